@@ -1,0 +1,33 @@
+package com.garsadex.pocket.IM.callback;
+
+import com.garsadex.pocket.IM.vo.SessionListVo;
+import com.garsadex.pocket.common.callback.Callback;
+import com.garsadex.pocket.log.AppLogger;
+import com.garsadex.pocket.main.activity2.ImDataCache;
+
+/**
+ * Stores a fetched session list in ImDataCache only when it is newer than latestSession; errors
+ * and empty results are only logged.
+ */
+public class SessionListCallback implements Callback {
+    final String tag = "SessionListCallback";
+    public SessionListVo latestSession;
+
+    @Override
+    public <T> void deliver(CallbackInfo<T> info) {
+        if (info.error) {
+            AppLogger.info(tag, info.toString());
+        } else {
+            SessionListVo sessions = (SessionListVo) info.data;
+            if (sessions == null) {
+                AppLogger.info(tag, info.toString());
+            } else {
+                // An equal version counts as not newer and is not saved.
+                if (latestSession == null || latestSession.version < sessions.version) {
+                    ImDataCache.getInstance().setData(sessions);
+                    ImDataCache.getInstance().save();
+                }
+            }
+        }
+    }
+}

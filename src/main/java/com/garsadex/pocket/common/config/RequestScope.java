@@ -1,0 +1,6 @@
+package com.garsadex.pocket.common.config;
+
+public enum RequestScope
+{
+	PART, ALL;
+}

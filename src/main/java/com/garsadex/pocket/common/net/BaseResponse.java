@@ -1,0 +1,8 @@
+package com.garsadex.pocket.common.net;
+
+/**
+ * Common base for responses that carry a numeric result code.
+ */
+public class BaseResponse  {
+	public int result;
+}

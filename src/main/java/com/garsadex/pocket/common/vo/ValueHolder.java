@@ -1,0 +1,24 @@
+package com.garsadex.pocket.common.vo;
+
+/**
+ * Equality needs the same runtime subclass and equal values; hashCode is not overridden.
+ */
+public abstract class ValueHolder<P> {
+    public P value;
+
+    public P getValue() {
+        return value;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        ValueHolder<?> that = (ValueHolder<?>) o;
+
+        if (value != null ? !value.equals(that.value) : that.value != null) return false;
+
+        return true;
+    }
+}

@@ -1,0 +1,23 @@
+package com.garsadex.pocket.customer.activity.info.agent;
+
+import com.garsadex.pocket.customer.pojo.CustomerSyncFlags;
+
+/**
+ * Holds a customer's sync flags and exposes refresh and load hooks.
+ */
+public abstract class CustomerAgentBase {
+	CustomerSyncFlags customer;
+
+	public CustomerAgentBase(CustomerSyncFlags cus) {
+		this.customer = cus;
+	}
+
+	public boolean isCustomerActive() {
+		// A null customer counts as not active.
+		return customer != null && customer.pending;
+	}
+
+	public abstract void onRefresh();
+
+	public abstract void onLoad();
+}

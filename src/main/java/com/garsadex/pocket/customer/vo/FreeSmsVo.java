@@ -1,0 +1,54 @@
+package com.garsadex.pocket.customer.vo;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * 免费短信实体类
+ *
+ */
+public class FreeSmsVo implements Parcelable {
+    /**
+     * L10N:0
+     */
+    public String phone;
+
+    /**
+     * L10N:0
+     */
+    public String content;
+
+    public FreeSmsVo() {
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.phone);
+        dest.writeString(this.content);
+    }
+
+    /**
+     * Reads phone and then content, the same order writeToParcel writes them.
+     */
+    protected FreeSmsVo(Parcel in) {
+        this.phone = in.readString();
+        this.content = in.readString();
+    }
+
+    public static final Parcelable.Creator<FreeSmsVo> CREATOR = new Parcelable.Creator<FreeSmsVo>() {
+        @Override
+        public FreeSmsVo createFromParcel(Parcel source) {
+            return new FreeSmsVo(source);
+        }
+
+        @Override
+        public FreeSmsVo[] newArray(int size) {
+            return new FreeSmsVo[size];
+        }
+    };
+}

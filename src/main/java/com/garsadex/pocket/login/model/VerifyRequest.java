@@ -1,0 +1,18 @@
+package com.garsadex.pocket.login.model;
+
+import com.garsadex.pocket.MoaApplication;
+import com.garsadex.pocket.utils.ActivityUtils;
+import com.garsadex.pocket.utils.uid.DeviceUidUtils;
+
+/**
+ * Version name and device uid are filled in when the object is created; did, pid and ticket are
+ * set by the caller.
+ */
+public class VerifyRequest {
+	public long did;
+	public long pid;
+	public byte[] ticket;
+	public String clientVersion = ActivityUtils.getVersionName(MoaApplication.getInstance());
+	// 终端唯一id
+	public String uniqueCode = DeviceUidUtils.getUid(MoaApplication.getInstance());
+}

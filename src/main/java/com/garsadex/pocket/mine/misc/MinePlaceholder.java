@@ -1,0 +1,7 @@
+package com.garsadex.pocket.mine.misc;
+
+/**
+ * Has no members.
+ */
+public class MinePlaceholder {
+}

@@ -1,0 +1,146 @@
+package com.garsadex.pocket.notify.pojo;
+
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+import com.garsadex.pocket.common.pojo.BaseModel;
+import com.garsadex.pocket.protobuf.PB_OptionResult;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stored in t_vote. items, result and optionResults are plain fields, so only bVoteItems and
+ * bVoteResult reach the table.
+ */
+@DatabaseTable(tableName = "t_vote")
+public class Vote extends BaseModel {
+	
+	@DatabaseField(columnName = "server_id")
+	public long serverId;
+	
+	@DatabaseField(columnName = "subject")
+	public String subject;
+	
+	@DatabaseField(columnName = "type", dataType = DataType.ENUM_INTEGER)
+	public VoteType type;
+	
+	/**
+	 * The foreign column holds the Notice's server_id value rather than its row id.
+	 */
+	@DatabaseField(columnName = "f_notice_id", foreign = true, foreignColumnName = "server_id")
+	public Notice announcementId;
+	
+	@DatabaseField(columnName = "vote_items", dataType = DataType.BYTE_ARRAY)
+	public byte[] bVoteItems;
+	public List<VoteItem> items = new ArrayList<VoteItem>();
+	
+	@DatabaseField(columnName = "vote_results", dataType = DataType.BYTE_ARRAY)
+	public byte[] bVoteResult;
+	public VoteSeriaResult result = new VoteSeriaResult(); 
+	public List<PB_OptionResult> optionResults = new ArrayList<PB_OptionResult>();
+	
+	
+	public static class VoteSeriaResult implements Serializable{
+		private static final long serialVersionUID = 4681120087756480929L;
+		
+		public boolean isVote = false;
+		public String mResult = "";
+		public boolean isWalve = false;
+		
+		public String getmResult() {
+			return mResult;
+		}
+		public void setmResult(String mResult) {
+			this.mResult = mResult;
+		}
+		public boolean isVote() {
+			return isVote;
+		}
+		public void setVote(boolean isVote) {
+			this.isVote = isVote;
+		}
+		public boolean isWalve() {
+			return isWalve;
+		}
+		public void setWalve(boolean isWalve) {
+			this.isWalve = isWalve;
+		}
+	}
+
+	public long getServerId() {
+		return serverId;
+	}
+
+	public void setServerId(long serverId) {
+		this.serverId = serverId;
+	}
+
+
+	public String getSubject() {
+		return subject;
+	}
+	public VoteType getType() {
+		return type;
+	}
+	public byte[] getVoteItemsBlob() {
+		return bVoteItems;
+	}
+	public void setVoteItemsBlob(byte[] votesBlob) {
+		this.bVoteItems = votesBlob;
+	}
+	public List<VoteItem> getItems() {
+		return items;
+	}
+	public void setItems(List<VoteItem> voteItems) {
+		this.items = voteItems;
+	}
+	public byte[] getVoteResultBlob() {
+		return bVoteResult;
+	}
+	public void setVoteResultBlob(byte[] voteResultBlob) {
+		this.bVoteResult = voteResultBlob;
+	}
+	/**
+	 * For each option result in order, appends the itemDesc of every item whose subId equals its
+	 * sub_id, separated by newlines. For example, sub_ids [2, 5] with items 2 "A" and 5 "B" give
+	 * "A\nB". A null list gives "", and so do empty lists.
+	 */
+	public void buildResultText() {
+		if(optionResults == null || items == null){
+			this.result.mResult = "";
+			return;
+		}
+		String desc = "";
+		for(int i = 0 ; i < optionResults.size(); i ++){
+			PB_OptionResult or = optionResults.get(i);
+			for(int k = 0 ; k < items.size(); k ++){
+				if(or.sub_id == items.get(k).subId){
+					if(i != 0){
+						desc += "\n";
+					}
+					desc += items.get(k).itemDesc;
+				}
+			}
+		}
+		this.result.mResult = desc;
+	}
+	@Override
+	public String toString() {
+		StringBuilder sBuilder = new StringBuilder();
+		sBuilder.append("Vote [serverId=")
+				.append(serverId)
+				.append(", subject=")
+				.append(subject)
+				.append(", type=")
+				.append(type)
+				.append(", announcementId=")
+				.append(announcementId)
+				.append(", voteItems=")
+				.append(items)
+				.append("]");
+		return sBuilder.toString();
+	}
+
+}

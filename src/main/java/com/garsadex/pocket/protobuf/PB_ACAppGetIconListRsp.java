@@ -1,0 +1,16 @@
+package com.garsadex.pocket.protobuf;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+
+/**
+ * Result code and the icon list.
+ */
+public final class PB_ACAppGetIconListRsp extends Message {
+
+	@ProtoField(tag = 1, type = Datatype.INT32)
+	public Integer result;
+
+	@ProtoField(tag = 2)
+	public PB_ACAppIconList list;
+}

@@ -1,0 +1,14 @@
+package com.garsadex.pocket.protobuf;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+
+/**
+ * Reply to setting an icon; only carries a result code.
+ */
+public final class PB_ACAppIconSetRsp extends Message {
+
+    @ProtoField(tag = 1, type = Message.Datatype.INT32)
+    public Integer result;
+
+}

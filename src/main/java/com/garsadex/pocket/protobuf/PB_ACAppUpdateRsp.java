@@ -1,0 +1,13 @@
+package com.garsadex.pocket.protobuf;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+
+/**
+ * Reply to an app update; only carries a result code.
+ */
+public final class PB_ACAppUpdateRsp extends Message {
+
+    @ProtoField(tag = 1, type = Message.Datatype.INT32)
+    public Integer result;
+}

@@ -1,0 +1,15 @@
+package com.garsadex.pocket.protobuf;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+
+/**
+ * Whitelist reply; white may be absent when result reports a failure.
+ */
+public final class PB_ACH5GetWhiteListRsp extends Message {
+
+    @ProtoField(tag = 1, type = Message.Datatype.INT32)
+    public Integer result;
+    @ProtoField(tag = 2)
+    public PB_ACH5WhiteList white;
+}

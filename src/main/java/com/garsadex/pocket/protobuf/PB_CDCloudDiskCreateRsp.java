@@ -1,0 +1,23 @@
+package com.garsadex.pocket.protobuf;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+
+import java.util.List;
+
+public final class PB_CDCloudDiskCreateRsp extends Message {
+
+    @ProtoField(tag = 1, type = Datatype.INT32)
+    public Integer          result;
+
+    @ProtoField(tag = 2, label = Label.REPEATED)
+    public List<PB_CloudDisk> cds;
+
+    /**
+     * Failures are reported per item in fails, so result alone does not show that every item
+     * succeeded.
+     */
+    @ProtoField(tag = 3, label = Label.REPEATED)
+    public List<PB_CDFail> fails;
+
+}

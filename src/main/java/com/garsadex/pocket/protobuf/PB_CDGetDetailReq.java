@@ -1,0 +1,11 @@
+package com.garsadex.pocket.protobuf;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+
+public final class PB_CDGetDetailReq extends Message {
+
+    @ProtoField(tag = 1, type = Datatype.INT64)
+    public Long id;
+
+}

@@ -1,0 +1,13 @@
+package com.garsadex.pocket.protobuf;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+
+import java.util.List;
+
+public final class PB_CheckLegworksReq extends Message {
+
+    @ProtoField(tag = 1, label = Label.REPEATED, type = Datatype.INT64)
+    public List<Long> lwids;
+
+}

@@ -1,0 +1,16 @@
+package com.garsadex.pocket.protobuf;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+
+import static com.squareup.wire.Message.Datatype.INT32;
+
+public final class PB_ConvertCustalkCusidRsp extends Message {
+
+	/**
+	 * result is an optional INT32 status.
+	 */
+	@ProtoField(tag=1, type=INT32)
+	public Integer result;
+
+}

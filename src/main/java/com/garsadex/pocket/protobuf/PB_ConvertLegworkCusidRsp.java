@@ -1,0 +1,16 @@
+package com.garsadex.pocket.protobuf;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+
+import static com.squareup.wire.Message.Datatype.INT32;
+
+public final class PB_ConvertLegworkCusidRsp extends Message {
+
+	/**
+	 * Optional INT32 result.
+	 */
+	@ProtoField(tag=1, type=INT32)
+	public Integer result;
+
+}

@@ -1,0 +1,13 @@
+package com.garsadex.pocket.protobuf;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+
+/**
+ * Holds only a result code.
+ */
+public final class PB_CustmWebDisplaySetRsp extends Message {
+
+	@ProtoField(tag = 1, type = Datatype.INT32)
+	public Integer result;
+}

@@ -1,0 +1,30 @@
+package com.garsadex.pocket.protobuf;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+
+import java.util.List;
+
+/**
+ * Reply with one count per condition, keyed by the condition id.
+ */
+public final class PB_GetCusNumsByCondsRsp extends Message {
+
+    @ProtoField(tag = 1, type = Datatype.INT32)
+    public Integer result;
+
+    @ProtoField(tag = 2, label = Label.REPEATED)
+    public List<PB_Num> nums;
+
+    /**
+     * id is required; a message missing it fails required-field checks.
+     */
+    public static final class PB_Num extends Message {
+
+        @ProtoField(tag = 1, type = Datatype.INT64, label = Label.REQUIRED)
+        public Long id;
+
+        @ProtoField(tag = 2, type = Datatype.INT32)
+        public Integer num;
+    }
+}

@@ -1,0 +1,17 @@
+package com.garsadex.pocket.protobuf;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+
+/**
+ * Reply holding one PB_CusTalk; talk is null when absent.
+ */
+public final class PB_GetCusTalkRsp extends Message {
+
+    @ProtoField(tag = 1, type = Datatype.INT32)
+    public Integer result;
+
+    @ProtoField(tag = 2)
+    public PB_CusTalk talk;
+
+}

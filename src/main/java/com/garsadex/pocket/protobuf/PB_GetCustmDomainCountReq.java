@@ -1,0 +1,16 @@
+package com.garsadex.pocket.protobuf;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+
+import java.util.List;
+
+/**
+ * Request for customer counts per domain id.
+ */
+public final class PB_GetCustmDomainCountReq extends Message {
+
+    @ProtoField(tag = 1, type = Datatype.INT64, label = Label.REPEATED)
+    public List<Long> dids;
+
+}

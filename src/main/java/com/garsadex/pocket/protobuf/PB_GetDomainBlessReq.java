@@ -1,0 +1,14 @@
+package com.garsadex.pocket.protobuf;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+
+/**
+ * Request keyed by did.
+ */
+public final class PB_GetDomainBlessReq extends Message {
+
+    @ProtoField(tag = 1, type = Datatype.INT64)
+    public Long did;
+
+}

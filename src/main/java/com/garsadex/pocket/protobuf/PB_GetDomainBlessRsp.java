@@ -1,0 +1,17 @@
+package com.garsadex.pocket.protobuf;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+
+/**
+ * Reply holding a PB_DomainBless.
+ */
+public final class PB_GetDomainBlessRsp extends Message {
+
+    @ProtoField(tag = 1, type = Datatype.INT32)
+    public Integer result;
+
+    @ProtoField(tag = 2)
+    public PB_DomainBless domain_bless;
+
+}

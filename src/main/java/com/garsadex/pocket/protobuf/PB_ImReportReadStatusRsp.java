@@ -1,0 +1,15 @@
+package com.garsadex.pocket.protobuf;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+
+/**
+ * Response that carries only an INT32 result code.
+ */
+public final class PB_ImReportReadStatusRsp extends Message
+{
+
+    @ProtoField(tag = 1, type = Datatype.INT32)
+    public Integer result;
+
+}

@@ -1,0 +1,15 @@
+package com.garsadex.pocket.protobuf;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+
+/**
+ * Both fields optional.
+ */
+public final class PB_PrvlgManSyncReq extends Message {
+	@ProtoField(tag = 1, type = Message.Datatype.INT64)
+	public Long did;
+
+	@ProtoField(tag = 2, type = Message.Datatype.INT64)
+	public Long pid;
+}

@@ -1,0 +1,12 @@
+package com.garsadex.pocket.protobuf;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+
+/**
+ * Only an optional result code; it is null when absent.
+ */
+public final class PB_RecommenderPayRsp extends Message {
+  @ProtoField(tag = 1, type = Message.Datatype.INT32)
+  public Integer result;
+}

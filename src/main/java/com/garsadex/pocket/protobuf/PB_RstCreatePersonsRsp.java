@@ -1,0 +1,22 @@
+package com.garsadex.pocket.protobuf;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+
+import java.util.List;
+
+/**
+ * 创建客户的返回协议
+ * 
+ */
+public final class PB_RstCreatePersonsRsp extends Message {
+
+	/** 批量创建客户的总体结果 */
+	@ProtoField(tag = 1, type = Datatype.INT32)
+	public Integer result;
+
+	/** 每个客户的创建顾客的结果列表 */
+	@ProtoField(tag = 2, label = Label.REPEATED)
+	public List<PB_RstCreatePersonResult> results;
+
+}

@@ -1,0 +1,13 @@
+package com.garsadex.pocket.protobuf;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+
+import static com.squareup.wire.Message.Datatype.INT32;
+
+/**
+ * Carries only the result code for the switch change.
+ */
+public final class PB_SetReturnVisitSwitchRsp extends Message {
+    @ProtoField(tag = 1, type = INT32) public Integer result;
+}

@@ -1,0 +1,17 @@
+package com.garsadex.pocket.protobuf;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+
+/**
+ * Asks for group statistics for one type and one report date.
+ */
+public final class PB_WRGetManagementGroupWorkReportsStatisticsReq extends Message {
+
+    @ProtoField(tag = 1, type = Message.Datatype.INT32)
+    public Integer type;
+
+    @ProtoField(tag = 2, type = Message.Datatype.INT64)
+    public Long wrdate;
+
+}

@@ -1,0 +1,20 @@
+package com.garsadex.pocket.protobuf;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+
+/**
+ * Asks for per group report counts for one type across a date range.
+ */
+public final class PB_WRGetManagementPeriodTimeGroupWorkReportsNumReq extends Message {
+
+    @ProtoField(tag = 1, type = Message.Datatype.INT32)
+    public Integer type;
+
+    @ProtoField(tag = 2, type = Message.Datatype.INT64)
+    public Long start_date;
+
+    @ProtoField(tag = 3, type = Message.Datatype.INT64)
+    public Long end_date;
+
+}

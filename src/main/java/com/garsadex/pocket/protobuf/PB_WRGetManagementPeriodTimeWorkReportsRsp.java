@@ -1,0 +1,19 @@
+package com.garsadex.pocket.protobuf;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+
+import java.util.List;
+
+/**
+ * Reports for a person over a period, with a result code.
+ */
+public final class PB_WRGetManagementPeriodTimeWorkReportsRsp extends Message {
+
+    @ProtoField(tag = 1, type = Message.Datatype.INT32)
+    public Integer result;
+
+    @ProtoField(tag = 2, label = Message.Label.REPEATED)
+    public List<PB_WorkReport> workreports;
+
+}

@@ -1,0 +1,23 @@
+package com.garsadex.pocket.protobuf;
+
+import com.squareup.wire.ProtoEnum;
+
+/**
+ * Wire enum; getValue supplies the encoded number, so the constructor arguments must stay fixed.
+ */
+public enum PB_WaMode implements ProtoEnum {
+
+    WA_NORMAL(0),
+
+    WA_EXTRA(1);
+
+    private final int value;
+
+    private PB_WaMode(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,23 @@
+package com.garsadex.pocket.protobuf;
+
+import com.squareup.wire.ProtoEnum;
+
+/**
+ * Wire enum; wire values 0 and 1 must not change.
+ */
+public enum PB_WaPointType implements ProtoEnum {
+
+    WA_POINT_IN(0),
+
+    WA_POINT_OUT(1);
+
+    private final int value;
+
+    private PB_WaPointType(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}

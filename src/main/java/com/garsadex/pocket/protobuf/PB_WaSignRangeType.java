@@ -1,0 +1,23 @@
+package com.garsadex.pocket.protobuf;
+
+import com.squareup.wire.ProtoEnum;
+
+/**
+ * Wire enum; wire values 0 and 1 must stay fixed.
+ */
+public enum PB_WaSignRangeType implements ProtoEnum {
+
+    WA_RANGE_TYPE_IN(0),
+
+    WA_RANGE_TYPE_OUT(1);
+
+    private final int value;
+
+    private PB_WaSignRangeType(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,22 @@
+package com.garsadex.pocket.protobuf;
+
+import com.squareup.wire.ProtoEnum;
+
+/**
+ * The numbers are the wire values; reordering constants is fine, but changing a number breaks
+ * decoding.
+ */
+public enum PB_WaSignTimeType implements ProtoEnum {
+    WA_TIME_EARLY(0) ,
+    WA_TIME_ON(1) ,
+    WA_TIME_LATE(2) ;
+    private final int value;
+
+    private PB_WaSignTimeType(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,20 @@
+package com.garsadex.pocket.protobuf;
+
+import com.squareup.wire.ProtoEnum;
+
+/**
+ * Wire values 0 and 1; changing them breaks messages exchanged with the server.
+ */
+public enum PB_WaUserType implements ProtoEnum {
+    CREATE_USER(0) ,
+    NORMAL_USER(1) ;
+    private final int value;
+
+    private PB_WaUserType(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,19 @@
+package com.garsadex.pocket.protobuf.order;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+
+import java.util.List;
+
+/**
+ * 列出单个订单的合同
+ *
+ */
+public final class PB_ContractGetByOrderRsp extends Message {
+    // 结果码
+    @ProtoField(tag = 1, type = Datatype.INT32)
+    public Integer result;
+    // 合同列表
+    @ProtoField(tag = 2, label = Label.REPEATED)
+    public List<PB_Contract> contracts;
+}

@@ -1,0 +1,21 @@
+package com.garsadex.pocket.protobuf.product;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+
+/**
+ * Paged request for order analysis, with the same filter, count and skip tags as the customer
+ * variant.
+ */
+public final class PB_PdAnaOrderReq extends Message {
+
+	@ProtoField(tag = 2, type = Datatype.INT32)
+	public Integer	count;
+
+	@ProtoField(tag = 1)
+	public PB_PdFilter	filter;
+
+	@ProtoField(tag = 3, type = Datatype.INT32)
+	public Integer	skip;
+
+}

@@ -1,0 +1,20 @@
+package com.garsadex.pocket.protobuf.publicsea;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+
+public final class PB_CustmCreatePublicSeaRsp extends Message {
+
+    /**
+     * An INT32 result code, null if it was not sent.
+     */
+    @ProtoField(tag = 1, type = Datatype.INT32)
+    public Integer result;
+
+    /**
+     * version+id都有
+     */
+    @ProtoField(tag = 2)
+    public PB_CustmPublicSea ps;
+
+}

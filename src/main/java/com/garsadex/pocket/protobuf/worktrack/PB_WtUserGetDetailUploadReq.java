@@ -1,0 +1,17 @@
+package com.garsadex.pocket.protobuf.worktrack;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+
+/**
+ * Person and date of the uploads to fetch.
+ */
+public final class PB_WtUserGetDetailUploadReq extends Message {
+
+    @ProtoField(tag = 1, type = Datatype.INT64)
+    public Long pid;
+
+    @ProtoField(tag = 2, type = Datatype.INT64)
+    public Long date;
+
+}

@@ -1,0 +1,110 @@
+package com.garsadex.pocket.roster.activity.chooser;
+
+import com.garsadex.pocket.roster.activity.chooser.ChooserConstants.ChoiceMode;
+import com.garsadex.pocket.roster.pojo.Contact;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Process-wide holder of the contacts picked in a chooser, kept as one lazily created instance
+ * that is not synchronized.
+ */
+public class ContactSelection {
+    private List<Contact> selected;
+    private ChoiceMode selectionMode = ChoiceMode.MUTI_CHOICE;
+
+    private static ContactSelection instance = null;
+
+    private ContactSelection(ArrayList<Contact> selectedContracts) {
+        selected = selectedContracts;
+    }
+
+    /**
+     * Creates the instance on first use and again after reset() has dropped it.
+     */
+    public static ContactSelection getInstance() {
+        if (instance == null) {
+            ArrayList<Contact> selectedContracts = new ArrayList<Contact>();
+            instance = new ContactSelection(selectedContracts);
+        }
+        return instance;
+    }
+
+    /**
+     * @return the selectionMode
+     */
+    public ChoiceMode getSelectionMode() {
+        return selectionMode;
+    }
+
+    /**
+     * @param selectionMode the selectionMode to set
+     */
+    public void setSelectionMode(ChoiceMode selectionMode) {
+        this.selectionMode = selectionMode;
+    }
+
+    public void clear() {
+        selected.clear();
+    }
+
+    public void addAll(List<Contact> contacts) {
+        // In single choice a batch replaces the current pick, but every contact in the batch is
+        // still kept, so the list can hold more than one.
+        if (selectionMode == ChoiceMode.SINGLE_CHOICE) {
+            selected.clear();
+        }
+        // Duplicates are not filtered here, unlike in add().
+        selected.addAll(contacts);
+    }
+
+    public void add(Contact contact) {
+        // A contact already selected is ignored, so single choice does not clear the list when it
+        // is picked again.
+        if (!selected.contains(contact)) {
+            if (selectionMode == ChoiceMode.SINGLE_CHOICE) {
+                selected.clear();
+            }
+            selected.add(contact);
+        }
+    }
+
+    public void remove(Contact contact) {
+        selected.remove(contact);
+    }
+
+    /**
+     * Empties the list and nulls the shared instance; callers holding the old object keep a
+     * cleared list that getInstance() no longer returns.
+     */
+    public void reset() {
+        if (selected != null) {
+            selected.clear();
+        }
+        if (selectionMode != null) {
+            selectionMode = ChoiceMode.MUTI_CHOICE;
+        }
+        instance = null;
+    }
+
+    public List<Contact> getSelected() {
+        // Returns the live list, so changes by the caller affect the selection.
+        return selected;
+    }
+
+    public boolean contains(Contact contact) {
+        return selected.contains(contact);
+    }
+
+    public void toggle(Contact contact) {
+        if (contains(contact)) {
+            remove(contact);
+        } else {
+            if (selectionMode == ChoiceMode.SINGLE_CHOICE) {
+                selected.clear();
+            }
+            add(contact);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.garsadex.pocket.roster.vo;
+
+import com.garsadex.pocket.common.vo.annotation.VoModels;
+import com.garsadex.pocket.common.vo.annotation.VoSids;
+import com.garsadex.pocket.roster.pojo.Contact;
+
+import java.util.List;
+
+/**
+ * 查看权限隐藏的vo
+ *
+ */
+public class HiddenContactsVo {
+
+    /**
+     * 是否权限隐藏了信息
+     */
+    public boolean enabled;
+
+    /**
+     * 被隐藏的联系人id
+     */
+    @VoSids(b = 1, a = "hide")
+    public List<Long> hideIds;
+
+    /**
+     * These models are filled from hideIds through the same a="hide", b=1 key.
+     */
+    @VoModels(b = 1, a = "hide")
+    public List<Contact> hideContacts;
+}

@@ -1,0 +1,24 @@
+package com.garsadex.pocket.sangforwidget.dialog.any.part.standard;
+
+import android.content.Context;
+
+import com.garsadex.procuratorate.R;
+
+/**
+ * Title section laid out for the two-button dialog style.
+ */
+public class DoubleDialogTitlePart extends AbstractTitlePart {
+    public DoubleDialogTitlePart(Context ctx) {
+        super(ctx);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.view_title_of_double_dialog;
+    }
+
+    @Override
+    protected int getTitleViewId() {
+        return R.id.tv_title_of_double_dialog;
+    }
+}

@@ -1,0 +1,176 @@
+package com.garsadex.pocket.share;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.Toast;
+
+import com.garsadex.pocket.log.AppLogger;
+import com.garsadex.procuratorate.R;
+import com.sina.weibo.sdk.api.ImageObject;
+import com.sina.weibo.sdk.api.TextObject;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.f;
+
+/**
+ * Handles Weibo authorisation and sharing and shows a toast for each share result.
+ */
+public class WeiboShareUtils extends ShareHelper implements com.sina.weibo.sdk.share.a_2 {
+
+	private Activity activity;
+	/** 微博授权令牌 */
+	private com.sina.weibo.sdk.auth.c_2 accessToken;
+	/** SSO登录授权 */
+	private com.sina.weibo.sdk.auth.a.a_2 ssoHandler;
+	/**分享实例*/
+	private com.sina.weibo.sdk.share.b_2 shareHandler;
+	
+    public WeiboShareUtils(Activity activity){
+    	this.activity = activity;
+    	initWeiboSdk();
+    }
+    
+    private void initWeiboSdk(){
+        // 注册微博SDK并读取已保存的授权令牌
+        com.sina.weibo.sdk.b_2.a(activity, new AuthInfo(activity, "YOUR_WEIBO_APP_KEY", "http://share.example/d/",
+                "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write"));
+        // accessToken is read here and used without a null check in authorize.
+        accessToken = WeiboTokenStore.loadToken(activity);
+        shareHandler = new com.sina.weibo.sdk.share.b_2(activity);
+        // shareHandler is created and set up on every construction, so handleIntent and
+        // shareToWeibo only skip when the constructor did not finish.
+        shareHandler.a();
+    }
+    private ShareCallback callback;
+    
+    /**
+     * 微博登录授权结果回调
+     */
+    public interface ShareCallback{
+    	/**登录成功*/
+    	void onSuccess();
+    	/**取消登录*/
+    	void onCancel();
+    }
+    
+    /**登录授权*/
+    public void authorize(ShareCallback call) {
+    	// The callback is kept for WeiboAuthListener. A later authorize call replaces it, and the
+    	// listener then answers only the newest caller.
+    	callback = call;
+    	// An existing token that passes a() skips SSO and succeeds at once.
+    	if(!accessToken.a()){
+    		ssoHandler = new com.sina.weibo.sdk.auth.a.a_2(activity);
+        	ssoHandler.a(new WeiboAuthListener());
+    	}else{
+    		call.onSuccess();
+    	}
+    }
+
+	public void handleIntent(Intent data) {
+		if(shareHandler != null){
+			shareHandler.a(data, this);
+		}
+	}
+	
+	public void onAuthActivityResult(int requestCode, int resultCode, Intent data){
+		if(ssoHandler != null){
+			// Must be fed the Activity's results after authorize starts SSO, or the listener is
+			// never called.
+			ssoHandler.a(requestCode, resultCode, data);
+		}
+	}
+	
+	/**微博授权回调*/
+	private class WeiboAuthListener implements com.sina.weibo.sdk.auth.e{
+		@Override
+		public void a(final com.sina.weibo.sdk.auth.c_2 token) {
+			// The token is stored on the UI thread. A token failing a() gives neither onSuccess
+			// nor onCancel, so the caller is left waiting.
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					accessToken = token;
+					if(accessToken.a()){
+						/**保存token*/
+						WeiboTokenStore.saveToken(activity, accessToken);
+						callback.onSuccess();
+					}
+				}
+			});
+		}
+
+		@Override
+		public void a() {
+			callback.onCancel();
+		}
+
+		@Override
+		public void a(f e) {
+			callback.onCancel();
+			AppLogger.log("WeiboShareUtils", "error code --->" + e.a());
+		}
+	}
+    
+	/** 分享到微博 */
+	public void shareToWeibo(String text, Bitmap imagePath) {
+		com.sina.weibo.sdk.api.a_2 message = new com.sina.weibo.sdk.api.a_2();
+		// Either part may be null; a message with neither part is still passed to shareHandler.
+		if(text != null){
+			message.a = buildTextObject(text);
+		}
+		if(imagePath != null){
+			message.b = buildImageObject(imagePath);
+		}
+		
+		if(shareHandler != null){
+			shareHandler.a(message,false);
+		}
+	}
+
+	/**生成文本信息*/
+	private TextObject buildTextObject(String content) {
+		TextObject mediaObject = new TextObject();
+		mediaObject.g = content;
+		return mediaObject;
+	}
+
+	/** 生成图片信息 */
+	private ImageObject buildImageObject(Bitmap bitmap) {
+		ImageObject imageObject = new ImageObject();
+		imageObject.a(bitmap);
+		return imageObject;
+	}
+
+	/**
+	 * 分享成功
+	 */
+	@Override
+	public void a() {
+		if (activity != null) {
+			// The 0 passed here is Toast.LENGTH_SHORT.
+			Toast.makeText(activity, activity.getResources().getString(R.string.share_success), 0).show();
+		}
+	}
+
+	/**
+	 * 分享取消
+	 */
+	@Override
+	public void b() {
+		if (activity != null) {
+			Toast.makeText(activity, activity.getResources().getString(R.string.share_cancle), 0).show();
+		}
+	}
+
+	/**
+	 * 分享失败
+	 */
+	@Override
+	public void c() {
+		if (activity != null) {
+			Toast.makeText(activity, activity.getResources().getString(R.string.share_failed), 0).show();
+		}
+	}
+    
+}

@@ -1,0 +1,132 @@
+package com.garsadex.pocket.store.activity.controller;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.garsadex.pocket.roster.pojo.Contact;
+import com.garsadex.pocket.store.activity.BaseStoreDetailActivity;
+import com.garsadex.pocket.store.activity.controller.base.EnterpriseServiceController;
+import com.garsadex.pocket.store.dialog.StoreContactHelper;
+import com.garsadex.pocket.store.entity.Product;
+import com.garsadex.pocket.store.entity.ServerItemInfo;
+import com.garsadex.pocket.uin.widget.TextImageNormalForm;
+import com.garsadex.procuratorate.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Same flow as the expense export controller but for the mission export range, scope type 3.
+ */
+public class MissionExportController extends EnterpriseServiceController implements View.OnClickListener {
+
+    /**
+     * Kept in step with selectedContacts; true only when it holds the single all-members marker.
+     */
+    boolean allSelected = false;
+
+    private List<Contact> selectedContacts = new ArrayList<Contact>();
+
+    /**
+     * Record id from the last load, reused when submitting so the existing record is replaced.
+     */
+    private long selectedId;
+
+    public MissionExportController(Product product, BaseStoreDetailActivity activity) {
+        super(product, activity);
+    }
+
+    @Override
+    public void onFormReady(TextImageNormalForm iform) {
+        iform.setName(R.string.expenses_export_staff);
+        iform.setValue(R.string.notify_all_persons);
+        iform.setOnClickListener(this);
+    }
+
+    @Override
+    public void onFormBound(TextImageNormalForm iform, ServerItemInfo info, boolean ignoreOnsale) {
+        loadContactSummary(iform);
+    }
+
+    @Override
+    protected boolean showsSecondItem() {
+        return true;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (selectedContacts.size() == 1 && selectedContacts.get(0).serverId == 1L) {
+            allSelected = true;
+        } else {
+            allSelected = false;
+        }
+        BaseStoreDetailActivity.startContactChooser(activity, activity.getString(R.string.expenses_export_staff_select),
+                allSelected, selectedContacts);
+    }
+
+    void loadContactSummary(final TextImageNormalForm iform) {
+        iform.setVisibility(View.VISIBLE);
+        // 加载已设置的人员范围
+        StoreContactHelper.loadContacts(activity, 3, new StoreContactHelper.ContactCallback() {
+            public void onResult(long acl_id, List<Contact> contacts) {
+                selectedId = acl_id;
+                // Null leaves the prior selection intact.
+                if (contacts != null) {
+                    selectedContacts.clear();
+                    selectedContacts.addAll(contacts);
+                }
+                int count = selectedContacts == null ? 0 : selectedContacts.size();
+                if (count == 1 && selectedContacts.get(0).serverId == 1) {
+                    iform.setValue(activity.getString(R.string.all_member));
+                } else {
+                    iform.setValue(count + activity.getString(R.string.person_title));
+                }
+                if (selectedContacts.size() == 1 && selectedContacts.get(0).serverId == 1) {
+                    allSelected = true;
+                } else {
+                    allSelected = false;
+                }
+            }
+        });
+    }
+
+    @Override
+    public void handleIntent(Intent intent) {
+        super.handleIntent(intent);
+        pickContacts(intent);
+    }
+
+    /**
+     * Submits the chooser result under scope 3; a single id of 1 becomes the all-members
+     * placeholder.
+     */
+    public void pickContacts(Intent data) {
+        StoreContactHelper.submitChosenContacts(data, activity, selectedId, 3,
+                new StoreContactHelper.SelectionCallback() {
+                    public void onSelected(List<Long> records, List<Contact> contacts) {
+                        int count = records == null ? 0 : records.size();
+                        // The placeholder Contact carries only serverId 1 so onClick and
+                        // loadContactSummary recognise it.
+                        if (count == 1 && records.get(0).longValue() == 1L) {
+                            selectedContacts.clear();
+                            Contact c = new Contact();
+                            c.serverId = 1L;
+                            selectedContacts.add(c);
+                            periodForm.setValue(activity.getString(R.string.all_member));
+                        } else {
+                            selectedContacts.clear();
+                            if (contacts != null) {
+                                selectedContacts.addAll(contacts);
+                            }
+                            periodForm.setValue(count + activity.getString(R.string.person_title));
+                        }
+                    }
+
+                });
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return true;
+    }
+}

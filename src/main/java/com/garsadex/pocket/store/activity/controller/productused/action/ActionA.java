@@ -1,0 +1,28 @@
+package com.garsadex.pocket.store.activity.controller.productused.action;
+
+import com.garsadex.pocket.store.activity.ProductInUseListActivity;
+import com.garsadex.pocket.store.activity.ProductInUseListActivity.ViewHolder;
+import com.garsadex.pocket.store.activity.controller.productused.ProductUsedView;
+import com.garsadex.pocket.store.activity.controller.productused.base.StaffListController;
+import com.garsadex.pocket.store.entity.ServerItemInfo;
+
+/**
+ * A类产品
+ */
+public class ActionA extends StaffListController {
+
+	/**
+	 * Behaves exactly as StaffListController; the override adds nothing and exists only as a place
+	 * for A-specific binding.
+	 */
+	public ActionA(ProductInUseListActivity activity, ProductUsedView view) {
+		super(activity, view);
+	}
+
+	@Override
+	public void bindItem(ViewHolder holder, ServerItemInfo info) {
+		super.bindItem(holder, info);
+	}
+
+
+}

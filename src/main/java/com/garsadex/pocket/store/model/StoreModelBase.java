@@ -1,0 +1,7 @@
+package com.garsadex.pocket.store.model;
+
+/**
+ * Empty base class with no members.
+ */
+public class StoreModelBase {
+}

@@ -1,0 +1,60 @@
+package com.garsadex.pocket.uin.widget;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import com.garsadex.pocket.logics.LogicListener;
+import com.garsadex.pocket.logics.rounded.RoundedRectHelper;
+
+/**
+ * Linear layout whose children are drawn clipped to a rounded rectangle by RoundedRectHelper.
+ */
+@SuppressWarnings("deprecation")
+public class RoundedRectLinearLayout extends LinearLayout implements LogicListener{
+
+    protected Context context;
+    private RoundedRectHelper roundRectHelper;
+
+    public RoundedRectLinearLayout(Context context) {
+        super(context);
+        setupRounding(context,null);
+    }
+
+    public RoundedRectLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setupRounding(context,attrs);
+    }
+    
+    public RoundedRectLinearLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setupRounding(context,attrs);
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public RoundedRectLinearLayout(Context context, AttributeSet attrs, int defStyleAttr,
+                                   int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        setupRounding(context,attrs);
+    }
+    
+    
+    private void setupRounding(Context context,AttributeSet attrs){
+        this.context = context;
+        // The helper gets this view both as the host and as its listener.
+        roundRectHelper = new RoundedRectHelper(context,this,this).init();
+        roundRectHelper.readAttributes(attrs);
+    }
+    
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        // save and restore bracket the children's drawing; the returned count must reach restore
+        // unchanged.
+        int sc = roundRectHelper.save(canvas);
+        super.dispatchDraw(canvas);
+        roundRectHelper.restore(canvas, sc);
+    }
+}

@@ -1,0 +1,78 @@
+package com.garsadex.pocket.workattendance.net;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PersonReportTypeData implements Parcelable, Comparable {
+    /**
+     * 上报信息计数
+     */
+    public int reportCount;
+
+    public int normalCount;
+
+    public int lateCount;
+
+    /**
+     * 上报类型
+     */
+    public List<Integer> types = new ArrayList<>();
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(this.reportCount);
+        dest.writeInt(this.normalCount);
+        dest.writeInt(this.lateCount);
+        // types is written as a plain list of Integer values and rebuilt with Integer's loader. It
+        // must stay last, matching the constructor.
+        dest.writeList(this.types);
+    }
+
+    public PersonReportTypeData() {
+    }
+
+    public PersonReportTypeData(Parcel in) {
+        this.reportCount = in.readInt();
+        this.normalCount = in.readInt();
+        this.lateCount = in.readInt();
+        this.types = in.readArrayList(Integer.class.getClassLoader());
+    }
+
+    public static Parcelable.Creator<PersonReportTypeData> CREATOR = new Parcelable.Creator<PersonReportTypeData>() {
+        @Override
+        public PersonReportTypeData createFromParcel(Parcel source) {
+            return new PersonReportTypeData(source);
+        }
+
+        @Override
+        public PersonReportTypeData[] newArray(int size) {
+            return new PersonReportTypeData[size];
+        }
+    };
+
+    @Override
+    public int compareTo(Object another) {
+        return compareValue((PersonReportTypeData) another);
+    }
+
+    /**
+     * Sorts by reportCount, larger first. It returns 1 only when this count is smaller, e.g. 2
+     * against 5 gives 1. An equal or larger count gives 0, and null gives -1.
+     */
+    public int compareValue(PersonReportTypeData data) {
+        if (data == null) {
+            return -1;
+        } else if (reportCount - data.reportCount < 0) {
+            return 1;
+        }
+        return 0;
+    }
+}

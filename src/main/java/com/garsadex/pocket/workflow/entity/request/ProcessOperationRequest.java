@@ -1,0 +1,18 @@
+package com.garsadex.pocket.workflow.entity.request;
+
+/**
+ * 
+ * @Title: ProcessOperationRequest.java
+ * @Package com.garsadex.pocket.workflow.entity.request
+ * @Description: 流程操作请求参数，比如审批等操作
+ * 
+ */
+public class ProcessOperationRequest extends BaseRequest{
+	/**
+	 * Parameters for acting on a process task, such as approving it.
+	 */
+	public Long processId;
+	public Long taskId;
+	public int status;
+	public String remark;
+}
