@@ -1,12 +1,10 @@
 package com.garsadex.pocket.protobuf;
 
-import com.squareup.wire.ProtoEnum;
-
 /**
  * Wire enum; the integer passed to each constant is what goes on the wire, so renumbering breaks
  * existing data.
  */
-public enum PB_WaLocationType implements ProtoEnum {
+public enum PB_WaLocationType {
 
     WA_LOCATION_POINT(0),
 

@@ -1,11 +1,9 @@
 package com.garsadex.pocket.protobuf;
 
-import com.squareup.wire.ProtoEnum;
-
 /**
  * Wire enum; getValue supplies the encoded number, so the constructor arguments must stay fixed.
  */
-public enum PB_WaMode implements ProtoEnum {
+public enum PB_WaMode {
 
     WA_NORMAL(0),
 

@@ -1,11 +1,9 @@
 package com.garsadex.pocket.protobuf;
 
-import com.squareup.wire.ProtoEnum;
-
 /**
  * Wire enum; the values skip from 1 to 10, so the ordinal does not match the wire number.
  */
-public enum PB_WaOutType implements ProtoEnum {
+public enum PB_WaOutType {
 
     WA_OUT_BUSINESS_TRAVEL(0),
 

@@ -1,12 +1,10 @@
 package com.garsadex.pocket.protobuf;
 
-import com.squareup.wire.ProtoEnum;
-
 /**
  * Ten wire values from 0 to 9 that match the ordinals; appending keeps compatibility, reordering
  * does not.
  */
-public enum PB_WaPersonReportDetailType implements ProtoEnum {
+public enum PB_WaPersonReportDetailType {
 
     WA_REPORT_LATE(0),
 

@@ -1,11 +1,9 @@
 package com.garsadex.pocket.protobuf;
 
-import com.squareup.wire.ProtoEnum;
-
 /**
  * Wire enum; wire values 0 and 1 must not change.
  */
-public enum PB_WaPointType implements ProtoEnum {
+public enum PB_WaPointType {
 
     WA_POINT_IN(0),
 

@@ -1,11 +1,9 @@
 package com.garsadex.pocket.protobuf;
 
-import com.squareup.wire.ProtoEnum;
-
 /**
  * Wire enum with wire values 0 and 1.
  */
-public enum PB_WaSignBoundType implements ProtoEnum {
+public enum PB_WaSignBoundType {
 
     WA_BOUND_VALID(0),
 

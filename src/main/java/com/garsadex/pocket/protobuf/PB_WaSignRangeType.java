@@ -1,11 +1,9 @@
 package com.garsadex.pocket.protobuf;
 
-import com.squareup.wire.ProtoEnum;
-
 /**
  * Wire enum; wire values 0 and 1 must stay fixed.
  */
-public enum PB_WaSignRangeType implements ProtoEnum {
+public enum PB_WaSignRangeType {
 
     WA_RANGE_TYPE_IN(0),
 

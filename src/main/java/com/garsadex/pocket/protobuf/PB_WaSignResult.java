@@ -1,11 +1,9 @@
 package com.garsadex.pocket.protobuf;
 
-import com.squareup.wire.ProtoEnum;
-
 /**
  * Six states from 0 to 5 that match the ordinals; reordering would change the wire encoding.
  */
-public enum PB_WaSignResult implements ProtoEnum {
+public enum PB_WaSignResult {
 
     WA_NOT_START(0),
 

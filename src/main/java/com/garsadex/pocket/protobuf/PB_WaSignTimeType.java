@@ -1,12 +1,10 @@
 package com.garsadex.pocket.protobuf;
 
-import com.squareup.wire.ProtoEnum;
-
 /**
  * The numbers are the wire values; reordering constants is fine, but changing a number breaks
  * decoding.
  */
-public enum PB_WaSignTimeType implements ProtoEnum {
+public enum PB_WaSignTimeType {
     WA_TIME_EARLY(0) ,
     WA_TIME_ON(1) ,
     WA_TIME_LATE(2) ;

@@ -1,11 +1,9 @@
 package com.garsadex.pocket.protobuf;
 
-import com.squareup.wire.ProtoEnum;
-
 /**
  * The int values are the wire encoding; keep them fixed when adding constants.
  */
-public enum PB_WaSignType implements ProtoEnum {
+public enum PB_WaSignType {
     WA_SINGLE(0) ,
     WA_TWICE(1) ;
     private final int value;

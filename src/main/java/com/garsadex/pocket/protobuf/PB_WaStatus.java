@@ -1,11 +1,9 @@
 package com.garsadex.pocket.protobuf;
 
-import com.squareup.wire.ProtoEnum;
-
 /**
  * Wire values: WA_ENABLE is 0 and WA_DISABLE is 1; keep them as they are.
  */
-public enum PB_WaStatus implements ProtoEnum {
+public enum PB_WaStatus {
     WA_ENABLE(0) ,
     WA_DISABLE(1) ;
     private final int value;

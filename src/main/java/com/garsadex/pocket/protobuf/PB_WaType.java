@@ -1,11 +1,9 @@
 package com.garsadex.pocket.protobuf;
 
-import com.squareup.wire.ProtoEnum;
-
 /**
  * Wire values: WA_BEGIN_WORK is 0 and WA_END_WORK is 1.
  */
-public enum PB_WaType implements ProtoEnum {
+public enum PB_WaType {
     WA_BEGIN_WORK(0) ,
     WA_END_WORK(1) ;
     private final int value;

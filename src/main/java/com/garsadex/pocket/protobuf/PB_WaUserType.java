@@ -1,11 +1,9 @@
 package com.garsadex.pocket.protobuf;
 
-import com.squareup.wire.ProtoEnum;
-
 /**
  * Wire values 0 and 1; changing them breaks messages exchanged with the server.
  */
-public enum PB_WaUserType implements ProtoEnum {
+public enum PB_WaUserType {
     CREATE_USER(0) ,
     NORMAL_USER(1) ;
     private final int value;

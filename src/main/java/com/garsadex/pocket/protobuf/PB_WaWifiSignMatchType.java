@@ -1,11 +1,9 @@
 package com.garsadex.pocket.protobuf;
 
-import com.squareup.wire.ProtoEnum;
-
 /**
  * Wire values 0 to 2; keep the numbers fixed.
  */
-public enum PB_WaWifiSignMatchType implements ProtoEnum {
+public enum PB_WaWifiSignMatchType {
     WA_WIFI_SIGN_MATCH(0) ,
     WA_WIFI_SIGN_MISMATCH(1) ,
     WA_WIFI_SIGN_NONE(2) ;

@@ -1,11 +1,9 @@
 package com.garsadex.pocket.protobuf;
 
-import com.squareup.wire.ProtoEnum;
-
 /**
  * Numbering starts at 1, not 0, so no constant maps to 0; keep the values fixed.
  */
-public enum PB_Way implements ProtoEnum {
+public enum PB_Way {
     SMS(1) ,
     FRIENDS(2) ,
     BLOG(3) ,
