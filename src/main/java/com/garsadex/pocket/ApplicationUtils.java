@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.garsadex.pocket.connect.ConnectManager;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.login.session.LoginUtils;
 import com.garsadex.pocket.moment.service.MomentService;
 import com.garsadex.pocket.receiver.NetChangeReciver;

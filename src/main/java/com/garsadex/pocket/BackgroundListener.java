@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 
 public class BackgroundListener implements Application.ActivityLifecycleCallbacks {
 	public interface ForegroundListener {

@@ -13,7 +13,7 @@ import com.garsadex.pocket.IM.activity.refact.MoaChatActivity;
 import com.garsadex.pocket.IM.activity.refact.at.MoaGroupSelectContactActivity;
 import com.garsadex.pocket.IM.presenter.ChatRecordPresenter;
 import com.garsadex.pocket.common.pojo.BaseModel;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.roster.activity.SetToGroupActivity;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.pojo.Group;

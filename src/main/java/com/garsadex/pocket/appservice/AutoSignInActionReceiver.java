@@ -15,7 +15,7 @@ import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.AppContextHolder;
 import com.garsadex.pocket.common.ErrorConstants.ServerErrors;
 import com.garsadex.pocket.common.callback.ResultCallback;
-import com.garsadex.pocket.constants.BroadcastActions;
+import com.garsadex.pocket.action.BroadcastActions;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.login.auth.LoginRequest;
 import com.garsadex.pocket.login.auth.LoginSession;

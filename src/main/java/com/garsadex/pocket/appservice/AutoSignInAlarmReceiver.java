@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.AppContextHolder;
-import com.garsadex.pocket.constants.BroadcastActions;
+import com.garsadex.pocket.action.BroadcastActions;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.utils.CalendarUtils;
 import com.garsadex.pocket.workattendance.manager.AttendanceSyncState;

@@ -15,7 +15,7 @@ import com.amap.api.maps.model.LatLng;
 import com.garsadex.pocket.AppContextHolder;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.common.AppConfig;
-import com.garsadex.pocket.constants.BroadcastActions;
+import com.garsadex.pocket.action.BroadcastActions;
 import com.garsadex.pocket.database.DatabaseHelper;
 import com.garsadex.pocket.location.DistanceUtils;
 import com.garsadex.pocket.location.LocationProvider;

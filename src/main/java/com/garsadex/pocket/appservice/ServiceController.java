@@ -17,7 +17,7 @@ import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.login.session.LoginUtils;
 import com.garsadex.pocket.login.verify.VerifyManager;
 import com.garsadex.pocket.moapush.service.LockPushManager;
-import com.garsadex.pocket.planwork.logic.PlanWorkAutoSwitch;
+import com.garsadex.pocket.planwork.service.PlanWorkAutoSwitch;
 import com.garsadex.pocket.planwork.logic.PlanWorkData;
 import com.garsadex.pocket.planwork.vo.PwShiftGroupVo;
 import com.garsadex.pocket.planwork.vo.PwUseDayDataVo;

@@ -27,7 +27,7 @@ import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.moapush.service.LockPushManager;
 import com.garsadex.pocket.planwork.activity.entity.PuchClockExceptionEntity;
 import com.garsadex.pocket.planwork.activity.exception.PunchClockExceptionActivity;
-import com.garsadex.pocket.planwork.manager.PlanWorkAutoSwitch;
+import com.garsadex.pocket.planwork.service.PlanWorkAutoSwitch;
 import com.garsadex.pocket.planwork.pojo.PwDayDetail;
 import com.garsadex.pocket.receiver.NetChangeReciver;
 import com.garsadex.pocket.roster.activity.ImageScaleNewActivity;

@@ -32,7 +32,7 @@ import com.garsadex.pocket.customer.pojo.Customer;
 import com.garsadex.pocket.customer.service.CustomerService;
 import com.garsadex.pocket.customer.vo.CustomerDetailVo;
 import com.garsadex.pocket.customer.vo.FreeSmsVo;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.legwork.permission2.ComRecordFetcher;
 import com.garsadex.pocket.legwork.permission2.LegWorkRepository;
 import com.garsadex.pocket.legwork.vo.ComRecordLineVo;

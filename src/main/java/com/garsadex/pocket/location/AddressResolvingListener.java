@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.garsadex.pocket.MoaApplication;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 
 /**
  * 逆地址解析监听器：定位成功但地址为空时，通过逆地址解析补全地址。

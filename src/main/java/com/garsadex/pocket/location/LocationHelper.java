@@ -9,7 +9,7 @@ import com.garsadex.pocket.common.GsonUtils;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.callback.CallbackUtils;
 import com.garsadex.pocket.location.GarsadexLocationClient.LocationListener;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.map.GeocodeErrorHelper;
 
 import java.lang.annotation.Retention;

@@ -2,7 +2,7 @@ package com.garsadex.pocket.logics;
 
 import android.content.Context;
 
-import com.garsadex.pocket.utils.AsyncJob;
+import com.garsadex.pocket.job.AsyncJob;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -3,7 +3,7 @@ package com.garsadex.pocket.logics;
 import android.content.Context;
 import android.util.Log;
 
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 
 import java.util.LinkedList;
 

@@ -40,7 +40,7 @@ import com.garsadex.pocket.utils.CollectionUtils;
 import com.garsadex.pocket.utils.StringUtils;
 import com.garsadex.pocket.utils.TimeUtils;
 import com.garsadex.pocket.utils.ToastUtils;
-import com.garsadex.pocket.utils.preference.PreferenceStore;
+import com.garsadex.pocket.utils.prefs.PreferenceStore;
 import com.garsadex.pocket.workattendance.pojo.WaPosition;
 import com.garsadex.procuratorate.R;
 

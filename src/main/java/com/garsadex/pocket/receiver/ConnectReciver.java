@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.garsadex.pocket.connect.ConnectManager;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.login.session.LoginUtils;
 
 /**

@@ -13,7 +13,7 @@ import com.garsadex.pocket.AppSession;
 import com.garsadex.pocket.IM.activity.refact.resender.MessageAutoResender;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.common.exception.CommonException;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.update.UpdateManager;
 
 /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.garsadex.pocket.IM.activity.ImLogTags;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 
 /**
  * 数据同步状态广播接收

@@ -1,7 +1,7 @@
 package com.garsadex.pocket.schedule;
 
 import com.garsadex.pocket.schedule.vo.ScheduleVo;
-import com.garsadex.pocket.utils.filter.Filter2;
+import com.garsadex.pocket.utils.FilterUtils.Filter2;
 
 /**
  * 过滤ScheduleVo中符合指定readState的VO

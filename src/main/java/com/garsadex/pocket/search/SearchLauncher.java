@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import android.support.annotation.NonNull;
 
 import com.garsadex.pocket.common.SearchCache;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.search.activity.ManyMsgActivity;
 import com.garsadex.pocket.search.activity.SearchMainActivity;
 import com.garsadex.pocket.search.activity.SearchMainLandSpaceActivity;

@@ -21,7 +21,7 @@ import com.garsadex.pocket.common.loader.LoaderResult;
 import com.garsadex.pocket.customer.activity.CustomerRecordDetailActivity;
 import com.garsadex.pocket.legwork.helper.ComRecordHelper;
 import com.garsadex.pocket.legwork.vo.ComRecordLineVo;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.storage.service.ComRecordStore;
 import com.garsadex.pocket.subscribe.adapter.ComRecordNewsAdapter;
 import com.garsadex.pocket.subscribe.common.BaseListLoaderActivity;
@@ -29,7 +29,7 @@ import com.garsadex.pocket.subscribe.loader.ComRecordNewsLoader;
 import com.garsadex.pocket.subscribe.vo.ComRecordNewsVo;
 import com.garsadex.pocket.ui.common.TitleBarHelper;
 import com.garsadex.pocket.utils.CollectionUtils;
-import com.garsadex.pocket.utils.DialogUtils;
+import com.garsadex.pocket.common.util.DialogUtils;
 import com.garsadex.procuratorate.R;
 
 import java.util.ArrayList;

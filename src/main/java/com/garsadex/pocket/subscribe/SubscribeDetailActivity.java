@@ -44,7 +44,7 @@ import com.garsadex.pocket.subscribe.model.SubscribeModel;
 import com.garsadex.pocket.subscribe.vo.SubscribeDetailVo;
 import com.garsadex.pocket.ui.common.TitleBarHelper;
 import com.garsadex.pocket.utils.CollectionUtils;
-import com.garsadex.pocket.utils.DialogUtils;
+import com.garsadex.pocket.common.util.DialogUtils;
 import com.garsadex.procuratorate.R;
 
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import com.garsadex.pocket.IM.ImChatOpener;
 import com.garsadex.pocket.base.BaseImageCacheActivity;
 import com.garsadex.pocket.bitmapfun.ImageFetcher;
 import com.garsadex.pocket.bitmapfun.ImageFetcherBuilder;
-import com.garsadex.pocket.constants.BroadcastActions;
+import com.garsadex.pocket.action.BroadcastActions;
 import com.garsadex.pocket.common.RecyclerUtils;
 import com.garsadex.pocket.common.callback.ResultCallback;
 import com.garsadex.pocket.common.loader.BaseLoader;
@@ -34,7 +34,7 @@ import com.garsadex.pocket.subscribe.model.SubscribeModel;
 import com.garsadex.pocket.subscribe.vo.SubscribeLineRspVo;
 import com.garsadex.pocket.subscribe.vo.SubscribeLineVo;
 import com.garsadex.pocket.ui.common.TitleBarHelper;
-import com.garsadex.pocket.utils.DialogUtils;
+import com.garsadex.pocket.common.util.DialogUtils;
 import com.garsadex.procuratorate.R;
 
 import java.util.ArrayList;

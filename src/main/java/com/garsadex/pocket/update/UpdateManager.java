@@ -11,10 +11,10 @@ import android.widget.RemoteViews;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.action.MimeTypes;
 import com.garsadex.pocket.action.StoragePaths;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.utils.ActivityUtils;
 import com.garsadex.pocket.utils.FragmentUtils;
-import com.garsadex.pocket.utils.storage.PreferenceStore;
+import com.garsadex.pocket.utils.prefs.PreferenceStore;
 import com.garsadex.procuratorate.R;
 
 import java.io.File;

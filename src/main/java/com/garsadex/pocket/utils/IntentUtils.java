@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.garsadex.pocket.MoaApplication;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.ui.common.ConfirmDialog;
 import com.garsadex.procuratorate.R;
 

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.garsadex.pocket.MoaApplication;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.utils.crypto.BytesDigest;
 import com.garsadex.procuratorate.R;
 

@@ -7,11 +7,11 @@ import android.widget.Toast;
 
 import com.garsadex.pocket.planwork.widget.grid.core.GridController;
 import com.garsadex.pocket.planwork.widget.grid.core.GridView;
-import com.garsadex.pocket.planwork.widget.grid.core.item.CellItem;
-import com.garsadex.pocket.planwork.widget.grid.core.item.DayItem;
-import com.garsadex.pocket.planwork.widget.grid.core.item.DisabledItem;
-import com.garsadex.pocket.planwork.widget.grid.core.item.EmptyCellItem;
-import com.garsadex.pocket.planwork.widget.grid.core.item.HeaderCellItem;
+import com.garsadex.pocket.planwork.widget.grid.item.CellItem;
+import com.garsadex.pocket.planwork.widget.grid.item.DayItem;
+import com.garsadex.pocket.planwork.widget.grid.item.DisabledItem;
+import com.garsadex.pocket.planwork.widget.grid.item.EmptyCellItem;
+import com.garsadex.pocket.planwork.widget.grid.item.HeaderCellItem;
 import com.garsadex.procuratorate.R;
 
 import java.util.ArrayList;

@@ -36,7 +36,7 @@ import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.bitmapfun.ImageWorker;
 import com.garsadex.pocket.common.ListCallbacks;
 import com.garsadex.pocket.common.pojo.SendStatus;
-import com.garsadex.pocket.constants.BroadcastActions;
+import com.garsadex.pocket.action.BroadcastActions;
 import com.garsadex.pocket.draft.pojo.Draft;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.login.activity.KeyboardListenLinearLayout;
@@ -55,7 +55,7 @@ import com.garsadex.pocket.uin.common.FloatingPopup;
 import com.garsadex.pocket.utils.ActivityUtils;
 import com.garsadex.pocket.utils.BitmapUtils;
 import com.garsadex.pocket.utils.CollectionUtils;
-import com.garsadex.pocket.utils.task.BackgroundTask;
+import com.garsadex.pocket.utils.BackgroundTask;
 
 import java.io.File;
 import java.sql.SQLException;

@@ -18,7 +18,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Toast;
 import com.garsadex.pocket.ActivityRouter.DiscussKinds.DiscussKind;
-import com.garsadex.pocket.Constants.BroadcastActions;
+import com.garsadex.pocket.action.BroadcastActions;
 import com.garsadex.pocket.IM.activity.componfragment.AllExpressionFragment;
 import com.garsadex.pocket.IM.activity.componfragment.AttachmentFragment;
 import com.garsadex.pocket.IM.activity.componfragment.VoiceRecordFragment;

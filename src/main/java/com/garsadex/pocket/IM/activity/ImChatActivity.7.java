@@ -33,7 +33,7 @@ import com.garsadex.pocket.common.ActivityLifecycleListener;
 import com.garsadex.pocket.common.listener.ActionListener;
 import com.garsadex.pocket.common.listener.TouchFeedbackListener;
 import com.garsadex.pocket.common.pojo.IsDelete;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.login.activity.KeyboardListenHolder;
 import com.garsadex.pocket.login.activity.KeyboardListenLinearLayout;
 import com.garsadex.pocket.roster.activity.team.TeamDetailActivity;

@@ -29,7 +29,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
-import com.garsadex.pocket.AppConfig;
+import com.garsadex.pocket.common.AppConfig;
 import com.garsadex.pocket.Constants;
 import com.garsadex.pocket.IM.activity.componfragment.AllExpressionFragment;
 import com.garsadex.pocket.IM.activity.componfragment.AttachmentFragment;

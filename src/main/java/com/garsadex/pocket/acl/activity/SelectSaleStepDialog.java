@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.garsadex.pocket.sangforwidget.datetime.wheel.WheelView;
-import com.garsadex.pocket.sangforwidget.datetime.wheel.adapters.WheelAdapter;
+import com.garsadex.pocket.sangforwidget.datetime.wheel.adapter.WheelAdapter;
 import com.garsadex.pocket.workflow.activity.apply.overtime.BaseTimeSelectDialog;
 import com.garsadex.procuratorate.R;
 

@@ -5,7 +5,7 @@ import com.garsadex.pocket.common.callback.CallbackUtils;
 import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.protobuf.PB_AppGetAdReq;
 import com.garsadex.pocket.protobuf.PB_AppGetAdRsp;
-import com.garsadex.pocket.utils.proto.request.ProtoRequest2;
+import com.garsadex.pocket.utils.net.request.ProtoRequest2;
 import com.squareup.wire.Message;
 
 import java.io.IOException;

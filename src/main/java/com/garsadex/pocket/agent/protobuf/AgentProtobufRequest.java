@@ -15,7 +15,7 @@ import com.garsadex.pocket.protobuf.PB_SubReqParam;
 import com.garsadex.pocket.protobuf.PB_SubRspParam;
 import com.garsadex.pocket.protobuf.PB_UnifiedReq;
 import com.garsadex.pocket.protobuf.PB_UnifiedRsp;
-import com.garsadex.pocket.utils.net.proto.ProtoRequest2;
+import com.garsadex.pocket.utils.net.request.ProtoRequest2;
 import com.squareup.wire.ByteString;
 import com.squareup.wire.Message;
 import com.squareup.wire.Wire;

@@ -1,6 +1,6 @@
 package com.garsadex.pocket.agent.sync;
 
-import com.garsadex.pocket.acl.check.PrivilegeChecker;
+import com.garsadex.pocket.acl.service.PrivilegeChecker;
 import com.garsadex.pocket.agent.callback.AgentCallback;
 import com.garsadex.pocket.agent.param.RequestAgentParam;
 import com.garsadex.pocket.agent.param.RequestAgentParam.AgentParamItem;
@@ -15,8 +15,8 @@ import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.common.pojo.ConfigureModule;
 import com.garsadex.pocket.common.vo.AttachmentBundle;
 import com.garsadex.pocket.log.AppLogger;
-import com.garsadex.pocket.planwork.sync.PlanWorkTime;
-import com.garsadex.pocket.planwork.sync.PlanworkPermitHandler;
+import com.garsadex.pocket.planwork.service.PlanWorkTime;
+import com.garsadex.pocket.planwork.service.PlanworkPermitHandler;
 import com.garsadex.pocket.planwork.sync.PlanworkSyncHandler;
 import com.garsadex.pocket.protobuf.PB_DcGetProductConfigReq;
 import com.garsadex.pocket.protobuf.PB_DcGetProductConfigRsp;

@@ -44,7 +44,7 @@ import com.garsadex.pocket.store.vo.WebAppStoreItemVo;
 import com.garsadex.pocket.utils.CollectionUtils;
 import com.garsadex.pocket.utils.ZipExtractor;
 import com.garsadex.pocket.utils.crypto.BytesDigest;
-import com.garsadex.pocket.utils.thread.task.BackgroundTask;
+import com.garsadex.pocket.utils.BackgroundTask;
 
 import java.io.File;
 import java.io.IOException;

@@ -12,9 +12,9 @@ import com.garsadex.pocket.action.BroadcastActions;
 import com.garsadex.pocket.appservice.AppServiceWakeUpHelper;
 import com.garsadex.pocket.appservice.ServiceTarget;
 import com.garsadex.pocket.log.AppLogger;
-import com.garsadex.pocket.planwork.helper.PlanWorkAutoSwitch;
+import com.garsadex.pocket.planwork.service.PlanWorkAutoSwitch;
 import com.garsadex.pocket.planwork.helper.PlanWorkData;
-import com.garsadex.pocket.planwork.helper.PlanWorkTime;
+import com.garsadex.pocket.planwork.service.PlanWorkTime;
 import com.garsadex.pocket.planwork.pojo.PwAutoSignData;
 import com.garsadex.pocket.utils.TimeUtils;
 

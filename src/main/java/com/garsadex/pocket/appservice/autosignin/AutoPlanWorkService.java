@@ -14,9 +14,9 @@ import com.garsadex.pocket.common.GsonUtils;
 import com.garsadex.pocket.location.LocationPointInfo;
 import com.garsadex.pocket.location.GarsadexLocationClient;
 import com.garsadex.pocket.log.AppLogger;
-import com.garsadex.pocket.planwork.data.PlanWorkAutoSwitch;
+import com.garsadex.pocket.planwork.service.PlanWorkAutoSwitch;
 import com.garsadex.pocket.planwork.data.PlanWorkData;
-import com.garsadex.pocket.planwork.data.PlanWorkTime;
+import com.garsadex.pocket.planwork.service.PlanWorkTime;
 import com.garsadex.pocket.planwork.pojo.PwAutoSignData;
 import com.garsadex.pocket.utils.FragmentUtils;
 

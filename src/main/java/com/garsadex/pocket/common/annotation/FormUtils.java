@@ -9,7 +9,7 @@ import com.garsadex.pocket.common.validator.Validator;
 import com.garsadex.pocket.common.validator.ValidatorCallback;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.uin.common.BaseActivity;
-import com.garsadex.pocket.uin.common.BaseFragment;
+import com.garsadex.pocket.uin.common.fragment.activitylike.BaseFragment;
 import com.garsadex.pocket.uin.common.BaseSubmitActivity;
 import com.garsadex.pocket.utils.BoxingUtils;
 

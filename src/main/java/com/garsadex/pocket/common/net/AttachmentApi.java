@@ -13,7 +13,7 @@ import com.garsadex.pocket.protobuf.PB_ASModifyAttachmentReq;
 import com.garsadex.pocket.protobuf.PB_ASModifyAttachmentRsp;
 import com.garsadex.pocket.protobuf.PB_ASUploadAttachmentReq;
 import com.garsadex.pocket.protobuf.PB_ASUploadAttachmentRsp;
-import com.garsadex.pocket.utils.net.proto.ProtoRequest2;
+import com.garsadex.pocket.utils.net.request.ProtoRequest2;
 import com.squareup.wire.Message;
 
 import java.io.IOException;

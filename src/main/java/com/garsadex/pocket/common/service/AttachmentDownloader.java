@@ -9,7 +9,7 @@ import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.action.StoragePaths;
 import com.garsadex.pocket.bitmapfun.ImageDownloader;
 import com.garsadex.pocket.bitmapfun.PictureInfo;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.roster.service.DomainService;
 import com.garsadex.pocket.utils.ActivityUtils;
 import com.garsadex.pocket.utils.BitmapUtils;

@@ -10,7 +10,7 @@ import com.garsadex.pocket.common.pojo.Attachment;
 import com.garsadex.pocket.utils.CollectionUtils;
 import com.garsadex.pocket.utils.filenet.service.FileNetService;
 import com.garsadex.pocket.utils.filenet.service.ObjectKey;
-import com.garsadex.pocket.utils.thread.task.BackgroundTask;
+import com.garsadex.pocket.utils.BackgroundTask;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,7 +20,7 @@ import com.garsadex.pocket.receiver.NetChangeReciver;
 import com.garsadex.pocket.utils.IpAddressUtils;
 import com.garsadex.pocket.utils.SimConfigure;
 import com.garsadex.pocket.utils.WifiDeviceInfo;
-import com.garsadex.pocket.utils.preference.PreferenceStore;
+import com.garsadex.pocket.utils.prefs.PreferenceStore;
 
 import java.lang.reflect.Type;
 import java.net.InetAddress;

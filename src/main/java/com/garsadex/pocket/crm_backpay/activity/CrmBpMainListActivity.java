@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garsadex.pocket.AppRouter;
-import com.garsadex.pocket.acl.privilege.PrivilegeChecker;
+import com.garsadex.pocket.acl.service.PrivilegeChecker;
 import com.garsadex.pocket.acl.pojo.PrivilegeType;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.util.FastClickUtils;

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.garsadex.pocket.acl.privilege.PrivilegeChecker;
+import com.garsadex.pocket.acl.service.PrivilegeChecker;
 import com.garsadex.pocket.acl.pojo.PrivilegeType;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.customer.service.CustomerService;

@@ -45,7 +45,7 @@ import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsRecoverReq;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsRecoverRsp;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsUndoReq;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsUndoRsp;
-import com.garsadex.pocket.utils.net.proto.ProtoRequest2;
+import com.garsadex.pocket.utils.net.request.ProtoRequest2;
 import com.squareup.wire.Message;
 
 import java.io.IOException;

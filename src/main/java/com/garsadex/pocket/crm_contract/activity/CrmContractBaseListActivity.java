@@ -19,7 +19,7 @@ import com.garsadex.pocket.crm_contract.ContractNavigator;
 import com.garsadex.pocket.crm_contract.model.ContractLineHolder;
 import com.garsadex.pocket.crm_contract.util.ContractItemMatcher;
 import com.garsadex.pocket.crm_contract.util.ContractListUpdater;
-import com.garsadex.pocket.crm_contract.util.CrmStatusBinder;
+import com.garsadex.pocket.crm_contract.view.CrmStatusBinder;
 import com.garsadex.pocket.crm_contract.service.ContractListDataHelper;
 import com.garsadex.pocket.crm_contract.service.CrmContractLineReq;
 import com.garsadex.pocket.crm_contract.vo.CrmContractLineVo;

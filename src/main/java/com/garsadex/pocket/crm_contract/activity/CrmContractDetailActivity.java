@@ -21,7 +21,7 @@ import com.garsadex.pocket.common.event.ContactEvent;
 import com.garsadex.pocket.crm_contract.ContractNavigator;
 import com.garsadex.pocket.crm_contract.pojo.CrmContractProperty;
 import com.garsadex.pocket.crm_contract.service.ContractListDataHelper;
-import com.garsadex.pocket.crm_contract.util.CrmStatusBinder;
+import com.garsadex.pocket.crm_contract.view.CrmStatusBinder;
 import com.garsadex.pocket.crm_contract.vo.CrmContractDetailVo;
 import com.garsadex.pocket.crm_contract.wedgit.CrmContractBuildView;
 import com.garsadex.pocket.crm_order.CrmOrderLauncher;

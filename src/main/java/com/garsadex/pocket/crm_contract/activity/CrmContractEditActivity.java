@@ -13,7 +13,7 @@ import com.garsadex.pocket.crm_contract.service.ContractListDataHelper;
 import com.garsadex.pocket.crm_contract.vo.CrmContractDetailVo;
 import com.garsadex.pocket.crm_order.CrmOrderLauncher;
 import com.garsadex.pocket.crm_order.vo.CrmOrderLineVo;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.uin.widget.TextImageNormalForm;
 import com.garsadex.procuratorate.R;
 

@@ -10,7 +10,7 @@ import com.garsadex.pocket.common.dao.DaoUtils;
 import com.garsadex.pocket.common.service.BatchTaskOptimize;
 import com.garsadex.pocket.crm_contract.pojo.CrmContract;
 import com.garsadex.pocket.database.DaoResolver;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 
 import java.sql.SQLException;
 import java.util.List;

@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.garsadex.pocket.common.pojo.Attachment;
 import com.garsadex.pocket.crm_contract.pojo.CrmContract;
 import com.garsadex.pocket.crm_contract.pojo.CrmContractProperty;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;

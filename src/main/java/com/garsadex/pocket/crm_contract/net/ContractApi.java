@@ -36,7 +36,7 @@ import com.garsadex.pocket.protobuf.order.PB_OrderCustomerSearchReq;
 import com.garsadex.pocket.protobuf.order.PB_OrderCustomerSearchRsp;
 import com.garsadex.pocket.search.result.SearchResult2;
 import com.garsadex.pocket.search.vo.CustomerSearchResult;
-import com.garsadex.pocket.utils.network.proto.ProtoRequest2;
+import com.garsadex.pocket.utils.net.request.ProtoRequest2;
 import com.squareup.wire.Message;
 
 import java.io.IOException;

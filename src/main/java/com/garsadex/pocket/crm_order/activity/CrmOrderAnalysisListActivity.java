@@ -21,7 +21,7 @@ import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.crm_order.CrmOrderLauncher;
 import com.garsadex.pocket.crm_order.analysis.CrmOrderAnalysisConfig;
 import com.garsadex.pocket.crm_order.req.CrmOrderAnalyReq;
-import com.garsadex.pocket.crm_order.view.CrmOrderItemViews;
+import com.garsadex.pocket.crm_order.adapter.CrmOrderItemViews;
 import com.garsadex.pocket.crm_order.vo.CrmOrderLineVo;
 import com.garsadex.pocket.ui.common.TitleBar;
 import com.garsadex.pocket.uin.common.BaseListTemplateNetActivity;

@@ -21,7 +21,7 @@ import com.garsadex.pocket.crm_order.service.CrmOrderAnalysisService;
 import com.garsadex.pocket.crm_order.vo.CrmOrderAnalysisVo;
 import com.garsadex.pocket.legwork.permission.LegWorkPermissionDao;
 import com.garsadex.pocket.legwork.pojo.LegWorkPermission;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.sangforwidget.dialog.any.base.preset.FieldDialogBuilder;
 import com.garsadex.pocket.store.constants.StorePermissionHelper;

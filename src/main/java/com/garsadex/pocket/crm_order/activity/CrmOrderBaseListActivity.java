@@ -32,7 +32,7 @@ import com.garsadex.pocket.legwork.permission.LegWorkPermissionDao;
 import com.garsadex.pocket.legwork.pojo.LegWorkPermission;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.roster.pojo.Contact;
-import com.garsadex.pocket.salesopp.DensityUtils;
+import com.garsadex.pocket.utils.DensityUtils;
 import com.garsadex.pocket.ui.common.TitleBar;
 import com.garsadex.pocket.uin.common.BaseListLNFilterFloatingBarActivity;
 import com.garsadex.pocket.uin.common.filter.FilterBarFactory;

@@ -50,7 +50,7 @@ import com.garsadex.pocket.protobuf.order.PB_VerifyPersonSetReq;
 import com.garsadex.pocket.protobuf.order.PB_VerifyPersonSetRsp;
 import com.garsadex.pocket.protobuf.order.PB_WorkFlowDefineGetReq;
 import com.garsadex.pocket.protobuf.order.PB_WorkFlowDefineGetRsp;
-import com.garsadex.pocket.utils.network.proto.ProtoRequest2;
+import com.garsadex.pocket.utils.net.request.ProtoRequest2;
 import com.squareup.wire.Message;
 import com.squareup.wire.Wire;
 

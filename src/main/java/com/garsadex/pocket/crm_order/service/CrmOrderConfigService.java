@@ -27,7 +27,7 @@ import com.garsadex.pocket.protobuf.order.PB_VerifyPersonSetReq;
 import com.garsadex.pocket.protobuf.order.PB_WorkFlowDefineGetReq;
 import com.garsadex.pocket.protobuf.order.PB_WorkFlowDefineGetRsp;
 import com.garsadex.pocket.utils.CollectionUtils;
-import com.garsadex.pocket.utils.thread.task.BackgroundTask;
+import com.garsadex.pocket.utils.BackgroundTask;
 import com.garsadex.pocket.workflow.entity.ApprovalStepData;
 import com.garsadex.pocket.workflow.service.WorkflowHttpService;
 import com.squareup.wire.Message;

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.garsadex.pocket.acl.privilege.PrivilegeChecker;
+import com.garsadex.pocket.acl.service.PrivilegeChecker;
 import com.garsadex.pocket.base.BaseFragmentActivity;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.crm_product.CrmProductNavigator;

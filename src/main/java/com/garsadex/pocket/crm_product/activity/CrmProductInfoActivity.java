@@ -36,7 +36,7 @@ import com.garsadex.pocket.crm_product.vo.CrmPdYearMonth;
 import com.garsadex.pocket.crm_product.vo.CrmProductDetailVo;
 import com.garsadex.pocket.crm_product.vo.CrmProductLineVo;
 import com.garsadex.pocket.crm_product.vo.ProductMonthSalesVo;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.ui.common.ConfirmDialog;
 import com.garsadex.pocket.ui.common.TitleBar;
 import com.garsadex.pocket.ui.widget.CusListView;

@@ -26,7 +26,7 @@ import com.garsadex.pocket.protobuf.product.PB_PdUnit;
 import com.garsadex.pocket.protobuf.product.PB_PdUnitCheckReq;
 import com.garsadex.pocket.protobuf.product.PB_PdUnitDoc;
 import com.garsadex.pocket.utils.CollectionUtils;
-import com.garsadex.pocket.utils.thread.task.BackgroundTask;
+import com.garsadex.pocket.utils.BackgroundTask;
 import com.squareup.wire.Message;
 
 import java.util.ArrayList;

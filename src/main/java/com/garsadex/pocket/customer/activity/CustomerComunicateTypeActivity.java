@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.garsadex.pocket.AppRouter;
 import com.garsadex.pocket.base.BaseUmengStatisActivity;
-import com.garsadex.pocket.common.callback.BaseCallback.CallbackInfo;
+import com.garsadex.pocket.common.callback.Callback.CallbackInfo;
 import com.garsadex.pocket.common.callback.CompletionCallback;
 import com.garsadex.pocket.legwork.pojo.LocationMode;
 import com.garsadex.pocket.legwork.permission2.LegWorkRepository;

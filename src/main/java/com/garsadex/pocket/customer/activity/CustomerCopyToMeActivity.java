@@ -8,9 +8,9 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.garsadex.pocket.acl.pojo.PrivilegeType;
-import com.garsadex.pocket.acl.privilege.PrivilegeChecker;
+import com.garsadex.pocket.acl.service.PrivilegeChecker;
 import com.garsadex.pocket.common.ErrorMessages;
-import com.garsadex.pocket.common.callback.BaseCallback.CallbackInfo;
+import com.garsadex.pocket.common.callback.Callback.CallbackInfo;
 import com.garsadex.pocket.common.callback.SendingListener;
 import com.garsadex.pocket.common.interfaces.RequestSingleCallbackImpl;
 import com.garsadex.pocket.common.config.ProtocolCodes;

@@ -16,7 +16,7 @@ import com.garsadex.pocket.customer.net.CustomerLineSplit;
 import com.garsadex.pocket.customer.service.CustomerService;
 import com.garsadex.pocket.customer.vo.CustomerLineVo;
 import com.garsadex.pocket.legwork.activity.NewLegworkActivity;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.map.MapUtils;
 import com.garsadex.pocket.salesopp.activity.OppNewActivity;
 import com.garsadex.pocket.utils.CollectionUtils;

@@ -58,7 +58,7 @@ import com.garsadex.pocket.utils.CollectionUtils;
 import com.garsadex.pocket.utils.CollectionUtils2;
 import com.garsadex.pocket.utils.IntentUtils;
 import com.garsadex.pocket.utils.TimeUtils;
-import com.garsadex.pocket.utils.filter.Filter2;
+import com.garsadex.pocket.utils.FilterUtils.Filter2;
 import com.garsadex.procuratorate.R;
 
 import java.util.ArrayList;

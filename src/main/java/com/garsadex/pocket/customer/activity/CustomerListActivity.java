@@ -24,7 +24,7 @@ import com.garsadex.pocket.AppRouter;
 import com.garsadex.pocket.ApplicationUtils;
 import com.garsadex.pocket.IM.ChatNavigator;
 import com.garsadex.pocket.acl.activity.CustomerPermissionActivity;
-import com.garsadex.pocket.acl.util.PrivilegeChecker;
+import com.garsadex.pocket.acl.service.PrivilegeChecker;
 import com.garsadex.pocket.acl.pojo.PrivilegeType;
 import com.garsadex.pocket.app.settings.AppCenterService;
 import com.garsadex.pocket.common.ErrorMessages;

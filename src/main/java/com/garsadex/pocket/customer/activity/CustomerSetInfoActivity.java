@@ -26,14 +26,14 @@ import com.garsadex.pocket.customer.service.CustomerService;
 import com.garsadex.pocket.customer.vo.CustomerAttrVo;
 import com.garsadex.pocket.sangforwidget.dialog.MoaAlertDialog;
 import com.garsadex.pocket.ui.common.TitleBar;
-import com.garsadex.pocket.ui.widget.AttrInputDialog;
+import com.garsadex.pocket.ui.widget.attrinput.AttrInputDialog;
 import com.garsadex.pocket.ui.widget.CustomerFormDialog;
 import com.garsadex.pocket.uin.widget.AttachedFormButton;
 import com.garsadex.pocket.uin.widget.TextImageSelectForm;
 import com.garsadex.pocket.utils.ActivityUtils;
 import com.garsadex.pocket.utils.CollectionUtils;
 import com.garsadex.pocket.utils.CollectionUtils2;
-import com.garsadex.pocket.utils.filter.Filter2;
+import com.garsadex.pocket.utils.FilterUtils.Filter2;
 import com.garsadex.procuratorate.R;
 
 import java.util.ArrayList;

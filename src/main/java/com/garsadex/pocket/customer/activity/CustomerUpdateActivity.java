@@ -20,7 +20,7 @@ import com.garsadex.pocket.customer.service.CustomerService;
 import com.garsadex.pocket.customer.wedget.ContactInfoFrame;
 import com.garsadex.pocket.legwork.activity.NewLegworkActivity;
 import com.garsadex.pocket.map.MapUtils;
-import com.garsadex.pocket.sangforwidget.dialog.DialogUtils;
+import com.garsadex.pocket.common.util.DialogUtils;
 import com.garsadex.pocket.sangforwidget.dialog.MoaAlertDialog;
 import com.garsadex.pocket.sangforwidget.dialog.any.base.preset.SingleContentDialogBuilder;
 import com.garsadex.pocket.uin.widget.EditableForm;

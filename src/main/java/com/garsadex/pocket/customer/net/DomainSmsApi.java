@@ -16,7 +16,7 @@ import com.garsadex.pocket.protobuf.PB_DsSendCheckRsp;
 import com.garsadex.pocket.protobuf.PB_DsSendListReq;
 import com.garsadex.pocket.protobuf.PB_DsSendListRsp;
 import com.garsadex.pocket.protobuf.PB_DsSendStat;
-import com.garsadex.pocket.utils.network.request.ProtoRequest2;
+import com.garsadex.pocket.utils.net.request.ProtoRequest2;
 import com.squareup.wire.Message;
 import com.squareup.wire.Wire;
 

@@ -4,7 +4,7 @@ import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.customer.net.DomainSmsApi;
 import com.garsadex.pocket.customer.pojo.CustomerBrief;
 import com.garsadex.pocket.customer.pojo.CustomerBriefRecord;
-import com.garsadex.pocket.utils.thread.async.BackgroundTask;
+import com.garsadex.pocket.utils.BackgroundTask;
 
 import java.util.List;
 

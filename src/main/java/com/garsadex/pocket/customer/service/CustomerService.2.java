@@ -24,7 +24,7 @@ import com.garsadex.pocket.protobuf.PB_CustomerCtrol;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.utils.ListUtils;
 import com.garsadex.pocket.utils.StringDiffUtils;
-import com.garsadex.pocket.utils.async.task.BackgroundTask;
+import com.garsadex.pocket.utils.BackgroundTask;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;

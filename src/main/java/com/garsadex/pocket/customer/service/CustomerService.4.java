@@ -38,7 +38,7 @@ import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.pocket.search.vo.CustomerSearchResult;
 import com.garsadex.pocket.utils.CollectionUtils;
-import com.garsadex.pocket.utils.task.async.BackgroundTask;
+import com.garsadex.pocket.utils.BackgroundTask;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.sql.SQLException;

@@ -22,7 +22,7 @@ import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.protobuf.PB_CustmPermissionRsp;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.utils.CollectionUtils;
-import com.garsadex.pocket.utils.thread.task.BackgroundTask;
+import com.garsadex.pocket.utils.BackgroundTask;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;

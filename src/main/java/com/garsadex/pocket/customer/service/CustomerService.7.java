@@ -39,7 +39,7 @@ import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.pocket.store.service.ProductStatus;
 import com.garsadex.pocket.store.service.StoreService3;
 import com.garsadex.pocket.utils.CollectionUtils;
-import com.garsadex.pocket.utils.async.task.BackgroundTask;
+import com.garsadex.pocket.utils.BackgroundTask;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;

@@ -50,7 +50,7 @@ import com.garsadex.pocket.requestfailed.pojo.FailedRequest;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.pocket.utils.CollectionUtils;
-import com.garsadex.pocket.utils.task.background.BackgroundTask;
+import com.garsadex.pocket.utils.BackgroundTask;
 import com.squareup.wire.Wire;
 
 import java.io.ByteArrayInputStream;

@@ -16,7 +16,7 @@ import com.c.a.a_2;
 import com.c.a.i;
 import com.c.a.m;
 import com.garsadex.pocket.common.activity.BaseFilterBarListActivity;
-import com.garsadex.pocket.common.animation.AnimationEndListener;
+import com.garsadex.pocket.common.anim.AnimationEndListener;
 import com.garsadex.pocket.common.callback.OnReturnResultWithCode;
 import com.garsadex.pocket.common.wedgit.HorizontalHistogramView;
 import com.garsadex.pocket.common.wedgit.PieData;

@@ -64,7 +64,7 @@ import com.garsadex.pocket.expenses.net.response.StatusResponse;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.protobuf.PB_ReimburseReq;
 import com.garsadex.pocket.protobuf.PB_ReimburseRsp;
-import com.garsadex.pocket.utils.net.proto.ProtoRequest2;
+import com.garsadex.pocket.utils.net.request.ProtoRequest2;
 import com.squareup.wire.Message;
 
 import java.io.IOException;

@@ -55,7 +55,7 @@ import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.roster.dao.ContactDaoImpl;
 import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.pocket.utils.CollectionUtils;
-import com.garsadex.pocket.utils.thread.task.BackgroundTask;
+import com.garsadex.pocket.utils.BackgroundTask;
 import com.squareup.wire.Message;
 
 import org.greenrobot.eventbus.EventBus;

@@ -26,7 +26,7 @@ import com.garsadex.pocket.expenses.vo.PurchaseDetailVo;
 import com.garsadex.pocket.expenses.vo.PurchaseLineVo;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.utils.filenet.service.FileNetService;
-import com.garsadex.pocket.utils.thread.task.BackgroundTask;
+import com.garsadex.pocket.utils.BackgroundTask;
 import org.greenrobot.eventbus.EventBus;
 
 import java.sql.SQLException;

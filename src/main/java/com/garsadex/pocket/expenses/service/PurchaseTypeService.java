@@ -15,7 +15,7 @@ import com.garsadex.pocket.expenses.net.response.ConsumeTypeVersionResponse;
 import com.garsadex.pocket.expenses.pojo.PurchaseType;
 import com.garsadex.pocket.expenses.vo.PurchaseTypeListVo;
 import com.garsadex.pocket.expenses.vo.PurchaseTypeVo;
-import com.garsadex.pocket.utils.thread.task.BackgroundTask;
+import com.garsadex.pocket.utils.BackgroundTask;
 import com.squareup.wire.Message;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import com.garsadex.pocket.bitmapfun.ImageWorker;
 import com.garsadex.pocket.bitmapfun.PictureInfo;
 import com.garsadex.pocket.expenses.icon.PurchaseIconManager;
 import com.garsadex.pocket.expenses.vo.PurchaseTypeVo;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 
 /**
  * Image view that shows an icon on top of a solid background shape filled from a color string.

@@ -38,7 +38,7 @@ import com.garsadex.pocket.utils.BitmapUtils;
 import com.garsadex.pocket.utils.FileUtils;
 import com.garsadex.pocket.utils.filenet.upload.UploadInfo;
 import com.garsadex.pocket.utils.filenet.upload2.QiniuUploader;
-import com.garsadex.pocket.utils.thread.task.BackgroundTask;
+import com.garsadex.pocket.utils.BackgroundTask;
 import com.garsadex.procuratorate.R;
 import com.squareup.wire.Wire;
 

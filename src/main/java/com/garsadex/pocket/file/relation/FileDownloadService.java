@@ -12,7 +12,7 @@ import com.garsadex.pocket.file.pojo.FileHashRelevance;
 import com.garsadex.pocket.loader.FileTransfer;
 import com.garsadex.pocket.utils.FileUtils2;
 import com.garsadex.pocket.utils.StorageUtils;
-import com.garsadex.pocket.utils.async.task.BackgroundTask;
+import com.garsadex.pocket.utils.BackgroundTask;
 
 import java.io.File;
 

@@ -17,7 +17,7 @@ import com.garsadex.pocket.IM.activity.ImMessageBuilder;
 import com.garsadex.pocket.IM.pojo.IMBaseChatMessage;
 import com.garsadex.pocket.bitmapfun.ImageWorker;
 import com.garsadex.pocket.bitmapfun.ImageWorker2;
-import com.garsadex.pocket.comment.vo.CommentTarget;
+import com.garsadex.pocket.comment.model.CommentTarget;
 import com.garsadex.pocket.common.ErrorMessages;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.callback.SendingListener;

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.garsadex.pocket.common.ErrorMessages;
 import com.garsadex.pocket.common.callback.Callback;
-import com.garsadex.pocket.unread.store.ReportReadMarker;
+import com.garsadex.pocket.report.read.ReportReadMarker;
 import com.garsadex.pocket.legwork.PromoSmsHelper;
 import com.garsadex.pocket.legwork.permission2.LegWorkRepository;
 import com.garsadex.pocket.legwork.vo.LegWorkVo;

@@ -33,7 +33,7 @@ import com.garsadex.pocket.reply.data.ReplyPosition;
 import com.garsadex.pocket.reply.pojo.Reply;
 import com.garsadex.pocket.reply.vo.ReplyDeleteItem;
 import com.garsadex.pocket.utils.CollectionUtils;
-import com.garsadex.pocket.utils.net.proto.ProtoRequest2;
+import com.garsadex.pocket.utils.net.request.ProtoRequest2;
 import com.squareup.wire.Message;
 import com.squareup.wire.Wire;
 

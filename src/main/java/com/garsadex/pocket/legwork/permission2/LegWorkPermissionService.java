@@ -26,7 +26,7 @@ import com.garsadex.pocket.protobuf.PB_GetPermitNumReq;
 import com.garsadex.pocket.protobuf.PB_GetPermitNumRsp;
 import com.garsadex.pocket.protobuf.PB_PmtModule;
 import com.garsadex.pocket.utils.CollectionUtils;
-import com.garsadex.pocket.utils.thread.task.BackgroundTask;
+import com.garsadex.pocket.utils.BackgroundTask;
 
 import java.io.IOException;
 import java.sql.SQLException;

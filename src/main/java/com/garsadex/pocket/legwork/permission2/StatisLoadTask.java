@@ -8,7 +8,7 @@ import com.garsadex.pocket.legwork.vo.LegWorkMemberVo;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.pocket.utils.CollectionUtils;
-import com.garsadex.pocket.utils.thread.task.BackgroundTask;
+import com.garsadex.pocket.utils.BackgroundTask;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import com.garsadex.pocket.logics.LogicListener;
 import com.garsadex.pocket.logics.permission.PermissionLogic;
 import com.garsadex.pocket.legwork.permission.model.LegWorkPermissionResult;
 import com.garsadex.pocket.utils.CollectionUtils2;
-import com.garsadex.pocket.utils.filter.Filter2;
+import com.garsadex.pocket.utils.FilterUtils.Filter2;
 import com.garsadex.procuratorate.R;
 
 import java.util.List;

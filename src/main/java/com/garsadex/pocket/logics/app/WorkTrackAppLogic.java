@@ -7,7 +7,7 @@ import com.garsadex.pocket.logics.AsyncLogic;
 import com.garsadex.pocket.logics.BaseLogic;
 import com.garsadex.pocket.logics.LogicListener;
 import com.garsadex.pocket.utils.CollectionUtils2;
-import com.garsadex.pocket.utils.filter.Filter2;
+import com.garsadex.pocket.utils.FilterUtils.Filter2;
 import com.garsadex.pocket.worktrack.sync.WorkTrackApi;
 import com.garsadex.pocket.worktrack.vo.WorkTrackState;
 

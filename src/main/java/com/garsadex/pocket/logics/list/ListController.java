@@ -18,7 +18,7 @@ import com.garsadex.pocket.logics.list.padding.PaddingAdjuster;
 import com.garsadex.pocket.logics.listui.view.holder.ListViewBinder;
 import com.garsadex.pocket.uin.common.visibility.ItemVisibilityListener;
 import com.garsadex.pocket.utils.CollectionUtils2;
-import com.garsadex.pocket.utils.Filter2;
+import com.garsadex.pocket.utils.FilterUtils.Filter2;
 import com.garsadex.procuratorate.R;
 import com.jalnenix.pullrefresh.ui.PullToRefreshBase;
 

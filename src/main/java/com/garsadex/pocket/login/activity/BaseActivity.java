@@ -32,8 +32,8 @@ import com.garsadex.pocket.utils.FileUtils2;
 import com.garsadex.pocket.utils.KeyboardUtils2;
 import com.garsadex.pocket.utils.StorageUtils;
 import com.garsadex.pocket.utils.TimeUtils;
-import com.garsadex.pocket.utils.digest.BytesDigest;
-import com.garsadex.pocket.utils.preference.PreferenceStore;
+import com.garsadex.pocket.utils.crypto.BytesDigest;
+import com.garsadex.pocket.utils.prefs.PreferenceStore;
 import com.garsadex.procuratorate.R;
 
 import java.io.File;

@@ -8,7 +8,7 @@ import com.garsadex.pocket.connect.FixedIp;
 import com.garsadex.pocket.connect.IpPriority;
 import com.garsadex.pocket.connect.dns.DnsCacheManagement;
 import com.garsadex.pocket.log.AppLogger;
-import com.garsadex.pocket.utils.preference.PreferenceStore;
+import com.garsadex.pocket.utils.prefs.PreferenceStore;
 
 import java.net.InetAddress;
 import java.util.ArrayList;

@@ -41,7 +41,7 @@ import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.login.model.LoginApi;
 import com.garsadex.pocket.login.model.LoginRecord;
 import com.garsadex.pocket.protobuf.PB_AthFindPasswordDomainInfo;
-import com.garsadex.pocket.sangforwidget.dialog.DialogUtils;
+import com.garsadex.pocket.common.util.DialogUtils;
 import com.garsadex.pocket.sangforwidget.dialog.LoadingDialog;
 import com.garsadex.pocket.ui.common.TitleBar;
 import com.garsadex.pocket.utils.CharacterUtils;

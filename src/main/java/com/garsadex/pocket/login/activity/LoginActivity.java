@@ -65,7 +65,7 @@ import com.garsadex.pocket.roster.pojo.PidType;
 import com.garsadex.pocket.roster.pojo.WorkStatus;
 import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.pocket.roster.service.DomainService;
-import com.garsadex.pocket.sangforwidget.dialog.DialogUtils;
+import com.garsadex.pocket.common.util.DialogUtils;
 import com.garsadex.pocket.sangforwidget.dialog.MoaAlertDialog;
 import com.garsadex.pocket.sangforwidget.toast.VerifyToast;
 import com.garsadex.pocket.statistics.net.OprtProto;

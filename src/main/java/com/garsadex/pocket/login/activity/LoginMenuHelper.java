@@ -24,7 +24,7 @@ import com.garsadex.pocket.appservice.ServiceSwitches;
 import com.garsadex.pocket.connect.ConnectManager;
 import com.garsadex.pocket.database.DatabaseUtils;
 import com.garsadex.pocket.log.AppLogger;
-import com.garsadex.pocket.utils.preference.PreferenceStore;
+import com.garsadex.pocket.utils.prefs.PreferenceStore;
 import com.garsadex.procuratorate.R;
 
 import java.util.ArrayList;

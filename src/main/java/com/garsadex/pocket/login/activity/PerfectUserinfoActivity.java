@@ -30,7 +30,7 @@ import com.garsadex.pocket.roster.pojo.Group;
 import com.garsadex.pocket.roster.pojo.Sex;
 import com.garsadex.pocket.roster.pojo.WorkStatus;
 import com.garsadex.pocket.roster.service.ContactService;
-import com.garsadex.pocket.sangforwidget.dialog.DialogUtils;
+import com.garsadex.pocket.common.util.DialogUtils;
 import com.garsadex.pocket.ui.common.TitleBar;
 import com.garsadex.pocket.utils.CharacterUtils;
 import com.garsadex.procuratorate.R;

@@ -13,7 +13,7 @@ import com.garsadex.pocket.base.BaseNoCheckFragmentActivity;
 import com.garsadex.pocket.connect.ConnectManager;
 import com.garsadex.pocket.connect.dns.DnsCacheManagement;
 import com.garsadex.pocket.log.AppLogger;
-import com.garsadex.pocket.sangforwidget.dialog.DialogUtils;
+import com.garsadex.pocket.common.util.DialogUtils;
 import com.garsadex.pocket.sangforwidget.dialog.LoadingDialog;
 import com.garsadex.pocket.ui.common.TitleBar;
 import com.garsadex.pocket.uin.widget.EditableForm;

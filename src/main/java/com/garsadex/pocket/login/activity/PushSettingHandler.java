@@ -8,7 +8,7 @@ import com.garsadex.pocket.common.service.PersonalConfigureService;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.mine.activity.ConfigurePushTimeJson;
 import com.garsadex.pocket.protobuf.PB_PushSetting;
-import com.garsadex.pocket.utils.preference.PreferenceStore;
+import com.garsadex.pocket.utils.prefs.PreferenceStore;
 
 import java.util.Calendar;
 

@@ -55,7 +55,7 @@ import com.garsadex.pocket.utils.KeyboardUtils;
 import com.garsadex.pocket.utils.KeyboardUtils2;
 import com.garsadex.pocket.utils.NetworkUtils;
 import com.garsadex.pocket.utils.crypto.BytesDigest;
-import com.garsadex.pocket.utils.preference.PreferenceStore;
+import com.garsadex.pocket.utils.prefs.PreferenceStore;
 import com.garsadex.procuratorate.R;
 
 import java.sql.SQLException;

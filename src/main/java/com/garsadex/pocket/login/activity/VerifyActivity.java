@@ -30,7 +30,7 @@ import com.garsadex.pocket.common.service.AttachmentDownloader;
 import com.garsadex.pocket.common.vo.AttachmentBundle;
 import com.garsadex.pocket.connect.ConnectManager;
 import com.garsadex.pocket.database.AccountDbConfig;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.login.model.VerifyProtoNet;
 import com.garsadex.pocket.login.model.VerifyRequest;
 import com.garsadex.pocket.login.model.VerifyResult;

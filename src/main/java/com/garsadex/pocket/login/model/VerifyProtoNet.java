@@ -19,8 +19,8 @@ import com.garsadex.pocket.connect.ConnectStatusManager;
 import com.garsadex.pocket.connect.IpPortUtils;
 import com.garsadex.pocket.connect.dns.DnsCacheManagement;
 import com.garsadex.pocket.database.AccountDbConfig;
-import com.garsadex.pocket.logging.AppLogger;
-import com.garsadex.pocket.login.device.DeviceInfo;
+import com.garsadex.pocket.log.AppLogger;
+import com.garsadex.pocket.utils.DeviceInfo;
 import com.garsadex.pocket.login.state.LoginStatus;
 import com.garsadex.pocket.protobuf.PB_AthSecureVerifyTicketReq;
 import com.garsadex.pocket.protobuf.PB_AthSecureVerifyTicketRsp;
@@ -28,7 +28,7 @@ import com.garsadex.pocket.protobuf.PB_EntryIp;
 import com.garsadex.pocket.protobuf.PB_EntryIpPool;
 import com.garsadex.pocket.protobuf.PB_EntryIpType;
 import com.garsadex.pocket.roster.net.ContactEnumMapper;
-import com.garsadex.pocket.utils.preference.PreferenceStore;
+import com.garsadex.pocket.utils.prefs.PreferenceStore;
 import com.squareup.wire.ByteString;
 import com.squareup.wire.Wire;
 
@@ -72,7 +72,7 @@ public class VerifyProtoNet {
             log("callback is null ");
             return;
         }
-        new com.garsadex.pocket.utils.async.task.BackgroundTask() {
+        new com.garsadex.pocket.utils.BackgroundTask() {
 
             @Override
             public void runTask() {

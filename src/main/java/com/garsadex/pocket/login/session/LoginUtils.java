@@ -42,7 +42,7 @@ import com.garsadex.pocket.sync.service.PushData;
 import com.garsadex.pocket.utils.ActivityUtils;
 import com.garsadex.pocket.utils.UserDataCleaner;
 import com.garsadex.pocket.utils.prefs.PreferenceStore;
-import com.garsadex.pocket.utils.thread.task.BackgroundTask;
+import com.garsadex.pocket.utils.BackgroundTask;
 import com.garsadex.pocket.workattendance.wedgit.commonUtil.AttendanceCacheManager;
 
 import java.sql.SQLException;

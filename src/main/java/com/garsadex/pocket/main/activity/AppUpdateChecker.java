@@ -8,13 +8,13 @@ import android.view.View;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.action.BroadcastActions;
 import com.garsadex.pocket.common.callback.Callback;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.update.check.AppVersionUpdater;
 import com.garsadex.pocket.sangforwidget.dialog.MoaAlertDialog;
 import com.garsadex.pocket.update.UpdateManager;
 import com.garsadex.pocket.utils.ActivityUtils;
 import com.garsadex.pocket.utils.StringUtils;
-import com.garsadex.pocket.utils.digest.BytesDigest;
+import com.garsadex.pocket.utils.crypto.BytesDigest;
 import com.garsadex.pocket.utils.prefs.PreferenceStore;
 import com.garsadex.procuratorate.R;
 

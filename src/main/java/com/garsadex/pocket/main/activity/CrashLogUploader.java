@@ -24,7 +24,7 @@ import com.garsadex.pocket.utils.ActivityUtils;
 import com.garsadex.pocket.utils.FileUtils2;
 import com.garsadex.pocket.utils.LogPathUtils;
 import com.garsadex.pocket.utils.ZipUtil;
-import com.garsadex.pocket.utils.preference.PreferenceStore;
+import com.garsadex.pocket.utils.prefs.PreferenceStore;
 import com.garsadex.procuratorate.R;
 import com.squareup.wire.ByteString;
 import com.squareup.wire.Wire;

@@ -3,7 +3,7 @@ package com.garsadex.pocket.main.activity;
 import android.app.Activity;
 
 import com.garsadex.pocket.cloud.service.CloudSyncManager;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.receiver.NetChangeReciver;
 import com.garsadex.pocket.sync.service.PullDataManagement;
 import com.garsadex.pocket.sync.service.PushData;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.garsadex.moa.MOA_JNI;
 import com.garsadex.pocket.action.StoragePaths;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.utils.ZipUtil;
 import com.garsadex.pocket.utils.filenet.entity.UploadFileItem;

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 
 /**
  * FragmentTabHost that logs and swallows exceptions thrown by its fragment handling.

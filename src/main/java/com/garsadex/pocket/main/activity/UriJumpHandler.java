@@ -17,7 +17,7 @@ import com.garsadex.pocket.crm_order.CrmOrderLauncher;
 import com.garsadex.pocket.crm_product.CrmProductNavigator;
 import com.garsadex.pocket.custmsea.CustmSeaNavigator;
 import com.garsadex.pocket.expenses.ExpenseNavigator;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.main.MainIntentManager;
 import com.garsadex.pocket.moment.activity.MomentMainActivity;
 import com.garsadex.pocket.notify.activity.NotifyContentListActivity;

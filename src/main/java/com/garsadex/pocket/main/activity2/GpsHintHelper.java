@@ -10,7 +10,7 @@ import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.sangforwidget.dialog.MoaAlertDialog;
 import com.garsadex.pocket.utils.IntentUtils;
-import com.garsadex.pocket.utils.preference.PreferenceStore;
+import com.garsadex.pocket.utils.prefs.PreferenceStore;
 import com.garsadex.procuratorate.R;
 
 /** GPS开关提示 */

@@ -66,7 +66,7 @@ import com.garsadex.pocket.utils.BitmapUtils;
 import com.garsadex.pocket.utils.BroadcastUtils;
 import com.garsadex.pocket.utils.CollectionUtils;
 import com.garsadex.pocket.utils.FragmentUtils;
-import com.garsadex.pocket.utils.preference.PreferenceStore;
+import com.garsadex.pocket.utils.prefs.PreferenceStore;
 import com.garsadex.procuratorate.R;
 
 import java.sql.SQLException;

@@ -31,8 +31,8 @@ import com.garsadex.pocket.ui.common.CheckableItem;
 import com.garsadex.pocket.ui.common.TitleBar;
 import com.garsadex.pocket.uin.widget.TextImageNormalForm;
 import com.garsadex.pocket.utils.BackgroundTask;
-import com.garsadex.pocket.utils.bitmap.BitmapLoader;
-import com.garsadex.pocket.utils.preference.PreferenceStore;
+import com.garsadex.pocket.utils.image.BitmapLoader;
+import com.garsadex.pocket.utils.prefs.PreferenceStore;
 import com.garsadex.pocket.workreport.c.WrkReportDao;
 import com.garsadex.procuratorate.R;
 

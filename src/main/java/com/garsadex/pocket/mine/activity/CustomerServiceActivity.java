@@ -20,7 +20,7 @@ import com.garsadex.pocket.ui.common.TitleBar;
 import com.garsadex.pocket.utils.ActivityUtils;
 import com.garsadex.pocket.utils.CollectionUtils;
 import com.garsadex.pocket.utils.IntentUtils;
-import com.garsadex.pocket.utils.kv.KvStore;
+import com.garsadex.pocket.utils.store.KvStore;
 import com.garsadex.procuratorate.R;
 
 import java.util.List;

@@ -16,7 +16,7 @@ import com.garsadex.pocket.bitmapfun.ImageWorker2;
 import com.garsadex.pocket.bitmapfun.PictureInfo;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.listener.TouchFeedbackListener;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.mine.service.VipAssistantService;
 import com.garsadex.pocket.mine.vo.VipAssistantVo;
 import com.garsadex.pocket.roster.service.DomainService;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.garsadex.pocket.IM.activity.refact.MoaChatActivity;
 import com.garsadex.pocket.IM.task.ChatTask;
 import com.garsadex.pocket.ActivityRouter;
-import com.garsadex.pocket.AppConfig;
+import com.garsadex.pocket.common.AppConfig;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.base.BaseFragmentActivity;
 import com.garsadex.pocket.common.callback.Callback;

@@ -18,7 +18,7 @@ import com.garsadex.pocket.mine.fragment.EnterValidationCodeFragment;
 import com.garsadex.pocket.mine.fragment.SuccessFragment;
 import com.garsadex.pocket.mine.fragment.ValidationFragment;
 import com.garsadex.pocket.roster.net.AccountChangeNet;
-import com.garsadex.pocket.sangforwidget.dialog.DialogUtils;
+import com.garsadex.pocket.common.util.DialogUtils;
 import com.garsadex.pocket.ui.common.TitleBar;
 import com.garsadex.pocket.utils.CountdownTimer;
 import com.garsadex.pocket.utils.FragmentUtils;

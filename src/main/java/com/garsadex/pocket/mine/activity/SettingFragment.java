@@ -23,7 +23,7 @@ import com.garsadex.pocket.base.BaseImageCacheFragment;
 import com.garsadex.pocket.bitmapfun.PictureInfo;
 import com.garsadex.pocket.common.AppConfig;
 import com.garsadex.pocket.common.callback.Callback;
-import com.garsadex.pocket.constants.BroadcastActions;
+import com.garsadex.pocket.action.BroadcastActions;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.login.activity.BarCodeLoginActivity;
 import com.garsadex.pocket.main.activity.MoaFragmentTabActivity;
@@ -37,7 +37,7 @@ import com.garsadex.pocket.ui.widget.RoundedItemTextView;
 import com.garsadex.pocket.update.service.UpdateService;
 import com.garsadex.pocket.utils.ActivityStats;
 import com.garsadex.pocket.utils.BroadcastUtils;
-import com.garsadex.pocket.utils.preference.PreferenceStore;
+import com.garsadex.pocket.utils.prefs.PreferenceStore;
 import com.garsadex.procuratorate.R;
 
 import java.util.ArrayList;
@@ -241,7 +241,7 @@ public class SettingFragment extends BaseImageCacheFragment implements View.OnCl
 
         // The deployment check uses com.garsadex.pocket.AppConfig, while the privateCloudEnabled
         // flag comes from the imported common AppConfig. The private cloud layout needs both.
-        if (com.garsadex.pocket.AppConfig.isPrivateDeployment() && AppConfig.privateCloudEnabled) {
+        if (com.garsadex.pocket.common.AppConfig.isPrivateDeployment() && AppConfig.privateCloudEnabled) {
             // 隐藏推荐好友和发票
             recommendLayout.setVisibility(View.GONE);
             helpText.setText(R.string.help_feek_back2);

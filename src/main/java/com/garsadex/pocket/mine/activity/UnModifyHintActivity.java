@@ -18,7 +18,7 @@ import com.garsadex.pocket.acl.service.AclRequest;
 import com.garsadex.pocket.acl.service.PrivilegeChecker;
 import com.garsadex.pocket.expenses.wedgit.PublicUnModifyPermissionView;
 import com.garsadex.pocket.legwork.pojo.LegWorkPermission;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.roster.dao.ContactDaoImpl;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.ui.common.TitleBar;

@@ -18,7 +18,7 @@ import com.garsadex.pocket.common.pojo.IsDelete;
 import com.garsadex.pocket.legwork.permission.LegWorkPermissionDao;
 import com.garsadex.pocket.legwork.pojo.LegWorkPermission;
 import com.garsadex.pocket.legwork.vo.LegWorkPermissionVo;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.roster.dao.ContactDaoImpl;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.pojo.Group;

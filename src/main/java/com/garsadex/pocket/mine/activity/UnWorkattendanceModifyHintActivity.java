@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.garsadex.pocket.AppRouter;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.pojo.IsDelete;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.roster.dao.ContactDaoImpl;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.pojo.Group;

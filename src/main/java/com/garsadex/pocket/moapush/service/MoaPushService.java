@@ -4,7 +4,7 @@ import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.callback.CallbackUtils;
 import com.garsadex.pocket.common.service.BaseService;
 import com.garsadex.pocket.moapush.register.PushRegistration;
-import com.garsadex.pocket.utils.thread.task.BackgroundTask;
+import com.garsadex.pocket.utils.BackgroundTask;
 
 public class MoaPushService extends BaseService {
 

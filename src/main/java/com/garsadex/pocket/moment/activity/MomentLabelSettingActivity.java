@@ -22,7 +22,7 @@ import com.garsadex.pocket.moment.wedgit.AddItem;
 import com.garsadex.pocket.moment.wedgit.AddItem.OnDeletedListener;
 import com.garsadex.pocket.moment.wedgit.BottomItem;
 import com.garsadex.pocket.sangforwidget.dialog.MoaAlertDialog;
-import com.garsadex.pocket.sangforwidget.helper.DialogHelper;
+import com.garsadex.pocket.sangforwidget.util.DialogHelper;
 import com.garsadex.pocket.ui.common.TitleBar;
 import com.garsadex.pocket.uin.common.BaseSubmitActivity;
 import com.garsadex.procuratorate.R;

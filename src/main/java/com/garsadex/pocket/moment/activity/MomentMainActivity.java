@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.c.a.i;
 import com.garsadex.pocket.AppRouter;
 import com.garsadex.pocket.MoaApplication;
-import com.garsadex.pocket.acl.manager.PrivilegeChecker;
+import com.garsadex.pocket.acl.service.PrivilegeChecker;
 import com.garsadex.pocket.acl.pojo.PrivilegeType;
 import com.garsadex.pocket.app.settings.AppCenterService;
 import com.garsadex.pocket.bitmapfun.ImageWorker;

@@ -9,7 +9,7 @@ import com.garsadex.pocket.common.dao.DaoUtils;
 import com.garsadex.pocket.common.pojo.SendStatus;
 import com.garsadex.pocket.common.service.BatchTaskOptimize;
 import com.garsadex.pocket.database.DaoResolver;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.moment.pojo.Moment;
 import com.garsadex.pocket.utils.CollectionUtils;
 

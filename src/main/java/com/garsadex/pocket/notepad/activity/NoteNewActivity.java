@@ -35,7 +35,7 @@ import com.garsadex.pocket.login.activity.KeyboardLayout;
 import com.garsadex.pocket.login.activity.KeyboardListenLinearLayout;
 import com.garsadex.pocket.notepad.pojo.Note;
 import com.garsadex.pocket.notepad.storage.NoteStorage;
-import com.garsadex.pocket.sangforwidget.dialog.DialogUtils;
+import com.garsadex.pocket.common.util.DialogUtils;
 import com.garsadex.pocket.sangforwidget.dialog.MoaAlertDialog;
 import com.garsadex.pocket.ui.common.TitleBar;
 import com.garsadex.pocket.uin.widget.FlexiblePictureLayout;

@@ -41,7 +41,7 @@ import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.callback.Callback.CallbackInfo;
 import com.garsadex.pocket.common.CommonConstants;
 import com.garsadex.pocket.common.config.ErrorCodes;
-import com.garsadex.pocket.common.touch.TouchFeedbackListener;
+import com.garsadex.pocket.common.listener.TouchFeedbackListener;
 import com.garsadex.pocket.database.DatabaseUtils;
 import com.garsadex.pocket.datarefresh.pojo.DataRefresh;
 import com.garsadex.pocket.datarefresh.timing.DataRefreshService;
@@ -50,7 +50,7 @@ import com.garsadex.pocket.notepad.activity.TransTypeJsonParser.TransTypePicture
 import com.garsadex.pocket.notepad.model.NoteLikeRequest;
 import com.garsadex.pocket.notepad.model.NoteViewData;
 import com.garsadex.pocket.notepad.pojo.Note;
-import com.garsadex.pocket.notepad.service.NoteStorage;
+import com.garsadex.pocket.notepad.storage.NoteStorage;
 import com.garsadex.pocket.requestfailed.pojo.FailedRequest;
 import com.garsadex.pocket.requestfailed.retry.FailedRequestManager;
 import com.garsadex.pocket.roster.RosterNavigator;

@@ -67,7 +67,7 @@ import com.garsadex.pocket.ui.widget.CusListView;
 import com.garsadex.pocket.uin.common.PullListView;
 import com.garsadex.pocket.uin.widget.FlexiblePictureLayout;
 import com.garsadex.pocket.utils.ActivityUtils;
-import com.garsadex.pocket.utils.BitmapLoader;
+import com.garsadex.pocket.utils.image.BitmapLoader;
 import com.garsadex.pocket.utils.BitmapUtils;
 import com.garsadex.pocket.utils.TextViewUtils;
 import com.garsadex.pocket.utils.TimeUtils;

@@ -49,7 +49,7 @@ import com.garsadex.pocket.common.annotation.MapKeyType;
 import com.garsadex.pocket.common.annotation.MapType;
 import com.garsadex.pocket.common.annotation.MapValueType;
 import com.garsadex.pocket.common.annotation.SaveInstance;
-import com.garsadex.pocket.common.touch.TouchFeedbackListener;
+import com.garsadex.pocket.common.listener.TouchFeedbackListener;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.ui.common.LocalImageShowActivity;
 import com.garsadex.pocket.ui.common.TitleBar;

@@ -9,7 +9,7 @@ import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.callback.CallbackUtils;
 import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.common.config.RequestSender;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.notify.dao.VoteDao2;
 import com.garsadex.pocket.notify.pojo.Vote;
 import com.garsadex.pocket.notify.pojo.VoteItem;
@@ -33,7 +33,7 @@ import com.garsadex.pocket.protobuf.PB_VoteResultSearchRsp;
 import com.garsadex.pocket.protobuf.PB_VoteResultUploadReq;
 import com.garsadex.pocket.protobuf.PB_VoteResultUploadRsp;
 import com.garsadex.pocket.protobuf.PB_VoteType;
-import com.garsadex.pocket.utils.thread.task.BackgroundTask;
+import com.garsadex.pocket.utils.BackgroundTask;
 import com.squareup.wire.Wire;
 
 import java.io.IOException;

@@ -10,7 +10,7 @@ import com.garsadex.pocket.notify.pojo.Vote;
 import com.garsadex.pocket.protobuf.PB_OptionResult;
 import com.garsadex.pocket.protobuf.PB_VoteInfoType;
 import com.garsadex.pocket.receiver.NetChangeReciver;
-import com.garsadex.pocket.utils.concurrent.task.BackgroundTask;
+import com.garsadex.pocket.utils.BackgroundTask;
 
 import java.io.IOException;
 import java.sql.SQLException;

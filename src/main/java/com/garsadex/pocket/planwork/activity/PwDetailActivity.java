@@ -23,7 +23,7 @@ import com.garsadex.pocket.common.ErrorMessages;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.location.LocationPointInfo;
 import com.garsadex.pocket.map.CommonMapOptions;
-import com.garsadex.pocket.map.MapLauncher;
+import com.garsadex.pocket.map.launcher.MapLauncher;
 import com.garsadex.pocket.map.activity.CommonChooseMapActivity;
 import com.garsadex.pocket.planwork.PwNavigator;
 import com.garsadex.pocket.planwork.activity.entity.PwModifyEntity;

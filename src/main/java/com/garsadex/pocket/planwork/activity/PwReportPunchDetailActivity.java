@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.garsadex.pocket.base.BaseListAdapter;
 import com.garsadex.pocket.common.callback.Callback.CallbackInfo;
 import com.garsadex.pocket.planwork.adapter.PwStatReportAdapter;
-import com.garsadex.pocket.planwork.data.PlanworkPermitHandler;
+import com.garsadex.pocket.planwork.service.PlanworkPermitHandler;
 import com.garsadex.pocket.planwork.pojo.PwStatComParam;
 import com.garsadex.pocket.planwork.vo.PwStatUserReportItemVo;
 import com.garsadex.pocket.ui.common.TitleBar;

@@ -19,7 +19,7 @@ import com.garsadex.pocket.planwork.vo.PwShiftLinkVo;
 import com.garsadex.pocket.ui.common.TitleBar;
 import com.garsadex.pocket.uin.common.BaseListTemplateNetActivity;
 import com.garsadex.pocket.uin.widget.TextIconImageView;
-import com.garsadex.pocket.utils.filter.Filter2;
+import com.garsadex.pocket.utils.FilterUtils.Filter2;
 import com.garsadex.procuratorate.R;
 
 public class PwShiftListActivity extends BaseListTemplateNetActivity<PwShiftLinkVo> {

@@ -25,10 +25,10 @@ import com.garsadex.pocket.planwork.vo.PwRecordVo;
 import com.garsadex.pocket.planwork.vo.PwShiftLinkVo;
 import com.garsadex.pocket.planwork.vo.PwTableCellVo;
 import com.garsadex.pocket.planwork.widget.grid.table.TableAdapter;
-import com.garsadex.pocket.planwork.widget.grid.table.item.CellItem;
-import com.garsadex.pocket.planwork.widget.grid.table.item.DisabledItem;
+import com.garsadex.pocket.planwork.widget.grid.item.CellItem;
+import com.garsadex.pocket.planwork.widget.grid.item.DisabledItem;
 import com.garsadex.pocket.planwork.widget.grid.table.item.GrayTitleItem;
-import com.garsadex.pocket.planwork.widget.grid.table.item.HeaderCellItem;
+import com.garsadex.pocket.planwork.widget.grid.item.HeaderCellItem;
 import com.garsadex.pocket.planwork.widget.grid.table.item.LinkedDayItem;
 import com.garsadex.pocket.ui.common.TitleBar;
 import com.garsadex.pocket.uin.common.BaseListTemplateNetActivity;
@@ -394,7 +394,7 @@ public class PwStaffMyTableActivity extends BaseListTemplateNetActivity {
         }
     }
 
-    private static class EmptyCellItem implements com.garsadex.pocket.planwork.widget.grid.table.item.EmptyCellItem {
+    private static class EmptyCellItem implements com.garsadex.pocket.planwork.widget.grid.item.EmptyCellItem {
     }
 
     /**

@@ -16,7 +16,7 @@ import com.garsadex.pocket.base.BaseFragmentActivity;
 import com.garsadex.pocket.common.callback.OnReturnResultWithCode;
 import com.garsadex.pocket.location.LocationPointInfo;
 import com.garsadex.pocket.log.AppLogger;
-import com.garsadex.pocket.map.util.MapLauncher;
+import com.garsadex.pocket.map.launcher.MapLauncher;
 import com.garsadex.pocket.planwork.service.PlanworkPermitHandler;
 import com.garsadex.pocket.planwork.utils.PwPlanUtils;
 import com.garsadex.pocket.planwork.vo.PwLinkVo;

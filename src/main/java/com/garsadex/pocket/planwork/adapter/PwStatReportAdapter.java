@@ -20,7 +20,7 @@ import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.location.AddressResolver;
 import com.garsadex.pocket.location.LocationPointInfo;
 import com.garsadex.pocket.map.launcher.MapLauncher;
-import com.garsadex.pocket.planwork.permit.PlanworkPermitHandler;
+import com.garsadex.pocket.planwork.service.PlanworkPermitHandler;
 import com.garsadex.pocket.planwork.pojo.PwPosition;
 import com.garsadex.pocket.planwork.utils.PwPlanUtils;
 import com.garsadex.pocket.planwork.vo.PwClockExceptionVo;

@@ -2,7 +2,7 @@ package com.garsadex.pocket.planwork.vo;
 
 import com.garsadex.pocket.common.GsonUtils;
 import com.garsadex.pocket.log.AppLogger;
-import com.garsadex.pocket.planwork.time.PlanWorkTime;
+import com.garsadex.pocket.planwork.service.PlanWorkTime;
 import com.garsadex.pocket.planwork.pojo.PwDayClocks;
 import com.garsadex.pocket.planwork.pojo.PwDayInfo;
 import com.garsadex.pocket.planwork.pojo.PwDayShift;

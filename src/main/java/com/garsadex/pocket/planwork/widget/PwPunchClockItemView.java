@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.garsadex.pocket.planwork.PwNavigator;
 import com.garsadex.pocket.planwork.activity.entity.PuchClockExceptionEntity;
-import com.garsadex.pocket.planwork.time.PlanWorkTime;
+import com.garsadex.pocket.planwork.service.PlanWorkTime;
 import com.garsadex.pocket.planwork.utils.PwDateUtils;
 import com.garsadex.pocket.planwork.utils.PwPlanUtils;
 import com.garsadex.pocket.planwork.vo.PwShiftGroupVo;

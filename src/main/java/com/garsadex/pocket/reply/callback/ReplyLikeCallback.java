@@ -3,7 +3,7 @@ package com.garsadex.pocket.reply.callback;
 import com.garsadex.pocket.common.callback.AsyncRequestCallback;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.legwork.dto.ReplyRequests;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.reply.dao.ReplyDaoImpl;
 import com.garsadex.pocket.reply.pojo.Reply;
 import com.garsadex.pocket.requestfailed.pojo.FailedRequest;

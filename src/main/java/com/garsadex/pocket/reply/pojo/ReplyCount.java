@@ -8,7 +8,7 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.garsadex.pocket.common.pojo.BaseModel;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.reply.pojo.Reply.ReplyKind;
 import com.garsadex.pocket.reply.pojo.Reply.ReplyModule;
 

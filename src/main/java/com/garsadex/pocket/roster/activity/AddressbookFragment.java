@@ -31,13 +31,13 @@ import com.garsadex.pocket.bitmapfun.ImageFetcher;
 import com.garsadex.pocket.bitmapfun.ImageFetcherBuilder;
 import com.garsadex.pocket.common.AppConfig;
 import com.garsadex.pocket.common.callback.Callback;
-import com.garsadex.pocket.common.callback.Callback.CallbackResult;
+import com.garsadex.pocket.common.callback.ResultCallback.CallbackResult;
 import com.garsadex.pocket.common.interfaces.ResultCallback;
 import com.garsadex.pocket.common.pojo.ConfigureModule;
 import com.garsadex.pocket.common.pojo.PersonalConfigure;
 import com.garsadex.pocket.common.store.PersonalConfigureStore;
-import com.garsadex.pocket.constants.BroadcastActions;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.action.BroadcastActions;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.login.service.ApplyCountRequest;
 import com.garsadex.pocket.main.activity.MoaFragmentTabActivity;
 import com.garsadex.pocket.main.activity.TabType;
@@ -551,7 +551,7 @@ public class AddressbookFragment extends BaseFragment implements
 			toCollectionIntent
 					.putExtra(
 							"chooseType",
-							com.garsadex.pocket.roster.activity.chooser.model.ChooserType.TYPE_FAVORITE_CONTACT
+							com.garsadex.pocket.roster.activity.chooser.ChooserType.TYPE_FAVORITE_CONTACT
 									.name());
 			startActivity(toCollectionIntent);
 		}

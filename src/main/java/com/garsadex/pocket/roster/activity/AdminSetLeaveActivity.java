@@ -23,7 +23,7 @@ import com.garsadex.pocket.roster.net.PersonContralBuilder;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.pojo.WorkStatus;
 import com.garsadex.pocket.roster.service.ContactService;
-import com.garsadex.pocket.sangforwidget.dialog.DialogUtils;
+import com.garsadex.pocket.common.util.DialogUtils;
 import com.garsadex.pocket.ui.common.TitleBar;
 import com.garsadex.pocket.utils.FragmentUtils;
 import com.garsadex.procuratorate.R;

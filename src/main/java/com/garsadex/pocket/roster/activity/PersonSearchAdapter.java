@@ -34,7 +34,7 @@ import com.garsadex.pocket.roster.pojo.PidType;
 import com.garsadex.pocket.roster.pojo.WorkStatus;
 import com.garsadex.pocket.roster.service.ContactAvatarService;
 import com.garsadex.pocket.search.callback.SearchCallback;
-import com.garsadex.pocket.search.dispatch.SearchParams;
+import com.garsadex.pocket.search.dispatch.SearchSourceFactory.SearchParams;
 import com.garsadex.pocket.search.module.SearchType;
 import com.garsadex.pocket.search.service.SearchService;
 import com.garsadex.pocket.search.vo.SearchResultVo;

@@ -47,7 +47,7 @@ import com.garsadex.pocket.roster.activity.chooser.ChooserParamHolder;
 import com.garsadex.pocket.roster.activity.chooser.ChooserType;
 import com.garsadex.pocket.roster.activity.chooser.OnChooseCompleteListener;
 import com.garsadex.pocket.roster.activity.chooser.SelectedContactsBar;
-import com.garsadex.pocket.roster.activity.chooser.config.ChoiceMode;
+import com.garsadex.pocket.roster.activity.chooser.mode.ChoiceMode;
 import com.garsadex.pocket.roster.activity.chooser.fragments.ChooserFragmentFactory;
 import com.garsadex.pocket.roster.net.ContactNet;
 import com.garsadex.pocket.roster.pojo.Contact;

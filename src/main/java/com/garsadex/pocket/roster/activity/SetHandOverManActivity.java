@@ -18,7 +18,7 @@ import com.garsadex.pocket.roster.net.ContactNet;
 import com.garsadex.pocket.roster.net.PersonContralBuilder;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.pojo.WorkStatus;
-import com.garsadex.pocket.sangforwidget.dialog.DialogUtils;
+import com.garsadex.pocket.common.util.DialogUtils;
 import com.garsadex.pocket.ui.common.TitleBar;
 import com.garsadex.procuratorate.R;
 

@@ -453,7 +453,7 @@ public class StructureService {
                     case ADD:
                         // ADD saves on a background task, so the ContactChoice is returned before
                         // the row is written, and a save failure is only logged.
-                        new com.garsadex.pocket.utils.thread.task.BackgroundTask() {
+                        new com.garsadex.pocket.utils.BackgroundTask() {
 
                             @Override
                             public void doInBackground() {

@@ -14,7 +14,7 @@ import com.garsadex.pocket.protobuf.PB_AthCheckPasswordReq;
 import com.garsadex.pocket.protobuf.PB_AthCheckPasswordRsp;
 import com.garsadex.pocket.protobuf.PB_RstChangeAccountReq;
 import com.garsadex.pocket.protobuf.PB_RstChangeAccountRsp;
-import com.garsadex.pocket.utils.concurrent.task.BackgroundTask;
+import com.garsadex.pocket.utils.BackgroundTask;
 import com.garsadex.pocket.utils.crypto.BytesDigest;
 import com.squareup.wire.ByteString;
 import com.squareup.wire.Wire;

@@ -23,7 +23,7 @@ import com.garsadex.pocket.common.service.BaseService;
 import com.garsadex.pocket.common.service.PersonalConfigureService;
 import com.garsadex.pocket.common.service.net.NetTask;
 import com.garsadex.pocket.common.vo.AttachmentBundle;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.protobuf.PB_DcStartImage;
 import com.garsadex.pocket.protobuf.PB_DcStartImageStatus;
 import com.garsadex.pocket.protobuf.PB_DcSyncStartImageRsp;
@@ -38,7 +38,7 @@ import com.garsadex.pocket.roster.net.ContactNet;
 import com.garsadex.pocket.roster.net.DomainSetRequester;
 import com.garsadex.pocket.roster.vo.DomainSetting;
 import com.garsadex.pocket.utils.TimeUtils;
-import com.garsadex.pocket.utils.concurrent.task.BackgroundTask;
+import com.garsadex.pocket.utils.BackgroundTask;
 import com.garsadex.procuratorate.R;
 
 import java.io.File;

@@ -13,7 +13,7 @@ import com.garsadex.pocket.protobuf.PB_RstGetAllGroupRsp;
 import com.garsadex.pocket.roster.net.GroupContralBuilder;
 import com.garsadex.pocket.roster.pojo.GroupRef;
 import com.garsadex.pocket.utils.CollectionUtils;
-import com.garsadex.pocket.utils.concurrent.task.BackgroundTask;
+import com.garsadex.pocket.utils.BackgroundTask;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -2,7 +2,7 @@ package com.garsadex.pocket.roster.service;
 
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.dao.SyncTableStatusDaoImpl;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.protobuf.PB_SetJoinApplyReq;
 import com.garsadex.pocket.roster.dao.ApplyManager;
 import com.garsadex.pocket.roster.net.ApplyListResponse;

@@ -36,7 +36,7 @@ import com.garsadex.pocket.roster.activity.chooser.ChooserType;
 import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.salesopp.DefaultSortComparator;
-import com.garsadex.pocket.salesopp.DensityUtils;
+import com.garsadex.pocket.utils.DensityUtils;
 import com.garsadex.pocket.salesopp.SalesOppAdapter;
 import com.garsadex.pocket.salesopp.SalesOppOptions;
 import com.garsadex.pocket.salesopp.SalesOppUpdatedTimeComparator;

@@ -17,7 +17,7 @@ import com.garsadex.pocket.salesopp.dao.SalesOppDao;
 import com.garsadex.pocket.salesopp.pojo.SalesOpp;
 import com.garsadex.pocket.salesopp.pojo.SalesStage;
 import com.garsadex.pocket.salesopp.reply.SalesStageService;
-import com.garsadex.pocket.sangforwidget.dialog.DialogUtils;
+import com.garsadex.pocket.common.util.DialogUtils;
 import com.garsadex.pocket.sangforwidget.dialog.MoaAlertDialog;
 import com.garsadex.pocket.uin.widget.EditableLayout;
 import com.garsadex.pocket.uin.widget.TouchableLayout;

@@ -22,7 +22,7 @@ import com.garsadex.pocket.salesopp.pojo.SalesOpp;
 import com.garsadex.pocket.salesopp.reply.SalesStageService;
 import com.garsadex.pocket.salesopp.vo.SalesOppSubmitResult;
 import com.garsadex.pocket.salesopp.vo.SimilarOppVo;
-import com.garsadex.pocket.sangforwidget.dialog.DialogUtils;
+import com.garsadex.pocket.common.util.DialogUtils;
 import com.garsadex.pocket.sangforwidget.dialog.MoaAlertDialog;
 import com.garsadex.pocket.uin.common.MemberLayout;
 import com.garsadex.pocket.uin.widget.TouchableLayout;

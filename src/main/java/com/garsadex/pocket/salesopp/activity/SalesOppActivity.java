@@ -20,7 +20,7 @@ import com.garsadex.pocket.AppRouter;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.acl.activity.SalesPermissionActivity;
 import com.garsadex.pocket.acl.pojo.PrivilegeType;
-import com.garsadex.pocket.acl.util.PrivilegeChecker;
+import com.garsadex.pocket.acl.service.PrivilegeChecker;
 import com.garsadex.pocket.app.settings.AppCenterService;
 import com.garsadex.pocket.common.ErrorMessages;
 import com.garsadex.pocket.common.callback.Callback;

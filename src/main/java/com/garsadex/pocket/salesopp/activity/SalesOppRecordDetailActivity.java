@@ -21,7 +21,7 @@ import com.garsadex.pocket.IM.pojo.IMContentType;
 import com.garsadex.pocket.bitmapfun.ImageWorker;
 import com.garsadex.pocket.bitmapfun.ImageWorker2;
 import com.garsadex.pocket.bitmapfun.PictureInfo;
-import com.garsadex.pocket.comment.type.CommentTarget;
+import com.garsadex.pocket.comment.model.CommentTarget;
 import com.garsadex.pocket.common.ContactViewUtils;
 import com.garsadex.pocket.common.ErrorMessages;
 import com.garsadex.pocket.common.config.ErrorCodes;

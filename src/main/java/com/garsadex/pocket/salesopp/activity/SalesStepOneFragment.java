@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garsadex.pocket.AppRouter;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.protobuf.PB_ScMonthServiceTarget;
 import com.garsadex.pocket.salesopp.MoneyFormatter;
 import com.garsadex.pocket.salesopp.vo.SalesTargetVo;

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.garsadex.pocket.base.BaseListAdapter;
-import com.garsadex.pocket.logics.cache.view.binder.ListViewBinder;
+import com.garsadex.pocket.logics.listui.view.holder.ListViewBinder;
 import com.garsadex.pocket.logics.list.ListController;
 import com.garsadex.pocket.logics.list.ListStateListener;
 import com.garsadex.procuratorate.R;

@@ -35,7 +35,7 @@ import com.garsadex.pocket.schedule.fragment.ValueProvider;
 import com.garsadex.pocket.schedule.pojo.Schedule;
 import com.garsadex.pocket.schedule.vo.RepeatTypeVo;
 import com.garsadex.pocket.ui.common.TitleBar;
-import com.garsadex.pocket.uin.common.BaseFragment;
+import com.garsadex.pocket.uin.common.fragment.activitylike.BaseFragment;
 import com.garsadex.pocket.uin.common.MemberLayout;
 import com.garsadex.pocket.uin.widget.DateTimeWheelDialog;
 import com.garsadex.pocket.uin.widget.FormEditText;

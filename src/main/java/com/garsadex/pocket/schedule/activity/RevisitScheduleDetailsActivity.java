@@ -25,7 +25,7 @@ import com.garsadex.pocket.logics.list.ListDecoration;
 import com.garsadex.pocket.logics.list.callback.ListActionListener;
 import com.garsadex.pocket.logics.list.callback.SpecDataSource;
 import com.garsadex.pocket.logics.list.callback.SpecTaskUpdater;
-import com.garsadex.pocket.logics.list.params.SpecRequestParams;
+import com.garsadex.pocket.logics.list.request.SpecRequestParams;
 import com.garsadex.pocket.logics.list.standards.ListStateHolder;
 import com.garsadex.pocket.logics.list.standards.SpecListController;
 import com.garsadex.pocket.logics.list.standards.impl.StandardListController;

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.garsadex.pocket.base.BaseListAdapter;
 import com.garsadex.pocket.common.callback.ValueResult;
-import com.garsadex.pocket.logics.list.interfaces.ListActionListener;
+import com.garsadex.pocket.logics.list.callback.ListActionListener;
 import com.garsadex.pocket.schedule.ScheduleListAdapter;
 import com.garsadex.pocket.schedule.ScheduleNavigator;
 import com.garsadex.pocket.schedule.remote.ScheduleNetService;

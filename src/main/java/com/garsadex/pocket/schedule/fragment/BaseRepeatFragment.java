@@ -1,7 +1,7 @@
 package com.garsadex.pocket.schedule.fragment;
 
 import com.garsadex.pocket.schedule.pojo.Schedule;
-import com.garsadex.pocket.uin.common.BaseFragment;
+import com.garsadex.pocket.uin.common.fragment.activitylike.BaseFragment;
 
 public abstract class BaseRepeatFragment extends BaseFragment {
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.garsadex.pocket.uin.common.BaseFragment;
+import com.garsadex.pocket.uin.common.fragment.activitylike.BaseFragment;
 import com.garsadex.pocket.uin.widget.SelectLayout;
 import com.garsadex.procuratorate.R;
 

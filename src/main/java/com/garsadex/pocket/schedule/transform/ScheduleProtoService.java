@@ -4,7 +4,7 @@ import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.protobuf.PB_SdSearchReq;
 import com.garsadex.pocket.protobuf.PB_SdSearchRsp;
-import com.garsadex.pocket.utils.network.proto.ProtoRequest3;
+import com.garsadex.pocket.utils.net.request.ProtoRequest3;
 
 public class ScheduleProtoService {
 

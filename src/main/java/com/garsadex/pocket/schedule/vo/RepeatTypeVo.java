@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.garsadex.pocket.common.StringValue;
 import com.garsadex.pocket.utils.CollectionUtils2;
-import com.garsadex.pocket.utils.filter.Filter2;
+import com.garsadex.pocket.utils.FilterUtils.Filter2;
 import com.garsadex.procuratorate.R;
 
 import java.util.ArrayList;

@@ -28,7 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.garsadex.pocket.action.BroadcastActions;
-import com.garsadex.pocket.action.FileType;
+import com.garsadex.pocket.action.MimeTypes.FileType;
 import com.garsadex.pocket.base.BaseImageCacheActivity;
 import com.garsadex.pocket.bitmapfun.ImageWorker;
 import com.garsadex.pocket.bitmapfun.ImageWorker2;

@@ -8,7 +8,7 @@ import com.garsadex.pocket.common.pojo.ConfigureModule;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.search.callback.SearchCallback;
 import com.garsadex.pocket.search.callback.SearchCallback.SearchPage;
-import com.garsadex.pocket.search.dispatch.SearchService.SearchParams;
+import com.garsadex.pocket.search.dispatch.SearchSourceFactory.SearchParams;
 import com.garsadex.pocket.search.extras.CloudSearchExtra;
 import com.garsadex.pocket.search.result.SearchResult2;
 import com.garsadex.pocket.search.vo.SearchCloudLineVo;

@@ -8,7 +8,7 @@ import com.garsadex.pocket.customer.pojo.Customer;
 import com.garsadex.pocket.customer.service.CustomerService;
 import com.garsadex.pocket.search.callback.SearchCallback;
 import com.garsadex.pocket.search.callback.SearchCallback.SearchPage;
-import com.garsadex.pocket.search.dispatch.SearchService.SearchParams;
+import com.garsadex.pocket.search.dispatch.SearchSourceFactory.SearchParams;
 import com.garsadex.pocket.search.vo.CustomerSearchResult;
 import com.garsadex.pocket.search.vo.SearchResultVo;
 import com.garsadex.pocket.utils.CollectionUtils;

@@ -6,7 +6,7 @@ import com.garsadex.pocket.expenses.net.request.TimeKeyRequest;
 import com.garsadex.pocket.expenses.net.response.ProcessListResponse;
 import com.garsadex.pocket.search.callback.SearchCallback;
 import com.garsadex.pocket.search.callback.SearchCallback.SearchPage;
-import com.garsadex.pocket.search.dispatch.SearchService.SearchParams;
+import com.garsadex.pocket.search.dispatch.SearchSourceFactory.SearchParams;
 import com.garsadex.pocket.search.vo.SearchResultVo;
 import com.garsadex.pocket.utils.CollectionUtils;
 

@@ -4,7 +4,7 @@ import com.garsadex.pocket.IM.dao.GroupChatMessageDaoImpl;
 import com.garsadex.pocket.IM.dao.IMUserMessageDaoImpl;
 import com.garsadex.pocket.search.callback.SearchCallback;
 import com.garsadex.pocket.search.callback.SearchCallback.SearchPage;
-import com.garsadex.pocket.search.dispatch.SearchService.SearchParams;
+import com.garsadex.pocket.search.dispatch.SearchSourceFactory.SearchParams;
 import com.garsadex.pocket.search.vo.SearchResultVo;
 import com.garsadex.pocket.utils.CollectionUtils;
 

@@ -5,7 +5,7 @@ import com.garsadex.pocket.crm_product.net.CrmProductNetApi;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.search.callback.SearchCallback;
 import com.garsadex.pocket.search.callback.SearchCallback.SearchPage;
-import com.garsadex.pocket.search.dispatch.SearchService.SearchParams;
+import com.garsadex.pocket.search.dispatch.SearchSourceFactory.SearchParams;
 import com.garsadex.pocket.search.extras.ProductSearchExtra;
 import com.garsadex.pocket.search.result.SearchResult2;
 import com.garsadex.pocket.search.vo.SearchResultVo;

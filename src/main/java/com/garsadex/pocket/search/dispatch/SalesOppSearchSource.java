@@ -2,7 +2,7 @@ package com.garsadex.pocket.search.dispatch;
 
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.salesopp.dao.SalesOppDao;
-import com.garsadex.pocket.salesopp.service.SalesOppApi;
+import com.garsadex.pocket.salesopp.net.SalesOppApi;
 import com.garsadex.pocket.salesopp.pojo.SalesOpp;
 import com.garsadex.pocket.search.callback.SearchCallback;
 import com.garsadex.pocket.search.result.SearchResult2;

@@ -8,7 +8,7 @@ import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.pocket.search.callback.SearchCallback;
 import com.garsadex.pocket.search.callback.SearchCallback.SearchPage;
-import com.garsadex.pocket.search.dispatch.SearchService.SearchParams;
+import com.garsadex.pocket.search.dispatch.SearchSourceFactory.SearchParams;
 import com.garsadex.pocket.search.vo.SearchResultVo;
 
 import java.util.HashSet;

@@ -15,7 +15,7 @@ import com.garsadex.pocket.search.vo.SearchRosterLineVo;
 import com.garsadex.pocket.store.service.ProductStatus;
 import com.garsadex.pocket.store.service.StoreService3;
 import com.garsadex.pocket.utils.CollectionUtils;
-import com.garsadex.pocket.utils.async.task.BackgroundTask;
+import com.garsadex.pocket.utils.BackgroundTask;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -22,7 +22,7 @@ import com.garsadex.pocket.roster.activity.AiInputPersonActivity.Counter;
 import com.garsadex.pocket.roster.activity.TransferInfo;
 import com.garsadex.pocket.roster.activity.TransferInfo.TransferStatus;
 import com.garsadex.pocket.utils.TimeUtils;
-import com.garsadex.pocket.utils.net.request.BackgroundTask;
+import com.garsadex.pocket.utils.BackgroundTask;
 import com.garsadex.pocket.utils.net.request.ProtoRequest2;
 import com.squareup.wire.ByteString;
 import com.squareup.wire.Message;

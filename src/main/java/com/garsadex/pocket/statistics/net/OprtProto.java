@@ -21,7 +21,7 @@ import com.garsadex.pocket.protobuf.PB_OprtManGetPublicMsgReq;
 import com.garsadex.pocket.protobuf.PB_OprtManGetPublicMsgRsp;
 import com.garsadex.pocket.statistics.vo.NetOprtManWebpageUseInfo;
 import com.garsadex.pocket.utils.DeviceInfo;
-import com.garsadex.pocket.utils.net.request.BackgroundTask;
+import com.garsadex.pocket.utils.BackgroundTask;
 import com.garsadex.pocket.utils.net.request.ProtoRequest;
 import com.garsadex.pocket.utils.net.request.ProtoRequest2;
 import com.squareup.wire.Message;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garsadex.pocket.AppRouter;
-import com.garsadex.pocket.acl.logic.PrivilegeChecker;
+import com.garsadex.pocket.acl.service.PrivilegeChecker;
 import com.garsadex.pocket.acl.pojo.PrivilegeType;
 import com.garsadex.pocket.common.ErrorMessages;
 import com.garsadex.pocket.common.pojo.StoreAttachment;
@@ -59,7 +59,7 @@ import com.garsadex.pocket.uin.common.BaseListActivity;
 import com.garsadex.pocket.uin.widget.FormItem;
 import com.garsadex.pocket.uin.widget.TextImageNormalForm;
 import com.garsadex.pocket.utils.CollectionUtils;
-import com.garsadex.pocket.utils.filter.Filter2;
+import com.garsadex.pocket.utils.FilterUtils.Filter2;
 import com.garsadex.procuratorate.R;
 
 import java.util.ArrayList;

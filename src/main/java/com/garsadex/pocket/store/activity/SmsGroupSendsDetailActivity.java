@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.garsadex.pocket.IntentManager;
 import com.garsadex.pocket.acl.net.AclItem;
 import com.garsadex.pocket.acl.net.AclResponse;
-import com.garsadex.pocket.acl.request.AclRequest;
+import com.garsadex.pocket.acl.service.AclRequest;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.callback.Callback.CallbackInfo;
 import com.garsadex.pocket.customer.service.CustomerNetExecutor;

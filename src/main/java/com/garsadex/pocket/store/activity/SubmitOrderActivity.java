@@ -18,7 +18,7 @@ import com.google.gson.JsonParser;
 import com.garsadex.pocket.ActivityRouter;
 import com.garsadex.pocket.base.BaseUmengStatisActivity;
 import com.garsadex.pocket.common.ErrorHandler;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.receiver.NetChangeReciver;
 import com.garsadex.pocket.store.callback.InvoiceCallback;
 import com.garsadex.pocket.store.service.InvoiceService;

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.database.DatabaseUtils;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.requestfailed.pojo.FailedRequest;
 import com.garsadex.pocket.requestfailed.retry.FailedRequestManager;
 

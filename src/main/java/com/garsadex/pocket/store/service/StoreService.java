@@ -24,7 +24,7 @@ import com.garsadex.pocket.store.entity.PersonInfo;
 import com.garsadex.pocket.store.entity.ProductConfig;
 import com.garsadex.pocket.utils.ActivityUtils;
 import com.garsadex.pocket.utils.BackgroundTask2;
-import com.garsadex.pocket.utils.thread.task.BackgroundTask;
+import com.garsadex.pocket.utils.BackgroundTask;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

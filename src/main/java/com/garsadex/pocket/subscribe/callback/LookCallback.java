@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.garsadex.pocket.common.callback.AsyncRequestCallback;
 import com.garsadex.pocket.look.proto.LookProto;
-import com.garsadex.pocket.look.vo.CommentData;
+import com.garsadex.pocket.comment.model.CommentData;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.requestfailed.pojo.FailedRequest;
 

@@ -15,7 +15,7 @@ import com.garsadex.pocket.protobuf.PB_SubSetRecordRsp;
 import com.garsadex.pocket.subscribe.model.response.SubscribeGetListResponse;
 import com.garsadex.pocket.utils.ActivityUtils;
 import com.garsadex.pocket.utils.CollectionUtils;
-import com.garsadex.pocket.utils.net.proto.ProtoRequest2;
+import com.garsadex.pocket.utils.net.request.ProtoRequest2;
 import com.squareup.wire.Message;
 import com.squareup.wire.Wire;
 

@@ -5,7 +5,7 @@ import android.view.View;
 import com.garsadex.pocket.IM.presenter.PushPresenter;
 import com.garsadex.pocket.action.ImConfig;
 import com.garsadex.pocket.common.loader.BaseLoader;
-import com.garsadex.pocket.logger.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.roster.callback.AddMembersTask;
 import com.garsadex.pocket.subscribe.func.SubscribeDetailActivity;
 

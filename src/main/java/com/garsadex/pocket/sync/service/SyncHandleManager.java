@@ -140,7 +140,7 @@ import com.garsadex.pocket.datarefresh.timing.DataRefreshService;
 import com.garsadex.pocket.connect.AutoConnector;
 import com.garsadex.pocket.connect.ConnectManager;
 import com.garsadex.pocket.agent.sync.RequestAgentService;
-import com.garsadex.pocket.salesopp.service.SalesOppApi;
+import com.garsadex.pocket.salesopp.net.SalesOppApi;
 import com.squareup.wire.Wire;
 import org.greenrobot.eventbus.EventBus;
 

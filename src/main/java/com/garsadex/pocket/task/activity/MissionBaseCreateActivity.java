@@ -15,7 +15,7 @@ import com.garsadex.pocket.AppRouter;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.base.BaseUmengStatisActivity;
 import com.garsadex.pocket.roster.pojo.Contact;
-import com.garsadex.pocket.sangforwidget.dialog.DialogUtils;
+import com.garsadex.pocket.common.util.DialogUtils;
 import com.garsadex.pocket.task.pojo.SimpleContact;
 import com.garsadex.pocket.task.pojo.Task;
 import com.garsadex.pocket.ui.common.TitleBar;

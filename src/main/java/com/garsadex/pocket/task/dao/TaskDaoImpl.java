@@ -4,7 +4,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
-import com.garsadex.moacache.CacheManager;
+import com.garsadex.moacache.core.CacheManager;
 import com.garsadex.moacache.annotation.CacheCondition;
 import com.garsadex.moacache.annotation.CacheData;
 import com.garsadex.moacache.annotation.CacheFunt;

@@ -56,9 +56,9 @@ import com.garsadex.pocket.protobuf.PB_TaskUnFinishRsp;
 import com.garsadex.pocket.task.pojo.SimpleContact;
 import com.garsadex.pocket.task.pojo.Task;
 import com.garsadex.pocket.task.pojo.TaskRule;
-import com.garsadex.pocket.utils.async.request.BackgroundTask;
-import com.garsadex.pocket.utils.async.request.ProtoRequest2;
-import com.garsadex.pocket.utils.async.request.ProtoRequest3;
+import com.garsadex.pocket.utils.BackgroundTask;
+import com.garsadex.pocket.utils.net.request.ProtoRequest2;
+import com.garsadex.pocket.utils.net.request.ProtoRequest3;
 import com.squareup.wire.Message;
 import com.squareup.wire.Wire;
 

@@ -57,8 +57,8 @@ import com.garsadex.pocket.utils.filenet.service.NotifyStatus;
 import com.garsadex.pocket.utils.filenet.service.ObjectKey;
 import com.garsadex.pocket.utils.filenet.service.NotifyPayload;
 import com.garsadex.pocket.utils.filenet.upload.UploadInfo;
-import com.garsadex.pocket.utils.observer.TaskCallback;
-import com.garsadex.pocket.utils.thread.pool.BackgroundTask;
+import com.garsadex.pocket.utils.task.TaskCallback;
+import com.garsadex.pocket.utils.BackgroundTask;
 
 import java.io.IOException;
 import java.sql.SQLException;

@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import com.garsadex.pocket.base.BaseFragmentActivity;
 import com.garsadex.pocket.log.AppLogger;
-import com.garsadex.pocket.common.touch.TouchFeedbackListener;
+import com.garsadex.pocket.common.listener.TouchFeedbackListener;
 import com.garsadex.pocket.notepad.activity.PhotoPickerActivity;
 import com.garsadex.pocket.uin.widget.SelectView;
 import com.garsadex.pocket.utils.ActivityUtils;

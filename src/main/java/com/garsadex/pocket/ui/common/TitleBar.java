@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.common.statusbar.ImmersiveStatusBarUtil;
-import com.garsadex.pocket.common.touch.TouchFeedbackListener;
+import com.garsadex.pocket.common.listener.TouchFeedbackListener;
 import com.garsadex.pocket.uin.common.TitleProgressBar;
 import com.garsadex.pocket.uin.common.ViewProvider;
 import com.garsadex.pocket.uin.common.WindowHost;

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.garsadex.pocket.sangforwidget.dialog.DialogUtils;
+import com.garsadex.pocket.common.util.DialogUtils;
 import com.garsadex.pocket.uin.widget.PureEditableForm;
-import com.garsadex.pocket.uin.widget.dialog.BaseDialog;
+import com.garsadex.pocket.sangforwidget.dialog.BaseDialog;
 import com.garsadex.pocket.utils.CharacterUtils;
 import com.garsadex.procuratorate.R;
 

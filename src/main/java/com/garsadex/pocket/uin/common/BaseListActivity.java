@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.garsadex.pocket.base.BaseListAdapter;
 import com.garsadex.pocket.common.Lifecycle;
-import com.garsadex.pocket.logics.basic.list.binder.ListViewBinder;
+import com.garsadex.pocket.logics.listui.view.holder.ListViewBinder;
 import com.garsadex.pocket.logics.list.ListController;
 import com.garsadex.pocket.logics.list.ListStateListener;
 import com.garsadex.pocket.store.activity.StorePrivilegeActivity;

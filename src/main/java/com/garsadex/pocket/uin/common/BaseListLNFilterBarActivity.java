@@ -17,7 +17,7 @@ import com.garsadex.pocket.ApplicationUtils;
 import com.garsadex.pocket.IntentManager;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.legwork.pojo.LegWorkPermission;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.roster.activity.chooser.ChooserParamHolder;
 import com.garsadex.pocket.roster.activity.chooser.ChooserType;
 import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;

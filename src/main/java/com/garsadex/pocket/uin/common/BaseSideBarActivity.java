@@ -23,7 +23,7 @@ import com.garsadex.pocket.bitmapfun.ImageWorker;
 import com.garsadex.pocket.bitmapfun.PictureInfo;
 import com.garsadex.pocket.common.adapters.ContactSectionAdapter;
 import com.garsadex.pocket.common.pojo.IsDelete;
-import com.garsadex.pocket.MiscIntents;
+import com.garsadex.pocket.AppRouter.MiscIntents;
 import com.garsadex.pocket.mine.activity.LoginSelfSettingActivity;
 import com.garsadex.pocket.roster.activity.PersonDetailActivity;
 import com.garsadex.pocket.roster.activity.chooser.ChooserParamHolder;

@@ -32,7 +32,7 @@ import com.garsadex.pocket.common.annotation.Validate;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.emoji.EmojiReplyParser;
 import com.garsadex.pocket.common.pojo.Attachment;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.reply.callback2.ReplyService;
 import com.garsadex.pocket.reply.pojo.Reply;
 import com.garsadex.pocket.reply.vo.ReplyLineVo;

@@ -3,7 +3,7 @@ package com.garsadex.pocket.uin.common;
 import android.content.Intent;
 import android.view.View;
 
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -16,6 +16,7 @@ import java.io.Serializable;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import com.garsadex.pocket.base.BaseListAdapter;
 
 /**
  * Multi-choice popup: changes to the selection go through the CheckController; selectedIds is

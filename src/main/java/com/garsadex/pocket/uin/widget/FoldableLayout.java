@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.garsadex.pocket.R;
+import com.garsadex.procuratorate.R;
 import com.garsadex.pocket.utils.CollectionUtils;
 
 import java.util.LinkedList;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garsadex.pocket.Styleables;
-import com.garsadex.pocket.salesopp.DensityUtils;
+import com.garsadex.pocket.utils.DensityUtils;
 import com.garsadex.procuratorate.R;
 
 /**

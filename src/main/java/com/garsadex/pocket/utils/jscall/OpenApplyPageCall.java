@@ -3,7 +3,7 @@ package com.garsadex.pocket.utils.jscall;
 import android.content.Context;
 import android.content.Intent;
 
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.legwork.pojo.LegWorkPermission;
 import com.garsadex.pocket.workflow.activity.apply.EditApplyActivity;
 import com.garsadex.pocket.workflow.activity.apply.account.CreateAccountApplyActivity;

@@ -16,7 +16,7 @@ import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.roster.pojo.Group;
 import com.garsadex.pocket.roster.service.GroupService2;
-import com.garsadex.pocket.salesopp.DensityUtils;
+import com.garsadex.pocket.utils.DensityUtils;
 import com.garsadex.pocket.ui.common.TitleBar;
 import com.garsadex.pocket.uin.common.BaseListTemplateNetActivity;
 import com.garsadex.pocket.utils.ActivityUtils;

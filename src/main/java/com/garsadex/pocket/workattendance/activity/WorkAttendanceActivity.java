@@ -53,7 +53,7 @@ import com.garsadex.pocket.utils.ActivityUtils;
 import com.garsadex.pocket.utils.CollectionUtils;
 import com.garsadex.pocket.utils.TimeUtils;
 import com.garsadex.pocket.utils.WifiUtils;
-import com.garsadex.pocket.utils.preference.PreferenceStore;
+import com.garsadex.pocket.utils.prefs.PreferenceStore;
 import com.garsadex.pocket.utils.uid.DeviceUidUtils;
 import com.garsadex.pocket.workattendance.api.AttendanceDataLoader;
 import com.garsadex.pocket.workattendance.api.AttendanceUtils;

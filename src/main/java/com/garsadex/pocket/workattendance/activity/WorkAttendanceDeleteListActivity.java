@@ -28,7 +28,7 @@ import com.garsadex.pocket.ui.common.TitleBar;
 import com.garsadex.pocket.uin.common.PullListView;
 import com.garsadex.pocket.workattendance.api.AttendanceDataLoader;
 import com.garsadex.pocket.workattendance.api.AttendanceUtils;
-import com.garsadex.pocket.workattendance.data.AttendanceRecord;
+import com.garsadex.pocket.workattendance.model.AttendanceRecord;
 import com.garsadex.pocket.workattendance.net.SignRecordList;
 import com.garsadex.pocket.workattendance.pojo.TimedWaData;
 import com.garsadex.pocket.workattendance.wedgit.commonUtil.RepeatTimeItem;

@@ -33,7 +33,7 @@ import com.garsadex.pocket.utils.CollectionUtils;
 import com.garsadex.pocket.utils.FragmentUtils;
 import com.garsadex.pocket.workattendance.api.AttendanceDataLoader;
 import com.garsadex.pocket.workattendance.api.AttendanceUtils;
-import com.garsadex.pocket.workattendance.data.AttendanceRecord;
+import com.garsadex.pocket.workattendance.model.AttendanceRecord;
 import com.garsadex.pocket.workattendance.fragment.BaseSettingFragment;
 import com.garsadex.pocket.workattendance.fragment.WorkAttendanceManagerFragment;
 import com.garsadex.pocket.workattendance.fragment.WorkAttendanceUseTimeFragment;

@@ -17,7 +17,7 @@ import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.notepad.activity.TransTypeJsonParser;
 import com.garsadex.pocket.utils.BitmapUtils;
 import com.garsadex.pocket.utils.filenet.upload.UploadInfo;
-import com.garsadex.pocket.utils.storage.PreferenceStore;
+import com.garsadex.pocket.utils.prefs.PreferenceStore;
 import com.garsadex.pocket.workflow.entity.ImageInfoEntity;
 import com.garsadex.pocket.workreport.wedgit.ImageGridView;
 import com.garsadex.procuratorate.R;

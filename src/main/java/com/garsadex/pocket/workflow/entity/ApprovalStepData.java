@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.expenses.adapter.ApprovalStepAdapter;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.pocket.utils.CollectionUtils;

@@ -2,7 +2,7 @@ package com.garsadex.pocket.workflow.entity;
 
 import com.google.gson.annotations.SerializedName;
 import com.garsadex.pocket.common.callback.Callback;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.service.ContactService;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.garsadex.pocket.logger.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.protobuf.PB_WorkflowProxyReq;
 import com.garsadex.pocket.workflow.common.WorkflowOptionLookup;
 import com.garsadex.pocket.workflow.entity.response.BaseWorkflowResp;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.garsadex.pocket.loader.HttpAsyncThread;
-import com.garsadex.pocket.logger.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.utils.UrlParamEncoder;
 import com.garsadex.pocket.workflow.common.WorkflowUrls;
 

@@ -3,7 +3,7 @@ package com.garsadex.pocket.workflow.http;
 import android.util.Log;
 
 import com.google.gson.JsonArray;
-import com.garsadex.pocket.logger.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.workflow.entity.request.ProcessRequestBuilder;
 
 public class WorkflowPostTask extends BaseWorkflowAsyncTask {

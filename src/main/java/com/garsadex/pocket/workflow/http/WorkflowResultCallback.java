@@ -1,7 +1,7 @@
 package com.garsadex.pocket.workflow.http;
 
 import com.garsadex.pocket.common.callback.Callback;
-import com.garsadex.pocket.logger.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 
 public class WorkflowResultCallback implements Callback {
 

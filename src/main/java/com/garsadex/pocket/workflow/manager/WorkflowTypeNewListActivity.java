@@ -24,7 +24,7 @@ import com.google.gson.JsonParser;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.common.util.FastClickUtils;
 import com.garsadex.pocket.datarefresh.timing.DataRefreshService;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.loader.HttpAsyncThread;
 import com.garsadex.pocket.receiver.NetChangeReciver;
 import com.garsadex.pocket.ui.common.TitleBar;

@@ -36,7 +36,7 @@ import com.garsadex.pocket.expenses.format.ExpenseWorkflowUtils;
 import com.garsadex.pocket.expenses.vo.ApprovalStepVo;
 import com.garsadex.pocket.location.LocationPointInfo;
 import com.garsadex.pocket.map.CommonMapOptions;
-import com.garsadex.pocket.map.MapLauncher;
+import com.garsadex.pocket.map.launcher.MapLauncher;
 import com.garsadex.pocket.roster.RosterNavigator;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.sangforwidget.dialog.any.base.preset.SingleContentDialogBuilder;

@@ -22,7 +22,7 @@ import com.garsadex.pocket.common.callback.ResultCallback;
 import com.garsadex.pocket.common.pojo.ConfigureModule;
 import com.garsadex.pocket.common.pojo.SendStatus;
 import com.garsadex.pocket.log.AppLogger;
-import com.garsadex.pocket.readstate.marker.ReportReadMarker;
+import com.garsadex.pocket.report.read.ReportReadMarker;
 import com.garsadex.pocket.store.service.ProductStatus;
 import com.garsadex.pocket.store.service.StoreService3;
 import com.garsadex.pocket.ui.common.TitleBar;

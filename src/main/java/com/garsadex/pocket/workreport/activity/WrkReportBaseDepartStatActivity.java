@@ -27,7 +27,7 @@ import com.garsadex.pocket.roster.pojo.WorkStatus;
 import com.garsadex.pocket.ui.common.TitleBar;
 import com.garsadex.pocket.utils.CollectionUtils;
 import com.garsadex.pocket.utils.TimeUtils;
-import com.garsadex.pocket.workreport.adapter.BaseListAdapter;
+import com.garsadex.pocket.base.BaseListAdapter;
 import com.garsadex.pocket.workreport.pojo.WrkReport;
 import com.garsadex.pocket.workreport.service.WrkReportService;
 import com.garsadex.pocket.workreport.vo.ReportGroupVo;

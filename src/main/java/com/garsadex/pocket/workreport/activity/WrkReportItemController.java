@@ -20,7 +20,7 @@ import com.garsadex.pocket.IM.activity.ImMessageBuilder;
 import com.garsadex.pocket.IM.pojo.IMBaseChatMessage;
 import com.garsadex.pocket.bitmapfun.ImageWorker;
 import com.garsadex.pocket.bitmapfun.PictureInfo;
-import com.garsadex.pocket.common.ErrorCodes;
+import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.pojo.IsDelete;
 import com.garsadex.pocket.common.pojo.SendStatus;
 import com.garsadex.pocket.log.AppLogger;

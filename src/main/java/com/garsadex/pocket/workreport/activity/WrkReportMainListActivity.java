@@ -45,7 +45,7 @@ import com.garsadex.pocket.uin.common.FreePullListView;
 import com.garsadex.pocket.uin.common.RefreshAbsActivity;
 import com.garsadex.pocket.uin.common.StringListPopup;
 import com.garsadex.pocket.uin.widget.banner.AdvertBanner;
-import com.garsadex.pocket.unread.util.ReportReadMarker;
+import com.garsadex.pocket.report.read.ReportReadMarker;
 import com.garsadex.pocket.utils.ActivityUtils;
 import com.garsadex.pocket.utils.BackgroundTask2;
 import com.garsadex.pocket.utils.CollectionUtils;

@@ -22,7 +22,7 @@ import com.garsadex.pocket.common.callback.ResultCallback;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.pojo.ConfigureModule;
 import com.garsadex.pocket.common.pojo.SendStatus;
-import com.garsadex.pocket.readstate.helper.ReportReadMarker;
+import com.garsadex.pocket.report.read.ReportReadMarker;
 import com.garsadex.pocket.store.service.ProductStatus;
 import com.garsadex.pocket.store.service.StoreService3;
 import com.garsadex.pocket.uin.common.BaseActivity;

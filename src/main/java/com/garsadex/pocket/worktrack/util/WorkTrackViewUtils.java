@@ -24,7 +24,7 @@ import com.garsadex.pocket.common.pojo.IsDelete;
 import com.garsadex.pocket.location.AddressResolver;
 import com.garsadex.pocket.location.LocationPointInfo;
 import com.garsadex.pocket.log.AppLogger;
-import com.garsadex.pocket.map.MapLauncher;
+import com.garsadex.pocket.map.launcher.MapLauncher;
 import com.garsadex.pocket.roster.RosterNavigator;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.salesopp.MoneyFormatter;

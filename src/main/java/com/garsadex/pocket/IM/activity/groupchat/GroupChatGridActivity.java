@@ -60,7 +60,7 @@ import com.garsadex.pocket.uin.widget.FormTips;
 import com.garsadex.pocket.uin.widget.TextImageNormalForm;
 import com.garsadex.pocket.ui.common.TitleBar;
 import com.garsadex.pocket.utils.ProgressDialogUtils;
-import com.garsadex.pocket.utils.thread.task.BackgroundTask;
+import com.garsadex.pocket.utils.BackgroundTask;
 import com.garsadex.procuratorate.R;
 
 import java.sql.SQLException;

@@ -42,7 +42,7 @@ import com.garsadex.pocket.common.pojo.SendStatus;
 import com.garsadex.pocket.common.util.UserPhotoHelper;
 import com.garsadex.pocket.connect.ConnectManager;
 import com.garsadex.pocket.connect.ConnectState;
-import com.garsadex.pocket.constants.BroadcastActions;
+import com.garsadex.pocket.action.BroadcastActions;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.login.state.WebLoginState;
 import com.garsadex.pocket.main.activity.MainActivityCallback;

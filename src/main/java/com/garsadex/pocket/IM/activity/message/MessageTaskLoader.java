@@ -6,7 +6,7 @@ import android.support.v4.content.AsyncTaskLoader;
 import com.garsadex.pocket.IM.activity.ImListVO;
 import com.garsadex.pocket.IM.handler.MessageCacheService;
 import com.garsadex.pocket.common.callback.Callback;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.datarefresh.timing.DataRefreshService;
 import com.garsadex.pocket.subscribe.model.SubscribeApi;
 import com.garsadex.pocket.subscribe.vo.SubscribeLineRspVo;

@@ -6,7 +6,7 @@ import android.support.v4.content.AsyncTaskLoader;
 import com.garsadex.pocket.IM.activity.ImListVO;
 import com.garsadex.pocket.IM.dao.IMUserMessageDaoImpl;
 import com.garsadex.pocket.IM.handler.MessageCacheService;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 
 /**
  * Runs one background update picked by type: 1 deletes a user's messages, 2 and 3 recount unread

@@ -15,7 +15,7 @@ import com.garsadex.pocket.planwork.vo.PwShiftItemVo;
 import com.garsadex.pocket.task.pojo.Task;
 import com.garsadex.pocket.utils.TimeUtils;
 import com.garsadex.pocket.utils.CollectionUtils;
-import com.garsadex.pocket.workattendance.model.AttendanceData;
+import com.garsadex.pocket.workattendance.data.AttendanceData;
 import com.garsadex.pocket.workflow.common.ApprovalState;
 import com.garsadex.pocket.workflow.pojo.WorkflowEntity;
 import com.garsadex.procuratorate.R;

@@ -36,7 +36,7 @@ import com.garsadex.pocket.common.pojo.SendStatus;
 import com.garsadex.pocket.common.touch.Com3dTouchListener;
 import com.garsadex.pocket.draft.dao.DraftDao;
 import com.garsadex.pocket.draft.pojo.Draft;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.pojo.Group;
 import com.garsadex.pocket.utils.BackgroundTask2;

@@ -41,7 +41,7 @@ import com.garsadex.pocket.common.pojo.SyncTableStatus;
 import com.garsadex.pocket.common.vo.IdVersion;
 import com.garsadex.pocket.draft.dao.DraftDao;
 import com.garsadex.pocket.draft.pojo.Draft;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.job.AsyncJob;
 import com.garsadex.pocket.moapush.service.PushNotificationManager;
 import com.garsadex.pocket.protobuf.PB_ImReportReadStatusReq;

@@ -11,7 +11,7 @@ import com.garsadex.pocket.IM.pojo.IMBaseChatMessage;
 import com.garsadex.pocket.IM.pojo.IMContentType;
 import com.garsadex.pocket.IM.pojo.IMGroupChatMessage;
 import com.garsadex.pocket.IM.pojo.IMUserChatMessage;
-import com.garsadex.pocket.IM.service.ImGroupMessageService;
+import com.garsadex.pocket.IM.handler.ImGroupMessageService;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.cache.ContactCache;
 import com.garsadex.pocket.common.callback.NoopCallback;

@@ -14,7 +14,7 @@ import android.support.v4.content.Loader;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.garsadex.pocket.broadcast.BroadcastActions;
+import com.garsadex.pocket.action.BroadcastActions;
 import com.garsadex.pocket.IM.activity.ImListVO;
 import com.garsadex.pocket.IM.activity.message.MessageTaskLoader;
 import com.garsadex.pocket.IM.activity.message.MessageUpdateTaskLoader;

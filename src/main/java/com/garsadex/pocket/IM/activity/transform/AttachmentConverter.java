@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.garsadex.pocket.IM.activity.ImJsonParser;
 import com.garsadex.pocket.common.GsonUtils;
 import com.garsadex.pocket.common.pojo.Attachment;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.notepad.activity.TransTypeJsonParser;
 import com.garsadex.pocket.photo.PictureList;
 import com.garsadex.pocket.protobuf.PB_Attachment;

@@ -30,7 +30,7 @@ import com.garsadex.pocket.base.BaseFragmentActivity;
 import com.garsadex.pocket.bitmapfun.ImageWorker;
 import com.garsadex.pocket.bitmapfun.ImageWorker2;
 import com.garsadex.pocket.bitmapfun.PictureInfo;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.roster.activity.chooser.ChooserParamHolder;
 import com.garsadex.pocket.roster.activity.chooser.ChooserType;
 import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;

@@ -7,7 +7,7 @@ import com.garsadex.pocket.action.BroadcastActions;
 import com.garsadex.pocket.action.UntreatKeys;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.utils.Throttle;
-import com.garsadex.pocket.utils.storage.PreferenceStore;
+import com.garsadex.pocket.utils.prefs.PreferenceStore;
 
 import java.util.concurrent.Callable;
 

@@ -45,7 +45,7 @@ import com.garsadex.pocket.utils.SortUtils;
 import com.garsadex.pocket.utils.TimeUtils;
 import com.garsadex.pocket.utils.CollectionUtils;
 import com.garsadex.pocket.utils.DensityUtils;
-import com.garsadex.pocket.utils.preference.PreferenceStore;
+import com.garsadex.pocket.utils.prefs.PreferenceStore;
 import com.garsadex.pocket.workattendance.activity.WorkAttendanceActivity;
 import com.garsadex.procuratorate.R;
 

@@ -40,7 +40,7 @@ import com.garsadex.pocket.task.dao.TaskDaoImpl;
 import com.garsadex.pocket.task.pojo.Task;
 import com.garsadex.pocket.task.service.TaskUntreatedEvents;
 import com.garsadex.pocket.utils.CollectionUtils;
-import com.garsadex.pocket.utils.storage.PreferenceStore;
+import com.garsadex.pocket.utils.prefs.PreferenceStore;
 import com.garsadex.pocket.workattendance.api.AttendanceDataLoader;
 import com.garsadex.pocket.workattendance.api.UntreatedWaUpdater;
 import com.garsadex.pocket.workattendance.data.AttendanceData;

@@ -6,8 +6,8 @@ import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.callback.CallbackUtils;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.log.AppLogger;
-import com.garsadex.pocket.utils.async.task.BackgroundTask;
-import com.garsadex.pocket.utils.async.task.ProtoRequest2;
+import com.garsadex.pocket.utils.BackgroundTask;
+import com.garsadex.pocket.utils.net.request.ProtoRequest2;
 import com.squareup.wire.Message;
 import com.squareup.wire.Wire;
 

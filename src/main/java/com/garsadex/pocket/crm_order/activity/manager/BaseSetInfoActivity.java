@@ -20,7 +20,7 @@ import com.garsadex.pocket.crm_order.adapter.CrmCustomPropertyAdapter;
 import com.garsadex.pocket.sangforwidget.dialog.MoaAlertDialog;
 import com.garsadex.pocket.ui.common.TitleBar;
 import com.garsadex.pocket.ui.widget.CustomerFormDialog;
-import com.garsadex.pocket.ui.widget.inputdialog.AttrInputDialog;
+import com.garsadex.pocket.ui.widget.attrinput.AttrInputDialog;
 import com.garsadex.pocket.uin.common.PullListView;
 import com.garsadex.pocket.uin.widget.AttachedFormButton;
 import com.garsadex.pocket.uin.widget.OrangeClassifyTitle;

@@ -36,7 +36,7 @@ import com.garsadex.pocket.crm_product.vo.ProductSelectedItemVo;
 import com.garsadex.pocket.crm_product.wedgit.CrmProductCatalogDialog;
 import com.garsadex.pocket.legwork.permission.LegWorkPermissionDao;
 import com.garsadex.pocket.legwork.pojo.LegWorkPermission;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.sangforwidget.dialog.SelectSingleDialog;
 import com.garsadex.pocket.sangforwidget.dialog.any.base.preset.FieldDialogBuilder;

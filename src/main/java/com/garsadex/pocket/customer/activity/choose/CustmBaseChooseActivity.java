@@ -10,7 +10,7 @@ import com.garsadex.pocket.common.callback.ListResult;
 import com.garsadex.pocket.common.interfaces.ListTask;
 import com.garsadex.pocket.customer.pojo.CustmListReqParam;
 import com.garsadex.pocket.customer.service.CustomerLineService;
-import com.garsadex.pocket.customer.type.CustomerSearchType;
+import com.garsadex.pocket.customer.search.CustomerSearchType;
 import com.garsadex.pocket.customer.vo.CustomerLineVo;
 import com.garsadex.pocket.logics.list.filter.ListFilter;
 import com.garsadex.pocket.logics.list.standards.StandardListController;

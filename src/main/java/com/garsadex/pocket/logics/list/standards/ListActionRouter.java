@@ -7,7 +7,7 @@ import com.garsadex.pocket.common.callback.ListResult;
 import com.garsadex.pocket.logics.list.callback.ListActionListener;
 import com.garsadex.pocket.logics.list.callback.ListRouter;
 import com.garsadex.pocket.logics.list.callback.ListDataListener;
-import com.garsadex.pocket.logics.list.callback.ListFilter;
+import com.garsadex.pocket.logics.list.filter.ListFilter;
 import com.garsadex.pocket.logics.list.task.ListBuilder;
 import com.garsadex.pocket.logics.list.ListController;
 import com.garsadex.pocket.logics.list.standards.handlers.action.ActionExecutor;

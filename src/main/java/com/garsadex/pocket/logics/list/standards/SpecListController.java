@@ -12,13 +12,13 @@ import com.garsadex.pocket.logics.list.BaseSpecListController;
 import com.garsadex.pocket.logics.list.ListController;
 import com.garsadex.pocket.logics.list.ListStateListener;
 import com.garsadex.pocket.logics.list.callback.ListActionListener;
-import com.garsadex.pocket.logics.list.callback.ListFilter;
+import com.garsadex.pocket.logics.list.filter.ListFilter;
 import com.garsadex.pocket.logics.list.callback.SpecDataSource;
 import com.garsadex.pocket.logics.list.callback.SpecRequestBuilder;
 import com.garsadex.pocket.logics.list.callback.SpecTaskUpdater;
 import com.garsadex.pocket.logics.list.task.PageRequestConfig;
 import com.garsadex.pocket.logics.list.task.SpecOperation;
-import com.garsadex.pocket.logics.list.task.SpecRequestParams;
+import com.garsadex.pocket.logics.list.request.SpecRequestParams;
 import com.garsadex.pocket.logics.list.task.SpecTask;
 
 public abstract class SpecListController<S extends Enabled, I, R extends GenericResult<S, I>> extends BaseSpecListController<S, I>

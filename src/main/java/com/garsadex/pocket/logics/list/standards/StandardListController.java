@@ -15,7 +15,7 @@ import com.garsadex.pocket.logics.list.callback.ListDataListener;
 import com.garsadex.pocket.logics.list.callback.ListDataProvider;
 import com.garsadex.pocket.logics.list.task.ListBuilder;
 import com.garsadex.pocket.logics.list.task.ListOperation;
-import com.garsadex.pocket.logics.list.task.ListRequestParams;
+import com.garsadex.pocket.logics.list.request.ListRequestParams;
 import com.garsadex.pocket.logics.list.task.PageRequestConfig;
 
 public abstract class StandardListController<I, R extends ListResult<I>> extends BaseListController<I> implements

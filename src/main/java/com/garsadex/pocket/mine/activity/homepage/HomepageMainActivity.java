@@ -23,7 +23,7 @@ import com.garsadex.pocket.acl.pojo.PrivilegeType;
 import com.garsadex.pocket.acl.service.PrivilegeService;
 import com.garsadex.pocket.bitmapfun.ImageWorker;
 import com.garsadex.pocket.bitmapfun.ImageWorkerProvider;
-import com.garsadex.pocket.common.callback.CallbackResult;
+import com.garsadex.pocket.common.callback.ResultCallback.CallbackResult;
 import com.garsadex.pocket.common.wedgit.MutipleImageView;
 import com.garsadex.pocket.mine.MineNavigator;
 import com.garsadex.pocket.mine.service.HomepageService;

@@ -1,6 +1,6 @@
 package com.garsadex.pocket.roster.activity.chooser;
 
-import com.garsadex.pocket.roster.activity.chooser.ChooserConstants.ChoiceMode;
+import com.garsadex.pocket.roster.activity.chooser.mode.ChoiceMode;
 import com.garsadex.pocket.roster.pojo.Contact;
 
 import java.util.ArrayList;

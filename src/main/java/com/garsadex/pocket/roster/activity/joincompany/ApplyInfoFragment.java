@@ -17,7 +17,7 @@ import com.garsadex.pocket.common.ErrorMessages;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.roster.net.ApplyNetwork;
-import com.garsadex.pocket.sangforwidget.dialog.DialogUtils;
+import com.garsadex.pocket.common.util.DialogUtils;
 import com.garsadex.pocket.utils.ActivityMessageUtils;
 import com.garsadex.pocket.utils.CharacterUtils;
 import com.garsadex.pocket.utils.KeyboardUtils2;

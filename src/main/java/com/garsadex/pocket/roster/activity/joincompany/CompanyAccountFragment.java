@@ -14,7 +14,7 @@ import com.garsadex.pocket.common.ErrorMessages;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.roster.net.ApplyNetwork;
 import com.garsadex.pocket.roster.net.CompanyInfo;
-import com.garsadex.pocket.sangforwidget.dialog.DialogUtils;
+import com.garsadex.pocket.common.util.DialogUtils;
 import com.garsadex.procuratorate.R;
 
 /**

@@ -46,7 +46,7 @@ import com.garsadex.pocket.utils.CollectionUtils;
 import com.garsadex.pocket.utils.DensityUtils;
 import com.garsadex.pocket.utils.FragmentUtils;
 import com.garsadex.pocket.utils.IntentUtils;
-import com.garsadex.pocket.utils.preference.PreferenceStore;
+import com.garsadex.pocket.utils.prefs.PreferenceStore;
 import com.garsadex.procuratorate.R;
 
 import java.util.Iterator;

@@ -21,11 +21,11 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.base.BaseFragmentActivity;
-import com.garsadex.pocket.common.listener.AnimationEndListener;
+import com.garsadex.pocket.common.anim.AnimationEndListener;
 import com.garsadex.pocket.uin.common.PullListView;
 import com.garsadex.pocket.utils.ActivityUtils;
 import com.garsadex.pocket.utils.DensityUtils;
-import com.garsadex.pocket.utils.preference.PreferenceStore;
+import com.garsadex.pocket.utils.prefs.PreferenceStore;
 import com.garsadex.procuratorate.R;
 
 import java.util.ArrayList;

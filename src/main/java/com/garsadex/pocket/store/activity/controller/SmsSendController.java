@@ -11,7 +11,7 @@ import com.garsadex.pocket.acl.net.AclResponse;
 import com.garsadex.pocket.acl.service.AclRequest;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.customer.service.CustomerNetExecutor;
-import com.garsadex.pocket.logging.Logger;
+import com.garsadex.pocket.log.Logger;
 import com.garsadex.pocket.store.activity.BaseStoreDetailActivity;
 import com.garsadex.pocket.store.activity.controller.base.BaseStoreController;
 import com.garsadex.pocket.store.activity.setting.SmsGSendPrivilegeActivity;

@@ -8,7 +8,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
 import com.garsadex.pocket.MoaApplication;
-import com.garsadex.pocket.acl.model.AssignInfo;
+import com.garsadex.pocket.acl.vo.AssignInfo;
 import com.garsadex.pocket.acl.pojo.PrivilegeType;
 import com.garsadex.pocket.acl.service.PrivilegeChecker;
 import com.garsadex.pocket.common.ErrorMessages;

@@ -8,10 +8,10 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.garsadex.pocket.MoaApplication;
-import com.garsadex.pocket.acl.model.AclPrivilege;
+import com.garsadex.pocket.acl.pojo.AclPrivilege;
 import com.garsadex.pocket.acl.net.AclItem;
 import com.garsadex.pocket.acl.net.AclResponse;
-import com.garsadex.pocket.acl.request.AclRequest;
+import com.garsadex.pocket.acl.service.AclRequest;
 import com.garsadex.pocket.common.ErrorMessages;
 import com.garsadex.pocket.common.ModelUtil;
 import com.garsadex.pocket.common.callback.Callback;

@@ -10,8 +10,8 @@ import com.garsadex.pocket.protobuf.PB_UpdateDomainBlessReq;
 import com.garsadex.pocket.protobuf.PB_UpdateDomainBlessRsp;
 import com.garsadex.pocket.storefunction.birthdaybless.vo.BirthdayBlessVo;
 import com.garsadex.pocket.storefunction.birthdaybless.vo.DomainBlessVo;
-import com.garsadex.pocket.utils.request.task.BackgroundTask;
-import com.garsadex.pocket.utils.request.task.ProtoRequest3;
+import com.garsadex.pocket.utils.BackgroundTask;
+import com.garsadex.pocket.utils.net.request.ProtoRequest3;
 
 import java.util.ArrayList;
 import java.util.List;

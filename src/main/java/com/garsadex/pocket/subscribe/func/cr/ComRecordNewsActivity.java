@@ -23,7 +23,7 @@ import com.garsadex.pocket.legwork.permission2.ComRecordFetcher;
 import com.garsadex.pocket.legwork.permission2.ComRecordFetcher.RecordType;
 import com.garsadex.pocket.legwork.vo.ComRecordLineVo;
 import com.garsadex.pocket.log.AppLogger;
-import com.garsadex.pocket.report.service.ReportReadMarker;
+import com.garsadex.pocket.report.read.ReportReadMarker;
 import com.garsadex.pocket.subscribe.adapter.SubscribeAdapterWrapper;
 import com.garsadex.pocket.subscribe.common.BaseListLoaderActivity;
 import com.garsadex.pocket.subscribe.func.SubscribeFuncMainPlugin;

@@ -2,7 +2,7 @@ package com.garsadex.pocket.uin.common.fragment;
 
 import android.os.Parcelable;
 
-import com.garsadex.pocket.uin.common.BaseFragment;
+import com.garsadex.pocket.uin.common.fragment.activitylike.BaseFragment;
 import com.jalnenix.pullrefresh.ui.PullToRefreshBase;
 
 /**

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.garsadex.pocket.common.ViewCallback;
 import com.garsadex.pocket.common.annotation.FormUtils;
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.login.activity.KeyboardListenLinearLayout;
 import com.garsadex.pocket.login.activity.KeyboardLayout;
 import com.garsadex.pocket.ui.common.TitleBar;

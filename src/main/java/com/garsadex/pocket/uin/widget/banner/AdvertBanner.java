@@ -23,7 +23,7 @@ import com.garsadex.pocket.uin.common.FreeListView;
 import com.garsadex.pocket.uin.widget.recyleview.headfooter.HeaderFooterAdapter;
 import com.garsadex.pocket.utils.BackgroundTask2;
 import com.garsadex.pocket.utils.TimeUtils;
-import com.garsadex.pocket.utils.storage.PreferenceStore;
+import com.garsadex.pocket.utils.prefs.PreferenceStore;
 import com.garsadex.procuratorate.R;
 
 import java.util.List;

@@ -38,7 +38,7 @@ import com.garsadex.pocket.mine.data.HomepageRepository;
 import com.garsadex.pocket.mine.vo.HomepageVo;
 import com.garsadex.pocket.moment.service.MomentService;
 import com.garsadex.pocket.moment.pojo.Moment;
-import com.garsadex.pocket.notepad.data.NoteStorage;
+import com.garsadex.pocket.notepad.storage.NoteStorage;
 import com.garsadex.pocket.notepad.pojo.Note;
 import com.garsadex.pocket.notify.pojo.Notification;
 import com.garsadex.pocket.notify.reply.FavoriteManager;

@@ -1,7 +1,7 @@
 package com.garsadex.pocket.utils.filenet.service;
 
 import com.garsadex.pocket.log.AppLogger;
-import com.garsadex.pocket.utils.observer.TaskCallback;
+import com.garsadex.pocket.utils.task.TaskCallback;
 
 /**
  * @see FileNetService 针对FileNetService的封装Utils。

@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 import com.garsadex.pocket.AppRouter;
 import com.garsadex.pocket.IM.activity.ImJsonParser;
 import com.garsadex.pocket.base.BaseFragmentActivity;
-import com.garsadex.pocket.bitmapfun.BitmapLoader;
+import com.garsadex.pocket.utils.image.BitmapLoader;
 import com.garsadex.pocket.bitmapfun.BitmapLoaderBuilder;
 import com.garsadex.pocket.bitmapfun.PictureInfo;
 import com.garsadex.pocket.common.callback.Callback;

@@ -11,7 +11,7 @@ import android.view.View;
 import com.garsadex.pocket.AppRouter;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.receiver.NetChangeReciver;
-import com.garsadex.pocket.utils.callback.TaskCallback;
+import com.garsadex.pocket.utils.task.TaskCallback;
 import com.garsadex.pocket.utils.filenet.service.FileNetService;
 import com.garsadex.pocket.utils.filenet.service.NotifyListener;
 import com.garsadex.pocket.utils.filenet.service.ObjectKey;

@@ -25,7 +25,7 @@ import com.garsadex.pocket.roster.activity.chooser.event.ChooserEvent;
 import com.garsadex.pocket.roster.activity.chooser.view.ChooserBottomBar;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.utils.CollectionUtils;
-import com.garsadex.pocket.utils.callback.TaskCallback;
+import com.garsadex.pocket.utils.task.TaskCallback;
 import com.garsadex.pocket.utils.filenet.service.FileNetService;
 import com.garsadex.pocket.utils.filenet.service.ObjectKey;
 import com.garsadex.pocket.utils.filenet.service.NotifyPayload;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.bricolsoftconsulting.webview.WebViewEx;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.base.BaseFragmentActivity;
-import com.garsadex.pocket.roster.activity.chooser.type.ChoiceMode;
+import com.garsadex.pocket.roster.activity.chooser.mode.ChoiceMode;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.ui.common.TitleBar;
 import com.garsadex.pocket.utils.jscall.JsCallable;

@@ -1,6 +1,6 @@
 package com.garsadex.pocket.workflow.common.support;
 
-import com.garsadex.pocket.logging.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.workflow.pojo.WorkflowTypeEntity;
 
 /**

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 
 import com.garsadex.pocket.MoaApplication;
-import com.garsadex.pocket.h.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.ui.common.TitleBar;
 import com.garsadex.pocket.utils.FragmentUtils;
@@ -26,6 +26,7 @@ import com.garsadex.procuratorate.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.garsadex.pocket.utils.json.JsonUtils;
 
 /**
  * Hosts one of three edit fragments, chosen by the "extra_edit_type" extra, and returns the edited

@@ -10,7 +10,7 @@ import com.garsadex.pocket.file.net.FileProtobuf;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.roster.dao.GroupDao;
 import com.garsadex.pocket.roster.pojo.Group;
-import com.garsadex.pocket.sangforwidget.dialog.DialogUtils;
+import com.garsadex.pocket.common.util.DialogUtils;
 import com.garsadex.procuratorate.R;
 
 import java.sql.SQLException;

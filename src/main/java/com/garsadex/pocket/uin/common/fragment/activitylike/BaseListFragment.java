@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.garsadex.pocket.base.BaseListAdapter;
-import com.garsadex.pocket.logics.cache.view.list.ListViewBinder;
+import com.garsadex.pocket.logics.listui.view.holder.ListViewBinder;
 import com.garsadex.pocket.logics.list.ListController;
 import com.garsadex.pocket.logics.list.ListStateListener;
 import com.garsadex.procuratorate.R;

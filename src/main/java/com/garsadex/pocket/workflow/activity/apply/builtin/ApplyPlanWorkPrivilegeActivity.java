@@ -32,6 +32,7 @@ import com.garsadex.procuratorate.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.garsadex.pocket.utils.json.JsonUtils;
 
 /**
  * Screen for applying for plan-work access: it loads the process definition, fills the reason and

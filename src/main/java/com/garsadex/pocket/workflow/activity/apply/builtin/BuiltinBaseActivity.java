@@ -19,7 +19,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.garsadex.pocket.AppRouter;
 import com.garsadex.pocket.action.BroadcastActions;
-import com.garsadex.pocket.logger.AppLogger;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.loader.HttpAsyncThread;
 import com.garsadex.pocket.receiver.NetChangeReciver;
 import com.garsadex.pocket.sangforwidget.dialog.MoaAlertDialog;

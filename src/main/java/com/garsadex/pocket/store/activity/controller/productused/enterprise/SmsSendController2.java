@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.garsadex.pocket.AppRouter;
 import com.garsadex.pocket.acl.net.AclResponse;
-import com.garsadex.pocket.acl.request.AclRequest;
+import com.garsadex.pocket.acl.service.AclRequest;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.customer.service.CustomerNetExecutor;
 import com.garsadex.pocket.store.activity.ProductInUseListActivity;
