@@ -120,6 +120,14 @@ public class AppSession {
         return (getCurrentContact() != null) ? getCurrentContact().getServerId() : 0L;
     }
 
+    public static long getUserId() {
+        return ApplicationUtils.getServerId();
+    }
+
+    public static long getServerTime() {
+        return ApplicationUtils.getCurrentTime();
+    }
+
     public static String getCurrentContactName() {
         // Returns an empty string rather than null when no contact is set.
         return (getCurrentContact() != null) ? getCurrentContact().name : "";

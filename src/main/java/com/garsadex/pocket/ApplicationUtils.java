@@ -285,4 +285,40 @@ public class ApplicationUtils {
 		String versionName = "v3.4.2 Build-118900";
 		return versionName.contains("Beta");
 	}
+
+	/** 服务器当前时间 */
+	public static long getServerTime() {
+		return getCurrentTime();
+	}
+
+	/** 与服务器的时间偏移量，供计时显示使用 */
+	public static long getTimeSource() {
+		return getServerTimeOffset();
+	}
+
+	public static long getCurrentUserId() {
+		return getServerId();
+	}
+
+	public static long getCurrentServerId() {
+		return getServerId();
+	}
+
+	public static Contact getSelfContact() {
+		return getCurrentContact();
+	}
+
+	public static byte[] getTicket() {
+		return getSessionBytes();
+	}
+
+	/** 当前登录账号（手机号） */
+	public static String getAccount() {
+		return MoaApplication.getAccount();
+	}
+
+	/** 区分账号的键：公司编号_用户编号 */
+	public static String getAccountKey() {
+		return getDid() + "_" + getServerId();
+	}
 }

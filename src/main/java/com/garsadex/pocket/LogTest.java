@@ -35,4 +35,12 @@ public class LogTest {
 		
 	}
 
+	public static void log(String tag, String message) {
+
+	}
+
+	public static void trace(String tag) {
+
+	}
+
 }

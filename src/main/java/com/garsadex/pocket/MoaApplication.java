@@ -200,7 +200,7 @@ public class MoaApplication extends
 		AppSession.setServerToken(token);
 	}
 
-	public static final class ChatKey {
+	public static class ChatKey {
 		public long id; // contact or group id
 		public ChatType type;
 
@@ -225,7 +225,7 @@ public class MoaApplication extends
 				return true;
 			if (obj == null)
 				return false;
-			if (getClass() != obj.getClass())
+			if (!(obj instanceof ChatKey))
 				return false;
 			ChatKey other = (ChatKey) obj;
 			if (id != other.id)
@@ -235,6 +235,20 @@ public class MoaApplication extends
 			return true;
 		}
 
+	}
+
+	/** 同一聊天对象键的另一个名字（IM 的节流逻辑以此名创建） */
+	public static final class ThrottleKey extends ChatKey {
+	}
+
+	/** 当前打开的聊天对象 */
+	public static class ChatSource {
+		public enum Type {
+			USER, GROUP
+		}
+
+		public Type type;
+		public long targetId;
 	}
 
 	public static String getProcessName(Context _context, int _pid) {
@@ -345,6 +359,286 @@ public class MoaApplication extends
 	// 单例实例
 	public static MoaApplication getInstance2() {
 		return (MoaApplication) instance;
+	}
+
+	/** Hides BaseMoaApplication.getInstance() so that callers get the MoaApplication members. */
+	public static MoaApplication getInstance() {
+		return (MoaApplication) instance;
+	}
+
+	public static MoaApplication getApp() {
+		return getInstance2();
+	}
+
+	public static MoaApplication getAppInstance() {
+		return getInstance2();
+	}
+
+	public static MoaApplication f() {
+		return getInstance2();
+	}
+
+	/** 数据库升级时记录已处理的版本号，避免重复升级 */
+	public int dbOldVersion, dbNewVersion;
+	public int savedOldVersion, savedNewVersion;
+	public int secondaryDbOldVersion, secondaryDbNewVersion;
+
+	/** 日志开关（启动时从 "log_configure" 读取） */
+	private boolean logConfigure;
+
+	/** 本次登录时间，与群聊最后消息时间 */
+	public long loginTime = System.currentTimeMillis();
+	public long groupChatLastTime;
+	public long lastDiscussMsgId;
+
+	private boolean connectEnabled = true;
+	private boolean choosing;
+	private List<Group> selectedGroups;
+	private final ClientConfig clientConfig = new ClientConfig();
+
+	/** 客户端形态配置：本应用为完整客户端，不是 SDK 嵌入版 */
+	public static class ClientConfig {
+		private boolean sdk = false;
+
+		public boolean isSdk() {
+			return sdk;
+		}
+	}
+
+	public ClientConfig getClientConfig() {
+		return clientConfig;
+	}
+
+	public PreferenceStore getPreferenceStore() {
+		return getKvStore();
+	}
+
+	public PreferenceStore getPrefs() {
+		return getKvStore();
+	}
+
+	public PreferenceStore getPreferences() {
+		return getKvStore();
+	}
+
+	public PreferenceStore getSettings() {
+		return getKvStore();
+	}
+
+	public PreferenceStore getConfigStore() {
+		return getKvStore();
+	}
+
+	public boolean isLogEnabled() {
+		return getKvStore().getBoolean("log_configure");
+	}
+
+	public Contact getLoginContact() {
+		return getCurrentContact();
+	}
+
+	public void setLoginContact(Contact contact) {
+		setCurrentContact(contact);
+	}
+
+	public Contact getSelfContact() {
+		return getCurrentContact();
+	}
+
+	public Contact getCurrentUser() {
+		return getCurrentContact();
+	}
+
+	public Contact getLoginUser() {
+		return getCurrentContact();
+	}
+
+	public long getOwnId() {
+		return getCurrentUserId();
+	}
+
+	public long getUserId() {
+		return getCurrentUserId();
+	}
+
+	public long getPersonId() {
+		return getCurrentUserId();
+	}
+
+	public long getCurrentContactId() {
+		return getCurrentUserId();
+	}
+
+	public long getCurrentUserServerId() {
+		return getCurrentUserId();
+	}
+
+	public long getCurrentPid() {
+		return getCurrentUserId();
+	}
+
+	public long getLoginId() {
+		return getCurrentUserId();
+	}
+
+	public byte[] getPid() {
+		return String.valueOf(getCurrentUserId()).getBytes();
+	}
+
+	public long getDid() {
+		return getCurrentDid();
+	}
+
+	public long getDomainId() {
+		return getCurrentDid();
+	}
+
+	public long getCompanyId() {
+		return getCurrentDid();
+	}
+
+	public void setDeviceId(long deviceId) {
+		setDid(deviceId);
+	}
+
+	public byte[] getTicket() {
+		return getCurrentUserBytes();
+	}
+
+	public byte[] getAuthToken() {
+		return getCurrentUserBytes();
+	}
+
+	public void setTickets(byte[] tickets) {
+		setCurrentUserBytes(tickets);
+	}
+
+	public static String getAccount() {
+		return getInstance2().getKvStore().getString("cellphonenum");
+	}
+
+	public static void setAccount(String account) {
+		getInstance2().getKvStore().putString("cellphonenum", account);
+	}
+
+	public String getStartImageTag() {
+		return String.valueOf(getCurrentDid());
+	}
+
+	// 联系人选择结果，各处以不同的名字取用同一个选择器
+	public ContactSelection getContactSelection() {
+		return getRosterChooser();
+	}
+
+	public ContactSelection getContactSelectionCache() {
+		return getRosterChooser();
+	}
+
+	public ContactSelection getChooseData() {
+		return getRosterChooser();
+	}
+
+	public ContactSelection getSelectionHolder() {
+		return getRosterChooser();
+	}
+
+	public ContactSelection getRosterChooserInstance2() {
+		return getRosterChooser();
+	}
+
+	public ContactSelection getContactChooser() {
+		return getRosterChooser();
+	}
+
+	public ContactSelection getContactChooseCache() {
+		return getRosterChooser();
+	}
+
+	public ContactSelection getChooseResult() {
+		return getRosterChooser();
+	}
+
+	public ContactSelection getChooseHolder() {
+		return getRosterChooser();
+	}
+
+	public ContactSelection getContactCache() {
+		return getRosterChooser();
+	}
+
+	public static List<Contact> getSelectedContacts() {
+		return getInstance2().getRosterChooser().getSelected();
+	}
+
+	public List<Group> getSelectedGroups() {
+		if (selectedGroups == null) {
+			selectedGroups = new ArrayList<Group>();
+		}
+		return selectedGroups;
+	}
+
+	public List<Group> getGroups() {
+		return getAllGroups();
+	}
+
+	public boolean isChoosing() {
+		return choosing;
+	}
+
+	public void setChoosing(boolean choosing) {
+		this.choosing = choosing;
+	}
+
+	public boolean isConnectEnabled() {
+		return connectEnabled;
+	}
+
+	public void setConnectEnabled(boolean enabled) {
+		this.connectEnabled = enabled;
+	}
+
+	/** 登出过程中为 false，登出完成后为 true（并广播 LOGOUT_RECEIVER） */
+	public void setLogoutFinished(boolean finished) {
+		setActive(finished);
+	}
+
+	public boolean isLoggedIn() {
+		return isActive();
+	}
+
+	/** 公司组织架构已从网络加载 */
+	public void onStructureLoaded() {
+		setDataLoaded(true);
+	}
+
+	public void resetLoginState() {
+		setCurrentUserBytes(null);
+		setDataLoaded(false);
+		loginTime = System.currentTimeMillis();
+		groupChatLastTime = 0;
+		lastDiscussMsgId = 0;
+	}
+
+	/** 切换账号时清空旧账号的数据 */
+	public void clearOldData() {
+		resetSession();
+		getRosterChooser().reset();
+		rosterChooser = null;
+		getSelectedGroups().clear();
+		getContacts().clear();
+	}
+
+	/** 打开外部应用（如安装包）时不触发前后台切换逻辑 */
+	public void onExternalActivityStart() {
+		suppressBackgroundSwitch();
+	}
+
+	public void onExternalActivityFailed() {
+		resumeBackgroundSwitch();
+	}
+
+	public void onAppDownloadStart() {
+		suppressBackgroundSwitch();
 	}
 
 	private UpdateManager updateManager;

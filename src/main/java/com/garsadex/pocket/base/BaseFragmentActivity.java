@@ -534,6 +534,15 @@ public class BaseFragmentActivity extends BaseLaunchActivity implements ValueLis
 		showDialog(1, bundle);
 	}
 
+	/** Closes the loading dialog that showProgress or showProgressMessage opened. */
+	public void dismissProgress() {
+		onRefresh();
+	}
+
+	public void hideProgress() {
+		onRefresh();
+	}
+
 	public void showProgressDialogById(String title, int id) {
 		showProgressDialog(title, getResources().getString(id));
 	}

@@ -79,7 +79,7 @@ public class ModelUtil {
 				contact.spell = pinyin.replaceAll(",", "");
 				contact.nameAcronym = acronMyms;
 			}
-		} catch (net.sourceforge.a.a.a.a_2 e) {
+		} catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
 			e.printStackTrace();
 		}
 	}

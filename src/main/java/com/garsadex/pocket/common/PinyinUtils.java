@@ -6,8 +6,8 @@ import java.util.regex.Pattern;
 
 import com.garsadex.pocket.log.AppLogger;
 
-import net.sourceforge.a.a.d;
-import net.sourceforge.a.e;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.PinyinHelper;
 
 public class PinyinUtils {
 	
@@ -21,14 +21,14 @@ public class PinyinUtils {
 	}
 	
 	// 获取拼音，输出为数组
-	private static String[] toPinyin(char hanzi) throws net.sourceforge.a.a.a.a_2 {
+	private static String[] toPinyin(char hanzi) throws net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination {
 		String[] spell = null;
 		try {
-			net.sourceforge.a.a.b_2 pinyinFormat = new net.sourceforge.a.a.b_2();
-			pinyinFormat.a(net.sourceforge.a.a.a_2.b);
-			pinyinFormat.a(net.sourceforge.a.a.c_2.b);
-			pinyinFormat.a(d.b);
-			spell = e.a(hanzi, pinyinFormat);
+			net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat pinyinFormat = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+			pinyinFormat.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+			pinyinFormat.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+			pinyinFormat.setVCharType(HanyuPinyinVCharType.WITH_V);
+			spell = PinyinHelper.toHanyuPinyinStringArray(hanzi, pinyinFormat);
 		} catch (Exception ex) {
 			AppLogger.logException("exception",ex);
 		}
@@ -40,9 +40,9 @@ public class PinyinUtils {
 	 * 获取拼音 token
 	 * @param src
 	 * @return
-	 * @throws net.sourceforge.a.a.a.a_2
+	 * @throws net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination
 	 */
-	public static List<List<PinyinToken>> toPinyinTokens(String src) throws net.sourceforge.a.a.a.a_2 {
+	public static List<List<PinyinToken>> toPinyinTokens(String src) throws net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination {
 		// One token list per character; a polyphonic character gives several tokens, and other
 		// characters give one lowercase token.
 		List<List<PinyinToken>> fullPinyins = new ArrayList<List<PinyinToken>>();

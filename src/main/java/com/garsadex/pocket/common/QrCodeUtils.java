@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.util.TypedValue;
 
-import com.google.zxing.f;
+import com.google.zxing.WriterException;
 import com.garsadex.pocket.utils.BitmapUtils;
 import com.garsadex.procuratorate.R;
 
@@ -15,17 +15,17 @@ import java.util.Hashtable;
 
 public final class QrCodeUtils {
 
-	public static Bitmap createQrCode(String text, final int size) throws f {
-		Hashtable<com.google.zxing.b_2, String> hint = new Hashtable<com.google.zxing.b_2, String>();
-		hint.put(com.google.zxing.b_2.b, "utf-8");
-		com.google.zxing.a.b_2 matrix = new com.google.zxing.c_2().a(text, com.google.zxing.a_2.a, size, size);
-		int width = matrix.a();
-		int height = matrix.b();
+	public static Bitmap createQrCode(String text, final int size) throws WriterException {
+		Hashtable<com.google.zxing.EncodeHintType, String> hint = new Hashtable<com.google.zxing.EncodeHintType, String>();
+		hint.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "utf-8");
+		com.google.zxing.common.BitMatrix matrix = new com.google.zxing.MultiFormatWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, size, size);
+		int width = matrix.getWidth();
+		int height = matrix.getHeight();
 		// Unset pixels stay 0, which in ARGB_8888 is fully transparent, not white.
 		int[] pixels = new int[width * height];
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
-				if (matrix.a(x, y)) {
+				if (matrix.get(x, y)) {
 					pixels[y * width + x] = 0xff000000;
 				}
 			}

@@ -240,4 +240,15 @@ public class HttpAsyncThread extends Thread {
         public void onFinish(String result);
     }
 
+    /** The request Callback under the name most callers use; onFinish passes the result on to onResult. */
+    public abstract static class HttpCallback implements Callback {
+        @Override
+        public void onFinish(String result) {
+            onResult(result);
+        }
+
+        public void onResult(String result) {
+        }
+    }
+
 }

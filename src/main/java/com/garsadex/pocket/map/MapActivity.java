@@ -421,7 +421,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
     private void initTitleBar() {
         // Left items: index 0 is the back image button and index 1 is a "cancel" text;
         // enterAnimate selects which one is shown.
-        this.titleBar = TitleBar.create(this, this, this, this, com.j256.R.id.title, R.id.tv_title, null, new Object[]{ImageButton.class, Integer.valueOf(R.drawable.new_back_btn), TextView.class, Integer.valueOf(R.string.cancel), TitleBar.LEFT_MARKER, TextView.class});
+        this.titleBar = TitleBar.create(this, this, this, this, R.id.title, R.id.tv_title, null, new Object[]{ImageButton.class, Integer.valueOf(R.drawable.new_back_btn), TextView.class, Integer.valueOf(R.string.cancel), TitleBar.LEFT_MARKER, TextView.class});
         this.locationButton = (ImageView) findViewById(R.id.location);
         // Hidden up front; each mode shows it only when it has an action to bind.
         this.titleBar.hideRightItem(0);

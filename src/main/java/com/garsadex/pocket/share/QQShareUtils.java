@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.j256.R;
+import com.garsadex.procuratorate.R;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.common.AppConstants2;
 import com.garsadex.pocket.log.AppLogger;
@@ -23,25 +23,25 @@ import java.util.ArrayList;
  */
 public class QQShareUtils extends ShareHelper
 {
-    private com.tencent.connect.auth.d tencentAuth;
+    private com.tencent.connect.auth.QQAuth tencentAuth;
 
     /**
      * QQ分享
      */
-    private com.tencent.tauth.c_2 tauthApi;
+    private com.tencent.tauth.Tencent tauthApi;
 
-    private com.tencent.connect.b.a_2 qqShareApi;
+    private com.tencent.connect.share.QQShare qqShareApi;
 
     private Activity activity;
 
     public QQShareUtils(Activity activity) {
         // Built with the application context, while tauthApi gets the Activity itself.
-        tencentAuth = com.tencent.connect.auth.d.a(AppConstants2.QQ_APP_ID, activity.getApplicationContext());
-        tauthApi = com.tencent.tauth.c_2.a(AppConstants2.QQ_APP_ID, activity);
+        tencentAuth = com.tencent.connect.auth.QQAuth.createInstance(AppConstants2.QQ_APP_ID, activity.getApplicationContext());
+        tauthApi = com.tencent.tauth.Tencent.createInstance(AppConstants2.QQ_APP_ID, activity);
         // qqShareApi stays null when tencentAuth is null, so doShareToQQ would then throw on its
         // own thread; doShareToQzone checks only tauthApi.
         if (tencentAuth != null)
-            qqShareApi = new com.tencent.connect.b.a_2(activity, tencentAuth.a());
+            qqShareApi = new com.tencent.connect.share.QQShare(activity, tencentAuth.getQQToken());
         this.activity = activity;
     }
 
@@ -49,7 +49,7 @@ public class QQShareUtils extends ShareHelper
 
         // The hosting Activity must forward its results here so the tauth callbacks passed in
         // doShareToQzone can fire.
-        tauthApi.a(requestCode, resultCode, data);
+        tauthApi.onActivityResult(requestCode, resultCode, data);
     }
 
 
@@ -253,25 +253,25 @@ public class QQShareUtils extends ShareHelper
             @Override
             public void run() {
                 MoaApplication.getInstance2().suppressBackgroundSwitch();
-                qqShareApi.a(activity, params, new com.tencent.tauth.b_2() {
+                qqShareApi.shareToQQ(activity, params, new com.tencent.tauth.IUiListener() {
 
                     @Override
-                    public void a() {
+                    public void onCancel() {
                         MoaApplication.getInstance2().resumeBackgroundSwitch();
                         AppLogger.log("QQShareUtils", "oncancel");
                     }
 
                     @Override
-                    public void a(Object arg0) {
+                    public void onComplete(Object arg0) {
                         MoaApplication.getInstance2().resumeBackgroundSwitch();
                         AppLogger.log("QQShareUtils", "onComplete: " + arg0.toString());
                     }
 
                     @Override
-                    public void a(com.tencent.tauth.d arg0) {
+                    public void onError(com.tencent.tauth.UiError arg0) {
                         MoaApplication.getInstance2().resumeBackgroundSwitch();
-                        // Only field b of the error is logged.
-                        AppLogger.log("QQShareUtils", "onError: " + arg0.b);
+                        // Only the error message is logged.
+                        AppLogger.log("QQShareUtils", "onError: " + arg0.errorMessage);
                     }
                 });
             }
@@ -288,24 +288,24 @@ public class QQShareUtils extends ShareHelper
                 @Override
                 public void run() {
                     MoaApplication.getInstance2().suppressBackgroundSwitch();
-                    tauthApi.a(activity, params, new com.tencent.tauth.b_2() {
+                    tauthApi.shareToQzone(activity, params, new com.tencent.tauth.IUiListener() {
 
                         @Override
-                        public void a() {
+                        public void onCancel() {
                             MoaApplication.getInstance2().resumeBackgroundSwitch();
                             AppLogger.log("QQShareUtils", "oncancel");
                         }
 
                         @Override
-                        public void a(Object arg0) {
+                        public void onComplete(Object arg0) {
                             MoaApplication.getInstance2().resumeBackgroundSwitch();
                             AppLogger.log("QQShareUtils", "onComplete: " + arg0.toString());
                         }
 
                         @Override
-                        public void a(com.tencent.tauth.d arg0) {
+                        public void onError(com.tencent.tauth.UiError arg0) {
                             MoaApplication.getInstance2().resumeBackgroundSwitch();
-                            AppLogger.log("QQShareUtils", "onError: " + arg0.b);
+                            AppLogger.log("QQShareUtils", "onError: " + arg0.errorMessage);
                         }
                     });
                 }

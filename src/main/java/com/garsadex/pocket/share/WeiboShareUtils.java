@@ -9,21 +9,28 @@ import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.procuratorate.R;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
+import com.sina.weibo.sdk.WbSdk;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.auth.AuthInfo;
-import com.sina.weibo.sdk.auth.f;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WbAuthListener;
+import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.share.WbShareCallback;
+import com.sina.weibo.sdk.share.WbShareHandler;
 
 /**
  * Handles Weibo authorisation and sharing and shows a toast for each share result.
  */
-public class WeiboShareUtils extends ShareHelper implements com.sina.weibo.sdk.share.a_2 {
+public class WeiboShareUtils extends ShareHelper implements WbShareCallback {
 
 	private Activity activity;
 	/** 微博授权令牌 */
-	private com.sina.weibo.sdk.auth.c_2 accessToken;
+	private Oauth2AccessToken accessToken;
 	/** SSO登录授权 */
-	private com.sina.weibo.sdk.auth.a.a_2 ssoHandler;
+	private SsoHandler ssoHandler;
 	/**分享实例*/
-	private com.sina.weibo.sdk.share.b_2 shareHandler;
+	private WbShareHandler shareHandler;
 	
     public WeiboShareUtils(Activity activity){
     	this.activity = activity;
@@ -32,14 +39,14 @@ public class WeiboShareUtils extends ShareHelper implements com.sina.weibo.sdk.s
     
     private void initWeiboSdk(){
         // 注册微博SDK并读取已保存的授权令牌
-        com.sina.weibo.sdk.b_2.a(activity, new AuthInfo(activity, "YOUR_WEIBO_APP_KEY", "http://share.example/d/",
+        WbSdk.install(activity, new AuthInfo(activity, "YOUR_WEIBO_APP_KEY", "http://share.example/d/",
                 "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write"));
         // accessToken is read here and used without a null check in authorize.
         accessToken = WeiboTokenStore.loadToken(activity);
-        shareHandler = new com.sina.weibo.sdk.share.b_2(activity);
+        shareHandler = new WbShareHandler(activity);
         // shareHandler is created and set up on every construction, so handleIntent and
         // shareToWeibo only skip when the constructor did not finish.
-        shareHandler.a();
+        shareHandler.registerApp();
     }
     private ShareCallback callback;
     
@@ -58,10 +65,10 @@ public class WeiboShareUtils extends ShareHelper implements com.sina.weibo.sdk.s
     	// The callback is kept for WeiboAuthListener. A later authorize call replaces it, and the
     	// listener then answers only the newest caller.
     	callback = call;
-    	// An existing token that passes a() skips SSO and succeeds at once.
-    	if(!accessToken.a()){
-    		ssoHandler = new com.sina.weibo.sdk.auth.a.a_2(activity);
-        	ssoHandler.a(new WeiboAuthListener());
+    	// An existing token that passes isSessionValid() skips SSO and succeeds at once.
+    	if(!accessToken.isSessionValid()){
+    		ssoHandler = new SsoHandler(activity);
+        	ssoHandler.authorize(new WeiboAuthListener());
     	}else{
     		call.onSuccess();
     	}
@@ -69,7 +76,7 @@ public class WeiboShareUtils extends ShareHelper implements com.sina.weibo.sdk.s
 
 	public void handleIntent(Intent data) {
 		if(shareHandler != null){
-			shareHandler.a(data, this);
+			shareHandler.doResultIntent(data, this);
 		}
 	}
 	
@@ -77,21 +84,21 @@ public class WeiboShareUtils extends ShareHelper implements com.sina.weibo.sdk.s
 		if(ssoHandler != null){
 			// Must be fed the Activity's results after authorize starts SSO, or the listener is
 			// never called.
-			ssoHandler.a(requestCode, resultCode, data);
+			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 	}
 	
 	/**微博授权回调*/
-	private class WeiboAuthListener implements com.sina.weibo.sdk.auth.e{
+	private class WeiboAuthListener implements WbAuthListener{
 		@Override
-		public void a(final com.sina.weibo.sdk.auth.c_2 token) {
-			// The token is stored on the UI thread. A token failing a() gives neither onSuccess
+		public void onSuccess(final Oauth2AccessToken token) {
+			// The token is stored on the UI thread. A token failing isSessionValid() gives neither onSuccess
 			// nor onCancel, so the caller is left waiting.
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					accessToken = token;
-					if(accessToken.a()){
+					if(accessToken.isSessionValid()){
 						/**保存token*/
 						WeiboTokenStore.saveToken(activity, accessToken);
 						callback.onSuccess();
@@ -101,44 +108,44 @@ public class WeiboShareUtils extends ShareHelper implements com.sina.weibo.sdk.s
 		}
 
 		@Override
-		public void a() {
+		public void cancel() {
 			callback.onCancel();
 		}
 
 		@Override
-		public void a(f e) {
+		public void onFailure(WbConnectErrorMessage e) {
 			callback.onCancel();
-			AppLogger.log("WeiboShareUtils", "error code --->" + e.a());
+			AppLogger.log("WeiboShareUtils", "error code --->" + e.getErrorCode());
 		}
 	}
     
 	/** 分享到微博 */
 	public void shareToWeibo(String text, Bitmap imagePath) {
-		com.sina.weibo.sdk.api.a_2 message = new com.sina.weibo.sdk.api.a_2();
+		WeiboMultiMessage message = new WeiboMultiMessage();
 		// Either part may be null; a message with neither part is still passed to shareHandler.
 		if(text != null){
-			message.a = buildTextObject(text);
+			message.textObject = buildTextObject(text);
 		}
 		if(imagePath != null){
-			message.b = buildImageObject(imagePath);
+			message.imageObject = buildImageObject(imagePath);
 		}
 		
 		if(shareHandler != null){
-			shareHandler.a(message,false);
+			shareHandler.shareMessage(message,false);
 		}
 	}
 
 	/**生成文本信息*/
 	private TextObject buildTextObject(String content) {
 		TextObject mediaObject = new TextObject();
-		mediaObject.g = content;
+		mediaObject.text = content;
 		return mediaObject;
 	}
 
 	/** 生成图片信息 */
 	private ImageObject buildImageObject(Bitmap bitmap) {
 		ImageObject imageObject = new ImageObject();
-		imageObject.a(bitmap);
+		imageObject.setImageObject(bitmap);
 		return imageObject;
 	}
 
@@ -146,7 +153,7 @@ public class WeiboShareUtils extends ShareHelper implements com.sina.weibo.sdk.s
 	 * 分享成功
 	 */
 	@Override
-	public void a() {
+	public void onWbShareSuccess() {
 		if (activity != null) {
 			// The 0 passed here is Toast.LENGTH_SHORT.
 			Toast.makeText(activity, activity.getResources().getString(R.string.share_success), 0).show();
@@ -157,7 +164,7 @@ public class WeiboShareUtils extends ShareHelper implements com.sina.weibo.sdk.s
 	 * 分享取消
 	 */
 	@Override
-	public void b() {
+	public void onWbShareCancel() {
 		if (activity != null) {
 			Toast.makeText(activity, activity.getResources().getString(R.string.share_cancle), 0).show();
 		}
@@ -167,7 +174,7 @@ public class WeiboShareUtils extends ShareHelper implements com.sina.weibo.sdk.s
 	 * 分享失败
 	 */
 	@Override
-	public void c() {
+	public void onWbShareFail() {
 		if (activity != null) {
 			Toast.makeText(activity, activity.getResources().getString(R.string.share_failed), 0).show();
 		}

@@ -456,7 +456,7 @@ public class SubscribeDetailActivity extends BaseImageCacheActivity implements
 
 		public ImageHolder(View itemView) {
 			super(itemView);
-			image = (ImageView) itemView.findViewById(com.j256.R.id.image);
+			image = (ImageView) itemView.findViewById(R.id.image);
 		}
 	}
 }

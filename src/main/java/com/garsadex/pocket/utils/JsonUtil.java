@@ -1,26 +1,26 @@
 package com.garsadex.pocket.utils;
 
-import com.alibaba.fastjson.e;
+import com.alibaba.fastjson.JSON;
 
 import java.util.Map;
 
 public class JsonUtil {
 
-    private static final com.alibaba.fastjson.b.x serializeConfig = new com.alibaba.fastjson.b.x();
-    private static final com.alibaba.fastjson.b.aa[] serializeFeatures;
+    private static final com.alibaba.fastjson.serializer.SerializeConfig serializeConfig = new com.alibaba.fastjson.serializer.SerializeConfig();
+    private static final com.alibaba.fastjson.serializer.SerializerFeature[] serializeFeatures;
 
     static {
-        serializeFeatures = new com.alibaba.fastjson.b.aa[] {
-        com.alibaba.fastjson.b.aa.WriteMapNullValue,
-        com.alibaba.fastjson.b.aa.WriteNullListAsEmpty,
-        com.alibaba.fastjson.b.aa.WriteNullNumberAsZero,
-        com.alibaba.fastjson.b.aa.WriteNullBooleanAsFalse,
-        com.alibaba.fastjson.b.aa.WriteNullStringAsEmpty,
+        serializeFeatures = new com.alibaba.fastjson.serializer.SerializerFeature[] {
+        com.alibaba.fastjson.serializer.SerializerFeature.WriteMapNullValue,
+        com.alibaba.fastjson.serializer.SerializerFeature.WriteNullListAsEmpty,
+        com.alibaba.fastjson.serializer.SerializerFeature.WriteNullNumberAsZero,
+        com.alibaba.fastjson.serializer.SerializerFeature.WriteNullBooleanAsFalse,
+        com.alibaba.fastjson.serializer.SerializerFeature.WriteNullStringAsEmpty,
         };
     }
 
     @SuppressWarnings("rawtypes")
     public static Map parseMap(String jsonStr) {
-        return e.b(jsonStr);
+        return JSON.parseObject(jsonStr);
     }
 }

@@ -4,23 +4,23 @@ import android.text.TextUtils;
 
 import com.garsadex.pocket.log.AppLogger;
 
-import net.sourceforge.a.e;
+import net.sourceforge.pinyin4j.PinyinHelper;
 
 public class PinyinConverter {
 
-    private net.sourceforge.a.a.b_2 format = null;
+    private net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = null;
     private String[] pinyinResult;
 
     public PinyinConverter() {
-        format = new net.sourceforge.a.a.b_2();
-        format.a(net.sourceforge.a.a.c_2.b);
+        format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
         pinyinResult = null;
     }
 
     public String charToPinyin(char c) {
         try {
-            pinyinResult = e.a(c, format);
-        } catch (net.sourceforge.a.a.a.a_2 e) {
+            pinyinResult = PinyinHelper.toHanyuPinyinStringArray(c, format);
+        } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
             e.printStackTrace();
         }
         return pinyinResult == null ? null : pinyinResult[0];
@@ -52,13 +52,13 @@ public class PinyinConverter {
         char sourceChar = oldName.charAt(0);
         StringBuffer buffer = new StringBuffer();
 
-        net.sourceforge.a.a.b_2 format = new net.sourceforge.a.a.b_2();
-        format.a(net.sourceforge.a.a.a_2.b);
-        format.a(net.sourceforge.a.a.c_2.b);
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
 
         try {
             if (sourceChar > 128) {
-                String[] pys = e.a(sourceChar, format);
+                String[] pys = PinyinHelper.toHanyuPinyinStringArray(sourceChar, format);
                 boolean isMatch = false;
                 for (String py : pys) {
                     if (py != null && pinyin.contains(py)) {

@@ -194,31 +194,31 @@ public class ImChatActivity extends AbsChatActivity implements
                 }).start();
             } catch (OutOfMemoryError e) {
             }
-            com.d.c.b.a(arrowImage).a(180f);
-            com.d.a.i chatAnimation = com.d.a.i.a(bottomBar,
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(arrowImage).rotation(180f);
+            com.nineoldandroids.animation.ObjectAnimator chatAnimation = com.nineoldandroids.animation.ObjectAnimator.ofFloat(bottomBar,
                     "translationY", new float[]{0, -bottomBar.getHeight()});
-            chatAnimation.a(new com.d.a.a_2.a_3() {
+            chatAnimation.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                 @Override
-                public void a(com.d.a.a_2 arg0) {
+                public void onAnimationStart(com.nineoldandroids.animation.Animator arg0) {
                 }
 
                 @Override
-                public void d(com.d.a.a_2 arg0) {
+                public void onAnimationRepeat(com.nineoldandroids.animation.Animator arg0) {
                 }
 
                 // The bar is made INVISIBLE rather than GONE only after the animation ends. The
                 // visibility checks in hideNotifyPanel, showNotifyPanel and the header listener
                 // all compare against INVISIBLE.
                 @Override
-                public void b(com.d.a.a_2 arg0) {
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator arg0) {
                     bottomBar.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
-                public void c(com.d.a.a_2 arg0) {
+                public void onAnimationCancel(com.nineoldandroids.animation.Animator arg0) {
                 }
             });
-            chatAnimation.a();
+            chatAnimation.start();
         }
     }
 
@@ -234,27 +234,27 @@ public class ImChatActivity extends AbsChatActivity implements
         isScrollIdle = false;
         if(bottomBar.getVisibility() != View.VISIBLE){
             bottomBar.setVisibility(View.VISIBLE);
-            com.d.c.b.a(arrowImage).a(0);
-            com.d.a.i chatAnimation = com.d.a.i.a(bottomBar,
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(arrowImage).rotation(0);
+            com.nineoldandroids.animation.ObjectAnimator chatAnimation = com.nineoldandroids.animation.ObjectAnimator.ofFloat(bottomBar,
                     "translationY", new float[]{-bottomBar.getHeight(), 0});
-            chatAnimation.a(new com.d.a.a_2.a_3() {
+            chatAnimation.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                 @Override
-                public void a(com.d.a.a_2 arg0) {
+                public void onAnimationStart(com.nineoldandroids.animation.Animator arg0) {
                 }
 
                 @Override
-                public void d(com.d.a.a_2 arg0) {
+                public void onAnimationRepeat(com.nineoldandroids.animation.Animator arg0) {
                 }
 
                 @Override
-                public void b(com.d.a.a_2 arg0) {
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator arg0) {
                 }
 
                 @Override
-                public void c(com.d.a.a_2 arg0) {
+                public void onAnimationCancel(com.nineoldandroids.animation.Animator arg0) {
                 }
             });
-            chatAnimation.a();
+            chatAnimation.start();
         }
     }
 
@@ -316,7 +316,7 @@ public class ImChatActivity extends AbsChatActivity implements
                                                                 // The 180 degree rotation marks the arrow as
                                                                 // collapsed, matching the state set in
                                                                 // hideNotifyPanel.
-                                                                com.d.c.b.a(arrowImage).a(180f);
+                                                                com.nineoldandroids.view.ViewPropertyAnimator.animate(arrowImage).rotation(180f);
                                                             }
                                                             if(notification!=null){
                                                                 String content =  contact.getName()+": "+new RichTextConverter().toPlainText(notification.getContent());
@@ -419,7 +419,7 @@ public class ImChatActivity extends AbsChatActivity implements
                    showNotifyPanel();
                 }
             }else{
-                com.d.c.b.a(arrowImage).a(180f);
+                com.nineoldandroids.view.ViewPropertyAnimator.animate(arrowImage).rotation(180f);
             }
         }
         showWorkflowDetail(jo);

@@ -57,7 +57,13 @@ public abstract class AgentCallback implements Callback {
 
     public abstract void onError(int errorCode);
 
-    public abstract void onItem(ResponseAgentItem responseAgentItem) throws IOException;
+    public void onItem(ResponseAgentItem responseAgentItem) throws IOException {
+        deliver(responseAgentItem);
+    }
+
+    /** Per-item hook for the subclasses that do not override onItem. */
+    public void deliver(ResponseAgentItem responseAgentItem) throws IOException {
+    }
 
     public void onRequestList(List<ResponseAgentItem> requestItems) {
     }

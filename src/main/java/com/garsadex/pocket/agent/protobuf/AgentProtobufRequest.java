@@ -48,7 +48,7 @@ public class AgentProtobufRequest {
 
 			@Override
 			public Message buildRequest() {
-				List<AgentParamItem> agentParams = requestParam.agentParams;
+				List<AgentParamItem> agentParams = requestParam.agentParams != null ? requestParam.agentParams : requestParam.items;
 				// Fails while building the request rather than sending an empty batch.
 				if (agentParams == null) {
 					throw new NullPointerException("ReqAgentParam agentParams is null");
@@ -61,9 +61,9 @@ public class AgentProtobufRequest {
 					if (item != null) {
 
 						PB_SubReqParam subParam = new PB_SubReqParam();
-						subParam.reqid = item.reqid;
-						subParam.srvop = item.srvop;
-						subParam.data = ByteString.of(item.data);
+						subParam.reqid = item.reqid != 0 ? item.reqid : item.requestId;
+						subParam.srvop = item.srvop != 0 ? item.srvop : item.cmd != 0 ? item.cmd : item.op != 0 ? item.op : item.command;
+						subParam.data = ByteString.of(item.data != null ? item.data : item.body);
 
 						subParams.add(subParam);
 
@@ -115,6 +115,7 @@ public class AgentProtobufRequest {
 					if (subParam != null) {
 						ResponseAgentItem item = new ResponseAgentItem();
 						item.reqid = subParam.reqid;
+						item.requestId = subParam.reqid;
 						// Each item keeps the reqid of its sub-response, which the receiver uses
 						// to find which request it answers.
 						item.data = subParam.data.toByteArray();

@@ -485,7 +485,7 @@ public class CloudCopyListActivity extends CloudListAbsActivity implements Cloud
                 }
             });
         } catch (Exception ex) {
-            AppLogger.info("CloudCopyList", "拷贝到" + getString(com.j256.R.string.app_name) + "异常." + Log.getStackTraceString(ex));
+            AppLogger.info("CloudCopyList", "拷贝到" + getString(R.string.app_name) + "异常." + Log.getStackTraceString(ex));
             Toast.makeText(this, "未知错误,请重新选择需要拷贝的文件。", 0).show();
         }
     }

@@ -41,6 +41,12 @@ public class RequestSender
 		return sendInternal(serverType, operCode, (short) 0, content, result, timeout);
 	}
 
+	/** 调用远程接口, 指定超时时间 (同 sendWithTimeout) */
+	public static int send(short serverType, int operCode, byte[] content, MoaResult result, int timeout)
+	{
+		return sendWithTimeout(serverType, operCode, content, result, timeout);
+	}
+
 	/** 调用远程接口, serverFlag为8 */
 	public static int sendWithServerFlag(short serverType, int operCode, byte[] content, MoaResult result,
 			int timeout)
@@ -71,7 +77,8 @@ public class RequestSender
 				&& !(serverType == 2 && (operCode == ProtocolCodes.VPN_HEARTBEAT))
 				&& !(serverType == 2 && (operCode == ProtocolCodes.SYSTEM_CONNECT
 						|| operCode == ProtocolCodes.SYSTEM_AUTH || operCode == ProtocolCodes.SYSTEM_TOKEN
-						|| operCode == ProtocolCodes.SYSTEM_DEVICE_BIND || operCode == ProtocolCodes.SYSTEM_TIME_SYNC))
+						|| operCode == ProtocolCodes.SYSTEM_DEVICE_BIND || operCode == ProtocolCodes.SYSTEM_TIME_SYNC
+						|| operCode == ProtocolCodes.SECURE_VERIFY_TICKET))
 				&& !(serverType == 2 && (operCode == ProtocolCodes.SYSTEM_SMS_CODE
 						|| operCode == ProtocolCodes.SYSTEM_CHECK_SMS_CODE || operCode == ProtocolCodes.SYSTEM_REGISTER
 						|| operCode == ProtocolCodes.SYSTEM_RESET_PASSWORD || operCode == ProtocolCodes.SYSTEM_CHECK_ACCOUNT))
@@ -208,7 +215,7 @@ public class RequestSender
 		// 记录请求流水
 		TransferInfo info = new TransferInfo();
 		info.name = describeCode(serverType);
-		info.type = ProtocolCodes.codeToString(operCode);
+		info.type = operCode;
 		info.date = new Date();
 		info.length = (content != null) ? content.length : 0;
 		info.flags = timeout;

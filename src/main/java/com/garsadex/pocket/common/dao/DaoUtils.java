@@ -272,8 +272,8 @@ public class DaoUtils {
 		// than being cleared.
 		if (template != null) {
 			Gson gson = new Gson();
-			if (template.gids != null)
-				template.jsonGids = gson.toJson(template.gids);
+			if (template.groupIds != null)
+				template.jsonGids = gson.toJson(template.groupIds);
 			if (template.attachment != null) {
 				template.jsonAttachment = gson.toJson(template.attachment);
 			}
@@ -291,7 +291,7 @@ public class DaoUtils {
 				try {
 					// On malformed JSON the exception is printed and the previous gids value is
 					// kept.
-					template.gids = gson.fromJson(template.jsonGids, new TypeToken<List<Long>>() {
+					template.groupIds = gson.fromJson(template.jsonGids, new TypeToken<List<Long>>() {
 					}.getType());
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();

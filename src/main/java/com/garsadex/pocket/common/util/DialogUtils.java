@@ -1,13 +1,18 @@
 package com.garsadex.pocket.common.util;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.garsadex.pocket.AppRouter;
 import com.garsadex.pocket.base.BaseFragmentActivity;
 import com.garsadex.pocket.sangforwidget.dialog.MoaAlertDialog;
 import com.garsadex.pocket.sangforwidget.dialog.MoaSelectDialog;
+import com.garsadex.pocket.utils.ProgressDialogUtils;
 import com.garsadex.pocket.utils.SysUtils;
 import com.garsadex.procuratorate.R;
 
@@ -40,6 +45,93 @@ public class DialogUtils {
         dialog.setCancelable(false);
         dialog.showDialog();
         return dialog;
+    }
+
+    /**
+     * Shows message in a dialog with one OK button; onDismiss (may be null) runs when it closes. Nothing is
+     * shown for an Activity that is finishing.
+     */
+    public static void showMessageDialog(Context context, CharSequence message, DialogInterface.OnDismissListener onDismiss) {
+        if (context instanceof Activity && ((Activity) context).isFinishing()) {
+            return;
+        }
+        AlertDialog dialog = new AlertDialog.Builder(context).setMessage(message)
+                .setPositiveButton(android.R.string.ok, null).create();
+        dialog.setOnDismissListener(onDismiss);
+        dialog.show();
+    }
+
+    public static void showMessageDialog(Context context, int messageId, DialogInterface.OnDismissListener onDismiss) {
+        showMessageDialog(context, context.getString(messageId), onDismiss);
+    }
+
+    public static void showMessageDialog(Context context, int messageId) {
+        showMessageDialog(context, messageId, null);
+    }
+
+    public static void showMessage(Context context, int messageId) {
+        showMessageDialog(context, messageId, null);
+    }
+
+    public static void showMessage(Context context, CharSequence message) {
+        showMessageDialog(context, message, null);
+    }
+
+    public static void show(Context context, int messageId) {
+        showMessageDialog(context, messageId, null);
+    }
+
+    public static void showTip(Context context, int messageId) {
+        showMessageDialog(context, messageId, null);
+    }
+
+    public static void showWarning(Context context, int messageId) {
+        showMessageDialog(context, messageId, null);
+    }
+
+    public static void showTipDialog(Context context, CharSequence message, DialogInterface.OnDismissListener onDismiss) {
+        showMessageDialog(context, message, onDismiss);
+    }
+
+    public static void showAlert(Context context, CharSequence message, DialogInterface.OnDismissListener onDismiss) {
+        showMessageDialog(context, message, onDismiss);
+    }
+
+    public static void showErrorDialog(Context context, int messageId, DialogInterface.OnDismissListener onDismiss) {
+        showMessageDialog(context, messageId, onDismiss);
+    }
+
+    public static void showErrorDialog(Context context, CharSequence message, DialogInterface.OnDismissListener onDismiss) {
+        showMessageDialog(context, message, onDismiss);
+    }
+
+    public static void showToast(Context context, int messageId) {
+        Toast.makeText(context, messageId, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Shows the app's single blocking progress dialog (messageId 0: no text); the dismiss forms close it. */
+    public static void showProgress(Activity activity, int messageId) {
+        ProgressDialogUtils.showProgress(activity, messageId);
+    }
+
+    public static void showLoading(Activity activity, int messageId) {
+        ProgressDialogUtils.showProgress(activity, messageId);
+    }
+
+    public static void showEmptyHint(Activity activity, int messageId) {
+        ProgressDialogUtils.showProgress(activity, messageId);
+    }
+
+    public static void dismissProgress() {
+        ProgressDialogUtils.dismissProgress();
+    }
+
+    public static void dismissLoading() {
+        ProgressDialogUtils.dismissProgress();
+    }
+
+    public static void dismissDialog() {
+        ProgressDialogUtils.dismissProgress();
     }
 
     /**

@@ -31,6 +31,15 @@ public class Validator {
 		this.input = input;
 	}
 
+	/** Same as setInput: the text to check. */
+	public void setValue(String value) {
+		setInput(value);
+	}
+
+	public void setText(String text) {
+		setInput(text);
+	}
+
 	public void setValidations(List<Validation> validations) {
 		this.validations = validations;
 	}

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class ProductLineAdapter {
 
-	public static class ProductListItem {
+	public static class ItemRenderer {
 
 		protected static Object getItem(List list, int position) {
 			return list.get(position);
@@ -28,6 +28,12 @@ public class ProductLineAdapter {
 		public static View getView(Context context, List list, int position, View convertView, ViewGroup parent,
 				LayoutInflater inflater, int mode) {
 			return getView(context, getItem(list, position), convertView, parent, inflater, mode);
+		}
+
+		/** Same as getView for one item. */
+		public static View bindView(Context context, Object item, View convertView, ViewGroup parent,
+				LayoutInflater inflater, int mode) {
+			return getView(context, item, convertView, parent, inflater, mode);
 		}
 
 		/**

@@ -46,7 +46,7 @@ public class StoreUnLimitDialogHelper {
         String linkTextOne = "";
         // The "or" separator sits on its own line between the two links.
         String linkDuli = "\n" + activity.getString(R.string.or) + "\n";
-        String linkTextTow = activity.getString(com.j256.R.string.app_name) + activity.getString(R.string.store_professional);
+        String linkTextTow = activity.getString(R.string.app_name) + activity.getString(R.string.store_professional);
         View.OnClickListener listener0 = null;
         final View.OnClickListener listener = new View.OnClickListener() {
             @Override

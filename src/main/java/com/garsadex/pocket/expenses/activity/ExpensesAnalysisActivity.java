@@ -12,9 +12,9 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.c.a.a_2;
-import com.c.a.i;
-import com.c.a.m;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.garsadex.pocket.common.activity.BaseFilterBarListActivity;
 import com.garsadex.pocket.common.anim.AnimationEndListener;
 import com.garsadex.pocket.common.callback.OnReturnResultWithCode;
@@ -56,8 +56,8 @@ public class ExpensesAnalysisActivity extends BaseFilterBarListActivity {
     private long expenseSid;
     private long ownerId;
     private double displayedSum = 0;
-    private i slideAnimator;
-    private m valueAnimator;
+    private ObjectAnimator slideAnimator;
+    private ValueAnimator valueAnimator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -324,7 +324,7 @@ public class ExpensesAnalysisActivity extends BaseFilterBarListActivity {
         if (valueAnimator == null) {
             // One value animator from 0 to 1 is kept and reused. Its fraction drives the histogram
             // fill and the displayed amount.
-            valueAnimator = m.b(0F, 1F);
+            valueAnimator = ValueAnimator.ofFloat(0F, 1F);
         }
         if (slideAnimator == null) {
             if (!isPullToRefresh) {
@@ -333,22 +333,22 @@ public class ExpensesAnalysisActivity extends BaseFilterBarListActivity {
                 // view stays invisible until the slide ends.
                 int offsetX = (int) DensityUtils.dpToPx(getResources(), 2 + 15);
                 int width = getResources().getDisplayMetrics().widthPixels - offsetX;
-                slideAnimator = i.a(pieChart, "translationX", -width, 0);
-                slideAnimator.a(new AnimationEndListener() {
+                slideAnimator = ObjectAnimator.ofFloat(pieChart, "translationX", -width, 0);
+                slideAnimator.addListener(new AnimationEndListener() {
                     @Override
-                    public void a(a_2 animation) {
+                    public void onAnimationStart(Animator animation) {
                         pieChart.setVisibility(View.VISIBLE);
                     }
                 });
-                slideAnimator.a(500);
-                slideAnimator.d(500);
-                slideAnimator.a();
+                slideAnimator.setDuration(500);
+                slideAnimator.setStartDelay(500);
+                slideAnimator.start();
             }
         }
-        valueAnimator.a(new m.b_2() {
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(m animation) {
-                float factor = (Float) animation.k();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float factor = (Float) animation.getAnimatedValue();
                 pieChart.setFraction(factor);
                 double start = displayedSum;
                 double end = vo.sum;
@@ -358,9 +358,9 @@ public class ExpensesAnalysisActivity extends BaseFilterBarListActivity {
                 priceView.setText("\uffe5" + ExpenseWorkflowUtils.formatAmount(now));
             }
         });
-        valueAnimator.a(new AnimationEndListener() {
+        valueAnimator.addListener(new AnimationEndListener() {
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // Once the animation ends, the final sum becomes the start point for the next
                 // count.
                 displayedSum = vo.sum;
@@ -369,9 +369,9 @@ public class ExpensesAnalysisActivity extends BaseFilterBarListActivity {
         // On pull-to-refresh the animator is not started. The listeners are still added, so they
         // pile up on the reused animator.
         if (!isPullToRefresh) {
-            valueAnimator.b(500);
-            valueAnimator.d(500);
-            valueAnimator.a();
+            valueAnimator.setDuration(500);
+            valueAnimator.setStartDelay(500);
+            valueAnimator.start();
         }
     }
 

@@ -86,14 +86,14 @@ public class ExpenseProtobufNet {
 			public Message buildMessage() {
 				// The request object is captured from the enclosing call, so it must not be
 				// changed after sending.
-				return buildRequest(request);
+				return ExpenseProtobufNet.buildRequest(request);
 			}
 
 			@Override
 			public void onResponse(PB_ReimburseRsp response) throws IOException {
 				// Parsing and callback dispatch happen here, so each endpoint method only chooses
 				// a method name and response type.
-				handleResponse(response, callback, cls);
+				ExpenseProtobufNet.handleResponse(response, callback, cls);
 			}
 		}.send((short) 28, ProtocolCodes.REIMBURSE, callback);
 	}

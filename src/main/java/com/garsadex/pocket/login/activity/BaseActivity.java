@@ -267,7 +267,7 @@ public class BaseActivity extends BaseNoCheckFragmentActivity {
 	 */
 	protected void saveServerInfo(String tickets, long serverId, long deviceId) {
 		LoginUtils lu = new LoginUtils();
-		lu.saveTickets(tickets);
+		lu.updateTicket(tickets);
 
 		prefs.putLong("new_server_id", serverId);
 		// The key "new_did" is filled from the deviceId parameter, which saveLoginCredentials

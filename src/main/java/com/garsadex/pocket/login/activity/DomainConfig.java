@@ -60,6 +60,22 @@ public class DomainConfig {
 
         DnsCacheManagement.getInstance().clearCache();
     }
+    /*** 切换服务器前清除DNS缓存数据 ***/
+    public void reset() {
+        resetCache();
+    }
+
+    /*** 清除上一个服务器解析出的地址 ***/
+    public void clear() {
+        MoaApplication.getInstance2().getKvStore().remove("ip");
+    }
+
+    /*** 使用新的服务器地址: 重建固定ip并解析该地址 ***/
+    public void apply(String address) {
+        initFixedIps();
+        resolveDomain(address);
+    }
+
     /*** 初始化ip地址 ***/
     public void initFixedIps() {
         PreferenceStore kvStore = MoaApplication.getInstance2().getKvStore();

@@ -501,11 +501,11 @@ public class FindPasswordActivity extends BaseNoCheckFragmentActivity implements
 	 * 处理错误
 	 */
 	public void showErrorResource(int error) {
-		showToast(error);
+		showCenterToast(error);
 	}
 
 	public void showErrorText(String errorStr) {
-		showToast(errorStr);
+		showCenterToast(errorStr);
 	}
 
 	private void initTitleBar() {
@@ -704,7 +704,7 @@ public class FindPasswordActivity extends BaseNoCheckFragmentActivity implements
 	private void updateTitleBarForFrame() {
 		switch(frameIndex) {
 		case 0: {
-			titleBar.setRightItemText(0, R.string.title_cancel);
+			titleBar.setRightItemText(0, getString(R.string.title_cancel));
 			titleBar.setRightItemResource(0, R.string.next_step);
 			titleBar.setCenterItemResource(R.string.find_password);
 			titleBar.showLeftItem(0);
@@ -715,7 +715,7 @@ public class FindPasswordActivity extends BaseNoCheckFragmentActivity implements
 			break;
 		}
 		case 1:
-			titleBar.setRightItemText(0, R.string.up_step);
+			titleBar.setRightItemText(0, getString(R.string.up_step));
 			titleBar.setRightItemResource(0, R.string.next_step);
 			titleBar.setCenterItemResource(R.string.find_password);
 			titleContainer.setVisibility(View.VISIBLE);
@@ -734,7 +734,7 @@ public class FindPasswordActivity extends BaseNoCheckFragmentActivity implements
 			}
 			break;
 		case 2:
-			titleBar.setRightItemText(0, R.string.up_step);
+			titleBar.setRightItemText(0, getString(R.string.up_step));
 			titleBar.setRightItemResource(0, R.string.finish);
 			titleBar.setCenterItemResource(R.string.find_password);
 			if (usingAccountFlow) {

@@ -93,7 +93,7 @@ import java.util.ArrayList;
  * 登录界面
  */
 public class LoginActivity extends BaseActivity implements OnClickListener, OnFocusChangeListener,
-        KeyboardObserver.OnKeyboardStateChangedListener {
+        KeyboardLayout.OnKeyboardStateListener {
     public static String loginOtherKey = "login_other";
     public static String userDeleteKey = "user_delete";
     // 控件
@@ -482,7 +482,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
         });
         // Pre-fills the last phone number. When one is present, focus goes straight to the
         // password.
-        String phoneNumber = prefs.getPref("cellphonenum");
+        String phoneNumber = prefs.getString("cellphonenum");
         phoneEdit.setText(phoneNumber);
         if (!TextUtils.isEmpty(phoneNumber)) passwordEdit.requestFocus();
         bottomLayout.setVisibility(AppConstants2.SHOW_BOTTOM_LAYOUT ? View.VISIBLE : View.GONE);
@@ -584,7 +584,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
 
     private void openPerfectInfo() {
         Intent intent = new Intent(LoginActivity.this, PerfectUserinfoActivity.class);
-        intent.putExtra("extra_domain_name", prefs.getPref("company"));
+        intent.putExtra("extra_domain_name", prefs.getString("company"));
         Contact c = MoaApplication.getInstance().getCurrentContact();
         if (c != null) {
             intent.putExtra("extra_contact_id", c.getServerId());
@@ -617,6 +617,18 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
                 }, 10);
             }
         }
+    }
+
+    /** True when v is an input and the touch falls outside its bounds in the window. */
+    private boolean isTouchOutside(View v, MotionEvent event) {
+        if (v instanceof EditText) {
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0], top = location[1];
+            return !(event.getX() > left && event.getX() < left + v.getWidth()
+                    && event.getY() > top && event.getY() < top + v.getHeight());
+        }
+        return false;
     }
 
     /**
@@ -744,7 +756,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
                 }
             }).start();
             // 需要记录用户名
-            prefs.setPref("username", params.account);
+            prefs.putString("username", params.account);
             MoaApplication.setStoredAccount(params.account);
         }
 
@@ -1199,7 +1211,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
                 domainConfig.resetCache();
                 domainConfig.initFixedIps();
                 ConnectManager.getInstance().reconnect();
-                updateLoginStage(null);
+                updateLoginStage((CallbackInfo<?>) null);
             } else {
                 AppLogger.info("LoginActivity", "-- LoginCallback -- info error = " + info.error + "; code = "
                         + info.errorCode);
@@ -1232,7 +1244,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
                     if (contact != null) {
                         AppLogger.info("LoginActivity", String.format("contact = %s", contact.toString()));
                         MoaApplication.getInstance().setCurrentContact(contact);
-                        prefs.setPref("company", contactInfo.label);
+                        prefs.putString("company", contactInfo.label);
                         if (contact.pidType == PidType.ADMIN) {
                             if (contact.workStatus == WorkStatus.LEAVE || contact.workStatus == WorkStatus.INIT) {
                                 runOnUiThread(new Runnable() {

@@ -95,7 +95,7 @@ public class PrivateIpConfigActivity extends BaseNoCheckFragmentActivity impleme
     private void getItems() {
         // The dialog stays open on failure and shows the error there instead, so the user can
         // correct the input and save again.
-        progressDialog3 = LoadingDialog.show(PrivateIpConfigActivity.this, R.string.save_now);
+        progressDialog3 = LoadingDialog.showRes(PrivateIpConfigActivity.this, R.string.save_now);
         final String address = addressForm.getValue();
         final String port = portForm.getValue();
         new Thread(new Runnable() {

@@ -679,13 +679,13 @@ public class RegisterActivity extends BaseNoCheckFragmentActivity implements Vie
     // true 通过 false 不通过
     private boolean checkCompanyInfo() {
         if (!protoCheck.isChecked()) {
-            showToast(R.string.agree_proto);
+            showCenterToast(R.string.agree_proto);
             return false;
         }
 
         companyName = companyNameInput.getText().toString().trim();
         if (TextUtils.isEmpty(companyName)) {
-            showToast(R.string.company_name_emtry);
+            showCenterToast(R.string.company_name_emtry);
             return false;
         }
 
@@ -698,14 +698,14 @@ public class RegisterActivity extends BaseNoCheckFragmentActivity implements Vie
 
         phoneNumber = phoneInput.getText().toString().trim();
         if (TextUtils.isEmpty(phoneNumber)) {
-            showToast(R.string.validate_input_cellphone);
+            showCenterToast(R.string.validate_input_cellphone);
             return false;
         }
 
         // The code is not trimmed, so spaces typed around it are sent as is.
         verifyCode = codeInput.getText().toString();
         if (TextUtils.isEmpty(verifyCode)) {
-            showToast(R.string.please_enter_validation_code);
+            showCenterToast(R.string.please_enter_validation_code);
             return false;
         }
 
@@ -739,22 +739,22 @@ public class RegisterActivity extends BaseNoCheckFragmentActivity implements Vie
     private boolean checkName() {
         String name = personNameInput.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
-            showToast(R.string.enter_name_alert);
+            showCenterToast(R.string.enter_name_alert);
             return false;
         }
 
         if (name.length() < 2) {
-            showToast(R.string.vatify_name_limit);
+            showCenterToast(R.string.vatify_name_limit);
             return false;
         }
         // Names containing the admin word are refused so a member cannot pass as the
         // administrator.
         if (name.trim().contains(getResources().getString(R.string.admin))) {
-            showToast(R.string.enter_real_name_for_add_member);
+            showCenterToast(R.string.enter_real_name_for_add_member);
             return false;
         }
         if (!CharacterUtils.isValidName(name)) {
-            showToast(R.string.name_rules);
+            showCenterToast(R.string.name_rules);
             return false;
         }
 

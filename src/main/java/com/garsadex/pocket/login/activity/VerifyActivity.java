@@ -46,7 +46,7 @@ import com.garsadex.pocket.sync.service.SyncWithThread;
 import com.garsadex.pocket.utils.ActivityUtils;
 import com.garsadex.pocket.utils.BitmapUtils;
 import com.garsadex.pocket.utils.PageTracker;
-import com.garsadex.pocket.utils.store.KvStore;
+import com.garsadex.pocket.utils.prefs.PreferenceStore;
 import com.garsadex.procuratorate.R;
 
 import java.io.File;
@@ -189,7 +189,7 @@ public class VerifyActivity extends BaseActivity {
 	 * 4, so a later enabled check also skips the splash.
 	 */
 	public boolean initFields() {
-		KvStore kvStore = MoaApplication.getInstance2().getKvStore();
+		PreferenceStore kvStore = MoaApplication.getInstance2().getKvStore();
 		boolean result = false;
 		// 由开关决定是否需要判断展示闪屏
 		if (!AppConstants2.SPLASH_CHECK_ENABLED) {

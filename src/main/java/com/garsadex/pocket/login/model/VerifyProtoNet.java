@@ -136,7 +136,7 @@ public class VerifyProtoNet {
 
             // Short-circuit success echoes the request's did and pid only; no ticket or version
             // info is filled in.
-            if (cleckConnectIfVerified && ConnectStatusManager.Holder.INSTANCE.isMoaConnected()) {
+            if (cleckConnectIfVerified && ConnectStatusManager.InstanceHolder.instance.isMoaConnected()) {
                 log(" already verified");
                 Callback.CallbackInfo info = new Callback.CallbackInfo();
                 VerifyResult result = new VerifyResult();
@@ -223,7 +223,7 @@ public class VerifyProtoNet {
                                 List<String> ips = pb.ips;
                                 new LoginApi().updateIps(ips);
                                 // 设置当前连接状态
-                                new ConnectStatusManager().onVerifyFailed();
+                                new ConnectStatusManager().onMoaConnectFailed();
                                 CallbackUtils.errorCallback(callback, ret);
                                 status = LoginStatus.Error;
                             } else if (ErrorCodes.ENTRY_IP_CHANGED == ret) {
@@ -233,7 +233,7 @@ public class VerifyProtoNet {
                                 // 更新IP池
                                 new LoginApi().updateIps(ips);
                                 // 设置当前连接状态
-                                new ConnectStatusManager().onVerifyFailed();
+                                new ConnectStatusManager().onMoaConnectFailed();
                                 CallbackUtils.errorCallback(callback, ret);
                                 status = LoginStatus.Error;
                             } else if (ErrorCodes.CLIENT_VERSION_TOO_LOW == ret) {
@@ -242,7 +242,7 @@ public class VerifyProtoNet {
                                 fillResult(pb, verifyResult);
                                 info.data = verifyResult;
                                 //  设置当前连接状态
-                                new ConnectStatusManager().onVerifyFailed();
+                                new ConnectStatusManager().onMoaConnectFailed();
                                 // The error callback carries the version info so the caller can
                                 // prompt for an upgrade.
                                 CallbackUtils.errorCallback(callback, info, ret);
@@ -252,7 +252,7 @@ public class VerifyProtoNet {
                                     log("登陆失败：没有获取到签名 ");
                                 }
                                 // 设置当前连接状态
-                                new ConnectStatusManager().onVerifyFailed();
+                                new ConnectStatusManager().onMoaConnectFailed();
                                 CallbackUtils.errorCallback(callback, ret);
                                 status = LoginStatus.Error;
                             } else {
@@ -318,7 +318,7 @@ public class VerifyProtoNet {
 
                             Integer ptype = pb.ptype;
                             if (ptype != null) {
-                                vResult.pidType = ContactEnumMapper.toPidType(ptype);
+                                vResult.pidType = ContactEnumMapper.toPidTypeValue(ptype);
                             }
 
                             // 同步时间
@@ -343,7 +343,7 @@ public class VerifyProtoNet {
                             vResult.sheetEnabled = (pb.sheet_status == null || (pb.sheet_status & 1) == 1);
 
                             // 设置当前连接状态
-                            new ConnectStatusManager().onVerifySuccess();
+                            new ConnectStatusManager().onMoaConnectSuccess();
                             info.data = vResult;
                             // Delivered before status becomes Success. If deliver throws, the
                             // finally also sends error 16.
@@ -356,7 +356,7 @@ public class VerifyProtoNet {
                     }
                 } else {
                     // 设置当前连接状态
-                    new ConnectStatusManager().onVerifyFailed();
+                    new ConnectStatusManager().onMoaConnectFailed();
                     CallbackUtils.errorCallback(callback, code);
                     status = LoginStatus.Error;
                 }

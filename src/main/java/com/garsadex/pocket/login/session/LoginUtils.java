@@ -177,7 +177,8 @@ public class LoginUtils {
      */
     public boolean updateTicket(String ticket) {
         AppLogger.log("tag_ticket", "update ticket, " + (TextUtils.isEmpty(ticket) ? "" : "***"));
-        return MoaApplication.getInstance().getPreferenceStore().putString("ticket", ticket);
+        MoaApplication.getInstance().getPreferenceStore().putString("ticket", ticket);
+        return true;
     }
 
     /**
@@ -608,7 +609,7 @@ public class LoginUtils {
                 loginStatusIntent.putExtra("web_status", (status != null ? status.name() : ""));
                 MoaApplication.getInstance().sendBroadcast(loginStatusIntent);
 
-                long personId = result.personId;
+                long personId = result.pid;
                 // 直接从数据库捞出用户信息
                 if (personId > 0) {
 

@@ -55,8 +55,8 @@ public class VerifyManager {
         }
         // 构造账号会话
         VerifyRequest request = new VerifyRequest();
-        request.domainId = MoaApplication.getInstance2().getCurrentDid();
-        request.personId = curWid;
+        request.did = MoaApplication.getInstance2().getCurrentDid();
+        request.pid = curWid;
         request.ticket = tickets;
         request.clientVersion = ActivityUtils.getClientVersion(MoaApplication.getInstance2()); // 客户端版本
 
@@ -97,8 +97,8 @@ public class VerifyManager {
         }
         // 构造账号会话
         VerifyRequest request = new VerifyRequest();
-        request.domainId = MoaApplication.getInstance2().getCurrentDid();
-        request.personId = curWid;
+        request.did = MoaApplication.getInstance2().getCurrentDid();
+        request.pid = curWid;
         request.ticket = tickets;
         request.clientVersion = ActivityUtils.getClientVersion(MoaApplication.getInstance2());// 客户端版本
 

@@ -709,7 +709,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 	public void setupMessageTitleBar() {
 		if (titleBar != null) {
 			System.currentTimeMillis();
-			titleBar.setTitle(com.j256.R.string.app_name);
+			titleBar.setTitle(R.string.app_name);
 			titleBar.showRight(0);
 			titleBar.hideLeftMark(0);
 

@@ -155,10 +155,11 @@ public class TabItem implements View.OnTouchListener {
             if (!isApi14OrLater()) {
                 view.setBackgroundColor(bgcolor);
             }
+            boolean wasSelected = selected;
             if (!selected) select();
 
             if (listener != null) {
-                if (!selected) listener.onTabReselected(index, this);
+                if (!wasSelected) listener.onTabReselected(index, this);
                 else listener.onTabSelected(index, this);
             }
         }

@@ -425,7 +425,7 @@ public class ShowAppIntroductionActivity extends BaseImageCacheActivity implemen
                     }
                 } else {
                     view = inflater.inflate(R.layout.intro_image_item, null);
-                    final ImageView image = (ImageView) view.findViewById(com.j256.R.id.image);
+                    final ImageView image = (ImageView) view.findViewById(R.id.image);
                     final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.load);
                     image.setTag(position);
                     image.setVisibility(View.GONE);

@@ -24,7 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.i;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.garsadex.pocket.AppRouter;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.acl.service.PrivilegeChecker;
@@ -102,7 +102,7 @@ public class MomentMainActivity extends BaseCommentActivity implements LoaderMan
 
     private ImageView refreshIcon;
 
-    i refreshAnimator;
+    ObjectAnimator refreshAnimator;
 
     private LinearLayoutManager layoutManager;
 
@@ -130,13 +130,13 @@ public class MomentMainActivity extends BaseCommentActivity implements LoaderMan
         getSupportLoaderManager().initLoader(2, null, this);
         getSupportLoaderManager().initLoader(3, null, this);
 
-        i headerAnimator = i.a(freshContainer, "translationY", new float[]{0.0F, headerHeight});
-        headerAnimator.a(new LinearInterpolator());
-        headerAnimator.a();
-        headerAnimator.a(new AnimationEndListener() {
+        ObjectAnimator headerAnimator = ObjectAnimator.ofFloat(freshContainer, "translationY", new float[]{0.0F, headerHeight});
+        headerAnimator.setInterpolator(new LinearInterpolator());
+        headerAnimator.start();
+        headerAnimator.addListener(new AnimationEndListener() {
             @Override
-            public void onAnimationEnd(com.c.a.a_2 animator) {
-                refreshAnimator.a();
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
+                refreshAnimator.start();
             }
         });
     }
@@ -435,37 +435,37 @@ public class MomentMainActivity extends BaseCommentActivity implements LoaderMan
         pullLayout.setPullToRefresh(false);
         pullLayout.setLoadingMinTime(0);
         pullLayout.setKeepHeaderWhenRefresh(true);
-        pullLayout.a(new in.srain.cube.views.ptr.c_2() {
+        pullLayout.addPtrUIHandler(new in.srain.cube.views.ptr.PtrUIHandler() {
 
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onUIReset(PtrFrameLayout frame) {
 
             }
 
             @Override
-            public void b(PtrFrameLayout frame) {
+            public void onUIRefreshPrepare(PtrFrameLayout frame) {
 
             }
 
             @Override
-            public void c(PtrFrameLayout frame) {
+            public void onUIRefreshBegin(PtrFrameLayout frame) {
 
             }
 
             @Override
-            public void d(PtrFrameLayout frame) {
+            public void onUIRefreshComplete(PtrFrameLayout frame) {
 
             }
 
             @Override
-            public void a(PtrFrameLayout frame, boolean isUnderTouch, byte status, in.srain.cube.views.ptr.a.a_2 ptrIndicator) {
-                updateHeaderOffset(ptrIndicator.j(), ptrIndicator.k(), ptrIndicator.a());
+            public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, in.srain.cube.views.ptr.indicator.PtrIndicator ptrIndicator) {
+                updateHeaderOffset(ptrIndicator.getLastPosY(), ptrIndicator.getCurrentPosY(), ptrIndicator.isUnderTouch());
             }
         });
-        pullLayout.setPtrHandler(new in.srain.cube.views.ptr.b_2() {
+        pullLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrHandler() {
 
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 boolean res = false;
                 // Below API 14, the list counts as at the top only when item 0 is visible with top
                 // 0. This assumes item 0 has a view whenever it is the first visible position.
@@ -475,26 +475,26 @@ public class MomentMainActivity extends BaseCommentActivity implements LoaderMan
                         res= (top == 0);
                    }
                 } else {
-                    res = in.srain.cube.views.ptr.a_2.b(frame, content, header);
+                    res = in.srain.cube.views.ptr.PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
                 }
 
                 return res;
             }
 
             @Override
-            public void a(PtrFrameLayout frame) {
-                pullLayout.c();
+            public void onRefreshBegin(PtrFrameLayout frame) {
+                pullLayout.refreshComplete();
             }
         });
         freshContainer = (FrameLayout) findViewById(R.id.fresh_container);
         refreshIcon = (ImageView) findViewById(R.id.img_fresh_tag);
         refreshIcon.setScaleType(ImageView.ScaleType.CENTER);
 
-        refreshAnimator = i.a(refreshIcon, "rotation", new float[]{0f, 360f});
+        refreshAnimator = ObjectAnimator.ofFloat(refreshIcon, "rotation", new float[]{0f, 360f});
         // repeat forever
-        refreshAnimator.a(-1);
-        refreshAnimator.a(new LinearInterpolator());
-        refreshAnimator.a(1000L);
+        refreshAnimator.setRepeatCount(-1);
+        refreshAnimator.setInterpolator(new LinearInterpolator());
+        refreshAnimator.setDuration(1000L);
 
     }
 
@@ -570,8 +570,8 @@ public class MomentMainActivity extends BaseCommentActivity implements LoaderMan
         if (fromScroll) {
             // Each drag step turns the icon by 20 degrees. It turns forward while the offset is
             // growing past the stored value and back by 20 degrees otherwise.
-            com.c.c.a_2.a(refreshIcon, com.c.c.a_2.a(refreshIcon) + ((currentOffset <= scrollOffset ? 20 : -20)));
-            com.c.c.a_2.b(freshContainer, nextOffset);
+            com.nineoldandroids.view.ViewHelper.setRotation(refreshIcon, com.nineoldandroids.view.ViewHelper.getRotation(refreshIcon) + ((currentOffset <= scrollOffset ? 20 : -20)));
+            com.nineoldandroids.view.ViewHelper.setTranslationY(freshContainer, nextOffset);
 
         } else {
             if (scrollOffset > headerHeight) {
@@ -580,8 +580,8 @@ public class MomentMainActivity extends BaseCommentActivity implements LoaderMan
             }
 
             if (headerHidden) {
-                if (!refreshAnimator.d()) {
-                    refreshAnimator.a();
+                if (!refreshAnimator.isRunning()) {
+                    refreshAnimator.start();
                 }
                 // The refreshing flag stops a second pull from starting a refresh while one is
                 // still running. It is cleared again in finishRefreshAnimation.
@@ -594,11 +594,11 @@ public class MomentMainActivity extends BaseCommentActivity implements LoaderMan
                 }
 
             } else {
-                if (refreshAnimator.d()) {
-                    refreshAnimator.b();
+                if (refreshAnimator.isRunning()) {
+                    refreshAnimator.cancel();
                 }
-                com.c.c.a_2.a(refreshIcon, com.c.c.a_2.a(refreshIcon) + ((currentOffset <= scrollOffset ? 20 : -20)));
-                com.c.c.a_2.b(freshContainer, nextOffset);
+                com.nineoldandroids.view.ViewHelper.setRotation(refreshIcon, com.nineoldandroids.view.ViewHelper.getRotation(refreshIcon) + ((currentOffset <= scrollOffset ? 20 : -20)));
+                com.nineoldandroids.view.ViewHelper.setTranslationY(freshContainer, nextOffset);
 
 
             }
@@ -608,13 +608,13 @@ public class MomentMainActivity extends BaseCommentActivity implements LoaderMan
     }
 
     public void animateHeaderOut(final AnimationCallback callback) {
-        i headerAnimator = i.a(freshContainer, "translationY", new float[]{0.0F, headerHeight});
-        headerAnimator.a(new LinearInterpolator());
-        headerAnimator.a();
-        headerAnimator.a(new AnimationEndListener() {
+        ObjectAnimator headerAnimator = ObjectAnimator.ofFloat(freshContainer, "translationY", new float[]{0.0F, headerHeight});
+        headerAnimator.setInterpolator(new LinearInterpolator());
+        headerAnimator.start();
+        headerAnimator.addListener(new AnimationEndListener() {
             @Override
-            public void onAnimationEnd(com.c.a.a_2 animator) {
-                refreshAnimator.a();
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
+                refreshAnimator.start();
                 if (callback != null) {
                     callback.onAnimationEnd();
                 }
@@ -741,12 +741,12 @@ public class MomentMainActivity extends BaseCommentActivity implements LoaderMan
             public void run() {
                 if (!MomentMainActivity.this.isFinishing()) {
                     refreshing = false;
-                    refreshAnimator.b();
-                    float translateY = com.c.c.a_2.b(freshContainer);
+                    refreshAnimator.cancel();
+                    float translateY = com.nineoldandroids.view.ViewHelper.getTranslationY(freshContainer);
                     Log.i("MomentMainActivity", "translateY:" + translateY);
                     if (translateY > 0) {
-                        i headerAnimator = i.a(freshContainer, "translationY", new float[]{-headerHeight});
-                        headerAnimator.a();
+                        ObjectAnimator headerAnimator = ObjectAnimator.ofFloat(freshContainer, "translationY", new float[]{-headerHeight});
+                        headerAnimator.start();
                     }
                 }
 

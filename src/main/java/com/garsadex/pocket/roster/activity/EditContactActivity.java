@@ -470,7 +470,7 @@ public class EditContactActivity extends BaseFragmentActivity implements View.On
 		LayoutInflater inflate = LayoutInflater.from(this);
 		View layout = inflate.inflate(R.layout.view_level_dialog, null);
 
-		TextView title = (TextView) layout.findViewById(com.j256.R.id.title);
+		TextView title = (TextView) layout.findViewById(R.id.title);
 		title.setText(R.string.del_member);
 
 		final EditText code_input = (EditText) layout.findViewById(R.id.code);

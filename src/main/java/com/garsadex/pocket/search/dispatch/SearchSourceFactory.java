@@ -96,5 +96,9 @@ public class SearchSourceFactory {
                 return params;
             }
         }
+
+        /** The SearchParamsBuilder under its shorter name. */
+        public static class Builder extends SearchParamsBuilder {
+        }
     }
 }

@@ -343,7 +343,7 @@ public class CouponMissionActivity extends BaseListActivity<IntPair> implements 
             // title
             String titleText = qqInfo.title;
             // An empty title falls back to the application name.
-            qzoneShareHelper.shareImageToQzone(TextUtils.isEmpty(titleText) ? getString(com.j256.R.string.app_name) : titleText, url);
+            qzoneShareHelper.shareImageToQzone(TextUtils.isEmpty(titleText) ? getString(R.string.app_name) : titleText, url);
         }
 
     }

@@ -473,8 +473,8 @@ public class SubscribeDetailActivity extends BaseImageCacheActivity implements L
 
 		public ImageHolder(View itemView) {
 			super(itemView);
-			// The id is resolved from the com.j256.R class, not from the app's own R.
-			image = (ImageView) itemView.findViewById(com.j256.R.id.image);
+			// The id is the app's own R.id.image.
+			image = (ImageView) itemView.findViewById(R.id.image);
 		}
 	}
 }

@@ -1522,7 +1522,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
                 
                 FrameLayout imageContainer = (FrameLayout) view.findViewById(R.id.image_container);
                 
-                PhotoView image = (PhotoView) view.findViewById(com.j256.R.id.image);
+                PhotoView image = (PhotoView) view.findViewById(R.id.image);
                 ProgressBar load = (ProgressBar) view.findViewById(R.id.load);
                 ImageView smallImage = (ImageView) view.findViewById(R.id.small_image);
                 

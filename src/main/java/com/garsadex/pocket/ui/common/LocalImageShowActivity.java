@@ -409,7 +409,7 @@ public class LocalImageShowActivity extends BaseFragmentActivity implements View
             } else {
                 holder = new PhotoHolder();
                 rootView = inflater.inflate(R.layout.show_image_item, null);
-                PhotoView photoView = (PhotoView) rootView.findViewById(com.j256.R.id.image);
+                PhotoView photoView = (PhotoView) rootView.findViewById(R.id.image);
                 ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.load);
                 holder.setPhotoView(photoView);
                 holder.setProgressBar(progressBar);

@@ -596,19 +596,19 @@ public class MemberLayout extends GridLayout {
                     continue;
                 }
                 fl.setVisibility(View.VISIBLE);
-                com.c.a.i fllt = com.c.a.i.a(fl, "scaleX", 1f, 0f);
-                com.c.a.i fllr = com.c.a.i.a(fl, "scaleY", 1f, 0f);
-                com.c.a.c_2 animatorSet = new com.c.a.c_2();
-                animatorSet.a(new SimpleAnimatorListener() {
+                com.nineoldandroids.animation.ObjectAnimator fllt = com.nineoldandroids.animation.ObjectAnimator.ofFloat(fl, "scaleX", 1f, 0f);
+                com.nineoldandroids.animation.ObjectAnimator fllr = com.nineoldandroids.animation.ObjectAnimator.ofFloat(fl, "scaleY", 1f, 0f);
+                com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
+                animatorSet.addListener(new SimpleAnimatorListener() {
 
                     @Override
-                    public void b(com.c.a.a_2 animation) {
-                        super.b(animation);
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+                        super.onAnimationEnd(animation);
                         fl.setVisibility(View.GONE);
                     }
                 });
-                animatorSet.a(fllr).a(fllt);
-                animatorSet.a();
+                animatorSet.play(fllr).with(fllt);
+                animatorSet.start();
             }
         }
     }
@@ -674,11 +674,11 @@ public class MemberLayout extends GridLayout {
                 fl.setVisibility(View.VISIBLE);
 
                 if (animation) {
-                    com.c.a.i fllt = com.c.a.i.a(fl, "scaleX", 0f, 1f);
-                    com.c.a.i fllr = com.c.a.i.a(fl, "scaleY", 0f, 1f);
-                    com.c.a.c_2 animatorSet = new com.c.a.c_2();
-                    animatorSet.a(fllr).a(fllt);
-                    animatorSet.a();
+                    com.nineoldandroids.animation.ObjectAnimator fllt = com.nineoldandroids.animation.ObjectAnimator.ofFloat(fl, "scaleX", 0f, 1f);
+                    com.nineoldandroids.animation.ObjectAnimator fllr = com.nineoldandroids.animation.ObjectAnimator.ofFloat(fl, "scaleY", 0f, 1f);
+                    com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
+                    animatorSet.play(fllr).with(fllt);
+                    animatorSet.start();
                 }
             }
         }

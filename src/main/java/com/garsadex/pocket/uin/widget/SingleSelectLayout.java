@@ -168,4 +168,14 @@ public class SingleSelectLayout extends SelectLayout implements SelectLayout.OnS
     public interface SingleSelectChangeListener {
         void onSingleSelectChanged(int selectIndex);
     }
+
+    /** The listener screens implement: a change of the selected index arrives as onSelectionChanged. */
+    public interface OnSingleSelectChangeListener extends SingleSelectChangeListener {
+        void onSelectionChanged(int selectIndex);
+
+        @Override
+        default void onSingleSelectChanged(int selectIndex) {
+            onSelectionChanged(selectIndex);
+        }
+    }
 }

@@ -76,7 +76,7 @@ public class WorkflowTypeAdapter2 extends BaseAdapter {
 		holder.shortLine = (RelativeLayout) view.findViewById(R.id.workflow_short_line);
 		holder.longLine = (RelativeLayout) view.findViewById(R.id.workflow_long_line);
 		holder.nameView = (TextView) view.findViewById(R.id.workflow_name);
-		holder.catalogView = (TextView) view.findViewById(com.j256.R.id.title);
+		holder.catalogView = (TextView) view.findViewById(R.id.title);
 
 	}
 

@@ -115,7 +115,7 @@ public class TextImageFieldView extends BaseWorkflowFieldView{
     @Override
     protected void parseAttributes(AttributeSet attrs) {
         TypedArray typedArr= this.getContext().obtainStyledAttributes(attrs,
-                Styleables.styleable.EditFieldView);
+                Styleables.Styleable.EditFieldView);
         // Index 2 is initial text; 0 means unset, so nothing is applied.
         int value = typedArr.getResourceId(2, 0);
         if(value > 0)

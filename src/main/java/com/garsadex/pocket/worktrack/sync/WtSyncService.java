@@ -22,7 +22,7 @@ import com.garsadex.pocket.protobuf.worktrack.PB_WtSyncCtrl;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtSyncReq;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtSyncRsp;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtTime;
-import com.garsadex.pocket.utils.protobuf.parser.PbParser;
+import com.garsadex.pocket.utils.tools.task.ProtoParser;
 import com.garsadex.pocket.worktrack.WorkTrackNavigator;
 import com.garsadex.pocket.worktrack.event.WtEmptyEvent;
 import com.garsadex.pocket.worktrack.pojo.WtPermit;
@@ -241,7 +241,7 @@ public class WtSyncService extends BaseService {
     public static void handlePush(int cmd, byte[] body) {
         if (cmd == ProtocolCodes.WT_CHANGE_PUSH) {
             try {
-                PB_WtChangePush pb = PbParser.parse(body, PB_WtChangePush.class);
+                PB_WtChangePush pb = ProtoParser.parse(body, PB_WtChangePush.class);
                 if (pb != null) {
                     AppLogger.info(TAG, "handlePush : " + pb.toString());
                     // The push fields are boxed Booleans, so each is checked for null before it is

@@ -547,7 +547,7 @@ public class DiscussChatController extends PeopleChatController {
                         else
                             showDetailTitle();
                     } else {
-                        com.c.c.b_2.a(detailViews.arrowImage).a(180);
+                        com.nineoldandroids.view.ViewPropertyAnimator.animate(detailViews.arrowImage).rotation(180);
                     }
                     hasAssistDetail = false;
                     detailViews.titleText.setText("当前版本太旧，无法显示，请升级");
@@ -693,33 +693,33 @@ public class DiscussChatController extends PeopleChatController {
             } catch (OutOfMemoryError e) {
 
             }
-            com.c.c.b_2.a(detailViews.arrowImage).a(180);
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(detailViews.arrowImage).rotation(180);
 
             // Slides the panel up by its own height, then hides it when the animation ends.
-            com.c.a.i animator = com.c.a.i.a(detailViews.detailLayout, "translationY", new float[]{0, -detailViews.detailLayout.getHeight()});
-            animator.a(new com.c.a.a_2.a_3() {
+            com.nineoldandroids.animation.ObjectAnimator animator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(detailViews.detailLayout, "translationY", new float[]{0, -detailViews.detailLayout.getHeight()});
+            animator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
                 @Override
-                public void a(com.c.a.a_2 animation) {
+                public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
                 }
 
                 @Override
-                public void d(com.c.a.a_2 animation) {
+                public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
                 }
 
                 @Override
-                public void b(com.c.a.a_2 animation) {
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                     detailViews.detailLayout.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
-                public void c(com.c.a.a_2 animation) {
+                public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
                 }
             });
-            animator.a();
+            animator.start();
         }
     }
 
@@ -799,7 +799,7 @@ public class DiscussChatController extends PeopleChatController {
                 else
                     showDetailTitle();
             } else {
-                com.c.c.b_2.a(detailViews.arrowImage).a(180);
+                com.nineoldandroids.view.ViewPropertyAnimator.animate(detailViews.arrowImage).rotation(180);
             }
         }
         bindAssistAction(rootJson);
@@ -836,7 +836,7 @@ public class DiscussChatController extends PeopleChatController {
             else
                 showDetailTitle();
         } else {
-            com.c.c.b_2.a(detailViews.arrowImage).a(180);
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(detailViews.arrowImage).rotation(180);
         }
 
         final long missionId = taskId;
@@ -885,7 +885,7 @@ public class DiscussChatController extends PeopleChatController {
             else
                 showDetailTitle();
         } else {
-            com.c.c.b_2.a(detailViews.arrowImage).a(180);
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(detailViews.arrowImage).rotation(180);
         }
         detailViews.detailLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -904,29 +904,29 @@ public class DiscussChatController extends PeopleChatController {
         detailHidden = false;
         if(detailViews.detailLayout.getVisibility() != View.VISIBLE) {
             detailViews.detailLayout.setVisibility(View.VISIBLE);
-            com.c.c.b_2.a(detailViews.arrowImage).a(0);
-            com.c.a.i animator = com.c.a.i.a(detailViews.detailLayout, "translationY", new float[]{-detailViews.detailLayout.getHeight(), 0});
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(detailViews.arrowImage).rotation(0);
+            com.nineoldandroids.animation.ObjectAnimator animator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(detailViews.detailLayout, "translationY", new float[]{-detailViews.detailLayout.getHeight(), 0});
 
-            animator.a(new com.c.a.a_2.a_3() {
+            animator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
                 @Override
-                public void a(com.c.a.a_2 animation) {
+                public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                 }
 
                 @Override
-                public void d(com.c.a.a_2 animation) {
+                public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
                 }
 
                 @Override
-                public void b(com.c.a.a_2 animation) {
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 
                 }
 
                 @Override
-                public void c(com.c.a.a_2 animation) {
+                public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
                 }
             });
-            animator.a();
+            animator.start();
         }
     }
 

@@ -119,7 +119,7 @@ public class TaskDetailBar {
                 } else {
                     // Without animation, only the arrow is rotated to 180°, which is the collapsed
                     // angle used in collapseDetail.
-                    com.c.c.b_2.a(arrowView).a(180f);
+                    com.nineoldandroids.view.ViewPropertyAnimator.animate(arrowView).rotation(180f);
                 }
             }
 
@@ -194,7 +194,7 @@ public class TaskDetailBar {
 
                     }
                 } else {
-                    com.c.c.b_2.a(arrowView).a(180f);
+                    com.nineoldandroids.view.ViewPropertyAnimator.animate(arrowView).rotation(180f);
                 }
             }
 
@@ -240,7 +240,7 @@ public class TaskDetailBar {
                     expandDetail();
                 }
             } else {
-                com.c.c.b_2.a(arrowView).a(180f);
+                com.nineoldandroids.view.ViewPropertyAnimator.animate(arrowView).rotation(180f);
             }
 
         }
@@ -262,29 +262,29 @@ public class TaskDetailBar {
         if (detailContainer.getVisibility() != View.VISIBLE) {
             detailContainer.setVisibility(View.VISIBLE);
             // 箭头翻转动画
-            com.c.c.b_2.a(arrowView).a(0f);
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(arrowView).rotation(0f);
 
             float[] values = {-detailContainer.getHeight(), 0};
-            com.c.a.i anim = com.c.a.i.a(detailContainer, "translationY", values);
-            anim.a(new com.c.a.a_2.a_3() {
+            com.nineoldandroids.animation.ObjectAnimator anim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(detailContainer, "translationY", values);
+            anim.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
                 @Override
-                public void a(com.c.a.a_2 animation) {
+                public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                 }
 
                 @Override
-                public void d(com.c.a.a_2 animation) {
+                public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
                 }
 
                 @Override
-                public void b(com.c.a.a_2 animation) {
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 }
 
                 @Override
-                public void c(com.c.a.a_2 animation) {
+                public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
                 }
             });
-            anim.a();
+            anim.start();
         }
 
     }
@@ -316,33 +316,33 @@ public class TaskDetailBar {
             }catch (OutOfMemoryError e) {
                 ;
             }
-            com.c.c.b_2.a(arrowView).a(180f);
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(arrowView).rotation(180f);
 
             // Slides up by the container's height; the container is hidden when the animation
             // reaches the end.
             float[] values = {0, -detailContainer.getHeight()};
-            com.c.a.i anim = com.c.a.i.a(detailContainer, "translationY", values);
-            anim.a(new com.c.a.a_2.a_3() {
+            com.nineoldandroids.animation.ObjectAnimator anim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(detailContainer, "translationY", values);
+            anim.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
                 @Override
-                public void a(com.c.a.a_2 animation) {
+                public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                 }
 
                 @Override
-                public void d(com.c.a.a_2 animation) {
+                public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
                 }
 
                 @Override
-                public void b(com.c.a.a_2 animation) {
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                     detailContainer.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
-                public void c(com.c.a.a_2 animation) {
+                public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
                 }
             });
-            anim.a();
+            anim.start();
         }
 
     }

@@ -220,8 +220,8 @@ public class TemplateApi {
                 pbTemplate.type = template.type;
             }
             // gids and attr are passed through as they are, with no filtering.
-            pbTemplate.gids = template.gids;
-            pbTemplate.attr = AttachmentConverter.toPb(template.attr);
+            pbTemplate.gids = template.groupIds;
+            pbTemplate.attr = AttachmentConverter.toPb(template.attachment);
 
             // Creator and modifier ids are strings locally. Unparseable or non-positive values
             // fall back to 0 and are not sent.
@@ -260,8 +260,8 @@ public class TemplateApi {
             if (pbTemplate.version != null) {
                 template.version = pbTemplate.version;
             }
-            template.gids = pbTemplate.gids;
-            template.attr = AttachmentConverter.fromPb(pbTemplate.attr);
+            template.groupIds = pbTemplate.gids;
+            template.attachment = AttachmentConverter.fromPb(pbTemplate.attr);
 
             if (pbTemplate.create_pid != null) {
                 template.createdBy = String.valueOf(pbTemplate.create_pid);

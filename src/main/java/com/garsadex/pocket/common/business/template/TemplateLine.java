@@ -119,8 +119,8 @@ public class TemplateLine {
                 lines = new ArrayList<TemplateLine>();
                 Set<Long> groupIds = new HashSet<Long>();
                 for (ComTemplate comTemplate : comTemplates) {
-                    if (comTemplate.gids != null) {
-                        groupIds.addAll(comTemplate.gids);
+                    if (comTemplate.groupIds != null) {
+                        groupIds.addAll(comTemplate.groupIds);
                     }
                 }
                 EntityCache<Group> cache = new EntityCache<Group>(Group.class, groupIds);
@@ -129,8 +129,8 @@ public class TemplateLine {
                     TemplateLine line = new TemplateLine();
                     line.serverId = comTemplate.serverId;
                     line.createdTime = comTemplate.createdTime;
-                    if (CollectionUtils.isNotEmpty(comTemplate.gids)) {
-                        for (Long gid : comTemplate.gids) {
+                    if (CollectionUtils.isNotEmpty(comTemplate.groupIds)) {
+                        for (Long gid : comTemplate.groupIds) {
                             // Groups are added in gid order. The element is whatever
                             // cache.getActive returns for the id.
                             line.groups.add(cache.getActive(gid));
@@ -138,8 +138,8 @@ public class TemplateLine {
                     }
                     // attachValue bytes are decoded with the platform default charset as a JSON
                     // array of ItemField.
-                    if (comTemplate.attr != null && comTemplate.attr.attachValue != null) {
-                        String fieldDesc = new String(comTemplate.attr.attachValue);
+                    if (comTemplate.attachment != null && comTemplate.attachment.attachValue != null) {
+                        String fieldDesc = new String(comTemplate.attachment.attachValue);
                         try {
                             line.fields = gson.fromJson(fieldDesc, new TypeToken<List<ItemField>>() {
                             }.getType());

@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.a_2;
-import com.c.a.i;
-import com.c.a.m;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.garsadex.pocket.AppRouter;
 import com.garsadex.pocket.ApplicationUtils;
 import com.garsadex.pocket.common.ErrorMessages;
@@ -1119,36 +1119,36 @@ public class CrmProductAnalysisMainActivity extends BaseScrollNetFilterBarActivi
 	 * 柱状图填充动画
 	 */
 	public void animateHistogram(final HorizontalHistogramView view) {
-		m fractionAnimator = m.b(0f, 1f);
+		ValueAnimator fractionAnimator = ValueAnimator.ofFloat(0f, 1f);
 		// The view stays invisible during the 500 ms start delay. The end listener makes it
 		// visible again.
 		view.setVisibility(View.INVISIBLE);
 		int translationAdjuest = (int) DensityUtils.dpToPx(getResources(), 17);
 		int screenWidth = getResources().getDisplayMetrics().widthPixels;
 		// The slide starts almost one screen width to the left, minus 17 dp, and moves to 0.
-		i translationAnimator = i.a(view, "translationX", new float[]{-(screenWidth - translationAdjuest), 0.0F});
-		translationAnimator.a(new AnimationEndListener() {
+		ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(view, "translationX", new float[]{-(screenWidth - translationAdjuest), 0.0F});
+		translationAnimator.addListener(new AnimationEndListener() {
 			@Override
-			public void a(a_2 animation) {
+			public void onAnimationStart(Animator animation) {
 				view.setVisibility(View.VISIBLE);
 			}
 		});
-		translationAnimator.a(500L);
-		translationAnimator.d(500L);
-		translationAnimator.a();
+		translationAnimator.setDuration(500L);
+		translationAnimator.setStartDelay(500L);
+		translationAnimator.start();
 
 		// The fraction runs from 0 to 1 over 500 ms after the same delay, filling the bars in step
 		// with the slide.
-		fractionAnimator.a(new m.b_2() {
+		fractionAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
-			public void a(m animation) {
-				float fraction = (Float) animation.k();
+			public void onAnimationUpdate(ValueAnimator animation) {
+				float fraction = (Float) animation.getAnimatedValue();
 				view.setFraction(fraction);
 			}
 		});
-		fractionAnimator.b(500L);
-		fractionAnimator.d(500L);
-		fractionAnimator.a();
+		fractionAnimator.setDuration(500L);
+		fractionAnimator.setStartDelay(500L);
+		fractionAnimator.start();
 	}
 
 	public PieView.PieItem createPieItem(int color, float percent) {

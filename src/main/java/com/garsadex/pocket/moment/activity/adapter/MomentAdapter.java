@@ -391,7 +391,7 @@ public class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             activeImage = (ImageView) itemView.findViewById(R.id.iv_active_img);
             heightHolder = itemView.findViewById(R.id.height_holder);
             tagIcon = (ImageView) itemView.findViewById(R.id.img_tag);
-            com.c.c.a_2.a(tagIcon, 45.0F);
+            com.nineoldandroids.view.ViewHelper.setRotation(tagIcon, 45.0F);
 
             RelativeLayout pictureContainer = (RelativeLayout) itemView.findViewById(R.id.picture_view);
             pictureController = new PictureController(pictureContainer, loader);

@@ -287,6 +287,29 @@ public class ChooserParamHolder implements Parcelable {
         return openedFromShare;
     }
 
+    /** The chooser parameter Builder under the name most callers use. */
+    public static class ChooserParamBuilder extends Builder {
+        public Builder setChooserType(ChooserType chooseType) {
+            return setChooseType(chooseType);
+        }
+
+        public Builder setType(ChooserType chooseType) {
+            return setChooseType(chooseType);
+        }
+
+        public Builder setSingleChoose(boolean singleChoice) {
+            return setSingleChoice(singleChoice);
+        }
+
+        public Builder setSingleSelect(boolean singleChoice) {
+            return setSingleChoice(singleChoice);
+        }
+
+        public Builder setMultiChoice(boolean multiChoice) {
+            return setSingleChoice(!multiChoice);
+        }
+    }
+
     /**
      * The constructor calls resetAll before creating the holder. Starting a new Builder wipes all
      * shared chooser state left by any previous chooser, so build the new chooser before relying

@@ -663,7 +663,7 @@ public class RecommendActivity extends BaseNoStatusActivity implements View.OnCl
                     // The message title falls back to the app name; the text before the link
                     // becomes the description. Scene 0 here, 1 in shareCircleFriends.
                     wechatShare.shareWebpageWithDescription(
-                            TextUtils.isEmpty(urlInfo.title) ? getString(com.j256.R.string.app_name)
+                            TextUtils.isEmpty(urlInfo.title) ? getString(R.string.app_name)
                                     : urlInfo.title, title, url, 0,
                             logo);
                 } else {
@@ -709,7 +709,7 @@ public class RecommendActivity extends BaseNoStatusActivity implements View.OnCl
                 String url = urlInfo.getUrl();
                 String title = urlInfo.title;
                 qqShare.shareImageToQzone(
-                        TextUtils.isEmpty(title) ? getString(com.j256.R.string.app_name) : title, url);
+                        TextUtils.isEmpty(title) ? getString(R.string.app_name) : title, url);
             }
         }
     }

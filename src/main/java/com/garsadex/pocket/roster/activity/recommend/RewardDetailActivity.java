@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.c.a.a_2;
-import com.c.a.c_2;
-import com.c.a.i;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.garsadex.pocket.MoaApplication;
@@ -100,27 +100,27 @@ public class RewardDetailActivity extends BaseFragmentActivity  implements View.
         arrowImage.setVisibility(View.VISIBLE);
         gradientImage.setVisibility(View.VISIBLE);
         
-        i animatorImg = i.a(arrowImage, "translationY", new float[]{-(DensityUtils.dpToPx(getResources() , 46))});
-        i animatorImgAlpha = i.a(arrowImage, "alpha", new float[]{1,0});
+        ObjectAnimator animatorImg = ObjectAnimator.ofFloat(arrowImage, "translationY", new float[]{-(DensityUtils.dpToPx(getResources() , 46))});
+        ObjectAnimator animatorImgAlpha = ObjectAnimator.ofFloat(arrowImage, "alpha", new float[]{1,0});
         
-        animatorImgAlpha.a(1000);
-        animatorImg.a(1000);
-        final c_2 animatorSetImg = new c_2();
-        animatorSetImg.a(animatorImg).a(animatorImgAlpha);
+        animatorImgAlpha.setDuration(1000);
+        animatorImg.setDuration(1000);
+        final AnimatorSet animatorSetImg = new AnimatorSet();
+        animatorSetImg.play(animatorImg).with(animatorImgAlpha);
         
         final Runnable img = new Runnable() {
             
             @Override
             public void run() {
-                animatorSetImg.a();
+                animatorSetImg.start();
             }
         };
         // When the set ends it replays as long as the user has not touched the list. After a touch
         // it fades the arrows out instead. Nothing happens once the activity is finishing.
-        animatorSetImg.a(new AnimationEndListener() {
+        animatorSetImg.addListener(new AnimationEndListener() {
            
            @Override
-           public void b(a_2 animator) {
+           public void onAnimationEnd(Animator animator) {
                if(!RewardDetailActivity.this.isFinishing()&&!userTouched){
                    handler.postDelayed(img, 0);
                }else if(!RewardDetailActivity.this.isFinishing()&&userTouched){
@@ -129,21 +129,21 @@ public class RewardDetailActivity extends BaseFragmentActivity  implements View.
            }
         });
         
-        animatorSetImg.a();
+        animatorSetImg.start();
     }
 
     /**
      * 渐隐箭头
      */
     public void fadeOutArrows(){
-        i animatorImgAlpha = i.a(arrowImage, "alpha", new float[]{1,0});
-        i animatorBarAlpha = i.a(gradientImage, "alpha", new float[]{1,0});
-        c_2 animatorSet = new c_2();
-        animatorSet.a(animatorImgAlpha).a(animatorBarAlpha);
-        animatorSet.a(new AnimationEndListener() {
+        ObjectAnimator animatorImgAlpha = ObjectAnimator.ofFloat(arrowImage, "alpha", new float[]{1,0});
+        ObjectAnimator animatorBarAlpha = ObjectAnimator.ofFloat(gradientImage, "alpha", new float[]{1,0});
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.play(animatorImgAlpha).with(animatorBarAlpha);
+        animatorSet.addListener(new AnimationEndListener() {
             
             @Override
-            public void b(a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
                 arrowImage.setVisibility(View.GONE);
                 gradientImage.setVisibility(View.GONE);
                 // The flag is set only after the fade finishes, so touches before that still count
@@ -152,7 +152,7 @@ public class RewardDetailActivity extends BaseFragmentActivity  implements View.
                 settingStore.putBoolean("animated", true);
             }
         });
-        animatorSet.a();
+        animatorSet.start();
     }
 
 	@SuppressWarnings("unchecked")

@@ -414,7 +414,7 @@ public class BirthdayBlessSettingActivity extends BaseListActivity<BirthdayBless
 
 		public ViewHolder(View convertView, BirthdayBlessSettingActivity activity) {
 			this.contentText = (TextView) convertView.findViewById(R.id.contentTx);
-			this.checkBox = (CheckBox) convertView.findViewById(com.j256.R.id.checkbox);
+			this.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
 			this.editView = convertView.findViewById(R.id.editView);
 			this.activity = activity;
 

@@ -5,8 +5,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.qiniu.android.common.AutoZone;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.common.Zone;
-import com.qiniu.android.dns.DnsManager;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.KeyGenerator;
@@ -292,7 +292,7 @@ public class QiniuUploader implements UploadCallback {
      * back to Zone.httpsAutoZone when d is empty. With neither case, or a null result, the default
      * zone is kept.
      */
-    private Configuration buildConfiguration(Recorder recorder, KeyGenerator generator, FileUploadResult fileUploadResult1){
+    private Configuration buildConfiguration(Recorder recorder, KeyGenerator generator, FileUploadResult fileUploadResult1) throws Exception {
         AppLogger.log("QiniuUploadV702", "upload fileUploadResult:" + fileUploadResult1);
         Configuration config = new Configuration.Builder().recorder(recorder, generator).build();
         if (fileUploadResult1 != null) {
@@ -301,13 +301,13 @@ public class QiniuUploader implements UploadCallback {
             if (temp.c == 1) {//使用内部的上传地址
                 if(!TextUtils.isEmpty(temp.d)){
                     https = temp.f == 1;
-                    Zone zone1 = Zone.createZone(temp.d, temp.d, temp.d, temp.d,
-                            temp.e, https);
+                    // qiniu-android-sdk 7.3: one host:port, its scheme from config.useHttps.
+                    Zone zone1 = new FixedZone(new String[]{temp.d + ":" + temp.e});
                     // The config is rebuilt with the same recorder and key generator before the
                     // private zone is set.
                     config = new Configuration.Builder().recorder(recorder, generator).build();
                     config.zone = zone1;
-                    config.isQinuiFlag = false;
+                    config.useHttps = https;
                 }
             } else if (temp.f == 1) {//使用https请求
                 if(!TextUtils.isEmpty(temp.d)){
@@ -315,9 +315,14 @@ public class QiniuUploader implements UploadCallback {
                     if (temp.e != 80 && temp.e > 0) {//用私有的https端口
                         urlHttps = "https://uc.qbox.me" + ":" + temp.e;
                     }
-                    config.zone = new AutoZone(urlHttps, true, (DnsManager) null);
+                    // qiniu-android-sdk 7.3 takes the query address only through this constructor.
+                    java.lang.reflect.Constructor<AutoZone> autoZone = AutoZone.class.getDeclaredConstructor(String.class);
+                    autoZone.setAccessible(true);
+                    config.zone = autoZone.newInstance(urlHttps);
+                    config.useHttps = true;
                 }else {
-                    config.zone = Zone.httpsAutoZone;
+                    config.zone = AutoZone.autoZone;
+                    config.useHttps = true;
                 }
             }
         }

@@ -472,7 +472,7 @@ public class WorkflowApplyChooseActivity extends BaseWorkflowListActivity implem
 
 	protected void initViewHolder(ViewHolder holder, View rootView) {
 		holder.titleView = (TextView) rootView.findViewById(R.id.txt_choose_type);
-		holder.catalogView = (TextView) rootView.findViewById(com.j256.R.id.title);
+		holder.catalogView = (TextView) rootView.findViewById(R.id.title);
 		rootView.setTag(holder);
 	}
 

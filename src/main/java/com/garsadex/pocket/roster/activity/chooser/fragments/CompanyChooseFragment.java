@@ -181,7 +181,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
         switch (paramHolder.getChooseType()) {
             case TYPE_CHOOSE_PERSON_CHAT:
                 View enterItemContainer = inflater.inflate(R.layout.view_searchbar_and_enteritem, listView, false);
-                View searchBar = enterItemContainer.findViewById(com.j256.R.id.search_bar);
+                View searchBar = enterItemContainer.findViewById(R.id.search_bar);
                 TextView searchText = (TextView) searchBar.findViewById(R.id.search_input_edittext);
                 searchText.setText(R.string.contact_search_alert);
                 searchBar.setOnClickListener(new View.OnClickListener() {
@@ -429,7 +429,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
                 return;
             }
             customizeView = inflater.inflate(R.layout.view_customize_choose, listView, false);
-            View searchBarContainer = customizeView.findViewById(com.j256.R.id.search_bar);
+            View searchBarContainer = customizeView.findViewById(R.id.search_bar);
             TextView searchText = (TextView) searchBarContainer.findViewById(R.id.search_input_edittext);
             searchText.setText(R.string.contact_search_alert);
             searchBarContainer.setVisibility(creatMode ? View.VISIBLE : View.GONE);

@@ -1,0 +1,661 @@
+package com.garsadex.pocket.sangforwidget.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.garsadex.procuratorate.R;
+
+/**
+ * 通用提示框：标题、消息、副消息，一个或两个按钮（确定/取消）。
+ */
+public class MoaAlertDialog extends Dialog {
+
+    /** ONE: a single confirm button; TWO: confirm and cancel. */
+    public enum ButtonStyle {
+        ONE, TWO
+    }
+
+    public enum AlertButtonStyle {
+        ONE, TWO
+    }
+
+    public enum AlertButtonMode {
+        ONE, TWO
+    }
+
+    private final Context context;
+    private TextView titleView;
+    private TextView messageView;
+    private TextView subMessageView;
+    private TextView positiveButton;
+    private TextView negativeButton;
+    private View buttonDivider;
+
+    private View.OnClickListener positiveListener;
+    private View.OnClickListener negativeListener;
+    private boolean canDismiss = true;
+    private boolean showNow = true;
+    private boolean manualDismiss;
+
+    public MoaAlertDialog(Context context) {
+        this(context, false);
+    }
+
+    public MoaAlertDialog(Context context, ButtonStyle style) {
+        this(context, style == ButtonStyle.ONE);
+    }
+
+    public MoaAlertDialog(Context context, AlertButtonStyle style) {
+        this(context, style == AlertButtonStyle.ONE);
+    }
+
+    public MoaAlertDialog(Context context, AlertButtonMode mode) {
+        this(context, mode == AlertButtonMode.ONE);
+    }
+
+    private MoaAlertDialog(Context context, boolean singleButton) {
+        super(context, R.style.theme_moa_base_dialog);
+        this.context = context;
+        setContentView(R.layout.dialog_moa_alert);
+        titleView = (TextView) findViewById(R.id.tv_moa_alert_title);
+        messageView = (TextView) findViewById(R.id.tv_moa_alert_message);
+        subMessageView = (TextView) findViewById(R.id.tv_moa_alert_sub_message);
+        positiveButton = (TextView) findViewById(R.id.tv_moa_alert_positive);
+        negativeButton = (TextView) findViewById(R.id.tv_moa_alert_negative);
+        buttonDivider = findViewById(R.id.view_moa_alert_button_divider);
+        positiveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (positiveListener != null) {
+                    positiveListener.onClick(v);
+                }
+                if (!manualDismiss) {
+                    dismissDialog();
+                }
+            }
+        });
+        negativeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (negativeListener != null) {
+                    negativeListener.onClick(v);
+                }
+                if (!manualDismiss) {
+                    dismissDialog();
+                }
+            }
+        });
+        setSingleButton(singleButton);
+    }
+
+    private void setSingleButton(boolean single) {
+        negativeButton.setVisibility(single ? View.GONE : View.VISIBLE);
+        buttonDivider.setVisibility(single ? View.GONE : View.VISIBLE);
+    }
+
+    private static void setText(TextView view, CharSequence text) {
+        view.setText(text);
+        view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+    }
+
+    // ---- texts ----
+
+    public MoaAlertDialog setTitle(String title) {
+        setText(titleView, title);
+        return this;
+    }
+
+    @Override
+    public void setTitle(int titleId) {
+        setTitle(context.getString(titleId));
+    }
+
+    public MoaAlertDialog setTitleText(String title) {
+        return setTitle(title);
+    }
+
+    public MoaAlertDialog setMessage(String message) {
+        setText(messageView, message);
+        return this;
+    }
+
+    public MoaAlertDialog setMessageText(String message) {
+        return setMessage(message);
+    }
+
+    public MoaAlertDialog setContent(String message) {
+        return setMessage(message);
+    }
+
+    public MoaAlertDialog setContentText(String message) {
+        return setMessage(message);
+    }
+
+    public MoaAlertDialog setSubMessage(String text) {
+        setText(subMessageView, text);
+        return this;
+    }
+
+    public MoaAlertDialog setSubMessageText(String text) {
+        return setSubMessage(text);
+    }
+
+    public MoaAlertDialog setSubText(String text) {
+        return setSubMessage(text);
+    }
+
+    public MoaAlertDialog setDetailText(String text) {
+        return setSubMessage(text);
+    }
+
+    public TextView getMessageView() {
+        return messageView;
+    }
+
+    // ---- buttons ----
+
+    public MoaAlertDialog setPositiveText(String text) {
+        positiveButton.setText(text);
+        return this;
+    }
+
+    public MoaAlertDialog setNegativeText(String text) {
+        negativeButton.setText(text);
+        return this;
+    }
+
+    public MoaAlertDialog setPositiveButton(String text) {
+        return setPositiveText(text);
+    }
+
+    public MoaAlertDialog setNegativeButton(String text) {
+        return setNegativeText(text);
+    }
+
+    public MoaAlertDialog setPositiveButtonText(String text) {
+        return setPositiveText(text);
+    }
+
+    public MoaAlertDialog setNegativeButtonText(String text) {
+        return setNegativeText(text);
+    }
+
+    public MoaAlertDialog setConfirmText(String text) {
+        return setPositiveText(text);
+    }
+
+    public MoaAlertDialog setCancelText(String text) {
+        return setNegativeText(text);
+    }
+
+    /** The single button's text (ButtonStyle.ONE). */
+    public MoaAlertDialog setButtonText(String text) {
+        return setPositiveText(text);
+    }
+
+    /** Left is the cancel side, right the confirm side. */
+    public MoaAlertDialog setLeftButtonText(String text) {
+        return setNegativeText(text);
+    }
+
+    public MoaAlertDialog setRightButtonText(String text) {
+        return setPositiveText(text);
+    }
+
+    public MoaAlertDialog setLeftText(String text) {
+        return setNegativeText(text);
+    }
+
+    public MoaAlertDialog setRightText(String text) {
+        return setPositiveText(text);
+    }
+
+    public MoaAlertDialog setPositiveListener(View.OnClickListener listener) {
+        this.positiveListener = listener;
+        return this;
+    }
+
+    public MoaAlertDialog setNegativeListener(View.OnClickListener listener) {
+        this.negativeListener = listener;
+        return this;
+    }
+
+    public MoaAlertDialog setPositiveClickListener(View.OnClickListener listener) {
+        return setPositiveListener(listener);
+    }
+
+    public MoaAlertDialog setNegativeClickListener(View.OnClickListener listener) {
+        return setNegativeListener(listener);
+    }
+
+    public MoaAlertDialog setPositiveButtonListener(View.OnClickListener listener) {
+        return setPositiveListener(listener);
+    }
+
+    public MoaAlertDialog setNegativeButtonListener(View.OnClickListener listener) {
+        return setNegativeListener(listener);
+    }
+
+    public MoaAlertDialog setConfirmListener(View.OnClickListener listener) {
+        return setPositiveListener(listener);
+    }
+
+    public MoaAlertDialog setOnConfirmListener(View.OnClickListener listener) {
+        return setPositiveListener(listener);
+    }
+
+    public MoaAlertDialog setConfirmClickListener(View.OnClickListener listener) {
+        return setPositiveListener(listener);
+    }
+
+    public MoaAlertDialog setOnConfirmClickListener(View.OnClickListener listener) {
+        return setPositiveListener(listener);
+    }
+
+    public MoaAlertDialog setCancelListener(View.OnClickListener listener) {
+        return setNegativeListener(listener);
+    }
+
+    public MoaAlertDialog setCancelClickListener(View.OnClickListener listener) {
+        return setNegativeListener(listener);
+    }
+
+    public MoaAlertDialog setButtonListener(View.OnClickListener listener) {
+        return setPositiveListener(listener);
+    }
+
+    public MoaAlertDialog setButtonClickListener(View.OnClickListener listener) {
+        return setPositiveListener(listener);
+    }
+
+    public MoaAlertDialog setOnButtonClickListener(View.OnClickListener listener) {
+        return setPositiveListener(listener);
+    }
+
+    public MoaAlertDialog setOnClickListener(View.OnClickListener listener) {
+        return setPositiveListener(listener);
+    }
+
+    public MoaAlertDialog setLeftButtonListener(View.OnClickListener listener) {
+        return setNegativeListener(listener);
+    }
+
+    public MoaAlertDialog setRightButtonListener(View.OnClickListener listener) {
+        return setPositiveListener(listener);
+    }
+
+    public MoaAlertDialog setLeftListener(View.OnClickListener listener) {
+        return setNegativeListener(listener);
+    }
+
+    public MoaAlertDialog setRightListener(View.OnClickListener listener) {
+        return setPositiveListener(listener);
+    }
+
+    // ---- behaviour ----
+
+    public MoaAlertDialog setDialogCancelable(boolean cancelable) {
+        setCancelable(cancelable);
+        return this;
+    }
+
+    /** false: the back key does not close the dialog. */
+    public MoaAlertDialog setCancelEnabled(boolean enabled) {
+        setCancelable(enabled);
+        return this;
+    }
+
+    public MoaAlertDialog setCanDismiss(boolean canDismiss) {
+        this.canDismiss = canDismiss;
+        setCancelable(canDismiss);
+        return this;
+    }
+
+    public MoaAlertDialog setOutsideCancelable(boolean cancelable) {
+        setCanceledOnTouchOutside(cancelable);
+        return this;
+    }
+
+    public MoaAlertDialog setCanceledOutside(boolean cancelable) {
+        setCanceledOnTouchOutside(cancelable);
+        return this;
+    }
+
+    /** Buttons leave the dialog open; the listeners close it themselves. */
+    public MoaAlertDialog setManualDismiss(boolean manualDismiss) {
+        this.manualDismiss = manualDismiss;
+        return this;
+    }
+
+    public MoaAlertDialog setDismissListener(DialogInterface.OnDismissListener listener) {
+        setOnDismissListener(listener);
+        return this;
+    }
+
+    /** false: showDialog() leaves the dialog hidden. */
+    public void setShowNow(boolean showNow) {
+        this.showNow = showNow;
+    }
+
+    public Window getDialogWindow() {
+        return getWindow();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !canDismiss) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    public void showDialog() {
+        if (!showNow || isShowing()) {
+            return;
+        }
+        try {
+            show();
+        } catch (Exception e) {
+            // The activity may be finishing; nothing to show then.
+        }
+    }
+
+    public void display() {
+        showDialog();
+    }
+
+    public void showAlert() {
+        showDialog();
+    }
+
+    public void dismissDialog() {
+        if (!isShowing()) {
+            return;
+        }
+        try {
+            dismiss();
+        } catch (Exception e) {
+            // The window is already gone.
+        }
+    }
+
+    public void close() {
+        dismissDialog();
+    }
+
+    public void closeDialog() {
+        dismissDialog();
+    }
+
+    // Short names some callers use: a = message / positive listener, b = title / negative
+    // listener / dismiss, c = positive text / show, d = negative text / isShowing.
+
+    public void a(String message) {
+        setMessage(message);
+    }
+
+    public void a(View.OnClickListener listener) {
+        setPositiveListener(listener);
+    }
+
+    public void b(String title) {
+        setTitle(title);
+    }
+
+    public void b(View.OnClickListener listener) {
+        setNegativeListener(listener);
+    }
+
+    public void b() {
+        dismissDialog();
+    }
+
+    public void c(String text) {
+        setPositiveText(text);
+    }
+
+    public void c() {
+        showDialog();
+    }
+
+    public void d(String text) {
+        setNegativeText(text);
+    }
+
+    public boolean d() {
+        return isShowing();
+    }
+
+    /**
+     * Collects texts and listeners, then makes the dialog on create()/build(); show() makes it if
+     * needed and shows it, dismiss() closes the dialog made.
+     */
+    public static class Builder {
+        protected final Context context;
+        private final boolean single;
+        private String title;
+        private String message;
+        private String subMessage;
+        private String positiveText;
+        private String negativeText;
+        private View.OnClickListener positiveListener;
+        private View.OnClickListener negativeListener;
+        private boolean cancelable = true;
+        private MoaAlertDialog dialog;
+
+        public Builder(Context context) {
+            this(context, false);
+        }
+
+        public Builder(Context context, ButtonStyle style) {
+            this(context, style == ButtonStyle.ONE);
+        }
+
+        public Builder(Context context, AlertButtonStyle style) {
+            this(context, style == AlertButtonStyle.ONE);
+        }
+
+        protected Builder(Context context, boolean single) {
+            this.context = context;
+            this.single = single;
+        }
+
+        public Builder setTitle(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public Builder setMessage(String message) {
+            this.message = message;
+            return this;
+        }
+
+        public Builder setContent(String message) {
+            return setMessage(message);
+        }
+
+        public Builder setContentText(String message) {
+            return setMessage(message);
+        }
+
+        public Builder setSubMessage(String subMessage) {
+            this.subMessage = subMessage;
+            return this;
+        }
+
+        public Builder setPositiveText(String text) {
+            this.positiveText = text;
+            return this;
+        }
+
+        public Builder setNegativeText(String text) {
+            this.negativeText = text;
+            return this;
+        }
+
+        public Builder setPositiveButton(String text) {
+            return setPositiveText(text);
+        }
+
+        public Builder setPositiveButton(View.OnClickListener listener) {
+            return setPositiveListener(listener);
+        }
+
+        public Builder setNegativeButton(String text) {
+            return setNegativeText(text);
+        }
+
+        public Builder setPositiveButtonText(String text) {
+            return setPositiveText(text);
+        }
+
+        public Builder setNegativeButtonText(String text) {
+            return setNegativeText(text);
+        }
+
+        public Builder setConfirmText(String text) {
+            return setPositiveText(text);
+        }
+
+        public Builder setCancelText(String text) {
+            return setNegativeText(text);
+        }
+
+        public Builder setButtonText(String text) {
+            return setPositiveText(text);
+        }
+
+        public Builder setPositiveListener(View.OnClickListener listener) {
+            this.positiveListener = listener;
+            return this;
+        }
+
+        public Builder setNegativeListener(View.OnClickListener listener) {
+            this.negativeListener = listener;
+            return this;
+        }
+
+        public Builder setPositiveClickListener(View.OnClickListener listener) {
+            return setPositiveListener(listener);
+        }
+
+        public Builder setOnPositiveClickListener(View.OnClickListener listener) {
+            return setPositiveListener(listener);
+        }
+
+        public Builder setConfirmListener(View.OnClickListener listener) {
+            return setPositiveListener(listener);
+        }
+
+        public Builder setOnConfirmListener(View.OnClickListener listener) {
+            return setPositiveListener(listener);
+        }
+
+        public Builder setOnConfirmClickListener(View.OnClickListener listener) {
+            return setPositiveListener(listener);
+        }
+
+        public Builder setCancelListener(View.OnClickListener listener) {
+            return setNegativeListener(listener);
+        }
+
+        public Builder setButtonListener(View.OnClickListener listener) {
+            return setPositiveListener(listener);
+        }
+
+        public Builder setOnClickListener(View.OnClickListener listener) {
+            return setPositiveListener(listener);
+        }
+
+        public Builder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
+        }
+
+        public MoaAlertDialog create() {
+            MoaAlertDialog d = new MoaAlertDialog(context, single);
+            d.setTitle(title);
+            d.setMessage(message);
+            d.setSubMessage(subMessage);
+            if (positiveText != null) {
+                d.setPositiveText(positiveText);
+            }
+            if (negativeText != null) {
+                d.setNegativeText(negativeText);
+            }
+            d.setPositiveListener(positiveListener);
+            d.setNegativeListener(negativeListener);
+            d.setCancelable(cancelable);
+            dialog = d;
+            return d;
+        }
+
+        public MoaAlertDialog build() {
+            return create();
+        }
+
+        public MoaAlertDialog getDialog() {
+            return dialog;
+        }
+
+        public MoaAlertDialog show() {
+            if (dialog == null) {
+                create();
+            }
+            dialog.showDialog();
+            return dialog;
+        }
+
+        public MoaAlertDialog showDialog() {
+            return show();
+        }
+
+        public MoaAlertDialog display() {
+            return show();
+        }
+
+        public void dismiss() {
+            if (dialog != null) {
+                dialog.dismissDialog();
+            }
+        }
+
+        public void dismissDialog() {
+            dismiss();
+        }
+    }
+
+    public static class AlertDialogBuilder extends Builder {
+
+        public AlertDialogBuilder(Context context) {
+            super(context, false);
+        }
+
+        public AlertDialogBuilder(Context context, ButtonStyle style) {
+            super(context, style == ButtonStyle.ONE);
+        }
+
+        /** cancelOff: the back key cannot close the dialog. */
+        public AlertDialogBuilder(Context context, ButtonStyle style, boolean cancelOff) {
+            super(context, style == ButtonStyle.ONE);
+            setCancelable(!cancelOff);
+        }
+    }
+
+    public static class AlertBuilder extends Builder {
+
+        public AlertBuilder(Context context) {
+            super(context, false);
+        }
+
+        public AlertBuilder(Context context, AlertButtonMode mode) {
+            super(context, mode == AlertButtonMode.ONE);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stands in for the Sina Weibo Android SDK (com.sina.weibo.sdk), which no registry serves. Weibo is
+// treated as not installed: sign-in fails and nothing is shared.
+package com.sina.weibo.sdk.api;
+
+public class TextObject {
+    public String text;
+}

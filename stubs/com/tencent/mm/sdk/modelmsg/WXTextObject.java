@@ -1,0 +1,7 @@
+// Stands in for the WeChat open SDK (libammsdk, com.tencent.mm.sdk), which no registry serves in this
+// package. WeChat is treated as not installed: nothing is sent and no payment is ever made.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXTextObject implements WXMediaMessage.IMediaObject {
+    public String text;
+}
