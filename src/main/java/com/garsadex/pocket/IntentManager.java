@@ -52,7 +52,7 @@ import com.garsadex.pocket.customer.net.SmsCustmCount;
 import com.garsadex.pocket.customer.pojo.Customer;
 import com.garsadex.pocket.customer.pojo.CustomerLabelDoc;
 import com.garsadex.pocket.customer.pojo.CustomerType;
-import com.garsadex.pocket.customer.search.CustomerSearchType;
+import com.garsadex.pocket.customer.dao.CustomerListType;
 import com.garsadex.pocket.customer.vo.CustomerLineVo;
 import com.garsadex.pocket.legwork.activity.LegWrkCopyToActvity;
 import com.garsadex.pocket.legwork.activity.LegWrkDetailActivity;
@@ -2332,7 +2332,7 @@ public class IntentManager {
     }
 
     public static class CustomerIntents {
-        public static void startCustomerSearchWithNearby(Activity startActivity, CustomerSearchType showType, Class returnTo) {
+        public static void startCustomerSearchWithNearby(Activity startActivity, CustomerListType showType, Class returnTo) {
             Intent intent = new Intent(startActivity, CustomerSearchWithNearbyActivity.class);
             intent.putExtra("extra_activity_return_to", returnTo);
             if (showType != null) {
@@ -2342,7 +2342,7 @@ public class IntentManager {
             startIntent(startActivity, intent);
         }
 
-        public static void startCustomerSearchWithNearby(Activity startActivity, CustomerSearchType showType, int requestCode) {
+        public static void startCustomerSearchWithNearby(Activity startActivity, CustomerListType showType, int requestCode) {
             Intent intent = new Intent(startActivity, CustomerSearchWithNearbyActivity.class);
             if (showType != null) {
                 intent.putExtra("key_search_type", showType.toString());
@@ -2353,7 +2353,7 @@ public class IntentManager {
 
         public static void startCustomerSearchPublicSea(Activity startActivity, long publicSeaSid) {
             Intent intent = new Intent(startActivity, CustomerSearchActivity.class);
-            intent.putExtra("key_search_type", CustomerSearchType.CUSTOMER_PUBLIC_SEA.name());
+            intent.putExtra("key_search_type", CustomerListType.CUSTOMER_PUBLIC_SEA.name());
             intent.putExtra("key_public_sea_id", publicSeaSid);
             startIntent(startActivity, intent);
         }
@@ -2729,7 +2729,7 @@ public class IntentManager {
             startIntentForResult(startActivity, intent, requestCode);
         }
 
-        public static void openCustomerSearch(Activity startActivity, CustomerSearchType showType, int requestCode) {
+        public static void openCustomerSearch(Activity startActivity, CustomerListType showType, int requestCode) {
             startCustomerSearchWithNearby(startActivity, showType, requestCode);
         }
 

@@ -727,8 +727,8 @@ public class AutoSignInService extends Service {
 
                         @Override
                         public Object call() throws Exception {
-                            NetChangeReciver.NetworkType type = NetChangeReciver.getNetworkType(AutoSignInService.this);
-                            if (type == NetChangeReciver.NetworkType.NETWORK_WIFI) {
+                            NetChangeReciver.NetworkClass type = NetChangeReciver.getNetworkClass(AutoSignInService.this);
+                            if (type == NetChangeReciver.NetworkClass.NETWORK_WIFI) {
                                 AppLogger.log("auto_sign_in", "接受到了网络切换广播，且当前网络状态是WIFI");
                                 startLocating();
                                 schedulePeriodicCheck();

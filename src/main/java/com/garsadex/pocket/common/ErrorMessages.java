@@ -189,6 +189,37 @@ public class ErrorMessages {
         return errorMessage;
     }
 
+    /** Same text as getErrorMessage, under the name the screens use. */
+    public String getMessage(Context context, int errorCode) {
+        return getErrorMessage(context, errorCode);
+    }
+
+    public String describeError(Context context, int errorCode) {
+        return getErrorMessage(context, errorCode);
+    }
+
+    /**
+     * Text for a failed upload: the code's own text when it has one, else the upload failure hint.
+     */
+    public String getUploadErrorMessage(Context context, int errorCode) {
+        String message = resolveErrorString(context, errorCode);
+        if (context != null && (TextUtils.isEmpty(message)
+                || message.equals(context.getString(R.string.no_definition_error_hint) + errorCode))) {
+            message = context.getString(R.string.error_file_upload_fail);
+        }
+        return TextUtils.isEmpty(message) ? getErrorMessage(context, errorCode) : message;
+    }
+
+    /** Shows the code's text as a toast. */
+    public void show(Context context, int errorCode) {
+        showErrorToast(context, errorCode);
+    }
+
+    /** Shows the code's text in a dialog. */
+    public void showErrorMessage(Context context, int errorCode) {
+        showErrorDialog(context, errorCode);
+    }
+
     public String resolveErrorMessage(Context context, int errorCode, String errorMessage) {
         // A message supplied by the caller is kept; only an empty or null one is replaced by the
         // lookup for errorCode.

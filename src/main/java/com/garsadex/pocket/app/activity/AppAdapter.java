@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garsadex.pocket.IM.activity.ImJsonParser;
-import com.garsadex.pocket.app.entity.AppEntry;
 import com.garsadex.pocket.app.notifier.AppNotifier;
 import com.garsadex.pocket.app.pojo.App;
 import com.garsadex.pocket.app.pojo.AppConfig;
@@ -52,7 +51,7 @@ public class AppAdapter extends RecyclerView.Adapter {
     private List<AppItem> items = new ArrayList<AppItem>();
     private final ImageWorker imageFetcher;
     private OnAppClickListener clickListener;
-    private List<AppEntry> appEntries = new ArrayList<AppEntry>();
+    private List<com.garsadex.pocket.app.item.AppItem> appEntries = new ArrayList<com.garsadex.pocket.app.item.AppItem>();
     private StoreFilterConfig storeFilter;
     private AppNotifier appConfig;
     private boolean showSpecialIcon;
@@ -274,7 +273,7 @@ public class AppAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public List<AppEntry> getAppEntries() {
+    public List<com.garsadex.pocket.app.item.AppItem> getAppEntries() {
         return appEntries;
     }
 
@@ -282,7 +281,7 @@ public class AppAdapter extends RecyclerView.Adapter {
      * Copies into the adapter's own list. Calling rebuildItems then re-sorts that copy, not the
      * caller's list.
      */
-    public void setAppEntries(List<AppEntry> list) {
+    public void setAppEntries(List<com.garsadex.pocket.app.item.AppItem> list) {
         this.appEntries.clear();
         this.appEntries.addAll(list);
         rebuildItems();
@@ -302,7 +301,7 @@ public class AppAdapter extends RecyclerView.Adapter {
             fillBuiltInLabels(appEntries);
             AppCenterService.sortAndGroupByCategory(appEntries);
 
-            for (AppEntry entry : appEntries) {
+            for (com.garsadex.pocket.app.item.AppItem entry : appEntries) {
                 AppItem item = new AppItem();
                 item.app = entry;
                 items.add(item);
@@ -322,7 +321,7 @@ public class AppAdapter extends RecyclerView.Adapter {
             // app, then padding after the last ordinary app of a run. The layout depends on the
             // entries being sorted and grouped first.
             for(int i=0;i<total;i++) {
-                AppEntry mAppEntry = appEntries.get(i);
+                com.garsadex.pocket.app.item.AppItem mAppEntry = appEntries.get(i);
                 if (mAppEntry.isGroupHead) {
                     AppItem sectionItem = new AppItem();
                     sectionItem.isSection = true;
@@ -371,9 +370,9 @@ public class AppAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private void fillBuiltInLabels(List<AppEntry> listAppItems) {
+    private void fillBuiltInLabels(List<com.garsadex.pocket.app.item.AppItem> listAppItems) {
         if (CollectionUtils.isNotEmpty(listAppItems)) {
-            for (AppEntry appEntry : listAppItems) {
+            for (com.garsadex.pocket.app.item.AppItem appEntry : listAppItems) {
                 if (appEntry.app != null && appEntry.app.appType == App.AppType.BUILTIN && appEntry.app.builtInAppInfo != null && appEntry.app.builtInAppInfo.servertype == 55) {
                     appEntry.className = appEntry.app.className;
                     appEntry.sortNo = appEntry.app.no;
@@ -383,12 +382,12 @@ public class AppAdapter extends RecyclerView.Adapter {
     }
 
     // 将 servertype 为 55 且 no 为 225 的应用排在 servertype 为 54 的应用之后, 并使用其分组名
-    private void fillSpecialOrder(List<AppEntry> listAppItems) {
+    private void fillSpecialOrder(List<com.garsadex.pocket.app.item.AppItem> listAppItems) {
         if (CollectionUtils.isNotEmpty(listAppItems)) {
             long sortNo = -1;
             String className = "";
-            AppEntry mAppEntry = null;
-            for (AppEntry appEntry : listAppItems) {
+            com.garsadex.pocket.app.item.AppItem mAppEntry = null;
+            for (com.garsadex.pocket.app.item.AppItem appEntry : listAppItems) {
                 if (appEntry.app != null && appEntry.app.appType == App.AppType.BUILTIN && appEntry.app.builtInAppInfo != null) {
                     if (appEntry.app.builtInAppInfo.servertype == 54) {
                         sortNo = appEntry.sortNo;
@@ -418,14 +417,14 @@ public class AppAdapter extends RecyclerView.Adapter {
      * Apps missing from handleCount are reset to 0. A null or empty handleCount leaves every count
      * unchanged and skips the refresh. Every entry here must have a non-null app.
      */
-    public void updateHandleCounts(List<AppEntry> handleCount) {
+    public void updateHandleCounts(List<com.garsadex.pocket.app.item.AppItem> handleCount) {
         if (CollectionUtils.isNotEmpty(handleCount)) {
             Map<Long, Integer> hashMap = new HashMap<Long, Integer>();
-            for (AppEntry entry : handleCount) {
+            for (com.garsadex.pocket.app.item.AppItem entry : handleCount) {
                 hashMap.put(entry.app.appID, entry.app.needHandleCount);
             }
             if (appEntries != null) {
-                for (AppEntry appEntry : appEntries) {
+                for (com.garsadex.pocket.app.item.AppItem appEntry : appEntries) {
                     if (hashMap.containsKey(appEntry.app.appID)) {
                         appEntry.app.needHandleCount = hashMap.get(appEntry.app.appID);
                     } else {
@@ -440,7 +439,7 @@ public class AppAdapter extends RecyclerView.Adapter {
     }
 
     private void bindCommon(AppViewHolder holder, int position, View convertView, ViewGroup parent) {
-        AppEntry entry = items.get(toItemIndex(position)).app;
+        com.garsadex.pocket.app.item.AppItem entry = items.get(toItemIndex(position)).app;
 
         holder.app = entry.app;
 
@@ -484,7 +483,7 @@ public class AppAdapter extends RecyclerView.Adapter {
             int position,
             View convertView,
             ViewGroup parent,
-            AppEntry entry) {
+            com.garsadex.pocket.app.item.AppItem entry) {
         // Special rows show only their servertype icon, and only when setShowSpecialIcon(true) was
         // called. Types other than 85 and 152 get an empty drawable.
         if(entry !=null && entry.isSpecial && holder.specialIcon !=null) {
@@ -559,7 +558,7 @@ public class AppAdapter extends RecyclerView.Adapter {
         return BitmapUtils.bytes2Bimap(appItem.attachment.attachValue);
     }
 
-    private void bindBuiltInIcon(AppViewHolder holder, AppEntry entry) {
+    private void bindBuiltInIcon(AppViewHolder holder, com.garsadex.pocket.app.item.AppItem entry) {
         int iconResId;
         BuiltInAppInfo builtInAppItem = entry.app.builtInAppInfo;
         if (builtInAppItem != null) {
@@ -596,7 +595,7 @@ public class AppAdapter extends RecyclerView.Adapter {
     }
 
     private void bindSeparator(AppViewHolder holder, int position) {
-        AppEntry entry = items.get(toItemIndex(position)).app;
+        com.garsadex.pocket.app.item.AppItem entry = items.get(toItemIndex(position)).app;
         if (entry.isGroupHead) {
             holder.separator.setVisibility(View.VISIBLE);
             holder.separator.setText(entry.className);
@@ -722,7 +721,7 @@ public class AppAdapter extends RecyclerView.Adapter {
      * special). Only app rows carry app.
      */
     public class AppItem {
-        public AppEntry app;
+        public com.garsadex.pocket.app.item.AppItem app;
         private String sectionTitle;
         private boolean isSection;
         private boolean isPadding;

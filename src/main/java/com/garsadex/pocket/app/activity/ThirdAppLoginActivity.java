@@ -247,7 +247,7 @@ public class ThirdAppLoginActivity extends BaseImageCacheActivity {
      */
     private void requestLoginCode() {
         showError("");
-        AppCenterService.getAppDownloadUrl(appId, new LoadCallback<String>() {
+        AppCenterService.fetchAppDownloadUrl(appId, new LoadCallback<String>() {
 
             @Override
             public void onSuccess(String info) {

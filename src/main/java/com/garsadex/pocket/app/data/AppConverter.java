@@ -30,7 +30,7 @@ public class AppConverter {
 	 * Converts a protobuf attachment into an Attachment; returns null for a null input. Missing
 	 * numeric fields fall back to 0.
 	 */
-	private static Attachment toAttachment(PB_Attachment pbAttachment) {
+	static Attachment toAttachment(PB_Attachment pbAttachment) {
 		if (pbAttachment == null) {
 			return null;
 		}

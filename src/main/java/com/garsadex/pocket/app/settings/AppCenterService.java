@@ -10,7 +10,7 @@ import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.app.activity.AppComparator;
 import com.garsadex.pocket.app.activity.AppItemComparator;
 import com.garsadex.pocket.app.activity.AppListComparator;
-import com.garsadex.pocket.app.builtin.BuiltInAppNames;
+import com.garsadex.pocket.app.common.AppResources;
 import com.garsadex.pocket.app.dao.AppDaoImpl;
 import com.garsadex.pocket.app.item.AppItem;
 import com.garsadex.pocket.app.data.AppCenterCodec;
@@ -107,7 +107,7 @@ public class AppCenterService extends BaseService {
         if (builtInNames.indexOfKey(appType) >= 0) { // 如果有这个key
             value = builtInNames.get(appType);
         } else { // 缓存中没有，取默认名称
-            value = BuiltInAppNames.getName(appType);
+            value = AppResources.getAppName(appType);
         }
         return value;
     }
@@ -1085,6 +1085,48 @@ public class AppCenterService extends BaseService {
             }
         }
         return appNames;
+    }
+
+    /** Stores an app list answer (pushed or synced): additions, changes and deletions. */
+    public static void saveAppList(AppGetListResponse response, Callback callback) {
+        if (response != null) {
+            dealWithAppGetListResponse(response, callback);
+        }
+    }
+
+    /** Same as isOpenBuiltInApp. */
+    public static boolean isBuiltInAppOpen(int appType) {
+        return isOpenBuiltInApp(appType);
+    }
+
+    /** The added apps stored locally, without repeats; the app list request carries their versions. */
+    public static ArrayList<App> queryAppList() {
+        ArrayList<App> result = new ArrayList<App>();
+        try {
+            List<App> apps = distinctApps(AppDaoImpl.INSTANCE.getAddedApps());
+            if (apps != null) {
+                result.addAll(apps);
+            }
+        } catch (Exception e) {
+            logException("AppCenterService", "queryAppList", "AppDaoImpl.getAddedApps", e);
+        }
+        return result;
+    }
+
+    static void logEnter(String tag, String method, Object params) {
+        AppLogger.debug(tag, "[" + method + "] enter " + params);
+    }
+
+    static void logExit(String tag, String method, Object result) {
+        AppLogger.debug(tag, "[" + method + "] exit " + result);
+    }
+
+    static void logErrorCode(String tag, String method, String call, int errorCode) {
+        AppLogger.error(tag, "[" + method + "] " + call + " failed, errorCode=" + errorCode);
+    }
+
+    static void logException(String tag, String method, String call, Exception e) {
+        AppLogger.error(tag, "[" + method + "] " + call + " failed", e);
     }
 
     public static class GetH5WhiteListCallback implements Callback {

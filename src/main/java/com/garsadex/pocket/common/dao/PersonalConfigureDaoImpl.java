@@ -51,7 +51,7 @@ public class PersonalConfigureDaoImpl extends BaseDao2 {
 	}
 
 	@Override
-	public long insertRecord(Dao dao, Object obj) throws SQLException {
+	public long insert(Dao dao, Object obj) throws SQLException {
 		return insertConfigure(dao, (PersonalConfigure) obj);
 	}
 

@@ -443,7 +443,7 @@ public class VoHelper {
             if (!(relations == null || relations.isEmpty())) {
                 for (int i = 0; i < relations.size(); i++) {
                     FieldBinding<VoModels> mBinding = relations.valueAt(i);
-                    Object modelObj = models.get(mBinding.annotation.key());
+                    Object modelObj = models.get(mBinding.annotation.a());
                     if (modelObj != null) {
                         if (mBinding.isCollection) {
                             AbstractCollection<B> collection = null;
@@ -481,13 +481,13 @@ public class VoHelper {
                     if (sids != null) {
                         sideIds.addAll(sids);
                     }
-                    sideReal.put(binding.annotation.key(), sids);
+                    sideReal.put(binding.annotation.a(), sids);
                 } else {
                     Long singleId = (Long) binding.field.get(vo);
                     if (singleId != null) {
                         sideIds.add(singleId);
                     }
-                    sideReal.put(binding.annotation.key(), singleId);
+                    sideReal.put(binding.annotation.a(), singleId);
                 }
             }
         } catch (Exception ex) {
@@ -510,22 +510,22 @@ public class VoHelper {
                 VoSids relation = f.getAnnotation(VoSids.class);
                 if (relation != null) {
                     if (!f.isAccessible()) f.setAccessible(true);
-                    List<FieldBinding<VoSids>> existing = sidRelations.get(relation.group());
+                    List<FieldBinding<VoSids>> existing = sidRelations.get(relation.b());
                     if (existing == null) {
                         existing = new ArrayList<FieldBinding<VoSids>>();
-                        sidRelations.put(relation.group(), existing);
+                        sidRelations.put(relation.b(), existing);
                     }
                     existing.add(new FieldBinding<VoSids>(relation, f, Collection.class.isAssignableFrom(f.getType())));
                 } else {
                     VoModels modelField = f.getAnnotation(VoModels.class);
                     if (modelField != null) {
                         if (!f.isAccessible()) f.setAccessible(true);
-                        Map<String, FieldBinding<VoModels>> existing = modelsRelations.get(modelField.group());
+                        Map<String, FieldBinding<VoModels>> existing = modelsRelations.get(modelField.b());
                         if (existing == null) {
                             existing = new HashMap<String, FieldBinding<VoModels>>();
-                            modelsRelations.put(modelField.group(), existing);
+                            modelsRelations.put(modelField.b(), existing);
                         }
-                        existing.put(modelField.key(), new FieldBinding<VoModels>(modelField, f, Collection.class.isAssignableFrom(f.getType())));
+                        existing.put(modelField.a(), new FieldBinding<VoModels>(modelField, f, Collection.class.isAssignableFrom(f.getType())));
                     }
                 }
             }
@@ -543,7 +543,7 @@ public class VoHelper {
                 }
                 SimpleArrayMap<FieldBinding<VoSids>, FieldBinding<VoModels>> relation = new SimpleArrayMap<FieldBinding<VoSids>, FieldBinding<VoModels>>();
                 for (FieldBinding<VoSids> sid : sidFields) {
-                    FieldBinding<VoModels> model = modelFields.get(sid.annotation.key());
+                    FieldBinding<VoModels> model = modelFields.get(sid.annotation.a());
                     if (model != null && sid.isCollection == model.isCollection) {
                         relation.put(sid, model);
                     }

@@ -69,7 +69,7 @@ import com.garsadex.pocket.datarefresh.time.RefreshTimer;
 import com.garsadex.pocket.exit.ExitCleaner;
 import com.garsadex.pocket.log.AppLog;
 import com.garsadex.pocket.login.activity.BarCodeLoginActivity;
-import com.garsadex.pocket.login.state.WebLoginState;
+import com.garsadex.pocket.login.model.WebMode;
 import com.garsadex.pocket.mine.activity.CustomerServiceActivity;
 import com.garsadex.pocket.mine.activity.HelpAndFeetBackSettingActivity;
 import com.garsadex.pocket.mine.activity.SettingFragment;
@@ -805,11 +805,11 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 		String value = preferenceStore.getString("web_login_status");
 		// web端在线时跳转到web端退出确认页面，否则跳转到扫码界面
 		boolean online = false;
-		// A blank status counts as offline. A non-blank value that is not a WebLoginState name
+		// A blank status counts as offline. A non-blank value that is not a WebMode name
 		// makes valueOf throw.
 		if (!isBlank(value)) {
-			WebLoginState state = WebLoginState.valueOf(value);
-			online = state == WebLoginState.WEB_ONLINE;
+			WebMode state = WebMode.valueOf(value);
+			online = state == WebMode.WEB_ONLINE;
 		}
 
 		if (!online) {
@@ -1016,7 +1016,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 			new StartupChecker().check(this);
 
 			// wifi下检查更新
-			if (NetChangeReciver.getNetworkType(this) == NetChangeReciver.NetworkType.NETWORK_WIFI) {
+			if (NetChangeReciver.getNetworkClass(this) == NetChangeReciver.NetworkClass.NETWORK_WIFI) {
 				networkUpdater = new ClientUpdateChecker();
 				networkUpdater.check(this);
 			} else {

@@ -182,16 +182,16 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
-	@Subscribe(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(Object event) {
 		if (event instanceof WtEmptyEvent) {
 			mAppLogicManager.refresh();
@@ -228,14 +228,14 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 			View footerView = createFooterView(inflater);
 			if (mGridAdapter == null) {
 				mGridAdapter = new AppAdapter(mActivity, mRecyclerView, headerView, footerView);
-				mGridAdapter.setOnAppClickListener(this);
+				mGridAdapter.setClickListener(this);
 				mGridAdapter.setAppConfig(mAppNotifier);
 				mGridAdapter.setStoreFilter(this);
 			}
 			if (mListAdapter == null) {
 				// The extra argument 4 matches the grid span count used in setGridLayout.
 				mListAdapter = new AppAdapter(mActivity, mRecyclerView, headerView, footerView, 4);
-				mListAdapter.setOnAppClickListener(this);
+				mListAdapter.setClickListener(this);
 				mListAdapter.setAppConfig(mAppNotifier);
 				mListAdapter.setStoreFilter(this);
 			}
@@ -280,7 +280,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 			mGridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 				@Override
 				public int getSpanSize(int position) {
-					if (mCurrentAdapter.isHeader(position) || mCurrentAdapter.isFooter(position) || mCurrentAdapter.isGroupTitle(position) || mCurrentAdapter.isSeparator(position)) {
+					if (mCurrentAdapter.isHeaderPosition(position) || mCurrentAdapter.isFooterPosition(position) || mCurrentAdapter.isSectionPosition(position) || mCurrentAdapter.isPaddingPosition(position)) {
 						return 4;
 					} else {
 						return 1;
@@ -424,8 +424,8 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 	 */
 	public void setAppData(List<App> apps) {
 		List<AppItem> items = AppItem.AppItemBuilder.buildItems(apps);
-		mGridAdapter.updateAppEntries(items);
-		mListAdapter.updateAppEntries(items);
+		mGridAdapter.updateHandleCounts(items);
+		mListAdapter.updateHandleCounts(items);
 	}
 
 	private void setViewVisibilities(int visiOfRecy, int visiOfRefresh, int visiOfNoData) {
@@ -654,11 +654,11 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 						showLoadingDialog(getString(R.string.begin_download_light_app) + "; url: " + app.h5AppInfo.url);
 						// The loading dialog stays open until the download state handler dismisses
 						// it. A failed start shows an error instead.
-						if (!AppCenterService.startDownload(app.appName, app.h5AppInfo)) {
+						if (!AppCenterService.downloadH5App(app.appName, app.h5AppInfo)) {
 							showError(R.string.h5_url_error);
 						}
 					} else {
-						String storeFile = AppCenterService.getStorePath(app.appName, app.h5AppInfo);
+						String storeFile = AppCenterService.getH5IndexPath(app.appName, app.h5AppInfo);
 						Intent intent = new Intent(getActivity(), LightAppActivity.class);
 						intent.putExtra("extra_url", "file://" + storeFile);
 						startActivity(intent);
@@ -688,7 +688,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 	private void openThirdApp(final App app) {
 		showLoadingDialog("");
 		AppLogger.info("AppFragment", "openThirdApp-->entity.thirdAppInfo:" + app.thirdAppInfo);
-		AppCenterService.fetchAppAsync(app.appID, new LoadCallback<ThirdAppInfo>() {
+		AppCenterService.fetchThirdAppInfo(app.appID, new LoadCallback<ThirdAppInfo>() {
 
 			@Override
 			public void onSuccess(final ThirdAppInfo info) {
@@ -1061,7 +1061,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 					// there.
 					if (item.app.appType == App.AppType.H5APP && item.app.h5AppInfo != null && item.app.h5AppInfo.url.equals(url)) {
 						try {
-							AppCenterService.installLightApp(item.app.appID);
+							AppCenterService.dealH5AppDownloadSuccess(item.app.appID);
 							item.app.h5AppInfo.isDownloaded = true;
 							mCurrentAdapter.notifyDataSetChanged();
 							toast(R.string.end_download_light_app_sucess);
@@ -1259,7 +1259,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 				// cached counts have been filled in.
 				App attenApp = AppCenterService.findAppById(apps, 28L);
 				if (attenApp != null) {
-					attenApp.needHandleCount = AppCenterService.getExpenseHandleCount();
+					attenApp.needHandleCount = AppCenterService.getPendingCount();
 				}
 
 				// 填数据库数据

@@ -32,7 +32,7 @@ public class DirectSingleSelectActivity extends SingleSelectActivity implements 
     }
 
     @Override
-    protected String getSelectTitle() {
+    protected String getTitleText() {
         return title;
     }
 }

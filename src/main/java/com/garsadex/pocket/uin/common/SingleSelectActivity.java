@@ -87,7 +87,7 @@ public abstract class SingleSelectActivity extends AbsListSelectActivity {
      * 选择项的动作。<br>
      * 当需要它时，不论{@link #submitOnRightClick}是true还是false都优先使用它<br>
      */
-    protected ItemActionListener selectAction;
+    protected Action selectAction;
 
     /**
      * 如果此界面启动时带id，那么可以在选中或返回时将其传回去。
@@ -98,7 +98,7 @@ public abstract class SingleSelectActivity extends AbsListSelectActivity {
      * back时，将用选中的index和项以及extraId作为参数传回去
      * 根据canGoBack的返回值来判断是否可以返回。并自行处理关闭和返回。
      */
-    protected OnBackListener backListener;
+    protected OnBack backListener;
 
     /*****************************************************/
 
@@ -172,9 +172,9 @@ public abstract class SingleSelectActivity extends AbsListSelectActivity {
 
 
         // These casts throw ClassCastException if the extra holds a different type.
-        this.selectAction = (ItemActionListener) intent.getSerializableExtra("extra_action");
+        this.selectAction = (Action) intent.getSerializableExtra("extra_action");
         this.extraId = intent.getSerializableExtra("extra_id");
-        this.backListener = (OnBackListener) intent.getSerializableExtra("extra_on_back");
+        this.backListener = (OnBack) intent.getSerializableExtra("extra_on_back");
         return intent;
     }
 
@@ -442,7 +442,7 @@ public abstract class SingleSelectActivity extends AbsListSelectActivity {
         public TextImageNormalForm form;
     }
 
-    public interface ItemActionListener extends Serializable {
+    public interface Action extends Serializable {
 
         /**
          * 想选择该项时，调用此方法，可以拒绝选择该项<br>
@@ -468,7 +468,7 @@ public abstract class SingleSelectActivity extends AbsListSelectActivity {
     /**
      * 返回时触发的函数
      */
-    public interface OnBackListener extends Serializable {
+    public interface OnBack extends Serializable {
 
         /**
          * 是否可以返回，并做相应的处理<br>
@@ -489,5 +489,13 @@ public abstract class SingleSelectActivity extends AbsListSelectActivity {
          * @param extraId    所选的项的附加Id
          */
         void onBack(AbsListSelectActivity tc, List<Serializable> dataList, int index, Serializable item, Serializable extraId);
+    }
+
+    /** The name the select callbacks implement; IntentManager takes them as Action. */
+    public interface ItemActionListener extends Action {
+    }
+
+    /** The name the back callbacks implement; IntentManager takes them as OnBack. */
+    public interface OnBackListener extends OnBack {
     }
 }

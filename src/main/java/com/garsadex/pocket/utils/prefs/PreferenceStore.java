@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
  * Keeps key/value settings in SharedPreferences: the app's default preferences file, or the named file
  * given to the constructor. Writes are applied at once in memory and saved in the background.
  */
-public class PreferenceStore {
+public class PreferenceStore implements com.garsadex.pocket.utils.store.KvStore {
 
     private final SharedPreferences prefs;
 

@@ -44,7 +44,7 @@ import com.garsadex.pocket.connect.ConnectManager;
 import com.garsadex.pocket.connect.ConnectState;
 import com.garsadex.pocket.action.BroadcastActions;
 import com.garsadex.pocket.log.AppLogger;
-import com.garsadex.pocket.login.state.WebLoginState;
+import com.garsadex.pocket.login.model.WebMode;
 import com.garsadex.pocket.main.activity.MainActivityCallback;
 import com.garsadex.pocket.main.activity.MainTabHost;
 import com.garsadex.pocket.main.activity.MoaFragmentTabActivity;
@@ -675,9 +675,9 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
                 + state);
         if (!isEmpty(state)) {
             // valueOf throws IllegalArgumentException for a stored string that is not a
-            // WebLoginState name.
-            WebLoginState realState = WebLoginState.valueOf(state);
-            if (realState == WebLoginState.WEB_ONLINE) {
+            // WebMode name.
+            WebMode realState = WebMode.valueOf(state);
+            if (realState == WebMode.WEB_ONLINE) {
                 if (netStatusView.getVisibility() == View.VISIBLE) {
                     return;
                 }

@@ -63,7 +63,8 @@ public class ComTemplateDao extends ComTemplateDaoBase{
 	}
 
 	@Override
-	public long insertTemplate(Dao<?, Integer> dao, ComTemplate t) throws SQLException{
+	public long insert(Dao dao, Object obj) throws SQLException{
+		ComTemplate t = (ComTemplate) obj;
 		if (t == null) {
 			AppLogger.log("[insert]moment == null!!!");
 			return -1;
@@ -150,12 +151,7 @@ public class ComTemplateDao extends ComTemplateDaoBase{
 	 * @throws SQLException
 	 */
 	public void removeByServerId(boolean hardDeleted, long serverId) throws SQLException {
-		// True deletes by server id; false calls deleteById with the server id value.
-		if (hardDeleted) {
-			deleteByServerId(ComTemplate.class, serverId);
-		} else {
-			deleteById(ComTemplate.class, serverId);
-		}
+		removeByServerIds(hardDeleted, java.util.Collections.singletonList(serverId));
 	}
 	
 	/**

@@ -10,7 +10,7 @@ import com.garsadex.pocket.common.callback.ListResult;
 import com.garsadex.pocket.common.interfaces.ListTask;
 import com.garsadex.pocket.customer.pojo.CustmListReqParam;
 import com.garsadex.pocket.customer.service.CustomerLineService;
-import com.garsadex.pocket.customer.search.CustomerSearchType;
+import com.garsadex.pocket.customer.dao.CustomerListType;
 import com.garsadex.pocket.customer.vo.CustomerLineVo;
 import com.garsadex.pocket.logics.list.filter.ListFilter;
 import com.garsadex.pocket.logics.list.standards.StandardListController;
@@ -59,7 +59,7 @@ public abstract class CustmBaseChooseActivity extends BaseListActivity<CustomerL
             public void onClick(View v) {
                 // 9394 is the request code handled in onActivityResult
                 AppRouter.CustomerIntents.openCustomerSearch(CustmBaseChooseActivity.this,
-                        CustomerSearchType.FOLLOW, 9394);
+                        CustomerListType.FOLLOW, 9394);
             }
         });
         addListHeader(headerView);

@@ -22,7 +22,6 @@ public class WheelView extends View {
 
     private static final int VISIBLE_ITEMS = 5;
     private static final int LINE_COLOR = 0xFFDDDDDD;
-    private static final int CURRENT_TEXT_COLOR = 0xFF333333;
     private static final int OTHER_TEXT_COLOR = 0xFFAAAAAA;
 
     private BaseWheelAdapter adapter;
@@ -248,15 +247,18 @@ public class WheelView extends View {
     private void justify() {
         int itemHeight = getItemHeight();
         int offset = scrollingOffset;
-        if (Math.abs(offset) > itemHeight / 2) {
-            offset += offset > 0 ? -itemHeight : itemHeight;
-        }
-        if (offset == 0 && scrollingOffset == 0) {
+        if (offset == 0) {
             finishScrolling();
             return;
         }
+        int delta = -offset;
+        if (offset > itemHeight / 2) {
+            delta = itemHeight - offset;
+        } else if (offset < -itemHeight / 2) {
+            delta = -itemHeight - offset;
+        }
         lastScrollY = 0;
-        scroller.startScroll(0, 0, 0, -scrollingOffset + (scrollingOffset - offset));
+        scroller.startScroll(0, 0, 0, delta);
         invalidate();
     }
 
@@ -336,9 +338,6 @@ public class WheelView extends View {
             float y = centerY + i * itemHeight + scrollingOffset;
             boolean current = i == 0 && Math.abs(scrollingOffset) < itemHeight / 2;
             textPaint.setColor(current ? adapter.getTextColor() : OTHER_TEXT_COLOR);
-            if (current && adapter.getTextColor() == 0) {
-                textPaint.setColor(CURRENT_TEXT_COLOR);
-            }
             Paint.FontMetrics fm = textPaint.getFontMetrics();
             float baseline = y - (fm.ascent + fm.descent) / 2;
             canvas.drawText(adapter.getText(index).toString(), centerX, baseline, textPaint);

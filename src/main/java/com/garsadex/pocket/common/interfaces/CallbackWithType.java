@@ -1,0 +1,56 @@
+package com.garsadex.pocket.common.interfaces;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.garsadex.pocket.common.callback.Callback;
+
+/**
+ * Callback carrying a type chosen by its creator (the request it answers), delivered on the main
+ * thread so that screens may update their views in it. Senders call deliver, onResult or onCallback
+ * with the result; the screens override onResult(int, CallbackInfo) or onCallback(int, CallbackInfo).
+ */
+public abstract class CallbackWithType extends Handler implements Callback {
+
+    private final int type;
+
+    public CallbackWithType(int type) {
+        super(Looper.getMainLooper());
+        this.type = type;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    @Override
+    public <T> void deliver(CallbackInfo<T> info) {
+        onResult(info);
+    }
+
+    public void onCallback(CallbackInfo<?> info) {
+        onResult(info);
+    }
+
+    public void onResult(CallbackInfo<?> info) {
+        if (Looper.myLooper() == getLooper()) {
+            onResult(type, info);
+        } else {
+            obtainMessage(type, info).sendToTarget();
+        }
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        onResult(msg.what, (CallbackInfo<?>) msg.obj);
+    }
+
+    public void onResult(int type, CallbackInfo<?> info) {
+        onCallback(type, info);
+    }
+
+    /** Hook for screens that take the result under this name; the result is dropped otherwise. */
+    public void onCallback(int type, CallbackInfo<?> info) {
+    }
+}

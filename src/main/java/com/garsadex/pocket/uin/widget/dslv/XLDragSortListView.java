@@ -1,0 +1,38 @@
+package com.garsadex.pocket.uin.widget.dslv;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * DragSortListView that asks a CheckRemoveListener before an item is removed.
+ */
+public class XLDragSortListView extends DragSortListView {
+
+    public interface CheckRemoveListener {
+        /** false keeps the item at position (headers excluded). */
+        boolean checkRemove(int position);
+    }
+
+    private CheckRemoveListener checkRemoveListener;
+
+    public XLDragSortListView(Context context) {
+        super(context);
+    }
+
+    public XLDragSortListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public XLDragSortListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public void setCheckRemoveListener(CheckRemoveListener listener) {
+        this.checkRemoveListener = listener;
+    }
+
+    @Override
+    protected boolean canRemove(int which) {
+        return checkRemoveListener == null || checkRemoveListener.checkRemove(which);
+    }
+}

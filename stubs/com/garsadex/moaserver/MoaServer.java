@@ -1,0 +1,352 @@
+// Stand-in for the company server (not part of the app), so the app and tests run without it.
+// It speaks the frame of com.garsadex.moa.MOA_JNI (our own design, see that file) on a loopback
+// port, answers each request by its protocol code from the Store, and can push frames to the
+// connected clients. Codes without a handler get an empty answer with result 0 and are logged.
+//
+// Run:  java -cp <classes and libs> com.garsadex.moaserver.MoaServer [port] [data.json]
+//       port 0 (default) = any free port; it prints the ports it listens on. The app (or a test)
+//       is pointed at it with -Dmoa.server=127.0.0.1:<port> or its connection settings.
+package com.garsadex.moaserver;
+
+import com.garsadex.moa.MOA_JNI;
+import com.garsadex.pocket.common.config.ErrorCodes;
+import com.garsadex.pocket.common.config.ProtocolCodes;
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** The server: listener, sessions, frame I/O and the dispatcher by protocol code. */
+public class MoaServer {
+
+    /** Answers one request; returns a Message (protobuf answer) or a String (JSON answer). */
+    public interface Handler {
+        Object handle(Session session, byte[] body) throws Exception;
+    }
+
+    /** Any answer whose only known field is result (tag 1 in nearly every PB_*Rsp). */
+    public static final class ResultOnly extends Message {
+        @ProtoField(tag = 1, type = Message.Datatype.INT32)
+        public Integer result;
+
+        public ResultOnly() {
+        }
+
+        public ResultOnly(int result) {
+            this.result = result;
+        }
+    }
+
+    private static final String DEFAULT_DATA = "stubs/com/garsadex/moaserver/data.json";
+
+    final Store store;
+    private final Map<Integer, Handler> handlers = new HashMap<Integer, Handler>();
+    private final Set<Session> sessions = ConcurrentHashMap.newKeySet();
+    private final Set<Integer> openCodes = new java.util.HashSet<Integer>();
+    private final ServerSocket listener;
+    final FileHttp http;
+
+    private MoaServer(Store store, String host, int port) throws IOException {
+        this.store = store;
+        InetAddress address = InetAddress.getByName(host);
+        listener = new ServerSocket();
+        listener.bind(new InetSocketAddress(address, port));
+        http = new FileHttp(store, address);
+        int[] open = {ProtocolCodes.SYSTEM_CONNECT, ProtocolCodes.SYSTEM_AUTH, ProtocolCodes.SYSTEM_TOKEN,
+                ProtocolCodes.SYSTEM_DEVICE_BIND, ProtocolCodes.SYSTEM_TIME_SYNC, ProtocolCodes.SYSTEM_SMS_CODE,
+                ProtocolCodes.SYSTEM_CHECK_SMS_CODE, ProtocolCodes.SYSTEM_REGISTER, ProtocolCodes.SYSTEM_RESET_PASSWORD,
+                ProtocolCodes.SYSTEM_CHECK_ACCOUNT, ProtocolCodes.VPN_HEARTBEAT, ProtocolCodes.SECURE_VERIFY_TICKET,
+                ProtocolCodes.FRAME_ANONYMOUS_QUERY};
+        for (int code : open) {
+            openCodes.add(code);
+        }
+        Handlers.register(this);
+    }
+
+    /** Starts a server on host:port (0 = any free port) with the data read from dataFile. */
+    public static MoaServer start(String host, int port, Reader dataFile) throws IOException {
+        final MoaServer server = new MoaServer(new Store(dataFile), host, port);
+        Thread acceptor = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                server.acceptLoop();
+            }
+        }, "moaserver-accept");
+        acceptor.setDaemon(true);
+        acceptor.start();
+        return server;
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        String host = System.getProperty("moaserver.host", "127.0.0.1");
+        Reader data = openData(args.length > 1 ? args[1] : null);
+        MoaServer server;
+        try {
+            server = start(host, port, data);
+        } finally {
+            data.close();
+        }
+        System.out.println("MOA server stand-in listening on " + host + ":" + server.port()
+                + " (files over HTTP on port " + server.httpPort() + "); company " + server.store.company.name);
+        System.out.println("Point clients at it with -Dmoa.server=" + host + ":" + server.port());
+        while (true) {
+            try {
+                Thread.sleep(Long.MAX_VALUE);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** The data file: the given path, else stubs/.../data.json from the working directory, else the class path. */
+    static Reader openData(String path) throws IOException {
+        InputStream in;
+        if (path != null) {
+            in = new FileInputStream(path);
+        } else if (new File(DEFAULT_DATA).isFile()) {
+            in = new FileInputStream(DEFAULT_DATA);
+        } else {
+            in = MoaServer.class.getResourceAsStream("data.json");
+            if (in == null) {
+                throw new IOException("no data file: give its path as the second argument");
+            }
+        }
+        return new InputStreamReader(in, StandardCharsets.UTF_8);
+    }
+
+    public int port() {
+        return listener.getLocalPort();
+    }
+
+    public int httpPort() {
+        return http.port();
+    }
+
+    public Store store() {
+        return store;
+    }
+
+    public void close() {
+        try {
+            listener.close();
+        } catch (IOException ignored) {
+            // closing anyway
+        }
+        for (Session s : sessions) {
+            s.close();
+        }
+        http.stop();
+    }
+
+    void on(int code, Handler handler) {
+        handlers.put(code, handler);
+    }
+
+    /**
+     * Pushes a message to every session of the person (all sessions when pid is 0); returns how
+     * many got it.
+     */
+    public int push(long pid, int code, Message message) {
+        byte[] body = message.toByteArray();
+        int n = 0;
+        for (Session s : sessions) {
+            if (s.pid != 0 && (pid == 0 || s.pid == pid)) {
+                if (s.write(MOA_JNI.KIND_PUSH, code >>> 24, code, 0, 0, s.verified ? 0 : 1, body)) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    private void acceptLoop() {
+        while (!listener.isClosed()) {
+            try {
+                Socket socket = listener.accept();
+                socket.setTcpNoDelay(true);
+                Session s = new Session(socket);
+                sessions.add(s);
+                Thread t = new Thread(s, "moaserver-" + socket.getPort());
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                if (!listener.isClosed()) {
+                    log("accept failed: " + e);
+                }
+            }
+        }
+    }
+
+    /**
+     * Answers one request (also each UNIFIED_REQ sub-request): the handler's answer, else an
+     * empty one with result 0. Requests before login get SESSION_EXPIRED.
+     */
+    byte[] dispatch(Session s, int code, byte[] body, boolean json) {
+        Handler h = handlers.get(code);
+        Object answer;
+        if (s.pid == 0 && !openCodes.contains(code) && (code >>> 24) != 13) {
+            log("0x" + Integer.toHexString(code) + " " + codeName(code) + " before login: refused");
+            answer = json ? "{\"result\":" + ErrorCodes.SESSION_EXPIRED + "}" : new ResultOnly(ErrorCodes.SESSION_EXPIRED);
+        } else if (h == null) {
+            log("no handler for 0x" + Integer.toHexString(code) + " " + codeName(code) + " (pid " + s.pid
+                    + "): empty answer");
+            answer = json ? "{\"result\":0}" : new ResultOnly(0);
+        } else {
+            try {
+                answer = h.handle(s, body);
+            } catch (Exception e) {
+                log("0x" + Integer.toHexString(code) + " " + codeName(code) + " failed: " + e);
+                answer = json ? "{\"result\":" + ErrorCodes.INVALID_PARAM + "}" : new ResultOnly(ErrorCodes.INVALID_PARAM);
+            }
+        }
+        if (answer instanceof String) {
+            return ((String) answer).getBytes(StandardCharsets.UTF_8);
+        }
+        return answer == null ? new byte[0] : ((Message) answer).toByteArray();
+    }
+
+    private static Map<Integer, String> names;
+
+    /** The ProtocolCodes constant name of a code, for the log. */
+    static synchronized String codeName(int code) {
+        if (names == null) {
+            names = new HashMap<Integer, String>();
+            for (Field f : ProtocolCodes.class.getFields()) {
+                if (f.getType() == int.class && Modifier.isStatic(f.getModifiers()) && f.getName().length() > 3) {
+                    try {
+                        names.put(f.getInt(null), f.getName());
+                    } catch (IllegalAccessException ignored) {
+                        // public constants only
+                    }
+                }
+            }
+        }
+        String name = names.get(code);
+        return name == null ? "?" : name;
+    }
+
+    static void log(String text) {
+        System.out.println("[moaserver] " + text);
+    }
+
+    /** One client connection: reads REQ frames, writes RSP and PUSH frames. */
+    public final class Session implements Runnable {
+        private final Socket socket;
+        private final DataOutputStream out;
+        /** The person logged in on this connection (0 = none) and whether the ticket was verified. */
+        volatile long pid;
+        volatile boolean verified;
+        /** Login in progress: the account and the seed sent with its SYSTEM_CONNECT answer. */
+        String loginAccount;
+        byte[] authSeed;
+
+        Session(Socket socket) throws IOException {
+            this.socket = socket;
+            this.out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+        }
+
+        public long pid() {
+            return pid;
+        }
+
+        @Override
+        public void run() {
+            try {
+                DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+                while (true) {
+                    int magic = in.readUnsignedShort();
+                    int version = in.readUnsignedByte();
+                    int kind = in.readUnsignedByte();
+                    int serverType = in.readUnsignedShort();
+                    int code = in.readInt();
+                    int flag = in.readUnsignedShort();
+                    int requestId = in.readInt();
+                    in.readInt(); // the client's timeout
+                    int length = in.readInt();
+                    if (magic != MOA_JNI.MAGIC || version != MOA_JNI.VERSION || kind != MOA_JNI.KIND_REQ
+                            || length < 0 || length > MOA_JNI.MAX_BODY) {
+                        throw new IOException("bad frame header");
+                    }
+                    byte[] body = new byte[length];
+                    in.readFully(body);
+                    if (serverType != (code >>> 24)) {
+                        log("0x" + Integer.toHexString(code) + " sent as server type " + serverType);
+                    }
+                    byte[] answer = dispatch(this, code, body, flag == 8);
+                    write(MOA_JNI.KIND_RSP, serverType, code, flag, requestId, 0, answer);
+                }
+            } catch (EOFException e) {
+                // the client closed the connection
+            } catch (IOException e) {
+                if (!socket.isClosed()) {
+                    log("connection " + socket.getPort() + ": " + e);
+                }
+            }
+            close();
+        }
+
+        synchronized boolean write(int kind, int serverType, int code, int flag, int requestId, int status, byte[] body) {
+            try {
+                out.writeShort(MOA_JNI.MAGIC);
+                out.writeByte(MOA_JNI.VERSION);
+                out.writeByte(kind);
+                out.writeShort(serverType);
+                out.writeInt(code);
+                out.writeShort(flag);
+                out.writeInt(requestId);
+                out.writeInt(status);
+                out.writeInt(body.length);
+                out.write(body);
+                out.flush();
+                return true;
+            } catch (IOException e) {
+                close();
+                return false;
+            }
+        }
+
+        void close() {
+            sessions.remove(this);
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+                // closing anyway
+            }
+        }
+    }
+
+    /** Sessions of a person (for the chat pushes). */
+    List<Session> sessionsOf(long pid) {
+        List<Session> list = new ArrayList<Session>();
+        for (Session s : sessions) {
+            if (s.pid == pid) {
+                list.add(s);
+            }
+        }
+        return list;
+    }
+}

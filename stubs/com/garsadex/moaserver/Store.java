@@ -1,0 +1,309 @@
+// Stand-in for the company server (not part of the app): its in-memory store, filled from
+// data.json next to this file and from what clients send.
+package com.garsadex.moaserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/** Company, persons, groups, apps, products, tickets, chat messages, files and workflow records. */
+public class Store {
+
+    /** The data file's shape. */
+    static class Data {
+        Company company;
+        List<Person> persons = new ArrayList<Person>();
+        List<Group> groups = new ArrayList<Group>();
+        List<App> apps = new ArrayList<App>();
+        List<String> products = new ArrayList<String>();
+    }
+
+    static class Company {
+        long did;
+        String name;
+        String domain;
+        int version;
+    }
+
+    static class Person {
+        long pid;
+        String account;
+        String password;
+        String name;
+        String sex;
+        String position;
+        String phone;
+        String email;
+        boolean admin;
+        List<Long> apps = new ArrayList<Long>();
+        List<Integer> modules = new ArrayList<Integer>();
+        List<String> permits = new ArrayList<String>();
+        List<Long> permit_gids = new ArrayList<Long>();
+    }
+
+    static class Group {
+        long gid;
+        String type;
+        String name;
+        long parent;
+        long owner;
+        int version;
+        List<Long> pids = new ArrayList<Long>();
+    }
+
+    static class App {
+        long appid;
+        String name;
+        String desc;
+        int version;
+    }
+
+    /** One stored chat message: the request's protobuf bytes with the server's id and time. */
+    static class ChatMessage {
+        final long id;
+        final long fromPid;
+        final long toPid; // user message: the receiver; group message: 0
+        final long gid; // group message: the group; user message: 0
+        final byte[] body; // PB_ImUserMessage or PB_ImGroupMessage as stored
+
+        ChatMessage(long id, long fromPid, long toPid, long gid, byte[] body) {
+            this.id = id;
+            this.fromPid = fromPid;
+            this.toPid = toPid;
+            this.gid = gid;
+            this.body = body;
+        }
+    }
+
+    /** An uploaded file. */
+    static class StoredFile {
+        byte[] bytes;
+        String type;
+        boolean confirmed;
+    }
+
+    final Company company;
+    final Map<Long, Person> persons = new LinkedHashMap<Long, Person>();
+    final Map<Long, Group> groups = new LinkedHashMap<Long, Group>();
+    final Map<Long, App> apps = new LinkedHashMap<Long, App>();
+    final List<String> products;
+
+    private final Set<String> bought = Collections.synchronizedSet(new HashSet<String>());
+    private final Map<String, Long> tickets = new ConcurrentHashMap<String, Long>();
+    private final List<ChatMessage> messages = new ArrayList<ChatMessage>();
+    private final AtomicLong nextId = new AtomicLong(System.currentTimeMillis() / 1000 * 1000);
+    final Map<String, StoredFile> files = new ConcurrentHashMap<String, StoredFile>();
+    final Map<String, String> uploadTokens = new ConcurrentHashMap<String, String>();
+    /** Workflow records by collection (definitions, instances, catalogs), each a JSON object with an "id". */
+    private final Map<String, Map<Long, JsonObject>> workflow = new LinkedHashMap<String, Map<Long, JsonObject>>();
+    private final SecureRandom random = new SecureRandom();
+
+    Store(Reader dataFile) throws IOException {
+        Data data = new Gson().fromJson(dataFile, Data.class);
+        if (data == null || data.company == null) {
+            throw new IOException("data file has no company");
+        }
+        company = data.company;
+        for (Person p : data.persons) {
+            persons.put(p.pid, p);
+        }
+        for (Group g : data.groups) {
+            groups.put(g.gid, g);
+        }
+        for (App a : data.apps) {
+            apps.put(a.appid, a);
+        }
+        products = data.products;
+    }
+
+    // ---------------------------------------------------------------- accounts and tickets
+
+    synchronized Person byAccount(String account) {
+        if (account == null) {
+            return null;
+        }
+        for (Person p : persons.values()) {
+            if (account.equalsIgnoreCase(p.account) || account.equals(p.phone)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** The digest the client sends for a password: raw MD5 of its bytes (BytesDigest.digest). */
+    static byte[] passwordDigest(String password) {
+        return md5((password == null ? "" : password).getBytes());
+    }
+
+    static byte[] md5(byte[] data) {
+        try {
+            return MessageDigest.getInstance("MD5").digest(data);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b & 0xFF));
+        }
+        return sb.toString();
+    }
+
+    byte[] randomBytes(int n) {
+        byte[] b = new byte[n];
+        random.nextBytes(b);
+        return b;
+    }
+
+    byte[] issueTicket(long pid) {
+        byte[] ticket = randomBytes(16);
+        tickets.put(hex(ticket), pid);
+        return ticket;
+    }
+
+    /** The pid the ticket was issued to, or 0. */
+    long ticketOwner(byte[] ticket) {
+        Long pid = ticket == null ? null : tickets.get(hex(ticket));
+        return pid == null ? 0 : pid;
+    }
+
+    /** Checks a ticket given as text (the workflow URLs' t parameter: hex, as issued). */
+    long ticketOwner(String ticketText) {
+        Long pid = ticketText == null ? null : tickets.get(ticketText.toLowerCase());
+        return pid == null ? 0 : pid;
+    }
+
+    void dropTickets(long pid) {
+        tickets.values().removeAll(Collections.singleton(pid));
+    }
+
+    synchronized void setPassword(long pid, String password) {
+        persons.get(pid).password = password;
+    }
+
+    // ---------------------------------------------------------------- products
+
+    /** Whether the company bought the product. Nothing is bought unless a test marks it. */
+    public boolean isBought(String product) {
+        return bought.contains(product);
+    }
+
+    /** For tests only: marks a product bought (the real server does it on payment). */
+    public void markBought(String product) {
+        bought.add(product);
+    }
+
+    // ---------------------------------------------------------------- groups
+
+    synchronized List<Group> groupsOf(long pid) {
+        List<Group> list = new ArrayList<Group>();
+        for (Group g : groups.values()) {
+            if (g.pids.contains(pid)) {
+                list.add(g);
+            }
+        }
+        return list;
+    }
+
+    // ---------------------------------------------------------------- chat
+
+    long newId() {
+        return nextId.incrementAndGet();
+    }
+
+    synchronized ChatMessage addMessage(long id, long fromPid, long toPid, long gid, byte[] body) {
+        ChatMessage m = new ChatMessage(id, fromPid, toPid, gid, body);
+        messages.add(m);
+        return m;
+    }
+
+    /** User messages to or from pid after the cursor. */
+    synchronized List<ChatMessage> userMessages(long pid, long after) {
+        List<ChatMessage> list = new ArrayList<ChatMessage>();
+        for (ChatMessage m : messages) {
+            if (m.gid == 0 && m.id > after && (m.toPid == pid || m.fromPid == pid)) {
+                list.add(m);
+            }
+        }
+        return list;
+    }
+
+    /** Group messages after the cursor (forward) or before it (backward, newest first), at most count. */
+    synchronized List<ChatMessage> groupMessages(long gid, long cursor, boolean backward, int count) {
+        List<ChatMessage> list = new ArrayList<ChatMessage>();
+        for (int i = backward ? messages.size() - 1 : 0; backward ? i >= 0 : i < messages.size(); i += backward ? -1 : 1) {
+            ChatMessage m = messages.get(i);
+            boolean inRange = backward ? (cursor <= 0 || m.id < cursor) : m.id > cursor;
+            if (m.gid == gid && inRange) {
+                list.add(m);
+                if (count > 0 && list.size() >= count) {
+                    break;
+                }
+            }
+        }
+        return list;
+    }
+
+    // ---------------------------------------------------------------- workflow
+
+    /** Adds or replaces a record (by its "id"; a new one gets an id) and returns it. */
+    synchronized JsonObject saveRecord(String collection, JsonObject record, long ownerPid) {
+        Map<Long, JsonObject> records = records(collection);
+        long id = record.has("id") && record.get("id").isJsonPrimitive() ? record.get("id").getAsLong() : 0;
+        if (id <= 0 || !records.containsKey(id)) {
+            id = id > 0 ? id : newId();
+            record.addProperty("createUser", ownerPid);
+            record.addProperty("createTime", System.currentTimeMillis());
+        }
+        record.addProperty("id", id);
+        record.addProperty("lastUpdate", System.currentTimeMillis());
+        records.put(id, record);
+        return record;
+    }
+
+    synchronized JsonObject record(String collection, long id) {
+        return records(collection).get(id);
+    }
+
+    synchronized boolean deleteRecord(String collection, long id) {
+        return records(collection).remove(id) != null;
+    }
+
+    synchronized JsonArray listRecords(String collection, String field, String value) {
+        JsonArray list = new JsonArray();
+        for (JsonObject o : records(collection).values()) {
+            JsonElement v = field == null ? null : o.get(field);
+            if (field == null || (v != null && v.isJsonPrimitive() && v.getAsString().equals(value))) {
+                list.add(o);
+            }
+        }
+        return list;
+    }
+
+    private Map<Long, JsonObject> records(String collection) {
+        Map<Long, JsonObject> m = workflow.get(collection);
+        if (m == null) {
+            m = new LinkedHashMap<Long, JsonObject>();
+            workflow.put(collection, m);
+        }
+        return m;
+    }
+}
