@@ -26,7 +26,8 @@ class FileHttp implements HttpHandler {
 
     FileHttp(Store store, InetAddress address) throws IOException {
         this.store = store;
-        this.host = address.getHostAddress();
+        // The address clients reach the HTTP side at (e.g. 10.0.2.2 from an Android emulator).
+        this.host = System.getProperty("moaserver.fileHost", address.getHostAddress());
         server = HttpServer.create(new InetSocketAddress(address, 0), 0);
         server.createContext("/", this);
         server.start();

@@ -6,6 +6,8 @@
 // Run:  java -cp <classes and libs> com.garsadex.moaserver.MoaServer [port] [data.json]
 //       port 0 (default) = any free port; it prints the ports it listens on. The app (or a test)
 //       is pointed at it with -Dmoa.server=127.0.0.1:<port> or its connection settings.
+//       -Dmoaserver.host=<address> binds another address; -Dmoaserver.fileHost=<address> is the
+//       host put in upload/download answers (default the bound address).
 package com.garsadex.moaserver;
 
 import com.garsadex.moa.MOA_JNI;
@@ -32,9 +34,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -337,16 +337,5 @@ public class MoaServer {
                 // closing anyway
             }
         }
-    }
-
-    /** Sessions of a person (for the chat pushes). */
-    List<Session> sessionsOf(long pid) {
-        List<Session> list = new ArrayList<Session>();
-        for (Session s : sessions) {
-            if (s.pid == pid) {
-                list.add(s);
-            }
-        }
-        return list;
     }
 }

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -55,6 +56,7 @@ public class Store {
         List<Integer> modules = new ArrayList<Integer>();
         List<String> permits = new ArrayList<String>();
         List<Long> permit_gids = new ArrayList<Long>();
+        transient byte[] digest; // what clients send for the password
     }
 
     static class Group {
@@ -72,6 +74,10 @@ public class Store {
         String name;
         String desc;
         int version;
+        int type; // 0 built-in, 1 web app
+        int servertype; // built-in: the module it opens
+        String url; // web app
+        long no; // sort number
     }
 
     /** One stored chat message: the request's protobuf bytes with the server's id and time. */
@@ -121,6 +127,7 @@ public class Store {
         }
         company = data.company;
         for (Person p : data.persons) {
+            p.digest = passwordDigest(p.password);
             persons.put(p.pid, p);
         }
         for (Group g : data.groups) {
@@ -173,21 +180,23 @@ public class Store {
         return b;
     }
 
+    /**
+     * A new ticket for the person: 32 hex characters as ASCII bytes, because the app also sends
+     * it as text (new String(ticket)) in the workflow URLs' t parameter.
+     */
     byte[] issueTicket(long pid) {
-        byte[] ticket = randomBytes(16);
-        tickets.put(hex(ticket), pid);
-        return ticket;
+        String ticket = hex(randomBytes(16));
+        tickets.put(ticket, pid);
+        return ticket.getBytes(StandardCharsets.US_ASCII);
     }
 
     /** The pid the ticket was issued to, or 0. */
     long ticketOwner(byte[] ticket) {
-        Long pid = ticket == null ? null : tickets.get(hex(ticket));
-        return pid == null ? 0 : pid;
+        return ticket == null ? 0 : ticketOwner(new String(ticket, StandardCharsets.US_ASCII));
     }
 
-    /** Checks a ticket given as text (the workflow URLs' t parameter: hex, as issued). */
-    long ticketOwner(String ticketText) {
-        Long pid = ticketText == null ? null : tickets.get(ticketText.toLowerCase());
+    long ticketOwner(String ticket) {
+        Long pid = ticket == null ? null : tickets.get(ticket);
         return pid == null ? 0 : pid;
     }
 
@@ -195,8 +204,13 @@ public class Store {
         tickets.values().removeAll(Collections.singleton(pid));
     }
 
-    synchronized void setPassword(long pid, String password) {
-        persons.get(pid).password = password;
+    synchronized boolean passwordMatches(Person p, byte[] digest) {
+        return digest != null && MessageDigest.isEqual(p.digest, digest);
+    }
+
+    synchronized void setPassword(Person p, byte[] digest) {
+        p.digest = digest;
+        p.password = null;
     }
 
     // ---------------------------------------------------------------- products

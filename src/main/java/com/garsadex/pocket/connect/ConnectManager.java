@@ -103,6 +103,41 @@ public class ConnectManager {
     }
 
     /**
+     * 是否已连接（通道已连通）
+     */
+    public boolean isConnected() {
+        return isConnected2();
+    }
+
+    /**
+     * 当前连接状态（网络、通道与MOA协议）
+     */
+    public ConnectStatus getStatus() {
+        return new ConnectStatusManager().getStatus();
+    }
+
+    /**
+     * 断开后按当前保存的地址和端口重新连接一次，用于检验配置；0 表示成功
+     */
+    public synchronized int testConnection() {
+        disconnect();
+        return connect();
+    }
+
+    /**
+     * 在后台线程断开并重新连接，使新的地址配置生效
+     */
+    public void restart() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                disconnect();
+                connect();
+            }
+        }, "ConnectRestart").start();
+    }
+
+    /**
      * 是否正在重连
      */
     public boolean isConnecting() {

@@ -82,8 +82,8 @@ public class ConnectStatusManager {
         preferenceStore.putLong("last_connect_time", now);
 
         // Resets both list screens' refresh timers so they refresh after a status change.
-        NotifyContentListActivity.NO_WIFI_REFRESH_TIME = 0;
-        NotifyOwnSendContentListActivity.HAS_WIFI_REFRESH_TIME = 0;
+        NotifyContentListActivity.lastRefreshTime = 0;
+        NotifyOwnSendContentListActivity.lastRefreshTime = 0;
     }
 
     /**

@@ -20,6 +20,7 @@ import com.garsadex.pocket.agent.param.ResponseAgentParam.ResponseAgentItem;
 import com.garsadex.pocket.agent.protobuf.AgentProtobufRequest;
 import com.garsadex.pocket.app.data.AppCenterCodec;
 import com.garsadex.pocket.app.settings.AppCenterService;
+import com.garsadex.pocket.common.business.template.ComTemplate;
 import com.garsadex.pocket.common.business.template.ComTemplateService;
 import com.garsadex.pocket.common.business.template.TemplateApi;
 import com.garsadex.pocket.common.callback.Callback;
@@ -464,9 +465,12 @@ public class RequestAgentService {
     private AgentParamItem templateItem(int module, int type) {
         RequestAgentParam.AgentParamItem requestItem = new RequestAgentParam.AgentParamItem();
         Callback.CallbackInfo<Long> savePoition = ComTemplateService.querySavePosition(module, type);
-        ArrayList<Long> types = new ArrayList<>();
-        if (!savePoition.isError && savePoition.data != null) {
-            types.add(savePoition.data);
+        ArrayList<ComTemplate> types = new ArrayList<>();
+        if (!savePoition.error && savePoition.data != null) {
+            ComTemplate saved = new ComTemplate();
+            saved.serverId = savePoition.data;
+            saved.version = -1;
+            types.add(saved);
         }
         // Every template item shares TM_GET_TEMPLATES, and all replies go to the same
         // handleTemplateSync.
@@ -1093,7 +1097,7 @@ public class RequestAgentService {
         } else {
             // On a negative result the error code itself is sent as data, with isError set.
             info.data = rsp.result;
-            info.isError = true;
+            info.error = true;
         }
 
         callback.deliver(info);
@@ -1116,7 +1120,7 @@ public class RequestAgentService {
             }
         } else {
             info.data = rsp.result;
-            info.isError = true;
+            info.error = true;
         }
         callback.deliver(info);
     }
@@ -1257,7 +1261,7 @@ public class RequestAgentService {
         if (rsp.result == null || rsp.result >= 0) {
             info.data = rsp;
         } else {
-            info.isError = true;
+            info.error = true;
             info.errorCode = rsp.result;
         }
         StoreService3.ProductStatusProcessor.deliver(info);

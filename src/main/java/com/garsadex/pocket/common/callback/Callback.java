@@ -48,4 +48,29 @@ public interface Callback {
 		}
 	}
 
+	/**
+	 * The outcome in the form some listeners read it: hasError, errorCode, and data or list.
+	 */
+	public class Result<T> {
+		public boolean hasError;
+
+		public int errorCode;
+
+		public T data;
+
+		public List<T> list;
+
+		public Result() {
+		}
+
+		public Result(CallbackInfo<T> info) {
+			if (info != null) {
+				hasError = info.error;
+				errorCode = info.errorCode;
+				data = info.data;
+				list = info.dataList;
+			}
+		}
+	}
+
 }

@@ -2,9 +2,10 @@ package com.garsadex.pocket.common.callback;
 
 import java.util.List;
 
+import com.garsadex.pocket.common.interfaces.ListLoadResult;
 import com.garsadex.pocket.common.interfaces.ListTask;
 
-public class ListResult<I> implements ListTask<I> {
+public class ListResult<I> implements ListTask<I>, ListLoadResult {
 
 	/**
 	 * When false, code and error describe the failure and list may be unset.
@@ -19,6 +20,19 @@ public class ListResult<I> implements ListTask<I> {
 	public List<I> list;
 
 	public Throwable error;
+
+	/**
+	 * Failure flags, under the names the loaders set them; any of them marks a failed load (success
+	 * stays false).
+	 */
+	public boolean hasError;
+
+	public boolean failed;
+
+	public boolean isError;
+
+	/** The failure's cause, as some loaders set it instead of error. */
+	public Throwable exception;
 
 	/**
 	 * @return <code>true</code> : success
@@ -40,7 +54,7 @@ public class ListResult<I> implements ListTask<I> {
 	 */
 	@Override
 	public Throwable getError() {
-		return error;
+		return error != null ? error : exception;
 	}
 
 	@Override

@@ -1,5 +1,8 @@
 package com.garsadex.pocket.common.service;
 
+import android.text.TextUtils;
+
+import com.garsadex.pocket.IM.activity.ImJsonParser;
 import com.garsadex.pocket.cloud.vo.CloudLineVo;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.callback.CallbackUtils;
@@ -7,11 +10,14 @@ import com.garsadex.pocket.common.callback.OnReturnResultWithCode;
 import com.garsadex.pocket.common.callback.ResultCallback;
 import com.garsadex.pocket.common.net.AttachmentApi;
 import com.garsadex.pocket.common.pojo.Attachment;
+import com.garsadex.pocket.file.relation.FileHashRelevanceService;
 import com.garsadex.pocket.utils.CollectionUtils;
+import com.garsadex.pocket.utils.filenet.upload.UploadInfo;
 import com.garsadex.pocket.utils.filenet.service.FileNetService;
 import com.garsadex.pocket.utils.filenet.service.ObjectKey;
 import com.garsadex.pocket.utils.BackgroundTask;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -183,5 +189,32 @@ public class AttachmentService extends BaseService {
         }.execute();
     }
 
+    /**
+     * The upload of a file or picture attachment from its value (the JSON of
+     * ImJsonParser.ImPictureOrFile: fileKey, size, width, height), with the local file the hash
+     * was saved under; null when the value cannot be read or the file is not on this device.
+     */
+    public UploadInfo toUploadInfo(byte[] attachValue) {
+        if (attachValue == null) {
+            return null;
+        }
+        ImJsonParser.ImPictureOrFile picture = ImJsonParser.ImPictureOrFile.parse(new String(attachValue));
+        if (picture == null || TextUtils.isEmpty(picture.fileKey)) {
+            return null;
+        }
+        String path = new FileHashRelevanceService().getFilePath(picture.fileKey);
+        if (TextUtils.isEmpty(path) || !new File(path).exists()) {
+            return null;
+        }
+        UploadInfo info = new UploadInfo();
+        info.key = picture.fileKey;
+        info.path = path;
+        info.size = picture.size > 0 ? picture.size : new File(path).length();
+        info.width = picture.width;
+        info.height = picture.height;
+        info.reportType = picture.width > 0 || picture.height > 0 ? 1 : 0;
+        info.detectMimeType();
+        return info;
+    }
 
 }

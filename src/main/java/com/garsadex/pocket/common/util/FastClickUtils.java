@@ -29,4 +29,8 @@ public class FastClickUtils {
         return false;
     }
 
+    public static boolean isFastDoubleClick() {
+        return isFastClick();
+    }
+
 }

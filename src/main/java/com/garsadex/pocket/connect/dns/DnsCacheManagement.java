@@ -982,7 +982,7 @@ public class DnsCacheManagement {
      * Stores the domain and port at once; resolved addresses are saved as private presets later on
      * a background thread, and only if the lookup succeeds.
      */
-    public void setPrivateDomain(final String domain, final int port) {
+    public void setPrivateConfig(final String domain, final int port) {
         AppLogger.info("DnsCacheManagement", "private domain = " + domain + ", port = " + port);
         if (TextUtils.isEmpty(domain)) return;
         PreferenceStore storeManager = MoaApplication.getInstance().getKvStore();
@@ -1025,7 +1025,7 @@ public class DnsCacheManagement {
      *
      * @return
      */
-    public String getPrivateDomain() {
+    public String getPrivateAddress() {
         PreferenceStore storeManager = MoaApplication.getInstance().getKvStore();
         return storeManager.getString("private_domain_name");
 
@@ -1048,7 +1048,7 @@ public class DnsCacheManagement {
     /**
      * 清除私有参数
      */
-    public void clearPrivateDomain() {
+    public void clearPrivateConfig() {
         PreferenceStore storeManager = MoaApplication.getInstance().getKvStore();
         storeManager.remove("private_domain_name");
         storeManager.remove("private_fixed_ip");

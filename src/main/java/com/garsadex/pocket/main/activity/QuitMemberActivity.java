@@ -129,7 +129,7 @@ public class QuitMemberActivity extends BaseImageCacheActivity implements View.O
         ContactNet.getQuitContacts(cursor, 30, new CallbackWithType(0) {
 
             @Override
-            public void onResult(int type, Callback.CallbackInfo<?> callbackInfo) {
+            public void onResult(int type, CallbackInfo<?> callbackInfo) {
                 // Results arriving after the screen closed are dropped so no views are touched.
                 if (isFinishing() || isActivityDestroyed()) {
                     return;

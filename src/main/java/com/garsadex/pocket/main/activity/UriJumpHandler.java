@@ -164,7 +164,7 @@ public class UriJumpHandler {
 
             // -1000 is passed through when there is no tag or the tag does not parse as a short.
             short itemTag = -1000;
-            List<String> itemIdList = new ArrayList<String>();
+            ArrayList<String> itemIdList = new ArrayList<String>();
             for (String param : params) {
                 if (param.startsWith("tag=")) {
                     String tmp = param.substring("tag=".length());

@@ -832,7 +832,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
                 case 0:// 取消收藏
                     rosterNet.removeCollectionRecently(recently, new CallbackWithType(1) {
                         @Override
-                        public void onCancelResult(int type, Callback.CallbackInfo<?> callbackInfo) {
+                        public void onResult(int type, CallbackInfo<?> callbackInfo) {
 
                         	if(activity == null) {
                         		return;

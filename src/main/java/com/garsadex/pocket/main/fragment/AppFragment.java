@@ -1043,7 +1043,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 	};
 
 	private void handleDownloadState(DownloadService.DownloadServiceParam param) {
-		switch (param.getState()) {
+		switch (param.getAction()) {
 		case LOADING:
 			Object[] loadingState = param.getArgs();
 			if (loadingState != null && loadingState.length > 2) {

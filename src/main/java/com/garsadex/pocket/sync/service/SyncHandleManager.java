@@ -856,8 +856,8 @@ public class SyncHandleManager {
                 case DELETE:
                     // The list refresh timestamps are reset to 0 so both notification lists reload
                     // on their next check.
-                    NotifyContentListActivity.NO_WIFI_REFRESH_TIME = 0;
-                    NotifyOwnSendContentListActivity.HAS_WIFI_REFRESH_TIME = 0;
+                    NotifyContentListActivity.lastRefreshTime = 0;
+                    NotifyOwnSendContentListActivity.lastRefreshTime = 0;
                     try {
                         Notification notification = NotificationDaoImpl.instance.queryById(msg.nid);
                         if (notification != null) {

@@ -3,7 +3,6 @@ package com.garsadex.pocket.common.business.template;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.callback.Callback.CallbackInfo;
-import com.garsadex.pocket.common.callback.CallbackUtils;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.dao.DaoUtils;
 import com.garsadex.pocket.common.vo.IdVersion;
@@ -77,15 +76,17 @@ public class ComTemplateService {
                 });
                 if (!info.error && info.data instanceof IdVersion) {
                     IdVersion idVersion = (IdVersion) info.data;
-                    template.serverId = idVersion.id;
+                    template.serverId = idVersion.serverId;
                     template.version = idVersion.version;
                     try {
                         ComTemplateDao.INSTANCE.insertOrUpdate(template, template.serverId);
                     } catch (SQLException e) {
-                        AppLogger.error(TAG + " save template", e);
+                        AppLogger.error(TAG, "save template", e);
                     }
                 }
-                CallbackUtils.deliverInfo(callback, info);
+                if (callback != null) {
+                    callback.deliver(info);
+                }
             }
         });
     }
@@ -105,10 +106,12 @@ public class ComTemplateService {
                     try {
                         ComTemplateDao.INSTANCE.removeByServerId(true, serverId);
                     } catch (SQLException e) {
-                        AppLogger.error(TAG + " delete template", e);
+                        AppLogger.error(TAG, "delete template", e);
                     }
                 }
-                CallbackUtils.deliverInfo(callback, info);
+                if (callback != null) {
+                    callback.deliver(info);
+                }
             }
         });
     }
@@ -126,7 +129,7 @@ public class ComTemplateService {
                 return result;
             }
         } catch (SQLException e) {
-            AppLogger.error(TAG + " query template", e);
+            AppLogger.error(TAG, "query template", e);
         }
         final ComTemplate wanted = new ComTemplate();
         wanted.serverId = serverId;
@@ -223,7 +226,7 @@ public class ComTemplateService {
                 return result;
             }
         } catch (SQLException e) {
-            AppLogger.error(TAG + " query save position", e);
+            AppLogger.error(TAG, "query save position", e);
         }
         result.error = true;
         result.errorCode = ErrorCodes.DATA_DELETED;
@@ -239,7 +242,7 @@ public class ComTemplateService {
                     List<ComTemplate> own = ComTemplateDao.INSTANCE.queryOwnTemplates();
                     TemplateApi.getTemplates(own, 1, -1, -1, -1, -1, new GetsCallback(1));
                 } catch (Exception e) {
-                    AppLogger.error(TAG + " refresh", e);
+                    AppLogger.error(TAG, "refresh", e);
                 }
             }
         });
@@ -249,7 +252,7 @@ public class ComTemplateService {
         try {
             ComTemplateDao.INSTANCE.saveBatch(templates);
         } catch (SQLException e) {
-            AppLogger.error(TAG + " save templates", e);
+            AppLogger.error(TAG, "save templates", e);
         }
     }
 
@@ -279,7 +282,7 @@ public class ComTemplateService {
                 try {
                     ComTemplateDao.INSTANCE.removeByServerIds(true, rsp.delIds);
                 } catch (SQLException e) {
-                    AppLogger.error(TAG + " remove templates", e);
+                    AppLogger.error(TAG, "remove templates", e);
                 }
             }
         }
@@ -300,7 +303,7 @@ public class ComTemplateService {
                 }
             });
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.error(TAG, "request", e);
         }
         if (holder[0] == null) {
             CallbackInfo<Object> info = new CallbackInfo<Object>();

@@ -289,25 +289,6 @@ public class ChooserParamHolder implements Parcelable {
 
     /** The chooser parameter Builder under the name most callers use. */
     public static class ChooserParamBuilder extends Builder {
-        public Builder setChooserType(ChooserType chooseType) {
-            return setChooseType(chooseType);
-        }
-
-        public Builder setType(ChooserType chooseType) {
-            return setChooseType(chooseType);
-        }
-
-        public Builder setSingleChoose(boolean singleChoice) {
-            return setSingleChoice(singleChoice);
-        }
-
-        public Builder setSingleSelect(boolean singleChoice) {
-            return setSingleChoice(singleChoice);
-        }
-
-        public Builder setMultiChoice(boolean multiChoice) {
-            return setSingleChoice(!multiChoice);
-        }
     }
 
     /**
@@ -508,6 +489,334 @@ public class ChooserParamHolder implements Parcelable {
         public Builder setPageIndex(int pageIndex) {
             this.holder.pageIndex = pageIndex;
             return this;
+        }
+
+
+        public Builder setChooserType(ChooserType chooseType) {
+            return setChooseType(chooseType);
+        }
+
+        public Builder setType(ChooserType chooseType) {
+            return setChooseType(chooseType);
+        }
+
+        public Builder setSingleChoose(boolean singleChoice) {
+            return setSingleChoice(singleChoice);
+        }
+
+        public Builder setSingleSelect(boolean singleChoice) {
+            return setSingleChoice(singleChoice);
+        }
+
+        public Builder setMultiChoice(boolean multiChoice) {
+            this.holder.setMultiChoice(multiChoice);
+            this.holder.enableMultiCheck = multiChoice;
+            return setSingleChoice(!multiChoice);
+        }
+
+        public Builder setMultiSelect(boolean multiChoice) {
+            return setMultiChoice(multiChoice);
+        }
+
+        public Builder setMultiple(boolean multiChoice) {
+            return setMultiChoice(multiChoice);
+        }
+
+        /** The activity that opens the chooser, under the callers' other names. */
+        public Builder setContext(Activity activity) {
+            return setActivity(activity);
+        }
+
+        public Builder setFromActivity(Activity activity) {
+            return setActivity(activity);
+        }
+
+        public Builder setCheckState(ContactCheckState state) {
+            return setSelectionType(state);
+        }
+
+        public Builder setItemStatus(ContactCheckState state) {
+            return setSelectionType(state);
+        }
+
+        public Builder setSelectedMode(ContactCheckState state) {
+            return setSelectionType(state);
+        }
+
+        /** Contacts shown as already chosen when the chooser opens. */
+        public Builder setSelectedContacts(List<Contact> contacts) {
+            return setCachedContacts(contacts == null ? new ArrayList<Contact>() : contacts);
+        }
+
+        public Builder setPresetContacts(List<Contact> contacts) {
+            return setSelectedContacts(contacts);
+        }
+
+        public Builder setContacts(List<Contact> contacts) {
+            return setSelectedContacts(contacts);
+        }
+
+        /** Contacts that can not be chosen: kept by server id. */
+        public Builder setExcludeContacts(List<Contact> contacts) {
+            this.holder.getExcludedIds().clear();
+            if (contacts != null) {
+                for (Contact contact : contacts) {
+                    this.holder.getExcludedIds().add(String.valueOf(contact.serverId));
+                }
+            }
+            return this;
+        }
+
+        public Builder setExcludeSelf(boolean excludeSelf) {
+            this.holder.setExcludeSelf(excludeSelf);
+            return this;
+        }
+
+        public Builder setShowSelf(boolean showSelf) {
+            return setExcludeSelf(!showSelf);
+        }
+
+        public Builder setIncludeSelf(boolean includeSelf) {
+            return setExcludeSelf(!includeSelf);
+        }
+
+        public Builder setCanChooseSelf(boolean canChoose) {
+            return setExcludeSelf(!canChoose);
+        }
+
+        public Builder setMaxCount(int maxCount) {
+            return setMaxSelectCount(maxCount);
+        }
+
+        public Builder setChooseLimit(int limit) {
+            return setLimit(limit);
+        }
+
+        public Builder setLimitCount(int limit) {
+            return setLimit(limit);
+        }
+
+        public Builder setShowSearch(boolean show) {
+            this.holder.enableSearch = show;
+            return setAllowSearch(show);
+        }
+
+        public Builder setShowSearchBar(boolean show) {
+            return setShowSearch(show);
+        }
+
+        public Builder setShowSelected(boolean show) {
+            this.holder.setShowHeaderView(show);
+            return this;
+        }
+
+        public Builder setShowSelectedBar(boolean show) {
+            return setShowSelected(show);
+        }
+
+        public Builder setShowHeader(boolean show) {
+            return setShowSelected(show);
+        }
+
+        public Builder setAutoFinish(boolean autoFinish) {
+            this.holder.finishOnSelect = autoFinish;
+            return this;
+        }
+
+        public Builder setMustChoose(boolean mustChoose) {
+            this.holder.allowEmpty = !mustChoose;
+            return this;
+        }
+
+        public Builder setGroup(Group group) {
+            return setSelectedGroup(group);
+        }
+
+        public Builder setModel(GroupAttendanceModel model) {
+            return setWaEntity(model);
+        }
+
+        public Builder setGroupModel(GroupAttendanceModel model) {
+            return setWaEntity(model);
+        }
+
+        public Builder setTopTip(int titleSize, int titleColor, int titleResId, CharSequence titleText) {
+            return setTitleStyle(titleSize, titleColor, titleResId, titleText);
+        }
+
+        public Builder setTitleInfo(int titleSize, int titleColor, int titleResId, CharSequence titleText) {
+            return setTitleStyle(titleSize, titleColor, titleResId, titleText);
+        }
+
+        public Builder setAllChosenText(String text) {
+            return setExtraData(text);
+        }
+
+        public Builder setSelectAllText(String text) {
+            return setExtraData(text);
+        }
+
+        public Builder setAllSetHint(String text) {
+            return setExtraData(text);
+        }
+
+        /** The settings below have no field of their own: they travel in the holder's extras. */
+        Builder putExtra(String key, int value) {
+            extras().putInt(key, value);
+            return this;
+        }
+
+        Builder putExtra(String key, long value) {
+            extras().putLong(key, value);
+            return this;
+        }
+
+        Builder putExtra(String key, boolean value) {
+            extras().putBoolean(key, value);
+            return this;
+        }
+
+        Builder putExtra(String key, String value) {
+            extras().putString(key, value);
+            return this;
+        }
+
+        private Bundle extras() {
+            if (this.holder.extras == null) {
+                this.holder.extras = new Bundle();
+            }
+            return this.holder.extras;
+        }
+
+        public Builder setMode(int mode) {
+            return putExtra(EXTRA_MODE, mode);
+        }
+
+        public Builder setChooseMode(int mode) {
+            return setMode(mode);
+        }
+
+        public Builder setSelectMode(int mode) {
+            return setMode(mode);
+        }
+
+        public Builder setFromType(int type) {
+            return putExtra(EXTRA_FROM_TYPE, type);
+        }
+
+        public Builder setRequestFrom(int from) {
+            return setFromType(from);
+        }
+
+        public Builder setRequestType(int type) {
+            return putExtra(EXTRA_REQUEST_TYPE, type);
+        }
+
+        public Builder setEventType(int type) {
+            return putExtra(EXTRA_EVENT_TYPE, type);
+        }
+
+        /** Handed back in the result intent as "extension_tag". */
+        public Builder setExtensionTag(int tag) {
+            return putExtra(EXTRA_EXTENSION_TAG, tag);
+        }
+
+        public Builder setGroupId(int groupId) {
+            return putExtra(EXTRA_GROUP_ID, groupId);
+        }
+
+        public Builder setOpenContactSid(int sid) {
+            return putExtra(EXTRA_OPEN_CONTACT_SID, sid);
+        }
+
+        public Builder setLayer(long layer) {
+            return putExtra(EXTRA_LAYER, layer);
+        }
+
+        public Builder setFilterFlags(int flags) {
+            return putExtra(EXTRA_FILTER_FLAGS, flags);
+        }
+
+        public Builder setShowGroups(boolean show) {
+            return putExtra(EXTRA_SHOW_GROUPS, show);
+        }
+
+        public Builder setShowGroup(boolean show) {
+            return setShowGroups(show);
+        }
+
+        public Builder setIncludeGroups(boolean include) {
+            return setShowGroups(include);
+        }
+
+        public Builder setShowTeams(boolean show) {
+            return setShowGroups(show);
+        }
+
+        public Builder setCanSelectGroup(boolean can) {
+            return setShowGroups(can);
+        }
+
+        public Builder setShowDepartment(boolean show) {
+            return putExtra(EXTRA_SHOW_DEPARTMENTS, show);
+        }
+
+        public Builder setShowDepartments(boolean show) {
+            return setShowDepartment(show);
+        }
+
+        public Builder setCanChooseDepartment(boolean can) {
+            return setShowDepartment(can);
+        }
+
+        public Builder setDepartOnly(boolean departOnly) {
+            return putExtra(EXTRA_DEPART_ONLY, departOnly);
+        }
+
+        public Builder setShowCustomers(boolean show) {
+            return putExtra(EXTRA_SHOW_CUSTOMERS, show);
+        }
+
+        public Builder setShowLabels(boolean show) {
+            return putExtra(EXTRA_SHOW_LABELS, show);
+        }
+
+        public Builder setShowNoneOption(boolean show) {
+            return putExtra(EXTRA_SHOW_NONE_OPTION, show);
+        }
+
+        public Builder setNoneOptionText(String text) {
+            return putExtra(EXTRA_NONE_OPTION_TEXT, text);
+        }
+
+        public Builder setAllowAll(boolean allow) {
+            this.holder.setIncludeAll(allow);
+            return this;
+        }
+
+        public Builder setIsHaveAllOption(boolean hasAll) {
+            return setAllowAll(hasAll);
+        }
+
+        public Builder setIsFlowChoose(boolean flowChoose) {
+            return putExtra(EXTRA_FLOW_CHOOSE, flowChoose);
+        }
+
+        public Builder setEditMode(boolean editMode) {
+            return putExtra(EXTRA_EDIT_MODE, editMode);
+        }
+
+        public Builder setReturnResult(boolean returnResult) {
+            return putExtra(EXTRA_RETURN_RESULT, returnResult);
+        }
+
+        public Builder setExcludeSelected(boolean exclude) {
+            return putExtra(EXTRA_EXCLUDE_SELECTED, exclude);
+        }
+
+        /** The holder being built, without the checks of build(). */
+        public ChooserParamHolder getParam() {
+            return this.holder;
         }
 
         public ChooserParamHolder build() {

@@ -4,7 +4,9 @@ import com.garsadex.pocket.roster.activity.chooser.mode.ChoiceMode;
 import com.garsadex.pocket.roster.pojo.Contact;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Process-wide holder of the contacts picked in a chooser, kept as one lazily created instance
@@ -13,6 +15,8 @@ import java.util.List;
 public class ContactSelection {
     private List<Contact> selected;
     private ChoiceMode selectionMode = ChoiceMode.MUTI_CHOICE;
+    private Contact currentContact;
+    private final Map<Object, Object> cache = new HashMap<Object, Object>();
 
     private static ContactSelection instance = null;
 
@@ -106,5 +110,137 @@ public class ContactSelection {
             }
             add(contact);
         }
+    }
+
+    /** Live list of the chosen contacts, under the names the callers use. */
+    public List<Contact> getSelectedContacts() {
+        return selected;
+    }
+
+    public List<Contact> getChosenContacts() {
+        return selected;
+    }
+
+    public List<Contact> getContacts() {
+        return selected;
+    }
+
+    public List<Contact> getContactList() {
+        return selected;
+    }
+
+    public List<Contact> getCachedContacts() {
+        return selected;
+    }
+
+    /** Replaces the chosen contacts with the given ones; null just empties the list. */
+    public void setSelected(List<Contact> contacts) {
+        if (contacts == selected) {
+            return;
+        }
+        selected.clear();
+        if (contacts != null) {
+            selected.addAll(contacts);
+        }
+    }
+
+    public void setSelectedContacts(List<Contact> contacts) {
+        setSelected(contacts);
+    }
+
+    public void setChosenContacts(List<Contact> contacts) {
+        setSelected(contacts);
+    }
+
+    public void setContacts(List<Contact> contacts) {
+        setSelected(contacts);
+    }
+
+    public void setCachedContacts(List<Contact> contacts) {
+        setSelected(contacts);
+    }
+
+    public void clearSelection() {
+        clear();
+    }
+
+    public void clearSelected() {
+        clear();
+    }
+
+    public void clearContacts() {
+        clear();
+    }
+
+    public void clearChosen() {
+        clear();
+    }
+
+    public void clearChosenContacts() {
+        clear();
+    }
+
+    public void clearCachedContacts() {
+        clear();
+    }
+
+    /** Empties the chosen contacts, the current contact and the cached values. */
+    public void clearAll() {
+        clear();
+        currentContact = null;
+        cache.clear();
+    }
+
+    public void addContacts(List<Contact> contacts) {
+        addAll(contacts);
+    }
+
+    public void addContact(Contact contact) {
+        add(contact);
+    }
+
+    public void select(Contact contact) {
+        add(contact);
+    }
+
+    public void choose(Contact contact) {
+        add(contact);
+    }
+
+    public void unchoose(Contact contact) {
+        remove(contact);
+    }
+
+    public boolean isChosen(Contact contact) {
+        return contains(contact);
+    }
+
+    public ChoiceMode getChoiceMode() {
+        return selectionMode;
+    }
+
+    public void setChoiceMode(ChoiceMode choiceMode) {
+        this.selectionMode = choiceMode;
+    }
+
+    /** The contact the chooser was opened for (e.g. the peer of a single chat). */
+    public Contact getCurrentContact() {
+        return currentContact;
+    }
+
+    public void setCurrentContact(Contact contact) {
+        this.currentContact = contact;
+    }
+
+    /** Values loaded at start-up (group id to member count), kept with the selection. */
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    public void putAll(Map values) {
+        if (values != null) {
+            cache.putAll(values);
+        }
+    }
+
+    public Object getCached(Object key) {
+        return cache.get(key);
     }
 }

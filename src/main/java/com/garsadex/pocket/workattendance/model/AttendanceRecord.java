@@ -1,0 +1,4 @@
+package com.garsadex.pocket.workattendance.model;
+
+public class AttendanceRecord {
+}

@@ -1,0 +1,984 @@
+// Stand-in for the company server (not part of the app): the handlers of the protocol codes it
+// answers from its Store. Every other code gets an empty answer (MoaServer.dispatch).
+package com.garsadex.moaserver;
+
+import com.garsadex.moaserver.MoaServer.Session;
+import com.garsadex.pocket.common.config.ErrorCodes;
+import com.garsadex.pocket.common.config.ProtocolCodes;
+import com.garsadex.pocket.protobuf.PB_ACBuiltAppInfo;
+import com.garsadex.pocket.protobuf.PB_ACWebAppInfo;
+import com.garsadex.pocket.protobuf.PB_AthAlgorithm;
+import com.garsadex.pocket.protobuf.PB_AthAuthReq;
+import com.garsadex.pocket.protobuf.PB_AthAuthRsp;
+import com.garsadex.pocket.protobuf.PB_AthLoginReq;
+import com.garsadex.pocket.protobuf.PB_AthLoginRsp;
+import com.garsadex.pocket.protobuf.PB_AthLogoutRsp;
+import com.garsadex.pocket.protobuf.PB_AthModifyPasswordReq;
+import com.garsadex.pocket.protobuf.PB_AthModifyPasswordRsp;
+import com.garsadex.pocket.protobuf.PB_AthSecureVerifyTicketReq;
+import com.garsadex.pocket.protobuf.PB_AthSecureVerifyTicketRsp;
+import com.garsadex.pocket.protobuf.PB_AthWebStatus;
+import com.garsadex.pocket.protobuf.PB_DcGetProductStatusReq;
+import com.garsadex.pocket.protobuf.PB_DcGetProductStatusRsp;
+import com.garsadex.pocket.protobuf.PB_Department;
+import com.garsadex.pocket.protobuf.PB_FileUploadCbReq;
+import com.garsadex.pocket.protobuf.PB_FileUploadCbRsp;
+import com.garsadex.pocket.protobuf.PB_FileUploadInfo;
+import com.garsadex.pocket.protobuf.PB_FileUploadReq;
+import com.garsadex.pocket.protobuf.PB_FileUploadResult;
+import com.garsadex.pocket.protobuf.PB_FileUploadRsp;
+import com.garsadex.pocket.protobuf.PB_FileDownloadResult;
+import com.garsadex.pocket.protobuf.PB_FileDownloadRsp;
+import com.garsadex.pocket.protobuf.PB_GetPermitReq;
+import com.garsadex.pocket.protobuf.PB_GetPermitRsp;
+import com.garsadex.pocket.protobuf.PB_Group;
+import com.garsadex.pocket.protobuf.PB_GroupType;
+import com.garsadex.pocket.protobuf.PB_ImGroupMessage;
+import com.garsadex.pocket.protobuf.PB_ImNotifyGroupMsg;
+import com.garsadex.pocket.protobuf.PB_ImNotifyUserMsg;
+import com.garsadex.pocket.protobuf.PB_ImPostGroupMsgReq;
+import com.garsadex.pocket.protobuf.PB_ImPostGroupMsgRsp;
+import com.garsadex.pocket.protobuf.PB_ImPostUserMsgReq;
+import com.garsadex.pocket.protobuf.PB_ImPostUserMsgRsp;
+import com.garsadex.pocket.protobuf.PB_ImSyncAllMsgReq;
+import com.garsadex.pocket.protobuf.PB_ImSyncAllMsgRsp;
+import com.garsadex.pocket.protobuf.PB_ImSyncGroupMsgInfo;
+import com.garsadex.pocket.protobuf.PB_ImSyncGroupMsgReq;
+import com.garsadex.pocket.protobuf.PB_ImSyncGroupMsgRsp;
+import com.garsadex.pocket.protobuf.PB_ImSyncGroupType;
+import com.garsadex.pocket.protobuf.PB_ImUserMessage;
+import com.garsadex.pocket.protobuf.PB_Permit;
+import com.garsadex.pocket.protobuf.PB_Person;
+import com.garsadex.pocket.protobuf.PB_PersonStatus;
+import com.garsadex.pocket.protobuf.PB_PhoneNumber;
+import com.garsadex.pocket.protobuf.PB_PidType;
+import com.garsadex.pocket.protobuf.PB_PmtModule;
+import com.garsadex.pocket.protobuf.PB_PrivilegeGetModuleListReq;
+import com.garsadex.pocket.protobuf.PB_PrivilegeGetModuleListRsp;
+import com.garsadex.pocket.protobuf.PB_RstGetAdminRsp;
+import com.garsadex.pocket.protobuf.PB_RstGetAllGroupReq;
+import com.garsadex.pocket.protobuf.PB_RstGetAllGroupRsp;
+import com.garsadex.pocket.protobuf.PB_RstGetPersonAllGroupReq;
+import com.garsadex.pocket.protobuf.PB_RstGetPersonAllGroupResult;
+import com.garsadex.pocket.protobuf.PB_RstGetPersonAllGroupRsp;
+import com.garsadex.pocket.protobuf.PB_RstOpType;
+import com.garsadex.pocket.protobuf.PB_Sex;
+import com.garsadex.pocket.protobuf.PB_SubReqParam;
+import com.garsadex.pocket.protobuf.PB_SubRspParam;
+import com.garsadex.pocket.protobuf.PB_UnifiedReq;
+import com.garsadex.pocket.protobuf.PB_UnifiedRsp;
+import com.garsadex.pocket.protobuf.PB_WorkflowProxyReq;
+import com.garsadex.pocket.protobuf.PB_WorkflowProxyRsp;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.squareup.wire.ByteString;
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+import com.squareup.wire.Wire;
+
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/** The handlers, registered on the server by protocol code. */
+final class Handlers {
+
+    private static final String SERVER_VERSION = "2.0.0";
+    private static final long YEAR_MS = 365L * 24 * 3600 * 1000;
+    /** Workflow URL parameters that are not record fields. */
+    private static final List<String> AUTH_AND_ROUTE = Arrays.asList("t", "d", "p", "v", "method");
+
+    private final MoaServer server;
+    private final Store store;
+    private final Wire wire = new Wire();
+
+    private Handlers(MoaServer server) {
+        this.server = server;
+        this.store = server.store;
+    }
+
+    static void register(MoaServer server) {
+        final Handlers h = new Handlers(server);
+        server.on(ProtocolCodes.SYSTEM_CONNECT, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.connect(s, h.wire.parseFrom(body, PB_AthLoginReq.class));
+            }
+        });
+        server.on(ProtocolCodes.SYSTEM_AUTH, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.auth(s, h.wire.parseFrom(body, PB_AthAuthReq.class));
+            }
+        });
+        server.on(ProtocolCodes.SECURE_VERIFY_TICKET, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.verify(s, h.wire.parseFrom(body, PB_AthSecureVerifyTicketReq.class));
+            }
+        });
+        server.on(ProtocolCodes.SYSTEM_LOGOUT, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) {
+                return h.logout(s);
+            }
+        });
+        server.on(ProtocolCodes.MODIFY_PASSWORD, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.modifyPassword(s, h.wire.parseFrom(body, PB_AthModifyPasswordReq.class));
+            }
+        });
+        server.on(ProtocolCodes.UNIFIED_REQ, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.unified(s, h.wire.parseFrom(body, PB_UnifiedReq.class));
+            }
+        });
+        server.on(ProtocolCodes.RST_GET_PERSON_ALL_GROUP, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.addressBook(s, h.wire.parseFrom(body, PB_RstGetPersonAllGroupReq.class));
+            }
+        });
+        server.on(ProtocolCodes.RST_GET_ALL_GROUP, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.allGroups(s, h.wire.parseFrom(body, PB_RstGetAllGroupReq.class));
+            }
+        });
+        server.on(ProtocolCodes.RST_GET_ADMIN, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) {
+                return h.admins();
+            }
+        });
+        server.on(ProtocolCodes.PRIVILEGE_GET_MODULE_LIST, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.moduleList(s, h.wire.parseFrom(body, PB_PrivilegeGetModuleListReq.class));
+            }
+        });
+        server.on(ProtocolCodes.GET_PERMIT, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.permits(s, h.wire.parseFrom(body, PB_GetPermitReq.class));
+            }
+        });
+        server.on(ProtocolCodes.APP_GET_LIST, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.appList(s, h.wire.parseFrom(body, AppListReq.class));
+            }
+        });
+        server.on(ProtocolCodes.DC_GET_PRODUCT_STATUS, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.productStatus(h.wire.parseFrom(body, PB_DcGetProductStatusReq.class));
+            }
+        });
+        server.on(ProtocolCodes.POST_USER_MSG, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.postUserMessage(s, h.wire.parseFrom(body, PB_ImPostUserMsgReq.class));
+            }
+        });
+        server.on(ProtocolCodes.POST_GROUP_MSG, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.postGroupMessage(s, h.wire.parseFrom(body, PB_ImPostGroupMsgReq.class));
+            }
+        });
+        server.on(ProtocolCodes.SYNC_ALL_MSG, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.syncAll(s, h.wire.parseFrom(body, PB_ImSyncAllMsgReq.class));
+            }
+        });
+        server.on(ProtocolCodes.SYNC_GROUP_MSG, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.syncGroup(s, h.wire.parseFrom(body, PB_ImSyncGroupMsgReq.class));
+            }
+        });
+        server.on(ProtocolCodes.WORKFLOW_PROXY, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.workflow(s, h.wire.parseFrom(body, PB_WorkflowProxyReq.class));
+            }
+        });
+        server.on(ProtocolCodes.FILE_UPLOAD, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.upload(h.wire.parseFrom(body, PB_FileUploadReq.class));
+            }
+        });
+        server.on(ProtocolCodes.FILE_UPLOAD_CALLBACK, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.uploaded(h.wire.parseFrom(body, PB_FileUploadCbReq.class));
+            }
+        });
+        server.on(ProtocolCodes.FILE_DOWNLOAD, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.download(h.wire.parseFrom(body, DownloadReq.class));
+            }
+        });
+    }
+
+    // ---------------------------------------------------------------- login (server type 2)
+
+    /** Step 1: the account must exist; the answer carries the seed for the password's encryption. */
+    private Message connect(Session s, PB_AthLoginReq req) {
+        PB_AthLoginRsp rsp = new PB_AthLoginRsp();
+        Store.Person p = store.byAccount(req.login_account);
+        if (p == null) {
+            rsp.result = ErrorCodes.LOGIN_ACCOUNT_ERROR;
+            return rsp;
+        }
+        s.loginAccount = req.login_account;
+        s.authSeed = store.randomBytes(16);
+        rsp.result = 0;
+        rsp.server_version = SERVER_VERSION;
+        rsp.auth_seed = ByteString.of(s.authSeed);
+        rsp.auth_algo = PB_AthAlgorithm.PBALGO_AES;
+        rsp.need_captcha = 0;
+        return rsp;
+    }
+
+    /** Step 2: checks the password digest (AES/ECB with MD5(seed) when a seed was given) and issues a ticket. */
+    private Message auth(Session s, PB_AthAuthReq req) throws Exception {
+        PB_AthAuthRsp rsp = new PB_AthAuthRsp();
+        Store.Person p = store.byAccount(req.login_account);
+        if (p == null) {
+            rsp.result = ErrorCodes.LOGIN_ACCOUNT_ERROR;
+            return rsp;
+        }
+        byte[] digest = req.encrypt_data == null ? null : req.encrypt_data.toByteArray();
+        if (digest != null && s.authSeed != null && req.login_account.equals(s.loginAccount)) {
+            try {
+                Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Store.md5(s.authSeed), "AES"));
+                digest = cipher.doFinal(digest);
+            } catch (java.security.GeneralSecurityException e) {
+                digest = null;
+            }
+        }
+        s.authSeed = null;
+        if (!store.passwordMatches(p, digest)) {
+            MoaServer.log("wrong password for " + req.login_account);
+            rsp.result = ErrorCodes.LOGIN_PASSWORD_ERROR;
+            return rsp;
+        }
+        s.pid = p.pid;
+        rsp.result = 0;
+        rsp.did = store.company.did;
+        rsp.pid = p.pid;
+        rsp.ticket = ByteString.of(store.issueTicket(p.pid));
+        rsp.web_status = PB_AthWebStatus.AWS_OFFLINE;
+        rsp.domain_name = store.company.domain;
+        rsp.ptype = p.admin ? PB_PidType.PID_ADMIN : PB_PidType.PID_PERSONAL;
+        rsp.server_time = System.currentTimeMillis();
+        rsp.is_private_cloud = 1;
+        MoaServer.log(p.account + " logged in (pid " + p.pid + ")");
+        return rsp;
+    }
+
+    /** The ticket must be one issued to the pid asked for. The signing-certificate hash is only logged. */
+    private Message verify(Session s, PB_AthSecureVerifyTicketReq req) {
+        PB_AthSecureVerifyTicketRsp rsp = new PB_AthSecureVerifyTicketRsp();
+        long owner = store.ticketOwner(req.ticket == null ? null : req.ticket.toByteArray());
+        Store.Person p = store.persons.get(owner);
+        if (p == null || (req.pid != null && req.pid != owner)) {
+            s.verified = false;
+            rsp.result = ErrorCodes.SESSION_EXPIRED;
+            return rsp;
+        }
+        MoaServer.log("ticket of pid " + owner + " verified (certificate hash sent: " + req.android_unique_flag + ")");
+        s.pid = owner;
+        s.verified = true;
+        rsp.result = 0;
+        rsp.domain_name = store.company.domain;
+        rsp.login_account = p.account;
+        rsp.ticket = req.ticket;
+        rsp.web_status = 0;
+        rsp.ptype = p.admin ? 2 : 0;
+        rsp.server_version = SERVER_VERSION;
+        rsp.server_time = System.currentTimeMillis();
+        rsp.is_private_cloud = 1;
+        return rsp;
+    }
+
+    private Message logout(Session s) {
+        if (s.pid != 0) {
+            store.dropTickets(s.pid);
+            MoaServer.log("pid " + s.pid + " logged out");
+        }
+        s.pid = 0;
+        s.verified = false;
+        PB_AthLogoutRsp rsp = new PB_AthLogoutRsp();
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** Old and new password come as digests; a change ends the other tickets and gives a new one. */
+    private Message modifyPassword(Session s, PB_AthModifyPasswordReq req) {
+        PB_AthModifyPasswordRsp rsp = new PB_AthModifyPasswordRsp();
+        Store.Person p = store.persons.get(s.pid);
+        if (p == null || req.old_password == null || req.new_password == null) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+        } else if (!store.passwordMatches(p, req.old_password.toByteArray())) {
+            rsp.result = ErrorCodes.OLD_PWD_ERROR;
+        } else {
+            store.setPassword(p, req.new_password.toByteArray());
+            store.dropTickets(p.pid);
+            rsp.result = 0;
+            rsp.ticket = ByteString.of(store.issueTicket(p.pid));
+        }
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- UNIFIED_REQ (45)
+
+    /** Each sub-request goes through the same dispatcher by its srvop; every sub-answer has data. */
+    private Message unified(Session s, PB_UnifiedReq req) {
+        PB_UnifiedRsp rsp = new PB_UnifiedRsp();
+        rsp.result = 0;
+        List<PB_SubRspParam> answers = new ArrayList<PB_SubRspParam>();
+        if (req.subreq != null) {
+            for (PB_SubReqParam sub : req.subreq) {
+                PB_SubRspParam a = new PB_SubRspParam();
+                a.reqid = sub.reqid == null ? 0 : sub.reqid;
+                byte[] data = sub.data == null ? new byte[0] : sub.data.toByteArray();
+                a.data = ByteString.of(server.dispatch(s, sub.srvop == null ? 0 : sub.srvop, data, false));
+                answers.add(a);
+            }
+        }
+        rsp.subrsp = answers;
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- roster (3)
+
+    /** The groups the person sees: every department and custom group, chat groups only as a member. */
+    private List<Store.Group> visibleGroups(long pid, PB_GroupType type) {
+        List<Store.Group> list = new ArrayList<Store.Group>();
+        synchronized (store) {
+            for (Store.Group g : store.groups.values()) {
+                PB_GroupType t = PB_GroupType.valueOf(g.type);
+                if ((type == null || type == t) && (t != PB_GroupType.GT_CHAT || g.pids.contains(pid))) {
+                    list.add(g);
+                }
+            }
+        }
+        return list;
+    }
+
+    private PB_Group toPbGroup(Store.Group g) {
+        PB_Group pb = new PB_Group();
+        pb.gid = g.gid;
+        pb.gtype = PB_GroupType.valueOf(g.type);
+        pb.name = g.name;
+        pb.owner_pid = g.owner;
+        pb.department_gid = g.parent;
+        pb.person_cnt = (long) g.pids.size();
+        List<Long> children = new ArrayList<Long>();
+        synchronized (store) {
+            for (Store.Group c : store.groups.values()) {
+                if (c.parent == g.gid) {
+                    children.add(c.gid);
+                }
+            }
+        }
+        pb.group_cnt = (long) children.size();
+        pb.gids = children;
+        pb.pids = new ArrayList<Long>(g.pids);
+        pb.udversion = g.version;
+        return pb;
+    }
+
+    /** A diff against the client's gid/udversion list: create, update, no change, delete. */
+    private Message addressBook(Session s, PB_RstGetPersonAllGroupReq req) {
+        Map<Long, Integer> known = new HashMap<Long, Integer>();
+        if (req.groups != null) {
+            for (PB_Group g : req.groups) {
+                if (g.gid != null) {
+                    known.put(g.gid, g.udversion == null ? -1 : g.udversion);
+                }
+            }
+        }
+        List<PB_RstGetPersonAllGroupResult> results = new ArrayList<PB_RstGetPersonAllGroupResult>();
+        for (Store.Group g : visibleGroups(s.pid, req.gtype)) {
+            PB_RstGetPersonAllGroupResult r = new PB_RstGetPersonAllGroupResult();
+            r.gid = g.gid;
+            Integer version = known.remove(g.gid);
+            if (version == null) {
+                r.op = PB_RstOpType.ROT_CREATE;
+                r.group = toPbGroup(g);
+            } else if (version != g.version) {
+                r.op = PB_RstOpType.ROT_UPDATE;
+                r.group = toPbGroup(g);
+            } else {
+                r.op = PB_RstOpType.ROT_NOCHANGE;
+            }
+            results.add(r);
+        }
+        for (Long gone : known.keySet()) {
+            PB_RstGetPersonAllGroupResult r = new PB_RstGetPersonAllGroupResult();
+            r.op = PB_RstOpType.ROT_DELETE;
+            r.gid = gone;
+            results.add(r);
+        }
+        PB_RstGetPersonAllGroupRsp rsp = new PB_RstGetPersonAllGroupRsp();
+        rsp.result = 0;
+        rsp.results = results;
+        return rsp;
+    }
+
+    /** Groups page by page from start_gid (count per page, default all). */
+    private Message allGroups(Session s, PB_RstGetAllGroupReq req) {
+        List<Store.Group> all = visibleGroups(s.pid, req.gtype);
+        long start = req.start_gid == null ? 0 : req.start_gid;
+        int count = req.count == null || req.count <= 0 ? Integer.MAX_VALUE : req.count;
+        PB_RstGetAllGroupRsp rsp = new PB_RstGetAllGroupRsp();
+        List<PB_Group> page = new ArrayList<PB_Group>();
+        for (Store.Group g : all) {
+            if (g.gid < start) {
+                continue;
+            }
+            if (page.size() == count) {
+                rsp.next_gid = g.gid;
+                break;
+            }
+            page.add(toPbGroup(g));
+        }
+        rsp.result = 0;
+        rsp.groups = page;
+        rsp.total = (long) all.size();
+        return rsp;
+    }
+
+    private PB_Person toPbPerson(Store.Person p) {
+        PB_Person pb = new PB_Person();
+        pb.pid = p.pid;
+        pb.ptype = p.admin ? 2 : 0;
+        pb.name = p.name;
+        pb.login_account = p.account;
+        pb.sex = p.sex == null ? null : PB_Sex.valueOf(p.sex);
+        pb.position = p.position;
+        if (p.phone != null) {
+            PB_PhoneNumber phone = new PB_PhoneNumber();
+            phone.type = PB_PhoneNumber.PhoneType.MOBILE;
+            phone.number = p.phone;
+            List<PB_PhoneNumber> phones = new ArrayList<PB_PhoneNumber>();
+            phones.add(phone);
+            pb.phones = phones;
+        }
+        pb.status = PB_PersonStatus.ONWORK;
+        List<PB_Department> departments = new ArrayList<PB_Department>();
+        for (Store.Group g : store.groupsOf(p.pid)) {
+            if (PB_GroupType.GT_ORGAN.name().equals(g.type)) {
+                PB_Department d = new PB_Department();
+                d.gid = g.gid;
+                d.name = g.name;
+                departments.add(d);
+            }
+        }
+        pb.departments = departments;
+        pb.udversion = store.company.version;
+        return pb;
+    }
+
+    /** The company's administrators (result left unset: the app reads only null or > 0 as success). */
+    private Message admins() {
+        PB_RstGetAdminRsp rsp = new PB_RstGetAdminRsp();
+        List<PB_Person> list = new ArrayList<PB_Person>();
+        synchronized (store) {
+            for (Store.Person p : store.persons.values()) {
+                if (p.admin) {
+                    list.add(toPbPerson(p));
+                }
+            }
+        }
+        rsp.admins = list;
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- privileges, permits, apps, products
+
+    /** May the session's person read the data of pid? Itself, or an administrator. */
+    private boolean mayRead(Session s, long pid) {
+        Store.Person me = store.persons.get(s.pid);
+        return pid == s.pid || (me != null && me.admin);
+    }
+
+    private Message moduleList(Session s, PB_PrivilegeGetModuleListReq req) {
+        PB_PrivilegeGetModuleListRsp rsp = new PB_PrivilegeGetModuleListRsp();
+        long pid = req.pid == null || req.pid == 0 ? s.pid : req.pid;
+        Store.Person p = store.persons.get(pid);
+        if (p == null) {
+            rsp.result = ErrorCodes.NOT_EXIST;
+        } else if (!mayRead(s, pid)) {
+            rsp.result = ErrorCodes.ERR_NO_PERMISSION;
+        } else {
+            rsp.result = 0;
+            rsp.module_ids = new ArrayList<Integer>(p.modules);
+        }
+        return rsp;
+    }
+
+    /** The permit of each asked person for the module (type ALL: everyone the asker may see). */
+    private Message permits(Session s, PB_GetPermitReq req) {
+        PB_GetPermitRsp rsp = new PB_GetPermitRsp();
+        rsp.module = req.module;
+        List<Long> uids = new ArrayList<Long>();
+        if (req.type == PB_GetPermitReq.PB_Type.PERSON) {
+            if (req.uids != null) {
+                uids.addAll(req.uids);
+            }
+        } else {
+            synchronized (store) {
+                uids.addAll(store.persons.keySet());
+            }
+        }
+        List<PB_Permit> perms = new ArrayList<PB_Permit>();
+        for (Long uid : uids) {
+            Store.Person p = store.persons.get(uid);
+            if (p == null || !mayRead(s, uid) || req.module == null || !p.permits.contains(req.module.name())) {
+                continue;
+            }
+            PB_Permit permit = new PB_Permit();
+            permit.uid = uid;
+            permit.gids = new ArrayList<Long>(p.permit_gids);
+            permit.sortid = -1;
+            List<PB_PmtModule> modules = new ArrayList<PB_PmtModule>();
+            modules.add(req.module);
+            permit.modules = modules;
+            perms.add(permit);
+        }
+        rsp.result = 0;
+        rsp.perms = perms;
+        return rsp;
+    }
+
+    /** The person's apps against the client's id/version list: 1 add, 2 modify, 3 delete. */
+    private Message appList(Session s, AppListReq req) {
+        Map<Long, Integer> known = new LinkedHashMap<Long, Integer>();
+        if (req.apps != null) {
+            for (AppView a : req.apps) {
+                if (a.appid != null) {
+                    known.put(a.appid, a.version == null ? -1 : a.version);
+                }
+            }
+        }
+        Store.Person p = store.persons.get(s.pid);
+        List<AppResult> results = new ArrayList<AppResult>();
+        for (Long id : p == null ? new ArrayList<Long>() : p.apps) {
+            Store.App app = store.apps.get(id);
+            if (app == null) {
+                continue;
+            }
+            Integer version = known.remove(id);
+            if (version != null && version == app.version) {
+                continue;
+            }
+            AppResult r = new AppResult();
+            r.type = version == null ? 1 : 2;
+            r.appid = app.appid;
+            r.app = toAppView(app);
+            results.add(r);
+        }
+        for (Long gone : known.keySet()) {
+            AppResult r = new AppResult();
+            r.type = 3;
+            r.appid = gone;
+            results.add(r);
+        }
+        AppListRsp rsp = new AppListRsp();
+        rsp.result = 0;
+        rsp.results = results;
+        return rsp;
+    }
+
+    private AppView toAppView(Store.App app) {
+        AppView v = new AppView();
+        v.did = store.company.did;
+        v.appid = app.appid;
+        v.appname = app.name;
+        v.appdesc = app.desc;
+        v.no = app.no;
+        v.type = app.type;
+        v.version = app.version;
+        if (app.type == 1) {
+            v.webappinfo = new PB_ACWebAppInfo();
+            v.webappinfo.url = app.url;
+            v.webappinfo.type = 0;
+        } else {
+            v.builtinappinfo = new PB_ACBuiltAppInfo();
+            v.builtinappinfo.servertype = app.servertype;
+        }
+        return v;
+    }
+
+    /** Every product answers unpaid unless a test marked it bought (Store.markBought). */
+    private Message productStatus(PB_DcGetProductStatusReq req) {
+        List<PB_DcGetProductStatusRsp.PB_ProductStatus> list = new ArrayList<PB_DcGetProductStatusRsp.PB_ProductStatus>();
+        if (req.product_name != null) {
+            for (String name : req.product_name) {
+                PB_DcGetProductStatusRsp.PB_ProductStatus st = new PB_DcGetProductStatusRsp.PB_ProductStatus();
+                st.product_name = name;
+                boolean bought = store.isBought(name);
+                st.status = bought ? 1 : 0;
+                st.tryout = 0;
+                if (bought) {
+                    st.end_time = System.currentTimeMillis() + YEAR_MS;
+                }
+                list.add(st);
+            }
+        }
+        PB_DcGetProductStatusRsp rsp = new PB_DcGetProductStatusRsp();
+        rsp.result = 0;
+        rsp.pstatus = list;
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- chat (4)
+
+    private Message postUserMessage(Session s, PB_ImPostUserMsgReq req) throws Exception {
+        PB_ImPostUserMsgRsp rsp = new PB_ImPostUserMsgRsp();
+        PB_ImUserMessage msg = req.msg;
+        Store.Person from = store.persons.get(s.pid);
+        if (msg == null || msg.to_pid == null || store.persons.get(msg.to_pid) == null || from == null) {
+            rsp.result = ErrorCodes.NOT_EXIST;
+            return rsp;
+        }
+        msg.msg_id = store.newId();
+        msg.from_pid = s.pid;
+        msg.from_did = store.company.did;
+        msg.to_did = store.company.did;
+        msg.from_name = from.name;
+        msg.arrivetime = System.currentTimeMillis();
+        store.addMessage(msg.msg_id, s.pid, msg.to_pid, 0, msg.toByteArray());
+        PB_ImNotifyUserMsg notify = new PB_ImNotifyUserMsg();
+        notify.msg = msg;
+        notify.need_report = false;
+        server.push(msg.to_pid, ProtocolCodes.IM_USER_MSG, notify);
+        rsp.result = 0;
+        rsp.msg_id = msg.msg_id;
+        return rsp;
+    }
+
+    private Message postGroupMessage(Session s, PB_ImPostGroupMsgReq req) throws Exception {
+        PB_ImPostGroupMsgRsp rsp = new PB_ImPostGroupMsgRsp();
+        PB_ImGroupMessage msg = req.msg;
+        Store.Group g = msg == null || msg.to_gid == null ? null : store.groups.get(msg.to_gid);
+        Store.Person from = store.persons.get(s.pid);
+        if (g == null || from == null) {
+            rsp.result = ErrorCodes.NOT_EXIST;
+            return rsp;
+        }
+        if (!g.pids.contains(s.pid)) {
+            rsp.result = ErrorCodes.ERR_NO_PERMISSION;
+            return rsp;
+        }
+        msg.msg_id = store.newId();
+        msg.from_pid = s.pid;
+        msg.from_did = store.company.did;
+        msg.to_did = store.company.did;
+        msg.from_name = from.name;
+        msg.arrivetime = System.currentTimeMillis();
+        store.addMessage(msg.msg_id, s.pid, 0, g.gid, msg.toByteArray());
+        PB_ImNotifyGroupMsg notify = new PB_ImNotifyGroupMsg();
+        notify.msg = msg;
+        notify.need_report = false;
+        for (Long member : new ArrayList<Long>(g.pids)) {
+            if (member != s.pid) {
+                server.push(member, ProtocolCodes.IM_GROUP_MSG, notify);
+            }
+        }
+        rsp.result = 0;
+        rsp.msg_id = msg.msg_id;
+        return rsp;
+    }
+
+    /** User messages after the client's cursor; group messages after each group's cursor (all, for groups it did not list). */
+    private Message syncAll(Session s, PB_ImSyncAllMsgReq req) throws Exception {
+        long cursor = req.in_msg_id == null ? 0 : req.in_msg_id;
+        List<PB_ImUserMessage> users = new ArrayList<PB_ImUserMessage>();
+        long last = cursor;
+        for (Store.ChatMessage m : store.userMessages(s.pid, cursor)) {
+            users.add(wire.parseFrom(m.body, PB_ImUserMessage.class));
+            last = Math.max(last, m.id);
+        }
+        Map<Long, Long> groupCursors = new HashMap<Long, Long>();
+        if (req.in_group_infos != null) {
+            for (PB_ImSyncGroupMsgInfo info : req.in_group_infos) {
+                if (info.gid != null) {
+                    groupCursors.put(info.gid, info.in_msg_id == null ? 0 : info.in_msg_id);
+                }
+            }
+        }
+        List<PB_ImGroupMessage> groups = new ArrayList<PB_ImGroupMessage>();
+        for (Store.Group g : store.groupsOf(s.pid)) {
+            Long from = groupCursors.get(g.gid);
+            for (Store.ChatMessage m : store.groupMessages(g.gid, from == null ? 0 : from, false, 0)) {
+                groups.add(wire.parseFrom(m.body, PB_ImGroupMessage.class));
+            }
+        }
+        PB_ImSyncAllMsgRsp rsp = new PB_ImSyncAllMsgRsp();
+        rsp.result = 0;
+        rsp.out_msg_id = last;
+        rsp.user_msgs = users;
+        rsp.group_msgs = groups;
+        return rsp;
+    }
+
+    /** A group's messages after the cursor (FORWARD) or before it, newest first (BACKWARD). */
+    private Message syncGroup(Session s, PB_ImSyncGroupMsgReq req) throws Exception {
+        PB_ImSyncGroupMsgRsp rsp = new PB_ImSyncGroupMsgRsp();
+        Store.Group g = req.gid == null ? null : store.groups.get(req.gid);
+        if (g == null || !g.pids.contains(s.pid)) {
+            rsp.result = g == null ? ErrorCodes.NOT_EXIST : ErrorCodes.ERR_NO_PERMISSION;
+            return rsp;
+        }
+        boolean backward = req.type == PB_ImSyncGroupType.BACKWARD;
+        List<PB_ImGroupMessage> msgs = new ArrayList<PB_ImGroupMessage>();
+        for (Store.ChatMessage m : store.groupMessages(g.gid, req.in_msg_id == null ? 0 : req.in_msg_id, backward,
+                req.count == null ? 0 : req.count)) {
+            msgs.add(wire.parseFrom(m.body, PB_ImGroupMessage.class));
+        }
+        rsp.result = 0;
+        rsp.msgs = msgs;
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- workflow proxy (6)
+
+    /**
+     * The URL's method parameter picks the operation on a small JSON store; t/p must be the
+     * session's own ticket and person. The answer is {"result":0,"data":...} as a string.
+     */
+    private Message workflow(Session s, PB_WorkflowProxyReq req) throws Exception {
+        PB_WorkflowProxyRsp rsp = new PB_WorkflowProxyRsp();
+        Map<String, String> q = query(req.url_param);
+        String t = q.get("t");
+        String p = q.get("p");
+        if ((t != null && store.ticketOwner(t) != s.pid) || (p != null && !p.equals(String.valueOf(s.pid)))) {
+            rsp.result = ErrorCodes.SESSION_EXPIRED;
+            return rsp;
+        }
+        JsonObject body = new JsonObject();
+        if (req.post_body != null && req.post_body.trim().startsWith("{")) {
+            body = new JsonParser().parse(req.post_body).getAsJsonObject();
+        } else if (req.post_body != null) {
+            for (Map.Entry<String, String> e : query("?" + req.post_body).entrySet()) {
+                body.addProperty(e.getKey(), e.getValue());
+            }
+        }
+        for (Map.Entry<String, String> e : q.entrySet()) {
+            if (!body.has(e.getKey()) && !AUTH_AND_ROUTE.contains(e.getKey())) {
+                body.addProperty(e.getKey(), e.getValue());
+            }
+        }
+        String method = q.get("method");
+        JsonElement data;
+        long id = firstId(body, "id", "procId", "processId", "procDefId", "tid", "instanceId");
+        if (method == null) {
+            data = new JsonArray();
+        } else if (method.equals("saveOrEditProcDefForPhone")) {
+            data = store.saveRecord("process", body, s.pid);
+        } else if (method.equals("loadAllProcessesForPhone") || method.equals("loadUserPermProcesses")) {
+            data = store.listRecords("process", null, null);
+        } else if (method.equals("loadProcessDefForPhone") || method.equals("getActsByProcId")) {
+            data = store.record("process", id);
+        } else if (method.equals("deleteProcessForPhone")) {
+            data = null;
+            if (!store.deleteRecord("process", id)) {
+                rsp.result = ErrorCodes.NOT_EXIST;
+                return rsp;
+            }
+        } else if (method.equals("addOrEditCatalog")) {
+            data = store.saveRecord("catalog", body, s.pid);
+        } else if (method.equals("loadCatalogList")) {
+            data = store.listRecords("catalog", null, null);
+        } else if (method.equals("startProcess")) {
+            body.addProperty("submitUser", s.pid);
+            data = store.saveRecord("instance", body, s.pid);
+        } else if (method.equals("loadProcessHistory")) {
+            data = store.listRecords("instance", "submitUser", String.valueOf(s.pid));
+        } else if (method.equals("loadProcessView") || method.equals("loadInstance")) {
+            data = store.record("instance", id);
+        } else if (method.equals("getJobRelatedInfo")) {
+            Store.Person me = store.persons.get(s.pid);
+            JsonObject info = new JsonObject();
+            info.addProperty("pid", me.pid);
+            info.addProperty("name", me.name);
+            info.addProperty("position", me.position);
+            JsonArray departments = new JsonArray();
+            for (Store.Group g : store.groupsOf(me.pid)) {
+                JsonObject d = new JsonObject();
+                d.addProperty("gid", g.gid);
+                d.addProperty("name", g.name);
+                departments.add(d);
+            }
+            info.add("departments", departments);
+            data = info;
+        } else {
+            MoaServer.log("workflow method " + method + " not kept: empty answer");
+            data = new JsonArray();
+        }
+        if (data == null && !method.startsWith("delete")) {
+            rsp.result = ErrorCodes.NOT_EXIST;
+            return rsp;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("result", 0);
+        if (data != null) {
+            answer.add("data", data);
+        }
+        rsp.result = 0;
+        rsp.resp_data = answer.toString();
+        return rsp;
+    }
+
+    private static long firstId(JsonObject body, String... keys) {
+        for (String k : keys) {
+            JsonElement e = body.get(k);
+            if (e != null && e.isJsonPrimitive()) {
+                try {
+                    return Long.parseLong(e.getAsString());
+                } catch (NumberFormatException ignored) {
+                    // not a number: try the next key
+                }
+            }
+        }
+        return 0;
+    }
+
+    /** The query parameters of a URL (after '?'). */
+    private static Map<String, String> query(String url) throws Exception {
+        Map<String, String> q = new LinkedHashMap<String, String>();
+        int start = url == null ? -1 : url.indexOf('?');
+        if (start < 0) {
+            return q;
+        }
+        for (String pair : url.substring(start + 1).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                q.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return q;
+    }
+
+    // ---------------------------------------------------------------- files (9)
+
+    /** A token per file; the bytes then go to our HTTP side (sys_type 1 = private upload host). */
+    private Message upload(PB_FileUploadReq req) {
+        List<PB_FileUploadResult> results = new ArrayList<PB_FileUploadResult>();
+        if (req.infos != null) {
+            for (PB_FileUploadInfo info : req.infos) {
+                if (info.hash == null) {
+                    continue;
+                }
+                String token = Store.hex(store.randomBytes(16));
+                store.uploadTokens.put(token, info.hash);
+                PB_FileUploadResult r = new PB_FileUploadResult();
+                r.hash = info.hash;
+                r.token = token;
+                results.add(r);
+            }
+        }
+        PB_FileUploadRsp rsp = new PB_FileUploadRsp();
+        rsp.result = 0;
+        rsp.results = results;
+        rsp.sys_type = 1;
+        rsp.ssl = 0;
+        rsp.upload_host = server.http.host();
+        rsp.upload_port = server.http.port();
+        return rsp;
+    }
+
+    private Message uploaded(PB_FileUploadCbReq req) {
+        PB_FileUploadCbRsp rsp = new PB_FileUploadCbRsp();
+        Store.StoredFile f = req.hash == null ? null : store.files.get(req.hash);
+        if (f == null || f.bytes == null) {
+            rsp.result = ErrorCodes.NOT_EXIST;
+        } else {
+            f.type = req.type;
+            f.confirmed = true;
+            rsp.result = 0;
+        }
+        return rsp;
+    }
+
+    private Message download(DownloadReq req) {
+        List<PB_FileDownloadResult> results = new ArrayList<PB_FileDownloadResult>();
+        if (req.infos != null) {
+            for (DownloadInfo info : req.infos) {
+                PB_FileDownloadResult r = new PB_FileDownloadResult();
+                r.hash = info.hash;
+                Store.StoredFile f = info.hash == null ? null : store.files.get(info.hash);
+                if (f == null || f.bytes == null) {
+                    r.result = ErrorCodes.NOT_EXIST;
+                } else {
+                    r.result = 0;
+                    r.url = server.http.downloadUrl(info.hash);
+                }
+                results.add(r);
+            }
+        }
+        PB_FileDownloadRsp rsp = new PB_FileDownloadRsp();
+        rsp.result = 0;
+        rsp.results = results;
+        rsp.sys_type = 1;
+        rsp.ssl = 0;
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- partial views
+    // Same tags as PB_FileDownloadReq/PB_FileDownloadInfo and PB_ACAppGetListReq/Rsp/Result/PB_ACApp,
+    // holding only the fields used here: those classes do not compile yet (PB_FileImageOffset and
+    // PB_ACThirdAppAndroidInfo are missing). Switch to them once they do.
+
+    public static final class DownloadReq extends Message {
+        @ProtoField(tag = 1, label = Message.Label.REPEATED)
+        public List<DownloadInfo> infos;
+    }
+
+    public static final class DownloadInfo extends Message {
+        @ProtoField(tag = 1, type = Message.Datatype.STRING)
+        public String hash;
+    }
+
+    public static final class AppListReq extends Message {
+        @ProtoField(tag = 1, label = Message.Label.REPEATED)
+        public List<AppView> apps;
+    }
+
+    public static final class AppListRsp extends Message {
+        @ProtoField(tag = 1, type = Message.Datatype.INT32)
+        public Integer result;
+        @ProtoField(tag = 2, label = Message.Label.REPEATED)
+        public List<AppResult> results;
+    }
+
+    public static final class AppResult extends Message {
+        @ProtoField(tag = 1, type = Message.Datatype.INT32)
+        public Integer type;
+        @ProtoField(tag = 2, type = Message.Datatype.INT64)
+        public Long appid;
+        @ProtoField(tag = 3)
+        public AppView app;
+    }
+
+    public static final class AppView extends Message {
+        @ProtoField(tag = 1, type = Message.Datatype.INT64)
+        public Long did;
+        @ProtoField(tag = 3, type = Message.Datatype.INT64)
+        public Long appid;
+        @ProtoField(tag = 4, type = Message.Datatype.STRING)
+        public String appname;
+        @ProtoField(tag = 5, type = Message.Datatype.STRING)
+        public String appdesc;
+        @ProtoField(tag = 7, type = Message.Datatype.INT64)
+        public Long no;
+        @ProtoField(tag = 10, type = Message.Datatype.INT32)
+        public Integer type;
+        @ProtoField(tag = 11, type = Message.Datatype.INT32)
+        public Integer version;
+        @ProtoField(tag = 13)
+        public PB_ACBuiltAppInfo builtinappinfo;
+        @ProtoField(tag = 14)
+        public PB_ACWebAppInfo webappinfo;
+    }
+}
