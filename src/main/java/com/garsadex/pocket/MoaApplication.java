@@ -457,10 +457,6 @@ public class MoaApplication extends
 		return getCurrentUserId();
 	}
 
-	public long getUserId() {
-		return getCurrentUserId();
-	}
-
 	public long getPersonId() {
 		return getCurrentUserId();
 	}
@@ -699,6 +695,10 @@ public class MoaApplication extends
 
 	public void setUserInfo(GroupAttendanceModel userInfo) {
 		this.userInfo = userInfo;
+	}
+
+	public void setGroupAttendanceModel(GroupAttendanceModel model) {
+		setUserInfo(model);
 	}
 
 	public boolean isInBackground() {

@@ -103,6 +103,17 @@ public class ImageCache {
         }
     }
 
+    public void clearMemoryCache() {
+        if (memCache != null) {
+            memCache.evictAll();
+        }
+    }
+
+    /** Empties memory and disk. */
+    public void clear() {
+        clearCaches();
+    }
+
     public void clearCaches() {
         if (memCache != null) {
             memCache.evictAll();

@@ -129,7 +129,7 @@ public class ImageDownloader {
         ImJsonParser.ImPictureOrFile imageEntity = null;
         if (protoType.fileHashEntity != null
                 && protoType.fileHashEntity instanceof ImJsonParser.ImPictureOrFile) {
-            imageEntity = protoType.fileHashEntity;
+            imageEntity = (ImJsonParser.ImPictureOrFile) protoType.fileHashEntity;
         }
         // A non-zero x, y, w or h selects a region request; when all four are zero, the plain or
         // watermarked URL is used instead.

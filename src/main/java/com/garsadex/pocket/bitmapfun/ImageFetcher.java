@@ -87,6 +87,11 @@ public class ImageFetcher extends BaseImageFetcher {
         return cache;
     }
 
+    /** The cache key part of a label: the label without its flag, as the image workers key files. */
+    private static String toCacheKey(String label) {
+        return stripFlag(label);
+    }
+
     /**
      * Returns null when there is neither an entity nor a label containing ":" to parse.
      */

@@ -953,8 +953,19 @@ public abstract class ImageWorker {
 
     public void addBitmapToCache(String prefix, String data, Bitmap bitmap) {
         if (bitmap != null && imageCache != null && prefix != null) {
-            imageCache.addBitmapToCache(prefix, data, bitmap, compressFormat);
+            if (diskCacheEnabled) {
+                imageCache.addBitmapToCache(prefix, data, bitmap, compressFormat);
+            } else {
+                imageCache.addBitmapToMemCache(data, bitmap);
+            }
         }
+    }
+
+    private boolean diskCacheEnabled = true;
+
+    /** False keeps loaded bitmaps in memory only. */
+    public void setDiskCacheEnabled(boolean enabled) {
+        diskCacheEnabled = enabled;
     }
     
     public void addImageFromPath(String prefix, String data, String path){
@@ -1175,4 +1186,99 @@ public abstract class ImageWorker {
         }
     }
 
+    // ---- names other callers use for the same operations ----
+
+    private com.garsadex.pocket.roster.pojo.Contact imStateContact;
+    private com.garsadex.pocket.IM.activity.refact.sender.MessageSendCallback imStateCallback;
+
+    /** The thumbnail cache file of the picture (see getThumbFile). */
+    public static File getImageFile(Type type, String label) {
+        return getThumbFile(type, label);
+    }
+
+    public static File getOriginalImageFile(Type type, String label) {
+        return getOriginalFile(type, label);
+    }
+
+    public static String getCacheKey(Type type, String label) {
+        return buildCacheKey(type, label);
+    }
+
+    /** A downloaded file saved under its content hash. */
+    public static File getFileByHash(String hash) {
+        return com.garsadex.pocket.utils.FileUtils2.getFileByHash(hash);
+    }
+
+    /** The original-size cache file kept under the hash. */
+    public static File getCachedFileByHash(String hash) {
+        return getOriginalFileByKey(hash);
+    }
+
+    /** Where the original of the picture is saved when downloaded. */
+    public static File getDownloadTargetFile(Type type, String label) {
+        File dir = CacheDirs.getDiskCacheDir(MoaApplication.getInstance2(), "http_original");
+        String path = CacheDirs.createFilePath(dir, buildCacheKey(type, label));
+        return path == null ? null : new File(path);
+    }
+
+    public void setPauseWork(boolean pause) {
+        setPaused(pause);
+    }
+
+    /** Loading on or off; off works like a pause. */
+    public void setEnabled(boolean enabled) {
+        setPaused(!enabled);
+    }
+
+    public void setLoadingImage(Bitmap bitmap) {
+        setLoadingBitmap(bitmap);
+    }
+
+    public void setImageFadeIn(boolean fadeIn) {
+        setFadeIn(fadeIn);
+    }
+
+    public void setFadeInEnabled(boolean fadeIn) {
+        setFadeIn(fadeIn);
+    }
+
+    public void loadImage(PictureInfo pictureInfo, ImageView imageView) {
+        displayImage(pictureInfo, imageView);
+    }
+
+    public void displayPicture(PictureInfo pictureInfo, ImageView imageView) {
+        displayImage(pictureInfo, imageView);
+    }
+
+    public void loadImage(PictureInfo pictureInfo, String imageLabel, ImageView imageView) {
+        displayImage(pictureInfo, imageLabel, imageView);
+    }
+
+    public void loadAvatar(PictureInfo pictureInfo, String imageLabel, ImageView imageView) {
+        displayImage(pictureInfo, imageLabel, imageView);
+    }
+
+    public void displayLabeledImage(PictureInfo pictureInfo, String imageLabel, ImageView imageView) {
+        displayImage(pictureInfo, imageLabel, imageView);
+    }
+
+    public void loadImage(PictureInfo pictureInfo, String imageLabel, ImageView imageView, int position, View mainView,
+            ViewGroup parentView, String id) {
+        displayImageInView(pictureInfo, imageLabel, imageView, position, mainView, parentView, id);
+    }
+
+    /** The chat contact and the send-state callback of images sent from this worker's chat. */
+    public void setCurrentImStateCallback(com.garsadex.pocket.roster.pojo.Contact contact,
+            com.garsadex.pocket.IM.activity.refact.sender.MessageSendCallback callback) {
+        this.imStateContact = contact;
+        this.imStateCallback = callback;
+    }
+
+    public com.garsadex.pocket.roster.pojo.Contact getCurrentImContact() {
+        return imStateContact;
+    }
+
+    public com.garsadex.pocket.IM.activity.refact.sender.MessageSendCallback getCurrentImStateCallback() {
+        return imStateCallback;
+    }
 }

@@ -162,4 +162,49 @@ public class ContactViewUtils {
         }
         return result;
     }
+
+    // ---- the names the list rows use; each returns whether the contact was shown as deleted ----
+
+    public static boolean bindContactRow(ImageView iv, TextView nameTv, ImageWorker imageWorker, Contact ct, long contactServerId) {
+        return applyDeletedState(iv, nameTv, imageWorker, ct, contactServerId);
+    }
+
+    public static boolean bindContactAvatar(ImageView iv, TextView nameTv, ImageWorker imageWorker, Contact ct, long contactServerId) {
+        return applyDeletedState(iv, nameTv, imageWorker, ct, contactServerId);
+    }
+
+    public static boolean bindContact(ImageView iv, TextView nameTv, ImageWorker imageWorker, Contact ct, long contactServerId) {
+        return applyDeletedState(iv, nameTv, imageWorker, ct, contactServerId);
+    }
+
+    public static boolean setContactAvatar(ImageView iv, TextView nameTv, ImageWorker imageWorker, Contact ct, long contactServerId) {
+        return applyDeletedState(iv, nameTv, imageWorker, ct, contactServerId);
+    }
+
+    public static boolean setContactImage(ImageView iv, TextView nameTv, ImageWorker imageWorker, Contact ct, long contactServerId) {
+        return applyDeletedState(iv, nameTv, imageWorker, ct, contactServerId);
+    }
+
+    public static boolean showSpecialContact(ImageView iv, TextView nameTv, ImageWorker imageWorker, Contact ct, long contactServerId) {
+        return applyDeletedState(iv, nameTv, imageWorker, ct, contactServerId);
+    }
+
+    public static boolean handleMissingContact(ImageView iv, TextView nameTv, ImageWorker imageWorker, Contact ct, long contactServerId) {
+        return applyDeletedState(iv, nameTv, imageWorker, ct, contactServerId);
+    }
+
+    /** Avatar and name of a contact in a list row (see displayContact). */
+    public static boolean bindContactHead(View parent, ViewGroup container, ImageView iv, ImageWorker imageWorker, int sizeLimit,
+            TextView nameTv, Contact ct, long contactServerId) {
+        return displayContact(parent, container, iv, imageWorker, sizeLimit, nameTv, ct, contactServerId);
+    }
+
+    /** The contact's name as shown in a form (see setContactForm). */
+    public static void bindContact(Context context, Contact ct, TextImageNormalForm formTv) {
+        setContactForm(context, ct, formTv);
+    }
+
+    public static String getContactName(Context context, Contact ct) {
+        return getContactDisplayName(context, ct);
+    }
 }

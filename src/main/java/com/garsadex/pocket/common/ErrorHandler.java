@@ -15,14 +15,6 @@ public class ErrorHandler extends ErrorMessages {
         return resolveErrorMessage(context, errorCode, message);
     }
 
-    public String getErrorText(Context context, int errorCode, String message) {
-        return resolveErrorMessage(context, errorCode, message);
-    }
-
-    public String build(Context context, int errorCode, String message) {
-        return resolveErrorMessage(context, errorCode, message);
-    }
-
     /**
      * Shows the code's text as a toast.
      *

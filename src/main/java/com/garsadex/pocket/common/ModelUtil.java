@@ -144,4 +144,15 @@ public class ModelUtil {
 		}
 		return ret;
 	}
+
+	public static <T> T queryForFirst(QueryBuilder<T, Integer> qb) throws SQLException {
+		return queryFirst(qb);
+	}
+
+	/** Fills the derived fields of a contact (spelling and acronym of the name). */
+	public static void initContact(Contact contact) {
+		if (contact != null) {
+			fillSpellAndAcronym(contact);
+		}
+	}
 }

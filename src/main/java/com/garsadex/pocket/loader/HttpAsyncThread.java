@@ -31,6 +31,16 @@ public class HttpAsyncThread extends Thread {
         GET,POST,JSON;
     }
 
+    /** The request methods under the shorter name some callers use. */
+    public static final class Method {
+        public static final HttpMethod GET = HttpMethod.GET;
+        public static final HttpMethod POST = HttpMethod.POST;
+        public static final HttpMethod JSON = HttpMethod.JSON;
+
+        private Method() {
+        }
+    }
+
     @Override
     public void run() {
         // With no method set, or when the url is empty, onFinish receives an empty string.

@@ -16,8 +16,8 @@ import java.util.List;
 public class FailedRequestDaoImpl extends BaseDao2<FailedRequest> implements FailedRequestDao {
 
     @Override
-    public long insert(Dao dao, FailedRequest obj) throws SQLException {
-        return insertRequest(dao, obj);
+    public long insert(Dao dao, Object obj) throws SQLException {
+        return insertRequest(dao, (FailedRequest) obj);
     }
 
     @Deprecated
@@ -29,23 +29,23 @@ public class FailedRequestDaoImpl extends BaseDao2<FailedRequest> implements Fai
     @Deprecated
     @Override
     public FailedRequest findById(Class<? extends Object> cls, long id) throws SQLException {
-        return findFailedRequestById(cls, id);
+        return findRequestById(cls, id);
     }
 
     @Override
-    public long update(Dao dao, FailedRequest obj, FailedRequest requestNow) throws SQLException {
-        return updateRequest(dao, obj, requestNow);
+    public long update(Dao dao, Object obj, Object requestNow) throws SQLException {
+        return updateRequest(dao, (FailedRequest) obj, (FailedRequest) requestNow);
     }
 
     @Deprecated
-    public FailedRequest findFailedRequestById(Class<? extends Object> cls, long id) throws SQLException {
+    public FailedRequest findRequestById(Class<? extends Object> cls, long id) throws SQLException {
         return (FailedRequest) super.findById(cls, id);
     }
 
     @Deprecated
     public long insertWithId(FailedRequest failedRequest, long specId) throws SQLException {
-        // Always returns 0 and stores nothing.
-        return 0;
+        // specId is not kept: the row gets a new local id.
+        return insertRequest(DaoResolver.daoFor(FailedRequest.class), failedRequest);
     }
 
     @Deprecated

@@ -29,13 +29,13 @@ public class BaseWebChromeClient extends WebChromeClient {
         b2.setTitle(R.string.tip).setMessage(message)
                 .setPositiveButton(R.string.ok, null);
         result.confirm();
-        if (!shouldSuppressAlert()) {
+        if (!isHostFinishing()) {
             b2.show();
         }
         return true;
     }
 
-    protected boolean shouldSuppressAlert() {
+    protected boolean isHostFinishing() {
         return false;
     }
 

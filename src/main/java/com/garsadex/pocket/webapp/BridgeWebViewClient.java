@@ -59,7 +59,7 @@ public class BridgeWebViewClient extends WebViewClient {
         super.onPageStarted(view, url, favicon);
         pageStarted = true;
         pageStartTime = System.currentTimeMillis();
-        onStarted();
+        onLoadStart();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class BridgeWebViewClient extends WebViewClient {
         }
     }
 
-    public void onJsBridgeEvent(String evtName, String execCallback) {
+    public void onJsEvent(String evtName, String execCallback) {
         // override me
     }
 
@@ -133,7 +133,7 @@ public class BridgeWebViewClient extends WebViewClient {
             JsCallable c = JsCallFactory.createCall(context, url, new BaseJsCall.JsCallback() {
                 @Override
                 public void onResult(String source, String data) {
-                    onJsBridgeEvent(source, data);
+                    onJsEvent(source, data);
                 }
             });
             try {
@@ -158,20 +158,20 @@ public class BridgeWebViewClient extends WebViewClient {
             return true;
         } else {
             pendingUrl = url;
-            onNavigate();
+            onPageReset();
             return false;
         }
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        onFinished();
+        onLoadEnd();
         if (!view.getSettings().getLoadsImagesAutomatically()) {
             view.getSettings().setLoadsImagesAutomatically(true);
         }
         if (pageStarted) {
             System.out.println("onPageFinished url = " + url);
-            if (isShouldInjectBridge(url)) {
+            if (isWhiteListed(url)) {
                 bridgeEnabled = true;
                 injectAssetScript(view, "koudaiforandroid.js");
 
@@ -209,8 +209,13 @@ public class BridgeWebViewClient extends WebViewClient {
         resend.sendToTarget();
     }
 
-    public void setPendingUrl(String pendingUrl) {
+    public void setUrl(String pendingUrl) {
         this.pendingUrl = pendingUrl;
+    }
+
+    /** Sets the first page of the window, before it is loaded. */
+    public void setStartUrl(String startUrl) {
+        setUrl(startUrl);
     }
 
     private void injectAssetScript(WebView view, String script) {
@@ -241,16 +246,16 @@ public class BridgeWebViewClient extends WebViewClient {
         }
     }
 
-    protected void onStarted() {
+    protected void onLoadStart() {
     }
 
-    protected void onNavigate() {
+    protected void onPageReset() {
     }
 
-    protected void onFinished() {
+    protected void onLoadEnd() {
     }
 
-    protected boolean isShouldInjectBridge(String url) {
+    protected boolean isWhiteListed(String url) {
         return true;
     }
 }

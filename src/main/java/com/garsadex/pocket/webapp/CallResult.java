@@ -21,6 +21,9 @@ public class CallResult {
 
     public boolean paramsAsJson = true;
 
+    /** false while more results of the same call will follow (progress); the page keeps the callback. */
+    public boolean isEnd = true;
+
     @Override
     public String toString() {
         return "HandleMessageFromAppParam{" +
@@ -40,6 +43,7 @@ public class CallResult {
         try {
             jo.put("success", success);
             jo.put("__msg_type", msgType);
+            jo.put("__is_end", isEnd);
             if (!success) {
                 jo.put("errCode", errCode);
                 jo.put("msg", msg);

@@ -2,8 +2,8 @@ package com.garsadex.pocket.IM.activity;
 
 import android.util.Log;
 
-import com.garsadex.pocket.IM.request.ImPostGroupMsgReq;
-import com.garsadex.pocket.IM.request.ImPostMsgReq;
+import com.garsadex.pocket.IM.model.ImPostGroupMsgReq;
+import com.garsadex.pocket.IM.model.ImPostMsgReq;
 import com.garsadex.pocket.IM.handler.ChatMessageSender;
 import com.garsadex.pocket.IM.interfaces.SendCallback;
 import com.garsadex.pocket.common.callback.Callback;

@@ -122,14 +122,14 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
             return -1;
         }
 
-        ChatContentUtils.prepareChatContents(imUserChatMessage.chatContents);
+        ChatContentUtils.prepareChatContents(imUserChatMessage.contents);
 
         /**对java对象进行BLOB字段的序列化*/
         try {
-            if (imUserChatMessage.chatContents != null) {
+            if (imUserChatMessage.contents != null) {
                 // Contents are stored as a serialized BLOB. An empty or failed serialization keeps
                 // the previous blob value.
-                byte[] c = DatabaseUtils.serializeList(imUserChatMessage.chatContents);
+                byte[] c = DatabaseUtils.serializeList(imUserChatMessage.contents);
                 if (c != null && c.length > 0) {
                     imUserChatMessage.chatContentBlob = c;
                 }
@@ -150,7 +150,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
 
         //执行创建数据库操作
         try {
-            final Dao<IMUserChatMessage, Integer> dao = DaoResolver.daoFor(IMUserChatMessage.class);
+            final Dao<IMUserChatMessage, Integer> dao = (Dao<IMUserChatMessage, Integer>) DaoResolver.daoFor(IMUserChatMessage.class);
             if (null == dao) {
                 AppLogger.error(TAG, "dao is null");
                 return -1;
@@ -218,7 +218,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
         }
 
         //更新数据库之前，先清理掉所有的不应该保存到数据里的图片
-        List<IMChatContent> imChatContents = imUserChatMessage.chatContents;
+        List<IMChatContent> imChatContents = imUserChatMessage.contents;
         if (imChatContents != null && imChatContents.size() > 0) {
             for (IMChatContent imChatContent : imChatContents) {
                 // The full-size picture bytes and the thumbnail bitmap are cleared before the
@@ -234,8 +234,8 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
 
         /**对java对象进行BLOB字段的序列化*/
         try {
-            if (imUserChatMessage.chatContents != null) {
-                byte[] c = DatabaseUtils.serializeList(imUserChatMessage.chatContents);
+            if (imUserChatMessage.contents != null) {
+                byte[] c = DatabaseUtils.serializeList(imUserChatMessage.contents);
                 if (c != null && c.length > 0) {
                     imUserChatMessage.chatContentBlob = c;
                 }
@@ -247,7 +247,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
         imUserChatMessage.clientId = ApplicationUtils.getDid();
         //执行创建数据库操作
         try {
-            final Dao<IMUserChatMessage, Integer> dao = DaoResolver.daoFor(IMUserChatMessage.class);
+            final Dao<IMUserChatMessage, Integer> dao = (Dao<IMUserChatMessage, Integer>) DaoResolver.daoFor(IMUserChatMessage.class);
             if (null == dao) {
                 AppLogger.error(TAG, "dao is null");
                 return -1;
@@ -257,7 +257,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
                 @Override
                 public Integer call() throws Exception {
 
-                    final Dao<IMUserChatMessage, Integer> dao = DaoResolver.daoFor(IMUserChatMessage.class);
+                    final Dao<IMUserChatMessage, Integer> dao = (Dao<IMUserChatMessage, Integer>) DaoResolver.daoFor(IMUserChatMessage.class);
                     long oid = ApplicationUtils.getServerId();
                     if (oid > 0) {
                         message.setOwnId(oid);
@@ -299,7 +299,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
     @Override
     public int deleteByUserId(final long fromServerId) throws SQLException {
         try {
-            final Dao<IMUserChatMessage, Integer> dao = DaoResolver.daoFor(IMUserChatMessage.class);
+            final Dao<IMUserChatMessage, Integer> dao = (Dao<IMUserChatMessage, Integer>) DaoResolver.daoFor(IMUserChatMessage.class);
             if (null == dao) {
                 AppLogger.error("error", " dao is null");
                 return -1;
@@ -308,7 +308,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
 
                 @Override
                 public Integer call() throws Exception {
-                    final Dao<IMUserChatMessage, Integer> dao = DaoResolver.daoFor(IMUserChatMessage.class);
+                    final Dao<IMUserChatMessage, Integer> dao = (Dao<IMUserChatMessage, Integer>) DaoResolver.daoFor(IMUserChatMessage.class);
                     if (null == dao) {
                         AppLogger.error("error", " dao is null");
                         return -1;
@@ -423,7 +423,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
         }
 
         try {
-            final Dao<IMUserChatMessage, Integer> dao = DaoResolver.daoFor(IMUserChatMessage.class);
+            final Dao<IMUserChatMessage, Integer> dao = (Dao<IMUserChatMessage, Integer>) DaoResolver.daoFor(IMUserChatMessage.class);
             if (null == dao) {
                 AppLogger.error(TAG, "dao is null");
                 return -1;
@@ -431,7 +431,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
             int ret = (int) dao.callBatchTasks(new Callable<Integer>() {
                 @Override
                 public Integer call() throws Exception {
-                    Dao<IMUserChatMessage, Integer> dao = DaoResolver.daoFor(IMUserChatMessage.class);
+                    Dao<IMUserChatMessage, Integer> dao = (Dao<IMUserChatMessage, Integer>) DaoResolver.daoFor(IMUserChatMessage.class);
                     if (null == dao) {
                         AppLogger.error("error", " dao is null");
                         return -1;
@@ -614,7 +614,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
                         imChatContents.add(imChatContent);
                     }
                 }
-                imMessage.chatContents = imChatContents;
+                imMessage.contents = imChatContents;
             }
         } catch (IOException e) {
             AppLogger.exception("exception", e);
@@ -694,7 +694,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
                     return imUserChatMessage;
                 }
             };
-            Dao<IMUserChatMessage, Integer> dao = DaoResolver.daoFor(IMUserChatMessage.class);
+            Dao<IMUserChatMessage, Integer> dao = (Dao<IMUserChatMessage, Integer>) DaoResolver.daoFor(IMUserChatMessage.class);
             if (null == dao) {
                 AppLogger.error("error", "dao is null");
                 return null;
@@ -753,7 +753,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
                         imChatContents.add(imChatContent);
                     }
                 }
-                imMessage.chatContents = imChatContents;
+                imMessage.contents = imChatContents;
             }
         } catch (Exception e) {
             AppLogger.exception("exception", e);
@@ -804,7 +804,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
     }
 
     private Dao<IMUserChatMessage, Integer> getDao() throws SQLException {
-        Dao<IMUserChatMessage, Integer> dao = DaoResolver.daoFor(IMUserChatMessage.class);
+        Dao<IMUserChatMessage, Integer> dao = (Dao<IMUserChatMessage, Integer>) DaoResolver.daoFor(IMUserChatMessage.class);
         return dao;
     }
 
@@ -850,7 +850,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
     }
 
     public List<IMUserChatMessage> queryPicturesBefore(long relId, long selfId, long offset, int limit, boolean inclusive) throws SQLException {
-        Dao<IMUserChatMessage, Integer> dao = DaoResolver.daoFor(IMUserChatMessage.class);
+        Dao<IMUserChatMessage, Integer> dao = (Dao<IMUserChatMessage, Integer>) DaoResolver.daoFor(IMUserChatMessage.class);
         if (null == dao) {
             AppLogger.error("error", "dao is null");
             return new ArrayList<>();
@@ -894,7 +894,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
      * 本地查询order_by在offset之后的关联图片
      */
     public List<IMUserChatMessage> queryPicturesAfter(long relId, long selfId, long offset, int limit, boolean inclusive) throws SQLException {
-        Dao<IMUserChatMessage, Integer> dao = DaoResolver.daoFor(IMUserChatMessage.class);
+        Dao<IMUserChatMessage, Integer> dao = (Dao<IMUserChatMessage, Integer>) DaoResolver.daoFor(IMUserChatMessage.class);
         if (null == dao) {
             AppLogger.error("error", "dao is null");
             return new ArrayList<>();
@@ -932,7 +932,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
     }
 
     public long getMaxOrderBy(final long from, final long to) throws SQLException {
-        Dao<IMUserChatMessage, Integer> dao = DaoResolver.daoFor(IMUserChatMessage.class);
+        Dao<IMUserChatMessage, Integer> dao = (Dao<IMUserChatMessage, Integer>) DaoResolver.daoFor(IMUserChatMessage.class);
         if (null == dao) {
             AppLogger.error("error", "dao is null");
             return -1;
@@ -1039,7 +1039,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
     public void uploadPicture(final ImPostUserMsgReq request, final Callback callback) {
         // Only the first content item is uploaded. An empty path delivers an empty CallbackInfo
         // without an error flag.
-        IMChatContent chatContent = request.msg.chatContents.get(0);
+        IMChatContent chatContent = request.msg.contents.get(0);
         final String path = chatContent.originalPicturePath;
         if (TextUtils.isEmpty(path)) {
             callback.deliver(new CallbackInfo());
@@ -1264,7 +1264,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
      * @return
      */
     public IMUserChatMessage queryByMsgServerId(long msgServerId) throws SQLException {
-        Dao<IMUserChatMessage, Integer> dao = DaoResolver.daoFor(IMUserChatMessage.class);
+        Dao<IMUserChatMessage, Integer> dao = (Dao<IMUserChatMessage, Integer>) DaoResolver.daoFor(IMUserChatMessage.class);
         if (null == dao) {
             return null;
         }
@@ -1279,7 +1279,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
      * 从本地查询多条消息
      */
     public List<IMUserChatMessage> queryByMsgServerIds(Iterable<Long> msgServerIds) throws SQLException {
-        Dao<IMUserChatMessage, Integer> dao = DaoResolver.daoFor(IMUserChatMessage.class);
+        Dao<IMUserChatMessage, Integer> dao = (Dao<IMUserChatMessage, Integer>) DaoResolver.daoFor(IMUserChatMessage.class);
         if (null == dao) {
             return null;
         }
@@ -1298,7 +1298,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
      * @throws java.sql.SQLException
      */
     public IMUserChatMessage queryById(int id) throws SQLException {
-        Dao<IMUserChatMessage, Integer> dao = DaoResolver.daoFor(IMUserChatMessage.class);
+        Dao<IMUserChatMessage, Integer> dao = (Dao<IMUserChatMessage, Integer>) DaoResolver.daoFor(IMUserChatMessage.class);
         if (null == dao) {
             AppLogger.error("error", "dao is null");
             return null;
@@ -1321,7 +1321,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
      * @throws java.sql.SQLException
      */
     public IMUserChatMessage queryByIdFiltered(int id) throws SQLException {
-        Dao<IMUserChatMessage, Integer> dao = DaoResolver.daoFor(IMUserChatMessage.class);
+        Dao<IMUserChatMessage, Integer> dao = (Dao<IMUserChatMessage, Integer>) DaoResolver.daoFor(IMUserChatMessage.class);
         if (null == dao) {
             AppLogger.error("error", "dao is null");
             return null;
@@ -1337,7 +1337,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
     }
 
     public List<IMUserChatMessage> queryByIds(Iterable<Integer> ids) throws SQLException {
-        Dao<IMUserChatMessage, Integer> dao = DaoResolver.daoFor(IMUserChatMessage.class);
+        Dao<IMUserChatMessage, Integer> dao = (Dao<IMUserChatMessage, Integer>) DaoResolver.daoFor(IMUserChatMessage.class);
         if (null == dao) {
             AppLogger.error("error", "dao is null");
             return null;
@@ -1352,7 +1352,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
     }
 
     public List<IMUserChatMessage> queryBySendToServerIds(final Iterable<Long> sendToServerIds) throws SQLException {
-        Dao<IMUserChatMessage, Integer> dao = DaoResolver.daoFor(IMUserChatMessage.class);
+        Dao<IMUserChatMessage, Integer> dao = (Dao<IMUserChatMessage, Integer>) DaoResolver.daoFor(IMUserChatMessage.class);
         if (null == dao) {
             AppLogger.error(TAG, "dao is null");
             return null;
@@ -1389,7 +1389,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
             }
         };
         try {
-            Dao<IMUserChatMessage, Integer> dao = DaoResolver.daoFor(IMUserChatMessage.class);
+            Dao<IMUserChatMessage, Integer> dao = (Dao<IMUserChatMessage, Integer>) DaoResolver.daoFor(IMUserChatMessage.class);
             if (dao == null) {
                 AppLogger.error(TAG, "dao is null");
                 return new ArrayList<Long>();
@@ -1417,7 +1417,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
         int ret = -1;
         try {
 
-            Dao<IMUserChatMessage, Integer> dao = DaoResolver.daoFor(IMUserChatMessage.class);
+            Dao<IMUserChatMessage, Integer> dao = (Dao<IMUserChatMessage, Integer>) DaoResolver.daoFor(IMUserChatMessage.class);
             if (null == dao) {
                 AppLogger.error(TAG, "dao is null");
                 return 0;
@@ -1464,7 +1464,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
      * @param msgContent 要删除的message内容
      */
     public int deleteByMatchingText(long from, String msgContent) throws SQLException {
-        Dao<IMUserChatMessage, Integer> dao = DaoResolver.daoFor(IMUserChatMessage.class);
+        Dao<IMUserChatMessage, Integer> dao = (Dao<IMUserChatMessage, Integer>) DaoResolver.daoFor(IMUserChatMessage.class);
         if (null == dao) {
             AppLogger.error(TAG, "dao is null");
             return 0;
@@ -1503,7 +1503,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
         if (uid <= 0 || id < 0) {
             return 0;
         }
-        Dao<IMUserChatMessage, Integer> dao = DaoResolver.daoFor(IMUserChatMessage.class);
+        Dao<IMUserChatMessage, Integer> dao = (Dao<IMUserChatMessage, Integer>) DaoResolver.daoFor(IMUserChatMessage.class);
         if (null == dao) {
             AppLogger.error("error", "dao is null");
             return 0;
@@ -1529,7 +1529,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
         final String[] arg = {String.valueOf(ApplicationUtils.getServerId()), String.valueOf(ApplicationUtils.getDid())};
         final DataType[] type = new DataType[]{DataType.LONG, DataType.LONG, DataType.INTEGER};
 
-        Dao<IMUserChatMessage, Integer> dao = DaoResolver.daoFor(IMUserChatMessage.class);
+        Dao<IMUserChatMessage, Integer> dao = (Dao<IMUserChatMessage, Integer>) DaoResolver.daoFor(IMUserChatMessage.class);
         if (null == dao) {
             AppLogger.error("error", "dao is null");
             return new ArrayList<NamedIdVersionVo>(0);
@@ -1638,7 +1638,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
                     return imUserChatMessage;
                 }
             };
-            Dao<IMUserChatMessage, Integer> dao = DaoResolver.daoFor(IMUserChatMessage.class);
+            Dao<IMUserChatMessage, Integer> dao = (Dao<IMUserChatMessage, Integer>) DaoResolver.daoFor(IMUserChatMessage.class);
             if (null == dao) {
                 AppLogger.error("error", "dao is null");
                 return null;
@@ -1673,7 +1673,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
      * @throws java.sql.SQLException
      */
     public int deleteBefore(long userId_orderby, long fromUserServerId, long toUserServerId) throws SQLException {
-        Dao<IMUserChatMessage, Integer> dao = DaoResolver.daoFor(IMUserChatMessage.class);
+        Dao<IMUserChatMessage, Integer> dao = (Dao<IMUserChatMessage, Integer>) DaoResolver.daoFor(IMUserChatMessage.class);
         if (null == dao) {
             AppLogger.error("error", " dao is null");
             return -1;
@@ -1699,7 +1699,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
      * @throws java.sql.SQLException
      */
     public int deleteConversation(final long fromServerId, final long toServerId) throws SQLException {
-        Dao<IMUserChatMessage, Integer> dao = DaoResolver.daoFor(IMUserChatMessage.class);
+        Dao<IMUserChatMessage, Integer> dao = (Dao<IMUserChatMessage, Integer>) DaoResolver.daoFor(IMUserChatMessage.class);
         if (null == dao) {
             AppLogger.error("error", " dao is null");
             return -1;

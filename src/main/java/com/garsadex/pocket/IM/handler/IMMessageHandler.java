@@ -397,7 +397,7 @@ public class IMMessageHandler {
 	 * item is checked. If the delete fails with SQLException, the message is not filtered.
 	 */
 	protected boolean isFiltered(IMUserChatMessage imUserChatMessage, ChatFilterOptions options) {
-		List<IMChatContent> imChatContents = imUserChatMessage.chatContents;
+		List<IMChatContent> imChatContents = imUserChatMessage.contents;
 		if (imChatContents != null && imChatContents.size() > 0) {
 			IMChatContent imChatContent = imChatContents.get(0);
 			if (IMContentType.TXT == imChatContent.contentType) {
@@ -448,7 +448,7 @@ public class IMMessageHandler {
 	 * in the database but are marked IsDelete.YES.
 	 */
 	private void applyDeleteFlags(@NonNull IMUserChatMessage imUserChatMessage) {
-		List<IMChatContent> imChatContents = imUserChatMessage.chatContents;
+		List<IMChatContent> imChatContents = imUserChatMessage.contents;
 		if (imChatContents != null && imChatContents.size() > 0) {
 			IMChatContent imChatContent = imChatContents.get(0);
 			if (IMContentType.TXT == imChatContent.contentType) {
@@ -723,7 +723,7 @@ public class IMMessageHandler {
                 }
             }
 
-			List<IMChatContent> imChatContentList = imGroupChatMessage.chatContents;
+			List<IMChatContent> imChatContentList = imGroupChatMessage.contents;
 			Contact from = imGroupChatMessage.from;
 			if (imChatContentList != null && imChatContentList.size() == 1) {
 				IMChatContent imChatContent = imChatContentList.get(0);
@@ -789,7 +789,7 @@ public class IMMessageHandler {
 
 	private int handleGroupContents(IMGroupChatMessage imGroupChatMessage) {
 		int status = 0;
-		List<IMChatContent> contents = imGroupChatMessage.chatContents;
+		List<IMChatContent> contents = imGroupChatMessage.contents;
 		if (contents != null) {
 			// an empty list, or a list with only non-system contents, counts as normal content
 			boolean hasContent = contents.size() == 0;
@@ -838,7 +838,7 @@ public class IMMessageHandler {
 	 */
 	private int handleSystemMessage(IMGroupChatMessage imGroupChatMessage) {
 		int status = -1;
-		List<IMChatContent> imChatContentList = imGroupChatMessage.chatContents;
+		List<IMChatContent> imChatContentList = imGroupChatMessage.contents;
 		Group group = imGroupChatMessage.group;
 		Contact from = imGroupChatMessage.from;
 		for (IMChatContent imChatContent : imChatContentList) {
@@ -1165,7 +1165,7 @@ public class IMMessageHandler {
 			return false;
 		}
 
-		if (imUserChatMessage.chatContents == null) {
+		if (imUserChatMessage.contents == null) {
 			AppLogger.info(logTag, "handleIM :  imUserChatMessage.chatContents is null ");
 			return false;
 		}

@@ -6,9 +6,9 @@ import android.util.Log;
 
 import com.garsadex.pocket.IM.callback.SyncAllMessageCallback;
 import com.garsadex.pocket.IM.dao.IMGroupChatMessageDao.IdRange;
-import com.garsadex.pocket.IM.net.ImProtobufApi;
-import com.garsadex.pocket.IM.net.SyncBatch;
-import com.garsadex.pocket.IM.net.SyncBatch.SyncItem;
+import com.garsadex.pocket.IM.model.ImProtobufApi;
+import com.garsadex.pocket.IM.model.SyncBatch;
+import com.garsadex.pocket.IM.model.SyncBatch.SyncItem;
 import com.garsadex.pocket.IM.pojo.ChatTargetType;
 import com.garsadex.pocket.IM.pojo.IMBaseChatMessage;
 import com.garsadex.pocket.IM.pojo.IMGroupChatMessage;

@@ -1785,7 +1785,7 @@ public class ImProtobufApi {
             }
         }
 
-        imUserChatMessage.chatContents = imChatContents;
+        imUserChatMessage.contents = imChatContents;
         imUserChatMessage.sendStatus = SendStatus.SUCCESS;
 
         Long fromDid = pbImUserMsg.from_did;
@@ -2531,7 +2531,7 @@ public class ImProtobufApi {
                 }
             }
         }
-        imGroupChatMessage.chatContents = imChatContents;
+        imGroupChatMessage.contents = imChatContents;
         imGroupChatMessage.sendStatus = SendStatus.SUCCESS;
         Long fromDid = pbImGroupMsg.from_did;
         if (null != fromDid) {
@@ -2582,7 +2582,7 @@ public class ImProtobufApi {
         pbImGroupMessage.to_gid = group.serverId;
 
 
-        List<IMChatContent> imChatContents = imGroupChatMessage.chatContents;
+        List<IMChatContent> imChatContents = imGroupChatMessage.contents;
         List<PB_Attachment> pbImAtts = null;
         PB_Attachment pbImAtt = null;
 

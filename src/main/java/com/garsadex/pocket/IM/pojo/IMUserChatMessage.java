@@ -82,6 +82,10 @@ public class IMUserChatMessage extends IMBaseChatMessage implements Parcelable, 
         return to;
     }
 
+    public Contact getToContact() {
+        return to;
+    }
+
     @Override
     public int hashCode() {
         final int prime = 31;

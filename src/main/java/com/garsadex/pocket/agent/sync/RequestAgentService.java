@@ -221,7 +221,7 @@ public class RequestAgentService {
         }
         // The group type filter is only set for a non-null type; null means all types.
         if (type != null) {
-            req.gtype = ContactEnumMapper.toPbGroupType(type);
+            req.gtype = ContactEnumMapper.toProtoGroupType(type);
         }
         // 部分同步
         GroupContralBuilder contralBuilder = new GroupContralBuilder();
@@ -705,10 +705,10 @@ public class RequestAgentService {
     private AgentParamItem domainSettingItem() {
         AgentParamItem item;
         try {
-            DomainService.init();
+            new DomainService().restoreDomainSetting();
             item = new AgentParamItem();
             DomainSetRequester requester = new DomainSetRequester();
-            DomainSetting setting = new DomainService().queryDomainSetting();
+            DomainSetting setting = new DomainService().loadDomainSetting();
             if (setting != null) {
                 // hideContentNumber is always sent as -1, whether the local setting exists or a
                 // default is created.
@@ -718,7 +718,7 @@ public class RequestAgentService {
                 setting = new DomainSetting();
                 setting.hideContentNumber = -1;
             }
-            item.data = requester.buildGetDomainSetRequest(requester.toPbDomainSet(setting)).toByteArray();
+            item.data = requester.buildGetDomainSetReq(requester.toProtoDomainSet(setting)).toByteArray();
             int cmd = ProtocolCodes.RST_GET_DOMAIN_SET;
             int requestId = RequestIdPool.getInstance().allocateId(cmd);
             item.cmd = cmd;
@@ -935,10 +935,10 @@ public class RequestAgentService {
                                 ContactNet netTrans = new ContactNet();
                                 mContact = netTrans.toContact(op.person);
                                 mContact.setServerId(pId);
-                                obj.a(mContact.getSpell());
+                                obj.setSpell(mContact.getSpell());
                             }
-                            obj.a(mContact);
-                            obj.a = opType;
+                            obj.setContact(mContact);
+                            obj.opType = opType;
                             items.add(obj);
                         }
                     }

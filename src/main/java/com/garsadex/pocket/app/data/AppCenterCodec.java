@@ -24,8 +24,6 @@ import com.garsadex.pocket.protobuf.PB_ACAppGetIconListRsp;
 import com.garsadex.pocket.protobuf.PB_ACAppGetListReq;
 import com.garsadex.pocket.protobuf.PB_ACAppGetListResult;
 import com.garsadex.pocket.protobuf.PB_ACAppGetListRsp;
-import com.garsadex.pocket.protobuf.PB_ACAppGetReq;
-import com.garsadex.pocket.protobuf.PB_ACAppGetRsp;
 import com.garsadex.pocket.protobuf.PB_ACAppRemoveUsedListReq;
 import com.garsadex.pocket.protobuf.PB_ACAppRemoveUsedListRsp;
 import com.garsadex.pocket.protobuf.PB_ACH5GetWhiteListReq;
@@ -35,6 +33,8 @@ import com.garsadex.pocket.protobuf.PB_ACThirdAppLoginReq;
 import com.garsadex.pocket.protobuf.PB_ACThirdAppLoginRsp;
 import com.garsadex.pocket.protobuf.PB_ACThirdAppStartReq;
 import com.garsadex.pocket.protobuf.PB_ACThirdAppStartRsp;
+import com.garsadex.pocket.protobuf.PB_ACWebAppStartReq;
+import com.garsadex.pocket.protobuf.PB_ACWebAppStartRsp;
 import com.garsadex.pocket.protobuf.PB_Attachment;
 import com.garsadex.pocket.utils.ActivityUtils;
 import com.squareup.wire.Message;
@@ -155,13 +155,16 @@ public class AppCenterCodec {
         CallbackUtils.dataCallback(callback, page);
     }
 
-    /** One app from the server; the data is an App. */
+    /** The address a web app starts at; the data is an AppKeyValue (key the url, value its parameters). */
     public static void fetchApp(long appId, Callback callback) {
-        PB_ACAppGetReq req = new PB_ACAppGetReq();
+        PB_ACWebAppStartReq req = new PB_ACWebAppStartReq();
         req.appid = appId;
-        PB_ACAppGetRsp rsp = call(ProtocolCodes.APP_GET, req, PB_ACAppGetRsp.class, callback);
+        PB_ACWebAppStartRsp rsp = call(ProtocolCodes.APP_WEB_START, req, PB_ACWebAppStartRsp.class, callback);
         if (rsp != null && !isError(rsp.result, callback)) {
-            CallbackUtils.dataCallback(callback, AppConverter.toApp(rsp.app));
+            AppKeyValue data = new AppKeyValue();
+            data.key = rsp.url;
+            data.value = rsp.url_param;
+            CallbackUtils.dataCallback(callback, data);
         }
     }
 

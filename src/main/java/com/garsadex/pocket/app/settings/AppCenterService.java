@@ -1113,22 +1113,6 @@ public class AppCenterService extends BaseService {
         return result;
     }
 
-    static void logEnter(String tag, String method, Object params) {
-        AppLogger.debug(tag, "[" + method + "] enter " + params);
-    }
-
-    static void logExit(String tag, String method, Object result) {
-        AppLogger.debug(tag, "[" + method + "] exit " + result);
-    }
-
-    static void logErrorCode(String tag, String method, String call, int errorCode) {
-        AppLogger.error(tag, "[" + method + "] " + call + " failed, errorCode=" + errorCode);
-    }
-
-    static void logException(String tag, String method, String call, Exception e) {
-        AppLogger.error(tag, "[" + method + "] " + call + " failed", e);
-    }
-
     public static class GetH5WhiteListCallback implements Callback {
 
         @Override

@@ -1928,4 +1928,43 @@ public class FormUtils {
         }
         return null;
     }
+
+    // ---- the names the submit screens and UiFrame call ----
+
+    /** Whether the form differs from its backup (isBackupNeeded). */
+    public static boolean isFormChanged(BaseSubmitActivity activity, int formType)
+            throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+        return isBackupNeeded(activity, formType);
+    }
+
+    /** The entity built from the form (buildEntity). */
+    public static Object collectFormData(BaseSubmitActivity activity, Object bean, int formType)
+            throws ClassNotFoundException, IllegalAccessException, InstantiationException,
+            NoSuchMethodException, InvocationTargetException, NoSuchFieldException {
+        return buildEntity(activity, bean, formType);
+    }
+
+    /** Takes the form's current values as its unchanged state (backupActivity). */
+    public static void bindForm(BaseSubmitActivity activity, int formType)
+            throws ClassNotFoundException, NoSuchMethodException,
+            IllegalAccessException, InvocationTargetException {
+        backupActivity(activity, formType);
+    }
+
+    /** Fills the form from the entity (fillActivity). */
+    public static void bindFormData(BaseSubmitActivity activity, Object bean, int formType)
+            throws ClassNotFoundException, IllegalAccessException,
+            NoSuchMethodException, NoSuchFieldException, InvocationTargetException {
+        fillActivity(activity, bean, formType);
+    }
+
+    /** saveInstanceState */
+    public static void a(Object host, Bundle bundle) {
+        saveInstanceState(host, bundle);
+    }
+
+    /** restoreInstanceState */
+    public static void b(Object host, Bundle bundle) {
+        restoreInstanceState(host, bundle);
+    }
 }

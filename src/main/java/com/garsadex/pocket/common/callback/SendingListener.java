@@ -40,6 +40,16 @@ public interface SendingListener {
 		 * 是否有错，若有则进入错误回调
 		 */
 		public boolean error = false;
+
+		/**
+		 * The same state under the names some listeners read (isError as error, source as
+		 * channel, list as dataList); whoever fills the info sets the names its listener reads.
+		 */
+		public boolean isError;
+
+		public SendingChannel source;
+
+		public List<T> list;
 	}
 
 	/**

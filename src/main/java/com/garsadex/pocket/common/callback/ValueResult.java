@@ -49,4 +49,7 @@ public class ValueResult<T> {
 		return data;
 	}
 
+	public boolean isFailed() {
+		return !success;
+	}
 }

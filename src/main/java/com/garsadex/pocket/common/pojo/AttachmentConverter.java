@@ -10,8 +10,13 @@ import com.garsadex.pocket.protobuf.PB_MapPostion;
 import com.garsadex.pocket.utils.crypto.ByteStrings;
 import com.squareup.wire.ByteString;
 
+import com.garsadex.pocket.common.service.AttachmentService;
+import com.garsadex.pocket.utils.filenet.upload.UploadInfo;
+
 import java.io.File;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.List;
 
 /**
@@ -360,5 +365,108 @@ public class AttachmentConverter {
             return null;
         }
         return new LatLng(mapPostion.lat, mapPostion.lon);
+    }
+
+    // ---- the names the modules' converters call ----
+
+    public static PB_Attachment toPb(Attachment attachment) {
+        return toPbAttachment(attachment);
+    }
+
+    public static Attachment fromPb(PB_Attachment pb) {
+        return toAttachment(pb);
+    }
+
+    public static List<Attachment> fromPbAttachments(List<PB_Attachment> pbs) {
+        return pbToAttachments(pbs);
+    }
+
+    public static List<Attachment> fromPbList(List<PB_Attachment> pbs) {
+        return pbToAttachments(pbs);
+    }
+
+    public static List<Attachment> parseAttachments(List<PB_Attachment> pbs) {
+        return pbToAttachments(pbs);
+    }
+
+    public static List<Attachment> decode(List<PB_Attachment> pbs) {
+        return pbToAttachments(pbs);
+    }
+
+    /** The attachments of a notice (RichAttachment) from their pb form. */
+    public static List<RichAttachment> toAttachments(List<PB_Attachment> pbs) {
+        return toRichAttachments(pbs);
+    }
+
+    public static List<PB_Attachment> toPbList(List<Attachment> attachments) {
+        return attachmentsToPb(attachments);
+    }
+
+    public static List<PB_Attachment> encode(List<Attachment> attachments) {
+        return attachmentsToPb(attachments);
+    }
+
+    /**
+     * pb form of a list of Attachment or of RichAttachment (a notice's); null elements and other
+     * types are left out.
+     */
+    public static List<PB_Attachment> toPbAttachments(List<?> attachments) {
+        List<PB_Attachment> pbs = new ArrayList<PB_Attachment>();
+        if (attachments == null) {
+            return pbs;
+        }
+        List<RichAttachment> rich = new ArrayList<RichAttachment>(1);
+        for (Object o : attachments) {
+            if (o instanceof Attachment) {
+                pbs.add(toPbAttachment((Attachment) o));
+            } else if (o instanceof RichAttachment) {
+                rich.clear();
+                rich.add((RichAttachment) o);
+                pbs.addAll(richToPbAttachments(rich));
+            }
+        }
+        return pbs;
+    }
+
+    public static List<JSON_Attachment> toJsonList(List<Attachment> attachments) {
+        return attachmentsToJson(attachments);
+    }
+
+    public static List<Attachment> fromJsonList(List<JSON_Attachment> jsons) {
+        return jsonToAttachments(jsons);
+    }
+
+    public static PB_MapPostion toPbPosition(MapPosition position) {
+        return toPbMapPosition(position);
+    }
+
+    public static PB_Attachment fromFile(File file, String fileKey) {
+        return pictureToPbAttachment(file, fileKey);
+    }
+
+    public static PB_Attachment fromLocation(double longitude, double latitude, String address) {
+        return locationToPbAttachment(longitude, latitude, address);
+    }
+
+    public static PB_Attachment fromText(String text) {
+        return textToPbAttachment(text);
+    }
+
+    /** The files of the attachments that are on this device, to upload. */
+    public static Set<UploadInfo> toUploadList(List<Attachment> attachments) {
+        Set<UploadInfo> files = new LinkedHashSet<UploadInfo>();
+        if (attachments == null) {
+            return files;
+        }
+        AttachmentService service = new AttachmentService();
+        for (Attachment attachment : attachments) {
+            if (attachment != null) {
+                UploadInfo info = service.toUploadInfo(attachment.attachValue);
+                if (info != null) {
+                    files.add(info);
+                }
+            }
+        }
+        return files;
     }
 }

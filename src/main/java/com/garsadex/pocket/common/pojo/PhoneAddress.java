@@ -6,7 +6,7 @@ import com.garsadex.pocket.protobuf.PB_DcGetPhoneAddressRsp;
  * 手机号显示地址
  * 
  */
-public class PhoneAddress {
+public class PhoneAddress extends AddressInfo {
 	public String province;
 	public String city;
 
@@ -18,8 +18,18 @@ public class PhoneAddress {
 		return (province == null ? "" : province) + (city == null ? "" : city);
 	}
 
+	@Override
+	public String getAddress() {
+		return getFullAddress();
+	}
+
+	@Override
 	public String getCity() {
 		return city == null ? "" : city;
+	}
+
+	public static PhoneAddress fromPb(PB_DcGetPhoneAddressRsp rsp) {
+		return fromPhoneAddressRsp(rsp);
 	}
 
 	public static PhoneAddress fromPhoneAddressRsp(PB_DcGetPhoneAddressRsp rsp) {

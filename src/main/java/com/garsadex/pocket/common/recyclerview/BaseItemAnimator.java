@@ -3,6 +3,7 @@ package com.garsadex.pocket.common.recyclerview;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.support.v7.widget.RecyclerView.ViewHolder;
 import android.view.View;
 
@@ -12,7 +13,7 @@ import java.util.ArrayList;
  * 基于ViewCompat属性动画的ItemAnimator基类，只对类型为2的条目做增删移动动画，
  * 具体的增删效果由子类实现
  */
-public abstract class BaseItemAnimator extends RecyclerView.ItemAnimator {
+public abstract class BaseItemAnimator extends SimpleItemAnimator {
     /**
      * 动画延迟，暂未使用
      */

@@ -10,6 +10,7 @@ import com.garsadex.pocket.common.callback.OnReturnResultWithCode;
 import com.garsadex.pocket.common.callback.ResultCallback;
 import com.garsadex.pocket.common.net.AttachmentApi;
 import com.garsadex.pocket.common.pojo.Attachment;
+import com.garsadex.pocket.common.pojo.AttachmentConverter;
 import com.garsadex.pocket.file.relation.FileHashRelevanceService;
 import com.garsadex.pocket.utils.CollectionUtils;
 import com.garsadex.pocket.utils.filenet.upload.UploadInfo;

@@ -113,4 +113,77 @@ public abstract class ConfigCache<T> extends VersionedCacheModel {
     protected final boolean isCached() {
         return MoaApplication.getInstance().getKvStore().getBoolean(cacheKey);
     }
+
+    @Override
+    protected final void deliverLocal(Callback callback) {
+        if (isList) {
+            CallbackUtils.successCallback(callback, getList());
+        } else {
+            CallbackUtils.successCallback(callback, get());
+        }
+    }
+
+    /** A server answer without a version: the data is kept (version -1) and delivered. */
+    @Override
+    protected <R> void onServerResult(Callback.CallbackInfo<R> info, Callback callback) {
+        if (info.error) {
+            callbackError(callback, info.errorCode);
+        } else if (isList) {
+            callbackResult(callback, null, (List<T>) info.dataList, -1);
+        } else {
+            callbackResult(callback, (T) info.data, null, -1);
+        }
+    }
+
+    // ---- the local value under the names the services use ----
+
+    public final T get3() {
+        return get();
+    }
+
+    public final T getValue() {
+        return get();
+    }
+
+    public final T loadLocal() {
+        return get();
+    }
+
+    public final List<T> getList2() {
+        return getList();
+    }
+
+    public final List<T> getCachedList() {
+        return getList();
+    }
+
+    public final void saveValue(T value, Integer version) {
+        save(value, version);
+    }
+
+    public final void saveValue(List<T> valueList, Integer version) {
+        save(valueList, version);
+    }
+
+    public final void saveToDb(T value, Integer version) {
+        save(value, version);
+    }
+
+    public final void saveLocal(T value, Integer version) {
+        save(value, version);
+    }
+
+    public final void saveList(List<T> valueList, Integer version) {
+        save(valueList, version);
+    }
+
+    public final void updateCache(List<T> valueList, Integer version) {
+        save(valueList, version);
+    }
+
+    /** Drops the local value; the next load asks the server. */
+    public final void clearLocal() {
+        save(null, -1);
+        setSyncFlag(false);
+    }
 }

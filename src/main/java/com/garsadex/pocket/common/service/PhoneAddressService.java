@@ -37,4 +37,9 @@ public class PhoneAddressService {
                 })
                 .executeAsync(callback);
     }
+
+    /** The location of a phone number, delivered as an AddressInfo (a PhoneAddress). */
+    public static void queryLocation(String phone, Callback callback) {
+        getPhoneAddress(phone, callback);
+    }
 }

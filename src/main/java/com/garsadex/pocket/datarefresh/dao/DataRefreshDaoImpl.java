@@ -17,7 +17,7 @@ import java.util.List;
  * DAO for refresh-time records; every write stamps the record with the device id, and queries are
  * narrowed by the owner/client filter.
  */
-public class DataRefreshDaoImpl extends BaseDao2 implements DataRefreshDao {
+public class DataRefreshDaoImpl extends BaseDao2<DataRefresh> implements DataRefreshDao {
 
 	@Override
 	public long update(Dao<?, Integer> dao, DataRefresh newInfo, DataRefresh oldInfo) throws SQLException {
@@ -51,11 +51,11 @@ public class DataRefreshDaoImpl extends BaseDao2 implements DataRefreshDao {
 
 	@Deprecated
 	public DataRefresh findRefreshById(Class<? extends Object> cls, long id) throws SQLException {
-		return (DataRefresh) super.findRefreshById(cls, id);
+		return super.findById(cls, id);
 	}
 
 	@Deprecated
-	public long saveStub(DataRefresh obj, long serverId) throws SQLException { return 0;}
+	public long saveStub(DataRefresh obj, long serverId) throws SQLException { return insert(DaoResolver.daoFor(DataRefresh.class), obj);}
 
 	@Override
 	@Deprecated
@@ -64,7 +64,8 @@ public class DataRefreshDaoImpl extends BaseDao2 implements DataRefreshDao {
 	}
 
 	@Override
-	public long createRefresh(Dao<?, Integer> dao, DataRefresh dr)throws SQLException {
+	public long insert(Dao dao, Object obj)throws SQLException {
+		DataRefresh dr = (DataRefresh) obj;
 		long vId =0;
 		if(dr !=null ){
 			long updateTime = dr.getUpdatedTime();
@@ -95,7 +96,7 @@ public class DataRefreshDaoImpl extends BaseDao2 implements DataRefreshDao {
 	@Override
 	public DataRefresh findByServerIdAndOpType(long serverId, int opType) throws SQLException {
 		DataRefresh result = null;
-			Dao<DataRefresh, Integer> dao = DaoResolver.daoFor(DataRefresh.class);
+			Dao<DataRefresh, Integer> dao = (Dao<DataRefresh, Integer>) DaoResolver.daoFor(DataRefresh.class);
 			QueryBuilder<DataRefresh, Integer> queryBuilder = dao.queryBuilder();
 			Where<DataRefresh, Integer> where = queryBuilder.where();
 			where.eq("server_id", serverId);

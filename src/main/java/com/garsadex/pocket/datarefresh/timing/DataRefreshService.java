@@ -64,6 +64,15 @@ public class DataRefreshService {
         return MoaApplication.getInstance2().getKvStore().getLong("last_connect_time");
     }
 
+    /** 上次手动刷新列表的时间 */
+    public static long getLastRefreshTime() {
+        return MoaApplication.getInstance2().getKvStore().getLong("last_refresh_time");
+    }
+
+    public static void setLastRefreshTime(long timeInMillis) {
+        MoaApplication.getInstance2().getKvStore().putLong("last_refresh_time", timeInMillis);
+    }
+
     public static void setAppStartTime(long startTimeInMillis) {
         MoaApplication.getInstance2().getKvStore().putLong("app_start_time", startTimeInMillis);
     }
@@ -71,7 +80,7 @@ public class DataRefreshService {
     
 
 	/**
-	 * 保存刷新记录（委托给已废弃的saveStub，返回0）
+	 * 保存新的刷新记录（经saveStub新增一条）
 	 *
 	 * @param obj
 	 * @param No
@@ -79,7 +88,6 @@ public class DataRefreshService {
 	 * @return long
 	 */
 	public long saveRefresh(DataRefresh obj, int No) throws SQLException {
-		// saveStub always returns 0 without writing, so this overload persists nothing.
 		long id = new DataRefreshDaoImpl().saveStub(obj, No);
 		return id;
 	}
@@ -119,8 +127,6 @@ public class DataRefreshService {
 				newRecord.serverId=serverId;
 				newRecord.opType=opType;
 				newRecord.updatedTime=updateTime;
-				// This branch goes through saveStub, so a missing record is not created here and
-				// the method returns 0.
 				l=saveRefresh(newRecord,0);
 			}
 		} catch (Exception e) {
@@ -254,8 +260,6 @@ public class DataRefreshService {
             } else {
                 // 没有刷新时间的都同意刷新
                 DataRefresh infoObject = new DataRefresh(serverId, opType, System.currentTimeMillis());
-                // saveRefresh with a number persists nothing, so a missing record keeps reporting
-                // true on every call.
                 saveRefresh(infoObject, 0);
                 return result;
             }
@@ -370,8 +374,7 @@ public class DataRefreshService {
      * @return
      */
     public long resetDefaultRefresh(long serverId) {
-        // Through updateRefreshTime this sets an existing record to 0; a missing record stays
-        // missing, because the insert path writes nothing.
+        // Through updateRefreshTime this sets an existing record to 0, or adds one with 0.
         return updateRefreshTime(serverId, ProtocolCodes.OP_TYPE_DEFAULT, 0);
     }
 
@@ -436,7 +439,7 @@ public class DataRefreshService {
      *
      * @return
      */
-    public boolean shouldRefreshCommonSecondary() {
+    public boolean shouldRefreshCs1() {
         return needsRefresh(1, ProtocolCodes.OP_TYPE_COMMON);
     }
 
@@ -446,7 +449,7 @@ public class DataRefreshService {
      * @param id
      * @return
      */
-    public boolean shouldRefreshRecord(long id) {
+    public boolean shouldRefreshEk(long id) {
         return needsRefresh(id, ProtocolCodes.OP_TYPE_RECORD);
     }
 
@@ -457,7 +460,7 @@ public class DataRefreshService {
      * @param id
      * @return
      */
-    public boolean shouldRefreshField(long id) {
+    public boolean needRefresh(long id) {
         return needsRefresh(id, ProtocolCodes.OP_TYPE_FIELD);
     }
 
@@ -476,7 +479,7 @@ public class DataRefreshService {
      *
      * @return
      */
-    public boolean resetSync() {
+    public boolean resetHc() {
         return resetRefresh(0, ProtocolCodes.OP_TYPE_SYNC);
     }
 
@@ -506,7 +509,7 @@ public class DataRefreshService {
      *
      * @return
      */
-    public long markTimedFirst() {
+    public long markRd() {
         return updateRefreshTime(0, ProtocolCodes.OP_TYPE_TIMED_FIRST, System.currentTimeMillis());
     }
 
@@ -524,7 +527,7 @@ public class DataRefreshService {
      *
      * @return
      */
-    public long markTimedSecond() {
+    public long markRe() {
         return updateRefreshTime(0, ProtocolCodes.OP_TYPE_TIMED_SECOND, System.currentTimeMillis());
     }
 
@@ -533,7 +536,7 @@ public class DataRefreshService {
      *
      * @return
      */
-    public boolean shouldRefreshTimedSecond(long idx) {
+    public boolean shouldRefreshRe(long idx) {
         return isRefreshExpired(0, ProtocolCodes.OP_TYPE_TIMED_SECOND, idx);
     }
 
@@ -542,12 +545,12 @@ public class DataRefreshService {
      *
      * @return
      */
-    public boolean resetSyncNext() {
+    public boolean resetHcNext() {
         boolean result = resetRefresh(0, ProtocolCodes.OP_TYPE_SYNC + 1);
         return result;
     }
 
-    public long resetMisc() {
+    public long getMg() {
         long refreshTime = updateRefreshTime(0L, ProtocolCodes.OP_TYPE_MISC, 0);
         return refreshTime;
     }
@@ -569,7 +572,7 @@ public class DataRefreshService {
      *            刷新时间
      * @return
      */
-    public long markSyncNextAt(long spaceT) {
+    public long markHcNextAt(long spaceT) {
         // spaceT is stored as-is, so a future value makes the elapsed-time checks in
         // isRefreshExpired report expired until the clock catches up.
         long updateTime = updateRefreshTime(0L, ProtocolCodes.OP_TYPE_SYNC + 1,
@@ -594,7 +597,7 @@ public class DataRefreshService {
     public void clearRefreshTime(long id) {
         // Only the OP_TYPE_RECORD record for this id is cleared; a SQLException is only printed.
         try {
-            DataRefresh info = findRecordRefresh(id);
+            DataRefresh info = findEk(id);
             if (info != null) {
                 info.setUpdatedTime(0L);
                 saveRefresh(info);
@@ -611,7 +614,7 @@ public class DataRefreshService {
      * @return
      * @throws java.sql.SQLException
      */
-    public DataRefresh findRecordRefresh(long refreshId) throws SQLException {
+    public DataRefresh findEk(long refreshId) throws SQLException {
         return findRefresh(refreshId, ProtocolCodes.OP_TYPE_RECORD);
     }
 
@@ -622,7 +625,7 @@ public class DataRefreshService {
      * @return
      * @throws java.sql.SQLException
      */
-    public DataRefresh findFieldRefresh(long refreshId) throws SQLException {
+    public DataRefresh queryRefresh(long refreshId) throws SQLException {
         return findRefresh(refreshId, ProtocolCodes.OP_TYPE_FIELD);
     }
 

@@ -1441,7 +1441,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
                     if (!marker.exists()) {
                         new Thread(new Runnable() {
                             public void run() {
-                                FileUtils2.write(TimeUtils.now().getBytes(), marker);
+                                FileUtils2.write(String.valueOf(TimeUtils.now()).getBytes(), marker);
                             }
                         }).start();
 

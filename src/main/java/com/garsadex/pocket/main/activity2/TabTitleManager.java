@@ -6,20 +6,19 @@ import android.widget.TextView;
 import com.garsadex.procuratorate.R;
 
 /**
- * The title bar of LaunchActivity: the name of the selected tab and a count badge beside it.
+ * The title bar of LaunchActivity: it shows the name of the selected tab.
  */
 public class TabTitleManager {
+    private final LaunchActivity activity;
     private final View titleBar;
     private final TextView titleView;
-    private final TextView badgeView;
     private final String[] titles;
     private int index;
-    private int badgeCount;
 
     public TabTitleManager(LaunchActivity activity) {
+        this.activity = activity;
         titleBar = activity.findViewById(R.id.launch_title_bar);
         titleView = (TextView) activity.findViewById(R.id.launch_title_text);
-        badgeView = (TextView) activity.findViewById(R.id.launch_title_badge);
         titles = new String[]{activity.getString(R.string.tab_message), activity.getString(R.string.tab_address_book),
                 activity.getString(R.string.tab_app), activity.getString(R.string.tab_setting)};
     }
@@ -35,23 +34,15 @@ public class TabTitleManager {
         }
     }
 
-    /** A count of 0 or less hides the badge; more than 99 shows "99+". */
-    public void showBadge(int count) {
-        badgeCount = count;
-        if (badgeView == null) {
-            return;
-        }
-        if (count <= 0) {
-            badgeView.setVisibility(View.GONE);
-        } else {
-            badgeView.setText(count > 99 ? "99+" : String.valueOf(count));
-            badgeView.setVisibility(View.VISIBLE);
+    /** A tab page came to the front: its title is shown when that tab is the selected one. */
+    public void showBadge(int tabIndex) {
+        if (activity.getSelectedTab() == tabIndex) {
+            showTitle(tabIndex);
         }
     }
 
     public void refreshTitle() {
         showTitle(index);
-        showBadge(badgeCount);
     }
 
     public void setTitleEnabled(boolean enabled) {

@@ -17,9 +17,13 @@ public class FailedRequestManager {
 			request.byteArray = byteArray;
 		}
 
-		// createWithId always returns 0 and saves nothing, so this returns 0.
+		// Returns a positive value once the request is stored.
 		long id = dao.createWithId(request, 0);
 		return id;
+	}
+
+	public long saveFailedRequest(int operType, FailedRequest.OperateDetailType type, byte[] byteArray) throws SQLException {
+		return addRequest(operType, type, byteArray);
 	}
 
 	/**

@@ -215,7 +215,7 @@ public class SynFailedRequestManagement {
                 sendNotify(request);
                 return;
             } else if (operType == ProtocolCodes.eu) {
-                // 便签保存
+                // 便签点赞
                 handleNoteRequest(request);
                 return;
             } else if (operType == ProtocolCodes.mX) {
@@ -544,7 +544,7 @@ public class SynFailedRequestManagement {
     }
 
     /**
-     * 便签保存重试，本地便签已不存在时删除该失败请求
+     * 便签点赞重试，本地便签已不存在时删除该失败请求
      * 
      * @param request
      */
@@ -559,8 +559,8 @@ public class SynFailedRequestManagement {
         final ClearFailedRequestCallback callback = new ClearFailedRequestCallback();
         callback.requestId = request.id;
 
-        // The local note is loaded first because a note deleted on this device should not be saved
-        // to the server again.
+        // The local note is loaded first because a note deleted on this device should not be liked
+        // on the server again.
         storage.loadNote(noteRequest.noteId, new Callback() {
 
             @Override
@@ -569,8 +569,8 @@ public class SynFailedRequestManagement {
                     // 处理正常数据
                     Note localNote = (Note) info.data;
                     if (localNote != null) {
-                        // 保持便签属性
-                        storage.saveNote(noteRequest.noteId, noteRequest.content, noteRequest.options, callback);
+                        // 重发点赞状态
+                        storage.likeNote(noteRequest.noteId, noteRequest.groupId, noteRequest.liked, callback);
                     } else {
                         FailedRequestManager mgr = new FailedRequestManager();
                         boolean isDel = false;

@@ -795,7 +795,7 @@ public class AddressbookFragment extends BaseFragment implements
 	 * request is made. Without a network connection, nothing changes.
 	 */
 	private void refreshApplyBadge() {
-		if (NetChangeReciver.isNetworkConnected()) {
+		if (NetChangeReciver.isNetworkAvailable()) {
 			if (!AclService.hasPrivilege(Privilege.PRVLG_MNG_ROSTER)) {
 				MoaApplication.getInstance().getPreferences().putInt("address_marker_num", 0);
 				if (activity != null && !activity.isFinishing()) {
@@ -806,7 +806,7 @@ public class AddressbookFragment extends BaseFragment implements
 			ApplyCountRequest.request(new Callback() {
 
 						@Override
-						public <T> void onCallback(final CallbackResult<T> result) {
+						public <T> void deliver(final CallbackInfo<T> result) {
 							// The callback may arrive after the activity has finished, so UI
 							// updates are skipped in that case.
 							if (activity == null || activity.isFinishing()) {
@@ -817,7 +817,7 @@ public class AddressbookFragment extends BaseFragment implements
 								@Override
 								public void run() {
 									try {
-										if (result == null || result.isError
+										if (result == null || result.error
 												|| result.data == null) {
 											applyView
 													.setVisibility(View.GONE);

@@ -14,6 +14,8 @@ public interface CollectionRecentlyDao {
 
     List<CollectionRecently> listAll() throws SQLException;
 
+    CollectionRecently getByServerId(long serverId) throws SQLException;
+
     void loadByServerId(long collectionId, Callback callback) throws SQLException;
 
     /**

@@ -39,9 +39,20 @@ import java.util.concurrent.Callable;
 
 import net.sqlcipher.database.SQLiteConstraintException;
 
-public class ContactDaoImpl extends BaseDao2 implements BaseDao<Contact> {
+public class ContactDaoImpl extends BaseDao2<Contact> implements BaseDao<Contact> {
     static String TAG = "ContactDaoImpl";
     public static ContactDaoImpl INSTANCE = new ContactDaoImpl();
+
+    /** The shared instance under the name some callers use. */
+    public static final ContactDaoImpl contactDaoImpl = INSTANCE;
+
+    public Contact queryAdminContact() throws SQLException {
+        return findAdmin();
+    }
+
+    public Contact queryContactByServerId(long serverId) throws SQLException {
+        return getContact(serverId);
+    }
 
     /**
      * 暂时不用
@@ -141,7 +152,7 @@ public class ContactDaoImpl extends BaseDao2 implements BaseDao<Contact> {
             
             ContactCache.beforeSave(contact);
             try {
-                Dao<Contact, Integer> dao = DaoResolver.daoFor(Contact.class);
+                Dao<Contact, Integer> dao = (Dao<Contact, Integer>) DaoResolver.daoFor(Contact.class);
                 if (dao == null) {
                     AppLogger.log(TAG, "dao is null");
                     return -1;
@@ -256,7 +267,7 @@ public class ContactDaoImpl extends BaseDao2 implements BaseDao<Contact> {
 
         int result = -1;
         try {
-            final Dao<Contact, Integer> dao = DaoResolver.daoFor(Contact.class);
+            final Dao<Contact, Integer> dao = (Dao<Contact, Integer>) DaoResolver.daoFor(Contact.class);
             if (dao == null) {
                 AppLogger.log(TAG, "dao is null");
                 return result;
@@ -266,7 +277,7 @@ public class ContactDaoImpl extends BaseDao2 implements BaseDao<Contact> {
                     Contact exists = findByServerId(contact.serverId);
 
                     Integer result = -1;
-                    Dao<Contact, Integer> dao = DaoResolver.daoFor(Contact.class);
+                    Dao<Contact, Integer> dao = (Dao<Contact, Integer>) DaoResolver.daoFor(Contact.class);
                     if (dao == null) {
                         AppLogger.log(TAG, "dao is null");
                         return result;
@@ -329,7 +340,7 @@ public class ContactDaoImpl extends BaseDao2 implements BaseDao<Contact> {
      * updatedTime. Returns -1 when the dao is missing.
      */
     public int updateDid(Contact contact) throws SQLException {
-        Dao<Contact, Integer> dao = DaoResolver.daoFor(Contact.class);
+        Dao<Contact, Integer> dao = (Dao<Contact, Integer>) DaoResolver.daoFor(Contact.class);
         if (dao == null) {
             AppLogger.log(TAG, "dao is null");
             return -1;
@@ -372,7 +383,7 @@ public class ContactDaoImpl extends BaseDao2 implements BaseDao<Contact> {
         public boolean processBatch(final List<Contact> list) {
             boolean result = false;
             try {
-                final Dao<Contact, Integer> dao = DaoResolver.daoFor(Contact.class);
+                final Dao<Contact, Integer> dao = (Dao<Contact, Integer>) DaoResolver.daoFor(Contact.class);
                 if (dao == null) {
                     AppLogger.log(TAG, "dao is null");
                     return result;
@@ -437,7 +448,7 @@ public class ContactDaoImpl extends BaseDao2 implements BaseDao<Contact> {
         if(serverIds == null)
             return new ArrayList();
         List<Contact> list = null;
-        Dao<Contact, Integer> dao = DaoResolver.daoFor(Contact.class);
+        Dao<Contact, Integer> dao = (Dao<Contact, Integer>) DaoResolver.daoFor(Contact.class);
         if (dao == null) {
             AppLogger.log(TAG, "dao is null");
             return new ArrayList();
@@ -470,7 +481,7 @@ public class ContactDaoImpl extends BaseDao2 implements BaseDao<Contact> {
      */
     public List<Contact> queryByServerIds(Set<Long> serverIds) throws SQLException {
         List<Contact> list = null;
-        Dao<Contact, Integer> dao = DaoResolver.daoFor(Contact.class);
+        Dao<Contact, Integer> dao = (Dao<Contact, Integer>) DaoResolver.daoFor(Contact.class);
         if (dao == null) {
             AppLogger.log(TAG, "dao is null");
             return new ArrayList<Contact>();
@@ -494,7 +505,7 @@ public class ContactDaoImpl extends BaseDao2 implements BaseDao<Contact> {
      */
     public Contact findByServerId(long serverId) throws SQLException {
         Contact result = null;
-        Dao<Contact, Integer> dao = DaoResolver.daoFor(Contact.class);
+        Dao<Contact, Integer> dao = (Dao<Contact, Integer>) DaoResolver.daoFor(Contact.class);
         if (dao == null) {
             AppLogger.log(TAG, "dao is null");
             return result;
@@ -520,7 +531,7 @@ public class ContactDaoImpl extends BaseDao2 implements BaseDao<Contact> {
             return -1;
         }
 
-        Dao<Contact, Integer> dao = DaoResolver.daoFor(Contact.class);
+        Dao<Contact, Integer> dao = (Dao<Contact, Integer>) DaoResolver.daoFor(Contact.class);
         if (dao == null) {
             AppLogger.log(TAG, "dao is null");
             return -1;
@@ -545,7 +556,7 @@ public class ContactDaoImpl extends BaseDao2 implements BaseDao<Contact> {
     @SuppressLint("UseSparseArrays")
     public Map<Long, Integer> getVersionMap() throws SQLException {
         Map<Long, Integer> versionMap = null;
-        Dao<Contact, Integer> dao = DaoResolver.daoFor(Contact.class);
+        Dao<Contact, Integer> dao = (Dao<Contact, Integer>) DaoResolver.daoFor(Contact.class);
         if (dao == null) {
             AppLogger.log(TAG, "dao is null");
             return new HashMap<Long, Integer>();
@@ -568,7 +579,7 @@ public class ContactDaoImpl extends BaseDao2 implements BaseDao<Contact> {
 
     public Contact findAdmin() throws SQLException {
         Contact result = null;
-        Dao<Contact, Integer> dao = DaoResolver.daoFor(Contact.class);
+        Dao<Contact, Integer> dao = (Dao<Contact, Integer>) DaoResolver.daoFor(Contact.class);
         if (dao == null) {
             AppLogger.log(TAG, "dao is null");
             return null;
@@ -589,7 +600,7 @@ public class ContactDaoImpl extends BaseDao2 implements BaseDao<Contact> {
         if (limit <= 0) {
             return new ArrayList<Contact>();
         }
-        Dao<Contact, Integer> dao = DaoResolver.daoFor(Contact.class);
+        Dao<Contact, Integer> dao = (Dao<Contact, Integer>) DaoResolver.daoFor(Contact.class);
         if (dao == null) {
             AppLogger.log(TAG, "dao is null");
             return new ArrayList<Contact>();
@@ -622,7 +633,7 @@ public class ContactDaoImpl extends BaseDao2 implements BaseDao<Contact> {
         if (limit <= 0) {
             return new ArrayList<Contact>();
         }
-        Dao<Contact, Integer> dao = DaoResolver.daoFor(Contact.class);
+        Dao<Contact, Integer> dao = (Dao<Contact, Integer>) DaoResolver.daoFor(Contact.class);
         if (dao == null) {
             AppLogger.log(TAG, "dao is null");
             return new ArrayList<Contact>();
@@ -656,7 +667,7 @@ public class ContactDaoImpl extends BaseDao2 implements BaseDao<Contact> {
 
     public List<Contact> listByDepartment(long departmentId) throws SQLException {
         List<Contact> result;
-        Dao<Contact, Integer> dao = DaoResolver.daoFor(Contact.class);
+        Dao<Contact, Integer> dao = (Dao<Contact, Integer>) DaoResolver.daoFor(Contact.class);
         if (dao == null) {
             AppLogger.log(TAG, "dao is null");
             return new ArrayList<Contact>();
@@ -676,7 +687,7 @@ public class ContactDaoImpl extends BaseDao2 implements BaseDao<Contact> {
     }
 
     public List<Long> listServerIdsByDepartments(List<Long> departmentIds) throws SQLException {
-        Dao<Contact, Integer> dao = DaoResolver.daoFor(Contact.class);
+        Dao<Contact, Integer> dao = (Dao<Contact, Integer>) DaoResolver.daoFor(Contact.class);
         if (dao == null) {
             AppLogger.log(TAG, "dao is null");
             return new ArrayList<Long>();

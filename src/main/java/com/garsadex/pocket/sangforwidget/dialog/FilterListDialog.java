@@ -20,7 +20,7 @@ import com.garsadex.procuratorate.R;
  * <p/>
  * 2.列表
  */
-public class FilterListDialog<T> extends TemplateDialog {
+public class FilterListDialog<T> extends PocketDialog {
     /**
      * 列表控制器
      */

@@ -284,7 +284,7 @@ public class SyncHandleManager {
                 case 83:
                     // This is reached both for category 83 directly and by fall-through from
                     // category 82.
-                    CrmContractPropertyService.onPush(type, data);
+                    CrmContractPropertyService.handlePush(type, data);
                     break;
                 case 87:
                     WtSyncService.handlePush(type, data);
@@ -482,8 +482,8 @@ public class SyncHandleManager {
                 }
                 ProductStatus ps = new ProductStatus(status.product_name, st != 0);
                 // A missing end time or tryout becomes 0 rather than null. For example, a push
-                // with no end_time gives endTime = 0.
-                ps.endTime = status.end_time == null ? 0 : status.end_time.longValue();
+                // with no end_time gives deadline = 0.
+                ps.deadline = status.end_time == null ? 0 : status.end_time.longValue();
                 ps.attr = status.attr;
                 ps.tryout = status.tryout == null ? 0 : status.tryout;
                 // The product name is mapped to a module before processing. The null argument

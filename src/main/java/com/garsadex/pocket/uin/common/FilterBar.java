@@ -220,6 +220,22 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 			}
 		}
 
+		@Override
+		public void setLoading(int fkey) {
+			ViewManager vm = viewManagers.get(fkey);
+			if (vm != null) {
+				vm.setLoading(true);
+			}
+		}
+
+		@Override
+		public void onLoadComplete(int fkey) {
+			ViewManager vm = viewManagers.get(fkey);
+			if (vm != null) {
+				vm.setLoading(false);
+			}
+		}
+
 		// Clearing empties the list and shows the spinner, then asks the listener to reload into
 		// this same holder.
 		public void onClear(int fkey) {
@@ -384,6 +400,22 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 			if (vm != null) {
 				vm.setLoading(false);
 				vm.setRetry(true);
+			}
+		}
+
+		@Override
+		public void setLoading(int fkey) {
+			ViewManager vm = viewManagers.get(fkey);
+			if (vm != null) {
+				vm.setLoading(true);
+			}
+		}
+
+		@Override
+		public void onLoadComplete(int fkey) {
+			ViewManager vm = viewManagers.get(fkey);
+			if (vm != null) {
+				vm.setLoading(false);
 			}
 		}
 	};
@@ -1760,6 +1792,10 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 				}
 				// Each item is shown by its toString, so items must not be null.
 				holder.nameText.setText(value.toString());
+				if (compactItems) {
+					holder.nameText.setSingleLine(true);
+					holder.nameText.setEllipsize(TextUtils.TruncateAt.END);
+				}
 
 				return convertView;
 			}
@@ -2805,16 +2841,150 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 		public void onReset(FilterBar bar, Map<Integer, Set<Integer>> selections, int currentPage, int fkey);
 	}
 
+	/**
+	 * Fills one page of a multiple-choice face. Same three steps as FilterEventListener, with the
+	 * names callers use falling through in turn; the section, group and child holders are one
+	 * object over the callbacks.
+	 */
 	public static abstract interface MultipleEventListener {
-		public abstract void onLoad(FilterBar.MultipleCallbacks callbacks, int page, int fkey);
+		default void onLoad(FilterBar.MultipleCallbacks callbacks, int page, int fkey) {
+			loadSection(new ChildOptionsHolder(callbacks), page, fkey);
+		}
 
-		public abstract void onReload(FilterBar.MultipleCallbacks callbacks, int page, int fkey);
+		default void loadSection(FilterSection section, int page, int fkey) {
+			onRequestGroup((GroupOptionsHolder) section, page, fkey);
+		}
 
-		public abstract void retry(FilterBar.MultipleCallbacks callbacks, int page, int fkey);
+		default void onRequestGroup(GroupOptionsHolder group, int page, int fkey) {
+			loadChildOptions((ChildOptionsHolder) group, page, fkey);
+		}
+
+		default void loadChildOptions(ChildOptionsHolder holder, int page, int fkey) {
+		}
+
+		default void onReload(FilterBar.MultipleCallbacks callbacks, int page, int fkey) {
+			releaseSection(new ChildOptionsHolder(callbacks), page, fkey);
+		}
+
+		default void releaseSection(FilterSection section, int page, int fkey) {
+			onCloseGroup((GroupOptionsHolder) section, page, fkey);
+		}
+
+		default void onCloseGroup(GroupOptionsHolder group, int page, int fkey) {
+			loadMoreChildOptions((ChildOptionsHolder) group, page, fkey);
+		}
+
+		default void loadMoreChildOptions(ChildOptionsHolder holder, int page, int fkey) {
+		}
+
+		default void retry(FilterBar.MultipleCallbacks callbacks, int page, int fkey) {
+			retry((FilterSection) new ChildOptionsHolder(callbacks), page, fkey);
+		}
+
+		default void retry(FilterSection section, int page, int fkey) {
+			retry((GroupOptionsHolder) section, page, fkey);
+		}
+
+		default void retry(GroupOptionsHolder group, int page, int fkey) {
+			retry((ChildOptionsHolder) group, page, fkey);
+		}
+
+		default void retry(ChildOptionsHolder holder, int page, int fkey) {
+		}
 	}
 
+	public static interface MultipleItemsBinder extends MultipleEventListener {
+	}
+
+	public static interface FilterSectionListener extends MultipleItemsBinder {
+	}
+
+	public static interface GroupEventListener extends MultipleItemsBinder {
+	}
+
+	public static interface ChildOptionsLoader extends MultipleItemsBinder {
+	}
+
+	/** Hands a page's options of a multiple-choice face to the bar. */
+	public static class FilterSection {
+		private final MultipleCallbacks callbacks;
+
+		private FilterSection(MultipleCallbacks callbacks) {
+			this.callbacks = callbacks;
+		}
+
+		private static List<Object> objects(List<?> items) {
+			return items == null ? null : new ArrayList<Object>(items);
+		}
+
+		public void showLoading(int page, int fkey) {
+			callbacks.onLoadStart(page, fkey);
+		}
+
+		public void showError(int failedType, int page, int fkey) {
+			callbacks.onLoadFailed(failedType, page, fkey);
+		}
+
+		public void showOptions(List<?> items, Set<Integer> selectedIndexes, int page, int fkey) {
+			callbacks.onDataLoaded(objects(items), selectedIndexes, page, fkey);
+		}
+
+		public void updateOptions(List<?> items, Set<Integer> selectedIndexes, int page, int fkey) {
+			callbacks.onDataRefreshed(objects(items), selectedIndexes, page, fkey);
+		}
+
+		public void showGroupLoading(int page, int fkey) {
+			showLoading(page, fkey);
+		}
+
+		public void showGroupError(int failedType, int page, int fkey) {
+			showError(failedType, page, fkey);
+		}
+
+		public void showGroupOptions(List<?> items, Set<Integer> selectedIndexes, int page, int fkey) {
+			showOptions(items, selectedIndexes, page, fkey);
+		}
+
+		public void updateGroupOptions(List<?> items, Set<Integer> selectedIndexes, int page, int fkey) {
+			updateOptions(items, selectedIndexes, page, fkey);
+		}
+
+		public void onChildOptionsLoaded(List<?> items, Set<Integer> selectedIndexes, int page, int fkey) {
+			showOptions(items, selectedIndexes, page, fkey);
+		}
+	}
+
+	public static class GroupOptionsHolder extends FilterSection {
+		private GroupOptionsHolder(MultipleCallbacks callbacks) {
+			super(callbacks);
+		}
+	}
+
+	public static class ChildOptionsHolder extends GroupOptionsHolder {
+		private ChildOptionsHolder(MultipleCallbacks callbacks) {
+			super(callbacks);
+		}
+	}
+
+	/** Told the choices of a multiple-choice face; callers implement one of the names. */
 	public static abstract interface MultiSelectListener {
-		public abstract void onSelected(Map<Integer, Integer[]> selections, int currentPage, int fkey);
+		default void onSelected(Map<Integer, Integer[]> selections, int currentPage, int fkey) {
+			onItemsSelected(selections, currentPage, fkey);
+		}
+
+		default void onItemsSelected(Map<Integer, Integer[]> selections, int currentPage, int fkey) {
+			onMultipleItemsSelected(selections, currentPage, fkey);
+		}
+
+		default void onMultipleItemsSelected(Map<Integer, Integer[]> selections, int currentPage, int fkey) {
+			onMultiSelected(selections, currentPage, fkey);
+		}
+
+		default void onMultiSelected(Map<Integer, Integer[]> selections, int currentPage, int fkey) {
+		}
+	}
+
+	public static interface OnItemsSelectListener extends MultiSelectListener {
 	}
 
 	public static abstract interface MultipleCallbacks {
@@ -2836,22 +3006,372 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 		public abstract int onItemSelected(int index, int fkey);
 	}
 
-	public static interface FilterDecorator {
-		public boolean onShow(View[] faceViews, View[] coverViews, int selectedIndex, int fId);
+	/** OnFilterItemListener by its other names; 0 closes the drop-down. */
+	public static interface OnItemSelectListener extends OnFilterItemListener {
+		default int onItemSelected(int index, int fkey) {
+			return onSingleItemSelected(index, fkey);
+		}
 
-		public boolean onShow(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId);
-
-		public boolean onHide(View[] faceViews, View[] coverViews, int selectedIndex, int fId);
-
-		public boolean onHide(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId);
+		default int onSingleItemSelected(int index, int fkey) {
+			return 0;
+		}
 	}
 
-	public static abstract interface FilterEventListener {
-		public abstract void onLoad(FilterBar.FilterOptionsHolder holder, int fkey);
+	/**
+	 * Told when a face's drop-down opens (show) or closes (hide); true means the faces were styled
+	 * here. Callers implement one of the names of each step: each default falls through to the next.
+	 */
+	public static interface FilterDecorator {
+		default boolean onShow(View[] faceViews, View[] coverViews, int selectedIndex, int fId) {
+			return decorateSingle(faceViews, coverViews, selectedIndex, fId);
+		}
 
-		public abstract void onReload(FilterBar.FilterOptionsHolder holder, int fkey);
+		default boolean decorateSingle(View[] faceViews, View[] coverViews, int selectedIndex, int fId) {
+			return onSectionShown(faceViews, coverViews, selectedIndex, fId);
+		}
 
-		public abstract void retry(FilterBar.FilterOptionsHolder holder, int fkey);
+		default boolean onSectionShown(View[] faceViews, View[] coverViews, int selectedIndex, int fId) {
+			return decorateExpanded(faceViews, coverViews, selectedIndex, fId);
+		}
+
+		default boolean decorateExpanded(View[] faceViews, View[] coverViews, int selectedIndex, int fId) {
+			return onSelected(faceViews, coverViews, selectedIndex, fId);
+		}
+
+		default boolean onSelected(View[] faceViews, View[] coverViews, int selectedIndex, int fId) {
+			return onOpen(faceViews, coverViews, selectedIndex, fId);
+		}
+
+		default boolean onOpen(View[] faceViews, View[] coverViews, int selectedIndex, int fId) {
+			return decorateOpened(faceViews, coverViews, selectedIndex, fId);
+		}
+
+		default boolean decorateOpened(View[] faceViews, View[] coverViews, int selectedIndex, int fId) {
+			return onSingleChoiceShow(faceViews, coverViews, selectedIndex, fId);
+		}
+
+		default boolean onSingleChoiceShow(View[] faceViews, View[] coverViews, int selectedIndex, int fId) {
+			return false;
+		}
+
+		default boolean onShow(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId) {
+			return decorateMulti(faceViews, coverViews, selections, fId);
+		}
+
+		default boolean decorateMulti(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId) {
+			return onSectionShown(faceViews, coverViews, selections, fId);
+		}
+
+		default boolean onSectionShown(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId) {
+			return decorateMultiExpanded(faceViews, coverViews, selections, fId);
+		}
+
+		default boolean decorateMultiExpanded(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId) {
+			return onSelected(faceViews, coverViews, selections, fId);
+		}
+
+		default boolean onSelected(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId) {
+			return onMultipleOpen(faceViews, coverViews, selections, fId);
+		}
+
+		default boolean onMultipleOpen(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId) {
+			return decorateOpenedMulti(faceViews, coverViews, selections, fId);
+		}
+
+		default boolean decorateOpenedMulti(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId) {
+			return onMultiChoiceShow(faceViews, coverViews, selections, fId);
+		}
+
+		default boolean onMultiChoiceShow(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId) {
+			return false;
+		}
+
+		default boolean onHide(View[] faceViews, View[] coverViews, int selectedIndex, int fId) {
+			return redecorateSingle(faceViews, coverViews, selectedIndex, fId);
+		}
+
+		default boolean redecorateSingle(View[] faceViews, View[] coverViews, int selectedIndex, int fId) {
+			return onSectionHidden(faceViews, coverViews, selectedIndex, fId);
+		}
+
+		default boolean onSectionHidden(View[] faceViews, View[] coverViews, int selectedIndex, int fId) {
+			return decorateCollapsed(faceViews, coverViews, selectedIndex, fId);
+		}
+
+		default boolean decorateCollapsed(View[] faceViews, View[] coverViews, int selectedIndex, int fId) {
+			return onUnselected(faceViews, coverViews, selectedIndex, fId);
+		}
+
+		default boolean onUnselected(View[] faceViews, View[] coverViews, int selectedIndex, int fId) {
+			return onClose(faceViews, coverViews, selectedIndex, fId);
+		}
+
+		default boolean onClose(View[] faceViews, View[] coverViews, int selectedIndex, int fId) {
+			return decorateClosed(faceViews, coverViews, selectedIndex, fId);
+		}
+
+		default boolean decorateClosed(View[] faceViews, View[] coverViews, int selectedIndex, int fId) {
+			return onSingleChoiceHide(faceViews, coverViews, selectedIndex, fId);
+		}
+
+		default boolean onSingleChoiceHide(View[] faceViews, View[] coverViews, int selectedIndex, int fId) {
+			return false;
+		}
+
+		default boolean onHide(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId) {
+			return redecorateMulti(faceViews, coverViews, selections, fId);
+		}
+
+		default boolean redecorateMulti(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId) {
+			return onSectionHidden(faceViews, coverViews, selections, fId);
+		}
+
+		default boolean onSectionHidden(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId) {
+			return decorateMultiCollapsed(faceViews, coverViews, selections, fId);
+		}
+
+		default boolean decorateMultiCollapsed(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId) {
+			return onUnselected(faceViews, coverViews, selections, fId);
+		}
+
+		default boolean onUnselected(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId) {
+			return onMultipleClose(faceViews, coverViews, selections, fId);
+		}
+
+		default boolean onMultipleClose(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId) {
+			return decorateClosedMulti(faceViews, coverViews, selections, fId);
+		}
+
+		default boolean decorateClosedMulti(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId) {
+			return onMultiChoiceHide(faceViews, coverViews, selections, fId);
+		}
+
+		default boolean onMultiChoiceHide(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId) {
+			return false;
+		}
+	}
+
+	public static interface ItemDecorator extends FilterDecorator {
+	}
+
+	/**
+	 * Fills a single-choice face's drop-down. Three steps: load (the drop-down opens), reload (its
+	 * options were cleared) and retry (after a failure). Callers implement one of the names of each
+	 * step, with the holder or with a ChoiceCallback; each default falls through to the next name.
+	 */
+	public static interface FilterEventListener {
+		default void onLoad(FilterBar.FilterOptionsHolder holder, int fkey) {
+			onFilterSelected(holder, fkey);
+		}
+
+		default void onFilterSelected(FilterBar.FilterOptionsHolder holder, int fkey) {
+			onOpen(holder, fkey);
+		}
+
+		default void onOpen(FilterBar.FilterOptionsHolder holder, int fkey) {
+			onRequestOptions(holder, fkey);
+		}
+
+		default void onRequestOptions(FilterBar.FilterOptionsHolder holder, int fkey) {
+			loadOptions(holder, fkey);
+		}
+
+		default void loadOptions(FilterBar.FilterOptionsHolder holder, int fkey) {
+			onFilterOpen(holder, fkey);
+		}
+
+		default void onFilterOpen(FilterBar.FilterOptionsHolder holder, int fkey) {
+			fillFilterOptions(holder, fkey);
+		}
+
+		default void fillFilterOptions(FilterBar.FilterOptionsHolder holder, int fkey) {
+			populateItems(holder, fkey);
+		}
+
+		default void populateItems(FilterBar.FilterOptionsHolder holder, int fkey) {
+			fillOptions(holder, fkey);
+		}
+
+		default void fillOptions(FilterBar.FilterOptionsHolder holder, int fkey) {
+			onBind(new LoadContainer(holder, fkey), fkey);
+		}
+
+		default void onBind(LoadContainer container, int fkey) {
+			loadFilterOptions(container, fkey);
+		}
+
+		default void loadFilterOptions(ChoiceCallback cb, int fkey) {
+			load(cb, fkey);
+		}
+
+		default void load(ChoiceCallback cb, int fkey) {
+			fillFilterOptions((OptionPanel) cb, fkey);
+		}
+
+		default void fillFilterOptions(OptionPanel panel, int fkey) {
+			fillFilterOptions((ChoiceCallback) panel, fkey);
+		}
+
+		default void fillFilterOptions(ChoiceCallback cb, int fkey) {
+			onBindChoices(cb, fkey);
+		}
+
+		default void onBindChoices(ChoiceCallback cb, int fkey) {
+			loadOptions((OptionsCallback) cb, fkey);
+		}
+
+		default void loadOptions(OptionsCallback cb, int fkey) {
+		}
+
+		default void onReload(FilterBar.FilterOptionsHolder holder, int fkey) {
+			onFilterCleared(holder, fkey);
+		}
+
+		default void onFilterCleared(FilterBar.FilterOptionsHolder holder, int fkey) {
+			onClose(holder, fkey);
+		}
+
+		default void onClose(FilterBar.FilterOptionsHolder holder, int fkey) {
+			onCloseOptions(holder, fkey);
+		}
+
+		default void onCloseOptions(FilterBar.FilterOptionsHolder holder, int fkey) {
+			releaseOptions(holder, fkey);
+		}
+
+		default void releaseOptions(FilterBar.FilterOptionsHolder holder, int fkey) {
+			loadMoreOptions(holder, fkey);
+		}
+
+		default void loadMoreOptions(FilterBar.FilterOptionsHolder holder, int fkey) {
+			onFilterClose(holder, fkey);
+		}
+
+		default void onFilterClose(FilterBar.FilterOptionsHolder holder, int fkey) {
+			reload(holder, fkey);
+		}
+
+		default void reload(FilterBar.FilterOptionsHolder holder, int fkey) {
+			onUnbind(new LoadContainer(holder, fkey), fkey);
+		}
+
+		default void onUnbind(LoadContainer container, int fkey) {
+			reloadFilterOptions(container, fkey);
+		}
+
+		default void reloadFilterOptions(ChoiceCallback cb, int fkey) {
+			loadMore(cb, fkey);
+		}
+
+		default void loadMore(ChoiceCallback cb, int fkey) {
+			onOptionsCleared(cb, fkey);
+		}
+
+		default void onOptionsCleared(ChoiceCallback cb, int fkey) {
+			onUnbindChoices(cb, fkey);
+		}
+
+		default void onUnbindChoices(ChoiceCallback cb, int fkey) {
+			onOptionsClosed((OptionsCallback) cb, fkey);
+		}
+
+		default void onOptionsClosed(OptionsCallback cb, int fkey) {
+		}
+
+		default void retry(FilterBar.FilterOptionsHolder holder, int fkey) {
+			retry(new LoadContainer(holder, fkey), fkey);
+		}
+
+		default void retry(LoadContainer container, int fkey) {
+			retry((OptionsCallback) container, fkey);
+		}
+
+		default void retry(OptionsCallback cb, int fkey) {
+			retry((ChoiceCallback) cb, fkey);
+		}
+
+		default void retry(ChoiceCallback cb, int fkey) {
+		}
+	}
+
+	/** The names the face listeners go by; all of them are FilterEventListeners. */
+	public static interface ItemBinder extends FilterEventListener {
+	}
+
+	public static interface OnSectionBinder extends ItemBinder {
+	}
+
+	public static interface OptionsProvider extends OnSectionBinder {
+	}
+
+	public static interface FilterSelectListener extends OnSectionBinder {
+	}
+
+	/**
+	 * Hands a face's options to the bar; it stands for the holder of one face. All the callback
+	 * names (ChoiceCallback, OptionsCallback, OptionPanel, LoadContainer) are this one object.
+	 */
+	public static class ChoiceCallback {
+		private final FilterOptionsHolder holder;
+		private final int fkey;
+
+		private ChoiceCallback(FilterOptionsHolder holder, int fkey) {
+			this.holder = holder;
+			this.fkey = fkey;
+		}
+
+		/** Shows the options; selectedIndex below 0 keeps the current choice. */
+		public void showChoices(List<?> items, int selectedIndex, int key) {
+			holder.setOptions(items, selectedIndex, key);
+		}
+
+		public void setChoices(List<?> items, int selectedIndex, int key) {
+			showChoices(items, selectedIndex, key);
+		}
+
+		/** A null selectedIndex clears the choice and the list is not scrolled to it. */
+		public void setChoices(List<?> items, Integer selectedIndex, int key) {
+			holder.setOptions(items, selectedIndex, key);
+		}
+
+		public void setOptions(List<?> items, int selectedIndex, int key) {
+			showChoices(items, selectedIndex, key);
+		}
+
+		public void onLoaded(List<?> items, int selectedIndex, int key) {
+			showChoices(items, selectedIndex, key);
+		}
+
+		public void setItems(List<?> items, int selectedIndex, int key) {
+			showChoices(items, selectedIndex, key);
+		}
+
+		/** Stops the loading and offers a retry. */
+		public void showLoadFailed(int failedType) {
+			holder.onFailed(failedType, fkey);
+		}
+
+		public void showChoiceError(int errorCode, int failedType) {
+			holder.onFailed(failedType, fkey);
+		}
+	}
+
+	public static class OptionsCallback extends ChoiceCallback {
+		private OptionsCallback(FilterOptionsHolder holder, int fkey) {
+			super(holder, fkey);
+		}
+	}
+
+	public static class OptionPanel extends OptionsCallback {
+		private OptionPanel(FilterOptionsHolder holder, int fkey) {
+			super(holder, fkey);
+		}
+	}
+
+	public static class LoadContainer extends OptionPanel {
+		private LoadContainer(FilterOptionsHolder holder, int fkey) {
+			super(holder, fkey);
+		}
 	}
 
 	public static abstract interface FilterOptionsHolder {
@@ -2862,18 +3382,66 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 		public abstract void onDataLoaded(List<Object> items, int selectedIndex, int fkey);
 
 		public abstract void onDataLoaded(List<Object> items, Integer selectedIndex, int fkey);
+
+		/** Shows the loading state of the face's drop-down. */
+		public abstract void setLoading(int fkey);
+
+		/** The loading ended; the data came (or comes) through onDataLoaded. */
+		public abstract void onLoadComplete(int fkey);
+
+		default void setOptions(List<?> items, int selectedIndex, int fkey) {
+			onDataLoaded(items == null ? null : new ArrayList<Object>(items), selectedIndex, fkey);
+		}
+
+		default void setOptions(List<?> items, Integer selectedIndex, int fkey) {
+			onDataLoaded(items == null ? null : new ArrayList<Object>(items), selectedIndex, fkey);
+		}
+
+		default void onOptionsLoaded(List<?> items, int selectedIndex, int fkey) {
+			setOptions(items, selectedIndex, fkey);
+		}
+
+		default void onOptionsLoaded(List<?> items, Integer selectedIndex, int fkey) {
+			setOptions(items, selectedIndex, fkey);
+		}
+
+		default void onLoadError(int errorCode, int fkey) {
+			onFailed(errorCode, fkey);
+		}
 	}
 
 	public static interface DividerDecider {
 		public boolean shouldDivide(int fkey);
 	}
 
+	/** true: the click on the item was handled here and the bar does not select it. */
 	public static interface OnSingleItemSelectListener {
-		public boolean onDiyClick(int index, int fkey);
+		default boolean onDiyClick(int index, int fkey) {
+			return onItemClick(index, fkey);
+		}
+
+		default boolean onItemClick(int index, int fkey) {
+			return false;
+		}
 	}
 
 	public static interface OnSingleItemDecorator {
 		public boolean decorate(ImageView decorator, int itemIndex, int selectedIndex, int fkey);
+	}
+
+	/** OnSingleItemDecorator by its other names; true means the mark was drawn here. */
+	public static interface OnCheckListener extends OnSingleItemDecorator {
+		default boolean decorate(ImageView decorator, int itemIndex, int selectedIndex, int fkey) {
+			return decorateCheckView(decorator, itemIndex, selectedIndex, fkey);
+		}
+
+		default boolean decorateCheckView(ImageView decorator, int itemIndex, int selectedIndex, int fkey) {
+			return decorateItem(decorator, itemIndex, selectedIndex, fkey);
+		}
+
+		default boolean decorateItem(ImageView decorator, int itemIndex, int selectedIndex, int fkey) {
+			return false;
+		}
 	}
 
 	public float getSingleItemTextSize() {
@@ -2914,5 +3482,428 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 
 	public void setGrayBlock(boolean grayBlock) {
 		this.grayBlock = grayBlock;
+	}
+
+	// ///////////////////////////////////////////////////////////
+	// Sections: the names the screens use for faces
+	// ///////////////////////////////////////////////////////////
+
+	/** Drop-down items keep to one line (the compact style of the trend screens). */
+	private boolean compactItems;
+
+	/** Removes every face and turns on the shared drop-down, ready for new faces. */
+	public void clearFaces() {
+		closeDropDown();
+		faceContainer.removeAllViews();
+		viewIndex.clear();
+		faceViews.clear();
+		faceTexts.clear();
+		faceIcons.clear();
+		faceTypes.clear();
+		singleListeners.clear();
+		multipleHolders.clear();
+		multipleListeners.clear();
+		viewManagers.clear();
+		pendingViews.clear();
+		faceCount = 0;
+		openedIndex = null;
+		enableDropDownShare();
+	}
+
+	public void init() {
+		clearFaces();
+	}
+
+	public void setup() {
+		clearFaces();
+	}
+
+	public void initLayout() {
+		clearFaces();
+	}
+
+	public void initButtons() {
+		clearFaces();
+	}
+
+	public void initSections() {
+		clearFaces();
+	}
+
+	public void clearSections() {
+		clearFaces();
+	}
+
+	public void beginInit() {
+		clearFaces();
+	}
+
+	public void clearAll() {
+		clearFaces();
+	}
+
+	public void clearFilters() {
+		clearFaces();
+	}
+
+	public void endInit() {
+		refreshFaces();
+	}
+
+	/** Brings every face to the look of its current selection and lays the bar out again. */
+	public void refreshFaces() {
+		for (Integer key : new ArrayList<Integer>(faceViews.keySet())) {
+			updateFaceState(key);
+		}
+		requestLayout();
+	}
+
+	public void refresh() {
+		refreshFaces();
+	}
+
+	public void applyFillMode() {
+		refreshFaces();
+	}
+
+	public void resetStyle() {
+		refreshFaces();
+	}
+
+	/** This bar only mirrors another bar (through setCover) and opens no drop-down itself. */
+	public void initFloatingMode() {
+		sharedDropDown = false;
+	}
+
+	/** Shows the button that clears the choices of a multiple-choice drop-down. */
+	public void showClearButton() {
+		setLeftBtnShow(true);
+	}
+
+	public void setItemsSingleLine(boolean singleLine) {
+		compactItems = singleLine;
+	}
+
+	public void setAutoSize(boolean autoSize) {
+		setItemsSingleLine(autoSize);
+	}
+
+	public void setInteractive(boolean interactive) {
+		setItemsSingleLine(interactive);
+	}
+
+	public void setFillWidth(boolean fillWidth) {
+		setItemsSingleLine(fillWidth);
+	}
+
+	// ---- adding faces ----
+
+	public View addSection(FilterEventListener listener, int fkey) {
+		return addSingleFace(listener, fkey);
+	}
+
+	public View addSection(int layoutId, FilterEventListener listener, int fkey) {
+		return addSingleFace(layoutId, listener, fkey);
+	}
+
+	/** A null face gets the standard face. */
+	public View addSection(View face, FilterEventListener listener, int fkey) {
+		return face == null ? addSingleFace(listener, fkey) : addSingleFace(face, listener, fkey);
+	}
+
+	public View addSectionView(View face, FilterEventListener listener, int fkey) {
+		return addSection(face, listener, fkey);
+	}
+
+	public View addCustomSection(int layoutId, FilterEventListener listener, int fkey) {
+		return addSection(layoutId, listener, fkey);
+	}
+
+	public View addSectionMenu(int layoutId, FilterEventListener listener, int fkey) {
+		return addSection(layoutId, listener, fkey);
+	}
+
+	public View addLayoutSection(int layoutId, FilterEventListener listener, int fkey) {
+		return addSection(layoutId, listener, fkey);
+	}
+
+	public View addMenu(FilterEventListener listener, int fkey) {
+		return addSection(listener, fkey);
+	}
+
+	public View addOptionSection(FilterEventListener listener, int fkey) {
+		return addSection(listener, fkey);
+	}
+
+	public View addFilter(FilterEventListener listener, int fkey) {
+		return addSection(listener, fkey);
+	}
+
+	public View addSingleChoiceFilter(FilterEventListener listener, int fkey) {
+		return addSection(listener, fkey);
+	}
+
+	public View addLoadingSection(MultipleEventListener listener, int fkey) {
+		return addMultiFace(listener, fkey);
+	}
+
+	public View addMultipleChoiceFilter(FilterEventListener listener, MultipleEventListener holder, int fkey) {
+		return addMultiFace(listener, holder, fkey);
+	}
+
+	public View addCustomView(View view, OnClickListener listener, int fkey) {
+		return addCustomFace(view, listener, fkey);
+	}
+
+	public View setButtonView(View view, OnClickListener listener, int fkey) {
+		return addCustomFace(view, listener, fkey);
+	}
+
+	/** The view is put on top of the face's drop-down list. */
+	public void addHeaderView(View view, Integer fkey) {
+		appendToManager(view, fkey);
+	}
+
+	/** Gives the face its listener, adding a standard face when there is none for the key. */
+	public void setFilterEventListener(FilterEventListener listener, int fkey) {
+		if (faceViews.containsKey(fkey)) {
+			singleListeners.put(fkey, listener);
+		} else {
+			addSingleFace(listener, fkey);
+		}
+	}
+
+	public void setSectionListener(FilterEventListener listener, int fkey) {
+		setFilterEventListener(listener, fkey);
+	}
+
+	public void setSingleBinder(ItemBinder binder, int fkey) {
+		setFilterEventListener(binder, fkey);
+	}
+
+	public void setFilterLoader(FilterEventListener loader, int fkey) {
+		setFilterEventListener(loader, fkey);
+	}
+
+	public void setItemHandler(FilterEventListener handler, int fkey) {
+		setFilterEventListener(handler, fkey);
+	}
+
+	/** Gives the multiple-choice face its listeners, adding one when there is none for the key. */
+	public void setMultipleBinder(ItemBinder pages, MultipleItemsBinder items, int fkey) {
+		if (faceViews.containsKey(fkey)) {
+			multipleListeners.put(fkey, pages);
+			multipleHolders.put(fkey, items);
+		} else {
+			addMultiFace(pages, items, fkey);
+		}
+	}
+
+	public void setGroupEventListener(MultipleEventListener listener, int fkey) {
+		if (faceViews.containsKey(fkey)) {
+			multipleHolders.put(fkey, listener);
+		} else {
+			addMultiFace(listener, fkey);
+		}
+	}
+
+	public void setMenuEnabled(boolean enabled, int fkey) {
+		View face = faceViews.get(fkey);
+		if (face != null) {
+			face.setEnabled(enabled);
+			face.setClickable(enabled);
+		}
+	}
+
+	// ---- face texts ----
+
+	/**
+	 * Sets the text of the view with the given id in the face (and its cover face); faces without
+	 * such a view show the text in their standard text view.
+	 */
+	private void setSectionViewText(int viewId, String text, int fkey) {
+		View face = faceViews.get(fkey);
+		TextView tv = face == null ? null : (TextView) face.findViewById(viewId);
+		if (tv == null) {
+			setFaceText(text, fkey);
+			return;
+		}
+		tv.setText(text);
+		View coverFace = coverBar == null ? null : coverBar.faceViews.get(fkey);
+		TextView coverTv = coverFace == null ? null : (TextView) coverFace.findViewById(viewId);
+		if (coverTv != null) {
+			coverTv.setText(text);
+		}
+	}
+
+	/** The section's title: the name line of a section layout. */
+	public void setSectionTitle(String title, int fkey) {
+		setSectionViewText(R.id.tv_section_name, title, fkey);
+	}
+
+	public void setSectionTitle(int resId, int fkey) {
+		setSectionTitle(context.getString(resId), fkey);
+	}
+
+	public void setSectionTitleRes(int resId, int fkey) {
+		setSectionTitle(resId, fkey);
+	}
+
+	public void setItemTitle(String title, int fkey) {
+		setSectionTitle(title, fkey);
+	}
+
+	public void setTitle(String title, int fkey) {
+		setSectionTitle(title, fkey);
+	}
+
+	public void setTitle(int resId, int fkey) {
+		setSectionTitle(resId, fkey);
+	}
+
+	public void setTitleRes(int resId, int fkey) {
+		setSectionTitle(resId, fkey);
+	}
+
+	public void setTitleText(String title, int fkey) {
+		setSectionTitle(title, fkey);
+	}
+
+	/** The section's current choice: the sub text line of a section layout. */
+	public void setSectionText(String text, int fkey) {
+		setSectionViewText(R.id.tv_section_sub_text, text, fkey);
+	}
+
+	public void setSectionText(int resId, int fkey) {
+		setSectionText(context.getString(resId), fkey);
+	}
+
+	public void setSectionTextRes(int resId, int fkey) {
+		setSectionText(resId, fkey);
+	}
+
+	public void setItemText(String text, int fkey) {
+		setSectionText(text, fkey);
+	}
+
+	public void setItemTextRes(int resId, int fkey) {
+		setSectionText(resId, fkey);
+	}
+
+	public void setMenuText(String text, int fkey) {
+		setSectionText(text, fkey);
+	}
+
+	public void setItemEllipsize(TextUtils.TruncateAt value, int fkey) {
+		setEllipsize(value, fkey);
+	}
+
+	public void setSectionEllipsize(TextUtils.TruncateAt value, int fkey) {
+		setEllipsize(value, fkey);
+	}
+
+	public void setFaceEllipsize(TextUtils.TruncateAt value, int fkey) {
+		setEllipsize(value, fkey);
+	}
+
+	// ---- drop-down ----
+
+	public boolean isShowing() {
+		return isDropDownShowing();
+	}
+
+	public boolean isPopupShowing() {
+		return isDropDownShowing();
+	}
+
+	public void closeDropDown() {
+		if (isDropDownShowing()) {
+			hideDropDown();
+		}
+	}
+
+	public void dismiss() {
+		closeDropDown();
+	}
+
+	public void dismissPopup() {
+		closeDropDown();
+	}
+
+	public void closePopup() {
+		closeDropDown();
+	}
+
+	public void dismissMenu() {
+		closeDropDown();
+	}
+
+	public void hidePanel() {
+		closeDropDown();
+	}
+
+	public void handleTouch(MotionEvent event) {
+		dismissIfTouchOutside(event);
+	}
+
+	public void handleTouchDown(MotionEvent event) {
+		dismissIfTouchOutside(event);
+	}
+
+	public void handleTouchEvent(MotionEvent event) {
+		dismissIfTouchOutside(event);
+	}
+
+	public void onOutsideTouch(MotionEvent event) {
+		dismissIfTouchOutside(event);
+	}
+
+	// ---- choices ----
+
+	public void checkItem(int index, int fkey) {
+		setSelectedIndex(index, fkey);
+	}
+
+	public void clearChecked(int fkey) {
+		clearSelections(fkey);
+	}
+
+	public void clearSelection(int fkey) {
+		setSelectedIndex(-1, fkey);
+		clearSelections(fkey);
+	}
+
+	/** Clears the section's choice and brings its face back to the unchosen look. */
+	public void resetSection(int fkey) {
+		clearSelection(fkey);
+		resetFace(fkey);
+		updateFaceState(fkey);
+	}
+
+	public void reset() {
+		for (Integer key : new ArrayList<Integer>(faceViews.keySet())) {
+			resetSection(key);
+		}
+	}
+
+	/** The section's options changed: an open drop-down of it loads them again. */
+	public void markDataChanged(int fkey) {
+		if (openedIndex != null && openedIndex == fkey) {
+			openFace(fkey);
+		}
+	}
+
+	public void reloadChoices(Integer fkey) {
+		if (fkey != null) {
+			markDataChanged(fkey);
+		}
+	}
+
+	public void refreshSection(int fkey) {
+		markDataChanged(fkey);
+		updateFaceState(fkey);
+	}
+
+	public static class DefaultCheckController extends CheckController {
 	}
 }

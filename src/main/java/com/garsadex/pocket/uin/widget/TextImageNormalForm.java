@@ -232,6 +232,46 @@ public class TextImageNormalForm extends NormalForm {
         return textImageHelper.isToggleChecked();
     }
 
+    /** The right image (arrow or check mark) of the row. */
+    public void setArrowVisible(boolean visible) {
+        textImageHelper.setToggleChecked(visible);
+    }
+
+    public void showArrow(boolean visible) {
+        setArrowVisible(visible);
+    }
+
+    public void showRightImage(boolean visible) {
+        setArrowVisible(visible);
+    }
+
+    public void setImageVisible(boolean visible) {
+        setArrowVisible(visible);
+    }
+
+    public void showExtraIcon(boolean visible) {
+        setArrowVisible(visible);
+    }
+
+    /** A checked row shows its right image (the check mark set with setExtraIcon). */
+    public void setChecked(boolean checked) {
+        setArrowVisible(checked);
+    }
+
+    public boolean isChecked() {
+        return textImageHelper.isToggleChecked();
+    }
+
+    /** The "new" mark beside the value. */
+    public void setIndicatorVisible(boolean visible) {
+        textImageHelper.setIndicatorVisible(visible);
+    }
+
+    /** The look of a row that opens a picker: the arrow shows. */
+    public void applySelectStyle() {
+        setArrowVisible(true);
+    }
+
     public void setValueBold(boolean needBold) {
         // Delegates to the helper's indicator visibility.
         textImageHelper.setIndicatorVisible(needBold);

@@ -1,13 +1,14 @@
 package com.garsadex.pocket.webapp.caller;
 
 import com.garsadex.pocket.webapp.CallRequest;
+import com.garsadex.pocket.webapp.Caller;
 import com.garsadex.pocket.webapp.CallResult;
 import com.garsadex.pocket.webapp.LightAppBaseActivity;
 import com.garsadex.pocket.webapp.ResultCallback;
 
 import org.json.JSONArray;
 
-public abstract class FetchBaseCaller {
+public abstract class FetchBaseCaller implements Caller {
     private LightAppBaseActivity activity;
     private CallRequest request;
     private CallResult result;
@@ -39,10 +40,10 @@ public abstract class FetchBaseCaller {
     public CallResult buildResult(CallRequest request) {
         CallResult result = new CallResult();
         result.callbackId = request.callbackId;
-        result.type = request.type;
-        result.eventName = "event".equals(result.type) ? result.eventName : null;
-        result.data = "";
-        result.errorMessage = "";
+        result.msgType = request.msgType;
+        result.eventName = "event".equals(result.msgType) ? result.eventName : null;
+        result.params = "";
+        result.msg = "";
         return result;
     }
 
@@ -51,7 +52,7 @@ public abstract class FetchBaseCaller {
     }
 
     protected String getRequestData() {
-        return request != null ? request.data : "";
+        return request != null ? request.params : "";
     }
 
     protected void respondWithData(final String data, final ResultCallback ac) {
@@ -62,7 +63,7 @@ public abstract class FetchBaseCaller {
         if(result != null) {
             result.success = true;
             result.isEnd = isEnd;
-            result.data = data;
+            result.params = data;
         }
         if(ac != null) {
             ac.deliver(result);
@@ -77,9 +78,9 @@ public abstract class FetchBaseCaller {
         if(result != null) {
             result.success = true;
             result.isEnd = true;
-            result.type = "event";
+            result.msgType = "event";
             result.eventName = eventName;
-            result.data = data;
+            result.params = data;
         }
         if(ac != null) {
             ac.deliver(result);
@@ -98,11 +99,11 @@ public abstract class FetchBaseCaller {
                 JSONArray jo = new JSONArray().put(msg);
                 String temp = jo.toString();
                 String errMsg = temp.substring(1, temp.length() - 1);
-                result.code = code;
-                result.errorMessage = errMsg;
+                result.errCode = code;
+                result.msg = errMsg;
             } catch (Exception e) {
                 e.printStackTrace();
-                result.errorMessage = "\"\"";
+                result.msg = "\"\"";
             }
         }
         if(ac != null) {

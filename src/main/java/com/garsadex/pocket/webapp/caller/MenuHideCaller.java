@@ -15,7 +15,7 @@ public class MenuHideCaller extends FetchBaseCaller {
     public void execute(ResultCallback callback) {
         WebBrowserActivity activity = (WebBrowserActivity) this.getActivity();
         if (activity != null) {
-            activity.getTitleBar().hideMenuItem(0);
+            activity.getTitleBar().hideRightItem(0);
             this.respondWithData("", callback);
         } else {
             this.respondWithError("", callback);

@@ -41,7 +41,7 @@ public class RightListCaller extends FetchBaseCaller {
 
                 final WebBrowserActivity activity = (WebBrowserActivity) this.getActivity();
                 if (activity != null) {
-                    activity.getTitleBar().showMenuItem(0);
+                    activity.getTitleBar().showRightItem(0);
 
                     this.respondWithData("", callback);
                     final StringListPopup popup = new StringListPopup(this.getActivity(), items);
@@ -67,16 +67,16 @@ public class RightListCaller extends FetchBaseCaller {
 
                         @Override
                         public void onDismiss() {
-                            activity.getTitleBar().setMenuIcon(0, R.drawable.menu_shrink);
+                            activity.getTitleBar().setRightItemResource(0, R.drawable.menu_shrink);
                         }
                     });
-                    View target = activity.getTitleBar().getMenuItemView(0);
+                    View target = activity.getTitleBar().getRightView(0);
                     if (target != null) {
                         target.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
-                                activity.getTitleBar().setMenuIcon(0, R.drawable.menu_expand);
+                                activity.getTitleBar().setRightItemResource(0, R.drawable.menu_expand);
 
                                 // align the popup's right edge with the menu item
                                 int offsetX = -popup.getWidth() + v.getWidth() - 14;

@@ -143,8 +143,8 @@ public abstract class ChatMenuBase {
         // Only the first content of a message is copied; a message with no contents copies
         // nothing.
         IMBaseChatMessage message = (IMBaseChatMessage) activity.getAdapter().getItem(position);
-        if (message.chatContents != null && message.chatContents.size() > 0) {
-            IMChatContent chatContent = message.chatContents.get(0);
+        if (message.contents != null && message.contents.size() > 0) {
+            IMChatContent chatContent = message.contents.get(0);
             // 清除@联系人位置信息
             if (chatContent.atContactPosArrayList != null) {
                 // This clears the @ positions on the shared message object itself, not on a copy,
@@ -372,7 +372,7 @@ public abstract class ChatMenuBase {
         IMBaseChatMessage oldMessage = (IMBaseChatMessage) activity.getAdapter().getItem(position);
         // This assumes the message has at least one content, and every branch needs group to be
         // non-null for getServerId.
-        IMChatContent content = oldMessage.chatContents.get(0);
+        IMChatContent content = oldMessage.contents.get(0);
         if (content.contentType == null) {
             return;
         }
@@ -398,7 +398,7 @@ public abstract class ChatMenuBase {
             default:
                 // The default branch shares the same text that the copy helper produces, with
                 // emoji spans turned into names.
-                if (CollectionUtils.isNotEmpty(oldMessage.chatContents)) {
+                if (CollectionUtils.isNotEmpty(oldMessage.contents)) {
                     String result = ChatContentCopyHelper.getCopyText(activity, (IMChatContent) oldMessage.getChatContents().get(0));
                     String str = EmojiReplyParser.spansToEmojiNames(result, MoaApplication.getInstance2());
                     AppRouter.NoteIntents.startNoteNew(activity, str, group.getServerId());
@@ -450,7 +450,7 @@ public abstract class ChatMenuBase {
                 // original keeps its PHONE type. The contents list may be shared with the
                 // original, depending on how clone is implemented.
                 IMBaseChatMessage newMessage = (IMBaseChatMessage) oldMessage.clone();
-                ((IMChatContent) newMessage.chatContents.get(0)).contentType = IMContentType.TXT;
+                ((IMChatContent) newMessage.contents.get(0)).contentType = IMContentType.TXT;
                 ArrayList<IMBaseChatMessage> list = new ArrayList<IMBaseChatMessage>();
                 list.add(newMessage);
                 AppRouter.ChatIntents.startTransformChat(activity, list);

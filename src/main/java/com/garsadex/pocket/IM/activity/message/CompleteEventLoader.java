@@ -42,7 +42,7 @@ public class CompleteEventLoader extends AsyncTaskLoader<Object> {
 					Notification noti = new NotificationDao().findBySid(cev.sid);
 					if (noti != null && noti.isCompleted() && noti.isDelete == IsDelete.NO) {
 						MsgItemVo msgitem = MsgItemVo.fromNotification(noti);
-						msgitem.completed = true;
+						msgitem.complete = true;
 						if (!entities.contains(msgitem)) {
 							entities.add(msgitem);
 						} else {
@@ -60,11 +60,11 @@ public class CompleteEventLoader extends AsyncTaskLoader<Object> {
 					// 出勤完成事件
 					if (isAttendanceDone(cev)) {
 						MsgItemVo msvo = new MsgItemVo();
-						msvo.time = cev.completeTime;
-						msvo.content = cev.content;
-						msvo.completed = true;
+						msvo.receiveTime = cev.completeTime;
+						msvo.untreatedInfo = cev.untreatedInfo;
+						msvo.complete = true;
 						msvo.msgType = MsgItemVo.MsgType.WA;
-						msvo.sid = cev.sid;
+						msvo.serverId = cev.serverId;
 						entities.add(msvo);
 					} else {
 						deleteEvent.add(cev);
@@ -73,9 +73,9 @@ public class CompleteEventLoader extends AsyncTaskLoader<Object> {
 				// Field-work events are always added, with no lookup and no time or content set.
 				case LEGWRK:
 					MsgItemVo msvo = new MsgItemVo();
-					msvo.completed = true;
+					msvo.complete = true;
 					msvo.msgType = MsgItemVo.MsgType.LEGWRK;
-					msvo.sid = cev.sid;
+					msvo.serverId = cev.serverId;
 					entities.add(msvo);
 					break;
 				default:
@@ -88,7 +88,7 @@ public class CompleteEventLoader extends AsyncTaskLoader<Object> {
 			List<WorkflowEntity> fs = WorkflowManager.getInstance().queryWorkflows();
 			for (int fIndex = 0; fIndex < fs.size(); fIndex++) {
 				MsgItemVo msvo = MsgItemVo.fromWorkflow(fs.get(fIndex), true);
-				msvo.completed = true;
+				msvo.complete = true;
 				entities.add(msvo);
 			}
 

@@ -333,12 +333,12 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
 
         // 2. 服务器获取
         for (MsgItemVo t : msgItems) {
-            switch (t.type) {
+            switch (t.msgType) {
                 case WA:
-                    serverWas.add(t.id + "");
+                    serverWas.add(t.serverId + "");
                     break;
                 case WORKFLOW:
-                    serverWorkflows.add(t.id + "");
+                    serverWorkflows.add(t.serverId + "");
                     break;
             }
         }
@@ -476,11 +476,11 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
         int mmDrawCount = 0;
         int exCount = 0;
         for (MsgItemVo o : msgItems) {
-            if (o.type == null) {
+            if (o.msgType == null) {
                 continue;
             }
 
-            switch (o.type) {
+            switch (o.msgType) {
                 case WA_DRAFT:
                     drawCount += 1;
                     break;
@@ -758,7 +758,7 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
                     MsgItemVo vo = (MsgItemVo) obj;
 
                     Intent intent = null;
-                    switch (vo.type) {
+                    switch (vo.msgType) {
                         case SIGN:
                             break;
                         case WORKFLOW: // 待办
@@ -949,7 +949,7 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
                 Object item = adapter.getItem(i);
                 if (item instanceof MsgItemVo) {
                     MsgItemVo vo = (MsgItemVo) item;
-                    if (vo.msgId == msgId) {
+                    if (vo.serverId == msgId) {
                         // 设置状态
                         vo.sendStatus = SendStatus.valueOf(status);
                         adapter.notifyDataSetChanged();

@@ -79,6 +79,7 @@ public class MsgItemVo implements Serializable {
         MISSION, // 任务
         LEGWRK_DRAFT, // 外勤草稿
         EXPENSES, // 报销
+        SIGN, // 签到
     }
 
     public static MsgItemVo fromWorkflow(WorkflowEntity workFlow, boolean keepTime) {

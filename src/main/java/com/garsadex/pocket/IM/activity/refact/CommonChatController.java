@@ -659,7 +659,7 @@ public abstract class CommonChatController<T> implements View.OnClickListener {
 				// A system message with at least one content is shown only if its first content
 				// has non-empty systemContent. A system message with no contents falls through to
 				// the group and user checks.
-				List<IMChatContent> chatList = message.chatContents;
+				List<IMChatContent> chatList = message.contents;
 				if (CollectionUtils.isNotEmpty(chatList)) {
 					IMChatContent content = chatList.get(0);
 					return !TextUtils.isEmpty(content.systemContent);
@@ -670,11 +670,11 @@ public abstract class CommonChatController<T> implements View.OnClickListener {
 			if (message instanceof IMGroupChatMessage) {
 				IMGroupChatMessage groupMessage = (IMGroupChatMessage) message;
 				isValid = (groupMessage.from != null) && (groupMessage.group != null)
-						&& CollectionUtils.isNotEmpty(groupMessage.chatContents);
+						&& CollectionUtils.isNotEmpty(groupMessage.contents);
 			} else if (message instanceof IMUserChatMessage) {
 				IMUserChatMessage userMessage = (IMUserChatMessage) message;
 				isValid = (userMessage.from != null) && (userMessage.getTo() != null)
-						&& CollectionUtils.isNotEmpty(userMessage.chatContents);
+						&& CollectionUtils.isNotEmpty(userMessage.contents);
 			}
 		}
 		return isValid;

@@ -135,7 +135,7 @@ public class TransformChatActivity extends BaseFragmentActivity implements
         {
             // Copies the first content's type onto the message, so a message's type follows its
             // first content.
-            transformMessage.setContentType(transformMessage.chatContents.get(0).contentType);
+            transformMessage.setContentType(transformMessage.contents.get(0).contentType);
         }
     }
 

@@ -17,8 +17,8 @@ public class TransformMessageHelper
     public static boolean isMessageEmpty(IMBaseChatMessage msg)
     {
         return msg == null
-                ||msg.chatContents == null
-                ||msg.chatContents.size()<1;
+                ||msg.contents == null
+                ||msg.contents.size()<1;
     }
     
     public static void loadVoiceBytes(IMBaseChatMessage msg)
@@ -27,7 +27,7 @@ public class TransformMessageHelper
         {
             return;
         }
-        IMChatContent content = msg.chatContents.get(0);
+        IMChatContent content = msg.contents.get(0);
         // Reads the voice file into voiceBytes only when a path exists and no bytes are loaded
         // yet, so bytes already loaded are kept.
         if (content.voice!=null 

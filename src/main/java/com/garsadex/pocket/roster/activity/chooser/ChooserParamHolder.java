@@ -107,6 +107,33 @@ public class ChooserParamHolder implements Parcelable {
         }
     };
 
+    /** Keys of the settings kept in {@link #extras}. */
+    public static final String EXTRA_MODE = "chooser_mode";
+    public static final String EXTRA_FROM_TYPE = "chooser_from_type";
+    public static final String EXTRA_REQUEST_TYPE = "chooser_request_type";
+    public static final String EXTRA_EVENT_TYPE = "chooser_event_type";
+    public static final String EXTRA_EXTENSION_TAG = "extension_tag";
+    public static final String EXTRA_GROUP_ID = "chooser_group_id";
+    public static final String EXTRA_OPEN_CONTACT_SID = "chooser_open_contact_sid";
+    public static final String EXTRA_LAYER = "chooser_layer";
+    public static final String EXTRA_FILTER_FLAGS = "chooser_filter_flags";
+    public static final String EXTRA_SHOW_GROUPS = "chooser_show_groups";
+    public static final String EXTRA_SHOW_DEPARTMENTS = "chooser_show_departments";
+    public static final String EXTRA_DEPART_ONLY = "chooser_depart_only";
+    public static final String EXTRA_SHOW_CUSTOMERS = "chooser_show_customers";
+    public static final String EXTRA_SHOW_LABELS = "chooser_show_labels";
+    public static final String EXTRA_SHOW_NONE_OPTION = "chooser_show_none_option";
+    public static final String EXTRA_NONE_OPTION_TEXT = "chooser_none_option_text";
+    public static final String EXTRA_FLOW_CHOOSE = "chooser_flow_choose";
+    public static final String EXTRA_EDIT_MODE = "chooser_edit_mode";
+    public static final String EXTRA_RETURN_RESULT = "chooser_return_result";
+    public static final String EXTRA_EXCLUDE_SELECTED = "chooser_exclude_selected";
+    public static final String EXTRA_LANDSCAPE = "chooser_landscape";
+    public static final String EXTRA_RECENT_ENABLED = "chooser_recent_enabled";
+    public static final String EXTRA_BACK_TO_HOME = "chooser_back_to_home";
+    public static final String EXTRA_DOMAIN_LIMIT = "chooser_domain_limit";
+    public static final String EXTRA_RIGHT_TEXT = "chooser_right_text";
+
     /** 是否单选，默认为false */
     private boolean singleChoice = false;
 
@@ -874,7 +901,7 @@ public class ChooserParamHolder implements Parcelable {
     /**
      * Returns the single application-wide chooser, so all holders share one selection state.
      */
-    public ChooserSelection getChoiceMode() {
+    public ContactSelection getChoiceMode() {
         return MoaApplication.getInstance2().getRosterChooser();
     }
 
@@ -1162,6 +1189,76 @@ public class ChooserParamHolder implements Parcelable {
     /** 清理回调接口 */
     public static void clearCallbacks() {
         MoaApplication.getInstance2().getChooserCache().clear();
+    }
+
+    private Bundle extrasOrEmpty() {
+        return extras == null ? Bundle.EMPTY : extras;
+    }
+
+    private Bundle ensureExtras() {
+        if (extras == null) {
+            extras = new Bundle();
+        }
+        return extras;
+    }
+
+    /** The title the caller set, shown instead of the default one. */
+    public String getCustomTitle() {
+        return getTitle();
+    }
+
+    public String getRightButtonText() {
+        return extrasOrEmpty().getString(EXTRA_RIGHT_TEXT);
+    }
+
+    public void toggleGroup(Group group) {
+        toggleSelectedGroup(group);
+    }
+
+    public ChooserConfig getChooserConfig() {
+        return new ChooserConfig(getChoiceMode());
+    }
+
+    /** Contacts already chosen before the chooser opened. */
+    public List<Contact> getAddedContacts() {
+        return getCachedContacts();
+    }
+
+    public boolean isRecentEnabled() {
+        return extrasOrEmpty().getBoolean(EXTRA_RECENT_ENABLED, false);
+    }
+
+    public void setRecentEnabled(boolean enabled) {
+        ensureExtras().putBoolean(EXTRA_RECENT_ENABLED, enabled);
+    }
+
+    public boolean isLandscape() {
+        return extrasOrEmpty().getBoolean(EXTRA_LANDSCAPE, false);
+    }
+
+    public void setLandscape(boolean landscape) {
+        ensureExtras().putBoolean(EXTRA_LANDSCAPE, landscape);
+    }
+
+    public void setLandMode(boolean landscape) {
+        setLandscape(landscape);
+    }
+
+    public boolean isBackToHome() {
+        return extrasOrEmpty().getBoolean(EXTRA_BACK_TO_HOME, false);
+    }
+
+    public boolean isDomainLimitEnabled() {
+        return extrasOrEmpty().getBoolean(EXTRA_DOMAIN_LIMIT, false);
+    }
+
+    public void setAutoFinish(boolean autoFinish) {
+        this.finishOnSelect = autoFinish;
+    }
+
+    /** Same as {@link #resetAll()}. */
+    public static void reset() {
+        resetAll();
     }
 
     public String getFooterText() {

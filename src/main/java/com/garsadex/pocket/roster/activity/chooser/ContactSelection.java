@@ -215,6 +215,10 @@ public class ContactSelection {
         return contains(contact);
     }
 
+    public ChoiceMode getMode() {
+        return selectionMode;
+    }
+
     public ChoiceMode getChoiceMode() {
         return selectionMode;
     }

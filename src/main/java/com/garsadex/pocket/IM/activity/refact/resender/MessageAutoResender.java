@@ -384,7 +384,7 @@ public class MessageAutoResender {
 						}
 					}
 					// 设置转换后的contents
-					mesage.contentList = contents;
+					mesage.contents = contents;
 
 					// 检查是否已经发送成功
 					if (mesage.sendStatus == SendStatus.SUCCESS) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.garsadex.pocket.sangforwidget.dialog.AppDialog;
-import com.garsadex.pocket.sangforwidget.dialog.any.SoftInputHelper;
+import com.garsadex.pocket.sangforwidget.dialog.any.KeyboardShowTask;
 import com.garsadex.pocket.sangforwidget.dialog.any.part.AbstractDialogPart;
 import com.garsadex.pocket.uin.widget.FormHelper;
 import com.garsadex.pocket.uin.widget.PureEditableForm;
@@ -20,7 +20,7 @@ import com.garsadex.procuratorate.R;
 public class InputPart extends AbstractDialogPart {
     private PureEditableForm editableForm;
     private FormHelper formHelper;
-    private SoftInputHelper watcher;
+    private KeyboardShowTask watcher;
     private boolean validateOnHide;
 
     public InputPart(Context ctx) {
@@ -55,7 +55,7 @@ public class InputPart extends AbstractDialogPart {
         formHelper = new FormHelper(editableForm);
         // The helper is bound to this form's own EditText, so it is rebuilt each time the view is
         // inflated.
-        watcher = new SoftInputHelper(context, editableForm.getEditText());
+        watcher = new KeyboardShowTask(context, editableForm.getEditText());
         return view;
     }
 

@@ -1,0 +1,113 @@
+package com.garsadex.pocket.IM.activity;
+
+import com.garsadex.pocket.IM.ChatNavigator.ChatSourceType;
+import com.garsadex.pocket.common.pojo.SendStatus;
+import com.garsadex.pocket.roster.pojo.Contact;
+import com.garsadex.pocket.roster.pojo.Group;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 消息列表中的一个会话项(私聊、群聊、讨论组、订阅号、报表等)
+ */
+public class ImListVO {
+
+    /**
+     * 会话类别
+     */
+    public enum ImType {
+        USER,
+        USER_TIPS,
+        GROUP,
+        IM_GROUP,
+        PRIVATE_TEAM,
+        PUBLIC_TEAM,
+        DISCUSSGROUP,
+        SUBSCRIPTION_NUMBER,
+        SUBSCRIPTION_NUMBER_IN_MESSAGE_MAIN_LIST,
+        REPORT,
+        REPORT_IN_MESSAGE_MAIN_LIST,
+        COMMENT
+    }
+
+    /**
+     * 会话所在的列表
+     */
+    public enum ImListKind {
+        MESSAGE,
+        DISCUSS
+    }
+
+    public long id;
+    /**
+     * 对方(联系人或群组)的服务器id
+     */
+    public long sid;
+    public ImType imType;
+    /**
+     * 旧列表使用的类别字段
+     */
+    public ImType type;
+    public ImListKind listKind;
+    public ChatSourceType chatType;
+
+    /**
+     * 私聊的对方
+     */
+    public Contact contact;
+    /**
+     * 群聊的群组
+     */
+    public Group group;
+    /**
+     * 群头像显示的成员(最多三个)
+     */
+    public List<Contact> thumbContacts = new ArrayList<Contact>();
+    public List<Contact> members = thumbContacts;
+
+    public String name;
+    public String title;
+    public String subtitle;
+    public CharSequence richTitle;
+    public String remark;
+    public String content;
+    public String lastContent;
+    public String latestContent;
+    public String latestMessageFromName;
+    public long latestMessageSId;
+    public long msgId;
+
+    public long time;
+    public long lastTime;
+    public long createdTime;
+
+    public int unreadCount;
+    public int badgeCount;
+    /**
+     * 发送状态图标的资源id
+     */
+    public int extraCount;
+    public String extraOne;
+    public String extraTwo;
+    public String extraText;
+    public String remindText;
+    public String tipText;
+
+    public SendStatus sendStatus;
+    /**
+     * 有人@我
+     */
+    public boolean mentioned;
+    public boolean isSomeOneAtMe;
+    /**
+     * 有草稿
+     */
+    public boolean selected;
+    public boolean topped;
+    public boolean hidden;
+    /**
+     * 消息免打扰
+     */
+    public boolean muted;
+}

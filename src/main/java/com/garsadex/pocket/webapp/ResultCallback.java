@@ -1,0 +1,14 @@
+package com.garsadex.pocket.webapp;
+
+/**
+ * Receives the outcome of one JS bridge call; the bridge turns it into a call back into the page.
+ */
+public abstract class ResultCallback {
+
+    public abstract void onResult(CallResult result);
+
+    /** Hands a result over; callers use this form. */
+    public void deliver(CallResult result) {
+        onResult(result);
+    }
+}
