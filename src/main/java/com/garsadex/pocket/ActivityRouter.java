@@ -2,33 +2,65 @@ package com.garsadex.pocket;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
+
+import com.garsadex.pocket.roster.RosterNavigator;
 
 import com.garsadex.pocket.subscribe.SubscribeIntentManager;
 
+import java.util.ArrayList;
+
 /**
- * 页面跳转入口的又一组写法（按业务分组：Discuss、Notify、Subscribe ...）；跳转本身沿用
+ * 页面跳转入口的又一组写法（按业务分组：Notify、Subscribe、Workflow ...）；跳转本身沿用
  * IntentManager / AppRouter 中已有的方法。
  */
 public class ActivityRouter extends AppRouter {
 
-    /** 讨论组 */
-    public static class Discuss {
+    /** 群组（团队）页面 */
+    public static final TeamRoutes teamRouter = new TeamRoutes();
 
-        /** 讨论组所讨论的对象 */
-        public enum DiscussKind {
-            /** 通知的讨论 */
-            NOTIFICATION,
-            /** 审批的讨论 */
-            WORKFLOW
+    public static class TeamRoutes {
+
+        /** 群组详情 */
+        public void openTeamDetail(FragmentActivity activity, long groupServerId) {
+            RosterNavigator.openTeamDetail(activity, groupServerId);
         }
     }
 
-    /** 通知 */
-    public static class Notify {
+    /** 位置 */
+    public static class Location {
 
-        /** 通知详情；showDiscuss 为 true 时进入后直接打开评论输入 */
-        public static void openDetail(Context context, long notifyId, String from, boolean showDiscuss) {
-            NotifyIntents.startNotifyContent(context, notifyId, from, showDiscuss);
+        /** 选择并发送当前位置，结果以 requestCode 返回 */
+        public static void open(Activity activity, int requestCode, String title) {
+            MiscIntents.startMapShareLocation(activity, requestCode, title);
+        }
+    }
+
+    /** 图片 */
+    public static class Picture {
+
+        /** 多选图片，最多 maxCount 张，结果以 requestCode 返回 */
+        public static void open(Activity activity, int maxCount, int moduleLimit, int requestCode) {
+            PhotoPickerIntents.startPhotoPickerMultiple(activity, maxCount, moduleLimit, 0, null, requestCode);
+        }
+    }
+
+    /** 转发到群组的便签 */
+    public static class Share {
+
+        /** 以文字、位置和图片新建群组便签 */
+        public static void send(Activity activity, String text, String location, ArrayList<String> pictures, long groupId) {
+            NoteIntents.startNewNoteWithPictures(activity, text, location, pictures, groupId);
+        }
+    }
+
+    /** 审批 */
+    public static class Workflow {
+
+        /** 审批详情（含待办任务）；from 为来源标记 */
+        public static void openTask(Context context, String processId, String taskInstId, String taskOrigin,
+                                    boolean showDiscuss, String from) {
+            WorkflowIntents.startApprovalWithTask(context, processId, taskInstId, taskOrigin, showDiscuss, from);
         }
     }
 

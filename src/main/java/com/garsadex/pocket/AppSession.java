@@ -3,7 +3,7 @@ package com.garsadex.pocket;
 import android.os.Build;
 
 import com.garsadex.pocket.bitmapfun.ImageCache;
-import com.garsadex.moacache.core.CacheManager;
+import com.garsadex.pocket.job.CacheManager;
 import com.garsadex.pocket.common.IdGenerator;
 import com.garsadex.pocket.receiver.NetChangeReciver;
 import com.garsadex.pocket.roster.pojo.Contact;

@@ -731,6 +731,20 @@ public class MoaApplication extends
 		return recordMaps;
 	}
 
+	private AppImageManager imageManager;
+
+	/** The shared thumbnail loader. */
+	public synchronized AppImageManager getImageManager() {
+		if (imageManager == null) {
+			imageManager = new AppImageManager(this);
+		}
+		return imageManager;
+	}
+
+	public long getLoginUserId() {
+		return getCurrentUserId();
+	}
+
 	public BitmapLoader getImageCache() {
 		return new BitmapLoader(this, "IM_Image");
 	}

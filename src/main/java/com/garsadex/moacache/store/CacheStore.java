@@ -5,13 +5,13 @@ import android.support.annotation.NonNull;
 import java.util.Collection;
 
 /**
- * N names a table, and put2 stores the table under that name.
+ * N names a table, and put stores the table under that name.
  */
 public interface CacheStore<N, T extends CacheTable> {
 
-    T get2(@NonNull N name);
+    T get(@NonNull N name);
 
-    T put2(@NonNull N name, T value);
+    T put(@NonNull N name, T value);
 
     Collection<T> getAll();
 }

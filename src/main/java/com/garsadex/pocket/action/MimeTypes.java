@@ -6,7 +6,7 @@ import com.garsadex.procuratorate.R;
 
 import java.util.Locale;
 
-public class MimeTypes extends Placeholder {
+public class MimeTypes {
 
     /** Photo */
     public static final String[] imageExts = new String[] { "png", "gif", "jpg", "jpeg", "bmp" };
@@ -78,7 +78,7 @@ public class MimeTypes extends Placeholder {
     }
 
     /**
-     * getFileCategory returns OTHER when no list matches.
+     * getFileType returns OTHER when no list matches.
      */
     public enum FileType {
         OTHER, IMG, WORD, EXCEL, PPT, PDF, TXT, ZIP, AUDIO, VIDEO, UNKNOW_IMG, VSD, XPC, DESIGN, WIN_EXE, APK
@@ -267,7 +267,7 @@ public class MimeTypes extends Placeholder {
      * Returns OTHER for null, empty or unmatched names. Where lists overlap, the order decides.
      * textExts comes before xpcExts, so "report.xml" is TXT and never XPC.
      */
-    public static FileType getFileCategory(String fileName) {
+    public static FileType getFileType(String fileName) {
         FileType type = FileType.OTHER;
         if (TextUtils.isEmpty(fileName)) {
             return type;
@@ -313,6 +313,10 @@ public class MimeTypes extends Placeholder {
      * IMG maps to 0, which is not a drawable id. A null type, OTHER and any type not listed keep
      * the unknown-file icon.
      */
+    public static int getIconRes(FileType type) {
+        return getFileIconRes(type);
+    }
+
     public static int getFileIconRes(FileType type) {
         int res = R.drawable.icon_unknow_file;
         if (type != null) {

@@ -28,8 +28,9 @@ public class StoragePaths extends FileBase {
 	}
 
     public String startImageName = "start_" + MoaApplication.getInstance().getStartImageTag() + ".jpg";
+    public String startImageFileName = startImageName;
 
-    public static final String getMessageFileName() {
+    public static final String getMsgListFilePath() {
         String roomId = "";
         int loginNum = 0;
         Contact curContact = MoaApplication.getInstance().getLoginContact();

@@ -122,4 +122,8 @@ public class ImageCache {
             diskCache.clearCache();
         }
     }
+
+    public void clearCache() {
+        clearCaches();
+    }
 }

@@ -1281,4 +1281,12 @@ public abstract class ImageWorker {
     public com.garsadex.pocket.IM.activity.refact.sender.MessageSendCallback getCurrentImStateCallback() {
         return imStateCallback;
     }
+
+    /** Stops loading and drops the pictures kept in memory. */
+    public void release() {
+        setPaused(true);
+        if (imageCache != null) {
+            imageCache.clearMemoryCache();
+        }
+    }
 }

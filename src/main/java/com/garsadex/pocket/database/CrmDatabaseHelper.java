@@ -11,6 +11,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import com.j256.ormlite.table.TableUtils;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.action.ImConfig;
+import com.garsadex.pocket.database.SchemaUpgrade.LegacyUpgrades;
 import com.garsadex.pocket.common.service.CrmConfigure;
 import com.garsadex.pocket.crm_backpay.pojo.CrmBp;
 import com.garsadex.pocket.crm_contract.pojo.CrmContract;

@@ -75,7 +75,12 @@ public class DaoResolver {
      * Callers must handle a null result for any class not listed here. SQLException from the
      * chosen getter is passed on unchanged.
      */
-    public static Dao<?, Integer> daoFor(Class<?> cls) throws SQLException {
+    @SuppressWarnings("unchecked")
+    public static <T> Dao<T, Integer> daoFor(Class<T> cls) throws SQLException {
+        return (Dao<T, Integer>) find(cls);
+    }
+
+    private static Dao<?, Integer> find(Class<?> cls) throws SQLException {
 
         // The order of the checks does not affect the result, because each class appears in
         // exactly one branch. A new entity needs its own branch here, or daoFor returns null for

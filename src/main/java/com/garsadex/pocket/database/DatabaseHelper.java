@@ -186,7 +186,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
      * 执行建表语句
      */
     private void execStatements(SQLiteDatabase sqLiteDatabase) {
-        final String[] statements = SqlScripts.createTriggers();
+        final java.util.List<String> statements = SqlScripts.createTriggers();
         for (String statement : statements) {
             sqLiteDatabase.execSQL(statement);
         }
@@ -312,7 +312,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
                 v++;
             }
             if (newVersion >= 39 && oleVersion < 39) {
-                SchemaUpgrade.upgradeToVersion39(this);
+                SchemaUpgrade.addGroupBlobColumn(this);
                 v++;
             }
             if (newVersion >= 40 && oleVersion < 40) {
@@ -320,7 +320,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
                 v++;
             }
             if (newVersion >= 41 && oleVersion < 41) {
-                SchemaUpgrade.resetTwiceTablesAndAddColumns(this);
+                SchemaUpgrade.resetTwiceTables(this);
                 v++;
 
             }
@@ -443,6 +443,22 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         }
     }
 
+    /**
+     * The open main database, or null when no helper is open (never created, or released by
+     * DbHelperManager.releaseInstance).
+     */
+    public static SQLiteDatabase getDatabase() {
+        DatabaseHelper helper = DbHelperManager.peekInstance();
+        return helper != null && helper.isOpen() ? helper.getWritableDatabase(ImConfig.loadKey()) : null;
+    }
+
+    /**
+     * Opens the main database again, e.g. for a background service after the app released it.
+     */
+    public static void init() {
+        DbHelperManager.getInstance();
+    }
+
     @Override
     public void onOpen(SQLiteDatabase db){
         super.onOpen(db);
@@ -510,6 +526,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         return imGroupChatMessageDao == null ? imGroupChatMessageDao = getDao(IMGroupChatMessage.class) : imGroupChatMessageDao;
     }
 
+    public Dao<IMUserChatMessage, Integer> getIMUserChatMessageDao() throws SQLException{
+        return getImUserChatMessageDao();
+    }
+
+    public Dao<IMGroupChatMessage, Integer> getIMGroupChatMessageDao() throws SQLException{
+        return getImGroupChatMessageDao();
+    }
+
     public Dao<SyncTableStatus, Integer> getSyncTableStatusDao() throws SQLException{
         return syncTableStatusDao == null ? syncTableStatusDao = getDao(SyncTableStatus.class) : syncTableStatusDao;
     }
@@ -518,11 +542,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         return draftDao == null ? draftDao = getDao(Draft.class) : draftDao;
     }
 
-    public Dao<FileHashRelevance, Integer> getFileDao() throws SQLException{
+    public Dao<FileHashRelevance, Integer> getFileHashRelevanceDao() throws SQLException{
         return fileDao == null ? fileDao = getDao(FileHashRelevance.class) : fileDao;
     }
 
-    public Dao<DownloadInfo, Integer> getDownloadDao() throws SQLException{
+    public Dao<DownloadInfo, Integer> getDownloadInfoDao() throws SQLException{
         return downloadDao == null ? downloadDao = getDao(DownloadInfo.class) : downloadDao;
     }
 
@@ -546,7 +570,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         return noteDao == null ? noteDao = getDao(Note.class) : noteDao;
     }
 
-    public Dao<ACL, Integer> getAclDao() throws SQLException{
+    public Dao<ACL, Integer> getACLDao() throws SQLException{
         return aclDao == null ? aclDao = getDao(ACL.class) : aclDao;
     }
 
@@ -601,7 +625,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
     /**
      * The wildcard return type hides the CrmConfigure2 entity type from callers.
      */
-    public Dao<?, Integer> getCommonServiceDao() throws SQLException {
+    public Dao<?, Integer> getCrmConfigure2Dao() throws SQLException {
         return commonServiceDao == null ? commonServiceDao = getDao(CrmConfigure2.class) : commonServiceDao;
     }
 

@@ -1003,6 +1003,6 @@ public class SchemaUpgrade {
         // The composite primary key (type, own_id) makes each pair unique. The table has no id
         // column, unlike the other tables in this file.
         String sql = "CREATE TABLE `t_fast_configure` (`type` INTEGER , `content` VARCHAR , `own_id` BIGINT , `client_id` BIGINT , `version` INTEGER , PRIMARY KEY(type,own_id) );";
-        helper.getFastConfigureDao().executeRaw(sql);
+        helper.getCrmConfigure2Dao().executeRaw(sql);
     }
 }

@@ -116,52 +116,52 @@ public class SecondaryDatabaseHelper extends OrmLiteSqliteOpenHelper {
     		// index 6.
     		if(newVer >= 2 && oldVer < 2){
         		//创建 moments 本地表
-        		DatabaseUpgrades.Secondary.createMomentTable(this);
+        		SchemaUpgrade.ModernUpgrades.createMomentTable(this);
         		index++;
         	}
     		if(newVer >= 3 && oldVer < 3){
-    			DatabaseUpgrades.Secondary.addMomentSendStatus(this);
+    			SchemaUpgrade.ModernUpgrades.addMomentSendStatus(this);
     			index++;
     		}
     		if(newVer >= 4 && oldVer < 4){
-    			DatabaseUpgrades.Secondary.createReplyCountTable(this);
+    			SchemaUpgrade.ModernUpgrades.createReplyCountTable(this);
     			index++;
     		}
     		if(newVer >= 5 && oldVer < 5){
-    			DatabaseUpgrades.Secondary.createSubscribeAndProductOrderTables(this);
+    			SchemaUpgrade.ModernUpgrades.createSubscribeAndProductOrderTables(this);
     			index++;
     		}
     		if(newVer >= 6 && oldVer < 6){
-    			DatabaseUpgrades.Secondary.recreateSubscribeTable(this);
+    			SchemaUpgrade.ModernUpgrades.recreateSubscribeTable(this);
     			index++;
     		}
     		if(newVer >= 7 && oldVer < 7){
-    			DatabaseUpgrades.Secondary.createComTemplateTable(this);
+    			SchemaUpgrade.ModernUpgrades.createComTemplateTable(this);
     			index++;
     		}
     		if(newVer >= 8 && oldVer < 8){
-    			DatabaseUpgrades.Secondary.createPurchaseAndExpenseTables(this);
+    			SchemaUpgrade.ModernUpgrades.createPurchaseAndExpenseTables(this);
     			index++;
     		}
     		if(newVer >= 9 && oldVer < 9){
-    			DatabaseUpgrades.Secondary.createCouponAndProductTables(this);
+    			SchemaUpgrade.ModernUpgrades.createCouponAndProductTables(this);
     			index++;
     		}
     		if(newVer >= 10 && oldVer < 10){
-    			DatabaseUpgrades.Secondary.createAdvertTable(this);
+    			SchemaUpgrade.ModernUpgrades.createAdvertTable(this);
     			index++;
     		}
     		if(newVer >= 11 && oldVer < 11){
-    			DatabaseUpgrades.Secondary.addCloudColumns(this);
+    			SchemaUpgrade.ModernUpgrades.addCloudColumns(this);
     			index++;
     		}
     		if(newVer >= 12 && oldVer < 12){
-    			DatabaseUpgrades.Secondary.addSubscribeType(this);
+    			SchemaUpgrade.ModernUpgrades.addSubscribeType(this);
     			index++;
     		}
     		if(newVer >= 13 && oldVer < 13){
     			// This is the only step that also needs the connectionSource.
-    			DatabaseUpgrades.Secondary.dropScheduleTable(this, connectionSource);
+    			SchemaUpgrade.ModernUpgrades.dropScheduleTable(this, connectionSource);
     			index++;
     		}
     	}catch(Exception e){

@@ -167,6 +167,21 @@ public class NetChangeReciver extends BroadcastReceiver {
         }
     }
 
+    /** Same as isNetworkAvailable. */
+    public static boolean isConnected() {
+        return isNetworkAvailable();
+    }
+
+    /** Same as isNetworkAvailable. */
+    public static boolean isNetAvailable() {
+        return isNetworkAvailable();
+    }
+
+    /** Same as isNetworkAvailable. */
+    public static boolean a() {
+        return isNetworkAvailable();
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         boolean isAvaliable = isNetworkConnected(context);

@@ -2,6 +2,7 @@ package com.garsadex.pocket.sangforwidget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,5 +105,18 @@ public class BaseCatalogDialog extends Dialog {
     public void setContentLayout(View view) {
         contentContainer.removeAllViews();
         contentContainer.addView(view);
+    }
+
+    private TextView footerButton;
+
+    /** The text of the button at the bottom; an empty text hides it. */
+    public void setButtonText(String text) {
+        if (footerButton == null) {
+            footerButton = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.view_catalog_dialog_button,
+                    footerContainer, false);
+            footerContainer.addView(footerButton);
+        }
+        footerButton.setText(text);
+        footerButton.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }
 }

@@ -6,15 +6,19 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import com.garsadex.pocket.MoaApplication;
+import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.action.MimeTypes;
 import com.garsadex.pocket.action.StoragePaths;
 import com.garsadex.pocket.log.AppLogger;
+import com.garsadex.pocket.update.check.AppVersionUpdater;
 import com.garsadex.pocket.utils.ActivityUtils;
 import com.garsadex.pocket.utils.FragmentUtils;
 import com.garsadex.pocket.utils.prefs.PreferenceStore;
+import com.garsadex.pocket.utils.crypto.BytesDigest;
 import com.garsadex.procuratorate.R;
 
 import java.io.File;
@@ -50,6 +54,9 @@ public class UpdateManager {
 	private int retryCount;
 	private boolean downloadNotify;
 	private boolean notifyBackup;
+
+	private boolean silent;
+	private volatile boolean checking;
 
 	private boolean downloadUnfinished;
 	private boolean downloadNotifyFinished;
@@ -348,6 +355,54 @@ public class UpdateManager {
 				}
 			}
 		}
+	}
+
+	/** A silent check only records the latest version; it starts no download. */
+	public void setSilent(boolean silent) {
+		this.silent = silent;
+	}
+
+	public boolean isChecking() {
+		return checking;
+	}
+
+	/** Reads the recorded update state back from the key-value store. */
+	public void loadVersionInfo() {
+		loadSettings();
+	}
+
+	/**
+	 * Asks the server for the latest version off the main thread and records it. Unless silent, a
+	 * newer version is downloaded at once (on Wi-Fi only when mustWifi is set).
+	 */
+	public void checkVersion() {
+		checking = true;
+		AppVersionUpdater.requestUpdateInBackground(context, new Callback() {
+			@Override
+			public <T> void deliver(CallbackInfo<T> info) {
+				try {
+					if (info.error || info.dataList == null) {
+						AppLogger.info(TAG, "check version failed: " + info);
+						return;
+					}
+					String version = (String) info.dataList.get(0);
+					String url = (String) info.dataList.get(1);
+					if (TextUtils.isEmpty(version) || TextUtils.isEmpty(url)
+							|| !ActivityUtils.isNewerVersion(ActivityUtils.getAppVersion(context), version)) {
+						return;
+					}
+					setUpdateVersion(version);
+					setUpdateUrl(url);
+					setUpdateUrlMd5(BytesDigest.md5(url));
+					settings.putString("lastest_version_new", version);
+					if (!silent && !isApkReady()) {
+						startDownload(null);
+					}
+				} finally {
+					checking = false;
+				}
+			}
+		});
 	}
 
 	public static interface UpdateCallback {

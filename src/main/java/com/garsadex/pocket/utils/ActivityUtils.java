@@ -449,4 +449,58 @@ public class ActivityUtils {
         WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return wm != null && wm.isWifiEnabled();
     }
+
+    // ---- further names callers use ----
+
+    public static void hideSoftInput(Activity activity) {
+        hideKeyboard(activity);
+    }
+
+    /** Whether the phone's ringer is off (silent or vibrate only). */
+    public static boolean isSilent(Context context) {
+        android.media.AudioManager am = (android.media.AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return am != null && am.getRingerMode() != android.media.AudioManager.RINGER_MODE_NORMAL;
+    }
+
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        if (packageName == null) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static boolean hasPacket(Context context, String packageName) {
+        return isPackageInstalled(context, packageName);
+    }
+
+    /** The installed package's version as {"versionName": ..., "versionCode": ...}; null when absent. */
+    public static org.json.JSONObject getPacketData(Context context, String packageName) {
+        try {
+            android.content.pm.PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
+            org.json.JSONObject json = new org.json.JSONObject();
+            json.put("versionName", info.versionName);
+            json.put("versionCode", info.versionCode);
+            return json;
+        } catch (android.content.pm.PackageManager.NameNotFoundException | org.json.JSONException e) {
+            return null;
+        }
+    }
+
+    public static String getVersion(Context context) {
+        return getVersionName(context);
+    }
+
+    /** The build number of the app (its version code). */
+    public static String getSvnVersion() {
+        return String.valueOf(getVersionCode());
+    }
+
+    public static boolean getGpsState(Context context) {
+        return isGpsEnabled(context);
+    }
 }

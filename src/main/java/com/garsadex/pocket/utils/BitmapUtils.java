@@ -156,7 +156,25 @@ public class BitmapUtils {
         public long fileSize;
         public PictureSize size = new PictureSize();
 
+        /** The same facts under the names the cloud screens use: name = fileName, key = hash,
+         * length = fileSize, imageSize = size (set with them by the compress methods). */
+        public String name;
+        public String key;
+        public long length;
+        public PictureSize imageSize = size;
+
+        /** The id the cloud disk gave the uploaded picture, once known. */
+        public String cloudId;
+
         public CompResult() {
+        }
+
+        /** Copies fileName, hash, fileSize and size to their second names. */
+        void syncNames() {
+            name = fileName;
+            key = hash;
+            length = fileSize;
+            imageSize = size;
         }
 
         protected CompResult(Parcel in) {
@@ -166,6 +184,8 @@ public class BitmapUtils {
             hash = in.readString();
             fileSize = in.readLong();
             size = new PictureSize(in.readInt(), in.readInt());
+            cloudId = in.readString();
+            syncNames();
         }
 
         @Override
@@ -176,6 +196,7 @@ public class BitmapUtils {
             dest.writeLong(fileSize);
             dest.writeInt(size.width);
             dest.writeInt(size.height);
+            dest.writeString(cloudId);
         }
 
         @Override
@@ -457,6 +478,7 @@ public class BitmapUtils {
         result.file = new File(dir, result.fileName);
         result.fileSize = data.length;
         result.size = new PictureSize(width, height);
+        result.syncNames();
         OutputStream out = null;
         try {
             out = new FileOutputStream(result.file);
@@ -509,6 +531,7 @@ public class BitmapUtils {
             if (thumb.file.renameTo(named) || named.exists()) {
                 thumb.file = named;
                 thumb.fileName = named.getName();
+                thumb.syncNames();
             }
         }
         return thumb;
@@ -597,5 +620,45 @@ public class BitmapUtils {
                 // nothing to do
             }
         }
+    }
+
+    // ---- further names callers use ----
+
+    /** The picture in the bytes, or null when they are no picture (or memory is short). */
+    public static Bitmap decodeByteArray(byte[] data, int offset, int length) {
+        if (data == null) return null;
+        try {
+            return BitmapFactory.decodeByteArray(data, offset, length);
+        } catch (OutOfMemoryError e) {
+            AppLogger.error("BitmapUtils", "decodeByteArray", e);
+            return null;
+        }
+    }
+
+    /** Rotates a chat picture and scales it to a chat thumbnail (within 200 by 200). */
+    public static Bitmap scaleImSmallBitmap(Bitmap bitmap, int degree) {
+        Bitmap rotated = rotateBitmap(bitmap, degree);
+        if (rotated == null) return null;
+        return scaleToFit(rotated, 200, 200);
+    }
+
+    /** The file path of the picture picked in the gallery (the result intent), or null. */
+    public static String getGalleryBitmap(android.content.Context context, android.content.Intent data) {
+        if (data == null || data.getData() == null) return null;
+        android.net.Uri uri = data.getData();
+        if ("file".equals(uri.getScheme())) return uri.getPath();
+        android.database.Cursor c = null;
+        try {
+            c = context.getContentResolver().query(uri, new String[] { android.provider.MediaStore.Images.Media.DATA },
+                    null, null, null);
+            if (c != null && c.moveToFirst()) {
+                return c.getString(0);
+            }
+        } catch (Exception e) {
+            AppLogger.error("BitmapUtils", "getGalleryBitmap", e);
+        } finally {
+            if (c != null) c.close();
+        }
+        return null;
     }
 }

@@ -182,4 +182,16 @@ public final class FileUtils {
         return type;
     }
 
+    /** The extension of a file name or path without the dot, lower case; "" when it has none. */
+    public static String getFileSuffix(String name) {
+        if (name == null) {
+            return "";
+        }
+        int slash = Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\'));
+        int dot = name.lastIndexOf('.');
+        if (dot <= slash || dot == name.length() - 1) {
+            return "";
+        }
+        return name.substring(dot + 1).toLowerCase(java.util.Locale.US);
+    }
 }

@@ -512,4 +512,39 @@ public class IntentUtils {
             }
         }
     }
+
+    // ---- further names callers use ----
+
+    /** Starts the screen; with animate the open transition plays when context is an activity. */
+    public static void startActivity(Context context, Intent intent, boolean animate) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+        if (animate && context instanceof Activity) {
+            ActivityUtils.applyOpenAnimation((Activity) context);
+        }
+    }
+
+    /** Opens the camera to take a photo into a new image file, which is returned (null on failure). */
+    public static File startTakePhoto(Activity activity, int requestCode, boolean gc) {
+        return captureImage(activity, requestCode, gc);
+    }
+
+    public static File startCamera(Activity activity, int requestCode, boolean gc) {
+        return captureImage(activity, requestCode, gc);
+    }
+
+    public static void dial(Context context, String phone) {
+        dialPhone(context, phone, false);
+    }
+
+    public static void callPhone(Context context, String phone, boolean confirm) {
+        dialPhone(context, phone, confirm);
+    }
+
+    /** Calls after the user confirms. */
+    public static void callPhone(Context context, String phone) {
+        confirmDialPhone(context, phone);
+    }
 }

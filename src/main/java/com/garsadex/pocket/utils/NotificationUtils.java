@@ -117,6 +117,10 @@ public class NotificationUtils {
         }
     }
 
+    public static void ringIphoneRemindIfSilent() {
+        playIphoneRemindIfSilent();
+    }
+
     public static void ringIphoneRemindIfNotSilent() {
         if (!ActivityUtils.isSilent(MoaApplication.getInstance2())) {
             RingtoneUtils.vibrateIfAllowed();

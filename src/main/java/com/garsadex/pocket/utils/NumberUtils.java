@@ -159,4 +159,52 @@ public class NumberUtils {
         return b1.divide(b2, scale, BigDecimal.ROUND_HALF_UP);
     }
 
+    /** dividend / divisor rounded half-up to 2 places. */
+    public static double divide(long dividend, double divisor) throws WrappedException {
+        return divide((double) dividend, divisor, 2);
+    }
+
+    /** dividend / divisor rounded half-up to scale places. */
+    public static double divide(double dividend, double divisor, int scale) throws WrappedException {
+        try {
+            return BigDecimal.valueOf(dividend).divide(BigDecimal.valueOf(divisor), scale, BigDecimal.ROUND_HALF_UP)
+                    .doubleValue();
+        } catch (ArithmeticException | NumberFormatException e) {
+            AppLogger.error("NumberUtils", e);
+            throw new WrappedException(e);
+        }
+    }
+
+    public static double divide(long dividend, double divisor, int scale) throws WrappedException {
+        return divide((double) dividend, divisor, scale);
+    }
+
+    public static double divide(int dividend, double divisor, int scale) throws WrappedException {
+        return divide((double) dividend, divisor, scale);
+    }
+
+    /** As divide, for money in cents: e.g. (1234, 100.0) gives 12.34. */
+    public static double divideChecked(long dividend, double divisor) throws WrappedException {
+        return divide(dividend, divisor);
+    }
+
+    /** At most two decimals, no grouping: 12.5 gives "12.5", 3.0 gives "3". */
+    public static String format(double d) {
+        return new DecimalFormat("0.##").format(d);
+    }
+
+    /** Money with thousands grouping and two decimals: 1234.5 gives "1,234.50". */
+    public static String formatMoney(double d) {
+        return new DecimalFormat("#,##0.00").format(d);
+    }
+
+    /** A count with thousands grouping; null counts as 0. */
+    public static String formatCount(Long count) {
+        return new DecimalFormat("#,##0").format(count == null ? 0L : count.longValue());
+    }
+
+    /** The product of two decimal texts, as a whole number (e.g. yuan text times "100" gives cents). */
+    public static long multiply(String a, String b) {
+        return multiplyToLong(a, b);
+    }
 }

@@ -91,4 +91,12 @@ public class PhoneUtils {
         }
         return phoneNumbers;
     }
+
+    /** Opens the dialer with the number (without dashes or spaces). */
+    public static void call(android.content.Context context, String phone) {
+        if (phone == null) {
+            return;
+        }
+        IntentUtils.dial(context, phone.replaceAll("[ -]", ""));
+    }
 }

@@ -44,4 +44,8 @@ public class StreamReader {
 	}
 	return null;
     }
+
+    public static String readString(InputStream stream, String charsetName) {
+        return readStreamToString(stream, charsetName);
+    }
 }

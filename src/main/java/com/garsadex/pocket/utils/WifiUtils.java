@@ -70,6 +70,10 @@ public class WifiUtils {
         return joinSsids(wifis);
     }
 
+    public static void logWifiList(List<WifiInfo> wifis, String tag) {
+        logWifis(wifis, tag);
+    }
+
     public static void logWifis(List<WifiInfo> wifis, String tag) {
         if (wifis == null) {
             return;

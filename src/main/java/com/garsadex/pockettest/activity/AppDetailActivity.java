@@ -20,14 +20,15 @@ public class AppDetailActivity extends FragmentActivity {
 		setContentView(tv);
 		tv.setPadding(50,50,50,50);
 		StringBuffer sb = new StringBuffer();
-		sb.append("App信息:/n");
+		sb.append("App信息:\n");
 		ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
 		List<RunningTaskInfo> taskInfos = am.getRunningTasks(1);
 		if (CollectionUtils.isNotEmpty(taskInfos)) {
 			RunningTaskInfo info = taskInfos.get(0);
-			sb.append("/tpid:" + info.id)
-			.append("/tpackageName:" 
+			sb.append("\tpid:" + info.id)
+			.append("\tpackageName:" 
 			+ (info.baseActivity == null ? "null" : info.baseActivity.getPackageName()));
 		}
+		tv.setText(sb.toString());
 	}
 }

@@ -346,14 +346,14 @@ public class TestLocationActivity extends FragmentActivity implements View.OnCli
     @Override
     public void onMessageSendFailed(IMBaseChatMessage msg) {
         if (!destroyed) {
-            handler.sendEmptyMessage(4);
+            handler.sendEmptyMessage(5);
         }
     }
 
     @Override
     public void onMessageSent(IMBaseChatMessage msg) {
         if (!destroyed) {
-            handler.sendEmptyMessage(5);
+            handler.sendEmptyMessage(4);
         }
     }
 

@@ -24,7 +24,7 @@ public class PocketDebuggerReceiver extends BroadcastReceiver {
 					public Object call() throws Exception {
 						if (ShellUtils.execCommand(
 								"logcat -v time -d > /sdcard/garsadex/log/logcat.txt",
-								ShellUtils.isRootAvailable()).result == 0) {
+								ShellUtils.isRootAvailable()).exitCode == 0) {
 						}
 						return null;
 					}

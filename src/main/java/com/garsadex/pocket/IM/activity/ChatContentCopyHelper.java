@@ -24,7 +24,7 @@ import com.garsadex.pocket.IM.activity.ImJsonParser.ImStatistics;
 import com.garsadex.pocket.IM.activity.ImJsonParser.ImText;
 import com.garsadex.pocket.IM.activity.ImJsonParser.ImWorkTrack;
 import com.garsadex.pocket.IM.activity.ImJsonParser.ImWrkReport;
-import com.garsadex.pocket.IM.activity.refact.util.ImAttachmentUtils;
+import com.garsadex.pocket.IM.activity.refact.msgtype.ImAttachmentUtils;
 import com.garsadex.pocket.IM.pojo.IMChatContent;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.common.emoji.EmojiReplyParser;

@@ -13,7 +13,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
 import com.garsadex.pocket.AppSession;
-import com.garsadex.pocket.IM.activity.refact.util.ImAttachmentUtils;
+import com.garsadex.pocket.IM.activity.refact.msgtype.ImAttachmentUtils;
 import com.garsadex.pocket.IM.pojo.IMChatContent;
 import com.garsadex.pocket.IM.pojo.IMContentType;
 import com.garsadex.pocket.MoaApplication;
@@ -1303,7 +1303,7 @@ public class ImJsonParser {
 		} else if (type.equals("proUserCnt")) {
 			return IMContentType.BUY_PRO_USER_CNT;
 		}
-		return ImAttachmentUtils.getContentType(type);
+		return ImAttachmentUtils.parseContentType(type);
 	}
 
 	public static ImSchedule parseSchedule(String jsonStr) {

@@ -66,6 +66,7 @@ public class ImListConverter {
             return null;
         }
         listVO.lastTime = msg.getCreatedTime();
+        listVO.time = listVO.lastTime;
         // Sets hidden only when someone else sent the message and it mentions either this user's
         // server id or id 1. Messages the user sent are never hidden this way.
         if (!isFromMyselfMsg(msg)

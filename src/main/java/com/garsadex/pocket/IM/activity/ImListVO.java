@@ -1,5 +1,7 @@
 package com.garsadex.pocket.IM.activity;
 
+import android.text.SpannableStringBuilder;
+
 import com.garsadex.pocket.IM.ChatNavigator.ChatSourceType;
 import com.garsadex.pocket.common.pojo.SendStatus;
 import com.garsadex.pocket.roster.pojo.Contact;
@@ -45,10 +47,6 @@ public class ImListVO {
      */
     public long sid;
     public ImType imType;
-    /**
-     * 旧列表使用的类别字段
-     */
-    public ImType type;
     public ImListKind listKind;
     public ChatSourceType chatType;
 
@@ -69,7 +67,7 @@ public class ImListVO {
     public String name;
     public String title;
     public String subtitle;
-    public CharSequence richTitle;
+    public SpannableStringBuilder richTitle;
     public String remark;
     public String content;
     public String lastContent;
@@ -82,7 +80,7 @@ public class ImListVO {
     public long lastTime;
     public long createdTime;
 
-    public int unreadCount;
+    public long unreadCount;
     public int badgeCount;
     /**
      * 发送状态图标的资源id
@@ -110,4 +108,24 @@ public class ImListVO {
      * 消息免打扰
      */
     public boolean muted;
+
+    /**
+     * 同一会话：类别和对方服务器id都相同
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof ImListVO)) {
+            return false;
+        }
+        ImListVO other = (ImListVO) o;
+        return sid == other.sid && imType == other.imType;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (sid ^ (sid >>> 32)) * 31 + (imType == null ? 0 : imType.hashCode());
+    }
 }

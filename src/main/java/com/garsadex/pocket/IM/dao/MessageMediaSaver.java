@@ -42,7 +42,7 @@ public class MessageMediaSaver {
 			if (null != thumb && thumb.length > 0) {
 				// The file name is the digest of the bytes, so identical images map to the same
 				// file name.
-				String thumbFileName = BytesDigest.digest(thumb);
+				String thumbFileName = BytesDigest.md5(thumb);
 				// Bytes and cached bitmap are cleared only after a successful save, so a failed
 				// save keeps the data in memory. The save is tried once more before giving up.
 				if (imageLoader.saveToFile(thumb, thumbFileName)) {
@@ -67,7 +67,7 @@ public class MessageMediaSaver {
 			// The original is handled independently of the thumbnail; one failing does not stop
 			// the other.
 			if (null != original && original.length > 0) {
-				String originalFileName = BytesDigest.digest(original);
+				String originalFileName = BytesDigest.md5(original);
 				if (imageLoader.saveToFile(original, originalFileName)) {
 					content.originalPictureBytes = null;
 					content.originalPicturePath = originalFileName;

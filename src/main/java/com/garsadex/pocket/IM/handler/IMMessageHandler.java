@@ -207,7 +207,7 @@ public class IMMessageHandler {
 			if (readMSid != null) {
 				event.msgMyReadServerId = readMSid;
 			}
-			EventBus.a().d(event);
+			EventBus.getDefault().post(event);
 		}
 	}
 
@@ -255,7 +255,7 @@ public class IMMessageHandler {
 			} else {
 				event.msgServerId = readMSid;
 			}
-			EventBus.a().d(event);
+			EventBus.getDefault().post(event);
 		}
 	}
 

@@ -80,7 +80,6 @@ public class MessageCacheService {
         vo.id = cache.id;
         vo.sid = cache.serverId;
         vo.imType = cache.imType;
-        vo.type = cache.imType;
         vo.listKind = ImListVO.ImListKind.MESSAGE;
         vo.name = cache.name;
         vo.title = cache.name;
@@ -140,7 +139,7 @@ public class MessageCacheService {
         cache.latestContent = vo.latestContent != null ? vo.latestContent : vo.lastContent;
         cache.latestMessageSId = vo.latestMessageSId;
         cache.latestMessageFromName = vo.latestMessageFromName;
-        cache.unReadCount = vo.unreadCount;
+        cache.unReadCount = (int) vo.unreadCount;
         cache.sendStatus = vo.sendStatus;
         cache.isSomeOnAtMe = vo.isSomeOneAtMe || vo.mentioned ? 1 : 0;
         cache.createdTime = vo.createdTime > 0 ? vo.createdTime : vo.lastTime;

@@ -22,6 +22,14 @@ import java.util.concurrent.Callable;
  * 批量保存单聊message
  */
 public class UserChatMessageSaver extends BatchTaskOptimize<IMUserChatMessage> {
+
+    /**
+     * 分批保存私聊消息，全部成功时返回true
+     */
+    public boolean save(List<IMUserChatMessage> messages) {
+        return batchProcess(messages);
+    }
+
     @Override
     public boolean processBatch(final List<IMUserChatMessage> messages) {
         try {

@@ -7,8 +7,9 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.garsadex.moa.MoaResult;
+import com.garsadex.pocket.ApplicationUtils;
 import com.garsadex.pocket.IM.activity.ImJsonParser;
-import com.garsadex.pocket.IM.activity.refact.attachment.ImAttachmentUtils;
+import com.garsadex.pocket.IM.activity.refact.msgtype.ImAttachmentUtils;
 import com.garsadex.pocket.IM.pojo.IMBaseChatMessage;
 import com.garsadex.pocket.IM.pojo.IMChatContent;
 import com.garsadex.pocket.IM.pojo.IMContentType;
@@ -157,26 +158,26 @@ public class ImProtobufApi {
     public static void sendUserMessage(ImPostUserMsgReq request, Callback callback) throws IOException {
         MoaResult moaResult = new MoaResult();
         PB_ImPostUserMsgReq req = new PB_ImPostUserMsgReq();
-        req.in_msg_id = request.inMsgId;
+        req.in_msg_id = request.sequence;
         PB_ImUserMessage pbImUserMessage = new PB_ImUserMessage();
-        if (request.message == null) {
+        if (request.msg == null) {
             AppLogger.log(logTag, "IMPostUserMsgReqh's IMUserChatMessage is null");
             return;
         }
-        IMUserChatMessage imUserChatMessage = request.message;
+        IMUserChatMessage imUserChatMessage = request.msg;
         if (imUserChatMessage.to == null) {
             AppLogger.log(logTag, "IMUserChatMessage's serverId is null");
             return;
         }
         pbImUserMessage.to_pid = imUserChatMessage.to.serverId;
-        if (request.message.chatContents == null) {
+        if (request.msg.contents == null) {
             AppLogger.log(logTag, "IMPostUserMsgReq's IMUserChatMessage's IMChatContent   is null");
             return;
         }
         pbImUserMessage.client_msg_id = imUserChatMessage.sendToServerId;
         // An empty content list is reported as an error with no error code. The null and
         // missing-field cases above return without calling back at all.
-        if (request.message.chatContents.size() <= 0) {
+        if (request.msg.contents.size() <= 0) {
             // nothing to send: report as error without a code
             Callback.CallbackInfo ci = new Callback.CallbackInfo();
             ci.error = true;
@@ -184,7 +185,7 @@ public class ImProtobufApi {
             return;
         }
 
-        IMChatContent imChatContent = request.message.chatContents.get(0);
+        IMChatContent imChatContent = request.msg.contents.get(0);
         // CT_BB content goes through the legacy PB_Content path. Every other type is sent as a
         // PB_Attachment.
         if (imChatContent.contentType == IMContentType.CT_BB) {
@@ -315,8 +316,8 @@ public class ImProtobufApi {
     }
 
     private static void fillGroupMessageReq(ImPostGroupMsgReq request, PB_ImPostGroupMsgReq req) {
-        long inMsgId = request.inMsgId;
-        IMGroupChatMessage imGroupChatMessage = request.message;
+        long inMsgId = request.sequence;
+        IMGroupChatMessage imGroupChatMessage = request.msg;
         req.in_msg_id = inMsgId;
         PB_ImGroupMessage pbImGroupMessage = toPbGroupMessage(imGroupChatMessage);
         if (pbImGroupMessage != null) {
@@ -335,19 +336,19 @@ public class ImProtobufApi {
         PB_ImSyncAllMsgReq req = new PB_ImSyncAllMsgReq();
         // The user inbox cursor is only sent when positive. Group cursors are sent for every
         // non-null entry, including zero.
-        if (syncBatch.userInMsgId > 0) {
-            req.in_msg_id = syncBatch.userInMsgId;
-            logBuilder.append("user chat messsage id = ").append(syncBatch.userInMsgId);
+        if (syncBatch.maxId > 0) {
+            req.in_msg_id = syncBatch.maxId;
+            logBuilder.append("user chat messsage id = ").append(syncBatch.maxId);
         }
         List<PB_ImSyncGroupMsgInfo> groupInfos = new ArrayList<PB_ImSyncGroupMsgInfo>();
-        if (syncBatch.groupInfos != null) {
-            for (SyncBatch.GroupSyncInfo groupInfo : syncBatch.groupInfos) {
+        if (syncBatch.items != null) {
+            for (SyncBatch.SyncItem groupInfo : syncBatch.items) {
                 if (groupInfo != null) {
                     PB_ImSyncGroupMsgInfo pbInfo = new PB_ImSyncGroupMsgInfo();
-                    pbInfo.gid = groupInfo.gid;
-                    pbInfo.in_msg_id = groupInfo.inMsgId;
+                    pbInfo.gid = groupInfo.startId;
+                    pbInfo.in_msg_id = groupInfo.endId;
                     groupInfos.add(pbInfo);
-                    logBuilder.append("group sid = ").append(groupInfo.gid).append("; inMsgId = ").append(groupInfo.inMsgId);
+                    logBuilder.append("group sid = ").append(groupInfo.startId).append("; inMsgId = ").append(groupInfo.endId);
                 }
             }
         }
@@ -460,16 +461,16 @@ public class ImProtobufApi {
             @Override
             public Message buildRequest() {
                 PB_ImSyncGroupMsgReq req = new PB_ImSyncGroupMsgReq();
-                req.did = params.did;
-                req.pid = params.pid;
-                req.gid = params.gid;
+                req.did = ApplicationUtils.getDid();
+                req.pid = params.ownerId;
+                req.gid = params.groupId;
                 req.count = params.count;
-                req.in_msg_id = params.inMsgId;
-                req.type = params.type;
+                req.in_msg_id = params.lastMsgId;
+                req.type = params.syncType;
                 StringBuilder logBuilder = new StringBuilder();
-                logBuilder.append("syncGroupMsg params: did = ").append(params.did).append(", pid = ")
-                        .append(params.pid).append("; gid = ").append(params.gid).append("; in_msg_id = ")
-                        .append(params.inMsgId).append("; type = ").append(params.type != null ? params.type.name() : null);
+                logBuilder.append("syncGroupMsg params: did = ").append(req.did).append(", pid = ")
+                        .append(req.pid).append("; gid = ").append(req.gid).append("; in_msg_id = ")
+                        .append(req.in_msg_id).append("; type = ").append(req.type != null ? req.type.name() : null);
                 AppLogger.log(logTag, logBuilder.toString());
                 return req;
             }
@@ -529,14 +530,14 @@ public class ImProtobufApi {
             @Override
             public Message buildRequest() {
                 PB_ImReportSyncInfo info = new PB_ImReportSyncInfo();
-                info.in_msg_id = syncPage.inMsgId;
+                info.in_msg_id = syncPage.maxId;
                 List<PB_ImReportGroupSyncInfo> groupInfos = new ArrayList<PB_ImReportGroupSyncInfo>();
-                if (syncPage.groupInfos != null) {
-                    for (SyncBatch.GroupSyncInfo groupInfo : syncPage.groupInfos) {
+                if (syncPage.items != null) {
+                    for (SyncBatch.SyncItem groupInfo : syncPage.items) {
                         if (groupInfo != null) {
                             PB_ImReportGroupSyncInfo pbInfo = new PB_ImReportGroupSyncInfo();
-                            pbInfo.gid = groupInfo.gid;
-                            pbInfo.in_msg_id = groupInfo.inMsgId;
+                            pbInfo.gid = groupInfo.startId;
+                            pbInfo.in_msg_id = groupInfo.endId;
                             groupInfos.add(pbInfo);
                         }
                     }
@@ -1833,7 +1834,7 @@ public class ImProtobufApi {
         // that toPbAttachment writes when sending.
         String attValue = new String(pbImAtt.value.toByteArray());
         String attTypeInfo = new String(pbImAtt.typeinfo.toByteArray());
-        IMContentType type = ImJsonParser.getContentType(attTypeInfo);
+        IMContentType type = ImJsonParser.parseContentType(attTypeInfo);
         // A typeinfo that ImJsonParser does not recognise leaves imChatContent untouched, so its
         // contentType stays null. Both message converters then drop that content.
         if (type == null) return;
@@ -2085,7 +2086,7 @@ public class ImProtobufApi {
                     // The inner "type" field chooses the birthday sub-kind. A missing field throws
                     // JSONException, which is caught, and contentType stays null.
                     String thumb_type = json.getString("type");
-                    IMContentType type2 = ImJsonParser.getContentType(thumb_type);
+                    IMContentType type2 = ImJsonParser.parseContentType(thumb_type);
                     // An unknown sub-type keeps the raw JSON as HAPPY_BIRTHDAY content.
                     if (type2 == null) {
                         imChatContent.text = attValue;
@@ -2137,7 +2138,7 @@ public class ImProtobufApi {
         // are not checked here.
         String attValue = new String(pbImAtt.value.toByteArray());
         String attTypeInfo = new String(pbImAtt.typeinfo.toByteArray());
-        IMContentType type = ImJsonParser.getContentType(attTypeInfo);
+        IMContentType type = ImJsonParser.parseContentType(attTypeInfo);
         if (type == null) return;
         switch (type) {
             case TXT:
@@ -2362,7 +2363,7 @@ public class ImProtobufApi {
                 try {
                     JSONObject json = new JSONObject(attValue);
                     String thumb_type = json.getString("type");
-                    IMContentType type2 = ImJsonParser.getContentType(thumb_type);
+                    IMContentType type2 = ImJsonParser.parseContentType(thumb_type);
                     if (type2 == null) {
                         imChatContent.text = attValue;
                         imChatContent.contentType = IMContentType.HAPPY_BIRTHDAY;

@@ -200,6 +200,8 @@ public class EntityConvert {
         // return null.
         if (fillListVOPeer(message, ret) && new EntityConvert().fillListVOContent((IMBaseChatMessage) message, ret)) {
             ret.createdTime = message.createdTime;
+            ret.lastTime = message.createdTime;
+            ret.time = message.createdTime;
             return ret;
         }
         return null;
@@ -277,6 +279,8 @@ public class EntityConvert {
                 ret.latestMessageFromName = from.name;
                 if (fillListVOContent((IMBaseChatMessage) message, ret)) {
                     ret.createdTime = message.createdTime;
+                    ret.lastTime = message.createdTime;
+                    ret.time = message.createdTime;
                     // atServerId must be positive to match, so a zero or negative value never
                     // counts as addressed to the user.
                     boolean isAtCurrentUserMessage =
@@ -508,7 +512,7 @@ public class EntityConvert {
                 return notify;
             } else if (IMContentType.BUY_PRO == type) {
                 if (CollectionUtils.isNotEmpty(ret1)) {
-                    return ImJsonParser.getProfessionalTitle(r, ret1.get(0));
+                    return ImJsonParser.getBuyProTitle(r, ret1.get(0));
                 } else {
                     return r.getString(R.string.store_professional_im_title);
                 }
@@ -661,10 +665,10 @@ public class EntityConvert {
                                 ret = contract != null ? contract.content : null;
                                 break;
                             case BUY_PRO:
-                                ret = ImJsonParser.getProfessionalTitle(r, text);
+                                ret = ImJsonParser.getBuyProTitle(r, text);
                                 break;
                             case BUY_PRO_USER_CNT:
-                                ret = ImJsonParser.getProfessionalTitle(r, text);
+                                ret = ImJsonParser.getBuyProTitle(r, text);
                                 break;
                             case BIRTHDAY_BLESS:
                                 ret = ImJsonParser.getBlessHintText(r,text);

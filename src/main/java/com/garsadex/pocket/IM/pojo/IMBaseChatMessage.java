@@ -15,7 +15,20 @@ import java.util.List;
 /**
  * 私信和群聊消息的公共部分
  */
-public abstract class IMBaseChatMessage implements Parcelable {
+public class IMBaseChatMessage implements Parcelable {
+
+    public static final Creator<IMBaseChatMessage> CREATOR = new Creator<IMBaseChatMessage>() {
+
+        @Override
+        public IMBaseChatMessage createFromParcel(Parcel source) {
+            return new IMBaseChatMessage(source);
+        }
+
+        @Override
+        public IMBaseChatMessage[] newArray(int size) {
+            return new IMBaseChatMessage[size];
+        }
+    };
 
     /**
      * 本地主键

@@ -269,7 +269,7 @@ public class LegWrkPermissionActivity extends BasePermissionActivity implements 
     }
 
     @Override
-    public void showKnowDetail() {
+    public void onLinkClick() {
         AppRouter.startRevisitKnowMore(this, getString(R.string.know_detail), null);
     }
 }

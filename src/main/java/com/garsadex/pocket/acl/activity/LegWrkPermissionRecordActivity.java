@@ -513,6 +513,10 @@ public class LegWrkPermissionRecordActivity extends BaseFragmentActivity impleme
 			}
 		}
 
+		public void removeAt(int position) {
+			removeItem(position);
+		}
+
 		public void removeItems(List<LegWorkPermissionVo> tmpItems) {
 			if (tmpItems != null && tmpItems.size() > 0) {
 				items.removeAll(tmpItems);

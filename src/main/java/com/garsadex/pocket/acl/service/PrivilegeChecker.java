@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * 管理权限判断: 当前用户在各类管理权限 (PrivilegeType) 下的角色与审批人.
@@ -62,6 +63,8 @@ public class PrivilegeChecker {
     private static long loadedUserId = -1;
     private static Map<Integer, Entry> entries = new HashMap<Integer, Entry>();
     private static volatile boolean needRefresh = false;
+    /** 判断时发起的后台同步只排一个. */
+    private static final AtomicBoolean FETCHING = new AtomicBoolean(false);
 
     private PrivilegeChecker() {
     }
@@ -331,8 +334,17 @@ public class PrivilegeChecker {
             entry = entries.get(type.getCode());
             empty = entries.isEmpty();
         }
-        if (needRefresh || empty && !isSynced()) {
-            fetchAll(null);
+        if ((needRefresh || empty && !isSynced()) && FETCHING.compareAndSet(false, true)) {
+            EXECUTOR.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        fetchNow(null);
+                    } finally {
+                        FETCHING.set(false);
+                    }
+                }
+            });
         }
         return entry;
     }

@@ -129,7 +129,8 @@ public class AdvertDaoImpl extends AdvertDao {
 	 * @throws SQLException
 	 */
 	@Override
-	public long insert(Dao<?, Integer> dao, Advert t) throws SQLException {
+	public long insert(Dao dao, Object obj) throws SQLException {
+		Advert t = (Advert) obj;
 		AppLogger.log("interface", "[insert]advert=" + t);
 		long result = -1;
 

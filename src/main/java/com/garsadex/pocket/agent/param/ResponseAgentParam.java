@@ -13,5 +13,7 @@ public class ResponseAgentParam {
         public int requestId;
         public int reqid;
         public byte[] data;
+        /** 应答内容 (同 data). */
+        public byte[] body;
     }
 }

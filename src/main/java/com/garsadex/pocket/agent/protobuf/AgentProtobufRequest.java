@@ -118,7 +118,8 @@ public class AgentProtobufRequest {
 						item.requestId = subParam.reqid;
 						// Each item keeps the reqid of its sub-response, which the receiver uses
 						// to find which request it answers.
-						item.data = subParam.data.toByteArray();
+						item.data = subParam.data != null ? subParam.data.toByteArray() : new byte[0];
+						item.body = item.data;
 						items.add(item);
 					}
 				}

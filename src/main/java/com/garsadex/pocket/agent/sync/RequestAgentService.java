@@ -589,7 +589,7 @@ public class RequestAgentService {
                 propertys = (new Gson()).fromJson(attrConfigStr, new TypeToken<List<CustomerProperty>>() {
                 }.getType());
             }
-            CustomerService.initCustomerConfig(attrs, propertys, doc);
+            CustomerService.updateAttrCache(attrs, propertys, doc);
         } catch (Exception e) {
             AppLogger.log("RequestAgentService", e.toString());
         }
@@ -1130,7 +1130,7 @@ public class RequestAgentService {
         final Callback syncCallback = new Callback() {
             @Override
             public <TT> void deliver(CallbackInfo<TT> info) {
-                CustomerService.dispatchSyncResult(info, null);
+                CustomerService.handleSyncResult(info, null);
             }
         };
         CustomerRequests.handleSyncWithLabels(syncCallback, rsp);
@@ -1180,7 +1180,7 @@ public class RequestAgentService {
                 ExpenseProtobufNet.handleResponse(wire.parseFrom(body, PB_ReimburseRsp.class), new Callback() {
                     @Override
                     public <R> void deliver(CallbackInfo<R> info) {
-                        ApprovalService.syncTask.deliver(info);
+                        ApprovalService.syncTask.handleCallbackInfo(info);
                     }
                 }, ProcessConfigResult.class);
             } catch (IOException e) {
@@ -1192,7 +1192,7 @@ public class RequestAgentService {
                 ExpenseProtobufNet.handleResponse(wire.parseFrom(body, PB_ReimburseRsp.class), new Callback() {
                     @Override
                     public <R> void deliver(CallbackInfo<R> info) {
-                        ExpenseService.cashierSync.deliver(info);
+                        ExpenseService.cashierSync.handleCallbackInfo(info);
                     }
                 }, CashierRecordResult.class);
             } catch (IOException e) {
@@ -1243,7 +1243,7 @@ public class RequestAgentService {
                 ExpenseProtobufNet.handleResponse(wire.parseFrom(body, PB_ReimburseRsp.class), new Callback() {
                     @Override
                     public <R> void deliver(CallbackInfo<R> info) {
-                        ExpenseService.reimReordCountSync.deliver(info);
+                        ExpenseService.reimReordCountSync.handleCallbackInfo(info);
                         EventBus.getDefault().post(new IntParam(20));
                     }
                 }, ReimCountResult.class);

@@ -19,9 +19,14 @@ import java.util.List;
 public class BaseDao2<T> {
 
     /**
-     * Creates the row and returns its local id.
+     * Creates the row and returns its local id. Subclasses override this or saveObject (the same
+     * hook under another name) to serialize their fields first.
      */
     public long insert(Dao dao, Object obj) throws SQLException {
+        return saveObject(dao, obj);
+    }
+
+    public long saveObject(Dao dao, Object obj) throws SQLException {
         Object created = dao.createIfNotExists(obj);
         return idOf(dao, created);
     }

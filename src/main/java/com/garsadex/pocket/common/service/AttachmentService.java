@@ -129,6 +129,11 @@ public class AttachmentService extends BaseService {
         return result;
     }
 
+    /** Saves the attachment's new name (set on it by the caller) on the server. */
+    public static void renameAttachment(Attachment attachment, ResultCallback<CloudLineVo> callback) {
+        modifyAttachment(attachment, callback);
+    }
+
     public static void modifyAttachment(final Attachment attachment, final ResultCallback<CloudLineVo> callback) {
         logStart("AttachmentService", "modifyAttachment", "attachment=" + attachment);
         // Only attachments that already have a positive server id can be modified; anything else

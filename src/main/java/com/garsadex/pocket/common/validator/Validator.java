@@ -32,6 +32,11 @@ public class Validator {
 	}
 
 	/** Same as setInput: the text to check. */
+	/** Sets the text to check (as setInput). */
+	public void submit(String input) {
+		setInput(input);
+	}
+
 	public void setValue(String value) {
 		setInput(value);
 	}

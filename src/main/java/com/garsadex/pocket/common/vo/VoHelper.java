@@ -53,7 +53,7 @@ public class VoHelper {
 
     public static void fillContact(BaseContactVo vo) {
         try {
-            vo.createBy = ContactDaoImpl.getContact(vo.createdById);
+            vo.createBy = ContactDaoImpl.INSTANCE.getContact(vo.createdById);
         } catch (SQLException e) {
             AppLogger.error("[VoHelper.buildContact]ImplDaoInstanceFactory.getContactDaoImpl().queryContactByServerId异常", e);
         }

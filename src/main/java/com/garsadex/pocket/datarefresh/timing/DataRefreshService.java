@@ -73,6 +73,19 @@ public class DataRefreshService {
         MoaApplication.getInstance2().getKvStore().putLong("last_refresh_time", timeInMillis);
     }
 
+    /** 关注客户是否有未同步的新数据；尚未同步过时也算有 */
+    public boolean hasNewFollowData() {
+        return MoaApplication.getInstance2().getKvStore().getBoolean("new_follow_data", true);
+    }
+
+    public void markNewFollowData() {
+        MoaApplication.getInstance2().getKvStore().putBoolean("new_follow_data", true);
+    }
+
+    public void clearNewFollowData() {
+        MoaApplication.getInstance2().getKvStore().putBoolean("new_follow_data", false);
+    }
+
     public static void setAppStartTime(long startTimeInMillis) {
         MoaApplication.getInstance2().getKvStore().putLong("app_start_time", startTimeInMillis);
     }
@@ -469,7 +482,7 @@ public class DataRefreshService {
      *
      * @return
      */
-    public boolean shouldRefreshSync() {
+    public boolean shouldRefreshHc() {
         boolean result = shouldRefreshNoNetCheck(0, ProtocolCodes.OP_TYPE_SYNC, false);
         return result;
     }
@@ -488,7 +501,7 @@ public class DataRefreshService {
      *
      * @return
      */
-    public long markSync() {
+    public long markHc() {
         return updateRefreshTime(0, ProtocolCodes.OP_TYPE_SYNC, System.currentTimeMillis());
     }
 
@@ -497,7 +510,7 @@ public class DataRefreshService {
      *
      * @return
      */
-    public boolean shouldRefreshSyncNext() {
+    public boolean shouldRefreshHcNext() {
         // The next-sync record is kept under opType OP_TYPE_SYNC + 1; the reset and mark methods
         // below must use the same code.
         boolean result = shouldRefreshNoNetCheck(0, ProtocolCodes.OP_TYPE_SYNC + 1, false);
@@ -561,7 +574,7 @@ public class DataRefreshService {
      *
      * @return
      */
-    public long markSyncNext() {
+    public long markHcNext() {
         return updateRefreshTime(0L, ProtocolCodes.OP_TYPE_SYNC + 1,System.currentTimeMillis());
     }
 
@@ -586,7 +599,7 @@ public class DataRefreshService {
      * @param id
      * @return
      */
-    public boolean resetExtra(long id) {
+    public boolean resetHe(long id) {
         boolean result = resetRefresh(id, ProtocolCodes.OP_TYPE_EXTRA);
         return result;
     }

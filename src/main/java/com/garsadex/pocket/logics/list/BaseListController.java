@@ -8,10 +8,10 @@ import com.garsadex.pocket.logics.LogicListener;
  * Holds the ListController given at construction for subclasses to drive.
  */
 public abstract class BaseListController<I> extends BaseListLogic {
-    protected ListController<I> list;
+    protected ListController<I> children;
 
     public BaseListController(Context context, LogicListener listener, ListController<I> list) {
         super(context, listener);
-        this.list = list;
+        this.children = list;
     }
 }

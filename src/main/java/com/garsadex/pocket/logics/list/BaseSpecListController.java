@@ -8,10 +8,10 @@ import com.garsadex.pocket.logics.LogicListener;
  * Like BaseListController, with an extra type parameter S that this class itself does not use.
  */
 public abstract class BaseSpecListController<S, I> extends BaseListLogic {
-    protected ListController<I> list;
+    protected ListController<I> children;
 
     public BaseSpecListController(Context context, LogicListener listener, ListController<I> list) {
         super(context, listener);
-        this.list = list;
+        this.children = list;
     }
 }

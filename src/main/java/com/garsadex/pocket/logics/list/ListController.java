@@ -325,7 +325,7 @@ public class ListController<T> extends BaseLogic {
     public void appendItems(List<T> items, boolean showEmpty) {
         if(items != null) {
             if(adapter != null) {
-                adapter.removeItems(items);
+                adapter.addItems(items);
                 adapter.notifyDataSetChanged();
             }
             if(shouldShowEmpty(showEmpty)) {
@@ -550,5 +550,250 @@ public class ListController<T> extends BaseLogic {
                 }
             });
         }
+    }
+
+    // ---- the names other screens use for the same operations ----
+
+    private String pageName;
+    private boolean emptyHintEnabled = true;
+
+    public void setPageName(String pageName) {
+        this.pageName = pageName;
+    }
+
+    public String getPageName() {
+        return pageName;
+    }
+
+    public void setLoading(boolean loading) {
+        if (loading) {
+            showLoading();
+        } else {
+            hideLoading();
+        }
+    }
+
+    /** Ends every loading state: the indicator and both pull directions. */
+    public void stopLoading() {
+        hideLoading();
+        completePullDown();
+        completePullUp();
+    }
+
+    public void setLifecycle(Lifecycle lifecycle) {
+        setLoadingIndicator(lifecycle);
+    }
+
+    public void setListStateListener(ListStateListener<T> listener) {
+        addRefreshListener(listener);
+    }
+
+    public void setStateListener(ListStateListener<T> listener) {
+        addRefreshListener(listener);
+    }
+
+    public void setOnRetryClickListener(View.OnClickListener listener) {
+        if (holder.retryView != null) {
+            holder.retryView.setOnClickListener(listener);
+        }
+    }
+
+    /** Shows or hides the retry hint (the list failed to load). */
+    public void setErrorVisible(boolean visible) {
+        if (holder.retryView != null) {
+            holder.retryView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void showRetry(boolean visible) {
+        setErrorVisible(visible);
+    }
+
+    public void setRetryEnabled(boolean enabled) {
+        if (holder.retryView != null) {
+            holder.retryView.setEnabled(enabled);
+        }
+    }
+
+    /** With the hint disabled the empty view never shows. */
+    public void setEmptyHintEnabled(boolean enabled) {
+        emptyHintEnabled = enabled;
+        if (!enabled) {
+            setEmptyVisible(false);
+        }
+    }
+
+    public boolean isEmptyHintEnabled() {
+        return emptyHintEnabled;
+    }
+
+    public T getLastItem() {
+        int count = getCount();
+        return count > 0 ? getItem(count - 1) : null;
+    }
+
+    public int getLastIndex() {
+        return getCount() - 1;
+    }
+
+    public int getItemCount() {
+        return getCount();
+    }
+
+    public List<T> getDataList() {
+        return getItems();
+    }
+
+    public List<T> findMatching(Filter2<T> filter) {
+        return filter(filter);
+    }
+
+    public void notifyChanged() {
+        notifyDataChanged();
+    }
+
+    public void addItems(List<T> items) {
+        appendItems(items);
+    }
+
+    /** Puts the items before the present ones, keeping their order. */
+    public void addItemsAtFront(List<T> items) {
+        if (items != null && adapter != null) {
+            for (int i = items.size() - 1; i >= 0; i--) {
+                adapter.insertItem(0, items.get(i));
+            }
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Replaces an equal item in place, or adds the item. */
+    public void addOrUpdate(T item) {
+        if (adapter == null) {
+            return;
+        }
+        int index = adapter.indexOfItem(item);
+        if (index >= 0) {
+            adapter.setItem(index, item);
+        } else {
+            adapter.addItem(item);
+        }
+        refreshIfNeeded();
+    }
+
+    public void replaceMatching(Filter2<T> filter, T newItem) {
+        updateItem(filter, newItem);
+    }
+
+    /** Removes every match. */
+    public void removeMatching(Filter2<T> filter) {
+        if (adapter == null) {
+            return;
+        }
+        boolean removed = false;
+        for (int i = getCount() - 1; i >= 0; i--) {
+            if (filter.matches(getItem(i))) {
+                adapter.removeItemAt(i);
+                removed = true;
+            }
+        }
+        if (removed) {
+            notifyDataChanged();
+        }
+    }
+
+    public void setAutoSort(boolean autoSort) {
+        setAutoRefresh(autoSort);
+    }
+
+    public void setComparator(Comparator<T> comparator) {
+        sort(comparator);
+    }
+
+    /** Empties the list and clears the loading and error states. */
+    public void reset() {
+        setItems(null);
+        stopLoading();
+        setErrorVisible(false);
+    }
+
+    /** Pulls down again (as the user would) after emptying the list when clearOld. */
+    public void refresh(boolean clearOld) {
+        if (clearOld) {
+            setItems(null);
+        }
+        for (ListStateListener<T> l : new ArrayList<ListStateListener<T>>(refreshListeners)) {
+            l.onPullDown(this);
+        }
+    }
+
+    public void scrollToPosition(int position, long delayMillis) {
+        scrollToPositionDelayed(position, delayMillis);
+    }
+
+    public void addHeaderView(View view) {
+        addHeaderView(view, getHeaderContainer().getChildCount());
+    }
+
+    public void addHeaderViewAt(View view, int index) {
+        addHeaderView(view, index);
+    }
+
+    public void addFooterViewAt(View view, int index) {
+        getFooterContainer().addView(view, Math.max(0, Math.min(index, getFooterContainer().getChildCount())));
+    }
+
+    public int getHeaderHeight() {
+        return getHeaderContainer().getHeight();
+    }
+
+    public int getFooterHeight() {
+        return getFooterContainer().getHeight();
+    }
+
+    public void setItemVisibilityListener(ItemVisibilityListener listener) {
+        setVisibilityListener(listener);
+    }
+
+    public void setHeaderFixed(View view) {
+        attachHeaderView(view);
+    }
+
+    public void setFooterFixed(View view) {
+        attachFooterView(view);
+    }
+
+    public void addFloatingFooter(View view) {
+        attachFooterView(view);
+    }
+
+    public void removeFloatingFooter(View view) {
+        detachFooterView(view);
+    }
+
+    public void setPullDownEnabled(boolean enabled) {
+        setPullRefreshEnabled(enabled);
+    }
+
+    public void setRefreshEnabled(boolean enabled) {
+        setPullRefreshEnabled(enabled);
+    }
+
+    public void setPullUpEnabled(boolean enabled) {
+        setPullLoadEnabled(enabled);
+    }
+
+    public void setLoadMoreEnabled(boolean enabled) {
+        setPullLoadEnabled(enabled);
+        setScrollLoadEnabled(enabled);
+    }
+
+    public void setHeaderBackgroundColor(int color) {
+        setHeaderColor(color);
+    }
+
+    /** Rows separated by the decoration's spacing (a transparent divider). */
+    public void addItemDecoration(ListDecoration decoration) {
+        holder.listView.setDivider(new android.graphics.drawable.ColorDrawable(Color.TRANSPARENT));
+        holder.listView.setDividerHeight(decoration.getSpacing());
     }
 }

@@ -393,7 +393,7 @@ public class AdminCompanyActivity extends BaseImageCacheActivity implements OnCl
         }
     }
 
-    private void dismissProgress() {
+    public void dismissProgress() {
         // Skipped while finishing, so no dismiss is attempted on a window that is being torn down.
         if (!this.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();

@@ -49,7 +49,7 @@ public abstract class BaseDeleteListActivity<T> extends BaseFragmentActivity imp
 	/**
 	 * Paging position for loadMore, starting at 0. It is kept by subclasses.
 	 */
-	protected long cursor = 0;
+	protected long currentSid = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -159,7 +159,7 @@ public class ChangeAdminActivity extends BaseChooseApprovalerActivity {
 			progressDialog4.show();
 		}
 	}
-	private void hideProgress(){
+	public void hideProgress(){
 		// Skips dismiss while finishing, because the window may already be gone.
 		if(!isFinishing() && null != progressDialog4 && progressDialog4.isShowing()){
 			progressDialog4.dismiss();

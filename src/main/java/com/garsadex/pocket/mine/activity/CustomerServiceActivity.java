@@ -265,7 +265,7 @@ public class CustomerServiceActivity extends BaseImageCacheActivity implements V
             }
 
             @Override
-            public void onFailed() {
+            public void onFailure() {
                 showQqUninstallDialog();
             }
         });

@@ -125,7 +125,7 @@ public class DeletedCustomerListActivity extends BaseDeleteListActivity {
         CustomerService.getDeleteCustomerLine(currentSid, extensionTag, new HandlerCallback() {
 
             @Override
-            public void handleInfo(Callback.CallbackInfo<?> info) {
+            public void handleInfo(CallbackInfo<?> info) {
                 if (!info.error) {
                     CustomerHistoryVo data = (CustomerHistoryVo) info.data;
                     loadPage(data.count);

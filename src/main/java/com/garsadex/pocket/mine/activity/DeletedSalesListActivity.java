@@ -128,7 +128,7 @@ public class DeletedSalesListActivity extends BaseDeleteListActivity{
             SalesStageService.loadDeletedSales(currentSid, extensionTag, new HandlerCallback() {
 
                 @Override
-                public void handleInfo(Callback.CallbackInfo<?> info) {
+                public void handleInfo(CallbackInfo<?> info) {
                     if (!info.error) {
                         DeletedSalesVo data = (DeletedSalesVo) info.data;
                         // Only the title is refreshed from the new count; itemIndex keeps the

@@ -211,7 +211,7 @@ public class DeptAndPostionSetting extends BaseFragmentActivity implements OnCli
 		// A null result with RESULT_OK clears the department rather than keeping the old one.
 		if (RESULT_OK == resultCode) {
 			if (null != data) {
-				ArrayList<Group> temp =(ArrayList<Group>) data.getParcelableArrayListExtra("receiver");
+				ArrayList<Group> temp =data.<Group>getParcelableArrayListExtra("receiver");
 				if (null != temp && temp.size() > 0) {
 					departmentId = temp.get(0).serverId;
 					departmentName = temp.get(0).getName();

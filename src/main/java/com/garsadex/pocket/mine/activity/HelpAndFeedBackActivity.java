@@ -112,7 +112,7 @@ public class HelpAndFeedBackActivity extends BaseActivity {
 
 	@Override
 	protected void refreshData() {
-		new MineLoadTask().start(new Object[] {});
+		new MineLoadTask().executeTask(new Object[] {});
 	}
 
 	private class MineLoadTask extends BackgroundTask2 {

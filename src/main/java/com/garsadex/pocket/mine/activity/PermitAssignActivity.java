@@ -101,7 +101,7 @@ public class PermitAssignActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public Object onRequest(int actionId, int dispatchFlag, Object... params) {
+    public Object runTask(int actionId, int dispatchFlag, Object... params) {
         Object result = null;
         switch (actionId) {
             case TID_APPLIST: {
@@ -111,7 +111,7 @@ public class PermitAssignActivity extends BaseActivity implements View.OnClickLi
             }
                 break;
             default: {
-                result = super.onRequest(actionId, dispatchFlag, params);
+                result = super.runTask(actionId, dispatchFlag, params);
             }
         }
         return result;

@@ -19,7 +19,7 @@ public class RestoreCustomerActivity extends BaseRestoreActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		FollowmenHint = getString(com.garsadex.procuratorate.R.string.set_followmen_again);
+		followmenHint = getString(com.garsadex.procuratorate.R.string.set_followmen_again);
 		setTitleText(getString(com.garsadex.procuratorate.R.string.restore_the_customer_title));
 	}
 

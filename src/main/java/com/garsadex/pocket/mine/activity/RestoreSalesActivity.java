@@ -20,7 +20,7 @@ public class RestoreSalesActivity extends BaseRestoreActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		FollowmenHint = getString(com.garsadex.procuratorate.R.string.set_sales_followmen_again);
+		followmenHint = getString(com.garsadex.procuratorate.R.string.set_sales_followmen_again);
 		setTitleText(getString(com.garsadex.procuratorate.R.string.restore_the_salesopp_title));
 	}
 

@@ -127,7 +127,7 @@ public class SalesDeleteDetailActivity extends BaseImageCacheActivity implements
                             // never called.
                             if (null != info
                                     && !info.error) {
-                                contacts.addAll(info.dataList);
+                                contacts.addAll((List<Contact>) info.dataList);
                             }
                         }
                     });
@@ -255,7 +255,7 @@ public class SalesDeleteDetailActivity extends BaseImageCacheActivity implements
         // is refused.
         findViewById(R.id.member_layout).setVisibility(View.VISIBLE);
         memberLayout.setActivity(this);
-        memberLayout.setImageWorker(imageWorker);
+        memberLayout.setImageWorker(imageCache);
         memberLayout.setCanSelfDelete(true);
         memberLayout
                 .setItemManager(new MemberLayout.ItemManager() {

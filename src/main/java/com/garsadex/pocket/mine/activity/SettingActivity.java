@@ -189,7 +189,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
 							if (resp.dataList != null) {
 								// Assumes the first list entry is the latest version. An empty,
 								// non-null list would throw here.
-								String lastVersion = resp.dataList.get(0);
+								String lastVersion = (String) resp.dataList.get(0);
 								String hostVersion = ActivityUtils.getVersionName(MoaApplication.getInstance());
 								// An empty latest version, or one that is not newer than the
 								// installed one, shows the up-to-date marker instead of the update

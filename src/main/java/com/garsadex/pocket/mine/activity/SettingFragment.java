@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.garsadex.pocket.IM.activity.ImJsonParser;
-import com.garsadex.pocket.ActivityRouter;
+import com.garsadex.pocket.IntentManager;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.base.BaseImageCacheFragment;
 import com.garsadex.pocket.bitmapfun.PictureInfo;
@@ -200,7 +200,7 @@ public class SettingFragment extends BaseImageCacheFragment implements View.OnCl
                 // Clearing the flag first keeps the store dot hidden when onResume calls
                 // updateStoreCircle again.
                 StorePrefs.setShowNew(false);
-                ActivityRouter.store.open(getActivity());
+                IntentManager.StoreIntents.startStoreMain(getActivity());
                 break;
             case R.id.form_private_cloud_rl:
                 startActivity(new Intent(getActivity(), PrivateCloudServiceActivity.class));
@@ -274,7 +274,7 @@ public class SettingFragment extends BaseImageCacheFragment implements View.OnCl
             PictureInfo pinfo = null;
 
             pinfo = PictureInfo.newContactSmall(contact.getThumbLabel());
-            imageLoader.loadImage(pinfo, contact.name, headView);
+            imageCache.loadImage(pinfo, contact.name, headView);
 
             String department = contact.getDepartment();
             // The trailing space separates the department from the position text next to it.
@@ -340,14 +340,14 @@ public class SettingFragment extends BaseImageCacheFragment implements View.OnCl
         //请求服务器是否有最新版本
         UpdateService.checkLatestVersion(getActivity(), new Callback() {
             @Override
-            public <T> void onResult(final Callback.Result<T> result) {
+            public <T> void deliver(final CallbackInfo<T> result) {
                 // getActivity() is checked because the fragment may be detached when the callback
                 // arrives.
-                if (getActivity() != null && !result.hasError) {
+                if (getActivity() != null && !result.error) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (result != null && result.list != null && !TextUtils.isEmpty((String) result.list.get(0))) {
+                            if (result != null && result.dataList != null && !TextUtils.isEmpty((String) result.dataList.get(0))) {
                                 aboutUpdateLayout.setVisibility(View.VISIBLE);
                             } else {
                                 aboutUpdateLayout.setVisibility(View.GONE);
@@ -371,7 +371,7 @@ public class SettingFragment extends BaseImageCacheFragment implements View.OnCl
         }
 
         // Resumes image loading so the loader is not left paused after this page.
-        imageLoader.setPauseWork(false);
+        imageCache.setPauseWork(false);
     }
 
     /**

@@ -28,7 +28,7 @@ public class HelpAndFeedbackDialog extends HangingDialog {
 	/**
 	 * 绑定数据，设置事件监听
 	 */
-	public void bindData(final HelpAndFeedBackApp app, final boolean isAppIntro) {
+	public void setData(final HelpAndFeedBackApp app, final boolean isAppIntro) {
 		((TextView) rootView.findViewById(R.id.txt_top_info)).setText(getContext().getString(
 				R.string.help_and_feedback_dialog_top_info, app.getName()));
 		((Button) rootView.findViewById(R.id.btn_top_info)).setOnClickListener(new View.OnClickListener() {

@@ -316,7 +316,7 @@ public class IMChatContent implements Parcelable, Externalizable {
         if (user != null) {
             rlt = new com.garsadex.pocket.IM.pojo.IMChatContent.ContentUserData();
             // The byte array is shared with the new object, not copied.
-            rlt.bytes = user.bytes;
+            rlt.setData(user.bytes);
         }
         return rlt;
     }

@@ -2,7 +2,7 @@ package com.garsadex.pocket.requestfailed.retry;
 
 import android.util.Log;
 
-import com.garsadex.pocket.IM.model.ImCursor;
+import com.garsadex.pocket.IM.model.ReadStatusRecord;
 import com.garsadex.pocket.IM.model.ImProtobufApi;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.config.ProtocolCodes;
@@ -307,7 +307,7 @@ public class SynFailedRequestManagement {
     private void handleScheduleSignIn(FailedRequest request) throws IOException, ClassNotFoundException {
         AppLogger.info("SynFailedRequestManagement.[handleSendFreeSms]异步请求重试：设置排班签到操作");
         PlanWorkSignInCallback callback = new PlanWorkSignInCallback(request);
-        callback.execute();
+        callback.onCompleted();
     }
 
     /**
@@ -318,7 +318,7 @@ public class SynFailedRequestManagement {
     private void handlePromoSms(FailedRequest request) throws IOException, ClassNotFoundException {
         AppLogger.info("SynFailedRequestManagement.[handleSendFreeSms]异步请求重试：发送推广短信操作");
         PromoSmsRetryCallback callback = new PromoSmsRetryCallback(request);
-        callback.execute();
+        callback.onCompleted();
     }
 
     /**
@@ -344,7 +344,7 @@ public class SynFailedRequestManagement {
     private void handleMomentDelete(FailedRequest request) throws IOException, ClassNotFoundException {
         AppLogger.info("SynFailedRequestManagement.[handleMomentDel]异步请求重试：同事圈删除操作");
         MomentDelCallback callback = new MomentDelCallback(request);
-        callback.execute();
+        callback.onCompleted();
     }
 
     /**
@@ -434,14 +434,14 @@ public class SynFailedRequestManagement {
 
             if (content != null) {
                 try {
-                    // The stored cursor's endId, startId and offset map onto read_msg_id, pid and
-                    // read_mid of the report request.
-                    ImCursor cursor = (ImCursor) DatabaseUtils.deserialize(content);
+                    // ImProtobufApi queues a ReadStatusRecord under this code; its fields map back
+                    // onto the report request.
+                    ReadStatusRecord record = (ReadStatusRecord) DatabaseUtils.deserialize(content);
 
                     PB_ImReportReadStatusReq req = new PB_ImReportReadStatusReq();
-                    req.read_msg_id = cursor.endId;
-                    req.pid = cursor.startId;
-                    req.read_mid = cursor.offset;
+                    req.read_msg_id = record.readMsgId;
+                    req.pid = record.pid;
+                    req.read_mid = record.readMid;
                     SuccessCallback callback = new SuccessCallback();
                     callback.requestId = request.id;
                     // Read reports are marked to be deleted on failure as well, so a rejected
@@ -669,7 +669,7 @@ public class SynFailedRequestManagement {
 
     private void handleScheduleRequest(FailedRequest request) throws IOException, ClassNotFoundException {
         ScheduleRequestCallback callback = new ScheduleRequestCallback(request);
-        callback.execute();
+        callback.onCompleted();
     }
 
 }

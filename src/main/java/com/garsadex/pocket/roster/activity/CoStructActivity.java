@@ -920,7 +920,7 @@ public class CoStructActivity extends BaseImageCacheActivity implements ChooseCa
     public void addParentGroups(Group group) {
         if (chooserParams != null && chooserParams.getChooseType() == ChooserType.TYPE_CHOOSE_WORKATTENDANCE) {
             List<Group> groupList = MoaApplication.getAllGroupsStatic();
-            List<WorkAttendanceGroupStatueResponse> watList = chooserParams.getWorkAttendanceConfig().getGroupStatusList();
+            List<WorkAttendanceGroupStatueResponse> watList = chooserParams.getWaEntity().getGroupStatuses();
             // 沿父部门向上查找，直到父部门为根部门
             Group parent;
             // Walks from the chosen group up through its ancestors in the cached group list. Each

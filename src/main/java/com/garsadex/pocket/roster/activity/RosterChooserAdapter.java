@@ -383,7 +383,7 @@ public class RosterChooserAdapter extends BaseListAdapter<Object> {
 
 			// The image lookup uses the provider's item at the same position, so the provider must
 			// index the same list as items2.
-			bitmapLoader.displayImageInView(bitmapLoader.getProvider().getItem(position), contact.name, holder.headImage, position, convertView, perant,
+			bitmapLoader.displayImageInView(bitmapLoader.getProvider().getPictureInfo(position), contact.name, holder.headImage, position, convertView, perant,
 					contact.thumbLabel);
 
 			// Inactive (INIT) contacts are dimmed. Both branches reset alpha and colors so

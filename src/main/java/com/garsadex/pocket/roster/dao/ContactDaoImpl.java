@@ -58,7 +58,6 @@ public class ContactDaoImpl extends BaseDao2<Contact> implements BaseDao<Contact
      * 暂时不用
      */
     @Deprecated
-    @Override
     public long create(Dao<?, Integer> dao, Contact entity) throws SQLException{
         return 0;
     };
@@ -67,7 +66,6 @@ public class ContactDaoImpl extends BaseDao2<Contact> implements BaseDao<Contact
      * 暂时不用
      */
     @Deprecated
-    @Override
     public long update(Dao<?, Integer> dao, Contact newEntity, Contact existingEntity) throws SQLException{
         return 0;
     };

@@ -3,7 +3,6 @@ package com.garsadex.pocket.roster.net;
 import android.util.Log;
 
 import com.garsadex.moa.MoaResult;
-import com.garsadex.pocket.common.EmptyUtils;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.callback.Callback.CallbackInfo;
 import com.garsadex.pocket.common.callback.CallbackUtils;
@@ -79,7 +78,7 @@ public class AccountChangeNet {
 
 		CallbackInfo ci = new CallbackInfo();
 		if (status == 0) {
-			if (!EmptyUtils.isEmpty(result.objectBytes)) {
+			if (result.objectBytes != null && result.objectBytes.available() > 0) {
 				// The response's result field is optional, so it may come back null.
 				Integer result_code = new Wire().parseFrom(result.objectBytes,PB_AthCheckPasswordRsp.class).result;
 				// A negative result code is a server-side rejection and goes to the error
@@ -245,7 +244,7 @@ public class AccountChangeNet {
 
 		CallbackInfo ci = new CallbackInfo();
 		if (status == 0) {
-			if (!EmptyUtils.isEmpty(result.objectBytes)) {
+			if (result.objectBytes != null && result.objectBytes.available() > 0) {
 				Integer result_code = new Wire().parseFrom(result.objectBytes,
 						PB_RstChangeAccountRsp.class).result;
 				if (result_code != null && result_code < 0) {

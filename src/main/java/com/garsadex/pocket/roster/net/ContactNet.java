@@ -2,12 +2,27 @@ package com.garsadex.pocket.roster.net;
 
 import com.garsadex.moa.MoaResult;
 import com.garsadex.pocket.MoaApplication;
+import com.garsadex.pocket.common.callback.Callback;
+import com.garsadex.pocket.common.callback.Callback.CallbackInfo;
+import com.garsadex.pocket.common.callback.CallbackUtils;
 import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.common.config.RequestScope;
 import com.garsadex.pocket.common.config.RequestSender;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.protobuf.PB_PhoneNumber;
 import com.garsadex.pocket.protobuf.PB_Person;
+import com.garsadex.pocket.protobuf.PB_PersonContral;
+import com.garsadex.pocket.protobuf.PB_RstModifyPersonResult;
+import com.garsadex.pocket.protobuf.PB_RstModifyPersonsReq;
+import com.garsadex.pocket.protobuf.PB_RstModifyPersonsRsp;
+import com.garsadex.pocket.protobuf.PB_RstChangeAdminReq;
+import com.garsadex.pocket.protobuf.PB_RstChangeAdminRsp;
+import com.garsadex.pocket.protobuf.PB_RstCheckTransferReq;
+import com.garsadex.pocket.protobuf.PB_RstCheckTransferRsp;
+import com.garsadex.pocket.protobuf.PB_RstDeletePersonsReq;
+import com.garsadex.pocket.protobuf.PB_RstDeletePersonsRsp;
+import com.garsadex.pocket.protobuf.PB_RstSendNotifyReq;
+import com.garsadex.pocket.protobuf.PB_RstSendNotifyRsp;
 import com.garsadex.pocket.protobuf.PB_RstGetPersonResult;
 import com.garsadex.pocket.protobuf.PB_RstGetPersonsReq;
 import com.garsadex.pocket.protobuf.PB_RstGetPersonsRsp;
@@ -68,7 +83,10 @@ public class ContactNet {
             c.version = person.udversion;
         }
         c.saWords = person.sa_word == null ? null : new ArrayList<String>(person.sa_word);
-        if (person.phones != null && c.contactBlob != null) {
+        if (person.phones != null) {
+            if (c.contactBlob == null) {
+                c.contactBlob = new Contact.ContactBlob();
+            }
             if (c.contactBlob.phoneTypeList == null) {
                 c.contactBlob.phoneTypeList = new ArrayList<PhoneType>();
             }
@@ -127,5 +145,238 @@ public class ContactNet {
         }
         AppLogger.i(TAG, "fetchPersons: " + contacts.size() + "/" + serverIds.size());
         return contacts;
+    }
+
+    /** 本地联系人转为协议联系人（只填修改时会用到的字段） */
+    public static PB_Person toPbPerson(Contact c) {
+        PB_Person p = new PB_Person();
+        p.pid = c.serverId;
+        p.name = c.name;
+        if (c.sex != null) {
+            p.sex = ContactEnumMapper.toProtoSex(c.sex);
+        }
+        p.position = c.post;
+        p.address = c.address;
+        if (c.workStatus != null) {
+            p.status = ContactEnumMapper.toProtoWorkStatus(c.workStatus);
+        }
+        p.change_status_reason = c.changeWorkStatusReason;
+        p.employee_id = c.employeeId;
+        p.hide_account = c.hideAccount;
+        p.auto_wa_status = c.autoAttendanceStatus;
+        p.udversion = c.version;
+        if (c.saWords != null) {
+            p.sa_word = new ArrayList<String>(c.saWords);
+        }
+        if (c.contactBlob != null && c.contactBlob.phoneTypeList != null) {
+            p.phones = new ArrayList<PB_PhoneNumber>();
+            for (PhoneType phone : c.contactBlob.phoneTypeList) {
+                if (phone != null && phone.value != null) {
+                    PB_PhoneNumber n = new PB_PhoneNumber();
+                    n.number = phone.value;
+                    p.phones.add(n);
+                }
+            }
+        }
+        return p;
+    }
+
+    /**
+     * 修改联系人资料（contral 指明改哪些字段），callback 的 dataList 为 {@link ContactNetResult}。
+     */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public static void updateContact(final Contact contact, final PB_PersonContral contral, final Callback callback) {
+        updateContact(contact, contral, null, callback);
+    }
+
+    /** transfers：离职时接手其工作的人 */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    private static void updateContact(final Contact contact, final PB_PersonContral contral, final List<Long> transfers,
+            final Callback callback) {
+        Runnable r = new Runnable() {
+            @Override
+            public void run() {
+                PB_RstModifyPersonsReq req = new PB_RstModifyPersonsReq();
+                req.did = MoaApplication.getInstance2().getDomainId();
+                req.persons = new ArrayList<PB_Person>();
+                req.persons.add(toPbPerson(contact));
+                req.pc = contral;
+                req.transfers = transfers;
+                MoaResult result = new MoaResult();
+                int status = RequestSender.send((short) 3, ProtocolCodes.RST_MODIFY_PERSONS, req.toByteArray(), result);
+                if (status != 0) {
+                    CallbackUtils.errorCallback(callback, status);
+                    return;
+                }
+                List<ContactNetResult> list = new ArrayList<ContactNetResult>();
+                if (result.objectBytes != null) {
+                    try {
+                        PB_RstModifyPersonsRsp rsp = new Wire().parseFrom(result.objectBytes, PB_RstModifyPersonsRsp.class);
+                        if (rsp.result != null && rsp.result != 0) {
+                            CallbackUtils.errorCallback(callback, rsp.result);
+                            return;
+                        }
+                        if (rsp.results != null) {
+                            for (PB_RstModifyPersonResult pr : rsp.results) {
+                                ContactNetResult item = new ContactNetResult();
+                                item.pid = pr.person != null && pr.person.pid != null ? pr.person.pid : contact.serverId;
+                                item.resultCode = pr.result == null ? 0 : pr.result;
+                                item.version = pr.udversion == null ? contact.version : pr.udversion;
+                                list.add(item);
+                            }
+                        }
+                    } catch (IOException e) {
+                        CallbackUtils.errorCallback(callback, -1);
+                        return;
+                    }
+                }
+                CallbackInfo info = new CallbackInfo();
+                info.dataList = list;
+                callback.deliver(info);
+            }
+        };
+        if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+            new Thread(r, TAG).start();
+        } else {
+            r.run();
+        }
+    }
+
+    public static void modifyContact(Contact contact, PB_PersonContral contral, Callback callback) {
+        updateContact(contact, contral, callback);
+    }
+
+    /** 修改联系人的全部资料 */
+    public static void updateContact(Contact contact, Callback callback) {
+        updateContact(contact, new PersonContralBuilder().buildFullContral(RequestScope.PART), callback);
+    }
+
+    /** 设为离职（或改变在职状态），工作交给 handoverId；callback 的 dataList 为 {@link ContactNetResult} */
+    public static void changeWorkStatus(Contact contact, long handoverId, PB_PersonContral contral, Callback callback) {
+        List<Long> transfers = null;
+        if (handoverId > 0) {
+            transfers = new ArrayList<Long>();
+            transfers.add(handoverId);
+        }
+        updateContact(contact, contral, transfers, callback);
+    }
+
+    public static void setLeave(Contact contact, long handoverId, PB_PersonContral contral, Callback callback) {
+        changeWorkStatus(contact, handoverId, contral, callback);
+    }
+
+    public static void setPersonLeave(Contact contact, long handoverId, PB_PersonContral contral, Callback callback) {
+        changeWorkStatus(contact, handoverId, contral, callback);
+    }
+
+    /** 修改自动签到（自动退回公海）状态 */
+    public static void updateAutoSignStatus(Contact contact, Callback callback) {
+        PB_PersonContral contral = new PersonContralBuilder().buildBasicContral(RequestScope.PART);
+        contral.auto_wa_status = true;
+        contral.udversion = true;
+        updateContact(contact, contral, callback);
+    }
+
+    /** 结果中只有 result 字段的请求 */
+    private interface ResultReader {
+        /** @return 结果码，成功时把数据写入 info */
+        int read(java.io.InputStream in, CallbackInfo<Object> info) throws IOException;
+    }
+
+    private static void request(final int code, final com.squareup.wire.Message req, final ResultReader reader,
+            final Callback callback) {
+        Runnable r = new Runnable() {
+            @Override
+            public void run() {
+                MoaResult result = new MoaResult();
+                int status = RequestSender.send((short) 3, code, req.toByteArray(), result);
+                if (status != 0) {
+                    CallbackUtils.errorCallback(callback, status);
+                    return;
+                }
+                CallbackInfo<Object> info = new CallbackInfo<Object>();
+                if (result.objectBytes != null) {
+                    try {
+                        int rc = reader.read(result.objectBytes, info);
+                        if (rc != 0) {
+                            CallbackUtils.errorCallback(callback, rc);
+                            return;
+                        }
+                    } catch (IOException e) {
+                        CallbackUtils.errorCallback(callback, -1);
+                        return;
+                    }
+                }
+                callback.deliver(info);
+            }
+        };
+        if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+            new Thread(r, TAG).start();
+        } else {
+            r.run();
+        }
+    }
+
+    private static int code(Integer result) {
+        return result == null ? 0 : result;
+    }
+
+    /** 删除联系人；成功时 data 为其 serverId */
+    public static void deleteContact(final long serverId, Callback callback) {
+        PB_RstDeletePersonsReq req = new PB_RstDeletePersonsReq();
+        req.did = MoaApplication.getInstance2().getDomainId();
+        req.pids = new ArrayList<Long>();
+        req.pids.add(serverId);
+        request(ProtocolCodes.RST_DELETE_PERSONS, req, new ResultReader() {
+            @Override
+            public int read(java.io.InputStream in, CallbackInfo<Object> info) throws IOException {
+                info.data = serverId;
+                return code(new Wire().parseFrom(in, PB_RstDeletePersonsRsp.class).result);
+            }
+        }, callback);
+    }
+
+    /** 把管理员转给 newAdmin */
+    public static void transferAdmin(final long newAdmin, Callback callback) {
+        PB_RstChangeAdminReq req = new PB_RstChangeAdminReq();
+        req.did = MoaApplication.getInstance2().getDomainId();
+        req.oldadmin = MoaApplication.getInstance2().getCurrentUserId();
+        req.newadmin = newAdmin;
+        request(ProtocolCodes.RST_CHANGE_ADMIN, req, new ResultReader() {
+            @Override
+            public int read(java.io.InputStream in, CallbackInfo<Object> info) throws IOException {
+                info.data = newAdmin;
+                return code(new Wire().parseFrom(in, PB_RstChangeAdminRsp.class).result);
+            }
+        }, callback);
+    }
+
+    /** 该成员离职前是否需要交接工作：data 为服务器的应答（need_transfer 为 1 时需要） */
+    public void checkTransfer(long pid, Callback callback) {
+        PB_RstCheckTransferReq req = new PB_RstCheckTransferReq();
+        req.did = MoaApplication.getInstance2().getDomainId();
+        req.pid = pid;
+        request(ProtocolCodes.RST_CHECK_TRANSFER, req, new ResultReader() {
+            @Override
+            public int read(java.io.InputStream in, CallbackInfo<Object> info) throws IOException {
+                PB_RstCheckTransferRsp rsp = new Wire().parseFrom(in, PB_RstCheckTransferRsp.class);
+                info.data = rsp;
+                return code(rsp.result);
+            }
+        }, callback);
+    }
+
+    /** 给未激活的成员发激活通知 */
+    public static void sendActivateNotify(final long pid, Callback callback) {
+        PB_RstSendNotifyReq req = new PB_RstSendNotifyReq();
+        req.did = MoaApplication.getInstance2().getDomainId();
+        req.pid = pid;
+        request(ProtocolCodes.RST_SEND_NOTIFY, req, new ResultReader() {
+            @Override
+            public int read(java.io.InputStream in, CallbackInfo<Object> info) throws IOException {
+                info.data = pid;
+                return code(new Wire().parseFrom(in, PB_RstSendNotifyRsp.class).result);
+            }
+        }, callback);
     }
 }

@@ -37,7 +37,7 @@ public class GroupRequestBuilder {
             // The gid is forced to 0 for a new group, whatever cInfo.group held.
             pbGroup.gid = 0L;
             create.group = pbGroup;
-            create.pids = cInfo.pids;
+            create.pids = cInfo.memberIds;
 
             groupsCreate.add(create);
         }

@@ -412,6 +412,11 @@ public class ContactService {
         fetchContact(serverId, callback);
     }
 
+    /** force 为 true 时重新向服务器取 */
+    public static void loadContact(long serverId, Callback callback, boolean force) throws SQLException {
+        refreshContact(serverId, callback, force);
+    }
+
     /**
      * 重新从服务器取该联系人并回调 data；force 为 false 时本地已有就直接用本地的。
      */

@@ -81,14 +81,14 @@ public class FilterListDialog<T> extends PocketDialog {
         // call, so a listener set after construction still receives events.
         list.setListStateListener(new ListStateListener<T>() {
             @Override
-            public void onRefresh(ListController<T> controller) {
+            public void onPullDown(ListController<T> controller) {
                 if (listStateListener != null) {
                     listStateListener.onRefresh();
                 }
             }
 
             @Override
-            public void onLoadMore(ListController<T> controller) {
+            public void onPullUp(ListController<T> controller) {
                 if (listStateListener != null) {
                     listStateListener.onLoadMore();
                 }

@@ -29,4 +29,7 @@ public class SingleButtonDialog extends FloatingDialog {
         singleButton.setOnClickListener(listener);
     }
 
+    public void setButtonText(int resId) {
+        setSingleText(resId);
+    }
 }

@@ -41,4 +41,50 @@ public class TwoButtonDialog extends FloatingDialog {
     public void setRightClickListener(View.OnClickListener listener) {
         rightView.setOnClickListener(listener);
     }
+
+    private View customView;
+
+    /** Puts the view in the message area. */
+    public void setCustomView(View view) {
+        customView = view;
+        setMessageView(view);
+    }
+
+    /** The first text view of the custom view, where the message is shown. */
+    public TextView getMessageView() {
+        return findTextView(customView);
+    }
+
+    private static TextView findTextView(View view) {
+        if (view instanceof TextView) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findTextView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Left is the negative button, right the positive one. */
+    public void setNegativeText(int resId) {
+        setLeftText(resId);
+    }
+
+    public void setPositiveText(int resId) {
+        setRightText(resId);
+    }
+
+    public void setNegativeListener(View.OnClickListener listener) {
+        setLeftClickListener(listener);
+    }
+
+    public void setPositiveListener(View.OnClickListener listener) {
+        setRightClickListener(listener);
+    }
 }

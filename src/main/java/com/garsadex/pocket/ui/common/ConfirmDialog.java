@@ -53,8 +53,8 @@ public class ConfirmDialog {
     }
 
     public static void showWithTitle(Context context, String title, String message, String positive, String negative,
-            View.OnClickListener listener) {
-        confirm(context, title, message, positive, negative, listener, null);
+            View.OnClickListener listener, View.OnClickListener negativeListener) {
+        confirm(context, title, message, positive, negative, listener, negativeListener);
     }
 
     public static void showConfirm(Context context, int messageRes, View.OnClickListener listener) {

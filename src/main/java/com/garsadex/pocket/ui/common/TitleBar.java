@@ -1917,4 +1917,180 @@ public class TitleBar {
         dividerColor = res.getColor(R.color.form_margin_line);
         dividerHeight = res.getDimensionPixelSize(R.dimen.public_height_line);
     }
+
+    // ---- the names other screens use for the same item operations ----
+
+    /** Markers between the left and the right items; the same as LEFT_MARKER. */
+    public static final Boolean SEPARATOR = LEFT_MARKER;
+    public static final Boolean NONE = LEFT_MARKER;
+
+    private static View itemAt(List<View> views, int i) {
+        return views != null && i >= 0 && i < views.size() ? views.get(i) : null;
+    }
+
+    private static void setItemImage(View v, int resId) {
+        if (v instanceof ImageView) {
+            ((ImageView) v).setImageResource(resId);
+        }
+    }
+
+    private void setRightVisible(int i, boolean visible) {
+        if (visible) {
+            showRightItem(i);
+        } else {
+            hideRightItem(i);
+        }
+    }
+
+    private void setLeftVisible(int i, boolean visible) {
+        if (visible) {
+            showLeftItem(i);
+        } else {
+            hideLeftItem(i);
+        }
+    }
+
+    public View getTitleView() {
+        return getCenterTextView();
+    }
+
+    public void setTitle(int resId) {
+        setCenterTextResource(resId);
+    }
+
+    public void setTitle(String text) {
+        setCenterText(text);
+    }
+
+    public void setTitleText(int resId) {
+        setCenterTextResource(resId);
+    }
+
+    public void setTitleText(String text) {
+        setCenterText(text);
+    }
+
+    /** The right item at i (the title's buttons, items, menus and views are the right items). */
+    public View getButtonView(int i) {
+        return itemAt(getRightViews(), i);
+    }
+
+    public View getItemView(int i) {
+        return getButtonView(i);
+    }
+
+    public View getView(int i) {
+        return getButtonView(i);
+    }
+
+    public View getMenuView(int i) {
+        return getButtonView(i);
+    }
+
+    public void showButton(int i) {
+        showRightItem(i);
+    }
+
+    public void hideButton(int i) {
+        hideRightItem(i);
+    }
+
+    public void show(int i) {
+        showRightItem(i);
+    }
+
+    public void hide(int i) {
+        hideRightItem(i);
+    }
+
+    public void showItem(int i) {
+        showRightItem(i);
+    }
+
+    public void hideItem(int i) {
+        hideRightItem(i);
+    }
+
+    public void showMenu(int i) {
+        showRightItem(i);
+    }
+
+    public void hideMenu(int i) {
+        hideRightItem(i);
+    }
+
+    public void hideRight(int i) {
+        hideRightItem(i);
+    }
+
+    public void hideRightView(int i) {
+        hideRightItem(i);
+    }
+
+    /** View.VISIBLE shows the first right item, anything else hides it. */
+    public void setRightButtonVisibility(int visibility) {
+        setRightVisible(0, visibility == View.VISIBLE);
+    }
+
+    /** Non-zero shows the first right item, 0 hides it. */
+    public void setRightButtonVisible(int visible) {
+        setRightVisible(0, visible != 0);
+    }
+
+    public void setRight2ButtonVisible(int visible) {
+        setRightVisible(1, visible != 0);
+    }
+
+    public void setRight2State(int visible) {
+        setRightVisible(1, visible != 0);
+    }
+
+    public void setLeftState(int visible) {
+        setLeftVisible(0, visible != 0);
+    }
+
+    public void setLeft2State(int visible) {
+        setLeftVisible(1, visible != 0);
+    }
+
+    public void setButtonImage(int i, int resId) {
+        setItemImage(getButtonView(i), resId);
+    }
+
+    public void setImage(int i, int resId) {
+        setItemImage(getButtonView(i), resId);
+    }
+
+    public void setRightItemImage(int i, int resId) {
+        setItemImage(getButtonView(i), resId);
+    }
+
+    public void setRightButtonImage(int i, int resId) {
+        setItemImage(getButtonView(i), resId);
+    }
+
+    public void setRightButtonIcon(int i, int resId) {
+        setItemImage(getButtonView(i), resId);
+    }
+
+    /** Text for a text item, picture for an image item. */
+    public void setLeftButton(int i, int resId) {
+        setLeftItemResource(i, resId);
+    }
+
+    public void setRightButton(int i, int resId) {
+        setRightItemResource(i, resId);
+    }
+
+    public void setLeftText(int i, int resId) {
+        setLeftItemResource(i, resId);
+    }
+
+    public void setRightText(int i, int resId) {
+        setRightItemResource(i, resId);
+    }
+
+    public void setLeftTextColor(int i, int color) {
+        setItemTextColor(true, i, color);
+    }
 }

@@ -31,7 +31,7 @@ public class TitleBarHelper {
 
     private final TitleBar bar;
 
-    private TitleBarHelper(TitleBar bar) {
+    protected TitleBarHelper(TitleBar bar) {
         this.bar = bar;
     }
 
@@ -78,6 +78,10 @@ public class TitleBarHelper {
 
     /** Nothing is left to lay out once created; kept for the builder-style callers. */
     public TitleBarHelper finishSetup() {
+        return this;
+    }
+
+    public TitleBarHelper apply() {
         return this;
     }
 

@@ -36,7 +36,8 @@ import com.garsadex.procuratorate.R;
 public abstract class BaseActivity extends BaseNoStatusActivity implements
         OnClickListener,
         RunnablePoster,
-        ContentCallback {
+        ContentCallback,
+        com.garsadex.pocket.login.activity.KeyboardLayout.OnKeyboardStateListener {
 
     // 整个内容区域的容器
     private UiFrame frame;
@@ -330,7 +331,7 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
      * by requestAclCheck, with params[0] holding the PrivilegeType. Any other action returns null.
      */
     @Override
-    public Object onTaskResult(int action, int arg, Object... params) {
+    public Object runTask(int action, int arg, Object... params) {
         Object res = null;
         switch (action) {
             case 1:
@@ -413,13 +414,12 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
 
     }
 
-    @Override
     public boolean isCustomContentEnabled() {
         return false;
     }
 
     protected final void addViewOnFrame(View view, LayoutParams params) {
-        frame.addLayoutViewWithParams(view, params);
+        frame.addContentViewWithParams(view, params);
     }
 
     protected final void clearContent() {
@@ -450,7 +450,6 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
         frame.removeBottomView(view);
     }
 
-    @Override
     public boolean isSpecialModeEnabled() {
         return false;
     }
@@ -466,7 +465,7 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
         pictureInfo.circle = useRoundImage;
         imageCache.setImageFadeIn(false);
         // Each call builds a new placeholder bitmap at width by height from the drawable resource.
-        Bitmap bitmap = BitmapUtils.createBitmap(drawable, width, height);
+        Bitmap bitmap = BitmapUtils.createBitmap(getResources().getDrawable(drawable), width, height);
         imageCache.setLoadingImage(bitmap);
         imageCache.loadImage(pictureInfo, view);
     }
@@ -478,9 +477,9 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
         pictureInfo.circle = useRoundImage;
         pictureInfo.isARGB8888 = fullRes;
         imageCache.setImageFadeIn(false);
-        Bitmap bitmap = BitmapUtils.createBitmap(drawable, width, height);
+        Bitmap bitmap = BitmapUtils.createBitmap(getResources().getDrawable(drawable), width, height);
         imageCache.setLoadingImage(bitmap);
-        imageCache.loadImageWithCallback(pictureInfo, view, callback);
+        imageCache.displayImage(pictureInfo, view, callback);
     }
 
     public final void loadPictureAsPng(ImJsonParser.ImPictureOrFile info, ImageView view,
@@ -490,9 +489,9 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
         pictureInfo.isARGB8888 = true;
         imageCache.setCompressFormat(Bitmap.CompressFormat.PNG);
         imageCache.setImageFadeIn(false);
-        Bitmap bitmap = BitmapUtils.createBitmap(drawable, width, height);
+        Bitmap bitmap = BitmapUtils.createBitmap(getResources().getDrawable(drawable), width, height);
         imageCache.setLoadingImage(bitmap);
-        imageCache.loadImageWithCallback(pictureInfo, view, null);
+        imageCache.displayImage(pictureInfo, view, (ImageLoadCallback) null);
     }
 
     protected final void setPaddingTop(int padding) {
@@ -505,6 +504,19 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
 
     protected String getItems() {
         return "BaseActivity";
+    }
+
+    /**
+     * Keyboard state callback registered on the frame in onCreate; screens that react to the soft
+     * keyboard override it. Does nothing by default.
+     */
+    @Override
+    public void onKeyboardState(int state) {
+    }
+
+    /** Shows a toast with a string resource. */
+    public void showToast(int resId) {
+        showToast(getString(resId));
     }
 
     public void logMessage(String string) {

@@ -85,9 +85,9 @@ public abstract class BaseListActivity<T> extends RefreshActivity<ListView> impl
         if (adapter == null) {
             adapter = new ListAdapter2(this, new ArrayList<T>());
         }
-        // setDecoration writes through listManager, which is only assigned on the next line, so
-        // the list manager from any earlier onResume2 receives this decoration.
-        setDecoration(listHelper.pullListView);
+        // No item-visibility decoration is set here: the pull list view is not an
+        // ItemVisibilityListener, and listManager is still null on the first onResume2. Subclasses
+        // set one through setItemVisibilityListener.
         // Built on every onResume2 together with the binder and adapter, so adapter data set
         // before a later resume is replaced by the new adapter.
         listManager = new ListController<T>(this, this, adapter, listHelper).init();
@@ -117,12 +117,12 @@ public abstract class BaseListActivity<T> extends RefreshActivity<ListView> impl
     }
 
     @Override
-    public void onPullDownRequested(ListController<T> list) {
+    public void onPullDown(ListController<T> list) {
         onPullDownToRefresh(listHelper.pullListView);
     }
 
     @Override
-    public void onPullUpRequested(ListController<T> list) {
+    public void onPullUp(ListController<T> list) {
         onPullUpToRefresh(listHelper.pullListView);
     }
 
@@ -260,11 +260,16 @@ public abstract class BaseListActivity<T> extends RefreshActivity<ListView> impl
      * @return 要埋点的页面名称
      */
     protected String getPageName() {
-        return getActionName();
+        return getClass().getSimpleName();
     }
 
     public final ViewGroup getHeaderView() {
         return listManager.getHeaderContainer();
+    }
+
+    /** The same container as getHeaderView. */
+    protected final ViewGroup getHeaderContainer() {
+        return getHeaderView();
     }
 
     protected final ViewGroup getFooterView() {
@@ -290,7 +295,14 @@ public abstract class BaseListActivity<T> extends RefreshActivity<ListView> impl
     }
 
     protected void setDecoration(ItemVisibilityListener decoration) {
+        if (listManager == null) {
+            return;
+        }
         listManager.setItemVisibilityListener(decoration);
+    }
+
+    protected void setItemVisibilityListener(ItemVisibilityListener listener) {
+        setDecoration(listener);
     }
 
     public void setLoading(boolean showOrNot) {
@@ -748,7 +760,7 @@ public abstract class BaseListActivity<T> extends RefreshActivity<ListView> impl
     public void onStart2() {
         // The loading dialog shows from start until stop; isRunning reports it, so the lifecycle
         // counts as running while it is visible.
-        showLoading("");
+        showProgressMessage("");
     }
 
     @Override

@@ -113,6 +113,43 @@ public abstract class BaseListLNFilterBarActivity<T> extends BaseListTemplateLoc
          * 选联系人显示
          **/
         public boolean includeSelf = false;
+
+        // The same item as the other filter screens describe it. The screens built on
+        // BaseScrollNetFilterBarActivity read these names; FilterBarFactory fills both sets.
+
+        /** The options (values on this screen). */
+        public List<T> options;
+        /** The options as some list screens keep them. */
+        public List<T> choices;
+        /** The face's title (defaultText on this screen). */
+        public String title;
+        /** The face key (itemId on this screen). */
+        public int menuId;
+        public int filterId;
+        public int id;
+        /** 0 a drop-down menu, 3 a search item (selectionMode as FilterBarFactory sets it). */
+        public int type;
+        public int selectionMode;
+        /** 1 linked to the member chooser, 2 a section, 3 a custom face (displayMode in FilterBarFactory). */
+        public int mode;
+        public int displayMode;
+        /** The options hold the current user right after "all" (includeSelf on this screen). */
+        public boolean needDivider;
+        public boolean selectAll;
+        /** The option chosen first (selectedIndex on this screen). */
+        public int defaultIndex;
+        public int defaultSelection;
+        public int checkedIndex;
+        /** The member option chosen: 0 all, 1 self, 2 another member. */
+        public int currentSelection;
+        public int selection;
+        public int userMode;
+        /** The kind of filter, as the screen that made it numbers them. */
+        public int filterType;
+        public int style;
+        public int code;
+        /** false: the face can not be opened. */
+        public boolean enabled = true;
     }
 
     @Override

@@ -475,6 +475,8 @@ public abstract class BaseListTemplateLocalAndNetActivity<T> extends BaseListAct
 		public int errorCode;
 		// 加载的列表
 		public List<T> items;
+		// 同一个列表 (items), 供按 dataList 读取的调用方使用
+		public List<T> dataList;
 
 		/**
 		 * A null items list becomes an empty list, so callers can read items without a null check.
@@ -487,6 +489,7 @@ public abstract class BaseListTemplateLocalAndNetActivity<T> extends BaseListAct
 			} else {
 				this.items = items;
 			}
+			this.dataList = this.items;
 			this.needRefresh = needRefresh;
 		}
 	}

@@ -461,6 +461,28 @@ public abstract class BaseSideBarActivity extends BaseImageCacheActivity impleme
         }
 
         /**
+         * The list the adapter shows (not a copy; an ArrayList), sorted by full spelling.
+         */
+        public List<Contact> getData() {
+            return this.contacts;
+        }
+
+        /** Same as setContacts. */
+        public void setData(List<Contact> listContact) {
+            setContacts(listContact);
+        }
+
+        /** Same as removeContact. */
+        public void removeAt(int position) {
+            removeContact(position);
+        }
+
+        /** Same as removeContact. */
+        public void remove(int position) {
+            removeContact(position);
+        }
+
+        /**
          * Out-of-range positions are ignored. Negative positions are not checked.
          */
         public void removeContact(int removePostion) {

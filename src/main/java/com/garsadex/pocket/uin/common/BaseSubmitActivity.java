@@ -188,7 +188,6 @@ public abstract class BaseSubmitActivity extends BaseActivity implements View.On
         }
     }
 
-    @Override
     public void onPhotoSourceSelected(int which, String tag) {
         switch (which) {
             case 0:
@@ -440,12 +439,12 @@ public abstract class BaseSubmitActivity extends BaseActivity implements View.On
         // Clicks are blocked while the camera result is handled. Both the failure and success
         // branches must enable them again, or the screen stays locked.
         pictureLayout.disableClick();
-        titleBar.disableButton(0);
+        titleBar.disableRightItem(0);
         PictureList pictureList = new PictureList();
         if (!photoStudio.handleResultWithRules(intent, pictureList, getImageRules())) {
             showToast(R.string.fail_to_get_pics);
             pictureLayout.enableClick();
-            titleBar.enableButton(0);
+            titleBar.enableRightItem(0);
             AppLogger.error(logTag, "failed to get pic from taking photo");
         } else {
             TransTypePicture tp = pictureList.pictures.get(0);
@@ -460,7 +459,7 @@ public abstract class BaseSubmitActivity extends BaseActivity implements View.On
             }
             photoPocket.addAll(pictureList);
             pictureLayout.enableClick();
-            titleBar.enableButton(0);
+            titleBar.enableRightItem(0);
         }
     }
 
@@ -468,7 +467,7 @@ public abstract class BaseSubmitActivity extends BaseActivity implements View.On
         // Picture clicks and title button 0 stay disabled while results are added, and every
         // branch below enables them again.
         pictureLayout.disableClick();
-        titleBar.disableButton(0);
+        titleBar.disableRightItem(0);
         int qualify = intent.getIntExtra("extra_photo_quality", 0);
         ArrayList<CompResult> list = intent.getParcelableArrayListExtra("extra_photo_comp_result");
         if (list != null && list.size() > 0) {
@@ -488,10 +487,10 @@ public abstract class BaseSubmitActivity extends BaseActivity implements View.On
                 }
             }
             pictureLayout.enableClick();
-            titleBar.enableButton(0);
+            titleBar.enableRightItem(0);
         } else {
             pictureLayout.enableClick();
-            titleBar.enableButton(0);
+            titleBar.enableRightItem(0);
             showToast(R.string.fail_to_get_pics);
             AppLogger.error(logTag, "failed to get pic from selecting photos");
         }
@@ -533,8 +532,15 @@ public abstract class BaseSubmitActivity extends BaseActivity implements View.On
     // MARK: interface [ValidationValueProvider]
 
     @Override
-    public String getErrorMessage(Object invalidValue) {
+    public String resolve(Object key) {
         return null;
+    }
+
+    /** Called by FormUtils when a form field fails validation: shows the message as a toast. */
+    public void showValidateError(String err) {
+        if (err != null) {
+            showToast(err);
+        }
     }
 
     // MARK: Form

@@ -636,7 +636,7 @@ public class ContactListActivity extends BaseImageCacheActivity implements Heade
 		}
 	}
 
-	public static class ContactListAdapter extends SectionIndexAdapter
+	public static class ContactListAdapter extends SectionIndexAdapter<SimpleContact>
 			implements
 			ItemActionListener {
 
@@ -978,6 +978,17 @@ public class ContactListActivity extends BaseImageCacheActivity implements Heade
 
 		public List<String> phoneNumbers;
 
+		/** Id of the phone-book contact this entry was read from (see ContactQueryHelper). */
+		public int contactId;
+		/** Full pinyin spelling of the name. */
+		public String pinyin;
+		/** Initials and full spelling joined as "initials-full", e.g. "zs-zhangsan". */
+		public String pinyinKey;
+		/** Email addresses of the contact. */
+		public List<String> emails;
+		/** Same list as emails, under the name the customer editor reads. */
+		public List<String> emailAccounts;
+
 		public int getInviteStatus() {
 			return inviteStatus;
 		}
@@ -1059,6 +1070,10 @@ public class ContactListActivity extends BaseImageCacheActivity implements Heade
 			dest.writeString(sortKey);
 			dest.writeString(note);
 			dest.writeStringList(phoneNumbers);
+			dest.writeInt(contactId);
+			dest.writeString(pinyin);
+			dest.writeString(pinyinKey);
+			dest.writeStringList(emails);
 		}
 
 		public static final Creator<SimpleContact> CREATOR = new Creator() {
@@ -1094,6 +1109,12 @@ public class ContactListActivity extends BaseImageCacheActivity implements Heade
 				contact.note = in.readString();
 				contact.phoneNumbers = new ArrayList<String>();
 				in.readStringList(contact.phoneNumbers);
+				contact.contactId = in.readInt();
+				contact.pinyin = in.readString();
+				contact.pinyinKey = in.readString();
+				contact.emails = new ArrayList<String>();
+				in.readStringList(contact.emails);
+				contact.emailAccounts = contact.emails;
 
 				return contact;
 			}

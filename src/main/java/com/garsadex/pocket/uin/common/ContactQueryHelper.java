@@ -189,13 +189,14 @@ public class ContactQueryHelper {
 			ContactListActivity.SimpleContact contact = new ContactListActivity.SimpleContact();
 			contact.name = displayName;
 			contact.contactId = r.id;
+			contact.id = r.id;
 
 			// 生成简拼和全拼.名字不会很长，循环处理影响不大。
 			char[] ch = contact.name.toCharArray();
 			String shortPinying = "";
 			String longPinying = "";
 			for (int k = 0; k < ch.length; k++) {
-				String r1 = converter.toPinyin(ch[k]);
+				String r1 = converter.toPinyin(String.valueOf(ch[k]));
 
 				if (null == r1) {
 					r1 = String.valueOf(ch[k]);
@@ -211,6 +212,9 @@ public class ContactQueryHelper {
 			}
 			contact.pinyin = longPinying;
 			contact.pinyinKey = shortPinying + "-" + longPinying;
+			if (contact.sortKey == null && longPinying.length() > 0) {
+				contact.sortKey = longPinying;
+			}
 
 			Iterator<PhoneRecord> iter = phones.iterator();
 			while (iter.hasNext()) {
@@ -252,6 +256,7 @@ public class ContactQueryHelper {
 			}
 
 			contact.emails = sms;
+			contact.emailAccounts = sms;
 
 			contacts.add(contact);
 		}

@@ -148,6 +148,23 @@ public class FloatingFreeListView extends FreeListView {
         }
     }
 
+    /**
+     * Makes a view the floating header. A view already in the header container keeps its place;
+     * any other view is appended as a floating header.
+     */
+    public void setFloatingItem(View item) {
+        if (item == null) {
+            return;
+        }
+        int index = headerContainer.indexOfChild(item);
+        if (index >= 0) {
+            this.floatingHeader = item;
+            this.headerFloatingIndex = index;
+        } else {
+            addFloatingHeader(item);
+        }
+    }
+
     public void addFloatingHeader(View floatingHeader) {
         addFloatingHeaderAt(floatingHeader, -1);
     }

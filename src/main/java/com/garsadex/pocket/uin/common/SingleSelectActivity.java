@@ -215,8 +215,8 @@ public abstract class SingleSelectActivity extends AbsListSelectActivity {
     public void initViews() {
         super.initViews();
         if (submitOnRightClick) {
-            // Loading marker 0 is prepared here and completed in onDataLoaded.
-            LoadingHelper.prepare(0);
+            // The right (submit) button waits for the data: disabled here, enabled in onDataLoaded.
+            titleBar.disableRightItem(0);
         }
     }
 
@@ -262,7 +262,7 @@ public abstract class SingleSelectActivity extends AbsListSelectActivity {
             this.selectedIndex = list.indexOf(selectedItem);
         }
         super.onDataLoaded(list);
-        LoadingHelper.complete(0);
+        titleBar.enableRightItem(0);
     }
 
 

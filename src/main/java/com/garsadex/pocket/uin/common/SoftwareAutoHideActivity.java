@@ -1,7 +1,10 @@
 package com.garsadex.pocket.uin.common;
 
+import android.content.Context;
+import android.os.IBinder;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.garsadex.pocket.base.BaseImageCacheActivity;
 import com.garsadex.pocket.utils.KeyboardUtils2;
@@ -58,5 +61,13 @@ public abstract class SoftwareAutoHideActivity extends BaseImageCacheActivity im
      */
     protected View getScrollView() {
         return null;
+    }
+
+    /** Closes the soft keyboard opened for the window the token belongs to. */
+    protected void hideKeyboard(IBinder windowToken) {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && windowToken != null) {
+            imm.hideSoftInputFromWindow(windowToken, 0);
+        }
     }
 }

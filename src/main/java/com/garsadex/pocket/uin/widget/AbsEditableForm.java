@@ -439,6 +439,42 @@ public abstract class AbsEditableForm extends Form {
         this.externalWatcher = watcher;
     }
 
+    /** Appends a filter to the input (same as addFilter). */
+    public void addInputFilter(InputFilter filter) {
+        addFilter(filter);
+    }
+
+    /** Adds a watcher directly on the input's EditText. */
+    public void addTextChangedListener(TextWatcher watcher) {
+        EditText et = getEditText();
+        if (et != null && watcher != null) {
+            et.addTextChangedListener(watcher);
+        }
+    }
+
+    /** Same as addTextChangedListener. */
+    public void addTextWatcher(TextWatcher watcher) {
+        addTextChangedListener(watcher);
+    }
+
+    /**
+     * Style for free-text input: multi-line, wrapping, text starting at the top left.
+     */
+    public void applyEditStyle() {
+        EditText et = getEditText();
+        if (et != null) {
+            et.setSingleLine(false);
+            et.setHorizontallyScrolling(false);
+            et.setMaxLines(Integer.MAX_VALUE);
+            et.setGravity(android.view.Gravity.TOP | android.view.Gravity.LEFT);
+        }
+    }
+
+    /** Same as applyEditStyle. */
+    public void initEditStyle() {
+        applyEditStyle();
+    }
+
     @Override
     public FormValue getFormValue() {
         // Returns null when the trimmed text is empty; otherwise it reuses or replaces the parent

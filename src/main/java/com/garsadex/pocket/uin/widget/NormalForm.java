@@ -134,6 +134,14 @@ public abstract class NormalForm extends FixedRatioForm {
 		iconForm.setIconResource(resId);
 	}
 
+	/** Shows (true) or hides the icon beside the name. */
+	public void setNameIconEnabled(boolean enabled) {
+		ImageView icon = iconForm.getIconView();
+		if (icon != null) {
+			icon.setVisibility(enabled ? View.VISIBLE : View.GONE);
+		}
+	}
+
 	public ImageView getNameIcon() {
 		return iconForm.getIconView();
 	}

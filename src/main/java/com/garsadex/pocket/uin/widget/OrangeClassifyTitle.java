@@ -76,7 +76,12 @@ public class OrangeClassifyTitle extends DiyWidget {
     }
 
     public void hideOrangeView(boolean hidden) {
-        orangeView.setVisibility(View.GONE);
+        orangeView.setVisibility(hidden ? View.GONE : View.VISIBLE);
+    }
+
+    /** Shows or hides the divider line above the title (same as showTopDivider). */
+    public void setTopLineVisible(boolean visible) {
+        showTopDivider(visible);
     }
 
     public void setText(String text) {

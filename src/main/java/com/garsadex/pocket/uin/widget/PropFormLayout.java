@@ -221,6 +221,24 @@ public class PropFormLayout extends DiyWidget implements StateSaveable {
         return false;
     }
 
+    /** Same as hasChanges. */
+    public boolean isChanged() {
+        return hasChanges();
+    }
+
+    /**
+     * True when any row differs from the value it was filled with; on a create screen rows start
+     * blank, so this means the user entered something.
+     */
+    public boolean hasInput() {
+        return hasChanges();
+    }
+
+    /** Fills the built rows with the props' values (same as fillFormValues). */
+    public void bindProps(List<PropFieldExtra> props, boolean backupChange) {
+        fillFormValues(props, backupChange);
+    }
+
     public void setPropValues(List<PropFieldExtra> props) {
         fillFormValues(props, false);
     }

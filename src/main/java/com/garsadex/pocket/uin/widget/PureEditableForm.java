@@ -47,4 +47,24 @@ public class PureEditableForm extends EditableForm {
         setCenterDividerWidthAndWeight(0, 0);
     }
 
+    /** Empties the input. */
+    public void reset() {
+        setValue("");
+    }
+
+    /** Lays the input out again after its settings changed. */
+    public void refresh() {
+        getEditText().requestLayout();
+        invalidate();
+    }
+
+    /** Puts the focus in the input with the cursor at the end. */
+    public void requestInputFocus() {
+        requestValueFocus();
+        moveCursorToEnd();
+    }
+
+    public void focusEditText() {
+        requestInputFocus();
+    }
 }

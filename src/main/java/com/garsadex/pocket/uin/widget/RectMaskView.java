@@ -183,17 +183,48 @@ public class RectMaskView extends BaseMaskView {
         startAnimation(outAnimation);
     }
 
+    /** Fades the mask in from one alpha to another (same as fadeIn). */
+    public void showMask(float from, float to, long duration, MaskAnimationListener listener) {
+        fadeIn(from, to, duration, listener);
+    }
+
+    /** Fades the mask out and hides it at the end (same as fadeOut). */
+    public void hideMask(float from, float to, long duration, MaskAnimationListener listener) {
+        fadeOut(from, to, duration, listener);
+    }
+
+    /**
+     * Fade callbacks. The show/hide hooks default to the generic onStart / onEnd, so a listener may
+     * implement either set; all methods are optional.
+     */
     public static interface MaskAnimationListener {
-        
-        void onShowStart();
 
-        
-        void onShown();
+        default void onStart() {
+        }
 
-        
-        void onHideStart();
+        default void onEnd() {
+        }
 
-        
-        void onHidden();
+        default void onCancel() {
+        }
+
+        default void onRepeat() {
+        }
+
+        default void onShowStart() {
+            onStart();
+        }
+
+        default void onShown() {
+            onEnd();
+        }
+
+        default void onHideStart() {
+            onStart();
+        }
+
+        default void onHidden() {
+            onEnd();
+        }
     }
 }

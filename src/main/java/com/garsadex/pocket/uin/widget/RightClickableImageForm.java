@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.View.OnClickListener;
 
 import com.garsadex.pocket.Styleables;
 import com.garsadex.pocket.uin.widget.forms.parts.ClickableImagePart;
@@ -115,6 +116,12 @@ public class RightClickableImageForm extends RightClickableForm
 		imageHelper.refresh();
 	}
 	
+	/** Applies the image settings made in code (e.g. setClickableImage) to the views. */
+	public void applyStyle()
+	{
+		imageHelper.refresh();
+	}
+
 	public void setOnImageClickListener(OnClickListener li)
 	{
 		imageHelper.setClickListener(li);

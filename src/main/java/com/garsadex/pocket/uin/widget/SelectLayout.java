@@ -184,6 +184,11 @@ public class SelectLayout extends CommonShowItemLayout implements View.OnClickLi
 		}
 	}
 
+	/** Whether the item at idx is currently selected. */
+	public boolean isItemSelected(int idx) {
+		return selectedIndexes.contains(idx);
+	}
+
 	public List<Integer> getSelectedIndexes() {
 		return new ArrayList<Integer>(selectedIndexes);
 	}

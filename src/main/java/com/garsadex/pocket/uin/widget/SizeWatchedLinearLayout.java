@@ -38,4 +38,18 @@ public class SizeWatchedLinearLayout extends LinearLayout {
     public interface SizeChangedListener {
         void onSizeChanged(int w, int h, int oldw, int oldh);
     }
+
+    /** The listener of a view that has its own onSizeChanged, hence the other method name. */
+    public interface OnSizeChangedListener {
+        void onSizeChanged2(int w, int h, int oldw, int oldh);
+    }
+
+    public void setOnSizeChangedListener(final OnSizeChangedListener listener) {
+        setOnSizeChangedListener(listener == null ? null : new SizeChangedListener() {
+            @Override
+            public void onSizeChanged(int w, int h, int oldw, int oldh) {
+                listener.onSizeChanged2(w, h, oldw, oldh);
+            }
+        });
+    }
 }

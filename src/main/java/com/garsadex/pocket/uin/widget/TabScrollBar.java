@@ -7,6 +7,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
 import android.widget.HorizontalScrollView;
@@ -454,6 +455,16 @@ public class TabScrollBar extends HorizontalScrollView implements OnClickListene
 
 	public boolean isScrolledToStart() {
 		return getScrollX() == 0;
+	}
+
+	/** Same as isScrolledToStart. */
+	public boolean isAtStart() {
+		return isScrolledToStart();
+	}
+
+	/** Same as isScrolledToEnd. */
+	public boolean isAtEnd() {
+		return isScrolledToEnd();
 	}
 
 	public void setHasAnimation(boolean hasAnimation) {

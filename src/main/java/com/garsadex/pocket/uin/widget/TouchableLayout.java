@@ -274,6 +274,17 @@ public abstract class TouchableLayout extends ItemLayout {
         }
     }
 
+    /**
+     * The value setters (colour, gravity, size) take effect at once; this re-lays out the value
+     * view so a batch of them shows together.
+     */
+    public void applyValueStyle() {
+        if (valueView != null) {
+            valueView.requestLayout();
+            valueView.invalidate();
+        }
+    }
+
     public void setMaxLength(int length) {
         if (valueView != null) {
             // Replaces every input filter already set on the value view.

@@ -55,6 +55,10 @@ public class PropFormMaker {
         this.initTime = ApplicationUtils.getServerTimeOffset();
     }
 
+    public void setOnInitDatesListener(OnInitDatesListener dateInitListener) {
+        setDateInitListener(dateInitListener);
+    }
+
     public void setDateInitListener(OnInitDatesListener dateInitListener) {
         this.dateInitListener = dateInitListener;
     }

@@ -116,4 +116,8 @@ public class DeviceUidUtils {
 		out.write(id.getBytes());
 		out.close();
 	}
+
+	public static String getDeviceUid(Context context) {
+		return getUid(context);
+	}
 }

@@ -57,9 +57,9 @@ public class ImageResourceHandler extends WebResourceHandler {
             info.fileHashEntity = fe;
             InputStream is;
             if(isOriginPic) {
-                is = getActivity().getLargeImageWorker().loadStream(info, "");
+                is = getActivity().getLargeImageWorker().getImageStream(info, "");
             } else {
-                is = getActivity().getImageWorker().loadStream(info, "");
+                is = getActivity().getImageWorker().getImageStream(info, "");
             }
             response = new WebResourceResponse("image/jpeg", "UTF-8", is);
         } else if(!TextUtils.isEmpty(uid)){
@@ -70,7 +70,7 @@ public class ImageResourceHandler extends WebResourceHandler {
             Contact c = ContactService.getContact(userId.longValue());
             if(c != null) {
                 PictureInfo info = PictureInfo.newContactSmall(c.getThumbLabel());
-                InputStream is = getActivity().getImageWorker().loadStream(info, c.name);
+                InputStream is = getActivity().getImageWorker().getImageStream(info, c.name);
                 return new WebResourceResponse("image/jpeg", "UTF-8", is);
             }
         } else if(!TextUtils.isEmpty(gid)) {
@@ -83,7 +83,7 @@ public class ImageResourceHandler extends WebResourceHandler {
                         Group g = (Group) cInfo.data;
                         if(g != null) {
                             PictureInfo info = PictureInfo.newGroupSmall(g.getThumbLabel());
-                            InputStream is = ImageResourceHandler.this.getActivity().getImageWorker().loadStream(info, g.name);
+                            InputStream is = ImageResourceHandler.this.getActivity().getImageWorker().getImageStream(info, g.name);
                             holder[0] = new WebResourceResponse("image/jpeg", "UTF-8", is);
                         }
                     }

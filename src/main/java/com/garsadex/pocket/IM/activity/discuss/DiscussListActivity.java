@@ -64,7 +64,7 @@ public class DiscussListActivity extends BaseFragmentActivity implements View.On
         try {
             // Registration failures are logged and swallowed so the screen still opens. Without
             // it, MessageReadStatusEvent subscriptions are simply not delivered.
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             AppLogger.logError("exception", e);
         }
@@ -74,7 +74,7 @@ public class DiscussListActivity extends BaseFragmentActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         try {
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
             AppLogger.logError("exception", e);
         }

@@ -399,7 +399,7 @@ public abstract class ChatMenuBase {
                 // The default branch shares the same text that the copy helper produces, with
                 // emoji spans turned into names.
                 if (CollectionUtils.isNotEmpty(oldMessage.contents)) {
-                    String result = ChatContentCopyHelper.getCopyText(activity, (IMChatContent) oldMessage.getChatContents().get(0));
+                    String result = ChatContentCopyHelper.getCopyText(activity, (IMChatContent) oldMessage.getContents().get(0));
                     String str = EmojiReplyParser.spansToEmojiNames(result, MoaApplication.getInstance2());
                     AppRouter.NoteIntents.startNoteNew(activity, str, group.getServerId());
                 }
@@ -428,7 +428,7 @@ public abstract class ChatMenuBase {
     protected void forwardMessage(int position) {
         IMBaseChatMessage oldMessage = (IMBaseChatMessage) activity.getAdapter().getItem(position);
         // null check
-        if (!CollectionUtils.isNotEmpty(oldMessage.getChatContents())) {
+        if (!CollectionUtils.isNotEmpty(oldMessage.getContents())) {
             return;
         }
 
@@ -436,7 +436,7 @@ public abstract class ChatMenuBase {
             // 复制转发时，强制置-1
             ((IMGroupChatMessage) oldMessage).unReadMineMsgMemberCount = -1;
         }
-        IMChatContent content = (IMChatContent) oldMessage.getChatContents().get(0);
+        IMChatContent content = (IMChatContent) oldMessage.getContents().get(0);
         oldMessage.jsonExtension = ""; // 清除扩展信息
 
         // 清除@联系人位置信息

@@ -61,10 +61,10 @@ public class CompleteEventLoader extends AsyncTaskLoader<Object> {
 					if (isAttendanceDone(cev)) {
 						MsgItemVo msvo = new MsgItemVo();
 						msvo.receiveTime = cev.completeTime;
-						msvo.untreatedInfo = cev.untreatedInfo;
+						msvo.untreatedInfo = cev.content;
 						msvo.complete = true;
 						msvo.msgType = MsgItemVo.MsgType.WA;
-						msvo.serverId = cev.serverId;
+						msvo.serverId = cev.sid;
 						entities.add(msvo);
 					} else {
 						deleteEvent.add(cev);
@@ -75,7 +75,7 @@ public class CompleteEventLoader extends AsyncTaskLoader<Object> {
 					MsgItemVo msvo = new MsgItemVo();
 					msvo.complete = true;
 					msvo.msgType = MsgItemVo.MsgType.LEGWRK;
-					msvo.serverId = cev.serverId;
+					msvo.serverId = cev.sid;
 					entities.add(msvo);
 					break;
 				default:

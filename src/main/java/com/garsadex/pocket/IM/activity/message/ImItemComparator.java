@@ -39,7 +39,7 @@ public class ImItemComparator implements Comparator<Object> {
 
 			ImListVO vo2 = (ImListVO) object2;
 
-			if (vo1.receiveTime > vo2.receiveTime) {
+			if (vo1.receiveTime > vo2.time) {
 				returnInt = -1;
 			} else {
 				returnInt = 1;
@@ -63,7 +63,7 @@ public class ImItemComparator implements Comparator<Object> {
 
 			MsgItemVo vo2 = (MsgItemVo) object2;
 
-			if (vo1.receiveTime > vo2.receiveTime) {
+			if (vo1.time > vo2.receiveTime) {
 				returnInt = -1;
 			} else {
 				returnInt = 1;

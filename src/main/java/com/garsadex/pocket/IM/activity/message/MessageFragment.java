@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.util.TypedValue;
@@ -124,9 +125,9 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
 
         // The list and adapter are created here, before any view exists, so setImItems and
         // setMsgItems can be called by the host as soon as onMessageFragmentCreated fires below.
-        dataList = new ArrayList<Object>();
+        imListVoList = new ArrayList<ImListVO>();
         msgItems = new ArrayList<MsgItemVo>();
-        adapter = new MessageAdapter(dataList);
+        adapter = new ConversationAdapter(imListVoList);
         inflater = LayoutInflater.from(getActivity());
         // 搜索栏
         searchBarView = inflater.inflate(R.layout.view_searchbar, null);
@@ -304,7 +305,7 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
         String waJsonStr = settings.getString("untreat_wa_json");
         String workflowJsonStr = settings.getString("untreat_workflow_json");
         // 1. 数据源获取
-        boolean isEmptyWas = isEmpty(waJsonStr);
+        boolean isEmptyWas = TextUtils.isEmpty(waJsonStr);
         List<String> cachesWas;
         if (isEmptyWas) {
             cachesWas = new ArrayList<String>();
@@ -318,7 +319,7 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
             }
         }
 
-        boolean isEmptyWorkflows = isEmpty(workflowJsonStr);
+        boolean isEmptyWorkflows = TextUtils.isEmpty(workflowJsonStr);
         List<String> cachesWorkflows;
         if (isEmptyWorkflows) {
             cachesWorkflows = new ArrayList<String>();
@@ -673,7 +674,7 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
         }
         Log.i(MessageFragment.class.getSimpleName(), "checkWebStateWithString:"
                 + state);
-        if (!isEmpty(state)) {
+        if (!TextUtils.isEmpty(state)) {
             // valueOf throws IllegalArgumentException for a stored string that is not a
             // WebMode name.
             WebMode realState = WebMode.valueOf(state);
@@ -690,8 +691,8 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
                             final int position, long id) {
 
         Object tag = view.getTag();
-        if (tag instanceof MessageViewHolder
-                && ((MessageViewHolder) tag).isDiscuss) {
+        if (tag instanceof ViewHolder
+                && ((ViewHolder) tag).isDiscuss) {
             FragmentActivity activity = getActivity();
             if (activity != null) {
                 Intent intent = new Intent(activity, DiscussListActivity.class);
@@ -728,9 +729,9 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
                         return;
                     }
 
-                    if (vo.type == ImListVO.ImType.COMMENT) {
+                    if (vo.imType == ImListVO.ImType.COMMENT) {
                         openUnreadComments(vo);
-                    } else if (vo.type == ImListVO.ImType.SUBSCRIPTION_NUMBER_IN_MESSAGE_MAIN_LIST) {
+                    } else if (vo.imType == ImListVO.ImType.SUBSCRIPTION_NUMBER_IN_MESSAGE_MAIN_LIST) {
                         openSubscriptionList(vo);
                         new Thread(new Runnable() {
 
@@ -742,7 +743,7 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
                         }).start();
                     } else {
                         // 更新tabhost中的提示红点
-                        int changeCount = adapter.getUnreadCount() - vo.unreadCount;
+                        int changeCount = adapter.getUnreadCount() - (int) vo.unreadCount;
 
                         changeCount = changeCount > 0 ? changeCount : 0;
                         mainTabHost.setTabCount(MainTabHost.TabType.MESSAGE, changeCount);
@@ -752,7 +753,7 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
                         vo.tipText = "";
                         adapter.notifyDataSetChanged();
                         // 把该部分代码从message activity 中独立出来以便各个子消息店家都能到处使用
-                        openChat(vo);
+                        openChat(vo, vo.badgeCount);
                     }
                 } else if (obj instanceof MsgItemVo) {
                     MsgItemVo vo = (MsgItemVo) obj;
@@ -816,22 +817,35 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
             List<?> list = (List<?>) obj;
             // The list is rebuilt from scratch each time. Only ImListVO entries are kept, then
             // sorted with ImListComparator before the adapter is notified.
-            dataList.clear();
+            imListVoList.clear();
             for (int i = 0; i < list.size(); i++) {
                 Object rawObj = list.get(i);
                 if (rawObj instanceof ImListVO) {
                     ImListVO vo = (ImListVO) rawObj;
-                    addImItem(vo);
+                    addOrUpdateItem(vo);
                 }
             }
-            if (dataList != null) {
-                Collections.sort(dataList, new ImListComparator());
+            if (imListVoList != null) {
+                Collections.sort(imListVoList, new ImItemComparator());
                 // 这个可能耗时
                 adapter.notifyDataSetChanged();
             }
 
             refreshUnreadCount();
         }
+    }
+
+    /**
+     * 更新(或加入)一个会话项，再排序并刷新列表和未读数
+     */
+    public void updateImItem(ImListVO vo) {
+        if (adapter == null || vo == null) {
+            return;
+        }
+        addOrUpdateItem(vo);
+        Collections.sort(imListVoList, new ImItemComparator());
+        adapter.notifyDataSetChanged();
+        refreshUnreadCount();
     }
 
     /**

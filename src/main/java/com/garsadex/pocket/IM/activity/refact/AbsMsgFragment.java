@@ -184,6 +184,13 @@ public class AbsMsgFragment extends ImageCacheFragment implements AdapterView.On
 		}
 	}
 
+	/**
+	 * null、空串或只有空白字符
+	 */
+	protected static boolean isBlank(String s) {
+		return s == null || s.trim().length() == 0;
+	}
+
 	public void notifyListChanged() {
 		if (getActivity() != null) {
 			getActivity().runOnUiThread(new Runnable() {

@@ -21,8 +21,8 @@ import com.garsadex.pocket.IM.activity.ImDivMessage;
 import com.garsadex.pocket.IM.activity.ImJsonParser;
 import com.garsadex.pocket.IM.activity.ImTimeBlockMessage;
 import com.garsadex.pocket.IM.activity.PictureUploader;
-import com.garsadex.pocket.IM.activity.refact.sender.SendCallback;
-import com.garsadex.pocket.IM.activity.refact.sender.UploaderCallback;
+import com.garsadex.pocket.IM.activity.refact.sender.MessageSendCallback;
+import com.garsadex.pocket.IM.activity.refact.sender.MessageSendListener;
 import com.garsadex.pocket.IM.model.ImPostMsgReq;
 import com.garsadex.pocket.IM.pojo.IMBaseChatMessage;
 import com.garsadex.pocket.IM.pojo.IMChatContent;
@@ -78,7 +78,7 @@ public abstract class CommonChatController<T> implements View.OnClickListener {
 		public Group group;
 		public List<IMBaseChatMessage> messages;
 		public ImPostMsgReq postReq;
-		public SendCallback sendCallback;// 回调
+		public CommonChatController.SendCallback sendCallback;// 回调
 		public int limit = 20;// 默认值20条
 	}
 
@@ -121,6 +121,48 @@ public abstract class CommonChatController<T> implements View.OnClickListener {
 				SendCallback callback);
 
 		public abstract void onFileReady(File file, int loc);
+	}
+
+	/**
+	 * 输入栏的发送动作，由各聊天控制器实现。语音、图片各有两种叫法，子类实现其中一种即可。
+	 */
+	public abstract class SendCallback {
+
+		public abstract void sendText(String text, ArrayList<ImJsonParser.ImAtContactPos> atContacts);
+
+		public abstract void sendLocation(String content);
+
+		public abstract void sendUserCard(String content);
+
+		/** 发送语音，同sendVoice */
+		public void sendFile(File voice, int duration) {
+			sendVoice(voice, duration);
+		}
+
+		/** 发送语音，同sendFile */
+		public void sendVoice(File voice, int duration) {
+			sendFile(voice, duration);
+		}
+
+		/** 发送原图和缩略图，同sendPictures */
+		public void sendImagePair(BitmapUtils.CompResult full, BitmapUtils.CompResult thumb, MessageSendListener listener) {
+			sendPictures(full, thumb, listener);
+		}
+
+		/** 发送原图和缩略图，同sendImagePair */
+		public void sendPictures(BitmapUtils.CompResult full, BitmapUtils.CompResult thumb, MessageSendListener listener) {
+			sendImagePair(full, thumb, listener);
+		}
+
+		/** 发送一张图片，同sendPicture */
+		public void sendImage(BitmapUtils.CompResult picture, int quality, MessageSendListener listener) {
+			sendPicture(picture, quality, listener);
+		}
+
+		/** 发送一张图片，同sendImage */
+		public void sendPicture(BitmapUtils.CompResult picture, int quality, MessageSendListener listener) {
+			sendImage(picture, quality, listener);
+		}
 	}
 
 	public interface DataLoadCallback {
@@ -296,7 +338,7 @@ public abstract class CommonChatController<T> implements View.OnClickListener {
 
 	public abstract QueryResult queryData(QueryParams params);
 
-	public abstract void setUploaderCallback(UploaderCallback callback);
+	public abstract void setUploaderCallback(MessageSendCallback callback);
 
 	public void setOnDataLoadCallback(DataLoadCallback dataLoadCallback) {
 		this.dataLoadCallback = dataLoadCallback;
@@ -678,6 +720,78 @@ public abstract class CommonChatController<T> implements View.OnClickListener {
 			}
 		}
 		return isValid;
+	}
+
+	/**
+	 * 收到一条新消息：控制器判断属于当前会话时，加时间块后加入列表
+	 *
+	 * @return 是否加入了列表
+	 */
+	public boolean addNewMessage(IMBaseChatMessage message, List<IMBaseChatMessage> list) {
+		if (message == null || list == null || !shouldAddMessage(message, list)) {
+			return false;
+		}
+		synchronized (list) {
+			appendTimeBlock(message, list);
+			list.add(message);
+		}
+		List<IMBaseChatMessage> added = new ArrayList<IMBaseChatMessage>(1);
+		added.add(message);
+		onMessagesAdded(added);
+		return true;
+	}
+
+	/**
+	 * 重新读取聊天对象(联系人或群组)的资料
+	 */
+	public void refreshGroupInfo() {
+		QueryParams param = new QueryParams();
+		param.type = 1;
+		executeQuery(param);
+	}
+
+	/**
+	 * 从from开始加载一页消息，from为0时从最新处加载
+	 */
+	public void loadMessages(int from) {
+		queryMessages(from, -1, false);
+	}
+
+	/**
+	 * 加载列表中最后一条消息之后的新消息
+	 */
+	public void loadNewMessages(List<IMBaseChatMessage> data) {
+		int lastId = 0;
+		if (data != null) {
+			for (int i = data.size() - 1; i >= 0; i--) {
+				IMBaseChatMessage m = data.get(i);
+				if (!(m instanceof ImTimeBlockMessage) && !(m instanceof ImDivMessage)) {
+					lastId = m.getId();
+					break;
+				}
+			}
+		}
+		QueryParams params = new QueryParams();
+		params.type = 4;
+		params.lastId = lastId;
+		executeQuery(params);
+	}
+
+	/**
+	 * 回到聊天界面时：同步仍在发送中的消息状态并刷新列表
+	 */
+	public void refreshMessages(List<IMBaseChatMessage> data) {
+		if (data != null) {
+			collectSending(data);
+		}
+		activity.notifyAdapterChanged();
+	}
+
+	/**
+	 * 系统消息里的成员名称在显示时生成，重绘列表即可显示新名称
+	 */
+	public void updateSystemMessageNames(List<IMBaseChatMessage> data) {
+		activity.notifyAdapterChanged();
 	}
 
 	/**

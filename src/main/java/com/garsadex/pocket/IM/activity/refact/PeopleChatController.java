@@ -394,7 +394,7 @@ public class PeopleChatController extends CommonChatController {
 					List<IMBaseChatMessage> imMessages = new ArrayList<IMBaseChatMessage>();
 					try{
 						GroupChatMessageDaoImpl dao = new GroupChatMessageDaoImpl();
-						List<IMGroupChatMessage> result = dao.deleteMessagesUpTo(params.msgServerId, group.serverId);
+						List<IMGroupChatMessage> result = dao.deleteMessagesUpTo(group.serverId, params.msgServerId);
 						if (result == null) {
 							result = new ArrayList<IMGroupChatMessage>();
 						}

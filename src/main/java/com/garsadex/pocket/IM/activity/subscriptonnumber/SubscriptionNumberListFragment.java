@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 
 import com.garsadex.pocket.ActivityRouter;
 import com.garsadex.pocket.IM.activity.ImListVO;
-import com.garsadex.pocket.IM.activity.message.MsgItemComparator;
+import com.garsadex.pocket.IM.activity.message.ImItemComparator;
 import com.garsadex.pocket.IM.activity.refact.AbsMsgFragment;
 import com.garsadex.pocket.subscribe.CusAnalysisListActivity;
 import com.garsadex.pocket.utils.ActivityUtils;
@@ -34,8 +34,8 @@ public class SubscriptionNumberListFragment extends AbsMsgFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dataList = new ArrayList<ImListVO>();
-        adapter = new MessageAdapter(dataList);
+        imListVoList = new ArrayList<ImListVO>();
+        adapter = new ConversationAdapter(imListVoList);
         FragmentActivity context = this.getActivity();
         if (context instanceof SubscriptionNumberActivity) {
             activity = (SubscriptionNumberActivity) context;
@@ -81,13 +81,13 @@ public class SubscriptionNumberListFragment extends AbsMsgFragment implements
         }
         // Items are added through addMessage rather than copied in, then sorted once with
         // MsgItemComparator before the adapter is notified.
-        dataList.clear();
+        imListVoList.clear();
         for (int i = 0; i < data.size(); i++) {
             ImListVO msg = data.get(i);
-            addMessage(msg);
+            addOrUpdateItem(msg);
         }
-        if (dataList != null) {
-            Collections.sort(dataList, new MsgItemComparator());
+        if (imListVoList != null) {
+            Collections.sort(imListVoList, new ImItemComparator());
             adapter.notifyDataSetChanged();
         }
     }
@@ -122,9 +122,9 @@ public class SubscriptionNumberListFragment extends AbsMsgFragment implements
                 if (im.contact != null && TextUtils.isEmpty(im.contact.name) && !TextUtils.isEmpty(im.title)) {
                     im.contact.name = im.title;
                 }
-                openChat(im);
+                openChat(im, im.badgeCount);
             }else{
-                openChat(im);
+                openChat(im, im.badgeCount);
             }
         }
     }

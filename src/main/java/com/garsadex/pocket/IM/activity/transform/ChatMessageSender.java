@@ -69,7 +69,7 @@ public class ChatMessageSender {
         imMessage.fromDid = 0;
         imMessage.toDid = 0;
         req.msg = imMessage;
-        req.requestId = 0;
+        req.sequence = 0;
 
         return req;
     }
@@ -87,7 +87,7 @@ public class ChatMessageSender {
         imMessage.msgServerId = 0;
         imMessage.sendStatus = SendStatus.SENDING;
         req.msg = imMessage;
-        req.requestId = 0;
+        req.sequence = 0;
 
         return req;
     }
@@ -357,7 +357,7 @@ public class ChatMessageSender {
         }
 
         @Override
-        public void onSendResult(long cTime, int result) {
+        public void onResult(long cTime, int result) {
             SendStatus sendStatus = null;
             // Only 1 counts as success; every other code becomes FAILURE.
             if (result == 1) {

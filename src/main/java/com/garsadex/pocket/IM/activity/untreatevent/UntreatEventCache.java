@@ -231,6 +231,15 @@ public class UntreatEventCache {
     }
 
     /**
+     * 退出登录时清掉保存的刷新记录和各类未处理数量
+     */
+    public static void clear() {
+        instance.cache = null;
+        MoaApplication.getInstance().getKvStore().remove(UntreatKeys.refreshTimeKey());
+        MoaApplication.getInstance().getKvStore().remove(UntreatKeys.dataKey());
+    }
+
+    /**
      * Never returns null: empty, unparsable or null JSON yields an empty list.
      */
     public ArrayList<MsgTypeCount> loadUntreatCounts() {

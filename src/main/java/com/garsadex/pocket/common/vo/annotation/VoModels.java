@@ -7,7 +7,8 @@ import java.lang.annotation.Target;
 
 /**
  * Marks a vo field that VoHelper fills with the models of the ids held by the {@link VoSids} field
- * of the same key (a) and group (b).
+ * of the same key (a) and group (b). strict: a collection field leaves out the ids that have no
+ * model, instead of holding null for them.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
@@ -16,4 +17,6 @@ public @interface VoModels {
     String a();
 
     int b();
+
+    boolean strict() default true;
 }

@@ -31,4 +31,25 @@ public interface ListActionListener<I> {
 
     default void onItemsUpdated(List<I> list, int start, int count) {
     }
+
+    /** A page is about to be added at the end (page, start index, action type). */
+    default void beforeAddItems(List<I> page, int start, int type) {
+    }
+
+    /** A page was added at the end; all is the whole list now. */
+    default void afterAddItems(List<I> all, int start, int type) {
+        if (start == 0) {
+            onDataRefreshed(all, start, all == null ? 0 : all.size());
+        } else {
+            onDataAppended(all, start, all == null ? 0 : all.size() - start);
+        }
+    }
+
+    default void beforeAddItemsAtFront(List<I> page, int start, int type) {
+    }
+
+    /** A page was put before the list; all is the whole list now. */
+    default void afterAddItemsAtFront(List<I> all, int start, int type) {
+        onDataLoaded(all, 0, all == null ? 0 : all.size());
+    }
 }

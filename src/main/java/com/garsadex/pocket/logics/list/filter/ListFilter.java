@@ -10,4 +10,12 @@ public class ListFilter<I, R> extends ListRequestParams<I, R> {
 
     /** 本次最多取的条数 */
     public int limit;
+
+    /**
+     * Whether a failed page (result code, error, action type, start index) is handled here, so the
+     * list reports nothing; none is by default.
+     */
+    public boolean intercept(int code, Throwable error, int type, int startIndex) {
+        return false;
+    }
 }

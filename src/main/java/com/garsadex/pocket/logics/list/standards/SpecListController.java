@@ -266,7 +266,7 @@ public abstract class SpecListController<S extends Enabled, I, R extends Generic
 	}
 
 	@Override
-	public void onLoadRequested(ListController<I> children) {
+	public void onPullDown(ListController<I> children) {
 		this.children.setErrorVisible(false);
 		children.setLoading(true);
 		SpecRequestParams reqParams = null;
@@ -295,7 +295,7 @@ public abstract class SpecListController<S extends Enabled, I, R extends Generic
 	 * item. The error view is left as it is.
 	 */
 	@Override
-	public void onSortRequested(ListController<I> children) {
+	public void onPullUp(ListController<I> children) {
 		SpecRequestParams reqParams = null;
 		if (dataLoader != null) {
 			reqParams = dataLoader.createParams();

@@ -217,7 +217,7 @@ public abstract class StandardListController<I, R extends ListResult<I>> extends
 	 * turned on for the controller that asked, which may differ from this.children.
 	 */
 	@Override
-	public void onLoadRequested(ListController<I> children) {
+	public void onPullDown(ListController<I> children) {
 		this.children.setErrorVisible(false);
 		children.setLoading(true);
 		ListRequestParams filter = null;
@@ -243,7 +243,7 @@ public abstract class StandardListController<I, R extends ListResult<I>> extends
 	 * them. The error view is not hidden here.
 	 */
 	@Override
-	public void onSortRequested(ListController<I> children) {
+	public void onPullUp(ListController<I> children) {
 		ListRequestParams filter = null;
 		if (dataProvider != null) {
 			filter = dataProvider.createParams();

@@ -20,12 +20,12 @@ import com.garsadex.pocket.IM.activity.ImJsonParser;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.UserSession;
 import com.garsadex.pocket.acl.pojo.PrivilegeType;
-import com.garsadex.pocket.acl.service.PrivilegeService;
+import com.garsadex.pocket.acl.service.PrivilegeChecker;
 import com.garsadex.pocket.bitmapfun.ImageWorker;
 import com.garsadex.pocket.bitmapfun.ImageWorkerProvider;
 import com.garsadex.pocket.common.callback.ResultCallback.CallbackResult;
 import com.garsadex.pocket.common.wedgit.MutipleImageView;
-import com.garsadex.pocket.mine.MineNavigator;
+import com.garsadex.pocket.mine.MinePasswordCheck;
 import com.garsadex.pocket.mine.service.HomepageService;
 import com.garsadex.pocket.mine.vo.WebItemVo;
 import com.garsadex.pocket.roster.pojo.PidType;
@@ -35,7 +35,7 @@ import com.garsadex.pocket.share.WeiboHelper;
 import com.garsadex.pocket.ui.common.TitleBarHelper;
 import com.garsadex.pocket.ui.widget.ComRichTextView;
 import com.garsadex.pocket.uin.common.BaseActivity;
-import com.garsadex.pocket.uin.common.FloatingListener;
+import com.garsadex.pocket.uin.common.ListRefreshListener;
 import com.garsadex.pocket.uin.common.FloatingScrollView;
 import com.garsadex.pocket.uin.widget.TabScrollBar;
 import com.garsadex.pocket.utils.BackgroundTask;
@@ -47,7 +47,7 @@ import com.garsadex.procuratorate.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HomepageMainActivity extends BaseActivity implements View.OnClickListener, FloatingListener {
+public class HomepageMainActivity extends BaseActivity implements View.OnClickListener, ListRefreshListener {
 
     private static final String EXTRA_HOMEPAGE = "extra_homepage";
     private static final int REQUEST_MANAGE_HOMEPAGE = 12;
@@ -123,7 +123,7 @@ public class HomepageMainActivity extends BaseActivity implements View.OnClickLi
      */
     private TabScrollBar.TabScrollCallback tabScrollListener = new TabScrollBar.TabScrollCallback() {
         @Override
-        public void onScrollChanged(int l, int t) {
+        public void onScrolled(int l, int t) {
             // 同步另一个Tab的滚动位置
             tabBar2.scrollTo(l, t);
         }
@@ -139,7 +139,7 @@ public class HomepageMainActivity extends BaseActivity implements View.OnClickLi
         };
 
         @Override
-        public void onShadeChanged(boolean startVisible, boolean endVisible) {
+        public void onEdgeChanged(boolean startVisible, boolean endVisible) {
             // The shades change only while this bar is shown. The visibility checks skip redundant
             // setVisibility calls on every scroll step.
             if (tabBar.getVisibility() == View.VISIBLE) {
@@ -176,13 +176,13 @@ public class HomepageMainActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onScrollChanged(int l, int t) {
+        public void onScrolled(int l, int t) {
             // 同步另一个Tab的滚动位置
             tabBar.scrollTo(l, t);
         }
 
         @Override
-        public void onShadeChanged(boolean startVisible, boolean endVisible) {
+        public void onEdgeChanged(boolean startVisible, boolean endVisible) {
             if (tabBar2.getVisibility() == View.VISIBLE) {
                 if (startVisible) {
                     if (tabShade2.getVisibility() != View.INVISIBLE) {
@@ -410,7 +410,7 @@ public class HomepageMainActivity extends BaseActivity implements View.OnClickLi
                 // Any failure in the privilege check counts as having no privilege.
                 Boolean hasPrivilege = false;
                 try {
-                    hasPrivilege = PrivilegeService.check(privilegeType);
+                    hasPrivilege = PrivilegeChecker.check(privilegeType);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -700,14 +700,14 @@ public class HomepageMainActivity extends BaseActivity implements View.OnClickLi
         // A null content is shown as an empty string so that no stale text stays in the view.
         contentView2.setText(item.content == null ? "" : item.content);
 
-        List<ImJsonParser.ImPictureOrFile> atts = item.pictures;
+        List<ImJsonParser.ImPictureOrFile> atts = item.imageList;
         if (atts != null && !atts.isEmpty()) {
             pictureLayout.setVisibility(View.VISIBLE);
             // 最多显示9张图片
             if (atts.size() > 9) {
-                pictureLayout.showPictures(activityImageWorker, atts.subList(0, 9));
+                pictureLayout.showPictures(imageCache, atts.subList(0, 9));
             } else {
-                pictureLayout.showPictures(activityImageWorker, atts);
+                pictureLayout.showPictures(imageCache, atts);
             }
         } else {
             pictureLayout.setVisibility(View.GONE);
@@ -745,7 +745,7 @@ public class HomepageMainActivity extends BaseActivity implements View.OnClickLi
 
             UiUtils.applyTransition(this);
         } else if (v.getId() == R.id.view_title_right2) {
-            MineNavigator.openEditPrivileges(this);
+            MinePasswordCheck.openEditPrivileges(this);
         } else {
             super.onClick(v);
         }

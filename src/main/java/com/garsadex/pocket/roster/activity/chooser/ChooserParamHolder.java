@@ -133,6 +133,9 @@ public class ChooserParamHolder implements Parcelable {
     public static final String EXTRA_BACK_TO_HOME = "chooser_back_to_home";
     public static final String EXTRA_DOMAIN_LIMIT = "chooser_domain_limit";
     public static final String EXTRA_RIGHT_TEXT = "chooser_right_text";
+    /** 确定时发 ChooserEvent（由订阅方处理并关闭选人界面），而不是返回发起的界面 */
+    public static final String EXTRA_POST_EVENT = "chooser_post_event";
+    public static final String EXTRA_TIP_TEXT_COLOR = "chooser_tip_text_color";
 
     /** 是否单选，默认为false */
     private boolean singleChoice = false;
@@ -1093,6 +1096,10 @@ public class ChooserParamHolder implements Parcelable {
 
     public void setExcludeSelf(boolean excludeSelf) {
         this.excludeSelf = excludeSelf;
+    }
+
+    public boolean isExcludeSelf() {
+        return excludeSelf;
     }
 
     public String getSourceTag() {

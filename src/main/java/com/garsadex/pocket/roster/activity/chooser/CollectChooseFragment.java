@@ -88,8 +88,8 @@ public class CollectChooseFragment extends BaseChooseFragment implements Adapter
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setupHeaderViews();
-        selectionHelper.setSelectionAdapter(new ContactSelectionAdapter(contacts));
-        adapter = new RecentChoiceAdapter(getActivity(), contacts, selectionHelper);
+        imageCache.setProvider(new ContactSelectionAdapter(contacts));
+        adapter = new RecentChoiceAdapter(getActivity(), contacts, imageCache);
         adapter.setParams(chooserParams);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

@@ -598,7 +598,7 @@ public class CommonChooseActivity extends BaseImageCacheActivity implements Choo
 
     protected void loadCustomizeStatus() {
         if (paramHolder.getChooseType() == ChooserType.TYPE_CHOOSE_CUSTOMIZE) {
-            final ChooserParamHolder.CustomizeCallback customizeCallback = paramHolder.getChooseCallback();
+            final ChooserParamHolder.ChooseCallback customizeCallback = paramHolder.getChooseCallback();
             if (paramHolder.isOpenedFromShare() && customizeCallback != null) {
                 ActionCallback callback = new ActionCallback<Object>() {
                     @Override
@@ -802,7 +802,7 @@ public class CommonChooseActivity extends BaseImageCacheActivity implements Choo
                 companyFragment.refreshCheckState();
             }
             if (paramHolder != null && paramHolder.getItemClickHandler() != null) {
-                paramHolder.getItemClickHandler().onItemChosen(context, model);
+                paramHolder.getItemClickHandler().onResult(context, model);
             }
         }
     }

@@ -215,6 +215,18 @@ public class ContactSelection {
         return contains(contact);
     }
 
+    public boolean isChecked(Contact contact) {
+        return contains(contact);
+    }
+
+    public boolean isSelected(Contact contact) {
+        return contains(contact);
+    }
+
+    public List<Contact> getChosen() {
+        return selected;
+    }
+
     public ChoiceMode getMode() {
         return selectionMode;
     }

@@ -136,4 +136,24 @@ public class GroupChooserHelper {
 			}
 		}
 	}
+
+	/** 该部门是否在待选部门里 */
+	public static boolean isGroupChosen(long groupServerId) {
+		for (Group g : MoaApplication.getInstance2().getPendingGroups()) {
+			if (g != null && g.serverId == groupServerId) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * 取消选择该部门：从待选部门中移除，并去掉其上级里只因它而标记的状态。
+	 */
+	public static void removeGroup(Group group, ChooserParamHolder paramHolder) {
+		MoaApplication.getInstance2().getPendingGroups().remove(group);
+		if (paramHolder != null && paramHolder.getWaEntity() != null) {
+			removeSoleAncestorMembers(group, paramHolder);
+		}
+	}
 }

@@ -58,6 +58,10 @@ public class SelectedContactsBar {
 	// 1: single choice, 2: multiple choice
 	public int choiceMode = 2;
 
+	private boolean showAll = true;
+
+	private boolean showHeaderView = true;
+
 	public SelectedContactsBar(FragmentActivity activity) {
 		this.activity = activity;
 		initViews();
@@ -488,6 +492,55 @@ public class SelectedContactsBar {
 	/**
 	 * Told after an item is removed by tapping it in the strip.
 	 */
+	/** Alias of {@link #clearSelection()}. */
+	public void clear() {
+		clearSelection();
+	}
+
+	public void addContact(Contact contact, boolean external, int location) {
+		insertContact(contact, external, location);
+	}
+
+	public void chooseContact(Contact contact, boolean external) {
+		toggleContact(contact, external);
+	}
+
+	public void chooseGroup(Group group, boolean external) {
+		toggleGroup(group, external);
+	}
+
+	public void setImageCache(ImageWorker pictureLoader) {
+		setPictureLoader(pictureLoader);
+	}
+
+	public void setOnItemRemovedListener(OnItemRemovedListener listener) {
+		setListener(listener);
+	}
+
+	public void setOnChooseCompleteListener(OnChooseCompleteListener listener) {
+		setOnConfirmClickListener(listener);
+	}
+
+	/** false hides the list of chosen items (the confirm button stays). */
+	public void setShowAll(boolean showAll) {
+		this.showAll = showAll;
+		setListVisible(showAll && showHeaderView);
+	}
+
+	/** false hides the strip of chosen items above the confirm button. */
+	public void setShowHeaderView(boolean showHeaderView) {
+		this.showHeaderView = showHeaderView;
+		setListVisible(showAll && showHeaderView);
+	}
+
+	/** Hides the search entry of the bar, if the layout has one. */
+	public void setSearchHidden(boolean hidden) {
+		View search = container == null ? null : container.findViewById(R.id.search_bar);
+		if (search != null) {
+			search.setVisibility(hidden ? View.GONE : View.VISIBLE);
+		}
+	}
+
 	public interface OnItemRemovedListener {
 		public void onItemRemoved(Object obj);
 	}

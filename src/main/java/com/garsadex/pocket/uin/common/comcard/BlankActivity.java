@@ -40,7 +40,6 @@ public class BlankActivity extends BaseImageCacheActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        enableBaseSetup = false;
         setContentView(R.layout.activity_blank);
         readIntent();
         initViews();

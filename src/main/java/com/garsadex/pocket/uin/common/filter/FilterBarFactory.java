@@ -34,7 +34,7 @@ public class FilterBarFactory {
 		if (!TextUtils.isEmpty(title)) {
 			yearFilterItem.title = title;
 		}
-		return yearFilterItem;
+		return fill(yearFilterItem);
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class FilterBarFactory {
 		if (!TextUtils.isEmpty(title)) {
 			yearFilterItem.title = title;
 		}
-		return yearFilterItem;
+		return fill(yearFilterItem);
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class FilterBarFactory {
 		fi.options = TimeFilterOptions.getQueryAsMemberOptions(context);
 		fi.displayMode = 1;
 		fi.selectionMode = 0;
-		return fi;
+		return fill(fi);
 	}
 	
 	/**
@@ -100,7 +100,7 @@ public class FilterBarFactory {
 		}
 		fi.displayMode = 1;
 		fi.selectionMode = 0;
-		return fi;
+		return fill(fi);
 	}
 
 	/**
@@ -121,7 +121,7 @@ public class FilterBarFactory {
 		if (!TextUtils.isEmpty(title)) {
 			fi.title = title;
 		}
-		return fi;
+		return fill(fi);
 	}
 
 	/**
@@ -139,7 +139,68 @@ public class FilterBarFactory {
 		fi.displayMode = 3;
 		// Unlike the other builders, the title is assigned even when null or empty.
 		fi.title = title;
+		return fill(fi);
+	}
+
+	/**
+	 * The list screens (BaseListLNFilterBarActivity) read an item under other names than the
+	 * factory sets: the key as itemId/menuId/id, the options as values/choices, the title as
+	 * defaultText, selectionMode as type, displayMode as mode/itemType, defaultIndex as
+	 * selectedIndex and selectAll as needDivider/includeSelf. The factory fills them all.
+	 */
+	private static <T> FilterItem<T> fill(FilterItem<T> fi) {
+		fi.itemId = fi.filterId;
+		fi.menuId = fi.filterId;
+		fi.id = fi.filterId;
+		fi.values = fi.options;
+		fi.choices = fi.options;
+		fi.defaultText = fi.title;
+		fi.type = fi.selectionMode;
+		fi.mode = fi.displayMode;
+		fi.itemType = fi.displayMode;
+		fi.selectedIndex = fi.defaultIndex;
+		fi.needDivider = fi.selectAll;
+		fi.includeSelf = fi.selectAll;
 		return fi;
 	}
 
+	/** The year-quarter-month filter of a list screen. */
+	public static FilterItem<ChooserItem> createDateFilter(Context context, int filterId, String title) {
+		return createYearFilter(context, filterId, title);
+	}
+
+	/** A filter whose options are a string-array resource. */
+	public static FilterItem<String> createListFilter(Context context, int filterId, int resId, String title) {
+		return createArrayFilter(context, filterId, resId, title);
+	}
+
+	public static FilterItem<String> createListItem(Context context, int filterId, int resId, String title) {
+		return createArrayFilter(context, filterId, resId, title);
+	}
+
+	public static FilterItem<String> createArrayFilterItem(Context context, int filterId, int resId, String title) {
+		return createArrayFilter(context, filterId, resId, title);
+	}
+
+	/** The member filter: everyone, or a member picked from the contacts. */
+	public static FilterItem<String> createContactFilter(Context context, int filterId) {
+		return createMemberQueryFilter(context, filterId);
+	}
+
+	public static FilterItem<String> createContactItem(Context context, int filterId) {
+		return createMemberQueryFilter(context, filterId);
+	}
+
+	public static FilterItem<String> createContactFilterItem(Context context, String title, int selectIndex,
+			int filterId) {
+		return createCurrentUserFilter(context, title, selectIndex, filterId);
+	}
+
+	/** The search face at the end of the bar; hint is its text. */
+	public static FilterItem<String> createSearchItem(Context context, int filterId, String hint) {
+		FilterItem<String> fi = createCustomFilter(context, filterId, hint);
+		// Position 3 is the search place of the list screens.
+		fi.position = 3;
+		return fi;
+	}
 }

@@ -124,7 +124,7 @@ public class TimeFilterOptions {
 		calendar.set(yearIndex, Calendar.DECEMBER, 31, 23, 59, 59);
 		calendar.set(Calendar.MILLISECOND, 999);
 		item.subCode = calendar.getTimeInMillis() + "";
-		return item;
+		return withAliases(item);
 	}
 
 	/**
@@ -155,6 +155,7 @@ public class TimeFilterOptions {
 			// Only the item for the current year is relabelled; its time range stays unchanged.
 			if (showYearof0 && yearCount == calendar.get(Calendar.YEAR)) {
 				item.text = context.getString(R.string.year_current);
+				item.name = item.text;
 			}
 			result.add(item);
 			--yearCount;
@@ -201,7 +202,7 @@ public class TimeFilterOptions {
 		// January 1; add() also crosses year boundaries.
 		calendar.add(Calendar.MONTH, -yearCount);
 		item.code = calendar.getTimeInMillis() + "";
-		return item;
+		return withAliases(item);
 	}
 
 	/**
@@ -242,7 +243,7 @@ public class TimeFilterOptions {
 	static public ChooserItem buildAllTimeOption(Context context) {
 		ChooserItem item = new ChooserItem();
 		item.text = context.getResources().getString(R.string.all_time);
-		return item;
+		return withAliases(item);
 	}
 
 	/**
@@ -272,7 +273,7 @@ public class TimeFilterOptions {
 		calendar.set(yearIndex, Calendar.DECEMBER, 31, 23, 59, 59);
 		calendar.set(Calendar.MILLISECOND, 999);
 		yearItem.subCode = calendar.getTimeInMillis() + "";
-		return yearItem;
+		return withAliases(yearItem);
 	}
 
 	/**
@@ -320,7 +321,7 @@ public class TimeFilterOptions {
 			m.subCode = calendar.getTimeInMillis() + "";
 			quarterList.add(m);
 		}
-		return quarterList;
+		return withAliases(quarterList);
 	}
 
 	/**
@@ -363,7 +364,41 @@ public class TimeFilterOptions {
 			m.subCode = calendar.getTimeInMillis() + "";
 			monthList.add(m);
 		}
-		return monthList;
+		return withAliases(monthList);
 	}
 
+	/**
+	 * Some screens read an option's range and year under other names: startTime/startValue are
+	 * code, endTime/endValue are subCode, year is position and name is text.
+	 */
+	private static ChooserItem withAliases(ChooserItem item) {
+		item.startTime = item.code;
+		item.startValue = item.code;
+		item.endTime = item.subCode;
+		item.endValue = item.subCode;
+		item.year = item.position;
+		item.name = item.text;
+		return item;
+	}
+
+	private static List<ChooserItem> withAliases(List<ChooserItem> items) {
+		for (ChooserItem item : items) {
+			withAliases(item);
+		}
+		return items;
+	}
+
+	/** The whole year as one option; hasAll appends "全年". */
+	public static ChooserItem createYearItem(Context context, int year, boolean hasAll) {
+		return buildYearOption(context, year, hasAll);
+	}
+
+	public static ChooserItem getYearItem(Context context, int year, boolean hasAll) {
+		return buildYearOption(context, year, hasAll);
+	}
+
+	/** The last months up to this one as one option: monthCount 11 is the last 12 months. */
+	public static ChooserItem createTimeItem(Context context, int monthCount) {
+		return buildRecentMonthOption(context, monthCount);
+	}
 }

@@ -61,7 +61,19 @@ public class SingleSelectFragment extends TextImageNormalFormListFragment<DayFre
 
     @Override
     protected int getDefaultIndex() {
+        return getDefaultSelectedIndex();
+    }
+
+    @Override
+    protected int getDefaultSelectedIndex() {
         return defaultIndex;
+    }
+
+    /** Starts with the default row selected; setSelectedIndex may change it later. */
+    @Override
+    protected void initData() {
+        super.initData();
+        this.selectedIndex = getDefaultIndex();
     }
 
 }

@@ -211,6 +211,23 @@ public class UiFrame {
         retryView.setBackgroundColor(bgColor);
     }
 
+    /**
+     * Despite the name this takes a colour int (callers pass getInitialPage(), -1 for white, or a
+     * resolved colour): it sets the background of the page, empty and retry views.
+     */
+    public void setPaddingTop(int bgColor) {
+        setAllBackgroundColor(bgColor);
+    }
+
+    /**
+     * Despite the name this takes a colour int: it sets the background of the bottom container.
+     */
+    public void setBottomPadding(int bgColor) {
+        if (bottomContainer != null) {
+            bottomContainer.setBackgroundColor(bgColor);
+        }
+    }
+
     public void postDelayedRun(Runnable r, long delay) {
         keyboardLayout.postDelayed(r, delay);
     }
@@ -473,6 +490,11 @@ public class UiFrame {
 
     public final void removeBottomView(View child) {
         bottomContainer.removeView(child);
+    }
+
+    /** The view list pages use for their title hint: the empty-state text view. */
+    public TextView getHintView() {
+        return emptyView;
     }
 
     public TextView getEmptyView() {

@@ -11,6 +11,13 @@ public class ChooserItem {
     public int position = -1;
     public int startIndex = -1;
     public int endIndex = -1;
+    /** The same values as some screens name them: startTime/startValue = code, endTime/endValue = subCode, year = position, name = text. */
+    public String startTime = "0";
+    public String startValue = "0";
+    public String endTime = "0";
+    public String endValue = "0";
+    public int year = -1;
+    public String name;
 
     @Override
     public String toString() {

@@ -216,9 +216,16 @@ public class FileNetService {
 	/**
 	 * 上传文件,全部上传完成后发送数据;没有需要上传的文件时直接发送
 	 */
-	public void uploadFiles(Set<UploadInfo> uploadInfos,Object data){
+	public void uploadFiles(Set<? extends UploadInfo> uploadInfos,Object data){
 		// Runs first so missing files are dropped and, if none remain, the data is saved directly
 		// without waiting for any upload.
+		if (uploadInfos != null) {
+			for (UploadInfo info : uploadInfos) {
+				if (info != null) {
+					info.normalize();
+				}
+			}
+		}
 		checkFilesExist(uploadInfos);//检测上传的文件是否存在
 		if(uploadInfos == null || uploadInfos.size() == 0){//没有需要上传的文件,直接同步保存
 			saveObject(data);
@@ -258,7 +265,7 @@ public class FileNetService {
 	/**
 	 * 检测所有文件是否存在,如果路径为空或文件不存在，把对应的UploadInfo从Set中移除
 	 */
-	private void checkFilesExist(Set<UploadInfo> uploadInfos){
+	private void checkFilesExist(Set<? extends UploadInfo> uploadInfos){
 		if(uploadInfos == null || uploadInfos.size() == 0){
 			return;
 		}
@@ -351,7 +358,7 @@ public class FileNetService {
 		}else if(obj instanceof WorkflowFormData){//工作流
 			DataSender.sendWorkflow((WorkflowFormData)obj, isSaveAction, new NotifyCallback());
 		}else if(obj instanceof com.garsadex.pocket.main.activity.LogUploader.UploadInfo){//日志
-			DataSender.sendLog((com.garsadex.pocket.main.activity.LogUploader.UploadInfo) obj, isSaveAction, new NotifyCallback());
+			DataSender.sendLogUpload((com.garsadex.pocket.main.activity.LogUploader.UploadInfo) obj, isSaveAction, new NotifyCallback());
 		}else if(obj instanceof AiInputPersonActivity.BatchInputRequest){//批量导入
 			DataSender.sendBatchInput((AiInputPersonActivity.BatchInputRequest)obj, isSaveAction, new NotifyCallback());
 		}else if(obj instanceof LegWork){

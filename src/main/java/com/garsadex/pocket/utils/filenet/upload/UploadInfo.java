@@ -31,6 +31,27 @@ public class UploadInfo implements Serializable {
 
     private String mimeType;
 
+    /** Second names some callers set: fileKey for key, filePath for path, type or fileType for
+     * reportType; fileName is the file's display name. normalize() copies them over. */
+    public Object fileKey;
+    public String filePath;
+    public String fileName;
+    public int type;
+    public int fileType;
+
+    /** Fills key, path and reportType from their second names where those were set instead. */
+    public void normalize() {
+        if (key == null) {
+            key = fileKey;
+        }
+        if (path == null) {
+            path = filePath;
+        }
+        if (reportType == 0) {
+            reportType = type != 0 ? type : fileType;
+        }
+    }
+
     /** Sets the MIME type from the extension of path; unknown extensions give application/octet-stream. */
     public void detectMimeType() {
         String type = null;

@@ -75,7 +75,7 @@ public class ImAttachmentUtils {
         // which mirrors the encoding in toByteStringOrEmpty.
         String jsonText = new String(attachment.value.toByteArray());
         String typeInfo = new String(attachment.typeinfo.toByteArray());
-        IMContentType contentType = ImJsonParser.getContentType(typeInfo);
+        IMContentType contentType = ImJsonParser.parseContentType(typeInfo);
         if (contentType != null) {
             switch (contentType) {
                 case REIMBURSE:

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.garsadex.pocket.common.callback.ListResult;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.logics.list.ListController;
-import com.garsadex.pocket.logics.list.builder.ListBuilder;
+import com.garsadex.pocket.logics.list.task.ListBuilder;
 import com.garsadex.pocket.logics.list.standards.ListActionRouter;
 
 import java.util.List;
@@ -36,9 +36,9 @@ public class NetListRenderer<I, R extends ListResult<I>> extends ListActionRoute
     
     @Override
     public void renderResult(R result, R oldResult, ListController<I> controller, int type, int startIndex) {
-        // A successful result goes down the error path here: handlers run, the filter may swallow
-        // it, otherwise it is reported as a failed page and logged.
-        if (result != null && result.isSuccess()) {
+        // A failed result goes down the error path: handlers run, the filter may swallow it,
+        // otherwise it is reported as a failed page and logged.
+        if (result != null && !result.isSuccess()) {
             invokeActionHandler(controller, type, startIndex);
             invokeSortHandler(controller, type, startIndex);
             // A filter that intercepts returns before the paging handler, the log and the refresh,

@@ -7,7 +7,7 @@ import com.garsadex.pocket.common.callback.ListResult;
 import com.garsadex.pocket.logics.BaseLogic;
 import com.garsadex.pocket.logics.LogicListener;
 import com.garsadex.pocket.logics.list.ListController;
-import com.garsadex.pocket.logics.list.builder.ListBuilder;
+import com.garsadex.pocket.logics.list.task.ListBuilder;
 import com.garsadex.pocket.logics.list.standards.ListActionRouter;
 import com.garsadex.pocket.logics.list.standards.StandardListController;
 

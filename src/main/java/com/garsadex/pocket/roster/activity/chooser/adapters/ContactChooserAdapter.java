@@ -238,7 +238,7 @@ public class ContactChooserAdapter extends BaseAdapter {
 			holder.nameText.setText(departNDuty);
 
 			holder.titleText.setText(contact.name);
-			imageLoader.displayImageInView(imageLoader.getProvider().forPosition(position), contact.name, holder.avatar, position, convertView, parent,
+			imageLoader.displayImageInView(imageLoader.getProvider().getPictureInfo(position), contact.name, holder.avatar, position, convertView, parent,
 					contact.thumbLabel);
 			if (contact.getWorkStatus() == WorkStatus.INIT) {
                 if (Build.VERSION.SDK_INT > 11) {

@@ -84,7 +84,7 @@ public class RecentChoiceAdapter extends BaseAdapter {
 		}
 
 		Contact contact = contacts.get(position);
-		imageLoader.displayImage(imageLoader.getProvider().forPosition(position), contact.name, viewHolder.avatar);
+		imageLoader.displayImage(imageLoader.getProvider().getPictureInfo(position), contact.name, viewHolder.avatar);
 		viewHolder.nameView.setText(contact.getName());
 		viewHolder.departmentView.setText(isBlank(contact.getDepartment()) ? "" : contact
 				.getDepartment());

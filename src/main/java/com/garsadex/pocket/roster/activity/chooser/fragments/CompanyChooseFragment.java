@@ -111,7 +111,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
         }
         paramHolder = getArguments().getParcelable("choose_param");
         items = new ArrayList<Object>();
-        imageLoader.setAdapter(new ContactSelectionAdapter(items));
+        imageCache.setProvider(new ContactSelectionAdapter(items));
         selection = new ChooserSelection();
     }
 
@@ -137,7 +137,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
 
         adapter = new ContactChooserAdapter(getActivity(), items);
         adapter.setChooserParams(paramHolder);
-        adapter.setImageLoader(imageLoader);
+        adapter.setImageLoader(imageCache);
         addHeaders();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -739,7 +739,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
 
         // A handler on paramHolder can take over a click completely by returning true from
         // onBeforeItemClick. onAfterItemClick runs only when no early return happened above it.
-        if (paramHolder != null && paramHolder.getItemClickHandler() != null && paramHolder.getItemClickHandler().onBeforeItemClick(getActivity(), parent, view, position, id, listView, items)) {
+        if (paramHolder != null && paramHolder.getItemClickHandler() != null && paramHolder.getItemClickHandler().onItemIntercept(getActivity(), parent, view, position, id, listView, items)) {
             return;
         }
         int index = position - listView.getHeaderViewsCount();
@@ -840,7 +840,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
             }
         }
         if (paramHolder != null && paramHolder.getItemClickHandler() != null) {
-            paramHolder.getItemClickHandler().onAfterItemClick(getActivity(), parent, view, position, id, listView, items);
+            paramHolder.getItemClickHandler().onItemChosen(getActivity(), parent, view, position, id, listView, items);
         }
     }
 
@@ -1152,7 +1152,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
         ContactGroupHelper.sortContacts(parentGroup, contacts);
         items.addAll(contacts);
         // The image loader gets a new selection adapter that wraps the rebuilt items list.
-        imageLoader.setAdapter(new ContactSelectionAdapter(items));
+        imageCache.setProvider(new ContactSelectionAdapter(items));
 
 
         // Counts are tallied after the merge and dedupe, so two groups and three contacts give
@@ -1436,5 +1436,25 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
 
     public interface EnterClickListener {
         void onEnterClick();
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    private void showTip(int resId) {
+        showToast(resId);
+    }
+
+    private void showTip(String text) {
+        showToastText(text);
+    }
+
+    private void showToast(String text) {
+        showToastText(text);
+    }
+
+    private void showToastRes(int resId) {
+        showToast(resId);
     }
 }

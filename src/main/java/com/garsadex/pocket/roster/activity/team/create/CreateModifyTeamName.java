@@ -80,7 +80,7 @@ public class CreateModifyTeamName extends BaseTeamFragment {
 
         // 把数据保存到对应的地方.
         if (callback == CreateModifyTeamActivity.CreateMode.Create && netHelper != null) {
-            netHelper.netGroup.setName(name);
+            netHelper.group.setName(name);
         } else if (callback == CreateModifyTeamActivity.CreateMode.Modify && draftGroup != null) {
             draftGroup.setName(name);
         }

@@ -1073,12 +1073,9 @@ public class ChangeTeamMemberActivity extends BaseImageCacheActivity implements 
 
         private List<Contact> members;
 
-        /**
-         * The base task delivers raw arrays, which are cast back to a List<Contact> array.
-         */
         @Override
-        protected void onProgressUpdate(Object[] values) {
-            showResult((List<Contact>[]) values);
+        protected void onProgressUpdate(List<Contact>... values) {
+            showResult(values);
         }
 
         @Override

@@ -67,6 +67,10 @@ public abstract class BaseFragment
     public void onDetach() {
         super.onDetach();
         detached = true;
+        // The host is told the fragment is gone, e.g. to restore its own title.
+        if (activity instanceof BaseFragmentListener) {
+            ((BaseFragmentListener) activity).onFragmentDismissed();
+        }
     }
 
     @Override
@@ -368,5 +372,14 @@ public abstract class BaseFragment
         public Integer getBottomId() {
             return R.id.bottom_id_for_fragment;
         }
+    }
+
+    /** Implemented by a host activity that wants to know when the fragment goes away. */
+    public interface BaseFragmentListener {
+        void onFragmentDismissed();
+    }
+
+    /** Marks the fragments that refresh their content by pulling (see BaseRefreshFragment). */
+    public interface RefreshCallback {
     }
 }

@@ -53,4 +53,8 @@ public class EditDialogBuilder extends DefaultDialogBuilder {
         return editTextPart;
     }
 
+    /** Builds the dialog and its parts. */
+    public EditDialogBuilder initDialog() {
+        return finishSelf();
+    }
 }

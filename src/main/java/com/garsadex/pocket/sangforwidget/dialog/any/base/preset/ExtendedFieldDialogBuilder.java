@@ -1,5 +1,7 @@
 package com.garsadex.pocket.sangforwidget.dialog.any.base.preset;
 
+import com.garsadex.pocket.sangforwidget.dialog.any.part.standard.SingleButtonPart;
+import com.garsadex.pocket.sangforwidget.dialog.any.part.standard.AbstractTitlePart;
 import android.content.Context;
 
 import com.garsadex.pocket.sangforwidget.dialog.any.base.BaseDialogBuilder;
@@ -39,4 +41,24 @@ public class ExtendedFieldDialogBuilder extends PartsDialogBuilder {
 	public MessagePart getFieldPart() {
 		return fieldPart;
 	}
+
+    public AbstractTitlePart getTitlePart() {
+        return getMessagePart();
+    }
+
+    public AbstractTitlePart getTitleView() {
+        return getMessagePart();
+    }
+
+    public MessagePart getContentView() {
+        return fieldPart;
+    }
+
+    public SingleButtonPart getConfirmButton() {
+        return getButtonsPart();
+    }
+
+    public SingleButtonPart getButtonPart() {
+        return getButtonsPart();
+    }
 }

@@ -1,5 +1,7 @@
 package com.garsadex.pocket.sangforwidget.dialog.any.base.preset;
 
+import com.garsadex.pocket.sangforwidget.dialog.any.part.standard.DoubleButtonPart;
+import com.garsadex.pocket.sangforwidget.dialog.any.part.standard.AbstractTitlePart;
 import android.content.Context;
 
 import com.garsadex.pocket.sangforwidget.dialog.any.base.BaseDialogBuilder;
@@ -41,4 +43,15 @@ public class FieldDialogBuilder extends DefaultDialogBuilder {
         return fieldPart;
     }
 
+    public AbstractTitlePart getTitleBar() {
+        return getTitlePart();
+    }
+
+    public MessagePart getContentPart() {
+        return fieldPart;
+    }
+
+    public DoubleButtonPart getButtonBar() {
+        return getButtonPart();
+    }
 }

@@ -18,6 +18,7 @@ public class DoubleButtonPart extends AbstractDialogPart {
     private TextView leftButton;
     private TextView rightButton;
     private AppDialog dialog;
+    private boolean manualDismiss = true;
 
     public DoubleButtonPart(Context ctx) {
         super(ctx);
@@ -64,11 +65,26 @@ public class DoubleButtonPart extends AbstractDialogPart {
     }
 
     public void setLeftClickListener(View.OnClickListener listener) {
-        leftButton.setOnClickListener(listener);
+        leftButton.setOnClickListener(wrap(listener));
     }
 
     public void setRightClickListener(View.OnClickListener listener) {
-        rightButton.setOnClickListener(listener);
+        rightButton.setOnClickListener(wrap(listener));
+    }
+
+    private View.OnClickListener wrap(final View.OnClickListener listener) {
+        if (listener == null) {
+            return null;
+        }
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onClick(v);
+                if (!manualDismiss && dialog != null) {
+                    dialog.dismiss();
+                }
+            }
+        };
     }
 
     /**
@@ -90,5 +106,103 @@ public class DoubleButtonPart extends AbstractDialogPart {
             // The cast picks the View.OnClickListener overload when passing null.
             setLeftClickListener((View.OnClickListener) null);
         }
+    }
+
+    // The names the dialogs use: the left button is the negative (cancel) one, the right button
+    // the positive (confirm) one.
+
+    public void setNegativeText(int resId) {
+        setLeftText(resId);
+    }
+
+    public void setNegativeText(CharSequence text) {
+        setLeftText(text);
+    }
+
+    public void setPositiveText(int resId) {
+        setRightText(resId);
+    }
+
+    public void setPositiveText(CharSequence text) {
+        setRightText(text);
+    }
+
+    public void setNegativeListener(View.OnClickListener listener) {
+        setLeftClickListener(listener);
+    }
+
+    public void setCancelListener(View.OnClickListener listener) {
+        setLeftClickListener(listener);
+    }
+
+    public void setOnCancelListener(View.OnClickListener listener) {
+        setLeftClickListener(listener);
+    }
+
+    public void setPositiveListener(View.OnClickListener listener) {
+        setRightClickListener(listener);
+    }
+
+    public void setPositiveClickListener(View.OnClickListener listener) {
+        setRightClickListener(listener);
+    }
+
+    public void setConfirmListener(View.OnClickListener listener) {
+        setRightClickListener(listener);
+    }
+
+    public void setConfirmClickListener(View.OnClickListener listener) {
+        setRightClickListener(listener);
+    }
+
+    public void setOnConfirmListener(View.OnClickListener listener) {
+        setRightClickListener(listener);
+    }
+
+    public void setOnConfirmClickListener(View.OnClickListener listener) {
+        setRightClickListener(listener);
+    }
+
+    /** false shows only the positive button. */
+    public void setNegativeVisible(boolean visible) {
+        leftButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void setCancelVisible(boolean visible) {
+        setNegativeVisible(visible);
+    }
+
+    public void setShowCancel(boolean visible) {
+        setNegativeVisible(visible);
+    }
+
+    public void setShowBothButtons(boolean both) {
+        setNegativeVisible(both);
+    }
+
+    public void setDoubleButton(boolean both) {
+        setNegativeVisible(both);
+    }
+
+    public void showDoubleButtons(boolean both) {
+        setNegativeVisible(both);
+    }
+
+    public void setEnabled(boolean enabled) {
+        leftButton.setEnabled(enabled);
+        rightButton.setEnabled(enabled);
+    }
+
+    /** The positive button in the accent colour, or in the plain text colour. */
+    public void setPositiveHighlight(boolean highlight) {
+        rightButton.setTextColor(highlight ? 0xFFFF5500 : 0xFF333333);
+    }
+
+    /**
+     * true (the default): the buttons leave the dialog open and their listeners close it;
+     * false: a tap also closes the dialog after the listener has run.
+     */
+    public void setManualDismiss(boolean manual) {
+        this.manualDismiss = manual;
     }
 }

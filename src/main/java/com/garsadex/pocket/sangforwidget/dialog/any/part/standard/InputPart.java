@@ -2,6 +2,7 @@ package com.garsadex.pocket.sangforwidget.dialog.any.part.standard;
 
 import android.content.Context;
 import android.text.InputFilter;
+import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,4 +133,105 @@ public class InputPart extends AbstractDialogPart {
         editableForm.setInputFilters(filters);
     }
 
+    // The names the dialogs use for the input.
+
+    public void setText(CharSequence text) {
+        editableForm.setValue(text);
+    }
+
+    public String getText() {
+        return getValue();
+    }
+
+    public String getInput() {
+        return getValue();
+    }
+
+    public String getInputText() {
+        return getValue();
+    }
+
+    public void clearText() {
+        clear();
+    }
+
+    public void moveCursorToEnd() {
+        editableForm.moveCursorToEnd();
+    }
+
+    public void requestInputFocus() {
+        editableForm.requestInputFocus();
+    }
+
+    public void setFocus(boolean focus) {
+        if (focus) {
+            requestInputFocus();
+        } else {
+            getEditText().clearFocus();
+        }
+    }
+
+    /** false: the text can be read but not changed. */
+    public void setEditable(boolean editable) {
+        EditText editText = getEditText();
+        editText.setEnabled(editable);
+        editText.setFocusable(editable);
+        editText.setFocusableInTouchMode(editable);
+    }
+
+    public void setEditMode(boolean editable) {
+        setEditable(editable);
+    }
+
+    public void setInputEnabled(boolean enabled) {
+        setEditable(enabled);
+    }
+
+    public void setHintResource(int resId) {
+        setHintRes(resId);
+    }
+
+    public void setFilters(InputFilter[] filters) {
+        setInputFilters(filters);
+    }
+
+    /** Limits the input to maxBytes bytes of UTF-8 text. */
+    public void setMaxBytes(final int maxBytes) {
+        setInputFilters(new InputFilter[]{new InputFilter() {
+            @Override
+            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+                int kept = utf8Length(dest.subSequence(0, dstart)) + utf8Length(dest.subSequence(dend, dest.length()));
+                int i = start;
+                while (i < end) {
+                    int len = utf8Length(source.subSequence(i, i + 1));
+                    if (kept + len > maxBytes) {
+                        break;
+                    }
+                    kept += len;
+                    i++;
+                }
+                return i == end ? null : source.subSequence(start, i);
+            }
+        }});
+    }
+
+    private static int utf8Length(CharSequence text) {
+        return text.toString().getBytes(java.nio.charset.Charset.forName("UTF-8")).length;
+    }
+
+    /** Opens the soft keyboard for the input. */
+    public void showKeyboard() {
+        if (watcher != null) {
+            watcher.showKeyboard();
+        }
+    }
+
+    public void showSoftInput() {
+        showKeyboard();
+    }
+
+    public void showEditText() {
+        editableForm.setVisibility(View.VISIBLE);
+        showKeyboard();
+    }
 }

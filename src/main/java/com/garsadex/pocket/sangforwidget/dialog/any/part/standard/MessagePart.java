@@ -61,4 +61,16 @@ public class MessagePart extends AbstractDialogPart {
     public TextView getMessageView() {
         return messageView;
     }
+
+    public void setText(CharSequence text) {
+        setMessage(text);
+    }
+
+    public void setText(int resId) {
+        setMessage(resId);
+    }
+
+    public TextView getTextView() {
+        return messageView;
+    }
 }

@@ -60,4 +60,12 @@ public class SelectFormPart extends AbstractDialogPart {
     public void setOnClickListener(View.OnClickListener listener) {
         form.setOnClickListener(listener);
     }
+
+    public void setHint(int resId) {
+        form.setHintValue(resId);
+    }
+
+    public void setText(CharSequence text) {
+        form.setValue(text);
+    }
 }

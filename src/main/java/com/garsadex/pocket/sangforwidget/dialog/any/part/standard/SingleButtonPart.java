@@ -52,4 +52,13 @@ public class SingleButtonPart extends AbstractDialogPart {
     public void setOnClickListener(View.OnClickListener listener) {
         buttonView.setOnClickListener(listener);
     }
+
+    /** The only button, under the name the two-button dialogs give their left button. */
+    public void setLeftText(CharSequence text) {
+        setText(text);
+    }
+
+    public void setLeftClickListener(View.OnClickListener listener) {
+        setOnClickListener(listener);
+    }
 }

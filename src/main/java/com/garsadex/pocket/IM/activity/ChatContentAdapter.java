@@ -1,0 +1,231 @@
+package com.garsadex.pocket.IM.activity;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.garsadex.pocket.ApplicationUtils;
+import com.garsadex.pocket.IM.pojo.EntityConvert;
+import com.garsadex.pocket.IM.pojo.IMBaseChatMessage;
+import com.garsadex.pocket.IM.pojo.IMChatContent;
+import com.garsadex.pocket.IM.pojo.IMContentType;
+import com.garsadex.pocket.IM.pojo.IMGroupChatMessage;
+import com.garsadex.pocket.bitmapfun.ImageWorker;
+import com.garsadex.pocket.common.pojo.SendStatus;
+import com.garsadex.pocket.utils.TimeUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 聊天消息列表的适配器：时间分隔行、文字分割线和消息行(自己的靠右，别人的靠左，群聊显示发送人)。
+ * 编辑模式下点选的消息记在selectedMessages中。
+ */
+public class ChatContentAdapter<T extends IMBaseChatMessage> extends BaseAdapter {
+
+    /**
+     * 聊天类型
+     */
+    public enum ChatMode {
+        Private_Message, Group_Message
+    }
+
+    /**
+     * 批量操作时消息所属的类别
+     */
+    public enum MessageCategory {
+        Private_Message, Group_Message
+    }
+
+    private static final int TYPE_TIME = 0;
+    private static final int TYPE_DIVIDER = 1;
+    private static final int TYPE_MINE = 2;
+    private static final int TYPE_OTHER = 3;
+
+    private final Context context;
+    private List<T> messages;
+    private final List<IMBaseChatMessage> selectedMessages = new ArrayList<IMBaseChatMessage>();
+    private final EntityConvert convert = new EntityConvert();
+    private ImageWorker imageFetcher;
+
+    public ChatContentAdapter(Context context, List<T> messages) {
+        this.context = context;
+        this.messages = messages != null ? messages : new ArrayList<T>();
+    }
+
+    /**
+     * 消息中所有图片附件的hash，浏览大图时使用
+     */
+    public static ArrayList<String> extractPictureHashes(List<? extends IMBaseChatMessage> messages) {
+        ArrayList<String> hashes = new ArrayList<String>();
+        if (messages == null) {
+            return hashes;
+        }
+        for (IMBaseChatMessage message : messages) {
+            if (message == null || message.contents == null) {
+                continue;
+            }
+            for (IMChatContent content : message.contents) {
+                if (content != null && content.contentType == IMContentType.PICTURE
+                        && !TextUtils.isEmpty(content.attachHashCode)) {
+                    hashes.add(content.attachHashCode);
+                }
+            }
+        }
+        return hashes;
+    }
+
+    public void setImageFetcher(ImageWorker imageFetcher) {
+        this.imageFetcher = imageFetcher;
+    }
+
+    public List<IMBaseChatMessage> getSelectedMessages() {
+        return selectedMessages;
+    }
+
+    public void clearSelection() {
+        selectedMessages.clear();
+        notifyDataSetChanged();
+    }
+
+    public void removeMessage(IMBaseChatMessage message) {
+        messages.remove(message);
+        selectedMessages.remove(message);
+        notifyDataSetChanged();
+    }
+
+    public void clear() {
+        messages.clear();
+        selectedMessages.clear();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * 界面销毁时释放图片加载
+     */
+    public void release() {
+        selectedMessages.clear();
+        imageFetcher = null;
+    }
+
+    @Override
+    public int getCount() {
+        return messages.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return position >= 0 && position < messages.size() ? messages.get(position) : null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 4;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        IMBaseChatMessage message = messages.get(position);
+        if (message instanceof ImTimeBlockMessage) {
+            return TYPE_TIME;
+        }
+        if (message instanceof ImDivMessage) {
+            return TYPE_DIVIDER;
+        }
+        return isMine(message) ? TYPE_MINE : TYPE_OTHER;
+    }
+
+    private boolean isMine(IMBaseChatMessage message) {
+        return message.fromSelf || (message.from != null && message.from.serverId == ApplicationUtils.getServerId());
+    }
+
+    private static class Holder {
+        TextView name;
+        TextView content;
+        TextView status;
+    }
+
+    private int dp(int v) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, v, context.getResources().getDisplayMetrics());
+    }
+
+    private View createView(int type) {
+        Holder holder = new Holder();
+        LinearLayout row = new LinearLayout(context);
+        row.setOrientation(LinearLayout.VERTICAL);
+        row.setPadding(dp(10), dp(6), dp(10), dp(6));
+        if (type == TYPE_TIME || type == TYPE_DIVIDER) {
+            row.setGravity(Gravity.CENTER_HORIZONTAL);
+            holder.content = new TextView(context);
+            holder.content.setTextColor(Color.parseColor("#999999"));
+            holder.content.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+            row.addView(holder.content);
+        } else {
+            row.setGravity(type == TYPE_MINE ? Gravity.RIGHT : Gravity.LEFT);
+            holder.name = new TextView(context);
+            holder.name.setTextColor(Color.parseColor("#999999"));
+            holder.name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+            row.addView(holder.name);
+            holder.content = new TextView(context);
+            holder.content.setTextColor(Color.parseColor("#333333"));
+            holder.content.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            holder.content.setPadding(dp(10), dp(8), dp(10), dp(8));
+            holder.content.setBackgroundColor(Color.parseColor(type == TYPE_MINE ? "#A0E75A" : "#FFFFFF"));
+            row.addView(holder.content);
+            holder.status = new TextView(context);
+            holder.status.setTextColor(Color.parseColor("#FF3B30"));
+            holder.status.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+            row.addView(holder.status);
+        }
+        row.setTag(holder);
+        return row;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        int type = getItemViewType(position);
+        View view = convertView != null ? convertView : createView(type);
+        Holder holder = (Holder) view.getTag();
+        IMBaseChatMessage message = messages.get(position);
+        if (type == TYPE_TIME) {
+            holder.content.setText(TimeUtils.formatTipsTime(((ImTimeBlockMessage) message).blockTime));
+        } else if (type == TYPE_DIVIDER) {
+            holder.content.setText(((ImDivMessage) message).stringId);
+        } else {
+            String senderName = null;
+            if (type == TYPE_OTHER && message instanceof IMGroupChatMessage) {
+                senderName = message.from != null ? message.from.name : ((IMGroupChatMessage) message).fromName;
+            }
+            holder.name.setVisibility(TextUtils.isEmpty(senderName) ? View.GONE : View.VISIBLE);
+            holder.name.setText(senderName);
+            String text = message.txtContent;
+            if (message.contentType != IMContentType.TXT || TextUtils.isEmpty(text)) {
+                text = convert.messageDigest(message);
+            }
+            holder.content.setText(text);
+            if (message.sendStatus == SendStatus.FAILURE) {
+                holder.status.setVisibility(View.VISIBLE);
+                holder.status.setText("!");
+            } else if (message.sendStatus == SendStatus.SENDING) {
+                holder.status.setVisibility(View.VISIBLE);
+                holder.status.setText("…");
+            } else {
+                holder.status.setVisibility(View.GONE);
+            }
+            view.setBackgroundColor(selectedMessages.contains(message) ? Color.parseColor("#E3F2FD") : Color.TRANSPARENT);
+        }
+        return view;
+    }
+}

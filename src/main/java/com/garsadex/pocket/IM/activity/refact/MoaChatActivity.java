@@ -1,0 +1,426 @@
+package com.garsadex.pocket.IM.activity.refact;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.support.v4.content.Loader;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garsadex.pocket.IM.activity.ChatContentAdapter;
+import com.garsadex.pocket.IM.activity.ImTimeBlockMessage;
+import com.garsadex.pocket.IM.pojo.IMBaseChatMessage;
+import com.garsadex.pocket.IM.pojo.IMGroupChatMessage;
+import com.garsadex.pocket.IM.vo.GroupMemberStatusVo;
+import com.garsadex.pocket.action.BroadcastActions;
+import com.garsadex.pocket.common.pojo.SendStatus;
+import com.garsadex.pocket.roster.pojo.Contact;
+import com.garsadex.pocket.roster.pojo.Group;
+import com.garsadex.pocket.utils.prefs.PreferenceStore;
+import com.garsadex.procuratorate.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 聊天界面：私聊(ContactChatController)、群聊(PeopleChatController)和讨论组(DiscussChatController)共用。
+ * Intent的"type"为"contact"或"group"，"entity"为联系人或群组，"extra_discuss"为true时是讨论组。
+ */
+public class MoaChatActivity extends AbsChatActivity {
+
+    /**
+     * 当前打开的聊天界面，没有时为null
+     */
+    public static MoaChatActivity instance;
+
+    /**
+     * 聊天界面的模式：普通聊天或多选编辑
+     */
+    public enum ChatMode {
+        Edit, Chat
+    }
+
+    /**
+     * 通知控制器的界面状态
+     */
+    public enum ChatActivityStatus {
+        Chat, Edit
+    }
+
+    public static class ViewHolder {
+        public ListView listView;
+        public TextView titleView;
+        public View editBar;
+        public View chatBar;
+    }
+
+    /**
+     * 群成员的已读位置，用来计算自己发出的消息还有多少人未读
+     */
+    public class ChatVoSender {
+
+        private final Map<Long, GroupMemberStatusVo> statuses = new HashMap<Long, GroupMemberStatusVo>();
+
+        public synchronized void updateUserStatus(List<GroupMemberStatusVo> list) {
+            if (list == null) {
+                return;
+            }
+            for (GroupMemberStatusVo vo : list) {
+                if (vo != null) {
+                    statuses.put(vo.pid, vo);
+                }
+            }
+        }
+
+        /**
+         * 成员pid读到了readMid：返回之前的已读位置，并记下新的位置
+         */
+        synchronized long markRead(long pid, long readMid) {
+            GroupMemberStatusVo vo = statuses.get(pid);
+            if (vo == null) {
+                vo = new GroupMemberStatusVo();
+                vo.pid = pid;
+                statuses.put(pid, vo);
+            }
+            long old = vo.readMid;
+            if (readMid > old) {
+                vo.readMid = readMid;
+            }
+            return old;
+        }
+    }
+
+    public CommonChatController<?> controller;
+    public final List<IMBaseChatMessage> messages = new ArrayList<IMBaseChatMessage>();
+    public final ViewHolder viewHolder = new ViewHolder();
+    public final ChatVoSender chatVoSender = new ChatVoSender();
+    /**
+     * 输入框里有未发送的文字(草稿)
+     */
+    public boolean hasDraftText;
+    /**
+     * 顶部提示条(如"以下为新消息")正在显示
+     */
+    public boolean topTipVisible;
+    /**
+     * 是否允许长按消息弹出菜单
+     */
+    public boolean longClickable = true;
+    /**
+     * 第一次加载已完成
+     */
+    public boolean initialLoaded;
+
+    private ChatContentAdapter<IMBaseChatMessage> adapter;
+    private ChatMode chatMode = ChatMode.Chat;
+    private int unreadCount;
+    private boolean inForeground;
+    private boolean earpieceMode;
+    private MoaChatReceiver receiver;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        // 控制器在构造时查找标题栏等视图，所以先设置布局
+        setContentView(R.layout.activity_im_chat);
+        viewHolder.listView = (ListView) findViewById(android.R.id.list);
+        viewHolder.titleView = (TextView) findViewById(R.id.txt_title_center);
+        viewHolder.editBar = findViewById(R.id.chat_edit_bar);
+        viewHolder.chatBar = findViewById(R.id.chat_bar);
+        adapter = new ChatContentAdapter<IMBaseChatMessage>(this, messages);
+        adapter.setImageFetcher(getImageCache());
+        viewHolder.listView.setAdapter(adapter);
+        earpieceMode = new PreferenceStore(this).getBoolean("setting_earpiece_model");
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+
+        controller = createController(getIntent());
+        controller.readIntentExtras(getIntent());
+
+        receiver = new MoaChatReceiver(this);
+        IntentFilter filter = new IntentFilter(BroadcastActions.IM_USER_CHAT);
+        filter.addAction(BroadcastActions.ALERT_HANDLE_IM_END);
+        filter.addAction(BroadcastActions.ALERT_HANDLE_IM_ACTIVE);
+        registerReceiver(receiver, filter);
+        controller.requestRefresh();
+    }
+
+    /**
+     * 按Intent选择控制器：联系人私聊、讨论组或群聊
+     */
+    private CommonChatController<?> createController(Intent intent) {
+        String type = intent.getStringExtra("type");
+        if ("contact".equals(type)) {
+            return new ContactChatController(this, getImageCache());
+        }
+        if (intent.getBooleanExtra("extra_discuss", false)) {
+            return new DiscussChatController(this, getImageCache());
+        }
+        return new PeopleChatController(this, getImageCache());
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        controller.onStart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        inForeground = true;
+        controller.onResumeView();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        inForeground = false;
+        controller.onSaveState();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        controller.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+            receiver = null;
+        }
+        controller.cancelQuery();
+        controller.releaseResources();
+        adapter.release();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (chatMode == ChatMode.Edit) {
+            setCallback(ChatMode.Chat);
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public Loader<Object> onCreateLoader(int id, Bundle args) {
+        // 数据由控制器的查询任务加载，不使用Loader
+        return null;
+    }
+
+    public List<IMBaseChatMessage> getChatMessages() {
+        return messages;
+    }
+
+    public void notifyAdapterChanged() {
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * 按排序号排列，时间分隔行排在它所属消息之前
+     */
+    public void sortMessages() {
+        synchronized (messages) {
+            Collections.sort(messages, new Comparator<IMBaseChatMessage>() {
+                @Override
+                public int compare(IMBaseChatMessage lhs, IMBaseChatMessage rhs) {
+                    if (lhs.orderBy != rhs.orderBy) {
+                        return lhs.orderBy < rhs.orderBy ? -1 : 1;
+                    }
+                    boolean lBlock = lhs instanceof ImTimeBlockMessage;
+                    boolean rBlock = rhs instanceof ImTimeBlockMessage;
+                    if (lBlock != rBlock) {
+                        return lBlock ? -1 : 1;
+                    }
+                    return 0;
+                }
+            });
+        }
+    }
+
+    public void scrollToLatest() {
+        viewHolder.listView.setSelection(Math.max(adapter.getCount() - 1, 0));
+    }
+
+    public void scrollToBottomAnimated() {
+        viewHolder.listView.smoothScrollToPosition(Math.max(adapter.getCount() - 1, 0));
+    }
+
+    /**
+     * 界面外到达的未读消息数，显示在返回按钮旁
+     */
+    public void setUnreadCount(int count) {
+        unreadCount = count;
+        controller.onUnreadChanged(unreadCount);
+    }
+
+    public void incrementUnread() {
+        unreadCount++;
+        controller.onUnreadChanged(unreadCount);
+    }
+
+    @Override
+    public void setUnreadBadge(int num) {
+        setUnreadCount(num);
+    }
+
+    public boolean isInForeground() {
+        return inForeground;
+    }
+
+    /**
+     * 群聊已读到最新一条：把已读位置报给控制器
+     */
+    public void reportLastGroupRead() {
+        controller.updateMsgReadState();
+    }
+
+    /**
+     * 编辑模式下隐藏输入栏和附件面板，普通模式下恢复
+     */
+    public void refreshAttachmentHideState() {
+        boolean edit = chatMode == ChatMode.Edit;
+        if (viewHolder.chatBar != null) {
+            viewHolder.chatBar.setVisibility(edit ? View.GONE : View.VISIBLE);
+        }
+        if (viewHolder.editBar != null) {
+            viewHolder.editBar.setVisibility(edit ? View.VISIBLE : View.GONE);
+        }
+        View panel = findViewById(R.id.send_expression_attachment_container);
+        if (panel != null && edit) {
+            panel.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * 群成员发来新消息，说明他已读到这条消息：自己更早发出、他还没读过的消息未读人数减一
+     */
+    public void updateGroupReadCount(IMBaseChatMessage message) {
+        if (!(message instanceof IMGroupChatMessage) || message.from == null || message.fromSelf) {
+            return;
+        }
+        long pid = message.from.serverId;
+        long before = chatVoSender.markRead(pid, message.msgServerId);
+        boolean changed = false;
+        synchronized (messages) {
+            for (IMBaseChatMessage m : messages) {
+                if (m instanceof IMGroupChatMessage && m.fromSelf && m.sendStatus == SendStatus.SUCCESS
+                        && m.msgServerId > before && m.msgServerId <= message.msgServerId) {
+                    IMGroupChatMessage mine = (IMGroupChatMessage) m;
+                    if (mine.unReadMineMsgMemberCount > 0) {
+                        mine.unReadMineMsgMemberCount--;
+                        changed = true;
+                    }
+                }
+            }
+        }
+        if (changed) {
+            notifyAdapterChanged();
+        }
+    }
+
+    /**
+     * 草稿已发送或清空
+     */
+    public void clearDraft() {
+        hasDraftText = false;
+        controller.requestDraft();
+    }
+
+    @Override
+    public void setCallback(ChatMode mode) {
+        if (mode == null || mode == chatMode) {
+            return;
+        }
+        chatMode = mode;
+        if (mode == ChatMode.Chat) {
+            adapter.clearSelection();
+        }
+        controller.applyChatMode(mode);
+        refreshAttachmentHideState();
+    }
+
+    @Override
+    public ChatMode getCallback() {
+        return chatMode;
+    }
+
+    /**
+     * 听筒模式：true时用听筒播放语音
+     */
+    @Override
+    public void setLoading(boolean state) {
+        earpieceMode = state;
+        new PreferenceStore(this).putBoolean("setting_earpiece_model", state);
+        AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        if (audio != null) {
+            audio.setSpeakerphoneOn(!state);
+            audio.setMode(state ? AudioManager.MODE_IN_COMMUNICATION : AudioManager.MODE_NORMAL);
+        }
+    }
+
+    /**
+     * 编辑模式下有选中消息时才能使用编辑栏的按钮
+     */
+    @Override
+    public void setEmpty(boolean hasSelection) {
+        if (viewHolder.editBar instanceof ViewGroup) {
+            ViewGroup bar = (ViewGroup) viewHolder.editBar;
+            for (int i = 0; i < bar.getChildCount(); i++) {
+                bar.getChildAt(i).setEnabled(hasSelection);
+            }
+        }
+    }
+
+    @Override
+    public Contact getContact() {
+        Object entity = controller.getEntity();
+        return entity instanceof Contact ? (Contact) entity : null;
+    }
+
+    @Override
+    public Group getGroup() {
+        Object entity = controller.getEntity();
+        return entity instanceof Group ? (Group) entity : null;
+    }
+
+    @Override
+    public ChatContentAdapter<?> getAdapter() {
+        return adapter;
+    }
+
+    @Override
+    public void refreshView() {
+        controller.refreshUi();
+        notifyAdapterChanged();
+    }
+
+    @Override
+    public void addMessage(IMBaseChatMessage vo) {
+        synchronized (messages) {
+            messages.add(vo);
+        }
+        sortMessages();
+        notifyAdapterChanged();
+    }
+
+    @Override
+    public boolean isSelectMode() {
+        return chatMode == ChatMode.Edit;
+    }
+}

@@ -1,0 +1,78 @@
+package com.garsadex.pocket.IM.handler;
+
+import com.j256.ormlite.dao.Dao;
+import com.garsadex.pocket.IM.dao.GroupChatMessageDaoImpl;
+import com.garsadex.pocket.IM.pojo.IMGroupChatMessage;
+import com.garsadex.pocket.IM.pojo.MessageCache;
+import com.garsadex.pocket.IM.pojo.EntityConvert;
+import com.garsadex.pocket.common.service.BatchTaskOptimize;
+import com.garsadex.pocket.database.DaoResolver;
+import com.garsadex.pocket.log.AppLogger;
+
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * 批量保存群聊消息(同步、漫游拉取到的)，并更新所在群的会话缓存
+ */
+public class ImMessageSaver extends BatchTaskOptimize<IMGroupChatMessage> {
+
+    private static final String TAG = "ImMessageSaver";
+
+    public boolean save(List<IMGroupChatMessage> messages) {
+        return batchProcess(messages);
+    }
+
+    public boolean saveGroupMessages(List<IMGroupChatMessage> messages) {
+        return batchProcess(messages);
+    }
+
+    @Override
+    public boolean processBatch(final List<IMGroupChatMessage> messages) {
+        try {
+            @SuppressWarnings("unchecked")
+            Dao<IMGroupChatMessage, Integer> dao = (Dao<IMGroupChatMessage, Integer>) DaoResolver.daoFor(IMGroupChatMessage.class);
+            return dao.callBatchTasks(new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    return persist(messages);
+                }
+            });
+        } catch (Exception e) {
+            AppLogger.error("exception", e);
+            return false;
+        }
+    }
+
+    private boolean persist(List<IMGroupChatMessage> messages) throws SQLException {
+        GroupChatMessageDaoImpl dao = GroupChatMessageDaoImpl.INSTANCE;
+        Map<Long, IMGroupChatMessage> latest = new HashMap<Long, IMGroupChatMessage>();
+        for (IMGroupChatMessage message : messages) {
+            if (message == null) {
+                continue;
+            }
+            if (dao.insertMessage(message) <= 0) {
+                return false;
+            }
+            if (message.group != null) {
+                IMGroupChatMessage old = latest.get(message.group.serverId);
+                if (old == null || message.orderBy > old.orderBy) {
+                    latest.put(message.group.serverId, message);
+                }
+            }
+        }
+        // 每个群用最新的一条消息更新会话
+        EntityConvert convert = new EntityConvert();
+        MessageCacheService cacheService = new MessageCacheService();
+        for (IMGroupChatMessage message : latest.values()) {
+            MessageCache cache = convert.groupMessageToCache(message);
+            if (cache != null) {
+                cacheService.saveCache(cache);
+            }
+        }
+        return true;
+    }
+}

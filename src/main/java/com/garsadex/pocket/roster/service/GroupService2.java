@@ -1,0 +1,423 @@
+package com.garsadex.pocket.roster.service;
+
+import android.os.Looper;
+
+import com.garsadex.moa.MoaResult;
+import com.garsadex.pocket.common.callback.Callback;
+import com.garsadex.pocket.common.callback.Callback.CallbackInfo;
+import com.garsadex.pocket.common.callback.CallbackUtils;
+import com.garsadex.pocket.common.config.ProtocolCodes;
+import com.garsadex.pocket.common.config.RequestScope;
+import com.garsadex.pocket.common.config.RequestSender;
+import com.garsadex.pocket.common.vo.OpType;
+import com.garsadex.pocket.database.DbHelperManager;
+import com.garsadex.pocket.log.AppLogger;
+import com.garsadex.pocket.protobuf.PB_RstDeleteOrganType;
+import com.garsadex.pocket.roster.dao.GroupDao;
+import com.garsadex.pocket.roster.net.GroupContralBuilder;
+import com.garsadex.pocket.roster.net.GroupConverter;
+import com.garsadex.pocket.roster.net.GroupCreateInfo;
+import com.garsadex.pocket.roster.net.GroupModifyResult;
+import com.garsadex.pocket.roster.net.GroupRequestBuilder;
+import com.garsadex.pocket.roster.net.GroupResponseParser;
+import com.garsadex.pocket.roster.net.GroupResult;
+import com.garsadex.pocket.roster.pojo.ContactGroup;
+import com.garsadex.pocket.roster.pojo.Group;
+import com.garsadex.pocket.roster.pojo.GroupType;
+import com.squareup.wire.Message;
+
+import java.io.IOException;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+/**
+ * 部门/群组服务：本地查询，按需向服务器取群组，以及群组的新建、修改、删除。
+ */
+public class GroupService2 {
+    private static final String TAG = "GroupService2";
+
+    private final GroupDao dao = GroupDao.INSTANCE;
+
+    // ---------------------------------------------------------------- local
+
+    /** 本地群组，没有或出错时为 null */
+    public Group getGroup(long serverId) {
+        try {
+            return dao.queryByServerId(serverId);
+        } catch (SQLException e) {
+            AppLogger.e(TAG, "getGroup " + serverId + ": " + e);
+            return null;
+        }
+    }
+
+    public Group getGroupById(long serverId) {
+        return getGroup(serverId);
+    }
+
+    public Group getGroupByServerId(long serverId) {
+        return getGroup(serverId);
+    }
+
+    public Group findById(long serverId) {
+        return getGroup(serverId);
+    }
+
+    public Group findGroup(long serverId) {
+        return getGroup(serverId);
+    }
+
+    public Group queryGroup(long serverId) {
+        return getGroup(serverId);
+    }
+
+    /** 本地保存（按 serverId 更新或插入） */
+    public int updateGroup(Group group) {
+        try {
+            return dao.update(group);
+        } catch (SQLException e) {
+            AppLogger.e(TAG, "updateGroup: " + e);
+            return -1;
+        }
+    }
+
+    public int deleteByServerId(long serverId) {
+        try {
+            return dao.deleteByServerId(serverId);
+        } catch (SQLException e) {
+            AppLogger.e(TAG, "deleteByServerId: " + e);
+            return -1;
+        }
+    }
+
+    public int removeGroup(long serverId) {
+        return deleteByServerId(serverId);
+    }
+
+    /** 按同步操作类型更新本地：删除则删掉，其它则保存 */
+    public int updateByOpType(OpType opType, Group group) {
+        if (group == null || opType == null || opType == OpType.NOCHANGE) {
+            return 0;
+        }
+        if (opType == OpType.DELETE) {
+            return deleteByServerId(group.serverId);
+        }
+        return updateGroup(group);
+    }
+
+    /** 顶层部门个数（组织架构入口是否显示） */
+    public long queryEnterCount() throws SQLException {
+        return DbHelperManager.getInstance().getGroupDao().queryBuilder().where().eq("p_id", 0L).and()
+                .eq("created_property", GroupType.ORGAN).countOf();
+    }
+
+    // ---------------------------------------------------------------- from the server
+
+    /** 从服务器取这些群组并存入本地（阻塞）。 @return 取到的群组，失败时为空列表 */
+    public List<Group> fetchGroups(Collection<Long> serverIds) {
+        try {
+            List<Group> groups = GroupConverter.fetchGroups(serverIds);
+            for (Group g : groups) {
+                dao.update(g);
+            }
+            return groups;
+        } catch (IOException e) {
+            AppLogger.e(TAG, "fetchGroups: " + e);
+        } catch (SQLException e) {
+            AppLogger.e(TAG, "fetchGroups: " + e);
+        }
+        return new ArrayList<Group>();
+    }
+
+    private static boolean onMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    private static void runOffMain(Runnable r) {
+        if (onMainThread()) {
+            new Thread(r, TAG).start();
+        } else {
+            r.run();
+        }
+    }
+
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    private static void deliverGroup(Callback callback, Group group) {
+        if (callback == null) {
+            return;
+        }
+        if (group == null) {
+            CallbackUtils.errorCallback(callback, -1);
+            return;
+        }
+        CallbackInfo info = new CallbackInfo();
+        info.data = group;
+        callback.deliver(info);
+    }
+
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    private static void deliverGroups(Callback callback, List<Group> groups) {
+        if (callback == null) {
+            return;
+        }
+        CallbackInfo info = new CallbackInfo();
+        info.dataList = groups;
+        info.total = groups.size();
+        callback.deliver(info);
+    }
+
+    /** 从服务器取该群组，存入本地后回调 data（不在主线程回调） */
+    public void fetchGroup(final long serverId, final Callback callback) {
+        runOffMain(new Runnable() {
+            @Override
+            public void run() {
+                List<Group> groups = fetchGroups(Collections.singletonList(serverId));
+                deliverGroup(callback, groups.isEmpty() ? null : groups.get(0));
+            }
+        });
+    }
+
+    public void fetchGroupFromServer(long serverId, Callback callback) {
+        fetchGroup(serverId, callback);
+    }
+
+    public void refreshGroup(Group group, Callback callback) {
+        fetchGroup(group.serverId, callback);
+    }
+
+    public void loadGroupDetail(Group group, Callback callback) {
+        fetchGroup(group.serverId, callback);
+    }
+
+    public void queryAndSave(Group group, Callback callback) {
+        fetchGroup(group.serverId, callback);
+    }
+
+    public void queryAndSaveGroup(Group group, Callback callback) {
+        fetchGroup(group.serverId, callback);
+    }
+
+    /** 本地有就回调本地的，否则向服务器取 */
+    public void loadGroup(long serverId, Callback callback) {
+        Group local = getGroup(serverId);
+        if (local != null) {
+            deliverGroup(callback, local);
+        } else {
+            fetchGroup(serverId, callback);
+        }
+    }
+
+    public void loadGroup(Group group, Callback callback) {
+        loadGroup(group.serverId, callback);
+    }
+
+    public void loadGroupById(long serverId, Callback callback) {
+        loadGroup(serverId, callback);
+    }
+
+    public void getByServerId(long serverId, Callback callback) {
+        loadGroup(serverId, callback);
+    }
+
+    public void queryGroup(long serverId, Callback callback) {
+        loadGroup(serverId, callback);
+    }
+
+    public void getGroup(long serverId, Callback callback) {
+        loadGroup(serverId, callback);
+    }
+
+    /** 回调 dataList：这些群组，本地没有的向服务器取 */
+    public void loadGroups(Collection<Long> serverIds, final Callback callback) {
+        final List<Long> ids = serverIds == null ? new ArrayList<Long>() : new ArrayList<Long>(serverIds);
+        runOffMain(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    List<Group> local = dao.queryByServerIds(ids);
+                    LinkedHashSet<Long> missing = new LinkedHashSet<Long>(ids);
+                    for (Group g : local) {
+                        missing.remove(g.serverId);
+                    }
+                    if (!missing.isEmpty()) {
+                        fetchGroups(missing);
+                        local = dao.queryByServerIds(ids);
+                    }
+                    deliverGroups(callback, local);
+                } catch (SQLException e) {
+                    AppLogger.e(TAG, "loadGroups: " + e);
+                    CallbackUtils.errorCallback(callback, -1);
+                }
+            }
+        });
+    }
+
+    public void getGroupsByIds(Collection<Long> serverIds, Callback callback) {
+        loadGroups(serverIds, callback);
+    }
+
+    /** 回调 dataList：该群组的成员（成员 id 取自群组资料） */
+    public void getGroupContacts(final long serverId, final Callback callback) {
+        runOffMain(new Runnable() {
+            @Override
+            public void run() {
+                Group g = getGroup(serverId);
+                if (g == null || g.groupBlob == null || g.groupBlob.conSIds == null) {
+                    List<Group> fetched = fetchGroups(Collections.singletonList(serverId));
+                    g = fetched.isEmpty() ? null : fetched.get(0);
+                }
+                if (g == null) {
+                    CallbackUtils.errorCallback(callback, -1);
+                    return;
+                }
+                List<Long> ids = g.groupBlob == null || g.groupBlob.conSIds == null ? new ArrayList<Long>()
+                        : g.groupBlob.conSIds;
+                ContactService.loadContacts(ids, callback);
+            }
+        });
+    }
+
+    // ---------------------------------------------------------------- create / modify / delete
+
+    private interface Parser {
+        void parse(java.io.ByteArrayInputStream in, Callback callback) throws IOException;
+    }
+
+    private void send(final int code, final Message req, final Parser parser, final Callback callback) {
+        runOffMain(new Runnable() {
+            @Override
+            public void run() {
+                MoaResult result = new MoaResult();
+                int status = RequestSender.send((short) 3, code, req.toByteArray(), result);
+                if (status != 0) {
+                    CallbackUtils.errorCallback(callback, status);
+                    return;
+                }
+                if (result.objectBytes == null) {
+                    CallbackUtils.errorCallback(callback, -1);
+                    return;
+                }
+                try {
+                    parser.parse(result.objectBytes, callback);
+                } catch (IOException e) {
+                    AppLogger.e(TAG, "parse: " + e);
+                    CallbackUtils.errorCallback(callback, -1);
+                }
+            }
+        });
+    }
+
+    /** 在服务器上新建群组；成功后回调 data 为存入本地的群组 */
+    public void createGroup(final Group group, List<ContactGroup> members, final Callback callback) {
+        GroupCreateInfo info = new GroupCreateInfo();
+        info.group = group;
+        info.memberIds = new ArrayList<Long>();
+        if (members != null) {
+            for (ContactGroup m : members) {
+                info.memberIds.add(m.contactServerId);
+            }
+        }
+        final Message req = new GroupRequestBuilder().buildCreateGroupsReq(Collections.singletonList(info));
+        send(ProtocolCodes.RST_CREATE_GROUPS, req, new Parser() {
+            @Override
+            public void parse(java.io.ByteArrayInputStream in, Callback cb) throws IOException {
+                new GroupResponseParser().parseCreateGroupsRsp(in, cb);
+            }
+        }, new Callback() {
+            @Override
+            public <T> void deliver(CallbackInfo<T> ci) {
+                if (ci.error || ci.dataList == null || ci.dataList.isEmpty()) {
+                    if (callback != null) {
+                        callback.deliver(ci);
+                    }
+                    return;
+                }
+                GroupResult r = (GroupResult) ci.dataList.get(0);
+                if (r.result != 0) {
+                    CallbackUtils.errorCallback(callback, r.result);
+                    return;
+                }
+                group.serverId = r.gid;
+                updateGroup(group);
+                deliverGroup(callback, group);
+            }
+        });
+    }
+
+    public void createGroup(Group group, Callback callback) {
+        createGroup(group, null, callback);
+    }
+
+    /** 在服务器上修改群组资料；成功后更新本地并回调 data 为该群组 */
+    public void updateGroup(final Group group, final Callback callback) {
+        Message req = new GroupRequestBuilder().buildModifyGroupsReq(Collections.singletonList(group),
+                new GroupContralBuilder().buildBriefContral(RequestScope.PART));
+        send(ProtocolCodes.RST_MODIFY_GROUPS, req, new Parser() {
+            @Override
+            public void parse(java.io.ByteArrayInputStream in, Callback cb) throws IOException {
+                new GroupResponseParser().parseModifyGroupsRsp(in, cb);
+            }
+        }, new Callback() {
+            @Override
+            public <T> void deliver(CallbackInfo<T> ci) {
+                if (ci.error) {
+                    if (callback != null) {
+                        callback.deliver(ci);
+                    }
+                    return;
+                }
+                if (ci.dataList != null && !ci.dataList.isEmpty()) {
+                    GroupModifyResult r = (GroupModifyResult) ci.dataList.get(0);
+                    if (r.result != 0) {
+                        CallbackUtils.errorCallback(callback, r.result);
+                        return;
+                    }
+                    group.version = r.version;
+                }
+                updateGroup(group);
+                deliverGroup(callback, group);
+            }
+        });
+    }
+
+    /** 在服务器上删除群组；成功后删除本地并回调 data 为其 serverId */
+    public void deleteGroup(final Group group, final Callback callback) {
+        Message req = new GroupRequestBuilder().buildDeleteGroupsReq(Collections.singletonList(group.serverId),
+                PB_RstDeleteOrganType.DOT_MOVE);
+        send(ProtocolCodes.RST_DELETE_GROUPS, req, new Parser() {
+            @Override
+            public void parse(java.io.ByteArrayInputStream in, Callback cb) throws IOException {
+                new GroupResponseParser().parseDeleteGroupsRsp(in, cb);
+            }
+        }, new Callback() {
+            @SuppressWarnings({ "unchecked", "rawtypes" })
+            @Override
+            public <T> void deliver(CallbackInfo<T> ci) {
+                if (ci.error) {
+                    if (callback != null) {
+                        callback.deliver(ci);
+                    }
+                    return;
+                }
+                if (ci.dataList != null && !ci.dataList.isEmpty() && ((GroupResult) ci.dataList.get(0)).result != 0) {
+                    CallbackUtils.errorCallback(callback, ((GroupResult) ci.dataList.get(0)).result);
+                    return;
+                }
+                deleteByServerId(group.serverId);
+                if (callback != null) {
+                    CallbackInfo info = new CallbackInfo();
+                    info.data = group.serverId;
+                    callback.deliver(info);
+                }
+            }
+        });
+    }
+
+    /** 解散群组 */
+    public void dismissGroup(Group group, Callback callback) {
+        deleteGroup(group, callback);
+    }
+}

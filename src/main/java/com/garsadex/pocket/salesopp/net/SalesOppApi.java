@@ -1,0 +1,149 @@
+package com.garsadex.pocket.salesopp.net;
+
+import com.garsadex.pocket.common.callback.Callback;
+import com.garsadex.pocket.common.callback.CallbackUtils;
+import com.garsadex.pocket.common.config.ErrorCodes;
+import com.garsadex.pocket.common.config.ProtocolCodes;
+import com.garsadex.pocket.log.AppLogger;
+import com.garsadex.pocket.protobuf.PB_SalesChance;
+import com.garsadex.pocket.protobuf.PB_SalesChanceFollower;
+import com.garsadex.pocket.protobuf.PB_SalesChanceStep;
+import com.garsadex.pocket.protobuf.PB_SalesChanceStepDoc;
+import com.garsadex.pocket.protobuf.PB_ScCtrol;
+import com.garsadex.pocket.protobuf.PB_ScFilterCond;
+import com.garsadex.pocket.protobuf.PB_ScModifyReq;
+import com.garsadex.pocket.protobuf.PB_ScModifyRsp;
+import com.garsadex.pocket.protobuf.PB_ScSyncStepTypeRsp;
+import com.garsadex.pocket.salesopp.dao.SalesOppDao;
+import com.garsadex.pocket.salesopp.pojo.SalesOpp;
+import com.garsadex.pocket.salesopp.pojo.SalesStage;
+import com.garsadex.pocket.salesopp.reply.SalesStageService;
+import com.garsadex.pocket.utils.net.request.ProtoRequest2;
+
+import java.io.IOException;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 商机 (销售机会) 的服务端接口 (服务类型 64). 调用线程上同步发送.
+ * 商机列表与搜索 (PB_ScGetList / PB_ScSearch) 没有协议码, 不能发往服务端: 这两个方法回调报错.
+ */
+public class SalesOppApi {
+
+    private static final String TAG = "SalesOppApi";
+    /** 商机更新 (64/6). */
+    private static final int UPDATE_CODE = ProtocolCodes.oq;
+    private static final short SERVER_TYPE = (short) ProtocolCodes.toCategory(UPDATE_CODE);
+
+    private SalesOppApi() {
+    }
+
+    /**
+     * 按 ctrol 标出的字段更新商机: 各字段取本地保存的商机, 跟进人为 userIds.
+     * 回调 info.data 为 PB_ScModifyRsp.
+     */
+    public static void updateSalesOpp(final long salesOppId, final PB_ScCtrol ctrol, final List<Long> userIds,
+                                      Callback callback) {
+        final SalesOpp local;
+        try {
+            local = SalesOppDao.getInstance().queryByServerId(salesOppId);
+        } catch (SQLException e) {
+            AppLogger.error(TAG, "load sales opp " + salesOppId, e);
+            CallbackUtils.errorCallback(callback, ErrorCodes.DATABASE_ERROR);
+            return;
+        }
+        if (local == null) {
+            CallbackUtils.errorCallback(callback, ErrorCodes.REQUEST_NULL);
+            return;
+        }
+        new ProtoRequest2<PB_ScModifyRsp>() {
+            @Override
+            public com.squareup.wire.Message buildRequest() {
+                PB_SalesChance chance = new PB_SalesChance();
+                chance.scid = salesOppId;
+                chance.scname = local.content;
+                chance.scstep = local.salesStep;
+                chance.scdeadline = local.deadline;
+                chance.scprice = local.salePrice;
+                chance.scnote = local.note;
+                chance.custmid = local.custSid;
+                List<PB_SalesChanceFollower> followers = new ArrayList<PB_SalesChanceFollower>();
+                if (userIds != null) {
+                    for (Long pid : userIds) {
+                        if (pid != null) {
+                            PB_SalesChanceFollower follower = new PB_SalesChanceFollower();
+                            follower.pid = pid;
+                            followers.add(follower);
+                        }
+                    }
+                }
+                chance.followers = followers;
+                PB_ScModifyReq req = new PB_ScModifyReq();
+                req.sales_chance = chance;
+                req.scctrol = ctrol;
+                return req;
+            }
+        }.send(SERVER_TYPE, UPDATE_CODE, callback);
+    }
+
+    /** 阶段同步的应答: 成功时 info.dataList 为各销售阶段 (SalesStage), 交给 callback. */
+    public static void handleSyncStepTypeRsp(Callback callback, PB_ScSyncStepTypeRsp rsp) {
+        if (rsp == null) {
+            CallbackUtils.errorCallback(callback, ErrorCodes.EMPTY_RESULT);
+            return;
+        }
+        if (rsp.result != null && rsp.result < 0) {
+            CallbackUtils.errorCallback(callback, rsp.result);
+            return;
+        }
+        List<PB_SalesChanceStep> steps = rsp.step_doc != null && rsp.step_doc.steps != null
+                ? rsp.step_doc.steps : rsp.steps;
+        CallbackUtils.dataCallback(callback, toStages(steps));
+    }
+
+    /** 推送来的阶段文档: 各阶段加入 stages, 并像阶段同步一样存下. */
+    public static void handleStepPush(PB_SalesChanceStepDoc doc, List<SalesStage> stages) {
+        if (doc == null) {
+            return;
+        }
+        List<SalesStage> pushed = toStages(doc.steps);
+        if (stages != null) {
+            stages.addAll(pushed);
+        }
+        Callback.CallbackInfo<SalesStage> info = new Callback.CallbackInfo<SalesStage>();
+        info.dataList = pushed;
+        SalesStageService.handleSyncResult(info, null);
+    }
+
+    /** 商机列表: 没有协议码, 回调报错. */
+    public static void getSalesOppList(long cursor, int count, PB_ScFilterCond cond, Object extra, Callback callback) {
+        unsupported("sales opp list", callback);
+    }
+
+    /** 商机搜索: 没有协议码, 回调报错. */
+    public static void search(String keyword, int limit, long cursor, Callback callback) {
+        unsupported("sales opp search", callback);
+    }
+
+    private static void unsupported(String what, Callback callback) {
+        AppLogger.warn(TAG, what + ": no protocol code for this request");
+        CallbackUtils.errorCallback(callback, ErrorCodes.DEFAULT_ERROR);
+    }
+
+    private static List<SalesStage> toStages(List<PB_SalesChanceStep> steps) {
+        List<SalesStage> stages = new ArrayList<SalesStage>();
+        if (steps == null) {
+            return stages;
+        }
+        for (PB_SalesChanceStep step : steps) {
+            if (step == null || step.scstep == null) {
+                continue;
+            }
+            stages.add(new SalesStage(step.scstep, step.name,
+                    step.percentage == null ? 0 : step.percentage,
+                    step.deleted != null && step.deleted != 0));
+        }
+        return stages;
+    }
+}
