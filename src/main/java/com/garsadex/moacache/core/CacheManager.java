@@ -40,39 +40,7 @@ public class CacheManager {
     // 当前缓存数量
     private int cachedCount;
 
-    // 文件缓存目录: 缩略图、压缩图、原图、下载、语音、临时文件
-    private final DiskCache thumbCache = new DiskCache("thumbs");
-    private final DiskCache compressionCache = new DiskCache("compression");
-    private final DiskCache originalCache = new DiskCache("http_original");
-    private final DiskCache downloadCache = new DiskCache("download");
-    private final DiskCache audioCache = new DiskCache("audio");
-    private final DiskCache tempCache = new DiskCache("temp");
-
     private CacheManager() {
-    }
-
-    public DiskCache getThumbCache() {
-        return thumbCache;
-    }
-
-    public DiskCache getCompressionCache() {
-        return compressionCache;
-    }
-
-    public DiskCache getOriginalCache() {
-        return originalCache;
-    }
-
-    public DiskCache getDownloadCache() {
-        return downloadCache;
-    }
-
-    public DiskCache getAudioCache() {
-        return audioCache;
-    }
-
-    public DiskCache getTempCache() {
-        return tempCache;
     }
 
     private CacheTable<CacheKey, Object> getBucket(Class table, boolean create) {

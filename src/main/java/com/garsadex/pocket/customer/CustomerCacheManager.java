@@ -122,6 +122,11 @@ public class CustomerCacheManager {
             return false;
         }
 
+        /** Whether the customer field of this attribute type is shown (switched on). */
+        public boolean isFieldEnabled(int attrType) {
+            return hasAttr(attrType);
+        }
+
         public boolean hasUserAttr(int attrType) {
             if (instance.userAttrs == null) {
                 return false;

@@ -33,7 +33,7 @@ public class CustomerLabelFilterLoader implements FilterBar.ChildOptionsLoader,
      * Starts at the cache version so a first loadOptions with a null records still loads, and a
      * later cache bump triggers a reload.
      */
-    private int version = CustomerCache.LabelCache.labelAllVersion;
+    private int version = CustomerCacheManager.CustomerCache.labelAllVersion;
     private VersionResetListener versionResetListener;
     private List<Object> records;
     protected CustomerLabelDoc currentLabels = new CustomerLabelDoc();
@@ -114,22 +114,22 @@ public class CustomerLabelFilterLoader implements FilterBar.ChildOptionsLoader,
     public void loadOptions(final FilterBar.FilterOptionsHolder holder, final int filterIndex) {
         // A cache version change invalidates the current selection, because its records may point
         // at labels that no longer exist.
-        if (version != CustomerCache.LabelCache.labelAllVersion) {
+        if (version != CustomerCacheManager.CustomerCache.labelAllVersion) {
             currentLabels.labelRecords.clear();
             if (versionResetListener != null) {
-                versionResetListener.resetVersion(CustomerCache.LabelCache.labelAllVersion);
+                versionResetListener.resetVersion(CustomerCacheManager.CustomerCache.labelAllVersion);
             }
         }
 
         // Stale or missing data: load and let completion notify the holder. Otherwise the cached
         // records show at once and a silent refresh runs without a holder.
-        if (records == null || CustomerCache.LabelCache.labelAllVersion != version) {
+        if (records == null || CustomerCacheManager.CustomerCache.labelAllVersion != version) {
             loadLabels(holder, filterIndex, true);
-            AppLogger.info("CustmFilterLabelLoader", "LabelRecord version in Activity is  [ " + version + " ];    LabelRecord version in cache is [ " + CustomerCache.LabelCache.labelAllVersion + " ]");
+            AppLogger.info("CustmFilterLabelLoader", "LabelRecord version in Activity is  [ " + version + " ];    LabelRecord version in cache is [ " + CustomerCacheManager.CustomerCache.labelAllVersion + " ]");
         } else {
             holder.onOptionsLoaded(records, Integer.valueOf(-1), filterIndex);
             loadLabels(null, filterIndex, false);
-            AppLogger.info("CustmFilterLabelLoader", "LabelRecord version in Activity is  [ " + version + " ];    LabelRecord version in cache is [ " + CustomerCache.LabelCache.labelAllVersion + " ]\npages == null");
+            AppLogger.info("CustmFilterLabelLoader", "LabelRecord version in Activity is  [ " + version + " ];    LabelRecord version in cache is [ " + CustomerCacheManager.CustomerCache.labelAllVersion + " ]\npages == null");
         }
     }
 
@@ -153,7 +153,7 @@ public class CustomerLabelFilterLoader implements FilterBar.ChildOptionsLoader,
     private void loadLabels(final FilterBar.FilterOptionsHolder holder, final int filterBarPageIndex, final boolean notifyOnComplete) {
         // deliver and onComplete may arrive in either order. Both hop to the UI thread and drop
         // the result if the activity is finishing or destroyed.
-        CustomerService.loadCustomerAttrs(new CompletionCallback() {
+        CustomerService.loadAttrVoCached(new CompletionCallback() {
             private boolean completed;
 
             @Override
@@ -249,7 +249,7 @@ public class CustomerLabelFilterLoader implements FilterBar.ChildOptionsLoader,
 
                             }
                             // Version is recorded only after a successful, non-empty delivery.
-                            CustomerLabelFilterLoader.this.version = CustomerCache.LabelCache.labelAllVersion;
+                            CustomerLabelFilterLoader.this.version = CustomerCacheManager.CustomerCache.labelAllVersion;
                         }
                     }
                 });

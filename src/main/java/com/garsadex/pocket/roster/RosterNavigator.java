@@ -85,4 +85,11 @@ public class RosterNavigator {
         AppRouter.startActivitySafely((Context) ctx, intent);
     }
 
+    public static void openContactDetail(Context ctx, long contactId) {
+        openPersonDetail(ctx, contactId);
+    }
+
+    public static void openOrganization(FragmentActivity ctx, String name, int depth) {
+        openCoStruct(ctx, name, depth);
+    }
 }

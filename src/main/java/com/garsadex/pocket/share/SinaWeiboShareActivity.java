@@ -40,7 +40,7 @@ public class SinaWeiboShareActivity extends BaseImageCacheActivity implements Vi
     private String shareTitle;
     private String shareImageUrl;
     private TitleBarHelper titleBar;
-    private ShareHelper shareHelper;
+    private WeiboShareUtils shareHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class SinaWeiboShareActivity extends BaseImageCacheActivity implements Vi
         // Must run after initViews, since it writes the title into weiboInput; a null title leaves
         // the box empty and the send button hidden.
         readIntent();
-        shareHelper = new ShareHelper(this);
+        shareHelper = new WeiboShareUtils(this);
     }
 
     public void readIntent() {
@@ -209,7 +209,7 @@ public class SinaWeiboShareActivity extends BaseImageCacheActivity implements Vi
                                         // logo, so a share always carries a picture.
                                         shareImage = AndroidUtils.decodeBitmap(getResources(), R.drawable.share_logo);
                                     }
-                                    shareHelper.share(content, shareImage);
+                                    shareHelper.shareToWeibo(content, shareImage);
                                 }
                             });
                         }

@@ -67,7 +67,7 @@ public class WebCancelActivity extends BaseLaunchActivity {
 		// 异步取消网页版登录
 		LoginApi.cancelWebLogin(new CallbackWithType(0) {
 			@Override
-			public void onResult(int type, Callback.CallbackInfo<?> result) {
+			public void onResult(int type, com.garsadex.pocket.common.callback.Callback.CallbackInfo<?> result) {
 				// 返回结果
 				if (!isFinishing()) {
 					if (result.error) {

@@ -22,7 +22,7 @@ import com.sina.weibo.sdk.share.WbShareHandler;
 /**
  * Handles Weibo authorisation and sharing and shows a toast for each share result.
  */
-public class WeiboShareUtils extends ShareHelper implements WbShareCallback {
+public class WeiboShareUtils extends ShareHelper implements WbShareCallback, WeiboHelper {
 
 	private Activity activity;
 	/** 微博授权令牌 */

@@ -1,5 +1,7 @@
 package com.garsadex.pocket.IM.activity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.SpannableStringBuilder;
 
 import com.garsadex.pocket.IM.ChatNavigator.ChatSourceType;
@@ -13,7 +15,21 @@ import java.util.List;
 /**
  * 消息列表中的一个会话项(私聊、群聊、讨论组、订阅号、报表等)
  */
-public class ImListVO {
+public class ImListVO implements Parcelable {
+
+    public static final Creator<ImListVO> CREATOR = new Creator<ImListVO>() {
+
+        @Override
+        public ImListVO createFromParcel(Parcel in) {
+            return new ImListVO(in);
+        }
+
+        @Override
+        public ImListVO[] newArray(int size) {
+            return new ImListVO[size];
+        }
+    };
+
 
     /**
      * 会话类别
@@ -108,6 +124,98 @@ public class ImListVO {
      * 消息免打扰
      */
     public boolean muted;
+
+    public ImListVO() {
+    }
+
+    protected ImListVO(Parcel in) {
+        id = in.readLong();
+        sid = in.readLong();
+        imType = readEnum(ImType.class, in.readString());
+        listKind = readEnum(ImListKind.class, in.readString());
+        chatType = readEnum(ChatSourceType.class, in.readString());
+        sendStatus = readEnum(SendStatus.class, in.readString());
+        contact = in.readParcelable(Contact.class.getClassLoader());
+        group = in.readParcelable(Group.class.getClassLoader());
+        in.readTypedList(thumbContacts, Contact.CREATOR);
+        name = in.readString();
+        title = in.readString();
+        subtitle = in.readString();
+        remark = in.readString();
+        content = in.readString();
+        lastContent = in.readString();
+        latestContent = in.readString();
+        latestMessageFromName = in.readString();
+        latestMessageSId = in.readLong();
+        msgId = in.readLong();
+        time = in.readLong();
+        lastTime = in.readLong();
+        createdTime = in.readLong();
+        unreadCount = in.readLong();
+        badgeCount = in.readInt();
+        extraCount = in.readInt();
+        extraOne = in.readString();
+        extraTwo = in.readString();
+        extraText = in.readString();
+        remindText = in.readString();
+        tipText = in.readString();
+        boolean[] flags = new boolean[6];
+        in.readBooleanArray(flags);
+        mentioned = flags[0];
+        isSomeOneAtMe = flags[1];
+        selected = flags[2];
+        topped = flags[3];
+        hidden = flags[4];
+        muted = flags[5];
+    }
+
+    private static <E extends Enum<E>> E readEnum(Class<E> type, String name) {
+        return name == null ? null : Enum.valueOf(type, name);
+    }
+
+    private static String name(Enum<?> e) {
+        return e == null ? null : e.name();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(id);
+        dest.writeLong(sid);
+        dest.writeString(name(imType));
+        dest.writeString(name(listKind));
+        dest.writeString(name(chatType));
+        dest.writeString(name(sendStatus));
+        dest.writeParcelable(contact, flags);
+        dest.writeParcelable(group, flags);
+        dest.writeTypedList(thumbContacts);
+        dest.writeString(name);
+        dest.writeString(title);
+        dest.writeString(subtitle);
+        dest.writeString(remark);
+        dest.writeString(content);
+        dest.writeString(lastContent);
+        dest.writeString(latestContent);
+        dest.writeString(latestMessageFromName);
+        dest.writeLong(latestMessageSId);
+        dest.writeLong(msgId);
+        dest.writeLong(time);
+        dest.writeLong(lastTime);
+        dest.writeLong(createdTime);
+        dest.writeLong(unreadCount);
+        dest.writeInt(badgeCount);
+        dest.writeInt(extraCount);
+        dest.writeString(extraOne);
+        dest.writeString(extraTwo);
+        dest.writeString(extraText);
+        dest.writeString(remindText);
+        dest.writeString(tipText);
+        dest.writeBooleanArray(new boolean[]{mentioned, isSomeOneAtMe, selected, topped, hidden, muted});
+    }
 
     /**
      * 同一会话：类别和对方服务器id都相同

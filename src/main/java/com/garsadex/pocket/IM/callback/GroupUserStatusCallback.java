@@ -26,7 +26,7 @@ public class GroupUserStatusCallback implements Callback {
     @Override
     public <T> void deliver(CallbackInfo<T> info) {
         if (info.error) {
-            CallbackInfo<List<GroupMemberStatusVo>> newInfo = new CallbackInfo<>();
+            CallbackInfo<GroupMemberStatusVo> newInfo = new CallbackInfo<>();
             newInfo.error = info.error;
             newInfo.errorCode = info.errorCode;
             // On error the unchanged users list is passed on with the error code, so the caller
@@ -99,12 +99,12 @@ public class GroupUserStatusCallback implements Callback {
                     entity.info = json;
                     try {
                         // A failed store is only logged; the merged list is still delivered.
-                        MessageReadStatusDao.instance.createStatus(entity, serverId);
+                        MessageReadStatusDao.instance.insertOrUpdateByServerId(entity, serverId);
                     } catch (Exception e) {
                         AppLogger.error("exception", e);
                     }
                 }
-                CallbackInfo<List<GroupMemberStatusVo>> newInfo = new CallbackInfo<>();
+                CallbackInfo<GroupMemberStatusVo> newInfo = new CallbackInfo<>();
                 newInfo.dataList = users;
                 callback.deliver(newInfo);
             }

@@ -197,7 +197,7 @@ public class ChatMessageSender {
             if (ChatContentAdapter.ChatMode.Private_Message == chatMode) {
                 List<IMBaseChatMessage> usersResult = filterByStatus(messageList, SendStatus.SUCCESS, SendStatus.FAILURE);
                 List<Integer> usersResultIds = extractIds(usersResult);
-                userDao.prepareMessages(usersResultIds);
+                userDao.queryByIds(usersResultIds);
             } else {
                 List<IMBaseChatMessage> groupsResult = filterByStatus(messageList, SendStatus.SUCCESS, SendStatus.FAILURE);
                 List<Integer> groupResultIds = extractIds(groupsResult);
@@ -478,7 +478,7 @@ public class ChatMessageSender {
 
         try {
             MessageReadStatusDao dao = new MessageReadStatusDao();
-            status = (MessageReadStatus) dao.getById(MessageReadStatus.class, groupServerId);
+            status = (MessageReadStatus) dao.getByServerId(MessageReadStatus.class, groupServerId);
         } catch (Exception e) {
             AppLogger.error("exception", e);
         }

@@ -53,7 +53,7 @@ public class DeleteSystemMessageHandler {
         if (this.result > 0) {
             this.message.txtContent = this.builder.toString();
             // clear the cached entry kept for this group
-            GroupMemberHolder.helper.put((Object) String.format("%s%d", GroupMemberHolder.Keys.GROUP_PREFIX, Long.valueOf(this.group.serverId)), (Object) null);
+            GroupMemberHolder.helper.put((Object) String.format("%s%d", GroupMemberHolder.GroupMemberChangeAction.action, Long.valueOf(this.group.serverId)), (Object) null);
         }
     }
 
@@ -100,7 +100,7 @@ public class DeleteSystemMessageHandler {
                     AppLogger.info("HandleIMDeleteSystemMessage", "delete group failure, serverId = " + g.serverId);
                 }
             } else if (!memberIds2.contains(Long.valueOf(currentUserId)) || cServerId != currentUserId) {
-                this.notifier.notifyMembersChanged(g, IMChatContent.ChatContentType.DEL_GROUP_MEMBERS, memberIds2);
+                this.notifier.updateGroupMembers(g, IMChatContent.ChatContentType.DEL_GROUP_MEMBERS, memberIds2);
                 // The actor appears among the removed ids, so this is read as the actor leaving on
                 // their own and the text is "<name> quit". Only the actor's relation is deleted,
                 // even when the list holds other ids too.

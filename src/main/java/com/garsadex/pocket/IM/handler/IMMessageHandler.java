@@ -571,7 +571,7 @@ public class IMMessageHandler {
 			if (pbContent != null) {
 				PB_ContentType pbContentType = pbContent.type;
 				if (pbContentType == PB_ContentType.TXT) {
-					String text = pbContent.txt;
+					String text = pbContent.txt != null ? pbContent.txt.txt : null;
 					if (text != null) {
 
 					}

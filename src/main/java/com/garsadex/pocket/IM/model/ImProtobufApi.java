@@ -374,7 +374,7 @@ public class ImProtobufApi {
                 CallbackUtils.errorCallback(callback, result.intValue());
                 return;
             }
-            SyncAllResult syncResult = new SyncAllResult();
+            ChatMessageBundle syncResult = new ChatMessageBundle();
             List<PB_ImUserMessage> userMsgs = rsp.user_msgs;
             if (userMsgs != null) {
                 List<IMUserChatMessage> userMessages = toUserChatMessages(userMsgs);

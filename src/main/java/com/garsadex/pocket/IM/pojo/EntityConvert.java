@@ -520,7 +520,7 @@ public class EntityConvert {
                 return r.getString(R.string.store_professional_person_number_update);
             } else if (IMContentType.BUY_PRO_SA == type) {
                 if (CollectionUtils.isNotEmpty(ret1)) {
-                    return ImJsonParser.getProfessionalSaTitle(r, ret1.get(0));
+                    return ImJsonParser.getBuyProSaTitle(r, ret1.get(0));
                 } else {
                     return r.getString(R.string.store_professional_buypro_sa_im_title);
                 }

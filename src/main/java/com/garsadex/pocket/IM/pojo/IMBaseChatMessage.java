@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * 私信和群聊消息的公共部分
  */
-public class IMBaseChatMessage implements Parcelable {
+public class IMBaseChatMessage implements Parcelable, Cloneable {
 
     public static final Creator<IMBaseChatMessage> CREATOR = new Creator<IMBaseChatMessage>() {
 
@@ -304,6 +304,14 @@ public class IMBaseChatMessage implements Parcelable {
 
     public Contact getFromContact() {
         return from;
+    }
+
+    /**
+     * 浅拷贝(重发、转发时复制一条消息)
+     */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 
     @Override

@@ -113,7 +113,7 @@ public class PushPresenter implements View.OnClickListener {
         }
         // Shows the progress dialog only when one is not already showing, so repeated taps do not
         // stack dialogs.
-        if (activity.progressDialog == null || !activity.progressDialog.isShowing()) {
+        if (!activity.isLoadingActive()) {
             activity.showProgress(R.string.modifying);
         }
         updatePushSetting(contactServerId, new Callback() {

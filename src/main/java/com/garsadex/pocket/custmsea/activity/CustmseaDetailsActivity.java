@@ -43,7 +43,7 @@ import com.garsadex.pocket.custmsea.service.CustmSeaApi.CustmSeaFetchResult;
 import com.garsadex.pocket.custmsea.vo.CustmSeaInfoVo;
 import com.garsadex.pocket.custmsea.vo.CustmSeaItemVo;
 import com.garsadex.pocket.custmsea.wedgit.CustmseaDetailBlock;
-import com.garsadex.pocket.customer.CustomerCallbacks;
+import com.garsadex.pocket.customer.CustomerLabelFilterLoader;
 import com.garsadex.pocket.customer.adapter.CustomerLineAdapter;
 import com.garsadex.pocket.customer.net.CustomerFilter;
 import com.garsadex.pocket.customer.pojo.Customer;
@@ -101,9 +101,9 @@ import org.greenrobot.eventbus.ThreadMode;
 public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> implements
 		BaseListAdapter.KeyProvider<CustmSeaItemVo>,
 
-		CustomerCallbacks.LabelsLoadedListener,
-		CustomerCallbacks.LabelSelectedListener,
-		CustomerCallbacks.VersionResetListener,
+		CustomerLabelFilterLoader.LabelsLoadedListener,
+		CustomerLabelFilterLoader.LabelSelectedListener,
+		CustomerLabelFilterLoader.VersionResetListener,
 
 		CustomerLocator.LocationResultCallback,
 		CustomerStoreStatusLoader.StoreStatusCallback,

@@ -120,7 +120,7 @@ public class CustomerSeaSelectActivity extends BaseListTemplateNetActivity {
         // The cursor from this page feeds the next newPageResult call, so calls must run in page
         // order.
         pageCursor = (Integer) result.extra;
-        return new TaskResult(result.error, result.errorCode, result.list, null);
+        return new TaskResult(result.error, result.errorCode, result.dataList, null);
     }
 
     @Override

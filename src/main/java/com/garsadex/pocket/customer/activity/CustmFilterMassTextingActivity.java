@@ -63,12 +63,12 @@ public class CustmFilterMassTextingActivity extends CustmFilterMassTextingBaseAc
         // Outside the window a dialog shows the allowed HH:mm range, and dismissing it closes the
         // screen.
         if (isInSendWindow()) {
-            AppRouter.CustomerIntents.startCustmsSelected(this, getSelectedLabelDoc(), getSelectedType(), prerequisites.e, prerequisites.f);
+            AppRouter.CustomerIntents.startCustmsSelected(this, getSelectedLabelDoc(), getSelectedType(), prerequisites.sign, prerequisites.billBorder);
         } else {
             loadingHelper.setState(0);
             final SmsValidTimeDialog dialog = new SmsValidTimeDialog(this);
             dialog.setSingleText(R.string.got_it);
-            dialog.setMessage(getString(R.string.mass_texting_valid_send_time, TimeUtils.format(prerequisites.c, "HH:mm", TimeUtils.getTimeZone()), TimeUtils.format(prerequisites.d, "HH:mm", TimeUtils.getTimeZone())));
+            dialog.setMessage(getString(R.string.mass_texting_valid_send_time, TimeUtils.format(prerequisites.sendBeginTime, "HH:mm", TimeUtils.getTimeZone()), TimeUtils.format(prerequisites.sendEndTime, "HH:mm", TimeUtils.getTimeZone())));
             dialog.setSingleClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -92,8 +92,8 @@ public class CustmFilterMassTextingActivity extends CustmFilterMassTextingBaseAc
         Calendar startTimeCal = TimeUtils.newCalendar();
         Calendar endTimeCal = TimeUtils.newCalendar();
         currentCalendar.setTimeInMillis(currentTime);
-        startTimeCal.setTimeInMillis(prerequisites.c);
-        endTimeCal.setTimeInMillis(prerequisites.d);
+        startTimeCal.setTimeInMillis(prerequisites.sendBeginTime);
+        endTimeCal.setTimeInMillis(prerequisites.sendEndTime);
 
         long currentSecond = currentCalendar.get(Calendar.HOUR_OF_DAY) * 60 * 60 +
                 currentCalendar.get(Calendar.MINUTE) * 60 + currentCalendar.get(Calendar.SECOND);

@@ -154,7 +154,7 @@ public abstract class CustmFilterMassTextingBaseActivity extends BaseActivity im
         List<CustmLabel> labels = new ArrayList<>();
         for (CustomerLabelDoc.CustomerLabelRecord labelRecord : labelRecords) {
             CustmLabel custmLabel = new CustmLabel();
-            custmLabel.record = labelRecord;
+            custmLabel.labelRecord = labelRecord;
             CustomerLabelDoc.CustomerLabelRecord customerLabelRecord = new CustomerLabelDoc.CustomerLabelRecord();
             String name;
             if (allLabelName == null) {
@@ -165,8 +165,8 @@ public abstract class CustmFilterMassTextingBaseActivity extends BaseActivity im
             }
             customerLabelRecord.customerLabel = new CustomerLabelDoc.CustomerLabel(-1, name);
             customerLabelRecord.isChild = true;
-            custmLabel.children = new ArrayList<>();
-            custmLabel.children.add(customerLabelRecord);
+            custmLabel.selectedRecords = new ArrayList<>();
+            custmLabel.selectedRecords.add(customerLabelRecord);
             labels.add(custmLabel);
         }
 

@@ -100,7 +100,7 @@ public class CustmReFilterMassTextingActivity extends CustmFilterMassTextingBase
                 tempRecord.isChild = true;
                 childRecords.add(tempRecord);
             }
-            label.childRecords = childRecords;
+            label.selectedRecords = childRecords;
             labels.add(label);
         }
 

@@ -62,7 +62,7 @@ public class CustmsSelectedActivity extends CustmsSelectedBaseActivity {
         super.onLoadFinished2();
         // Next stays disabled after loading until setCountTips reports at least one customer with
         // a mobile.
-        LoadingHelper.disableRightButton(0);
+        titleBar.disableRightButton(0);
     }
 
     @Override
@@ -76,9 +76,9 @@ public class CustmsSelectedActivity extends CustmsSelectedBaseActivity {
         // Next is enabled only while the count is positive. onRightButtonClick checks the count
         // again before starting.
         if (mobileCount > 0) {
-            LoadingHelper.enableRightButton(0);
+            titleBar.enableRightButton(0);
         } else {
-            LoadingHelper.disableRightButton(0);
+            titleBar.disableRightButton(0);
         }
     }
 

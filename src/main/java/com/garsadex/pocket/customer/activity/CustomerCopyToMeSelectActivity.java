@@ -162,7 +162,7 @@ public class CustomerCopyToMeSelectActivity extends CustomerCopyToMeActivity {
         emptyRefreshView.setVisibility(View.GONE);
         // Searches within 1000 of centerPosition; lastSid and count set the page, and both the
         // local and network channels answer through this one listener.
-        CustomerService.getNearbyCustomers(centerPosition, 1000, lastSid, count, new SendingListener() {
+        CustomerService.loadNearbyCcCustomers(centerPosition, 1000, lastSid, count, new SendingListener() {
 
             @Override
             public <T> void deliver(SendingListener.SendingInfo<T> sendingInfo) {

@@ -35,7 +35,7 @@ import com.garsadex.pocket.customer.pojo.CustomerAttr;
 import com.garsadex.pocket.customer.pojo.CustomerLabelDoc.CustomerLabelRecord;
 import com.garsadex.pocket.customer.service.CustomerService;
 import com.garsadex.pocket.customer.vo.CustomerDetailVo;
-import com.garsadex.pocket.customer.vo.CustomerDetailVo.Converter;
+import com.garsadex.pocket.customer.vo.CustomerDetailVo.CustomerDetailConverter;
 import com.garsadex.pocket.customer.vo.CustomerDetailVo.CustomerContactVo;
 import com.garsadex.pocket.customer.wedget.CustomerPropView;
 import com.garsadex.pocket.logics.LogicListener;
@@ -264,7 +264,7 @@ public class CustomerDetailActivity extends BaseUmengStatisActivity implements V
         loadLocal = getIntent().getBooleanExtra("load_local", false);
         if (loadLocal) {
             Customer customer = (Customer) getIntent().getParcelableExtra("customer_obj");
-            customerInfo = Converter.fromCustomer(customer);
+            customerInfo = CustomerDetailConverter.fromCustomer(customer);
         }
         customerSid = getIntent().getLongExtra("customer_sid", -1);
         

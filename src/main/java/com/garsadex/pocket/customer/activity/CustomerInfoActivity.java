@@ -1052,7 +1052,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements OnC
 				return;
 			}
 			activity.showProgress(R.string.modifying);
-			CustomerService.modifyFollowmen(((CustomerIdHolder) value).customerId, shouldSaves, dialogSelecteds, allSelectedIds, new ResultCallback() {
+			CustomerService.modifyFollowers(((CustomerIdHolder) value).customerId, shouldSaves, dialogSelecteds, allSelectedIds, new ResultCallback() {
 
 				@Override
 				public <T> void onResult(final CallbackResult<T> callResult) {
@@ -1573,7 +1573,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements OnC
 							CustomerLabelDoc messageDoc = new CustomerLabelDoc();
 							messageDoc.labelRecords = new ArrayList<CustomerLabelDoc.CustomerLabelRecord>();
 							messageDoc.labelRecords.add(parentSend);
-							CustomerService.updateLabels(customerSid, messageDoc, new RequestSingleCallbackImpl() {
+							CustomerService.modifyLabel(customerSid, messageDoc, new RequestSingleCallbackImpl() {
 								@Override
 								public void onSingleResult(CallbackResult<?> callResult) {
 									if (callResult.isError) {
@@ -1621,7 +1621,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements OnC
 					public void run() {
 						// Tries the local label query first. loadedDoc stays null unless that
 						// callback has run with data before the check below.
-						CustomerService.queryLabel(labelId, new ResultCallback() {
+						CustomerService.loadLabelRecord(labelId, new ResultCallback() {
 
 							@Override
 							public <T> void onResult(CallbackResult<T> callResult) {

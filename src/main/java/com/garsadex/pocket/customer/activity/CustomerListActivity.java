@@ -818,7 +818,7 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
     private void handleSmsPrerequisite(DomainSmsPrerequisiteRsp rsp, boolean storeManager, Contact contact) {
         // Codes 1 and 5 open mass texting; 2 and 4 show a hint for buying or extending the
         // service; 3 shows a privilege hint that is worded differently for an admin.
-        switch (rsp.code) {
+        switch (rsp.checkResult) {
             case 1:
             case 5:
                 onRefresh();

@@ -451,7 +451,7 @@ public class CustomerSetInfoActivity extends BaseFragmentActivity implements OnC
             // attributes.
             allAttrs.addAll(extraAttrs);
             allAttrs.addAll(adapter.getAttrs());
-            CustomerService.saveCustomerAttrs(allAttrs, adapter.getProperties(), new Callback() {
+            CustomerService.setCustomerAttr(allAttrs, adapter.getProperties(), new Callback() {
                 @Override
                 public <T> void deliver(final Callback.CallbackInfo<T> info) {
                     // The result is ignored once the page is closing, so no toast or finish() runs

@@ -73,7 +73,7 @@ public class MassTextingEmptyCheckActivity extends BaseActivity {
      * refresh view.
      */
     private void handleCheckResult(DomainSmsPrerequisiteRsp rsp) {
-        switch (rsp.status) {
+        switch (rsp.checkResult) {
             case 1:
                 AppRouter.CustomerIntents.startCustmFilterMassTexting(this, rsp);
                 // This screen only dispatches, so it closes once the next one is started.

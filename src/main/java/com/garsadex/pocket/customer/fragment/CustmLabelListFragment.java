@@ -19,6 +19,7 @@ import com.garsadex.procuratorate.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 客户类型列表界面
@@ -151,5 +152,31 @@ public class CustmLabelListFragment extends TextImageNormalFormListFragment<Cust
         // The current selection is stored on the form so onItemClick can read it back when the row
         // is tapped again.
         form.setExtra(label.selectedRecords);
+    }
+
+    public void setLabels(List<CustmLabel> labels) {
+        setItems(labels);
+    }
+
+    /** The groups narrowed to some of their labels; groups chosen whole are left out. */
+    public List<CustmLabel> getSelectedLabels() {
+        List<CustmLabel> selected = new ArrayList<CustmLabel>();
+        for (CustmLabel label : getItems()) {
+            if (label != null && !label.isAllSelected()) {
+                selected.add(label);
+            }
+        }
+        return selected;
+    }
+
+    public void setSelectedIndex(int index) {
+        selectedIndex = index;
+    }
+
+    protected void updateItem(CustmLabel label, int index) {
+        if (index >= 0 && index < getItemCount()) {
+            getItems().set(index, label);
+            notifyDataChanged();
+        }
     }
 }

@@ -23,8 +23,10 @@ import com.squareup.wire.Wire;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -82,44 +84,47 @@ public class CustomerOptLogApi {
                     for (PB_ComOptLogRecord record : records) {
                         CustomerChangeEntry itemChangeEntry = new CustomerChangeEntry();
                         // Missing numeric ids and times default to 0 rather than failing.
-                        itemChangeEntry.serverId = record.srv_id == null ? 0L : record.srv_id.longValue();
+                        itemChangeEntry.seq = record.srv_id == null ? 0L : record.srv_id.longValue();
                         itemChangeEntry.id = record.id == null ? 0L : record.id.longValue();
-                        CustomerChangeEntry.Operator operator = new CustomerChangeEntry.Operator();
+                        CustomerChangeEntry.CustomerChangeOperator operator = new CustomerChangeEntry.CustomerChangeOperator();
                         // The operator object is always set; without opt_person its fields stay
                         // unset.
                         if (record.opt_person != null) {
-                            operator.pid = record.opt_person.pid;
+                            operator.id = record.opt_person.pid;
                             operator.contact = ContactService.getContactByPid(record.opt_person.pid.longValue());
                             operator.name = record.opt_person.name;
                         }
                         itemChangeEntry.operator = operator;
-                        itemChangeEntry.optTime = record.opt_time == null ? 0L : record.opt_time.longValue();
-                        List<CustomerChangeEntry.FieldChange> fieldChanges = new ArrayList<CustomerChangeEntry.FieldChange>();
+                        itemChangeEntry.timestamp = record.opt_time == null ? 0L : record.opt_time.longValue();
+                        List<CustomerChangeEntry.CustomerChangeDetail> fieldChanges = new ArrayList<CustomerChangeEntry.CustomerChangeDetail>();
                         if (record.opt_logs != null) {
                             Set<Long> customerIds = new HashSet<Long>();
+                            Map<CustomerChangeEntry.CustomerChangeDetail, Long> changeCustomerIds = new HashMap<CustomerChangeEntry.CustomerChangeDetail, Long>();
                             for (PB_ComOptLogInfo info : record.opt_logs) {
-                                CustomerChangeEntry.FieldChange fieldChange = new CustomerChangeEntry.FieldChange();
+                                CustomerChangeEntry.CustomerChangeDetail fieldChange = new CustomerChangeEntry.CustomerChangeDetail();
                                 // 低位为变更类型，USERDEFINE 位标记自定义字段
-                                fieldChange.type = CustomerChangeEntry.ChangeType.fromValue(info.type == null ? 0
+                                fieldChange.fromType = CustomerChangeEntry.CustomerChangeType.fromCode(info.type == null ? 0
                                         : info.type.intValue()
-                                        & CustomerChangeEntry.ChangeType.toValue(CustomerChangeEntry.ChangeType.USERDEFINE) - 1);
-                                fieldChange.userDefined = info.type != null && (info.type.intValue()
-                                        & CustomerChangeEntry.ChangeType.toValue(CustomerChangeEntry.ChangeType.USERDEFINE))
-                                        == CustomerChangeEntry.ChangeType.toValue(CustomerChangeEntry.ChangeType.USERDEFINE);
-                                fieldChange.memberName = info.member_name;
-                                fieldChange.originValues = info.org_value;
-                                fieldChange.destValues = info.dest_value;
-                                fieldChange.reason = info.reason;
+                                        & CustomerChangeEntry.CustomerChangeType.toCode(CustomerChangeEntry.CustomerChangeType.USERDEFINE) - 1);
+                                fieldChange.changed = info.type != null && (info.type.intValue()
+                                        & CustomerChangeEntry.CustomerChangeType.toCode(CustomerChangeEntry.CustomerChangeType.USERDEFINE))
+                                        == CustomerChangeEntry.CustomerChangeType.toCode(CustomerChangeEntry.CustomerChangeType.USERDEFINE);
+                                fieldChange.field = info.member_name;
+                                fieldChange.oldValues = info.org_value;
+                                fieldChange.newValues = info.dest_value;
+                                fieldChange.remark = info.reason;
                                 // Only the first dest value of a customer-id change is read as
                                 // JSON; ids are collected only when the name is absent, so the
                                 // name can be filled in later.
-                                if ("custmid".equals(fieldChange.memberName) && CollectionUtils.isNotEmpty(fieldChange.destValues)) {
+                                if ("custmid".equals(fieldChange.field) && CollectionUtils.isNotEmpty(fieldChange.newValues)) {
                                     String destJson = info.dest_value.get(0);
                                     try {
                                         JSONObject object = new JSONObject(destJson);
                                         // 只有客户id没有名称时，需要补全客户名称
                                         if (!object.has("custm_name") && object.has("custmid")) {
-                                            customerIds.add(fieldChange.customerId = object.getLong("custmid"));
+                                            long custmId = object.getLong("custmid");
+                                            customerIds.add(custmId);
+                                            changeCustomerIds.put(fieldChange, custmId);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -130,26 +135,27 @@ public class CustomerOptLogApi {
                                 }
                                 fieldChanges.add(fieldChange);
                             }
-                            // Copies the ids before requestCustomers receives the original set, so
+                            // Copies the ids before fetchCustomers receives the original set, so
                             // the lookup below uses its own set.
                             Set<Long> queryIds = new HashSet<Long>();
                             queryIds.addAll(customerIds);
                             // Asks for the customers first, then reads them, so names can be
                             // filled for ids just requested.
-                            CustomerService.requestCustomers(customerIds);
-                            List<Customer> customers = CustomerService.getCustomers(queryIds);
-                            for (CustomerChangeEntry.FieldChange fieldChange : fieldChanges) {
+                            CustomerService.fetchCustomers(customerIds);
+                            List<Customer> customers = CustomerService.queryCustomers(queryIds);
+                            for (CustomerChangeEntry.CustomerChangeDetail fieldChange : fieldChanges) {
                                 for (Customer customer : customers) {
                                     // Changes with no collected id keep customerId 0 and match no
                                     // real customer. A match replaces destValues with one JSON
                                     // carrying both id and name.
-                                    if (fieldChange.customerId == customer.serverId) {
-                                        fieldChange.destValues = new ArrayList<String>();
+                                    Long custmId = changeCustomerIds.get(fieldChange);
+                                    if (custmId != null && custmId == customer.serverId) {
+                                        fieldChange.newValues = new ArrayList<String>();
                                         try {
                                             JSONObject object = new JSONObject();
                                             object.put("custmid", customer.serverId);
                                             object.put("custm_name", customer.name);
-                                            fieldChange.destValues.add(object.toString());
+                                            fieldChange.newValues.add(object.toString());
                                             break;
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -160,7 +166,7 @@ public class CustomerOptLogApi {
                                 }
                             }
                         }
-                        itemChangeEntry.fieldChanges = fieldChanges;
+                        itemChangeEntry.details = fieldChanges;
                         itemChangeEntry.note = record.note;
                         changeEntries.add(itemChangeEntry);
 

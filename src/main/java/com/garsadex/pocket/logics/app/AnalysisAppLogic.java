@@ -114,4 +114,7 @@ public class AnalysisAppLogic extends AppListLogic implements AppNotifier, Permi
 		return analysisEnabled;
 	}
 
+	public AnalysisAppLogic init() {
+		return chainAnalysis();
+	}
 }

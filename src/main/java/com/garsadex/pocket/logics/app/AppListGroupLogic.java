@@ -98,4 +98,16 @@ public class AppListGroupLogic extends BaseLogic implements AppListLogic.OnFinis
 		public void onApps(List<App> apps);
 	}
 
+	/** The names the app screen uses: init() sets up, refresh() runs every logic, setApps() hands them the apps. */
+	public AppListGroupLogic init() {
+		return chainGroup();
+	}
+
+	public void refresh() {
+		startAll();
+	}
+
+	public void setApps(List<App> apps) {
+		dispatchApps(apps);
+	}
 }

@@ -32,4 +32,13 @@ public class AppListHolder {
 		return apps;
 	}
 
+	private static AppListHolder instance;
+
+	/** The holder shared by the app screens. */
+	public static synchronized AppListHolder getInstance() {
+		if (instance == null) {
+			instance = create();
+		}
+		return instance;
+	}
 }

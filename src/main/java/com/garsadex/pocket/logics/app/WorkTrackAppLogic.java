@@ -113,4 +113,7 @@ public class WorkTrackAppLogic extends AppListLogic {
 		}
 	}
 
+	public WorkTrackAppLogic init() {
+		return chainWorkTrack();
+	}
 }

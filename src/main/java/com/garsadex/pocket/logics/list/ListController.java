@@ -183,7 +183,7 @@ public class ListController<T> extends BaseLogic {
     }
 
     public void addHeaderView(View view, int index) {
-        holder.listView.addHeaderAt(view, index);
+        holder.listView.insertHeader(view, index);
     }
 
     public void addFooterView(View view) {
@@ -198,8 +198,9 @@ public class ListController<T> extends BaseLogic {
         holder.listView.removeHeader(view);
     }
 
+    /** Puts the view among the headers at index; the same as addHeaderView(view, index). */
     public void insertView(View view, int index) {
-        holder.listView.insertView(view, index);
+        holder.listView.insertHeader(view, index);
     }
 
     public void setVisibilityListener(ItemVisibilityListener visibilityListener) {
@@ -210,20 +211,22 @@ public class ListController<T> extends BaseLogic {
         holder.listView.setAggressive(aggressive);
     }
 
+    /** Makes the view the list's floating header, the one that stays on top while scrolling. */
     public void attachHeaderView(View view) {
-        holder.listView.attachHeader(view);
+        holder.listView.addFloatingHeader(view);
     }
 
+    /** Makes the view the list's floating footer. */
     public void attachFooterView(View view) {
-        holder.listView.attachFooter(view);
+        holder.listView.addFloatingFooter(view);
     }
 
     public void detachFooterView(View view) {
-        holder.listView.detachFooter(view);
+        holder.listView.removeFloatingFooter(view);
     }
 
     public void detachHeaderView(View view) {
-        holder.listView.detachHeader(view);
+        holder.listView.removeHeader(view);
     }
 
     public void setHasMoreData(boolean hasMoreData) {
@@ -795,5 +798,61 @@ public class ListController<T> extends BaseLogic {
     public void addItemDecoration(ListDecoration decoration) {
         holder.listView.setDivider(new android.graphics.drawable.ColorDrawable(Color.TRANSPARENT));
         holder.listView.setDividerHeight(decoration.getSpacing());
+    }
+
+    /** The number of header rows the list takes into account. */
+    private int headerCount;
+
+    public void setHeaderCount(int count) {
+        headerCount = count;
+    }
+
+    public int getExtraHeaderCount() {
+        return headerCount;
+    }
+
+    public void setOnHintClickListener(View.OnClickListener listener) {
+        holder.emptyView.setOnClickListener(listener);
+    }
+
+    public void setEmptyHintRes(int res) {
+        setEmptyTextRes(res);
+    }
+
+    public void setEmptyEnabled(boolean enabled) {
+        setEmptyHintEnabled(enabled);
+    }
+
+    public void setRefreshable(boolean refreshable) {
+        setPullRefreshEnabled(refreshable);
+    }
+
+    /** Pulling down and up both on or both off. */
+    public void setPullEnabled(boolean enabled) {
+        setPullRefreshEnabled(enabled);
+        setPullLoadEnabled(enabled);
+    }
+
+    private int pageSize;
+
+    /** Items asked for per page by the list's loaders. */
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
+    }
+
+    public int getPageSize() {
+        return pageSize;
+    }
+
+    /** Asks the list's listeners for the next page, as a pull up does. */
+    public void loadMore() {
+        for (ListStateListener<T> l : new ArrayList<ListStateListener<T>>(refreshListeners)) {
+            l.onPullUp(this);
+        }
+    }
+
+    /** The pull head mode of the list (see setHeadMode). */
+    public void setLoadMode(int mode) {
+        setHeadMode(mode);
     }
 }

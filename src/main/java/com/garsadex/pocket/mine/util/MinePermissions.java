@@ -12,7 +12,6 @@ import com.garsadex.pocket.main.activity.AppUpdateChecker;
 import com.garsadex.pocket.mine.event.MineStatusEvent;
 import com.garsadex.pocket.mine.misc.MinePlaceholder;
 import com.garsadex.pocket.roster.pojo.Contact;
-import com.garsadex.pocket.store.prefs.StorePrefs;
 import com.garsadex.pocket.utils.prefs.PreferenceStore;
 
 import org.greenrobot.eventbus.EventBus;
@@ -30,6 +29,9 @@ import java.util.concurrent.Executors;
 public final class MinePermissions {
 
     private static final String TAG = "MinePermissions";
+
+    /** 应用中心有新产品的标志 (KV 存储). */
+    private static final String KEY_STORE_NEW_FLAG = "store_new_flag";
 
     /** 注册超过 5 天且未推荐过好友时提示推荐. */
     private static final long RECOMMEND_AFTER = 5L * 24 * 3600 * 1000;
@@ -102,7 +104,8 @@ public final class MinePermissions {
     private static boolean compute(Permission permission) {
         switch (permission) {
             case STORE:
-                return StorePrefs.isShowNew();
+                // 应用中心有新产品: 同步时置位, 打开应用中心时清除 (AccountService 的 store_new_flag).
+                return MoaApplication.getInstance2().getKvStore().getBoolean(KEY_STORE_NEW_FLAG);
             case RECOMMEND:
                 Contact contact = MoaApplication.getInstance2().getSelfContact();
                 if (contact == null) {

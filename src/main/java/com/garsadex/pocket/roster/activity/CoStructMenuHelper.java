@@ -47,7 +47,7 @@ public class CoStructMenuHelper {
                 switch (index) {
                     case 0:// 编辑部门
                         Intent intent = new Intent(activity, DepartmentEditActivity.class);
-                        intent.putExtra("groupsid", activity.getItems());
+                        intent.putExtra("groupsid", activity.getCurrentGroupId());
                         intent.putExtra("titleContent", activity.getCurrentTitle());
                         // Both menu entries use request code 10, so the result handler cannot tell
                         // which screen returned.
@@ -58,7 +58,7 @@ public class CoStructMenuHelper {
 
                     case 1:// 通讯录排序
                         Intent intent1 = new Intent(activity, CompanyOrderMemberActivity.class);
-                        intent1.putExtra("groupsid", activity.getItems());
+                        intent1.putExtra("groupsid", activity.getCurrentGroupId());
                         intent1.putExtra("titleContent", activity.getCurrentTitle());
                         activity.startActivityForResult(intent1, 10);
                         popupMenu.dismiss();

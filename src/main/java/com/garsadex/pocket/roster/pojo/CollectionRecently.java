@@ -91,6 +91,19 @@ public class CollectionRecently extends BaseModel {
 		this.operationType = operationType;
 	}
 
+	/** The wrapped contact (the same as getContact()). */
+	public Contact getItem() {
+		return contact;
+	}
+
+	public void setDataType(CollectionRecentlyDataType type) {
+		setType(type);
+	}
+
+	public void setOperationValue(String operationInfo) {
+		setOperationInfo(operationInfo);
+	}
+
 	public void setOperationInfo(String operationInfo) {
 		this.operationInfo = operationInfo;
 	}

@@ -8,6 +8,7 @@ import com.garsadex.pocket.common.callback.Callback.CallbackInfo;
 import com.garsadex.pocket.common.callback.CallbackUtils;
 import com.garsadex.pocket.common.vo.IdVersion;
 import com.garsadex.pocket.log.AppLogger;
+import com.garsadex.pocket.roster.callback.ContactReturnCallback;
 import com.garsadex.pocket.roster.dao.ContactDaoImpl;
 import com.garsadex.pocket.roster.net.ContactNet;
 import com.garsadex.pocket.roster.pojo.Contact;
@@ -486,5 +487,45 @@ public class ContactService {
 
     public static void appendAll(List<String> items, StringBuilder sb) {
         joinPhones(items, sb);
+    }
+
+    /** 同步取一个联系人（本地没有则向服务器取，请在后台线程调用） */
+    public static ContactReturnCallback getContactReturnCallback(long serverId) {
+        ContactReturnCallback r = new ContactReturnCallback();
+        Contact c = fetchContact(serverId);
+        r.success = c != null;
+        r.contact = c;
+        r.data = c;
+        r.isError = !r.success;
+        r.error = !r.success;
+        r.failed = !r.success;
+        r.hasError = !r.success;
+        return r;
+    }
+
+    /** 本地保存 */
+    public static int updateContact(Contact contact) throws SQLException {
+        return dao().save(contact);
+    }
+
+    /** 在服务器上修改联系人资料，成功后存入本地；回调同 {@link ContactNet#updateContact(Contact, Callback)} */
+    public static void updateContact(final Contact contact, final Callback callback) throws SQLException {
+        ContactNet.updateContact(contact, new Callback() {
+            @Override
+            public <T> void deliver(CallbackInfo<T> info) {
+                if (!info.error) {
+                    try {
+                        dao().save(contact);
+                    } catch (SQLException e) {
+                        AppLogger.e(TAG, "updateContact: " + e);
+                    }
+                }
+                callback.deliver(info);
+            }
+        });
+    }
+
+    public static void saveContact(Contact contact, Callback callback) throws SQLException {
+        updateContact(contact, callback);
     }
 }

@@ -66,6 +66,12 @@ public class DomainService extends BaseService {
      * Returns true only when the session had no setting and one was loaded from storage; a setting
      * already in the session also yields false.
      */
+    /** 载入本地的单位设置，并向服务器取最新的（结果由 DomainSettingCallback 保存） */
+    public void syncDomain() {
+        restoreDomainSetting();
+        uploadDomainSet(new PB_DomainSet());
+    }
+
     public boolean restoreDomainSetting() {
         DomainSetting setting = AppSession.getInstance().domainSetting;
         if (setting == null) {
@@ -467,7 +473,7 @@ public class DomainService extends BaseService {
 
         PB_DcGetMixCfgReq request = new PB_DcGetMixCfgReq();
         request.cfg = mixCfg;
-        new NetTask<PB_DcGetMixCfgReq>("getVPNConfig").setRequest(request)
+        new NetTask<PB_DcGetMixCfgReq, PB_DcGetMixCfgRsp>("getVPNConfig").setRequest(request)
                 .setCommand((short) 26, ProtocolCodes.DC_GET_MIX_CFG,
                         PB_DcGetMixCfgRsp.class)
                 .addResultProcessor(new NetTask.ResultProcessor<PB_DcGetMixCfgRsp>() {

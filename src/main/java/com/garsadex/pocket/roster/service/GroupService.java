@@ -7,6 +7,7 @@ import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.common.config.RequestScope;
 import com.garsadex.pocket.common.service.net.NetTask;
 import com.garsadex.pocket.protobuf.PB_Group;
+import com.garsadex.pocket.roster.pojo.Group;
 import com.garsadex.pocket.protobuf.PB_GroupType;
 import com.garsadex.pocket.protobuf.PB_RstGetAllGroupReq;
 import com.garsadex.pocket.protobuf.PB_RstGetAllGroupRsp;
@@ -109,7 +110,7 @@ public class GroupService {
 
         request.gc = new GroupContralBuilder().buildBriefContral(RequestScope.PART);
         request.gc.department_gid = true;
-        NetTask<PB_RstGetAllGroupReq> getAllGroup = new NetTask<PB_RstGetAllGroupReq>("getAllGroupRelation");
+        NetTask<PB_RstGetAllGroupReq, PB_RstGetAllGroupRsp> getAllGroup = new NetTask<PB_RstGetAllGroupReq, PB_RstGetAllGroupRsp>("getAllGroupRelation");
         getAllGroup.setRequest(request)
         .setCommand((short) 3, ProtocolCodes.RST_GET_ALL_GROUP, PB_RstGetAllGroupRsp.class)
         .addErrorListener(new NetTask.ErrorListener<PB_RstGetAllGroupRsp>() {
@@ -128,6 +129,32 @@ public class GroupService {
         }).execute((Callback) null);
         return result;
 	}
-	
-	
+
+	/** 本地群组，没有或出错时为 null */
+	public Group findById(long serverId) {
+		return new GroupService2().getGroup(serverId);
+	}
+
+	/** 本地保存 */
+	public int updateGroup(Group group) {
+		return new GroupService2().updateGroup(group);
+	}
+
+	/** 从服务器取该群组并存入本地，回调 data 为群组 */
+	public void fetchGroup(Group group, Callback callback) {
+		new GroupService2().fetchGroup(group.serverId, callback);
+	}
+
+	/** 从服务器同步该群组及其成员，回调 data 为群组 */
+	public void syncGroup(final Group group, final Callback callback) {
+		new GroupService2().fetchGroup(group.serverId, new Callback() {
+			@Override
+			public <T> void deliver(CallbackInfo<T> info) {
+				if (!info.error) {
+					new com.garsadex.pocket.roster.callback.AddMembersTask().syncMembers(group.serverId);
+				}
+				callback.deliver(info);
+			}
+		});
+	}
 }

@@ -15,6 +15,8 @@ import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.protobuf.PB_RstDeleteOrganType;
 import com.garsadex.pocket.roster.dao.GroupDao;
 import com.garsadex.pocket.roster.net.GroupContralBuilder;
+import com.garsadex.pocket.roster.net.GroupBatchResult;
+import com.garsadex.pocket.roster.net.GroupChangeInfo;
 import com.garsadex.pocket.roster.net.GroupConverter;
 import com.garsadex.pocket.roster.net.GroupCreateInfo;
 import com.garsadex.pocket.roster.net.GroupModifyResult;
@@ -419,5 +421,215 @@ public class GroupService2 {
     /** 解散群组 */
     public void dismissGroup(Group group, Callback callback) {
         deleteGroup(group, callback);
+    }
+
+    /** 同步发送并解析；返回解析器交给回调的结果，发送失败时为错误结果 */
+    private static CallbackInfo<Object> sendSync(int code, Message req, Parser parser) {
+        final CallbackInfo<Object> out = new CallbackInfo<Object>();
+        MoaResult result = new MoaResult();
+        int status = RequestSender.send((short) 3, code, req.toByteArray(), result);
+        if (status != 0 || result.objectBytes == null) {
+            out.error = true;
+            out.errorCode = status != 0 ? status : -1;
+            return out;
+        }
+        try {
+            parser.parse(result.objectBytes, new Callback() {
+                @SuppressWarnings("unchecked")
+                @Override
+                public <T> void deliver(CallbackInfo<T> info) {
+                    out.error = info.error;
+                    out.errorCode = info.errorCode;
+                    out.data = info.data;
+                    out.dataList = (List<Object>) info.dataList;
+                }
+            });
+        } catch (IOException e) {
+            out.error = true;
+            out.errorCode = -1;
+        }
+        return out;
+    }
+
+    /**
+     * 部门编辑：依次新增、删除、修改，各部分的结果放在 data（{@link GroupBatchResult}）里；
+     * 成功的部分同步到本地。
+     */
+    public void editGroups(final GroupEditRequest request, final Callback callback) {
+        runOffMain(new Runnable() {
+            @SuppressWarnings({ "unchecked", "rawtypes" })
+            @Override
+            public void run() {
+                GroupBatchResult batch = new GroupBatchResult();
+                GroupRequestBuilder builder = new GroupRequestBuilder();
+                final GroupResponseParser parser = new GroupResponseParser();
+                int lastError = 0;
+                if (request.addGroups != null && !request.addGroups.isEmpty()) {
+                    List<GroupCreateInfo> infos = new ArrayList<GroupCreateInfo>();
+                    for (Group g : request.addGroups) {
+                        GroupCreateInfo info = new GroupCreateInfo();
+                        info.group = g;
+                        info.memberIds = new ArrayList<Long>();
+                        infos.add(info);
+                    }
+                    CallbackInfo<Object> r = sendSync(ProtocolCodes.RST_CREATE_GROUPS, builder.buildCreateGroupsReq(infos),
+                            new Parser() {
+                                @Override
+                                public void parse(java.io.ByteArrayInputStream in, Callback cb) throws IOException {
+                                    parser.parseCreateGroupsRsp(in, cb);
+                                }
+                            });
+                    batch.addFailed = r.error;
+                    lastError = r.error ? r.errorCode : lastError;
+                    batch.addResults = (List) r.dataList;
+                    if (batch.addResults != null) {
+                        for (int i = 0; i < batch.addResults.size() && i < request.addGroups.size(); i++) {
+                            GroupResult gr = batch.addResults.get(i);
+                            if (gr.result == 0) {
+                                Group g = request.addGroups.get(i);
+                                g.serverId = gr.gid;
+                                updateGroup(g);
+                            }
+                        }
+                    }
+                }
+                if (request.deleteIds != null && !request.deleteIds.isEmpty()) {
+                    CallbackInfo<Object> r = sendSync(ProtocolCodes.RST_DELETE_GROUPS,
+                            builder.buildDeleteGroupsReq(request.deleteIds, PB_RstDeleteOrganType.DOT_MOVE), new Parser() {
+                                @Override
+                                public void parse(java.io.ByteArrayInputStream in, Callback cb) throws IOException {
+                                    parser.parseDeleteGroupsRsp(in, cb);
+                                }
+                            });
+                    batch.deleteFailed = r.error;
+                    lastError = r.error ? r.errorCode : lastError;
+                    batch.deleteResults = (List) r.dataList;
+                    if (batch.deleteResults != null) {
+                        for (GroupResult gr : batch.deleteResults) {
+                            if (gr.result == 0) {
+                                deleteByServerId(gr.gid);
+                            }
+                        }
+                    }
+                }
+                if (request.modifyGroups != null && !request.modifyGroups.isEmpty()) {
+                    CallbackInfo<Object> r = sendSync(ProtocolCodes.RST_MODIFY_GROUPS, builder.buildModifyGroupsReq(
+                            request.modifyGroups, new GroupContralBuilder().buildBriefContral(RequestScope.PART)), new Parser() {
+                                @Override
+                                public void parse(java.io.ByteArrayInputStream in, Callback cb) throws IOException {
+                                    parser.parseModifyGroupsRsp(in, cb);
+                                }
+                            });
+                    batch.updateFailed = r.error;
+                    lastError = r.error ? r.errorCode : lastError;
+                    batch.updateResults = (List) r.dataList;
+                    if (!r.error) {
+                        for (Group g : request.modifyGroups) {
+                            updateGroup(g);
+                        }
+                    }
+                }
+                CallbackInfo info = new CallbackInfo();
+                info.data = batch;
+                info.errorCode = lastError;
+                callback.deliver(info);
+            }
+        });
+    }
+
+    public Group findByServerId(long serverId) {
+        return getGroup(serverId);
+    }
+
+    /** 我加入的群组 */
+    public List<Group> queryJoinedGroups() throws SQLException {
+        return GroupDao.RosterGroupService.getJoinedGroups();
+    }
+
+    /**
+     * 部门编辑：type 0 新增、1 修改、3 删除，2 为上级部门及其下级部门的新顺序（subGids）。
+     * 结果同 {@link #editGroups}。
+     */
+    public void updateGroups(final Collection<GroupChangeInfo> changes, final Callback callback) {
+        runOffMain(new Runnable() {
+            @Override
+            public void run() {
+                final GroupEditRequest request = new GroupEditRequest();
+                request.addGroups = new ArrayList<Group>();
+                request.modifyGroups = new ArrayList<Group>();
+                request.deleteIds = new ArrayList<Long>();
+                Group order = null;
+                for (GroupChangeInfo c : changes) {
+                    if (c == null || c.group == null) {
+                        continue;
+                    }
+                    switch (c.type) {
+                        case 0:
+                            request.addGroups.add(c.group);
+                            break;
+                        case 1:
+                            request.modifyGroups.add(c.group);
+                            break;
+                        case 3:
+                            request.deleteIds.add(c.group.serverId);
+                            break;
+                        case 2:
+                            order = c.group;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                final Group orderGroup = order;
+                editGroups(request, new Callback() {
+                    @Override
+                    public <T> void deliver(CallbackInfo<T> info) {
+                        GroupBatchResult batch = (GroupBatchResult) info.data;
+                        if (orderGroup != null && orderGroup.subGids != null && batch != null && !batch.addFailed) {
+                            // New rows carry temporary negative ids; they are replaced by the ids
+                            // the server gave them, in the same order.
+                            List<Long> gids = new ArrayList<Long>();
+                            int added = 0;
+                            for (Long id : orderGroup.subGids) {
+                                if (id != null && id < 0 && batch.addResults != null && added < batch.addResults.size()) {
+                                    gids.add(batch.addResults.get(added++).gid);
+                                } else if (id != null && id >= 0) {
+                                    gids.add(id);
+                                }
+                            }
+                            com.garsadex.pocket.protobuf.PB_RstResortMembersReq req = new com.garsadex.pocket.protobuf.PB_RstResortMembersReq();
+                            req.gid = orderGroup.serverId;
+                            req.gids = gids;
+                            new GroupConverter().resortMembers(req, new Callback() {
+                                @Override
+                                public <E> void deliver(CallbackInfo<E> r) {
+                                }
+                            });
+                        }
+                        callback.deliver(info);
+                    }
+                });
+            }
+        });
+    }
+
+    /** 与服务器同步这些群组的成员（阻塞）；dataList 为同步成功的群组 id */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public void syncGroupMembers(Collection<Long> groupServerIds, Callback callback, boolean fromPush) {
+        List<Long> done = new ArrayList<Long>();
+        com.garsadex.pocket.roster.callback.AddMembersTask task = new com.garsadex.pocket.roster.callback.AddMembersTask();
+        if (groupServerIds != null) {
+            for (Long gid : groupServerIds) {
+                if (gid != null && task.syncMembers(gid) == 0) {
+                    done.add(gid);
+                }
+            }
+        }
+        AppLogger.i(TAG, "syncGroupMembers " + done.size() + " (push " + fromPush + ")");
+        if (callback != null) {
+            CallbackInfo info = new CallbackInfo();
+            info.dataList = done;
+            callback.deliver(info);
+        }
     }
 }

@@ -169,7 +169,7 @@ public class FilterListDialog<T> extends PocketDialog {
     }
 
     public void refresh() {
-        list.refresh();
+        list.refresh(true);
     }
 
     public void loadMore() {

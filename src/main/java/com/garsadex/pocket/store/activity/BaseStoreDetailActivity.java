@@ -487,8 +487,8 @@ public abstract class BaseStoreDetailActivity extends BaseFragmentActivity imple
         ArrayList<PersonInfo> psnInfos = new ArrayList<>();
         // The person list from the last loaded service info is handed to the order screen. It is
         // empty if no info has arrived yet or the list is empty.
-        if (serverItemInfo != null && CollectionUtils.isNotEmpty(serverItemInfo.h)) {
-            psnInfos.addAll(serverItemInfo.h);
+        if (serverItemInfo != null && CollectionUtils.isNotEmpty(serverItemInfo.persons)) {
+            psnInfos.addAll(serverItemInfo.persons);
         }
         AppRouter.StoreIntents.startSubmitOrder(BaseStoreDetailActivity.this, product, psnInfos, returnWhenBoughtClass);
     }
@@ -827,11 +827,11 @@ public abstract class BaseStoreDetailActivity extends BaseFragmentActivity imple
         // With no person list, the service is available while its end time is after today's
         // midnight. With a person list, it is available if StoreTextHelper.countExpiring counts at
         // least one entry.
-        if (itemInfo != null && (itemInfo.h == null || itemInfo.h.size() == 0)) {
-            AppLogger.debug("BaseStoreDetailActivity", "endTIme:" + itemInfo.g + " server time:" + dataTime);
-            if (itemInfo.g > dataTime) return true;
-        } else if (itemInfo != null && itemInfo.h != null && itemInfo.h != null && itemInfo.h.size() > 0) {
-            int count = StoreTextHelper.countExpiring(itemInfo.h);
+        if (itemInfo != null && (itemInfo.persons == null || itemInfo.persons.size() == 0)) {
+            AppLogger.debug("BaseStoreDetailActivity", "endTIme:" + itemInfo.endTime + " server time:" + dataTime);
+            if (itemInfo.endTime > dataTime) return true;
+        } else if (itemInfo != null && itemInfo.persons != null && itemInfo.persons != null && itemInfo.persons.size() > 0) {
+            int count = StoreTextHelper.countExpiring(itemInfo.persons);
             if (count > 0) return true;
         }
         return false;

@@ -193,9 +193,9 @@ public class CustomerAnalysisStoreDetailActivity extends BaseStoreDetailActivity
         int staff_num = 0;
 
         if (info != null) {
-            staff_num = StoreTextHelper.getCount(info.h);
+            staff_num = StoreTextHelper.getCount(info.persons);
 
-            long endTime = info.g;
+            long endTime = info.endTime;
 
             long serverTime = 0;
             // serverTime is midnight of the current app time's date. If parsing fails it stays 0,
@@ -219,7 +219,7 @@ public class CustomerAnalysisStoreDetailActivity extends BaseStoreDetailActivity
             if (endTime > serverTime) {
                 tipView.setText(getString(R.string
                                 .buy_service_period,
-                        TimeUtils.formatTime(info.g,
+                        TimeUtils.formatTime(info.endTime,
                                 TimeUtils.DATE_PATTERN)));
                 tipView.setVisibility(View.VISIBLE);
                 staffNumLine.setVisibility(View.VISIBLE);
@@ -250,9 +250,9 @@ public class CustomerAnalysisStoreDetailActivity extends BaseStoreDetailActivity
             case R.id.staff_num:
                 // Opens the key payment screen only when the current service has people to pass
                 // on.
-                if (serverItemInfo != null && CollectionUtils.isNotEmpty(serverItemInfo.h)) {
+                if (serverItemInfo != null && CollectionUtils.isNotEmpty(serverItemInfo.persons)) {
                     ArrayList<PersonInfo> contacts = new ArrayList<PersonInfo>();
-                    contacts.addAll(serverItemInfo.h);
+                    contacts.addAll(serverItemInfo.persons);
 
                     Intent intent = new Intent(this, KeyPayActivity.class);
                     intent.putParcelableArrayListExtra("key_extra", contacts);

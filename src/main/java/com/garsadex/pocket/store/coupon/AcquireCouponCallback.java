@@ -41,7 +41,7 @@ public class AcquireCouponCallback implements Callback {
                     byte[] data = DatabaseUtils.serialize(couponId);
                     // The request is stored under the acquire-coupon protocol code with the
                     // serialized id as its payload. The returned result is only logged.
-                    int result = client.addRequest(ProtocolCodes.ACQUIRE_COUPON,
+                    long result = client.addRequest(ProtocolCodes.ACQUIRE_COUPON,
                             FailedRequest.OperateDetailType.UPDATE, data);
                     AppLogger.log("AcquireCouponCb", "result = " + result);
                 } catch (Exception e) {

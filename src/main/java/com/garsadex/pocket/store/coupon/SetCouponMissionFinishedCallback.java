@@ -38,7 +38,7 @@ public class SetCouponMissionFinishedCallback implements Callback {
                     byte[] data = DatabaseUtils.serialize(missionId);
                     // The request is stored under the mission-finished protocol code with the id
                     // as payload. The result is only logged.
-                    int result = client.addRequest(ProtocolCodes.SET_COUPON_MISSION_FINISHED,
+                    long result = client.addRequest(ProtocolCodes.SET_COUPON_MISSION_FINISHED,
                             FailedRequest.OperateDetailType.UPDATE, data);
                     AppLogger.log("SetCouponMissionFinishedCb", "result = " + result);
                 } catch (Exception e) {

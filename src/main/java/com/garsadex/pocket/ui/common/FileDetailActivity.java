@@ -1212,4 +1212,9 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 		bindListeners();
 		bindData();
 	}
+
+	/** The progress message of the screen (see showProgressMessage). */
+	private void showLoadingMessage(String message) {
+		showProgressMessage(message);
+	}
 }

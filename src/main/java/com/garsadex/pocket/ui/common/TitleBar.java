@@ -2093,4 +2093,193 @@ public class TitleBar {
     public void setLeftTextColor(int i, int color) {
         setItemTextColor(true, i, color);
     }
+
+    // ---- more names other screens use ----
+
+    public static final Boolean MARKER_LEFT = LEFT_MARKER;
+
+    private static void setEnabledAt(View v, boolean enabled) {
+        if (v != null) {
+            v.setEnabled(enabled);
+        }
+    }
+
+    public void enableButton(int i) {
+        setEnabledAt(getButtonView(i), true);
+    }
+
+    public void disableButton(int i) {
+        setEnabledAt(getButtonView(i), false);
+    }
+
+    public void enable(int i) {
+        enableButton(i);
+    }
+
+    public void disable(int i) {
+        disableButton(i);
+    }
+
+    public void enableRightButton(int i) {
+        enableButton(i);
+    }
+
+    public void disableRightButton(int i) {
+        disableButton(i);
+    }
+
+    public void showRight(int i) {
+        showRightItem(i);
+    }
+
+    public void showRightView(int i) {
+        showRightItem(i);
+    }
+
+    public void setRightImage(int i, int resId) {
+        setRightButtonImage(i, resId);
+    }
+
+    public void showLeftButton(int i) {
+        showLeftItem(i);
+    }
+
+    public void hideLeftButton(int i) {
+        hideLeftItem(i);
+    }
+
+    public void hideRightViews() {
+        hideAllRightItems();
+    }
+
+    public void hideRightButtons() {
+        hideAllRightItems();
+    }
+
+    /** View.VISIBLE shows the first right (text) item, anything else hides it. */
+    public void setRightTextVisibility(int visibility) {
+        setRightButtonVisibility(visibility);
+    }
+
+    /** View.VISIBLE shows every left item, anything else hides them. */
+    public void setLeftVisibility(int visibility) {
+        for (int i = 0; i < getLeftViews().size(); i++) {
+            setLeftVisible(i, visibility == View.VISIBLE);
+        }
+    }
+
+    public void setRightVisibility(int visibility) {
+        for (int i = 0; i < getRightViews().size(); i++) {
+            setRightVisible(i, visibility == View.VISIBLE);
+        }
+    }
+
+    /** Non-zero shows the first right item, 0 hides it. */
+    public void setRightState(int visible) {
+        setRightVisible(0, visible != 0);
+    }
+
+    /** The text of the right item at i. */
+    public void setItemText(int i, String text) {
+        setRightItemText(i, text);
+    }
+
+    public boolean isProgressShowing() {
+        return isProgressVisible();
+    }
+
+    /** Lays the title out again after its items changed. */
+    public void refresh() {
+        if (titleLayout != null) {
+            titleLayout.requestLayout();
+            titleLayout.invalidate();
+        }
+    }
+
+    /** 1 shows the second right item instead of the first, 0 the first instead of the second. */
+    public void setRightMode(int mode) {
+        setRightVisible(0, mode == 0);
+        setRightVisible(1, mode != 0);
+    }
+
+    /** The title has one auxiliary view; index is the caller's item number for it. */
+    public void showAuxView(int index) {
+        showAuxView();
+    }
+
+    public void hideAuxView(int index) {
+        hideAuxView();
+    }
+
+    /** The picture or text beside the title; the title has one such item. */
+    public boolean setCenterItemResource(int index, int resId) {
+        return setCenterItemResource(resId);
+    }
+    /** The marker between the left and the right items; the same as LEFT_MARKER. */
+    public static final Boolean RIGHT_MARKER = LEFT_MARKER;
+
+    /**
+     * The same as create with a title: the four hosts are usually one activity, and the items
+     * follow the create rules.
+     */
+    public static TitleBar createWithTitle(@NonNull Context context, @NonNull ViewProvider provider,
+                                           StatusBarHost statusBarHost, @NonNull WindowHost window,
+                                           int mainTextId, View.OnClickListener clickListener,
+                                           Object... items) {
+        return create(context, provider, statusBarHost, window, mainTextId, clickListener, items);
+    }
+
+    /** Replaces the view with the id; the same as replaceItem. */
+    public void replaceView(int replaceViewId, View newView, ViewDecorator viewDecorator) {
+        replaceItem(replaceViewId, newView, viewDecorator);
+    }
+
+    /** The same as setBackgroundColor2. */
+    public void setBarBackgroundColor(int color) {
+        setBackgroundColor2(color);
+    }
+
+    /** The same as setBackgroundColor2. */
+    public void setTitleBarColor(int color) {
+        setBackgroundColor2(color);
+    }
+
+    /** The color of the center title text. */
+    public void setTitleTextColor(int color) {
+        setCenterTextColor(color);
+    }
+
+    /** Leaves room of the given height above the bar for a see-through status bar. */
+    public void setStatusBarHeight(int height) {
+        if (container != null) {
+            container.setPadding(container.getPaddingLeft(), Math.max(0, height),
+                    container.getPaddingRight(), container.getPaddingBottom());
+        }
+    }
+
+    /**
+     * The look for a title drawn over content: a see-through background and no bottom line.
+     * The color is set again with setTitleBarColor when the content reports one.
+     */
+    public void applyImmersiveStyle() {
+        setBackgroundColor2(android.graphics.Color.TRANSPARENT);
+        if (bottomLine != null) {
+            bottomLine.setVisibility(View.GONE);
+        }
+    }
+
+    /** The right item at i, or null. */
+    public View getRightButton(int i) {
+        return getRightView(i);
+    }
+
+    /** The first right item, or null. */
+    public View getRightView() {
+        return getRightView(0);
+    }
+
+    /** The text color of the right item at i. */
+    public void setItemTextColor(int i, int color) {
+        setRightTextColor(i, color);
+    }
 }

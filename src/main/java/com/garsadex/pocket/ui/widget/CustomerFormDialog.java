@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.garsadex.pocket.sangforwidget.dialog.MoaBaseDialog;
 import com.garsadex.pocket.uin.widget.PureEditableForm;
@@ -22,6 +25,11 @@ import com.garsadex.procuratorate.R;
 public class CustomerFormDialog extends MoaBaseDialog {
     public PureEditableForm nameForm;
     public TextImageNormalForm fieldTypeForm;
+    /** The same view as fieldTypeForm, under the name some callers use. */
+    public TextImageNormalForm typeForm;
+    private TextView titleView;
+    private Button leftButton;
+    private Button rightButton;
 
     public Intent intent;
     public int requestCode;
@@ -39,6 +47,19 @@ public class CustomerFormDialog extends MoaBaseDialog {
                 .findViewById(R.id.pef_name_of_customer_form_double_btn_dialog);
         fieldTypeForm = (TextImageNormalForm) contentView
                 .findViewById(R.id.tinf_field_type_of_customer_form_double_btn_dialog);
+        typeForm = fieldTypeForm;
+        titleView = (TextView) contentView.findViewById(R.id.tv_title_of_customer_form_dialog);
+        leftButton = (Button) contentView.findViewById(R.id.btn_left_of_customer_form_dialog);
+        rightButton = (Button) contentView.findViewById(R.id.btn_right_of_customer_form_dialog);
+        // Until a listener is set, either button just closes the dialog.
+        View.OnClickListener closer = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        };
+        leftButton.setOnClickListener(closer);
+        rightButton.setOnClickListener(closer);
 
         fieldTypeForm.setOnClickListener(new View.OnClickListener() {
 
@@ -64,6 +85,55 @@ public class CustomerFormDialog extends MoaBaseDialog {
 
     public String getNameValue() {
         return nameForm.getValue();
+    }
+
+    /** The text typed in the name field; the same as getNameValue. */
+    public String getInputText() {
+        return getNameValue();
+    }
+
+    /** Shows the title above the form; an empty title hides it. */
+    public void setDialogTitle(String title) {
+        titleView.setText(title);
+        titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+    }
+
+    public void setLeftButtonText(int resId) {
+        leftButton.setText(resId);
+    }
+
+    public void setRightButtonText(int resId) {
+        rightButton.setText(resId);
+    }
+
+    /** The listener replaces the default close action, so it must dismiss the dialog itself. */
+    public void setLeftButtonListener(View.OnClickListener listener) {
+        leftButton.setOnClickListener(listener);
+    }
+
+    /** The listener replaces the default close action, so it must dismiss the dialog itself. */
+    public void setRightButtonListener(View.OnClickListener listener) {
+        rightButton.setOnClickListener(listener);
+    }
+
+    /** The same as setLeftButtonText. */
+    public void setFirstButtonText(int resId) {
+        setLeftButtonText(resId);
+    }
+
+    /** The same as setRightButtonText. */
+    public void setSecondButtonText(int resId) {
+        setRightButtonText(resId);
+    }
+
+    /** The same as setLeftButtonListener. */
+    public void setFirstButtonListener(View.OnClickListener listener) {
+        setLeftButtonListener(listener);
+    }
+
+    /** The same as setRightButtonListener. */
+    public void setSecondButtonListener(View.OnClickListener listener) {
+        setRightButtonListener(listener);
     }
 
     @Override
@@ -136,6 +206,51 @@ public class CustomerFormDialog extends MoaBaseDialog {
             dialog.intent = intent;
             dialog.requestCode = requestCode;
             return this;
+        }
+
+        /** The same as setNameHint. */
+        public Builder setHint(String hint) {
+            return setNameHint(hint);
+        }
+
+        /** The name field has no label of its own, so the label is shown as its hint. */
+        public Builder setNameLabel(String label) {
+            return setNameHint(label);
+        }
+
+        /** The same as setNameValue. */
+        public Builder setText(String text) {
+            return setNameValue(text);
+        }
+
+        /** The same as setNameValue. */
+        public Builder setNameText(String text) {
+            return setNameValue(text);
+        }
+
+        /** The same as setNameMaxLength. */
+        public Builder setMaxLength(int maxLength) {
+            return setNameMaxLength(maxLength);
+        }
+
+        /** The same as setFieldName. */
+        public Builder setTypeLabel(String label) {
+            return setFieldName(label);
+        }
+
+        /** The same as setFieldValue. */
+        public Builder setTypeName(String typeName) {
+            return setFieldValue(typeName);
+        }
+
+        /** The same as setIntentForResult. */
+        public Builder setTypeIntent(Intent intent, int requestCode) {
+            return setIntentForResult(intent, requestCode);
+        }
+
+        /** The same as build. */
+        public CustomerFormDialog getDialog() {
+            return dialog;
         }
 
         /**

@@ -15,7 +15,7 @@ import java.util.List;
 public class SingleSelectHelper {
 
     /**
-     * -1 means nothing is selected. Nothing in this class changes it.
+     * -1 means nothing is selected; setSelection changes it.
      */
     private int selectedIndex = -1;
     private OnItemSelectListener listener;
@@ -54,6 +54,16 @@ public class SingleSelectHelper {
     }
 
     public void onIndexChanged(int index) {
+    }
+
+    /** Marks the item at index as the current choice (-1 for none). */
+    public void setSelection(int index) {
+        selectedIndex = index;
+        onSelectionChanged(index);
+    }
+
+    public int getSelection() {
+        return selectedIndex;
     }
 
     public void show() {

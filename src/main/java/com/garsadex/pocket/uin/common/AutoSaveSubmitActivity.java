@@ -23,7 +23,7 @@ import android.widget.TextView;
  * <p>
  * Set-up order, once the content is loaded: initViews, the picture layout of the base class,
  * setupViews, initListeners, initData. The base class's abstract hooks are mapped to simpler
- * ones: the layout comes from getLayoutId or getContentLayout, the picture layout from
+ * ones: the layout comes from getLayoutId, the picture layout from
  * getPicLayout or getPictureLayout, a filled form goes to submit, and leaving a changed form calls
  * showCancelDialog.
  */
@@ -34,20 +34,17 @@ public abstract class AutoSaveSubmitActivity extends BaseSubmitActivity {
 
     // ------------------------------------------------------------------ layout and title
 
-    /** Content layout; null to use getContentLayout. */
+    /**
+     * Content layout. (BaseActivity.getContentLayout returns the content container, so a screen
+     * cannot use that name for its layout id.)
+     */
     protected Integer getLayoutId() {
-        return null;
-    }
-
-    /** Content layout used when getLayoutId gives none. */
-    protected Integer getContentLayout() {
         return null;
     }
 
     @Override
     protected Integer getContentLayoutId() {
-        Integer id = getLayoutId();
-        return id != null ? id : getContentLayout();
+        return getLayoutId();
     }
 
     /** Title bar items (same format as getTitleArgs); null to use getTitleItems. */
@@ -193,7 +190,9 @@ public abstract class AutoSaveSubmitActivity extends BaseSubmitActivity {
         return rules != null ? rules : super.getImageRules();
     }
 
-    protected void takePhoto() {
+    /** Opens the camera for a picture added to the picture layout. */
+    @Override
+    public void takePhoto() {
         takePhoto2();
     }
 

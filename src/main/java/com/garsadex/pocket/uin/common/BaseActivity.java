@@ -514,6 +514,18 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
     public void onKeyboardState(int state) {
     }
 
+    /** Whether the frame maps keyboard confirm / cancel keys to onPositiveClick / onNegativeClick. */
+    @Override
+    public boolean hasKeyboardListener() {
+        return false;
+    }
+
+    /** Whether the first input takes focus when the content is shown. */
+    @Override
+    public boolean shouldFocusInput() {
+        return false;
+    }
+
     /** Shows a toast with a string resource. */
     public void showToast(int resId) {
         showToast(getString(resId));

@@ -62,7 +62,8 @@ public abstract class BaseInfoActivity<T> extends BaseListActivity<T>{
 	
 	protected abstract List<View> getExtraViews(ViewGroup root);
 	
-	protected String getTitleText() {
+	@Override
+	public String getTitleText() {
 		return null;
 	}
 	
@@ -228,7 +229,7 @@ public abstract class BaseInfoActivity<T> extends BaseListActivity<T>{
 	}
 	
 	@Override
-	protected void removeHeaderView(View view) {
+	public void removeHeaderView(View view) {
 		if(headerView != null) {
 			super.addHeaderViewAt(view, super.getHeaderHeight() - 1);
 		} else {

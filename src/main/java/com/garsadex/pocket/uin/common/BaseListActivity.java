@@ -493,6 +493,16 @@ public abstract class BaseListActivity<T> extends RefreshActivity<ListView> impl
         return adapter != null ? adapter.containsItem(item) : false;
     }
 
+    /**
+     * Called when the item at position changed (fromLocal: the change came from local data);
+     * replaces it and refreshes the list. Out-of-range positions are ignored.
+     */
+    protected void onItemUpdated(int position, T data, boolean fromLocal) {
+        if (position >= 0 && position < getCount2()) {
+            setItem(position, data);
+        }
+    }
+
     public void setItem(int index, T item) {
         if (adapter != null) {
             adapter.setItem(index, item);

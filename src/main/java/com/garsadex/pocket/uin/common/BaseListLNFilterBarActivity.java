@@ -153,8 +153,8 @@ public abstract class BaseListLNFilterBarActivity<T> extends BaseListTemplateLoc
     }
 
     @Override
-    public void onInitData() {
-        super.onInitData();
+    protected void preInit() {
+        super.preInit();
         // Guarded so that calling onInitData again keeps the existing worker instead of leaking a
         // second one.
         if (executor == null) {
@@ -236,21 +236,21 @@ public abstract class BaseListLNFilterBarActivity<T> extends BaseListTemplateLoc
     /**
      * 设置了右侧宽度时返回 false
      */
-    @Override
     public boolean isDefaultTitleRight() {
         final int rightWidth = getTitleRightWidth();
         // With a right width the title's right slot belongs to the filter bar, so the default
         // right view is turned off.
-        return rightWidth > 0 ? false : super.isDefaultTitleRight();
+        return rightWidth <= 0;
     }
 
+    /** Once the title bar exists, a set right width puts the filter bar into its right slot. */
     @Override
-    public void initTitleBar() {
-        super.initTitleBar();
+    public void onTitleShown() {
+        super.onTitleShown();
 
         final int rightWidth = getTitleRightWidth();
-        if (rightWidth > 0) {
-            loadingHelper.replaceView(R.id.view_title_right, getFilterBar(), new TitleBar.ViewDecorator() {
+        if (rightWidth > 0 && titleBar != null) {
+            titleBar.replaceView(R.id.view_title_right, getFilterBar(), new TitleBar.ViewDecorator() {
 
                 @Override
                 public void decorate(View view) {

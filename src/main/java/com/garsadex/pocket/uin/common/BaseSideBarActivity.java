@@ -249,15 +249,15 @@ public abstract class BaseSideBarActivity extends BaseImageCacheActivity impleme
     public void openMemberChooser() {
         ChooserParamHolder.resetAll();
         ChooserParams chooserParams = new ChooserParams(this, 0, getString(R.string.privilege_choose_member));
-        chooserParams.selectedGroup = true;
+        chooserParams.enableSearch = true;
         chooserParams.confirmRequired = false;
         // The return value of canSelectMembers is passed as singleChoice, so the default of true
         // requests single choice.
         chooserParams.singleChoice = canSelectMembers();
-        chooserParams.title = ContactCheckState.TYPE_DISABLE;
+        chooserParams.selectionType = ContactCheckState.TYPE_DISABLE;
         // The adapter hands back a copy, so the chooser never holds the adapter's own list.
-        chooserParams.showHeaderView = adapter.getContacts();
-        MiscIntents.startChooserFromParam(this, chooserParams);
+        chooserParams.contactList = adapter.getContacts();
+        MiscIntents.startChooserFromParam(this, (ChooserParamHolder) chooserParams);
     }
 
     /**

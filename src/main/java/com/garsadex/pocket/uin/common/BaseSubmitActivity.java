@@ -536,6 +536,14 @@ public abstract class BaseSubmitActivity extends BaseActivity implements View.On
         return null;
     }
 
+    /**
+     * Text FormUtils validates for a field whose Validate annotation sets fromActivity (the field
+     * object is the key); same as resolve.
+     */
+    public String getErrorMessage(Object key) {
+        return resolve(key);
+    }
+
     /** Called by FormUtils when a form field fails validation: shows the message as a toast. */
     public void showValidateError(String err) {
         if (err != null) {

@@ -178,7 +178,7 @@ public abstract class CommonImageCatchActivity extends BaseImageCatchActivity im
     }
 
     @Override
-    protected void centerImage(Matrix matrix, int sw, int sh, int w, int h) {
+    protected void setCenter(Matrix matrix, int sw, int sh, int w, int h) {
         // scroll
         matrix.postTranslate((sw - w) / 2, (sh - h) / 2);
     }

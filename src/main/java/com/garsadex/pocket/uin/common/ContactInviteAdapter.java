@@ -37,7 +37,7 @@ import java.util.List;
  * Adapter for the invite list: displayedContacts holds the filtered view of allContacts, and
  * selectedContacts collects every contact whose invite button was pressed, each once.
  */
-public class ContactInviteAdapter extends BaseAdapter implements Filterable, ItemActionListener {
+public class ContactInviteAdapter extends SearchContactAdapter implements ItemActionListener {
 
     private Context context;
     /**
@@ -84,6 +84,7 @@ public class ContactInviteAdapter extends BaseAdapter implements Filterable, Ite
         hasJoinedHint = new SpannableStringBuilder(context.getString(R.string.has_join_other_componey));
         hasJoinedHint.setSpan(new ForegroundColorSpan(Color.parseColor("#bbbbbb")), 0, hasJoinedHint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
+    @Override
     public List<ContactListActivity.SimpleContact> sortItems() {
         return displayedContacts;
     }
@@ -102,6 +103,7 @@ public class ContactInviteAdapter extends BaseAdapter implements Filterable, Ite
      * Returns the live list of contacts invited through this adapter, not a copy; despite the name
      * nothing is cleared.
      */
+    @Override
     public ArrayList<ContactListActivity.SimpleContact> clearItems() {
         return selectedContacts;
     }
@@ -355,7 +357,7 @@ public class ContactInviteAdapter extends BaseAdapter implements Filterable, Ite
     }
 
     @Override
-    public void onItemBound(View view, String data, Object extData) {
+    public void onItemAction(View view, String data, Object extData) {
         // Called from a number span with that number as data; asks the user to confirm before
         // dialing.
         IntentUtils.confirmDialPhone(context, data);

@@ -661,7 +661,7 @@ public class ContactListActivity extends BaseImageCacheActivity implements Heade
 		}
 
 		@Override
-		public Object getItem(int position) {
+		public SimpleContact getItem(int position) {
 			return getContact(position);
 		}
 

@@ -34,7 +34,7 @@ public class ContactSearchActivity extends BaseFragmentActivity implements TextW
 
     protected Button cancelButton;
     protected ListView resultList;
-    protected ContactInviteAdapter searchAdapter;
+    protected SearchContactAdapter searchAdapter;
 
     private EditText searchInput;
 
@@ -122,7 +122,7 @@ public class ContactSearchActivity extends BaseFragmentActivity implements TextW
     /**
      * Hook for subclasses to supply a different adapter over contactList.
      */
-    protected ContactInviteAdapter getItems() {
+    protected SearchContactAdapter getItems() {
         return new ContactInviteAdapter(this, contactList);
     }
 

@@ -188,7 +188,7 @@ public class CreateReplyActivity extends AutoSaveSubmitActivity implements AllEx
         subSid = intent.getLongExtra("extra_subSid", 0);
         if (subSid <= 0) {
             dataMissing = true;
-            showAlert(getString(R.string.data_missed_alert), new View.OnClickListener() {
+            showAlertDialog(getString(R.string.data_missed_alert), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
@@ -200,7 +200,7 @@ public class CreateReplyActivity extends AutoSaveSubmitActivity implements AllEx
         subUid = intent.getLongExtra("extra_subUid", 0);
         if(subUid <= 0){
             dataMissing = true;
-            showAlert(getString(R.string.data_missed_alert), new View.OnClickListener() {
+            showAlertDialog(getString(R.string.data_missed_alert), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
@@ -541,7 +541,7 @@ public class CreateReplyActivity extends AutoSaveSubmitActivity implements AllEx
     }
 
     @Override
-    public void onEmojiSelected(String key) {
+    public void onExpressionSelected(String key) {
         // "del" removes the last emoji or character. "send" only warns when the content is empty
         // and never submits.
         if (key.equals("del")) {

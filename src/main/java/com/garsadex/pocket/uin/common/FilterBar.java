@@ -3420,7 +3420,13 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 			return onItemClick(index, fkey);
 		}
 
+		/** By default a click is consumed (the selection left unchanged) only on a disabled item. */
 		default boolean onItemClick(int index, int fkey) {
+			return isItemDisabled(index, fkey);
+		}
+
+		/** Whether the item at index of the menu fkey can not be chosen now. */
+		default boolean isItemDisabled(int index, int fkey) {
 			return false;
 		}
 	}

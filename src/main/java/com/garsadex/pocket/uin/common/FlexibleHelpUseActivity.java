@@ -26,8 +26,8 @@ public class FlexibleHelpUseActivity extends CommonUseHelpActivity {
     }
 
     @Override
-    protected void initContentViews() {
-        super.initContentViews();
+    protected void initViews() {
+        super.initViews();
         if(helpTitle != null)
             setTitleText(helpTitle);
     }

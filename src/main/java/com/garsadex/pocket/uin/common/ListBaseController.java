@@ -208,17 +208,17 @@ public class ListBaseController<T> implements View.OnClickListener, ViewProvider
     }
 
     @Override
-    public View findView(int resId) {
+    public View getView2(int resId) {
         return activity.findViewById(resId);
     }
 
     @Override
-    public Window getHostWindow() {
+    public Window getWindow2() {
         return activity.getWindow();
     }
 
     @Override
-    public WindowManager getHostWindowManager() {
+    public WindowManager getWindowManager2() {
         return activity.getWindowManager();
     }
 

@@ -35,8 +35,8 @@ public class PossitiveActivity extends BaseScrollActivity {
 	}
 
 	@Override
-	protected Intent readIntentExtras(Intent intent) {
-		super.readIntentExtras(intent);
+	protected Intent parseIntentExtras(Intent intent) {
+		super.parseIntentExtras(intent);
 		logoRes = intent.getIntExtra("extra_logo", R.drawable.payment_successed);
 		stateText = intent.getStringExtra("extra_state_text");
 		if (stateText == null) {

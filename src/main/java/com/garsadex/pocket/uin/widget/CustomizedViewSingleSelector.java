@@ -52,7 +52,7 @@ public class CustomizedViewSingleSelector {
         selectLayout.setOnSingleSelectChangeListener(new SingleSelectLayout.SingleSelectChangeListener() {
 
             @Override
-            public void onSelectChanged(int index) {
+            public void onSingleSelectChanged(int index) {
                 // Keeps the last index that was picked, so refreshSelectedState can select it
                 // again.
                 selectedIndex = index;

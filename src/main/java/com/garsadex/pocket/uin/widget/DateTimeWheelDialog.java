@@ -527,8 +527,8 @@ public class DateTimeWheelDialog extends WheelDialog {
 	}
 
 	@Override
-	public void onWheelChanged(WheelView wheelView, int oldValue, int newValue) {
-		super.onWheelChanged(wheelView, oldValue, newValue);
+	public void onChanged(WheelView wheelView, int oldValue, int newValue) {
+		super.onChanged(wheelView, oldValue, newValue);
 		Object tag = wheelView.getTag();
 		if (tag != null && tag instanceof Integer) {
 			int calendarField = (Integer) tag;

@@ -406,6 +406,19 @@ public class EditableLayout extends ItemLayout implements TextWatcher, View.OnCl
         }
     }
 
+    /**
+     * Back to the idle look: the value loses focus and the clear icon is hidden (it comes back on
+     * the next focus with text).
+     */
+    public void resetState() {
+        if (valueView != null && valueView.isFocused()) {
+            valueView.clearFocus();
+        }
+        if (clearIcon != null) {
+            clearIcon.setVisibility(View.INVISIBLE);
+        }
+    }
+
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }

@@ -154,7 +154,7 @@ public class FlexiblePictureLayout extends DiyViewGroup {
 		this.imageWorker = imageWorker;
 		this.imageWorker.setUseDefaultImages(false);
 		// 设置默认图片使用指定宽度和高度的已存在的图片
-		this.imageWorker.setLoadingBitmap(BitmapUtils.createBitmap(context.getResources().getColor(R.color.public_color_image_bg), picWidth, picHeight));
+		this.imageWorker.setLoadingBitmap(BitmapUtils.createBitmap(new android.graphics.drawable.ColorDrawable(context.getResources().getColor(R.color.public_color_image_bg)), picWidth, picHeight));
 	}
 
 	/**

@@ -239,7 +239,8 @@ public class PropFormMaker {
                             }
                         }, false);
                 wheel.setTitleText(activity.getString(R.string.choose) + form.getName());
-                wheel.bindViews(v);
+                // The confirm listener reads the form back from the dialog tag.
+                wheel.setTag(v);
                 wheel.setConfirmListener(new WheelDialog.ConfirmListener() {
 
                     @Override
@@ -339,7 +340,8 @@ public class PropFormMaker {
                                 return fmtText;
                             }
                         }, false);
-                wheel.bindViews(v);
+                // The confirm listener reads the form back from the dialog tag.
+                wheel.setTag(v);
                 wheel.setConfirmListener(new WheelDialog.ConfirmListener() {
 
                     @Override

@@ -91,6 +91,11 @@ public abstract class BaseReasonListActivity extends BaseFragmentActivity implem
         public void onFiltered();
     }
 
+    /** 过滤完成后通知 */
+    public interface OnFilterCompleteListener {
+        void onFilterComplete();
+    }
+
     protected class ReasonAdapter extends BaseAdapter {
         /**
          * signList is what the list shows, and a filter may narrow it. allSignList keeps every
@@ -121,6 +126,23 @@ public abstract class BaseReasonListActivity extends BaseFragmentActivity implem
                 filter = new ReasonFilter();
             }
             return filter;
+        }
+
+        public ReasonFilter getSignFilter() {
+            return getFilter();
+        }
+
+        public void setMoreAddressList(ArrayList<WaPosition> positions) {
+            setPositions(positions);
+        }
+
+        /** 列表显示的记录 (过滤后) */
+        public List<WorkAttendanceSumSignResponse> getItems() {
+            return signList;
+        }
+
+        public List<WorkAttendanceSumSignResponse> getDataList() {
+            return signList;
         }
 
         /**
@@ -664,6 +686,7 @@ public abstract class BaseReasonListActivity extends BaseFragmentActivity implem
         class ReasonFilter extends Filter {
 
             private Callback callback;
+            private OnFilterCompleteListener completeListener;
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
@@ -717,10 +740,17 @@ public abstract class BaseReasonListActivity extends BaseFragmentActivity implem
                 if (callback != null) {
                     callback.onFiltered();
                 }
+                if (completeListener != null) {
+                    completeListener.onFilterComplete();
+                }
             }
 
             public void setCallback(Callback callback) {
                 this.callback = callback;
+            }
+
+            public void setOnFilterCompleteListener(OnFilterCompleteListener listener) {
+                this.completeListener = listener;
             }
         }
     }

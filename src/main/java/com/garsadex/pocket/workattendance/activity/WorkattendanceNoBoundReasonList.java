@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garsadex.pocket.common.callback.Callback;
+import com.garsadex.pocket.common.callback.Callback.CallbackInfo;
 import com.garsadex.pocket.protobuf.PB_WaSignBoundType;
 import com.garsadex.pocket.protobuf.PB_WaStatOrderType;
 import com.garsadex.pocket.protobuf.PB_WaStatSignKey;

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.garsadex.pocket.common.callback.Callback;
+import com.garsadex.pocket.common.callback.Callback.CallbackInfo;
 import com.garsadex.pocket.protobuf.PB_WaOutType;
 import com.garsadex.pocket.protobuf.PB_WaSignBoundType;
 import com.garsadex.pocket.protobuf.PB_WaStatNotSignKey;

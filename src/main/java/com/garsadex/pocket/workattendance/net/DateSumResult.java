@@ -31,48 +31,48 @@ public class DateSumResult {
 				// Protobuf fields arrive as boxed values that may be null, so each is copied only
 				// when present and the WaDaDateSum default is kept otherwise.
 				if (pb_DateSum.id != null) {
-					dateSum.id = pb_DateSum.id;
+					dateSum.serverId = pb_DateSum.id;
 				}
 				if (pb_DateSum.wa_sign_type != null) {
-					dateSum.signType = pb_DateSum.wa_sign_type;
+					dateSum.waSignType = pb_DateSum.wa_sign_type;
 				}
 				if (pb_DateSum.wa_extra_type != null) {
-					dateSum.extraType = pb_DateSum.wa_extra_type;
+					dateSum.itemType = pb_DateSum.wa_extra_type;
 				}
 				if (pb_DateSum.gids != null) {
-					dateSum.gids = pb_DateSum.gids;
+					dateSum.groupIds = pb_DateSum.gids;
 				}
 				if (pb_DateSum.extra != null) {
-					dateSum.extra = pb_DateSum.extra;
+					dateSum.extraWorkNumber = pb_DateSum.extra;
 				}
 				if (pb_DateSum.absenteeism != null) {
-					dateSum.absent = pb_DateSum.absenteeism;
+					dateSum.noWorkNumber = pb_DateSum.absenteeism;
 				}
 				if (pb_DateSum.normal != null) {
-					dateSum.normal = pb_DateSum.normal;
+					dateSum.onTimeNumber = pb_DateSum.normal;
 				}
 				if (pb_DateSum.early != null) {
-					dateSum.early = pb_DateSum.early;
+					dateSum.leaveEarlyNumber = pb_DateSum.early;
 				}
 				if (pb_DateSum.late != null) {
-					dateSum.late = pb_DateSum.late;
+					dateSum.lateNumber = pb_DateSum.late;
 				}
 				if (pb_DateSum.out != null) {
-					dateSum.out = pb_DateSum.out;
+					dateSum.outRangeNumber = pb_DateSum.out;
 				}
 				if (pb_DateSum.begin_no_sign != null) {
-					dateSum.begin_no_sign = pb_DateSum.begin_no_sign;
+					dateSum.noSignNumber = pb_DateSum.begin_no_sign;
 				}
 				if (pb_DateSum.end_no_sign != null) {
-					dateSum.end_no_sign = pb_DateSum.end_no_sign;
+					dateSum.noOutNumber = pb_DateSum.end_no_sign;
 				}
 				if (pb_DateSum.bound_invalid != null) {
-					dateSum.bound_invalid = pb_DateSum.bound_invalid;
+					dateSum.noBoundNumber = pb_DateSum.bound_invalid;
 				}
 				// The response-level bound_status is stamped onto every entry, so each item
 				// carries it without a reference back to the result.
 				if (rsp.bound_status != null) {
-					dateSum.boundStatus = rsp.bound_status;
+					dateSum.noBoundFlag = rsp.bound_status;
 				}
 				dateSumList.add(dateSum);
 			}

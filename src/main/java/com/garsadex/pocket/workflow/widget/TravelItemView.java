@@ -49,7 +49,7 @@ public class TravelItemView extends BaseWorkflowFieldView {
      **/
     protected CreateTravelApplyActivity.TravelItemController listener;
 
-    public String text;
+    public String transport;
 
     /**
      * One row of a travel list. Deleting the row is delegated to the controller.

@@ -42,8 +42,8 @@ public class GroupSingleChatActivity extends BaseImageCacheActivity implements O
         getItems();
         initTitleBar();
         initViews();
-        chatRecordPresenter.start();
-        chatRecordPresenter.bindContact(contact);
+        chatRecordPresenter.loadStatus();
+        chatRecordPresenter.setDataToChat(contact);
     }
 
     /**
@@ -73,13 +73,13 @@ public class GroupSingleChatActivity extends BaseImageCacheActivity implements O
         // 初始化推送.
         if (contact != null) {
             pushPresenter = new PushPresenter(this, contact.serverId);
-            pushPresenter.attachWindow(getWindow());
-            pushPresenter.start();
+            pushPresenter.bindView(getWindow());
+            pushPresenter.loadPushState();
         }
         
         // 初始化聊天记录.
         chatRecordPresenter = new ChatRecordPresenter(this);
-        chatRecordPresenter.init();
+        chatRecordPresenter.bindView();
     }
 
     public void initUserItem() {

@@ -698,7 +698,7 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
                 Intent intent = new Intent(activity, DiscussListActivity.class);
                 // Discuss data is handed over through a static field before the activity starts,
                 // then chat history is loaded on a background thread.
-                DiscussListActivity.discussData = mainActivityCallback.getDiscussData();
+                DiscussListActivity.discussList = mainActivityCallback.getDiscussData();
                 startActivity(intent);
                 new Thread() {
                     @Override

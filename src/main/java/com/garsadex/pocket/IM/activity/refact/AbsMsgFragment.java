@@ -471,7 +471,7 @@ public class AbsMsgFragment extends ImageCacheFragment implements AdapterView.On
 				Set<Long> serverIds = new HashSet<Long>();
 				// 在消息页中移除时，需要获取到所有讨论组的标识
 				if (this instanceof MessageFragment) {
-					IMGroupChatMessageDao dao = GroupChatMessageDaoImpl.instance;
+					GroupChatMessageDaoImpl dao = GroupChatMessageDaoImpl.instance;
 					List<IMGroupChatMessage> imGroupChatMessage = (new GroupChatMessageDaoImpl()).listAll();
 					for (IMGroupChatMessage onemessage : imGroupChatMessage) {
 						serverIds.add(onemessage.groupServerId);
@@ -538,7 +538,7 @@ public class AbsMsgFragment extends ImageCacheFragment implements AdapterView.On
 				// If the group is gone or marked deleted, its stored messages are dropped and its
 				// entry is removed from the saved list instead of updated.
 				if (tempGroup == null || tempGroup.isDelete == IsDelete.YES) {
-					IMGroupChatMessageDao dao = GroupChatMessageDaoImpl.instance;
+					GroupChatMessageDaoImpl dao = GroupChatMessageDaoImpl.instance;
 					dao.deleteByToServerId(group.serverId);
 				}
 				if (tempGroup == null || tempGroup.isDelete == IsDelete.YES) {

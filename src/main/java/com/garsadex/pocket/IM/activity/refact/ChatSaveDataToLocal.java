@@ -3,7 +3,7 @@ package com.garsadex.pocket.IM.activity.refact;
 import android.view.View;
 
 import com.garsadex.pocket.IM.handler.ChatMessageSender;
-import com.garsadex.pocket.IM.vo.ChatSyncResult;
+import com.garsadex.pocket.IM.vo.ListPageVo;
 import com.garsadex.pocket.base.BaseFragmentActivity;
 import com.garsadex.pocket.common.ErrorHandler;
 import com.garsadex.pocket.common.callback.Callback;
@@ -93,10 +93,10 @@ public class ChatSaveDataToLocal {
         syncCallback.callback = callback;
         if (entity instanceof Contact) {
             //同步联系人聊天记录
-            new ChatMessageSender().syncContactChat(entityId, lastId, pageSize, syncCallback, savedToLocal);
+            new ChatMessageSender().loadUserRoamMessages(entityId, lastId, pageSize, syncCallback, true);
         } else if (entity instanceof Group) {
             //同步群组
-            new ChatMessageSender().syncGroupChat(entityId, lastId, pageSize, syncCallback, savedToLocal);
+            new ChatMessageSender().loadGroupRoamMessages(entityId, lastId, pageSize, syncCallback, true);
         }
     }
 
@@ -127,7 +127,7 @@ public class ChatSaveDataToLocal {
                 return;
             }
             //进度对话框已显示时，不再弹出
-            if (activity.progressDialog == null || !activity.progressDialog.isShowing()) activity.showProgress(R.string.syning);
+            if (!activity.isLoadingActive()) activity.showProgress(R.string.syning);
             // Starts from lastId 0 with no external callback, so SyncCallback drives paging and
             // the UI itself.
             syncWithCallback(serverId, 0, pageSize, entity, null, true);
@@ -159,7 +159,7 @@ public class ChatSaveDataToLocal {
                 } else {
                     // Success data is assumed to be a ChatSyncResult; another type throws
                     // ClassCastException.
-                    ChatSyncResult result = (ChatSyncResult) resultInfo.data;
+                    ListPageVo<?> result = (ListPageVo<?>) resultInfo.data;
                     // A positive total means more may remain; it is passed back as the next
                     // lastId, and the loop stops when total reaches 0.
                     if (result.total > 0) {

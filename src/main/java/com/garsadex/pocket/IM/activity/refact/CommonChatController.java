@@ -67,6 +67,72 @@ public abstract class CommonChatController<T> implements View.OnClickListener {
 		public ImageViewGroup imageGroup;
 	}
 
+	/**
+	 * 标题栏右侧操作区
+	 */
+	public static class TitleActionBar {
+		public View view;
+
+		public void setViewVisibility(int visibility) {
+			if (view != null) {
+				view.setVisibility(visibility);
+			}
+		}
+	}
+
+	/**
+	 * 群聊标题上的成员头像(最多三个)
+	 */
+	public static class MemberAvatars extends ImageViewGroup {
+		public View container;
+
+		public void setAvatarsVisibility(int visibility) {
+			if (container != null) {
+				container.setVisibility(visibility);
+			}
+		}
+
+		public void setOnAvatarsClickListener(View.OnClickListener listener) {
+			if (container != null) {
+				container.setOnClickListener(listener);
+			}
+		}
+	}
+
+	/**
+	 * 控制器按聊天类型切换显示的视图
+	 */
+	public static class ChatViewHolder {
+		public View normalTitleView;// 普通模式的标题
+		public TextView editTitleView;// 编辑模式的标题
+		public TextView subTitleView;
+		public TextView titleTipView;
+		public View titleRightView;
+		public View saveDataView;// "保存到本地"
+		public View saveDataButton;
+		public ImageView titleIcon;
+		public TitleActionBar titleActionBar = new TitleActionBar();
+		public View chatModeView;// 输入栏
+		public View editModeView;// 编辑栏
+		public ImageView groupMenuButton;
+		public ImageView teamInfoButton;
+		public ImageView notepadButton;
+		public MemberAvatars memberAvatars = new MemberAvatars();
+	}
+
+	/**
+	 * 讨论组使用的标题栏视图
+	 */
+	public static class ChatTitleBar {
+		public TextView titleView;
+		public View titleLayout;
+		public TextView countView;
+		public View leftButton;
+		public View extraButton;
+		public ImageView settingButton;
+		public View settingLayout;
+	}
+
 	protected static class QueryParams {
 		public int type;// 查询类型
 		public long fromTime;
@@ -80,6 +146,14 @@ public abstract class CommonChatController<T> implements View.OnClickListener {
 		public ImPostMsgReq postReq;
 		public CommonChatController.SendCallback sendCallback;// 回调
 		public int limit = 20;// 默认值20条
+		public long id;// 查询起点的消息id
+		public long startId;
+		public long msgServerId;
+		public long position;// 分页的位置
+		public long rangeStart;
+		public long readMsgId;// 已读到的消息id
+		public ImPostMsgReq request;// 要发送的消息
+		public MessageSendListener listener;// 图片消息重发的回调
 	}
 
 	protected static class QueryResult {
@@ -92,6 +166,13 @@ public abstract class CommonChatController<T> implements View.OnClickListener {
 		public IMBaseChatMessage message;
 		public int count;
 		public long time;
+		public long id;
+		public long position;
+		public long offset;
+		public int resultCode;
+		public List<IMBaseChatMessage> data;
+		public List<Contact> members;
+		public IMBaseChatMessage failedMessage;
 	}
 
 	public abstract class ChatInputHandler {
@@ -159,6 +240,26 @@ public abstract class CommonChatController<T> implements View.OnClickListener {
 			sendPicture(picture, quality, listener);
 		}
 
+		/** 发送消息，同post */
+		public void sendMessage(ImPostMsgReq request, boolean storeToDraft) {
+			post(request, storeToDraft);
+		}
+
+		/** 发送消息，同sendMessage */
+		public void post(ImPostMsgReq request, boolean storeToDraft) {
+			sendMessage(request, storeToDraft);
+		}
+
+		/** 发送(重发)图片消息，同resend */
+		public void sendPictureMessage(ImPostMsgReq request, MessageSendListener listener) {
+			resend(request, listener);
+		}
+
+		/** 发送(重发)图片消息，同sendPictureMessage */
+		public void resend(ImPostMsgReq request, MessageSendListener listener) {
+			sendPictureMessage(request, listener);
+		}
+
 		/** 发送一张图片，同sendImage */
 		public void sendPicture(BitmapUtils.CompResult picture, int quality, MessageSendListener listener) {
 			sendImage(picture, quality, listener);
@@ -206,6 +307,8 @@ public abstract class CommonChatController<T> implements View.OnClickListener {
 	protected MoaChatActivity activity;
 	protected ImageWorker imageWorker;
 	protected ChatViews views;
+	protected ChatViewHolder viewHolder;
+	protected ChatTitleBar titleBar;
 	protected long chatId;
 	public String titleText;
 	protected int groupMsgCount;
@@ -220,6 +323,18 @@ public abstract class CommonChatController<T> implements View.OnClickListener {
 	private boolean resendHandled = false;
 	protected boolean querying = false;
 	protected long lastMsgServerId;
+	/** 输入栏的发送动作 */
+	protected SendCallback sender;
+	/** 打开聊天时要定位的消息(搜索结果等)，0为不定位 */
+	protected long targetSid;
+	protected long orderBy;
+	/** 标题栏右侧按钮是否显示 */
+	protected boolean titleRightVisible = true;
+	/** 是否显示"保存到本地"按钮(查看云端聊天记录时) */
+	protected boolean saveDataVisible;
+	/** 是否从服务器加载聊天记录(查看云端聊天记录时) */
+	protected boolean loadServerData;
+	protected boolean firstLoginPending;
 	protected long lastTime;
 	protected CommonChatController<T>.ChatInputHandler inputHandler;
 	protected DataLoadCallback dataLoadCallback;
@@ -235,6 +350,13 @@ public abstract class CommonChatController<T> implements View.OnClickListener {
 		// The first-login hint is shown until the key-value flag "im_first_login" becomes true.
 		showFirstLoginHint = !MoaApplication.getInstance2().getKvStore().getBoolean("im_first_login");
 		this.imageWorker = imageWorker;
+	}
+
+	/**
+	 * null、空串或只有空白字符
+	 */
+	protected static boolean isBlank(String text) {
+		return text == null || text.trim().length() == 0;
 	}
 
 	public boolean isEmpty(String text) {
@@ -482,6 +604,36 @@ public abstract class CommonChatController<T> implements View.OnClickListener {
 		views.centerContainer = (RelativeLayout) activity.findViewById(R.id.relative_center_container);
 
 		views.rightContainer = (LinearLayout) activity.findViewById(R.id.linear_right_3);
+
+		viewHolder = new ChatViewHolder();
+		viewHolder.normalTitleView = views.centerContainer;
+		viewHolder.editTitleView = (TextView) activity.findViewById(R.id.txt_title_edit);
+		viewHolder.subTitleView = (TextView) activity.findViewById(R.id.txt_title_sub);
+		viewHolder.titleTipView = views.msgItemNum;
+		viewHolder.titleRightView = views.rightContainer;
+		viewHolder.saveDataView = activity.findViewById(R.id.txt_save_data);
+		viewHolder.saveDataButton = viewHolder.saveDataView;
+		viewHolder.titleIcon = views.titleRight;
+		viewHolder.titleActionBar.view = views.rightContainer;
+		viewHolder.chatModeView = activity.findViewById(R.id.chat_bar);
+		viewHolder.editModeView = activity.findViewById(R.id.chat_edit_bar);
+		viewHolder.groupMenuButton = views.imageGroup.icon4;
+		viewHolder.teamInfoButton = views.titleRight;
+		viewHolder.notepadButton = views.notepad;
+		viewHolder.memberAvatars.container = views.groupContainer;
+		viewHolder.memberAvatars.icon1 = views.imageGroup.icon1;
+		viewHolder.memberAvatars.icon2 = views.imageGroup.icon2;
+		viewHolder.memberAvatars.icon3 = views.imageGroup.icon3;
+		viewHolder.memberAvatars.icon4 = views.imageGroup.icon4;
+
+		titleBar = new ChatTitleBar();
+		titleBar.titleView = views.titleCenter;
+		titleBar.titleLayout = views.centerContainer;
+		titleBar.countView = views.msgItemNum;
+		titleBar.leftButton = views.titleLeft;
+		titleBar.extraButton = views.leftButton;
+		titleBar.settingButton = views.titleRight;
+		titleBar.settingLayout = views.rightContainer;
 		views.rightContainer.setOnTouchListener(touchListener);
 	}
 
@@ -723,22 +875,17 @@ public abstract class CommonChatController<T> implements View.OnClickListener {
 	}
 
 	/**
-	 * 收到一条新消息：控制器判断属于当前会话时，加时间块后加入列表
+	 * 收到一条新消息：由控制器判断是否属于当前会话，属于时控制器把它加入列表
 	 *
 	 * @return 是否加入了列表
 	 */
 	public boolean addNewMessage(IMBaseChatMessage message, List<IMBaseChatMessage> list) {
-		if (message == null || list == null || !shouldAddMessage(message, list)) {
+		if (message == null || list == null) {
 			return false;
 		}
 		synchronized (list) {
-			appendTimeBlock(message, list);
-			list.add(message);
+			return shouldAddMessage(message, list);
 		}
-		List<IMBaseChatMessage> added = new ArrayList<IMBaseChatMessage>(1);
-		added.add(message);
-		onMessagesAdded(added);
-		return true;
 	}
 
 	/**
@@ -774,6 +921,7 @@ public abstract class CommonChatController<T> implements View.OnClickListener {
 		QueryParams params = new QueryParams();
 		params.type = 4;
 		params.lastId = lastId;
+		params.rangeStart = lastId;
 		executeQuery(params);
 	}
 

@@ -61,6 +61,7 @@ import com.garsadex.procuratorate.R;
 import java.io.File;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -73,7 +74,7 @@ public class ContactChatController extends CommonChatController<Contact> {
     private MessageSendCallback uploaderCallback;
 
     @Override
-    public Object getChatTarget() {
+    public Contact getEntity() {
         return getContact();
     }
 
@@ -83,8 +84,8 @@ public class ContactChatController extends CommonChatController<Contact> {
     }
 
     @Override
-    public void applyIntent(Intent intent) {
-        super.applyIntent(intent);
+    public void readIntentExtras(Intent intent) {
+        super.readIntentExtras(intent);
         contact = intent.getParcelableExtra("entity");
         targetSid = intent.getLongExtra("targetSid", 0l);
         orderBy = intent.getLongExtra("orderby", 0l);
@@ -100,13 +101,12 @@ public class ContactChatController extends CommonChatController<Contact> {
             QueryParams params = new QueryParams();
             params.type = 1;
             params.contact = contact;
-            submitQuery(params);
+            executeQuery(params);
         }
     }
 
     @Override
-    public void refreshView() {
-        super.refreshView();
+    public void refreshUi() {
         viewHolder.subTitleView.setVisibility(View.GONE);
         viewHolder.titleTipView.setVisibility(View.GONE);
         // titleRightVisible takes precedence. When it is false, both the right button and the
@@ -171,7 +171,7 @@ public class ContactChatController extends CommonChatController<Contact> {
     }
 
     @Override
-    public QueryResult loadData(QueryParams params) {
+    public QueryResult queryData(QueryParams params) {
         QueryResult result = new QueryResult();
         result.type = params.type;
         Log.i("ContactChatController", "doLoadDataAsync:" + params.type);
@@ -243,7 +243,7 @@ public class ContactChatController extends CommonChatController<Contact> {
                         resolvePendingMessage(msgList);
                         for (IMUserChatMessage msg : msgList) {
                             if (msg != null) {
-                                if (!isMessageValid(msg)) {
+                                if (!isDisplayable(msg)) {
                                     AppLogger.info(TAG, "get error message:" + msg.toString());
                                     continue;
                                 }
@@ -260,10 +260,10 @@ public class ContactChatController extends CommonChatController<Contact> {
                 case 4:
                     List<IMBaseChatMessage> baseChatMessages = new ArrayList<>();
                     try {
-                        List<IMUserChatMessage> msgs = new IMUserMessageDaoImpl().queryMessagesFrom(
-                                params.rangeStart, contact.serverId);
+                        List<IMUserChatMessage> msgs = new IMUserMessageDaoImpl().queryMessagesAfterId(
+                                (int) params.rangeStart, contact.serverId);
                         for (IMUserChatMessage msg : msgs) {
-                            if (!isMessageValid(msg)) {
+                            if (!isDisplayable(msg)) {
                                 continue;
                             }
                             baseChatMessages.add(msg);
@@ -319,9 +319,9 @@ public class ContactChatController extends CommonChatController<Contact> {
                     }
                     break;
                 case 8:
-                    // This type is handled by executeQuery and returns its result directly,
+                    // The draft is looked up by buildResult, which returns its result directly,
                     // bypassing the shared result built above.
-                    return executeQuery(params);
+                    return buildResult(params);
                 case 9:
                     message = params.message;
                     // Sync starts after the given message's server id. Without a message, it
@@ -453,7 +453,7 @@ public class ContactChatController extends CommonChatController<Contact> {
                                             if (msg == null) {
                                                 continue;
                                             }
-                                            if (!isMessageValid(msg)) {
+                                            if (!isDisplayable(msg)) {
                                                 AppLogger.info(TAG, "get error message:"
                                                         + msg.toString());
                                                 continue;
@@ -527,7 +527,7 @@ public class ContactChatController extends CommonChatController<Contact> {
     }
 
     @Override
-    public void handleLoadResult(QueryResult result) {
+    public void onQueryResult(QueryResult result) {
         switch (result.type) {
             case 1:
                 if (result.contact != null) {
@@ -618,7 +618,6 @@ public class ContactChatController extends CommonChatController<Contact> {
         }
     }
 
-    @Override
     public Draft deleteDraft() {
         Draft draft = new Draft();
         draft.draftType = 0;
@@ -626,8 +625,19 @@ public class ContactChatController extends CommonChatController<Contact> {
         QueryParams params = new QueryParams();
         params.type = 8;
         params.draft = draft;
-        submitQuery(params);
+        executeQuery(params);
         return null;
+    }
+
+    /**
+     * 本聊天的草稿键(私聊草稿类型0，对方服务器id)
+     */
+    @Override
+    public Draft getDraft() {
+        Draft draft = new Draft();
+        draft.draftType = 0;
+        draft.serverId = String.valueOf(contact.serverId);
+        return draft;
     }
 
     public Contact getContact() {
@@ -635,7 +645,7 @@ public class ContactChatController extends CommonChatController<Contact> {
     }
 
     @Override
-    public void syncMessages(IMBaseChatMessage msg) {
+    public void reportStuckMessage(IMBaseChatMessage msg) {
         if (msg != null) {
             AppLogger.info("IM_sync", "单人聊天找到发送中数据前面一个数据，开始同步im消息：id-->" + msg.getId() + "  msgSid-->" + msg.msgServerId);
         } else {
@@ -644,11 +654,11 @@ public class ContactChatController extends CommonChatController<Contact> {
         QueryParams params = new QueryParams();
         params.type = 9;
         params.message = msg;
-        submitQuery(params);
+        executeQuery(params);
     }
 
     @Override
-    public boolean isValid() {
+    public boolean isLoadable() {
         return isContactValid();
     }
 
@@ -662,7 +672,7 @@ public class ContactChatController extends CommonChatController<Contact> {
     }
 
     @Override
-    public boolean handleUpdate(IMBaseChatMessage msg, List<IMBaseChatMessage> messages) {
+    public boolean shouldAddMessage(IMBaseChatMessage msg, List<IMBaseChatMessage> messages) {
         boolean update = false;
         // Group messages and null are ignored. Anything else is cast to a user message, so other
         // message subclasses are expected not to reach here.
@@ -670,7 +680,7 @@ public class ContactChatController extends CommonChatController<Contact> {
             return update;
         }
         IMUserChatMessage userChatMessage = (IMUserChatMessage) msg;
-        if (!isMessageValid(msg)) {
+        if (!isDisplayable(msg)) {
             Log.i(TAG, "msg:" + msg + " is not valid.");
             return update;
         }
@@ -686,11 +696,11 @@ public class ContactChatController extends CommonChatController<Contact> {
             }
             // Read marking runs before the new message is appended, so it operates on the list as
             // it was.
-            markMessageRead((IMUserChatMessage) msg, messages);
+            markMessagesRead(userChatMessage.getFrom().serverId, userChatMessage.msgServerId, messages);
             messages.add(msg);
             Log.i(TAG, "update message read state");
 
-            addMessage(msg);
+            onMessagesAdded(Collections.<IMBaseChatMessage>singletonList(msg));
             update = true;
         }
         return update;
@@ -707,7 +717,6 @@ public class ContactChatController extends CommonChatController<Contact> {
         return message;
     }
 
-    @Override
     public void showPhoneChooser() {
         if (contact != null) {
             Contact.ContactBlob contactBlob = contact.getContactBlob();
@@ -804,12 +813,12 @@ public class ContactChatController extends CommonChatController<Contact> {
     }
 
     @Override
-    public IMBaseChatMessage getPendingMessage() {
+    public IMBaseChatMessage getLastMessage() {
         return pendingMessage;
     }
 
     @Override
-    public void saveDraft(Editable sourceText, ArrayList<ImJsonParser.ImAtContactPos> atList) {
+    public void onInputChanged(Editable sourceText, ArrayList<ImJsonParser.ImAtContactPos> atList) {
         Draft draft = new Draft();
         draft.serverId = String.valueOf(contact.serverId);
         draft.draftType = 0;
@@ -823,7 +832,7 @@ public class ContactChatController extends CommonChatController<Contact> {
             params.type = 7;
         }
         params.draft = draft;
-        submitQuery(params);
+        executeQuery(params);
     }
 
     @Override
@@ -842,7 +851,6 @@ public class ContactChatController extends CommonChatController<Contact> {
         }
     }
 
-    @Override
     public void setCurrentChatUser() {
         // A new key is always installed. With no contact it keeps its default type and id, which
         // replaces any previous chat target.
@@ -855,7 +863,7 @@ public class ContactChatController extends CommonChatController<Contact> {
     }
 
     @Override
-    public void onClear() {
+    public void releaseResources() {
 
     }
 
@@ -867,7 +875,6 @@ public class ContactChatController extends CommonChatController<Contact> {
         this.uploaderCallback = callback;
     }
 
-    @Override
     public void markMessagesRead(long sender, long msgId, List<IMBaseChatMessage> messages) {
         // Only read receipts from this chat's contact apply. Empty lists and lists of another
         // sender return without taking the lock.
@@ -994,7 +1001,7 @@ public class ContactChatController extends CommonChatController<Contact> {
             QueryParams params = new QueryParams();
             params.type = 11;
             params.request = request;
-            submitQuery(params);
+            executeQuery(params);
         }
 
         /**
@@ -1005,7 +1012,7 @@ public class ContactChatController extends CommonChatController<Contact> {
             if (msg instanceof ImPostUserMsgReq) {
                 try {
                     //重新找回DID
-                    IMBaseChatMessage pending = getPendingMessage();
+                    IMBaseChatMessage pending = getLastMessage();
                     if (pending != null) {
                         ((ImPostUserMsgReq) msg).msg.fromDid = pending.toDid;
                         ((ImPostUserMsgReq) msg).msg.toDid = pending.fromDid;
@@ -1026,7 +1033,7 @@ public class ContactChatController extends CommonChatController<Contact> {
             // use the uploader callback set on the controller.
             params.listener = listener;
             params.request = request;
-            submitQuery(params);
+            executeQuery(params);
         }
     }
 }

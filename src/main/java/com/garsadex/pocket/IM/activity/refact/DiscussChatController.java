@@ -94,6 +94,8 @@ public class DiscussChatController extends PeopleChatController {
     private boolean retryPending; // 是否有需要重试的操作
     private boolean isLoading; // 正在加载数据
     private boolean loadingMore; // IM是否正在同步更多聊天记录
+    private long lastMsgId; // 向服务器拉取更早消息的起点(已显示的最早一条的服务器id)
+    private long messageOffset; // 本地分页位置(已显示的最早一条的排序号)
 
     public DiscussChatController(MoaChatActivity act, ImageWorker imageWorker) {
         super(act, imageWorker);
@@ -109,14 +111,12 @@ public class DiscussChatController extends PeopleChatController {
     /**
      * 加载聊天记录
      */
-    @Override
     public void loadMessages() {
         QueryParams params = new QueryParams();
         params.type = 16;
-        submitTask(params);
+        executeQuery(params);
     }
 
-    @Override
     public boolean hasGroup() {
         return hasGroup;
     }
@@ -139,7 +139,7 @@ public class DiscussChatController extends PeopleChatController {
             // 讨论组名
             discussGroupName = data.getStringExtra("extra_discuss_group_name");
             // 默认展示讨论组名
-            setChatTitle(discussGroupName);
+            setTitle(discussGroupName);
             firstLoad = true;
         }
 
@@ -175,15 +175,13 @@ public class DiscussChatController extends PeopleChatController {
     /**
      * 获取关联数据
      */
-    @Override
     public void loadRelatedData() {
-        super.loadRelatedData();
+        requestTitleInfo();
     }
 
     /**
      * IM 拉取完毕
      */
-    @Override
     public void onMessagesLoaded(int result) {
         // Three paths: a normal chat finishes as usual; a discussion that already has a group
         // either refreshes or pages older history; a discussion without a group first resolves its
@@ -194,7 +192,7 @@ public class DiscussChatController extends PeopleChatController {
             // A non-positive result finishes loading; a positive one starts paging older history.
             // loadingMore keeps a second page request from being queued while one is running.
             if (result <= 0) {
-                super.onLoadFinished(result);
+                onLoadFinished(result);
                 // 更新列表
                 refreshMessageList();
             } else {
@@ -203,7 +201,7 @@ public class DiscussChatController extends PeopleChatController {
                     QueryParams params = new QueryParams();
                     // 加载更多
                     params.type = 15;
-                    submitTask(params);
+                    executeQuery(params);
                 }
             }
 
@@ -217,23 +215,38 @@ public class DiscussChatController extends PeopleChatController {
         }
     }
 
-    @Override
     public void onSyncFinished(long gid) {
         if(!loadingMore) {
             loadingMore = true;
             QueryParams params = new QueryParams();
             // 加载更多
             params.type = 15;
-            submitTask(params);
+            executeQuery(params);
         }
     }
 
-    @Override
+    /**
+     * 加载结束：清掉加载状态并刷新界面
+     */
+    public void onLoadFinished(int result) {
+        isLoading = false;
+        loadingMore = false;
+        activity.onRefresh();
+    }
+
+    /**
+     * 第一次进入还没有对应的群：按关联信息查找讨论组
+     */
+    public void requestGroup() {
+        QueryParams params = new QueryParams();
+        params.type = 14;
+        executeQuery(params);
+    }
+
     public boolean isGroupMember() {
         return isMember;
     }
 
-    @Override
     public void setLoadingMore(boolean flag) {
         loadingMore = flag;
     }
@@ -269,19 +282,43 @@ public class DiscussChatController extends PeopleChatController {
         return messages;
     }
 
-    @Override
+    /**
+     * 加入一页(更早的)消息：去重后按顺序排好，并把分页位置移到这页最早的一条
+     */
     public void addMessages(List<IMBaseChatMessage> messages) {
-        super.addMessages(messages);
+        if (messages == null || messages.isEmpty()) {
+            return;
+        }
+        List<IMBaseChatMessage> list = activity.getChatMessages();
+        IMBaseChatMessage oldest = null;
+        synchronized (list) {
+            for (IMBaseChatMessage m : messages) {
+                if (m == null) {
+                    continue;
+                }
+                if (!list.contains(m)) {
+                    list.add(m);
+                }
+                if (oldest == null || m.orderBy < oldest.orderBy) {
+                    oldest = m;
+                }
+            }
+        }
+        if (oldest != null) {
+            messageOffset = oldest.orderBy;
+            lastMsgId = oldest.msgServerId;
+        }
+        activity.sortMessages();
+        activity.notifyAdapterChanged();
     }
 
-    @Override
     public void refreshMessageList() {
-        super.refreshMessageList();
+        activity.notifyAdapterChanged();
     }
 
     @Override
-    public void updateTitleViews() {
-        super.updateTitleViews();
+    public void refreshUi() {
+        super.refreshUi();
         titleBar.extraButton.setVisibility(View.INVISIBLE);
         titleBar.settingLayout.setVisibility(View.VISIBLE);
         // 是群员才显示设置入口，否则都不显示
@@ -297,7 +334,7 @@ public class DiscussChatController extends PeopleChatController {
         titleBar.countView.setVisibility(View.GONE);
 
         if (group != null) {
-            setChatTitle(group.name);
+            setTitle(group.name);
         }
 
         titleBar.settingButton.setOnClickListener(new View.OnClickListener() {
@@ -339,7 +376,7 @@ public class DiscussChatController extends PeopleChatController {
     }
 
     @Override
-    public void onChatStateChanged(MoaChatActivity.ChatMode mode) {
+    public void applyChatMode(MoaChatActivity.ChatMode mode) {
         if (mode == MoaChatActivity.ChatMode.Chat) {
             titleBar.settingLayout.setVisibility(View.VISIBLE);
             titleBar.countView.setVisibility(View.GONE);
@@ -351,7 +388,7 @@ public class DiscussChatController extends PeopleChatController {
     }
 
     @Override
-    public QueryResult runTask(QueryParams params) {
+    public QueryResult queryData(QueryParams params) {
         QueryResult result;
         int taskType = params.type;
         switch(taskType) {
@@ -381,7 +418,7 @@ public class DiscussChatController extends PeopleChatController {
                     try {
                         List<IMGroupChatMessage> groupMessages = chatDao.queryMessages(group.getServerId(), messageOffset, 20);
                         for (IMGroupChatMessage message : groupMessages) {
-                            if (isValidMessage(message)) {
+                            if (isDisplayable(message)) {
                                 messages.add(message);
                             } else {
                                 if(message != null)
@@ -458,11 +495,11 @@ public class DiscussChatController extends PeopleChatController {
                 ensureGroupLoaded();
                 break;
             default:
-                return super.runTask(params);
+                return super.queryData(params);
         }
         // Task types 14, 17 and 18, and a type 15 with no new messages, also fall through to the
         // parent's handling.
-        result = super.runTask(params);
+        result = super.queryData(params);
         return result;
     }
 
@@ -472,7 +509,7 @@ public class DiscussChatController extends PeopleChatController {
         try {
             List<IMGroupChatMessage> groupMessages = chatDao.queryMessages(group.getServerId(), offset, 20);
             for (IMGroupChatMessage message : groupMessages) {
-                if (isValidMessage(message)) {
+                if (isDisplayable(message)) {
                     netData.add(message);
                 } else {
                     if(message != null)
@@ -488,8 +525,8 @@ public class DiscussChatController extends PeopleChatController {
     }
 
     @Override
-    public void onTaskResult(QueryResult result) {
-        super.onTaskResult(result);
+    public void onQueryResult(QueryResult result) {
+        super.onQueryResult(result);
     }
 
     /**
@@ -672,7 +709,6 @@ public class DiscussChatController extends PeopleChatController {
 
 
 
-    @Override
     public void hideDetailTitle() {
         Log.i("Mission", "dismissDetailTitle");
         // detailHidden stops repeated collapses while the slide-up animation is still running.
@@ -946,7 +982,6 @@ public class DiscussChatController extends PeopleChatController {
         hasAssistDetail = true;
     }
 
-    @Override
     public void showRetry(final View.OnClickListener listener) {
         activity.runOnUiThread(new Runnable() {
 
@@ -959,7 +994,6 @@ public class DiscussChatController extends PeopleChatController {
         });
     }
 
-    @Override
     public void hideRetry() {
         activity.runOnUiThread(new Runnable() {
 
@@ -1215,7 +1249,7 @@ public class DiscussChatController extends PeopleChatController {
 
                 @Override
                 public void run() {
-                    updateTitleViews();
+                    refreshUi();
                 }
             });
 

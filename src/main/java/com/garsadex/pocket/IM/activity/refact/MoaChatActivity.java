@@ -81,6 +81,13 @@ public class MoaChatActivity extends AbsChatActivity {
         }
 
         /**
+         * 目前知道的各成员状态
+         */
+        public synchronized List<GroupMemberStatusVo> getStatuses() {
+            return new ArrayList<GroupMemberStatusVo>(statuses.values());
+        }
+
+        /**
          * 成员pid读到了readMid：返回之前的已读位置，并记下新的位置
          */
         synchronized long markRead(long pid, long readMid) {

@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class PeopleChatController extends CommonChatController {
+public class PeopleChatController extends CommonChatController<Group> {
 	
 	protected Group group;
 	protected IMGroupChatMessageDao chatDao ;
@@ -73,12 +73,12 @@ public class PeopleChatController extends CommonChatController {
 		super(activity, imageWorker);
 		chatDao = new GroupChatMessageDaoImpl();
 		
-		sendCallback = new MessageSenderListener();
+		sender = new MessageSenderListener();
 	}
 	
 	@Override
-	public void initFromIntent(Intent intent){
-		super.initFromIntent(intent);
+	public void readIntentExtras(Intent intent){
+		super.readIntentExtras(intent);
 		group = (Group) intent.getParcelableExtra("entity");
 		targetSid = intent.getLongExtra("targetSid", 0);
 		orderBy = intent.getLongExtra("orderby", 0);
@@ -100,7 +100,7 @@ public class PeopleChatController extends CommonChatController {
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									refreshTitleBar();
+									refreshUi();
 								}
 							});
 							// Only IM groups ask the server for group details, and the request
@@ -143,7 +143,7 @@ public class PeopleChatController extends CommonChatController {
 	}
 
 	@Override
-	public Object getChatEntity() {
+	public Group getEntity() {
 		return getGroup();
 	}
 	public Group getGroup() {
@@ -156,8 +156,7 @@ public class PeopleChatController extends CommonChatController {
 	  * the base title bar.
 	  */
 	 @Override
-	 public void refreshTitleBar() {
-		 super.refreshTitleBar();
+	 public void refreshUi() {
 		 if (group == null) {
 			 return;
 		 }
@@ -177,7 +176,7 @@ public class PeopleChatController extends CommonChatController {
 			 
 			 viewHolder.teamInfoButton.setVisibility(View.GONE);
 			 viewHolder.notepadButton.setVisibility(View.GONE);
-			 setTitleText(activity.getString(R.string.group_chat) + "("
+			 setTitle(activity.getString(R.string.group_chat) + "("
 					 + group.memberCount + ")");
 			 viewHolder.memberAvatars.setOnAvatarsClickListener(new View.OnClickListener() {
 				 @Override
@@ -199,7 +198,7 @@ public class PeopleChatController extends CommonChatController {
 			 viewHolder.groupMenuButton.setVisibility(View.GONE);
 			 viewHolder.teamInfoButton.setImageResource(R.drawable.icon_im_team);
 			 viewHolder.memberAvatars.setAvatarsVisibility(View.GONE);
-			 setTitleText(group.name);
+			 setTitle(group.name);
 			 viewHolder.teamInfoButton.setOnClickListener(new View.OnClickListener() {
 				 @Override
 				 public void onClick(View arg0) {
@@ -271,7 +270,6 @@ public class PeopleChatController extends CommonChatController {
 
 	 }
 
-	 @Override
 	 public void showNotepadGuide() {
 		 // The tip is shown 2 seconds later, and only while the first login flag is still pending.
 		 if(firstLoginPending){
@@ -308,16 +306,15 @@ public class PeopleChatController extends CommonChatController {
 		QueryParams params = new QueryParams();
 		params.type = 13;
 		params.group = group;
-		submitQuery(params);
+		executeQuery(params);
 	}
 
-	@Override
 	public void requestGroupUserStatus(List messages) {
 		QueryParams params = new QueryParams();
 		params.type = 24;
 		params.group = group;
 		params.messages = messages;
-		submitQuery(params);
+		executeQuery(params);
 	}
 
 	/**
@@ -325,7 +322,7 @@ public class PeopleChatController extends CommonChatController {
 	 * type. Any exception is logged and a partly filled result is returned.
 	 */
 	@Override
-	public  QueryResult doQuery(QueryParams params){
+	public  QueryResult queryData(QueryParams params){
 		QueryResult r = new QueryResult();
 		r.type = params.type;
 		try{
@@ -375,7 +372,7 @@ public class PeopleChatController extends CommonChatController {
 						List<IMGroupChatMessage> listImGroupMsg = chatDao.queryMessages(group.serverId, params.id,startId);
 						for(IMGroupChatMessage m:listImGroupMsg){
 							if(m!=null){
-								if(isValidMessage(m)){
+								if(isDisplayable(m)){
 									imMessagelist.add(m);
 								}else{
 									AppLogger.info("CommonChatController", "get error message:"+m.toString());
@@ -399,7 +396,7 @@ public class PeopleChatController extends CommonChatController {
 							result = new ArrayList<IMGroupChatMessage>();
 						}
 						for(IMGroupChatMessage m:result){
-							if(isValidMessage(m)){
+							if(isDisplayable(m)){
 								imMessages.add(m);
 							}else{
 								if(m!=null){
@@ -581,7 +578,7 @@ public class PeopleChatController extends CommonChatController {
 								if (l != null) {
 									for (IMGroupChatMessage m : (List<IMGroupChatMessage>) l) {
 										if (m != null) {
-											if (isValidMessage(m)) {
+											if (isDisplayable(m)) {
 												imBaseChatMessages.add(m);
 											} else {
 												AppLogger.info("CommonChatController", "get error message:" + m.toString());
@@ -688,7 +685,7 @@ public class PeopleChatController extends CommonChatController {
 		case 20:
 			if(qr.group!=null){
 				group=qr.group;
-				refreshTitleBar();
+				refreshUi();
 			}
 			break;
 		case 13:
@@ -700,14 +697,14 @@ public class PeopleChatController extends CommonChatController {
 		QueryParams params = new QueryParams();
 		params.type = 20;
 		params.group = group;
-		submitQuery(params);
+		executeQuery(params);
 	}
 
 	@Override
 	public void setUploaderCallback(MessageSendCallback callback) {
 		// The state callback is registered for the current group, so a null or outdated group gets
 		// the wrong registration.
-		controller.setCurrentImStateCallback(group, callback);
+		imageWorker.setCurrentImStateCallback(group, callback);
 		uploaderCallback = callback;
 	}
 	
@@ -818,7 +815,7 @@ public class PeopleChatController extends CommonChatController {
 			QueryParams params = new QueryParams();
 			params.request = imPostMsgReq;
 			params.type = 11;
-			PeopleChatController.this.submitQuery(params);
+			PeopleChatController.this.executeQuery(params);
 		}
 		
 		@Override
@@ -827,7 +824,7 @@ public class PeopleChatController extends CommonChatController {
 			params.request = imPostMsgReq;
 			params.type = 12;
 			params.listener = listener;
-			PeopleChatController.this.submitQuery(params);
+			PeopleChatController.this.executeQuery(params);
 		}
 
 	}
@@ -882,7 +879,7 @@ public class PeopleChatController extends CommonChatController {
 	}
 
 	@Override
-	public boolean addIncomingMessage(IMBaseChatMessage chatMsg, List messsages) {
+	public boolean shouldAddMessage(IMBaseChatMessage chatMsg, List messsages) {
 		// A one-to-one message never belongs in this chat, and the cast below needs a group
 		// message.
 		if (chatMsg == null||chatMsg instanceof IMUserChatMessage) {
@@ -893,7 +890,7 @@ public class PeopleChatController extends CommonChatController {
 		}
 		IMGroupChatMessage imp = (IMGroupChatMessage)chatMsg;
 
-		if (!isValidMessage(chatMsg)) {
+		if (!isDisplayable(chatMsg)) {
 			Log.i("CommonChatController", "msg:" + chatMsg + " is not valid.");
 			return false;
 		}
@@ -913,20 +910,28 @@ public class PeopleChatController extends CommonChatController {
             index = messsages.indexOf(imp);
         }
         if (index == -1) {
-			beforeAddMessage(imp, messsages);
+			appendTimeBlock(imp, messsages);
 			messsages.add( imp);
-            onMessagesChanged();
+            activity.notifyAdapterChanged();
             return true;
         }
 		return false;
 	}
 
+	/**
+	 * 界面销毁：停止还在进行的查询
+	 */
 	@Override
-	public IMBaseChatMessage getPendingMessage() {
+	public void releaseResources() {
+		cancelQuery();
+	}
+
+	@Override
+	public IMBaseChatMessage getLastMessage() {
 		return null;
 	}
 	@Override
-	public void saveDraft(Editable editable, ArrayList atContacts) {
+	public void onInputChanged(Editable editable, ArrayList<ImJsonParser.ImAtContactPos> atContacts) {
 		if(group!=null){
 			Draft draft = new Draft();
 			draft.serverId = String.valueOf(group.serverId);
@@ -957,7 +962,7 @@ public class PeopleChatController extends CommonChatController {
 				params.type = 7;
 			}
 			params.draft = draft;
-			submitQuery(params);
+			executeQuery(params);
 		}
 	}
 	
@@ -988,14 +993,14 @@ public class PeopleChatController extends CommonChatController {
 			QueryParams params = new QueryParams();
 			params.type = 8;
 			params.draft = draft;
-			submitQuery(params);
+			executeQuery(params);
 			return null;
 		}
 		return null;
 	}
 	
 	@Override
-	public void syncMessages(IMBaseChatMessage message) {
+	public void reportStuckMessage(IMBaseChatMessage message) {
 		if (message != null) {
 			AppLogger.info("CommonChatController","群聊找到发送中数据前面一个数据，开始同步im消息：id-->"+message.id+"  msgSid-->"+message.msgServerId);
 		}else{
@@ -1004,15 +1009,14 @@ public class PeopleChatController extends CommonChatController {
 		QueryParams params = new QueryParams();
 		params.type = 9;
 		params.message = message;
-		submitQuery(params);
+		executeQuery(params);
 	}
 
 	@Override
-	public boolean checkChatTarget() {
+	public boolean isLoadable() {
 		return isGroupLoaded();
 	}
 
-	@Override
 	public void onActivityStatusChanged(MoaChatActivity.ChatActivityStatus status) {
 		if (status == null) {
 			AppLogger.info("error", "ChatActivityStatus is null");
@@ -1050,18 +1054,16 @@ public class PeopleChatController extends CommonChatController {
 		}
 	}
 
-    @Override
     public void requestTitleInfo(){
     	QueryParams params=new QueryParams();
     	params.type=1;
     	params.group=group;
-    	submitQuery(params);
+    	executeQuery(params);
     }
 
 	/**
 	 * Without a group an empty key is stored, so no chat is marked as current.
 	 */
-	@Override
 	public void markCurrentChat() {
 		MoaApplication.ChatKey appConfig = new MoaApplication.ChatKey();
 		if (group != null) {

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garsadex.pocket.AppRouter;
-import com.garsadex.pocket.IM.constants.ChatSourceType;
+import com.garsadex.pocket.IM.ChatNavigator.ChatSourceType;
 import com.garsadex.pocket.notify.richtext.RichTextHelper;
 import com.garsadex.procuratorate.R;
 

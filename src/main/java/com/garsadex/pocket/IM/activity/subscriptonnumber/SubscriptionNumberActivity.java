@@ -105,7 +105,7 @@ public class SubscriptionNumberActivity extends BaseFragmentActivity implements
                 if (data != null
                     && !data.hidden
                     && data.imType == ImListVO.ImType.SUBSCRIPTION_NUMBER) {
-                    listFragment.addMessage(data);
+                    listFragment.addOrUpdateItem(data);
                 }
             }
 

@@ -163,7 +163,7 @@ public class ChatMailExporter {
                 break;
             }
             case CT_USER_NOTICE: {
-                contentBuilder.append(ChatContentCopyHelper.getNoticeCopyText(activity, content.text) + "\n\n");
+                contentBuilder.append(ChatContentCopyHelper.getShareNotifyText(activity, content.text) + "\n\n");
                 break;
             }
             case CT_WORKATTENDANCE: {

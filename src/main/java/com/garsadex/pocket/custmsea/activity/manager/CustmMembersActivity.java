@@ -56,8 +56,8 @@ public class CustmMembersActivity extends FilterGroupAndContactListActivity {
     public void onTitleShown() {
         super.onTitleShown();
         // Removes the first two items, index 0 and then index 1, right after the title is shown.
-        LoadingHelper.removeItem(0);
-        LoadingHelper.removeItem(1);
+        titleBar.hideRightItem(0);
+        titleBar.hideRightItem(1);
     }
 
     @Override

@@ -235,7 +235,7 @@ public class CustmSeaAddRemindActivity extends BaseScrollActivity {
 
         CSTimerRule rule = new CSTimerRule();
         // 天数换算为毫秒
-        rule.timeMillis = remindDays * 86400000L;
+        rule.limit = remindDays * 86400000L;
         rule.enabled = true;
         rule.type = remindTypeIndex;
 

@@ -539,10 +539,10 @@ public class CustmSeaBaseCreateEditActivity extends BaseScrollActivity implement
                             boolean isError = true;
                             for (CSTimerRule timerRule : timeRules) {
                                 if (timerRule.type == 0) {
-                                    followTime = timerRule.time;
+                                    followTime = timerRule.limit;
                                     isError = false;
                                 } else if (timerRule.type == 1) {
-                                    dealTime = timerRule.time;
+                                    dealTime = timerRule.limit;
                                     isError = false;
                                 }
                             }
@@ -724,9 +724,9 @@ public class CustmSeaBaseCreateEditActivity extends BaseScrollActivity implement
         imageForm.setBottomDividerIndent(true);
         imageForm.applyStyle();
         if (1 == rule.type) {
-            imageForm.setName(getString(R.string.custmsea_custm_remind_deal, "" + rule.time / 86400000L));
+            imageForm.setName(getString(R.string.custmsea_custm_remind_deal, "" + rule.limit / 86400000L));
         } else if (rule.type == 0) {
-            imageForm.setName(getString(R.string.custmsea_custm_remind_follow, "" + rule.time / 86400000L));
+            imageForm.setName(getString(R.string.custmsea_custm_remind_follow, "" + rule.limit / 86400000L));
         }
         imageForm.setOnImageClickListener(new View.OnClickListener() {
             @Override
@@ -809,7 +809,7 @@ public class CustmSeaBaseCreateEditActivity extends BaseScrollActivity implement
             List<CSTimerRule> list = new ArrayList<>();
             if (dealTime > 0) {
                 CSTimerRule timeRule = new CSTimerRule();
-                timeRule.time = dealTime;
+                timeRule.limit = dealTime;
                 timeRule.enabled = true;
                 timeRule.type = 1;
                 list.add(timeRule);
@@ -821,7 +821,7 @@ public class CustmSeaBaseCreateEditActivity extends BaseScrollActivity implement
             }
             if (followTime > 0) {
                 CSTimerRule timeRule = new CSTimerRule();
-                timeRule.time = followTime;
+                timeRule.limit = followTime;
                 timeRule.enabled = true;
                 timeRule.type = 0;
                 list.add(timeRule);
@@ -831,9 +831,9 @@ public class CustmSeaBaseCreateEditActivity extends BaseScrollActivity implement
                 timeRule.type = 0;
                 list.add(timeRule);
             }
-            infoVo.recRules = list;
+            infoVo.timerRules = list;
         } else {
-            infoVo.recRules = null;
+            infoVo.timerRules = null;
         }
 
         // An empty reminder list is sent as null, not as an empty list.

@@ -54,8 +54,8 @@ public class CustmSeaEditActivity extends CustmSeaBaseCreateEditActivity {
                     false);
 
             custmSeaInfo = intent.getParcelableExtra("init_data");
-            if (custmSeaInfo != null && custmSeaInfo.sea != null) {
-                name = custmSeaInfo.sea.name;
+            if (custmSeaInfo != null && custmSeaInfo.custmSea != null) {
+                name = custmSeaInfo.custmSea.name;
                 // The lists may already exist from the base class, so they are reused and appended
                 // to rather than replaced.
                 if (contacts == null) {
@@ -85,12 +85,12 @@ public class CustmSeaEditActivity extends CustmSeaBaseCreateEditActivity {
                 if (CollectionUtils.isNotEmpty(custmSeaInfo.managers)) {// 管理人
                     managers.addAll(custmSeaInfo.managers);
                 }
-                type = custmSeaInfo.sea.type;
+                type = custmSeaInfo.custmSea.type;
                 // maxAcquire and limitTime are read only for type 10. For type 0 they keep
                 // whatever the base class holds.
                 if (type == 10) {// 领取分配类型才有领取限制
-                    maxAcquire = custmSeaInfo.sea.maxAquire;
-                    limitTime = custmSeaInfo.sea.limitTime;
+                    maxAcquire = custmSeaInfo.custmSea.maxAquire;
+                    limitTime = custmSeaInfo.custmSea.limitTime;
                 }
                 if (CollectionUtils.isNotEmpty(custmSeaInfo.timerRules)) {// 回收规则
                     // autoRecEnabled turns true if any one rule is enabled and stays true. If two
@@ -267,9 +267,9 @@ public class CustmSeaEditActivity extends CustmSeaBaseCreateEditActivity {
     protected void onDelete() {
         // Deleting is two steps: checkDelete asks the server first, then delete runs only after
         // the user confirms.
-        if (custmSeaInfo != null && custmSeaInfo.sea != null) {
+        if (custmSeaInfo != null && custmSeaInfo.custmSea != null) {
             showProgressMessage("");
-            CustmSeaApi.checkDelete(custmSeaInfo.sea.sId, new Callback() {
+            CustmSeaApi.checkDelete(custmSeaInfo.custmSea.sId, new Callback() {
                 @Override
                 public <T> void deliver(final Callback.CallbackInfo<T> info) {
                     runOnUiThread(new Runnable() {
@@ -314,7 +314,7 @@ public class CustmSeaEditActivity extends CustmSeaBaseCreateEditActivity {
                                                 showProgress(R.string.deleting_wait);
                                                 // The sea id is read again when the user confirms,
                                                 // from the same custmSeaInfo that was checked above.
-                                                CustmSeaApi.delete(custmSeaInfo.sea.sId, new Callback() {
+                                                CustmSeaApi.delete(custmSeaInfo.custmSea.sId, new Callback() {
                                                     @Override
                                                     public <T> void deliver(final Callback.CallbackInfo<T> info) {
                                                         runOnUiThread(new Runnable() {

@@ -144,7 +144,7 @@ public class CustmSeaMangerActivity extends BaseListTemplateNetActivity {
 		int index = position - getFooterHeight();
 		if (index >= 0 && CollectionUtils.isValidIndex(getDataList(), index)) { // 不是 header footer
 			CustmSeaItemVo itemVo = (CustmSeaItemVo) getItem2(index);
-			if (itemVo != null && itemVo.sea != null) {
+			if (itemVo != null && itemVo.data != null) {
 				CustmSeaNavigator.openEdit(this, CustmSeaInfoVo.fromItem(itemVo), false, null);
 			}
 		}
@@ -205,7 +205,7 @@ public class CustmSeaMangerActivity extends BaseListTemplateNetActivity {
 		runOnUiThread(new Runnable() {
 			public void run() {
 
-				if (message != null && message.data != null && ((CustmSeaItemVo) message.data).sea != null) {
+				if (message != null && message.data != null && ((CustmSeaItemVo) message.data).data != null) {
 
 					CustmSeaItemVo itemVo = (CustmSeaItemVo) message.data;
 					// 添加

@@ -305,7 +305,7 @@ public class CustmSeaSetRecRulesActivity extends BaseScrollActivity {
             CSTimerRule rule = new CSTimerRule();
             // 86400000 is the number of milliseconds in a day, and the long suffix makes the
             // product 64-bit. For example, 7 days gives 604800000.
-            rule.duration = followDays * 86400000l;
+            rule.limit = followDays * 86400000l;
             rule.enabled = true;
             rule.type = 0;
             list.add(rule);
@@ -329,7 +329,7 @@ public class CustmSeaSetRecRulesActivity extends BaseScrollActivity {
             CSTimerRule rule = new CSTimerRule();
             // For example, 15 days gives 1296000000 ms. Without the long suffix, 999 days would
             // overflow an int.
-            rule.duration = dealDays * 86400000l;
+            rule.limit = dealDays * 86400000l;
             rule.enabled = true;
             rule.type = 1;
             list.add(rule);

@@ -1163,7 +1163,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
     }
 
     public void loadPermission() {
-        CustomerService.checkCustomerPermission(customerId, new Callback() {
+        CustomerService.checkPermission(customerId, new Callback() {
             @Override
             public <T> void deliver(final CallbackInfo<T> result) {
                 if (isUiGone() || result.error) {

@@ -52,4 +52,11 @@ public interface ListActionListener<I> {
     default void afterAddItemsAtFront(List<I> all, int start, int type) {
         onDataLoaded(all, 0, all == null ? 0 : all.size());
     }
+
+    /**
+     * A spec request put its items into the list: all items now shown, the data type they came
+     * from (1 local, 2 server) and the request type.
+     */
+    default void onItemsLoaded(List<I> items, int dataType, int operation) {
+    }
 }

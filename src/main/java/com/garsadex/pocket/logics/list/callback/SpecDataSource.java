@@ -3,11 +3,21 @@ package com.garsadex.pocket.logics.list.callback;
 import java.util.List;
 
 /**
- * 主数据(spec)来源：可选的主数据与当前选中的一项，每次请求前读取。
+ * 主数据(spec)来源：可选的主数据与当前选中的一项及其 id，每次请求前读取。A source overrides
+ * what it has; the rest stays empty.
  */
 public interface SpecDataSource<S> {
 
-    List<S> getSpecs();
+    default List<S> getSpecs() {
+        return null;
+    }
 
-    S getSelectedSpec();
+    default S getSelectedSpec() {
+        return null;
+    }
+
+    /** The id of the main data the request is for; 0 when there is none. */
+    default long getSid() {
+        return 0;
+    }
 }

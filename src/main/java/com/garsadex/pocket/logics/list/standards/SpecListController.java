@@ -158,6 +158,7 @@ public abstract class SpecListController<S extends Enabled, I, R extends Generic
 		if (dataSource != null) {
 			reqParams.specs = dataSource.getSpecs();
 			reqParams.selectedSpec = dataSource.getSelectedSpec();
+			fillSid(reqParams);
 		}
 		reqParams.reload = true;
 		reqParams.pageSize = obtainRequestConfig().getPageSize(0);
@@ -180,6 +181,7 @@ public abstract class SpecListController<S extends Enabled, I, R extends Generic
 		if (dataSource != null) {
 			reqParams.specs = dataSource.getSpecs();
 			reqParams.selectedSpec = dataSource.getSelectedSpec();
+			fillSid(reqParams);
 		}
 		reqParams.reload = true;
 		reqParams.pageSize = obtainRequestConfig().getPageSize(0);
@@ -203,6 +205,7 @@ public abstract class SpecListController<S extends Enabled, I, R extends Generic
 		if (dataSource != null) {
 			reqParams.specs = dataSource.getSpecs();
 			reqParams.selectedSpec = dataSource.getSelectedSpec();
+			fillSid(reqParams);
 		}
 		reqParams.reload = true;
 		reqParams.pageSize = obtainRequestConfig().getPageSize(0);
@@ -226,6 +229,7 @@ public abstract class SpecListController<S extends Enabled, I, R extends Generic
 		if (dataSource != null) {
 			reqParams.specs = dataSource.getSpecs();
 			reqParams.selectedSpec = dataSource.getSelectedSpec();
+			fillSid(reqParams);
 		}
 		reqParams.reload = true;
 		reqParams.pageSize = obtainRequestConfig().getPageSize(0);
@@ -253,6 +257,7 @@ public abstract class SpecListController<S extends Enabled, I, R extends Generic
 		if (dataSource != null) {
 			reqParams.specs = dataSource.getSpecs();
 			reqParams.selectedSpec = dataSource.getSelectedSpec();
+			fillSid(reqParams);
 		}
 		reqParams.reload = true;
 		reqParams.pageSize = obtainRequestConfig().getPageSize(0);
@@ -278,6 +283,7 @@ public abstract class SpecListController<S extends Enabled, I, R extends Generic
 		if (dataSource != null) {
 			reqParams.specs = dataSource.getSpecs();
 			reqParams.selectedSpec = dataSource.getSelectedSpec();
+			fillSid(reqParams);
 		}
 		reqParams.reload = true;
 		reqParams.pageSize = obtainRequestConfig().getFirstPageSize();
@@ -305,6 +311,7 @@ public abstract class SpecListController<S extends Enabled, I, R extends Generic
 		if (dataSource != null) {
 			reqParams.specs = dataSource.getSpecs();
 			reqParams.selectedSpec = dataSource.getSelectedSpec();
+			fillSid(reqParams);
 		}
 		reqParams.reload = false;
 		reqParams.pageSize = obtainRequestConfig().getPageSize(1);
@@ -321,6 +328,19 @@ public abstract class SpecListController<S extends Enabled, I, R extends Generic
 	}
 
 	protected abstract AppRouter<S, I, R> createTaskFactory();
+
+	/**
+	 * The id of the main data: the data source's, or else the state holder's. It goes to both sid
+	 * and mainId, which loaders read under either name.
+	 */
+	private void fillSid(SpecRequestParams reqParams) {
+		long sid = dataSource != null ? dataSource.getSid() : 0;
+		if (sid == 0 && stateHolder != null) {
+			sid = stateHolder.getSid();
+		}
+		reqParams.sid = sid;
+		reqParams.mainId = sid;
+	}
 
 	/**
 	 * 列表操作接口
@@ -364,4 +384,11 @@ public abstract class SpecListController<S extends Enabled, I, R extends Generic
 		}
 	}
 
+	/** The same as SpecDefaultAction, under the name the screens use. */
+	public static abstract class DefaultAction<S extends Enabled, I, R extends GenericResult<S, I>> extends SpecDefaultAction<S, I, R> {
+	}
+
+	/** The same as SpecPagingAction, under the name the screens use. */
+	public static abstract class PagingAction<S extends Enabled, I, R extends GenericResult<S, I>> extends SpecPagingAction<S, I, R> {
+	}
 }

@@ -5,6 +5,8 @@ import android.view.View;
 
 import com.garsadex.pocket.common.ValueListener;
 import com.garsadex.pocket.common.callback.ListResult;
+import com.garsadex.pocket.common.interfaces.ListTask;
+import com.garsadex.pocket.logics.list.filter.ListFilter;
 import com.garsadex.pocket.logics.LogicListener;
 import com.garsadex.pocket.logics.cache.BoundedPool;
 import com.garsadex.pocket.logics.list.BaseListController;
@@ -289,7 +291,7 @@ public abstract class StandardListController<I, R extends ListResult<I>> extends
 	/**
 	 * 默认操作执行（单个）
 	 */
-	public static abstract class DefaultAction<I, R extends ListResult<I>> implements StandardOperation<I, R> {
+	public static abstract class DefaultAction<I, R extends ListResult<I>> extends NamedAction<I, R> {
 
 		/**
 		 * Action type 1 marks a single-item operation, and 2 marks a paging operation.
@@ -303,11 +305,139 @@ public abstract class StandardListController<I, R extends ListResult<I>> extends
 	/**
 	 * 翻页操作执行（列表）
 	 */
-	public static abstract class PagingAction<I, R extends ListResult<I>> implements StandardOperation<I, R> {
+	public static abstract class PagingAction<I, R extends ListResult<I>> extends NamedAction<I, R> {
 
 		@Override
 		public int getActionType() {
 			return 2;
+		}
+	}
+
+	/**
+	 * The base of DefaultAction and PagingAction. A loader overrides fetch and fetchError, or one
+	 * pair of the other names: createTask/createErrorTask, createRefreshResult/createErrorResult,
+	 * createLoadMoreResult/createLoadMoreError or buildResult/buildErrorResult. Those take the
+	 * request as a ListFilter with limit and anchor filled from the paging fields.
+	 */
+	public static abstract class NamedAction<I, R extends ListResult<I>> implements StandardOperation<I, R> {
+
+		@Override
+		@SuppressWarnings("unchecked")
+		public R fetch(ListRequestParams params) {
+			ListFilter filter = toFilter(params);
+			ListTask task = createTask(filter);
+			if (task == null) {
+				task = createRefreshResult(filter);
+			}
+			if (task == null) {
+				task = createLoadMoreResult(filter);
+			}
+			if (task == null) {
+				task = buildResult(filter);
+			}
+			return (R) task;
+		}
+
+		@Override
+		@SuppressWarnings("unchecked")
+		public R fetchError(Throwable error) {
+			ListTask task = createErrorTask(error);
+			if (task == null) {
+				task = createErrorResult(error);
+			}
+			if (task == null) {
+				task = createLoadMoreError(error);
+			}
+			if (task == null) {
+				task = buildErrorResult(error);
+			}
+			return (R) task;
+		}
+
+		/** Pages come from the server unless a loader says otherwise. */
+		@Override
+		public boolean isFromServer() {
+			return true;
+		}
+
+		public ListTask createTask(ListFilter filter) {
+			return null;
+		}
+
+		public ListTask createErrorTask(Throwable error) {
+			return null;
+		}
+
+		public ListTask createRefreshResult(ListFilter filter) {
+			return null;
+		}
+
+		public ListTask createErrorResult(Throwable error) {
+			return null;
+		}
+
+		public ListTask createLoadMoreResult(ListFilter filter) {
+			return null;
+		}
+
+		public ListTask createLoadMoreError(Throwable error) {
+			return null;
+		}
+
+		public ListTask buildResult(ListFilter filter) {
+			return null;
+		}
+
+		public ListTask buildErrorResult(Throwable error) {
+			return null;
+		}
+
+		/** Whether the loader runs on its own when the list opens; paging loaders do. */
+		public boolean isAutoLoad() {
+			return getActionType() == 2;
+		}
+
+		/** Whether the loaded pages may be kept in the local cache; not by default. */
+		public boolean shouldCache() {
+			return false;
+		}
+
+		/** Whether the loader serves pull-to-refresh; paging loaders do. */
+		public boolean isRefresh() {
+			return getActionType() == 2;
+		}
+
+		/**
+		 * The request as a filter: a filter is used as it is, other parameters are copied into a new
+		 * one. limit and anchor get pageSize and lastItem when they are unset.
+		 */
+		@SuppressWarnings("unchecked")
+		protected static ListFilter toFilter(ListRequestParams params) {
+			ListFilter filter;
+			if (params instanceof ListFilter) {
+				filter = (ListFilter) params;
+			} else {
+				filter = new ListFilter();
+				if (params != null) {
+					filter.reload = params.reload;
+					filter.isRefresh = params.isRefresh;
+					filter.pageSize = params.pageSize;
+					filter.count = params.count;
+					filter.lastItem = params.lastItem;
+					filter.anchor = params.anchor;
+					filter.lastIndex = params.lastIndex;
+					filter.itemCount = params.itemCount;
+					filter.offset = params.offset;
+					filter.lastResult = params.lastResult;
+				}
+			}
+			if (filter.limit <= 0) {
+				filter.limit = filter.pageSize;
+			}
+			if (filter.anchor == null && !filter.reload) {
+				filter.anchor = filter.lastItem;
+			}
+			return filter;
 		}
 	}
 }

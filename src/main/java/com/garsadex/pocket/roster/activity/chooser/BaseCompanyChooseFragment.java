@@ -91,7 +91,7 @@ public abstract class BaseCompanyChooseFragment extends BaseImageCacheFragment {
 
         adapter = new ChooseListAdapter(getActivity(), items);
 
-        imageCache.setSource(new ContactSelectionAdapter(items));
+        imageCache.setProvider(new ContactSelectionAdapter(items));
         adapter.setImageCache(imageCache);
 
         if (getActivity() != null && getActivity() instanceof ChangeAdminActivity) {
@@ -354,7 +354,7 @@ public abstract class BaseCompanyChooseFragment extends BaseImageCacheFragment {
         items.addAll(contactList);
 
         // The image source is rebuilt on the refreshed items.
-        imageCache.setSource(new ContactSelectionAdapter(items));
+        imageCache.setProvider(new ContactSelectionAdapter(items));
 
         // Here the counts come from the arranged items, unlike the network path, which counts
         // before arranging.

@@ -90,7 +90,7 @@ public class CollectChooseFragment extends BaseChooseFragment implements Adapter
         setupHeaderViews();
         imageCache.setProvider(new ContactSelectionAdapter(contacts));
         adapter = new RecentChoiceAdapter(getActivity(), contacts, imageCache);
-        adapter.setParams(chooserParams);
+        adapter.setChooserParams(chooserParams);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
     }

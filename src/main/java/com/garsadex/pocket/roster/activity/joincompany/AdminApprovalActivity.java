@@ -224,7 +224,7 @@ public class AdminApprovalActivity extends BaseFragmentActivity {
 						showCenterToastById(R.string.network_is_not_currently_available);
 					}else{
 						ApplyCallback.ApplyRequestParams params=new ApplyCallback.ApplyRequestParams();
-						params.applyId=apply.applyId;
+						params.appId=apply.applyId;
 						// 1 marks acceptance and -1 marks rejection in the request params,
 						// alongside the ApplyStatus enum.
 						params.status=1;
@@ -252,7 +252,7 @@ public class AdminApprovalActivity extends BaseFragmentActivity {
 									showCenterToastById(R.string.network_is_not_currently_available);
 								}else{
 									ApplyCallback.ApplyRequestParams params=new ApplyCallback.ApplyRequestParams();
-									params.applyId=apply.applyId;
+									params.appId=apply.applyId;
 									params.status=-1;
 									ApplyCallback callback=new ApplyCallback(AdminApprovalActivity.this);
 									callback.params=params;

@@ -121,7 +121,7 @@ public class JoinPublicTeamActivity extends BaseImageCacheActivity implements Vi
                         if (contact != null) {
                             PictureInfo info = PictureInfo
                                     .newContactSmall(contact.thumbLabel);
-                            imageCache.loadImageWithName(info, contact.name, adminPhoto);
+                            imageCache.displayImage(info, contact.name, adminPhoto);
                         }
                     }
                 }, false);

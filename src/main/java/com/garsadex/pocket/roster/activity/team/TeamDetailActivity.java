@@ -86,7 +86,7 @@ public class TeamDetailActivity extends BaseImageCacheActivity implements View.O
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		imageCacheLoader.init(this);
+		imageCacheLoader.attach(this);
 		setContentView(R.layout.activity_team_detail);
 
 		getItems();
@@ -344,7 +344,7 @@ public class TeamDetailActivity extends BaseImageCacheActivity implements View.O
 				} else {
 					Intent intent = new Intent(TeamDetailActivity.this, CreateModifyTeamActivity.class);
 					intent.putExtra("extra_create_or_modify",
-							CreateModifyTeamActivity.Mode.Modify.toString());
+							CreateModifyTeamActivity.CreateMode.Modify.toString());
 					intent.putExtra("extra_team_group_id", group.getServerId());
 					intent.putExtra("extra_from", "TeamDetailActivity");
 					startActivity(intent);

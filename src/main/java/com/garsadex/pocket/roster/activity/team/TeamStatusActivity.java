@@ -117,7 +117,7 @@ public class TeamStatusActivity extends BaseFragmentActivity implements View.OnC
                                             // A null info leaves the progress message showing and
                                             // the screen open. On error only the progress text is
                                             // replaced, and the screen stays open.
-                                            if (info != null && info.hasError) {
+                                            if (info != null && info.error) {
                                                 TeamStatusActivity.this.updateLoadingMessage(getLocalizedString(info.errorCode));
                                             } else if (info != null) {
                                                 TeamStatusActivity.this.onRefresh();
@@ -166,7 +166,7 @@ public class TeamStatusActivity extends BaseFragmentActivity implements View.OnC
 
                                             // Unlike the public branch, this callback has no
                                             // finishing or destroyed check before touching views.
-                                            if (info != null && info.hasError) {
+                                            if (info != null && info.error) {
                                                 TeamStatusActivity.this.updateLoadingMessage(getLocalizedString(info.errorCode));
                                             } else if (info != null) {
                                                 runOnUiThread(new Runnable() {

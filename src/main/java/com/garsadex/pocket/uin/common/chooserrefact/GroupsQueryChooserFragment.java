@@ -69,7 +69,7 @@ public class GroupsQueryChooserFragment extends AbstractChooserFragment implemen
 		super.onActivityCreated(savedInstanceState);
 		items = new ArrayList<Object>();
 		adapter = new MixChooserAdapter(getActivity(), items);
-		imageCache.registerListener(new ContactSelectionAdapter(items));
+		imageCache.setProvider(new ContactSelectionAdapter(items));
 		adapter.setImageFetcher(imageCache);
 		adapter.setSelectedContacts(existContacts);
 		listView.setAdapter(adapter);

@@ -142,7 +142,7 @@ public class MixChooserAdapter extends BaseMixAdapter<Object> {
                 holder.contactName.setText(contact.getName());
                 // The image is looked up by adapter position, so the fetcher's provider must list
                 // items in the same order as this adapter.
-                imageFetcher.displayImage(imageFetcher.getProvider().getItem(position), contact.name, holder.headImage);
+                imageFetcher.displayImage(imageFetcher.getProvider().getPictureInfo(position), contact.name, holder.headImage);
                 // Contacts in the INIT work status are drawn faded and get no checkbox, so they
                 // cannot be chosen. Alpha is only set above HONEYCOMB.
                 if (contact.getWorkStatus() == WorkStatus.INIT) {

@@ -163,7 +163,6 @@ public class UiFrame {
 
 
     public void setupListeners() {
-        Log.e("test", "Fuck");
         setBackgroundColor(callback.getInitialPage());
         setEmptyText(callback.getEmptyText());
         // Returning true consumes every touch on the empty view, so touches do not reach the views

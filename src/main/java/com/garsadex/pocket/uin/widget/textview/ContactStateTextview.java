@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.garsadex.pocket.common.ContactViewUtils;
-import com.garsadex.pocket.model.pojo.Contact;
+import com.garsadex.pocket.roster.pojo.Contact;
 
 /**
  * 联系人名字：离职的人名后标注离职状态。mode 0 时已删除的联系人显示为空，其他 mode 时显示"无标题"之类的占位。
@@ -32,7 +32,8 @@ public class ContactStateTextview extends TextView {
     }
 
     public void setContent(Contact contact) {
-        setText(mode == 0 ? ContactViewUtils.getContactDisplayName(getContext(), contact)
-                : ContactViewUtils.getContactTitle(getContext(), contact));
+        CharSequence text = mode == 0 ? ContactViewUtils.getContactDisplayName(getContext(), contact)
+                : ContactViewUtils.getContactTitle(getContext(), contact);
+        setText(text);
     }
 }

@@ -1,5 +1,6 @@
 package com.garsadex.pocket.utils.filenet.service;
 
+import com.garsadex.pocket.common.vo.CommonUploadVo;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
@@ -691,6 +692,14 @@ public class DataSender {
 			payload.data = 0;
 			callback.onSuccess(key, payload);
 		}
+	}
+
+	/**
+	 * A common record has no send step of its own once its files are uploaded, so this only
+	 * reports the upload outcome the way sendFile does.
+	 */
+	public static void sendCommonVo(final CommonUploadVo vo, final boolean hasPhoto, final NotifyCallback callback) {
+		sendFile(hasPhoto, callback);
 	}
 
 	public static void sendMoment(final Moment moment, final boolean hasPhoto, final NotifyCallback callback) {

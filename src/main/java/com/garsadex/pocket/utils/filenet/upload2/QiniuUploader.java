@@ -102,7 +102,7 @@ public class QiniuUploader implements UploadCallback {
 
         String uploadToken = "";
         if (fileUploadResult != null) {
-            uploadToken = fileUploadResult.b;
+            uploadToken = fileUploadResult.token;
         }
 
         //如果fileUploadResult中的token为空，那么尝试用key请求token
@@ -121,7 +121,7 @@ public class QiniuUploader implements UploadCallback {
                 // No error and no token is reported as success without uploading. On error,
                 // TokenCallback has set b to NULL_MARKER, which is not empty, so that case falls
                 // through to the failure check below.
-                if (tokenCallback.result == null || TextUtils.isEmpty(tokenCallback.result.b)) {
+                if (tokenCallback.result == null || TextUtils.isEmpty(tokenCallback.result.token)) {
                     Callback.CallbackInfo<FileProcessInfo> callbackInfo = new Callback.CallbackInfo<FileProcessInfo>();
                     callbackInfo.error = false;
                     callbackInfo.errorCode = 1;
@@ -139,14 +139,14 @@ public class QiniuUploader implements UploadCallback {
                 // Setting the marker makes the check below report failure. Without it, an
                 // IOException would leave b null and the upload would go on with an empty token.
                 if (tokenCallback.result != null) {//避免外套判断出现异常
-                    tokenCallback.result.b = NULL_MARKER;
+                    tokenCallback.result.token = NULL_MARKER;
                 }
                 AppLogger.log("QiniuUploadV702", Log.getStackTraceString(e));
             }
 
             //尝试用key请求token完成后，没有可用的token
             if (tokenCallback.result == null
-                    || NULL_MARKER.equals(tokenCallback.result.b)) {
+                    || NULL_MARKER.equals(tokenCallback.result.token)) {
                 Callback.CallbackInfo<FileProcessInfo> callbackInfo = new Callback.CallbackInfo<FileProcessInfo>();
                 callbackInfo.error = true;
                 callbackInfo.errorCode = 2;
@@ -156,7 +156,7 @@ public class QiniuUploader implements UploadCallback {
                 return;
             }
 
-            uploadToken = tokenCallback.result.b;
+            uploadToken = tokenCallback.result.token;
             fileUploadResult = tokenCallback.result;
 
             // Returns silently: the callback is never delivered for this call.
@@ -298,22 +298,22 @@ public class QiniuUploader implements UploadCallback {
         if (fileUploadResult1 != null) {
             final FileUploadResult temp = fileUploadResult1;
             boolean https = false;
-            if (temp.c == 1) {//使用内部的上传地址
-                if(!TextUtils.isEmpty(temp.d)){
-                    https = temp.f == 1;
+            if (temp.sysType == 1) {//使用内部的上传地址
+                if(!TextUtils.isEmpty(temp.uploadHost)){
+                    https = temp.ssl == 1;
                     // qiniu-android-sdk 7.3: one host:port, its scheme from config.useHttps.
-                    Zone zone1 = new FixedZone(new String[]{temp.d + ":" + temp.e});
+                    Zone zone1 = new FixedZone(new String[]{temp.uploadHost + ":" + temp.uploadPort});
                     // The config is rebuilt with the same recorder and key generator before the
                     // private zone is set.
                     config = new Configuration.Builder().recorder(recorder, generator).build();
                     config.zone = zone1;
                     config.useHttps = https;
                 }
-            } else if (temp.f == 1) {//使用https请求
-                if(!TextUtils.isEmpty(temp.d)){
+            } else if (temp.ssl == 1) {//使用https请求
+                if(!TextUtils.isEmpty(temp.uploadHost)){
                     String urlHttps = "https://uc.qbox.me";//默认的https请求地址
-                    if (temp.e != 80 && temp.e > 0) {//用私有的https端口
-                        urlHttps = "https://uc.qbox.me" + ":" + temp.e;
+                    if (temp.uploadPort != 80 && temp.uploadPort > 0) {//用私有的https端口
+                        urlHttps = "https://uc.qbox.me" + ":" + temp.uploadPort;
                     }
                     // qiniu-android-sdk 7.3 takes the query address only through this constructor.
                     java.lang.reflect.Constructor<AutoZone> autoZone = AutoZone.class.getDeclaredConstructor(String.class);
@@ -396,7 +396,7 @@ public class QiniuUploader implements UploadCallback {
         public <T> void deliver(CallbackInfo<T> info) {
             if (info.error) {
                 // Setting the marker routes uploadFile to its failure branch.
-                result.b = NULL_MARKER;
+                result.token = NULL_MARKER;
                 AppLogger.log("QiniuUploadV702", String.format(Locale.getDefault(),
                         "get token error; key = %s; errorCode = %d", key, info.errorCode));
                 if (ErrorCodes.FILE_IN_BLACK_LIST == info.errorCode

@@ -16,6 +16,12 @@ public class RepeatTimeItem implements Parcelable, Comparable {
     public int type;
     public int selected;
     public int position;
+    public String time;
+    public int checkState;
+    public int operateState;
+    public String startLimit;
+    public String endLimit;
+    public int index;
 
     @Override
     public Object clone() throws CloneNotSupportedException {
@@ -40,6 +46,12 @@ public class RepeatTimeItem implements Parcelable, Comparable {
         d.type = this.type;
         d.selected = this.selected;
         d.position = this.position;
+        d.time = this.time;
+        d.checkState = this.checkState;
+        d.operateState = this.operateState;
+        d.startLimit = this.startLimit;
+        d.endLimit = this.endLimit;
+        d.index = this.index;
         return d;
     }
 
@@ -54,6 +66,12 @@ public class RepeatTimeItem implements Parcelable, Comparable {
         this.type = in.readInt();
         this.selected = in.readInt();
         this.position = in.readInt();
+        this.time = in.readString();
+        this.checkState = in.readInt();
+        this.operateState = in.readInt();
+        this.startLimit = in.readString();
+        this.endLimit = in.readString();
+        this.index = in.readInt();
     }
 
     /**
@@ -104,6 +122,12 @@ public class RepeatTimeItem implements Parcelable, Comparable {
         out.writeInt(this.type);
         out.writeInt(this.selected);
         out.writeInt(this.position);
+        out.writeString(this.time);
+        out.writeInt(this.checkState);
+        out.writeInt(this.operateState);
+        out.writeString(this.startLimit);
+        out.writeString(this.endLimit);
+        out.writeInt(this.index);
     }
 
     /**
@@ -116,11 +140,13 @@ public class RepeatTimeItem implements Parcelable, Comparable {
         if (o == null) {
             // do nothing.
         } else if (o instanceof RepeatTimeItem) {
-            if (selected == 0 && selected == ((RepeatTimeItem) o).selected) {
+            RepeatTimeItem r = (RepeatTimeItem) o;
+            if (selected == 0 && selected == r.selected && checkState == 0 && checkState == r.checkState) {
                 return true;
             }
-            if (this.value.equals(((RepeatTimeItem) o).value) && this.selected == ((RepeatTimeItem) o).selected
-                    && this.position == ((RepeatTimeItem) o).position) {
+            if (android.text.TextUtils.equals(this.value, r.value) && this.selected == r.selected
+                    && this.position == r.position && android.text.TextUtils.equals(this.time, r.time)
+                    && this.checkState == r.checkState) {
                 return true;
             }
         }

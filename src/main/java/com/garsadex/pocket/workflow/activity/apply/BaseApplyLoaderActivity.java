@@ -87,9 +87,9 @@ public abstract class BaseApplyLoaderActivity extends BaseApplyActivity {
                 }
                 extraValues.put("copyTo", cctoList);
             }
-            formData.formValues = formValues;
-            formData.extraValues = extraValues;
-            formData.opt = opt;
+            formData.formData = formValues;
+            formData.extras = extraValues;
+            formData.type = opt;
             formData.pictures = pictures;
         }
     }
@@ -232,7 +232,7 @@ public abstract class BaseApplyLoaderActivity extends BaseApplyActivity {
     }
     
     @Override
-    public void onLoaderReset(Loader<String> arg0) {
+    public void onLoaderReset(Loader arg0) {
     }
 
 	protected void onFormLoaded() {

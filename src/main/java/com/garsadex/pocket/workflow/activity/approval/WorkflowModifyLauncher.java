@@ -16,7 +16,6 @@ import com.garsadex.pocket.workflow.activity.apply.account.CreateAccountApplyAct
 import com.garsadex.pocket.workflow.activity.apply.builtin.ApplyBulkSmsActivity;
 import com.garsadex.pocket.workflow.activity.apply.builtin.ApplyChangeBindPhoneActivity;
 import com.garsadex.pocket.workflow.activity.apply.builtin.ApplyChangeNameActivity;
-import com.garsadex.pocket.workflow.activity.apply.builtin.ApplyCrmPrivilegeActivity;
 import com.garsadex.pocket.workflow.activity.apply.builtin.ApplyDeleteCrmBackpayActivity;
 import com.garsadex.pocket.workflow.activity.apply.builtin.ApplyDeleteCrmOrderActivity;
 import com.garsadex.pocket.workflow.activity.apply.builtin.ApplyDeleteCrmRefundActivity;
@@ -208,7 +207,7 @@ public class WorkflowModifyLauncher {
 				} else if ("-34".equals(processTypeId)) {
 					type = PermissionType.PERMISSION_CRM_REFUND;
 				}
-				Intent intent = new Intent(activity, ApplyCrmPrivilegeActivity.class);
+				Intent intent = new Intent(activity, NewNotifyPrivilegeActivity.class);
 				intent.putExtra("extra_workflow_task_id", taskId);
 				intent.putExtra("extra_workflow_process_id", processId);
 				intent.putExtra("extra_create_or_edit_mode",

@@ -15,4 +15,15 @@ public class ProcessOperationRequest extends BaseRequest{
 	public Long taskId;
 	public int status;
 	public String remark;
+	/** The process definition (approval type) id. */
+	public String processDefineId;
+	public String taskInstId;
+	/** 1 asks the server for the steps and extended form information as well. */
+	public int isNeedExtInfo = 1;
+	public int needExtInfo = 1;
+	public long typeId;
+	public long workflowTypeId;
+	public int flag;
+	public int source;
+	public int type;
 }

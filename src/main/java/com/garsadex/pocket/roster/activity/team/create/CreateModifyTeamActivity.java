@@ -308,16 +308,16 @@ public class CreateModifyTeamActivity extends BaseFragmentActivity implements Fr
                 if (isCreatingName()) {
                     CreateModifyTeamName fragment = (CreateModifyTeamName) fragmentManager
                             .findFragmentById(R.id.fragment_container);
-                    if (fragment.checkInput()) {
-                        fragment.saveInput();
+                    if (fragment.isInputValid()) {
+                        fragment.saveName();
                         Bundle bundle = new Bundle();
                         showFragment(CreateTeamInfo.class, bundle);
                     }
                 } else if (isModifyingName()) {
                     CreateModifyTeamName fragment = (CreateModifyTeamName) fragmentManager
                             .findFragmentById(R.id.fragment_container);
-                    if (fragment.checkInput()) {
-                        fragment.saveInput();
+                    if (fragment.isInputValid()) {
+                        fragment.saveName();
                         // The name change is submitted only when the group was found; otherwise
                         // the input is saved to the draft and nothing is sent.
                         if (teamGroup != null) {
@@ -325,7 +325,7 @@ public class CreateModifyTeamActivity extends BaseFragmentActivity implements Fr
                             teamGroup.thumbLabel = draftGroup.thumbLabel;
                             TeamInfoSubmitter submitter = new TeamInfoSubmitter(
                                     CreateModifyTeamActivity.this);
-                            submitter.submit(imagePath, teamGroup);
+                            submitter.uploadAvatarAndSave(imagePath, teamGroup);
                         }
                     }
                 } else if (isShowingTeamInfo()) {
@@ -528,7 +528,7 @@ public class CreateModifyTeamActivity extends BaseFragmentActivity implements Fr
                             photoBitmap = null;
                         }
                         photoBitmap = BitmapUtils.decodeFile(imagePath);
-                        createTeamInfo.setPhoto(photoBitmap);
+                        createTeamInfo.setHeadBitmap(photoBitmap);
                         photoHash = MoaClient.getInstance().getJni()
                                 .getFileHash(imagePath);
                         ImJsonParser.ImPictureOrFile filedesc = new ImJsonParser.ImPictureOrFile();
@@ -551,7 +551,7 @@ public class CreateModifyTeamActivity extends BaseFragmentActivity implements Fr
                             photoBitmap = null;
                         }
                         photoBitmap = BitmapUtils.decodeFile(imagePath);
-                        modifyTeamInfo.setPhoto(photoBitmap);
+                        modifyTeamInfo.setHeadBitmap(photoBitmap);
                         photoHash = MoaClient.getInstance().getJni()
                                 .getFileHash(imagePath);
                         ImJsonParser.ImPictureOrFile filedesc = new ImJsonParser.ImPictureOrFile();
@@ -704,8 +704,8 @@ public class CreateModifyTeamActivity extends BaseFragmentActivity implements Fr
         // The finish button acts only while the name fragment is on top and a group was loaded.
         if (teamGroup != null && currentTeamFragment() instanceof CreateModifyTeamName) {
             CreateModifyTeamName modifyTeamName = (CreateModifyTeamName) currentTeamFragment();
-            if (modifyTeamName.checkInput()) {
-                modifyTeamName.saveInput();
+            if (modifyTeamName.isInputValid()) {
+                modifyTeamName.saveName();
                 teamGroup.name = draftGroup.name;
                 try {
                     showLoading(R.string.updating_team_status);

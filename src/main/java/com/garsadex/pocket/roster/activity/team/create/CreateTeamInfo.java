@@ -38,6 +38,13 @@ public class CreateTeamInfo extends BaseTeamFragment implements View.OnClickList
     public void reload() {
     }
 
+    /**
+     * The head picture and the members chosen on this step are written into the create request as
+     * soon as they are picked, so nothing is left to copy here.
+     */
+    public void saveInput() {
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {

@@ -55,7 +55,7 @@ public class BaseTeamShowFragment extends BaseImageCacheFragment implements Adap
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TeamShowHelper.init(getActivity());
+        imageCacheLoader.attach(getActivity());
         inflater = getActivity().getLayoutInflater();
         adapter = new TeamAdapter();
     }
@@ -229,7 +229,7 @@ public class BaseTeamShowFragment extends BaseImageCacheFragment implements Adap
                 // none.
                 String key = item.picture != null && item.picture.fileHashEntity != null ? item.picture.fileHashEntity.fileKey
                         : null;
-                imageCache.loadListItemImage(item.picture, holder.photo, position, convertView, parent, key);
+                imageCache.displayImage(item.picture, holder.photo, position, convertView, parent, key);
                 holder.group = item.group;
             }
         }

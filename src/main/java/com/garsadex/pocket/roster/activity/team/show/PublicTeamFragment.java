@@ -119,7 +119,7 @@ public class PublicTeamFragment extends BaseTeamShowFragment {
         this.loadType = type;
         if(loadType == 2000){
             cursor = 0;
-            adapter.clearTeams();
+            adapter.clearItems();
             showLoading("");
             listView.setPullLoadEnabled(true);
         }
@@ -209,10 +209,10 @@ public class PublicTeamFragment extends BaseTeamShowFragment {
                             if (loadType == 2000) {
                                 // Clears again on a reload because the list may have been filled
                                 // by a page that arrived in between.
-                                adapter.clearTeams();
+                                adapter.clearItems();
                             }
                             
-                            adapter.addTeams(teams2);
+                            adapter.addGroups(teams2);
                             
                             // The count is the number of rows loaded so far, not the server total.
                             countText.setText(getString(R.string.public_team_count, adapter.getCount()));

@@ -113,12 +113,12 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Adapte
     }
 
     @Override
-    public void onPostLoad(ListController<T> listController) {
+    public void onPullDown(ListController<T> listController) {
 
     }
 
     @Override
-    public void onPreLoad(ListController<T> listController) {
+    public void onPullUp(ListController<T> listController) {
 
     }
 

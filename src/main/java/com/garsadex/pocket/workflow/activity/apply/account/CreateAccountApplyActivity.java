@@ -445,7 +445,7 @@ public class CreateAccountApplyActivity extends BaseApplyLoaderActivity {
                 LinkedHashSet<UploadInfo> uploadInfoList = new LinkedHashSet<UploadInfo>();
                 WorkflowFormData data = new WorkflowFormData();
                 
-                buildRequestData(data, uploadInfoList, -30000);
+                fillFormData(data, uploadInfoList, -30000);
                 // Pictures in uploadInfoList are uploaded together with the form data.
                 // LinkedHashSet keeps them in insertion order without duplicates.
                 FileNetService.getInstance().uploadFiles(uploadInfoList, data);
@@ -462,7 +462,7 @@ public class CreateAccountApplyActivity extends BaseApplyLoaderActivity {
             LinkedHashSet<UploadInfo> uploadInfoList = new LinkedHashSet<UploadInfo>();
             WorkflowFormData data = new WorkflowFormData();
             
-            buildRequestData(data, uploadInfoList, -30000);
+            fillFormData(data, uploadInfoList, -30000);
             ApprovalPersonPicker.open(this, getString(R.string.select_approval_person),
                     ccSelectField.getTextItemValue().toString().trim(), data,
                     uploadInfoList);

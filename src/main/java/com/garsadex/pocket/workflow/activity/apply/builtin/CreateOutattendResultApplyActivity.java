@@ -787,7 +787,7 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
     }
 
     @Override
-    public void onLoaderReset(Loader<String> loader) {
+    public void onLoaderReset(Loader loader) {
 
     }
 

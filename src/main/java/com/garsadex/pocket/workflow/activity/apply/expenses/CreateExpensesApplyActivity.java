@@ -483,7 +483,7 @@ public class CreateExpensesApplyActivity extends BaseApplyLoaderActivity {
 
 			WorkflowFormData data = new WorkflowFormData();
 
-			fillRequestData(data, photoLabelList, -40000);
+			fillFormData(data, photoLabelList, -40000);
 			ApprovalPersonPicker.start(this, getString(R.string.select_approval_person),
 					ccSelectField.getTextItemValue().toString().trim(), data, photoLabelList);
 		}
@@ -501,7 +501,7 @@ public class CreateExpensesApplyActivity extends BaseApplyLoaderActivity {
 
 				WorkflowFormData data = new WorkflowFormData();
 
-				fillRequestData(data, photoLabelList, -40000);
+				fillFormData(data, photoLabelList, -40000);
 				FileNetService.getInstance().uploadFiles(photoLabelList, data);
 			}
 		}

@@ -509,7 +509,7 @@ public class CreateLeaveApplyActivity extends BaseApplyLoaderActivity {
 				LinkedHashSet<UploadInfo> uploadInfos = new LinkedHashSet<UploadInfo>();
 				WorkflowFormData request = new WorkflowFormData();
 				// -10000 matches the id passed to createFileService in onCreate.
-				fillRequestData(request, uploadInfos, -10000);
+				fillFormData(request, uploadInfos, -10000);
 				AppLogger.log(TAG, "mStartProcessPostParams=" + extraValues);
 				FileNetService.getInstance().uploadFiles(uploadInfos, request);
 
@@ -529,7 +529,7 @@ public class CreateLeaveApplyActivity extends BaseApplyLoaderActivity {
 		if (flag) {
 			LinkedHashSet<UploadInfo> uploadInfos = new LinkedHashSet<UploadInfo>();
 			WorkflowFormData request = new WorkflowFormData();
-			fillRequestData(request, uploadInfos, -10000);
+			fillFormData(request, uploadInfos, -10000);
 			Intent intent = new Intent(CreateLeaveApplyActivity.this, ApplyChooseApprovalerActivity.class);
 			intent.putExtra("extra_title", getString(R.string.select_approval_person));
 			intent.putExtra("extra_tipBar_text", tvApprovalStep.getText().toString().trim());

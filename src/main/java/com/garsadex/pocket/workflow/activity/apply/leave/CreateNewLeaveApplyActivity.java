@@ -585,7 +585,7 @@ public class CreateNewLeaveApplyActivity extends
                 showProgress(R.string.commiting);
                 LinkedHashSet<UploadInfo> uploadInfos = new LinkedHashSet<UploadInfo>();
                 WorkflowFormData task = new WorkflowFormData();
-                fillRequest(task, uploadInfos, -10000);
+                fillFormData(task, uploadInfos, -10000);
                 FileNetService.getInstance().uploadFiles(uploadInfos, task);
             }
         }
@@ -598,7 +598,7 @@ public class CreateNewLeaveApplyActivity extends
             // to the person picker, and upload happens only after a person is chosen.
             LinkedHashSet<UploadInfo> uploadInfos = new LinkedHashSet<UploadInfo>();
             WorkflowFormData task = new WorkflowFormData();
-            fillRequest(task, uploadInfos, -10000);
+            fillFormData(task, uploadInfos, -10000);
             ApprovalPersonPicker.start(CreateNewLeaveApplyActivity.this,
                     getString(R.string.select_approval_person), approvalStepText.getText()
                             .toString().trim(), task, uploadInfos);

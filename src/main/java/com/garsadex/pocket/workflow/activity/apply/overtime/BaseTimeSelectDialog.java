@@ -56,11 +56,11 @@ public abstract class BaseTimeSelectDialog extends Dialog implements View.OnClic
      * is what the wheel displays.
      */
     public static class OptionItem<T> {
-        public T data;
+        public T value;
         public String text;
 
         public OptionItem(T t, String value) {
-            this.data = t;
+            this.value = t;
             this.text = value;
         }
 

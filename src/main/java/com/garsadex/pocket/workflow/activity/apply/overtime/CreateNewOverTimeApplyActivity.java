@@ -547,7 +547,7 @@ public class CreateNewOverTimeApplyActivity extends BaseApplyLoaderActivity {
                 WorkflowFormData requestEntity = new WorkflowFormData();
                 // fillRequestData reads the formValues and extraValues that submit() filled, so
                 // submit must run first.
-                fillRequestData(requestEntity, uploadFiles, -20000);
+                fillFormData(requestEntity, uploadFiles, -20000);
                 if (extraValues != null) {
                     AppLogger.info("apply", extraValues.toString());
                 }
@@ -564,7 +564,7 @@ public class CreateNewOverTimeApplyActivity extends BaseApplyLoaderActivity {
 
             LinkedHashSet<UploadInfo> uploadFiles = new LinkedHashSet<>();
             WorkflowFormData requestEntity = new WorkflowFormData();
-            fillRequestData(requestEntity, uploadFiles, -20000);
+            fillFormData(requestEntity, uploadFiles, -20000);
 
             // Without an assigned next user, the approver is picked on the next screen instead of
             // being submitted here.

@@ -381,7 +381,7 @@ public class CreateOverTimeApplyActivity extends BaseApplyLoaderActivity {
                 showProgress(R.string.commiting);
                 LinkedHashSet<UploadInfo> imagesWaitForPieces = new LinkedHashSet<UploadInfo>();
                 WorkflowFormData formData = new WorkflowFormData();
-                buildRequest(formData, imagesWaitForPieces, -20000);
+                fillFormData(formData, imagesWaitForPieces, -20000);
                 // Files are uploaded together with the form data; images gathered by buildRequest
                 // go into the set passed here.
                 FileNetService.getInstance().uploadFiles(imagesWaitForPieces, formData);
@@ -397,7 +397,7 @@ public class CreateOverTimeApplyActivity extends BaseApplyLoaderActivity {
             submit();
             LinkedHashSet<UploadInfo> imagesWaitForPieces = new LinkedHashSet<UploadInfo>();
             WorkflowFormData formData = new WorkflowFormData();
-            buildRequest(formData, imagesWaitForPieces, -20000);
+            fillFormData(formData, imagesWaitForPieces, -20000);
             ApprovalPersonPicker.pick(this,
                     getString(R.string.select_approval_person),
                     stepField.getTextItemValue().toString().trim(), formData, imagesWaitForPieces);

@@ -474,7 +474,7 @@ public class CreateNewTravelApplyActivity extends BaseApplyLoaderActivity {
     }
 
     private void adjustContentHeight() {
-        if (applyMode == BaseApplyActivity.ApplyMode.CREATE) {
+        if (mode == BaseApplyActivity.ApplyMode.CREATE) {
 
             String departureTime = departureTimeField.getTextItemValue().toString().trim();
             String returnTime = returnTimeField.getTextItemValue().toString().trim();
@@ -847,7 +847,7 @@ public class CreateNewTravelApplyActivity extends BaseApplyLoaderActivity {
             showProgress(R.string.commiting);
             LinkedHashSet<UploadInfo> uploadApachs = new LinkedHashSet<UploadInfo>();
             WorkflowFormData data = new WorkflowFormData();
-            fillRequestData(data, uploadApachs, -40000);
+            fillFormData(data, uploadApachs, -40000);
             FileNetService.getInstance().uploadFiles(uploadApachs, data);
         }
 
@@ -859,7 +859,7 @@ public class CreateNewTravelApplyActivity extends BaseApplyLoaderActivity {
             submit();
             LinkedHashSet<UploadInfo> uploadApachs = new LinkedHashSet<UploadInfo>();
             WorkflowFormData data = new WorkflowFormData();
-            fillRequestData(data, uploadApachs, -40000);
+            fillFormData(data, uploadApachs, -40000);
             ApprovalPersonPicker.startPicker(this, getString(R.string.select_approval_person), ccSelectField.getTextItemValue()
                     .toString().trim(), data,uploadApachs);
         }
@@ -1469,7 +1469,7 @@ public class CreateNewTravelApplyActivity extends BaseApplyLoaderActivity {
 
         // Create mode always ends with one empty location row after any restored rows. The ten-row
         // limit still applies.
-        if (applyMode == BaseApplyActivity.ApplyMode.CREATE) {
+        if (mode == BaseApplyActivity.ApplyMode.CREATE) {
             travelLocationManager.addLocationField(false);
         }
     }

@@ -388,8 +388,8 @@ public class CreateTravelApplyActivity extends BaseApplyLoaderActivity {
     }
 
     @Override
-    public void onLoadFinished(Loader<String> loader, String data) {
-        handleLoadResult(loader, data);
+    public void onLoadFinished(Loader loader, Object data) {
+        handleLoadResult(loader, (String) data);
     }
 
     @Override
@@ -835,7 +835,7 @@ public class CreateTravelApplyActivity extends BaseApplyLoaderActivity {
     }
 
     @Override
-    public void onLoaderReset(Loader<String> loader) {
+    public void onLoaderReset(Loader loader) {
     }
 
     @Override

@@ -1,0 +1,185 @@
+package com.garsadex.pocket.workflow.custom.item;
+
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+import com.garsadex.pocket.location.LocationPointInfo;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * A field of a custom form (approval or work report template): its type (textfield,
+ * textareafield, number, datefield, timefieldhour, radio, checkbox, photofield, locationfield,
+ * customerfield), label, entered value, choices and options. Location and customer values are
+ * stored as JSON text.
+ * <p>
+ * Work report contents kept in the older form use the one-letter fields: f type, o label,
+ * p value, q required, and e, m, g as the label, value and required copies; toJsonObject()
+ * writes both forms so either reader finds its keys.
+ */
+public class ItemField {
+
+	public String id;
+	public String fieldId;
+	public String dataKey;
+	public String type;
+	public String fieldType;
+	public String label;
+	public String labelText;
+	public String value;
+	public String valueText;
+	public boolean required;
+	public boolean showInReport = true;
+	public ArrayList<ItemValue> values;
+	/** "0" or "1": which of a location/customer field's two modes is chosen. */
+	public String option;
+
+	public String e;
+	public String f;
+	public boolean g;
+	public String m;
+	public String o;
+	public String p;
+	public boolean q;
+
+	public ItemField() {
+	}
+
+	public ItemField(String type) {
+		this.type = type;
+		this.fieldType = type;
+		this.f = type;
+	}
+
+	public String getOption(String defaultValue) {
+		return TextUtils.isEmpty(option) ? defaultValue : option;
+	}
+
+	public void setOption(String option) {
+		this.option = option;
+	}
+
+	public void setValues(List<ItemValue> values) {
+		this.values = values == null ? null : new ArrayList<ItemValue>(values);
+	}
+
+	/** Fills the label, value and type from their other names where they are empty. */
+	public void prepare() {
+		if (TextUtils.isEmpty(type)) {
+			type = !TextUtils.isEmpty(fieldType) ? fieldType : f;
+		}
+		if (TextUtils.isEmpty(label)) {
+			label = !TextUtils.isEmpty(labelText) ? labelText : o;
+		}
+		if (TextUtils.isEmpty(value)) {
+			value = !TextUtils.isEmpty(valueText) ? valueText : p;
+		}
+		required = required || q;
+	}
+
+	/** Clears what was entered, keeping the definition. */
+	public void reset() {
+		value = null;
+		valueText = null;
+		p = null;
+		m = null;
+	}
+
+	public JsonObject toJsonObject() {
+		prepare();
+		if (TextUtils.isEmpty(f)) {
+			f = type;
+		}
+		if (TextUtils.isEmpty(o)) {
+			o = label;
+		}
+		if (TextUtils.isEmpty(p)) {
+			p = value;
+		}
+		q = q || required;
+		return new Gson().toJsonTree(this).getAsJsonObject();
+	}
+
+	public JsonElement toJson() {
+		return toJsonObject();
+	}
+
+	public JsonObject c() {
+		return toJsonObject();
+	}
+
+	public static String fromLocation(LocationPointInfo info) {
+		return locationToString(info);
+	}
+
+	public static String locationToString(LocationPointInfo info) {
+		return info == null ? null : new Gson().toJson(info);
+	}
+
+	public static LocationPointInfo parseLocation(String json) {
+		if (TextUtils.isEmpty(json)) {
+			return null;
+		}
+		try {
+			return new Gson().fromJson(json, LocationPointInfo.class);
+		} catch (JsonSyntaxException ex) {
+			return null;
+		}
+	}
+
+	public static LocationPointInfo parseLocationPoint(String json) {
+		return parseLocation(json);
+	}
+
+	public static String customerToString(ItemCustomerValue customer) {
+		return customer == null ? null : new Gson().toJson(customer);
+	}
+
+	public static ItemCustomerValue parseCustomer(String json) {
+		if (TextUtils.isEmpty(json)) {
+			return null;
+		}
+		try {
+			return new Gson().fromJson(json, ItemCustomerValue.class);
+		} catch (JsonSyntaxException ex) {
+			return null;
+		}
+	}
+
+	public static ArrayList<ItemCustomerValue> parseCustomerValues(String json) {
+		if (TextUtils.isEmpty(json)) {
+			return null;
+		}
+		try {
+			return new Gson().fromJson(json, new TypeToken<ArrayList<ItemCustomerValue>>() {
+			}.getType());
+		} catch (JsonSyntaxException ex) {
+			return null;
+		}
+	}
+
+	/** Drops empty entries (null, or without a name) before the customers are shown. */
+	public static void prepareCustomerValues(List<ItemCustomerValue> customers) {
+		if (customers == null) {
+			return;
+		}
+		Iterator<ItemCustomerValue> it = customers.iterator();
+		while (it.hasNext()) {
+			ItemCustomerValue c = it.next();
+			if (c == null || TextUtils.isEmpty(c.name)) {
+				it.remove();
+			}
+		}
+	}
+
+	@Override
+	public String toString() {
+		return "ItemField{type=" + type + ", label=" + label + ", value=" + value + "}";
+	}
+}
