@@ -139,10 +139,10 @@ public class ServiceController {
             AppLogger.info("auto_sign_in", "不应该启动自动签到服务, 原因: " + reason);
             // Skipping still re-arms the alarm for the next trigger, so the feature is retried
             // later rather than dropped.
-            AutoSignInAlarmReceiver.setNextAlarm(context, true);
+            AutoSignInAlarmReceiver.scheduleNextDayAlarm(context, true);
         } else {
             // 启动服务
-            AutoSignInAlarmReceiver.resetAlarm();
+            AutoSignInAlarmReceiver.clearAlarmTime();
 
             try {
                 ProxyServiceManager.getInstance().startAction(context, "garsadex.action.AUTO_SIGN_IN");
@@ -189,7 +189,7 @@ public class ServiceController {
 
             AppLogger.info("plan_work_auto", "startPlanWork 今日没有排班 设置下个排班闹钟 ");
 
-            AutoPlanWorkAlarmReceiver.setNextAlarm(context, true);
+            AutoPlanWorkAlarmReceiver.setTomorrowRepeatingAlarm(context, true);
 
         } else {
             List<PwShiftGroupVo> shiftVos = dayData.shiftGroups;
@@ -203,12 +203,12 @@ public class ServiceController {
 
                     AppLogger.info("plan_work_auto", "startPlanWork 今日已打卡 设置下个排班闹钟 ");
 
-                    AutoPlanWorkAlarmReceiver.setNextAlarm(context, true);
+                    AutoPlanWorkAlarmReceiver.setTomorrowRepeatingAlarm(context, true);
                 } else {
                     AppLogger.info("plan_work_auto", "startPlanWork 今日未打卡 尝试开启排班");
 
                     // 启动服务
-                    AutoPlanWorkAlarmReceiver.resetAlarm();
+                    AutoPlanWorkAlarmReceiver.clearAlarmTime();
 
                     try {
                         ProxyServiceManager.getInstance().startAction(context, "garsadex.action.AUTO_PLAN_WORK");
@@ -224,7 +224,7 @@ public class ServiceController {
             } else {
 
                 AppLogger.info("auto_sign_in", "startPlanWork 进入班次列表为空 设置下个排班闹钟 ");
-                AutoPlanWorkAlarmReceiver.setNextAlarm(context, true);
+                AutoPlanWorkAlarmReceiver.setTomorrowRepeatingAlarm(context, true);
             }
             // 开启排班的开关
             MoaApplication.getInstance2().getKvStore().putBoolean("pw_is_running_auto_sign_in", true);
@@ -253,8 +253,8 @@ public class ServiceController {
 
                 // Stop clears the stored alarm time as well as the alarm; pause below keeps the
                 // time and re-arms for the next day.
-                AutoSignInAlarmReceiver.clearAlarmTime(context);
-                AutoSignInAlarmReceiver.cancelAlarm(context);
+                AutoSignInAlarmReceiver.clearAlarmTime();
+                AutoSignInAlarmReceiver.cancelAlarms(context);
                 break;
 
 
@@ -268,8 +268,8 @@ public class ServiceController {
                     AppLogger.error("plan_work_auto", e);
                 }
 
-                AutoPlanWorkAlarmReceiver.clearAlarmTime(context);
-                AutoPlanWorkAlarmReceiver.cancelAlarm(context);
+                AutoPlanWorkAlarmReceiver.clearAlarmTime();
+                AutoPlanWorkAlarmReceiver.cancelAlarms(context);
                 break;
 
             case DOWNLOAD:
@@ -297,10 +297,10 @@ public class ServiceController {
                     AppLogger.error("停止服务异常", e);
                 }
                 // 注销定时器进程
-                AutoSignInAlarmReceiver.cancelAlarm(context);
+                AutoSignInAlarmReceiver.cancelAlarms(context);
 
                 // 设置定时器消息为下一天
-                AutoSignInAlarmReceiver.setNextAlarm(MoaApplication.getInstance2(), true);
+                AutoSignInAlarmReceiver.scheduleNextDayAlarm(MoaApplication.getInstance2(), true);
                 break;
 
             case AUTO_PLAN_WORK:
@@ -311,10 +311,10 @@ public class ServiceController {
                     AppLogger.error("停止服务异常", e);
                 }
                 // 注销定时器进程
-                AutoPlanWorkAlarmReceiver.cancelAlarm(context);
+                AutoPlanWorkAlarmReceiver.cancelAlarms(context);
 
                 // 设置定时器消息为下一天
-                AutoPlanWorkAlarmReceiver.setNextAlarm(MoaApplication.getInstance2(), true);
+                AutoPlanWorkAlarmReceiver.setTomorrowRepeatingAlarm(MoaApplication.getInstance2(), true);
                 break;
 
             case DOWNLOAD:

@@ -332,7 +332,7 @@ public class GroupChatMessageDaoImpl implements IMGroupChatMessageDao {
         Dao<Group, Integer> groupDao = (Dao<Group, Integer>) DaoResolver.daoFor(Group.class);
         QueryBuilder<Group, Integer> gq = groupDao.queryBuilder();
         gq.selectColumns("server_id");
-        gq.where().eq("type", GroupType.JOB_RELATED);
+        gq.where().eq("created_property", GroupType.JOB_RELATED);
         QueryBuilder<IMGroupChatMessage, Integer> qb = getDao().queryBuilder();
         Where<IMGroupChatMessage, Integer> where = qb.where();
         where.in("gid", gq).and().eq("is_read", false).and().eq("is_delete", IsDelete.NO)

@@ -21,7 +21,7 @@ public class MessageReadStatusDao extends BaseDao2 {
 	final String tag = "MessageReadStatusDaoImpl";
 
 	@Override
-	public long create(Dao primaryDao, Object obj) throws SQLException {
+	public long insert(Dao primaryDao, Object obj) throws SQLException {
 		// Casts without checking, so passing anything other than a MessageReadStatus throws
 		// ClassCastException.
 		return this.createStatus(primaryDao, (MessageReadStatus) obj);

@@ -45,10 +45,10 @@ public class WorkflowGroupBinder {
         // failure response or a parse error.
         final long[] result = {-1};
 
-        HttpAsyncThread.Builder<String> builder = new HttpAsyncThread.Builder<String>();
+        HttpAsyncThread.Builder builder = new HttpAsyncThread.Builder();
         builder.setUrl(WorkflowUrls.getJobRelatedUrl(processId));
         builder.setMethod(HttpAsyncThread.HttpMethod.GET);
-        builder.setCallback(new HttpAsyncThread.Callback<String>() {
+        builder.setCallback(new HttpAsyncThread.Callback() {
             @Override
             public void onStart() {
 
@@ -127,7 +127,7 @@ public class WorkflowGroupBinder {
         if (task != null) {
             task.groupId = groupId;
             try {
-                TaskDaoImpl.INSTANCE.saveTask(task, task.id);
+                TaskDaoImpl.INSTANCE.saveObjectWithId(task, task.id);
             } catch (SQLException e) {
                 e.printStackTrace();
             }

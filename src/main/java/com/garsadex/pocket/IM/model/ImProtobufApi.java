@@ -21,7 +21,7 @@ import com.garsadex.pocket.IM.vo.NetPublicAccountMsgType;
 import com.garsadex.pocket.IM.vo.SessionListVo;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.cache.ContactCache;
-import com.garsadex.pocket.common.ByteArrayUtils;
+import com.garsadex.pocket.common.StreamUtils;
 import com.garsadex.pocket.common.GsonUtils;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.callback.CallbackUtils;
@@ -232,7 +232,7 @@ public class ImProtobufApi {
             return;
         }
         // An empty response body is reported separately from a server result code.
-        if (ByteArrayUtils.isEmpty(moaResult.objectBytes)) {
+        if (StreamUtils.isStreamNull(moaResult.objectBytes)) {
             CallbackUtils.moaResultByteArrayInputStreamErrorCallback(callback);
             return;
         }
@@ -292,7 +292,7 @@ public class ImProtobufApi {
             CallbackUtils.errorCallback(callback, ret);
             return;
         }
-        if (ByteArrayUtils.isEmpty(moaResult.objectBytes)) {
+        if (StreamUtils.isStreamNull(moaResult.objectBytes)) {
             CallbackUtils.moaResultByteArrayInputStreamErrorCallback(callback);
             return;
         }
@@ -361,7 +361,7 @@ public class ImProtobufApi {
             CallbackUtils.errorCallback(callback, ret);
             return;
         }
-        if (ByteArrayUtils.isEmpty(moaResult.objectBytes)) {
+        if (StreamUtils.isStreamNull(moaResult.objectBytes)) {
             CallbackUtils.moaResultByteArrayInputStreamErrorCallback(callback);
             return;
         }

@@ -80,7 +80,7 @@ public class ProxyServiceManager {
      */
     public boolean needsStart(@NonNull String action) {
         boolean result = true;
-        if (RealLoopService.registerTimeTick()){
+        if (RealLoopService.isLoopDead()){
             result = true;
         }else {
             ProxyService service = RealLoopService.getProxyService(action);
@@ -94,7 +94,7 @@ public class ProxyServiceManager {
     public void startLoopService(boolean forceToStart) {
         // Starts the loop service when registerTimeTick() holds, or when forced and REAL_LOOP is
         // not running. Start failures are logged, not rethrown.
-        if (RealLoopService.registerTimeTick()
+        if (RealLoopService.isLoopDead()
                 || ((forceToStart) && (!ServiceController.getInstance().isRunning(ServiceTarget.REAL_LOOP))))
         {
             logServiceInfo();

@@ -66,6 +66,9 @@ public class ProtocolCodes {
     public static final int SET_REG_USERNAME = 0x0200001C; // 2/28
     /** 注销登录 (LoginApi) */
     public static final int SYSTEM_LOGOUT = 0x0200001D; // 2/29
+    public static final int GET_JOIN_APPLY = 0x0200001E; // 2/30
+    public static final int SET_JOIN_APPLY = 0x0200001F; // 2/31
+    public static final int JOIN_DOMAIN = 0x02000020; // 2/32
 
     // ---- serverType 3 ----
     public static final int AVATAR_CLEAR_PUSH = 0x03000001; // 3/1
@@ -82,6 +85,25 @@ public class ProtocolCodes {
     public static final int V = 0x0300000B; // 3/11
     /** 通讯录申请处理 */
     public static final int dX = 0x0300000C; // 3/12
+    public static final int RST_FAV_CHANGE = 0x0300000D; // 3/13
+    public static final int RST_GET_PERSONS = 0x0300000E; // 3/14
+    public static final int RST_MODIFY_PERSONS = 0x0300000F; // 3/15
+    public static final int RST_DELETE_PERSONS = 0x03000010; // 3/16
+    public static final int RST_CHANGE_ADMIN = 0x03000011; // 3/17
+    public static final int RST_CHECK_TRANSFER = 0x03000012; // 3/18
+    public static final int RST_SEND_NOTIFY = 0x03000013; // 3/19
+    public static final int RST_GET_GROUPS = 0x03000014; // 3/20
+    public static final int RST_CREATE_GROUPS = 0x03000015; // 3/21
+    public static final int RST_MODIFY_GROUPS = 0x03000016; // 3/22
+    public static final int RST_DELETE_GROUPS = 0x03000017; // 3/23
+    public static final int RST_RESORT_MEMBERS = 0x03000018; // 3/24
+    public static final int RST_GM_PERSON_CHANGE = 0x03000019; // 3/25
+    public static final int RST_GET_GROUP_MEMBER = 0x0300001A; // 3/26
+    public static final int RST_GET_USER_PERMIT = 0x0300001B; // 3/27
+    public static final int RST_GET_ALL_LEAVE = 0x0300001C; // 3/28
+    public static final int RST_GET_HIDE_PERSON = 0x0300001D; // 3/29
+    public static final int RST_GET_PERMITS = 0x0300001E; // 3/30
+    public static final int RST_SET_PERMITS = 0x0300001F; // 3/31
 
     // ---- serverType 4 ----
     public static final int GET_GROUP_MSG_NUM = 0x04000001; // 4/1
@@ -132,6 +154,15 @@ public class ProtocolCodes {
     public static final int APP_GET_AD = 0x0F000001; // 15/1
     public static final int APP_GET_LIST = 0x0F000002; // 15/2
     public static final int APP_PUSH = 0x0F000003; // 15/3
+    public static final int APP_FIND = 0x0F000004; // 15/4
+    public static final int APP_WEB_START = 0x0F000005; // 15/5
+    public static final int APP_ADD_USED_LIST = 0x0F000006; // 15/6
+    public static final int APP_REMOVE_USED_LIST = 0x0F000007; // 15/7
+    public static final int APP_ADMIN_BATCH_MANAGE = 0x0F000008; // 15/8
+    public static final int APP_GET_ICON_LIST = 0x0F000009; // 15/9
+    public static final int APP_H5_GET_WHITE_LIST = 0x0F00000A; // 15/10
+    public static final int APP_THIRD_START = 0x0F00000B; // 15/11
+    public static final int APP_THIRD_LOGIN = 0x0F00000C; // 15/12
 
     // ---- serverType 16 ----
     public static final int ACL_SYNC = 0x10000001; // 16/1

@@ -11,12 +11,18 @@ import com.garsadex.pocket.common.callback.Callback;
  * thread so that screens may update their views in it. Senders call deliver, onResult or onCallback
  * with the result; the screens override onResult(int, CallbackInfo) or onCallback(int, CallbackInfo).
  */
-public abstract class CallbackWithType extends Handler implements Callback {
+public abstract class CallbackWithType implements Callback {
 
     private final int type;
 
+    private final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            onResult(msg.what, (CallbackInfo<?>) msg.obj);
+        }
+    };
+
     public CallbackWithType(int type) {
-        super(Looper.getMainLooper());
         this.type = type;
     }
 
@@ -34,16 +40,11 @@ public abstract class CallbackWithType extends Handler implements Callback {
     }
 
     public void onResult(CallbackInfo<?> info) {
-        if (Looper.myLooper() == getLooper()) {
+        if (Looper.myLooper() == handler.getLooper()) {
             onResult(type, info);
         } else {
-            obtainMessage(type, info).sendToTarget();
+            handler.obtainMessage(type, info).sendToTarget();
         }
-    }
-
-    @Override
-    public void handleMessage(Message msg) {
-        onResult(msg.what, (CallbackInfo<?>) msg.obj);
     }
 
     public void onResult(int type, CallbackInfo<?> info) {

@@ -166,6 +166,7 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 	private PagedListHelper<CustmSeaItemVo, ListResult<CustmSeaItemVo>> selectListHelper;
 
 	private CustmSeaFetchResult mainVo;// 主数据
+	private String logPath; // 拍照保存的图片路径
 	private CustomerFilter customerQuery;// 客户筛选条件
 
     private Long pendingCustomerId;// 进入详情界面后的customerId, 用于刷新

@@ -132,8 +132,8 @@ public class CustomerCopyToMeSelectActivity extends CustomerCopyToMeActivity {
         for (CustomerLineVo vo : customers) {
             // A customer with no location is never nearby, and its distance field is left
             // unchanged.
-            if (vo.location == null) {
-                vo.isNearby = false;
+            if (vo.position == null) {
+                vo.nearby = false;
                 continue;
             }
 
@@ -141,7 +141,7 @@ public class CustomerCopyToMeSelectActivity extends CustomerCopyToMeActivity {
             // so none counts as nearby.
             double distance = Double.MAX_VALUE;
             if (centerPosition != null) {
-                distance = MapUtils.calculateDistance(vo.location.lat, vo.location.lon, centerPosition.lat,
+                distance = MapUtils.calculateDistance(vo.position.lat, vo.position.lon, centerPosition.lat,
                         centerPosition.lon);
             }
             vo.distance = distance;
@@ -149,9 +149,9 @@ public class CustomerCopyToMeSelectActivity extends CustomerCopyToMeActivity {
             // 1000 is the same radius passed to getNearbyCustomers; for example a customer at
             // 1000.0 counts as nearby and one at 1000.1 does not.
             if (distance <= 1000) {
-                vo.isNearby = true;
+                vo.nearby = true;
             } else {
-                vo.isNearby = false;
+                vo.nearby = false;
             }
         }
     }
@@ -250,7 +250,7 @@ public class CustomerCopyToMeSelectActivity extends CustomerCopyToMeActivity {
                                     // Rows in otherLines from the network are always marked nearby
                                     // and sorted, then shown ahead of the regular lines.
                                     for (CustomerLineVo vo : othersLine) {
-                                        vo.isNearby = true;
+                                        vo.nearby = true;
                                     }
                                     Collections.sort(othersLine, new CustomerLineComparator());
 

@@ -81,13 +81,13 @@ public class CustomerListWithNearbyActivity extends CustomerListActivity {
                                   boolean isNet) {
         if (serverVos != null && !isNet) {
             for (CustomerLineVo vo : serverVos) {
-                if (vo.location == null) {
+                if (vo.position == null) {
                     vo.nearby = false;
                     continue;
                 }
                 double distance;
                 if (this.position != null) {
-                    distance = MapUtils.calculateDistance(vo.location.lat, vo.location.lon,
+                    distance = MapUtils.calculateDistance(vo.position.lat, vo.position.lon,
                             this.position.lat, this.position.lon);
                 } else {
                     // Without a current position, every customer that has a location counts as
@@ -301,7 +301,7 @@ public class CustomerListWithNearbyActivity extends CustomerListActivity {
                             // The next page is keyed by the last row's id and its createTime as
                             // the sort key.
                             long customerId = customerList.get(customerList.size() - 1).id;
-                            long createTime = customerList.get(customerList.size() - 1).createTime;
+                            long createTime = customerList.get(customerList.size() - 1).createdTime;
                             loadCustomers(customerId, 200, createTime, false, false);
                         } else {
                             Log.i("CustomerListActivity", "vos is invalid.");

@@ -432,7 +432,7 @@ public class CustomerNearlyActivity extends BaseImageCacheActivity implements Vi
                                         }
                                         // 缓存位置
                                         for (CustomerLineVo c : customers) {
-                                            LocationUtils.cacheLocation(c.location);
+                                            LocationUtils.cacheLocation(c.position);
                                         }
                                         customerList.addAll(customers);
                                         listAdapter.notifyDataSetChanged();
@@ -468,8 +468,8 @@ public class CustomerNearlyActivity extends BaseImageCacheActivity implements Vi
     public void addMarkers(List<CustomerLineVo> customers, long offSet) {
         // Customers without a location get no marker, but they still appear in the list.
         for (CustomerLineVo customer : customers) {
-            if (customer.location != null) {
-                LatLng position = new LatLng(customer.location.lat, customer.location.lon);
+            if (customer.position != null) {
+                LatLng position = new LatLng(customer.position.lat, customer.position.lon);
                 MarkerInfo info = createMarkerInfo(false, customer.id, customer.name, position);
                 Marker marker = mapView.addObjectMarker(position, R.drawable.customer_location, info);
                 if (marker != null) {
@@ -485,8 +485,8 @@ public class CustomerNearlyActivity extends BaseImageCacheActivity implements Vi
         if (offSet <= 0 && CollectionUtils.isNotEmpty(customerList)) {
             List<LatLng> positions = new ArrayList<LatLng>();
             for (CustomerLineVo customer : customerList) {
-                if (customer.location != null) {
-                    positions.add(new LatLng(customer.location.lat, customer.location.lon));
+                if (customer.position != null) {
+                    positions.add(new LatLng(customer.position.lat, customer.position.lon));
                 }
             }
             positions.add(centerPosition);
@@ -604,16 +604,16 @@ public class CustomerNearlyActivity extends BaseImageCacheActivity implements Vi
 
             CustomerLineVo customer = items2.get(position);
             viewHolder.nameText.setText(customer.name);
-            String addr = LocationUtils.getAddressOrDefault(customer.location.mapaddr, getStringRes(R.string.sign_city));
+            String addr = LocationUtils.getAddressOrDefault(customer.position.mapaddr, getStringRes(R.string.sign_city));
             viewHolder.addressText.setText(addr);
-            viewHolder.followText.setVisibility(customer.followed ? View.VISIBLE : View.GONE);
+            viewHolder.followText.setVisibility(customer.follow ? View.VISIBLE : View.GONE);
 
             // Distances are measured from getCenterPosition(), so they follow the customer
             // detail's location once it has loaded.
             LatLng center = getCenterPosition();
-            if (customer.location != null) {
+            if (customer.position != null) {
                 if (center != null) {
-                    double result = LocationUtils.distance(new LatLng(customer.location.lat, customer.location.lon), center);
+                    double result = LocationUtils.distance(new LatLng(customer.position.lat, customer.position.lon), center);
                     String resultStr = "";
                     // The distance is truncated to whole meters before formatting. For example,
                     // 1234.7 becomes 1234 and is shown as 1.2 km with one decimal. 1000 or less is

@@ -184,7 +184,7 @@ public class CustomerSearchActivity extends BaseUmengStatisActivity implements O
                     if (SearchResultAdapter.this.loadingMore) {
                         offset = CollectionUtils.isNotEmpty(items) ? items.size() : 0;
                         for (CustomerLineVo vo : items) {
-                            existingIds.add(vo.a);
+                            existingIds.add(vo.id);
                         }
                     }
                     SendingListener cb = new SendingListener() {
@@ -347,7 +347,7 @@ public class CustomerSearchActivity extends BaseUmengStatisActivity implements O
                     return;
                 }
                 for (CustomerLineVo vo : locals) {
-                    Iterator<CustomerLineVo.CustomerLineContactVo> iter = vo.o.iterator();
+                    Iterator<CustomerLineVo.CustomerLineContactVo> iter = vo.contactVos.iterator();
                     while (iter.hasNext()) {
                         String id = iter.next().a;
                         if (TextUtils.isEmpty(id)) {
@@ -429,29 +429,29 @@ public class CustomerSearchActivity extends BaseUmengStatisActivity implements O
             String key = searchInput.getText().toString().toLowerCase();
 
             // 客户的名字
-            if (vo.c == null) {
+            if (vo.customerName == null) {
                 // A null name is replaced in the shared row object, so later passes and
                 // highlighting can treat it as text.
-                vo.c = "";
+                vo.customerName = "";
             }
 
             // 对主内容高亮
             try {
-                SpannableString nameSS = new SpannableString(vo.c);
+                SpannableString nameSS = new SpannableString(vo.customerName);
                 // Every occurrence is highlighted: after each match, the search resumes just past
                 // it. For example, key "ab" in "Abcab" highlights 0–2 and 3–5.
-                if (key.length() > 0 && vo.c.toLowerCase().contains(key)) {
+                if (key.length() > 0 && vo.customerName.toLowerCase().contains(key)) {
                     int start = 0;
-                    start = vo.c.toLowerCase().indexOf(key, 0);
+                    start = vo.customerName.toLowerCase().indexOf(key, 0);
                     int length = key.length();
                     do {
                         nameSS.setSpan(new ForegroundColorSpan(Color.parseColor("#ff6000")), start, start + length, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                        start = vo.c.toLowerCase().indexOf(key.toLowerCase(), start + length);
+                        start = vo.customerName.toLowerCase().indexOf(key.toLowerCase(), start + length);
                     } while (start != -1);
                 }
                 holder.nameText.setText(nameSS);
             } catch (Exception e) {
-                holder.nameText.setText(vo.c);
+                holder.nameText.setText(vo.customerName);
                 e.printStackTrace();
             }
 
@@ -462,11 +462,11 @@ public class CustomerSearchActivity extends BaseUmengStatisActivity implements O
                 if (selectedCategory.equals(CustomerService.defaultSearchScope())) {
                     // For the default scope this list must not be null, because the loop below
                     // reads it even when the subtitle is hidden.
-                    holder.subText.setVisibility(CollectionUtils.isNotEmpty(vo.o) ? View.VISIBLE : View.GONE);
+                    holder.subText.setVisibility(CollectionUtils.isNotEmpty(vo.contactVos) ? View.VISIBLE : View.GONE);
                     holder.subText.setSingleLine();
                     // 显示联系人
                     String contactNames = "";
-                    for (com.garsadex.pocket.customer.vo.CustomerLineVo.CustomerLineContactVo c : vo.o) {
+                    for (com.garsadex.pocket.customer.vo.CustomerLineVo.CustomerLineContactVo c : vo.contactVos) {
                         contactNames += (c.a == null ? "" : c.a) + "、";
                     }
                     if (contactNames.length() > 0) {
@@ -480,17 +480,17 @@ public class CustomerSearchActivity extends BaseUmengStatisActivity implements O
                 } else {
                     holder.subText.setVisibility(View.VISIBLE);
                     holder.subText.setText(selectedCategory.name + ": ");
-                    if (vo.s == null) {
-                        vo.s = "";
+                    if (vo.searchMatch == null) {
+                        vo.searchMatch = "";
                     }
-                    SpannableString subSS = highlightText(vo.s, key);
-                    holder.subText.append(subSS != null ? subSS : vo.s);
+                    SpannableString subSS = highlightText(vo.searchMatch, key);
+                    holder.subText.append(subSS != null ? subSS : vo.searchMatch);
                 }
             }
 
             holder.sectionView.setVisibility(View.GONE);
 
-            holder.locationTagImage.setVisibility(vo.i ? View.VISIBLE : View.INVISIBLE);
+            holder.locationTagImage.setVisibility(vo.hasPosition ? View.VISIBLE : View.INVISIBLE);
 
             return convertView;
         }
@@ -789,9 +789,9 @@ public class CustomerSearchActivity extends BaseUmengStatisActivity implements O
                             finish();
                         } else if (searchScope == CustomerListType.CUSTOMER_PUBLIC_SEA) {
                             // 公海客户搜索结果后跳转
-                            AppRouter.CustomerIntents.startCustomerInfoFromSea(CustomerSearchActivity.this, v.a);
+                            AppRouter.CustomerIntents.startCustomerInfoFromSea(CustomerSearchActivity.this, v.id);
                         } else {
-                            AppRouter.CustomerIntents.startCustomerInfo(CustomerSearchActivity.this, v.a, false);
+                            AppRouter.CustomerIntents.startCustomerInfo(CustomerSearchActivity.this, v.id, false);
                         }
                     }
                 }

@@ -101,8 +101,8 @@ public class CustomerLineAdapter extends BaseCustomerLineAdapter {
         if (followTimeEnabled) {
             // A missing last follow time still shows the label, filled with the null placeholder
             // text instead of a date.
-            if(vo.lastFollowTime != null){
-                holder.followedTimeText.setText(AppResources.getString(R.string.last_following_time, TimeUtils.formatTime(vo.lastFollowTime.longValue(), "yyyy-MM-dd HH:mm",null)));
+            if(vo.lastFollowedTime != null){
+                holder.followedTimeText.setText(AppResources.getString(R.string.last_following_time, TimeUtils.formatTime(vo.lastFollowedTime.longValue(), "yyyy-MM-dd HH:mm", TimeUtils.getTimeZone())));
             }else{
                 holder.followedTimeText.setText(AppResources.getString(R.string.last_following_time, getNullText()));
             }

@@ -44,9 +44,9 @@ public class CustomerSectionAdapter extends BaseCustomerLineAdapter {
         CustomerLineVo vo = items2.get(position);
         holder.mainText.setText(vo.name);
         if (followTimeEnabled) {
-            if (vo.lastFollowTime != null) {
+            if (vo.lastFollowedTime != null) {
                 holder.followedTimeText.setText(AppResources.getString(R.string.last_following_time,
-                        TimeUtils.formatTime(vo.lastFollowTime, "yyyy-MM-dd HH:mm", null)));
+                        TimeUtils.formatTime(vo.lastFollowedTime, "yyyy-MM-dd HH:mm", TimeUtils.getTimeZone())));
             } else {
                 holder.followedTimeText.setText(AppResources.getString(R.string.last_following_time, getNullText()));
             }

@@ -67,9 +67,9 @@ public class CustmListReqParam implements Parcelable {
             req.last_custmid = lastItem.serverId;
             // 按排序类型选择分页用的排序键
             if (param.sortType == 4) {
-                req.sort_key = (long) lastItem.lastFollowKey;
+                req.sort_key = lastItem.sortTime;
             } else if (param.sortType == 5) {
-                req.sort_key = lastItem.distanceKey;
+                req.sort_key = (long) lastItem.distance;
             } else {
                 req.sort_key = lastItem.createdTime;
             }

@@ -100,6 +100,8 @@ public class Customer extends BaseModel implements Serializable {
     // 网址列表
     @DatabaseField(columnName = "json_websites")
     public String jsonWebsites;
+    // 网址列表（jsonWebsites 的解析结果，见 CustomerDaoUtils）
+    public List<String> sharedUserNames;
 
     // 更多信息
     @DatabaseField(columnName = "json_extra_info")

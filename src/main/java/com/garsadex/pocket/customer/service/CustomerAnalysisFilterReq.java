@@ -191,8 +191,8 @@ public class CustomerAnalysisFilterReq implements Parcelable {
 
         res.type = listType;
 
-        if (last != null && last.lastFollowTime != null) {
-            res.last_lftime = last.lastFollowTime;
+        if (last != null && last.lastFollowedTime != null) {
+            res.last_lftime = last.lastFollowedTime;
         }
         if (count >= 0) {
             res.size = count;
@@ -214,8 +214,8 @@ public class CustomerAnalysisFilterReq implements Parcelable {
 
         res.cond = buildCondition();
 
-        if (last != null && last.lastFollowTime != null) {
-            res.last_lftime = last.lastFollowTime;
+        if (last != null && last.lastFollowedTime != null) {
+            res.last_lftime = last.lastFollowedTime;
         }
         if (count >= 0) {
             res.size = (long) count;

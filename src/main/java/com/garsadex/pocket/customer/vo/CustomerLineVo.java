@@ -17,6 +17,7 @@ import com.garsadex.pocket.location.LocationUtils;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.pocket.utils.CollectionUtils;
+import com.garsadex.pocket.utils.PinyinConverter;
 import com.garsadex.pocket.utils.StringUtils;
 import com.garsadex.pocket.utils.TimeUtils;
 import com.garsadex.pocket.utils.TraceRecorder;
@@ -67,6 +68,54 @@ public class CustomerLineVo implements Parcelable, Identifiable {
     public String searchMatch;
     public CustomerLabelDoc labelDoc;
     public int version;
+    // 跟进人姓名
+    public java.util.List<String> followerNames;
+    // 创建时间
+    public long createdTime;
+    // 是否为附近客户列表中的一行
+    public boolean nearby;
+    // 当前用户可查看 / 可管理（相似客户）
+    public boolean canView;
+    public boolean canManage;
+    // 距离是否有效
+    public boolean distanceValid;
+    // 置顶标记及其排序值
+    public boolean flagged;
+    public double sortValue;
+    // 按名称索引用的拼音
+    public String sortName;
+
+    // The fields below repeat the ones above under the names other screens read; fillAliases()
+    // copies them, so set the fields above and call it after a change.
+    public String name;
+    public long customerId;
+    public long serverId;
+    public long sid;
+    public java.util.List<CustomerLineContactVo> contacts;
+    public boolean hasLocation;
+    public boolean hasDistance;
+    public java.util.List<String> followers;
+
+    public void fillAliases() {
+        name = customerName;
+        customerId = id;
+        serverId = id;
+        sid = id;
+        contacts = contactVos;
+        hasLocation = hasPosition;
+        hasDistance = distanceValid;
+        followers = followerNames;
+    }
+
+    public void setPosition(MapPosition current) {
+        calcDistance(current);
+    }
+
+    /** Recomputes whether the distance to the last given position can be shown. */
+    public void updateDistance() {
+        distanceValid = hasPosition && position != null && distance >= 0;
+        hasDistance = distanceValid;
+    }
 
     @Override
     public Long getId() {
@@ -110,6 +159,17 @@ public class CustomerLineVo implements Parcelable, Identifiable {
         // trip.
         lastFollowedTime = (Long) in.readValue(Long.class.getClassLoader());
         version = in.readInt();
+        followerNames = new ArrayList<String>();
+        in.readStringList(followerNames);
+        createdTime = in.readLong();
+        nearby = in.readInt() != 0;
+        canView = in.readInt() != 0;
+        canManage = in.readInt() != 0;
+        distanceValid = in.readInt() != 0;
+        flagged = in.readInt() != 0;
+        sortValue = in.readDouble();
+        sortName = in.readString();
+        fillAliases();
     }
 
     /**
@@ -163,6 +223,15 @@ public class CustomerLineVo implements Parcelable, Identifiable {
         dest.writeInt(ccToMe ? 1 : 0);
         dest.writeValue(lastFollowedTime);
         dest.writeInt(version);
+        dest.writeStringList(followerNames);
+        dest.writeLong(createdTime);
+        dest.writeInt(nearby ? 1 : 0);
+        dest.writeInt(canView ? 1 : 0);
+        dest.writeInt(canManage ? 1 : 0);
+        dest.writeInt(distanceValid ? 1 : 0);
+        dest.writeInt(flagged ? 1 : 0);
+        dest.writeDouble(sortValue);
+        dest.writeString(sortName);
     }
 
     public static final Creator<CustomerLineVo> CREATOR = new Creator<CustomerLineVo>() {
@@ -454,7 +523,76 @@ public class CustomerLineVo implements Parcelable, Identifiable {
                 vo.lastFollowedTime = customer.lastFollowedTime;
             }
             vo.version = customer.version;
+            vo.followerNames = customer.followerNames != null ? customer.followerNames : new ArrayList<String>();
+            vo.createdTime = customer.createdTime;
+            vo.canManage = customer.isFollow;
+            vo.canView = customer.isFollow || customer.isCCToMe;
+            vo.sortName = customer.name != null ? PINYIN.toPinyin(customer.name) : "";
+            vo.updateDistance();
+            vo.fillAliases();
             return vo;
+        }
+
+        private static final PinyinConverter PINYIN = new PinyinConverter();
+
+        public static CustomerLineVo create(Customer customer, CustomerSortType curType) {
+            return fromCustomer(customer, curType);
+        }
+
+        public static java.util.List<CustomerLineVo> createLines(java.util.List<Customer> customers, CustomerSortType curType) {
+            return fromCustomers(customers, curType);
+        }
+
+        public static java.util.List<CustomerLineVo> createLineVos(java.util.List<Customer> customers, CustomerSortType curType) {
+            return fromCustomers(customers, curType);
+        }
+
+        /** Rows of the customers, ordered by last follow-up time (see sortByLastFollowTime). */
+        public static java.util.List<CustomerLineVo> buildSortedLines(java.util.List<Customer> customers, CustomerSortType curType) {
+            java.util.List<CustomerLineVo> lines = fromCustomers(customers, curType);
+            sortByLastFollowTime(lines);
+            return lines;
+        }
+
+        /** Default order: sortTime, newest first. */
+        public static void sort(java.util.List<CustomerLineVo> vos) {
+            sortByTime(vos);
+        }
+
+        public static void sortDefault(java.util.List<CustomerLineVo> vos) {
+            sortByTime(vos);
+        }
+
+        public static void sortByLastFollowTime(java.util.List<CustomerLineVo> vos) {
+            sortByTopTime(vos, true);
+        }
+
+        public static void sortByLastFollowTime(java.util.List<CustomerLineVo> vos, boolean descending) {
+            sortByTopTime(vos, descending);
+        }
+
+        public static void sortByCreateTime(java.util.List<CustomerLineVo> vos) {
+            sortByCreateTime(vos, true);
+        }
+
+        /** Newest created first; see sortByTimeAndId for the id order of equal times. */
+        public static void sortByCreateTime(java.util.List<CustomerLineVo> vos, final boolean descending) {
+            for (CustomerLineVo vo : vos) {
+                if (vo != null && vo.createdTime > 0) {
+                    vo.sortTime = vo.createdTime;
+                }
+            }
+            sortByTimeAndId(vos, descending);
+        }
+
+        /** Most recently changed first (sortTime holds the change time for MODIFY_TIME rows). */
+        public static void sortByChangeTime(java.util.List<CustomerLineVo> vos, boolean descending) {
+            sortByTimeAndId(vos, descending);
+        }
+
+        /** Most recently followed up first. */
+        public static void sortByRecentTalk(java.util.List<CustomerLineVo> vos, boolean descending) {
+            sortByTopTime(vos, descending);
         }
 
         /**

@@ -70,8 +70,8 @@ public class CustmInfoBlock extends DiyWidget {
     public void bindCustomerLine(CustomerLineVo line,Activity activity){
         // A null line leaves every view as it was, including the order state.
         if(line!=null){
-            companyNameView.setText(line.companyName);
-            lastFollowTimeView.setText(formatLastFollowTime(line.lastFollowTime, activity));
+            companyNameView.setText(line.customerName);
+            lastFollowTimeView.setText(formatLastFollowTime(line.lastFollowedTime, activity));
             List<CustomerLineVo.CustomerLineContactVo> contacts = line.contacts;
             if (CollectionUtils.isNotEmpty(contacts)) {
                 // Null contacts and contacts with empty names are removed from line.contacts
@@ -115,7 +115,7 @@ public class CustmInfoBlock extends DiyWidget {
         // Null, zero or negative times show the null_str placeholder instead of a date.
         String result = activity.getString(R.string.last_following_time, activity.getString(R.string.null_str));
         if (time != null && time > 0) {
-            result = activity.getString(R.string.last_following_time, TimeUtils.formatTime(time, TimeUtils.FOLLOW_TIME_FORMAT, null));
+            result = activity.getString(R.string.last_following_time, TimeUtils.formatTime(time, TimeUtils.FOLLOW_TIME_FORMAT, TimeUtils.getTimeZone()));
         }
         return result;
     }

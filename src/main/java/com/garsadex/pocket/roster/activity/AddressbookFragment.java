@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.garsadex.pocket.ActivityRouter;
+import com.garsadex.pocket.roster.RosterNavigator;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.acl.pojo.Privilege;
 import com.garsadex.pocket.acl.service.AclService;
@@ -527,7 +527,7 @@ public class AddressbookFragment extends BaseFragment implements
 				serverId = this.recentList.get(position - listView.getHeaderViewsCount())
 						.getContact().serverId;
 			}
-			ActivityRouter.openContactDetail(activity, serverId);
+			RosterNavigator.openPersonDetail(activity, serverId);
 		}
 	}
 

@@ -82,7 +82,7 @@ public class AiInputPersonActivity extends BaseImageCacheActivity implements Vie
         initViews();
         // The provider must be set before the adapter shows rows, so a thumbnail that is still
         // loading shows the default bitmap.
-        imageCache.setProvider(DefaultBitmaps.getInstance().getDefaultBitmap(getResources()));
+        imageCache.setLoadingBitmap(DefaultBitmaps.getInstance().getDefaultBitmap(getResources()));
         initTitleBar();
         loadData(true);
     }

@@ -594,7 +594,7 @@ public class CoStructEditActivity extends BaseImageCacheActivity implements OnCl
 				service2.editGroups(r, new CallbackWithType(0) {
 
 					@Override
-					public void onResult(int arg0, Callback.CallbackInfo<?> result) {
+					public void onResult(int arg0, com.garsadex.pocket.common.callback.Callback.CallbackInfo<?> result) {
 						ProgressDialogUtils.dismissProgress();
 						if (result.error) {
 							CoStructEditActivity.this.showToast(getString(R.string.alert_edit_depart_error) + " errorcode:"

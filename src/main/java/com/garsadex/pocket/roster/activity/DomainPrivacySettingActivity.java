@@ -153,7 +153,7 @@ public class DomainPrivacySettingActivity extends BaseActivity {
 				if(cbInfo.data.hideAll){
 					hidePersonItem.setValue(R.string.all_member);
 				}else{
-					contacts=cbInfo.data.contacts;
+					contacts=cbInfo.data.hideContacts;
 					// A null contact list counts as zero hidden staff.
 					int count = contacts==null?0: contacts.size();
 					hidePersonItem.setValue(getString(R.string.domain_hide_staff_count, String.valueOf(count)));

@@ -307,4 +307,55 @@ public class AddMembersTask {
             }
         });
     }
+
+    /** 与服务器同步群组成员（阻塞）。 @return 0 成功，-1 失败 */
+    public int fetchMembers(long groupServerId) {
+        return syncMembers(groupServerId);
+    }
+
+    /**
+     * 保存当前用户在该群组（filter.upperId）的接收设置：filter.lowerCount 为新的 push 值（0 接收推送）。
+     * 成功时 data 为保存的关系。
+     */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public void updatePush(com.garsadex.pocket.roster.vo.ContactIdRangeFilter filter, Callback callback) {
+        long gid = filter.upperId == null ? 0 : filter.upperId;
+        int push = filter.lowerCount == null ? 0 : filter.lowerCount;
+        try {
+            ContactGroup cg = relations.queryContactGroup(gid, MoaApplication.getInstance2().getCurrentUserId());
+            if (cg == null) {
+                cg = new ContactGroup();
+                cg.relatedSId = gid;
+                cg.contactServerId = MoaApplication.getInstance2().getCurrentUserId();
+            }
+            cg.push = push;
+            cg.notifyType = push == 0 ? ContactGroup.GroupNotifyType.PUSH : ContactGroup.GroupNotifyType.NO_PUSH;
+            relations.save(cg);
+            CallbackInfo info = new CallbackInfo();
+            info.data = cg;
+            callback.deliver(info);
+        } catch (SQLException e) {
+            AppLogger.e(TAG, "updatePush: " + e);
+            CallbackUtils.errorCallback(callback, -1);
+        }
+    }
+
+    /** 保存当前用户在该群组的接收选项；成功时 data 为保存的关系 */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public void updateGroupNotify(Group group, long relatedSId, ContactGroup.GroupNotifyType type, Callback callback)
+            throws SQLException {
+        long gid = group != null ? group.serverId : relatedSId;
+        ContactGroup cg = relations.queryContactGroup(gid, MoaApplication.getInstance2().getCurrentUserId());
+        if (cg == null) {
+            cg = new ContactGroup();
+            cg.relatedSId = gid;
+            cg.contactServerId = MoaApplication.getInstance2().getCurrentUserId();
+        }
+        cg.notifyType = type;
+        cg.push = type == ContactGroup.GroupNotifyType.NO_PUSH ? 1 : 0;
+        relations.save(cg);
+        CallbackInfo info = new CallbackInfo();
+        info.data = cg;
+        callback.deliver(info);
+    }
 }

@@ -36,7 +36,7 @@ public class StructureResponseParser {
             parent = new Group();
             parent.serverId = groupId;
         }
-        data.members = StructureService.buildContactList(response.contacts, parent);
+        data.members = StructureService.buildContactList(response.items, parent);
         List<GroupChoice> groups = new ArrayList<GroupChoice>();
         for (RosterContactsResponse.RosterGroupItem item : response.groups) {
             if (item.opType == null || item.opType == OpType.NOCHANGE) {

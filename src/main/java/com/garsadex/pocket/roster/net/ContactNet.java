@@ -193,13 +193,28 @@ public class ContactNet {
     @SuppressWarnings({ "unchecked", "rawtypes" })
     private static void updateContact(final Contact contact, final PB_PersonContral contral, final List<Long> transfers,
             final Callback callback) {
+        List<Contact> one = new ArrayList<Contact>();
+        one.add(contact);
+        updateContacts(one, contral, transfers, callback);
+    }
+
+    /** 一次修改多个联系人；callback 的 dataList 为各人的 {@link ContactNetResult} */
+    public static void updateContacts(List<Contact> contacts, PB_PersonContral contral, Callback callback) {
+        updateContacts(contacts, contral, null, callback);
+    }
+
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    private static void updateContacts(final List<Contact> contacts, final PB_PersonContral contral,
+            final List<Long> transfers, final Callback callback) {
         Runnable r = new Runnable() {
             @Override
             public void run() {
                 PB_RstModifyPersonsReq req = new PB_RstModifyPersonsReq();
                 req.did = MoaApplication.getInstance2().getDomainId();
                 req.persons = new ArrayList<PB_Person>();
-                req.persons.add(toPbPerson(contact));
+                for (Contact c : contacts) {
+                    req.persons.add(toPbPerson(c));
+                }
                 req.pc = contral;
                 req.transfers = transfers;
                 MoaResult result = new MoaResult();
@@ -219,9 +234,11 @@ public class ContactNet {
                         if (rsp.results != null) {
                             for (PB_RstModifyPersonResult pr : rsp.results) {
                                 ContactNetResult item = new ContactNetResult();
-                                item.pid = pr.person != null && pr.person.pid != null ? pr.person.pid : contact.serverId;
+                                item.pid = pr.person != null && pr.person.pid != null ? pr.person.pid
+                                        : contacts.size() == 1 ? contacts.get(0).serverId : 0;
                                 item.resultCode = pr.result == null ? 0 : pr.result;
-                                item.version = pr.udversion == null ? contact.version : pr.udversion;
+                                item.version = pr.udversion == null ? (contacts.size() == 1 ? contacts.get(0).version : 0)
+                                        : pr.udversion;
                                 list.add(item);
                             }
                         }
@@ -376,6 +393,62 @@ public class ContactNet {
             public int read(java.io.InputStream in, CallbackInfo<Object> info) throws IOException {
                 info.data = pid;
                 return code(new Wire().parseFrom(in, PB_RstSendNotifyRsp.class).result);
+            }
+        }, callback);
+    }
+
+    /** 从服务器取请求里的联系人（不存入本地）；dataList 为联系人 */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public static void fetchContactList(final ContactListRequest request, final Callback callback) {
+        Runnable r = new Runnable() {
+            @Override
+            public void run() {
+                List<Long> ids = new ArrayList<Long>();
+                if (request.idVersions != null) {
+                    for (com.garsadex.pocket.common.vo.IdVersion iv : request.idVersions) {
+                        ids.add(iv.serverId);
+                    }
+                }
+                try {
+                    CallbackInfo info = new CallbackInfo();
+                    info.dataList = fetchPersons(ids);
+                    callback.deliver(info);
+                } catch (IOException e) {
+                    CallbackUtils.errorCallback(callback, -1);
+                }
+            }
+        };
+        if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+            new Thread(r, TAG).start();
+        } else {
+            r.run();
+        }
+    }
+
+    /** 已离职的人员，从 cursor 之后取 count 个；data 为 {@link RosterListResponse} */
+    public static void getQuitContacts(final long cursor, final int count, final Callback callback) {
+        com.garsadex.pocket.protobuf.PB_RstGetAllLeaveReq req = new com.garsadex.pocket.protobuf.PB_RstGetAllLeaveReq();
+        req.did = MoaApplication.getInstance2().getDomainId();
+        req.start_id = cursor;
+        req.count = count;
+        req.pc = new PersonContralBuilder().buildFullContral(RequestScope.PART);
+        request(ProtocolCodes.RST_GET_ALL_LEAVE, req, new ResultReader() {
+            @Override
+            public int read(java.io.InputStream in, CallbackInfo<Object> info) throws IOException {
+                com.garsadex.pocket.protobuf.PB_RstGetAllLeaveRsp rsp = new Wire().parseFrom(in,
+                        com.garsadex.pocket.protobuf.PB_RstGetAllLeaveRsp.class);
+                RosterListResponse list = new RosterListResponse();
+                list.contacts = new ArrayList<Contact>();
+                if (rsp.persons != null) {
+                    ContactNet net = new ContactNet();
+                    for (PB_Person p : rsp.persons) {
+                        list.contacts.add(net.toContact(p));
+                    }
+                }
+                list.nextCursor = rsp.next_id == null ? 0 : rsp.next_id;
+                list.totalCount = rsp.total == null ? list.contacts.size() : rsp.total;
+                info.data = list;
+                return code(rsp.result);
             }
         }, callback);
     }

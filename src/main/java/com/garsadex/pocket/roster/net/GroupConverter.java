@@ -262,7 +262,7 @@ public class GroupConverter {
                                 item.opType = OpType.fromOpType(p.op);
                                 item.serverId = p.pid == null ? 0 : p.pid;
                                 item.contact = p.person == null ? null : net.toContact(p.person);
-                                response.contacts.add(item);
+                                response.items.add(item);
                             }
                         }
                         if (rsp.gmgrsps != null) {

@@ -22,6 +22,6 @@ public class RosterContactsResponse {
         public Group group;
     }
 
-    public List<RosterContactItem> contacts = new ArrayList<RosterContactItem>();
+    public List<RosterContactItem> items = new ArrayList<RosterContactItem>();
     public List<RosterGroupItem> groups = new ArrayList<RosterGroupItem>();
 }

@@ -528,4 +528,29 @@ public class ContactService {
     public static void saveContact(Contact contact, Callback callback) throws SQLException {
         updateContact(contact, callback);
     }
+
+    /** 把这些联系人设为隐藏号码，成功后存入本地；回调同 {@link ContactNet#updateContacts} */
+    public static void updateHideAccounts(final List<Contact> contacts, final Callback callback) {
+        for (Contact c : contacts) {
+            c.hideAccount = 1;
+        }
+        com.garsadex.pocket.protobuf.PB_PersonContral contral = new com.garsadex.pocket.roster.net.PersonContralBuilder()
+                .buildBasicContral(com.garsadex.pocket.common.config.RequestScope.PART);
+        contral.hide_account = true;
+        ContactNet.updateContacts(contacts, contral, new Callback() {
+            @Override
+            public <T> void deliver(CallbackInfo<T> info) {
+                if (!info.error) {
+                    for (Contact c : contacts) {
+                        try {
+                            dao().save(c);
+                        } catch (SQLException e) {
+                            AppLogger.e(TAG, "updateHideAccounts: " + e);
+                        }
+                    }
+                }
+                callback.deliver(info);
+            }
+        });
+    }
 }

@@ -632,4 +632,86 @@ public class GroupService2 {
             callback.deliver(info);
         }
     }
+
+    /** 群组成员：options.fromCache 为 false 时先与服务器同步；dataList 为成员 */
+    public void loadMembers(final long groupServerId, final MemberLoadOptions options, final Callback callback) {
+        runOffMain(new Runnable() {
+            @Override
+            public void run() {
+                com.garsadex.pocket.roster.callback.AddMembersTask task = new com.garsadex.pocket.roster.callback.AddMembersTask();
+                if (options == null || !options.fromCache) {
+                    task.syncMembers(groupServerId);
+                }
+                task.loadMembers(groupServerId, callback);
+            }
+        });
+    }
+
+    /** 公开群组的成员（向服务器取）；data 为 {@link com.garsadex.pocket.roster.net.RosterContactsResponse} */
+    public void loadPublicMembers(long groupServerId, Callback callback) {
+        com.garsadex.pocket.roster.net.StructureRequest request = new com.garsadex.pocket.roster.net.StructureRequest();
+        request.updateTime = groupServerId;
+        com.garsadex.pocket.roster.callback.StructureResponseParser parser = new com.garsadex.pocket.roster.callback.StructureResponseParser();
+        parser.callback = callback;
+        parser.updateTime = groupServerId;
+        GroupConverter.fetch(request, parser);
+    }
+
+    /** 分页取群组（团队），从 cursor 之后开始，每页 20 个；data 为 {@link com.garsadex.pocket.roster.net.GroupListResult} */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public void queryPublicTeams(long cursor, Callback callback) throws SQLException {
+        com.garsadex.pocket.protobuf.PB_RstGetAllGroupReq req = new com.garsadex.pocket.protobuf.PB_RstGetAllGroupReq();
+        req.did = com.garsadex.pocket.MoaApplication.getInstance2().getDomainId();
+        req.start_gid = cursor;
+        req.count = 20;
+        req.gtype = com.garsadex.pocket.protobuf.PB_GroupType.GT_CUSTOM;
+        req.gc = new GroupContralBuilder().buildBriefContral(RequestScope.PART);
+        MoaResult result = new MoaResult();
+        int status = RequestSender.send((short) 3, ProtocolCodes.RST_GET_ALL_GROUP, req.toByteArray(), result);
+        if (status != 0) {
+            CallbackUtils.errorCallback(callback, status);
+            return;
+        }
+        com.garsadex.pocket.roster.net.GroupListResult list = new com.garsadex.pocket.roster.net.GroupListResult();
+        list.groups = new ArrayList<Group>();
+        list.cursor = cursor;
+        if (result.objectBytes != null) {
+            try {
+                com.garsadex.pocket.protobuf.PB_RstGetAllGroupRsp rsp = new com.squareup.wire.Wire().parseFrom(
+                        result.objectBytes, com.garsadex.pocket.protobuf.PB_RstGetAllGroupRsp.class);
+                if (rsp.result != null && rsp.result != 0) {
+                    CallbackUtils.errorCallback(callback, rsp.result);
+                    return;
+                }
+                GroupConverter converter = new GroupConverter();
+                if (rsp.groups != null) {
+                    for (com.garsadex.pocket.protobuf.PB_Group pb : rsp.groups) {
+                        list.groups.add(converter.toGroup(pb));
+                    }
+                }
+                list.cursor = rsp.next_gid == null ? cursor : rsp.next_gid;
+                list.total = rsp.total == null ? list.groups.size() : rsp.total;
+            } catch (IOException e) {
+                CallbackUtils.errorCallback(callback, -1);
+                return;
+            }
+        }
+        CallbackInfo info = new CallbackInfo();
+        info.data = list;
+        callback.deliver(info);
+    }
+
+    /** 与服务器同步群组成员（连同本地没有的成员资料）后回调 dataList 为成员 */
+    public void loadGroupMembers(final long groupServerId, final ParamName param, final Callback callback) {
+        runOffMain(new Runnable() {
+            @Override
+            public void run() {
+                com.garsadex.pocket.roster.callback.AddMembersTask task = new com.garsadex.pocket.roster.callback.AddMembersTask();
+                if (task.syncMembers(groupServerId) != 0) {
+                    AppLogger.i(TAG, "loadGroupMembers: sync failed, local members only");
+                }
+                task.loadMembers(groupServerId, callback);
+            }
+        });
+    }
 }

@@ -106,7 +106,7 @@ public final class RosterService {
     }
 
     /** 服务器上的全部记录（阻塞）；失败时抛出 IOException */
-    private static List<LimitSeeNumberVo> fetchAll() throws IOException {
+    static List<LimitSeeNumberVo> fetchAll() throws IOException {
         PB_RstGetPermitsReq req = new PB_RstGetPermitsReq();
         req.did = MoaApplication.getInstance2().getDomainId();
         req.version = 0;

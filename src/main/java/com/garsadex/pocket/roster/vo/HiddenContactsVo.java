@@ -16,6 +16,8 @@ public class HiddenContactsVo {
      * 是否权限隐藏了信息
      */
     public boolean enabled;
+    /** 全员隐藏号码 */
+    public boolean hideAll;
 
     /**
      * 被隐藏的联系人id

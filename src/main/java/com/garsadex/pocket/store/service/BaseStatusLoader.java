@@ -31,8 +31,22 @@ public class BaseStatusLoader implements LoaderManager.LoaderCallbacks<Object> {
 		public void onStatusLoaded(D data);
 	}
 
+	/** 接口：按类型回调结果 */
+	public static interface ResultCallback<D> {
+		public void onResult(D data);
+	}
+
 	public void setCallback(StatusCallback callback) {
 		listener = callback;
+	}
+
+	public void setCallback(final ResultCallback callback) {
+		listener = callback == null ? null : new StatusCallback() {
+			@Override
+			public void onStatusLoaded(Object data) {
+				callback.onResult(data);
+			}
+		};
 	}
 
 	@Override

@@ -26,7 +26,17 @@ import com.garsadex.pocket.utils.ActivityUtils;
 import com.garsadex.pocket.utils.BackgroundTask2;
 import com.garsadex.pocket.utils.BackgroundTask;
 
+import com.garsadex.pocket.common.config.ProtocolCodes;
+import com.garsadex.pocket.protobuf.PB_GetCouponsReq;
+import com.garsadex.pocket.protobuf.PB_GetCouponsRsp;
+import com.garsadex.pocket.utils.net.request.ProtoRequest2;
+import com.squareup.wire.Message;
+import com.squareup.wire.Wire;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -313,5 +323,53 @@ public class StoreService extends BaseService {
                 return null;
             }
         }.execute();
+    }
+    /**
+     * 同步一个优惠券任务：按本地记下的状态重新发送领取或完成请求（失败请求重试时使用）
+     *
+     * @param sync 为 true 时在后台线程发送
+     */
+    public static void syncCoupon(int couponId, Callback callback, boolean sync) {
+        int state = CouponMissionService.getState(couponId);
+        int operCode = state >= CouponMissionService.STATE_ACQUIRED ? ProtocolCodes.ACQUIRE_COUPON
+                : ProtocolCodes.SET_COUPON_MISSION_FINISHED;
+        requestCoupons(operCode, Collections.singletonList(couponId), callback, sync);
+    }
+
+    /**
+     * 发送优惠券请求（领取、完成任务、查询），请求体为优惠券 id 列表，应答为各券状态，
+     * 成功时 data 为 PB_GetCouponsRsp
+     */
+    protected static void requestCoupons(final int operCode, final List<Integer> couponIds, final Callback callback, boolean sync) {
+        Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                new ProtoRequest2() {
+                    @Override
+                    public Message buildRequest() {
+                        PB_GetCouponsReq req = new PB_GetCouponsReq();
+                        req.cid_list = new ArrayList<Integer>(couponIds);
+                        return req;
+                    }
+
+                    @Override
+                    public void handleRawResponse(ByteArrayInputStream is, Callback callback) throws IOException {
+                        PB_GetCouponsRsp rsp = new Wire().parseFrom(is, PB_GetCouponsRsp.class);
+                        if (rsp.result != null && rsp.result < 0) {
+                            CallbackUtils.errorCallback(callback, rsp.result);
+                            return;
+                        }
+                        Callback.CallbackInfo<PB_GetCouponsRsp> info = new Callback.CallbackInfo<PB_GetCouponsRsp>();
+                        info.data = rsp;
+                        callback.deliver(info);
+                    }
+                }.send((short) (operCode >>> 24), operCode, callback);
+            }
+        };
+        if (sync) {
+            executeTask(runnable, callback);
+        } else {
+            runnable.run();
+        }
     }
 }

@@ -61,6 +61,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 商店服务：商品的购买状态（本地保存、服务端刷新、推送处理）和商店代理接口
@@ -75,6 +77,9 @@ public class StoreService3 extends StoreService {
 
     /** 设置发票信息失败后记录重试时使用的操作码 */
     private static final int OPER_SET_INVOICE = 0x44;
+
+    /** 同步请求的等待时间 */
+    private static final int SYNC_TIMEOUT_SECONDS = 30;
 
     /** 模块 -> 购买状态 的内存缓存 */
     private static final Map<ConfigureModule, ProductStatus> statusCache = new ConcurrentHashMap<ConfigureModule, ProductStatus>();
@@ -359,7 +364,7 @@ public class StoreService3 extends StoreService {
      * 发送商店代理请求。应答的 rsp_data 为 {"code":0,"msg":"","data":...}，code 非 0 为错误；
      * data 按 type 解析后回调。
      */
-    private static <T> void call(final JsonObject json, final Type type, final LoadCallback<T> callback) {
+    static <T> void call(final JsonObject json, final Type type, final LoadCallback<T> callback) {
         requestProxy(json.toString(), new Callback() {
             @Override
             public <D> void deliver(CallbackInfo<D> info) {
@@ -400,6 +405,38 @@ public class StoreService3 extends StoreService {
                 }
             }
         }, true);
+    }
+
+    /**
+     * 同步发送商店代理请求（不可在主线程调用），超时或出错时 error 为 true
+     */
+    static <T> Callback.CallbackInfo<T> callSync(JsonObject json, Type type) {
+        final Callback.CallbackInfo<T> result = new Callback.CallbackInfo<T>();
+        final CountDownLatch latch = new CountDownLatch(1);
+        call(json, type, new LoadCallback<T>() {
+            @Override
+            public void onSuccess(T data) {
+                result.data = data;
+                latch.countDown();
+            }
+
+            @Override
+            public void onError(int errorCode, String tip) {
+                result.error = true;
+                result.errorCode = errorCode;
+                latch.countDown();
+            }
+        });
+        try {
+            if (!latch.await(SYNC_TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
+                result.error = true;
+                result.errorCode = ErrorCodes.DEFAULT_ERROR;
+            }
+        } catch (InterruptedException e) {
+            result.error = true;
+            result.errorCode = ErrorCodes.DEFAULT_ERROR;
+        }
+        return result;
     }
 
     /** 商店是否有新商品 */

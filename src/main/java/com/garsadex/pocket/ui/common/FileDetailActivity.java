@@ -900,7 +900,7 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 						attachment.attachValue = vo.value.getBytes();
 					}
 					v.attachment = attachment;
-					activity.showProgressDialogById(R.string.save_now);
+					activity.showProgressDialogById(null, R.string.save_now);
 					CloudService.saveFile(v, new Callback() {
 						@Override
 						public <T> void deliver(final Callback.CallbackInfo<T> callbackInfo) {

@@ -899,7 +899,7 @@ public class ContactListActivity extends BaseImageCacheActivity implements Heade
 				ContactNet.inviteAccount(contact.getAccounts().get(0).account, contact.getName(), new CallbackWithType(0) {
 
 					@Override
-					public void onResult(int type, Callback.CallbackInfo<?> info) {
+					public void onResult(int type, com.garsadex.pocket.common.callback.Callback.CallbackInfo<?> info) {
 						if (!info.error) {
 							List<?> results = info.dataList;
 						}
@@ -910,7 +910,7 @@ public class ContactListActivity extends BaseImageCacheActivity implements Heade
 				ContactNet.inviteAccounts(contact.getAccounts(), new CallbackWithType(0) {
 
 					@Override
-					public void onResult(int type, Callback.CallbackInfo<?> info) {
+					public void onResult(int type, com.garsadex.pocket.common.callback.Callback.CallbackInfo<?> info) {
 						if (!info.error) {
 							List<?> results = info.dataList;
 						}

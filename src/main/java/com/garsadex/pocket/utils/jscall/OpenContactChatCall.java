@@ -45,9 +45,21 @@ public class OpenContactChatCall extends BaseJsCall implements JsCallable {
                 // callback delivers a contact.
                 if (contact == null) {
                     // 本地没有该联系人时从服务端获取
+                    // The fetch may deliver on a worker thread, so the result is handled on the main
+                    // thread, where the toast and the activity start belong.
+                    final android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
                     ContactService.fetchContact(Long.valueOf(sid), new Callback() {
                         @Override
-                        public <T> void deliver(CallbackInfo<T> callbackInfo) {
+                        public <T> void deliver(final CallbackInfo<T> callbackInfo) {
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    onContactFetched(callbackInfo);
+                                }
+                            });
+                        }
+
+                        private <T> void onContactFetched(CallbackInfo<T> callbackInfo) {
                             // On a fetch error nothing opens and no message is shown; only a
                             // successful fetch with no contact shows the toast.
                             if (!callbackInfo.error) {
@@ -62,7 +74,7 @@ public class OpenContactChatCall extends BaseJsCall implements JsCallable {
                                 }
                             }
                         }
-                    }, true);
+                    });
                 } else {
                     intent.putExtra("type", "contact");
                     intent.putExtra("entity", contact);

@@ -125,6 +125,18 @@ public abstract class BaseRecordActivity extends BaseFragmentActivity implements
             return records;
         }
 
+        public List<Object> getItems() {
+            return records;
+        }
+
+        public List<Object> getDataList() {
+            return records;
+        }
+
+        public void addDataList(List<Object> list) {
+            addRecords(list);
+        }
+
         @Override
         public Object getItem(int position) {
             return records.get(position);

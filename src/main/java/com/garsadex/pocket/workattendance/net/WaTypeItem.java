@@ -25,6 +25,17 @@ public class WaTypeItem  implements Comparable {
     public int stateJ;
     public List<WaPosition> positions;
     public boolean enabled ;
+    /** 第几次上下班 (一天两次时 0 上午, 1 下午) */
+    public int workIndex;
+    /** 1 为一天两次上下班 */
+    public int signMode;
+    public int onTimeCount;
+    public int beginLaterCount;
+    public int endLaterCount;
+    public int outsideCount;
+    public int noSignCount;
+    public int noBoundCount;
+    public int extraCount;
 
     /**
      * New items start enabled and with stateJ 0.

@@ -19,6 +19,10 @@ public class ProcessDetail {
 
     // 工单编号
     @SerializedName("flowWorkNumber")
+    /** Whether the server answered the request successfully, and its message otherwise. */
+    public boolean success;
+    public String msg;
+
     public String flowWorkNumber = "";
 
     // 用户标识

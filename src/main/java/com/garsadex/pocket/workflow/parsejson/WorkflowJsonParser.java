@@ -66,7 +66,7 @@ public class WorkflowJsonParser {
                         record.state = jsonObject.get("state").getAsInt();
                     }
                     if (jsonObject.has("useCustm")) {
-                        record.useCustom = jsonObject.get("useCustm").getAsString();
+                        record.useCustm = jsonObject.get("useCustm").getAsString();
                     }
                     if (jsonObject.has("flowWorkNumber")) {
                         record.flowWorkNumber = jsonObject.get("flowWorkNumber").getAsString();
@@ -78,7 +78,7 @@ public class WorkflowJsonParser {
                         record.signatureValid = jsonObject.get("signatureValid").getAsBoolean();
                     }
                     if (jsonObject.has("uid")) {
-                        record.uid = jsonObject.get("uid").getAsString();
+                        record.userId = jsonObject.get("uid").getAsString();
                     }
                     if (jsonObject.has("success")) {
                         record.success = jsonObject.get("success").getAsBoolean();
@@ -93,7 +93,7 @@ public class WorkflowJsonParser {
                         record.processTypeId = jsonObject.get("processTypeId").getAsString();
                     }
                     if (jsonObject.has("taskInstId")) {
-                        record.taskInstId = jsonObject.get("taskInstId").getAsString();
+                        record.taskInstanceId = jsonObject.get("taskInstId").getAsString();
                     }
                     if (jsonObject.has("processName") && !jsonObject.isJsonNull()) {
                         record.processName = jsonObject.get("processName").getAsString();
@@ -111,7 +111,7 @@ public class WorkflowJsonParser {
                         record.defineOrigin = jsonObject.get("defineOrgin").getAsString();
                     }
                     if (jsonObject.has("isNeedAssignNext")) {
-                        record.nextAssign = parseNextAssign(jsonObject.get("isNeedAssignNext").getAsJsonObject());
+                        record.nextTask = parseNextAssign(jsonObject.get("isNeedAssignNext").getAsJsonObject());
                     }
                     if (jsonObject.has("hisMsg") && !jsonObject.isJsonNull()) {
                         record.hisMsg = jsonObject.get("hisMsg").getAsString();
@@ -126,10 +126,10 @@ public class WorkflowJsonParser {
                         }
                     }
                     if (jsonObject.has("permInfo")) {
-                        record.permInfo = parseLabelValue(jsonObject.get("permInfo").getAsJsonObject());
+                        record.labelValue = parseLabelValue(jsonObject.get("permInfo").getAsJsonObject());
                     }
                     if (jsonObject.has("headmsg")) {
-                        record.headMsg = parseHeadInfo(jsonObject.get("headmsg").getAsJsonObject());
+                        record.textInfo = parseHeadInfo(jsonObject.get("headmsg").getAsJsonObject());
                     }
                     // processTypeId is read above this, so it is already set when it is passed on
                     // for typed "jsonData" fields.
@@ -137,7 +137,7 @@ public class WorkflowJsonParser {
                         record.applyMsgs = parseApplyMessages(context, jsonObject.get("applymsg").getAsJsonObject(), record.processTypeId);
                     }
                     if (jsonObject.has("actExts")) {
-                        record.steps = parseApprovalSteps(jsonObject.get("actExts").getAsJsonArray());
+                        record.approvalSteps = parseApprovalSteps(jsonObject.get("actExts").getAsJsonArray());
                     }
                     if (jsonObject.has("addApproval")) {
                         record.addApproval = jsonObject.get("addApproval").getAsInt();
@@ -148,7 +148,7 @@ public class WorkflowJsonParser {
                     // Steps and records must both be parsed before addJumpSteps runs. It needs
                     // both lists and does nothing if either one is null.
                     if (jsonObject.has("comments")) {
-                        record.records = parseApprovalRecords(jsonObject.get("comments").getAsJsonArray());
+                        record.approvalRecords = parseApprovalRecords(jsonObject.get("comments").getAsJsonArray());
                     }
                     if (jsonObject.has("attachs")) {
                         record.attachments = parseAttachments(jsonObject.get("attachs").getAsJsonArray());
@@ -156,7 +156,7 @@ public class WorkflowJsonParser {
                     // curDealUser has to be parsed before addJumpSteps too, because its seqNo
                     // decides whether a jump entry is put at the head.
                     if (jsonObject.has("curDealUser")) {
-                        record.curDealUser = parseCurrentDealUser(jsonObject.get("curDealUser").getAsJsonObject());
+                        record.currentRecord = parseCurrentDealUser(jsonObject.get("curDealUser").getAsJsonObject());
                     }
                     // 当前审批人被跳过了嘛
                     addJumpSteps(record);
@@ -174,7 +174,7 @@ public class WorkflowJsonParser {
      * does nothing when ret, its steps or its records are null.
      */
     public static void addJumpSteps(ProcessDetail ret) {
-        if (ret == null || ret.steps == null || ret.records == null) {
+        if (ret == null || ret.approvalSteps == null || ret.approvalRecords == null) {
             return;
         }
         LinkedList<ApprovalRecordEntity> newList = new LinkedList<ApprovalRecordEntity>();
@@ -183,8 +183,8 @@ public class WorkflowJsonParser {
         // Walking backwards with addFirst keeps the original order in newList. A jump entry added
         // after its record ends up directly before that record, and after the record at p - 1,
         // which is added on the next pass.
-        for (int p = ret.records.size() - 1; p >= 0; p--) {
-            ApprovalRecordEntity record = ret.records.get(p);
+        for (int p = ret.approvalRecords.size() - 1; p >= 0; p--) {
+            ApprovalRecordEntity record = ret.approvalRecords.get(p);
             newList.addFirst(record);
             if (!"1".equals(record.seqNo)) {// 如果当前不是第一个节点 不需要显示跳过哪些步骤
                 continue;
@@ -199,7 +199,7 @@ public class WorkflowJsonParser {
             if (!isMyJump) {
                 continue;
             }
-            ApprovalRecordEntity nextRecord = ret.records.get(nextIndex);
+            ApprovalRecordEntity nextRecord = ret.approvalRecords.get(nextIndex);
             try {
                 int seqCurr = Integer.parseInt(record.seqNo);
                 int seqNext = Integer.parseInt(nextRecord.seqNo);
@@ -213,8 +213,8 @@ public class WorkflowJsonParser {
                     for (int j = 0; j < seqNext - 2; j++) {
                         // Step indexes beyond the steps list are skipped, so the list of names can
                         // be shorter than the gap or empty.
-                        if (j < ret.steps.size()) {
-                            info += ret.steps.get(j).taskName + "、";
+                        if (j < ret.approvalSteps.size()) {
+                            info += ret.approvalSteps.get(j).taskName + "、";
                         }
                     }
                     // Drops the trailing "、". An empty info string has no separator, so it is left
@@ -245,8 +245,8 @@ public class WorkflowJsonParser {
                     recordJump.opt = "jump";
                     String info = "";
                     for (int j = firstSeqNo - 1; j < curDealSeqNo - 2; j++) {
-                        if (j < ret.steps.size()) {
-                            info += ret.steps.get(j).taskName + "、";
+                        if (j < ret.approvalSteps.size()) {
+                            info += ret.approvalSteps.get(j).taskName + "、";
                         }
                     }
                     int lastPos = info.lastIndexOf("、");
@@ -262,10 +262,10 @@ public class WorkflowJsonParser {
                 e.printStackTrace();
             }
         }
-        // ret.records is refilled instead of reassigned, so anyone holding this list object sees
+        // ret.approvalRecords is refilled instead of reassigned, so anyone holding this list object sees
         // the new contents.
-        ret.records.clear();
-        ret.records.addAll(newList);
+        ret.approvalRecords.clear();
+        ret.approvalRecords.addAll(newList);
     }
 
     /**

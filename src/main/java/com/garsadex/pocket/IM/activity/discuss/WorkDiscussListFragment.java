@@ -151,7 +151,8 @@ public class WorkDiscussListFragment extends AbsMsgFragment implements AdapterVi
                     adapter.notifyDataSetChanged();
                 }
             }
-        }.start();
+        };
+        loadTask.start();
     }
 
 

@@ -5,7 +5,7 @@ import android.support.v4.content.AsyncTaskLoader;
 import com.garsadex.pocket.IM.activity.untreatevent.UntreatedEventManager;
 import com.garsadex.pocket.IM.vo.CompleteEventVo;
 import com.garsadex.pocket.common.pojo.IsDelete;
-import com.garsadex.pocket.notify.dao.NotificationDao;
+import com.garsadex.pocket.notify.dao.NotificationDaoImpl;
 import com.garsadex.pocket.notify.pojo.Notification;
 import com.garsadex.pocket.workattendance.dao.TwiceAttendItemDao;
 import com.garsadex.pocket.workattendance.pojo.TwiceAttendItem;
@@ -39,7 +39,7 @@ public class CompleteEventLoader extends AsyncTaskLoader<Object> {
 			for (CompleteEventVo cev : allEvent) {
 				switch (cev.msgType) {
 				case NOTIFY:
-					Notification noti = new NotificationDao().findBySid(cev.sid);
+					Notification noti = NotificationDaoImpl.instance.findBySid(cev.sid);
 					if (noti != null && noti.isCompleted() && noti.isDelete == IsDelete.NO) {
 						MsgItemVo msgitem = MsgItemVo.fromNotification(noti);
 						msgitem.complete = true;

@@ -42,7 +42,7 @@ import com.garsadex.pocket.common.interfaces.RequestSingleCallbackImpl;
 import com.garsadex.pocket.common.pojo.SendStatus;
 import com.garsadex.pocket.common.util.UserPhotoHelper;
 import com.garsadex.pocket.connect.ConnectManager;
-import com.garsadex.pocket.connect.ConnectState;
+import com.garsadex.pocket.utils.NetworkUtils;
 import com.garsadex.pocket.action.BroadcastActions;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.login.model.WebMode;
@@ -102,7 +102,7 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
     private MainTabHost mainTabHost;
     private MainActivityCallback mainActivityCallback;
     private MessageOnClickListener clickListener;
-    private ConnectManager connectManager = new ConnectManager();
+    private ConnectManager connectManager = ConnectManager.getInstance();
 
     private List<MsgItemVo> msgItems;
     private MoaFragmentTabActivity tabActivity;
@@ -607,18 +607,17 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
      * 更新连接状态
      */
     private void updateConnectStatus() {
-        ConnectState state = connectManager.getState();
         int photoPos = View.VISIBLE;
-        // On success the avatar prompt shows only when the user has no avatar. NO_NET leaves the
-        // current visibility unchanged.
-        if (state == ConnectState.CONNECT_SUCCESS) {
+        // On success the avatar prompt shows only when the user has no avatar. Without a network
+        // the current visibility stays unchanged.
+        if (connectManager.isConnected()) {
             if (hasUserThumb()) {
                 checkWebLogin();
                 photoPos = View.GONE;
             }
             setStatusVisibility(View.GONE, photoPos, View.GONE);
 
-        } else if (state != ConnectState.NO_NET) {
+        } else if (getActivity() != null && NetworkUtils.isNetworkAvailable(getActivity())) {
             AppLogger.log(MessageFragment.class.getSimpleName(), "没有连接成功，显示没有连接成功的状态");
             setStatusVisibility(View.VISIBLE, View.GONE, View.GONE);
         }
@@ -798,7 +797,6 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
     /**
      * 刷新红点
      */
-    @Override
     public void refreshUnreadCount() {
         if (mainTabHost == null || adapter == null) {
             return;

@@ -47,7 +47,7 @@ public class WorkflowItemLoader extends AsyncTaskLoader<Object> {
 	public static final int READ_TIMEOUT = Integer.parseInt(MoaApplication.getInstance().getString(R.integer.workflow_http_read_timeout));
 	private static final int MAX_TIMEOUT = Integer.parseInt(MoaApplication.getInstance().getString(R.integer.workflow_http_max_timeout));
 	private String url;
-	private HttpAsyncLoader.RequestMethod requestMethod;
+	private HttpAsyncLoader.HttpMethod requestMethod;
 	private Map<String, String> headers;
 	private Map<String, Object> queryParams;
 	private Map<WorkflowConstants.QueryType, List<WorkflowEntity>> cachedResult;
@@ -66,10 +66,10 @@ public class WorkflowItemLoader extends AsyncTaskLoader<Object> {
 		Map<WorkflowConstants.QueryType, List<WorkflowEntity>> resultMap = null;
 		if(MoaApplication.getInstance().getTicket() != null){
 			// only GET requests are handled
-			if(HttpAsyncLoader.RequestMethod.GET == requestMethod){
+			if(HttpAsyncLoader.HttpMethod.GET == requestMethod){
 				resultMap = requestWorkflows();
-			}else if(HttpAsyncLoader.RequestMethod.POST == requestMethod || HttpAsyncLoader.RequestMethod.PUT == requestMethod){
-			}else if(HttpAsyncLoader.RequestMethod.DELETE == requestMethod){
+			}else if(HttpAsyncLoader.HttpMethod.POST == requestMethod || HttpAsyncLoader.HttpMethod.PUT == requestMethod){
+			}else if(HttpAsyncLoader.HttpMethod.DELETE == requestMethod){
 			}
 		}
 		return resultMap;

@@ -24,7 +24,7 @@ import java.util.HashSet;
  * Shows which members have and have not read a group message, in two tabs. Contact IDs arrive in
  * the intent; Contact objects are fetched one page of IDs at a time.
  */
-public class GroupMsgReadInfoActivity extends BaseListActivity<Contact> implements TabBar.TabBarListener {
+public class GroupMsgReadInfoActivity extends BaseListActivity<Contact> implements TabBar.TabSelectListener {
 
 	/**
 	 * Type codes double as the task index passed to dispatchAction and back into runTask and

@@ -7,11 +7,16 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.v4.content.Loader;
 import android.view.View;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garsadex.pocket.IM.activity.ChatContentAdapter;
+import com.garsadex.pocket.IM.activity.ImJsonParser;
 import com.garsadex.pocket.IM.activity.ImTimeBlockMessage;
 import com.garsadex.pocket.IM.pojo.IMBaseChatMessage;
 import com.garsadex.pocket.IM.pojo.IMGroupChatMessage;
@@ -132,6 +137,7 @@ public class MoaChatActivity extends AbsChatActivity {
     private boolean inForeground;
     private boolean earpieceMode;
     private MoaChatReceiver receiver;
+    private EditText inputView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,12 +158,56 @@ public class MoaChatActivity extends AbsChatActivity {
         controller = createController(getIntent());
         controller.readIntentExtras(getIntent());
 
+        initInputBar();
+
         receiver = new MoaChatReceiver(this);
         IntentFilter filter = new IntentFilter(BroadcastActions.IM_USER_CHAT);
         filter.addAction(BroadcastActions.ALERT_HANDLE_IM_END);
         filter.addAction(BroadcastActions.ALERT_HANDLE_IM_ACTIVE);
         registerReceiver(receiver, filter);
-        controller.requestRefresh();
+        // 首次加载：讨论组先同步再加载，其余直接读本地最新一页
+        if (controller instanceof DiscussChatController) {
+            ((DiscussChatController) controller).loadMessages();
+        } else {
+            controller.queryMessages(0, 20, false);
+        }
+    }
+
+    /**
+     * 输入栏：输入文字后显示发送按钮，点击发送交给控制器的发送动作
+     */
+    private void initInputBar() {
+        inputView = (EditText) findViewById(R.id.edttxt_content);
+        final Button sendButton = (Button) findViewById(R.id.btn_send_content);
+        if (inputView == null || sendButton == null) {
+            return;
+        }
+        inputView.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                hasDraftText = s.toString().trim().length() > 0;
+                sendButton.setVisibility(hasDraftText ? View.VISIBLE : View.GONE);
+            }
+        });
+        sendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String text = inputView.getText().toString();
+                if (text.trim().length() == 0 || controller.sender == null) {
+                    return;
+                }
+                controller.sender.sendText(text, new ArrayList<ImJsonParser.ImAtContactPos>());
+                inputView.setText("");
+            }
+        });
     }
 
     /**
@@ -191,6 +241,10 @@ public class MoaChatActivity extends AbsChatActivity {
     protected void onPause() {
         super.onPause();
         inForeground = false;
+        // 离开时保存(或删除)草稿
+        if (inputView != null) {
+            controller.onInputChanged(inputView.getText(), new ArrayList<ImJsonParser.ImAtContactPos>());
+        }
         controller.onSaveState();
     }
 
@@ -346,7 +400,11 @@ public class MoaChatActivity extends AbsChatActivity {
      */
     public void clearDraft() {
         hasDraftText = false;
-        controller.requestDraft();
+        if (inputView != null) {
+            inputView.setText("");
+            // 空内容时控制器删除保存的草稿
+            controller.onInputChanged(inputView.getText(), new ArrayList<ImJsonParser.ImAtContactPos>());
+        }
     }
 
     @Override

@@ -459,7 +459,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 				}
 				break;
 			case 8: // 查询草稿
-				return queryDraft(params);
+				return buildResult(params);
 			case 9: // 同步消息
 				final IMBaseChatMessage param = params.message;
 				final long msgServerId;
@@ -916,6 +916,46 @@ public class PeopleChatController extends CommonChatController<Group> {
             return true;
         }
 		return false;
+	}
+
+	/**
+	 * 聊天/多选编辑模式切换时更新标题栏
+	 */
+	@Override
+	public void applyChatMode(MoaChatActivity.ChatMode mode) {
+		onActivityStatusChanged(mode == MoaChatActivity.ChatMode.Edit
+				? MoaChatActivity.ChatActivityStatus.Edit : MoaChatActivity.ChatActivityStatus.Chat);
+	}
+
+	/**
+	 * 本群的草稿键：草稿类型按群类型(讨论组群聊2、认证团队4、客户团队3、工作讨论5)，serverId为群id
+	 */
+	@Override
+	public Draft getDraft() {
+		if (group == null) {
+			return null;
+		}
+		Draft draft = new Draft();
+		draft.serverId = String.valueOf(group.serverId);
+		if (group.type != null) {
+			switch (group.type) {
+			case IM_GROUP:
+				draft.draftType = 2;
+				break;
+			case AUTHENTICATION:
+				draft.draftType = 4;
+				break;
+			case CUSTOMER:
+				draft.draftType = 3;
+				break;
+			case JOB_RELATED:
+				draft.draftType = 5;
+				break;
+			default:
+				break;
+			}
+		}
+		return draft;
 	}
 
 	/**

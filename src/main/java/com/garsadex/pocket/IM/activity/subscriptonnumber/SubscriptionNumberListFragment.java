@@ -74,7 +74,6 @@ public class SubscriptionNumberListFragment extends AbsMsgFragment implements
         super.onResume();
     }
 
-    @Override
     public void setData(List<ImListVO> data) {
         if (adapter == null || data == null) {
             return;

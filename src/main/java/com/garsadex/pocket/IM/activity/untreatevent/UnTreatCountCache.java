@@ -30,14 +30,16 @@ public abstract class UnTreatCountCache {
 	 */
 	public boolean ensureMinCount(long minCount) {
 		if (settings.getLong(UntreatKeys.normalTimeKey()) < minCount) {
-			return settings.putLong(UntreatKeys.normalTimeKey(), minCount);
+			settings.putLong(UntreatKeys.normalTimeKey(), minCount);
+			return true;
 		} else {
 			return true;
 		}
 	}
 
 	public boolean storeLong(long count) {
-		return settings.putLong(UntreatKeys.priorityTimeKey(), count);
+		settings.putLong(UntreatKeys.priorityTimeKey(), count);
+		return true;
 	}
 
 	public static boolean readFlagDefaultTrue() {
@@ -56,7 +58,8 @@ public abstract class UnTreatCountCache {
 
 	private boolean saveCount(int count) {
 		AppLogger.debug("untreated_event", "key = " + getCacheKey() + ", count = " + count);
-		return settings.putInt(getCacheKey(), count);
+		settings.putInt(getCacheKey(), count);
+		return true;
 	}
 
 	protected abstract String getCacheKey();

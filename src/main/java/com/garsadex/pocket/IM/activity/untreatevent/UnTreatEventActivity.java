@@ -350,7 +350,7 @@ public class UnTreatEventActivity extends BaseImageCacheActivity implements Load
         manager.loadUntreatNotifies(-1L, -1, new HandlerCallback() {
 
             @Override
-            public void handleInfo(Callback.CallbackInfo<?> info) {
+            public void handleInfo(com.garsadex.pocket.common.callback.Callback.CallbackInfo<?> info) {
                 // Errors are ignored, and dataLoaded stays false in that case, so finish() will
                 // not store an unread count.
                 if (items == null || adapter == null || info.error) {

@@ -384,7 +384,7 @@ public class FileNetService {
 		}else if(obj instanceof HomepageVo){
 			DataSender.sendHomepage((HomepageVo)obj,isSaveAction);
 		}else if (obj instanceof UploadSignImageReq){
-			EventBus.getDefault().d(new UploadSignImageEvent((UploadSignImageReq)obj,isSaveAction));
+			EventBus.getDefault().post(new UploadSignImageEvent((UploadSignImageReq)obj,isSaveAction));
 		}else if(obj instanceof AttachmentService.CreateParam){//附件
 			DataSender.sendAttachment((AttachmentService.CreateParam)obj, isSaveAction, new NotifyCallback());
 		}else if(obj instanceof PB_PwClock){

@@ -432,8 +432,9 @@ public class QiniuUploader implements UploadCallback {
         public int width;
         public long size;
 
+        /** Every report outcome arrives here; a failure marks the shared info before delivery. */
         @Override
-        public void onFailure(Callback.CallbackInfo<?> info) {
+        public void onResult(Callback.CallbackInfo<?> info) {
             if (info.error) {
                 this.info.error = true;
                 this.info.errorCode = 2;

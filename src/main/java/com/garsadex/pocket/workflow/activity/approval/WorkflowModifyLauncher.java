@@ -336,9 +336,9 @@ public class WorkflowModifyLauncher {
 				intent.putExtra("extra_workflow_process_id", processId + "");
 				// Only the first message with id "reimburse" is used. If none exists, or msgList
 				// is null, the screen starts without "data", "old_data" or the sign flag.
-				if (detail.msgList != null) {
-					for (int i = 0; i < detail.msgList.size(); i++) {
-						ApplyMsgEntity my = detail.msgList.get(i);
+				if (detail.applyMsgs != null) {
+					for (int i = 0; i < detail.applyMsgs.size(); i++) {
+						ApplyMsgEntity my = detail.applyMsgs.get(i);
 						if ("reimburse".equals(my.id)) {
 							ApprovalStepVo vo = new ApprovalStepVo();
 							vo.approvalPersons = my.approvalPersons;
@@ -480,12 +480,12 @@ public class WorkflowModifyLauncher {
 	 * both fallbacks mean nothing is opened.
 	 */
 	public static long getCrmOrderId(ProcessDetail detail) {
-		if ((detail == null) || (detail.msgList == null)) {
+		if ((detail == null) || (detail.applyMsgs == null)) {
 			return -1l;
 		}
 
-		for (int i = 0; i < detail.msgList.size(); i++) {
-			ApplyMsgEntity msg = detail.msgList.get(i);
+		for (int i = 0; i < detail.applyMsgs.size(); i++) {
+			ApplyMsgEntity msg = detail.applyMsgs.get(i);
 			// A failure while reading one message is printed and skipped, so later messages are
 			// still searched.
 			try {
@@ -521,12 +521,12 @@ public class WorkflowModifyLauncher {
 	 * detail or list and 0 when nothing matches.
 	 */
 	public static long getCrmBackpayId(ProcessDetail detail) {
-		if ((detail == null) || (detail.msgList == null)) {
+		if ((detail == null) || (detail.applyMsgs == null)) {
 			return -1l;
 		}
 
-		for (int i = 0; i < detail.msgList.size(); i++) {
-			ApplyMsgEntity msg = detail.msgList.get(i);
+		for (int i = 0; i < detail.applyMsgs.size(); i++) {
+			ApplyMsgEntity msg = detail.applyMsgs.get(i);
 			try {
 				if ("jsonData".equals(msg.xtype)) {
 					if (msg.extendData != null && msg.extendData instanceof CrmBackpayInfo) {

@@ -249,7 +249,7 @@ public class MoaGroupSelectContactActivity extends BaseListTemplateLocalAndNetAc
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position,
+    public void onItemClick(AdapterView parent, View view, int position,
                             long id) {
         // Clicks on the header rows give a negative index and are ignored; so does an index
         // outside the data list.

@@ -13,6 +13,8 @@ import com.garsadex.pocket.logics.list.ListController;
 import com.garsadex.pocket.logics.list.ListStateListener;
 import com.garsadex.pocket.logics.list.callback.SpecDataSource;
 import com.garsadex.pocket.logics.list.callback.SpecTaskUpdater;
+import com.garsadex.pocket.common.callback.GenericResult;
+import com.garsadex.pocket.logics.list.filter.ListErrorFilter;
 import com.garsadex.pocket.logics.list.filter.ListFilter;
 import com.garsadex.pocket.logics.list.request.SpecRequestParams;
 import com.garsadex.pocket.logics.list.standards.SpecStandards;
@@ -45,6 +47,7 @@ public class StandardsListHelper<S, I, R> extends BaseLogic implements ListState
     private SpecTaskUpdater<S, I, R> taskUpdater;
     private SpecStandards.ItemFilter<S, I, R> itemFilter;
     private ListFilter listFilter;
+    private ListErrorFilter errorFilter;
     private PageRequestConfig pageConfig;
     private R lastResult;
     private int generation;
@@ -99,6 +102,11 @@ public class StandardsListHelper<S, I, R> extends BaseLogic implements ListState
     /** The filter that may take over failed loads, so the list shows no error for them. */
     public void setListFilter(ListFilter listFilter) {
         this.listFilter = listFilter;
+    }
+
+    /** A screen that takes over failed loads (see {@link ListErrorFilter}). */
+    public void setListFilter(ListErrorFilter errorFilter) {
+        this.errorFilter = errorFilter;
     }
 
     public void setPageConfig(PageRequestConfig pageConfig) {
@@ -215,12 +223,15 @@ public class StandardsListHelper<S, I, R> extends BaseLogic implements ListState
         }
         final SpecStandards.SpecStandardOperation<S, I, R> op = ops.get(index);
         new AsyncTask<Void, Void, DetailLoadResult>() {
+            private Throwable failure;
+
             @Override
             protected DetailLoadResult doInBackground(Void... voids) {
                 try {
                     return op.fetch(params);
                 } catch (Throwable t) {
                     AppLogger.error(TAG, "detail request failed", t);
+                    failure = t;
                     return op.fetchError(t);
                 }
             }
@@ -236,38 +247,38 @@ public class StandardsListHelper<S, I, R> extends BaseLogic implements ListState
                 if (!op.isFromServer()) {
                     params.localResult = result;
                 }
-                render(result, params, type, mode);
+                render(result, failure, params, type, mode);
                 run(ops, index + 1, params, type, current);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @SuppressWarnings("unchecked")
-    private void render(R result, SpecRequestParams<S, I, R> params, int type, int mode) {
+    private void render(R result, Throwable failure, SpecRequestParams<S, I, R> params, int type, int mode) {
         R old = lastResult;
-        if (result instanceof ResultHolder) {
-            ResultHolder<?, I> holder = (ResultHolder<?, I>) result;
-            if (!holder.isSuccess()) {
-                Throwable error = holder.getError();
-                boolean taken = listFilter != null && listFilter.intercept(0, error, type, params.itemCount);
-                if (!taken && children != null) {
-                    if (error != null) {
-                        AppLogger.logException(TAG, error);
-                    }
-                    children.setErrorVisible(children.getItemCount() == 0);
+        ResultHolder<?, I> holder = result instanceof ResultHolder ? (ResultHolder<?, I>) result : null;
+        if ((holder != null && !holder.isSuccess()) || (result == null && failure != null)) {
+            Throwable error = holder != null ? holder.getError() : failure;
+            int code = result instanceof GenericResult ? ((GenericResult<?, ?>) result).getCode() : 0;
+            boolean taken = (errorFilter != null && errorFilter.handleFirstPageError(code, error, type, mode))
+                    || (listFilter != null && listFilter.intercept(code, error, type, params.itemCount));
+            if (!taken && children != null) {
+                if (error != null) {
+                    AppLogger.logException(TAG, error);
                 }
-            } else {
-                if (controller != null) {
-                    controller.setMainVo((S) holder.getData(), mode);
+                children.setErrorVisible(children.getItemCount() == 0);
+            }
+        } else if (holder != null) {
+            if (controller != null) {
+                controller.setMainVo((S) holder.getData(), mode);
+            }
+            if (children != null) {
+                if (params.reload) {
+                    children.setItems(holder.getItems());
+                } else {
+                    children.addItems(holder.getItems());
                 }
-                if (children != null) {
-                    if (params.reload) {
-                        children.setItems(holder.getItems());
-                    } else {
-                        children.addItems(holder.getItems());
-                    }
-                    children.notifyDataChanged();
-                }
+                children.notifyDataChanged();
             }
         }
         if (result != null) {

@@ -1,0 +1,4 @@
+package com.garsadex.pocket.planwork.vo;
+
+public class PwClockInfoVo {
+}

@@ -1,0 +1,15 @@
+package com.garsadex.pocket.store.activity.controller.productused.common;
+
+import com.garsadex.pocket.store.activity.ProductInUseListActivity;
+import com.garsadex.pocket.store.activity.controller.productused.ProductUsedView;
+import com.garsadex.pocket.store.activity.controller.productused.base.StaffListController;
+
+/**
+ * 外勤坐标匹配地址：按人购买的服务，显示购买了该服务的人员
+ */
+public class StoreLegworkMapController extends StaffListController {
+
+	public StoreLegworkMapController(ProductInUseListActivity activity, ProductUsedView view) {
+		super(activity, view);
+	}
+}

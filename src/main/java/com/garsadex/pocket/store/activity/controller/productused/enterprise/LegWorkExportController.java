@@ -1,0 +1,15 @@
+package com.garsadex.pocket.store.activity.controller.productused.enterprise;
+
+import com.garsadex.pocket.store.activity.ProductInUseListActivity;
+import com.garsadex.pocket.store.activity.controller.productused.ProductUsedView;
+import com.garsadex.pocket.store.activity.controller.productused.base.ProductUsedSubController;
+
+/**
+ * 外勤轨迹导出：企业购买的服务，显示到期时间
+ */
+public class LegWorkExportController extends ProductUsedSubController {
+
+	public LegWorkExportController(ProductInUseListActivity activity, ProductUsedView view) {
+		super(activity, view);
+	}
+}
