@@ -450,6 +450,16 @@ public class ServiceController {
         sync(true);
     }
 
+    /** 数据库重新打开后, 重读当天的考勤 */
+    public static void reloadData() {
+        AttendanceDataLoader.reload();
+    }
+
+    /** 读本地的当天考勤 */
+    public static void loadData() {
+        AttendanceDataLoader.loadToday();
+    }
+
     public static void syncBackground() {
         sync(false);
     }

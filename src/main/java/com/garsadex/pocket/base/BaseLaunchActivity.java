@@ -19,7 +19,7 @@ import com.garsadex.pocket.AppRouter;
 import com.garsadex.pocket.AppSession;
 import com.garsadex.pocket.ApplicationUtils;
 import com.garsadex.pocket.MoaApplication;
-import com.garsadex.pocket.account.AccountRecorder;
+import com.garsadex.pocket.database.AccountDbConfig;
 import com.garsadex.pocket.connect.ConnectManager;
 import com.garsadex.pocket.action.BroadcastActions;
 import com.garsadex.pocket.log.AppLogger;
@@ -205,7 +205,7 @@ public class BaseLaunchActivity extends ImmersiveActivity {
 			long contactId = MoaApplication.getInstance2().getCurrentUserId();
 
 			if (contactId > 0) {
-				AccountRecorder.setAccount(String.valueOf(contactId));
+				AccountDbConfig.setAccount(String.valueOf(contactId));
 				ContactDaoImpl contactDao = new ContactDaoImpl();
 				try {
 					Contact c = contactDao.getContact(contactId);

@@ -122,6 +122,11 @@ public class CustomerCacheManager {
             return false;
         }
 
+        /** Whether the label group with this id is known to the cache. */
+        public boolean hasLabel(int labelId) {
+            return instance.labelRecords != null && instance.labelRecords.containsKey(labelId);
+        }
+
         /** Whether the customer field of this attribute type is shown (switched on). */
         public boolean isFieldEnabled(int attrType) {
             return hasAttr(attrType);

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.garsadex.pocket.base.BaseImageCacheActivity;
 import com.garsadex.pocket.log.AppLogger;
-import com.garsadex.pocket.storage.StoragePaths;
+import com.garsadex.pocket.action.StoragePaths;
 import com.garsadex.pocket.ui.common.TitleBarHelper;
 import com.garsadex.pocket.utils.AndroidUtils;
 import com.garsadex.pocket.utils.BitmapUtils;

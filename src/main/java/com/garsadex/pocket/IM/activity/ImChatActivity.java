@@ -2996,13 +2996,13 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
         cameraIcon2.setEnabled(flag);
         // Buttons fade to full opacity when enabled and to 0.2 when disabled, over 500 ms.
         if (flag) {
-            com.d.c.b.a(editBarDelete).b(1.0f).a(500L);
-            com.d.c.b.a(cameraIcon).b(1.0f).a(500L);
-            com.d.c.b.a(cameraIcon2).b(1.0f).a(500L);
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(editBarDelete).alpha(1.0f).setDuration(500L);
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(cameraIcon).alpha(1.0f).setDuration(500L);
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(cameraIcon2).alpha(1.0f).setDuration(500L);
         } else {
-            com.d.c.b.a(editBarDelete).b(0.2f).a(500L);
-            com.d.c.b.a(cameraIcon).b(0.2f).a(500L);
-            com.d.c.b.a(cameraIcon2).b(0.2f).a(500L);
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(editBarDelete).alpha(0.2f).setDuration(500L);
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(cameraIcon).alpha(0.2f).setDuration(500L);
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(cameraIcon2).alpha(0.2f).setDuration(500L);
         }
     }
 
@@ -4326,7 +4326,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 
 		public Draft getDraft() {
 			Draft result = null;
-			DraftType type = null;
+			Integer type = null;
 			long targetSid = 0;
 			if (contact != null) {
 				type = DraftType.Chat_Contact;

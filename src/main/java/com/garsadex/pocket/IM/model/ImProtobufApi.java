@@ -90,7 +90,7 @@ import com.garsadex.pocket.requestfailed.retry.FailedRequestManager;
 import com.garsadex.pocket.roster.net.PublicAccountSendMsgReq;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.pojo.Group;
-import com.garsadex.pocket.serialize.ObjectSerializer;
+import com.garsadex.pocket.database.DatabaseUtils;
 import com.garsadex.pocket.storefunction.birthdaybless.vo.BirthdayBlessGroup;
 import com.garsadex.pocket.storefunction.birthdaybless.vo.BirthdayContact;
 import com.garsadex.pocket.utils.BitmapUtils;
@@ -706,7 +706,7 @@ public class ImProtobufApi {
                 record.pid = req.pid;
                 record.readMsgId = req.read_msg_id;
                 record.readMid = req.read_mid;
-                data = ObjectSerializer.toBytes(record);
+                data = DatabaseUtils.serialize(record);
             } catch (IOException e) {
                 AppLogger.log(logTag, Log.getStackTraceString(e));
                 data = null;

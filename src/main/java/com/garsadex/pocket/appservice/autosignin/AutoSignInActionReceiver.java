@@ -110,7 +110,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
                     && !ServiceController.isSwitchOn(ServiceTarget.AUTO_SIGN_IN)) {
                 unVerifyAutoSignInFlag = true;
             }
-            boolean totalAutoSignFlag = AutoSignConfig.isTotalAutoSignOpened();
+            boolean totalAutoSignFlag = AutoSignConfig.isTotalAutoSignOn();
             AppLogger.log("auto_sign_in", "onReceive() totalAutoSignFlag:" + totalAutoSignFlag
                     + ",unVerifyAutoSignInOpened:" + unVerifyAutoSignInFlag);
             if (!unVerifyAutoSignInFlag && totalAutoSignFlag) {

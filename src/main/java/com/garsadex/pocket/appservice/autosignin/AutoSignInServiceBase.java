@@ -141,6 +141,16 @@ public abstract class AutoSignInServiceBase extends ProxyLoopService implements 
     }
 
     /**
+     * 立即检查一次能否签到 (考勤数据同步后由 ProxyServiceManager 触发), 不等下一轮循环.
+     */
+    public void trigger() {
+        if (scheduler != null) {
+            onSignCancelled();
+            scheduler.checkNow();
+        }
+    }
+
+    /**
      * 创建广播接收器, 并把需要接收的广播加入过滤器
      */
     abstract protected BroadcastReceiver createReceiver(IntentFilter servicesFilter);

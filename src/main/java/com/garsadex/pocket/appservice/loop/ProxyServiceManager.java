@@ -174,7 +174,7 @@ public class ProxyServiceManager {
             return;
         }
         WtUploadLoop wtUploadLoop = (WtUploadLoop)service;
-        wtUploadLoop.closeWakeLock2();
+        wtUploadLoop.closeWakeLock();
     }
 
     public void triggerSignIn() {

@@ -437,7 +437,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 		} else if (item.id == -1L) {
 			presenter2.loadShareDirs(false, 0, isShareable());
 		} else {
-			presenter2.loadFiles(item, skipLoad, configure.fileType, 0L, false, 4097, false);
+			presenter2.loadFiles(item, skipLoad, configure.selectMode, 0L, false, 4097, false);
 		}
 		setRetryVisible(false);
 	}
@@ -586,22 +586,22 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
        	if (!presenter.isFileGroupEnabled()) {
 			//第一个会话下的企业项不响应点击
 			if (rootIndex != 0 || child.permitType != Cloud.PermitType.DOMAIN) {
-				if (child.fileType == Cloud.FileType.DIR) {
+				if (child.cloudType == Cloud.CloudType.DIR) {
 				enterItem(child);
-				} else if (child.fileType == Cloud.FileType.FILE && configure.requestCode != 10) {
+				} else if (child.cloudType == Cloud.CloudType.FILE && configure.requestCode != 10) {
 					toggleSelect(child);
 				}
  
 			}
 		} else {
-			if (child.fileType == Cloud.FileType.DIR || child.fileType == Cloud.FileType.FAKE_CD_FILEGROUP_DIR
-					|| child.fileType == Cloud.FileType.CD_FILEGROUP) {
+			if (child.cloudType == Cloud.CloudType.DIR || child.cloudType == Cloud.CloudType.FAKE_CD_FILEGROUP_DIR
+					|| child.cloudType == Cloud.CloudType.CD_FILEGROUP) {
 				Log.i("CloudCheckListActivity", "start step info");
 				// With file groups on, the step is recorded before entering so the presenter can
 				// follow the path.
 				presenter.recordStep(child);
 				enterItem(child);
-			} else if (child.fileType == Cloud.FileType.FILE && configure.requestCode != 10) {
+			} else if (child.cloudType == Cloud.CloudType.FILE && configure.requestCode != 10) {
 				if(!CloudConfigPresenter.isSelectable(presenter.isFileGroupEnabled(), child)) return;
 				toggleSelect(child);
 			}
@@ -632,7 +632,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					// Passes configure.selectMode here, while retry passes configure.fileType in
+					// Passes configure.selectMode here, as the retry does in
 					// the same position.
 					presenter2.loadFiles(item, skipLoad, configure.selectMode, 0L, false, 4097, false);
 				}
@@ -732,9 +732,9 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 	@Override
 	protected int getItemLayoutType(int position, CloudLineVo parentItem) {
 		CloudLineVo vo = getChild(position, parentItem);
-		if (vo.fileType == Cloud.FileType.CD_FILEGROUP) {
+		if (vo.cloudType == Cloud.CloudType.CD_FILEGROUP) {
 			return CloudListAbsActivity.LayoutType.FILE_GROUP_LAYOUT.ordinal();
-		} else if (vo.fileType == Cloud.FileType.FAKE_CD_FILEGROUP_DIR) {
+		} else if (vo.cloudType == Cloud.CloudType.FAKE_CD_FILEGROUP_DIR) {
 			return CloudListAbsActivity.LayoutType.FAKE_FILE_FROUP_DIR_LAYOUT.ordinal();
 		} else {
 			return CloudListAbsActivity.LayoutType.FILE_LAYOUT.ordinal();
@@ -787,8 +787,8 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 			if (configure != null) {
 				// A fixed fileType shows checkboxes only on rows of that type; ALL shows them on
 				// every row.
-				if (configure.fileType != Cloud.FileType.ALL) {
-					if (configure.fileType == vo.fileType) {
+				if (configure.selectMode != Cloud.CloudType.ALL) {
+					if (configure.selectMode == vo.cloudType) {
 						checkVisibility = View.VISIBLE;
 					} else {
 						checkVisibility = View.GONE;
@@ -807,7 +807,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 				holder.permitText.setVisibility(View.GONE);
 			}
 			
-			boolean showDivider = ((configure != null && configure.fileType == Cloud.FileType.FILE) || vo.fileType != Cloud.FileType.FILE);
+			boolean showDivider = ((configure != null && configure.selectMode == Cloud.CloudType.FILE) || vo.cloudType != Cloud.CloudType.FILE);
 			if(showDivider) {
 				holder.dividerLine.setVisibility(View.VISIBLE);
 			} else {
@@ -840,13 +840,13 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 			}
 			
 			// Rows without thumbnail or mime type, and all folders, get a folder or company icon.
-			if (vo.thumb == null || vo.fileType != Cloud.FileType.FILE || vo.mimeType == null) {
+			if (vo.picture == null || vo.cloudType != Cloud.CloudType.FILE || vo.mimeType == null) {
 				holder.fileIcon.setImageResource((isDomainRoot(vo)
                         ? R.drawable.company_file : R.drawable.icon_dir));
 			} else {
 				switch (vo.mimeType) {
 				case IMG:
-					PictureInfo info = PictureInfo.newImageSmall(vo.thumb.value, false);
+					PictureInfo info = PictureInfo.newImageSmall(vo.picture.value, false);
 					imageCache.loadImage(info, holder.fileIcon);
 					break;
 				default:
@@ -856,7 +856,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 			}
 			
 			if (configure.displayType == 1) {
-				if (vo.fileType == Cloud.FileType.FILE) {
+				if (vo.cloudType == Cloud.CloudType.FILE) {
 					// View.setAlpha exists only from API 11, hence the version check.
 					if (Build.VERSION.SDK_INT > 11) {
 						holder.fileIcon.setAlpha(0.6f);
@@ -927,7 +927,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 			holder.dividerLine.setVisibility(View.VISIBLE);
 
 			if (configure.displayType == 1) {
-				if (vo.fileType == Cloud.FileType.FILE) {
+				if (vo.cloudType == Cloud.CloudType.FILE) {
 					if (Build.VERSION.SDK_INT > 11) {
 						holder.fileIcon.setAlpha(0.6f);
 					}

@@ -803,10 +803,10 @@ public class CloudCopyListActivity extends CloudListAbsActivity implements Cloud
                 ((RelativeLayout.LayoutParams) fileTypeParam).leftMargin = itemMarginLeft;
             }
 
-            if (file.thumbnail != null && file.cloudType == Cloud.CloudType.FILE && file.fileType != null) {
+            if (file.picture != null && file.cloudType == Cloud.CloudType.FILE && file.fileType != null) {
                 switch (file.fileType) {
                     case IMG:
-                        PictureInfo info = PictureInfo.newImageSmall(file.thumbnail.value, false);
+                        PictureInfo info = PictureInfo.newImageSmall(file.picture.value, false);
                         imageCache.loadImage(info, fileHolder.typeIcon);
                         break;
                     default:

@@ -46,7 +46,7 @@ import com.garsadex.pocket.cloud.activity.view.CloudLineView;
 import com.garsadex.pocket.cloud.net.JSON_PermitItem;
 import com.garsadex.pocket.cloud.pojo.Cloud;
 import com.garsadex.pocket.cloud.pojo.Cloud.CloudType;
-import com.garsadex.pocket.cloud.pojo.Cloud.OwnerType;
+import com.garsadex.pocket.cloud.pojo.Cloud.PermitType;
 import com.garsadex.pocket.cloud.pojo.Cloud.SharePermit;
 import com.garsadex.pocket.cloud.pojo.Cloud.UploadStatus;
 import com.garsadex.pocket.cloud.service.CloudService;
@@ -954,7 +954,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                     CloudManger.startCreateFileGroup(CloudMainListActivity.this);
                 }
             });
-        } else if (vo.ownerType == OwnerType.CD_GROUP || vo.ownerType == OwnerType.DOMAIN) {
+        } else if (vo.permitType == PermitType.CD_GROUP || vo.permitType == PermitType.DOMAIN) {
             ImageButton imgBtn = new ImageButton(CloudMainListActivity.this);
             imgBtn.setImageResource(R.drawable.title_add);
             titleBar.replaceItem(R.id.view_title_right, imgBtn, null);
@@ -1008,7 +1008,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                 titleBar.setRightItemClickListener(0, null);
             }
 
-        } else if (vo.ownerType == OwnerType.PERSON) {
+        } else if (vo.permitType == PermitType.PERSON) {
             titleBar.hideRightItem(1);
             ImageButton imgBtn = new ImageButton(CloudMainListActivity.this);
             imgBtn.setImageResource(R.drawable.title_add);
@@ -1406,7 +1406,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
             // On the company root, a DOMAIN entry at position 0 gets the "my files" section header
             // and hides its divider.
             if (currentVo.serverId == 1L) {
-                if (position == 0 && item.ownerType == OwnerType.DOMAIN) {
+                if (position == 0 && item.permitType == PermitType.DOMAIN) {
                     holder.sectionView.setVisibility(View.VISIBLE);
                     holder.sectionName.setText(R.string.mine_file);
                     holder.lineImage.setVisibility(View.GONE);
@@ -2376,7 +2376,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
      */
     public void shareVo(final CloudLineVo curr) {
         CloudActivityUtils.share(presenter.isFileGroupEnabled(), CloudMainListActivity.this, curr.serverId, curr.parentId,
-                CloudService.getShareTarget(curr), curr.cloudType, curr.ownerType);
+                CloudService.getShareTarget(curr), curr.cloudType, curr.permitType);
     }
 
     public void setShareLock(final CloudLineVo curr, boolean isShare) {
@@ -2615,7 +2615,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
     }
 
     protected boolean getVisibleFrameHeight() {
-        return currentVo != null && currentVo.ownerType == OwnerType.DOMAIN;
+        return currentVo != null && currentVo.permitType == PermitType.DOMAIN;
     }
 
     protected CloudLineVo findByLocalId(int key) {
@@ -2672,7 +2672,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
             for (CloudLineVo vo : currList) {
                 // On the company root, search is limited to the folder that holds the user's
                 // PERSON-owned entry. The share area and an unknown level fall back to 1.
-                if (vo.ownerType == OwnerType.PERSON) {
+                if (vo.permitType == PermitType.PERSON) {
                     return vo.parentId;
                 }
             }

@@ -616,7 +616,7 @@ public class FileGroupDetailActivity extends BaseActivity implements
                 } else {
                     uploadPrivilegeForm.setEnabled(true);
                 }
-            } else if (fileGroup.type == Cloud.FileType.CD_FILEGROUP) {
+            } else if (fileGroup.type == Cloud.CloudType.CD_FILEGROUP) {
 
                 allPrivilegeForm.setEnabled(true);
 
@@ -668,7 +668,7 @@ public class FileGroupDetailActivity extends BaseActivity implements
                 } else {
                     uploadPrivilegeForm.setArrowVisible(true);
                 }
-            } else if (fileGroup.type == Cloud.FileType.CD_FILEGROUP) {
+            } else if (fileGroup.type == Cloud.CloudType.CD_FILEGROUP) {
                 allPrivilegeForm.setArrowVisible(true);
                 memberForm.setArrowVisible(true);
                 if (CloudConfigPresenter.isManager(ApplicationUtils.getCurrentUserId(), fileGroup)) {// 有管理权限

@@ -438,7 +438,7 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 
 	@Override
 	public Long getKey(CustmSeaItemVo data) {
-		return data != null && data.custmSea != null ? data.custmSea.sId : null;
+		return data != null && data.data != null ? data.data.sId : null;
 	}
 
 	/**

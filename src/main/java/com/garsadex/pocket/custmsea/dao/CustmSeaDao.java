@@ -32,7 +32,8 @@ public class CustmSeaDao extends CustmSeaBaseDao {
     }
 
     @Override
-    public long insert(Dao<?, Integer> dao, CustmSea custmSea) throws SQLException {
+    public long insert(Dao dao, Object obj) throws SQLException {
+        CustmSea custmSea = (CustmSea) obj;
         AppLogger.info("CustmSeaDaoImpl", "[insert]custmSea=" + custmSea);
         if (custmSea == null) {
             AppLogger.info("CustmSeaDaoImpl", "[insert]custmSea == null!!!");

@@ -113,7 +113,7 @@ public class CustmReFilterMassTextingActivity extends CustmFilterMassTextingBase
         // Marks that a result was sent before finishing.
         submitted = true;
         Intent intent = new Intent();
-        intent.putExtra("extra_custm_label_doc", finish2());
+        intent.putExtra("extra_custm_label_doc", getSelectedLabelDoc());
         // The count extra is added only when smsCustmCount is set, so the caller must allow for it
         // being absent.
         if (smsCustmCount != null) {

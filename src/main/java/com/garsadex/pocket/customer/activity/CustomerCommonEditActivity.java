@@ -503,12 +503,12 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 						CustomerAttrVo attrVo = (CustomerAttrVo) callbackInfo.data;
 						if (attrVo != null) {
 							// 配置基础属性
-							if (attrVo.basicAttrs != null) {
-								initBasicAttrs(attrVo.basicAttrs);
+							if (attrVo.systemAttrs != null) {
+								initBasicAttrs(attrVo.systemAttrs);
 							}
 							// 标签属性
-							if (attrVo.labelAttrs != null) {
-								initLabelAttrs(attrVo.labelAttrs);
+							if (attrVo.attrs != null) {
+								initLabelAttrs(attrVo.attrs);
 							}
 							// 标签权限
 							if (attrVo.labelRecords != null) {
@@ -519,8 +519,8 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 								setBasicProperties(attrVo.properties);
 							}
 							// 联系属性定义
-							if (attrVo.contactProperties != null) {
-								setContactProperties(attrVo.contactProperties);
+							if (attrVo.extraProperties != null) {
+								setContactProperties(attrVo.extraProperties);
 							}
 						}
 						onAttrsLoaded();
@@ -823,7 +823,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 	
 	protected Form createPropertyForm(CustomerProperty property) {
 		Form form = null;
-		switch (property.type) {
+		switch (property.dataType) {
 		case 0:
 			form = createMultilineForm(property);
 			break;
@@ -1126,7 +1126,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 	}
 	
 	private String hintFor(CustomerProperty property) {
-		return getString(property.ownerType == 1 ? R.string.input_info_of_contact : R.string.input_info_of_custm);
+		return getString(property.propertyType == 1 ? R.string.input_info_of_contact : R.string.input_info_of_custm);
 	}
 	
 	protected int getLastBasicIndex() {

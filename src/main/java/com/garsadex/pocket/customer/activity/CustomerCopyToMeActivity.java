@@ -186,7 +186,7 @@ public class CustomerCopyToMeActivity extends CustomerListActivity implements Cu
 						//如果是第一页，需要关闭dialog(等意同于第一次加载)
 						if (startId == 0L) {
                             ProgressDialogUtils.dismissProgress();
-                            if (info.channel == ChannelType.LOCALE) {
+                            if (info.channel == SendingListener.SendingChannel.LOCALE) {
                                 if (!info.error) {
                                     // A new local task cancels any one still running, so only one
                                     // LocalLoadTask runs at a time.
@@ -194,7 +194,7 @@ public class CustomerCopyToMeActivity extends CustomerListActivity implements Cu
                                         loadLocalTask.cancel(true);
                                         loadLocalTask = null;
                                     }
-                                    loadLocalTask = new LocalLoadTask();
+                                    loadLocalTask = new DataRefreshTask();
                                     loadLocalTask.execute(ProtocolCodes.COPY_TO_ME_CUSTOMERS);
 
                                     final List<CustomerLineVo> tempvos = (List<CustomerLineVo>) info.dataList;
@@ -250,7 +250,7 @@ public class CustomerCopyToMeActivity extends CustomerListActivity implements Cu
                             }
                         } else {
                             final List<CustomerLineVo> tempvos = (List<CustomerLineVo>) info.dataList;
-                            if (info.channel == ChannelType.LOCALE) {
+                            if (info.channel == SendingListener.SendingChannel.LOCALE) {
                                 // Each local answer for a later page replaces localCustomers, so
                                 // the network answer removes only that page's cached rows.
                                 localCustomers = new ArrayList<CustomerLineVo>();

@@ -184,15 +184,15 @@ public class CustomerCopyToMeSelectActivity extends CustomerCopyToMeActivity {
                                 } else {
                                     // Any earlier LocalDataTask still running is cancelled first,
                                     // so only one task loads local pages at a time.
-                                    if (loadTask != null && !loadTask.isCancelled()) {
-                                        loadTask.cancel(true);
-                                        loadTask = null;
+                                    if (loadLocalTask != null && !loadLocalTask.isCancelled()) {
+                                        loadLocalTask.cancel(true);
+                                        loadLocalTask = null;
                                     }
                                     // 开始加载本地更多数据
-                                    loadTask = new LocalDataTask();
+                                    loadLocalTask = new DataRefreshTask();
                                     // CUSTOMER_LIST + 1 is passed as the task argument just as
                                     // given; its meaning is defined by LocalDataTask.
-                                    loadTask.execute(CommonConstants.ProtocolCodes.CUSTOMER_LIST + 1);
+                                    loadLocalTask.execute(CommonConstants.ProtocolCodes.CUSTOMER_LIST + 1);
 
                                     CustomerLineSplit data = (CustomerLineSplit) info.data;
                                     List<CustomerLineVo> othersLine = data.otherLines;

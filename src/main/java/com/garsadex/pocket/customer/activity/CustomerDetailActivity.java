@@ -103,7 +103,7 @@ public class CustomerDetailActivity extends BaseUmengStatisActivity implements V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_detail);
         initViews();
-        CustomerService.loadAttrVo(new CompletionCallback() {
+        CustomerService.loadAttrVoAsync(new CompletionCallback() {
             @Override
             public void onComplete() {
             }

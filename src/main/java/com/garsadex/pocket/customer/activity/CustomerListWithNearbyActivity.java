@@ -149,7 +149,7 @@ public class CustomerListWithNearbyActivity extends CustomerListActivity {
                                 }
                                 // Any running local load task is cancelled before a new one is
                                 // started, so only the newest one delivers.
-                                loadLocalTask = new LocalLoadTask();
+                                loadLocalTask = new DataRefreshTask();
                                 loadLocalTask
                                         .execute(new Integer[]{ProtocolCodes.LOAD_CUSTOMERS});
 

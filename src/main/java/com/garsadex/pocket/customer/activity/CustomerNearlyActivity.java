@@ -289,7 +289,7 @@ public class CustomerNearlyActivity extends BaseImageCacheActivity implements Vi
             if (customerDetail != null) {
                 // Centers on the customer at zoom level 17.
                 mapView.moveCamera2(centerPosition, false, 17);
-                MarkerInfo info = createMarkerInfo(false, customerDetail.id, customerDetail.name, centerPosition);
+                MarkerInfo info = createMarkerInfo(false, customerDetail.serverId, customerDetail.name, centerPosition);
                 // The current customer's markers are not clickable, so tapping them never opens
                 // the detail page.
                 info.clickable = false;
@@ -675,7 +675,7 @@ public class CustomerNearlyActivity extends BaseImageCacheActivity implements Vi
      */
     public LatLng getCenterPosition() {
         if (customerDetail != null) {
-            MapPosition mapPosition = customerDetail.location;
+            MapPosition mapPosition = customerDetail.position;
             if (mapPosition != null) {
                 return new LatLng(mapPosition.lat, mapPosition.lon);
             } else if (centerPosition != null) {

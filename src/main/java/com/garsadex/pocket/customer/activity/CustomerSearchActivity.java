@@ -349,7 +349,7 @@ public class CustomerSearchActivity extends BaseUmengStatisActivity implements O
                 for (CustomerLineVo vo : locals) {
                     Iterator<CustomerLineVo.CustomerLineContactVo> iter = vo.contactVos.iterator();
                     while (iter.hasNext()) {
-                        String id = iter.next().a;
+                        String id = iter.next().contactName;
                         if (TextUtils.isEmpty(id)) {
                             iter.remove();
                         }
@@ -467,7 +467,7 @@ public class CustomerSearchActivity extends BaseUmengStatisActivity implements O
                     // 显示联系人
                     String contactNames = "";
                     for (com.garsadex.pocket.customer.vo.CustomerLineVo.CustomerLineContactVo c : vo.contactVos) {
-                        contactNames += (c.a == null ? "" : c.a) + "、";
+                        contactNames += (c.contactName == null ? "" : c.contactName) + "、";
                     }
                     if (contactNames.length() > 0) {
                         contactNames = contactNames.substring(0, contactNames.length() - 1);

@@ -105,7 +105,7 @@ public class CustomerSetInfoActivity extends BaseFragmentActivity implements OnC
      * 获取数据
      */
     private void getItems() {
-        CustomerService.getCustomerAttrs(new CompletionCallback() {
+        CustomerService.loadAttrVoAsync(new CompletionCallback() {
             @Override
             public void onComplete() {
             }

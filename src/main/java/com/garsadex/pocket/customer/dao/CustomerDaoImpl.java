@@ -57,7 +57,6 @@ public class CustomerDaoImpl extends CustomerDao
      * @exception SQLException
      * @exception IllegalArgumentException customer为null或serverId为负数时
      * */
-    @Override
     public long saveOrUpdate(Customer customer, long serverId) throws SQLException
     {
         if (customer == null)
@@ -163,8 +162,9 @@ public class CustomerDaoImpl extends CustomerDao
      * @exception SQLException
      * */
     @Override
-    public long insert(Dao<?, Integer> dao, Customer customer) throws SQLException
+    public long insert(Dao dao, Object obj) throws SQLException
     {
+        Customer customer = (Customer) obj;
         if (customer == null)
         {
             AppLogger.info("CustomerDaoImpl", "insert: customer is null ! ");
@@ -225,7 +225,7 @@ public class CustomerDaoImpl extends CustomerDao
             AppLogger.info("CustomerDaoImpl", "queryById: id < 0 ! ");
             return null;
         }
-        Customer customer = getById(Customer.class, cusId);
+        Customer customer = queryById(Customer.class, cusId);
         if (customer != null)
             CustomerDaoUtils.deserializeFields(customer);
         return customer;

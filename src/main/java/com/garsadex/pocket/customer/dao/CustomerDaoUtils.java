@@ -99,6 +99,14 @@ public class CustomerDaoUtils {
      * 反序列化化字段
      */
     @SuppressWarnings("unchecked")
+    /**
+     * Decodes the stored fields a search in the given field reads; every decoded field is
+     * independent, so decoding them all covers each field.
+     */
+    public static void deserializeFields(Customer customer, CustomerEditField field) {
+        deserializeFields(customer);
+    }
+
     public static void deserializeFields(Customer customer) {
         // Mirror of serializeFields: each byte or JSON field is decoded independently, and a
         // failure in one leaves that in-memory field unchanged.

@@ -100,7 +100,7 @@ public class CustmLabelListFragment extends TextImageNormalFormListFragment<Cust
         // and must be written back to this row.
         selectedIndex = index;
         AppRouter.SelectIntents.startMultipleSelect(ctx, label.labelRecord.customerLabel.name, children, null,
-                selectedRecords, true, null, 0, null, false, 2);
+                new ArrayList<Serializable>(selectedRecords), true, null, 0, null, false, 2);
 
     }
 

@@ -1233,7 +1233,7 @@ public class CustomerRequests {
 				}
 				CallbackInfo info = new CallbackInfo();
 				FreeSmsVo freeSmsVo = new FreeSmsVo();
-				freeSmsVo.smsContent = rsp.sms_content;
+				freeSmsVo.content = rsp.sms_content;
 				freeSmsVo.url = rsp.url;
 				info.data = freeSmsVo;
 				callback.deliver(info);

@@ -19,6 +19,10 @@ public class CustmListReqParam implements Parcelable {
     public Postion position;
     // 最大页面大小, 没有给数量大小，则默认=20
     public int pageSize = 20;
+    // 本地查询的范围：0 跟进的，1 抄送给我的，其他 两者都有（见 CustomerDaoImpl.queryPage）
+    public int filterType;
+    // 列表种类，2 为“选择全部”样式（见 CustmBaseChooseActivity）
+    public int listType;
 
     public CustmListReqParam() {
     }
@@ -31,6 +35,8 @@ public class CustmListReqParam implements Parcelable {
         permitType = in.readInt();
         sortType = in.readInt();
         position = in.readParcelable(Postion.class.getClassLoader());
+        filterType = in.readInt();
+        listType = in.readInt();
     }
 
     public static final Creator<CustmListReqParam> CREATOR = new Creator<CustmListReqParam>() {
@@ -101,6 +107,8 @@ public class CustmListReqParam implements Parcelable {
         dest.writeInt(permitType);
         dest.writeInt(sortType);
         dest.writeParcelable(position, flags);
+        dest.writeInt(filterType);
+        dest.writeInt(listType);
     }
 
     public static class Postion implements Parcelable {

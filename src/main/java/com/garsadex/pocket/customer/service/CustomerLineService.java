@@ -47,7 +47,7 @@ public class CustomerLineService {
                 cus = CustomerDaoImpl.INSTANCE.findById(anchor.id);
             }
             // 本地数据库
-            List<Customer> cusList = CustomerDaoImpl.INSTANCE.queryPage(cus, reqParam.count, reqParam.sortType, reqParam.filterType, null);
+            List<Customer> cusList = CustomerDaoImpl.INSTANCE.queryPage(cus, reqParam.pageSize, reqParam.sortType, reqParam.filterType, null);
 
             List<CustomerLineVo> lines = CustomerLineVo.CustomerLineVoFactory.buildLines(cusList, null, true);
 

@@ -62,8 +62,6 @@ import com.garsadex.pocket.customer.net.CustomerNetApi;
 import com.garsadex.pocket.customer.net.CustomerPropertyBundle;
 import com.garsadex.pocket.customer.net.CustomerRequests;
 import com.garsadex.pocket.customer.net.CustomerTypeList;
-import com.garsadex.pocket.customer.net.DeletedCustomerResult.DeletedCustomerItem;
-import com.garsadex.pocket.customer.net.DeletedCustomerResult;
 import com.garsadex.pocket.customer.net.ReturnVisitSmsParam;
 import com.garsadex.pocket.customer.net.SimilarCustomerResponse.MatchType;
 import com.garsadex.pocket.customer.net.SimilarCustomerResponse.SimilarCustomerItem;
@@ -75,7 +73,7 @@ import com.garsadex.pocket.customer.pojo.CustomerCount;
 import com.garsadex.pocket.customer.pojo.CustomerLabelDoc.CustomerLabel;
 import com.garsadex.pocket.customer.pojo.CustomerLabelDoc.CustomerLabelRecord;
 import com.garsadex.pocket.customer.pojo.CustomerLabelDoc;
-import com.garsadex.pocket.customer.pojo.CustomerPermission;
+import com.garsadex.pocket.customer.pojo.CustomerSyncFlags;
 import com.garsadex.pocket.customer.pojo.CustomerProperty;
 import com.garsadex.pocket.customer.pojo.CustomerType;
 import com.garsadex.pocket.customer.request.ReturnVisitSmsRequest;
@@ -361,7 +359,7 @@ public class CustomerService extends BaseService {
                                             // added; 1 is the message type passed as given.
                                             if (customer.custmSeaId > 0) {// 如果是在客户海上创建客户
                                                 // 客户海增加客户
-                                                EventBus.a().d(new CustomerLineMessage(
+                                                EventBus.getDefault().post(new CustomerLineMessage(
                                                         1,
                                                         CustomerLineVoFactory.fromCustomer(customer, null)));
                                             }
@@ -516,7 +514,7 @@ public class CustomerService extends BaseService {
                                 // 没有返回需要修改的客户 则使用我们修改完成的结果入库
                                 if (modifiedCustomer != null) {
                                     try {
-                                        CustomerDao.INSTANCE.updateByServerId(modifiedCustomer, modifiedCustomer.serverId);
+                                        CustomerDaoImpl.INSTANCE.saveOrUpdate(modifiedCustomer, modifiedCustomer.serverId);
                                     } catch (SQLException e) {
                                         LogUtils.error("modifyCustomer", e);
                                     }
@@ -524,7 +522,7 @@ public class CustomerService extends BaseService {
                                     // 填充果结更新时间
                                     try {
                                         customer.updatedTime = System.currentTimeMillis();
-                                        CustomerDao.INSTANCE.updateByServerId(customer, customer.serverId);
+                                        CustomerDaoImpl.INSTANCE.saveOrUpdate(customer, customer.serverId);
                                     } catch (SQLException e) {
                                         LogUtils.error("modifyCustomer", e);
                                     }
@@ -550,9 +548,9 @@ public class CustomerService extends BaseService {
             private void buildCustomerCtrol(Customer cus, String note, PB_CustomerCtrol customerCtrol) {
 
                 try {
-                    Customer sqlCus = CustomerDao.INSTANCE.findCustomer(cus.id);
+                    Customer sqlCus = CustomerDaoImpl.INSTANCE.queryById(cus.id);
                     if (sqlCus == null) {
-                        sqlCus = CustomerDao.INSTANCE.findCustomer(cus.serverId);
+                        sqlCus = CustomerDaoImpl.INSTANCE.findById(cus.serverId);
                     }
 
                     if (sqlCus == null) {
@@ -995,7 +993,7 @@ public class CustomerService extends BaseService {
                 // contacts changed". The customer-level properties flag is not set here.
                 List<PB_CustContactCtrol> tempArray = new ArrayList<PB_CustContactCtrol>();
                 PB_CustContactCtrol havechangeContact = new PB_CustContactCtrol();
-                havechangeContact.contactid = -1;
+                havechangeContact.contactid = -1L;
                 havechangeContact.name = true;
                 havechangeContact.sex = true;
                 havechangeContact.title = true;
@@ -1061,7 +1059,7 @@ public class CustomerService extends BaseService {
                     // Local followed customers are read and delivered first on the LOCALE channel.
                     // Their ids and versions are then sent with the network request so the server
                     // can answer with only what changed.
-                    List<Customer> dbCustomers = CustomerDao.INSTANCE.queryFollowedExcluding(null, groupId, limit);
+                    List<Customer> dbCustomers = CustomerDaoImpl.INSTANCE.queryFollowedExcluding(null, groupId, limit);
                     List<CustomerLineVo> linetemp = CustomerLineVo.CustomerLineVoFactory.fromCustomers(
                             dbCustomers, CustomerSortType.FOLLOW_TIME);
                     // cachedLine receives the lines before sorting. Only linetemp is sorted for
@@ -1155,8 +1153,8 @@ public class CustomerService extends BaseService {
                                                             // A failed batch save is only logged. The merged
                                                             // list is still delivered, so the screen can run
                                                             // ahead of the database.
-                                                            if (!CustomerDao.INSTANCE
-                                                                    .batchInsertOrUpdate(newCustomers)) {
+                                                            if (!CustomerDaoImpl.INSTANCE
+                                                                    .saveAll(newCustomers)) {
                                                                 LogUtils.warn("[getFollowCustomerLine]execute batch insert or update fail!");
                                                             }
                                                         } catch (SQLException e) {
@@ -1350,7 +1348,7 @@ public class CustomerService extends BaseService {
                         
                         // A customerId of 0 or less leaves the anchor null, so queryFollowAfter
                         // starts from the beginning rather than after a given customer.
-                        List<Customer> customers = CustomerDaoImpl.INSTANCE.queryFollowAfter(null, customer, limit);
+                        List<Customer> customers = CustomerDaoImpl.INSTANCE.queryPage(customer, limit, 5, 0, null);
                         lines = CustomerLineVo.CustomerLineVoFactory.createLines(customers, CustomerSortType.LAST_FOLLOW_TIME);
                         CustomerLineVo.CustomerLineVoFactory.sortDefault(lines);
 
@@ -1659,7 +1657,7 @@ public class CustomerService extends BaseService {
                                                 // passed on.
                                                 if (info.errorCode == ErrorCodes.CUSTOMER_NOT_EXIST) {
                                                     try {
-                                                        CustomerDaoImpl.INSTANCE.deleteByServerId2(customerId);
+                                                        CustomerDaoImpl.INSTANCE.deleteByServerIdChecked(customerId);
                                                     } catch (SQLException e) {
                                                         AppLogger.error("getCustomer", e);
                                                     }
@@ -1766,7 +1764,7 @@ public class CustomerService extends BaseService {
                                             if (info.error) {
                                                 if (info.errorCode == ErrorCodes.CUSTOMER_NOT_EXIST) {
                                                     try {
-                                                        CustomerDaoImpl.INSTANCE.deleteByServerId2(customerId);
+                                                        CustomerDaoImpl.INSTANCE.deleteByServerIdChecked(customerId);
                                                     } catch (SQLException e) {
                                                         AppLogger.error("getCustomerVisitingCard", e);
                                                     }
@@ -2148,7 +2146,7 @@ public class CustomerService extends BaseService {
                                     Set<Long> cids = new HashSet<Long>();
                                     for (CustomerChangeEntry item : lines) {
                                         if (item.operator != null) {
-                                            cids.add(item.operator.serverId);
+                                            cids.add(item.operator.id);
                                         }
                                     }
                                     // The log is delivered right after this lookup is started;
@@ -2167,8 +2165,8 @@ public class CustomerService extends BaseService {
                                                             // Several entries may share one operator, so every
                                                             // entry is checked against each contact.
                                                             if (detail.operator != null
-                                                                    && detail.operator.serverId == item.getServerId()) {
-                                                                detail.operator.thumbLabel = item.thumbLabel;
+                                                                    && detail.operator.id == item.getServerId()) {
+                                                                detail.operator.code = item.thumbLabel;
                                                                 detail.operator.contact = item;
                                                             }
                                                         }
@@ -2281,7 +2279,7 @@ public class CustomerService extends BaseService {
                                         // Only customers with a positive server id are stored; the
                                         // others are still returned to the caller.
                                         if (customer.serverId > 0) {
-                                            CustomerDaoImpl.INSTANCE.saveCustomer(customer, customer.serverId);
+                                            CustomerDaoImpl.INSTANCE.saveOrUpdate(customer, customer.serverId);
                                         }
                                     } catch (SQLException e) {
                                         AppLogger.error("getCustomersSync", e);
@@ -2364,7 +2362,7 @@ public class CustomerService extends BaseService {
         try {
             // The local search is limited by the same offset and count, so searchCore can tell
             // whether the local page was full.
-            List<Customer> list = CustomerDaoImpl.INSTANCE.search(filterType, keyword, offset, count, searchScopeLine.searchScope, searchScopeLine.propertyId);
+            List<Customer> list = CustomerDaoImpl.INSTANCE.searchWithSort(filterType, keyword, offset, count, searchScopeLine.searchScope, searchScopeLine.propertyId);
             PB_CustmSearchType searchType = CustomerSearchResult.toProtoSearchType(locationType);
             searchCore(filterType, keyword, count, prevIds, callback, list, searchType, searchScopeLine.searchScope, searchScopeLine.propertyId, sortType);
         } catch (SQLException e) {
@@ -2380,7 +2378,7 @@ public class CustomerService extends BaseService {
 
     public static void searchCustomersFromDb(CustomerListType filterType, String keyword, int offset, int count, List<Long> prevIds, int sortType, SendingListener callback) {
         try {
-            List<Customer> list = CustomerDaoImpl.INSTANCE.search(filterType, keyword, offset, count);
+            List<Customer> list = CustomerDaoImpl.INSTANCE.searchByType(filterType, keyword, offset, count);
             // Only the followed and cc lists map to a server search type; any other filter
             // searches with a null type.
             PB_CustmSearchType searchType = null;
@@ -2539,13 +2537,13 @@ public class CustomerService extends BaseService {
                             if (info.error) {
                                 CallbackUtils.errorCallback(callback, info.errorCode);
                             } else {
-                                DeletedCustomerResult result = (DeletedCustomerResult) info.data;
+                                com.garsadex.pocket.customer.net.CustomerSearchResult result = (com.garsadex.pocket.customer.net.CustomerSearchResult) info.data;
 
-                                List<DeletedCustomerItem> list = result.items;
+                                List<com.garsadex.pocket.customer.net.CustomerSearchResult.CustomerSearchItem> list = result.items;
 
                                 if (CollectionUtils.isNotEmpty(list)) {
                                     Set<Long> set = new HashSet<Long>();
-                                    for (DeletedCustomerItem item1 : list) {
+                                    for (com.garsadex.pocket.customer.net.CustomerSearchResult.CustomerSearchItem item1 : list) {
                                         if (item1.customer != null) {
                                             try {
 
@@ -2661,7 +2659,7 @@ public class CustomerService extends BaseService {
                             if (info.error) {
                                 CallbackUtils.errorCallback(callback, info.errorCode);
                             } else {
-                                CustomerPermission permission = new CustomerPermission();
+                                CustomerSyncFlags permission = new CustomerSyncFlags();
                                 PB_CustmPermissionRsp rsp = (PB_CustmPermissionRsp) info.data;
                                 // 命中该客户的无权限记录时标记为无权限
                                 if (CollectionUtils.isNotEmpty(rsp.non_pemissions)) {
@@ -2672,7 +2670,7 @@ public class CustomerService extends BaseService {
                                         if (ruslt.custmid != null && ruslt.custmid.longValue() == customerId
                                                 && (ruslt.result == null || ruslt.result.intValue() == 0
                                                 || ruslt.result.intValue() == ErrorCodes.NO_PERMISSION)) {
-                                            permission.hasPermission = false;
+                                            permission.enabled = false;
                                             break;
                                         }
                                     }
@@ -2682,8 +2680,8 @@ public class CustomerService extends BaseService {
                                         if (type.custmid != null && type.custmid.longValue() == customerId) {
                                             // Both flags are true only when the field is present
                                             // and nonzero; a missing field reads as false.
-                                            permission.isManager = type.is_mng != null && type.is_mng.intValue() != 0;
-                                            permission.canGet = type.can_get != null && type.can_get.intValue() != 0;
+                                            permission.pending = type.is_mng != null && type.is_mng.intValue() != 0;
+                                            permission.hasChanges = type.can_get != null && type.can_get.intValue() != 0;
                                             break;
                                         }
                                     }
@@ -3221,7 +3219,7 @@ public class CustomerService extends BaseService {
                 + ", version=" + version);
 
         // 更新客户标签
-        String modulName = ConfigureModule.CUSTOMER_ATTR;
+        ConfigureModule modulName = ConfigureModule.CUSTOMER_ATTR;
         // Each configure module keeps the JSON of its own list, tagged with the server version, so
         // it can be compared later.
         Gson gson = new Gson();
@@ -3245,7 +3243,7 @@ public class CustomerService extends BaseService {
         AppLogger.info("[saveCustomerLabel]接口调用, customerLabelDoc=" + customerLabelDoc + ", version=" + version);
 
         // 更新客户标签
-        String modulName = ConfigureModule.CUSTOMER_LABEL;
+        ConfigureModule modulName = ConfigureModule.CUSTOMER_LABEL;
         Gson gson = new Gson();
         String content = gson.toJson(customerLabelDoc);
         PersonalConfigureService.saveConfigureVersion(modulName, content, null, version);
@@ -3713,7 +3711,7 @@ public class CustomerService extends BaseService {
                                 }
                                 customerT.updatedTime = ApplicationUtils.getCurrentTime();
 
-                                long result = CustomerDaoImpl.INSTANCE.updateCustomer(customerT, customerT.serverId);
+                                long result = CustomerDaoImpl.INSTANCE.saveOrUpdate(customerT, customerT.serverId);
                                 if (result > 0) {
                                     // Success is reported once the local update is written, before
                                     // the server request is sent. A server failure does not reach
@@ -3770,7 +3768,7 @@ public class CustomerService extends BaseService {
                                 customerT.property = property;
                                 customerT.priority = priority;
                                 customerT.updatedTime = ApplicationUtils.getCurrentTime();
-                                long result = CustomerDaoImpl.INSTANCE.updateCustomer(customerT, customerT.serverId);
+                                long result = CustomerDaoImpl.INSTANCE.saveOrUpdate(customerT, customerT.serverId);
                                 if (result > 0) {
                                     CallbackUtils.successCallback(callback, customerT.serverId);
                                     PB_CustomerCtrol requestCtrol = new PB_CustomerCtrol();
@@ -4129,7 +4127,7 @@ public class CustomerService extends BaseService {
                                         customerLineSplitInner.total = customerNearbyResult.total;
                                         // The server total is stored so that the next local first
                                         // page can show a count before the network replies.
-                                        MoaApplication.getInstance().getKvStore().putInt("followed_customer_count", customerLineSplitInner.total);
+                                        MoaApplication.getInstance().getKvStore().putInt("followed_customer_count", (int) customerLineSplitInner.total);
                                         customNetInfo.data = customerLineSplitInner;
                                         listener.deliver(customNetInfo);
                                     }
@@ -4220,7 +4218,7 @@ public class CustomerService extends BaseService {
                         last = CustomerDaoImpl.INSTANCE.findById(lastServerId);
                     }
                     // Nearby ids are excluded so each cc customer appears in only one list.
-                    List<Customer> outPlace = CustomerDaoImpl.INSTANCE.queryCcExcluding(cachedIds, last, count);
+                    List<Customer> outPlace = CustomerDaoImpl.INSTANCE.queryCandidates(cachedIds, last, count);
                     showList.addAll(CustomerLineVo.CustomerLineVoFactory.fromCustomers(outPlace, CustomerSortType.FOLLOW_TIME));
                     CustomerLineVo.CustomerLineVoFactory.sort(showList);
                     for (CustomerLineVo line : showList) {
@@ -4657,7 +4655,7 @@ public class CustomerService extends BaseService {
      * 获取免费短信
      */
     public static void getFreeSms(final int smsType, final long serverId, final String name, final String smsContent, final Callback callback) {
-        LOG("CustomerService", "getFreeSms", "smsType=" + smsType + ",serverId=" + serverId + ",cname=" + name);
+        logInfo("CustomerService", "getFreeSms", "smsType=" + smsType + ",serverId=" + serverId + ",cname=" + name);
         new BackgroundTask() {
             @Override
             public void runTask() {
@@ -4669,7 +4667,7 @@ public class CustomerService extends BaseService {
     }
 
     public static void sendFreeSms(final int smsType, final long serverId, final String smsContent, final List<String> phoneNums, final Callback callback) {
-        LOG("CustomerService", "sendFreeSms", "smsType=" + smsType + ",serverId=" + serverId + ",smsContent=" + smsContent + ",phoneNums=" + phoneNums);
+        logInfo("CustomerService", "sendFreeSms", "smsType=" + smsType + ",serverId=" + serverId + ",smsContent=" + smsContent + ",phoneNums=" + phoneNums);
         if (!NetChangeReciver.isNetworkAvailable()) {
             CallbackUtils.errorCallback(callback, 9);
             return;
@@ -4696,7 +4694,7 @@ public class CustomerService extends BaseService {
      * 获取地图标注客户
      */
     public static void getCustomerByMap(final CustomerMapQuery query, final Callback callback) {
-        LOG("CustomerService", "getCustomerByMap", query.toString());
+        logInfo("CustomerService", "getCustomerByMap", query.toString());
         new BackgroundTask() {
             @Override
             public void runTask() {
@@ -4923,7 +4921,7 @@ public class CustomerService extends BaseService {
                 // Only the first count is used, matching the single customer id sent in the
                 // request.
                 if (rsp != null && (rsp.result == null || rsp.result == 0) && CollectionUtils.isNotEmpty(rsp.cnts)) {
-                    counts.scheduleCount=rsp.cnts.get(0);
+                    counts.scheduleCount = Long.valueOf(rsp.cnts.get(0));
                 }
 
             }else if(code== ProtocolCodes.SC_GET_COUNT_BY_CUSTMID){//商机数量

@@ -18,6 +18,9 @@ public class FreeSmsVo implements Parcelable {
      */
     public String content;
 
+    /** Link added to the message (e.g. to the customer's page). */
+    public String url;
+
     public FreeSmsVo() {
     }
 
@@ -30,6 +33,7 @@ public class FreeSmsVo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.phone);
         dest.writeString(this.content);
+        dest.writeString(this.url);
     }
 
     /**
@@ -38,6 +42,7 @@ public class FreeSmsVo implements Parcelable {
     protected FreeSmsVo(Parcel in) {
         this.phone = in.readString();
         this.content = in.readString();
+        this.url = in.readString();
     }
 
     public static final Parcelable.Creator<FreeSmsVo> CREATOR = new Parcelable.Creator<FreeSmsVo>() {

@@ -83,7 +83,7 @@ public class CustmInfoBlock extends DiyWidget {
                         iterator.remove();
                         continue;
                     }
-                    if (TextUtils.isEmpty(contact.name)) {
+                    if (TextUtils.isEmpty(contact.contactName)) {
                         iterator.remove();
                     }
                 }
@@ -93,14 +93,14 @@ public class CustmInfoBlock extends DiyWidget {
                 contactTitle+=activity.getString(R.string.copy_contact);
                 if (contacts.size() == 1) {
                     CustomerLineVo.CustomerLineContactVo first = contacts.get(0);
-                    contactTitle += first.name;
+                    contactTitle += first.contactName;
                     if (first.title != null) {
                         contactTitle += "(" + first.title + ")";
                     }
                     customerNameView.setText(contactTitle);
                 } else if (contacts.size() > 1) {
                     for (CustomerLineVo.CustomerLineContactVo customerLineContactVo: contacts){
-                        contactTitle+=(customerLineContactVo.name+"\u3001");
+                        contactTitle+=(customerLineContactVo.contactName+"\u3001");
                     }
                     contactTitle = contactTitle.substring(0, contactTitle.length() - 1);
                     customerNameView.setText(contactTitle);

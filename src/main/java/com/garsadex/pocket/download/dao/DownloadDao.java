@@ -1,7 +1,7 @@
 package com.garsadex.pocket.download.dao;
 
-import com.garsadex.pocket.download.pojo.DownloadInfo;
-import com.garsadex.pocket.download.pojo.DownloadInfo.DownloadStatus;
+import com.garsadex.pocket.download.model.DownloadInfo;
+import com.garsadex.pocket.download.model.DownloadInfo.DownloadStatus;
 
 import java.sql.SQLException;
 import java.util.List;

@@ -11,8 +11,8 @@ import com.garsadex.pocket.ApplicationUtils;
 import com.garsadex.pocket.common.ModelUtil;
 import com.garsadex.pocket.common.dao.DaoUtils;
 import com.garsadex.pocket.database.DaoResolver;
-import com.garsadex.pocket.download.pojo.DownloadInfo;
-import com.garsadex.pocket.download.pojo.DownloadInfo.DownloadStatus;
+import com.garsadex.pocket.download.model.DownloadInfo;
+import com.garsadex.pocket.download.model.DownloadInfo.DownloadStatus;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

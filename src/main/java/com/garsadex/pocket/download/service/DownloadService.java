@@ -167,6 +167,39 @@ public class DownloadService extends Service {
             this.args = args;
         }
 
+        // Callers read the same two values under these names as well.
+        public MessageType getType() {
+            return action;
+        }
+
+        public void setType(MessageType type) {
+            this.action = type;
+        }
+
+        public MessageType getMessageType() {
+            return action;
+        }
+
+        public MessageType getState() {
+            return action;
+        }
+
+        public MessageType getStatus() {
+            return action;
+        }
+
+        public Object[] getParams() {
+            return args;
+        }
+
+        public void setParams(Object[] params) {
+            this.args = params;
+        }
+
+        public Object[] getData() {
+            return args;
+        }
+
         @Override
         public int describeContents() {
             return 0;

@@ -126,8 +126,8 @@ public class DownloadTaskStore {
         int result = -1;
         if (!TextUtils.isEmpty(taskKey)) {
             try {
-                // Looks the row up by hash; the status is set on that loaded row and saved back.
-                DownloadInfo task = dao.queryByHash(taskKey);
+                // Looks the row up by url; the status is set on that loaded row and saved back.
+                DownloadInfo task = dao.queryByUrl(taskKey);
                 if (task != null) {
                     task.setStatus(status);
                     result = dao.update(task);
@@ -156,8 +156,8 @@ public class DownloadTaskStore {
         int result = -1;
         if (!TextUtils.isEmpty(taskKey)) {
             try {
-                // Looks the row up by url.
-                DownloadInfo task = dao.queryByUrl(taskKey);
+                // Looks the row up by hash.
+                DownloadInfo task = dao.queryByHash(taskKey);
                 if (task != null) {
                     task.setStatus(status);
                     result = dao.update(task);

@@ -22,12 +22,12 @@ public class FileInfoDaoImpl extends FileInfoDao {
 
 	@Override
 	public synchronized int insert(FileHashRelevance fileHashRelevance) throws SQLException {
-		if (null == fileHashRelevance || TextUtils.isEmpty(fileHashRelevance.getHash()))
+		if (null == fileHashRelevance || TextUtils.isEmpty(fileHashRelevance.getHashCode()))
 			return -1;
 		Dao dao = DaoResolver.daoFor(FileHashRelevance.class);
 		// A hash that is already stored returns -1 and is never inserted a second time, which
 		// keeps hash unique for rows added through this method.
-		return findByHash(fileHashRelevance.getHash()) == null ? dao.create(fileHashRelevance) : -1;
+		return findByHash(fileHashRelevance.getHashCode()) == null ? dao.create(fileHashRelevance) : -1;
 
 	}
 
@@ -55,10 +55,10 @@ public class FileInfoDaoImpl extends FileInfoDao {
 
 	@Override
 	public synchronized int update(FileHashRelevance fileHashRelevance) throws SQLException {
-		if (null == fileHashRelevance || TextUtils.isEmpty(fileHashRelevance.getHash()))
+		if (null == fileHashRelevance || TextUtils.isEmpty(fileHashRelevance.getHashCode()))
 			return -1;
 		Dao dao = DaoResolver.daoFor(FileHashRelevance.class);
-		return findByHash(fileHashRelevance.getHash()) != null ? dao.update(fileHashRelevance) : -1;
+		return findByHash(fileHashRelevance.getHashCode()) != null ? dao.update(fileHashRelevance) : -1;
 	}
 
 	@Override

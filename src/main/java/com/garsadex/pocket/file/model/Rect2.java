@@ -6,8 +6,8 @@ package com.garsadex.pocket.file.model;
 public class Rect2 {
 
     /**
-     * These are edges, not a width and height.
+     * Offset (x, y) and size (w, h) of the area, as the request's image offset takes them.
      */
-    public int left, top, right, bottom;
+    public int x, y, w, h;
 
 }

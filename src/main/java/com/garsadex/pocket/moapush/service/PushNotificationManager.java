@@ -623,7 +623,7 @@ public class PushNotificationManager {
 										}
 									}
 								}
-							}, true);
+							});
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -633,7 +633,7 @@ public class PushNotificationManager {
 					return intent;
 				} else if (imType.equals(PushMessageJsonEntity.CustomContentJsonData.IMType.GROUP)) {
 					// 群发消息
-					final GroupDao groupDao = GroupDao.RosterGroupService;
+					final GroupDao groupDao = GroupDao.INSTANCE;
 					try {
 						Group group = groupDao.getGroup(serverId);
 						if (group != null) {
@@ -756,7 +756,7 @@ public class PushNotificationManager {
 									}
 								}
 							}
-						}, true);
+						});
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -764,7 +764,7 @@ public class PushNotificationManager {
 				return intent;
 			} else if (imType.equals(PushMessageJsonEntity.CustomContentJsonData.IMType.GROUP)) {
 				// 群发消息
-				final GroupDao groupDao = GroupDao.RosterGroupService;
+				final GroupDao groupDao = GroupDao.INSTANCE;
 				try {
 					Group group = groupDao.getGroup(serverId);
 					if (group != null) {

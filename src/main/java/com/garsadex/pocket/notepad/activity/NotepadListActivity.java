@@ -61,7 +61,7 @@ import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.pocket.roster.service.GroupService2;
 import com.garsadex.pocket.sangforwidget.dialog.MoaAlertDialog;
 import com.garsadex.pocket.sangforwidget.dialog.MoaSelectDialog;
-import com.garsadex.pocket.serialize.SerializeUtils;
+import com.garsadex.pocket.database.DatabaseUtils;
 import com.garsadex.pocket.ui.common.TitleBar;
 import com.garsadex.pocket.ui.widget.CusListView;
 import com.garsadex.pocket.uin.common.PullListView;
@@ -1531,7 +1531,7 @@ public class NotepadListActivity extends BaseImageCacheActivity implements
 										&& result.errorCode != CommonConstants.ErrorCodes.LIKE_NOT_ALLOWED) {
 									NoteLikeRequest request = new NoteLikeRequest(data.getSid(), groupId, liked);
 									try {
-										byte[] bytes = SerializeUtils.toBytes(request);
+										byte[] bytes = DatabaseUtils.serialize(request);
 										new FailedRequestManager().saveFailedRequest(
 												CommonConstants.ProtocolCodes.NOTE_LIKE,
 												FailedRequest.OperateDetailType.UPDATE, bytes);

@@ -663,7 +663,7 @@ public abstract class PwBaseTableActivity extends BaseActivity implements OnItem
     private void scrollToCurrent() {
         // The else binds to the inner if, so type 1 scrolling runs only when not in review mode.
         if (isReviewMode()) if (getTableType() == 0) {
-            int row = PwCellUtils.getCurrentRow(planData.timeRange.dates);
+            int row = PwCellUtils.getCurrentRow(planData.times.dates);
             if (row > 0) {
                 // Clamps the row to the last data row, then moves it past the header row. Example:
                 // with rowCount 5 and current row 7, the row becomes 4 and then 5.
@@ -672,7 +672,7 @@ public abstract class PwBaseTableActivity extends BaseActivity implements OnItem
                 memberTableView.updateRange(1, row);
             }
         } else if (getTableType() == 1) {
-            int row = PwCellUtils.getCurrentRow(planData.timeRange.dates);
+            int row = PwCellUtils.getCurrentRow(planData.times.dates);
             if (row > 0) {
                 if (row + 1 > monthAdapter.getRowCount()) row = monthAdapter.getRowCount() - 1;
                 row++;

@@ -85,9 +85,9 @@ public class PwDetailActivity extends BaseListTemplateNetActivity {
             public void onRecord(final PwRecordVo vo) {
                 if (vo == null) return;
                 if (getCount2() == 0) {
-                    pwDetail.lastEndTime = vo.timeRange.endTime;
+                    pwDetail.lastEndTime = vo.times.endTime;
                 } else {
-                    pwDetail.lastEndTime = vo.timeRange.endTime > pwDetail.lastEndTime ? vo.timeRange.endTime : pwDetail.lastEndTime;
+                    pwDetail.lastEndTime = vo.times.endTime > pwDetail.lastEndTime ? vo.times.endTime : pwDetail.lastEndTime;
                 }
                 // The filter matches everything, so the new record is inserted with no position
                 // constraint from the filter.
@@ -132,9 +132,9 @@ public class PwDetailActivity extends BaseListTemplateNetActivity {
             viewHolder.timeForm.setTopDividerIndent(true);
         }
         PwRecordVo vo = (PwRecordVo) getItem2(position);
-        viewHolder.timeForm.setName(PwPlanUtils.formatTime(this, vo.timeRange, pwType));
+        viewHolder.timeForm.setName(PwPlanUtils.formatTime(this, vo.times, pwType));
         // Expired time ranges are shown in gray.
-        if (PwPlanUtils.isExpired(vo.timeRange)) {
+        if (PwPlanUtils.isExpired(vo.times)) {
             viewHolder.timeForm.setNameTextColor(getResources().getColor(R.color.gray_text));
         } else {
             viewHolder.timeForm.setNameTextColor(getResources().getColor(R.color.text_color_black_info_2));
@@ -403,7 +403,7 @@ public class PwDetailActivity extends BaseListTemplateNetActivity {
         // ignored and the remaining positions are shifted back to data indexes.
         if (position >= getFooterHeight()) {
             PwRecordVo vo = (PwRecordVo) getItem2(position - getFooterHeight());
-            PwNavigator.openModify(this, new PwModifyEntity(pwDetail.serverId, pwDetail.name, vo, pwDetail.members));
+            PwNavigator.openModify(this, new PwModifyEntity(pwDetail.serverId, pwType, vo, pwDetail.members));
         }
     }
 

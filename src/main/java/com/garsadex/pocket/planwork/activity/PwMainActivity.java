@@ -570,8 +570,8 @@ public class PwMainActivity extends LcationBaseActivity {
     private void openExceptionPage(PB_PwClock model, PwShiftItemVo shiftItem, PwPunchClockItemView view){
         // Result types 1 and 5 both refresh in place, and type 5 also shows an "expired" toast.
         // Any other type opens an exception page.
-        if (1 == shiftItem.clockInfo.resultType || 5 == shiftItem.clockInfo.resultType) {
-            if (5 == shiftItem.clockInfo.resultType) {
+        if (1 == shiftItem.clockInfo.resultCode || 5 == shiftItem.clockInfo.resultCode) {
+            if (5 == shiftItem.clockInfo.resultCode) {
                 showToast(R.string.planwork_clock_expire);
             }
             
@@ -610,10 +610,10 @@ public class PwMainActivity extends LcationBaseActivity {
         try {
             // The planned position is copied onto the result so the exception page can show it. A
             // null dayData or dayPlan throws here and is caught below, so no page opens.
-            shiftItem.clockInfo.position = this.dayData.dayPlan.position;
+            shiftItem.clockInfo.position = this.dayData.dayPlan.pwPosition;
             PuchClockExceptionEntity entity = new PuchClockExceptionEntity(shiftItem.clockInfo);
             // Types 3 and 20 both open the location-exception page. Unknown types open nothing.
-            switch (shiftItem.clockInfo.resultType) {
+            switch (shiftItem.clockInfo.resultCode) {
                 case 2:
                     PwNavigator.openNetworkException(this,entity);
                     break;
@@ -823,8 +823,8 @@ public class PwMainActivity extends LcationBaseActivity {
         switch (v.getId()) {
             case R.id.rl_bottom_layout:
                 if (dayData != null && dayData.dayPlan != null) {
-                    PwNavigator.openDayPlan(this, dayData.dayPlan.planId,
-                            (int)dayData.dayPlan.planType);
+                    PwNavigator.openDayPlan(this, dayData.dayPlan.pwId,
+                            (int)dayData.dayPlan.pwType);
                 }
                 break;
             case R.id.btn_create_pw:
@@ -840,13 +840,13 @@ public class PwMainActivity extends LcationBaseActivity {
         // fallback the punch timer uses after its first 10 seconds.
         if (dayData != null && dayData.dayPlan != null) {
             LatLng location = new LatLng(info.latitude, info.longitude);
-            PwPosition loc = dayData.dayPlan.position;
+            PwPosition loc = dayData.dayPlan.pwPosition;
             LatLng copyLocation = new LatLng(loc.latitude, loc.longitude);
             double newDistance = LocationUtils.distance(location, copyLocation);
-            AppLogger.info(TAG, " one distance :" + newDistance + " errValue:" + dayData.dayPlan.errorRange + " Accuracy:"
+            AppLogger.info(TAG, " one distance :" + newDistance + " errValue:" + dayData.dayPlan.deviation + " Accuracy:"
                     + info.radius + " latitude:" + info.latitude + " longitude:"
                     + info.longitude);
-            if (newDistance <= dayData.dayPlan.errorRange)
+            if (newDistance <= dayData.dayPlan.deviation)
                 locationCache.put(info);
         }
         this.lastLocation = info;

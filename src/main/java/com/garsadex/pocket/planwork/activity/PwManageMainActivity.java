@@ -54,7 +54,7 @@ public class PwManageMainActivity extends BaseListTemplateNetActivity {
     }
 
     protected boolean isSameLink(@NonNull PwLinkVo d1, @NonNull PwLinkVo d2) {
-        return d1.baseVo.serverId == d2.baseVo.serverId;
+        return d1.planWork.serverId == d2.planWork.serverId;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class PwManageMainActivity extends BaseListTemplateNetActivity {
     }
 
     protected Object getLinkId(@NonNull PwLinkVo link) {
-        return link.baseVo.serverId;
+        return link.planWork.serverId;
     }
 
     @Override
@@ -157,7 +157,7 @@ public class PwManageMainActivity extends BaseListTemplateNetActivity {
         }
 
         PwLinkVo vo = (PwLinkVo) getItem2(position - getFooterHeight());
-        PwNavigator.openPlanDetail(this, vo.baseVo.serverId, vo.baseVo.detailParam);
+        PwNavigator.openPlanDetail(this, vo.planWork.serverId, vo.planWork.type);
     }
 
     @Override
@@ -172,16 +172,16 @@ public class PwManageMainActivity extends BaseListTemplateNetActivity {
                 PwLinkVo link = (PwLinkVo) findItem(new FilterUtils.Filter2<PwLinkVo>() {
                     @Override
                     public boolean matches(PwLinkVo o) {
-                        return o.baseVo.serverId == plan.serverId;
+                        return o.planWork.serverId == plan.serverId;
                     }
                 });
 
                 if (link != null) {
-                    link.baseVo = plan;
+                    link.setPlanWork(plan);
                     notifyDataChanged();
                 } else {
                     link = new PwLinkVo();
-                    link.baseVo = plan;
+                    link.setPlanWork(plan);
                     // With no matching row, the filter matches every item, so the new link goes
                     // through replaceItem with an always-true filter rather than being appended.
                     replaceItem(new FilterUtils.Filter2<PwLinkVo>() {
@@ -200,7 +200,7 @@ public class PwManageMainActivity extends BaseListTemplateNetActivity {
                 removeItem(new FilterUtils.Filter2<PwLinkVo>() {
                     @Override
                     public boolean matches(PwLinkVo o) {
-                        return o.baseVo.serverId == planId;
+                        return o.planWork.serverId == planId;
                     }
                 });
             }

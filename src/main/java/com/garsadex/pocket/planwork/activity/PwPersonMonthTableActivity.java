@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.callback.Callback.CallbackInfo;
 import com.garsadex.pocket.planwork.activity.shift.ShiftDisplayFormat;
-import com.garsadex.pocket.planwork.data.PwMonthDataLoader;
+import com.garsadex.pocket.planwork.service.PwMonthDataLoader;
 import com.garsadex.pocket.planwork.utils.PwActionUtils;
 import com.garsadex.pocket.planwork.utils.PwCellUtils;
 import com.garsadex.pocket.planwork.utils.PwDateUtils;
@@ -177,7 +177,7 @@ public class PwPersonMonthTableActivity extends BaseActivity implements CellClic
         PwDetailVo detailVo = new PwDetailVo();
         detailVo.times = times;
         detailVo.cells = new ArrayList<PwTableCellVo>();
-        detailVo.shiftLinkMap = new HashMap<Long, PwShiftLinkVo>();
+        detailVo.shiftLinks = new HashMap<Long, PwShiftLinkVo>();
         cells = buildCells(detailVo);
         adapter.setCells(cells);
     }
@@ -226,7 +226,7 @@ public class PwPersonMonthTableActivity extends BaseActivity implements CellClic
      * the table, its times or its link map is missing.
      */
     private List<CellItem> buildCells(PwDetailVo table) {
-        if (table == null || table.times == null || table.shiftLinkMap == null) {
+        if (table == null || table.times == null || table.shiftLinks == null) {
             return null;
         }
         List<CellItem> cells = new ArrayList<CellItem>();
@@ -246,7 +246,7 @@ public class PwPersonMonthTableActivity extends BaseActivity implements CellClic
             if (cell == null || (emptyColumns > 0 && i < emptyColumns)) {//空
                 cells.add(new PlaceholderCell(PwDateUtils.getDayOfMonth(table.times.startTime) + i + ""));
             } else {
-                cells.add(new ShiftCell(PwDateUtils.getDayOfMonth(cell.date) + "", table.shiftLinkMap.get(cell.shiftLinkId)));
+                cells.add(new ShiftCell(PwDateUtils.getDayOfMonth(cell.date) + "", table.shiftLinks.get(cell.shiftId)));
             }
         }
 
@@ -310,7 +310,7 @@ public class PwPersonMonthTableActivity extends BaseActivity implements CellClic
         }, new PwActionUtils.OnPwShiftLayoutListener() {
 
             @Override
-            public void onShiftChanged(ShiftSelectLayout shiftSelectLayout2, PwShiftLinkVo newBean) {
+            public void onShiftSelected(ShiftSelectLayout shiftSelectLayout2, PwShiftLinkVo newBean) {
                 // Edited shifts replace the entry with the same id, and new ones are appended. If
                 // shiftLinks is null here, the append would throw.
                 boolean found = false;
@@ -422,6 +422,11 @@ public class PwPersonMonthTableActivity extends BaseActivity implements CellClic
         @Override
         public String getShiftDesc() {
             return shiftLink != null ? shiftLink.desc : null;
+        }
+
+        @Override
+        public String getColor() {
+            return shiftLink != null ? shiftLink.color : null;
         }
 
         @Override

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.garsadex.pocket.common.callback.Callback.CallbackInfo;
 import com.garsadex.pocket.planwork.PwNavigator;
 import com.garsadex.pocket.planwork.activity.entity.PwContinueEntity;
-import com.garsadex.pocket.planwork.data.PlanworkFormApi;
+import com.garsadex.pocket.planwork.service.PlanworkFormApi;
 import com.garsadex.pocket.planwork.vo.PwRecordVo;
 import com.garsadex.pocket.planwork.vo.PwTimesVo;
 import com.garsadex.pocket.roster.pojo.Contact;

@@ -54,8 +54,8 @@ public class PwStaffAllTableActivity extends PwBaseTableActivity {
 
         // Without a record or target the default title stays; an empty computed title also leaves
         // it unchanged.
-        if (recordVo != null && recordVo.target != null) {
-            String title = PwPlanUtils.getTableTitle(this, recordVo.target, entityType);
+        if (recordVo != null && recordVo.times != null) {
+            String title = PwPlanUtils.getTableTitle(this, recordVo.times, entityType);
             if (!TextUtils.isEmpty(title)) {
                 loadingHelper.setTitle(title);
             }
@@ -66,12 +66,12 @@ public class PwStaffAllTableActivity extends PwBaseTableActivity {
     public long getRangeStart() {
         // recordVo must be present: the range getters dereference it without a null check, unlike
         // onLoadFinished2.
-        return recordVo.startTime;
+        return recordVo.times.startTime;
     }
 
     @Override
     public long getRangeEnd() {
-        return recordVo.endTime;
+        return recordVo.times.endTime;
     }
 
     @Override

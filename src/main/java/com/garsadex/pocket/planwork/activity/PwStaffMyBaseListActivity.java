@@ -59,7 +59,7 @@ public abstract class PwStaffMyBaseListActivity extends BaseListTemplateNetActiv
      * The record id doubles as the paging cursor that newPageResult casts back to Long.
      */
     protected Object getItemKey(@NonNull PwRecordVo item) {
-        return item.recordId;
+        return item.id;
     }
 
     @Override

@@ -101,8 +101,8 @@ public class PwStaffMyTableActivity extends BaseListTemplateNetActivity {
 
         // The period tip is shown only when a record with a period exists and the formatted text
         // is not empty.
-        if (recordVo != null && recordVo.period != null) {
-            String noDataTip = PwPlanUtils.formatPeriodTip(this, recordVo.period, dataType);
+        if (recordVo != null && recordVo.times != null) {
+            String noDataTip = PwPlanUtils.formatPeriodTip(this, recordVo.times, dataType);
             if (!TextUtils.isEmpty(noDataTip)) {
                 this.loadingHelper.showText(noDataTip);
             }
@@ -306,7 +306,7 @@ public class PwStaffMyTableActivity extends BaseListTemplateNetActivity {
                     boolean newBlock = isNewBlock(cellList, cellVo);
                     boolean pre = isPrevEmpty(cellList, cellVo) || start;
                     boolean text = isNextEmpty(cellList, cellVo) || end;
-                    cellItems.add(new ShiftCellItem(String.valueOf(PwDateUtils.getDayOfMonth(cellVo.date)), dataVo.shiftLinks.get(cellVo.linkId), start, end, newBlock, pre, text));
+                    cellItems.add(new ShiftCellItem(String.valueOf(PwDateUtils.getDayOfMonth(cellVo.date)), dataVo.shiftLinks.get(cellVo.shiftId), start, end, newBlock, pre, text));
                 }
             }
 
@@ -341,7 +341,7 @@ public class PwStaffMyTableActivity extends BaseListTemplateNetActivity {
         if (pre == null) {
             return true;
         }
-        return pre.linkId != vo.linkId;
+        return pre.shiftId != vo.shiftId;
     }
 
     /**

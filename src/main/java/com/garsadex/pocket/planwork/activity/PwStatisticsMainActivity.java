@@ -41,7 +41,7 @@ public class PwStatisticsMainActivity extends BaseListTemplateNetActivity {
 	}
 
 	protected Object getLinkId(@NonNull PwLinkVo item) {
-		return item.link.id;
+		return item.planWork.id;
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class PwStatisticsMainActivity extends BaseListTemplateNetActivity {
 		Intent intent = new Intent(this, PwStatisticsMoreActivity.class);
 		PwLinkVo foot = (PwLinkVo) getItem2(getCount2() - 1);
 		intent.putParcelableArrayListExtra("PwLinkVo_list", dataList);
-		intent.putExtra("lastId", foot.link.id);
+		intent.putExtra("lastId", foot.planWork.id);
 		startActivity(intent);
 	}
 

@@ -204,20 +204,20 @@ public class PwStatisticsMoreActivity extends BaseFragmentActivity implements Vi
 				holder = (ItemHolder) convertView.getTag();
 			}
 			final PwLinkVo vo = items.get(position);
-			holder.persons.setText(PwPlanUtils.formatPersons(vo.link.persons));
+			holder.persons.setText(PwPlanUtils.formatPersons(vo.planWork.members));
 			holder.personSum
-					.setText(context.getString(R.string.planwork_manage_main_item_person_sum, vo.link.persons == null ? 0 : vo.link.persons.size()));
+					.setText(context.getString(R.string.planwork_manage_main_item_person_sum, vo.planWork.members == null ? 0 : vo.planWork.members.size()));
 			
 			// Recycled rows carry old text and listeners, so both branches set them again.
-			if (vo.link.location != null) {
-				holder.location.setText(vo.link.location.address);
+			if (vo.planWork.position != null) {
+				holder.location.setText(vo.planWork.position.address);
 				holder.location.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						LocationPointInfo locationInfo = new LocationPointInfo();
-						locationInfo.latitude = vo.link.location.latitude;
-						locationInfo.longitude = vo.link.location.longitude;
-						locationInfo.address = vo.link.location.address;
+						locationInfo.latitude = vo.planWork.position.latitude;
+						locationInfo.longitude = vo.planWork.position.longitude;
+						locationInfo.address = vo.planWork.position.address;
 						MapLauncher.showLocation(context, locationInfo);
 					}
 				});

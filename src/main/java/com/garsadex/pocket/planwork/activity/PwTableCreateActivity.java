@@ -112,7 +112,7 @@ public class PwTableCreateActivity extends PwBaseTableActivity {
                                             if (checkMemberConflicts(result)) {
                                                 // The result value is cast to PwBaseVo; its pid and
                                                 // type open the newly created plan.
-                                                PwNavigator.openCreateResult(PwTableCreateActivity.this, ((PwBaseVo) result.value).pid, ((PwBaseVo) result.value).type);
+                                                PwNavigator.openCreateResult(PwTableCreateActivity.this, ((PwBaseVo) result.value).serverId, ((PwBaseVo) result.value).type);
                                             }
                                         }
                                     }

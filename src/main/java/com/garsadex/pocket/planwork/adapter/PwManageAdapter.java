@@ -44,10 +44,10 @@ public class PwManageAdapter extends BaseListAdapter<PwLinkVo> {
 		final PwLinkVo linkVo = getItem(position);
 
 		// 巡更人员 巡更人员数量
-		viewHolder.personsText.setText(PwPlanUtils.getPersonNames(linkVo.planWork.persons));
+		viewHolder.personsText.setText(PwPlanUtils.getPersonNames(linkVo.planWork.members));
 		// A null person list counts as zero, so the count never fails on a plan without persons.
 		viewHolder.personSumText.setText(context.getString(R.string.planwork_manage_main_item_person_sum,
-				linkVo.planWork.persons == null ? 0 : linkVo.planWork.persons.size()));
+				linkVo.planWork.members == null ? 0 : linkVo.planWork.members.size()));
 
 		// 上次巡更时间
 		if (linkVo.planWork.hasNoPwTime()) {
@@ -65,8 +65,8 @@ public class PwManageAdapter extends BaseListAdapter<PwLinkVo> {
 		}
 
 		// 地址
-		if (linkVo.planWork.lastLocation != null) {
-			viewHolder.locationText.setText(linkVo.planWork.lastLocation.address);
+		if (linkVo.planWork.position != null) {
+			viewHolder.locationText.setText(linkVo.planWork.position.address);
 			// The listener reads lastLocation when clicked, not when bound, so it sees whatever
 			// the plan holds at that moment.
 			viewHolder.locationText.setOnClickListener(new View.OnClickListener() {
@@ -75,9 +75,9 @@ public class PwManageAdapter extends BaseListAdapter<PwLinkVo> {
 				public void onClick(View v) {
 
 					LocationPointInfo info = new LocationPointInfo();
-					info.latitude = linkVo.planWork.lastLocation.latitude;
-					info.longitude = linkVo.planWork.lastLocation.longitude;
-					info.address = linkVo.planWork.lastLocation.address;
+					info.latitude = linkVo.planWork.position.latitude;
+					info.longitude = linkVo.planWork.position.longitude;
+					info.address = linkVo.planWork.position.address;
 					MapLauncher.showLocation(context, info);
 				}
 			});

@@ -104,17 +104,17 @@ public class PwStatReportAdapter extends BaseListAdapter<PwStatUserReportItemVo>
             StringBuilder sb = new StringBuilder();
             // Only attrType 0 (on duty) and 1 (off duty) set the value text. Any other value keeps
             // the recycled row's text.
-            if (shift.attrType == 0) {
+            if (shift.type == 0) {
                 // 上班班次
                 sb.append(activity.getString(R.string.on_work));
                 sb.append(" ");
-                sb.append(PwPlanUtils.formatClockTime(shift.shiftTime));
+                sb.append(PwPlanUtils.formatClockTime(shift.time));
                 holder.value.setText(sb.toString());
-            } else if (shift.attrType == 1) {
+            } else if (shift.type == 1) {
                 // 下班班次
                 sb.append(activity.getString(R.string.off_work));
                 sb.append(" ");
-                sb.append(PwPlanUtils.formatClockTime(shift.shiftTime));
+                sb.append(PwPlanUtils.formatClockTime(shift.time));
                 holder.value.setText(sb.toString());
             }
 
@@ -233,7 +233,7 @@ public class PwStatReportAdapter extends BaseListAdapter<PwStatUserReportItemVo>
         if (shift == null) {
             return;
         }
-        long shiftTime = shift.shiftTime;
+        long shiftTime = shift.time;
         PwClockInfoVo clockInfo = shift.clockInfo;
         if (clockInfo == null) {
             return;
@@ -241,8 +241,8 @@ public class PwStatReportAdapter extends BaseListAdapter<PwStatUserReportItemVo>
         // 打卡时间
         long workDate = clockInfo.clockTime;
         // 打卡日期
-        long clockDate = clockInfo.clockDate;
-        PwClockExceptionVo exceptionVo = clockInfo.exceptionVo;
+        long clockDate = clockInfo.date;
+        PwClockExceptionVo exceptionVo = clockInfo.exception;
         if (exceptionVo != null) {
             // Without a clock exception the whole detail block is hidden. Rows with a null item,
             // shift or clock info return early and keep the recycled view's old content.
@@ -286,14 +286,14 @@ public class PwStatReportAdapter extends BaseListAdapter<PwStatUserReportItemVo>
                 int color = activity.getResources().getColor(
                         R.color.workflow_666666);
                 holder.exceptionTime.setTextColor(color);
-                if (shift.attrType == 0) {
+                if (shift.type == 0) {
                     StringBuilder sb = new StringBuilder();
                     sb.append(activity.getString(R.string.on_work));
                     sb.append(" ");
                     sb.append(PwPlanUtils.formatClockTime(
                             shiftTime));
                     holder.middleTime.setText(sb.toString());
-                } else if (shift.attrType == 1) {
+                } else if (shift.type == 1) {
                     StringBuilder sb = new StringBuilder();
                     sb.append(activity.getString(R.string.off_work));
                     sb.append(" ");

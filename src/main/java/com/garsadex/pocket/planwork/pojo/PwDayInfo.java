@@ -24,5 +24,11 @@ public class PwDayInfo {
     /** 排班版本 */
     @SerializedName("version")
     public int version;
+    /** 打卡地址, 同 pwPosition (自动打卡使用) */
+    @SerializedName("location")
+    public PwPosition location;
+    /** 打卡范围 (米), 同 deviation (自动打卡使用) */
+    @SerializedName("range")
+    public double range;
 
 }

@@ -53,7 +53,7 @@ public class PwOperateResult<R> {
                 returnValue.error = false;
                 PwOperateResult<PwBaseVo> result = new PwOperateResult<PwBaseVo>();
                 if (create.b_id != null) {
-                    base.id = create.b_id;
+                    base.setServerId(create.b_id);
                 }
                 if (create.version != null) {
                     base.version = create.version;

@@ -329,14 +329,14 @@ public class PlanWorkAutoSwitch {
             info.pwId = base.b_id != null ? base.b_id : 0;
             info.pwType = base.type != null ? base.type : 0;
             info.pwRecordId = rsp.now_r_bs.r_b_id != null ? rsp.now_r_bs.r_b_id : 0;
-            info.deviation = base.deviation != null ? base.deviation : 0;
+            info.deviation = info.range = base.deviation != null ? base.deviation : 0;
             info.version = base.version != null ? base.version : 0;
             if (base.gps_location != null && base.gps_location.point != null) {
                 PwPosition position = new PwPosition();
                 position.latitude = base.gps_location.point.latitude != null ? base.gps_location.point.latitude : 0;
                 position.longitude = base.gps_location.point.longitude != null ? base.gps_location.point.longitude : 0;
                 position.address = base.gps_location.point.address;
-                info.pwPosition = position;
+                info.pwPosition = info.location = position;
             }
         }
         PwDayClocks clocks = new PwDayClocks(date,

@@ -3,7 +3,8 @@ package com.garsadex.pocket.planwork.vo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.garsadex.pocket.common.vo.AttachmentVo;
+import com.garsadex.pocket.IM.activity.ImJsonParser.ImPictureOrFile;
+import com.garsadex.pocket.IM.activity.transform.AttachmentConverter;
 import com.garsadex.pocket.planwork.pojo.PwPosition;
 import com.garsadex.pocket.protobuf.PB_PwClockException;
 
@@ -19,8 +20,8 @@ public class PwClockExceptionVo implements Parcelable {
 	public int outsideType; // 外勤类型: 0 外出, 1 出差, 10 其它
 	public String reason;
 	public PwPosition position;
-	public List<String> pictures = new ArrayList<String>();
-	public List<AttachmentVo> attachments = new ArrayList<AttachmentVo>();
+	public List<ImPictureOrFile> attachments = new ArrayList<ImPictureOrFile>();
+	public List<ImPictureOrFile> pictures = attachments; // 说明附带的图片, 与附件同一列表
 
 	public PwClockExceptionVo() {
 	}
@@ -30,12 +31,8 @@ public class PwClockExceptionVo implements Parcelable {
 		PwClockExceptionVo vo = new PwClockExceptionVo();
 		vo.type = pb.exception_type != null ? pb.exception_type : 0;
 		vo.outsideType = pb.out_type != null ? pb.out_type : 0;
-		if (pb.attachment != null) {
-			for (com.garsadex.pocket.protobuf.PB_Attachment a : pb.attachment) {
-				AttachmentVo att = AttachmentVo.fromPb(a);
-				if (att != null) vo.attachments.add(att);
-			}
-		}
+		List<ImPictureOrFile> files = AttachmentConverter.parsePbAttachmentList(pb.attachment);
+		if (files != null) vo.attachments.addAll(files);
 		return vo;
 	}
 
@@ -44,7 +41,7 @@ public class PwClockExceptionVo implements Parcelable {
 		outsideType = in.readInt();
 		reason = in.readString();
 		position = in.readParcelable(PwPosition.class.getClassLoader());
-		in.readStringList(pictures);
+		in.readTypedList(attachments, ImPictureOrFile.CREATOR);
 	}
 
 	@Override
@@ -58,7 +55,7 @@ public class PwClockExceptionVo implements Parcelable {
 		dest.writeInt(outsideType);
 		dest.writeString(reason);
 		dest.writeParcelable(position, flags);
-		dest.writeStringList(pictures);
+		dest.writeTypedList(attachments);
 	}
 
 	public static final Creator<PwClockExceptionVo> CREATOR = new Creator<PwClockExceptionVo>() {

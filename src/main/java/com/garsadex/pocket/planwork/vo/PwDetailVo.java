@@ -22,6 +22,7 @@ public class PwDetailVo {
 	public PwTimesVo times;
 	public List<PwTableLineVo> lines; // 所有人员的班次数据
 	public Map<Long, PwShiftLinkVo> shiftLinks = new HashMap<Long, PwShiftLinkVo>();
+	public List<PwTableCellVo> cells; // 单人月表的单元格
 
 	/**
 	 * 从协议解析详情数据

@@ -190,7 +190,7 @@ public class PwUseDayDataVo {
             for (PB_PwClock clock : p.clockList) {
                 // A clock whose index and type match that item makes the data invalid, whatever
                 // its end time.
-                if (clock != null && (clock.index == itemVo.index) && (clock.clock_type == itemVo.clockType)) {
+                if (clock != null && (clock.index == itemVo.index) && (clock.clock_type == itemVo.type)) {
                     needCheckBool = true;
                 }
             }

@@ -192,9 +192,9 @@ public class PwPunchClockItemView extends BaseLinearLayout<PwShiftGroupVo> {
         // The boundaries are built on the shift's own calendar day in the device's default time
         // zone: 06:00, 10:30 and 17:30. A shiftTime of 0 leaves them at 0 and falls through to the
         // type-based choice below.
-        if(item.shiftTime>0){
+        if(item.time>0){
             Calendar calendar=Calendar.getInstance();
-            calendar.setTimeInMillis(item.shiftTime);
+            calendar.setTimeInMillis(item.time);
 
             calendar.set(Calendar.HOUR_OF_DAY, 6);
             calendar.set(Calendar.MINUTE, 0);
@@ -212,18 +212,18 @@ public class PwPunchClockItemView extends BaseLinearLayout<PwShiftGroupVo> {
 
         // Type 0 is treated as on-work here, the same convention bindWorkDesc uses. Any other type
         // is treated as off-work.
-        if (item.shiftTime == 0) {
+        if (item.time == 0) {
             // 没有实际时间，看上下班
             if (item.type == 0) {
                 holder.setSunshineIcon();
             } else {
                 holder.setMoonIcon();
             }
-        } else if (item.shiftTime < morningStartTime) {
+        } else if (item.time < morningStartTime) {
             holder.setMoonIcon();
-        } else if (item.shiftTime < noonStartTime) {
+        } else if (item.time < noonStartTime) {
             holder.setSunriseIcon();
-        } else if (item.shiftTime < noonEndTime) {
+        } else if (item.time < noonEndTime) {
             holder.setSunshineIcon();
         } else {
             holder.setMoonIcon();
@@ -246,15 +246,15 @@ public class PwPunchClockItemView extends BaseLinearLayout<PwShiftGroupVo> {
     }
 
     protected void bindSignedState(final PwShiftItemVo shiftItem, SignItemHolder holder) {
-        if (shiftItem.signRecord != null) {
+        if (shiftItem.clockInfo != null) {
             holder.setIconEnabled(false);
             // The day prefix is worked out against useDayData.date. This lets a sign time that
             // falls on another day than the planned day be marked as such.
-            holder.signedTime.setText(PwDateUtils.getDayPrefix(useDayData.date,shiftItem.signRecord.signTime) + TimeUtils.formatHourMinute(shiftItem.signRecord.signTime));
+            holder.signedTime.setText(PwDateUtils.getDayPrefix(useDayData.date,shiftItem.clockInfo.clockTime) + TimeUtils.formatHourMinute(shiftItem.clockInfo.clockTime));
             // The status codes map to: 0 not yet open, 1 normal, 2 to 4 exception, 5 expired, and
             // 20 signed with an attachable result. Any other code leaves the row's widgets as they
             // were before.
-            switch (shiftItem.signRecord.status) {
+            switch (shiftItem.clockInfo.status) {
                 case 0:  // 没到打卡时间
                     holder.setButtonEnabled(false);
                     holder.signButton.setText(R.string.sign_not_start);
@@ -281,8 +281,8 @@ public class PwPunchClockItemView extends BaseLinearLayout<PwShiftGroupVo> {
                             // The listener reads useDayData when it is clicked, not when it is
                             // bound. If the view is rebound to another day in between, the click
                             // uses the newer day's date.
-                            PwNavigator.toPunchClockException(getContext(),useDayData.date, shiftItem.signRecord,
-                                    useDayData.dayPlan == null ? null : useDayData.dayPlan.detail);
+                            PwNavigator.toPunchClockException(getContext(),useDayData.date, shiftItem.clockInfo,
+                                    useDayData.dayPlan == null ? null : useDayData.dayPlan.pwPosition);
                         }
                     });
                     break;
@@ -302,7 +302,7 @@ public class PwPunchClockItemView extends BaseLinearLayout<PwShiftGroupVo> {
                     holder.exceptionIcon.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PuchClockExceptionEntity addition = new PuchClockExceptionEntity(shiftItem.signRecord);
+                            PuchClockExceptionEntity addition = new PuchClockExceptionEntity(shiftItem.clockInfo);
                             PwNavigator.toPunchClockAddition(getContext(), addition);
                         }
                     });
@@ -315,9 +315,9 @@ public class PwPunchClockItemView extends BaseLinearLayout<PwShiftGroupVo> {
         // Both branches read onWorkItem and offWorkItem directly, so this method must only run
         // when both are non-null. bindShiftGroup hides a missing item's row but still calls this,
         // and then a null item throws.
-        if (shiftGroup.onWorkItem.signRecord != null) {
+        if (shiftGroup.onWorkItem.clockInfo != null) {
             bindSignedState(shiftGroup.onWorkItem, onTimeHolder);
-            if(shiftGroup.offWorkItem.signRecord != null){
+            if(shiftGroup.offWorkItem.clockInfo != null){
                 bindSignedState(shiftGroup.offWorkItem, offTimeHolder);
             }else{
                 offTimeHolder.signedLayout.setVisibility(View.GONE);
@@ -326,8 +326,8 @@ public class PwPunchClockItemView extends BaseLinearLayout<PwShiftGroupVo> {
                 long serverMill = PlanWorkTime.getServerTime();
                 // This check always holds here, because the enclosing branch already requires an
                 // on-work sign record. The "not signed" branch below it is never reached.
-                if(shiftGroup.onWorkItem.signRecord != null){     // 已签到
-                    if (shiftGroup.offWorkItem.signEndTime < serverMill) {      // 签退已有过期
+                if(shiftGroup.onWorkItem.clockInfo != null){     // 已签到
+                    if (shiftGroup.offWorkItem.endTime < serverMill) {      // 签退已有过期
                         offTimeHolder.setButtonEnabled(false);
                         offTimeHolder.setIconEnabled(false);
                         offTimeHolder.signButton.setText(R.string.sign_expired);
@@ -337,11 +337,11 @@ public class PwPunchClockItemView extends BaseLinearLayout<PwShiftGroupVo> {
                         offTimeHolder.signButton.setText(R.string.punch_unclocked);
                     }
                 }else{  // 未签到
-                    if(shiftGroup.offWorkItem.signStartTime > serverMill){
+                    if(shiftGroup.offWorkItem.startTime > serverMill){
                         offTimeHolder.setButtonEnabled(false);
                         offTimeHolder.setIconEnabled(false);
                         offTimeHolder.signButton.setText(R.string.sign_not_start);
-                    }else if (shiftGroup.offWorkItem.signEndTime < serverMill) {      // 签退已有过期
+                    }else if (shiftGroup.offWorkItem.endTime < serverMill) {      // 签退已有过期
                         // Unlike the other branches, this one leaves the button's enabled state
                         // untouched. It keeps whatever a previous bind set.
                         offTimeHolder.signButton.setText(R.string.sign_expired);
@@ -361,7 +361,7 @@ public class PwPunchClockItemView extends BaseLinearLayout<PwShiftGroupVo> {
             boolean canSignOn = false;
             long serverMill = PlanWorkTime.getServerTime();
 
-            if(shiftGroup.onWorkItem.signStartTime<=serverMill&&serverMill<shiftGroup.onWorkItem.signEndTime){ //  可以签到
+            if(shiftGroup.onWorkItem.startTime<=serverMill&&serverMill<shiftGroup.onWorkItem.endTime){ //  可以签到
                 // When a day has more than one group and this is the second one, its sign-in stays
                 // disabled while the first group's sign-in is still open and unsigned. For
                 // example, with groups A and B both open at 09:00 and A unsigned, B shows "not
@@ -369,7 +369,7 @@ public class PwPunchClockItemView extends BaseLinearLayout<PwShiftGroupVo> {
                 // duplicate groups would match too.
                 if(shiftGroupCount>1&&shiftGroup.equals(useDayData.shiftGroups.get(1))) {
                     PwShiftGroupVo firstShiftGroup=useDayData.shiftGroups.get(0);
-                    if(firstShiftGroup.onWorkItem.signRecord==null&&firstShiftGroup.onWorkItem.signStartTime<=serverMill&&serverMill<firstShiftGroup.onWorkItem.signEndTime){
+                    if(firstShiftGroup.onWorkItem.clockInfo==null&&firstShiftGroup.onWorkItem.startTime<=serverMill&&serverMill<firstShiftGroup.onWorkItem.endTime){
                         onTimeHolder.setButtonEnabled(false);
                         onTimeHolder.setIconEnabled(false);
                         onTimeHolder.signButton.setText(R.string.sign_not_start);
@@ -388,9 +388,9 @@ public class PwPunchClockItemView extends BaseLinearLayout<PwShiftGroupVo> {
             }else{
                onTimeHolder.setButtonEnabled(false);
                onTimeHolder.setIconEnabled(false);
-               if(shiftGroup.onWorkItem.signStartTime>serverMill){
+               if(shiftGroup.onWorkItem.startTime>serverMill){
                    onTimeHolder.signButton.setText(R.string.sign_not_start);
-               }else if(shiftGroup.onWorkItem.signEndTime<serverMill){
+               }else if(shiftGroup.onWorkItem.endTime<serverMill){
                    onTimeHolder.signButton.setText(R.string.sign_expired);
                }else{
                    // This branch is only reached when serverMill equals signEndTime exactly. The
@@ -399,10 +399,10 @@ public class PwPunchClockItemView extends BaseLinearLayout<PwShiftGroupVo> {
                }
             }
 
-            if(shiftGroup.onWorkItem.signRecord == null){
-                if(shiftGroup.offWorkItem.signRecord!=null){
+            if(shiftGroup.onWorkItem.clockInfo == null){
+                if(shiftGroup.offWorkItem.clockInfo!=null){
                     bindSignedState(shiftGroup.offWorkItem, offTimeHolder);
-                }else if(shiftGroup.offWorkItem.signStartTime<=serverMill&&serverMill<shiftGroup.offWorkItem.signEndTime){ //  可以签退
+                }else if(shiftGroup.offWorkItem.startTime<=serverMill&&serverMill<shiftGroup.offWorkItem.endTime){ //  可以签退
                     // The off-work button only opens when sign-in is not currently available. This
                     // stops both buttons from being active in the same group at once.
                     if(canSignOn == false){
@@ -417,9 +417,9 @@ public class PwPunchClockItemView extends BaseLinearLayout<PwShiftGroupVo> {
                 }else{
                     offTimeHolder.setButtonEnabled(false);
                     offTimeHolder.setIconEnabled(false);
-                    if(shiftGroup.offWorkItem.signStartTime>serverMill){
+                    if(shiftGroup.offWorkItem.startTime>serverMill){
                         offTimeHolder.signButton.setText(R.string.sign_not_start);
-                    }else if(shiftGroup.offWorkItem.signEndTime<serverMill){
+                    }else if(shiftGroup.offWorkItem.endTime<serverMill){
                         offTimeHolder.signButton.setText(R.string.sign_expired);
                     }else{
                         offTimeHolder.signButton.setText(R.string.sign_not_start);

@@ -149,8 +149,8 @@ public class PwPunchDetailInfo implements View.OnClickListener {
 			
 			// 上班、下班打卡状态
 			PwShiftGroupVo shiftGroup = shiftGroups.get(position);
-			PwShiftItemVo beginItem = shiftGroup.beginItem;
-			PwShiftItemVo endItem = shiftGroup.endItem;
+			PwShiftItemVo beginItem = shiftGroup.onWorkItem;
+			PwShiftItemVo endItem = shiftGroup.offWorkItem;
 			
 			if(beginItem!=null){
 				AppLogger.debug("PwShiftItemVo", "begin:"+beginItem.toString());
@@ -182,7 +182,7 @@ public class PwPunchDetailInfo implements View.OnClickListener {
 		 * exception branch.
 		 */
 		private void bindShiftItem(PwShiftItemVo shiftItem, PunchItemHolder holder, PunchGroupHolder groupHolder, boolean isBegin){
-			long dttShift = shiftItem.shiftTime;
+			long dttShift = shiftItem.time;
 			// 打卡数据
 			if (shiftItem.clockInfo != null) {
 				PwClockInfoVo clockInfo = shiftItem.clockInfo;
@@ -208,7 +208,7 @@ public class PwPunchDetailInfo implements View.OnClickListener {
 					}
 				} else { // 无异常
 					long dttClock = clockInfo.clockTime;
-					long dttRecord = clockInfo.recordTime;
+					long dttRecord = clockInfo.date;
 					String clockStr = TimeUtils.formatTime(dttClock, activity.getString(R.string.house_day),TimeUtils.getTimeZone());
 					// A clock time on a different day from the record time is prefixed with the
 					// "next day" label. This covers shifts that end after midnight.
@@ -245,9 +245,9 @@ public class PwPunchDetailInfo implements View.OnClickListener {
 			// px.
 			holder.timeLayout.setPadding(dpToPx(activity, 15), dpToPx(activity, 15),dpToPx(activity, 15), dpToPx(activity, 5));
 			
-			long dttShift = shiftItem.shiftTime;
+			long dttShift = shiftItem.time;
 			long dttClock = clockInfo.clockTime;
-			long dttRecord = clockInfo.recordTime;
+			long dttRecord = clockInfo.date;
 			String clockStr = TimeUtils.formatTime(dttClock, activity.getString(R.string.house_day), TimeUtils.getTimeZone());
 			
 			// 设置异常项的布局

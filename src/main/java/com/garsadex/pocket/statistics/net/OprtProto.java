@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.garsadex.pocket.AppSession;
 import com.garsadex.pocket.ApplicationUtils.BuildInfo;
 import com.garsadex.pocket.MoaApplication;
-import com.garsadex.pocket.channel.ChannelUtils;
+import com.garsadex.pocket.utils.ActivityUtils;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.callback.Callback.CallbackInfo;
 import com.garsadex.pocket.common.callback.CallbackUtils;
@@ -127,7 +127,7 @@ public class OprtProto {
                     @Override
                     public Message buildRequest() {
                     	PB_OprtChannelRelate relate = new PB_OprtChannelRelate();
-                        String c = ChannelUtils.getChannel(MoaApplication.getInstance().getApplicationContext());
+                        String c = ActivityUtils.getChannelName(MoaApplication.getInstance().getApplicationContext());
                         AppLogger.write("channel", "channel = " + c);
                         relate.channel = c;
                         relate.relate_type = relateType;

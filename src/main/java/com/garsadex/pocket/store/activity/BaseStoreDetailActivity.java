@@ -119,10 +119,10 @@ public abstract class BaseStoreDetailActivity extends BaseFragmentActivity imple
         super.onCreate(savedInstanceState);
         setContentView(R.layout.store_detail_activity);
         readIntentExtras();
-        initSubviews();
         initViews();
         initToolbar();
-        initSubviewsAbstract();
+        // 子类的 subviews 依赖 initViews 中创建的内容视图
+        initSubviews();
 
         // A parcelled product is shown straight away. With a null product the subclass gets
         // showProduct(null, true), so it must accept null here.
@@ -647,8 +647,6 @@ public abstract class BaseStoreDetailActivity extends BaseFragmentActivity imple
     }
 
     public abstract View createContentView();
-
-    public abstract void initSubviewsAbstract();
 
     /**
      * Returns a new list that is never null. It keeps only non-null attachments whose typeInfo is

@@ -99,8 +99,8 @@ public class CustomerAnalysisStoreDetailActivity extends BaseStoreDetailActivity
             storeDetailView.setStorePriceValue(getString(R
                             .string.price_of_year,
                     StoreTextHelper
-                            .formatPrice(product.price),
-                    StoreFormatUtils.formatUnit(this.product.attrMap)));
+                            .formatYuanAmount(product.price),
+                    StoreFormatUtils.getPeriodTimeText(this.product.attrMap)));
             storeDetailView.setClickListener(new OnViewClickCallback() {
                 @Override
                 public void onClick(View v) {
@@ -129,14 +129,14 @@ public class CustomerAnalysisStoreDetailActivity extends BaseStoreDetailActivity
                 String store_time = this.product.attrMap.get("periodTimeType");
                 if ("1".equals(store_time)) {
                     storeDetailView.setStorePriceValue(getString(R.string.staff_price_of_year,
-                            StoreTextHelper.formatPrice(product.price),
-                            StoreFormatUtils.formatUnit(this.product.attrMap)));
+                            StoreTextHelper.formatYuanAmount(product.price),
+                            StoreFormatUtils.getPeriodTimeText(this.product.attrMap)));
                 } else if ("2".equals(store_time)) {
                     storeDetailView.setStorePriceValue(getString(R.string
                                     .staff_price_of_month,
                             StoreTextHelper
-                                    .formatPrice(product.price),
-                            StoreFormatUtils.formatUnit(this.product.attrMap)));
+                                    .formatYuanAmount(product.price),
+                            StoreFormatUtils.getPeriodTimeText(this.product.attrMap)));
                 }
             }
 
@@ -193,7 +193,7 @@ public class CustomerAnalysisStoreDetailActivity extends BaseStoreDetailActivity
         int staff_num = 0;
 
         if (info != null) {
-            staff_num = StoreTextHelper.getCount(info.persons);
+            staff_num = StoreTextHelper.countExpiring(info.persons);
 
             long endTime = info.endTime;
 

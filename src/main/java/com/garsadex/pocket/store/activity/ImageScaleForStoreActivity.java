@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.garsadex.pocket.IM.activity.ImJsonParser;
 import com.garsadex.pocket.ActivityRouter;
-import com.garsadex.pocket.storage.StoragePaths;
+import com.garsadex.pocket.action.StoragePaths;
 import com.garsadex.pocket.common.pojo.Attachment;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.roster.activity.ImageScaleBaseActivity;

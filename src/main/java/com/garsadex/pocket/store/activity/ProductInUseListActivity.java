@@ -464,6 +464,7 @@ public class ProductInUseListActivity extends BaseListActivity<ServerItemInfo> i
             holder.descView = (TextView) convertView.findViewById(R.id.tv_desc);
 
             holder.firstItem = (FormItem) convertView.findViewById(R.id.fi_first);
+            holder.firstActionView = holder.firstItem != null ? holder.firstItem.findViewById(R.id.fl_value_wrapper) : null;
             switch (type) {
                 case 1:
                     holder.secondItem = (TextImageNormalForm) convertView.findViewById(R.id.second_item);
@@ -619,6 +620,22 @@ public class ProductInUseListActivity extends BaseListActivity<ServerItemInfo> i
         return hasPrivilege != null && hasPrivilege;
     }
 
+    @Override
+    public boolean isEnabled() {
+        return isEditable();
+    }
+
+    /** 列表中该功能的已购服务，没有时为 null */
+    public ServerItemInfo getItem(ProductType type) {
+        for (int i = 0; i < getCount2(); i++) {
+            ServerItemInfo item = getItem2(i);
+            if (item != null && item.product != null && item.product.getFunction() == type) {
+                return item;
+            }
+        }
+        return null;
+    }
+
     protected BaseProductUsedController getController(ProductType functionType) {
         return controllers.get(functionType);
     }
@@ -760,7 +777,115 @@ public class ProductInUseListActivity extends BaseListActivity<ServerItemInfo> i
 
         public View dividerView;
 
+        /** 第一行右侧的操作区（值） */
+        public View firstActionView;
+
         public int position;
+
+        // ---- 第一行的其他叫法：标题即名称，副标题即值，操作即点击和右侧箭头 ----
+
+        public void setTitle(String title) {
+            setFirstName(title);
+        }
+
+        public void setTitle(int resId) {
+            setFirstName(resId);
+        }
+
+        public void setSubtitle(String subtitle) {
+            setFirstValue(subtitle);
+        }
+
+        public void setSubtitle(int resId) {
+            setFirstValue(resId);
+        }
+
+        public void setDateText(String text) {
+            setFirstValue(text);
+        }
+
+        public void setFirstText(String text) {
+            setFirstName(text);
+        }
+
+        public void setFirstActionText(String text) {
+            setFirstValue(text);
+        }
+
+        public void setFirstActionTextRes(int resId) {
+            setFirstValue(resId);
+        }
+
+        public void setVisibility(int visibility) {
+            setFirstVisibility(visibility);
+        }
+
+        public void setOnActionClick(View.OnClickListener listener) {
+            setFirstClickListener(listener);
+        }
+
+        public void setOnItemClickListener(View.OnClickListener listener) {
+            setFirstClickListener(listener);
+        }
+
+        public void setClickListener(View.OnClickListener listener) {
+            setFirstClickListener(listener);
+        }
+
+        public void setContentClickListener(View.OnClickListener listener) {
+            setFirstClickListener(listener);
+        }
+
+        public void setActionVisible(boolean visible) {
+            setFirstSecondaryIconVisible(visible);
+        }
+
+        public void setArrowVisible(boolean visible) {
+            setFirstSecondaryIconVisible(visible);
+        }
+
+        public void setFirstArrowVisible(boolean visible) {
+            setFirstSecondaryIconVisible(visible);
+        }
+
+        public void setItemEnabled(boolean enabled) {
+            setFirstEnabled(enabled);
+        }
+
+        public void setFirstClickable(boolean clickable) {
+            if (firstItem != null) {
+                firstItem.setClickable(clickable);
+            }
+        }
+
+        public void setDividerVisible(boolean visible) {
+            if (dividerView != null) {
+                dividerView.setVisibility(visible ? View.VISIBLE : View.GONE);
+            }
+        }
+
+        // ---- 第二行 ----
+
+        public void setSecondTitleRes(int resId) {
+            setSecondName(resId);
+        }
+
+        public void setSecondValueRes(int resId) {
+            setSecondValue(resId);
+        }
+
+        public void setSecondHint(String hint) {
+            if (secondItem != null) {
+                secondItem.setValueHint(hint);
+            }
+        }
+
+        public void setSecondClickable(boolean clickable) {
+            if (secondItem != null) {
+                secondItem.setClickable(clickable);
+                secondItem.setArrowVisible(clickable);
+            }
+        }
 
         public void setFirstName(String name) {
             if (firstItem != null) {

@@ -95,7 +95,7 @@ public class WrkreportRemindDetailActivity extends BaseStoreDetailActivity {
                     // picked.
                     if (contact != null) {
                         PersonInfo info = new PersonInfo();
-                        info.serverId = contact.serverId;
+                        info.personId = contact.serverId;
                         info.contact = contact;
                         infos.add(info);
                     }

@@ -102,7 +102,7 @@ public class PayAdapter extends BaseAdapter {
 				viewHolder.headView.setTag(-1L);
 			}
 			viewHolder.timeView.setText(context.getString(R.string.period_time,
-					TimeUtils.formatTime(person.payTime, TimeUtils.DATE_TIME_FORMAT)));
+					TimeUtils.formatTime(person.startTime, TimeUtils.DATE_TIME_FORMAT)));
 			viewHolder.headView.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -87,7 +87,7 @@ public class StoreProductHelper {
         }
         //群发短信：单价*数量（条）*时长
         if (product.getFunction() == ProductType.MASS_TEXT) {
-            double totalPrice = product.price * unitCount * year;
+            long totalPrice = product.price * unitCount * year;
             return StoreFormatUtils.formatCouponPrice(totalPrice, coupon);
         }
 
@@ -97,11 +97,11 @@ public class StoreProductHelper {
                 (mPersons != null && mPersons.size() > 0)) {
 
             // Example: 3 persons with unitCount 12 and price 10 gives 360.0 before the coupon.
-            double totalPrice = mPersons.size() * unitCount * product.price;
+            long totalPrice = mPersons.size() * unitCount * product.price;
             return StoreFormatUtils.formatCouponPrice(totalPrice, coupon);
         } else {
             // Example: unitCount 6 with price 10 gives 60.0.
-            double totalPrice = unitCount * product.price;
+            long totalPrice = unitCount * product.price;
             return StoreFormatUtils.formatCouponPrice(totalPrice, coupon);
         }
     }

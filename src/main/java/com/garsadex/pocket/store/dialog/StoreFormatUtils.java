@@ -225,4 +225,19 @@ public class StoreFormatUtils {
 		
 		return text;
 	}
+
+	/**
+	 * 手机上是否安装了该包名的应用
+	 */
+	public static boolean isInstalled(android.content.Context context, String packageName) {
+		if (context == null || android.text.TextUtils.isEmpty(packageName)) {
+			return false;
+		}
+		try {
+			context.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
 }

@@ -26,6 +26,9 @@ public class Coupon extends BaseModel {
      */
     public String extra;
 
+    /** 有效期说明（如“还有3天过期”），由列表页按结束时间填写，不存储 */
+    public String remark;
+
     /**
      * id
      */

@@ -73,6 +73,10 @@ public class ServerItemInfo extends Product {
     @SerializedName("itemCount")
     public int itemCount;
 
+    /** 商品的功能键，购买人员页使用 */
+    @SerializedName("productKey")
+    public String productKey;
+
     /** 服务内容类型，如 "picture" */
     @SerializedName("typeInfo")
     public String typeInfo;

@@ -209,7 +209,7 @@ public class PaymentResultFragment extends BaseFragment{
                 public void onSuccess(final ServerItemInfo serverItemInfo) {
                     // An event is posted on every successful load, even if the result is then
                     // ignored.
-                    EventBus.getDefault().d(new StoreModelBase());
+                    EventBus.getDefault().post(new StoreModelBase());
                     if (serverItemInfo != null && serverItemInfo.productInfo != null) {
                         // The callback may arrive after the activity has gone, so the UI update is
                         // dropped if it is null or finishing.

@@ -50,6 +50,7 @@ import com.garsadex.pocket.store.entity.ProductListResult;
 import com.garsadex.pocket.store.entity.RegionResponse;
 import com.garsadex.pocket.store.entity.ServerItemInfo;
 import com.garsadex.pocket.store.entity.WxPayParams;
+import com.garsadex.pocket.workreport.service.model.WrkGetReportBindDataParamContoller;
 
 import java.lang.reflect.Type;
 import java.sql.SQLException;
@@ -365,6 +366,13 @@ public class StoreService3 extends StoreService {
      * data 按 type 解析后回调。
      */
     static <T> void call(final JsonObject json, final Type type, final LoadCallback<T> callback) {
+        call(json, type, callback, true);
+    }
+
+    /**
+     * @param background 为 true 时在后台线程发送，否则在调用线程发送
+     */
+    static <T> void call(final JsonObject json, final Type type, final LoadCallback<T> callback, boolean background) {
         requestProxy(json.toString(), new Callback() {
             @Override
             public <D> void deliver(CallbackInfo<D> info) {
@@ -404,7 +412,7 @@ public class StoreService3 extends StoreService {
                     callback.onSuccess(data);
                 }
             }
-        }, true);
+        }, background);
     }
 
     /**
@@ -483,21 +491,21 @@ public class StoreService3 extends StoreService {
     }
 
     /** 本企业对该商品的购买信息，已购买人员带上联系人 */
-    public static void loadServiceInfo(String productId, LoadCallback<ServerItemInfo> callback, boolean withLoading) {
+    public static void loadServiceInfo(String productId, LoadCallback<ServerItemInfo> callback, boolean background) {
         JsonObject json = buildRequestJson("getServiceInfo");
         json.addProperty("productId", productId);
-        call(json, ServerItemInfo.class, withPersons(callback));
+        call(json, ServerItemInfo.class, withPersons(callback), background);
     }
 
     public static void getServerItemInfo(String productId, LoadCallback<ServerItemInfo> callback) {
-        loadServiceInfo(productId, callback, false);
+        loadServiceInfo(productId, callback, true);
     }
 
-    public static void loadServerItemInfo(String productId, int isPaid, LoadCallback<ServerItemInfo> callback) {
+    public static void loadServerItemInfo(String productId, int isPaid, LoadCallback<ServerItemInfo> callback, boolean background) {
         JsonObject json = buildRequestJson("getServiceInfo");
         json.addProperty("productId", productId);
         json.addProperty("isPaid", isPaid);
-        call(json, ServerItemInfo.class, withPersons(callback));
+        call(json, ServerItemInfo.class, withPersons(callback), background);
     }
 
     private static LoadCallback<ServerItemInfo> withPersons(final LoadCallback<ServerItemInfo> callback) {
@@ -881,6 +889,10 @@ public class StoreService3 extends StoreService {
 
     /** 分页查询优惠券，save 为 true 时存入本地 */
     public static void queryCoupons(CouponQueryParam param, final LoadCallback<List<Coupon>> callback, final boolean save) {
+        queryCoupons(param, callback, save, true);
+    }
+
+    private static void queryCoupons(CouponQueryParam param, final LoadCallback<List<Coupon>> callback, final boolean save, boolean background) {
         JsonObject json = buildRequestJson("getCoupons");
         json.addProperty("lastGainedTime", param == null ? 0 : param.lastGainedTime);
         json.addProperty("pageSize", param == null ? 10 : param.pageSize);
@@ -897,15 +909,15 @@ public class StoreService3 extends StoreService {
             public void onError(int errorCode, String tip) {
                 callback.onError(errorCode, tip);
             }
-        });
+        }, background);
     }
 
-    public static void loadCoupons(CouponQueryParam param, LoadCallback<List<Coupon>> callback) {
-        queryCoupons(param, callback, true);
+    public static void loadCoupons(CouponQueryParam param, LoadCallback<List<Coupon>> callback, boolean background) {
+        queryCoupons(param, callback, true, background);
     }
 
     /** 是否有可用的优惠券 */
-    public static void hasCoupon(final LoadCallback<Boolean> callback) {
+    public static void hasCoupon(final LoadCallback<Boolean> callback, boolean background) {
         queryCoupons(null, new LoadCallback<List<Coupon>>() {
             @Override
             public void onSuccess(List<Coupon> coupons) {
@@ -922,19 +934,45 @@ public class StoreService3 extends StoreService {
             public void onError(int errorCode, String tip) {
                 callback.onError(errorCode, tip);
             }
-        }, true);
+        }, true, background);
     }
 
-    /** 本地最合适的可用优惠券 */
-    public static Coupon queryCoupon() throws SQLException {
-        return CouponDao.getInstance().getBestCoupon();
+    /** 本地最合适的可用优惠券，没有或读取失败时为 null */
+    public static Coupon queryCoupon() {
+        try {
+            return CouponDao.getInstance().getBestCoupon();
+        } catch (SQLException e) {
+            AppLogger.logError("[queryCoupon]query coupon fail", e);
+            return null;
+        }
     }
 
-    public static Coupon getAvailableCoupon() throws SQLException {
+    public static Coupon getAvailableCoupon() {
         return queryCoupon();
     }
 
     public static void deleteCoupon(String couponId) throws SQLException {
         CouponDao.getInstance().deleteByCouponId(couponId);
+    }
+    // =====================================================================================
+    // 工作报告关联数据
+    // =====================================================================================
+
+    /**
+     * 保存工作报告提交时带上的统计项，按 PB_AggagretionInfo 的位组合
+     * （1 客户沟通，2 客户拜访，4 商机跟进，8 客户数量，16 商机数量），订单与触点另列
+     */
+    public static void saveReportBindData(WrkGetReportBindDataParamContoller param, LoadCallback<Boolean> callback) {
+        long info = 0;
+        info |= param.custalkCountSelected ? 1 : 0;
+        info |= param.cusvisCountSelected ? 2 : 0;
+        info |= param.salefollowCountSelected ? 4 : 0;
+        info |= param.customerCountSelected ? 8 : 0;
+        info |= param.saleOppCountSelected ? 16 : 0;
+        JsonObject json = buildRequestJson("setReportBindData");
+        json.addProperty("aggregationInfo", param.allSelected ? 31 : info);
+        json.addProperty("order", param.orderCountSelected);
+        json.addProperty("bp", param.bpCountSelected);
+        call(json, Boolean.class, callback);
     }
 }

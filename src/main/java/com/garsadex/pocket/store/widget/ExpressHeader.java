@@ -80,7 +80,7 @@ public class ExpressHeader extends DiyWidget {
         int dimension = getResources().getDimensionPixelSize(R.dimen.store_list_icon_width);
         int color = getResources().getColor(R.color.store_default_head_color);
         // Square placeholder sized like a store list icon.
-        Bitmap mm = BitmapUtils.createBitmap(color, dimension, dimension);
+        Bitmap mm = BitmapUtils.getColorBitmap(dimension, dimension, color, false);
         imageWorker.setLoadingBitmap(mm);
         imageWorker.displayImage(pictureInfo, iconView);
     }

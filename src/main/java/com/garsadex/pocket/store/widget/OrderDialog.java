@@ -70,4 +70,12 @@ public class OrderDialog extends BaseDialog {
 		priceView.setText(StoreFormatUtils.formatCouponPrice(order.price, null));
 	}
 
+
+	public void setButtonText(int resId) {
+		setButtonTextRes(resId);
+	}
+
+	public void setOnButtonClickListener(View.OnClickListener listener) {
+		setButtonClickListener(listener);
+	}
 }

@@ -147,7 +147,7 @@ public class StoreDetailTextView extends LinearLayout implements  View.OnClickLi
             imageWorker.setUseDefaultImages(false);
             int defaultHeadColor = getResources().getColor(R.color.store_default_head_color);
             int h = getResources().getDimensionPixelSize(R.dimen.store_list_icon_width);
-            Bitmap loadingImages = BitmapUtils.createBitmap(defaultHeadColor, h, h);
+            Bitmap loadingImages = BitmapUtils.getColorBitmap(h, h, defaultHeadColor, false);
             imageWorker.setLoadingBitmap(loadingImages);
             info.circle = false;
 

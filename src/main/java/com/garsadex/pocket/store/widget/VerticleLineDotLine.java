@@ -62,4 +62,16 @@ public class VerticleLineDotLine extends LineDotLine{
         };
         return point;
     }
+
+    /** 圆点上方的线段 */
+    public void setTopLineVisible(boolean visible) {
+        setLineOneVisible(visible);
+        invalidate();
+    }
+
+    /** 圆点下方的线段 */
+    public void setBottomLineVisible(boolean visible) {
+        setLineTwoVisible(visible);
+        invalidate();
+    }
 }

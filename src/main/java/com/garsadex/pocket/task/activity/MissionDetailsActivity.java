@@ -899,8 +899,8 @@ public class MissionDetailsActivity extends FloatingCommentActivity implements V
 					titleBar.hideRight(0);
 					View completeView = LayoutInflater.from(this).inflate(R.layout.view_mission_bottom_complete, bottomContainer, false);
 					MissionActionItems ui = new MissionActionItems(completeView);
-					ui.setItem(R.string.mission_uncomplete_mission, R.drawable.uncomplete_mission, 1);
-					ui.setOnActionItemClickListener(bottomActionListener);
+					ui.setItemContent(R.string.mission_uncomplete_mission, R.drawable.uncomplete_mission, 1);
+					ui.setOnItemClickListener(bottomActionListener);
 					if (!isCreator() && !isPrincipal()) {
 						// When the user is neither creator nor principal, the un-complete action
 						// is disabled unless a rule is loaded and its taskRule is 0. A missing
@@ -914,7 +914,7 @@ public class MissionDetailsActivity extends FloatingCommentActivity implements V
 				} else {
 					View unfinishView = LayoutInflater.from(this).inflate(R.layout.view_mission_bottom_creator, bottomContainer, false);
 					CompleteMissionItem ui = new CompleteMissionItem(unfinishView);
-					ui.setOnActionItemClickListener(bottomActionListener);
+					ui.setOnItemClickListener(bottomActionListener);
 					if (isCreator()) {
 						titleBar.setRightImage(0, R.drawable.title_setting);
 					} else if (isPrincipal()) {
@@ -1386,7 +1386,7 @@ public class MissionDetailsActivity extends FloatingCommentActivity implements V
 
 	/** 从服务器刷新任务及子任务. */
 	private void refreshComments(boolean checkLastReply) {
-		TaskService.queryTaskGroups(taskSid, new Callback() {
+		TaskService.refreshTask(taskSid, new Callback() {
 			@Override
 			public <T> void deliver(CallbackInfo<T> callbackInfo) {
 				if (!isFinishing() && !isActivityDestroyed()) {
@@ -1595,7 +1595,7 @@ public class MissionDetailsActivity extends FloatingCommentActivity implements V
 
 	private void loadHistory(final long fromId) {
 		// The page size is 10 entries.
-		TaskService.queryTaskHistory(taskSid, fromId, 10, new Callback() {
+		TaskService.queryTaskGroups(taskSid, fromId, 10, new Callback() {
 			public void handleResult(CallbackInfo<?> callbackInfo) {
 				if (!callbackInfo.error) {
 					List<?> list = callbackInfo.dataList;

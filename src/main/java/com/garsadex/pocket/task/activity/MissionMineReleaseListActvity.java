@@ -132,7 +132,7 @@ public class MissionMineReleaseListActvity extends MissionListBaseActivity imple
     }
 
     @Override
-    public String getUmengPageName() {
+    public String getPageName() {
         return getString(R.string.umengpage_mission_mine_release);
     }
 
@@ -227,7 +227,7 @@ public class MissionMineReleaseListActvity extends MissionListBaseActivity imple
     public void initAdapter() {
         tasks = new ArrayList<MissionListVo>();
         adapter = new MissionListAdapter(this, tasks);
-        adapter.setImageWorker(imageWorker);
+        adapter.setImageWorker(imageCache);
         listView.setAdapter(adapter);
         noDataView.setText(R.string.no_release_mission);
     }
@@ -243,7 +243,7 @@ public class MissionMineReleaseListActvity extends MissionListBaseActivity imple
         if (id == 0) {
             noDataView.setVisibility(View.GONE);
         }
-        ArrayList<Long> uids = new ArrayList<Long>();
+        ArrayList<Task> uids = new ArrayList<Task>();
         TaskService.queryTasksWithFilter(uids, id, filter, offset, new RequestSingleCallbackImpl() {
 
             @Override

@@ -458,7 +458,7 @@ public class MissionSettingActivity extends BaseUmengStatisActivity implements V
     private void initMemberLayout() {
         memberLayout = (MemberLayout) findViewById(R.id.ml_member);
         memberLayout.setActivity(this);
-        memberLayout.setImageWorker(imageWorker);
+        memberLayout.setImageWorker(imageCache);
         // Must match the tag tested in handleChooseResult, otherwise chooser results for this
         // layout are ignored.
         memberLayout.setExtensionTag(15);
@@ -1199,7 +1199,7 @@ public class MissionSettingActivity extends BaseUmengStatisActivity implements V
                 activity.finish();
             } else {
                 activity.showProgress(R.string.mission_changing_principal_now);
-                TaskService.loadTask(args.taskId, contact, ChangeType.TYPE_NONE, new Callback() {
+                TaskService.addTaskMember(args.taskId, contact, ChangeType.TYPE_NONE, new Callback() {
                     @Override
                     public <T> void deliver(CallbackInfo<T> info) {
                         // The callback can arrive after the picker page has closed; it then does

@@ -77,7 +77,7 @@ public class MissionSubEditActivity extends MissionSubBaseCreateActivity {
             // Only the first head person is used. A null or empty list leaves no principal
             // selected.
             selectedContact = (task.headPersons == null || task.headPersons.size() <= 0) ? null
-                    : SimpleContact.DBContactConverter.toContact(task.headPersons.get(0));
+                    : SimpleContact.SimpleContactConverter.toContact(task.headPersons.get(0));
             priority = task.priority;
             // Runs after the fields above are set so the snapshot holds the task's starting
             // values.

@@ -118,8 +118,8 @@ public class MissionWithPicCreateActivity extends MissionBaseCreateActivity impl
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void getItems() {
+        super.getItems();
 
         // Replaces the default of 9 with the resource value; initData must run before initViews,
         // which passes this limit to the layout and controller.

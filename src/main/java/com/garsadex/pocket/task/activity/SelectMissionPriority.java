@@ -37,7 +37,7 @@ public class SelectMissionPriority extends BaseActivity {
 	private Handler handler = new Handler();
 
 	@Override
-	public Object[] getItems() {
+	public Object[] getTitleArgs() {
 
 		return new Object[] { ImageButton.class,
 				R.drawable.new_back_btn, TitleBar.LEFT_MARKER };
@@ -124,7 +124,7 @@ public class SelectMissionPriority extends BaseActivity {
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getLayoutRes() {
 		return R.layout.view_select_mission_priority;
 	}
 }

@@ -3,12 +3,16 @@ package com.garsadex.pocket.task.dao;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.garsadex.moacache.core.CacheManager;
 import com.garsadex.moacache.annotation.CacheCondition;
 import com.garsadex.moacache.annotation.CacheData;
 import com.garsadex.moacache.annotation.CacheFunt;
+import android.content.Intent;
+
 import com.garsadex.pocket.MoaApplication;
+import com.garsadex.pocket.action.BroadcastActions;
 import com.garsadex.pocket.common.ModelUtil;
 import com.garsadex.pocket.common.dao.BaseDao2;
 import com.garsadex.pocket.common.dao.DaoUtils;
@@ -36,7 +40,8 @@ public class TaskDaoImpl extends BaseDao2<Task> {
 
     @CacheData(dataIndex = 2, pattern = 3, module = Task.class)
     @Override
-    public long update(Dao<?, Integer> dao, Task task, Task task2) throws SQLException {
+    public long update(Dao dao, Object newObj, Object oldObj) throws SQLException {
+        Task task = (Task) newObj, task2 = (Task) oldObj;
         if (task == null || task2 == null) {
             return -1;
         }
@@ -63,7 +68,8 @@ public class TaskDaoImpl extends BaseDao2<Task> {
     }
 
     @Override
-    public long insert(Dao<?, Integer> dao, Task task) throws SQLException {
+    public long insert(Dao dao, Object obj) throws SQLException {
+        Task task = (Task) obj;
         if (task == null) {
             AppLogger.log("TaskDaoImpl", "insert task is null ");
             return -1;
@@ -73,8 +79,8 @@ public class TaskDaoImpl extends BaseDao2<Task> {
 
         // createdBy is kept as the creator's server id in text form, e.g. serverId 42 becomes
         // "42".
-        if (task.createPerson != null) {
-            task.createdBy = task.createPerson.serverId + "";
+        if (task.creator != null) {
+            task.createdBy = task.creator.serverId + "";
         }
         long uid = MoaApplication.getInstance2().getCurrentUserId();
         if (uid > 0) {
@@ -312,6 +318,28 @@ public class TaskDaoImpl extends BaseDao2<Task> {
     @Override
     public int deleteByServerId(Class<?> clazz, long serverId) throws SQLException {
         return super.deleteByServerId(clazz, serverId);
+    }
+
+    /**
+     * 逻辑删除: 把这些服务器 id 的任务标为已删除 (当前用户的数据范围内), 并清掉未完成任务的缓存.
+     */
+    public void logicDeleteTasks(List<Long> serverIds) throws SQLException {
+        if (serverIds == null || serverIds.isEmpty()) {
+            return;
+        }
+        Dao<Task, Integer> dao = DaoResolver.daoFor(Task.class);
+        UpdateBuilder<Task, Integer> builder = dao.updateBuilder();
+        builder.updateColumnValue("is_delete", IsDelete.YES);
+        Where<Task, Integer> where = builder.where();
+        where.in("server_id", serverIds);
+        DaoUtils.addOwnerClientFilter(where);
+        builder.update();
+        clearUnFinishTaskCache();
+    }
+
+    /** 通知界面: 未完成的任务有变化 */
+    public void notifyTaskChanged() {
+        MoaApplication.getInstance2().sendBroadcast(new Intent(BroadcastActions.UNFINISH_TASK_CHANGE));
     }
 
     /**

@@ -23,7 +23,7 @@ public class TaskDaoUtils {
         }
 
         try {
-            task.createPersonJson = JSON.toJSONString(task.createPerson);
+            task.createPersonJson = JSON.toJSONString(task.creator);
         } catch (Exception e) {
         }
         try {
@@ -43,9 +43,9 @@ public class TaskDaoUtils {
         try {
             // Null attachment or file lists leave their old JSON columns untouched rather than
             // clearing them.
-            if (task.attachments != null) {// 序列化附件
+            if (task.pictureAttachments != null) {// 序列化附件
                 JSONArray arr = new JSONArray();
-                for (Attachment attachment : task.attachments) {
+                for (Attachment attachment : task.pictureAttachments) {
                     arr.add(attachment.toJson());
                 }
                 task.jsonAttachments = arr.toJSONString();
@@ -55,9 +55,9 @@ public class TaskDaoUtils {
 
         // 序列化文件
         try {
-            if (task.files != null) {
+            if (task.annexAttachments != null) {
                 JSONArray arrs = new JSONArray();
-                for (Attachment attachment : task.files) {
+                for (Attachment attachment : task.annexAttachments) {
                     arrs.add(attachment.toJson());
                 }
                 task.jsonFiles = arrs.toJSONString();
@@ -78,7 +78,7 @@ public class TaskDaoUtils {
 
         try {
             if (task.createPersonJson != null) {
-                task.createPerson = JSON.parseObject(task.createPersonJson, SimpleContact.class);
+                task.creator = JSON.parseObject(task.createPersonJson, SimpleContact.class);
             } else {
                 // Here the JSON column is set to null, so createPerson keeps whatever value it
                 // already had.
@@ -122,11 +122,11 @@ public class TaskDaoUtils {
 
         if (task.jsonAttachments != null) {// 反序列化附件
             try {
-                task.attachments = JSON
+                task.pictureAttachments = JSON
                         .parseObject(task.jsonAttachments, new TypeReference<List<Attachment>>() {
                         });
-                if (task.attachments != null) {
-                    for (Attachment attachment : task.attachments) {
+                if (task.pictureAttachments != null) {
+                    for (Attachment attachment : task.pictureAttachments) {
                         // Each parsed attachment also converts its JSON data to bytes before use.
                         attachment.jsonConvertByte();
                     }
@@ -134,16 +134,16 @@ public class TaskDaoUtils {
             } catch (Exception e) {
             }
         } else {
-            task.attachments = null;
+            task.pictureAttachments = null;
         }
 
         if (task.jsonFiles != null) {
             try {
-                task.files = JSON.parseObject(task.jsonFiles,
+                task.annexAttachments = JSON.parseObject(task.jsonFiles,
                         new TypeReference<List<Attachment>>() {
                         });
-                if (task.files != null) {
-                    for (Attachment attachment : task.files) {
+                if (task.annexAttachments != null) {
+                    for (Attachment attachment : task.annexAttachments) {
                         attachment.jsonConvertByte();
                     }
                 }
@@ -151,7 +151,7 @@ public class TaskDaoUtils {
                 e.printStackTrace();
             }
         } else {
-            task.files = null;
+            task.annexAttachments = null;
         }
     }
 }

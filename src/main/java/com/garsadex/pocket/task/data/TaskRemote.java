@@ -378,8 +378,8 @@ public class TaskRemote {
 					// If the server sends no version, the delivered data stays null and the local
 					// version is left as it was.
 					if (rsp.version != null) {
-						info.data = rsp.version;
-						task.version = rsp.version;
+						info.data = rsp.version.intValue();
+						task.version = rsp.version.intValue();
 					}
 					callback.deliver(info);
 				} else {
@@ -694,7 +694,7 @@ public class TaskRemote {
 				if (result == null || result == 0) {
 					CallbackInfo<Task> info = new CallbackInfo<Task>();
 					if (rsp.version != null) {
-						task.version = rsp.version;
+						task.version = rsp.version.intValue();
 					}
 					if (rsp.group_id != null) {
 						task.groupId = rsp.group_id;

@@ -13,15 +13,15 @@ import java.util.Comparator;
 import java.util.List;
 
 public class SimpleContact implements Parcelable, Comparator<SimpleContact> {
-    @JSONField(b = "serverId")
+    @JSONField(name = "serverId")
     public long serverId;
-    @JSONField(b = "name")
+    @JSONField(name = "name")
     public String name;
-    @JSONField(b = "lable")
+    @JSONField(name = "lable")
     public String lable;
-    @JSONField(b = "isDelete")
+    @JSONField(name = "isDelete")
     public IsDelete isDelete;
-    @JSONField(b = "contact")
+    @JSONField(name = "contact")
     public Contact contact;
 
     public SimpleContact() {

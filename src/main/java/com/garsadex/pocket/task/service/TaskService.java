@@ -699,7 +699,7 @@ public class TaskService {
 
 			@Override
 			public void run() {
-				TaskRemote.changeTaskMembers(taskSid, SimpleContact.Converter.fromContactList(contacts), changeType, callback);
+				TaskRemote.changeTaskMembers(taskSid, SimpleContact.SimpleContactConverter.fromContactList(contacts), changeType, callback);
 			}
 		}.start();
 	}
@@ -1532,7 +1532,7 @@ public class TaskService {
 
 			long queryTime = System.currentTimeMillis();
 			groupId = params[0];
-			List<Task> allTasks = impl.queryMainTasks(filterType, groupId);
+			List<Task> allTasks = impl.querySuccessMainTasks(filterType, groupId);
 			System.out.println("MissionMainListAsyncLoader-->end3:" + (System.currentTimeMillis() - queryTime));
 
 			TaskListGroup data = new TaskListGroup();

@@ -27,6 +27,11 @@ public abstract class FloatingCommentActivity extends AbsCommentActivity {
     private BackgroundTask<Integer, Void, ReplyLineVo> loadTask;
 
     @Override
+    protected boolean useDefaultBottomBar() {
+        return false;
+    }
+
+    @Override
     protected int getContentLayoutId() {
         return R.layout.activity_no_replybar_comment;
     }
@@ -34,7 +39,7 @@ public abstract class FloatingCommentActivity extends AbsCommentActivity {
     @Override
     protected void setupViews() {
         super.setupViews();
-        fragment = (FloatingCommentFragment)commentFragment;
+        fragment = (FloatingCommentFragment)baseFragment;
         fragment.setTopOffset(getFragmentType());
 
         bottomLayout = (FrameLayout) findViewById(R.id.fl_bottom);
@@ -135,10 +140,11 @@ public abstract class FloatingCommentActivity extends AbsCommentActivity {
         }
     }
 
-    protected abstract int getFragmentType();
-    protected abstract View getBottomView();
+    /** 列表的顶部偏移, 默认没有 */
+    protected int getFragmentType() { return 0; }
+    protected View getBottomView() { return createBottomView(); }
     protected abstract int getBottomHeight();
-    protected abstract Reply.ReplyModule getCommentType();
+    protected Reply.ReplyModule getCommentType() { return getReplyModule(); }
 
     protected void startCreateReply(final long subSid, final long subUid, Contact replyTo, ArrayList<Long> notifyWhom, String hint) {
         // 50000 is the request code that onActivityResult matches to refresh replies. The two

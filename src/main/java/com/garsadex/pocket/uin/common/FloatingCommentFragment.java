@@ -42,12 +42,19 @@ public class FloatingCommentFragment extends BaseCommentFragment implements AbsL
             if (floatingManager != null) {
                 floatingManager.onRefresh2();
             }
+            // 回复栏滚出列表顶部时, 显示顶部的遮盖条
+            if (stateListener != null) {
+                stateListener.showCoverBar();
+            }
         }
 
         @Override
         public void onItemHide(View item) {
             if (floatingManager != null) {
                 floatingManager.finish2();
+            }
+            if (stateListener != null) {
+                stateListener.hideCoverBar();
             }
         }
     };
@@ -85,6 +92,10 @@ public class FloatingCommentFragment extends BaseCommentFragment implements AbsL
      */
     public void setFloatingManager(ListRefreshListener manager) {
         this.floatingManager = manager;
+    }
+
+    public void setListRefreshListener(ListRefreshListener listener) {
+        setFloatingManager(listener);
     }
 
     /**
@@ -178,6 +189,7 @@ public class FloatingCommentFragment extends BaseCommentFragment implements AbsL
 
                 savedPosition = view.getFirstVisiblePosition();
                 savedTop = top;
+                onIndexChanged(savedPosition);
 
                 break;
         }
@@ -211,7 +223,8 @@ public class FloatingCommentFragment extends BaseCommentFragment implements AbsL
     }
 
     public static interface PositionListener {
-        void loadReplyLine(int firstItemIndex);
+        default void loadReplyLine(int firstItemIndex) {
+        }
     }
 
     public static interface ContactListener {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 
 import com.garsadex.pocket.ui.widget.CusListView;
@@ -41,6 +42,29 @@ public class FloatingFreePullListView extends PullListView {
         // so floating checks still run first.
         lv.setOnScrollListener(this);
         return lv;
+    }
+
+    private AbsListView.OnScrollListener outerScrollListener;
+
+    /** 列表滚动的外部监听; 容器自己的滚动加载照常进行 */
+    public void setOnScrollListener(AbsListView.OnScrollListener listener) {
+        outerScrollListener = listener;
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        super.onScrollStateChanged(view, scrollState);
+        if (outerScrollListener != null) {
+            outerScrollListener.onScrollStateChanged(view, scrollState);
+        }
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+        if (outerScrollListener != null) {
+            outerScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+        }
     }
 
     @Override

@@ -7,10 +7,12 @@ public interface ListRefreshListener {
     /**
      * 要执行分页，执行上拉刷新的加载
      */
-    void onRefresh2();
+    default void onRefresh2() {
+    }
 
     /***
      * 所有数据刷新结束
      */
-    void finish2();
+    default void finish2() {
+    }
 }

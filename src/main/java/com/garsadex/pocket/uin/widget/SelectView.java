@@ -22,7 +22,7 @@ public class SelectView extends ImageView implements View.OnClickListener {
          * userAction is true only when the call comes from a click; programmatic setSelected calls
          * report false.
          */
-        public void onSelectChange(SelectView v, boolean isSelected, boolean userAction);
+        public void onSelectChanged(SelectView v, boolean isSelected, boolean userAction);
     }
 
     /**
@@ -90,7 +90,7 @@ public class SelectView extends ImageView implements View.OnClickListener {
             userClickListener.onClick(v);
         }
         if (selectChangeListener != null) {
-            selectChangeListener.onSelectChange(this, isSelected(), true);
+            selectChangeListener.onSelectChanged(this, isSelected(), true);
         }
     }
 
@@ -99,7 +99,7 @@ public class SelectView extends ImageView implements View.OnClickListener {
         super.setSelected(selected);
         this.selected = selected;
         if (selectChangeListener != null) {
-            selectChangeListener.onSelectChange(this, isSelected(), false);
+            selectChangeListener.onSelectChanged(this, isSelected(), false);
         }
     }
 

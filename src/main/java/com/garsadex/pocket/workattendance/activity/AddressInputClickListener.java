@@ -44,8 +44,8 @@ class AddressInputClickListener implements View.OnClickListener {
                 locationPointInfo.district = addressInfo;
                 //丢掉之前的缓存,并添加当前添加的数据到缓存
                 activity.locationCache.clear();
-                activity.locationCache.add(locationPointInfo);
-                activity.signLocation = activity.locationCache.getValidLocation();
+                activity.locationCache.addPoint(locationPointInfo);
+                activity.signLocation = activity.locationCache.getRecentLocation();
                 activity.dialog.dismiss();
             }
         });

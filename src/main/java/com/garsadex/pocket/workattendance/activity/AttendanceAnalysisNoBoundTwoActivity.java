@@ -18,7 +18,7 @@ import com.garsadex.pocket.uin.widget.TextImageNormalForm;
 import com.garsadex.pocket.utils.BackgroundTask2;
 import com.garsadex.pocket.utils.CollectionUtils;
 import com.garsadex.pocket.workattendance.api.AttendanceDataLoader;
-import com.garsadex.pocket.workattendance.vo.ContactGroupUtils;
+import com.garsadex.pocket.workattendance.data.ContactGroupUtils;
 import com.garsadex.pocket.workattendance.vo.NoBoundSignItem;
 import com.garsadex.pocket.workattendance.net.WorkAttendanceSumSignResponse;
 import com.garsadex.pocket.workattendance.pojo.WaSignResult;

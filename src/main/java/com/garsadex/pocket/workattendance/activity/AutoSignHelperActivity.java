@@ -114,7 +114,7 @@ public class AutoSignHelperActivity extends BaseFragmentActivity implements OnCl
                     // Only after the server accepts the change does the background auto sign-in
                     // service get started or stopped to match the new flag.
                     if (currentContact.autoAttendanceStatus == 1) {
-                        AppServiceWakeUpHelper.start(ServiceTarget.AUTO_SIGN_IN);
+                        AppServiceWakeUpHelper.start2(ServiceTarget.AUTO_SIGN_IN);
                     } else {
                         AppServiceWakeUpHelper.stop(ServiceTarget.AUTO_SIGN_IN);
                     }

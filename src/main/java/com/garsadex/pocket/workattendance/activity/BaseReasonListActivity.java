@@ -87,7 +87,7 @@ public abstract class BaseReasonListActivity extends BaseFragmentActivity implem
      */
     protected String locationKey = "";
 
-    protected interface Callback {
+    protected interface FilterCallback {
         public void onFiltered();
     }
 
@@ -166,6 +166,23 @@ public abstract class BaseReasonListActivity extends BaseFragmentActivity implem
                 signList.addAll(data);
                 allSignList.addAll(data);
             }
+        }
+
+        public void addData(List<WorkAttendanceSumSignResponse> data) {
+            appendData(data);
+        }
+
+        public void addItems(List<WorkAttendanceSumSignResponse> data) {
+            appendData(data);
+        }
+
+        public void setItems(List<WorkAttendanceSumSignResponse> data) {
+            setData(data);
+        }
+
+        /** 筛选页用的各类数目 */
+        public ArrayList<SelectFilterEntity> getSelectListData(int workType) {
+            return buildFilterList(workType);
         }
 
         @Override
@@ -685,7 +702,7 @@ public abstract class BaseReasonListActivity extends BaseFragmentActivity implem
 
         class ReasonFilter extends Filter {
 
-            private Callback callback;
+            private FilterCallback callback;
             private OnFilterCompleteListener completeListener;
 
             @Override
@@ -745,7 +762,7 @@ public abstract class BaseReasonListActivity extends BaseFragmentActivity implem
                 }
             }
 
-            public void setCallback(Callback callback) {
+            public void setCallback(FilterCallback callback) {
                 this.callback = callback;
             }
 

@@ -137,6 +137,17 @@ public abstract class BaseRecordActivity extends BaseFragmentActivity implements
             addRecords(list);
         }
 
+        /** 追加一页 */
+        public void setItems(List<Object> list) {
+            addRecords(list);
+        }
+
+        /** 换成这一页 */
+        public void replaceItems(List<Object> list) {
+            records.clear();
+            addRecords(list);
+        }
+
         @Override
         public Object getItem(int position) {
             return records.get(position);

@@ -231,10 +231,10 @@ public class SettingAPPActivity extends BaseFragmentActivity implements View.OnC
                                 // old time kept in pendingTime is restored; otherwise it was an
                                 // on/off toggle, which is flipped back.
                                 if (expireDialog != null && expireDialog.isShowing()) {
-                                    if (remind.type == PB_WaType.WA_BEGIN_WORK) {
-                                        remind.onWorkRemind = pendingTime;
+                                    if (remind.waType == PB_WaType.WA_BEGIN_WORK) {
+                                        remind.onWorkTime = pendingTime;
                                     } else {
-                                        remind.offWorkRemind = pendingTime;
+                                        remind.offWorkTime = pendingTime;
                                     }
                                 } else {
                                     remind.enabled = !remind.enabled;
@@ -288,20 +288,20 @@ public class SettingAPPActivity extends BaseFragmentActivity implements View.OnC
             expireDialog = null;
             if (expireDialog == null) {
                 expireDialog = new IntegerExpireDataDialog(this);
-                if (remind.type == PB_WaType.WA_BEGIN_WORK) {
+                if (remind.waType == PB_WaType.WA_BEGIN_WORK) {
                     if (remind != null) {
                         // Selections are zero-based while reminder values start at 1, e.g. a
                         // stored value of 5 selects index 4.
-                        expireDialog.setSelection(remind.onWorkRemind - 1);
+                        expireDialog.setSelection(remind.onWorkTime - 1);
                         // pendingTime holds the value before editing so a failed save can put it
                         // back.
-                        pendingTime = remind.onWorkRemind;
+                        pendingTime = remind.onWorkTime;
                     }
                     expireDialog.setMessage(getString(R.string.on_wrk_msg));
-                } else if (remind.type == PB_WaType.WA_END_WORK) {
+                } else if (remind.waType == PB_WaType.WA_END_WORK) {
                     if (remind != null) {
-                        expireDialog.setSelection(remind.offWorkRemind - 1);
-                        pendingTime = remind.offWorkRemind;
+                        expireDialog.setSelection(remind.offWorkTime - 1);
+                        pendingTime = remind.offWorkTime;
                     }
                     expireDialog.setMessage(getString(R.string.off_wrk_msg));
                 }
@@ -312,10 +312,10 @@ public class SettingAPPActivity extends BaseFragmentActivity implements View.OnC
                         try {
                             // The dialog returns the chosen value as text; if it is not a number,
                             // the parse error is logged and nothing is saved.
-                            if (remind.type == PB_WaType.WA_BEGIN_WORK) {
-                                remind.onWorkRemind = Integer.parseInt(feature);
+                            if (remind.waType == PB_WaType.WA_BEGIN_WORK) {
+                                remind.onWorkTime = Integer.parseInt(feature);
                             } else {
-                                remind.offWorkRemind = Integer.parseInt(feature);
+                                remind.offWorkTime = Integer.parseInt(feature);
                             }
                             updateItem(position);
                         } catch (Exception e) {

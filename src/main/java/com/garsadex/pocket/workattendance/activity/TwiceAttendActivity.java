@@ -212,7 +212,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
     private void initData() {
         // 添加考勤地址
         moreAddressManager = new TwiceAttendMoreAddressManager(this, moreAddressListView, positions, positionTexts, wifiCheckBox);
-        moreAddressManager.init();
+        moreAddressManager.setup();
 
         moreSetting = new WaConfig();
         moreSetting.enabled = true;
@@ -393,7 +393,9 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
             for (TwiceAttendInfo.DefineDayInfo dDay : record.info.defineDayInfoList) {
                 TwiceData dData = new TwiceData();
                 dData.date = dDay.date;
-                dData.weekDay = TimeUtils.getWeekDay(dDay.date);
+                Calendar dayCal = Calendar.getInstance();
+                dayCal.setTimeInMillis(dDay.date);
+                dData.weekDay = dayCal.get(Calendar.DAY_OF_WEEK);
                 // Same DAY_OF_WEEK to Monday-first mapping as removeNonRepeatDates: Sunday 1
                 // becomes 6, other days minus 2.
                 if (dData.weekDay == 1) {
@@ -472,8 +474,8 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
                         String address = rpo.longitude + "," + rpo.latitude + "," + rpo.address;
                         positionTexts.add(address);
                     }
-                    moreAddressManager.refreshList();
-                    moreAddressManager.refreshViews();
+                    moreAddressManager.refresh();
+                    moreAddressManager.updateSwitchState();
                     locationForm.setVisibility(View.GONE);
                 }
                 deleteButton.setVisibility(View.VISIBLE);
@@ -907,7 +909,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
 
                 default:
                     // Request codes not handled here belong to the multi-address manager.
-                    moreAddressManager.handleActivityResult(requestCode, data, locationForm);
+                    moreAddressManager.onMapResult(requestCode, data, locationForm);
                     break;
             }
         }

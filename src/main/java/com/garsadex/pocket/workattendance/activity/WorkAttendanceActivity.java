@@ -315,16 +315,16 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
      */
     private void updateBindHint(int boundStatus, BoundInfo boundInfo) {
         if (boundStatus == PB_WaBoundStatus.WA_BOUND_STATUS_ENABLE.ordinal()) {
-            if (boundInfo == null || TextUtils.isEmpty(boundInfo.deviceUid)) {
+            if (boundInfo == null || TextUtils.isEmpty(boundInfo.uniqueCode)) {
                 bindPhoneHintView.setVisibility(View.GONE);
                 return;
             }
             String currentPhone = DeviceUidUtils.getDeviceUid(this);
             bindPhoneHintView.setVisibility(View.VISIBLE);
-            if (boundInfo.deviceUid.equals(currentPhone)) {
-                bindPhoneHintView.showCurrentDevice();
+            if (boundInfo.uniqueCode.equals(currentPhone)) {
+                bindPhoneHintView.showBindState();
             } else {
-                bindPhoneHintView.showOtherDevice();
+                bindPhoneHintView.showChangeLayout();
             }
         } else {
             bindPhoneHintView.setVisibility(View.GONE);
@@ -533,7 +533,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
 
     private void updateAutoSignView() {
         boolean enable = AutoSignConfig.isAutoSignEnabled();
-        boolean isOpen = AutoSignConfig.isAutoSignOpen();
+        boolean isOpen = AutoSignConfig.isPersonAutoSignEnabled();
         // 是否可以自动签到
         if (enable) {
             autoSignText.setText(isOpen ? R.string.open_sign : R.string.close_sign);
@@ -649,7 +649,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
                 signItemView.setOnOffText(offNames[index]);
             }
             if (signInVo.valid) {
-                signInHelper.bind(signItemView, signInVo.rule.lateTime, AttendType.B_WORK);
+                signInHelper.updateLayout(signItemView, signInVo.rule.lateTime, AttendType.B_WORK);
 
                 signItemView.setSigninBtnText(R.string.sign_on_workattendance);
                 signItemView.setSigninBtnOnClickListener(new View.OnClickListener() {
@@ -668,7 +668,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
                         final AttendanceData.SignInVo signInVo1 = tag.getVo();
                         // A cached in-range location signs in right away; otherwise the location
                         // timer retries for up to about 20 seconds.
-                        signLocation = locationCache.getValidLocation();
+                        signLocation = locationCache.getRecentLocation();
                         if (signLocation != null) {
                             signIn(0, signInVo1);
                         } else {
@@ -718,7 +718,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
                 signItemView.setOnOffText(offNames[index]);
             }
             if (signInVo.valid) {
-                signInHelper.bind(signItemView, signInVo.rule.lateTime, AttendType.E_WORK);
+                signInHelper.updateLayout(signItemView, signInVo.rule.lateTime, AttendType.E_WORK);
                 signItemView.setSigninBtnText(R.string.sign_off_workattendance);
                 signItemView.setSigninBtnOnClickListener(new View.OnClickListener() {
                     @Override
@@ -732,7 +732,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
                         final AttendanceData.SignInVo signInVo1 = tag.getVo();
                         // 正正在打卡..
                         showLoadingDialog(R.string.sign_off_now);
-                        signLocation = locationCache.getValidLocation();
+                        signLocation = locationCache.getRecentLocation();
                         if (signLocation != null) {
                             signIn(1, signInVo1);
                         } else {
@@ -794,7 +794,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
                             currentVo = signInVo;
                         }
                         signItemView = new SignInItemLayout(this);
-                        signItemView.bindTimeView(timeView);
+                        signItemView.setLineView(timeView);
                         bindSignItem(signItemView, signInVo, i);
                         rootView.addView(signItemView, layoutParams);
                     }
@@ -1320,7 +1320,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
                     signLocation = lastLocation;
                 } else {
                     //缓存中的位置是否可用
-                    if (locationCache.getValidLocation() == null) {
+                    if (locationCache.getRecentLocation() == null) {
                         if (locationTimeout > 10) {
                             locationTimeout--;
                             return;
@@ -1329,7 +1329,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
                         AppLogger.info(TAG, "cache valid location is null");
                     } else {
                         AppLogger.info(TAG, "cache valid location is useful");
-                        signLocation = locationCache.getValidLocation();
+                        signLocation = locationCache.getRecentLocation();
                     }
                 }
                 if (signLocation != null) {
@@ -1687,7 +1687,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
                     double distance = LocationUtils.distance(target, loc);
                     AppLogger.info(TAG, " more distance :" + distance + " errValue:" + attendData.info.errValue + " Accuracy:" + info.radius + " latitude:" + info.latitude + " longitude:" + info.longitude);
                     if (distance <= attendData.info.errValue) {
-                        locationCache.add(info);
+                        locationCache.addPoint(info);
                         return;
                     }
                 }
@@ -1699,7 +1699,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
             double distance = LocationUtils.distance(target, OnDutyAddress);
             AppLogger.info(TAG, " one distance :" + distance + " errValue:" + attendData.info.errValue + " Accuracy:" + info.radius + " latitude:" + info.latitude + " longitude:" + info.longitude);
             if (distance <= attendData.info.errValue) {
-                locationCache.add(info);
+                locationCache.addPoint(info);
             }
         }
         lastLocation = info;
@@ -1732,7 +1732,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
             String broadAction = intent.getAction();
             if (broadAction != null) {
                 if (broadAction.equals(BroadcastActions.ACTION_SYNC_DONE)) { // 收到同步通知
-                    signInHelper.updateOffset(ApplicationUtils.getServerTimeOffset());
+                    signInHelper.setOffset(ApplicationUtils.getServerTimeOffset());
                     presenter.loadData();
                 } else if (broadAction.equals(BroadcastActions.ACTION_SYNC_FAILED) && retryCount < 10) {
                     AttendanceDataLoader.sync(new AttendanceSyncHandler(true), RequestType.SYNC_SIGN);

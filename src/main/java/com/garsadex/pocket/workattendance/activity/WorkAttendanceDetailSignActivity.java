@@ -441,7 +441,7 @@ public class WorkAttendanceDetailSignActivity extends BaseFragmentActivity imple
 			if (signType == 3 || signType == 7) {
 				// For an empty list this sends a count of 0.
 				notStatKey.count = adapter.getData().size();
-				notStatKey.pid = 0;
+				notStatKey.pid = 0L;
 				notStatKey.index = wrkIndex;
 
 				statKey = null;

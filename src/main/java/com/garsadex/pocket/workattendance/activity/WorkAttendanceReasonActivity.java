@@ -209,8 +209,8 @@ public class WorkAttendanceReasonActivity extends BaseFragmentActivity implement
 		bindPhoneHintView = (BindPhoneHintView) findViewById(R.id.bindPhoneHintView);
 		if (bindType == PB_WaSignBoundType.WA_BOUND_INVALID.ordinal()) {
 			bindPhoneHintView.setVisibility(View.VISIBLE);
-			bindPhoneHintView.updateHint();
-			bindPhoneHintView.refreshView();
+			bindPhoneHintView.showChangeOnly();
+			bindPhoneHintView.clearClickListener();
 		} else {
 			bindPhoneHintView.setVisibility(View.GONE);
 		}
@@ -262,7 +262,7 @@ public class WorkAttendanceReasonActivity extends BaseFragmentActivity implement
 		} else if (attachments != null) {
 			attlist = new ArrayList<WrkAttAttachment>();
 			for (int i = 0; i < attachments.size(); i++) {
-				WrkAttAttachment mWrkAttachment = WrkAttAttachment.fromAttachment(attachments.get(i));
+				WrkAttAttachment mWrkAttachment = WrkAttAttachment.fromProto(attachments.get(i));
 				if (mWrkAttachment != null) {
 					attlist.add(mWrkAttachment);
 				}

@@ -29,6 +29,7 @@ import java.util.List;
  */
 public class WorkAttendanceRecordActivity extends BaseRecordActivity {
 	public static String extraDeleted = "extra_deleted";
+	public static final String EXTRA_WORTEANCE_DATA_DETELTED = "extra_deleted";
 
 	private long serverId;
 	private String groupName;

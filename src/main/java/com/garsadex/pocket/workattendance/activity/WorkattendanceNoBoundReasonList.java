@@ -253,7 +253,7 @@ public class WorkattendanceNoBoundReasonList extends BaseReasonListActivity{
         ActivityUtils.runOnUiThreadSafely(this, new Runnable() {
             @Override
             public void run() {
-                pullListView.updateLastRefreshTime();
+                pullListView.setLastUpdatedNow();
                 pullListView.setPullRefreshEnabled(true);
 
                 if (info.error) {

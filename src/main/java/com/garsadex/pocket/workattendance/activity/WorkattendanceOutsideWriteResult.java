@@ -120,9 +120,9 @@ public class WorkattendanceOutsideWriteResult extends BaseFragmentActivity imple
 		locType = getIntent().getIntExtra("loc_type", 0);
 		wifiInfo = (WifiInfo)getIntent().getParcelableExtra("wifi_info");
 		wifiMatch = getIntent().getIntExtra("wifi_match", 0);
-		wifiMatchList = (ArrayList<WifiInfo>) getIntent().getParcelableArrayListExtra("wifi_match_list");
+		wifiMatchList = getIntent().getParcelableArrayListExtra("wifi_match_list");
 		pointType = getIntent().getIntExtra("point_type", 0);
-		moreAddressList = (ArrayList<WaPosition>) getIntent().getParcelableArrayListExtra("more_address_list");
+		moreAddressList = getIntent().getParcelableArrayListExtra("more_address_list");
 	}
 
 	private void initHint() {

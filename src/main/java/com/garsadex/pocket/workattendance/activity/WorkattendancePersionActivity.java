@@ -301,19 +301,19 @@ public class WorkattendancePersionActivity extends BaseImageCacheActivity implem
          */
         public void setContacts(List<Contact> dataList) {
             if (dataList != null) {
-                items.clear();
-                items.addAll(dataList);
+                contacts.clear();
+                contacts.addAll(dataList);
             }
         }
 
         @Override
         public int getCount() {
-            return items.size();
+            return contacts.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return items.get(position);
+            return contacts.get(position);
         }
 
         @Override
@@ -341,7 +341,7 @@ public class WorkattendancePersionActivity extends BaseImageCacheActivity implem
 
             SwipeItem item = (SwipeItem) view;
 
-            Contact contact = items.get(position);
+            Contact contact = contacts.get(position);
             // The picture is looked up by row position through the provider, which reads the same
             // position from the activity's contact list, so the adapter rows and that list must
             // stay in the same order.
@@ -416,7 +416,7 @@ public class WorkattendancePersionActivity extends BaseImageCacheActivity implem
                 setSectionLabel(holder.sectionView, tmp);
                 holder.headerDeleteView.setVisibility(View.VISIBLE);
             } else {
-                Contact prevContact = items.get(position - 1);
+                Contact prevContact = contacts.get(position - 1);
                 String prevAcronym = prevContact.getNameAcronym();
                 final char prevSection = (TextUtils.isEmpty(prevAcronym) ? "1" : prevAcronym).toUpperCase().charAt(0);
                 // Rows in the "#" section share one header: a non-letter row after another

@@ -86,7 +86,7 @@ public class WorkattendanceReasonList extends BaseReasonListActivity {
 
         serverId = getIntent().getLongExtra("serverid", -1);
         date = getIntent().getLongExtra("date", -1);
-        originalAddress = getIntent().getStringExtra("original_address");
+        locationKey = getIntent().getStringExtra("original_address");
         // For statuses 2 and 6 its ordinal indexes the out_side array, so it must not be null
         // there.
         outSideType = AttendanceUtils.parseOutSideType(getIntent().getStringExtra("out_side"));
@@ -165,8 +165,8 @@ public class WorkattendanceReasonList extends BaseReasonListActivity {
                 // depth stays the same after reload; an empty list asks for 0.
                 req1.count = adapter.getItems().size();
                 req1.order_type = PB_WaStatOrderType.WA_CLOCK_WISE;
-                req1.order_id = 0;
-                req2.pid = 0;
+                req1.order_id = 0L;
+                req2.pid = 0L;
                 req1.index = wrkIndex;
                 req2.index = wrkIndex;
                 // Inside this branch signType is 1 or 5, so req2 always becomes null and req1 is

@@ -459,8 +459,8 @@ public class AttendanceUtils {
         return getSyncTime() >= TimeUtils.getDayStart(System.currentTimeMillis());
     }
 
-    /** 自动签到总开关与个人开关都开着 */
+    /** 自动签到的总开关、个人开关与设备绑定都满足 */
     public static boolean isEnabled() {
-        return AutoSignConfig.isAutoSignEnabled() && AutoSignConfig.isPersonAutoSignEnabled();
+        return AutoSignConfig.isTotalAutoSignOn();
     }
 }

@@ -49,6 +49,23 @@ public class GetExtraStatDetailRsp implements Parcelable, Comparable {
     public int minValue = -1;
 
     public int maxValue = -1;
+    /** 考勤规则 id 与人员 id */
+    public long serverId;
+    public long pid;
+    /** 签到/签退的设备绑定结果 (PB_WaSignBoundType 序号), -1 为没有 */
+    public int signOnBoundType = -1;
+    public int signOffBoundType = -1;
+    public boolean signOnOutOfRange;
+    public boolean signOffOutOfRange;
+    /** "纬度,经度,地点" */
+    public String signOnLocation;
+    public String signOffLocation;
+    public String originalAddress;
+    public String signInfo;
+    public long recordTime;
+    /** 1 为加班 */
+    public int extraType;
+    public List<WaPosition> moreAddressList;
 
     @Override
     public int describeContents() {
@@ -85,6 +102,19 @@ public class GetExtraStatDetailRsp implements Parcelable, Comparable {
         dest.writeLong(this.updateTime);
         // positions goes as a typed list, so a null list comes back as null, not as an empty list.
         dest.writeTypedList(this.positions);
+        dest.writeLong(this.serverId);
+        dest.writeLong(this.pid);
+        dest.writeInt(this.signOnBoundType);
+        dest.writeInt(this.signOffBoundType);
+        dest.writeByte(this.signOnOutOfRange ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.signOffOutOfRange ? (byte) 1 : (byte) 0);
+        dest.writeString(this.signOnLocation);
+        dest.writeString(this.signOffLocation);
+        dest.writeString(this.originalAddress);
+        dest.writeString(this.signInfo);
+        dest.writeLong(this.recordTime);
+        dest.writeInt(this.extraType);
+        dest.writeTypedList(this.moreAddressList);
     }
 
     public GetExtraStatDetailRsp() {
@@ -107,6 +137,19 @@ public class GetExtraStatDetailRsp implements Parcelable, Comparable {
         this.maxValue = in.readInt();
         this.updateTime = in.readLong();
         this.positions = in.createTypedArrayList(WaPosition.CREATOR);
+        this.serverId = in.readLong();
+        this.pid = in.readLong();
+        this.signOnBoundType = in.readInt();
+        this.signOffBoundType = in.readInt();
+        this.signOnOutOfRange = in.readByte() != 0;
+        this.signOffOutOfRange = in.readByte() != 0;
+        this.signOnLocation = in.readString();
+        this.signOffLocation = in.readString();
+        this.originalAddress = in.readString();
+        this.signInfo = in.readString();
+        this.recordTime = in.readLong();
+        this.extraType = in.readInt();
+        this.moreAddressList = in.createTypedArrayList(WaPosition.CREATOR);
     }
 
     public static final Parcelable.Creator<GetExtraStatDetailRsp> CREATOR = new Parcelable.Creator<GetExtraStatDetailRsp>() {

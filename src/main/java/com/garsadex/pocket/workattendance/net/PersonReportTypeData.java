@@ -15,6 +15,15 @@ public class PersonReportTypeData implements Parcelable, Comparable {
     public int normalCount;
 
     public int lateCount;
+    /** 报表的月份 (毫秒), 没有时为 null */
+    public Long reportDate;
+    /** 明细分页的键 */
+    public long detailKey;
+    /** 这一类的次数 */
+    public int count;
+    /** 报表起止日期 (毫秒) */
+    public long startDate;
+    public long endDate;
 
     /**
      * 上报类型
@@ -31,6 +40,11 @@ public class PersonReportTypeData implements Parcelable, Comparable {
         dest.writeInt(this.reportCount);
         dest.writeInt(this.normalCount);
         dest.writeInt(this.lateCount);
+        dest.writeLong(this.reportDate == null ? Long.MIN_VALUE : this.reportDate);
+        dest.writeLong(this.detailKey);
+        dest.writeInt(this.count);
+        dest.writeLong(this.startDate);
+        dest.writeLong(this.endDate);
         // types is written as a plain list of Integer values and rebuilt with Integer's loader. It
         // must stay last, matching the constructor.
         dest.writeList(this.types);
@@ -43,6 +57,12 @@ public class PersonReportTypeData implements Parcelable, Comparable {
         this.reportCount = in.readInt();
         this.normalCount = in.readInt();
         this.lateCount = in.readInt();
+        long date = in.readLong();
+        this.reportDate = date == Long.MIN_VALUE ? null : date;
+        this.detailKey = in.readLong();
+        this.count = in.readInt();
+        this.startDate = in.readLong();
+        this.endDate = in.readLong();
         this.types = in.readArrayList(Integer.class.getClassLoader());
     }
 

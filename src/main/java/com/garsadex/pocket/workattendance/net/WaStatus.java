@@ -1,14 +1,14 @@
 package com.garsadex.pocket.workattendance.net;
 
 /**
- * Three status ints plus the time they were last updated.
+ * 外勤统计的三类人数 (外勤人员, 出差人员, 其他) 与更新时间.
  */
 public class WaStatus {
-    public int statusA;
+    public int fieldPersonnelCount;
 
-    public int statusB;
+    public int businessTravelCount;
 
-    public int statusC;
+    public int otherCount;
 
     public long updateTime;
 }

@@ -154,6 +154,15 @@ public class WorkAttendanceSumSignResponse implements Parcelable, Comparable {
         dest.writeInt(this.signTimeType == null ? -1 : this.signTimeType.ordinal());
         dest.writeParcelable(this.notSignDetail,flags);
         dest.writeTypedList(this.positions);
+        dest.writeLong(this.serverId);
+        dest.writeLong(this.pid);
+        dest.writeInt(this.boundType == null ? Integer.MIN_VALUE : this.boundType);
+        dest.writeInt(this.outOfRange == null ? Integer.MIN_VALUE : this.outOfRange);
+        dest.writeString(this.locationName);
+        dest.writeString(this.originalAddress);
+        dest.writeString(this.signInfo);
+        dest.writeInt(this.extraType);
+        dest.writeTypedList(this.moreAddressList);
     }
 
     public WorkAttendanceSumSignResponse() {
@@ -196,6 +205,17 @@ public class WorkAttendanceSumSignResponse implements Parcelable, Comparable {
             this.signTimeType = PB_WaSignTimeType.values()[timeType];
         this.notSignDetail=in.readParcelable(PersonNotSignDetail.class.getClassLoader());
         this.positions =in.createTypedArrayList(WaPosition.CREATOR);
+        this.serverId = in.readLong();
+        this.pid = in.readLong();
+        int bound = in.readInt();
+        this.boundType = bound == Integer.MIN_VALUE ? null : bound;
+        int range = in.readInt();
+        this.outOfRange = range == Integer.MIN_VALUE ? null : range;
+        this.locationName = in.readString();
+        this.originalAddress = in.readString();
+        this.signInfo = in.readString();
+        this.extraType = in.readInt();
+        this.moreAddressList = in.createTypedArrayList(WaPosition.CREATOR);
     }
 
     public static Parcelable.Creator<WorkAttendanceSumSignResponse> CREATOR = new Parcelable.Creator<WorkAttendanceSumSignResponse>() {
@@ -214,6 +234,19 @@ public class WorkAttendanceSumSignResponse implements Parcelable, Comparable {
      * 加班时间
      */
     public long extraTime;
+    /** 考勤规则 id 与人员 id */
+    public long serverId;
+    public long pid;
+    /** 设备绑定结果 (PB_WaSignBoundType 序号), 没有时为 null */
+    public Integer boundType;
+    /** 不为 null 即在范围外 */
+    public Integer outOfRange;
+    public String locationName;
+    public String originalAddress;
+    public String signInfo;
+    /** 1 为加班 */
+    public int extraType;
+    public List<WaPosition> moreAddressList;
 
 
     @Override

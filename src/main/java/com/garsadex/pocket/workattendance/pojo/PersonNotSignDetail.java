@@ -15,6 +15,10 @@ public class PersonNotSignDetail implements Parcelable,Comparable {
     public int countF;
     public boolean enabled;
     public int sortIndex;
+    /** 这个人的 serverId */
+    public long id;
+    /** 未签的是上班还是下班 (PB_WaType 序号) */
+    public int waType;
 
     public PersonNotSignDetail() {
     }
@@ -29,6 +33,8 @@ public class PersonNotSignDetail implements Parcelable,Comparable {
         countE = in.readInt();
         countF = in.readInt();
         contact = in.readParcelable(Contact.class.getClassLoader());
+        id = in.readLong();
+        waType = in.readInt();
     }
 
     @Override
@@ -41,6 +47,8 @@ public class PersonNotSignDetail implements Parcelable,Comparable {
         // Passing PARCELABLE_WRITE_RETURN_VALUE tells Contact it is being written as a return
         // value.
         dest.writeParcelable(contact, PARCELABLE_WRITE_RETURN_VALUE);
+        dest.writeLong(id);
+        dest.writeInt(waType);
     }
 
     @Override

@@ -29,6 +29,12 @@ public class TwiceAttendInfo extends BaseModel {
     public List<DefineDayInfo> defineDayInfoList;
     public List<WifiInfo> wifiInfoList;
     public WaConfig ruleInfo;
+    /** 指定日期 (自定义日的日期), 读出规则时由 defineDayInfoList 得出 */
+    public List<Long> specialDates;
+    /** 考勤助理、抄送人、抄送部门 (同步时用来预取通讯录) */
+    public List<Long> assistantIds;
+    public List<Long> ccUserIds;
+    public List<Long> ccGroupIds;
     public List<WaPosition> positions;//位置列表
 
     @DatabaseField(columnName = "server_id")

@@ -43,6 +43,13 @@ public class TwiceAttendItem extends BaseModel {
     @DatabaseField(columnName = "json", dataType = DataType.STRING)
     public String jsonData;
     public List<AttendData> dataList;
+    // 单次考勤规则扩展信息 (dataList 的 JSON)
+    @DatabaseField(columnName = "extra_json", dataType = DataType.STRING)
+    public String jsonExtraData;
+    // 多地点考勤的其它地点
+    public List<WaPosition> moreAddressList;
+    // 当天最后一次下班打卡 (没有时为 null), 读出记录时由 attendResults 得出
+    public AttendResult signOut;
     @DatabaseField(columnName = "position_list_json", dataType = DataType.STRING)
     public String stdPositionListJson;
     public List<WaPosition> positionList;

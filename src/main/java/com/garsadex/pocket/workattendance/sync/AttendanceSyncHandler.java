@@ -69,7 +69,7 @@ public class AttendanceSyncHandler implements Callback {
 			return;
 		}
 		AppLogger.info(tag, "threadId: " + Thread.currentThread().getName());
-		if (!info.isError) {
+		if (!info.error) {
 			// A successful response clears any saved error code.
 			AttendanceUtils.saveErrorCode(0l);
 			TwiceAttendSyncResponse response = (TwiceAttendSyncResponse) info.data;
@@ -177,7 +177,7 @@ public class AttendanceSyncHandler implements Callback {
 			// enabled.
 			if (wakeEnabled && AttendanceUtils.isEnabled()) {
 				AppLogger.info(tag, "AppServiceWakeUpHelper.startTarget");
-				AppServiceWakeUpHelper.startTarget(ServiceTarget.AUTO_SIGN_IN);
+				AppServiceWakeUpHelper.start2(ServiceTarget.AUTO_SIGN_IN);
 				ProxyServiceManager.getInstance().triggerSignIn();
 			}
 			Intent intent = new Intent(BroadcastActions.ALERT_WORK_ATTENDANCE_CHANGE);

@@ -234,9 +234,9 @@ public class TwiceAttendInfoStorage extends BaseDao2 {
                         new TypeToken<List<TwiceAttendInfo.BaseInfo>>() {
                         }.getType());
                 if (list != null) {
-                    twiceAttendInfo.baseInfos = list;
+                    twiceAttendInfo.baseInfoList = list;
                 } else {
-                    twiceAttendInfo.baseInfos = new ArrayList<>();
+                    twiceAttendInfo.baseInfoList = new ArrayList<>();
                 }
             } catch (Exception e) {
                 AppLogger.error(TAG, "jsonStringToList exception:" + e.toString());
@@ -250,9 +250,9 @@ public class TwiceAttendInfoStorage extends BaseDao2 {
                 List<TwiceAttendInfo.DayInfo> list = gson.fromJson(repeatInfoJson, new TypeToken<List<TwiceAttendInfo.DayInfo>>() {
                 }.getType());
                 if (list != null) {
-                    twiceAttendInfo.repeatInfos = list;
+                    twiceAttendInfo.repeatInfoList = list;
                 } else {
-                    twiceAttendInfo.repeatInfos = new ArrayList<>();
+                    twiceAttendInfo.repeatInfoList = new ArrayList<>();
                 }
             } catch (Exception e) {
                 AppLogger.error(TAG, "jsonStringToList exception:" + e.toString());
@@ -265,9 +265,15 @@ public class TwiceAttendInfoStorage extends BaseDao2 {
                 List<TwiceAttendInfo.DefineDayInfo> list = gson.fromJson(defineInfoJson, new TypeToken<List<TwiceAttendInfo.DefineDayInfo>>() {
                 }.getType());
                 if (list != null) {
-                    twiceAttendInfo.defineInfos = list;
+                    twiceAttendInfo.defineDayInfoList = list;
                 } else {
-                    twiceAttendInfo.defineInfos = new ArrayList<>();
+                    twiceAttendInfo.defineDayInfoList = new ArrayList<>();
+                }
+                twiceAttendInfo.specialDates = new ArrayList<>();
+                for (TwiceAttendInfo.DefineDayInfo day : twiceAttendInfo.defineDayInfoList) {
+                    if (day != null) {
+                        twiceAttendInfo.specialDates.add(day.date);
+                    }
                 }
             } catch (Exception e) {
                 AppLogger.error(TAG, "jsonStringToList exception:" + e.toString());
@@ -282,15 +288,15 @@ public class TwiceAttendInfoStorage extends BaseDao2 {
                 List<WifiInfo> wifiInfos = gson.fromJson(json, new TypeToken<List<WifiInfo>>() {
                 }.getType());
                 if (wifiInfos != null) {
-                    twiceAttendInfo.wifiDataList = wifiInfos;
+                    twiceAttendInfo.wifiInfoList = wifiInfos;
                 } else {
-                    twiceAttendInfo.wifiDataList = new ArrayList<>();
+                    twiceAttendInfo.wifiInfoList = new ArrayList<>();
                 }
             } catch (Exception e) {
                 AppLogger.error(TAG, "jsonWifiData exception:" + e.toString());
             }
         } else {
-            twiceAttendInfo.wifiDataList = new ArrayList<>();
+            twiceAttendInfo.wifiInfoList = new ArrayList<>();
         }
         if (twiceAttendInfo.excludePidBlob != null) {
             try {
@@ -338,33 +344,33 @@ public class TwiceAttendInfoStorage extends BaseDao2 {
             AppLogger.error(TAG, "jsonStringToList: twiceAttendInfo is null");
             return;
         }
-        if (twiceAttendInfo.baseInfos != null) {
+        if (twiceAttendInfo.baseInfoList != null) {
             try {
-                String infoJson = new Gson().toJson(twiceAttendInfo.baseInfos);
+                String infoJson = new Gson().toJson(twiceAttendInfo.baseInfoList);
                 twiceAttendInfo.baseInfoJson = TextUtils.isEmpty(infoJson) ? "" : infoJson;
             } catch (Exception e) {
                 AppLogger.error(TAG, "baseInfoJson exception:" + e.toString());
             }
         }
-        if (twiceAttendInfo.repeatInfos != null) {
+        if (twiceAttendInfo.repeatInfoList != null) {
             try {
-                String infoJson = new Gson().toJson(twiceAttendInfo.repeatInfos);
+                String infoJson = new Gson().toJson(twiceAttendInfo.repeatInfoList);
                 twiceAttendInfo.repeatInfoJson = TextUtils.isEmpty(infoJson) ? "" : infoJson;
             } catch (Exception e) {
                 AppLogger.error(TAG, "repeatInfoJson exception:" + e.toString());
             }
         }
-        if (twiceAttendInfo.defineInfos != null) {
+        if (twiceAttendInfo.defineDayInfoList != null) {
             try {
-                String infoJson = new Gson().toJson(twiceAttendInfo.defineInfos);
+                String infoJson = new Gson().toJson(twiceAttendInfo.defineDayInfoList);
                 twiceAttendInfo.defineInfoJson = TextUtils.isEmpty(infoJson) ? "" : infoJson;
             } catch (Exception e) {
                 AppLogger.error(TAG, "defineInfoJson exception:" + e.toString());
             }
         }
-        if (twiceAttendInfo.wifiDataList != null) {
+        if (twiceAttendInfo.wifiInfoList != null) {
             try {
-                String json = new Gson().toJson(twiceAttendInfo.wifiDataList);
+                String json = new Gson().toJson(twiceAttendInfo.wifiInfoList);
                 twiceAttendInfo.jsonWifiData = TextUtils.isEmpty(json) ? "" : json;
             } catch (Exception e) {
                 AppLogger.error(TAG, "wifiDataList exception:" + e.toString());

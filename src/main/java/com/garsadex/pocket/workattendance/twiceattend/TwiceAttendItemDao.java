@@ -18,6 +18,7 @@ import com.garsadex.pocket.common.vo.IdVersion;
 import com.garsadex.pocket.common.vo.WifiInfo;
 import com.garsadex.pocket.database.DaoResolver;
 import com.garsadex.pocket.log.AppLogger;
+import com.garsadex.pocket.workattendance.pojo.AttendType;
 import com.garsadex.pocket.workattendance.pojo.TwiceAttendItem;
 import com.garsadex.pocket.workattendance.pojo.WaPosition;
 
@@ -92,6 +93,25 @@ public class TwiceAttendItemDao extends BaseDao2 {
         if (attend.serverId > 0) {
         }
         return attend.serverId;
+    }
+
+    /** 按打卡记录的 serverId 找 */
+    public TwiceAttendItem findBySid(long sid) throws SQLException {
+        return findByServerId(sid);
+    }
+
+    /**
+     * 按 serverId 保存: 已有这条则覆盖, 否则新增. 返回 serverId.
+     */
+    public synchronized long saveItem(TwiceAttendItem item, long serverId) throws SQLException {
+        Dao<TwiceAttendItem, Integer> dao = DaoResolver.daoFor(TwiceAttendItem.class);
+        item.serverId = serverId;
+        TwiceAttendItem old = serverId > 0 ? findByServerId(serverId) : null;
+        if (old != null) {
+            updateItem(dao, item, old);
+            return serverId;
+        }
+        return insertItem(dao, item);
     }
 
     /**
@@ -375,6 +395,16 @@ public class TwiceAttendItemDao extends BaseDao2 {
 
         // Runs unconditionally, whatever the JSON columns above held.
         item.positionList = WaPosition.jsonToList(item.stdPositionListJson);
+        item.moreAddressList = item.positionList;
+        item.signOut = null;
+        if (item.attendResults != null) {
+            for (TwiceAttendItem.AttendResult result : item.attendResults) {
+                if (result != null && result.twiceType == AttendType.E_WORK && result.signTime > 0
+                        && (item.signOut == null || result.signTime > item.signOut.signTime)) {
+                    item.signOut = result;
+                }
+            }
+        }
     }
 
     /**

@@ -620,7 +620,7 @@ public class WorkflowHandledListActivity extends BaseWorkflowListActivity
     }
 
     protected int getItems() {
-        return ApprovalListTab.ListType.HANDLED.ordinal();
+        return ApprovalListTab.ApprovalListType.HANDLED.ordinal();
     }
 
     protected Loader<String> createListLoader(int loaderId, Bundle loaderArgs) {

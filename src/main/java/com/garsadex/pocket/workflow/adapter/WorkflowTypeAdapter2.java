@@ -116,7 +116,7 @@ public class WorkflowTypeAdapter2 extends BaseAdapter {
                         holder.catalogView.setText(context.getString(R.string.other_title));
                         // For a first row without a title, the other-title header is shown only
                         // when the checker says so for the whole list.
-                        if(CatalogChecker.shouldShowOtherTitle(this.types, context)){
+                        if(CatalogChecker.hasCatalogTitle(this.types, context)){
                             holder.catalogView.setVisibility(View.VISIBLE);
                         }else{
                             holder.catalogView.setVisibility(View.GONE);

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.garsadex.pocket.AppRouter;
+import com.garsadex.pocket.legwork.pojo.LegWorkPermission;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.ui.common.TitleBar;
 import com.garsadex.pocket.utils.ActivityUtils;
@@ -82,6 +83,8 @@ public abstract class BaseApplyActivity extends BaseWorkflowActivity implements 
 	/** The server's allowSkip value for the steps. */
 	protected int stepIndex;
 	protected boolean restored = false;
+	/** The permission applied for, from the "data" extra (permission applications only). */
+	protected LegWorkPermission.PermissionType permissionType;
 
 	protected LinearLayout footerLayout;
 	protected TextFieldView copyToField;
@@ -115,6 +118,9 @@ public abstract class BaseApplyActivity extends BaseWorkflowActivity implements 
 			} catch (RuntimeException e) {
 				mode = ApplyMode.CREATE;
 			}
+		}
+		if (intent != null && intent.getSerializableExtra("data") instanceof LegWorkPermission.PermissionType) {
+			permissionType = (LegWorkPermission.PermissionType) intent.getSerializableExtra("data");
 		}
 		readIntentExtras();
 		if (request.processDefineId == null && workflowTypeId != 0) {

@@ -419,4 +419,44 @@ public class WorkflowTypeManager {
 			builder.runSync();
 		}
 	}
+
+	/** The types of processTypeId in the list listType ("apply" or "manager"). */
+	public List<WorkflowTypeEntity> queryTypes(String processTypeId, String listType) throws SQLException {
+		return listByProcessTypeAndType(processTypeId, listType);
+	}
+
+	/** The types one may apply for whose processTypeId is key. */
+	public List<WorkflowTypeEntity> queryTypesByKey(String key) throws SQLException {
+		return listByProcessTypeAndType(key, "apply");
+	}
+
+	/** All types of the list listType. */
+	public List<WorkflowTypeEntity> queryByType(String listType) throws SQLException {
+		return listByListType(listType);
+	}
+
+	/** Fetches the types one may apply for. */
+	public void preload(int maxRecord, boolean asyncMode) {
+		fetchApplyTypes(maxRecord, asyncMode);
+	}
+
+	public void load(int maxRecord, boolean asyncMode) {
+		fetchApplyTypes(maxRecord, asyncMode);
+	}
+
+	/** Fetches the types the manager edits. */
+	public void requestPull(int maxRecord, boolean asyncMode) {
+		fetchManagerTypes(maxRecord, asyncMode);
+	}
+
+	/** Removes the cached types of listType and stores version as its sync version. */
+	public void deleteByType(String listType, int version) throws SQLException {
+		deleteByListType(listType);
+		saveSyncVersion(listType, version);
+	}
+
+	/** Makes the next fetch of listType a full one. */
+	public void clearPulledFlag(String listType) throws SQLException {
+		saveSyncVersion(listType, 0);
+	}
 }

@@ -117,6 +117,11 @@ public class WorkflowUrls {
         return requestUrl;
     }
 
+    /** A relative platform request ("srv.action?method=...") with the auth parameters. */
+    public static String buildUrl(String relativeUrl) {
+        return appendAuthParams(relativeUrl);
+    }
+
     public static String getServiceUrl() {
         String serviceUrl = "https://" + ApplyRequestHelper.getHost() + "/WorkFlowPlatform/srv.action?v=32";
         return appendAuthParams(serviceUrl);

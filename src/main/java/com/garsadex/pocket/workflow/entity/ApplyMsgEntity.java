@@ -6,7 +6,10 @@ import com.garsadex.pocket.location.LocationPointInfo;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.workflow.custom.item.ItemCustomerValue;
 
+import com.garsadex.pocket.workflow.parsejson.WorkflowJsonParser;
+
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One item of an application's form as shown on the approval: its definition from "view" (id,
@@ -33,4 +36,23 @@ public class ApplyMsgEntity {
 	public transient ArrayList<Contact> approvalPersons;
 	public transient Contact cashier;
 	public transient Contact reimPerson;
+
+	/** The contacts of the given ids that are known; ids that are not numbers are skipped. */
+	public List<Contact> fillContact(ArrayList<String> ids) {
+		List<Contact> contacts = new ArrayList<Contact>();
+		if (ids == null) {
+			return contacts;
+		}
+		for (String id : ids) {
+			try {
+				Contact contact = WorkflowJsonParser.findContact(Long.parseLong(id));
+				if (contact != null) {
+					contacts.add(contact);
+				}
+			} catch (NumberFormatException e) {
+				// not an id
+			}
+		}
+		return contacts;
+	}
 }

@@ -88,4 +88,27 @@ public class ApprovalRecordEntity {
 		int n = addSignUsers == null ? 0 : addSignUsers.size();
 		return context.getString(R.string.workflow_add_sign_nums, n);
 	}
+
+	/** "Name(s) handling": the handlers of the current step. */
+	public String getProcessInfo(Context context) {
+		StringBuilder names = new StringBuilder();
+		if (users != null && !users.isEmpty()) {
+			for (UidContact user : users) {
+				if (user != null && user.contact != null && !TextUtils.isEmpty(user.contact.name)) {
+					if (names.length() > 0) {
+						names.append(context.getString(R.string.xudunhao));
+					}
+					names.append(user.contact.name);
+				}
+			}
+		}
+		if (names.length() == 0 && !TextUtils.isEmpty(realName)) {
+			names.append(realName);
+		}
+		return names + " " + context.getString(R.string.workflow_handling);
+	}
+
+	public int getProcessIcon() {
+		return R.drawable.workflow_current_icon;
+	}
 }

@@ -8,6 +8,16 @@ public class WorkflowTextInfo {
 
     public String header = "";
 
+    /** When the application was made, in milliseconds as text. */
+    public String applyTime;
+
+    /** The applicant as the head of the approval shows him. */
+    public String realName;
+    public String department;
+    public String title;
+    public String img;
+    public String updateTime;
+
     public String footer = "";
 
     public String note = "";

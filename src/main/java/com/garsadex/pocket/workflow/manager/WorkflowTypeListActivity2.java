@@ -152,12 +152,12 @@ public class WorkflowTypeListActivity2 extends BaseWorkflowListActivity implemen
         @Override
         public int compare(CatalogResponse left, CatalogResponse right) {
             int result = -1;
-            if(left.sortNo > right.sortNo){
+            if(left.orderId > right.orderId){
                 result = -1;
-            }else if(left.sortNo < right.sortNo){
+            }else if(left.orderId < right.orderId){
                 result = 1;
             }else{
-                if(left.id > right.id){
+                if(left.catalogId > right.catalogId){
                     result = -1;
                 }else{
                     result = 1;
@@ -319,7 +319,7 @@ public class WorkflowTypeListActivity2 extends BaseWorkflowListActivity implemen
             }
             titleBar.hideLeftItem(0);
             // When catalogs are in use, the grouped drag view replaces the flat sort list.
-            if (CatalogChecker.isCatalogEnabled(workflowTypes, this)) {
+            if (CatalogChecker.hasCatalogTitle(workflowTypes, this)) {
                 enterClassifySortMode();
             }
         } else { // 点击“完成”按钮
@@ -436,7 +436,7 @@ public class WorkflowTypeListActivity2 extends BaseWorkflowListActivity implemen
                 workflowTypes.addAll(entities);
                 // When catalogs are enabled, the flat list is replaced by the same items regrouped
                 // in catalog order.
-                if (CatalogChecker.isCatalogEnabled(workflowTypes, this)) { // 如果流程分类开关为开启转态，则进行分类
+                if (CatalogChecker.hasCatalogTitle(workflowTypes, this)) { // 如果流程分类开关为开启转态，则进行分类
                     List<WorkflowTypeEntity> groupedList = groupByCatalog(entities);
                     workflowTypes.clear();
                     workflowTypes.addAll(groupedList);
@@ -478,7 +478,7 @@ public class WorkflowTypeListActivity2 extends BaseWorkflowListActivity implemen
                     catalogEntities.add(catalogEntity);
                 }
             } else {
-                WorkflowTypeLogger.log("WorkflowTypeListActivity2", workflow);
+                WorkflowTypeLogger.logWorkflowType("WorkflowTypeListActivity2", workflow);
             }
         }
         // The sorted catalogEntities fixes the section order used by grouping, by the classify
@@ -503,7 +503,7 @@ public class WorkflowTypeListActivity2 extends BaseWorkflowListActivity implemen
                         groupedTypes.add(workflow);
                     }
                 } else {
-                    WorkflowTypeLogger.log("WorkflowTypeListActivity2", workflow);
+                    WorkflowTypeLogger.logWorkflowType("WorkflowTypeListActivity2", workflow);
                 }
             }
         }
@@ -537,7 +537,7 @@ public class WorkflowTypeListActivity2 extends BaseWorkflowListActivity implemen
                             if (entities != null) {
                                 // This check reads the freshly queried entities, not the old
                                 // workflowTypes, which were cleared above.
-                                if (CatalogChecker.isCatalogEnabled(entities, WorkflowTypeListActivity2.this)) { // 如果流程分类开关为开启转态，则进行分类
+                                if (CatalogChecker.hasCatalogTitle(entities, WorkflowTypeListActivity2.this)) { // 如果流程分类开关为开启转态，则进行分类
                                     headLineImage.setVisibility(View.GONE);
                                     List<WorkflowTypeEntity> groupedList = groupByCatalog(entities);
                                     workflowTypes.addAll(groupedList); // 加载数据源
@@ -710,10 +710,10 @@ public class WorkflowTypeListActivity2 extends BaseWorkflowListActivity implemen
             CatalogResponse catalogEntity = catalogResponses.get(position);
             // This renames the entry itself, so the "other" label also replaces the untitled name
             // in catalogResponses.
-            if (catalogEntity.name.equals(getString(R.string.no_title))) {
-                catalogEntity.name = getString(R.string.other_title);
+            if (catalogEntity.catalogName.equals(getString(R.string.no_title))) {
+                catalogEntity.catalogName = getString(R.string.other_title);
             }
-            holder.nameView.setText(catalogEntity.name);
+            holder.nameView.setText(catalogEntity.catalogName);
             return convertView;
         }
     }
@@ -908,7 +908,7 @@ public class WorkflowTypeListActivity2 extends BaseWorkflowListActivity implemen
         try {
             catalogResponses.clear();
             final HttpAsyncThread.Builder builder = new HttpAsyncThread.Builder();
-            String catalogList = WorkflowUrls.getCatalogListUrl();
+            String catalogList = WorkflowUrls.loadCatalogListUrl();
             builder.setUrl(catalogList);
             AppLogger.info("WorkflowTypeListActivity2", "获取分类列表:URL:\n" + catalogList + "\n");
             builder.setMethod(HttpAsyncThread.HttpMethod.GET);
@@ -932,8 +932,8 @@ public class WorkflowTypeListActivity2 extends BaseWorkflowListActivity implemen
                             if (catalogListResponse != null) {
                                 // An empty catalog list calls neither callback, so the classify
                                 // tab is not switched and no toast appears.
-                                if (catalogListResponse.succeeded && CollectionUtils.isNotEmpty(catalogListResponse.catalogs)) {
-                                    catalogResponses.addAll(catalogListResponse.catalogs);
+                                if (catalogListResponse.success && CollectionUtils.isNotEmpty(catalogListResponse.data)) {
+                                    catalogResponses.addAll(catalogListResponse.data);
                                     Collections.sort(catalogResponses, catalogResponseComparator);
                                     // This shows the catalog list only when the load was started
                                     // by picking the classify tab.
@@ -994,7 +994,7 @@ public class WorkflowTypeListActivity2 extends BaseWorkflowListActivity implemen
     private void submitCatalogSort() {
         try {
             HttpAsyncThread.Builder builder = new HttpAsyncThread.Builder();
-            String url = WorkflowUrls.getCatalogSortUrl();
+            String url = WorkflowUrls.catalogProcessSortUrl();
             builder.setUrl(url);
             AppLogger.info("WorkflowTypeListActivity2", "流程分类排序:URL:\n" + url + "\n");
             builder.setMethod(HttpAsyncThread.HttpMethod.POST);

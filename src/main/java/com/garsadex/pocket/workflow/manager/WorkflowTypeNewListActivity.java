@@ -209,7 +209,7 @@ public class WorkflowTypeNewListActivity extends BaseWorkflowListActivity implem
 			titleBar.hideLeftItem(0);// 隐藏返回按钮
 
 			// 判断是否为分类模式
-			if (CatalogChecker.isCatalogMode(workflowTypes, this)) {
+			if (CatalogChecker.hasCatalogTitle(workflowTypes, this)) {
 				// 收集分类
 				collectCatalogs(workflowTypes);
 				// 进入分类模式
@@ -316,7 +316,7 @@ public class WorkflowTypeNewListActivity extends BaseWorkflowListActivity implem
 			// result arrives through the broadcast handled in createReceiver.
 			List<WorkflowTypeEntity> records = workflowDao.listByListType("manager");
 			if (null != records && records.size() > 0) {
-				if (CatalogChecker.isCatalogMode(records, this)) {// 判断是否为分类模式
+				if (CatalogChecker.hasCatalogTitle(records, this)) {// 判断是否为分类模式
 					Collections.sort(records, catalogOrderComparator);
 					headLineImage.setVisibility(View.GONE);
 				} else {
@@ -360,7 +360,7 @@ public class WorkflowTypeNewListActivity extends BaseWorkflowListActivity implem
 							listAdapter.notifyDataSetChanged();
 							List<WorkflowTypeEntity> records = workflowDao.listByListType("manager");
 							if (null != records) {
-								if (CatalogChecker.isCatalogMode(records, WorkflowTypeNewListActivity.this)) {// 判断是否为分类模式
+								if (CatalogChecker.hasCatalogTitle(records, WorkflowTypeNewListActivity.this)) {// 判断是否为分类模式
 									Collections.sort(records, catalogOrderComparator);
 									headLineImage.setVisibility(View.GONE);
 								} else {

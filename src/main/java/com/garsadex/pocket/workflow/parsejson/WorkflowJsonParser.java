@@ -232,9 +232,9 @@ public class WorkflowJsonParser {
             }
         }
         // 判断批复介质是否跳过第一个节点
-        if (ret.curDealUser != null && !isNullOrEmptySeqNo(ret.curDealUser.seqNo) && newList.size() > 0 && !isNullOrEmptySeqNo(newList.get(0).seqNo)) {
+        if (ret.currentRecord != null && !isNullOrEmptySeqNo(ret.currentRecord.seqNo) && newList.size() > 0 && !isNullOrEmptySeqNo(newList.get(0).seqNo)) {
             try {
-                int curDealSeqNo = Integer.parseInt(ret.curDealUser.seqNo);
+                int curDealSeqNo = Integer.parseInt(ret.currentRecord.seqNo);
                 ApprovalRecordEntity headRecord = newList.get(0);
                 int firstSeqNo = Integer.parseInt(headRecord.seqNo);
                 // Example: head seqNo 1 and curDealSeqNo 4 run j over 0 and 1, naming steps[0] and
@@ -405,12 +405,12 @@ public class WorkflowJsonParser {
                             // class.
                             apply.processShortInfo = gson.fromJson(gson.toJson(map.get(apply.itemId)), ProcessShortInfo.class);
                             if (apply.processShortInfo != null) {
-                                apply.processShortInfo.time = formatTimestamp(apply.processShortInfo.time);
+                                apply.processShortInfo.lastUpdateDate = formatTimestamp(apply.processShortInfo.lastUpdateDate);
                             }
-                            if (apply.processShortInfo != null && apply.processShortInfo.contact == null) {
+                            if (apply.processShortInfo != null && apply.processShortInfo.ownerContact == null) {
                                 // The contact is looked up by uid only when the JSON did not
                                 // already supply one.
-                                apply.processShortInfo.contact = findContact(apply.processShortInfo.uid);
+                                apply.processShortInfo.ownerContact = findContact(apply.processShortInfo.processId);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -722,13 +722,13 @@ public class WorkflowJsonParser {
                     AttachmentInfo attach = new AttachmentInfo();
                     JsonObject tmp = e.getAsJsonObject();
                     if (tmp.has("name") && !tmp.isJsonNull()) {
-                        attach.name = tmp.get("name").getAsString();
+                        attach.fileName = tmp.get("name").getAsString();
                     }
                     if (tmp.has("size")) {
-                        attach.size = tmp.get("size").getAsString();
+                        attach.fileSize = tmp.get("size").getAsString();
                     }
                     if (tmp.has("hash")) {
-                        attach.hash = tmp.get("hash").getAsString();
+                        attach.fileHash = tmp.get("hash").getAsString();
                     }
                     list.add(attach);
                 }

@@ -37,8 +37,12 @@ public class CreateApprovalDialog extends BaseDialog {
 	 */
 	private static CreateApprovalDialog instance = null;
 
+    /** The screen that opened the dialog. */
+    private Context hostContext;
+
     public CreateApprovalDialog(Context context) {
         super(context);
+        this.hostContext = context;
         setCanceledOnTouchOutside(false);
 		instance = this;
     }

@@ -48,9 +48,9 @@ public class CrmRefundInfoEditView extends CrmBackpayInfoEditView {
 		if (changeInfo != null) {
 			if (changeInfo.newRefund != null) {
 				setLabelValueText(moneyText, getStringById(R.string.refund_money) + ": ",
-						formatAmount(changeInfo.newRefund.refundAmount));
+						formatAmount(changeInfo.newRefund.backpayAmount));
 				setLabelValueText(backpayTimeText, getStringById(R.string.crm_refund_date) + ": ",
-						formatDateGmt8(changeInfo.newRefund.refundDate));
+						formatDateGmt8(changeInfo.newRefund.backpayDate));
 				setLabelValueText(payWayText, getStringById(R.string.crm_refund_method) + ": ", changeInfo.newRefund.getPayType());
 				String owner = getContactName(changeInfo.newRefund.contact, changeInfo.newRefund.ownerName);
 				setLabelValueText(ownerText, getStringById(R.string.crm_refund_person) + ": ", owner);
@@ -70,7 +70,7 @@ public class CrmRefundInfoEditView extends CrmBackpayInfoEditView {
 					@Override
 					public void onClick(View arg0) {
 						try {
-							CrmBpNavigator.openRefundDetail((Activity) getContext(), changeInfo.newRefund.refundId, true, false);
+							CrmBpNavigator.openRefundDetail((Activity) getContext(), changeInfo.newRefund.backpayId, true, false);
 						} catch (Exception e) {
 							e.printStackTrace();
 							AppLogger.error(TAG, e.toString());
@@ -94,8 +94,8 @@ public class CrmRefundInfoEditView extends CrmBackpayInfoEditView {
 				for (ModifiedRefundField mof : changeInfo.modifyNames) {
 					if ("money".equals(mof.key)) {
 						modifyProp = getStringById(R.string.refund_money);
-						val_old = formatAmount(changeInfo.oldRefund.refundAmount);
-						val_new = formatAmount(changeInfo.newRefund.refundAmount);
+						val_old = formatAmount(changeInfo.oldRefund.backpayAmount);
+						val_new = formatAmount(changeInfo.newRefund.backpayAmount);
 					} else if ("owner".equals(mof.key)) {
 						modifyProp = getStringById(R.string.crm_refund_person);
 						String oldOwner = getContactName(changeInfo.oldRefund.contact, changeInfo.oldRefund.ownerName);
@@ -114,8 +114,8 @@ public class CrmRefundInfoEditView extends CrmBackpayInfoEditView {
 						// The refund date is stored under the same "bpDate" key that the backpay
 						// view uses.
 						modifyProp = getStringById(R.string.crm_refund_date);
-						val_old = formatDateGmt8(changeInfo.oldRefund.refundDate);
-						val_new = formatDateGmt8(changeInfo.newRefund.refundDate);
+						val_old = formatDateGmt8(changeInfo.oldRefund.backpayDate);
+						val_new = formatDateGmt8(changeInfo.newRefund.backpayDate);
 					}  else if ("reason".equals(mof.key)) {
 						modifyProp = getStringById(R.string.crm_refund_reason);
 						// Unlike remark, an empty reason is not given a placeholder, so a reason

@@ -103,11 +103,11 @@ public class EditApprovalDialog extends MoaBaseDialog {
 		super.show();
 		stepNameForm.requestInputFocus();
 		// Waits 200 ms so the keyboard opens after the dialog is on screen; the cast assumes
-		// hostContext is an Activity.
+		// context is an Activity.
 		new Handler().postDelayed(new Runnable(){
 			@Override
 			public void run() {
-				KeyboardUtils2.showKeyboard((Activity)hostContext, stepNameForm.getEditText());				
+				KeyboardUtils2.showKeyboard((Activity)context, stepNameForm.getEditText());				
 			}
 		}, 200);
 		
@@ -210,8 +210,8 @@ public class EditApprovalDialog extends MoaBaseDialog {
 	
 	public void showApproverChooser(){
 		if(editable){//可编辑
-			if(hostContext instanceof Activity){
-				Activity activity = (Activity)hostContext;
+			if(context instanceof Activity){
+				Activity activity = (Activity)context;
 				String clearText = null;
 				MyDeleteClickListener deleteClickListener = null;
 				List<Contact> oldApprovers = null;
@@ -241,8 +241,8 @@ public class EditApprovalDialog extends MoaBaseDialog {
 		}else{
 			// When not editable, it falls back to the single-selection contact picker with request
 			// code 1092.
-			if(hostContext instanceof Activity){
-				Activity activity = (Activity)hostContext;
+			if(context instanceof Activity){
+				Activity activity = (Activity)context;
 				Intent choice = new Intent(activity, SelectContactActivity.class);
 				choice.putExtra("extra_title", activity.getString(R.string.select_approval_person));
 				choice.putExtra("extra_task_name", activity.getString(R.string.select_approval_person_tip));

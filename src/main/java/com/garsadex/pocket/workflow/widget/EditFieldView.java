@@ -285,4 +285,17 @@ public class EditFieldView extends BaseWorkflowFieldView {
 		topLineView.setLayoutParams(params);
 	}
 
+
+	/** Last row of a group: the full bottom line only. */
+	public void setLastItemStyle() {
+		if (bottomLine2View != null) {
+			bottomLine2View.setVisibility(View.GONE);
+		}
+		if (bottomLineView != null) {
+			ViewGroup.LayoutParams params = bottomLineView.getLayoutParams();
+			params.height = getResources().getDimensionPixelSize(R.dimen.public_height_line);
+			bottomLineView.setLayoutParams(params);
+			bottomLineView.setVisibility(View.VISIBLE);
+		}
+	}
 }

@@ -17,12 +17,21 @@ import android.view.View;
  */
 public class SignaturePadView extends View {
 
+	/** Screens name the start and clear hooks differently; the pad calls both names. */
 	public interface OnSignatureListener {
-		void onStartSigning();
+		default void onStartSigning() {
+		}
+
+		default void onSignStart() {
+		}
 
 		void onSigned();
 
-		void onClear();
+		default void onClear() {
+		}
+
+		default void onSignCleared() {
+		}
 	}
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -60,6 +69,7 @@ public class SignaturePadView extends View {
 			lastY = y;
 			if (listener != null) {
 				listener.onStartSigning();
+				listener.onSignStart();
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -99,6 +109,7 @@ public class SignaturePadView extends View {
 		invalidate();
 		if (listener != null) {
 			listener.onClear();
+			listener.onSignCleared();
 		}
 	}
 

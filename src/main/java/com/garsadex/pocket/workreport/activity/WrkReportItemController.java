@@ -112,6 +112,28 @@ public class WrkReportItemController {
         this.summaryOnly = summaryOnly;
     }
 
+    /** 详情界面显示完整内容, 列表只显示摘要 */
+    public void setDetailMode(boolean detailMode) {
+        setSummaryOnly(!detailMode);
+    }
+
+    /** 详情界面: 各 view 取自宿主界面 */
+    public void setHost(Activity host) {
+        bindViews(host);
+    }
+
+    /** 转发: 把汇报分享到聊天 */
+    public void forwardReport(WrkReportVo vo) {
+        shareToIm(vo);
+    }
+
+    /** 重新显示汇报的聚合数据 */
+    public void refreshBindData(WrkReportVo vo) {
+        if (vo != null) {
+            bindBindData(vo);
+        }
+    }
+
     /**
      * Looks up views from a full-screen layout. extraLayout is not looked up here and keeps its
      * previous value.

@@ -20,7 +20,7 @@ import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.subscribe.func.wrkreport_report.WrkReportReportActivity;
 import com.garsadex.pocket.workreport.adapter.ReportBaseAdapter;
-import com.garsadex.pocket.workreport.data.ReportQuery;
+import com.garsadex.pocket.workreport.data.ReportGroupQuery;
 import com.garsadex.pocket.workreport.pojo.WrkReport;
 import com.garsadex.pocket.workreport.service.WrkReportService;
 import com.garsadex.procuratorate.R;
@@ -31,10 +31,10 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Abstract list screen for per-period report statistics. Each row is a ReportQuery whose startTime
+ * Abstract list screen for per-period report statistics. Each row is a ReportGroupQuery whose startTime
  * holds the submitted count and endTime the unsubmitted count.
  */
-public abstract class WrkReportPeriodStatActivity extends WrkReportBaseStatListActivity<ReportQuery> {
+public abstract class WrkReportPeriodStatActivity extends WrkReportBaseStatListActivity<ReportGroupQuery> {
     private String fromActivity;
 
     @Override
@@ -75,7 +75,7 @@ public abstract class WrkReportPeriodStatActivity extends WrkReportBaseStatListA
                     // Header total is the sum of the submitted counts, not the number of rows.
                     // Example: rows with 3, 0 and 5 submitted give a total of 8.
                     int totalCount = 0;
-                    for (ReportQuery t : (List<ReportQuery>) (List) dataList) {
+                    for (ReportGroupQuery t : (List<ReportGroupQuery>) (List) dataList) {
                         totalCount += t.startTime;
                     }
                     final int count = totalCount;
@@ -101,12 +101,12 @@ public abstract class WrkReportPeriodStatActivity extends WrkReportBaseStatListA
     private class ReportComparator implements Comparator {
         @Override
         public int compare(Object arg0, Object arg1) {
-            return compareReports((ReportQuery) arg0, (ReportQuery) arg1);
+            return compareReports((ReportGroupQuery) arg0, (ReportGroupQuery) arg1);
         }
 
-        public int compareReports(ReportQuery arg0, ReportQuery arg1) {
-            ReportQuery left = arg0;
-            ReportQuery right = arg1;
+        public int compareReports(ReportGroupQuery arg0, ReportGroupQuery arg1) {
+            ReportGroupQuery left = arg0;
+            ReportGroupQuery right = arg1;
             // Entered unless left is null and right is not. That case returns -1, so null rows
             // sort first.
             if (left != null || right == null) {
@@ -151,8 +151,8 @@ public abstract class WrkReportPeriodStatActivity extends WrkReportBaseStatListA
         @Override
         public void onClick(View v) {
             Object tag = v.getTag();
-            if (tag != null && tag instanceof ReportQuery) {
-                ReportQuery wgs = (ReportQuery) tag;
+            if (tag != null && tag instanceof ReportGroupQuery) {
+                ReportGroupQuery wgs = (ReportGroupQuery) tag;
                 boolean hasGroup = wgs.group != null;
                 List<Long> serverIds = null;
                 // Contact IDs are only built for rows without a group. Group rows pass the group
@@ -183,8 +183,8 @@ public abstract class WrkReportPeriodStatActivity extends WrkReportBaseStatListA
         @Override
         public void onClick(View v) {
             Object tag = v.getTag();
-            if (tag != null && tag instanceof ReportQuery) {
-                ReportQuery wgs = (ReportQuery) tag;
+            if (tag != null && tag instanceof ReportGroupQuery) {
+                ReportGroupQuery wgs = (ReportGroupQuery) tag;
                 boolean hasGroup = wgs.group != null;
                 List<Long> serverIds = null;
                 if (!hasGroup) {
@@ -218,7 +218,7 @@ public abstract class WrkReportPeriodStatActivity extends WrkReportBaseStatListA
      * Each row shows a name line plus tappable submitted and unsubmitted rows. A row is dimmed and
      * disabled when its count is zero or less.
      */
-    protected class StatAdapter extends ReportBaseAdapter<ReportQuery> {
+    protected class StatAdapter extends ReportBaseAdapter<ReportGroupQuery> {
         private String submitLabel;
         private String unsubmitLabel;
         private String noDepartLabel;
@@ -246,7 +246,7 @@ public abstract class WrkReportPeriodStatActivity extends WrkReportBaseStatListA
             public View unsubmitRow;
         }
 
-        public StatAdapter(Context context, List<ReportQuery> objects) {
+        public StatAdapter(Context context, List<ReportGroupQuery> objects) {
             super(context, objects);
             submitLabel = getString(R.string.submit_count_is);
             unsubmitLabel = getString(R.string.unsubmit_count_is);
@@ -282,9 +282,9 @@ public abstract class WrkReportPeriodStatActivity extends WrkReportBaseStatListA
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            ReportQuery wgs = (ReportQuery) getItem(position);
+            ReportGroupQuery wgs = (ReportGroupQuery) getItem(position);
             // The tag is reset on every bind so that recycled views report the current row's
-            // ReportQuery when clicked.
+            // ReportGroupQuery when clicked.
             holder.submitRow.setTag(wgs);
             holder.unsubmitRow.setTag(wgs);
             if (wgs.group != null) {

@@ -299,7 +299,7 @@ public class CustmSeaSetRecRulesActivity extends BaseScrollActivity {
                 AppLogger.error(TAG, Log.getStackTraceString(e));
             }
             if (followDays < 1) {
-                showToastRes(R.string.custmsea_custm_limit_day_warn);
+                showToast(getString(R.string.custmsea_custm_limit_day_warn));
                 return null;
             }
             CSTimerRule rule = new CSTimerRule();
@@ -323,7 +323,7 @@ public class CustmSeaSetRecRulesActivity extends BaseScrollActivity {
                 AppLogger.error(TAG, Log.getStackTraceString(e));
             }
             if (dealDays < 1) {
-                showToastRes(R.string.custmsea_custm_limit_day_warn);
+                showToast(getString(R.string.custmsea_custm_limit_day_warn));
                 return null;
             }
             CSTimerRule rule = new CSTimerRule();

@@ -76,6 +76,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
     public int activityType = ACTIVITY_TYPE_SINGLE;
 
     private final static String TAG = CustomerAnalysisMainActivity.class.getSimpleName();
+    private Contact selectedContact; // 趋势页要查看的成员（本人或所选成员，null 为全部）
     private Handler handler;
     private Runnable showDialogRunnable;
     private TextView priceFilterText;

@@ -21,6 +21,8 @@ public class CustmChooseParam implements Parcelable {
     public List<CustomerLineVo> checkedCustomers;
 
     public boolean showAll = false;
+    // 为 true 时不打开选择界面
+    public boolean disabled = false;
 
     public CustmListReqParam listReqParam;
 
@@ -32,6 +34,7 @@ public class CustmChooseParam implements Parcelable {
         title = in.readString();
         cancelable = in.readByte() != 0;
         showAll = in.readByte() != 0;
+        disabled = in.readByte() != 0;
         // readValue is paired with writeValue so that a null selectedId survives the round trip.
         selectedId = (Long) in.readValue(Long.class.getClassLoader());
         // createTypedArrayList is the counterpart of writeTypedList. A list written as null comes
@@ -52,6 +55,7 @@ public class CustmChooseParam implements Parcelable {
         // Booleans are stored as single bytes, and any nonzero byte reads back as true.
         dest.writeByte(cancelable ? (byte) 1 : (byte) 0);
         dest.writeByte(showAll ? (byte) 1 : (byte) 0);
+        dest.writeByte(disabled ? (byte) 1 : (byte) 0);
         dest.writeValue(selectedId);
         dest.writeTypedList(initialCustomers);
         dest.writeTypedList(checkedCustomers);

@@ -19,7 +19,7 @@ public class PuchClockExceptionEntity implements Parcelable {
 	public PuchClockExceptionEntity(PwClockInfoVo clockInfo) {
 		this.clockInfo = clockInfo;
 		if (clockInfo != null) {
-			this.clockTime = clockInfo.id;
+			this.clockTime = clockInfo.clockId;
 			this.status = clockInfo.status;
 			this.targetTime = clockInfo.clockTime;
 			this.type = clockInfo.status;

@@ -119,7 +119,7 @@ public class ClockExceptionDetailActivity extends BaseExceptionActivity {
 			}
 
 			// Closes the screen when there is no clock info or no exception info to show.
-			if (clockInfo == null || clockInfo.exceptionInfo == null) {
+			if (clockInfo == null || clockInfo.exception == null) {
 				finish();
 			}
 		} catch (Exception e) {
@@ -140,17 +140,17 @@ public class ClockExceptionDetailActivity extends BaseExceptionActivity {
 		// Shows the punch date relative to the shift date, followed by the time.
 		timeView.setText(getString(R.string.planwork_punch) + "  " + PwDateUtils.formatClockDate(shiftDate,clockInfo.clockTime) + TimeUtils.formatTime(clockInfo.clockTime));
 
-		if (!TextUtils.isEmpty(clockInfo.exceptionInfo.reason)) {
+		if (!TextUtils.isEmpty(clockInfo.exception.reason)) {
 			contentView.setVisibility(View.VISIBLE);
-			contentView.setText(clockInfo.exceptionInfo.reason);
+			contentView.setText(clockInfo.exception.reason);
 		}
 
 		// Type 2 additionally shows the actual punch position before the exception's own position.
-		if (clockInfo.exceptionInfo != null && clockInfo.exceptionInfo.type == 2) {
+		if (clockInfo.exception != null && clockInfo.exception.type == 2) {
 			//位置异常添加打卡地址
-			showExceptionLocation(clockInfo.clockPosition);
+			showExceptionLocation(clockInfo.location);
 		}
-		showExceptionLocation(clockInfo.exceptionInfo.position);
+		showExceptionLocation(clockInfo.exception.position);
 	}
 
 	/**

@@ -257,12 +257,12 @@ public class PunchClockExceptionActivity extends BaseExceptionActivity {
 					// built from entity.clockInfo carry it.
 					position.address = addressText;
 					addressView.setText(addressText);
-					bindLocationView(addressView, position, null == entity.clockInfo ? null : entity.clockInfo.ruleLocation);
+					bindLocationView(addressView, position, null == entity.clockInfo ? null : entity.clockInfo.position);
 				}
 			});
 		} else {
 			addressView.setText(position.address);
-			bindLocationView(addressView, position, null == entity.clockInfo ? null : entity.clockInfo.ruleLocation);
+			bindLocationView(addressView, position, null == entity.clockInfo ? null : entity.clockInfo.position);
 		}
 	}
 

@@ -93,7 +93,7 @@ public class SmsSendController extends BaseStoreController implements View.OnCli
     }
 
     protected boolean hasPermission() {
-        return activity.hasManagePrivilege;
+        return activity.isManager;
     }
 
     @Override

@@ -60,7 +60,7 @@ public class WorkReportBindDataController extends EnterpriseServiceController im
     }
 
     void loadBindData(final TextImageNormalForm form) {
-        new BackgroundTask2<Object, OnReturnResultWithCode<WrkGetReportBindDataParamContoller>>() {
+        new BackgroundTask2<Object, Void, OnReturnResultWithCode<WrkGetReportBindDataParamContoller>>() {
             @Override
             protected OnReturnResultWithCode<WrkGetReportBindDataParamContoller> doInBackground(Object... params) {
                 OnReturnResultWithCode<WrkGetReportBindDataParamContoller> res = WrkReportService.getReportBindData();

@@ -83,7 +83,7 @@ public class PayContactListActivity extends BaseImageCacheActivity implements Vi
 		emptyView = (TextView) findViewById(R.id.try_load);
 		adapter = new ContactAdapter(this);
 		emptyView.setText(R.string.has_none_staff);
-		adapter.setDeleteCallback(new OnViewClickCallback() {
+		adapter.setDeleteListener(new OnViewClickCallback() {
 			@Override
 			public void onClick(View view) {
 				// The delete button's tag holds the row index. intValue() forces remove by index

@@ -451,7 +451,7 @@ public class PaymentActivity extends BaseUmengStatisActivity implements View.OnC
         findViewById(R.id.ll_payment_layout).setVisibility(View.GONE);
         findViewById(R.id.fragmentContent).setVisibility(View.VISIBLE);
         resultFragment = PaymentResultFragment.newInstance(bundle);
-        resultFragment.setReturnClass(returnClass);
+        resultFragment.setTargetClass(returnClass);
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.add(R.id.fragmentContent, resultFragment,
                 WorkflowNameFragment.class.getSimpleName());

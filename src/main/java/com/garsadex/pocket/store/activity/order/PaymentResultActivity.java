@@ -144,8 +144,8 @@ public class PaymentResultActivity extends BaseUmengStatisActivity {
                                     }
                                 } else if (result.resultTip.type == 3) {
                                     if (!TextUtils.isEmpty(result.resultTip.conclusion)
-                                            && order.itemList != null) {
-                                        infoText.setText(String.format(result.resultTip.conclusion, order.itemList
+                                            && order.personInfos != null) {
+                                        infoText.setText(String.format(result.resultTip.conclusion, order.personInfos
                                                 .size(), order.num * result.resultTip.getUnitCount()));
                                     }
                                 }

@@ -300,7 +300,7 @@ public class ProfessionalSubmitOrderActivity extends BaseOrderActivity implement
 				}
 				
 				@Override
-				public void onFailure(int errCode, String errMsg) {
+				public void onError(int errCode, String errMsg) {
 					AppLogger.log("Store", "getProductById-->message=" + errMsg);
 				}
 			});
@@ -392,7 +392,7 @@ public class ProfessionalSubmitOrderActivity extends BaseOrderActivity implement
 					}
 
 					@Override
-					public void onFailure(final int errCode, final String errMsg) {
+					public void onError(final int errCode, final String errMsg) {
 						AppLogger.log("Store", "getProductById-->message=" + errMsg);
 						if (isFinishing() || isActivityDestroyed()) return;
 						ProfessionalSubmitOrderActivity.this.runOnUiThread(new Runnable() {
@@ -727,7 +727,7 @@ public class ProfessionalSubmitOrderActivity extends BaseOrderActivity implement
 				}
 				
 				@Override
-				public void onFailure(final int errCode, final String errMsg) {
+				public void onError(final int errCode, final String errMsg) {
 					if (isFinishing() || isActivityDestroyed()) return;
 					ProfessionalSubmitOrderActivity.this.runOnUiThread(new Runnable() {
 						public void run() {

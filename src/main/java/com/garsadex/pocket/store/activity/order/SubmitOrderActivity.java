@@ -168,7 +168,7 @@ public class SubmitOrderActivity extends BaseOrderActivity implements View.OnCli
 	}
 	
 	private void updateTotalMoney() {
-		totalMoneyField.setTextItemValue(StoreProductHelper.getTotalMoneyText(product, count, quantityPerUnit, coupon, this.personList));
+		totalMoneyField.setTextItemValue(StoreProductHelper.calculatePrice(product, count, quantityPerUnit, coupon, this.personList));
 	}
 	
 	@Override
@@ -295,7 +295,7 @@ public class SubmitOrderActivity extends BaseOrderActivity implements View.OnCli
 				unitNameText.setText(R.string.store_unit_title2);
 			}
 			// 设置价格+单位
-			String showPrice = StoreProductHelper.getPriceText(this, unitTitleRes, product, periodType, periodNum);
+			String showPrice = StoreProductHelper.buildPriceText(this, unitTitleRes, product, periodType, periodNum);
 			titleValueField.setTextItemValue(showPrice);
 			
 			// 如果是需要收费短信的版本，则需要特殊处理一下 
@@ -316,7 +316,7 @@ public class SubmitOrderActivity extends BaseOrderActivity implements View.OnCli
 			default:
 				break;
 			}
-			totalMoneyField.setTextItemValue(StoreProductHelper.getTotalMoneyText(product, count, quantityPerUnit, coupon, personList));
+			totalMoneyField.setTextItemValue(StoreProductHelper.calculatePrice(product, count, quantityPerUnit, coupon, personList));
 		}
 	}
 	
@@ -344,7 +344,7 @@ public class SubmitOrderActivity extends BaseOrderActivity implements View.OnCli
 			if (count > 1) {
 				count--;
 				updateNumText();
-				totalMoneyField.setTextItemValue(StoreProductHelper.getTotalMoneyText(product, count, quantityPerUnit, coupon, personList));
+				totalMoneyField.setTextItemValue(StoreProductHelper.calculatePrice(product, count, quantityPerUnit, coupon, personList));
 			}
 			
 			if (count > 1) {
@@ -359,7 +359,7 @@ public class SubmitOrderActivity extends BaseOrderActivity implements View.OnCli
 			// There is no upper limit on count in this method.
 			count++;
 			updateNumText();
-			totalMoneyField.setTextItemValue(StoreProductHelper.getTotalMoneyText(product, count, quantityPerUnit, coupon, personList));
+			totalMoneyField.setTextItemValue(StoreProductHelper.calculatePrice(product, count, quantityPerUnit, coupon, personList));
 			if (count > 1) {
 				btnDecrease.setBackgroundResource(R.drawable.btn_increase_selector);
 				btnDecrease.setImageResource(R.drawable.store_sub1);
@@ -536,7 +536,7 @@ public class SubmitOrderActivity extends BaseOrderActivity implements View.OnCli
 		} else {
 			selectPersonField.setTextItemValue(0 + getString(R.string.person));
 		}
-		totalMoneyField.setTextItemValue(StoreProductHelper.getTotalMoneyText(product, count, quantityPerUnit, coupon, personList));
+		totalMoneyField.setTextItemValue(StoreProductHelper.calculatePrice(product, count, quantityPerUnit, coupon, personList));
 		updateNumText();
 	}
 	

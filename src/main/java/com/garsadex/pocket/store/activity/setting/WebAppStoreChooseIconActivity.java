@@ -77,7 +77,7 @@ public class WebAppStoreChooseIconActivity extends BaseActivity {
         super.onLoadFinished2();
         // The click listener is set only after loading finishes; clicking an icon returns it as a
         // Parcelable under "extra_return_data".
-        adapter.setOnIconClickListener(new IconPickerAdapter.OnIconClickListener() {
+        adapter.setSelectListener(new IconPickerAdapter.OnIconClickListener() {
             @Override
             public void onIconClick(Attachment attachment) {
                 Intent intent = new Intent();
@@ -102,7 +102,7 @@ public class WebAppStoreChooseIconActivity extends BaseActivity {
                         // updated only while it is alive.
                         if (CollectionUtils.isActivityAlive(WebAppStoreChooseIconActivity.this)) {
                             showRefreshView();
-                            adapter.setIcons(results);
+                            adapter.setAttachments(results);
                         }
                     }
                 });

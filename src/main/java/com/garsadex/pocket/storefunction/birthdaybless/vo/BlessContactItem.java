@@ -1,7 +1,6 @@
 package com.garsadex.pocket.storefunction.birthdaybless.vo;
 
 import com.google.gson.annotations.SerializedName;
-import com.garsadex.pocket.utils.TimeUtils;
 
 /**
  * One contact in a birthday group, with the thumbnail label filled in later by
@@ -26,7 +25,7 @@ public class BlessContactItem {
      * Gives an empty string when no contact is set.
      */
     public String getContactName() {
-        return contact == null ? "" : TimeUtils.format(contact.getName());
+        return contact == null ? "" : contact.getName();
     }
     public BlessContact getContact() {
         return contact;

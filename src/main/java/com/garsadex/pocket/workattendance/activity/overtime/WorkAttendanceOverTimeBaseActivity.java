@@ -36,7 +36,7 @@ import com.garsadex.pocket.workattendance.api.AttendanceDataLoader;
 import com.garsadex.pocket.workattendance.api.AttendanceUtils;
 import com.garsadex.pocket.workattendance.net.GetExtraStatDetailRsp;
 import com.garsadex.pocket.workattendance.pojo.WaPosition;
-import com.garsadex.pocket.workattendance.wedgit.commonUtil.ExtraStatRequest;
+import com.garsadex.pocket.workattendance.wedgit.commonUtil.ExtraStatQuery;
 import com.garsadex.procuratorate.R;
 import com.jalnenix.pullrefresh.ui.PullToRefreshBase;
 
@@ -53,9 +53,9 @@ public abstract class WorkAttendanceOverTimeBaseActivity extends BaseFragmentAct
 
     public abstract int getTitleStringId();
 
-    public abstract ExtraStatRequest getLoadMoreParams();
+    public abstract ExtraStatQuery getLoadMoreParams();
 
-    public abstract ExtraStatRequest getRefreshParams();
+    public abstract ExtraStatQuery getRefreshParams();
 
     public abstract int getItemLayoutId();
 
@@ -207,8 +207,8 @@ public abstract class WorkAttendanceOverTimeBaseActivity extends BaseFragmentAct
         // The flag blocks overlapping refreshes; it is cleared in the UI callback.
         if (!isRefreshing) {
             isRefreshing = true;
-            ExtraStatRequest request = getRefreshParams();
-            AttendanceDataLoader.loadExtraStatDetails(serverId, date, gidList, request.detailRequest, request.statCondition, isWorkExtra, new Callback() {
+            ExtraStatQuery request = getRefreshParams();
+            AttendanceDataLoader.loadExtraStatDetails(serverId, date, gidList, request.signKey, request.notSignKey, isWorkExtra, new Callback() {
 
                 @Override
                 public <T> void deliver(final CallbackInfo<T> result) {
@@ -244,8 +244,8 @@ public abstract class WorkAttendanceOverTimeBaseActivity extends BaseFragmentAct
     public void loadMoreData() {
         if (!isLoadingMore) {
             isLoadingMore = true;
-            ExtraStatRequest request = getLoadMoreParams();
-            AttendanceDataLoader.loadExtraStatDetails(serverId, date, gidList, request.detailRequest, request.statCondition, isWorkExtra, new Callback() {
+            ExtraStatQuery request = getLoadMoreParams();
+            AttendanceDataLoader.loadExtraStatDetails(serverId, date, gidList, request.signKey, request.notSignKey, isWorkExtra, new Callback() {
 
                 @Override
                 public <T> void deliver(final CallbackInfo<T> result) {
@@ -413,6 +413,10 @@ public abstract class WorkAttendanceOverTimeBaseActivity extends BaseFragmentAct
         }
 
         public List<GetExtraStatDetailRsp> getFieldWithPic() {
+            return items;
+        }
+
+        public List<GetExtraStatDetailRsp> getDataList() {
             return items;
         }
 

@@ -1,6 +1,9 @@
 package com.garsadex.pocket.workattendance.activity.overtime;
 
 import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.ImageView;
@@ -62,7 +65,7 @@ public class WorkAttendanceOverTimeDetailSignActivity extends WorkAttendanceOver
 		if (adapter != null) {
 			req.signKey.count = adapter.getDataList().size();
 		}
-		req.signKey.order_id = 0;
+		req.signKey.order_id = 0L;
 		return req;
 	}
 
@@ -179,4 +182,12 @@ public class WorkAttendanceOverTimeDetailSignActivity extends WorkAttendanceOver
 		}
 	}
 
+
+	/** 整段文字用 colorId 的颜色 */
+	public SpannableString createColorText(String text, int colorId) {
+		SpannableString result = new SpannableString(text);
+		result.setSpan(new ForegroundColorSpan(getResources().getColor(colorId)), 0, text.length(),
+				Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		return result;
+	}
 }

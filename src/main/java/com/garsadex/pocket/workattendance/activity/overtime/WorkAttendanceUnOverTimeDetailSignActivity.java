@@ -53,7 +53,7 @@ public class WorkAttendanceUnOverTimeDetailSignActivity extends
 		if (adapter != null) {
 			req.notSignKey.count = adapter.getDataList().size();
 		}
-		req.notSignKey.pid = 0;
+		req.notSignKey.pid = 0L;
 		return req;
 	}
 

@@ -146,7 +146,7 @@ public class MonthReportActivity extends BaseImageCacheActivity implements View.
 							pullListView.onPullUpRefreshComplete();
 
 							if (info != null && !info.error) {
-								List<WaPersonReportRsp> dataList = info.dataList;
+								List<WaPersonReportRsp> dataList = (List<WaPersonReportRsp>) (List<?>) info.dataList;
 								if (dataList == null) {
 									dataList = new ArrayList<WaPersonReportRsp>();
 								}

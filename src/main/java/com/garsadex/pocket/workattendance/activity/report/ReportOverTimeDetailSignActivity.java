@@ -284,7 +284,7 @@ public class ReportOverTimeDetailSignActivity extends BaseFragmentActivity imple
             } else {
                 intent.putExtra("bound_type", rsp.signOffBoundType);
             }
-            intent.putExtra("date", ((Integer) x == 0) ? rsp.signOnTime : rsp.signOffTime);
+            intent.putExtra("date", ((Integer) x == 0) ? rsp.startTime : rsp.endTime);
             intent.putExtra("contact", rsp.contact);
             intent.putExtra("original_address", rsp.originalAddress);
             intent.putExtra("wrk_extra", true);
@@ -386,26 +386,26 @@ public class ReportOverTimeDetailSignActivity extends BaseFragmentActivity imple
             holder.signLayout.setVisibility(View.VISIBLE);
             // 签到信息
             String onStr = getString(R.string.sign_on_workattendance) + " : ";
-            if (items.get(position).signOnTime > 0) {
+            if (items.get(position).startTime > 0) {
                 holder.onView.setText("");
                 holder.onView.append(onStr);
                 // The -1 check guards the ordinal comparison. An invalid binding takes priority
                 // over out-of-range, and both become clickable spans. The view tag 0 tells
                 // onItemAction this is the sign-on side.
                 if (items.get(position).signOnBoundType != -1 && items.get(position).signOnBoundType == PB_WaSignBoundType.WA_BOUND_INVALID.ordinal()) {
-                    onStr = TimeUtils.formatTime(items.get(position).signOnTime) + " " + getString(R.string.not_use_bindphone);
+                    onStr = TimeUtils.formatTime(items.get(position).startTime) + " " + getString(R.string.not_use_bindphone);
                     holder.onView.append(createClickableSpan(
                             onStr, items.get(position)));
                     holder.onView.setMovementMethod(LinkMovementMethod.getInstance());
                     holder.onView.setTag(0);
                 } else if (items.get(position).signOnOutOfRange) {
-                    onStr = TimeUtils.formatTime(items.get(position).signOnTime) + " " + getString(R.string.out_of_range);
+                    onStr = TimeUtils.formatTime(items.get(position).startTime) + " " + getString(R.string.out_of_range);
                     holder.onView.append(createClickableSpan(
                             onStr, items.get(position)));
                     holder.onView.setMovementMethod(LinkMovementMethod.getInstance());
                     holder.onView.setTag(0);
                 } else {
-                    holder.onView.append(createColoredSpan(TimeUtils.formatTime(items.get(position).signOnTime), R.color.gray));
+                    holder.onView.append(createColoredSpan(TimeUtils.formatTime(items.get(position).startTime), R.color.gray));
                 }
             } else {
                 holder.onView.setText(onStr);
@@ -413,28 +413,28 @@ public class ReportOverTimeDetailSignActivity extends BaseFragmentActivity imple
             }
             // 签退信息
             String offStr = getString(R.string.sign_off_workattendance) + " : ";
-            if (items.get(position).signOffTime > 0) {
+            if (items.get(position).endTime > 0) {
                 holder.offView.setText("");
                 holder.offView.append(offStr);
                 // Same priority as sign-on. Tag 1 marks the sign-off side for onItemAction.
                 if (items.get(position).signOffBoundType != -1 && items.get(position).signOffBoundType == PB_WaSignBoundType.WA_BOUND_INVALID.ordinal()) {
-                    offStr = TimeUtils.formatTime(items.get(position).signOffTime) + " " + getString(R.string.not_use_bindphone);
+                    offStr = TimeUtils.formatTime(items.get(position).endTime) + " " + getString(R.string.not_use_bindphone);
                     holder.offView.append(createClickableSpan(
                             offStr, items.get(position)));
                     holder.offView.setMovementMethod(LinkMovementMethod.getInstance());
                     holder.offView.setTag(1);
                 } else if (items.get(position).signOffOutOfRange) {
-                    offStr = TimeUtils.formatTime(items.get(position).signOffTime) + " " + getString(R.string.out_of_range);
+                    offStr = TimeUtils.formatTime(items.get(position).endTime) + " " + getString(R.string.out_of_range);
                     holder.offView.append(createClickableSpan(
                             offStr, items.get(position)));
                     holder.offView.setTag(1);
                     holder.offView.setMovementMethod(LinkMovementMethod.getInstance());
                 } else {
-                    holder.offView.append(createColoredSpan(TimeUtils.formatTime(items.get(position).signOffTime), R.color.gray));
+                    holder.offView.append(createColoredSpan(TimeUtils.formatTime(items.get(position).endTime), R.color.gray));
                 }
                 holder.statisticsView.setVisibility(View.VISIBLE);
                 //计算加班总时间
-                long signOnTime = items.get(position).signOnTime;
+                long signOnTime = items.get(position).startTime;
                 // The sign-on time is truncated to a whole minute before the duration is taken.
                 // Example: a sign-on at 09:00:45.500 becomes 09:00:00.000, so a sign-off at
                 // 10:30:00 gives 1h30m, not 1h29m.
@@ -442,7 +442,7 @@ public class ReportOverTimeDetailSignActivity extends BaseFragmentActivity imple
                 holder.statisticsView.setText(getString(R.string.total_num));
                 holder.statisticsView.append(" : ");
                 holder.statisticsView.append(createColoredSpan(AttendanceUtils.formatDuration(
-                        items.get(position).signOffTime - signOnTime ,ReportOverTimeDetailSignActivity.this)
+                        items.get(position).endTime - signOnTime ,ReportOverTimeDetailSignActivity.this)
                         , R.color.gray));
             } else {
                 holder.statisticsView.setVisibility(View.GONE);
@@ -534,21 +534,21 @@ public class ReportOverTimeDetailSignActivity extends BaseFragmentActivity imple
         if (rsp == null || signResponse == null) {
             return rsp;
         }
-        if (signResponse.signType == 0) {
+        if (signResponse.accuracy == 0) {
             //签到绑定类型
             if (signResponse.boundType != null) {
                 rsp.signOnBoundType = signResponse.boundType;
             }
             // Any non-null outOfRange counts as out of range, whatever its value.
             rsp.signOnOutOfRange = signResponse.outOfRange == null ? false : true;
-            rsp.signOnTime = signResponse.signTime;
+            rsp.startTime = signResponse.signTime;
             rsp.signOnLocation = signResponse.latitude + "," + signResponse.longitude + "," + signResponse.locationName;
         } else {
             if (signResponse.boundType != null) {
                 rsp.signOffBoundType = signResponse.boundType;
             }
             rsp.signOffOutOfRange = signResponse.outOfRange == null ? false : true;
-            rsp.signOffTime = signResponse.signTime;
+            rsp.endTime = signResponse.signTime;
             rsp.signOffLocation = signResponse.latitude + "," + signResponse.longitude + "," + signResponse.locationName;
         }
         rsp.pid = signResponse.pid;

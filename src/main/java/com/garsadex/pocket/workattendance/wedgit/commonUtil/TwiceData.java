@@ -16,6 +16,8 @@ public class TwiceData implements Parcelable, Comparable<TwiceData> {
     public int weekDay;
     public int weekday;
     public int dayIndex;
+    /** 考勤轨迹日历用: Calendar.DAY_OF_WEEK - 1, 周日为 0 */
+    public int dayOfWeek;
     public long date;
     public long time;
     public ArrayList<RepeatTimeItem> items;
@@ -93,6 +95,7 @@ public class TwiceData implements Parcelable, Comparable<TwiceData> {
         TwiceData d = new TwiceData();
         d.weekDay = weekDay;
         d.dayIndex = dayIndex;
+        d.dayOfWeek = dayOfWeek;
         d.weekday = weekday;
         d.date = date;
         d.time = time;

@@ -63,4 +63,9 @@ public class WifiInfoHolder {
     public ArrayList<WifiInfo> getWifiList() {
         return wifis;
     }
+
+    /** 放进 Intent 用的列表 */
+    public ArrayList<WifiInfo> toParcelable(List<WifiInfo> list) {
+        return list == null ? new ArrayList<WifiInfo>() : new ArrayList<WifiInfo>(list);
+    }
 }

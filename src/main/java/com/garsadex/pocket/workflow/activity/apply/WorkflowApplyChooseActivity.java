@@ -305,7 +305,7 @@ public class WorkflowApplyChooseActivity extends BaseWorkflowListActivity implem
 			if (list != null && list.size() > 0) {
 				// The catalog ordering is used only when catalogs are present; otherwise templates
 				// are ordered purely by sortNo and processDefineId.
-				if (CatalogChecker.hasCatalog(list, this)) {
+				if (CatalogChecker.hasCatalogTitle(list, this)) {
 					Collections.sort(list, new CatalogComparator());
 				} else {
 					Collections.sort(list, new SortNoComparator());
@@ -355,7 +355,7 @@ public class WorkflowApplyChooseActivity extends BaseWorkflowListActivity implem
 			removeHiddenTypes(list);
 
 			if (list != null && list.size() > 0) {
-				if (CatalogChecker.hasCatalog(list, this)) {
+				if (CatalogChecker.hasCatalogTitle(list, this)) {
 					Collections.sort(list, new CatalogComparator());
 				} else {
 					Collections.sort(list, new SortNoComparator());
@@ -410,7 +410,7 @@ public class WorkflowApplyChooseActivity extends BaseWorkflowListActivity implem
 							removeHiddenTypes(list);
 
 							if (list != null && list.size() > 0) {
-								if (CatalogChecker.hasCatalog(list, WorkflowApplyChooseActivity.this)) {
+								if (CatalogChecker.hasCatalogTitle(list, WorkflowApplyChooseActivity.this)) {
 									Collections.sort(list, new CatalogComparator());
 								} else {
 									Collections.sort(list, new SortNoComparator());
@@ -504,7 +504,7 @@ public class WorkflowApplyChooseActivity extends BaseWorkflowListActivity implem
 					holder.catalogView.setVisibility(View.VISIBLE);
 				} else {
 					holder.catalogView.setText(getString(R.string.other_title));
-					if (CatalogChecker.hasCatalog(workflowTypes, this)) {
+					if (CatalogChecker.hasCatalogTitle(workflowTypes, this)) {
 						holder.catalogView.setVisibility(View.VISIBLE);
 					} else {
 						holder.catalogView.setVisibility(View.GONE);

@@ -62,21 +62,21 @@ public abstract class BaseApprovalActivity extends BaseFragmentActivity {
                 if (workflowEntity.typeId != null
                         && TextUtils.isDigitsOnly(workflowEntity.typeId)
                         && "101".equals(workflowEntity.typeId)) {
-                    result = WorkflowUrls.getGarsadexType101Url(workflowEntity.taskInstanceId,
+                    result = WorkflowUrls.overtimeApproveUrl(workflowEntity.taskInstanceId,
                             workflowEntity.processInstanceId, workflowEntity.taskOrigin);
                 } else if (TextUtils.isDigitsOnly(workflowEntity.typeId)) {
-                    result = WorkflowUrls.getGarsadexNumericTypeUrl(workflowEntity.taskInstanceId,
+                    result = WorkflowUrls.leaveApproveUrl(workflowEntity.taskInstanceId,
                             workflowEntity.processInstanceId, workflowEntity.taskOrigin);
                 } else {
-                    result = WorkflowUrls.getGarsadexUrl(workflowEntity.taskInstanceId,
+                    result = WorkflowUrls.loadInstanceUrl(workflowEntity.taskInstanceId,
                             workflowEntity.processInstanceId, workflowEntity.taskOrigin);
                 }
             } else {
-                result = WorkflowUrls.getApproveUrl(workflowEntity.taskInstanceId,
+                result = WorkflowUrls.comflowApproveUrl(workflowEntity.taskInstanceId,
                         workflowEntity.processInstanceId, workflowEntity.taskOrigin);
             }
         } else {
-            result = WorkflowUrls.getApproveUrl(taskInstanceId, processInstanceId, taskOrigin);
+            result = WorkflowUrls.comflowApproveUrl(taskInstanceId, processInstanceId, taskOrigin);
         }
         // 特殊处理url
         if (!TextUtils.isEmpty(result)) {
@@ -95,7 +95,7 @@ public abstract class BaseApprovalActivity extends BaseFragmentActivity {
 
     // 工作流url
     protected String buildUrl(String taskInstanceId, String processInstanceId, String taskOrigin) {
-        String result = WorkflowUrls.getApproveUrl(taskInstanceId, processInstanceId, taskOrigin);
+        String result = WorkflowUrls.comflowApproveUrl(taskInstanceId, processInstanceId, taskOrigin);
         // 特殊处理url
         if (!TextUtils.isEmpty(result)) {
             result = result.replace("file:///android_asset/comflow/approve.html?", "");

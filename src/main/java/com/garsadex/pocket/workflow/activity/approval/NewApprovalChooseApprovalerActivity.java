@@ -30,11 +30,11 @@ import com.garsadex.pocket.roster.activity.chooser.view.ChooserBottomBar;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.utils.CollectionUtils;
 import com.garsadex.pocket.workflow.common.TaskType;
-import com.garsadex.pocket.workflow.db.WorkflowDao;
+import com.garsadex.pocket.workflow.cache.WorkflowCache;
 import com.garsadex.pocket.workflow.entity.request.UploadSignImageReq;
 import com.garsadex.pocket.workflow.event.UploadSignImageEvent;
 import com.garsadex.pocket.workflow.pojo.WorkflowEntity;
-import com.garsadex.pocket.workflow.service.WorkflowAttachmentService;
+import com.garsadex.pocket.workflow.service.WorkflowHttpService;
 import com.garsadex.procuratorate.R;
 
 import java.sql.SQLException;
@@ -163,7 +163,7 @@ public class NewApprovalChooseApprovalerActivity extends CommonChooseActivity{
             sendApproverRequest(activity,contacts);
         }else{
             showProgress(R.string.workflow_submiting_msg);
-            WorkflowAttachmentService service = new WorkflowAttachmentService();
+            WorkflowHttpService service = new WorkflowHttpService();
             signatureParam.activity = activity;
             signatureParam.contacts = contacts;
             service.uploadAttachments(signatureParam);
@@ -233,7 +233,7 @@ public class NewApprovalChooseApprovalerActivity extends CommonChooseActivity{
 			@Override
 			public void run() {
 		    	try {
-		    		WorkflowDao decor = WorkflowDao.getInstance();
+		    		WorkflowCache decor = WorkflowCache.getInstance();
 		    		List<WorkflowEntity> tasks = decor.queryByProcessIdAndType(processInstanceId, TaskType.todo);
 		    		if (tasks!=null) {
 		    			for (WorkflowEntity task : tasks) {

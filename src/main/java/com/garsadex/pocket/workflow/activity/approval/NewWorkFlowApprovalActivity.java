@@ -187,7 +187,7 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
         // Refreshes the discuss entry only when returning to the screen after the bubble was
         // shown, not on the start that follows onCreate.
         if (!isRefreshing && isBubbleShown) {
-            WorkflowApprovalHelper.updateDiscussEntry(this);
+            WorkflowApprovalHelper.updateActionButtons(this);
         }
         isRefreshing = false;
         isBubbleShown = false;
@@ -517,7 +517,7 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
                         if (v.getId() == R.id.view_title_left) {
                             onClickLeftTitleBtn();
                         } else if (v.getId() == R.id.view_title_right) {
-                            WorkflowApprovalHelper.openDiscuss(NewWorkFlowApprovalActivity.this);
+                            WorkflowApprovalHelper.openWorkflowChat(NewWorkFlowApprovalActivity.this);
                         }
                     }
                 }, ImageButton.class, R.drawable.new_back_btn, TitleBar.LEFT_MARKER,
@@ -546,7 +546,7 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
                 });
         // Sets the initial discuss-entry state. onStart skips its first refresh because this
         // already ran.
-        WorkflowApprovalHelper.updateDiscussEntry(this);
+        WorkflowApprovalHelper.updateActionButtons(this);
     }
 
     @Override
@@ -554,7 +554,7 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
         switch (v.getId()) {
             case R.id.tv_null_refresh:
                 hideNullRefresh();
-                reloadData();
+                loadData();
                 break;
 
             default:
@@ -587,7 +587,7 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
             try {
                 // When the server asks for a next handler, nothing is posted here. The picker
                 // screen posts the built payload.
-                if (wfae.nextTask != null && wfae.nextTask.needSelect) {// 通过时是否需要进行人员选择
+                if (wfae.nextTask != null && wfae.nextTask.needAssign) {// 通过时是否需要进行人员选择
                     openNextExecutorPicker(url, wfae, tid, opinion, signUrl);
                 } else {
                     showProgress(R.string.workflow_submiting_msg);
@@ -603,7 +603,7 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
                     final String finalUrl = url;
                     // The helper runs the fallback when the server answers that a next handler
                     // must be picked. The same URL and signature are then handed to the picker.
-                    WorkflowApprovalHelper.submitOpinionOrPickNext(this, url, jsonObject, new Runnable() {
+                    WorkflowApprovalHelper.postJsonWithRetry(this, url, jsonObject, new Runnable() {
                         @Override
                         public void run() {
                             openNextExecutorPicker(finalUrl, wfae, tid, opinion, signUrl);
@@ -719,7 +719,7 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
                 }
             }
             showProgress(R.string.workflow_submiting_msg);
-            WorkflowApprovalHelper.submitOpinion(this, url, jsonObject);
+            WorkflowApprovalHelper.postJsonAndContinue(this, url, jsonObject);
         }
     }
 
@@ -737,7 +737,7 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
                     if ("26".equals(workflowDetail.processTypeId) ||
                             "28".equals(workflowDetail.processTypeId)) {//客户订单
 
-                        long orderId = WorkflowModifyLauncher.getOrderId(workflowDetail);
+                        long orderId = WorkflowModifyLauncher.getCrmOrderId(workflowDetail);
                         // A non-positive id means no local order record. The user is told, and no
                         // request is sent.
                         if (orderId > 0) {
@@ -764,7 +764,7 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
                             "29".equals(workflowDetail.processTypeId)
                             || "35".equals(workflowDetail.processTypeId)
                             || "36".equals(workflowDetail.processTypeId)) {//回款
-                        long orderId = WorkflowModifyLauncher.getBackpayId(workflowDetail);
+                        long orderId = WorkflowModifyLauncher.getCrmBackpayId(workflowDetail);
                         if (orderId > 0) {
                             BackpayService.deleteBackpay(orderId, new Callback() {
                                 @Override
@@ -801,7 +801,7 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
                                 + "&method=deleteProcessInstanceById";
                         // Every other process type is deleted through the workflow endpoint using
                         // the current task and process ids.
-                        WorkflowApprovalHelper.deleteProcess(NewWorkFlowApprovalActivity.this, url);
+                        WorkflowApprovalHelper.requestGetAndFinish(NewWorkFlowApprovalActivity.this, url);
                     }
                 }
             }
@@ -832,7 +832,7 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
                 taskInstanceId = taskId;
                 urlPath = urlApplyMsg;
             }
-            reloadData();
+            loadData();
         } else if (requestCode == 19 && data != null) {//从选人界面回来的
             selectedStep = (ApprovalStepVo) data.getParcelableExtra("data");
             final String url = data.getStringExtra("data_content");
@@ -841,7 +841,7 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
                 if (workflowDetail.signatureValid) {
                     // The file path is read but not used. The upload goes out with the JSON info
                     // and UploadInfo returned by the signature screen.
-                    data.getStringExtra(SignaturePadActivity.EXTRA_FILE_PATH);
+                    data.getStringExtra(SignaturePadActivity.EXTRA_FILEPATH);
                     String jsonInfo = data.getStringExtra(SignaturePadActivity.EXTRA_JSON_INFO);
                     UploadInfo uploadInfo = (UploadInfo) data.getSerializableExtra(SignaturePadActivity.EXTRA_UPLOAD_INFO);
 
@@ -867,7 +867,7 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
             }
         } else if (requestCode == 4097 && data != null) {
             // Builds a request from the signature screen's extras, but nothing here sends it.
-            data.getStringExtra(SignaturePadActivity.EXTRA_FILE_PATH);
+            data.getStringExtra(SignaturePadActivity.EXTRA_FILEPATH);
             String jsonInfo = data.getStringExtra(SignaturePadActivity.EXTRA_JSON_INFO);
             UploadInfo uploadInfo = (UploadInfo) data.getSerializableExtra(SignaturePadActivity.EXTRA_UPLOAD_INFO);
             String content = data.getStringExtra(SignaturePadActivity.EXTRA_CONTENT);
@@ -1206,8 +1206,8 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
         // current-handler copy.
         int addSignType = reimburse ? 4 : 3;
         // After an add-sign, passing no longer asks for a next handler in this session.
-        if (workflowDetail.nextTask != null && workflowDetail.nextTask.needSelect) {
-            workflowDetail.nextTask.needSelect = false;
+        if (workflowDetail.nextTask != null && workflowDetail.nextTask.needAssign) {
+            workflowDetail.nextTask.needAssign = false;
         }
         // Assumes the timeline has at least one record, which holds once a detail with records has
         // loaded.
@@ -1221,5 +1221,15 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
         stepAdapter.notifyDataSetChanged();
 
         AppLogger.log("ADD_SIGN", GsonUtils.toJson(saveRecord));
+    }
+
+    /**
+     * The approval was submitted: the lists are told the workflow table changed and the detail is
+     * loaded again for the new task.
+     */
+    public void onSubmitSuccess() {
+        onRefresh();
+        sendBroadcast(new android.content.Intent("action_workflow_table_change"));
+        loadData();
     }
 }

@@ -492,14 +492,14 @@ public class WorkflowModifyLauncher {
 				if ("jsonData".equals(msg.xtype)) {
 					if (msg.extendData != null && msg.extendData instanceof CrmOrderInfo) {
 						CrmOrderInfo entry = (CrmOrderInfo) msg.extendData;
-						return entry.id;
+						return entry.orderId;
 					} else if (msg.extendData != null
 							&& msg.extendData instanceof OrderChangeInfo) {
 						OrderChangeInfo entry = (OrderChangeInfo) msg.extendData;
 						// An OrderChangeInfo without an order does not end the search; the loop
 						// goes on to the next message.
-						if (entry.order != null) {
-							return entry.order.id;
+						if (entry.oldOrder != null) {
+							return entry.oldOrder.orderId;
 						}
 					}
 				}
@@ -531,23 +531,23 @@ public class WorkflowModifyLauncher {
 				if ("jsonData".equals(msg.xtype)) {
 					if (msg.extendData != null && msg.extendData instanceof CrmBackpayInfo) {
 						CrmBackpayInfo entry = (CrmBackpayInfo) msg.extendData;
-						return entry.id;
+						return entry.backpayId;
 					} else if (msg.extendData != null && msg.extendData instanceof BackpayChangeInfo) {
 						BackpayChangeInfo entry = (BackpayChangeInfo) msg.extendData;
 						// A change record with a null backpay is skipped instead of returned, and
 						// the search continues.
-						if (entry.backpay != null) {
-							return entry.backpay.id;
+						if (entry.oldBackpay != null) {
+							return entry.oldBackpay.backpayId;
 						}
 					} else if (msg.extendData != null && msg.extendData instanceof CrmRefundInfo) {
 						CrmRefundInfo entry = (CrmRefundInfo) msg.extendData;
-						return entry.id;
+						return entry.backpayId;
 					} else if (msg.extendData != null && msg.extendData instanceof RefundChangeInfo) {
 						RefundChangeInfo entry = (RefundChangeInfo) msg.extendData;
 						// A change record with a null refund is skipped as well, so a later
 						// message can still supply the id.
-						if (entry.refund != null) {
-							return entry.refund.id;
+						if (entry.oldRefund != null) {
+							return entry.oldRefund.backpayId;
 						}
 					}
 				}

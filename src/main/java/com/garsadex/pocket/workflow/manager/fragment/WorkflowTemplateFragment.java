@@ -384,19 +384,19 @@ public class WorkflowTemplateFragment extends BaseWorkflowFragment implements Ad
 		if (optionSettingArray == null || optionSettingArray.size() == 0) {
 			WorkflowFormFields fields = new WorkflowFormFields(getActivity());
 			if ("14".equals(selectedId)) {
-				return fields.getNewLeaveFields();
+				return fields.leaveFieldsByDay();
 			} else if ("3".equals(selectedId)) {
-				return fields.getLeaveFields();
+				return fields.leaveFields();
 			} else if ("9".equals(selectedId)) {
-				return fields.getOverTimeFields();
+				return fields.overtimeFields();
 			} else if ("5".equals(selectedId)) {
-				return fields.getAccountFields();
+				return fields.accountFields();
 			} else if ("10".equals(selectedId)) {
-				return fields.getTravelFields();
+				return fields.travelFields();
 			} else if ("11".equals(selectedId)) {
-				return fields.getExpensesFields();
+				return fields.expensesFields();
 			} else if ("12".equals(selectedId)) {
-				return fields.getGoOutFields();
+				return fields.goOutFields();
 			} else if ("15".equals(selectedId)) {
 				return fields.getOfficeArticleFields();
 			} else if ("16".equals(selectedId)) {

@@ -132,7 +132,7 @@ public class LeaveOfficeOptionSettingActivity extends OptionSettingActivity {
                 items.add(LeaveOfficeFields.handoverMattersItem(false));
             }
         }
-        items.add(LeaveOfficeFields.photoItem(false));
+        items.add(LeaveOfficeFields.createPhotoField(false));
 
         return items;
     }

@@ -39,8 +39,8 @@ public class OfficeArticleOptionSettingActivity extends OptionSettingActivity {
 		// The option list is fixed: articles required, reason and photo, whatever the stored
 		// settings held.
 		jsonArray.add(ArticleFields.articleItem(true));
-		jsonArray.add(ArticleFields.reasonItem(getString(R.string.reason), true));
-		jsonArray.add(ArticleFields.photoItem(false));
+		jsonArray.add(ArticleFields.createReasonField(getString(R.string.reason), true));
+		jsonArray.add(ArticleFields.createPhotoField(false));
 		return jsonArray;
 	}
 
@@ -51,8 +51,8 @@ public class OfficeArticleOptionSettingActivity extends OptionSettingActivity {
 			if (optionSettings != null) {
 				JsonArray jsonArray = new JsonArray();
 				jsonArray.add(ArticleFields.articleItem(true));
-				jsonArray.add(ArticleFields.reasonItem(getString(R.string.reason), true));
-				jsonArray.add(ArticleFields.photoItem(false));
+				jsonArray.add(ArticleFields.createReasonField(getString(R.string.reason), true));
+				jsonArray.add(ArticleFields.createPhotoField(false));
 				optionSettings = jsonArray;
 			}
 		} catch (Exception e) {

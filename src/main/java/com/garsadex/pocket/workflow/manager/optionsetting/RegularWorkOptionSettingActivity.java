@@ -121,7 +121,7 @@ public class RegularWorkOptionSettingActivity extends OptionSettingActivity {
 		}
 		// Position, entry time, summary and reason are always emitted; date and opinion follow
 		// their tags.
-		jsonArray.add(RegularWorkFields.reasonItem(false));
+		jsonArray.add(RegularWorkFields.createReasonField(getString(R.string.reason), false));
 		return jsonArray;
 	}
 

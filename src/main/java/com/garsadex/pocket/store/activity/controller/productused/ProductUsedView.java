@@ -8,4 +8,9 @@ public interface ProductUsedView {
      * @return 判断当前是否是可编辑状态
      */
 	public boolean isEditable();
+
+    /**
+     * @return 当前是否可操作（同 isEditable）
+     */
+	public boolean isEnabled();
 }

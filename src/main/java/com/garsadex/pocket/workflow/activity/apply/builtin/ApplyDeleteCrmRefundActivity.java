@@ -64,7 +64,7 @@ public class ApplyDeleteCrmRefundActivity extends BuiltinBaseActivity {
 			if (refundInfo != null && refundInfo.contact != null) {
 				// Copies the contact name into contactName so the detail view has a name to show
 				// even when the contact object is not sent again.
-				refundInfo.contactName = refundInfo.contact.name;
+				refundInfo.ownerName = refundInfo.contact.name;
 			} 
 		}
 	}
@@ -226,7 +226,7 @@ public class ApplyDeleteCrmRefundActivity extends BuiltinBaseActivity {
 			try {
 				//客户信息是否需要从内存中查找
 				if (refundInfo != null && refundInfo.contact == null) {
-					refundInfo.contact = WorkflowJsonParser.findContact(refundInfo.contactId);
+					refundInfo.contact = WorkflowJsonParser.findContact(refundInfo.ownerId);
 				}
 				//商品所属的客户信息是否需要从内存查找
 				if (refundInfo != null && refundInfo.order != null && refundInfo.order.customer == null) {
@@ -312,7 +312,7 @@ public class ApplyDeleteCrmRefundActivity extends BuiltinBaseActivity {
 				
 				//客户信息是否需要从内存中查找
 				if (refundInfo != null && refundInfo.contact == null) {
-					refundInfo.contact = WorkflowJsonParser.findContact(refundInfo.contactId);
+					refundInfo.contact = WorkflowJsonParser.findContact(refundInfo.ownerId);
 				}
 				//商品所属的客户信息是否需要从内存查找
 				if (refundInfo != null && refundInfo.order != null && refundInfo.order.customer == null) {

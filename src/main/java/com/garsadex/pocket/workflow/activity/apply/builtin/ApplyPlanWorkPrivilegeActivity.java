@@ -97,9 +97,9 @@ public class ApplyPlanWorkPrivilegeActivity extends BuiltinBaseActivity implemen
                 // The ids currently in permEntity are passed so the picker opens with the existing
                 // range preselected.
                 ArrayList<String> oldIds = new ArrayList<String>();
-                if (null != permEntity && null != permEntity.items && permEntity.items.size() > 0) {
-                    for (PlanWorkList.PlanWorkItem i : permEntity.items) {
-                        oldIds.add(i.id + "");
+                if (null != permEntity && null != permEntity.planWorks && permEntity.planWorks.size() > 0) {
+                    for (PlanWorkList.PlanWorkItem i : permEntity.planWorks) {
+                        oldIds.add(i.planWorkId + "");
                     }
                 }
                 PwNavigator.toSelectPlanWork(ApplyPlanWorkPrivilegeActivity.this, oldIds);
@@ -339,8 +339,8 @@ public class ApplyPlanWorkPrivilegeActivity extends BuiltinBaseActivity implemen
                             if (!TextUtils.isEmpty(data)) {
                                 try {
                                     permEntity = JsonUtils.fromJson(data, PlanWorkList.class);
-                                    if (null != permEntity && null != permEntity.items && permEntity.items.size() > 0) {
-                                        rangeForm.setValue(getString(R.string.pw_untreat_alert, ("" + permEntity.items.size())));
+                                    if (null != permEntity && null != permEntity.planWorks && permEntity.planWorks.size() > 0) {
+                                        rangeForm.setValue(getString(R.string.pw_untreat_alert, ("" + permEntity.planWorks.size())));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -372,9 +372,9 @@ public class ApplyPlanWorkPrivilegeActivity extends BuiltinBaseActivity implemen
             }
 
             // Saved items are mapped back to source links by id. Items with no matching source
-            // link are dropped from the range when setRangeLinks rebuilds permEntity.items.
-            if (null != permEntity && null != permEntity.items && permEntity.items.size() > 0) {
-                for (final PlanWorkList.PlanWorkItem i : permEntity.items) {
+            // link are dropped from the range when setRangeLinks rebuilds permEntity.planWorks.
+            if (null != permEntity && null != permEntity.planWorks && permEntity.planWorks.size() > 0) {
+                for (final PlanWorkList.PlanWorkItem i : permEntity.planWorks) {
                     PwLinkVo s = findLinkByItem(i, sourceLinks);
                     if (null != s) {
                         if (!containsLink(s, selectedLinks)) {
@@ -383,7 +383,7 @@ public class ApplyPlanWorkPrivilegeActivity extends BuiltinBaseActivity implemen
                     }
                 }
             }
-            // Rebuilds permEntity.items from the merged list, so the range label and the submitted
+            // Rebuilds permEntity.planWorks from the merged list, so the range label and the submitted
             // items always match selectedLinks after loading.
             setRangeLinks(selectedLinks);
         }
@@ -408,7 +408,7 @@ public class ApplyPlanWorkPrivilegeActivity extends BuiltinBaseActivity implemen
             return null;
         }
         for (PwLinkVo l : links) {
-            if (null != l.pwLink && item.id == l.pwLink.id) {
+            if (null != l.pwLink && item.planWorkId == l.pwLink.id) {
                 return l;
             }
         }
@@ -512,11 +512,11 @@ public class ApplyPlanWorkPrivilegeActivity extends BuiltinBaseActivity implemen
             // permEntity just before it is serialised.
             if ("permType".equals(item.get("id").getAsString())) {
                 Object key = (item == null ? "" : item.get("itemId"));
-                if (null == permEntity || null == permEntity.items || permEntity.items.size() == 0) {
+                if (null == permEntity || null == permEntity.planWorks || permEntity.planWorks.size() == 0) {
                     showCenterToastById(R.string.select_query_range);
                     return false;
                 }
-                permEntity.sendType = 9;
+                permEntity.planType = 9;
                 submitParams.add(String.valueOf(key), JsonUtils.toJsonTree(permEntity));
             }
         }
@@ -535,7 +535,7 @@ public class ApplyPlanWorkPrivilegeActivity extends BuiltinBaseActivity implemen
     }
 
     /**
-     * An empty or null list clears the label and empties permEntity.items without discarding
+     * An empty or null list clears the label and empties permEntity.planWorks without discarding
      * permEntity. canSubmit then refuses to send until a range is chosen again.
      */
     private void setRangeLinks(List<PwLinkVo> list) {
@@ -548,19 +548,19 @@ public class ApplyPlanWorkPrivilegeActivity extends BuiltinBaseActivity implemen
             // with a null pwLink, or with no item from fromPwLink, are skipped, so the label count
             // can be larger than items.size(). For example, 3 links with one null pwLink show 3
             // but store 2.
-            permEntity.items = new ArrayList<>();
+            permEntity.planWorks = new ArrayList<>();
             for (final PwLinkVo i : list) {
                 if (i.pwLink != null) {
                     PlanWorkList.PlanWorkItem item = PlanWorkList.fromPwLink(i);
                     if (null != item) {
-                        permEntity.items.add(item);
+                        permEntity.planWorks.add(item);
                     }
                 }
             }
         } else {
             rangeForm.setValue("");
             if (null != permEntity) {
-                permEntity.items = new ArrayList<>();
+                permEntity.planWorks = new ArrayList<>();
             }
         }
     }

@@ -450,7 +450,7 @@ public class CreateGoOutApplyActivity extends BaseApplyLoaderActivity {
             LinkedHashSet<UploadInfo> uploadInfo = new LinkedHashSet<UploadInfo>();
             WorkflowFormData requestData = new WorkflowFormData();
             //生成form
-            this.fillRequestData(requestData, uploadInfo, -40000);
+            this.fillFormData(requestData, uploadInfo, -40000);
             // Files are uploaded first, and the request data travels with them for submission.
             FileNetService.getInstance().uploadFiles(uploadInfo, requestData);
         }
@@ -464,7 +464,7 @@ public class CreateGoOutApplyActivity extends BaseApplyLoaderActivity {
             LinkedHashSet<UploadInfo> uploadInfo = new LinkedHashSet<UploadInfo>();
             WorkflowFormData requestData = new WorkflowFormData();
             //生成form
-            this.fillRequestData(requestData, uploadInfo, -40000);
+            this.fillFormData(requestData, uploadInfo, -40000);
             Intent intent = new Intent(this, ApplyChooseApprovalerActivity.class);
             intent.putExtra("extra_title", getString(R.string.select_approval_person));//选择审批人
             // The approver screen receives the prepared request and upload set, and submits it

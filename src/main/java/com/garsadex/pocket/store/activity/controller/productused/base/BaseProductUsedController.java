@@ -15,10 +15,13 @@ public abstract class BaseProductUsedController {
 
     protected ProductInUseListActivity activity;
     protected ProductUsedView view;
+    /** 同 view */
+    protected ProductUsedView contentView;
 
     public BaseProductUsedController(ProductInUseListActivity activity, ProductUsedView view) {
         this.activity = activity;
         this.view = view;
+        this.contentView = view;
     }
 
     /**

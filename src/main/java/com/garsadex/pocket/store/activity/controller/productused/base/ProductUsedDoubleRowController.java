@@ -12,11 +12,8 @@ import com.garsadex.pocket.store.entity.ServerItemInfo;
  */
 public class ProductUsedDoubleRowController extends ProductUsedSubController {
 
-    protected ProductUsedView contentView;
-
     public ProductUsedDoubleRowController(ProductInUseListActivity activity, ProductUsedView view) {
         super(activity, view);
-        this.contentView = view;
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.garsadex.pocket.AppRouter;
 import com.garsadex.pocket.common.callback.DataListCallback;
 import com.garsadex.pocket.notify.reply.FavoriteManager;
 import com.garsadex.pocket.store.activity.ProductInUseListActivity;
+import com.garsadex.pocket.store.activity.ProductInUseListActivity.ViewHolder;
 import com.garsadex.pocket.store.activity.controller.NotifyRemindStoreController;
 import com.garsadex.pocket.store.activity.controller.productused.ProductUsedView;
 import com.garsadex.pocket.store.activity.controller.productused.base.ProductUsedSubController;

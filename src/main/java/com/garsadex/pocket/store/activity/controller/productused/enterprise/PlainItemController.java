@@ -1,6 +1,7 @@
 package com.garsadex.pocket.store.activity.controller.productused.enterprise;
 
 import com.garsadex.pocket.store.activity.ProductInUseListActivity;
+import com.garsadex.pocket.store.activity.ProductInUseListActivity.ViewHolder;
 import com.garsadex.pocket.store.activity.controller.productused.ProductUsedView;
 import com.garsadex.pocket.store.activity.controller.productused.base.ProductUsedSubController;
 import com.garsadex.pocket.store.entity.ServerItemInfo;

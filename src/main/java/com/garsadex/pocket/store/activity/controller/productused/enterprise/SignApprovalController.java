@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.garsadex.pocket.AppRouter;
 import com.garsadex.pocket.store.activity.ProductInUseListActivity;
+import com.garsadex.pocket.store.activity.ProductInUseListActivity.ViewHolder;
 import com.garsadex.pocket.store.activity.controller.productused.ProductUsedView;
 import com.garsadex.pocket.store.activity.controller.productused.base.ProductUsedSubController;
 import com.garsadex.pocket.store.callback.LoadCallback;

@@ -44,7 +44,7 @@ public class SmsSendController2 extends ProductUsedDoubleRowController {
 	@Override
 	public void bindItem(ViewHolder h, ServerItemInfo info) {
 		super.bindItem(h, info);
-		if (contentView.isEditable()) {
+		if (contentView.isEnabled()) {
 			h.setFirstArrowVisible(true);
 			h.setFirstVisibility(View.VISIBLE);
 			h.setFirstClickable(true);

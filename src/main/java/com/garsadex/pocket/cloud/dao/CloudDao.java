@@ -1,0 +1,93 @@
+package com.garsadex.pocket.cloud.dao;
+
+import android.text.TextUtils;
+
+import com.garsadex.pocket.cloud.pojo.Cloud;
+import com.garsadex.pocket.common.ModelUtil;
+import com.garsadex.pocket.common.dao.DaoUtils;
+import com.garsadex.pocket.database.DaoResolver;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.UpdateBuilder;
+import com.j256.ormlite.stmt.Where;
+
+import java.sql.SQLException;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * 云盘本地表t_cloud的操作(只操作当前用户、当前设备的记录)
+ */
+public class CloudDao {
+
+    public static final CloudDao INSTANCE = new CloudDao();
+
+    private CloudDao() {
+    }
+
+    /**
+     * 按serverId插入或更新，在一个事务中完成
+     */
+    public void batchInsertOrUpdate(final List<Cloud> clouds) throws SQLException {
+        if (clouds == null || clouds.isEmpty()) {
+            return;
+        }
+        final Dao<Cloud, Integer> dao = DaoResolver.daoFor(Cloud.class);
+        dao.callBatchTasks(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                for (Cloud cloud : clouds) {
+                    Cloud old = cloud.serverId == 0 ? null : queryByServerId(dao, cloud.serverId);
+                    DaoUtils.setOwnerFields(cloud);
+                    if (old == null) {
+                        dao.create(cloud);
+                    } else {
+                        cloud.id = old.id;
+                        dao.update(cloud);
+                    }
+                }
+                return null;
+            }
+        });
+    }
+
+    public int deleteByServerId(long serverId) throws SQLException {
+        Dao<Cloud, Integer> dao = DaoResolver.daoFor(Cloud.class);
+        DeleteBuilder<Cloud, Integer> builder = dao.deleteBuilder();
+        Where<Cloud, Integer> where = builder.where();
+        where.eq("server_id", serverId);
+        DaoUtils.addOwnerClientFilter(where);
+        return builder.delete();
+    }
+
+    /**
+     * 更新上传进度和状态：localId不为空时按本地id，否则按文件hash
+     */
+    public int updateUploadStatus(Integer localId, String hashcode, float progress, Cloud.UploadStatus status)
+            throws SQLException {
+        if (localId == null && TextUtils.isEmpty(hashcode)) {
+            return -1;
+        }
+        Dao<Cloud, Integer> dao = DaoResolver.daoFor(Cloud.class);
+        UpdateBuilder<Cloud, Integer> builder = dao.updateBuilder();
+        builder.updateColumnValue("progress", progress);
+        builder.updateColumnValue("status", status);
+        Where<Cloud, Integer> where = builder.where();
+        if (localId != null) {
+            where.eq("id", localId);
+        } else {
+            where.eq("hashcode", hashcode);
+        }
+        DaoUtils.addOwnerClientFilter(where);
+        return builder.update();
+    }
+
+    private static Cloud queryByServerId(Dao<Cloud, Integer> dao, long serverId) throws SQLException {
+        QueryBuilder<Cloud, Integer> builder = dao.queryBuilder();
+        Where<Cloud, Integer> where = builder.where();
+        where.eq("server_id", serverId);
+        DaoUtils.addOwnerClientFilter(where);
+        return ModelUtil.queryFirst(builder);
+    }
+}

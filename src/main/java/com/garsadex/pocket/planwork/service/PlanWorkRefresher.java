@@ -1,0 +1,4 @@
+package com.garsadex.pocket.planwork.service;
+
+public class PlanWorkRefresher {
+}

@@ -1,0 +1,4 @@
+package com.garsadex.pocket.planwork.utils.clock;
+
+public class AutoClockHelper {
+}

@@ -1,0 +1,4 @@
+package com.garsadex.pocket.planwork.utils.day;
+
+public class PwDayChecker {
+}

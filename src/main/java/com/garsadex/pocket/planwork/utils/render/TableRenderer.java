@@ -1,0 +1,4 @@
+package com.garsadex.pocket.planwork.utils.render;
+
+public class TableRenderer {
+}

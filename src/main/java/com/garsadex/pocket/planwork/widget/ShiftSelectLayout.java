@@ -1,0 +1,113 @@
+package com.garsadex.pocket.planwork.widget;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.garsadex.pocket.planwork.utils.PwActionUtils;
+import com.garsadex.pocket.planwork.utils.PwPlanUtils;
+import com.garsadex.pocket.planwork.vo.PwShiftLinkVo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 班次选择面板: 每个班次一项 (名称与上下班时间, 以班次颜色为底), 最后一项为新建班次.
+ */
+public class ShiftSelectLayout extends HorizontalScrollView {
+
+	private final LinearLayout container;
+	private final List<PwShiftLinkVo> datas = new ArrayList<PwShiftLinkVo>();
+	private PwActionUtils.OnPwShiftClickListener shiftClickListener;
+	private View.OnClickListener addClickListener;
+
+	public ShiftSelectLayout(Context context) {
+		this(context, null);
+	}
+
+	public ShiftSelectLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		container = new LinearLayout(context);
+		container.setOrientation(LinearLayout.HORIZONTAL);
+		addView(container, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+	}
+
+	public void setDatas(List<PwShiftLinkVo> list) {
+		datas.clear();
+		if (list != null) datas.addAll(list);
+		rebuild();
+	}
+
+	public List<PwShiftLinkVo> getDatas() {
+		return datas;
+	}
+
+	public void setOnShiftClickListener(PwActionUtils.OnPwShiftClickListener listener) {
+		this.shiftClickListener = listener;
+	}
+
+	/** 点击 "新建班次" 项. */
+	public void setOnAddClickListener(View.OnClickListener listener) {
+		this.addClickListener = listener;
+		rebuild();
+	}
+
+	public void show() {
+		setVisibility(View.VISIBLE);
+	}
+
+	public void hide() {
+		setVisibility(View.GONE);
+	}
+
+	private int dp(int v) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, v, getResources().getDisplayMetrics());
+	}
+
+	private TextView newItem(String text, int color) {
+		TextView tv = new TextView(getContext());
+		tv.setText(text);
+		tv.setGravity(Gravity.CENTER);
+		tv.setTextColor(Color.WHITE);
+		tv.setBackgroundColor(color);
+		tv.setPadding(dp(12), dp(8), dp(12), dp(8));
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
+		lp.setMargins(dp(6), dp(6), dp(6), dp(6));
+		tv.setLayoutParams(lp);
+		return tv;
+	}
+
+	private static int parseColor(String color) {
+		try {
+			return color != null ? Color.parseColor(color) : Color.GRAY;
+		} catch (IllegalArgumentException e) {
+			return Color.GRAY;
+		}
+	}
+
+	private void rebuild() {
+		container.removeAllViews();
+		for (final PwShiftLinkVo shift : datas) {
+			TextView tv = newItem(shift.name + "\n" + PwPlanUtils.formatLinkInfo(getContext(), shift), parseColor(shift.color));
+			tv.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (shiftClickListener != null) shiftClickListener.onClick(shift);
+				}
+			});
+			container.addView(tv);
+		}
+		if (addClickListener != null) {
+			TextView add = newItem("+", Color.LTGRAY);
+			add.setOnClickListener(addClickListener);
+			container.addView(add);
+		}
+	}
+}
