@@ -157,10 +157,10 @@ public class PromoSmsHelper {
 			com.garsadex.pocket.legwork.vo.ComRecordLineVo lineVo) {
 		MoaApplication.getInstance().getResources();
 		List<Customer.CusContact> cusContacts = new ArrayList<Customer.CusContact>();
-		if (legWorkVo != null && legWorkVo.contacts != null) {
-			cusContacts.addAll(legWorkVo.contacts);
-		} else if (lineVo != null && lineVo.contacts != null) {
-			cusContacts.addAll(lineVo.contacts);
+		if (legWorkVo != null && legWorkVo.customerContacts != null) {
+			cusContacts.addAll(legWorkVo.customerContacts);
+		} else if (lineVo != null && lineVo.customerContacts != null) {
+			cusContacts.addAll(lineVo.customerContacts);
 		}
 		Iterator<Customer.CusContact> iterator = cusContacts.iterator();
 		while (iterator.hasNext()) {
@@ -262,11 +262,11 @@ public class PromoSmsHelper {
 			com.garsadex.pocket.legwork.vo.ComRecordLineVo vo2) {
 		List<Customer.CusContact> cusContacts;
 		if (vo1 != null) {
-			cusContacts = vo1.contacts;
+			cusContacts = vo1.customerContacts;
 
 		} else if (vo2 != null) {
 
-			cusContacts = vo2.contacts;
+			cusContacts = vo2.customerContacts;
 		} else {
 			AppLogger.log("PromoSmsHelper", "unknow sms getCusContacts vo1:"
 					+ vo1 + " vo2:" + vo2);
@@ -493,7 +493,7 @@ public class PromoSmsHelper {
 		companyName = companyName.replaceAll("[\uff08(\u3010]", "<");
 		companyName = companyName.replaceAll("[)\uff09\u3011]", ">");
 		// 加载短信文本，成功则收起进度条并设置按钮，失败则2秒后重试
-		CustomerService.loadFreeSms(getSmsType(legWorkVo, lineVo),
+		CustomerService.getFreeSms(getSmsType(legWorkVo, lineVo),
 				getServerId(legWorkVo, lineVo), getCusName(legWorkVo, lineVo),
 				companyName, new Callback() {
 
@@ -535,7 +535,7 @@ public class PromoSmsHelper {
 																		legWorkVo,
 																		lineVo));
 												CustomerService
-														.loadFreeSms(getSmsType(
+														.getFreeSms(getSmsType(
 																legWorkVo,
 																lineVo),
 																getServerId(
@@ -676,7 +676,7 @@ public class PromoSmsHelper {
 		// 不显示发送按钮，显示无联系人手机好提示.
 
 		final List<CustomerDetailVo> details = new ArrayList<CustomerDetailVo>();
-		CustomerService.loadCustomerDetail(getCusId(legWorkVo, lineVo),
+		CustomerService.getCustomer(getCusId(legWorkVo, lineVo),
 				new SendingListener() {
 					@Override
 					public <T> void deliver(final SendingInfo<T> info) {
@@ -768,11 +768,11 @@ public class PromoSmsHelper {
 										// getContactsWithMobile and the phone chooser see the
 										// fresh list.
 										if (legWorkVo != null) {
-											legWorkVo.contacts = cusContacts;
+											legWorkVo.customerContacts = cusContacts;
 
 										}
 										if (lineVo != null) {
-											lineVo.contacts = cusContacts;
+											lineVo.customerContacts = cusContacts;
 										}
 
 										// A deleted customer or no reachable contact hides the
@@ -992,7 +992,7 @@ public class PromoSmsHelper {
 
 									// Subscribers receive the send result keyed by serverId so
 									// they can refresh the record.
-									EventBus.a().d(sendResult);
+									EventBus.getDefault().post(sendResult);
 								} else {
 									new ErrorMessages().showError(activity,
 											info.errorCode);

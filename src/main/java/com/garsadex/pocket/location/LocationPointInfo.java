@@ -49,6 +49,9 @@ public class LocationPointInfo implements Parcelable {
 
     public boolean mock;
 
+    /** 失败时的说明 */
+    public String errorMessage;
+
     public LocationPointInfo() {
     }
 
@@ -99,6 +102,7 @@ public class LocationPointInfo implements Parcelable {
         mock = in.readByte() != 0;
         locType = in.readInt();
         description = in.readString();
+        errorMessage = in.readString();
 
     }
 
@@ -131,6 +135,7 @@ public class LocationPointInfo implements Parcelable {
         dest.writeByte((byte) (mock ? 1 : 0));
         dest.writeInt(locType);
         dest.writeString(description);
+        dest.writeString(errorMessage);
 
     }
 

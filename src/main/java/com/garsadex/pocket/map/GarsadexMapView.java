@@ -384,6 +384,16 @@ public class GarsadexMapView extends MapView implements GarsadexLocationClient.L
         }
     }
 
+    /** 清除已记下的定位结果，下一次定位重新开始 */
+    public void resetLocation() {
+        locationInfo = null;
+        lastLocation = null;
+    }
+
+    public void moveCamera2(LatLng latLng, boolean animate, int zoom) {
+        moveCameraTo(latLng, animate, zoom);
+    }
+
     public void refreshLocation() {
         locationClient.requestLocation();
     }

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.salesopp.pojo.SalesStage;
+import com.garsadex.pocket.salesopp.reply.SalesStageService;
 import com.garsadex.pocket.salesopp.vo.FilterItem;
 import com.garsadex.pocket.salesopp.vo.SalesOppQuery;
 import com.garsadex.pocket.uin.widget.FilterView;
@@ -114,7 +115,7 @@ public class SalesOppOptions {
 		item1.text = resources.getString(R.string.sales_stage_no1);
 		// Types 1 to 6 are fixed here; the resource string stays as the label when no stage of
 		// that type is found.
-		SalesStage ss1 = SalesOppRepository.SalesStageService.getStageByType(1);
+		SalesStage ss1 = SalesStageService.getStageByType(1);
 		if (ss1 != null) {
 			// The cast truncates the fraction, e.g. 62.9 shows as "62%".
 			item1.text = ss1.name + "(" + String.valueOf((int) ss1.percent) + "%)";
@@ -124,7 +125,7 @@ public class SalesOppOptions {
 		FilterItem item2 = new FilterItem();
 		item2.id = no++;
 		item2.text = resources.getString(R.string.sales_stage_no2);
-		SalesStage ss2 = SalesOppRepository.SalesStageService.getStageByType(2);
+		SalesStage ss2 = SalesStageService.getStageByType(2);
 		if (ss2 != null) {
 			item2.text = ss2.name + "(" + String.valueOf((int) ss2.percent) + "%)";
 		}
@@ -134,7 +135,7 @@ public class SalesOppOptions {
 		FilterItem item3 = new FilterItem();
 		item3.id = no++;
 		item3.text = resources.getString(R.string.sales_stage_no3);
-		SalesStage ss3 = SalesOppRepository.SalesStageService.getStageByType(3);
+		SalesStage ss3 = SalesStageService.getStageByType(3);
 		if (ss3 != null) {
 			item3.text = ss3.name + "(" + String.valueOf((int) ss3.percent) + "%)";
 		}
@@ -144,7 +145,7 @@ public class SalesOppOptions {
 		FilterItem item4 = new FilterItem();
 		item4.id = no++;
 		item4.text = resources.getString(R.string.sales_stage_no4);
-		SalesStage ss4 = SalesOppRepository.SalesStageService.getStageByType(4);
+		SalesStage ss4 = SalesStageService.getStageByType(4);
 		if (ss4 != null) {
 			item4.text = ss4.name + "(" + String.valueOf((int) ss4.percent) + "%)";
 		}
@@ -154,7 +155,7 @@ public class SalesOppOptions {
 		FilterItem item5 = new FilterItem();
 		item5.id = no++;
 		item5.text = resources.getString(R.string.sales_stage_no5);
-		SalesStage ss5 = SalesOppRepository.SalesStageService.getStageByType(5);
+		SalesStage ss5 = SalesStageService.getStageByType(5);
 		if (ss5 != null) {
 			item5.text = ss5.name + "(" + String.valueOf((int) ss5.percent) + "%)";
 		}
@@ -164,7 +165,7 @@ public class SalesOppOptions {
 		FilterItem item6 = new FilterItem();
 		item6.id = no++;
 		item6.text = resources.getString(R.string.sales_stage_no6);
-		SalesStage ss6 = SalesOppRepository.SalesStageService.getStageByType(6);
+		SalesStage ss6 = SalesStageService.getStageByType(6);
 		if (ss6 != null) {
 			item6.text = ss6.name + "(" + String.valueOf((int) ss6.percent) + "%)";
 		}

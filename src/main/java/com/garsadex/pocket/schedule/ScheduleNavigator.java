@@ -19,6 +19,7 @@ import com.garsadex.pocket.schedule.activity.ScheduleEditActivity;
 import com.garsadex.pocket.schedule.activity.ScheduleSelectRepeatTypeActivity;
 import com.garsadex.pocket.schedule.activity.ScheduleTodayListActivity;
 import com.garsadex.pocket.schedule.activity.StaffScheduleDetailsActivity;
+import com.garsadex.pocket.schedule.activity.StaffScheduleMainListActivity;
 import com.garsadex.pocket.schedule.vo.RepeatTypeVo;
 
 import java.util.ArrayList;
@@ -205,5 +206,19 @@ public class ScheduleNavigator {
         i.putExtra("extra_pid", dayTimeTimestamp);
         i.putExtra("extra_contact_data", c);
         activity.startActivity(i);
+    }
+
+    /**
+     * 进入日程主页 (员工日程列表)
+     */
+    public static void startMain(Activity activity) {
+        activity.startActivity(new Intent(activity, StaffScheduleMainListActivity.class));
+    }
+
+    /**
+     * 打开日程详情, 同 startRevisitDetailsFrom
+     */
+    public static void openDetail(Activity act, long sid, Class extras, boolean fromMsg, int flag) {
+        startRevisitDetailsFrom(act, sid, extras, fromMsg, flag);
     }
 }

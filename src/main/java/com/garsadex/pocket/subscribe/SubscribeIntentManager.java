@@ -278,4 +278,18 @@ public class SubscribeIntentManager extends AppRouter {
     }
 
 
+
+    // ---- the forms the callers use ----
+
+    public static void startSubscribe(Activity activity, long serverId, String title) {
+        openSubscribeByName(activity, serverId, title);
+    }
+
+    public static void openSubscribeAccounts(Context context) {
+        startSubscribeMain(context);
+    }
+
+    public static void openReports(Context context) {
+        openReportMain(context);
+    }
 }

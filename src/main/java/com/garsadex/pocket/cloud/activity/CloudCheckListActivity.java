@@ -62,7 +62,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 
 	/**
 	 * Children lists keyed by parent folder; entries are created on first lookup by childrenOf and
-	 * dropped in goBack, so a folder revisited later is reloaded empty.
+	 * dropped in onBackToItem, so a folder revisited later is reloaded empty.
 	 */
 	private Map<CloudLineVo, List<CloudLineVo>> childrenCache = new HashMap<>();
     /**
@@ -71,7 +71,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
      */
     private int rootIndex = -1;
 	/**
-	 * Number of folders pushed; incremented in pushItem and decremented in goBack. At 1 or less
+	 * Number of folders pushed; incremented in pushItem and decremented in onBackToItem. At 1 or less
 	 * the title bar shows the cancel item instead of back.
 	 */
 	private int depth = 0;
@@ -146,13 +146,13 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 		// configure, so stop here and leave the page empty.
 		if(configure == null) return;
 		titleBar.setCenterTextValue(configure.title);
-		if(configure.tips == null) configure.tips = "";
+		if(configure.hint == null) configure.hint = "";
 
 		// Called again here because setupBottomLayout may have run before inflater existed;
 		// addMoveHeader lazily creates the inflater itself, so either call can build the footer.
 		addMoveHeader();
 		if (tipView != null) {
-			tipView.setText(configure.tips);
+			tipView.setText(configure.hint);
 			tipView.setSingleLine();
 			tipView.setEllipsize(TextUtils.TruncateAt.END);
 		}
@@ -509,7 +509,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 				layout.addView(tipView);
 				
 				if (configure != null) {
-					tipView.setText(configure.tips);
+					tipView.setText(configure.hint);
 				}
 			}
 		}
@@ -534,7 +534,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 				ImageView iconView = (ImageView) view.findViewById(R.id.img_icon);
 				if (configure.iconRes > 0) iconView.setImageResource(configure.iconRes);
 				TextView textView = (TextView) view.findViewById(R.id.txt_tips);
-				textView.setText(configure.tips);
+				textView.setText(configure.hint);
 				footerLayout.getLayoutParams().height = (int) DensityUtils.dpToPx(getResources(), 54);
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				params.gravity = Gravity.CENTER;
@@ -554,7 +554,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 		if (CollectionUtils.isNotEmpty(items)) {
 			if (configure.finishVisibility != 8) titleBar.enableRightItem(0);
 			tipView.setBackgroundColor(Color.parseColor("#ef7510"));
-			if (configure.chooseMode == 1) {
+			if (configure.chooseType == 1) {
 				tipView.setText(getString(R.string.has_choose_alert, items.get(0).name));
 			} else {
 				tipView.setText(getString(R.string.has_choose_file_alert, (selectedItems == null ? 0 :selectedItems.size())+ ""));
@@ -568,15 +568,15 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 	
 	public void resetTip() {
 		if (configure == null || tipView == null) return;
-		if (TextUtils.isEmpty(configure.tips)) {
+		if (TextUtils.isEmpty(configure.hint)) {
 			tipView.setText(R.string.please_choose_dir);
 		} else {
-			tipView.setText(configure.tips);
+			tipView.setText(configure.hint);
 		}
 	}
 	
 	@Override
-	protected void onItemPicked(final AdapterView<?> parent, final int position, CloudLineVo item) {
+	protected void onItemClicked(final AdapterView<?> parent, final int position, CloudLineVo item) {
 		// position indexes the children of the clicked parent; an out of range click is ignored.
 		List<CloudLineVo> children = childrenOf(item);
 		if (!CollectionUtils.isValidIndex(position,children)) {
@@ -613,7 +613,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 	 * @param item 文件夹
 	 */
 	@Override
-	protected void navigateTo(CloudLineVo item) {
+	protected void onItemStart(CloudLineVo item) {
 		if (configure == null || item == null) return;
 		setEmptyVisible(false);
 		// id为1是根目录，-1是共享目录
@@ -673,8 +673,8 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 	}
 
     @Override
-	protected void goBack(CloudLineVo item) {
-		super.goBack(item);
+	protected void onBackToItem(CloudLineVo item) {
+		super.onBackToItem(item);
 		depth--;
 		setRetryVisible(false);
 		// The left folder's children are dropped so it reloads if entered again.
@@ -695,7 +695,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.view_title_left2:
-			backToPrevious();
+			goBack();
 			break;
 		case R.id.view_title_right:
 			// The finish button hands over the whole selection, unlike the footer which chooses
@@ -708,30 +708,30 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 	}
 
 	@Override
-	protected int childCount(CloudLineVo item) {
+	protected int getItemCount(CloudLineVo item) {
 		return childrenOf(item).size();
 	}
 
 	@Override
-	protected CloudLineVo getChild(int position, CloudLineVo parent) {
+	protected CloudLineVo getItem3(int position, CloudLineVo parent) {
         return childrenOf(parent).get(position);
     }
 
 	@Override
-	protected long getChildId(int position, CloudLineVo parent) {
+	protected long getItemId3(int position, CloudLineVo parent) {
 		// Every row reports id 0, so the adapter cannot tell rows apart by id.
 		return 0L;
 	}
 
 	@Override
-	protected int getLayoutTypeCount(CloudLineVo parentItem) {
+	protected int getViewTypeCount3(CloudLineVo parentItem) {
 		// Must match the three LayoutType values returned by getItemLayoutType.
 		return 3;
 	}
 
 	@Override
-	protected int getItemLayoutType(int position, CloudLineVo parentItem) {
-		CloudLineVo vo = getChild(position, parentItem);
+	protected int getItemViewType3(int position, CloudLineVo parentItem) {
+		CloudLineVo vo = getItem3(position, parentItem);
 		if (vo.cloudType == Cloud.CloudType.CD_FILEGROUP) {
 			return CloudListAbsActivity.LayoutType.FILE_GROUP_LAYOUT.ordinal();
 		} else if (vo.cloudType == Cloud.CloudType.FAKE_CD_FILEGROUP_DIR) {
@@ -742,8 +742,8 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 	}
 
 	@Override
-	protected View buildItemView(int position, View convertView, ViewGroup parent, CloudLineVo groupItem) {
-		final int layoutType = getItemLayoutType(position, groupItem);
+	protected View getItemView(int position, View convertView, ViewGroup parent, CloudLineVo groupItem) {
+		final int layoutType = getItemViewType3(position, groupItem);
 		ViewHolder holder;
 		ViewHold holder2;
 		if (layoutType == CloudListAbsActivity.LayoutType.FILE_LAYOUT.ordinal()) {
@@ -764,7 +764,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 			}
 
 
-            CloudLineVo vo = getChild(position, groupItem);
+            CloudLineVo vo = getItem3(position, groupItem);
 			if(CloudConfigPresenter.isSelectable(presenter.isFileGroupEnabled(), vo)){
 				holder.lockIcon.setVisibility(View.INVISIBLE);
 				holder.checkBox.setEnabled(true);
@@ -881,7 +881,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 				holder2 = (ViewHold) convertView.getTag();
 			}
 
-			CloudLineVo vo = getChild(position, groupItem);
+			CloudLineVo vo = getItem3(position, groupItem);
 			// Already assigned in both branches above, so this never runs.
 			if (holder2 == null) {
 				holder2 = (ViewHold) convertView.getTag();
@@ -910,7 +910,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			CloudLineVo vo = getChild(position, groupItem);
+			CloudLineVo vo = getItem3(position, groupItem);
 
 			ViewGroup.LayoutParams params = holder.fileIcon.getLayoutParams();
 			if (params instanceof RelativeLayout.LayoutParams) {
@@ -944,6 +944,12 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 		return convertView;
 	}
 
+    private static class ViewHold {
+        ImageView iconView;
+        TextView titleView;
+        TextView detailView;
+    }
+
     private class ViewHolder {
         FrameLayout checkContainer;
         ImageView lockIcon;
@@ -964,15 +970,15 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 			return;
 		}
 		if (selectedItems.contains(item)) {
-			if (configure.chooseMode != 1) {
+			if (configure.chooseType != 1) {
 				selectedItems.remove(item);
 			}
 		} else {
-			if (configure.maxCount > 0 && selectedItems.size() >= configure.maxCount) {
-				showCenterToast(getString(R.string.most_picture_alert, configure.maxCount));
+			if (configure.limitCount > 0 && selectedItems.size() >= configure.limitCount) {
+				showCenterToast(getString(R.string.most_picture_alert, configure.limitCount));
 				return;
 			}
-			if (configure.chooseMode == 1) {
+			if (configure.chooseType == 1) {
 				selectedItems.clear();
 			}
 			selectedItems.add(item);
@@ -1137,7 +1143,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 	}
 
 	@Override
-	protected void loadNextPage(CloudLineVo parent) {
+	protected void onPullUpRefresh(CloudLineVo parent) {
 		if (configure != null) {
 			List<CloudLineVo> items = childrenOf(parent);
 			// Only pages when rows exist; pageOffset 1 asks for the next page after them.
@@ -1157,7 +1163,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 	}
 
 	@Override
-	protected void refreshFromPull(CloudLineVo parent) {
+	protected void onPullDownRefresh(CloudLineVo parent) {
 		if (configure != null) {
 			setItemScrollLoad(false, parent);
 			AppLogger.log("CloudCheckListActivity", "开始下拉刷新:" + parent);

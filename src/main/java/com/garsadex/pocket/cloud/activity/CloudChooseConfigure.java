@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.view.View;
 
 import com.garsadex.pocket.base.BaseFragmentActivity;
 import com.garsadex.pocket.cloud.pojo.Cloud;
@@ -61,6 +62,12 @@ public class CloudChooseConfigure implements Parcelable {
 
     public String rootPath; //欲取消选中的根目录
     public long folderId; //添加文件夹的父文件夹id，不传代表根目录
+    public boolean chooseSession; //先选择会话(个人/公司)再进入目录
+    public int displayType; //0：普通列表 1：带底部栏的图片列表
+    public int iconRes; //底部栏的图标
+    public String finishText; //完成按钮的文字
+    public int finishVisibility = View.VISIBLE; //完成按钮，GONE表示不显示
+    public int forcedCheckVisibility = -1; //强制的勾选框可见性，-1表示不强制
 
     /**
      * Instances come only from the Builder or from a parcel.
@@ -101,6 +108,12 @@ public class CloudChooseConfigure implements Parcelable {
         actionType = in.readInt();
         rootPath = in.readString();
         folderId = in.readLong();
+        chooseSession = in.readInt() == 1;
+        displayType = in.readInt();
+        iconRes = in.readInt();
+        finishText = in.readString();
+        finishVisibility = in.readInt();
+        forcedCheckVisibility = in.readInt();
     }
 
 
@@ -146,6 +159,12 @@ public class CloudChooseConfigure implements Parcelable {
         dest.writeInt(actionType);
         dest.writeString(rootPath);
         dest.writeLong(folderId);
+        dest.writeInt(chooseSession ? 1 : 0);
+        dest.writeInt(displayType);
+        dest.writeInt(iconRes);
+        dest.writeString(finishText);
+        dest.writeInt(finishVisibility);
+        dest.writeInt(forcedCheckVisibility);
     }
 
     /**

@@ -81,7 +81,7 @@ import java.util.concurrent.Executors;
 /**
  * 转移的目录列表
  */
-public class CloudCopyListActivity extends CloudListAbsActivity implements CloudLineView, FileSizeChecker.FileSizeListener {
+public class CloudCopyListActivity extends CloudListAbsActivity<CloudLineVo> implements CloudLineView, FileSizeChecker.FileSizeListener {
     private List<CloudLineVo> selectedVos;
 
     // 当前浏览的目录
@@ -639,7 +639,7 @@ public class CloudCopyListActivity extends CloudListAbsActivity implements Cloud
     }
 
     @Override
-    protected void openDirectory(final CloudLineVo vo) {
+    protected void onItemStart(final CloudLineVo vo) {
         if (vo != null) {
             setEmptyVisible(false);
             updateTipsVisibility(vo);
@@ -716,28 +716,28 @@ public class CloudCopyListActivity extends CloudListAbsActivity implements Cloud
     }
 
     @Override
-    protected int countChildren(CloudLineVo vo) {
+    protected int getItemCount(CloudLineVo vo) {
         return getChildren(vo).size();
     }
 
     @Override
-    protected CloudLineVo getChild(int position, CloudLineVo vo) {
+    protected CloudLineVo getItem3(int position, CloudLineVo vo) {
         return getChildren(vo).get(position);
     }
 
     @Override
-    protected long getChildId(int position, CloudLineVo vo) {
+    protected long getItemId3(int position, CloudLineVo vo) {
         return 0;
     }
 
     @Override
-    protected int getChildColumns(CloudLineVo vo) {
+    protected int getViewTypeCount3(CloudLineVo vo) {
         return 3;
     }
 
     @Override
-    protected int getChildLayoutType(int position, CloudLineVo vo) {
-        CloudLineVo v = getChild(position, vo);
+    protected int getItemViewType3(int position, CloudLineVo vo) {
+        CloudLineVo v = getItem3(position, vo);
 
         if (v.cloudType == CloudType.CD_FILEGROUP) {
             return CloudListAbsActivity.LayoutType.FILE_GROUP_LAYOUT.ordinal();
@@ -749,10 +749,10 @@ public class CloudCopyListActivity extends CloudListAbsActivity implements Cloud
     }
 
     @Override
-    protected View getChildView(int position, View convertView, ViewGroup parent, CloudLineVo vo) {
+    protected View getItemView(int position, View convertView, ViewGroup parent, CloudLineVo vo) {
 
         CloudListAbsActivity.ViewHolder holder = null;
-        int afterBase = getChildLayoutType(position, vo);
+        int afterBase = getItemViewType3(position, vo);
         if (afterBase == CloudListAbsActivity.LayoutType.FILE_LAYOUT.ordinal()) {
 
             FileViewHolder fileHolder = null;
@@ -772,7 +772,7 @@ public class CloudCopyListActivity extends CloudListAbsActivity implements Cloud
             } else {
                 fileHolder = (FileViewHolder) convertView.getTag();
             }
-            CloudLineVo file = getChild(position, vo);
+            CloudLineVo file = getItem3(position, vo);
 
             if (CloudConfigPresenter.isSelectable(presenter.isSingleLevel(), file)) {
                 fileHolder.shareLockIcon.setVisibility(View.INVISIBLE);
@@ -842,7 +842,7 @@ public class CloudCopyListActivity extends CloudListAbsActivity implements Cloud
                 convertView.setTag(holder);
             }
 
-            CloudLineVo item = getChild(position, vo);
+            CloudLineVo item = getItem3(position, vo);
             if (holder == null) {
                 holder = (CloudListAbsActivity.ViewHolder) convertView.getTag();
             }
@@ -954,7 +954,7 @@ public class CloudCopyListActivity extends CloudListAbsActivity implements Cloud
      * The 1 passed to loadDirectory asks for the next page.
      */
     @Override
-    protected void loadMoreChildren(CloudLineVo vo) {
+    protected void onPullUpRefresh(CloudLineVo vo) {
         List<CloudLineVo> children = getChildren(vo);
         if (CollectionUtils.isNotEmpty(children)) {
             CloudLineVo lastChild = children.get(children.size() - 1);
@@ -1005,7 +1005,7 @@ public class CloudCopyListActivity extends CloudListAbsActivity implements Cloud
     }
 
     @Override
-    protected void onPullRefresh(CloudLineVo vo) {
+    protected void onPullDownRefresh(CloudLineVo vo) {
         setItemScrollLoad(false, vo);
         AppLogger.info("CloudCopyList", "开始下拉刷新:" + vo);
 

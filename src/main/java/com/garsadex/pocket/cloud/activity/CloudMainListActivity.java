@@ -1473,7 +1473,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                 // The progress is reset because this holder may be reused from an uploading row.
                 holder.progressBar.updateProgress(0);
 
-                if (hasMenuPermission(item)) {
+                if (presenter.isOwnerOrAdmin(item)) {
                     holder.controlIcon.setVisibility(View.VISIBLE);
                     holder.controlIcon.setImageResource(R.drawable.cloud_menu);
                     holder.controlIcon.setOnClickListener(new MenuClickListener(item));
@@ -1506,23 +1506,23 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
             if (null == convertView) {
                 convertView = inflater.inflate(R.layout.item_file_group_layout, parent, false);
                 holder = new ViewHolder();
-                holder.typeIcon = (ImageView) convertView.findViewById(R.id.img_file_type);
-                holder.nameText = (TextView) convertView.findViewById(R.id.tx_file_group_name);
-                holder.countText = (TextView) convertView.findViewById(R.id.tx_number);
+                holder.iconView = (ImageView) convertView.findViewById(R.id.img_file_type);
+                holder.titleView = (TextView) convertView.findViewById(R.id.tx_file_group_name);
+                holder.detailView = (TextView) convertView.findViewById(R.id.tx_number);
                 convertView.setTag(holder);
             }
             final CloudLineVo item = getChildAt(position, parentLevel);
             if (null == holder)
                 holder = (ViewHolder) convertView.getTag();
             // 文件夹分组名
-            holder.nameText.setText(item.name);
+            holder.titleView.setText(item.name);
 
             // 获取分组权限
             JSON_PermitItem permit = item.permit;
             // 可见数量
             StringBuilder result = new StringBuilder("");
             if (CloudService.isCompanyRoot(item)) {
-                holder.nameText.setText(getString(R.string.root_company_file_name, DomainService.getDomainType()));
+                holder.titleView.setText(getString(R.string.root_company_file_name, DomainService.getDomainType()));
                 result = new StringBuilder(getString(R.string.all_groups));
             } else if (permit != null) {
                 if (CollectionUtils.isNotEmpty(permit.gids)) {// 具有部门查看权限
@@ -1535,7 +1535,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                     result.append(getString(R.string.number_of_staff_can_see, permit.pids.size()));
                 }
             }
-            holder.countText.setText(result.toString());
+            holder.detailView.setText(result.toString());
         } else {// 假的门户分组
             ItemViewHolder holder;
             if (convertView == null) {
@@ -2243,7 +2243,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
             });
 
             newDirDialog.getTitlePart().setTitle(R.string.new_dir);
-            newDirDialog.getContentPart().setHint(R.string.enter_dir_name_hint);
+            newDirDialog.getContentPart().setHint(getString(R.string.enter_dir_name_hint));
 
             newDirDialog.setOnDismissListener(this);
         }

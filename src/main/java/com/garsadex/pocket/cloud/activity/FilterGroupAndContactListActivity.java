@@ -330,7 +330,7 @@ public class FilterGroupAndContactListActivity extends BaseListActivity<CloudIte
 		if (filterGroupIds == null) {
 			filterGroupIds = new ArrayList<Long>(0);
 		}
-		showLoadingDialog("");
+		showProgressMessage("");
 		Bundle loaderParam = new Bundle();
 		if (filterSetIds != null) {
 			long[] setIds = new long[filterSetIds.size()];
@@ -618,7 +618,7 @@ public class FilterGroupAndContactListActivity extends BaseListActivity<CloudIte
 	public void onEventMain(MembersLoadedEvent ev) {
 		// The data list must be set before the indexer is built, because the indexer's positions
 		// refer to these items.
-		setDataList(ev.items, true);
+		setDataAndRefresh(ev.items, true);
 		ContactSectionIndexer ssectionIndexer = new ContactSectionIndexer(
 				getString(R.string.section_of_depart), ev.sectionData, ev.items);
 		setSectionIndexer(ssectionIndexer);

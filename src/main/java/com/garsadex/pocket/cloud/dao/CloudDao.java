@@ -90,4 +90,42 @@ public class CloudDao {
         DaoUtils.addOwnerClientFilter(where);
         return ModelUtil.queryFirst(builder);
     }
+
+    /**
+     * 新建或按本地id更新一条记录，返回本地id
+     */
+    public int saveLocal(Cloud cloud) throws SQLException {
+        Dao<Cloud, Integer> dao = DaoResolver.daoFor(Cloud.class);
+        DaoUtils.setOwnerFields(cloud);
+        if (cloud.id > 0 && dao.idExists(cloud.id)) {
+            dao.update(cloud);
+        } else {
+            dao.create(cloud);
+        }
+        return cloud.id;
+    }
+
+    public List<Cloud> queryByLocalIds(Iterable<Integer> ids) throws SQLException {
+        List<Integer> idList = new java.util.ArrayList<Integer>();
+        if (ids != null) {
+            for (Integer id : ids) {
+                if (id != null) {
+                    idList.add(id);
+                }
+            }
+        }
+        if (idList.isEmpty()) {
+            return new java.util.ArrayList<Cloud>();
+        }
+        Dao<Cloud, Integer> dao = DaoResolver.daoFor(Cloud.class);
+        QueryBuilder<Cloud, Integer> builder = dao.queryBuilder();
+        Where<Cloud, Integer> where = builder.where();
+        where.in("id", idList);
+        DaoUtils.addOwnerClientFilter(where);
+        return builder.query();
+    }
+
+    public int deleteByLocalId(int id) throws SQLException {
+        return DaoResolver.daoFor(Cloud.class).deleteById(id);
+    }
 }

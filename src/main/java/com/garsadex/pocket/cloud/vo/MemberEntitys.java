@@ -13,8 +13,8 @@ import java.util.List;
  * 选中的成员：联系人和部门
  */
 public class MemberEntitys implements Parcelable {
-    public List<Contact> contacts;
-    public List<Group> groups;
+    public ArrayList<Contact> contacts;
+    public ArrayList<Group> groups;
 
     public MemberEntitys() {
         contacts = new ArrayList<Contact>();

@@ -295,7 +295,7 @@ public class CrmBpBaseListActivity extends BaseListLNFilterFloatingBarActivity<C
         if ((realPos >= 0) && CollectionUtils.isValidIndex(getDataList(), realPos)) {
             CrmBpLineVo vo = getItem2(realPos);
             if (vo != null) {
-                CrmBp bp = vo.bp;
+                CrmBp bp = vo.backpay;
                 if (bp != null) {
                     // A bpModel of 1 is a refund and opens the refund detail; any other value
                     // opens the payment detail.
@@ -687,11 +687,11 @@ public class CrmBpBaseListActivity extends BaseListLNFilterFloatingBarActivity<C
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (event != null && event.lineVo != null && event.lineVo.bp != null) {
+                if (event != null && event.lineVo != null && event.lineVo.backpay != null) {
                     final CrmBpLineVo lineVo = event.lineVo;
                     // Added lines (action 1) of the other tab's model are ignored. Updates and
                     // removals are matched by equality whatever the tab.
-                    if (lineVo.bp.bpModel != getMode() && event.action == 1) {
+                    if (lineVo.backpay.bpModel != getMode() && event.action == 1) {
                         return;
                     }
 
@@ -725,11 +725,11 @@ public class CrmBpBaseListActivity extends BaseListLNFilterFloatingBarActivity<C
                             int i = data.indexOf(lineVo);
                             if (i >= 0) {
                                 CrmBpLineVo tempLineVo = getItem2(i);
-                                if(tempLineVo != null && tempLineVo.bp != null && lineVo.bp != null){
-                                    tempLineVo.bp.bpStatus = lineVo.bp.bpStatus;
+                                if(tempLineVo != null && tempLineVo.backpay != null && lineVo.backpay != null){
+                                    tempLineVo.backpay.bpStatus = lineVo.backpay.bpStatus;
                                     // A status of -1 removes the line from the list. Any other
                                     // status only updates the row in place.
-                                    if (tempLineVo.bp.bpStatus == -1) {
+                                    if (tempLineVo.backpay.bpStatus == -1) {
                                         data.remove(i);
                                     }
                                     notifyDataChanged();

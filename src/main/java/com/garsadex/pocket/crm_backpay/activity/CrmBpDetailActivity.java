@@ -394,8 +394,8 @@ public class CrmBpDetailActivity extends BaseFragmentActivity implements View.On
         // Called before the binding, assumed here to dismiss any progress message.
         onRefresh();
         this.detailVo = detail;
-        if (detail.crmBp != null)
-            bindBp(detail.crmBp);
+        if (detail.bp != null)
+            bindBp(detail.bp);
         if (detail.payWay != null)
             showPayWay(detail.payWay);
         if (detail.orderLine != null) {
@@ -827,7 +827,7 @@ public class CrmBpDetailActivity extends BaseFragmentActivity implements View.On
         CrmBackpayInfo data = new CrmBackpayInfo();
         CrmOrderInfo order = new CrmOrderInfo();
         if (detailVo != null) {
-            CrmBp bp = detailVo.crmBp;
+            CrmBp bp = detailVo.bp;
             if (bp != null) {
                 data.backpayId = bp.serverId;
                 data.backpayAmount = bp.money;

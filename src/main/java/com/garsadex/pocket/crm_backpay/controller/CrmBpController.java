@@ -213,7 +213,7 @@ public class CrmBpController implements View.OnClickListener {
         setLoadingState(false);
         CrmBp crmBp = detail.bp;
         CrmBpPayWay crmBpPayWay = detail.payWay;
-        CrmOrderLineVo crmOrderLineVo = detail.orderLineVo;
+        CrmOrderLineVo crmOrderLineVo = detail.orderLine;
 
         fillBp(crmBp);
         fillPayWay(crmBpPayWay);

@@ -106,7 +106,7 @@ public class CrmBpListAdapters {
                 // The check is on bpTypeVo but the text is read from backpay.bpType. Nothing here
                 // makes bpTypeLayout visible again, so once a reused row hides it, it stays
                 // hidden.
-                holder.bpTypeText.setText(vo.backpay.bpType.name);
+                holder.bpTypeText.setText(vo.bpTypeVo.name);
             }else{
                 holder.bpTypeLayout.setVisibility(View.GONE);
             }

@@ -50,15 +50,15 @@ public class CrmBpLineByOrderReq {
             req.local_rps = new ArrayList<PB_ReceivedPayments>();
             for (CrmBpLineVo vo : local) {
                 PB_ReceivedPayments pb = new PB_ReceivedPayments();
-                pb.id = vo.bp.serverId;
-                pb.version = (long) vo.bp.version;
+                pb.id = vo.backpay.serverId;
+                pb.version = (long) vo.backpay.version;
                 req.local_rps.add(pb);
             }
         }
         // When loading more, the created time of the last shown row is the paging cursor. A null
         // last requests the first page.
         if (last != null) {
-            req.create_time = last.bp.createdTime;
+            req.create_time = last.backpay.createdTime;
         }
         // Unless the request comes from fromMineOrder, the listed statuses are limited to 2 and 4.
         if (!fromMineOrder) {

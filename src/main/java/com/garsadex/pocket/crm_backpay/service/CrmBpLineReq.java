@@ -210,15 +210,15 @@ public class CrmBpLineReq implements Parcelable {
             pb.count = count;
         }
         if (last != null) {
-            pb.last_rp = last.bp.toBriefProto();
+            pb.last_rp = last.backpay.toBriefProto();
         }
 
         if (CollectionUtils.isNotEmpty(localVos)) {
             pb.local_rps = new ArrayList<>();
             for (CrmBpLineVo l : localVos) {
                 // Only saved items with a server id above 0 are reported as already held locally.
-                if (l.bp.serverId > 0) {
-                    pb.local_rps.add(l.bp.toBriefProto());
+                if (l.backpay.serverId > 0) {
+                    pb.local_rps.add(l.backpay.toBriefProto());
                 }
             }
         }
@@ -342,10 +342,10 @@ public class CrmBpLineReq implements Parcelable {
             pb.customer_id = customer.serverId;
         }
 
-        if (last != null && last.bp != null) {
+        if (last != null && last.backpay != null) {
             pb.last_info = new PB_ReceivedPayments();
-            pb.last_info.id = last.bp.serverId;
-            pb.last_info.money = last.bp.money;
+            pb.last_info.id = last.backpay.serverId;
+            pb.last_info.money = last.backpay.money;
         }
         pb.refunds = refunds;
         return pb;
@@ -392,7 +392,7 @@ public class CrmBpLineReq implements Parcelable {
         if (lastCustomer != null) {
             pb.last_info = new PB_ReceivedPaymentCustomerInfo();
             pb.last_info.customer_id = lastCustomer.customerId;
-            pb.last_info.total_money = lastCustomer.totalMoney;
+            pb.last_info.total_money = lastCustomer.money;
         }
 
         pb.refunds = refunds;

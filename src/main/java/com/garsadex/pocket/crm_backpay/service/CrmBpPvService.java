@@ -59,7 +59,7 @@ public class CrmBpPvService extends BaseService {
             Set<Long> ids = new HashSet<Long>(deletedIds);
             if (vos != null) {
                 for (int i = 0; i < vos.size(); i ++) {
-                    if (ids.contains(vos.get(i).bp.serverId)) {
+                    if (ids.contains(vos.get(i).backpay.serverId)) {
                         vos.remove(i);
                         i --;
                     }
@@ -88,11 +88,11 @@ public class CrmBpPvService extends BaseService {
             if (server != null) {
                 for (int i = 0; i < local.size(); i++) {
                     CrmBpLineVo vo = local.get(i);
-                    if (vo.bp != null && vo.bp.id > 0) {
+                    if (vo.backpay != null && vo.backpay.id > 0) {
                         for (PB_ReceivedPayments pb : server) {
                             // pb.id is unboxed for this compare, and the null check just before it
                             // prevents a NullPointerException.
-                            if (pb != null && pb.id != null && pb.id == vo.bp.serverId) {
+                            if (pb != null && pb.id != null && pb.id == vo.backpay.serverId) {
                                 local.remove(i);
                                 i--;
                                 break;
@@ -131,9 +131,9 @@ public class CrmBpPvService extends BaseService {
             }
             if (CollectionUtils.isNotEmpty(vos)) {
                 for (CrmBpLineVo vo : vos) {
-                    if (vo != null && vo.bp != null) {
-                        customerIds.add(vo.bp.customerId);
-                        contacts.add(vo.bp.ownerPid);
+                    if (vo != null && vo.backpay != null) {
+                        customerIds.add(vo.backpay.customerId);
+                        contacts.add(vo.backpay.ownerPid);
                     }
                 }
             }
@@ -193,8 +193,8 @@ public class CrmBpPvService extends BaseService {
                 logException("CrmBpPvService", "handleError", "CrmBpDaoImpl.dao.deleteByServerId", e);
             }
             CrmBpLineVo vo = new CrmBpLineVo();
-            vo.bp = new CrmBp();
-            vo.bp.serverId = serverId;
+            vo.backpay = new CrmBp();
+            vo.backpay.serverId = serverId;
             // A database failure is logged, and the event and error are still delivered.
             EventBus.a().d(new CrmBpMainListEvent(3, vo, true));
             CallbackUtils.errorResult(result, errorCode);
@@ -213,8 +213,8 @@ public class CrmBpPvService extends BaseService {
                 logException("CrmBpPvService", "handleError", "CrmBpDaoImpl.dao.deleteByServerId", e);
             }
             CrmBpLineVo vo = new CrmBpLineVo();
-            vo.bp = new CrmBp();
-            vo.bp.serverId = serverId;
+            vo.backpay = new CrmBp();
+            vo.backpay.serverId = serverId;
             EventBus.a().d(new CrmBpMainListEvent(3, vo, true));
             CallbackUtils.errorCallback(callback, errorCode);
         } else {

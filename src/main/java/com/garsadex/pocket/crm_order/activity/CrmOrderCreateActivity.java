@@ -507,7 +507,7 @@ public class CrmOrderCreateActivity extends CrmOrderBaseEditActivity implements 
                 orderMyProps.addAll(remarkMyProps);
             }
         }
-        orderInfoVo.myProps = orderMyProps;
+        orderInfoVo.myPropList = orderMyProps;
 
         if (contractContainer.getChildCount() > 0) {
             List<CrmContract> contracts = new ArrayList<>();

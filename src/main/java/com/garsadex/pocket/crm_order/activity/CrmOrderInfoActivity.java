@@ -141,8 +141,8 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 		if (lineVo != null) {
 			orderInfoVo = new CrmOrderInfoVo();
 			orderInfoVo.lineVo = lineVo;
-			if (lineVo.crmOrderPo != null) {
-				orderServerId = lineVo.crmOrderPo.serverId;
+			if (lineVo.order != null) {
+				orderServerId = lineVo.order.serverId;
 			}
 		}
 		// The serverId from the passed line wins. The separate id extra is read only when none was
@@ -161,8 +161,8 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 		if (lineVo != null) {
 			orderInfoVo = new CrmOrderInfoVo();
 			orderInfoVo.lineVo = lineVo;
-			if (lineVo.crmOrderPo != null) {
-				orderServerId = lineVo.crmOrderPo.serverId;
+			if (lineVo.order != null) {
+				orderServerId = lineVo.order.serverId;
 			}
 		}
 		if (orderServerId == 0) {
@@ -228,42 +228,42 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 						postDelayedOnUi(new Runnable() {
 							@Override
 							public void run() {
-								if (backpayEvent.lineVo.data != null) {
+								if (backpayEvent.lineVo.backpay != null) {
 									// A created backpay or refund goes to the top of the tab named
 									// by its bpModel.
-									pageAdapter.insertItem(backpayEvent.lineVo.data.bpModel/*key*/, 0, backpayEvent.lineVo);
+									pageAdapter.insertItem(backpayEvent.lineVo.backpay.bpModel/*key*/, 0, backpayEvent.lineVo);
 									updateNoDataView();
 								}
 							}
 						}, 200L);
 					} else if (backpayEvent.action == 4 &&
-							backpayEvent.lineVo != null && backpayEvent.lineVo.data != null) {
+							backpayEvent.lineVo != null && backpayEvent.lineVo.backpay != null) {
 						postDelayedOnUi(new Runnable() {
 							@Override
 							public void run() {
 								CrmBpLineVo updateItem = findItem(new Filter<CrmBpLineVo>() {
 									@Override
 									public boolean matches(CrmBpLineVo v) {
-										return v != null && v.data != null && v.data.serverId == backpayEvent.lineVo.data.serverId;
+										return v != null && v.backpay != null && v.backpay.serverId == backpayEvent.lineVo.backpay.serverId;
 									}
 								});
 								if (updateItem != null) {
-									updateItem.data.bpStatus = backpayEvent.lineVo.data.bpStatus;
+									updateItem.backpay.bpStatus = backpayEvent.lineVo.backpay.bpStatus;
 									notifyDataChanged();
 								}
 							}
 						}, 1000L);
 					} else if (backpayEvent.action == 3) {
-						if (backpayEvent.lineVo != null && backpayEvent.lineVo.data != null) {
-							final long targetSid = backpayEvent.lineVo.data.serverId;
+						if (backpayEvent.lineVo != null && backpayEvent.lineVo.backpay != null) {
+							final long targetSid = backpayEvent.lineVo.backpay.serverId;
 							postDelayedOnUi(new Runnable() {
 								@Override
 								public void run() {
 									CrmBpLineVo removing = (CrmBpLineVo) removeItem(new Filter<CrmBpLineVo>() {
 										@Override
 										public boolean matches(CrmBpLineVo v) {
-											return v != null && v.data != null
-													&& v.data.serverId == targetSid;
+											return v != null && v.backpay != null
+													&& v.backpay.serverId == targetSid;
 										}
 									});
 									if (removing != null) {
@@ -273,15 +273,15 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 							}, 200L);
 						}
 					} else if (backpayEvent.action == 2) {
-						if (backpayEvent.lineVo != null && backpayEvent.lineVo.data != null) {
+						if (backpayEvent.lineVo != null && backpayEvent.lineVo.backpay != null) {
 							postDelayedOnUi(new Runnable() {
 								@Override
 								public void run() {
 									updateItem(new Filter<CrmBpLineVo>() {
 										@Override
 										public boolean matches(CrmBpLineVo item) {
-											return item != null && item.data != null
-													&& item.data.serverId == backpayEvent.lineVo.data.serverId;
+											return item != null && item.backpay != null
+													&& item.backpay.serverId == backpayEvent.lineVo.backpay.serverId;
 										}
 									}, backpayEvent.lineVo);
 								}
@@ -294,11 +294,11 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 					// Only index-4 events for the order on screen are applied. This assumes
 					// orderInfoVo and its lineVo are already set.
 					if (orderEvent.index == 4 && orderEvent.line != null &&
-							orderEvent.line.crmOrderPo != null && orderInfoVo.lineVo.crmOrderPo != null &&
-							orderInfoVo.lineVo.crmOrderPo.serverId == orderEvent.line.crmOrderPo.serverId) {
-						orderInfoVo.lineVo.crmOrderPo.status = orderEvent.line.crmOrderPo.status;
+							orderEvent.line.order != null && orderInfoVo.lineVo.order != null &&
+							orderInfoVo.lineVo.order.serverId == orderEvent.line.order.serverId) {
+						orderInfoVo.lineVo.order.status = orderEvent.line.order.status;
 						// Status -1 shows the loading state instead of rebinding.
-						if (orderInfoVo.lineVo.crmOrderPo.status == -1) {
+						if (orderInfoVo.lineVo.order.status == -1) {
 							if (!isFinishing() && !isActivityDestroyed()) {
 								showLoading();
 							}
@@ -320,17 +320,17 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 	}
 
 	private void bindOrderInfo(boolean bRefresh) {
-		if (orderInfoVo == null || orderInfoVo.lineVo == null || orderInfoVo.lineVo.crmOrderPo == null) {
+		if (orderInfoVo == null || orderInfoVo.lineVo == null || orderInfoVo.lineVo.order == null) {
 			return;
 		}
 		orderInfoBlock.setContact(orderInfoVo.lineVo.contact);
-		orderInfoBlock.setSum(orderInfoVo.lineVo.crmOrderPo.price);
-		orderInfoBlock.setDate(orderInfoVo.lineVo.crmOrderPo.orderedTime);
-		orderInfoBlock.setId(orderInfoVo.lineVo.crmOrderPo.snumber);
+		orderInfoBlock.setSum(orderInfoVo.lineVo.order.price);
+		orderInfoBlock.setDate(orderInfoVo.lineVo.order.orderedTime);
+		orderInfoBlock.setId(orderInfoVo.lineVo.order.snumber);
 
 		customerForm.setValue(CustomerViewUtils.getCustomerName(orderInfoVo.lineVo.customer));
 		productForm.setValue(ProductNameFormatter.joinProductNames(this, orderInfoVo.lineVo.products));
-		contractForm.setValue(String.valueOf(orderInfoVo.lineVo.crmOrderPo.diyAllContractCount));
+		contractForm.setValue(String.valueOf(orderInfoVo.lineVo.order.diyAllContractCount));
 
 		bindStatusViews();
 	}
@@ -407,14 +407,14 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 			} else {
 				orderInfoVo = orderInfo;
 				bindOrderInfo(false/*bRefresh*/);
-				if (orderInfoVo.lineVo != null && orderInfoVo.lineVo.crmOrderPo != null) {
+				if (orderInfoVo.lineVo != null && orderInfoVo.lineVo.order != null) {
 					if (!backpayLoaded) {
 						backpayLoaded = true;
-						loadOrderBackpays(true/*refresh*/, orderInfoVo.lineVo.crmOrderPo.ownerPid == currentUserPid, 0/*backpay*/);
+						loadOrderBackpays(true/*refresh*/, orderInfoVo.lineVo.order.ownerPid == currentUserPid, 0/*backpay*/);
 					}
 					if (!refundLoaded) {
 						refundLoaded = true;
-						loadOrderBackpays(true/*refresh*/, orderInfoVo.lineVo.crmOrderPo.ownerPid == currentUserPid, 1/*refund*/);
+						loadOrderBackpays(true/*refresh*/, orderInfoVo.lineVo.order.ownerPid == currentUserPid, 1/*refund*/);
 					}
 				}
 			}
@@ -426,9 +426,9 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 					!orderInfoDialogShown && params.length >= 2 && params[1] != null && (Boolean) params[1]) {
 				boolean shown = MoaApplication.getInstance2().getKvStore()
 						.getBoolean("has_order_info_dialog_shown", false/*defVal*/);
-				// This reads orderInfoVo.lineVo.crmOrderPo without null checks, so it relies on
+				// This reads orderInfoVo.lineVo.order without null checks, so it relies on
 				// the order having been bound already.
-				if (!shown || orderInfoVo.lineVo.crmOrderPo.status == 5) {
+				if (!shown || orderInfoVo.lineVo.order.status == 5) {
 					dispatchAction(REQ_CHECK_NEW_FEATURE_OF_ORDER_INFO, 0, shown);
 				}
 			}
@@ -485,7 +485,7 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 
 					MessagePart msgPart = new MessagePart(CrmOrderInfoActivity.this);
 					MessagePart extraPart = null;
-					if (orderInfoVo.lineVo.crmOrderPo.status == 5) {
+					if (orderInfoVo.lineVo.order.status == 5) {
 						titlePart = new SingleDialogTitlePart(CrmOrderInfoActivity.this);
 						if (extra) {
 							extraPart = new MessagePart(CrmOrderInfoActivity.this);
@@ -732,14 +732,14 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 							orderInfoVo = vo;
 							bindOrderInfo(true);
 						}
-						if (orderInfoVo != null && orderInfoVo.lineVo != null && orderInfoVo.lineVo.crmOrderPo != null) {
+						if (orderInfoVo != null && orderInfoVo.lineVo != null && orderInfoVo.lineVo.order != null) {
 							if (!backpayLoaded) {
 								backpayLoaded = true;
-								loadOrderBackpays(true/*refresh*/, orderInfoVo.lineVo.crmOrderPo.ownerPid == currentUserPid, 0/*backpay*/);
+								loadOrderBackpays(true/*refresh*/, orderInfoVo.lineVo.order.ownerPid == currentUserPid, 0/*backpay*/);
 							}
 							if (!refundLoaded) {
 								refundLoaded = true;
-								loadOrderBackpays(true/*refresh*/, orderInfoVo.lineVo.crmOrderPo.ownerPid == currentUserPid, 1/*refund*/);
+								loadOrderBackpays(true/*refresh*/, orderInfoVo.lineVo.order.ownerPid == currentUserPid, 1/*refund*/);
 							}
 						}
 					}
@@ -763,9 +763,9 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 	private void updateTabCounts() {
 		int bpCount = 0;
 		int rfCount = 0;
-		if (orderInfoVo != null && orderInfoVo.lineVo != null && orderInfoVo.lineVo.crmOrderPo != null) {
-			bpCount = orderInfoVo.lineVo.crmOrderPo.diyAllRpCount;
-			rfCount = orderInfoVo.lineVo.crmOrderPo.diyAllRefundsCount;
+		if (orderInfoVo != null && orderInfoVo.lineVo != null && orderInfoVo.lineVo.order != null) {
+			bpCount = orderInfoVo.lineVo.order.diyAllRpCount;
+			rfCount = orderInfoVo.lineVo.order.diyAllRefundsCount;
 		}
 		if (pageAdapter != null) {
 			if (pageAdapter.getItemCount(0) <= 0) {
@@ -835,7 +835,7 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 	}
 
 	private void showStatusRejected() {
-		if (orderInfoVo.lineVo.crmOrderPo.workflowPid == currentUserPid) {
+		if (orderInfoVo.lineVo.order.workflowPid == currentUserPid) {
 			titleBar.showRightItem(0);
 		} else {
 			titleBar.hideRightItem(0);
@@ -885,20 +885,20 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 	private View.OnClickListener addBackpayClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			CrmBpNavigator.openBpCreate(CrmOrderInfoActivity.this, orderInfoVo.lineVo.crmOrderPo, false,
+			CrmBpNavigator.openBpCreate(CrmOrderInfoActivity.this, orderInfoVo.lineVo.order, false,
 					CustomerLineVo.CustomerLineVoFactory.create(orderInfoVo.lineVo.customer, null));
 		}
 	};
 	private View.OnClickListener addRefundClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			CrmBpNavigator.openRefundCreate(CrmOrderInfoActivity.this, orderInfoVo.lineVo.crmOrderPo, false,
+			CrmBpNavigator.openRefundCreate(CrmOrderInfoActivity.this, orderInfoVo.lineVo.order, false,
 					CustomerLineVo.CustomerLineVoFactory.create(orderInfoVo.lineVo.customer, null));
 		}
 	};
 
 	private void bindStatusViews() {
-		if (orderInfoVo == null || orderInfoVo.lineVo == null || orderInfoVo.lineVo.crmOrderPo == null) {
+		if (orderInfoVo == null || orderInfoVo.lineVo == null || orderInfoVo.lineVo.order == null) {
 			titleBar.hideRightItem(0);
 			StringBuilder sb = new StringBuilder();
 			if (orderInfoVo == null) {
@@ -906,14 +906,14 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 			} else if (orderInfoVo.lineVo == null) {
 				sb.append("vo.lineVo == null");
 			} else {
-				sb.append("vo.lineVo.crmOrderPo == null");
+				sb.append("vo.lineVo.order == null");
 			}
 			logMessage(sb.toString());
 			return;
 		}
 		// Each known status sets the menu button, the bottom bar and the color block. Any unknown
 		// status hides the menu and is logged.
-		switch (orderInfoVo.lineVo.crmOrderPo.status) {
+		switch (orderInfoVo.lineVo.order.status) {
 			case -65151:
 				showStatusCancelledAlt();
 				break;
@@ -934,23 +934,23 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 				break;
 			default:
 				titleBar.hideRightItem(0);
-				logMessage("unknown status " + orderInfoVo.lineVo.crmOrderPo.status);
+				logMessage("unknown status " + orderInfoVo.lineVo.order.status);
 				break;
 		}
 		setNoDataText(getNoDataHint());
 		// Statuses 1, 3, 4 and 5 show the status bar. Only 1, 3 and 4 link it to the workflow
 		// detail; status 5 clears the click listener.
-		if (orderInfoVo.lineVo.crmOrderPo.status == 1 || orderInfoVo.lineVo.crmOrderPo.status == 4 ||
-				orderInfoVo.lineVo.crmOrderPo.status == 3 ||  orderInfoVo.lineVo.crmOrderPo.status == 5) {
+		if (orderInfoVo.lineVo.order.status == 1 || orderInfoVo.lineVo.order.status == 4 ||
+				orderInfoVo.lineVo.order.status == 3 ||  orderInfoVo.lineVo.order.status == 5) {
 			statusBar.setVisibility(View.VISIBLE);
-			statusBar.setStatus(orderInfoVo.lineVo.crmOrderPo);
-			if (orderInfoVo.lineVo.crmOrderPo.status == 1 ||
-					orderInfoVo.lineVo.crmOrderPo.status == 4 ||
-					orderInfoVo.lineVo.crmOrderPo.status == 3) {
+			statusBar.setStatus(orderInfoVo.lineVo.order);
+			if (orderInfoVo.lineVo.order.status == 1 ||
+					orderInfoVo.lineVo.order.status == 4 ||
+					orderInfoVo.lineVo.order.status == 3) {
 				statusBar.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						ApprovalPersonPicker.openWorkflowDetail(CrmOrderInfoActivity.this, "" + orderInfoVo.lineVo.crmOrderPo.workflowId);
+						ApprovalPersonPicker.openWorkflowDetail(CrmOrderInfoActivity.this, "" + orderInfoVo.lineVo.order.workflowId);
 					}
 				});
 			} else {
@@ -976,10 +976,10 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 	 * that case tapping the right button does nothing.
 	 */
 	public PopupAction createPopupAction() {
-		if (orderInfoVo == null || orderInfoVo.lineVo == null || orderInfoVo.lineVo.crmOrderPo == null) {
+		if (orderInfoVo == null || orderInfoVo.lineVo == null || orderInfoVo.lineVo.order == null) {
 			return null;
 		}
-		switch (orderInfoVo.lineVo.crmOrderPo.status) {
+		switch (orderInfoVo.lineVo.order.status) {
 			case 2:
 				return new ConfirmedPopupAction();
 			case 3:
@@ -1131,14 +1131,14 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 							new ErrorMessages().showErrorToast(CrmOrderInfoActivity.this, info.errorCode);
 						} else if (CollectionUtils.isNotEmpty(info.dataList)) {
 							CrmOrderInfo o = new CrmOrderInfo();
-							CrmOrder order = orderInfoVo.lineVo.crmOrderPo;
-							o.serverId = order.serverId;
-							o.orderedTime = order.orderedTime;
-							o.snumber = order.snumber;
-							o.price = order.price;
-							o.ownerPid = order.ownerPid;
+							CrmOrder order = orderInfoVo.lineVo.order;
+							o.orderId = order.serverId;
+							o.orderDate = order.orderedTime;
+							o.orderNo = order.snumber;
+							o.money = order.price;
+							o.ownerId = order.ownerPid;
 							o.contact = orderInfoVo.lineVo.contact;
-							o.custmPid = order.custmPid;
+							o.customerId = order.custmPid;
 							o.customer = orderInfoVo.lineVo.customer;
 							ApprovalPersonPicker.startOrderApproval(CrmOrderInfoActivity.this, o);
 						} else {
@@ -1253,21 +1253,21 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 			return;
 		}
 		CrmBpLineVo item = getItem2(realIndex);
-		if (item == null || item.data == null) {
+		if (item == null || item.backpay == null) {
 			StringBuilder sb = new StringBuilder();
 			if (item == null) {
 				sb.append("item == null");
-			} else if (item.data == null) {
-				sb.append("item.data == null");
+			} else if (item.backpay == null) {
+				sb.append("item.backpay == null");
 			}
 			logMessage(sb.toString());
 			return;
 		}
 		// A null current key counts as the backpay tab.
 		if (pageAdapter.getCurrentKey() == null || pageAdapter.getCurrentKey() == 0) {
-			CrmBpNavigator.openBpDetail(CrmOrderInfoActivity.this, item.data.serverId, false, false);
+			CrmBpNavigator.openBpDetail(CrmOrderInfoActivity.this, item.backpay.serverId, false, false);
 		} else {
-			CrmBpNavigator.openRefundDetail(CrmOrderInfoActivity.this, item.data.serverId, false,
+			CrmBpNavigator.openRefundDetail(CrmOrderInfoActivity.this, item.backpay.serverId, false,
 					false);
 		}
 	}
@@ -1291,26 +1291,26 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 		}
 
 		CrmBpLineVo item = getItem2(position);
-		int color = BpStatusStyle.getStatusTextColor(this, item.data.bpStatus);
-		holder.statusView.setText(BpStatusStyle.getStatusText(this, item.data.bpStatus));
+		int color = BpStatusStyle.getStatusTextColor(this, item.backpay.bpStatus);
+		holder.statusView.setText(BpStatusStyle.getStatusText(this, item.backpay.bpStatus));
 		holder.statusView.setTextColor(color);
 		// money is stored in hundredths of the unit and shown with 2 decimals. For example, 12345
 		// is shown as 123.45.
-		holder.sumView.setText(getString(R.string.money_symbol_with_str, MoneyFormatter.format(item.data.money / 100.0, 2)));
+		holder.sumView.setText(getString(R.string.money_symbol_with_str, MoneyFormatter.format(item.backpay.money / 100.0, 2)));
 		holder.sumView.setTextColor(color);
-		holder.dateView.setText(getString(R.string.backpay_date_s, TimeUtils.formatTime(item.data.bpTime, TimeUtils.DATE_FORMAT)));
-		if (item.data.bpWay != null) {
-			holder.wayView.setText(getString(R.string.backpay_way_s, item.data.bpWay.name));
+		holder.dateView.setText(getString(R.string.backpay_date_s, TimeUtils.formatTime(item.backpay.bpTime, TimeUtils.DATE_FORMAT)));
+		if (item.backpay.payWay != null) {
+			holder.wayView.setText(getString(R.string.backpay_way_s, item.backpay.payWay.name));
 		} else {
 			holder.wayView.setText("");
 		}
 		if (item.owner != null) {
 			holder.ownerView.setText(getString(R.string.backpay_owner_s, item.owner.name));
 		}
-		if (TextUtils.isEmpty(item.data.remark)) {
+		if (TextUtils.isEmpty(item.backpay.remark)) {
 			holder.remarkView.setVisibility(View.GONE);
 		} else {
-			holder.remarkView.setText(getString(R.string.backpay_remark_s, item.data.remark));
+			holder.remarkView.setText(getString(R.string.backpay_remark_s, item.backpay.remark));
 			holder.remarkView.setVisibility(View.VISIBLE);
 		}
 		// The last row hides its divider.
@@ -1444,8 +1444,8 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 		}
 		key = key == null ? 0 : key;
 		int res = key == 1 ? R.string.no_refund_yet : R.string.no_backpay_yet;
-		if (orderInfoVo != null && orderInfoVo.lineVo != null && orderInfoVo.lineVo.crmOrderPo != null) {
-			CrmOrder o = orderInfoVo.lineVo.crmOrderPo;
+		if (orderInfoVo != null && orderInfoVo.lineVo != null && orderInfoVo.lineVo.order != null) {
+			CrmOrder o = orderInfoVo.lineVo.order;
 			if (o.status == 5 || o.status == 1 || o.status == 3) {
 				res = key == 1 ? R.string.no_refund_yet_2 : R.string.no_backpay_yet_2;
 			}
@@ -1492,7 +1492,7 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 		key = key == null ? 0 : key;
 		// This assumes the order is already loaded, because crmOrderPo is read without null
 		// checks.
-		loadOrderBackpays(false, orderInfoVo.lineVo.crmOrderPo.ownerPid == currentUserPid, key);
+		loadOrderBackpays(false, orderInfoVo.lineVo.order.ownerPid == currentUserPid, key);
 	}
 
 	@Override

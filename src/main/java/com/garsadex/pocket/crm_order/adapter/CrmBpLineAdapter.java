@@ -56,20 +56,20 @@ public class CrmBpLineAdapter extends BaseListAdapter<CrmBpLineVo> {
 		CrmBpLineVo backpay = getItem(position);
 
 		// The same status colour is used for both the status label and the amount.
-		int statusColor = BpStatusStyle.getStatusTextColor(context, backpay.line.bpStatus);
-		holder.statusView.setText(BpStatusStyle.getStatusText(context, backpay.line.bpStatus));
+		int statusColor = BpStatusStyle.getStatusTextColor(context, backpay.backpay.bpStatus);
+		holder.statusView.setText(BpStatusStyle.getStatusText(context, backpay.backpay.bpStatus));
 		holder.statusView.setTextColor(statusColor);
 
 		// money is held in the smallest unit and divided by 100 for display with two decimals,
 		// e.g. 12345 shows as 123.45.
-		String number = MoneyFormatter.formatDecimal(NumberUtils.divideDecimal(BigDecimal.valueOf(backpay.line.money), BigDecimal.valueOf(100))
+		String number = MoneyFormatter.formatDecimal(NumberUtils.divideDecimal(BigDecimal.valueOf(backpay.backpay.money), BigDecimal.valueOf(100))
 				.doubleValue(), 2);
 		String sumText;
 		// bpModel 0 is a back payment and 1 is a refund; any other value shows only the currency
 		// symbol.
-		if (backpay.line.bpModel == 0) {
+		if (backpay.backpay.bpModel == 0) {
 			sumText = context.getString(R.string.backpay_amount_s, number);
-		} else if (backpay.line.bpModel == 1) {
+		} else if (backpay.backpay.bpModel == 1) {
 			sumText = context.getString(R.string.refund_amount_s, number);
 		} else {
 			sumText = context.getString(R.string.money_symbol_with_str, number);
@@ -77,29 +77,29 @@ public class CrmBpLineAdapter extends BaseListAdapter<CrmBpLineVo> {
 		holder.sumView.setText(sumText);
 		holder.sumView.setTextColor(statusColor);
 
-		String dateStr = TimeUtils.formatTime(backpay.line.bpTime, TimeUtils.DATE_FORMAT);
+		String dateStr = TimeUtils.formatTime(backpay.backpay.bpTime, TimeUtils.DATE_FORMAT);
 		// Only bpModel 1 uses the refund wording; every other model uses the back payment labels.
-		if (backpay.line.bpModel == 1) {
+		if (backpay.backpay.bpModel == 1) {
 			holder.dateView.setText(context.getString(R.string.refund_date_s, dateStr));
 		} else {
 			holder.dateView.setText(context.getString(R.string.backpay_date_s, dateStr));
 		}
 
 		// Text is cleared when there is no way, so a recycled row does not show an old value.
-		if (backpay.line.way != null) {
-			if (backpay.line.bpModel == 1) {
+		if (backpay.backpay.payWay != null) {
+			if (backpay.backpay.bpModel == 1) {
 				holder.wayView.setText(context.getString(R.string.refund_way_s,
-						backpay.line.way.name));
+						backpay.backpay.payWay.name));
 			} else {
 				holder.wayView.setText(context.getString(R.string.backpay_way_s,
-						backpay.line.way.name));
+						backpay.backpay.payWay.name));
 			}
 		} else {
 			holder.wayView.setText("");
 		}
 
 		String displayName = ContactViewUtils.getContactDisplayName(context, backpay.owner);
-		if (backpay.line.bpModel == 1) {
+		if (backpay.backpay.bpModel == 1) {
 			holder.ownerView.setText(context.getString(R.string.refund_person_in_charge_s, displayName));
 		} else {
 			holder.ownerView.setText(context.getString(R.string.backpay_owner_s, displayName));
@@ -107,18 +107,18 @@ public class CrmBpLineAdapter extends BaseListAdapter<CrmBpLineVo> {
 
 		// The refund reason row is shown only for refunds and hidden otherwise, so recycled rows
 		// stay correct.
-		if (backpay.line.bpModel == 1) {
-			holder.refundReasonView.setText(context.getString(R.string.refund_reason_s, backpay.line.refundReason));
+		if (backpay.backpay.bpModel == 1) {
+			holder.refundReasonView.setText(context.getString(R.string.refund_reason_s, backpay.backpay.refundReason));
 			holder.refundReasonView.setVisibility(View.VISIBLE);
 		} else {
 			holder.refundReasonView.setVisibility(View.GONE);
 		}
 
 		// An empty remark hides the row instead of showing an empty label.
-		if (TextUtils.isEmpty(backpay.line.remark)) {
+		if (TextUtils.isEmpty(backpay.backpay.remark)) {
 			holder.remarkView.setVisibility(View.GONE);
 		} else {
-			holder.remarkView.setText(context.getString(R.string.backpay_remark_s, backpay.line.remark));
+			holder.remarkView.setText(context.getString(R.string.backpay_remark_s, backpay.backpay.remark));
 			holder.remarkView.setVisibility(View.VISIBLE);
 		}
 

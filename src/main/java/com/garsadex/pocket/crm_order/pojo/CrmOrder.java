@@ -304,17 +304,17 @@ public class CrmOrder extends BaseModel {
 
 	/**
 	 * Reuses the order object held by the vo instead of copying it, so the caller's
-	 * vo.orderVo.order is changed in place.
+	 * vo.lineVo.order is changed in place.
 	 */
 	public static CrmOrder fromInfoVo(CrmOrderInfoVo vo) {
-		if (vo == null || vo.orderVo == null || vo.orderVo.order == null) {
+		if (vo == null || vo.lineVo == null || vo.lineVo.order == null) {
 			return null;
 		}
-		CrmOrder crmOrder = vo.orderVo.order;
-		crmOrder.jsonProduct = GsonUtils.toJson(vo.orderVo.products);
+		CrmOrder crmOrder = vo.lineVo.order;
+		crmOrder.jsonProduct = GsonUtils.toJson(vo.lineVo.products);
 		crmOrder.jsonContract = GsonUtils.toJson(vo.contracts);
 		crmOrder.jsonReceivePayments = GsonUtils.toJson(vo.receivePayments);
-		crmOrder.jsonProperty = GsonUtils.toJson(vo.properties);
+		crmOrder.jsonProperty = GsonUtils.toJson(vo.myPropList);
 
 		return crmOrder;
 	}

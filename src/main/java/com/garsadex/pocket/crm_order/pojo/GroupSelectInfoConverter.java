@@ -2,8 +2,8 @@ package com.garsadex.pocket.crm_order.pojo;
 
 import com.garsadex.pocket.protobuf.order.PB_GroupSelectGidsInfo;
 import com.garsadex.pocket.protobuf.order.PB_GroupSelectInfo;
-import com.garsadex.pocket.roster.activity.chooser.model.group.RosterGroupSelect;
-import com.garsadex.pocket.roster.activity.chooser.model.group.RosterGroupSelectGid;
+import com.garsadex.pocket.roster.activity.chooser.select.model.RosterGroupSelect;
+import com.garsadex.pocket.roster.activity.chooser.select.model.RosterGroupSelectGid;
 import com.garsadex.pocket.utils.CollectionUtils;
 
 import java.util.ArrayList;

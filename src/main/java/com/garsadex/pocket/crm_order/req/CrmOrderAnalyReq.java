@@ -91,16 +91,16 @@ public class CrmOrderAnalyReq implements Parcelable {
         PB_Order pbOrder = null;
         // Returns null when either the line or its order is null. Only id, number, price, ordered
         // time, received money and latest receipt time are carried over.
-        if (vo == null || vo.a == null) {
+        if (vo == null || vo.order == null) {
             pbOrder = null;
         } else {
             pbOrder = new PB_Order();
-            pbOrder.order_id = vo.a.serverId;
-            pbOrder.snumber = vo.a.snumber;
-            pbOrder.price = vo.a.price;
-            pbOrder.ordered_time = vo.a.orderedTime;
-            pbOrder.received_money = vo.a.receivedMoney;
-            pbOrder.recent_rp_time = vo.a.recentRpTime;
+            pbOrder.order_id = vo.order.serverId;
+            pbOrder.snumber = vo.order.snumber;
+            pbOrder.price = vo.order.price;
+            pbOrder.ordered_time = vo.order.orderedTime;
+            pbOrder.received_money = vo.order.receivedMoney;
+            pbOrder.recent_rp_time = vo.order.recentRpTime;
         }
         return pbOrder;
     }

@@ -72,14 +72,14 @@ public class CrmOrderModifyReq {
             if (changeSnumber || changePrice || changeStatus || changeOrderedTime) {
                 // Each changed field sets its flag in orderInfo and copies its value into order. A
                 // field without a flag is not sent as a change.
-                if (infoVo.a == null || infoVo.a.a == null) {
+                if (infoVo.lineVo == null || infoVo.lineVo.order == null) {
                     String tips = "CrmOrdeModifyReq.reqToJni";
                     String msg = "infoVo.lineVo == null || infoVo.lineVo.crmOrderPo == null";
                     AppLogger.warn(tips, msg);
                     return null;
                 }
 
-                CrmOrder newOrder = infoVo.a.a;
+                CrmOrder newOrder = infoVo.lineVo.order;
                 if (changeSnumber) {
                     orderInfo.snumber = true;
                     order.snumber = newOrder.snumber;
@@ -106,13 +106,13 @@ public class CrmOrderModifyReq {
             if (changeOwner) {
                 // A missing owner is logged but does not abort. The request is still sent, just
                 // without the owner change.
-                if (infoVo.a == null || infoVo.a.b == null) {
+                if (infoVo.lineVo == null || infoVo.lineVo.owner == null) {
                     String tips = "CrmOrdeModifyReq.reqToJni";
                     String msg = "crmOrderInfoVo.lineVo == null || crmOrderInfoVo.lineVo.productList == null";
                     AppLogger.warn(tips, msg);
                 } else {
                     orderInfo.owner_pid = true;
-                    order.owner_pid = infoVo.a.b.serverId;
+                    order.owner_pid = infoVo.lineVo.owner.serverId;
 
                 }
 
@@ -120,23 +120,23 @@ public class CrmOrderModifyReq {
             }
 
             if (changeProduct) {
-                // Only infoVo.a is checked, so a null product list c is passed to toPbList as it
+                // Only infoVo.lineVo is checked, so a null product list c is passed to toPbList as it
                 // is.
-                if (infoVo.a == null) {
+                if (infoVo.lineVo == null) {
                     String tips = "CrmOrdeModifyReq.reqToJni";
                     String msg = "crmOrderInfoVo.lineVo == null || crmOrderInfoVo.lineVo.productList == null";
                     AppLogger.warn(tips, msg);
                     return null;
                 }
                 orderInfo.product = true;
-                order.product = CrmOrderProduct.toPbList(infoVo.a.c);
+                order.product = CrmOrderProduct.toPbList(infoVo.lineVo.products);
             }
 
             List<PB_OrderMyProp> pbProps = null;
-            // The custom fields go out as all of propertyIds, but only the props in infoVo.d whose
+            // The custom fields go out as all of propertyIds, but only the props in infoVo.myPropList whose
             // propId is listed are sent. Listed ids with no matching prop send no value.
             if (CollectionUtils.isNotEmpty(propertyIds)) {
-                List<CrmOrderMyProp> props = infoVo.d;
+                List<CrmOrderMyProp> props = infoVo.myPropList;
                 // An empty or null prop list aborts the request when any property ids are given.
                 if (!CollectionUtils.isNotEmpty(props)) {
                     String tips = "CrmOrdeModifyReq.reqToJni";
@@ -180,14 +180,14 @@ public class CrmOrderModifyReq {
         } else {
             /*修改本地数据的 序列号,金额,负责人,状态,下单时间*/
             if (changeSnumber || changePrice || changeOwner || changeStatus || changeOrderedTime) {
-                if (infoVo.a == null || infoVo.a.a == null) {
+                if (infoVo.lineVo == null || infoVo.lineVo.order == null) {
                     String tips = "CrmOrdeModifyReq.modifyLocalOrder";
                     String msg = "crmOrderInfoVo.lineVo == null || crmOrderInfoVo.lineVo.crmOrderPo == null";
                     AppLogger.warn(tips, msg);
                     return null;
                 }
 
-                CrmOrder newOrder = infoVo.a.a;
+                CrmOrder newOrder = infoVo.lineVo.order;
                 if (changeSnumber) {
                     localOrderInfoVo.a.a.snumber = newOrder.snumber;
                 }
@@ -211,14 +211,14 @@ public class CrmOrderModifyReq {
 
             /*修改本地订单的产品清单字段*/
             if (changeProduct) {
-                // infoVo.a is not null-checked on this path when only changeProduct is set.
-                localOrderInfoVo.a.c = infoVo.a.c;
+                // infoVo.lineVo is not null-checked on this path when only changeProduct is set.
+                localOrderInfoVo.lineVo.products = infoVo.lineVo.products;
             }
 
             /*修改本地订单的自定义字段*/
 
             if (CollectionUtils.isNotEmpty(propertyIds)) {
-                List<CrmOrderMyProp> props = infoVo.d;
+                List<CrmOrderMyProp> props = infoVo.myPropList;
                 if (!CollectionUtils.isNotEmpty(props)) {
                     String tips = "CrmOrdeModifyReq.modifyLocalOrder";
                     String msg = "crmOrderInfoVo.myPropList == null";

@@ -68,10 +68,10 @@ public class OrderLineReq {
 			try {
 				for (int i = 0; i < orderVos.size(); i++) {
 					CrmOrderLineVo vo = orderVos.get(i);
-					if (vo == null || vo.a == null) continue;
+					if (vo == null || vo.order == null) continue;
 					PB_Order pbOrder = new PB_Order();
-					pbOrder.order_id = vo.a.serverId;
-					pbOrder.version = vo.a.longVersion;
+					pbOrder.order_id = vo.order.serverId;
+					pbOrder.version = vo.order.longVersion;
 
 					pbOrders.add(pbOrder);
 				}

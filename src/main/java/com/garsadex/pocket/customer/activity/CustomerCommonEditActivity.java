@@ -1240,7 +1240,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 		current.set(Calendar.SECOND, 0);
 		current.set(Calendar.MILLISECOND, 0);
 		if (timeMillis > current.getTimeInMillis()) {
-			showToast(R.string.birthday_time_illegal);
+			showToast(getString(R.string.birthday_time_illegal));
 			return false;
 		}
 		// The Date goes in the extra because collectCustomer reads the birthday from the extra,

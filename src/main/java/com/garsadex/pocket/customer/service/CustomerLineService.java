@@ -49,7 +49,7 @@ public class CustomerLineService {
             // 本地数据库
             List<Customer> cusList = CustomerDaoImpl.INSTANCE.queryPage(cus, reqParam.pageSize, reqParam.sortType, reqParam.filterType, null);
 
-            List<CustomerLineVo> lines = CustomerLineVo.CustomerLineVoFactory.buildLines(cusList, null, true);
+            List<CustomerLineVo> lines = CustomerLineVo.CustomerLineVoFactory.fromCustomers(cusList, null, true);
 
             // The lines are sorted again in memory after they are built.
             CustomerListService.applySort(lines, reqParam.sortType);
@@ -75,7 +75,7 @@ public class CustomerLineService {
         final List<CustomerLineVo> oldList = oldResult == null ? null : oldResult.list;
 
         // The old list is passed to the request builder together with the anchor.
-        PB_CustmModuleGetListReq req  = CustmListReqParam.buildRequest(param, anchor, oldList);
+        PB_CustmModuleGetListReq req  = CustmListReqParam.toRequest(param, anchor, oldList);
 
         new NetTask<PB_CustmModuleGetListRsp>("getCustomerLineNet")
                 .setRequest(req).setCommand((short) 54, CommonConstants.CUSTM_MODULE_GET_LIST, PB_CustmModuleGetListRsp.class)
@@ -94,7 +94,7 @@ public class CustomerLineService {
                 // Its return value becomes o in the next processor.
                 CustomerListService.removeFromCache(pb_custmModuleGetListRsp.dels);
 
-                List<CustomerLineVo> newLines = CustomerListService.convertCustomers(pb_custmModuleGetListRsp.updates, param.filterType);
+                List<Customer> newLines = CustomerListService.convertCustomers(pb_custmModuleGetListRsp.updates, param.filterType);
 
                 return newLines;
             }
@@ -110,14 +110,14 @@ public class CustomerLineService {
                 mergeList = CustomerListService.removeByIds(mergeList, pb_custmModuleGetListRsp.dels);
 
                 // merge
-                mergeList = CustomerListService.mergeCustomerLines(mergeList, (List<CustomerLineVo>)o);
+                mergeList = CustomerListService.mergeCustomerLines(mergeList, (List<Customer>) o);
                 // 排序
                 CustomerListService.applySort(mergeList, param.sortType);
 
                 // The list is trimmed to count after sorting. For example, 25 merged lines with
                 // count 20 keep the first 20. subList returns a view of mergeList.
-                if (mergeList != null && mergeList.size() > param.count) {
-                    mergeList = mergeList.subList(0, param.count);
+                if (mergeList != null && mergeList.size() > param.pageSize) {
+                    mergeList = mergeList.subList(0, param.pageSize);
                 }
                 result.list = mergeList;
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,7 +61,7 @@ public abstract class BaseExpensesListActivity<T> extends BaseExpensesActivity i
 	protected ImageWorker imageLoader;
 	protected Gson gson3 = new Gson();
 	protected Handler handler = new Handler();
-	protected LoadState loadState;
+	protected ListAction loadState;
 	protected List<T> dataList = new ArrayList<T>();
 	protected int timeIndex = 0;
 	protected int typeIndex = 0;
@@ -128,7 +129,7 @@ public abstract class BaseExpensesListActivity<T> extends BaseExpensesActivity i
 	public void refreshData() {
 		listView.setPullLoadEnabled(true);
 		pageState.reset();
-		setLoadState(LoadState.PULLDOWN);
+		setLoadState(ListAction.PULLDOWN);
 	}
 	
 	/**
@@ -147,7 +148,7 @@ public abstract class BaseExpensesListActivity<T> extends BaseExpensesActivity i
 				pageState.setLastStatus(((ExpenseLineVo) entity).status);
 			}
 		}
-		setLoadState(LoadState.LOADMORE);
+		setLoadState(ListAction.LOADMORE);
 	}
 	
 	protected abstract String getEmptyTipText();
@@ -309,7 +310,7 @@ public abstract class BaseExpensesListActivity<T> extends BaseExpensesActivity i
 	 */
 	protected void bindExpenseItem(ItemHolder holder, View convertView, ExpenseLineVo expenses) {
 		String stateString = getString(R.string.statue) + ": ";
-		String pUser = expenses.contact == null ? "" : expenses.contact.name;
+		String pUser = expenses.createBy == null ? "" : expenses.createBy.name;
 		String tUser = pUser + ": ";
 		String sumString = tUser + getString(R.string.expenses_money_title2)
 				+ ExpenseWorkflowUtils.formatAmount(expenses.sum);
@@ -345,12 +346,12 @@ public abstract class BaseExpensesListActivity<T> extends BaseExpensesActivity i
 
 		// Deleted contacts and missing contacts get the default avatar. When there is no contact
 		// the click listener is also cleared, so a recycled row drops its old handler.
-		if (expenses.contact != null) {
-			if (expenses.contact.isDelete() == IsDelete.YES) {
+		if (expenses.createBy != null) {
+			if (expenses.createBy.isDelete() == IsDelete.YES) {
 				imageLoader.setDefaultImage(holder.headerImage);
 			} else {
-				PictureInfo picture = PictureInfo.newContactSmall(expenses.contact.thumbLabel);
-				imageCache.displayImage(picture, expenses.contact.name, holder.headerImage);
+				PictureInfo picture = PictureInfo.newContactSmall(expenses.createBy.thumbLabel);
+				imageCache.displayImage(picture, expenses.createBy.name, holder.headerImage);
 			}
 			holder.headerImage.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -536,7 +537,7 @@ public abstract class BaseExpensesListActivity<T> extends BaseExpensesActivity i
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						setLoadState(LoadState.FILTER);
+						setLoadState(ListAction.FILTER);
 					}
 				}, 500);
 				return 0;
@@ -568,11 +569,11 @@ public abstract class BaseExpensesListActivity<T> extends BaseExpensesActivity i
 	 * 0/0/-1. LOADMORE keeps the cursor that loadMore just set, so calling reset here for LOADMORE
 	 * would fetch the first page again.
 	 */
-	protected void setLoadState(LoadState state) {
+	protected void setLoadState(ListAction state) {
 		this.loadState = state;
 		listView.setPullLoadEnabled(true);
-		if (loadState == LoadState.CREATE || loadState == LoadState.PULLDOWN
-				|| loadState == LoadState.FILTER) {
+		if (loadState == ListAction.CREATE || loadState == ListAction.PULLDOWN
+				|| loadState == ListAction.FILTER) {
 			pageState.reset();
 		}
 	}
@@ -664,7 +665,7 @@ public abstract class BaseExpensesListActivity<T> extends BaseExpensesActivity i
 			return;
 		}
 		
-		if (loadState == LoadState.CREATE) {
+		if (loadState == ListAction.CREATE) {
 			resetFilterBar();
 			setMainVisibility(View.INVISIBLE, View.VISIBLE);
 		}
@@ -728,7 +729,7 @@ public abstract class BaseExpensesListActivity<T> extends BaseExpensesActivity i
 				dataList.clear();
 				adapter.notifyDataSetChanged();
 				onFilterIndexesChanged(timeIndex, typeIndex, memberIndex);
-				setLoadState(LoadState.FILTER);
+				setLoadState(ListAction.FILTER);
 			}
 		}
 
@@ -787,6 +788,14 @@ public abstract class BaseExpensesListActivity<T> extends BaseExpensesActivity i
 		}
 	}
 	
+	/** Text above the time filter's name, e.g. the year; empty hides it. */
+	protected void setSubTitle(String subTitle) {
+		if (filterSubText != null) {
+			filterSubText.setText(subTitle);
+			filterSubText.setVisibility(TextUtils.isEmpty(subTitle) ? View.GONE : View.VISIBLE);
+		}
+	}
+
 	protected void styleFilterSection(TextView subText, TextView nameText, ImageView arrow, int res, String subTextColorString, String nameTextColorString) {
 		if (arrow != null) {
 			arrow.setImageResource(res);

@@ -82,7 +82,7 @@ public class CreateExpensesActivity extends BaseExpensesActivity {
     protected void readIntentExtras() {
         if (getIntent() != null) {
             // May set selectedLines to null; resetData swaps in an empty list afterwards.
-            selectedLines = getIntent().getParcelableArrayListExtra(PurchaseChooseListActivity.EXTRA_SELECTED_LINES);
+            selectedLines = getIntent().getParcelableArrayListExtra(PurchaseChooseListActivity.chooseItemsExtraKey);
         }
     }
 
@@ -268,8 +268,8 @@ public class CreateExpensesActivity extends BaseExpensesActivity {
             @Override
             public void onRecordChanged() {
                 Intent intent = new Intent(CreateExpensesActivity.this, PurchaseChooseListActivity.class);
-                intent.putExtra(PurchaseChooseListActivity.EXTRA_EDIT_ACTION, EditAction.EDIT.name());
-                intent.putExtra(PurchaseChooseListActivity.EXTRA_SELECTED_LINES, selectedLines);
+                intent.putExtra(PurchaseChooseListActivity.modelExtraKey, EditAction.EDIT.name());
+                intent.putExtra(PurchaseChooseListActivity.chooseItemsExtraKey, selectedLines);
                 // Request code 1000 returns the edited line selection in onActivityResult.
                 startActivityForResult(intent, 1000);
             }
@@ -309,12 +309,12 @@ public class CreateExpensesActivity extends BaseExpensesActivity {
                     for (Contact each : approvalStep.approvers) {
                         ApprovalStepAdapter.ApprovalStepEntity entity = new ApprovalStepAdapter.ApprovalStepEntity();
                         entity.contact = each;
-                        entity.selected = false;
+                        entity.checked = false;
                         approvalEntities.add(entity);
                     }
                     ApprovalStepAdapter.ApprovalStepEntity mine = new ApprovalStepAdapter.ApprovalStepEntity();
                     mine.contact = MoaApplication.getInstance2().getCurrentContact();
-                    mine.selected = false;
+                    mine.checked = false;
                     // The current user is listed as the first entry, ahead of the approvers.
                     approvalEntities.addFirst(mine);
                     if (approvalStep.cashier != null) {
@@ -330,7 +330,7 @@ public class CreateExpensesActivity extends BaseExpensesActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1000 && resultCode == RESULT_OK && data != null) {
-            selectedLines = data.getParcelableArrayListExtra(PurchaseChooseListActivity.EXTRA_SELECTED_LINES);
+            selectedLines = data.getParcelableArrayListExtra(PurchaseChooseListActivity.chooseItemsExtraKey);
             if (selectedLines != null && selectedLines.size() > 0) {
                 // Lines are sorted by their natural order before the header redraws them.
                 Collections.sort(selectedLines);

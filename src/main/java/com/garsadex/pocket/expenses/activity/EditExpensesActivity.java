@@ -149,12 +149,12 @@ public class EditExpensesActivity extends CreateExpensesActivity {
             @Override
             public void onRecordChanged() {
                 Intent intent = new Intent(EditExpensesActivity.this, PurchaseChooseListActivity.class);
-                intent.putExtra(PurchaseChooseListActivity.EXTRA_EDIT_ACTION, EditAction.EDIT.name());
-                intent.putExtra(PurchaseChooseListActivity.EXTRA_SELECTED_LINES, selectedLines);
+                intent.putExtra(PurchaseChooseListActivity.modelExtraKey, EditAction.EDIT.name());
+                intent.putExtra(PurchaseChooseListActivity.chooseItemsExtraKey, selectedLines);
                 // The original lines go along too so the picker can tell the lines already in this
                 // expense from new picks.
-                intent.putExtra(PurchaseChooseListActivity.EXTRA_INITIAL_LINES, initialLines);
-                intent.putExtra(PurchaseChooseListActivity.EXTRA_IS_EDIT, true);
+                intent.putExtra(PurchaseChooseListActivity.oldChooseItemsExtraKey, initialLines);
+                intent.putExtra(PurchaseChooseListActivity.fromEditExtraKey, true);
                 startActivityForResult(intent, 1000);
             }
         });
@@ -204,7 +204,7 @@ public class EditExpensesActivity extends CreateExpensesActivity {
                         for (ExpenseDetailVo.ExpenseLine each : result.purchaseLines) {
                             // Only when the detail has lines is selectedLines replaced; otherwise
                             // the previous selection stays.
-                            selectedLines.add(ExpenseDetailVo.ExpenseDetailConverter.toApprovalHistoryItem(each));
+                            selectedLines.add(ExpenseDetailVo.ExpenseDetailConverter.toPurchaseLine(each));
                         }
                     }
                     expense.title = result.ownerProcessId;
@@ -245,14 +245,14 @@ public class EditExpensesActivity extends CreateExpensesActivity {
             approvalStep.approvers = new ArrayList<>();
             for (ExpenseDetailVo.ActExt each : result.activityExts) {
                 ApprovalStepAdapter.ApprovalStepEntity approvalEntity = new ApprovalStepAdapter.ApprovalStepEntity();
-                approvalEntity.contact = each.contact;
-                approvalEntity.selected = false;
+                approvalEntity.contact = each.createBy;
+                approvalEntity.checked = false;
                 approvalEntities.add(approvalEntity);
-                approvalStep.approvers.add(each.contact);
+                approvalStep.approvers.add(each.createBy);
             }
             ApprovalStepAdapter.ApprovalStepEntity mine = new ApprovalStepAdapter.ApprovalStepEntity();
             mine.contact = MoaApplication.getInstance2().getCurrentContact();
-            mine.selected = false;
+            mine.checked = false;
             approvalEntities.addFirst(mine);
 
             // The applicant is put in the cashier slot, so checkApprovers requires the applicant

@@ -73,7 +73,7 @@ public class ExpenseApplyStepListActivity extends BaseExpensesActivity implement
         titleBar.setStyle(0);
         // The default title is set first and replaced only when the caller supplied a non-empty
         // step title.
-        titleBar.setTitleRes(R.string.selct_next_step);
+        titleBar.setCenterTextResource(R.string.selct_next_step);
         if (!TextUtils.isEmpty(stepTitle)) {
             titleBar.setTitle(stepTitle);
         }

@@ -48,7 +48,7 @@ public class ExpenseChooseApprovalerActivity extends BaseChooseApprovalerActivit
             titleBar.setButtonText(0, R.string.cancel);
             // The title button starts disabled; it is expected to be enabled once a contact is
             // picked.
-            titleBar.getButton(0).setEnabled(false);
+            titleBar.getRightButton(0).setEnabled(false);
             if (!TextUtils.isEmpty(titleText)) {
                 titleBar.setTitle(titleText);
             }

@@ -125,7 +125,7 @@ public class ExpenseDeleteListActivity extends BaseExpensesActivity implements A
                         emptyContent.setVisibility(View.GONE);
                     }
                     hideNullView();
-                    showLoading("");
+                    showProgressMessage("");
                     if (dataList != null && adapter != null) {
                         // The old rows are cleared before the delayed reload so the loading state
                         // is not shown over stale data.
@@ -181,11 +181,11 @@ public class ExpenseDeleteListActivity extends BaseExpensesActivity implements A
         listView.setPullLoadEnabled(true);
         if (loadState == ListAction.CREATE) {
             cursor = 0;
-            showLoading("");
+            showProgressMessage("");
         } else if (loadState == ListAction.PULLDOWN) {
             cursor = 0;
         }
-        new BackgroundTask2<Object,OnReturnResultWithCode<ExpenseDelLineVo>>(){
+        new BackgroundTask2<Object,Object,OnReturnResultWithCode<ExpenseDelLineVo>>(){
 
             @Override
             protected OnReturnResultWithCode<ExpenseDelLineVo> b(Object... params) {
@@ -206,17 +206,17 @@ public class ExpenseDeleteListActivity extends BaseExpensesActivity implements A
             protected void a(OnReturnResultWithCode<ExpenseDelLineVo> result) {
                 if (result != null && !result.failed) {
                     List<ExpenseDelLineVo> list = null;
-                    list = result.list;
+                    list = result.dataList;
                     // The result's code field carries the server's total count of deleted items,
                     // which is shown in the title.
                     totalCount = result.code;
                     showResult(result.failed, getResources().getString(R.string.action_fail), list, totalCount);
                 }else{
                     // a missing result counts as a failed load
-                    showResult(result == null || result.failed, getResources().getString(R.string.action_fail),result != null ? result.list : null,totalCount);
+                    showResult(result == null || result.failed, getResources().getString(R.string.action_fail),result != null ? result.dataList : null,totalCount);
                 }
             }
-        }.c(new Object[0]);
+        }.execute(new Object[0]);
 
     }
 
@@ -229,7 +229,7 @@ public class ExpenseDeleteListActivity extends BaseExpensesActivity implements A
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                finishLoading();
+                dismissProgress();
                 finishRefresh();
                 if (loadState == ListAction.CREATE || loadState == ListAction.PULLDOWN) {
                     dataList.clear();

@@ -387,7 +387,7 @@ public class ExpensesAnalysisActivity extends BaseFilterBarListActivity {
         }
         // A missing type opens the list with an empty type id, under the owner id from the last
         // report.
-        ExpenseNavigator.openTypeExpenses(this, item.purchaseType == null ? "" : item.purchaseType.typeId, ownerId);
+        ExpenseNavigator.openPurchaseList(this, item.purchaseType == null ? "" : item.purchaseType.value, ownerId);
     }
 
     @Override

@@ -163,6 +163,16 @@ public class ExpensesApprovalActivity extends BaseApprovalActivity {
         tipLayout.setVisibility(visibility);
     }
 
+    /** Offline: the tip bar says the network failed. */
+    private void showNetworkErrorView() {
+        tipText.setText(R.string.workflow_network_failed_msg);
+        tipLayout.setVisibility(View.VISIBLE);
+    }
+
+    private void hideNetworkErrorView() {
+        tipLayout.setVisibility(View.GONE);
+    }
+
     /**
      * 取得intent里面的项目
      */
@@ -390,7 +400,7 @@ public class ExpensesApprovalActivity extends BaseApprovalActivity {
         setTipVisibility(View.GONE);
         // When the device is offline, the network error view is shown and nothing is bound, even
         // if a detail came back. The list keeps whatever it showed before.
-        if (!NetChangeReciver.isNetworkConnected()) {
+        if (!NetChangeReciver.isNetworkAvailable()) {
             // 网络连接失败
             showNetworkErrorView();
             return;
@@ -430,12 +440,12 @@ public class ExpensesApprovalActivity extends BaseApprovalActivity {
             long me = MoaApplication.getInstance2().getCurrentUserId();
             // 未结束时，只有本人发起且只有一条审批记录才可能显示删除按钮
             if (data.status != 2
-                    && (me != data.creatorId || data.approvalHistory == null
+                    && (me != data.createdById || data.approvalHistory == null
                     || data.approvalHistory.size() != 1)) {
                 footerView.setDeleteVisibility(View.GONE);
             } else if (data.status != 2
-                    && data.currentApproval != null && data.creatorId != 0L
-                    && data.creatorId == data.currentApproval.personId) {
+                    && data.currentApproval != null && data.createdById != 0L
+                    && data.createdById == data.currentApproval.createdById) {
                 footerView.setDeleteVisibility(View.GONE);
             } else {
                 footerView.setDeleteVisibility(View.VISIBLE);
@@ -459,7 +469,7 @@ public class ExpensesApprovalActivity extends BaseApprovalActivity {
             }
             // 使用帮助
             if (data.status == 3
-                    && me == data.creatorId && !fromDeleteFlag) {
+                    && me == data.createdById && !fromDeleteFlag) {
                 footerView.setUseHelp(View.VISIBLE, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -472,11 +482,11 @@ public class ExpensesApprovalActivity extends BaseApprovalActivity {
             }
 
         } else if (data == null && errorCode == 0) {
-            showToast(R.string.workflow_failed_msg);
+            showToastById(R.string.workflow_failed_msg);
         } else if (!TextUtils.isEmpty(errorText)) {
             showToast(errorText);
         } else {
-            showToast(R.string.workflow_failed_msg);
+            showToastById(R.string.workflow_failed_msg);
         }
     }
 
@@ -502,7 +512,7 @@ public class ExpensesApprovalActivity extends BaseApprovalActivity {
                         reason = reason == null ? "" : reason.trim();
                         refuseApproval(reason);
                     } else {
-                        showToast(R.string.workflow_refuse_reason);
+                        showToastById(R.string.workflow_refuse_reason);
                     }
                 } else if ("modify".equals(action)) {
                     modifyExpense();
@@ -511,7 +521,7 @@ public class ExpensesApprovalActivity extends BaseApprovalActivity {
                 } else if ("modify_approvaler".equals(action)) {
                     // When there is no next assignment, the chooser opens with the prompt that
                     // carries no name.
-                    String approversName = data.nextAssign == null ? "" : data.nextAssign.approverName;
+                    String approversName = data.nextAssign == null ? "" : data.nextAssign.nextExecutorName;
                     modifyApprover(approversName);
                 } else if ("pay".equals(action)) {
                     payExpense();
@@ -540,8 +550,8 @@ public class ExpensesApprovalActivity extends BaseApprovalActivity {
                         dialog.dismiss();
                         // The dialog is dismissed first, so it closes even when the device is
                         // offline and only the toast is shown.
-                        if (!NetChangeReciver.isNetworkConnected()) {
-                            showToast(R.string.workflow_network_failed_msg);
+                        if (!NetChangeReciver.isNetworkAvailable()) {
+                            showToastById(R.string.workflow_network_failed_msg);
                         } else {
                             deleteExpense();
                         }
@@ -592,8 +602,8 @@ public class ExpensesApprovalActivity extends BaseApprovalActivity {
     }
 
     public void submitApproval(String reason) {
-        if (!NetChangeReciver.isNetworkConnected()) {
-            showToast(R.string.workflow_network_failed_msg);
+        if (!NetChangeReciver.isNetworkAvailable()) {
+            showToastById(R.string.workflow_network_failed_msg);
         } else {
             try {
                 // With a loaded detail, approval is sent at once under the detail's title.
@@ -641,15 +651,15 @@ public class ExpensesApprovalActivity extends BaseApprovalActivity {
             } catch (Exception e) {
 
                 e.printStackTrace();
-                showToast(R.string.action_fail);
+                showToastById(R.string.action_fail);
                 AppLogger.info(TAG, "end=" + e.toString());
             }
         }
     }
 
     public void refuseApproval(String reason) {
-        if (!NetChangeReciver.isNetworkConnected()) {
-            showToast(R.string.workflow_network_failed_msg);
+        if (!NetChangeReciver.isNetworkAvailable()) {
+            showToastById(R.string.workflow_network_failed_msg);
         } else if (expenseDetail != null) {
             String receiver = "pre";
             if (expenseDetail != null && expenseDetail.approvalHistory != null) {
@@ -824,11 +834,11 @@ public class ExpensesApprovalActivity extends BaseApprovalActivity {
 
         // When the detail has act extensions, their non-null persons are passed to the chooser as
         // extra_contacts. Without them, the extra is left out.
-        if (expenseDetail.actExts != null && expenseDetail.actExts.size() > 0) {
+        if (expenseDetail.activityExts != null && expenseDetail.activityExts.size() > 0) {
             ArrayList contacts = new ArrayList();
-            for (ExpenseDetailVo.ActExt act : expenseDetail.actExts) {
-                if (act.person != null) {
-                    contacts.add(act.person);
+            for (ExpenseDetailVo.ActExt act : expenseDetail.activityExts) {
+                if (act.createBy != null) {
+                    contacts.add(act.createBy);
                 }
             }
             approvalIntent.putExtra("extra_contacts", contacts);
@@ -886,11 +896,11 @@ public class ExpensesApprovalActivity extends BaseApprovalActivity {
     private Intent buildDeleteIntent(ExpenseDetailVo data) {
         ExpenseShortInfo shortInfo = new ExpenseShortInfo();
         shortInfo.copyFrom(data);
-        if (data.actExts != null && data.actExts.size() > 0) {
+        if (data.activityExts != null && data.activityExts.size() > 0) {
             // The first act extension supplies the first approver and the executing person for the
             // delete request.
-            shortInfo.firstApprovalId = data.actExts.get(0).approverId;
-            shortInfo.executePerson = data.actExts.get(0).person;
+            shortInfo.firstApprovalId = data.activityExts.get(0).createdById;
+            shortInfo.executePerson = data.activityExts.get(0).createBy;
         }
 
         Intent applyIntent = null;

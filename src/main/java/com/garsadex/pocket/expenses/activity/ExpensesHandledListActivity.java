@@ -146,7 +146,7 @@ public class ExpensesHandledListActivity extends BaseExpensesListActivity<Expens
 				try {
 					// Paging uses pageState's start index, last id and direction, with the filter
 					// in query applied on top.
-					result = ExpenseService.getToDoneExpenseLine(pageState.startIndex, pageState.lastId, pageState.direction, pageSize, query);
+					result = ExpenseService.getToDoneExpenseLine(pageState.lastTime, pageState.lastId, pageState.lastStatus, pageSize, query);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -160,11 +160,11 @@ public class ExpensesHandledListActivity extends BaseExpensesListActivity<Expens
 					// updateEmptyView treats as a failed load.
 					onDataLoaded(-99999, "", null);
 				}else{
-					onDataLoaded(result.code, "", result.list);
+					onDataLoaded(result.code, "", result.dataList);
 				}
 			}
 
-        }.start();
+        }.execute();
     }
     
 	/**
@@ -172,7 +172,7 @@ public class ExpensesHandledListActivity extends BaseExpensesListActivity<Expens
 	 */
 	@Override
 	protected void onAnalysisClicked(){
-		ExpenseNavigator.openAnalysis(this, 0L, 0);
+		ExpenseNavigator.openExpensesAnalysis(this, 0L, 0);
 	}
 
 	/**
@@ -260,7 +260,7 @@ public class ExpensesHandledListActivity extends BaseExpensesListActivity<Expens
 
 	// 获取到获取对应的筛选选项,需要子类重写
     @Override
-    protected void getVisibleFrameHeight() {
+    protected void loadTypeOptions() {
     	// The status options are rebuilt from the first five entries of the string array; that
     	// array must hold at least five items.
     	typeOptions.clear();

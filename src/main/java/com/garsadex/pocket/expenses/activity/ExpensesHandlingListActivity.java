@@ -152,13 +152,13 @@ public class ExpensesHandlingListActivity extends ExpensesHandledListActivity {
 				if(result == null || result.hasError){
 					// On an error, any list still attached to the result is shown, so cached items
 					// can stay visible while the load is marked failed.
-					onDataLoaded(-99999, "", result != null ? result.list : null);
+					onDataLoaded(-99999, "", result != null ? result.dataList : null);
 				}else{
-					onDataLoaded(result.code, "", result.list);
+					onDataLoaded(result.code, "", result.dataList);
 				}
 			}
 
-        }.start();
+        }.execute();
     }
     
     @Override

@@ -99,7 +99,7 @@ public class ExpensesMainActivity extends BaseExpensesActivity {
 
         // Registered after the views exist because event handlers touch the list and the adapter;
         // onDestroy unregisters to keep events off a destroyed activity.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Header rows must exist before the first refresh, because refreshCounts and updatePayItem
         // address them by position.
@@ -107,12 +107,27 @@ public class ExpensesMainActivity extends BaseExpensesActivity {
         pullDownRefresh();
     }
 
+    @Override
+    protected void loadData() {
+        pullDownRefresh();
+    }
+
+    /** The manager entry (right item 1) shows only to users holding the privilege. */
+    protected void showManagerByPrivilege(PrivilegeType type, TitleBar bar) {
+        if (bar != null) {
+            if (PrivilegeChecker.hasPrivilege(type)) {
+                bar.showRightItem(1);
+            } else {
+                bar.hideRightItem(1);
+            }
+        }
+    }
+
     protected void checkManagePrivilege() {
         titleBar.setRightMode(1);
         showManagerByPrivilege(PrivilegeType.PRVLG_MNG_EXPENSE, titleBar);
     }
 
-    @Override
     protected void initTitle() {
         titleBar = TitleBar.create(this, this, this, this, R.string.expenses_main_title, new View.OnClickListener() {
 
@@ -150,7 +165,7 @@ public class ExpensesMainActivity extends BaseExpensesActivity {
 
             @Override
             public void run() {
-                if (!isFinishing() && !isDestroy()) {
+                if (!isFinishing() && !isActivityDestroyed()) {
                     if (result != null && result.data != null) {
                         SelfApprovalStepVo approval = result.data;
                         if (approval.status == 2) {
@@ -175,7 +190,7 @@ public class ExpensesMainActivity extends BaseExpensesActivity {
             public void onItemSelected(int pos, String name) {
                 switch (pos) {
                     case 0:
-                        ExpenseNavigator.startCreateExpense(ExpensesMainActivity.this);
+                        ExpenseNavigator.openPurchaseCreate(ExpensesMainActivity.this);
                         break;
                     case 1:
                         loadApprovalState();
@@ -198,7 +213,6 @@ public class ExpensesMainActivity extends BaseExpensesActivity {
         }
     }
 
-    @Override
     protected void initViews() {
         emptyTipView = (TextView) findViewById(R.id.tv_empty_tip);
         View nullView = findViewById(R.id.tv_null_refresh);
@@ -418,7 +432,7 @@ public class ExpensesMainActivity extends BaseExpensesActivity {
 
                         @Override
                         public void run() {
-                            if (!isFinishing() && !isDestroy()) {
+                            if (!isFinishing() && !isActivityDestroyed()) {
                                 // onRefresh is called before navigating to clear the progress
                                 // shown while waiting for the network.
                                 onRefresh();
@@ -432,7 +446,7 @@ public class ExpensesMainActivity extends BaseExpensesActivity {
 
                         @Override
                         public void run() {
-                            if (!isFinishing() && !isDestroy()) {
+                            if (!isFinishing() && !isActivityDestroyed()) {
                                 navigateByApproval(result.data, isManager);
                             }
                         }
@@ -515,7 +529,7 @@ public class ExpensesMainActivity extends BaseExpensesActivity {
 
             @Override
             protected void onResult(Object result) {
-                if (!isFinishing() && !isDestroy()) {
+                if (!isFinishing() && !isActivityDestroyed()) {
                     onRefresh();
                     super.onResult(result);
                 }
@@ -594,7 +608,7 @@ public class ExpensesMainActivity extends BaseExpensesActivity {
             // 回到主线程
             @Override
             public void run() {
-                if (!isFinishing() && !isDestroy()) {
+                if (!isFinishing() && !isActivityDestroyed()) {
                     headerView.setData(headerItems);
                 }
             }
@@ -656,19 +670,19 @@ public class ExpensesMainActivity extends BaseExpensesActivity {
             @Override
             protected void onResult(OnReturnResultWithCode<PurchaseLineVo> result) {
                 if (result != null && !result.hasError) {
-                    List<PurchaseLineVo> lines = result.list;
+                    List<PurchaseLineVo> lines = result.dataList;
                     // result.code is taken as the server's total record count for the separator
                     // text; when it is 0 or less, updateCountText falls back to the number of
                     // loaded lines.
                     totalCount = result.code;
-                    onDataLoaded(result.errorCode, "", result.list);
+                    onDataLoaded(result.errorCode, "", result.dataList);
                 } else {
                     if (result != null) {
                         totalCount = result.code;
                     }
                     // -99999 marks a failed load; onDataLoaded uses it to show the retry view
                     // instead of the empty tip even when the network is up.
-                    onDataLoaded(-99999, "", result != null ? result.list : null);
+                    onDataLoaded(-99999, "", result != null ? result.dataList : null);
                 }
             }
         }.startTask();
@@ -680,7 +694,7 @@ public class ExpensesMainActivity extends BaseExpensesActivity {
      * result cannot touch released views.
      */
     protected void onDataLoaded(int code, String desc, List<PurchaseLineVo> data) {
-        if (!isFinishing() && !isDestroy()) {
+        if (!isFinishing() && !isActivityDestroyed()) {
             onRefresh();
             // Both pull states are completed because the same handler serves pull-down and
             // pull-up, and only one of them is active.
@@ -827,6 +841,6 @@ public class ExpensesMainActivity extends BaseExpensesActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

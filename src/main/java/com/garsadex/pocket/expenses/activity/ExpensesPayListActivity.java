@@ -77,7 +77,7 @@ public class ExpensesPayListActivity extends BaseExpensesListActivity<ExpenseLin
                 // Any exception from the service becomes a null result, which onPayListLoaded
                 // reports as error code -1.
                 try {
-                    return ExpenseService.getPayExpenseLine(pageState.lastId, pageState.lastTime, pageState.direction, pageSize, payParams);
+                    return ExpenseService.getPayExpenseLine(pageState.lastId, pageState.lastTime, pageState.lastStatus, pageSize, payParams);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -169,7 +169,7 @@ public class ExpensesPayListActivity extends BaseExpensesListActivity<ExpenseLin
 
     @Override
     protected void onAnalysisClicked() {
-        ExpenseNavigator.openAnalysis(this, 0L, 1);
+        ExpenseNavigator.openExpensesAnalysis(this, 0L, 1);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class ExpensesPayListActivity extends BaseExpensesListActivity<ExpenseLin
     }
 
     @Override
-    protected void getVisibleFrameHeight() {
+    protected void loadTypeOptions() {
         // Despite its name, this rebuilds the status filter options from the pay-state array.
         // Index 0 is the "all" entry, as onFilterIndexesChanged assumes.
         typeOptions.clear();

@@ -142,7 +142,7 @@ public class ExpensesStepUseOthersActivity extends BaseFragmentActivity implemen
                         for (ApprovalStepVo item : stepList) {
                             // Steps whose contact is missing, deleted or has left are dropped
                             // before display.
-                            if (item.contact == null || item.contact.isDelete() == IsDelete.YES || item.contact.workStatus == WorkStatus.LEAVE) {
+                            if (item.createBy == null || item.createBy.isDelete() == IsDelete.YES || item.createBy.workStatus == WorkStatus.LEAVE) {
                                 needRemoveList.add(item);
                             }
                         }

@@ -76,8 +76,8 @@ public class ExpensesSubmitListActivity extends BaseExpensesListActivity<Expense
             protected OnReturnResultWithCode<ExpenseLineVo> doInBackground(Object... params) {
                 OnReturnResultWithCode<ExpenseLineVo> result = null;
                 try {
-                    result = ExpenseService.getSelfExpenseLineNet(pageState.cursor, pageState.offset,
-                            pageState.direction, pageSize);
+                    result = ExpenseService.getSelfExpenseLineNet(pageState.lastTime, pageState.lastId,
+                            pageState.lastStatus, pageSize);
                 } catch (Exception e) {
                     e.printStackTrace();
                     result = null;
@@ -90,11 +90,11 @@ public class ExpensesSubmitListActivity extends BaseExpensesListActivity<Expense
                 // A null result (exception in the background) and an error result both report code
                 // -99999, the value updateEmptyView treats as a load failure. The partial list
                 // from an error result is still passed on.
-                if (result == null || result.isError) {
+                if (result == null || result.error) {
                     onDataLoaded(-99999, "",
-                            result != null ? result.list : null);
+                            result != null ? result.dataList : null);
                 } else {
-                    onDataLoaded(result.code, "", result.list);
+                    onDataLoaded(result.code, "", result.dataList);
                 }
             }
         }.execute();
@@ -177,7 +177,7 @@ public class ExpensesSubmitListActivity extends BaseExpensesListActivity<Expense
     protected void bindItem(ViewHolder holder, View view, ExpenseLineVo data) {
 
         String stateStr = getString(R.string.statue) + ": ";
-        String applyNameStr = (data.owner == null ? "" : data.owner.name) + ": ";
+        String applyNameStr = (data.createBy == null ? "" : data.createBy.name) + ": ";
         String applyDesc = applyNameStr + getString(R.string.expenses_money_title2)
                 + ExpenseWorkflowUtils.formatAmount(data.sum);
         // The state color is reset on every bind so a recycled row does not keep the color of a

@@ -125,7 +125,7 @@ public class MyExpensesStepActivity extends BaseExpensesAddStepActivity implemen
 					@Override
 					public void run() {
 						// On error approvalStep stays null and refreshUi is not called.
-						if (result.isError) {
+						if (result.error) {
 							AppLogger.info("BaseExpensesAddStepActivity", "load data err:" + result.code);
 						} else {
 							// 获取已有的审批流
@@ -137,7 +137,7 @@ public class MyExpensesStepActivity extends BaseExpensesAddStepActivity implemen
 								// hasUnsavedChanges.
 								originalStep = new ApprovalStepVo();
 								originalStep.cashier = approvalStep.cashier;
-								originalStep.owner = approvalStep.owner;
+								originalStep.createBy = approvalStep.createBy;
 								if (CollectionUtils.isNotEmpty(approvalStep.approvers)) {
 									originalStep.approvers.addAll(approvalStep.approvers);
 								}
@@ -147,7 +147,7 @@ public class MyExpensesStepActivity extends BaseExpensesAddStepActivity implemen
 								// With no saved step, the step holds only the current user as
 								// owner, and originalStep stays null.
 								approvalStep = new ApprovalStepVo();
-								approvalStep.owner = MoaApplication.getInstance2().getCurrentContact();
+								approvalStep.createBy = MoaApplication.getInstance2().getCurrentContact();
 							}
 							refreshUi();
 						}
@@ -182,7 +182,7 @@ public class MyExpensesStepActivity extends BaseExpensesAddStepActivity implemen
 		// only entry.
 		cashier = approvalStep.cashier;
 		members.clear();
-		members.add(approvalStep.owner);
+		members.add(approvalStep.createBy);
 		memberForm.setVisibility(View.GONE);
 		if (cashier != null) {
 			this.setCashier(cashier);
@@ -223,10 +223,10 @@ public class MyExpensesStepActivity extends BaseExpensesAddStepActivity implemen
 		ApprovalStepVo newStep = buildCurrentStep();
 		// Without a loaded step, choosing a cashier or having more than one entry in the step
 		// adapter counts as a change.
-		if (originalStep == null && (cashier != null || stepAdapter.getData().size() > 1)) {
+		if (originalStep == null && (cashier != null || stepAdapter.getContacts().size() > 1)) {
 			return true;
 		} else if (originalStep != null
-				&& ((newStep.owner != null && !newStep.owner.equals(originalStep.owner))
+				&& ((newStep.createBy != null && !newStep.createBy.equals(originalStep.createBy))
 						|| (newStep.cashier != null && !newStep.cashier.equals(originalStep.cashier)) || !CollectionUtils.isSame(newStep.approvers,
 							originalStep.approvers))) {
 			return true;
@@ -245,9 +245,9 @@ public class MyExpensesStepActivity extends BaseExpensesAddStepActivity implemen
 	private ApprovalStepVo buildCurrentStep() {
 		ApprovalStepVo vo = new ApprovalStepVo();
 		if (approvalStep != null) {
-			vo.stepId = approvalStep.stepId;
+			vo.serverId = approvalStep.serverId;
 		}
-		vo.owner = MoaApplication.getInstance2().getCurrentContact();
+		vo.createBy = MoaApplication.getInstance2().getCurrentContact();
 		vo.cashier = cashier;
 		vo.approvers = getApprovers();
 
@@ -301,7 +301,7 @@ public class MyExpensesStepActivity extends BaseExpensesAddStepActivity implemen
 				// A result from the "use other" screen replaces the step, but the owner is always
 				// reset to the current user.
 				approvalStep = (ApprovalStepVo) data.getParcelableExtra("MyExpensesStepActivity");
-				approvalStep.owner = MoaApplication.getInstance2().getCurrentContact();
+				approvalStep.createBy = MoaApplication.getInstance2().getCurrentContact();
 				refreshUi();
 			} else if (requestCode == REQ_CODE_SUBMIT_STEP) {
 				// Once the submit screen returns OK, this screen closes too.

@@ -51,7 +51,7 @@ public class ApprovalStepAdapter2 extends BaseAdapter {
 			for (ApprovalStepVo vo : newSteps) {
 				// Flows owned by the current user are skipped; null entries and flows with no
 				// owner are kept and render as placeholders.
-				if (vo == null || vo.owner == null || vo.owner.serverId != MoaApplication.getInstance2().getCurrentUserId()) {
+				if (vo == null || vo.createBy == null || vo.createBy.serverId != MoaApplication.getInstance2().getCurrentUserId()) {
 					steps.add(vo);
 				}
 			}
@@ -63,7 +63,7 @@ public class ApprovalStepAdapter2 extends BaseAdapter {
 		steps.clear();
 		if (CollectionUtils.isNotEmpty(newSteps)) {
 			for (ApprovalStepVo vo : newSteps) {
-				if (vo == null || vo.owner == null || vo.owner.serverId != MoaApplication.getInstance2().getCurrentUserId()) {
+				if (vo == null || vo.createBy == null || vo.createBy.serverId != MoaApplication.getInstance2().getCurrentUserId()) {
 					steps.add(vo);
 				}
 			}
@@ -119,7 +119,7 @@ public class ApprovalStepAdapter2 extends BaseAdapter {
 			}
 		});
 
-		Contact contact = steps.get(position).owner;
+		Contact contact = steps.get(position).createBy;
 		// Placeholder rows still set the name, but the post, approver and cashier fields keep
 		// whatever a recycled row last showed.
 		if(contact == null || contact.isDelete == IsDelete.YES || contact.workStatus == WorkStatus.LEAVE){

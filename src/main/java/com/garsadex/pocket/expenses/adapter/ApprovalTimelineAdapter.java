@@ -132,8 +132,8 @@ public class ApprovalTimelineAdapter extends BaseListAdapter<ApprovalInfo> {
 
             // A recycled row may hold an older listener, so a row without a contact gets its
             // listener cleared.
-            if (approvalInfo.contact != null) {
-                final long serverId = approvalInfo.contact.serverId;
+            if (approvalInfo.createBy != null) {
+                final long serverId = approvalInfo.createBy.serverId;
                 iv_img_head.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -150,13 +150,13 @@ public class ApprovalTimelineAdapter extends BaseListAdapter<ApprovalInfo> {
 
         }
 
-        if (approvalInfo.contact != null) {
-            if (approvalInfo.contact.isDelete() == IsDelete.YES) {
+        if (approvalInfo.createBy != null) {
+            if (approvalInfo.createBy.isDelete() == IsDelete.YES) {
                 imageLoader3.setDefaultImage(iv_img_head);
             } else {
 
-                PictureInfo info = PictureInfo.newContactSmall(approvalInfo.contact.thumbLabel);
-                imageLoader3.displayImageInView(info, approvalInfo.contact.name, iv_img_head, position, v, parent, approvalInfo.contact.thumbLabel);
+                PictureInfo info = PictureInfo.newContactSmall(approvalInfo.createBy.thumbLabel);
+                imageLoader3.displayImageInView(info, approvalInfo.createBy.name, iv_img_head, position, v, parent, approvalInfo.createBy.thumbLabel);
             }
         } else {
             // info is built but never used.

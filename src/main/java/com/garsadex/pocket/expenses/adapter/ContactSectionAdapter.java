@@ -30,7 +30,7 @@ public abstract class ContactSectionAdapter extends BaseAdapter implements Secti
         Set<Object> set = new TreeSet<Object>();
         int count = items.size();
         for (int i = 0; i < count; i++) {
-            Contact contact = items.get(i).contact;
+            Contact contact = items.get(i).createBy;
             if (contact != null) {
                 String nameAcronym = contact.getNameAcronym();
                 if (TextUtils.isEmpty(nameAcronym)) {
@@ -52,7 +52,7 @@ public abstract class ContactSectionAdapter extends BaseAdapter implements Secti
     public int getPositionForSection(int section) {
         int count = items.size();
         for (int i = 0; i < count; i++) {
-            Contact contact = items.get(i).contact;
+            Contact contact = items.get(i).createBy;
             if (contact == null) {
                 continue;
             }

@@ -65,22 +65,22 @@ public class DeletedLineAdapter extends BaseListAdapter<ExpenseDelLineVo> {
     protected void bindItem(final ExpenseDelLineVo item, DeletedLineViewHolder holder, final int position, final View convertView, final ViewGroup parent) {
         // Deleted or missing contacts show the "none" name and the default avatar. The click
         // listener is cleared because rows are recycled.
-        if (item.contact != null
-                && item.contact.isDelete() != IsDelete.YES) {
-            PictureInfo sPathInfo = PictureInfo.newContactSmall(item.contact.thumbLabel);
-            imageLoader4.displayImageInView(sPathInfo, item.contact.name,
+        if (item.createBy != null
+                && item.createBy.isDelete() != IsDelete.YES) {
+            PictureInfo sPathInfo = PictureInfo.newContactSmall(item.createBy.thumbLabel);
+            imageLoader4.displayImageInView(sPathInfo, item.createBy.name,
                     holder.avatar, position, convertView, parent,
-                    item.contact.thumbLabel);
+                    item.createBy.thumbLabel);
 
             holder.avatar.setOnClickListener(
                     new View.OnClickListener() {
                         public void onClick(View v) {
                             // 打开
                             RosterNavigator.openPersonDetail((Context) context,
-                                    item.contact.serverId);
+                                    item.createBy.serverId);
                         }
                     });
-            holder.userName.setText(item.contact.name);
+            holder.userName.setText(item.createBy.name);
         } else {
             holder.userName.setText(getStringRes(R.string.workflow_wu));
             imageLoader4.setDefaultImage(holder.avatar);

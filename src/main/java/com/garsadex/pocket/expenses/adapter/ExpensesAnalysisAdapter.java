@@ -79,14 +79,14 @@ public class ExpensesAnalysisAdapter extends BaseListAdapter<PurchaseAnalysisVo.
 
         // A null type name is replaced with an empty string so the measuring code below sees text
         // rather than "null".
-        if (null == analysisVo.purchaseType.name) {
-            analysisVo.purchaseType.name = "";
+        if (null == analysisVo.purchaseType.value) {
+            analysisVo.purchaseType.value = "";
         }
 
         // The "other" bucket gets a fixed label, a drawn avatar with 10dp padding and no arrow;
         // normal rows reset the padding so a recycled "other" row does not keep it.
         if (analysisVo.other) {
-            analysisVo.purchaseType.name = getStringRes(R.string.assistance);
+            analysisVo.purchaseType.value = getStringRes(R.string.assistance);
             viewHolder.avatar.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.shape_assistance_bg));
             Drawable drawableTag = context.getResources().getDrawable(R.drawable.shape_assistance_fg);
             viewHolder.avatar.setImageDrawable(drawableTag);
@@ -100,7 +100,7 @@ public class ExpensesAnalysisAdapter extends BaseListAdapter<PurchaseAnalysisVo.
         }
 
         viewHolder.curPrice.setText("￥" + ExpenseWorkflowUtils.formatAmount(analysisVo.sum));
-        viewHolder.type.setText(analysisVo.purchaseType.name + "");
+        viewHolder.type.setText(analysisVo.purchaseType.value + "");
         viewHolder.percent.setText("(" + MoneyFormatter.format(analysisVo.percent, 1)
                 + "%)");
 

@@ -50,7 +50,7 @@ public class ExpensesPurchaseAdapter extends BaseListAdapter<ExpenseDetailVo.Exp
     }
     
     @Override
-    public Object getItem(int position) {
+    public ExpenseDetailVo.ExpenseLine getItem(int position) {
         return getExpenseItem(position);
     }
 
@@ -109,7 +109,7 @@ public class ExpensesPurchaseAdapter extends BaseListAdapter<ExpenseDetailVo.Exp
         ExpenseDetailVo.ExpenseLine exp = items2.get(position);
 
         viewHolder.icon.setPurchaseType(exp.purchaseType, imageWorker);
-        viewHolder.name.setText(exp.purchaseType.name);
+        viewHolder.name.setText(exp.purchaseType.value);
         viewHolder.date.setText(BasePurchaseCreateActivity.formatDate(exp.purchaseTypeId));
 
         viewHolder.money.setText(getStringRes(R.string.expense_account_sym_rmb)

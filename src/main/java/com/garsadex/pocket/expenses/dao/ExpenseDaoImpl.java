@@ -30,6 +30,11 @@ public class ExpenseDaoImpl extends ExpenseDao {
         return _instance;
     }
 
+    /** The name the services use for getInstance(). */
+    public static ExpenseDao getExpenseDao() {
+        return getInstance();
+    }
+
     @Override
     protected long insertOrUpdate(Expense expense, Integer expenseType) throws SQLException {
         Ln.i("interface", "[insertOrUpdate]expense=" + expense

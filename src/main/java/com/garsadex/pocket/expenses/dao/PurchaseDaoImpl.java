@@ -218,7 +218,6 @@ public class PurchaseDaoImpl extends PurchaseDao {
 	 *
 	 * @throws java.sql.SQLException
 	 */
-	@Override
 	public long insert(final Dao<?, Integer> dao, Purchase purchase) throws SQLException {
 		AppLogger.info("interface","[insert]purchase=" + purchase);
 		long ret = 0;
@@ -252,7 +251,7 @@ public class PurchaseDaoImpl extends PurchaseDao {
 	@Override
 	public Purchase queryById(int id) throws SQLException {
 		AppLogger.info("interface","[queryById]id=" + id);
-		Purchase purchase = queryByLocalId(Purchase.class, id);
+		Purchase purchase = queryById(Purchase.class, id);
 		if (purchase == null) {
 			purchase = null;
 		} else {
@@ -282,7 +281,7 @@ public class PurchaseDaoImpl extends PurchaseDao {
 	@Override
 	public void deleteByType( int localId) throws SQLException {
 		AppLogger.info("interface","[deleteById]localId=" + localId);
-		int result = super.deleteByLocalId(Purchase.class, localId);
+		int result = super.deleteById(Purchase.class, localId);
 		AppLogger.info("interface","[deleteById]result=" + result);
 	}
 

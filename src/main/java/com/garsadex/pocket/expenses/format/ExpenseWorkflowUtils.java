@@ -71,7 +71,7 @@ public class ExpenseWorkflowUtils {
     					String names = "";
     					for(int j=0;j<nextStep-2;j++){
     						if(j<vo.activityExts.size()){
-    							names += vo.activityExts.get(j).name+"、";
+    							names += vo.activityExts.get(j).actionName+"、";
     						}
     					}
     					// Drops the trailing "、" separator when the string has more than one
@@ -101,7 +101,7 @@ public class ExpenseWorkflowUtils {
 						String names = "";
 						for (int j = firstSetNo - 1; j < currentStep - 2; j++) {
 							if (j < vo.activityExts.size()) {
-								names += vo.activityExts.get(j).name + "、";
+								names += vo.activityExts.get(j).actionName + "、";
 							}
 						}
 						jumpInfo.label = label

@@ -17,7 +17,7 @@ import com.garsadex.pocket.expenses.net.request.PagedPidRequest;
 import com.garsadex.pocket.expenses.net.request.ReimDefineIdsRequest;
 import com.garsadex.pocket.expenses.net.request.ReimPidVersionRequest;
 import com.garsadex.pocket.expenses.net.request.ReimburseSubmitRequest;
-import com.garsadex.pocket.expenses.net.response.ReimBurseDetailResponse;
+import com.garsadex.pocket.expenses.net.response.ReimburseDetailResponse;
 import com.garsadex.pocket.expenses.net.response.ReimDefineListResponse;
 import com.garsadex.pocket.expenses.net.response.ReimburseListResponse;
 import com.garsadex.pocket.expenses.pojo.ApprovalStep;
@@ -51,14 +51,14 @@ public class ApprovalService extends BaseService {
         @Override
         protected void sendSyncRequest(Callback callback) {
             AppLogger.log("CLASS_NAME", "同步报销步骤");
-            ExpenseProtobufNet.sendRequest(buildProcessRequest(), callback);
+            ExpenseProtobufNet.getReimProcess(buildProcessRequest(), callback);
         }
 
         @Override
-        protected <T> void onSyncResult(CallbackInfo<T> info, Callback callback) {
+        protected <T> void handleResponse(CallbackInfo<T> info, Callback callback) {
             if (!info.error) {
                 @SuppressWarnings("unchecked")
-                ReimBurseDetailResponse response = (ReimBurseDetailResponse)info.data;
+                ReimburseDetailResponse response = (ReimburseDetailResponse)info.data;
                 if (response.isCashier != null) {
                     ExpenseService.changeLocalCashierState(response.isCashier);
                 }
@@ -115,7 +115,7 @@ public class ApprovalService extends BaseService {
      * nothing is saved and the callback is never called.
      */
     public static void saveStepFromJson(String json, Callback callback) {
-        ReimBurseDetailResponse response = GsonUtils.parseJson(json, ReimBurseDetailResponse.class);
+        ReimburseDetailResponse response = GsonUtils.parseJson(json, ReimburseDetailResponse.class);
         if (response!=null && syncTask.isNewVersion(response.version)) {
             ApprovalStep step = ExpenseConverter.toApprovalStep(response, ApplicationUtils.getServerId());
             prefetchStepContacts(step);
@@ -145,7 +145,7 @@ public class ApprovalService extends BaseService {
                 } else {
                     ReimburseListResponse response = (ReimburseListResponse)info.data;
                     prefetchContacts(response);
-                    result.list = ApprovalStepVo.ApprovalStepFactory.fromResponse(response);
+                    result.dataList = ApprovalStepVo.ApprovalStepFactory.fromResponse(response);
                 }
             }
         });
@@ -225,7 +225,7 @@ public class ApprovalService extends BaseService {
                 } else {
                     ReimburseListResponse response = (ReimburseListResponse)info.data;
                     prefetchContacts(response);
-                    result.list = ApprovalStepVo.ApprovalStepFactory.fromResponse(response);
+                    result.dataList = ApprovalStepVo.ApprovalStepFactory.fromResponse(response);
                 }
             }
         });

@@ -467,8 +467,8 @@ public class ExpenseConverter {
             if (reimDefineList.reimDefinePairs.get(0).reimDefineId != null) {
                 step.serverId = reimDefineList.reimDefinePairs.get(0).reimDefineId;
             }
-            if (reimDefineList.reimDefinePairs.get(0).pid != null) {
-                step.pid = reimDefineList.reimDefinePairs.get(0).pid;
+            if (reimDefineList.reimDefinePairs.get(0).reimPid != null) {
+                step.pid = reimDefineList.reimDefinePairs.get(0).reimPid;
             }
         }
         return step;

@@ -29,7 +29,7 @@ public class ExpenseCountActivity extends UnTreatCountCache {
 		new AsyncJob() {
 			@Override
 			public void run() {
-				List<ExpenseLineVo> lines = ExpenseService.getToDoingExpenseLineLocal().list;
+				List<ExpenseLineVo> lines = ExpenseService.getToDoingExpenseLineLocal().dataList;
 				if(lines == null) {
 					lines = new ArrayList<ExpenseLineVo>();
 				}
@@ -44,5 +44,10 @@ public class ExpenseCountActivity extends UnTreatCountCache {
 				}
 			}
 		}.execute();
+	}
+
+	/** The user has seen the pending expenses: the count drops to zero. */
+	public void clearUntreated(int flag) {
+		refreshCount(0);
 	}
 }

@@ -155,7 +155,7 @@ public class ExpenseService extends BaseService {
                     // Without a local approval step there is no processDefineId to start a flow
                     // with, so the request is not sent and the callback gets the SQL error.
                     if (approvalResult.data.approvalStep != null) {
-                        request.processDefineId = approvalResult.data.approvalStep.processDefineId;
+                        request.processDefineId = approvalResult.data.approvalStep.serverId;
                     } else {
                         //没有审批流程步骤
                         CallbackUtils.sqlExceptionErrorCallback(callback);
@@ -214,7 +214,7 @@ public class ExpenseService extends BaseService {
                                     }
 
                                     try {
-                                        PurchaseDaoImpl.getPurchaseDao().batchDelete(purchaseIds);
+                                        PurchaseDaoImpl.getInstance().deleteByIds(purchaseIds);
                                     } catch (SQLException e) {
                                         logError("ExpenseService", "createExpense", "PurchaseDaoImpl.getPurchaseDao().batchDelete", e);
                                     }
@@ -613,8 +613,8 @@ public class ExpenseService extends BaseService {
                 } else {
                     DeleteProcessResponse deleteProcessResponse = (DeleteProcessResponse) info.data;
                     if (deleteProcessResponse.data != null) {
-                        List<ExpenseDelLineVo> expenseDelLineVos = ExpenseConverter.toExpenseDelLines(deleteProcessResponse.data.list);
-                        int code = deleteProcessResponse.data.code;
+                        List<ExpenseDelLineVo> expenseDelLineVos = ExpenseConverter.toExpenseDelLines(deleteProcessResponse.data.delProcessList);
+                        int code = deleteProcessResponse.data.total;
                         result.dataList = expenseDelLineVos;
                         result.code = code;
                     }
@@ -660,6 +660,18 @@ public class ExpenseService extends BaseService {
         }.execute();
     }
 
+
+    /** The claims waiting for the current user, read from the local store, for the untreated-events list. */
+    public static class UntreatedExpenses {
+        /** Null when the local read failed. */
+        public List<ExpenseLineVo> lines;
+    }
+
+    public static UntreatedExpenses queryUntreated() {
+        UntreatedExpenses result = new UntreatedExpenses();
+        result.lines = getToDoingExpenseLineLocal().dataList;
+        return result;
+    }
 
     /**
      * 本地获取待审批的报销审批数据
@@ -1234,15 +1246,15 @@ public class ExpenseService extends BaseService {
                 }
 
                 if (response.submitCount != null) {
-                    reimReordCount.submitCount = response.submitCount.count;
+                    reimReordCount.submitCount = response.submitCount.value;
                     reimReordCount.submitVersion = response.submitCount.version;
                 }
                 if (response.approveCount != null) {
-                    reimReordCount.approveCount = response.approveCount.count;
+                    reimReordCount.approveCount = response.approveCount.value;
                     reimReordCount.approveVersion = response.approveCount.version;
                 }
                 if (response.payCount != null) {
-                    reimReordCount.payCount = response.payCount.count;
+                    reimReordCount.payCount = response.payCount.value;
                     reimReordCount.payVersion = response.payCount.version;
                 }
 
@@ -1295,7 +1307,7 @@ public class ExpenseService extends BaseService {
                 CashierResponse response = (CashierResponse) input.data;
                 Boolean isCashier = response.isCashier;
                 if(isCashier != null){
-                    EventBus.getDefault().d(new BoolParam(isCashier));
+                    EventBus.getDefault().post(new BoolParam(isCashier));
                 }
                 callbackResult(callback, isCashier, null, Integer.valueOf(-1));
             } else {

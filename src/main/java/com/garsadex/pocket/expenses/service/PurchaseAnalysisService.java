@@ -35,15 +35,15 @@ public class PurchaseAnalysisService extends BaseService {
 		final AnalyzeRangeRequest request = new AnalyzeRangeRequest();
 		// Starts as "approve"; this request is never changed afterwards, unlike the payment
 		// report, which may override its type from the status filter.
-		request.analyzeType = "approve";
+		request.type = "approve";
 		// Range fields are sent only when the filter is not open-ended; when anyTime is set they
 		// stay at the request's defaults.
-		if (!filter.anyTime) {
+		if (!filter.allTime) {
 			request.startTime = filter.startTime;
 			request.endTime = filter.endTime;
 		}
-		if (!filter.anyTarget) {
-			request.target = filter.target;
+		if (!filter.allPersons) {
+			request.analyzePid = filter.targetPersonId;
 		}
 		// The callback object is filled inside deliver, and the method returns that same object,
 		// so the caller sees the error code or data that deliver has written by the time this
@@ -75,21 +75,21 @@ public class PurchaseAnalysisService extends BaseService {
 		logCallStart("PurchaseAnalysisService", "getReport", "filter=" + filter);
 		final OnReturnResultWithCode<PurchaseAnalysisVo> callback = new OnReturnResultWithCode<PurchaseAnalysisVo>();
 		final AnalyzeRangeRequest request = new AnalyzeRangeRequest();
-		request.analyzeType = "pay";
-		if (!filter.anyTime) {
+		request.type = "pay";
+		if (!filter.allTime) {
 			request.startTime = filter.startTime;
 			request.endTime = filter.endTime;
 		}
-		if (!filter.anyTarget) {
-			request.target = filter.target;
+		if (!filter.allPersons) {
+			request.analyzePid = filter.targetPersonId;
 		}
 		// Status narrows the payment analysis: 30 sends "noPay", 40 sends "payEnd", and any other
 		// status keeps "pay".
-		if (!filter.anyStatus) {
+		if (!filter.allStatus) {
 			if (filter.status == 30) {
-				request.analyzeType = "noPay";
+				request.type = "noPay";
 			} else if (filter.status == 40) {
-				request.analyzeType = "payEnd";
+				request.type = "payEnd";
 			}
 		}
 		ExpenseProtobufNet.getReimAnalyze(request, new Callback() {
@@ -119,13 +119,13 @@ public class PurchaseAnalysisService extends BaseService {
 						+ ", startIndex=" + startIndex + ", count=" + count);
 		final OnReturnResultWithCode<AnalysisTypeLineVo> callback = new OnReturnResultWithCode<AnalysisTypeLineVo>();
 		AnalyzeQueryRequest request = new AnalyzeQueryRequest();
-		request.typeValue = purchaseTypeValue;
-		request.analysisId = analysisId;
+		request.consumeType = purchaseTypeValue;
+		request.reimAnalyzeId = analysisId;
 		// A start index of zero or less is not copied, so the request keeps its own default start.
 		if (startIndex > 0) {
-			request.startIndex = startIndex;
+			request.start = startIndex;
 		}
-		request.count = count;
+		request.limit = count;
 		// 2 means sorting by amount
 		if (sortFilter.value == 2) {
 			request.orderBy = "amount";

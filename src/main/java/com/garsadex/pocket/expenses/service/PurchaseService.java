@@ -75,7 +75,7 @@ public class PurchaseService extends BaseService {
 			voList.addAll(successVos);
 			// 排序
 			Collections.sort(voList);
-			result.list = voList;
+			result.dataList = voList;
 			logExit("PurchaseService", "getSelfPurchaseLineLocal", result);
 		} catch (Exception e) {
 			AppLogger.error("[getSelfPurchaseLineLocal]PurchaseDaoImpl.getPurchaseDao().queryByPage异常", e);
@@ -158,7 +158,7 @@ public class PurchaseService extends BaseService {
 					// readCache only the error fields are set.
 					if (readCache) {
 						OnReturnResultWithCode<PurchaseLineVo> localResult = PurchaseService.getSelfPurchaseLineLocal(prevPurchaseTime, prevReqId, count, ignoreFail);
-						result.list = localResult.list;
+						result.dataList = localResult.dataList;
 						result.total = 0;
 						try {
 							result.total = (int) PurchaseDaoImpl.getInstance().countAll();
@@ -192,7 +192,7 @@ public class PurchaseService extends BaseService {
 					}
 					// 从本地重新读取当前页
 					OnReturnResultWithCode<PurchaseLineVo> localResult = PurchaseService.getSelfPurchaseLineLocal(prevPurchaseTime, prevReqId, count, ignoreFail);
-					result.list = localResult.list;
+					result.dataList = localResult.dataList;
 					// total is the server's count of records, not the size of this page.
 					result.total = total;
 				}

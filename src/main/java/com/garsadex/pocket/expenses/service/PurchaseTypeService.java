@@ -45,7 +45,7 @@ public class PurchaseTypeService extends BaseService {
         }
 
         @Override
-        protected <T> void onResult(Callback.CallbackInfo<T> info, Callback callback) {
+        protected <T> void handleResponse(Callback.CallbackInfo<T> info, Callback callback) {
             // On success the converted list and the server version go to the cache callback; on
             // failure only the error code is passed on.
             if (!info.error) {

@@ -179,7 +179,7 @@ public class ExpenseDetailVo extends BaseContactVo {
 
                 // This dereferences rsp.data outside the null check above, so it requires rsp.data
                 // to be non-null.
-                result.purchaseLines = com.garsadex.pocket.expenses.service.ExpenseConverter.toPurchaseDetailItems(rsp.data.lines);
+                result.purchaseLines = com.garsadex.pocket.expenses.service.ExpenseConverter.toPurchaseDetailItems(rsp.data.reimBurseList);
                 result.nextAssign = toNextAssign(rsp.nextAssign);
                 result.approvalHistory = toApprovalInfos(rsp.comments);
                 result.currentApproval = toCurrentApproval(rsp.curDealUser);

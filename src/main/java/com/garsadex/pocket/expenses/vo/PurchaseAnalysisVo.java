@@ -36,8 +36,8 @@ public class PurchaseAnalysisVo {
                 if (rsp.totalAmount != null) {
                     ret.sum = rsp.totalAmount;
                 }
-                if (rsp.reimbAnalyzeId != null) {
-                    ret.analysisId = rsp.reimbAnalyzeId;
+                if (rsp.reimAnalyzeId != null) {
+                    ret.analysisId = rsp.reimAnalyzeId;
                 }
 
                 if (CollectionUtils.isNotEmpty(rsp.analyzeList)) {

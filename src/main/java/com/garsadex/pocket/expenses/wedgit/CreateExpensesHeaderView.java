@@ -243,7 +243,7 @@ public class CreateExpensesHeaderView extends LinearLayout {
 		// neither, the name is blank.
 		if (TextUtils.isEmpty(vo.info)) {
 			if (vo.purchaseType != null) {
-				tvName.setText(vo.purchaseType.name);
+				tvName.setText(vo.purchaseType.value);
 			} else {
 				tvName.setText("");
 			}

@@ -54,13 +54,15 @@ public class BaseLegWrkListActivity extends BaseUmengStatisActivity implements V
     protected FreePullListView pullListView;
     protected TitleBar titleBar;
     protected TextView noDataText;
-    protected TextView refreshHintText;
+    protected TextView nullFreshText;
     protected ImageWorker imageWorker;
     protected MediaPlayer mediaPlayer;
     protected String playingFileKey;
     protected ExecutorService executor;
     protected boolean refreshing = false;
     protected boolean showTitleActions = true;
+    /** 打开时是否自动加载并显示顶部的可查看入口；子类在 onCreate 中关闭 */
+    protected boolean autoLoad = true;
     /**
      * Starts at 2 until queryPermissionMode returns; only 1 makes rows editable, so rows drawn
      * before the query finishes are read-only.
@@ -129,13 +131,17 @@ public class BaseLegWrkListActivity extends BaseUmengStatisActivity implements V
         this.imageWorker.setLoadingBitmap((Bitmap) null);
     }
 
+    protected boolean isEmptyText(String text) {
+        return TextUtils.isEmpty(text);
+    }
+
     public void initViews() {
         this.pullListView = (FreePullListView) findViewById(R.id.pull);
         this.listView = this.pullListView.getRefreshableView();
         this.listView.setSelector(new ColorDrawable(Color.parseColor("#00ffffff")));
         this.listView.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#efeff4")));
         this.noDataText = (TextView) findViewById(R.id.txt_no_data);
-        this.refreshHintText = (TextView) findViewById(R.id.txt_null_fresh);
+        this.nullFreshText = (TextView) findViewById(R.id.txt_null_fresh);
     }
 
     public void initTitleBar() {
@@ -293,7 +299,7 @@ public class BaseLegWrkListActivity extends BaseUmengStatisActivity implements V
             }
             // A new controller per bind, so listeners set below always refer to the current record
             // rather than a recycled one.
-            final LegwrkItemController controller = new LegwrkItemController(this.activity, BaseLegWrkListActivity.this.pageContext);
+            final LegwrkItemController controller = new LegwrkItemController(this.activity, BaseLegWrkListActivity.this.imageWorker);
             controller.setImageWorker(this.imageWorker);
             if (BaseLegWrkListActivity.this.permissionMode != 1) {
                 z = false;

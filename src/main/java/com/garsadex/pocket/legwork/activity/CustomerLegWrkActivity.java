@@ -102,7 +102,7 @@ public class CustomerLegWrkActivity extends BaseLegWrkListActivity {
     public void loadRecords(final long lastId) {
         // Hides the retry hint at the start of every load; it is shown again only if a first-page
         // load fails.
-        this.refreshHintText.setVisibility(8);
+        this.nullFreshText.setVisibility(8);
         if (lastId == 0) {
             // The blocking progress dialog appears only for the first page; later pages use the
             // pull footer.
@@ -120,8 +120,8 @@ public class CustomerLegWrkActivity extends BaseLegWrkListActivity {
                     // Only a failed first page offers tap-to-retry; a failed later page just shows
                     // the error toast.
                     if (lastId == 0) {
-                        CustomerLegWrkActivity.this.refreshHintText.setVisibility(0);
-                        CustomerLegWrkActivity.this.refreshHintText.setOnClickListener(new View.OnClickListener() {
+                        CustomerLegWrkActivity.this.nullFreshText.setVisibility(0);
+                        CustomerLegWrkActivity.this.nullFreshText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 CustomerLegWrkActivity.this.loadRecords(0L);

@@ -31,7 +31,7 @@ import com.garsadex.pocket.common.util.FastClickUtils;
 import com.garsadex.pocket.customer.service.CustomerService;
 import com.garsadex.pocket.legwork.LegWorkNavigator;
 import com.garsadex.pocket.legwork.dto.LegWorkGroups;
-import com.garsadex.pocket.legwork.SendResult;
+import com.garsadex.pocket.legwork.PromoSmsHelper.SendResult;
 import com.garsadex.pocket.legwork.permission2.LegWorkRepository;
 import com.garsadex.pocket.legwork.permission2.LocationModeCache;
 import com.garsadex.pocket.legwork.pojo.LegWork;

@@ -21,7 +21,7 @@ import com.garsadex.pocket.common.pojo.ConfigureModule;
 import com.garsadex.pocket.legwork.LegWorkDateUtils;
 import com.garsadex.pocket.legwork.LegWorkNavigator;
 import com.garsadex.pocket.legwork.permission2.LegWorkRepository;
-import com.garsadex.pocket.legwork.SendResult;
+import com.garsadex.pocket.legwork.PromoSmsHelper.SendResult;
 import com.garsadex.pocket.legwork.vo.LegWorkCCGroupLineVo;
 import com.garsadex.pocket.legwork.vo.LegWorkVo;
 import com.garsadex.pocket.log.AppLogger;
@@ -117,7 +117,7 @@ public class LegWrkVisitListActivity extends BaseLegWrkListActivity implements O
 				// Positions count the header views, so they are subtracted to index into
 				// visitList.
 				LegWorkVo visitVo = visitList.get(position - listView.getHeaderViewsCount());
-				IntentManager.LegworkIntents.startLegWrkDetail(LegWrkVisitListActivity.this, visitVo.id, 0);
+				IntentManager.LegworkIntents.startLegWrkDetail(LegWrkVisitListActivity.this, visitVo.serverId, 0);
 			}
 		});
 		mapIcon = findViewById(R.id.map_icon);
@@ -167,8 +167,8 @@ public class LegWrkVisitListActivity extends BaseLegWrkListActivity implements O
 			try {
 				if (result.success) {
 					for (LegWorkVo v : visitList) {
-						if (v.id == result.legworkId) {
-							v.sent = true;
+						if (v.serverId == result.serverId) {
+							v.smsSent = true;
 							break;
 						}
 					}
@@ -260,7 +260,7 @@ public class LegWrkVisitListActivity extends BaseLegWrkListActivity implements O
 		// after the change is never attempted.
 		if (removedVisitId != 0) {
 			for (LegWorkVo v : visitList) {
-				if (v.id == removedVisitId) {
+				if (v.localId == removedVisitId) {
 					visitList.remove(v);
 					adapter.notifyDataSetChanged();
 					break;
@@ -440,7 +440,7 @@ public class LegWrkVisitListActivity extends BaseLegWrkListActivity implements O
 				if (result == null) {
 					return;
 				}
-				if (result.enabled) {
+				if (result.bought) {
 					runOnUiThread(new Runnable() {
 
 						@Override

@@ -18,7 +18,7 @@ import com.garsadex.pocket.IntentManager;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.bitmapfun.PictureInfo;
 import com.garsadex.pocket.common.ErrorMessages;
-import com.garsadex.pocket.common.adapters.CommonContactAdapter.ContactClickListener;
+import com.garsadex.pocket.common.adapters.SectionIndexAdapter.ContactClickListener;
 import com.garsadex.pocket.common.callback.SendingListener;
 import com.garsadex.pocket.common.callback.SendingListener.SendingChannel;
 import com.garsadex.pocket.common.callback.SendingListener.SendingInfo;
@@ -274,7 +274,7 @@ public class LegwrkCopyToListActivity extends BaseListLetterActivity {
 		});
 	}
 
-	private class ContactListAdapter extends CopyToContactAdapter<Contact> {
+	private class ContactListAdapter extends com.garsadex.pocket.legwork.activity.ContactListAdapter<Contact> {
 
 		public ContactListAdapter(Context context, List<Contact> list) {
 			super(context, list);

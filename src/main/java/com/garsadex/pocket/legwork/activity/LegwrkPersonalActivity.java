@@ -52,7 +52,7 @@ public class LegwrkPersonalActivity extends BaseLegWrkListActivity {
 		autoLoad = false;
 		super.onCreate(savedInstanceState);
 
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 		titleBar.setStyle(0);
 
 		readIntent();
@@ -91,7 +91,7 @@ public class LegwrkPersonalActivity extends BaseLegWrkListActivity {
 					LegWorkVo legWorkVo = items.get(position);
 					Contact contact = legWorkVo.contact;
 					if (contact != null) {
-						Intent intent = new Intent(LegwrkPersonalActivity.this, LegWkDetailActivity.class);
+						Intent intent = new Intent(LegwrkPersonalActivity.this, LegWrkDetailActivity.class);
 						intent.putExtra("serverid", legWorkVo.serverId);
 						intent.putExtra("pid", contact.serverId);
 						startActivity(intent);
@@ -277,8 +277,8 @@ public class LegwrkPersonalActivity extends BaseLegWrkListActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (EventBus.getDefault().b(this)) {
-			EventBus.getDefault().c(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 	}
 

@@ -1154,7 +1154,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
             confirmDiscard();
         } else if (mRestoreComplete) {
             LegWork legwork = buildLegwork();
-            legwork.dataType = LegWork.DataType.DRAFT;
+            legwork.dataType = LegWork.WorkType.DRAFT;
             legwork.locationTimes = locationTimes;
             LegWorkRepository.updateDraft(legwork, new SimpleCallback() {
                 @Override
@@ -1559,9 +1559,9 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
         mCustomerSid = origialCustomerSid = legwork.customerId;
         loadCustomerAsync(mCustomerSid);
         locationPointInfo = new LocationPointInfo();
-        locationPointInfo.latitude = legwork.signInPosition.lat;
-        locationPointInfo.longitude = legwork.signInPosition.lon;
-        locationPointInfo.address = legwork.signInPosition.mapaddr;
+        locationPointInfo.latitude = legwork.position.lat;
+        locationPointInfo.longitude = legwork.position.lon;
+        locationPointInfo.address = legwork.position.mapaddr;
         // This requires mEditMode, so a reopened sign-out draft does not take its sign-out point
         // from the record here.
         if (mEditMode && draftSignoutEdited()) {
@@ -1789,7 +1789,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
         legwork.createdBy = String.valueOf(AppSession.getUserId());
         legwork.lwtime = locationTimeSec;
         if (locationPointInfo != null) {
-            legwork.signInPosition = new MapPosition(locationPointInfo.latitude, locationPointInfo.longitude, locationPointInfo.address);
+            legwork.position = new MapPosition(locationPointInfo.latitude, locationPointInfo.longitude, locationPointInfo.address);
         } else {
             AppLogger.info("NewLegworkActivity", "mLocation is null");
         }
@@ -1822,7 +1822,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
             }
         }
         legwork.customerId = mCustomerSid;
-        legwork.dataType = LegWork.DataType.NORMAL;
+        legwork.dataType = LegWork.WorkType.NORMAL;
         if (scheduleHelper != null && scheduleHelper.hasTime()) {
             legwork.scheduleTime = scheduleHelper.getSelectedTime();
         }
@@ -2005,7 +2005,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
                         if (reUseDraft) {
                             LegWork legwork = buildLegwork();
                             legwork.locationTimes = locationTimes;
-                            legwork.dataType = LegWork.DataType.DRAFT;
+                            legwork.dataType = LegWork.WorkType.DRAFT;
                             LegWorkRepository.updateDraft(legwork, new SimpleCallback() {
                                 @Override
                                 public void onResult(CallbackInfo<?> info) {
@@ -2155,7 +2155,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
                 public void run() {
                     super.run();
                     try {
-                        data = new LegWorkDao().queryById(editLegworkSid);
+                        data = new LegWorkDao().queryByServerId(editLegworkSid);
                         if (data == null) {
                             // Runs on the worker thread.
                             showCenterToastById(R.string.legwork_not_exist);
@@ -2165,7 +2165,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
                                 @Override
                                 public void run() {
                                     applyLegwork(data);
-                                    showTimeAndAddress(data.lwtime, data.signInPosition.mapaddr);
+                                    showTimeAndAddress(data.lwtime, data.position.mapaddr);
                                     showEditTextForeShow();
                                 }
                             });
@@ -2193,7 +2193,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
                             showCenterToastById(R.string.signin_legwork_not_exist);
                         }
                         finish();
-                    } else if (draft.signInPosition == null) {
+                    } else if (draft.position == null) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2228,7 +2228,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
                                     startLocationByMode();
                                 } else {
                                     applyLegwork(draft);
-                                    showTimeAndAddress(draft.lwtime, draft.signInPosition.mapaddr);
+                                    showTimeAndAddress(draft.lwtime, draft.position.mapaddr);
                                 }
                             }
                         });

@@ -72,7 +72,7 @@ public class LegWorkMemberVo {
                 for (ReplyQuery.QueryKey q : noReplyQueryKeys) {
                     contactIds.add(q.subId);
                 }
-                EntityCache<Long, Contact> contactCache = new EntityCache<Long, Contact>(Contact.class, contactIds);
+                EntityCache<Contact> contactCache = new EntityCache<Contact>(Contact.class, contactIds);
                 // 封装到展示数据类
                 for (ReplyQuery.QueryKey q : noReplyQueryKeys) {
                     Contact contact = contactCache.getActive(q.subId);

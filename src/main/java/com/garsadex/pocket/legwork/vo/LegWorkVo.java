@@ -166,8 +166,8 @@ public class LegWorkVo implements Comparable {
                     }
                 }
 
-                EntityCache<Long, Contact> contactCache = new EntityCache<Long, Contact>(Contact.class, creatorIds);
-                EntityCache<Long, Customer> customerCache = new EntityCache<Long, Customer>(Customer.class, customerIds);
+                EntityCache<Contact> contactCache = new EntityCache<Contact>(Contact.class, creatorIds);
+                EntityCache<Customer> customerCache = new EntityCache<Customer>(Customer.class, customerIds);
 
                 for (LegWork k : legWorks) {
 
@@ -198,12 +198,12 @@ public class LegWorkVo implements Comparable {
                             if (legWorkVo.position==null){
                                 // A customer position only fills in when no legworkLog attachment
                                 // set one.
-                                legWorkVo.position=c.mapPosition;//使用客户信息
+                                legWorkVo.position=c.position;//使用客户信息
                             }
                             if(c.isDelete!=null&&c.isDelete== IsDelete.YES){
                                 legWorkVo.customerDeleted = true;
                             }
-                            legWorkVo.customerContacts=c.cusContacts;
+                            legWorkVo.customerContacts=c.contacts;
                         } else {
                             // An empty name marks a customer id whose record is missing; the id
                             // itself is still kept.
@@ -248,12 +248,12 @@ public class LegWorkVo implements Comparable {
                 if (c != null) {
                     legWorkVo.customerName = c.name;
                     if (legWorkVo.position==null){//未有地址则使用客户地址
-                        legWorkVo.position=c.mapPosition;
+                        legWorkVo.position=c.position;
                     }
                     if (c.isDelete!=null&&c.isDelete== IsDelete.YES){
                         legWorkVo.customerDeleted = true;
                     }
-                    legWorkVo.customerContacts=c.cusContacts;
+                    legWorkVo.customerContacts=c.contacts;
                 }
             } else {
                 legWorkVo.customerId = -1;
@@ -275,7 +275,7 @@ public class LegWorkVo implements Comparable {
             // 定位时间
             legWorkVo.workTime = work.lwtime;
             // 地址
-            legWorkVo.startPosition = work.startPosition;
+            legWorkVo.startPosition = work.position;
             legWorkVo.signOutTime = work.signOutTime;
             legWorkVo.signOutPosition = work.signOutPosition;
 

@@ -70,10 +70,10 @@ public abstract class BaseMapActivity extends BaseFragmentActivity implements In
     private void initTipBar() {
         tipBar = (TextView) findViewById(R.id.map_tip_bar);
         tipBar.setVisibility(View.GONE);
-        // A zoomLevel of 0 or less keeps the tip bar hidden; a positive value is passed to showTip
-        // as a string resource id.
-        if (getMapOptions().zoomLevel > 0) {
-            showTip(getMapOptions().zoomLevel);
+        // A tip of 0 keeps the tip bar hidden; a positive value is passed to showTip as a string
+        // resource id.
+        if (getMapOptions().tip > 0) {
+            showTip(getMapOptions().tip);
         }
     }
 
@@ -105,8 +105,8 @@ public abstract class BaseMapActivity extends BaseFragmentActivity implements In
         PocketMapViewOptions options = createMapOptions();
         // a preset location replaces locating on start
         if (getMapOptions().location != null) {
-            options.locateOnStart = false;
-            options.initialLocation = getMapOptions().location;
+            options.autoLocate = false;
+            options.centerLocation = getMapOptions().location;
         }
         // createMapOptions() may use fields set in initIntentData(), which has already run.
         getMapView().init(savedInstanceState, options);
@@ -141,27 +141,27 @@ public abstract class BaseMapActivity extends BaseFragmentActivity implements In
     @Override
     protected final void onResume() {
         super.onResume();
-        mapView.resumeMap();
+        mapView.onResume();
         onMapResume();
     }
 
     @Override
     protected final void onPause() {
         super.onPause();
-        mapView.pauseMap();
+        mapView.onPause();
         onMapPause();
     }
 
     @Override
     protected final void onDestroy() {
         super.onDestroy();
-        mapView.destroyMap();
+        mapView.onDestroy();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.saveMapState(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
@@ -230,7 +230,7 @@ public abstract class BaseMapActivity extends BaseFragmentActivity implements In
     @Override
     public void onLocationSearched(String city, double lat, double lng) {
         // Jumps to the searched point at zoom 17 without animation.
-        mapView.moveCamera(lat, lng, 17.0F);
+        mapView.moveTo(lat, lng, 17.0F);
     }
 
     protected int getLeftButtonRes() {

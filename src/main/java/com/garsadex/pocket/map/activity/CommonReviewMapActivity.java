@@ -95,7 +95,7 @@ public class CommonReviewMapActivity extends BaseMapActivity {
                 addressPoint.address = null;
             }
             addressPoint.iconRes = (R.drawable.map_center_tag);
-            getMapView().showAddressMarker(addressPoint);
+            getMapView().addPointMarker(addressPoint);
         }
     }
 }

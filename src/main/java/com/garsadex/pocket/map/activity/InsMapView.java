@@ -85,6 +85,13 @@ public class InsMapView extends FrameLayout implements View.OnClickListener,
         void onLocationPicked(LocationPointInfo point);
     }
 
+    /** 只关心选中位置的监听：点击按钮而还没有选中点时不做事 */
+    public interface OnLocationPickListener extends ChooseListener {
+        @Override
+        default void onChooseClicked() {
+        }
+    }
+
 
     public InsMapView(Context context) {
         super(context);

@@ -117,4 +117,36 @@ public class PocketMapViewOptions {
         this.chooseListener = listener;
         return this;
     }
+
+    //设置是否定位并显示我的位置
+    public PocketMapViewOptions setShowMyLocation(boolean show) {
+        autoLocate = show;
+        return this;
+    }
+
+    //设置进入界面时是否定位
+    public PocketMapViewOptions setLocateOnStart(boolean locate) {
+        autoLocate = locate;
+        return this;
+    }
+
+    //设置定位后是否移动到定位点，以及是否绘制定位点和中心点间隔半径
+    public PocketMapViewOptions setFollowMyLocation(boolean follow, boolean showRadius) {
+        this.moveToLocation = follow;
+        this.showRadius = showRadius;
+        return this;
+    }
+
+    //设置初始化时屏幕中心的位置
+    public PocketMapViewOptions setInitialLocation(LocationPointInfo location) {
+        return setCenterLocation(location);
+    }
+
+    public PocketMapViewOptions setShowCenterPicker(boolean show) {
+        return setCenterPicker(show);
+    }
+
+    public PocketMapViewOptions setChooseEnabled(boolean enabled, InsMapView.ChooseListener listener) {
+        return setChooser(enabled, listener);
+    }
 }

@@ -146,7 +146,7 @@ public abstract class MomentBaseSubmitActivity extends AutoSaveSubmitActivity im
 	@SuppressWarnings("unused")
 	@FormMethod(order = 5, type = FormUtils.EntityMethodType.BUILD)
 	protected List<Attachment> getPics() {
-		return getPictureAttachments();
+		return getAttachments();
 	}
 
 	@SuppressWarnings("unused")
@@ -209,7 +209,7 @@ public abstract class MomentBaseSubmitActivity extends AutoSaveSubmitActivity im
 	}
 
 	@Override
-	protected Integer getContentLayout() {
+	protected Integer getLayoutId() {
 		return R.layout.activity_moment_base_submit;
 	}
 
@@ -309,6 +309,7 @@ public abstract class MomentBaseSubmitActivity extends AutoSaveSubmitActivity im
 			visibleToLayout.setValue(joinGroupNames(selectedGroups));
 			visibleToLayout.setPreTitleSelected(allMembersSelected ? false : true);
 		} else {
+			initGroupList();
 			// 从服务器加载类别列表
 			MomentService.loadCategories(false, new CompletionCallback() {
 				@Override
@@ -441,7 +442,53 @@ public abstract class MomentBaseSubmitActivity extends AutoSaveSubmitActivity im
 
 	@Override
 	protected void submit(Object object) {
+		submitMoment(object);
+	}
 
+	/** Sends the moment built from the form; subclasses send it their way. */
+	protected void submitMoment(Object datas) {
+		AppLogger.log("MomentBaseSubmitActivity", "submit moment, type " + getSubmitType());
+	}
+
+	/** "0" for a new moment. */
+	protected abstract String getSubmitType();
+
+	/** 0 when creating a moment, otherwise editing one. */
+	protected abstract int getRequestMode();
+
+	protected boolean isEditMode() {
+		return getRequestMode() != 0;
+	}
+
+	/** Leaves the screen on the title bar's back button. */
+	protected abstract void onBackAction();
+
+	/** Sets up the groups that can see the moment; subclasses add their defaults. */
+	public void initGroupList() {
+		visibleToLayout.setValue(joinGroupNames(selectedGroups));
+	}
+
+	@Override
+	public void onLoadFinished2() {
+		super.onLoadFinished2();
+		onPageShown();
+	}
+
+	/** Called once the page has loaded and shows. */
+	public void onPageShown() {
+		visibleToLayout.setValue(joinGroupNames(selectedGroups));
+	}
+
+	/** Submitting needs at least one group that can see the moment. */
+	protected void updateSubmitState() {
+		if (titleBar == null) {
+			return;
+		}
+		if (selectedGroups.isEmpty()) {
+			titleBar.disableRightItem(0);
+		} else {
+			titleBar.enableRightItem(0);
+		}
 	}
 
 	@Override
@@ -480,7 +527,7 @@ public abstract class MomentBaseSubmitActivity extends AutoSaveSubmitActivity im
 		if (isChecked) {
 			positionLayout.setValue(R.string.tip_locationing);
 			locating = true;
-			startLocating();
+			startLocation();
 		} else {
 			locating = false;
 			// Clearing position here means an unchecked switch submits no location, because the
@@ -493,7 +540,7 @@ public abstract class MomentBaseSubmitActivity extends AutoSaveSubmitActivity im
 			positionLayout.setValue(R.string.show_position);
 			positionLayout.setExtraValueText("");
 			positionLayout.hideExtraValue();
-			stopLocating();
+			stopLocation();
 		}
 	}
 

@@ -200,7 +200,7 @@ public class MomentDetailActivity extends BaseCommentActivity implements LoaderM
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         lineAdapter = new MomentDetailAdapter(MomentDetailActivity.this, replies);
-        lineAdapter.setImageLoader(avatarLoader);
+        lineAdapter.setImageLoader(picLoader);
         lineAdapter.setListener(MomentDetailActivity.this);
         lineAdapter.setLoading(false);
         initHeaderView();
@@ -269,7 +269,7 @@ public class MomentDetailActivity extends BaseCommentActivity implements LoaderM
         // Nothing is bound until a moment is known, whether it comes from the intent or a loader.
         if (momentLine != null) {
 
-            headerHolder.bind(momentLine, avatarLoader, this, 1, manager, thumbLoader, null);
+            headerHolder.bind(momentLine, picLoader, this, 1, manager, thumbLoader, null);
             nameMap = momentLine.replyNames;
             lineAdapter.setReplyTexts(nameMap);
             // Each rebind closes the comment box and clears the adapter loading state.
@@ -311,9 +311,9 @@ public class MomentDetailActivity extends BaseCommentActivity implements LoaderM
                         }
                         // The header is rebound right away with the locally changed list, before
                         // the server answers. A failed request does not roll that list back.
-                        headerHolder.bind(momentLine, avatarLoader, MomentDetailActivity.this, 1, manager, thumbLoader,
+                        headerHolder.bind(momentLine, picLoader, MomentDetailActivity.this, 1, manager, thumbLoader,
                                 null);
-                        ReplyService.praise(Reply.ReplyModule.MOMENT, momentLine.serverId, momentLine.version, zaned, new RequestSingleCallbackImpl() {
+                        ReplyService.praise(Reply.ReplyModule.MOMENT, momentLine.serverId, momentLine.creatorId, zaned, new RequestSingleCallbackImpl() {
                             @Override
                             public void onResult(CallbackInfo<?> callbackInfo) {
                                 // The praise list in the comment view is refreshed only on success

@@ -308,6 +308,13 @@ public class MomentMainActivity extends BaseCommentActivity implements LoaderMan
      * The touch listener set at the top is replaced further down. The layout manager must exist
      * before the pull handler and the paging listener use it.
      */
+    /** Drops the footer of an adapter left from an earlier setup. */
+    private void removeFooterView() {
+        if (adapter != null) {
+            adapter.removeFooterView();
+        }
+    }
+
     public void initRecyclerView() {
         removeFooterView();
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
@@ -333,7 +340,7 @@ public class MomentMainActivity extends BaseCommentActivity implements LoaderMan
         adapter = new MomentAdapter(this, lines);
         adapter.setContactImageLoader(imageCache);
         adapter.setPictureImageLoader(imageCache2);
-        adapter.setSendStatusListener(new SendStatusHolder.SendStatusListener() {
+        adapter.setUinCallback(new SendStatusHolder.SendStatusListener() {
             @Override
             public void onRetry(Object item) {
                 retrySend((MomentLineVo) item);

@@ -26,8 +26,8 @@ public class MomentDaoImpl extends MomentBaseDao {
     public static MomentDaoImpl instance = new MomentDaoImpl();
 
     @Override
-    public long update(Dao<Moment, ?> where, Moment serverObj, Moment clientObj) throws SQLException {
-        return updateMoment(where, serverObj, clientObj);
+    public long update(Dao where, Object serverObj, Object clientObj) throws SQLException {
+        return updateMoment(where, (Moment) serverObj, (Moment) clientObj);
     }
 
     /**
@@ -61,7 +61,8 @@ public class MomentDaoImpl extends MomentBaseDao {
     }
 
     @Override
-    public long insert(Dao<Moment, ?> where, Moment moment) throws SQLException {
+    public long insert(Dao where, Object obj) throws SQLException {
+        Moment moment = (Moment) obj;
         if (moment == null) {
             AppLogger.logMessage("[insert]moment == null!!!");
             return -1;
@@ -79,7 +80,7 @@ public class MomentDaoImpl extends MomentBaseDao {
         }
 
         // An existing row is left unchanged, and the id of the matching object is returned.
-        moment = where.createIfNotExists(moment);
+        moment = (Moment) where.createIfNotExists(moment);
         return moment.id;
     }
 
@@ -120,6 +121,28 @@ public class MomentDaoImpl extends MomentBaseDao {
         deleteRowById(Moment.class, id);
     }
 
+    public Moment findByServerId(Class<Moment> cls, long serverId) throws SQLException {
+        return queryByServerId(cls, serverId);
+    }
+
+    public int deleteByLocalId(Class<Moment> cls, long id) throws SQLException {
+        return deleteById(cls, id);
+    }
+
+    public int deleteRowById(Class<Moment> cls, int id) throws SQLException {
+        return deleteById(cls, id);
+    }
+
+    /** Writes the moment over the row with this local id, or inserts it when there is none. */
+    public long saveOrUpdate(Moment moment, int localId) throws SQLException {
+        return saveObjectWithId(moment, localId);
+    }
+
+    /** Writes the moment over the row with this server id, or inserts it when there is none. */
+    public long saveOrUpdate(Moment moment, long serverId) throws SQLException {
+        return insertOrUpdate(moment, serverId);
+    }
+
     /**
      * Pages sent moments in descending server_id order. A startId of zero or below starts from the
      * newest, and a negative limit means no limit.
@@ -129,7 +152,7 @@ public class MomentDaoImpl extends MomentBaseDao {
 
         Dao<?, Integer> dao = DaoResolver.daoFor(Moment.class);
         QueryBuilder<?, Integer> builder = dao.queryBuilder();
-        Where<?, ?> where = builder.where();
+        Where<?, Integer> where = builder.where();
         DaoUtils.restrictToOwnerClient(where);
         where.and();
         where.eq("send_status", SendStatus.SUCCESS);
@@ -172,7 +195,7 @@ public class MomentDaoImpl extends MomentBaseDao {
     public List<Moment> queryUnsent() throws SQLException {
         Dao<?, Integer> dao = DaoResolver.daoFor(Moment.class);
         QueryBuilder<?, Integer> builder = dao.queryBuilder();
-        Where<?, ?> where = builder.where();
+        Where<?, Integer> where = builder.where();
         DaoUtils.restrictToOwnerClient(where);
         where.and();
         where.ne("send_status", SendStatus.SUCCESS);
@@ -202,7 +225,7 @@ public class MomentDaoImpl extends MomentBaseDao {
     public void deleteByServerIds(List<Long> ids) throws SQLException {
         Dao<?, Integer> dao = DaoResolver.daoFor(Moment.class);
         DeleteBuilder<?, Integer> builder = dao.deleteBuilder();
-        Where<?, ?> where = builder.where();
+        Where<?, Integer> where = builder.where();
         DaoUtils.restrictToOwnerClient(where);
         where.and();
         where.in("server_id", ids);
@@ -263,7 +286,7 @@ public class MomentDaoImpl extends MomentBaseDao {
 
         QueryBuilder<?, Integer> qbNoParam = dao.queryBuilder();
         qbNoParam.selectColumns("id", "created_time");
-        Where<?, ?> w = qbNoParam.where();
+        Where<?, Integer> w = qbNoParam.where();
         DaoUtils.restrictToOwnerClient(w);
         qbNoParam.orderBy("created_time", false);
         List<Moment> qResult = (List<Moment>) qbNoParam.query();
@@ -282,7 +305,7 @@ public class MomentDaoImpl extends MomentBaseDao {
         // IN里面没有值时不执行delete
         if (CollectionUtils.isNotEmpty(deletIds)) {
             DeleteBuilder<?, Integer> db = taskDao.deleteBuilder();
-            Where<?, ?> dw = db.where();
+            Where<?, Integer> dw = db.where();
             DaoUtils.restrictToOwnerClient(dw);
             dw.and();
             dw.in("id", deletIds);
@@ -296,7 +319,7 @@ public class MomentDaoImpl extends MomentBaseDao {
         QueryBuilder<?, Integer> builder = dao.queryBuilder();
         // Only server_id and content are read, so all other fields stay at their defaults.
         builder.selectColumns("server_id", "content");
-        Where<?, ?> where = builder.where();
+        Where<?, Integer> where = builder.where();
         DaoUtils.restrictToOwnerClient(where);
         where.and().in("server_id", ids);
 

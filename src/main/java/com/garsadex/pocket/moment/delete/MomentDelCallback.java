@@ -5,7 +5,7 @@ import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.log.AppLog;
 import com.garsadex.pocket.moment.net.MomentProtobufNet;
-import com.garsadex.pocket.moment.service.MomentService;
+import com.garsadex.pocket.moment.dao.MomentDaoImpl;
 import com.garsadex.pocket.moment.vo.MomentDeleteResult;
 import com.garsadex.pocket.requestfailed.pojo.FailedRequest;
 import com.garsadex.pocket.utils.CollectionUtils;
@@ -57,7 +57,7 @@ public class MomentDelCallback extends AsyncRequestCallback<Long> {
     private void deleteLocalMoment() {
         // 删除本地数据
         try {
-            MomentService.instance.removeMoment(true, result);
+            MomentDaoImpl.instance.removeMoment(true, result);
         } catch (SQLException e) {
             AppLog.error("[MomentDelCallback.callbackSuccess]ImplDaoInstanceFactory.getMomentDao().deleteByServerId异常", e);
         }

@@ -62,7 +62,7 @@ public class CompressMultiplePickerParams extends MultipleSelectPickerParams {
         extra = in.readSerializable();
         // Booleans travel as one byte each, where 0 means false and any other value means true.
         generateMediumThumb = in.readByte() != 0;
-        thumbRules = in.readParcelable(BitmapUtils.Rules.class.getClassLoader());
+        thumbRules = in.readByte() != 0 ? new BitmapUtils.Rules(in.readInt(), in.readInt(), in.readInt()) : null;
         overrideIfExists = in.readByte() != 0;
     }
 
@@ -74,7 +74,12 @@ public class CompressMultiplePickerParams extends MultipleSelectPickerParams {
         dest.writeSerializable(action);
         dest.writeSerializable(extra);
         dest.writeByte((byte) (generateMediumThumb ? 1 : 0));
-        dest.writeParcelable(thumbRules, flags);
+        dest.writeByte((byte) (thumbRules != null ? 1 : 0));
+        if (thumbRules != null) {
+            dest.writeInt(thumbRules.maxWidth);
+            dest.writeInt(thumbRules.maxHeight);
+            dest.writeInt(thumbRules.maxKb);
+        }
         dest.writeByte((byte) (overrideIfExists ? 1 : 0));
     }
 

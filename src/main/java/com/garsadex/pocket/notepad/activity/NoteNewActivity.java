@@ -639,10 +639,10 @@ public class NoteNewActivity extends BaseImageCacheActivity implements DialogInt
 		if (pictures != null && pictures.size() == paths.size()) {
 			for (int i = 0; i < pictures.size(); i++) {
 				UploadInfo info = new UploadInfo();
-				info.type = 1;
+				info.reportType = 1;
 				// A null element in pictures would throw here.
-				info.fileKey = pictures.get(i).getFileKey();
-				info.filePath = paths.get(i);
+				info.key = pictures.get(i).getFileKey();
+				info.path = paths.get(i);
 				info.height = pictures.get(i).getHeight();
 				info.width = pictures.get(i).getWidth();
 				info.size = pictures.get(i).getSize();

@@ -724,17 +724,17 @@ public class NotepadListActivity extends BaseImageCacheActivity implements
 		Set<UploadInfo> filePathSet = new LinkedHashSet<UploadInfo>();
 		// Pictures are uploaded only when the picture list and name list have the same length;
 		// otherwise an empty set is passed.
-		List<TransTypeJsonParser.TransTypePicture> sendPics = editingNote.pictures;
-		List<String> pictureNames = editingNote.pictureNames;
+		List<TransTypeJsonParser.TransTypePicture> sendPics = editingNote.pictureInfos;
+		List<String> pictureNames = editingNote.picturePaths;
 
 		if (sendPics != null && sendPics.size() == pictureNames.size())
 		{
 			for (int i = 0; i < sendPics.size(); i++)
 			{
 				UploadInfo fileInfo = new UploadInfo();
-				fileInfo.fileType = 1;
-				fileInfo.fileKey = sendPics.get(i).getFileKey();
-				fileInfo.fileName = pictureNames.get(i);
+				fileInfo.reportType = 1;
+				fileInfo.key = sendPics.get(i).getFileKey();
+				fileInfo.path = pictureNames.get(i);
 				fileInfo.height = sendPics.get(i).getHeight();
 				fileInfo.width = sendPics.get(i).getWidth();
 				fileInfo.size = sendPics.get(i).getSize();

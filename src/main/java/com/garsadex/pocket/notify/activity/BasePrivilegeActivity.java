@@ -432,7 +432,7 @@ public abstract class BasePrivilegeActivity extends BaseImageCacheActivity imple
     /**
      * 成员列表适配器
      */
-    public class MemberAdapter extends BaseListAdapter {
+    public class MemberAdapter extends BaseListAdapter<Contact> {
 
         public MemberAdapter() {
             // The adapter starts with its own empty list, and later calls change that list without
@@ -484,6 +484,10 @@ public abstract class BasePrivilegeActivity extends BaseImageCacheActivity imple
             }
         }
 
+        public void removeAt(int position) {
+            removeContactAt(position);
+        }
+
         public void removeContact(Contact c) {
             if (c != null && CollectionUtils.isNotEmpty(items)) {
                 // Removal goes by equals on Contact, and only the first match is removed.
@@ -499,7 +503,7 @@ public abstract class BasePrivilegeActivity extends BaseImageCacheActivity imple
         }
 
         @Override
-        public Object getItem(int position) {
+        public Contact getItem(int position) {
             return items.get(position);
         }
 

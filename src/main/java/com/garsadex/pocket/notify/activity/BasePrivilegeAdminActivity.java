@@ -322,19 +322,19 @@ public abstract class BasePrivilegeAdminActivity extends BaseImageCacheActivity 
          */
         public void setContacts(List<Contact> contacts) {
             if (contacts != null) {
-                items.clear();
-                items.addAll(contacts);
+                this.contacts.clear();
+                this.contacts.addAll(contacts);
                 ContactComparator comparator = new ContactComparator();
-                Collections.sort(items, comparator);
+                Collections.sort(this.contacts, comparator);
                 notifyDataSetChanged();
             }
         }
 
         public void addContacts(List<Contact> contacts) {
             if (contacts != null) {
-                items.addAll(contacts);
+                this.contacts.addAll(contacts);
                 ContactComparator comparator = new ContactComparator();
-                Collections.sort(items, comparator);
+                Collections.sort(this.contacts, comparator);
                 updateFinishButton();
                 notifyDataSetChanged();
                 // The side bar is refreshed after a 200 ms delay rather than immediately, so it
@@ -357,7 +357,7 @@ public abstract class BasePrivilegeAdminActivity extends BaseImageCacheActivity 
             // This returns a copy, so callers such as the chooser's selected list cannot change
             // the adapter's items directly.
             List<Contact> contacts = new ArrayList<Contact>();
-            contacts.addAll(items);
+            contacts.addAll(this.contacts);
             return contacts;
         }
 
@@ -366,20 +366,20 @@ public abstract class BasePrivilegeAdminActivity extends BaseImageCacheActivity 
          * an empty list leaves everything unchanged.
          */
         public void removeContact(Contact contact) {
-            if (contact != null && CollectionUtils.isNotEmpty(items)) {
-                items.remove(contact);
+            if (contact != null && CollectionUtils.isNotEmpty(this.contacts)) {
+                this.contacts.remove(contact);
                 ContactComparator comparator = new ContactComparator();
-                Collections.sort(items, comparator);
+                Collections.sort(this.contacts, comparator);
                 notifyDataSetChanged();
             }
         }
 
         public int getCount() {
-            return items.size();
+            return this.contacts.size();
         }
 
         public Object getItem(int position) {
-            return items.get(position);
+            return this.contacts.get(position);
         }
 
         public long getItemId(int position) {
@@ -403,7 +403,7 @@ public abstract class BasePrivilegeAdminActivity extends BaseImageCacheActivity 
             // which item was tapped. It has to be updated on every bind, because converted views
             // are reused.
             holder.deleteView.setTag(position);
-            Contact contact = items.get(position);
+            Contact contact = this.contacts.get(position);
             holder.contact = contact;
             char headFlag = '-';
             // Admins already loaded are never offered for deletion. Only contacts that are not in
@@ -444,7 +444,7 @@ public abstract class BasePrivilegeAdminActivity extends BaseImageCacheActivity 
                 holder.topLine.setVisibility(View.GONE);
                 setSectionText(holder.sectionView, cur, contact);
             } else {
-                Contact preContact = items.get(position - 1);
+                Contact preContact = this.contacts.get(position - 1);
                 String pre = preContact.getNameAcronym();
                 char preFlag = '-';
                 if (pre.length() > 0) {
@@ -476,7 +476,7 @@ public abstract class BasePrivilegeAdminActivity extends BaseImageCacheActivity 
 
                 }
             }
-            int len = items.size();
+            int len = this.contacts.size();
             // Only the last row shows a bottom line, which closes the list. For example, with 5
             // items, position 4 is the last row.
             if (len == position + 1) {

@@ -163,6 +163,14 @@ public class NotifyContentAdapter extends BaseAdapter {
 	}
 
 	/**
+	 * 加到列表最前面
+	 */
+	public void prependItems(List<NotificationLine> newItems) {
+		this.items.addAll(0, newItems);
+		notifyDataSetChanged();
+	}
+
+	/**
 	 * 具体的列表项应该判断一下，replaceFrom是否在合理的取值范围之内。
 	 * 
 	 * @param replaceFrom

@@ -220,7 +220,7 @@ public class NotifyContentListActivity extends BaseNotifyContentListActivity {
 				if (NotifyContentListActivity.this.isFinishing() || NotifyContentListActivity.this.isActivityDestroyed()) {
 					return;
 				}
-				if (info.failed) {
+				if (info.error) {
 					if (info.channel == SendingListener.SendingChannel.NET) {
 						runOnUiThread(new Runnable() {
 							@Override
@@ -248,7 +248,7 @@ public class NotifyContentListActivity extends BaseNotifyContentListActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						final List datas = info.data;
+						final List datas = (List) info.data;
 						if (datas != null) {
 							// Only an empty network page ends upward loading. An empty local page
 							// still allows more, because the network result may follow.
@@ -259,7 +259,7 @@ public class NotifyContentListActivity extends BaseNotifyContentListActivity {
 								// 否则view可再向上加载
 								pullListView.setHasMoreData(true);
 							}
-							adapter.setData(datas);
+							adapter.setItems(datas);
 						}
 						// A local result with data finishes the refresh. An empty or null local
 						// result shows the error state with an empty message.
@@ -296,7 +296,7 @@ public class NotifyContentListActivity extends BaseNotifyContentListActivity {
 					return;
 				}
 				pullListView.onPullDownRefreshComplete();
-				if (info.failed) {
+				if (info.error) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -309,9 +309,9 @@ public class NotifyContentListActivity extends BaseNotifyContentListActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							final List newNotifyVos = info.data;
+							final List newNotifyVos = (List) info.data;
 							if (newNotifyVos != null) {
-								adapter.setData(newNotifyVos);
+								adapter.setItems(newNotifyVos);
 								loadNotifyItems(newNotifyVos, false);
 							}
 							onRefreshFinished();
@@ -342,7 +342,7 @@ public class NotifyContentListActivity extends BaseNotifyContentListActivity {
 		super.onNotifyAdded();
 		// A null or empty list shows the no-new-notice tip. INVISIBLE rather than GONE keeps its
 		// layout space when the tip is hidden.
-		if (adapter.getDataList() == null || adapter.getDataList().size() == 0) {
+		if (adapter.getItems() == null || adapter.getItems().size() == 0) {
 			TextView textView = (TextView) findViewById(R.id.notice_no_new_tips);
 			textView.setText(R.string.notice_no_new_receive);
 			textView.setVisibility(View.VISIBLE);
@@ -381,14 +381,14 @@ public class NotifyContentListActivity extends BaseNotifyContentListActivity {
 		super.onPullUpToRefresh(refreshView);
 		if (!isLoading) {
 			isLoading = true;
-			fetchNotifyPageByType(adapter.getLastId(), PAGE_COUNT, new SendingListener() {
+			fetchNotifyPageByType(adapter.getLastItemId(), PAGE_COUNT, new SendingListener() {
 				@Override
 				public <T> void deliver(SendingListener.SendingInfo<T> info) {
 					// 当前activity已关闭时不再处理
 					if (!CollectionUtils.isActivityValid(NotifyContentListActivity.this)) {
 						return;
 					}
-					if (info.failed && info.channel == SendingListener.SendingChannel.NET) {
+					if (info.error && info.channel == SendingListener.SendingChannel.NET) {
 						// 如果有错误先把loading状态修改掉
 						AppLogger.info("BaseNotifyContentListActivity", "网络加载错误，错误码是" + info.errorCode);
 						// isLoading is reset on this worker callback before the UI work is posted,
@@ -406,7 +406,7 @@ public class NotifyContentListActivity extends BaseNotifyContentListActivity {
 							@SuppressWarnings("unchecked")
 							@Override
 							public void run() {
-								List newNotifys = info.data;
+								List newNotifys = (List) info.data;
 								if (newNotifys != null) {
 									AppLogger.info("BaseNotifyContentListActivity", "加载类型： " + info.channel + "" + " 加载的通知数量为 " + newNotifys.size());
 									if (info.channel == SendingListener.SendingChannel.LOCALE) {
@@ -421,7 +421,7 @@ public class NotifyContentListActivity extends BaseNotifyContentListActivity {
 											isLoading = false;
 											pullListView.setHasMoreData(false);
 										} else if (newNotifys.size() > 0) {
-											adapter.addData(newNotifys);
+											adapter.appendItems(newNotifys);
 											pullListView.onPullUpRefreshComplete();
 											isLoading = false;
 											pullListView.setHasMoreData(true);
@@ -432,7 +432,7 @@ public class NotifyContentListActivity extends BaseNotifyContentListActivity {
 										// With zero network items this inserts nothing. Pull-up
 										// loading is then switched off for good, not only marked
 										// as having no more data.
-										adapter.insertData(pendingPosition, newNotifys);
+										adapter.replaceItemsFrom(pendingPosition, newNotifys);
 										if (newNotifys.size() == 0) {
 											pullListView.setHasMoreData(false);
 											pullListView.setPullLoadEnabled(false);
@@ -460,10 +460,10 @@ public class NotifyContentListActivity extends BaseNotifyContentListActivity {
 		if (position > 0) {
 			new Intent();
 			final int index = position - listView.getHeaderViewsCount();
-			if (adapter.dataList != null && index < adapter.dataList.size()) {
+			if (adapter.getItems() != null && index < adapter.getItems().size()) {
 				AppRouter.NotifyIntents.startNotifyContentForResult(this,
 						4098,
-						adapter.dataList.get(index).getId(), getClass().getSimpleName(), true);
+						adapter.getItems().get(index).getId(), getClass().getSimpleName(), true);
 			}
 		}
 	}

@@ -22,6 +22,7 @@ import com.google.gson.JsonSyntaxException;
 import com.garsadex.pocket.ApplicationUtils;
 import com.garsadex.pocket.AppRouter;
 import com.garsadex.pocket.MoaApplication;
+import com.garsadex.pocket.bitmapfun.ImageWorker;
 import com.garsadex.pocket.bitmapfun.ImageWorker2;
 import com.garsadex.pocket.common.ErrorMessages;
 import com.garsadex.pocket.common.annotation.SaveInstance;
@@ -78,6 +79,9 @@ public class NotifyNewAndEditActivity extends BaseActivity implements OnClickLis
 	
 	@SaveInstance
 	private long sourceId;
+	private boolean loadingRequired;
+	private boolean initialized;
+	private ImageWorker imageFetcher;
 	@SaveInstance
 	private long notifyId;
 	@SaveInstance
@@ -978,7 +982,7 @@ public class NotifyNewAndEditActivity extends BaseActivity implements OnClickLis
 	private void updateExpire(){
 		try {
 			notification.setExpireTime(expireTime);
-			NotificationDaoImpl.INSTANCE.updateRecord(notification);
+			NotificationDaoImpl.instance.updateRecord(notification);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -65,7 +65,7 @@ public class NotifyOwnSendContentListActivity extends BaseNotifyContentListActiv
 
 		listView.setAdapter(adapter);
 
-		refreshList();
+		onRefreshData();
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class NotifyOwnSendContentListActivity extends BaseNotifyContentListActiv
 								pullListView.setPullLoadEnabled(true);
 							}
 	
-							adapter.replaceItems(items);
+							adapter.setItems(items);
 						}
 
 						// A non-empty local page finishes the refresh; an empty one shows the
@@ -208,7 +208,7 @@ public class NotifyOwnSendContentListActivity extends BaseNotifyContentListActiv
 									pullListView.setScrollLoadEnabled(false);
 								}
 	
-								adapter.replaceItems(items);
+								adapter.setItems(items);
 								loadNotifyItems(items, false);
 							}
 							loadNotifyList();
@@ -351,7 +351,7 @@ public class NotifyOwnSendContentListActivity extends BaseNotifyContentListActiv
 							} else if (info.channel == SendingListener.SendingChannel.NET) {
 								loadingMore = false;
 								pullListView.onPullUpRefreshComplete();
-								adapter.addItemsAt(pendingPosition, items);
+								adapter.replaceItemsFrom(pendingPosition, items);
 	
 								if (items.size() < PAGE_COUNT) {
 									pullListView.setScrollLoadEnabled(false);
@@ -409,7 +409,7 @@ public class NotifyOwnSendContentListActivity extends BaseNotifyContentListActiv
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		// A new intent reloads the list, as on first creation.
-		refreshList();
+		onRefreshData();
 	}
 
 	@Override
@@ -525,7 +525,7 @@ public class NotifyOwnSendContentListActivity extends BaseNotifyContentListActiv
 			@Override
 			public void onClick(View v) {
 				try {
-					int ret = NotificationDaoImpl.INSTANCE.removeById((int) line.getNotificationId());
+					int ret = NotificationDaoImpl.instance.removeById((int) line.getNotificationId());
 					// removeById returns the number of rows deleted. The row leaves the list only
 					// if at least one was deleted. A SQL error leaves the list as it is.
 					if (ret <= 0) {

@@ -265,7 +265,7 @@ public class PrivilegeManageActivity extends BasePrivilegeActivity {
 											// in the list.
 											int position = (Integer) view.getTag();
 
-											adapter.remove(position);
+											adapter.removeContactAt(position);
 											if (adapter.getContacts().size() == 0) {
 												showContacts(true, adapter.getContacts());
 											}

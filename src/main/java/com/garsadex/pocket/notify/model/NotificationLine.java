@@ -158,6 +158,13 @@ public class NotificationLine extends NotificationBase implements Comparable {
         return scheduledTime;
     }
 
+    /**
+     * 定时发送的时间(毫秒)，没有定时为0
+     */
+    public long getScheduledTimeMillis() {
+        return scheduledTime == null ? 0 : scheduledTime.getTime();
+    }
+
     public boolean isStatusAware() {
         return statusAware;
     }

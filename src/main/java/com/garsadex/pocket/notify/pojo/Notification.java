@@ -643,4 +643,141 @@ public class Notification extends BaseModel {
 		else
 			return false;
 	}
+
+	// ---- the same values under the names the converters, screens and dao use ----
+
+	public List<Long> getVoteIds() {
+		return extraIds;
+	}
+
+	public void setVoteIds(List<Long> voteIds) {
+		this.extraIds = voteIds;
+	}
+
+	public List<Long> getNoticeIds() {
+		return extraIds;
+	}
+
+	public List<Long> getVotes() {
+		return extraIds;
+	}
+
+	public void setVotes(List<Long> votes) {
+		this.extraIds = votes;
+	}
+
+	public List<Long> getSigns() {
+		return signIds;
+	}
+
+	public void setSigns(List<Long> signs) {
+		this.signIds = signs;
+	}
+
+	public SendStatus getSendStatus() {
+		return status;
+	}
+
+	public void setSendStatus(SendStatus status) {
+		this.status = status;
+	}
+
+	public long getExpireTime() {
+		return expiredTime;
+	}
+
+	public void setExpireTime(long expireTime) {
+		this.expiredTime = expireTime;
+	}
+
+	/**
+	 * 截止时间(即过期时间)
+	 */
+	public long getDeadline() {
+		return expiredTime;
+	}
+
+	public void setInRangeType(InRangeType inRangeType) {
+		this.isInRange = inRangeType;
+	}
+
+	public long getSid() {
+		return serverId;
+	}
+
+	public long getNotifyId() {
+		return serverId;
+	}
+
+	public void setMessageId(long messageId) {
+		this.mid = messageId;
+	}
+
+	public List<NoticeUserReceiver> getReceivers() {
+		return getUserReceivers();
+	}
+
+	public void setGid(long gid) {
+		this.gid = gid;
+	}
+
+	public void setRead(boolean read) {
+		this.readStatus = read;
+	}
+
+	public boolean getReadStatus() {
+		return readStatus;
+	}
+
+	public void setLiked(boolean liked) {
+		this.likeStatus = liked;
+	}
+
+	public boolean isArchived() {
+		return isArchive;
+	}
+
+	public void setArchived(boolean archived) {
+		this.isArchive = archived;
+	}
+
+	public boolean isObstained() {
+		return isObstain;
+	}
+
+	public void setObstained(boolean obstained) {
+		this.isObstain = obstained;
+	}
+
+	public boolean isCompleted() {
+		return isComplete;
+	}
+
+	public int getLikeNum() {
+		return likeCount;
+	}
+
+	public void setLikeNum(int likeNum) {
+		this.likeCount = likeNum;
+	}
+
+	public int getReplyNum() {
+		return replyCount;
+	}
+
+	public void setReplyNum(int replyNum) {
+		this.replyCount = replyNum;
+	}
+
+	public long getDid() {
+		return createByDid;
+	}
+
+	public void setDid(long did) {
+		this.createByDid = did;
+	}
+
+	public void setModifiedTime(long modifiedTime) {
+		this.modifyTime = modifiedTime;
+	}
 }

@@ -24,6 +24,7 @@ public class NotifyDraft implements Serializable{
 	private long noticeId;
 	private String remark;
 	private long expireTime;
+	private String question; //问答题目
 	public String getTitle() {
 		return title;
 	}
@@ -78,4 +79,36 @@ public class NotifyDraft implements Serializable{
 	}
 	
 
+	public String getQuestion() {
+		return question;
+	}
+
+	public void setQuestion(String question) {
+		this.question = question;
+	}
+
+	/**
+	 * 投票id即noticeId，0表示没有投票
+	 */
+	public long getVoteId() {
+		return noticeId;
+	}
+
+	public void setVoteId(long voteId) {
+		this.noticeId = voteId;
+	}
+
+	/**
+	 * 取第一个投票id，空表示没有投票
+	 */
+	public void setVoteIds(List<Long> voteIds) {
+		this.noticeId = voteIds == null || voteIds.isEmpty() ? 0 : voteIds.get(0);
+	}
+
+	/**
+	 * 图片附件
+	 */
+	public void setImages(List<RichAttachment> images) {
+		this.attachments = images;
+	}
 }

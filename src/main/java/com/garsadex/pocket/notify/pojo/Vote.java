@@ -81,6 +81,13 @@ public class Vote extends BaseModel {
 	public String getSubject() {
 		return subject;
 	}
+
+	/**
+	 * 投票标题(即subject)
+	 */
+	public String getTitle() {
+		return subject;
+	}
 	public VoteType getType() {
 		return type;
 	}

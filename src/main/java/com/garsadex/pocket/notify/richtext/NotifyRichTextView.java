@@ -248,6 +248,15 @@ public class NotifyRichTextView extends ComRichTextView
 	}
 
 
+	/**
+	 * 链接的颜色：取本控件的链接颜色
+	 */
+	private int getSpanColor()
+	{
+		return getLinkTextColors() != null ? getLinkTextColors().getDefaultColor() : getCurrentTextColor();
+	}
+
+
 	private void applyMarkupSpans()
 	{
 		String value = EmojiJsonLoader.toEmojiMarkup(RichTextCodec.normalizeMarkup(getText()

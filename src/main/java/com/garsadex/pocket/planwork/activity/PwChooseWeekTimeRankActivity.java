@@ -29,7 +29,7 @@ public class PwChooseWeekTimeRankActivity extends PwChooseBaseTimeRankActivity {
         // The list position is adjusted by getFooterHeight before lookup, the same offset the
         // continue screens use.
         position -= getFooterHeight();
-        formEntity.timeRank = getItem2(position);
+        formEntity.times = getItem2(position);
         PwNavigator.toEditForm(this, formEntity);
     }
 }

@@ -87,7 +87,7 @@ public class PwManageMainActivity extends BaseListTemplateNetActivity {
     protected TaskResult newPageResult(Object page) {
         // A null page means the first request and starts from 0; each page asks for 15 links.
         Callback.CallbackInfo<List<PwLinkVo>> info = PlanworkFormApi.getLinkList(page != null ? (Long) page : 0l, 1 * 15);
-        return new TaskResult(info.hasError, info.errorCode, info.data);
+        return new TaskResult(info.error, info.errorCode, info.data);
     }
 
     @Override

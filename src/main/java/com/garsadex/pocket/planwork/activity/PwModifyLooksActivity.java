@@ -82,7 +82,7 @@ public class PwModifyLooksActivity extends BasePrivilegeActivity {
                                     return;
                                 }
 
-                                if (info.hasError) {
+                                if (info.error) {
                                     new ErrorMessages().showError(PwModifyLooksActivity.this, info.errorCode);
                                 } else {
                                     // The adapter is changed only after the server accepts the
@@ -125,7 +125,7 @@ public class PwModifyLooksActivity extends BasePrivilegeActivity {
                             return;
                         }
 
-                        if (info.hasError) {
+                        if (info.error) {
                             new ErrorMessages().showError(PwModifyLooksActivity.this, info.errorCode);
                         } else {
                             PwModifyLooksActivity.this.onRefresh();

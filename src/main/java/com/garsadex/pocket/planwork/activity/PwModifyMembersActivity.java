@@ -88,7 +88,7 @@ public class PwModifyMembersActivity extends BasePrivilegeActivity {
                                     return;
                                 }
 
-                                if (info.hasError) {
+                                if (info.error) {
                                     new ErrorMessages().showError(PwModifyMembersActivity.this, info.errorCode);
                                 } else {
                                     PwModifyMembersActivity.this.onRefresh();
@@ -137,7 +137,7 @@ public class PwModifyMembersActivity extends BasePrivilegeActivity {
                             return;
                         }
 
-                        if (info.hasError) {
+                        if (info.error) {
                             new ErrorMessages().showError(PwModifyMembersActivity.this, info.errorCode);
                         } else {
                             PwModifyMembersActivity.this.onRefresh();

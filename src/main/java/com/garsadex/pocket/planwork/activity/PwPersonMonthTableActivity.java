@@ -211,7 +211,7 @@ public class PwPersonMonthTableActivity extends BaseActivity implements CellClic
                 // On error shiftLinks keeps its old value, but the result is still delivered so
                 // the open selector can react.
                 if (!callbackInfo.error) {
-                    shiftLinks = callbackInfo.dataList;
+                    shiftLinks = callbackInfo.data;
                 }
                 if(callback!=null){
                     callback.deliver(callbackInfo);

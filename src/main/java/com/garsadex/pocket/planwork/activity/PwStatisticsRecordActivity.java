@@ -284,11 +284,11 @@ public class PwStatisticsRecordActivity extends BaseRecordActivity {
 			@Override
 			public void onClick(View v) {
 				PwStatComParam comParam = new PwStatComParam();
-				comParam.pid = planworkPid;
-				comParam.type = planworkType;// 类别 周计划为0 月计划为1;
-				comParam.startTime = periodStartTime(position);// 开始时间
+				comParam.pwId = planworkPid;
+				comParam.pwType = planworkType;// 类别 周计划为0 月计划为1;
+				comParam.startDate = periodStartTime(position);// 开始时间
 				// One day is added so the range includes the whole day of the record.
-				comParam.endTime = (Long) records.get(position) + MILLIS_PER_DAY; // 结束时间进行加一天
+				comParam.endDate = (Long) records.get(position) + MILLIS_PER_DAY; // 结束时间进行加一天
 				PwNavigator.openStatReportList(PwStatisticsRecordActivity.this, comParam,
 						buildPeriodLabel(position));
 			}
@@ -299,10 +299,10 @@ public class PwStatisticsRecordActivity extends BaseRecordActivity {
 			@Override
 			public void onClick(View v) {
 				PwStatComParam comParam = new PwStatComParam();
-				comParam.pid = planworkPid;
-				comParam.type = planworkType;// 类别 周计划为0 月计划为1;
+				comParam.pwId = planworkPid;
+				comParam.pwType = planworkType;// 类别 周计划为0 月计划为1;
 				// The detail view receives only the record time as start; no end time is set.
-				comParam.startTime = (Long) records.get(position);// 开始时间
+				comParam.startDate = (Long) records.get(position);// 开始时间
 				PwNavigator.openStatDetail(PwStatisticsRecordActivity.this, comParam);
 			}
 		});

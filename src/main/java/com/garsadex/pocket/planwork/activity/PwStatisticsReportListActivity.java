@@ -45,7 +45,7 @@ public class PwStatisticsReportListActivity extends BaseListTemplateNetActivity 
         // The caller must pass the "PwStatComParam" extra; its type is read at once, so a missing
         // extra fails here.
         comParam = (PwStatComParam) getIntent().getParcelableExtra("PwStatComParam");
-        reportType = comParam.type;
+        reportType = comParam.pwType;
         return super.parseIntentExtras(intent);
     }
 

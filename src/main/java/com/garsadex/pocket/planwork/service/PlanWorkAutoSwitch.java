@@ -314,6 +314,14 @@ public class PlanWorkAutoSwitch {
     }
 
     /** 同步应答中的当天记录、班次与打卡存到本地. */
+    /** 把同步应答 (如建联时的同步) 存到本地. */
+    public static void saveSync(PB_PwSyncRsp rsp) {
+        if (rsp != null) {
+            save(rsp);
+            setSynced(true);
+        }
+    }
+
     private static void save(PB_PwSyncRsp rsp) {
         long date = rsp.date != null ? rsp.date : PlanWorkTime.getServerTime();
         PwDayShift shift = new PwDayShift();

@@ -16,7 +16,7 @@ public class PwClockInfoVo implements Parcelable {
 	public long recordId; // 排班记录ID
 	public long shiftId; // 班次ID
 	public int shiftVersion;
-	public int index; // 班次内的第几次打卡
+	public int index; // 第几个班组 (从0起)
 	public int shiftOrder; // 第几个班组 (从1起)
 	public int clockType;
 	public int actionType;
@@ -42,7 +42,7 @@ public class PwClockInfoVo implements Parcelable {
 		vo.shiftId = pb.sf_id != null ? pb.sf_id : 0;
 		vo.shiftVersion = pb.sf_ver != null ? pb.sf_ver : 0;
 		vo.index = pb.index != null ? pb.index : 0;
-		vo.shiftOrder = vo.index / 2 + 1;
+		vo.shiftOrder = vo.index + 1;
 		vo.clockType = vo.actionType = pb.clock_type != null ? pb.clock_type : 0;
 		vo.clockId = pb.clock_id != null ? pb.clock_id : 0;
 		vo.clockTime = vo.time = pb.clock_time != null ? pb.clock_time : 0;

@@ -12,7 +12,7 @@ import java.util.List;
 public class PwShiftItemVo implements Comparable<PwShiftItemVo> {
 
 	public long shiftId; // 班次ID
-	public int index; // 班次内的序号
+	public int index; // 第几个班组 (从0起), 同一班组的上下班序号相同
 	public int type; // 0 上班, 1 下班
 	public int actionType; // 同 type, 供消息列表使用
 	public long time; // 规定的打卡时间

@@ -13,7 +13,7 @@ import java.util.List;
  * 班次: 名称, 颜色与各班组的上下班时间. serverId 为 -1 的是本地项 (如 "休息"), 不对应服务端班次;
  * id 与 serverId 相同.
  */
-public class PwShiftLinkVo implements Parcelable {
+public class PwShiftLinkVo implements Parcelable, Comparable<PwShiftLinkVo> {
 
 	public long id;
 	public long serverId = -1L;
@@ -122,6 +122,25 @@ public class PwShiftLinkVo implements Parcelable {
 			writeItem(dest, g != null ? g.onWorkItem : null);
 			writeItem(dest, g != null ? g.offWorkItem : null);
 		}
+	}
+
+	/** 第一个上班时间 (没有时为最大值). */
+	private long firstTime() {
+		if (shiftGroups != null) {
+			for (PwShiftGroupVo g : shiftGroups) {
+				if (g != null && g.onWorkItem != null) return g.onWorkItem.time;
+			}
+		}
+		return Long.MAX_VALUE;
+	}
+
+	/** 按第一个上班时间排序, 相同时按名称. */
+	@Override
+	public int compareTo(PwShiftLinkVo another) {
+		long a = firstTime(), b = another.firstTime();
+		if (a != b) return a < b ? -1 : 1;
+		String n1 = name != null ? name : "", n2 = another.name != null ? another.name : "";
+		return n1.compareTo(n2);
 	}
 
 	public static final Creator<PwShiftLinkVo> CREATOR = new Creator<PwShiftLinkVo>() {

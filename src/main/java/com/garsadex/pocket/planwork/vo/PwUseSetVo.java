@@ -22,7 +22,7 @@ public class PwUseSetVo implements Cloneable {
 		public int pwAwokeSetType; // 1 两次打卡, 2 四次打卡
 		public int shiftType; // 0 上班, 1 下班
 		public int shiftIndex; // 第几个班组 (从1起)
-		public int index; // 班次内的序号
+		public int index; // 第几个班组 (从0起)
 		public int offsetMinute; // 提前的分钟数
 		public boolean vaild; // 是否开启
 
@@ -32,7 +32,7 @@ public class PwUseSetVo implements Cloneable {
 			vo.pwAwokeSetType = awokeSetType;
 			vo.index = pb.index != null ? pb.index : 0;
 			vo.shiftType = pb.clock_type != null ? pb.clock_type : 0;
-			vo.shiftIndex = vo.index / 2 + 1;
+			vo.shiftIndex = vo.index + 1;
 			vo.offsetMinute = pb.offset_minute != null ? pb.offset_minute : 0;
 			vo.vaild = pb.vaild != null && pb.vaild;
 			return vo;

@@ -26,6 +26,7 @@ public class ShiftSelectLayout extends HorizontalScrollView {
 	private final List<PwShiftLinkVo> datas = new ArrayList<PwShiftLinkVo>();
 	private PwActionUtils.OnPwShiftClickListener shiftClickListener;
 	private View.OnClickListener addClickListener;
+	private boolean loading;
 
 	public ShiftSelectLayout(Context context) {
 		this(context, null);
@@ -55,6 +56,12 @@ public class ShiftSelectLayout extends HorizontalScrollView {
 	/** 点击 "新建班次" 项. */
 	public void setOnAddClickListener(View.OnClickListener listener) {
 		this.addClickListener = listener;
+		rebuild();
+	}
+
+	/** 班次列表加载中时只显示 "..." 一项. */
+	public void setLoading(boolean loading) {
+		this.loading = loading;
 		rebuild();
 	}
 
@@ -94,6 +101,10 @@ public class ShiftSelectLayout extends HorizontalScrollView {
 
 	private void rebuild() {
 		container.removeAllViews();
+		if (loading) {
+			container.addView(newItem("...", Color.LTGRAY));
+			return;
+		}
 		for (final PwShiftLinkVo shift : datas) {
 			TextView tv = newItem(shift.name + "\n" + PwPlanUtils.formatLinkInfo(getContext(), shift), parseColor(shift.color));
 			tv.setOnClickListener(new OnClickListener() {

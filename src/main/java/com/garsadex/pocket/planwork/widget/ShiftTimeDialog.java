@@ -105,6 +105,11 @@ public class ShiftTimeDialog extends WheelDialog {
 		setWheelItems(3, minuteLabels);
 	}
 
+	/** 第 index 个滚轮当前选中的序号. */
+	protected int getCurrentItem(int index) {
+		return wheelViews != null && index >= 0 && index < wheelViews.size() ? wheelViews.get(index).getCurrentItem() : 0;
+	}
+
 	@Override
 	public void onChanged(WheelView wheel, int oldValue, int newValue) {
 		super.onChanged(wheel, oldValue, newValue);

@@ -60,7 +60,7 @@ public class ReplyCreateCallback implements Callback {
 				reply.setServerId(pair.firstId);
 				reply.setCreatedTime(pair.secondId);
 				reply.setPublishTime(pair.secondId);
-				BaseReplyDao dao = ReplyDaoImpl.INSTANCE;
+				BaseReplyDao dao = ReplyDaoImpl.instance;
 				try {
 					// The row is reloaded by local id so that only those three fields are written
 					// back onto the stored copy.

@@ -33,7 +33,7 @@ public class ReplyLikeCallback extends AsyncRequestCallback<ReplyLikeCallback.Li
 				// ClassCastException.
 				long serverId = (Long) info.data;
 				try {
-					ReplyDaoImpl.INSTANCE.updateServerIdByNotificationId(serverId, result.reply.module,
+					ReplyDaoImpl.instance.updateServerIdByNotificationId(serverId, result.reply.module,
 					        result.reply.notificationId.longValue());
 				} catch (SQLException e) {
 					AppLogger.error("[ComReplyLikeCallback.callbackSuccess]ImplDaoInstanceFactory.getReplyDao().updateLike异常", e);
@@ -42,7 +42,7 @@ public class ReplyLikeCallback extends AsyncRequestCallback<ReplyLikeCallback.Li
 			{
 				try {
 					// For DELETE, the local replies tied to this notification are removed.
-					ReplyDaoImpl.INSTANCE.deleteByNotificationId(result.reply.module, result.reply.notificationId.longValue());
+					ReplyDaoImpl.instance.deleteByNotificationId(result.reply.module, result.reply.notificationId.longValue());
 				} catch (SQLException e) {
 					AppLogger.error("[ComReplyLikeCallback.callbackSuccess]ImplDaoInstanceFactory.getReplyDao().deleteLike异常", e);
 				}

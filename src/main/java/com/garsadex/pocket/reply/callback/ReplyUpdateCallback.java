@@ -58,7 +58,7 @@ public class ReplyUpdateCallback implements Callback {
 				reply.setServerId(pair.firstId);
 				reply.setCreatedTime(pair.secondId);
 				reply.setPublishTime(pair.secondId);
-				BaseReplyDao dao = ReplyDaoImpl.INSTANCE;
+				BaseReplyDao dao = ReplyDaoImpl.instance;
 				try {
 					Reply reply2 = dao.queryById(Reply.class, reply.getId());
 					// The server fields are written only if the stored row still has the same

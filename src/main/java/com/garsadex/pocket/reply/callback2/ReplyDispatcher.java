@@ -45,7 +45,7 @@ public abstract class ReplyDispatcher {
     public void saveTxtCount(long subSid, int count) {
         ReplyCount rc = new ReplyCount(subSid, count, getModule(), Reply.ReplyKind.TXT);
         try {
-            ReplyCountDaoImpl.INSTANCE.saveReplyCount(rc);
+            ReplyCountDaoImpl.instance.saveReplyCount(rc);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -54,7 +54,7 @@ public abstract class ReplyDispatcher {
     public void saveLikeCount(long subSid, int count) {
         ReplyCount rc = new ReplyCount(subSid, count, getModule(), Reply.ReplyKind.LIKE);
         try {
-            ReplyCountDaoImpl.INSTANCE.saveReplyCount(rc);
+            ReplyCountDaoImpl.instance.saveReplyCount(rc);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -94,7 +94,7 @@ public abstract class ReplyDispatcher {
                 rcs.addAll(rcsOfLike);
             }
 
-            ReplyCountDaoImpl.INSTANCE.batchSaveReplyCounts(rcs);
+            ReplyCountDaoImpl.instance.batchSaveReplyCounts(rcs);
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -197,6 +197,11 @@ public class ReplyLineVo extends BaseContactVo implements Parcelable {
         return createdTime;
     }
 
+    /** 回复内容（文字及回复对象） */
+    public Reply.ContentJsonData getReply() {
+        return contentData;
+    }
+
     public Reply.ContentJsonData getContentData() {
         return contentData;
     }

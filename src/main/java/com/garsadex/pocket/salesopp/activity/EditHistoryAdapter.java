@@ -61,59 +61,59 @@ public class EditHistoryAdapter extends BaseListAdapter<HistoryItemVo> {
         final HistoryItemVo item = items2.get(position);
 
 
-        holder.recordTime.setText(item.recordTime);
+        holder.recordTime.setText(item.time);
 
         // Recycled rows still hold the previous item's record views, so they are cleared before
         // new ones are added.
         holder.recordContainer.removeAllViews();
         String text = null;
-        for (int j = 0; j < item.records.size(); j++) {
-            text = item.records.get(j);
+        for (int j = 0; j < item.contents.size(); j++) {
+            text = item.contents.get(j);
             View contentItem = inflater.inflate(R.layout.view_form_text, holder.recordContainer, false);
             TextView textContentView = (TextView) contentItem.findViewById(R.id.text_form_content);
             textContentView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             textContentView.setText(text);
             // A record with an entry in addressMap gets the arrow and opens its location on click.
-            if (item.addressMap.get(text) != null) {
-                bindAddress(textContentView, item.addressMap.get(text));
+            if (item.rawValues.get(text) != null) {
+                bindAddress(textContentView, item.rawValues.get(text));
             }
             holder.recordContainer.addView(contentItem);
 
             // On the last record, the divider is hidden when there is no location record;
             // otherwise that record also links to the location's address.
-            if (j == item.records.size() - 1) {
-                if (item.locationRecord == null) {
+            if (j == item.contents.size() - 1) {
+                if (item.reason == null) {
                     contentItem.findViewById(R.id.img_line).setVisibility(View.GONE);
                 } else {
-                    bindAddress(textContentView, item.locationRecord.address);
+                    bindAddress(textContentView, item.reason.location);
                 }
 
             }
         }
 
         // The location record is appended as an extra 14dp orange row after all records.
-        if (item.locationRecord != null) {
+        if (item.reason != null) {
             View contentItem = inflater.inflate(R.layout.view_form_text, holder.recordContainer, false);
             TextView textContentView = (TextView) contentItem.findViewById(R.id.text_form_content);
             textContentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             textContentView.setTextColor(Color.parseColor("#ff6000"));
             textContentView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-            textContentView.setText(item.locationRecord.text);
+            textContentView.setText(item.reason.reason);
             holder.recordContainer.addView(contentItem);
         }
 
         // When bindUnavailableContact returns false, the operator is shown normally with name,
         // avatar and clicks that open the person detail.
-        if (!ContactViewUtils.bindUnavailableContact(holder.avatar, holder.userName, imageLoader8, item.operator, item.operatorId)) {
-            holder.userName.setText(item.operator.name);
-            PictureInfo picinfo = PictureInfo.newContactSmall(item.operator.thumbLabel);
-            imageLoader8.displayImage(picinfo, item.operator.name, holder.avatar);
+        if (!ContactViewUtils.bindUnavailableContact(holder.avatar, holder.userName, imageLoader8, item.operatorContact, item.operatorId)) {
+            holder.userName.setText(item.operatorContact.name);
+            PictureInfo picinfo = PictureInfo.newContactSmall(item.operatorContact.thumbLabel);
+            imageLoader8.displayImage(picinfo, item.operatorContact.name, holder.avatar);
 
             holder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Contact c = new Contact();
-                    c.setName(item.operator.name);
+                    c.setName(item.operatorContact.name);
                     c.setServerId(item.operatorId);
                     AppRouter.PersonDetailIntents.startPersonDetail(activity, c, true);
                 }
@@ -122,7 +122,7 @@ public class EditHistoryAdapter extends BaseListAdapter<HistoryItemVo> {
                 @Override
                 public void onClick(View v) {
                     Contact c = new Contact();
-                    c.setName(item.operator.name);
+                    c.setName(item.operatorContact.name);
                     c.setServerId(item.operatorId);
                     AppRouter.PersonDetailIntents.startPersonDetail(activity, c, true);
                 }

@@ -111,7 +111,7 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 		adapter = new SalesOppAdapter(this, salesOpps);
 		listView.setAdapter(adapter);
 		userId = MoaApplication.getInstance().getCurrentUserId();
-		query.ownerIds.add(userId);
+		query.memberIds.add(userId);
 		query.sortType = 3;
 		initCommon();
 	}
@@ -147,11 +147,11 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 		if (query.sortType != 3) {
 			return true;
 		}
-		if (query.stageIds.size() == 0) {
+		if (query.stages.size() == 0) {
 			return false;
 		}
 		// A single stage id of 0 is treated as no stage filter.
-		if (query.stageIds.size() == 1 && query.stageIds.get(0) == 0) {
+		if (query.stages.size() == 1 && query.stages.get(0) == 0) {
 			// 等同于没有过滤条件，查询所有data
 			return false;
 		}
@@ -165,9 +165,9 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 		// ownerIds is not cleared, so each reset adds the current user again; a user change would
 		// leave the old id in the query.
 		userId = MoaApplication.getInstance().getCurrentUserId();
-		query.ownerIds.add(userId);
+		query.memberIds.add(userId);
 		query.sortType = 3;
-		query.stageIds.clear();
+		query.stages.clear();
 		query.period = null;
 	}
 
@@ -491,12 +491,12 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 							filterItems.add(SalesOppActivity.this.filterItems.get(1).get(index));
 							selectedStageItems.put(index, SalesOppActivity.this.filterItems.get(1).get(index));
 						}
-						query.stageIds.clear();
+						query.stages.clear();
 						for (FilterItem i : filterItems) {
 							// Items with null value, such as an all-stages entry, contribute no
 							// id, which leaves stageIds empty and the filter inactive.
 							if (i.value != null) {
-								query.stageIds.add((Integer) i.value);
+								query.stages.add((Integer) i.value);
 							}
 						}
 						filterItems.clear();

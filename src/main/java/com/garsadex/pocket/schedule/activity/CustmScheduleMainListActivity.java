@@ -408,8 +408,8 @@ public class CustmScheduleMainListActivity extends ListBaseActivity {
             // module leaves fromRelate false and also copies remindTime and repeatDays.
             if (schedule.relateModule == 2) {
                 item.fromRelate = fromRelate;
-                if (schedule.detail != null) {
-                    item.content = schedule.detail.content;
+                if (schedule.attachmentVo != null) {
+                    item.content = schedule.attachmentVo.text;
                 } else {
                     item.content = "";
                 }
@@ -419,8 +419,8 @@ public class CustmScheduleMainListActivity extends ListBaseActivity {
                 item.repeatFrequency = schedule.repeatFrequency;
                 item.repeatType = schedule.repeatType;
             } else {
-                if (schedule.detail != null && schedule.detail.content != null) {
-                    item.content = schedule.detail.content;
+                if (schedule.attachmentVo != null && schedule.attachmentVo.text != null) {
+                    item.content = schedule.attachmentVo.text;
                 } else {
                     item.content = "";
                 }
@@ -430,7 +430,7 @@ public class CustmScheduleMainListActivity extends ListBaseActivity {
                 item.remindTime = schedule.remindTime;
                 item.repeatType = schedule.repeatType;
                 item.repeatFrequency = schedule.repeatFrequency;
-                item.repeatDays = schedule.repeatDays;
+                item.repeatDays = schedule.repeatWeekdays;
             }
 
             return item;

@@ -10,7 +10,7 @@ import com.garsadex.pocket.common.callback.ResultCallback.CallbackResult;
 import com.garsadex.pocket.roster.callback.ContactListLoader;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.service.ContactService;
-import com.garsadex.pocket.schedule.pojo.ScheduleForm;
+import com.garsadex.pocket.schedule.pojo.ScheduleUiEntity;
 import com.garsadex.pocket.utils.CollectionUtils2;
 import com.garsadex.pocket.utils.ContactSortComparator;
 import com.garsadex.procuratorate.R;
@@ -18,7 +18,7 @@ import com.garsadex.procuratorate.R;
 import java.util.ArrayList;
 import java.util.List;
 
-@FormEntity(value = ScheduleForm.class)
+@FormEntity(value = ScheduleUiEntity.class)
 public class ScheduleCreateForImActivity extends ScheduleCreateActivity {
 
 	private long groupId;

@@ -157,7 +157,7 @@ public class StaffScheduleDetailsActivity extends BaseScrollActivity {
         }
 
         if (vo.attachment != null) {
-            contentText.setText(vo.attachment.content);
+            contentText.setText(vo.attachment.text);
         }
 
         // 拼接相关人，干系人等

@@ -6,7 +6,7 @@ import com.garsadex.pocket.common.callback.AsyncRequestCallback;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.requestfailed.pojo.FailedRequest;
 import com.garsadex.pocket.schedule.pojo.ShareMsg;
-import com.garsadex.pocket.schedule.remote.ScheduleNewService;
+import com.garsadex.pocket.schedule.remote.ScheduleNetService;
 
 /**
  * 保存分享记录
@@ -26,16 +26,16 @@ public class SaveRemindShareCallback extends AsyncRequestCallback<ShareMsg> {
      * request from the queue so it is not retried forever.
      */
     @Override
-    public void callAgain() {
-        super.callAgain();
+    public void onCompleted() {
+        super.onCompleted();
         AppLogger.info("SaveRemindShareCallback.callAgain()调用");
-        if(param == null) {
+        if(result == null) {
             removeFromQueue();
             AppLogger.info("SaveRemindShareCallback.callAgain()param = null");
             return;
         }
         try {
-            ScheduleNewService.saveRemindShareMsg(param, this);
+            ScheduleNetService.saveShareMsg(result, this);
         } catch (Exception e) {
             AppLogger.error("[SaveRemindShareCallback.callAgain]ScheduleNewService.saveRemindShareMsg 异常", e);
             removeFromQueue();

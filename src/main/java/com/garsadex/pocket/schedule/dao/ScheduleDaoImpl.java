@@ -28,6 +28,17 @@ import java.util.concurrent.Callable;
 public class ScheduleDaoImpl extends ScheduleDaoBase {
 
 	public static ScheduleDaoImpl instance = new ScheduleDaoImpl();
+	/** The same instance under the name some callers use. */
+	public static final ScheduleDaoImpl INSTANCE = instance;
+
+	/** Updates the row with this server id, or inserts the schedule; returns the local id. */
+	public long saveOne(Schedule schedule, long serverId) throws SQLException {
+		return insertOrUpdate(schedule, serverId);
+	}
+
+	public long saveByServerId(Schedule schedule, long serverId) throws SQLException {
+		return saveOne(schedule, serverId);
+	}
 
 	public ScheduleDaoImpl() {
 
@@ -69,6 +80,11 @@ public class ScheduleDaoImpl extends ScheduleDaoBase {
 	}
 
 	@Override
+	public long insert(Dao dao, Object obj) throws SQLException {
+		Schedule schedule = (Schedule) obj;
+		return createSchedule(dao, schedule) > 0 ? schedule.id : -1;
+	}
+
 	public long createSchedule(Dao<?, Integer> dao, Schedule schedule) throws SQLException {
 		encodeFields(schedule);
 		// set server id as owner id if available
@@ -382,7 +398,7 @@ public class ScheduleDaoImpl extends ScheduleDaoBase {
 		// 附件
 		schedule.jsonAttachments = DaoUtils.attachmentsToJson(schedule.attachments);
 		// 提醒的 pid
-		schedule.remindPidsStr = ClipboardUtils.join(schedule.remindPids, new ClipboardUtils.NameFormatter<Long>() {
+		schedule.remindPidsStr = ClipboardUtils.join(schedule.participantIds, new ClipboardUtils.NameFormatter<Long>() {
 
 			@Override
 			public String format(Long value) {
@@ -399,7 +415,7 @@ public class ScheduleDaoImpl extends ScheduleDaoBase {
 		}, ",");
 
 		// 日程的重复天数
-		String repeatingDaysStr = ClipboardUtils.join(schedule.repeatingDays, new ClipboardUtils.NameFormatter<Integer>() {
+		String repeatingDaysStr = ClipboardUtils.join(schedule.repeatWeekdays, new ClipboardUtils.NameFormatter<Integer>() {
 
 			@Override
 			public String format(Integer value) {
@@ -423,9 +439,9 @@ public class ScheduleDaoImpl extends ScheduleDaoBase {
 	 */
 	private void decodeFields(Schedule schedule) {
 		schedule.attachments = DaoUtils.parseAttachments(schedule.jsonAttachments);
-		schedule.remindPids = ClipboardUtils.splitLongs(schedule.remindPidsStr, ",");
+		schedule.participantIds = ClipboardUtils.splitLongs(schedule.remindPidsStr, ",");
 		schedule.remindGids = ClipboardUtils.splitLongs(schedule.remindGidsStr, ",");
-		schedule.repeatingDays = ClipboardUtils.splitIntegers(schedule.repeatingDaysStr, ",");
+		schedule.repeatWeekdays = ClipboardUtils.splitIntegers(schedule.repeatingDaysStr, ",");
 
 		schedule.relateIds = ClipboardUtils.splitLongs(schedule.relateIdsStr, ",");
 		// relateIds 为空时用 relateServerId 补上

@@ -122,19 +122,19 @@ public class ScheduleServiceHelper {
         Set<Long> ids = new HashSet<Long>();
         if (unRead != null) {
             for (Schedule sd : unRead) {
-                if (sd == null || sd.customerIds == null) {
+                if (sd == null || sd.relateIds == null) {
                     continue;
                 }
-                ids.addAll(sd.customerIds);
+                ids.addAll(sd.relateIds);
             }
         }
 
         if (read != null) {
             for (Schedule sd : read) {
-                if (sd == null || sd.customerIds == null) {
+                if (sd == null || sd.relateIds == null) {
                     continue;
                 }
-                ids.addAll(sd.customerIds);
+                ids.addAll(sd.relateIds);
             }
         }
         return ids;
@@ -164,8 +164,8 @@ public class ScheduleServiceHelper {
                 continue;
             }
             if (memberIds != null) {
-                if (sd.personIds != null) {
-                    memberIds.addAll(sd.personIds);
+                if (sd.participantIds != null) {
+                    memberIds.addAll(sd.participantIds);
                 }
 
                 // createdBy is a string; values that do not parse as a long are ignored instead of
@@ -178,12 +178,12 @@ public class ScheduleServiceHelper {
                 }
             }
 
-            if (parentIds != null && sd.groupIds != null) {
-                parentIds.addAll(sd.groupIds);
+            if (parentIds != null && sd.remindGids != null) {
+                parentIds.addAll(sd.remindGids);
             }
 
-            if (remindIds != null && sd.customerIds != null) {
-                remindIds.addAll(sd.customerIds);
+            if (remindIds != null && sd.relateIds != null) {
+                remindIds.addAll(sd.relateIds);
             }
         }
     }

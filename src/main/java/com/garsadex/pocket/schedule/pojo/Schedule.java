@@ -41,6 +41,8 @@ public class Schedule extends BaseModel {
     public List<Long> participantIds;
 
     public List<Long> sharerIds;
+    /** groups reminded of the schedule (stored in remindGidsStr) */
+    public List<Long> remindGids;
 
     //重复类型
     @DatabaseField(columnName = "repeat_type")

@@ -92,7 +92,7 @@ public class ScheduleTransform {
 			}
 			// 提醒pids
 
-			sd.remindPids = PBsd.awoke_pids;
+			sd.participantIds = PBsd.awoke_pids;
 			// 關聯Id
 			if (PBsd.relate_id != null) {
 
@@ -128,7 +128,7 @@ public class ScheduleTransform {
 				sd.valid = false;
 			}
 			// 重复天数
-			sd.repeatingDays = PBsd.repeat_days;
+			sd.repeatWeekdays = PBsd.repeat_days;
 			// 状态 离职
 			if (PBsd.status != null) {
 				sd.quitStatus = PBsd.status;
@@ -163,11 +163,11 @@ public class ScheduleTransform {
 				ret.awoke_time = sd.remindTime;
 				ret.repeat_type = sd.repeatType;
 				ret.repeat_frequency = sd.repeatFrequency;
-				ret.repeat_days = sd.repeatingDays;
+				ret.repeat_days = sd.repeatWeekdays;
 				ret.repeat_end_time = sd.repeatEndTime;
 				// Last awoke time is always sent as 0, whatever the entity holds.
 				ret.last_awoke_time = 0L;
-				ret.awoke_pids = sd.remindPids;
+				ret.awoke_pids = sd.participantIds;
 				ret.awoke_gids = sd.remindGids;
 				if (sd.relateServerId > 0) {
 					ret.relate_id = sd.relateServerId;

@@ -99,13 +99,13 @@ public class ManyMsgActivity extends BaseListActivity {
         // neither does nothing.
         if (vo.group != null) {
             if (vo.group.type != GroupType.JOB_RELATED) {
-                navigator.openGroupChatOrdered(this, vo.group, vo.messageId, vo.messageOrder);
+                navigator.openGroupChatOrdered(this, vo.group, vo.localId, vo.orderById);
             } else {
-                navigator.openGroupChatFull(this, vo.group, null, true, true, null, null, vo.messageId, vo.messageOrder);
+                navigator.openGroupChatFull(this, vo.group, null, true, true, null, null, vo.localId, vo.orderById);
             }
         } else {
             if (vo.contact != null) {
-                navigator.openContactChatOrdered(this, vo.contact, vo.messageId, vo.messageOrder);
+                navigator.openContactChatOrdered(this, vo.contact, vo.localId, vo.orderById);
             }
         }
     }
@@ -281,17 +281,17 @@ public class ManyMsgActivity extends BaseListActivity {
                     } else if (vo.contact != null) {
                         // When showSpecialContact returns true, it has handled the special contact
                         // display, and only the default image is set here.
-                        if (!ContactViewUtils.showSpecialContact(holder.headImage, holder.nameText, imageWorker, vo.contact, vo.contactStatus)) {
+                        if (!ContactViewUtils.showSpecialContact(holder.headImage, holder.nameText, pictureLoader, vo.contact, vo.contact.serverId)) {
                             PictureInfo pictureInfo = PictureInfo.newContactSmall(vo.contact.thumbLabel);
-                            imageWorker.displayImage(pictureInfo, vo.contact.getName(), holder.headImage);
+                            pictureLoader.displayImage(pictureInfo, vo.contact.getName(), holder.headImage);
                             holder.nameText.setText(vo.contact.getName());
                         } else {
-                            imageWorker.setDefaultImage(holder.headImage);
+                            pictureLoader.setDefaultImage(holder.headImage);
                         }
                     }
                     break;
                 case 1://群聊
-                    holder.avatarView.setImageWorker(imageWorker);
+                    holder.avatarView.setImageWorker(pictureLoader);
                     // Avatar view is sized at 64dp.
                     holder.avatarView.setDpWidth(64);
                     holder.avatarView.setContacts(vo.members);

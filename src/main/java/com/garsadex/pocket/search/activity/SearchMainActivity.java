@@ -38,7 +38,7 @@ import com.garsadex.pocket.connect.ConnectStatusManager;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.roster.pojo.GroupType;
 import com.garsadex.pocket.search.callback.SearchCallback;
-import com.garsadex.pocket.search.callback.SearchCallback.ResultSource;
+import com.garsadex.pocket.search.callback.SearchCallback.SearchSource;
 import com.garsadex.pocket.search.callback.SearchCallback.SearchMode;
 import com.garsadex.pocket.search.callback.SearchCallback.SearchPage;
 import com.garsadex.pocket.search.dispatch.SearchSourceFactory;
@@ -551,14 +551,14 @@ public class SearchMainActivity extends BaseImageCacheActivity implements View.O
         }
 
         // 搜索错误处理
-        if (page.failed) {
-            AppLogger.info(TAG, "搜索失败:" + page.errorMsg);
+        if (page.error) {
+            AppLogger.info(TAG, "搜索失败:" + page.errorCode);
             searchState.value = ViewHolderCreator.hasResults(searchType, searchResult) ? 2 : 3;
             adapter.notifyDataSetChanged();
             // Cursor handling for a failed network page in mixed mode.
             if (page.mode == SearchMode.LOCAL_AND_NET) {
                 // 后台没有返回搜索结果，使用本地的preCallback为第二次搜索做准备
-                if (page.source == ResultSource.NET) {
+                if (page.source == SearchSource.NET) {
                     // In LOCAL_AND_NET mode a failed network page leaves no server cursor, so the
                     // stored local page becomes the cursor for the next request.
                     preCallbackInfo = localCallbackInfo;
@@ -568,7 +568,7 @@ public class SearchMainActivity extends BaseImageCacheActivity implements View.O
             return;
         }
 
-        if (page.source == ResultSource.LOCAL) {
+        if (page.source == SearchSource.LOCAL) {
             applyLocalResult(page, page.mode == SearchMode.LOCAL_ONLY);
             if (page.mode == SearchMode.LOCAL_AND_NET) {
                 localCallbackInfo = page;
@@ -583,10 +583,10 @@ public class SearchMainActivity extends BaseImageCacheActivity implements View.O
         // is always the latest page. In LOCAL_AND_NET with more pages, only the network page may
         // set it, so the later network reply decides pagination and the local page only fills the
         // screen.
-        if (page.mode == SearchMode.NET_ONLY || page.mode == SearchMode.LOCAL_ONLY || !page.hasNext) {
+        if (page.mode == SearchMode.NET_ONLY || page.mode == SearchMode.LOCAL_ONLY || !page.hasMore) {
             preCallbackInfo = page;
         } else {
-            if (page.source == ResultSource.NET) {
+            if (page.source == SearchSource.NET) {
                 preCallbackInfo = page;
             }
         }
@@ -598,7 +598,7 @@ public class SearchMainActivity extends BaseImageCacheActivity implements View.O
         if (page != null) {
             // Example: after a first page with nextCursor 20 is stored, only a page whose
             // requestCursor is 20 counts as current; a late reply for cursor 0 is ignored.
-            long targetPreCallback = preCallbackInfo == null ? 0L : preCallbackInfo.nextCursor;
+            long targetPreCallback = preCallbackInfo == null ? 0L : preCallbackInfo.nextStartIndex;
 
             // 有些结果为了隐藏不需要设置keyword防止界面错乱
             if (page.keyword == null) {
@@ -609,7 +609,7 @@ public class SearchMainActivity extends BaseImageCacheActivity implements View.O
 
             // 同时keyword要一致
             current = searchInput.getText().toString().trim().equals(page.keyword.trim())
-                    && (page.failed || targetPreCallback == page.requestCursor);
+                    && (page.error || targetPreCallback == page.prevStartIndex);
         }
         return current;
     }
@@ -619,10 +619,10 @@ public class SearchMainActivity extends BaseImageCacheActivity implements View.O
      * @param clearForLocal 是否只有本地结果
      */
     public void applyLocalResult(SearchPage page, boolean clearForLocal) {
-        if (page.requestCursor == 0L && searchResult != null) {
+        if (page.prevStartIndex == 0L && searchResult != null) {
             ViewHolderCreator.clearResults(searchResult, searchType);
         }
-        SearchResultVo temp = page.result;
+        SearchResultVo temp = page.vo;
         if (searchResult == null) {
             searchResult = temp;
         } else {
@@ -631,7 +631,7 @@ public class SearchMainActivity extends BaseImageCacheActivity implements View.O
 
         // In mixed mode with more data coming, the loading state stays on until the network page
         // arrives; otherwise loading stops (state 2).
-        if (!clearForLocal && page.hasNext) {
+        if (!clearForLocal && page.hasMore) {
             // 本地结果后面还有结果，正处于搜索状态
         } else {
             searchState.value = 2;
@@ -644,7 +644,7 @@ public class SearchMainActivity extends BaseImageCacheActivity implements View.O
         }
 
         // 设置结束
-        if (page.endFlag == 1) {
+        if (page.flag == 1) {
             pageEnded = true;
         }
         adapter.notifyDataSetChanged();
@@ -653,10 +653,10 @@ public class SearchMainActivity extends BaseImageCacheActivity implements View.O
     public void applyNetResult(SearchPage page, boolean clearForNetOnly) {
         // Old rows are cleared only in NET_ONLY mode. In mixed mode the local first page already
         // cleared them, and clearing again would drop the local rows just shown.
-        if (clearForNetOnly && page.requestCursor == 0L && searchResult != null) {
+        if (clearForNetOnly && page.prevStartIndex == 0L && searchResult != null) {
             ViewHolderCreator.clearResults(searchResult, searchType);
         }
-        SearchResultVo temp = page.result;
+        SearchResultVo temp = page.vo;
         if (searchResult == null) {
             searchResult = temp;
         } else {
@@ -670,7 +670,7 @@ public class SearchMainActivity extends BaseImageCacheActivity implements View.O
         }
 
         // 设置结束
-        if (page.endFlag == 1) {
+        if (page.flag == 1) {
             pageEnded = true;
         }
         adapter.notifyDataSetChanged();
@@ -684,9 +684,9 @@ public class SearchMainActivity extends BaseImageCacheActivity implements View.O
         // 联系人类的模块每页取20条，其他模块取15条
         if (searchType != SearchType.ROSTER && searchType != SearchType.CUSTOMER
                 && searchType != SearchType.WORKTRACK_STAFF && searchType != SearchType.AT_MEMBER) {
-            searchParams.pageSize = 15;
+            searchParams.limit = 15;
         } else {
-            searchParams.pageSize = 20;
+            searchParams.limit = 20;
         }
         return searchParams;
     }
@@ -759,12 +759,12 @@ public class SearchMainActivity extends BaseImageCacheActivity implements View.O
         public List<String> getImageUrls() {
             List<String> imageUrls = new ArrayList<>();
             if (searchResult != null) {
-                List<SearchCloudLineVo> cloudLineVos = searchResult.cloudLines == null ? new ArrayList<SearchCloudLineVo>() : searchResult.cloudLines;
+                List<SearchCloudLineVo> cloudLineVos = searchResult.cloudList == null ? new ArrayList<SearchCloudLineVo>() : searchResult.cloudList;
                 int length = cloudLineVos.size();
                 for (int i = 0; i < length; i++) {
                     SearchCloudLineVo cloudLineVo = cloudLineVos.get(i);
-                    if (cloudLineVo.fileType == FileType.IMG && cloudLineVo.fileInfo != null) {
-                        imageUrls.add(cloudLineVo.fileInfo.value);
+                    if (cloudLineVo.cloudType == FileType.IMG && cloudLineVo.annexViewItem != null) {
+                        imageUrls.add(cloudLineVo.annexViewItem.value);
                     }
                 }
             }
@@ -814,8 +814,8 @@ public class SearchMainActivity extends BaseImageCacheActivity implements View.O
                 position = netUnavailable ? position - 1 : position;
                 position -= 1;
                 SearchResultVo resultVo = searchResult;
-                if (resultVo != null && CollectionUtils.isNotEmpty(resultVo.imLines) && CollectionUtils.isValidIndex(position, resultVo.imLines)) {
-                    SearchImLineVo imLineVo = resultVo.imLines.get(position);
+                if (resultVo != null && CollectionUtils.isNotEmpty(resultVo.imList) && CollectionUtils.isValidIndex(position, resultVo.imList)) {
+                    SearchImLineVo imLineVo = resultVo.imList.get(position);
                     isImGroup = imLineVo.group != null && imLineVo.group.type == GroupType.IM_GROUP;
                 }
             }

@@ -4,41 +4,43 @@ import com.garsadex.pocket.search.module.SearchType;
 import com.garsadex.pocket.search.vo.SearchResultVo;
 
 public interface SearchCallback {
-    void handle(SearchPage searchPage);
+    void onResult(SearchPage searchPage);
 
     /**
      * State of one result page for a module and keyword, handed to SearchCallback.handle.
      */
     public static class SearchPage implements Cloneable {
-        public boolean bError;
+        public boolean error;
         public int errorCode;
-        public int ended;
+        public int flag;
         public boolean loadNet;
+        /** more pages may follow */
+        public boolean hasMore;
         public String keyword;
         public SearchMode mode;
-        public long currentPageStartIndex;
-        public boolean netError;
-        public long nextPageStartIndex;
-        public SearchResultVo resultType;
-        public SearchType searchModule;
-        public SearchSource times;
+        public long prevStartIndex;
+        public boolean networkError;
+        public long nextStartIndex;
+        public SearchResultVo vo;
+        public SearchType searchType;
+        public SearchSource source;
 
         /**
          * A null keyword never matches, not even a null str.
          */
         public boolean matches(SearchType searchType, String str) {
-            return searchModule == searchType && keyword != null && keyword.equals(str);
+            return this.searchType == searchType && keyword != null && keyword.equals(str);
         }
 
         public String toString() {
-            return "CallbackInfo{bError=" + bError + ", times=" + times + ", mT=" + resultType + ", mode=" + mode + ", searchModule=" + searchModule + ", keyword='" + keyword + '\'' + ", currentPageStartIndex=" + currentPageStartIndex + ", nextPageStartIndex=" + nextPageStartIndex + ", loadNet=" + loadNet + ", isNetError=" + netError + ", errorCode=" + errorCode + ", ended= " + ended + '}';
+            return "CallbackInfo{error=" + error + ", source=" + source + ", mT=" + vo + ", mode=" + mode + ", searchType=" + searchType + ", keyword='" + keyword + '\'' + ", prevStartIndex=" + prevStartIndex + ", nextStartIndex=" + nextStartIndex + ", loadNet=" + loadNet + ", isNetError=" + networkError + ", errorCode=" + errorCode + ", flag= " + flag + '}';
         }
 
         /**
-         * Shorter form of toString without the error fields, times or resultType.
+         * Shorter form of toString without the error fields, source or vo.
          */
-        public String describe() {
-            return "CallbackInfo{mode=" + mode + ", searchModule=" + searchModule + ", keyword='" + keyword + '\'' + ", currentPageStartIndex=" + currentPageStartIndex + ", nextPageStartIndex=" + nextPageStartIndex + ", loadNet=" + loadNet + ", ended=" + ended + '}';
+        public String summary() {
+            return "CallbackInfo{mode=" + mode + ", searchType=" + searchType + ", keyword='" + keyword + '\'' + ", prevStartIndex=" + prevStartIndex + ", nextStartIndex=" + nextStartIndex + ", loadNet=" + loadNet + ", flag=" + flag + '}';
         }
 
         @Override
@@ -47,7 +49,7 @@ public interface SearchCallback {
         }
 
         /**
-         * Shallow field-by-field copy, so resultType and keyword are shared by reference. A new
+         * Shallow field-by-field copy, so vo and keyword are shared by reference. A new
          * field is lost in copies unless it is added here.
          */
         public SearchCallback.SearchPage copy() {
@@ -57,18 +59,19 @@ public interface SearchCallback {
                 e.printStackTrace();
             }
             SearchCallback.SearchPage searchPage = new SearchCallback.SearchPage();
-            searchPage.times = times;
-            searchPage.resultType = resultType;
+            searchPage.source = source;
+            searchPage.vo = vo;
             searchPage.mode = mode;
-            searchPage.searchModule = searchModule;
+            searchPage.searchType = searchType;
             searchPage.keyword = keyword;
-            searchPage.currentPageStartIndex = currentPageStartIndex;
-            searchPage.nextPageStartIndex = nextPageStartIndex;
+            searchPage.prevStartIndex = prevStartIndex;
+            searchPage.nextStartIndex = nextStartIndex;
             searchPage.loadNet = loadNet;
-            searchPage.bError = bError;
-            searchPage.netError = netError;
+            searchPage.hasMore = hasMore;
+            searchPage.error = error;
+            searchPage.networkError = networkError;
             searchPage.errorCode = errorCode;
-            searchPage.ended = ended;
+            searchPage.flag = flag;
             return searchPage;
         }
     }

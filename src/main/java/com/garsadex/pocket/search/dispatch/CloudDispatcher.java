@@ -48,7 +48,7 @@ class CloudDispatcher extends SearchDispatcher {
             public <T> void deliver(CallbackInfo<T> callbackInfo) {
                 boolean isCompanyPower = false;
                 // The result is only built when the callback reports no error; on error
-                // page.result stays unset.
+                // page.vo stays unset.
                 if (!handleFailure(page, callbackInfo)) {
                     SearchResult2 value = (SearchResult2) callbackInfo.data;
                     final List<Cloud> clouds = value.items;
@@ -79,14 +79,14 @@ class CloudDispatcher extends SearchDispatcher {
                             isCompanyPower = true;
                         }
                     }
-                    page.result = SearchResultVo.SearchVoFactory.forClouds(isCompanyPower, clouds);
-                    page.result.pageInfo = value.hasMore;
+                    page.vo = SearchResultVo.SearchVoFactory.forClouds(isCompanyPower, clouds);
+                    page.vo.pageInfo = value.hasMore;
                 }
             }
         });
         // onPage runs after the search call returns, so the page is only filled here if the
         // callback was delivered synchronously.
-        searchResult.onPage(page);
+        searchResult.onResult(page);
 
     }
 
@@ -95,8 +95,8 @@ class CloudDispatcher extends SearchDispatcher {
         // Returns -1 when there is no result or no line, otherwise the last line's cloudId;
         // lastParentId is set from that line's updateTime, not from a parent id.
         long cursor = -1;
-        if (result != null && CollectionUtils.isNotEmpty(result.cloudLines)) {
-            SearchCloudLineVo last = result.cloudLines.get(result.cloudLines.size() - 1);
+        if (result != null && CollectionUtils.isNotEmpty(result.cloudList)) {
+            SearchCloudLineVo last = result.cloudList.get(result.cloudList.size() - 1);
             cursor = last.cloudId;
             lastParentId = last.updateTime;
         }
@@ -106,7 +106,7 @@ class CloudDispatcher extends SearchDispatcher {
     @Override
     public boolean hasMore(SearchResultVo searchResultVo) {
         // True when fewer items than limit came back.
-        return searchResultVo.cloudLines.size() < limit;
+        return searchResultVo.cloudList.size() < limit;
     }
 
     @Override

@@ -32,15 +32,15 @@ public class ContractDispatcher extends SearchDispatcher {
                 if (!handleFailure(page, callbackInfo)) {
                     SearchResult2 value = (SearchResult2) callbackInfo.data;
                     final List contracts = value.items;
-                    page.result = SearchResultVo.SearchVoFactory.forContracts(contracts);
-                    page.result.pageInfo = value.hasMore;
+                    page.vo = SearchResultVo.SearchVoFactory.forContracts(contracts);
+                    page.vo.pageInfo = value.hasMore;
                     // A null list adds 0, so the count never goes backwards.
                     int count = contracts == null ? 0 : contracts.size();
                     loadedCount += count;
                 }
             }
         });
-        searchResult.onPage(page);
+        searchResult.onResult(page);
     }
 
     @Override

@@ -38,15 +38,15 @@ class CustomerDispatcher extends SearchDispatcher {
                 loadedIds.clear();
             }
             addLoadedIds(customers);
-            page.result = SearchResultVo.SearchVoFactory.forCustomers(customers);
-            page.result.cursor = page.result.customers.size() + cursor;
+            page.vo = SearchResultVo.SearchVoFactory.forCustomers(customers);
+            page.vo.cursor = page.vo.customers.size() + cursor;
         } catch (SQLException e) {
             logError("CustomerDaoImpl.dao.searchGlobal", e);
-            page.failed = true;
+            page.error = true;
             // 11 marks a local database failure; 10 below marks a network failure.
             page.errorCode = 11;
         }
-        searchResult.onPage(page);
+        searchResult.onResult(page);
     }
 
     @Override
@@ -77,21 +77,21 @@ class CustomerDispatcher extends SearchDispatcher {
                                     if (CollectionUtils.isNotEmpty(customers)) {
                                         addLoadedIds(customers);
                                     }
-                                    page.result = SearchResultVo.SearchVoFactory.forCustomers(customers);
-                                    page.result.pageInfo = searchResult.pageIndex;
+                                    page.vo = SearchResultVo.SearchVoFactory.forCustomers(customers);
+                                    page.vo.pageInfo = searchResult.pageIndex;
                                     // The captured cursor is the offset of this page, so the next
                                     // cursor grows by the page size.
-                                    page.result.cursor = cursor + page.result.customers.size();
+                                    page.vo.cursor = cursor + page.vo.customers.size();
                                 }
                             }
                         }
                     });
         } catch (IOException e) {
             logError("CustomerService.searchByNet", e);
-            page.failed = true;
+            page.error = true;
             page.errorCode = 10;
         }
-        searchResult.onPage(page);
+        searchResult.onResult(page);
     }
 
     @Override

@@ -52,17 +52,17 @@ class ExpenseDispatcher extends SearchDispatcher {
                             }
                         });
                     }
-                    page.result = SearchResultVo.SearchVoFactory.forExpenses(items);
+                    page.vo = SearchResultVo.SearchVoFactory.forExpenses(items);
                     // pageInfo is 1 when the page is empty and 0 when it has items.
-                    if (!CollectionUtils.isNotEmpty(page.result.expenseItems)) {
-                        page.result.pageInfo = 1;
+                    if (!CollectionUtils.isNotEmpty(page.vo.expenseItems)) {
+                        page.vo.pageInfo = 1;
                     } else {
-                        page.result.pageInfo = 0;
+                        page.vo.pageInfo = 0;
                     }
                 }
             }
         });
-        searchListener.onPage(page);
+        searchListener.onResult(page);
     }
 
     @Override

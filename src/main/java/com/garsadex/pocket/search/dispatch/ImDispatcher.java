@@ -22,23 +22,23 @@ class ImDispatcher extends SearchDispatcher {
             // Both the one-to-one and the group message tables are searched with the same offset
             // and limit.
             if(cursor==emptyCursor){
-                page.result = SearchResultVo.SearchVoFactory.forIm(null,null);
+                page.vo = SearchResultVo.SearchVoFactory.forIm(null,null);
             }else {
-                page.result = SearchResultVo.SearchVoFactory.forIm(IMUserMessageDaoImpl.INSTANCE.searchTxtMessages(keyword, cursor, params.limit),
+                page.vo = SearchResultVo.SearchVoFactory.forIm(IMUserMessageDaoImpl.INSTANCE.searchTxtMessages(keyword, cursor, params.limit),
                         GroupChatMessageDaoImpl.instance.searchTextMessages(keyword, cursor, params.limit));
                 // pageInfo is 1 when nothing matched and 0 otherwise.
-                if (!CollectionUtils.isNotEmpty(page.result.imItems)) {
-                    page.result.pageInfo = 1;
+                if (!CollectionUtils.isNotEmpty(page.vo.imList)) {
+                    page.vo.pageInfo = 1;
                 } else {
-                    page.result.pageInfo = 0;
+                    page.vo.pageInfo = 0;
                 }
             }
         } catch (SQLException e) {
             logError("CustomerDaoImpl.dao.searchGlobal", e);
-            page.failed = true;
+            page.error = true;
             page.errorCode = 11;
         }
-        searchResult.onPage(page);
+        searchResult.onResult(page);
     }
 
     @Override

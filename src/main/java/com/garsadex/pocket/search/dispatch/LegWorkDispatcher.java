@@ -63,12 +63,12 @@ class LegWorkDispatcher extends SearchDispatcher {
                             logError("LegWorkDaoImpl.dao.batchInsertOrUpdate", e);
                         }
                     }
-                    page.result = SearchResultVo.SearchVoFactory.forLegWorks(legWorks);
-                    page.result.pageInfo = value.hasMore;
+                    page.vo = SearchResultVo.SearchVoFactory.forLegWorks(legWorks);
+                    page.vo.pageInfo = value.hasMore;
                 }
             }
         });
-        searchResult.onPage(page);
+        searchResult.onResult(page);
     }
 
     @Override
@@ -76,7 +76,7 @@ class LegWorkDispatcher extends SearchDispatcher {
         if (result != null && CollectionUtils.isNotEmpty(result.legWorkItems)) {
             LegWork item = result.legWorkItems.get(result.legWorkItems.size() - 1);
             // The next cursor is the last item's position field.
-            return item.position;
+            return item.lwtime;
         }
         return -1;
     }

@@ -29,7 +29,7 @@ class NotificationDispatcher extends SearchDispatcher {
             public <T> void deliver(CallbackInfo<T> callbackInfo) {
                 if (!handleFailure(page, callbackInfo)) {
                     // This empty result is replaced once the items are turned into a result below.
-                    page.result = new SearchResultVo();
+                    page.vo = new SearchResultVo();
                     SearchResult2 value = (SearchResult2) callbackInfo.data;
                     final List<Notification> notifications = value.items;
                     if (notifications != null) {
@@ -50,12 +50,12 @@ class NotificationDispatcher extends SearchDispatcher {
                             logError("NotificationDaoImpl.mNotificationDao.batchInsertOrUpdate", e);
                         }
                     }
-                    page.result = SearchResultVo.SearchVoFactory.forNotifications(notifications);
-                    page.result.pageInfo = value.hasMore;
+                    page.vo = SearchResultVo.SearchVoFactory.forNotifications(notifications);
+                    page.vo.pageInfo = value.hasMore;
                 }
             }
         });
-        searchResult.onPage(page);
+        searchResult.onResult(page);
     }
 
     @Override
@@ -63,7 +63,7 @@ class NotificationDispatcher extends SearchDispatcher {
         if (result != null && CollectionUtils.isNotEmpty(result.notificationItems)) {
             Notification item = result.notificationItems.get(result.notificationItems.size() - 1);
             // The next cursor is the server id of the last notification on the page.
-            return item.serverId;
+            return item.getServerId();
         }
         return -1;
     }

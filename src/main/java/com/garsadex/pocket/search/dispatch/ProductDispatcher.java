@@ -40,15 +40,15 @@ public class ProductDispatcher extends SearchDispatcher {
                 if (!handleFailure(page, callbackInfo)) {
                     SearchResult2 result = (SearchResult2) callbackInfo.data;
                     final List products = result.items;
-                    page.result = SearchResultVo.SearchVoFactory.forProducts(products, productSearchExtra);
-                    page.result.pageInfo = result.hasMore;
+                    page.vo = SearchResultVo.SearchVoFactory.forProducts(products, productSearchExtra);
+                    page.vo.pageInfo = result.hasMore;
                     // Counts the items in the result that was built, not the raw list from the
                     // server.
-                    loadedCount += page.result.countItems();
+                    loadedCount += page.vo.countItems();
                 }
             }
         });
-        searchResult.onPage(page);
+        searchResult.onResult(page);
     }
 
     @Override

@@ -90,8 +90,8 @@ class RosterSearchSource extends SearchDispatcher {
         }
 
         SearchCallback.SearchPage page = new SearchCallback.SearchPage();
-        page.result = SearchResultVo.SearchVoFactory.fromContacts(contacts);
-        callback.deliver(page);
+        page.vo = SearchResultVo.SearchVoFactory.fromContacts(contacts);
+        callback.onResult(page);
     }
 
     /**
@@ -300,8 +300,8 @@ class RosterSearchSource extends SearchDispatcher {
 
     private void replyEmpty(SearchCallback callback) {
         SearchCallback.SearchPage page = new SearchCallback.SearchPage();
-        page.result = SearchResultVo.SearchVoFactory.fromContacts(null);
-        callback.deliver(page);
+        page.vo = SearchResultVo.SearchVoFactory.fromContacts(null);
+        callback.onResult(page);
     }
 
     @Override
@@ -332,12 +332,12 @@ class RosterSearchSource extends SearchDispatcher {
                             }
                         }
                     }
-                    page.result = SearchResultVo.SearchVoFactory.fromContacts(results);
+                    page.vo = SearchResultVo.SearchVoFactory.fromContacts(results);
                     // flag 1 marks an empty page and 0 a page with results.
-                    if (!CollectionUtils.isNotEmpty(page.result.contacts))
-                        page.result.flag = 1;
-                    else page.result.flag = 0;
-                    callback.deliver(page);
+                    if (!CollectionUtils.isNotEmpty(page.vo.rosterList))
+                        page.vo.flag = 1;
+                    else page.vo.flag = 0;
+                    callback.onResult(page);
                 }
             }
         });
@@ -361,7 +361,7 @@ class RosterSearchSource extends SearchDispatcher {
             // A network IOException is reported to the caller as error code 10.
             page.error = true;
             page.errorCode = 10;
-            callback.deliver(page);
+            callback.onResult(page);
         }
     }
 
@@ -375,7 +375,7 @@ class RosterSearchSource extends SearchDispatcher {
     @Override
     public boolean hasMore(SearchResultVo searchResultVo) {
         // Returns true whenever the page holds fewer than limit contacts.
-        return searchResultVo.contacts.size() < limit;
+        return searchResultVo.rosterList.size() < limit;
     }
 
     @Override

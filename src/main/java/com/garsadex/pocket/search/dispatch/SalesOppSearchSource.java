@@ -53,14 +53,14 @@ class SalesOppSearchSource extends SearchDispatcher {
                             logError("SalesOppDaoImpl.getInstance().batchInsertOrUpdate", e);
                         }
                     }
-                    page.result = SearchResultVo.SearchVoFactory.fromSalesOpps(items);
-                    page.result.flag = result.hasMore;
+                    page.vo = SearchResultVo.SearchVoFactory.fromSalesOpps(items);
+                    page.vo.flag = result.hasMore;
                 }
             }
         });
         // The page is delivered right after the request is issued. It carries a result only if the
         // callback has already run by then.
-        callback.deliver(page);
+        callback.onResult(page);
     }
 
     @Override

@@ -70,21 +70,21 @@ class ScheduleSearchSource extends SearchDispatcher {
                     }
 
                     SearchResult2<Schedule> result = new SearchResult2<>(items, rsp.end);
-                    page.result = SearchResultVo.SearchVoFactory.fromSchedules(items);
-                    page.result.flag = result.hasMore;
+                    page.vo = SearchResultVo.SearchVoFactory.fromSchedules(items);
+                    page.vo.flag = result.hasMore;
                 }
             }
         });
         // Delivered right after the request, in the same way as the other sources that take a
         // Callback.
-        callback.deliver(page);
+        callback.onResult(page);
     }
 
     @Override
     public long nextCursor(SearchResultVo searchResultVo) {
         long cursor = -1;
-        if (searchResultVo != null && CollectionUtils.isNotEmpty(searchResultVo.scheduleLines)) {
-            SearchScheduleLineVo vo = searchResultVo.scheduleLines.get(searchResultVo.scheduleLines.size() - 1);
+        if (searchResultVo != null && CollectionUtils.isNotEmpty(searchResultVo.scheduleList)) {
+            SearchScheduleLineVo vo = searchResultVo.scheduleList.get(searchResultVo.scheduleList.size() - 1);
             // Prefers the next schedule time of the last line and falls back to its end time. As a
             // side effect, this stores that line's mdtime for the next request.
             cursor = vo.nextScheduleTime > 0 ? vo.nextScheduleTime : vo.endTime;
@@ -95,7 +95,7 @@ class ScheduleSearchSource extends SearchDispatcher {
 
     @Override
     public boolean hasMore(SearchResultVo searchResultVo) {
-        return searchResultVo.scheduleLines.size() < limit;
+        return searchResultVo.scheduleList.size() < limit;
     }
 
     @Override

@@ -42,7 +42,7 @@ public abstract class SearchDispatcher {
      */
     protected boolean handleFailure(SearchPage page, Callback.CallbackInfo callbackInfo) {
         if (callbackInfo.error) {
-            page.failed = true;
+            page.error = true;
             page.errorCode = callbackInfo.errorCode;
             return true;
         } else {

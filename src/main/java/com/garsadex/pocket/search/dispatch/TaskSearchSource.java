@@ -34,8 +34,8 @@ class TaskSearchSource extends SearchDispatcher {
         // When the last response set pageFlag to 1, an empty page is delivered and no request is
         // sent.
         if (pageFlag == 1) {
-            page.result = SearchResultVo.SearchVoFactory.fromTasks(new ArrayList<Task>());
-            callback.deliver(page);
+            page.vo = SearchResultVo.SearchVoFactory.fromTasks(new ArrayList<Task>());
+            callback.onResult(page);
             return;
         }
         TaskRemote.searchTasks(keyword, limit, cursor, allFinished, new Callback() {
@@ -68,20 +68,20 @@ class TaskSearchSource extends SearchDispatcher {
                         logError("TaskDaoImpl.dao.batchInsertOrUpdate", e);
                     }
 
-                    page.result = SearchResultVo.SearchVoFactory.fromTasks(tasks);
-                    page.result.flag = result.pageFlag;
+                    page.vo = SearchResultVo.SearchVoFactory.fromTasks(tasks);
+                    page.vo.flag = result.pageFlag;
                 }
             }
         });
-        callback.deliver(page);
+        callback.onResult(page);
     }
 
     @Override
     public long nextCursor(SearchResultVo searchResultVo) {
         // Once the last line is a finished task, or when no cursor and no page flag came back,
         // later searches ask for finished tasks.
-        if (CollectionUtils.isNotEmpty(searchResultVo.taskLines) &&
-                searchResultVo.taskLines.get(searchResultVo.taskLines.size() - 1).status == Task.TaskStatue.TS_FINISHED) {
+        if (CollectionUtils.isNotEmpty(searchResultVo.taskList) &&
+                searchResultVo.taskList.get(searchResultVo.taskList.size() - 1).status == Task.TaskStatue.TS_FINISHED) {
             allFinished = true;
         }
         if (lastTaskTime == 0L && pageFlag == 0) {
@@ -110,7 +110,7 @@ class TaskSearchSource extends SearchDispatcher {
     public boolean hasMore(SearchResultVo searchResultVo) {
         boolean hasMore = true;
         int doNotCareCount = 0;
-        for (SearchTaskLineVo vo : searchResultVo.taskLines) {
+        for (SearchTaskLineVo vo : searchResultVo.taskList) {
             if (vo.status != Task.TaskStatue.TS_FINISHED){
                 return hasMore;
             }

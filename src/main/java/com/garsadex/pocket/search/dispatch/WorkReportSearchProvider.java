@@ -6,7 +6,7 @@ import com.garsadex.pocket.search.result.SearchResult2;
 import com.garsadex.pocket.search.vo.SearchResultVo;
 import com.garsadex.pocket.search.vo.SearchWrkReportLineVo;
 import com.garsadex.pocket.utils.CollectionUtils;
-import com.garsadex.pocket.workreport.dao.WrkReportImpl;
+import com.garsadex.pocket.workreport.c.WrkReportDao;
 import com.garsadex.pocket.workreport.data.WorkReportRepository;
 import com.garsadex.pocket.workreport.pojo.WrkReport;
 
@@ -57,7 +57,7 @@ class WorkReportSearchProvider extends SearchDispatcher {
                     // save
                     try {
                         // A failed save is only logged, and the results are still shown.
-                        WrkReportImpl.getInstance().saveBatch(items);
+                        WrkReportDao.getInstance().saveBatch(items);
                     } catch (SQLException e) {
                         logError("WrkReportImpl.getInstance().batchInsertOrUpdate", e);
                     }
@@ -75,19 +75,19 @@ class WorkReportSearchProvider extends SearchDispatcher {
     public long nextCursor(SearchResultVo vo) {
         // The value is -1 when there are no items, and it is also -1 when vo is null.
         long startIndex = -1L;
-        if (vo != null && CollectionUtils.isNotEmpty(vo.items)) {
-            SearchWrkReportLineVo lastVo = vo.items.get(vo.items.size() - 1);
-            startIndex = lastVo.report.id;
+        if (vo != null && CollectionUtils.isNotEmpty(vo.workReportList)) {
+            SearchWrkReportLineVo lastVo = vo.workReportList.get(vo.workReportList.size() - 1);
+            startIndex = lastVo.report.serverId;
             // This method has a side effect: it updates the static mdTime cursor as well as
             // returning the id.
-            lastCursor = lastVo.report.mdTime;
+            lastCursor = lastVo.report.createdTime;
         }
         return startIndex;
     }
 
     @Override
     public boolean hasMore(SearchResultVo vo) {
-        return vo.items.size() < count;
+        return vo.workReportList.size() < limit;
     }
 
     @Override

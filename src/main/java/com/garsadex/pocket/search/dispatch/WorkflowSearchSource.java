@@ -24,12 +24,12 @@ class WorkflowSearchSource extends SearchDispatcher {
             @Override
             public void onSuccess(SearchResult sr) {
                 List<SearchResult.ResultItem> workFlows = sr.resultItems;
-                page.result = SearchResultVo.SearchVoFactory.fromWorkflows(workFlows);
+                page.vo = SearchResultVo.SearchVoFactory.fromWorkflows(workFlows);
                 // flag 1 marks an empty page and 0 a page with results.
                 if (!CollectionUtils.isNotEmpty(workFlows))
-                    page.result.flag = 1;
-                else page.result.flag = 0;
-                callback.deliver(page);
+                    page.vo.flag = 1;
+                else page.vo.flag = 0;
+                callback.onResult(page);
             }
 
             @Override
@@ -39,14 +39,14 @@ class WorkflowSearchSource extends SearchDispatcher {
                 // The code and message are registered in ErrorMessages before the error page is
                 // delivered.
                 new ErrorMessages().registerErrorCode(i, s);
-                callback.deliver(page);
+                callback.onResult(page);
             }
         });
     }
 
     @Override
     public long nextCursor(SearchResultVo searchResultVo) {
-        List<SearchWorkFlowLineVo> vos = searchResultVo.workflowLines;
+        List<SearchWorkFlowLineVo> vos = searchResultVo.workflowList;
         // The next cursor is the time of the last workflow line, or 0 when there are none.
         return (CollectionUtils.isNotEmpty(vos) ? vos.get(vos.size() - 1).time : 0);
     }

@@ -242,7 +242,7 @@ public class SearchService extends BaseService {
         // The shared page acts as a template and is never modified here, so the local and network
         // results do not overwrite each other.
         final SearchCallback.SearchPage copy = page.copy(); // 注意了这里进行copy, 不要动到外面的数据
-        copy.source = SearchCallback.Source.LOCAL;
+        copy.source = SearchCallback.SearchSource.LOCAL;
 
         final SearchDispatcher dispatcher = SearchSourceFactory.create(type, params);
         if (dispatcher != null) {
@@ -287,7 +287,7 @@ public class SearchService extends BaseService {
         // When costPage is set, the previous cursor is ignored and the search starts at 0.
         long startCursor = (costPage ? 0L : (prevPage == null ? 0L : prevPage.nextStartIndex)); // 本次请求的cursor是上一次回调的nextStartIndex
         final SearchCallback.SearchPage copy = page.copy(); // 注意了这里进行copy, 不要动到外面的数据
-        copy.source = SearchCallback.Source.NET;
+        copy.source = SearchCallback.SearchSource.NET;
         // hasMore stays true even on errors. It is never updated from the network result here.
         copy.hasMore = true; // 默认有更多的
 
@@ -364,7 +364,7 @@ public class SearchService extends BaseService {
         }
         // netPg.vo must be non-null here, which holds because this runs only on a result that was
         // not an error.
-        return count - netPg.vo.count();
+        return count - netPg.vo.countItems();
     }
 
 

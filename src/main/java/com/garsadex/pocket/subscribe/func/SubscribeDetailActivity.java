@@ -292,17 +292,17 @@ public class SubscribeDetailActivity extends BaseImageCacheActivity implements L
 	public void showDetail(SubscribeDetailVo data) {
 		if (data != null) {
 			this.detailVo = data;
-			if (data.avatar != null) {
+			if (data.picture != null) {
 				// 显示头像
-				PictureInfo pInfo = PictureInfo.newImageLarge(data.avatar.toString());
-				pInfo.fileHashEntity = data.avatar;
+				PictureInfo pInfo = PictureInfo.newImageLarge(data.picture.toString());
+				pInfo.fileHashEntity = data.picture;
 				pInfo.circle = true;
 				detailImageLoader.displayImage(pInfo, detailPicture);
 			}
 			nameText.setText(data.name);
-			if (!TextUtils.isEmpty(data.intro)) {
+			if (!TextUtils.isEmpty(data.description)) {
 				funcIntroLayout.setVisibility(View.VISIBLE);
-				funcIntroText.setText(data.intro);
+				funcIntroText.setText(data.description);
 				pushTimeLine.setVisibility(View.VISIBLE);
 			} else {
 				funcIntroLayout.setVisibility(View.GONE);
@@ -397,11 +397,11 @@ public class SubscribeDetailActivity extends BaseImageCacheActivity implements L
 	 */
 	public void onSubscribeResult(int type) {
 		if (type == 1) {// 订阅操作
-			if (SubscribeIds.isSpecialSubscribe(detailVo.serverId)) {
+			if (SubscribeIds.isSpecialSubscribe(detailVo.subscribeId)) {
 				// 打开聊天界面
-				SubscribeIntentManager.openContactChat(this, detailVo.serverId, detailVo.name, detailVo.avatar != null ? detailVo.avatar.fileKey : "");
+				SubscribeIntentManager.openContactChat(this, detailVo.subscribeId, detailVo.name, detailVo.picture != null ? detailVo.picture.fileKey : "");
 			} else {
-				SubscribeIntentManager.openSubscribeByName(this, detailVo.serverId, detailVo.name);
+				SubscribeIntentManager.openSubscribeByName(this, detailVo.subscribeId, detailVo.name);
 			}
 
 		} else {// 取消订阅操作

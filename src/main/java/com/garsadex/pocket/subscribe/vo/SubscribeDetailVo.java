@@ -34,7 +34,7 @@ public class SubscribeDetailVo extends SubscribeLineVo {
                 vo = new SubscribeDetailVo();
                 copyFrom(subscribe, vo);
                 vo.description = subscribe.longDesc;
-                vo.pictures = VoHelper.parsePictures(subscribe.picturesData);
+                vo.pictures = VoHelper.parsePictures(subscribe.pictures);
                 vo.pushDisplay = subscribe.pushDisplay;
                 vo.unsubscribeDesc = subscribe.unsubscribeDesc;
             }

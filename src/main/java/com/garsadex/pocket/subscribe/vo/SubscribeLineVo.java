@@ -185,7 +185,7 @@ public class SubscribeLineVo implements Parcelable {
         vo.status = subscribe.status;
         vo.name = subscribe.name;
         vo.description = subscribe.shortDesc;
-        vo.picture = VoHelper.parsePicture(subscribe.pictureData);
+        vo.picture = VoHelper.parsePicture(subscribe.logo);
         vo.subscribeTime = subscribe.subscribeTime;
         vo.imPid = subscribe.imPid;
     }

@@ -34,9 +34,9 @@ public class CommentFragment extends BaseCommentFragment implements CommentWidge
         super.createView(activity, imageWorker, headerView);
         commentWidget = new CommentWidget(activity);
         commentWidget.setOnSendChatLisenter(this);
-        commentWidget.setVisibility(commentEnabled ? View.VISIBLE : View.GONE);
         rootView.addView(commentWidget, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        onCommentEnabledChanged(commentEnabled);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class CommentFragment extends BaseCommentFragment implements CommentWidge
         if (commentWidget != null) {
             commentWidget.setVisibility(enabled ? View.VISIBLE : View.GONE);
             // Leaves room under the list for the input bar.
-            pullListView.setPadding(0, 0, 0, enabled ? getResources().getDimensionPixelSize(R.dimen.comment_input_bar_height) : 0);
+            pullListView.setPadding(0, 0, 0, enabled ? commentWidget.getResources().getDimensionPixelSize(R.dimen.comment_input_bar_height) : 0);
         }
     }
 

@@ -349,7 +349,7 @@ public class PersonalDailyReportListActivity extends BaseImageCacheActivity impl
                 // Only reports that were sent successfully open the detail page. Rows that are
                 // sending or that failed ignore the tap.
                 if (vo.sendStatus == SendStatus.SUCCESS) { // goto detail only send success
-                    AppRouter.WorkReportIntents.startWrkReportDetails(this, vo, vo.serverId, vo.id, false, 10078);
+                    AppRouter.WorkReportIntents.startWrkReportDetails(this, vo, vo.serverId, vo.localId, false, 10078);
                 }
             }
         } catch (Exception e) {
@@ -478,17 +478,17 @@ public class PersonalDailyReportListActivity extends BaseImageCacheActivity impl
                     // Types other than daily, weekly and monthly keep the range 0 to 0.
                     long[] times = new long[2];
                     if (type == WrkReport.ReportType.DAILY) {
-                        times = TimeUtils.getDayRange(vo.time);
+                        times = TimeUtils.getDayRange(vo.reportDate);
                     } else if (type == WrkReport.ReportType.WEEKLY) {
-                        times = TimeUtils.getWeekRange(vo.time);
+                        times = TimeUtils.getWeekRange(vo.reportDate);
                     } else if (type == WrkReport.ReportType.MONTHLY) {
-                        times = TimeUtils.getMonthRange(vo.time);
+                        times = TimeUtils.getMonthRange(vo.reportDate);
                     }
 
                     // Each query covers one report: its server id, the period containing its time,
                     // and its owner as the only person.
                     ArrayList<Long> ids = new ArrayList<Long>();
-                    ids.add(vo.ownerPid);
+                    ids.add(vo.createdById);
                     ReportQuery query = new ReportQuery(vo.serverId, times[0], times[1],
                             null, ids);
                     queries.add(query);
@@ -537,13 +537,13 @@ public class PersonalDailyReportListActivity extends BaseImageCacheActivity impl
                                         if (null != bindDataMap) {
                                             // The cache lets a later report reload reattach bind
                                             // data without a new request.
-                                            bindDataMap.put(bindDataVo.reportServerId, bindDataVo);
+                                            bindDataMap.put(bindDataVo.serverId, bindDataVo);
                                         }
                                         for (WrkReportVo reporVo : copied) {
                                             // Only reports in this batch's copy are updated. Ones
                                             // already in the list pick the data up through the
                                             // cache on the next load.
-                                            if (bindDataVo.reportServerId == reporVo.serverId) {
+                                            if (bindDataVo.serverId == reporVo.serverId) {
                                                 reporVo.bindData = bindDataVo;
                                             }
                                         }

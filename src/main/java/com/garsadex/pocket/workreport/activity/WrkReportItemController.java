@@ -478,7 +478,7 @@ public class WrkReportItemController {
                 WrkReportBindDataVo bindData = vo.bindData;
                 if (bindParamController != null) {
                     boolean canShow = bindData
-                            .canShow(bindParamController);
+                            .hasAnyNewData(bindParamController);
                     if (!canShow) {
                         bindDataLayout.setVisibility(View.GONE);
                     } else {

@@ -114,6 +114,15 @@ public class WrkReportDao extends BaseDao2 {
     }
 
     /**
+     * Writes report over the stored row with local id localId (for example a new send status).
+     */
+    public long updateLocal(WrkReport report, int localId) throws SQLException {
+        // The JSON and byte columns must reflect the current lists before the write.
+        ReportConverter.encodeFields(report);
+        return updateById(report, localId);
+    }
+
+    /**
      * Returns the row id that createIfNotExists reports, which can be an already existing row, or
      * -1 for null input.
      */

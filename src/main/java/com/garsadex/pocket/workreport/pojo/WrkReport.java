@@ -153,6 +153,12 @@ public class WrkReport extends BaseModel implements Parcelable {
     public List<FormData> formDataList = new ArrayList<FormData>();
 
     /**
+     * formDataList 序列化后存入数据库的内容
+     */
+    @DatabaseField(columnName = "f_form_data", dataType = DataType.BYTE_ARRAY)
+    public byte[] bFormData;
+
+    /**
      * 未回复，全部已回复，特定已回复
      */
     @DatabaseField(columnName = "f_recved_type_unreplied")

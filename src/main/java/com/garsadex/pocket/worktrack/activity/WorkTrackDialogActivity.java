@@ -135,11 +135,11 @@ public class WorkTrackDialogActivity extends LoadingSaveActivity implements
 
         // A missing schedule or an empty timeParts list leaves only the contact shown, with no
         // time rows.
-        if (null == setting.schedule || !CollectionUtils.isNotEmpty(setting.schedule.timeParts)) {
+        if (null == setting.time || !CollectionUtils.isNotEmpty(setting.time.timeParts)) {
             return;
         }
 
-        List<WtTimePart> wtTimeParts = setting.schedule.timeParts;
+        List<WtTimePart> wtTimeParts = setting.time.timeParts;
         int partCount = wtTimeParts.size();
 
         for (int i = 0; i < partCount; i++) {
@@ -155,8 +155,8 @@ public class WorkTrackDialogActivity extends LoadingSaveActivity implements
             // Null entries are skipped and add no row, but the index still counts them. The labels
             // can then skip a number.
             if (wtPart != null) {
-                String start = WorkTrackFormatter.formatStart(wtPart.start);
-                String stop = WorkTrackFormatter.formatStop(wtPart.stop);
+                String start = WorkTrackFormatter.formatStart(wtPart.timePoints);
+                String stop = WorkTrackFormatter.formatStop(wtPart.timePoints);
 
                 String strLocationTime = getString(R.string.work_track_locaton_time);
                 // A single period gets the plain label. With several, each is numbered from 1,

@@ -567,9 +567,9 @@ class WorkTrackMainListActivity extends BaseListTemplateLocalAndNetActivity<WtTr
 
     private void refreshState() {
         if (settings != null) {
-            if (settings.locationTime != null) {
-                stateView.showLocationTimes(settings.locationTime);
-                int state = settings.state;
+            if (settings.time != null) {
+                stateView.showLocationTimes(settings.time);
+                int state = settings.uploadLocation;
                 boolean isInnerSetting = WtSettingUtils.isInnerSetting(settings);
                 stateLayout.setVisibility(View.VISIBLE);
 
@@ -690,9 +690,9 @@ class WorkTrackMainListActivity extends BaseListTemplateLocalAndNetActivity<WtTr
                 if (event.data instanceof Integer) {
                     Integer state = (Integer) event.data;
                     if (settings != null) {
-                        settings.state = state;
+                        settings.uploadLocation = state;
                         refreshState();
-                        stateView.setState(settings.state);
+                        stateView.setState(settings.uploadLocation);
                     }
                 }
             }
@@ -704,8 +704,8 @@ class WorkTrackMainListActivity extends BaseListTemplateLocalAndNetActivity<WtTr
             if (event.data != null) {
                 if (event.data instanceof WtLocationTime) {
                     WtLocationTime lt = (WtLocationTime) event.data;
-                    if (settings != null && settings.locationTime != null) {
-                        settings.locationTime = lt;
+                    if (settings != null && settings.time != null) {
+                        settings.time = lt;
                         refreshState();
                     }
                 }
@@ -721,11 +721,11 @@ class WorkTrackMainListActivity extends BaseListTemplateLocalAndNetActivity<WtTr
                 if (event.data instanceof WtLocationTime) {
                     WtLocationTime lt = (WtLocationTime) event.data;
                     AppLogger.info(TAG, "eventBus:WtLocationTime:" + lt.toString());
-                    if (settings != null && settings.locationTime != null) {
+                    if (settings != null && settings.time != null) {
                         // Only an update for the location time currently shown (same id) replaces
                         // it.
-                        if (settings.locationTime.id == lt.id) {
-                            settings.locationTime = lt;
+                        if (settings.time.id == lt.id) {
+                            settings.time = lt;
                             refreshState();
                         }
                     }

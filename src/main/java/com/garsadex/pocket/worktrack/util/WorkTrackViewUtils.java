@@ -551,7 +551,7 @@ public class WorkTrackViewUtils {
                 // isGone means custom dates exist, which adds an extra child at the end. In that
                 // case the last time part keeps a normal item divider instead of the closing
                 // divider.
-                if (locationTime.customDate != null && (CollectionUtils.isNotEmpty(locationTime.customDate.restDates) || CollectionUtils.isNotEmpty(locationTime.customDate.workDates))) {
+                if (locationTime.selfDefineTime != null && (CollectionUtils.isNotEmpty(locationTime.selfDefineTime.excludeDates) || CollectionUtils.isNotEmpty(locationTime.selfDefineTime.addTimes))) {
                     isGone = true;
                 }
                 holder.containerLayout.removeAllViews();
@@ -660,7 +660,7 @@ public class WorkTrackViewUtils {
             WtLocationTime locationTime = getItem(dataList, position);
             if (locationTime != null) {
                 boolean isGone = false;
-                if (locationTime.customDate != null && (CollectionUtils.isNotEmpty(locationTime.customDate.restDates) || CollectionUtils.isNotEmpty(locationTime.customDate.workDates))) {
+                if (locationTime.selfDefineTime != null && (CollectionUtils.isNotEmpty(locationTime.selfDefineTime.excludeDates) || CollectionUtils.isNotEmpty(locationTime.selfDefineTime.addTimes))) {
                     isGone = true;
                 }
                 long date = locationTime.date;

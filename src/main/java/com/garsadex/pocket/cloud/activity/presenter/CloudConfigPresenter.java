@@ -48,6 +48,12 @@ public class CloudConfigPresenter {
 
         default void onConfigChanged(ProductConfig config) {
         }
+
+        default void onSuccess(ProductConfig config) {
+        }
+
+        default void onError(int errorCode) {
+        }
     }
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -132,6 +138,10 @@ public class CloudConfigPresenter {
         loadProductConfig(context, listener);
     }
 
+    public void requestConfig(Context context, final CloudConfigListener listener) {
+        loadProductConfig(context, listener);
+    }
+
     /**
      * 加载高级云盘配置；未开通时直接以空配置结束。回调在主线程
      */
@@ -160,6 +170,7 @@ public class CloudConfigPresenter {
                         if (listener != null) {
                             listener.onConfigLoadFailed(errorCode);
                             listener.onProductConfigFailed(errorCode);
+                            listener.onError(errorCode);
                         }
                     }
                 });
@@ -177,6 +188,9 @@ public class CloudConfigPresenter {
                 listener.onConfigLoaded(config);
                 listener.onProductConfigLoaded(config);
                 listener.onConfigChanged(config);
+                if (config != null) {
+                    listener.onSuccess(config);
+                }
             }
         });
     }
@@ -328,5 +342,30 @@ public class CloudConfigPresenter {
     public static boolean canChangeShare(CloudLineVo vo, boolean fileGroupEnabled) {
         return vo != null && fileGroupEnabled && vo.permitType == Cloud.PermitType.DOMAIN
                 && vo.cloudType == Cloud.CloudType.FILE;
+    }
+
+    /**
+     * controlled为true(管控/水印模式)时，只有标为可分享的文件不加锁
+     */
+    public static boolean isShareable(boolean controlled, CloudLineVo vo) {
+        return isShared(controlled, vo);
+    }
+
+    public static boolean canShare(boolean pattern, CloudLineVo vo) {
+        return vo != null && isShared(pattern, vo);
+    }
+
+    /**
+     * 选择列表中加锁(不可分享)的文件不能选
+     */
+    public static boolean isSelectable(boolean controlled, CloudLineVo vo) {
+        return vo != null && isShared(controlled, vo);
+    }
+
+    /**
+     * 水印模式只对公司文件生效
+     */
+    public static boolean isPatternMode(boolean pattern, CloudLineVo vo) {
+        return pattern && vo != null && vo.permitType == Cloud.PermitType.DOMAIN;
     }
 }

@@ -214,7 +214,7 @@ public class CrmBpAnalysisBpListActivity extends BaseListTemplateNetActivity imp
     public long getItemId2(int position) {
         // Assumes each row has a non-null bp; a null bp throws here, while onItemClick checks for
         // it.
-        return ((CrmBpLineVo) getItem2(position)).bp.serverId;
+        return ((CrmBpLineVo) getItem2(position)).backpay.serverId;
     }
 
     @Override
@@ -234,14 +234,14 @@ public class CrmBpAnalysisBpListActivity extends BaseListTemplateNetActivity imp
         }
 
         CrmBpLineVo vo = (CrmBpLineVo) getItem2(position);
-        if (vo == null || vo.bp == null) {
+        if (vo == null || vo.backpay == null) {
             return;
         }
         // bpModel 1 opens the refund detail; every other value opens the backpay detail.
-        if (vo.bp.bpModel == 1){
-            CrmBpNavigator.openRefundDetail(this, vo.bp.serverId,true , false);
+        if (vo.backpay.bpModel == 1){
+            CrmBpNavigator.openRefundDetail(this, vo.backpay.serverId,true , false);
         }else {
-            CrmBpNavigator.openBpDetail(this, vo.bp.serverId,true, false);
+            CrmBpNavigator.openBpDetail(this, vo.backpay.serverId,true, false);
         }
     }
 

@@ -183,18 +183,18 @@ public class CrmRefundDetailActivity extends CrmBpDetailActivity {
         if (detailVo != null) {
             CrmBp bp = detailVo.bp;
             if (bp != null) {
-                info.bpServerId = bp.serverId;
-                info.money = bp.money;
-                info.refundTime = bp.bpTime;
+                info.backpayId = bp.serverId;
+                info.backpayAmount = bp.money;
+                info.backpayDate = bp.bpTime;
                 info.remark = bp.remark;
-                info.ownerPid = bp.ownerPid;
+                info.ownerId = bp.ownerPid;
                 info.contact = contact;
-                info.refundReason = bp.refundReason;
+                info.reason = bp.refundReason;
             }
             CrmBpPayWay payWay = detailVo.payWay;
             // The pay way name is copied only when it is non-empty.
             if (payWay != null && !TextUtils.isEmpty(payWay.name)) {
-                info.payWayName = payWay.name;
+                info.payType = payWay.name;
             }
             CrmOrderLineVo linevo = detailVo.orderLine;
             if (linevo != null) {
@@ -202,8 +202,8 @@ public class CrmRefundDetailActivity extends CrmBpDetailActivity {
                 if (order != null) {
                     info.orderId = order.serverId;// 关联订单
                     orderInfo.orderId = order.serverId;
-                    orderInfo.orderedTime = order.orderedTime;
-                    orderInfo.snumber = order.snumber;// 订单号
+                    orderInfo.orderDate = order.orderedTime;
+                    orderInfo.orderNo = order.snumber;// 订单号
                 }
                 if (linevo.customer != null) {
                     orderInfo.customer = linevo.customer;
@@ -211,7 +211,7 @@ public class CrmRefundDetailActivity extends CrmBpDetailActivity {
                 }
             }
         }
-        info.orderInfo = orderInfo;
+        info.order = orderInfo;
         return info;
     }
 }

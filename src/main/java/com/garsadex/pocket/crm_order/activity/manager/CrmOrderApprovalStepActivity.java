@@ -456,12 +456,12 @@ public class CrmOrderApprovalStepActivity extends BaseScrollActivity implements 
             }
             for (CrmOrderSingleWorkFlow flow : verifyPerson.orderList) {
                 // 订单部分必须设置每个步骤下的审批人
-                if(!CollectionUtils.isNotEmpty(flow.approvers)){
+                if(!CollectionUtils.isNotEmpty(flow.vpids)){
                     showCenterToastById(R.string.crm_order_setting_hint);
                     return;
                 }
                 // 订单部分必须设置每个步骤的生效范围
-                if(!CollectionUtils.isNotEmpty(flow.ranges)){
+                if(!CollectionUtils.isNotEmpty(flow.gids)){
                     showCenterToastById(R.string.appoval_please_order_select_range_of_use);
                     return;
                 }
@@ -472,12 +472,12 @@ public class CrmOrderApprovalStepActivity extends BaseScrollActivity implements 
             }
             for (CrmOrderSingleWorkFlow flow : verifyPerson.bpList) {
                 // 回款部分必须设置每个步骤下的审批人
-                if(!CollectionUtils.isNotEmpty(flow.approvers)){
+                if(!CollectionUtils.isNotEmpty(flow.vpids)){
                     showCenterToastById(R.string.crm_backpay_setting_hint);
                     return;
                 }
                 // 回款部分必须设置每个步骤的生效范围
-                if(!CollectionUtils.isNotEmpty(flow.ranges)){
+                if(!CollectionUtils.isNotEmpty(flow.gids)){
                     showCenterToastById(R.string.appoval_please_bp_select_range_of_use);
                     return;
                 }
@@ -490,7 +490,7 @@ public class CrmOrderApprovalStepActivity extends BaseScrollActivity implements 
                 }
                 for (CrmOrderSingleWorkFlow flow : verifyPerson.refundList) {
                     // 退款部分必须设置审批人
-                    if(!CollectionUtils.isNotEmpty(flow.approvers)){
+                    if(!CollectionUtils.isNotEmpty(flow.vpids)){
                         showCenterToastById(R.string.crm_refund_setting_hint);
                         return;
                     }

@@ -236,22 +236,22 @@ public class CrmOrderDeletedListActivity extends BaseListActivity<CrmOrderVo> {
         String customer = null;
         String deleteActionStr = null;
         String deleteReasonStr = null;
-        if (order.detail != null && order.detail.order != null) {
+        if (order.detail != null && order.detail.lineVo != null) {
             moneyStr = getString(R.string.store_order_money) + "  \u00a5";
-            if (order.detail.order.crmOrder != null) {
+            if (order.detail.lineVo.order != null) {
                 // Price is held in cents: 123456 becomes 1234.56 with two decimals.
-                moneyStr = moneyStr + MoneyFormatter.format(order.detail.order.crmOrder.price / 100d, 2);
+                moneyStr = moneyStr + MoneyFormatter.format(order.detail.lineVo.order.price / 100d, 2);
             }
             holder.tvMoney.setText(moneyStr);
             // set orderNo
             orderNo = getString(R.string.contract_order_number);
-            if (order.detail.order.crmOrder != null) {
-                orderNo = orderNo + order.detail.order.crmOrder.snumber;
+            if (order.detail.lineVo.order != null) {
+                orderNo = orderNo + order.detail.lineVo.order.snumber;
             }
             holder.tvOrderNo.setText(orderNo);
             // set customer name
             customer = getString(R.string.customer_text_lable) + ": ";
-            customer += getCustomerName(order.detail.order.customer);
+            customer += getCustomerName(order.detail.lineVo.customer);
             holder.tvCustomerName.setText(customer);
             // set deleteActionStr
             if (order.deleter != null) {
@@ -328,10 +328,10 @@ public class CrmOrderDeletedListActivity extends BaseListActivity<CrmOrderVo> {
             CrmOrderLaunchParams crmOrderLaunchParams = new CrmOrderLaunchParams();
             // Reads through detail before the null check below, so a missing detail ends in the
             // catch and only gets logged.
-            crmOrderLaunchParams.orderSid = order.detail.order.crmOrder.serverId;
+            crmOrderLaunchParams.orderSid = order.detail.lineVo.order.serverId;
             crmOrderLaunchParams.fromTag = 2;
             if (order.detail != null) {
-                crmOrderLaunchParams.order = order.detail.order;
+                crmOrderLaunchParams.order = order.detail.lineVo;
             }
             CrmOrderLauncher.startInfo(this, crmOrderLaunchParams);
         } catch (Exception e) {
@@ -348,7 +348,7 @@ public class CrmOrderDeletedListActivity extends BaseListActivity<CrmOrderVo> {
         try {
             Intent intent = new Intent(this, RestoreCrmOrderActivity.class);
             this.pendingOrder = order;
-            intent.putExtra(RestoreCrmOrderActivity.extraCrmOrderId, order.detail.order.crmOrder.serverId);
+            intent.putExtra(RestoreCrmOrderActivity.extraCrmOrderId, order.detail.lineVo.order.serverId);
             startActivityForResult(intent, 100);
         } catch (Exception e) {
             e.printStackTrace();

@@ -633,7 +633,7 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
         ArrayList<CrmProductSettingReq> result = new ArrayList<CrmProductSettingReq>();
         for (int i = 0; i < currentClasses.size(); i++) {
             CrmProductClass ci = currentClasses.get(i);
-            ci.sortIndex = i;
+            ci.sortId = i;
             if (ci.id < 0) {
                 result.add(new CrmProductSettingReq(1, ci));
             } else {
@@ -648,7 +648,7 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
                 	result.add(new CrmProductSettingReq(3, oci));
                 }
             } else {
-                if ((update.name != null && !update.name.equals(oci.name)) || (update.sortIndex != oci.sortIndex)) {
+                if ((update.name != null && !update.name.equals(oci.name)) || (update.sortId != oci.sortId)) {
                     result.add(new CrmProductSettingReq(2, update));
                 }
             }
@@ -750,7 +750,7 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
                 newClass.id = nextTempId();
                 newClass.parentId = 0L;
                 newClass.name = "";
-                newClass.sortIndex = currentClasses.size();
+                newClass.sortId = currentClasses.size();
                 if (currentParent != null) {
                     newClass.parentId = currentParent.id;
                     newClass.parent = currentParent;

@@ -92,7 +92,7 @@ public class CrmProductUnitSettingActivity extends BaseTextPropertyActivity {
                 for(CrmProductUnit u : units){
                     PropertyItem pi = new PropertyItem();
                     pi.id = u.id;
-                    pi.sortOrder = u.sortOrder;
+                    pi.sortOrder = u.sortId;
                     pi.name = u.name;
                     mlist.add(pi);
                 }
@@ -160,7 +160,7 @@ public class CrmProductUnitSettingActivity extends BaseTextPropertyActivity {
             CrmProductUnit unit = new CrmProductUnit();
             unit.id = pi.id;
             // Sort order is taken from list position, so the order on screen is the order saved.
-            unit.sortOrder = i;
+            unit.sortId = i;
             unit.name = pi.name;
             units.add(unit);
         }

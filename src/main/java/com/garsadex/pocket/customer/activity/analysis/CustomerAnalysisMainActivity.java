@@ -391,7 +391,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
                                             if (currentCountVo != null) {
                                                 filterReq.token = currentCountVo.time;
                                             }
-                                            return CustomerAnalysisService.getTurnover(filterReq);
+                                            return CustomerAnalysisService.getTurnoverReport(filterReq);
                                         }
 
                                         @Override
@@ -551,8 +551,8 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
         fillFilterReq(o);
         // loadData runs off the UI thread, so both requests are made one after the other here.
         // applyLabelSelection only touches views through runOnUiThread.
-        OnReturnResultWithCode<CustomerAnalysisVo> resultCount = CustomerAnalysisService.getAnalysisCount(filterReq);
-        OnReturnResultWithCode<CustomerIrVo> resultRecommend = CustomerAnalysisService.getFollowRecommend(filterReq);
+        OnReturnResultWithCode<CustomerAnalysisVo> resultCount = CustomerAnalysisService.getInfoReport(filterReq);
+        OnReturnResultWithCode<CustomerIrVo> resultRecommend = CustomerAnalysisService.getIrReport(filterReq);
 
         analysisData.countVo = resultCount.data;
         analysisData.irVo = resultRecommend.data;

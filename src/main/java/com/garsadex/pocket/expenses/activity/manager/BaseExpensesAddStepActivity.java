@@ -98,7 +98,7 @@ public abstract class BaseExpensesAddStepActivity extends BaseFragmentActivity i
         cashierForm = (TextImageNormalForm) findViewById(R.id.tfv_expense_cashier);
         approvalStepView = (ApprovalStepView) findViewById(R.id.add_step);
         // The grid's add button opens the approver picker.
-        stepAdapter = new ContactGridAdapter.Builder(this).showAddButton(true).addListener(new View.OnClickListener() {
+        stepAdapter = new ContactGridAdapter.ContactGridAdapterBuilder(this).showAddButton(true).addListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 chooseApprovers();
@@ -294,7 +294,7 @@ public abstract class BaseExpensesAddStepActivity extends BaseFragmentActivity i
         ArrayList<Contact> list = new ArrayList<Contact>();
         list.addAll(stepAdapter.getContacts());
         vo.cashier = cashier;
-        vo.owner = owner;
+        vo.createBy = owner;
         vo.approvers = list;
         return vo;
     }

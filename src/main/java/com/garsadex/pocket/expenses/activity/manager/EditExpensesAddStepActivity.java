@@ -68,10 +68,10 @@ public class EditExpensesAddStepActivity extends BaseExpensesAddStepActivity {
             if (stepVo.cashier != null) {
                 setCashier(stepVo.cashier);
             }
-            if (stepVo.owner != null) {
+            if (stepVo.createBy != null) {
                 // The owner is kept as the only member. getMemberIds sends it on submit, and it is
                 // passed to the adapter through removeApprovers.
-                members.add(stepVo.owner);
+                members.add(stepVo.createBy);
             }
             ArrayList<Contact> list = new ArrayList<Contact>();
             if (CollectionUtils.isNotEmpty(stepVo.approvers)) {
@@ -101,14 +101,14 @@ public class EditExpensesAddStepActivity extends BaseExpensesAddStepActivity {
         if (isModified()) {
             showProgress(R.string.commiting);
             // Unchanged steps skip the server call and just close.
-            ApprovalService.setApprovalStepForServer(getMemberIds(), stepVo.stepId, getApprovers(),
+            ApprovalService.setApprovalStepForServer(getMemberIds(), stepVo.serverId, getApprovers(),
                     cashier, new ResultCallback<ApprovalStepVo>() {
 
                         @Override
                         public void onSuccess(ApprovalStepVo vo, List<ApprovalStepVo> projection) {
                             onRefresh();
                             Intent intent = new Intent();
-                            ApprovalStepVo vo1 = buildStepVo(stepVo.owner);
+                            ApprovalStepVo vo1 = buildStepVo(stepVo.createBy);
                             intent.putExtra("data",
                                     CollectionUtils.isNotEmpty(projection) ? projection.get(0) : vo1);
                             setResult(Activity.RESULT_OK, intent);

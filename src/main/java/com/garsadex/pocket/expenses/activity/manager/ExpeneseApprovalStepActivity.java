@@ -189,8 +189,8 @@ public class ExpeneseApprovalStepActivity extends BaseImageCacheActivity impleme
             if (voS != null && voS.size() > 0) {
                 List<ApprovalStepVo> removeVos = new ArrayList<ApprovalStepVo>();
                 for (ApprovalStepVo vo : voS) {
-                    if (vo.contact == null || vo.contact.isDelete() == IsDelete.YES
-                            || vo.contact.workStatus == WorkStatus.LEAVE) {
+                    if (vo.createBy == null || vo.createBy.isDelete() == IsDelete.YES
+                            || vo.createBy.workStatus == WorkStatus.LEAVE) {
                         removeVos.add(vo);
                     }
                 }
@@ -326,7 +326,7 @@ public class ExpeneseApprovalStepActivity extends BaseImageCacheActivity impleme
             public void onClick(View v) {
                 showProgress(R.string.privilege_manage_removing);
                 ApprovalStepVo vo = adapter.getData().get(position);
-                ApprovalService.deleteApprovalStep(vo.stepId, new ResultCallback<Void>() {
+                ApprovalService.deleteApprovalStep(vo.serverId, new ResultCallback<Void>() {
                     @Override
                     public void onSuccess(Void result, List<Void> extraResult) {
                         if (isFinishing()) {
@@ -497,8 +497,8 @@ public class ExpeneseApprovalStepActivity extends BaseImageCacheActivity impleme
         }
 
         public int compareByName(ApprovalStepVo lhs, ApprovalStepVo rhs) {
-            Contact left = lhs != null ? lhs.contact : null;
-            Contact right = rhs != null ? rhs.contact : null;
+            Contact left = lhs != null ? lhs.createBy : null;
+            Contact right = rhs != null ? rhs.createBy : null;
 
             if ((left == null && right != null) || (left != null && left.spell == null)) {
                 return 1;
@@ -563,8 +563,8 @@ public class ExpeneseApprovalStepActivity extends BaseImageCacheActivity impleme
         public ArrayList<Contact> getContacts() {
             ArrayList<Contact> contacts = new ArrayList<Contact>();
             for (ApprovalStepVo tmp : items) {
-                if (tmp != null && tmp.contact != null) {
-                    contacts.add(tmp.contact);
+                if (tmp != null && tmp.createBy != null) {
+                    contacts.add(tmp.createBy);
                 }
             }
             return contacts;
@@ -608,7 +608,7 @@ public class ExpeneseApprovalStepActivity extends BaseImageCacheActivity impleme
             }
             // The tag is set on every bind because recycled rows move to other positions.
             holder.deleteButton.setTag(position);
-            Contact contact = items.get(position).contact;
+            Contact contact = items.get(position).createBy;
             // A row with no contact or a deleted contact is hidden but still takes a position in
             // the list.
             if (contact == null || contact.isDelete == IsDelete.YES) {
@@ -649,7 +649,7 @@ public class ExpeneseApprovalStepActivity extends BaseImageCacheActivity impleme
                     char last = '-';
                     // Reads the previous row's contact directly, so a row with a null contact
                     // placed before this one would fail here.
-                    String lastAcronyim = items.get(position - 1).contact.getNameAcronym();
+                    String lastAcronyim = items.get(position - 1).createBy.getNameAcronym();
                     if (lastAcronyim.length() > 0) {
                         last = lastAcronyim.toUpperCase().charAt(0);
                     }

@@ -51,7 +51,7 @@ public class ExpensesManagerActivity extends BaseFragmentActivity implements Vie
                 startActivity(new Intent(ExpensesManagerActivity.this, ExpensesTypeActivity.class));
                 break;
             case R.id.tfv_expense_step:
-                ExpenseNavigator.openStepSettings(this);
+                ExpenseNavigator.openApprovalSteps(this);
                 break;
             default:
                 break;

@@ -250,7 +250,7 @@ public class ExpensesTypeActivity extends BaseFragmentActivity implements View.O
             case R.id.view_title_right:
                 // Only a changed list is submitted; an unchanged one just closes the screen.
                 if (!CollectionUtils.isSame(originalTypeList, typeList)) {
-                    showProgressDialog(R.string.commiting);
+                    showProgress(R.string.commiting);
                     PurchaseTypeService.setPurchaseType(typeList, new ResultCallback<Void>() {
                         @Override
                         public void onSuccess(Void baseValue, List<Void> valueList) {
@@ -260,7 +260,7 @@ public class ExpensesTypeActivity extends BaseFragmentActivity implements View.O
                                 @Override
                                 public void run() {
                                     if (!isFinishing()) {
-                                        dismissLoadingDialog();
+                                        dismissProgress();
                                         finish();
                                     }
                                 }
@@ -274,7 +274,7 @@ public class ExpensesTypeActivity extends BaseFragmentActivity implements View.O
                                 public void run() {
                                     if (!isFinishing()) {
                                         log.error("ExpensesTypeActivity", "errorCode:" + errorCode);
-                                        dismissLoadingDialog();
+                                        dismissProgress();
                                         showCenterToast(new ErrorMessages().resolveErrorString(ExpensesTypeActivity.this, errorCode));
                                     }
                                 }
@@ -376,7 +376,7 @@ public class ExpensesTypeActivity extends BaseFragmentActivity implements View.O
                     hideLoading();
                     // A failed load shows the retry view; tapping it hides the view and calls
                     // getItems again.
-                    if (result.isError) {
+                    if (result.error) {
                         setRetryViewVisible(true);
                     } else {
                         ArrayList<PurchaseTypeVo> items = new ArrayList<PurchaseTypeVo>();
@@ -415,7 +415,7 @@ public class ExpensesTypeActivity extends BaseFragmentActivity implements View.O
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showLoadingDialog("");
+                showProgressMessage("");
             }
         });
     }
@@ -424,7 +424,7 @@ public class ExpensesTypeActivity extends BaseFragmentActivity implements View.O
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                dismissLoadingDialog();
+                dismissProgress();
             }
         });
     }

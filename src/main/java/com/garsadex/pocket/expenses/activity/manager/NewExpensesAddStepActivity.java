@@ -73,13 +73,13 @@ public class NewExpensesAddStepActivity extends BaseExpensesAddStepActivity {
 
     @Override
 	public void onSubmit() {
-		showWaitingDialog(R.string.commiting);
+		showProgress(R.string.commiting);
 		// The first argument is true only when the first group has serverId 1.
 		ApprovalService.setManagerApprovalStep(CollectionUtils.isNotEmpty(groups) && groups.get(0).serverId == 1L, getMemberIds(), getApprovers(),
 				cashier, new ResultCallback<ApprovalStepVo>() {
 					@Override
 					public void onSuccess(ApprovalStepVo baseValue, List<ApprovalStepVo> valueList) {
-						dismissLoadingDialog();
+						dismissProgress();
 						Intent data = new Intent();
 						ArrayList<ApprovalStepVo> arrays = new ArrayList<ApprovalStepVo>();
 						// The steps the server returns are sent back under "data" with RESULT_OK.
@@ -91,7 +91,7 @@ public class NewExpensesAddStepActivity extends BaseExpensesAddStepActivity {
 
 					@Override
 					public void onError(int errorCode) {
-						dismissLoadingDialog();
+						dismissProgress();
 						log.error("BaseExpensesAddStepActivity", "errorCode:" + errorCode);
 						showCenterToast(new ErrorMessages().resolveErrorString(NewExpensesAddStepActivity.this, errorCode));
 					}

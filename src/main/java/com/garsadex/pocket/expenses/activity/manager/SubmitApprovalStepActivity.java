@@ -252,7 +252,7 @@ public class SubmitApprovalStepActivity extends BuiltinBaseActivity implements V
      * Submission result handler; onStart and onFinish may run off the UI thread, so both post
      * their UI work.
      */
-    protected HttpAsyncThread.Callback httpCallback2 = new HttpAsyncThread.Callback() {
+    protected HttpAsyncThread.HttpCallback httpCallback2 = new HttpAsyncThread.HttpCallback() {
         @Override
         public void onStart() {
             runOnUiThread(new Runnable() {
@@ -275,7 +275,7 @@ public class SubmitApprovalStepActivity extends BuiltinBaseActivity implements V
                             StartProcessResp resp = gson.fromJson(response, StartProcessResp.class);
                             if (resp != null && resp.success) {
                                 onRefresh();
-                                ApprovalService.syncTask();
+                                ApprovalService.syncTask.sync(null);
                                 // Navigation to the finish page needs processData for
                                 // "defineOrgin"; without it the page stays open after a successful
                                 // submit.
@@ -394,8 +394,8 @@ public class SubmitApprovalStepActivity extends BuiltinBaseActivity implements V
 
                     // 报销人：默认当前用户，已选报销申请人时取其 id
                     long reimPid = MoaApplication.getInstance2().getCurrentUserId();
-                    if (approvalStep.applicant != null) {
-                        reimPid = approvalStep.applicant.serverId;
+                    if (approvalStep.createBy != null) {
+                        reimPid = approvalStep.createBy.serverId;
                     }
                     long cashierId = approvalStep.cashier.serverId;
 

@@ -203,7 +203,7 @@ public class WorkFlowEditExpensesAddStepActivity extends BaseExpensesAddStepActi
     public void fillStepData() {
         cashier = stepVo.cashier;
         members.clear();
-        members.add(stepVo.applicant);
+        members.add(stepVo.createBy);
         memberForm.setVisibility(View.GONE);
         if (cashier != null) {
             setCashier(cashier);
@@ -235,7 +235,7 @@ public class WorkFlowEditExpensesAddStepActivity extends BaseExpensesAddStepActi
     public void onCancel() {
         // With no cashier and at most one row in the step list there is nothing to lose, so the
         // activity closes without asking.
-        if (cashier == null && !(stepAdapter.getData().size() > 1)) {
+        if (cashier == null && !(stepAdapter.getContacts().size() > 1)) {
             finish();
         } else if (hasStepChanged()) {
             showExitDialog(getString(R.string.cancel_new2));
@@ -315,7 +315,7 @@ public class WorkFlowEditExpensesAddStepActivity extends BaseExpensesAddStepActi
             return true;
         }
 
-        boolean b = (s.applicant == null || !s.applicant.equals(oldStepVo.applicant) || s.cashier == null
+        boolean b = (s.createBy == null || !s.createBy.equals(oldStepVo.createBy) || s.cashier == null
                 || !s.cashier.equals(oldStepVo.cashier) || !CollectionUtils.isEqual(s.approvers, oldStepVo.approvers));
         return b;
     }
@@ -425,7 +425,7 @@ public class WorkFlowEditExpensesAddStepActivity extends BaseExpensesAddStepActi
                             StartProcessResp resp = gson.fromJson(response, StartProcessResp.class);
                             if (resp != null && resp.success) {
                                 onRefresh();
-                                ApprovalService.syncTask.execute((Callback) null);
+                                ApprovalService.syncTask.sync((Callback) null);
                                 if (processData != null) {
                                     // The key is spelled "defineOrgin" as the server sends it; a
                                     // missing key throws and is caught below as a failure.
@@ -520,8 +520,8 @@ public class WorkFlowEditExpensesAddStepActivity extends BaseExpensesAddStepActi
                     // The current user is the fallback applicant; a set stepVo.applicant overrides
                     // it.
                     long reimPid = MoaApplication.getInstance2().getCurrentUserId();
-                    if (stepVo.applicant != null) {
-                        reimPid = stepVo.applicant.serverId;
+                    if (stepVo.createBy != null) {
+                        reimPid = stepVo.createBy.serverId;
                     }
                     long cashier = stepVo.cashier.serverId;
                     ArrayList<Long> approve = new ArrayList<Long>();
@@ -553,10 +553,10 @@ public class WorkFlowEditExpensesAddStepActivity extends BaseExpensesAddStepActi
     private ApprovalStepVo getVisibleFrameHeight() {
         ApprovalStepVo approvalStepVo = new ApprovalStepVo();
         if (stepVo != null) {
-            approvalStepVo.stepId = stepVo.stepId;
+            approvalStepVo.serverId = stepVo.serverId;
         }
 
-        approvalStepVo.applicant = stepVo.applicant;
+        approvalStepVo.createBy = stepVo.createBy;
 
         approvalStepVo.cashier = cashier;
         approvalStepVo.approvers = getApprovers();
@@ -575,7 +575,7 @@ public class WorkFlowEditExpensesAddStepActivity extends BaseExpensesAddStepActi
                 // Result 1000 comes from ExpensesStepUseOthersActivity. The chosen template's
                 // applicant is replaced with the current user before it is shown.
                 stepVo = (ApprovalStepVo) data.getParcelableExtra("MyExpensesStepActivity");
-                stepVo.applicant = MoaApplication.getInstance2().getCurrentContact();
+                stepVo.createBy = MoaApplication.getInstance2().getCurrentContact();
                 fillStepData();
                 break;
             default:

@@ -287,7 +287,7 @@ public class PurchaseCreateActivity extends BasePurchaseCreateActivity {
 				int[] location = new int[2];
 				numForm.getTv_middle_name().getLocationInWindow(location);
 				startX = location[0];
-				ExpenseAnimations.moveForm(numForm.getLl_view_form_root(), startX, 250).start();
+				ExpenseAnimations.createMoveLeftAnimator(numForm.getLl_view_form_root(), startX, 250).start();
 				animateMask(View.VISIBLE);
 			}
 
@@ -342,7 +342,7 @@ public class PurchaseCreateActivity extends BasePurchaseCreateActivity {
 			@Override
 			public void onKeyboardHide() {
 				// 隐藏键盘
-				ExpenseAnimations.restoreForm(numForm.getLl_view_form_root(), 0, 250).start();
+				ExpenseAnimations.createMoveRightAnimator(numForm.getLl_view_form_root(), 0, 250).start();
 				animateMask(View.GONE);
 				String text = numEditText.getText().toString();
 				// This repeats the onConfirm normalisation, so hiding the keypad by any route
@@ -361,7 +361,7 @@ public class PurchaseCreateActivity extends BasePurchaseCreateActivity {
 
 			@Override
 			public void onAnimateInput() {
-				ExpenseAnimations.highlight(numForm, 500).start();
+				ExpenseAnimations.createShakeAnimator(numForm, 500).start();
 			}
 
 		};
@@ -858,7 +858,7 @@ public class PurchaseCreateActivity extends BasePurchaseCreateActivity {
 			// stays true until that load returns, which affects removePhotos and onSubmit.
 			if (purchaseLine.localId != 0) {
 				loadingPurchase = true;
-				new BackgroundTask2<Object, OnReturnResultWithCode<Purchase>>() {
+				new BackgroundTask2<Object, Object, OnReturnResultWithCode<Purchase>>() {
 
 					@Override
 					protected OnReturnResultWithCode<Purchase> doInBackground(Object... params) {

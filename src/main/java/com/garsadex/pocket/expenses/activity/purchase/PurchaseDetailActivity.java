@@ -190,7 +190,7 @@ public class PurchaseDetailActivity extends BaseFragmentActivity {
                 if (result != null) {
                     if (result.failed) {
                         // 网络错误 则有可能是网络并非断开所引起
-                        if (!NetChangeReciver.isNetworkConnected()) {
+                        if (!NetChangeReciver.isNetworkAvailable()) {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -215,7 +215,7 @@ public class PurchaseDetailActivity extends BaseFragmentActivity {
                     PurchaseDetailVo obj = result.value;
                     if (obj != null) {
                         purchase = obj.purchase;
-                        contact = obj.contact;
+                        contact = obj.createBy;
                         bindDetail();
                     }
                 }
@@ -342,7 +342,7 @@ public class PurchaseDetailActivity extends BaseFragmentActivity {
 
             @Override
             public void onClick(int index, String text, List<String> urls) {
-                AppRouter.MiscIntents.startImageShowAt(PurchaseDetailActivity.this, pictureNames, true, index);
+                AppRouter.MiscIntents.startImageShowAt(PurchaseDetailActivity.this, new ArrayList<String>(pictureNames), true, index);
             }
         });
 

@@ -148,7 +148,7 @@ public class PurchaseListActivity extends BaseListActivity implements RadioGroup
                                 showCenterToast(new ErrorMessages().getErrorMessage(PurchaseListActivity.this, ret.errorCode));
                             }
                         } else {
-                            List<AnalysisTypeLineVo> datas = ret.list;
+                            List<AnalysisTypeLineVo> datas = ret.dataList;
                             if (offset == 0) {
                                 items.clear();
                             }
@@ -200,7 +200,7 @@ public class PurchaseListActivity extends BaseListActivity implements RadioGroup
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         AnalysisTypeLineVo analysisTypeLineVo = items.get(position);
         PurchaseLineVo lineVo = new PurchaseLineVo();
-        lineVo.serverId = analysisTypeLineVo.purchaseId;
+        lineVo.serverId = analysisTypeLineVo.serverId;
         ExpenseNavigator.openPurchaseDetail(this, lineVo);
     }
 
@@ -259,13 +259,13 @@ public class PurchaseListActivity extends BaseListActivity implements RadioGroup
             final AnalysisTypeLineVo data = items2.get(position);
             // When bindSpecialContact returns false, data.contact is dereferenced directly, so
             // rows not handled there must carry a contact.
-            if (!ContactViewUtils.bindSpecialContact(holder.avatarView, holder.contentView, imageCache, data.contact, data.group)) {
-                PictureInfo urlInfo = PictureInfo.newContactSmall(data.contact.thumbLabel);
-                imageCache.displayImage(urlInfo, data.contact.name, holder.avatarView);
-                holder.contentView.setText(data.contact.name);
+            if (!ContactViewUtils.bindSpecialContact(holder.avatarView, holder.contentView, imageCache, data.createBy, data.group)) {
+                PictureInfo urlInfo = PictureInfo.newContactSmall(data.createBy.thumbLabel);
+                imageCache.displayImage(urlInfo, data.createBy.name, holder.avatarView);
+                holder.contentView.setText(data.createBy.name);
             }
 
-            holder.subContentView.setText(TimeUtils.formatDateTime(data.time, TimeUtils.DEFAULT_PATTERN, TimeUtils.getTimeZone()));
+            holder.subContentView.setText(TimeUtils.format(data.time, TimeUtils.DEFAULT_PATTERN, TimeUtils.getTimeZone()));
             holder.rightView.setText("￥" + ExpenseWorkflowUtils.formatAmount(data.sum));
 
             return convertView;

@@ -96,6 +96,9 @@ public class ProcessDetailResponse extends BaseResponse2 {
         @SerializedName("applyTime")
         public Long applyTime;
 
+        @SerializedName("totalAmount")
+        public Long totalAmount;
+
     }
 
     public static class ProcessData {
@@ -120,6 +123,18 @@ public class ProcessDetailResponse extends BaseResponse2 {
 
         @SerializedName("remark")
         public String remark;
+
+        @SerializedName("ownerProcessId")
+        public String ownerProcessId;
+
+        @SerializedName("currentStepName")
+        public String currentStepName;
+
+        @SerializedName("amount")
+        public Double amount;
+
+        @SerializedName("reimbAmount")
+        public Double reimbAmount;
     }
     public static class NextAssignInfo {
 

@@ -137,6 +137,13 @@ public class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         notifyDataSetChanged();
     }
 
+    /** No further page: the "loading more" footer is hidden. */
+    public void showNoMoreData() {
+        if (footerView != null) {
+            footerView.setVisibility(View.GONE);
+        }
+    }
+
     /**
      * 设置头像等加载器
      *

@@ -25,14 +25,14 @@ public class MomentListLocalLoader extends MomentBaseLoader {
 	public MomentListResult loadResult() {
 		Log.i("MomentBaseLoader", " local request:" + request);
 		// The request must not be null here, because its fields are read without a check.
-		Callback.CallbackInfo info = MomentService.queryLocalMoments(request.lastServerId, request.limit);
+		Callback.CallbackInfo info = MomentService.queryLocalMoments(request.fromId, request.count);
 		if (info.error) {
 			return null;
 		}
 		List<MomentLineVo> lines = info.dataList;
 		MomentListResult result = new MomentListResult();
 		prepareLines(lines);
-		result.dataList = lines;
+		result.list = lines;
 		Log.i("MomentBaseLoader", "result:" + lines);
 		return result;
 	}

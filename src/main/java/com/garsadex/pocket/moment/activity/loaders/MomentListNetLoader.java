@@ -18,7 +18,7 @@ public class MomentListNetLoader extends MomentBaseLoader {
 	 * refreshed before the network query.
 	 */
 	public void clearCacheIfFirstPage(MomentRequest request) {
-		if (request.lastServerId <= 0) {
+		if (request.fromId <= 0) {
 			MomentService.resetListState(null);
 			MomentService.refreshListState((Callback)null);
 		}
@@ -34,14 +34,14 @@ public class MomentListNetLoader extends MomentBaseLoader {
 		MomentListResult result = new MomentListResult();
 
 		// When keywordDisabled is set, an empty keyword is sent in place of the request's keyword.
-		Callback.CallbackInfo info = MomentService.queryNetMoments(request.type, request.lastServerId,request.limit,request.keywordDisabled, request.keywordDisabled ? "" : request.keyword);
+		Callback.CallbackInfo info = MomentService.queryNetMoments((request.onlyMine ? 1 : 0), request.fromId,request.count,!request.filtered, !request.filtered ? "" : request.category);
 		// On error, dataList stays unset and only hasError and errorCode are filled.
 		if (info.error) {
-			result.hasError = true;
+			result.error = true;
 			result.errorCode = info.errorCode;
 		} else {
-			result.dataList = info.dataList;
-			prepareLines(result.dataList);
+			result.list = info.dataList;
+			prepareLines(result.list);
 		}
 
 		return result;

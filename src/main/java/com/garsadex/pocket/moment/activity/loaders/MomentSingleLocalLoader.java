@@ -23,7 +23,7 @@ public class MomentSingleLocalLoader extends MomentSingleLoader {
 			return null;
 		}
 		
-		Callback.CallbackInfo info = MomentService.queryLocalMoment(request.serverId);
+		Callback.CallbackInfo info = MomentService.queryLocalMoment(request.momentId);
 		if (info.error) {
 			return null;
 		}
@@ -36,7 +36,7 @@ public class MomentSingleLocalLoader extends MomentSingleLoader {
 		prepareLine(line);
 		
 		MomentSingleResult result = new MomentSingleResult();
-		result.line = line;
+		result.moment = line;
 		return result;
 	}
 

@@ -20,17 +20,17 @@ public class MomentSingleNetLoader extends MomentSingleLoader {
 			return null;
 		}
 		
-		Callback.CallbackInfo info = MomentService.queryNetMoment(request.serverId);
+		Callback.CallbackInfo info = MomentService.queryNetMoment(request.momentId);
 		
 		MomentSingleResult result = new MomentSingleResult();
 		// On error, line stays unset. Otherwise info.data is passed to prepareLine without a null
 		// check.
 		if (info.error) {
-			result.hasError = info.error;
+			result.error = info.error;
 			result.errorCode = info.errorCode;
 		} else {
-			result.line = (MomentLineVo) info.data;
-			prepareLine(result.line);
+			result.moment = (MomentLineVo) info.data;
+			prepareLine(result.moment);
 		}
 		
 		return result;

@@ -327,7 +327,7 @@ public class ProfessionalSubmitOrderActivity extends BaseOrderActivity implement
 				try {
 					// Any failure, including a non-Long value, leaves minValue null, and the
 					// minimum then stays 0.
-					minValue = (Long) DomainService.getDomainNumber().value;
+					minValue = DomainService.getDomainNumber().data;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

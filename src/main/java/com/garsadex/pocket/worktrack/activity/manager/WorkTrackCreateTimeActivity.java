@@ -132,7 +132,7 @@ public class WorkTrackCreateTimeActivity extends WorkTrackTimeEditBaseActivity {
         for (int i = 1; i <= 5; i++) {
             weeks.add(i);
         }
-        timePart.weekDays = weeks;
+        timePart.days = weeks;
         timeParts.add(timePart);
         locationTime.timeParts = timeParts;
         return locationTime;
@@ -237,7 +237,7 @@ public class WorkTrackCreateTimeActivity extends WorkTrackTimeEditBaseActivity {
         final WtSelfDefineTime selfDefineTime = oldLocationTime.selfDefineTime;
         // Custom dates are never part of the default, so their presence alone means changed.
         if (selfDefineTime == null || !(CollectionUtils.isNotEmpty(selfDefineTime.excludeDates) ||
-                CollectionUtils.isNotEmpty(selfDefineTime.defineDates))) {
+                CollectionUtils.isNotEmpty(selfDefineTime.addTimes))) {
             if (oldTimeParts.size() == newTimeParts.size()) {
                 final StringBuilder oldString = new StringBuilder();
                 final StringBuilder newString = new StringBuilder();

@@ -172,7 +172,7 @@ public class WorkTrackEditTimeActivity extends WorkTrackTimeEditBaseActivity {
         // Fills the repeat-day text and picks the mode from the point count: 2 points is the
         // normal mode, 4 is the custom mode; any other count leaves both flags unchanged.
         if (locationTime != null) {
-            recordId = locationTime.recordId;
+            recordId = locationTime.id;
             // Nothing is shown when the record has no time parts, even if it has time points.
             if (CollectionUtils.isNotEmpty(locationTime.timeParts)) {
                 List<WtTimePoint> points = locationTime.timePoints;
@@ -435,7 +435,7 @@ public class WorkTrackEditTimeActivity extends WorkTrackTimeEditBaseActivity {
                 if (CollectionUtils.isNotEmpty(remoteSelfTime.addTimes)) {
                     for (WtSelfDefineAddTime addTime : remoteSelfTime.addTimes) {
                         if (null != addTime) {
-                            local.append(WorkTrackFormatter.formatAddTime(addTime.value));
+                            local.append(WorkTrackFormatter.formatAddTime(addTime));
                         }
                     }
                 }
@@ -453,7 +453,7 @@ public class WorkTrackEditTimeActivity extends WorkTrackTimeEditBaseActivity {
                 if (CollectionUtils.isNotEmpty(localSelfTime.addTimes)) {
                     for (WtSelfDefineAddTime addTime : localSelfTime.addTimes) {
                         if (null != addTime) {
-                            remote.append(WorkTrackFormatter.formatAddTime(addTime.value));
+                            remote.append(WorkTrackFormatter.formatAddTime(addTime));
                         }
                     }
                 }

@@ -494,7 +494,7 @@ public class WorkTrackTimeEditBaseActivity extends BaseScrollActivity {
         locationTime.timeParts = parts;
         // The top-level time points always come from the item view, whichever mode is active.
         locationTime.timePoints = itemView.getTimePoints();
-        locationTime.serverId = serverId;
+        locationTime.id = serverId;
         locationTime.selfDefineTime = getSelfDefineTime();
 
         return locationTime;

@@ -152,7 +152,7 @@ public class WorkTrackTimeListBaseActivity extends BaseListTemplateNetActivity i
         if (CollectionUtils.isNotEmpty(getDataList())) {
             for (int i = 0; i < getDataList().size(); i++) {
                 WtLocationTime time = (WtLocationTime) getDataList().get(i);
-                if (time != null && wtt.serverId == time.serverId) {
+                if (time != null && wtt.id == time.id) {
                     getDataList().set(i, wtt);
                     isReplaced = true;
                     break;
@@ -180,7 +180,7 @@ public class WorkTrackTimeListBaseActivity extends BaseListTemplateNetActivity i
                     continue;
                 }
 
-                if (wtt.serverId == temp.serverId) {
+                if (wtt.id == temp.id) {
                     isRemoved = getDataList().remove(temp);
                     break;
                 }

@@ -48,7 +48,7 @@ public class WorkTrackTimeListSettingsActivity extends WorkTrackTimeListBaseActi
     protected void onCreateClick() {
         // Mode 1 marks the settings flow. It passes the serverId of the first row, or -1 when the
         // list is empty.
-        WorkTrackNavigator.openCreateLocationTime(this, 1, CollectionUtils.isNotEmpty(getDataList()) ? ((WtLocationTime) getItem2(0)).serverId : -1L);
+        WorkTrackNavigator.openCreateLocationTime(this, 1, CollectionUtils.isNotEmpty(getDataList()) ? ((WtLocationTime) getItem2(0)).id : -1L);
     }
 
     @Override

@@ -280,14 +280,14 @@ public class CrmCustomProperty implements Parcelable, Cloneable {
         CrmCustomProperty result = new CrmCustomProperty();
         result.propertyId = orderProperty.id;
         result.name = orderProperty.name;
-        result.type = orderProperty.type;
-        result.jsonValue = orderProperty.jsonValue;
-        result.index = orderProperty.index;
+        result.type = orderProperty.dataType;
+        result.jsonValue = orderProperty.data;
+        result.index = orderProperty.sortId;
         // Orders store booleans: optional true maps to selectMode 0 (optional), false to 1
         // (required).
-        result.selectMode = orderProperty.optional ? 0 : 1;
-        result.selected = orderProperty.selected ? 1 : 0;
-        result.imageHidden = orderProperty.imageHidden ? 1 : 0;
+        result.selectMode = orderProperty.changeable ? 0 : 1;
+        result.selected = orderProperty.open ? 1 : 0;
+        result.imageHidden = orderProperty.isSystem ? 1 : 0;
         return result;
     }
 
@@ -299,14 +299,14 @@ public class CrmCustomProperty implements Parcelable, Cloneable {
         // Narrowing cast: a propertyId outside int range is truncated.
         orderProperty.id = (int) p.propertyId;
         orderProperty.name = p.name;
-        orderProperty.type = p.type;
-        orderProperty.jsonValue = p.jsonValue;
-        orderProperty.index = p.index;
+        orderProperty.dataType = p.type;
+        orderProperty.data = p.jsonValue;
+        orderProperty.sortId = p.index;
         // Any selectMode other than 0 becomes required; any selected or imageHidden other than 1
         // becomes false.
-        orderProperty.optional = 0 == p.selectMode;
-        orderProperty.selected = 1 == p.selected;
-        orderProperty.imageHidden = 1 == p.imageHidden;
+        orderProperty.changeable = 0 == p.selectMode;
+        orderProperty.open = 1 == p.selected;
+        orderProperty.isSystem = 1 == p.imageHidden;
         return orderProperty;
     }
 
@@ -319,10 +319,10 @@ public class CrmCustomProperty implements Parcelable, Cloneable {
         result.name = product.name;
         // Product type comes from a getter, and it is not written back in toProductProperty.
         result.type = product.getType();
-        result.jsonValue = product.jsonValue;
-        result.index = product.index;
+        result.jsonValue = product.value;
+        result.index = product.sortOrder;
         result.selectMode = product.optional ? 0 : 1;
-        result.selected = product.selected ? 1 : 0;
+        result.selected = product.checked ? 1 : 0;
         result.imageHidden = product.imageHidden ? 1 : 0;
         return result;
     }
@@ -335,10 +335,10 @@ public class CrmCustomProperty implements Parcelable, Cloneable {
         CrmProduct2 result = new CrmProduct2();
         result.id = property.propertyId;
         result.name = property.name;
-        result.jsonValue = property.jsonValue;
-        result.index = property.index;
+        result.value = property.jsonValue;
+        result.sortOrder = property.index;
         result.optional = 0 == property.selectMode;
-        result.selected = 1 == property.selected;
+        result.checked = 1 == property.selected;
         result.imageHidden = 1 == property.imageHidden;
         return result;
     }

@@ -6,11 +6,14 @@ import android.util.TypedValue;
 import android.view.View;
 
 /**
- * 表格布局: 各项按行排列 (position = row * 列数 + column), 列宽由 resetColumns/setColumnWidths 给出,
- * 行高取该行第一格的测量高度; 可横向与纵向滚动.
+ * 表格布局: 各项按行连续排列, 各行的格数由 resetColumns/setColumnWidths 给出 (第0行为表头);
+ * 列宽取该列最宽的格, 行高取该行最高的格; 可横向与纵向滚动.
  */
 public class TableLayoutManager extends RecyclerView.LayoutManager {
 
+	/** 各行的格数 (ColumnWidthCalculator 由各行列表的个数得出). */
+	private int[] rowCounts = new int[0];
+	private int[] rowStarts = new int[0];
 	private int[] columnWidths = new int[0];
 	private int[] columnLefts = new int[0];
 	private int[] rowHeights = new int[0];
@@ -38,38 +41,40 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
 		return dividerSize;
 	}
 
-	public int getColumnCount() {
-		return columnWidths.length;
-	}
-
 	public int getRowCount() {
-		int columns = getColumnCount();
-		return columns == 0 ? 0 : (getItemCount() + columns - 1) / columns;
+		return rowCounts.length;
 	}
 
-	/** 新的列宽; selectedPosition 所在行为当前行 (之前的行不可用), 小于0为没有. */
-	public void resetColumns(int[] widths, int selectedPosition) {
-		int columns = widths != null ? widths.length : 0;
-		selectedRow = columns > 0 && selectedPosition >= 0 ? selectedPosition / columns : -1;
+	/** 新的各行格数; selectedPosition 所在行为当前行 (之前的行不可用), 小于0为没有. */
+	public void resetColumns(int[] counts, int selectedPosition) {
+		setColumnWidths(counts);
+		SelectedCell cell = getCell(selectedPosition);
+		selectedRow = cell != null ? cell.row : -1;
 		scrollX = 0;
 		scrollY = 0;
-		setColumnWidths(widths);
 	}
 
-	public void setColumnWidths(int[] widths) {
-		columnWidths = widths != null ? widths.clone() : new int[0];
+	/** 各行的格数 (第0行为表头). */
+	public void setColumnWidths(int[] counts) {
+		rowCounts = counts != null ? counts.clone() : new int[0];
+		rowStarts = new int[rowCounts.length];
+		int sum = 0;
+		for (int r = 0; r < rowCounts.length; r++) {
+			rowStarts[r] = sum;
+			sum += rowCounts[r];
+		}
 		measured = false;
 		requestLayout();
 	}
 
-	/** 由列宽算出各列的左边; 行高在布局时测量. */
+	/** 由各列宽算出各列的左边. */
 	public void measureColumns() {
 		int n = columnWidths.length;
 		if (columnLefts.length != n) columnLefts = new int[n];
 		int x = 0;
 		for (int i = 0; i < n; i++) {
 			columnLefts[i] = x;
-			x += columnWidths[i] + dividerSize;
+			x += columnWidths[i];
 		}
 		totalWidth = x;
 	}
@@ -79,7 +84,8 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
 	}
 
 	public int getPositionAt(int row, int column) {
-		return row * getColumnCount() + column;
+		if (row < 0 || row >= rowStarts.length) return -1;
+		return rowStarts[row] + column;
 	}
 
 	public int getRowPosition(int row) {
@@ -87,11 +93,16 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
 	}
 
 	public boolean findCell(int position, SelectedCell out) {
-		int columns = getColumnCount();
-		if (position < 0 || position >= getItemCount() || columns == 0 || out == null) return false;
-		out.row = position / columns;
-		out.column = position % columns;
-		return true;
+		if (position < 0 || position >= getItemCount() || out == null) return false;
+		for (int r = rowStarts.length - 1; r >= 0; r--) {
+			if (position >= rowStarts[r]) {
+				if (position - rowStarts[r] >= rowCounts[r]) return false;
+				out.row = r;
+				out.column = position - rowStarts[r];
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public SelectedCell getCell(int position) {
@@ -112,41 +123,43 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
 		return getHeight() - getPaddingTop() - getPaddingBottom();
 	}
 
-	private void measureRows(RecyclerView.Recycler recycler) {
-		int rows = getRowCount();
+	/** 测量所有格子: 列宽取该列最宽的格, 行高取该行最高的格. */
+	private void measureCells(RecyclerView.Recycler recycler) {
+		int rows = rowCounts.length;
+		int columns = 0;
+		for (int c : rowCounts) columns = Math.max(columns, c);
+		columnWidths = new int[columns];
 		rowHeights = new int[rows];
 		rowTops = new int[rows];
+		for (int r = 0; r < rows; r++) {
+			for (int c = 0; c < rowCounts[r]; c++) {
+				int position = rowStarts[r] + c;
+				if (position >= getItemCount()) break;
+				View v = recycler.getViewForPosition(position);
+				measureChildWithMargins(v, 0, 0);
+				columnWidths[c] = Math.max(columnWidths[c], getDecoratedMeasuredWidth(v));
+				rowHeights[r] = Math.max(rowHeights[r], getDecoratedMeasuredHeight(v));
+				recycler.recycleView(v);
+			}
+		}
 		int y = 0;
 		for (int r = 0; r < rows; r++) {
-			View v = recycler.getViewForPosition(getRowPosition(r));
-			measureCell(v, 0);
-			rowHeights[r] = getDecoratedMeasuredHeight(v);
-			recycler.recycleView(v);
 			rowTops[r] = y;
 			y += rowHeights[r];
 		}
 		totalHeight = y;
+		measureColumns();
 		measured = true;
-	}
-
-	private void measureCell(View v, int column) {
-		int w = column < columnWidths.length ? columnWidths[column] : 0;
-		RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) v.getLayoutParams();
-		lp.width = w;
-		measureChildWithMargins(v, 0, 0);
-		v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(v.getMeasuredHeight(), View.MeasureSpec.EXACTLY));
 	}
 
 	@Override
 	public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
 		detachAndScrapAttachedViews(recycler);
-		if (getItemCount() == 0 || getColumnCount() == 0) {
+		if (getItemCount() == 0 || rowCounts.length == 0) {
 			removeAndRecycleAllViews(recycler);
 			return;
 		}
-		measureColumns();
-		if (!measured || rowHeights.length != getRowCount()) measureRows(recycler);
+		if (!measured) measureCells(recycler);
 		if (pendingRow >= 0 && pendingRow < rowTops.length) {
 			scrollY = rowTops[pendingRow];
 			pendingRow = -1;
@@ -164,16 +177,18 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
 		detachAndScrapAttachedViews(recycler);
 		int left = getPaddingLeft();
 		int top = getPaddingTop();
-		for (int r = getFirstVisibleRow(); r >= 0 && r <= getLastVisibleRow(); r++) {
-			for (int c = getFirstVisibleColumn(); c >= 0 && c <= getLastVisibleColumn(); c++) {
+		int firstRow = getFirstVisibleRow(), lastRow = getLastVisibleRow();
+		int firstCol = getFirstVisibleColumn(), lastCol = getLastVisibleColumn();
+		for (int r = firstRow; r >= 0 && r <= lastRow; r++) {
+			for (int c = firstCol; c >= 0 && c <= lastCol && c < rowCounts[r]; c++) {
 				int position = getPositionAt(r, c);
-				if (position >= getItemCount()) break;
+				if (position < 0 || position >= getItemCount()) break;
 				View v = recycler.getViewForPosition(position);
 				addView(v);
-				measureCell(v, c);
+				measureChildWithMargins(v, 0, 0);
 				int x = left + columnLefts[c] - scrollX;
 				int y = top + rowTops[r] - scrollY;
-				layoutDecorated(v, x, y, x + columnWidths[c] + dividerSize, y + rowHeights[r]);
+				layoutDecorated(v, x, y, x + columnWidths[c], y + rowHeights[r]);
 			}
 		}
 		for (RecyclerView.ViewHolder holder : recycler.getScrapList().toArray(new RecyclerView.ViewHolder[0])) {
@@ -197,7 +212,7 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
 
 	public int getFirstVisibleColumn() {
 		for (int c = 0; c < columnLefts.length; c++) {
-			if (columnLefts[c] + columnWidths[c] + dividerSize > scrollX) return c;
+			if (columnLefts[c] + columnWidths[c] > scrollX) return c;
 		}
 		return -1;
 	}
@@ -239,8 +254,8 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
 
 	@Override
 	public void scrollToPosition(int position) {
-		int columns = getColumnCount();
-		if (columns > 0) scrollToRow(position / columns);
+		SelectedCell cell = getCell(position);
+		if (cell != null) scrollToRow(cell.row);
 	}
 
 	@Override

@@ -42,13 +42,13 @@ public class ColumnWidthCalculator {
         // with children of sizes 3 and 4 gives [2, 3, 4].
         if(model.header != null) {
             base = 1;
-            widths[base - 1] = model.header.getSize();
+            widths[base - 1] = model.header.getCount();
         }
 
         //填充子列表数组
         if(model.children != null) {
             for(int i = 0; i < model.children.size(); i++) {
-                widths[i + base] = model.children.get(i).getSize();
+                widths[i + base] = model.children.get(i).getCount();
             }
         }
 

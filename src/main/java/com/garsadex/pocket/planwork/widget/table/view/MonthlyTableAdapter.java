@@ -15,7 +15,7 @@ import com.garsadex.pocket.planwork.widget.holder.TextHolder;
 import com.garsadex.pocket.planwork.widget.item.AddItem2;
 import com.garsadex.pocket.planwork.widget.item.DualTextItem;
 import com.garsadex.pocket.planwork.widget.item.MemberItem;
-import com.garsadex.pocket.planwork.widget.table.view.item.PlanItem;
+import com.garsadex.pocket.planwork.widget.table.cell.item.PlanItem;
 import com.garsadex.pocket.planwork.widget.item.SimpleItem;
 import com.garsadex.pocket.planwork.widget.item.TypedItem;
 import com.garsadex.pocket.planwork.widget.tree.ItemGroup;
@@ -98,7 +98,7 @@ public class MonthlyTableAdapter extends BaseTableAdapter {
         applyItemWidth(viewType, holder);
 
         //监听器
-        holder.setClickListener(innerItemClickListener);
+        holder.setItemClickListener(innerItemClickListener);
         return holder;
     }
 

@@ -14,7 +14,7 @@ import com.garsadex.pocket.planwork.widget.holder.ShapePlanHolder;
 import com.garsadex.pocket.planwork.widget.holder.TextHolder;
 import com.garsadex.pocket.planwork.widget.item.MemberItem;
 import com.garsadex.pocket.planwork.widget.item.PairItem;
-import com.garsadex.pocket.planwork.widget.table.view.item.PlanItem;
+import com.garsadex.pocket.planwork.widget.table.cell.item.PlanItem;
 import com.garsadex.pocket.planwork.widget.item.SimpleItem;
 import com.garsadex.pocket.planwork.widget.item.TypedItem;
 import com.garsadex.pocket.planwork.widget.tree.ItemGroup;
@@ -130,7 +130,7 @@ public class WeeklyTableAdapter extends BaseTableAdapter {
         applyItemHeight(viewType, holder);
 
         //事件代理
-        holder.setClickListener(innerItemClickListener);
+        holder.setItemClickListener(innerItemClickListener);
 
         return holder;
     }

@@ -1,0 +1,284 @@
+package com.garsadex.pocket.moment.service;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.garsadex.pocket.MoaApplication;
+import com.garsadex.pocket.common.callback.Callback;
+import com.garsadex.pocket.common.callback.CallbackUtils;
+import com.garsadex.pocket.common.config.ErrorCodes;
+import com.garsadex.pocket.common.pojo.SendStatus;
+import com.garsadex.pocket.log.AppLogger;
+import com.garsadex.pocket.moment.dao.MomentDaoImpl;
+import com.garsadex.pocket.moment.pojo.Moment;
+import com.garsadex.pocket.moment.pojo.MomentCategory;
+import com.garsadex.pocket.moment.vo.MomentLineVo;
+import com.garsadex.pocket.reply.vo.ReplyLineVo;
+import com.garsadex.pocket.roster.pojo.Contact;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The company feed: moments kept in the local database (MomentDaoImpl) and the feed state flags.
+ * The server requests of the feed (PB_WorkMoment* list / get / add / delete / categories /
+ * blacklist) have no protocol code in ProtocolCodes, so they cannot be sent: those methods report
+ * an error (asynchronous ones on a background thread).
+ */
+public class MomentService {
+
+    private static final String TAG = "MomentService";
+    private static final String PREFS = "moment_state";
+    private static final String KEY_ENABLED = "enabled";
+    private static final String KEY_HAS_NEW = "has_new";
+    private static final String KEY_PUBLISH_DISABLED = "publish_disabled";
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
+
+    private static final MomentDaoImpl dao = MomentDaoImpl.instance;
+
+    // ======== state ========
+
+    private static SharedPreferences prefs() {
+        return MoaApplication.getInstance2().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** Whether the feed is open for this company (last known state). */
+    public static boolean isEnabled() {
+        return prefs().getBoolean(KEY_ENABLED, true);
+    }
+
+    /** Asks whether the feed is open; without a server request the last known state. Call off the main thread. */
+    public static boolean queryEnabled() {
+        return isEnabled();
+    }
+
+    /** Whether a moment came in that the user has not seen. */
+    public static boolean hasNewMoment() {
+        return prefs().getBoolean(KEY_HAS_NEW, false);
+    }
+
+    /** Whether the current user may not publish (blacklisted). */
+    public static boolean isPublishDisabled() {
+        return prefs().getBoolean(KEY_PUBLISH_DISABLED, false);
+    }
+
+    /** Clears the "new moment" mark once the list has been refreshed. */
+    public static void resetListState(Callback callback) {
+        prefs().edit().putBoolean(KEY_HAS_NEW, false).apply();
+        CallbackUtils.successCallback(callback);
+    }
+
+    public static void refreshListState(Callback callback) {
+        unsupported("refresh list state", callback);
+    }
+
+    public static void fetchNewMoment(Callback callback) {
+        unsupported("fetch new moment", callback);
+    }
+
+    /** The current user's contact changed: the cached lines keep their own copies, nothing to store. */
+    public static void update(Contact contact) {
+        AppLogger.debug(TAG, "contact updated: " + (contact == null ? null : contact.serverId));
+    }
+
+    public static void handleTagChange(Callback callback) {
+        unsupported("tag change", callback);
+    }
+
+    public static void handleBlacklistChange(Callback callback) {
+        unsupported("blacklist change", callback);
+    }
+
+    // ======== local ========
+
+    private static MomentLineVo toLine(Moment moment) {
+        return moment == null ? null : MomentLineVo.Factory.create(moment, new ArrayList<ReplyLineVo>());
+    }
+
+    private static <T> Callback.CallbackInfo<T> error(int code) {
+        Callback.CallbackInfo<T> info = new Callback.CallbackInfo<T>();
+        info.error = true;
+        info.errorCode = code;
+        return info;
+    }
+
+    /** Sent moments older than lastServerId (all when 0), newest first, then the unsent ones. */
+    public static Callback.CallbackInfo<MomentLineVo> queryLocalMoments(long lastServerId, int limit) {
+        Callback.CallbackInfo<MomentLineVo> info = new Callback.CallbackInfo<MomentLineVo>();
+        try {
+            List<MomentLineVo> lines = new ArrayList<MomentLineVo>();
+            if (lastServerId <= 0) {
+                for (Moment m : dao.queryUnsent()) {
+                    lines.add(toLine(m));
+                }
+            }
+            for (Moment m : dao.queryByPage(lastServerId, limit)) {
+                lines.add(toLine(m));
+            }
+            info.dataList = lines;
+        } catch (SQLException e) {
+            AppLogger.error(TAG, "query local moments", e);
+            return error(ErrorCodes.DEFAULT_ERROR);
+        }
+        return info;
+    }
+
+    public static Callback.CallbackInfo<MomentLineVo> queryLocalMoment(long serverId) {
+        Callback.CallbackInfo<MomentLineVo> info = new Callback.CallbackInfo<MomentLineVo>();
+        try {
+            info.data = toLine(dao.queryByServerId(serverId));
+        } catch (SQLException e) {
+            AppLogger.error(TAG, "query local moment " + serverId, e);
+            return error(ErrorCodes.DEFAULT_ERROR);
+        }
+        return info;
+    }
+
+    /** The line of a local moment by its local id. */
+    public static Callback.CallbackInfo<MomentLineVo> queryLine(int id) {
+        Callback.CallbackInfo<MomentLineVo> info = new Callback.CallbackInfo<MomentLineVo>();
+        try {
+            info.data = toLine(dao.queryById(id));
+        } catch (SQLException e) {
+            AppLogger.error(TAG, "query line " + id, e);
+            return error(ErrorCodes.DEFAULT_ERROR);
+        }
+        return info;
+    }
+
+    /** Stores a new moment as SENDING and sends it; the callback gets the stored moment. */
+    public static void createMoment(final Moment moment, final Callback callback) {
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    moment.createdTime = System.currentTimeMillis();
+                    moment.sendStatus = SendStatus.SENDING;
+                    long id = dao.saveOrUpdate(moment, 0);
+                    moment.id = (int) id;
+                } catch (SQLException e) {
+                    AppLogger.error(TAG, "create moment", e);
+                    CallbackUtils.errorCallback(callback, ErrorCodes.DEFAULT_ERROR);
+                    return;
+                }
+                addMoment(moment, callback);
+            }
+        });
+    }
+
+    /** Sends a stored moment to the server; it is marked FAILURE when it cannot be sent. */
+    public static void addMoment(final Moment moment, final Callback callback) {
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                AppLogger.warn(TAG, "add moment: no protocol code for this request");
+                moment.sendStatus = SendStatus.FAILURE;
+                try {
+                    if (moment.id > 0) {
+                        dao.saveOrUpdate(moment, moment.id);
+                    }
+                } catch (SQLException e) {
+                    AppLogger.error(TAG, "mark moment failed", e);
+                }
+                CallbackUtils.errorCallback(callback, ErrorCodes.DEFAULT_ERROR);
+            }
+        });
+    }
+
+    /** Sends the unsent moment with this local id again. */
+    public static void resendMoment(final int id, final Callback callback) {
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                Moment moment;
+                try {
+                    moment = dao.queryById(id);
+                    if (moment != null) {
+                        moment.sendStatus = SendStatus.SENDING;
+                        moment.createdTime = System.currentTimeMillis();
+                        dao.saveOrUpdate(moment, id);
+                    }
+                } catch (SQLException e) {
+                    AppLogger.error(TAG, "resend moment " + id, e);
+                    CallbackUtils.errorCallback(callback, ErrorCodes.DEFAULT_ERROR);
+                    return;
+                }
+                if (moment == null) {
+                    CallbackUtils.errorCallback(callback, ErrorCodes.DEFAULT_ERROR);
+                } else {
+                    addMoment(moment, callback);
+                }
+            }
+        });
+    }
+
+    /** Deletes an unsent moment by its local id. */
+    public static void deleteMoment(final int id, final Callback callback) {
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    dao.removeMoment(false, id);
+                    CallbackUtils.successCallback(callback);
+                } catch (SQLException e) {
+                    AppLogger.error(TAG, "delete moment " + id, e);
+                    CallbackUtils.errorCallback(callback, ErrorCodes.DEFAULT_ERROR);
+                }
+            }
+        });
+    }
+
+    // ======== server ========
+
+    public static void deleteMoment(long serverId, boolean owner, Callback callback) {
+        unsupported("delete moment " + serverId, callback);
+    }
+
+    public static Callback.CallbackInfo<MomentLineVo> queryNetMoments(int type, long lastServerId, int limit,
+                                                                      boolean keywordDisabled, String keyword) {
+        AppLogger.warn(TAG, "moment list: no protocol code for this request");
+        return error(ErrorCodes.DEFAULT_ERROR);
+    }
+
+    public static Callback.CallbackInfo<MomentLineVo> queryNetMoment(long serverId) {
+        AppLogger.warn(TAG, "moment " + serverId + ": no protocol code for this request");
+        return error(ErrorCodes.DEFAULT_ERROR);
+    }
+
+    public static void loadBlacklist(Callback callback) {
+        unsupported("blacklist", callback);
+    }
+
+    public static void updateBlacklist(List<Long> ids, Callback callback) {
+        unsupported("update blacklist", callback);
+    }
+
+    public static void loadCategories(boolean force, Callback callback) {
+        unsupported("categories", callback);
+    }
+
+    public static void getCategories(boolean force, Callback callback) {
+        loadCategories(force, callback);
+    }
+
+    public static void loadActivityCategories(Callback callback) {
+        unsupported("activity categories", callback);
+    }
+
+    public static void saveCategories(List<MomentCategory> categories, Callback callback) {
+        unsupported("save categories", callback);
+    }
+
+    private static void unsupported(final String what, final Callback callback) {
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                AppLogger.warn(TAG, what + ": no protocol code for this request");
+                CallbackUtils.errorCallback(callback, ErrorCodes.DEFAULT_ERROR);
+            }
+        });
+    }
+}

@@ -1,0 +1,7 @@
+package com.garsadex.pocket.planwork.logic;
+
+/**
+ * 同 com.garsadex.pocket.planwork.data.PlanWorkData (部分调用方以此包名引用).
+ */
+public class PlanWorkData extends com.garsadex.pocket.planwork.data.PlanWorkData {
+}
