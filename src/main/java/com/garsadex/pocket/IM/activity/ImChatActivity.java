@@ -135,7 +135,7 @@ import com.garsadex.pocket.IM.request.UserMessageSendRequest;
 import com.garsadex.pocket.bitmapfun.PictureInfo;
 import com.garsadex.pocket.common.callback.RequestEvent;
 import com.garsadex.pocket.notify.pojo.Notification;
-import com.garsadex.pocket.notify.richtext.RichTextConverter;
+import com.garsadex.pocket.notify.richtext.RichTextCodec;
 import com.garsadex.pocket.receiver.NetChangeReciver;
 import com.garsadex.pocket.roster.service.ContactService;
 import java.util.HashSet;
@@ -3389,7 +3389,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                                                                 com.nineoldandroids.view.ViewPropertyAnimator.animate(arrowImage).rotation(180f);
                                                             }
                                                             if(notification!=null){
-                                                                String content =  contact.getName()+": "+new RichTextConverter().toPlainText(notification.getContent());
+                                                                String content =  contact.getName()+": "+RichTextCodec.toPlainText(notification.getContent());
                                                                 discussDetailsText.setSingleLine(false);
                                                                 discussDetailsText.setMaxLines(2);
                                                                 discussDetailsText.setText(content);
@@ -3448,7 +3448,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 
                 discussDetailsText.setSingleLine(false);
                 discussDetailsText.setMaxLines(2);
-                discussDetailsText.setText(new RichTextConverter().toPlainText(text));
+                discussDetailsText.setText(RichTextCodec.toPlainText(text));
                 discussDetailsTextLine2.setVisibility(View.GONE);
                 // info的length()==2时只要显示discussDetailsText、discussDetailsTextLine2
             } else if (jsonArray.length() == 2) {
@@ -3458,11 +3458,11 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                     text2 = "";
                 }
 
-                String readableText = new RichTextConverter().toPlainText(text2);
+                String readableText = RichTextCodec.toPlainText(text2);
                 discussDetailsText.setText(readableText);
                 String text3 = jsonArray.getString(1);
                 // Unlike the other branches, the second entry gets no empty-string fallback here.
-                String readableText2 = new RichTextConverter().toPlainText(text3);
+                String readableText2 = RichTextCodec.toPlainText(text3);
                 discussDetailsTextLine2.setText(readableText2);
                 // info的length()>2时只要显示discussDetailsText、discussDetailsTextLine2
             } else {
@@ -3470,13 +3470,13 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                 if (text2 == null) {
                     text2 = "";
                 }
-                discussDetailsText.setText(new RichTextConverter().toPlainText(text2));
+                discussDetailsText.setText(RichTextCodec.toPlainText(text2));
 
                 String text3 = jsonArray.getString(1);
                 if (text3 == null) {
                     text3 = "";
                 }
-                discussDetailsTextLine2.setText(new RichTextConverter().toPlainText(text3));
+                discussDetailsTextLine2.setText(RichTextCodec.toPlainText(text3));
             }
 
             arrowImage.setVisibility(View.VISIBLE);

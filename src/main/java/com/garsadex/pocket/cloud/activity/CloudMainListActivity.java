@@ -234,7 +234,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                         // cloudId carries the local row id back through the result intent.
                         // handlePhotoResult parses it as the key for the upload.
                         cr.cloudId = String.valueOf(newCb.data);
-                        if (newCb.isError) {
+                        if (newCb.error) {
                             // 本地保存失败的图片置空,稍后统计失败数量
                             cmpImages.set(i, null);
                         }
@@ -455,7 +455,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
             node.expand = pv.toString();
             node.attachment = attachment;
             CallbackInfo newCb = CloudService.createOrModifyCloudLocal(node);
-            if (newCb.isError) {
+            if (newCb.error) {
                 log.info("CloudMainListActivity", "createOrModifyCloudLocal error: " + newCb);
                 node = null;
             } else {
@@ -1734,7 +1734,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
 
                             @Override
                             public void onResult(CallbackInfo<?> info) {
-                                if (info.isError) {
+                                if (info.error) {
                                     handleError(info, item);
                                 } else {
                                     Cloud newCloud = ((Cloud) info.data);
@@ -1793,7 +1793,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                                 CloudActivityUtils.showRenameDialog(CloudMainListActivity.this, item, new RequestSingleCallbackImpl() {
                                     @Override
                                     public void onResult(CallbackInfo<?> info) {
-                                        if (info.isError) {
+                                        if (info.error) {
                                             handleError(info, item);
                                         } else {
                                             Cloud newCloud = ((Cloud) info.data);
@@ -1996,7 +1996,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                         // closed.
                         if (!isFinishing() && !isActivityDestroyed()) {
                             onRefresh();
-                            if (info.isError) {
+                            if (info.error) {
                                 // 失败
                                 if (info.errorCode == ErrorCodes.NAME_REPEATED) {
                                     showCenterToastById(R.string.dir_already_exists);
@@ -2022,7 +2022,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
         @SuppressWarnings("unchecked")
         @Override
         public <T> void deliver(final CallbackInfo<T> info) {
-            if (!info.isError) {
+            if (!info.error) {
                 final UploadCallback callback = this;
                 runOnUiThread(new Runnable() {
 
@@ -2311,7 +2311,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                     @Override
                     public void run() {
                         List<CloudLineVo> children = getCurrentList();
-                        if (info.isError) {
+                        if (info.error) {
                             if (info.errorCode == ErrorCodes.CLOUD_NOT_EXIST) {
                                 // 已经删除,列表移除
                                 children.remove(item);
@@ -2359,7 +2359,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
             @Override
             protected void onPostExecute(CallbackInfo<Void> result) {
                 super.onPostExecute(result);
-                if (result.isError) {
+                if (result.error) {
                     new ErrorMessages().showErrorToast(CloudMainListActivity.this, result.errorCode);
                 } else {
                     // 从本地缓存列表中移除
@@ -2703,7 +2703,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
             if (activity == null || activity.isFinishing()) {
                 return;
             }
-            if (info.isError) {
+            if (info.error) {
                 activity.runOnUiThread(new Runnable() {
 
                     @Override
@@ -2757,7 +2757,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                     @Override
                     public void onResult(CallbackInfo<?> info) {
                         ProgressDialogUtils.dismissProgress();
-                        if (!info.isError || info.errorCode == ErrorCodes.CLOUD_MOVED || info.errorCode == ErrorCodes.CLOUD_NOT_EXIST) {
+                        if (!info.error || info.errorCode == ErrorCodes.CLOUD_MOVED || info.errorCode == ErrorCodes.CLOUD_NOT_EXIST) {
                             // A pending removal is recorded only when the target differs from the
                             // source parent. It is also recorded when the server says the item was
                             // already moved or deleted, since it is gone from here in any case.
@@ -2776,7 +2776,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
         }
 
         public void handleResult(BaseFragmentActivity aty, CallbackInfo info) {
-            if (info.isError) {
+            if (info.error) {
                 showError(aty, info);
             } else {
                 aty.finish();

@@ -303,6 +303,12 @@ public class ProtocolCodes {
     public static final int NETCMD_CUSTM_SYNC_WITH_LABELS = 0x3600001F; // 54/31
     public static final int NETCMD_GET_CUSTM_LABEL = 0x36000020; // 54/32
     public static final int NETCMD_SET_CUSTM_LABEL = 0x36000021; // 54/33
+    public static final int CUS_TALK_ADD = 0x36000023; // 54/35
+    public static final int CUS_TALK_MOD = 0x36000024; // 54/36
+    public static final int CUS_TALK_DEL = 0x36000025; // 54/37
+    public static final int CUS_TALK_GET = 0x36000026; // 54/38
+    public static final int CUS_TALK_GET_LIST = 0x36000027; // 54/39
+    public static final int CUS_TALK_GET_NUM = 0x36000028; // 54/40
 
     // ---- serverType 55 ----
     public static final int GET_LOCATE_MODE = 0x37000001; // 55/1

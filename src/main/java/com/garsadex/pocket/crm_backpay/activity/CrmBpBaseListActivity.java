@@ -783,7 +783,7 @@ public class CrmBpBaseListActivity extends BaseListLNFilterFloatingBarActivity<C
             }
 
             @Override
-            public <T> void deliver(Callback.CallbackInfo<T> callbackInfo) {
+            public <T> void deliver(com.garsadex.pocket.common.callback.Callback.CallbackInfo<T> callbackInfo) {
                 // Results arriving after the screen closes are dropped. Errors are logged and are
                 // not passed to the caller's callback.
                 if (isFinishing() || isActivityDestroyed()) {

@@ -24,7 +24,7 @@ import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.validator.Validator;
 import com.garsadex.pocket.common.validator.ValidatorCallback;
 import com.garsadex.pocket.crm_backpay.CrmBpNavigator;
-import com.garsadex.pocket.crm_backpay.event.CrmBpChangeEvent;
+import com.garsadex.pocket.crm_backpay.event.CrmBpMainListEvent;
 import com.garsadex.pocket.crm_backpay.pojo.CrmBp;
 import com.garsadex.pocket.crm_backpay.pojo.CrmBpPayWay;
 import com.garsadex.pocket.crm_backpay.service.BackpayService;
@@ -62,7 +62,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Detail screen for one backpay record, identified by the "crm_bp_id" extra. It shows cached data
- * first, then fresh data from the server, and keeps itself current through CrmBpChangeEvent posts
+ * first, then fresh data from the server, and keeps itself current through CrmBpMainListEvent posts
  * on the EventBus.
  */
 public class CrmBpDetailActivity extends BaseFragmentActivity implements View.OnClickListener,
@@ -1008,9 +1008,9 @@ public class CrmBpDetailActivity extends BaseFragmentActivity implements View.On
      * go through the cache stage again.
      */
     @Subscribe
-    public void onEventMainThread(CrmBpChangeEvent event) {
-        if (event == null || event.lineVo == null || event.lineVo.crmBp == null) return;
-        CrmBp bp = event.lineVo.crmBp;
+    public void onEventMainThread(CrmBpMainListEvent event) {
+        if (event == null || event.lineVo == null || event.lineVo.backpay == null) return;
+        CrmBp bp = event.lineVo.backpay;
         if (bpId != bp.serverId) return;
         if (isActivityDestroyed() || isFinishing()) return;
         if (event.action == 4) {

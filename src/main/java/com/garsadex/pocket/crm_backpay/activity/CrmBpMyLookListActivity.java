@@ -40,7 +40,7 @@ public class CrmBpMyLookListActivity extends CrmBpBaseListActivity {
 		super.onResume2();
 		// The want-more item is hidden on every resume and shown again only once checkPermission
 		// confirms index 1.
-		titleView.hideRightItem(0);
+		titleBar.hideRightItem(0);
 	}
 
 	@Override
@@ -101,10 +101,10 @@ public class CrmBpMyLookListActivity extends CrmBpBaseListActivity {
 				// the item is left as it is.
 				if(entry!=null && entry.index == 1){
 					if(!CrmBpMyLookListActivity.this.permissionChecked){
-						CrmBpMyLookListActivity.this.titleView.showRightItem(0);
+						CrmBpMyLookListActivity.this.titleBar.showRightItem(0);
 					}
 				}else{
-					CrmBpMyLookListActivity.this.titleView.hideRightItem(0);
+					CrmBpMyLookListActivity.this.titleBar.hideRightItem(0);
 				}
 
 			}

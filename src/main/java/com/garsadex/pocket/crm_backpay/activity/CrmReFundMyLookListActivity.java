@@ -39,7 +39,7 @@ public class CrmReFundMyLookListActivity extends CrmBpBaseListActivity {
         super.onResume2();
         // The want-more item is hidden on every resume and shown again only once
         // checkRefundPermission confirms index 1.
-        titleView.hideRightItem(0);
+        titleBar.hideRightItem(0);
     }
 
     @Override
@@ -100,10 +100,10 @@ public class CrmReFundMyLookListActivity extends CrmBpBaseListActivity {
                 // the item is left as it is.
                 if(entry !=null && entry.index == 1){
                     if(!CrmReFundMyLookListActivity.this.permissionChecked){
-                        CrmReFundMyLookListActivity.this.titleView.showRightItem(0);
+                        CrmReFundMyLookListActivity.this.titleBar.showRightItem(0);
                     }
                 }else{
-                    CrmReFundMyLookListActivity.this.titleView.hideRightItem(0);
+                    CrmReFundMyLookListActivity.this.titleBar.hideRightItem(0);
                 }
 
             }

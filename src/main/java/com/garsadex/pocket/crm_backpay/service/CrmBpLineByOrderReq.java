@@ -22,6 +22,8 @@ public class CrmBpLineByOrderReq {
     /** 本地数据查询结果. */
     public List<CrmBpLineVo> local;
     public boolean fromMineOrder;
+    /** read from the server (true) or from the local store */
+    public boolean fromServer;
     public int mode;
 
     @Override

@@ -440,7 +440,7 @@ public class CrmBpLineReq implements Parcelable {
         }
 
         if (lastOrder != null) {
-            pb.last_info = CrmOrder.fromInfoVo(lastOrder.order);
+            pb.last_info = CrmOrder.toPb(lastOrder.order);
         }
 
         pb.refunds = refunds;

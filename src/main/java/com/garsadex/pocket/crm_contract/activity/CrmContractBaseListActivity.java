@@ -461,7 +461,7 @@ public class CrmContractBaseListActivity extends BaseListLNFilterFloatingBarActi
             }
 
             @Override
-            public <T> void deliver(Callback.CallbackInfo<T> info) {
+            public <T> void deliver(com.garsadex.pocket.common.callback.Callback.CallbackInfo<T> info) {
                 // Results that arrive after the screen is closing are dropped, and errors are only
                 // logged without calling the callback.
                 if (isFinishing() || isActivityDestroyed()) {

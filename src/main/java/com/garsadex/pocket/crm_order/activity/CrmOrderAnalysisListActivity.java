@@ -256,7 +256,7 @@ public class CrmOrderAnalysisListActivity extends BaseListTemplateNetActivity im
             CrmOrderLauncher.CrmOrderLaunchParams ps = new CrmOrderLauncher.CrmOrderLaunchParams();
             ps.order = (CrmOrderLineVo) getItem2(ipos);
             // Assumes every item carries a non-null crmOrder; a line without one would throw here.
-            ps.orderSid = ps.order.crmOrder.serverId;
+            ps.orderSid = ps.order.order.serverId;
 
             CrmOrderLauncher.startInfo(this, ps);
         }

@@ -29,6 +29,7 @@ import com.garsadex.pocket.store.service.StoreService3;
 import com.garsadex.pocket.store.widget.AutofitTextView;
 import com.garsadex.pocket.ui.common.TitleItems;
 import com.garsadex.pocket.uin.common.BaseListLNFilterBarActivity;
+import com.garsadex.pocket.uin.common.BaseListLNFilterBarActivity.FilterItem;
 import com.garsadex.pocket.uin.common.BaseScrollNetFilterBarActivity;
 import com.garsadex.pocket.uin.common.BaseScrollTemplateNetActivity;
 import com.garsadex.pocket.uin.common.filter.FilterBarFactory;

@@ -187,7 +187,7 @@ public class CrmOrderBaseListActivity extends BaseListLNFilterFloatingBarActivit
                 // If either bound fails to parse, the failure is only logged and the TimeParam is
                 // still sent with whatever bounds were set.
                 try {
-                    timeParam.startTime = Long.valueOf(selectedFilterItem.startTime);
+                    timeParam.beginTime = Long.valueOf(selectedFilterItem.startTime);
                     timeParam.endTime = Long.valueOf(selectedFilterItem.endTime);
                 } catch (Exception e) {
                     AppLogger.log(TAG, "currentFilterTime 转换为Long异常：" + selectedFilterItem.startTime + "," + selectedFilterItem.endTime);
@@ -409,14 +409,14 @@ public class CrmOrderBaseListActivity extends BaseListLNFilterFloatingBarActivit
             if (null == lookPerson.contacts) {
                 lookPerson.contacts = new ArrayList<>();
             }
-            if (null == lookPerson.serverIds) {
-                lookPerson.serverIds = new ArrayList<Long>();
+            if (null == lookPerson.personIds) {
+                lookPerson.personIds = new ArrayList<Long>();
             }
             // Any earlier selection is replaced, so the look person always holds exactly one
             // server id.
             lookPerson.contacts.clear();
-            lookPerson.serverIds.clear();
-            lookPerson.serverIds.add(c.serverId);
+            lookPerson.personIds.clear();
+            lookPerson.personIds.add(c.serverId);
             // Unlike a filter change, clearData is not called before this reload.
             dispatchAction(65280, 3, new Object[0]);
         }
@@ -601,7 +601,7 @@ public class CrmOrderBaseListActivity extends BaseListLNFilterFloatingBarActivit
             }
 
             @Override
-            public <T> void deliver(Callback.CallbackInfo<T> result) {
+            public <T> void deliver(com.garsadex.pocket.common.callback.Callback.CallbackInfo<T> result) {
                 // Results that arrive after the activity is finishing or destroyed are dropped, so
                 // no screen is launched from a closed activity.
                 if (isFinishing() || isActivityDestroyed()) {

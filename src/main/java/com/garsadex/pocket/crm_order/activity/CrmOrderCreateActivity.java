@@ -231,7 +231,7 @@ public class CrmOrderCreateActivity extends CrmOrderBaseEditActivity implements 
             CrmProductThirdService.checkHasOnSaleProduct(new Callback() {
                 @Override
                 public <T> void deliver(Callback.CallbackInfo<T> info) {
-                    if (info.isError) {
+                    if (info.error) {
                         rs.success = false;
                         new ErrorMessages().showErrorToast(CrmOrderCreateActivity.this, info.errorCode);
                     } else if (info.data instanceof Boolean) {

@@ -131,7 +131,7 @@ public class CrmOrderDetailsActivity extends BaseScrollActivity {
         if (actionId == ACTION_GET_INFO_SETTING) {
             // 拿到了配置
             Callback.CallbackInfo<CrmOrderInfoSetting> cb = (Callback.CallbackInfo<CrmOrderInfoSetting>) result;
-            if (cb != null && !cb.isError && cb.data != null) {
+            if (cb != null && !cb.error && cb.data != null) {
                 setting = (CrmOrderInfoSetting) cb.data;
                 if (orderInfo != null) {
                     bindToUi(orderInfo);
@@ -155,7 +155,7 @@ public class CrmOrderDetailsActivity extends BaseScrollActivity {
                                     return;
                                 }
 
-                                if (info.isError) {
+                                if (info.error) {
                                     logMessage("CrmOrderConfigeService.getInfoSettingNet failed");
 
                                     showRefreshView();
@@ -206,7 +206,7 @@ public class CrmOrderDetailsActivity extends BaseScrollActivity {
                         }
                         showRefreshView();
 
-                        if (info.isError) {
+                        if (info.error) {
                             logMessage("CrmOrderService.getOrderInfoNet with errors");
                             setProgressVisible(true);
                         } else {
@@ -275,7 +275,7 @@ public class CrmOrderDetailsActivity extends BaseScrollActivity {
                 // Fixed property ids: 1 sum, 2 customer, 3 products, 4 date, 5 owner. Each is
                 // removed after handling even when its data is missing, so it can never appear
                 // among the custom properties.
-                if (prop.propId == 1) {
+                if (prop.id == 1) {
                     // Price is stored in cents. For example 12345 becomes 123.45 yuan. A negative
                     // price hides the sum.
                     if (order != null && order.price >= 0) {
@@ -285,7 +285,7 @@ public class CrmOrderDetailsActivity extends BaseScrollActivity {
 
                     // 不显示不可用的/非自定义的
                     iterator.remove();
-                } else if (prop.propId == 2) {
+                } else if (prop.id == 2) {
                     // 设置客户数据
                     if (lineVo != null && lineVo.customer != null) {
                         customerForm.setVisibility(View.VISIBLE);
@@ -316,7 +316,7 @@ public class CrmOrderDetailsActivity extends BaseScrollActivity {
 
                     // 不显示不可用的
                     iterator.remove();
-                } else if (prop.propId == 3) {
+                } else if (prop.id == 3) {
                     // 设置产品数据
                     if (lineVo != null && CollectionUtils.isNotEmpty(lineVo.products)) {
                         productForm.setVisibility(View.VISIBLE);
@@ -345,7 +345,7 @@ public class CrmOrderDetailsActivity extends BaseScrollActivity {
 
                     // 不显示不可用的/非自定义的
                     iterator.remove();
-                } else if (prop.propId == 4) {
+                } else if (prop.id == 4) {
                     dateForm.setVisibility(View.VISIBLE);
                     // 设置日期数据
                     if (order != null) {
@@ -354,7 +354,7 @@ public class CrmOrderDetailsActivity extends BaseScrollActivity {
 
                     // 不显示不可用的
                     iterator.remove();
-                } else if (prop.propId == 5) {
+                } else if (prop.id == 5) {
                     // 设置负责人数据
                     if (lineVo != null) {
                         ownerForm.setVisibility(View.VISIBLE);
@@ -434,8 +434,8 @@ public class CrmOrderDetailsActivity extends BaseScrollActivity {
                 CrmOrderMyProp prop = iterator.next();
                 // && binds tighter than ||, so this means (type 4 and no selection) or (other type
                 // and empty input) or (id not declared).
-                if (prop.getValueType() == 4 && prop.selectItem == null
-                        || prop.getValueType() != 4
+                if (prop.type == 4 && prop.selectItem == null
+                        || prop.type != 4
                         && TextUtils.isEmpty(prop.inputItem) || !baseIds.contains(prop.getPropId())) {
                     iterator.remove();
                 }
@@ -451,8 +451,8 @@ public class CrmOrderDetailsActivity extends BaseScrollActivity {
         if (CollectionUtils.isNotEmpty(propList) && CollectionUtils.isNotEmpty(propWithSlaveIds)) {
             for (CrmOrderMyProp p : propWithSlaveIds) {
                 for (CrmOrderProperty baseProp : propList) {
-                    if (p.propId == baseProp.propId) {
-                        p.name = baseProp.propName;
+                    if (p.propId == baseProp.id) {
+                        p.name = baseProp.name;
                         break;
                     }
                 }
@@ -473,7 +473,7 @@ public class CrmOrderDetailsActivity extends BaseScrollActivity {
         propWithSlaveIds.clear();
 
         for (CrmOrderProperty baseProp : propList) {
-            CrmOrderMyProp p = diyPropsMap.get(baseProp.propId);
+            CrmOrderMyProp p = diyPropsMap.get(baseProp.id);
             if (p != null) {
                 propWithSlaveIds.add(p);
             }

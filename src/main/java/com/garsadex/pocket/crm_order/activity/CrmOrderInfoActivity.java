@@ -354,8 +354,8 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 	 * remove exactly those rows on success, or restore them on failure.
 	 */
 	private void applyRequestList(CrmBpLineByOrderReq req, ListCallback cb) {
-		if (CollectionUtils.isNotEmpty(req.items)) {
-			cb.items = new ArrayList<CrmBpLineVo>(req.items);
+		if (CollectionUtils.isNotEmpty(req.local)) {
+			cb.items = new ArrayList<CrmBpLineVo>(req.local);
 		} else {
 			cb.items = null;
 		}
@@ -368,7 +368,7 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 			return CrmOrderDataProvider.getOrderInfo(((Long) params[0]).longValue());
 		} else if (taskId == REQ_READ_BP) {
 			CrmBpLineByOrderReq req = new CrmBpLineByOrderReq();
-			req.orderId = (Long) params[0];
+			req.orderSid = (Long) params[0];
 			boolean refresh = (Boolean) params[1];
 			boolean allOrPartial = (Boolean) params[2];
 			int key = (Integer) params[3];
@@ -379,11 +379,11 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 				// A load-more request resumes after the last loaded row and asks for up to 10
 				// rows; a refresh instead asks for the first 5.
 				if (getCount2() > 0) {
-					req.lastItem = getItem2(getDataList().size() - 1);
+					req.last = getItem2(getDataList().size() - 1);
 				}
 			}
 			req.fromServer = true;
-			req.bpModel = key;
+			req.mode = key;
 			return BackpayService.getBpLines(req);
 		} else if (taskId == REQ_CHECK_NEW_FEATURE_OF_ORDER_INFO) {
 			return Boolean.valueOf(PrivilegeChecker.hasPrivilege(PrivilegeType.PRVLG_MNG_CRM));
@@ -540,11 +540,11 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 	 */
 	private void requestBackpayPage(final boolean initial, final List<CrmBpLineVo> items, final CrmBpLineVo lastItem, final int key) {
 		CrmBpLineByOrderReq bpReq = new CrmBpLineByOrderReq();
-		bpReq.lastItem = lastItem;
-		bpReq.items = items;
-		bpReq.orderId = orderServerId;
+		bpReq.last = lastItem;
+		bpReq.local = items;
+		bpReq.orderSid = orderServerId;
 		bpReq.fromServer = true;
-		bpReq.bpModel = key;
+		bpReq.mode = key;
 		if (initial) {
 			bpReq.count = 5;
 		} else {

@@ -175,7 +175,7 @@ public class CrmOrderModifyReq {
         CrmOrder localOrder = null;
         // Returns null if infoVo is null or the local order is missing. A null localOrderInfoVo
         // itself throws here.
-        if (infoVo == null || localOrderInfoVo.a == null || localOrderInfoVo.a.a == null) {
+        if (infoVo == null || localOrderInfoVo.lineVo == null || localOrderInfoVo.lineVo.order == null) {
 
         } else {
             /*修改本地数据的 序列号,金额,负责人,状态,下单时间*/
@@ -189,22 +189,22 @@ public class CrmOrderModifyReq {
 
                 CrmOrder newOrder = infoVo.lineVo.order;
                 if (changeSnumber) {
-                    localOrderInfoVo.a.a.snumber = newOrder.snumber;
+                    localOrderInfoVo.lineVo.order.snumber = newOrder.snumber;
                 }
 
                 if (changePrice) {
-                    localOrderInfoVo.a.a.price = newOrder.price;
+                    localOrderInfoVo.lineVo.order.price = newOrder.price;
                 }
 
                 if (changeOwner) {
-                    localOrderInfoVo.a.a.ownerPid = newOrder.ownerPid;
+                    localOrderInfoVo.lineVo.order.ownerPid = newOrder.ownerPid;
                 }
                 if (changeStatus) {
-                    localOrderInfoVo.a.a.status = newOrder.status;
+                    localOrderInfoVo.lineVo.order.status = newOrder.status;
                 }
 
                 if (changeOrderedTime) {
-                    localOrderInfoVo.a.a.orderedTime = newOrder.orderedTime;
+                    localOrderInfoVo.lineVo.order.orderedTime = newOrder.orderedTime;
                 }
 
             }
@@ -227,19 +227,19 @@ public class CrmOrderModifyReq {
                 }
 
 
-                if (localOrderInfoVo.d == null) {
-                    localOrderInfoVo.d = new ArrayList<CrmOrderMyProp>();
+                if (localOrderInfoVo.myPropList == null) {
+                    localOrderInfoVo.myPropList = new ArrayList<CrmOrderMyProp>();
                 }
 
                 for (CrmOrderMyProp p : props) {
                     if ((p != null) && (propertyIds.contains(p.propId))) {
                         // indexOf uses CrmOrderMyProp.equals. A match replaces the local prop in
                         // place, and no match appends the new one.
-                        int index = localOrderInfoVo.d.indexOf(p);
+                        int index = localOrderInfoVo.myPropList.indexOf(p);
                         if (index == -1) {
-                            localOrderInfoVo.d.add(p);
+                            localOrderInfoVo.myPropList.add(p);
                         } else {
-                            localOrderInfoVo.d.set(index, p);
+                            localOrderInfoVo.myPropList.set(index, p);
                         }
                     }
                 }

@@ -18,6 +18,9 @@ public class LookPerson implements Parcelable {
 
 	public List<Long> groupIds;
 
+	/** the chosen contacts behind personIds, for display; not parcelled */
+	public transient List<Contact> contacts;
+
 	public static PB_LookPerson toPb(LookPerson person) {
 		PB_LookPerson pb = null;
 		if (person == null) {

@@ -84,7 +84,7 @@ public class OrderLineReq {
 
 		if (req.lastCrmOrderVo != null) {
 			/*上一次最后一个订单*/
-			pbReq.last_order = CrmOrder.toPb(req.lastCrmOrderVo.a);
+			pbReq.last_order = CrmOrder.toPb(req.lastCrmOrderVo.order);
 		}
 
 		/*时间查询参数*/

@@ -26,7 +26,7 @@ import com.garsadex.pocket.crm_product.display.ProductLineSorter;
 import com.garsadex.pocket.crm_product.event.CrmProductEvent;
 import com.garsadex.pocket.crm_product.pojo.CrmProduct;
 import com.garsadex.pocket.crm_product.pojo.CrmProductClass;
-import com.garsadex.pocket.crm_product.req.CrmProductRequest;
+import com.garsadex.pocket.crm_product.req.ProductLineQuery;
 import com.garsadex.pocket.crm_product.service.CrmProductLineCache;
 import com.garsadex.pocket.crm_product.service.CrmProductSyncService;
 import com.garsadex.pocket.crm_product.vo.CrmProductDetailVo;
@@ -57,7 +57,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmProductLineVo> {
 
-    protected CrmProductRequest request = new CrmProductRequest();
+    protected ProductLineQuery request = new ProductLineQuery();
     protected int productState = 2;
     protected CrmProductClass selectedClass = null;
 

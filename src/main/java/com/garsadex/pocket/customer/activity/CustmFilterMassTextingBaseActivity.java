@@ -318,7 +318,7 @@ public abstract class CustmFilterMassTextingBaseActivity extends BaseActivity im
             }
 
             @Override
-            public <T> void deliver(final Callback.CallbackInfo<T> result) {
+            public <T> void deliver(final com.garsadex.pocket.common.callback.Callback.CallbackInfo<T> result) {
                 CustmFilterMassTextingBaseActivity.this.runOnUiThread(new Runnable() {
 
                     @Override

@@ -45,7 +45,7 @@ public class ExpenseChooseApprovalerActivity extends BaseChooseApprovalerActivit
     protected void getItems() {
         super.getItems();
         try {
-            titleBar.setButtonText(0, R.string.cancel);
+            titleBar.setLeftText(0, R.string.cancel);
             // The title button starts disabled; it is expected to be enabled once a contact is
             // picked.
             titleBar.getRightButton(0).setEnabled(false);

@@ -205,7 +205,7 @@ public class BaseLegWrkListActivity extends BaseUmengStatisActivity implements V
 
         public abstract void onClickCallback(int position);
 
-        public abstract int getMoreCount(int position);
+        public abstract int getRecordLength(int position);
 
         public abstract LegWorkVo getLegWork(int position);
 
@@ -314,10 +314,10 @@ public class BaseLegWrkListActivity extends BaseUmengStatisActivity implements V
             } else {
                 controller.setRecordState(LegwrkItemController.RecordState.NONE);
             }
-            controller.setItemListener(new LegwrkItemController.LegwrkItemListener() {
+            controller.setListener(new LegwrkItemController.LegwrkItemListener() {
                 @Override
                 public void onResend(LegWorkVo legWork) {
-                    BaseLegwrkListAdapter.this.resendLegWork(legWork);
+                    BaseLegwrkListAdapter.this.onRecordClick(legWork);
                 }
 
                 @Override
@@ -348,13 +348,13 @@ public class BaseLegWrkListActivity extends BaseUmengStatisActivity implements V
                 }
             });
             // -1 and any count up to zero both hide the "more" link; only positive counts show it.
-            if (getMoreCount(position) == -1) {
+            if (getRecordLength(position) == -1) {
                 controller.setMoreVisibility(8);
-            } else if (getMoreCount(position) <= 0) {
+            } else if (getRecordLength(position) <= 0) {
                 controller.setMoreVisibility(8);
             } else {
                 controller.setMoreVisibility(0);
-                controller.setMoreText(BaseLegWrkListActivity.this.getResources(), getMoreCount(position));
+                controller.setMoreText(BaseLegWrkListActivity.this.getResources(), getRecordLength(position));
                 controller.setMoreClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -420,7 +420,7 @@ public class BaseLegWrkListActivity extends BaseUmengStatisActivity implements V
         public void deleteLegWork(LegWorkVo mLegWork) {
         }
 
-        public void resendLegWork(LegWorkVo mLegWork) {
+        public void onRecordClick(LegWorkVo mLegWork) {
         }
 
         /**

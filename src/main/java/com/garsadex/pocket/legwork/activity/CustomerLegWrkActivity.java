@@ -170,7 +170,7 @@ public class CustomerLegWrkActivity extends BaseLegWrkListActivity {
         }
 
         @Override
-        public int getMoreCount(int position) {
+        public int getRecordLength(int position) {
             // -1 hides the "more" link on every row of this screen.
             return -1;
         }

@@ -245,7 +245,7 @@ public class LegWrkDetailActivity extends BaseCommentActivity implements View.On
             itemController.setMoreVisibility(View.GONE);
             itemController.setLine6Visibility(View.VISIBLE);
 
-            itemController.setItemListener(new LegwrkItemController.LegwrkItemListener() {
+            itemController.setListener(new LegwrkItemController.LegwrkItemListener() {
 
                 @Override
                 public void onResend(LegWorkVo legwrk) {

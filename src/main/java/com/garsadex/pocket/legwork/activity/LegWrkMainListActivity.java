@@ -76,6 +76,8 @@ public class LegWrkMainListActivity extends BaseLegWrkListActivity implements Ad
 	private LegWrkListAdapter adapter;
 
 	private boolean firstEnter;
+	/** 网络加载进行中，期间不显示空列表提示 */
+	private boolean loading;
 
 	private List<LegWorkVo> legWorks;
 

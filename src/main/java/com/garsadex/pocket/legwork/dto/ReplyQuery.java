@@ -29,6 +29,8 @@ public class ReplyQuery {
 		public long subId;
 		public long startTime;
 		public long endTime;
+		/** 统计值（外勤次数或时长），按它从大到小排序 */
+		public long statisValue;
 
 		public QueryKey(long subId, long startTime, long endTime) {
 			super();

@@ -55,7 +55,7 @@ public class LegWorkPermissionService extends BaseService {
 				result.errorCode = errorCode;
 			}
 		};
-		new NetTask<PB_GetPermitNumRsp>("getLegWorkPermitNum")
+		new NetTask<PB_GetPermitNumReq, PB_GetPermitNumRsp>("getLegWorkPermitNum")
 				.setRequestProvider(new NetTask.RequestProvider() {
 
 					@Override

@@ -81,7 +81,7 @@ public class CommonChooseMapActivity extends BaseMapActivity implements InsMapVi
 
             finish();
         } else {
-            listener.onChosen(this, locationPointInfo);
+            listener.onLocationChosen(this, locationPointInfo);
         }
     }
 
@@ -97,7 +97,7 @@ public class CommonChooseMapActivity extends BaseMapActivity implements InsMapVi
 
             finish();
         } else {
-            listener.onChosen(this, null);
+            listener.onLocationChosen(this, null);
         }
     }
 
@@ -111,6 +111,6 @@ public class CommonChooseMapActivity extends BaseMapActivity implements InsMapVi
      * anything they capture.
      */
     public static abstract class ChooseListener implements Serializable {
-        public abstract void onChosen(CommonChooseMapActivity activity, LocationPointInfo point);
+        public abstract void onLocationChosen(CommonChooseMapActivity activity, LocationPointInfo point);
     }
 }

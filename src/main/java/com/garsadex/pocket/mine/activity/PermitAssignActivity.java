@@ -194,7 +194,7 @@ public class PermitAssignActivity extends BaseActivity implements View.OnClickLi
         cloudPresenter.requestConfig(this, new CloudConfigPresenter.CloudConfigListener() {
 
             @Override
-            public void onStart() {
+            public void showConfigLoading() {
             }
 
             @Override

@@ -331,7 +331,7 @@ public class MomentDetailActivity extends BaseCommentActivity implements LoaderM
 
                 @Override
                 public void onClick(View v) {
-                    startComment(null, momentLine);
+                    onCommentContainerClick(null, momentLine);
                     lineAdapter.setLoading(true);
                     // The 500 ms delay gives the comment input time to appear before scrolling to
                     // the last item. Scrolling earlier would land short.
@@ -413,7 +413,6 @@ public class MomentDetailActivity extends BaseCommentActivity implements LoaderM
      *
      * @param reply
      */
-    @Override
     public void onReplyDeleted(MomentLineVo moment, ReplyLineVo reply) {
 
         // This relies on ReplyLineVo equality to find the entry. Once the last reply is removed,

@@ -224,7 +224,7 @@ public class MomentLabelSettingActivity extends BaseSubmitActivity implements On
     }
 
     @Override
-    public void onItemDeleted(AddItem item, Object obj) {
+    public void onDeleted(AddItem item, Object obj) {
         labelContainer.removeView(item);
         // obj is the MomentCategory given to setData. For labels added by hand it is null, and
         // labels is unchanged.

@@ -428,6 +428,11 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
         showFragment(false);
     }
 
+    /** Shows the loading state of the page while albums or photos are read. */
+    protected void showLoadingDialog(String message) {
+        showLoadingView();
+    }
+
     /**
      * 加载图片文件夹。
      */

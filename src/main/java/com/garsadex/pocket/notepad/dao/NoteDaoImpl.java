@@ -66,6 +66,10 @@ public class NoteDaoImpl extends NoteDao {
      * 插入Note
      */
     @Override
+    public long insert(Dao dao, Object obj) throws SQLException {
+        return createNote(dao, (Note) obj);
+    }
+
     public synchronized long createNote(Dao<?, Integer> daoIn, Note addIn) throws SQLException {
         if (addIn == null) {
             AppLogger.log(TAG, "insert error: note is null");
@@ -91,7 +95,7 @@ public class NoteDaoImpl extends NoteDao {
     @Override
     public long createNoteWithId(Note addIn, long serveridKey) throws SQLException {
         Note.NoteHelper.beforeWrite(addIn);
-        return updateByServerId(addIn, serveridKey);
+        return insertOrUpdate(addIn, serveridKey);
     }
 
     @Override

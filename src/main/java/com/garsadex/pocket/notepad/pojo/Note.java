@@ -37,7 +37,7 @@ public class Note extends BaseModel {
     @DatabaseField(columnName = "location")
     public String location;
 
-    @DatabaseField(columnName = "send_status", dataType = DataType.ENUM_STRING)
+    @DatabaseField(columnName = "send_status", dataType = DataType.ENUM_INTEGER)
     public SendStatus sendStatus;
 
     @DatabaseField(columnName = "is_liked")

@@ -129,8 +129,8 @@ public class DomainPrivacySettingActivity extends BaseActivity {
 
 				// A failure in either load marks the whole result as failed, so the page shows the
 				// error state instead of partial data.
-				if (info.isError)
-					cbInfo.isError=true;
+				if (info.error)
+					cbInfo.error=true;
 
 				return cbInfo;
 			}
@@ -144,7 +144,7 @@ public class DomainPrivacySettingActivity extends BaseActivity {
 				}
 				showRefreshView();
 				//获取数据失败
-				if(cbInfo.isError){
+				if(cbInfo.error){
 					setProgressVisible(true);
 					return;
 				}
@@ -373,7 +373,7 @@ public class DomainPrivacySettingActivity extends BaseActivity {
 				// The callback may run after the activity finished, so UI feedback is skipped
 				// then, while the local save still runs.
 				boolean activityDead = isFinishing() || isActivityDestroyed();
-				if (cbInfo.isError) {
+				if (cbInfo.error) {
 					if (!activityDead) {
 						DomainPrivacySettingActivity.this
 								.showErrorMessage(cbInfo.errorCode);
@@ -464,7 +464,7 @@ public class DomainPrivacySettingActivity extends BaseActivity {
 						AppLogger.info("DomainSetting", "callback success");
 						boolean activityDead = isFinishing()
 								|| isActivityDestroyed();
-						if (cbInfo.isError) {// 请求失败
+						if (cbInfo.error) {// 请求失败
 							if (!activityDead) {
 								showErrorMessage(cbInfo.errorCode);
 							}

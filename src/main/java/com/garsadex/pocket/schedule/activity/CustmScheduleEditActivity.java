@@ -325,7 +325,7 @@ public class CustmScheduleEditActivity extends CustmScheduleBaseEditActivity {
             // repeatFrequency is 1-based and the choice index 0-based, e.g. a frequency of 3
             // selects choice 2.
             int nth = schedule.repeatFrequency - 1;
-            RepeatChoice r = findRepeatChoice(repeatOption, nth);
+            RepeatChoice r = ((OldRepeatFragment) repeatFragment).getFrequencyItem(repeatOption, nth);
             OldRepeatFragment f = (OldRepeatFragment) repeatFragment;
             f.setFreqValue(r.toString());
             f.setFreqExtra(r);

@@ -777,7 +777,7 @@ public class RevisitScheduleDetailsActivity extends BaseListActivity<CustomerLin
                                             // sent.
                                             case 0:
                                                 // 检查微信是否安装
-                                                if (!ShareHelper.isWechatInstalled(RevisitScheduleDetailsActivity.this)) {
+                                                if (!ShareHelper.hasWeChat(RevisitScheduleDetailsActivity.this)) {
                                                     new MoaAlertDialog.Builder(RevisitScheduleDetailsActivity.this, MoaAlertDialog.ButtonStyle.ONE)
                                                             .setMessage(RevisitScheduleDetailsActivity.this.getString(R.string.no_install_wechat)).show();
                                                     return;
@@ -785,7 +785,7 @@ public class RevisitScheduleDetailsActivity extends BaseListActivity<CustomerLin
                                                 break;
                                             case 1:
                                                 // 检查QQ是否安装
-                                                if (!ShareHelper.isQqInstalled(RevisitScheduleDetailsActivity.this)) {
+                                                if (!ShareHelper.hasQq(RevisitScheduleDetailsActivity.this)) {
                                                     new MoaAlertDialog.Builder(RevisitScheduleDetailsActivity.this, MoaAlertDialog.ButtonStyle.ONE)
                                                             .setMessage(RevisitScheduleDetailsActivity.this.getString(R.string.no_install_qq)).show();
                                                     return;

@@ -62,9 +62,9 @@ public abstract class ScheduleBaseSubmitActivity extends BaseSubmitActivity {
     @FormField(isValue = true, index = 4)
     public long endOfRepeat;
 
-    public long unusedTime;
+    public long betweenOption;
 
-    protected RemindTimeOption schedule;
+    protected RemindTimeOption between;
 
     @FormField(isValue = true, index = 8)
     public int repeatFrequency;

@@ -40,6 +40,10 @@ public class ScheduleDaoImpl extends ScheduleDaoBase {
 		return saveOne(schedule, serverId);
 	}
 
+	public long updateByServerId(Schedule schedule, long serverId) throws SQLException {
+		return saveOne(schedule, serverId);
+	}
+
 	public ScheduleDaoImpl() {
 
 	}

@@ -5,12 +5,25 @@ import com.garsadex.pocket.uin.common.fragment.activitylike.BaseFragment;
 
 public abstract class BaseRepeatFragment extends BaseFragment {
 
+    /** Supplies the schedule time the repeat end is bounded by (the host activity). */
+    protected ValueProvider valueProvider;
+
+    public void setValueProvider(ValueProvider valueProvider) {
+        this.valueProvider = valueProvider;
+    }
+
+    /** Whether the fragment's view exists yet, so its fields can be set. */
+    public boolean isViewCreated() {
+        return getView() != null;
+    }
+
     /**
-     * Each repeat-mode fragment reports whether its current input is usable.
+     * Each repeat-mode fragment reports whether its input differs from what it was given.
      */
-    public abstract boolean isValid();
+    public abstract boolean isModified();
 
-    public abstract void setTime(Long timeInMilli, String timeString);
+    public abstract void setEndTime(Long time, String value);
 
-    public abstract void bindSchedule(Schedule schedule);
+    /** Writes the chosen repeat mode, frequency, days and end into the schedule. */
+    public abstract void fillSchedule(Schedule schedule);
 }

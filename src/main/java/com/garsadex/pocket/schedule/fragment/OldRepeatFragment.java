@@ -209,7 +209,7 @@ public class OldRepeatFragment extends BaseRepeatFragment implements View.OnClic
         return modeList;
     }
 
-    protected RepeatChoice getFrequencyItem(RepeatOption option, int selectedIndex) {
+    public RepeatChoice getFrequencyItem(RepeatOption option, int selectedIndex) {
         List<RepeatChoice> freqList = getFrequencyList(option);
         // A null list or an out-of-range index gives RepeatChoice.empty() instead of throwing an
         // exception.
@@ -245,7 +245,7 @@ public class OldRepeatFragment extends BaseRepeatFragment implements View.OnClic
      * Returns a fresh copy on each call, and an empty list for never-repeat. Only lists with items
      * are cached.
      */
-    protected List<RepeatChoice> getFrequencyList(RepeatOption option) {
+    public List<RepeatChoice> getFrequencyList(RepeatOption option) {
         if (option == null) {
             return null;
         }

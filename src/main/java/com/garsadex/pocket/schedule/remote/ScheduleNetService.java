@@ -87,7 +87,7 @@ public class ScheduleNetService {
 	public static void createSchedule(Schedule schedule, final Callback callback) {
 		// Conversion happens before any network work; a null result is reported as error code -1
 		// without sending a request.
-		PB_SdInfo info = ScheduleServiceHelper.toSdInfo(schedule, true);
+		PB_SdInfo info = ScheduleServiceHelper.buildRemindInfo(schedule, true);
 		if (null == info) {
 			CallbackUtils.errorCallback(callback, -1);
 			return;
@@ -143,7 +143,7 @@ public class ScheduleNetService {
 			final Callback callback) {
 		// Same conversion as create with the second argument false; null is reported as -1 without
 		// sending a request.
-		PB_SdInfo info = ScheduleServiceHelper.toSdInfo(schedule, false);
+		PB_SdInfo info = ScheduleServiceHelper.buildRemindInfo(schedule, false);
 		if (null == info) {
 			CallbackUtils.errorCallback(callback, -1);
 			return;
@@ -254,18 +254,18 @@ public class ScheduleNetService {
 				// 去关联服务获取关联的用户和部门
 				HashSet<Long> contactIds = new HashSet<Long>();
 				HashSet<Long> groupIds = new HashSet<Long>();
-				ScheduleServiceHelper.collectRelatedIds(schedule, contactIds,
+				ScheduleServiceHelper.collectIds(schedule, contactIds,
 						groupIds, null);
 				List<Schedule> schedules = new ArrayList<Schedule>();
 				schedules.add(schedule);
 				// The helper returns a pair whose first element is cast to ScheduleRelate; the
 				// contacts and groups come from there.
-				ScheduleRelate scheduleRelate = (ScheduleRelate) ScheduleServiceHelper.queryContactsAndGroups(contactIds,
-						groupIds).first;
+				ScheduleRelate scheduleRelate = ScheduleServiceHelper.loadContactsAndGroupsSync(contactIds,
+						groupIds).data;
 				List<CustomerLineVo> customerLines = ScheduleServiceHelper
-						.queryCustomerLines(new HashSet<Long>(schedule.relateIds)).lines;
+						.loadCustomersSync(new HashSet<Long>(schedule.relateIds)).dataList;
 
-				List<ScheduleVo> vos = ScheduleVo.toVoList(schedules,
+				List<ScheduleVo> vos = ScheduleServiceHelper.buildScheduleVosWithRefs(schedules, null,
 						scheduleRelate.contacts, scheduleRelate.groups,
 						customerLines);
 				if (vos != null & vos.size() > 0) {
@@ -439,11 +439,11 @@ public class ScheduleNetService {
 		// 将失效的日程移到无效日程集合中
 		filterInvalidSchedules(validSchedules, invalidSchedules);
 
-		Set<Long> relateIdsSet = ScheduleServiceHelper.collectCustomerIds(
+		Set<Long> relateIdsSet = ScheduleServiceHelper.collectMemberIds(
 				validSchedules, invalidSchedules);
 		result.success = false;
-		final List<CustomerLineVo> customerLines = ScheduleServiceHelper.queryCustomerLines(relateIdsSet).lines;
-		result.list = ScheduleServiceHelper.toScheduleVos(validSchedules, invalidSchedules, null, null, customerLines);
+		final List<CustomerLineVo> customerLines = ScheduleServiceHelper.loadCustomersSync(relateIdsSet).dataList;
+		result.list = ScheduleServiceHelper.buildScheduleVosWithRefs(validSchedules, invalidSchedules, null, null, customerLines);
 		return result;
 	}
 
@@ -644,12 +644,12 @@ public class ScheduleNetService {
 		List<Schedule> scheduleList;
 		try {
 			scheduleList = ScheduleDaoImpl.instance.queryDueSchedules(serverId);
-			Set<Long> relateIdsSet = ScheduleServiceHelper.collectCustomerIds(
+			Set<Long> relateIdsSet = ScheduleServiceHelper.collectMemberIds(
 					scheduleList, null);
 			result.success = false;
-			result.list = ScheduleServiceHelper.toScheduleVos(scheduleList,
-					null, null, null, ScheduleServiceHelper.queryCustomerLines(
-									relateIdsSet).lines);
+			result.list = ScheduleServiceHelper.buildScheduleVosWithRefs(scheduleList,
+					null, null, null, ScheduleServiceHelper.loadCustomersSync(
+									relateIdsSet).dataList);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			AppLogger.logException("ScheduleNewService", e);

@@ -66,8 +66,8 @@ public class ManyMsgActivity extends BaseListActivity {
         // Must follow super.onCreate, because titleView only exists once createHeaderView has run.
         updateTitle();
         // Every line arrives at once from the cache, so there is nothing to refresh or page in.
-        listController.setRefreshEnabled(false);
-        listController.setLoadMoreEnabled(false);
+        listController.setPullRefreshEnabled(false);
+        listController.setPullLoadEnabled(false);
     }
 
     protected void initPictureLoader() {

@@ -39,7 +39,7 @@ class SalesOppSearchSource extends SearchDispatcher {
                     if (items != null) {
                         cacheCustomerIds(new CustomerIdProvider() {
                             @Override
-                            public Set<Long> provideIds() {
+                            public Set<Long> getCustomerIds() {
                                 Set<Long> ids = new HashSet<>();
                                 for (SalesOpp c : items) {
                                     ids.add(c.custSid);

@@ -51,7 +51,7 @@ class TaskSearchSource extends SearchDispatcher {
                     //cache ids
                     cacheContactIds(new CreatorProvider() {
                         @Override
-                        public Set<String> provideIds() {
+                        public Set<String> getCreators() {
                             Set<String> ids = new HashSet<String>();
                             if (CollectionUtils.isNotEmpty(tasks)) {
                                 for (Task task : tasks) {

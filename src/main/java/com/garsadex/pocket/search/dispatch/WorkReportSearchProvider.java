@@ -43,9 +43,9 @@ class WorkReportSearchProvider extends SearchDispatcher {
 
                     // The creator ids of the returned reports are collected for contact caching.
                     // An item with a null createdBy adds null to the set.
-                    cacheContactIds(new SearchDispatcher.ContactCallback() {
+                    cacheContactIds(new SearchDispatcher.CreatorProvider() {
                         @Override
-                        public Set<String> getCreatorIds() {
+                        public Set<String> getCreators() {
                             Set<String> ids = new HashSet<>();
                             for (WrkReport item : items) {
                                 ids.add(item.createdBy);

@@ -2,12 +2,12 @@ package com.garsadex.pocket.search.result;
 
 import java.util.List;
 
-public class SearchResult2 {
+public class SearchResult2<T> {
 
     /**
      * Any positive count becomes 1; null, zero or negative become 0.
      */
-    public SearchResult2(List items , Integer hasMore){
+    public SearchResult2(List<T> items , Integer hasMore){
         this.items = items;
         this.hasMore = hasMore!= null && hasMore > 0 ? 1 : 0;
     }
@@ -15,12 +15,12 @@ public class SearchResult2 {
     /**
      * A null flag is treated as false, so hasMore is always 0 or 1.
      */
-    public SearchResult2(List items,Boolean hasMore){
+    public SearchResult2(List<T> items,Boolean hasMore){
         this.items = items;
         this.hasMore = hasMore!= null && hasMore ? 1 : 0;
     }
     
     
-    public List items;
+    public List<T> items;
     public int hasMore;
 }

@@ -30,6 +30,9 @@ import java.util.concurrent.TimeUnit;
  */
 public class SearchService extends BaseService {
 
+    /** the search's own pool, created lazily in runAsync (hides BaseService.executor) */
+    private static ThreadPoolExecutor executor;
+
     /**
      * These modules are always listed, whatever the app center state is.
      */

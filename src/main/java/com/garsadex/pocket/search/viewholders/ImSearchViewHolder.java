@@ -33,17 +33,18 @@ public class ImSearchViewHolder extends ImLineViewHolder {
      * Binds content only; the single-avatar image worker is not used here.
      */
     @Override
-    public void bindAvatar(SearchImLineVo t, String keyword, ImageWorker imageWorker) {
-        super.bindContent(t, keyword);
+    public void bindAvatar(Object t, String keyword, ImageWorker imageWorker) {
+        super.bindContent((SearchImLineVo) t, keyword);
     }
 
     @Override
-    public void bindGroupAvatar(SearchImLineVo t, String keyword, ImageWorker imageWorker, ImageWorker groupImageWorker) {
+    public void bindGroupAvatar(Object object, String keyword, ImageWorker imageWorker, ImageWorker groupImageWorker) {
+        SearchImLineVo t = (SearchImLineVo) object;
         // Content is bound first so the group avatar failure below cannot leave it empty.
         bindAvatar(t, keyword, imageWorker);
         try {
             if (t.group != null) {
-                headImage.setText(t.group.getName());
+                nameText.setText(t.group.getName());
             }
             avatarView.setImageWorker(imageWorker);
             // Avatar width is 64dp.

@@ -89,8 +89,22 @@ public class SearchResultVo {
             return vo;
         }
 
-        public static SearchResultVo ofRosters(List<Contact> contacts) {
-            return fromContacts(contacts);
+        /** items are contacts or ready roster lines */
+        public static SearchResultVo ofRosters(List<?> items) {
+            SearchResultVo vo = new SearchResultVo();
+            vo.rosterList = new ArrayList<SearchRosterLineVo>();
+            if (items != null) {
+                for (Object item : items) {
+                    if (item instanceof SearchRosterLineVo) {
+                        vo.rosterList.add((SearchRosterLineVo) item);
+                    } else if (item instanceof Contact) {
+                        SearchRosterLineVo line = new SearchRosterLineVo();
+                        line.contact = (Contact) item;
+                        vo.rosterList.add(line);
+                    }
+                }
+            }
+            return vo;
         }
 
         public static SearchResultVo forIm(List<IMUserChatMessage> userMessages, List<IMGroupChatMessage> groupMessages) {

@@ -56,11 +56,11 @@ public class PersonStatisticsAdapter extends BaseListAdapter<PersonStatisticsLin
 
         PersonStatisticsLineVo line = items2.get(position);
         // Rows without a contact keep the recycled name and avatar.
-        if (line.contact != null) {
-            viewHolder.nameView.setText(line.contact.name);
-            PictureInfo picInfo = PictureInfo.newContactSmall(line.contact.thumbLabel);
+        if (line.createBy != null) {
+            viewHolder.nameView.setText(line.createBy.name);
+            PictureInfo picInfo = PictureInfo.newContactSmall(line.createBy.thumbLabel);
             // setImageLoader must run before the first bind, or this line throws on null.
-            imageLoader10.displayImage(picInfo, line.contact.name, viewHolder.avatar);
+            imageLoader10.displayImage(picInfo, line.createBy.name, viewHolder.avatar);
         }
 
 

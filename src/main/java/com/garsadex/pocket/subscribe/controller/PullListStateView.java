@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TextView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
@@ -94,6 +95,147 @@ public class PullListStateView extends StateView {
         if(listAdapter!=null) {
             listAdapter.notifyDataSetChanged();
         }
+    }
+
+    // ---- the forms the list screens use ----
+
+    public void setLoadMoreEnabled(boolean enabled) {
+        setPullLoadEnabled(enabled);
+    }
+
+    public void setCanLoadMore(boolean enabled) {
+        setPullLoadEnabled(enabled);
+    }
+
+    public void setRefreshEnabled(boolean enabled) {
+        setPullRefreshEnabled(enabled);
+    }
+
+    public void setBackgroundColor(int color) {
+        setListBackground(color);
+    }
+
+    public int getHeaderViewCount() {
+        return getHeaderViewsCount();
+    }
+
+    public int getHeaderCount() {
+        return getHeaderViewsCount();
+    }
+
+    public void setEmptyText(String text) {
+        setNoDataText(text);
+    }
+
+    public void setEmptyText(int resId) {
+        setNoDataText(activity.getString(resId));
+    }
+
+    public TextView getEmptyView() {
+        return noDataView;
+    }
+
+    public void showEmptyView() {
+        hideNullFresh();
+        showNoData();
+    }
+
+    public void showEmptyState() {
+        showEmptyView();
+    }
+
+    public void showPlaceholder() {
+        showEmptyView();
+    }
+
+    public void hideEmptyView() {
+        hideNoData();
+    }
+
+    public void clearEmpty() {
+        hideNoData();
+    }
+
+    public void showLoadFailed() {
+        hideNoData();
+        showRetry();
+    }
+
+    public void showRetryView() {
+        showLoadFailed();
+    }
+
+    /** Shows the list alone: no empty text, no retry text. */
+    public void showContent() {
+        hideNoData();
+        hideNullFresh();
+    }
+
+    public void showList() {
+        showContent();
+    }
+
+    public void clearStateViews() {
+        showContent();
+    }
+
+    public void hideStatusViews() {
+        showContent();
+    }
+
+    /** Ends a running pull-down or pull-up. */
+    public void onRefreshComplete() {
+        completePullRefresh();
+    }
+
+    public void stopRefreshing() {
+        completePullRefresh();
+    }
+
+    public void completeRefresh() {
+        completePullRefresh();
+    }
+
+    public void completeLoad() {
+        completePullRefresh();
+    }
+
+    public void hideLoading() {
+        completePullRefresh();
+    }
+
+    public void hideLoadingView() {
+        completePullRefresh();
+    }
+
+    public void hideProgress() {
+        completePullRefresh();
+    }
+
+    /** Back to the plain list state before a new first load. */
+    public void reset() {
+        completePullRefresh();
+        showContent();
+    }
+
+    /** Shows the loading text in place of the empty and retry states. */
+    public void showLoading() {
+        hideNoData();
+        nullFreshView.setOnClickListener(null);
+        nullFreshView.setText(R.string.loading);
+        nullFreshView.setVisibility(View.VISIBLE);
+    }
+
+    public void setLoading(boolean loading) {
+        if (loading) {
+            showLoading();
+        } else {
+            hideNullFresh();
+        }
+    }
+
+    public void notifyDataChanged() {
+        onContentReady();
     }
 
     public interface ListHost {

@@ -29,7 +29,7 @@ import com.garsadex.pocket.legwork.vo.ComRecordLineVo;
 import com.garsadex.pocket.location.LocationUtils;
 import com.garsadex.pocket.salesopp.MoneyFormatter;
 import com.garsadex.pocket.sangforwidget.dialog.MoaSelectDialog;
-import com.garsadex.pocket.subscribe.delegate.RecordSelection;
+import com.garsadex.pocket.subscribe.delegate.RecordDelegate;
 import com.garsadex.pocket.subscribe.func.VoicePlayer;
 import com.garsadex.pocket.ui.common.ConfirmDialog;
 import com.garsadex.pocket.uin.widget.FlexiblePictureLayout;
@@ -279,7 +279,7 @@ public class RecordLineHolder {
                 public void onCommentClicked() {
                     // The selected record goes in a static field for the detail screen to read. It
                     // is overwritten on every click.
-                    RecordSelection.selectedRecord = record;
+                    RecordDelegate.selectedRecord = record;
                     if (forSalesOpp) {
                         // The last argument is true when there are no replies yet.
                         IntentManager.RecordDetailIntents.startSalesOppRecordDetail(getContext(), record.serverId, record.replyCount <= 0);
@@ -357,7 +357,7 @@ public class RecordLineHolder {
                     customerClickText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            RecordSelection.selectedRecord = record;
+                            RecordDelegate.selectedRecord = record;
                             if (getContext() instanceof Activity) {
                                 Activity activity = (Activity) getContext();
                                 IntentManager.CustomerIntents.startCustomerInfo(activity, record.customerId, true);
@@ -382,7 +382,7 @@ public class RecordLineHolder {
                     customerClickText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            RecordSelection.selectedRecord = record;
+                            RecordDelegate.selectedRecord = record;
                             if (getContext() instanceof Activity) {
                                 Activity activity = (Activity) getContext();
                                 IntentManager.SalesOppIntents.startSalesOppDetail(activity, record.salesOppId, 0, false);

@@ -37,22 +37,22 @@ public class ListSeparatorLineHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Binds one row. vo.i is the title and vo.j the content. A null vo.h leaves the icon
+     * Binds one row. vo.name is the title and vo.description the content. A null vo.picture leaves the icon
      * untouched, so a recycled holder keeps the previous row's image.
      */
     public void bindLine(SubscribeLineVo vo, ImageWorker imageWorker, boolean shouldShowLine) {
-        title.setText(vo.i);
-        content.setText(vo.j);
-        if (vo.h != null) {
+        title.setText(vo.name);
+        content.setText(vo.description);
+        if (vo.picture != null) {
             // The avatar is loaded as a small image and drawn as a circle.
-            PictureInfo info = PictureInfo.newImageSmall(vo.h.toString(),
+            PictureInfo info = PictureInfo.newImageSmall(vo.picture.toString(),
                     false);
             info.circle = true;
             imageWorker.displayImage(info, icon);
         }
         // Values 2 and 3 both show "not subscribed". Any other value leaves the separator text
         // from the previously bound row.
-        switch (vo.g) {
+        switch (vo.status) {
             case 1:
                 section.setText(R.string.has_subscribe);
                 break;

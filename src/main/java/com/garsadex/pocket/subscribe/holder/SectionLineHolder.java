@@ -41,20 +41,20 @@ public class SectionLineHolder extends RecyclerView.ViewHolder {
 
     /**
      * Same binding as ListSeparatorLineHolder, except the header goes through a SectionHeader
-     * wrapper. A null vo.h keeps the recycled icon.
+     * wrapper. A null vo.picture keeps the recycled icon.
      */
     public void bindLine(SubscribeLineVo vo, ImageWorker imageWorker, boolean shouldShowLine) {
-        title.setText(vo.i);
-        content.setText(vo.j);
-        if (vo.h != null) {
-            PictureInfo info = PictureInfo.newImageSmall(vo.h.toString(),
+        title.setText(vo.name);
+        content.setText(vo.description);
+        if (vo.picture != null) {
+            PictureInfo info = PictureInfo.newImageSmall(vo.picture.toString(),
                     false);
             info.circle = true;
             imageWorker.displayImage(info, icon);
         }
         // Values 2 and 3 share the "not subscribed" title. An unknown value keeps the stale title
         // from the recycled row.
-        switch (vo.g) {
+        switch (vo.status) {
             case 1:
                 section.setTitleRes(R.string.has_subscribe);
                 break;

@@ -98,7 +98,7 @@ public class AttendanceAnalysisDetailActivity extends BaseListTemplateNetActivit
         // first page, and 4 is passed as the page size. The cast requires getSummaryKey to keep
         // returning a Long.
         Callback.CallbackInfo info = AttendanceDataLoader.loadDateSums(selectedDate, lastItemKey == null ? 0 : (Long) lastItemKey, 4);
-        return new TaskResult(info.hasError, info.errorCode, info.list);
+        return new TaskResult(info.error, info.errorCode, info.dataList);
     }
 
     @Override
@@ -291,8 +291,8 @@ public class AttendanceAnalysisDetailActivity extends BaseListTemplateNetActivit
                     groupService.getGroup(gid, new Callback() {
                         @Override
                         public <T> void deliver(Callback.CallbackInfo<T> info) {
-                            if (!info.hasError) {
-                                Group item = (Group) info.item;
+                            if (!info.error) {
+                                Group item = (Group) info.data;
                                 sb.append(item.getName());
                                 // Every name is followed by the separator, so the last one is
                                 // removed after the loop. Failed lookups add nothing, so they

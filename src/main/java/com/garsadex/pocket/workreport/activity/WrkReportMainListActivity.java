@@ -331,7 +331,7 @@ public class WrkReportMainListActivity extends RefreshAbsActivity implements Vie
                     }
 
                     @Override
-                    public <T> void deliver(Callback.CallbackInfo<T> retCi) {
+                    public <T> void deliver(com.garsadex.pocket.common.callback.Callback.CallbackInfo<T> retCi) {
                         boolean error = retCi == null || retCi.error;
                         if (error) {
                             showToast(R.string.load_failed);

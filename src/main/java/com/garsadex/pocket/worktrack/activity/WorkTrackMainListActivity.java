@@ -575,7 +575,7 @@ class WorkTrackMainListActivity extends BaseListTemplateLocalAndNetActivity<WtTr
 
                 // Header visibility combines three inputs: location permission (0/1), whether the
                 // setting is inner (0/1), and the settings state.
-                stateView.setStateVisible(stateView.computeState(permissionState, isInnerSetting?1:0, state));
+                stateView.updateState(stateView.computeState(permissionState, isInnerSetting?1:0, state));
             } else {
                 stateView.setStateVisible(false);
             }

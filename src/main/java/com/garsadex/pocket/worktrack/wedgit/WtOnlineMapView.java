@@ -282,10 +282,10 @@ public class WtOnlineMapView extends WorkTrackMapView implements GeocodeSearch.O
         }
         userMarkers.clear();
 
-        if (vo != null && vo.userPoints != null) {
+        if (vo != null && vo.users != null) {
             //移动到合适的屏幕位置
             List<LatLng> latLngList = new ArrayList<LatLng>();
-            for (WtUserPointVo pointVo : vo.userPoints) {
+            for (WtUserPointVo pointVo : vo.users) {
                 if (pointVo.userPoint != null && pointVo.userPoint.point != null) {
                     latLngList.add(new LatLng(pointVo.userPoint.point.latitude, pointVo.userPoint.point.longitude));
                 }
@@ -306,7 +306,7 @@ public class WtOnlineMapView extends WorkTrackMapView implements GeocodeSearch.O
             }
 
             //添加标记
-            for (WtUserPointVo pointVo : vo.userPoints) {
+            for (WtUserPointVo pointVo : vo.users) {
                 if (pointVo.userPoint != null && pointVo.userPoint.point != null) {
                     LatLng latLng = new LatLng(pointVo.userPoint.point.latitude, pointVo.userPoint.point.longitude);
                     addUserMarker(latLng, new UserMarkerData(pointVo.contact, pointVo.userPoint));

@@ -60,7 +60,7 @@ public class WtOnlineUsersView extends LinearLayout {
     public void bindUsers(WtUserRealTimeVo usersVo) {
         // Cleared on every bind, including the hide path, so repeated binds never stack avatars.
         contentLayout.removeAllViews();
-        if (usersVo == null || usersVo.points == null || usersVo.points.size() == 0) {
+        if (usersVo == null || usersVo.users == null || usersVo.users.size() == 0) {
             // 不显示控件
             this.setVisibility(GONE);
             return;
@@ -68,13 +68,13 @@ public class WtOnlineUsersView extends LinearLayout {
 
         // Three or fewer users keep the view hidden. From four on, users 0 to 2 get avatars and
         // the rest are reached through the "more" icon.
-        if (usersVo.points.size() <= 3) {
+        if (usersVo.users.size() <= 3) {
             // 不显示控件
             this.setVisibility(GONE);
         } else {
-            WtUserPointVo one = usersVo.points.get(0);
-            WtUserPointVo two = usersVo.points.get(1);
-            WtUserPointVo three = usersVo.points.get(2);
+            WtUserPointVo one = usersVo.users.get(0);
+            WtUserPointVo two = usersVo.users.get(1);
+            WtUserPointVo three = usersVo.users.get(2);
 
             contentLayout.addView(createAvatarView(one));
             contentLayout.addView(createAvatarView(two));

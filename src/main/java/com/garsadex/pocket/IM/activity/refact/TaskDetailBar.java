@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.garsadex.pocket.AppRouter;
 import com.garsadex.pocket.IM.ChatNavigator.ChatSourceType;
-import com.garsadex.pocket.notify.richtext.RichTextHelper;
+import com.garsadex.pocket.notify.richtext.RichTextCodec;
 import com.garsadex.procuratorate.R;
 
 import org.json.JSONArray;
@@ -151,7 +151,7 @@ public class TaskDetailBar {
                 }
                 tvTitle.setSingleLine(false);
                 tvTitle.setMaxLines(2);
-                tvTitle.setText(RichTextHelper.toPlainText(infoStr));
+                tvTitle.setText(RichTextCodec.toPlainText(infoStr));
 
                 tvSubtitle.setVisibility(View.GONE);
 
@@ -160,10 +160,10 @@ public class TaskDetailBar {
                 if (name == null) {
                     name = "";
                 }
-                tvTitle.setText(RichTextHelper.toPlainText(name));
+                tvTitle.setText(RichTextCodec.toPlainText(name));
 
                 String content = info.getString(1);
-                content = RichTextHelper.toPlainText(content);
+                content = RichTextCodec.toPlainText(content);
 
                 tvSubtitle.setText(content);
             } else {
@@ -176,8 +176,8 @@ public class TaskDetailBar {
                     content = "";
                 }
 
-                tvTitle.setText(RichTextHelper.toPlainText(name));
-                tvSubtitle.setText(RichTextHelper.toPlainText(content));
+                tvTitle.setText(RichTextCodec.toPlainText(name));
+                tvSubtitle.setText(RichTextCodec.toPlainText(content));
             }
 
             // 显示展开按钮
@@ -222,7 +222,7 @@ public class TaskDetailBar {
 
         // A missing name or content is replaced with an empty string, so the title can read " :
         // text".
-        tvTitle.setText(RichTextHelper.toPlainText(name + " : " + content));
+        tvTitle.setText(RichTextCodec.toPlainText(name + " : " + content));
         tvTitle.setSingleLine(false);
         tvTitle.setMaxLines(2);
         tvSubtitle.setVisibility(View.GONE);

@@ -337,7 +337,7 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
                     // navigating. Because filterReq is the same object used for loading, the tag
                     // stays on it for later requests too.
                     if (filterReq != null) {
-                        filterReq.backpayType = ACTIVITY_TYPE_BACKPAY;
+                        filterReq.refunds = ACTIVITY_TYPE_BACKPAY;
                     }
                     CrmBpNavigator.openBpAnalysisBpList(this, 1, filterReq,
                             (currentSummary == null) ? 0 : currentSummary.backpayCount);
@@ -351,7 +351,7 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
                 cancelDismissTask();
                 if (StoreService3.isModuleEnabled(ConfigureModule.DC_CRM_BP_ANALYZE)) {
                     if (filterReq != null) {
-                        filterReq.backpayType = ACTIVITY_TYPE_BACKPAY;
+                        filterReq.refunds = ACTIVITY_TYPE_BACKPAY;
                     }
                     CrmBpNavigator.openBpAnalysisBpList(this, 1, filterReq,
                             (currentSummary == null) ? 0 : currentSummary.backpayCount);
@@ -363,7 +363,7 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
                 cancelDismissTask();
                 if (StoreService3.isModuleEnabled(ConfigureModule.DC_CRM_BP_ANALYZE)) {
                     if (filterReq != null) {
-                        filterReq.backpayType = ACTIVITY_TYPE_BACKPAY;
+                        filterReq.refunds = ACTIVITY_TYPE_BACKPAY;
                     }
                     CrmBpNavigator.openBpAnalysisCustomerList(this, 1, filterReq,
                             (currentSummary == null) ? 0 : currentSummary.customerCount);
@@ -375,7 +375,7 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
                 cancelDismissTask();
                 if (StoreService3.isModuleEnabled(ConfigureModule.DC_CRM_BP_ANALYZE)) {
                     if (filterReq != null) {
-                        filterReq.backpayType = ACTIVITY_TYPE_BACKPAY;
+                        filterReq.refunds = ACTIVITY_TYPE_BACKPAY;
                     }
                     CrmBpNavigator.openBpAnalysisOrderList(this, 1, filterReq,
                             (currentSummary == null) ? 0 : currentSummary.orderCount);
@@ -389,7 +389,7 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
                 cancelDismissTask();
                 if (StoreService3.isModuleEnabled(ConfigureModule.DC_CRM_BP_ANALYZE)) {
                     if (filterReq != null) {
-                        filterReq.backpayType = ACTIVITY_TYPE_BACKPAY;
+                        filterReq.refunds = ACTIVITY_TYPE_BACKPAY;
                     }
                 } else {
                     openBuyStorePage();
@@ -401,7 +401,7 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
                 cancelDismissTask();
                 if (StoreService3.isModuleEnabled(ConfigureModule.DC_CRM_BP_ANALYZE)) {
                     if (filterReq != null) {
-                        filterReq.backpayType = ACTIVITY_TYPE_REFUND;
+                        filterReq.refunds = ACTIVITY_TYPE_REFUND;
                     }
                     CrmBpNavigator.openBpAnalysisBpList(this, 1, filterReq,
                             (currentSummary == null) ? 0 : currentSummary.backpayCount);
@@ -413,7 +413,7 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
                 cancelDismissTask();
                 if (StoreService3.isModuleEnabled(ConfigureModule.DC_CRM_BP_ANALYZE)) {
                     if (filterReq != null) {
-                        filterReq.backpayType = ACTIVITY_TYPE_REFUND;
+                        filterReq.refunds = ACTIVITY_TYPE_REFUND;
                     }
                     CrmBpNavigator.openBpAnalysisBpList(this, 1, filterReq,
                             (currentSummary == null) ? 0 : currentSummary.backpayCount);
@@ -425,7 +425,7 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
                 cancelDismissTask();
                 if (StoreService3.isModuleEnabled(ConfigureModule.DC_CRM_BP_ANALYZE)) {
                     if (filterReq != null) {
-                        filterReq.backpayType = ACTIVITY_TYPE_REFUND;
+                        filterReq.refunds = ACTIVITY_TYPE_REFUND;
                     }
                     CrmBpNavigator.openBpAnalysisCustomerList(this, 1, filterReq,
                             (currentSummary == null) ? 0 : currentSummary.customerCount);
@@ -437,7 +437,7 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
                 cancelDismissTask();
                 if (StoreService3.isModuleEnabled(ConfigureModule.DC_CRM_BP_ANALYZE)) {
                     if (filterReq != null) {
-                        filterReq.backpayType = ACTIVITY_TYPE_REFUND;
+                        filterReq.refunds = ACTIVITY_TYPE_REFUND;
                     }
                     CrmBpNavigator.openBpAnalysisOrderList(this, 1, filterReq,
                             (currentSummary == null) ? 0 : currentSummary.orderCount);
@@ -451,7 +451,7 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
                 cancelDismissTask();
                 if (StoreService3.isModuleEnabled(ConfigureModule.DC_CRM_BP_ANALYZE)) {
                     if (filterReq != null) {
-                        filterReq.backpayType = ACTIVITY_TYPE_REFUND;
+                        filterReq.refunds = ACTIVITY_TYPE_REFUND;
                     }
                     //退货没有类似的这里的回款排行页面
                 } else {
@@ -566,9 +566,9 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
         // The scope flags and owner ids are copied on every load, so filter changes made since the
         // last request reach the service. ownerIds shares the same list object, so later clear()
         // or add() calls on customerIds also change the request.
-        filterReq.ownOnly = ownOnly;
-        filterReq.allScope = allScope;
-        filterReq.ownerIds = customerIds;
+        filterReq.isMe = ownOnly;
+        filterReq.isAll = allScope;
+        filterReq.lookPids = customerIds;
         // 时间筛选
         try {
             if (currentYearFilter != null) {
@@ -600,7 +600,7 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
         } catch (Exception e) {
             AppLogger.error("CrmBpAnalysisMainActivity", "Exception: currentFilterTime Long.valueOf" + Log.getStackTraceString(e));
         }
-        filterReq.lineTypes = typeList;
+        filterReq.statuses = typeList;
     }
 
     @Override

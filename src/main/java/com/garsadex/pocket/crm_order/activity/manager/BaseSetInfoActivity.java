@@ -404,7 +404,7 @@ public class BaseSetInfoActivity extends BaseFragmentActivity implements View.On
         } else if (type == 4) {
             property.jsonValue = CrmCustomProperty.buildValueJson(type, itemValues);
         } else {
-            property.jsonValue = CrmCustomProperty.defaultValue();
+            property.jsonValue = CrmCustomProperty.getDefaultValue();
         }
 
         propertyList.add(property);
@@ -471,13 +471,13 @@ public class BaseSetInfoActivity extends BaseFragmentActivity implements View.On
                     property.type = propertyType;
                     property.name = txt;
                     if (propertyType == 2) {
-                        property.jsonValue = CrmCustomProperty.defaultValue();
+                        property.jsonValue = CrmCustomProperty.getDefaultValue();
                     } else if (propertyType == 3) {
-                        property.jsonValue = CrmCustomProperty.defaultValue();
+                        property.jsonValue = CrmCustomProperty.getDefaultValue();
                     } else if (propertyType == 4) {
                         property.jsonValue = CrmCustomProperty.buildValueJson(propertyType, itemValues);
                     } else {
-                        property.jsonValue = CrmCustomProperty.defaultValue();
+                        property.jsonValue = CrmCustomProperty.getDefaultValue();
                     }
                     adapter.notifyDataSetChanged();
                     editAttrDialog.getDialog().dismiss();

@@ -43,6 +43,14 @@ public class HeaderAdapter extends RecyclerView.Adapter<HeaderAdapter.HeaderView
         return holders.get(viewType);
     }
 
+    /**
+     * Holder for a host adapter that gives all its headers one view type: the first header, the
+     * only one such hosts add.
+     */
+    public HeaderViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
+        return holders.get(0);
+    }
+
     @Override
     public void onBindViewHolder(HeaderViewHolder holder, int position) {
 

@@ -245,7 +245,7 @@ public class WorkTrackCreateTimeActivity extends WorkTrackTimeEditBaseActivity {
                     for (final WtTimePart timePart : oldTimeParts) {
                         if (timePart != null) {
                             oldString.append(WorkTrackFormatter.formatTimePoints(timePart.timePoints)).
-                                    append(WorkTrackFormatter.formatWeekDays(timePart.weekDays));
+                                    append(WorkTrackFormatter.formatWeekDays(timePart.days));
                         }
                     }
                 }
@@ -253,7 +253,7 @@ public class WorkTrackCreateTimeActivity extends WorkTrackTimeEditBaseActivity {
                     for (final WtTimePart timePart : newTimeParts) {
                         if (timePart != null) {
                             newString.append(WorkTrackFormatter.formatTimePoints(timePart.timePoints)).
-                                    append(WorkTrackFormatter.formatWeekDays(timePart.weekDays));
+                                    append(WorkTrackFormatter.formatWeekDays(timePart.days));
                         }
                     }
                 }

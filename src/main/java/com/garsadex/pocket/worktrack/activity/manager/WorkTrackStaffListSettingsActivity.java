@@ -100,7 +100,7 @@ public class WorkTrackStaffListSettingsActivity extends WorkTrackStaffListBaseAc
 					return;
 				}
 
-				switch (event.action) {
+				switch (event.type) {
 					case 1:
 						onUsersAdded(event);
 						break;
@@ -122,22 +122,22 @@ public class WorkTrackStaffListSettingsActivity extends WorkTrackStaffListBaseAc
 	}
 
 	private void setDecoration(WtTimeLineEvent event) {
-		if (event.locationTime != null) {
-			((WtUserTimeLineVo) getDataList().get(selectedIndex)).locationTime = event.locationTime;
+		if (event.location != null) {
+			((WtUserTimeLineVo) getDataList().get(selectedIndex)).locationTime = event.location;
 			adapter.notifyDataSetChanged();
 			hasTitleText();
 		}
 	}
 
 	private void onLocationRemoved(WtTimeLineEvent event) {
-		removeLocation(locationList, event.locationTime);
+		removeLocation(locationList, event.location);
 		adapter.notifyDataSetChanged();
 		hasTitleText();
 	}
 
 	private void onLocationUpdatedAll(WtTimeLineEvent event) {
-		updateLocationTime(event.locationTime);
-		replaceLocation(locationList, event.locationTime);
+		updateLocationTime(event.location);
+		replaceLocation(locationList, event.location);
 		adapter.notifyDataSetChanged();
 		hasTitleText();
 	}
@@ -145,11 +145,11 @@ public class WorkTrackStaffListSettingsActivity extends WorkTrackStaffListBaseAc
 	private void onLocationPrepended(final WtTimeLineEvent event) {
 		// The new location is only added to the list of choices; no row changes, so there is no
 		// refresh.
-		prependLocation(locationList, event.locationTime);
+		prependLocation(locationList, event.location);
 	}
 
 	private void onUsersAdded(final WtTimeLineEvent event) {
-		if (distinct(event.userTimeLines)) {
+		if (distinct(event.timeLines)) {
 			adapter.notifyDataSetChanged();
 			hasTitleText();
 		}

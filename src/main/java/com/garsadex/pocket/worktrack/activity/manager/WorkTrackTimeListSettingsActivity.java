@@ -74,13 +74,13 @@ public class WorkTrackTimeListSettingsActivity extends WorkTrackTimeListBaseActi
                 // WtDataChangeEvent in the manager screen.
                 switch (event.type) {
                     case 3://插入
-                        addTimeToTop(event.locationTime);
+                        addTimeToTop(event.location);
                         break;
                     case 4://编辑
-                        replaceTime(event.locationTime);
+                        replaceTime(event.location);
                         break;
                     case 5://删除
-                        removeTime(event.locationTime);
+                        removeTime(event.location);
                         break;
                     default:
                         break;

@@ -223,12 +223,12 @@ public class ApplyPlanWorkPrivilegeActivity extends BuiltinBaseActivity implemen
 
                 // 获取计划信息
                 Callback.CallbackInfo info = PlanworkPermitHandler.loadLinks();
-                if (null != info && null != info.list) {
+                if (null != info && null != info.dataList) {
                     if (sourceLinks == null) {
                         sourceLinks = new ArrayList<>();
                     }
                     sourceLinks.clear();
-                    sourceLinks.addAll(info.list);
+                    sourceLinks.addAll(info.dataList);
                 }
 
                 runOnUiThread(new Runnable() {
