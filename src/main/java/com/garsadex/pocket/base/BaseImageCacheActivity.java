@@ -25,6 +25,8 @@ public class BaseImageCacheActivity extends BaseFragmentActivity {
      */
     protected Gson gson = new Gson();
     protected ImageWorker imageCache;
+    /** The same image loader as imageCache, under the name the screens use. */
+    protected ImageWorker imageWorker;
     protected ImageWorker2 imageCacheLoader;
     protected int imageCacheSize;
 
@@ -82,6 +84,10 @@ public class BaseImageCacheActivity extends BaseFragmentActivity {
         return imageCache;
     }
 
+    public ImageWorker getImageWorker() {
+        return getImageCache();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -93,6 +99,7 @@ public class BaseImageCacheActivity extends BaseFragmentActivity {
 
         imageCacheSize = imageCacheLoader.imageSize;
         imageCache = imageCacheLoader.imageFetcher;
+        imageWorker = imageCache;
     }
 
     @Override

@@ -213,6 +213,14 @@ public class LoadingSaveActivity extends FragmentActivity implements LoadListene
         showProgressMessage(title);
     }
 
+    public void showLoadingDialog(int messageRes) {
+        showLoading(messageRes);
+    }
+
+    public void dismissLoadingDialog() {
+        onRefresh();
+    }
+
     public void showProgressResource(int title) {
         showProgress(title);
     }

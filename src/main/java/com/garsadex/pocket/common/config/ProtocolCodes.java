@@ -228,6 +228,18 @@ public class ProtocolCodes {
     public static final int VOTE_RESULT_UPLOAD = 0x24000006; // 36/6
     /** 发送通知 */
     public static final int cu = 0x24000007; // 36/7
+    public static final int NOTIFY_ADD = 0x24000008; // 36/8
+    public static final int NOTIFY_MODIFY = 0x24000009; // 36/9
+    public static final int NOTIFY_DELETE = 0x2400000A; // 36/10
+    public static final int NOTIFY_GET = 0x2400000B; // 36/11
+    public static final int NOTIFY_GET_LIST = 0x2400000C; // 36/12
+    public static final int NOTIFY_LIST = 0x2400000D; // 36/13
+    public static final int NOTIFY_USER_ACTION = 0x2400000E; // 36/14
+    public static final int NOTIFY_GET_STATISTICS = 0x2400000F; // 36/15
+    public static final int NOTIFY_REMIND_USERS = 0x24000010; // 36/16
+    public static final int NOTIFY_GET_INTERVAL = 0x24000011; // 36/17
+    public static final int NOTIFY_SET_INTERVAL = 0x24000012; // 36/18
+    public static final int NOTIFY_SEARCH = 0x24000013; // 36/19
 
     // ---- serverType 45 ----
     public static final int UNIFIED_REQ = 0x2D000001; // 45/1
@@ -320,11 +332,33 @@ public class ProtocolCodes {
     public static final int NETCMD_SEND_RETURN_VISIT_SMS = 0x37000007; // 55/7
     public static final int RETURN_VISIT_SMS_SEND = 0x37000008; // 55/8
     public static final int RETURN_VISIT_SWITCH_PUSH = 0x37000009; // 55/9
+    public static final int LW_ADD_LEGWORK = 0x3700000A; // 55/10
+    public static final int LW_MOD_LEGWORK = 0x3700000B; // 55/11
+    public static final int LW_DEL_LEGWORKS = 0x3700000C; // 55/12
+    public static final int LW_GET_LEGWORK = 0x3700000D; // 55/13
+    public static final int LW_GET_LEGWORKS = 0x3700000E; // 55/14
+    public static final int LW_GET_LEGWORKS_BY_IDS = 0x3700000F; // 55/15
+    public static final int LW_GET_SERVER_TIMESTAMP = 0x37000010; // 55/16
+    public static final int SET_LOCATE_MODE = 0x37000011; // 55/17
+    public static final int SET_RETURN_VISIT_SWITCH = 0x37000012; // 55/18
+    public static final int SET_LW_CONFIG = 0x37000013; // 55/19
+    public static final int LW_GET_LWTIME = 0x37000014; // 55/20
+    public static final int LW_GET_CC_GROUPS = 0x37000015; // 55/21
+    public static final int LW_GET_LEGWORKS_BY_TIME = 0x37000016; // 55/22
+    public static final int LW_SEARCH_LEGWORKS = 0x37000017; // 55/23
+    public static final int LW_GET_LEGWORKS_NUM_BY_TIME = 0x37000018; // 55/24
+    public static final int LW_GET_CC_TOTAL = 0x37000019; // 55/25
+    public static final int LW_GET_CC_DETAIL = 0x3700001A; // 55/26
+    public static final int LW_SEARCH_LEGWORK_MAP = 0x3700001B; // 55/27
+    public static final int LW_GET_CC_CONFIG = 0x3700001C; // 55/28
 
     // ---- serverType 56 ----
     public static final int CMD_GET_PERMIT_NUM = 0x38000001; // 56/1
     public static final int GET_PERMIT = 0x38000002; // 56/2
     public static final int PERMIT_CHANGE_PUSH = 0x38000003; // 56/3
+    public static final int SET_PERMIT = 0x38000004; // 56/4
+    public static final int GET_CRM_PERMIT = 0x38000005; // 56/5
+    public static final int SET_CRM_PERMIT = 0x38000006; // 56/6
 
     // ---- serverType 57 ----
     public static final int WORKREPORT_PUSH = 0x39000001; // 57/1
@@ -473,6 +507,17 @@ public class ProtocolCodes {
     public static final int WT_GET_PHONE_SETTING = 0x57000003; // 87/3
     public static final int WT_SETTING_GET = 0x57000004; // 87/4
     public static final int WT_SYNC = 0x57000005; // 87/5
+    public static final int WT_USER_UPLOAD = 0x57000006; // 87/6
+    public static final int WT_USER_SET_SETTING = 0x57000007; // 87/7
+    public static final int WT_FREQUENCY_GET = 0x57000008; // 87/8
+    public static final int WT_SETTING_MODIFY = 0x57000009; // 87/9
+    public static final int WT_TIME_GET_LIST = 0x5700000A; // 87/10
+    public static final int WT_TIME_CREATE = 0x5700000B; // 87/11
+    public static final int WT_TIME_MODIFY = 0x5700000C; // 87/12
+    public static final int WT_TIME_DELETE = 0x5700000D; // 87/13
+    public static final int WT_LOCATION_TIME_GET_USER = 0x5700000E; // 87/14
+    public static final int WT_SEARCH = 0x5700000F; // 87/15
+    public static final int WT_USER_GET_REAL_TIME = 0x57000010; // 87/16
 
     // ---- serverType 102 ----
     public static final int GET_PUSH_SETTING = 0x66000001; // 102/1

@@ -52,11 +52,11 @@ public abstract class BaseCrmContractEditActivity extends BaseActivity {
                 case 10101:
                 case 10102:
                 case 10103:
-                    buildView.onActivityResult(requestCode, resultCode, data);
+                    buildView.onFormActivityResult(requestCode, resultCode, data);
                     break;
                 default:
                     // 表单未处理的结果交给父类
-                    if (!buildView.onActivityResult(requestCode, resultCode, data)) {
+                    if (!buildView.onFormActivityResult(requestCode, resultCode, data)) {
                         super.onActivityResult(requestCode, resultCode, data);
                     }
                     break;

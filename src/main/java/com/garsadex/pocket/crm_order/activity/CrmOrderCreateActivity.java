@@ -378,7 +378,7 @@ public class CrmOrderCreateActivity extends CrmOrderBaseEditActivity implements 
                 // whose picTag matches the one recorded by the last onPhotoAction, since all views
                 // share the same request codes.
                 if (requestCode == 10102 || contractView.getContractBuildView().getPicTag() == picTag) {
-                    contractView.getContractBuildView().onActivityResult(requestCode, resultCode, data);
+                    contractView.getContractBuildView().onFormActivityResult(requestCode, resultCode, data);
                 }
             }
         }

@@ -89,7 +89,7 @@ public class LegwrkPersonalActivity extends BaseLegWrkListActivity {
 				if (CollectionUtils.isValidIndex(position, items)) {
 
 					LegWorkVo legWorkVo = items.get(position);
-					Contact contact = legWorkVo.contact;
+					Contact contact = legWorkVo.creator;
 					if (contact != null) {
 						Intent intent = new Intent(LegwrkPersonalActivity.this, LegWrkDetailActivity.class);
 						intent.putExtra("serverid", legWorkVo.serverId);

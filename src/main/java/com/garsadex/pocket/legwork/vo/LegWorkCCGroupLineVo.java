@@ -22,6 +22,8 @@ public class LegWorkCCGroupLineVo implements Parcelable {
     public String groupName;
     public int groupType;
     public boolean unresolved;
+    /** 部门已不在通讯录中（已删除） */
+    public boolean deleted;
 
     @Override
     public int describeContents() {

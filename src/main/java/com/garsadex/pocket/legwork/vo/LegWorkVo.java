@@ -34,6 +34,8 @@ public class LegWorkVo implements Comparable {
     public long serverId;
     /**本地id*/
     public int localId;
+    /**分页列表的翻页键（服务器列表中为外勤时间）*/
+    public long pageKey;
     /**外勤内容其他*/
     public List<Long> extraIds;
     /**位置*/

@@ -309,8 +309,8 @@ public class VerifyActivity extends BaseActivity {
 					// With no result data, neither navigation nor finish happens.
 					return;
 				}
-				long serverId = result.personId;
-				long domainId = result.domainId;
+				long serverId = result.pid;
+				long domainId = result.did;
 				byte[] ticket = result.ticket;
 
 				WebMode wm = result.webStatus;
@@ -457,8 +457,8 @@ public class VerifyActivity extends BaseActivity {
 			callback.ticketBytes = ticketBytes;
 			VerifyRequest req = new VerifyRequest();
 			// Reads the did back from the application right after setting it.
-			req.domainId = MoaApplication.getInstance2().getCurrentDid();
-			req.personId = personId;
+			req.did = MoaApplication.getInstance2().getCurrentDid();
+			req.pid = personId;
 			req.ticket = ticketBytes;
 			req.clientVersion = ActivityUtils.getClientVersion(MoaApplication.getInstance2());
 			// Taken just before the async request so the splash top-up in LoginCallback can

@@ -755,6 +755,14 @@ public class NotifyAddVoteActivity extends BaseFragmentActivity implements OnCli
 	 * ================================================================
 	 */
 	
+	private void showTip(String message) {
+		showCenterToast(message);
+	}
+
+	private void showTipResource(int id) {
+		showCenterToastById(id);
+	}
+
 	/**
 	 * 显示一条提示
 	 * @param message

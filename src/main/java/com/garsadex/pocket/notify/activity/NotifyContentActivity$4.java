@@ -7,7 +7,7 @@ import com.garsadex.pocket.sangforwidget.dialog.MoaSelectDialog;
 import com.garsadex.pocket.ui.widget.ComRichTextView;
 import com.garsadex.procuratorate.R;
 
-class NotifyContentActivity$4 extends ComRichTextView.LongClickHandler {
+class NotifyContentActivity$4 extends ComRichTextView.LongClickCallback {
     /** synthetic field */
     final NotifyContentActivity this$0;
 

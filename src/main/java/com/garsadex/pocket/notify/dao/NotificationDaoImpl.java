@@ -150,7 +150,7 @@ public class NotificationDaoImpl extends BaseDao2 implements NotificationDao {
         }
         NotifyDaoUtils.unpackNotification(notification);
         NotifyReplyDispatcher replyDispatcher = new NotifyReplyDispatcher();
-        replyDispatcher.loadReplyCount(notification, Reply.ReplyKind.TXT, replyCallback);
+        replyDispatcher.dispatch(notification, Reply.ReplyKind.TXT, replyCallback);
         return notification;
     }
 
@@ -182,7 +182,7 @@ public class NotificationDaoImpl extends BaseDao2 implements NotificationDao {
             }
         }
         NotifyReplyDispatcher replyDispatcher = new NotifyReplyDispatcher();
-        replyDispatcher.loadReplyCounts(lRet, Reply.ReplyKind.TXT, replyCallback);
+        replyDispatcher.dispatchList(lRet, Reply.ReplyKind.TXT, replyCallback);
         return lRet;
     }
 
@@ -218,7 +218,7 @@ public class NotificationDaoImpl extends BaseDao2 implements NotificationDao {
             }
         }
         NotifyReplyDispatcher replyDispatcher = new NotifyReplyDispatcher();
-        replyDispatcher.loadReplyCounts(result, Reply.ReplyKind.TXT, replyCallback);
+        replyDispatcher.dispatchList(result, Reply.ReplyKind.TXT, replyCallback);
         return result;
     }
 
@@ -381,7 +381,7 @@ public class NotificationDaoImpl extends BaseDao2 implements NotificationDao {
         }
         NotifyDaoUtils.unpackNotification(notification);
         NotifyReplyDispatcher replyDispatcher = new NotifyReplyDispatcher();
-        replyDispatcher.loadReplyCount(notification, Reply.ReplyKind.TXT, replyCallback);
+        replyDispatcher.dispatch(notification, Reply.ReplyKind.TXT, replyCallback);
         return notification;
     }
 
@@ -582,7 +582,7 @@ public class NotificationDaoImpl extends BaseDao2 implements NotificationDao {
                                 if (item == null) {
                                     continue;
                                 }
-                                updateCounts(item.serverId, item.readCount, item.unreadCount);
+                                updateCounts(item.noticeId, item.readCount, item.unreadCount);
                             }
                             return true;
                         }

@@ -28,7 +28,7 @@ public class NotifyDaoUtils {
 		if (vote == null)
 			return;
 		List<VoteItem> voteItems = vote.getVoteItems();
-		Vote.VoteSeriaResult result = vote.seriaResult;
+		Vote.VoteSeriaResult result = vote.voteState;
 
 		try {
 			if (voteItems != null) {
@@ -81,7 +81,7 @@ public class NotifyDaoUtils {
 			}
 			// A null result keeps the vote's existing value.
 			if (results != null) {
-				vote.seriaResult = results;
+				vote.voteState = results;
 			}
 		} catch (IOException e) {
 			AppLogger.logWithTag("NotifyDaoUtils", Log.getStackTraceString(e));

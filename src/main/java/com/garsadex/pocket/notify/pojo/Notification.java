@@ -650,6 +650,108 @@ public class Notification extends BaseModel {
 		return extraIds;
 	}
 
+	public void setReceivers(List<NoticeUserReceiver> receivers) {
+		this.userReceivers = receivers;
+	}
+
+	/** The sign (签收) users, stored in f_sign_id. */
+	public List<Long> getExposureUserIds() {
+		return signIds;
+	}
+
+	public void setExposureUserIds(List<Long> ids) {
+		this.signIds = ids;
+	}
+
+	/** The vote ids, stored in f_vote_id. */
+	public List<Long> getNotificationTypeIds() {
+		return extraIds;
+	}
+
+	public void setNotificationTypeIds(List<Long> ids) {
+		this.extraIds = ids;
+	}
+
+	public byte[] getReceiversBytes() {
+		return bUserRecevier;
+	}
+
+	public void setReceiversBytes(byte[] bytes) {
+		this.bUserRecevier = bytes;
+	}
+
+	public byte[] getGroupReceiversBytes() {
+		return bGroupRecevier;
+	}
+
+	public void setGroupReceiversBytes(byte[] bytes) {
+		this.bGroupRecevier = bytes;
+	}
+
+	public byte[] getAttachmentsBytes() {
+		return bAttachmentBlob;
+	}
+
+	public void setAttachmentsBytes(byte[] bytes) {
+		this.bAttachmentBlob = bytes;
+	}
+
+	public byte[] getExposureUserIdsBytes() {
+		return bSignIds;
+	}
+
+	public void setExposureUserIdsBytes(byte[] bytes) {
+		this.bSignIds = bytes;
+	}
+
+	public byte[] getNotificationTypeIdsBytes() {
+		return bVoteIds;
+	}
+
+	public void setNotificationTypeIdsBytes(byte[] bytes) {
+		this.bVoteIds = bytes;
+	}
+
+	public List<NoticeUserReceiver> getPubUsers() {
+		return userReceivers;
+	}
+
+	public void setPubUsers(List<NoticeUserReceiver> users) {
+		this.userReceivers = users;
+	}
+
+	public List<NoticeGroupReceiver> getPubGroups() {
+		return groupReceivers;
+	}
+
+	public void setPubGroups(List<NoticeGroupReceiver> groups) {
+		this.groupReceivers = groups;
+	}
+
+	public void setTxtCount(int count) {
+		this.replyCount = count;
+	}
+
+	/** The stored (rich, encoded) content. */
+	public String getRawContent() {
+		return content;
+	}
+
+	/** Favourite (archived) mark. */
+	public boolean isFlagged() {
+		return isArchive;
+	}
+
+	/** Sort position (排序). */
+	public long getSequence() {
+		return order;
+	}
+
+	/** Read by the user, so no longer an untreated event. */
+	public boolean isHandled() {
+		return readStatus;
+	}
+
 	public void setVoteIds(List<Long> voteIds) {
 		this.extraIds = voteIds;
 	}

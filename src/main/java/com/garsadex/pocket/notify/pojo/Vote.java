@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stored in t_vote. items, result and optionResults are plain fields, so only bVoteItems and
+ * Stored in t_vote. items, result and results are plain fields, so only bVoteItems and
  * bVoteResult reach the table.
  */
 @DatabaseTable(tableName = "t_vote")
@@ -38,8 +38,8 @@ public class Vote extends BaseModel {
 	
 	@DatabaseField(columnName = "vote_results", dataType = DataType.BYTE_ARRAY)
 	public byte[] bVoteResult;
-	public VoteSeriaResult result = new VoteSeriaResult(); 
-	public List<PB_OptionResult> optionResults = new ArrayList<PB_OptionResult>();
+	public VoteSeriaResult voteState = new VoteSeriaResult(); 
+	public List<PB_OptionResult> results = new ArrayList<PB_OptionResult>();
 	
 	
 	public static class VoteSeriaResult implements Serializable{
@@ -114,14 +114,36 @@ public class Vote extends BaseModel {
 	 * sub_id, separated by newlines. For example, sub_ids [2, 5] with items 2 "A" and 5 "B" give
 	 * "A\nB". A null list gives "", and so do empty lists.
 	 */
+	public List<VoteItem> getVoteItems() {
+		return items;
+	}
+	public void setVoteItems(List<VoteItem> voteItems) {
+		this.items = voteItems;
+	}
+	public byte[] getVoteItemsBytes() {
+		return bVoteItems;
+	}
+	public void setVoteItemsBytes(byte[] bytes) {
+		this.bVoteItems = bytes;
+	}
+	public byte[] getSeriaResultBytes() {
+		return bVoteResult;
+	}
+	public void setSeriaResultBytes(byte[] bytes) {
+		this.bVoteResult = bytes;
+	}
+	/** Rebuilds the result text of {@link #voteState} from {@link #results}. */
+	public void updateState() {
+		buildResultText();
+	}
 	public void buildResultText() {
-		if(optionResults == null || items == null){
-			this.result.mResult = "";
+		if(results == null || items == null){
+			this.voteState.mResult = "";
 			return;
 		}
 		String desc = "";
-		for(int i = 0 ; i < optionResults.size(); i ++){
-			PB_OptionResult or = optionResults.get(i);
+		for(int i = 0 ; i < results.size(); i ++){
+			PB_OptionResult or = results.get(i);
 			for(int k = 0 ; k < items.size(); k ++){
 				if(or.sub_id == items.get(k).subId){
 					if(i != 0){
@@ -131,7 +153,7 @@ public class Vote extends BaseModel {
 				}
 			}
 		}
-		this.result.mResult = desc;
+		this.voteState.mResult = desc;
 	}
 	@Override
 	public String toString() {

@@ -44,6 +44,11 @@ public class UntreatNotifyManager extends UnTreatCountCache {
 		});
 	}
 	
+	/** 用户看过了通知的未处理事件 (flag 为通知模块的标记). */
+	public void clearUntreated(int flag) {
+		refreshCount(0);
+	}
+
 	public void handleNotification(Notification no){
 		if (no!=null) {
 			updateCount(no.getUntreatCount());

@@ -67,53 +67,53 @@ public class EditHistoryAdapter extends BaseListAdapter<HistoryItemVo> {
         // new ones are added.
         holder.recordContainer.removeAllViews();
         String text = null;
-        for (int j = 0; j < item.contents.size(); j++) {
-            text = item.contents.get(j);
+        for (int j = 0; j < item.changes.size(); j++) {
+            text = item.changes.get(j);
             View contentItem = inflater.inflate(R.layout.view_form_text, holder.recordContainer, false);
             TextView textContentView = (TextView) contentItem.findViewById(R.id.text_form_content);
             textContentView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             textContentView.setText(text);
             // A record with an entry in addressMap gets the arrow and opens its location on click.
-            if (item.rawValues.get(text) != null) {
-                bindAddress(textContentView, item.rawValues.get(text));
+            if (item.searchMap.get(text) != null) {
+                bindAddress(textContentView, item.searchMap.get(text));
             }
             holder.recordContainer.addView(contentItem);
 
             // On the last record, the divider is hidden when there is no location record;
             // otherwise that record also links to the location's address.
-            if (j == item.contents.size() - 1) {
-                if (item.reason == null) {
+            if (j == item.changes.size() - 1) {
+                if (item.deleteReason == null) {
                     contentItem.findViewById(R.id.img_line).setVisibility(View.GONE);
                 } else {
-                    bindAddress(textContentView, item.reason.location);
+                    bindAddress(textContentView, item.deleteReason.location);
                 }
 
             }
         }
 
         // The location record is appended as an extra 14dp orange row after all records.
-        if (item.reason != null) {
+        if (item.deleteReason != null) {
             View contentItem = inflater.inflate(R.layout.view_form_text, holder.recordContainer, false);
             TextView textContentView = (TextView) contentItem.findViewById(R.id.text_form_content);
             textContentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             textContentView.setTextColor(Color.parseColor("#ff6000"));
             textContentView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-            textContentView.setText(item.reason.reason);
+            textContentView.setText(item.deleteReason.reason);
             holder.recordContainer.addView(contentItem);
         }
 
         // When bindUnavailableContact returns false, the operator is shown normally with name,
         // avatar and clicks that open the person detail.
-        if (!ContactViewUtils.bindUnavailableContact(holder.avatar, holder.userName, imageLoader8, item.operatorContact, item.operatorId)) {
-            holder.userName.setText(item.operatorContact.name);
-            PictureInfo picinfo = PictureInfo.newContactSmall(item.operatorContact.thumbLabel);
-            imageLoader8.displayImage(picinfo, item.operatorContact.name, holder.avatar);
+        if (!ContactViewUtils.bindUnavailableContact(holder.avatar, holder.userName, imageLoader8, item.contact, item.operatorId)) {
+            holder.userName.setText(item.contact.name);
+            PictureInfo picinfo = PictureInfo.newContactSmall(item.contact.thumbLabel);
+            imageLoader8.displayImage(picinfo, item.contact.name, holder.avatar);
 
             holder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Contact c = new Contact();
-                    c.setName(item.operatorContact.name);
+                    c.setName(item.contact.name);
                     c.setServerId(item.operatorId);
                     AppRouter.PersonDetailIntents.startPersonDetail(activity, c, true);
                 }
@@ -122,7 +122,7 @@ public class EditHistoryAdapter extends BaseListAdapter<HistoryItemVo> {
                 @Override
                 public void onClick(View v) {
                     Contact c = new Contact();
-                    c.setName(item.operatorContact.name);
+                    c.setName(item.contact.name);
                     c.setServerId(item.operatorId);
                     AppRouter.PersonDetailIntents.startPersonDetail(activity, c, true);
                 }

@@ -215,7 +215,7 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 									// The previous stage list is kept so restoreStageSelection can
 									// map the old selection onto the newly built items.
 									List<FilterItem> temp = filterItems.get(1);
-									ArrayList<FilterItem> stageList = SalesOppOptions.fromStages(stages);
+									ArrayList<FilterItem> stageList = SalesOppOptions.getStageOptions(stages);
 									ArrayList<Object> filterList = new ArrayList<Object>();
 									filterList.addAll(stageList);
 									filterItems.put(1, stageList);
@@ -258,7 +258,7 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 									final List<T> stageList = callbackinfo.dataList;
 									final List<FilterItem> temp = filterItems.get(1);
 									final List<FilterItem> filterItems1 = SalesOppOptions
-											.fromStages((List<SalesStage>) stageList);
+											.getStageOptions((List<SalesStage>) stageList);
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {

@@ -296,7 +296,7 @@ public class OppEditActivity extends OppBaseSubmitActivity {
         }
 
         // 填充最后的跟进阶段
-        fillStage(salesOpp.lastStage);
+        fillStage(salesOpp.stage != null ? salesOpp.stage : SalesStageService.getStageByType(salesOpp.salesStep));
 
         // The amount is shown with 2 decimal places, and this formatted text is the backup the
         // amount change check compares against.
@@ -317,8 +317,8 @@ public class OppEditActivity extends OppBaseSubmitActivity {
         noteItem.backup();
 
         // When followers is null, no lookup runs and initialFollowers stays empty.
-        if (salesOpp.followers != null) {
-            loadFollowers(salesOpp.followers);
+        if (salesOpp.followerList != null) {
+            loadFollowers(salesOpp.followerList);
         }
     }
 

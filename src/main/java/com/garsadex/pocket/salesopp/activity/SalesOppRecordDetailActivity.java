@@ -341,7 +341,7 @@ public class SalesOppRecordDetailActivity extends BaseCommentActivity implements
 			photoLayout.setImageWorker(imageWorker);
 			// Keys are collected in the same order as the layout so the click index points at the
 			// same picture in the viewer.
-			final List<String> pictureStrings = new ArrayList<String>();
+			final ArrayList<String> pictureStrings = new ArrayList<String>();
 			for (ImJsonParser.ImPictureOrFile pic : pics) {
 				pictureStrings.add(pic.toString());
 				photoLayout.add(pic);
@@ -532,17 +532,17 @@ public class SalesOppRecordDetailActivity extends BaseCommentActivity implements
 	}
 
 	@Override
-	public void onRecordReceived(Object object) {
+	public void onRecordReceived(ComRecord object) {
 		applyRecord((ComRecord) object);
 	}
 
 	@Override
-	public void onCustomerRecordLoaded(Object object, Customer customer, int errorCode) {
+	public void onCustomerRecordLoaded(ComRecord object, Customer customer, int errorCode) {
 		handleCustomerRecord((ComRecord) object, customer, errorCode);
 	}
 
 	@Override
-	public void onSalesOppRecordLoaded(Object object, SalesOpp opp, int errorCode) {
+	public void onSalesOppRecordLoaded(ComRecord object, SalesOpp opp, int errorCode) {
 		handleSalesOppRecord((ComRecord) object, opp, errorCode);
 	}
 
@@ -640,7 +640,7 @@ public class SalesOppRecordDetailActivity extends BaseCommentActivity implements
 	}
 
 	@Override
-	public void onPopupItemClick(int position, String dialogTitle) {
+	public void onOptionChosen(int position, String dialogTitle) {
 		switch (position) {
 			case 0:
 				copyRecordContent();

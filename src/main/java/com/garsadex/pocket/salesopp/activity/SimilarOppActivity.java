@@ -121,7 +121,7 @@ public class SimilarOppActivity extends BaseFragmentActivity implements View.OnC
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                StoreUnLimitDialogHelper.createLimitDialog(SimilarOppActivity.this, 2, result.storeLimit).display();
+                                StoreUnLimitDialogHelper.createLimitDialog(SimilarOppActivity.this, 2, result.storeLimit).show();
                             }
                         });
 

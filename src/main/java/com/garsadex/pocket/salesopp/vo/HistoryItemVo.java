@@ -16,17 +16,17 @@ public class HistoryItemVo {
     public long operatorId;
 
     /** 操作人 */
-    public Contact operatorContact;
+    public Contact contact;
 
     /** 显示的时间 */
     public String time;
 
     /** 每项修改一行文字 */
-    public List<String> contents = new ArrayList<String>();
+    public List<String> changes = new ArrayList<String>();
 
     /** 行文字 -> 原始值（地址等），用于点击查看 */
-    public Map<String, String> rawValues = new HashMap<String, String>();
+    public Map<String, String> searchMap = new HashMap<String, String>();
 
     /** 附带的理由，可为 null */
-    public DeleteReasonVo reason;
+    public DeleteReasonVo deleteReason;
 }

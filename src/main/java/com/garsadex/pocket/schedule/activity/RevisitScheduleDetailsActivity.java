@@ -603,18 +603,18 @@ public class RevisitScheduleDetailsActivity extends BaseListActivity<CustomerLin
                     // Display names longer than 6 characters are cut to 6 and get "..." added,
                     // e.g. "ABCDEFGHI" becomes "ABCDEF...". The ContactEntry keeps the raw name,
                     // which may be null.
-                    String contactName = contactV.name == null ? "" : contactV.name;
+                    String contactName = contactV.contactName == null ? "" : contactV.contactName;
                     if (contactName.length() > 6) {
                         contactName = contactName.substring(0, 6);
                         contactName += "...";
                     }
 
-                    if (CollectionUtils.isNotEmpty(contactV.telephones)) {
+                    if (CollectionUtils.isNotEmpty(contactV.phones)) {
                         // Each number is added to both lists in the same step, so index i in the
                         // display strings always matches index i in the contact entries.
-                        for (String number : contactV.telephones) {
+                        for (String number : contactV.phones) {
                             if (contactNumbers != null) {
-                                contactNumbers.add(new ContactEntry(contactV.name, number)); // 可能联系人为空
+                                contactNumbers.add(new ContactEntry(contactV.contactName, number)); // 可能联系人为空
                             }
                             if (stringNumbers != null) {
                                 stringNumbers.add(contactName + " " + number);
@@ -623,10 +623,10 @@ public class RevisitScheduleDetailsActivity extends BaseListActivity<CustomerLin
                         zeroCount = false;
                     }
 
-                    if (CollectionUtils.isNotEmpty(contactV.mobilePhones)) {
-                        for (String number : contactV.mobilePhones) {
+                    if (CollectionUtils.isNotEmpty(contactV.mobiles)) {
+                        for (String number : contactV.mobiles) {
                             if (contactNumbers != null) {
-                                contactNumbers.add(new ContactEntry(contactV.name, number)); // 可能联系人为空
+                                contactNumbers.add(new ContactEntry(contactV.contactName, number)); // 可能联系人为空
                             }
                             if (stringNumbers != null) {
                                 stringNumbers.add(contactName + " " + number);

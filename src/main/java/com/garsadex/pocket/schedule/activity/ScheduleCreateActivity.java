@@ -220,6 +220,7 @@ public class ScheduleCreateActivity extends ScheduleBaseSubmitActivity {
         // A new schedule always has the current user as its only participant.
         old.participantIds = new ArrayList<Long>();
         old.participantIds.add(ApplicationUtils.getServerId());
+        addParticipants(old.participantIds);
         // The remind time is set to the begin time, whatever remind option was picked.
         old.remindTime = old.beginTime;
         Schedule schedule = old.toSchedule();
@@ -252,6 +253,12 @@ public class ScheduleCreateActivity extends ScheduleBaseSubmitActivity {
                 });
             }
         });
+    }
+
+    /**
+     * Screens that preselect participants add their ids here; the plain create screen adds none.
+     */
+    protected void addParticipants(List<Long> participantIds) {
     }
 
     /**

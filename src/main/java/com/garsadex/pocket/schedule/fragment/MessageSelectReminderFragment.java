@@ -175,6 +175,18 @@ public class MessageSelectReminderFragment extends BaseFragment {
 		}
 	}
 
+	/**
+	 * Back key on the select page: unsent text is confirmed before leaving, otherwise it closes.
+	 */
+	public void handleBack() {
+		String text = messageInput.getTextTrim();
+		if (text != null && !"".equals(text)) {
+			showDiscardDialog();
+		} else {
+			finishActivity();
+		}
+	}
+
 	protected void showDiscardDialog() {
 		MoaAlertDialog.Builder builder = new MoaAlertDialog.Builder(getActivity());
 		builder.setContent(getString(R.string.cancel_new)).setCancelText(getString(R.string.no)).setConfirmText(getString(R.string.yes))

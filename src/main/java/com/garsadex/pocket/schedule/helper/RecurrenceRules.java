@@ -482,9 +482,7 @@ public class RecurrenceRules {
                     if(curDay == 0) {
                         curDay = 31;
                     }
-                    lastDateTri.year = curYear;
-                    lastDateTri.month = curMonth;
-                    lastDateTri.day = curDay;
+                    lastDateTri = new TimeUtils.DateTriple(curYear, curMonth, curDay);
                 } else {
                     if(TimeUtils.isValidDate(curDay, curMonth, curYear)) {
                         lastTime.set(curYear, curMonth, curDay);
@@ -492,9 +490,7 @@ public class RecurrenceRules {
                         break;
                     }
                     --curDay;
-                    lastDateTri.year = curYear;
-                    lastDateTri.month = curMonth;
-                    lastDateTri.day = curDay;
+                    lastDateTri = new TimeUtils.DateTriple(curYear, curMonth, curDay);
                 }
             }
             return nextTime;
@@ -542,9 +538,7 @@ public class RecurrenceRules {
                         while(!TimeUtils.isValidDate(endDay, endMonth, endYear)) {
                             --endDay;
                         }
-                        endDate.year = endYear;
-                        endDate.month = endMonth;
-                        endDate.day = endDay;
+                        endDate = new TimeUtils.DateTriple(endYear, endMonth, endDay);
                     } else {
                         endDay = prevDay;
                         lastDate.set(Calendar.DAY_OF_MONTH, endDay);
@@ -581,7 +575,7 @@ public class RecurrenceRules {
 
                 // Moves the stored occurrence into the current year; if that date has already
                 // passed this year, it moves to the following year.
-                curDate.year = nextDate.year;
+                curDate = new TimeUtils.DateTriple(nextDate.year, curDate.month, curDate.day);
                 if (!curDate.isBefore(nextDate)) {
                     newCal.set(Calendar.YEAR, curDate.year);
                     nextTime = newCal.getTimeInMillis();
@@ -599,7 +593,7 @@ public class RecurrenceRules {
                     TimeUtils.DateTriple curDate = new TimeUtils.DateTriple(newCal.get(Calendar.YEAR), newCal.get(Calendar.MONTH), newCal.get(Calendar.DAY_OF_MONTH));
                     TimeUtils.DateTriple nextDate2 = new TimeUtils.DateTriple(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
-                    curDate.year = nextDate2.year;
+                    curDate = new TimeUtils.DateTriple(nextDate2.year, curDate.month, curDate.day);
                     if (!curDate.isBefore(nextDate2)) {
                         newCal.set(Calendar.YEAR, curDate.year);
                         nextTime = newCal.getTimeInMillis();
@@ -620,7 +614,7 @@ public class RecurrenceRules {
             TimeUtils.DateTriple lastDate = new TimeUtils.DateTriple(lastCal.get(Calendar.YEAR), lastCal.get(Calendar.MONTH), lastCal.get(Calendar.DAY_OF_MONTH));
             // Moves the month and day of beginTime into the end year; if that lands after the end
             // date, the year before is used.
-            lastDate.year = endDate.year;
+            lastDate = new TimeUtils.DateTriple(endDate.year, lastDate.month, lastDate.day);
             if (lastDate.isAfter(endDate)) {
                 lastCal.set(Calendar.YEAR, endDate.year - 1);
             } else {
@@ -656,9 +650,9 @@ public class RecurrenceRules {
                     if(startYear == endYear) {
                         first = schedule.beginTime;
                     } else {
-                        startDate.year = endDate.year;
+                        startDate = new TimeUtils.DateTriple(endDate.year, startDate.month, startDate.day);
                         if(startDate.isAfter(endDate)) {
-                            startDate.year = startDate.year - 1;
+                            startDate = new TimeUtils.DateTriple(startDate.year - 1, startDate.month, startDate.day);
                         }
                         startCal.set(Calendar.YEAR, startDate.year);
                         first = startCal.getTimeInMillis();

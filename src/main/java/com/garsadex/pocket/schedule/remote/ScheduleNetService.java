@@ -296,9 +296,9 @@ public class ScheduleNetService {
 			if (result.isSuccess()) {
 				callback.success = true;
 				callback.code = result.getCode();
-				callback.records = result.getError();
+				callback.data = result.getData();
 			} else {
-				callback.error = (Enabled) result.data;
+				callback.error = result.getError();
 			}
 		}
 		return callback;
@@ -384,9 +384,9 @@ public class ScheduleNetService {
 			if (result.isSuccess()) {
 				callback.success = true;
 				callback.code = result.getCode();
-				callback.records = result.getError();
+				callback.data = result.getData();
 			} else {
-				callback.error = (Enabled) result.data;
+				callback.error = result.getError();
 			}
 		}
 		return callback;
@@ -616,7 +616,7 @@ public class ScheduleNetService {
 	public static boolean isScheduleMarked(long serverId) {
 		boolean result = false;
 		PreferenceStore store = new PreferenceStore(
-				MoaApplication.getAppContext());
+				MoaApplication.getInstance().getAppContext());
 		long lastTime = store
 				.getLong(ScheduleKeys.todayListRefreshKey());
 		// The argument is used as a millisecond timestamp and compared by calendar day with the
@@ -631,7 +631,7 @@ public class ScheduleNetService {
 	 */
 	public static void markSchedule(long serverId) {
 		PreferenceStore store = new PreferenceStore(
-				MoaApplication.getAppContext());
+				MoaApplication.getInstance().getAppContext());
 		// The stored value is a millisecond time that isScheduleMarked later compares by day.
 		store.putLong(ScheduleKeys.todayListRefreshKey(), serverId);
 	}

@@ -117,11 +117,11 @@ public class ScheduleCustmView extends DiyWidget {
                 CustomerLineVo.CustomerLineContactVo contact = contacts.get(i);
                 // Blank names are skipped and do not count, so no doubled or leading separators
                 // appear.
-                if (!TextUtils.isEmpty(contact.name)) {
+                if (!TextUtils.isEmpty(contact.contactName)) {
                     if (count > 0) {
                         builder.append(context.getString(R.string.comma));
                     }
-                    builder.append(contact.name);
+                    builder.append(contact.contactName);
                     count++;
                 }
             }

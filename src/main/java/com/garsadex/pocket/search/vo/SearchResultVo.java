@@ -272,7 +272,7 @@ public class SearchResultVo {
                     }
                     SearchScheduleLineVo line = new SearchScheduleLineVo();
                     line.serverId = schedule.serverId;
-                    line.content = schedule.detail != null ? schedule.detail.content : "";
+                    line.content = schedule.attachmentVo != null ? schedule.attachmentVo.text : "";
                     line.finished = !schedule.valid;
                     line.nextScheduleTime = schedule.nextScheduleTime;
                     line.mdtime = schedule.updatedTime;

@@ -43,6 +43,8 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
     private UiFrame frame;
     // 标题容器
     protected TitleBar titleBar;
+    /** The same title bar, under the name the screens use to show, hide and mark its items. */
+    protected TitleBar loadingHelper;
 
     private CardView cardView;
 
@@ -196,6 +198,7 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
     @Override
     public void onTitleShown() {
         titleBar = frame.getTitleBar();
+        loadingHelper = titleBar;
     }
 
     @Override
@@ -311,6 +314,20 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
         frame.executeTask(what, arg, params);
     }
 
+    /** Runs the action in the background; getValue works it out and onTaskResult gets it. */
+    protected void executeTask(int action, int arg, Object... params) {
+        dispatchAction(action, arg, params);
+    }
+
+    protected void execTask(int action, int arg, Object... params) {
+        dispatchAction(action, arg, params);
+    }
+
+    /** The background work of the actions a subclass runs with executeTask. */
+    public Object getValue(int action, int arg, Object... params) {
+        return null;
+    }
+
     public void dispatchActionWithUi(boolean attachDialog, int what, int arg, Object... params) {
         frame.executeTaskWithFlags(attachDialog, what, arg, params);
     }
@@ -328,7 +345,7 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
 
     /**
      * Runs the work for an action and returns its result. Action 1 is the permission check queued
-     * by requestAclCheck, with params[0] holding the PrivilegeType. Any other action returns null.
+     * by requestAclCheck, with params[0] holding the PrivilegeType. Any other action goes to getValue.
      */
     @Override
     public Object runTask(int action, int arg, Object... params) {
@@ -336,6 +353,9 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
         switch (action) {
             case 1:
                 res = PrivilegeChecker.hasPrivilege((PrivilegeType) params[0]);
+                break;
+            default:
+                res = getValue(action, arg, params);
                 break;
         }
         return res;
@@ -428,6 +448,14 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
 
     protected FrameLayout getContentLayout() {
         return frame.getTopContainer();
+    }
+
+    protected FrameLayout getTopContainer() {
+        return frame.getTopContainer();
+    }
+
+    protected void addTopView(View view) {
+        frame.addTopView(view, null);
     }
 
     protected ViewGroup getViewContainer() {

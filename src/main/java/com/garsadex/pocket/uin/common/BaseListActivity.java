@@ -96,7 +96,17 @@ public abstract class BaseListActivity<T> extends RefreshActivity<ListView> impl
         listManager.setListStateListener((ListStateListener<T>) this);
         // Subclasses can touch listManager, adapter and the list views from here onwards; before
         // onResume2 these fields are null.
+        initListViews();
         onListReady();
+    }
+
+    /** Sets up the screen's own list views; the list fields are ready here. */
+    public void initListViews() {
+    }
+
+    /** Text shown in the list's empty/status view. */
+    protected void setStatusText(String text) {
+        listHelper.emptyView.setText(text);
     }
 
     @Override
@@ -614,6 +624,28 @@ public abstract class BaseListActivity<T> extends RefreshActivity<ListView> impl
         return result;
     }
 
+    /** Removes every item the filter matches. */
+    protected final void removeItems(Filter2<T> filter, boolean usefilter) {
+        while (removeItemAndRefresh(filter, usefilter) != null) {
+        }
+    }
+
+    /** Shows the empty state while the list has no rows, the list otherwise. */
+    public void updateEmptyView() {
+        postLoadingState(getCount2() == 0);
+    }
+
+    /** Lets the list be pulled down to refresh and up to load more. */
+    protected void initPullRefreshMode() {
+        setPullDownEnabled(true);
+        setPullUpEnabled(true);
+    }
+
+    /** Whether the network is up; when not, tells the user. */
+    public boolean checkNetwork() {
+        return checkNetworkAvailable();
+    }
+
     protected final T removeItemAt(int position) {
         return removeItemAtAndRefresh(position, false);
     }
@@ -705,6 +737,20 @@ public abstract class BaseListActivity<T> extends RefreshActivity<ListView> impl
     public ListController<T> getListManagerCopy() {
         // Returns the same instance as getListManager.
         return listManager;
+    }
+
+    /** The parent the list headers are inflated against and added to. */
+    public ViewGroup getListContainer() {
+        return getHeaderView();
+    }
+
+    public ViewGroup getDataListParent() {
+        return getListContainer();
+    }
+
+    /** Number of header rows before the data rows of the list. */
+    public int getHeaderViewCount() {
+        return listManager.getHeaderCount();
     }
 
     public FloatingFreeListView getListView() {

@@ -121,6 +121,7 @@ public abstract class BaseListLNFilterBarActivity<T> extends BaseListTemplateLoc
         public List<T> options;
         /** The options as some list screens keep them. */
         public List<T> choices;
+        public List<T> items;
         /** The face's title (defaultText on this screen). */
         public String title;
         /** The face key (itemId on this screen). */

@@ -83,7 +83,9 @@ public abstract class BaseListTemplateNetActivity<T> extends BaseListActivity<T>
 	/**
 	 * 列表为空时显示的文字，同时作为getEmptyText()的返回值
 	 */
-	protected abstract String getTitleText2();
+	protected String getTitleText2() {
+		return super.getEmptyText();
+	}
 
 	/**
 	 * 设置列表顶部留白

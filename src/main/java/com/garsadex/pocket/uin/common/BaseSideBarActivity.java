@@ -383,6 +383,10 @@ public abstract class BaseSideBarActivity extends BaseImageCacheActivity impleme
         return restored;
     }
 
+    protected final boolean isRecreated() {
+        return restored;
+    }
+
     @Override
     public void onSaveInstanceState(Bundle outState) {
         if (adapter != null) {

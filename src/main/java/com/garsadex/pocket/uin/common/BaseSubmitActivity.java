@@ -611,9 +611,9 @@ public abstract class BaseSubmitActivity extends BaseActivity implements View.On
             // per request.
             stopLocation();
             if (pointInfo != null) {
-                onLocationResult(pointInfo, true);
+                BaseSubmitActivity.this.onLocationResult(pointInfo, true);
             } else {
-                onLocationResult(null, false);
+                BaseSubmitActivity.this.onLocationResult(null, false);
             }
         }
     }

@@ -32,6 +32,67 @@ public class LoadSingleSelectActivity extends SingleSelectActivity implements Vi
         public void cancel();
     }
 
+    /** What a LoadListener reports its progress to; the same steps as LoadCallback. */
+    public static interface LoadResult {
+        public void showLoading();
+
+        public void onLoaded(ArrayList<Serializable> data);
+
+        public void onLocalLoaded(ArrayList<Serializable> data);
+
+        public void onFailed(int code);
+    }
+
+    /** A loader in listener form: started, reloaded on retry, released when the screen closes. */
+    public static interface LoadListener extends Serializable {
+        public void onStart(LoadResult result);
+
+        public void onReload(LoadResult result);
+
+        public void onRelease();
+    }
+
+    /** Lets a LoadListener be given in place of a DataLoader. */
+    private static class ListenerLoader implements DataLoader {
+        private final LoadListener listener;
+
+        ListenerLoader(LoadListener listener) {
+            this.listener = listener;
+        }
+
+        private static LoadResult wrap(final LoadCallback callback) {
+            return new LoadResult() {
+                public void showLoading() {
+                    callback.onLoadStarted();
+                }
+
+                public void onLoaded(ArrayList<Serializable> data) {
+                    callback.onLoadFinished(data);
+                }
+
+                public void onLocalLoaded(ArrayList<Serializable> data) {
+                    callback.onDataLoaded(data);
+                }
+
+                public void onFailed(int code) {
+                    callback.onLoadFailed(code);
+                }
+            };
+        }
+
+        public void load(LoadCallback callback) {
+            listener.onStart(wrap(callback));
+        }
+
+        public void retry(LoadCallback callback) {
+            listener.onReload(wrap(callback));
+        }
+
+        public void cancel() {
+            listener.onRelease();
+        }
+    }
+
     /**
      * The loader may call back on any thread, so every view change is posted to the UI thread.
      */
@@ -92,7 +153,8 @@ public class LoadSingleSelectActivity extends SingleSelectActivity implements Vi
     @Override
     protected Intent parseIntent(Intent mIntent) {
         super.parseIntent(mIntent);
-        dataLoader = (DataLoader) mIntent.getSerializableExtra("extra_data_loader");
+        Serializable loader = mIntent.getSerializableExtra("extra_data_loader");
+        dataLoader = loader instanceof LoadListener ? new ListenerLoader((LoadListener) loader) : (DataLoader) loader;
         return mIntent;
     }
 

@@ -663,7 +663,7 @@ public class WorkTrackViewUtils {
                 if (locationTime.selfDefineTime != null && (CollectionUtils.isNotEmpty(locationTime.selfDefineTime.excludeDates) || CollectionUtils.isNotEmpty(locationTime.selfDefineTime.addTimes))) {
                     isGone = true;
                 }
-                long date = locationTime.date;
+                long date = locationTime.id;
                 holder.containerLayout.removeAllViews();
                 if (CollectionUtils.isNotEmpty(locationTime.timeParts)) {
                     List<WtTimePart> timePartList = locationTime.timeParts;

@@ -11,6 +11,8 @@ import com.garsadex.pocket.worktrack.pojo.WtTrack;
  * 轨迹列表的一行：某员工某天的轨迹摘要与员工。同一员工同一天为同一行。
  */
 public class WtTrackLineVo implements Parcelable {
+    /** 本地轨迹记录的 id，0 表示没有记录 */
+    public long id;
     public long staffId;
     public WtTrack track;
     public Contact contact;
@@ -20,6 +22,7 @@ public class WtTrackLineVo implements Parcelable {
 
     public WtTrackLineVo(WtTrack track) {
         this.track = track;
+        this.id = track == null ? 0 : track.id;
         this.staffId = track == null ? 0 : track.pid;
         this.contact = ContactService.findContact(staffId);
     }
@@ -45,6 +48,7 @@ public class WtTrackLineVo implements Parcelable {
     }
 
     protected WtTrackLineVo(Parcel in) {
+        id = in.readLong();
         staffId = in.readLong();
         track = in.readParcelable(WtTrack.class.getClassLoader());
         // 联系人不随 Parcel 传递，按员工 id 从通讯录取回
@@ -53,6 +57,7 @@ public class WtTrackLineVo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(id);
         dest.writeLong(staffId);
         dest.writeParcelable(track, flags);
     }

@@ -621,6 +621,14 @@ public class WtDetailMapView extends WorkTrackMapView {
     /**
      * 点击marker显示详情
      */
+    private String getResString(int resId) {
+        return getContext().getString(resId);
+    }
+
+    private int getResColor(int resId) {
+        return getContext().getResources().getColor(resId);
+    }
+
     class DetailInfoWindowAdapter implements View.OnClickListener, AMap.InfoWindowAdapter {
 
         // 事件详情界面的土豆，菜单

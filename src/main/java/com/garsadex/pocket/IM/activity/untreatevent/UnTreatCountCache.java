@@ -91,4 +91,9 @@ public abstract class UnTreatCountCache {
 		return updateCount(newest);
 	}
 
+	/** 未处理事件已处理：计数清零 */
+	public void clearUntreated(int flag) {
+		refreshCount(0);
+	}
+
 }

@@ -536,9 +536,9 @@ public class CrmOrderApprovalStepActivity extends BaseScrollActivity implements 
                     return;
                 }
             }
-            verifyPerson.defineIds = orderIds;
-            verifyPerson.bpIds = bpIds;
-            verifyPerson.refundIds = refundIds;
+            verifyPerson.orderVerifyPids = orderIds;
+            verifyPerson.productVerifyPids = bpIds;
+            verifyPerson.refundPids = refundIds;
         }
         // Nothing is sent when the mode, the switch and the step snapshot all match what was
         // loaded. The screen just closes.

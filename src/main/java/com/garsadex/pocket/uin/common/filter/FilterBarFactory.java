@@ -144,7 +144,7 @@ public class FilterBarFactory {
 
 	/**
 	 * The list screens (BaseListLNFilterBarActivity) read an item under other names than the
-	 * factory sets: the key as itemId/menuId/id, the options as values/choices, the title as
+	 * factory sets: the key as itemId/menuId/id, the options as values/choices/items, the title as
 	 * defaultText, selectionMode as type, displayMode as mode/itemType, defaultIndex as
 	 * selectedIndex and selectAll as needDivider/includeSelf. The factory fills them all.
 	 */
@@ -154,6 +154,7 @@ public class FilterBarFactory {
 		fi.id = fi.filterId;
 		fi.values = fi.options;
 		fi.choices = fi.options;
+		fi.items = fi.options;
 		fi.defaultText = fi.title;
 		fi.type = fi.selectionMode;
 		fi.mode = fi.displayMode;

@@ -575,6 +575,21 @@ public class UiFrame {
 
     }
 
+    public void registerField(StateSaveable view, String key) {
+        putForm(view, key);
+    }
+
+    /** Marks a failed task result; runTask returns it and onTaskResult tests it with isErrorResult. */
+    private static final Object ERROR_RESULT = new Object();
+
+    public Object createErrorResult() {
+        return ERROR_RESULT;
+    }
+
+    public boolean isErrorResult(Object result) {
+        return result == ERROR_RESULT;
+    }
+
     public void putForm(StateSaveable view, String key) {
         // A null view is ignored. The map is only created by the first real registration.
         if (view != null) {

@@ -256,7 +256,21 @@ public abstract class BaseFragment
 
     @Override
     public void onContentViewAttach(View contentView) {
+        initContent();
+    }
 
+    /** Sets up the content views; getContentView() already returns the inflated layout here. */
+    public void initContent() {
+    }
+
+    @Override
+    public int getLayoutRes() {
+        return getLayoutId();
+    }
+
+    /** The content layout; a fragment gives it here or overrides getLayoutRes() directly. */
+    public int getLayoutId() {
+        throw new IllegalStateException(getClass().getName() + " gives no content layout");
     }
 
     @Override
@@ -297,6 +311,11 @@ public abstract class BaseFragment
     @Override
     public void onRestoreEnd() {
 
+    }
+
+    @Override
+    public String getFormKey() {
+        return getClass().getName();
     }
 
     @Override

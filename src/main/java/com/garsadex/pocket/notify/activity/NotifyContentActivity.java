@@ -1,0 +1,68 @@
+package com.garsadex.pocket.notify.activity;
+
+import android.os.Bundle;
+import android.text.format.DateFormat;
+import android.widget.TextView;
+
+import com.garsadex.pocket.base.BaseFragmentActivity;
+import com.garsadex.pocket.common.ErrorMessages;
+import com.garsadex.pocket.common.callback.SendingListener;
+import com.garsadex.pocket.notify.pojo.Notification;
+import com.garsadex.pocket.notify.reply.FavoriteManager;
+import com.garsadex.pocket.notify.richtext.NotifyRichTextView;
+import com.garsadex.procuratorate.R;
+
+/**
+ * 通知详情: shows the stored copy of the notification "serverid" first, then the server's.
+ * A long press on the body offers to copy it as plain text.
+ */
+public class NotifyContentActivity extends BaseFragmentActivity {
+
+    private long serverId;
+    private TextView titleView;
+    private TextView timeView;
+    NotifyRichTextView richContentView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_notify_content);
+        serverId = getIntent().getLongExtra("serverid", 0L);
+        titleView = (TextView) findViewById(R.id.txt_notify_title);
+        timeView = (TextView) findViewById(R.id.txt_notify_time);
+        richContentView = (NotifyRichTextView) findViewById(R.id.txt_notify_content);
+        richContentView.setOnLongClickListener(new NotifyContentActivity$4(this, richContentView));
+        load();
+    }
+
+    private void load() {
+        new FavoriteManager().load(serverId, new SendingListener() {
+            @Override
+            public <T> void deliver(final SendingInfo<T> info) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isFinishing()) {
+                            return;
+                        }
+                        if (info.error) {
+                            // A missing local copy is normal; only the server's error is shown.
+                            if (info.channel == SendingChannel.NET) {
+                                new ErrorMessages().showError(NotifyContentActivity.this, info.errorCode);
+                            }
+                        } else if (info.data instanceof Notification) {
+                            show((Notification) info.data);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private void show(Notification notification) {
+        titleView.setText(notification.getTitle());
+        timeView.setText(DateFormat.format("yyyy-MM-dd HH:mm", notification.getPublishTime()));
+        String content = notification.getContent();
+        richContentView.setRichText(content == null ? "" : content);
+    }
+}

@@ -1,0 +1,716 @@
+package com.garsadex.pocket.notify.reply;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.garsadex.moa.MoaResult;
+import com.garsadex.pocket.MoaApplication;
+import com.garsadex.pocket.common.StreamUtils;
+import com.garsadex.pocket.common.callback.Callback;
+import com.garsadex.pocket.common.callback.CallbackUtils;
+import com.garsadex.pocket.common.callback.CompletionCallback;
+import com.garsadex.pocket.common.callback.SendingListener;
+import com.garsadex.pocket.common.callback.SendingListener.SendingChannel;
+import com.garsadex.pocket.common.callback.SendingListener.SendingInfo;
+import com.garsadex.pocket.common.config.ErrorCodes;
+import com.garsadex.pocket.common.config.ProtocolCodes;
+import com.garsadex.pocket.common.config.RequestSender;
+import com.garsadex.pocket.common.pojo.IsDelete;
+import com.garsadex.pocket.common.pojo.SendStatus;
+import com.garsadex.pocket.database.DaoResolver;
+import com.garsadex.pocket.log.AppLogger;
+import com.garsadex.pocket.notify.dao.NotificationDaoImpl;
+import com.garsadex.pocket.notify.dao.NotifyDaoUtils;
+import com.garsadex.pocket.notify.model.NotificationLine;
+import com.garsadex.pocket.notify.net.NotificationConverter;
+import com.garsadex.pocket.notify.pojo.Notification;
+import com.garsadex.pocket.protobuf.PB_AddNotificationReq;
+import com.garsadex.pocket.protobuf.PB_AddNotificationRsp;
+import com.garsadex.pocket.protobuf.PB_DelNotificationReq;
+import com.garsadex.pocket.protobuf.PB_DelNotificationRsp;
+import com.garsadex.pocket.protobuf.PB_GetNotificationIntervalReq;
+import com.garsadex.pocket.protobuf.PB_GetNotificationIntervalRsp;
+import com.garsadex.pocket.protobuf.PB_GetNotificationReq;
+import com.garsadex.pocket.protobuf.PB_GetNotificationRsp;
+import com.garsadex.pocket.protobuf.PB_GetNotificationsReq;
+import com.garsadex.pocket.protobuf.PB_GetNotificationsRsp;
+import com.garsadex.pocket.protobuf.PB_GetStatisticsReq;
+import com.garsadex.pocket.protobuf.PB_GetStatisticsRsp;
+import com.garsadex.pocket.protobuf.PB_ModNotificationReq;
+import com.garsadex.pocket.protobuf.PB_ModNotificationRsp;
+import com.garsadex.pocket.protobuf.PB_Notification;
+import com.garsadex.pocket.protobuf.PB_NotifyUserAction;
+import com.garsadex.pocket.protobuf.PB_RemindUsersReq;
+import com.garsadex.pocket.protobuf.PB_RemindUsersRsp;
+import com.garsadex.pocket.protobuf.PB_SetNotificationIntervalReq;
+import com.garsadex.pocket.protobuf.PB_SetNotificationIntervalRsp;
+import com.garsadex.pocket.statistics.net.OprtStatsReport;
+import com.garsadex.pocket.utils.BackgroundTask;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
+import com.squareup.wire.Message;
+import com.squareup.wire.Wire;
+
+import java.io.IOException;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Notifications (通知): the local store plus the server requests (serverType 36).
+ * List results are delivered as {@link NotificationLine}s, single ones as {@link Notification}.
+ */
+public class FavoriteManager {
+
+    private static final String TAG = FavoriteManager.class.getSimpleName();
+    private static final short SERVER_TYPE = 36;
+    private static final int PAGE_COUNT = 20;
+    private static final String PREFS = "notify_remind";
+    private static final String KEY_INTERVAL = "remind_interval";
+    private static final String KEY_REMIND_PREFIX = "remind_time_";
+
+    /** Answer filter of the statistics of a notification with a question. */
+    public enum ReadFilter {
+        ANSWER, UN_ANSWER, OBSTAIN
+    }
+
+    private final NotificationDaoImpl dao = NotificationDaoImpl.instance;
+
+    // ---------------------------------------------------------------- transport
+
+    /** Sends the request; returns the parsed response, or null after telling the callback the error. */
+    private static <R extends Message> R request(int operCode, Message req, Class<R> rspClass, Callback callback) {
+        MoaResult result = new MoaResult();
+        try {
+            int code = RequestSender.send(SERVER_TYPE, operCode, req.toByteArray(), result);
+            if (code != 0) {
+                CallbackUtils.errorCallback(callback, code);
+                return null;
+            }
+            if (StreamUtils.isStreamNull(result.objectBytes)) {
+                CallbackUtils.nullResponseErrorCallback(callback);
+                return null;
+            }
+            return new Wire().parseFrom(result.objectBytes, rspClass);
+        } catch (IOException e) {
+            AppLogger.error(TAG, "request " + operCode + " failed: " + e.getMessage());
+            CallbackUtils.ioErrorCallback(callback);
+            return null;
+        }
+    }
+
+    private static boolean failed(Integer rst, Callback callback) {
+        if (rst != null && rst != 0) {
+            CallbackUtils.errorCallback(callback, rst);
+            return true;
+        }
+        return false;
+    }
+
+    private static void async(final Runnable work) {
+        new BackgroundTask() {
+            @Override
+            public void runTask() {
+                work.run();
+            }
+        }.start();
+    }
+
+    private static <T> void deliver(SendingListener listener, SendingChannel channel, T data, List<T> list) {
+        if (listener == null) {
+            return;
+        }
+        SendingInfo<T> info = new SendingInfo<T>();
+        info.channel = channel;
+        info.source = channel;
+        info.data = data;
+        info.dataList = list;
+        info.list = list;
+        listener.deliver(info);
+    }
+
+    /** Adapts a listener so a network result arrives on its NET channel. */
+    private static Callback netCallback(final SendingListener listener) {
+        return new Callback() {
+            @Override
+            public <T> void deliver(CallbackInfo<T> info) {
+                if (info.error) {
+                    CallbackUtils.errorCallback(listener, SendingChannel.NET, info.errorCode);
+                } else {
+                    FavoriteManager.deliver(listener, SendingChannel.NET, info.data, info.dataList);
+                }
+            }
+        };
+    }
+
+    // ---------------------------------------------------------------- local store
+
+    private static Notification saveLocal(Notification notification) {
+        if (notification == null) {
+            return null;
+        }
+        try {
+            NotificationDaoImpl.instance.saveWithServerId(notification, notification.getServerId());
+        } catch (SQLException e) {
+            AppLogger.error(TAG, "save notification failed: " + e.getMessage());
+        }
+        return notification;
+    }
+
+    private List<Notification> queryUnread(long lastId, int count) throws SQLException {
+        QueryBuilder<Notification, Integer> qb = DaoResolver.daoFor(Notification.class).queryBuilder();
+        Where<Notification, Integer> where = qb.where();
+        where.eq("is_delete", IsDelete.NO);
+        where.and();
+        where.eq("read_status", false);
+        NotificationDaoImpl.applyPageOrder(lastId, count, where, qb, true);
+        List<Notification> result = qb.query();
+        if (result == null) {
+            return new ArrayList<Notification>();
+        }
+        for (Notification n : result) {
+            NotifyDaoUtils.unpackNotification(n);
+        }
+        return result;
+    }
+
+    private static List<NotificationLine> lines(List<Notification> list) {
+        return NotificationLine.NotificationLineFactory.fromNotifications(list);
+    }
+
+    // ---------------------------------------------------------------- lists
+
+    /** Favourite (archived) notifications from the local store. */
+    public void queryFavorites(final long lastId, final int count, final SendingListener listener) {
+        async(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    deliver(listener, SendingChannel.LOCALE, null, lines(dao.listByArchiveStatus(true, lastId, count)));
+                } catch (SQLException e) {
+                    CallbackUtils.sqlExceptionErrorCallback(listener, SendingChannel.LOCALE);
+                }
+            }
+        });
+    }
+
+    /** Requests one page of notifications; saves them and the deletions, then delivers the page's lines. */
+    private void requestPage(long lastId, int count, PB_GetNotificationsReq.PB_Type type,
+                             PB_GetNotificationsReq.PB_SortType sort, Callback callback) {
+        PB_GetNotificationsReq req = new PB_GetNotificationsReq();
+        req.count = count;
+        req.prev_id = lastId > 0 ? lastId : null;
+        req.type = type;
+        req.sorttype = sort;
+        PB_GetNotificationsRsp rsp = request(ProtocolCodes.NOTIFY_GET_LIST, req, PB_GetNotificationsRsp.class, callback);
+        if (rsp == null || failed(rsp.result, callback)) {
+            return;
+        }
+        List<Notification> list = new ArrayList<Notification>();
+        if (rsp.notifications != null) {
+            for (PB_Notification pb : rsp.notifications) {
+                Notification n = NotificationConverter.toNotification(pb);
+                if (n != null) {
+                    list.add(n);
+                }
+            }
+        }
+        try {
+            dao.batchSave(list);
+            if (rsp.dels != null && !rsp.dels.isEmpty()) {
+                dao.batchDelete(rsp.dels);
+            }
+        } catch (SQLException e) {
+            AppLogger.error(TAG, "save page failed: " + e.getMessage());
+        }
+        CallbackUtils.dataCallback(callback, lines(list));
+    }
+
+    private static PB_GetNotificationsReq.PB_Type typeOf(int type) {
+        PB_GetNotificationsReq.PB_Type[] types = PB_GetNotificationsReq.PB_Type.values();
+        return type >= 0 && type < types.length ? types[type] : PB_GetNotificationsReq.PB_Type.RECEIVE;
+    }
+
+    public void fetchNotifyAll(final Callback callback) {
+        if (callback instanceof CompletionCallback) {
+            ((CompletionCallback) callback).onComplete();
+        }
+        async(new Runnable() {
+            @Override
+            public void run() {
+                requestPage(-1L, PAGE_COUNT, PB_GetNotificationsReq.PB_Type.RECEIVE,
+                        PB_GetNotificationsReq.PB_SortType.SORT_BY_MID, callback);
+            }
+        });
+    }
+
+    public void fetchNotifyPage(final long lastId, final int count, final Callback callback) {
+        async(new Runnable() {
+            @Override
+            public void run() {
+                requestPage(lastId, count, PB_GetNotificationsReq.PB_Type.RECEIVE,
+                        PB_GetNotificationsReq.PB_SortType.SORT_BY_MID, callback);
+            }
+        });
+    }
+
+    public void fetchOlderNotifyPage(final long lastId, final int count, final Callback callback) {
+        async(new Runnable() {
+            @Override
+            public void run() {
+                requestPage(lastId, count, PB_GetNotificationsReq.PB_Type.RECEIVE,
+                        PB_GetNotificationsReq.PB_SortType.SORT_BY_NID, callback);
+            }
+        });
+    }
+
+    public void fetchNotifyPageByType(final long lastId, final int type, final SendingListener listener) {
+        async(new Runnable() {
+            @Override
+            public void run() {
+                requestPage(lastId, PAGE_COUNT, typeOf(type), PB_GetNotificationsReq.PB_SortType.SORT_BY_MID,
+                        netCallback(listener));
+            }
+        });
+    }
+
+    public void fetchOlderNotifyPageByType(final long lastId, final int type, final SendingListener listener) {
+        async(new Runnable() {
+            @Override
+            public void run() {
+                requestPage(lastId, PAGE_COUNT, typeOf(type), PB_GetNotificationsReq.PB_SortType.SORT_BY_NID,
+                        netCallback(listener));
+            }
+        });
+    }
+
+    /** Local lines first when {@code localOnly}, otherwise a page from the server. */
+    public void fetchNotifications(final long lastId, final int count, final Callback callback, final boolean fromNet) {
+        async(new Runnable() {
+            @Override
+            public void run() {
+                int size = count > 0 ? count : PAGE_COUNT;
+                if (fromNet) {
+                    requestPage(lastId, size, PB_GetNotificationsReq.PB_Type.RECEIVE,
+                            PB_GetNotificationsReq.PB_SortType.SORT_BY_MID, callback);
+                    return;
+                }
+                try {
+                    CallbackUtils.dataCallback(callback, lines(dao.listInRange(lastId, size)));
+                } catch (SQLException e) {
+                    CallbackUtils.sqlExceptionErrorCallback(callback);
+                }
+            }
+        });
+    }
+
+    /** Refreshes the given notifications from the server. */
+    public void fetchNotifyIds(final List<Long> ids, final Callback callback) {
+        async(new Runnable() {
+            @Override
+            public void run() {
+                List<Notification> list = new ArrayList<Notification>();
+                for (Long id : ids) {
+                    Notification n = requestOne(id, callback);
+                    if (n == null) {
+                        return;
+                    }
+                    list.add(n);
+                }
+                CallbackUtils.dataCallback(callback, lines(list));
+            }
+        });
+    }
+
+    // ---------------------------------------------------------------- single notification
+
+    /** Fetches one notification from the server and stores it; null after an error was delivered. */
+    private Notification requestOne(long nid, Callback callback) {
+        PB_GetNotificationReq req = new PB_GetNotificationReq();
+        req.nid = nid;
+        PB_GetNotificationRsp rsp = request(ProtocolCodes.NOTIFY_GET, req, PB_GetNotificationRsp.class, callback);
+        if (rsp == null || failed(rsp.result, callback)) {
+            return null;
+        }
+        if (rsp.notification == null) {
+            CallbackUtils.errorCallback(callback, ErrorCodes.NOT_EXIST);
+            return null;
+        }
+        return saveLocal(NotificationConverter.toNotification(rsp.notification));
+    }
+
+    public void fetchNotify(final long nid, final SendingListener listener) {
+        async(new Runnable() {
+            @Override
+            public void run() {
+                Callback callback = netCallback(listener);
+                Notification n = requestOne(nid, callback);
+                if (n != null) {
+                    deliver(listener, SendingChannel.NET, NotificationLine.NotificationLineFactory.fromNotification(n), null);
+                }
+            }
+        });
+    }
+
+    public void loadNotify(final long nid, final Callback callback) {
+        async(new Runnable() {
+            @Override
+            public void run() {
+                Notification n = requestOne(nid, callback);
+                if (n != null) {
+                    CallbackUtils.dataCallback(callback, n);
+                }
+            }
+        });
+    }
+
+    /** The stored notification first (LOCALE), then the server's copy (NET). */
+    public void load(final long nid, final SendingListener listener) {
+        async(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Notification local = dao.queryById(nid);
+                    if (local != null) {
+                        deliver(listener, SendingChannel.LOCALE, local, null);
+                    }
+                } catch (SQLException e) {
+                    CallbackUtils.sqlExceptionErrorCallback(listener, SendingChannel.LOCALE);
+                }
+                Notification n = requestOne(nid, netCallback(listener));
+                if (n != null) {
+                    deliver(listener, SendingChannel.NET, n, null);
+                }
+            }
+        });
+    }
+
+    /** The stored notification, or the server's when not stored yet. */
+    public void getNotification(final long nid, final Callback callback) {
+        try {
+            Notification local = dao.queryById(nid);
+            if (local != null) {
+                CallbackUtils.dataCallback(callback, local);
+                return;
+            }
+        } catch (SQLException e) {
+            AppLogger.error(TAG, "query notification failed: " + e.getMessage());
+        }
+        Notification n = requestOne(nid, callback);
+        if (n != null) {
+            CallbackUtils.dataCallback(callback, n);
+        }
+    }
+
+    /** Discussion group linked to the notification; 0 when none. Blocking when {@code fromNet}. */
+    public long getRelatedGroupId(long nid, boolean fromNet) {
+        try {
+            Notification local = dao.queryById(nid);
+            if (local != null && local.gid > 0) {
+                return local.gid;
+            }
+        } catch (SQLException e) {
+            AppLogger.error(TAG, "query notification failed: " + e.getMessage());
+        }
+        if (!fromNet) {
+            return 0;
+        }
+        Notification n = requestOne(nid, null);
+        return n != null ? n.gid : 0;
+    }
+
+    // ---------------------------------------------------------------- untreated
+
+    public void getUntreatCount(Callback callback) {
+        try {
+            CallbackUtils.dataCallback(callback, Integer.valueOf(queryUnread(-1L, -1).size()));
+        } catch (SQLException e) {
+            CallbackUtils.sqlExceptionErrorCallback(callback);
+        }
+    }
+
+    public void loadUntreatNotifies(final long lastId, final int count, final Callback callback) {
+        async(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    CallbackUtils.dataCallback(callback, lines(queryUnread(lastId, count)));
+                } catch (SQLException e) {
+                    CallbackUtils.sqlExceptionErrorCallback(callback);
+                }
+            }
+        });
+    }
+
+    /** Pulls the newest page into the local store. */
+    public void sync() {
+        fetchNotifyPage(-1L, PAGE_COUNT, null);
+    }
+
+    // ---------------------------------------------------------------- favourite / archive
+
+    public void archiveNotify(final long nid, final boolean archive, final Callback callback) {
+        async(new Runnable() {
+            @Override
+            public void run() {
+                PB_ModNotificationReq req = new PB_ModNotificationReq();
+                PB_Notification pb = new PB_Notification();
+                pb.nid = nid;
+                PB_NotifyUserAction action = new PB_NotifyUserAction();
+                action.archive = archive;
+                pb.action = action;
+                req.notification = pb;
+                PB_ModNotificationRsp rsp = request(ProtocolCodes.NOTIFY_USER_ACTION, req, PB_ModNotificationRsp.class, callback);
+                if (rsp == null || failed(rsp.result, callback)) {
+                    return;
+                }
+                try {
+                    Notification local = dao.findBySid(nid);
+                    if (local != null) {
+                        local.setArchive(archive);
+                        dao.updateRecord(local);
+                    }
+                } catch (SQLException e) {
+                    AppLogger.error(TAG, "archive locally failed: " + e.getMessage());
+                }
+                CallbackUtils.dataCallback(callback, Long.valueOf(nid));
+            }
+        });
+    }
+
+    public void setFavorite(long nid, boolean favorite, Callback callback) {
+        archiveNotify(nid, favorite, callback);
+    }
+
+    // ---------------------------------------------------------------- send
+
+    public static void send(Notification notification, Callback callback) {
+        if (notification.getServerId() > 0) {
+            updateNotification(notification, callback);
+        } else {
+            createNotification(notification, callback);
+        }
+    }
+
+    /** Publishes a new notification; delivers it with the server's id. Blocking. */
+    public static void createNotification(Notification notification, Callback callback) {
+        PB_AddNotificationReq req = new PB_AddNotificationReq();
+        PB_Notification pb = new PB_Notification();
+        NotificationConverter.fillPbNotification(notification, pb);
+        req.notification = pb;
+        PB_AddNotificationRsp rsp = request(ProtocolCodes.NOTIFY_ADD, req, PB_AddNotificationRsp.class, callback);
+        if (rsp == null || failed(rsp.result, callback)) {
+            return;
+        }
+        if (rsp.nid != null) {
+            notification.setServerId(rsp.nid);
+        }
+        notification.setSendStatus(SendStatus.SUCCESS);
+        CallbackUtils.dataCallback(callback, saveLocal(notification));
+    }
+
+    /** Sends the edit of a published notification. Blocking. */
+    public static void updateNotification(Notification notification, Callback callback) {
+        PB_ModNotificationReq req = new PB_ModNotificationReq();
+        PB_Notification pb = new PB_Notification();
+        NotificationConverter.fillPbNotification(notification, pb);
+        req.notification = pb;
+        PB_ModNotificationRsp rsp = request(ProtocolCodes.NOTIFY_MODIFY, req, PB_ModNotificationRsp.class, callback);
+        if (rsp == null || failed(rsp.result, callback)) {
+            return;
+        }
+        notification.setSendStatus(SendStatus.SUCCESS);
+        CallbackUtils.dataCallback(callback, saveLocal(notification));
+    }
+
+    /** Withdraws the own notification scheduled for {@code scheduledTime} so it can be edited again. */
+    public void requestReverse(final long scheduledTime, final Callback callback) {
+        async(new Runnable() {
+            @Override
+            public void run() {
+                List<Long> ids = new ArrayList<Long>();
+                try {
+                    QueryBuilder<Notification, Integer> qb = DaoResolver.daoFor(Notification.class).queryBuilder();
+                    qb.where().eq("publish_time", scheduledTime);
+                    long me = MoaApplication.getInstance2().getCurrentUserId();
+                    for (Notification n : qb.query()) {
+                        if (n.getServerId() > 0 && String.valueOf(me).equals(n.getCreatedBy())) {
+                            ids.add(n.getServerId());
+                        }
+                    }
+                } catch (SQLException e) {
+                    CallbackUtils.sqlExceptionErrorCallback(callback);
+                    return;
+                }
+                if (ids.isEmpty()) {
+                    CallbackUtils.errorCallback(callback, ErrorCodes.NOT_EXIST);
+                    return;
+                }
+                PB_DelNotificationReq req = new PB_DelNotificationReq();
+                req.nid = ids;
+                PB_DelNotificationRsp rsp = request(ProtocolCodes.NOTIFY_DELETE, req, PB_DelNotificationRsp.class, callback);
+                if (rsp == null || failed(rsp.result, callback)) {
+                    return;
+                }
+                try {
+                    dao.batchDelete(ids);
+                } catch (SQLException e) {
+                    AppLogger.error(TAG, "delete reversed failed: " + e.getMessage());
+                }
+                CallbackUtils.dataCallback(callback, ids);
+            }
+        });
+    }
+
+    // ---------------------------------------------------------------- statistics
+
+    /**
+     * Statistics of a notification in the report's fields: read -> read*, unread -> share*,
+     * answered -> rank*, unanswered -> download*, abstained -> view*.
+     */
+    private static OprtStatsReport toReport(PB_GetStatisticsRsp rsp) {
+        OprtStatsReport report = new OprtStatsReport();
+        report.readCount = value(rsp.read_num);
+        report.readIds = list(rsp.read_user);
+        report.shareCount = value(rsp.unread_num);
+        report.shareIds = list(rsp.unread_user);
+        report.rankCount = value(rsp.answer_num);
+        report.rankEntries = new ArrayList<OprtStatsReport.ScoredEntry>();
+        if (rsp.answers != null) {
+            for (PB_GetStatisticsRsp.PB_UserAnswer a : rsp.answers) {
+                report.rankEntries.add(new OprtStatsReport.ScoredEntry(a.uid == null ? 0 : a.uid, a.answer,
+                        a.fbtime == null ? 0 : a.fbtime));
+            }
+        }
+        report.downloadCount = value(rsp.unanswer_num);
+        report.downloadIds = list(rsp.unanswer_user);
+        report.viewCount = value(rsp.obstain_num);
+        report.viewIds = list(rsp.obstain_user);
+        return report;
+    }
+
+    private static int value(Integer i) {
+        return i == null ? 0 : i;
+    }
+
+    private static List<Long> list(List<Long> l) {
+        return l == null ? Collections.<Long>emptyList() : l;
+    }
+
+    private void requestStatistics(final PB_GetStatisticsReq req, final Callback callback) {
+        async(new Runnable() {
+            @Override
+            public void run() {
+                PB_GetStatisticsRsp rsp = request(ProtocolCodes.NOTIFY_GET_STATISTICS, req, PB_GetStatisticsRsp.class, callback);
+                if (rsp == null || failed(rsp.result, callback)) {
+                    return;
+                }
+                CallbackUtils.dataCallback(callback, toReport(rsp));
+            }
+        });
+    }
+
+    /** Counts only. */
+    public void queryReadStatistics(long nid, Callback callback) {
+        PB_GetStatisticsReq req = new PB_GetStatisticsReq();
+        req.nid = nid;
+        req.detail = false;
+        requestStatistics(req, callback);
+    }
+
+    public void loadReadStats(long nid, boolean read, Callback callback) {
+        PB_GetStatisticsReq req = new PB_GetStatisticsReq();
+        req.nid = nid;
+        req.detail = true;
+        req.get_read = read;
+        req.get_unread = !read;
+        requestStatistics(req, callback);
+    }
+
+    public void loadAnswerStats(long nid, ReadFilter filter, Callback callback) {
+        PB_GetStatisticsReq req = new PB_GetStatisticsReq();
+        req.nid = nid;
+        req.detail = true;
+        req.get_answer = filter == ReadFilter.ANSWER;
+        req.get_unanswer = filter == ReadFilter.UN_ANSWER;
+        req.get_obstain = filter == ReadFilter.OBSTAIN;
+        requestStatistics(req, callback);
+    }
+
+    // ---------------------------------------------------------------- remind
+
+    private static SharedPreferences prefs() {
+        return MoaApplication.getInstance2().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** True when the last reminder of {@code nid} is at least {@code interval} before {@code now}. */
+    public boolean isRemindAllowed(long nid, long now, long interval) {
+        long last = prefs().getLong(KEY_REMIND_PREFIX + nid, 0L);
+        return now - last >= interval;
+    }
+
+    public void saveRemindTime(long nid, long time) {
+        prefs().edit().putLong(KEY_REMIND_PREFIX + nid, time).apply();
+    }
+
+    public void remindUsers(final long nid, final PB_RemindUsersReq.PB_RemindType type, final Callback callback) {
+        async(new Runnable() {
+            @Override
+            public void run() {
+                PB_RemindUsersReq req = new PB_RemindUsersReq();
+                req.nid = nid;
+                req.type = type;
+                PB_RemindUsersRsp rsp = request(ProtocolCodes.NOTIFY_REMIND_USERS, req, PB_RemindUsersRsp.class, callback);
+                if (rsp == null || failed(rsp.result, callback)) {
+                    return;
+                }
+                CallbackUtils.success(callback);
+            }
+        });
+    }
+
+    /** The remind interval last loaded or set; null when never. */
+    public static Long getRemindInterval() {
+        SharedPreferences sp = prefs();
+        return sp.contains(KEY_INTERVAL) ? Long.valueOf(sp.getLong(KEY_INTERVAL, 0L)) : null;
+    }
+
+    public static void loadRemindInterval(final Callback callback) {
+        async(new Runnable() {
+            @Override
+            public void run() {
+                PB_GetNotificationIntervalRsp rsp = request(ProtocolCodes.NOTIFY_GET_INTERVAL,
+                        new PB_GetNotificationIntervalReq(), PB_GetNotificationIntervalRsp.class, callback);
+                if (rsp == null || failed(rsp.result, callback)) {
+                    return;
+                }
+                if (rsp.interval != null) {
+                    prefs().edit().putLong(KEY_INTERVAL, rsp.interval).apply();
+                }
+                CallbackUtils.dataCallback(callback, rsp.interval);
+            }
+        });
+    }
+
+    public static void setRemindInterval(final long interval, final Callback callback) {
+        async(new Runnable() {
+            @Override
+            public void run() {
+                PB_SetNotificationIntervalReq req = new PB_SetNotificationIntervalReq();
+                req.interval = interval;
+                PB_SetNotificationIntervalRsp rsp = request(ProtocolCodes.NOTIFY_SET_INTERVAL, req,
+                        PB_SetNotificationIntervalRsp.class, callback);
+                if (rsp == null) {
+                    return;
+                }
+                if (rsp.result != null && rsp.result != 0) {
+                    CallbackUtils.errorCallback(callback, rsp.result.intValue());
+                    return;
+                }
+                prefs().edit().putLong(KEY_INTERVAL, interval).apply();
+                CallbackUtils.success(callback);
+            }
+        });
+    }
+}
