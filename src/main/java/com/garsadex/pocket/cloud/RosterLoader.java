@@ -32,6 +32,14 @@ public class RosterLoader extends AsyncTaskLoader<RosterLoader.RosterLoadResult>
          * filterGroup对应的部门
          */
         public List<Group> groups;
+        /**
+         * Chooser mode (EXTRA_MODE) for choosing among these people; 0 is the plain mode.
+         */
+        public int options;
+        /**
+         * Chooser mode for choosing the upload members; 0 is the plain mode.
+         */
+        public int selectAll;
     }
 
     private final Set<Long> filterSet;

@@ -21,6 +21,9 @@ import com.garsadex.pocket.worktrack.activity.manager.WorkTrackRangeManagerActiv
 import com.garsadex.pocket.worktrack.activity.manager.WorkTrackRangeSettingsActivity;
 import com.garsadex.pocket.worktrack.activity.manager.WorkTrackSettingsActivity;
 import com.garsadex.pocket.worktrack.activity.manager.WorkTrackStaffListManagerActivity;
+import com.garsadex.pocket.worktrack.activity.manager.WorkTrackStaffListSettingsActivity;
+import com.garsadex.pocket.worktrack.activity.manager.WorkTrackTimeListManagerActivity;
+import com.garsadex.pocket.worktrack.activity.manager.WorkTrackTimeListSettingsActivity;
 import com.garsadex.pocket.worktrack.activity.manager.WorkTrackSuccessActivity;
 import com.garsadex.pocket.worktrack.pojo.WtLocationTime;
 import com.garsadex.pocket.worktrack.pojo.WtSettingOrdinary;
@@ -168,5 +171,44 @@ public class WorkTrackNavigator {
             intent.putParcelableArrayListExtra("action_wt_pid_time_list", new ArrayList<Parcelable>(pidTimes));
         }
         activity.startActivity(intent);
+    }
+
+    /** 设置中：需定位的员工列表(带已选员工、定位时间、部门和人员) */
+    public static void openNeedLocationSettings(Activity activity, ArrayList<? extends Parcelable> userTimeLines,
+            ArrayList<? extends Parcelable> locationTimes, ArrayList<? extends Parcelable> groups,
+            ArrayList<? extends Parcelable> contacts) {
+        Intent intent = new Intent(activity, WorkTrackStaffListSettingsActivity.class);
+        putList(intent, "action_wt_user_time_line_vo_list", userTimeLines);
+        putList(intent, "action_wt_location_vo_list", locationTimes);
+        putList(intent, "action_wt_group_list", groups);
+        putList(intent, "action_wt_contact_list", contacts);
+        activity.startActivity(intent);
+    }
+
+    /** 新建定位时间后，带着选中的员工进入需定位的员工列表 */
+    public static void startTimeLineEdit(Activity activity, ArrayList<? extends Parcelable> userTimeLines,
+            ArrayList<? extends Parcelable> locationTimes, ArrayList<? extends Parcelable> groups,
+            ArrayList<? extends Parcelable> contacts) {
+        openNeedLocationSettings(activity, userTimeLines, locationTimes, groups, contacts);
+    }
+
+    /** 设置中：定位时间列表，pidTimes 为各员工所用的定位时间 */
+    public static void startWorkTrackSettingsWithUsers(Activity activity, ArrayList<? extends Parcelable> locationTimes,
+            ArrayList<? extends Parcelable> pidTimes) {
+        Intent intent = new Intent(activity, WorkTrackTimeListSettingsActivity.class);
+        putList(intent, "action_wt_location_vo_list", locationTimes);
+        putList(intent, "action_wt_pid_time_list", pidTimes);
+        activity.startActivity(intent);
+    }
+
+    /** 管理中：定位时间列表 */
+    public static void startWorkTrackLocationSettings(Activity activity) {
+        activity.startActivity(new Intent(activity, WorkTrackTimeListManagerActivity.class));
+    }
+
+    private static void putList(Intent intent, String key, ArrayList<? extends Parcelable> list) {
+        if (list != null) {
+            intent.putParcelableArrayListExtra(key, new ArrayList<Parcelable>(list));
+        }
     }
 }

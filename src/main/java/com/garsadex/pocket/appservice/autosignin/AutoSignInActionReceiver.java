@@ -177,9 +177,9 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
                 pb.did = MoaApplication.getInstance2().getCurrentDid();
                 pb.account = ApplicationUtils.getAccount();
                 pb.ticket = ticket;
-                pb.version = ActivityUtils.getAppVersion(MoaApplication.getInstance2());
+                pb.clientVersion = ActivityUtils.getAppVersion(MoaApplication.getInstance2());
                 try {
-                    VerifyProtoNet.verify(pb, true, new Callback() {
+                    VerifyProtoNet.verifySync(pb, true, new Callback() {
                         @Override
                         public <T> void deliver(CallbackInfo<T> cbInfo) {
                             if (!cbInfo.error) {

@@ -19,6 +19,59 @@ import java.util.List;
  */
 public class CloudService {
 
+    /**
+     * Steps of loading a file group (and the file in it) for a screen. Screens override the hook
+     * names they use; each name falls back to its pair, so the loader may call either.
+     */
+    public interface FileGroupServiceCallback {
+        default void showLoading() {
+            showLoading2();
+        }
+
+        default void showLoading2() {
+        }
+
+        default void hideLoading() {
+            onRequestEnd();
+        }
+
+        default void onRequestEnd() {
+        }
+
+        /** The group and the file in it were loaded. */
+        default void onFileGroupLoaded(CloudLineVo fileGroupVo, CloudLineVo fileVo) {
+            onFileGroupChanged(null, fileGroupVo);
+        }
+
+        default void onFileGroupChanged(CloudLineVo oldFileGroup, CloudLineVo fileGroup) {
+        }
+
+        /** The group or file no longer exists. */
+        default void onLoadEmpty() {
+            showNotExistDialog();
+        }
+
+        default void showNotExistDialog() {
+        }
+
+        default void onLoadFailed(int errorCode) {
+            onLoadError(errorCode);
+        }
+
+        default void onLoadError(int errorCode) {
+        }
+
+        /** Whether the screen still takes results. */
+        default boolean isAlive() {
+            return finish2();
+        }
+
+        default boolean finish2() {
+            return true;
+        }
+    }
+
+
     private static final String TAG = "CloudService";
     /**
      * 文件名中不允许的字符

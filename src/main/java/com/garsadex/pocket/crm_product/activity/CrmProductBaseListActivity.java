@@ -443,10 +443,10 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
                                 if (isFinishing() || isActivityDestroyed()) {
                                     return;
                                 }
-                                if (info.isError) {
+                                if (info.error) {
                                     cb.showLoadFailed(3);
                                 } else {
-                                    List classes = info.list;
+                                    List classes = info.dataList;
                                     productClasses = CrmProductClass.buildChildren(classes, 0L, null);
                                     refreshClassRefs();
                                     refreshFilterItems(cb, id);
@@ -477,10 +477,10 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (info.isError) {
+                            if (info.error) {
                                 cb.showChoiceError(info.errorCode, 3);
                             } else {
-                                List classes = info.list;
+                                List classes = info.dataList;
                                 productClasses = CrmProductClass.buildChildren(classes, 0L, null);
                                 refreshClassRefs();
                                 refreshFilterItems(cb, id);
@@ -505,10 +505,10 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (info.isError) {
+                            if (info.error) {
                                 cb.showChoiceError(info.errorCode, 3);
                             } else {
-                                List classes = info.list;
+                                List classes = info.dataList;
                                 productClasses = CrmProductClass.buildChildren(classes, 0L, null);
                                 refreshClassRefs();
                                 refreshFilterItems(cb, id);
@@ -769,8 +769,8 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
 
                             @Override
                             public <T> void deliver(Callback.CallbackInfo<T> callbackInfo) {
-                                if (callbackInfo.isError) {
-                                    Log.e(BaseListLNFilterBarActivity.TAG, "callback error:" + callbackInfo.isError);
+                                if (callbackInfo.error) {
+                                    Log.e(BaseListLNFilterBarActivity.TAG, "callback error:" + callbackInfo.error);
                                 } else {
                                     CustomerService.ContactEntry entry = (CustomerService.ContactEntry) callbackInfo.data;
                                     if (entry != null) {
@@ -826,7 +826,7 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
 
 
             @Override
-            public <T> void deliver(Callback.CallbackInfo<T> ret) {
+            public <T> void deliver(com.garsadex.pocket.common.callback.Callback.CallbackInfo<T> ret) {
                 if (isFinishing() || isActivityDestroyed()) {
                     return;
                 }

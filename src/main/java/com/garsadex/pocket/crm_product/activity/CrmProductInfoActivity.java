@@ -269,8 +269,8 @@ public class CrmProductInfoActivity extends BaseFragmentActivity implements View
      */
     private void handleDetailResult(Callback.CallbackInfo<CrmProductDetailVo> info, CrmProductDetailVo cachDetail) {
         if (info != null) {
-            if (!info.isError) {
-                CrmProductDetailVo detailVo = info.item;
+            if (!info.error) {
+                CrmProductDetailVo detailVo = info.data;
                 if (detailVo != null) {
                     bindHeader(detailVo);
                     //获取产品编号
@@ -470,8 +470,8 @@ public class CrmProductInfoActivity extends BaseFragmentActivity implements View
      * error or null result leaves the current visibility unchanged.
      */
     private void showCusNo(Callback.CallbackInfo<CrmProduct2> info, String id) {
-        if (info != null && !info.isError) {
-            CrmProduct2 productVo = ProductFilter.pick(info.items);
+        if (info != null && !info.error) {
+            CrmProduct2 productVo = ProductFilter.pick(info.dataList);
             if (productVo != null) {
                 boolean isDelete = !productVo.enabled;
                 if (!TextUtils.isEmpty(id) && !isDelete) {
@@ -498,8 +498,8 @@ public class CrmProductInfoActivity extends BaseFragmentActivity implements View
         firstLoad = false;
         onRefresh();
         if (info != null) {
-            if (!info.isError) {
-                List<ProductMonthSalesVo> salesVos = info.items;
+            if (!info.error) {
+                List<ProductMonthSalesVo> salesVos = info.dataList;
                 if (CollectionUtils.isNotEmpty(salesVos)) {
                     // The last row's year-month becomes the cursor for the next pull-up. An empty
                     // page leaves the old cursor and the old rows unchanged.
@@ -777,7 +777,7 @@ public class CrmProductInfoActivity extends BaseFragmentActivity implements View
                         }
                         onRefresh();
                         if (info != null) {
-                            if (!info.isError) {
+                            if (!info.error) {
                                 finish();
                             } else {
                                 showCenterToast(new ErrorMessages().resolveErrorString(context, info.errorCode));

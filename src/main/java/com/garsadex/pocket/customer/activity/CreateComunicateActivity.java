@@ -294,7 +294,7 @@ public class CreateComunicateActivity extends ComunicateRecordBaseActivity imple
         for (int i = 0; i < records.size(); i++) {
             RecordItem recordItem = records.get(i);
             if (recordItem != null && recordItem.picture != null) {
-                ImJsonParser.ImPictureOrFile imgItem = AttachmentConverter.toAttachment(recordItem.picture);
+                ImJsonParser.ImPictureOrFile imgItem = AttachmentConverter.parseAttachment(recordItem.picture);
                 pictureHelper.addPicture(imgItem);
             }
 

@@ -1130,7 +1130,7 @@ public class LegWrkMainListActivity extends BaseLegWrkListActivity implements Ad
 					}
 
 					@Override
-					public <T> void deliver(Callback.CallbackInfo<T> callbackInfo)
+					public <T> void deliver(com.garsadex.pocket.common.callback.Callback.CallbackInfo<T> callbackInfo)
 					{
 						if (callbackInfo.error)
 						{

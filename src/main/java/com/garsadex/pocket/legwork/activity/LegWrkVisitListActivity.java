@@ -202,12 +202,12 @@ public class LegWrkVisitListActivity extends BaseLegWrkListActivity implements O
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onResult(CallbackInfo<?> info) {
-				if (info.isError) {
+				if (info.error) {
 					if (!isFinishing()) {
 						new ErrorMessages().showErrorToast(LegWrkVisitListActivity.this, info.errorCode);
 					}
 				} else {
-					List<LegWorkCCGroupLineVo> groups = (List<LegWorkCCGroupLineVo>) info.list;
+					List<LegWorkCCGroupLineVo> groups = (List<LegWorkCCGroupLineVo>) info.dataList;
 					if (groups == null) {
 						groups = new ArrayList<LegWorkCCGroupLineVo>();
 					}
@@ -289,8 +289,8 @@ public class LegWrkVisitListActivity extends BaseLegWrkListActivity implements O
 			@SuppressWarnings("unchecked")
 			@Override
 			public <T> void deliver(CallbackInfo<T> info) {
-				if (!info.isError) {
-					List<T> legworks = info.list;
+				if (!info.error) {
+					List<T> legworks = info.dataList;
 					if (CollectionUtils.isNotEmpty(legworks)) {
 						// Items are marked read on the callback thread, before the UI update is
 						// posted.
@@ -317,7 +317,7 @@ public class LegWrkVisitListActivity extends BaseLegWrkListActivity implements O
 			ProgressDialogUtils.dismissDialog();
 			pullListView.onPullDownRefreshComplete();
 		}
-		if (info.isError) {
+		if (info.error) {
 			if (!isFinishing()) {
 				new ErrorMessages().showErrorToast(LegWrkVisitListActivity.this, info.errorCode);
 			}
@@ -333,7 +333,7 @@ public class LegWrkVisitListActivity extends BaseLegWrkListActivity implements O
 				}
 			});
 		} else {
-			List<LegWorkVo> list = (List<LegWorkVo>) info.list;
+			List<LegWorkVo> list = (List<LegWorkVo>) info.dataList;
 			if (refresh) {
 				// On refresh the list is cleared even when the new page is empty, so an empty
 				// refresh shows the no-data text.

@@ -399,10 +399,10 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
         LegWorkRepository.loadCustomerForceConfig(new Callback() {
             @Override
             public <T> void deliver(CallbackInfo<T> info) {
-                if (!info.isError) {
+                if (!info.error) {
                     // The payload is expected to be a Long; a value of 1 means a customer must be
                     // chosen before submitting.
-                    isCustomerForceEnable = ((Long) info.payload).longValue() == 1L;
+                    isCustomerForceEnable = ((Long) info.data).longValue() == 1L;
                 }
             }
         });
@@ -743,11 +743,11 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
             @Override
             public <T> void deliver(final CallbackInfo<T> info) {
                 if (!isFinishing()) {
-                    if (!info.isError) {
+                    if (!info.error) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Long timeSec = (Long) info.payload;
+                                Long timeSec = (Long) info.data;
                                 if (timeSec != null) {
                                     if (isSignInMode()) {
                                         locationTimeSec = timeSec;
@@ -1338,7 +1338,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
                 public <T> void deliver(CallbackInfo<T> info) {
                     if (!isFinishing() && !isActivityDestroyed()) {
                         dismissLoadingSafely();
-                        if (info.isError) {
+                        if (info.error) {
                             new ErrorMessages().showError(NewLegworkActivity.this, info.errorCode);
                             titleBar.enableRightItem(0);
                         } else {
@@ -1359,9 +1359,9 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (!info.isError) {
+                            if (!info.error) {
                                 if (!fromCommunication) {
-                                    LegWork created = (LegWork) info.payload;
+                                    LegWork created = (LegWork) info.data;
                                     Intent intent = new Intent(NewLegworkActivity.this, LegWrkMainListActivity.class);
                                     LegWrkMainListActivity.setPendingLegwork(LegWorkVo.Factory.convert(created));
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -1399,7 +1399,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
         scheduleHelper.submit(new Callback() {
             @Override
             public <T> void deliver(CallbackInfo<T> info) {
-                if (!info.isError) {
+                if (!info.error) {
                     submitLegwork();
                 }
             }
@@ -1444,7 +1444,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
                     @Override
                     public void run() {
                         dismissLoadingSafely();
-                        if (info.isError) {
+                        if (info.error) {
                             new ErrorMessages().showError(NewLegworkActivity.this, info.errorCode);
                         } else {
                             setResult(RESULT_OK);
@@ -2009,7 +2009,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
                             LegWorkRepository.updateDraft(legwork, new SimpleCallback() {
                                 @Override
                                 public void onResult(CallbackInfo<?> info) {
-                                    if (!info.isError) {
+                                    if (!info.error) {
                                         finish();
                                     } else {
                                         new ErrorMessages().showError(NewLegworkActivity.this, info.errorCode);
@@ -2300,7 +2300,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (!info.isError) {
+                            if (!info.error) {
                                 clearPictureCache(photoPocket);
                                 copyRecordToFiles();
                                 Intent intent = new Intent(NewLegworkActivity.this, LegWrkMainListActivity.class);
@@ -2324,7 +2324,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
         LegWorkRepository.removeDraft(mDraftId, new Callback() {
             @Override
             public <T> void deliver(CallbackInfo<T> info) {
-                if (!info.isError) {
+                if (!info.error) {
                     if (mRecordPath != null) {
                         File file = new File(mRecordPath);
                         if (file.exists()) {
@@ -2659,13 +2659,13 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (info.isError) {
+                                if (info.error) {
                                     if (!isFinishing())
                                         new ErrorMessages().showError(NewLegworkActivity.this, info.errorCode);
                                     else
                                         callback.onPlayComplete();
                                 } else {
-                                    String remotePath = (String) info.payload;
+                                    String remotePath = (String) info.data;
                                     callback.onPlayReady(remotePath);
                                 }
                             }

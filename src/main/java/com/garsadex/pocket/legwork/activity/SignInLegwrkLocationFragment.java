@@ -339,7 +339,7 @@ public class SignInLegwrkLocationFragment extends BaseFragment implements View.O
         LegWork work = buildLegWork();
         LegWorkRepository.submitLegWork(work, new HandlerCallback() {
             @Override
-            public void handleInfo(Callback.CallbackInfo<?> info) {
+            public void handleInfo(com.garsadex.pocket.common.callback.Callback.CallbackInfo<?> info) {
                 dismissProgress();
                 if (!info.error) {
                     getActivity().finish();

@@ -140,6 +140,11 @@ public class PullListStateView extends StateView {
         showNoData();
     }
 
+    public void showEmptyMessage(String text) {
+        setEmptyText(text);
+        showEmptyView();
+    }
+
     public void showEmptyState() {
         showEmptyView();
     }

@@ -177,11 +177,11 @@ public class NewlyCrmOrderDelegate extends NewlyActivityDelegate {
 					@Override
 					public void run() {
 						// When no info or line comes back, the row is treated as gone and removed.
-						if (infoVo == null || infoVo.line == null) {
+						if (infoVo == null || infoVo.lineVo == null) {
 							items.remove(selectedOrder);
 							activity.clearController();
 						} else {
-							CrmOrderLineVo info = infoVo.line;
+							CrmOrderLineVo info = infoVo.lineVo;
 							// The old row is found by equals on the fetched line and replaced only
 							// if it is already in the list.
 							if (items.contains(info)) {

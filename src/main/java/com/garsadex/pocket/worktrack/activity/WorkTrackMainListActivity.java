@@ -321,7 +321,7 @@ class WorkTrackMainListActivity extends BaseListTemplateLocalAndNetActivity<WtTr
                                    LayoutInflater inflater) {
         // The final argument 2 selects this screen's row style in the shared list controller. The
         // staff history screen passes 1.
-        return WorkTrackViewUtils.WorkTrackDetailListController.getView(this, getDataList(), position, convertView, parent, inflater, imageLoader, 2);
+        return WorkTrackViewUtils.WorkTrackDetailListController.getView(this, getDataList(), position, convertView, parent, inflater, imageCache, 2);
     }
 
     @Override
@@ -362,7 +362,7 @@ class WorkTrackMainListActivity extends BaseListTemplateLocalAndNetActivity<WtTr
 
     private void requestDataOnly() {
         // Starts the template's list loading directly, without going through the runTask switch.
-        executeListTask(65280, 0);
+        executeTask(65280, 0);
     }
 
     private void handlePermitResult(Object result) {

@@ -32,7 +32,7 @@ public class WorkTrackSampleFactory {
             event.type=1;
             // Every event is mapped to the point it marks. Each point is added to both points and
             // eventPoints.
-            line.eventPoints.put(event,point);
+            line.events.put(event,point);
 
 
             WtPoint point2=new WtPoint();
@@ -40,7 +40,7 @@ public class WorkTrackSampleFactory {
             line.points.add(point2);
             WtEvent event2=new WtEvent();
             event2.type=1;
-            line.eventPoints.put(event2,point2);
+            line.events.put(event2,point2);
 
             list.add(line);
         }else if (type ==1){
@@ -54,7 +54,7 @@ public class WorkTrackSampleFactory {
             line.points.add(point);
             WtEvent event=new WtEvent();
             event.type= 1;
-            line.eventPoints.put(event,point);
+            line.events.put(event,point);
             list.add(line);
         }else if ( type ==2){
             //早上没定位

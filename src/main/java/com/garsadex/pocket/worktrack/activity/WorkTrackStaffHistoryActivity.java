@@ -130,7 +130,7 @@ class WorkTrackStaffHistoryActivity extends BaseListTemplateNetActivity {
 
     @Override
     protected View createItemView(int position, View convertView, ViewGroup parent, LayoutInflater inflater) {
-        return WorkTrackViewUtils.WorkTrackDetailListController.getView(this, getDataList(), position, convertView, parent, inflater, imageLoader, 1);
+        return WorkTrackViewUtils.WorkTrackDetailListController.getView(this, getDataList(), position, convertView, parent, inflater, imageCache, 1);
     }
 
     @Override

@@ -22,6 +22,10 @@ public class WtSettingOrdinary implements Parcelable {
     /** 设置定位时间的管理员 */
     public long contactId;
     public transient Contact contact;
+    /** 确认状态，同 uploadLocation(-1 尚未确认)；由 uploadLocation 得出 */
+    public transient int status;
+    /** 待确认的定位时间，同 time；由 time 得出 */
+    public transient WtLocationTime detail;
 
     public WtSettingOrdinary() {
     }
@@ -32,6 +36,8 @@ public class WtSettingOrdinary implements Parcelable {
         lastLocationTime = in.readLong();
         frequency = in.readInt();
         contactId = in.readLong();
+        status = uploadLocation;
+        detail = time;
     }
 
     @Override
@@ -70,6 +76,8 @@ public class WtSettingOrdinary implements Parcelable {
         s.lastLocationTime = rsp.last_location_time == null ? 0 : ApplicationUtils.toLocalTime(rsp.last_location_time);
         s.frequency = rsp.frequency == null ? 0 : rsp.frequency;
         s.contactId = rsp.manager_pid == null ? 0 : rsp.manager_pid;
+        s.status = s.uploadLocation;
+        s.detail = s.time;
         return s;
     }
 

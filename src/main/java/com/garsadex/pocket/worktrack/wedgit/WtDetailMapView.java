@@ -244,13 +244,13 @@ public class WtDetailMapView extends WorkTrackMapView {
         // Clearing happens before the null check, so passing null leaves an empty map centred on
         // fallbackLocation at zoom 19.
         clearOverlays();
-        if (data == null || data.timelines == null) {
+        if (data == null || data.details == null) {
             aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(fallbackLocation, 19));
             return;
         }
         this.showEndMarker = showEndMarker;
-        for (int i = 0; i < data.timelines.size(); i++) {
-            TimelineDetailVo vo = data.timelines.get(i);
+        for (int i = 0; i < data.details.size(); i++) {
+            TimelineDetailVo vo = data.details.get(i);
             if (vo != null && vo.points != null) {
                 points.addAll(vo.points);
             }
@@ -291,8 +291,8 @@ public class WtDetailMapView extends WorkTrackMapView {
             public void run() {
                 TimelineDetailVo timeline;
                 TimelineDetailVo lastTimeline;
-                for (int i = 0; i < data.timelines.size(); i++) {
-                    timeline = data.timelines.get(i);
+                for (int i = 0; i < data.details.size(); i++) {
+                    timeline = data.details.get(i);
                     if (timeline == null) {
                         continue;
                     }
@@ -300,23 +300,23 @@ public class WtDetailMapView extends WorkTrackMapView {
                     // lastTimeline is the raw previous entry and may itself be null; the add*
                     // methods must tolerate that.
                     if (i > 0) {
-                        lastTimeline = data.timelines.get(i - 1);
+                        lastTimeline = data.details.get(i - 1);
                     }
                     // 节点
                     if (timeline.type == 0) {
-                        addNodeMarkers(lastTimeline, timeline, i, data.timelines.size());
+                        addNodeMarkers(lastTimeline, timeline, i, data.details.size());
                     }
                     // 移动线段
                     else if (timeline.type == 1) {
-                        addMoveSegment(lastTimeline, timeline, i, data.timelines.size());
+                        addMoveSegment(lastTimeline, timeline, i, data.details.size());
                     }
                     // 丢失线段
                     else if (timeline.type == 2) {
-                        addLostSegment(lastTimeline, timeline, i, data.timelines.size());
+                        addLostSegment(lastTimeline, timeline, i, data.details.size());
                     }
                     // 休眠线段
                     else if (timeline.type == 6) {
-                        addStartSegment(lastTimeline, timeline, i, data.timelines.size());
+                        addStartSegment(lastTimeline, timeline, i, data.details.size());
                     }
                 }
             }

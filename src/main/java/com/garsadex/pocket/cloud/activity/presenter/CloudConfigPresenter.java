@@ -32,6 +32,14 @@ public class CloudConfigPresenter {
      */
     public interface CloudConfigListener {
         default void showConfigLoading() {
+            showLoading();
+        }
+
+        default void showLoading() {
+        }
+
+        /** Whether the user may use the cloud, as a status code. */
+        default void onPermissionResult(int status) {
         }
 
         default void onConfigLoaded(ProductConfig config) {

@@ -83,7 +83,7 @@ public class CrmProductInfoSettingActivity extends BaseSetInfoActivity {
 
                 // A failed load and a missing list both show the empty view, so the user cannot
                 // tell them apart here.
-                if (productInfo.hasError || productInfo.dataList == null) {
+                if (productInfo.error || productInfo.dataList == null) {
                     showEmpty();
                     return;
                 }
@@ -148,11 +148,11 @@ public class CrmProductInfoSettingActivity extends BaseSetInfoActivity {
                 onRefresh();
                 // Only a successful save closes the screen; on failure the user stays with the
                 // edits and sees the error.
-                if (!tCallbackInfo.hasError) {
+                if (!tCallbackInfo.error) {
                     finish();
                     return;
                 }
-                showCenterToast(new ErrorMessages().resolveErrorString(CrmProductInfoSettingActivity.this, tCallbackInfo.error));
+                showCenterToast(new ErrorMessages().resolveErrorString(CrmProductInfoSettingActivity.this, tCallbackInfo.errorCode));
             }
         });
     }

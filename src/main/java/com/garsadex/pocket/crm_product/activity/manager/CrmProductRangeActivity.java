@@ -68,7 +68,7 @@ public class CrmProductRangeActivity extends BasePrivilegeAdminActivity {
                             // that case.
                             if (info == null) {
                                 AppLogger.log("CrmProductRangeActivity", "info 为空");
-                            } else if (info.hasError) {
+                            } else if (info.error) {
                                 AppLogger.log("CrmProductRangeActivity", "load error:" + info.error);
                                 updateContactView(false, null);// 加载失败
                             } else if (info.data != null) {
@@ -144,9 +144,9 @@ public class CrmProductRangeActivity extends BasePrivilegeAdminActivity {
                 			onRefresh();
                 			// On failure the adapter is not changed, so the list still matches
                 			// what the server accepted before.
-                			if (info.hasError) {
+                			if (info.error) {
                 				AppLogger.log("CrmProductRangeActivity", "commitData error:" + info.error);
-                				showCenterToast(new ErrorMessages().resolveErrorString(CrmProductRangeActivity.this, info.error));
+                				showCenterToast(new ErrorMessages().resolveErrorString(CrmProductRangeActivity.this, info.errorCode));
                 				return;
                 			}
                 			if (add) {

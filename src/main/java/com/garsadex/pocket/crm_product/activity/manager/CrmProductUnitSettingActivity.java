@@ -75,7 +75,7 @@ public class CrmProductUnitSettingActivity extends BaseTextPropertyActivity {
 
                 // Only an error shows the empty view; a null list with no error becomes an empty
                 // editable list.
-                if (amount.hasError ) {
+                if (amount.error ) {
                     showEmptyView();
 
                     return;
@@ -174,7 +174,7 @@ public class CrmProductUnitSettingActivity extends BaseTextPropertyActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!tCallbackInfo.hasError) {
+                        if (!tCallbackInfo.error) {
                             if (returnResult) {
                                 Intent data = new Intent();
                                 // On success the units just sent are returned, not a fresh server
@@ -185,7 +185,7 @@ public class CrmProductUnitSettingActivity extends BaseTextPropertyActivity {
                             finish();
                             return;
                         }
-                        showCenterToast(new ErrorMessages().resolveErrorString(CrmProductUnitSettingActivity.this, tCallbackInfo.error));
+                        showCenterToast(new ErrorMessages().resolveErrorString(CrmProductUnitSettingActivity.this, tCallbackInfo.errorCode));
                     }
                 });
 
@@ -219,7 +219,7 @@ public class CrmProductUnitSettingActivity extends BaseTextPropertyActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (!tCallbackInfo.hasError) {
+                            if (!tCallbackInfo.error) {
                                 // A true result means the unit is in use, so it is kept and the
                                 // user is told why.
                                 if (tCallbackInfo.data instanceof Boolean && ((Boolean) tCallbackInfo.data).booleanValue()) {
@@ -229,7 +229,7 @@ public class CrmProductUnitSettingActivity extends BaseTextPropertyActivity {
                                 removeItem(position);
                                 return;
                             }
-                            showCenterToast(new ErrorMessages().resolveErrorString(CrmProductUnitSettingActivity.this, tCallbackInfo.error));
+                            showCenterToast(new ErrorMessages().resolveErrorString(CrmProductUnitSettingActivity.this, tCallbackInfo.errorCode));
                         }
                     });
 

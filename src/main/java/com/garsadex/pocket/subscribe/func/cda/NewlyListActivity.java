@@ -62,7 +62,7 @@ public class NewlyListActivity extends BaseListLoaderActivity {
             delegate.onRestoreState(savedInstanceState);
         }
         if (delegate != null) {
-            delegate.setLoaders(listView, imageFetcher);
+            delegate.setLoaders(listController.listView, imageFetcher);
         }
 
 

@@ -20,7 +20,7 @@ import com.garsadex.pocket.common.loader.LoaderRequest;
 import com.garsadex.pocket.common.loader.LoaderResult;
 import com.garsadex.pocket.customer.activity.CustomerRecordDetailActivity;
 import com.garsadex.pocket.legwork.permission2.ComRecordFetcher;
-import com.garsadex.pocket.legwork.permission2.ComRecordFetcher.RecordType;
+import com.garsadex.pocket.legwork.permission2.ComRecordFetcher.LineType;
 import com.garsadex.pocket.legwork.vo.ComRecordLineVo;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.report.read.ReportReadMarker;
@@ -155,7 +155,7 @@ public class ComRecordNewsActivity extends BaseListLoaderActivity {
             // screen.
             if (vo.salesOppId > 0) { // 是机会进展
                 AppRouter.RecordDetailIntents.startSalesOppRecordDetail(this, vo.serverId, false);
-            } else if (vo.lineType == RecordType.TALK) {//跳到谈天
+            } else if (vo.lineType == LineType.TALK) {//跳到谈天
                 Intent intent = new Intent();
                 intent.putExtra("comrecord", vo);
                 intent.putExtra("customerName", "");
@@ -171,7 +171,7 @@ public class ComRecordNewsActivity extends BaseListLoaderActivity {
     @Override
     public BaseAdapter createAdapter() {
         adapter = new SubscribeAdapterWrapper(this, 2, items);
-        adapter.setLoaders(listView, imageFetcher);
+        adapter.setLoaders(imageFetcher, imageFetcher);
         return adapter;
     }
 
@@ -328,11 +328,11 @@ public class ComRecordNewsActivity extends BaseListLoaderActivity {
             Object object = iterator.next();
             if (object instanceof ComRecordLineVo) {
                 ComRecordLineVo vo = (ComRecordLineVo) object;
-                if (vo.lineType == RecordType.TALK) {
+                if (vo.lineType == LineType.TALK) {
                     if (newsVo.talkIds.contains(vo.serverId)) {
                         iterator.remove();
                     }
-                } else if (vo.lineType == RecordType.LEGWORK) {
+                } else if (vo.lineType == LineType.LEGWORK) {
                     if (newsVo.legworkIds.contains(vo.serverId)) {
                         iterator.remove();
                     }
@@ -407,7 +407,7 @@ public class ComRecordNewsActivity extends BaseListLoaderActivity {
                                 }
                             }
 
-                            refreshList();
+                            adapter.notifyDataSetChanged();
                         }
                     });
                 }

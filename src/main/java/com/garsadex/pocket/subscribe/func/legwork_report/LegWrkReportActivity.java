@@ -109,7 +109,7 @@ public class LegWrkReportActivity extends LegWrkCopyToActvity {
             }
 
             @Override
-            public <T> void deliver(Callback.CallbackInfo<T> callbackInfo) {
+            public <T> void deliver(com.garsadex.pocket.common.callback.Callback.CallbackInfo<T> callbackInfo) {
                 // On error the outer callback is never called, so loadRecords leaves the
                 // no-permission view as it was.
                 if (callbackInfo.error) {

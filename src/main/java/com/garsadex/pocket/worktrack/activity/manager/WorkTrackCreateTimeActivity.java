@@ -145,7 +145,7 @@ public class WorkTrackCreateTimeActivity extends WorkTrackTimeEditBaseActivity {
         showProgressMessage(getString(R.string.commiting));
         WorkTrackApi.createLocationTime(newLocationTime, new Callback() {
             @Override
-            public <T> void onResult(Callback.CallbackInfo<T> info) {
+            public <T> void deliver(Callback.CallbackInfo<T> info) {
                 // The callback can arrive after the page has gone; UI calls are skipped then.
                 if (isActivityDestroyed() || isFinishing()) {
                     return;
@@ -171,7 +171,7 @@ public class WorkTrackCreateTimeActivity extends WorkTrackTimeEditBaseActivity {
                 addToTimeLine();
             } else {
                 // 没有人员时通知新增班次后退出
-                EventBus.getDefault().d(new WtTimeLineEvent(3, newLocationTime));
+                EventBus.getDefault().post(new WtTimeLineEvent(3, newLocationTime));
                 finish();
             }
         }
@@ -217,6 +217,23 @@ public class WorkTrackCreateTimeActivity extends WorkTrackTimeEditBaseActivity {
             });
         } else {
             finish();
+        }
+    }
+
+    /**
+     * 用时间项当前的时间刷新当前班次的日期项，使其选中日期归类与表单一致
+     */
+    private void collectFormData() {
+        if (isCustomTime) {
+            customDateLine = refreshDateLine(customDateLine);
+            if (customDateLine != null) {
+                applyDateLine(customDateLine);
+            }
+        } else {
+            normalDateLine = refreshDateLine(normalDateLine);
+            if (normalDateLine != null) {
+                applyDateLine(normalDateLine);
+            }
         }
     }
 

@@ -21,7 +21,7 @@ public class WorkTrackFrequencyManagerActivity extends WorkTrackFrequencyBaseAct
         // Position 0 is not a frequency row, so list data is read at position - 1.
         if (position > 0) {
             selectedFrequency = (Integer) getItem2(position - 1);
-            listAdapter.notifyDataSetChanged();
+            this.adapter.notifyDataSetChanged();
         }
     }
 

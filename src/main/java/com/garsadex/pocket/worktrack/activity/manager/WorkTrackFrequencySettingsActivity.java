@@ -22,7 +22,7 @@ public class WorkTrackFrequencySettingsActivity extends WorkTrackFrequencyBaseAc
             // 先改变数据
             selectedFrequency = (Integer) getItem2(position - 1);
             // 再刷新界面
-            listAdapter.notifyDataSetChanged();
+            this.adapter.notifyDataSetChanged();
 
             Intent data = new Intent();
             data.putExtra("action_wt_frequency", selectedFrequency);

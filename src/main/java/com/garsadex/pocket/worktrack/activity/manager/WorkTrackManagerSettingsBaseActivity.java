@@ -8,6 +8,7 @@ import com.garsadex.pocket.sangforwidget.dialog.MoaAlertDialog;
 import com.garsadex.pocket.uin.common.BaseScrollActivity;
 import com.garsadex.pocket.uin.widget.TextImageNormalForm;
 import com.garsadex.pocket.worktrack.pojo.WtSettingAdmin;
+import com.garsadex.pocket.common.ErrorMessages;
 import com.garsadex.pocket.worktrack.sync.WorkTrackApi;
 import com.garsadex.pocket.worktrack.util.WorkTrackFormatter;
 import com.garsadex.procuratorate.R;
@@ -268,6 +269,11 @@ public class WorkTrackManagerSettingsBaseActivity extends BaseScrollActivity {
      */
     protected void onDialogConfirmed() {
 
+    }
+
+    /** 错误码对应的提示文字 */
+    protected String getErrorMessage(int errorCode) {
+        return new ErrorMessages().resolveErrorString(this, errorCode);
     }
 
 }

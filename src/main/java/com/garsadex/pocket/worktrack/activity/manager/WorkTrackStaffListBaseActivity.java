@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * 需要进行定位的员工列表页面基类(包括管理者定位设置 和 自定义外勤)
  */
-public class WorkTrackStaffListBaseActivity extends BaseListTemplateNetActivity implements PopupWindow.OnDismissListener, StringListPopup.ItemSelectListener,
+public class WorkTrackStaffListBaseActivity extends BaseListTemplateNetActivity<WtUserTimeLineVo> implements PopupWindow.OnDismissListener, StringListPopup.ItemSelectListener,
 		WorkTrackViewUtils.WorkTrackStaffListController.OnClick {
 
 	/**
@@ -56,7 +56,7 @@ public class WorkTrackStaffListBaseActivity extends BaseListTemplateNetActivity 
 	 * 获取条目的key值
 	 */
 	@Override
-	protected Object getItemKey(@NonNull Object element) {
+	protected Object getItemKey(@NonNull WtUserTimeLineVo element) {
 		// The row key comes from toRowItem, which returns null unless a subclass overrides it.
 		return toRowItem((WtUserTimeLineVo) element);
 	}

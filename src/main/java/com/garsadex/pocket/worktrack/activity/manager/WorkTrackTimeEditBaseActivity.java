@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.garsadex.pocket.IM.activity.ImComparators;
 import com.garsadex.pocket.MoaApplication;
+import com.garsadex.pocket.common.ErrorMessages;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.roster.net.RosterContactsResponse;
 import com.garsadex.pocket.roster.pojo.Contact;
@@ -726,5 +727,10 @@ public class WorkTrackTimeEditBaseActivity extends BaseScrollActivity {
      */
     protected boolean isReadOnly() {
         return false;
+    }
+
+    /** 错误码对应的提示文字 */
+    protected String getErrorMessage(int errorCode) {
+        return new ErrorMessages().resolveErrorString(this, errorCode);
     }
 }

@@ -30,7 +30,7 @@ public class BpAgent extends BaseAgent {
 	public void onClickItem(Object clickedObject) {
 		// Anything other than a non-null CrmBpLineVo is ignored, so the cast below cannot fail.
 		if(isValidItem(clickedObject)){
-			CrmBp bp = ((CrmBpLineVo)clickedObject).crmBp;
+			CrmBp bp = ((CrmBpLineVo)clickedObject).backpay;
 			if(bp != null)
 			CrmBpNavigator.openBpDetail(activity, bp.serverId, true, false);
 		}

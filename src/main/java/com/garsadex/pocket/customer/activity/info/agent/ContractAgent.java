@@ -31,8 +31,8 @@ public class ContractAgent extends BaseAgent {
 		if(isValidItem(clickedObject)){
 			CrmContractLineVo contract = (CrmContractLineVo) clickedObject;
 			// A line without a contract has no server id to open, so the tap is dropped.
-			if (contract.crmContract != null) {
-				ContractNavigator.startContractDetail(activity, contract.crmContract.serverId, true);
+			if (contract.contract != null) {
+				ContractNavigator.startContractDetail(activity, contract.contract.serverId, true);
 			}
 		}
 

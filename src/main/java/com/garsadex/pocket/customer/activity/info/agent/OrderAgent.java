@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.garsadex.pocket.common.callback.OnReturnResultWithCode;
 import com.garsadex.pocket.crm_order.CrmOrderLauncher;
-import com.garsadex.pocket.crm_order.display.OrderListAdapters;
+import com.garsadex.pocket.crm_order.display.CrmOrderListAdapters;
 import com.garsadex.pocket.crm_order.pojo.CrmOrder;
 import com.garsadex.pocket.crm_order.service.CrmOrderConverter;
 import com.garsadex.pocket.crm_order.vo.CrmOrderLineVo;
@@ -33,11 +33,11 @@ public class OrderAgent extends BaseAgent {
 	public void onClickItem(Object clickedObject) {
 		if(isValidItem(clickedObject)){
 			CrmOrderLineVo order = (CrmOrderLineVo) clickedObject;
-			if (order.crmOrder != null) {
+			if (order.order != null) {
 				// The whole line is passed along with its server id.
 				CrmOrderLauncher.CrmOrderLaunchParams params2 = new CrmOrderLauncher.CrmOrderLaunchParams();
 				params2.order = order;
-				params2.orderSid = order.crmOrder.serverId;
+				params2.orderSid = order.order.serverId;
 				CrmOrderLauncher.startInfo(activity, params2);
 			}
 		}
@@ -64,7 +64,7 @@ public class OrderAgent extends BaseAgent {
 		// order.
 		long from = 0;
 		if (isValidItem(object)) {
-			CrmOrder order = ((CrmOrderLineVo)object).crmOrder;
+			CrmOrder order = ((CrmOrderLineVo)object).order;
 			if (order != null)
 				from = order.serverId;
 		}
@@ -102,7 +102,7 @@ public class OrderAgent extends BaseAgent {
 	@Override
 	public View getView(Object item, int type, View convertView, ViewGroup parent, LayoutInflater inflater) {
 		if(isValidItem(item)){
-			return OrderListAdapters.OrderLineListAdapter.bindView(activity, (CrmOrderLineVo)item, convertView, parent, inflater, 2);
+			return CrmOrderListAdapters.OrderLineListAdapter.bindView(activity, (CrmOrderLineVo)item, convertView, parent, inflater, 2);
 		}else if (convertView == null) {
 			return new View(activity);
 		} else {
