@@ -85,9 +85,9 @@ public class TestFragmentListTemplateNet extends BaseListTemplateNetFragment<Crm
 
         vos = MockListFactory.createList(CrmContractLineVo.class, 15);
 
-        onReturnResultWithCode.list = vos;
+        onReturnResultWithCode.dataList = vos;
 
-        return new NetLoadResult(onReturnResultWithCode.isError, onReturnResultWithCode.errorCode, onReturnResultWithCode.list, null);
+        return new NetLoadResult(onReturnResultWithCode.error, onReturnResultWithCode.errorCode, onReturnResultWithCode.dataList, null);
     }
 
 

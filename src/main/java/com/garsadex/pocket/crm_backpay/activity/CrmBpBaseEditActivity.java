@@ -124,7 +124,7 @@ public abstract class CrmBpBaseEditActivity extends BaseFragmentActivity impleme
                     refreshDetail(null);
                     return;
                 }
-                if (result.isError) {
+                if (result.error) {
                     refreshDetail(null);
                 } else {
                     CrmBpDetailVo vo = result.data;
@@ -182,7 +182,7 @@ public abstract class CrmBpBaseEditActivity extends BaseFragmentActivity impleme
         if (result == null) {
             return;
         }
-        if (result.isError) {
+        if (result.error) {
             // An unavailable detail shows the empty text in a disabled tip view instead of a
             // toast.
             if (result.errorCode == ErrorCodes.DETAIL_UNAVAILABLE) {

@@ -373,9 +373,9 @@ public class CrmBpBaseListActivity extends BaseListLNFilterFloatingBarActivity<C
         if (actionType != 3 && !isFiltered()) {
             fillRequest(actionType, startFrom, null, false);
             OnReturnResultWithCode resultWithCode = BackpayService.getLocalList(request);
-            result = new TaskResult(resultWithCode.error, resultWithCode.errorCode, resultWithCode.list, false);
+            result = new TaskResult(resultWithCode.error, resultWithCode.errorCode, resultWithCode.dataList, false);
             //可以先刷新ui
-            if (actionType == 0 && CollectionUtils.isNotEmpty(resultWithCode.list) && resultWithCode.code == getMode()) {
+            if (actionType == 0 && CollectionUtils.isNotEmpty(resultWithCode.dataList) && resultWithCode.code == getMode()) {
                 task.publish(result);
             }
         }
@@ -394,7 +394,7 @@ public class CrmBpBaseListActivity extends BaseListLNFilterFloatingBarActivity<C
             // happens when the response is for the current tab.
             if (pendingFutureResult == null || !CollectionUtils.isNotEmpty(pendingFutureResult.items)) {
                 if(resultWithCode.code == getMode()){
-                    result = new TaskResult(resultWithCode.error, resultWithCode.errorCode, resultWithCode.list, true);
+                    result = new TaskResult(resultWithCode.error, resultWithCode.errorCode, resultWithCode.dataList, true);
                     task.publish(result);
                 }
             }else {
@@ -404,7 +404,7 @@ public class CrmBpBaseListActivity extends BaseListLNFilterFloatingBarActivity<C
             }
         }else {
             if(resultWithCode.code == getMode()){
-                result = new TaskResult(resultWithCode.error, resultWithCode.errorCode, resultWithCode.list, true);
+                result = new TaskResult(resultWithCode.error, resultWithCode.errorCode, resultWithCode.dataList, true);
                 task.publish(result);
             }
         }

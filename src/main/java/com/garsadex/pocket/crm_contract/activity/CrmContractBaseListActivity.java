@@ -182,11 +182,11 @@ public class CrmContractBaseListActivity extends BaseListLNFilterFloatingBarActi
         if(!getVisibleFrameHeight()){
             fillQueryParams(type, obj, null, false);
             OnReturnResultWithCode loadResult = ContractListDataHelper.queryLocal(queryParams);
-            result = new TaskResult(loadResult.error, loadResult.errorCode, loadResult.list, false);
+            result = new TaskResult(loadResult.error, loadResult.errorCode, loadResult.dataList, false);
 
             // Local rows are posted early only on type 0 and only when there are any, so an empty
             // cache never blanks the list before the network answers.
-            if (type == 0 && CollectionUtils.isNotEmpty(loadResult.list)) {
+            if (type == 0 && CollectionUtils.isNotEmpty(loadResult.dataList)) {
                 task.postResult(result);
             }
         }
@@ -203,11 +203,11 @@ public class CrmContractBaseListActivity extends BaseListLNFilterFloatingBarActi
             if(taskResult!=null && CollectionUtils.isNotEmpty(taskResult.items)){
                 task.postResult(taskResult);
             }else {
-                rst = new TaskResult(loadResult.error, loadResult.errorCode, loadResult.list, true);
+                rst = new TaskResult(loadResult.error, loadResult.errorCode, loadResult.dataList, true);
                 task.postResult(rst);
             }
         } else {
-            rst = new TaskResult(loadResult.error, loadResult.errorCode, loadResult.list, true);
+            rst = new TaskResult(loadResult.error, loadResult.errorCode, loadResult.dataList, true);
             task.postResult(rst);
         }
 

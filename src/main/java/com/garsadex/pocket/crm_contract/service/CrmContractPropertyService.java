@@ -86,10 +86,10 @@ public class CrmContractPropertyService extends BaseService {
                 } else {
                     // On success the list holds a copy of the cached properties, and is empty
                     // rather than null when the cache has none.
-                    result.list = new ArrayList<CrmContractProperty>();
+                    result.dataList = new ArrayList<CrmContractProperty>();
                     List<CrmContractProperty> properties = propertySync.getCachedList();
                     if (properties != null) {
-                        result.list.addAll(properties);
+                        result.dataList.addAll(properties);
                     }
                 }
             }

@@ -85,8 +85,8 @@ class CrmContractPvService extends BaseService {
      * removed both from the list and from the database.
      */
     static void mergeContracts(OnReturnResultWithCode<CrmContractLineVo> result, List<CrmContractLineVo> lineList, List<PB_Contract> resultList, List<Long> idList) {
-        if (result.list == null) {
-            result.list = new ArrayList<CrmContractLineVo>();
+        if (result.dataList == null) {
+            result.dataList = new ArrayList<CrmContractLineVo>();
         }
         if (lineList != null) {
             if (resultList != null) {
@@ -111,19 +111,19 @@ class CrmContractPvService extends BaseService {
                     }
                 }
             }
-            result.list.addAll(lineList);
+            result.dataList.addAll(lineList);
         }
-        removeLocalByIds(result.list, idList);
+        removeLocalByIds(result.dataList, idList);
         List<CrmContract> pvList = toCrmContracts(resultList);
         // Customers and owners are loaded for both the new contracts and the rows kept in the
         // list, before the rows are built and filled.
-        refreshRelatedData(pvList, result.list);
-        result.list.addAll(CrmContractLineVo.Transformer.transform(pvList, false));
-        CrmContractLineVo.Transformer.fill(result.list);
+        refreshRelatedData(pvList, result.dataList);
+        result.dataList.addAll(CrmContractLineVo.Transformer.transform(pvList, false));
+        CrmContractLineVo.Transformer.fill(result.dataList);
         // Sorting runs only when there were local rows to merge; pure server pages keep server
         // order.
         if (CollectionUtils.isNotEmpty(lineList)) {
-            CrmContractLineVo.Sorter.sort(result.list);
+            CrmContractLineVo.Sorter.sort(result.dataList);
         }
     }
 

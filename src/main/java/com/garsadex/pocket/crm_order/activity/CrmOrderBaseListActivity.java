@@ -228,10 +228,10 @@ public class CrmOrderBaseListActivity extends BaseListLNFilterFloatingBarActivit
         }
         fillQueryParam(actionType, filterParam, null, false);
         OnReturnResultWithCode request = CrmOrderDataProvider.loadLocal(queryParam);
-        result = new TaskResult(request.error, request.errorCode, request.list, false);
+        result = new TaskResult(request.error, request.errorCode, request.dataList, false);
         // Only the first load posts cached rows at once, and only when the cache returns some, so
         // an empty cache does not flash an empty list before the network answer arrives.
-        if (actionType == 0 && CollectionUtils.isNotEmpty(request.list)) {
+        if (actionType == 0 && CollectionUtils.isNotEmpty(request.dataList)) {
             task.postResult(result);
         }
         return result;
@@ -249,11 +249,11 @@ public class CrmOrderBaseListActivity extends BaseListLNFilterFloatingBarActivit
             if (viewResult != null && CollectionUtils.isNotEmpty(viewResult.items)) {
                 task.postResult(viewResult);
             } else {
-                result = new TaskResult(dataStatus.error, dataStatus.errorCode, dataStatus.list, true);
+                result = new TaskResult(dataStatus.error, dataStatus.errorCode, dataStatus.dataList, true);
                 task.postResult(result);
             }
         } else {
-            result = new TaskResult(dataStatus.error, dataStatus.errorCode, dataStatus.list, true);
+            result = new TaskResult(dataStatus.error, dataStatus.errorCode, dataStatus.dataList, true);
             task.postResult(result);
         }
         return result;

@@ -229,10 +229,10 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
         if (mode != 3 && !isFiltered()) {
             fillRequest(mode, obj, null, false);
             OnReturnResultWithCode r = CrmProductLineCache.loadLocal(request);
-            result = new TaskResult(r.isError, r.errorCode, r.list, false);
+            result = new TaskResult(r.error, r.errorCode, r.dataList, false);
             // Cached rows are published at once only on mode 0 and only when there are any, so the
             // screen fills before the network answers.
-            if (mode == 0 && CollectionUtils.isNotEmpty(r.list)) {
+            if (mode == 0 && CollectionUtils.isNotEmpty(r.dataList)) {
                 task.publish(result);
             }
         }
@@ -246,15 +246,15 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
         TaskResult tr = null;
         // When the network load fails but cached rows exist, those rows are published again and
         // null is returned in place of a failure result.
-        if (r.isError) {
+        if (r.error) {
             if (result != null && CollectionUtils.isNotEmpty(result.items)) {
                 task.publish(result);
             } else {
-                tr = new TaskResult(r.isError, r.errorCode, r.list, true);
+                tr = new TaskResult(r.error, r.errorCode, r.dataList, true);
                 task.publish(tr);
             }
         } else {
-            tr = new TaskResult(r.isError, r.errorCode, r.list, true);
+            tr = new TaskResult(r.error, r.errorCode, r.dataList, true);
             task.publish(tr);
         }
         return tr;

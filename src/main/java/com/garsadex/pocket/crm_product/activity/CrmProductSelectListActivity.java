@@ -476,7 +476,7 @@ public class CrmProductSelectListActivity extends BaseListTemplateNetActivity {
         } else {
             rr = CrmProductLineCache.loadProductLines(15, (Long) lastKey, false);
         }
-        return new TaskResult(rr.value, rr.list, rr.errorCode, null);
+        return new TaskResult(rr.value, rr.dataList, rr.errorCode, null);
     }
 
 

@@ -230,7 +230,7 @@ public class CrmProductSelectSingleListActivity extends BaseListTemplateNetActiv
             query.startId = -1L;
         }
         OnReturnResultWithCode rr = CrmProductLineCache.loadProductLines(query.count, query.startId, true);
-        return new TaskResult(rr.value, rr.list, rr.errorCode, null);
+        return new TaskResult(rr.value, rr.dataList, rr.errorCode, null);
     }
 
 

@@ -761,7 +761,7 @@ public class CustmerPhotoAttachmentActivity extends BaseListActivity<CloudLineVo
 
             if (result != null) {
                 if (!result.hasError) {
-                    callback.onSuccess(result.list);
+                    callback.onSuccess(result.dataList);
                 } else {
                     callback.onError(result.errorCode, null);
                 }

@@ -202,7 +202,7 @@ public class CustomerAnalysisService extends BaseService {
                     }
 
                     // The sort is always by last follow time, whatever the request asked for.
-                    result.list = CustomerLineVo.CustomerLineVoFactory.buildSortedLines(customers, CustomerSortType.LAST_FOLLOW_TIME);
+                    result.dataList = CustomerLineVo.CustomerLineVoFactory.buildSortedLines(customers, CustomerSortType.LAST_FOLLOW_TIME);
                 }
             }
         });
@@ -243,7 +243,7 @@ public class CustomerAnalysisService extends BaseService {
                         logException(TAG, methodName, "CustomerDaoImpl.dao.batchInsertOrUpdate", e);
                     }
 
-                    result.list = CustomerLineVo.CustomerLineVoFactory.buildSortedLines(customers, CustomerSortType.LAST_FOLLOW_TIME);
+                    result.dataList = CustomerLineVo.CustomerLineVoFactory.buildSortedLines(customers, CustomerSortType.LAST_FOLLOW_TIME);
                 }
             }
         });
@@ -272,7 +272,7 @@ public class CustomerAnalysisService extends BaseService {
                 } else {
                     PB_CustmAnalysisGetTrendRsp rsp = (PB_CustmAnalysisGetTrendRsp) info.data;
 
-                    result.list = CustomerAnalysisTrendVo.TrendConverter.convert(rsp.points);
+                    result.dataList = CustomerAnalysisTrendVo.TrendConverter.convert(rsp.points);
                 }
             }
         });

@@ -2282,4 +2282,84 @@ public class TitleBar {
     public void setItemTextColor(int i, int color) {
         setRightTextColor(i, color);
     }
+
+    /** The right item at i, or null. */
+    public View getButton(int i) {
+        return getButtonView(i);
+    }
+
+    public View getRightItem(int i) {
+        return getRightView(i);
+    }
+
+    /** The left item at i, or null. */
+    public View getLeftButton(int i) {
+        return getLeftView(i);
+    }
+
+    public View getLeftItem(int i) {
+        return getLeftView(i);
+    }
+
+    /** The text (string resource) of the right item at i. */
+    public void setButtonText(int i, int resId) {
+        setRightItemResource(i, resId);
+    }
+
+    public void setRightButtonText(int i, int resId) {
+        setRightItemResource(i, resId);
+    }
+
+    public void setTitleRes(int resId) {
+        setCenterTextResource(resId);
+    }
+
+    public void setCenterTitle(String text) {
+        setCenterText(text);
+    }
+
+    public void showRightButton(int i) {
+        showRightItem(i);
+    }
+
+    public void hideRightButton(int i) {
+        hideRightItem(i);
+    }
+
+    /** View.VISIBLE shows the first right item, anything else hides it. */
+    public void setRightViewVisible(int visibility) {
+        setRightButtonVisibility(visibility);
+    }
+
+    public void enableRightView(int i) {
+        enableRightItem(i);
+    }
+
+    public void disableRightView(int i) {
+        disableRightItem(i);
+    }
+
+    /**
+     * View.VISIBLE shows the first right (action) item, anything else hides it; the apply screens
+     * show it together with their form once the form is filled.
+     */
+    public void setButtonVisibility(int visibility) {
+        setRightButtonVisibility(visibility);
+    }
+
+    public void setActionVisibility(int visibility) {
+        setRightButtonVisibility(visibility);
+    }
+
+    public void setContentVisibility(int visibility) {
+        setRightButtonVisibility(visibility);
+    }
+
+    /** Makes the right item at i invisible while it keeps its room. */
+    public void setItemInvisible(int i) {
+        View v = getButtonView(i);
+        if (v != null) {
+            v.setVisibility(View.INVISIBLE);
+        }
+    }
 }

@@ -279,10 +279,10 @@ public class CrmBpAnalysisBpListActivity extends BaseListTemplateNetActivity imp
             // Type 1 loads all detail lines; every other type loads the lines of lineReq.customer.
             if (activityType == 1) {
                 OnReturnResultWithCode result = CrmBpAnalysisService.getBpLine(lineReq);
-                return new TaskResult(result.isError, result.errorCode, result.list, null);
+                return new TaskResult(result.error, result.errorCode, result.dataList, null);
             } else {
                 OnReturnResultWithCode result = CrmBpAnalysisService.getCustomerBpLine(lineReq);
-                return new TaskResult(result.isError, result.errorCode, result.list, null);
+                return new TaskResult(result.error, result.errorCode, result.dataList, null);
             }
         }
     }

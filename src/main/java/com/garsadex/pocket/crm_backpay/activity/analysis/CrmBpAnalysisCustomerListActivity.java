@@ -164,7 +164,7 @@ public class CrmBpAnalysisCustomerListActivity extends BaseListTemplateNetActivi
     protected TaskResult newPageResult(Object param) {
         prepareRequest(param);
         OnReturnResultWithCode result = CrmBpAnalysisService.getCustomerLine(lineReq);
-        return new TaskResult(result.isError, result.errorCode, result.list, null);
+        return new TaskResult(result.error, result.errorCode, result.dataList, null);
     }
 
 

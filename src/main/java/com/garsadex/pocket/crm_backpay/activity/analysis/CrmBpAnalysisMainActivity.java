@@ -617,7 +617,7 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
     protected BaseScrollTemplateNetActivity<BackpaySummary>.TaskResult loadInBackground(@Nullable Object afterRefresh) {
         fillFilterRequest(afterRefresh);
         OnReturnResultWithCode result = CrmBpAnalysisService.getAnalysisReport(filterReq);
-        return new TaskResult(result.isError, result.errorCode, result.data);
+        return new TaskResult(result.error, result.errorCode, result.data);
     }
 
     @Override

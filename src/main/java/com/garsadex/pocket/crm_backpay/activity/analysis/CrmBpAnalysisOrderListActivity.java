@@ -238,7 +238,7 @@ public class CrmBpAnalysisOrderListActivity extends BaseListTemplateNetActivity 
             lineRequest.count = 15;
             lineRequest.lastOrder = (CrmOrderLineVo) args1;
             OnReturnResultWithCode result = CrmBpAnalysisService.getCustomerOrderLine(this.lineRequest);
-            taskResult = new TaskResult(result.isError, result.errorCode, result.list, null);
+            taskResult = new TaskResult(result.error, result.errorCode, result.dataList, null);
         }
 
         return taskResult;

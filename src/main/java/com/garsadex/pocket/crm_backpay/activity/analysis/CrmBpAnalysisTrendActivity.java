@@ -461,7 +461,7 @@ public class CrmBpAnalysisTrendActivity extends BaseScrollNetFilterBarActivity<C
     protected BaseScrollTemplateNetActivity.TaskResult loadInBackground(@Nullable Object args1) {
         applyFilter(args1);
         OnReturnResultWithCode result = CrmBpAnalysisService.getAnalysisTrend(lineRequest);
-        return new BaseScrollTemplateNetActivity.TaskResult(result.isError, result.errorCode, result.item);
+        return new BaseScrollTemplateNetActivity.TaskResult(result.error, result.errorCode, result.item);
     }
 
     @Override

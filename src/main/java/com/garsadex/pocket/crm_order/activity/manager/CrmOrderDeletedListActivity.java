@@ -135,12 +135,12 @@ public class CrmOrderDeletedListActivity extends BaseListActivity<CrmOrderVo> {
                 if (!result.error) {
                     setProgressVisible(false);
                     totalCount = result.count;
-                    if (result.list != null) {
-                        addAllItems(result.list);
+                    if (result.dataList != null) {
+                        addAllItems(result.dataList);
                         // On load-more, an empty page turns off the empty hint, so reaching the
                         // end does not show the empty-list hint over rows already loaded.
                         if (type == loadMoreType) {
-                            if (result.list.size() > 0) {
+                            if (result.dataList.size() > 0) {
                                 setEmptyHintEnabled(true);
                             } else {
                                 setEmptyHintEnabled(false);
