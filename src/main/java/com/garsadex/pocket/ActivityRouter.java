@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 
+import com.garsadex.pocket.IM.activity.ImJsonParser;
+import com.garsadex.pocket.common.pojo.Attachment;
 import com.garsadex.pocket.roster.RosterNavigator;
+import com.garsadex.pocket.store.entity.Order;
 
 import com.garsadex.pocket.subscribe.SubscribeIntentManager;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 页面跳转入口的又一组写法（按业务分组：Notify、Subscribe、Workflow ...）；跳转本身沿用
@@ -24,6 +28,47 @@ public class ActivityRouter extends AppRouter {
         /** 群组详情 */
         public void openTeamDetail(FragmentActivity activity, long groupServerId) {
             RosterNavigator.openTeamDetail(activity, groupServerId);
+        }
+    }
+
+    /** 订阅号中的记录动态页（同 Subscribe.open） */
+    public static final ModuleLauncher moduleLauncher = new ModuleLauncher();
+
+    public static class ModuleLauncher {
+
+        public void open(Activity activity, int type) {
+            Subscribe.open(activity, type);
+        }
+    }
+
+    /** 应用商店 */
+    public static final StoreRoutes storeRoutes = new StoreRoutes();
+
+    public static class StoreRoutes {
+
+        /** 支付订单（不用优惠券） */
+        public void startPayOrder(Activity activity, Order order) {
+            StoreIntents.startPaymentWithCoupon(activity, order, null, null);
+        }
+    }
+
+    /** 图片预览后发送 */
+    public static final PictureRoutes router = new PictureRoutes();
+
+    public static class PictureRoutes {
+
+        /** 预览要发送的图片附件，结果以请求码 1001 返回 */
+        public void sendPicture(Activity activity, List<Attachment> attachments, ImJsonParser.ImPictureOrFile picture) {
+            StoreIntents.startScalePreview(activity, new ArrayList<Attachment>(attachments), picture);
+        }
+    }
+
+    /** 通知 */
+    public static class Notify {
+
+        /** 通知详情；from 为来源页面，showDiscuss 时打开讨论输入 */
+        public static void openDetail(Context context, long notifyServerId, String from, boolean showDiscuss) {
+            NotifyIntents.startNotifyContent(context, notifyServerId, from, showDiscuss);
         }
     }
 

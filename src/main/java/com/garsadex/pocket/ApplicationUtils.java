@@ -233,6 +233,11 @@ public class ApplicationUtils {
 		return store.getLong("server_time_tick_range");
 	}
 
+	/** Same as {@link #setServerTimeOffset(long)}. */
+	public static void saveServerTimeOffset(long timeOffset) {
+		setServerTimeOffset(timeOffset);
+	}
+
 	public static void setServerTimeOffset(long timeOffset) {
 		PreferenceStore store = MoaApplication.getInstance2().getKvStore();
 

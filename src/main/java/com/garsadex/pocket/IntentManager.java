@@ -456,7 +456,7 @@ public class IntentManager {
         Intent intent = new Intent(context, FileDetailActivity.class);
         intent.putExtra("annex_data", annexVo);
         intent.putExtra("cloud_data", cloudData);
-        intent.putExtra("type", FileDetailActivity.OpenType.CLOUD);
+        intent.putExtra("type", FileDetailActivity.Source.CLOUD);
         startIntent(context, intent);
     }
 
@@ -467,7 +467,7 @@ public class IntentManager {
         Intent intent = new Intent(context, FileDetailActivity.class);
         intent.putExtra("annex_data", annexVo);
         intent.putExtra("cloud_data", cllv);
-        intent.putExtra("type", FileDetailActivity.OpenType.CLOUD);
+        intent.putExtra("type", FileDetailActivity.Source.CLOUD);
         intent.putExtra("EXTRA_PATTERN", patten);
         startIntent(context, intent);
     }
@@ -481,7 +481,7 @@ public class IntentManager {
     public static void startFileDetail(Context context, AnnexViewItemVo annexVo) {
         Intent intent = new Intent(context, FileDetailActivity.class);
         intent.putExtra("annex_data", annexVo);
-        intent.putExtra("type", FileDetailActivity.OpenType.DETAIL);
+        intent.putExtra("type", FileDetailActivity.Source.DETAIL);
         startIntent(context, intent);
     }
 
@@ -495,7 +495,7 @@ public class IntentManager {
     public static void startFileDetail(Context context, AnnexViewItemVo annexVo, long cloudId) {
         Intent intent = new Intent(context, FileDetailActivity.class);
         intent.putExtra("annex_data", annexVo);
-        intent.putExtra("type", FileDetailActivity.OpenType.DETAIL);
+        intent.putExtra("type", FileDetailActivity.Source.DETAIL);
         intent.putExtra("cloud_id", cloudId);
         startIntent(context, intent);
     }
@@ -2144,13 +2144,13 @@ public class IntentManager {
 
     public static class ReplyIntents {
 
-        public static void startUnreadCommentList(Activity startActivity, Reply.Module module) {
+        public static void startUnreadCommentList(Activity startActivity, Reply.ReplyModule module) {
             Intent intent = new Intent(startActivity, UnreadCommentListActivity.class);
             intent.putExtra("extra_module", module.name());
             startIntent(startActivity, intent);
         }
 
-        public static void startCreateReply(Activity startActivity, Reply.Module module, long subSid, long subUid, Contact replyTo, ArrayList<Long> notifyWhom, String hint, int requestCode) {
+        public static void startCreateReply(Activity startActivity, Reply.ReplyModule module, long subSid, long subUid, Contact replyTo, ArrayList<Long> notifyWhom, String hint, int requestCode) {
             Intent intent = new Intent(startActivity, CreateReplyActivity.class);
             intent.putExtra("extra_module", module != null ? module.name() : null);
             intent.putExtra("extra_subSid", subSid);
@@ -2358,7 +2358,7 @@ public class IntentManager {
             startIntent(startActivity, intent);
         }
 
-        public static void startShowFollowmen(Activity startActivity, String title, ArrayList<Contact> contacts, ShowFollowmenActivity.Action action, Serializable extra) {
+        public static void startShowFollowmen(Activity startActivity, String title, ArrayList<Contact> contacts, ShowFollowmenActivity.FollowmenCallback action, Serializable extra) {
             Intent intent = new Intent(startActivity, ShowFollowmenActivity.class);
             intent.putExtra("extra_title", title);
             intent.putParcelableArrayListExtra("extra_followers", contacts);
@@ -2940,7 +2940,7 @@ public class IntentManager {
         public static void startPlanWorkPrivilege(Context context, String workflow_typ_id, String sid, ArrayList<PwLinkVo> pw_links) {
             Intent intent = new Intent(context, ApplyPlanWorkPrivilegeActivity.class);
             intent.putExtra("extra_workflow_type_id", Long.parseLong(workflow_typ_id));
-            intent.putExtra("extra_create_or_edit_mode", BaseApplyActivity.Mode.CREATE.name());
+            intent.putExtra("extra_create_or_edit_mode", BaseApplyActivity.ApplyMode.CREATE.name());
             if (pw_links != null) {
                 intent.putParcelableArrayListExtra("extra_planwork_data_list", pw_links);
             }
@@ -3116,7 +3116,7 @@ public class IntentManager {
         }
 
         public static void startPhotoPickerMultiple(Activity startActivity, int photoLimit, int moduleLimitation,
-                                                    PhotoPickerActivity.Action action, int requestCode) {
+                                                    PhotoPickerActivity.PhotoCallback action, int requestCode) {
             startPhotoPickerMultiple(startActivity, photoLimit, moduleLimitation, 0, null, false, action, true, requestCode);
         }
 
@@ -3124,7 +3124,7 @@ public class IntentManager {
                 Activity startActivity, int photoLimit, int moduleLimitation,
                 int partSelected,
                 List<String> originPathsSelectedPart,
-                boolean originDefault, PhotoPickerActivity.Action action, boolean animate,
+                boolean originDefault, PhotoPickerActivity.PhotoCallback action, boolean animate,
                 int requestCode) {
             Intent intent = new Intent(startActivity,
                     PhotoPickerMultipleSelectActivity.class);
@@ -3190,14 +3190,14 @@ public class IntentManager {
         }
 
         public static void startCompressMultiplePhoto(Activity startActivity, int photoCountLimit, boolean originalDefault,
-                                                      CompressMultiplePhotoPicker.Action action,
+                                                      CompressMultiplePhotoPicker.CompressAction action,
                                                       Serializable actionExtra,
                                                       int requestCode) {
             startCompressMultiplePhoto(startActivity, photoCountLimit, originalDefault, action, actionExtra, false, requestCode);
         }
 
         public static void startCompressMultiplePhoto(Activity startActivity, int photoCountLimit, boolean originalDefault,
-                                                      CompressMultiplePhotoPicker.Action action,
+                                                      CompressMultiplePhotoPicker.CompressAction action,
                                                       Serializable actionExtra,
                                                       boolean generateMediumThumbWhenOriginal,
                                                       int requestCode) {
@@ -3206,7 +3206,7 @@ public class IntentManager {
 
         public static void startCompressMultiplePhoto(Activity startActivity, int photoCountLimit,
                                                       boolean originalDefault,
-                                                      CompressMultiplePhotoPicker.Action action,
+                                                      CompressMultiplePhotoPicker.CompressAction action,
                                                       Serializable actionExtra,
                                                       boolean generateMediumThumbWhenOriginal,
                                                       int rightBtnTextId,
@@ -3239,7 +3239,7 @@ public class IntentManager {
 
         public static void startCompressMultiplePhoto(Activity startActivity, int photoCountLimit,
                                                       boolean originalDefault,
-                                                      CompressMultiplePhotoPicker.Action action,
+                                                      CompressMultiplePhotoPicker.CompressAction action,
                                                       Serializable actionExtra,
                                                       boolean generateMediumThumbWhenOriginal,
                                                       int rightBtnTextId,
@@ -3270,7 +3270,7 @@ public class IntentManager {
         }
 
         public static void startMultiPhotoPickerWithAction(Activity startActivity, int photoLimit, int moduleLimitation,
-                                                           PhotoPickerActivity.Action action, int requestCode) {
+                                                           PhotoPickerActivity.PhotoCallback action, int requestCode) {
             startPhotoPickerMultiple(startActivity, photoLimit, moduleLimitation, action, requestCode);
         }
 
@@ -3284,27 +3284,27 @@ public class IntentManager {
         }
 
         public static void startCompressPhotoPickerWithAction(Activity startActivity, int photoCountLimit, boolean originalDefault,
-                                                              CompressMultiplePhotoPicker.Action action, Serializable actionExtra,
+                                                              CompressMultiplePhotoPicker.CompressAction action, Serializable actionExtra,
                                                               int requestCode) {
             startCompressMultiplePhoto(startActivity, photoCountLimit, originalDefault, action, actionExtra, requestCode);
         }
 
         public static void startCompressPhotoPickerWithFlag(Activity startActivity, int photoCountLimit, boolean originalDefault,
-                                                            CompressMultiplePhotoPicker.Action action, Serializable actionExtra,
+                                                            CompressMultiplePhotoPicker.CompressAction action, Serializable actionExtra,
                                                             boolean generateMediumThumbWhenOriginal, int requestCode) {
             startCompressMultiplePhoto(startActivity, photoCountLimit, originalDefault, action, actionExtra,
                     generateMediumThumbWhenOriginal, requestCode);
         }
 
         public static void startPhotoPicker(Activity startActivity, int photoCountLimit, boolean originalDefault,
-                                            CompressMultiplePhotoPicker.Action action, Serializable actionExtra,
+                                            CompressMultiplePhotoPicker.CompressAction action, Serializable actionExtra,
                                             boolean generateMediumThumbWhenOriginal, int requestCode) {
             startCompressMultiplePhoto(startActivity, photoCountLimit, originalDefault, action, actionExtra,
                     generateMediumThumbWhenOriginal, requestCode);
         }
 
         public static void startCompressPhotoPickerWithRules(Activity startActivity, int photoCountLimit, boolean originalDefault,
-                                                             CompressMultiplePhotoPicker.Action action, Serializable actionExtra,
+                                                             CompressMultiplePhotoPicker.CompressAction action, Serializable actionExtra,
                                                              boolean generateMediumThumbWhenOriginal, int rightBtnTextId,
                                                              BitmapUtils.Rules createNewThumbRules, int requestCode) {
             startCompressMultiplePhoto(startActivity, photoCountLimit, originalDefault, action, actionExtra,
@@ -3360,7 +3360,7 @@ public class IntentManager {
             intent.setAction(ActionNames.ACTION_MAP);
             // Map screens are reached through an action string; the mode is sent as the enum
             // ordinal, so reordering MapActivity.Type changes the meaning of stored values.
-            intent.putExtra("type", MapActivity.Type.SHARE_LOCATION.ordinal());
+            intent.putExtra("type", MapActivity.LocationMode2.SHARE_LOCATION.ordinal());
             intent.putExtra("center_title", centerTitle);
             intent.putExtra("enter_animate", true);
             startIntentForResult(startActivity, intent, requestCode);
@@ -3369,7 +3369,7 @@ public class IntentManager {
         public static void startMapShareLocation(Activity context, int requestCode, String title, String right) {
             Intent intent = new Intent();
             intent.setAction(ActionNames.ACTION_MAP);
-            intent.putExtra("type", MapActivity.Type.SHARE_LOCATION.ordinal());
+            intent.putExtra("type", MapActivity.LocationMode2.SHARE_LOCATION.ordinal());
             intent.putExtra("center_title", title);
             intent.putExtra("right_title", right);
             intent.putExtra("enter_animate", true);
@@ -3386,7 +3386,7 @@ public class IntentManager {
         public static void startMapShareLocation(Activity startActivity, String title, String location) {
             Intent intent = new Intent();
             intent.setAction(ActionNames.ACTION_MAP);
-            intent.putExtra("type", MapActivity.Type.SHARE_LOCATION.ordinal());
+            intent.putExtra("type", MapActivity.LocationMode2.SHARE_LOCATION.ordinal());
             intent.putExtra("center_title", title);
             intent.putExtra("location", location);
             startIntent(startActivity, intent);
@@ -3395,7 +3395,7 @@ public class IntentManager {
         public static void startMapShareLocation(Activity startActivity, String title, double x, double y, String address) {
             Intent intent = new Intent();
             intent.setAction(ActionNames.ACTION_MAP);
-            intent.putExtra("type", MapActivity.Type.SHARE_LOCATION.ordinal());
+            intent.putExtra("type", MapActivity.LocationMode2.SHARE_LOCATION.ordinal());
             intent.putExtra("center_title", title);
             // Location is packed as "x,y,address"; for example x=1.5, y=2.5 gives
             // "1.5,2.5,<address>". An address containing commas makes the string ambiguous for a
@@ -3411,7 +3411,7 @@ public class IntentManager {
         public static void startMapProcessUse(Activity startActivity, boolean animate, int requestCode, String title) {
             Intent intent = new Intent();
             intent.setAction(ActionNames.ACTION_MAP);
-            intent.putExtra("type", MapActivity.Type.PROCESS_USE.ordinal());
+            intent.putExtra("type", MapActivity.LocationMode2.PROCESS_USE.ordinal());
             intent.putExtra("center_title", title);
             intent.putExtra("enter_animate", animate);
             startIntentForResult(startActivity, intent, requestCode);
@@ -3424,7 +3424,7 @@ public class IntentManager {
         public static void startMapProcessUse(Activity startActivity, boolean animate, int requestCode, String title, String pos, boolean visDelete) {
             Intent intent = new Intent();
             intent.setAction(ActionNames.ACTION_MAP);
-            intent.putExtra("type", MapActivity.Type.PROCESS_USE.ordinal());
+            intent.putExtra("type", MapActivity.LocationMode2.PROCESS_USE.ordinal());
             intent.putExtra("center_title", title);
             intent.putExtra("location", pos);
             intent.putExtra("vis_delete", visDelete);
@@ -3452,7 +3452,7 @@ public class IntentManager {
         public static void startMapLegworkRefresh(Activity startActivity, long time, boolean mTopRightVisible, boolean mMapAnim, int requestCode, String title, double x, double y, String address) {
             Intent intent = new Intent();
             intent.setAction(ActionNames.ACTION_MAP);
-            intent.putExtra("type", MapActivity.Type.LEGWORK_REFRESH.ordinal());
+            intent.putExtra("type", MapActivity.LocationMode2.LEGWORK_REFRESH.ordinal());
             intent.putExtra("center_title", title);
             intent.putExtra("location", x + "," + y + "," + address);
             intent.putExtra("enter_animate", mMapAnim);
@@ -3465,7 +3465,7 @@ public class IntentManager {
                                               String address, boolean visibleDelete) {
             Intent intent = new Intent();
             intent.setAction(ActionNames.ACTION_MAP);
-            intent.putExtra("type", MapActivity.Type.PROCESS_USE.ordinal());
+            intent.putExtra("type", MapActivity.LocationMode2.PROCESS_USE.ordinal());
             intent.putExtra("center_title", centerTitle);
             intent.putExtra("location", x + "," + y + "," + address);
             intent.putExtra("enter_animate", animate);
@@ -3482,20 +3482,20 @@ public class IntentManager {
          * @param moreAddresses
          * @param rangeAddress
          */
-        public static void startMapWorkflowLocation(Activity startActivity, MapActivity.WorkflowType type, String address, ArrayList<WaPosition> moreAddresses, String rangeAddress) {
+        public static void startMapWorkflowLocation(Activity startActivity, MapActivity.SignType type, String address, ArrayList<WaPosition> moreAddresses, String rangeAddress) {
             startMapWorkflowLocation(startActivity, false, type, address, rangeAddress, true, moreAddresses);
         }
 
-        public static void startMapWorkflowLocation(Activity startActivity, MapActivity.WorkflowType type, String address,
+        public static void startMapWorkflowLocation(Activity startActivity, MapActivity.SignType type, String address,
                                                     String rangeAddress, boolean inRangeCenter, ArrayList<WaPosition> moreAddresses) {
             startMapWorkflowLocation(startActivity, false, type, address, rangeAddress, inRangeCenter, moreAddresses);
         }
 
-        public static void startMapWorkflowLocation(Activity startActivity, boolean animate, MapActivity.WorkflowType type, String address,
+        public static void startMapWorkflowLocation(Activity startActivity, boolean animate, MapActivity.SignType type, String address,
                                                     String rangeAddress, boolean inRangeCenter, ArrayList<WaPosition> moreAddresses) {
             Intent intent = new Intent();
             intent.setAction(ActionNames.ACTION_MAP);
-            intent.putExtra("type", MapActivity.Type.WORKFLOW_LOCATION.ordinal());
+            intent.putExtra("type", MapActivity.LocationMode2.WORKFLOW_LOCATION.ordinal());
             intent.putExtra("workflow_location", address);
             intent.putExtra("location", rangeAddress);
             intent.putExtra("workflow_type", type);
@@ -3519,7 +3519,7 @@ public class IntentManager {
         public static void startMapLegworkLocation(Activity startActivity, boolean animate, String myAddress, String rangeAddress) {
             Intent intent = new Intent();
             intent.setAction(ActionNames.ACTION_MAP);
-            intent.putExtra("type", MapActivity.Type.LEGWORK_LOCATION.ordinal());
+            intent.putExtra("type", MapActivity.LocationMode2.LEGWORK_LOCATION.ordinal());
             intent.putExtra("customer_location", rangeAddress);
             intent.putExtra("location", myAddress);
             intent.putExtra("enter_animate", animate);
@@ -3628,7 +3628,7 @@ public class IntentManager {
         }
 
         public static void startListContactsWithAction(Activity startActivity, ArrayList<Contact> contacts, String centerTitle,
-                                                       ListContactsWithActionActivity.Action action, Serializable extra, int requestCode) {
+                                                       ListContactsWithActionActivity.ContactAction action, Serializable extra, int requestCode) {
             Intent intent = new Intent(startActivity, ListContactsWithActionActivity.class);
             intent.putExtra("extra_contacts", contacts);
             intent.putExtra("extra_center_title_res", centerTitle);
@@ -3682,13 +3682,13 @@ public class IntentManager {
 
         public static void startHint(Activity startActivity, String title, String hintText,
                                      String bottomHint, int startOfUrl, int lengthOfUrl,
-                                     HintActivity.OnLinkClick onUrlClick, Parcelable clickParam) {
+                                     HintActivity.LinkClickListener onUrlClick, Parcelable clickParam) {
             startHint(startActivity, title, 0, hintText, bottomHint, startOfUrl, lengthOfUrl,
                     onUrlClick, clickParam);
         }
 
         public static void startHint(Activity startActivity, String title, int img, String hintText, String bottomHint,
-                                     int startOfUrl, int lengthOfUrl, HintActivity.OnLinkClick onUrlClick, Parcelable clickParam) {
+                                     int startOfUrl, int lengthOfUrl, HintActivity.LinkClickListener onUrlClick, Parcelable clickParam) {
             Intent intent = new Intent(startActivity, HintActivity.class);
             intent.putExtra("extra_title", title);
             // An image id of 0 leaves the extra out, so 0 means "no image".
@@ -3838,12 +3838,12 @@ public class IntentManager {
             startMapShareLocation(startActivity, requestCode, title, right);
         }
 
-        public static void startWorkflowLocation(Activity startActivity, MapActivity.WorkflowType type, String address,
+        public static void startWorkflowLocation(Activity startActivity, MapActivity.SignType type, String address,
                                                  ArrayList<WaPosition> moreAddresses, String rangeAddress) {
             startMapWorkflowLocation(startActivity, type, address, moreAddresses, rangeAddress);
         }
 
-        public static void startWorkflowLocationWithRange(Activity startActivity, MapActivity.WorkflowType type, String address,
+        public static void startWorkflowLocationWithRange(Activity startActivity, MapActivity.SignType type, String address,
                                                           String rangeAddress, boolean inRangeCenter, ArrayList<WaPosition> moreAddresses) {
             startMapWorkflowLocation(startActivity, type, address, rangeAddress, inRangeCenter, moreAddresses);
         }

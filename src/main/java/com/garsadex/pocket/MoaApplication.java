@@ -27,6 +27,7 @@ import com.garsadex.pocket.database.DbHelperManager;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.login.session.LoginUtils;
 import com.garsadex.pocket.moapush.service.LockPushManager;
+import com.garsadex.pocket.roster.activity.chooser.ChooserData;
 import com.garsadex.pocket.roster.activity.chooser.ContactSelection;
 import com.garsadex.pocket.roster.activity.chooser.view.ChooserBottomBar;
 import com.garsadex.pocket.roster.activity.chooser.listeners.ChooserListenerStore;
@@ -761,6 +762,11 @@ public class MoaApplication extends
 			chooserCache = ChooserListenerStore.getInstance();
 		}
 		return chooserCache;
+	}
+
+	/** The shared chooser selection, seen through {@link ChooserData}. */
+	public ChooserData getChooserData() {
+		return new ChooserData();
 	}
 
 	public ChooserBottomBar getChooserSelector() {

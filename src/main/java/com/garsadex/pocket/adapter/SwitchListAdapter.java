@@ -37,6 +37,56 @@ public class SwitchListAdapter<T> extends BaseListAdapter<T> {
     }
 
     /**
+     * The load state of each key's list, as the screen numbers them (for example 1 loading, 2
+     * retry); a key never set reads 0.
+     */
+    private Map<Integer, Integer> statesByKey = new HashMap<Integer, Integer>();
+
+    public Integer getCurrentKey() {
+        return getSelectedKey();
+    }
+
+    public void setCurrentKey(Integer key) {
+        setSelectedKey(key);
+    }
+
+    public void setState(int key, int state) {
+        statesByKey.put(key, state);
+    }
+
+    public int getState(int key) {
+        Integer state = statesByKey.get(key);
+        return state == null ? 0 : state;
+    }
+
+    /** Sets the state of the selected key's list; nothing while no key is selected. */
+    public void setCurrentState(int state) {
+        if (selectedKey != null) {
+            setState(selectedKey, state);
+        }
+    }
+
+    /** Replaces the list under key. */
+    public void setItems(int key, List<T> items) {
+        BaseListAdapter<T> adapter = adaptersByKey == null ? null : adaptersByKey.get(key);
+        if (adapter != null) {
+            adapter.replaceItems(items);
+        }
+    }
+
+    /** Adds to the end of the list under key. */
+    public void appendItems(int key, List<T> items) {
+        BaseListAdapter<T> adapter = adaptersByKey == null ? null : adaptersByKey.get(key);
+        if (adapter != null) {
+            adapter.addItems(items);
+        }
+    }
+
+    public int getItemCount(int key) {
+        return getCountForKey(key);
+    }
+
+    /**
      * The map is kept as given, not copied. Refreshing lets the list redraw from the adapter under
      * the current key.
      */
@@ -144,7 +194,7 @@ public class SwitchListAdapter<T> extends BaseListAdapter<T> {
         }
     }
 
-    public void insertAllForKey(Integer key, List<T> items) {
+    public void removeItems(Integer key, List<T> items) {
         if (adaptersByKey != null) {
             BaseListAdapter<T> adapter = adaptersByKey.get(key);
             if (adapter != null) {
@@ -163,11 +213,11 @@ public class SwitchListAdapter<T> extends BaseListAdapter<T> {
         }
     }
 
-    public void addItemForKey(Integer integer, int index, T t) {
+    public void insertItem(Integer integer, int index, T t) {
         if (adaptersByKey != null) {
             BaseListAdapter<T> adapter = adaptersByKey.get(integer);
             if (adapter != null) {
-                adapter.moveItem(index, t);
+                adapter.insertItem(index, t);
             }
         }
     }

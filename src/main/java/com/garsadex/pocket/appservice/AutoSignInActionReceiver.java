@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.garsadex.pocket.MoaApplication;
+import com.garsadex.pocket.workattendance.net.AutoLocResult;
 import com.garsadex.pocket.AppContextHolder;
 import com.garsadex.pocket.common.ErrorConstants.ServerErrors;
 import com.garsadex.pocket.common.callback.ResultCallback;
@@ -43,6 +44,32 @@ import com.garsadex.procuratorate.R;
 import java.io.IOException;
 
 public class AutoSignInActionReceiver extends BroadcastReceiver {
+
+    /**
+     * The callbacks here take the whole result in onResult: success fills data and dataList,
+     * failure the error flags and code.
+     */
+    private abstract static class ResultHandler extends ResultCallback<Object> {
+
+        public abstract <T> void onResult(ResultCallback.CallbackResult<T> result);
+
+        @Override
+        public void onSuccess(Object data, java.util.List<Object> dataList) {
+            ResultCallback.CallbackResult<Object> result = new ResultCallback.CallbackResult<Object>();
+            result.data = data;
+            result.dataList = dataList;
+            result.list = dataList;
+            onResult(result);
+        }
+
+        @Override
+        public void onError(int code) {
+            ResultCallback.CallbackResult<Object> result = new ResultCallback.CallbackResult<Object>();
+            result.isError = result.hasError = result.failed = result.error = true;
+            result.errorCode = result.errorInfo = code;
+            onResult(result);
+        }
+    }
 
     private static int requestCode = 1000;
 
@@ -156,7 +183,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
                     }
 
                     // 重新认证
-                    LoginSession.authenticate(lrequest, true, new ResultCallback() {
+                    LoginSession.authenticate(lrequest, true, new ResultHandler() {
 
                         @Override
                         public <T> void onResult(ResultCallback.CallbackResult<T> result) {
@@ -215,7 +242,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
         }
     }
 
-    private ResultCallback signInCallback = new ResultCallback() {
+    private ResultCallback signInCallback = new ResultHandler() {
 
         @Override
         public <T> void onResult(ResultCallback.CallbackResult<T> result) {

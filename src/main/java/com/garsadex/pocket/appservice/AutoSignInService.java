@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import com.amap.api.maps.model.LatLng;
 import com.garsadex.pocket.AppContextHolder;
 import com.garsadex.pocket.MoaApplication;
+import com.garsadex.pocket.workattendance.net.AutoLocResult;
 import com.garsadex.pocket.common.AppConfig;
 import com.garsadex.pocket.action.BroadcastActions;
 import com.garsadex.pocket.database.DatabaseHelper;

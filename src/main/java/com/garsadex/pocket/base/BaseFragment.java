@@ -1,10 +1,14 @@
 package com.garsadex.pocket.base;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
 import com.garsadex.pocket.sangforwidget.dialog.LoadingDialog;
+import com.garsadex.pocket.utils.BroadcastUtils;
 
 /**
  * Base fragment of the old screens: one loading dialog per fragment and toast helpers that post to
@@ -14,6 +18,48 @@ import com.garsadex.pocket.sangforwidget.dialog.LoadingDialog;
 public class BaseFragment extends Fragment {
 
     protected LoadingDialog loadingDialog;
+
+    /** The receiver of createActionReceiver(), registered for getActionName() while the fragment lives. */
+    private BroadcastReceiver actionReceiver;
+
+    /** The broadcast action this fragment listens to, or null for none. */
+    public String getActionName() {
+        return null;
+    }
+
+    /** The receiver registered for getActionName(); only asked for when that is not null. */
+    public BroadcastReceiver createActionReceiver() {
+        return null;
+    }
+
+    /** Whether onAutoLoad() runs each time the fragment resumes; fragments that load themselves say false. */
+    public boolean isAutoLoad() {
+        return true;
+    }
+
+    /** Loads the fragment's data on resume when isAutoLoad() is true. */
+    protected void onAutoLoad() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String action = getActionName();
+        if (action != null) {
+            actionReceiver = createActionReceiver();
+            if (actionReceiver != null) {
+                BroadcastUtils.registerReceiver(actionReceiver, new IntentFilter(action));
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isAutoLoad()) {
+            onAutoLoad();
+        }
+    }
 
     private boolean isHostGone() {
         Activity activity = getActivity();
@@ -156,6 +202,10 @@ public class BaseFragment extends Fragment {
             loadingDialog.dismiss();
         }
         loadingDialog = null;
+        if (actionReceiver != null) {
+            BroadcastUtils.unregisterReceiver(actionReceiver);
+            actionReceiver = null;
+        }
         super.onDestroy();
     }
 }

@@ -644,6 +644,11 @@ public abstract class ImageWorker {
         return avatarText;
     }
 
+    /** Shows this worker's default picture in the view; the same as setDefaultImage. */
+    public void display(ImageView imageView) {
+        setDefaultImage(imageView);
+    }
+
     public void setDefaultImage(ImageView imageView){
         setTextAvatar("", imageView);
     }
@@ -1027,7 +1032,7 @@ public abstract class ImageWorker {
 					if(originalFile != null && originalFile.exists() && FileUtils2.getFileType(originalFile) == 1){
 						try{
 							if(imageView instanceof PhotoView)
-								((PhotoView)imageView).a = true;
+								((PhotoView)imageView).setZoomable(false);
 							
 							imageView.setImageDrawable(new GifDrawable(originalFile));
 						}catch(IOException ex){
@@ -1188,7 +1193,7 @@ public abstract class ImageWorker {
 
     // ---- names other callers use for the same operations ----
 
-    private com.garsadex.pocket.roster.pojo.Contact imStateContact;
+    private com.garsadex.pocket.common.pojo.BaseModel imStateContact;
     private com.garsadex.pocket.IM.activity.refact.sender.MessageSendCallback imStateCallback;
 
     /** The thumbnail cache file of the picture (see getThumbFile). */
@@ -1262,19 +1267,25 @@ public abstract class ImageWorker {
         displayImage(pictureInfo, imageLabel, imageView);
     }
 
+    /** A list row's picture without a label; id names the row (see displayImageInView). */
+    public void loadImage(PictureInfo pictureInfo, ImageView imageView, int position, View mainView,
+            ViewGroup parentView, String id) {
+        displayImageInView(pictureInfo, null, imageView, position, mainView, parentView, id);
+    }
+
     public void loadImage(PictureInfo pictureInfo, String imageLabel, ImageView imageView, int position, View mainView,
             ViewGroup parentView, String id) {
         displayImageInView(pictureInfo, imageLabel, imageView, position, mainView, parentView, id);
     }
 
-    /** The chat contact and the send-state callback of images sent from this worker's chat. */
-    public void setCurrentImStateCallback(com.garsadex.pocket.roster.pojo.Contact contact,
+    /** The chat partner (a Contact or a Group) and the send-state callback of images sent from this worker's chat. */
+    public void setCurrentImStateCallback(com.garsadex.pocket.common.pojo.BaseModel contact,
             com.garsadex.pocket.IM.activity.refact.sender.MessageSendCallback callback) {
         this.imStateContact = contact;
         this.imStateCallback = callback;
     }
 
-    public com.garsadex.pocket.roster.pojo.Contact getCurrentImContact() {
+    public com.garsadex.pocket.common.pojo.BaseModel getCurrentImContact() {
         return imStateContact;
     }
 

@@ -37,9 +37,9 @@ public class RosterLoader extends AsyncTaskLoader<RosterLoader.RosterLoadResult>
          */
         public int options;
         /**
-         * Chooser mode for choosing the upload members; 0 is the plain mode.
+         * Whether everyone is already chosen as an upload member.
          */
-        public int selectAll;
+        public boolean selectAll;
     }
 
     private final Set<Long> filterSet;

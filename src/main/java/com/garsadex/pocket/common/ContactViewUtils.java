@@ -193,6 +193,26 @@ public class ContactViewUtils {
         return applyDeletedState(iv, nameTv, imageWorker, ct, contactServerId);
     }
 
+    public static boolean bindUnavailableContact(ImageView iv, TextView nameTv, ImageWorker imageWorker, Contact ct, long contactServerId) {
+        return applyDeletedState(iv, nameTv, imageWorker, ct, contactServerId);
+    }
+
+    public static boolean bindSpecialContact(ImageView iv, TextView nameTv, ImageWorker imageWorker, Contact ct, long contactServerId) {
+        return applyDeletedState(iv, nameTv, imageWorker, ct, contactServerId);
+    }
+
+    public static boolean tryBindContactView(ImageView iv, TextView nameTv, ImageWorker imageWorker, Contact ct, long contactServerId) {
+        return applyDeletedState(iv, nameTv, imageWorker, ct, contactServerId);
+    }
+
+    public static boolean bindContactImage(ImageView iv, TextView nameTv, ImageWorker imageWorker, Contact ct, long contactServerId) {
+        return applyDeletedState(iv, nameTv, imageWorker, ct, contactServerId);
+    }
+
+    public static boolean handleSpecialContact(ImageView iv, TextView nameTv, ImageWorker imageWorker, Contact ct, long contactServerId) {
+        return applyDeletedState(iv, nameTv, imageWorker, ct, contactServerId);
+    }
+
     /** Avatar and name of a contact in a list row (see displayContact). */
     public static boolean bindContactHead(View parent, ViewGroup container, ImageView iv, ImageWorker imageWorker, int sizeLimit,
             TextView nameTv, Contact ct, long contactServerId) {

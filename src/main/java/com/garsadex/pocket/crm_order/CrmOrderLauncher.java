@@ -330,5 +330,8 @@ public class CrmOrderLauncher {
         activity.startActivityForResult(intent, code);
     }
 
-
+    /** Entry from the apps tab: the order list. */
+    public static void startMain(Activity activity) {
+        startMainList(activity);
+    }
 }

@@ -323,4 +323,8 @@ public class CrmProductNavigator {
         }
     }
 
+    /** Entry from the apps tab: the product list. */
+    public static void startMain(Activity activity) {
+        openProductList(activity);
+    }
 }

@@ -237,7 +237,7 @@ public class CustmSeaNavigator {
                 super.onTaskResult(resultInfo);
             }
 
-        }.start();
+        }.startTask();
     }
 
     /***

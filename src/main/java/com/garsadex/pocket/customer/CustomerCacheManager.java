@@ -28,6 +28,9 @@ public class CustomerCacheManager {
         public List<CustomerProperty> properties;
         public List<CustomerProperty> userProperties;
         public Map<Integer, CustomerLabelDoc.CustomerLabelRecord> labelRecords;
+        /** The same lists as properties and userProperties, under the names the property views use. */
+        public List<CustomerProperty> primaryProperties;
+        public List<CustomerProperty> secondaryProperties;
 
 
         private CustomerCache() {
@@ -39,6 +42,8 @@ public class CustomerCacheManager {
             properties = new ArrayList<CustomerProperty>();
             userProperties = new ArrayList<CustomerProperty>();
             labelRecords = new LinkedHashMap<Integer, CustomerLabelDoc.CustomerLabelRecord>();
+            primaryProperties = properties;
+            secondaryProperties = userProperties;
         }
 
         /**
@@ -90,6 +95,10 @@ public class CustomerCacheManager {
 
         public synchronized void refreshCache(List<CustomerAttr> sa, List<CustomerAttr> ca, List<CustomerLabelDoc.CustomerLabelRecord> lra, List<CustomerProperty> sp, List<CustomerProperty> cp) {
             updateCache(sa, ca, lra, sp, cp, true);
+        }
+
+        public synchronized void refreshCache(List<CustomerAttr> sa, List<CustomerAttr> ca, List<CustomerLabelDoc.CustomerLabelRecord> lra, List<CustomerProperty> sp, List<CustomerProperty> cp, boolean increaseVersion) {
+            updateCache(sa, ca, lra, sp, cp, increaseVersion);
         }
 
         public synchronized void clearCache() {
@@ -196,6 +205,22 @@ public class CustomerCacheManager {
                 }
             }
             return null;
+        }
+
+        public boolean hasPrimaryProperty(int id) {
+            return hasProperty(id);
+        }
+
+        public boolean hasSecondaryProperty(int id) {
+            return hasUserProperty(id);
+        }
+
+        public CustomerProperty getPrimaryProperty(int id) {
+            return getProperty(id);
+        }
+
+        public CustomerProperty getSecondaryProperty(int id) {
+            return getUserProperty(id);
         }
 
         public CustomerProperty getUserProperty(int id) {

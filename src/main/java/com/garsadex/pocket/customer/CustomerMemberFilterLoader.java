@@ -115,6 +115,10 @@ public class CustomerMemberFilterLoader implements FilterBar.OnItemSelectListene
         listener = l;
     }
 
+    public void setContactSelectedListener(ContactSelectedListener l) {
+        setListener(l);
+    }
+
     @Override
     public void loadOptions(FilterBar.FilterOptionsHolder optionsHolder, int filterBarPageIndex) {
 
@@ -191,7 +195,7 @@ public class CustomerMemberFilterLoader implements FilterBar.OnItemSelectListene
                         final LegWorkPermission permission = LegWorkPermissionDao.INSTANCE.findPermission(userId, LegWorkPermission.PermissionType.PERMISSION_CUSTOMER);
                         // With no groups and no members a toast is shown. A non-null permission
                         // still goes on below, but then opens nothing.
-                        if (permission == null || (!CollectionUtils.isNotEmpty(permission.groupIds) && !CollectionUtils.isNotEmpty(permission.memberIds))) {
+                        if (permission == null || (!CollectionUtils.isNotEmpty(permission.groupIds) && !CollectionUtils.isNotEmpty(permission.contactIds))) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -221,10 +225,10 @@ public class CustomerMemberFilterLoader implements FilterBar.OnItemSelectListene
                                             activity.startActivity(intent);
                                         } else {
                                             // 选择部门
-                                            AppRouter.startGroupFilterChoose(activity, groupIds, permission.memberIds);
+                                            AppRouter.startGroupFilterChoose(activity, groupIds, permission.contactIds);
                                         }
-                                    } else if (CollectionUtils.isNotEmpty(permission.memberIds)) {
-                                        AppRouter.startGroupFilterChoose(activity, groupIds, permission.memberIds);
+                                    } else if (CollectionUtils.isNotEmpty(permission.contactIds)) {
+                                        AppRouter.startGroupFilterChoose(activity, groupIds, permission.contactIds);
                                     }
                                 }
                             });

@@ -943,9 +943,7 @@ public class PromoSmsHelper {
 
 	}
 
-	public static class SendResult {
-		public long serverId;
-		public boolean success;
+	public static class SendResult extends com.garsadex.pocket.legwork.SendResult {
 	}
 
 	public static void sendSms(final Activity activity,

@@ -6,4 +6,7 @@ package com.garsadex.pocket.logics;
  */
 public interface LogicListener {
 
+	/** A logic's data changed; arg is the logic, result whether it succeeded. Runs on any thread. */
+	default void onDataChanged(Object arg, boolean result) {
+	}
 }

@@ -15,7 +15,7 @@ public class ScheduleTypeFilter implements Filter2<ScheduleVo> {
     }
 
     @Override
-    public boolean accept(ScheduleVo scheduleVo) {
+    public boolean matches(ScheduleVo scheduleVo) {
         // A null item is rejected rather than causing an exception.
         return scheduleVo != null && scheduleVo.readState == type;
     }

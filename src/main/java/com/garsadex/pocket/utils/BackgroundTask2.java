@@ -89,6 +89,12 @@ public abstract class BackgroundTask2<Params, Progress, Result> extends AsyncTas
         publishProgress(values);
     }
 
+    /** Hands one result (such as a page of cached rows) to onProgressUpdate on the main thread. */
+    @SuppressWarnings("unchecked")
+    public void postResult(Object result) {
+        publishProgress((Progress[]) new Object[] { result });
+    }
+
     /** Runs the task on the shared thread pool. */
     public void executeTask(Params... params) {
         executeOnExecutor(THREAD_POOL_EXECUTOR, params);

@@ -78,7 +78,7 @@ public class BitmapUtils {
     }
 
     /** Thumbnail rules: the box it fits in and the largest file size in KB. */
-    public static class Rules {
+    public static class Rules implements Parcelable {
         public int maxWidth;
         public int maxHeight;
         public int maxKb;
@@ -88,6 +88,30 @@ public class BitmapUtils {
             this.maxHeight = maxHeight;
             this.maxKb = maxKb;
         }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeInt(maxWidth);
+            dest.writeInt(maxHeight);
+            dest.writeInt(maxKb);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<Rules> CREATOR = new Creator<Rules>() {
+            @Override
+            public Rules createFromParcel(Parcel in) {
+                return new Rules(in.readInt(), in.readInt(), in.readInt());
+            }
+
+            @Override
+            public Rules[] newArray(int size) {
+                return new Rules[size];
+            }
+        };
     }
 
     /** Scale of a picture: the ratio applied to its size, and the part of it kept (crop). */

@@ -86,6 +86,11 @@ public class NumberUtils {
         return v;
     }
 
+    /** A count or amount with thousands separators and at most two decimals. */
+    public static String formatNumber(double d) {
+        return formatThousands(d);
+    }
+
     public static String formatThousands(double d) {
         String v;
         try {

@@ -473,6 +473,15 @@ public class TimeUtils {
         return format(time, isSameYear(time, now, null) ? "MM-dd HH:mm" : DATE_TIME_PATTERN);
     }
 
+    public static String formatRelativeTime(long time, long now) {
+        return formatRelative(time, now);
+    }
+
+    /** The same as formatTime(time, yearPattern, fullPattern, zone, now). */
+    public static String formatRelativeTime(long time, String yearPattern, String fullPattern, TimeZone zone, long now) {
+        return formatTime(time, yearPattern, fullPattern, zone, now);
+    }
+
     public static String formatFriendlyTime(long time) {
         return formatRelative(time, System.currentTimeMillis());
     }
@@ -585,8 +594,9 @@ public class TimeUtils {
         }
     }
 
-    public static long parseTime(String text, String pattern) {
-        return parse(text, pattern);
+    public static long parseTime(String text, String pattern) throws ParseException {
+        if (text == null) throw new ParseException("null", 0);
+        return new SimpleDateFormat(pattern, Locale.getDefault()).parse(text).getTime();
     }
 
     /** "HH:mm" to milliseconds since midnight. */
@@ -594,13 +604,9 @@ public class TimeUtils {
         return toComparableTime(text) * MINUTE;
     }
 
-    public static long parse(String text, String pattern, TimeZone zone) {
+    public static long parse(String text, String pattern, TimeZone zone) throws ParseException {
         if (text == null) return 0;
-        try {
-            return formatter(pattern, zone, null).parse(text).getTime();
-        } catch (ParseException e) {
-            return 0;
-        }
+        return formatter(pattern, zone, null).parse(text).getTime();
     }
 
     /** "yyyy-MM-dd HH:mm:ss" to millis. */
@@ -608,21 +614,27 @@ public class TimeUtils {
         return parse(text, DATE_TIME_FORMAT);
     }
 
-    public static long parseDate(String text) {
-        return parse(text, DATE_FORMAT);
+    public static long parseDate(String text) throws ParseException {
+        return parseTime(text, DATE_FORMAT);
     }
 
     public static long parseDay(String text) {
         return parse(text, DATE_FORMAT);
     }
 
-    public static long parseDateTime(String text) {
-        return parse(text, DATE_TIME_FORMAT);
+    public static long parseDateTime(String text) throws ParseException {
+        return parseTime(text, DATE_TIME_FORMAT);
     }
 
-    public static long parseToMillis(String text) {
+    public static long parseToMillis(String text) throws ParseException {
         long t = parse(text, DATE_TIME_FORMAT);
-        return t != 0 ? t : parse(text, DATE_FORMAT);
+        if (t == 0) {
+            t = parse(text, DATE_FORMAT);
+        }
+        if (t == 0) {
+            throw new ParseException(text, 0);
+        }
+        return t;
     }
 
     /** "HH:mm" to minutes of the day; -1 when unreadable. */

@@ -1,6 +1,5 @@
 package com.garsadex.pocket.utils;
 
-import com.garsadex.pocket.log.AppLogger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,14 +15,12 @@ import java.util.zip.ZipFile;
  */
 public class ZipExtractor {
 
-    private static final String TAG = "ZipExtractor";
 
-    public boolean unzip(File zip, String targetDir) {
+    public void unzip(File zip, String targetDir) throws IOException {
         File root = new File(targetDir);
-        ZipFile zf = null;
+        ZipFile zf = new ZipFile(zip);
         try {
             String rootPath = root.getCanonicalPath() + File.separator;
-            zf = new ZipFile(zip);
             Enumeration<? extends ZipEntry> entries = zf.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry e = entries.nextElement();
@@ -38,21 +35,11 @@ public class ZipExtractor {
                 FileUtils2.createDirectories(out.getParentFile());
                 InputStream in = zf.getInputStream(e);
                 if (!FileUtils2.copyStream(in, new FileOutputStream(out))) {
-                    return false;
+                    throw new IOException("unzip " + zip + ": cannot write " + out);
                 }
             }
-            return true;
-        } catch (IOException e) {
-            AppLogger.error(TAG, "unzip " + zip, e);
-            return false;
         } finally {
-            if (zf != null) {
-                try {
-                    zf.close();
-                } catch (IOException e) {
-                    // ignored
-                }
-            }
+            zf.close();
         }
     }
 }

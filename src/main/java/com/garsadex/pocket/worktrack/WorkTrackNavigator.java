@@ -25,11 +25,18 @@ import com.garsadex.pocket.worktrack.activity.manager.WorkTrackStaffListSettings
 import com.garsadex.pocket.worktrack.activity.manager.WorkTrackTimeListManagerActivity;
 import com.garsadex.pocket.worktrack.activity.manager.WorkTrackTimeListSettingsActivity;
 import com.garsadex.pocket.worktrack.activity.manager.WorkTrackSuccessActivity;
+import com.garsadex.pocket.worktrack.activity.manager.WorkTrackSelectDateActivity;
+import com.garsadex.pocket.worktrack.activity.manager.WorkTrackTimePickActivity;
+import com.garsadex.pocket.worktrack.pojo.WtTimePoint;
+import com.garsadex.pocket.worktrack.vo.WtSelectDateLineVo;
+import com.garsadex.pocket.search.SearchLauncher;
+import com.garsadex.pocket.search.module.SearchType;
 import com.garsadex.pocket.worktrack.pojo.WtLocationTime;
 import com.garsadex.pocket.worktrack.pojo.WtSettingOrdinary;
 import com.garsadex.pocket.worktrack.state.WorkTrackFlags;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 外勤轨迹各界面的跳转。
@@ -204,6 +211,50 @@ public class WorkTrackNavigator {
     /** 管理中：定位时间列表 */
     public static void startWorkTrackLocationSettings(Activity activity) {
         activity.startActivity(new Intent(activity, WorkTrackTimeListManagerActivity.class));
+    }
+
+    // ---- 定位时间的日期、员工的定位时间、搜索 ----
+
+    /** 新建定位时间：选择日期(custom 为指定日期，否则为重复日期)，结果以 requestCode 带回 */
+    public static void openSelectDate(Activity activity, boolean custom, WtSelectDateLineVo dateLine,
+                                      List<WtTimePoint> timePoints, int requestCode) {
+        Intent intent = new Intent(activity, WorkTrackSelectDateActivity.class);
+        intent.putExtra("action_wt_time_type", custom);
+        intent.putExtra("action_wt_select_date_line_vo", dateLine);
+        if (timePoints != null) {
+            intent.putParcelableArrayListExtra("action_wt_time_point_list", new ArrayList<WtTimePoint>(timePoints));
+        }
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /** 编辑定位时间：同 openSelectDate */
+    public static void openTimeEditor(Activity activity, boolean custom, WtSelectDateLineVo dateLine,
+                                      List<WtTimePoint> timePoints, int requestCode) {
+        openSelectDate(activity, custom, dateLine, timePoints, requestCode);
+    }
+
+    /** 实时位置中搜索员工 */
+    public static void openSearch(Activity activity) {
+        SearchLauncher.startSearch(activity, SearchType.WORKTRACK_STAFF, null);
+    }
+
+    /** 设置中给一名员工换定位时间：从 locationList 中选，结果经 WtTimeLineEvent 带回 */
+    public static void startWorkTrackLocationEdit(Activity activity, ArrayList<WtLocationTime> locationList,
+                                                  long locationId, long pid) {
+        Intent intent = new Intent(activity, WorkTrackTimePickActivity.class);
+        intent.putParcelableArrayListExtra("action_wt_location_vo_list",
+                locationList != null ? locationList : new ArrayList<WtLocationTime>());
+        intent.putExtra("action_wt_location_id", locationId);
+        intent.putExtra("action_wt_pid", pid);
+        activity.startActivity(intent);
+    }
+
+    /** 管理中给一名员工换定位时间，结果以 requestCode 带回 action_wt_location_vo 与 action_wt_pid */
+    public static void startWorkTrackLocationSelect(Activity activity, long locationId, long pid, int requestCode) {
+        Intent intent = new Intent(activity, WorkTrackTimePickActivity.class);
+        intent.putExtra("action_wt_location_id", locationId);
+        intent.putExtra("action_wt_pid", pid);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     private static void putList(Intent intent, String key, ArrayList<? extends Parcelable> list) {

@@ -338,7 +338,7 @@ public class TestPlanTableActivity extends Activity implements View.OnClickListe
         }
 
         @Override
-        public String getText() {
+        public String getLabel() {
             return text;
 
         }

@@ -95,7 +95,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
     }
 
     @Override
-    protected void startLoading() {
+    public void startLoading() {
         super.startLoading();
         if (null != mLoadMoreFooterLayout && isPullLoading()) {
             mLoadMoreFooterLayout.setState(State.REFRESHING);

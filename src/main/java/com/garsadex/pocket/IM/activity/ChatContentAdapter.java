@@ -12,15 +12,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garsadex.pocket.ApplicationUtils;
+import com.garsadex.pocket.IM.dao.GroupMessageDao;
+import com.garsadex.pocket.IM.dao.UserMessageDao;
 import com.garsadex.pocket.IM.pojo.EntityConvert;
 import com.garsadex.pocket.IM.pojo.IMBaseChatMessage;
 import com.garsadex.pocket.IM.pojo.IMChatContent;
 import com.garsadex.pocket.IM.pojo.IMContentType;
 import com.garsadex.pocket.IM.pojo.IMGroupChatMessage;
 import com.garsadex.pocket.bitmapfun.ImageWorker;
+import com.garsadex.pocket.common.listener.ActionListener;
 import com.garsadex.pocket.common.pojo.SendStatus;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.utils.TimeUtils;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,6 +59,9 @@ public class ChatContentAdapter<T extends IMBaseChatMessage> extends BaseAdapter
     private final List<IMBaseChatMessage> selectedMessages = new ArrayList<IMBaseChatMessage>();
     private final EntityConvert convert = new EntityConvert();
     private ImageWorker imageFetcher;
+    private ImageWorker avatarLoader;
+    private PictureUploader pictureUploader;
+    private ActionListener actionListener;
 
     public ChatContentAdapter(Context context, List<T> messages) {
         this.context = context;
@@ -86,6 +94,42 @@ public class ChatContentAdapter<T extends IMBaseChatMessage> extends BaseAdapter
         this.imageFetcher = imageFetcher;
     }
 
+    /** 头像加载 */
+    public void setAvatarLoader(ImageWorker avatarLoader) {
+        this.avatarLoader = avatarLoader;
+    }
+
+    /** 图片消息上传中时显示上传进度 */
+    public void setPictureUploader(PictureUploader pictureUploader) {
+        this.pictureUploader = pictureUploader;
+    }
+
+    /** 点击发送失败的消息时通知 listener (重发或删除) */
+    public void setActionListener(ActionListener actionListener) {
+        this.actionListener = actionListener;
+    }
+
+    /**
+     * 删除选中的消息: 先从本地库删除, 再从列表中移除; category 决定是单聊还是群聊消息.
+     */
+    public void deleteSelectedMessages(MessageCategory category) {
+        for (IMBaseChatMessage message : new ArrayList<IMBaseChatMessage>(selectedMessages)) {
+            try {
+                if (category == MessageCategory.Private_Message) {
+                    UserMessageDao.INSTANCE.deleteById(message.getId());
+                } else {
+                    GroupMessageDao.INSTANCE.deleteById(message.getId());
+                }
+            } catch (SQLException e) {
+                AppLogger.log("ChatContentAdapter", "delete message failed: " + e);
+                continue;
+            }
+            messages.remove(message);
+        }
+        selectedMessages.clear();
+        notifyDataSetChanged();
+    }
+
     public List<IMBaseChatMessage> getSelectedMessages() {
         return selectedMessages;
     }
@@ -113,6 +157,9 @@ public class ChatContentAdapter<T extends IMBaseChatMessage> extends BaseAdapter
     public void release() {
         selectedMessages.clear();
         imageFetcher = null;
+        avatarLoader = null;
+        pictureUploader = null;
+        actionListener = null;
     }
 
     @Override
@@ -215,12 +262,23 @@ public class ChatContentAdapter<T extends IMBaseChatMessage> extends BaseAdapter
                 text = convert.messageDigest(message);
             }
             holder.content.setText(text);
+            final IMBaseChatMessage item = message;
             if (message.sendStatus == SendStatus.FAILURE) {
                 holder.status.setVisibility(View.VISIBLE);
                 holder.status.setText("!");
+                holder.status.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (actionListener != null) {
+                            actionListener.onFailedMessageClick(item);
+                        }
+                    }
+                });
             } else if (message.sendStatus == SendStatus.SENDING) {
                 holder.status.setVisibility(View.VISIBLE);
-                holder.status.setText("…");
+                Integer progress = pictureUploader != null ? pictureUploader.getUploadTasks().get(message) : null;
+                holder.status.setText(progress != null ? progress + "%" : "…");
+                holder.status.setOnClickListener(null);
             } else {
                 holder.status.setVisibility(View.GONE);
             }

@@ -71,6 +71,8 @@ import com.garsadex.pocket.ui.common.StatusBarSupport;
 import com.garsadex.pocket.uin.common.CommonDialog;
 import com.garsadex.pocket.utils.ActivityUtils;
 import com.garsadex.pocket.utils.prefs.PreferenceStore;
+import com.garsadex.pocket.IM.activity.refact.MoaChatActivity;
+import com.garsadex.pocket.IM.activity.message.MessageTaskLoader;
 import com.garsadex.procuratorate.R;
 
 import java.io.File;
@@ -78,10 +80,8 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import android.support.v4.app.FragmentTransaction;
-import com.garsadex.pocket.IM.logic.WorkflowMessageLookup;
+import com.garsadex.pocket.IM.handler.WorkflowGroupBinder;
 import com.garsadex.pocket.IM.pojo.IMContentType;
-import com.garsadex.pocket.IM.send.GroupMessageSendTask;
-import com.garsadex.pocket.IM.send.UserMessageSendTask;
 import com.garsadex.pocket.notify.logic.NotifyMessageLookup;
 import com.garsadex.pocket.roster.callback.ContactListLoader;
 import com.garsadex.pocket.roster.service.GroupService;
@@ -117,7 +117,7 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import com.garsadex.pocket.ActivityRouter;
 import com.garsadex.pocket.IM.activity.message.MsgItemVo;
-import com.garsadex.pocket.IM.activity.transform.MessageTransformer;
+import com.garsadex.pocket.IM.activity.transform.ChatMessageSender;
 import com.garsadex.pocket.common.pojo.IsDelete;
 import com.garsadex.pocket.roster.activity.chooser.ChooserParamHolder;
 import com.garsadex.pocket.roster.activity.chooser.ChooserType;
@@ -128,10 +128,8 @@ import com.garsadex.pocket.ui.widget.ListDialog;
 import com.garsadex.pocket.utils.PhoneUtils;
 import com.garsadex.pocket.utils.RecentEmojiStore;
 import com.google.gson.JsonSyntaxException;
-import com.garsadex.pocket.IM.activity.transform.MailTransformer;
+import com.garsadex.pocket.IM.activity.transform.ChatMailExporter;
 import com.garsadex.pocket.IM.interfaces.MessageSendObserver;
-import com.garsadex.pocket.IM.request.GroupMessageSendRequest;
-import com.garsadex.pocket.IM.request.UserMessageSendRequest;
 import com.garsadex.pocket.bitmapfun.PictureInfo;
 import com.garsadex.pocket.common.callback.RequestEvent;
 import com.garsadex.pocket.notify.pojo.Notification;
@@ -159,7 +157,7 @@ import com.garsadex.pocket.roster.pojo.PidType;
 import com.garsadex.pocket.uin.common.NotepadAlertDialog;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
-import com.garsadex.pocket.IM.activity.groupchat.GroupMemberComparator;
+import com.garsadex.pocket.IM.activity.groupchat.ContactOrderComparator;
 import com.garsadex.pocket.common.text.TextFormatter;
 import java.util.Collections;
 import java.util.Iterator;
@@ -235,6 +233,193 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 	private ImageFetcherBuilder imageCache;
 
 	private boolean isDiscussJoined;
+
+	// ---- members the merged parts call under these names
+
+	private boolean isLoading;
+	/** Quality flag of the pictures sent from this screen (0: compressed). */
+	private int sendMode;
+	/** The picture taken with the camera (request 3) or chosen from the gallery. */
+	private String picturePath;
+	/** Unread messages of the other chats, shown in the title. */
+	private long totalUnread;
+	private ImageWorker avatarLoader;
+
+	/**
+	 * The callbacks of this screen take the whole result in onResult: success fills data and
+	 * dataList, failure the error flags and code.
+	 */
+	private abstract static class ResultHandler extends ResultCallback<Object> {
+
+		public abstract <T> void onResult(ResultCallback.CallbackResult<T> result);
+
+		@Override
+		public void onSuccess(Object data, List<Object> dataList) {
+			ResultCallback.CallbackResult<Object> result = new ResultCallback.CallbackResult<Object>();
+			result.data = data;
+			result.dataList = dataList;
+			result.list = dataList;
+			onResult(result);
+		}
+
+		@Override
+		public void onError(int code) {
+			ResultCallback.CallbackResult<Object> result = new ResultCallback.CallbackResult<Object>();
+			result.isError = result.hasError = result.failed = result.error = true;
+			result.errorCode = result.errorInfo = code;
+			onResult(result);
+		}
+	}
+
+	public void showLoading(String message) {
+		showProgressMessage(message);
+	}
+
+	public void dismissLoading() {
+		dismissLoadingSafely();
+	}
+
+	public boolean isPageDestroyed() {
+		return isActivityDestroyed();
+	}
+
+	public boolean isLoadingData() {
+		return isLoadingShowing();
+	}
+
+	public void showToast(int resId) {
+		showToastById(resId);
+	}
+
+	public void showErrorToast(int resId) {
+		showToastById(resId);
+	}
+
+	public void showErrorMessage(String message) {
+		showError(message);
+	}
+
+	private static boolean isBlank(String text) {
+		return text == null || text.trim().length() == 0;
+	}
+
+	/** Drops the action of the title's second action button before it gets a new one. */
+	private void clearActionState() {
+		actionButton2.setOnClickListener(null);
+	}
+
+	private void setEditBarVisible(boolean visible) {
+		editBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+
+	private void refreshUnread() {
+		setUnreadBadge((int) totalUnread);
+	}
+
+	/**
+	 * A new intent replaces the current one unless it comes from this chat screen itself, such as
+	 * a detail page opened from here returning to it.
+	 */
+	private boolean isSourceAccepted(String fromActivity) {
+		return !TAG.equals(fromActivity);
+	}
+
+	/** The picture at path, scaled down to about 1280 pixels and encoded as JPEG; null if unreadable. */
+	private static byte[] readScaledPicture(String path) {
+		Bitmap bitmap = BitmapUtils.getSmallBitmap(path, 1280, 1280);
+		if (bitmap == null) {
+			return null;
+		}
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+		bitmap.recycle();
+		return out.toByteArray();
+	}
+
+	/** Takes a picture with the camera into picturePath; the result comes back as request 3. */
+	private void openCamera() {
+		File dir = getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir();
+		File file = new File(dir, "camera_" + System.currentTimeMillis() + ".jpg");
+		picturePath = file.getAbsolutePath();
+		Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+		intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, android.net.Uri.fromFile(file));
+		try {
+			startActivityForResult(intent, 3);
+		} catch (android.content.ActivityNotFoundException e) {
+			picturePath = null;
+			showToast(R.string.dataloaderror);
+		}
+	}
+
+	/** An empty chat: the list is hidden and message, if any, is shown. */
+	private void showEmptyMessage(String message) {
+		setEmpty(true);
+		if (!isBlank(message)) {
+			showToast(message);
+		}
+	}
+
+	/** History paging starts over: more history may be loaded again. */
+	private void resetHistoryState() {
+		historyLoading = false;
+		setEmpty(false);
+	}
+
+	@Override
+	public void setLoading(boolean state) {
+		if (state) {
+			showLoading("");
+		} else {
+			dismissLoading();
+		}
+	}
+
+	@Override
+	public void setEmpty(boolean state) {
+		listView.setVisibility(state ? View.INVISIBLE : View.VISIBLE);
+	}
+
+	@Override
+	public void setCallback(MoaChatActivity.ChatMode mode) {
+		changeChatMode(mode == MoaChatActivity.ChatMode.Edit ? ChatMode.Edit : ChatMode.Chat);
+	}
+
+	@Override
+	public MoaChatActivity.ChatMode getCallback() {
+		return chatMode == ChatMode.Edit ? MoaChatActivity.ChatMode.Edit : MoaChatActivity.ChatMode.Chat;
+	}
+
+	@Override
+	public ChatContentAdapter<?> getAdapter() {
+		return contentAdapter;
+	}
+
+	@Override
+	public Loader<Object> onCreateLoader(int id, Bundle args) {
+		// Loader 0 lists all chats; their unread counts make the title's unread badge.
+		if (id == 0) {
+			return new MessageTaskLoader(this, 1);
+		}
+		return null;
+	}
+
+	/** -3: the soft keyboard came up, and the list scrolls to the newest message; -2: it went down. */
+	@Override
+	public void onKeyboardState(int state) {
+		if (state == -3) {
+			isKeyboardShown = true;
+			scrollToBottom();
+		} else if (state == -2) {
+			isKeyboardShown = false;
+		}
+	}
+
+	@Override
+	public void refreshView() {
+		if (contentAdapter != null) {
+			contentAdapter.notifyDataSetChanged();
+		}
+	}
 
 	private class ChatTouchListener implements View.OnTouchListener {
 		@Override
@@ -626,7 +811,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 				// Related history is loaded only for JOB_RELATED groups. For any other type the
 				// list stays empty and nothing below runs.
 				if (group.type == GroupType.JOB_RELATED) {
-					tempMessages = (ArrayList<IMBaseChatMessage>) chatPresenter.loadRelatedHistory();
+					tempMessages = (ArrayList<IMBaseChatMessage>) chatPresenter.loadOlderMessages();
 				}
 
 				if (tempMessages == null) {
@@ -667,7 +852,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 
 				// loadHistory reports back through this callback. The list is built inside it and
 				// sent to the UI as code 8 once the callback runs.
-				chatPresenter.loadHistory(new ResultCallback() {
+				chatPresenter.loadHistory(new ResultHandler() {
 
 					@Override
 					public <T> void onResult(ResultCallback.CallbackResult<T> result) {
@@ -937,7 +1122,6 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 	 * from Lollipop on it uses MODE_IN_COMMUNICATION. The toast is shown only when the earpiece is
 	 * on.
 	 */
-	@Override
 	public void applyAudioMode() {
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
@@ -960,7 +1144,6 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 
 	}
 
-	@Override
 	public void setEarpieceMode(boolean on) {
 		Drawable rightDrawable = getResources().getDrawable(R.drawable.ear_model);
 		// The 19dp icon size is turned into pixels. Example: at density 2.0 this gives 38px.
@@ -986,7 +1169,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 	int[] screenLocation = new int[4];
 
 	public void saveViewVisibility() {
-		screenLocation[0] = avatarHolder.avatarView.getVisibility();
+		screenLocation[0] = avatarHolder.getVisibility();
 		screenLocation[1] = notepadTitleButton.getVisibility();
 		screenLocation[2] = keyboardIcon.getVisibility();
 		screenLocation[3] = actionButton.getVisibility();
@@ -1144,8 +1327,8 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                 }
             } else if (discussKind == Constants.Discuss.Kind.WORKFLOW) {
                 // 根据工作流实例id获取群id
-                WorkflowMessageLookup wkli = new WorkflowMessageLookup();
-                groupServerId = wkli.queryGroupServerId(processId, "");
+                WorkflowGroupBinder wkli = new WorkflowGroupBinder();
+                groupServerId = wkli.fetchDiscussGroupId(processId, "");
                 if (groupServerId <= 0) {
                     // 通过服务器新接口，还是没有拿到群id
                     showActionButton(new View.OnClickListener() {
@@ -1201,7 +1384,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
         if (!isQuerying && groupServerId > 0) {
             final Group currentGroup = new Group();
             currentGroup.serverId = groupServerId;
-            new GroupService().fetchGroup(currentGroup, new ResultCallback() {
+            new GroupService().fetchGroup(currentGroup, new ResultHandler() {
                 @Override
                 public <T> void onResult(ResultCallback.CallbackResult<T> result) {
                     // The callback can arrive after the page has closed. Touching views or the
@@ -1253,7 +1436,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                                     }
                                 }
                                 if (ImChatActivity.this.processId != null) {
-                                    new WorkflowMessageLookup().saveGroupServerId(ImChatActivity.this.processId,
+                                    new WorkflowGroupBinder().bindGroupToWorkflow(ImChatActivity.this.processId,
                                             groupServerId);
                                 }
                             }
@@ -1504,7 +1687,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
             return;
         }
 
-        UserMessageSendTask result = null;
+        UserChatRequest result = null;
         switch (contentType) {
         case TXT:
             // A pending card JSON takes priority over the typed text and is consumed, being
@@ -1545,7 +1728,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
             break;
         }
         if (result != null) {
-            UserMessageSendTask temp = (UserMessageSendTask) result;
+            UserChatRequest temp = (UserChatRequest) result;
             // The time block is added before the message so the header precedes it in the list.
             addTimeBlock(temp.message);
             messages.add(temp.message);
@@ -1566,7 +1749,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
             if (contentType == IMContentType.PICTURE) {
                 new MessageSender().send(temp, true, new picSendHandle());
             } else {
-                new MessageSender().send(temp, new MessageCallback(0));
+                new MessageSender().send(temp, new SendResultCallback(0));
             }
         } else {
             Toast.makeText(this, R.string.msg_send_error, Toast.LENGTH_SHORT).show();
@@ -1579,7 +1762,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
             Toast.makeText(this, R.string.msg_send_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        UserMessageSendTask result = null;
+        UserChatRequest result = null;
         try {
             result = ChatMessageFactory.createUserMessage(rightBitmap, leftBitmap, contact, sendMode, lastMessage);
             // Both bitmaps are recycled once the message is built. Callers must not use them after
@@ -1598,7 +1781,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
         }
 
         if (result != null) {
-            UserMessageSendTask temp = (UserMessageSendTask) result;
+            UserChatRequest temp = (UserChatRequest) result;
             addTimeBlock(temp.message);
             messages.add(temp.message);
             contentAdapter.notifyDataSetChanged();
@@ -1624,7 +1807,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
             return;
         }
 
-        GroupMessageSendTask result = null;
+        GroupChatRequest result = null;
         try {
             result = ChatMessageFactory.createGroupMessage(rightBitmap, leftBitmap, group, sendMode);
             if (!rightBitmap.isRecycled()) {
@@ -1641,7 +1824,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
         }
 
         if (result != null) {
-            GroupMessageSendTask temp = (GroupMessageSendTask) result;
+            GroupChatRequest temp = (GroupChatRequest) result;
             inputEditText.setText("");
             IMGroupChatMessage msg = temp.message;
             addTimeBlock(msg);
@@ -1667,7 +1850,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
             return;
         }
 
-        GroupMessageSendTask result = null;
+        GroupChatRequest result = null;
         switch (contentType) {
         case TXT:
             if (isBlank(cardJson)) {
@@ -1701,7 +1884,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
             break;
         }
         if (result != null) {
-            GroupMessageSendTask temp = (GroupMessageSendTask) result;
+            GroupChatRequest temp = (GroupChatRequest) result;
             inputEditText.setText("");
             IMGroupChatMessage msg = temp.message;
             // Group messages get the same time-block handling as user messages before they are
@@ -1723,7 +1906,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                 new MessageSender().send(temp, true, new picSendHandle());
             } else {
                 // Group sends pass callback code 1, while user sends pass 0.
-                new MessageSender().send(temp, true, new MessageCallback(1));
+                new MessageSender().send(temp, true, new SendResultCallback(1));
             }
         } else {
             Toast.makeText(this, R.string.msg_send_error, Toast.LENGTH_SHORT).show();
@@ -2140,7 +2323,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
         try {
             if (!TextUtils.isEmpty(picturePath)) {
                 BitmapUtils.PictureSize size = new BitmapUtils.PictureSize();
-                byte[] data = null;
+                byte[] data = readScaledPicture(picturePath);
                 if (data != null) {
                     leftBitmap = BitmapUtils.decodeByteArray(data, 0, data.length);
                     Log.i(ImChatActivity.TAG, "scale bitmap path:" + picturePath + "  before length:" + new File(picturePath).length() / 1024 + " after length:" + data.length / 1024);
@@ -2172,7 +2355,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                     throw new IllegalArgumentException("the bitmaps length must be 2");
                 }
                 BitmapUtils.PictureSize size = new BitmapUtils.PictureSize();
-                byte[] data = null;
+                byte[] data = readScaledPicture(path);
                 if (data != null) {
                     bitmaps[1] = BitmapUtils.decodeByteArray(data, 0, data.length);
                     Log.i(ImChatActivity.TAG, "scale bitmap path:" + path + "  before length:" + new File(path).length() / 1024 + " after length:" + data.length / 1024);
@@ -2197,7 +2380,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
             picturePath = BitmapUtils.getGalleryBitmap(this, galleryData);
             if (!TextUtils.isEmpty(picturePath)) {
                 BitmapUtils.PictureSize size = new BitmapUtils.PictureSize();
-                byte[] data = null;
+                byte[] data = readScaledPicture(picturePath);
                 if (data != null) {
                     leftBitmap = BitmapUtils.decodeByteArray(data, 0, data.length);
                     Log.i(ImChatActivity.TAG, "scale bitmap path:" + picturePath + "  before length:" + new File(picturePath).length() / 1024 + " after length:" + data.length / 1024);
@@ -2256,9 +2439,9 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                                     UserChatRequest userChatReq = new UserChatRequest();
                                     userChatReq.message = msg;
                                     if (msg.contents.get(0).contentType == IMContentType.PICTURE) {
-                                        new ChatMessageSender().sendUserPicture(userChatReq, false, new picSendHandle());
+                                        new MessageSender().sendUserPicture(userChatReq, false, new picSendHandle());
                                     } else {
-                                        new ChatMessageSender().sendUserMessage(userChatReq, new SendResultCallback(0));
+                                        new MessageSender().sendUserMessage(userChatReq, new SendResultCallback(0));
                                     }
                                 } else {
                                     // Anything that is not a user message is treated as a group
@@ -2270,9 +2453,9 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                                     contentAdapter.notifyDataSetChanged();
                                     groupChatReq.message = gMsg;
                                     if (content.contentType == IMContentType.PICTURE) {
-                                        new ChatMessageSender().sendGroupPicture(groupChatReq, false, new picSendHandle());
+                                        new MessageSender().sendGroupPicture(groupChatReq, false, new picSendHandle());
                                     } else {
-                                        new ChatMessageSender().sendGroupMessage(groupChatReq, false, new SendResultCallback(1));
+                                        new MessageSender().sendGroupMessage(groupChatReq, false, new SendResultCallback(1));
                                     }
                                 }
                                 break;
@@ -2607,13 +2790,11 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
     }
 
 	// ---- merged from ImChatActivity.4.java: M ImChatActivity changeChatMode(ChatMode)
-    @Override
     public void changeChatMode(ChatMode mode) {
         switchStatus(mode, true);
     }
 
 	// ---- merged from ImChatActivity.4.java: M ImChatActivity getChatMode()
-    @Override
     public ChatMode getChatMode() {
         return chatMode;
     }
@@ -2730,8 +2911,8 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
     private void sendTransformedMessages() {
         List<IMBaseChatMessage> mMessages = getIntent().getParcelableArrayListExtra("transform_messages");
         if (mMessages != null && mMessages.size() > 0) {
-            MessageTransformer.MessageTransformParams params = new MessageTransformer.MessageTransformParams();
-            params.contentAdapter = contentAdapter;
+            ChatMessageSender.ChatContext params = new ChatMessageSender.ChatContext();
+            params.adapter = contentAdapter;
             params.messages = messages;
             params.activity = this;
             params.listView = listView;
@@ -2741,9 +2922,9 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                 if (contact != null) {// 个人的
                     // Each message gets its own transformer but shares the same params and the
                     // same lastMessage reference.
-                    new MessageTransformer(params, new picSendHandle(), lastMessage).transformToContact(m);
+                    new ChatMessageSender(params, new picSendHandle(), null, lastMessage).sendUserMessage(m);
                 } else if (currentGroup != null) {// 群聊的
-                    new MessageTransformer(params, new picSendHandle(), lastMessage).transformToGroup(m);
+                    new ChatMessageSender(params, new picSendHandle(), null, lastMessage).sendGroupMessage(m);
                 } else {
                     AppLogger.log(TAG, "mContactData and mGroupData is null");
                 }
@@ -2879,7 +3060,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
             try {
                 new ContactListLoader().updateNotifyType(contactGroups,
                         discussKind == null ? null : discussKind == Constants.Discuss.Kind.NOTIFICATION ? ContactGroup.GroupNotifyType.NO_PUSH
-                                : ContactGroup.GroupNotifyType.PUSH, new ResultCallback() {
+                                : ContactGroup.GroupNotifyType.PUSH, new ResultHandler() {
                             @Override
                             public <T> void onResult(ResultCallback.CallbackResult<T> result) {
                                 // Results that arrive after the screen is finishing, or while data
@@ -2901,7 +3082,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                                         }
                                     }
                                     GroupService gService = new GroupService();
-                                    gService.syncGroup(currentGroup, new ResultCallback() {
+                                    gService.syncGroup(currentGroup, new ResultHandler() {
                                         @Override
                                         public <T> void onResult(ResultCallback.CallbackResult<T> result) {
                                             if (result.hasError) {
@@ -2989,7 +3170,6 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
     }
 
 	// ---- merged from ImChatActivity.4.java: M ImChatActivity setButtonsEnabled(boolean)
-    @Override
     public void setButtonsEnabled(boolean flag) {
         editBarDelete.setEnabled(flag);
         cameraIcon.setEnabled(flag);
@@ -3007,13 +3187,11 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
     }
 
 	// ---- merged from ImChatActivity.4.java: M ImChatActivity disableInput()
-    @Override
     public void disableInput() {
         setInputEnabled(false);
     }
 
 	// ---- merged from ImChatActivity.4.java: M ImChatActivity enableInput()
-    @Override
     public void enableInput() {
         setInputEnabled(true);
     }
@@ -3032,7 +3210,6 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
     }
 
 	// ---- merged from ImChatActivity.4.java: M ImChatActivity getContentAdapter()
-    @Override
     public ChatContentAdapter<?> getContentAdapter() {
         return contentAdapter;
     }
@@ -3094,7 +3271,6 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 
 	// ---- merged from ImChatActivity.4.java: M ImChatActivity updateUnreadCount(int)
     // 消息未读数字提醒
-    @Override
     public void updateUnreadCount(int num) {
         // Before the label view exists, the count is dropped entirely, including the stored
         // unreadCount.
@@ -3357,7 +3533,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                                 long contactId = Long.parseLong(createdBy);
                                 Set<Long> contactIds = new HashSet<Long>();
                                 contactIds.add(contactId);
-                                ContactService.loadContacts(contactIds, new ResultCallback() {
+                                ContactService.loadContacts(contactIds, new ResultHandler() {
                                     @Override
                                     public <T> void onResult(ResultCallback.CallbackResult<T> result) {
                                         if(!result.failed){
@@ -3538,14 +3714,14 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
         @Override
         public void onReadyToSend(IMBaseChatMessage msg) {
             if (msg instanceof IMUserChatMessage) {
-                UserMessageSendRequest request = new UserMessageSendRequest();
+                UserChatRequest request = new UserChatRequest();
                 request.message = (IMUserChatMessage) msg;
-                new ImMessageSender().sendUserMessage(request, new SendResultCallback(0));
+                new MessageSender().sendUserMessage(request, new SendResultCallback(0));
             } else if (msg instanceof IMGroupChatMessage) {
-                GroupMessageSendRequest sendMsgRequest = new GroupMessageSendRequest();
+                GroupChatRequest sendMsgRequest = new GroupChatRequest();
                 sendMsgRequest.message = (IMGroupChatMessage) msg;
 
-                new ImMessageSender().sendGroupMessage(sendMsgRequest, false, new SendResultCallback(1));
+                new MessageSender().sendGroupMessage(sendMsgRequest, false, new SendResultCallback(1));
             }
         }
 
@@ -3722,7 +3898,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                                         .fromJson(
                                                 chatContent.text,
                                                 ImJsonParser.ImPictureOrFile.class);
-                                String picturePath = imageFetcher.getCacheFile(
+                                String picturePath = ImageWorker.getOriginalFile(
                                         PictureInfo.Type.IMAGE,
                                         pic.getFileKey()).getAbsolutePath();
                                 chatContent.originalPicturePath = picturePath;
@@ -3735,9 +3911,9 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                     // 判断当前选中的有没有录音
                     if (count <= 0 && notepFadCount <= 0) { // 没有，直接进行转发
                         if (group != null) {
-                            MailTransformer.sendGroupMessages(ImChatActivity.this, selectedList);
+                            ChatMailExporter.exportGroupChatToMail(ImChatActivity.this, selectedList);
                         } else if (contact != null) {
-                            MailTransformer.sendUserMessages(ImChatActivity.this, selectedList);
+                            ChatMailExporter.exportUserChatToMail(ImChatActivity.this, selectedList);
                         }
                     } else {
                         final  int voiceCounts = count;
@@ -3752,9 +3928,9 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                                     selectedList.removeAll(voiceList);
                                     selectedList.removeAll(notepadList);
                                     if (group != null) { // 群聊转发
-                                        MailTransformer.sendGroupMessages(ImChatActivity.this, selectedList);
+                                        ChatMailExporter.exportGroupChatToMail(ImChatActivity.this, selectedList);
                                     } else if (contact != null) { // 私聊转发
-                                        MailTransformer.sendUserMessages(ImChatActivity.this, selectedList);
+                                        ChatMailExporter.exportUserChatToMail(ImChatActivity.this, selectedList);
                                     }
                                 } else {
                                     contentAdapter.clearSelection();
@@ -4016,7 +4192,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 					// Messages without a created time, sender, recipient or text are dropped and
 					// logged.
 					if (userMessage == null || userMessage.getCreatedTime() == 0 || userMessage.from == null
-							|| userMessage.to == null || !CollectionUtils.isNotEmpty(userMessage.text)) {
+							|| userMessage.to == null || !CollectionUtils.isNotEmpty(userMessage.contents)) {
 						Log.e("ImChatActivity", "chat message error");
 						return;
 					}
@@ -4047,7 +4223,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 					}
 				} else {
 					final IMGroupChatMessage groupMessage = intent.getParcelableExtra("GROUP");
-					if (groupMessage == null || !CollectionUtils.isNotEmpty(groupMessage.text) || groupMessage.getCreatedTime() == 0
+					if (groupMessage == null || !CollectionUtils.isNotEmpty(groupMessage.contents) || groupMessage.getCreatedTime() == 0
 							|| groupMessage.from == null || groupMessage.group == null) {
 						Log.e("ImChatActivity", "chat message error");
 						return;
@@ -4215,6 +4391,42 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 
 	// ---- merged from ImChatActivity.6.java: C ImChatActivity.ChatDataLoader 
 	class ChatDataLoader extends ActivityLifecycleListener {
+
+		private final PreferenceStore preferences = MoaApplication.getInstance().getPreferenceStore();
+		/** The first-login prompt of the notepad is still to be shown. */
+		private boolean loginPending = !preferences.getBoolean("im_first_login");
+		/** The intent could not be used and the screen is closing. */
+		private boolean finishRequested;
+
+		/** Reads the group again after it changed and refreshes the title. */
+		public void refreshGroup() {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					refreshTitle();
+				}
+			});
+		}
+
+		/** Syncs the group and its members from the server, then shows the member avatars. */
+		public void loadMembers() {
+			if (group == null) {
+				return;
+			}
+			new GroupService().syncGroup(group, new com.garsadex.pocket.common.callback.Callback() {
+				@Override
+				public <T> void deliver(CallbackInfo<T> info) {
+					if (!info.error && !isFinishing()) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								refreshGroupAvatars();
+							}
+						});
+					}
+				}
+			});
+		}
 
 		public ChatDataLoader(Activity activityParam) {
 			super(activityParam);
@@ -4565,7 +4777,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                     refreshGroupAvatars();
 
                     // The action button opens the member grid for this group by its server id.
-                    avatarHolder.showActionButton(new View.OnClickListener() {
+                    showActionButton(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent i = new Intent(ImChatActivity.this, GroupChatGridActivity.class);
@@ -4785,26 +4997,29 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
          * 刷新群组成员头像
          */
         public void refreshGroupAvatars() {
+            if (avatarLoader == null) {
+                avatarLoader = getImageWorker();
+            }
             // Shows up to three group member avatars, taken from the end of the list after sorting
-            // with GroupMemberComparator. The last member goes to the first slot, the one before
+            // with ContactOrderComparator. The last member goes to the first slot, the one before
             // it to the second, and so on.
             try {
                 List<Contact> contacts = new ContactDao().queryGroupMembers(group.getServerId());
 
-                Collections.sort(contacts, new GroupMemberComparator(group));
+                Collections.sort(contacts, new ContactOrderComparator(group));
                 if (contacts.size() >= 3) {
                     for (int i = 0; i < 3; i++) {
                         Contact contact = contacts.get(contacts.size() - 1 - i);
                         PictureInfo pictureInfo = PictureInfo.newContactSmall(contact.getThumbLabel());
                         switch (i) {
                         case 0:
-                            avatarLoader.loadAvatar(pictureInfo, contact.name, avatarHolder.firstAvatar);
+                            avatarLoader.loadAvatar(pictureInfo, contact.name, avatarHolder.leftIcon);
                             break;
                         case 1:
-                            avatarLoader.loadAvatar(pictureInfo, contact.name, avatarHolder.secondAvatar);
+                            avatarLoader.loadAvatar(pictureInfo, contact.name, avatarHolder.centerIcon);
                             break;
                         case 2:
-                            avatarLoader.loadAvatar(pictureInfo, contact.name, avatarHolder.thirdAvatar);
+                            avatarLoader.loadAvatar(pictureInfo, contact.name, avatarHolder.rightIcon);
                             break;
                         default:
                             break;
@@ -4817,16 +5032,16 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                         switch (i) {
                         case 0:
 
-                            avatarLoader.loadAvatar(pictureInfo, contact.name, avatarHolder.firstAvatar);
+                            avatarLoader.loadAvatar(pictureInfo, contact.name, avatarHolder.leftIcon);
 
                             break;
                         case 1:
 
-                            avatarLoader.loadAvatar(pictureInfo, contact.name, avatarHolder.secondAvatar);
+                            avatarLoader.loadAvatar(pictureInfo, contact.name, avatarHolder.centerIcon);
                             break;
                         case 2:
 
-                            avatarLoader.loadAvatar(pictureInfo, contact.name, avatarHolder.thirdAvatar);
+                            avatarLoader.loadAvatar(pictureInfo, contact.name, avatarHolder.rightIcon);
                             break;
                         default:
                             break;
@@ -4842,10 +5057,10 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                             // An empty member list matches neither branch, and all three slots are
                             // left as they were.
                             if (contacts.size() == 2) {
-                                avatarHolder.thirdAvatar.setImageResource(R.drawable.shape_circle_white_no_stroke);
+                                avatarHolder.rightIcon.setImageResource(R.drawable.shape_circle_white_no_stroke);
                             } else if (contacts.size() == 1) {
-                                avatarHolder.secondAvatar.setImageResource(R.drawable.shape_circle_white_no_stroke);
-                                avatarHolder.thirdAvatar.setImageResource(R.drawable.shape_circle_white_no_stroke);
+                                avatarHolder.centerIcon.setImageResource(R.drawable.shape_circle_white_no_stroke);
+                                avatarHolder.rightIcon.setImageResource(R.drawable.shape_circle_white_no_stroke);
                             }
 
                         }
@@ -4861,6 +5076,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
             // 初始化adapter
             messages = new ArrayList<IMBaseChatMessage>();
             contentAdapter = new ChatContentAdapter<IMBaseChatMessage>(ImChatActivity.this, messages);
+            avatarLoader = getImageWorker();
             contentAdapter.setAvatarLoader(avatarLoader);
             contentAdapter.setImageFetcher(imageLoader);
             contentAdapter.setPictureUploader(pictureUploader);
@@ -5081,7 +5297,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
             // never displayed.
             if (msg instanceof IMGroupChatMessage) {
                 IMGroupChatMessage message = (IMGroupChatMessage) msg;
-                if (message.from != null && message.to != null && CollectionUtils.isNotEmpty(message.contents)) {
+                if (message.from != null && message.group != null && CollectionUtils.isNotEmpty(message.contents)) {
                     return true;
                 }
             } else if (msg instanceof IMUserChatMessage) {
@@ -5244,7 +5460,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                 }
             }
 
-            chatHistoryLoader.loadHistoryBefore(group.serverId, 20, lastMsgId, new ResultCallback() {
+            chatHistoryLoader.loadHistoryBefore(group.serverId, 20, lastMsgId, new ResultHandler() {
                 @Override
                 public <T> void onResult(ResultCallback.CallbackResult<T> result) {
                     if (!result.failed) {

@@ -8,9 +8,20 @@ import com.garsadex.pocket.IM.model.ImPostUserMsgReq;
 import com.garsadex.pocket.IM.dao.IMUserMessageDaoImpl;
 import com.garsadex.pocket.IM.dao.GroupChatMessageDaoImpl;
 import com.garsadex.pocket.IM.dao.IMGroupChatMessageDao;
+import com.garsadex.pocket.IM.handler.ChatMessageSender;
+import com.garsadex.pocket.IM.interfaces.MessageSendObserver;
 import com.garsadex.pocket.IM.interfaces.SendCallback;
+import com.garsadex.pocket.IM.interfaces.SendResultListener;
+import com.garsadex.pocket.IM.pojo.IMBaseChatMessage;
+import com.garsadex.pocket.IM.pojo.IMChatContent;
+import com.garsadex.pocket.IM.request.GroupChatRequest;
+import com.garsadex.pocket.IM.request.UserChatRequest;
+import com.garsadex.pocket.common.pojo.SendStatus;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.log.AppLogger;
+
+import java.io.File;
+import java.sql.SQLException;
 
 public class MessageSender {
 
@@ -94,5 +105,99 @@ public class MessageSender {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+    }
+
+    // ---- the old chat screen (ImChatActivity): requests holding only the message
+
+    /** 单聊消息(文字、位置、语音、名片、已上传的图片) */
+    public void sendUserMessage(UserChatRequest request, final SendResultListener listener) {
+        sendMessage(request.toPostRequest(), toSendCallback(listener));
+    }
+
+    /** 群聊消息; saveToDb 为 false 时是重发, 不改创建时间 */
+    public void sendGroupMessage(final GroupChatRequest request, boolean saveToDb, final SendResultListener listener) {
+        final ImPostGroupMsgReq req = request.toPostRequest();
+        if (saveToDb) {
+            req.msg.setCreatedTime(System.currentTimeMillis());
+        }
+        AppLogger.log("MessageSendRequest", "send group message:" + req.msg);
+        new ChatMessageSender().sendChatMessage(req, new Callback() {
+            @Override
+            public <T> void deliver(CallbackInfo<T> result) {
+                if (listener != null) {
+                    listener.onSendResult(req.msg.getCreatedTime(), result.error ? -1 : 1);
+                }
+            }
+        });
+    }
+
+    /**
+     * 单聊图片: saveToDb 时先以发送中存入本地; 原图还在时交给 observer 上传
+     * (onPictureCompressed), 否则图片已上传过, 直接发送 (onReadyToSend).
+     */
+    public void sendUserPicture(UserChatRequest request, boolean saveToDb, MessageSendObserver observer) {
+        IMBaseChatMessage msg = request.message;
+        if (saveToDb) {
+            msg.setCreatedTime(System.currentTimeMillis());
+            msg.sendStatus = SendStatus.SENDING;
+            try {
+                msg.setId(IMUserMessageDaoImpl.INSTANCE.insertMessage(request.message));
+            } catch (SQLException e) {
+                AppLogger.log("MessageSendRequest", "save picture message failed: " + e);
+                observer.onSendFailed(msg);
+                return;
+            }
+        }
+        observer.onMessageSaved(msg);
+        uploadOrSend(msg, observer);
+    }
+
+    /** 群聊图片, 同 sendUserPicture */
+    public void sendGroupPicture(GroupChatRequest request, boolean saveToDb, MessageSendObserver observer) {
+        IMBaseChatMessage msg = request.message;
+        if (saveToDb) {
+            ImPostGroupMsgReq req = request.toPostRequest();
+            req.msg.setCreatedTime(System.currentTimeMillis());
+            ((GroupChatMessageDaoImpl) dao).saveSendingMessage(req);
+        }
+        observer.onMessageSaved(msg);
+        uploadOrSend(msg, observer);
+    }
+
+    private void uploadOrSend(IMBaseChatMessage msg, MessageSendObserver observer) {
+        IMChatContent content = msg.contents.isEmpty() ? null : msg.contents.get(0);
+        File original = content != null && content.originalPicturePath != null ? new File(content.originalPicturePath) : null;
+        if (original != null && original.exists()) {
+            observer.onPictureCompressed(msg, original, content.thumbPicturePath);
+        } else {
+            observer.onReadyToSend(msg);
+        }
+    }
+
+    public void send(UserChatRequest request, SendResultListener listener) {
+        sendUserMessage(request, listener);
+    }
+
+    public void send(UserChatRequest request, boolean saveToDb, MessageSendObserver observer) {
+        sendUserPicture(request, saveToDb, observer);
+    }
+
+    public void send(GroupChatRequest request, boolean saveToDb, SendResultListener listener) {
+        sendGroupMessage(request, saveToDb, listener);
+    }
+
+    public void send(GroupChatRequest request, boolean saveToDb, MessageSendObserver observer) {
+        sendGroupPicture(request, saveToDb, observer);
+    }
+
+    private static SendCallback toSendCallback(final SendResultListener listener) {
+        return new SendCallback() {
+            @Override
+            public void onResult(long createdTime, int result) {
+                if (listener != null) {
+                    listener.onSendResult(createdTime, result);
+                }
+            }
+        };
     }
 }

@@ -1,6 +1,14 @@
 package com.garsadex.pocket.IM.activity;
 
+import com.garsadex.pocket.IM.interfaces.SendResultListener;
 import com.garsadex.pocket.IM.pojo.IMBaseChatMessage;
+import com.garsadex.pocket.IM.pojo.IMGroupChatMessage;
+import com.garsadex.pocket.IM.pojo.IMUserChatMessage;
+import com.garsadex.pocket.IM.request.GroupChatRequest;
+import com.garsadex.pocket.IM.request.UserChatRequest;
+import com.garsadex.pocket.common.pojo.SendStatus;
+import com.garsadex.pocket.roster.pojo.Contact;
+import com.garsadex.pocket.roster.pojo.Group;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.file.pojo.FileUploadResult;
 import com.garsadex.pocket.log.AppLogger;
@@ -9,6 +17,9 @@ import com.garsadex.pocket.utils.filenet.upload.UploadInfo;
 import com.garsadex.pocket.utils.filenet.upload2.QiniuUploader;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -28,6 +39,22 @@ public class PictureUploader {
 
     private final QiniuUploader uploader = new QiniuUploader();
 
+    /**
+     * 图片已压缩、还在上传或发送中的消息
+     */
+    private final List<IMBaseChatMessage> pendingMessages = Collections.synchronizedList(new ArrayList<IMBaseChatMessage>());
+
+    /** 当前聊天(单聊、群聊)中图片消息的发送结果 */
+    private SendResultListener userResultListener;
+    private SendResultListener groupResultListener;
+
+    private PictureUploadListener uploadListener;
+
+    /** 上传进度 */
+    public interface PictureUploadListener {
+        void onProgress(IMBaseChatMessage message, int progress);
+    }
+
     private PictureUploader() {
     }
 
@@ -37,6 +64,60 @@ public class PictureUploader {
 
     public Map<IMBaseChatMessage, Integer> getProgressMap() {
         return progressMap;
+    }
+
+    /** 正在上传的消息及其进度(0~100) */
+    public Map<IMBaseChatMessage, Integer> getUploadTasks() {
+        return progressMap;
+    }
+
+    public List<IMBaseChatMessage> getPendingMessages() {
+        return pendingMessages;
+    }
+
+    public void setUploadListener(PictureUploadListener listener) {
+        this.uploadListener = listener;
+    }
+
+    /** 单聊: 上传完的图片消息发出后, 结果交给 listener */
+    public void setSource(Contact contact, SendResultListener listener) {
+        this.userResultListener = listener;
+    }
+
+    /** 群聊: 上传完的图片消息发出后, 结果交给 listener */
+    public void setSource(Group group, SendResultListener listener) {
+        this.groupResultListener = listener;
+    }
+
+    /**
+     * 上传图片消息的原图, 成功后发出消息; 失败时消息标为发送失败. thumbPath 为缩略图, 只在本地显示.
+     */
+    public void upload(final IMBaseChatMessage message, File original, String thumbPath) {
+        if (message == null || original == null) {
+            return;
+        }
+        if (!pendingMessages.contains(message)) {
+            pendingMessages.add(message);
+        }
+        bindPicMsgUpLoadWithCallback(message, original, null, new Callback() {
+            @Override
+            public <T> void deliver(CallbackInfo<T> result) {
+                if (result.error) {
+                    message.sendStatus = SendStatus.FAILURE;
+                    pendingMessages.remove(message);
+                    SendResultListener listener = message instanceof IMGroupChatMessage ? groupResultListener : userResultListener;
+                    if (listener != null) {
+                        listener.onSendResult(message.getCreatedTime(), -1);
+                    }
+                    return;
+                }
+                if (message instanceof IMUserChatMessage) {
+                    new MessageSender().sendUserMessage(new UserChatRequest((IMUserChatMessage) message), userResultListener);
+                } else if (message instanceof IMGroupChatMessage) {
+                    new MessageSender().sendGroupMessage(new GroupChatRequest((IMGroupChatMessage) message), false, groupResultListener);
+                }
+            }
+        });
     }
 
     /**
@@ -59,7 +140,11 @@ public class PictureUploader {
                     // 进度
                     if (result.data instanceof FileProcessInfo) {
                         float percent = ((FileProcessInfo) result.data).progress;
-                        progressMap.put(message, (int) (percent <= 1f ? percent * 100 : percent));
+                        int progress = (int) (percent <= 1f ? percent * 100 : percent);
+                        progressMap.put(message, progress);
+                        if (uploadListener != null) {
+                            uploadListener.onProgress(message, progress);
+                        }
                     }
                     return;
                 }

@@ -663,7 +663,7 @@ public class IMMessageHandler {
 		ImSyncHandler handler = new ImSyncHandler();
 		syncPage.maxId = handler.getLastSyncId();
 		syncPage.items = handler.getChatSyncList(null);
-		ImProtobufApi.reportSyncInfo(syncPage);
+		ImProtobufApi.reportSyncInfoAsync(syncPage);
 	}
 
 	/**

@@ -79,14 +79,15 @@ public class AppManagerActivity extends BaseImageCacheActivity implements AppLis
 
         // The analysis and work-track notifiers share one holder with the group logic; the
         // analysis one is also the adapter's filter and decides the red dot on one built-in icon.
-        List<AppNotifier> logicList = new ArrayList<AppNotifier>();
+        List<com.garsadex.pocket.logics.app.AppListLogic> logicList = new ArrayList<com.garsadex.pocket.logics.app.AppListLogic>();
         AppListHolder holder = AppListHolder.create();
-        appFilter = new AnalysisAppLogic(this, this, holder).chainAnalysis();
-        logicList.add(appFilter);
+        AnalysisAppLogic analysisLogic = new AnalysisAppLogic(this, this, holder).chainAnalysis();
+        appFilter = analysisLogic;
+        logicList.add(analysisLogic);
         logicList.add(new WorkTrackAppLogic(this, this, holder).chainWorkTrack());
 
-        // onFinished(this) makes the group logic deliver its result through onApps.
-        listLogic = new AppListGroupLogic(this, this, logicList, holder).chainGroup().onFinished(this);
+        // setCallback(this) makes the group logic deliver its result through onApps.
+        listLogic = new AppListGroupLogic(this, this, logicList, holder).chainGroup().setCallback(this);
 
         adapter.setFilter(appFilter);
     }

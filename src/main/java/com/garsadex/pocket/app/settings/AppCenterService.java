@@ -738,6 +738,21 @@ public class AppCenterService extends BaseService {
     }
 
     /**
+     * 应用的某个版本的下载文件：下载目录下的 appName/version/fileName，目录不存在时建立；没有下载目录时为 null
+     */
+    private static File getAppDownloadFile(String appName, String version, String fileName) {
+        File root = DownloadUtils.getDownloadDir();
+        if (root == null) {
+            return null;
+        }
+        File dir = new File(new File(root, String.valueOf(appName)), version == null ? "0" : version);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return new File(dir, fileName);
+    }
+
+    /**
      * 清空旧文件后启动h5应用下载
      */
     public static boolean downloadH5App(String appName, H5AppInfo h5AppInfo) {
@@ -746,7 +761,7 @@ public class AppCenterService extends BaseService {
         Uri localUri = Uri.parse(h5AppInfo.url);
         try {
             // 下载后的文件名
-            File downloadFile = DownloadUtils.getDownloadFile(appName, h5AppInfo.clientVersion, localUri.getLastPathSegment());
+            File downloadFile = getAppDownloadFile(appName, h5AppInfo.clientVersion, localUri.getLastPathSegment());
             if (downloadFile != null) {
                 File parent = downloadFile.getParentFile();
 
@@ -777,7 +792,7 @@ public class AppCenterService extends BaseService {
             }
 
             Uri localUri = Uri.parse(app.h5AppInfo.url);
-            File downloadFile = DownloadUtils.getDownloadFile(app.appName, app.h5AppInfo.clientVersion, localUri.getLastPathSegment());
+            File downloadFile = getAppDownloadFile(app.appName, app.h5AppInfo.clientVersion, localUri.getLastPathSegment());
             if (app.h5AppInfo.md5 != null) { //有服务器md5才验证
                 String localMd5 = BytesDigest.fileMd5(downloadFile.getPath());
                 if (!app.h5AppInfo.md5.equalsIgnoreCase(localMd5)) {
@@ -813,7 +828,7 @@ public class AppCenterService extends BaseService {
         Uri localUri = Uri.parse(h5AppInfo.url);
         try {
             // 下载后的文件名
-            File downloadFile = DownloadUtils.getDownloadFile(appName, h5AppInfo.clientVersion, localUri.getLastPathSegment());
+            File downloadFile = getAppDownloadFile(appName, h5AppInfo.clientVersion, localUri.getLastPathSegment());
             File indexFile = new File(downloadFile.getParent(), "index.html");
             // index.html可能不存在
             if (indexFile.exists()) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.garsadex.pocket.ApplicationUtils;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.action.BroadcastActions;
 import com.garsadex.pocket.appservice.ServiceTarget;
@@ -32,7 +33,7 @@ public class AutoPlanWorkService extends AutoSignInServiceBase implements Locati
     private PwAutoSignData planWork;
 
     @Override
-    protected String getServiceAction() {
+    protected String getName() {
         return "garsadex.action.AUTO_PLAN_WORK";
     }
 
@@ -56,7 +57,7 @@ public class AutoPlanWorkService extends AutoSignInServiceBase implements Locati
     }
 
     @Override
-    public void onLocationUpdate(LocationPointInfo point) {
+    public void broadcastSignInLocation(LocationPointInfo point) {
         // 定位后把定位信息交给广播处理
         Intent intent = new Intent(BroadcastActions.AUTO_PLAN_WORK_ACTION_RECEIVER);
         // The extra key "sign_address" must match the key read by the receiver of this action.
@@ -140,7 +141,7 @@ public class AutoPlanWorkService extends AutoSignInServiceBase implements Locati
     }
 
     @Override
-    public void restartSigning() {
+    public void onWifiNetwork() {
         startSigning();
     }
 
@@ -149,12 +150,12 @@ public class AutoPlanWorkService extends AutoSignInServiceBase implements Locati
         return new AutoSignInScheduler.SignInState() {
 
             @Override
-            public boolean isValid() {
+            public boolean isAttendEnabled() {
                 return true;
             }
 
             @Override
-            public boolean isSignInPending() {
+            public boolean isStatusSignable() {
                 // Pending only while a first shift exists and has no sign record yet.
                 return planWork != null && planWork.firstShift != null && planWork.firstShift.signRecord == null;
             }
@@ -171,8 +172,8 @@ public class AutoPlanWorkService extends AutoSignInServiceBase implements Locati
             }
 
             @Override
-            public long getReferenceTime() {
-                return PlanWorkTime.getReferenceTime();
+            public long getServerTimeOffset() {
+                return ApplicationUtils.getServerTimeOffset();
             }
 
             @Override
@@ -181,17 +182,17 @@ public class AutoPlanWorkService extends AutoSignInServiceBase implements Locati
             }
 
             @Override
-            public long getEndTime() {
+            public long getLateTime() {
                 return planWork.firstShift.endTime;
             }
 
             @Override
-            public long getWorkTime() {
-                return planWork.firstShift.workTime;
+            public long getDeadline() {
+                return planWork.firstShift.time;
             }
 
             @Override
-            public boolean isActive() {
+            public boolean isLocationValid() {
                 return true;
             }
 
@@ -208,7 +209,7 @@ public class AutoPlanWorkService extends AutoSignInServiceBase implements Locati
             }
 
             @Override
-            public double getRange() {
+            public double getRadius() {
                 // Dereferences planWork.pwDayInfo without a null check.
                 return planWork.pwDayInfo.range;
             }
@@ -220,12 +221,12 @@ public class AutoPlanWorkService extends AutoSignInServiceBase implements Locati
             }
 
             @Override
-            public long getWorkTime() {
-                return planWork.firstShift.workTime;
+            public long getLateTime() {
+                return planWork.firstShift.time;
             }
 
             @Override
-            public List<SignAddress> getPositionList() {
+            public List<SignAddress> getSignAddresses() {
                 // Returns null when there is no data, and otherwise a list with the single day
                 // location.
                 List<SignAddress> ret = null;
@@ -241,13 +242,13 @@ public class AutoPlanWorkService extends AutoSignInServiceBase implements Locati
             }
 
             @Override
-            public void startLocation(GarsadexLocationClient locationClient, GarsadexLocationClient.LocationListener callback) {
+            public void registerListener(GarsadexLocationClient locationClient, GarsadexLocationClient.LocationListener callback) {
                 // Starting and stopping only set or clear the listener on the client passed in.
                 locationClient.setLocationListener(callback);
             }
 
             @Override
-            public void stopLocation(GarsadexLocationClient locationClient) {
+            public void unregisterListener(GarsadexLocationClient locationClient) {
                 locationClient.setLocationListener(null);
             }
 

@@ -148,7 +148,7 @@ public class ProxyServiceManager {
         if (!(service instanceof WtUploadLoop)) {
             return;
         }
-        ((WtUploadLoop) service).getLastWorkTime();
+        ((WtUploadLoop) service).openGpsLive();
     }
 
     public void stopWtUpload() {
@@ -159,7 +159,7 @@ public class ProxyServiceManager {
         if (!(service instanceof WtUploadLoop)) {
             return;
         }
-        ((WtUploadLoop) service).getLastWorkKey();
+        ((WtUploadLoop) service).openWakeLock();
     }
 
     /**

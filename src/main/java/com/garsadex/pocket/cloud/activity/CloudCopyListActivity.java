@@ -349,12 +349,12 @@ public class CloudCopyListActivity extends CloudListAbsActivity<CloudLineVo> imp
     }
 
     @Override
-    protected String getEmptyHint() {
+    protected String getEmptyText() {
         return getString(R.string.none_dir);
     }
 
     @Override
-    protected Object[] getTitleBarItems() {
+    protected Object[] getTitleBarButtons() {
         return new Object[] { ImageButton.class, R.drawable.new_back_btn, TextView.class, R.string.cancel, TitleBar.LEFT_MARKER, TextView.class, R.string.finish };
     }
 
@@ -890,7 +890,6 @@ public class CloudCopyListActivity extends CloudListAbsActivity<CloudLineVo> imp
         return convertView;
     }
 
-    @Override
     public String getLogTag() {
         return "CloudCopyListActivity";
     }
@@ -964,11 +963,6 @@ public class CloudCopyListActivity extends CloudListAbsActivity<CloudLineVo> imp
         } else {
             finishPullDown(vo);
         }
-    }
-
-    @Override
-    public void resetSearch() {
-        setSearchKeyword("");
     }
 
     @Override

@@ -188,7 +188,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
     private static class PhotoPickCallback implements CompressMultiplePhotoPicker.CompressAction {
 
         @Override
-        public Object doBusiness(CompressMultiplePhotoPicker selfRef, List<CompResult[]> imgFiles, boolean isOri, Serializable data) {
+        public Object process(CompressMultiplePhotoPicker selfRef, List<CompResult[]> imgFiles, boolean isOri, Serializable data) {
             List<CompResult> cmpImages = null;
             if (imgFiles != null) {
                 List<CompResult> rSize = new ArrayList<CompResult>();
@@ -250,7 +250,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
 
         @SuppressWarnings("unchecked")
         @Override
-        public void afterBusiness(CompressMultiplePhotoPicker selfRef, Object ret, boolean isOri) {
+        public void onProcessed(CompressMultiplePhotoPicker selfRef, Object ret, boolean isOri) {
             selfRef.onRefresh();
             if (ret == null || !(ret instanceof List<?>)) {
                 selfRef.showCenterToastById(R.string.action_fail);

@@ -146,7 +146,7 @@ public class FileGroupDetailActivity extends BaseActivity implements
             if (status == 3) {
                 FileGroupStatus event = new FileGroupStatus(getFileGroup(), 3);
                 // Listeners get the folder as it was before the screen closes.
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
                 CloudManger.finishWithStatus(this, 3);
             } else {
                 // A result without FILE_GROUP keeps the folder already shown.
@@ -445,7 +445,7 @@ public class FileGroupDetailActivity extends BaseActivity implements
         // Status 2 goes both to EventBus subscribers and to the caller through finishWithStatus.
         // Both the delete callback and the not-exist dialog end here.
         FileGroupStatus event = new FileGroupStatus(getFileGroup(), 2);
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
         CloudManger.finishWithStatus(this, 2);
     }
 
@@ -835,6 +835,11 @@ public class FileGroupDetailActivity extends BaseActivity implements
     @Override
     public void onLoaderReset(Loader<RosterLoader.RosterLoadResult> loader) {
 
+    }
+
+    @Override
+    public void showLoading() {
+        showLoading2();
     }
 
     @Override

@@ -172,7 +172,7 @@ public class FileGroupEditActivity extends BuiltinBaseActivity implements Loader
     protected void onReady() {
         // Clears any earlier error tip before the reload starts.
         showError("");
-        loadProcessData(requestData.processDefineId, requestData.processId, requestData.processParam);
+        loadProcessData(requestData.taskId, requestData.processId == null ? 0L : requestData.processId, requestData.status);
     }
 
     @Override
@@ -297,15 +297,15 @@ public class FileGroupEditActivity extends BuiltinBaseActivity implements Loader
             return false;
         }
         if (intent.hasExtra("extra_workflow_type_id")) {
-            requestParams.addProperty("processDefineId", requestData.processDefineId);
+            requestParams.addProperty("processDefineId", "" + requestData.taskId);
         }
         if (intent.hasExtra("extra_workflow_process_id")) {
             requestParams.addProperty("processId", requestData.processId);
         }
 
         requestParams.addProperty("reqId", requestTime);
-        if (!TextUtils.isEmpty(requestData.taskInstId)) {
-            requestParams.addProperty("taskInstId", requestData.taskInstId);
+        if (!TextUtils.isEmpty(requestData.remark)) {
+            requestParams.addProperty("taskInstId", requestData.remark);
         }
 
         // When a next step must be assigned, the next task id is sent both as nextTaskID and as

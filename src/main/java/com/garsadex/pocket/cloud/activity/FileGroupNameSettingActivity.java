@@ -119,7 +119,7 @@ public class FileGroupNameSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 showCenterToast(msg);
             }
         });

@@ -453,7 +453,6 @@ public class FilterGroupAndContactListActivity extends BaseListActivity<CloudIte
 		return false;
 	}
 
-	@Override
 	protected boolean isSearchEnabled() {
 		return false;
 	}

@@ -34,6 +34,16 @@ public class CloudDao {
             return;
         }
         final Dao<Cloud, Integer> dao = DaoResolver.daoFor(Cloud.class);
+        try {
+            callBatch(dao, clouds);
+        } catch (SQLException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new SQLException(e);
+        }
+    }
+
+    private static void callBatch(final Dao<Cloud, Integer> dao, final List<Cloud> clouds) throws Exception {
         dao.callBatchTasks(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
@@ -81,6 +91,11 @@ public class CloudDao {
         }
         DaoUtils.addOwnerClientFilter(where);
         return builder.update();
+    }
+
+    /** 按serverId读出当前用户的记录，没有时为null */
+    public Cloud findByServerId(long serverId) throws SQLException {
+        return queryByServerId(DaoResolver.daoFor(Cloud.class), serverId);
     }
 
     private static Cloud queryByServerId(Dao<Cloud, Integer> dao, long serverId) throws SQLException {

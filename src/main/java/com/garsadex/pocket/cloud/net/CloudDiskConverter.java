@@ -214,4 +214,58 @@ public class CloudDiskConverter {
 	    
 	    return cc;
 	}
+
+	/**
+	 * Builds the protobuf form from a Cloud, with the same rules as toJsonDisk: numeric fields of 0
+	 * or less are left unset, and enums are sent as their ordinals.
+	 */
+	public static PB_CloudDisk toPbDisk(Cloud disk) {
+		if (disk == null) {
+			return null;
+		}
+		PB_CloudDisk pcd = new PB_CloudDisk();
+		if (disk.serverId > 0) {
+			pcd.id = disk.serverId;
+		}
+		if (disk.version > 0) {
+			pcd.version = (long) disk.version;
+		}
+		if (disk.cloudType != null) {
+			pcd.cloud_disk_type = disk.cloudType.ordinal();
+		}
+		if (disk.cloudPermitType != null) {
+			pcd.type = disk.cloudPermitType.ordinal();
+		}
+		pcd.name = disk.name;
+		if (disk.attachment != null) {
+			pcd.attr = AttachmentConverter.toPbAttachment(disk.attachment);
+		}
+		if (disk.parentId > 0) {
+			pcd.parent_id = disk.parentId;
+		}
+		pcd.look = disk.lookPermit;
+		pcd.all = disk.allPermit;
+		pcd.upload = disk.uploadPermit;
+		pcd.py_name = disk.pyName;
+		if (disk.sharedPermit != null) {
+			pcd.shared_permit = disk.sharedPermit.ordinal();
+		}
+		if (disk.rootGroupId > 0) {
+			pcd.root_group_id = disk.rootGroupId;
+		}
+		return pcd;
+	}
+
+	public static List<Cloud> fromPbList(List<PB_CloudDisk> disks) {
+		List<Cloud> list = new ArrayList<Cloud>();
+		if (disks != null) {
+			for (PB_CloudDisk d : disks) {
+				Cloud c = fromPbDisk(d);
+				if (c != null) {
+					list.add(c);
+				}
+			}
+		}
+		return list;
+	}
 }

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * 云盘列表中的一行(文件夹、文件或文件组)
  */
-public class CloudLineVo implements Parcelable {
+public class CloudLineVo implements Parcelable, Comparable<CloudLineVo> {
 
     /**
      * 公司根目录的serverId
@@ -68,6 +68,15 @@ public class CloudLineVo implements Parcelable {
     public JSON_PermitItem uploadPrivilegePermit;
 
     public CloudLineVo() {
+    }
+
+    /** 自然顺序：新的(serverId大的)在前，未上传的按本地id */
+    @Override
+    public int compareTo(CloudLineVo another) {
+        if (serverId != another.serverId) {
+            return serverId > another.serverId ? -1 : 1;
+        }
+        return another.localId - localId;
     }
 
     public boolean isRoot() {

@@ -117,7 +117,7 @@ public class BaseFilterBarListActivity extends BaseListActivity implements Filte
             @Override
             public boolean decorateSingle(View[] grandViews, View[] childViews, int faterIndex, int childIndex) {
                 Section section = findSection(childIndex);
-                // The header views of a kind 2 section are kept here; onItemClick3 relies on them
+                // The header views of a kind 2 section are kept here; onItemSelected relies on them
                 // being set first.
                 if (grandViews != null && grandViews.length > 0 && section.kind == 2) {
                     sectionSubTextView = (TextView) grandViews[0].findViewById(R.id.tv_section_sub_text);
@@ -153,7 +153,7 @@ public class BaseFilterBarListActivity extends BaseListActivity implements Filte
     }
 
     @Override
-    public int onItemClick3(int groupIndex, int sectionIndex) {
+    public int onItemSelected(int groupIndex, int sectionIndex) {
         // The list controller reports the section position; findSection maps it back to the
         // Section.
         Section section = findSection(sectionIndex);
@@ -272,7 +272,7 @@ public class BaseFilterBarListActivity extends BaseListActivity implements Filte
     }
 
     @Override
-    public boolean decorateItemImage(ImageView imageView, int viewType, int checkState, int sectionIndex) {
+    public boolean decorate(ImageView imageView, int viewType, int checkState, int sectionIndex) {
         Section section = findSection(sectionIndex);
         boolean handled = false;
         // Kind 1 sections show a check mark when checked and an arrow otherwise.

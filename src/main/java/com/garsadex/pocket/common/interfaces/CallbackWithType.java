@@ -51,6 +51,10 @@ public abstract class CallbackWithType implements Callback {
         onCallback(type, info);
     }
 
+    /** Download progress: downSize of size bytes of the file hashCode have arrived. */
+    public void onProgress(String hashCode, long size, long downSize) {
+    }
+
     /** Hook for screens that take the result under this name; the result is dropped otherwise. */
     public void onCallback(int type, CallbackInfo<?> info) {
     }

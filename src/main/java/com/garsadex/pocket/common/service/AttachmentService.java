@@ -45,7 +45,7 @@ public class AttachmentService extends BaseService {
     }
     /**
      * Uploads through the file net service on a background thread; the callback receives the whole
-     * uploaded list converted to a single CloudLineVo with a null item.
+     * uploaded list converted to CloudLineVos with a null item.
      */
     public static void createAttachment(final CreateParam param, final ResultCallback<CloudLineVo> callback) {
         logStart("AttachmentService", "createAttachment", "param=" + param);
@@ -63,8 +63,8 @@ public class AttachmentService extends BaseService {
                 }}), param, new ResultCallback<Attachment>() {
                     @Override
                     public void onSuccess(Attachment item, List<Attachment> lst) {
-                        CloudLineVo vo = CloudLineVo.CloudLineVoFactory.fromAttachments(lst);
-                        callback.onSuccess(null, vo);
+                        List<CloudLineVo> vos = CloudLineVo.CloudLineVoFactory.fromAttachments(lst);
+                        callback.onSuccess(null, vos);
                         logEnd("AttachmentService", "createAttachment", "onCallbackResult.onSuccess");
                     }
 
@@ -119,9 +119,10 @@ public class AttachmentService extends BaseService {
             public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
                     CallbackUtils.errorResult(result, info.errorCode);
+                    result.hasError = true;
                 } else {
                     List<Attachment> attachments = (List<Attachment>) info.dataList;
-                    result.data = CloudLineVo.CloudLineVoFactory.fromAttachments(attachments);
+                    result.dataList = CloudLineVo.CloudLineVoFactory.fromAttachments(attachments);
                 }
             }
         });

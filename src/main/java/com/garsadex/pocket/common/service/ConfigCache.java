@@ -97,6 +97,11 @@ public abstract class ConfigCache<T> extends VersionedCacheModel {
         return true;
     }
 
+    /** True when the server version is newer than the stored one. */
+    public final boolean isNewVersion(Integer serverVersion) {
+        return serverVersion != null && serverVersion > getVersion();
+    }
+
     protected List<T> parseJson(String json) {
         // Arrays.asList returns a fixed-size list, so callers cannot add to or remove from it.
         return Arrays.asList(new Gson().fromJson(json, arrayClass));
@@ -178,6 +183,10 @@ public abstract class ConfigCache<T> extends VersionedCacheModel {
     }
 
     public final void updateCache(List<T> valueList, Integer version) {
+        save(valueList, version);
+    }
+
+    public final void update(List<T> valueList, Integer version) {
         save(valueList, version);
     }
 

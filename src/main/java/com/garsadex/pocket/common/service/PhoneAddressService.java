@@ -21,7 +21,7 @@ public class PhoneAddressService {
         PB_DcGetPhoneAddressReq req = new PB_DcGetPhoneAddressReq();
         req.phone = phone;
         //以下为发送网络请求等
-        new NetTask<PB_DcGetPhoneAddressRsp>(
+        new NetTask<PB_DcGetPhoneAddressReq, PB_DcGetPhoneAddressRsp>(
                 "getPhoneAddress")
                 .setRequest(req)
                 .setCommand((short) 26, ProtocolCodes.GET_PHONE_ADDRESS, PB_DcGetPhoneAddressRsp.class)

@@ -16,6 +16,16 @@ import com.garsadex.procuratorate.R;
 
 public class TextViewUtils {
 
+    /** Sets the text, then the largest size at which it fits (see fitTextSize). */
+    public static void setText(TextView tv, String text) {
+        if (tv != null) {
+            tv.setText(text);
+            if (text != null) {
+                fitTextSize(tv, text);
+            }
+        }
+    }
+
     /**
      * 设置TextView 能容下text内容的最大的字体尺寸
      *

@@ -157,6 +157,29 @@ public class VoHelper {
     }
 
     /**
+     * 载入排班表各行缺失的联系人
+     */
+    public static void fillData(List<com.garsadex.pocket.planwork.vo.PwTableLineVo> lines) {
+        if (CollectionUtils.isNotEmpty(lines)) {
+            Set<Long> needQuery = new HashSet<Long>();
+            for (com.garsadex.pocket.planwork.vo.PwTableLineVo line : lines) {
+                if (line != null && line.contact == null && line.personId > 0) {
+                    needQuery.add(line.personId);
+                }
+            }
+            if (needQuery.size() > 0) {
+                ContactService.prefetchContacts(needQuery);
+                EntityCache<Contact> cache = new EntityCache<Contact>(Contact.class, needQuery);
+                for (com.garsadex.pocket.planwork.vo.PwTableLineVo line : lines) {
+                    if (line != null && line.contact == null && line.personId > 0) {
+                        line.contact = cache.getActive(line.personId);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
      * 解析消息中图片信息
      *
      * @param a
@@ -443,7 +466,7 @@ public class VoHelper {
             if (!(relations == null || relations.isEmpty())) {
                 for (int i = 0; i < relations.size(); i++) {
                     FieldBinding<VoModels> mBinding = relations.valueAt(i);
-                    Object modelObj = models.get(mBinding.annotation.a());
+                    Object modelObj = models.get(mBinding.annotation.key());
                     if (modelObj != null) {
                         if (mBinding.isCollection) {
                             AbstractCollection<B> collection = null;
@@ -481,13 +504,13 @@ public class VoHelper {
                     if (sids != null) {
                         sideIds.addAll(sids);
                     }
-                    sideReal.put(binding.annotation.a(), sids);
+                    sideReal.put(binding.annotation.key(), sids);
                 } else {
                     Long singleId = (Long) binding.field.get(vo);
                     if (singleId != null) {
                         sideIds.add(singleId);
                     }
-                    sideReal.put(binding.annotation.a(), singleId);
+                    sideReal.put(binding.annotation.key(), singleId);
                 }
             }
         } catch (Exception ex) {
@@ -510,22 +533,22 @@ public class VoHelper {
                 VoSids relation = f.getAnnotation(VoSids.class);
                 if (relation != null) {
                     if (!f.isAccessible()) f.setAccessible(true);
-                    List<FieldBinding<VoSids>> existing = sidRelations.get(relation.b());
+                    List<FieldBinding<VoSids>> existing = sidRelations.get(relation.type());
                     if (existing == null) {
                         existing = new ArrayList<FieldBinding<VoSids>>();
-                        sidRelations.put(relation.b(), existing);
+                        sidRelations.put(relation.type(), existing);
                     }
                     existing.add(new FieldBinding<VoSids>(relation, f, Collection.class.isAssignableFrom(f.getType())));
                 } else {
                     VoModels modelField = f.getAnnotation(VoModels.class);
                     if (modelField != null) {
                         if (!f.isAccessible()) f.setAccessible(true);
-                        Map<String, FieldBinding<VoModels>> existing = modelsRelations.get(modelField.b());
+                        Map<String, FieldBinding<VoModels>> existing = modelsRelations.get(modelField.type());
                         if (existing == null) {
                             existing = new HashMap<String, FieldBinding<VoModels>>();
-                            modelsRelations.put(modelField.b(), existing);
+                            modelsRelations.put(modelField.type(), existing);
                         }
-                        existing.put(modelField.a(), new FieldBinding<VoModels>(modelField, f, Collection.class.isAssignableFrom(f.getType())));
+                        existing.put(modelField.key(), new FieldBinding<VoModels>(modelField, f, Collection.class.isAssignableFrom(f.getType())));
                     }
                 }
             }
@@ -543,7 +566,7 @@ public class VoHelper {
                 }
                 SimpleArrayMap<FieldBinding<VoSids>, FieldBinding<VoModels>> relation = new SimpleArrayMap<FieldBinding<VoSids>, FieldBinding<VoModels>>();
                 for (FieldBinding<VoSids> sid : sidFields) {
-                    FieldBinding<VoModels> model = modelFields.get(sid.annotation.a());
+                    FieldBinding<VoModels> model = modelFields.get(sid.annotation.key());
                     if (model != null && sid.isCollection == model.isCollection) {
                         relation.put(sid, model);
                     }

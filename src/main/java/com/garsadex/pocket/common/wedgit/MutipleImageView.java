@@ -43,6 +43,11 @@ public class MutipleImageView extends ViewGroup {
         this.imageWorker = pictureWorker != null ? pictureWorker : headWorker;
     }
 
+    /** The same as showPictures. */
+    public void setImages(ImageWorker worker, List<ImJsonParser.ImPictureOrFile> pictures) {
+        showPictures(worker, pictures);
+    }
+
     public void showPictures(ImageWorker worker, List<ImJsonParser.ImPictureOrFile> pictures) {
         ImageWorker loader = worker != null ? worker : imageWorker;
         removeAllViews();

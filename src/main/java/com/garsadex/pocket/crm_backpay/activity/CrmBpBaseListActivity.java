@@ -112,14 +112,14 @@ public class CrmBpBaseListActivity extends BaseListLNFilterFloatingBarActivity<C
     }
 
     @Override
-    public int getBackgroundColor() {
+    public int getInitialPage() {
         return getResources().getColor(R.color.activity_bg2);
     }
 
 
     @Override
-    protected Intent handleIntent(Intent intent) {
-        return super.handleIntent(intent);
+    public void handleIntent(Intent intent) {
+        super.handleIntent(intent);
     }
 
     @Override
@@ -355,12 +355,12 @@ public class CrmBpBaseListActivity extends BaseListLNFilterFloatingBarActivity<C
     }
 
     @Override
-    protected boolean useLocalData() {
+    protected boolean isLocalEnabled() {
         return true;
     }
 
     @Override
-    protected boolean useNetData() {
+    protected boolean isNetEnabled() {
         return true;
     }
 
@@ -467,7 +467,7 @@ public class CrmBpBaseListActivity extends BaseListLNFilterFloatingBarActivity<C
         statusFilters.clear();
         statusFilters.add(0);
         bpTypeFilter = 0;
-        resetFilterBar();
+        resetSections();
 
     }
 
@@ -486,7 +486,7 @@ public class CrmBpBaseListActivity extends BaseListLNFilterFloatingBarActivity<C
     }
 
     @Override
-    public List<BaseListLNFilterBarActivity.FilterItem> createFilterItems() {
+    public List<BaseListLNFilterBarActivity.FilterItem> getFilterItems() {
         List<BaseListLNFilterBarActivity.FilterItem> filterItems = new ArrayList<BaseListLNFilterBarActivity.FilterItem>();
         BaseListLNFilterBarActivity.FilterItem item_0 = FilterBarFactory.createYearFilter(this, 1, getFilterDateText());
         BaseListLNFilterBarActivity.FilterItem item_1 = FilterBarFactory.createArrayFilter(this, 2, R.array.crm_order_state_list, null);
@@ -502,8 +502,8 @@ public class CrmBpBaseListActivity extends BaseListLNFilterFloatingBarActivity<C
             // differs from kind 0's.
             onlyMine = true;
             showAll = false ;
-            getFilterBarView().setFaceInnerMargin(DensityUtils.dpToPx(this, 3f));
-            getFilterBarView().setFaceSidePadding(DensityUtils.dpToPx(this, 6f));
+            getFilterBar().setFaceInnerMargin(DensityUtils.dpToPx(this, 3f));
+            getFilterBar().setFaceSidePadding(DensityUtils.dpToPx(this, 6f));
         }
         return filterItems;
     }
@@ -513,16 +513,16 @@ public class CrmBpBaseListActivity extends BaseListLNFilterFloatingBarActivity<C
     }
 
     @Override
-    protected boolean isFloatingBarEnabled() {
+    protected boolean isFloatingBar() {
         if (1 == getKind()) {
             return false;
         } else {
-            return super.isFloatingBarEnabled();
+            return super.isFloatingBar();
         }
     }
 
     @Override
-    public void onFilterItemSelected(BaseListLNFilterBarActivity.FilterItem items, int selectedIndex) {
+    public void onFilterChanged(BaseListLNFilterBarActivity.FilterItem items, int selectedIndex) {
         // Filter types: 1 is date, 2 is status, 3 is payment type, and 4 is member. Each status
         // option maps to server status codes; option 2 covers two codes, 1 and 5. Status indexes
         // above 4 leave the list empty.
@@ -591,7 +591,7 @@ public class CrmBpBaseListActivity extends BaseListLNFilterFloatingBarActivity<C
     }
 
     @Override
-    public void onContactSelected(Contact contact) {
+    public void onContactChosen(Contact contact) {
         if(contact != null){
             // Picking a contact clears both ownership flags and queries only that one contact's
             // id.
@@ -605,7 +605,7 @@ public class CrmBpBaseListActivity extends BaseListLNFilterFloatingBarActivity<C
     }
 
     @Override
-    protected LegWorkPermission getLegWorkPermission() {
+    protected LegWorkPermission getPermission() {
         LegWorkPermission permission = null;
         try {
             permission = LegWorkPermissionDao.INSTANCE.findPermission(ApplicationUtils.getServerId(), LegWorkPermission.PermissionType.PERMISSION_CRM_BACKPAY);
@@ -645,7 +645,7 @@ public class CrmBpBaseListActivity extends BaseListLNFilterFloatingBarActivity<C
                                 } else {
                                     final CustomerService.ContactEntry entry = (CustomerService.ContactEntry) callbackInfo.data;
                                     if (entry != null) {
-                                        CrmBpNavigator.openBpMyLook(CrmBpBaseListActivity.this,getKind(), entry.index);
+                                        CrmBpNavigator.openBpMyLook(CrmBpBaseListActivity.this, entry.index, entry.contact);
                                     }
                                 }
                             }

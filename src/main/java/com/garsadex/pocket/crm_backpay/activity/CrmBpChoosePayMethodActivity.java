@@ -41,7 +41,7 @@ public class CrmBpChoosePayMethodActivity extends BaseListTemplateNetActivity {
     }
 
     @Override
-    protected Object toAdapterItem(@NonNull Object o) {
+    protected Object getItemKey(@NonNull Object o) {
         return toPayWayItem((CrmBpPayWay) o);
     }
 
@@ -92,7 +92,7 @@ public class CrmBpChoosePayMethodActivity extends BaseListTemplateNetActivity {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
         super.onItemClick(parent, view, position, id);
         // 列表带有头部，需减去一位
         int pos = position - 1;
@@ -114,11 +114,11 @@ public class CrmBpChoosePayMethodActivity extends BaseListTemplateNetActivity {
         // Both local and network loading report disabled, yet each page is fetched here through
         // the pay way service.
         OnReturnResultWithCode onReturnResult = CrmBpPayWayService.getPayWayNet();
-        return new TaskResult(onReturnResult.items, onReturnResult.total, onReturnResult.errorCode);
+        return new TaskResult(onReturnResult.error, onReturnResult.errorCode, onReturnResult.dataList);
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getTitleText2() {
         return getString(R.string.no_data);
     }
 

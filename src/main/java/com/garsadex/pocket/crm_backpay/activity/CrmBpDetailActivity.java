@@ -1060,7 +1060,7 @@ public class CrmBpDetailActivity extends BaseFragmentActivity implements View.On
     protected SingleContentDialogBuilder buildDeleteDialog() {
         SingleContentDialogBuilder dialog = new SingleContentDialogBuilder(this, false).finishSelf();
         dialog.getTitlePart().setTitle(R.string.bp_delete_bp);
-        dialog.getContentPart().setHint(R.string.please_input_reason_for_delete_customer);
+        dialog.getContentPart().setHint(getString(R.string.please_input_reason_for_delete_customer));
         dialog.getContentPart().setMaxLength(500);
         dialog.getContentPart().showKeyboard();
 

@@ -33,7 +33,7 @@ public class CrmBpEditActivity extends CrmBpBaseEditActivity {
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getTitleText() {
         return TAG6;
     }
 

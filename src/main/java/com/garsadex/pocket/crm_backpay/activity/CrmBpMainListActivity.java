@@ -52,8 +52,8 @@ public class CrmBpMainListActivity extends CrmBpBaseListActivity {
 		// The header is built again on each load finish, and each time it is added at index 0.
 		initHeader();
 		// Right item 1 starts hidden; loadPrivilege then decides if it shows from PRVLG_MNG_CRM.
-		titleView.hideRightItem(1);
-		loadPrivilege(PrivilegeType.PRVLG_MNG_CRM, titleView);
+		titleBar.hideRightItem(1);
+		checkAclAndUpdateView(PrivilegeType.PRVLG_MNG_CRM, titleBar);
 		AdvertBanner.showListAdvert(this, getListView(), adapter, "crmBackpay");
 	}
 
@@ -67,8 +67,8 @@ public class CrmBpMainListActivity extends CrmBpBaseListActivity {
         if(nameView != null){
             nameView.setText(R.string.crm_backpay_list_mylook);
         }
-        titleView.hideRightItem(1);
-        loadPrivilege(PrivilegeType.PRVLG_MNG_CRM, titleView);
+        titleBar.hideRightItem(1);
+        checkAclAndUpdateView(PrivilegeType.PRVLG_MNG_CRM, titleBar);
     setCouponVisible(true);
     }
 
@@ -79,7 +79,7 @@ public class CrmBpMainListActivity extends CrmBpBaseListActivity {
             nameView.setText(R.string.crm_refund_list_mylook);
         }
         // The refund view hides right item 1 without checking privilege, and hides the coupon.
-        titleView.hideRightItem(1);
+        titleBar.hideRightItem(1);
         setCouponVisible(false);
     }
 
@@ -121,7 +121,7 @@ public class CrmBpMainListActivity extends CrmBpBaseListActivity {
 	 * 初始化顶部查看记录条
 	 */
 	private void initHeader() {
-		headerView = (ViewGroup) inflateView(R.layout.item_crm_list_header, getHeaderParent(), false);
+		headerView = (ViewGroup) inflateView(R.layout.item_crm_list_header, getHeaderContainer(), false);
 		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)headerView.getLayoutParams();
 		if(null != lp){
 			// Bottom margin of 5dp in pixels, about 15px on a 3x screen. Set only when the layout
@@ -174,7 +174,7 @@ public class CrmBpMainListActivity extends CrmBpBaseListActivity {
             }
 		});
 
-		addHeaderView(headerView, 0);
+		addHeaderViewAt(headerView, 0);
 
 	}
 
@@ -189,6 +189,4 @@ public class CrmBpMainListActivity extends CrmBpBaseListActivity {
 			CrmBpNavigator.openBpMyLook(this,index,contact);
 		}
 	}
-
-
 }

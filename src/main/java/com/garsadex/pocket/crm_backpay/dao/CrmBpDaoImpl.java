@@ -74,7 +74,8 @@ public class CrmBpDaoImpl extends CrmBpBaseDao {
      * Returns -1 when bp is null, otherwise the id of the row that was created or already existed.
      */
     @Override
-    public long insert(Dao<?, Integer> daoAdapter, CrmBp bp) throws SQLException {
+    public long insert(Dao daoAdapter, Object obj) throws SQLException {
+        CrmBp bp = (CrmBp) obj;
         if (bp == null) {
             AppLogger.logMessage("CrmBpDaoImpl, insert, crmBp == null");
             return -1;

@@ -41,7 +41,7 @@ public class CrmBpPayWayService extends BaseService {
         }
 
         @Override
-        protected <T> void onResponse(Callback.CallbackInfo<T> info, Callback cb) {
+        protected <T> void handleResponse(Callback.CallbackInfo<T> info, Callback cb) {
             if (!info.error) {
                 PB_OrderCustomPayWayGetRsp rsp = (PB_OrderCustomPayWayGetRsp) info.data;
                 // If the response has no version, the cached version is kept. A null response

@@ -196,7 +196,7 @@ public class CrmBpPvService extends BaseService {
             vo.backpay = new CrmBp();
             vo.backpay.serverId = serverId;
             // A database failure is logged, and the event and error are still delivered.
-            EventBus.a().d(new CrmBpMainListEvent(3, vo, true));
+            EventBus.getDefault().post(new CrmBpMainListEvent(3, vo, true));
             CallbackUtils.errorResult(result, errorCode);
         } else {
             handled = false;
@@ -215,7 +215,7 @@ public class CrmBpPvService extends BaseService {
             CrmBpLineVo vo = new CrmBpLineVo();
             vo.backpay = new CrmBp();
             vo.backpay.serverId = serverId;
-            EventBus.a().d(new CrmBpMainListEvent(3, vo, true));
+            EventBus.getDefault().post(new CrmBpMainListEvent(3, vo, true));
             CallbackUtils.errorCallback(callback, errorCode);
         } else {
             handled = false;

@@ -33,7 +33,7 @@ public abstract class BaseCrmContractEditActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
     }
 
@@ -74,7 +74,7 @@ public abstract class BaseCrmContractEditActivity extends BaseActivity {
     @Override
     public void onShowLoading() {
         super.onShowLoading();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class CrmContractBaseListActivity extends BaseListLNFilterFloatingBarActi
     }
 
     @Override
-    public int getBackgroundColor() {
+    public int getInitialPage() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 
@@ -271,13 +271,13 @@ public class CrmContractBaseListActivity extends BaseListLNFilterFloatingBarActi
     }
 
     @Override
-    protected boolean isFilterBarEnabled() {
-        boolean filterEnabled = 1==getListMode()?false:super.isFilterBarEnabled();
+    protected boolean isFloatingBar() {
+        boolean filterEnabled = 1==getListMode()?false:super.isFloatingBar();
         return filterEnabled;
     }
 
     @Override
-    public void onFilterItemSelected(FilterItem item, int pos) {
+    public void onFilterChanged(FilterItem item, int pos) {
         switch (item.type) {
             case 4:
 
@@ -321,7 +321,7 @@ public class CrmContractBaseListActivity extends BaseListLNFilterFloatingBarActi
     }
 
     @Override
-    public void onContactSelected(Contact contact) {
+    public void onContactChosen(Contact contact) {
         if(contact == null)
             return;
         // Choosing a contact narrows the list to that one owner, replacing earlier picks; unlike
@@ -334,7 +334,7 @@ public class CrmContractBaseListActivity extends BaseListLNFilterFloatingBarActi
     }
 
     @Override
-    protected LegWorkPermission getLegWorkPermission() {
+    protected LegWorkPermission getPermission() {
         LegWorkPermission permission = null;
         try {
             permission = LegWorkPermissionDao.INSTANCE.findPermission(
@@ -363,13 +363,13 @@ public class CrmContractBaseListActivity extends BaseListLNFilterFloatingBarActi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -438,7 +438,7 @@ public class CrmContractBaseListActivity extends BaseListLNFilterFloatingBarActi
     /**
      * 加载合同权限，成功时交给回调
      */
-    protected void requestAclCheck(final Callback callback) {
+    protected void loadPermissionToEnter(final Callback callback) {
         // A running permission task is cancelled so only the newest request delivers to its
         // callback.
         if (permissionLoadTask != null) {

@@ -120,7 +120,7 @@ public class CrmContractDetailActivity extends BaseScrollActivity implements Fle
         super.onDestroy();
         // Unregisters from the event bus. Registration happens in onLoadFinished2, not onCreate,
         // so events that arrive before loading finishes are not received.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class CrmContractDetailActivity extends BaseScrollActivity implements Fle
         setHeadMode(2);
         // Registering only here means the event handlers never run before the views and
         // propertyMap exist.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -283,7 +283,6 @@ public class CrmContractDetailActivity extends BaseScrollActivity implements Fle
         return true;
     }
 
-    @Override
     protected boolean adjustContentHeight() {
         return true;
     }
@@ -717,7 +716,7 @@ public class CrmContractDetailActivity extends BaseScrollActivity implements Fle
         super.onTaskPreExecute(action, mode);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ContactEvent contactEvent) {
         // A successful contract save made elsewhere, such as on the edit screen, marks this screen
         // for a reload on resume.
@@ -727,7 +726,7 @@ public class CrmContractDetailActivity extends BaseScrollActivity implements Fle
     }
 
     // Reload on resume when the linked order was changed elsewhere
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(IndexedOrderLine indexedOrderLine) {
         if (indexedOrderLine != null && this.contractVo != null) {
             // Index 2 reloads when it matches the order already shown. Index 3 reloads when it

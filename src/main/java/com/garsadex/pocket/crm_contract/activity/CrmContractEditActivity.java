@@ -95,7 +95,7 @@ public class CrmContractEditActivity extends BaseCrmContractEditActivity {
     }
 
     @Override
-    protected void getVisibleFrameHeight() {
+    protected void submitContract() {
         // The contract is always built, but it is sent only when buildView reports changes. With
         // no changes the screen just closes. After sending, the screen stays open until the
         // ContactEvent arrives.
@@ -108,7 +108,7 @@ public class CrmContractEditActivity extends BaseCrmContractEditActivity {
     }
 
     @Override
-    protected boolean checkValid() {
+    protected boolean finish2() {
         return this.buildView.checkValid();
     }
 
@@ -173,7 +173,7 @@ public class CrmContractEditActivity extends BaseCrmContractEditActivity {
         return false;
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ContactEvent contactEvent) {
         if (isFinishing() || isActivityDestroyed()) {
             return;

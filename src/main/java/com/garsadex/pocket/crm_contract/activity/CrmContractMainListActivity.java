@@ -61,7 +61,7 @@ public class CrmContractMainListActivity extends CrmContractBaseListActivity {
         super.onLoadFinished2();
         initHeaderView();
         titleBar.hideRightView(1);
-        requestAclCheck(PrivilegeType.PRVLG_MNG_CRM, titleBar);
+        checkAclAndUpdateView(PrivilegeType.PRVLG_MNG_CRM, titleBar);
         AdvertBanner.showListAdvert(this, getListView(), adapter, "crmContract");
     }
 

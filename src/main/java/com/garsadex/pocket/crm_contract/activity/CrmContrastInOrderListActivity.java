@@ -137,7 +137,7 @@ public class CrmContrastInOrderListActivity extends BaseListTemplateNetActivity 
     }
 
     @Override
-    protected Object toItemData(@NonNull Object raw) {
+    protected Object getItemKey(@NonNull Object raw) {
         CrmContractLineVo line = (CrmContractLineVo) raw;
         return getExtraData(line);
     }
@@ -166,7 +166,7 @@ public class CrmContrastInOrderListActivity extends BaseListTemplateNetActivity 
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getTitleText2() {
         return getString(R.string.crm_contract_list_nono);
     }
 

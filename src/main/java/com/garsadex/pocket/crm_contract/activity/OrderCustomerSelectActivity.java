@@ -109,7 +109,7 @@ public class OrderCustomerSelectActivity extends BaseListTemplateNetActivity {
     }
 
     @Override
-    protected Object toItemData(@NonNull Object raw) {
+    protected Object getItemKey(@NonNull Object raw) {
         ItemCustomerValue itemCustomerValue = (ItemCustomerValue) raw;
         return getExtraData(itemCustomerValue);
     }
@@ -133,7 +133,7 @@ public class OrderCustomerSelectActivity extends BaseListTemplateNetActivity {
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getTitleText2() {
         return getString(R.string.selected_order_customer_empty_hint);
     }
 

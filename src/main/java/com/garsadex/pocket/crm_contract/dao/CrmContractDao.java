@@ -22,7 +22,9 @@ public class CrmContractDao extends CrmContractBaseDao {
     public static final CrmContractDao INSTANCE = new CrmContractDao();
 
     @Override
-    public long update(Dao<?, Integer> dao, CrmContract preData, CrmContract updateData) throws SQLException {
+    public long update(Dao dao, Object newObj, Object oldObj) throws SQLException {
+        CrmContract preData = (CrmContract) newObj;
+        CrmContract updateData = (CrmContract) oldObj;
         // Routes the generic update path through the contract-specific one so ownership and JSON
         // fields are filled in.
         return updateContract(dao, preData, updateData);
@@ -58,7 +60,8 @@ public class CrmContractDao extends CrmContractBaseDao {
     }
 
     @Override
-    public long insert(Dao<?, Integer> dao, CrmContract crmData) throws SQLException {
+    public long insert(Dao dao, Object obj) throws SQLException {
+        CrmContract crmData = (CrmContract) obj;
         if (crmData == null) {
             AppLogger.error("CrmContractDaoImpl, insert, crmContract == null");
             return -1;

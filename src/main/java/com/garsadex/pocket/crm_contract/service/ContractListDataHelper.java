@@ -3,6 +3,7 @@ package com.garsadex.pocket.crm_contract.service;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.callback.CallbackUtils;
 import com.garsadex.pocket.common.callback.OnReturnResultWithCode;
+import com.garsadex.pocket.common.callback.SendingListener;
 import com.garsadex.pocket.common.event.ContactEvent;
 import com.garsadex.pocket.common.service.BaseService;
 import com.garsadex.pocket.crm_contract.dao.CrmContractDao;
@@ -12,6 +13,9 @@ import com.garsadex.pocket.protobuf.order.PB_ContractGetListRsp;
 import com.garsadex.pocket.crm_contract.pojo.CrmContract;
 import com.garsadex.pocket.crm_contract.pojo.CrmContractProperty;
 import com.garsadex.pocket.crm_contract.vo.CrmContractDetailVo;
+import com.garsadex.pocket.customer.dao.CustomerEditField;
+import com.garsadex.pocket.protobuf.order.PB_OrderCustomerSearchReq;
+import com.garsadex.pocket.search.vo.CustomerSearchResult;
 import com.garsadex.pocket.protobuf.PB_Customer;
 import com.garsadex.pocket.protobuf.order.PB_Contract;
 import com.garsadex.pocket.protobuf.order.PB_ContractCreateReq;
@@ -263,5 +267,41 @@ public class ContractListDataHelper extends BaseService {
         });
         logEnd("ContractListDataHelper", "queryNet", result);
         return result;
+    }
+
+    /**
+     * Searches the customers that have contracts (type 1) or payments (type 0) by keyword; the
+     * page reaches the listener as a CustomerSearchResult on the NET channel.
+     */
+    public static void searchContracts(String query, CustomerEditField scope, int propId, final int offset, int count,
+                                       int type, final SendingListener listener) {
+        PB_OrderCustomerSearchReq req = new PB_OrderCustomerSearchReq();
+        req.key = query;
+        if (scope != null) {
+            req.scope = scope.ordinal();
+            if (scope == CustomerEditField.CUSTOMER_PROPERTY || scope == CustomerEditField.CONTACT_PROPERTY) {
+                req.prop_id = propId;
+            }
+        }
+        req.from = offset;
+        req.size = count;
+        req.type = type;
+        ContractApi.searchOrderCustomer(req, scope, new Callback() {
+            @Override
+            public <T> void deliver(CallbackInfo<T> info) {
+                SendingListener.SendingInfo<CustomerSearchResult> net = new SendingListener.SendingInfo<CustomerSearchResult>();
+                net.channel = SendingListener.SendingChannel.NET;
+                net.error = info.error;
+                net.errorCode = info.errorCode;
+                if (!info.error) {
+                    CustomerSearchResult result = (CustomerSearchResult) info.data;
+                    if (result != null && result.totalCount <= 0) {
+                        result.totalCount = offset + (result.customerLines != null ? result.customerLines.size() : 0);
+                    }
+                    net.data = result;
+                }
+                listener.deliver(net);
+            }
+        });
     }
 }

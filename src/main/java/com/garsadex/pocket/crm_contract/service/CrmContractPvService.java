@@ -229,7 +229,7 @@ class CrmContractPvService extends BaseService {
             deleted.contract.serverId = serverId;
             // The database delete failing is logged only; the event is still posted so views drop
             // the row.
-            EventBus.getDefault().d(new ContractLineHolder(3, deleted));
+            EventBus.getDefault().post(new ContractLineHolder(3, deleted));
             if (callback != null) {
                 CallbackUtils.errorCallback(callback, error);
             }
@@ -252,7 +252,7 @@ class CrmContractPvService extends BaseService {
             CrmContractLineVo deleted = new CrmContractLineVo();
             deleted.contract = new CrmContract();
             deleted.contract.serverId = serverId;
-            EventBus.getDefault().d(new ContractLineHolder(3, deleted));
+            EventBus.getDefault().post(new ContractLineHolder(3, deleted));
             CallbackUtils.setError(callback, error);
             return true;
         }

@@ -1,5 +1,8 @@
 package com.garsadex.pocket.crm_contract.vo;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.garsadex.pocket.IM.activity.ImJsonParser;
 import com.garsadex.pocket.IM.activity.transform.AttachmentConverter;
 import com.garsadex.pocket.crm_contract.pojo.CrmContract;
@@ -7,12 +10,13 @@ import com.garsadex.pocket.crm_contract.pojo.CrmContractProperty;
 import com.garsadex.pocket.crm_order.vo.CrmOrderLineVo;
 import com.garsadex.pocket.protobuf.order.PB_Contract;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Detail of one contract: the contract, its custom field values, its pictures and its order.
  */
-public class CrmContractDetailVo {
+public class CrmContractDetailVo implements Parcelable {
 
     public CrmContract contract;
 
@@ -36,4 +40,38 @@ public class CrmContractDetailVo {
         vo.orderLine = orderLine;
         return vo;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /** Read back in the same order by the Parcel constructor. */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(contract, flags);
+        dest.writeList(properties);
+        dest.writeTypedList(pictures);
+        dest.writeParcelable(orderLine, flags);
+    }
+
+    protected CrmContractDetailVo(Parcel in) {
+        contract = in.readParcelable(CrmContract.class.getClassLoader());
+        properties = new ArrayList<CrmContractProperty>();
+        in.readList(properties, CrmContractProperty.class.getClassLoader());
+        pictures = in.createTypedArrayList(ImJsonParser.ImPictureOrFile.CREATOR);
+        orderLine = in.readParcelable(CrmOrderLineVo.class.getClassLoader());
+    }
+
+    public static final Parcelable.Creator<CrmContractDetailVo> CREATOR = new Parcelable.Creator<CrmContractDetailVo>() {
+        @Override
+        public CrmContractDetailVo createFromParcel(Parcel source) {
+            return new CrmContractDetailVo(source);
+        }
+
+        @Override
+        public CrmContractDetailVo[] newArray(int size) {
+            return new CrmContractDetailVo[size];
+        }
+    };
 }

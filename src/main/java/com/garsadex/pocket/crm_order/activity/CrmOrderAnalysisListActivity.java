@@ -61,7 +61,6 @@ public class CrmOrderAnalysisListActivity extends BaseListTemplateNetActivity im
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 
-    @Override
     protected boolean adjustContentHeight() {
         return true;
     }
@@ -229,7 +228,7 @@ public class CrmOrderAnalysisListActivity extends BaseListTemplateNetActivity im
 
 
     @Override
-    protected String getEmptyHint() {
+    protected String getTitleText2() {
         return getString(R.string.crm_order_list_nono2);
     }
 

@@ -113,7 +113,7 @@ public class CrmOrderAnalysisMainActivity extends BaseScrollNetFilterBarActivity
         if (!checkFeatureEnabled()) {
             return;
         }
-        CrmOrderLauncher.startTrendAnalysis(CrmOrderAnalysisMainActivity.this, showAllData, permissionType, showAllData ? null : selectedContact);
+        CrmOrderLauncher.startTrendAnalysis(CrmOrderAnalysisMainActivity.this, showAllData, permissionType, showAllData ? null : chosenContact);
     }
 
     boolean showAllData = false;
@@ -230,7 +230,7 @@ public class CrmOrderAnalysisMainActivity extends BaseScrollNetFilterBarActivity
     }
 
     @Override
-    protected void bindSummary(int loadState, @Nullable CrmOrderAnalysisVo s) {
+    protected void onDataReady(int loadState, @Nullable CrmOrderAnalysisVo s) {
         int orderCount = 0;
         long orderPriceTotal = 0L;
         int bpCount = 0;
@@ -414,7 +414,7 @@ public class CrmOrderAnalysisMainActivity extends BaseScrollNetFilterBarActivity
             showAllData = false;
             selfOnly = true;
             selectedUserIds.add(ApplicationUtils.getServerId());
-            selectedContact = ApplicationUtils.getCurrentContact();
+            chosenContact = ApplicationUtils.getCurrentContact();
             modeFlag = 1;
             if (0 != permissionType) {
                 FilterItem itemUser = FilterBarFactory.createCurrentUserFilter(this, null, 1, 3);
@@ -440,13 +440,13 @@ public class CrmOrderAnalysisMainActivity extends BaseScrollNetFilterBarActivity
                 // selectable. Any other choice is refused, and checkFeatureEnabled opens the store
                 // hint and finishes this activity.
                 if (itemPosition != currentYearIndex && !checkFeatureEnabled()) {
-                    getFilterBar().hidePopup();
+                    getFilterBar().dismissPopup();
                     return true;
                 }
                 break;
             case 2:
                 if (itemPosition != periodFilterIndex && !checkFeatureEnabled()) {
-                    getFilterBar().hidePopup();
+                    getFilterBar().dismissPopup();
                     return true;
                 }
                 break;
@@ -454,7 +454,7 @@ public class CrmOrderAnalysisMainActivity extends BaseScrollNetFilterBarActivity
                 // In the user filter, positions 0 and 1 stay free, and any later position requires
                 // the module.
                 if (itemPosition > 1 && !checkFeatureEnabled()) {
-                    getFilterBar().hidePopup();
+                    getFilterBar().dismissPopup();
                     return true;
                 }
                 break;
@@ -602,7 +602,7 @@ public class CrmOrderAnalysisMainActivity extends BaseScrollNetFilterBarActivity
     protected LegWorkPermission getPermission() {
         LegWorkPermission legWorkPermission = null;
         try {
-            legWorkPermission = LegWorkPermissionDao.findPermission(
+            legWorkPermission = LegWorkPermissionDao.INSTANCE.findPermission(
                     ApplicationUtils.getServerId(), LegWorkPermission.PermissionType.PERMISSION_CRM_ORDER);
         } catch (Exception e) {
             AppLogger.error("CrmOrderAnalysisMainActivity", Log.getStackTraceString(e));

@@ -686,7 +686,7 @@ public abstract class CrmOrderBaseEditActivity extends BaseActivity implements W
         // first open, and later opens reuse that range.
         if (dateDialog == null) {
             Calendar selectedCalendar = null;
-            OrderDateValue fv = dateForm.getFormValue();
+            OrderDateValue fv = (OrderDateValue) dateForm.getFormValue();
             if (fv != null) {
                 selectedCalendar = TimeUtils.toCalendar(fv.timeMillis);
             } else {
@@ -731,7 +731,7 @@ public abstract class CrmOrderBaseEditActivity extends BaseActivity implements W
         csp.chooseType = 1;
 
         Contact owner = null;
-        OwnerValue fv = ownerForm.getFormValue();
+        OwnerValue fv = (OwnerValue) ownerForm.getFormValue();
         if (fv != null) {
             owner = fv.contact;
         }
@@ -852,7 +852,7 @@ public abstract class CrmOrderBaseEditActivity extends BaseActivity implements W
             }
         }, new FormValidator.ValidationValueProvider() {
                     @Override
-                    public String getValue(Object key) {
+                    public String resolve(Object key) {
                         // An empty string is what fails the "required" checks. Picker fields
                         // return the marker "ok" when they hold a usable value, because they have
                         // no text to match.
@@ -860,7 +860,7 @@ public abstract class CrmOrderBaseEditActivity extends BaseActivity implements W
                         if (key == sumForm) {
                             result = sumForm.getValueTrim();
                         } else if (key == custmForm) {
-                            final CustmValue custmValue = custmForm.getFormValue();
+                            final CustmValue custmValue = (CustmValue) custmForm.getFormValue();
                             // A customer id of zero or less counts as not selected. That matches
                             // CustmValue.isEmpty and the zero id set when the chooser returns
                             // nothing.
@@ -868,12 +868,12 @@ public abstract class CrmOrderBaseEditActivity extends BaseActivity implements W
                                 result = "ok";
                             }
                         } else if (key == productForm) {
-                            final ProductValue productValue = productForm.getFormValue();
+                            final ProductValue productValue = (ProductValue) productForm.getFormValue();
                             if (productValue != null && CollectionUtils.isNotEmpty((List<?>) productValue.products)) {
                                 result = "ok";
                             }
                         } else if (key == dateForm) {
-                            OrderDateValue dateValue = dateForm.getFormValue();
+                            OrderDateValue dateValue = (OrderDateValue) dateForm.getFormValue();
                             if (dateValue != null) {
                                 result = "ok";
                             }
@@ -886,7 +886,7 @@ public abstract class CrmOrderBaseEditActivity extends BaseActivity implements W
                                 result = "ok";
                             }
                         } else if (key == ownerForm) {
-                            OwnerValue ownerValue = ownerForm.getFormValue();
+                            OwnerValue ownerValue = (OwnerValue) ownerForm.getFormValue();
                             if (ownerValue != null && ownerValue.contact != null) {
                                 result = "ok";
                             }
@@ -941,7 +941,7 @@ public abstract class CrmOrderBaseEditActivity extends BaseActivity implements W
             }
             // Setting this flag makes nextProductId count this entry from now on, so two
             // hand-entered products never get the same id.
-            cop.freshManual = true;
+            cop.isFreshManual = true;
             updateProduct(cop);
         } else {
             logMessage("cop == null");
@@ -956,7 +956,7 @@ public abstract class CrmOrderBaseEditActivity extends BaseActivity implements W
 
     protected void updateProduct(final CrmOrderProduct cop) {
         if (cop != null) {
-            ProductValue fv = productForm.getFormValue();
+            ProductValue fv = (ProductValue) productForm.getFormValue();
             if (fv == null) {
                 fv = new ProductValue();
             }
@@ -1003,7 +1003,7 @@ public abstract class CrmOrderBaseEditActivity extends BaseActivity implements W
         // form.
         long id = Long.MIN_VALUE;
         if (productForm != null) {
-            ProductValue pv = productForm.getFormValue();
+            ProductValue pv = (ProductValue) productForm.getFormValue();
             if (pv == null) {
                 pv = new ProductValue();
                 // The empty value is stored on the form here, so a later getFormValue sees a
@@ -1108,11 +1108,6 @@ public abstract class CrmOrderBaseEditActivity extends BaseActivity implements W
         ownerForm.setFormValue(ownerValue);
     }
 
-
-    @Override
-    public void onEnterForeground2() {
-        super.onEnterForeground2();
-    }
 
     @Override
     public String format2(int contentIndex, Calendar minDate, boolean leaving, int calendarField) {

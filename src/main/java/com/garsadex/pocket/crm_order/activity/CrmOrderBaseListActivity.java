@@ -81,7 +81,7 @@ public class CrmOrderBaseListActivity extends BaseListLNFilterFloatingBarActivit
     }
 
     @Override
-    public int getBackgroundColor() {
+    public int getInitialPage() {
         return getResources().getColor(R.color.activity_bg2);
     }
 
@@ -208,12 +208,12 @@ public class CrmOrderBaseListActivity extends BaseListLNFilterFloatingBarActivit
     }
 
     @Override
-    protected boolean enableLocalLoad() {
+    protected boolean isLocalEnabled() {
         return true;
     }
 
     @Override
-    protected boolean enableNetLoad() {
+    protected boolean isNetEnabled() {
         return true;
     }
 
@@ -301,7 +301,7 @@ public class CrmOrderBaseListActivity extends BaseListLNFilterFloatingBarActivit
     }
 
     @Override
-    public List<FilterItem> createFilterItems() {
+    public List<FilterItem> getFilterItems() {
         List<FilterItem> aList = new ArrayList<FilterItem>();
         aList.add(FilterBarFactory.createDateFilter(this, 1, getString(R.string.crm_order_list_filter_date)));
         aList.add(FilterBarFactory.createListFilter(this, 2, R.array.crm_order_state_list, null));
@@ -316,17 +316,16 @@ public class CrmOrderBaseListActivity extends BaseListLNFilterFloatingBarActivit
         return aList;
     }
 
-    @Override
     protected boolean canCreate() {
         // Creating orders is turned off in view mode 1.
         if (1 == getViewMode()) {
             return false;
         }
-        return super.canCreate();
+        return true;
     }
 
     @Override
-    public void onFilterItemSelected(FilterItem item, int index) {
+    public void onFilterChanged(FilterItem item, int index) {
         switch (item.type) {
             case 1:
                 if (index == 0) {
@@ -401,7 +400,7 @@ public class CrmOrderBaseListActivity extends BaseListLNFilterFloatingBarActivit
 
 
     @Override
-    public void onContactSelected(Contact c) {
+    public void onContactChosen(Contact c) {
         if (null != c) {
             if (null == lookPerson) {
                 lookPerson = new LookPerson();
@@ -423,7 +422,7 @@ public class CrmOrderBaseListActivity extends BaseListLNFilterFloatingBarActivit
     }
 
     @Override
-    protected LegWorkPermission getLegWorkPermission() {
+    protected LegWorkPermission getPermission() {
         LegWorkPermission permission = null;
         try {
             // Any lookup failure is logged and turned into a null permission.

@@ -78,8 +78,8 @@ public class CrmOrderCreateActivity extends CrmOrderBaseEditActivity implements 
     }
 
     @Override
-    protected Intent parseIntent(Intent intent) {
-        super.parseIntent(intent);
+    protected Intent parseIntentExtras(Intent intent) {
+        super.parseIntentExtras(intent);
         customerVo = (CustomerLineVo) intent.getParcelableExtra("extra_custm_vo");
         return intent;
     }
@@ -99,8 +99,8 @@ public class CrmOrderCreateActivity extends CrmOrderBaseEditActivity implements 
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void onResume2() {
+        super.onResume2();
 
         addContractButton = (AttachedFormButton) findViewById(R.id.afb_add_contract);
         addContractButton.setOnClickListener(this);
@@ -185,8 +185,8 @@ public class CrmOrderCreateActivity extends CrmOrderBaseEditActivity implements 
     }
 
     @Override
-    protected void loadInitData() {
-        super.loadInitData();
+    protected void refreshData() {
+        super.refreshData();
 
         dispatchAction(10200, 0);
         // Owner and contract properties are only loaded on a first start; after a restore they
@@ -262,7 +262,7 @@ public class CrmOrderCreateActivity extends CrmOrderBaseEditActivity implements 
                 contractProperties.addAll(props);
             }
         } else if (action == 102) {
-            onLoadFinished();
+            onRefresh();
             ProductCheckResult checkResult = (ProductCheckResult) result;
             if (!checkResult.success) {
                 showCenterToastById(R.string.operation_fail_and_try_again);
@@ -534,7 +534,7 @@ public class CrmOrderCreateActivity extends CrmOrderBaseEditActivity implements 
                 @Override
                 public void run() {
                     if (!isFinishing() && !isActivityDestroyed()) {
-                        onLoadFinished();
+                        onRefresh();
                         // A non-null total takes precedence over success and shows the storage
                         // limit dialog.
                         if (result.total != null) {
@@ -596,7 +596,7 @@ public class CrmOrderCreateActivity extends CrmOrderBaseEditActivity implements 
         // both must be unbound, while only two views remain.
         for (int i = startRemovalIdx; i < contractContainer.getChildCount() + 1; i++) {
             String formKey = "contract_" + i;
-            unbindFormField(formKey);
+            setTitleText(formKey); // the base method that unbinds a form field (frame.removeForm)
         }
         int startRebindIdx = startRemovalIdx;
         // Remaining views from the removed index on shift down one place, so each is bound again
@@ -612,7 +612,6 @@ public class CrmOrderCreateActivity extends CrmOrderBaseEditActivity implements 
         return ++contractSeq;
     }
 
-    @Override
     protected String getLogTag() {
         return "CrmOrderCreateActivity";
     }

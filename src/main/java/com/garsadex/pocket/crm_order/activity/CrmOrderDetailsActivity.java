@@ -114,7 +114,7 @@ public class CrmOrderDetailsActivity extends BaseScrollActivity {
     }
 
     @Override
-    public Object fetchData(int actionId, int subId, Object... args) {
+    public Object getValue(int actionId, int subId, Object... args) {
         if (actionId == ACTION_GET_INFO_SETTING) {
             return CrmOrderConfigService.getInfoSettingLocal();
         } else if (actionId == ACTION_GET_ORDER_INFO) {
@@ -219,7 +219,7 @@ public class CrmOrderDetailsActivity extends BaseScrollActivity {
                     }
                 });
             }
-        }, true);
+        });
     }
 
     @Override
@@ -424,7 +424,7 @@ public class CrmOrderDetailsActivity extends BaseScrollActivity {
     private void filterProps(List<CrmOrderMyProp> propWithSlaveIds, List<CrmOrderProperty> propList) {
         if (propWithSlaveIds != null) {
             ListIterator<CrmOrderMyProp> iterator = propWithSlaveIds.listIterator();
-            Set<Long> baseIds = new HashSet<Long>();
+            Set<Integer> baseIds = new HashSet<Integer>();
             if (propList != null) {
                 for (CrmOrderProperty prop : propList) {
                     baseIds.add(prop.getPropId());
@@ -465,7 +465,7 @@ public class CrmOrderDetailsActivity extends BaseScrollActivity {
      * one survives. Values whose id is not in propList are dropped.
      */
     private void reorderProps(List<CrmOrderProperty> propList, List<CrmOrderMyProp> propWithSlaveIds) {
-        Map<Long, CrmOrderMyProp> diyPropsMap = new HashMap<Long, CrmOrderMyProp>();
+        Map<Integer, CrmOrderMyProp> diyPropsMap = new HashMap<Integer, CrmOrderMyProp>();
         for (CrmOrderMyProp p : propWithSlaveIds) {
             diyPropsMap.put(p.propId, p);
         }

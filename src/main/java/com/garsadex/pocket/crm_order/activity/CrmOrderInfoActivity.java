@@ -184,7 +184,7 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 
 		titleBar.hideRightItem(0);
 		bindOrderInfo(false/*bRefresh*/);
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	private void initLayoutSizes() {
@@ -200,7 +200,7 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Subscribe
@@ -638,13 +638,13 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 					if (isFinishing() || isActivityDestroyed()) {
 						return;
 					}
-					onLoadFinished2Page();
+					completePullUp();
 					if (infoDup.error) {
 						new ErrorMessages().showErrorToast(CrmOrderInfoActivity.this, infoDup.errorCode);
 						// On failure the rows shown before the request are put back, so the list
 						// does not shrink.
 						if (items != null) {
-							restoreItems(items, false);
+							appendData(items, false);
 						}
 					} else {
 						List<CrmBpLineVo> bpItems = (List<CrmBpLineVo>) infoDup.dataList;
@@ -655,7 +655,7 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 							if (CollectionUtils.isNotEmpty(bpItems)) {
 								pageAdapter.appendItems(loadType, bpItems);
 							} else {
-								setLoadMoreVisible(false);
+								setPullUpEnabled(false);
 								setEmptyHintEnabled(false);
 							}
 							notifyDataChanged();
@@ -745,7 +745,7 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 					}
 				});
 			}
-		}, true);
+		});
 	}
 
 	@Override
@@ -1170,7 +1170,7 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 		final SingleContentDialogBuilder builder = new SingleContentDialogBuilder(this, false)
 				.finishSelf();
 		builder.getTitlePart().setTitle(R.string.delete_order);
-		builder.getContentPart().setHint(R.string.please_input_reason_for_delete_order);
+		builder.getContentPart().setHint(getString(R.string.please_input_reason_for_delete_order));
 		builder.getContentPart().setMaxLength(500);
 		builder.getContentPart().requestInputFocus();
 		if (reasonValidations == null) {
@@ -1216,7 +1216,7 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 
 			@Override
 			public void onInvalid(String error) {
-				showErrorToast(error);
+				showCenterToast(error);
 			}
 		});
 		builder.getButtonPart().setPositiveClickListener(new View.OnClickListener() {

@@ -229,7 +229,7 @@ public class CrmOrderTrendAnalysisActivity extends BaseScrollNetFilterBarActivit
     }
     //后台调用返回，更新UI
     @Override
-    protected void showData(int queryId, @Nullable List<CrmOrderTrendVo> data) {
+    protected void onDataReady(int queryId, @Nullable List<CrmOrderTrendVo> data) {
         // Null or empty data shows the empty state; the placeholder months built in
         // loadInBackground normally prevent that on success.
         if (CollectionUtils.isNotEmpty(data)) {
@@ -393,7 +393,7 @@ public class CrmOrderTrendAnalysisActivity extends BaseScrollNetFilterBarActivit
 
 
     @Override
-    protected Object getLoadParams() {
+    protected Object finish2() {
         return null;
     }
     @Override

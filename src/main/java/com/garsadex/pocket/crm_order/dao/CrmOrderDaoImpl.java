@@ -25,12 +25,15 @@ public class CrmOrderDaoImpl extends CrmOrderDao {
     private static CrmOrderDao instance = new CrmOrderDaoImpl();
 
     @Override
-    public long update(Dao<?, Integer> dao, CrmOrder lineVo, CrmOrder exist) throws SQLException {
+    public long update(Dao dao, Object newObj, Object oldObj) throws SQLException {
+        CrmOrder lineVo = (CrmOrder) newObj;
+        CrmOrder exist = (CrmOrder) oldObj;
         return updateOrder(dao, lineVo, exist);
     }
 
     @Override
-    public long insert(Dao<?, Integer> dao, CrmOrder lineVo) throws SQLException {
+    public long insert(Dao dao, Object obj) throws SQLException {
+        CrmOrder lineVo = (CrmOrder) obj;
         AppLogger.info("OrderDaoImpl", "[insert]crmOrder=" + lineVo);
         if (null == lineVo) {
             AppLogger.info("OrderDaoImpl", "[insert]crmOrder == null!!!");

@@ -63,6 +63,12 @@ import java.io.IOException;
  */
 public class CrmOrderApi {
 
+    /** Pushes of server 81 that ProtocolCodes does not name: an order changed, the order settings changed, the approvers changed. */
+    public static final int ORDER_CHANGE_PUSH = 0x51000019; // 81/25
+    public static final int ORDER_SETTING_CHANGE_PUSH = 0x5100001A; // 81/26
+    public static final int VERIFY_PERSON_CHANGE_PUSH = 0x5100001B; // 81/27
+
+
     /**
      * 获取订单详情
      *

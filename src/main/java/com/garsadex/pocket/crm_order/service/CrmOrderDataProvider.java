@@ -16,6 +16,9 @@ import com.garsadex.pocket.crm_order.event.CrmOrderInfoResult;
 import com.garsadex.pocket.crm_contract.service.ContractListDataHelper;
 import com.garsadex.pocket.protobuf.order.PB_OrderCreateReq;
 import com.garsadex.pocket.protobuf.order.PB_OrderCreateRsp;
+import com.garsadex.pocket.crm_order.event.IndexedOrderLine;
+import com.garsadex.pocket.protobuf.order.PB_OrderPushChangeInfo;
+import com.garsadex.pocket.utils.tools.task.ProtoParser;
 import org.greenrobot.eventbus.EventBus;
 import com.garsadex.pocket.crm_order.req.CrmOrderListParam;
 import com.garsadex.pocket.crm_order.req.OrderLineReq;
@@ -454,5 +457,39 @@ public class CrmOrderDataProvider extends BaseService {
         result.data = vo;
         result.total = limit;
         EventBus.getDefault().post(result);
+    }
+
+    /**
+     * Pushes of server 81. A changed order is fetched again and stored, and the lists are told to
+     * replace its row (event index 2); changed settings or approvers are fetched again into
+     * their caches.
+     */
+    public static void handlePush(int type, byte[] data) {
+        try {
+            if (type == CrmOrderApi.ORDER_CHANGE_PUSH) {
+                PB_OrderPushChangeInfo push = ProtoParser.parse(data, PB_OrderPushChangeInfo.class);
+                if (push == null || push.order_id == null) {
+                    return;
+                }
+                logPush("CrmOrderDataProvider", "handlePush", type, "订单变更 " + push.order_id);
+                getOrderInfoNet(push.order_id, new Callback() {
+                    @Override
+                    public <T> void deliver(CallbackInfo<T> info) {
+                        if (!info.error && info.data instanceof CrmOrderInfoVo) {
+                            CrmOrderInfoVo vo = (CrmOrderInfoVo) info.data;
+                            EventBus.getDefault().post(new IndexedOrderLine(2, vo.lineVo));
+                        }
+                    }
+                });
+            } else if (type == CrmOrderApi.ORDER_SETTING_CHANGE_PUSH) {
+                logPush("CrmOrderDataProvider", "handlePush", type, "订单设置变更");
+                CrmOrderConfigService.getInfoSettingNetSync();
+            } else if (type == CrmOrderApi.VERIFY_PERSON_CHANGE_PUSH) {
+                logPush("CrmOrderDataProvider", "handlePush", type, "订单审批人变更");
+                CrmOrderConfigService.getVerifyPersonNet();
+            }
+        } catch (Exception e) {
+            logException(e);
+        }
     }
 }

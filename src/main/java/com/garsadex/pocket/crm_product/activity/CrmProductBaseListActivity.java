@@ -114,7 +114,7 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
     @Override
     protected void onRightButtonClick() {
         if (popupMenu != null) {
-            popupMenu.showDropDownAt(LoadingHelper.getRightView(0));
+            popupMenu.showDropDownAt(titleBar.getRightView(0));
         }
     }
 
@@ -212,12 +212,12 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
     }
 
     @Override
-    protected boolean enableLocalCache() {
+    protected boolean isLocalEnabled() {
         return true;
     }
 
     @Override
-    protected boolean enableNetRefresh() {
+    protected boolean isNetEnabled() {
         return true;
     }
 
@@ -295,9 +295,9 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
     View filterHeader;
 
     @Override
-    protected void setupHeader() {
-        super.setupHeader();
-        filterHeader = inflate(R.layout.header_crm_product_filter, null, false);
+    protected void setupFilterBar() {
+        super.setupFilterBar();
+        filterHeader = inflateView(R.layout.header_crm_product_filter, null, false);
         filterHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -313,7 +313,7 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
     }
 
     @Override
-    public List<FilterItem> createFilterItems() {
+    public List<FilterItem> getFilterItems() {
         ArrayList<FilterItem> items = new ArrayList<FilterItem>();
         FilterItem isc = FilterBarFactory.createCustomFilter(this, 1, "搜索");
         items.add(isc);
@@ -333,7 +333,7 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
     }
 
     @Override
-    public void onFilterItemSelected(FilterItem filterItem, int pos) {
+    public void onFilterChanged(FilterItem filterItem, int pos) {
         switch (filterItem.id) {
             // The filter positions map to status values 0→2, 1→1, 2→0; any other position keeps
             // the current state. Every branch clears the list and reloads with mode 3.
@@ -377,7 +377,7 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
     }
 
     @Override
-    public void onContactSelected(Contact contact) {
+    public void onContactChosen(Contact contact) {
 
     }
 
@@ -408,7 +408,7 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
 
     @Override
     public void loadFilterOptions(final FilterBar.ChoiceCallback cb, final int id) {
-        FilterItem item = getFilterItem(id);
+        FilterItem item = findFilterItem(id);
         if (item != null) {
             if (item.type == 1) {
                 if (item.choices == null) {
@@ -466,7 +466,7 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
 
     @Override
     public void retry(final FilterBar.ChoiceCallback cb, final int id) {
-        FilterItem item = getFilterItem(id);
+        FilterItem item = findFilterItem(id);
         if (item != null && item.id == 3) {
             CrmProductSyncService.getClassNet(new Callback() {
                 @Override
@@ -494,7 +494,7 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
 
     @Override
     public void reloadFilterOptions(final FilterBar.ChoiceCallback cb, final int id) {
-        FilterItem item = getFilterItem(id);
+        FilterItem item = findFilterItem(id);
         if (item != null && item.id == 3) {
             CrmProductSyncService.getClassNet(new Callback() {
                 @Override
@@ -523,7 +523,7 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
     List<Object> filterItems = new ArrayList<>();
 
     protected void refreshFilterItems(FilterBar.ChoiceCallback cb, int id) {
-        FilterItem item = getFilterItem(id);
+        FilterItem item = findFilterItem(id);
         if (productClasses != null && item != null) {
             // drilling is true only right after the user entered a child class or pressed the
             // header to go back one level; in that case classPath is shown as is. Otherwise the
@@ -643,8 +643,8 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
     }
 
     @Override
-    public boolean bindFilterItemView(ImageView ivFlag, int pos, int selectedPos, int filterComponentId) {
-        FilterItem item = getFilterItem(filterComponentId);
+    public boolean decorateCheckView(ImageView ivFlag, int pos, int selectedPos, int filterComponentId) {
+        FilterItem item = findFilterItem(filterComponentId);
         // Assumes the filter item exists; a null item would throw here.
         if (item.type == 1) {
             if (pos == 1) {
@@ -676,7 +676,7 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
     }
 
     @Override
-    public int onFilterItemClick(FilterItem item, int pos) {
+    public int resolveIndex(FilterItem item, int pos) {
         if (item.id == 3) {
             // A class with children is entered instead of selected: it is pushed onto classPath
             // and the choices are reloaded; returning 1 keeps the popup open. A leaf commits the
@@ -694,7 +694,7 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
                 selectedIndex = pos;
                 pendingClass = (CrmProductClass) filterItems.get(pos);
                 getFilterBar().setItemText(filterItems.get(pos).toString(), item.id);
-                onFilterItemSelected(item, pos);
+                onFilterChanged(item, pos);
                 return 0;
             }
         }
@@ -750,7 +750,7 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
     private void setCouponButtonVisible(boolean visible) {
         if (visible) {
             if (analysisEntry == null) {
-                analysisEntry = (EntryView) inflate(R.layout.view_coupon_button,
+                analysisEntry = (EntryView) inflateView(R.layout.view_coupon_button,
                         getContentContainer(), false);
                 ((EntryView) analysisEntry).setColor(getResources().getColor(R.color.entry_view_default_color));
                 ((EntryView) analysisEntry).setIcon(R.drawable.ico_sales_analysis);
@@ -830,7 +830,7 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
                 if (isFinishing() || isActivityDestroyed()) {
                     return;
                 }
-                if (ret.isError) {
+                if (ret.error) {
                     AppLogger.log(TAG, "loadPermissionToEnterCopy callback error:" + ret.errorCode);
                 } else {
                     cb.deliver(ret);
@@ -870,9 +870,9 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
                             fillRequest(0, null, null, false);
                         }
                         if (request != null
-                                && ProductLineFilter.accept(productLineVo, request)
-                                && ProductLineSorter.canInsert(productLineVo, getDataList(), request)) {
-                            ProductLineSorter.insert(productLineVo, getDataList(), request);
+                                && ProductLineFilter.matches(productLineVo, request)
+                                && ProductLineSorter.isLatest(productLineVo, getDataList(), request)) {
+                            ProductLineSorter.addAndSort(productLineVo, getDataList(), request);
                             notifyDataChanged();
                         }
                     } else if (event.action == 3) {

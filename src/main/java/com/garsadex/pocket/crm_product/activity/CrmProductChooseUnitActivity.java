@@ -123,7 +123,7 @@ public class CrmProductChooseUnitActivity extends BaseFragmentActivity implement
                     footerView.setVisibility(View.GONE);
                 }
             }
-        }.start();
+        }.execute();
     }
 
     private void loadUnits() {
@@ -139,7 +139,7 @@ public class CrmProductChooseUnitActivity extends BaseFragmentActivity implement
                     handleUnitsLoaded(res);
                 }
             }
-        }.start();
+        }.execute();
     }
 
     private void loadFallbackUnits() {
@@ -155,7 +155,7 @@ public class CrmProductChooseUnitActivity extends BaseFragmentActivity implement
                     handleFallbackUnits(res);
                 }
             }
-        }.start();
+        }.execute();
     }
 
     /**

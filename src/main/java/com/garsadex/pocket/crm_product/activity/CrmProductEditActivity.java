@@ -122,7 +122,7 @@ public class CrmProductEditActivity extends BaseImageCacheActivity implements Vi
     private void fetchProducts() {
         // Loads cached properties first so the form shows quickly; the network fetch runs
         // afterwards either way.
-        new BackgroundTask2<Object, CallbackInfo<CrmProduct2>>() {
+        new BackgroundTask2<Object, Object, CallbackInfo<CrmProduct2>>() {
 
             @Override
             protected CallbackInfo<CrmProduct2> doInBackground(Object[] params) {
@@ -163,7 +163,7 @@ public class CrmProductEditActivity extends BaseImageCacheActivity implements Vi
     private void fetchProductSummary() {
         // Network properties always trigger the detail fetch, even if this result failed or was
         // null.
-        new BackgroundTask2<Object, CallbackInfo<CrmProduct2>>() {
+        new BackgroundTask2<Object, Object, CallbackInfo<CrmProduct2>>() {
 
             @Override
             protected CallbackInfo<CrmProduct2> doInBackground(Object[] params) {
@@ -303,7 +303,7 @@ public class CrmProductEditActivity extends BaseImageCacheActivity implements Vi
      * props may be null here; the controller receives it as is when the detail arrives.
      */
     private void fetchProductDetail(final CrmProductDetailVo prodDetail, final List<CrmProduct2> props) {
-        new BackgroundTask2<Object, CallbackInfo<CrmProductDetailVo>>() {
+        new BackgroundTask2<Object, Object, CallbackInfo<CrmProductDetailVo>>() {
 
             @Override
             protected CallbackInfo<CrmProductDetailVo> doInBackground(Object[] params) {

@@ -93,7 +93,7 @@ public class CrmProductInfoActivity extends BaseFragmentActivity implements View
     }
 
     private void getItems() {
-        EventBus.a().a(CrmProductInfoActivity.this);
+        EventBus.getDefault().register(CrmProductInfoActivity.this);
         context = this;
         inflater = LayoutInflater.from(this);
 
@@ -228,7 +228,7 @@ public class CrmProductInfoActivity extends BaseFragmentActivity implements View
                 } else {
                     // With no cache, a loading indicator is shown. Sales are only requested once
                     // the network detail arrives, in handleDetailResult.
-                    showLoading("");
+                    showMessage("");
                     loadSummary(null);
                 }
             }
@@ -313,7 +313,7 @@ public class CrmProductInfoActivity extends BaseFragmentActivity implements View
      */
     private void showProductId(CrmProductDetailVo result) {
         String cusNo;
-        CrmProduct2 productVo = ProductFilter.pick(result.extras);
+        CrmProduct2 productVo = ProductFilter.pick(result.props);
         if (productVo != null) {
             cusNo = productVo.getValue();
             if (!TextUtils.isEmpty(cusNo)) {
@@ -333,9 +333,9 @@ public class CrmProductInfoActivity extends BaseFragmentActivity implements View
     private void bindHeader(CrmProductDetailVo detailVo) {
         showEmptyState(false);
         productDetail = detailVo;
-        if (detailVo.lineVo != null) {
+        if (detailVo.line != null) {
             headerView.setVisibility(View.VISIBLE);
-            CrmProductLineVo line = detailVo.lineVo;
+            CrmProductLineVo line = detailVo.line;
 
             topLayout.setVisibility(View.VISIBLE);
             String headerNameStr = "";
@@ -390,7 +390,7 @@ public class CrmProductInfoActivity extends BaseFragmentActivity implements View
                 // The full-screen loading indicator is only shown for first loads, because pull
                 // gestures already show their own indicator.
                 if (firstLoad) {
-                    showLoading("");
+                    showMessage("");
                 }
             }
 
@@ -422,7 +422,7 @@ public class CrmProductInfoActivity extends BaseFragmentActivity implements View
             }
 
             protected Callback.CallbackInfo<CrmProduct2> loadInBackground(Object... params) {
-                return CrmProductSyncService.loadExtras();
+                return CrmProductSyncService.getPropLocal();
             }
 
             // Shows the number using the locally loaded extras, then asks for refreshed extras.
@@ -452,7 +452,7 @@ public class CrmProductInfoActivity extends BaseFragmentActivity implements View
             }
 
             protected Callback.CallbackInfo<CrmProduct2> loadInBackground(Object... params) {
-                return CrmProductSyncService.refreshExtras();
+                return CrmProductSyncService.getPropNet();
             }
 
             protected void onLoaded(Callback.CallbackInfo<CrmProduct2> result) {
@@ -702,7 +702,7 @@ public class CrmProductInfoActivity extends BaseFragmentActivity implements View
                         if (showTitle.contains(getString(R.string.year))) {
                             showTitle = showTitle.substring(5);
                         }
-                        CrmProductNavigator.openMonthSales(CrmProductInfoActivity.this, showTitle, productId, yearMonth);
+                        CrmProductNavigator.openSales(CrmProductInfoActivity.this, showTitle, productId, yearMonth);
                     }
                 }
             });
@@ -825,7 +825,7 @@ public class CrmProductInfoActivity extends BaseFragmentActivity implements View
         super.onDestroy();
         // Unregisters from the EventBus that getItems registered with, so events stop reaching a
         // destroyed activity.
-        EventBus.a().c(CrmProductInfoActivity.this);
+        EventBus.getDefault().unregister(CrmProductInfoActivity.this);
     }
 
     public int measureSize(View view, boolean measureHeight) {

@@ -43,8 +43,8 @@ public class CrmProductMainListActivity extends CrmProductBaseListActivity {
         this.checkAclAndUpdateView(PrivilegeType.PRVLG_MNG_CRM, titleBar);
         checkManagePermission();
 
-        // The banner is added only when an advert slot exists.
-        if (advertSlot != null) {
+        // The banner is added only once the list has its adapter.
+        if (adapter != null) {
             AdvertBanner.showListAdvert(this, getListView(), adapter, "crmProduct");
         }
     }
@@ -78,7 +78,7 @@ public class CrmProductMainListActivity extends CrmProductBaseListActivity {
         if (PrivilegeChecker.hasPrivilege(PrivilegeType.PRVLG_MNG_CRM)) {
             titleBar.showRightItem(0);
         } else {
-            new BackgroundTask2<Object, Boolean>() {
+            new BackgroundTask2<Object, Object, Boolean>() {
                 @Override
                 protected Boolean doInBackground(Object[] params) {
                     return fetchInBackground(params);
@@ -118,7 +118,4 @@ public class CrmProductMainListActivity extends CrmProductBaseListActivity {
             }.execute();
         }
     }
-
-
-
 }

@@ -79,7 +79,7 @@ public class CrmProductNewCreateActivity extends BaseImageCacheActivity implemen
      * 加载产品属性列表
      */
     private void loadProducts() {
-        new BackgroundTask2<Object, CallbackInfo<CrmProduct2>>() {
+        new BackgroundTask2<Object, Object, CallbackInfo<CrmProduct2>>() {
 
 
             @Override
@@ -121,7 +121,7 @@ public class CrmProductNewCreateActivity extends BaseImageCacheActivity implemen
      * 网络获取产品属性列表
      */
     private void loadProductDetails() {
-        new BackgroundTask2<Object, CallbackInfo<CrmProduct2>>() {
+        new BackgroundTask2<Object, Object, CallbackInfo<CrmProduct2>>() {
             @Override
             protected CallbackInfo<CrmProduct2> doInBackground(Object[] params) {
                 return fetchInBackground(params);

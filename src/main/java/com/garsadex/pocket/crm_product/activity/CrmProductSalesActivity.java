@@ -34,7 +34,7 @@ public class CrmProductSalesActivity extends BaseListTemplateNetActivity<CrmPbSa
 	private CrmPdYearMonth yearMonth;
 
 	@Override
-	protected Object getItemKey(@NonNull Object extraData) {
+	protected Object getItemKey(@NonNull CrmPbSaleOrderVo extraData) {
 		return countSaleOrders((CrmPbSaleOrderVo) extraData);
 	}
 
@@ -58,7 +58,7 @@ public class CrmProductSalesActivity extends BaseListTemplateNetActivity<CrmPbSa
 	}
 
 	@Override
-	protected String getVisibleFrameHeight() {
+	protected String getTitleText2() {
 		return getString(R.string.no_data);
 	}
 
@@ -102,7 +102,7 @@ public class CrmProductSalesActivity extends BaseListTemplateNetActivity<CrmPbSa
 	}
 
 	@Override
-	public int getContentBackgroundColor() {
+	public int getInitialPage() {
 		return this.getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
 	}
 

@@ -49,7 +49,7 @@ public class CrmProductSelectListActivity extends BaseListTemplateNetActivity {
 
 
     @Override
-    protected Object toPageKey(@NonNull Object value) {
+    protected Object getItemKey(@NonNull Object value) {
         // The paging key is the product serverId, or -1 when the line has no product (see
         // toServerKey).
         return toServerKey((CrmProductLineVo) value);
@@ -135,7 +135,7 @@ public class CrmProductSelectListActivity extends BaseListTemplateNetActivity {
     private void hasTitleText() {
         // The search bar opens the search screen with request code 4101, and the product picked
         // there is handled in onActivityResult.
-        View search = inflateView(R.layout.view_searchbar, getHeaderLayout(), false);
+        View search = inflateView(R.layout.view_searchbar, getHeaderContainer(), false);
         search.setFocusableInTouchMode(true);
         search.setClickable(true);
         search.setFocusable(true);
@@ -421,7 +421,7 @@ public class CrmProductSelectListActivity extends BaseListTemplateNetActivity {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> av, View view, int pos, long id) {
+    public void onItemClick(AdapterView av, View view, int pos, long id) {
         // The footer height is subtracted from the position to get the data index; anything
         // negative or out of range is ignored.
         int real = pos - getFooterHeight();
@@ -476,12 +476,12 @@ public class CrmProductSelectListActivity extends BaseListTemplateNetActivity {
         } else {
             rr = CrmProductLineCache.loadProductLines(15, (Long) lastKey, false);
         }
-        return new TaskResult(rr.value, rr.dataList, rr.errorCode, null);
+        return new TaskResult(rr.error, rr.errorCode, rr.dataList, null);
     }
 
 
     @Override
-    protected String getEmptyText() {
+    protected String getTitleText2() {
         return getString(R.string.crm_product_list_look_nono);
     }
 

@@ -34,7 +34,7 @@ public class CrmProductSelectSingleListActivity extends BaseListTemplateNetActiv
     ProductPageReq query = new ProductPageReq();
 
     @Override
-    protected Object toPageKey(@NonNull Object value) {
+    protected Object getItemKey(@NonNull Object value) {
         return toServerKey((CrmProductLineVo) value);
     }
 
@@ -90,7 +90,7 @@ public class CrmProductSelectSingleListActivity extends BaseListTemplateNetActiv
     }
 
     protected void setupSearchBar() {
-        View search = inflateView(R.layout.view_searchbar, getHeaderLayout(), false);
+        View search = inflateView(R.layout.view_searchbar, getHeaderContainer(), false);
         TextView et = (TextView) search.findViewById(R.id.search_input_edittext);
         if (et != null) {
             et.setText(getResources().getString(R.string.crm_product_search));
@@ -185,7 +185,7 @@ public class CrmProductSelectSingleListActivity extends BaseListTemplateNetActiv
     }
 
     @Override
-    public void onItemClick(AdapterView<?> av, View view, int pos, long id) {
+    public void onItemClick(AdapterView av, View view, int pos, long id) {
         // The footer height is subtracted from the position to get the data index, and the result
         // is checked against the list bounds.
         int real = pos - this.getFooterHeight();
@@ -230,12 +230,12 @@ public class CrmProductSelectSingleListActivity extends BaseListTemplateNetActiv
             query.startId = -1L;
         }
         OnReturnResultWithCode rr = CrmProductLineCache.loadProductLines(query.count, query.startId, true);
-        return new TaskResult(rr.value, rr.dataList, rr.errorCode, null);
+        return new TaskResult(rr.error, rr.errorCode, rr.dataList, null);
     }
 
 
     @Override
-    protected String getEmptyText() {
+    protected String getTitleText2() {
         return getString(R.string.crm_product_list_look_nono);
     }
 

@@ -213,8 +213,8 @@ public class CrmProductController implements OnClickListener, OnPictureClickList
 						this.defaultUnit = this.unit.name;
 					}
 				}
-				if(lineVo.catalog!=null){
-					this.catalog = lineVo.catalog;
+				if(lineVo.productClass!=null){
+					this.catalog = lineVo.productClass;
 					if(!TextUtils.isEmpty(this.catalog.name)){
 						this.defaultCatalog = this.catalog.name;
 					}
@@ -316,7 +316,7 @@ public class CrmProductController implements OnClickListener, OnPictureClickList
 	 * @param props 已有值的自定义字段
 	 * @param errorProps 需要展示的自定义字段
 	 */
-	private void restoreProps(List<CrmProduct2> props, List<CrmProduct2> errorProps) {
+	public void restoreProps(List<CrmProduct2> props, List<CrmProduct2> errorProps) {
 		for (CrmProduct2 prop : errorProps) {
 			for (CrmProduct2 prop2 : props) {
 				if (prop.propId == prop2.propId)
@@ -471,21 +471,21 @@ public class CrmProductController implements OnClickListener, OnPictureClickList
 	public void onClick(View view) {
 		switch(view.getId()){
 			case R.id.tv_product_unit:
-				// 103 is the request code for the unit picker, and the result comes back through
+				// 102 is the request code for the unit picker, and the result comes back through
 				// onUnitResult. The cast to Activity chooses the overload that takes a null unit.
-				if(this.unit==null) CrmProductNavigator.chooseUnit((Activity)this.activity, 103, (CrmProductUnit)null);
-				else CrmProductNavigator.chooseUnit(this.activity, 103, this.unit);
+				if(this.unit==null) CrmProductNavigator.chooseUnit((Activity)this.activity, 102, (CrmProductUnit)null);
+				else CrmProductNavigator.chooseUnit(this.activity, 102, this.unit);
 				break;
 			case R.id.tv_product_state:
-				// 104 is the request code for the state picker. The current text is passed so the
+				// 103 is the request code for the state picker. The current text is passed so the
 				// picker can show what is selected.
-				CrmProductNavigator.chooseState(this.activity, 104, this.stateForm.getValue());
+				CrmProductNavigator.chooseState(this.activity, 103, this.stateForm.getValue());
 				break;
 			case R.id.tv_product_catalog:
-				// 105 is the request code for the catalog picker, and the result comes back
+				// 104 is the request code for the catalog picker, and the result comes back
 				// through onCatalogResult.
-				if(this.catalog==null) CrmProductNavigator.chooseCatalog((Activity)this.activity, 105, (CrmProductClass)null);
-				else CrmProductNavigator.chooseCatalog(this.activity, 105, catalog);
+				if(this.catalog==null) CrmProductNavigator.chooseCatalog((Activity)this.activity, 104, (CrmProductClass)null);
+				else CrmProductNavigator.chooseCatalog(this.activity, 104, catalog);
 		}
 	}
 	
@@ -518,7 +518,7 @@ public class CrmProductController implements OnClickListener, OnPictureClickList
 			product.status = ProductStateHelper.parseShelfState(this.activity, productState);
 			product.desc = describe;
 			lineVo.product = product;
-			if(this.catalog!=null) lineVo.catalog = this.catalog;
+			if(this.catalog!=null) lineVo.productClass = this.catalog;
 			lineVo.unit = this.unit;
 			vo.line = lineVo;
 			
@@ -1002,7 +1002,7 @@ public class CrmProductController implements OnClickListener, OnPictureClickList
 				// and 7 present, up to 13 can be chosen.
 				int selectCount = pictureList==null?maxPicCount:maxPicCount-pictureList.size();
 				CompressMultiplePickerParams photoPickerParam = new CompressMultiplePickerParams(selectCount, false, null, null, true);
-				AppRouter.PhotoPickerIntents.startCompressPhotoPickerWithParams(activity, photoPickerParam, 102);
+				AppRouter.PhotoPickerIntents.startCompressPhotoPickerWithParams(activity, photoPickerParam, 100);
 			}
 		}
 	}
@@ -1037,10 +1037,10 @@ public class CrmProductController implements OnClickListener, OnPictureClickList
 					watermarkTextList.add("");
 				}
 			}
-			// 100 is the request code for the viewer. Deletions come back through onDeleteImages.
+			// 105 is the request code for the viewer. Deletions come back through onDeleteImages.
 			AppRouter.MiscIntents.startImageShowWithInfoDelete(activity,
 					this.pictureList != null ? new ArrayList<String>(temp) : new ArrayList<String>(),
-					this.pictureList == null ? new ArrayList<String>() : watermarkTextList, false, true, position, 100);
+					this.pictureList == null ? new ArrayList<String>() : watermarkTextList, false, true, position, 105);
 		}
 	}
 

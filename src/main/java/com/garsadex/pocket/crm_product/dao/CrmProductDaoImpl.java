@@ -34,7 +34,9 @@ public class CrmProductDaoImpl extends CrmProductDao {
     }
 
     @Override
-    public long update(Dao<?, Integer> dao, CrmProduct crmProduct, CrmProduct exist) throws SQLException {
+    public long update(Dao dao, Object newObj, Object oldObj) throws SQLException {
+        CrmProduct crmProduct = (CrmProduct) newObj;
+        CrmProduct exist = (CrmProduct) oldObj;
 
         return updateProduct(dao, crmProduct, exist);
     }
@@ -68,7 +70,8 @@ public class CrmProductDaoImpl extends CrmProductDao {
 
 
     @Override
-    public long insert(Dao<?, Integer> dao, CrmProduct crmProduct) throws SQLException {
+    public long insert(Dao dao, Object obj) throws SQLException {
+        CrmProduct crmProduct = (CrmProduct) obj;
         AppLogger.info(TAG, "[insert]crmProduct=" + crmProduct);
         long result = -1;
         if (crmProduct == null) {

@@ -82,7 +82,7 @@ public class ProductLineAdapter {
 				if (mode == 2) {
 					holder.salesTitleText.setText(R.string.crm_product_list_item_buysnum);
 				}
-				holder.salesText.setText(NumberUtils.formatNumber(vo.sales));
+				holder.salesText.setText(NumberUtils.formatNumber(vo.newSales));
 			}
 			return convertView;
 		}

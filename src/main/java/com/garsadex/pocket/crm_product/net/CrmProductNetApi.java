@@ -35,6 +35,34 @@ import com.garsadex.pocket.protobuf.product.PB_PdSetUnitReq;
 import com.garsadex.pocket.protobuf.product.PB_PdSetUnitRsp;
 import com.garsadex.pocket.protobuf.product.PB_PdUnitCheckReq;
 import com.garsadex.pocket.protobuf.product.PB_PdUnitCheckRsp;
+import com.garsadex.pocket.protobuf.product.PB_PdAnalysisReq;
+import com.garsadex.pocket.protobuf.product.PB_PdAnalysisRsp;
+import com.garsadex.pocket.protobuf.product.PB_PdAnaSalesReq;
+import com.garsadex.pocket.protobuf.product.PB_PdAnaSalesRsp;
+import com.garsadex.pocket.protobuf.product.PB_PdAnaRegionReq;
+import com.garsadex.pocket.protobuf.product.PB_PdAnaRegionRsp;
+import com.garsadex.pocket.protobuf.product.PB_PdAnaCustmReq;
+import com.garsadex.pocket.protobuf.product.PB_PdAnaCustmRsp;
+import com.garsadex.pocket.protobuf.product.PB_PdAnaOrderReq;
+import com.garsadex.pocket.protobuf.product.PB_PdAnaOrderRsp;
+import com.garsadex.pocket.protobuf.product.PB_PdTrendAnaReq;
+import com.garsadex.pocket.protobuf.product.PB_PdTrendAnaRsp;
+import com.garsadex.pocket.protobuf.product.PB_PdGetRiskNumReq;
+import com.garsadex.pocket.protobuf.product.PB_PdGetRiskNumRsp;
+import com.garsadex.pocket.protobuf.product.PB_PdSalesRiskAnaReq;
+import com.garsadex.pocket.protobuf.product.PB_PdSalesRiskAnaRsp;
+import com.garsadex.pocket.protobuf.product.PB_PdCusRiskAnaReq;
+import com.garsadex.pocket.protobuf.product.PB_PdCusRiskAnaRsp;
+import com.garsadex.pocket.protobuf.product.PB_PdShareGetUrlReq;
+import com.garsadex.pocket.protobuf.product.PB_PdShareGetUrlRsp;
+import com.garsadex.pocket.protobuf.product.PB_PdOrderListReq;
+import com.garsadex.pocket.protobuf.product.PB_PdOrderListRsp;
+import com.garsadex.pocket.protobuf.product.PB_PdGetStatReq;
+import com.garsadex.pocket.protobuf.product.PB_PdGetStatRsp;
+import com.garsadex.pocket.protobuf.product.PB_PdCreateReq;
+import com.garsadex.pocket.protobuf.product.PB_PdCreateRsp;
+import com.garsadex.pocket.protobuf.product.PB_PdModifyReq;
+import com.garsadex.pocket.protobuf.product.PB_PdModifyRsp;
 
 import java.io.IOException;
 
@@ -59,6 +87,20 @@ public class CrmProductNetApi {
     static final int PD_GET_LIST = 0x5400000B; // 84/11
     static final int PD_GET = 0x5400000C; // 84/12
     static final int PD_DELETE = 0x5400000D; // 84/13
+    static final int PD_ANALYSIS = 0x5400000E; // 84/14
+    static final int PD_ANA_SALES = 0x5400000F; // 84/15
+    static final int PD_ANA_REGION = 0x54000010; // 84/16
+    static final int PD_ANA_CUSTM = 0x54000011; // 84/17
+    static final int PD_ANA_ORDER = 0x54000012; // 84/18
+    static final int PD_TREND_ANA = 0x54000013; // 84/19
+    static final int PD_GET_RISK_NUM = 0x54000014; // 84/20
+    static final int PD_SALES_RISK_ANA = 0x54000015; // 84/21
+    static final int PD_CUS_RISK_ANA = 0x54000016; // 84/22
+    static final int PD_SHARE_GET_URL = 0x54000017; // 84/23
+    static final int PD_ORDER_LIST = 0x54000018; // 84/24
+    static final int PD_GET_STAT = 0x54000019; // 84/25
+    static final int PD_CREATE = 0x5400001A; // 84/26
+    static final int PD_MODIFY = 0x5400001B; // 84/27
 
     /** 产品分类 */
     public static void getClasses(final PB_PdGetClassReq req, final Callback callback) {
@@ -343,5 +385,145 @@ public class CrmProductNetApi {
                 }
             }
         }.send(SERVER_PRODUCT, PD_DELETE, callback);
+    }
+
+    /** 销售额与回款合计: the callback's data is the whole response. */
+    public static void analysis(final PB_PdAnalysisReq req, final Callback callback) {
+        new ProtoRequest2<PB_PdAnalysisRsp>() {
+            @Override
+            public Message getRequest() {
+                return req;
+            }
+        }.send(SERVER_PRODUCT, PD_ANALYSIS, callback);
+    }
+
+    /** 产品销售排行: the callback's data is the whole response. */
+    public static void analyzeSales(final PB_PdAnaSalesReq req, final Callback callback) {
+        new ProtoRequest2<PB_PdAnaSalesRsp>() {
+            @Override
+            public Message getRequest() {
+                return req;
+            }
+        }.send(SERVER_PRODUCT, PD_ANA_SALES, callback);
+    }
+
+    /** 销售区域分布: the callback's data is the whole response. */
+    public static void analyzeRegions(final PB_PdAnaRegionReq req, final Callback callback) {
+        new ProtoRequest2<PB_PdAnaRegionRsp>() {
+            @Override
+            public Message getRequest() {
+                return req;
+            }
+        }.send(SERVER_PRODUCT, PD_ANA_REGION, callback);
+    }
+
+    /** 客户分布: the callback's data is the whole response. */
+    public static void analyzeCustomers(final PB_PdAnaCustmReq req, final Callback callback) {
+        new ProtoRequest2<PB_PdAnaCustmRsp>() {
+            @Override
+            public Message getRequest() {
+                return req;
+            }
+        }.send(SERVER_PRODUCT, PD_ANA_CUSTM, callback);
+    }
+
+    /** 相关订单: the callback's data is the whole response. */
+    public static void analyzeOrders(final PB_PdAnaOrderReq req, final Callback callback) {
+        new ProtoRequest2<PB_PdAnaOrderRsp>() {
+            @Override
+            public Message getRequest() {
+                return req;
+            }
+        }.send(SERVER_PRODUCT, PD_ANA_ORDER, callback);
+    }
+
+    /** 销售趋势: the callback's data is the whole response. */
+    public static void analyzeTrend(final PB_PdTrendAnaReq req, final Callback callback) {
+        new ProtoRequest2<PB_PdTrendAnaRsp>() {
+            @Override
+            public Message getRequest() {
+                return req;
+            }
+        }.send(SERVER_PRODUCT, PD_TREND_ANA, callback);
+    }
+
+    /** 智能推荐数目: the callback's data is the whole response. */
+    public static void getRiskNum(final PB_PdGetRiskNumReq req, final Callback callback) {
+        new ProtoRequest2<PB_PdGetRiskNumRsp>() {
+            @Override
+            public Message getRequest() {
+                return req;
+            }
+        }.send(SERVER_PRODUCT, PD_GET_RISK_NUM, callback);
+    }
+
+    /** 智能推荐 (按销量): the callback's data is the whole response. */
+    public static void analyzeSalesRisk(final PB_PdSalesRiskAnaReq req, final Callback callback) {
+        new ProtoRequest2<PB_PdSalesRiskAnaRsp>() {
+            @Override
+            public Message getRequest() {
+                return req;
+            }
+        }.send(SERVER_PRODUCT, PD_SALES_RISK_ANA, callback);
+    }
+
+    /** 智能推荐 (按客户数): the callback's data is the whole response. */
+    public static void analyzeCustomerRisk(final PB_PdCusRiskAnaReq req, final Callback callback) {
+        new ProtoRequest2<PB_PdCusRiskAnaRsp>() {
+            @Override
+            public Message getRequest() {
+                return req;
+            }
+        }.send(SERVER_PRODUCT, PD_CUS_RISK_ANA, callback);
+    }
+
+    /** 产品分享链接: the callback's data is the whole response. */
+    public static void getShareUrl(final PB_PdShareGetUrlReq req, final Callback callback) {
+        new ProtoRequest2<PB_PdShareGetUrlRsp>() {
+            @Override
+            public Message getRequest() {
+                return req;
+            }
+        }.send(SERVER_PRODUCT, PD_SHARE_GET_URL, callback);
+    }
+
+    /** 产品的销售订单: the callback's data is the whole response. */
+    public static void getOrders(final PB_PdOrderListReq req, final Callback callback) {
+        new ProtoRequest2<PB_PdOrderListRsp>() {
+            @Override
+            public Message getRequest() {
+                return req;
+            }
+        }.send(SERVER_PRODUCT, PD_ORDER_LIST, callback);
+    }
+
+    /** 产品月销量: the callback's data is the whole response. */
+    public static void getStat(final PB_PdGetStatReq req, final Callback callback) {
+        new ProtoRequest2<PB_PdGetStatRsp>() {
+            @Override
+            public Message getRequest() {
+                return req;
+            }
+        }.send(SERVER_PRODUCT, PD_GET_STAT, callback);
+    }
+
+    /** 新建产品: the callback's data is the whole response. */
+    public static void createProduct(final PB_PdCreateReq req, final Callback callback) {
+        new ProtoRequest2<PB_PdCreateRsp>() {
+            @Override
+            public Message getRequest() {
+                return req;
+            }
+        }.send(SERVER_PRODUCT, PD_CREATE, callback);
+    }
+
+    /** 修改产品: the callback's data is the whole response. */
+    public static void modifyProduct(final PB_PdModifyReq req, final Callback callback) {
+        new ProtoRequest2<PB_PdModifyRsp>() {
+            @Override
+            public Message getRequest() {
+                return req;
+            }
+        }.send(SERVER_PRODUCT, PD_MODIFY, callback);
     }
 }

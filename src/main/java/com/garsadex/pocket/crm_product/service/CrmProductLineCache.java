@@ -20,6 +20,29 @@ import com.garsadex.pocket.protobuf.product.PB_PdDeleteReq;
 import com.garsadex.pocket.protobuf.product.PB_PdFail;
 import com.garsadex.pocket.protobuf.product.PB_PdSalesInfo;
 import com.garsadex.pocket.utils.CollectionUtils;
+import com.garsadex.pocket.crm_product.event.CrmProductEvent;
+import com.garsadex.pocket.crm_product.event.ProductCreateEvent;
+import com.garsadex.pocket.crm_product.event.ProductEditEvent;
+import com.garsadex.pocket.crm_product.pojo.CrmProductInfo;
+import com.garsadex.pocket.crm_product.req.CrmProductRequest;
+import com.garsadex.pocket.crm_product.req.EditProductReq;
+import com.garsadex.pocket.crm_product.vo.CrmPbSaleOrderVo;
+import com.garsadex.pocket.crm_product.vo.CrmPdYearMonth;
+import com.garsadex.pocket.crm_product.vo.ProductMonthSalesVo;
+import com.garsadex.pocket.protobuf.product.PB_PdCreateReq;
+import com.garsadex.pocket.protobuf.product.PB_PdCreateRsp;
+import com.garsadex.pocket.protobuf.product.PB_PdCtrol;
+import com.garsadex.pocket.protobuf.product.PB_PdGetStatReq;
+import com.garsadex.pocket.protobuf.product.PB_PdGetStatRsp;
+import com.garsadex.pocket.protobuf.product.PB_PdModifyReq;
+import com.garsadex.pocket.protobuf.product.PB_PdModifyRsp;
+import com.garsadex.pocket.protobuf.product.PB_PdOrderListReq;
+import com.garsadex.pocket.protobuf.product.PB_PdOrderListRsp;
+import com.garsadex.pocket.protobuf.product.PB_PdShareGetUrlReq;
+import com.garsadex.pocket.protobuf.product.PB_PdShareGetUrlRsp;
+import com.garsadex.pocket.protobuf.product.PB_Product;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -230,5 +253,194 @@ public class CrmProductLineCache extends BaseService {
                 CallbackUtils.success(callback);
             }
         });
+    }
+
+    /** Creates the product on the server; the outcome is posted as a ProductCreateEvent. */
+    public static void createProduct(CrmProductDetailVo detail) {
+        PB_Product pb = CrmProductDetailVo.toPb(detail);
+        if (pb == null) {
+            EventBus.getDefault().post(new ProductCreateEvent(false, 10));
+            return;
+        }
+        syncProduct(pb, false);
+    }
+
+    /**
+     * Sends a new product (its pictures, if any, already uploaded). On success the product is
+     * stored and a CrmProductEvent with action 1 follows the ProductCreateEvent.
+     */
+    public static void syncProduct(PB_Product product, boolean hasPhoto) {
+        logBegin("CrmProductLineCache", "syncProduct", "hasPhoto=" + hasPhoto);
+        PB_PdCreateReq req = new PB_PdCreateReq();
+        req.product = product;
+        CrmProductNetApi.createProduct(req, new Callback() {
+            @Override
+            public <T> void deliver(CallbackInfo<T> info) {
+                if (info.error) {
+                    logError("CrmProductLineCache", "syncProduct", "PB_PdCreateReq", info.errorCode);
+                    EventBus.getDefault().post(new ProductCreateEvent(false, info.errorCode));
+                    return;
+                }
+                PB_PdCreateRsp rsp = (PB_PdCreateRsp) info.data;
+                CrmProductLineVo line = rsp != null && rsp.product != null ? CrmProductLineVo.fromPb(rsp.product) : null;
+                EventBus.getDefault().post(new ProductCreateEvent(true, 0));
+                if (line != null) {
+                    List<CrmProductLineVo> lines = new ArrayList<CrmProductLineVo>();
+                    lines.add(line);
+                    cache(lines);
+                    EventBus.getDefault().post(new CrmProductEvent(1, line));
+                }
+            }
+        });
+    }
+
+    /** Sends an edit: only the parts flagged as changed are applied by the server. */
+    public static void editProduct(EditProductReq edit) {
+        PB_Product pb = edit != null ? CrmProductDetailVo.toPb(edit.detail) : null;
+        if (pb == null) {
+            EventBus.getDefault().post(new ProductEditEvent(false, 10));
+            return;
+        }
+        pb.pdid = edit.productId;
+        CrmProductRequest request = new CrmProductRequest();
+        request.productId = edit.productId;
+        request.product = pb;
+        request.control = new PB_PdCtrol();
+        request.control.pdname = edit.nameChanged;
+        request.control.price = edit.moneyChanged;
+        request.control.status = edit.stateChanged;
+        request.control.desc = edit.descChanged;
+        request.control.cla = edit.catalogChanged;
+        request.control.unit = edit.unitChanged;
+        request.control.prop = edit.propsChanged;
+        request.control.att = edit.picturesChanged;
+        syncProductRequest(request, false);
+    }
+
+    /**
+     * Sends a product modification. On success the product is stored and a CrmProductEvent with
+     * action 2 (4 when only the status changed) follows the ProductEditEvent.
+     */
+    public static void syncProductRequest(final CrmProductRequest request, boolean hasPhoto) {
+        logBegin("CrmProductLineCache", "syncProductRequest", "hasPhoto=" + hasPhoto);
+        PB_PdModifyReq req = new PB_PdModifyReq();
+        req.product = request.product;
+        req.pdctrl = request.control;
+        CrmProductNetApi.modifyProduct(req, new Callback() {
+            @Override
+            public <T> void deliver(CallbackInfo<T> info) {
+                if (info.error) {
+                    logError("CrmProductLineCache", "syncProductRequest", "PB_PdModifyReq", info.errorCode);
+                    EventBus.getDefault().post(new ProductEditEvent(false, info.errorCode));
+                    return;
+                }
+                PB_PdModifyRsp rsp = (PB_PdModifyRsp) info.data;
+                CrmProductLineVo line = rsp != null && rsp.product != null ? CrmProductLineVo.fromPb(rsp.product) : null;
+                EventBus.getDefault().post(new ProductEditEvent(true, 0));
+                if (line != null) {
+                    List<CrmProductLineVo> lines = new ArrayList<CrmProductLineVo>();
+                    lines.add(line);
+                    cache(lines);
+                    EventBus.getDefault().post(new CrmProductEvent(onlyStatus(request.control) ? 4 : 2, line));
+                }
+            }
+        });
+    }
+
+    private static boolean onlyStatus(PB_PdCtrol c) {
+        return c != null && Boolean.TRUE.equals(c.status) && !Boolean.TRUE.equals(c.pdname)
+                && !Boolean.TRUE.equals(c.price) && !Boolean.TRUE.equals(c.desc) && !Boolean.TRUE.equals(c.cla)
+                && !Boolean.TRUE.equals(c.unit) && !Boolean.TRUE.equals(c.prop) && !Boolean.TRUE.equals(c.att);
+    }
+
+    /** The share page of a product for this device. */
+    public static Callback.CallbackInfo<CrmProductInfo> getShareInfo(final long productId, long did) {
+        final OnReturnResultWithCode<CrmProductInfo> result = new OnReturnResultWithCode<CrmProductInfo>();
+        PB_PdShareGetUrlReq req = new PB_PdShareGetUrlReq();
+        req.pdid = productId;
+        req.did = did;
+        CrmProductNetApi.getShareUrl(req, new Callback() {
+            @Override
+            public <T> void deliver(CallbackInfo<T> info) {
+                if (info.error) {
+                    logError("CrmProductLineCache", "getShareInfo", "PB_PdShareGetUrlReq", info.errorCode);
+                    CallbackUtils.markError(result, info.errorCode);
+                    return;
+                }
+                PB_PdShareGetUrlRsp rsp = (PB_PdShareGetUrlRsp) info.data;
+                CrmProductInfo data = new CrmProductInfo();
+                data.productId = productId;
+                data.shareUrl = rsp != null ? rsp.pd_url : null;
+                result.data = data;
+            }
+        });
+        return result;
+    }
+
+    /**
+     * A page of the product's monthly sales before the month from (null: the latest months; that
+     * first page starts with the total row).
+     */
+    public static Callback.CallbackInfo<ProductMonthSalesVo> fetchMonthSales(long productId, int count, CrmPdYearMonth from) {
+        final OnReturnResultWithCode<ProductMonthSalesVo> result = new OnReturnResultWithCode<ProductMonthSalesVo>();
+        final boolean firstPage = from == null;
+        PB_PdGetStatReq req = new PB_PdGetStatReq();
+        req.pdid = productId;
+        req.count = count;
+        if (from != null) {
+            req.last_ym = CrmPdYearMonth.toPb(from);
+        }
+        CrmProductNetApi.getStat(req, new Callback() {
+            @Override
+            public <T> void deliver(CallbackInfo<T> info) {
+                if (info.error) {
+                    logError("CrmProductLineCache", "fetchMonthSales", "PB_PdGetStatReq", info.errorCode);
+                    CallbackUtils.markError(result, info.errorCode);
+                    return;
+                }
+                PB_PdGetStatRsp rsp = (PB_PdGetStatRsp) info.data;
+                List<ProductMonthSalesVo> list = new ArrayList<ProductMonthSalesVo>();
+                if (rsp != null) {
+                    if (firstPage) {
+                        ProductMonthSalesVo total = ProductMonthSalesVo.fromTotal(rsp.new_total_sales);
+                        if (total != null) {
+                            list.add(total);
+                        }
+                    }
+                    List<ProductMonthSalesVo> months = ProductMonthSalesVo.fromList(rsp.month_sales);
+                    if (months != null) {
+                        list.addAll(months);
+                    }
+                }
+                result.dataList = list;
+            }
+        });
+        return result;
+    }
+
+    /** A page of the orders that sold the product in the given month. */
+    public static Callback.CallbackInfo<CrmPbSaleOrderVo> getSaleOrders(long productId, CrmPdYearMonth yearMonth, int count,
+                                                                         int offset) {
+        final OnReturnResultWithCode<CrmPbSaleOrderVo> result = new OnReturnResultWithCode<CrmPbSaleOrderVo>();
+        PB_PdOrderListReq req = new PB_PdOrderListReq();
+        req.pdid = productId;
+        if (yearMonth != null) {
+            req.ym = CrmPdYearMonth.toPb(yearMonth);
+        }
+        req.count = count;
+        req.skip = offset;
+        CrmProductNetApi.getOrders(req, new Callback() {
+            @Override
+            public <T> void deliver(CallbackInfo<T> info) {
+                if (info.error) {
+                    logError("CrmProductLineCache", "getSaleOrders", "PB_PdOrderListReq", info.errorCode);
+                    CallbackUtils.markError(result, info.errorCode);
+                    return;
+                }
+                PB_PdOrderListRsp rsp = (PB_PdOrderListRsp) info.data;
+                result.dataList = CrmPbSaleOrderVo.fromPbList(rsp != null ? rsp.sales : null);
+            }
+        });
+        return result;
     }
 }

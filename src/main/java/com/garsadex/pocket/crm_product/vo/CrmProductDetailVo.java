@@ -9,7 +9,7 @@ import com.garsadex.pocket.IM.activity.transform.AttachmentConverter;
 import com.garsadex.pocket.common.GsonUtils;
 import com.garsadex.pocket.common.pojo.Attachment;
 import com.garsadex.pocket.crm_product.pojo.CrmProduct;
-import com.garsadex.pocket.crm_product.pojo.CrmProductProp;
+import com.garsadex.pocket.crm_product.pojo.CrmProduct2;
 import com.garsadex.pocket.protobuf.product.PB_Product;
 import com.garsadex.pocket.utils.CollectionUtils;
 
@@ -22,7 +22,7 @@ import java.util.List;
 public class CrmProductDetailVo implements Parcelable {
     public CrmProductLineVo line;
 
-    public List<CrmProductProp> props;
+    public List<CrmProduct2> props;
 
     public List<ImJsonParser.ImPictureOrFile> atts;
 
@@ -37,7 +37,7 @@ public class CrmProductDetailVo implements Parcelable {
 
         CrmProductDetailVo vo = new CrmProductDetailVo();
         vo.line = line;
-        vo.props = GsonUtils.parseJsonArray(line.product.jsonProps, CrmProductProp[].class);
+        vo.props = GsonUtils.parseJsonArray(line.product.jsonProps, CrmProduct2[].class);
 
         List<Attachment> attachments = GsonUtils.parseJsonArray(line.product.jsonAtts, Attachment[].class);
         vo.atts = AttachmentConverter.parseAttachmentList(attachments, new Gson());
@@ -91,7 +91,7 @@ public class CrmProductDetailVo implements Parcelable {
             pb.unit_id = productDetailVo.line.unit.id;
         }
 
-        pb.props = CrmProductProp.toPbList(productDetailVo.props);
+        pb.props = CrmProduct2.toPbList(productDetailVo.props);
         pb.atts = AttachmentConverter.toPbAttachmentList(productDetailVo.atts);
         return pb;
     }
@@ -116,7 +116,7 @@ public class CrmProductDetailVo implements Parcelable {
     protected CrmProductDetailVo(Parcel in) {
         this.line = in.readParcelable(CrmProductLineVo.class.getClassLoader());
         this.props = new ArrayList<>();
-        in.readList(this.props, CrmProductProp.class.getClassLoader());
+        in.readList(this.props, CrmProduct2.class.getClassLoader());
         this.atts = in.createTypedArrayList(ImJsonParser.ImPictureOrFile.CREATOR);
     }
 

@@ -151,6 +151,13 @@ public class CrmProductCatalogDialog extends BaseCatalogDialog implements Adapte
         return null;
     }
 
+    /** The text of the dialog's title. */
+    public void setDialogTitle(String title) {
+        if (titleView != null) {
+            titleView.setText(title);
+        }
+    }
+
     public void setCloseListener(OnCloseClick closeListener) {
         this.closeListener = closeListener;
     }
@@ -580,14 +587,12 @@ public class CrmProductCatalogDialog extends BaseCatalogDialog implements Adapte
         return R.layout.dialog_filter_single_layout;
     }
 
-    @Override
     protected TextView getTitleView() {
         return titleView;
     }
 
-    @Override
     public void addContent(View view) {
-        contentContainer.addView(view);
+        setContentLayout(view);
     }
 
     public static interface OnCloseClick {

@@ -31,6 +31,7 @@ import com.garsadex.pocket.common.callback.ListResult;
 import com.garsadex.pocket.common.interfaces.DetailLoadResult;
 import com.garsadex.pocket.common.interfaces.ListLoadResult;
 import com.garsadex.pocket.common.keys.SidKey;
+import com.garsadex.pocket.utils.FilterUtils;
 import com.garsadex.pocket.common.pojo.ConfigureModule;
 import com.garsadex.pocket.common.pojo.IsDelete;
 import com.garsadex.pocket.custmsea.CustmSeaNavigator;
@@ -59,6 +60,7 @@ import com.garsadex.pocket.customer.vo.CustomerLineVo;
 import com.garsadex.pocket.logics.LogicListener;
 import com.garsadex.pocket.logics.list.ListController;
 import com.garsadex.pocket.logics.list.callback.ListDataListener;
+import com.garsadex.pocket.logics.list.filter.ListErrorFilter;
 import com.garsadex.pocket.logics.list.filter.ListFilter;
 import com.garsadex.pocket.logics.list.callback.SpecDataSource;
 import com.garsadex.pocket.logics.list.callback.SpecTaskUpdater;
@@ -113,7 +115,7 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 
 		// 和dataLogic相关的接口
 		LogicListener,
-		ListFilter,
+		ListErrorFilter,
 		ListDataListener<CustmSeaItemVo, ListResult<CustmSeaItemVo>>,
 		SpecDataSource,
 		SpecTaskUpdater<CustmSeaInfoVo, CustomerLineVo, CustmSeaFetchResult>,
@@ -212,7 +214,7 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 	public void finish() {
 		super.finish();
 		if (locationHelper != null) {
-			locationHelper.release();
+			locationHelper.cancelLoad();
 		}
 	}
 
@@ -263,6 +265,16 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 		return result;
 	}
 
+    /** Matches the list row of the customer with this (local) id. */
+    private static FilterUtils.Filter2<CustomerLineVo> byId(final long customerId) {
+        return new FilterUtils.Filter2<CustomerLineVo>() {
+            @Override
+            public boolean matches(CustomerLineVo element) {
+                return element != null && element.id == customerId;
+            }
+        };
+    }
+
     protected boolean isCustomerInCustmsea(long custmseaServerId, Customer customer) {
         return customer != null && customer.custmSeaId == custmseaServerId;
     }
@@ -275,10 +287,10 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 			long customerId = (Long) args[0];
 			final CustomerLineVo vo = (CustomerLineVo) result;
 			if (vo != null) {
-				updateItem(new SidKey(vo.id), vo);
+				updateItem(byId(vo.id), vo);
 			} else {
                 // 客户已不在当前公海，从列表中移除
-				removeItemAndRefresh(new SidKey(customerId), true);
+				removeItemAndRefresh(byId(customerId), true);
 			}
 			break;
 		default:
@@ -331,6 +343,7 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 	@Override
 	protected void onListReady() {
 		super.onListReady();
+		initDetailBlock();
 	}
 
 	@Override
@@ -436,6 +449,15 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 		}
 	}
 
+	/**
+	 * The customer labels changed, so the label filter was cleared; the list is loaded again
+	 * without it.
+	 */
+	@Override
+	public void resetVersion(int version) {
+		refreshCustomers();
+	}
+
 	@Override
 	public Long getKey(CustmSeaItemVo data) {
 		return data != null && data.data != null ? data.data.sId : null;
@@ -469,7 +491,6 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 		return order;
 	}
 
-	@Override
 	public void onTabSelected(int index) {
 	}
 
@@ -495,7 +516,6 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 		return getString(R.string.order_customer_empty_hint);
 	}
 
-	@Override
 	public String getNotExistHint() {
 		return getString(R.string.custmsea_not_exixt);
 	}
@@ -514,7 +534,6 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
         }
     }
 
-	@Override
 	protected boolean isRefreshEnabled() {
 		return true;
 	}
@@ -529,7 +548,7 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 	}
 
 	@Override
-	protected View getItemView(int position, View convertView, ViewGroup parent, LayoutInflater inflater) {
+	protected View createItemView(int position, View convertView, ViewGroup parent, LayoutInflater inflater) {
 		return null;
 	}
 
@@ -719,17 +738,14 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 		}
 	}
 
-	@Override
 	public Object getMainData() {
 		return getMainVo();
 	}
 
-	@Override
 	public boolean isSecondTab(int tab) {
 		return tab == 2;
 	}
 
-	@Override
 	public long getCustmseaSid() {
 		return custmseaSid;
 	}
@@ -802,13 +818,13 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 				IntentManager.CustomerIntents.startCustomerPublicSea(CustmseaDetailsActivity.this, custmseaSid);
 			}
 		});
-		filterHelper.setVersionResetListener(this);
+		filterHelper.setFilterListener(this);
 		filterHelper.setTopContainer(getTopContainer());
 		filterHelper.setBottomContainer(getViewContainer());
 		filterHelper.setLabelSelectedListener(this);
-		filterHelper.setLocationResultCallback(this);
+		filterHelper.setLocationCallback(this);
 		filterHelper.setFilterChangeListener(this);
-		filterHelper.setLabelsLoadedListener(this);
+		filterHelper.setSortListener(this);
 		filterHelper.setGroupProvider(this);
 		topFilterBar = filterHelper.createTopFilterBar();
 		bottomFilterBar = filterHelper.createBottomFilterBar();
@@ -829,9 +845,7 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 	 * 初始化界面元素
 	 * 
 	 */
-	@Override
 	public void initDetailBlock() {
-		super.initDetailBlock();
 
 		View container = LayoutInflater.from(this).inflate(R.layout.widget_custmsea_details_block, getTopContainer(),
 				false);
@@ -1239,7 +1253,7 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 		public ListResult<CustmSeaItemVo> createResult(
                 ListRequestParams<CustmSeaItemVo, ListResult<CustmSeaItemVo>> p) {
 			return CustmSeaApi.queryCustmSeasFromServer(p.count, p.anchor,
-					p.lastResult != null ? p.lastResult.cursor : null);
+					p.lastResult instanceof CustmSeaApi.SeaPageResult ? ((CustmSeaApi.SeaPageResult) p.lastResult).cursor : null);
 		}
 
 		@Override

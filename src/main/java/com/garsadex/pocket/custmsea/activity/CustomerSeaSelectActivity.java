@@ -27,7 +27,7 @@ import com.garsadex.procuratorate.R;
  * <p/>
  * 客户公海池选择界面
  */
-public class CustomerSeaSelectActivity extends BaseListTemplateNetActivity {
+public class CustomerSeaSelectActivity extends BaseListTemplateNetActivity<Object> {
 
     long customerId; // 客户id
     /**
@@ -124,7 +124,7 @@ public class CustomerSeaSelectActivity extends BaseListTemplateNetActivity {
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getTitleText2() {
         return getString(R.string.ps_empty_hint);
     }
 

@@ -249,10 +249,16 @@ public class CustmSeaApi {
     }
 
     /** The seas the user manages or belongs to, for the sea picker of the detail screen. */
+    /** A page of seas with the server's cursor, handed back with the request for the next page. */
+    public static class SeaPageResult extends ListResult<CustmSeaItemVo> {
+        public Object cursor;
+    }
+
     public static ListResult<CustmSeaItemVo> queryCustmSeasFromServer(int count, CustmSeaItemVo anchor, Object cursor) {
         OnReturnResultWithCode<CustmSeaItemVo> page = loadPage(PB_CustmPsGetType.PS_GET_MM, 0, count, anchor,
                 cursor instanceof Integer ? (Integer) cursor : null);
-        ListResult<CustmSeaItemVo> result = new ListResult<CustmSeaItemVo>();
+        SeaPageResult result = new SeaPageResult();
+        result.cursor = page.extra;
         result.success = !page.error;
         result.isError = page.error;
         result.code = page.errorCode;

@@ -29,9 +29,9 @@ public class CustmBaseSelectActivity extends CustomerListWithNearbyActivity {
         // routes to initLocator.
         TextView rgTv = new TextView(this);
         rgTv.setText(R.string.new_customer);
-        titleBar.hideRightItem(1);
-        titleBar.setCenterItemResource(R.string.title_select_customer);
-        titleBar.replaceItem(R.id.view_title_right, rgTv, null);
+        helper.hideRightItem(1);
+        helper.setCenterItemResource(R.string.title_select_customer);
+        helper.replaceItem(R.id.view_title_right, rgTv, null);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class CustmBaseSelectActivity extends CustomerListWithNearbyActivity {
                 // array above.
                 switch (position) {
                     case 0:
-                        openScanCustomer();
+                        takePhoto();
                         break;
 
                     case 1:

@@ -134,7 +134,6 @@ public abstract class CustmFilterMassTextingBaseActivity extends BaseActivity im
         loadCopyPermission();
     }
 
-    @Override
     protected String getLogTag() {
         return "CustmMassTextingFilterActivity";
     }

@@ -201,7 +201,7 @@ public class CustmMassTextingActivity extends BaseSubmitActivity implements Text
                             return;
                         } else {
                             onRefresh();
-                            List<String> forbiddenWords = info.dataList;
+                            List<String> forbiddenWords = (List<String>) info.dataList;
                             if (forbiddenWords != null && forbiddenWords.size() > 0) {
                                 MoaAlertDialog.AlertDialogBuilder builder = new MoaAlertDialog.AlertDialogBuilder(CustmMassTextingActivity.this, MoaAlertDialog.ButtonStyle.ONE);
                                 String content = ClipboardUtils.join(forbiddenWords, getString(R.string.comma));

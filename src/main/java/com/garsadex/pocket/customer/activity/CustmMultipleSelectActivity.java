@@ -137,9 +137,10 @@ public class CustmMultipleSelectActivity extends CustmBaseSelectActivity {
     @Override
     public void getItems() {
         super.getItems();
-        titleBar.addItem(R.id.view_title_left, new TextView(this), null);
-        titleBar.setItemText(0, R.string.title_cancel);
-        titleBar.updateItem(0);
+        // The back button on the left is replaced by a "cancel" text.
+        TextView cancelTv = new TextView(this);
+        cancelTv.setText(R.string.title_cancel);
+        helper.replaceItem(R.id.view_title_left, cancelTv, null);
     }
 
     @SuppressWarnings("unchecked")
@@ -229,7 +230,7 @@ public class CustmMultipleSelectActivity extends CustmBaseSelectActivity {
     }
 
     @Override
-    protected void startSearch() {
+    protected void onSearchClick() {
         AppRouter.CustomerIntents.startCustomerSearchNearbyForResult(
             CustmMultipleSelectActivity.this, CustomerListType.FOLLOW, 9394);
     }

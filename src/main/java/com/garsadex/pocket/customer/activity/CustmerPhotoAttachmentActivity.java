@@ -871,7 +871,7 @@ public class CustmerPhotoAttachmentActivity extends BaseListActivity<CloudLineVo
 
                     if (result != null && result.size() > 0) {
                         lastItemId = getLastItemId(result);
-                        appendData(result);
+                        appendData(result, false);
 
                     } else {
                         // An empty load-more page marks the end: both pull directions are switched

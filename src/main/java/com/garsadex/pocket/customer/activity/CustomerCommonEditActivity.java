@@ -228,7 +228,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 															getString(R.string.null_str));
 				}
 				CustomerLabelDoc.CustomerLabelRecord def = selected != null ? selected : emptyLabelRecord;
-				List<Serializable> betaList = new ArrayList<Serializable>();
+				ArrayList<Serializable> betaList = new ArrayList<Serializable>();
 				betaList.add(emptyLabelRecord);
 				betaList.addAll(extra.childCustomerLabels);
 				AppLogger.log("CustomerCommonEditActivity", "clr.childCustomerLabels    " + extra.childCustomerLabels
@@ -537,7 +537,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 				&& labelRecords.size() > 0) {
 			hasTimeOffset = true;
 			// 添加标签表单
-			addLabelForms(currentFrame);
+			onContactFrameCreated(currentFrame);
 		}
 		bindAddButton();
 		refreshForms();
@@ -906,7 +906,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 							new DateTimeWheelDialog.WheelTextFormatter() {
 
 								@Override
-								public String format(int selectedDateValue,
+								public String format2(int selectedDateValue,
 										Calendar selectedDateCalendar, boolean isToday,
 										int startUnitIndicator) {
 									String value2 = "";
@@ -926,7 +926,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 									return value2;
 								}
 							}, true);
-					wd.bindViews(v);
+					wd.setTag(v);
 					wd.setConfirmListener(new WheelDialog.ConfirmListener() {
 						
 						@Override
@@ -1043,7 +1043,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 							new DateTimeWheelDialog.WheelTextFormatter() {
 
 								@Override
-								public String format(int selectedDateValue,
+								public String format2(int selectedDateValue,
 										Calendar selectedDateCalendar, boolean isToday,
 										int startUnitIndicator) {
 									String value = null;
@@ -1072,7 +1072,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 									return value;
 								}
 							}, true);
-					wd.bindViews(v);
+					wd.setTag(v);
 					wd.setConfirmListener(new WheelDialog.ConfirmListener() {
 						
 						@Override
@@ -2633,7 +2633,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 	}
 	
 	/** 有标签属性和标签权限时，在客户信息框中添加标签表单 */
-	protected abstract void addLabelForms(ContactInfoFrame frame);
+	protected abstract void onContactFrameCreated(ContactInfoFrame frame);
 	
 	/** 为手机号码添加表单的监听类 */
 	protected class MobileAddListener implements View.OnClickListener {

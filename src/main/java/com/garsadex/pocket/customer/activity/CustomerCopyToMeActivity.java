@@ -380,8 +380,8 @@ public class CustomerCopyToMeActivity extends CustomerListActivity implements Cu
 	protected void loadCustomerPage(long startId, int count, boolean pullRefresh) {
 		// Every filtered page load sets locateMode.
 		locateMode = true;
-		CustomerService.getFilterCCCustomerLine(startId, scanHelper.getMapPosition(), count,
-				scanHelper.getLabelDoc(), scanHelper.getFilterType(), scanHelper.getSelectedContactIds(), scanHelper.getSelectedId(), pullRefresh ? refreshCallback : loadMoreCallback);
+		CustomerService.getFilterCCCustomerLine(startId, scanHelper.getCurrentPosition(), count,
+				scanHelper.getLabelDoc(), scanHelper.getSelectedGroup(), scanHelper.getSelectedContactIds(), scanHelper.getTimeOffset(), pullRefresh ? refreshCallback : loadMoreCallback);
 	}
 
 	@Override

@@ -203,7 +203,7 @@ public class CustomerCopyToMeSelectActivity extends CustomerCopyToMeActivity {
 
                                     if (CollectionUtils.isNotEmpty(showCustomersList)) {
                                         //本地数据还有
-                                        showCustomers(showCustomersList, false);
+                                        postDataToList(showCustomersList, false);
                                         noDataView.setVisibility(View.GONE);
                                     } else {
                                         //本地数据为空，若需要显示菊花（非下拉刷新时）则加上菊花，否则不加菊花
@@ -223,13 +223,13 @@ public class CustomerCopyToMeSelectActivity extends CustomerCopyToMeActivity {
                                 // pull-down refresh sets firstLoadDone beforehand, so it skips the
                                 // call.
                                 if (!firstLoadDone) {
-                                    helper.onLocalLoaded();
+                                    helper.setLoaded(false);
                                 }
 
                                 firstLoadDone = true;
                             } else {
                                 pullListView.onPullDownRefreshComplete();
-                                helper.onNetLoaded();
+                                helper.setLoaded(true);
                                 if (showDialog) {
                                     ProgressDialogUtils.dismissProgress();
                                 }
@@ -240,7 +240,7 @@ public class CustomerCopyToMeSelectActivity extends CustomerCopyToMeActivity {
                                     // nothing is listed yet, so rows already on screen stay
                                     // visible.
                                     if (!CollectionUtils.isNotEmpty(customers)) {
-                                        showLoadError(0);
+                                        setEmptyRefreshVisibility(View.VISIBLE);
                                     }
                                 } else {
                                     CustomerLineSplit data = (CustomerLineSplit) info.data;
@@ -257,7 +257,7 @@ public class CustomerCopyToMeSelectActivity extends CustomerCopyToMeActivity {
                                     List<CustomerLineVo> showCustomersList = new ArrayList<CustomerLineVo>(othersLine);
                                     showCustomersList.addAll(customers);
 
-                                    showCustomers(showCustomersList, true);
+                                    postDataToList(showCustomersList, true);
 
                                     pullListView.setPullLoadEnabled(true);
                                 }
@@ -343,7 +343,7 @@ public class CustomerCopyToMeSelectActivity extends CustomerCopyToMeActivity {
                     // The next page is keyed by the sid and shareTime of the last row shown; with
                     // an empty list no request is sent.
                     long customerSid = customers.get(customers.size() - 1).sid;
-                    long lastShareTime = customers.get(customers.size() - 1).shareTime;
+                    long lastShareTime = customers.get(customers.size() - 1).sortTime;
                     loadCustomers(customerSid, 20, lastShareTime, false, false);
                 } else {
                     Log.i("CustomerListActivity", "vos is invalid.");

@@ -94,6 +94,10 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
     private static final String TAG = "CustomerListActivity";
     private FilterBar filterBar;
     protected List<CustomerLineVo> customerList;
+    /** The same list as customerList, under the name the select screens read. */
+    protected List<CustomerLineVo> customers;
+    /** Reset on create; the list has not been loaded yet. */
+    protected boolean listLoaded;
     protected TextView emptyRefreshView;
     protected TextView noDataView;
     protected boolean showArrowHeader = true;
@@ -133,13 +137,14 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
             filterController = createFilterController();
             filterController.setLocationCallback(this);
             filterController.setFilterChangeListener(this);
-            filterController.setLabelsLoadedListener(this);
+            filterController.setSortListener(this);
         }
         customerLocator = new CustomerStoreStatusLoader(this);
         // One worker thread keeps privilege checks in order and off the UI thread; onDestroy shuts
         // it down.
         executor = Executors.newSingleThreadExecutor();
         customerList = new ArrayList<CustomerLineVo>();
+        customers = customerList;
         adapter = createAdapter(customerList);
         onPreInit();
         readIntentExtras();
@@ -1249,7 +1254,7 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                         getResources().getDimensionPixelSize(R.dimen.search_height));
                 frameLayout.addView(vc, lp);
-                listView.setFloatingView(filterBar);
+                listView.setFloatingItem(filterBar);
                 listView.setFloatingItemWatcher(filterController.createItemVisibilityListener());
                 View divider = inflater.inflate(R.layout.view_divider, listView.getHeaderContainer(), false);
                 listView.addHeaderView(divider);
@@ -1615,7 +1620,7 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
         return true;
     }
 
-    private class CustomerMapCallback implements ResultCallback<ProductStatus> {
+    private class CustomerMapCallback extends ResultCallback<ProductStatus> {
 
         @Override
         public void onSuccess(ProductStatus data, List<ProductStatus> moduleDatas) {

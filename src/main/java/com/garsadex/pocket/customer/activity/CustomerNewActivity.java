@@ -422,7 +422,7 @@ public class CustomerNewActivity extends CustomerCommonEditActivity {
 								// Similar customers were found, and the result returns through
 								// request 65533 in onActivityResult.
 								AppRouter.CustomerIntents.startSimilarCustomer(CustomerNewActivity.this, customer,
-										(ArrayList) vo.response.customers, returnToClass, 65533);
+										(ArrayList) vo.response.similarCustomers, returnToClass, 65533);
 							}
 						}
 					});

@@ -365,15 +365,15 @@ public class CustomerUpdateActivity extends CustomerCommonEditActivity {
 		final SingleContentDialogBuilder dialog = new SingleContentDialogBuilder(this, false).finishSelf();
 		if (addrChanged && !locationChanged) {
 			// 只有标准地址修改了
-			dialog.getContentPart().setHint(R.string.modify_manual_addr_reason);
+			dialog.getContentPart().setHint(getString(R.string.modify_manual_addr_reason));
 			dialog.getTitlePart().setTitle(R.string.modify_manual_addr_title);
 		} else if (!addrChanged && locationChanged) {
 			// 只有地图地址修改了
-			dialog.getContentPart().setHint(R.string.modify_map_addr_reason);
+			dialog.getContentPart().setHint(getString(R.string.modify_map_addr_reason));
 			dialog.getTitlePart().setTitle(R.string.modify_map_addr_title);
 		} else {
 			// 两个地址都修改了
-			dialog.getContentPart().setHint(R.string.modify_both_addr_reason);
+			dialog.getContentPart().setHint(getString(R.string.modify_both_addr_reason));
 			dialog.getTitlePart().setTitle(R.string.modify_both_addr_title);
 		}
 		dialog.getButtonPart().setConfirmListener(new View.OnClickListener() {
@@ -717,7 +717,7 @@ public class CustomerUpdateActivity extends CustomerCommonEditActivity {
 									if (phonePos > 0) {
 										// 添加手机号输入框
 										TextEditableForm newTef = (TextEditableForm) createMobileForm();
-										List<Form> phoneForms = mobileForms.get(frame);
+										List<EditableForm> phoneForms = mobileForms.get(frame);
 										if (phoneForms.size() == 1) {
 											((TextEditableForm) phoneForms.get(0)).setName(getString(R.string.cellphone)
 													+ "1");
@@ -748,7 +748,7 @@ public class CustomerUpdateActivity extends CustomerCommonEditActivity {
 								mobileTef.removeAllExtraViews();
 							}
 							// 如果没有达到最大数量, 则在最后一个手机号下添加按钮
-							List<Form> phoneForms = mobileForms.get(frame);
+							List<EditableForm> phoneForms = mobileForms.get(frame);
 							if (phoneForms.size() < 3) {
 								mobileTef.removeAllExtraViews();
 								mobileTef.addExtraText(R.string.more,
@@ -785,7 +785,7 @@ public class CustomerUpdateActivity extends CustomerCommonEditActivity {
 									if (fixedPos > 0) {
 										// 添加座机输入框
 										TextEditableForm newTef = (TextEditableForm) createPhoneForm();
-										List<Form> phoneForms = telForms.get(frame);
+										List<EditableForm> phoneForms = telForms.get(frame);
 										if (phoneForms.size() == 1) {
 											((TextEditableForm) phoneForms.get(0)).setName(getString(R.string.telephone)
 													+ "1");
@@ -814,7 +814,7 @@ public class CustomerUpdateActivity extends CustomerCommonEditActivity {
 								fixedTef.removeAllExtraViews();
 							}
 							// 如果没有达到最大数量, 则在最后一个座机下添加按钮
-							List<Form> fixedForms = telForms.get(frame);
+							List<EditableForm> fixedForms = telForms.get(frame);
 							if (fixedForms.size() < 3) {
 								fixedTef.removeAllExtraViews();
 								fixedTef.addExtraText(R.string.more,

@@ -162,7 +162,7 @@ public class SimilarCustomerActivity extends BaseFragmentActivity implements OnC
                             // customer; the limit dialog is shown and the page stays open, so
                             // finish is skipped.
                             if (vo.similarCount != null) {
-                                StoreUnLimitDialogHelper.createLimitDialog(SimilarCustomerActivity.this, 1, vo.similarCount).showDialog();
+                                StoreUnLimitDialogHelper.createLimitDialog(SimilarCustomerActivity.this, 1, vo.similarCount).show();
                                 return;
                             }
                             // The new server id is written back so the line vo built from this

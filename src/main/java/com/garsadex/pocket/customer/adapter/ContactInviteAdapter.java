@@ -29,7 +29,7 @@ public class ContactInviteAdapter extends com.garsadex.pocket.uin.common.Contact
         if(convertView == null) {
             holder = new InviteViewHolder();
 
-            convertView = inflater10.inflate(R.layout.new_item_content_list, parent, false);
+            convertView = inflater.inflate(R.layout.new_item_content_list, parent, false);
             holder.nameText = (TextView) convertView.findViewById(R.id.tv_name);
             holder.inviteButton = (Button) convertView.findViewById(R.id.btn_invite);
             holder.numberText = (TextView) convertView.findViewById(R.id.tv_number_muti_line);

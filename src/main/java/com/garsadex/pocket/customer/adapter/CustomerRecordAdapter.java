@@ -661,7 +661,7 @@ public class CustomerRecordAdapter extends BaseListAdapter<ComRecordLineVo> {
 
 		// 展示图片轮播
 		final List<String> fileNames = new ArrayList<String>();
-		final List<String> watermarks = new ArrayList<String>();
+		final ArrayList<String> watermarks = new ArrayList<String>();
 		if(gson==null){
 			gson=new Gson();
 		}
@@ -679,14 +679,14 @@ public class CustomerRecordAdapter extends BaseListAdapter<ComRecordLineVo> {
 			holder.photoContainer.setOnPictureClicListener(new FlexiblePictureLayout.OnPictureClickListener() {
 				@Override
 				public void onClick(int nid, String s, List<String> mFileNames) {
-					AppRouter.MiscIntents.startImageShowWithInfo(context, fileNames, watermarks,true, nid);
+					AppRouter.MiscIntents.startImageShowWithInfo(context, new ArrayList<String>(fileNames), watermarks,true, nid);
 				}
 			});
 		} else {
 			holder.photoContainer.setOnPictureClicListener(new FlexiblePictureLayout.OnPictureClickListener() {
 				@Override
 				public void onClick(int nid, String s, List<String> mFileNames) {
-					AppRouter.MiscIntents.startImageShowAt(context, fileNames, true, nid);
+					AppRouter.MiscIntents.startImageShowAt(context, new ArrayList<String>(fileNames), true, nid);
 				}
 			});
 		}

@@ -154,7 +154,7 @@ public class SimilarCustomerAdapter extends BaseAdapter{
             contactLineBuilder = new SpannableStringBuilder(context.getString(R.string.contact) + ": ");
 
             for(CustomerLineVo.CustomerLineContactVo contact : contacts) {
-                String contactName = contact.name;
+                String contactName = contact.contactName;
                 if (TextUtils.isEmpty(contactName)) {
                     continue;
                 }

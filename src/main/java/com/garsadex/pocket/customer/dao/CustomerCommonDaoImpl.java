@@ -23,17 +23,17 @@ public class CustomerCommonDaoImpl extends BaseDao2<CustomerCommon> {
     public static CustomerCommonDaoImpl INSTANCE = new CustomerCommonDaoImpl();
 
     @Override
-    public long insert(com.j256.ormlite.dao.Dao dao, CustomerCommon customer) throws SQLException {
+    public long insert(com.j256.ormlite.dao.Dao dao, Object customer) throws SQLException {
         // Routed through insertCustomer so generic BaseDao2 inserts get the same serialization and
         // id stamping as saveCustomer.
-        return insertCustomer(dao, customer);
+        return insertCustomer(dao, (CustomerCommon) customer);
     }
 
     @Override
-    public long update(com.j256.ormlite.dao.Dao dao, CustomerCommon newObj, CustomerCommon oldObj) throws SQLException {
+    public long update(com.j256.ormlite.dao.Dao dao, Object newObj, Object oldObj) throws SQLException {
         // Same path as saveCustomer's update branch; oldObj supplies the row id, so it must not be
         // null.
-        return updateCustomer(dao, newObj, oldObj);
+        return updateCustomer(dao, (CustomerCommon) newObj, (CustomerCommon) oldObj);
     }
 
     /**

@@ -43,6 +43,9 @@ public class CustomerDaoImpl extends CustomerDao
      */
     public static CustomerDaoImpl INSTANCE = new CustomerDaoImpl();
 
+    /** The same instance, under the name the search screens use. */
+    public static CustomerDaoImpl dao = INSTANCE;
+
     @Override
     public long update(Dao dao, Object newValue, Object oldValue) throws SQLException
     {
@@ -1090,6 +1093,12 @@ public class CustomerDaoImpl extends CustomerDao
             }
         };
         return task.processBatch(serverIds);
+    }
+
+    /** Customers matching the keywords, for the global search (see search). */
+    public List<Customer> searchGlobal(String keywords, long offset, int limit) throws SQLException
+    {
+        return search(keywords, offset, limit);
     }
 
     public List<Customer> search(String keywords, long offset, int limit) throws SQLException

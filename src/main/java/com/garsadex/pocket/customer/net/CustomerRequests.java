@@ -233,7 +233,7 @@ public class CustomerRequests {
 					result.endTime = rsp.create_time;
 				}
 				if (rsp.version != null) {
-					result.limit = rsp.version;
+					result.limit = rsp.version.intValue();
 				}
 				result.customers = new ArrayList<Customer>();
 				if (CollectionUtils.isNotEmpty(rsp.similars)) {
@@ -1235,6 +1235,7 @@ public class CustomerRequests {
 				FreeSmsVo freeSmsVo = new FreeSmsVo();
 				freeSmsVo.content = rsp.sms_content;
 				freeSmsVo.url = rsp.url;
+				freeSmsVo.receiver = customerName;
 				info.data = freeSmsVo;
 				callback.deliver(info);
 			}

@@ -23,6 +23,8 @@ public class CustmListReqParam implements Parcelable {
     public int filterType;
     // 列表种类，2 为“选择全部”样式（见 CustmBaseChooseActivity）
     public int listType;
+    // 查询条件（如搜索关键字）；本地数据库无法按条件查询，有条件时只从网络取（见 CustomerLineService），不随 Parcel 传递
+    public String condition;
 
     public CustmListReqParam() {
     }

@@ -2,6 +2,7 @@ package com.garsadex.pocket.customer.request;
 
 import com.garsadex.pocket.customer.callback.PromoSmsRetryCallback;
 import com.garsadex.pocket.customer.net.ReturnVisitSmsParam;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.requestfailed.pojo.FailedRequest;
 
 /**
@@ -13,6 +14,14 @@ public class ReturnVisitSmsRequest {
 
     public ReturnVisitSmsRequest(int operateType, FailedRequest.OperateDetailType detailType, ReturnVisitSmsParam param) {
         callback = new PromoSmsRetryCallback(operateType, detailType, param);
+    }
+
+    /**
+     * Writes the send to the app log before it goes out; smsType 1 is a legwork visit, any other a talk.
+     */
+    public static void record(int smsType, long customerServerId) {
+        AppLogger.write("ReturnVisitSms", "send " + (smsType == 1 ? "legwork" : "talk")
+                + " return-visit sms, customer=" + customerServerId);
     }
 
     public void send() {

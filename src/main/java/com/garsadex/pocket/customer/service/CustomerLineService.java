@@ -77,7 +77,7 @@ public class CustomerLineService {
         // The old list is passed to the request builder together with the anchor.
         PB_CustmModuleGetListReq req  = CustmListReqParam.toRequest(param, anchor, oldList);
 
-        new NetTask<PB_CustmModuleGetListRsp>("getCustomerLineNet")
+        new NetTask<PB_CustmModuleGetListReq, PB_CustmModuleGetListRsp>("getCustomerLineNet")
                 .setRequest(req).setCommand((short) 54, CommonConstants.CUSTM_MODULE_GET_LIST, PB_CustmModuleGetListRsp.class)
                 .addErrorListener(new NetTask.ErrorListener<PB_CustmModuleGetListRsp>() {
 

@@ -7,7 +7,6 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import com.amap.api.maps.model.LatLng;
 import com.garsadex.pocket.ApplicationUtils;
-import com.garsadex.pocket.CurrentUser;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.agent.callback.AgentCallback;
 import com.garsadex.pocket.agent.param.RequestAgentParam;
@@ -53,12 +52,9 @@ import com.garsadex.pocket.customer.net.CustomerLabelQuery;
 import com.garsadex.pocket.customer.net.CustomerLineGroup;
 import com.garsadex.pocket.customer.net.CustomerLineResult;
 import com.garsadex.pocket.customer.net.CustomerLineSplit;
-import com.garsadex.pocket.customer.net.CustomerListFilter;
-import com.garsadex.pocket.customer.net.CustomerListResponse;
 import com.garsadex.pocket.customer.net.CustomerListResult;
 import com.garsadex.pocket.customer.net.CustomerMapQuery;
 import com.garsadex.pocket.customer.net.CustomerNearbyResult;
-import com.garsadex.pocket.customer.net.CustomerNetApi;
 import com.garsadex.pocket.customer.net.CustomerPropertyBundle;
 import com.garsadex.pocket.customer.net.CustomerRequests;
 import com.garsadex.pocket.customer.net.CustomerTypeList;
@@ -161,7 +157,65 @@ public class CustomerService extends BaseService {
      */
     public static PermissionLoadTask startPermissionTask(PermissionCallback permissionCallback,
             LegWorkPermission.PermissionType pType) {
-        PermissionLoadTask task = new PermissionLoadTask(permissionCallback, pType);
+        return executePermissionTask(new PermissionLoadTask(permissionCallback, pType));
+    }
+
+    /**
+     * For callers that only want the result: start and end of the permission sync are not
+     * reported.
+     */
+    public static PermissionLoadTask startPermissionTask(final Callback callback,
+            LegWorkPermission.PermissionType pType) {
+        return startPermissionTask(new PermissionCallback() {
+            @Override
+            public void startSyncNetPermissionCallback() {
+            }
+
+            @Override
+            public void endSyncNetPermissionCallback() {
+            }
+
+            @Override
+            public <T> void deliver(CallbackInfo<T> info) {
+                if (callback != null) {
+                    callback.deliver(info);
+                }
+            }
+        }, pType);
+    }
+
+    /**
+     * The permission level and the company admin, as the legwork screens read them: code is the
+     * ContactEntry index (0 none, 1 limited, 2 all), data the admin contact.
+     */
+    public static class PermissionResult {
+        public int code;
+        public Contact data;
+    }
+
+    /**
+     * Like startPermissionTask, but a successful load is delivered as a PermissionResult.
+     */
+    public static PermissionLoadTask loadPermission(final PermissionCallback permissionCallback,
+            LegWorkPermission.PermissionType pType) {
+        return executePermissionTask(new PermissionLoadTask(permissionCallback, pType) {
+            @Override
+            protected void deliverResult(ContactEntry result) {
+                if (permissionCallback == null || result.index < 0) {
+                    super.deliverResult(result);
+                    return;
+                }
+                PermissionResult permission = new PermissionResult();
+                permission.code = result.index;
+                permission.data = result.contact;
+                Callback.CallbackInfo<PermissionResult> info = new Callback.CallbackInfo<PermissionResult>();
+                info.data = permission;
+                permissionCallback.deliver(info);
+            }
+        });
+    }
+
+    private static PermissionLoadTask executePermissionTask(PermissionLoadTask task) {
         if (Build.VERSION.SDK_INT > 10) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     MoaApplication.getInstance2().getCurrentUserId());
@@ -462,7 +516,7 @@ public class CustomerService extends BaseService {
      * This forwards to updateCustomer with both middle arguments null, passing the keyword
      * through.
      */
-    public static void searchByKeyword(final Customer customer, final String keyword, final Callback callback){
+    public static void updateCustomer(final Customer customer, final String keyword, final Callback callback){
         updateCustomer(customer, null, null, keyword, callback);
     }
 
@@ -476,7 +530,7 @@ public class CustomerService extends BaseService {
     }
 
     public static void updateCustomer(final Customer customer, final List<Long> addList,
-            final List<Long> delList, final String diffNotes, final ResultCallback callback) {
+            final List<Long> delList, final String diffNotes, final Callback callback) {
         // Without a callback there is nowhere to report to, so nothing is sent at all.
         if (callback == null) {
             return;
@@ -500,10 +554,10 @@ public class CustomerService extends BaseService {
                         customerCtrol.followers = true;
                     }
 
-                    CustomerNetApi.modifyCustomer(customer, addList, delList, customerCtrol, new ResultCallback() {
+                    CustomerRequests.modifyCustomer(customer, addList, delList, customerCtrol, new Callback() {
                         @Override
-                        public <T> void deliver(ResultCallback.Result<T> hr) {
-                            if (hr.isError) {
+                        public <T> void deliver(CallbackInfo<T> hr) {
+                            if (hr.error) {
                                 CallbackUtils.errorCallback(callback, hr.errorCode);
                             } else {
                                 // The server may return the saved customer. If it does, that copy
@@ -1054,7 +1108,7 @@ public class CustomerService extends BaseService {
                 // 先取当前数据库的数据
                 final List<PB_CustmGetListWithLabelReq.PB_CustmIdver> reqIdvers = new ArrayList<PB_CustmGetListWithLabelReq.PB_CustmIdver>();
                 final List<CustomerLineVo> cachedLine = new ArrayList<CustomerLineVo>();
-                CustomerLineResult result = new CustomerLineResult();
+                CustomerLineGroup result = new CustomerLineGroup();
                 try {
                     // Local followed customers are read and delivered first on the LOCALE channel.
                     // Their ids and versions are then sent with the network request so the server
@@ -1079,7 +1133,7 @@ public class CustomerService extends BaseService {
                     result.lines = linetemp;
                     // The total count comes from the value stored after the last successful
                     // network load.
-                    result.count = MoaApplication.getInstance().getKvStore().getInt("followed_customer_count");
+                    result.total = MoaApplication.getInstance().getKvStore().getInt("followed_customer_count");
                     si.data = result;
                     si.channel = SendingListener.SendingChannel.LOCALE;
                     callback.deliver(si);
@@ -1100,21 +1154,21 @@ public class CustomerService extends BaseService {
                             try {
                                 // 同步时 把是否有新的数据改了
                                 new DataRefreshService().clearNewFollowData();
-                                CustomerListFilter filter = new CustomerListFilter();
+                                CustomerFilter filter = new CustomerFilter();
                                 filter.sortType = PB_CustmSortType.CST_FOLLOW_TIME;
-                                filter.userIds = new ArrayList<Long>();
-                                filter.userIds.add(CurrentUser.getServerId());
-                                CustomerNetApi.getListWithLabel(reqIdvers, filter, limit,
-                                        updateTime, new ResultCallback() {
+                                filter.customerIds = new ArrayList<Long>();
+                                filter.customerIds.add(ApplicationUtils.getServerId());
+                                CustomerRequests.getListWithLabel(reqIdvers, filter, limit,
+                                        updateTime, new Callback() {
                                             @Override
-                                            public <T> void deliver(ResultCallback.Result<T> hr) {
-                                                if (hr.isError) {// 出现错误
+                                            public <T> void deliver(CallbackInfo<T> hr) {
+                                                if (hr.error) {// 出现错误
                                                     new DataRefreshService().markNewFollowData();
                                                     CallbackUtils.errorCallback(callback, SendingListener.SendingChannel.NET, hr.errorCode);
                                                 } else {
-                                                    CustomerListResponse result = (CustomerListResponse) hr.data;
-                                                    List<Long> deleteIds = result.deletedIds;
-                                                    List<Long> deleteCregist = result.deletedCregistIds;
+                                                    CustomerNearbyResult result = (CustomerNearbyResult) hr.data;
+                                                    List<Long> deleteIds = result.ids;
+                                                    List<Long> deleteCregist = result.pids;
 
                                                     // 删除要删除的客户
                                                     deleteFollowLines(cachedList, deleteIds,
@@ -1169,9 +1223,9 @@ public class CustomerService extends BaseService {
                                                     // 排序
                                                     CustomerLineVo.CustomerLineVoFactory
                                                             .sort(cachedList);
-                                                    CustomerLineResult res = new CustomerLineResult();
+                                                    CustomerLineGroup res = new CustomerLineGroup();
                                                     res.lines = cachedList;
-                                                    res.count = result.totalCount;
+                                                    res.total = result.total;
                                                     si.data = res;
                                                     // The server's total is stored so that the next
                                                     // local delivery can show it before the network
@@ -1180,7 +1234,7 @@ public class CustomerService extends BaseService {
                                                             .getInstance()
                                                             .getKvStore()
                                                             .putInt("followed_customer_count",
-                                                                    res.count);
+                                                                    result.total);
                                                     callback.deliver(si);
                                                 }
 
@@ -1189,7 +1243,7 @@ public class CustomerService extends BaseService {
                             } catch (Exception e) {
                                 // Any exception thrown while starting the request is reported as a
                                 // network error on the NET channel.
-                                CallbackUtils.netErrorCallback(callback, SendingListener.SendingChannel.NET);
+                                CallbackUtils.networkErrorCallback(callback, SendingListener.SendingChannel.NET);
                                 LogUtils.error("getFollowCustomerLine", e);
                             }
                         }
@@ -1246,10 +1300,10 @@ public class CustomerService extends BaseService {
                                     // updateFollowLines runs before the new customers are merged,
                                     // so lines changed by the id lists are then overwritten by the
                                     // fresh server objects.
-                                    updateFollowLines(lines, ids, pids);
+                                    deleteFollowLines(lines, ids, pids);
 
                                     List<Customer> customers = result.customers;
-                                    fillCustomers(customers);
+                                    removeContacts(customers);
 
                                     if (customers != null) {
                                         for (Customer customer : customers) {
@@ -1412,10 +1466,10 @@ public class CustomerService extends BaseService {
                                                 // ccLines already holds the locally loaded lines.
                                                 // updateCcLines runs against the server id lists
                                                 // before the returned customers are merged in.
-                                                updateCcLines(ccLines, ids, pids);
+                                                deleteCcLines(ccLines, ids, pids);
 
                                                 List<Customer> customers = result.customers;
-                                                fillCustomers(customers);
+                                                removeContacts(customers);
 
                                                 if (customers != null) {
                                                     for (Customer customer : customers) {
@@ -1464,7 +1518,7 @@ public class CustomerService extends BaseService {
                                 } catch (IOException e) {
                                     CallbackUtils.networkErrorCallback(listener,SendingChannel.NET);
                                 } catch (Exception e) {
-                                    CallbackUtils.exceptionCallback(listener,SendingChannel.NET);
+                                    CallbackUtils.errorCallback(listener, SendingChannel.NET, ErrorCodes.NET_EXCEPTION);
                                     AppLogger.error("getFollowCustomerLine", e);
                                 }
                             }
@@ -1474,6 +1528,13 @@ public class CustomerService extends BaseService {
                 }
             }).start();
         }
+    }
+
+    /**
+     * The cc (copied to me) lines after lastServerId; the same load as loadFollowCustomerLines.
+     */
+    public static void loadCcCustomerLines(long lastServerId, int count, SendingListener listener, boolean forceSync) {
+        loadFollowCustomerLines(lastServerId, count, listener, forceSync);
     }
 
     /**
@@ -1536,9 +1597,9 @@ public class CustomerService extends BaseService {
                                     List<Long> ids = result.ids;
                                     List<Long> pids = result.pids;
 
-                                    updateCcLines(lines, ids, pids);
+                                    deleteCcLines(lines, ids, pids);
                                     List<Customer> customers = result.customers;
-                                    fillCustomers(customers);
+                                    removeContacts(customers);
 
                                     if (customers != null) {
                                         for (Customer customer : customers) {
@@ -1611,7 +1672,7 @@ public class CustomerService extends BaseService {
             // Ids of 0 or less are rejected at once on the LOCALE channel, without starting a
             // thread.
             if (customerId <= 0) {
-                CallbackUtils.invalidCallback(listener,SendingChannel.LOCALE);
+                CallbackUtils.errorCallback(listener, SendingChannel.LOCALE, ErrorCodes.INVALID_PARAM);
             } else {
                 new Thread(new Runnable() {
                     @Override
@@ -1684,7 +1745,7 @@ public class CustomerService extends BaseService {
                                                     }
                                                     return;
                                                 }
-                                                fillCustomer(fc);
+                                                removeCustomerContacts(fc);
                                                 try {
                                                     // The local copy is updated before conversion, and a
                                                     // failed save is logged without blocking the
@@ -1706,7 +1767,7 @@ public class CustomerService extends BaseService {
                                     e.printStackTrace();
                                     CallbackUtils.networkErrorCallback(listener,SendingChannel.NET);
                                 } catch (Exception e) {
-                                    CallbackUtils.exceptionCallback(listener,SendingChannel.NET);
+                                    CallbackUtils.errorCallback(listener, SendingChannel.NET, ErrorCodes.NET_EXCEPTION);
                                     AppLogger.error("getCustomer", e);
                                 }
 
@@ -1729,7 +1790,7 @@ public class CustomerService extends BaseService {
     public static void getCustomerVisitingCard(final long customerId, final SendingListener listener) {
         if (listener != null) {
             if (customerId <= 0) {
-                CallbackUtils.invalidCallback(listener,SendingChannel.LOCALE);
+                CallbackUtils.errorCallback(listener, SendingChannel.LOCALE, ErrorCodes.INVALID_PARAM);
             } else {
                 new Thread(new Runnable() {
                     @Override
@@ -1783,7 +1844,7 @@ public class CustomerService extends BaseService {
                                                 // channel, and this path never writes the fetched
                                                 // customer to the database.
                                                 if(fc != null){
-                                                    fillCustomer(fc);
+                                                    removeCustomerContacts(fc);
 
                                                     SendingInfo info2 = new SendingInfo();
                                                     info2.data = CustomerDetailVo.CustomerDetailConverter.fromCustomer(fc);
@@ -1800,7 +1861,7 @@ public class CustomerService extends BaseService {
                                     e.printStackTrace();
                                     CallbackUtils.networkErrorCallback(listener,SendingChannel.NET);
                                 } catch (Exception e) {
-                                    CallbackUtils.exceptionCallback(listener,SendingChannel.NET);
+                                    CallbackUtils.errorCallback(listener, SendingChannel.NET, ErrorCodes.NET_EXCEPTION);
                                     AppLogger.error("getCustomerVisitingCard", e);
                                 }
 
@@ -1865,6 +1926,27 @@ public class CustomerService extends BaseService {
         return cu;
     }
 
+    /** The locally stored customers with these server ids (see queryCustomers). */
+    public static List<Customer> getByServerIds(Set<Long> customerIds) {
+        return queryCustomers(customerIds);
+    }
+
+    /**
+     * Fetches these customers from the server into the local database; update also refetches
+     * those already stored (see fetchCustomersQuiet).
+     */
+    public static void loadCustomers(Set<Long> customerIds, boolean update) {
+        fetchCustomersQuiet(customerIds, update);
+    }
+
+    /**
+     * Saves the caller's changes to an existing customer (e.g. a position taken from a visit),
+     * with diffNotes as the reason; the same as updateCustomer(customer, diffNotes, callback).
+     */
+    public static void createCustomerByName(Customer customer, String diffNotes, Callback callback) {
+        updateCustomer(customer, diffNotes, callback);
+    }
+
     public static List<Customer> queryCustomers(Set<Long> customerIds) {
         // Returns null for a null set or on an SQL error, so callers must handle null as well as
         // an empty list.
@@ -1884,7 +1966,7 @@ public class CustomerService extends BaseService {
         if (callback != null) {
             if (customerId <= 0) {
                 CallbackUtils.invalidCallback(callback);
-            } else if (!CollectionUtils.isEmpty(followerIds)) {
+            } else if (CollectionUtils.isEmpty(followerIds)) {
                 CallbackUtils.invalidCallback(callback);
             } else {
                 new Thread(new Runnable() {
@@ -1895,7 +1977,7 @@ public class CustomerService extends BaseService {
                             if (customer != null) {
                                 // ccIds is not passed on here. updateFollowers receives null in
                                 // its place and reports back through the callback itself.
-                                updateFollowers(customer, followerIds, deleteIds, null, callback);
+                                updateCustomer(customer, followerIds, deleteIds, null, callback);
                             } else {
                                 CallbackUtils.invalidCallback(callback);
                             }
@@ -2652,7 +2734,7 @@ public class CustomerService extends BaseService {
             @Override
             public void runTask() {
                 try {
-                    CustomerRequests.checkPermission(customerIds, new Callback() {
+                    CustomerRequests.getPermission(customerIds, new Callback() {
                         @Override
                         public <T> void deliver(CallbackInfo<T> info) {
                             AppLogger.log("CustomerProtobufNet.checkPermission", GsonUtils.toJson(info));
@@ -3040,7 +3122,7 @@ public class CustomerService extends BaseService {
                 AppLogger.info(e.toString());
             }
             
-            CustomerRequests.loadLabelDoc(version, new Callback() {
+            CustomerRequests.getLabelDoc(version, new Callback() {
                 @Override
                 public <T> void deliver(CallbackInfo<T> info) {
                     if (info == null || info.error) {
@@ -3194,7 +3276,7 @@ public class CustomerService extends BaseService {
                     }
                     
                     if (labelQuery.query != null) {
-                        saveAttrs(labelQuery.query.labelDoc, labelQuery.query.customerIds, (int) labelQuery.query.sortType);
+                        saveAttrs(labelQuery.query.attrList, labelQuery.query.propertyList, (int) labelQuery.query.customerId);
                     }
                 }
             } catch (Exception e) {
@@ -3850,8 +3932,8 @@ public class CustomerService extends BaseService {
                                                 continue;
                                             }
 
-                                            if (CollectionUtils.isNotEmpty(customer.relatedPids)) {
-                                                pids.addAll(customer.relatedPids);
+                                            if (CollectionUtils.isNotEmpty(customer.contactIds)) {
+                                                pids.addAll(customer.contactIds);
                                             }
                                             if (!TextUtils.isEmpty(customer.createdBy)) {
                                                 try {
@@ -3940,7 +4022,7 @@ public class CustomerService extends BaseService {
         if (locale == null) {
             // Without a location there is no nearby split. otherLines is always empty, and every
             // line comes from loadFollowCustomerLines with its channel passed through.
-            loadFollowCustomerLines(lastServerId, lastLocalId, count, new SendingListener() {
+            getFollowCustomerLine(lastServerId, lastLocalId, count, new SendingListener() {
                 @Override
                 @SuppressWarnings("unchecked")
                 public <T> void deliver(SendingInfo<T> responseInfo) {

@@ -307,7 +307,7 @@ public class SalesOppLogBuilder {
         CustomerChangeOperator operator = entry.operator;
         item.operatorId = operator.id;
         item.contact = operator.contact;
-        item.time = TimeUtils.toDisplayTime(entry.timestamp);
+        item.time = TimeUtils.formatTime(entry.timestamp);
     }
 
     /**

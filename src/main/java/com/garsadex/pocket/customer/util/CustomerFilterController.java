@@ -23,7 +23,7 @@ import com.garsadex.procuratorate.R;
  * 客户列表过滤条件选择控制器
  */
 public class CustomerFilterController implements
-        FilterBar.OnSingleItemSelectListener,
+        FilterBar.OnFilterItemListener,
         FilterBar.ItemBinder {
     protected BaseFragmentActivity activity;
 
@@ -212,6 +212,16 @@ public class CustomerFilterController implements
         return selectedGroup != null && selectedGroup != getGroupAt(0) || filterData.hasSelection();
     }
 
+    /** The bar made by createTopFilterBar; null before it ran. */
+    public FilterBar getTopFilterBar() {
+        return topFilterBar;
+    }
+
+    /** The bar made by createBottomFilterBar; null before it ran. */
+    public FilterBar getBottomFilterBar() {
+        return bottomFilterBar;
+    }
+
     public CustomerLabelDoc getLabelDoc() {
         return filterData.getCurrentLabels();
     }
@@ -364,7 +374,7 @@ public class CustomerFilterController implements
      * 过滤条件选择
      */
     @Override
-    public int onItemSelect(int index, int blockIndex) {
+    public int onItemSelected(int index, int blockIndex) {
         // Block 2 is the sort block. Any other block index falls through to return 0 without
         // touching state or notifying.
         if (blockIndex == 2) {

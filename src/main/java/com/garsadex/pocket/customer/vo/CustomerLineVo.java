@@ -596,6 +596,15 @@ public class CustomerLineVo implements Parcelable, Identifiable {
         }
 
         /**
+         * Rows for server search results, marked with the match as searchVos does; a null
+         * property id matches no property.
+         */
+        public static java.util.List<CustomerLineVo> fromCustomers(java.util.List<Customer> customers, String searchContent,
+                CustomerEditField field, Integer propertyId) {
+            return searchVos(customers, searchContent, field, propertyId == null ? 0 : propertyId);
+        }
+
+        /**
          * Builds rows for search results. searchMatch is the text that matched in the given field.
          * It stays null when nothing matches or the field is not handled. The field must not be
          * null, or the switch throws.
@@ -904,6 +913,14 @@ public class CustomerLineVo implements Parcelable, Identifiable {
                     return ret;
                 }
             });
+        }
+
+        /**
+         * By grade (sort type CST_LOCATION_DISTANCE): the customer's score is kept in distance
+         * (see fromCustomer), so this is the distance order.
+         */
+        public static void sortByGrade(java.util.List<CustomerLineVo> vos, boolean descending) {
+            sortByDistance(vos, descending);
         }
 
         /**

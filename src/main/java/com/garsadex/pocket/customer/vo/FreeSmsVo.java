@@ -21,6 +21,9 @@ public class FreeSmsVo implements Parcelable {
     /** Link added to the message (e.g. to the customer's page). */
     public String url;
 
+    /** Name of the customer the message is addressed to (as asked for in the request). */
+    public String receiver;
+
     public FreeSmsVo() {
     }
 
@@ -34,6 +37,7 @@ public class FreeSmsVo implements Parcelable {
         dest.writeString(this.phone);
         dest.writeString(this.content);
         dest.writeString(this.url);
+        dest.writeString(this.receiver);
     }
 
     /**
@@ -43,6 +47,7 @@ public class FreeSmsVo implements Parcelable {
         this.phone = in.readString();
         this.content = in.readString();
         this.url = in.readString();
+        this.receiver = in.readString();
     }
 
     public static final Parcelable.Creator<FreeSmsVo> CREATOR = new Parcelable.Creator<FreeSmsVo>() {

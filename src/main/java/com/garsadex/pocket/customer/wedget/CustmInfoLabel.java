@@ -66,7 +66,7 @@ public class CustmInfoLabel extends VerticalFoldableLayout implements View.OnCli
      * Clears existing items and rebuilds the follow row, so calling it again leaves no duplicate
      * rows. Folding or unfolding asks the host to refresh.
      */
-    public void init2(Activity activity, LabelHost callback) {
+    public void init(Activity activity, LabelHost callback) {
         clearItems();
         setOnFoldChangeListener(new FoldableLayout.OnFoldChangeListener() {
             @Override
@@ -219,11 +219,11 @@ public class CustmInfoLabel extends VerticalFoldableLayout implements View.OnCli
     }
 
     public long getCustmId() {
-        return callback != null ? callback.getCustmId2() : 0;
+        return callback != null ? callback.getCustomerId() : 0;
     }
 
     public CustomerDetailVo getDetail() {
-        return callback != null ? callback.getDetail2() : null;
+        return callback != null ? callback.getDetail() : null;
     }
 
     public void refresh() {
@@ -330,9 +330,9 @@ public class CustmInfoLabel extends VerticalFoldableLayout implements View.OnCli
 
 
     public interface LabelHost {
-        public long getCustmId2();
+        public long getCustomerId();
 
-        public CustomerDetailVo getDetail2();
+        public CustomerDetailVo getDetail();
 
         public void refresh();
     }

@@ -69,7 +69,7 @@ public class CustmInfoTab extends DiyWidget implements View.OnClickListener{
         secondLayout = findViewById(R.id.second_layout);
     }
 
-    public void init3(Activity activity, TabHost host) {
+    public void init(Activity activity, TabHost host) {
         this.activity = activity;
         this.host = host;
     }
@@ -257,11 +257,11 @@ public class CustmInfoTab extends DiyWidget implements View.OnClickListener{
     }
     
     private CustomerLineVo getCustomerLine() {
-        return host == null ? null : host.getCustomerLine2();
+        return host == null ? null : host.getCustomerLine();
     }
     
     private long getCustmId(){
-        return host == null ? 0 : host.getCustmId3();
+        return host == null ? 0 : host.getCustomerId();
     }
     
     // ///////////////////////////////////////
@@ -270,9 +270,9 @@ public class CustmInfoTab extends DiyWidget implements View.OnClickListener{
     //
     // ///////////////////////////////////////
     public interface TabHost {
-    	public long getCustmId3() ;
+    	public long getCustomerId();
     	public CustomerDetailVo getDetail();
-    	public CustomerLineVo getCustomerLine2() ;
+    	public CustomerLineVo getCustomerLine();
     }
     
 

@@ -210,6 +210,27 @@ public class DataRefreshService {
         return result;
     }
 
+    /** When this service last agreed to a refresh without a record; 0 for never. */
+    private long lastAllowedTime;
+
+    /**
+     * 判断是否需要刷新（不按记录区分）：网络可用，且距本服务上次同意刷新超过当前网络的阈值；同意时记下时间
+     */
+    public boolean shouldRefresh() {
+        if (!NetChangeReciver.isNetworkAvailable()) {
+            return false;
+        }
+        long now = System.currentTimeMillis();
+        long elapsed = now - lastAllowedTime;
+        NetworkClass netClass = NetChangeReciver.getNetworkClass(MoaApplication.getInstance2());
+        long threshold = NetworkClass.NETWORK_WIFI == netClass ? wifiThresholdMillis : mobileThresholdMillis;
+        if (lastAllowedTime == 0 || elapsed < 0 || elapsed > threshold) {
+            lastAllowedTime = now;
+            return true;
+        }
+        return false;
+    }
+
     /**
      * 判断是否需要刷新，需要刷新时会更新刷新时间
      *

@@ -28,6 +28,13 @@ public class ExpensesPayListActivity extends BaseExpensesListActivity<ExpenseLin
      */
     ExpenseQueryFilter payParams;
 
+    /** The search text of the list; empty for none. */
+    private String searchKeyword;
+
+    protected void setSearchKeyword(String keyword) {
+        this.searchKeyword = keyword;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

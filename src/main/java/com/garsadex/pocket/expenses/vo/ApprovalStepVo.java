@@ -30,6 +30,15 @@ public class ApprovalStepVo extends BaseContactVo implements Parcelable {
 	public List<Contact> approvers = new ArrayList<Contact>();
 	public Contact cashier;
 
+	/**
+	 * The approvers and the reimbursed person under the names the workflow screens fill. The
+	 * parcel carries approvalPersons as approvers when approvers is empty, and reimPerson as
+	 * reimburser when reimburser is unset; a restored step has both names filled.
+	 */
+	public List<Contact> approvalPersons;
+	public Contact reimburser;
+	public Contact reimPerson;
+
 	private ApprovalStepVo(long serverID, long creatId) {
 		super(serverID, creatId);
 		approvers = new ArrayList<Contact>();
@@ -47,19 +56,24 @@ public class ApprovalStepVo extends BaseContactVo implements Parcelable {
 	public void writeToParcel(Parcel dest,
 			int flags) {
 		super.writeToParcel(dest, flags);
-		dest.writeTypedList(this.approvers);
+		dest.writeTypedList((approvers == null || approvers.isEmpty()) && approvalPersons != null ? approvalPersons : approvers);
 		dest.writeParcelable(this.cashier,
 				flags);
+		dest.writeParcelable(reimburser != null ? reimburser : reimPerson, flags);
 	}
 
 	/**
-	 * Reads in the order writeToParcel writes: superclass fields, then approvers, then cashier.
+	 * Reads in the order writeToParcel writes: superclass fields, then approvers, cashier and the
+	 * reimbursed person.
 	 * The two must stay in step.
 	 */
 	protected ApprovalStepVo(Parcel in) {
 		super(in);
 		this.approvers = in.createTypedArrayList(Contact.CREATOR);
 		this.cashier = (Contact) in.readParcelable(Contact.class.getClassLoader());
+		this.reimburser = (Contact) in.readParcelable(Contact.class.getClassLoader());
+		this.approvalPersons = approvers;
+		this.reimPerson = reimburser;
 	}
 
 	public static final Parcelable.Creator<ApprovalStepVo> CREATOR = new Creator<ApprovalStepVo>() {

@@ -46,6 +46,14 @@ public class ExpenseShortInfo implements Parcelable {
     @SerializedName("firstApprovalId")
     public long firstApprovalId;
 
+    /** 流程提交人，工作流申请数据中的写法（uid） */
+    @SerializedName("uid")
+    public long uid;
+
+    /** 第一个审核人ID，删除报销单时交给服务器；读自 Parcel 时与 firstApprovalId 相同 */
+    @SerializedName("firstApproverPid")
+    public long firstApproverPid;
+
     /** 第一个审批节点的执行人 */
     public Contact executePerson;
 
@@ -122,6 +130,7 @@ public class ExpenseShortInfo implements Parcelable {
         processState = in.readInt();
         pid = in.readLong();
         firstApprovalId = in.readLong();
+        firstApproverPid = firstApprovalId;
         executePerson = in.readParcelable(Contact.class.getClassLoader());
         reimbNumber = in.readString();
     }

@@ -105,6 +105,15 @@ public class LegWrkMainListActivity extends BaseLegWrkListActivity implements Ad
 		LegWrkMainListActivity.sendingVo = sendingVo;
 	}
 
+	/** 刚创建成功的外勤：下次回到列表时放在最前面，不再发送 */
+	private static LegWorkVo pendingLegwork;
+
+	public static void setPendingLegwork(LegWorkVo created)
+	{
+		Log.i("LegWrkMainListActivity", "set pending legwork:" + created);
+		LegWrkMainListActivity.pendingLegwork = created;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -624,6 +633,16 @@ public class LegWrkMainListActivity extends BaseLegWrkListActivity implements Ad
 		// A record handed over through the static setSendingVo is moved here from the drafts into
 		// the top of the sent list and registered for send callbacks, then cleared so it is
 		// processed once only.
+		if (pendingLegwork != null)
+		{
+			if (!legWorks.contains(pendingLegwork))
+			{
+				legWorks.add(0, pendingLegwork);
+				adapter.notifyDataSetChanged();
+			}
+			scrollToTopPending = true;
+			pendingLegwork = null;
+		}
 		if (sendingVo != null)
 		{
 			try
@@ -1293,7 +1312,7 @@ public class LegWrkMainListActivity extends BaseLegWrkListActivity implements Ad
 		}
 
 		@Override
-		public void onCustomerClick(LegWorkVo item)
+		public void deleteLegWork(LegWorkVo item)
 		{
 			// Removing the item from the adapter's list also removes it from legWorks when both
 			// refer to the same list, as they do for the list passed in from onCreate.

@@ -243,7 +243,7 @@ public class LegWrkVisitListActivity extends BaseLegWrkListActivity implements O
 		departId = intent.getLongExtra("title_str", 0);
 		fromActivity = intent.getStringExtra("from_activity");
 		titleBar.setTitle(TimeUtils.formatDate(departId, false));
-		titleBar.setItemText(0, R.string.depart_choose);
+		titleBar.setItemText(0, getString(R.string.depart_choose));
 		titleBar.setItemInvisible(0);
 		titleBar.hideItem(1);
 	}

@@ -25,6 +25,8 @@ public class LegwrkLocationActivity extends BaseLocationActivity implements View
         BaseLocationActivity.LocationCallback, LocateListener {
 
     public static String EXTRA_IS_ANIMATE = "is_animate";
+    /** EXTRA_IS_ANIMATE的另一个名字，键相同 */
+    public static final String EXTRA_ANIM = "is_animate";
     public static String EXTRA_LOCATION_STATUS = "location_statue";
     public static String EXTRA_LOCATION_ID = "location_id";
 

@@ -117,7 +117,7 @@ public class LegwrkStatisticsActivity extends HistogramStatisticsActivity {
         if((type == 2) && fromActivity != null) {
             // 来自日报详情界面时上报
             if(fromActivity.equals(LegWrkReportActivity.class.getName())) {
-                controller.reportDate(date);
+                controller.showReviewButton(date);
             }
         }
     }
@@ -203,8 +203,8 @@ public class LegwrkStatisticsActivity extends HistogramStatisticsActivity {
             controller.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
-                    if (CollectionUtils.isValidIndex(pos, controller.getEntries())) {
-                        ContactEntry entry = controller.getEntries().get(pos);
+                    if (CollectionUtils.isValidIndex(pos, controller.getItems())) {
+                        ContactEntry entry = controller.getItems().get(pos);
                         if (entry.getContact() != null) {
                             long currentuid = entry.getContact().serverId;
                             String name = entry.getContact().name;
@@ -260,8 +260,8 @@ public class LegwrkStatisticsActivity extends HistogramStatisticsActivity {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
                 //选中了对应人，进入对应人的详情; 不带部门
-                if (CollectionUtils.isValidIndex(pos, controller.getEntries())) {
-                    ContactEntry entry = controller.getEntries().get(pos);
+                if (CollectionUtils.isValidIndex(pos, controller.getItems())) {
+                    ContactEntry entry = controller.getItems().get(pos);
                     if (entry.getContact() != null) {
                         long currentuid = entry.getContact().serverId;
                         String name = entry.getContact().name;
@@ -279,10 +279,10 @@ public class LegwrkStatisticsActivity extends HistogramStatisticsActivity {
             return;
         }
         onRefresh();
-        controller.getErrorView().setVisibility(View.GONE);
+        controller.getNoDataText().setVisibility(View.GONE);
         if (info.error) {
-            controller.getErrorView().setVisibility(View.VISIBLE);
-            controller.getErrorView().setOnClickListener(new View.OnClickListener() {
+            controller.getNoDataText().setVisibility(View.VISIBLE);
+            controller.getNoDataText().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Tapping the error view retries from the first page.
@@ -292,7 +292,7 @@ public class LegwrkStatisticsActivity extends HistogramStatisticsActivity {
             return;
         }
 
-        StatisticItem item = controller.getStatisticItem();
+        StatisticItem item = controller.getStatisticsData();
         LegWorkMemberVo memberVo = (LegWorkMemberVo) info.data;
         List<MemberEntry> entries = memberVo.members;
         List<ContactEntry> items = convertToItems(entries);
@@ -322,13 +322,13 @@ public class LegwrkStatisticsActivity extends HistogramStatisticsActivity {
         item.count = memberVo.memberCount;
         item.total = memberVo.flag;
 
-        List<ContactEntry> list = controller.getEntries();
+        List<ContactEntry> list = controller.getItems();
         // A totalCount of zero is taken as the end of data; any other value keeps load-more
         // enabled.
         if (memberVo.totalCount == 0) {
-            controller.setHasMore(false);
+            controller.setPullLoadEnabled(false);
         } else {
-            controller.setHasMore(true);
+            controller.setPullLoadEnabled(true);
         }
 
         // Offset 0 replaces the list. Later pages append only entries not already present, with
@@ -354,7 +354,7 @@ public class LegwrkStatisticsActivity extends HistogramStatisticsActivity {
     @Override
     public void onStatisticChanged() {
         // 统计项或列表还没加载时，暂不处理
-        if (controller.getStatisticItem() == null || controller.getEntries() == null) {
+        if (controller.getStatisticsData() == null || controller.getItems() == null) {
             return;
         }
         // Loading more passes the previous page's totalCount as the offset, so paging relies on
@@ -363,7 +363,7 @@ public class LegwrkStatisticsActivity extends HistogramStatisticsActivity {
     }
 
     public void sortItemsByValue() {
-        Collections.sort(controller.getEntries(), new Comparator<ContactEntry>() {
+        Collections.sort(controller.getItems(), new Comparator<ContactEntry>() {
             @Override
             public int compare(ContactEntry lhs, ContactEntry rhs) {
                 // Sorts descending by sort value. The long difference is cast to int, so a gap
@@ -588,7 +588,7 @@ public class LegwrkStatisticsActivity extends HistogramStatisticsActivity {
      * 统计页面的统计客户按钮
      */
     public void setupRightButton() {
-        controller.setActionButton(true, new View.OnClickListener() {
+        controller.setCustomerNumberClickable(true, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 List<Long> departIds = new ArrayList<>();

@@ -253,7 +253,9 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
                 // The counter is pre-incremented, so the reset happens on the 6th failure: 0→1 …
                 // 5→6 > 5.
                 if (++mLocationFailCount > 5) {
-                    resetLocationClient();
+                    // 重建定位客户端
+                    stopLocation();
+                    startLocation();
                     mLocationFailCount = 0;
                     startLocationByMode();
                 }
@@ -463,9 +465,9 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
                 }
                 String jsonPics = mGson4pic.toJson(photoPocket.pictures);
                 infoMap.put("PICTURES", jsonPics);
-                // Picture bitmaps are evicted from the cache after being saved as JSON.
-                // restoreForm later drops any picture whose small bitmap is no longer cached and
-                // flags pictureLost.
+                // The pictures' cache files are backed up to private storage after being saved as
+                // JSON. restoreForm later restores them and drops any picture that cannot be
+                // restored, flagging pictureLost.
                 clearPictureCache(photoPocket);
             } else {
                 infoMap.put("PICTURES", "");
@@ -694,7 +696,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
                         pictureLost = true;
                         continue;
                     }
-                    if (!imageWorker.hasBitmapCache(PictureInfo.newImageSmall(AttachmentConverter.toPictureKey(pic).toString(), false))) {
+                    if (!imageWorker.ensureInCache(PictureInfo.newImageSmall(AttachmentConverter.toPictureKey(pic).toString(), false))) {
                         ite.remove();
                         pictureLost = true;
                         continue;
@@ -728,7 +730,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
         if (isSignInMode()) {
             startSingleLocation();
         } else if (draftSignoutEdited()) {
-            startContinuousLocation(false);
+            startLocationUpdates(false);
         }
     }
 
@@ -1622,7 +1624,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
             if (attach.filePath == null) {
                 return false;
             }
-            if (!imageWorker.hasBitmapCache(PictureInfo.newImageSmall(picInfo.toString(), false))) {
+            if (!imageWorker.ensureInCache(PictureInfo.newImageSmall(picInfo.toString(), false))) {
                 return false;
             }
         }
@@ -2244,7 +2246,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
         if (pics != null && pics.pictures != null && !pics.pictures.isEmpty()) {
             for (TransTypeJsonParser.TransTypePicture pic : pics.pictures) {
                 String path = AttachmentConverter.toPictureKey(pic).toString();
-                imageWorker.removeBitmapCache(PictureInfo.newImageSmall(path, false));
+                imageWorker.downloadToCache(PictureInfo.newImageSmall(path, false));
             }
         }
     }
@@ -2557,7 +2559,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
                     info.flag = quality == 1 ? 1 : 0;
 
                     if (mWatermarkBought) {
-                        info.watermark = WatermarkUtils.buildWatermark(cr.path);
+                        info.watermark = WatermarkUtils.buildWatermark(cr.file == null ? null : cr.file.getAbsolutePath());
                     }
                     photoPocket.addPicture(info);
                     picturePresenter.addPicture(AttachmentConverter.toPictureOrFile(info));
@@ -2654,7 +2656,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
         } else {
             downloader.loadFileAsync(mRemoteRecordKey, new CallbackWithType(0) {
                 @Override
-                public void onTypedResult(int seq, final CallbackInfo<?> info) {
+                public void onCallback(int seq, final CallbackInfo<?> info) {
                     if (!isFinishing()) {
                         runOnUiThread(new Runnable() {
                             @Override

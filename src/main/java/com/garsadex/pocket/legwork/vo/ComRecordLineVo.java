@@ -74,6 +74,9 @@ public class ComRecordLineVo implements Parcelable, Comparable {
 
     public boolean hasSms;
 
+    /** 点赞人的id，只在界面上计数 */
+    public List<Long> likes;
+
     public ComRecordLineVo() {
 
     }
@@ -212,7 +215,7 @@ public class ComRecordLineVo implements Parcelable, Comparable {
         if (context == null || line == null) {
             return;
         }
-        List<IMBaseChatMessage> msgs = new ArrayList<IMBaseChatMessage>();
+        ArrayList<IMBaseChatMessage> msgs = new ArrayList<IMBaseChatMessage>();
         if (line.lineType == ComRecordFetcher.LineType.LEGWORK) {
             // 构建工作签到数据
             ImJsonParser.ImLegWrk legworkData = new ImJsonParser.ImLegWrk();

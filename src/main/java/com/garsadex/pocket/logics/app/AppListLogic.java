@@ -52,6 +52,9 @@ public abstract class AppListLogic extends BaseLogic {
 		if (listener2 != null) {
 			listener2.onFinished(this);
 		}
+		if (listener != null) {
+			listener.onDataChanged(this, true);
+		}
 	}
 	
 	/** 应用填充业务子类执行返回的结果 */

@@ -180,7 +180,8 @@ public class VerifyProtoNet {
 
                 PB_AthSecureVerifyTicketReq req = new PB_AthSecureVerifyTicketReq();
                 req.did = request.did;
-                req.pid = request.pid;
+                req.pid = request.pid <= 0 && request.account != null
+                        ? MoaApplication.getInstance().getCurrentUserId() : request.pid;
                 req.ticket = ByteString.of(requestTicket);
                 req.unique_code = request.uniqueCode;
                 req.device_info = new DeviceInfo().toString();

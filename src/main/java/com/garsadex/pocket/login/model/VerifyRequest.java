@@ -12,6 +12,8 @@ public class VerifyRequest {
 	public long did;
 	public long pid;
 	public byte[] ticket;
+	/** 当前登录账号；只给了账号（pid 为 0）时按当前登录人认证 */
+	public String account;
 	public String clientVersion = ActivityUtils.getVersionName(MoaApplication.getInstance());
 	// 终端唯一id
 	public String uniqueCode = DeviceUidUtils.getUid(MoaApplication.getInstance());

@@ -230,6 +230,11 @@ public class CrashLogUploader {
         zipAndUpload(context, new File(filePath), true);
 	}
 
+	/** Packs and uploads the path with a new uploader; see uploadLogFile. */
+	public static void upload(Context context, String filePath) {
+		new CrashLogUploader().uploadLogFile(context, filePath);
+	}
+
 	/**
 	 * 将路径打包后删除其中的文件，然后上传；上传成功且 clear 为 true 时删除打包的文件
 	 */

@@ -51,6 +51,11 @@ public class UriJumpHandler {
     }
 
 
+    /** The same as handleUri: true when the uri names an app module to open natively. */
+    public boolean handleUriNative(Uri uri) {
+        return handleUri(uri);
+    }
+
     public static String parseModule(Uri uri) {
         String mod = null;
         if (uri == null) {

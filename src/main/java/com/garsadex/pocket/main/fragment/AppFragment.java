@@ -54,6 +54,7 @@ import com.garsadex.pocket.download.service.DownloadManager;
 import com.garsadex.pocket.download.service.DownloadService;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.logics.app.AnalysisAppLogic;
+import com.garsadex.pocket.logics.LogicListener;
 import com.garsadex.pocket.logics.app.AppListGroupLogic;
 import com.garsadex.pocket.logics.app.AppListHolder;
 import com.garsadex.pocket.logics.app.WorkTrackAppLogic;
@@ -117,7 +118,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * type and shows download and banner state. Both adapters receive the same item list on every
  * load, so switching modes never needs a reload.
  */
-public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickListener, AppListGroupLogic.AppsCallback, LaunchCallback, ActivityLifecycleCallback, StoreService2.StoreFilterConfig {
+public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickListener, AppListGroupLogic.AppsCallback, LaunchCallback, ActivityLifecycleCallback, StoreService2.StoreFilterConfig, LogicListener {
 	private Executor mExecutor;
 	private LinearLayoutManager mLinearLayoutManager;
 	private GridLayoutManager mGridLayoutManager;
@@ -174,8 +175,8 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 		AppListHolder holder = AppListHolder.getInstance();
 		// The AnalysisAppLogic instance is also kept as mAppNotifier, because both adapters take
 		// it as their app config in onCreateView.
-		logics.add(mAppNotifier = new AnalysisAppLogic(mActivity, mActivity, holder).init());
-		logics.add(new WorkTrackAppLogic(mActivity, mActivity, holder).init());
+		logics.add(mAppNotifier = new AnalysisAppLogic(mActivity, this, holder).init());
+		logics.add(new WorkTrackAppLogic(mActivity, this, holder).init());
 		mAppLogicManager = new AppListGroupLogic(mActivity, mActivity, logics, holder).init().setCallback(this);
 	}
 
@@ -821,7 +822,9 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 
 				@Override
 				public void run() {
-					mCurrentAdapter.notifyDataSetChanged();
+					if (mCurrentAdapter != null) {
+						mCurrentAdapter.notifyDataSetChanged();
+					}
 				}
 			});
 		}
@@ -1089,7 +1092,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 			// it from the first.
 			if (param.getArgs() != null && param.getArgs().length >= 2) {
 				String url = (String) param.getArgs()[1];
-				toast(getString(R.string.end_download_light_app_fail) + ": " + url);
+				Toast.makeText(getActivity(), getString(R.string.end_download_light_app_fail) + ": " + url, Toast.LENGTH_SHORT).show();
 			} else {
 				toast(R.string.end_download_light_app_fail);
 			}

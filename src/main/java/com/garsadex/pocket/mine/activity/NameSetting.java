@@ -17,7 +17,7 @@ import com.garsadex.pocket.base.BaseFragmentActivity;
 import com.garsadex.pocket.common.ErrorMessages;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.callback.Callback.CallbackInfo;
-import com.garsadex.pocket.common.enums.SCOPE;
+import com.garsadex.pocket.common.config.RequestScope;
 import com.garsadex.pocket.datarefresh.timing.DataRefreshService;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.protobuf.PB_PersonContral;
@@ -154,7 +154,7 @@ public class NameSetting extends BaseFragmentActivity implements View.OnClickLis
         // no result is returned to the caller.
         contact.setName(name);
         try {
-            PB_PersonContral contral = new PersonContralBuilder().buildBasicContral(SCOPE.PART);
+            PB_PersonContral contral = new PersonContralBuilder().buildBasicContral(RequestScope.PART);
             // Only the name field is marked for update within the PART scope.
             contral.name = true;
 

@@ -268,7 +268,7 @@ public class UnWorkattendanceModifyHintActivity extends Activity implements View
 					List<WorkflowTypeEntity> types = workflowManager.listByProcessTypeAndType("7", "apply");
 					if (types != null && types.size() > 0) {
 						AppRouter.WorkflowIntents
-								.startWorkattendResultApply(this, types.get(0).processDefineId, "enter_from_modify_depart_and_pos");
+								.startCreateWorkattendResultApply(this, types.get(0).processDefineId, "enter_from_modify_depart_and_pos");
 						finish();
 					} else {
 						AppLogger.e("tag_view", "Not find workflowtype of processDefineId");

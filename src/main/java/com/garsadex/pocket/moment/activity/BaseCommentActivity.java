@@ -69,7 +69,7 @@ public class BaseCommentActivity extends BaseImageCacheActivity implements AllEx
         Log.i("BaseCommentActivity", "configcommentLayout");
 
         // Turned off so touching outside does not close the keyboard while commenting.
-        hideKeyboardOnTouchOutside = false;
+        hideKeyboardOnTouch = false;
         rootView = (KeyBroadListenerFrameLayout) findViewById(R.id.root_view);
         rootView.setOnKeyboardShowingListener(this);
 
@@ -301,7 +301,7 @@ public class BaseCommentActivity extends BaseImageCacheActivity implements AllEx
                     // only its errors are shown.
                     case 0:
                         ReplyDeleteItem rd = new ReplyDeleteItem();
-                        rd.replyId = subReply.serverId;
+                        rd.replySid = subReply.serverId;
                         rd.notificationId = subReply.getNotificationId();
                         rd.parentId = subReply.parentId;
                         ReplyService.deleteReply(Reply.ReplyModule.MOMENT, rd, new RequestSingleCallbackImpl() {

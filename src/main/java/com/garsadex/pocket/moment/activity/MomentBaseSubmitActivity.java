@@ -209,7 +209,7 @@ public abstract class MomentBaseSubmitActivity extends AutoSaveSubmitActivity im
 	}
 
 	@Override
-	protected Integer getLayoutId() {
+	public int getLayoutId() {
 		return R.layout.activity_moment_base_submit;
 	}
 

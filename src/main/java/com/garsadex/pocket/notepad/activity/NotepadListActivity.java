@@ -1202,7 +1202,7 @@ public class NotepadListActivity extends BaseImageCacheActivity implements
 															}
 														});
 													} else {
-														showToast(R.string.network_is_not_currently_available);
+														showToast(getString(R.string.network_is_not_currently_available));
 													}
 												}
 											}

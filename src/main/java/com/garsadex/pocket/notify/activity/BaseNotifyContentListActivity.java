@@ -723,6 +723,25 @@ public class BaseNotifyContentListActivity extends BaseFragmentActivity implemen
 
     }
 
+    /** The name of the screen showing the list, set by the subclass before onResume. */
+    protected String qCid;
+
+    protected boolean isActivityGone() {
+        return isActivityDestroyed();
+    }
+
+    /** Ends a refresh: the loading dialog closes (see onRefresh). */
+    protected void finishRefresh() {
+        onRefresh();
+    }
+
+    /** Nothing to show: the refresh ends and the empty state is entered (onNotifyEmpty). */
+    protected void showEmptyHint(String hint) {
+        pullListView.onPullDownRefreshComplete();
+        onRefresh();
+        onNotifyEmpty();
+    }
+
     /**
      * Subclasses override this method; the base value of 0 always compares below the app start
      * time in loadMore.
@@ -835,7 +854,7 @@ public class BaseNotifyContentListActivity extends BaseFragmentActivity implemen
 
                         // Only the result delivered from the local channel updates the list; other
                         // channel deliveries are ignored.
-                        if (info.channel == SendingListener.Channel.LOCALE) {
+                        if (info.channel == SendingListener.SendingChannel.LOCALE) {
                             final Notification notification = (Notification) info.data;
                             runOnUiThread(new Runnable() {
 
@@ -866,7 +885,7 @@ public class BaseNotifyContentListActivity extends BaseFragmentActivity implemen
                             return;
                         }
 
-                        if (info.channel == SendingListener.Channel.LOCALE) {
+                        if (info.channel == SendingListener.SendingChannel.LOCALE) {
                             final Notification notification = (Notification) info.data;
                             runOnUiThread(new Runnable() {
 

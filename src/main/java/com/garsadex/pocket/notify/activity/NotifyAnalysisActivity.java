@@ -193,7 +193,7 @@ public class NotifyAnalysisActivity extends BaseFragmentActivity implements OnCl
 	 * 初始化界面
 	 * */
 	private void initViews() {
-		TitleBar.create(this, this, this,
+		TitleBar.create(this, this, this, this,
 	               R.string.notice_analysis_center_title, new OnClickListener() {
 			        @Override
 			        public void onClick(View v) {

@@ -21,7 +21,7 @@ public class NotifyContentActivity extends BaseFragmentActivity {
     private long serverId;
     private TextView titleView;
     private TextView timeView;
-    NotifyRichTextView richContentView;
+    NotifyRichTextView richTextView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,8 +30,8 @@ public class NotifyContentActivity extends BaseFragmentActivity {
         serverId = getIntent().getLongExtra("serverid", 0L);
         titleView = (TextView) findViewById(R.id.txt_notify_title);
         timeView = (TextView) findViewById(R.id.txt_notify_time);
-        richContentView = (NotifyRichTextView) findViewById(R.id.txt_notify_content);
-        richContentView.setOnLongClickListener(new NotifyContentActivity$4(this, richContentView));
+        richTextView = (NotifyRichTextView) findViewById(R.id.txt_notify_content);
+        richTextView.setOnLongClickListener(new RichTextCopyLongClick(this, richTextView));
         load();
     }
 
@@ -63,6 +63,6 @@ public class NotifyContentActivity extends BaseFragmentActivity {
         titleView.setText(notification.getTitle());
         timeView.setText(DateFormat.format("yyyy-MM-dd HH:mm", notification.getPublishTime()));
         String content = notification.getContent();
-        richContentView.setRichText(content == null ? "" : content);
+        richTextView.setRichText(content == null ? "" : content);
     }
 }

@@ -171,6 +171,14 @@ public class NotifyContentAdapter extends BaseAdapter {
 	}
 
 	/**
+	 * 加一项到列表最前面
+	 */
+	public void prependItem(NotificationLine item) {
+		this.items.add(0, item);
+		notifyDataSetChanged();
+	}
+
+	/**
 	 * 具体的列表项应该判断一下，replaceFrom是否在合理的取值范围之内。
 	 * 
 	 * @param replaceFrom

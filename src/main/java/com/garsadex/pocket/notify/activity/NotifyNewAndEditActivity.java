@@ -379,7 +379,6 @@ public class NotifyNewAndEditActivity extends BaseActivity implements OnClickLis
 		}
 	}
 
-	@Override
 	public void initTitleBar() {
 		OnClickListener listener = new OnClickListener() {
 			@Override

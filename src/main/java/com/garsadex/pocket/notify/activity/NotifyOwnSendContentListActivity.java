@@ -573,7 +573,7 @@ public class NotifyOwnSendContentListActivity extends BaseNotifyContentListActiv
 											Notification notification = new NotificationDaoImpl()
 													.findByLocalId(key.id);
 											if (notification != null) {
-												adapter.prependItem(NotificationLine.Factory
+												adapter.prependItem(NotificationLine.NotificationLineFactory
 														.fromNotification(notification));
 											}
 										} catch (SQLException e) {
@@ -585,7 +585,7 @@ public class NotifyOwnSendContentListActivity extends BaseNotifyContentListActiv
 											Notification notification = new NotificationDaoImpl()
 													.findByLocalId(key.id);
 											if (notification != null) {
-												adapter.updateSendStatus(key.id, notification.getServerId(),
+												adapter.updateSendStatusAndTime(key.id, notification.getServerId(),
 														SendStatus.FAILURE);
 											}
 										} catch (SQLException e) {

@@ -14,9 +14,9 @@ import com.garsadex.procuratorate.R;
 
 class RichTextCopyLongClick extends ComRichTextView.LongClickCallback {
 
-	final NotifyNewContentActivity activity;
+	final NotifyContentActivity activity;
 
-	RichTextCopyLongClick(NotifyNewContentActivity fragment, NotifyRichTextView richTextView) {
+	RichTextCopyLongClick(NotifyContentActivity fragment, NotifyRichTextView richTextView) {
 		// LongClickCallback is an inner class of ComRichTextView, so its constructor needs an
 		// enclosing instance, which here is the given view.
 		richTextView.super();

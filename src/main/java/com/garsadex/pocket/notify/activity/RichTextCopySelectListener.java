@@ -1,6 +1,6 @@
 package com.garsadex.pocket.notify.activity;
 
-import com.garsadex.pocket.notify.richtext.RichTextConverter;
+import com.garsadex.pocket.notify.richtext.RichTextCodec;
 import com.garsadex.pocket.sangforwidget.dialog.MoaSelectDialog;
 import com.garsadex.pocket.utils.ClipboardUtils;
 
@@ -20,9 +20,9 @@ class RichTextCopySelectListener implements MoaSelectDialog.OnSelectListener {
 	public void onSelect(int which, String name) {
 		// Index 0 is the only option the dialog offers, "copy"; any other index does nothing.
 		if (which == 0) {
-			// The view text is passed through RichTextConverter first, so the clipboard receives
-			// the converted form rather than the raw view text.
-			String content = new RichTextConverter().convert(owner.activity.richTextView.getText().toString());
+			// The view text is decoded to plain text first, so the clipboard receives the
+			// converted form rather than the raw view text.
+			String content = RichTextCodec.toPlainText(owner.activity.richTextView.getText().toString());
 			ClipboardUtils.copy((CharSequence) content);
 		}
 	}

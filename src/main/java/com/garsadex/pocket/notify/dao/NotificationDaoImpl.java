@@ -421,6 +421,17 @@ public class NotificationDaoImpl extends BaseDao2 implements NotificationDao {
         return lRet;
     }
 
+    /** The number of own rows with the given send status. */
+    public long countBySendStatus(SendStatus status) throws SQLException {
+        Dao<Notification, Integer> dao = DaoResolver.daoFor(Notification.class);
+        QueryBuilder<Notification, Integer> qb = dao.queryBuilder();
+        Where<Notification, Integer> where = qb.where();
+        DaoUtils.restrictToOwnerClient(where);
+        where.and();
+        where.eq("notify_send_status", status);
+        return qb.countOf();
+    }
+
     /**
      * Rows still marked as sending (for example, left over from an earlier run) are switched to
      * failed so they are not shown as pending forever.

@@ -102,6 +102,11 @@ public class NotificationLine extends NotificationBase implements Comparable {
         this.statusAware = statusAware;
     }
 
+    /** The notification's server id. */
+    public long getId() {
+        return getServerId();
+    }
+
     public long getNotificationId() {
         return notificationId;
     }

@@ -629,6 +629,31 @@ public class Notification extends BaseModel {
         return unreadCount;
     }
 
+    /** The list category: the sort order, larger first. */
+    public long getCategoryId() {
+        return order;
+    }
+
+    /** Archived notifications are hidden from the list. */
+    public boolean isHidden() {
+        return isArchive;
+    }
+
+    /** Times the notification was put before the receivers: the publish, plus a later reminder. */
+    public int getScheduledCount() {
+        return lastRemindTime > publishTime ? 2 : 1;
+    }
+
+    /** When it was last put before the receivers (the latest reminder). */
+    public long getScheduledTime() {
+        return lastRemindTime;
+    }
+
+    /** Receivers who have not yet read it. */
+    public int getUntreatCount() {
+        return unreadCount;
+    }
+
     public void setUnreadCount(int unreadCount) {
         this.unreadCount = unreadCount;
     }

@@ -182,6 +182,18 @@ public class FavoriteManager {
     // ---------------------------------------------------------------- lists
 
     /** Favourite (archived) notifications from the local store. */
+    /** Counts of the own notifications still sending and of those that failed (zeros if the store fails). */
+    public com.garsadex.pocket.notify.net.SendStatus2 querySendStatus() {
+        try {
+            NotificationDaoImpl dao = NotificationDaoImpl.instance;
+            return new com.garsadex.pocket.notify.net.SendStatus2((int) dao.countBySendStatus(SendStatus.SENDING),
+                    (int) dao.countBySendStatus(SendStatus.FAILURE));
+        } catch (java.sql.SQLException e) {
+            AppLogger.error(TAG, e);
+            return new com.garsadex.pocket.notify.net.SendStatus2(0, 0);
+        }
+    }
+
     public void queryFavorites(final long lastId, final int count, final SendingListener listener) {
         async(new Runnable() {
             @Override
@@ -430,10 +442,15 @@ public class FavoriteManager {
         }
     }
 
-    public void loadUntreatNotifies(final long lastId, final int count, final Callback callback) {
+    /** Unread notifications from the local store; with fromNet the newest page is pulled from the server first. */
+    public void loadUntreatNotifies(final long lastId, final int count, final Callback callback, final boolean fromNet) {
         async(new Runnable() {
             @Override
             public void run() {
+                if (fromNet) {
+                    requestPage(-1L, PAGE_COUNT, PB_GetNotificationsReq.PB_Type.RECEIVE,
+                            PB_GetNotificationsReq.PB_SortType.SORT_BY_MID, null);
+                }
                 try {
                     CallbackUtils.dataCallback(callback, lines(queryUnread(lastId, count)));
                 } catch (SQLException e) {

@@ -28,7 +28,7 @@ public abstract class PwContinueBaseTimeRankActivity extends BaseListTemplateNet
 	private boolean hasRecord;
 
 	@Override
-	protected Object convertItem(@NonNull Object obj) {
+	protected Object getItemKey(@NonNull Object obj) {
 		return getTimesId((PwTimesVo) obj);
 	}
 
@@ -83,7 +83,7 @@ public abstract class PwContinueBaseTimeRankActivity extends BaseListTemplateNet
 	}
 
 	@Override
-	protected String getVisibleFrameHeight() {
+	protected String getTitleText2() {
 		return null;
 	}
 
@@ -123,7 +123,6 @@ public abstract class PwContinueBaseTimeRankActivity extends BaseListTemplateNet
 		}
 	}
 
-	@Override
 	public int getBackgroundColor() {
 		return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
 	}

@@ -71,7 +71,7 @@ public class PwDetailActivity extends BaseListTemplateNetActivity {
     private Button continueButton;
 
     @Override
-    protected Object convertItem(@NonNull Object obj) {
+    protected Object getItemKey(@NonNull Object obj) {
         return wrapRecord((PwRecordVo) obj);
     }
 
@@ -91,12 +91,7 @@ public class PwDetailActivity extends BaseListTemplateNetActivity {
                 }
                 // The filter matches everything, so the new record is inserted with no position
                 // constraint from the filter.
-                insertItem(new FilterUtils.Filter2<PwRecordVo>() {
-                    @Override
-                    public boolean matches(PwRecordVo filterItem) {
-                        return true;
-                    }
-                }, vo);
+                insertItem(0, vo, false);
             }
         });
     }
@@ -236,7 +231,7 @@ public class PwDetailActivity extends BaseListTemplateNetActivity {
         // The registration is paired with the unregister in onDestroy. Chooser results for the
         // viewers arrive through this subscription.
         EventBus.getDefault().register(this);
-        View headerView = inflateHeader(R.layout.header_pw_detail, getHeaderParent(), true);
+        View headerView = getLayoutInflater().inflate(R.layout.header_pw_detail, getHeaderContainer(), true);
         memberForm = (PwDetailMemberForm) headerView.findViewById(R.id.form_members);
         positionForm = (LeftWrapContentTextImageNormalForm) headerView.findViewById(R.id.form_position);
         offsetForm = (LeftWrapContentTextImageNormalForm) headerView.findViewById(R.id.form_offset);
@@ -314,7 +309,7 @@ public class PwDetailActivity extends BaseListTemplateNetActivity {
      * instead of being run now.
      */
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getTitleText2() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -333,11 +328,11 @@ public class PwDetailActivity extends BaseListTemplateNetActivity {
     }
 
     @Override
-    protected boolean isCustomTaskEnabled(int errorCode) {
+    protected boolean shouldSkipError(int errorCode) {
         // A deleted entry is answered with a tip, and returning true marks this error as handled
         // here.
         if (errorCode == CommonConstants.ErrorCodes.PLANWORK_DELETED) {
-            showErrorTip(R.string.planwork_has_delete_tip);
+            showToast(R.string.planwork_has_delete_tip);
             return true;
         }
         return false;

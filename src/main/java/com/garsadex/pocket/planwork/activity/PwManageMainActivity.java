@@ -67,7 +67,7 @@ public class PwManageMainActivity extends BaseListTemplateNetActivity {
     }
 
     @Override
-    protected String getEmptyText() {
+    protected String getTitleText2() {
         return null;
     }
 
@@ -100,10 +100,6 @@ public class PwManageMainActivity extends BaseListTemplateNetActivity {
         return null;
     }
 
-    @Override
-    protected String getVisibleFrameHeight() {
-        return null;
-    }
 
     /**
      * Closing goes through the navigator for the whole planwork flow instead of the default
@@ -149,7 +145,7 @@ public class PwManageMainActivity extends BaseListTemplateNetActivity {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
         // Positions below the footer height are not list items; the remaining position is shifted
         // down by that height before the lookup.
         if (position < getFooterHeight()) {

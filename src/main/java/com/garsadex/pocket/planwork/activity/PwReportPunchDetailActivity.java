@@ -40,7 +40,7 @@ public class PwReportPunchDetailActivity extends BaseListTemplateNetActivity {
     private long personId;
 
     @Override
-    protected Object convertItem(@NonNull Object item) {
+    protected Object getItemKey(@NonNull Object item) {
         return convertPunchItem((PwStatUserReportItemVo) item);
     }
 
@@ -153,7 +153,7 @@ public class PwReportPunchDetailActivity extends BaseListTemplateNetActivity {
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getTitleText2() {
         return getString(R.string.no_data);
     }
 

@@ -29,7 +29,7 @@ public abstract class PwReuseBaseTimeRankActivity extends BaseListTemplateNetAct
     private ArrayList<Contact> members;
 
     @Override
-    protected Object convertItem(@NonNull Object item) {
+    protected Object getItemKey(@NonNull Object item) {
         return convertRecord((PwRecordVo) item);
     }
 
@@ -92,7 +92,7 @@ public abstract class PwReuseBaseTimeRankActivity extends BaseListTemplateNetAct
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getTitleText2() {
         return null;
     }
 

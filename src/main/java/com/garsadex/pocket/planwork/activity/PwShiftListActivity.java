@@ -25,7 +25,7 @@ import com.garsadex.procuratorate.R;
 public class PwShiftListActivity extends BaseListTemplateNetActivity<PwShiftLinkVo> {
 
     @Override
-    protected Object getItemKey(@NonNull Object item) {
+    protected Object getItemKey(@NonNull PwShiftLinkVo item) {
         PwShiftLinkVo data = (PwShiftLinkVo) item;
         // toListItem always returns null here, so every row has a null key.
         return toListItem(data);
@@ -160,12 +160,12 @@ public class PwShiftListActivity extends BaseListTemplateNetActivity<PwShiftLink
     }
 
     @Override
-    protected boolean isLocalLoad() {
+    protected boolean isLocalEnabled() {
         return false;
     }
 
     @Override
-    protected boolean isRemoteLoad() {
+    protected boolean isNetEnabled() {
         return true;
     }
 
@@ -182,7 +182,7 @@ public class PwShiftListActivity extends BaseListTemplateNetActivity<PwShiftLink
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getTitleText2() {
         return getString(R.string.planwork_shift_list_empty_hint);
     }
 

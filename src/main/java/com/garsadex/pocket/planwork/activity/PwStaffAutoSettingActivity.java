@@ -343,7 +343,7 @@ public class PwStaffAutoSettingActivity extends BaseActivity implements RadioGro
      * null, and its result arrives through the callback instead.
      */
     @Override
-    public Object doTaskInBackground(int what, int arg1, Object... param) {
+    public Object runTask(int what, int arg1, Object... param) {
         Callback.CallbackInfo<PwUseSetVo> callbackInfo = null;
         if (what == 101) {
             callbackInfo = PlanWorkAutoSwitch.getUserSetting();

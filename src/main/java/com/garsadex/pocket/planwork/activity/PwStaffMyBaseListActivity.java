@@ -23,7 +23,7 @@ public abstract class PwStaffMyBaseListActivity extends BaseListTemplateNetActiv
     private long serverId;
 
     @Override
-    protected Object convertItem(@NonNull Object o) {
+    protected Object getItemKey(@NonNull Object o) {
         PwRecordVo realItem = (PwRecordVo) o;
         return getItemKey(realItem);
     }
@@ -79,7 +79,7 @@ public abstract class PwStaffMyBaseListActivity extends BaseListTemplateNetActiv
     protected abstract int hasTitleText();
 
     @Override
-    protected String getEmptyText() {
+    protected String getTitleText2() {
         return getString(R.string.planwork_staff_use_no_data);
     }
 
@@ -95,7 +95,6 @@ public abstract class PwStaffMyBaseListActivity extends BaseListTemplateNetActiv
         PwNavigator.openRecordDetail(this, item, hasTitleText());
     }
 
-    @Override
     public int getBackgroundColor() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }

@@ -231,13 +231,12 @@ public class PwStaffMyTableActivity extends BaseListTemplateNetActivity {
         });
     }
 
-    @Override
     public int getBackgroundColor() {
         return this.getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 
     @Override
-    protected String getNoDataText() {
+    protected String getTitleText2() {
         return null;
     }
 

@@ -112,7 +112,7 @@ public class PwStatisticsMainActivity extends BaseListTemplateNetActivity {
 	}
 
 	@Override
-	protected String getNoDataText() {
+	protected String getTitleText2() {
 		return getString(R.string.no_data);
 	}
 

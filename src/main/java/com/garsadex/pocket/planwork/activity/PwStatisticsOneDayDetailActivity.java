@@ -12,7 +12,7 @@ import com.garsadex.pocket.common.CommonConstants;
 import com.garsadex.pocket.common.ErrorMessages;
 import com.garsadex.pocket.planwork.service.PlanworkPermitHandler;
 import com.garsadex.pocket.planwork.pojo.PwStatComParam;
-import com.garsadex.pocket.planwork.vo.PwStatUserReportItemVo;
+import com.garsadex.pocket.planwork.vo.PwStatisticsProgressVo;
 import com.garsadex.pocket.planwork.widget.PwStatisticsList;
 import com.garsadex.pocket.ui.common.TitleBar;
 import com.garsadex.pocket.utils.BackgroundTask2;
@@ -69,8 +69,8 @@ public class PwStatisticsOneDayDetailActivity extends BaseFragmentActivity imple
     private void loadData() {
         // doInBackground delegates to fetchData and onPostExecute to handleResult, so the query
         // runs off the main thread and the result is shown on it.
-        new BackgroundTask2<Object, Void, Callback.CallbackInfo<PwStatUserReportItemVo>>() {
-            protected Callback.CallbackInfo<PwStatUserReportItemVo> fetchData(Object... params) {
+        new BackgroundTask2<Object, Void, Callback.CallbackInfo<PwStatisticsProgressVo>>() {
+            protected Callback.CallbackInfo<PwStatisticsProgressVo> fetchData(Object... params) {
                 return PlanworkPermitHandler.queryOneDayDetail(statParam);
             }
 
@@ -82,26 +82,26 @@ public class PwStatisticsOneDayDetailActivity extends BaseFragmentActivity imple
                 showError("");
             }
 
-            protected void handleResult(Callback.CallbackInfo<PwStatUserReportItemVo> result) {
+            protected void handleResult(Callback.CallbackInfo<PwStatisticsProgressVo> result) {
                 super.onPostExecute(result);
                 showResult(result);
             }
 
             @Override
-            protected Callback.CallbackInfo<PwStatUserReportItemVo> doInBackground(
+            protected Callback.CallbackInfo<PwStatisticsProgressVo> doInBackground(
                     Object[] params) {
                 return fetchData(params);
             }
 
             @Override
-            protected void onPostExecute(Callback.CallbackInfo<PwStatUserReportItemVo> result) {
+            protected void onPostExecute(Callback.CallbackInfo<PwStatisticsProgressVo> result) {
                 handleResult(result);
             }
         }.execute();
     }
 
     /** 展示结果 */
-    private void showResult(Callback.CallbackInfo<PwStatUserReportItemVo> result) {
+    private void showResult(Callback.CallbackInfo<PwStatisticsProgressVo> result) {
         // The loading indicator is dismissed through onRefresh() only when it is showing.
         if (isLoadingShowing()) {
             onRefresh();
@@ -116,7 +116,7 @@ public class PwStatisticsOneDayDetailActivity extends BaseFragmentActivity imple
             showCenterToast(new ErrorMessages().resolveErrorString(this, result.errorCode));
             showState(1);
         } else {
-            List<PwStatUserReportItemVo> items = result.dataList;
+            List<PwStatisticsProgressVo> items = result.dataList;
             // A null or empty dataList is treated as "no data" (state 2), not as an error.
             if (CollectionUtils.isNotEmpty(items)) {
                 showState(3);

@@ -97,7 +97,6 @@ public class PwStatisticsPersonListActivity
         return super.parseIntentExtras(intent);
     }
 
-    @Override
     protected String getSubtitle() {
         return null;
     }
@@ -112,7 +111,7 @@ public class PwStatisticsPersonListActivity
     }
 
     @Override
-    protected String getEmptyHint() {
+    protected String getTitleText2() {
         return getString(R.string.no_data);
     }
 

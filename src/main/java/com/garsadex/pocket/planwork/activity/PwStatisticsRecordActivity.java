@@ -116,7 +116,7 @@ public class PwStatisticsRecordActivity extends BaseRecordActivity {
 				super.onResult(obj);
 				onLoadResult(obj);
 			}
-		}.start();
+		}.startTask();
 	}
 
 	/**

@@ -118,7 +118,7 @@ public class PwStatisticsReportListActivity extends BaseListTemplateNetActivity 
     }
 
     @Override
-    protected String getEmptyText() {
+    protected String getTitleText2() {
         return getString(R.string.no_data);
     }
 

@@ -74,7 +74,6 @@ public class PwTableContinueActivity extends PwBaseTableActivity {
         }
     }
 
-    @Override
     protected void showInitialLoading() {
         loadingHelper.showRightItem(0);
         loadingHelper.setRightEnabled(false);

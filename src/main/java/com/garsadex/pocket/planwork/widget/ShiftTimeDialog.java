@@ -80,7 +80,6 @@ public class ShiftTimeDialog extends WheelDialog {
 		return (String) minuteLabels[index];
 	}
 
-	@Override
 	protected void bindWheels() {
 		if (wheelViews != null) {
 			for (WheelView wv : wheelViews) {

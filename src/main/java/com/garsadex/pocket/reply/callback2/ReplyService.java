@@ -121,6 +121,9 @@ public class ReplyService {
             // 调用方把评论的服务端 id 放在 replyId 里
             item.replySid = item.replyId;
         }
+        if (item.subSid <= 0 && item.notificationId > 0) {
+            item.subSid = item.notificationId;
+        }
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {

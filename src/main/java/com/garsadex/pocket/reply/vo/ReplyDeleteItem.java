@@ -24,6 +24,16 @@ public class ReplyDeleteItem implements Serializable {
     public int replyId;
 
     /**
+     * 回复所属内容的serverId（子模块的数据），subSid 未设置时用它
+     */
+    public long notificationId;
+
+    /**
+     * 被回复的上一级回复的serverId，没有时为0
+     */
+    public long parentId;
+
+    /**
      * replyId is left at 0 by this constructor.
      */
     public ReplyDeleteItem(long subSid, long replySid) {

@@ -33,6 +33,11 @@ public class ReplyLineVo extends BaseContactVo implements Parcelable {
     public long notificationId;
 
     /**
+     * 被回复的上一级回复的serverId，没有时为0
+     */
+    public long parentId;
+
+    /**
      * 回复的图片。
      */
     public List<ImJsonParser.ImPictureOrFile> pictures;

@@ -82,7 +82,6 @@ public class DomainPrivacySettingActivity extends BaseActivity {
 	}
 
 
-	@Override
 	protected String getActivityName() {
 		return "DomainPrivacySettingActivity";
 	}

@@ -190,7 +190,7 @@ public class ImageScaleNewActivity extends BaseImageCatchActivity {
      *            ：图片高
      */
     @Override
-    protected void centerImage(Matrix matrix, int screenWidth, int screenHeight, int width, int height) {
+    protected void setCenter(Matrix matrix, int screenWidth, int screenHeight, int width, int height) {
         int fixTranslateX = (screenWidth - width) / 2; // 要移动的X坐标
         int fixTranslateY = (screenHeight - height) / 2; // 要移动的Y坐标
         matrix.postTranslate(fixTranslateX, fixTranslateY);

@@ -492,7 +492,7 @@ public class PersonSearchAdapter extends BaseAdapter implements Filterable {
             // a new one is made only after it has been cleared or before the first search.
             if (searchResult == null) {
                 searchResult = new SearchCallback.SearchPage();
-                searchResult.offset = offset;
+                searchResult.nextStartIndex = offset;
             }
 
             KeywordSearchCallback sfcallback = new KeywordSearchCallback();
@@ -508,8 +508,8 @@ public class PersonSearchAdapter extends BaseAdapter implements Filterable {
             public String keyword;
 
             @Override
-            public void onSearchResult(SearchCallback.SearchPage searchResult) {
-                if (searchResult.isError) {
+            public void onResult(SearchCallback.SearchPage searchResult) {
+                if (searchResult.error) {
                     new ErrorMessages().showErrorToast(activity, searchResult.errorCode);
 
                     // The error path also notifies the listener on the UI thread, so it is not
@@ -531,9 +531,9 @@ public class PersonSearchAdapter extends BaseAdapter implements Filterable {
                         // from where this reply ended.
                         SearchTask.this.searchResult = searchResult; // 分页使用
 
-                        SearchResultVo data = searchResult.resultVo;
+                        SearchResultVo data = searchResult.vo;
                         if (data != null) {
-                            List<SearchRosterLineVo> resultlist = data.lines;
+                            List<SearchRosterLineVo> resultlist = data.rosterList;
                             if (resultlist != null) {
 
                                 if (AppLogger.isDebug()) {

@@ -69,6 +69,9 @@ import java.util.List;
  * to a "wf" caller. With none of these, a tap opens the person's detail page.
  */
 public class SearchActivity extends BaseFragmentActivity implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
+
+    /** The see-through window background set in onCreate is kept. */
+    private boolean translucentPage;
     protected ProgressDialog progressDialog5;
 
     private EditText searchInput;

@@ -200,7 +200,7 @@ public class GroupDao {
         }
 
         /** 在服务器上修改群组信息，成功后更新本地 */
-        public static void updateGroup(Group group, Callback callback) {
+        public static void updateGroup(Group group, Callback callback) throws SQLException {
             new GroupService2().updateGroup(group, callback);
         }
 

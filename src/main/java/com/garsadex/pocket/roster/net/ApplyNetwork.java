@@ -25,6 +25,9 @@ import java.util.List;
  */
 public final class ApplyNetwork {
 
+    /** 按单位号查单位 (serverType 2)；ProtocolCodes 中没有 */
+    private static final int SEARCH_DOMAIN = 0x02000021; // 2/33
+
     private ApplyNetwork() {
     }
 
@@ -65,6 +68,37 @@ public final class ApplyNetwork {
         }
         CallbackInfo info = new CallbackInfo();
         info.data = 0;
+        callback.deliver(info);
+    }
+
+    /** 按单位号 companyId 查单位；成功时 data 为 {@link CompanyInfo} */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public static void getCompanyInfo(long companyId, Callback callback) {
+        com.garsadex.pocket.protobuf.PB_SearchDomainReq req = new com.garsadex.pocket.protobuf.PB_SearchDomainReq();
+        req.did = companyId;
+        MoaResult result = send(SEARCH_DOMAIN, req.toByteArray(), callback);
+        if (result == null) {
+            return;
+        }
+        CompanyInfo company = new CompanyInfo();
+        if (result.objectBytes != null) {
+            try {
+                com.garsadex.pocket.protobuf.PB_SearchDomainRsp rsp = new Wire().parseFrom(result.objectBytes,
+                        com.garsadex.pocket.protobuf.PB_SearchDomainRsp.class);
+                if (rsp.result != null && rsp.result != 0) {
+                    CallbackUtils.errorCallback(callback, rsp.result);
+                    return;
+                }
+                company.name = rsp.dname;
+                company.adminName = rsp.admin_name;
+                company.adminSex = rsp.sex == null ? 0 : rsp.sex;
+            } catch (IOException e) {
+                CallbackUtils.errorCallback(callback, -1);
+                return;
+            }
+        }
+        CallbackInfo info = new CallbackInfo();
+        info.data = company;
         callback.deliver(info);
     }
 

@@ -41,6 +41,13 @@ import java.util.List;
 public class ContactNet {
     private static final String TAG = "ContactNet";
 
+    // Roster service codes (serverType 3) that ProtocolCodes lacks.
+    private static final int RST_GET_ALL_PERSON = 0x03000020; // 3/32
+    private static final int RST_CREATE_PERSONS = 0x03000021; // 3/33
+    private static final int RST_CHK_ACCOUNTS = 0x03000022; // 3/34
+    private static final int RST_SEND_INVITE = 0x03000023; // 3/35
+    private static final int RST_FIND_PERSON = 0x03000024; // 3/36
+
     /** 协议联系人转为本地联系人 */
     public Contact toContact(PB_Person person) {
         Contact c = new Contact();
@@ -338,6 +345,233 @@ public class ContactNet {
         return result == null ? 0 : result;
     }
 
+    /**
+     * 按关键字在服务器上找人（阻塞，请在后台线程调用）；成功时 data 为 {@link SearchContactResponse}。
+     *
+     * @throws IOException 应答无法解析时
+     */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public static void search(SearchContactRequest request, PB_PersonContral pc, Callback callback) throws IOException {
+        com.garsadex.pocket.protobuf.PB_RstFindPersonReq req = new com.garsadex.pocket.protobuf.PB_RstFindPersonReq();
+        req.did = MoaApplication.getInstance2().getDomainId();
+        req.findkey = request.keyword == null ? "" : request.keyword;
+        req.start_pid = request.maxId;
+        req.count = request.limit;
+        req.exclude_pids = request.seenIds;
+        req.pc = pc;
+        MoaResult result = new MoaResult();
+        int status = RequestSender.send((short) 3, RST_FIND_PERSON, req.toByteArray(), result);
+        if (status != 0) {
+            CallbackUtils.errorCallback(callback, status);
+            return;
+        }
+        SearchContactResponse response = new SearchContactResponse();
+        response.contacts = new ArrayList<Contact>();
+        if (result.objectBytes != null) {
+            com.garsadex.pocket.protobuf.PB_RstFindPersonRsp rsp = new Wire().parseFrom(result.objectBytes,
+                    com.garsadex.pocket.protobuf.PB_RstFindPersonRsp.class);
+            if (code(rsp.result) != 0) {
+                CallbackUtils.errorCallback(callback, code(rsp.result));
+                return;
+            }
+            if (rsp.persons != null) {
+                ContactNet net = new ContactNet();
+                for (PB_Person person : rsp.persons) {
+                    response.contacts.add(net.toContact(person));
+                }
+            }
+            response.nextId = rsp.next_pid == null ? 0 : rsp.next_pid;
+        }
+        CallbackInfo info = new CallbackInfo();
+        info.data = response;
+        callback.deliver(info);
+    }
+
+    /** 本单位的员工总数；成功时 data 为 Long */
+    public static void fetchPersonNumber(Callback callback) {
+        com.garsadex.pocket.protobuf.PB_RstGetAllPersonReq req = new com.garsadex.pocket.protobuf.PB_RstGetAllPersonReq();
+        req.did = MoaApplication.getInstance2().getDomainId();
+        req.start_pid = 0L;
+        req.count = 1;
+        request(RST_GET_ALL_PERSON, req, new ResultReader() {
+            @Override
+            public int read(java.io.InputStream in, CallbackInfo<Object> info) throws IOException {
+                com.garsadex.pocket.protobuf.PB_RstGetAllPersonRsp rsp = new Wire().parseFrom(in,
+                        com.garsadex.pocket.protobuf.PB_RstGetAllPersonRsp.class);
+                info.data = rsp.total == null ? 0L : rsp.total;
+                return code(rsp.result);
+            }
+        }, callback);
+    }
+
+    /** The same as fetchPersonNumber: the number of people of the company. */
+    public static void fetchDomainNumber(Callback callback) {
+        fetchPersonNumber(callback);
+    }
+
+    /** 查这些账号的注册情况；dataList 为各账号的 PB_RstChkAccountResult */
+    public static void checkAccounts(List<String> accounts, Callback callback) {
+        com.garsadex.pocket.protobuf.PB_RstChkAccountsReq req = new com.garsadex.pocket.protobuf.PB_RstChkAccountsReq();
+        req.did = MoaApplication.getInstance2().getDomainId();
+        req.accounts = new ArrayList<String>(accounts);
+        request(RST_CHK_ACCOUNTS, req, new ResultReader() {
+            @Override
+            public int read(java.io.InputStream in, CallbackInfo<Object> info) throws IOException {
+                com.garsadex.pocket.protobuf.PB_RstChkAccountsRsp rsp = new Wire().parseFrom(in,
+                        com.garsadex.pocket.protobuf.PB_RstChkAccountsRsp.class);
+                info.dataList = rsp.detail_result == null ? new ArrayList<Object>()
+                        : new ArrayList<Object>(rsp.detail_result);
+                return code(rsp.result);
+            }
+        }, callback);
+    }
+
+    /**
+     * 查一个账号（name 为其姓名）的注册情况；dataList 为含该账号状态的一个 SimpleAccount
+     */
+    public static void checkAccounts(final String account, String name, final Callback callback) {
+        List<String> accounts = new ArrayList<String>();
+        accounts.add(account);
+        checkAccounts(accounts, new Callback() {
+            @Override
+            public <T> void deliver(CallbackInfo<T> info) {
+                if (info.error) {
+                    CallbackUtils.errorCallback(callback, info.errorCode);
+                    return;
+                }
+                CallbackInfo<Object> result = new CallbackInfo<Object>();
+                result.dataList = new ArrayList<Object>(toAccounts(info.dataList, accounts(account)));
+                callback.deliver(result);
+            }
+        });
+    }
+
+    private static List<String> accounts(String account) {
+        List<String> list = new ArrayList<String>();
+        list.add(account);
+        return list;
+    }
+
+    /** 每个账号一个 SimpleAccount，状态取自检查结果，没有结果的为 NONE_DOMAIN */
+    private static List<com.garsadex.pocket.uin.common.ContactListActivity.SimpleAccount> toAccounts(List<?> results,
+            List<String> accounts) {
+        List<com.garsadex.pocket.uin.common.ContactListActivity.SimpleAccount> list =
+                new ArrayList<com.garsadex.pocket.uin.common.ContactListActivity.SimpleAccount>();
+        for (String account : accounts) {
+            com.garsadex.pocket.uin.common.ContactListActivity.SimpleAccount sa =
+                    new com.garsadex.pocket.uin.common.ContactListActivity.SimpleAccount();
+            sa.account = account;
+            sa.mAccountStatus = com.garsadex.pocket.protobuf.PB_RstAccountStatus.NONE_DOMAIN;
+            if (results != null) {
+                for (Object o : results) {
+                    com.garsadex.pocket.protobuf.PB_RstChkAccountResult r = (com.garsadex.pocket.protobuf.PB_RstChkAccountResult) o;
+                    if (account != null && account.equals(r.account) && r.status != null) {
+                        sa.mAccountStatus = r.status;
+                    }
+                }
+            }
+            list.add(sa);
+        }
+        return list;
+    }
+
+    /**
+     * 添加联系人：先查其账号，账号都未加入任何单位（NONE_DOMAIN）时才创建；dataList 为各账号的
+     * SimpleAccount（含状态），data 为新建联系人的 serverId（创建了时）
+     */
+    public static void addContact(final com.garsadex.pocket.uin.common.ContactListActivity.SimpleContact contact,
+            final Callback callback) {
+        final List<String> accounts = new ArrayList<String>();
+        if (contact.accounts != null) {
+            for (com.garsadex.pocket.uin.common.ContactListActivity.SimpleAccount sa : contact.accounts) {
+                accounts.add(sa.account);
+            }
+        }
+        checkAccounts(accounts, new Callback() {
+            @Override
+            public <T> void deliver(CallbackInfo<T> info) {
+                if (info.error) {
+                    CallbackUtils.errorCallback(callback, info.errorCode);
+                    return;
+                }
+                final List<com.garsadex.pocket.uin.common.ContactListActivity.SimpleAccount> checked =
+                        toAccounts(info.dataList, accounts);
+                for (com.garsadex.pocket.uin.common.ContactListActivity.SimpleAccount sa : checked) {
+                    if (sa.mAccountStatus != com.garsadex.pocket.protobuf.PB_RstAccountStatus.NONE_DOMAIN) {
+                        CallbackInfo<Object> result = new CallbackInfo<Object>();
+                        result.dataList = new ArrayList<Object>(checked);
+                        callback.deliver(result);
+                        return;
+                    }
+                }
+                PB_Person person = new PB_Person();
+                person.name = contact.name;
+                person.phones = new ArrayList<PB_PhoneNumber>();
+                for (String account : accounts) {
+                    PB_PhoneNumber phone = new PB_PhoneNumber();
+                    phone.number = account;
+                    person.phones.add(phone);
+                }
+                if (!accounts.isEmpty()) {
+                    person.login_account = accounts.get(0);
+                }
+                com.garsadex.pocket.protobuf.PB_RstCreatePersonsReq req = new com.garsadex.pocket.protobuf.PB_RstCreatePersonsReq();
+                req.did = MoaApplication.getInstance2().getDomainId();
+                req.persons = new ArrayList<PB_Person>();
+                req.persons.add(person);
+                request(RST_CREATE_PERSONS, req, new ResultReader() {
+                    @Override
+                    public int read(java.io.InputStream in, CallbackInfo<Object> info) throws IOException {
+                        com.garsadex.pocket.protobuf.PB_RstCreatePersonsRsp rsp = new Wire().parseFrom(in,
+                                com.garsadex.pocket.protobuf.PB_RstCreatePersonsRsp.class);
+                        int rc = code(rsp.result);
+                        if (rc == 0 && rsp.results != null && !rsp.results.isEmpty()) {
+                            rc = code(rsp.results.get(0).result);
+                            info.data = rsp.results.get(0).pid;
+                        }
+                        info.dataList = new ArrayList<Object>(checked);
+                        return rc;
+                    }
+                }, callback);
+            }
+        });
+    }
+
+    /** 邀请一个账号加入本单位；dataList 为各账号的 PB_RstSendInviteResult */
+    public static void inviteAccount(String account, String name, Callback callback) {
+        sendInvite(accounts(account), callback);
+    }
+
+    /** 邀请一个联系人的各个账号 */
+    public static void inviteAccounts(List<com.garsadex.pocket.uin.common.ContactListActivity.SimpleAccount> accounts,
+            Callback callback) {
+        List<String> list = new ArrayList<String>();
+        for (com.garsadex.pocket.uin.common.ContactListActivity.SimpleAccount sa : accounts) {
+            list.add(sa.account);
+        }
+        sendInvite(list, callback);
+    }
+
+    private static void sendInvite(List<String> accounts, Callback callback) {
+        com.garsadex.pocket.protobuf.PB_RstSendInviteReq req = new com.garsadex.pocket.protobuf.PB_RstSendInviteReq();
+        MoaApplication app = MoaApplication.getInstance2();
+        req.did = app.getDomainId();
+        req.domain_name = app.getDomainName();
+        Contact self = app.getCurrentUser();
+        req.admin_name = self == null ? null : self.name;
+        req.accounts = accounts;
+        request(RST_SEND_INVITE, req, new ResultReader() {
+            @Override
+            public int read(java.io.InputStream in, CallbackInfo<Object> info) throws IOException {
+                com.garsadex.pocket.protobuf.PB_RstSendInviteRsp rsp = new Wire().parseFrom(in,
+                        com.garsadex.pocket.protobuf.PB_RstSendInviteRsp.class);
+                info.dataList = rsp.detail_result == null ? new ArrayList<Object>()
+                        : new ArrayList<Object>(rsp.detail_result);
+                return code(rsp.result);
+            }
+        }, callback);
+    }
+
     /** 删除联系人；成功时 data 为其 serverId */
     public static void deleteContact(final long serverId, Callback callback) {
         PB_RstDeletePersonsReq req = new PB_RstDeletePersonsReq();
@@ -348,6 +582,39 @@ public class ContactNet {
             @Override
             public int read(java.io.InputStream in, CallbackInfo<Object> info) throws IOException {
                 info.data = serverId;
+                return code(new Wire().parseFrom(in, PB_RstDeletePersonsRsp.class).result);
+            }
+        }, callback);
+    }
+
+    /** 新建这些联系人；dataList 为各人的 PB_RstCreatePersonResult */
+    public static void createContacts(List<Contact> contacts, Callback callback) {
+        com.garsadex.pocket.protobuf.PB_RstCreatePersonsReq req = new com.garsadex.pocket.protobuf.PB_RstCreatePersonsReq();
+        req.did = MoaApplication.getInstance2().getDomainId();
+        req.persons = new ArrayList<PB_Person>();
+        for (Contact c : contacts) {
+            req.persons.add(toPbPerson(c));
+        }
+        request(RST_CREATE_PERSONS, req, new ResultReader() {
+            @Override
+            public int read(java.io.InputStream in, CallbackInfo<Object> info) throws IOException {
+                com.garsadex.pocket.protobuf.PB_RstCreatePersonsRsp rsp = new Wire().parseFrom(in,
+                        com.garsadex.pocket.protobuf.PB_RstCreatePersonsRsp.class);
+                info.dataList = rsp.results == null ? new ArrayList<Object>() : new ArrayList<Object>(rsp.results);
+                return code(rsp.result);
+            }
+        }, callback);
+    }
+
+    /** 删除这些联系人；成功时 dataList 为它们的 serverId */
+    public static void deleteContacts(final List<Long> serverIds, Callback callback) {
+        PB_RstDeletePersonsReq req = new PB_RstDeletePersonsReq();
+        req.did = MoaApplication.getInstance2().getDomainId();
+        req.pids = new ArrayList<Long>(serverIds);
+        request(ProtocolCodes.RST_DELETE_PERSONS, req, new ResultReader() {
+            @Override
+            public int read(java.io.InputStream in, CallbackInfo<Object> info) throws IOException {
+                info.dataList = new ArrayList<Object>(serverIds);
                 return code(new Wire().parseFrom(in, PB_RstDeletePersonsRsp.class).result);
             }
         }, callback);

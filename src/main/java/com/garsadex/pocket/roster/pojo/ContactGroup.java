@@ -50,6 +50,10 @@ public class ContactGroup extends BaseModel {
     public Contact contact;
     public Group group;
 
+    /** The member and the group under the names the chat screen fills; like the two above, not stored. */
+    public Contact owner;
+    public Group groupInfo;
+
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();

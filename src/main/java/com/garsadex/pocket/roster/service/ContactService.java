@@ -137,6 +137,16 @@ public class ContactService {
         }
     }
 
+    /** 提示页要联系的人：公司管理员，没有时为 null */
+    public static Contact loadHomeData() {
+        return getAdminContact();
+    }
+
+    /** 从服务器取公共消息（含门店电话）；callback 的 data 为 PB_OprtManGetPublicMsgRsp */
+    public static void loadStorePhone(Callback callback) {
+        new com.garsadex.pocket.statistics.net.OprtProto().fetchPublicMessages(callback);
+    }
+
     /** 当前登录人 */
     public static Contact getSelfContact() {
         Contact login = MoaApplication.getInstance2().getLoginContact();
@@ -321,6 +331,11 @@ public class ContactService {
         loadContacts(serverIds, callback);
     }
 
+    /** Fetches the ones not stored locally; see loadContactsByIds. */
+    public static int queryContactsByIds(Collection<Long> serverIds) {
+        return loadContactsByIds(serverIds);
+    }
+
     public static void queryContactsByIds(Collection<Long> serverIds, Callback callback) {
         loadContacts(serverIds, callback);
     }
@@ -403,6 +418,11 @@ public class ContactService {
 
     public static void queryContact(long serverId, Callback callback) {
         fetchContact(serverId, callback);
+    }
+
+    /** The same as loadContact(serverId, callback, force). */
+    public static void getContactById(long serverId, Callback callback, boolean force) throws SQLException {
+        refreshContact(serverId, callback, force);
     }
 
     public static void loadContactAsync(long serverId, Callback callback) {
@@ -504,8 +524,14 @@ public class ContactService {
     }
 
     /** 本地保存 */
-    public static int updateContact(Contact contact) throws SQLException {
-        return dao().save(contact);
+    /** Saves the contact locally; -1 when the database refuses it. */
+    public static int updateContact(Contact contact) {
+        try {
+            return dao().save(contact);
+        } catch (SQLException e) {
+            AppLogger.e(TAG, "updateContact: " + e);
+            return -1;
+        }
     }
 
     /** 在服务器上修改联系人资料，成功后存入本地；回调同 {@link ContactNet#updateContact(Contact, Callback)} */

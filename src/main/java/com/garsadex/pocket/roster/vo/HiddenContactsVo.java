@@ -22,12 +22,12 @@ public class HiddenContactsVo {
     /**
      * 被隐藏的联系人id
      */
-    @VoSids(b = 1, a = "hide")
+    @VoSids(key = "hide", type = 1)
     public List<Long> hideIds;
 
     /**
      * These models are filled from hideIds through the same a="hide", b=1 key.
      */
-    @VoModels(b = 1, a = "hide")
+    @VoModels(key = "hide", type = 1)
     public List<Contact> hideContacts;
 }

@@ -22,32 +22,32 @@ public class LimitSeeNumberVo implements Parcelable {
 	 */
 	public int type;
 
-	@VoSids(a = "pid", b = 1)
+	@VoSids(key = "pid", type = 1)
 	public Long pid;
 
-	@VoSids(a = "gid", b = 3)
+	@VoSids(key = "gid", type = 3)
 	public Long gid;
 
-	@VoSids(a = "canSeePids", b = 1)
+	@VoSids(key = "canSeePids", type = 1)
 	public List<Long> canSeePids;
 
-	@VoSids(a = "canSeeGids", b = 3)
+	@VoSids(key = "canSeeGids", type = 3)
 	public List<Long> canSeeGids;
 
 	public long createTime;
 
 	public long modifyTime;
 
-	@VoModels(a = "pid", b = 1)
+	@VoModels(key = "pid", type = 1)
 	public Contact contact;
 
-	@VoModels(a = "gid", b = 3)
+	@VoModels(key = "gid", type = 3)
 	public Group group;
 
-	@VoModels(a = "canSeePids", b = 1)
+	@VoModels(key = "canSeePids", type = 1)
 	public List<Contact> canSeeContacts;
 
-	@VoModels(a = "canSeeGids", b = 3)
+	@VoModels(key = "canSeeGids", type = 3)
 	public List<Group> canSeeGroups;
 
 	@Override

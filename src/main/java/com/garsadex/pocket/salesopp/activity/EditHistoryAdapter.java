@@ -59,6 +59,15 @@ public class EditHistoryAdapter extends BaseListAdapter<HistoryItemVo> {
         }
 
         final HistoryItemVo item = items2.get(position);
+        if (item.contents != null) {
+            item.changes = item.contents;
+        }
+        if (item.contact == null) {
+            item.contact = item.operatorContact;
+        }
+        if (item.deleteReason == null) {
+            item.deleteReason = item.reason;
+        }
 
 
         holder.recordTime.setText(item.time);

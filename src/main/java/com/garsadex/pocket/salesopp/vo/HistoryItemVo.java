@@ -29,4 +29,15 @@ public class HistoryItemVo {
 
     /** 附带的理由，可为 null */
     public DeleteReasonVo deleteReason;
+
+    // The customer history screen fills these names; the adapter reads them when the ones above
+    // are empty. rawValues is the same map as searchMap.
+
+    public Contact operatorContact;
+
+    public List<String> contents;
+
+    public Map<String, String> rawValues = searchMap;
+
+    public DeleteReasonVo reason;
 }

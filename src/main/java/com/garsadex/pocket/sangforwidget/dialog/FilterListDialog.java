@@ -110,6 +110,10 @@ public class FilterListDialog<T> extends PocketDialog {
         return list;
     }
 
+    public ListController<T> getListView() {
+        return list;
+    }
+
     @Override
     protected Integer getButtonLayoutId() {
         // No button area is inflated, so bindButtons is never called for this dialog.
@@ -154,6 +158,10 @@ public class FilterListDialog<T> extends PocketDialog {
      */
     public void setDataListener(BaseListAdapter<T> dataListener) {
         list.setAdapter(dataListener);
+    }
+
+    public void setAdapter(BaseListAdapter<T> adapter) {
+        list.setAdapter(adapter);
     }
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {

@@ -317,6 +317,12 @@ public class MoaAlertDialog extends Dialog {
         return this;
     }
 
+    /** false: a touch outside the dialog does not close it. */
+    public MoaAlertDialog setCancelableOutside(boolean cancelable) {
+        setCanceledOnTouchOutside(cancelable);
+        return this;
+    }
+
     public MoaAlertDialog setOutsideCancelable(boolean cancelable) {
         setCanceledOnTouchOutside(cancelable);
         return this;

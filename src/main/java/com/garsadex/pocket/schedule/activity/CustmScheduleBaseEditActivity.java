@@ -208,6 +208,7 @@ public abstract class CustmScheduleBaseEditActivity extends BaseImageCacheActivi
 
 		initTitleBar();
 		findViews();
+		initData();
 
 		initValidators();
 
@@ -317,6 +318,14 @@ public abstract class CustmScheduleBaseEditActivity extends BaseImageCacheActivi
 
 	}
 
+	/** After findViews: fill the form. */
+	protected void initData() {
+	}
+
+	/** The repeat fragment's views exist (called by BaseRepeatFragment): fill them. */
+	public void refreshView() {
+	}
+
 	protected void findViews() {
 		contentRoot = (LinearLayout) findViewById(R.id.ll_content_root);
 		buttonContainer = (FrameLayout) findViewById(R.id.fl_button_container);
@@ -366,7 +375,7 @@ public abstract class CustmScheduleBaseEditActivity extends BaseImageCacheActivi
 	protected void updateScheduledTime(Calendar calendar) {
 		long time = calendar.getTimeInMillis();
 
-		String dateText = TimeUtils.formatDate(time, getString(R.string.time_format_m_d),
+		String dateText = TimeUtils.formatTime(time, getString(R.string.time_format_m_d),
 				getString(R.string.year_month_day), null, ApplicationUtils.getServerTime());
 
 		if (weekDayNames == null) {
@@ -649,12 +658,12 @@ public abstract class CustmScheduleBaseEditActivity extends BaseImageCacheActivi
 			}
 
 			@Override
-			public void onFailure(String error) {
+			public void onError(String error) {
 				onValidationFailed(error);
 			}
 		}, new FormValidator.ValidationValueProvider() {
 			@Override
-			public String getValue(Object object) {
+			public String resolve(Object object) {
 				String value = "";
 				// The validator only matches patterns against strings. Each field is therefore
 				// turned into a string here, and "" makes the ".+" rule fail.

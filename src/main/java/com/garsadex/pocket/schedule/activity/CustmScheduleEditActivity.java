@@ -261,7 +261,7 @@ public class CustmScheduleEditActivity extends CustmScheduleBaseEditActivity {
             protected void onPostExecute(List<Contact> result) {
                 super.onPostExecute(result);
                 if (result == null) {
-                    showLoadError(R.string.load_schedule_staff_failed);
+                    showAlertDialog(R.string.load_schedule_staff_failed, false);
                 } else {
                     selectedContacts.addAll(result);
                     // originalContacts is replaced, not appended, so it is the baseline that

@@ -322,7 +322,7 @@ public class CustmScheduleMainListActivity extends ListBaseActivity {
                     if (!retry) {
                         setEmptyTextVisibility(View.GONE);
                         setNullFreshVisibility(View.VISIBLE);
-                        setNullFreshClickListener(new View.OnClickListener() {
+                        showConfirmDialog(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -481,7 +481,7 @@ public class CustmScheduleMainListActivity extends ListBaseActivity {
         }
 
         @Override
-        public View getView3(int position, ScheduleListItem t, View view, ViewGroup parent, LayoutInflater inflater) {
+        public View createItemView(int position, ScheduleListItem t, View view, ViewGroup parent, LayoutInflater inflater) {
             getItemViewType(position);
             ViewHolder holder = null;
             if (view == null) {

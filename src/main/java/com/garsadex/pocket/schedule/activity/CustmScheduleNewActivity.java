@@ -27,7 +27,7 @@ public class CustmScheduleNewActivity extends CustmScheduleBaseEditActivity {
     }
 
     @Override
-    protected boolean isOldRepeatMode() {
+    protected boolean getItems() {
         return false;
     }
 
@@ -37,7 +37,7 @@ public class CustmScheduleNewActivity extends CustmScheduleBaseEditActivity {
             // A customer id of 0 or less cannot be saved against, so the form is refused with a
             // toast even when the base checks pass.
             if (custmServerId <= 0) {
-                showToast(R.string.customer_not_visible_or_not_exist);
+                showToast(getString(R.string.customer_not_visible_or_not_exist));
             } else {
                 return true;
             }
@@ -71,9 +71,9 @@ public class CustmScheduleNewActivity extends CustmScheduleBaseEditActivity {
     }
 
     @Override
-    public void setupRepeatFragment() {
-        super.setupRepeatFragment();
-        if (isOldRepeatMode()) {
+    public void refreshView() {
+        super.refreshView();
+        if (getItems()) {
             OldRepeatFragment fragment = ((OldRepeatFragment) repeatFragment);
             fragment.setModeValue(getString(R.string.never_repeat));
             fragment.setModeExtra(createNoRepeatOption());
@@ -144,7 +144,7 @@ public class CustmScheduleNewActivity extends CustmScheduleBaseEditActivity {
     }
 
     @Override
-    protected void submit() {
+    protected void adjustContentHeight() {
         showProgress(R.string.submitting);
         Schedule schedule = fillSchedule(null);
         ScheduleSyncHelper scheduleNetService = new ScheduleSyncHelper();

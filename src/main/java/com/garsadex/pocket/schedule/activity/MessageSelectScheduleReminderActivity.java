@@ -60,8 +60,8 @@ public class MessageSelectScheduleReminderActivity extends BaseActivity implemen
 
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void onContentViewAttach(android.view.View contentView) {
+        super.onContentViewAttach(contentView);
         extras = getIntent().getExtras();
         historyFragment = new MessageReminderHistoryFragment();
         selectFragment = new MessageSelectReminderFragment();
@@ -109,7 +109,7 @@ public class MessageSelectScheduleReminderActivity extends BaseActivity implemen
     }
 
     @Override
-    public void hideSoftInput() {
+    public void finish2() {
         KeyboardUtils2.hideKeyboard(this);
     }
 

@@ -101,7 +101,6 @@ public class RevisitScheduleDetailsActivity extends BaseListActivity<CustomerLin
 
     private MoaSelectDialog massTextDialog;
 
-    @Override
     public Object getPageData() {
         return getSchedule();
     }
@@ -149,7 +148,7 @@ public class RevisitScheduleDetailsActivity extends BaseListActivity<CustomerLin
      * 设置标题栏最左侧和最右侧按钮
      */
     @Override
-    public Object[] getTitleButtons() {
+    public Object[] getTitleArgs() {
         return new Object[] { ImageButton.class, R.drawable.new_back_btn_white, TitleBar.LEFT_MARKER, ImageButton.class,
                 R.drawable.v3_public_menu_shrink };
     }
@@ -692,7 +691,7 @@ public class RevisitScheduleDetailsActivity extends BaseListActivity<CustomerLin
     }
 
     @Override
-    public void onSendClick(CustomerLineVo custom) {
+    public void onTextClick(CustomerLineVo custom) {
         // 发日程
         List<ContactEntry> contacts = new ArrayList<ContactEntry>();
         // A null customer or one without numbers gives an empty list, and sharing still starts

@@ -334,7 +334,7 @@ public abstract class ScheduleBaseSubmitActivity extends BaseSubmitActivity {
             return;
         }
 
-        ArrayList<String> list = new ArrayList<String>();
+        ArrayList<java.io.Serializable> list = new ArrayList<java.io.Serializable>();
         list.add(getString(R.string.repeat_all_the_time));
         list.add(getString(R.string.date_of_end)
                 + (selectedEnd == null ? "" : "(" + TimeUtils.format(selectedEnd, "yyyy-MM-dd",
@@ -507,7 +507,7 @@ public abstract class ScheduleBaseSubmitActivity extends BaseSubmitActivity {
         Calendar cal = TimeUtils.toCalendar(scheduleTime);
         long time = scheduleTime;
 
-        String showDate = TimeUtils.formatDate(time, getString(R.string.time_format_m_d),
+        String showDate = TimeUtils.formatTime(time, getString(R.string.time_format_m_d),
                 getString(R.string.year_month_day), null, ApplicationUtils.getCurrentTime());
 
         if (weekNames == null) {
@@ -723,7 +723,7 @@ public abstract class ScheduleBaseSubmitActivity extends BaseSubmitActivity {
 
                 ((SingleSelectActivity) context).setSelectedIndex(1);
 
-                ((SingleSelectActivity) context).refreshList();
+                ((SingleSelectActivity) context).notifyDataChanged();
             }
 
             return true;

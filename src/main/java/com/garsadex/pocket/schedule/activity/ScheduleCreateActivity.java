@@ -165,7 +165,7 @@ public class ScheduleCreateActivity extends ScheduleBaseSubmitActivity {
         // On failure only a dialog is shown; the activity stays open with no customer bound.
         if (getFrameController().isErrorResult(result)) {
             logMessage("Fail to load custm  sid = " + customerSid);
-            buildAlertDialog(null, MoaAlertDialog.AlertButtonStyle.ONE,
+            buildAlertDialog(null, MoaAlertDialog.ButtonStyle.ONE,
                     getString(R.string.custm_load_failed_prompt), getString(R.string.ok), null, false);
             return;
         }

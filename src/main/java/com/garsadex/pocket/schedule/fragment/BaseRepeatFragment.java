@@ -1,5 +1,8 @@
 package com.garsadex.pocket.schedule.fragment;
 
+import android.view.View;
+
+import com.garsadex.pocket.schedule.activity.CustmScheduleBaseEditActivity;
 import com.garsadex.pocket.schedule.pojo.Schedule;
 import com.garsadex.pocket.uin.common.fragment.activitylike.BaseFragment;
 
@@ -15,6 +18,19 @@ public abstract class BaseRepeatFragment extends BaseFragment {
     /** Whether the fragment's view exists yet, so its fields can be set. */
     public boolean isViewCreated() {
         return getView() != null;
+    }
+
+    @Override
+    public void initContent() {
+        super.initContent();
+        initViews(getContentView());
+        if (getActivity() instanceof CustmScheduleBaseEditActivity) {
+            ((CustmScheduleBaseEditActivity) getActivity()).refreshView();
+        }
+    }
+
+    /** Finds the fragment's views in its content view. */
+    protected void initViews(View rootView) {
     }
 
     /**

@@ -40,8 +40,8 @@ public class MessageReminderHistoryFragment extends BaseListFragment<ShareMsg> {
 	}
 
 	@Override
-	public void onInitList() {
-		super.onInitList();
+	public void onListReady() {
+		super.onListReady();
 
 		// 列表有两个数据源
 		listController2 = new ListController<ShareMsg, ListResult<ShareMsg>>(getContext(), this, getListController(), getBaseActivity(),
@@ -116,13 +116,13 @@ public class MessageReminderHistoryFragment extends BaseListFragment<ShareMsg> {
 	}
 
 	@Override
-	public Object[] getTitleItems() {
-		super.getTitleItems();
+	public Object[] getTitleArgs() {
+		super.getTitleArgs();
 		return new Object[] { TextView.class, R.string.title_cancel, TitleBar.LEFT_MARKER };
 	}
 
 	@Override
-	public boolean hasTitleBar() {
+	public boolean isTitleEnabled() {
 		return true;
 	}
 
@@ -157,7 +157,6 @@ public class MessageReminderHistoryFragment extends BaseListFragment<ShareMsg> {
 		void openFragment(String fragmentTag);
 	}
 
-	@Override
 	public String getFragmentTag() {
 		return MessageReminderHistoryFragment.fragmentTag();
 	}

@@ -124,15 +124,15 @@ public class MessageSelectReminderFragment extends BaseFragment {
 	}
 
 	@Override
-	public Object[] getTitleItems() {
-		super.getTitleItems();
+	public Object[] getTitleArgs() {
+		super.getTitleArgs();
 		return new Object[] { TextView.class, R.string.title_cancel, TitleBar.LEFT_MARKER, TextView.class,
 				R.string.schedule_message_select };
 
 	}
 
 	@Override
-	public boolean hasTitleBar() {
+	public boolean isTitleEnabled() {
 		return true;
 	}
 
@@ -141,7 +141,6 @@ public class MessageSelectReminderFragment extends BaseFragment {
 		return getString(R.string.schedule_message_message_write);
 	}
 
-	@Override
 	public String getFragmentTag() {
 		return MessageSelectReminderFragment.fragmentTag();
 	}

@@ -23,19 +23,22 @@ public class MonthdaysFragment extends BaseFragment {
 	private List<Integer> selectedDays = new ArrayList<Integer>();
 
 	@Override
-	protected View createContentView(LayoutInflater inflater, boolean creatingNew) {
-		return inflater.inflate(R.layout.fragment_monthdays_select, null);
+	public int getLayoutId() {
+		return R.layout.fragment_monthdays_select;
 	}
 
 	@Override
-	protected void initViews(View rootView) {
-		super.initViews(rootView);
+	public void initContent() {
+		super.initContent();
+		initViews(getContentView());
+		initData();
+	}
+
+	private void initViews(View rootView) {
 		selectLayout = (SelectLayout) rootView.findViewById(R.id.sl_monthdays);
 	}
 
-	@Override
-	protected void initData() {
-		super.initData();
+	private void initData() {
 
 		// Items are the days 1 to 31. Selection is by index, so index 0 is day 1.
 		for (int i = 1; i <= 31; i++) {
@@ -50,14 +53,17 @@ public class MonthdaysFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void onSaveState(Bundle outState) {
-		super.onSaveState(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putIntegerArrayList("extra_selected_indexes", new ArrayList<Integer>(selectLayout.getSelectedIndexes()));
 	}
 
 	@Override
-	protected void onRestoreState(Bundle savedInstanceState) {
-		super.onRestoreState(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState == null) {
+			return;
+		}
 		ArrayList<Integer> indexes = savedInstanceState.getIntegerArrayList("extra_selected_indexes");
 		// Restored indexes apply only if setSelectedDays did not already supply days.
 		if (selectedDays.isEmpty() && indexes != null && indexes.size() > 0) {

@@ -100,9 +100,8 @@ public class NewRepeatFragment extends BaseRepeatFragment {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, boolean isTablet) {
-        // Inflated without a parent, so root layout params in the XML are ignored.
-        return inflater.inflate(R.layout.frag_schedule_repeat_new, null);
+    public int getLayoutId() {
+        return R.layout.frag_schedule_repeat_new;
     }
 
     @Override

@@ -54,8 +54,8 @@ public class OldRepeatFragment extends BaseRepeatFragment implements View.OnClic
     private OldRepeatLayout layout;
 
     @Override
-    protected View createView(LayoutInflater inflater, boolean isTablet) {
-        return inflater.inflate(R.layout.frag_schedule_repeat_old, null);
+    public int getLayoutId() {
+        return R.layout.frag_schedule_repeat_old;
     }
 
     @Override
@@ -339,7 +339,7 @@ public class OldRepeatFragment extends BaseRepeatFragment implements View.OnClic
         } else {
             String dateString = data.getStringExtra("extra_end_of_repeat");
             try {
-                long time = TimeUtils.parseTime(dateString, "yyyy-MM-dd", TimeUtils.getDefaultTimeZone());
+                long time = TimeUtils.parse(dateString, "yyyy-MM-dd", TimeUtils.getDefaultTimeZone());
                 // 取所选日期的23:59
                 setEndTime(time + 86340000L,
                     dateString);
@@ -505,7 +505,7 @@ public class OldRepeatFragment extends BaseRepeatFragment implements View.OnClic
             if (list != null && list.size() >= 2) {
                 list.set(1, context.getString(R.string.date_of_end) + "(" + sTime + ")");
                 ((SingleSelectActivity) context).setSelectedIndex(1);
-                ((SingleSelectActivity) context).refreshList();
+                ((SingleSelectActivity) context).notifyDataChanged();
             }
             return true;
         }

@@ -23,21 +23,31 @@ public class WeekdaysFragment extends BaseFragment {
 
 
     @Override
-    protected View createContentView(LayoutInflater paramLayoutInflater, boolean fromStore) {
-        return paramLayoutInflater.inflate(R.layout.fragment_weekdays_select, null);
+    public int getLayoutId() {
+        return R.layout.fragment_weekdays_select;
+    }
+
+    @Override
+    public void initContent() {
+        super.initContent();
+        initViews(getContentView());
+        initData();
     }
 
 
     @Override
-    protected void saveInstanceState(Bundle bundle) {
-        super.saveInstanceState(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         bundle.putIntegerArrayList("extra_selected_indexes", new ArrayList<Integer>(this.selectLayout.getSelectedIndexes()));
     }
 
 
     @Override
-    protected void restoreInstanceState(Bundle bundle) {
-        super.restoreInstanceState(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (bundle == null) {
+            return;
+        }
         ArrayList<Integer> indexes = bundle.getIntegerArrayList("extra_selected_indexes");
         // Restored indexes are taken only when nothing was set through setSelectedIndexes first,
         // so a caller's selection is not overwritten.
@@ -47,16 +57,12 @@ public class WeekdaysFragment extends BaseFragment {
     }
 
 
-    @Override
-    protected void initViews(View paramView) {
-        super.initViews(paramView);
+    private void initViews(View paramView) {
         this.selectLayout = ((SelectLayout) paramView.findViewById(R.id.sl_weekdays));
     }
 
 
-    @Override
-    protected void initData() {
-        super.initData();
+    private void initData() {
         String[] arrayOfString = getResources().getStringArray(R.array.week_time_arrrays);
         if (arrayOfString != null) {
             for (String text : arrayOfString) {

@@ -108,8 +108,8 @@ public class ScheduleNetService {
 						}
 					}
 				}, schedule);
-		new NetTask<PB_SdCreateRsp>("createSchedule")
-				.setRequest(new RequestProvider<PB_SdCreateReq>() {
+		new NetTask<PB_SdCreateReq, PB_SdCreateRsp>("createSchedule")
+				.setRequestProvider(new RequestProvider<PB_SdCreateReq>() {
 					@Override
 					public PB_SdCreateReq provide() {
 						PB_SdCreateReq req = new PB_SdCreateReq();
@@ -164,8 +164,8 @@ public class ScheduleNetService {
 						}
 					}
 				}, schedule);
-		new NetTask<PB_SdModifyRsp>("modifySchedule")
-				.setRequest(new RequestProvider<PB_SdModifyReq>() {
+		new NetTask<PB_SdModifyReq, PB_SdModifyRsp>("modifySchedule")
+				.setRequestProvider(new RequestProvider<PB_SdModifyReq>() {
 					@Override
 					public PB_SdModifyReq provide() {
 						PB_SdModifyReq req = new PB_SdModifyReq();
@@ -206,8 +206,8 @@ public class ScheduleNetService {
 						dispatchCallback(resultInfo, callback);
 					}
 				}, list);
-		new NetTask<PB_SdDeleteRsp>("deleteScheduleNet")
-				.setRequest(new RequestProvider<PB_SdDeleteReq>() {
+		new NetTask<PB_SdDeleteReq, PB_SdDeleteRsp>("deleteScheduleNet")
+				.setRequestProvider(new RequestProvider<PB_SdDeleteReq>() {
 					@Override
 					public PB_SdDeleteReq provide() {
 						PB_SdDeleteReq req = new PB_SdDeleteReq();
@@ -334,8 +334,8 @@ public class ScheduleNetService {
 					}
 				}, sidLongs);
 
-		new NetTask<PB_SdGetRsp>("getScheduleDetailNet")
-				.setRequest(new RequestProvider<PB_SdGetReq>() {
+		new NetTask<PB_SdGetReq, PB_SdGetRsp>("getScheduleDetailNet")
+				.setRequestProvider(new RequestProvider<PB_SdGetReq>() {
 					@Override
 					public PB_SdGetReq provide() {
 						PB_SdGetReq sdget_req = new PB_SdGetReq();
@@ -496,8 +496,8 @@ public class ScheduleNetService {
 				15, 5L);
 
 		/******* 开始网络请求 *******/
-		new NetTask<PB_SdGetListRsp>("getMyScheduleListNet")
-				.setRequest(new RequestProvider<PB_SdGetListReq>() {
+		new NetTask<PB_SdGetListReq, PB_SdGetListRsp>("getMyScheduleListNet")
+				.setRequestProvider(new RequestProvider<PB_SdGetListReq>() {
 					@Override
 					public PB_SdGetListReq provide() {
 						// 获取本地有效的日程
@@ -582,8 +582,8 @@ public class ScheduleNetService {
 				});
 
 		/**** 开始网络请求 *****/
-		new NetTask<PB_SdRelateSynRsp>("getCustomScheduleList")
-				.setRequest(new RequestProvider<PB_SdRelateSynReq>() {
+		new NetTask<PB_SdRelateSynReq, PB_SdRelateSynRsp>("getCustomScheduleList")
+				.setRequestProvider(new RequestProvider<PB_SdRelateSynReq>() {
 					@Override
 					public PB_SdRelateSynReq provide() {
 						PB_SdRelateSynReq req = new PB_SdRelateSynReq();
@@ -674,9 +674,9 @@ public class ScheduleNetService {
 					}
 				});
 		/**** 开始网络请求 *****/
-		new NetTask<PB_SdRemindGetTodayListRsp>(
+		new NetTask<PB_SdRemindGetTodayListReq, PB_SdRemindGetTodayListRsp>(
 				"getScheduleTodayListNet")
-				.setRequest(new RequestProvider<PB_SdRemindGetTodayListReq>() {
+				.setRequestProvider(new RequestProvider<PB_SdRemindGetTodayListReq>() {
 
 					@Override
 					public PB_SdRemindGetTodayListReq provide() {
@@ -743,8 +743,8 @@ public class ScheduleNetService {
 	}
 
 	public static void saveShareMsg(final ShareMsg shareMsg, Callback callback) {
-		new NetTask<PB_SdRemindSaveMsgRsp>("saveRemindShareMsg")
-				.setRequest(new RequestProvider<PB_SdRemindSaveMsgReq>() {
+		new NetTask<PB_SdRemindSaveMsgReq, PB_SdRemindSaveMsgRsp>("saveRemindShareMsg")
+				.setRequestProvider(new RequestProvider<PB_SdRemindSaveMsgReq>() {
 					@Override
 					public PB_SdRemindSaveMsgReq provide() {
 						PB_SdRemindSaveMsgReq request = new PB_SdRemindSaveMsgReq();
@@ -810,8 +810,8 @@ public class ScheduleNetService {
 	 */
 	public static ListResult<ShareMsg> fetchShareMsgList() {
 		final ListResult<ShareMsg> result = new ListResult<ShareMsg>();
-		new NetTask<PB_SdRemindGetMsgRsp>("getShareMsgListNet")
-				.setRequest(new RequestProvider<PB_SdRemindGetMsgReq>() {
+		new NetTask<PB_SdRemindGetMsgReq, PB_SdRemindGetMsgRsp>("getShareMsgListNet")
+				.setRequestProvider(new RequestProvider<PB_SdRemindGetMsgReq>() {
 					@Override
 					public PB_SdRemindGetMsgReq provide() {
 						PB_SdRemindGetMsgReq request = new PB_SdRemindGetMsgReq();

@@ -76,6 +76,8 @@ public class SearchMainActivity extends BaseImageCacheActivity implements View.O
 
     // 上次搜索的关键词
     private String lastKeyword;
+    /** The see-through window background set in onCreate is kept. */
+    private boolean keepWindowBackground;
     // 后台返回，用于下次搜索和分页(本地结果除外) 网络优先的逻辑，本地的结果只用来填充界面
     private SearchPage preCallbackInfo;
     // 本地结果
@@ -505,6 +507,13 @@ public class SearchMainActivity extends BaseImageCacheActivity implements View.O
 
     }
 
+
+    /** A result row asks for the search to run again, for example after a failed load. */
+    public void onSearchAction(int type) {
+        if (!TextUtils.isEmpty(lastKeyword)) {
+            doSearch(lastKeyword);
+        }
+    }
 
     public void doSearch(String keyWord) {
         // After onDestroy shuts the executor down, no new search is sent. A null executor still

@@ -88,7 +88,7 @@ public class CustomerSearchViewHolder extends BaseSearchViewHolder<SearchCustome
         // Contact names are joined with "、"; null names add an empty entry, e.g. "A", null gives
         // "A、".
         for (CustomerLineVo.CustomerLineContactVo vo : customerLineVo.contacts) {
-            dataText += (vo.name == null ? "" : vo.name) + "、";
+            dataText += (vo.contactName == null ? "" : vo.contactName) + "、";
         }
 
         if (dataText.length() > 0) {

@@ -146,7 +146,7 @@ public class ImLineViewHolder extends BaseSearchViewHolder {
                 if (vo.group.type != GroupType.JOB_RELATED) {
                     new ChatNavigator().openGroupChat(itemView.getContext(), vo.group, vo.localId);
                 } else {
-                    new ChatNavigator().openGroupChatWithOptions(itemView.getContext(), vo.group, null, true, true, null, null, vo.localId, vo.orderById);
+                    new ChatNavigator().openGroupChatFull(itemView.getContext(), vo.group, null, true, true, null, null, vo.localId, vo.orderById);
                 }
             } else if (vo.contact != null) {
                 // If both group and contact are null, the click does nothing.

@@ -65,7 +65,7 @@ public abstract class BaseAccountActivity extends BaseScrollActivity {
 	}
 
 	@Override
-	public Object handleServiceRequest(int actionId, int subType, Object... args) {
+	public Object getValue(int actionId, int subType, Object... args) {
 		Object result = null;
 		switch (actionId) {
 		// 检查是否有新的购买记录

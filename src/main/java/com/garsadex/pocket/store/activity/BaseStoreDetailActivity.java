@@ -119,6 +119,7 @@ public abstract class BaseStoreDetailActivity extends BaseFragmentActivity imple
         super.onCreate(savedInstanceState);
         setContentView(R.layout.store_detail_activity);
         readIntentExtras();
+        onPostInit();
         initViews();
         initToolbar();
         // 子类的 subviews 依赖 initViews 中创建的内容视图
@@ -413,6 +414,10 @@ public abstract class BaseStoreDetailActivity extends BaseFragmentActivity imple
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.toolbar_item_17dp));
             tv.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.v3_public_toolbar_phone), null, null, null);
         }
+    }
+
+    /** Runs after the intent extras are read and before the content view is created. */
+    protected void onPostInit() {
     }
 
     // 初始化 subviews
@@ -818,7 +823,7 @@ public abstract class BaseStoreDetailActivity extends BaseFragmentActivity imple
         long dataTime = 0l;
         try {
             String sTime = TimeUtils.formatTime(ApplicationUtils.getCurrentTime(), TimeUtils.DATE_FORMAT);
-            dataTime = TimeUtils.parseTime(sTime + " 00:00:00");
+            dataTime = TimeUtils.parseTime(sTime + " 00:00:00", TimeUtils.DATE_TIME_FORMAT);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -72,8 +72,8 @@ public abstract class BaseStoreListActivity extends BaseListActivity<Product> im
     }
 
     @Override
-    protected Intent parseIntent(Intent intent) {
-        super.parseIntent(intent);
+    protected Intent parseIntentExtras(Intent intent) {
+        super.parseIntentExtras(intent);
         initialTag = intent.getShortExtra("extra_initial_tag", (short) -1000);
         return intent;
     }
@@ -133,6 +133,12 @@ public abstract class BaseStoreListActivity extends BaseListActivity<Product> im
             addHeaderView(header);
         }
 
+    }
+
+    /** Declared here so that MissionHeaderCallback, in this package, can add its header. */
+    @Override
+    protected void addHeaderView(View headerView) {
+        super.addHeaderView(headerView);
     }
 
     @Override
@@ -444,9 +450,9 @@ public abstract class BaseStoreListActivity extends BaseListActivity<Product> im
             case HANDLER_REQUEST_ENTERPRISE_PRIVILEGE_FLAG:
                 if (result instanceof Boolean) {
                     if ((Boolean) result) {
-                        loadingHelper.mark(0);
+                        loadingHelper.showRightRedDot(0);
                     } else {
-                        loadingHelper.unmark(0);
+                        loadingHelper.hideRightRedDot(0);
                     }
                 }
                 break;

@@ -77,7 +77,7 @@ public class SmsGroupSendsRecordActivity extends BaseListActivity<CustomerBrief>
             imageCache.loadImage(info, cc.name, viewHolder.avatarView, position, view, parent, cc.lable);
         } else {
             viewHolder.contactId = -1;
-            imageCache.clearImage(viewHolder.avatarView);
+            imageCache.setDefaultImage(viewHolder.avatarView);
         }
         // The record id is formatted as a time against the server clock, local time plus the
         // server offset, so relative times match server stamps.
@@ -298,8 +298,8 @@ public class SmsGroupSendsRecordActivity extends BaseListActivity<CustomerBrief>
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((BaseListActivity<CustomerBrief>) activity).clearData();
-                                ((BaseListActivity<CustomerBrief>) activity).setData(list);
+                                activity.clearData();
+                                activity.setData(list);
                             }
                         });
                     } else if (activity.getCount2() <= 0) {
@@ -329,7 +329,7 @@ public class SmsGroupSendsRecordActivity extends BaseListActivity<CustomerBrief>
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((BaseListActivity<CustomerBrief>) activity).addAllAndRefresh(list);
+                                activity.addAllAndRefresh(list);
                             }
                         });
                     }

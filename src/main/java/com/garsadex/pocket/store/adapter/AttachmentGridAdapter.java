@@ -132,7 +132,7 @@ public class AttachmentGridAdapter extends RecyclerView.Adapter {
 					// Assumes the adapter was built with a BaseFragmentActivity; another Activity
 					// would fail this cast on tap.
 					new DownloadPresenter((new VideoCheckViewImpl((BaseFragmentActivity) activity)),
-							activity.getClass().getSimpleName()).openVideo(attachment.video.file, activity, horizontal);
+							activity.getClass().getSimpleName()).openVideo(attachment.video.fileKey, activity, horizontal);
 				}
 			});
 		} else {

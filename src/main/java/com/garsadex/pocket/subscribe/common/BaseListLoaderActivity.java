@@ -46,7 +46,7 @@ public abstract class BaseListLoaderActivity<T> extends BaseListActivity impleme
         // rows already shown.
         if (result.error) {
             showCenterToast(new ErrorMessages().getErrorMessage(this, result.errorCode));
-            if (baseLoader.refreshing && baseLoader.request.offset == 0 && !baseLoader.request.loadMore) {
+            if (baseLoader.refreshing && baseLoader.request.startId == 0) {
                 // 显示加载失败的状态
                 listController.showLoadFailed();
             }
@@ -63,7 +63,7 @@ public abstract class BaseListLoaderActivity<T> extends BaseListActivity impleme
         }
         // The empty state appears only for the first page, so an empty later page keeps the
         // existing list. A null or empty emptyTip falls back to the default no-content text.
-        if (baseLoader.request.offset == 0 && !CollectionUtils.isNotEmpty(curList)) {
+        if (baseLoader.request.startId == 0 && !CollectionUtils.isNotEmpty(curList)) {
             // 设置界面为空的状态view
             if (TextUtils.isEmpty(emptyTip)) {
                 listController.setEmptyText(getString(R.string.no_content));

@@ -243,6 +243,42 @@ public class PullListStateView extends StateView {
         onContentReady();
     }
 
+    public void setColor(int color) {
+        setListBackground(color);
+    }
+
+    /** Pull-down refresh and pull-up loading together. */
+    public void setPullEnabled(boolean enabled) {
+        setPullRefreshEnabled(enabled);
+        setPullLoadEnabled(enabled);
+    }
+
+    /** The status view is the retry text that also carries loading and error messages. */
+    public TextView getStatusView() {
+        return nullFreshView;
+    }
+
+    public void showStatusView() {
+        nullFreshView.setVisibility(View.VISIBLE);
+    }
+
+    public void hideStatusView() {
+        hideNullFresh();
+    }
+
+    public void setStatusText(String text) {
+        nullFreshView.setText(text);
+    }
+
+    /** The view that shows the data: the pull list. */
+    public View getDataView() {
+        return pullListView;
+    }
+
+    public void onLoadFinished() {
+        completePullRefresh();
+    }
+
     public interface ListHost {
         BaseAdapter createAdapter();
 

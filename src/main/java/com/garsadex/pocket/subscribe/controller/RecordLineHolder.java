@@ -135,7 +135,7 @@ public class RecordLineHolder {
             if (!isSet) {
                 nameText.setText(record.contact.getName());
                 if (avatarWorker != null) {
-                    String thumbUrlLabel = PictureInfo.newContactSmall(record.contact.thumbLabel);
+                    PictureInfo thumbUrlLabel = PictureInfo.newContactSmall(record.contact.thumbLabel);
                     avatarWorker.displayImage(thumbUrlLabel, record.contact.name, avatarImage);
                 }
                 avatarImage.setOnClickListener(new View.OnClickListener() {

@@ -96,8 +96,8 @@ public class NewlyHistogramDelegate extends ListLoaderHelper {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onRestoreState(Bundle bundle) {
+        super.onRestoreState(bundle);
         // One worker thread runs the group statistics queries in order, off the UI thread.
         executor = Executors.newSingleThreadExecutor();
 

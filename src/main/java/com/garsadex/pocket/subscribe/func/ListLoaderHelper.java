@@ -22,7 +22,7 @@ public class ListLoaderHelper<T> extends NewlyActivityCallbacks{
         return null;
     }
 
-    public void deliverResult(Loader<T> loader, T back) {
+    public void onLoadFinished(Loader<T> loader, T back) {
     }
 
 }

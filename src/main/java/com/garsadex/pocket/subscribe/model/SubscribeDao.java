@@ -28,7 +28,7 @@ public class SubscribeDao extends SubscribeBaseDao {
     public static SubscribeDao instance = new SubscribeDao();
 
     @Override
-    public Object queryByServerId(Class t, long id) throws SQLException {
+    public Subscribe queryByServerId(Class<?> t, long id) throws SQLException {
         return querySubscribe(t, id);
     }
 
@@ -113,7 +113,8 @@ public class SubscribeDao extends SubscribeBaseDao {
      * 插入
      */
     @Override
-    public long insert(Dao<?, Integer> daoObj, Subscribe subscribe) throws SQLException {
+    public long insert(Dao daoObj, Object obj) throws SQLException {
+        Subscribe subscribe = (Subscribe) obj;
         if (subscribe == null) {
             AppLogger.log("[insert]subscribe == null!!!");
             return -1;

@@ -21,6 +21,8 @@ public class WageVo implements Parcelable {
     public String detailKey;
     public String detailParam;
     public List<WageItemVo> itemList = new ArrayList<WageItemVo>();
+    /** the payslip title the detail screen shows */
+    public String title;
 
     public WageVo() {
     }
@@ -33,6 +35,7 @@ public class WageVo implements Parcelable {
         detailKey = in.readString();
         detailParam = in.readString();
         itemList = in.createTypedArrayList(WageItemVo.CREATOR);
+        title = in.readString();
     }
 
     @Override
@@ -44,6 +47,7 @@ public class WageVo implements Parcelable {
         dest.writeString(detailKey);
         dest.writeString(detailParam);
         dest.writeTypedList(itemList);
+        dest.writeString(title);
     }
 
     @Override

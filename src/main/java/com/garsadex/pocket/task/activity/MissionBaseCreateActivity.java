@@ -320,18 +320,18 @@ public class MissionBaseCreateActivity extends BaseUmengStatisActivity implement
 		// The priority dot is 5dp square, and its corner radius equals its size so it draws as a
 		// circle.
 		int wh = DensityUtils.dipToPx(this, 5.0F);
-		priorityForm.getHelper().getImage().setSize(wh, wh);
-		priorityForm.getHelper().getImage().setCornerRadius(wh);
+		priorityForm.getHelper().getLeftPart().setIconSize(wh, wh);
+		priorityForm.getHelper().getLeftPart().setCornerRadius(wh);
 
 		// Only the normal and high values change the form; any other priority leaves the previous
 		// label and colour in place.
 		if (priority == Task.PRIORITY_NORMAL) {
 			priorityForm.setValue(getString(R.string.task_general));
-			priorityForm.getHelper().getImage().setBackgroundResource(R.drawable.priority_gray_bg);
+			priorityForm.getHelper().getLeftPart().setIconBackground(R.drawable.priority_gray_bg);
 
 		} else if (priority == Task.PRIORITY_HIGH) {
 			priorityForm.setValue(getString(R.string.task_priority));
-			priorityForm.getHelper().getImage().setBackgroundResource(R.drawable.priority_org_bg);
+			priorityForm.getHelper().getLeftPart().setIconBackground(R.drawable.priority_org_bg);
 
 		}
 	}

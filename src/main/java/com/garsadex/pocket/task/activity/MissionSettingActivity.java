@@ -123,14 +123,14 @@ public class MissionSettingActivity extends BaseUmengStatisActivity implements V
      */
     protected void getItems() {
       int margin5 = DensityUtils.dipToPx(this, 5.0F);
-      priorityForm.getHelper().getImageHelper().setSize(margin5, margin5);
-      priorityForm.getHelper().getImageHelper().setCornerRadius(margin5);
+      priorityForm.getHelper().getLeftPart().setIconSize(margin5, margin5);
+      priorityForm.getHelper().getLeftPart().setCornerRadius(margin5);
         if (priority == Task.PRIORITY_NORMAL) {
             priorityForm.setValue(getString(R.string.task_general));
-          priorityForm.getHelper().getImageHelper().setBackgroundRes(R.drawable.priority_gray_bg);
+          priorityForm.getHelper().getLeftPart().setIconBackground(R.drawable.priority_gray_bg);
         } else if (priority == Task.PRIORITY_HIGH) {
             priorityForm.setValue(getString(R.string.task_priority));
-          priorityForm.getHelper().getImageHelper().setBackgroundRes(R.drawable.priority_org_bg);
+          priorityForm.getHelper().getLeftPart().setIconBackground(R.drawable.priority_org_bg);
         }
     }
 

@@ -92,6 +92,12 @@ public class MissionListVo {
      */
     public int priority;
 
+    /** 排序用 (见 ImComparators.TaskStatusComparator): 任务状态, 截止时间, 完成时间, 置顶 (最近更新) 时间 */
+    public Task.TaskStatue status;
+    public long deadline;
+    public long finishedTime;
+    public long topTime;
+
     @Override
     public boolean equals(Object o) {
         boolean ret = false;
@@ -137,6 +143,10 @@ public class MissionListVo {
         vo.updatedTime = task.updatedTime;
         vo.finishTime = task.finishTime;
         vo.priority = task.priority;
+        vo.status = task.taskStatue;
+        vo.deadline = task.deadTime;
+        vo.finishedTime = task.finishTime;
+        vo.topTime = task.updatedTime;
 
         try {
             if (task.headPersons != null) {

@@ -84,6 +84,13 @@ public class CheckableItem {
         }
     }
 
+    /** The background drawable of the row. */
+    public void setBackgroundStyle(int drawableId) {
+        if (itemView != null) {
+            itemView.setBackgroundResource(drawableId);
+        }
+    }
+
     public void setIndicatorImage(int imageId) {
         bindCheckImage(imageId);
     }

@@ -809,7 +809,7 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 		}
 		if (cloudPresenter != null) {
 			if (cloudPresenter.getFileGroupCache() != null) {
-				outState.putParcelableArrayList("fgCache", cloudPresenter.getFileGroupCache());
+				outState.putParcelableArrayList("fgCache", cloudPresenter.getFileGroupCacheList());
 			}
 			outState.putBoolean("PATTERN_CACHE", cloudPresenter.isPattern());
 			outState.putBoolean("STATE_HAS_LOAD_CONFIG", cloudPresenter.hasLoadConfig());

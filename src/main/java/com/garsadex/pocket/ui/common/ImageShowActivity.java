@@ -1280,14 +1280,12 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
                                 // first so the view has a size.
                                 if (finalFile != null && finalFile.exists() && FileUtils2.getFileType(finalFile) == 1) {
                                     // GIF图片
-                                    vh.photoView.a = true;
                                     vh.photoView.setZoomable(false);
                                     setPlaceholder(vh, finalFile.getAbsolutePath());
 
                                     vh.photoView.setImageDrawable(new GifDrawable(finalFile));
                                 } else {
                                     vh.photoView.setZoomable(true);
-                                    vh.photoView.a = false;
                                     fitLayoutParams(vh.photoView);
                                     vh.photoView.setImageBitmap(finalBitmap);
                                 }

@@ -1571,6 +1571,22 @@ public class TitleBar {
         return currentStep;
     }
 
+    /** Gives the right item at i the side items' text or button style. */
+    public void setStyle(int i) {
+        View v = getRightView(i);
+        if (v != null) {
+            setStyle(v);
+        }
+    }
+
+    /** Gives the left item at i the side items' text or button style. */
+    public void setLeftButtonStyle(int i) {
+        View v = getLeftView(i);
+        if (v != null) {
+            setStyle(v);
+        }
+    }
+
     private void setStyle(View view) {
         if (view instanceof TextView) {
             styleText((TextView) view);
@@ -2360,6 +2376,115 @@ public class TitleBar {
         View v = getButtonView(i);
         if (v != null) {
             v.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    // The screens of uin/common's BaseActivity reach this bar as loadingHelper and call it by the
+    // names below.
+
+    /** Non-zero shows the first right item, 0 hides it; the same as setRightState. */
+    public void setState(int state) {
+        setRightState(state);
+    }
+
+    /** Puts the bar back as it was built: no spinner, every right item enabled. */
+    public void reset() {
+        hideProgress();
+        setRightEnabled(true);
+    }
+
+    /** The right item at i, or null. */
+    public View getTitleView(int i) {
+        return getButtonView(i);
+    }
+
+    public View getTextView(int i) {
+        return getButtonView(i);
+    }
+
+    public void refreshTitleBar() {
+        refresh();
+    }
+
+    /** Shows the bar and lays it out again. */
+    public void show() {
+        showTitleLayout();
+        refresh();
+    }
+
+    public void setTitleBarBackgroundColor(int color) {
+        setBackgroundColor2(color);
+    }
+
+    public void setBackgroundColor(int color) {
+        setBackgroundColor2(color);
+    }
+
+    public void showView(int i) {
+        showRightItem(i);
+    }
+
+    public void hideView(int i) {
+        hideRightItem(i);
+    }
+
+    /** true hides the spinner beside the title, false shows it. */
+    public void setLoaded(boolean loaded) {
+        if (loaded) {
+            hideProgress();
+        } else {
+            showProgress();
+        }
+    }
+
+    /** Hides the spinner beside the title. */
+    public void dismiss() {
+        hideProgress();
+    }
+
+    /** Marks the right item at i with a red dot. */
+    public void mark(int i) {
+        showRightRedDot(i);
+    }
+
+    public void unmark(int i) {
+        hideRightRedDot(i);
+    }
+
+    /** The right item at i waits for a load: it is disabled and the spinner shows. */
+    public void showRightLoading(int i) {
+        disableRightItem(i);
+        showProgress();
+    }
+
+    /** Shows the first left item, the way back. */
+    public void initNavigation() {
+        showLeftItem(0);
+    }
+
+    /** The same as setRightMode. */
+    public void setMode(int mode) {
+        setRightMode(mode);
+    }
+
+    /** Puts the right item at i back to its usable state: shown and enabled. */
+    public void updateRightView(int i) {
+        showRightItem(i);
+        enableRightItem(i);
+        refresh();
+    }
+
+    /** Enables or disables every right item. */
+    public void setRightEnabled(boolean enabled) {
+        for (int i = 0; rightViews != null && i < rightViews.size(); i++) {
+            rightViews.get(i).setEnabled(enabled);
+        }
+    }
+
+    /** Shows a short tip to the user, such as why the page has no data. */
+    public void showText(String text) {
+        if (titleLayout != null && !TextUtils.isEmpty(text)) {
+            android.widget.Toast.makeText(titleLayout.getContext(), text, android.widget.Toast.LENGTH_SHORT).show();
         }
     }
 }

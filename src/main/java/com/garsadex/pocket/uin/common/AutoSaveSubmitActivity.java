@@ -34,19 +34,6 @@ public abstract class AutoSaveSubmitActivity extends BaseSubmitActivity {
 
     // ------------------------------------------------------------------ layout and title
 
-    /**
-     * Content layout. (BaseActivity.getContentLayout returns the content container, so a screen
-     * cannot use that name for its layout id.)
-     */
-    protected Integer getLayoutId() {
-        return null;
-    }
-
-    @Override
-    protected Integer getContentLayoutId() {
-        return getLayoutId();
-    }
-
     /** Title bar items (same format as getTitleArgs); null to use getTitleItems. */
     public Object[] getTitleBarItems() {
         return null;

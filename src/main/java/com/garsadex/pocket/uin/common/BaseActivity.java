@@ -166,6 +166,20 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
         return null;
     }
 
+    /** The content layout; screens give it as getLayoutId or getLayoutResId, or override this. */
+    @Override
+    public int getLayoutRes() {
+        return getLayoutResId();
+    }
+
+    public int getLayoutResId() {
+        return getLayoutId();
+    }
+
+    public int getLayoutId() {
+        return 0;
+    }
+
     @Override
     public void onShowLoading() {
     }

@@ -97,7 +97,11 @@ public abstract class BaseInfoActivity<T> extends BaseListActivity<T>{
 	}
 	
 	protected void onRetry() {
-		
+		loadFirstPage();
+	}
+	
+	/** Loads the list's first page again; run on retry. */
+	protected void loadFirstPage() {
 	}
 	
 	protected Integer getNoDataHint() {
@@ -157,8 +161,13 @@ public abstract class BaseInfoActivity<T> extends BaseListActivity<T>{
 	protected View createTitleView(ViewGroup root) {
 		View contentView = inflateView(R.layout.view_list_title_of_base_info, root, false);
 		titleText = (TextView)contentView.findViewById(R.id.tv_of_list_title_of_base_info);
-		titleText.setText(getTitleText());
+		titleText.setText(getTitleText3());
 		return contentView;
+	}
+	
+	/** The text of the list's title row; getTitleText unless overridden. */
+	protected String getTitleText3() {
+		return getTitleText();
 	}
 	private TextView titleText;
 	

@@ -94,6 +94,8 @@ public abstract class BaseListActivity<T> extends RefreshActivity<ListView> impl
         // The list manager reports pull-down and pull-up requests back here; they are forwarded to
         // onPullDownToRefresh and onPullUpToRefresh.
         listManager.setListStateListener((ListStateListener<T>) this);
+        listManager.setPullDownEnabled(isPullDownEnabled());
+        listManager.setPullUpEnabled(isPullUpEnabled());
         // Subclasses can touch listManager, adapter and the list views from here onwards; before
         // onResume2 these fields are null.
         initListViews();
@@ -422,17 +424,17 @@ public abstract class BaseListActivity<T> extends RefreshActivity<ListView> impl
     }
 
     public boolean containsItem(T item) {
-        return adapter != null ? adapter.removeItem(item) : false;
+        return adapter != null ? adapter.containsItem(item) : false;
     }
 
     public T getItemAt(int position) {
-        return adapter != null ? adapter.removeItemAt(position) : null;
+        return adapter != null ? adapter.getItem(position) : null;
     }
 
     protected void appendData(List<T> data, boolean useFilter) {
         if (data != null) {
             if (adapter != null) {
-                adapter.removeItems(data);
+                adapter.addItems(data);
                 adapter.notifyDataSetChanged();
             }
             if (isDataEmpty(useFilter)) {
@@ -633,6 +635,16 @@ public abstract class BaseListActivity<T> extends RefreshActivity<ListView> impl
     /** Shows the empty state while the list has no rows, the list otherwise. */
     public void updateEmptyView() {
         postLoadingState(getCount2() == 0);
+    }
+
+    /** Whether the list can be pulled down to refresh; read when the list is built in onResume2. */
+    protected boolean isPullDownEnabled() {
+        return true;
+    }
+
+    /** Whether the list can be pulled up to load more; read when the list is built in onResume2. */
+    protected boolean isPullUpEnabled() {
+        return true;
     }
 
     /** Lets the list be pulled down to refresh and up to load more. */

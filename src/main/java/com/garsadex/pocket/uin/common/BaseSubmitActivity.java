@@ -362,7 +362,10 @@ public abstract class BaseSubmitActivity extends BaseActivity implements View.On
 
     protected abstract int getFormId();
 
-    protected abstract Integer getContentLayoutId();
+    /** The content layout; by default the one the screen gives as getLayoutId. */
+    protected Integer getContentLayoutId() {
+        return getLayoutId();
+    }
 
     protected boolean shouldSubmit() {
         return true;

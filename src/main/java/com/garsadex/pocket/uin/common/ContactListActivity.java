@@ -305,7 +305,7 @@ public class ContactListActivity extends BaseImageCacheActivity implements Heade
 						});
 					}
 
-				} catch (IOException e) {
+				} catch (RuntimeException e) {
 					AppLogger.log("ContactListActivity", "检查联系人异常:");
 					e.printStackTrace();
 				}

@@ -523,7 +523,7 @@ public class CreateReplyActivity extends AutoSaveSubmitActivity implements AllEx
     }
 
     @Override
-    protected Integer getLayoutId() {
+    public int getLayoutId() {
         return R.layout.activity_create_reply;
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 
-import com.garsadex.pocket.IM;
+import com.garsadex.pocket.IM.ChatNavigator;
 import com.garsadex.pocket.IntentManager;
 import com.garsadex.pocket.base.BaseFragmentActivity;
 import com.garsadex.pocket.log.AppLogger;
@@ -121,7 +121,7 @@ public class HintNotBuy implements LoaderManager.LoaderCallbacks {
         @Override
         public void onLinkClick(HintActivity activity, Object contact) {
             // 67108864 is passed unchanged as the chat intent flag.
-            new IM.ChatNavigator().openContactChat(activity, (Contact) contact, new int[]{67108864});
+            new ChatNavigator().openContactChat(activity, (Contact) contact, new int[]{67108864});
         }
     }
 }

@@ -162,6 +162,10 @@ public class TextImageNormalForm extends NormalForm {
         textImageHelper.setValueText(value);
     }
 
+    public void clearValue() {
+        textImageHelper.setValueText("");
+    }
+
     /**
      * 设置提示信息
      * 

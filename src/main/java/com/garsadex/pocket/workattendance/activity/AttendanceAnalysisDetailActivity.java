@@ -102,7 +102,7 @@ public class AttendanceAnalysisDetailActivity extends BaseListTemplateNetActivit
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getTitleText2() {
         return getString(R.string.no_data);
     }
 

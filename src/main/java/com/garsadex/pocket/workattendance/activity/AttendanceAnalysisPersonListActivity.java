@@ -131,7 +131,7 @@ public class AttendanceAnalysisPersonListActivity extends BaseListTemplateNetAct
 
                 PictureInfo pi = PictureInfo.newContactSmall(contact.getThumbLabel());
                 String memInfo = new Gson().toJson(pi);
-                imageCache.loadContactPhoto(memInfo, contact.name, holder.avatarView);
+                imageCache.loadAvatar(PictureInfo.newContactSmall(memInfo), contact.name, holder.avatarView);
 
                 holder.arrowView.setVisibility(View.GONE);
             }
@@ -154,7 +154,7 @@ public class AttendanceAnalysisPersonListActivity extends BaseListTemplateNetAct
     }
 
     @Override
-    protected Object getPageKey(@NonNull Contact unit) {
+    protected Object getItemKey(@NonNull Contact unit) {
         // Every page key is the current groupIndex, so the key depends on how many groups have
         // already loaded, not on the contact itself.
         return getGroupIndex(unit);
@@ -350,7 +350,7 @@ public class AttendanceAnalysisPersonListActivity extends BaseListTemplateNetAct
 
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getTitleText2() {
         return getString(R.string.no_data);
     }
 

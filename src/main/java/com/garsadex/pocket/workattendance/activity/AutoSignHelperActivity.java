@@ -77,7 +77,7 @@ public class AutoSignHelperActivity extends BaseFragmentActivity implements OnCl
     }
 
     @Override
-    public void onCheckChanged(int viewId, boolean flag) {
+    public void onToggle(int viewId, boolean flag) {
         switch (viewId) {
         case R.id.ll_automatically:
             getItems();

@@ -173,7 +173,7 @@ public class TestLocation extends BaseFragmentActivity implements View.OnClickLi
     }
 
     private void startLocating() {
-        showProgressById(R.string.sign_locationing);
+        showProgress(R.string.sign_locationing);
         if (locationClient != null) {
             startTime = System.currentTimeMillis();
             locationClient.startLocation();

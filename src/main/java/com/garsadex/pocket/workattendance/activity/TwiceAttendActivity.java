@@ -708,7 +708,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
             }
             case R.id.linear_attendance_result: // 考勤成员
                 ChooserParamHolder.resetAll();
-                MoaApplication.getInstance().getChooserCache().getSelectedItems().clear();
+                MoaApplication.getInstance2().getRosterChooser().clear();
                 if (members != null && members.size() > 0) {
                     Intent intent = new Intent(this, WorkattendancePersionActivity.class);
                     MoaApplication.getInstance().getContactSelection().clear();

@@ -394,8 +394,8 @@ public class WorkAttendanceDefineTime extends BaseFragmentActivity implements Vi
         // 选择的日期
         currentData = new TwiceData();
         try {
-            currentData.date = new Long(TimeUtils.parseTime(TimeUtils.formatDay(selectedDate.getTimeInMillis()) + " 00:00:00"));
-        } catch (ParseException e) {
+            currentData.date = new Long(TimeUtils.parse(TimeUtils.formatDay(selectedDate.getTimeInMillis()) + " 00:00:00", "yyyy-MM-dd HH:mm:ss"));
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
         // DAY_OF_WEEK runs 1 (Sunday) to 7, so subtracting one gives 0 to 6 in the same numbering
@@ -451,8 +451,8 @@ public class WorkAttendanceDefineTime extends BaseFragmentActivity implements Vi
     protected void toggleExcludeDate(Calendar selectDate) {
         long key = 0;
         try {
-            key = new Long(TimeUtils.parseTime(TimeUtils.formatDate(currentData.date) + " 00:00:00"));
-        } catch (ParseException e) {
+            key = new Long(TimeUtils.parse(TimeUtils.formatDate(currentData.date) + " 00:00:00", "yyyy-MM-dd HH:mm:ss"));
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
         // Three cases: a rest day becomes a work day, a scheduled day becomes a rest day, or an

@@ -186,7 +186,7 @@ public class WorkAttendanceDetailActivity extends BaseFragmentActivity implement
 				new Callback() {
 
 					@Override
-					public <T> void handleData(final Callback.CallbackInfo<T> info) {
+					public <T> void deliver(final Callback.CallbackInfo<T> info) {
 						ActivityUtils.runOnUiThread(WorkAttendanceDetailActivity.this,
 								new Runnable() {
 

@@ -203,7 +203,7 @@ public class WorkAttendanceUnNormalActivity extends BaseImageCacheActivity imple
                 TextView.class, R.string.finish);
         blockLayout = (LinearLayout) findViewById(R.id.ll_still_block);
 
-        imageCache.setLoadingImage(R.drawable.default_image);
+        imageCache.setLoadingResource(R.drawable.default_image);
         imageCache.setImageFadeIn(false);
         this.resultEdit = (EditText) findViewById(R.id.result_txt);
         this.attachContent = (LinearLayout) findViewById(R.id.linear_attach_content);

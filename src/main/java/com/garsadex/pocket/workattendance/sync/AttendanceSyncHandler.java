@@ -386,7 +386,7 @@ public class AttendanceSyncHandler implements Callback {
 				ps.putString("last_record_time", thisRecordTime);
 			}
 
-		} catch (ParseException e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}
 	}

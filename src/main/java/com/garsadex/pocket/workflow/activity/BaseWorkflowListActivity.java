@@ -81,8 +81,7 @@ public class BaseWorkflowListActivity extends BaseWorkflowActivity {
 						if (contact != null) {
 							entity.submitContact = contact;
 						} else {
-							ContactService service = new ContactService();
-							service.loadContact(currentId, new Callback() {
+							ContactService.loadContactAsync(currentId, new Callback() {
 								@SuppressWarnings("unchecked")
 								@Override
 								public <T> void deliver(Callback.CallbackInfo<T> result) {

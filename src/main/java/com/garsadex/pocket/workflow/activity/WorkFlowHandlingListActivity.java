@@ -376,13 +376,13 @@ public class WorkFlowHandlingListActivity extends BaseWorkflowListActivity imple
                     if (entity.submitContact.isDelete() == IsDelete.NO) {
                         entity.submitUserName = entity.submitContact.name == null ? "" : entity.submitContact.name;
                         PictureInfo pictureInfo = PictureInfo.newContactSmall(contact.thumbLabel);
-                        imageCache.showAvatarInList(pictureInfo, contact.name, holder.avatar, position, convertView, parent, contact.thumbLabel);
+                        imageCache.displayImageInView(pictureInfo, contact.name, holder.avatar, position, convertView, parent, contact.thumbLabel);
                     } else {
                         // A deleted contact gets the same treatment as an unknown submitter: an
                         // empty name, the placeholder text and a cleared avatar.
                         entity.submitUserName = "";
                         bindEntity(holder, entity);
-                        imageCache.clearAvatar(holder.avatar);
+                        imageCache.setDefaultImage(holder.avatar);
                         if (adapter != null)
                             adapter.notifyDataSetChanged();
                     }
@@ -390,7 +390,7 @@ public class WorkFlowHandlingListActivity extends BaseWorkflowListActivity imple
                     try {
                         // Long.valueOf throws on a null or non-numeric submitUser. The catch below
                         // only logs this, and the row keeps whatever bindEntity renders.
-                        ContactService.queryContact(Long.valueOf(userId), new Callback() {
+                        ContactService.loadContact(Long.valueOf(userId), new Callback() {
                             @Override
                             public <T> void deliver(final CallbackInfo<T> callbackInfo) {
                                 if (callbackInfo != null) {
@@ -404,7 +404,7 @@ public class WorkFlowHandlingListActivity extends BaseWorkflowListActivity imple
                                                 public void run() {
                                                     bindEntity(holder, entity);
                                                     PictureInfo pictureInfo = PictureInfo.newContactSmall(c.thumbLabel);
-                                                    imageCache.showAvatar(pictureInfo, entity.submitUserName, holder.avatar);
+                                                    imageCache.loadAvatar(pictureInfo, entity.submitUserName, holder.avatar);
                                                     if (adapter != null)
                                                         adapter.notifyDataSetChanged();
                                                 }
@@ -418,7 +418,7 @@ public class WorkFlowHandlingListActivity extends BaseWorkflowListActivity imple
                                                 @Override
                                                 public void run() {
                                                     bindEntity(holder, entity);
-                                                    imageCache.clearAvatar(holder.avatar);
+                                                    imageCache.setDefaultImage(holder.avatar);
                                                     if (adapter != null)
                                                         adapter.notifyDataSetChanged();
                                                 }

@@ -328,7 +328,7 @@ public class WorkflowCcToMeListActivity extends WorkflowHandledListActivity
                     } else if(timeIndex == 0 && typeIndex == 0 && memberIndex == 0) {
 
                         if(refreshType == RefreshType.CREATE) {
-                            getVisibleFrameHeight();
+                            resetFilterBar();
                             setListVisibility(View.INVISIBLE, View.VISIBLE);
                         }
 

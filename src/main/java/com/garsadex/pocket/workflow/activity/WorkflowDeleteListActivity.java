@@ -91,7 +91,6 @@ public class WorkflowDeleteListActivity extends BaseExpensesActivity implements 
         loadList(ListAction.CREATE);
     }
 
-    @Override
     protected void initTitleBar()
     {
         titleBar = TitleBar.create(this, this, this, this, R.string.workflow_deleted, new View.OnClickListener() {

@@ -1327,7 +1327,7 @@ public class WorkflowHandledListActivity extends BaseWorkflowListActivity
         // another row by then.
         if (contact == null) {
             try {
-                ContactService.loadContactAsync(Long.valueOf(submitUser), new Callback() {
+                ContactService.loadContact(Long.valueOf(submitUser), new Callback() {
                     @Override
                     public <T> void deliver(CallbackInfo<T> info) {
                         if (info != null) {
@@ -1340,7 +1340,7 @@ public class WorkflowHandledListActivity extends BaseWorkflowListActivity
                                         @Override
                                         public void run() {
                                             setSubmitName(mHolder, we);
-                                            imageWorker.loadDefaultImage(mHolder.avatarView);
+                                            imageWorker.setDefaultImage(mHolder.avatarView);
                                             if (adapter != null) {
                                                 adapter.notifyDataSetChanged();
                                             }
@@ -1376,7 +1376,7 @@ public class WorkflowHandledListActivity extends BaseWorkflowListActivity
             } else {
                 we.submitUserName = "";
                 setSubmitName(mHolder, we);
-                imageWorker.loadDefaultImage(mHolder.avatarView);
+                imageWorker.setDefaultImage(mHolder.avatarView);
             }
         }
 

@@ -222,7 +222,7 @@ public class AnalysisResultAdapter<T> extends BaseListAdapter<T> {
 		try {
 			// A non-numeric or null id throws here and is only logged; the row keeps its current
 			// name and avatar.
-			ContactService.getContact(Long.valueOf(submitUserId).longValue(), new Callback() {
+			ContactService.loadContact(Long.valueOf(submitUserId).longValue(), new Callback() {
 				@Override
 				public <T> void deliver(Callback.CallbackInfo<T> result) {
 					if (result != null) {

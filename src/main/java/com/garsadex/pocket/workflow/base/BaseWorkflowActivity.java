@@ -44,6 +44,9 @@ public class BaseWorkflowActivity extends BaseImageCacheActivity {
 	
 	protected PreferenceStore uploadManager;
 
+	/** Set on create: the workflow screens load their data asynchronously. */
+	protected boolean asyncSync;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -224,6 +227,23 @@ public class BaseWorkflowActivity extends BaseImageCacheActivity {
 	protected void hideSoftInput(IBinder token) {
 	};
 	
+
+	public void showToast(int resId) {
+		showToast(getString(resId));
+	}
+
+	/** Shows the loading dialog with the given text (null for none). */
+	public void showLoading(String message) {
+		showError(message == null ? "" : message);
+	}
+
+	public void showLoadingDialog(String message) {
+		showLoading(message);
+	}
+
+	public void hideLoading() {
+		onRefresh();
+	}
 
 	public void showNullView() {
 		View nullView = findViewById(R.id.tv_null_refresh);

@@ -878,7 +878,7 @@ public class WorkflowCache {
             }
             HttpAsyncThread.Builder builder = new HttpAsyncThread.Builder();
             builder.addParam("method", "get");
-            String sId = MoaApplication.getInstance().getUserId();
+            String sId = String.valueOf(MoaApplication.getInstance().getUserId());
             builder.addParam("submitUser", sId + "," + sId + ",,");// 我发起的、已完结的
             builder.addParam("actorUser", ",," + sId + "," + sId);// 待办的、抄送到我的
             builder.setUrl(WorkflowUrls.getServiceUrl());

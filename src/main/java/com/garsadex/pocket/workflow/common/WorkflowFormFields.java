@@ -469,4 +469,61 @@ public class WorkflowFormFields {
 		return formFields;
 	}
 
+	/** 领用物品 (新建模板时的默认表单项, 同 OfficeArticleOptionSettingActivity) */
+	public JsonArray getOfficeArticleFields() {
+		JsonArray formFields = new JsonArray();
+		formFields.add(ArticleFields.articleItem(true));
+		formFields.add(ArticleFields.createReasonField(context.getString(R.string.reason), true));
+		formFields.add(ArticleFields.createPhotoField(false));
+		return formFields;
+	}
+
+	/** 用印 (默认: 印章类别、文件必填) */
+	public JsonArray getUseSealFields() {
+		JsonArray formFields = new JsonArray();
+		formFields.add(UseSealFields.sealTypeItem(false));
+		formFields.add(UseSealFields.sealDateItem(true));
+		formFields.add(UseSealFields.filesItem(false));
+		formFields.add(UseSealFields.createReasonField(context.getString(R.string.reason), true));
+		formFields.add(UseSealFields.createPhotoField(false));
+		return formFields;
+	}
+
+	/** 转正 */
+	public JsonArray getRegularWorkFields() {
+		JsonArray formFields = new JsonArray();
+		formFields.add(RegularWorkFields.positionItem(true));
+		formFields.add(RegularWorkFields.entryTimeItem(true));
+		formFields.add(RegularWorkFields.regularWorkTimeItem(true));
+		formFields.add(RegularWorkFields.summaryItem(true));
+		formFields.add(RegularWorkFields.opinionItem(true));
+		formFields.add(RegularWorkFields.createReasonField(context.getString(R.string.reason), false));
+		return formFields;
+	}
+
+	/** 离职 */
+	public JsonArray getLeaveOfficeFields() {
+		JsonArray formFields = new JsonArray();
+		formFields.add(LeaveOfficeFields.positionItem(true));
+		formFields.add(LeaveOfficeFields.entryTimeItem(true));
+		formFields.add(LeaveOfficeFields.dimissionTimeItem(true));
+		formFields.add(LeaveOfficeFields.handoverPersonItem(true));
+		formFields.add(LeaveOfficeFields.leaveReasonItem(true));
+		formFields.add(LeaveOfficeFields.handoverMattersItem(true));
+		formFields.add(LeaveOfficeFields.createPhotoField(false));
+		return formFields;
+	}
+
+	/** 用车 */
+	public JsonArray getUseCarFields() {
+		JsonArray formFields = new JsonArray();
+		formFields.add(UseCarFields.carOutTimeItem(true));
+		formFields.add(UseCarFields.carInTimeItem(true));
+		formFields.add(UseCarFields.destinationItem(true));
+		formFields.add(UseCarFields.carMessageItem(true));
+		formFields.add(UseCarFields.isDriverItem(true));
+		formFields.add(UseCarFields.createReasonField(context.getString(R.string.reason), true));
+		formFields.add(UseCarFields.createPhotoField(false));
+		return formFields;
+	}
 }

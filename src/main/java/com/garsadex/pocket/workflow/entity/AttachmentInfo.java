@@ -17,4 +17,8 @@ public class AttachmentInfo {
 
     @SerializedName("hash")
     public String fileHash;
+
+    /** Upload time in milliseconds, as the server's string. */
+    @SerializedName("createTime")
+    public String createTime;
 }

@@ -12,6 +12,10 @@ public class CrmOrderInfoNew extends CrmOrderInfo {
     @SerializedName("proString")
     public ArrayList<String> proStrings;
 
+    /** The order's custom fields, one JSON string each. */
+    @SerializedName("fieldJson")
+    public ArrayList<String> fieldJsons;
+
     public CrmOrderInfoNew() {
     }
 
@@ -21,6 +25,7 @@ public class CrmOrderInfoNew extends CrmOrderInfo {
     protected CrmOrderInfoNew(Parcel in) {
         super(in);
         proStrings = in.createStringArrayList();
+        fieldJsons = in.createStringArrayList();
     }
 
     @Override
@@ -36,6 +41,7 @@ public class CrmOrderInfoNew extends CrmOrderInfo {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeStringList(proStrings);
+        dest.writeStringList(fieldJsons);
     }
 
     public static final Parcelable.Creator<CrmOrderInfoNew> CREATOR =

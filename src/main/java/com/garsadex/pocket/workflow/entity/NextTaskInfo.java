@@ -9,6 +9,10 @@ public class NextTaskInfo {
 	// 是否需要指定下一节点执行人
 	@SerializedName("needAssign")
 	public boolean needAssign = false;
+	/** Whether the current user may handle this step. */
+	public boolean allowed = false;
+	/** Hint shown when choosing the next approver. */
+	public String tip = "";
 
 	// 下一节点标识
 	@SerializedName("nextTaskID")

@@ -20,4 +20,9 @@ public class ArticleFields extends WorkflowFormFields {
         item.addProperty("deleteAble", false);
         return item;
     }
+
+    /** 汇报时间 */
+    public static JsonObject createReportTimeField(boolean allowBlank) {
+        return createField(R.string.workflow_field_report_time, "reportTime", "timefieldYMD", allowBlank);
+    }
 }

@@ -100,4 +100,29 @@ public class LeaveOfficeFields extends WorkflowFormFields {
 		item.addProperty("deleteAble", false);
 		return item;
 	}
+
+    /** 离职人员 */
+    public static JsonObject createLeavingStaffField(boolean allowBlank) {
+        return createField(R.string.workflow_field_leaving_staff, "leavingStaff", "textfield", allowBlank);
+    }
+
+    /** 离职原因 */
+    public static JsonObject createLeaveReasonField(boolean allowBlank) {
+        return createField(R.string.workflow_field_leave_reason, "leaveReason", "textfield", allowBlank);
+    }
+
+    /** 协助离职 */
+    public static JsonObject createAssistField(boolean allowBlank) {
+        return createField(R.string.workflow_field_assist, "assist", "textfield", allowBlank);
+    }
+
+    /** 工作交接 */
+    public static JsonObject createHandoverField(boolean allowBlank) {
+        return createField(R.string.workflow_field_handover, "handover", "textfield", allowBlank);
+    }
+
+    /** 离职面谈 */
+    public static JsonObject createExitInterviewField(boolean allowBlank) {
+        return createField(R.string.workflow_field_exit_interview, "exitInterview", "textfield", allowBlank);
+    }
 }

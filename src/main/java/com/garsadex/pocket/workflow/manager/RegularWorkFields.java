@@ -81,4 +81,24 @@ public class RegularWorkFields extends WorkflowFormFields{
 		item.addProperty("deleteAble", false);
 		return item;
 	}
+
+    /** 规格型号 */
+    public static JsonObject createModelField(boolean allowBlank) {
+        return createField(R.string.workflow_field_model, "model", "textfield", allowBlank);
+    }
+
+    /** 数量 */
+    public static JsonObject createQuantityField(boolean allowBlank) {
+        return createField(R.string.workflow_field_quantity, "quantity", "textfield", allowBlank);
+    }
+
+    /** 用途 */
+    public static JsonObject createPurposeField(boolean allowBlank) {
+        return createField(R.string.workflow_field_purpose, "purpose", "textfield", allowBlank);
+    }
+
+    /** 估算价格 */
+    public static JsonObject createEstimatedPriceField(boolean allowBlank) {
+        return createField(R.string.workflow_field_estimated_price, "estimatedPrice", "amountfield", allowBlank);
+    }
 }

@@ -81,4 +81,19 @@ public class UseCarFields extends WorkflowFormFields {
         item.addProperty("deleteAble", false);
         return item;
     }
+
+    /** 维修地点 */
+    public static JsonObject createRepairLocationField(boolean allowBlank) {
+        return createField(R.string.workflow_field_repair_location, "repairLocation", "textfield", allowBlank);
+    }
+
+    /** 预约时间 */
+    public static JsonObject createAppointmentTimeField(boolean allowBlank) {
+        return createField(R.string.workflow_field_appointment_time, "appointmentTime", "timefieldhour", allowBlank);
+    }
+
+    /** 联系人 */
+    public static JsonObject createContactField(boolean allowBlank) {
+        return createField(R.string.workflow_field_contact, "contact", "textfield", allowBlank);
+    }
 }

@@ -51,4 +51,19 @@ public class UseSealFields extends WorkflowFormFields {
         item.addProperty("deleteAble", false);
         return item;
     }
+
+    /** 时间 */
+    public static JsonObject createTimeField(boolean allowBlank) {
+        return createField(R.string.workflow_field_time, "time", "timefieldhour", allowBlank);
+    }
+
+    /** 解封时间 */
+    public static JsonObject createUnsealTimeField(boolean allowBlank) {
+        return createField(R.string.workflow_field_unseal_time, "unsealTime", "timefieldhour", allowBlank);
+    }
+
+    /** 结束时间 */
+    public static JsonObject createEndTimeField(boolean allowBlank) {
+        return createField(R.string.workflow_field_end_time, "endTime", "timefieldhour", allowBlank);
+    }
 }

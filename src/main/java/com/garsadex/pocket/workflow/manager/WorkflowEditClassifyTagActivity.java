@@ -284,7 +284,7 @@ public class WorkflowEditClassifyTagActivity extends BaseImageCacheActivity impl
                 }
             }
         } else {
-            showToast(R.string.workflow_classify_add_tag);
+            showToast(getString(R.string.workflow_classify_add_tag));
         }
     }
 
@@ -350,10 +350,10 @@ public class WorkflowEditClassifyTagActivity extends BaseImageCacheActivity impl
                     }
                 }
             } else {
-                showToast(R.string.action_fail);
+                showToast(getString(R.string.action_fail));
             }
         } else {
-            showToast(R.string.action_fail);
+            showToast(getString(R.string.action_fail));
         }
     }
 

@@ -46,4 +46,16 @@ public class WorkflowFormFields {
 	}
 	
 	
+
+	/** A fixed, undeletable field of the template: label from resources, id, xtype. */
+	protected static JsonObject createField(int labelRes, String id, String xtype, boolean allowBlank) {
+		JsonObject field = new JsonObject();
+		field.addProperty("label", MoaApplication.getInstance2().getString(labelRes));
+		field.addProperty("id", id);
+		field.addProperty("xtype", xtype);
+		field.addProperty("allowBlank", allowBlank);
+		field.addProperty("leaf", true);
+		field.addProperty("deleteAble", false);
+		return field;
+	}
 }

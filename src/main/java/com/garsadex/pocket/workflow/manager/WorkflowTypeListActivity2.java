@@ -511,7 +511,7 @@ public class WorkflowTypeListActivity2 extends BaseWorkflowListActivity implemen
     }
 
     @Override
-    public BroadcastReceiver createBroadcastReceiver() {
+    public BroadcastReceiver createReceiver() {
         return new BroadcastReceiver() {
 
             @Override
@@ -563,7 +563,7 @@ public class WorkflowTypeListActivity2 extends BaseWorkflowListActivity implemen
     }
 
     @Override
-    public List<String> getBroadcastActions() {
+    public List<String> obtainActions() {
         List<String> list = new ArrayList<String>();
         list.add("action_pull_workflow_type_table");
         return list;
@@ -601,11 +601,11 @@ public class WorkflowTypeListActivity2 extends BaseWorkflowListActivity implemen
         }
         WorkflowTypeAdapter2.ViewHolder viewHolder = (WorkflowTypeAdapter2.ViewHolder) view.getTag();
         // Header rows carry no ViewHolder with a workflow, so taps on them do nothing.
-        if (viewHolder == null || viewHolder.workflowType == null) {
+        if (viewHolder == null || viewHolder.entity == null) {
             return;
         }
         Intent intent = new Intent(WorkflowTypeListActivity2.this, EditWorkflowTypeMainActivity.class);
-        intent.putExtra("extra_workflow_type_id", viewHolder.workflowType.processDefineId);
+        intent.putExtra("extra_workflow_type_id", viewHolder.entity.processDefineId);
         startActivity(intent);
     }
 
@@ -721,7 +721,7 @@ public class WorkflowTypeListActivity2 extends BaseWorkflowListActivity implemen
     class GroupedWorkflowAdapter extends SectionedAdapter {
 
         @Override
-        protected View createSectionView(String sectionName, int section, View convertView, ViewGroup parent) {
+        protected View getHeaderView(String sectionName, int section, View convertView, ViewGroup parent) {
             TextView view;
             if (convertView == null) {
                 view = (TextView) getLayoutInflater().inflate(R.layout.title, parent, false);
@@ -760,7 +760,7 @@ public class WorkflowTypeListActivity2 extends BaseWorkflowListActivity implemen
                             // This is set before the drop item is read from the adapter, and it is
                             // set only for downward moves. Keep this order when changing the
                             // block.
-                            classifyAdapter.setMovingDown(true);
+                            classifyAdapter.setExpanded(true);
                         }
                         WorkflowTypeEntity dropItem = (WorkflowTypeEntity) classifyAdapter.getItem(to);
                         if (from < to) {
@@ -854,7 +854,7 @@ public class WorkflowTypeListActivity2 extends BaseWorkflowListActivity implemen
             dragItem.catalog = dropItem.catalog;
             // With a BEFORE drop, the item goes in front of the drop item. If the drop item is not
             // in the list, the dragged item stays removed.
-            if(classifyAdapter.getDropSection() == AdapterSection.BEFORE){
+            if(classifyAdapter.getCurrentType() == AdapterSection.TYPE_COLLAPSED){
                 int position = workflowTypes.indexOf(dropItem);
                 if(position != -1){
                     workflowTypes.add(position, dragItem);
@@ -881,7 +881,7 @@ public class WorkflowTypeListActivity2 extends BaseWorkflowListActivity implemen
             dragItem.catalog = dropItem.catalog;
             // This mirrors moveToGroupForward: AFTER inserts after the drop item, and anything
             // else inserts before it.
-            if(classifyAdapter.getDropSection() == AdapterSection.AFTER){
+            if(classifyAdapter.getCurrentType() == AdapterSection.TYPE_EXPANDED){
                 workflowTypes.add(workflowTypes.indexOf(dropItem) + 1, dragItem);
             }else{
                 int position = workflowTypes.indexOf(dropItem);
@@ -1061,7 +1061,7 @@ public class WorkflowTypeListActivity2 extends BaseWorkflowListActivity implemen
         JsonArray catalogArrayIds = new JsonArray();
         // The "catalogIds" array follows catalogResponses in its current dragged order.
         for (CatalogResponse catalogResponse : catalogResponses) {
-            catalogArrayIds.add(catalogResponse.id);
+            catalogArrayIds.add(catalogResponse.catalogId);
         }
         jsonObject.add("catalogIds", catalogArrayIds);
         JsonArray jsonArray = new JsonArray();

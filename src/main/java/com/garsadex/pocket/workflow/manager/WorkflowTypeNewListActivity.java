@@ -522,17 +522,17 @@ public class WorkflowTypeNewListActivity extends BaseWorkflowListActivity implem
 				// read, so getItem(to) and the mode check in moveWorkflowTypeDown see the edited
 				// layout.
 				if (from < to) {
-					classifyAdapter.setEditMode(true);
+					classifyAdapter.setExpanded(true);
 				}
 
 				// A null item at the drop position means it is a section header; the move methods
 				// then put the type into the catalog at getSectionPosition(to).
 				WorkflowTypeEntity maybePreType = (WorkflowTypeEntity) classifyAdapter.getItem(to);
 				if (from < to) {// 向下移动
-					moveWorkflowTypeDown(targetType, maybePreType, classifyAdapter.getSectionPosition(to), position);
+					moveWorkflowTypeDown(targetType, maybePreType, classifyAdapter.getSectionIndex(to), position);
 				}
 				if (from > to) {// 向上移动
-					moveWorkflowTypeUp(targetType, maybePreType, classifyAdapter.getSectionPosition(to), position);
+					moveWorkflowTypeUp(targetType, maybePreType, classifyAdapter.getSectionIndex(to), position);
 				}
 			}
 		});
@@ -552,7 +552,7 @@ public class WorkflowTypeNewListActivity extends BaseWorkflowListActivity implem
 		if (maybePreType != null) {// 前面一位是流程项
 			targetType.catalog = maybePreType.catalog;
 
-			if (classifyAdapter.getMode() == AdapterSection.MODE_BEFORE) {
+			if (classifyAdapter.getCurrentType() == AdapterSection.TYPE_COLLAPSED) {
 				int index = workflowTypes.indexOf(maybePreType);
 				if (index != -1) {
 					workflowTypes.add(index, targetType);
@@ -587,7 +587,7 @@ public class WorkflowTypeNewListActivity extends BaseWorkflowListActivity implem
 		if (maybeAfterType != null) {// 后面一位是流程项
 			targetType.catalog = maybeAfterType.catalog;
 
-			if (classifyAdapter.getMode() == AdapterSection.MODE_AFTER) {
+			if (classifyAdapter.getCurrentType() == AdapterSection.TYPE_EXPANDED) {
 				// Here an index of -1 from indexOf turns into 0, so the type is inserted at the
 				// front instead of being skipped.
 				workflowTypes.add(workflowTypes.indexOf(maybeAfterType) + 1, targetType);

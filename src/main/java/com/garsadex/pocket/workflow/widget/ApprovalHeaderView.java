@@ -374,11 +374,11 @@ public class ApprovalHeaderView extends BaseApprovalHeaderView implements View.O
                     imageFetcher.loadImage(picInfo, approvalInfo.initiator.name, headImageView);
                 } else {
                     realNameView.setText(R.string.workflow_wu);
-                    imageFetcher.loadDefaultImage(headImageView);
+                    imageFetcher.setDefaultImage(headImageView);
                     departmentView.setText("");
                 }
             } else {
-                imageFetcher.loadDefaultImage(headImageView);
+                imageFetcher.setDefaultImage(headImageView);
                 realNameView.setText(R.string.workflow_wu);
                 departmentView.setText("");
             }
@@ -528,7 +528,7 @@ public class ApprovalHeaderView extends BaseApprovalHeaderView implements View.O
                     } else {
                         extraValue = extraValue.trim();
                     }
-                    showMoreTextView.setLabelAndContent(label + ": ", extraValue);
+                    showMoreTextView.setContent(label + ": ", extraValue);
                     applyInfoLayout.addView(showMoreTextView);
 
                 } else if ("travel".equals(msgEntity.xtype)) {// 出差
@@ -855,7 +855,7 @@ public class ApprovalHeaderView extends BaseApprovalHeaderView implements View.O
                     ItemCustomerValue customer = ItemField.parseCustomer(item.data);
                     if (customer != null) {
                         AppRouter.CustomerIntents.startCustomerInfo((Activity) ApprovalHeaderView.this.getContext(),
-                                customer.customerId, false);
+                                customer.id, false);
                     }
                 }
             };
@@ -970,7 +970,7 @@ public class ApprovalHeaderView extends BaseApprovalHeaderView implements View.O
             } else if (msgEntity.fieldImageArray != null) {
                 this.pictureLayout.setImageSizeFree(msgEntity.fieldImageArray.size() == 1);
                 pictureLayout.setVisibility(View.VISIBLE);
-                final List<String> picList = new ArrayList<String>();
+                final ArrayList<String> picList = new ArrayList<String>();
                 for (int i = 0; i < msgEntity.fieldImageArray.size(); i++) {
                     ImJsonParser.ImPictureOrFile picture = ImageInfoEntity
                             .convertToImPictureOrFile(msgEntity.fieldImageArray.get(i));
@@ -1003,7 +1003,7 @@ public class ApprovalHeaderView extends BaseApprovalHeaderView implements View.O
                     e.printStackTrace();
                 }
                 annexVos
-                        .add(AnnexViewItemVo.AnnexConverter.create(attachment.fileName, attachment.fileKey,
+                        .add(AnnexViewItemVo.AnnexConverter.create(attachment.fileName, attachment.fileHash,
                                 createTime));
             }
             annexView.setVisibility(View.VISIBLE);

@@ -51,6 +51,11 @@ public class CreateApprovalDialog extends BaseDialog {
     	this.editable = editable;
     }
 
+    /** "第N步" shown as the dialog title. */
+    public void setStepCountText(String text) {
+        setTitleText(text);
+    }
+
     @Override
     protected Integer getLayoutId() {
         return R.layout.view_workflow_approval_message;
@@ -100,7 +105,10 @@ public class CreateApprovalDialog extends BaseDialog {
         		delClickListener=new MyDeleteClickListener();
         	}
 	    	ChooserParams params = ChooserFactory.create(activity,activity.getString(R.string.select_approval_person),
-					activity.getString(R.string.select_approval_person_tip),contacts, 1002,delButtonText,delClickListener);
+					activity.getString(R.string.select_approval_person_tip),contacts, 1002,delButtonText,null);
+			if (delClickListener != null) {
+				params.setClickListener(delClickListener);
+			}
 			params.topTipBgColor=getContext().getResources().getColor(R.color.top_static_tip_bg);
 			IntentManager.MiscIntents.startChooserFromParam(activity, params);
 	        

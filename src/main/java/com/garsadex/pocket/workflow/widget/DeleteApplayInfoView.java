@@ -80,7 +80,7 @@ public class DeleteApplayInfoView extends BaseApprovalHeaderView {
 		try {
 			// lastUpdateDate is a string holding epoch time; when it does not parse, the time view
 			// keeps its previous text.
-			timeView.setText(formatTime(Long.parseLong(info.lastUpdateDate)));
+			timeView.setText(formatDateTime(Long.parseLong(info.lastUpdateDate)));
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -88,7 +88,7 @@ public class DeleteApplayInfoView extends BaseApprovalHeaderView {
 		// clickable.
 		if(info.ownerContact == null || (info.ownerContact.isDelete() == IsDelete.YES) ){
 			nameView.setText(R.string.workflow_wu);
-			imageFetcher.resetImage(headImage);
+			imageFetcher.setDefaultImage(headImage);
 			headImage.setOnClickListener(null);
 		}else{
 			PictureInfo head = PictureInfo.newContactSmall(info.ownerContact.thumbLabel);

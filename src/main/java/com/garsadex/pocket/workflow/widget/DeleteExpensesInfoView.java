@@ -79,7 +79,7 @@ public class DeleteExpensesInfoView extends BaseApprovalHeaderView {
 		expenseNameView.setText(info.processName);
 		// A failure in formatting the time is logged and the old time text is kept.
 		try {
-			timeView.setText(formatTime(info.processLastUpdateDate));
+			timeView.setText(formatDateTime(info.processLastUpdateDate));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -89,7 +89,7 @@ public class DeleteExpensesInfoView extends BaseApprovalHeaderView {
 		// A missing or deleted submitter shows a placeholder and gets no avatar click handler.
 		if(info.contact == null || (info.contact.isDelete() == IsDelete.YES) ){
 			nameView.setText(R.string.workflow_wu);
-			imageFetcher.resetImage(headImage);
+			imageFetcher.setDefaultImage(headImage);
 			headImage.setOnClickListener(null);
 		}else{
 			PictureInfo head = PictureInfo.newContactSmall(info.contact.thumbLabel);

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 
 import com.garsadex.pocket.AppRouter;
 import com.garsadex.pocket.base.BaseFragmentActivity;
@@ -40,6 +41,9 @@ public class EditApprovalDialog extends MoaBaseDialog {
 	private static EditApprovalDialog instance;
 	private PureEditableForm stepNameForm;
 	private TextImageNormalForm approverForm;
+	private TextView stepCountView;
+	private TextView deleteButton;
+	private TextView confirmButton;
 	protected ArrayList<Contact> selectedContacts = new ArrayList<Contact>();
 	private WorkflowStep workflowStep;
 	public boolean hasApprovers = false;
@@ -81,6 +85,9 @@ public class EditApprovalDialog extends MoaBaseDialog {
 		stepNameForm = (PureEditableForm)rootView.findViewById(R.id.pef_step_name_of_edit_approval_dialog);
 		
 		approverForm = (TextImageNormalForm)rootView.findViewById(R.id.tinf_approver_of_edit_approval_dialog);
+		stepCountView = (TextView) rootView.findViewById(R.id.tv_step_count_of_approval_dialog);
+		deleteButton = (TextView) rootView.findViewById(R.id.btn_delete_of_approval_dialog);
+		confirmButton = (TextView) rootView.findViewById(R.id.btn_confirm_of_approval_dialog);
 		approverForm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -89,6 +96,30 @@ public class EditApprovalDialog extends MoaBaseDialog {
 		});
 		approverForm.setHintValue(R.string.xuantian);
 	}
+	/** "第N步" shown above the form. */
+	public void setStepCountText(String text) {
+		stepCountView.setText(text);
+		stepCountView.setVisibility(View.VISIBLE);
+	}
+
+	public void setConfirmText(int resId) {
+		confirmButton.setText(resId);
+		confirmButton.setVisibility(View.VISIBLE);
+	}
+
+	public void setDeleteText(int resId) {
+		deleteButton.setText(resId);
+		deleteButton.setVisibility(View.VISIBLE);
+	}
+
+	public void setConfirmListener(View.OnClickListener listener) {
+		confirmButton.setOnClickListener(listener);
+	}
+
+	public void setDeleteListener(View.OnClickListener listener) {
+		deleteButton.setOnClickListener(listener);
+	}
+
 	@Override
 	public void dismiss() {
 		// Dismissing a hidden dialog skips super but still clears instance.
@@ -232,7 +263,10 @@ public class EditApprovalDialog extends MoaBaseDialog {
 				ChooserParams params = ChooserFactory.createParams(activity,
 					activity.getString(R.string.select_approval_person), activity.getString(R.string.select_approval_person_tip),
 					oldApprovers,1002,
-					clearText, deleteClickListener);
+					clearText, null);
+				if (deleteClickListener != null) {
+					params.setClickListener(deleteClickListener);
+				}
 
 				params.tipBackgroundColor = getContext().getResources().getColor(R.color.top_static_tip_bg);
 				params.tipTextColor = Color.WHITE;

@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
 
 /**
  * Month-specific layer of the department statistics screens. It fixes the report type to MONTHLY
- * and puts the month and year of periodStart in the header.
+ * and puts the month and year of startTime in the header.
  */
 public abstract class MonthlyReportBaseDepartStatActivity extends WrkReportBaseDepartStatActivity {
 
@@ -24,7 +24,7 @@ public abstract class MonthlyReportBaseDepartStatActivity extends WrkReportBaseD
         // The formatter uses the app's time zone, not the device's, so a period start shows the
         // same month on every device.
         sdf.setTimeZone(TimeUtils.getTimeZone());
-        monthYearView.setText(sdf.format(periodStart));
+        timeView.setText(sdf.format(startTime));
         reportTypeView.setText(R.string.monthly_report);
     }
 }

@@ -29,6 +29,6 @@ public class MonthlyReportDepartSubmitStatActivity extends MonthlyReportBaseDepa
     @Override
     protected void updateHeader(int count) {
         super.updateHeader(count);
-        statusView.setText(R.string.people_write);
+        writeStatusView.setText(R.string.people_write);
     }
 }

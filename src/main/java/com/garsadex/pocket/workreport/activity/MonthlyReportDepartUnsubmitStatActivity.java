@@ -28,7 +28,7 @@ public class MonthlyReportDepartUnsubmitStatActivity extends MonthlyReportBaseDe
     @Override
     protected void updateHeader(int count) {
         super.updateHeader(count);
-        statusView.setText(R.string.people_not_write);
+        writeStatusView.setText(R.string.people_not_write);
     }
 
 }

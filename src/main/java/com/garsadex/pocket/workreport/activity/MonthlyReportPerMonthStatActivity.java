@@ -38,11 +38,11 @@ public class MonthlyReportPerMonthStatActivity extends WrkReportPeriodStatActivi
         // matches the period's month.
         SimpleDateFormat yearSdf = new SimpleDateFormat(getString(R.string.date_format_year));
         yearSdf.setTimeZone(TimeUtils.getTimeZone());
-        yearView.setText(yearSdf.format(periodStart));
+        yearView.setText(yearSdf.format(startTime));
 
         SimpleDateFormat monthSdf = new SimpleDateFormat(getString(R.string.M));
         monthSdf.setTimeZone(TimeUtils.getTimeZone());
-        monthView.setText(monthSdf.format(periodStart));
+        monthView.setText(monthSdf.format(startTime));
 
         unitView.setText(R.string.unit_month);
         // Concatenating with an empty string turns the count into text. Passing the int directly
@@ -61,7 +61,7 @@ public class MonthlyReportPerMonthStatActivity extends WrkReportPeriodStatActivi
         List<View> views = new ArrayList<View>();
         // Inflating with the container and attachToRoot set to false gives the view layout params
         // from the container without adding it. The base class decides where the view is placed.
-        View headerView1 = LayoutInflater.from(this).inflate(R.layout.header_normal_period_stat, headerContainer, false);
+        View headerView1 = LayoutInflater.from(this).inflate(R.layout.header_normal_period_stat, contentListView, false);
         views.add(headerView1);
         yearView = (TextView) headerView1.findViewById(R.id.tv_time_upper);
         monthView = (TextView) headerView1.findViewById(R.id.tv_time_under_large);
@@ -72,22 +72,18 @@ public class MonthlyReportPerMonthStatActivity extends WrkReportPeriodStatActivi
     }
 
     @Override
-    protected void onHeaderCreated() {
-    }
-
-    @Override
-    public int getTitleResId() {
+    public int getEmptyButtonText() {
         return R.string.report_all_monthly_review;
     }
 
     @Override
-    protected View.OnClickListener getMoreClickListener() {
+    protected View.OnClickListener getEmptyButtonListener() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The check screen opens for the same periodStart shown in the header, limited to
+                // The check screen opens for the same startTime shown in the header, limited to
                 // monthly reports.
-                AppRouter.WorkReportIntents.startWrkReportCheck(MonthlyReportPerMonthStatActivity.this, periodStart, WrkReport.ReportType.MONTHLY);
+                AppRouter.WorkReportIntents.startWrkReportCheck(MonthlyReportPerMonthStatActivity.this, startTime, WrkReport.ReportType.MONTHLY);
             }
         };
     }

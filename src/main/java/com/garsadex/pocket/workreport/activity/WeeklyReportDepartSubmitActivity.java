@@ -28,6 +28,6 @@ public class WeeklyReportDepartSubmitActivity extends WeeklyReportBaseDepartStat
     @Override
     protected void showTotalCount(int totalCount) {
         super.showTotalCount(totalCount);
-        statTypeView.setText(R.string.people_write);
+        writeStatusView.setText(R.string.people_write);
     }
 }

@@ -28,6 +28,6 @@ public class WeeklyReportDepartUnsubmitStatActivity extends WeeklyReportBaseDepa
     @Override
     protected void showTotalCount(int totalCount) {
         super.showTotalCount(totalCount);
-        statTypeView.setText(R.string.people_not_write);
+        writeStatusView.setText(R.string.people_not_write);
     }
 }

@@ -30,10 +30,6 @@ public class WeeklyReportPerWeekStatActivity extends WrkReportPeriodStatActivity
         return (WrkReport.ReportType.WEEKLY);
     }
 
-    @Override
-    protected void initExtraViews() {
-    }
-
     /**
      * Relies on createHeaderViews having run first, because the four text views are only assigned
      * there.
@@ -42,8 +38,8 @@ public class WeeklyReportPerWeekStatActivity extends WrkReportPeriodStatActivity
     protected void showTotalCount(int totalCount) {
         SimpleDateFormat sdf = new SimpleDateFormat(getString(R.string.date_format_month_year));
         sdf.setTimeZone(TimeUtils.getTimeZone());
-        dateUpperView.setText(sdf.format(periodTime));
-        dateLowerView.setText(TimeUtils.formatWeek(periodTime));
+        dateUpperView.setText(sdf.format(startTime));
+        dateLowerView.setText(TimeUtils.formatWeek(startTime));
         // Concatenation turns the count into text. A bare int would be read as a string resource
         // id.
         totalView.setText("" + totalCount);
@@ -51,23 +47,23 @@ public class WeeklyReportPerWeekStatActivity extends WrkReportPeriodStatActivity
     }
 
     @Override
-    public int getReviewAllTextRes() {
+    public int getEmptyButtonText() {
         return R.string.report_all_weekly_review;
     }
 
     @Override
-    protected void initTitleBar() {
+    protected void createTitleBar() {
         titleBar = TitleBar.create(this, this, this, this, R.string.weekly_report_per_week_stat, this,
                 ImageButton.class, R.drawable.new_back_btn);
     }
 
     @Override
-    protected View.OnClickListener getReviewAllClickListener() {
+    protected View.OnClickListener getEmptyButtonListener() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opens the review list for the same period with the weekly type.
-                AppRouter.WorkReportIntents.startWrkReportCheck(WeeklyReportPerWeekStatActivity.this, periodTime,
+                AppRouter.WorkReportIntents.startWrkReportCheck(WeeklyReportPerWeekStatActivity.this, startTime,
                         WrkReport.ReportType.WEEKLY);
             }
         };

@@ -89,17 +89,34 @@ public abstract class WrkReportBaseDepartStatActivity extends WrkReportBaseStatL
 	protected void showTotal(int total) {
 		totalView.setText(R.string.comma_and_total);
 		countView.setText(" " + total + " ");
+		showTotalCount(total);
 		return;
+	}
+
+	/** Header texts of the concrete screens (period, report type, who wrote) for the total shown. */
+	protected void showTotalCount(int total) {
+		updateHeader(total);
+	}
+
+	protected void updateHeader(int count) {
 	}
 
 	/**
 	 * Compared with WrkReport.ReportType ordinals. Any value other than DAILY or WEEKLY is treated
 	 * as monthly when sharing.
 	 */
-	protected abstract int getReportType();
+	protected int getReportType() {
+		return getReportTypeOrdinal();
+	}
+
+	protected abstract int getReportTypeOrdinal();
 
 	// 0 lists the people who submitted, any other value those who did not
-	protected abstract int getSubmitState();
+	protected int getSubmitState() {
+		return getStatType();
+	}
+
+	protected abstract int getStatType();
 
 	protected List<View> createHeaderViews() {
 		List<View> headerViews = new ArrayList<View>();
@@ -125,7 +142,7 @@ public abstract class WrkReportBaseDepartStatActivity extends WrkReportBaseStatL
 			// finish() only schedules closing, so onCreate still goes on to createTitleBar,
 			// setupViews and loadFirstPage after this.
 			if (departSid <= 0) {
-				showToast(R.string.department_not_exist);
+				showToastById(R.string.department_not_exist);
 				finish();
 			} else {
 				// sid 1 stands for contacts without a department
@@ -139,7 +156,7 @@ public abstract class WrkReportBaseDepartStatActivity extends WrkReportBaseStatL
 			// The extra must be an ArrayList of Long. A null or empty list is rejected below.
 			contactSids = (ArrayList<Long>) intent.getSerializableExtra("extra_contact_sids");
 			if (!CollectionUtils.isNotEmpty(contactSids)) {
-				showToast(R.string.error_fail_to_load_data);
+				showToastById(R.string.error_fail_to_load_data);
 				finish();
 			} else {
 				// The names may end in a "(...)" suffix, which buildShareContent drops.
@@ -406,6 +423,8 @@ public abstract class WrkReportBaseDepartStatActivity extends WrkReportBaseStatL
 	 * shown.
 	 */
 	private class DepartStatAdapter extends BaseListAdapter<ReportGroupItem> {
+
+		private final java.util.Map<Long, PictureInfo> pictureInfoCache = new java.util.HashMap<Long, PictureInfo>();
 
 		private int blackTextColor;
 		private int dimBlackTextColor;

@@ -40,7 +40,6 @@ public abstract class WrkReportBaseStatListActivity<T> extends BaseImageCacheAct
 	private Button reviewButton;
 	private View reviewLine;
 
-	@Override
 	public void showLoading(String msg) {
 		runOnUiThread(new Runnable() {
 			@Override
@@ -48,7 +47,11 @@ public abstract class WrkReportBaseStatListActivity<T> extends BaseImageCacheAct
 				listView.setVisibility(View.GONE);
 			}
 		});
-		super.showLoading(msg);
+		showProgressDialog(null, msg);
+	}
+
+	public void dismissLoading() {
+		dismissProgressDialog();
 	}
 
 	@Override

@@ -483,7 +483,7 @@ public class WrkReportDetailsActivity extends BaseCommentActivity implements Vie
     }
 
     @Override
-    public void onMenuItemSelected(int index, String text) {
+    public void onItemSelected(int index, String text) {
         switch (index) {
             case 0:
                 copyContent();

@@ -82,7 +82,7 @@ public class WrkReportLegwrkActivity extends BaseLegWrkListActivity {
             reportType = WrkReport.ReportType.DAILY;
         }
         if (titleBar != null) {
-            titleBar.setDisplayMode(0);
+            titleBar.hideRightItem(0);
             titleBar.setTitle(TimeUtils
                     .formatReportDate(reportDate, reportType));
         }

@@ -334,7 +334,7 @@ public class WrkReportMainListActivity extends RefreshAbsActivity implements Vie
                     public <T> void deliver(com.garsadex.pocket.common.callback.Callback.CallbackInfo<T> retCi) {
                         boolean error = retCi == null || retCi.error;
                         if (error) {
-                            showToast(R.string.load_failed);
+                            showToastById(R.string.load_failed);
                             return;
                         }
                         CustomerService.ContactEntry contactEntry = (CustomerService.ContactEntry) retCi.data;

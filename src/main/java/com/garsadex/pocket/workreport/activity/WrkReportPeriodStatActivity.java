@@ -38,17 +38,17 @@ public abstract class WrkReportPeriodStatActivity extends WrkReportBaseStatListA
     private String fromActivity;
 
     @Override
-    protected void getItems() {
-        super.getItems();
+    protected void readIntent() {
+        super.readIntent();
         Intent intent = getIntent();
-        // Read here so initViews can decide whether to refresh immediately.
+        // Read here so setupViews can tell a screen opened from the subscription.
         fromActivity = intent.getStringExtra("from_activity");
     }
 
     protected abstract void showTotalCount(int count);
 
     @Override
-    protected void loadData() {
+    protected void loadFirstPage() {
         // Results arrive on a callback thread, so every view change is posted with runOnUiThread.
         WrkReportService.loadReports(new Callback() {
             @Override
@@ -58,7 +58,7 @@ public abstract class WrkReportPeriodStatActivity extends WrkReportBaseStatListA
 
                         @Override
                         public void run() {
-                            showErrorDialog(ci.errorCode);
+                            onLoadFailed(ci.errorCode);
                         }
                     });
                 } else {
@@ -70,7 +70,7 @@ public abstract class WrkReportPeriodStatActivity extends WrkReportBaseStatListA
                         // original order.
                         Collections.sort(dataList, new ReportComparator());
                     } catch (Exception e) {
-                        AppLogger.log(logTag, Log.getStackTraceString(e));
+                        AppLogger.log(activityName, Log.getStackTraceString(e));
                     }
                     // Header total is the sum of the submitted counts, not the number of rows.
                     // Example: rows with 3, 0 and 5 submitted give a total of 8.
@@ -83,14 +83,15 @@ public abstract class WrkReportPeriodStatActivity extends WrkReportBaseStatListA
 
                         @Override
                         public void run() {
-                            hideLoading();
+                            showContent();
                             showTotalCount(count);
-                            refreshList(dataList);
+                            replaceItems((List<ReportGroupQuery>) (List) dataList);
+                            showEmptyView();
                         }
                     });
                 }
             }
-        }, getReportType().ordinal(), this.sid);
+        }, getReportType().ordinal(), startTime);
     }
 
     /**
@@ -137,9 +138,15 @@ public abstract class WrkReportPeriodStatActivity extends WrkReportBaseStatListA
         }
     }
 
+    /** One request returns every row, so there is no next page. */
     @Override
-    protected void loadMoreData() {
+    protected void loadNextPage() {
+        updateHasMore(false);
+    }
 
+    /** The title bar has only the back button. */
+    @Override
+    protected void onRightClick() {
     }
 
     /**
@@ -173,7 +180,7 @@ public abstract class WrkReportPeriodStatActivity extends WrkReportBaseStatListA
                 String groupName = hasGroup ? wgs.group.name : null;
                 String personNames = !hasGroup ? summarizeContacts(wgs.contacts) : null;
                 AppRouter.WorkReportIntents.startDepartReportStat(WrkReportPeriodStatActivity.this, groupId,
-                        groupName, hasGroup ? null : serverIds, personNames, hasGroup, sid, getReportType(), 0);
+                        groupName, hasGroup ? null : serverIds, personNames, hasGroup, startTime, getReportType(), 0);
             }
         }
     };
@@ -201,14 +208,14 @@ public abstract class WrkReportPeriodStatActivity extends WrkReportBaseStatListA
                 String groupName = hasGroup ? wgs.group.name : null;
                 String personNames = !hasGroup ? summarizeContacts(wgs.contacts) : null;
                 AppRouter.WorkReportIntents.startDepartReportStat(WrkReportPeriodStatActivity.this, groupId,
-                        groupName, hasGroup ? null : serverIds, personNames, hasGroup, sid, getReportType(), 1);
+                        groupName, hasGroup ? null : serverIds, personNames, hasGroup, startTime, getReportType(), 1);
             }
         }
     };
 
     @Override
     protected BaseAdapter createAdapter() {
-        StatAdapter statAdapter = new StatAdapter(this, dataList);
+        StatAdapter statAdapter = new StatAdapter(this, items);
         statAdapter.setSubmitClickListener(submitClickListener);
         statAdapter.setUnsubmitClickListener(unsubmitClickListener);
         return statAdapter;
@@ -340,19 +347,16 @@ public abstract class WrkReportPeriodStatActivity extends WrkReportBaseStatListA
     }
 
     @Override
-    protected void onBackClicked() {
+    protected void onLeftClick() {
         finish();
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
-        listView.setSelector(new ColorDrawable(Color.WHITE));
-        pullListView.setScrollLoadEnabled(false);
-        // Data is reloaded here only when opened from WrkReportReportActivity.
-        if (fromActivity != null && fromActivity.equals(WrkReportReportActivity.class.getName())) {
-            refreshData();
-        }
+    protected void setupViews() {
+        super.setupViews();
+        contentListView.setSelector(new ColorDrawable(Color.WHITE));
+        listView.setScrollLoadEnabled(false);
+        // The base onCreate loads the first page for every opener, WrkReportReportActivity included.
     }
 
     protected abstract WrkReport.ReportType getReportType();

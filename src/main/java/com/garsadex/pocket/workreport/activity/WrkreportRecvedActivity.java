@@ -83,11 +83,11 @@ public class WrkreportRecvedActivity extends BaseActivity implements TabBar.TabS
     // currentFragment is used.
     tabBar.setSelectedTab(0);
     dispatchAction(101, 0, new Object[0]);
-    LoadingHelper.setActive(true);
+    loadingHelper.setCenterClickable(true);
   }
 
   @Override
-  public void onTabSelectChanged(int position, boolean selected) {
+  public void onTabSelected(int position, boolean selected) {
     if (selected) {
       showFragment(position);
     }

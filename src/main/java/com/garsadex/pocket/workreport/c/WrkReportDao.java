@@ -425,6 +425,24 @@ public class WrkReportDao extends BaseDao2 {
     }
 
     /**
+     * Saves one report from the server: updates the stored row with the same serverId, or inserts
+     * a new one. Returns the local row id, or -1 when nothing was written.
+     */
+    long handleReport(WrkReport wrkReport, long serverId) throws SQLException {
+        Dao<WrkReport, Integer> dao = DaoResolver.daoFor(WrkReport.class);
+        WrkReport old = serverId > 0 ? findByServerId(serverId) : null;
+        if (old != null) {
+            // Received-list flags are kept once set, so a report stays in every list it was seen in.
+            wrkReport.showInRecved = wrkReport.showInRecved || old.showInRecved;
+            wrkReport.recvedTypeAll = wrkReport.recvedTypeAll || old.recvedTypeAll;
+            wrkReport.recvedTypeReplied = wrkReport.recvedTypeReplied || old.recvedTypeReplied;
+            wrkReport.recvedTypeUnreplied = wrkReport.recvedTypeUnreplied || old.recvedTypeUnreplied;
+            return updateReport(dao, wrkReport, old);
+        }
+        return insertReport(dao, wrkReport);
+    }
+
+    /**
      * 更新绑定数据的统计
      */
     public void updateAggregates(List<WrkReportBindDataVo> reportBindDatas) throws SQLException {

@@ -312,7 +312,7 @@ public abstract class WrkreportRecvedBaseFragment extends BaseListFragment imple
                 new Callback() {
 
                     @Override
-                    public <T> void onResult(final CallbackInfo<T> info) {
+                    public <T> void deliver(final CallbackInfo<T> info) {
                         // The callback may come off the UI thread and after detach, so it is
                         // dropped when there is no activity.
                         if (activity != null) {
@@ -676,7 +676,7 @@ public abstract class WrkreportRecvedBaseFragment extends BaseListFragment imple
 
                 }
 
-            }.start();
+            }.startTask();
         }
 
     }

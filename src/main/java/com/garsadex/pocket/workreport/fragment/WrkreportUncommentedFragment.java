@@ -61,7 +61,7 @@ public class WrkreportUncommentedFragment extends WrkreportRecvedBaseFragment {
         }
         // The view is refreshed only when a matching report was found and removed.
         if (removed) {
-            refreshView();
+            refreshList();
         }
     }
 }

@@ -97,6 +97,11 @@ public class ChoiceFormItem extends BaseFormItem {
     }
 
 
+    /** The same as setItemValues. */
+    public void setValues(ArrayList<ItemValue> values) {
+        setItemValues(values);
+    }
+
     @Override
     public void setItemValues(ArrayList<ItemValue> values) {
         // The add button must exist before the tags, since addEditText inserts each row just

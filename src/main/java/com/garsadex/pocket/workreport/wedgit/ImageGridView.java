@@ -284,6 +284,16 @@ public class ImageGridView extends GridView implements AdapterView.OnItemClickLi
     /**
      * 添加拍照得到的图片
      */
+    /** 选择图片的结果, 同 onPicturesSelected */
+    public void onChooseImageResult(int requestCode, int resultCode, Intent data) {
+        onPicturesSelected(requestCode, resultCode, data);
+    }
+
+    /** 删除图片的结果, 同 onPicturesDeleted */
+    public void onDeleteImageResult(int requestCode, int resultCode, Intent data) {
+        onPicturesDeleted(requestCode, resultCode, data);
+    }
+
     public void onCameraResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             // The camera writes to the path chosen in openCamera, so the result intent's data is

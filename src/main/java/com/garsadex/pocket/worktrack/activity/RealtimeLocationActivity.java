@@ -162,6 +162,19 @@ public class RealtimeLocationActivity extends BaseActivity implements TabBar.Tab
         WorkTrackNavigator.openSearch(this);
     }
 
+    /** 取数据时的进度框，fragment 在结果回来后调用 hideLoading */
+    public void showLoading(String message) {
+        showProgressDialog("", message);
+    }
+
+    public void showLoadingRes(int resId) {
+        showLoading(getString(resId));
+    }
+
+    public void hideLoading() {
+        dismissProgressDialog();
+    }
+
     @Override
     public int getLayoutId() {
         return R.layout.activity_realtime_location;
@@ -239,7 +252,7 @@ public class RealtimeLocationActivity extends BaseActivity implements TabBar.Tab
     }
 
     @Override
-    public void onTabSelectChanged(final int position, boolean isSelected) {
+    public void onTabSelected(final int position, boolean isSelected) {
         if (isSelected) {
             viewPager.setCurrentItem(position, false);
 

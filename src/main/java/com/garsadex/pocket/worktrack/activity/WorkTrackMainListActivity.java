@@ -100,12 +100,12 @@ class WorkTrackMainListActivity extends BaseListTemplateLocalAndNetActivity<WtTr
     }
 
     @Override
-    public int getContentBackgroundColor() {
+    public int getInitialPage() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getItems() {
         return TAG;
     }
     @Override
@@ -114,12 +114,12 @@ class WorkTrackMainListActivity extends BaseListTemplateLocalAndNetActivity<WtTr
     }
 
     @Override
-    public Object[] getTitleBarItems() {
+    public Object[] getTitleArgs() {
         return new Object[]{ImageButton.class, R.drawable.new_back_btn, TitleBar.LEFT_MARKER, TextView.class, R.string.work_track_manager_title };
     }
 
     @Override
-    public String getPageTitle() {
+    public String getTitleText() {
         return getString(R.string.work_track);
     }
 

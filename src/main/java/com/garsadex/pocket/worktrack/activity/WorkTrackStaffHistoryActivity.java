@@ -50,7 +50,7 @@ class WorkTrackStaffHistoryActivity extends BaseListTemplateNetActivity {
     }
 
     @Override
-    public int getContentBackgroundColor() {
+    public int getInitialPage() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 
@@ -108,12 +108,12 @@ class WorkTrackStaffHistoryActivity extends BaseListTemplateNetActivity {
     }
 
     @Override
-    public String getPageTitle() {
+    public String getTitleText() {
         return getString(R.string.work_track_staff_history_title);
     }
 
     @Override
-    public Object[] getTitleBarItems() {
+    public Object[] getTitleArgs() {
         return new Object[]{ImageButton.class, R.drawable.new_back_btn, TitleBar.LEFT_MARKER};
     }
 
@@ -193,7 +193,7 @@ class WorkTrackStaffHistoryActivity extends BaseListTemplateNetActivity {
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getTitleText2() {
         return getString(R.string.work_track_staff_history_null_tips);
     }
 

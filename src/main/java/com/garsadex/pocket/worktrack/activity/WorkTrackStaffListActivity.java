@@ -61,7 +61,7 @@ public class WorkTrackStaffListActivity extends BaseListLNFilterBarActivity<WtTr
     TextView timeFilterView = null;
 
     @Override
-    public int getBackgroundColor() {
+    public int getInitialPage() {
         return WorkTrackStaffListActivity.this.getResources().getColor(R.color.activity_bg2);
     }
 
@@ -92,13 +92,14 @@ public class WorkTrackStaffListActivity extends BaseListLNFilterBarActivity<WtTr
     }
 
     @Override
-    public List<FilterItem> hasTitleText() {
+    public List<FilterItem> getFilterItems() {
         List<FilterItem> items = new ArrayList<FilterItem>();
         FilterItem timeItem = new FilterItem<>();
         // Type 100 keeps this item out of the type 2 branch in onFilterItemSelected. Picking a
         // date goes through the custom view and confirm(), not through that switch.
         timeItem.type = 100;
         timeItem.style = 3;
+        timeItem.position = 1;
         items.add(timeItem);
         // Filter of type 2, the only type onFilterItemSelected handles. Its positions map to
         // rangeHours.
@@ -108,8 +109,8 @@ public class WorkTrackStaffListActivity extends BaseListLNFilterBarActivity<WtTr
     }
 
     @Override
-    protected void setupFilterBar(FilterBar filterBar, final FilterItem item) {
-        super.setupFilterBar(filterBar, item);
+    protected void bindItem(FilterBar filterBar, final FilterItem item) {
+        super.bindItem(filterBar, item);
 
         // The custom view is inflated again on every call. timeFilterView always points at the
         // most recent one, which confirm() later updates.
@@ -188,7 +189,7 @@ public class WorkTrackStaffListActivity extends BaseListLNFilterBarActivity<WtTr
     }
 
     @Override
-    public void onFilterItemSelected(FilterItem filterItem, int pos) {
+    public void onFilterChanged(FilterItem filterItem, int pos) {
         // The old value is kept so a reload runs only when the range actually changes. Selecting
         // the same entry again, or an unknown position, does nothing.
         int originalRangeHours = rangeHours;
@@ -225,7 +226,7 @@ public class WorkTrackStaffListActivity extends BaseListLNFilterBarActivity<WtTr
     }
 
     @Override
-    public void onContactSelected(Contact contact) {
+    public void onContactChosen(Contact contact) {
 
     }
 
@@ -329,7 +330,7 @@ public class WorkTrackStaffListActivity extends BaseListLNFilterBarActivity<WtTr
     }
 
     @Override
-    protected boolean isSameItem(@NonNull WtTrackLineVo wtTrackLineVo, @NonNull WtTrackLineVo vo1) {
+    protected boolean isDuplicate(@NonNull WtTrackLineVo wtTrackLineVo, @NonNull WtTrackLineVo vo1) {
         return wtTrackLineVo.equals(vo1);
     }
 

@@ -103,7 +103,7 @@ public class OnlineFragment extends Fragment implements View.OnClickListener,
         }
         // Registration happens on every onCreateView, including when the cached view is reused;
         // onDestroyView unregisters, so each register has a matching unregister.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         rootView = view;
         return rootView;
     }
@@ -115,7 +115,7 @@ public class OnlineFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onDestroyView() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -262,7 +262,7 @@ public class OnlineFragment extends Fragment implements View.OnClickListener,
         syncTopCount();
         // 地图上显示位置信息
         mapView.updateUserMarkers(vo);
-        usersView.updateUsers(vo);
+        usersView.bindUsers(vo);
     }
 
     @Subscribe

@@ -47,7 +47,7 @@ public class WorkTrackLostConnectFragment extends
     }
 
     @Override
-    protected LocalAndNetLoadResult createLocalLoadResult(int offset,
+    protected LocalAndNetLoadResult createLoadResult(int offset,
                                                      @Nullable Object arg, BackgroundTask2 task) {
         // info is read on the next line before the null check further down, so this relies on
         // loadLocalData never returning null.
@@ -62,7 +62,7 @@ public class WorkTrackLostConnectFragment extends
                 // Only the first page with users is published early, so the list shows cached rows
                 // before the network finishes.
                 if (offset == 0 && CollectionUtils.isNotEmpty(vo.users))
-                    task.publishProgress(pageRet);
+                    task.publish(pageRet);
                 if (vo.topCount != null)
                     showTopCount(vo.topCount);
             }
@@ -84,16 +84,16 @@ public class WorkTrackLostConnectFragment extends
                 // On a network error, a skipped local result is republished instead of an empty
                 // error page.
                 if (result != null && result.skipped) {
-                    task.publishProgress(result);
+                    task.publish(result);
                 } else {
                     pageRet = new LocalAndNetLoadResult(info.error,
                             info.errorCode, null, true);
-                    task.publishProgress(pageRet);
+                    task.publish(pageRet);
                 }
             } else {
                 pageRet = new LocalAndNetLoadResult(info.error,
                         info.errorCode, user.users, true);
-                task.publishProgress(pageRet);
+                task.publish(pageRet);
             }
             // Tab counts are updated whenever the data carries them, whether or not there was an
             // error.

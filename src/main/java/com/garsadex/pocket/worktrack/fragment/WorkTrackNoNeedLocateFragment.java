@@ -48,14 +48,14 @@ public class WorkTrackNoNeedLocateFragment extends
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
         super.onItemClick(parent, view, position, id);
         if (!FastClickUtils.isFastClick()) {
             // List positions include header rows, so they are subtracted before indexing the
             // items.
-            int finalPos = position - getHeaderCount();
+            int finalPos = position - getHeaderViewsCount();
             if (finalPos >= 0 && CollectionUtils.isValidIndex(getItems(), finalPos)) {
-                WtUserPointVo point = getItem(finalPos);
+                WtUserPointVo point = (WtUserPointVo) getItem(finalPos);
                 if (point != null) {
                     Contact contact = point.contact;
                     // Deleted contacts open the detail page with -1 instead of their server id.
@@ -69,7 +69,7 @@ public class WorkTrackNoNeedLocateFragment extends
     }
 
     @Override
-    protected LocalAndNetLoadResult createLocalLoadResult(int offset, @Nullable Object arg, BackgroundTask2 task) {
+    protected LocalAndNetLoadResult createLoadResult(int offset, @Nullable Object arg, BackgroundTask2 task) {
         CallbackInfo<WtUserRealTimeVo> info = RealTimeDataRepository.loadLocalData(0);
         // Like the local load above, this relies on loadLocalData never returning null.
         LocalAndNetLoadResult pageRet = new LocalAndNetLoadResult(info.error, info.errorCode, null, false);
@@ -77,7 +77,7 @@ public class WorkTrackNoNeedLocateFragment extends
         if (vo != null) {
             pageRet = new LocalAndNetLoadResult(info.error, info.errorCode, vo.users, vo.hasMore, false);
             if (offset == 0 && CollectionUtils.isNotEmpty(vo.users))
-                task.publishProgress(pageRet);
+                task.publish(pageRet);
             if (info.data.topCount != null) {
                 showTopCount(vo.topCount);
             }
@@ -96,14 +96,14 @@ public class WorkTrackNoNeedLocateFragment extends
                 // On a network error, a skipped local result is republished instead of an empty
                 // error page.
                 if (result != null && result.skipped) {
-                    task.publishProgress(result);
+                    task.publish(result);
                 } else {
                     pageRet = new LocalAndNetLoadResult(info.error, info.errorCode, null, true);
-                    task.publishProgress(pageRet);
+                    task.publish(pageRet);
                 }
             } else if (info.data != null) {
                 pageRet = new LocalAndNetLoadResult(info.error, info.errorCode, info.data.users, true);
-                task.publishProgress(pageRet);
+                task.publish(pageRet);
             }
             // Tab counts are updated on both success and error whenever they are present.
             if (info.data != null && info.data.topCount != null) {

@@ -14,6 +14,16 @@ import com.garsadex.pocket.protobuf.worktrack.PB_WtFrequencyGetRsp;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtLocationTimeGetUserReq;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtLocationTimeGetUserRsp;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtSetting;
+import com.garsadex.pocket.protobuf.worktrack.PB_WtSettingCreateReq;
+import com.garsadex.pocket.protobuf.worktrack.PB_WtSettingCreateRsp;
+import com.garsadex.pocket.protobuf.worktrack.PB_WtTime;
+import com.garsadex.pocket.protobuf.worktrack.PB_WtUserLocationTimeGetReq;
+import com.garsadex.pocket.protobuf.worktrack.PB_WtUserLocationTimeGetRsp;
+import com.garsadex.pocket.protobuf.worktrack.PB_WtUserTime;
+import com.garsadex.pocket.roster.service.ContactService;
+import com.garsadex.pocket.worktrack.pojo.WtUserTime;
+import com.garsadex.pocket.worktrack.vo.WtSettingVo;
+import com.garsadex.pocket.worktrack.vo.WtUserTimeLineVo;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtSettingCtrl;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtSettingModifyReq;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtSettingModifyRsp;
@@ -47,6 +57,9 @@ import java.util.Set;
 public class WorkTrackApi {
     private static final String TAG = "WorkTrackApi";
     private static final short SERVER = 87;
+    /** 协议号：ProtocolCodes 中没有的外勤轨迹命令(服务 87) */
+    private static final int WT_USER_LOCATION_TIME_GET = 0x57000016; // 87/22
+    private static final int WT_SETTING_CREATE = 0x57000018; // 87/24
 
     /** 进入外勤轨迹时：后台刷新权限与两种设置 */
     public static void initialize() {
@@ -297,5 +310,98 @@ public class WorkTrackApi {
                     }
                 })
                 .execute(callback);
+    }
+
+    // ---- 首次设置与需定位的员工 ----
+
+    /** 首次保存外勤轨迹设置：定位时间、上报频率与查看范围、各员工所用的定位时间；成功后刷新管理员设置 */
+    public static void saveSettings(List<WtLocationTime> locationTimes, WtSettingVo settingVo,
+                                    List<WtUserTime> userTimes, Callback callback) {
+        PB_WtSettingCreateReq req = new PB_WtSettingCreateReq();
+        req.times = new ArrayList<PB_WtTime>();
+        if (locationTimes != null) {
+            for (WtLocationTime t : locationTimes) {
+                if (t != null) {
+                    req.times.add(WtLocationTime.toPb(t));
+                }
+            }
+        }
+        PB_WtSetting setting = new PB_WtSetting();
+        if (settingVo != null) {
+            setting.frequency = settingVo.frequency;
+            setting.pids = new ArrayList<Long>(settingVo.contactIds);
+            setting.gids = new ArrayList<Long>();
+            for (Group g : settingVo.groups) {
+                if (g != null) {
+                    setting.gids.add(g.serverId);
+                }
+            }
+        }
+        req.setting = setting;
+        List<PB_WtUserTime> pbTimes = WtUserTime.toProtoList(userTimes);
+        req.user_times = pbTimes != null ? pbTimes : new ArrayList<PB_WtUserTime>();
+        new NetTask<PB_WtSettingCreateReq, PB_WtSettingCreateRsp>("saveSettings")
+                .setRequest(req)
+                .setCommand(SERVER, WT_SETTING_CREATE, PB_WtSettingCreateRsp.class)
+                .addResultProcessor(new ResultProcessor<PB_WtSettingCreateRsp>() {
+                    @Override
+                    public Object process(PB_WtSettingCreateRsp rsp, Object last, Callback uiCallback) {
+                        WtSyncService.fetchAdminSetting();
+                        CallbackUtils.notifyData(uiCallback, rsp);
+                        return null;
+                    }
+                })
+                .execute(callback);
+    }
+
+    /** 需定位的员工及各自的定位时间，结果在 dataList(WtUserTimeLineVo)；同步执行 */
+    public static CallbackInfo<WtUserTimeLineVo> fetchUserTimeLines() {
+        final CallbackInfo<WtUserTimeLineVo> result = new CallbackInfo<WtUserTimeLineVo>();
+        new NetTask<PB_WtUserLocationTimeGetReq, PB_WtUserLocationTimeGetRsp>("fetchUserTimeLines")
+                .setRequest(new PB_WtUserLocationTimeGetReq())
+                .setCommand(SERVER, WT_USER_LOCATION_TIME_GET, PB_WtUserLocationTimeGetRsp.class)
+                .execute(new Callback() {
+                    @Override
+                    public <T> void deliver(CallbackInfo<T> info) {
+                        result.error = info.error;
+                        result.errorCode = info.errorCode;
+                        PB_WtUserLocationTimeGetRsp rsp = (PB_WtUserLocationTimeGetRsp) info.data;
+                        List<WtUserTimeLineVo> lines = new ArrayList<WtUserTimeLineVo>();
+                        if (!info.error && rsp != null && rsp.user_times != null) {
+                            List<WtLocationTime> times = WtLocationTime.fromPbList(rsp.location_times);
+                            for (PB_WtUserTime ut : rsp.user_times) {
+                                if (ut == null || ut.pid == null) {
+                                    continue;
+                                }
+                                WtUserTimeLineVo vo = new WtUserTimeLineVo();
+                                vo.pid = ut.pid;
+                                vo.serverId = ut.pid;
+                                vo.contact = ContactService.findContact(ut.pid);
+                                if (ut.id != null && times != null) {
+                                    for (WtLocationTime t : times) {
+                                        if (t != null && t.id == ut.id) {
+                                            vo.locationTime = t;
+                                            vo.record = t;
+                                            break;
+                                        }
+                                    }
+                                }
+                                lines.add(vo);
+                            }
+                        }
+                        result.dataList = lines;
+                    }
+                });
+        return result;
+    }
+
+    /** 从需定位的员工中去掉 removedPid：把其余员工的完整名单交给服务器 */
+    public static void deleteUserTimes(long removedPid, List<Long> remainingPids, Callback callback) {
+        AppLogger.info(TAG, "deleteUserTimes pid=" + removedPid);
+        PB_WtSettingCtrl ctrl = new PB_WtSettingCtrl();
+        ctrl.pids = true;
+        PB_WtSetting setting = new PB_WtSetting();
+        setting.pids = remainingPids != null ? new ArrayList<Long>(remainingPids) : new ArrayList<Long>();
+        modifySetting("deleteUserTimes", ctrl, setting, callback);
     }
 }

@@ -277,7 +277,7 @@ public class WtSyncService extends BaseService {
         final CallbackInfo<WtSettingAdmin> result = new CallbackInfo<WtSettingAdmin>();
         adminSettingSync.load(new Callback() {
             @Override
-            public <T> void onCallback(CallbackInfo<T> info) {
+            public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
                     result.error = true;
                     result.errorCode = info.errorCode;
@@ -299,7 +299,7 @@ public class WtSyncService extends BaseService {
         final CallbackInfo<WtSettingOrdinary> result = new CallbackInfo<WtSettingOrdinary>();
         ordinarySettingSync.load(new Callback() {
             @Override
-            public <T> void onCallback(CallbackInfo<T> info) {
+            public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
                     result.error = true;
                     result.errorCode = info.errorCode;
@@ -320,7 +320,7 @@ public class WtSyncService extends BaseService {
         final CallbackInfo<WtPermit> result = new CallbackInfo<WtPermit>();
         permissionSync.load(new Callback() {
             @Override
-            public <T> void onCallback(CallbackInfo<T> info) {
+            public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
                     result.error = true;
                     result.errorCode = info.errorCode;
@@ -375,7 +375,7 @@ public class WtSyncService extends BaseService {
                     "}");
 
             // The setting is saved even when the types matched no case.
-            adminSettingSync.save(admin, Integer.valueOf(-1));
+            adminSettingSync.saveValue(admin, Integer.valueOf(-1));
         }
     }
 
@@ -391,7 +391,7 @@ public class WtSyncService extends BaseService {
             AppLogger.info(TAG, "modifyOrdinarySetting{" +
                     "upload_location:" + uploadLocation +
                     "}");
-            ordinarySettingSync.save(ordinary, Integer.valueOf(-1));
+            ordinarySettingSync.saveValue(ordinary, Integer.valueOf(-1));
         }
     }
 

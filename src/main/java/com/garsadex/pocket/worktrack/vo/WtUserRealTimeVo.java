@@ -13,9 +13,9 @@ public class WtUserRealTimeVo {
 
     /** 各标签页的人数 */
     public static class TopCount {
-        public int onlineCount;
-        public int lostCount;
-        public int noPositionCount;
+        public Integer onlineCount;
+        public Integer lostCount;
+        public Integer noPositionCount;
 
         public TopCount() {
         }

@@ -75,7 +75,7 @@ public class OnlineUserListDialog extends FilterListDialog<WtUserPointVo>
         setEmptyEnabled(false);
         setPullEnabled(false);
         super.setListStateListener(this);
-        super.setOnHintClickListener(this);
+        super.setHintClickListener(this);
 
         // Only item taps close the dialog. A stray touch outside does not.
         this.setCanceledOnTouchOutside(false);
@@ -89,7 +89,7 @@ public class OnlineUserListDialog extends FilterListDialog<WtUserPointVo>
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The tapped user is wrapped in a WtUserPointEvent before the dialog closes.
                 WtUserPointVo vo = (WtUserPointVo) parent.getAdapter().getItem(position);
-                EventBus.a().d(new WtUserPointEvent(vo));
+                EventBus.getDefault().post(new WtUserPointEvent(vo));
                 dismiss();
             }
         });
@@ -232,7 +232,7 @@ public class OnlineUserListDialog extends FilterListDialog<WtUserPointVo>
 
                                 } else {
                                     setPullEnabled(false);
-                                    showEmpty(true);
+                                    setEmptyEnabled(true);
                                 }
                             }
                         } else {

@@ -180,6 +180,11 @@ public class WtOnlineMapView extends WorkTrackMapView implements GeocodeSearch.O
      * 调整地图视角到目标点
      * 将传入的目标地点作为地图的中心，为空时使用备用位置
      */
+    /** 以指定的缩放级别把地图移到某个员工的位置 */
+    private void moveCamera4(double latitude, double longitude, int zoom) {
+        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), zoom));
+    }
+
     private void moveCamera5(final LatLng latlng) {
         // Posted to the main thread because callers include the location-query and geocode
         // callbacks; the check is skipped if the hosting activity is finishing. It assumes the

@@ -180,14 +180,14 @@ public class MsgItemVo implements Serializable {
 
     public static MsgItemVo fromExpense(ExpenseLineVo vo) {
         // Entries without an applicant are dropped, since the text needs the applicant's name.
-        if (vo.applicant == null) {
+        if (vo.createBy == null) {
             return null;
         }
         Resources res = MoaApplication.getInstance2().getResources();
         MsgItemVo msgVo = new MsgItemVo();
 
-        msgVo.untreatedInfo = res.getString(R.string.need_handle_expenses, vo.applicant.name);
-        msgVo.serverId = vo.expenseId;
+        msgVo.untreatedInfo = res.getString(R.string.need_handle_expenses, vo.createBy.name);
+        msgVo.serverId = com.garsadex.pocket.utils.StringUtils.parseLong(vo.processInstId, 0);
         msgVo.taskInstanceId = vo.processInstId;
         msgVo.receiveTime = vo.lastApprovalTime;
         msgVo.msgType = MsgType.EXPENSES;

@@ -1007,7 +1007,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 	}
 	
 	@Override
-	public Draft requestDraft() {
+	public void requestDraft() {
 		if (group != null) {
 			Draft draft = new Draft();
 			long typeServerId = group.serverId;
@@ -1034,9 +1034,9 @@ public class PeopleChatController extends CommonChatController<Group> {
 			params.type = 8;
 			params.draft = draft;
 			executeQuery(params);
-			return null;
+			return;
 		}
-		return null;
+		return;
 	}
 	
 	@Override

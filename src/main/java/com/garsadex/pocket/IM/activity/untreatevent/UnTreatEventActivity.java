@@ -501,7 +501,7 @@ public class UnTreatEventActivity extends BaseImageCacheActivity implements Load
                 case WA_DRAFT: {
                     // A draft without attendance info does nothing on click.
                     if (item.attendanceInfo != null) {
-                        AppRouter.AttendanceIntents.startAttendanceDraft(this, item.attendanceInfo);
+                        AppRouter.AttendanceIntents.startAttendanceDraft(this, com.garsadex.pocket.workattendance.model.AttendanceDetail.from(item.attendanceInfo));
                     }
                     return;
                 }

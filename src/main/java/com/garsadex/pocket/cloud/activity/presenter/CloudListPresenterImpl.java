@@ -11,6 +11,9 @@ import android.app.Activity;
 
 import com.garsadex.pocket.cloud.activity.view.CloudLineView;
 import com.garsadex.pocket.cloud.pojo.Cloud;
+import com.garsadex.pocket.cloud.net.CloudNetApi;
+import com.garsadex.pocket.cloud.service.CloudService;
+import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.cloud.vo.CloudLineVo;
 import com.garsadex.pocket.database.DaoResolver;
 import com.garsadex.pocket.log.AppLogger;
@@ -179,5 +182,214 @@ public class CloudListPresenterImpl implements CloudListPresenter {
             items.add(CloudLineVo.Factory.fromCloud(c));
         }
         return items;
+    }
+
+    // ---------------- main list ----------------
+
+    private static final int PAGE_SIZE = 15;
+    private int order = -1;
+
+    @Override
+    public int getOrder() {
+        return order;
+    }
+
+    @Override
+    public boolean changeOrder(int newOrder) {
+        if (newOrder == order) {
+            return false;
+        }
+        order = newOrder;
+        return true;
+    }
+
+    @Override
+    public void release() {
+        destroy();
+    }
+
+    @Override
+    public void loadCompanyRoot(final boolean skipLocal, final long lastId, final boolean fileGroupEnabled) {
+        run(new Runnable() {
+            @Override
+            public void run() {
+                long rootId = CloudLineVo.ROOT_ID;
+                List<CloudLineVo> local = new ArrayList<CloudLineVo>();
+                try {
+                    local = query(rootId, Cloud.CloudType.ALL, false);
+                } catch (SQLException e) {
+                    AppLogger.log(TAG, "load root failed: " + e);
+                }
+                if (!skipLocal) {
+                    postLocal(rootId, withFileGroupRoot(local, fileGroupEnabled));
+                }
+                Callback.CallbackInfo<CloudLineVo> info = CloudService.loadChildren(rootId, Cloud.CloudType.ALL, local);
+                if (info.error) {
+                    postError(rootId, 0L, info.errorCode);
+                } else {
+                    postNet(rootId, withFileGroupRoot(info.dataList, fileGroupEnabled), local);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void loadShareFolder(boolean skipLocal, long lastId, final boolean shareable) {
+        run(new Runnable() {
+            @Override
+            public void run() {
+                List<CloudLineVo> items = new ArrayList<CloudLineVo>();
+                if (shareable) {
+                    try {
+                        items = query(null, Cloud.CloudType.DIR, true);
+                    } catch (SQLException e) {
+                        AppLogger.log(TAG, "load shared failed: " + e);
+                        postError(SHARE_ROOT_ID, 0L, 0);
+                        return;
+                    }
+                }
+                postLocal(SHARE_ROOT_ID, items);
+            }
+        });
+    }
+
+    @Override
+    public void loadFolder(long folderId, boolean checkLocal, Cloud.CloudType type, long lastId, boolean checkNet,
+            boolean isPullDown) {
+        loadFolder(folderId, checkLocal, type, lastId, checkNet, null);
+    }
+
+    @Override
+    public void loadFolderSorted(long folderId, boolean checkLocal, Cloud.CloudType type, long lastId, boolean checkNet,
+            boolean isPullDown) {
+        loadFolder(folderId, checkLocal, type, lastId, checkNet, order >= 0 ? Integer.valueOf(order) : null);
+    }
+
+    private void loadFolder(final long folderId, final boolean checkLocal, final Cloud.CloudType type, final long lastId,
+            final boolean checkNet, final Integer orderBy) {
+        CloudLineView v = view;
+        final List<CloudLineVo> shown = v == null || v.getDataList() == null ? new ArrayList<CloudLineVo>()
+                : new ArrayList<CloudLineVo>(v.getDataList());
+        run(new Runnable() {
+            @Override
+            public void run() {
+                List<CloudLineVo> local = new ArrayList<CloudLineVo>();
+                if (lastId <= 0) {
+                    try {
+                        local = query(folderId, type, false);
+                    } catch (SQLException e) {
+                        AppLogger.log(TAG, "load " + folderId + " failed: " + e);
+                    }
+                    if (checkLocal) {
+                        postLocal(folderId, local);
+                    }
+                }
+                if (!checkNet) {
+                    return;
+                }
+                Cloud last = null;
+                List<Cloud> locals = new ArrayList<Cloud>();
+                if (lastId > 0) {
+                    last = new Cloud();
+                    last.serverId = lastId;
+                } else {
+                    for (CloudLineVo vo : local) {
+                        if (vo.serverId > 0) {
+                            Cloud c = new Cloud();
+                            c.serverId = vo.serverId;
+                            c.version = vo.version;
+                            locals.add(c);
+                        }
+                    }
+                }
+                CloudNetApi.ListPage page = CloudNetApi.getList(folderId, type, last, PAGE_SIZE, locals, orderBy);
+                if (page.error) {
+                    postError(folderId, lastId, page.errorCode);
+                    return;
+                }
+                CloudService.saveRemote(page);
+                if (lastId > 0) {
+                    postPage(folderId, lastId, CloudService.mergeLines(null, page));
+                } else {
+                    postNet(folderId, CloudService.mergeLines(local, page), shown);
+                }
+            }
+        });
+    }
+
+    private static List<CloudLineVo> withFileGroupRoot(List<CloudLineVo> items, boolean fileGroupEnabled) {
+        List<CloudLineVo> list = new ArrayList<CloudLineVo>();
+        if (fileGroupEnabled) {
+            list.add(CloudLineVo.Factory.createFileGroupRoot());
+        }
+        if (items != null) {
+            for (CloudLineVo vo : items) {
+                if (vo != null && vo.serverId != CloudLineVo.FILE_GROUP_ROOT_ID) {
+                    list.add(vo);
+                }
+            }
+        }
+        return list;
+    }
+
+    private void run(Runnable task) {
+        if (!executor.isShutdown()) {
+            executor.execute(task);
+        }
+    }
+
+    private void postLocal(final long parentId, final List<CloudLineVo> items) {
+        post(new ViewTask() {
+            @Override
+            public void apply(CloudLineView v) {
+                v.bindDataLocal(parentId, items);
+            }
+        });
+    }
+
+    private void postNet(final long parentId, final List<CloudLineVo> items, final List<CloudLineVo> old) {
+        post(new ViewTask() {
+            @Override
+            public void apply(CloudLineView v) {
+                v.bindDataNet(parentId, items, old);
+                v.onLoadFinished();
+            }
+        });
+    }
+
+    private void postPage(final long parentId, final long pageId, final List<CloudLineVo> items) {
+        post(new ViewTask() {
+            @Override
+            public void apply(CloudLineView v) {
+                v.bindDataPages(parentId, pageId, items, 0);
+                v.onLoadFinished();
+            }
+        });
+    }
+
+    private void postError(final long parentId, final long lastId, final int errorCode) {
+        post(new ViewTask() {
+            @Override
+            public void apply(CloudLineView v) {
+                v.loadDataError(parentId, lastId, errorCode);
+                v.onLoadFinished();
+            }
+        });
+    }
+
+    private interface ViewTask {
+        void apply(CloudLineView v);
+    }
+
+    private void post(final ViewTask task) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                CloudLineView v = view;
+                if (v != null && !activity.isFinishing()) {
+                    task.apply(v);
+                }
+            }
+        });
     }
 }

@@ -2,29 +2,74 @@ package com.garsadex.pocket.cloud.activity.view;
 
 import com.garsadex.pocket.cloud.vo.CloudLineVo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Screen contract for a cloud file list keyed by parent id.
  */
 public interface CloudLineView {
-    void setItems(long pId, List<CloudLineVo> items);
+    /** 文件夹 pId 的全部行(本地数据) */
+    default void setItems(long pId, List<CloudLineVo> items) {
+    }
 
     /**
      * 合并items
      */
-    void mergeItems(long pId, List<CloudLineVo> curItems, List<CloudLineVo> items);
+    default void mergeItems(long pId, List<CloudLineVo> curItems, List<CloudLineVo> items) {
+    }
 
-    void removeItem(CloudLineVo item);
+    default void removeItem(CloudLineVo item) {
+    }
 
-    public List<CloudLineVo> getSelectedItems();
+    default List<CloudLineVo> getSelectedItems() {
+        return new ArrayList<CloudLineVo>();
+    }
 
-    void showFiles(long pid, long lId, final List<CloudLineVo> items, int showToastType);
+    default void showFiles(long pid, long lId, final List<CloudLineVo> items, int showToastType) {
+    }
 
-    void clearSelection();
+    default void clearSelection() {
+    }
 
     /**
      * The status updates one file, found by parent id and file id.
      */
-    void updateFileStatus(long parentId, long fId, int status);
+    default void updateFileStatus(long parentId, long fId, int status) {
+    }
+
+    /**
+     * The hooks the presenter calls. The main list overrides these; the other lists take the
+     * results through the hooks above.
+     */
+    default void bindDataLocal(long parentId, List<CloudLineVo> result) {
+        setItems(parentId, result);
+    }
+
+    /** 服务器返回的第一页，已与 oldData 合并 */
+    default void bindDataNet(long parentId, List<CloudLineVo> result, List<CloudLineVo> oldData) {
+        mergeItems(parentId, oldData, result);
+    }
+
+    /** pageId 之后的一页 */
+    default void bindDataPages(long parentId, long pageId, List<CloudLineVo> result, int remoteErrorCode) {
+        showFiles(parentId, pageId, result, remoteErrorCode);
+    }
+
+    /** 加载失败：oldMaxId 为 0 时是第一页 */
+    default void loadDataError(long parentId, long oldMaxId, int remoteErrorCode) {
+        updateFileStatus(parentId, oldMaxId, remoteErrorCode);
+    }
+
+    default void setParentVo(CloudLineVo parentVo) {
+    }
+
+    /** The rows the screen shows now; the presenter passes them back as the old data. */
+    default List<CloudLineVo> getDataList() {
+        return new ArrayList<CloudLineVo>();
+    }
+
+    /** A load of the current folder finished, with or without an error. */
+    default void onLoadFinished() {
+    }
 }

@@ -7,16 +7,16 @@ import java.lang.annotation.Target;
 
 /**
  * Marks a vo field that VoHelper fills with the models of the ids held by the {@link VoSids} field
- * of the same key (a) and group (b). strict: a collection field leaves out the ids that have no
+ * of the same key and group (type). strict: a collection field leaves out the ids that have no
  * model, instead of holding null for them.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
 public @interface VoModels {
 
-    String a();
+    String key();
 
-    int b();
+    int type();
 
     boolean strict() default true;
 }

@@ -7,14 +7,14 @@ import java.lang.annotation.Target;
 
 /**
  * Marks a vo field holding server ids (one id or a collection) whose models VoHelper loads.
- * a: the key pairing the field with its {@link VoModels} field; b: the group of the ids
+ * key: pairs the field with its {@link VoModels} field; type: the group of the ids
  * (1 contacts, 3 groups).
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
 public @interface VoSids {
 
-    String a();
+    String key();
 
-    int b();
+    int type();
 }

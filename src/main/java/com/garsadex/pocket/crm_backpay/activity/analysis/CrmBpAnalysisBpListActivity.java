@@ -65,12 +65,12 @@ public class CrmBpAnalysisBpListActivity extends BaseListTemplateNetActivity imp
 
 
     @Override
-    public int getBackgroundColor() {
+    public int getInitialPage() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 
     @Override
-    protected Intent parseIntent(Intent intent) {
+    protected Intent parseIntentExtras(Intent intent) {
         // Extras missing from the intent fall back to the plain detail list (type 1); any value
         // other than 1 or 2 gets no title count in onLoadFinished2.
         activityType = intent.getIntExtra("extra_activity_type", 1);
@@ -81,7 +81,7 @@ public class CrmBpAnalysisBpListActivity extends BaseListTemplateNetActivity imp
             lineReq.sortType = 0;
             analysisType = lineReq.refunds;
         }
-        return super.parseIntent(intent);
+        return super.parseIntentExtras(intent);
     }
 
 
@@ -289,7 +289,7 @@ public class CrmBpAnalysisBpListActivity extends BaseListTemplateNetActivity imp
 
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getTitleText2() {
         return analysisType == 1 ? getString(R.string.crm_refund_list_nono2) : getString(R.string.crm_backpay_list_nono2);
     }
 }

@@ -43,12 +43,12 @@ public class CrmBpAnalysisCustomerListActivity extends BaseListTemplateNetActivi
 
 
     @Override
-    public int getBackgroundColor() {
+    public int getInitialPage() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 
     @Override
-    protected Intent parseIntent(Intent intent) {
+    protected Intent parseIntentExtras(Intent intent) {
         // Without the extra this screen uses type 1; analysisType stays 0 (backpay) when no
         // request was passed.
         activityType = intent.getIntExtra("extra_activity_type", 1);
@@ -56,7 +56,7 @@ public class CrmBpAnalysisCustomerListActivity extends BaseListTemplateNetActivi
         if (lineReq != null) {
             analysisType = lineReq.refunds;
         }
-        return super.parseIntent(intent);
+        return super.parseIntentExtras(intent);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class CrmBpAnalysisCustomerListActivity extends BaseListTemplateNetActivi
 
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getTitleText2() {
         return analysisType == 1 ? getString(R.string.crm_refund_customer_list_nono) : getString(R.string.crm_backpay_customer_list_nono);
 
     }

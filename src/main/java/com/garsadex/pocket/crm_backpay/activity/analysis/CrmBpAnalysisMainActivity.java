@@ -159,7 +159,7 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
         // The trend page is reachable only with the analysis module enabled. It receives the
         // current type, the permission and the selected contact.
         if (StoreService3.isModuleEnabled(ConfigureModule.DC_CRM_BP_ANALYZE)) {
-            CrmBpNavigator.openBpAnalysisTrend(this, activityType, permissionType, selectedContact);
+            CrmBpNavigator.openBpAnalysisTrend(this, activityType, permissionType, chosenContact);
         } else {
             openBuyStorePage();
         }
@@ -193,7 +193,7 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
     public void onResume2() {
         super.onResume2();
         // Views are looked up on every resume, before onLoadFinished2 attaches listeners and
-        // before fillSummary writes into them.
+        // before onDataReady writes into them.
         findViews();
         initBuyDialog();
     }
@@ -214,7 +214,7 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
         refundRecommendContainer.setOnClickListener(this);
         // 顶部时间筛选条第一项的文本颜色
         try {
-            TextView t = (TextView) LoadingHelper.getItemTextView(0);
+            TextView t = (TextView) titleBar.getTextView(0);
             if (t != null) {
                 t.setTextColor(getResources().getColor(R.color.public_link_text_color));
             }
@@ -225,7 +225,7 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
     }
 
     @Override
-    protected void fillSummary(int action, @Nullable BackpaySummary summary) {
+    protected void onDataReady(int action, @Nullable BackpaySummary summary) {
         if (summary != null) {
             // Only a non-null summary is kept. The counts passed to the list pages fall back to 0
             // until the first load succeeds.
@@ -617,7 +617,7 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
     protected BaseScrollTemplateNetActivity<BackpaySummary>.TaskResult loadInBackground(@Nullable Object afterRefresh) {
         fillFilterRequest(afterRefresh);
         OnReturnResultWithCode result = CrmBpAnalysisService.getAnalysisReport(filterReq);
-        return new TaskResult(result.error, result.errorCode, result.data);
+        return new TaskResult(result.error, result.errorCode, (BackpaySummary) result.data);
     }
 
     @Override
@@ -667,13 +667,13 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
                 customerIds.add(ApplicationUtils.getServerId());
                 scopePos = 1;
                 // 当前请求的负责人
-                selectedContact = ApplicationUtils.getCurrentContact();
+                chosenContact = ApplicationUtils.getCurrentContact();
             } else {
                 this.ownOnly = true;
                 this.allScope = false;
                 customerIds.clear();
                 scopePos = 0;
-                selectedContact = null;
+                chosenContact = null;
             }
             item = FilterBarFactory.createCurrentUserFilter(this, null, scopePos, 3);
             items.add(item);
@@ -684,13 +684,13 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
                 customerIds.add(ApplicationUtils.getServerId());
                 scopePos = 1;
                 // 当前请求的负责人
-                selectedContact = ApplicationUtils.getCurrentContact();
+                chosenContact = ApplicationUtils.getCurrentContact();
             } else {
                 this.ownOnly = true;
                 this.allScope = false;
                 customerIds.clear();
                 scopePos = 0;
-                selectedContact = null;
+                chosenContact = null;
             }
         }
         return items;

@@ -81,9 +81,9 @@ public class CrmBpAnalysisOrderListActivity extends BaseListTemplateNetActivity 
         // The count only goes into the title for type 1 and when it is positive, so with 0 the
         // plain title stays.
         if (activityType == 1 && totalCount > 0) {
-            LoadingHelper.setTitle(title + "(" + totalCount + ")");
+            titleBar.setTitle(title + "(" + totalCount + ")");
         }
-        LoadingHelper.update();
+        titleBar.refresh();
     }
 
     private FrameLayout tabTitleContainer;
@@ -245,7 +245,7 @@ public class CrmBpAnalysisOrderListActivity extends BaseListTemplateNetActivity 
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getTitleText2() {
         return getString(R.string.crm_order_list_nono2);
     }
 }

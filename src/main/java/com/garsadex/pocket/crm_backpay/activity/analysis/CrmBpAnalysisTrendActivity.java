@@ -215,7 +215,7 @@ public class CrmBpAnalysisTrendActivity extends BaseScrollNetFilterBarActivity<C
 
         //设置掉loadingbar的颜色
         try {
-            TextView tv = (TextView) LoadingHelper.findView(1);
+            TextView tv = (TextView) titleBar.getTextView(1);
             if (tv != null) {
                 tv.setTextColor(this.getResources().getColor(R.color.color_666));
             }
@@ -225,9 +225,9 @@ public class CrmBpAnalysisTrendActivity extends BaseScrollNetFilterBarActivity<C
 
         adjustTitleMargin();
 
-        LoadingHelper.setBackgroundColor(this.getResources().getColor(com.jalnenix.pullrefresh.R.color.white));
+        titleBar.setBackgroundColor(this.getResources().getColor(com.jalnenix.pullrefresh.R.color.white));
 
-        LoadingHelper.update();
+        titleBar.refresh();
 
 
         FilterBar filterBar = getFilterBar();
@@ -380,7 +380,7 @@ public class CrmBpAnalysisTrendActivity extends BaseScrollNetFilterBarActivity<C
 
             histogramView.setOnDetailsDrawListener(new HistogramView.OnDetailsDrawListener() {
                 @Override
-                public void onDetailsDraw(int po, List<Long> values, HistogramView.DetailsCallback listener) {
+                public void onDetailsDraw(int po, List<Long> values, HistogramView.OnDetailsTextListener listener) {
                     List<String> details = new ArrayList<>();
                     String allDetailStr = "";
 

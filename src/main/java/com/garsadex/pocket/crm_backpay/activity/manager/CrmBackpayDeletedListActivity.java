@@ -175,7 +175,7 @@ public class CrmBackpayDeletedListActivity extends BaseListActivity<CrmBpDeleted
 					}
 					adapter.notifyDataSetChanged();
 					if (getCount2() == 0) {
-						setEmptyText(getEmptyHint());
+						setStatusText(getEmptyHint());
 					}
 				}
 				// Runs on error too, so the title keeps the last known total.
@@ -332,7 +332,7 @@ public class CrmBackpayDeletedListActivity extends BaseListActivity<CrmBpDeleted
 			case 101:
 				if (restoreLine != null) {
 					// The restored row is dropped locally, then the next page is requested.
-					removeItem(restoreLine);
+					adapter.removeItem(restoreLine);
 					adapter.notifyDataSetChanged();
 					onPullUpRefresh();
 				}

@@ -28,7 +28,7 @@ public class CrmBackpayTypeListActivity extends BaseTextPropertyActivity {
 	}
 
 	@Override
-	public int getTitleResId() {
+	public int getItems() {
 		return R.string.crm_backpay_info;
 	}
 
@@ -107,7 +107,7 @@ public class CrmBackpayTypeListActivity extends BaseTextPropertyActivity {
 	}
 
 	@Override
-	public void onItemRemoved(int position) {
+	public void onItemRemove(int position) {
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class CrmBackpayTypeListActivity extends BaseTextPropertyActivity {
 	}
 
 	@Override
-	public boolean isEditable(int position) {
+	public boolean canDelete(int position) {
 		return true;
 	}
 

@@ -38,8 +38,8 @@ public class CrmRefundDetailActivity extends CrmBpDetailActivity {
      * The parent builds the title bar first, so the refund title is set only after super has run.
      */
     @Override
-    protected void getItems() {
-        super.getItems();
+    protected void setupTitleBar() {
+        super.setupTitleBar();
         titleBar.setCenterText(getString(R.string.crm_refund_detail));
     }
 
@@ -47,15 +47,15 @@ public class CrmRefundDetailActivity extends CrmBpDetailActivity {
      * Relabeling needs the views the parent inflates, so it must follow super.initViews.
      */
     @Override
-    protected void initViews(View view) {
-        super.initViews(view);
+    protected void bindViews(View view) {
+        super.bindViews(view);
 
         bindReasonViews(view);
     }
 
     @Override
-    protected void bindData(CrmBp bp) {
-        super.bindData(bp);
+    protected void bindBp(CrmBp bp) {
+        super.bindBp(bp);
 
         showRefundReason(bp);
     }
@@ -65,10 +65,10 @@ public class CrmRefundDetailActivity extends CrmBpDetailActivity {
      * keep the parent's handling.
      */
     @Override
-    protected void onResult(OnReturnResultWithCode<CrmBpDetailVo> result, CrmBpDetailVo vo) {
-        super.onResult(result, vo);
+    protected void handleDetailResult(OnReturnResultWithCode<CrmBpDetailVo> result, CrmBpDetailVo vo) {
+        super.handleDetailResult(result, vo);
         if (result.errorCode == ErrorCodes.RECORD_DELETED) {// 已删除
-            deletedText.setText(getString(R.string.crm_refund_has_delete));
+            emptyTipText.setText(getString(R.string.crm_refund_has_delete));
         }
     }
 
@@ -76,21 +76,21 @@ public class CrmRefundDetailActivity extends CrmBpDetailActivity {
      * Deleting asks for a reason of at most 500 characters and opens the keyboard straight away.
      */
     @Override
-    protected SingleContentDialogBuilder createDeleteDialog() {
+    protected SingleContentDialogBuilder buildDeleteDialog() {
         SingleContentDialogBuilder builder = new SingleContentDialogBuilder(this,false).finishSelf();
-        builder.getTitlePart().setText(R.string.crm_delete_refund);
-        builder.getContentPart().setHint(R.string.please_input_reason_for_delete_customer);
+        builder.getTitlePart().setTitle(R.string.crm_delete_refund);
+        builder.getContentPart().setHint(getString(R.string.please_input_reason_for_delete_customer));
         builder.getContentPart().setMaxLength(500);
-        builder.getContentPart().showSoftInput();
+        builder.getContentPart().showKeyboard();
         return builder;
     }
 
     @Override
-    protected void showRevokeConfirm() {
+    protected void showRejectDialog() {
         ConfirmDialog.show(this, R.string.crm_refund_is_revoke, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doRevoke();
+                revokeBp();
             }
         });
     }
@@ -100,7 +100,7 @@ public class CrmRefundDetailActivity extends CrmBpDetailActivity {
      * only when at least one approver comes back.
      */
     @Override
-    protected void submitRevoke() {
+    protected void checkBpStep() {
         showProgressMessage(getString(R.string.loading));
         CrmOrderConfigService.getApproverList(null, 3, new Callback() {
             @Override
@@ -137,7 +137,7 @@ public class CrmRefundDetailActivity extends CrmBpDetailActivity {
     @Override
     protected void openEdit() {
         // Opens the refund edit form with the loaded detail and its id.
-        CrmBpNavigator.openRefundEdit(this, editable, detailVo, crmBpId, 1, 0);
+        CrmBpNavigator.openRefundEdit(this, hasOrder, detailVo, bpId, 1, 0);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class CrmRefundDetailActivity extends CrmBpDetailActivity {
                 info.backpayDate = bp.bpTime;
                 info.remark = bp.remark;
                 info.ownerId = bp.ownerPid;
-                info.contact = contact;
+                info.contact = ownerContact;
                 info.reason = bp.refundReason;
             }
             CrmBpPayWay payWay = detailVo.payWay;

@@ -18,7 +18,7 @@ public class CrmRefundNewCreateActivity extends CrmBpBaseNewCreateActivity {
     private static final String TAG = CrmRefundNewCreateActivity.class.getSimpleName();
 
     @Override
-    protected void initTitleBar() {
+    protected void initViews() {
         setContentView(R.layout.activity_create_refund);
         titleBar = TitleBar
                 .create(this, this, this, this, R.string.crm_refund_add, this,
@@ -26,7 +26,7 @@ public class CrmRefundNewCreateActivity extends CrmBpBaseNewCreateActivity {
                         TextView.class, R.string.finish);
         // The title stays as "add" when isNewCreate is false, and switches to the new-create
         // wording when it is true.
-        if (!isNewCreate) {
+        if (!hasOrder) {
             titleBar.setCenterTextResource(R.string.crm_refund_add);
         } else {
             titleBar.setCenterTextResource(R.string.crm_refund_new_crate);
@@ -34,7 +34,7 @@ public class CrmRefundNewCreateActivity extends CrmBpBaseNewCreateActivity {
     }
 
 	@Override
-    protected void initDefaults() {
+    protected void onSetupFinished() {
 		// The arguments match the 3 that the edit page's getFormMode returns for refunds.
 		controller.loadApproval(0, 3);
     }

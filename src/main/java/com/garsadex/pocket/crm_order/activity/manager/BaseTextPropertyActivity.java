@@ -372,6 +372,24 @@ public abstract class BaseTextPropertyActivity extends BaseFragmentActivity impl
 
 	}
 
+	/** Whether the row at position may be removed at once; false leaves it to onItemRemove. */
+	public boolean canDelete(int position) {
+		return true;
+	}
+
+	/** Called for a row that canDelete kept; the subclass removes it once it may. */
+	public void onItemRemove(int position) {
+	}
+
+	@Override
+	public boolean checkRemove(int position) {
+		if (canDelete(position)) {
+			return true;
+		}
+		onItemRemove(position);
+		return false;
+	}
+
 	@Override
 	public void remove(int which) {
 		removeItem(which);

@@ -102,12 +102,7 @@ public class CrmOrderApprovalStepActivity extends BaseScrollActivity implements 
     }
 
     @Override
-    public int getContentType() {
-        return super.getContentType();
-    }
-
-    @Override
-    public Object[] getTitleItems() {
+    public Object[] getTitleArgs() {
         return new Object[]{TextView.class, R.string.cancel, TitleBar.LEFT_MARKER, TextView.class, R.string.finish};
     }
 
@@ -122,7 +117,7 @@ public class CrmOrderApprovalStepActivity extends BaseScrollActivity implements 
     }
 
     @Override
-    protected void onLeftClick() {
+    protected void onLeftButtonClick() {
         confirmExit();
     }
 
@@ -132,8 +127,8 @@ public class CrmOrderApprovalStepActivity extends BaseScrollActivity implements 
     }
 
     @Override
-    protected void onRightClick() {
-        super.onRightClick();
+    protected void onRightButtonClick() {
+        super.onRightButtonClick();
         submitApproval();
     }
 
@@ -200,23 +195,22 @@ public class CrmOrderApprovalStepActivity extends BaseScrollActivity implements 
     }
 
     @Override
-    protected boolean isPullDownEnabled() {
+    protected boolean isPullRefreshEnabled() {
         return false;
     }
 
     @Override
-    protected boolean isPullUpEnabled() {
+    protected boolean isPullLoadEnabled() {
         return false;
     }
 
-    @Override
     protected boolean isScrollEnabled() {
         return true;
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void onResume2() {
+        super.onResume2();
         bindViews();
     }
 
@@ -293,14 +287,14 @@ public class CrmOrderApprovalStepActivity extends BaseScrollActivity implements 
     private static final int LOAD_FLOW_DATA = 302;
 
     @Override
-    protected void loadData() {
+    protected void refreshData() {
         // Loading is a chain: the approver settings come first, then onTaskResult requests the
         // range configs, and loadTopLevelSetting then loads all groups.
         dispatchAction(LOAD_FLOW_DATA, 0, new Object[0]);
     }
 
     @Override
-    public Object obtainRequestData(int action, int stat, Object... args) {
+    public Object getValue(int action, int stat, Object... args) {
         Object data = new Object();
         if (LOAD_FLOW_DATA == action) {
             data = CrmOrderConfigService.getVerifyPersonNet();
@@ -543,7 +537,7 @@ public class CrmOrderApprovalStepActivity extends BaseScrollActivity implements 
         // Nothing is sent when the mode, the switch and the step snapshot all match what was
         // loaded. The screen just closes.
         if (hasChanges()) {
-            showProgressById(R.string.workflow_submiting_msg);
+            showProgress(R.string.workflow_submiting_msg);
             CrmOrderConfigService.setVerifyPersonNet(verifyPerson, new Callback() {
 
                 @Override

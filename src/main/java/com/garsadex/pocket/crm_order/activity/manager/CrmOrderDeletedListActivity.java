@@ -134,7 +134,7 @@ public class CrmOrderDeletedListActivity extends BaseListActivity<CrmOrderVo> {
                 }
                 if (!result.error) {
                     setProgressVisible(false);
-                    totalCount = result.count;
+                    totalCount = result.total;
                     if (result.dataList != null) {
                         addAllItems(result.dataList);
                         // On load-more, an empty page turns off the empty hint, so reaching the
@@ -365,7 +365,7 @@ public class CrmOrderDeletedListActivity extends BaseListActivity<CrmOrderVo> {
         switch (requestCode) {
             case 100:
                 if (pendingOrder != null) {
-                    containsItem(pendingOrder);
+                    adapter.removeItem(pendingOrder);
                     adapter.notifyDataSetChanged();
                     // Loads from the last item's deletedTime so the list is refilled after the
                     // restored row leaves it.

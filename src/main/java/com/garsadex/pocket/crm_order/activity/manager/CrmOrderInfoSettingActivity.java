@@ -127,14 +127,15 @@ public class CrmOrderInfoSettingActivity extends BaseSetInfoActivity implements
         for (int i = 0; i < propertyList.size(); i++) {
             // Rows whose state is 1 in both lists are treated as unchanged whatever their other
             // fields hold.
-            if (propertyList.get(i).state == originalList.get(i).state && propertyList.get(i).state == 1) {
+            if (propertyList.get(i).imageHidden == originalList.get(i).imageHidden && propertyList.get(i).imageHidden == 1) {
                 continue;
             }
             // Lists are compared position by position, so reordering alone counts as a change.
             if (propertyList.get(i).type == originalList.get(i).type
-                    && propertyList.get(i).flag == originalList.get(i).flag
-                    && propertyList.get(i).getValue().equals(originalList.get(i).getValue())
-                    && propertyList.get(i).getExtra().equals(originalList.get(i).getExtra())) {
+                    && propertyList.get(i).selectMode == originalList.get(i).selectMode
+                    && propertyList.get(i).selected == originalList.get(i).selected
+                    && propertyList.get(i).getJsonValue().equals(originalList.get(i).getJsonValue())
+                    && propertyList.get(i).getName().equals(originalList.get(i).getName())) {
                 continue;
             }
             return true;
@@ -149,7 +150,7 @@ public class CrmOrderInfoSettingActivity extends BaseSetInfoActivity implements
         List<CrmCustomProperty> result = new ArrayList<CrmCustomProperty>();
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                result.add(CrmCustomProperty.fromProperty(list.get(i)));
+                result.add(CrmCustomProperty.fromOrderProperty(list.get(i)));
             }
         }
         return result;
@@ -210,8 +211,8 @@ public class CrmOrderInfoSettingActivity extends BaseSetInfoActivity implements
             CrmCustomProperty property = propertyList.get(i);
             // The save keeps the on-screen order: each property's sortIndex is set to its current
             // position.
-            property.sortIndex = i;
-            list.add(CrmCustomProperty.toProperty(property));
+            property.index = i;
+            list.add(CrmCustomProperty.toOrderProperty(property));
         }
         orderSetting.propertys = list;
         CrmOrderConfigService.setInfoSetting(orderSetting, new Callback() {

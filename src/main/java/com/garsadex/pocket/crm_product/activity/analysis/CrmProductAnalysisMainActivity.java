@@ -128,7 +128,7 @@ public class CrmProductAnalysisMainActivity extends BaseScrollNetFilterBarActivi
 	private CrmProductAnalysisMainActivity.SectionViews customSection;
 
 	@Override
-	public int getBackgroundColor() {
+	public int getInitialPage() {
 		return getResources().getColor(R.color.activity_bg2);
 	}
 
@@ -173,7 +173,6 @@ public class CrmProductAnalysisMainActivity extends BaseScrollNetFilterBarActivi
 		}
 	}
 
-	@Override
 	protected String getPageName() {
 		return CrmProductAnalysisMainActivity.class.getSimpleName();
 	}
@@ -272,7 +271,7 @@ public class CrmProductAnalysisMainActivity extends BaseScrollNetFilterBarActivi
 	}
 
 	@Override
-	protected boolean isAutoLoad() {
+	protected boolean getVisibleFrameHeight() {
 		return true;
 	}
 
@@ -763,14 +762,14 @@ public class CrmProductAnalysisMainActivity extends BaseScrollNetFilterBarActivi
 		final CrmProductCatalogDialog dialog = new CrmProductCatalogDialog(CrmProductAnalysisMainActivity.this, selectedCatalog, catalogPath);
 		dialog.setDialogTitle(getString(R.string.crm_product_select_catalog_title));
 		dialog.bindList();
-		dialog.setOnCloseClick(new CrmProductCatalogDialog.OnCloseClick() {
+		dialog.setCloseListener(new CrmProductCatalogDialog.OnCloseClick() {
 			@Override
 			public void onClick(View view) {
 				setFilterActive(false, salesSection.productFilter, salesSection.productFilterIcon);
 				dialog.dismiss();
 			}
 		});
-		dialog.setOnCatalogPickListener(new CrmProductCatalogDialog.OnCatalogPickListener() {
+		dialog.setPickListener(new CrmProductCatalogDialog.OnCatalogPickListener() {
 			@Override
 			public void onCatalogPicked(CrmProductClass catalog, List<CrmProductClass> paths) {
 				dialog.dismiss();
@@ -789,7 +788,7 @@ public class CrmProductAnalysisMainActivity extends BaseScrollNetFilterBarActivi
 				loadData();
 			}
 		});
-		dialog.setOnCatalogSelectListener(new CrmProductCatalogDialog.OnCatalogSelectListener() {
+		dialog.setSelectListener(new CrmProductCatalogDialog.OnCatalogSelectListener() {
 			@Override
 			public void onCatalogSelected(CrmProductClass catalog) {
 				// A null selection means "all catalogs". It resets the label and id without
@@ -1014,6 +1013,11 @@ public class CrmProductAnalysisMainActivity extends BaseScrollNetFilterBarActivi
 			dialogScheduled = true;
 			handler.postDelayed(showDialogRunnable, 2000L);
 		}
+	}
+
+	/** Shows the retry view with the message. */
+	private void showErrorView(String message) {
+		setHeaderText(message);
 	}
 
 	private void bindSummary(ProductAnalysisResult.ProductSummary entry) {

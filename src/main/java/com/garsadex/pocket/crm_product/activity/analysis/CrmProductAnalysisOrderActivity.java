@@ -48,7 +48,7 @@ public class CrmProductAnalysisOrderActivity extends BaseListTemplateNetActivity
     }
 
     @Override
-    protected Object toPageKey(@NonNull CrmPbSaleOrderVo pbSaleOrderVo) {
+    protected Object getItemKey(@NonNull CrmPbSaleOrderVo pbSaleOrderVo) {
         return getPageStart(pbSaleOrderVo);
     }
 
@@ -82,7 +82,7 @@ public class CrmProductAnalysisOrderActivity extends BaseListTemplateNetActivity
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getTitleText2() {
         return getString(R.string.crm_product_no_order);
     }
 

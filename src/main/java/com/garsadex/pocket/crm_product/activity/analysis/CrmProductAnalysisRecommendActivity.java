@@ -70,7 +70,6 @@ public class CrmProductAnalysisRecommendActivity extends BaseListTemplateNetActi
         return super.parseIntentExtras(intent);
     }
 
-    @Override
     protected boolean adjustContentHeight() {
         return true;
     }
@@ -84,7 +83,7 @@ public class CrmProductAnalysisRecommendActivity extends BaseListTemplateNetActi
     }
 
     @Override
-    protected Object toPageKey(@NonNull CrmPdIntelRecInfoVo crmPdIntelRecInfoVo) {
+    protected Object getItemKey(@NonNull CrmPdIntelRecInfoVo crmPdIntelRecInfoVo) {
         return getListCount(crmPdIntelRecInfoVo);
     }
 
@@ -157,7 +156,6 @@ public class CrmProductAnalysisRecommendActivity extends BaseListTemplateNetActi
         return getString(R.string.crm_product_has_dangerous);
     }
 
-    @Override
     public boolean hasTitleText() {
         return true;
     }
@@ -292,7 +290,7 @@ public class CrmProductAnalysisRecommendActivity extends BaseListTemplateNetActi
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getTitleText2() {
         return getString(R.string.no_ower_product);
     }
 

@@ -129,7 +129,6 @@ public class CrmProductAnalysisTrendActivity extends BaseScrollNetFilterBarActiv
         }
     }
 
-    @Override
     protected boolean isNetEnabled() {
         return true;
     }
@@ -159,7 +158,7 @@ public class CrmProductAnalysisTrendActivity extends BaseScrollNetFilterBarActiv
     }
 
     @Override
-    public int getBackgroundColor() {
+    public int getInitialPage() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 
@@ -358,7 +357,7 @@ public class CrmProductAnalysisTrendActivity extends BaseScrollNetFilterBarActiv
     }
 
     @Override
-    protected Object getExtraData() {
+    protected Object finish2() {
         return null;
     }
 
@@ -446,7 +445,7 @@ public class CrmProductAnalysisTrendActivity extends BaseScrollNetFilterBarActiv
 
         // 仅能查看自己时不显示查看人筛选
         if (permissionType != 0) {
-            FilterItem<ChooserItem> personFilter = FilterBarFactory.createCurrentUserFilter(this, null, 0, 12);
+            FilterItem<String> personFilter = FilterBarFactory.createCurrentUserFilter(this, null, 0, 12);
             items.add(personFilter);
         }
 

@@ -100,7 +100,6 @@ public class CrmProductDistributionOfAreaActivity extends BaseListTemplateNetAct
         return new TaskResult(callbackInfo.error, callbackInfo.errorCode, callbackInfo.dataList);
     }
 
-    @Override
     protected String getSubtitle() {
         return null;
     }
@@ -119,7 +118,7 @@ public class CrmProductDistributionOfAreaActivity extends BaseListTemplateNetAct
     }
 
     @Override
-    public int getBackgroundColor() {
+    public int getInitialPage() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 

@@ -100,7 +100,6 @@ public class CrmProductDistributionOfCustomActivity extends BaseListTemplateNetA
     }
 
 
-    @Override
     protected String getSubtitle() {
         return null;
     }
@@ -122,7 +121,7 @@ public class CrmProductDistributionOfCustomActivity extends BaseListTemplateNetA
     }
 
     @Override
-    public int getBackgroundColor() {
+    public int getInitialPage() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 }

@@ -41,7 +41,7 @@ public class CrmProductSalesDetailActivity extends BaseListTemplateNetActivity i
     private long sortOrder = 0;
 
     @Override
-    protected Object adaptItem(@NonNull Object item) {
+    protected Object getItemKey(@NonNull Object item) {
         return computeCount((ProductAnalysisVo) item);
     }
 
@@ -80,7 +80,7 @@ public class CrmProductSalesDetailActivity extends BaseListTemplateNetActivity i
 
     protected Object computeCount(@NonNull ProductAnalysisVo localItem) {
         // The item is ignored. The result is the adapter count, or 0 when the data list is empty.
-        return CollectionUtils.isNotEmpty(getDataList()) ? getCount() : 0;
+        return CollectionUtils.isNotEmpty(getDataList()) ? getCount2() : 0;
     }
 
     @Override
@@ -92,13 +92,13 @@ public class CrmProductSalesDetailActivity extends BaseListTemplateNetActivity i
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initListViews() {
+        super.initListViews();
         initHeader();
     }
 
     @Override
-    public int getBackgroundColor() {
+    public int getInitialPage() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 
@@ -122,7 +122,7 @@ public class CrmProductSalesDetailActivity extends BaseListTemplateNetActivity i
     }
 
     @Override
-    protected String getNoDataText() {
+    protected String getTitleText2() {
         return getString(R.string.no_data);
     }
 
@@ -131,7 +131,7 @@ public class CrmProductSalesDetailActivity extends BaseListTemplateNetActivity i
         super.onItemClick(parent, view, position, id);
         // The clicked list position is shifted down by one before the item lookup; when no item is
         // found there, nothing is opened.
-        ProductAnalysisVo localItem = (ProductAnalysisVo) getItem(position - 1);
+        ProductAnalysisVo localItem = (ProductAnalysisVo) getItem2(position - 1);
         if (localItem != null) {
             CrmProductNavigator.openInfo(this, localItem.id, null);
         }

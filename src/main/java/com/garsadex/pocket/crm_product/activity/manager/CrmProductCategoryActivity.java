@@ -232,7 +232,7 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
                     return;
                 }
                 // 检查名称
-                if (dc == null || TextUtils.isEmpty(dc.getName())) {
+                if (dc == null || TextUtils.isEmpty(dc.name)) {
                     showCenterToastById(R.string.crm_product_category_cannot_null);
                     return;
                 }
@@ -323,7 +323,7 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
             currentClasses.clear();
             originalClasses.clear();
             if (currentParent.children != null) {
-                CrmProductClass.sort(currentParent.children);
+                CrmProductClass.sortBySortId(currentParent.children);
                 currentClasses.addAll(currentParent.children);
                 // The snapshot holds copies, so edits to the shown rows do not change the baseline
                 // that saveCurrentClasses diffs against.
@@ -344,7 +344,7 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
         currentClasses.clear();
         originalClasses.clear();
         if (currentParent.children != null) {
-            CrmProductClass.sort(currentParent.children);
+            CrmProductClass.sortBySortId(currentParent.children);
             currentClasses.addAll(currentParent.children);
             originalClasses = cloneClasses(currentClasses);
         }
@@ -358,7 +358,7 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
         mainLayout.setVisibility(View.GONE);
         // The finish button stays disabled until the load succeeds. showContent enables it again.
         setRightEnabled(false);
-        showLoading("");
+        showMessage("");
         new BackgroundTask2() {
 
             @Override
@@ -382,13 +382,13 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
                 // left untouched.
                 if (isFinishing() || isActivityDestroyed())
                     return;
-                dismissLoading();
+                dismissProgress();
                 if (!callbackInfo.error) {
                     showContent();
                     List<CrmProductClass> list = CrmProductClass.buildChildren(callbackInfo.dataList,
                             0L, rootClass);
                     currentClasses.addAll(list);
-                    CrmProductClass.sort(currentClasses);
+                    CrmProductClass.sortBySortId(currentClasses);
                     rootClass.children = new ArrayList<CrmProductClass>();
                     rootClass.children.addAll(currentClasses);
                     currentParent = rootClass;
@@ -400,7 +400,7 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
                     showEmptyState();
                 }
             }
-        } .start(new Object[0]);
+        }.execute();
     }
 
     /**
@@ -582,7 +582,7 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
         saveCurrentClasses();
         // An empty map means nothing was changed, so the screen just closes.
         if (pendingRequests.size() > 0) {
-            showLoadingById(R.string.commiting);
+            showProgress(R.string.commiting);
             ArrayList<CrmProductSettingReq> result = new ArrayList<CrmProductSettingReq>();
             for (Map.Entry<Long, ArrayList<CrmProductSettingReq>> entry : pendingRequests.entrySet()) {
                 if (entry.getValue() != null) {
@@ -597,7 +597,7 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
                 public <T> void deliver(final CallbackInfo<T> callbackInfo) {
                     if (isFinishing() || isActivityDestroyed())
                         return;
-                    dismissLoading();
+                    dismissProgress();
                     // The result is handled on the UI thread.
                     runOnUiThread(new Runnable() {
 
@@ -798,11 +798,10 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
             if (rootClass != null) {
                 newClass.children = currentClasses;
             }
-            CrmProductClass.sort(currentClasses);
+            CrmProductClass.sortBySortId(currentClasses);
         }
     }
 
-    @Override
     public void onRemoveChecked(int removeIndex) {
     }
 

@@ -99,7 +99,7 @@ public class CrmProductInfoSettingActivity extends BaseSetInfoActivity {
                 sortProperties(propertyList);
                 adapter.notifyDataSetChanged();
             }
-        }.start(new Object[0]);
+        }.execute();
     }
 
     @Override
@@ -111,9 +111,9 @@ public class CrmProductInfoSettingActivity extends BaseSetInfoActivity {
             if (originalList.size() != propertyList.size()) return true;
             for (int i = 0; i < propertyList.size(); i++) {
                 if (propertyList.get(i).type != originalList.get(i).type ||
-                        propertyList.get(i).required != originalList.get(i).required ||
+                        propertyList.get(i).selectMode != originalList.get(i).selectMode ||
                         !propertyList.get(i).getName().equals(originalList.get(i).getName()) ||
-                        !propertyList.get(i).getDescription().equals(originalList.get(i).getDescription())
+                        !propertyList.get(i).getJsonValue().equals(originalList.get(i).getJsonValue())
                         ) return true;
             }
             return false;
@@ -134,7 +134,7 @@ public class CrmProductInfoSettingActivity extends BaseSetInfoActivity {
             CrmCustomProperty p = propertyList.get(i);
             // The sort order sent to the server is the current list position, so on-screen order
             // becomes the saved order.
-            p.sortOrder = i;
+            p.index = i;
             CrmProduct2 product = CrmCustomProperty.toProductProperty(p);
             // Properties that convert to null are left out of the save request.
             if(product != null) productList.add(product);

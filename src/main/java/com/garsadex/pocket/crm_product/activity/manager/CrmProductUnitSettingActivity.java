@@ -99,7 +99,7 @@ public class CrmProductUnitSettingActivity extends BaseTextPropertyActivity {
 
                 setItems(mlist);
             }
-        }.start(new Object[0]);
+        }.execute();
     }
 
     @Override

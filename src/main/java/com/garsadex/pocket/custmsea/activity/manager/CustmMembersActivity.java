@@ -9,7 +9,7 @@ import com.garsadex.pocket.common.annotation.CollectionItemType;
 import com.garsadex.pocket.common.annotation.CollectionType;
 import com.garsadex.pocket.common.annotation.SaveInstance;
 import com.garsadex.pocket.common.vo.VoHelper;
-import com.garsadex.pocket.roster.activity.chooser.ChooserHelper;
+import com.garsadex.pocket.roster.activity.chooser.Choosers;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.pojo.Group;
 import com.garsadex.pocket.utils.CollectionUtils;
@@ -33,9 +33,9 @@ public class CustmMembersActivity extends FilterGroupAndContactListActivity {
     protected List<Group> groupMembers = new ArrayList<Group>();
 
     @Override
-    protected Intent readExtras(final Intent intent) {
+    protected Intent parseIntentExtras(final Intent intent) {
         if (isRestored()) {
-            return super.readExtras(intent);
+            return super.parseIntentExtras(intent);
         }
 
         // Either extra may be missing; the null checks below guarantee that both lists are
@@ -49,7 +49,7 @@ public class CustmMembersActivity extends FilterGroupAndContactListActivity {
         if (groupMembers == null) {
             groupMembers = new ArrayList<Group>();
         }
-        return super.readExtras(intent);
+        return super.parseIntentExtras(intent);
     }
 
     @Override
@@ -90,8 +90,8 @@ public class CustmMembersActivity extends FilterGroupAndContactListActivity {
     }
 
     @Override
-    protected ChooserHelper.ChooserParams createChooser(List<Group> selectedGroups, List<Contact> selectedContacts) {
-        ChooserHelper.ChooserParams param = ChooserHelper.ChooserFactory.create(this, this.getSearchKeyword(),
+    protected Choosers.ChooserParams createChooser(List<Group> selectedGroups, List<Contact> selectedContacts) {
+        Choosers.ChooserParams param = Choosers.ChooserFactory.create(this, this.getSearchKeyword(),
                 selectedContacts, selectedGroups);
         param.singleChoice = false;
         param.confirmRequired = false;

@@ -106,7 +106,6 @@ public class CustmSeaAddRemindActivity extends BaseScrollActivity {
         return true;
     }
 
-    @Override
     protected String getPageName() {
         return TAG;
     }

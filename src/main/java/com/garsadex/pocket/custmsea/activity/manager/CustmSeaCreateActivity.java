@@ -23,14 +23,14 @@ public class CustmSeaCreateActivity extends CustmSeaBaseCreateEditActivity {
 
 
     @Override
-    protected Intent readExtras(final Intent intent) {
+    protected Intent parseIntentExtras(final Intent intent) {
         if (isRestored()) {
-            return super.readExtras(intent);
+            return super.parseIntentExtras(intent);
         }
         // Keeps the inherited default type if the extra is missing; after a restore, the type is
         // not read from the intent again.
         type = intent.getIntExtra("custmsea_type", type);
-        return super.readExtras(intent);
+        return super.parseIntentExtras(intent);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class CustmSeaCreateActivity extends CustmSeaBaseCreateEditActivity {
      * 保存客户公海信息
      */
     @Override
-    protected void submit() {
+    protected void loadData() {
         // A null result from buildInfoVo is treated as failed validation, so no request is sent
         // and no progress indicator is shown.
         CustmSeaInfoVo infoVo = buildInfoVo(true);

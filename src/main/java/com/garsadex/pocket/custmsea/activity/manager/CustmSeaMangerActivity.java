@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * 客户池管理
  */
-public class CustmSeaMangerActivity extends BaseListTemplateNetActivity {
+public class CustmSeaMangerActivity extends BaseListTemplateNetActivity<CustmSeaItemVo> {
 	public static final String TAG = CustmSeaMangerActivity.class.getSimpleName();
 
 	/**
@@ -44,8 +44,8 @@ public class CustmSeaMangerActivity extends BaseListTemplateNetActivity {
 	private Integer pageCursor = null;
 
 	@Override
-	protected Object toItem(@NonNull Object itemVo) {
-		return wrapItem((CustmSeaItemVo) itemVo);
+	protected Object getItemKey(@NonNull CustmSeaItemVo itemVo) {
+		return wrapItem(itemVo);
 	}
 
 	@Override
@@ -179,7 +179,7 @@ public class CustmSeaMangerActivity extends BaseListTemplateNetActivity {
 	}
 
 	@Override
-	protected String getVisibleFrameHeight() {
+	protected String getTitleText2() {
 		return null;
 	}
 

@@ -27,6 +27,7 @@ import com.garsadex.pocket.ui.common.TitleBar;
 import com.garsadex.pocket.uin.common.BaseListTemplateNetActivity;
 import com.garsadex.pocket.utils.CollectionUtils;
 import com.garsadex.pocket.utils.DensityUtils;
+import com.garsadex.pocket.utils.FilterUtils;
 import com.garsadex.procuratorate.R;
 
 import java.util.ArrayList;
@@ -108,7 +109,6 @@ public class CustomerAnalysisCustomerListActivity extends BaseListTemplateNetAct
         }
     }
 
-    @Override
     protected boolean isLoadMoreEnabled() {
         return true;
     }
@@ -266,18 +266,18 @@ public class CustomerAnalysisCustomerListActivity extends BaseListTemplateNetAct
 
             // Type 7 uses its own service call and does not set listType.
             if (type == 7) {
-                OnReturnResultWithCode<List<CustomerLineVo>> result = CustomerAnalysisService.getIrCustomerLine(filterReq);
-                return new TaskResult(result.error, result.errorCode, result.data, null);
+                OnReturnResultWithCode<CustomerLineVo> result = CustomerAnalysisService.getIrCustomerLine(filterReq);
+                return new TaskResult(result.error, result.errorCode, result.dataList, null);
             } else {
                 filterReq.listType = getFilterType(type);
-                OnReturnResultWithCode<List<CustomerLineVo>> result = CustomerAnalysisService.getCustomerLine(filterReq);
-                return new TaskResult(result.error, result.errorCode, result.data, null);
+                OnReturnResultWithCode<CustomerLineVo> result = CustomerAnalysisService.getCustomerLine(filterReq);
+                return new TaskResult(result.error, result.errorCode, result.dataList, null);
             }
         }
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getTitleText2() {
         return getString(R.string.order_customer_empty_hint);
     }
 
@@ -348,7 +348,13 @@ public class CustomerAnalysisCustomerListActivity extends BaseListTemplateNetAct
                                         setItem(indexOfItem(v), v);
                                         notifyDataChanged();
                                     } else {
-                                        removeItem(pendingRefreshVo);
+                                        final CustomerLineVo gone = pendingRefreshVo;
+                                        removeItem(new FilterUtils.Filter2<CustomerLineVo>() {
+                                            @Override
+                                            public boolean matches(CustomerLineVo element) {
+                                                return gone.equals(element);
+                                            }
+                                        });
                                         needsRefresh = true;
                                         notifyDataChanged();
                                     }

@@ -152,15 +152,15 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
     private int initialMode = 0;
 
     @Override
-    public int getBackgroundColor() {
+    public int getInitialPage() {
         return this.getResources().getColor(R.color.activity_bg2);
     }
 
     @Override
-    protected Intent handleIntent(Intent intent) {
+    protected Intent parseIntentExtras(Intent intent) {
         permissionType = intent.getIntExtra("extra_permission", 0);
         activityType = intent.getIntExtra("extra_activity_type", ACTIVITY_TYPE_SINGLE);
-        return super.handleIntent(intent);
+        return super.parseIntentExtras(intent);
     }
 
     @Override
@@ -169,19 +169,19 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
     }
 
     @Override
-    public Object[] getTitleBarItems() {
+    public Object[] getTitleArgs() {
         return new Object[]{ImageButton.class, R.drawable.new_back_btn,
                 TitleBar.SEPARATOR, TextView.class, R.string.analysis_trend};
     }
 
     @Override
-    protected void onTitleLeftClick() {
+    protected void onLeftButtonClick() {
         cancelShowDialogTask();
         finish();
     }
 
     @Override
-    protected void onTitleRightClick() {
+    protected void onRightButtonClick() {
         cancelShowDialogTask();
         // Without the purchase, the trend entry goes to the purchase hint instead.
         if (!StoreService3.isPurchased(ConfigureModule.DC_CUSTOMER_ANALYZE)) {
@@ -207,28 +207,27 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
     }
 
     @Override
-    protected String getPageTag() {
+    protected String getItems() {
         return TAG;
     }
 
     @Override
-    protected int getContentLayout() {
+    protected int getContentLayoutId() {
         return R.layout.activity_customer_analysis_main;
     }
 
     @Override
-    protected boolean isScrollable() {
+    protected boolean isFillViewport() {
         return true;
     }
 
-    @Override
     public boolean isFilterBarShown() {
         return true;
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void onLoadFinished2() {
+        super.onLoadFinished2();
         newNumText = (TextView) findViewById(R.id.txt_new_num);
         newDescText = (TextView) findViewById(R.id.txt_new_desc);
         newLeftContainer = (LinearLayout) findViewById(R.id.container_new_leg_left);
@@ -280,11 +279,10 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
 
         initClickListeners();
         initUpgradeDialog();
+        afterInitViews();
     }
 
-    @Override
     public void afterInitViews() {
-        super.afterInitViews();
         foldableItems.notSupported();
 
         // Only 4 price rows are shown before the list is expanded.
@@ -531,17 +529,22 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
     }
 
     @Override
-    protected boolean enablePullRefresh() {
+    protected boolean isNeedRefresh() {
         return false;
     }
 
     @Override
-    protected boolean loadOnCreate() {
+    protected boolean getVisibleFrameHeight() {
+        return false;
+    }
+
+    @Override
+    protected boolean shouldLoadOnStart() {
         return true;
     }
 
     @Override
-    protected BaseScrollTemplateNetActivity<CustomerAnalysisMainActivity.AnalysisResult>.TaskResult loadData(@Nullable Object o) {
+    protected BaseScrollTemplateNetActivity<CustomerAnalysisMainActivity.AnalysisResult>.TaskResult loadInBackground(@Nullable Object o) {
         // The label default is resolved once, on the first load. Later loads keep the user's
         // choice from the tag dialog.
         if (firstLoad) {
@@ -564,7 +567,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
     }
 
     @Override
-    protected Object getLoadParam() {
+    protected Object finish2() {
         return null;
     }
 
@@ -600,7 +603,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
     }
 
     @Override
-    protected void onDataLoaded(int callbackType, @Nullable CustomerAnalysisMainActivity.AnalysisResult data) {
+    protected void onDataReady(int callbackType, @Nullable CustomerAnalysisMainActivity.AnalysisResult data) {
 
         // Nothing is rendered unless both the count and the recommendation results arrived. A
         // partial success leaves the previous values on screen.
@@ -742,18 +745,17 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
         });
     }
 
-    @Override
     protected void onLoadComplete() {
 
     }
 
     @Override
-    protected void initFilterBar() {
-        super.initFilterBar();
+    protected void setupFilterItems() {
+        super.setupFilterItems();
     }
 
     @Override
-    public List<BaseListLNFilterBarActivity.FilterItem> createFilterItems() {
+    public List<BaseListLNFilterBarActivity.FilterItem> getFilterItems() {
 
         // Current month and year are recorded here. The recommendation visibility check compares
         // the selected filters against them.
@@ -824,9 +826,9 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
      * returns true, so the base handler does not apply the selection.
      */
     @Override
-    public boolean onFilterItemClick(int position, int whichFilterItem) {
+    public boolean onItemClick(int position, int whichFilterItem) {
         if (StoreService3.isPurchased(ConfigureModule.DC_CUSTOMER_ANALYZE)) {
-            return super.onFilterItemClick(position, whichFilterItem);
+            return super.onItemClick(position, whichFilterItem);
         }
         // 未购买时选择非默认筛选项会跳转到购买提示
         switch (whichFilterItem) {
@@ -858,11 +860,11 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
                 break;
         }
 
-        return super.onFilterItemClick(position, whichFilterItem);
+        return super.onItemClick(position, whichFilterItem);
     }
 
     @Override
-    public void onFilterSelected(BaseListLNFilterBarActivity.FilterItem selectedfilterItem, int position) {
+    public void onItemChanged(BaseListLNFilterBarActivity.FilterItem selectedfilterItem, int position) {
         switch (selectedfilterItem.filterType) {
             case 1:
                 if(position < selectedfilterItem.options.size()){
@@ -909,7 +911,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
      * keeps this single id.
      */
     @Override
-    public void onContactSelected(Contact employee) {
+    public void onContactChosen(Contact employee) {
         if (employee != null) {
             isSubordinateFilter = false;
             isMineFilter = false;
@@ -921,7 +923,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
     }
 
     @Override
-    protected LegWorkPermission getLegWorkPermission() {
+    protected LegWorkPermission getPermission() {
         try {
             return LegWorkPermissionDao.INSTANCE.findPermission(ApplicationUtils.getServerId(), LegWorkPermission.PermissionType.PERMISSION_CUSTOMER);
         } catch (Exception e) {

@@ -237,7 +237,7 @@ public class CustomerAnalysisTrendActivity extends BaseScrollNetFilterBarActivit
     private Runnable pendingRefresh;
 
     @Override
-    protected void onDataLoaded(int visitType, @Nullable List<CustomerAnalysisTrendVo> data) {
+    protected void onDataReady(int visitType, @Nullable List<CustomerAnalysisTrendVo> data) {
         // Empty or null data only switches the loading state; the histogram keeps whatever it last
         // showed.
         if (!com.garsadex.pocket.utils.CollectionUtils.isNotEmpty(data)) {
@@ -435,7 +435,7 @@ public class CustomerAnalysisTrendActivity extends BaseScrollNetFilterBarActivit
     protected TaskResult loadInBackground(@Nullable Object param) {
         fillFilterRequest(param);
         OnReturnResultWithCode baseResult = CustomerAnalysisService.getTrendReport(filterReq);
-        return new TaskResult(baseResult.c, baseResult.d, baseResult.b);
+        return new TaskResult(baseResult.error, baseResult.errorCode, baseResult.dataList);
     }
 
     @Override
@@ -598,7 +598,7 @@ public class CustomerAnalysisTrendActivity extends BaseScrollNetFilterBarActivit
     protected LegWorkPermission getPermission() {
         LegWorkPermission permission = null;
         try {
-            permission = LegWorkPermissionDao.findPermission(ApplicationUtils.getServerId(), LegWorkPermission.PermissionType.PERMISSION_CUSTOMER);
+            permission = LegWorkPermissionDao.INSTANCE.findPermission(ApplicationUtils.getServerId(), LegWorkPermission.PermissionType.PERMISSION_CUSTOMER);
         } catch (Exception e) {
             AppLogger.error(TAG, Log.getStackTraceString(e));
             e.printStackTrace();

@@ -53,7 +53,7 @@ public abstract class CustmBaseChooseActivity extends BaseListActivity<CustomerL
     }
 
     public void addSearchBar() {
-        View headerView = LayoutInflater.from(this).inflate(R.layout.view_searchbar, getHeaderParent(), false);
+        View headerView = LayoutInflater.from(this).inflate(R.layout.view_searchbar, getListView(), false);
         headerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,7 +62,7 @@ public abstract class CustmBaseChooseActivity extends BaseListActivity<CustomerL
                         CustomerListType.FOLLOW, 9394);
             }
         });
-        addListHeader(headerView);
+        addHeaderView(headerView);
     }
 
     @Override
@@ -185,7 +185,7 @@ public abstract class CustmBaseChooseActivity extends BaseListActivity<CustomerL
 
         public ListResult<CustomerLineVo> fetchCustomers(ListFilter<CustomerLineVo, ListResult<CustomerLineVo>> filter) {
             CustmListReqParam filterParam = param != null ? param.listReqParam : null;
-            return CustomerLineService.fetchCustomerLines(filterParam, filter.anchor, filter.limit);
+            return CustomerLineService.fetchCustomerLines(filterParam, filter.anchor, filter.lastResult);
         }
 
         public ListResult<CustomerLineVo> toErrorResult(Throwable throwable) {

@@ -285,9 +285,6 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
                 loadComRecords(0, comRecords.size() > 5 ? comRecords.size() : 5, true);
 
                 loadRecordCount(draftCount);
-                // Second count request, this time with the tab number as the offset. Both
-                // callbacks set the same title, so whichever answers last decides the shown total.
-                loadRecordCount(customerInfoTab.getNumber());
             }
 
             @Override
@@ -665,7 +662,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    dismissLoading();
+                                    dismissLoadingSafely();
                                     if (!result.error) {
                                         if (!isFinishing()) {
                                             if (builder.isShowing()) {
@@ -1437,7 +1434,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
                                                     if (result.error) {
                                                         new ErrorMessages().showErrorToast(CustomerInfoActivity.this, result.errorCode);
                                                     } else {
-                                                        showMessage(R.string.dialog_hint_pull_back_to_cus_sea_success);
+                                                        showMessage(getString(R.string.dialog_hint_pull_back_to_cus_sea_success));
                                                         // When opened from the sea list this screen reloads
                                                         // to show the new state; otherwise it closes,
                                                         // because the customer has left the user's list.
@@ -1644,7 +1641,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
                                                             new ErrorMessages().showErrorToast(activity, result.errorCode);
                                                         } else {
                                                             if (activity1 != null) {
-                                                                activity1.showMessage(R.string.promote_allcot_customer_success);
+                                                                activity1.showMessage(getString(R.string.promote_allcot_customer_success));
                                                             }
                                                             // Waits 400 ms so the success message can show. Then
                                                             // the chooser state is reset and both the top
@@ -1807,7 +1804,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
                                     if (isFinishing() || isUiGone()) {
                                         return;
                                     }
-                                    dismissLoading();
+                                    dismissLoadingSafely();
 
                                     if (result.error) {
                                         boolean handled = showClaimLimitWarning(result);
@@ -1815,7 +1812,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
                                             new ErrorMessages().showErrorToast(CustomerInfoActivity.this, result.errorCode);
                                         }
                                     } else {
-                                        showMessage(R.string.claim_customer_success);
+                                        showMessage(getString(R.string.claim_customer_success));
                                         // The claim may return the new detail; if it does not, the
                                         // detail is reloaded.
                                         CustomerDetailVo customerDetail = (CustomerDetailVo) result.data;

@@ -86,7 +86,7 @@ public class ClockExceptionDetailActivity extends BaseExceptionActivity {
 	@Override
 	protected void initViews() {
 		imageCache = new ImageWorker2(this).imageFetcher;
-		imageCache.setDefaultImage(R.drawable.default_image);
+		imageCache.setLoadingResource(R.drawable.default_image);
 		imageCache.setFadeIn(false);
 		timeView = (TextView) findViewById(R.id.reason_time);
 		locationView = (TextView) findViewById(R.id.reason_location);

@@ -75,7 +75,7 @@ public class PlanItemHolder extends BaseHolder {
 			corners |= (bleft ? 9 : 0);
 			corners |= (bright ? 6 : 0);
 			shape.setRoundCornors(corners);
-			shape.setColor(createTint(item.getViewType()));
+			shape.setColor(createTint(item.getViewType()).getColorForState(shape.getDrawableState(), 0));
 			shape.setVisibility(View.VISIBLE);
 			// Text only shows on the left edge or a linked shift, so a run of cells shows it once.
 			planText.setText(showText ? text : "");

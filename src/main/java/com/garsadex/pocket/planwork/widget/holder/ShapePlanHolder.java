@@ -37,7 +37,7 @@ public class ShapePlanHolder extends BaseHolder {
 		text.setText(planText);
 		if(!TextUtils.isEmpty(planText)) {
 			shape.setVisibility(View.VISIBLE);
-			shape.setColor(createTint(item.getViewType()));
+			shape.setColor(createTint(item.getViewType()).getColorForState(shape.getDrawableState(), 0));
 		} else {
 			shape.setVisibility(View.GONE);
 		}

@@ -807,6 +807,11 @@ public class CommonChooseActivity extends BaseImageCacheActivity implements Choo
         }
     }
 
+    /** Shows the current selection again after it changed elsewhere. */
+    public void refreshView() {
+        refreshChooserList();
+    }
+
     public void refreshChooserList() {
         switch (paramHolder.getChooseType()) {
             case TYPE_CHOOSE_WORKATTENDANCE:

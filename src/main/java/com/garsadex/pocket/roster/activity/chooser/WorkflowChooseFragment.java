@@ -88,6 +88,15 @@ public class WorkflowChooseFragment extends Fragment implements AdapterView.OnIt
         }
     }
 
+    /** The list's adapter; null before the view is created. */
+    public ItemAdapter getAdapter() {
+        return adapter;
+    }
+
+    public ItemAdapter getChooseAdapter() {
+        return adapter;
+    }
+
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (host != null && position >= 0 && position < items.size()) {
@@ -118,7 +127,19 @@ public class WorkflowChooseFragment extends Fragment implements AdapterView.OnIt
         }
     }
 
-    private class ItemAdapter extends BaseAdapter {
+    public class ItemAdapter extends BaseAdapter {
+        /** true marks the chosen person with a radio mark, false with a check box. */
+        private boolean singleChoice;
+
+        public void setSingleChoice(boolean singleChoice) {
+            this.singleChoice = singleChoice;
+            notifyDataSetChanged();
+        }
+
+        public void setSelectedContact(Contact contact) {
+            WorkflowChooseFragment.this.setSelectedContact(contact);
+        }
+
         @Override
         public int getCount() {
             return items.size();
@@ -147,10 +168,13 @@ public class WorkflowChooseFragment extends Fragment implements AdapterView.OnIt
             } else {
                 Contact c = (Contact) o;
                 row.setText(c.name);
-                row.setCheckMarkDrawable(android.R.drawable.checkbox_off_background);
                 row.setChecked(selectedContact != null && selectedContact.serverId == c.serverId);
-                if (row.isChecked()) {
-                    row.setCheckMarkDrawable(android.R.drawable.checkbox_on_background);
+                if (singleChoice) {
+                    row.setCheckMarkDrawable(row.isChecked() ? android.R.drawable.radiobutton_on_background
+                            : android.R.drawable.radiobutton_off_background);
+                } else {
+                    row.setCheckMarkDrawable(row.isChecked() ? android.R.drawable.checkbox_on_background
+                            : android.R.drawable.checkbox_off_background);
                 }
             }
             return row;

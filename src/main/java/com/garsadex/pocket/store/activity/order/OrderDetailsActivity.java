@@ -180,8 +180,8 @@ public class OrderDetailsActivity extends BaseScrollActivity {
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void onLoadFinished2() {
+        super.onLoadFinished2();
         // Must run after onResume2 has looked up the views, or productLayout and the other view
         // fields are still null.
         productLayout.setOnClickListener(this);
@@ -191,7 +191,7 @@ public class OrderDetailsActivity extends BaseScrollActivity {
     @Override
     public void onResume2() {
         super.onResume2();
-        // The views are looked up here rather than in onCreate, so initData depends on this
+        // The views are looked up here rather than in onCreate, so onLoadFinished2 depends on this
         // running first.
         productLayout = (RelativeLayout) findViewById(R.id.rl_product);
         iconView = (ImageView) findViewById(R.id.iv_icon);

@@ -154,11 +154,11 @@ public class PaymentActivity extends BaseUmengStatisActivity implements View.OnC
             @Override
             public void onClick(View v) {
                 if (!wechatCheckBox.isChecked() && !alipayCheckBox.isChecked()) {
-                    showToast(R.string.store_selected_pay_method);
+                    showToastById(R.string.store_selected_pay_method);
                     return;
                 }
                 if (!NetChangeReciver.isNetworkAvailable()) {
-                    showToast(R.string.workflow_network_failed_msg);
+                    showToastById(R.string.workflow_network_failed_msg);
                     return;
                 }
                 if (wechatCheckBox.isChecked()) {

@@ -410,7 +410,7 @@ public class ProfessionalPersonNumberUpgradeActivity extends BaseScrollActivity 
             if (proUserCnt == null) {
                 return;
             }
-            showProgressDialog(R.string.workflow_submiting_msg);
+            showProgressDialogById(null, R.string.workflow_submiting_msg);
             ProfessionalStoreService.createUserCntOrder(proUserCnt, product, new LoadCallback<CreateOrderResult>() {
                 @Override
                 public void onSuccess(final CreateOrderResult data) {

@@ -213,7 +213,7 @@ public class PocketAccountDescActivity extends BaseImageCacheActivity implements
                         emptyTip.setVisibility(View.VISIBLE);
                         // Error code 9 shows the empty tip without a toast.
                         if (errorCode != 9) {
-                            showToast(new ErrorMessages().getErrorMessage(PocketAccountDescActivity.this, errorCode, message));
+                            showToast(new ErrorMessages().getErrorMessage(PocketAccountDescActivity.this, errorCode));
                         }
                     }
                 });

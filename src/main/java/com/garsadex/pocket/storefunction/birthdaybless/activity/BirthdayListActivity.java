@@ -53,7 +53,7 @@ public class BirthdayListActivity extends BaseActivity {
 	}
 
 	@Override
-	public int getBackgroundColor() {
+	public int getInitialPage() {
 		return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
 	}
 

@@ -28,6 +28,8 @@ public class BlessEditActivity extends BaseActivity {
 	 * Stays -1 for a new blessing; any value of 0 or more marks this as an edit.
 	 */
 	int blessId = -1;
+	/** Set in onShowLoading: this screen has nothing to load. */
+	boolean skipLoading;
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {

@@ -232,7 +232,7 @@ public class AttendanceAnalysisActivity extends BaseRecordActivity {
 
                 return null;
             }
-        }.start();
+        }.startTask();
     }
 
     private void showRetry() {

@@ -56,7 +56,7 @@ public class CusAnalysisListActivity extends BaseListLoaderActivity{
     public void initPlugin() {
         plugin = new SubscribeFuncMainPlugin(this, getIntent()) {
             @Override
-            protected int getFrom(Intent intent) {
+            protected int parseType(Intent intent) {
                 // Reads the activity's own intent, ignoring the intent argument.
                 return CusAnalysisListActivity.this.getIntent().getIntExtra("extra_from", 0);
             }

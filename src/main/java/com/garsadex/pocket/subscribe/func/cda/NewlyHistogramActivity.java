@@ -32,8 +32,8 @@ public class NewlyHistogramActivity extends BaseListLoaderActivity {
 
         super.onCreate(bundle);
 
+        // The delegate reaches the list controller through the activity (getListController).
         delegate.onRestoreState(bundle);
-        delegate.setListController(pullListController);
     }
 
     public void readIntent() {
@@ -102,7 +102,7 @@ public class NewlyHistogramActivity extends BaseListLoaderActivity {
 
     @Override
     public BaseAdapter createAdapter() {
-        return delegate != null ? delegate.createAdapter() : null;
+        return delegate != null ? delegate.createListAdapter() : null;
     }
 
     @Override

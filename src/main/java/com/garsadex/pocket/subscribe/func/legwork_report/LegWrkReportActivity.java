@@ -79,7 +79,7 @@ public class LegWrkReportActivity extends LegWrkCopyToActvity {
                         } else {
                             noPermissionView.setVisibility(View.GONE);
                             //有权限才会加载数据
-                            requestRecords(minId);
+                            fetchRecords(minId);
                         }
                     }
                 }

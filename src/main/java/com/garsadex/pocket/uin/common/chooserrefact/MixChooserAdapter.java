@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.bitmapfun.ImageWorker;
 import com.garsadex.pocket.log.AppLogger;
-import com.garsadex.pocket.roster.activity.RosterItems;
+import com.garsadex.pocket.roster.activity.RosterChooserAdapter;
 import com.garsadex.pocket.roster.activity.chooser.ContactSelection;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.pojo.Group;
@@ -117,7 +117,7 @@ public class MixChooserAdapter extends BaseMixAdapter<Object> {
         // because the contact row below draws a section header there; every other row keeps the
         // line.
         if (position < items.size() - 1) {
-            if (items.get(position + 1) instanceof Contact && (contactEntity instanceof Group || contactEntity instanceof RosterItems.EmptyGroupMarker)) {
+            if (items.get(position + 1) instanceof Contact && (contactEntity instanceof Group || contactEntity instanceof RosterChooserAdapter.EmptyGroupMarker)) {
                 holder.lineImage.setVisibility(View.GONE);
             } else {
                 holder.lineImage.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class MixChooserAdapter extends BaseMixAdapter<Object> {
             Object contactEntityLast = items.get(position - 1);
             //当由部门进入联系人的时候显示标题头
             if ((contactEntityLast instanceof Group && contactEntity instanceof Contact)
-                    || (contactEntityLast instanceof RosterItems.EmptyGroupMarker && contactEntity instanceof Contact)) {
+                    || (contactEntityLast instanceof RosterChooserAdapter.EmptyGroupMarker && contactEntity instanceof Contact)) {
                 if (null != holder.layoutSections) {
                     holder.layoutSections.setVisibility(View.VISIBLE);
                 }

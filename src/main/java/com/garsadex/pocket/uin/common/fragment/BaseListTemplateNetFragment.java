@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * 只从网络拉数据, 不考虑本地数据
  */
-public abstract class BaseListTemplateNetFragment<T extends Parcelable> extends BaseListRefreshFragment {
+public abstract class BaseListTemplateNetFragment<T extends Parcelable> extends BaseListRefreshFragment<T> {
 
     private class NetTaskKey {
         public int what;

@@ -413,7 +413,7 @@ public class WorkflowAnalysisActivity extends BaseWorkflowListActivity {
 
                     }
                 });
-        builder.build();
+        builder.start();
     }
 
     protected void completeRefreshOnUiThread() {

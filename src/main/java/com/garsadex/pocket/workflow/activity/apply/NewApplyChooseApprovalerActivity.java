@@ -107,7 +107,7 @@ public class NewApplyChooseApprovalerActivity extends CommonChooseActivity {
         // The same number is written into startParams.type in submitApprovers; both must stay
         // equal for the reply to reach resultCallback.
         requestHandle = ApplyRequestHelper.registerCallback(-88887, resultCallback);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Both handlers are process-wide singletons that reach this screen through these fields;
         // onDestroy sets them back to null.
         ApproverChooserCallback.getInstance().activity = this;
@@ -327,7 +327,7 @@ public class NewApplyChooseApprovalerActivity extends CommonChooseActivity {
         super.onDestroy();
         ApproverChooserCallback.getInstance().activity = null;
         ApplyRightClickListener.getInstance().activity = null;
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -285,7 +285,7 @@ public class WorkflowApplyChooseActivity extends BaseWorkflowListActivity implem
 		if (listTypes != null) {
 			List<WorkflowTypeEntity> hiddenList = new ArrayList<WorkflowTypeEntity>();
 			for (WorkflowTypeEntity workflowTypeEntity : listTypes) {
-				if (workflowTypeEntity.hide) {
+				if (workflowTypeEntity.hide != 0) {
 					hiddenList.add(workflowTypeEntity);
 				}
 			}
@@ -387,7 +387,7 @@ public class WorkflowApplyChooseActivity extends BaseWorkflowListActivity implem
 	}
 
 	@Override
-	public BroadcastReceiver createBroadcastReceiver() {
+	public BroadcastReceiver createReceiver() {
 		return new BroadcastReceiver() {
 
 			@Override
@@ -459,11 +459,11 @@ public class WorkflowApplyChooseActivity extends BaseWorkflowListActivity implem
 	}
 
 	/**
-	 * These are the two actions handled in createBroadcastReceiver; they must stay in step with
+	 * These are the two actions handled in createReceiver; they must stay in step with
 	 * it.
 	 */
 	@Override
-	public List<String> getBroadcastActions() {
+	public List<String> obtainActions() {
 		List<String> list = new ArrayList<String>();
 		list.add("pullWorkflowTypeForApplyer");
 		list.add(BroadcastActions.WORK_FLOW_APPLY_TEMPLATE_CHANGE);

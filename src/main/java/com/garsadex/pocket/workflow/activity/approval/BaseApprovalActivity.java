@@ -127,7 +127,7 @@ public abstract class BaseApprovalActivity extends BaseFragmentActivity {
         }
         AppLogger.log("BaseFragmentActivity", "mUrlPath=" + urlPath);
         // 继续请求流程数据
-        showLoadingDialog("");
+        showError("");
         loadData();
     }
 
@@ -193,7 +193,7 @@ public abstract class BaseApprovalActivity extends BaseFragmentActivity {
                 @Override
                 public void onClick(View v) {
                     nullRefreshView.setVisibility(View.GONE);
-                    showLoadingDialog("");
+                    showError("");
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -474,7 +474,7 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
         rootLayout = (RelativeLayout) findViewById(R.id.rl_mask_layout);//根View
         stepsList.setAdapter(stepAdapter);// 步骤区
         stepsList.addHeader(approvalHeader);//表单区
-        stepsList.addFooter(footerView);
+        stepsList.addFooter(footerView, null);
         // Hidden until a successful load, so an empty form never flashes.
         approvalHeader.setVisibility(View.GONE);
         footerView.setVisibility(View.GONE);
@@ -821,14 +821,14 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
             if (workflowEntity != null && "all".equals(workflowEntity.taskOrigin)
                     && data != null) {
                 taskId = data.getStringExtra("extra_workflow_task_id");
-                urlApplyMsg = WorkflowUrls.buildDetailUrl(taskId, workflowEntity.processInstanceId,
-                        workflowEntity.taskOrigin);
+                urlApplyMsg = buildUrl(taskId, workflowEntity.processInstanceId,
+                        workflowEntity.taskOrigin) + "&method=getApplyMsg";
                 taskInstanceId = taskId;
                 urlPath = urlApplyMsg;
             } else if (!TextUtils.isEmpty(taskInstanceId) && !TextUtils.isEmpty(processInstanceId)
                     && !TextUtils.isEmpty(taskOrigin) && data != null) {
                 taskId = data.getStringExtra("extra_workflow_task_id");
-                urlApplyMsg = WorkflowUrls.buildDetailUrl(taskId, processInstanceId, taskOrigin);
+                urlApplyMsg = buildUrl(taskId, processInstanceId, taskOrigin) + "&method=getApplyMsg";
                 taskInstanceId = taskId;
                 urlPath = urlApplyMsg;
             }
@@ -911,12 +911,12 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
             }
 
             @Override
-            public void onCleared() {
+            public void onClear() {
                 signed = false;
             }
 
             @Override
-            public void onUnsigned() {
+            public void onSignCleared() {
                 clearButton.setEnabled(false);
                 signed = false;
             }
@@ -952,7 +952,7 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
                         savedFile.getParentFile().mkdirs();
                         savedFile.createNewFile();
                     }
-                    SignaturePadActivity.saveBitmap(bitmap, savedFile);
+                    SignaturePadActivity.saveBitmapAsJpeg(bitmap, savedFile);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Any failure while saving yields null, and afterExecute then shows the

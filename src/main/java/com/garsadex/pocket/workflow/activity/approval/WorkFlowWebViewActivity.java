@@ -38,6 +38,18 @@ public abstract class WorkFlowWebViewActivity extends BaseFragmentActivity{
 		this.title = str;
 	}
 	public void onInitData(){}
+
+	/** The process name shown as this page's title (for the history page). */
+	public String getItems() {
+		return title;
+	}
+
+	/** Whether the page currently shows its modal mask (set by the page, "1" or "true"). */
+	protected boolean masked;
+
+	public void setMask(String data) {
+		masked = "1".equals(data) || "true".equalsIgnoreCase(data);
+	}
 	
 	public void dismissProgress(){
 		onRefresh();

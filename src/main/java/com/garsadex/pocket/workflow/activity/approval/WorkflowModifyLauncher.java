@@ -85,7 +85,7 @@ public class WorkflowModifyLauncher {
 			// opens the custom workflow screen in edit mode; without this check it would fall
 			// through to EditApplyActivity. A null detail throws here only when processTypeId is
 			// "0". The outer catch logs it and no screen opens.
-			if ("0".equals(processTypeId) && "1".equals(detail.customFlag)) {
+			if ("0".equals(processTypeId) && "1".equals(detail.useCustm)) {
 				// 自定义审批
 				Intent intent = new Intent(activity, CustomWorkflowApplyActivity.class);
 				intent.putExtra("extra_workflow_task_id", taskId);
@@ -344,7 +344,7 @@ public class WorkflowModifyLauncher {
 							vo.approvalPersons = my.approvalPersons;
 							vo.cashier = my.cashier;
 							vo.reimPerson = my.reimPerson;
-							intent.putExtra("data_sign_flag", detail.signFlag);
+							intent.putExtra("data_sign_flag", detail.signatureValid);
 							// The same vo object goes in as both the current and the original step
 							// data. The receiving screen starts with the two equal.
 							intent.putExtra("data", vo);

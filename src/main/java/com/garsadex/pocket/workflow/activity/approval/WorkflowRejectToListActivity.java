@@ -136,7 +136,7 @@ public class WorkflowRejectToListActivity extends WorkflowApplyStepListActivity 
 	@Override
 	protected void initTitleBar() {
 		super.initTitleBar();
-		titleBar.setRightVisible(View.VISIBLE);
+		titleBar.setRightButtonVisibility(View.VISIBLE);
 		titleBar.setRightText(0, R.string.finish);
 	}
 

@@ -1,5 +1,7 @@
 package com.garsadex.pocket.workflow.custom.item;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -23,7 +25,7 @@ import java.util.List;
  * p value, q required, and e, m, g as the label, value and required copies; toJsonObject()
  * writes both forms so either reader finds its keys.
  */
-public class ItemField {
+public class ItemField implements Parcelable {
 
 	public String id;
 	public String fieldId;
@@ -31,6 +33,8 @@ public class ItemField {
 	public String type;
 	public String fieldType;
 	public String label;
+	/** The field's name as shown to the user: the label (filled by prepare). */
+	public String name;
 	public String labelText;
 	public String value;
 	public String valueText;
@@ -81,6 +85,9 @@ public class ItemField {
 			value = !TextUtils.isEmpty(valueText) ? valueText : p;
 		}
 		required = required || q;
+		if (TextUtils.isEmpty(name)) {
+			name = label;
+		}
 	}
 
 	/** Clears what was entered, keeping the definition. */
@@ -182,4 +189,27 @@ public class ItemField {
 	public String toString() {
 		return "ItemField{type=" + type + ", label=" + label + ", value=" + value + "}";
 	}
+
+	/** Parcelled as its JSON (all fields), so a form passes between screens whole. */
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(new Gson().toJson(this));
+	}
+
+	public static final Creator<ItemField> CREATOR = new Creator<ItemField>() {
+		@Override
+		public ItemField createFromParcel(Parcel source) {
+			return new Gson().fromJson(source.readString(), ItemField.class);
+		}
+
+		@Override
+		public ItemField[] newArray(int size) {
+			return new ItemField[size];
+		}
+	};
 }

@@ -157,7 +157,7 @@ public abstract class SectionedAdapter extends BaseAdapter {
 			// Position 0 inside a section is its header. sectionnum is that section's 0-based
 			// index.
 			if (position == 0) {
-				return getSectionView(section.getTitle(), sectionnum, convertView, parent);
+				return getHeaderView(section.getTitle(), sectionnum, convertView, parent);
 			}
 			int size = section.getAdapter().getCount() + 1;
 
@@ -172,6 +172,6 @@ public abstract class SectionedAdapter extends BaseAdapter {
 		return null;
 	}
 
-	protected abstract View getSectionView(String title,int section, View convertView, ViewGroup parent);
+	protected abstract View getHeaderView(String title,int section, View convertView, ViewGroup parent);
 	
 }

@@ -78,8 +78,8 @@ public class EditWorkflowTypeActivity extends BaseWorkflowActivity implements Vi
             // finish, so back does nothing.
             if (fragment instanceof WorkflowNameFragment) {
                 WorkflowNameFragment wnf = (WorkflowNameFragment) fragment;
-                if (wnf.isValid()) {
-                    String name = wnf.getName();
+                if (wnf.isNameValid()) {
+                    String name = wnf.getNameText();
                     intent = new Intent();
                     intent.putExtra(EditType.EDIT_NAME.toString(), name);
                     setResult(RESULT_OK, intent);

@@ -127,8 +127,8 @@ public class WorkflowDescFragment extends BaseWorkflowFragment {
         if (activity != null) {
             ProcessRequestBuilder workflowRequest = activity.getWorkflowRequest();
             if (workflowRequest != null) {
-                descriptionInput.setText(workflowRequest.param.getDescription());
-                List<IDName> list = workflowRequest.param.getCcList();
+                descriptionInput.setText(workflowRequest.param.getComment());
+                List<IDName> list = workflowRequest.param.getExecutors();
                 if (list != null) {
                     ccCountForm.setValue(list.size() + getString(R.string.person));
                 } else {
@@ -154,7 +154,7 @@ public class WorkflowDescFragment extends BaseWorkflowFragment {
             workflowRequest = new ProcessRequestBuilder();
         }
         //description
-        workflowRequest.param.setDescription(descriptionInput.getText().toString().trim());
+        workflowRequest.param.setComment(descriptionInput.getText().toString().trim());
 
         //formData
         workflowRequest.param.setFormData(new FormDataParam());
@@ -191,8 +191,8 @@ public class WorkflowDescFragment extends BaseWorkflowFragment {
         // idNames is never null here, so the cc list is always cleared and replaced, even by an
         // empty list.
         if (idNames != null) {
-            workflowRequest.param.clearCcList();
-            workflowRequest.param.setCcList(idNames);
+            workflowRequest.param.clearExecutors();
+            workflowRequest.param.addExecutors(idNames);
         }
 
         return workflowRequest;

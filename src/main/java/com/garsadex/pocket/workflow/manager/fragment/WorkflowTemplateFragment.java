@@ -145,7 +145,7 @@ public class WorkflowTemplateFragment extends BaseWorkflowFragment implements Ad
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = layoutInflater.inflate(R.layout.activity_workflow_template_list, null);
+		View root = inflater.inflate(R.layout.activity_workflow_template_list, null);
 		scrollView = (ScrollView) root.findViewById(R.id.sv_root);
 		//内容区域
 		gridLayout = (TemplateGridLayout) root.findViewById(R.id.grid_layout_template);

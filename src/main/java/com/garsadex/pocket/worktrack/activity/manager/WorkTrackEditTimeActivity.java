@@ -62,7 +62,7 @@ public class WorkTrackEditTimeActivity extends WorkTrackTimeEditBaseActivity {
         try {
             // 从上一个界面传递过来的位置信息是用来指导界面构造的（不得改变）
             originalLocationTime = (WtLocationTime) locationTime.clone();
-        } catch (CloneNotSupportedException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
 

@@ -25,7 +25,7 @@ public class WorkTrackFrequencyBaseActivity extends BaseListTemplateNetActivity 
 
     /*************** lifecycle ***************/
     @Override
-    protected Object convertItem(@NonNull Object a) {
+    protected Object getItemKey(@NonNull Object a) {
         Integer frequency = (Integer) a;
         return createItemData(frequency);
     }
@@ -77,7 +77,7 @@ public class WorkTrackFrequencyBaseActivity extends BaseListTemplateNetActivity 
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getTitleText2() {
         return null;
     }
 
@@ -94,7 +94,7 @@ public class WorkTrackFrequencyBaseActivity extends BaseListTemplateNetActivity 
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
+    public void onItemClick(AdapterView adapter, View v, int position, long id) {
         super.onItemClick(adapter, v, position, id);
         // 子类实现
     }

@@ -17,7 +17,7 @@ public class WorkTrackFrequencyManagerActivity extends WorkTrackFrequencyBaseAct
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
+    public void onItemClick(AdapterView adapter, View v, int position, long id) {
         // Position 0 is not a frequency row, so list data is read at position - 1.
         if (position > 0) {
             selectedFrequency = (Integer) getItem2(position - 1);

@@ -16,7 +16,7 @@ public class WorkTrackFrequencySettingsActivity extends WorkTrackFrequencyBaseAc
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
+    public void onItemClick(AdapterView adapter, View v, int position, long id) {
         // Position 0 is skipped; data rows start at 1.
         if (position > 0) {
             // 先改变数据

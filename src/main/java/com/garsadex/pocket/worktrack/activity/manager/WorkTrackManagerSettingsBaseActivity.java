@@ -46,7 +46,7 @@ public class WorkTrackManagerSettingsBaseActivity extends BaseScrollActivity {
     }
 
     @Override
-    protected String getPageName() {
+    protected String getItems() {
         return "WorkTrackManagerSettingsBaseActivity";
     }
 

@@ -65,7 +65,7 @@ public class WorkTrackStaffListBaseActivity extends BaseListTemplateNetActivity<
 	 * 修改背景色
 	 */
 	@Override
-	public int getBackgroundColor() {
+	public int getInitialPage() {
 		return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
 	}
 
@@ -129,7 +129,7 @@ public class WorkTrackStaffListBaseActivity extends BaseListTemplateNetActivity<
 	 * 设置无数据时提示信息
 	 */
 	@Override
-	protected String getVisibleFrameHeight() {
+	protected String getTitleText2() {
 		return getResources().getString(R.string.work_track_no_location_staff);
 	}
 

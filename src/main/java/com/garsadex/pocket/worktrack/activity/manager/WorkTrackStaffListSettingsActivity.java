@@ -38,8 +38,8 @@ public class WorkTrackStaffListSettingsActivity extends WorkTrackStaffListBaseAc
 		// Both extras must be present: a missing location list makes addAll throw, and a missing
 		// user list gives createPageState null data.
 		userTimeList = intent.getParcelableArrayListExtra("action_wt_user_time_line_vo_list");
-		ArrayList<WtLocationTime> tempLocationList = (ArrayList<WtLocationTime>) intent
-				.getParcelableArrayListExtra("action_wt_location_vo_list");
+		ArrayList<WtLocationTime> tempLocationList = intent
+				.<WtLocationTime>getParcelableArrayListExtra("action_wt_location_vo_list");
 		locationList.addAll(tempLocationList);
 		return super.parseIntentExtras(intent);
 	}

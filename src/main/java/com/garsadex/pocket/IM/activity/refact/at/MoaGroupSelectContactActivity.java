@@ -74,7 +74,7 @@ public class MoaGroupSelectContactActivity extends BaseListTemplateLocalAndNetAc
     }
 
     @Override
-    public int getBackgroundColor() {
+    public int getInitialPage() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 

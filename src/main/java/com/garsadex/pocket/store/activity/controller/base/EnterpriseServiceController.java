@@ -131,7 +131,7 @@ public class EnterpriseServiceController extends BaseStoreController {
 					// The current time is truncated to midnight of today. A service ending at or
 					// before that midnight counts as expired. If parsing fails, curTime stays 0,
 					// so any positive endTime counts as active.
-					curTime = TimeUtils.parseTime(TimeUtils.formatTime(ApplicationUtils.getCurrentTime(), TimeUtils.DATE_FORMAT) + " 00:00:00");
+					curTime = TimeUtils.parseTime(TimeUtils.formatTime(ApplicationUtils.getCurrentTime(), TimeUtils.DATE_FORMAT) + " 00:00:00", TimeUtils.DATE_TIME_FORMAT);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

@@ -3,6 +3,8 @@ package com.garsadex.pocket.uin.widget.forms.parts;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -20,6 +22,7 @@ public class LeftIconPart extends BasePart {
     private ImageView leftIconView;
     private Integer iconResId;
     private boolean iconVisible;
+    private float cornerRadius;
 
     public LeftIconPart(Context context) {
         super(context);
@@ -64,6 +67,20 @@ public class LeftIconPart extends BasePart {
 
     public void setIconBackground(int resId) {
         leftIconView.setBackgroundResource(resId);
+        applyCornerRadius();
+    }
+
+    /** Rounds the corners of a shape background (a radius of half the size or more draws a circle). */
+    public void setCornerRadius(int radius) {
+        cornerRadius = radius;
+        applyCornerRadius();
+    }
+
+    private void applyCornerRadius() {
+        Drawable background = leftIconView.getBackground();
+        if (cornerRadius > 0 && background instanceof GradientDrawable) {
+            ((GradientDrawable) background.mutate()).setCornerRadius(cornerRadius);
+        }
     }
 
     public void setIconVisible(boolean show) {

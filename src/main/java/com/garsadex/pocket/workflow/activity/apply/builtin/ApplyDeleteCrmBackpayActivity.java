@@ -98,7 +98,7 @@ public class ApplyDeleteCrmBackpayActivity extends BuiltinBaseActivity {
 		// Without a positive process id there is no running instance, so the workflow list is
 		// reloaded instead of fetching the form.
 		if (requestData.processId == null || requestData.processId <= 0) {
-			workflowManager.reload(Integer.MAX_VALUE, true);
+			workflowManager.fetchApplyTypes(Integer.MAX_VALUE, true);
 		} else {
 			onReady();
 		}

@@ -246,7 +246,7 @@ public class NewNotifyPrivilegeActivity extends BaseWorkflowActivity implements
 
 	protected void loadProcessData() {
 		HttpAsyncThread.Builder builder = new HttpAsyncThread.Builder();
-		builder.url(WorkflowUrls.loadProcessViewUrl());
+		builder.setUrl(WorkflowUrls.loadProcessViewUrl());
 		builder.addParam("processDefineId", startRequest.taskId);
 		builder.addParam("processId", startRequest.processId);
 		builder.addParam("isNeedExtInfo", startRequest.status);
@@ -254,7 +254,7 @@ public class NewNotifyPrivilegeActivity extends BaseWorkflowActivity implements
 		// string "2".
 		builder.addParam("permType", (Object) "2");
 
-		builder.method(HttpAsyncThread.HttpMethod.GET);
+		builder.setMethod(HttpAsyncThread.HttpMethod.GET);
 		builder.setCallback(new HttpAsyncThread.Callback() {
 			@Override
 			public void onStart() {

@@ -599,7 +599,7 @@ public class CreateExpensesApplyActivity extends BaseApplyLoaderActivity {
 						return false;
 					}
 					if (amount > maxAmount) {
-						showToastText(getString(R.string.apply_amount_more_than_limit, maxAmount));
+						showToast(getString(R.string.apply_amount_more_than_limit, maxAmount));
 						return false;
 					}
 

@@ -246,7 +246,7 @@ public class CreateLeaveApplyActivity extends BaseApplyLoaderActivity {
 			@Override public void onClick(View v) {
 
 				Intent intent = new Intent(CreateLeaveApplyActivity.this, WorkflowLeaveTypeListActivity.class);
-				ItemEntity selected = getSelectedLeaveType();
+				WorkflowLeaveTypeListActivity.ItemEntity selected = getSelectedLeaveType();
 				if (selected != null) {
 					intent.putExtra("extra_leavetype_entity_value", selected.key);
 				}
@@ -268,10 +268,10 @@ public class CreateLeaveApplyActivity extends BaseApplyLoaderActivity {
 	/**
 	 * Returns the leave type stored as the field's tag, or null when nothing has been chosen.
 	 */
-	private ItemEntity getSelectedLeaveType() {
+	private WorkflowLeaveTypeListActivity.ItemEntity getSelectedLeaveType() {
 		Object tag = tfvLeaveType.getTag();
-		if (tag != null && tag instanceof ItemEntity) {
-			return (ItemEntity) tag;
+		if (tag != null && tag instanceof WorkflowLeaveTypeListActivity.ItemEntity) {
+			return (WorkflowLeaveTypeListActivity.ItemEntity) tag;
 		}
 		return null;
 	}
@@ -279,7 +279,7 @@ public class CreateLeaveApplyActivity extends BaseApplyLoaderActivity {
 	/**
 	 * A null result leaves the previous selection and text unchanged.
 	 */
-	public void setSelectedLeaveType(ItemEntity leave) {
+	public void setSelectedLeaveType(WorkflowLeaveTypeListActivity.ItemEntity leave) {
 		if (leave != null) {
 			tfvLeaveType.setTag(leave);
 			String name = leave.name;
@@ -460,7 +460,7 @@ public class CreateLeaveApplyActivity extends BaseApplyLoaderActivity {
 							return false;
 						}
 					}
-					ItemEntity typeEntity = (ItemEntity) tfvLeaveType.getTag();
+					WorkflowLeaveTypeListActivity.ItemEntity typeEntity = (WorkflowLeaveTypeListActivity.ItemEntity) tfvLeaveType.getTag();
 					if (typeEntity != null) {
 						extraValues.put(String.valueOf(e == null ? "" : e.get("itemId")), typeEntity.key);
 					}
@@ -596,7 +596,7 @@ public class CreateLeaveApplyActivity extends BaseApplyLoaderActivity {
 			break;
 		case 10000:
 			if (resultCode == Activity.RESULT_OK && data != null) {
-				ItemEntity selected = data.getParcelableExtra("extra_leavetype_entity");
+				WorkflowLeaveTypeListActivity.ItemEntity selected = data.getParcelableExtra("extra_leavetype_entity");
 				setSelectedLeaveType(selected);
 			}
 			break;
@@ -800,7 +800,7 @@ public class CreateLeaveApplyActivity extends BaseApplyLoaderActivity {
 			}
 			Map<String, Object> data = getMapValue(formData, "data");
 			etReason.setText(getStringValue(data, reasonKey));
-			List<Map<String, Object>> images = getListValue(data, uploadPicturesKey);
+			List<Object> images = getListValue(data, uploadPicturesKey);
 
 			restoreImageInfos(images, imageGridView);
 			String leaveTime = getStringValue(data, leaveTimeKey);
@@ -811,7 +811,7 @@ public class CreateLeaveApplyActivity extends BaseApplyLoaderActivity {
 			String leaveTypeValue = getStringValue(data, leaveTypeKey);
 			if (!TextUtils.isEmpty(leaveTypeValue)) {
 				tfvLeaveType.setVisibility(View.VISIBLE);
-				ItemEntity selected = WorkflowLeaveTypeListActivity.getEntityByKey(this, leaveTypeValue);
+				WorkflowLeaveTypeListActivity.ItemEntity selected = WorkflowLeaveTypeListActivity.getEntityByKey(this, leaveTypeValue);
 				setSelectedLeaveType(selected);
 			}
 

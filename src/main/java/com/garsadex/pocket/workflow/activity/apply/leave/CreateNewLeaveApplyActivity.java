@@ -219,7 +219,7 @@ public class CreateNewLeaveApplyActivity extends
                 // back under request code 10000.
                 Intent intent = new Intent(CreateNewLeaveApplyActivity.this,
                         WorkflowLeaveTypeListActivity.class);
-                ItemEntity entity = getSelectedLeaveType();
+                WorkflowLeaveTypeListActivity.ItemEntity entity = getSelectedLeaveType();
                 if (entity != null) {
                     intent.putExtra("extra_leavetype_entity_value",
                             entity.key);
@@ -314,11 +314,11 @@ public class CreateNewLeaveApplyActivity extends
     /**
      * 获取当前选择请假类型对象
      */
-    private ItemEntity getSelectedLeaveType() {
-        ItemEntity entity = null;
+    private WorkflowLeaveTypeListActivity.ItemEntity getSelectedLeaveType() {
+        WorkflowLeaveTypeListActivity.ItemEntity entity = null;
         Object object = (Object) leaveTypeView.getTag();
-        if (object != null && object instanceof ItemEntity) {
-            entity = (ItemEntity) object;
+        if (object != null && object instanceof WorkflowLeaveTypeListActivity.ItemEntity) {
+            entity = (WorkflowLeaveTypeListActivity.ItemEntity) object;
         }
         return entity;
     }
@@ -326,7 +326,7 @@ public class CreateNewLeaveApplyActivity extends
     /**
      * 选择请假类型
      */
-    public void setLeaveType(ItemEntity entity) {
+    public void setLeaveType(WorkflowLeaveTypeListActivity.ItemEntity entity) {
         if (entity != null) {
             leaveTypeView.setTag(entity);
             String value = entity.name;
@@ -512,7 +512,7 @@ public class CreateNewLeaveApplyActivity extends
                         showCenterToastById(R.string.input_apply_leavetype);
                         return false;
                     }
-                    ItemEntity entity = (ItemEntity) leaveTypeView.getTag();
+                    WorkflowLeaveTypeListActivity.ItemEntity entity = (WorkflowLeaveTypeListActivity.ItemEntity) leaveTypeView.getTag();
                     if (entity != null) {
                         // 提交数据
                         extraValues.put(String.valueOf(viewMap == null ? "" : viewMap.get("itemId")), entity.key);
@@ -520,7 +520,7 @@ public class CreateNewLeaveApplyActivity extends
                 }
                 // The leave time string is built for every view entry, not only for "leavetime".
                 // It is stored only when validateTimes passes and the item id is non-empty.
-                String leaveTime =  leaveTimeHelper.getLeaveTimeString();
+                String leaveTime =  leaveTimeHelper.buildTimeRangeText();
                 if ("leavetime".equals(viewMap.get("id"))) {
                     if (!leaveTimeHelper.validateTimes()) {// 验证时间合法性
                         return false;// 不合法告一段落
@@ -630,10 +630,10 @@ public class CreateNewLeaveApplyActivity extends
             // 2222 mark the title button's mode, "finish" or "next step".
             if ((assignUser != null)
                     && (!TextUtils.isEmpty((String) assignUser.get("value")))) {
-                titleBar.setRightItemText(0, R.string.finish);
+                titleBar.setRightItemText(0, getString(R.string.finish));
                 ((TextView) titleBar.getRightItem(0)).setTag(Integer.valueOf(1111));
             } else {
-                titleBar.setRightItemText(0, R.string.next_step);
+                titleBar.setRightItemText(0, getString(R.string.next_step));
                 ((TextView) titleBar.getRightItem(0)).setTag(Integer.valueOf(2222));
             }
             currentTask = taskMap;
@@ -659,7 +659,7 @@ public class CreateNewLeaveApplyActivity extends
                 break;
             case 10000:
                 if (resultCode == android.app.Activity.RESULT_OK && data != null) {
-                    setLeaveType((ItemEntity) data
+                    setLeaveType((WorkflowLeaveTypeListActivity.ItemEntity) data
                             .getParcelableExtra("extra_leavetype_entity"));
 
                 }
@@ -803,7 +803,7 @@ public class CreateNewLeaveApplyActivity extends
             adjustContentHeight();
         }
         mainLayout.setVisibility(View.VISIBLE);// 先把布局显示出来
-        titleBar.hideProgress(0);// 后把菊花去掉
+        titleBar.hideProgress();// 后把菊花去掉
     }
 
     /**
@@ -855,7 +855,7 @@ public class CreateNewLeaveApplyActivity extends
             reasonEdit.setText(getStringValue(dataMap, reasonId));
             // 恢复图片
 
-            List<String> images = getListValue(dataMap, photoId);
+            List<Object> images = getListValue(dataMap, photoId);
 
             restoreImageInfos(images, imageGridView);
 

@@ -144,7 +144,7 @@ public class CreateLeaveOfficeApplyActivity extends OfficeBaseApplyActivity {
                 String handoverPerson = handoverPersonField.getTextItemValue().toString().trim();
                 String leaveReason = leaveReasonEdit.getText().toString().trim();
                 String handoverMatters = handoverMattersEdit.getText().toString().trim();
-                if (TextUtils.isEmpty(entryDate) && (proveImageGrid == null || proveImageGrid.getImageCount() <= 0)
+                if (TextUtils.isEmpty(entryDate) && (proveImageGrid == null || proveImageGrid.getPictureCount() <= 0)
                         && TextUtils.isEmpty(position) && TextUtils.isEmpty(dimissionDate) && TextUtils.isEmpty(handoverPerson)
                         && TextUtils.isEmpty(handoverMatters) && TextUtils.isEmpty(leaveReason)) {
                     finish();
@@ -221,7 +221,7 @@ public class CreateLeaveOfficeApplyActivity extends OfficeBaseApplyActivity {
                     // A missing allowBlank counts as false. When it is present, the cast assumes
                     // it was parsed as a Boolean.
                     boolean allowBlank = map.get("allowBlank") == null ? false : (Boolean) map.get("allowBlank");
-                    int currentNum = proveImageGrid.getImageCount();
+                    int currentNum = proveImageGrid.getPictureCount();
                     if (allowBlank && currentNum <= 0) {
                         showCenterToastById(R.string.prove_not_allow_empty);
                         return false;
@@ -416,7 +416,7 @@ public class CreateLeaveOfficeApplyActivity extends OfficeBaseApplyActivity {
                     public void run() {
                         if (entryDateField != null) {
                             entryDateField.requestFocus();
-                            KeyboardUtils2.hideSoftInput(CreateLeaveOfficeApplyActivity.this, entryDateField);
+                            KeyboardUtils2.hideSoftInput(CreateLeaveOfficeApplyActivity.this);
                         }
                     }
                 }, 200);

@@ -95,7 +95,7 @@ public class CreateOfficeArticleApplyActivity extends OfficeBaseApplyActivity {
             // 判断是否有内容输入
             if (articleLayoutHelper != null && articleLayout.getVisibility() == View.VISIBLE) { // 文具领用已显示
                 if (!TextUtils.isEmpty(applyReason) ||
-                        (proveImageGrid != null && proveImageGrid.getImageCount() > 0) ||
+                        (proveImageGrid != null && proveImageGrid.getPictureCount() > 0) ||
                         articleLayoutHelper.hasArticles()) {
                     MoaAlertDialog.AlertDialogBuilder builder = new MoaAlertDialog.AlertDialogBuilder(this);
                     builder.setMessage(getString(R.string.cancel_apply));
@@ -127,7 +127,7 @@ public class CreateOfficeArticleApplyActivity extends OfficeBaseApplyActivity {
                 // With the article section hidden, only the reason and the proof images decide
                 // whether to confirm.
                 if (!TextUtils.isEmpty(applyReason) ||
-                        (proveImageGrid != null && proveImageGrid.getImageCount() > 0)) {
+                        (proveImageGrid != null && proveImageGrid.getPictureCount() > 0)) {
                     MoaAlertDialog.AlertDialogBuilder builder = new MoaAlertDialog.AlertDialogBuilder(this);
                     builder.setMessage(getString(R.string.cancel_apply));
                     builder.setPositiveButtonText(getString(R.string.yes));
@@ -227,7 +227,7 @@ public class CreateOfficeArticleApplyActivity extends OfficeBaseApplyActivity {
                     // rejected, so here true means the photo is required.
                     boolean allowBlank = element.get("allowBlank") == null ? false :
                             (Boolean) element.get("allowBlank");
-                    int count = proveImageGrid.getImageCount();
+                    int count = proveImageGrid.getPictureCount();
                     if (allowBlank && count <= 0) {
                         showCenterToastById(R.string.prove_not_allow_empty);
                         return false;

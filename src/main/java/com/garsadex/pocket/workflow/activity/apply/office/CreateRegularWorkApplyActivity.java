@@ -109,7 +109,7 @@ public class CreateRegularWorkApplyActivity extends OfficeBaseApplyActivity {
 
             // 判断是否有内容输入
             if (!TextUtils.isEmpty(entryDate) ||
-                    (proveImageGrid != null && proveImageGrid.getImageCount() > 0) ||
+                    (proveImageGrid != null && proveImageGrid.getPictureCount() > 0) ||
 
                     !TextUtils.isEmpty(applyPosition) ||
                     !TextUtils.isEmpty(regularWorkDate) ||
@@ -191,7 +191,7 @@ public class CreateRegularWorkApplyActivity extends OfficeBaseApplyActivity {
                     // submission.
                     boolean allowBlank = element.get("allowBlank") == null ? false :
                             (Boolean) element.get("allowBlank");
-                    int count = proveImageGrid.getImageCount();
+                    int count = proveImageGrid.getPictureCount();
                     if (allowBlank && count <= 0) {
                         showCenterToastById(R.string.prove_not_allow_empty);
                         return false;
@@ -367,7 +367,7 @@ public class CreateRegularWorkApplyActivity extends OfficeBaseApplyActivity {
                     public void run() {
                         if (entryDateField != null) {
                             entryDateField.requestFocus();
-                            KeyboardUtils2.hideSoftInput(CreateRegularWorkApplyActivity.this, entryDateField);
+                            KeyboardUtils2.hideSoftInput(CreateRegularWorkApplyActivity.this);
                         }
                     }
                 }, 200);

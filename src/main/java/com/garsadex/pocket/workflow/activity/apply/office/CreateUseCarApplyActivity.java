@@ -218,7 +218,7 @@ public class CreateUseCarApplyActivity extends OfficeBaseApplyActivity {
             // The form counts as untouched only if every input is empty and the driver switch is
             // off. Any one change triggers the confirm dialog.
             if (TextUtils.isEmpty(reasonEdit.getText().toString().trim()) && TextUtils.isEmpty(outTimeStr)
-                    && (proveImageGrid == null || proveImageGrid.getImageCount() <= 0) && TextUtils.isEmpty(inTimeStr)
+                    && (proveImageGrid == null || proveImageGrid.getPictureCount() <= 0) && TextUtils.isEmpty(inTimeStr)
                     && TextUtils.isEmpty(carInfoStr) && TextUtils.isEmpty(destStr) && !isDriver) {
                 // 没有修改任何东西 直接退出
                 finish();
@@ -419,12 +419,12 @@ public class CreateUseCarApplyActivity extends OfficeBaseApplyActivity {
                     // In this method a true allowBlank makes the field required. An empty value
                     // then fails, while false lets an empty value through.
                     allowBlank = (itemData.get("allowBlank") == null ? false : (Boolean) itemData.get("allowBlank"));
-                    int countImg = proveImageGrid.getImageCount();
+                    int countImg = proveImageGrid.getPictureCount();
                     if (allowBlank && countImg <= 0) {
                         showCenterToastById(R.string.prove_not_allow_empty);
                         return false;
                     }
-                    List<String> photos = proveImageGrid.getImageHashKeyList();
+                    List<com.garsadex.pocket.workflow.entity.ImageInfoEntity> photos = proveImageGrid.getImageHashKeyList();
                     // Values are keyed by the entry's itemId. A missing itemId yields the key
                     // "null".
                     extraParams.put(String.valueOf((itemData == null ? "" : itemData.get("itemId"))), photos);
@@ -644,7 +644,7 @@ public class CreateUseCarApplyActivity extends OfficeBaseApplyActivity {
         String value = getStringValue(map, reasonId);
         reasonEdit.setText(value);
         // 图片
-        List<String> list = getListValue(map, photoId);
+        List<Object> list = getListValue(map, photoId);
         restoreImageInfos(list, proveImageGrid);
 
         // Uses the default locale to match the format used when sending.

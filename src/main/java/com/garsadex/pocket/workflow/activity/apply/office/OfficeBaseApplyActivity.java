@@ -239,6 +239,31 @@ public abstract class OfficeBaseApplyActivity extends BaseApplyActivity {
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(time));
 	}
 
+	/**
+	 * Picks a day for a date field: the day (0:00, in millis) is kept in the field's tag and
+	 * shown as yyyy-MM-dd. A Long already in the tag is the starting day.
+	 */
+	protected void showDatePicker(final TextFieldView field, String title) {
+		java.util.Calendar calendar = java.util.Calendar.getInstance();
+		if (field.getTag() instanceof Long) {
+			calendar.setTimeInMillis((Long) field.getTag());
+		}
+		android.app.DatePickerDialog dialog = new android.app.DatePickerDialog(this,
+				new android.app.DatePickerDialog.OnDateSetListener() {
+					@Override
+					public void onDateSet(android.widget.DatePicker view, int year, int month, int day) {
+						java.util.Calendar picked = java.util.Calendar.getInstance();
+						picked.set(year, month, day, 0, 0, 0);
+						picked.set(java.util.Calendar.MILLISECOND, 0);
+						field.setTag(picked.getTimeInMillis());
+						field.setTextItemValue(formatDate(picked.getTimeInMillis()));
+					}
+				}, calendar.get(java.util.Calendar.YEAR), calendar.get(java.util.Calendar.MONTH),
+				calendar.get(java.util.Calendar.DAY_OF_MONTH));
+		dialog.setTitle(title);
+		dialog.show();
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

@@ -551,9 +551,9 @@ public class CreateNewTravelApplyActivity extends BaseApplyLoaderActivity {
                 mainLayout.setVisibility(contentVisibility);
                 loadingTipView.setVisibility(tipsVisibility);
                 if (showCloseButton) {
-                    titleBar.showLeftClose(View.VISIBLE);
+                    titleBar.setLeftText(0, R.string.cancel);
                 } else {
-                    titleBar.showLeftBack(View.VISIBLE);
+                    titleBar.setLeftText(0, R.string.back);
                 }
 
             }

@@ -41,33 +41,48 @@ public class RosterGroupSelect {
     }
 
     /**
-     * 把已占用的部门转成选择器显示用的部门状态行；others 为其它范围已占用的部门，可为 null。
+     * 把已占用的部门转成选择器显示用的部门状态行；ownIds 为本步骤自己的部门，可为 null。
      */
-    public static List<WorkAttendanceGroupStatueResponse> buildStatueList(List<RosterGroupSelectGid> own,
-            List<RosterGroupSelectGid> others) {
+    public static List<WorkAttendanceGroupStatueResponse> buildStatueList(List<RosterGroupSelectGid> used,
+            List<Long> ownIds) {
+        // used: the groups already taken by any step of this kind; ownIds: this step's own groups,
+        // which stay selectable (self mark); the others are marked as taken.
         List<WorkAttendanceGroupStatueResponse> list = new ArrayList<WorkAttendanceGroupStatueResponse>();
-        add(list, own, PB_WaGroupStatus.WA_SELF_MARK);
-        add(list, others, PB_WaGroupStatus.WA_OTHER_MARK);
+        List<Long> listed = new ArrayList<Long>();
+        if (used != null) {
+            PB_WaGroupStatus[] all = PB_WaGroupStatus.values();
+            for (RosterGroupSelectGid g : used) {
+                if (g == null || listed.contains(g.getGid())) {
+                    continue;
+                }
+                PB_WaGroupStatus status;
+                if (ownIds != null && ownIds.contains(g.getGid())) {
+                    status = PB_WaGroupStatus.WA_SELF_MARK;
+                } else {
+                    status = g.getStatus() > 0 && g.getStatus() < all.length ? all[g.getStatus()] : PB_WaGroupStatus.WA_OTHER_MARK;
+                }
+                add(list, g.getGid(), status);
+                listed.add(g.getGid());
+            }
+        }
+        if (ownIds != null) {
+            for (Long gid : ownIds) {
+                if (gid != null && !listed.contains(gid)) {
+                    add(list, gid, PB_WaGroupStatus.WA_SELF_MARK);
+                    listed.add(gid);
+                }
+            }
+        }
         return list;
     }
 
-    private static void add(List<WorkAttendanceGroupStatueResponse> out, List<RosterGroupSelectGid> gids,
-            PB_WaGroupStatus defaultStatus) {
-        if (gids == null) {
-            return;
-        }
-        for (RosterGroupSelectGid g : gids) {
-            if (g == null) {
-                continue;
-            }
-            WorkAttendanceGroupStatueResponse r = new WorkAttendanceGroupStatueResponse();
-            r.groupId = g.getGid();
-            PB_WaGroupStatus[] all = PB_WaGroupStatus.values();
-            r.groupStatus = g.getStatus() > 0 && g.getStatus() < all.length ? all[g.getStatus()] : defaultStatus;
-            r.groupIds.add(g.getGid());
-            r.state = 1;
-            out.add(r);
-        }
+    private static void add(List<WorkAttendanceGroupStatueResponse> out, long gid, PB_WaGroupStatus status) {
+        WorkAttendanceGroupStatueResponse r = new WorkAttendanceGroupStatueResponse();
+        r.groupId = gid;
+        r.groupStatus = status;
+        r.groupIds.add(gid);
+        r.state = 1;
+        out.add(r);
     }
 
     /**

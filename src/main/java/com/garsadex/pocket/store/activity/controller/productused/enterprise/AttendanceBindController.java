@@ -90,7 +90,7 @@ public class AttendanceBindController extends ProductUsedSubController {
 	 * 加载考勤绑定设置
 	 */
 	private void loadAttendanceBinding() {
-		AttendanceDataLoader.load(new LoadCallback<Integer>() {
+		AttendanceDataLoader.loadBindPhoneSetting(new LoadCallback<Integer>() {
 
 			@Override
 			public void onSuccess(final Integer status) {

@@ -132,7 +132,7 @@ public class ComRecordController {
         
         // When bindContact returns false, the name, avatar and click-through are filled here
         // instead. Note that vo.contact is dereferenced on this path.
-        if (!ContactViewUtils.bindContact(avatarImage, nameText, imageWorker, vo.contact, vo.contactPid)) {
+        if (!ContactViewUtils.bindContact(avatarImage, nameText, imageWorker, vo.contact, vo.creatorId)) {
             nameText.setText(vo.contact.getName());
             // 头像
             if (imageWorker != null) {
@@ -149,7 +149,7 @@ public class ComRecordController {
 
         // 2、拜访时间 : 地点
 
-        String dataString = (isBeingViewed ? TimeUtils.formatSalesOppTime(vo.signInTime) : TimeUtils.formatRecordTime(vo.signInTime));
+        String dataString = (isBeingViewed ? TimeUtils.formatSalesOppTime(vo.createdTime) : TimeUtils.formatRecordTime(vo.createdTime));
         String placeString = "";
         // A missing position or an empty address leaves only the time, followed by the separator
         // spaces.
@@ -159,7 +159,7 @@ public class ComRecordController {
         String subString = dataString + "   " + placeString;
         // Legwork records show the time/place line in the link colour. All other types show it in
         // grey.
-        subText.setTextColor(Color.parseColor(vo.type == ComRecordFetcher.RecordType.LEGWORK ? "#324C81" : "#999999"));
+        subText.setTextColor(Color.parseColor(vo.lineType == ComRecordFetcher.RecordType.LEGWORK ? "#324C81" : "#999999"));
         subText.setText(subString);
         subText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -193,7 +193,7 @@ public class ComRecordController {
                     final String serverId = vo.voice.getFileKey();
                     VoicePlayer.getInstance().play(getContext(), serverId, new VoicePlayer.VoicePlayerListener() {
                         @Override
-                        public void onVoiceLoading(String voicePath) {
+                        public void onPrepare(String voicePath) {
                             // position is the bound row index captured at bind time. If the row is
                             // later rebound, the index here may no longer match what the row
                             // shows.
@@ -203,14 +203,14 @@ public class ComRecordController {
                         }
 
                         @Override
-                        public void onVoicePlay(String voicePath) {
+                        public void onStart(String voicePath) {
                             Log.i("ComRecordController", "onVoicePlay:" + voicePath);
                             setVoiceState(LegwrkItemController.RecordState.PLAYING);
 
                         }
 
                         @Override
-                        public void onVoiceStop(String voicePath) {
+                        public void onStop(String voicePath) {
                             Log.i("ComRecordController", "onVoiceStop:" + voicePath);
                             setVoiceState(LegwrkItemController.RecordState.NONE);
                         }
@@ -241,7 +241,7 @@ public class ComRecordController {
 
             // Copy on long press is offered only outside the viewed mode, and never for TALK or
             // LEGWORK records.
-            if(!isBeingViewed && vo.type != ComRecordFetcher.RecordType.TALK && vo.type != ComRecordFetcher.RecordType.LEGWORK) {
+            if(!isBeingViewed && vo.lineType != ComRecordFetcher.RecordType.TALK && vo.lineType != ComRecordFetcher.RecordType.LEGWORK) {
                 recordContent.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
@@ -296,7 +296,7 @@ public class ComRecordController {
         }
 
         // 是否长距离拜访
-        if (vo.type == ComRecordFetcher.RecordType.LEGWORK) {
+        if (vo.lineType == ComRecordFetcher.RecordType.LEGWORK) {
             MapPosition signInPosition = vo.signInPosition;
             MapPosition customerPosition = vo.customerPosition;
             if (customerPosition == null || signInPosition == null) {
@@ -374,9 +374,9 @@ public class ComRecordController {
                 if (vo.customerName == null) {
                     vo.customerName = "";
                 }
-                // This branch shows salesOppName, while the null check above applies to
+                // This branch shows salesOppContent, while the null check above applies to
                 // customerName.
-                customerClickText.setText(vo.salesOppName);
+                customerClickText.setText(vo.salesOppContent);
                 customerClickText.setSingleLine();
                 customerClickText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -400,22 +400,22 @@ public class ComRecordController {
 
         // 6 记录类型
         recordType.setVisibility(View.GONE); //类型不显示
-        recordType.setText(vo.type == ComRecordFetcher.RecordType.LEGWORK
+        recordType.setText(vo.lineType == ComRecordFetcher.RecordType.LEGWORK
                 ? R.string.leg_wrk
                 : R.string.comunicate_chat);
 
         // 7、点赞/评论
         attitudeController.setActionListener(new ActionBarHolder.ActionBarListener() {
             @Override
-            public void onCommentClick() {
+            public void onCommentClicked() {
                 RecordDelegate.selectedRecord = vo;
                 if (isBeingViewed) {
                     AppRouter.RecordDetailIntents.startSalesOppRecordDetail(
-                            getContext(), vo.serverId, (vo.commentCount <= 0));
+                            getContext(), vo.serverId, (vo.replyCount <= 0));
                 } else {
-                    if(vo.type == ComRecordFetcher.RecordType.TALK) {
+                    if(vo.lineType == ComRecordFetcher.RecordType.TALK) {
                         AppRouter.RecordDetailIntents.startCustomerRecordDetail(
-                                getContext(), vo.serverId, (vo.commentCount <= 0));
+                                getContext(), vo.serverId, (vo.replyCount <= 0));
                     } else {
                         // Records that are neither viewed nor TALK open the legwork detail, which
                         // needs an Activity context. With any other context nothing opens.
@@ -434,7 +434,7 @@ public class ComRecordController {
             }
 
             @Override
-            public void onShareClick() {
+            public void onRepostClicked() {
                 ComRecordLineVo.sendToIm(recordType.getContext(), vo);
             }
         });
@@ -444,7 +444,7 @@ public class ComRecordController {
         if (vo.likes == null) {
             vo.likes = new ArrayList<>();
         }
-        attitudeController.setCounts(vo.commentCount, vo.likes.size());
+        attitudeController.setCounts(vo.replyCount, vo.likes.size());
         
     }
 
@@ -487,7 +487,7 @@ public class ComRecordController {
             // example, 61,000 ms gives 1 min plus 1,000 ms, shown as 2 minutes. Exactly 0 ms stays
             // 0. The result is not clamped, so a sign-out earlier than sign-in gives a negative
             // value, and that value takes the under-60 branch.
-            long detaTime = vo.signOutTime - vo.signInTime;
+            long detaTime = vo.signOutTime - vo.createdTime;
             long mins = detaTime / DateUtils.MINUTE_IN_MILLIS;
             long leftSeconds = detaTime % DateUtils.MINUTE_IN_MILLIS;
             int realTime = (int) (mins + (leftSeconds > 0 ? 1 : 0));
