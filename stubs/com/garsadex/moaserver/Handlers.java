@@ -222,7 +222,7 @@ final class Handlers {
         PB_AthLoginRsp rsp = new PB_AthLoginRsp();
         Store.Person p = store.byAccount(req.login_account);
         if (p == null) {
-            rsp.result = ErrorCodes.LOGIN_ACCOUNT_ERROR;
+            rsp.result = ErrorCodes.ACCOUNT_WRONG;
             return rsp;
         }
         s.loginAccount = req.login_account;
@@ -240,7 +240,7 @@ final class Handlers {
         PB_AthAuthRsp rsp = new PB_AthAuthRsp();
         Store.Person p = store.byAccount(req.login_account);
         if (p == null) {
-            rsp.result = ErrorCodes.LOGIN_ACCOUNT_ERROR;
+            rsp.result = ErrorCodes.ACCOUNT_WRONG;
             return rsp;
         }
         byte[] digest = req.encrypt_data == null ? null : req.encrypt_data.toByteArray();
@@ -256,7 +256,8 @@ final class Handlers {
         s.authSeed = null;
         if (!store.passwordMatches(p, digest)) {
             MoaServer.log("wrong password for " + req.login_account);
-            rsp.result = ErrorCodes.LOGIN_PASSWORD_ERROR;
+            // the code the login screen answers with its "wrong password" message
+            rsp.result = ErrorCodes.PASSWORD_WRONG;
             return rsp;
         }
         s.pid = p.pid;
