@@ -84,6 +84,12 @@ public class MoaServer {
             openCodes.add(code);
         }
         Handlers.register(this);
+        AddressBookHandlers.register(this);
+        CustomerHandlers.register(this);
+        ApprovalHandlers.register(this);
+        AttendanceHandlers.register(this);
+        TaskHandlers.register(this);
+        WorkReportHandlers.register(this);
     }
 
     /** Starts a server on host:port (0 = any free port) with the data read from dataFile. */
@@ -164,6 +170,11 @@ public class MoaServer {
 
     void on(int code, Handler handler) {
         handlers.put(code, handler);
+    }
+
+    /** The handler registered for the code, or null. */
+    Handler handler(int code) {
+        return handlers.get(code);
     }
 
     /**

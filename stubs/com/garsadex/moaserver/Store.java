@@ -33,6 +33,7 @@ public class Store {
         List<Group> groups = new ArrayList<Group>();
         List<App> apps = new ArrayList<App>();
         List<String> products = new ArrayList<String>();
+        List<JsonObject> attendance = new ArrayList<JsonObject>(); // attendance rules (AttendanceHandlers)
     }
 
     static class Company {
@@ -109,6 +110,7 @@ public class Store {
     final Map<Long, Group> groups = new LinkedHashMap<Long, Group>();
     final Map<Long, App> apps = new LinkedHashMap<Long, App>();
     final List<String> products;
+    final List<JsonObject> attendance;
 
     private final Set<String> bought = Collections.synchronizedSet(new HashSet<String>());
     private final Map<String, Long> tickets = new ConcurrentHashMap<String, Long>();
@@ -119,6 +121,13 @@ public class Store {
     /** Workflow records by collection (definitions, instances, catalogs), each a JSON object with an "id". */
     private final Map<String, Map<Long, JsonObject>> workflow = new LinkedHashMap<String, Map<Long, JsonObject>>();
     private final SecureRandom random = new SecureRandom();
+    /** Customers by id, as the customer service (CustomerHandlers) keeps them; guarded by this Store. */
+    final Map<Long, com.garsadex.pocket.protobuf.PB_Customer> customers = new LinkedHashMap<Long, com.garsadex.pocket.protobuf.PB_Customer>();
+
+    /** The stored customers, oldest first (read by tests). */
+    public synchronized List<com.garsadex.pocket.protobuf.PB_Customer> customers() {
+        return new ArrayList<com.garsadex.pocket.protobuf.PB_Customer>(customers.values());
+    }
 
     Store(Reader dataFile) throws IOException {
         Data data = new Gson().fromJson(dataFile, Data.class);
@@ -137,6 +146,7 @@ public class Store {
             apps.put(a.appid, a);
         }
         products = data.products;
+        attendance = data.attendance;
     }
 
     // ---------------------------------------------------------------- accounts and tickets
@@ -291,6 +301,11 @@ public class Store {
         record.addProperty("lastUpdate", System.currentTimeMillis());
         records.put(id, record);
         return record;
+    }
+
+    /** For tests: the workflow records of a collection ("process", "instance", ...). */
+    public synchronized JsonArray workflowRecords(String collection) {
+        return listRecords(collection, null, null);
     }
 
     synchronized JsonObject record(String collection, long id) {

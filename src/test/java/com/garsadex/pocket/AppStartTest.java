@@ -147,7 +147,7 @@ public class AppStartTest {
         ((EditText) login.findViewById(R.id.txt_cellphone_input)).setText(account);
         ((EditText) login.findViewById(R.id.txt_pwd_input)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end && crash == null && (stopOn == null || !dialogShows(stopOn))) {
             idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -64,6 +64,7 @@ public class AsyncJob<Params, Progress, Result> {
         }
         status = Status.RUNNING;
         onPreExecute();
+        final Params[] args = params != null && params.getClass() == Object[].class && params.length == 0 ? noParams() : params;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -72,7 +73,7 @@ public class AsyncJob<Params, Progress, Result> {
                 Result result = null;
                 try {
                     if (!cancelled) {
-                        result = doInBackground(params);
+                        result = doInBackground(args);
                     }
                 } catch (RuntimeException e) {
                     if (callback == null) {
@@ -87,6 +88,26 @@ public class AsyncJob<Params, Progress, Result> {
             }
         });
         return this;
+    }
+
+    /**
+     * The no-argument starts pass an Object[] made in this generic class; a subclass's work hook
+     * declared with its own Params type casts to that type's array. This gives an empty array of the
+     * Params type the subclass names (Object[] when it names none).
+     */
+    @SuppressWarnings("unchecked")
+    private Params[] noParams() {
+        for (Class<?> c = getClass(); c != null && c != AsyncJob.class; c = c.getSuperclass()) {
+            java.lang.reflect.Type t = c.getGenericSuperclass();
+            if (t instanceof java.lang.reflect.ParameterizedType) {
+                java.lang.reflect.Type p = ((java.lang.reflect.ParameterizedType) t).getActualTypeArguments()[0];
+                if (p instanceof Class) {
+                    return (Params[]) java.lang.reflect.Array.newInstance((Class<?>) p, 0);
+                }
+                break;
+            }
+        }
+        return (Params[]) new Object[0];
     }
 
     private void postResult(final Result result) {

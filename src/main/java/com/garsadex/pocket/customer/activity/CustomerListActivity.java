@@ -1202,7 +1202,7 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
                     }
                 });
             }
-            listView.addHeaderView(headerView);
+            listView.appendHeader(headerView);
         }
         if (showArrowHeader) {
             View contentsHeader = inflater.inflate(
@@ -1212,7 +1212,7 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
                     .setText(R.string.customer_could_scan);
             ((ImageView) contentsHeader.findViewById(R.id.img_line))
                     .setVisibility(View.GONE);
-            listView.addHeaderView(contentsHeader);
+            listView.appendHeader(contentsHeader);
             contentsHeader.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -1232,7 +1232,7 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
                 // later, by setFollowCount.
                 title = customerList.size() > 0 ? title + "(" + customerList.size() + ")" : title;
                 sectionTitle.setText(title);
-                listView.addHeaderView(sectionView);
+                listView.appendHeader(sectionView);
             }
         }
 
@@ -1240,7 +1240,7 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
             if (useFilterBar()) {
                 if (showDividerBeforeFilter()) {
                     View divider = inflater.inflate(R.layout.view_divider, listView.getHeaderContainer(), false);
-                    listView.addHeaderView(divider);
+                    listView.appendHeader(divider);
                 }
                 FrameLayout frameLayout = ((FrameLayout) findViewById(R.id.fl_content));
                 filterController.setTopContainer(listView.getHeaderContainer());
@@ -1257,7 +1257,7 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
                 listView.setFloatingItem(filterBar);
                 listView.setFloatingItemWatcher(filterController.createItemVisibilityListener());
                 View divider = inflater.inflate(R.layout.view_divider, listView.getHeaderContainer(), false);
-                listView.addHeaderView(divider);
+                listView.appendHeader(divider);
             } else if (useSideFilterBar()) {
                 FrameLayout frameLayout = ((FrameLayout) findViewById(R.id.fl_for_filterbar));
 

@@ -2,6 +2,8 @@ package com.garsadex.pocket.logics.legwork;
 
 import android.content.Context;
 
+import com.garsadex.pocket.ApplicationUtils;
+
 import com.garsadex.pocket.legwork.pojo.LegWorkPermission;
 import com.garsadex.pocket.legwork.permission.load.LegWorkPermissionLoader;
 import com.garsadex.pocket.legwork.permission.model.LegWorkPermissionResult;
@@ -45,6 +47,7 @@ public class LegWorkPermissionLogic extends BaseLogic {
 
     public LegWorkPermissionLogic init() {
         super.configure();
+        userId = ApplicationUtils.getServerId(); // the permissions looked up are the current user's
         return this;
     }
 

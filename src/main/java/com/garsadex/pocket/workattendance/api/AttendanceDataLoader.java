@@ -265,7 +265,7 @@ public class AttendanceDataLoader {
                 }
             }
         }
-        Collections.sort(rules);
+        Collections.sort(rules, Collections.<TwiceAttendItem.AttendData>reverseOrder()); // compareTo puts the last slot first
 
         AttendResult r = new AttendResult();
         r.id = item.serverId;
@@ -598,6 +598,9 @@ public class AttendanceDataLoader {
         r.serverId = request.serverId;
         if (rsp != null) {
             r.orderId = rsp.order_id == null ? 0 : rsp.order_id;
+            r.setSignResult(rsp.sign_wa_result);
+            r.rangeType = rsp.range_type;
+            r.timeType = rsp.time_type;
             r.signTime = rsp.sign_wa_time == null ? 0 : rsp.sign_wa_time;
             r.time = rsp.server_current_time == null ? 0 : rsp.server_current_time;
             r.boundType = rsp.bound_type;

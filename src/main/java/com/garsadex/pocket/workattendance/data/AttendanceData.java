@@ -72,7 +72,7 @@ public class AttendanceData {
                 }
             }
         }
-        Collections.sort(rules);
+        Collections.sort(rules, Collections.<TwiceAttendItem.AttendData>reverseOrder()); // compareTo puts the last slot first
         if (item.attendDataList != null) {
             data.overtimeList.addAll(item.attendDataList);
         }

@@ -184,6 +184,7 @@ public class AttendanceSyncHandler implements Callback {
 			intent.putExtra("date", response.serviceTime);
 			MoaApplication.getInstance2().sendBroadcast(intent);
 			MoaApplication.getInstance2().sendBroadcast(new Intent("action_appcenter_table_change"));
+			MoaApplication.getInstance2().sendBroadcast(new Intent(BroadcastActions.ACTION_SYNC_DONE));
 		} else {
 			// Only negative error codes are saved; others are just logged.
 			if (info.errorCode < 0) {
@@ -191,6 +192,7 @@ public class AttendanceSyncHandler implements Callback {
 			}
 
 			AppLogger.info(tag, "pull WorkAttendance data error!" + info.errorCode);
+			MoaApplication.getInstance2().sendBroadcast(new Intent(BroadcastActions.ACTION_SYNC_FAILED));
 		}
 	}
 

@@ -64,7 +64,7 @@ public class AttendPresenter {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        view.onResult(data, false, false);
+                        view.onResult(data, false, !isConnectSync());
                     }
                 });
             }

@@ -1,0 +1,307 @@
+// Stand-in for the company server (not part of the app): the approval (workflow platform) operations
+// behind WORKFLOW_PROXY that the apply, approve and list screens use: startProcess (an application
+// with its approver), get (the lists: mine in progress, mine finished, to handle, copied to me) and
+// submitOpinion (pass or reject by the current approver). Instances are kept in the Store's
+// "instance" records; every other workflow method goes on to the proxy handler in Handlers.
+package com.garsadex.moaserver;
+
+import com.garsadex.moaserver.MoaServer.Session;
+import com.garsadex.pocket.common.config.ErrorCodes;
+import com.garsadex.pocket.common.config.ProtocolCodes;
+import com.garsadex.pocket.protobuf.PB_WorkflowProxyReq;
+import com.garsadex.pocket.protobuf.PB_WorkflowProxyRsp;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.squareup.wire.Wire;
+
+import java.net.URLDecoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** The approval operations of the workflow proxy (server type 6). */
+final class ApprovalHandlers {
+
+    /** Instance states, as the app's ApprovalState ordinals. */
+    static final int REJECT = 0, HANDLING = 1, WAIT_CONFIRM = 2, FINISH = 3;
+    /** List kinds, as the app's ApprovalListTab.ApprovalListType ordinals. */
+    static final int WILL_HANDLE = 0, MINE_HANDLE_OVER = 2, MINE = 3, CC_TO_ME = 4, CC_TO_ME_UNREAD = 5;
+    /** The built-in leave process (process type 3, the leave form). */
+    static final long LEAVE_PROCESS = 3;
+
+    private final Store store;
+    private final MoaServer.Handler rest;
+    private final Wire wire = new Wire();
+    /** Bumped on every change of an instance: the lists' version. */
+    private int version = 1;
+
+    private ApprovalHandlers(MoaServer server) {
+        this.store = server.store;
+        this.rest = server.handler(ProtocolCodes.WORKFLOW_PROXY);
+        if (store.record("process", LEAVE_PROCESS) == null) {
+            JsonObject leave = new JsonObject();
+            leave.addProperty("id", LEAVE_PROCESS);
+            leave.addProperty("processName", "请假");
+            leave.addProperty("processTypeId", "3");
+            store.saveRecord("process", leave, 0);
+        }
+    }
+
+    /** Registers after Handlers: the other workflow methods go on to its handler. */
+    static void register(MoaServer server) {
+        final ApprovalHandlers h = new ApprovalHandlers(server);
+        server.on(ProtocolCodes.WORKFLOW_PROXY, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.handle(s, body);
+            }
+        });
+    }
+
+    private Object handle(Session s, byte[] bytes) throws Exception {
+        PB_WorkflowProxyReq req = wire.parseFrom(bytes, PB_WorkflowProxyReq.class);
+        Map<String, String> q = query(req.url_param);
+        String method = q.get("method");
+        if (!"startProcess".equals(method) && !"get".equals(method) && !"submitOpinion".equals(method)) {
+            return rest == null ? null : rest.handle(s, bytes);
+        }
+        PB_WorkflowProxyRsp rsp = new PB_WorkflowProxyRsp();
+        String t = q.get("t");
+        String p = q.get("p");
+        if (t == null || store.ticketOwner(t) != s.pid || (p != null && !p.equals(String.valueOf(s.pid)))) {
+            rsp.result = ErrorCodes.SESSION_EXPIRED;
+            return rsp;
+        }
+        JsonObject body = new JsonObject();
+        if (req.post_body != null && req.post_body.trim().startsWith("{")) {
+            body = new JsonParser().parse(req.post_body).getAsJsonObject();
+        }
+        JsonObject answer;
+        synchronized (this) {
+            if (method.equals("startProcess")) {
+                answer = startProcess(s.pid, q, body);
+            } else if (method.equals("get")) {
+                answer = lists(s.pid, q);
+            } else {
+                answer = submitOpinion(s.pid, q, body);
+            }
+        }
+        rsp.result = 0;
+        rsp.resp_data = answer.toString();
+        return rsp;
+    }
+
+    /** A new application of the process processDefineId, to the approver in assignUserID. */
+    private JsonObject startProcess(long pid, Map<String, String> q, JsonObject body) {
+        String defineId = q.containsKey("processDefineId") ? q.get("processDefineId") : string(body, "processDefineId");
+        JsonObject process = null;
+        try {
+            process = defineId == null ? null : store.record("process", Long.parseLong(defineId));
+        } catch (NumberFormatException e) {
+            // not a process id
+        }
+        if (process == null) {
+            return failure(ErrorCodes.NOT_EXIST, "审批类型不存在");
+        }
+        JsonElement assign = body.get("assignUserID");
+        String approverId = assign != null && assign.isJsonObject() ? string(assign.getAsJsonObject(), "value")
+                : assign != null && assign.isJsonPrimitive() ? assign.getAsString() : null;
+        Store.Person approver = null;
+        try {
+            approver = approverId == null ? null : store.persons.get((long) Double.parseDouble(approverId));
+        } catch (NumberFormatException e) {
+            // not a person id
+        }
+        if (approver == null) {
+            return failure(ErrorCodes.INVALID_PARAM, "请选择审批人");
+        }
+        if (approver.pid == pid) {
+            return failure(ErrorCodes.INVALID_PARAM, "不能选择自己为审批人");
+        }
+        Store.Person me = store.persons.get(pid);
+        long now = System.currentTimeMillis();
+        JsonObject instance = new JsonObject();
+        instance.addProperty("processDefineId", string(process, "id"));
+        instance.addProperty("type", string(process, "processName"));
+        instance.addProperty("typeId", string(process, "id"));
+        instance.addProperty("processTypeId", string(process, "processTypeId"));
+        instance.addProperty("submitUser", String.valueOf(pid));
+        instance.addProperty("submitUserName", me.name);
+        instance.addProperty("submitTime", String.valueOf(now));
+        instance.addProperty("info", string(body, "reason"));
+        instance.addProperty("currentState", String.valueOf(HANDLING));
+        instance.addProperty("currentUsers", String.valueOf(approver.pid));
+        instance.addProperty("currentUserNames", approver.name);
+        instance.addProperty("taskInstanceId", String.valueOf(store.newId()));
+        instance.add("form", body);
+        instance.add("records", new JsonArray());
+        instance = store.saveRecord("instance", instance, pid);
+        instance.addProperty("processInstanceId", string(instance, "id"));
+        version++;
+        MoaServer.log("approval " + string(instance, "id") + " (" + string(process, "processName") + ") by pid " + pid
+                + " to " + approver.name);
+        return success(instance);
+    }
+
+    /** The lists asked for in queryType (comma-separated), each for the matching submitUser/actorUser. */
+    private JsonObject lists(long pid, Map<String, String> q) {
+        String[] types = value(q, "queryType").split(",", -1);
+        JsonArray datas = new JsonArray();
+        JsonArray versions = new JsonArray();
+        for (String type : types) {
+            JsonArray list = new JsonArray();
+            int kind;
+            try {
+                kind = Integer.parseInt(type.trim());
+            } catch (NumberFormatException e) {
+                return failure(ErrorCodes.INVALID_PARAM, "queryType");
+            }
+            for (JsonElement e : store.listRecords("instance", null, null)) {
+                JsonObject o = e.getAsJsonObject();
+                int state = Integer.parseInt(string(o, "currentState"));
+                boolean mine = String.valueOf(pid).equals(string(o, "submitUser"));
+                boolean open = state == REJECT || state == HANDLING || state == WAIT_CONFIRM;
+                String taskType = null;
+                if (kind == MINE && mine && open || kind == MINE_HANDLE_OVER && mine && !open) {
+                    taskType = "submit";
+                } else if (kind == WILL_HANDLE && state == HANDLING && String.valueOf(pid).equals(string(o, "currentUsers"))) {
+                    taskType = "todo";
+                } else if ((kind == CC_TO_ME || kind == CC_TO_ME_UNREAD) && copiedTo(o, pid)) {
+                    taskType = "copyto";
+                }
+                if (taskType != null) {
+                    list.add(entity(o, taskType));
+                }
+            }
+            datas.add(list);
+            versions.add(version);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("retCode", "0");
+        answer.addProperty("retMsg", "");
+        answer.addProperty("retTime", System.currentTimeMillis());
+        answer.add("datas", datas);
+        answer.add("versions", versions);
+        return answer;
+    }
+
+    /** Pass or reject by the instance's current approver on its current task. */
+    private JsonObject submitOpinion(long pid, Map<String, String> q, JsonObject body) {
+        JsonObject instance = null;
+        try {
+            instance = store.record("instance", Long.parseLong(value(q, "processId")));
+        } catch (NumberFormatException e) {
+            // not an instance id
+        }
+        if (instance == null) {
+            return failure(ErrorCodes.NOT_EXIST, "审批不存在");
+        }
+        String tid = body.has("tid") ? string(body, "tid") : value(q, "tid");
+        if (!String.valueOf(HANDLING).equals(string(instance, "currentState"))
+                || !string(instance, "taskInstanceId").equals(tid)) {
+            return failure(ErrorCodes.NOT_EXIST, "该审批已处理");
+        }
+        if (!String.valueOf(pid).equals(string(instance, "currentUsers"))) {
+            return failure(ErrorCodes.ERR_NO_PERMISSION, "您不是当前审批人");
+        }
+        String opinion = string(body, "opinion");
+        if (!"pass".equals(opinion) && !"reject".equals(opinion)) {
+            return failure(ErrorCodes.INVALID_PARAM, "opinion");
+        }
+        long now = System.currentTimeMillis();
+        JsonObject record = new JsonObject();
+        record.addProperty("uid", String.valueOf(pid));
+        record.addProperty("tid", tid);
+        record.addProperty("opinion", opinion);
+        record.addProperty("reason", string(body, "reason"));
+        record.addProperty("time", now);
+        instance.getAsJsonArray("records").add(record);
+        instance.addProperty("currentState", String.valueOf("pass".equals(opinion) ? FINISH : REJECT));
+        instance.addProperty("endTime", String.valueOf(now));
+        store.saveRecord("instance", instance, pid);
+        version++;
+        MoaServer.log("approval " + string(instance, "id") + ": " + opinion + " by pid " + pid);
+        return success(instance);
+    }
+
+    /** A list row as WorkFlowData.parseWorkflowEntity reads it. */
+    private static JsonObject entity(JsonObject o, String taskType) {
+        JsonObject e = new JsonObject();
+        for (String k : new String[] {"submitUser", "submitUserName", "submitTime", "info", "typeId", "type",
+                "processInstanceId", "taskInstanceId", "currentState", "currentUsers", "currentUserNames", "endTime",
+                "processTypeId"}) {
+            if (o.has(k) && !o.get(k).isJsonNull()) {
+                e.add(k, o.get(k));
+            }
+        }
+        e.addProperty("createTime", string(o, "createTime"));
+        e.addProperty("processLastUpdate", string(o, "lastUpdate"));
+        e.addProperty("taskType", taskType);
+        e.addProperty("taskOrigin", "comflow");
+        e.addProperty("readState", "0");
+        e.addProperty("uniqueId", taskType + "-" + string(o, "id"));
+        return e;
+    }
+
+    private static boolean copiedTo(JsonObject o, long pid) {
+        JsonElement form = o.get("form");
+        JsonElement cc = form != null && form.isJsonObject() ? form.getAsJsonObject().get("copyTo") : null;
+        if (cc != null && cc.isJsonArray()) {
+            for (JsonElement c : cc.getAsJsonArray()) {
+                if (c.isJsonObject() && String.valueOf(pid).equals(string(c.getAsJsonObject(), "copyId"))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static JsonObject success(JsonObject instance) {
+        JsonObject data = new JsonObject();
+        data.addProperty("processInstID", string(instance, "id"));
+        data.addProperty("taskInstID", string(instance, "taskInstanceId"));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add("data", data);
+        return answer;
+    }
+
+    private static JsonObject failure(int code, String msg) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", false);
+        answer.addProperty("errorCode", code);
+        answer.addProperty("msg", msg);
+        answer.addProperty("retCode", String.valueOf(code));
+        answer.addProperty("retMsg", msg);
+        return answer;
+    }
+
+    private static String string(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    private static String value(Map<String, String> q, String key) {
+        String v = q.get(key);
+        return v == null ? "" : v;
+    }
+
+    /** The query parameters of a URL (after '?'); the first of a repeated name counts. */
+    private static Map<String, String> query(String url) throws Exception {
+        Map<String, String> q = new LinkedHashMap<String, String>();
+        int start = url == null ? -1 : url.indexOf('?');
+        if (start < 0) {
+            return q;
+        }
+        for (String pair : url.substring(start + 1).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                String k = URLDecoder.decode(pair.substring(0, eq), "UTF-8");
+                if (!q.containsKey(k)) {
+                    q.put(k, URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+        }
+        return q;
+    }
+}

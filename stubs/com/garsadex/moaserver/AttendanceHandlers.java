@@ -1,0 +1,389 @@
+// Stand-in for the company server's attendance service (server type 17; not part of the app): the
+// attendance rules come from data.json ("attendance": members by group, place with the allowed
+// deviation in metres, the day's sign slots as HH:mm), the signs people make are stored in the Store
+// ("wa_signs" records). Answers the sync (ProtocolCodes.WA_SYNC) and the sign-in
+// (AttendanceRequest.WA_SIGN) with the app's protobuf classes.
+package com.garsadex.moaserver;
+
+import com.garsadex.moaserver.MoaServer.Session;
+import com.garsadex.pocket.common.config.ErrorCodes;
+import com.garsadex.pocket.common.config.ProtocolCodes;
+import com.garsadex.pocket.protobuf.PB_WaBaseInfo;
+import com.garsadex.pocket.protobuf.PB_WaInfo;
+import com.garsadex.pocket.protobuf.PB_WaItem;
+import com.garsadex.pocket.protobuf.PB_WaPersonSign;
+import com.garsadex.pocket.protobuf.PB_WaPosition;
+import com.garsadex.pocket.protobuf.PB_WaSignRangeType;
+import com.garsadex.pocket.protobuf.PB_WaSignReq;
+import com.garsadex.pocket.protobuf.PB_WaSignResult;
+import com.garsadex.pocket.protobuf.PB_WaSignResultItem;
+import com.garsadex.pocket.protobuf.PB_WaSignRsp;
+import com.garsadex.pocket.protobuf.PB_WaSignSyncInfoItem;
+import com.garsadex.pocket.protobuf.PB_WaSignTimeType;
+import com.garsadex.pocket.protobuf.PB_WaStatus;
+import com.garsadex.pocket.protobuf.PB_WaSyncReq;
+import com.garsadex.pocket.protobuf.PB_WaSyncResult;
+import com.garsadex.pocket.protobuf.PB_WaSyncRsp;
+import com.garsadex.pocket.protobuf.PB_WaTime;
+import com.garsadex.pocket.protobuf.PB_WaType;
+import com.garsadex.pocket.workattendance.net.AttendanceRequest;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.squareup.wire.Message;
+import com.squareup.wire.Wire;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/** The attendance handlers: rules from the data file, signs in the Store. */
+public final class AttendanceHandlers {
+
+    /** The Store collection of the signs: pid, rule, date (day start), index, type, time, place, result. */
+    static final String SIGNS = "wa_signs";
+    private static final long MINUTE = 60000L;
+
+    private final Store store;
+    private final Wire wire = new Wire();
+
+    private AttendanceHandlers(Store store) {
+        this.store = store;
+    }
+
+    static void register(MoaServer server) {
+        final AttendanceHandlers h = new AttendanceHandlers(server.store);
+        server.on(ProtocolCodes.WA_SYNC, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.sync(s.pid, h.wire.parseFrom(body, PB_WaSyncReq.class), System.currentTimeMillis());
+            }
+        });
+        server.on(AttendanceRequest.WA_SIGN, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.sign(s.pid, h.wire.parseFrom(body, PB_WaSignReq.class), System.currentTimeMillis());
+            }
+        });
+    }
+
+    /** For tests: the signs stored for the person, oldest first. */
+    public static List<JsonObject> signs(MoaServer server, long pid) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonElement e : server.store.listRecords(SIGNS, "pid", String.valueOf(pid))) {
+            list.add(e.getAsJsonObject());
+        }
+        return list;
+    }
+
+    // ---------------------------------------------------------------- rules
+
+    /** The rules that apply to the person: a member of one of the rule's groups and not excluded. */
+    private List<JsonObject> rulesOf(long pid) {
+        List<Long> gids = new ArrayList<Long>();
+        for (Store.Group g : store.groupsOf(pid)) {
+            gids.add(g.gid);
+        }
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        if (store.attendance == null) {
+            return list;
+        }
+        for (JsonObject rule : store.attendance) {
+            if (contains(rule.getAsJsonArray("exclude_pids"), pid)) {
+                continue;
+            }
+            for (long gid : gids) {
+                if (contains(rule.getAsJsonArray("gids"), gid)) {
+                    list.add(rule);
+                    break;
+                }
+            }
+        }
+        return list;
+    }
+
+    private JsonObject ruleOf(long pid, long id) {
+        for (JsonObject rule : rulesOf(pid)) {
+            if (rule.get("id").getAsLong() == id) {
+                return rule;
+            }
+        }
+        return null;
+    }
+
+    private static boolean contains(JsonArray array, long value) {
+        if (array != null) {
+            for (JsonElement e : array) {
+                if (e.getAsLong() == value) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static long dayStart(long time) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(time);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    /** "HH:mm" on the day. */
+    private static long at(long day, String hhmm) {
+        String[] p = hhmm.split(":");
+        return day + Integer.parseInt(p[0]) * 60 * MINUTE + Integer.parseInt(p[1]) * MINUTE;
+    }
+
+    private static JsonObject slot(JsonObject rule, int index) {
+        for (JsonElement e : rule.getAsJsonArray("slots")) {
+            if (e.getAsJsonObject().get("index").getAsInt() == index) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static PB_WaPosition position(JsonObject rule) {
+        JsonObject p = rule.getAsJsonObject("position");
+        PB_WaPosition pb = new PB_WaPosition();
+        pb.latitude = p.get("latitude").getAsDouble();
+        pb.longitude = p.get("longitude").getAsDouble();
+        pb.address = p.get("address").getAsString();
+        return pb;
+    }
+
+    private static List<Long> longs(JsonArray array) {
+        List<Long> list = new ArrayList<Long>();
+        if (array != null) {
+            for (JsonElement e : array) {
+                list.add(e.getAsLong());
+            }
+        }
+        return list;
+    }
+
+    /** The rule with its slots' times on the day. */
+    private static PB_WaInfo info(JsonObject rule, long day) {
+        PB_WaInfo pb = new PB_WaInfo();
+        pb.id = rule.get("id").getAsLong();
+        pb.version = rule.get("version").getAsInt();
+        pb.gids = longs(rule.getAsJsonArray("gids"));
+        pb.look_up_pids = longs(rule.getAsJsonArray("look_up_pids"));
+        pb.exclude_pids = longs(rule.getAsJsonArray("exclude_pids"));
+        pb.create_pid = rule.get("create_pid").getAsLong();
+        pb.position = position(rule);
+        pb.deviation_value = rule.get("deviation").getAsDouble();
+        pb.location_type = 0;
+        pb.valid = true;
+        pb.base_infos = new ArrayList<PB_WaBaseInfo>();
+        for (JsonElement e : rule.getAsJsonArray("slots")) {
+            JsonObject slot = e.getAsJsonObject();
+            PB_WaBaseInfo base = new PB_WaBaseInfo();
+            base.index = slot.get("index").getAsInt();
+            base.type = PB_WaType.valueOf(slot.get("type").getAsString());
+            base.status = PB_WaStatus.WA_ENABLE;
+            PB_WaTime time = new PB_WaTime();
+            time.begin_time = at(day, slot.get("begin").getAsString());
+            time.late_time = at(day, slot.get("late").getAsString());
+            time.end_time = at(day, slot.get("end").getAsString());
+            base.time = time;
+            pb.base_infos.add(base);
+        }
+        return pb;
+    }
+
+    private JsonObject signOf(long pid, long ruleId, long day, int index) {
+        for (JsonObject sign : signs(pid)) {
+            if (sign.get("rule").getAsLong() == ruleId && sign.get("date").getAsLong() == day
+                    && sign.get("index").getAsInt() == index) {
+                return sign;
+            }
+        }
+        return null;
+    }
+
+    private List<JsonObject> signs(long pid) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonElement e : store.listRecords(SIGNS, "pid", String.valueOf(pid))) {
+            list.add(e.getAsJsonObject());
+        }
+        return list;
+    }
+
+    // ---------------------------------------------------------------- sync (17/4)
+
+    /**
+     * Today's attendance of the person: each rule that applies with its times and the signs made
+     * today; the rules the client holds that no longer apply as deleted. The parts asked for by
+     * sync_ctrl only.
+     */
+    Message sync(long pid, PB_WaSyncReq req, long now) {
+        long day = dayStart(now);
+        List<JsonObject> rules = rulesOf(pid);
+        PB_WaSyncRsp rsp = new PB_WaSyncRsp();
+        rsp.result = 0;
+        rsp.server_current_time = now;
+        boolean all = req.sync_ctrl == null;
+        if (all || Boolean.TRUE.equals(req.sync_ctrl.sign_res)) {
+            PB_WaSyncResult res = new PB_WaSyncResult();
+            res.wa_items = new ArrayList<PB_WaItem>();
+            List<Long> ids = new ArrayList<Long>();
+            for (JsonObject rule : rules) {
+                PB_WaItem item = new PB_WaItem();
+                item.wa_info = info(rule, day);
+                ids.add(item.wa_info.id);
+                item.sign_results = new ArrayList<PB_WaSignResultItem>();
+                for (JsonObject sign : signs(pid)) {
+                    if (sign.get("rule").getAsLong() == item.wa_info.id && sign.get("date").getAsLong() == day) {
+                        PB_WaSignResultItem r = new PB_WaSignResultItem();
+                        r.index = sign.get("index").getAsInt();
+                        r.wa_type = PB_WaType.valueOf(sign.get("type").getAsString());
+                        r.result = PB_WaSignResult.valueOf(sign.get("result").getAsString());
+                        r.sign_time = sign.get("time").getAsLong();
+                        r.sign_order_id = sign.get("id").getAsLong();
+                        item.sign_results.add(r);
+                    }
+                }
+                res.wa_items.add(item);
+            }
+            res.delete_ids = new ArrayList<Long>();
+            if (req.sign_sync_info != null && req.sign_sync_info.sync_sign_items != null) {
+                for (PB_WaSignSyncInfoItem held : req.sign_sync_info.sync_sign_items) {
+                    Long id = held.verson_info == null ? null : held.verson_info.id;
+                    if (id != null && id > 0 && !ids.contains(id) && !res.delete_ids.contains(id)) {
+                        res.delete_ids.add(id);
+                    }
+                }
+            }
+            res.relate_wa_info = !rules.isEmpty();
+            rsp.sign_res = res;
+        }
+        if (all || Boolean.TRUE.equals(req.sync_ctrl.create_res)) {
+            rsp.create_res = infos(rules, day, "create_pid", pid);
+        }
+        if (all || Boolean.TRUE.equals(req.sync_ctrl.look_up_res)) {
+            rsp.look_up_res = infos(rules, day, "look_up_pids", pid);
+        }
+        if (all || Boolean.TRUE.equals(req.sync_ctrl.enable_sign_res)) {
+            rsp.enable_sign_res = !rules.isEmpty();
+        }
+        if (all || Boolean.TRUE.equals(req.sync_ctrl.enable_look_up_res)) {
+            rsp.enable_look_up_res = infos(rules, day, "look_up_pids", pid).wa_infos.size() > 0;
+        }
+        if (all || Boolean.TRUE.equals(req.sync_ctrl.person_auto_sign_res)) {
+            rsp.person_auto_sign_res = false;
+        }
+        return rsp;
+    }
+
+    /** The rules the person created (field create_pid) or may look at (field look_up_pids). */
+    private PB_WaSyncResult infos(List<JsonObject> rules, long day, String field, long pid) {
+        PB_WaSyncResult res = new PB_WaSyncResult();
+        res.wa_infos = new ArrayList<PB_WaInfo>();
+        if (store.attendance != null) {
+            for (JsonObject rule : store.attendance) {
+                JsonElement v = rule.get(field);
+                boolean match = v != null && (v.isJsonArray() ? contains(v.getAsJsonArray(), pid) : v.getAsLong() == pid);
+                if (match) {
+                    res.wa_infos.add(info(rule, day));
+                }
+            }
+        }
+        return res;
+    }
+
+    // ---------------------------------------------------------------- sign (17/5)
+
+    /**
+     * A sign of a slot of today: not before the slot begins nor after it ends, once per slot
+     * (a second request with the first's order id adds the reason to it). In range when within the
+     * rule's deviation of its place; on time when a begin-work sign is not after the late time and
+     * an end-work sign not before it. In range and on time is a success, anything else an exception.
+     */
+    Message sign(long pid, PB_WaSignReq req, long now) {
+        PB_WaPersonSign in = req.person_wa_sign;
+        if (in == null || in.id == null || in.type == null) {
+            return new MoaServer.ResultOnly(ErrorCodes.ATTENDANCE_PARAM_ERROR);
+        }
+        JsonObject rule = ruleOf(pid, in.id);
+        if (rule == null) {
+            return new MoaServer.ResultOnly(ErrorCodes.WA_ATTENDANCE_DELETED);
+        }
+        int index = in.index == null ? 0 : in.index;
+        JsonObject slot = slot(rule, index);
+        if (slot == null || !in.type.name().equals(slot.get("type").getAsString())) {
+            return new MoaServer.ResultOnly(ErrorCodes.WA_TIME_CHANGED);
+        }
+        long day = dayStart(now);
+        JsonObject done = signOf(pid, in.id, day, index);
+        if (done != null) {
+            if (in.order_id == null || in.order_id != done.get("id").getAsLong()) {
+                return new MoaServer.ResultOnly(ErrorCodes.ATTENDANCE_SIGN_REPEATED);
+            }
+            if (in.reason != null) {
+                done.addProperty("reasons", in.reason.size());
+            }
+            return answer(rule, store.saveRecord(SIGNS, done, pid), now);
+        }
+        if (now < at(day, slot.get("begin").getAsString())) {
+            return new MoaServer.ResultOnly(ErrorCodes.ATTENDANCE_SIGN_NOT_STARTED);
+        }
+        if (now >= at(day, slot.get("end").getAsString()) + MINUTE) {
+            return new MoaServer.ResultOnly(ErrorCodes.ATTENDANCE_SIGN_INVALID);
+        }
+        long late = at(day, slot.get("late").getAsString());
+        boolean onTime = in.type == PB_WaType.WA_BEGIN_WORK ? now < late + MINUTE : now >= late;
+        PB_WaPosition place = position(rule);
+        boolean inRange = in.position != null && in.position.latitude != null && in.position.longitude != null
+                && distance(place.latitude, place.longitude, in.position.latitude, in.position.longitude)
+                <= rule.get("deviation").getAsDouble();
+
+        JsonObject sign = new JsonObject();
+        sign.addProperty("pid", pid);
+        sign.addProperty("rule", in.id);
+        sign.addProperty("date", day);
+        sign.addProperty("index", index);
+        sign.addProperty("type", in.type.name());
+        sign.addProperty("time", now);
+        if (in.position != null) {
+            sign.addProperty("latitude", in.position.latitude);
+            sign.addProperty("longitude", in.position.longitude);
+            sign.addProperty("address", in.position.address);
+        }
+        sign.addProperty("auto", Boolean.TRUE.equals(in.auto_sign));
+        sign.addProperty("device", in.unique_code);
+        sign.addProperty("range", (inRange ? PB_WaSignRangeType.WA_RANGE_TYPE_IN : PB_WaSignRangeType.WA_RANGE_TYPE_OUT).name());
+        sign.addProperty("timeType", (onTime ? PB_WaSignTimeType.WA_TIME_ON
+                : in.type == PB_WaType.WA_BEGIN_WORK ? PB_WaSignTimeType.WA_TIME_LATE : PB_WaSignTimeType.WA_TIME_EARLY).name());
+        sign.addProperty("result", (inRange && onTime ? PB_WaSignResult.WA_SIGN_SUCCESS : PB_WaSignResult.WA_SIGN_EXCEPTION).name());
+        JsonObject saved = store.saveRecord(SIGNS, sign, pid);
+        MoaServer.log("pid " + pid + " signed " + in.type + " of attendance " + in.id + ": " + saved.get("result").getAsString());
+        return answer(rule, saved, now);
+    }
+
+    private static PB_WaSignRsp answer(JsonObject rule, JsonObject sign, long now) {
+        PB_WaSignRsp rsp = new PB_WaSignRsp();
+        rsp.result = 0;
+        rsp.sign_wa_result = PB_WaSignResult.valueOf(sign.get("result").getAsString());
+        rsp.sign_wa_time = sign.get("time").getAsLong();
+        rsp.range_type = PB_WaSignRangeType.valueOf(sign.get("range").getAsString());
+        rsp.time_type = PB_WaSignTimeType.valueOf(sign.get("timeType").getAsString());
+        rsp.order_id = sign.get("id").getAsLong();
+        rsp.server_current_time = now;
+        rsp.extra_position = position(rule);
+        rsp.wifi_sign_match_type = 0;
+        rsp.point_type = 0;
+        return rsp;
+    }
+
+    /** Metres between two points (haversine). */
+    static double distance(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+}

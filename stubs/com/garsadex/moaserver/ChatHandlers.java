@@ -1,0 +1,83 @@
+// Stand-in for the company server (not part of the app): the IM service (server type 4) seen
+// from outside. A text message one person's other client posts (what POST_USER_MSG stores and
+// pushes as IM_USER_MSG to the receiver's connected sessions), and the stored one-to-one
+// messages, for tests and the server's console.
+package com.garsadex.moaserver;
+
+import com.garsadex.pocket.common.config.ProtocolCodes;
+import com.garsadex.pocket.protobuf.PB_Content;
+import com.garsadex.pocket.protobuf.PB_ContentTxt;
+import com.garsadex.pocket.protobuf.PB_ContentType;
+import com.garsadex.pocket.protobuf.PB_ImNotifyUserMsg;
+import com.garsadex.pocket.protobuf.PB_ImUserMessage;
+import com.squareup.wire.Wire;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Posting a text as a person, and reading the stored user messages. */
+public final class ChatHandlers {
+
+    private ChatHandlers() {
+    }
+
+    /**
+     * Stores a text from fromPid to toPid as POST_USER_MSG does and pushes it to the receiver's
+     * sessions; returns the message id (0 when either person does not exist).
+     */
+    public static long postText(MoaServer server, long fromPid, long toPid, String text) {
+        Store store = server.store;
+        Store.Person from = store.persons.get(fromPid);
+        if (from == null || store.persons.get(toPid) == null) {
+            return 0;
+        }
+        PB_ContentTxt txt = new PB_ContentTxt();
+        txt.txt = text;
+        PB_Content content = new PB_Content();
+        content.type = PB_ContentType.TXT;
+        content.txt = txt;
+        PB_ImUserMessage msg = new PB_ImUserMessage();
+        msg.contents = new ArrayList<PB_Content>();
+        msg.contents.add(content);
+        msg.msg_id = store.newId();
+        msg.client_msg_id = msg.msg_id;
+        msg.from_pid = fromPid;
+        msg.to_pid = toPid;
+        msg.from_did = store.company.did;
+        msg.to_did = store.company.did;
+        msg.from_name = from.name;
+        msg.arrivetime = System.currentTimeMillis();
+        store.addMessage(msg.msg_id, fromPid, toPid, 0, msg.toByteArray());
+        PB_ImNotifyUserMsg notify = new PB_ImNotifyUserMsg();
+        notify.msg = msg;
+        notify.need_report = false;
+        server.push(toPid, ProtocolCodes.IM_USER_MSG, notify);
+        return msg.msg_id;
+    }
+
+    /** The stored user messages from fromPid to toPid, oldest first. */
+    public static List<PB_ImUserMessage> userMessages(MoaServer server, long fromPid, long toPid) throws IOException {
+        List<PB_ImUserMessage> list = new ArrayList<PB_ImUserMessage>();
+        Wire wire = new Wire();
+        for (Store.ChatMessage m : server.store.userMessages(fromPid, 0)) {
+            if (m.fromPid == fromPid && m.toPid == toPid) {
+                list.add(wire.parseFrom(m.body, PB_ImUserMessage.class));
+            }
+        }
+        return list;
+    }
+
+    /** The text of a message's text contents. */
+    public static String text(PB_ImUserMessage msg) {
+        StringBuilder sb = new StringBuilder();
+        if (msg.contents != null) {
+            for (PB_Content c : msg.contents) {
+                if (c.txt != null && c.txt.txt != null) {
+                    sb.append(c.txt.txt);
+                }
+            }
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,325 @@
+// Stand-in for the company server (not part of the app): its task service (server type 52).
+// Creating a task, the task lists (to do / created by me) and reading one task with its
+// subtasks. Tasks are kept in the Store's records (collection "task"): the PB_Task as the
+// server completed it, with the ids the lists filter on.
+package com.garsadex.moaserver;
+
+import com.garsadex.moaserver.MoaServer.Session;
+import com.garsadex.pocket.common.config.ErrorCodes;
+import com.garsadex.pocket.common.config.ProtocolCodes;
+import com.garsadex.pocket.protobuf.PB_CreateTaskReq;
+import com.garsadex.pocket.protobuf.PB_CreateTaskRsp;
+import com.garsadex.pocket.protobuf.PB_FilterTaskReq;
+import com.garsadex.pocket.protobuf.PB_FilterTaskRsp;
+import com.garsadex.pocket.protobuf.PB_GetTaskReq;
+import com.garsadex.pocket.protobuf.PB_GetTaskRsp;
+import com.garsadex.pocket.protobuf.PB_Task;
+import com.garsadex.pocket.protobuf.PB_TaskFilter;
+import com.garsadex.pocket.protobuf.PB_TaskPerson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.squareup.wire.Wire;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/** The task handlers, and a reader of the stored tasks. */
+public final class TaskHandlers {
+
+    static final String TASKS = "task";
+    /** PB_TaskState: created, in hand, finished. */
+    private static final int TS_INIT = 1;
+    private static final int TS_FINISHED = 3;
+
+    private final Store store;
+    private final Wire wire = new Wire();
+
+    private TaskHandlers(Store store) {
+        this.store = store;
+    }
+
+    static void register(MoaServer server) {
+        final TaskHandlers h = new TaskHandlers(server.store);
+        server.on(ProtocolCodes.CREATE_TASK, (s, body) -> h.create(s, h.wire.parseFrom(body, PB_CreateTaskReq.class)));
+        server.on(ProtocolCodes.FILTER_TASK, (s, body) -> h.filter(s, h.wire.parseFrom(body, PB_FilterTaskReq.class)));
+        server.on(ProtocolCodes.GET_TASK, (s, body) -> h.get(s, h.wire.parseFrom(body, PB_GetTaskReq.class)));
+    }
+
+    /** The stored tasks, oldest first (for tests and tools). */
+    public static List<PB_Task> tasks(Store store) throws IOException {
+        return new TaskHandlers(store).all();
+    }
+
+    // ---------------------------------------------------------------- create
+
+    /**
+     * Content and at least one principal (head) are needed; heads and members must be persons
+     * of the company; a subtask's parent must exist. The creator is the session's person.
+     */
+    private PB_CreateTaskRsp create(Session s, PB_CreateTaskReq req) throws IOException {
+        PB_CreateTaskRsp rsp = new PB_CreateTaskRsp();
+        PB_Task task = req.task;
+        if (task == null || task.content == null || task.content.trim().isEmpty()
+                || task.heads == null || task.heads.isEmpty()) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        List<PB_TaskPerson> heads = persons(task.heads);
+        List<PB_TaskPerson> members = persons(task.members);
+        if (heads == null || members == null) {
+            rsp.result = ErrorCodes.USER_NOT_EXIST;
+            return rsp;
+        }
+        JsonObject parent = null;
+        if (task.parent_tid != null && task.parent_tid > 0) {
+            parent = store.record(TASKS, task.parent_tid);
+            if (parent == null) {
+                rsp.result = ErrorCodes.TASK_NOT_EXIST;
+                return rsp;
+            }
+        }
+        long now = System.currentTimeMillis();
+        task.tid = store.newId();
+        task.creator = person(s.pid);
+        task.heads = heads;
+        task.members = members;
+        task.version = 1L;
+        task.state = TS_INIT;
+        task.sub_tids = new ArrayList<Long>();
+        task.create_time = now;
+        task.modify_time = now;
+        task.modifier = task.creator;
+        task.finisher = null;
+        task.finish_time = null;
+        task.finish_id = null;
+        save(task);
+        if (parent != null) {
+            PB_Task p = decode(parent);
+            List<Long> subs = p.sub_tids == null ? new ArrayList<Long>() : new ArrayList<Long>(p.sub_tids);
+            subs.add(task.tid);
+            p.sub_tids = subs;
+            p.version = p.version == null ? 2L : p.version + 1;
+            save(p);
+        }
+        MoaServer.log("task " + task.tid + " created by pid " + s.pid + ", head " + heads.get(0).pid);
+        rsp.result = 0;
+        rsp.tid = task.tid;
+        rsp.create_time = now;
+        return rsp;
+    }
+
+    /** The persons with the store's names; null when one is not a person of the company. */
+    private List<PB_TaskPerson> persons(List<PB_TaskPerson> given) {
+        List<PB_TaskPerson> list = new ArrayList<PB_TaskPerson>();
+        Set<Long> seen = new HashSet<Long>();
+        if (given != null) {
+            for (PB_TaskPerson g : given) {
+                PB_TaskPerson p = g == null || g.pid == null ? null : person(g.pid);
+                if (p == null) {
+                    return null;
+                }
+                if (seen.add(p.pid)) {
+                    list.add(p);
+                }
+            }
+        }
+        return list;
+    }
+
+    private PB_TaskPerson person(long pid) {
+        Store.Person p = store.persons.get(pid);
+        if (p == null) {
+            return null;
+        }
+        PB_TaskPerson tp = new PB_TaskPerson();
+        tp.pid = p.pid;
+        tp.name = p.name;
+        tp.type = PB_TaskPerson.PB_ChangeType.CT_NONE;
+        return tp;
+    }
+
+    // ---------------------------------------------------------------- lists
+
+    /**
+     * list_type 0: the top-level tasks the person heads or takes part in; 1: those the person
+     * created. pids keeps the tasks headed by one of them; start/end_time bound the creation
+     * time. Unfinished ones all come, sorted by sort_type; finished ones newest first, a page
+     * of finished_count after start_finished_id (-1: from the newest). dels: the tasks the
+     * client listed that it may no longer see.
+     */
+    private PB_FilterTaskRsp filter(Session s, PB_FilterTaskReq req) throws IOException {
+        PB_TaskFilter cond = req.cond == null ? new PB_TaskFilter() : req.cond;
+        int listType = cond.list_type == null ? 0 : cond.list_type;
+        List<PB_Task> unfinished = new ArrayList<PB_Task>();
+        List<PB_Task> finished = new ArrayList<PB_Task>();
+        Set<Long> matched = new HashSet<Long>();
+        for (PB_Task t : all()) {
+            if (t.parent_tid != null && t.parent_tid > 0) {
+                continue;
+            }
+            boolean mine = listType == 1 ? pid(t.creator) == s.pid : has(t.heads, s.pid) || has(t.members, s.pid);
+            if (!mine || !byPersons(t, cond.pids) || !inTime(t, cond.start_time, cond.end_time)) {
+                continue;
+            }
+            matched.add(t.tid);
+            if (t.state != null && t.state == TS_FINISHED) {
+                finished.add(t);
+            } else {
+                unfinished.add(t);
+            }
+        }
+        sort(unfinished, cond.sort_type == null ? 1 : cond.sort_type);
+        Collections.sort(finished, new Comparator<PB_Task>() {
+            public int compare(PB_Task a, PB_Task b) {
+                return Long.compare(finishId(b), finishId(a));
+            }
+        });
+        long start = req.start_finished_id == null ? -1 : req.start_finished_id;
+        int count = req.finished_count == null ? 0 : req.finished_count;
+        List<PB_Task> page = new ArrayList<PB_Task>();
+        for (PB_Task t : finished) {
+            if ((start <= 0 || finishId(t) < start) && (count <= 0 || page.size() < count)) {
+                page.add(t);
+            }
+        }
+        List<Long> dels = new ArrayList<Long>();
+        if (req.locals != null) {
+            for (PB_FilterTaskReq.PB_TaskIdver local : req.locals) {
+                if (local.tid != null && !matched.contains(local.tid)) {
+                    dels.add(local.tid);
+                }
+            }
+        }
+        PB_FilterTaskRsp rsp = new PB_FilterTaskRsp();
+        rsp.result = 0;
+        rsp.unfinisheds = unfinished;
+        rsp.finisheds = page;
+        rsp.total_count = matched.size();
+        rsp.dels = dels;
+        return rsp;
+    }
+
+    private static boolean byPersons(PB_Task t, List<Long> pids) {
+        if (pids == null || pids.isEmpty()) {
+            return true;
+        }
+        for (Long pid : pids) {
+            if (pid != null && has(t.heads, pid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean inTime(PB_Task t, Long start, Long end) {
+        long created = t.create_time == null ? 0 : t.create_time;
+        return (start == null || start <= 0 || created >= start) && (end == null || end <= 0 || created <= end);
+    }
+
+    /** 1 creation time, 2 modification time (both newest first), 3 deadline (soonest first, none last). */
+    private static void sort(List<PB_Task> list, final int sortType) {
+        Collections.sort(list, new Comparator<PB_Task>() {
+            public int compare(PB_Task a, PB_Task b) {
+                if (sortType == 3) {
+                    long da = a.deadline == null || a.deadline <= 0 ? Long.MAX_VALUE : a.deadline;
+                    long db = b.deadline == null || b.deadline <= 0 ? Long.MAX_VALUE : b.deadline;
+                    return Long.compare(da, db);
+                }
+                if (sortType == 2) {
+                    return Long.compare(value(b.modify_time), value(a.modify_time));
+                }
+                return Long.compare(value(b.create_time), value(a.create_time));
+            }
+        });
+    }
+
+    // ---------------------------------------------------------------- one task
+
+    /** The task and its subtasks, for its creator, heads and members. */
+    private PB_GetTaskRsp get(Session s, PB_GetTaskReq req) throws IOException {
+        PB_GetTaskRsp rsp = new PB_GetTaskRsp();
+        JsonObject record = req.tid == null ? null : store.record(TASKS, req.tid);
+        if (record == null) {
+            rsp.result = ErrorCodes.TASK_NOT_EXIST;
+            return rsp;
+        }
+        PB_Task t = decode(record);
+        PB_Task top = t;
+        if (t.parent_tid != null && t.parent_tid > 0 && store.record(TASKS, t.parent_tid) != null) {
+            top = decode(store.record(TASKS, t.parent_tid));
+        }
+        if (!sees(t, s.pid) && !sees(top, s.pid)) {
+            rsp.result = ErrorCodes.TASK_NO_PERMISSION;
+            return rsp;
+        }
+        List<PB_Task> tasks = new ArrayList<PB_Task>();
+        tasks.add(t);
+        if (t.sub_tids != null) {
+            for (Long sub : t.sub_tids) {
+                JsonObject r = sub == null ? null : store.record(TASKS, sub);
+                if (r != null) {
+                    tasks.add(decode(r));
+                }
+            }
+        }
+        rsp.result = 0;
+        rsp.tasks = tasks;
+        return rsp;
+    }
+
+    private static boolean sees(PB_Task t, long pid) {
+        return pid(t.creator) == pid || has(t.heads, pid) || has(t.members, pid);
+    }
+
+    // ---------------------------------------------------------------- storage
+
+    private void save(PB_Task task) {
+        JsonObject record = new JsonObject();
+        record.addProperty("id", task.tid);
+        record.addProperty("pb", Base64.getEncoder().encodeToString(task.toByteArray()));
+        store.saveRecord(TASKS, record, pid(task.creator));
+    }
+
+    private PB_Task decode(JsonObject record) throws IOException {
+        return wire.parseFrom(Base64.getDecoder().decode(record.get("pb").getAsString()), PB_Task.class);
+    }
+
+    private List<PB_Task> all() throws IOException {
+        List<PB_Task> list = new ArrayList<PB_Task>();
+        JsonArray records = store.listRecords(TASKS, null, null);
+        for (JsonElement e : records) {
+            list.add(decode(e.getAsJsonObject()));
+        }
+        return list;
+    }
+
+    private static boolean has(List<PB_TaskPerson> persons, long pid) {
+        if (persons != null) {
+            for (PB_TaskPerson p : persons) {
+                if (pid(p) == pid) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static long pid(PB_TaskPerson p) {
+        return p == null || p.pid == null ? 0 : p.pid;
+    }
+
+    private static long finishId(PB_Task t) {
+        return t.finish_id == null ? 0 : t.finish_id;
+    }
+
+    private static long value(Long v) {
+        return v == null ? 0 : v;
+    }
+}
