@@ -1,5 +1,6 @@
 // Stand-in for the company server (not part of the app): the roster service's organization
-// reads (server type 3) that the address book's organization screen makes. One department's
+// reads (server type 3) that the address book's organization screen and the chat screen make.
+// Persons by id (RST_GET_PERSONS, each found or NOT_EXIST); one department's
 // level (RST_GET_GROUP_MEMBER: its sub-departments and members, as a diff against the versions
 // the client holds) and the company's persons page by page with their total (3/32, the code
 // the app's ContactNet keeps as RST_GET_ALL_PERSON). Department 1 is the whole company: its
@@ -22,6 +23,9 @@ import com.garsadex.pocket.protobuf.PB_RstGetAllPersonReq;
 import com.garsadex.pocket.protobuf.PB_RstGetAllPersonRsp;
 import com.garsadex.pocket.protobuf.PB_RstGetGroupMemberReq;
 import com.garsadex.pocket.protobuf.PB_RstGetGroupMemberRsp;
+import com.garsadex.pocket.protobuf.PB_RstGetPersonResult;
+import com.garsadex.pocket.protobuf.PB_RstGetPersonsReq;
+import com.garsadex.pocket.protobuf.PB_RstGetPersonsRsp;
 import com.garsadex.pocket.protobuf.PB_RstOpType;
 import com.garsadex.pocket.protobuf.PB_Sex;
 import com.squareup.wire.Wire;
@@ -53,6 +57,11 @@ final class AddressBookHandlers {
                 return h.groupMembers(h.wire.parseFrom(body, PB_RstGetGroupMemberReq.class));
             }
         });
+        server.on(ProtocolCodes.RST_GET_PERSONS, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.persons(h.wire.parseFrom(body, PB_RstGetPersonsReq.class));
+            }
+        });
         server.on(RST_GET_ALL_PERSON, new MoaServer.Handler() {
             public Object handle(Session s, byte[] body) throws Exception {
                 return h.allPersons(h.wire.parseFrom(body, PB_RstGetAllPersonReq.class));
@@ -73,7 +82,7 @@ final class AddressBookHandlers {
         synchronized (store) {
             Store.Group group = store.groups.get(gid);
             if (gid != COMPANY_GID && (group == null || !isDepartment(group))) {
-                rsp.result = ErrorCodes.NOT_EXIST;
+                rsp.result = ErrorCodes.DEPARTMENT_NOT_EXIST;
                 return rsp;
             }
             for (Store.Group g : store.groups.values()) {
@@ -139,6 +148,30 @@ final class AddressBookHandlers {
                 rsp.gmgrsps.add(r);
             }
         }
+        return rsp;
+    }
+
+    /** The asked persons, each with its own result. */
+    private PB_RstGetPersonsRsp persons(PB_RstGetPersonsReq req) {
+        PB_RstGetPersonsRsp rsp = new PB_RstGetPersonsRsp();
+        rsp.results = new ArrayList<PB_RstGetPersonResult>();
+        if (req.persons != null) {
+            for (PB_Person asked : req.persons) {
+                PB_RstGetPersonResult r = new PB_RstGetPersonResult();
+                r.pid = asked.pid;
+                Store.Person p = asked.pid == null ? null : store.persons.get(asked.pid);
+                if (p == null) {
+                    r.result = ErrorCodes.USER_NOT_EXIST;
+                } else {
+                    r.result = 0;
+                    synchronized (store) {
+                        r.person = toPerson(p);
+                    }
+                }
+                rsp.results.add(r);
+            }
+        }
+        rsp.result = 0;
         return rsp;
     }
 

@@ -69,6 +69,7 @@ final class ApprovalHandlers {
         String t = q.get("t");
         String p = q.get("p");
         if (t == null || store.ticketOwner(t) != s.pid || (p != null && !p.equals(String.valueOf(s.pid)))) {
+            MoaServer.log("workflow " + method + " refused: not the session's ticket or person (pid " + s.pid + ")");
             rsp.result = ErrorCodes.SESSION_EXPIRED;
             return rsp;
         }
@@ -176,6 +177,7 @@ final class ApprovalHandlers {
             datas.add(list);
             versions.add(version);
         }
+        MoaServer.log("approval lists " + value(q, "queryType") + " for pid " + pid + ": " + datas);
         JsonObject answer = new JsonObject();
         answer.addProperty("retCode", "0");
         answer.addProperty("retMsg", "");

@@ -85,7 +85,7 @@ public class MessageCacheService {
         vo.title = cache.name;
         vo.lastContent = cache.latestContent;
         vo.latestContent = cache.latestContent;
-        vo.subtitle = cache.latestContent;
+        vo.subtitle = cache.name;
         vo.content = cache.latestContent;
         vo.latestMessageSId = cache.latestMessageSId;
         vo.msgId = cache.latestMessageSId;

@@ -199,6 +199,8 @@ public class EntityConvert {
         // The peer must resolve before the content is summarised; either failing makes the method
         // return null.
         if (fillListVOPeer(message, ret) && new EntityConvert().fillListVOContent((IMBaseChatMessage) message, ret)) {
+            // the message list shows subtitle as the row's name (AbsMsgFragment, LaunchReceiver)
+            ret.subtitle = ret.name;
             ret.createdTime = message.createdTime;
             ret.lastTime = message.createdTime;
             ret.time = message.createdTime;
@@ -310,6 +312,8 @@ public class EntityConvert {
         String c = messageDigest(message);
         if (c != null) {
             ret.latestContent = c;
+            // the message list reads the summary as lastContent
+            ret.lastContent = c;
             return true;
         } else {
             return false;

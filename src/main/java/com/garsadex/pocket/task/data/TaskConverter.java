@@ -71,9 +71,8 @@ public class TaskConverter {
         if (task == null) {
             return pb;
         }
-        if (task.serverId > 0) {
-            pb.tid = task.serverId;
-        }
+        // tid is a required field: a task not created yet goes as 0
+        pb.tid = task.serverId > 0 ? task.serverId : 0L;
         if (task.parentServerId > 0) {
             pb.parent_tid = task.parentServerId;
         }

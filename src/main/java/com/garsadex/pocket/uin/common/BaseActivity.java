@@ -452,8 +452,9 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
         return false;
     }
 
+    /** Puts a view (a header, a tips bar) over the top of the content; null params keep the view's own. */
     protected final void addViewOnFrame(View view, LayoutParams params) {
-        frame.addContentViewWithParams(view, params);
+        frame.addContentTopView(view, params);
     }
 
     protected final void clearContent() {

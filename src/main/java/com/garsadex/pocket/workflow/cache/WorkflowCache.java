@@ -49,7 +49,7 @@ public class WorkflowCache {
     }
 
     private PreferenceStore createVersionStore() {
-        return new PreferenceStore(MoaApplication.getInstance(), "wfcache_" + ApplicationUtils.getAccountKey() + "_" + MoaApplication.getInstance().getUserId());
+        return new PreferenceStore(MoaApplication.getInstance(), "wfcache_" + ApplicationUtils.getAccountKey() + "_" + MoaApplication.getInstance().getCurrentUserId());
     }
 
     public void clearVersions() {
@@ -193,7 +193,7 @@ public class WorkflowCache {
         where.and();
         where.eq("is_delete", IsDelete.NO);
         where.and();
-        where.eq("submitUser", MoaApplication.getInstance().getUserId() + "");
+        where.eq("submitUser", MoaApplication.getInstance().getCurrentUserId() + "");
         where.and();
         where.eq("taskType", TaskType.submit);
         where.and();
@@ -218,7 +218,7 @@ public class WorkflowCache {
         where.and();
         where.eq("is_delete", IsDelete.NO);
         where.and();
-        where.eq("submitUser", MoaApplication.getInstance().getUserId() + "");
+        where.eq("submitUser", MoaApplication.getInstance().getCurrentUserId() + "");
         where.and();
         where.eq("taskType", TaskType.submit);
         where.and();
@@ -270,7 +270,7 @@ public class WorkflowCache {
         where.and();
         where.eq("is_delete", IsDelete.NO);
         where.and();
-        where.eq("currentUsers", MoaApplication.getInstance().getUserId() + "");
+        where.eq("currentUsers", MoaApplication.getInstance().getCurrentUserId() + "");
         where.and();
         where.eq("taskType", TaskType.todo);
         where.and().le("currentState", 2);
@@ -506,7 +506,7 @@ public class WorkflowCache {
     public void pullSubmitByMe(int maxRecord, boolean isAsync) {
         HttpAsyncThread.Builder builder = new HttpAsyncThread.Builder();
         builder.addParam("method", "get");
-        builder.addParam("submitUser", MoaApplication.getInstance().getUserId());
+        builder.addParam("submitUser", MoaApplication.getInstance().getCurrentUserId());
         builder.setUrl(WorkflowUrls.getServiceUrl());
         builder.setMethod(HttpAsyncThread.HttpMethod.GET);
         builder.addParam("queryType", "" + ApprovalListTab.ApprovalListType.MINE.ordinal());
@@ -611,7 +611,7 @@ public class WorkflowCache {
     public void pullSubmitHandleOver(String sortStartTime, int maxRecord, boolean isAsync) {
         HttpAsyncThread.Builder builder = new HttpAsyncThread.Builder();
         builder.addParam("method", "get");
-        builder.addParam("submitUser", MoaApplication.getInstance().getUserId());
+        builder.addParam("submitUser", MoaApplication.getInstance().getCurrentUserId());
         builder.setUrl(WorkflowUrls.getServiceUrl());
         builder.setMethod(HttpAsyncThread.HttpMethod.GET);
         builder.addParam("queryType", ApprovalListTab.ApprovalListType.MINE_HANDLE_OVER.ordinal() + "");
@@ -746,7 +746,7 @@ public class WorkflowCache {
     public void pullTodo(int maxRecord, boolean isAsync) {
         HttpAsyncThread.Builder builder = new HttpAsyncThread.Builder();
         builder.addParam("method", "get");
-        builder.addParam("actorUser", MoaApplication.getInstance().getUserId());
+        builder.addParam("actorUser", MoaApplication.getInstance().getCurrentUserId());
         builder.setUrl(WorkflowUrls.getServiceUrl());
         builder.setMethod(HttpAsyncThread.HttpMethod.GET);
         builder.addParam("queryType", ApprovalListTab.ApprovalListType.WILL_HANDLE.ordinal() + "");
@@ -878,7 +878,7 @@ public class WorkflowCache {
             }
             HttpAsyncThread.Builder builder = new HttpAsyncThread.Builder();
             builder.addParam("method", "get");
-            String sId = String.valueOf(MoaApplication.getInstance().getUserId());
+            String sId = String.valueOf(MoaApplication.getInstance().getCurrentUserId());
             builder.addParam("submitUser", sId + "," + sId + ",,");// 我发起的、已完结的
             builder.addParam("actorUser", ",," + sId + "," + sId);// 待办的、抄送到我的
             builder.setUrl(WorkflowUrls.getServiceUrl());

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.garsadex.pocket.IM.activity.ChatContentAdapter;
 import com.garsadex.pocket.IM.activity.ImJsonParser;
 import com.garsadex.pocket.IM.activity.ImTimeBlockMessage;
+import com.garsadex.pocket.IM.activity.refact.sender.MessageSendCallback;
 import com.garsadex.pocket.IM.pojo.IMBaseChatMessage;
 import com.garsadex.pocket.IM.pojo.IMGroupChatMessage;
 import com.garsadex.pocket.IM.vo.GroupMemberStatusVo;
@@ -157,6 +158,7 @@ public class MoaChatActivity extends AbsChatActivity {
 
         controller = createController(getIntent());
         controller.readIntentExtras(getIntent());
+        controller.setUploaderCallback(new SendStateCallback());
 
         initInputBar();
 
@@ -208,6 +210,49 @@ public class MoaChatActivity extends AbsChatActivity {
                 inputView.setText("");
             }
         });
+    }
+
+    /**
+     * 自己发出的消息：保存后加入列表，发送状态变化时重绘(回调来自发送线程)
+     */
+    private class SendStateCallback implements MessageSendCallback {
+        public void onMessageSaved(IMBaseChatMessage msg) {
+            show(msg);
+        }
+
+        public void onMessageSaveFailed(IMBaseChatMessage msg) {
+            show(msg);
+        }
+
+        public void onMessageSending(IMBaseChatMessage msg) {
+            show(msg);
+        }
+
+        public void onMessageSent(IMBaseChatMessage msg) {
+            show(msg);
+        }
+
+        public void onMessageSendFailed(IMBaseChatMessage msg) {
+            show(msg);
+        }
+
+        private void show(final IMBaseChatMessage msg) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    boolean shown;
+                    synchronized (messages) {
+                        shown = msg == null || messages.contains(msg);
+                    }
+                    if (!shown) {
+                        addMessage(msg);
+                        scrollToLatest();
+                    } else {
+                        notifyAdapterChanged();
+                    }
+                }
+            });
+        }
     }
 
     /**

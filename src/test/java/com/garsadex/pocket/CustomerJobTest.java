@@ -1,0 +1,312 @@
+package com.garsadex.pocket;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.garsadex.moaserver.MoaServer;
+import com.garsadex.pocket.common.callback.Callback;
+import com.garsadex.pocket.customer.activity.CustomerListActivity;
+import com.garsadex.pocket.customer.activity.CustomerNewActivity;
+import com.garsadex.pocket.customer.net.CustomerRequests;
+import com.garsadex.pocket.customer.pojo.Customer;
+import com.garsadex.pocket.customer.service.CustomerService;
+import com.garsadex.pocket.customer.vo.CustomerLineVo;
+import com.garsadex.pocket.customer.vo.SimilarCustomerVo;
+import com.garsadex.pocket.protobuf.PB_CustmFollowerRecord;
+import com.garsadex.pocket.protobuf.PB_CustmSearchType;
+import com.garsadex.pocket.protobuf.PB_Customer;
+import com.garsadex.pocket.search.vo.CustomerSearchVo;
+import com.garsadex.pocket.uin.widget.TextEditableForm;
+import com.garsadex.procuratorate.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static com.garsadex.pocket.AppStartTest.classOf;
+import static com.garsadex.pocket.AppStartTest.dialogShows;
+import static com.garsadex.pocket.AppStartTest.idle;
+import static com.garsadex.pocket.AppStartTest.logIn;
+import static com.garsadex.pocket.AppStartTest.openLogin;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Customers (customer): 张三 creates a customer on the new-customer screen (54/12 stores it on the
+ * server stand-in), then the app's customer list shows it and the server's search (54/14) finds it
+ * by part of its name. Also the duplicate-name rule of creating and the screen's name check.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMoaApplication.class)
+public class CustomerJobTest {
+    private static MoaServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (System.getProperty("moa.server") == null) {
+            server = MoaServer.start("127.0.0.1", 0, new InputStreamReader(
+                    new FileInputStream("stubs/com/garsadex/moaserver/data.json"), StandardCharsets.UTF_8));
+            System.setProperty("moa.server", "127.0.0.1:" + server.port());
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.close();
+            System.clearProperty("moa.server");
+        }
+    }
+
+    /** The new-customer screen as the customer list's menu opens it; its customer-name field filled. */
+    @Test
+    public void aCustomerCreatedOnTheScreenIsStoredListedAndFoundByName() throws Exception {
+        final Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        final CustomerNewActivity screen = openNewCustomer(main);
+        nameField(screen).getEditText().setText("华星电子科技有限公司");
+        screen.findViewById(R.id.view_title_right).performClick();
+
+        waitFor("the customer to be stored on the server", new Callable<Boolean>() {
+            public Boolean call() {
+                return stored("华星电子科技有限公司") != null;
+            }
+        });
+        PB_Customer c = stored("华星电子科技有限公司");
+        assertEquals(Long.valueOf(20001), c.create_pid);
+        assertTrue("张三 does not follow the new customer", followers(c).contains(20001L));
+        waitFor("the screen to close with the new customer", new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        Intent result = shadowOf(screen).getResultIntent();
+        assertNotNull(result);
+        assertEquals((long) c.custmid, result.getLongExtra("extra_custm_sid_created", 0));
+
+        // the customer list, as the apps tab opens it
+        AppRouter.CustomerIntents.startCustomerList(main);
+        Intent listIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CustomerListActivity.class, classOf(listIntent));
+        final Activity list = Robolectric.buildActivity(CustomerListActivity.class, listIntent).setup().get();
+        waitFor("the customer list to show 华星电子科技有限公司", new Callable<Boolean>() {
+            public Boolean call() {
+                return listedIds(list.getWindow().getDecorView(), "华星电子科技有限公司").size() > 0;
+            }
+        });
+        assertEquals(c.custmid, listedIds(list.getWindow().getDecorView(), "华星电子科技有限公司").get(0));
+
+        // the server's search, as the search screen asks it for what the phone does not have
+        Callback.CallbackInfo<?> found = call(new Request() {
+            public void send(Callback cb) throws Exception {
+                CustomerRequests.searchCustomers(null, PB_CustmSearchType.CSRCFT_FOLLOWED, null, "华星", 20, null, -1, 0, cb);
+            }
+        });
+        assertFalse("search failed: " + found.errorCode, found.error);
+        List<Customer> hits = ((CustomerSearchVo) found.data).customers;
+        assertEquals(1, hits.size());
+        assertEquals("华星电子科技有限公司", hits.get(0).name);
+        assertEquals((long) c.custmid, hits.get(0).serverId);
+        assertTrue(hits.get(0).isFollow);
+    }
+
+    /**
+     * A second customer of the same name is answered with the first as a possible duplicate and
+     * is not stored; created anyway (forced) it is.
+     */
+    @Test
+    public void aSecondCustomerOfTheSameNameIsAPossibleDuplicateUnlessForced() throws Exception {
+        assertNotNull(logIn(openLogin(), "13800000001", "zs123456"));
+        Callback.CallbackInfo<?> first = create("远航物流有限公司", false);
+        assertFalse("first create failed: " + first.errorCode, first.error);
+        assertNull(((SimilarCustomerVo) first.data).response);
+        PB_Customer stored = stored("远航物流有限公司");
+        assertNotNull(stored);
+
+        Callback.CallbackInfo<?> again = create("远航物流有限公司", false);
+        assertFalse("duplicate answered with an error: " + again.errorCode, again.error);
+        SimilarCustomerVo vo = (SimilarCustomerVo) again.data;
+        assertNotNull("no possible duplicates shown", vo.response);
+        assertEquals(1, vo.response.similarCustomers.size());
+        assertEquals((long) stored.custmid, vo.response.similarCustomers.get(0).customerLine.customerId);
+        assertEquals(1, count("远航物流有限公司"));
+
+        Callback.CallbackInfo<?> forced = create("远航物流有限公司", true);
+        assertFalse(forced.error);
+        assertEquals(2, count("远航物流有限公司"));
+    }
+
+    /** A one-character name is refused on the screen and never reaches the server. */
+    @Test
+    public void aOneCharacterNameIsRefusedOnTheScreen() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        CustomerNewActivity screen = openNewCustomer(main);
+        nameField(screen).getEditText().setText("华");
+        screen.findViewById(R.id.view_title_right).performClick();
+        idle();
+        String message = screen.getString(R.string.customer_validate_name_must_has_2_char_at_least);
+        assertTrue("the screen did not say: " + message, dialogShows(message));
+        Thread.sleep(300);
+        assertEquals(0, count("华"));
+        assertFalse(screen.isFinishing());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static CustomerNewActivity openNewCustomer(Activity main) throws Exception {
+        AppRouter.CustomerIntents.startCustomerNew(main);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the new-customer screen was not started", intent);
+        assertEquals(CustomerNewActivity.class, classOf(intent));
+        final CustomerNewActivity screen = Robolectric.buildActivity(CustomerNewActivity.class, intent).setup().get();
+        waitFor("the new-customer form", new Callable<Boolean>() {
+            public Boolean call() {
+                return nameField(screen) != null;
+            }
+        });
+        return screen;
+    }
+
+    /** The form whose label is the customer name. */
+    private static TextEditableForm nameField(Activity screen) {
+        return findForm(screen.getWindow().getDecorView(), screen.getString(R.string.customer_name));
+    }
+
+    private static TextEditableForm findForm(View v, String label) {
+        if (v instanceof TextEditableForm) {
+            TextView name = (TextView) v.findViewById(R.id.tv_name);
+            if (name != null && label.contentEquals(name.getText())) {
+                return (TextEditableForm) v;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextEditableForm f = findForm(((ViewGroup) v).getChildAt(i), label);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Ids of the rows named name in the lists under v. */
+    private static List<Long> listedIds(View v, String name) {
+        List<Long> ids = new ArrayList<Long>();
+        if (v instanceof AdapterView) {
+            Adapter adapter = ((AdapterView<?>) v).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                Object item = adapter.getItem(i);
+                if (item instanceof CustomerLineVo
+                        && (name.equals(((CustomerLineVo) item).customerName) || name.equals(((CustomerLineVo) item).name))) {
+                    ids.add(((CustomerLineVo) item).customerId);
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ids.addAll(listedIds(((ViewGroup) v).getChildAt(i), name));
+            }
+        }
+        return ids;
+    }
+
+    private static PB_Customer stored(String name) {
+        for (PB_Customer c : server.store().customers()) {
+            if (name.equals(c.name)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private static int count(String name) {
+        int n = 0;
+        for (PB_Customer c : server.store().customers()) {
+            if (name.equals(c.name)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static List<Long> followers(PB_Customer c) {
+        List<Long> pids = new ArrayList<Long>();
+        if (c.followers != null) {
+            for (PB_CustmFollowerRecord f : c.followers) {
+                pids.add(f.pid);
+            }
+        }
+        return pids;
+    }
+
+    /** CustomerService.createCustomer, as the new-customer screen calls it, with 张三 following. */
+    private static Callback.CallbackInfo<?> create(final String name, final boolean force) throws Exception {
+        return call(new Request() {
+            public void send(Callback cb) {
+                Customer c = new Customer();
+                c.name = name;
+                c.contactIds = new ArrayList<Long>();
+                c.contactIds.add(20001L);
+                c.contacts = new ArrayList<Customer.CusContact>();
+                CustomerService.createCustomer(c, force, cb);
+            }
+        });
+    }
+
+    private interface Request {
+        void send(Callback cb) throws Exception;
+    }
+
+    private static Callback.CallbackInfo<?> call(Request request) throws Exception {
+        final AtomicReference<Callback.CallbackInfo<?>> answer = new AtomicReference<Callback.CallbackInfo<?>>();
+        request.send(new Callback() {
+            @Override
+            public <T> void deliver(CallbackInfo<T> info) {
+                answer.compareAndSet(null, info);
+            }
+        });
+        waitFor("the answer", new Callable<Boolean>() {
+            public Boolean call() {
+                return answer.get() != null;
+            }
+        });
+        return answer.get();
+    }
+
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && AppStartTest.crash == null) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        assertNull("crash while waiting for " + what, AppStartTest.crash);
+        throw new AssertionError("timed out waiting for " + what);
+    }
+}
