@@ -17,7 +17,10 @@ import com.google.gson.JsonParser;
 import com.squareup.wire.Wire;
 
 import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /** The approval operations of the workflow proxy (server type 6). */
@@ -237,7 +240,9 @@ final class ApprovalHandlers {
             }
         }
         e.addProperty("createTime", string(o, "createTime"));
-        e.addProperty("processLastUpdate", string(o, "lastUpdate"));
+        // the list screens read the last update as a compact local stamp (yyyyMMddHHmmss)
+        e.addProperty("processLastUpdate", new SimpleDateFormat("yyyyMMddHHmmss", Locale.UK)
+                .format(new Date(o.get("lastUpdate").getAsLong())));
         e.addProperty("taskType", taskType);
         e.addProperty("taskOrigin", "comflow");
         e.addProperty("readState", "0");

@@ -1,23 +1,13 @@
 // Stand-in for the company server (not part of the app): its task service (server type 52).
 // Creating a task, the task lists (to do / created by me) and reading one task with its
 // subtasks. Tasks are kept in the Store's records (collection "task"): the PB_Task as the
-// server completed it, with the ids the lists filter on. Also the roster's person lookup
-// (RST_GET_PERSONS, server type 3), by which the task screens fetch the principal and members
-// they do not hold yet.
+// server completed it, with the ids the lists filter on.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.protobuf.PB_CreateTaskReq;
-import com.garsadex.pocket.protobuf.PB_Department;
-import com.garsadex.pocket.protobuf.PB_Person;
-import com.garsadex.pocket.protobuf.PB_PersonStatus;
-import com.garsadex.pocket.protobuf.PB_PhoneNumber;
-import com.garsadex.pocket.protobuf.PB_RstGetPersonResult;
-import com.garsadex.pocket.protobuf.PB_RstGetPersonsReq;
-import com.garsadex.pocket.protobuf.PB_RstGetPersonsRsp;
-import com.garsadex.pocket.protobuf.PB_Sex;
 import com.garsadex.pocket.protobuf.PB_CreateTaskRsp;
 import com.garsadex.pocket.protobuf.PB_FilterTaskReq;
 import com.garsadex.pocket.protobuf.PB_FilterTaskRsp;
@@ -60,7 +50,6 @@ public final class TaskHandlers {
         server.on(ProtocolCodes.CREATE_TASK, (s, body) -> h.create(s, h.wire.parseFrom(body, PB_CreateTaskReq.class)));
         server.on(ProtocolCodes.FILTER_TASK, (s, body) -> h.filter(s, h.wire.parseFrom(body, PB_FilterTaskReq.class)));
         server.on(ProtocolCodes.GET_TASK, (s, body) -> h.get(s, h.wire.parseFrom(body, PB_GetTaskReq.class)));
-        server.on(ProtocolCodes.RST_GET_PERSONS, (s, body) -> h.persons(h.wire.parseFrom(body, PB_RstGetPersonsReq.class)));
     }
 
     /** The stored tasks, oldest first (for tests and tools). */
@@ -287,60 +276,6 @@ public final class TaskHandlers {
 
     private static boolean sees(PB_Task t, long pid) {
         return pid(t.creator) == pid || has(t.heads, pid) || has(t.members, pid);
-    }
-
-    // ---------------------------------------------------------------- persons (3)
-
-    /** Each asked person of the company, or USER_NOT_EXIST in its result. */
-    private PB_RstGetPersonsRsp persons(PB_RstGetPersonsReq req) {
-        List<PB_RstGetPersonResult> results = new ArrayList<PB_RstGetPersonResult>();
-        if (req.persons != null) {
-            for (PB_Person asked : req.persons) {
-                PB_RstGetPersonResult r = new PB_RstGetPersonResult();
-                r.pid = asked.pid;
-                Store.Person p = asked.pid == null ? null : store.persons.get(asked.pid);
-                if (p == null) {
-                    r.result = ErrorCodes.USER_NOT_EXIST;
-                } else {
-                    r.result = 0;
-                    r.person = toPbPerson(p);
-                }
-                results.add(r);
-            }
-        }
-        PB_RstGetPersonsRsp rsp = new PB_RstGetPersonsRsp();
-        rsp.result = 0;
-        rsp.results = results;
-        return rsp;
-    }
-
-    private PB_Person toPbPerson(Store.Person p) {
-        PB_Person pb = new PB_Person();
-        pb.pid = p.pid;
-        pb.ptype = p.admin ? 2 : 0;
-        pb.name = p.name;
-        pb.login_account = p.account;
-        pb.sex = p.sex == null ? null : PB_Sex.valueOf(p.sex);
-        pb.position = p.position;
-        if (p.phone != null) {
-            PB_PhoneNumber phone = new PB_PhoneNumber();
-            phone.type = PB_PhoneNumber.PhoneType.MOBILE;
-            phone.number = p.phone;
-            pb.phones = Collections.singletonList(phone);
-        }
-        pb.status = PB_PersonStatus.ONWORK;
-        List<PB_Department> departments = new ArrayList<PB_Department>();
-        for (Store.Group g : store.groupsOf(p.pid)) {
-            if ("GT_ORGAN".equals(g.type)) {
-                PB_Department d = new PB_Department();
-                d.gid = g.gid;
-                d.name = g.name;
-                departments.add(d);
-            }
-        }
-        pb.departments = departments;
-        pb.udversion = store.company.version;
-        return pb;
     }
 
     // ---------------------------------------------------------------- storage

@@ -226,11 +226,11 @@ public class BaseActivity extends BaseNoCheckFragmentActivity {
 					// The spelling is rebuilt only when the name has changed and is not empty. An
 					// unchanged name reuses the stored spelling and acronym unless the stored
 					// spelling is empty.
-					if (!dbContact.getName().equals(remoteContact.getName())) {
+					if (!TextUtils.equals(dbContact.getName(), remoteContact.getName())) {
 						if (!TextUtils.isEmpty(remoteContact.getName())) {
 							ModelUtil.fillSpellFromWords(remoteContact);
 						}
-					} else if (dbContact.getName().equals(remoteContact.getName())) {
+					} else if (remoteContact.getName() != null) {
 						if (TextUtils.isEmpty(dbContact.getSpell())) {
 							ModelUtil.fillSpellFromWords(remoteContact);
 						} else {

@@ -1,0 +1,239 @@
+package com.garsadex.pocket;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.garsadex.moaserver.MoaServer;
+import com.garsadex.moaserver.TaskHandlers;
+import com.garsadex.pocket.protobuf.PB_Task;
+import com.garsadex.pocket.roster.pojo.Contact;
+import com.garsadex.pocket.roster.service.ContactService;
+import com.garsadex.pocket.task.activity.MissionCreateActivity;
+import com.garsadex.pocket.task.activity.MissionDetailsActivity;
+import com.garsadex.pocket.task.activity.MissionMineReleaseListActvity;
+import com.garsadex.procuratorate.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static com.garsadex.pocket.AppStartTest.classOf;
+import static com.garsadex.pocket.AppStartTest.dialogShows;
+import static com.garsadex.pocket.AppStartTest.hasText;
+import static com.garsadex.pocket.AppStartTest.idle;
+import static com.garsadex.pocket.AppStartTest.logIn;
+import static com.garsadex.pocket.AppStartTest.openLogin;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The task job: 张三 opens 我发起的 (released tasks), taps add, picks 李四 as the task's principal
+ * the way the contact chooser hands him back, types the content and taps finish; the server
+ * stand-in stores the task and the released-tasks list shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMoaApplication.class)
+public class TaskJobTest {
+    private static MoaServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = MoaServer.start("127.0.0.1", 0, new InputStreamReader(
+                new FileInputStream("stubs/com/garsadex/moaserver/data.json"), StandardCharsets.UTF_8));
+        System.setProperty("moa.server", "127.0.0.1:" + server.port());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.close();
+            System.clearProperty("moa.server");
+        }
+    }
+
+    /**
+     * One login for the whole job (a second login in the same JVM is slowed down by the first
+     * app's leftover threads): first the form's rule (no principal: a warning, nothing sent),
+     * then the task with 李四 as principal.
+     */
+    @Test
+    public void taskWithLisiAsPrincipalIsStoredAndListed() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        final String content = "整理第三季度销售报表 " + System.nanoTime();
+        int before = TaskHandlers.tasks(server.store()).size();
+
+        MissionCreateActivity create = openCreateFromReleasedList(main);
+        EditText details = (EditText) create.findViewById(R.id.et_details);
+        details.setText(content);
+        create.findViewById(R.id.view_title_right).performClick();
+        idle();
+        assertTrue("no warning about the missing principal",
+                dialogShows(create.getString(R.string.mission_validate_select_principal)));
+        for (int i = 0; i < 10; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertEquals("a task without principal was sent", before, TaskHandlers.tasks(server.store()).size());
+        assertNull(shadowOf(create).getNextStartedActivity());
+
+        chooseMembers(create, 20002L);
+        create.findViewById(R.id.view_title_right).performClick();
+
+        PB_Task stored = waitFor("the server stand-in stored no task", new Callable<PB_Task>() {
+            public PB_Task call() throws Exception {
+                for (PB_Task t : TaskHandlers.tasks(server.store())) {
+                    if (content.equals(t.content)) {
+                        return t;
+                    }
+                }
+                return null;
+            }
+        });
+        assertEquals(Long.valueOf(20001), stored.creator.pid);
+        assertEquals(1, stored.heads.size());
+        assertEquals(Long.valueOf(20002), stored.heads.get(0).pid);
+        assertEquals("李四", stored.heads.get(0).name);
+        assertTrue(stored.members == null || stored.members.isEmpty());
+
+        // after the answer the create screen opens the new task's details and closes
+        final Activity createScreen = create;
+        Intent detailsIntent = waitFor("the task details did not open", new Callable<Intent>() {
+            public Intent call() {
+                return shadowOf(createScreen).getNextStartedActivity();
+            }
+        });
+        assertEquals(MissionDetailsActivity.class, classOf(detailsIntent));
+        assertEquals(stored.tid.longValue(), detailsIntent.getLongExtra("extra_task_sid", -1));
+        assertTrue(create.isFinishing());
+
+        // the released-tasks list, opened again, shows it from the server's answer
+        MissionMineReleaseListActvity list = openReleasedList(main);
+        final ListView listView = findListView(list);
+        assertNotNull(listView);
+        View row = waitFor("the released-tasks list does not show the task", new Callable<View>() {
+            public View call() {
+                ListAdapter adapter = listView.getAdapter();
+                for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                    View v = adapter.getView(i, null, listView);
+                    if (v != null && hasText(v, content)) {
+                        return v;
+                    }
+                }
+                return null;
+            }
+        });
+        assertNotNull(row);
+    }
+
+    // ---------------------------------------------------------------- steps
+
+    /** 我发起的 from its route, then its add button: the task create screen. */
+    private static MissionCreateActivity openCreateFromReleasedList(Activity main) throws Exception {
+        MissionMineReleaseListActvity list = openReleasedList(main);
+        list.findViewById(R.id.view_title_right).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertNotNull("the add button opened nothing", intent);
+        assertEquals(MissionCreateActivity.class, classOf(intent));
+        return Robolectric.buildActivity(MissionCreateActivity.class, intent).setup().get();
+    }
+
+    private static MissionMineReleaseListActvity openReleasedList(Activity main) throws Exception {
+        AppRouter.MissionIntents.startMissionReleaseList(main);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertNotNull("the released-tasks route opened nothing", intent);
+        assertEquals(MissionMineReleaseListActvity.class, classOf(intent));
+        MissionMineReleaseListActvity list =
+                Robolectric.buildActivity(MissionMineReleaseListActvity.class, intent).setup().get();
+        idle();
+        return list;
+    }
+
+    /** What the contact chooser does when it closes: the chosen contacts, and a new intent tagged 15. */
+    private static void chooseMembers(MissionCreateActivity create, final long... pids) throws Exception {
+        final AtomicReference<List<Contact>> got = new AtomicReference<List<Contact>>();
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                List<Contact> contacts = new ArrayList<Contact>();
+                for (long pid : pids) {
+                    Contact c = ContactService.getContactReturnCallback(pid).contact;
+                    if (c != null) {
+                        contacts.add(c);
+                    }
+                }
+                got.set(contacts);
+            }
+        });
+        t.start();
+        while (t.isAlive()) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertEquals("contacts not found", pids.length, got.get().size());
+        MoaApplication.getInstance2().getRosterChooser().setChosenContacts(
+                new ArrayList<Contact>(got.get()));
+        Intent back = new Intent(create, MissionCreateActivity.class);
+        back.putExtra("has_choose_type", 1);
+        back.putExtra("extension_tag", 15);
+        create.handleIntent(back);
+        idle();
+    }
+
+    private static ListView findListView(Activity activity) {
+        return find(activity.getWindow().getDecorView(), ListView.class);
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T found = find(g.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Idles the main looper until the condition gives a value (20 s at most). */
+    static <T> T waitFor(String failure, Callable<T> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && AppStartTest.crash == null) {
+            idle();
+            T value = condition.call();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+        if (AppStartTest.crash != null) {
+            throw new AssertionError("the app crashed", AppStartTest.crash);
+        }
+        throw new AssertionError(failure);
+    }
+}
