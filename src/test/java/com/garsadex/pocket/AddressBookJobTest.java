@@ -1,0 +1,177 @@
+package com.garsadex.pocket;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garsadex.moaserver.MoaServer;
+import com.garsadex.pocket.main.activity2.LaunchActivity;
+import com.garsadex.pocket.roster.activity.CoStructActivity;
+import com.garsadex.pocket.roster.dao.GroupDao;
+import com.garsadex.pocket.roster.pojo.Group;
+import com.garsadex.procuratorate.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+import static com.garsadex.pocket.AppStartTest.classOf;
+import static com.garsadex.pocket.AppStartTest.crash;
+import static com.garsadex.pocket.AppStartTest.idle;
+import static com.garsadex.pocket.AppStartTest.logIn;
+import static com.garsadex.pocket.AppStartTest.openLogin;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The address book job: after login the company's departments reach the app, and the address
+ * book's company row opens the organization screen, where the departments lead to 李四 and 王五.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMoaApplication.class)
+public class AddressBookJobTest {
+    private static MoaServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = MoaServer.start("127.0.0.1", 0, new InputStreamReader(
+                new FileInputStream("stubs/com/garsadex/moaserver/data.json"), StandardCharsets.UTF_8));
+        System.setProperty("moa.server", "127.0.0.1:" + server.port());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+        System.clearProperty("moa.server");
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    static boolean waitFor(Condition c) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && crash == null) {
+            idle();
+            if (c.holds()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        idle();
+        return c.holds();
+    }
+
+    /** The first visible TextView whose text contains part, or null. */
+    static TextView findText(View v, String part) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(part)) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = findText(((ViewGroup) v).getChildAt(i), part);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lays the screen out so that list rows exist. */
+    static View laidOut(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        return root;
+    }
+
+    /** Taps the row of the shown list whose text contains part. */
+    static void tapRow(Activity a, String part) {
+        View root = laidOut(a);
+        TextView row = findText(root, part);
+        assertNotNull("no row " + part, row);
+        View item = row;
+        while (!(item.getParent() instanceof ListView)) {
+            item = (View) item.getParent();
+        }
+        ListView list = (ListView) item.getParent();
+        int position = list.getPositionForView(item);
+        list.performItemClick(item, position, list.getItemIdAtPosition(position));
+    }
+
+    static boolean shows(Activity a, String part) {
+        return findText(laidOut(a), part) != null;
+    }
+
+    @Test
+    public void companyRowOpensTheOrganizationWithTheColleagues() throws Exception {
+        final LaunchActivity main = (LaunchActivity) logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+
+        // the roster sync after login stores the company's departments
+        assertTrue("the departments did not reach the app", waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                Group sales = GroupDao.INSTANCE.getByServerId(3002);
+                return sales != null && "销售部".equals(sales.name) && GroupDao.INSTANCE.getByServerId(3001) != null;
+            }
+        }));
+
+        // the address book tab and its company row
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
+        idle();
+        View book = main.getPagerAdapter().getFragment(1).getView();
+        assertNotNull("the address book shows nothing", book);
+        View company = book.findViewById(R.id.company_view);
+        assertNotNull(company);
+        company.performClick();
+        idle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the company row opened nothing", next);
+        assertEquals(CoStructActivity.class, classOf(next));
+        final Activity org = Robolectric.buildActivity(CoStructActivity.class, next).setup().get();
+
+        // the company level: its top department; then that department: 销售部 and 张三
+        assertTrue("the company level does not show the company's department", waitFor(new Condition() {
+            public boolean holds() {
+                return shows(org, "示例贸易有限公司 (");
+            }
+        }));
+        tapRow(org, "示例贸易有限公司 (");
+        assertTrue("the top department does not show 销售部 and 张三", waitFor(new Condition() {
+            public boolean holds() {
+                return shows(org, "销售部 (2)") && shows(org, "张三");
+            }
+        }));
+        tapRow(org, "销售部 (2)");
+        assertTrue("the sales department does not list 李四 and 王五", waitFor(new Condition() {
+            public boolean holds() {
+                return shows(org, "李四") && shows(org, "王五");
+            }
+        }));
+        TextView lisi = findText(laidOut(org), "李四");
+        assertEquals("李四  销售经理", lisi.getText().toString());
+        assertNull("张三 is not in the sales department", findText(laidOut(org), "张三"));
+        assertNull(crash);
+    }
+}
