@@ -169,7 +169,7 @@ public class RegisterActivity extends BaseNoCheckFragmentActivity implements Vie
             password = getIntent().getStringExtra("extra_passwd");
 
             companyId = MoaApplication.getInstance().getCompanyId();
-            userId = MoaApplication.getInstance().getUserId();
+            userId = MoaApplication.getInstance().getCurrentUserId();
         } else {
             setHideKeyboardOnTouch(false);
             showStepOne();
