@@ -5,10 +5,8 @@
 // an attachment of type 10001 with typeinfo "text" and the JSON {"text": ...} as its value.
 package com.garsadex.moaserver;
 
-import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.protobuf.PB_Attachment;
 import com.garsadex.pocket.protobuf.PB_Content;
-import com.garsadex.pocket.protobuf.PB_ImNotifyUserMsg;
 import com.garsadex.pocket.protobuf.PB_ImUserMessage;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -50,19 +48,9 @@ public final class ChatHandlers {
         PB_ImUserMessage msg = new PB_ImUserMessage();
         msg.atts = new ArrayList<PB_Attachment>();
         msg.atts.add(att);
-        msg.msg_id = store.newId();
-        msg.client_msg_id = msg.msg_id;
-        msg.from_pid = fromPid;
         msg.to_pid = toPid;
-        msg.from_did = store.company.did;
-        msg.to_did = store.company.did;
-        msg.from_name = from.name;
-        msg.arrivetime = System.currentTimeMillis();
-        store.addMessage(msg.msg_id, fromPid, toPid, 0, msg.toByteArray());
-        PB_ImNotifyUserMsg notify = new PB_ImNotifyUserMsg();
-        notify.msg = msg;
-        notify.need_report = false;
-        server.push(toPid, ProtocolCodes.IM_USER_MSG, notify);
+        msg.client_msg_id = store.newId(); // the id the other client gave its message
+        Handlers.deliverUserMessage(server, from, msg);
         return msg.msg_id;
     }
 

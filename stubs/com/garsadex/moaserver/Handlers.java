@@ -642,20 +642,26 @@ final class Handlers {
             rsp.result = ErrorCodes.NOT_EXIST;
             return rsp;
         }
+        deliverUserMessage(server, from, msg);
+        rsp.result = 0;
+        rsp.msg_id = msg.msg_id;
+        return rsp;
+    }
+
+    /** Gives a one-to-one message from `from` its id and sender, stores it and pushes it to the receiver's sessions. */
+    static void deliverUserMessage(MoaServer server, Store.Person from, PB_ImUserMessage msg) {
+        Store store = server.store;
         msg.msg_id = store.newId();
-        msg.from_pid = s.pid;
+        msg.from_pid = from.pid;
         msg.from_did = store.company.did;
         msg.to_did = store.company.did;
         msg.from_name = from.name;
         msg.arrivetime = System.currentTimeMillis();
-        store.addMessage(msg.msg_id, s.pid, msg.to_pid, 0, msg.toByteArray());
+        store.addMessage(msg.msg_id, from.pid, msg.to_pid, 0, msg.toByteArray());
         PB_ImNotifyUserMsg notify = new PB_ImNotifyUserMsg();
         notify.msg = msg;
         notify.need_report = false;
         server.push(msg.to_pid, ProtocolCodes.IM_USER_MSG, notify);
-        rsp.result = 0;
-        rsp.msg_id = msg.msg_id;
-        return rsp;
     }
 
     private Message postGroupMessage(Session s, PB_ImPostGroupMsgReq req) throws Exception {
