@@ -877,7 +877,12 @@ final class Handlers {
                 if (info.hash == null) {
                     continue;
                 }
-                String token = Store.hex(store.randomBytes(16));
+                // Qiniu's form: access key, signature, URL-safe Base64 of the put policy (scope,
+                // deadline in seconds), which the client's upload library checks before sending.
+                String policy = "{\"scope\":\"moa:" + info.hash + "\",\"deadline\":"
+                        + (System.currentTimeMillis() / 1000 + 3600) + "}";
+                String token = "moa:" + Store.hex(store.randomBytes(16)) + ":"
+                        + java.util.Base64.getUrlEncoder().encodeToString(policy.getBytes(java.nio.charset.StandardCharsets.UTF_8));
                 store.uploadTokens.put(token, info.hash);
                 PB_FileUploadResult r = new PB_FileUploadResult();
                 r.hash = info.hash;

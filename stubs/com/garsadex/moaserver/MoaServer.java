@@ -86,10 +86,28 @@ public class MoaServer {
         Handlers.register(this);
         AddressBookHandlers.register(this);
         CustomerHandlers.register(this);
+        ProductHandlers.register(this);
+        OrderHandlers.register(this);
+        ContractHandlers.register(this);
+        PaymentHandlers.register(this);
         ApprovalHandlers.register(this);
         AttendanceHandlers.register(this);
         TaskHandlers.register(this);
         WorkReportHandlers.register(this);
+        SalesOppHandlers.register(this);
+        CustomerSeaHandlers.register(this);
+        ScheduleHandlers.register(this);
+        PlanWorkHandlers.register(this);
+        SubscribeHandlers.register(this);
+        SearchHandlers.register(this);
+        SettingsHandlers.register(this);
+        ExpensesHandlers.register(this);
+        StoreHandlers.register(this);
+        LegworkHandlers.register(this);
+        WorkTrackHandlers.register(this);
+        CloudHandlers.register(this);
+        NoticeHandlers.register(this);
+        MomentHandlers.register(this);
     }
 
     /** Starts a server on host:port (0 = any free port) with the data read from dataFile. */

@@ -34,6 +34,13 @@ public class Store {
         List<App> apps = new ArrayList<App>();
         List<String> products = new ArrayList<String>();
         List<JsonObject> attendance = new ArrayList<JsonObject>(); // attendance rules (AttendanceHandlers)
+        List<JsonObject> custmSeas = new ArrayList<JsonObject>(); // public customer seas and their customers (CustomerSeaHandlers)
+        List<JsonObject> subscriptions = new ArrayList<JsonObject>(); // subscription accounts (SubscribeHandlers)
+        JsonObject service; // the service desk's public contacts (SettingsHandlers)
+        List<JsonObject> consumeTypes = new ArrayList<JsonObject>(); // expense types (ExpensesHandlers)
+        List<JsonObject> storeProducts = new ArrayList<JsonObject>(); // the app store's catalogue (StoreHandlers)
+        JsonObject crmProduct; // CRM product classes, units and products (ProductHandlers)
+        JsonObject worktrack; // work track: upload frequency and location times (WorkTrackHandlers)
     }
 
     static class Company {
@@ -111,6 +118,13 @@ public class Store {
     final Map<Long, App> apps = new LinkedHashMap<Long, App>();
     final List<String> products;
     final List<JsonObject> attendance;
+    final List<JsonObject> custmSeas;
+    final List<JsonObject> subscriptions;
+    final JsonObject service;
+    final List<JsonObject> consumeTypes;
+    final List<JsonObject> storeProducts;
+    final JsonObject crmProduct;
+    final JsonObject worktrack;
 
     private final Set<String> bought = Collections.synchronizedSet(new HashSet<String>());
     private final Map<String, Long> tickets = new ConcurrentHashMap<String, Long>();
@@ -127,6 +141,29 @@ public class Store {
     /** The stored customers, oldest first (read by tests). */
     public synchronized List<com.garsadex.pocket.protobuf.PB_Customer> customers() {
         return new ArrayList<com.garsadex.pocket.protobuf.PB_Customer>(customers.values());
+    }
+
+    /** Contracts (ContractHandlers) and received payments/refunds (PaymentHandlers) by id; guarded by this Store. */
+    final Map<Long, com.garsadex.pocket.protobuf.order.PB_Contract> contracts = new LinkedHashMap<Long, com.garsadex.pocket.protobuf.order.PB_Contract>();
+    final Map<Long, com.garsadex.pocket.protobuf.order.PB_ReceivedPayments> payments = new LinkedHashMap<Long, com.garsadex.pocket.protobuf.order.PB_ReceivedPayments>();
+
+    /** The stored contracts, oldest first (read by tests). */
+    public synchronized List<com.garsadex.pocket.protobuf.order.PB_Contract> contracts() {
+        return new ArrayList<com.garsadex.pocket.protobuf.order.PB_Contract>(contracts.values());
+    }
+
+    /** CRM products (ProductHandlers) and orders (OrderHandlers) by id; guarded by this Store. */
+    final Map<Long, com.garsadex.pocket.protobuf.product.PB_Product> crmProducts = new LinkedHashMap<Long, com.garsadex.pocket.protobuf.product.PB_Product>();
+    final Map<Long, com.garsadex.pocket.protobuf.order.PB_Order> orders = new LinkedHashMap<Long, com.garsadex.pocket.protobuf.order.PB_Order>();
+
+    /** The stored orders, oldest first (read by tests). */
+    public synchronized List<com.garsadex.pocket.protobuf.order.PB_Order> orders() {
+        return new ArrayList<com.garsadex.pocket.protobuf.order.PB_Order>(orders.values());
+    }
+
+    /** The stored payments and refunds, oldest first (read by tests). */
+    public synchronized List<com.garsadex.pocket.protobuf.order.PB_ReceivedPayments> payments() {
+        return new ArrayList<com.garsadex.pocket.protobuf.order.PB_ReceivedPayments>(payments.values());
     }
 
     Store(Reader dataFile) throws IOException {
@@ -147,6 +184,13 @@ public class Store {
         }
         products = data.products;
         attendance = data.attendance;
+        custmSeas = data.custmSeas;
+        subscriptions = data.subscriptions;
+        service = data.service;
+        consumeTypes = data.consumeTypes;
+        storeProducts = data.storeProducts;
+        crmProduct = data.crmProduct;
+        worktrack = data.worktrack;
     }
 
     // ---------------------------------------------------------------- accounts and tickets

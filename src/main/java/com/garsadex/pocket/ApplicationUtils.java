@@ -119,7 +119,7 @@ public class ApplicationUtils {
 		}
 		Contact contact = AppSession.getCurrentContact();
 
-		if (contact != null && contact.getId() == 0) {
+		if (contact != null && (contact.getId() == 0 || contact.name == null)) {
 			try {
 				Contact stored = ContactDaoImpl.INSTANCE.getContact(AppSession.getCurrentServerId());
 				if (stored == null) {

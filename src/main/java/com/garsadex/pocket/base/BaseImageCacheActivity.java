@@ -69,13 +69,13 @@ public class BaseImageCacheActivity extends BaseFragmentActivity {
                 // activity is finishing or destroyed.
                 if (isFinishing() || isActivityDestroyed()) return;
                 if (result) {
-                    titleBar.showMenu(1);
-                    View titleRightButton = titleBar.getMenuView(1);
+                    titleBar.showRightItem(1);
+                    View titleRightButton = titleBar.getRightView(1);
                     if (titleRightButton != null && titleRightButton instanceof TextView) {
                         ((TextView)titleRightButton).setTextColor(Color.parseColor("#9D5F5F"));
                     }
                 } else {
-                    titleBar.hideMenu(1);
+                    titleBar.hideRightItem(1);
                 }
             }
         }.executeTask();

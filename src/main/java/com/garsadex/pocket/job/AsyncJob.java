@@ -17,9 +17,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * Runs a job off the main thread and delivers on the main thread, in the manner of AsyncTask:
  * onPreExecute, doInBackground, onProgressUpdate, onPostExecute / onCancelled. A job runs once.
  * <p>
- * Jobs with no result override one of the parameterless work hooks (run, work, doWork, doJob, execute);
- * each passes on to the next, so whichever a subclass uses is the one that runs. A job started with a
- * Callback reports a runtime exception of its work through it instead of crashing.
+ * Jobs with no result override the parameterless work hook run(). A job started with a Callback
+ * reports a runtime exception of its work through it instead of crashing.
  */
 public class AsyncJob<Params, Progress, Result> {
 
@@ -129,10 +128,7 @@ public class AsyncJob<Params, Progress, Result> {
         return executeOnExecutor(SERIAL_EXECUTOR, params);
     }
 
-    /**
-     * Starts the job on the serial executor unless it has been started already. Jobs that put their work
-     * in execute() start it with start() or submit(); their execute() then runs as the last work hook.
-     */
+    /** Starts the job on the serial executor unless it has been started already. */
     public void execute() {
         if (status == Status.PENDING) {
             executeOnExecutor(SERIAL_EXECUTOR);
@@ -213,27 +209,13 @@ public class AsyncJob<Params, Progress, Result> {
     protected void onPreExecute() {
     }
 
-    /** Background thread; by default runs the parameterless work hooks and gives no result. */
+    /** Background thread; by default runs the parameterless work hook and gives no result. */
     protected Result doInBackground(Params... params) {
         run();
         return null;
     }
 
     protected void run() {
-        work();
-    }
-
-    protected void work() {
-        doWork();
-    }
-
-    protected void doWork() {
-        doJob();
-    }
-
-    /** The last work hook is execute(), which does nothing here since the job is already running. */
-    protected void doJob() {
-        execute();
     }
 
     protected void onProgressUpdate(Progress... values) {

@@ -14,7 +14,8 @@ import java.util.Map;
  */
 public class LocationUtils {
     private static final int MAX_CACHED = 500;
-    private static volatile LocationPointInfo lastLocation;
+    /** 首次定位之前为 0,0，读取方视其为没有位置 */
+    private static volatile LocationPointInfo lastLocation = new LocationPointInfo();
     /** 坐标 -> 地址 的缓存，按插入顺序淘汰最早的 */
     private static final Map<String, String> addressCache = new LinkedHashMap<String, String>() {
         @Override

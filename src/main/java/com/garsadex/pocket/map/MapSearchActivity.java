@@ -90,7 +90,7 @@ public class MapSearchActivity extends BaseFragmentActivity implements View.OnCl
     private void getItems() {
         // The same activity is passed for all four parameters.
         TitleBar titleBar = TitleBar.create(this, this, this, this);
-        titleBar.setBarBackgroundColor(getResources().getColor(R.color.searchbar_background));
+        titleBar.setBackgroundColor2(getResources().getColor(R.color.searchbar_background));
 
         listView = (ListView) findViewById(android.R.id.list);
         searchInput = (EditText) findViewById(R.id.edit_search_input);

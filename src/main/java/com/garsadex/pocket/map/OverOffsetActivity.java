@@ -31,7 +31,7 @@ public class OverOffsetActivity extends BaseFragmentActivity {
     private void getItems() {
 
         // The title bar's back button only closes this screen.
-        TitleBar.createWithTitle(this, this, this, this, R.string.location_over_offset,
+        TitleBar.create(this, this, this, this, R.string.location_over_offset,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -63,7 +63,8 @@ public abstract class BackgroundTask2<Params, Progress, Result> extends AsyncTas
 
     @Override
     protected void onPostExecute(Result result) {
-        Method hook = findHook(RESULT_HOOKS, 1);
+        // A subclass that overrides onPostExecute handles the result itself (its super call is the no-op of AsyncTask).
+        Method hook = overrides("onPostExecute") ? null : findHook(RESULT_HOOKS, 1);
         if (hook != null) {
             invoke(hook, result);
         }
@@ -140,6 +141,17 @@ public abstract class BackgroundTask2<Params, Progress, Result> extends AsyncTas
             }
         }
         return null;
+    }
+
+    private boolean overrides(String name) {
+        for (Class<?> c = getClass(); c != null && c != BackgroundTask2.class; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == 1) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private Object invoke(Method m, Object... args) {

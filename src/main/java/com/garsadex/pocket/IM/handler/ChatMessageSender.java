@@ -388,7 +388,7 @@ public class ChatMessageSender {
     public static void saveMessageAsync(final IMBaseChatMessage message) {
         new AsyncJob() {
             @Override
-            public void execute() {
+            public void run() {
                 try {
                     if (message instanceof IMUserChatMessage) {
                         IMUserChatMessage msgUser = (IMUserChatMessage) message;
@@ -525,7 +525,7 @@ public class ChatMessageSender {
         }
         new AsyncJob() {
             @Override
-            public void execute() {
+            public void run() {
                 if (changedUnReadCountData != null) {
                     IMGroupChatMessageDao dao = new GroupChatMessageDaoImpl();
                     for (IMGroupChatMessage info : changedUnReadCountData) {

@@ -159,7 +159,7 @@ public class ImSyncHandler {
     private void handlePull(final SyncRequest request, @NonNull final ChatTargetType type) {
         new AsyncJob() {
             @Override
-            public void work() {
+            public void run() {
                 switch (type) {
                     case USER_GROUP: {
                         SyncBatch imPostAllMsgReq = buildPostRequest(request);

@@ -140,7 +140,7 @@ public class ImProtobufApi {
         }
         new AsyncJob() {
             @Override
-            public void work() {
+            public void run() {
                 try {
                     sendUserMessage(request, callback);
                 } catch (IOException e) {
@@ -265,7 +265,7 @@ public class ImProtobufApi {
         }
         new AsyncJob() {
             @Override
-            public void work() {
+            public void run() {
                 try {
                     sendGroupMessage(request, callback);
                 } catch (IOException e) {
@@ -445,7 +445,7 @@ public class ImProtobufApi {
         }
         new AsyncJob() {
             @Override
-            public void work() {
+            public void run() {
                 try {
                     syncGroupMessages(params, callback);
                 } catch (IOException e) {
@@ -512,7 +512,7 @@ public class ImProtobufApi {
     public static void reportSyncInfoAsync(final ImSyncPage syncPage) {
         new AsyncJob() {
             @Override
-            public void work() {
+            public void run() {
                 try {
                     reportSyncInfo(syncPage);
                 } catch (IOException e) {
@@ -561,7 +561,7 @@ public class ImProtobufApi {
     public static void getGroupMsgNumAsync(final long gid, final long inMsgId, final int totalFlag, final Callback callback) {
         new AsyncJob() {
             @Override
-            public void work() {
+            public void run() {
                 try {
                     getGroupMsgNum(gid, inMsgId, totalFlag, callback);
                 } catch (IOException e) {
@@ -619,7 +619,7 @@ public class ImProtobufApi {
     public static void syncReadStatusAsync(final Collection<Long> pids, final Callback callback) {
         new AsyncJob() {
             @Override
-            public void work() {
+            public void run() {
                 try {
                     syncReadStatus(pids, callback);
                 } catch (IOException e) {
@@ -661,7 +661,7 @@ public class ImProtobufApi {
     public static void reportReadStatusAsync(final PB_ImReportReadStatusReq req, final Callback callback) {
         new AsyncJob() {
             @Override
-            public void work() {
+            public void run() {
                 try {
                     reportReadStatus(req, callback);
                 } catch (IOException e) {
@@ -762,7 +762,7 @@ public class ImProtobufApi {
                                       final int op) {
         new AsyncJob() {
             @Override
-            public void work() {
+            public void run() {
                 new ProtoRequest2() {
                     @Override
                     public Message buildRequest() {
@@ -806,7 +806,7 @@ public class ImProtobufApi {
     public void roamUserMessagesAsync(final PB_ImRoamUserMsgReq req, final Callback callback) {
         new AsyncJob() {
             @Override
-            public void work() {
+            public void run() {
                 roamUserMessages(req,callback);
             }
         }.executeFor(callback);
@@ -839,7 +839,7 @@ public class ImProtobufApi {
     public void roamGroupMessagesAsync(final PB_ImRoamGroupMsgReq req, final Callback callback) {
         new AsyncJob() {
             @Override
-            public void work() {
+            public void run() {
                 roamGroupMessages(req, callback);
             }
         }.executeFor(callback);
@@ -848,7 +848,7 @@ public class ImProtobufApi {
     public void reportGroupReadStatusAsync(final PB_ImReportGroupReadStatusReq req, final Callback callback){
         new AsyncJob() {
             @Override
-            public void work() {
+            public void run() {
                 reportGroupReadStatus(req,callback);
             }
         }.enqueue(callback);
@@ -870,7 +870,7 @@ public class ImProtobufApi {
     public void reportLeaveGroup(final PB_ImLeaveGroupReportReq req, final Callback callback) {
         new AsyncJob() {
             @Override
-            public void work() {
+            public void run() {
                 ProtoRequest2<PB_ImLeaveGroupReportRsp> request = new ProtoRequest2<PB_ImLeaveGroupReportRsp>() {
 
                     @Override
@@ -905,7 +905,7 @@ public class ImProtobufApi {
     public void getGroupUserStatus(final PB_ImGetGroupUserStatusReq req, final Callback callback){
         new AsyncJob() {
             @Override
-            public void work() {
+            public void run() {
                 new ProtoRequest2<PB_ImGetGroupUserStatusRsp>() {
                     @Override
                     public Message buildRequest() {

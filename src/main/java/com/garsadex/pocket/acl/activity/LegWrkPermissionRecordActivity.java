@@ -104,8 +104,8 @@ public class LegWrkPermissionRecordActivity extends BaseFragmentActivity impleme
 						TextView.class, R.string.privilege_finish);
 		// At start only the menu button shows; the "finish" button (right2) shows only in delete
 		// mode.
-		titleBar.setRightButtonVisible(0x01);
-		titleBar.setRight2ButtonVisible(0);
+		titleBar.setRightState(0x01);
+		titleBar.setRight2State(0);
 		listView = (ListView) findViewById(android.R.id.list);
 		emptyView = (TextView) findViewById(R.id.try_load);
 		dataContainer = (LinearLayout) findViewById(R.id.data_container);
@@ -120,7 +120,7 @@ public class LegWrkPermissionRecordActivity extends BaseFragmentActivity impleme
 		menuPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				titleBar.setRightButtonImage(0, R.drawable.menu_shrink);
+				titleBar.setRightItemResource(0, R.drawable.menu_shrink);
 			}
 		});
 		menuPopup.setItemSelectListener(new StringListPopup.ItemSelectListener() {
@@ -139,14 +139,14 @@ public class LegWrkPermissionRecordActivity extends BaseFragmentActivity impleme
 						memberAction = MemberAction.DeleteMember;
 						// 显示删除界面
 						adapter.notifyDataSetChanged();
-						titleBar.hideLeftButton(0);
-						titleBar.setRight2ButtonVisible(1);
-						titleBar.setRightButtonVisible(0);
+						titleBar.hideLeftItem(0);
+						titleBar.setRight2State(1);
+						titleBar.setRightState(0);
 						break;
 					default:
 						break;
 				}
-				titleBar.setRightButtonImage(0, R.drawable.menu_shrink);
+				titleBar.setRightItemResource(0, R.drawable.menu_shrink);
 				menuPopup.dismiss();
 			}
 		});
@@ -254,7 +254,7 @@ public class LegWrkPermissionRecordActivity extends BaseFragmentActivity impleme
 				loadPermissions();
 				break;
 			case R.id.view_title_right:
-				titleBar.setRightButtonImage(0, R.drawable.menu_expand);
+				titleBar.setRightItemResource(0, R.drawable.menu_expand);
 				View rightMenu = v;
 				// Aligns the popup's right edge with the button's, shifted 14 px further left.
 				// Example: popup 300 wide, button 100 wide, offset -300+100-14 = -214.
@@ -263,9 +263,9 @@ public class LegWrkPermissionRecordActivity extends BaseFragmentActivity impleme
 				break;
 			case R.id.view_title_right2:
 				// Leaves delete mode by reversing the steps taken when "remove member" was chosen.
-				titleBar.setRight2ButtonVisible(0);
-				titleBar.setRightButtonVisible(1);
-				titleBar.showLeftButton(0);
+				titleBar.setRight2State(0);
+				titleBar.setRightState(1);
+				titleBar.showLeftItem(0);
 				memberAction = MemberAction.AddMember;
 				adapter.notifyDataSetChanged();
 				break;
@@ -428,9 +428,9 @@ public class LegWrkPermissionRecordActivity extends BaseFragmentActivity impleme
 	protected void updateTitleText() {
 		if (permissionType != null) {
 			if (permissionType == LegWorkPermission.PermissionType.PERMISSION_WRK_REPORT) {
-				titleBar.setTitleText(R.string.wrk_report_manager);
+				titleBar.setCenterTextResource(R.string.wrk_report_manager);
 			} else if (permissionType == LegWorkPermission.PermissionType.PERMISSION_LEG_WRK) {
-				titleBar.setTitleText(R.string.leg_wrk_mamanger_look_setting);
+				titleBar.setCenterTextResource(R.string.leg_wrk_mamanger_look_setting);
 			}
 		}
 	}

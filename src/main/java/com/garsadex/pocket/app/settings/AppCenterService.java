@@ -929,7 +929,7 @@ public class AppCenterService extends BaseService {
 
         new BackgroundTask() {
             @Override
-            public void doInBackground() {
+            public void run() {
                 // 组织vo为网路层需要数据
                 final List<App> apps = new ArrayList<App>();
                 if (webAppStoreSetting != null) {
@@ -1009,7 +1009,7 @@ public class AppCenterService extends BaseService {
         new BackgroundTask() {
 
             @Override
-            public void doInBackground() {
+            public void run() {
                 try {
                     AppCenterCodec.getWebAppIconList(new Callback() {
                         @Override

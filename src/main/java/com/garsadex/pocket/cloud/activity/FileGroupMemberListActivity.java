@@ -56,16 +56,16 @@ public class FileGroupMemberListActivity extends FilterGroupAndContactListActivi
         super.onTitleShown();
         // Both title buttons start hidden. onItemChanged hides them again when the current user
         // cannot manage this group.
-        titleBar.hideButton(0);
-        titleBar.hideButton(1);
+        titleBar.hideRightItem(0);
+        titleBar.hideRightItem(1);
     }
 
     @Override
     protected void onItemChanged(int position) {
         super.onItemChanged(position);
         if (!CloudConfigPresenter.canManage(ApplicationUtils.getServerId(), fileGroup)) {
-            titleBar.hideButton(0);
-            titleBar.hideButton(1);
+            titleBar.hideRightItem(0);
+            titleBar.hideRightItem(1);
         }
     }
 

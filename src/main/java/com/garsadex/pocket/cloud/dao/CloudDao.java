@@ -3,9 +3,11 @@ package com.garsadex.pocket.cloud.dao;
 import android.text.TextUtils;
 
 import com.garsadex.pocket.cloud.pojo.Cloud;
+import com.garsadex.pocket.common.pojo.Attachment;
 import com.garsadex.pocket.common.ModelUtil;
 import com.garsadex.pocket.common.dao.DaoUtils;
 import com.garsadex.pocket.database.DaoResolver;
+import com.google.gson.Gson;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -50,6 +52,7 @@ public class CloudDao {
                 for (Cloud cloud : clouds) {
                     Cloud old = cloud.serverId == 0 ? null : queryByServerId(dao, cloud.serverId);
                     DaoUtils.setOwnerFields(cloud);
+                    pack(cloud);
                     if (old == null) {
                         dao.create(cloud);
                     } else {
@@ -103,7 +106,7 @@ public class CloudDao {
         Where<Cloud, Integer> where = builder.where();
         where.eq("server_id", serverId);
         DaoUtils.addOwnerClientFilter(where);
-        return ModelUtil.queryFirst(builder);
+        return unpack(ModelUtil.queryFirst(builder));
     }
 
     /**
@@ -112,6 +115,7 @@ public class CloudDao {
     public int saveLocal(Cloud cloud) throws SQLException {
         Dao<Cloud, Integer> dao = DaoResolver.daoFor(Cloud.class);
         DaoUtils.setOwnerFields(cloud);
+        pack(cloud);
         if (cloud.id > 0 && dao.idExists(cloud.id)) {
             dao.update(cloud);
         } else {
@@ -137,7 +141,40 @@ public class CloudDao {
         Where<Cloud, Integer> where = builder.where();
         where.in("id", idList);
         DaoUtils.addOwnerClientFilter(where);
-        return builder.query();
+        return unpack(builder.query());
+    }
+
+    /** 当前用户按文件hash的记录 */
+    public List<Cloud> queryByHashcode(String hashcode) throws SQLException {
+        QueryBuilder<Cloud, Integer> builder = DaoResolver.daoFor(Cloud.class).queryBuilder();
+        Where<Cloud, Integer> where = builder.where();
+        where.eq("hashcode", hashcode);
+        DaoUtils.addOwnerClientFilter(where);
+        return unpack(builder.query());
+    }
+
+    /** 附件存为json_attachment */
+    private static void pack(Cloud cloud) {
+        if (cloud.attachment != null) {
+            cloud.jsonAttachment = new Gson().toJson(cloud.attachment);
+        }
+    }
+
+    /** 从json_attachment读回附件 */
+    public static Cloud unpack(Cloud cloud) {
+        if (cloud != null && cloud.attachment == null && !TextUtils.isEmpty(cloud.jsonAttachment)) {
+            cloud.attachment = new Gson().fromJson(cloud.jsonAttachment, Attachment.class);
+        }
+        return cloud;
+    }
+
+    public static List<Cloud> unpack(List<Cloud> clouds) {
+        if (clouds != null) {
+            for (Cloud c : clouds) {
+                unpack(c);
+            }
+        }
+        return clouds;
     }
 
     public int deleteByLocalId(int id) throws SQLException {

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.garsadex.pocket.cloud.dao.CloudDao;
+import com.garsadex.pocket.cloud.net.CloudNetApi;
 import com.garsadex.pocket.cloud.pojo.Cloud;
 import com.garsadex.pocket.cloud.service.helper.CloudHelper;
 import com.garsadex.pocket.common.callback.Callback;
@@ -418,6 +419,12 @@ public class CloudUploadFileService2 {
 	    case SUCCESS:
 	    case FAILED: {
 		final String hashcode = String.valueOf(key);
+		if (status == TransferStatus.SUCCESS && returnVO.payload == null) {
+		    returnVO.payload = saveOnServer(hashcode);
+		    if (returnVO.payload == null) {
+			returnVO.status = TransferStatus.FAILED;
+		    }
+		}
 		// A failure for a user-cancelled hashcode is a pause, not an error. The cancel mark is
 		// consumed so a later genuine failure is reported normally.
 		if (status == TransferStatus.FAILED && cancelledHashcodes.contains(hashcode)) {
@@ -533,6 +540,51 @@ public class CloudUploadFileService2 {
 		innerCallback.deliver(info);
 	    }
 	}
+    }
+
+    /**
+     * The uploaded file's local records are created on the server in their folders; each takes the
+     * server's answer under its local id. Returns them as the payload the list reads, null when the
+     * server refused one.
+     */
+    private List<List<Cloud>> saveOnServer(String hashcode) {
+	final List<Cloud> saved = new ArrayList<Cloud>();
+	final boolean[] refused = new boolean[1];
+	try {
+	    for (final Cloud local : CloudDao.INSTANCE.queryByHashcode(hashcode)) {
+		if (local.serverId > 0) {
+		    continue;
+		}
+		CloudNetApi.create(local, new NoopCallback() {
+		    @Override
+		    public <T> void deliver(CallbackInfo<T> info) {
+			if (info.error || !(info.data instanceof Cloud)) {
+			    AppLogger.error(logTag, "create cloud file failed: " + info.errorCode);
+			    refused[0] = true;
+			    return;
+			}
+			Cloud remote = (Cloud) info.data;
+			remote.id = local.id;
+			remote.filePath = local.filePath;
+			remote.hashcode = local.hashcode;
+			remote.status = Cloud.UploadStatus.SUCCESS;
+			saved.add(remote);
+		    }
+		});
+	    }
+	    for (Cloud c : saved) {
+		CloudDao.INSTANCE.saveLocal(c);
+	    }
+	} catch (SQLException e) {
+	    AppLogger.error(logTag, Log.getStackTraceString(e));
+	    return null;
+	}
+	if (refused[0]) {
+	    return null;
+	}
+	List<List<Cloud>> payload = new ArrayList<List<Cloud>>();
+	payload.add(saved);
+	return payload;
     }
 
     /**

@@ -63,7 +63,7 @@ public class BaseFilterBarListActivity extends BaseListActivity implements Filte
         findViewById(R.id.filter_bar_container).setVisibility(View.VISIBLE);
 
         setupFilterBar();
-        getListController().setColor(Color.parseColor("#ffffff"));
+        getListController().setListBackground(Color.parseColor("#ffffff"));
     }
 
     public void getItems() {

@@ -113,7 +113,7 @@ public class FormUtils {
             for (Field f : fields) {
                 if (f.isAnnotationPresent(EntityField.class)) {
                     EntityField ef = f.getAnnotation(EntityField.class);
-                    int key = ef.key();
+                    int key = keyOf(ef);
                     result.put(key, f);
                 }
             }
@@ -177,7 +177,7 @@ public class FormUtils {
         if (activityClass == null) return null;
 
         FormEntity formEntity = activityClass.getAnnotation(FormEntity.class);
-        Class cls = formEntity.entityClass();
+        Class cls = entityClassOf(formEntity);
         // A bean passed in by the caller is filled in place. Otherwise entityClass needs an
         // accessible no-argument constructor, or InstantiationException or IllegalAccessException
         // is thrown.
@@ -224,7 +224,7 @@ public class FormUtils {
                         continue;
                     }
 
-                    int entityKey = formField.entityKey();
+                    int entityKey = keyOf(formField);
                     int formFieldType = formField.getterType();
                     f.setAccessible(true);
                     Object inputValue = f.get(activity);
@@ -233,7 +233,7 @@ public class FormUtils {
                     if (inputValue == null) {
                         continue;
                     }
-                    if (formField.direct()) {
+                    if (isDirect(formField)) {
                         if (inputValue instanceof LabelProvider) {
                             formValue = ((LabelProvider) inputValue).getLabel();
                         } else {
@@ -291,7 +291,7 @@ public class FormUtils {
                     // the same class, so they can override those values.
                     if (formMethod.type() != EntityMethodType.BUILD) continue;
                     m.setAccessible(true);
-                    int entityKey = formMethod.entityKey();
+                    int entityKey = keyOf(formMethod);
                     // BUILD methods take no arguments, and their return value becomes the entity
                     // value for entityKey.
                     Object execResult = m.invoke(activity);
@@ -340,7 +340,7 @@ public class FormUtils {
         if (activityClass == null) return;
 
         FormEntity formEntity = activityClass.getAnnotation(FormEntity.class);
-        Class cls = formEntity.entityClass();
+        Class cls = entityClassOf(formEntity);
 
         Field[] fields = cls.getFields();
         Method[] methods = cls.getMethods();
@@ -371,7 +371,7 @@ public class FormUtils {
                         continue;
                     }
                     f.setAccessible(true);
-                    int entityKey = formField.entityKey();
+                    int entityKey = keyOf(formField);
                     int formFieldType = formField.setterType();
                     Object inputValue = f.get(activity);
 
@@ -391,7 +391,7 @@ public class FormUtils {
 
                     // Direct fields are replaced outright by the entity value, and a null entity
                     // value clears them.
-                    if (formField.direct()) {
+                    if (isDirect(formField)) {
                         f.set(activity, entityFieldValue);
                     } else {
                         // 通过FieldType进行选择，获得正确的setter
@@ -429,7 +429,7 @@ public class FormUtils {
                     if (formMethod.type() != EntityMethodType.ATTACH) continue;
 
                     m.setAccessible(true);
-                    int entityKey = formMethod.entityKey();
+                    int entityKey = keyOf(formMethod);
                     Object entityMethodResult = null;
                     Field entityField = keyedFields.get(entityKey);
                     if (entityField != null) {
@@ -499,9 +499,9 @@ public class FormUtils {
                 for (Field f : fields) {
                     if (f.isAnnotationPresent(Validate.class)) {
                         Validate validateAnno = f.getAnnotation(Validate.class);
-                        if (validateAnno.formType() == formType
-                                || validateAnno.formType() == 0) {
-                            int order = validateAnno.order();
+                        if (formTypeOf(validateAnno) == formType
+                                || formTypeOf(validateAnno) == 0) {
+                            int order = validateAnno.order() >= 0 ? validateAnno.order() : validateAnno.g();
                             // An order of -1 or below means unordered. Such fields are appended
                             // after the highest explicit order, in declaration order. For example,
                             // orders {0, 5} plus two unordered fields end up at keys 0, 5, 6 and
@@ -531,17 +531,17 @@ public class FormUtils {
                 for (int fi = 0; fi < validateOrderFields.size(); ++fi) {
                     Field f = validateOrderFields.valueAt(fi);
                     Validate validateAnno = f.getAnnotation(Validate.class);
-                    if (validateAnno.formType() != formType
-                            && validateAnno.formType() != 0) {
+                    if (formTypeOf(validateAnno) != formType
+                            && formTypeOf(validateAnno) != 0) {
                         continue;
                     }
                     f.setAccessible(true);
 
-                    String[] rules = validateAnno.rules();
-                    int[] idrs = validateAnno.messages();
+                    String[] rules = rulesOf(validateAnno);
+                    int[] idrs = messagesOf(validateAnno);
                     Validator.Validation.Direction[] directions = validateAnno.directions();
                     if (directions == null || directions.length == 0) {
-                        directions = new Validator.Validation.Direction[]{Validator.Validation.Direction.POSSITIVE};
+                        directions = new Validator.Validation.Direction[]{validateAnno.direction()};
                     }
                     if (rules == null || idrs == null) continue;
 
@@ -569,13 +569,14 @@ public class FormUtils {
                     String targetString = "";
                     int getterType = validateAnno.getterType();
 
-                    if (validateAnno.fromActivity()) {
+                    if (validateAnno.fromActivity() || validateAnno.customValue() || validateAnno.byMethod()
+                            || validateAnno.expected().length() > 0) {
                         /*
                         由{@link BaseSubmitActivity}的子类通过getErrorMessage()方法
                         提供该字段要验证的内容
                          */
                         targetString = activity.getErrorMessage(rf);
-                    } else if (validateAnno.asText()) {
+                    } else if (validateAnno.asText() || validateAnno.mode() == 2) {
                         Object fvalue = f.get(activity);
                         if (fvalue instanceof LabelProvider) {
                             targetString = ((LabelProvider) fvalue).getLabel();
@@ -1927,6 +1928,56 @@ public class FormUtils {
             }
         }
         return null;
+    }
+
+    /** An entity field's key, under whichever of the annotation's names the entity gave it. */
+    private static int keyOf(EntityField f) {
+        return f.key() != 0 ? f.key() : f.index() != 0 ? f.index() : f.id() != 0 ? f.id() : f.a();
+    }
+
+    /** A form field's entity key, under whichever of the annotation's names the screen gave it. */
+    private static int keyOf(FormField f) {
+        return f.entityKey() != 0 ? f.entityKey() : f.index() != 0 ? f.index() : f.position() != 0 ? f.position()
+                : f.order() != 0 ? f.order() : f.b();
+    }
+
+    /** A form method's entity key, under whichever of the annotation's names the screen gave it. */
+    private static int keyOf(FormMethod f) {
+        return f.entityKey() != 0 ? f.entityKey() : f.order() != 0 ? f.order() : f.id() != 0 ? f.id() : f.a();
+    }
+
+    /** A check's form type, under whichever of the annotation's names the screen gave it. */
+    private static int formTypeOf(Validate v) {
+        return v.formType() != 0 ? v.formType() : v.h() != 0 ? v.h() : v.group();
+    }
+
+    /** A check's rules (regular expressions), under whichever of the annotation's names the screen gave them. */
+    private static String[] rulesOf(Validate v) {
+        String[] rules = v.rules().length > 0 ? v.rules() : v.regex().length > 0 ? v.regex() : v.a();
+        String one = v.rule().length() > 0 ? v.rule() : v.expected();
+        return rules.length == 0 && one.length() > 0 ? new String[]{one} : rules;
+    }
+
+    /** The messages of a check's rules, in the same order, under whichever of the annotation's names. */
+    private static int[] messagesOf(Validate v) {
+        int[] ids = v.messages().length > 0 ? v.messages() : v.b();
+        int one = v.message() != 0 ? v.message() : v.msgId() != 0 ? v.msgId() : v.errorMsg();
+        return ids.length == 0 && one != 0 ? new int[]{one} : ids;
+    }
+
+    /** Whether a form field holds its value itself (no Getter/Setter), under any of its names. */
+    private static boolean isDirect(FormField f) {
+        return f.direct() || f.isValue() || f.rawValue() || f.a();
+    }
+
+    /** The entity class, under whichever of the annotation's names the screen gave it. */
+    private static Class<?> entityClassOf(FormEntity formEntity) {
+        for (Class<?> c : new Class<?>[]{formEntity.entityClass(), formEntity.value(), formEntity.entity(), formEntity.a()}) {
+            if (c != Object.class) {
+                return c;
+            }
+        }
+        return Object.class;
     }
 
     // ---- the names the submit screens and UiFrame call ----

@@ -14,7 +14,7 @@ import java.lang.annotation.Target;
 @Target({ElementType.FIELD, ElementType.METHOD})
 public @interface Validate {
     int formType() default 0;
-    int order() default 0;
+    int order() default -1;
     String[] rules() default {};
     int[] messages() default {};
     Validator.Validation.Direction[] directions() default {};
@@ -41,6 +41,6 @@ public @interface Validate {
     String[] a() default {};
     int[] b() default {};
     int f() default 0;
-    int g() default 0;
+    int g() default -1;
     int h() default 0;
 }

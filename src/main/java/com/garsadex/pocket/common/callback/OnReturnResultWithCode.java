@@ -15,23 +15,6 @@ public class OnReturnResultWithCode<T> extends Callback.CallbackInfo<T> {
 	 */
 	public Object extra;
 
-	/**
-	 * The result under the names the services and screens use: value, result and item hold the
-	 * single result (like data), items the list (like dataList); failed and hasError mark a failure
-	 * (like error). Whoever fills a result sets the names its readers use.
-	 */
-	public T value;
-
-	public T result;
-
-	public T item;
-
-	public java.util.List<T> items;
-
-	public boolean failed;
-
-	public boolean hasError;
-
 	@Override
 	public String toString() {
 		// code and extra are not included in this text.

@@ -119,7 +119,7 @@ public class AttachmentService extends BaseService {
             public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
                     CallbackUtils.errorResult(result, info.errorCode);
-                    result.hasError = true;
+                    result.error = true;
                 } else {
                     List<Attachment> attachments = (List<Attachment>) info.dataList;
                     result.dataList = CloudLineVo.CloudLineVoFactory.fromAttachments(attachments);
@@ -146,7 +146,7 @@ public class AttachmentService extends BaseService {
 
         new BackgroundTask() {
             @Override
-            public void doInBackground() {
+            public void run() {
                 AttachmentApi.modifyAttachment(attachment, new Callback() {
                     @Override
                     public <T> void deliver(CallbackInfo<T> info) {
@@ -176,7 +176,7 @@ public class AttachmentService extends BaseService {
 
         new BackgroundTask() {
             @Override
-            public void doInBackground() {
+            public void run() {
                 List<Long> deletingServerIds = new ArrayList<Long>();
                 deletingServerIds.add(serverId);
                 AttachmentApi.deleteAttachments(module, subId, deletingServerIds, new Callback() {

@@ -192,7 +192,7 @@ public class CrmBpBaseListActivity extends BaseListLNFilterFloatingBarActivity<C
         radioGroup.setOnCheckedChangeListener(this);
 
 
-        titleBar.replaceView(R.id.view_title_center, titleView, null);
+        titleBar.replaceItem(R.id.view_title_center, titleView, null);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class CrmContractMainListActivity extends CrmContractBaseListActivity {
     public void onLoadFinished2() {
         super.onLoadFinished2();
         initHeaderView();
-        titleBar.hideRightView(1);
+        titleBar.hideRightItem(1);
         checkAclAndUpdateView(PrivilegeType.PRVLG_MNG_CRM, titleBar);
         AdvertBanner.showListAdvert(this, getListView(), adapter, "crmContract");
     }

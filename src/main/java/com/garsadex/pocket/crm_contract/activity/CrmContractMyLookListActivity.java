@@ -46,7 +46,7 @@ public class CrmContractMyLookListActivity extends CrmContractBaseListActivity {
     @Override
     public void onResume2() {
         super.onResume2();
-        titleBar.hideRightView(0);
+        titleBar.hideRightItem(0);
     }
 
     /**
@@ -111,10 +111,10 @@ public class CrmContractMyLookListActivity extends CrmContractBaseListActivity {
                         CustomerService.ContactEntry entry = (CustomerService.ContactEntry) callbackInfo.data;
                         // A null entry or any index other than 1 hides the right title view.
                         if (entry != null && entry.index == 1) {
-                            if (!permissionChecked) titleBar.showRightView(0);
+                            if (!permissionChecked) titleBar.showRightItem(0);
                         } else {
 
-                            titleBar.hideRightView(0);
+                            titleBar.hideRightItem(0);
                         }
                     }
                 }

@@ -61,7 +61,7 @@ public class CrmContrastInOrderListActivity extends BaseListTemplateNetActivity 
     public void onLoadFinished2() {
         super.onLoadFinished2();
         if (!showAddPic) {
-            titleBar.hideRightViews();
+            titleBar.hideAllRightItems();
         }
     }
 

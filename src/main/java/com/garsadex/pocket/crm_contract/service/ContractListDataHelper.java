@@ -33,7 +33,6 @@ import com.garsadex.pocket.utils.CollectionUtils;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -233,7 +232,7 @@ public class ContractListDataHelper extends BaseService {
         return result;
     }
 
-    /** A page of the contract list from the server; changed rows are stored and deleted ones removed locally. */
+    /** A page of the contract list from the server merged with the local rows; changed rows are stored and deleted ones removed locally. */
     public static OnReturnResultWithCode<CrmContractLineVo> queryNet(CrmContractLineReq req) {
         final OnReturnResultWithCode<CrmContractLineVo> result = new OnReturnResultWithCode<CrmContractLineVo>();
         logBegin("ContractListDataHelper", "queryNet", req);
@@ -246,23 +245,9 @@ public class ContractListDataHelper extends BaseService {
                     return;
                 }
                 PB_ContractGetListRsp rsp = (PB_ContractGetListRsp) info.data;
-                List<CrmContract> contracts = new ArrayList<CrmContract>();
-                if (rsp != null && rsp.updates != null) {
-                    for (PB_Contract pb : rsp.updates) {
-                        contracts.add(CrmContract.fromPb(pb));
-                    }
-                }
-                if (!contracts.isEmpty()) {
-                    CrmContractDao.INSTANCE.insertOrUpdateBatch(contracts);
-                }
-                if (rsp != null && CollectionUtils.isNotEmpty(rsp.dels)) {
-                    try {
-                        CrmContractDao.INSTANCE.deleteByServerIds(new HashSet<Long>(rsp.dels));
-                    } catch (Exception e) {
-                        logException(e);
-                    }
-                }
-                result.dataList = CrmContractLineVo.Transformer.transform(contracts, true);
+                // the server sends only what the local rows lack: merge them (mergeContracts stores and deletes)
+                List<CrmContractLineVo> local = req.local == null ? null : new ArrayList<CrmContractLineVo>(req.local);
+                CrmContractPvService.mergeContracts(result, local, rsp == null ? null : rsp.updates, rsp == null ? null : rsp.dels);
             }
         });
         logEnd("ContractListDataHelper", "queryNet", result);

@@ -205,7 +205,7 @@ public class CrmOrderConfigService extends BaseService {
         logInfo("CrmOrderConfigeService", "setInfoSetting", "");
         BackgroundTask task = new BackgroundTask() {
             @Override
-            public void execute() {
+            public void run() {
                 // A null conversion result is treated as bad input, and nothing is sent.
                 PB_OrderCustomSetting orderLineReq = CrmOrderInfoSetting.toPb(infoSetting);
                 if (orderLineReq == null) {
@@ -328,7 +328,7 @@ public class CrmOrderConfigService extends BaseService {
 
         BackgroundTask task = new BackgroundTask() {
             @Override
-            public void execute() {
+            public void run() {
                 try {
                     final CallbackInfo<VerifyPersonVo> result = new CallbackInfo<VerifyPersonVo>();
                     PB_VerifyPerson pbVerifyPerson = CrmOrderVerifyPerson.toPb(verifyPerson);

@@ -394,11 +394,13 @@ public class CrmOrderDataProvider extends BaseService {
         if (infoVo != null && infoVo.lineVo != null && infoVo.lineVo.order != null) {
             CrmOrderLineVo line = infoVo.lineVo;
             pb = CrmOrder.toPb(line.order);
-            pb.owner_pid = line.order.ownerPid;
+            // the new-order screen gives the owner and the customer as line.owner and line.customer
+            pb.owner_pid = line.order.ownerPid > 0 || line.owner == null ? line.order.ownerPid : line.owner.serverId;
             pb.status = line.order.status;
-            if (line.order.custmPid > 0) {
+            long custmId = line.order.custmPid > 0 || line.customer == null ? line.order.custmPid : line.customer.serverId;
+            if (custmId > 0) {
                 pb.customer = new PB_Customer();
-                pb.customer.custmid = line.order.custmPid;
+                pb.customer.custmid = custmId;
             }
             pb.product = CrmOrderProduct.toPbList(line.products);
             pb.myprops = CrmOrderMyProp.toPbList(infoVo.myPropList);

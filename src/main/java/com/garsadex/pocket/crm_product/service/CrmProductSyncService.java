@@ -168,7 +168,7 @@ public class CrmProductSyncService extends BaseService {
         // Runs on a background task; the caller gets its result only through the callback.
         new BackgroundTask() {
             @Override
-            public void doTask() {
+            public void run() {
                 try {
                     // Conversion happens inside the try, so a failure here is reported as error
                     // code 10 instead of escaping the task.
@@ -375,7 +375,7 @@ public class CrmProductSyncService extends BaseService {
         logBegin("CrmProductConfigeService", "setProp", "");
         new BackgroundTask() {
             @Override
-            public void doTask() {
+            public void run() {
                 try {
                     // ps is converted inside the try, so a conversion failure is reported as error
                     // code 10.
@@ -507,7 +507,7 @@ public class CrmProductSyncService extends BaseService {
         logBegin("CrmProductConfigeService", "setUnit", "");
         new BackgroundTask() {
             @Override
-            public void doTask() {
+            public void run() {
                 // This conversion sits outside the try, so an exception here is not turned into
                 // error code 10 for the callback.
                 List<PB_PdUnit> pbUnits = CrmProductUnit.toPbList(units);
@@ -544,7 +544,7 @@ public class CrmProductSyncService extends BaseService {
         logBegin("CrmProductConfigeService", "checkUnit", "");
         new BackgroundTask() {
             @Override
-            public void doTask() {
+            public void run() {
                 try {
                     PB_PdUnitCheckReq request = new PB_PdUnitCheckReq();
                     request.unit_id = unitId;

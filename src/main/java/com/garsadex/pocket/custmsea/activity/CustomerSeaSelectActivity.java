@@ -68,7 +68,7 @@ public class CustomerSeaSelectActivity extends BaseListTemplateNetActivity<Objec
     public void onLoadFinished2() {
         super.onLoadFinished2();
         // The finish button starts disabled and is only enabled once a row is clicked.
-        titleBar.disableRightButton(0);
+        titleBar.disableRightItem(0);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class CustomerSeaSelectActivity extends BaseListTemplateNetActivity<Objec
     @Override
     public void onItemClick(AdapterView<?> parentView, View selectedItemView, int position, long id) {
         super.onItemClick(parentView, selectedItemView, position, id);
-        titleBar.enableRightButton(0);
+        titleBar.enableRightItem(0);
         // Footer height is subtracted here, not header count; the index must match the position
         // used in createItemView for the check mark to show.
         selectedIndex = position - getFooterHeight();

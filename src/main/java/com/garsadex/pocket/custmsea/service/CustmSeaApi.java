@@ -6,6 +6,7 @@ import com.garsadex.pocket.common.callback.CallbackUtils;
 import com.garsadex.pocket.common.callback.ListResult;
 import com.garsadex.pocket.common.callback.OnReturnResultWithCode;
 import com.garsadex.pocket.common.interfaces.DetailLoadResult;
+import com.garsadex.pocket.common.interfaces.ResultHolder;
 import com.garsadex.pocket.custmsea.api.PublicSeaApi;
 import com.garsadex.pocket.custmsea.dao.CustmSeaDao;
 import com.garsadex.pocket.custmsea.logic.CustmSeaValidator;
@@ -50,7 +51,8 @@ public class CustmSeaApi {
     private static final long WAIT_SECONDS = 30;
 
     /** A sea with one page of its customers; status 0 means there is a sea to show. */
-    public static class CustmSeaFetchResult extends ListResult<CustomerLineVo> implements DetailLoadResult {
+    public static class CustmSeaFetchResult extends ListResult<CustomerLineVo> implements DetailLoadResult,
+            ResultHolder<CustmSeaInfoVo, CustomerLineVo> {
         public CustmSeaInfoVo info;
         public List<CustomerLineVo> customers;
         /** 0: a sea to show; 1: no sea yet (one may be created); 2: no sea and none may be created. */
@@ -63,6 +65,17 @@ public class CustmSeaApi {
 
         @Override
         public List<CustomerLineVo> getList() {
+            return customers;
+        }
+
+        /** The sea, for the detail screen's list helper. */
+        @Override
+        public CustmSeaInfoVo getData() {
+            return info;
+        }
+
+        @Override
+        public List<CustomerLineVo> getItems() {
             return customers;
         }
     }

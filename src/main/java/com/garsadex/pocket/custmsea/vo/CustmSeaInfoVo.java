@@ -1,5 +1,6 @@
 package com.garsadex.pocket.custmsea.vo;
 
+import com.garsadex.pocket.common.interfaces.Enabled;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -29,7 +30,7 @@ import java.util.concurrent.TimeUnit;
  * A customer sea with its member ids, groups, managers and rules decoded from the sea's JSON
  * columns, as the detail and edit screens show it.
  */
-public class CustmSeaInfoVo implements Parcelable {
+public class CustmSeaInfoVo implements Parcelable, Enabled {
     private static final String TAG = "CustmSeaInfoVo";
     private static final long FETCH_TIMEOUT_SECONDS = 30;
 
@@ -42,6 +43,12 @@ public class CustmSeaInfoVo implements Parcelable {
     public List<Long> managerIds;
     public List<CSTimerRule> timerRules;
     public List<CSTimerRule> remindRules;
+
+    /** A sea to show. */
+    @Override
+    public boolean isEnabled() {
+        return custmSea != null;
+    }
 
     public CustmSeaInfoVo() {
     }

@@ -65,7 +65,7 @@ public class CustmFilterMassTextingActivity extends CustmFilterMassTextingBaseAc
         if (isInSendWindow()) {
             AppRouter.CustomerIntents.startCustmsSelected(this, getSelectedLabelDoc(), getSelectedType(), prerequisites.sign, prerequisites.billBorder);
         } else {
-            loadingHelper.setState(0);
+            loadingHelper.setRightState(0);
             final SmsValidTimeDialog dialog = new SmsValidTimeDialog(this);
             dialog.setSingleText(R.string.got_it);
             dialog.setMessage(getString(R.string.mass_texting_valid_send_time, TimeUtils.format(prerequisites.sendBeginTime, "HH:mm", TimeUtils.getTimeZone()), TimeUtils.format(prerequisites.sendEndTime, "HH:mm", TimeUtils.getTimeZone())));

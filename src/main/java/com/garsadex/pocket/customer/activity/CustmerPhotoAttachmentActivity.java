@@ -192,7 +192,7 @@ public class CustmerPhotoAttachmentActivity extends BaseListActivity<CloudLineVo
 
 		addTipHeader();
 		// The loading state index follows whether the add button is shown.
-		loadingHelper.setState(showAddButton ? 1 : 0);
+		loadingHelper.setRightState(showAddButton ? 1 : 0);
 		resetList();
 		if (!isRestored()) {
 			reloadData();
@@ -760,7 +760,7 @@ public class CustmerPhotoAttachmentActivity extends BaseListActivity<CloudLineVo
             }
 
             if (result != null) {
-                if (!result.hasError) {
+                if (!result.error) {
                     callback.onSuccess(result.dataList);
                 } else {
                     callback.onError(result.errorCode, null);

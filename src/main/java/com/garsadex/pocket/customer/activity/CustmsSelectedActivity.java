@@ -62,7 +62,7 @@ public class CustmsSelectedActivity extends CustmsSelectedBaseActivity {
         super.onLoadFinished2();
         // Next stays disabled after loading until setCountTips reports at least one customer with
         // a mobile.
-        titleBar.disableRightButton(0);
+        titleBar.disableRightItem(0);
     }
 
     @Override
@@ -76,9 +76,9 @@ public class CustmsSelectedActivity extends CustmsSelectedBaseActivity {
         // Next is enabled only while the count is positive. onRightButtonClick checks the count
         // again before starting.
         if (mobileCount > 0) {
-            titleBar.enableRightButton(0);
+            titleBar.enableRightItem(0);
         } else {
-            titleBar.disableRightButton(0);
+            titleBar.disableRightItem(0);
         }
     }
 

@@ -353,7 +353,7 @@ public class CustomerCopyToMeActivity extends CustomerListActivity implements Cu
 
 	@Override
 	protected FilterBar getVisibleFrameHeight() {
-		return scanHelper.getTopFilterBar();
+		return scanHelper.createTopFilterBar();
 	}
 
 	@Override

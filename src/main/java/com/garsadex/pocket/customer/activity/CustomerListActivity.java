@@ -862,13 +862,13 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
             // the UI thread here; a null result shows a load-failure toast.
             adminLoadTask = new BackgroundTask<Void, Void, Contact>() {
                 @Override
-                protected Contact runInBackground(Void... params) {
+                protected Contact doInBackground(Void... params) {
                     return ContactService.getAdminContact();
                 }
 
                 @Override
-                protected void onPostResult(Contact contact) {
-                    super.onPostResult(contact);
+                protected void onPostExecute(Contact contact) {
+                    super.onPostExecute(contact);
                     onRefresh();
                     if (contact != null) {
                         showSmsTypeHint(contact, storeManager, type);

@@ -320,7 +320,7 @@ public class CustomerNearlyActivity extends BaseImageCacheActivity implements Vi
      */
     public void initTitleBar() {
         titleBar = TitleBar.create(this, this, this, this, R.string.title_null, this, ImageButton.class,
-                Integer.valueOf(R.drawable.new_back_btn), TitleBar.SEPARATOR, ImageButton.class,
+                Integer.valueOf(R.drawable.new_back_btn), TitleBar.LEFT_MARKER, ImageButton.class,
                 Integer.valueOf(R.drawable.workday_unconfig));
         String txt = getString(R.string.nearly_customer_km, "5");
         titleBar.setCenterTextValue(txt);

@@ -66,7 +66,7 @@ public class CustomerUpdateActivity extends CustomerCommonEditActivity {
 	@Override
 	protected void initViews() {
 		super.initViews();
-		titleBar.setTitle(R.string.edit_customer);
+		titleBar.setCenterTextResource(R.string.edit_customer);
 		// 删除按钮
 		View delView = findViewById(R.id.btn_delete);
 		delView.setOnClickListener(this);
@@ -176,8 +176,8 @@ public class CustomerUpdateActivity extends CustomerCommonEditActivity {
 	protected void refreshForms() {
 		// The save button stays disabled and hidden until the record is loaded and the forms are
 		// filled, so nothing can be submitted from half-empty forms.
-		titleBar.disableRightButton(0);
-		titleBar.hideRightButton(0);
+		titleBar.disableRightItem(0);
+		titleBar.hideRightItem(0);
 		// The database read runs off the UI thread. All form updates are posted back with
 		// runOnUiThread. If the record is not found, the button stays hidden and the forms stay
 		// empty.
@@ -200,8 +200,8 @@ public class CustomerUpdateActivity extends CustomerCommonEditActivity {
 									fillCustomerFields(overrideCustomer);
 								}
 								LayoutTransitionUtils.enableLayoutTransition(contactsContainer);
-								titleBar.enableRightButton(0);
-								titleBar.showRightButton(0);
+								titleBar.enableRightItem(0);
+								titleBar.showRightItem(0);
 								refreshHints();
 							}
 						}

@@ -37,7 +37,7 @@ import com.garsadex.pocket.file.relation.FileDownloadService;
 import com.garsadex.pocket.legwork.PromoSmsHelper;
 import com.garsadex.pocket.legwork.activity.LegWrkDetailActivity;
 import com.garsadex.pocket.legwork.permission2.ComRecordFetcher;
-import com.garsadex.pocket.legwork.permission2.ComRecordFetcher.RecordLineType;
+import com.garsadex.pocket.legwork.permission2.ComRecordFetcher.LineType;
 import com.garsadex.pocket.legwork.vo.ComRecordLineVo;
 import com.garsadex.pocket.location.LocationUtils;
 import com.garsadex.pocket.log.AppLogger;
@@ -201,7 +201,7 @@ public class CustomerRecordAdapter extends BaseListAdapter<ComRecordLineVo> {
 	public int getItemViewType(int position) {
 		// Draft legwork lines use the sign-out header layout; every other line type uses the
 		// record layout.
-		if (items2.get(position).lineType == RecordLineType.LEGWORK_DRAFT) {
+		if (items2.get(position).lineType == LineType.LEGWORK_DRAFT) {
 			return 1;
 		}
 
@@ -344,7 +344,7 @@ public class CustomerRecordAdapter extends BaseListAdapter<ComRecordLineVo> {
 					if (showKeyboard && vo.replyCount > 0) {
 						keyboard = false;
 					}
-					if (vo.lineType == ComRecordFetcher.RecordLineType.LEGWORK) {// 外勤
+					if (vo.lineType == ComRecordFetcher.LineType.LEGWORK) {// 外勤
 						// 打开外勤详情
 						Intent intent = new Intent(activity, LegWrkDetailActivity.class);
 						intent.putExtra("serverid", vo.serverId);
@@ -432,7 +432,7 @@ public class CustomerRecordAdapter extends BaseListAdapter<ComRecordLineVo> {
 		}
 		// Legwork rows show the time/address line in the link colour because tapping opens the
 		// sign-in location on a map.
-		holder.subText.setTextColor(Color.parseColor((vo.lineType == RecordLineType.LEGWORK) ? "#324C81"
+		holder.subText.setTextColor(Color.parseColor((vo.lineType == LineType.LEGWORK) ? "#324C81"
 				: "#999999"));
 		holder.subText.setText(dateStr + "   " + addrStr);
 		holder.subText.setOnClickListener(new View.OnClickListener() {
@@ -487,7 +487,7 @@ public class CustomerRecordAdapter extends BaseListAdapter<ComRecordLineVo> {
 			holder.recordContent.setText(vo.content);
 			// Copy on long press is offered only outside sales-opportunity mode and for types
 			// other than TALK and LEGWORK.
-			if (!salesOppMode &&vo.lineType != RecordLineType.TALK && vo.lineType != RecordLineType.LEGWORK) {
+			if (!salesOppMode &&vo.lineType != LineType.TALK && vo.lineType != LineType.LEGWORK) {
 				holder.recordContent.setOnLongClickListener(new OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View v) {
@@ -509,7 +509,7 @@ public class CustomerRecordAdapter extends BaseListAdapter<ComRecordLineVo> {
 			}
 		}
 
-		if (vo.lineType == RecordLineType.LEGWORK) {
+		if (vo.lineType == LineType.LEGWORK) {
 			MapPosition signInPosition = vo.signInPosition;
 			MapPosition customerPosition = vo.customerPosition;
 			if (customerPosition != null && signInPosition != null) {
@@ -543,7 +543,7 @@ public class CustomerRecordAdapter extends BaseListAdapter<ComRecordLineVo> {
 			holder.signExceptionText.setVisibility(View.GONE);
 		}
 		holder.recordType.setVisibility(salesOppMode?View.GONE:View.VISIBLE);
-		holder.recordType.setText((vo.lineType == RecordLineType.LEGWORK) ? R.string.leg_wrk : R.string.comunicate_chat);
+		holder.recordType.setText((vo.lineType == LineType.LEGWORK) ? R.string.leg_wrk : R.string.comunicate_chat);
 
 		if(salesOppMode){
 			holder.visitLayout.setVisibility(View.GONE);
@@ -675,7 +675,7 @@ public class CustomerRecordAdapter extends BaseListAdapter<ComRecordLineVo> {
 		// A single picture may use its own size; several use the fixed grid size.
 		holder.photoContainer.setImageSizeFree(vo.pictures.size() == 1);
 		// Only legwork pictures open in the viewer that also shows watermarks.
-		if (vo.lineType == ComRecordFetcher.RecordLineType.LEGWORK) {
+		if (vo.lineType == ComRecordFetcher.LineType.LEGWORK) {
 			holder.photoContainer.setOnPictureClicListener(new FlexiblePictureLayout.OnPictureClickListener() {
 				@Override
 				public void onClick(int nid, String s, List<String> mFileNames) {

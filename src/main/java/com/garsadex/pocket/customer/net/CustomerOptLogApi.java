@@ -190,7 +190,7 @@ public class CustomerOptLogApi {
         // is turned into an exception callback instead of escaping.
         BackgroundTask task = new BackgroundTask() {
             @Override
-            public void doWork() {
+            public void run() {
                 try {
                     fetchOptLogs(srvId, count, skip, callback);
                 } catch (Exception e) {

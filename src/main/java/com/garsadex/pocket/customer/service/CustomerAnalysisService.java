@@ -56,7 +56,7 @@ public class CustomerAnalysisService extends BaseService {
                     CustomerAnalysisVo vo = new CustomerAnalysisVo();
                     // The value is attached before any field is copied, so a successful response
                     // always yields a non-null vo, even when every field is absent.
-                    result.value = vo;
+                    result.data = vo;
 
                     // Each count is copied only when the response carries it; absent fields keep
                     // the vo's default value.
@@ -120,7 +120,7 @@ public class CustomerAnalysisService extends BaseService {
                     PB_CustmAnalysisIrRsp rsp = (PB_CustmAnalysisIrRsp) info.data;
 
                     CustomerIrVo vo = new CustomerIrVo();
-                    result.value = vo;
+                    result.data = vo;
 
                     if (rsp.count != null) {
                         vo.count = rsp.count;
@@ -157,7 +157,7 @@ public class CustomerAnalysisService extends BaseService {
                 } else {
                     PB_CustmOrderAnalysisRsp rsp = (PB_CustmOrderAnalysisRsp) info.data;
 
-                    result.value = CustomerAnalysisTurnoverVo.TurnoverVoConverter.fromProto(rsp.order_analysis);
+                    result.data = CustomerAnalysisTurnoverVo.TurnoverVoConverter.fromProto(rsp.order_analysis);
                 }
             }
         });

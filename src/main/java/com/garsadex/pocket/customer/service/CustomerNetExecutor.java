@@ -97,7 +97,7 @@ public class CustomerNetExecutor {
         if (inThread) {
             new BackgroundTask() {
                 @Override
-                public void runTask() {
+                public void run() {
                     runnable.run();
                 }
             }.submit(callback);

@@ -265,7 +265,7 @@ public class CustomerService extends BaseService {
         }
         new BackgroundTask() {
             @Override
-            public void runTask() {
+            public void run() {
                 long uid = ApplicationUtils.getServerId();
                 // Set locally before the request; on success it is overwritten with the server's
                 // endTime.
@@ -542,7 +542,7 @@ public class CustomerService extends BaseService {
         new BackgroundTask() {
 
             @Override
-            public void work() {
+            public void run() {
                 try {
                     PB_CustomerCtrol customerCtrol = new PB_CustomerCtrol();
                     buildCustomerCtrol(customer, diffNotes, customerCtrol);
@@ -1150,7 +1150,7 @@ public class CustomerService extends BaseService {
 
                     new BackgroundTask() {
                         @Override
-                        public void work() {
+                        public void run() {
                             try {
                                 // 同步时 把是否有新的数据改了
                                 new DataRefreshService().clearNewFollowData();
@@ -1272,7 +1272,7 @@ public class CustomerService extends BaseService {
 
             new BackgroundTask() {
                 @Override
-                public void doInBackground() {
+                public void run() {
                     try {
                         PB_CustmSortType type = CustomerSortConverter.toProtoSortType(sortType);
                         CustomerFilter filter = new CustomerFilter();
@@ -1438,7 +1438,7 @@ public class CustomerService extends BaseService {
                         new BackgroundTask() {
 
                             @Override
-                            public void doInBackground() {
+                            public void run() {
                                 try {
                                     // The refresh mark is set before the request is sent. If the
                                     // request fails, resetHcNext below clears it so the next call
@@ -1548,7 +1548,7 @@ public class CustomerService extends BaseService {
             final List<CustomerLineVo> lines = new ArrayList<CustomerLineVo>();
             new BackgroundTask() {
                 @Override
-                public void doInBackground() {
+                public void run() {
                     try {
                         // A null sort type falls back to MODIFY_TIME. The same resolved value is
                         // used both for the request and for the final local sort.
@@ -1701,7 +1701,7 @@ public class CustomerService extends BaseService {
                         final Customer customer2 = customer;
                         new BackgroundTask() {
                             @Override
-                            public void doInBackground() {
+                            public void run() {
                                 try {
                                     // A version of 0 is sent when there is no local copy, so the
                                     // server can tell there is nothing cached for this customer.
@@ -1817,7 +1817,7 @@ public class CustomerService extends BaseService {
                         final Customer customer2 = customer;
                         new BackgroundTask() {
                             @Override
-                            public void doInBackground() {
+                            public void run() {
                                 try {
                                     CustomerRequests.getCustomer(customerId, customer2 == null ? 0 : customer2.version, new Callback() {
                                         @Override
@@ -2732,7 +2732,7 @@ public class CustomerService extends BaseService {
         customerIds.add(Long.valueOf(customerId));
         new BackgroundTask() {
             @Override
-            public void runTask() {
+            public void run() {
                 try {
                     CustomerRequests.getPermission(customerIds, new Callback() {
                         @Override
@@ -2802,7 +2802,7 @@ public class CustomerService extends BaseService {
 
         new BackgroundTask() {
             @Override
-            public void runTask() {
+            public void run() {
                 try {
                     CustomerRequests.setAttributes(customerAttrs, properties, new Callback() {
                         @Override
@@ -2881,7 +2881,7 @@ public class CustomerService extends BaseService {
                 
         new BackgroundTask() {
             @Override
-            public void runTask() {
+            public void run() {
                 try {
                     PersonalConfigure confiure = PersonalConfigureService.queryConfigure(ConfigureModule.CUSTOMER_LABEL, null);
                     CustomerLabelDoc customerLabelDoc = null;
@@ -2979,7 +2979,7 @@ public class CustomerService extends BaseService {
                 
         new BackgroundTask() {
             @Override
-            public void runTask() {
+            public void run() {
                 try {
                     PersonalConfigure confiure = PersonalConfigureService.queryConfigure(ConfigureModule.CUSTOMER_LABEL, null);
                     CustomerLabelDoc customerLabelDoc = null;
@@ -3062,7 +3062,7 @@ public class CustomerService extends BaseService {
                 
         new BackgroundTask() {
             @Override
-            public void runTask() {                
+            public void run() {                
                 // The caller's list becomes the whole label document, replacing the stored one
                 // rather than merging with it. Its order decides the new sort ids.
                 CustomerLabelDoc customerLabelDoc = new CustomerLabelDoc();
@@ -3732,7 +3732,7 @@ public class CustomerService extends BaseService {
         // network on the calling thread, so this must not run on the main thread.
         if (cache.attrs == null || cache.attrs.size() <= 0 || cache.userAttrs == null || cache.userAttrs.size() <= 0 || cache.labelRecords == null
                 || cache.labelRecords.size() <= 0) {
-            holder.result = loadAttrVo(null);
+            holder.data = loadAttrVo(null);
         } else {
             CustomerAttrVo customerAttrVo = new CustomerAttrVo();
             customerAttrVo.systemAttrs.addAll(cache.attrs);
@@ -3744,7 +3744,7 @@ public class CustomerService extends BaseService {
             if (cache.properties != null) {
                 customerAttrVo.properties.addAll(cache.properties);
             }
-            holder.result = customerAttrVo;
+            holder.data = customerAttrVo;
         }
 
         return holder;
@@ -3898,7 +3898,7 @@ public class CustomerService extends BaseService {
         (callback == null)return;
         new BackgroundTask(){
             @Override
-            public void onRun() {
+            public void run() {
                 List<PB_CustmTypeRecord> typeRecordList = new ArrayList<PB_CustmTypeRecord>();
                 if(CollectionUtils.isNotEmpty(types)){
                     for(CustomerType type : types){
@@ -4112,7 +4112,7 @@ public class CustomerService extends BaseService {
                 final boolean toRefresh = lastServerId > 0 || forceSync || new DataRefreshService().shouldRefreshHc();
                 new BackgroundTask(){
                     @Override
-                    public void onRun() {
+                    public void run() {
                         try {
                             if (toRefresh) {
                                 // The timer is marked before the request so repeated opens within
@@ -4323,7 +4323,7 @@ public class CustomerService extends BaseService {
                 final boolean toRefresh = lastServerId > 0 || forceSync || new DataRefreshService().shouldRefreshHcNext();
                 new BackgroundTask(){
                     @Override
-                    public void onRun() {
+                    public void run() {
                         try {
                             if(toRefresh){
                                 new DataRefreshService().markHcNext();
@@ -4466,7 +4466,7 @@ public class CustomerService extends BaseService {
         if (useSync) {
             new BackgroundTask(){
                 @Override
-                public void onRun() {
+                public void run() {
                     runnable.run();
                 }
             }.startWithCallback(callback);
@@ -4496,7 +4496,7 @@ public class CustomerService extends BaseService {
         if (useSync) {
             new BackgroundTask(){
                 @Override
-                public void onRun() {
+                public void run() {
                     runnable.run();
                 }
             }.startWithCallback(callback);
@@ -4512,7 +4512,7 @@ public class CustomerService extends BaseService {
     public static void loadStoreNearby(int dis, long lt, int lg, long storeId, final Callback callback){
         new BackgroundTask(){
             @Override
-            public void onRun() {
+            public void run() {
                     Callback myCallBack = new Callback() {
                         @SuppressWarnings("unchecked")
                         @Override
@@ -4740,7 +4740,7 @@ public class CustomerService extends BaseService {
         logInfo("CustomerService", "getFreeSms", "smsType=" + smsType + ",serverId=" + serverId + ",cname=" + name);
         new BackgroundTask() {
             @Override
-            public void runTask() {
+            public void run() {
                 // smsType 1 picks the legwork visit type and any other value the talk type; a null
                 // content is sent as an empty string.
                 CustomerRequests.getReturnVisitSms((smsType == 1) ? PB_ReturnVisitType.CUSTOMER_LEGWOKR : PB_ReturnVisitType.CUSTOMER_TALK, serverId, name, smsContent == null ? "" : smsContent, callback);
@@ -4779,7 +4779,7 @@ public class CustomerService extends BaseService {
         logInfo("CustomerService", "getCustomerByMap", query.toString());
         new BackgroundTask() {
             @Override
-            public void runTask() {
+            public void run() {
                 PB_CustmStoreMapSearchReq req = new PB_CustmStoreMapSearchReq();
                 req.top_left = query.topLeft;
                 req.bottom_right = query.bottomRight;

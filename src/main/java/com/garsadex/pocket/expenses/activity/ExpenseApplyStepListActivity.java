@@ -75,7 +75,7 @@ public class ExpenseApplyStepListActivity extends BaseExpensesActivity implement
         // step title.
         titleBar.setCenterTextResource(R.string.selct_next_step);
         if (!TextUtils.isEmpty(stepTitle)) {
-            titleBar.setTitle(stepTitle);
+            titleBar.setCenterText(stepTitle);
         }
 
     }

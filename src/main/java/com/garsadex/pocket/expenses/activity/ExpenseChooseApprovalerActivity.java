@@ -45,12 +45,12 @@ public class ExpenseChooseApprovalerActivity extends BaseChooseApprovalerActivit
     protected void getItems() {
         super.getItems();
         try {
-            titleBar.setLeftText(0, R.string.cancel);
+            titleBar.setLeftItemResource(0, R.string.cancel);
             // The title button starts disabled; it is expected to be enabled once a contact is
             // picked.
-            titleBar.getRightButton(0).setEnabled(false);
+            titleBar.getRightView(0).setEnabled(false);
             if (!TextUtils.isEmpty(titleText)) {
-                titleBar.setTitle(titleText);
+                titleBar.setCenterText(titleText);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -276,7 +276,7 @@ public class ExpenseChooseApprovalerListActivity extends ExpenseChooseApprovaler
 					}
 					tipBarText = text;
 					refreshSelection();
-					titleBar.getRightButton(0).setEnabled(false);
+					titleBar.getRightView(0).setEnabled(false);
 					return false;
 				}
 			}
@@ -288,7 +288,7 @@ public class ExpenseChooseApprovalerListActivity extends ExpenseChooseApprovaler
 			}
 			tipBarText = text;
 			refreshSelection();
-			titleBar.getRightButton(0).setEnabled(false);
+			titleBar.getRightView(0).setEnabled(false);
 			// Switching the role makes the next selection show the cashier hint.
 			approverRole = ApproverRole.Cashier;
 		} else {

@@ -204,16 +204,16 @@ public class ExpenseDeleteListActivity extends BaseExpensesActivity implements A
 
             @Override
             protected void a(OnReturnResultWithCode<ExpenseDelLineVo> result) {
-                if (result != null && !result.failed) {
+                if (result != null && !result.error) {
                     List<ExpenseDelLineVo> list = null;
                     list = result.dataList;
                     // The result's code field carries the server's total count of deleted items,
                     // which is shown in the title.
                     totalCount = result.code;
-                    showResult(result.failed, getResources().getString(R.string.action_fail), list, totalCount);
+                    showResult(result.error, getResources().getString(R.string.action_fail), list, totalCount);
                 }else{
                     // a missing result counts as a failed load
-                    showResult(result == null || result.failed, getResources().getString(R.string.action_fail),result != null ? result.dataList : null,totalCount);
+                    showResult(result == null || result.error, getResources().getString(R.string.action_fail),result != null ? result.dataList : null,totalCount);
                 }
             }
         }.execute(new Object[0]);

@@ -231,13 +231,13 @@ public class ExpensesAnalysisActivity extends BaseFilterBarListActivity {
                         @Override
                         public void run() {
                             if (!isPullToRefresh) {
-                                getListController().hideStatusView();
+                                getListController().hideNullFresh();
                             }
                             ProgressDialogUtils.dismissProgress();
-                            getListController().onLoadFinished();
+                            getListController().completePullRefresh();
                             // result is dereferenced without a null check, so both report services
                             // must always return a result object.
-                            if (result.failed) {
+                            if (result.error) {
                                 getListController().showStatusView();
                             } else {
                                 showSummary(result.data, isPullToRefresh);
@@ -291,7 +291,7 @@ public class ExpensesAnalysisActivity extends BaseFilterBarListActivity {
             getListController().showEmptyView();
             getListController().setEmptyText(R.string.no_content);
         } else {
-            getListController().hideEmptyView();
+            getListController().hideNoData();
         }
         List<PieData.PieItem> podItems = new ArrayList<PieData.PieItem>();
         PieData.PieItem item;

@@ -155,7 +155,7 @@ public class ExpensesHandledListActivity extends BaseExpensesListActivity<Expens
 			}
 			
 			protected void handleResult(OnReturnResultWithCode<ExpenseLineVo> result) {
-				if(result == null || result.hasError){
+				if(result == null || result.error){
 					// A null result or an error is reported as code -99999 with no items, which
 					// updateEmptyView treats as a failed load.
 					onDataLoaded(-99999, "", null);

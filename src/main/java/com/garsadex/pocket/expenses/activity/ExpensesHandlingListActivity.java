@@ -149,7 +149,7 @@ public class ExpensesHandlingListActivity extends ExpensesHandledListActivity {
 			}
 			
 			protected void handleResult(OnReturnResultWithCode<ExpenseLineVo> result) {
-				if(result == null || result.hasError){
+				if(result == null || result.error){
 					// On an error, any list still attached to the result is shown, so cached items
 					// can stay visible while the load is marked failed.
 					onDataLoaded(-99999, "", result != null ? result.dataList : null);

@@ -669,7 +669,7 @@ public class ExpensesMainActivity extends BaseExpensesActivity {
 
             @Override
             protected void onResult(OnReturnResultWithCode<PurchaseLineVo> result) {
-                if (result != null && !result.hasError) {
+                if (result != null && !result.error) {
                     List<PurchaseLineVo> lines = result.dataList;
                     // result.code is taken as the server's total record count for the separator
                     // text; when it is 0 or less, updateCountText falls back to the number of

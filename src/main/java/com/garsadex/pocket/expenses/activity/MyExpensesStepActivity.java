@@ -129,8 +129,8 @@ public class MyExpensesStepActivity extends BaseExpensesAddStepActivity implemen
 							AppLogger.info("BaseExpensesAddStepActivity", "load data err:" + result.code);
 						} else {
 							// 获取已有的审批流
-							if (result.item != null && ((SelfApprovalStepVo) result.item).approvalStep != null) {
-								approvalStep = ((SelfApprovalStepVo) result.item).approvalStep;
+							if (result.data != null && ((SelfApprovalStepVo) result.data).approvalStep != null) {
+								approvalStep = ((SelfApprovalStepVo) result.data).approvalStep;
 
 								// A separate copy of the loaded step is kept so later edits to
 								// approvalStep do not change the baseline used by

@@ -237,7 +237,7 @@ public class ApprovalService extends BaseService {
     public static OnReturnResultWithCode<SelfApprovalStepVo> getSelfApprovalStepsLocal() {
         logCallStart("ApprovalService", "getSelfApprovalStepLocal", "");
         OnReturnResultWithCode<SelfApprovalStepVo> result = new OnReturnResultWithCode<SelfApprovalStepVo>();
-        result.value = SelfApprovalStepVo.SelfApprovalStepFactory.fromStep(syncTask.loadLocal());
+        result.data = SelfApprovalStepVo.SelfApprovalStepFactory.fromStep(syncTask.loadLocal());
         logCallEnd("ApprovalService", "getSelfApprovalStepLocal", result);
         return result;
     }
@@ -257,7 +257,7 @@ public class ApprovalService extends BaseService {
                     CallbackUtils.setError(result, info.errorCode);
                 } else {
                     ApprovalStep step = (ApprovalStep)info.data;
-                    result.value = SelfApprovalStepVo.SelfApprovalStepFactory.fromStep(step);
+                    result.data = SelfApprovalStepVo.SelfApprovalStepFactory.fromStep(step);
                 }
             }
         }, false);

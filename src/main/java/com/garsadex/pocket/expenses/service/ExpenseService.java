@@ -636,7 +636,7 @@ public class ExpenseService extends BaseService {
 
         new BackgroundTask() {
             @Override
-            public void doInBackground() {
+            public void run() {
                 //还原报销请求的参数
                 ProcessInstIdRequest request = new ProcessInstIdRequest();
                 request.processInstId = serverId + "";

@@ -194,7 +194,7 @@ public class PurchaseService extends BaseService {
 					OnReturnResultWithCode<PurchaseLineVo> localResult = PurchaseService.getSelfPurchaseLineLocal(prevPurchaseTime, prevReqId, count, ignoreFail);
 					result.dataList = localResult.dataList;
 					// total is the server's count of records, not the size of this page.
-					result.total = total;
+					result.code = result.total = total;
 				}
 			}
 		});
@@ -309,7 +309,7 @@ public class PurchaseService extends BaseService {
 		new BackgroundTask() {
 
 			@Override
-			public void doTask() {
+			public void run() {
 				// A serverId of 0 means the server has never seen the record, so it is created.
 				// Any other value means it is modified.
 				if (purchase.serverId == 0) {
@@ -425,7 +425,7 @@ public class PurchaseService extends BaseService {
 		new BackgroundTask() {
 
 			@Override
-			public void doTask() {
+			public void run() {
 				IdsRequest request = new IdsRequest();
 				request.ids = new ArrayList<Long>();
 				request.ids.add(Long.valueOf(serverId));

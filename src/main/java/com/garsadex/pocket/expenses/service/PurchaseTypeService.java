@@ -87,8 +87,8 @@ public class PurchaseTypeService extends BaseService {
         OnReturnResultWithCode<PurchaseTypeListVo> holder = new OnReturnResultWithCode<PurchaseTypeListVo>();
         List<PurchaseType> list = purchaseTypeService.getList2();
         if (list != null) {
-            holder.result = PurchaseTypeListVo.PurchaseTypeListFactory.fromPurchaseTypes(list);
-            holder.result.loaded = true;
+            holder.data = holder.data = PurchaseTypeListVo.PurchaseTypeListFactory.fromPurchaseTypes(list);
+            holder.data.loaded = true;
         }
         logEnd("PurchaseTypeService", "getPurchaseTypeLineLocal", holder);
         return holder;
@@ -108,7 +108,7 @@ public class PurchaseTypeService extends BaseService {
                     CallbackUtils.applyError(holder, info.errorCode);
                 } else {
                     List<PurchaseType> datas = (List<PurchaseType>) info.dataList;
-                    holder.result = PurchaseTypeListVo.PurchaseTypeListFactory.fromPurchaseTypes(datas);
+                    holder.data = holder.data = holder.data = PurchaseTypeListVo.PurchaseTypeListFactory.fromPurchaseTypes(datas);
                 }
             }
         }, false);

@@ -288,7 +288,7 @@ public class FileProtobuf {
 	public static void requestDownloadUrlInBackground(final String hashCode, final Callback callback) {
 		new BackgroundTask() {
 			@Override
-			public void doWork() {
+			public void run() {
 				try {
 					requestPlainDownloadUrl(hashCode, callback);
 				} catch (IOException e) {
@@ -310,7 +310,7 @@ public class FileProtobuf {
 		fr.name = name;
 		new BackgroundTask() {
 			@Override
-			public void doWork() {
+			public void run() {
 				try {
 					MoaResult result = new MoaResult();
 

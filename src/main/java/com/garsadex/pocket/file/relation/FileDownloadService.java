@@ -106,7 +106,7 @@ public class FileDownloadService {
         if (!TextUtils.isEmpty(hashCode)) {
             new BackgroundTask() {
                 @Override
-                public void runTask() {
+                public void run() {
                     // A record whose file is missing skips the hash-named file check below and
                     // goes straight to the network.
                     FileHashRelevance rel = relevanceService.getByHash(hashCode);

@@ -490,9 +490,9 @@ public class LegWrkDetailActivity extends BaseCommentActivity implements View.On
             titleBar.setRightButtonVisibility(View.VISIBLE);
             // The icon must stay in step with the branch in onClick. The menu icon is shown for
             // the owner and the forward icon for others.
-            titleBar.setRightButtonImage(0, ownerId == currentUserId ? R.drawable.menu_shrink : R.drawable.forward);
+            titleBar.setRightItemResource(0, ownerId == currentUserId ? R.drawable.menu_shrink : R.drawable.forward);
         } else {
-            titleBar.hideRightButtons();
+            titleBar.hideAllRightItems();
         }
     }
 

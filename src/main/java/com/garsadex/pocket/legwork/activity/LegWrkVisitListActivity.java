@@ -226,12 +226,12 @@ public class LegWrkVisitListActivity extends BaseLegWrkListActivity implements O
 						// The department chooser is shown only when there are at least two groups
 						// to choose between.
 						if (departGroups.size() >= 2) {
-							titleBar.showItem(0);
+							titleBar.showRightItem(0);
 						} else {
-							titleBar.hideItem(0);
+							titleBar.hideRightItem(0);
 						}
 					} else {
-						titleBar.hideItem(0);
+						titleBar.hideRightItem(0);
 					}
 				}
 			}
@@ -242,10 +242,10 @@ public class LegWrkVisitListActivity extends BaseLegWrkListActivity implements O
 		Intent intent = getIntent();
 		departId = intent.getLongExtra("title_str", 0);
 		fromActivity = intent.getStringExtra("from_activity");
-		titleBar.setTitle(TimeUtils.formatDate(departId, false));
-		titleBar.setItemText(0, getString(R.string.depart_choose));
+		titleBar.setCenterText(TimeUtils.formatDate(departId, false));
+		titleBar.setRightItemText(0, getString(R.string.depart_choose));
 		titleBar.setItemInvisible(0);
-		titleBar.hideItem(1);
+		titleBar.hideRightItem(1);
 	}
 
 	@Override

@@ -87,7 +87,7 @@ public class LegwrkCustomersActivity extends BaseListLoaderActivity {
 		// resume; it is shut down in onDestroy.
 		executor = Executors.newSingleThreadExecutor();
 
-		listController.setEmptyText(getEmptyMessage());// 没有数据的时候显示
+		listController.setNoDataText(getEmptyMessage());// 没有数据的时候显示
 		titleBar.setCenterTextValue(getVisitedLabel());// 标题
 	}
 
@@ -134,7 +134,7 @@ public class LegwrkCustomersActivity extends BaseListLoaderActivity {
 		}
 		if (result != null) {
 			final BaseLoader baseLoader = (BaseLoader) loader;
-			listController.hideLoading();
+			listController.completePullRefresh();
 			ProgressDialogUtils.dismissProgress();
 			// The loader is destroyed once a result arrives, so the next initLoader call with id 0
 			// creates a fresh loader rather than redelivering this result.
@@ -166,11 +166,11 @@ public class LegwrkCustomersActivity extends BaseListLoaderActivity {
 				// has items; any change here must be made together with the same test in
 				// refreshClickedCustomer.
 				if (!CollectionUtils.isNotEmpty(customerList)) {
-					getListController().showList();
+					getListController().showContent();
 				} else {
 					getListController().showEmptyView();
 				}
-				listController.completeLoad();
+				listController.completePullRefresh();
 			}
 		}
 	}
@@ -239,7 +239,7 @@ public class LegwrkCustomersActivity extends BaseListLoaderActivity {
 		// index is caught below.
 		selectedItem = customerList.get(position);
 		try {
-			selectedItem = customerList.get(position - getListController().getHeaderCount());
+			selectedItem = customerList.get(position - getListController().getHeaderViewsCount());
 			AppRouter.CustomerIntents.startCustomerInfoWithData(this,
 					selectedItem.customerId,
 					false,
@@ -313,7 +313,7 @@ public class LegwrkCustomersActivity extends BaseListLoaderActivity {
 						clearController();
 					}
 					if (!CollectionUtils.isNotEmpty(customerList)) {
-						getListController().showList();
+						getListController().showContent();
 					}
 					// Cleared so the next resume does not query the same customer again.
 					selectedItem = null;

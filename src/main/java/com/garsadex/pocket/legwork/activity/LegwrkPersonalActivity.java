@@ -158,7 +158,7 @@ public class LegwrkPersonalActivity extends BaseLegWrkListActivity {
 
         rangeStart = range[0];
         rangeEnd = range[1];
-        titleBar.setTitle(new StringBuilder().append(TextUtils.isEmpty(contactName) ? getString(R.string.personal_legwrk) : contactName).append("(").append(title).append(")").toString());
+        titleBar.setCenterText(new StringBuilder().append(TextUtils.isEmpty(contactName) ? getString(R.string.personal_legwrk) : contactName).append("(").append(title).append(")").toString());
     }
 
 	public void loadData(final long serverId, final int count, boolean showProgress) {

@@ -406,9 +406,9 @@ public class LegwrkStatisticsActivity extends HistogramStatisticsActivity {
                     // The picker button is shown only when more than one line remains to choose
                     // from.
                     if (lineVos == null || lineVos.size() <= 1) {
-                        controller.getTitleBar().hideRight(0);
+                        controller.getTitleBar().hideRightItem(0);
                     } else {
-                        controller.getTitleBar().showRight(0);
+                        controller.getTitleBar().showRightItem(0);
                     }
                 }
             }

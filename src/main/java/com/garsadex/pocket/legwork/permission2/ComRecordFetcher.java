@@ -62,26 +62,6 @@ public class ComRecordFetcher {
         LEGWORK_DRAFT
     }
 
-    /** LineType的另一个名字，供按此名比较lineType的调用方使用 */
-    public static final class RecordType {
-        public static final LineType TALK = LineType.TALK;
-        public static final LineType LEGWORK = LineType.LEGWORK;
-        public static final LineType LEGWORK_DRAFT = LineType.LEGWORK_DRAFT;
-
-        private RecordType() {
-        }
-    }
-
-    /** LineType的另一个名字，供按此名比较lineType的调用方使用 */
-    public static final class RecordLineType {
-        public static final LineType TALK = LineType.TALK;
-        public static final LineType LEGWORK = LineType.LEGWORK;
-        public static final LineType LEGWORK_DRAFT = LineType.LEGWORK_DRAFT;
-
-        private RecordLineType() {
-        }
-    }
-
     private static final BaseDao2<ComRecord> recordDao = new BaseDao2<ComRecord>();
 
     /** 刷新客户的第一页沟通记录，结果存入本地 */

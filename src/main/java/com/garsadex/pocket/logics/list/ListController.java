@@ -749,8 +749,9 @@ public class ListController<T> extends BaseLogic {
         return getHeaderContainer().getHeight();
     }
 
+    /** What the list screens subtract from a clicked position: the header rows before the data. */
     public int getFooterHeight() {
-        return getFooterContainer().getHeight();
+        return getHeaderCount();
     }
 
     public void setItemVisibilityListener(ItemVisibilityListener listener) {

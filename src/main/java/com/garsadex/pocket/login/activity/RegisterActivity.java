@@ -232,7 +232,7 @@ public class RegisterActivity extends BaseNoCheckFragmentActivity implements Vie
 
         titleBar = TitleBar.create(this, this, this, this, true, 2,
                 R.id.title_container, R.string.enter_company_info, this, new Object[]{TextView.class,
-                        R.string.title_cancel, TitleBar.RIGHT_MARKER, TextView.class, R.string.title_next});
+                        R.string.title_cancel, TitleBar.LEFT_MARKER, TextView.class, R.string.title_next});
 
         companyNameInput = (EditText) findViewById(R.id.company_name);
         phoneInput = (EditText) findViewById(R.id.phone_number);

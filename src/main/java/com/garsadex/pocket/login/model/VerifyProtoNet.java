@@ -75,7 +75,7 @@ public class VerifyProtoNet {
         new com.garsadex.pocket.utils.BackgroundTask() {
 
             @Override
-            public void runTask() {
+            public void run() {
                 try {
                     verifySync(request, checkConnect, callback);
                 } catch (IOException e) {

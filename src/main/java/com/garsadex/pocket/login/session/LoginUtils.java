@@ -291,7 +291,7 @@ public class LoginUtils {
         if (isNetWorkAvailable) {
             new BackgroundTask() {
                 @Override
-                public void doTask() {
+                public void run() {
                     AppServiceRequests.notifyOffline();
                     PushRegistration.unregister();
 

@@ -71,7 +71,7 @@ public class CrashLogUploader {
                 final File file = dir;
                 new AsyncJob() {
                     @Override
-                    public void doWork() {
+                    public void run() {
                         final String path = file.getPath();
                         uploadLogDirectory(path, new NoopCallback());
                     }
@@ -241,7 +241,7 @@ public class CrashLogUploader {
 	private void zipAndUpload(final Context context, final File file, final boolean clear) {
 		new AsyncJob() {
 			@Override
-			public void doWork() {
+			public void run() {
 				if (file != null && file.exists()) {
 					ZipUtil zipUtil = new ZipUtil();
 					String sourcePath = file.getPath();

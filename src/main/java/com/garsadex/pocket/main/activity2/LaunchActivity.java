@@ -431,7 +431,7 @@ public class LaunchActivity extends BaseFragmentActivity implements LoaderManage
         try {
             new BackgroundTask() {
                 @Override
-                public void doInBackground() {
+                public void run() {
                     try {
                         ContactDaoImpl dao = new ContactDaoImpl();
                         Contact contact = dao.getContact(MoaApplication.getInstance2().getCurrentUserId());

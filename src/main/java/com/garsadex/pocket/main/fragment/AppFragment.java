@@ -1256,7 +1256,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 		// Nothing is pushed for an empty list.
 		new BackgroundTask<Void, Void, List<App>>() {
 			@Override
-			protected List<App> runInBackground(Void... params) {
+			protected List<App> doInBackground(Void... params) {
 				fillNeedHandleCounts(apps);
 				// The app with ID 28 takes its count from the expense handle count, after the
 				// cached counts have been filled in.
@@ -1285,8 +1285,8 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 			}
 
 			@Override
-			protected void onResult(List<App> result) {
-				super.onResult(result);
+			protected void onPostExecute(List<App> result) {
+				super.onPostExecute(result);
 				if (CollectionUtils.isNotEmpty(result)) {
 					setAppData(result);
 				}

@@ -213,8 +213,12 @@ public class SettingAboutActivity extends BaseFragmentActivity implements View.O
 					// = 270. When the height does not exceed the margin, the margin is 0. The
 					// listener is never removed, so this runs on every layout pass.
 					logoHeight = logoHeight > heightMargin ? (int) (logoHeight - Math.round(heightMargin * 1.5)) : 0;
-					lp.setMargins(0, logoHeight, 0, 0);
-					versionText.setLayoutParams(lp);
+					// only a changed margin is set: setting it asks for another layout, which would
+					// call this listener again, frame after frame
+					if (lp.topMargin != logoHeight) {
+						lp.setMargins(0, logoHeight, 0, 0);
+						versionText.setLayoutParams(lp);
+					}
 				}
 			});
 		}

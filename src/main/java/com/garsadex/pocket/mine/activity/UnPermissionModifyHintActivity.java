@@ -248,7 +248,7 @@ public class UnPermissionModifyHintActivity extends Activity implements View.OnC
         buttonText = getIntent().getStringExtra("key_btn");
 
         if (!TextUtils.isEmpty(title)) {
-            ((TextView) (titleBar.getTitleView())).setText(title);
+            ((TextView) (titleBar.getCenterTextView())).setText(title);
         }
         if (!TextUtils.isEmpty(content)) {
             titleView.setText(content);

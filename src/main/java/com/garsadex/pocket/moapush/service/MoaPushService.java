@@ -29,7 +29,7 @@ public class MoaPushService extends BaseService {
     public void runWithCallback(final Callback callback) {
         new BackgroundTask() {
             @Override
-            public void runTask() {
+            public void run() {
                 try {
                     PushRegistration.fetchPushSetting(callback);
                 } catch (Exception e) {

@@ -19,7 +19,7 @@ public class PushConfigService {
     private void submit(final SettingCall call, final Callback callback) {
         new BackgroundTask() {
             @Override
-            public void runTask() {
+            public void run() {
                 try {
                     call.send(callback);
                 } catch (Exception e) {

@@ -145,6 +145,7 @@ public class MomentMainActivity extends BaseCommentActivity implements LoaderMan
      * Pictures load with no placeholder and no fade-in. Contact images use a separate imageCache.
      */
     public void initImageCache() {
+        super.initImageCache();
         imageCache2 = new ImageWorker2(this).imageFetcher;
         imageCache2.setLoadingBitmap((Bitmap) null);
         imageCache2.setFadeIn(false);

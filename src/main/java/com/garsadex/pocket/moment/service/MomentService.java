@@ -10,12 +10,18 @@ import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.pojo.SendStatus;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.moment.dao.MomentDaoImpl;
+import com.garsadex.pocket.moment.net.MomentProtobufNet;
 import com.garsadex.pocket.moment.pojo.Moment;
 import com.garsadex.pocket.moment.pojo.MomentCategory;
 import com.garsadex.pocket.moment.vo.MomentLineVo;
+import com.garsadex.pocket.protobuf.PB_WorkMoment;
+import com.garsadex.pocket.protobuf.PB_WorkMomentAddRsp;
+import com.garsadex.pocket.protobuf.PB_WorkMomentGetRsp;
+import com.garsadex.pocket.protobuf.PB_WorkMomentListRsp;
 import com.garsadex.pocket.reply.vo.ReplyLineVo;
 import com.garsadex.pocket.roster.pojo.Contact;
 
+import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,9 +30,9 @@ import java.util.concurrent.Executors;
 
 /**
  * The company feed: moments kept in the local database (MomentDaoImpl) and the feed state flags.
- * The server requests of the feed (PB_WorkMoment* list / get / add / delete / categories /
- * blacklist) have no protocol code in ProtocolCodes, so they cannot be sent: those methods report
- * an error (asynchronous ones on a background thread).
+ * Publishing, the list and one moment go to the server through MomentProtobufNet; the other
+ * requests of the feed (delete / categories / blacklist) have no protocol code, so they cannot be
+ * sent: those methods report an error (asynchronous ones on a background thread).
  */
 public class MomentService {
 
@@ -174,7 +180,28 @@ public class MomentService {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                AppLogger.warn(TAG, "add moment: no protocol code for this request");
+                int errorCode = ErrorCodes.DEFAULT_ERROR;
+                try {
+                    PB_WorkMomentAddRsp rsp = MomentProtobufNet.add(moment);
+                    errorCode = rsp.result == null ? 0 : rsp.result;
+                    if (errorCode == 0 && rsp.wmid != null) {
+                        moment.serverId = rsp.wmid;
+                        moment.createdTime = rsp.publish_time == null ? moment.createdTime : rsp.publish_time;
+                        moment.version = rsp.version == null ? moment.version : rsp.version.intValue();
+                        moment.uid = MoaApplication.getInstance2().getCurrentUserId();
+                        moment.sendStatus = SendStatus.SUCCESS;
+                        dao.saveOrUpdate(moment, moment.id);
+                        CallbackUtils.dataCallback(callback, moment);
+                        return;
+                    }
+                } catch (MomentProtobufNet.MomentNetException e) {
+                    errorCode = e.errorCode;
+                } catch (IOException e) {
+                    AppLogger.error(TAG, "add moment", e);
+                } catch (SQLException e) {
+                    AppLogger.error(TAG, "save sent moment", e);
+                }
+                AppLogger.warn(TAG, "add moment failed: " + errorCode);
                 moment.sendStatus = SendStatus.FAILURE;
                 try {
                     if (moment.id > 0) {
@@ -183,7 +210,7 @@ public class MomentService {
                 } catch (SQLException e) {
                     AppLogger.error(TAG, "mark moment failed", e);
                 }
-                CallbackUtils.errorCallback(callback, ErrorCodes.DEFAULT_ERROR);
+                CallbackUtils.errorCallback(callback, errorCode == 0 ? ErrorCodes.DEFAULT_ERROR : errorCode);
             }
         });
     }
@@ -237,14 +264,63 @@ public class MomentService {
         unsupported("delete moment " + serverId, callback);
     }
 
+    /**
+     * A page of the feed from the server (type 1: the user's own), older than lastServerId; the
+     * moments are stored and deleted ones removed. Blocking.
+     */
     public static Callback.CallbackInfo<MomentLineVo> queryNetMoments(int type, long lastServerId, int limit,
                                                                       boolean keywordDisabled, String keyword) {
-        AppLogger.warn(TAG, "moment list: no protocol code for this request");
+        try {
+            long onlyPid = type == 1 ? MoaApplication.getInstance2().getCurrentUserId() : 0;
+            PB_WorkMomentListRsp rsp = MomentProtobufNet.list(lastServerId, limit, onlyPid,
+                    keywordDisabled ? null : keyword);
+            if (rsp.result != null && rsp.result != 0) {
+                return error(rsp.result);
+            }
+            Callback.CallbackInfo<MomentLineVo> info = new Callback.CallbackInfo<MomentLineVo>();
+            List<MomentLineVo> lines = new ArrayList<MomentLineVo>();
+            if (rsp.workmoments != null) {
+                for (PB_WorkMoment pb : rsp.workmoments) {
+                    Moment m = MomentProtobufNet.fromPb(pb);
+                    m.id = (int) dao.saveOrUpdate(m, m.serverId);
+                    lines.add(toLine(m));
+                }
+            }
+            if (rsp.del_wmids != null && !rsp.del_wmids.isEmpty()) {
+                dao.deleteByServerIds(rsp.del_wmids);
+            }
+            info.dataList = lines;
+            return info;
+        } catch (MomentProtobufNet.MomentNetException e) {
+            return error(e.errorCode);
+        } catch (IOException e) {
+            AppLogger.error(TAG, "moment list", e);
+        } catch (SQLException e) {
+            AppLogger.error(TAG, "save moment list", e);
+        }
         return error(ErrorCodes.DEFAULT_ERROR);
     }
 
     public static Callback.CallbackInfo<MomentLineVo> queryNetMoment(long serverId) {
-        AppLogger.warn(TAG, "moment " + serverId + ": no protocol code for this request");
+        try {
+            PB_WorkMomentGetRsp rsp = MomentProtobufNet.get(serverId);
+            if (rsp.result != null && rsp.result != 0) {
+                return error(rsp.result);
+            }
+            Callback.CallbackInfo<MomentLineVo> info = new Callback.CallbackInfo<MomentLineVo>();
+            if (rsp.workmoment != null) {
+                Moment m = MomentProtobufNet.fromPb(rsp.workmoment);
+                m.id = (int) dao.saveOrUpdate(m, m.serverId);
+                info.data = toLine(m);
+            }
+            return info;
+        } catch (MomentProtobufNet.MomentNetException e) {
+            return error(e.errorCode);
+        } catch (IOException e) {
+            AppLogger.error(TAG, "moment " + serverId, e);
+        } catch (SQLException e) {
+            AppLogger.error(TAG, "save moment " + serverId, e);
+        }
         return error(ErrorCodes.DEFAULT_ERROR);
     }
 

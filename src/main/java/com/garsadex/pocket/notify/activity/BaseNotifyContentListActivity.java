@@ -564,7 +564,7 @@ public class BaseNotifyContentListActivity extends BaseFragmentActivity implemen
 
                                 // This shadows the lines parameter: it is the status list returned
                                 // by the server, and an empty or null result changes nothing.
-                                List lines = info.dataList;
+                                List lines = (List) info.data;
 
                                 if (lines != null && lines.size() > 0) {
                                     adapter.applyStatusUpdates(lines);

@@ -124,10 +124,10 @@ public abstract class BasePrivilegeActivity extends BaseImageCacheActivity imple
         addText = getString(R.string.add);
 
         // 默认隐藏右侧两个按钮
-        titleBar.hideButton(1);
+        titleBar.hideRightItem(1);
         // Index 0 is the menu button and index 1 is the add/finish text button;
         // refreshActionButton decides which one shows once data arrives.
-        titleBar.hideButton(0);
+        titleBar.hideRightItem(0);
         // 标题
         headlineView = (TextView) findViewById(R.id.textViewHeadline);
         // 成员列表
@@ -189,7 +189,7 @@ public abstract class BasePrivilegeActivity extends BaseImageCacheActivity imple
 
                 // Closing the menu any way, including a tap outside, restores the collapsed icon
                 // that the menu button swapped in.
-                titleBar.setButtonImage(0, R.drawable.menu_shrink);
+                titleBar.setRightItemResource(0, R.drawable.menu_shrink);
 
             }
         });
@@ -211,9 +211,9 @@ public abstract class BasePrivilegeActivity extends BaseImageCacheActivity imple
                         // finish branch of onClick reverses each of these steps.
                         mode = PrivilegeMode.DeleteMember;
                         // 设置标题栏状态
-                        titleBar.hideButton(0);
-                        titleBar.disableButton(0);
-                        titleBar.showButton(1);
+                        titleBar.hideRightItem(0);
+                        titleBar.disableRightItem(0);
+                        titleBar.showRightItem(1);
 
                         // 刷新列表
                         adapter.notifyDataSetChanged();
@@ -221,7 +221,7 @@ public abstract class BasePrivilegeActivity extends BaseImageCacheActivity imple
                 }
 
                 // 修正菜单按钮图标
-                titleBar.setButtonImage(0, R.drawable.menu_shrink);
+                titleBar.setRightItemResource(0, R.drawable.menu_shrink);
 
                 popupMenu.dismiss();
 
@@ -298,7 +298,7 @@ public abstract class BasePrivilegeActivity extends BaseImageCacheActivity imple
             // 菜单按钮
             case R.id.view_title_right:
                 // 切换按钮图标
-                titleBar.setButtonImage(0, R.drawable.menu_expand);
+                titleBar.setRightItemResource(0, R.drawable.menu_expand);
                 // 弹出菜单 利用宽度差和当前控件的宽度 计算偏移量
                 int xOffset = -popupMenu.getWidth() + v.getWidth() - 14;
                 popupMenu.showAsDropDown(v, xOffset, 0);
@@ -307,17 +307,17 @@ public abstract class BasePrivilegeActivity extends BaseImageCacheActivity imple
             // 添加/完成按钮
             case R.id.view_title_right2:
                 // 判断当前状态
-                if (((TextView) titleBar.getButtonView(1)).getText().toString().equals(addText)) {
+                if (((TextView) titleBar.getRightView(1)).getText().toString().equals(addText)) {
                     // 启动成员选择
                     mode = PrivilegeMode.AddMember;
                     startMemberChooser();
                 } else {
                     // 隐藏完成按钮
-                    titleBar.hideButton(1);
+                    titleBar.hideRightItem(1);
                     // 恢复菜单按钮
-                    titleBar.enableButton(0);
+                    titleBar.enableRightItem(0);
                     // 显示菜单按钮
-                    titleBar.showButton(0);
+                    titleBar.showRightItem(0);
 
                     // 切回添加模式
                     mode = PrivilegeMode.AddMember;
@@ -380,20 +380,20 @@ public abstract class BasePrivilegeActivity extends BaseImageCacheActivity imple
 
     protected void refreshActionButton() {
         // 按钮状态处理
-        TextView right2View = (TextView) titleBar.getButtonView(1);
+        TextView right2View = (TextView) titleBar.getRightView(1);
         // 添加模式下 根据成员是否为空切换按钮
         if (mode == PrivilegeMode.AddMember) {
             // An empty list shows only the add button so members can be added at once; a non-empty
             // list shows the menu instead.
             if (adapter.getContacts().size() == 0) {
-                titleBar.showButton(1);
-                titleBar.hideButton(0);
+                titleBar.showRightItem(1);
+                titleBar.hideRightItem(0);
 
                 // 文本切换
                 right2View.setText(R.string.add);
             } else {
-                titleBar.showButton(0);
-                titleBar.hideButton(1);
+                titleBar.showRightItem(0);
+                titleBar.hideRightItem(1);
 
                 // 文本切换
                 right2View.setText(R.string.privilege_finish);

@@ -13,7 +13,8 @@ import com.garsadex.pocket.notify.richtext.NotifyRichTextView;
 import com.garsadex.procuratorate.R;
 
 /**
- * 通知详情: shows the stored copy of the notification "serverid" first, then the server's.
+ * 通知详情: shows the stored copy of the notification "serverid" first, then the server's, and
+ * marks it read when the server's copy is not read yet.
  * A long press on the body offers to copy it as plain text.
  */
 public class NotifyContentActivity extends BaseFragmentActivity {
@@ -51,7 +52,12 @@ public class NotifyContentActivity extends BaseFragmentActivity {
                                 new ErrorMessages().showError(NotifyContentActivity.this, info.errorCode);
                             }
                         } else if (info.data instanceof Notification) {
-                            show((Notification) info.data);
+                            Notification notification = (Notification) info.data;
+                            show(notification);
+                            // The server's copy tells whether the user has read it yet.
+                            if (info.channel == SendingChannel.NET && !notification.isRead()) {
+                                new FavoriteManager().markRead(serverId, null);
+                            }
                         }
                     }
                 });

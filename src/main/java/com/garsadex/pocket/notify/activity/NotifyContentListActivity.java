@@ -81,9 +81,9 @@ public class NotifyContentListActivity extends BaseNotifyContentListActivity {
 							boolean isAdmin = (null != MoaApplication.getInstance2().getCurrentContact()) && (MoaApplication
 									.getInstance2().getCurrentContact().pidType == PidType.ADMIN);
 							if (isManager || isAdmin) {
-								titleBar.showButton(1);
+								titleBar.showRightItem(1);
 							} else {
-								titleBar.hideButton(1);
+								titleBar.hideRightItem(1);
 							}
 
 						}

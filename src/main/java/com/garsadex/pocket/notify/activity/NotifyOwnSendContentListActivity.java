@@ -59,9 +59,9 @@ public class NotifyOwnSendContentListActivity extends BaseNotifyContentListActiv
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		titleBar.setTitle(R.string.look_notify_ownsend);
+		titleBar.setCenterTextResource(R.string.look_notify_ownsend);
 		titleBar.initNavigation();
-		titleBar.setMode(1);
+		titleBar.setRightMode(1);
 
 		listView.setAdapter(adapter);
 

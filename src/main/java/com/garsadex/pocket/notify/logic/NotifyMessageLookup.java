@@ -21,7 +21,7 @@ public class NotifyMessageLookup {
     public void loadNotification(final long nid, final RequestEvent event) {
         new BackgroundTask() {
             @Override
-            public void runTask() {
+            public void run() {
                 manager.getNotification(nid, new Callback() {
                     @Override
                     public <T> void deliver(CallbackInfo<T> info) {

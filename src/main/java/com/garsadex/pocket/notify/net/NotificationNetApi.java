@@ -31,7 +31,7 @@ public class NotificationNetApi {
     public static void search(final String keyword, final int limit, final long cursor, final Callback callback) {
         new BackgroundTask() {
             @Override
-            public void runTask() {
+            public void run() {
                 PB_SearchNotificationsReq req = new PB_SearchNotificationsReq();
                 req.did = MoaApplication.getInstance2().getDomainId();
                 req.uid = MoaApplication.getInstance2().getCurrentUserId();

@@ -65,7 +65,7 @@ public class VoteService {
 
 		new BackgroundTask() {
 			@Override
-			public void runTask() {
+			public void run() {
 				try {
 					saveVote(vote, callback);
 				} catch (IOException e) {
@@ -164,7 +164,7 @@ public class VoteService {
 
 		new BackgroundTask() {
 			@Override
-			public void runTask() {
+			public void run() {
 				try {
 					deleteVote(serverId, callback);
 				} catch (IOException e) {
@@ -297,7 +297,7 @@ public class VoteService {
 			final Callback callback) {
 		new BackgroundTask() {
 			@Override
-			public void runTask() {
+			public void run() {
 				try {
 					updateVote(voteId, pid, optionResults, isWalve, callback);
 				} catch (IOException e) {

@@ -23,6 +23,7 @@ import com.garsadex.pocket.notify.dao.NotificationDaoImpl;
 import com.garsadex.pocket.notify.dao.NotifyDaoUtils;
 import com.garsadex.pocket.notify.model.NotificationLine;
 import com.garsadex.pocket.notify.net.NotificationConverter;
+import com.garsadex.pocket.notify.net.VoteCounts;
 import com.garsadex.pocket.notify.pojo.Notification;
 import com.garsadex.pocket.protobuf.PB_AddNotificationReq;
 import com.garsadex.pocket.protobuf.PB_AddNotificationRsp;
@@ -111,7 +112,7 @@ public class FavoriteManager {
     private static void async(final Runnable work) {
         new BackgroundTask() {
             @Override
-            public void runTask() {
+            public void run() {
                 work.run();
             }
         }.start();
@@ -236,7 +237,14 @@ public class FavoriteManager {
         } catch (SQLException e) {
             AppLogger.error(TAG, "save page failed: " + e.getMessage());
         }
-        CallbackUtils.dataCallback(callback, lines(list));
+        if (callback != null) {
+            // The list screens read the page from data, the other callers from dataList.
+            List<NotificationLine> page = lines(list);
+            Callback.CallbackInfo<Object> info = new Callback.CallbackInfo<Object>();
+            info.data = page;
+            info.dataList = new ArrayList<Object>(page);
+            callback.deliver(info);
+        }
     }
 
     private static PB_GetNotificationsReq.PB_Type typeOf(int type) {
@@ -317,20 +325,35 @@ public class FavoriteManager {
         });
     }
 
-    /** Refreshes the given notifications from the server. */
+    /**
+     * Refreshes the given notifications from the server: dataList has their lines, data their
+     * counts as the list applies them (VoteCounts: voteId the nid, totalCount the replies,
+     * optionCount the reads).
+     */
     public void fetchNotifyIds(final List<Long> ids, final Callback callback) {
         async(new Runnable() {
             @Override
             public void run() {
                 List<Notification> list = new ArrayList<Notification>();
+                List<VoteCounts> counts = new ArrayList<VoteCounts>();
                 for (Long id : ids) {
                     Notification n = requestOne(id, callback);
                     if (n == null) {
                         return;
                     }
                     list.add(n);
+                    VoteCounts c = new VoteCounts();
+                    c.voteId = n.getServerId();
+                    c.totalCount = n.getReplyNum();
+                    c.optionCount = n.getReadCount();
+                    counts.add(c);
                 }
-                CallbackUtils.dataCallback(callback, lines(list));
+                if (callback != null) {
+                    Callback.CallbackInfo<Object> info = new Callback.CallbackInfo<Object>();
+                    info.data = counts;
+                    info.dataList = new ArrayList<Object>(lines(list));
+                    callback.deliver(info);
+                }
             }
         });
     }
@@ -490,6 +513,36 @@ public class FavoriteManager {
                     }
                 } catch (SQLException e) {
                     AppLogger.error(TAG, "archive locally failed: " + e.getMessage());
+                }
+                CallbackUtils.dataCallback(callback, Long.valueOf(nid));
+            }
+        });
+    }
+
+    /** Tells the server the user has read the notification, then marks the stored copy read. */
+    public void markRead(final long nid, final Callback callback) {
+        async(new Runnable() {
+            @Override
+            public void run() {
+                PB_ModNotificationReq req = new PB_ModNotificationReq();
+                PB_Notification pb = new PB_Notification();
+                pb.nid = nid;
+                PB_NotifyUserAction action = new PB_NotifyUserAction();
+                action.read = true;
+                pb.action = action;
+                req.notification = pb;
+                PB_ModNotificationRsp rsp = request(ProtocolCodes.NOTIFY_USER_ACTION, req, PB_ModNotificationRsp.class, callback);
+                if (rsp == null || failed(rsp.result, callback)) {
+                    return;
+                }
+                try {
+                    Notification local = dao.findBySid(nid);
+                    if (local != null) {
+                        local.setRead(true);
+                        dao.updateRecord(local);
+                    }
+                } catch (SQLException e) {
+                    AppLogger.error(TAG, "mark read locally failed: " + e.getMessage());
                 }
                 CallbackUtils.dataCallback(callback, Long.valueOf(nid));
             }

@@ -30,7 +30,7 @@ public class VoteService {
 			final Callback callback) {
 		new BackgroundTask() {
 			@Override
-			public void runTask()  {
+			public void run()  {
 				try {
 					// An IOException is only printed, and callback is never told.
 					VoteNetService.getVoteDetail(voteId, vt, type, myid,optId, callback);
@@ -56,7 +56,7 @@ public class VoteService {
 		}else{
 			new BackgroundTask() {
 				@Override
-				public void runTask()  {
+				public void run()  {
 					try {
 						VoteNetService.getVoteCount(id, callback);
 					} catch (IOException e) {
@@ -82,7 +82,7 @@ public class VoteService {
 		}
 		new BackgroundTask() {
 			@Override
-			public void runTask()  {
+			public void run()  {
 				try {
 					VoteNetService.getVoteInfo(id, callback);
 				} catch (IOException e) {

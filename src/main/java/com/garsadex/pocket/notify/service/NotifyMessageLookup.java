@@ -22,7 +22,7 @@ public class NotifyMessageLookup {
     public void loadUntreatCount(final Callback callback) {
         new BackgroundTask() {
             @Override
-            public void runTask() {
+            public void run() {
                 manager.getUntreatCount(callback);
             }
         }.start();

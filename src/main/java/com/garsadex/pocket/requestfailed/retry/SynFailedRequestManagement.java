@@ -107,7 +107,7 @@ public class SynFailedRequestManagement {
         new BackgroundTask() {
 
             @Override
-            public void doInBackground() {
+            public void run() {
                 // The request count is fixed before the loop so the sleep-and-reschedule step runs
                 // exactly once, after the last request of this batch has been dispatched.
                 int requestCount = retryList.size();

@@ -371,7 +371,7 @@ public class AiInputPersonActivity extends BaseImageCacheActivity implements Vie
                 new AsyncJob() {
 
                     @Override
-                    public void doWork() {
+                    public void run() {
                         final BatchInputRequest request = new BatchInputRequest();
                         List<ImPictureOrFile> files = new ArrayList<ImPictureOrFile>();
                         ImageData scaledData = BitmapUtils.scaleBaseOprtBitmap(photoPath);

@@ -387,7 +387,7 @@ public class CoStructActivity extends BaseImageCacheActivity implements ChooseCa
     @Override
     public void onBackPressed() {
         // A progress indicator still running is hidden before navigating back.
-        if (titleBar.isProgressShowing()) {
+        if (titleBar.isProgressVisible()) {
             titleBar.hideProgress();
         }
 

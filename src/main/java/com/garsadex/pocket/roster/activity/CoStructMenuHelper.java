@@ -35,7 +35,7 @@ public class CoStructMenuHelper {
             public void onDismiss() {
                 // Restores the right button icon whenever the popup closes, including by tapping
                 // outside.
-                titleBar.setRightButtonIcon(0, R.drawable.menu_shrink);
+                titleBar.setRightItemResource(0, R.drawable.menu_shrink);
             }
         });
 
@@ -71,7 +71,7 @@ public class CoStructMenuHelper {
 
                 // Runs after every selection, including unknown indexes, so the icon is reset and
                 // the popup closed either way.
-                titleBar.setRightButtonIcon(0, R.drawable.menu_shrink);
+                titleBar.setRightItemResource(0, R.drawable.menu_shrink);
                 popupMenu.dismiss();
 
             }

@@ -54,14 +54,14 @@ public class CompanyOrderMemberActivity extends BaseImageCacheActivity implement
             List<Contact>>() {
 
         @Override
-        protected List<Contact> loadInBackground(Object... arg0) {
+        protected List<Contact> doInBackground(Object... arg0) {
             List<Contact> result = queryMembers();
             return result;
         }
 
         @Override
-        protected void onMembersLoaded(List<Contact> result) {
-            super.onMembersLoaded(result);
+        protected void onPostExecute(List<Contact> result) {
+            super.onPostExecute(result);
             // A null result leaves both lists untouched, so the screen stays empty and
             // isOrderChanged reports no change.
             if (result != null) {

@@ -79,7 +79,7 @@ public class SetHandOverManActivity extends BaseFragmentActivity implements View
 
 	private void initViews() {
 		TitleBar.create(this, this, this, this, 0, this,
-				TextView.class, R.string.title_cancel, TitleBar.NONE, TextView.class, R.string.title_next);
+				TextView.class, R.string.title_cancel, TitleBar.LEFT_MARKER, TextView.class, R.string.title_next);
 		handOverFragment = (HandOverFragment)getSupportFragmentManager().findFragmentById(R.id.frag_handover);
 	}
 	

@@ -456,7 +456,7 @@ public class StructureService {
                         new com.garsadex.pocket.utils.BackgroundTask() {
 
                             @Override
-                            public void doInBackground() {
+                            public void run() {
                                 try {
                                     contactDao.save(ca);
                                 } catch (SQLException e) {

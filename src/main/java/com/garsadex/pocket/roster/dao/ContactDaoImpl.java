@@ -191,9 +191,10 @@ public class ContactDaoImpl extends BaseDao2<Contact> implements BaseDao<Contact
         }
 
         exist.serverId = contact.serverId;
-        String oldName = exist.name;
+        String oldName = exist.name == null ? "" : exist.name;
 
-        if (!TextUtils.isEmpty(oldName)) {
+        // a row stored before the person's data came (the login's own contact) takes it too
+        if (!TextUtils.isEmpty(oldName) || !TextUtils.isEmpty(contact.name)) {
             if (contact.saWords != null)
                 exist.saWords = contact.saWords;
 

@@ -39,7 +39,7 @@ public class AccountChangeNet {
 		new BackgroundTask() {
 
 			@Override
-			public void doInBackground() {
+			public void run() {
 				try {
 					checkPassword(inputPwd, callback);
 				} catch (IOException e) {
@@ -128,7 +128,7 @@ public class AccountChangeNet {
 			final Callback callback) {
 		new BackgroundTask() {
 			@Override
-			public void doInBackground() {
+			public void run() {
 				try {
 					changeAccount(newAccount, callback);
 				} catch (IOException e) {
@@ -171,7 +171,7 @@ public class AccountChangeNet {
 	public static void changeAccountWithAuthCodeAsync(final String newAccount, final String authCode, final Callback callback) {
 		new BackgroundTask() {
 			@Override
-			public void doInBackground() {
+			public void run() {
 				try {
 					changeAccountWithAuthCode(newAccount, authCode, callback);
 				} catch (IOException e) {
@@ -210,7 +210,7 @@ public class AccountChangeNet {
 			final Callback callback) {
 		new BackgroundTask() {
 			@Override
-			public void doInBackground() {
+			public void run() {
 				try {
 					changeAccountAlternate(newAccount, callback);
 				} catch (IOException e) {

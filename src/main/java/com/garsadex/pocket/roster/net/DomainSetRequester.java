@@ -39,7 +39,7 @@ public class DomainSetRequester {
 	public void setDomainSet(final PB_DomainSet set, final PB_DomainSetContral contral, final Callback callback){
 		new AsyncJob(){
 			@Override
-			public void execute() {
+			public void run() {
 				new ProtoRequest2<PB_RstSetDomainSetRsp>(){
 
 					@Override
@@ -190,7 +190,7 @@ public class DomainSetRequester {
 		// Uses submit here, where setDomainSet uses startWith.
 		new AsyncJob(){
 			@Override
-			public void execute() {
+			public void run() {
 				new ProtoRequest2<PB_DcGetPrivateInfoRsp>(){
 
 					@Override

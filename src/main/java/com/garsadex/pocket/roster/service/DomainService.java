@@ -116,7 +116,7 @@ public class DomainService extends BaseService {
                     "\u767b\u5f55\u540e\u7b2c\u4e00\u6b21\u540c\u6b65\u516c\u53f8\u521b\u5efa\u65f6\u95f4");
             new BackgroundTask() {
                 @Override
-                public void doInBackground() {
+                public void run() {
                     long did = ApplicationUtils.getDid();
                     DomainSetRequester requester = new DomainSetRequester();
                     requester.findDomain(did, new Callback() {

@@ -33,7 +33,7 @@ public class GroupService {
 	public void loadAllGroups(final Callback callback) {
 		new BackgroundTask() {
 			@Override
-			public void doInBackground() {
+			public void run() {
 				CallbackInfo<List<PB_Group>> result = new CallbackInfo<List<PB_Group>>();
 				Long next = 0L;
 				List<PB_Group> groups = new ArrayList<PB_Group>();

@@ -250,12 +250,12 @@ public class SalesOppRecordDetailActivity extends BaseCommentActivity implements
 	 */
 	private void updateTitleButtons() {
 		if (recordVo != null && recordVo.contact != null) {
-			titleBar.setRightItemImage(
+			titleBar.setRightItemResource(
 					0,
 					recordVo.contact.serverId == currentUserId ? R.drawable.menu_shrink
 							: R.drawable.forward);
 		} else {
-			titleBar.setRightItemImage(0,
+			titleBar.setRightItemResource(0,
 					R.drawable.forward);
 		}
 		titleBar.showRightItem(0);

@@ -308,16 +308,16 @@ public class SalesTargetPriceActivity extends BaseUmengStatisActivity {
 		hideFragment(stepOneFragment, R.anim.slide_right_in_slow,R.anim.slide_left_out_slow);
 		showFragment(stepTwoFragment, R.anim.slide_right_in_slow,R.anim.slide_left_out_slow);
 		
-		titleBar.setLeftButton(0, R.string.pre_step);
-		titleBar.setRightButton(0, R.string.finish);
-		titleBar.setTitleText(R.string.business_target_confirm);
+		titleBar.setLeftItemResource(0, R.string.pre_step);
+		titleBar.setRightItemResource(0, R.string.finish);
+		titleBar.setCenterTextResource(R.string.business_target_confirm);
 	}
 
 	/** 更新标题：业绩目标（设置 or 编辑） */
 	public void updateTitleText() {
 		if (titleBar != null && stepOneFragment != null) {
 			int resId = stepOneFragment.hasTargets() ? R.string.business_target_edit : R.string.business_target_set;
-			titleBar.setTitleText(resId);
+			titleBar.setCenterTextResource(resId);
 		}
 	}
 	
@@ -328,10 +328,10 @@ public class SalesTargetPriceActivity extends BaseUmengStatisActivity {
 		hideFragment(stepTwoFragment, R.anim.slide_left_in_slow,R.anim.slide_right_out_slow);
 		showFragment(stepOneFragment, R.anim.slide_left_in_slow,R.anim.slide_right_out_slow);
 		
-		titleBar.setLeftButton(0, R.string.cancel);
-		titleBar.setRightButton(0, R.string.next_step);
+		titleBar.setLeftItemResource(0, R.string.cancel);
+		titleBar.setRightItemResource(0, R.string.next_step);
 		int resId = stepOneFragment.hasTargets() ? R.string.business_target_edit : R.string.business_target_set;
-		titleBar.setTitleText(resId);
+		titleBar.setCenterTextResource(resId);
 	}
 	
 	/**

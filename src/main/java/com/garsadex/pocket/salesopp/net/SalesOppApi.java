@@ -11,6 +11,8 @@ import com.garsadex.pocket.protobuf.PB_SalesChanceStep;
 import com.garsadex.pocket.protobuf.PB_SalesChanceStepDoc;
 import com.garsadex.pocket.protobuf.PB_ScCtrol;
 import com.garsadex.pocket.protobuf.PB_ScFilterCond;
+import com.garsadex.pocket.protobuf.PB_ScGetListReq;
+import com.garsadex.pocket.protobuf.PB_ScGetListRsp;
 import com.garsadex.pocket.protobuf.PB_ScModifyReq;
 import com.garsadex.pocket.protobuf.PB_ScModifyRsp;
 import com.garsadex.pocket.protobuf.PB_ScSyncStepTypeRsp;
@@ -27,7 +29,7 @@ import java.util.List;
 
 /**
  * 商机 (销售机会) 的服务端接口 (服务类型 64). 调用线程上同步发送.
- * 商机列表与搜索 (PB_ScGetList / PB_ScSearch) 没有协议码, 不能发往服务端: 这两个方法回调报错.
+ * 商机搜索 (PB_ScSearch) 没有协议码, 不能发往服务端: 这个方法回调报错.
  */
 public class SalesOppApi {
 
@@ -35,6 +37,9 @@ public class SalesOppApi {
     /** 商机更新 (64/6). */
     private static final int UPDATE_CODE = ProtocolCodes.oq;
     private static final short SERVER_TYPE = (short) ProtocolCodes.toCategory(UPDATE_CODE);
+    /** 商机新建 (64/7) 与商机列表 (64/8): 本模块的协议码. */
+    public static final int SC_CREATE = 0x40000007;
+    public static final int SC_GET_LIST = 0x40000008;
 
     private SalesOppApi() {
     }
@@ -116,9 +121,34 @@ public class SalesOppApi {
         SalesStageService.handleSyncResult(info, null);
     }
 
-    /** 商机列表: 没有协议码, 回调报错. */
+    /**
+     * 商机列表的一页 (cursor 为上一页最后一条的 scid, 0 为第一页); extra 为本地已有的商机 (SalesOpp 的列表),
+     * 同版本的服务端不再发送. 回调 info.data 为 PB_ScGetListRsp.
+     */
     public static void getSalesOppList(long cursor, int count, PB_ScFilterCond cond, Object extra, Callback callback) {
-        unsupported("sales opp list", callback);
+        final PB_ScGetListReq req = new PB_ScGetListReq();
+        req.cond = cond;
+        req.count = count;
+        if (cursor > 0) {
+            req.start_scid = cursor;
+        }
+        req.sales_chances = new ArrayList<PB_ScGetListReq.PB_ScIdver>();
+        if (extra instanceof List) {
+            for (Object item : (List<?>) extra) {
+                if (item instanceof SalesOpp && ((SalesOpp) item).serverId > 0) {
+                    PB_ScGetListReq.PB_ScIdver idver = new PB_ScGetListReq.PB_ScIdver();
+                    idver.scid = ((SalesOpp) item).serverId;
+                    idver.version = ((SalesOpp) item).version;
+                    req.sales_chances.add(idver);
+                }
+            }
+        }
+        new ProtoRequest2<PB_ScGetListRsp>() {
+            @Override
+            public com.squareup.wire.Message buildRequest() {
+                return req;
+            }
+        }.send(SERVER_TYPE, SC_GET_LIST, callback);
     }
 
     /** 商机搜索: 没有协议码, 回调报错. */

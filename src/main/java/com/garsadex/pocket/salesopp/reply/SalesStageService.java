@@ -11,6 +11,8 @@ import com.garsadex.pocket.database.DaoResolver;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.protobuf.PB_SalesChance;
 import com.garsadex.pocket.protobuf.PB_SalesChanceFollower;
+import com.garsadex.pocket.protobuf.PB_ScCreateReq;
+import com.garsadex.pocket.protobuf.PB_ScCreateRsp;
 import com.garsadex.pocket.protobuf.PB_ScCtrol;
 import com.garsadex.pocket.protobuf.PB_ScFilterCond;
 import com.garsadex.pocket.protobuf.PB_ScGetListRsp;
@@ -26,6 +28,7 @@ import com.garsadex.pocket.salesopp.net.SalesOppConverter;
 import com.garsadex.pocket.salesopp.pojo.SalesOpp;
 import com.garsadex.pocket.salesopp.pojo.SalesStage;
 import com.garsadex.pocket.salesopp.vo.SalesOppQuery;
+import com.garsadex.pocket.salesopp.vo.SalesOppSubmitResult;
 import com.garsadex.pocket.salesopp.vo.SalesOppVo;
 import com.garsadex.pocket.utils.net.request.ProtoRequest2;
 import com.garsadex.pocket.utils.prefs.PreferenceStore;
@@ -350,9 +353,52 @@ public class SalesStageService {
 
     // ---------------- 商机的新建与修改 ----------------
 
-    /** 新建商机: 协议表里没有这个请求的协议码, 回调报错. force 为 true 时不查相似商机. */
-    public static void createOpp(SalesOpp opp, boolean force, Callback callback) {
-        unsupported("create sales opp", callback);
+    /**
+     * 新建商机 (在新线程上发送); force 为 true 时不查相似商机. 成功时 info.data 为 SalesOppSubmitResult:
+     * 有相似商机时带 similarOpps, 超出数量上限时带 storeLimit, 否则带新商机的 serverId (商机已存入本地并通知商机列表).
+     */
+    public static void createOpp(final SalesOpp opp, final boolean force, final Callback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                new ProtoRequest2<PB_ScCreateRsp>() {
+                    @Override
+                    public com.squareup.wire.Message buildRequest() {
+                        PB_ScCreateReq req = new PB_ScCreateReq();
+                        req.sales_chance = toPb(opp);
+                        req.force_create = force ? 1 : 0;
+                        return req;
+                    }
+
+                    @Override
+                    public void handleResponse(PB_ScCreateRsp rsp) {
+                        SalesOppSubmitResult result = new SalesOppSubmitResult();
+                        if (rsp != null && rsp.conflict_scs != null && !rsp.conflict_scs.isEmpty()) {
+                            result.similarOpps = rsp.conflict_scs;
+                        } else if (rsp != null && rsp.limit_count != null && rsp.result != null && rsp.result < 0) {
+                            result.storeLimit = rsp.limit_count;
+                        } else if (rsp == null || rsp.scid == null || (rsp.result != null && rsp.result < 0)) {
+                            CallbackUtils.errorCallback(callback, rsp == null || rsp.result == null
+                                    ? ErrorCodes.EMPTY_RESULT : rsp.result);
+                            return;
+                        } else {
+                            result.serverId = rsp.scid;
+                            saveCreated(opp, rsp);
+                            SalesOppBaseActivity.notifyOppChanged(rsp.scid, 1, false);
+                        }
+                        CallbackUtils.dataCallback(callback, result);
+                    }
+                }.send(SERVER_TYPE, SalesOppApi.SC_CREATE, callback);
+            }
+        }, TAG).start();
+    }
+
+    private static void saveCreated(SalesOpp opp, PB_ScCreateRsp rsp) {
+        opp.serverId = rsp.scid;
+        opp.version = rsp.version == null ? 0 : rsp.version.intValue();
+        opp.createdTime = opp.updatedTime = rsp.create_time == null ? System.currentTimeMillis() : rsp.create_time;
+        opp.createdBy = opp.updatedBy = String.valueOf(MoaApplication.getInstance().getCurrentUserId());
+        saveModified(opp, null);
     }
 
     public static void createSalesOpp(SalesOpp opp, boolean force, Callback callback) {

@@ -40,7 +40,6 @@ public class MoaAlertDialog extends Dialog {
     private View.OnClickListener positiveListener;
     private View.OnClickListener negativeListener;
     private boolean canDismiss = true;
-    private boolean showNow = true;
     private boolean manualDismiss;
 
     public MoaAlertDialog(Context context) {
@@ -344,9 +343,12 @@ public class MoaAlertDialog extends Dialog {
         return this;
     }
 
-    /** false: showDialog() leaves the dialog hidden. */
+    /**
+     * false: a notice that must be answered (its callers finish the screen from its button): it is
+     * shown all the same, but back and outside taps do not dismiss it.
+     */
     public void setShowNow(boolean showNow) {
-        this.showNow = showNow;
+        setCancelable(showNow);
     }
 
     public Window getDialogWindow() {
@@ -362,7 +364,7 @@ public class MoaAlertDialog extends Dialog {
     }
 
     public void showDialog() {
-        if (!showNow || isShowing()) {
+        if (isShowing()) {
             return;
         }
         try {

@@ -99,8 +99,8 @@ public class CustmScheduleListActivity extends ScheduleBaseListActivity implemen
 	protected ScheduleVo findScheduleById(long scheduleId) {
 		ScheduleVo schedule = null;
 		ValueResult<ScheduleVo> r= ScheduleNetService.fetchScheduleDetailNet(scheduleId);
-		// The data is taken only when the result reports no success; a null result returns null.
-		if(r != null && !r.isSuccess()){
+		// The data is taken only when the result reports success; a null result returns null.
+		if(r != null && r.isSuccess()){
 			schedule = r.getData();
 		}
 		return schedule;

@@ -121,7 +121,7 @@ public class RevisitScheduleDetailsActivity extends BaseListActivity<CustomerLin
         titleBar.setStatusBarHeight(statusBarHeight);
         titleBar.applyImmersiveStyle();
         // -1 is the ARGB int 0xFFFFFFFF, which is white and matches the white back icon.
-        titleBar.setTitleTextColor(-1);
+        titleBar.setCenterTextColor(-1);
     }
 
     @Override
@@ -274,7 +274,7 @@ public class RevisitScheduleDetailsActivity extends BaseListActivity<CustomerLin
             });
         }
 
-        menu.showAsDropDown(titleBar.getRightButton(0));
+        menu.showAsDropDown(titleBar.getRightView(0));
     }
 
     @Override
@@ -885,7 +885,7 @@ public class RevisitScheduleDetailsActivity extends BaseListActivity<CustomerLin
     @Override
     public void onColorChanged(int color) {
         // Keeps the title bar and the list header in the color reported by the details view.
-        titleBar.setTitleBarColor(color);
+        titleBar.setBackgroundColor2(color);
         getListManagerCopy().setHeaderBackgroundColor(color);
     }
 

@@ -1,11 +1,14 @@
 package com.garsadex.pocket.schedule.activity;
 
 import android.content.Intent;
+import android.widget.ImageButton;
 
 import com.garsadex.pocket.common.callback.ListResult;
 import com.garsadex.pocket.schedule.ScheduleNavigator;
 import com.garsadex.pocket.schedule.remote.ScheduleNetService;
 import com.garsadex.pocket.schedule.vo.ScheduleVo;
+import com.garsadex.pocket.ui.common.TitleBar;
+import com.garsadex.procuratorate.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +26,15 @@ public abstract class StaffScheduleBaseListActivity extends ScheduleBaseListActi
      * 列表类型: 1 我发布的, 2 员工日程主列表
      */
     public abstract int getListType();
+
+    /**
+     * 返回与新建日程
+     */
+    @Override
+    public Object[] getTitleArgs() {
+        return new Object[] { ImageButton.class, R.drawable.new_back_btn, TitleBar.LEFT_MARKER, ImageButton.class,
+                R.drawable.title_add };
+    }
 
     /**
      * 员工日程的创建入口类型

@@ -272,12 +272,12 @@ public class ScheduleNetService {
 					scheduleVo = vos.get(0);
 				}
 			}
-			result.success = false;
+			result.success = true;
 			result.data = scheduleVo;
 		} catch (Exception e) {
 			e.printStackTrace();
 			AppLogger.logException("ScheduleNewService", e);
-			result.success = true;
+			result.success = false;
 			result.error = e;
 		}
 		return result;
@@ -321,10 +321,10 @@ public class ScheduleNetService {
 					public <T> void deliver(CallbackInfo<T> callbackInfo) {
 						// The error branch records only the error code; data stays null.
 						if (callbackInfo.error) {
-							result.success = true;
+							result.success = false;
 							result.code = callbackInfo.errorCode;
 						} else {
-							result.success = false;
+							result.success = true;
 							List<T> list = callbackInfo.dataList;
 							// An empty or missing list yields null data instead of an index
 							// exception.

@@ -119,10 +119,10 @@ public class ManyMsgActivity extends BaseListActivity {
         if (CollectionUtils.isNotEmpty(results)) {
             SearchImLineVo vo = results.get(0);
             if (vo.contact != null) {
-                titleBar.setTitle(vo.contact.name);
+                titleBar.setCenterText(vo.contact.name);
             } else {
                 if (vo.group != null) {
-                    titleBar.setTitle(vo.group.getName());
+                    titleBar.setCenterText(vo.group.getName());
                 }
             }
         }

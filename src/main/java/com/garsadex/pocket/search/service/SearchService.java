@@ -447,7 +447,7 @@ public class SearchService extends BaseService {
         new BackgroundTask() {
 
             @Override
-            public void execute() {
+            protected void run() {
                 try {
                     task.run();
                 } catch (Exception e) {

@@ -88,14 +88,14 @@ public abstract class BaseStoreListActivity extends BaseListActivity<Product> im
         super.onTitleShown();
         // 根据模式和身份显示或隐藏右边按钮
         if (StorePermissionHelper.isProfessionEnabled()) {
-            loadingHelper.hide(0);
+            loadingHelper.hideRightItem(0);
         } else {
-            loadingHelper.show(0);
+            loadingHelper.showRightItem(0);
         }
         if (MoaApplication.getInstance2().getCurrentContact() != null && MoaApplication.getInstance2().getCurrentContact().pidType == PidType.ADMIN) {
-            loadingHelper.show(1);
+            loadingHelper.showRightItem(1);
         } else {
-            loadingHelper.hide(1);
+            loadingHelper.hideRightItem(1);
         }
     }
 

@@ -138,9 +138,9 @@ public class CommonStoreBuyActivity extends CommonStoreDetailActivity {
             if (titleBar != null) {
                 // A title_name extra, when present, takes priority over the product name.
                 if (TextUtils.isEmpty(titleName)) {
-                    titleBar.setTitle(product2.name);
+                    titleBar.setCenterText(product2.name);
                 } else {
-                    titleBar.setTitle(titleName);
+                    titleBar.setCenterText(titleName);
                 }
             }
         }

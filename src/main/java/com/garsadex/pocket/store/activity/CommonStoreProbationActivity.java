@@ -345,7 +345,7 @@ public class CommonStoreProbationActivity extends CommonStoreDetailActivity {
                         buyApplyLayout.setVisibility(View.VISIBLE);
                     }
                     if (titleBar != null && !TextUtils.isEmpty(product3.name)) {
-                        titleBar.setTitle(product3.name);
+                        titleBar.setCenterText(product3.name);
                     }
                 }
 

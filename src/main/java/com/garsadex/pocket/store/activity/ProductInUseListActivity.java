@@ -323,9 +323,9 @@ public class ProductInUseListActivity extends BaseListActivity<ServerItemInfo> i
                     // the domain type. A null hasPrivilege keeps the current title.
                     if (hasPrivilege != null) {
                         if (hasPrivilege) {
-                            titleBar.setTitle(R.string.product_in_use_title);
+                            titleBar.setCenterTextResource(R.string.product_in_use_title);
                         } else {
-                            titleBar.setTitle(getString(R.string.company_product_in_use_title_of, DomainService.getDomainType()));
+                            titleBar.setCenterText(getString(R.string.company_product_in_use_title_of, DomainService.getDomainType()));
                         }
                     }
                     // Loads regardless of the privilege outcome. This is the only automatic start

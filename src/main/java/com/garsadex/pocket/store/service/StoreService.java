@@ -70,7 +70,7 @@ public class StoreService extends BaseService {
         // delivers on.
         BackgroundTask task = new BackgroundTask() {
             @Override
-            public void runTask() {
+            public void run() {
                 StoreApi.requestStoreProxy(functionName, new Callback() {
                     @Override
                     public <T> void deliver(CallbackInfo<T> response) {

@@ -82,6 +82,25 @@ public class StoreService3 extends StoreService {
     /** 同步请求的等待时间 */
     private static final int SYNC_TIMEOUT_SECONDS = 30;
 
+    /**
+     * Reads the proxy's data: the local fields of products (BaseModel's, and Product's own without
+     * a JSON name, such as logo beside the "logo" string) are not in the answer and would clash.
+     */
+    private static final Gson PROXY_GSON = new com.google.gson.GsonBuilder().setExclusionStrategies(
+            new com.google.gson.ExclusionStrategy() {
+                @Override
+                public boolean shouldSkipField(com.google.gson.FieldAttributes f) {
+                    return f.getAnnotation(com.google.gson.annotations.SerializedName.class) == null
+                            && (f.getDeclaringClass() == Product.class
+                            || f.getDeclaringClass() == com.garsadex.pocket.common.pojo.BaseModel.class);
+                }
+
+                @Override
+                public boolean shouldSkipClass(Class<?> clazz) {
+                    return false;
+                }
+            }).create();
+
     /** 模块 -> 购买状态 的内存缓存 */
     private static final Map<ConfigureModule, ProductStatus> statusCache = new ConcurrentHashMap<ConfigureModule, ProductStatus>();
 
@@ -397,7 +416,7 @@ public class StoreService3 extends StoreService {
                     }
                     JsonElement element = obj.get("data");
                     if (code == 0 && type != null && element != null && !element.isJsonNull()) {
-                        data = new Gson().fromJson(element, type);
+                        data = PROXY_GSON.fromJson(element, type);
                     }
                 } catch (Exception e) {
                     AppLogger.logError("[StoreService3]bad response of " + json, e);

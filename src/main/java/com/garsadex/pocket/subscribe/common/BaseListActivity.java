@@ -99,7 +99,7 @@ public class BaseListActivity extends BaseNoStatusActivity implements View.OnCli
     public void clearController() {
         // The null check allows calls before onCreate has built the controller.
         if (listController != null) {
-            listController.clearStateViews();
+            listController.showContent();
         }
     }
 

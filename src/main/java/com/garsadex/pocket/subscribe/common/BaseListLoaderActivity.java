@@ -66,11 +66,11 @@ public abstract class BaseListLoaderActivity<T> extends BaseListActivity impleme
         if (baseLoader.request.startId == 0 && !CollectionUtils.isNotEmpty(curList)) {
             // 设置界面为空的状态view
             if (TextUtils.isEmpty(emptyTip)) {
-                listController.setEmptyText(getString(R.string.no_content));
+                listController.setNoDataText(getString(R.string.no_content));
             } else {
-                listController.setEmptyText(emptyTip);
+                listController.setNoDataText(emptyTip);
             }
-            listController.showEmptyState();
+            listController.showEmptyView();
         } else {
             // 状态view置空，显示内容
             listController.showContent();

@@ -99,34 +99,6 @@ public class PullListStateView extends StateView {
 
     // ---- the forms the list screens use ----
 
-    public void setLoadMoreEnabled(boolean enabled) {
-        setPullLoadEnabled(enabled);
-    }
-
-    public void setCanLoadMore(boolean enabled) {
-        setPullLoadEnabled(enabled);
-    }
-
-    public void setRefreshEnabled(boolean enabled) {
-        setPullRefreshEnabled(enabled);
-    }
-
-    public void setBackgroundColor(int color) {
-        setListBackground(color);
-    }
-
-    public int getHeaderViewCount() {
-        return getHeaderViewsCount();
-    }
-
-    public int getHeaderCount() {
-        return getHeaderViewsCount();
-    }
-
-    public void setEmptyText(String text) {
-        setNoDataText(text);
-    }
-
     public void setEmptyText(int resId) {
         setNoDataText(activity.getString(resId));
     }
@@ -141,24 +113,8 @@ public class PullListStateView extends StateView {
     }
 
     public void showEmptyMessage(String text) {
-        setEmptyText(text);
+        setNoDataText(text);
         showEmptyView();
-    }
-
-    public void showEmptyState() {
-        showEmptyView();
-    }
-
-    public void showPlaceholder() {
-        showEmptyView();
-    }
-
-    public void hideEmptyView() {
-        hideNoData();
-    }
-
-    public void clearEmpty() {
-        hideNoData();
     }
 
     public void showLoadFailed() {
@@ -166,55 +122,10 @@ public class PullListStateView extends StateView {
         showRetry();
     }
 
-    public void showRetryView() {
-        showLoadFailed();
-    }
-
     /** Shows the list alone: no empty text, no retry text. */
     public void showContent() {
         hideNoData();
         hideNullFresh();
-    }
-
-    public void showList() {
-        showContent();
-    }
-
-    public void clearStateViews() {
-        showContent();
-    }
-
-    public void hideStatusViews() {
-        showContent();
-    }
-
-    /** Ends a running pull-down or pull-up. */
-    public void onRefreshComplete() {
-        completePullRefresh();
-    }
-
-    public void stopRefreshing() {
-        completePullRefresh();
-    }
-
-    public void completeRefresh() {
-        completePullRefresh();
-    }
-
-    public void completeLoad() {
-        completePullRefresh();
-    }
-
-    public void hideLoading() {
-        completePullRefresh();
-    }
-
-    public void hideLoadingView() {
-        completePullRefresh();
-    }
-
-    public void hideProgress() {
-        completePullRefresh();
     }
 
     /** Back to the plain list state before a new first load. */
@@ -239,14 +150,6 @@ public class PullListStateView extends StateView {
         }
     }
 
-    public void notifyDataChanged() {
-        onContentReady();
-    }
-
-    public void setColor(int color) {
-        setListBackground(color);
-    }
-
     /** Pull-down refresh and pull-up loading together. */
     public void setPullEnabled(boolean enabled) {
         setPullRefreshEnabled(enabled);
@@ -262,10 +165,6 @@ public class PullListStateView extends StateView {
         nullFreshView.setVisibility(View.VISIBLE);
     }
 
-    public void hideStatusView() {
-        hideNullFresh();
-    }
-
     public void setStatusText(String text) {
         nullFreshView.setText(text);
     }
@@ -273,10 +172,6 @@ public class PullListStateView extends StateView {
     /** The view that shows the data: the pull list. */
     public View getDataView() {
         return pullListView;
-    }
-
-    public void onLoadFinished() {
-        completePullRefresh();
     }
 
     public interface ListHost {

@@ -124,7 +124,7 @@ public abstract class NewlyActivityDelegate extends NewlyActivityCallbacks {
 	/** 从第一页加载前重新打开上拉加载 */
 	public void loadData(boolean isPullRefresh) {
 		if (activity.getListController() != null) {
-			activity.getListController().setLoadMoreEnabled(true);
+			activity.getListController().setPullLoadEnabled(true);
 		}
 	}
 

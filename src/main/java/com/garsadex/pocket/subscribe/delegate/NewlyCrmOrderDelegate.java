@@ -84,9 +84,9 @@ public class NewlyCrmOrderDelegate extends NewlyActivityDelegate {
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		if (!CollectionUtils.isNotEmpty(intentData.dates)) {
-			titleBar.setTitleRes(R.string.newly_order);
+			titleBar.setCenterTextResource(R.string.newly_order);
 		} else {
-			titleBar.setTitle(intentData.name + "(" + getTotalCount() + ")");
+			titleBar.setCenterText(intentData.name + "(" + getTotalCount() + ")");
 		}
 	}
 
@@ -154,7 +154,7 @@ public class NewlyCrmOrderDelegate extends NewlyActivityDelegate {
 				items.clear();
 			}
 			if (!CollectionUtils.isNotEmpty(resultList)) { //防止第二页返回空数据时继续又加载一次
-				activity.getListController().setLoadMoreEnabled(false);
+				activity.getListController().setPullLoadEnabled(false);
 			}
 			items.addAll(resultList);
 			// 更新空view
@@ -191,7 +191,7 @@ public class NewlyCrmOrderDelegate extends NewlyActivityDelegate {
 						}
 						if (!CollectionUtils.isNotEmpty(items)) {
 							activity.getListController().showEmptyMessage(activity.getString(R.string.order_no_new));
-							activity.getListController().hideLoading();
+							activity.getListController().completePullRefresh();
 						}
 						// The selection is cleared after one refresh.
 						selectedOrder = null;
@@ -205,7 +205,7 @@ public class NewlyCrmOrderDelegate extends NewlyActivityDelegate {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
-			Object tag = items.get(position - activity.getListController().getHeaderViewCount());
+			Object tag = items.get(position - activity.getListController().getHeaderViewsCount());
 			if (tag instanceof CrmOrderLineVo) {
 				// The row is stored before the null-order check, so a row without an order stays
 				// selected and refreshSelectedItem skips it.

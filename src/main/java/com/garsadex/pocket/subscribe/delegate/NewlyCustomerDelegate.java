@@ -97,9 +97,9 @@ public class NewlyCustomerDelegate extends NewlyActivityDelegate {
 		// With no dates selected the fixed title is shown; otherwise the title is the name with
 		// the total count, e.g. "name(12)".
 		if (!CollectionUtils.isNotEmpty(intentData.dates)) {
-			titleBar.setTitleRes(R.string.newly_cus);
+			titleBar.setCenterTextResource(R.string.newly_cus);
 		} else {
-			titleBar.setTitle(intentData.name + "(" + getTotalCount() + ")");
+			titleBar.setCenterText(intentData.name + "(" + getTotalCount() + ")");
 		}
 	}
 
@@ -156,7 +156,7 @@ public class NewlyCustomerDelegate extends NewlyActivityDelegate {
 				items.clear();
 			}
 			if (!CollectionUtils.isNotEmpty(resultList)) { //防止第二页返回空数据时继续又加载一次
-				activity.getListController().setLoadMoreEnabled(false);
+				activity.getListController().setPullLoadEnabled(false);
 			}
 			// resultList is added even when empty, so on an empty page only the load-more flag
 			// changes.
@@ -195,7 +195,7 @@ public class NewlyCustomerDelegate extends NewlyActivityDelegate {
 						}
 						if (!CollectionUtils.isNotEmpty(items)) {
 							activity.getListController().showEmptyMessage(activity.getString(R.string.customer_no_new2));
-							activity.getListController().hideLoading();
+							activity.getListController().completePullRefresh();
 						}
 						// The selection is cleared after one refresh, so a later call does nothing
 						// until another row is clicked.
@@ -211,7 +211,7 @@ public class NewlyCustomerDelegate extends NewlyActivityDelegate {
 		try {
 			// Header rows come first in the list view, so their count is subtracted to get the
 			// index into items.
-			Object tag = items.get(position - activity.getListController().getHeaderViewCount());
+			Object tag = items.get(position - activity.getListController().getHeaderViewsCount());
 			if (tag instanceof CustomerLineVo) {
 				CustomerLineVo line = (CustomerLineVo) tag;
 				// The clicked row is kept statically so refreshSelectedItem can update it when the

@@ -197,11 +197,11 @@ public class NewlyHistogramDelegate extends ListLoaderHelper {
                         // The picker button shows only with at least two groups, as there is
                         // nothing to pick between with fewer.
                         if (groups == null || groups.size() < 2) {
-                            activity.getTitleBar().hideButton(1);
+                            activity.getTitleBar().hideRightItem(1);
                         } else {
-                            activity.getTitleBar().showButton(1);
-                            activity.getTitleBar().setButtonText(1, R.string.depart_choose);
-                            activity.getTitleBar().getButton(1).setOnClickListener(new View.OnClickListener() {
+                            activity.getTitleBar().showRightItem(1);
+                            activity.getTitleBar().setRightItemResource(1, R.string.depart_choose);
+                            activity.getTitleBar().getRightView(1).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(activity, CommonDepartChooseActivity.class);
@@ -280,7 +280,7 @@ public class NewlyHistogramDelegate extends ListLoaderHelper {
 
     public void loadList(boolean isRefresh) {
         // Load-more is turned back on for each new list load, since an empty page turns it off.
-        activity.getListController().setLoadMoreEnabled(true);
+        activity.getListController().setPullLoadEnabled(true);
         if (!isRefresh) {
             ProgressDialogUtils.showProgress(activity, 0);
             activity.getListController().reset();
@@ -387,7 +387,7 @@ public class NewlyHistogramDelegate extends ListLoaderHelper {
             return;
         }
         // Both the list progress and the dialog are hidden for any non-null result, error or not.
-        activity.getListController().hideProgress();
+        activity.getListController().completePullRefresh();
         ProgressDialogUtils.dismissProgress();
         final NewlyHistogramLoader personLoader = (NewlyHistogramLoader) loader;
         if (personLoader.request == null) {
@@ -399,7 +399,7 @@ public class NewlyHistogramDelegate extends ListLoaderHelper {
                 activity.getListController().getEmptyView().setText(R.string.touch_the_screen_to_retry);
                 activity.handleLoadResult(loader, list);
             } else {
-                activity.getListController().clearEmpty();
+                activity.getListController().hideNoData();
                 // A successful result must hold a StatisticsVo; its total fills the header count.
                 StatisticsVo vo1 = (StatisticsVo) list.results;
                 List<PersonStatisticsLineVo> lines = vo1.persons;
@@ -408,7 +408,7 @@ public class NewlyHistogramDelegate extends ListLoaderHelper {
                     lines = new ArrayList<PersonStatisticsLineVo>();
                 }
                 if (!CollectionUtils.isNotEmpty(lines)) {
-                    activity.getListController().setLoadMoreEnabled(false);
+                    activity.getListController().setPullLoadEnabled(false);
                 }
                 // Offset 0 means a fresh load, so old rows are replaced instead of appended to.
                 if (personLoader.request.startId == 0) {
@@ -425,7 +425,7 @@ public class NewlyHistogramDelegate extends ListLoaderHelper {
         // The header view count is subtracted to map the list position to a row in personLines.
         if (CollectionUtils.isValidPosition(position, (ListView) parent)) {
             PersonStatisticsLineVo line = personLines.get(position
-                    - activity.getListController().getHeaderViewCount());
+                    - activity.getListController().getHeaderViewsCount());
             Intent intent = new Intent(activity, NewlyListActivity.class);
             List<Long> dates = new ArrayList<Long>();
             dates.add(line.createdById);

@@ -67,9 +67,9 @@ public class NewlySalesOppDelegate extends NewlyActivityDelegate {
 	public void initTitle(Bundle savedInstance) {
 		super.initTitle(savedInstance);
 		if (!CollectionUtils.isNotEmpty(intentData.dates)) {
-			titleBar.setTitleRes(R.string.newly_sales);
+			titleBar.setCenterTextResource(R.string.newly_sales);
 		} else {
-			titleBar.setTitleText(intentData.name + "(" + getTotalCount() + ")");
+			titleBar.setCenterText(intentData.name + "(" + getTotalCount() + ")");
 		}
 	}
 
@@ -138,7 +138,7 @@ public class NewlySalesOppDelegate extends NewlyActivityDelegate {
 				// Removing the last item leaves nothing to show, so the empty view is shown here,
 				// not only after a load.
 				if (!CollectionUtils.isNotEmpty(items)) {
-					activity.getListController().setEmptyText(activity.getString(R.string.sales_no_new2));
+					activity.getListController().setNoDataText(activity.getString(R.string.sales_no_new2));
 					activity.getListController().showEmptyView();
 				}
 
@@ -171,7 +171,7 @@ public class NewlySalesOppDelegate extends NewlyActivityDelegate {
 			// An empty page means the end of the list, so load-more is turned off; the empty list
 			// is still appended and the empty state still updated.
 			if (!CollectionUtils.isNotEmpty(datas)) {
-				activity.getListController().setLoadMoreEnabled(false);
+				activity.getListController().setPullLoadEnabled(false);
 			}
 			items.addAll(datas);
 			// 更新空视图

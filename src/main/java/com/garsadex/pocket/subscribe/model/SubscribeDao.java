@@ -32,6 +32,14 @@ public class SubscribeDao extends SubscribeBaseDao {
         return querySubscribe(t, id);
     }
 
+    /** Rows are found by subscribe_id: t_subscribe has no server_id column. */
+    @Override
+    public long insertOrUpdate(Subscribe subscribe, long subscribeId) throws SQLException {
+        Dao<Subscribe, Integer> dao = DaoResolver.daoFor(Subscribe.class);
+        Subscribe exist = querySubscribe(Subscribe.class, subscribeId);
+        return exist != null ? updateSubscribe(dao, subscribe, exist) : insert(dao, subscribe);
+    }
+
     @Override
     public long update(Dao dao, Object source, Object exist) throws SQLException {
         return updateSubscribe(dao, (Subscribe) source, (Subscribe) exist);

@@ -896,7 +896,7 @@ public class MissionDetailsActivity extends FloatingCommentActivity implements V
 				// On any path that returns early or throws, the bottom panel is left as it was;
 				// exceptions are swallowed so a partly inflated view never crashes the page.
 				if (currentTask.taskStatue == TaskStatue.TS_FINISHED) {
-					titleBar.hideRight(0);
+					titleBar.hideRightItem(0);
 					View completeView = LayoutInflater.from(this).inflate(R.layout.view_mission_bottom_complete, bottomContainer, false);
 					MissionActionItems ui = new MissionActionItems(completeView);
 					ui.setItemContent(R.string.mission_uncomplete_mission, R.drawable.uncomplete_mission, 1);
@@ -916,17 +916,17 @@ public class MissionDetailsActivity extends FloatingCommentActivity implements V
 					CompleteMissionItem ui = new CompleteMissionItem(unfinishView);
 					ui.setOnItemClickListener(bottomActionListener);
 					if (isCreator()) {
-						titleBar.setRightImage(0, R.drawable.title_setting);
+						titleBar.setRightItemResource(0, R.drawable.title_setting);
 					} else if (isPrincipal()) {
-						titleBar.setRightImage(0, R.drawable.invite_member);
+						titleBar.setRightItemResource(0, R.drawable.invite_member);
 					} else {
 						// The same rule gates the complete action (index 2) for ordinary members.
 						if (currentRule == null || currentRule.taskRule != 0) {
 							ui.setItemEnabled(false, 2);
 						}
-						titleBar.setRightImage(0, R.drawable.invite_member);
+						titleBar.setRightItemResource(0, R.drawable.invite_member);
 					}
-					titleBar.showRight(0);
+					titleBar.showRightItem(0);
 					bottomContainer.removeAllViews();
 					bottomContainer.addView(unfinishView);
 				}
@@ -1146,7 +1146,7 @@ public class MissionDetailsActivity extends FloatingCommentActivity implements V
 				ImageButton.class, R.drawable.new_back_btn, TitleBar.LEFT_MARKER,
 				ImageButton.class, com.jalnenix.pullrefresh.R.drawable.null_drawable);
 		this.titleBar = titleBar;
-		titleBar.hideRight(0);
+		titleBar.hideRightItem(0);
 	}
 
 	private void exitPage() {

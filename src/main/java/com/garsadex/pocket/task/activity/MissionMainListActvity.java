@@ -185,7 +185,7 @@ public class MissionMainListActvity extends MissionListBaseActivity implements O
 
 	public void initTitleBar() {
 		TitleBar titleBar = TitleBar.create(this, this, this, this, R.string.mission,
-				this, ImageButton.class, Integer.valueOf(R.drawable.new_back_btn), TitleBar.MARKER_LEFT,
+				this, ImageButton.class, Integer.valueOf(R.drawable.new_back_btn), TitleBar.LEFT_MARKER,
 				ImageButton.class, Integer.valueOf(R.drawable.title_add), TextView.class,
 				Integer.valueOf(R.string.manager));
 		titleBar.setCenterTextValue(AppCenterService.getAppName((short) 52));

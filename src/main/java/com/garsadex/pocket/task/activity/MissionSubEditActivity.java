@@ -58,7 +58,7 @@ public class MissionSubEditActivity extends MissionSubBaseCreateActivity {
         titleBar.setLeftButtonStyle(0);
         ImageButton back = new ImageButton(this);
         back.setImageResource(R.drawable.new_back_btn);
-        titleBar.replaceView(R.id.view_title_left, back, null);
+        titleBar.replaceItem(R.id.view_title_left, back, null);
     }
 
     @Override

@@ -185,7 +185,7 @@ public class TaskRemote {
 			final List<Task> tasks, final Callback callback) {
 		new BackgroundTask() {
 			@Override
-			public void doInBackground() {
+			public void run() {
 				try {
 					filterTasks(req, finishdCount, startId, tasks, callback);
 				} catch (Exception e) {
@@ -784,7 +784,7 @@ public class TaskRemote {
 			final Callback callback) {
 		new BackgroundTask() {
 			@Override
-			public void doInBackground() {
+			public void run() {
 				try {
 					getTaskOptList(taskId, startOptLogId, count, callback);
 				} catch (IOException e) {

@@ -344,7 +344,7 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 		if (source == Source.CLOUD) {
 
 			if (cloudFile != null && cloudFile.permitType == Cloud.PermitType.PERSON) {
-				titleBar.showAuxView(0);
+				titleBar.showAuxView();
 			}
 
 			if (fileGroup != null) {
@@ -477,7 +477,7 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 				}, ImageButton.class, R.drawable.new_back_btn, TitleBar.LEFT_MARKER, ImageButton.class, R.drawable.menu_shrink);
 
 				if (cloudPresenter.isShareable(cloudFile)) {
-					titleBar.hideAuxView(0);
+					titleBar.hideAuxView();
 				}
 
 			} else {
@@ -513,7 +513,7 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 	}
 
 	private void showMenu(View v) {
-		titleBar.setCenterItemResource(0, R.drawable.menu_expand);
+		titleBar.setCenterItemResource(R.drawable.menu_expand);
 		if (cloudPresenter.isShareable(cloudFile)) {
 			String[] menuStrs;
 			if (cloudFile.sharePermit == Cloud.SharePermit.SHAREABLE) {
@@ -525,7 +525,7 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 			popupMenu.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				@Override
 				public void onDismiss() {
-					titleBar.setCenterItemResource(0, R.drawable.menu_shrink);
+					titleBar.setCenterItemResource(R.drawable.menu_shrink);
 				}
 			});
 			popupMenu.setItemSelectListener(new StringListPopup.ItemSelectListener() {
@@ -547,7 +547,7 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 						toggleShare(cloudFile);
 						break;
 					}
-					titleBar.setCenterItemResource(0, R.drawable.menu_shrink);
+					titleBar.setCenterItemResource(R.drawable.menu_shrink);
 					if (popupMenu != null && popupMenu.isShowing()) {
 						popupMenu.dismiss();
 					}
@@ -566,7 +566,7 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 			popupMenu.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				@Override
 				public void onDismiss() {
-					titleBar.setCenterItemResource(0, R.drawable.menu_shrink);
+					titleBar.setCenterItemResource(R.drawable.menu_shrink);
 				}
 			});
 			popupMenu.setItemSelectListener(new StringListPopup.ItemSelectListener() {
@@ -599,7 +599,7 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 						});
 						break;
 					}
-					titleBar.setCenterItemResource(0, R.drawable.menu_shrink);
+					titleBar.setCenterItemResource(R.drawable.menu_shrink);
 					if (popupMenu != null && popupMenu.isShowing()) {
 						popupMenu.dismiss();
 					}
@@ -1064,7 +1064,7 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 			this.fileGroup = fileGroupVo;
 			updateFileGroup(cloudFile, fileGroup);
 		} else {
-			titleBar.showAuxView(0);
+			titleBar.showAuxView();
 		}
 	}
 
@@ -1180,14 +1180,14 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 		}
 		// Without a group, the editable state cannot be judged, so the menu button is hidden.
 		if (fileGroupVo == null) {
-			titleBar.hideAuxView(0);
+			titleBar.hideAuxView();
 			return;
 		}
 		cloudPresenter.setFileGroup(fileGroupVo);
 		if (cloudPresenter.canEdit(ApplicationUtils.getServerId(), fileVo)) {
-			titleBar.showAuxView(0);
+			titleBar.showAuxView();
 		} else {
-			titleBar.hideAuxView(0);
+			titleBar.hideAuxView();
 		}
 	}
 

@@ -1934,23 +1934,13 @@ public class TitleBar {
         dividerHeight = res.getDimensionPixelSize(R.dimen.public_height_line);
     }
 
-    // ---- the names other screens use for the same item operations ----
+    // ---- the item operations other screens call ----
 
-    /** Markers between the left and the right items; the same as LEFT_MARKER. */
-    public static final Boolean SEPARATOR = LEFT_MARKER;
-    public static final Boolean NONE = LEFT_MARKER;
-
-    private static View itemAt(List<View> views, int i) {
-        return views != null && i >= 0 && i < views.size() ? views.get(i) : null;
-    }
-
-    private static void setItemImage(View v, int resId) {
-        if (v instanceof ImageView) {
-            ((ImageView) v).setImageResource(resId);
-        }
-    }
-
+    /** A screen whose bar has fewer right items than the index has nothing to show or hide. */
     private void setRightVisible(int i, boolean visible) {
+        if (rightViews == null || i >= rightViews.size()) {
+            return;
+        }
         if (visible) {
             showRightItem(i);
         } else {
@@ -1966,95 +1956,9 @@ public class TitleBar {
         }
     }
 
-    public View getTitleView() {
-        return getCenterTextView();
-    }
-
-    public void setTitle(int resId) {
-        setCenterTextResource(resId);
-    }
-
-    public void setTitle(String text) {
-        setCenterText(text);
-    }
-
-    public void setTitleText(int resId) {
-        setCenterTextResource(resId);
-    }
-
-    public void setTitleText(String text) {
-        setCenterText(text);
-    }
-
-    /** The right item at i (the title's buttons, items, menus and views are the right items). */
-    public View getButtonView(int i) {
-        return itemAt(getRightViews(), i);
-    }
-
-    public View getItemView(int i) {
-        return getButtonView(i);
-    }
-
-    public View getView(int i) {
-        return getButtonView(i);
-    }
-
-    public View getMenuView(int i) {
-        return getButtonView(i);
-    }
-
-    public void showButton(int i) {
-        showRightItem(i);
-    }
-
-    public void hideButton(int i) {
-        hideRightItem(i);
-    }
-
-    public void show(int i) {
-        showRightItem(i);
-    }
-
-    public void hide(int i) {
-        hideRightItem(i);
-    }
-
-    public void showItem(int i) {
-        showRightItem(i);
-    }
-
-    public void hideItem(int i) {
-        hideRightItem(i);
-    }
-
-    public void showMenu(int i) {
-        showRightItem(i);
-    }
-
-    public void hideMenu(int i) {
-        hideRightItem(i);
-    }
-
-    public void hideRight(int i) {
-        hideRightItem(i);
-    }
-
-    public void hideRightView(int i) {
-        hideRightItem(i);
-    }
-
     /** View.VISIBLE shows the first right item, anything else hides it. */
     public void setRightButtonVisibility(int visibility) {
         setRightVisible(0, visibility == View.VISIBLE);
-    }
-
-    /** Non-zero shows the first right item, 0 hides it. */
-    public void setRightButtonVisible(int visible) {
-        setRightVisible(0, visible != 0);
-    }
-
-    public void setRight2ButtonVisible(int visible) {
-        setRightVisible(1, visible != 0);
     }
 
     public void setRight2State(int visible) {
@@ -2069,112 +1973,8 @@ public class TitleBar {
         setLeftVisible(1, visible != 0);
     }
 
-    public void setButtonImage(int i, int resId) {
-        setItemImage(getButtonView(i), resId);
-    }
-
-    public void setImage(int i, int resId) {
-        setItemImage(getButtonView(i), resId);
-    }
-
-    public void setRightItemImage(int i, int resId) {
-        setItemImage(getButtonView(i), resId);
-    }
-
-    public void setRightButtonImage(int i, int resId) {
-        setItemImage(getButtonView(i), resId);
-    }
-
-    public void setRightButtonIcon(int i, int resId) {
-        setItemImage(getButtonView(i), resId);
-    }
-
-    /** Text for a text item, picture for an image item. */
-    public void setLeftButton(int i, int resId) {
-        setLeftItemResource(i, resId);
-    }
-
-    public void setRightButton(int i, int resId) {
-        setRightItemResource(i, resId);
-    }
-
-    public void setLeftText(int i, int resId) {
-        setLeftItemResource(i, resId);
-    }
-
-    public void setRightText(int i, int resId) {
-        setRightItemResource(i, resId);
-    }
-
     public void setLeftTextColor(int i, int color) {
         setItemTextColor(true, i, color);
-    }
-
-    // ---- more names other screens use ----
-
-    public static final Boolean MARKER_LEFT = LEFT_MARKER;
-
-    private static void setEnabledAt(View v, boolean enabled) {
-        if (v != null) {
-            v.setEnabled(enabled);
-        }
-    }
-
-    public void enableButton(int i) {
-        setEnabledAt(getButtonView(i), true);
-    }
-
-    public void disableButton(int i) {
-        setEnabledAt(getButtonView(i), false);
-    }
-
-    public void enable(int i) {
-        enableButton(i);
-    }
-
-    public void disable(int i) {
-        disableButton(i);
-    }
-
-    public void enableRightButton(int i) {
-        enableButton(i);
-    }
-
-    public void disableRightButton(int i) {
-        disableButton(i);
-    }
-
-    public void showRight(int i) {
-        showRightItem(i);
-    }
-
-    public void showRightView(int i) {
-        showRightItem(i);
-    }
-
-    public void setRightImage(int i, int resId) {
-        setRightButtonImage(i, resId);
-    }
-
-    public void showLeftButton(int i) {
-        showLeftItem(i);
-    }
-
-    public void hideLeftButton(int i) {
-        hideLeftItem(i);
-    }
-
-    public void hideRightViews() {
-        hideAllRightItems();
-    }
-
-    public void hideRightButtons() {
-        hideAllRightItems();
-    }
-
-    /** View.VISIBLE shows the first right (text) item, anything else hides it. */
-    public void setRightTextVisibility(int visibility) {
-        setRightButtonVisibility(visibility);
     }
 
     /** View.VISIBLE shows every left item, anything else hides them. */
@@ -2195,15 +1995,6 @@ public class TitleBar {
         setRightVisible(0, visible != 0);
     }
 
-    /** The text of the right item at i. */
-    public void setItemText(int i, String text) {
-        setRightItemText(i, text);
-    }
-
-    public boolean isProgressShowing() {
-        return isProgressVisible();
-    }
-
     /** Lays the title out again after its items changed. */
     public void refresh() {
         if (titleLayout != null) {
@@ -2218,53 +2009,6 @@ public class TitleBar {
         setRightVisible(1, mode != 0);
     }
 
-    /** The title has one auxiliary view; index is the caller's item number for it. */
-    public void showAuxView(int index) {
-        showAuxView();
-    }
-
-    public void hideAuxView(int index) {
-        hideAuxView();
-    }
-
-    /** The picture or text beside the title; the title has one such item. */
-    public boolean setCenterItemResource(int index, int resId) {
-        return setCenterItemResource(resId);
-    }
-    /** The marker between the left and the right items; the same as LEFT_MARKER. */
-    public static final Boolean RIGHT_MARKER = LEFT_MARKER;
-
-    /**
-     * The same as create with a title: the four hosts are usually one activity, and the items
-     * follow the create rules.
-     */
-    public static TitleBar createWithTitle(@NonNull Context context, @NonNull ViewProvider provider,
-                                           StatusBarHost statusBarHost, @NonNull WindowHost window,
-                                           int mainTextId, View.OnClickListener clickListener,
-                                           Object... items) {
-        return create(context, provider, statusBarHost, window, mainTextId, clickListener, items);
-    }
-
-    /** Replaces the view with the id; the same as replaceItem. */
-    public void replaceView(int replaceViewId, View newView, ViewDecorator viewDecorator) {
-        replaceItem(replaceViewId, newView, viewDecorator);
-    }
-
-    /** The same as setBackgroundColor2. */
-    public void setBarBackgroundColor(int color) {
-        setBackgroundColor2(color);
-    }
-
-    /** The same as setBackgroundColor2. */
-    public void setTitleBarColor(int color) {
-        setBackgroundColor2(color);
-    }
-
-    /** The color of the center title text. */
-    public void setTitleTextColor(int color) {
-        setCenterTextColor(color);
-    }
-
     /** Leaves room of the given height above the bar for a see-through status bar. */
     public void setStatusBarHeight(int height) {
         if (container != null) {
@@ -2275,7 +2019,7 @@ public class TitleBar {
 
     /**
      * The look for a title drawn over content: a see-through background and no bottom line.
-     * The color is set again with setTitleBarColor when the content reports one.
+     * The color is set again with setBackgroundColor2 when the content reports one.
      */
     public void applyImmersiveStyle() {
         setBackgroundColor2(android.graphics.Color.TRANSPARENT);
@@ -2284,108 +2028,15 @@ public class TitleBar {
         }
     }
 
-    /** The right item at i, or null. */
-    public View getRightButton(int i) {
-        return getRightView(i);
-    }
-
-    /** The first right item, or null. */
-    public View getRightView() {
-        return getRightView(0);
-    }
-
-    /** The text color of the right item at i. */
-    public void setItemTextColor(int i, int color) {
-        setRightTextColor(i, color);
-    }
-
-    /** The right item at i, or null. */
-    public View getButton(int i) {
-        return getButtonView(i);
-    }
-
-    public View getRightItem(int i) {
-        return getRightView(i);
-    }
-
-    /** The left item at i, or null. */
-    public View getLeftButton(int i) {
-        return getLeftView(i);
-    }
-
-    public View getLeftItem(int i) {
-        return getLeftView(i);
-    }
-
-    /** The text (string resource) of the right item at i. */
-    public void setButtonText(int i, int resId) {
-        setRightItemResource(i, resId);
-    }
-
-    public void setRightButtonText(int i, int resId) {
-        setRightItemResource(i, resId);
-    }
-
-    public void setTitleRes(int resId) {
-        setCenterTextResource(resId);
-    }
-
-    public void setCenterTitle(String text) {
-        setCenterText(text);
-    }
-
-    public void showRightButton(int i) {
-        showRightItem(i);
-    }
-
-    public void hideRightButton(int i) {
-        hideRightItem(i);
-    }
-
-    /** View.VISIBLE shows the first right item, anything else hides it. */
-    public void setRightViewVisible(int visibility) {
-        setRightButtonVisibility(visibility);
-    }
-
-    public void enableRightView(int i) {
-        enableRightItem(i);
-    }
-
-    public void disableRightView(int i) {
-        disableRightItem(i);
-    }
-
-    /**
-     * View.VISIBLE shows the first right (action) item, anything else hides it; the apply screens
-     * show it together with their form once the form is filled.
-     */
-    public void setButtonVisibility(int visibility) {
-        setRightButtonVisibility(visibility);
-    }
-
-    public void setActionVisibility(int visibility) {
-        setRightButtonVisibility(visibility);
-    }
-
-    public void setContentVisibility(int visibility) {
-        setRightButtonVisibility(visibility);
-    }
-
     /** Makes the right item at i invisible while it keeps its room. */
     public void setItemInvisible(int i) {
-        View v = getButtonView(i);
+        View v = getRightView(i);
         if (v != null) {
             v.setVisibility(View.INVISIBLE);
         }
     }
 
-    // The screens of uin/common's BaseActivity reach this bar as loadingHelper and call it by the
-    // names below.
-
-    /** Non-zero shows the first right item, 0 hides it; the same as setRightState. */
-    public void setState(int state) {
-        setRightState(state);
-    }
+    // The screens of uin/common's BaseActivity reach this bar as loadingHelper.
 
     /** Puts the bar back as it was built: no spinner, every right item enabled. */
     public void reset() {
@@ -2393,39 +2044,10 @@ public class TitleBar {
         setRightEnabled(true);
     }
 
-    /** The right item at i, or null. */
-    public View getTitleView(int i) {
-        return getButtonView(i);
-    }
-
-    public View getTextView(int i) {
-        return getButtonView(i);
-    }
-
-    public void refreshTitleBar() {
-        refresh();
-    }
-
     /** Shows the bar and lays it out again. */
     public void show() {
         showTitleLayout();
         refresh();
-    }
-
-    public void setTitleBarBackgroundColor(int color) {
-        setBackgroundColor2(color);
-    }
-
-    public void setBackgroundColor(int color) {
-        setBackgroundColor2(color);
-    }
-
-    public void showView(int i) {
-        showRightItem(i);
-    }
-
-    public void hideView(int i) {
-        hideRightItem(i);
     }
 
     /** true hides the spinner beside the title, false shows it. */
@@ -2437,20 +2059,6 @@ public class TitleBar {
         }
     }
 
-    /** Hides the spinner beside the title. */
-    public void dismiss() {
-        hideProgress();
-    }
-
-    /** Marks the right item at i with a red dot. */
-    public void mark(int i) {
-        showRightRedDot(i);
-    }
-
-    public void unmark(int i) {
-        hideRightRedDot(i);
-    }
-
     /** The right item at i waits for a load: it is disabled and the spinner shows. */
     public void showRightLoading(int i) {
         disableRightItem(i);
@@ -2460,11 +2068,6 @@ public class TitleBar {
     /** Shows the first left item, the way back. */
     public void initNavigation() {
         showLeftItem(0);
-    }
-
-    /** The same as setRightMode. */
-    public void setMode(int mode) {
-        setRightMode(mode);
     }
 
     /** Puts the right item at i back to its usable state: shown and enabled. */

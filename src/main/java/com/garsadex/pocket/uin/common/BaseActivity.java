@@ -81,6 +81,7 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
                 this
         );
         frame.setKeyboardListener(this);
+        frame.setClickListener(this);
 
         // A non-null bundle means the system is recreating the activity. Data is then reloaded in
         // onRestoreInstanceState once the form state is back, not here.

@@ -251,7 +251,7 @@ public abstract class BaseListLNFilterBarActivity<T> extends BaseListTemplateLoc
 
         final int rightWidth = getTitleRightWidth();
         if (rightWidth > 0 && titleBar != null) {
-            titleBar.replaceView(R.id.view_title_right, getFilterBar(), new TitleBar.ViewDecorator() {
+            titleBar.replaceItem(R.id.view_title_right, getFilterBar(), new TitleBar.ViewDecorator() {
 
                 @Override
                 public void decorate(View view) {

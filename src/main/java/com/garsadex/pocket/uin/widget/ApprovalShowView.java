@@ -19,13 +19,13 @@ import java.util.List;
 public class ApprovalShowView extends DiyWidget {
 
 	/** 显示步骤详情的控件 */
-	private FakeListView stepsView = null;
+	private FakeListView stepsView;
 
 	/** 步骤详情显示view的标题 */
-	private TextView titleView = null;
+	private TextView titleView;
 
 	/** 没有数据时的显示view */
-	private TextView emptyView = null;
+	private TextView emptyView;
 
 	/** 标题文本 */
 	private String titleText = null;
@@ -34,7 +34,7 @@ public class ApprovalShowView extends DiyWidget {
 	private String noDataHint = null;
 
 	/** 步骤详情显示对应的适配器 */
-	private ApprovalStepAdapter adapter = null;
+	private ApprovalStepAdapter adapter;
 
 	public ApprovalShowView(Context context) {
 		super(context);

@@ -34,7 +34,7 @@ public class AppVersionUpdater {
 	public static void requestUpdateInBackground(final Context context, final Callback callback) {
 		new BackgroundTask() {
 			@Override
-			public void runTask() {
+			public void run() {
 				request(callback);
 			}
 		}.execute();

@@ -57,7 +57,7 @@ public class AttendanceAnalysisDetailActivity extends BaseListTemplateNetActivit
     public void onResume2() {
         super.onResume2();
         String title = TimeUtils.formatDate(selectedDate, getString(R.string.month_day_week), TimeUtils.getTimeZone());
-        titleBar.setTitle(title);
+        titleBar.setCenterText(title);
     }
 
     @Override

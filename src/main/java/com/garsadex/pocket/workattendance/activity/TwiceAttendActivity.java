@@ -163,7 +163,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
 
     private void initViews() {
         titleBar = TitleBar.create(this, this, this, this, R.string.new_attendance, this,
-                TextView.class, R.string.cancel, TitleBar.NONE, TextView.class,
+                TextView.class, R.string.cancel, TitleBar.LEFT_MARKER, TextView.class,
                 R.string.finish);
         timeContainer = (LinearLayout) findViewById(R.id.container);
         switchTwiceView = (TextView) findViewById(R.id.switch_twice);
@@ -428,7 +428,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
     }
 
     private void loadEditData() {
-        titleBar.setTitle(R.string.work_attendance_edit);
+        titleBar.setCenterTextResource(R.string.work_attendance_edit);
         try {
             // When no stored rule has this server id, attendInfo stays null and the screen shows
             // an error and closes.

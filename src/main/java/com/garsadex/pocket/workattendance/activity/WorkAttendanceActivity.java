@@ -379,8 +379,8 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
         // Title bar items: 0 is statistics (view_title_right) and 1 is manager
         // (view_title_right2). Both start hidden until updateTitleBar decides.
         titleBar = TitleBar.create(this, this, this, this, R.string.attendance, this, ImageButton.class, R.drawable.new_back_btn, TitleBar.LEFT_MARKER, TextView.class, R.string.statistics, TextView.class, R.string.manager);
-        titleBar.hideItem(0);
-        titleBar.hideItem(1);
+        titleBar.hideRightItem(0);
+        titleBar.hideRightItem(1);
         timeView = findViewById(R.id.time);
         rootView = (LinearLayout) findViewById(R.id.root_view);
         updateHintView = findViewById(R.id.update_hint);
@@ -443,11 +443,11 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
         WifiUtils.logWifiList(attendData.info.wifiList, TAG);
         overtimeView.setVisibility(View.GONE);
         if (workMode == WorkMode.WORK_OVERTIME) {
-            titleBar.setTitleRes(R.string.over_time_attendance);
+            titleBar.setCenterTextResource(R.string.over_time_attendance);
             autoSignLayout.setVisibility(View.INVISIBLE);
         } else {
             // 标题栏显示应用名称
-            titleBar.setTitleText(AppCenterService.getAppName((short) 17));
+            titleBar.setCenterText(AppCenterService.getAppName((short) 17));
             // The auto-sign entry follows the first slot's validity. If the list is empty, the
             // layout keeps its previous visibility.
             if (attendData.signInVos.size() > 0) {
@@ -830,7 +830,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
                 break;
             }
             case R.id.view_title_right: {
-                titleBar.getItemView(0).setEnabled(false);
+                titleBar.getRightView(0).setEnabled(false);
                 AttendanceDataLoader.checkStatistics(new CompletionCallback() {
                     @Override
                     public void onComplete() {
@@ -847,7 +847,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
                             @Override
                             public void run() {
                                 onRefresh();
-                                titleBar.getItemView(0).setEnabled(true);
+                                titleBar.getRightView(0).setEnabled(true);
                                 if (info.data != null && !info.error) {
                                     if ((Boolean) info.data) {
                                         Intent intent = new Intent(WorkAttendanceActivity.this, WorkAttendanceSettingActivity.class);
@@ -1598,17 +1598,17 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
 
     private void updateTitleBar() {
         if (isAdmin) {
-            titleBar.showItem(1);
-            titleBar.setItemTextColor(1, getResources().getColor(R.color.admin_special_color));
+            titleBar.showRightItem(1);
+            titleBar.setRightTextColor(1, getResources().getColor(R.color.admin_special_color));
         } else {
-            titleBar.setItemText(0, getString(R.string.attendance_all));
-            titleBar.hideItem(1);
+            titleBar.setRightItemText(0, getString(R.string.attendance_all));
+            titleBar.hideRightItem(1);
         }
-        titleBar.setTitleText(AppCenterService.getAppName((short) 17));
+        titleBar.setCenterText(AppCenterService.getAppName((short) 17));
         if (AttendanceCacheManager.getInstance().hasCreated) {
-            titleBar.showItem(0);
+            titleBar.showRightItem(0);
         } else {
-            titleBar.hideItem(0);
+            titleBar.hideRightItem(0);
         }
 
     }
@@ -1652,7 +1652,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
                 //刷新考勤
                 dataView.setVisibility(View.GONE);
                 updateHintView.setVisibility(View.VISIBLE);
-                titleBar.hideItem(1);
+                titleBar.hideRightItem(1);
             }
         });
 

@@ -150,26 +150,26 @@ public class WorkAttendanceSettingActivity extends BaseFragmentActivity implemen
             // 考勤管理
             titleBar.setLeft2State(0);
             titleBar.setLeftState(1);
-            titleBar.setTitle(R.string.manager_attendance);
+            titleBar.setCenterTextResource(R.string.manager_attendance);
             currentFragment = WorkAttendanceManagerFragment.newInstance(false);
         } else if (mode == AttendanceMode.USE_TIME_MODE) {
             // 设置考勤时间
             titleBar.setLeft2State(1);
             titleBar.setLeftState(0);
-            titleBar.setTitle(R.string.set_attendance_time);
+            titleBar.setCenterTextResource(R.string.set_attendance_time);
             currentFragment = WorkAttendanceUseTimeFragment.newInstance();
         } else {
             // 考勤查看/考勤总览
             titleBar.setLeft2State(0);
             titleBar.setLeftState(1);
-            titleBar.setTitle(R.string.attendance_all);
+            titleBar.setCenterTextResource(R.string.attendance_all);
             // 没有考勤管理权限时
             if (!PrivilegeChecker.hasPrivilege(PrivilegeType.PRVLG_MNG_WORKATD)) {
                 // Without the manage privilege the right title button is hidden; with it the
                 // button stays and gets its text size set to 15dp below.
                 titleBar.setRightState(0);
             }
-            View v = titleBar.getRightView();
+            View v = titleBar.getRightView(0);
             if (v != null && v instanceof TextView) {
                 ((TextView) v).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             }

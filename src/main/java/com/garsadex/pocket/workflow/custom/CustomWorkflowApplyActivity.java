@@ -42,7 +42,7 @@ public class CustomWorkflowApplyActivity extends BuiltinBaseActivity {
         initTitleBar(R.string.apply_workflow);
         String name = getIntent().getStringExtra("custom_name");
         if (!TextUtils.isEmpty(name)) {
-            titleBar.setTitle(name);
+            titleBar.setCenterText(name);
         }
         getItems();
         initViews();

@@ -204,14 +204,14 @@ public class WrkReportDetailsActivity extends BaseCommentActivity implements Vie
         } else if (reportId > 0) {
             loadTask = new BackgroundTask<Integer, Void, WrkReportVo>() {
                 @Override
-                protected WrkReportVo runInBackground(Integer... params) {
+                protected WrkReportVo doInBackground(Integer... params) {
                     // Empty params give null, which onResult treats the same as a deleted report.
                     return params != null && params.length > 0 ? WrkReportService.getReportByLocalId(params[0]) : null;
                 }
 
                 @Override
-                protected void onResult(WrkReportVo result) {
-                    super.onResult(result);
+                protected void onPostExecute(WrkReportVo result) {
+                    super.onPostExecute(result);
                     if (result == null) {
                         commentFragment.onSubjectDeleted();
                         setEmptyTip(R.string.wrkreport_deleted);

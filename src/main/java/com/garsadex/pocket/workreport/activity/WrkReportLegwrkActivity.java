@@ -83,7 +83,7 @@ public class WrkReportLegwrkActivity extends BaseLegWrkListActivity {
         }
         if (titleBar != null) {
             titleBar.hideRightItem(0);
-            titleBar.setTitle(TimeUtils
+            titleBar.setCenterText(TimeUtils
                     .formatReportDate(reportDate, reportType));
         }
     }

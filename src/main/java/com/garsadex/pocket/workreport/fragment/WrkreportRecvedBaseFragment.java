@@ -263,7 +263,7 @@ public abstract class WrkreportRecvedBaseFragment extends BaseListFragment imple
 
         new BackgroundTask<Long, Void, List<WrkReportVo>>() {
             @Override
-            protected List<WrkReportVo> runInBackground(Long... params) {
+            protected List<WrkReportVo> doInBackground(Long... params) {
                 List<WrkReportVo> vos = null;
                 try {
                     vos = WrkReportService.getLocalRecvReports(getRecvType(), params[0],
@@ -275,8 +275,8 @@ public abstract class WrkreportRecvedBaseFragment extends BaseListFragment imple
             }
 
             @Override
-            protected void onTaskDone(List<WrkReportVo> result) {
-                super.onTaskDone(result);
+            protected void onPostExecute(List<WrkReportVo> result) {
+                super.onPostExecute(result);
 
                 applyPageResult(result, sinceId, reverse, refresh);
             }

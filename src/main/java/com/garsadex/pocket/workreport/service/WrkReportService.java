@@ -136,9 +136,6 @@ public class WrkReportService {
             param.orderCountSelected = (info & 64) != 0;
             param.bpCountSelected = (info & 128) != 0;
             result.data = param;
-            result.value = param;
-            result.result = param;
-            result.item = param;
         }
         return result;
     }

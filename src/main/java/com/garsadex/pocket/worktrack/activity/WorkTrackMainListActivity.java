@@ -127,7 +127,7 @@ class WorkTrackMainListActivity extends BaseListTemplateLocalAndNetActivity<WtTr
     public void onTitleShown() {
         super.onTitleShown();
         titleBar.setRightButtonVisibility(View.VISIBLE);
-        titleBar.getTitleView().setOnClickListener(new View.OnClickListener() {
+        titleBar.getCenterTextView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
@@ -195,7 +195,7 @@ class WorkTrackMainListActivity extends BaseListTemplateLocalAndNetActivity<WtTr
 
     // 204/205/208: 权限; 202/207: 管理员配置; 203/206: 普通配置
     @Override
-    public Object runTask(int taskTag, int key, Object... params) {
+    protected Object runCustomTask(int taskTag, int key, Object[] params) {
         switch (taskTag) {
             case 204:
                 return WorkTrackApi.loadPermit();
@@ -216,8 +216,8 @@ class WorkTrackMainListActivity extends BaseListTemplateLocalAndNetActivity<WtTr
 
 
     @Override
-    public void onTaskResult(int taskTag, int key, Object result) {
-        super.onTaskResult(taskTag, key, result);
+    protected void onCustomTaskResult(int taskTag, int key, Object result) {
+        super.onCustomTaskResult(taskTag, key, result);
         dispatchResult(taskTag, result);
     }
 
@@ -610,7 +610,7 @@ class WorkTrackMainListActivity extends BaseListTemplateLocalAndNetActivity<WtTr
             }
         } else {
             stateView.setManagerVisible(true);
-            titleBar.setRightTextVisibility(View.VISIBLE);
+            titleBar.setRightButtonVisibility(View.VISIBLE);
             if (noDataView != null) {
                 noDataView.setVisibility(View.GONE);
                 removeViewOnContent(noDataView);

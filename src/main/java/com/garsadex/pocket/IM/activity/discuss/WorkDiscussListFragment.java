@@ -124,7 +124,7 @@ public class WorkDiscussListFragment extends AbsMsgFragment implements AdapterVi
         // several can finish and each will rebuild the list.
         loadTask = new BackgroundTask<Void, Void, List<ImListVO>>() {
             @Override
-            protected List<ImListVO> runInBackground(Void... arg0) {
+            protected List<ImListVO> doInBackground(Void... arg0) {
                 ImGroupMessageService svc = new ImGroupMessageService();
                 List<IMGroupChatMessage> groups = svc.loadLocalGroupMessages();
 
@@ -138,8 +138,8 @@ public class WorkDiscussListFragment extends AbsMsgFragment implements AdapterVi
             }
 
             @Override
-            protected void onFinished(List<ImListVO> result) {
-                super.onFinished(result);
+            protected void onPostExecute(List<ImListVO> result) {
+                super.onPostExecute(result);
                 // Results are dropped when the fragment is detached or the Activity is closing, so
                 // a late finish never touches a dead screen. A null result also leaves the current
                 // list as it is.

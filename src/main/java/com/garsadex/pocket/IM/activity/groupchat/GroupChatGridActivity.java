@@ -178,7 +178,7 @@ public class GroupChatGridActivity extends BaseImageCacheActivity implements OnC
 				// 从服务器加载群信息，在加载失败时用数据库里的
 				(new BackgroundTask() {
 					@Override
-					public void runTask() {
+					public void run() {
 						groupService.refreshGroup(group, new Callback() {
 							@Override
 							public <T> void deliver(CallbackInfo<T> info) {

@@ -1096,7 +1096,7 @@ public class DiscussChatController extends PeopleChatController {
                 OnReturnResultWithCode<Long> result = ExpenseService.getGroupId(serverId);
                 // A null result or a null value is treated as "no group yet" and offers a retry,
                 // instead of storing zero as the group id.
-                if (result == null || result.value == null) {
+                if (result == null || result.data == null) {
                     showRetry(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1116,7 +1116,7 @@ public class DiscussChatController extends PeopleChatController {
 
                     return false;
                 }
-                relatedGroupId = result.value.longValue();
+                relatedGroupId = result.data.longValue();
                 relationResolved = true;
             }
         } else if (!relationResolved && group != null){

@@ -480,7 +480,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 				AsyncJob syncJob=new AsyncJob(){
 					
 					@Override
-					public void doJob() {
+					public void run() {
 						// The job reads the current group when it runs, which may differ from the
 						// group at submit time.
 						if(PeopleChatController.this.group!=null){

@@ -283,7 +283,7 @@ public class UnTreatEventActivity extends BaseImageCacheActivity implements Load
                 count++;
             }
         }
-        titleBar.setTitleText(getString(R.string.unhandle_problem) + "(" + count + ")");
+        titleBar.setCenterText(getString(R.string.unhandle_problem) + "(" + count + ")");
     }
 
     @Override

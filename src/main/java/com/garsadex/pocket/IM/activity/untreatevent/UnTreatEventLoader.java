@@ -282,7 +282,7 @@ public class UnTreatEventLoader extends AsyncTaskLoader<Object> {
 		new AsyncJob() {
 
 			@Override
-			public void doJob() {
+			public void run() {
 				if (items == null) {
 					new UntreatEventClearer().clearModuleUntreated(0, 0, -1, 0, 0, 0, 0, 0, 0, 0);
 				} else {

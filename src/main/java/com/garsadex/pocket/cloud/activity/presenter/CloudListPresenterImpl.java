@@ -10,6 +10,7 @@ import java.util.concurrent.Executors;
 import android.app.Activity;
 
 import com.garsadex.pocket.cloud.activity.view.CloudLineView;
+import com.garsadex.pocket.cloud.dao.CloudDao;
 import com.garsadex.pocket.cloud.pojo.Cloud;
 import com.garsadex.pocket.cloud.net.CloudNetApi;
 import com.garsadex.pocket.cloud.service.CloudService;
@@ -173,7 +174,7 @@ public class CloudListPresenterImpl implements CloudListPresenter {
             where.and().eq("shared_permit", Cloud.SharePermit.SHAREABLE);
         }
         qb.orderBy("cloud_type", true).orderBy("name", true);
-        List<Cloud> clouds = qb.query();
+        List<Cloud> clouds = CloudDao.unpack(qb.query());
         if (clouds == null) {
             return Collections.emptyList();
         }

@@ -132,7 +132,7 @@ public class NetTask<REQ extends Message, RSP extends Message> {
         if (isAsync) {
             BackgroundTask bgTask = new BackgroundTask() {
                 @Override
-                public void runTask() {
+                public void run() {
                     try {
                         doRequest();
                     } catch (Exception e) {

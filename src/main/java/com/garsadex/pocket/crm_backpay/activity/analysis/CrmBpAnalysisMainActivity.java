@@ -214,7 +214,7 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
         refundRecommendContainer.setOnClickListener(this);
         // 顶部时间筛选条第一项的文本颜色
         try {
-            TextView t = (TextView) titleBar.getTextView(0);
+            TextView t = (TextView) titleBar.getRightView(0);
             if (t != null) {
                 t.setTextColor(getResources().getColor(R.color.public_link_text_color));
             }

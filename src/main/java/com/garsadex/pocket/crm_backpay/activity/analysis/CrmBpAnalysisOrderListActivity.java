@@ -81,7 +81,7 @@ public class CrmBpAnalysisOrderListActivity extends BaseListTemplateNetActivity 
         // The count only goes into the title for type 1 and when it is positive, so with 0 the
         // plain title stays.
         if (activityType == 1 && totalCount > 0) {
-            titleBar.setTitle(title + "(" + totalCount + ")");
+            titleBar.setCenterText(title + "(" + totalCount + ")");
         }
         titleBar.refresh();
     }

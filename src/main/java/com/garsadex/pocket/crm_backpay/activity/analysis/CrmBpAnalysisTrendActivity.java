@@ -215,7 +215,7 @@ public class CrmBpAnalysisTrendActivity extends BaseScrollNetFilterBarActivity<C
 
         //设置掉loadingbar的颜色
         try {
-            TextView tv = (TextView) titleBar.getTextView(1);
+            TextView tv = (TextView) titleBar.getRightView(1);
             if (tv != null) {
                 tv.setTextColor(this.getResources().getColor(R.color.color_666));
             }
@@ -225,7 +225,7 @@ public class CrmBpAnalysisTrendActivity extends BaseScrollNetFilterBarActivity<C
 
         adjustTitleMargin();
 
-        titleBar.setBackgroundColor(this.getResources().getColor(com.jalnenix.pullrefresh.R.color.white));
+        titleBar.setBackgroundColor2(this.getResources().getColor(com.jalnenix.pullrefresh.R.color.white));
 
         titleBar.refresh();
 
@@ -461,7 +461,7 @@ public class CrmBpAnalysisTrendActivity extends BaseScrollNetFilterBarActivity<C
     protected BaseScrollTemplateNetActivity.TaskResult loadInBackground(@Nullable Object args1) {
         applyFilter(args1);
         OnReturnResultWithCode result = CrmBpAnalysisService.getAnalysisTrend(lineRequest);
-        return new BaseScrollTemplateNetActivity.TaskResult(result.error, result.errorCode, result.item);
+        return new BaseScrollTemplateNetActivity.TaskResult(result.error, result.errorCode, result.data);
     }
 
     @Override

@@ -1091,14 +1091,14 @@ public class CrmOrderApprovalStepActivity extends BaseScrollActivity implements 
     private void setLoadingState2(boolean loading) {
         if (loading) {
             setProgressVisible(true);
-            loadingHelper.hideView(0);
+            loadingHelper.hideRightItem(0);
             contentLayout2.setVisibility(View.GONE);
             orderStepAdapter.clearItems();
             bpStepAdapter.clearItems();
             refundStepAdapter.clearItems();
         } else {
             setProgressVisible(false);
-            loadingHelper.showView(0);
+            loadingHelper.showRightItem(0);
             contentLayout2.setVisibility(View.VISIBLE);
         }
     }

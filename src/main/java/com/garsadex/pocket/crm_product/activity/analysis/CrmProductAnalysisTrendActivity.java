@@ -176,7 +176,7 @@ public class CrmProductAnalysisTrendActivity extends BaseScrollNetFilterBarActiv
 
         // 设置加载失败颜色
         try {
-            TextView tvMessage = (TextView) loadingHelper.getTextView(1);
+            TextView tvMessage = (TextView) loadingHelper.getRightView(1);
             if (tvMessage != null) {
                 tvMessage.setTextColor(getResources().getColor(R.color.color_666));
             }
@@ -184,7 +184,7 @@ public class CrmProductAnalysisTrendActivity extends BaseScrollNetFilterBarActiv
             AppLogger.print(TAG, Log.getStackTraceString(e));
         }
         adjustTitleMargins();
-        loadingHelper.setBackgroundColor(getResources().getColor(com.jalnenix.pullrefresh.R.color.white));
+        loadingHelper.setBackgroundColor2(getResources().getColor(com.jalnenix.pullrefresh.R.color.white));
         loadingHelper.show();
 
         FilterBar fb = getFilterBar();

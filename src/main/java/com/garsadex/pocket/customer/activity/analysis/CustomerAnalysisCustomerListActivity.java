@@ -92,7 +92,7 @@ public class CustomerAnalysisCustomerListActivity extends BaseListTemplateNetAct
         super.onLoadFinished2();
 
         //set title
-        titleBar.setTitle(onLocationTimeClick(type));
+        titleBar.setCenterText(onLocationTimeClick(type));
         setBottomPadding(getResources().getColor(com.jalnenix.pullrefresh.R.color.white));
 
         //background

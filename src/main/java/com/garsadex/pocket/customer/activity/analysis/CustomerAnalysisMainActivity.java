@@ -171,7 +171,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
     @Override
     public Object[] getTitleArgs() {
         return new Object[]{ImageButton.class, R.drawable.new_back_btn,
-                TitleBar.SEPARATOR, TextView.class, R.string.analysis_trend};
+                TitleBar.LEFT_MARKER, TextView.class, R.string.analysis_trend};
     }
 
     @Override

@@ -239,7 +239,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
                     }
                     // Legwork rows open the legwork detail by server id; every other record type
                     // opens the record detail with the whole line object.
-                    if (comRecordLine.lineType == ComRecordFetcher.RecordType.LEGWORK) {
+                    if (comRecordLine.lineType == ComRecordFetcher.LineType.LEGWORK) {
                         Intent intent = new Intent(CustomerInfoActivity.this, LegWrkDetailActivity.class);
                         intent.putExtra("serverid", comRecordLine.serverId);
                         if (comRecordLine.contact != null) {
@@ -350,8 +350,8 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
         // first match is changed.
         try {
             for (ComRecordLineVo lineVo : comRecords) {
-                boolean legworkMatch = event.success && lineVo.lineType == ComRecordFetcher.RecordType.LEGWORK;
-                boolean recordMatch = !event.success && lineVo.lineType != ComRecordFetcher.RecordType.LEGWORK;
+                boolean legworkMatch = event.success && lineVo.lineType == ComRecordFetcher.LineType.LEGWORK;
+                boolean recordMatch = !event.success && lineVo.lineType != ComRecordFetcher.LineType.LEGWORK;
                 if (legworkMatch || recordMatch) {
                     if (lineVo.serverId == event.serverId) {
                         lineVo.hasSms = true;
@@ -937,7 +937,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
             final List<Long> legworkSids = new ArrayList<Long>();
             final List<Long> incrementSids = new ArrayList<Long>();
             for (ComRecordLineVo lineVo : comRecords) {
-                if (lineVo.lineType == ComRecordFetcher.RecordType.LEGWORK) {
+                if (lineVo.lineType == ComRecordFetcher.LineType.LEGWORK) {
                     legworkSids.add(lineVo.serverId);
                 } else {
                     incrementSids.add(lineVo.serverId);
@@ -959,7 +959,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
                                     List<T> l = result.dataList;
                                     if (comRecords != null && comRecords.size() > 0 && l != null && l.size() > 0) {
                                         for (ComRecordLineVo lineVo : comRecords) {
-                                            if (lineVo.lineType == ComRecordFetcher.RecordType.LEGWORK) {
+                                            if (lineVo.lineType == ComRecordFetcher.LineType.LEGWORK) {
                                                 for (T replyCount1 : l) {
                                                     ReplyCount replyCount = (ReplyCount) replyCount1;
                                                     if (lineVo.serverId == replyCount.id) {
@@ -988,7 +988,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
                                     List<T> l = result.dataList;
                                     if (comRecords != null && comRecords.size() > 0 && l != null && l.size() > 0) {
                                         for (ComRecordLineVo lineVo : comRecords) {
-                                            if (lineVo.lineType != ComRecordFetcher.RecordType.LEGWORK) {
+                                            if (lineVo.lineType != ComRecordFetcher.LineType.LEGWORK) {
                                                 for (T replyCount1 : l) {
                                                     ReplyCount replyCount = (ReplyCount) replyCount1;
                                                     if (lineVo.serverId == replyCount.id) {
@@ -1038,16 +1038,16 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
                 } else if (c2 == null) {
                     return result;
                 }
-                if (c1.lineType == ComRecordFetcher.RecordType.LEGWORK_DRAFT && c2.lineType == ComRecordFetcher.RecordType.LEGWORK_DRAFT) {
+                if (c1.lineType == ComRecordFetcher.LineType.LEGWORK_DRAFT && c2.lineType == ComRecordFetcher.LineType.LEGWORK_DRAFT) {
                     // Two drafts with equal time return 1 both ways, so their order between them
                     // is not stable.
                     if (c1.createdTime <= c2.createdTime) {
                         result = 1;
                     }
-                } else if (c1.lineType != ComRecordFetcher.RecordType.LEGWORK_DRAFT && c2.lineType == ComRecordFetcher.RecordType.LEGWORK_DRAFT) {
+                } else if (c1.lineType != ComRecordFetcher.LineType.LEGWORK_DRAFT && c2.lineType == ComRecordFetcher.LineType.LEGWORK_DRAFT) {
                     result = 1;
-                } else if ((c1.lineType != ComRecordFetcher.RecordType.LEGWORK_DRAFT
-                        || c2.lineType == ComRecordFetcher.RecordType.LEGWORK_DRAFT)
+                } else if ((c1.lineType != ComRecordFetcher.LineType.LEGWORK_DRAFT
+                        || c2.lineType == ComRecordFetcher.LineType.LEGWORK_DRAFT)
                         && c1.createdTime <= c2.createdTime) {
                     // Mixed case: a draft as c1 against a non-draft falls through to the -1
                     // default, which puts the draft first.
@@ -1318,7 +1318,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
                 draftCount = 0;
                 if (recordPage != null) {
                     for (ComRecordLineVo c : (List<ComRecordLineVo>) recordPage) {
-                        if (c.lineType == ComRecordFetcher.RecordType.LEGWORK_DRAFT) {
+                        if (c.lineType == ComRecordFetcher.LineType.LEGWORK_DRAFT) {
                             draftCount++;
                         }
                     }

@@ -116,8 +116,8 @@ public class ExpeneseApprovalStepActivity extends BaseImageCacheActivity impleme
         addText = this.getString(R.string.add);
         // Both right buttons start hidden; updateActionButtons shows the right one once the data
         // has loaded.
-        titleBar.hide(1);
-        titleBar.hide(0);
+        titleBar.hideRightItem(1);
+        titleBar.hideRightItem(0);
 
         headlineView = (TextView) findViewById(R.id.textViewHeadline);
         ListView list = (ListView) findViewById(android.R.id.list);
@@ -141,7 +141,7 @@ public class ExpeneseApprovalStepActivity extends BaseImageCacheActivity impleme
             public void onDismiss() {
                 // Resets the menu arrow whether the popup closed by a choice or by touching
                 // outside.
-                titleBar.setImage(0, R.drawable.menu_shrink);
+                titleBar.setRightItemResource(0, R.drawable.menu_shrink);
 
             }
         });
@@ -158,16 +158,16 @@ public class ExpeneseApprovalStepActivity extends BaseImageCacheActivity impleme
                         // In delete mode the menu button is hidden and disabled, and the text
                         // button acts as "finish". Redrawing the rows shows their delete buttons.
                         mode = EditMode.DeleteMember;
-                        titleBar.hide(0);
-                        titleBar.disable(0);
-                        titleBar.show(1);
+                        titleBar.hideRightItem(0);
+                        titleBar.disableRightItem(0);
+                        titleBar.showRightItem(1);
                         adapter.notifyDataSetChanged();
                         break;
                     default:
                         break;
                 }
 
-                titleBar.setImage(0, R.drawable.menu_shrink);
+                titleBar.setRightItemResource(0, R.drawable.menu_shrink);
                 chooserPopup.dismiss();
             }
         });
@@ -242,7 +242,7 @@ public class ExpeneseApprovalStepActivity extends BaseImageCacheActivity impleme
         switch (v.getId()) {
             case R.id.view_title_right: {
                 // 弹出popupmenu
-                titleBar.setImage(0, R.drawable.menu_expand);
+                titleBar.setRightItemResource(0, R.drawable.menu_expand);
                 // The popup's right edge lines up with the button's right edge, moved 14 px in.
                 // For example, a 100 px button and a 300 px popup give an offset of -214.
                 int screenWidth = v.getWidth();
@@ -257,7 +257,7 @@ public class ExpeneseApprovalStepActivity extends BaseImageCacheActivity impleme
                 finish();
                 break;
             case R.id.view_title_right2:
-                right = (TextView) titleBar.getView(1);
+                right = (TextView) titleBar.getRightView(1);
                 // The same button adds a member when the list is empty and leaves delete mode
                 // otherwise; its label decides which.
                 if (right.getText().toString().equals(addText)) {
@@ -265,9 +265,9 @@ public class ExpeneseApprovalStepActivity extends BaseImageCacheActivity impleme
                     openChooser();
                     break;
                 } else {
-                    titleBar.hide(1);
-                    titleBar.enable(0);
-                    titleBar.show(0);
+                    titleBar.hideRightItem(1);
+                    titleBar.enableRightItem(0);
+                    titleBar.showRightItem(0);
                     mode = EditMode.AddMember;
                     adapter.notifyDataSetChanged();
                     updateActionButtons();
@@ -300,17 +300,17 @@ public class ExpeneseApprovalStepActivity extends BaseImageCacheActivity impleme
 
     protected void updateActionButtons() {
         TextView right = null;
-        right = (TextView) titleBar.getView(1);
+        right = (TextView) titleBar.getRightView(1);
         // In delete mode the buttons stay as the menu set them, until "finish" is pressed.
         if (mode == EditMode.AddMember) {
             if (adapter.getData().size() == 0) {
-                titleBar.show(1);
-                titleBar.hide(0);
+                titleBar.showRightItem(1);
+                titleBar.hideRightItem(0);
                 right.setText(R.string.add);
 
             } else {
-                titleBar.show(0);
-                titleBar.hide(1);
+                titleBar.showRightItem(0);
+                titleBar.hideRightItem(1);
                 right.setText(R.string.privilege_finish);
             }
         }

@@ -380,8 +380,8 @@ public class ExpensesTypeActivity extends BaseFragmentActivity implements View.O
                         setRetryViewVisible(true);
                     } else {
                         ArrayList<PurchaseTypeVo> items = new ArrayList<PurchaseTypeVo>();
-                        if (result.value != null && result.value.purchaseTypes != null) {
-                            items.addAll(result.value.purchaseTypes);
+                        if (result.data != null && result.data.purchaseTypes != null) {
+                            items.addAll(result.data.purchaseTypes);
                         }
                         typeList.clear();
                         // Both lists are cleared together so the change check compares against

@@ -100,12 +100,12 @@ public class WorkFlowEditExpensesAddStepActivity extends BaseExpensesAddStepActi
     private void checkUseOtherVisibility() {
         new BackgroundTask<Object, Object, Contact>() {
             @Override
-            protected Contact background(Object... params) {
+            protected Contact doInBackground(Object... params) {
                 return loadContact(params);
             }
 
             @Override
-            protected void onResult(Contact c) {
+            protected void onPostExecute(Contact c) {
                 applyContact(c);
             }
 

@@ -871,8 +871,8 @@ public class PurchaseCreateActivity extends BasePurchaseCreateActivity {
 							return;
 						}
 						loadingPurchase = false;
-						if (!rets.hasError) {
-							purchase = rets.result;
+						if (!rets.error) {
+							purchase = rets.data;
 							if (purchase != null && purchase.attachments != null && purchase.attachments.size() > 0) {
 								attachments = purchase.attachments;
 								setAttachments(attachments);

@@ -188,7 +188,7 @@ public class PurchaseDetailActivity extends BaseFragmentActivity {
                     return;
                 }
                 if (result != null) {
-                    if (result.failed) {
+                    if (result.error) {
                         // 网络错误 则有可能是网络并非断开所引起
                         if (!NetChangeReciver.isNetworkAvailable()) {
                             new Handler().postDelayed(new Runnable() {
@@ -212,7 +212,7 @@ public class PurchaseDetailActivity extends BaseFragmentActivity {
                     // A success with a null value, or a null result, leaves mainLayout hidden and
                     // shows no refresh button.
                     onRefresh();
-                    PurchaseDetailVo obj = result.value;
+                    PurchaseDetailVo obj = result.data;
                     if (obj != null) {
                         purchase = obj.purchase;
                         contact = obj.createBy;

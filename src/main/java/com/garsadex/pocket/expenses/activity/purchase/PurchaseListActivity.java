@@ -74,7 +74,7 @@ public class PurchaseListActivity extends BaseListActivity implements RadioGroup
 
         // Paging starts enabled. It is turned off when a page comes back empty and turned back on
         // by pull-to-refresh.
-        getListController().setCanLoadMore(true);
+        getListController().setPullLoadEnabled(true);
 
         loadData(false, 0);
     }
@@ -112,7 +112,7 @@ public class PurchaseListActivity extends BaseListActivity implements RadioGroup
     public void loadData(final boolean refresh, final int offset) {
         if (!refresh) {
             if (offset <= 0) {
-                getListController().hideStatusViews();
+                getListController().showContent();
                 ProgressDialogUtils.showProgress(this, 0);
             }
         }
@@ -131,8 +131,8 @@ public class PurchaseListActivity extends BaseListActivity implements RadioGroup
                     public void run() {
 
                         ProgressDialogUtils.dismissProgress();
-                        getListController().completeRefresh();
-                        if (ret.failed) { // 失败
+                        getListController().completePullRefresh();
+                        if (ret.error) { // 失败
                             // When a first page fails on a plain load, the failure view is shown
                             // only if the list has nothing to keep. A failed refresh or load-more
                             // keeps the current rows and shows a toast.
@@ -159,7 +159,7 @@ public class PurchaseListActivity extends BaseListActivity implements RadioGroup
                             items.addAll(datas);
                             // An empty page means the end of the data, so load-more is turned off.
                             if (!CollectionUtils.isNotEmpty(datas)) {
-                                getListController().setCanLoadMore(false);
+                                getListController().setPullLoadEnabled(false);
                             }
 
                             // 列表为空时显示无内容提示
@@ -186,7 +186,7 @@ public class PurchaseListActivity extends BaseListActivity implements RadioGroup
     @Override
     public void onRefreshData() {
         loadData(true, 0);
-        getListController().setCanLoadMore(true);
+        getListController().setPullLoadEnabled(true);
     }
 
     @Override

@@ -18,7 +18,7 @@ public interface SpecTaskUpdater<S, I, R> {
     default void onSpecResult(R oldResult, R newResult, ListController<I> controller, StateHolder<S> holder,
             int type, int operation) {
         if (holder instanceof StandardsController) {
-            onSpecDataLoaded(oldResult, newResult, controller, (StandardsController<S>) holder, type, operation);
+            onSpecDataLoaded(newResult, oldResult, controller, (StandardsController<S>) holder, type, operation);
         } else {
             ListStateHolder<S> listHolder = holder instanceof ListStateHolder ? (ListStateHolder<S>) holder : null;
             onSchedulesChanged(oldResult, newResult, controller, listHolder, type, operation);
@@ -37,8 +37,8 @@ public interface SpecTaskUpdater<S, I, R> {
     default void onTaskFinished(ListController<I> controller, ListStateHolder<S> holder, int type, int operation) {
     }
 
-    /** The main data came in for a screen kept by a StandardsController. */
-    default void onSpecDataLoaded(R oldResult, R newResult, ListController<I> controller,
+    /** The main data came in (newResult, then the one it replaces) for a screen kept by a StandardsController. */
+    default void onSpecDataLoaded(R newResult, R oldResult, ListController<I> controller,
             StandardsController<S> holder, int type, int operation) {
     }
 }

@@ -626,9 +626,9 @@ public class PunchClockExceptionActivity extends BaseExceptionActivity {
 		// Mirrors the rule in onRightClick: button 0 is enabled when there is a trimmed reason or
 		// at least one photo.
 		if (TextUtils.isEmpty(reasonEdit.getText().toString().trim()) && attachLayout.getChildCount() <= 0) {
-			titleBar.disableButton(0);
+			titleBar.disableRightItem(0);
 		} else {
-			titleBar.enableButton(0);
+			titleBar.enableRightItem(0);
 		}
 	}
 

@@ -59,11 +59,11 @@ public class SelectExceptionTypeActivity extends BaseExceptionActivity implement
 		// With WiFi punching enabled and the device on WiFi, the location-offset button is hidden.
 		if (ActivityUtils.isWifiPunchEnabled(this)
 				&& NetChangeReciver.getNetworkClass(this) == NetChangeReciver.NetworkClass.NETWORK_WIFI) {
-			titleBar.getButton(0).setVisibility(View.GONE);
+			titleBar.getRightView(0).setVisibility(View.GONE);
 		} else {
-			titleBar.getButton(0).setVisibility(View.VISIBLE);
-			titleBar.setButtonText(0, R.string.location_over_offset);
-			titleBar.getButton(0).setOnClickListener(new OnClickListener() {
+			titleBar.getRightView(0).setVisibility(View.VISIBLE);
+			titleBar.setRightItemResource(0, R.string.location_over_offset);
+			titleBar.getRightView(0).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent i = new Intent(SelectExceptionTypeActivity.this, OverOffsetActivity.class);

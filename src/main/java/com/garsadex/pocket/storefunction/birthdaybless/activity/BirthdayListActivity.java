@@ -75,7 +75,7 @@ public class BirthdayListActivity extends BaseActivity {
 		gridView = (GridView) findViewById(R.id.grid_view);
 		gridView.setNumColumns(3);
 		String title = getIntent().getExtras().getString("TITLE");
-		loadingHelper.setTitle(title);
+		loadingHelper.setCenterText(title);
 	}
 	
 	@Override
@@ -97,8 +97,8 @@ public class BirthdayListActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onTaskStart() {
-			super.onTaskStart();
+		protected void onPreExecute() {
+			super.onPreExecute();
 
 			// This runs while the caller is still in the activity, so the weak reference is
 			// assumed to be present here.
@@ -106,7 +106,7 @@ public class BirthdayListActivity extends BaseActivity {
 		}
 
 		@Override
-		protected Callback.CallbackInfo<BlessContactItem> runInBackground(String... params) {
+		protected Callback.CallbackInfo<BlessContactItem> doInBackground(String... params) {
 			String result = params[0];
 			Callback.CallbackInfo<BlessContactItem> info = new Callback.CallbackInfo<BlessContactItem>();
 			BirthdayBlessGroup obj = null;
@@ -166,8 +166,8 @@ public class BirthdayListActivity extends BaseActivity {
 	
 
 		@Override
-		protected void onTaskFinished(Callback.CallbackInfo<BlessContactItem> result) {
-			super.onTaskFinished(result);
+		protected void onPostExecute(Callback.CallbackInfo<BlessContactItem> result) {
+			super.onPostExecute(result);
 
 			// The task can finish after the activity has closed, so the result is dropped if it is
 			// gone or finishing.

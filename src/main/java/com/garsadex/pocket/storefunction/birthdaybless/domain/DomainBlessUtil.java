@@ -64,7 +64,7 @@ public class DomainBlessUtil {
             new BackgroundTask() {
 
                 @Override
-                public void runTask() {
+                public void run() {
                     task.run();
                 }
 

@@ -49,7 +49,7 @@ public class CusAnalysisListActivity extends BaseListLoaderActivity{
         // First page uses cursor 0 and 15 rows; the status flag becomes loader.refreshing in
         // onCreateLoader.
         getSupportLoaderManager().initLoader(0, BaseLoader.createBundleWithStatus(0, false, 15, null, true), this);
-        listController.setLoadMoreEnabled(true);
+        listController.setPullLoadEnabled(true);
         initPlugin();
     }
 
@@ -71,7 +71,7 @@ public class CusAnalysisListActivity extends BaseListLoaderActivity{
 
     @Override
     public void onRefreshData() {
-        listController.setLoadMoreEnabled(true);
+        listController.setPullLoadEnabled(true);
         getSupportLoaderManager().initLoader(0, BaseLoader.createBundle(0, true, 15, null), this);
     }
 
@@ -142,7 +142,7 @@ public class CusAnalysisListActivity extends BaseListLoaderActivity{
         if (result != null) {
             CusAnalysisListLoader temp = (CusAnalysisListLoader) loader;
             //移除正在加载的视图
-            listController.hideLoadingView();
+            listController.completePullRefresh();
             ProgressDialogUtils.dismissProgress();
             // The loader is destroyed after each result so the next initLoader builds a new one
             // with fresh arguments.
@@ -163,10 +163,10 @@ public class CusAnalysisListActivity extends BaseListLoaderActivity{
                 }
                 //没有新数据时关闭加载更多
                 if (!CollectionUtils.isNotEmpty((List) result.results)) {
-                    listController.setLoadMoreEnabled(false);
+                    listController.setPullLoadEnabled(false);
                 }
                 records.addAll((Collection) result.results);
-                listController.notifyDataChanged();
+                listController.onContentReady();
             }
         }
 

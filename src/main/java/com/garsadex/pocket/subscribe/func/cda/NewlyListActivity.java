@@ -66,7 +66,7 @@ public class NewlyListActivity extends BaseListLoaderActivity {
         }
 
 
-        listController.setBackgroundColor(getResources().getColor(R.color.white));
+        listController.setListBackground(getResources().getColor(R.color.white));
     }
 
     @Override

@@ -87,7 +87,7 @@ public class ComRecordNewsActivity extends BaseListLoaderActivity {
 
         executor = Executors.newSingleThreadExecutor();
 
-        listController.setLoadMoreEnabled(true);
+        listController.setPullLoadEnabled(true);
 
         // 0 is customer records, 1 is sales records with comments shown; any other value leaves
         // the headline unset.
@@ -103,7 +103,7 @@ public class ComRecordNewsActivity extends BaseListLoaderActivity {
 
 
         reloadData();
-        this.getListController().setBackgroundColor(Color.parseColor("#ededed"));
+        this.getListController().setListBackground(Color.parseColor("#ededed"));
 
     }
 
@@ -215,7 +215,7 @@ public class ComRecordNewsActivity extends BaseListLoaderActivity {
     @Override
     public void onRefreshData() {
         super.onRefreshData();
-        listController.setLoadMoreEnabled(true);
+        listController.setPullLoadEnabled(true);
         requestLoad(0, true, false, null);
     }
 
@@ -234,7 +234,7 @@ public class ComRecordNewsActivity extends BaseListLoaderActivity {
         ProgressDialogUtils.dismissProgress();
 
         if (result != null) {
-            getListController().onRefreshComplete();
+            getListController().completePullRefresh();
             if (result.error) {
                 // On error the loader result is only processed when the list is empty, so existing
                 // rows survive a failed refresh.
@@ -290,17 +290,17 @@ public class ComRecordNewsActivity extends BaseListLoaderActivity {
 
                     adapter.setShowComment(((ComRecordNewsVo) result.results).showComment);
 
-                    getListController().hideEmptyView();
+                    getListController().hideNoData();
                     //空视图出现
                     if (!CollectionUtils.isNotEmpty(items)) {
-                        getListController().setEmptyText(getString(R.string.no_follow_content));
+                        getListController().setNoDataText(getString(R.string.no_follow_content));
                         getListController().showEmptyView();
                     }
 
                     // An empty page turns off load-more; otherwise read state is updated for the
                     // whole list.
                     if (!CollectionUtils.isNotEmpty(((ComRecordNewsVo) result.results).records)) {
-                        getListController().setLoadMoreEnabled(false);
+                        getListController().setPullLoadEnabled(false);
                     } else {
                         updateLineVosInBackground();
                     }

@@ -63,7 +63,7 @@ public class WageMainListActivity extends BaseListActivity {
         super.onCreate(savedInstanceState);
         executor = Executors.newSingleThreadExecutor();
         setupDialog();
-        listController.setLoadMoreEnabled(true);
+        listController.setPullLoadEnabled(true);
         funcPlugin = new SubscribeFuncMainPlugin(this, getIntent());
         loadWages(0, false);
     }
@@ -159,7 +159,7 @@ public class WageMainListActivity extends BaseListActivity {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         ProgressDialogUtils.dismissProgress();
-                        listController.stopRefreshing();
+                        listController.completePullRefresh();
                         onWagesLoaded(info, lastId, isRefresh);
                     }
                 });
@@ -232,12 +232,12 @@ public class WageMainListActivity extends BaseListActivity {
             // An empty page means no more data; load-more stays off until the next refresh turns
             // it back on.
             if (!CollectionUtils.isNotEmpty(addList)) {
-                listController.setLoadMoreEnabled(false);
+                listController.setPullLoadEnabled(false);
             }
 
             if (!CollectionUtils.isNotEmpty(wageList)) {
-                listController.hideLoadingView();
-                listController.showPlaceholder();
+                listController.completePullRefresh();
+                listController.showEmptyView();
                 listController.setEmptyText(R.string.none_content);
             } else {
                 if (showPrompt) {
@@ -270,8 +270,8 @@ public class WageMainListActivity extends BaseListActivity {
         // Only an empty first load gets the retry view; failures with data on screen just show a
         // toast and keep the list.
         if (lastId <= 0 && !CollectionUtils.isNotEmpty(wageList)) {
-            listController.showRetryView();
-            listController.hideProgress();
+            listController.showLoadFailed();
+            listController.completePullRefresh();
         } else {
             String msg = new ErrorMessages().getErrorMessage(this, info.errorCode);
             showCenterToast(msg);
@@ -280,13 +280,13 @@ public class WageMainListActivity extends BaseListActivity {
 
     @Override
     public void onRetry() {
-        listController.showPlaceholder();
+        listController.showEmptyView();
         loadWages(0, false);
     }
 
     @Override
     public void onRefreshData() {
-        listController.setLoadMoreEnabled(true);
+        listController.setPullLoadEnabled(true);
         loadWages(0, true);
     }
 

@@ -26,8 +26,8 @@ public class UploadInfo implements Serializable {
 
     public int height;
 
-    /** How the upload scheduler queues the file. */
-    public int uploadMode;
+    /** How the upload scheduler runs the file: 1 at once (default), 2 queued, 3 on its own thread. */
+    public int uploadMode = 1;
 
     private String mimeType;
 

@@ -75,7 +75,7 @@ public class UploadScheduler {
         };
         AsyncJob job = new AsyncJob() {
             @Override
-            public void execute() {
+            public void run() {
                 if (uploader != null) {
                     uploader.onUploadResult(uploadInfo, callback);
                 }

@@ -63,7 +63,7 @@ public class WorkflowAnalysisResultActivity extends BaseWorkflowActivity {
             }
         }, ImageButton.class, R.drawable.new_back_btn);
         if (!TextUtils.isEmpty(processName)) {
-            titleBar.setTitle(processName);
+            titleBar.setCenterText(processName);
         }
         findViewById(R.id.filterbar).setVisibility(View.GONE);
         emptyView = (TextView) findViewById(R.id.tv_no_content);

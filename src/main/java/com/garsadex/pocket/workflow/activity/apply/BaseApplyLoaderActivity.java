@@ -167,7 +167,7 @@ public abstract class BaseApplyLoaderActivity extends BaseApplyActivity {
 											
 											@Override
 											public void run() {
-												titleBar.setTitle(getStringValue(map, "processName"));
+												titleBar.setCenterText(getStringValue(map, "processName"));
 			    								onFormLoaded();
 			    								try {
 													// A missing or non-integer "allowSkip" makes the

@@ -14,6 +14,6 @@ public class EditApplyActivity extends CustomWorkflowApplyActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        titleBar.setTitle(getString(R.string.workflow_edit_apply));
+        titleBar.setCenterText(getString(R.string.workflow_edit_apply));
     }
 }

@@ -57,15 +57,15 @@ public class WorkflowApprovalHelper {
 	public static void updateActionButtons(final NewWorkFlowApprovalActivity activity) {
 		// 更新title上的讨论按钮
 		if (activity.workflowEntity != null && "garsadex".equals(activity.workflowEntity.taskOrigin)) {
-			activity.titleBar.setRightViewVisible(View.VISIBLE);
+			activity.titleBar.setRightButtonVisibility(View.VISIBLE);
 		} else if ("garsadex".equals(activity.taskOrigin)) {
-			activity.titleBar.setRightViewVisible(View.VISIBLE);
+			activity.titleBar.setRightButtonVisibility(View.VISIBLE);
 		}
 
 		// Before initialization, the unread count is requested for the related group.
 		// Long.parseLong here is not guarded, so a non-numeric jobRelatedId throws to the caller.
 		if (activity.isInitialized) {
-			activity.titleBar.setRightViewVisible(View.VISIBLE);
+			activity.titleBar.setRightButtonVisibility(View.VISIBLE);
 		} else {
 			if (activity.workflowEntity != null && activity.workflowEntity.jobRelatedId != null) {
 				long gid = Long.parseLong(activity.workflowEntity.jobRelatedId);

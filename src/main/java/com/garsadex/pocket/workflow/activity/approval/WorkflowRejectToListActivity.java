@@ -137,7 +137,7 @@ public class WorkflowRejectToListActivity extends WorkflowApplyStepListActivity 
 	protected void initTitleBar() {
 		super.initTitleBar();
 		titleBar.setRightButtonVisibility(View.VISIBLE);
-		titleBar.setRightText(0, R.string.finish);
+		titleBar.setRightItemResource(0, R.string.finish);
 	}
 
 	@Override

@@ -165,11 +165,11 @@ public class EditWorkflowTypeActivity extends BaseWorkflowActivity implements Vi
         // EDIT_STEP sets a title here that showEditFragment replaces with edit_approval_step once
         // the fragment is added.
         if (editType == EditType.EDIT_NAME) {
-            titleBar.setTitle(R.string.edit_name_wf);
+            titleBar.setCenterTextResource(R.string.edit_name_wf);
         } else if (editType == EditType.EDIT_DESC) {
-            titleBar.setTitle(R.string.edit_desc);
+            titleBar.setCenterTextResource(R.string.edit_desc);
         } else if (editType == EditType.EDIT_STEP) {
-            titleBar.setTitle(R.string.edit_name_wf);
+            titleBar.setCenterTextResource(R.string.edit_name_wf);
         }
 
     }
@@ -187,7 +187,7 @@ public class EditWorkflowTypeActivity extends BaseWorkflowActivity implements Vi
             // 对每次事务进行管理
             ft.addToBackStack(null);
             FragmentUtils.commit(ft);
-            titleBar.setTitle(R.string.edit_name_wf);
+            titleBar.setCenterTextResource(R.string.edit_name_wf);
         } else if (editType == EditType.EDIT_DESC) {
             Bundle desBundle = new Bundle();
             desBundle.putString(EditType.EDIT_DESC.toString(), editDesc);
@@ -196,7 +196,7 @@ public class EditWorkflowTypeActivity extends BaseWorkflowActivity implements Vi
             // 对每次事务进行管理
             ft.addToBackStack(null);
             FragmentUtils.commit(ft);
-            titleBar.setTitle(R.string.edit_desc);
+            titleBar.setCenterTextResource(R.string.edit_desc);
         } else if (editType == EditType.EDIT_STEP) {
 
             Bundle stepBundle = new Bundle();
@@ -209,7 +209,7 @@ public class EditWorkflowTypeActivity extends BaseWorkflowActivity implements Vi
             // 对每次事务进行管理
             ft.addToBackStack(null);
             FragmentUtils.commit(ft);
-            titleBar.setTitle(R.string.edit_approval_step);
+            titleBar.setCenterTextResource(R.string.edit_approval_step);
         }
     }
 

@@ -33,7 +33,7 @@ public class AccountOptionSettingActivity extends OptionSettingActivity
         // Called after setContentView so the superclass sees this screen's views and the
         // workflowType set above.
         super.getItems();
-        titleBar.setTitleText(R.string.account_option);
+        titleBar.setCenterTextResource(R.string.account_option);
     }
 
     @Override

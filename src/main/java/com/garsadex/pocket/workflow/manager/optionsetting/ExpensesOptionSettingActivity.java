@@ -36,7 +36,7 @@ public class ExpensesOptionSettingActivity extends OptionSettingActivity {
         workflowType = "11";
         setContentView(R.layout.activity_expenses_option_setting);
         super.getItems();
-        titleBar.setTitleText(R.string.expenses_option);
+        titleBar.setCenterTextResource(R.string.expenses_option);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class GoOutOptionSettingActivity extends OptionSettingActivity {
         workflowType = "12";
         setContentView(R.layout.activity_goout_option_setting);
         super.getItems();
-        titleBar.setTitleText(R.string.go_out_option);
+        titleBar.setCenterTextResource(R.string.go_out_option);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class LeaveOfficeOptionSettingActivity extends OptionSettingActivity {
         workflowType = "19";
         setContentView(R.layout.activity_leave_office_option_setting);
         super.getItems();
-        titleBar.setTitleText(R.string.leave_office_option_title);
+        titleBar.setCenterTextResource(R.string.leave_office_option_title);
     }
 
     @Override

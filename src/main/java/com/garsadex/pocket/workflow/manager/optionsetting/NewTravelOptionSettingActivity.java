@@ -33,7 +33,7 @@ public class NewTravelOptionSettingActivity extends OptionSettingActivity {
 		workflowType = "10";
 		setContentView(R.layout.activity_new_travel_option_setting);
 		super.getItems();
-		titleBar.setTitle(R.string.chuchai_option);
+		titleBar.setCenterTextResource(R.string.chuchai_option);
 	}
 
 	@Override

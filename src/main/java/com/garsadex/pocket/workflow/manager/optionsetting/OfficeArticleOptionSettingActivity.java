@@ -18,7 +18,7 @@ public class OfficeArticleOptionSettingActivity extends OptionSettingActivity {
 		workflowType = "15";
 		setContentView(R.layout.activity_office_article_option_setting);
 		super.getItems();
-		titleBar.setTitle(R.string.office_supplies_option_title);
+		titleBar.setCenterTextResource(R.string.office_supplies_option_title);
 	}
 
 	@Override

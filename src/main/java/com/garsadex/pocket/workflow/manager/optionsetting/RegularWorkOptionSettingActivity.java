@@ -30,7 +30,7 @@ public class RegularWorkOptionSettingActivity extends OptionSettingActivity {
 		workflowType = "18";
 		setContentView(R.layout.activity_regular_work_option_setting);
 		super.getItems();
-		titleBar.setTitle(R.string.regular_work_option_title);
+		titleBar.setCenterTextResource(R.string.regular_work_option_title);
 	}
 
 	@Override

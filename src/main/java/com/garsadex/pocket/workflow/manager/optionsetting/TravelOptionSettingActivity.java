@@ -24,7 +24,7 @@ public class TravelOptionSettingActivity extends OptionSettingActivity {
 		workflowType = "6";
 		setContentView(R.layout.activity_travel_option_setting);
 		super.getItems();
-		titleBar.setTitle(R.string.travel_option);
+		titleBar.setCenterTextResource(R.string.travel_option);
 	}
 
 	@Override

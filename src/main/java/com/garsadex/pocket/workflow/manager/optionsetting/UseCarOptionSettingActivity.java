@@ -39,7 +39,7 @@ public class UseCarOptionSettingActivity extends OptionSettingActivity {
         // Loads the stored option list before the title is set; the base class is expected to fill
         // optionSettings from it.
         super.getItems();
-        titleBar.setTitle(R.string.use_car_option_title);
+        titleBar.setCenterTextResource(R.string.use_car_option_title);
     }
 
     @Override

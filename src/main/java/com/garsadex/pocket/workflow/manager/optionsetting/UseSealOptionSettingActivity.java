@@ -34,7 +34,7 @@ public class UseSealOptionSettingActivity extends OptionSettingActivity {
         // getItems runs.
         setContentView(R.layout.activity_use_seal_option_setting);
         super.getItems();
-        titleBar.setTitle(R.string.use_seal_option_title);
+        titleBar.setCenterTextResource(R.string.use_seal_option_title);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class MyCreateListActivity extends BaseListLoaderActivity {
 			delegate.setImageWorkers(imageCache, imageWorker);
 		}
 
-		listController.setBackgroundColor(Color.parseColor("#ededed"));
+		listController.setListBackground(Color.parseColor("#ededed"));
 
 	}
 

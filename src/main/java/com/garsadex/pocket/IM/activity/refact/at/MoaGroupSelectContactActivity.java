@@ -93,7 +93,7 @@ public class MoaGroupSelectContactActivity extends BaseListTemplateLocalAndNetAc
     public void onResume2() {
         super.onResume2();
         if (!TextUtils.isEmpty(title)) {
-            titleBar.setTitle(title);
+            titleBar.setCenterText(title);
         }
     }
 
@@ -324,7 +324,7 @@ public class MoaGroupSelectContactActivity extends BaseListTemplateLocalAndNetAc
         // With no network, an error result is returned without publishing, and the list stays as
         // it is.
         if (!NetChangeReciver.isNetworkAvailable()) {
-            return new TaskResult(true, result.errorCode, result.value, true);
+            return new TaskResult(true, result.errorCode, result.data, true);
         }
 
         ParamName paramName = new ParamName();
@@ -336,10 +336,10 @@ public class MoaGroupSelectContactActivity extends BaseListTemplateLocalAndNetAc
             public <T> void deliver(CallbackInfo<T> info) {
                 result.error = info.error;
                 result.errorCode = info.errorCode;
-                result.value = (List<Contact>) info.dataList;
-                if (CollectionUtils.isNotEmpty(result.value)) {
-                    removeCurrentUser(result.value);
-                    Collections.sort(result.value, new SpellComparator());
+                result.data = (List<Contact>) info.dataList;
+                if (CollectionUtils.isNotEmpty(result.data)) {
+                    removeCurrentUser(result.data);
+                    Collections.sort(result.data, new SpellComparator());
                 }
             }
         });
@@ -348,7 +348,7 @@ public class MoaGroupSelectContactActivity extends BaseListTemplateLocalAndNetAc
         if (result.error) {
             if (cacheResult == null || !CollectionUtils.isNotEmpty(cacheResult.dataList)) {
                 TaskResult netResult = new TaskResult(result.error,
-                        result.errorCode, result.value, true);
+                        result.errorCode, result.data, true);
                 task.publishResult(netResult);
                 return netResult;
             } else {
@@ -356,7 +356,7 @@ public class MoaGroupSelectContactActivity extends BaseListTemplateLocalAndNetAc
                 return null;
             }
         } else {
-            TaskResult netResult = new TaskResult(result.error, result.errorCode, result.value,
+            TaskResult netResult = new TaskResult(result.error, result.errorCode, result.data,
                     true);
             task.publishResult(netResult);
             return netResult;

@@ -13,8 +13,8 @@ public abstract class CustomerAgentBase {
 	}
 
 	public boolean isCustomerActive() {
-		// A null customer counts as not active.
-		return customer != null && customer.pending;
+		// A null customer counts as not active; active: the user may claim it (the server's can_get).
+		return customer != null && customer.hasChanges;
 	}
 
 	public abstract void onRefresh();

@@ -160,12 +160,12 @@ public class CreateModifyTeamActivity extends BaseFragmentActivity implements Fr
                 .create(this, this, this, this, R.id.update_info_title_ll,
                         R.string.modify_info, null, ImageButton.class, R.drawable.new_back_btn);
         backButton = (ImageButton) modifyTitleBar.getLeftView(0);
-        modifyInfoTitleText = (TextView) modifyTitleBar.getTitleView();
+        modifyInfoTitleText = (TextView) modifyTitleBar.getCenterTextView();
         TitleBar updateNameTitleBar = TitleBar.create(this, this, this, this,
                 R.id.update_name_title_rl, R.string.team_name, null, TextView.class,
                 R.string.cancel, TitleBar.LEFT_MARKER, TextView.class, R.string.finish);
         cancelButton = (TextView) updateNameTitleBar.getLeftView(0);
-        nameTitleText = (TextView) updateNameTitleBar.getTitleView();
+        nameTitleText = (TextView) updateNameTitleBar.getCenterTextView();
         finishButton = (TextView) updateNameTitleBar.getRightView(0);
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -361,9 +361,9 @@ public class CreateModifyTeamActivity extends BaseFragmentActivity implements Fr
         modifyInfoTitleBar.setVisibility(View.GONE);
         modifyNameTitleBar.setVisibility(View.GONE);
 
-        stepTitleBar.setTitle(R.string.input_team_name);
-        stepTitleBar.setRightText(0, R.string.next_step);
-        stepTitleBar.setLeftText(0, R.string.cancel);
+        stepTitleBar.setCenterTextResource(R.string.input_team_name);
+        stepTitleBar.setRightItemResource(0, R.string.next_step);
+        stepTitleBar.setLeftItemResource(0, R.string.cancel);
 
         stepTitleView.setVisibility(View.VISIBLE);
         stepTitleBar.setStep(0);
@@ -375,9 +375,9 @@ public class CreateModifyTeamActivity extends BaseFragmentActivity implements Fr
         modifyInfoTitleBar.setVisibility(View.GONE);
         modifyNameTitleBar.setVisibility(View.GONE);
 
-        stepTitleBar.setTitle(R.string.input_team_data);
-        stepTitleBar.setRightText(0, R.string.finish);
-        stepTitleBar.setLeftText(0, R.string.pre_step);
+        stepTitleBar.setCenterTextResource(R.string.input_team_data);
+        stepTitleBar.setRightItemResource(0, R.string.finish);
+        stepTitleBar.setLeftItemResource(0, R.string.pre_step);
 
         stepTitleView.setVisibility(View.VISIBLE);
         stepTitleBar.setStep(1);

@@ -52,10 +52,10 @@ public class ShowTeamActivity extends BaseFragmentActivity implements View.OnCli
                     // Back stack changes restore the title to match the visible fragment; 0 is
                     // View.VISIBLE.
                     titleBar.setLeftVisibility(0);
-                    titleBar.setTitle(R.string.public_group);
+                    titleBar.setCenterTextResource(R.string.public_group);
                 } else if (current instanceof MyJoinedTeamFragment) {
                     titleBar.setRightVisibility(0);
-                    titleBar.setTitle(R.string.new_group_name);
+                    titleBar.setCenterTextResource(R.string.new_group_name);
                 }
 
             }

@@ -494,10 +494,10 @@ public class CreateAccountApplyActivity extends BaseApplyLoaderActivity {
             Map<String, String> assignUser = (Map<String, String>) stepItem.get("assignUser");
             AppLogger.info(TAG, "initStartActivity: assignUser = " + assignUser);
             if (assignUser != null && !TextUtils.isEmpty(assignUser.get("value"))) {
-                titleBar.setRightText(0, R.string.finish);
+                titleBar.setRightItemResource(0, R.string.finish);
                 ((TextView) titleBar.getRightView(0)).setTag(1111);
             } else {
-                titleBar.setRightText(0, R.string.next_step);
+                titleBar.setRightItemResource(0, R.string.next_step);
                 ((TextView) titleBar.getRightView(0)).setTag(2222);
             }
             startStepData = stepItem;
@@ -598,10 +598,10 @@ public class CreateAccountApplyActivity extends BaseApplyLoaderActivity {
             Map<String, Object> assignUser = getMapValue(stepItem, "assignUser");
             AppLogger.info(TAG, "initStartActivity: assignUser = " + assignUser);
             if (assignUser != null && !TextUtils.isEmpty(getStringValue(assignUser, "value"))) {
-                titleBar.setRightText(0, R.string.finish);
+                titleBar.setRightItemResource(0, R.string.finish);
                 ((TextView) titleBar.getRightView(0)).setTag(1111);
             } else {
-                titleBar.setRightText(0, R.string.next_step);
+                titleBar.setRightItemResource(0, R.string.next_step);
                 ((TextView) titleBar.getRightView(0)).setTag(2222);
             }
             startStepData = stepItem;

@@ -250,7 +250,7 @@ public class ApplyBulkSmsActivity extends BuiltinBaseActivity implements View.On
 			reasonInput.setText(draft.reason);
 		}
 		mainLayout.setVisibility(View.VISIBLE);
-		titleBar.setActionVisibility(View.VISIBLE);
+		titleBar.setRightButtonVisibility(View.VISIBLE);
 		
 	}
 

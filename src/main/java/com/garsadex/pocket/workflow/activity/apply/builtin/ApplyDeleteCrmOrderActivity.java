@@ -304,7 +304,7 @@ public class ApplyDeleteCrmOrderActivity extends BuiltinBaseActivity {
 				// 订单信息赋值
 				orderInfoView.setData(orderInfo);
 				mainLayout.setVisibility(View.VISIBLE);
-				titleBar.showRightButton(0);
+				titleBar.showRightItem(0);
 
 				// Focus moves 200 ms later, after the new layout has settled.
 				mainHandler.postDelayed(new Runnable() {
@@ -329,7 +329,7 @@ public class ApplyDeleteCrmOrderActivity extends BuiltinBaseActivity {
 		}
 		String finishLabel = getString(R.string.finish).trim();
 		String nextStepLabel = getString(R.string.next_step).trim();
-		String submitLabel = ((TextView) titleBar.getRightButton(0)).getText().toString()
+		String submitLabel = ((TextView) titleBar.getRightView(0)).getText().toString()
 				.trim();
 
 		// 标题栏按钮为"下一步"时先选择审批人

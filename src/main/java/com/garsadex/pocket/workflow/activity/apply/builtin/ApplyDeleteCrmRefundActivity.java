@@ -277,7 +277,7 @@ public class ApplyDeleteCrmRefundActivity extends BuiltinBaseActivity {
 				//退单信息赋值
 				refundInfoView.setData(refundInfo);
 				mainLayout.setVisibility(View.VISIBLE);
-				titleBar.showRightButton(0);
+				titleBar.showRightItem(0);
 				
 				// Focus moves 200 ms later, after the new layout has settled.
 				mainHandler.postDelayed(new Runnable() {
@@ -336,7 +336,7 @@ public class ApplyDeleteCrmRefundActivity extends BuiltinBaseActivity {
 		}
 		String finishLabel = getString(R.string.finish).trim();
 		String nextStepLabel = getString(R.string.next_step).trim();
-		String submitLabel = ((TextView) titleBar.getRightButton(0))
+		String submitLabel = ((TextView) titleBar.getRightView(0))
 				.getText().toString().trim();
 				
 		// 标题栏按钮为"下一步"时先选择审批人

@@ -257,7 +257,7 @@ public class ApplyDeleteExpensesActivity extends BuiltinBaseActivity implements 
 				// 原报销单信息
 				deleteExpensesInfoView.setData(expenseInfo);
 
-				titleBar.showRightButton(0);
+				titleBar.showRightItem(0);
 
 				mainLayout.setVisibility(View.VISIBLE);
 
@@ -289,7 +289,7 @@ public class ApplyDeleteExpensesActivity extends BuiltinBaseActivity implements 
 		// 判断是否需要 指定审批人提交
 		String finishButtonText = getString(R.string.finish).trim();
 		// 判断是否需要 指定审批人提交
-		String rightButtonText = ((TextView) titleBar.getRightButton(0)).getText().toString().trim();
+		String rightButtonText = ((TextView) titleBar.getRightView(0)).getText().toString().trim();
 		// The finish text is replaced at once, so the right button is only ever compared with the
 		// "next step" text.
 		finishButtonText = getString(R.string.next_step).trim();

@@ -323,7 +323,7 @@ public class ApplyDeleteWorkflowActivity extends BuiltinBaseActivity implements 
 
 		final String finish = getString(R.string.finish).trim();
 		final String nextStep = getString(R.string.next_step).trim();
-		final TextView btn = (TextView)titleBar.getRightButton(0);
+		final TextView btn = (TextView)titleBar.getRightView(0);
 		final String btnText = btn.getText().toString().trim();
 		// The right button's label chooses the path: "next step" opens approver selection, and any
 		// other label submits directly.

@@ -356,9 +356,9 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
                 mainLayout.setVisibility(mainVisibility);
                 emptyTipView.setVisibility(emptyVisibility);
                 if (loadingProgress) {
-                    titleBar.showRightView(0);
+                    titleBar.showRightItem(0);
                 } else {
-                    titleBar.hideRightView(0);
+                    titleBar.hideRightItem(0);
                 }
             }
         });
@@ -654,11 +654,11 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
             // An assigned user means the approver is already fixed, so the form can be finished
             // directly (tag 1111). Otherwise the next step picks an approver (tag 2222).
             if (assignUser == null || TextUtils.isEmpty((String) assignUser.get("value"))) {
-                titleBar.setRightText(0, R.string.next_step);
+                titleBar.setRightItemResource(0, R.string.next_step);
                 TextView nextTv = (TextView) titleBar.getRightView(0);
                 nextTv.setTag(2222);
             } else {
-                titleBar.setRightText(0, R.string.finish);
+                titleBar.setRightItemResource(0, R.string.finish);
                 TextView finishTv = (TextView) titleBar.getRightView(0);
                 finishTv.setTag(1111);
             }
@@ -747,7 +747,7 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
                     if (data.containsKey("success") && getBooleanValue(data, "success")) {
                         formData = data;
 
-                        titleBar.setCenterTitle(getString(R.string.privilege_apply));
+                        titleBar.setCenterText(getString(R.string.privilege_apply));
                         showWorkflowDesc();
                         // Step binding and form prefill must run before checkPermission, which
                         // decides whether to fall back to the stored permission based on the
@@ -830,11 +830,11 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
             Map<String, Object> assignUser = getMapValue(stepInfo, "assignUser");
             AppLogger.info(TAG43, "initStartActivity: assignUser = " + assignUser);
             if (assignUser == null || TextUtils.isEmpty(getStringValue(assignUser, "value"))) {
-                titleBar.setRightText(0, R.string.next_step);
+                titleBar.setRightItemResource(0, R.string.next_step);
                 TextView nextTv = (TextView) titleBar.getRightView(0);
                 nextTv.setTag(2222);
             } else {
-                titleBar.setRightText(0, R.string.finish);
+                titleBar.setRightItemResource(0, R.string.finish);
                 TextView finishTv = (TextView) titleBar.getRightView(0);
                 finishTv.setTag(1111);
             }

@@ -242,9 +242,9 @@ public class CreateGoOutApplyActivity extends BaseApplyLoaderActivity {
                 mainLayout.setVisibility(mainVisibility);
                 loadingTipView.setVisibility(loadingTipVisibility);
                 if (enableNext) {
-                    titleBar.enableRightView(0);
+                    titleBar.enableRightItem(0);
                 } else {
-                    titleBar.disableRightView(0);
+                    titleBar.disableRightItem(0);
                 }
             }
         });
@@ -617,10 +617,10 @@ public class CreateGoOutApplyActivity extends BaseApplyLoaderActivity {
             Map<String, Object> assignUser = (Map<String, Object>) step.get("assignUser");
             AppLogger.debug(TAG, "initStartActivity: assignUser = " + assignUser);
             if (assignUser != null && !TextUtils.isEmpty((String) assignUser.get("value"))) {
-                titleBar.setRightText(0, R.string.finish);
+                titleBar.setRightItemResource(0, R.string.finish);
                 ((TextView) titleBar.getRightView(0)).setTag(1111);
             } else {
-                titleBar.setRightText(0, R.string.next_step);
+                titleBar.setRightItemResource(0, R.string.next_step);
                 ((TextView) titleBar.getRightView(0)).setTag(2222);
             }
             currentStep = step;
@@ -870,7 +870,7 @@ public class CreateGoOutApplyActivity extends BaseApplyLoaderActivity {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            titleBar.setTitle(getStringValue(data, "processName"));
+                                            titleBar.setCenterText(getStringValue(data, "processName"));
                                             onFormLoaded();// 更新表单
                                             refreshStartStep();// 刷新起始步骤区
                                             bindFormData();
@@ -925,7 +925,7 @@ public class CreateGoOutApplyActivity extends BaseApplyLoaderActivity {
                 loadingTipView.setVisibility(View.GONE);
             }
             if (titleBar != null && !TextUtils.isEmpty(previewTitle)) {
-                titleBar.setTitleText(previewTitle);
+                titleBar.setCenterText(previewTitle);
             }
             if (titleBar != null) {
                 TextView leftButton = (TextView) titleBar.getLeftView(0);
@@ -1012,10 +1012,10 @@ public class CreateGoOutApplyActivity extends BaseApplyLoaderActivity {
             // A step with a pre-assigned user lets the right button finish directly (tag 1111);
             // otherwise it leads to choosing an approver (tag 2222).
             if (assignUser != null && !TextUtils.isEmpty(getStringValue(assignUser, "value"))) {
-                titleBar.setRightText(0, R.string.finish);
+                titleBar.setRightItemResource(0, R.string.finish);
                 ((TextView) titleBar.getRightView(0)).setTag(1111);
             } else {
-                titleBar.setRightText(0, R.string.next_step);
+                titleBar.setRightItemResource(0, R.string.next_step);
                 ((TextView) titleBar.getRightView(0)).setTag(2222);
             }
             currentStep = actExt;

@@ -148,10 +148,10 @@ public class CreateLeaveApplyActivity extends BaseApplyLoaderActivity {
 				loadingTipView.setVisibility(View.GONE);
 			}
 			if (titleBar != null && !TextUtils.isEmpty(previewTitle)) {
-				titleBar.setTitle(previewTitle);
+				titleBar.setCenterText(previewTitle);
 			}
 			if (titleBar != null) {
-				((TextView) titleBar.getLeftButton(0)).setText(R.string.close);
+				((TextView) titleBar.getLeftView(0)).setText(R.string.close);
 			}
 
 			// 预览界面填充表单内容
@@ -557,11 +557,11 @@ public class CreateLeaveApplyActivity extends BaseApplyLoaderActivity {
 			// With no preset assignee the button reads "next step" and is tagged 2222; with one it
 			// reads "finish" and is tagged 1111.
 			if (assignUser == null || TextUtils.isEmpty((String) assignUser.get("value"))) {
-				titleBar.setButtonText(0, R.string.next_step);
-				((TextView) titleBar.getButton(0)).setTag(Integer.valueOf(2222));
+				titleBar.setRightItemResource(0, R.string.next_step);
+				((TextView) titleBar.getRightView(0)).setTag(Integer.valueOf(2222));
 			} else {
-				titleBar.setButtonText(0, R.string.finish);
-				((TextView) titleBar.getButton(0)).setTag(Integer.valueOf(1111));
+				titleBar.setRightItemResource(0, R.string.finish);
+				((TextView) titleBar.getRightView(0)).setTag(Integer.valueOf(1111));
 			}
 			// Kept so buildStartParams uses the step the user picked instead of looking one up by
 			// nextTaskID.
@@ -659,7 +659,7 @@ public class CreateLeaveApplyActivity extends BaseApplyLoaderActivity {
 								runOnUiThread(new Runnable() {
 
 									@Override public void run() {
-										titleBar.setTitleText((String) map.get("processName"));
+										titleBar.setCenterText((String) map.get("processName"));
 										onFormLoaded();
 
 										try {
@@ -759,7 +759,7 @@ public class CreateLeaveApplyActivity extends BaseApplyLoaderActivity {
 		}
 
 		mainLayout.setVisibility(View.VISIBLE);
-		titleBar.hideButton(0);
+		titleBar.hideRightItem(0);
 	}
 
 	/**

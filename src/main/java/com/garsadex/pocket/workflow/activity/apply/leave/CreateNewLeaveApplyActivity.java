@@ -117,11 +117,11 @@ public class CreateNewLeaveApplyActivity extends
             }
 
             if ((titleBar != null) && !TextUtils.isEmpty(title)) {
-                titleBar.setTitleText(title);
+                titleBar.setCenterText(title);
             }
 
             if (titleBar != null) {
-                TextView textView = (TextView) titleBar.getLeftItem(0);
+                TextView textView = (TextView) titleBar.getLeftView(0);
                 textView.setText(R.string.close);
             }
 
@@ -631,10 +631,10 @@ public class CreateNewLeaveApplyActivity extends
             if ((assignUser != null)
                     && (!TextUtils.isEmpty((String) assignUser.get("value")))) {
                 titleBar.setRightItemText(0, getString(R.string.finish));
-                ((TextView) titleBar.getRightItem(0)).setTag(Integer.valueOf(1111));
+                ((TextView) titleBar.getRightView(0)).setTag(Integer.valueOf(1111));
             } else {
                 titleBar.setRightItemText(0, getString(R.string.next_step));
-                ((TextView) titleBar.getRightItem(0)).setTag(Integer.valueOf(2222));
+                ((TextView) titleBar.getRightView(0)).setTag(Integer.valueOf(2222));
             }
             currentTask = taskMap;
 
@@ -715,7 +715,7 @@ public class CreateNewLeaveApplyActivity extends
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            titleBar.setTitle((String) map.get("processName"));
+                                            titleBar.setCenterText((String) map.get("processName"));
                                             onFormLoaded();
                                             try {
                                                 // A missing or non-Integer "allowSkip" is logged and

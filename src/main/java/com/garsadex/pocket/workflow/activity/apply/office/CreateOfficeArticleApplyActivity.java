@@ -360,6 +360,6 @@ public class CreateOfficeArticleApplyActivity extends OfficeBaseApplyActivity {
         // The main content is shown only once the data has been applied, so it never appears half
         // filled.
         mainLayout.setVisibility(View.VISIBLE);
-        titleBar.setContentVisibility(View.VISIBLE);
+        titleBar.setRightButtonVisibility(View.VISIBLE);
     }
 }

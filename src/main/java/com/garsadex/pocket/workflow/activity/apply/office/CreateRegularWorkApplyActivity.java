@@ -574,6 +574,6 @@ public class CreateRegularWorkApplyActivity extends OfficeBaseApplyActivity {
         }
 
         mainLayout.setVisibility(View.VISIBLE);
-        titleBar.setContentVisibility(View.VISIBLE);
+        titleBar.setRightButtonVisibility(View.VISIBLE);
     }
 }

@@ -128,12 +128,12 @@ public class CreateNewOverTimeApplyActivity extends BaseApplyLoaderActivity {
                 loadingTipView.setVisibility(View.GONE);
             }
             if (titleBar != null && !TextUtils.isEmpty(formName)) {
-                titleBar.setTitle(formName);
+                titleBar.setCenterText(formName);
             }
             // Button 0 is relabelled "close" in preview. bindStartActivity also writes to this
             // button, so whichever of the two runs last sets the label.
             if (titleBar != null) {
-                ((TextView)titleBar.getButtonView(0)).setText(R.string.close);
+                ((TextView)titleBar.getRightView(0)).setText(R.string.close);
             }
             reasonEdit.setVisibility(View.VISIBLE);
 
@@ -628,7 +628,7 @@ public class CreateNewOverTimeApplyActivity extends BaseApplyLoaderActivity {
             getVisibleFrameHeight();
         }
         mainLayout.setVisibility(View.VISIBLE);
-        titleBar.setButtonVisibility(View.VISIBLE);
+        titleBar.setRightButtonVisibility(View.VISIBLE);
         // The 200 ms delay lets the layout settle first. Moving focus to travelLayout pulls it
         // away from the edit fields, which also triggers the total-hours formatting.
         handler.postDelayed(new Runnable() {
@@ -678,11 +678,11 @@ public class CreateNewOverTimeApplyActivity extends BaseApplyLoaderActivity {
         // A pre-assigned user makes button 0 finish directly (tag 1111). Without one it goes to
         // the next step (tag 2222).
         if( assignUserMap != null && !TextUtils.isEmpty(getStringValue(assignUserMap, "value"))) {
-            titleBar.setButtonText(0, R.string.finish);
-            ((TextView)titleBar.getButton(0)).setTag(Integer.valueOf(1111));
+            titleBar.setRightItemResource(0, R.string.finish);
+            ((TextView)titleBar.getRightView(0)).setTag(Integer.valueOf(1111));
         } else {
-            titleBar.setButtonText(0, R.string.next_step);
-            ((TextView)titleBar.getButton(0)).setTag(Integer.valueOf(2222));
+            titleBar.setRightItemResource(0, R.string.next_step);
+            ((TextView)titleBar.getRightView(0)).setTag(Integer.valueOf(2222));
         }
         taskMap = ext;
     }

@@ -461,7 +461,7 @@ public class CreateOverTimeApplyActivity extends BaseApplyLoaderActivity {
             showEditForm();
         }
         mainLayout.setVisibility(View.VISIBLE);
-        titleBar.showButton(0);
+        titleBar.showRightItem(0);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -504,11 +504,11 @@ public class CreateOverTimeApplyActivity extends BaseApplyLoaderActivity {
             Map<String, Object> assignUser = getMapValue(step, "assignUser");
             AppLogger.warn(TAG50, "initStartActivity: assignUser = " + assignUser);
             if (assignUser != null && !TextUtils.isEmpty(getStringValue(assignUser, "value"))) {
-                titleBar.setButtonText(0, R.string.finish);
-                ((TextView) titleBar.getButton(0)).setTag(1111);
+                titleBar.setRightItemResource(0, R.string.finish);
+                ((TextView) titleBar.getRightView(0)).setTag(1111);
             } else {
-                titleBar.setButtonText(0, R.string.next_step);
-                ((TextView) titleBar.getButton(0)).setTag(2222);
+                titleBar.setRightItemResource(0, R.string.next_step);
+                ((TextView) titleBar.getRightView(0)).setTag(2222);
             }
             this.currentStep = step;
         }

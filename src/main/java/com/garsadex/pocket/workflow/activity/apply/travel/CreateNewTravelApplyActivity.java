@@ -551,9 +551,9 @@ public class CreateNewTravelApplyActivity extends BaseApplyLoaderActivity {
                 mainLayout.setVisibility(contentVisibility);
                 loadingTipView.setVisibility(tipsVisibility);
                 if (showCloseButton) {
-                    titleBar.setLeftText(0, R.string.cancel);
+                    titleBar.setLeftItemResource(0, R.string.cancel);
                 } else {
-                    titleBar.setLeftText(0, R.string.back);
+                    titleBar.setLeftItemResource(0, R.string.back);
                 }
 
             }
@@ -987,11 +987,11 @@ public class CreateNewTravelApplyActivity extends BaseApplyLoaderActivity {
             if(assignUser!=null&&!TextUtils.isEmpty(assignUser.get("value"))){
                 // The button tag records the chosen action: 1111 finishes directly because the
                 // step already has an assignee, and 2222 goes to the next step to pick one.
-                titleBar.setRightButtonText(0,R.string.finish);
-                ((TextView)titleBar.getRightButton(0)).setTag(Integer.valueOf(1111));
+                titleBar.setRightItemResource(0,R.string.finish);
+                ((TextView)titleBar.getRightView(0)).setTag(Integer.valueOf(1111));
             }else{
-                titleBar.setRightButtonText(0,R.string.next_step);
-                ((TextView)titleBar.getRightButton(0)).setTag(Integer.valueOf(2222));
+                titleBar.setRightItemResource(0,R.string.next_step);
+                ((TextView)titleBar.getRightView(0)).setTag(Integer.valueOf(2222));
             }
             stepData = data;
         }
@@ -1097,11 +1097,11 @@ public class CreateNewTravelApplyActivity extends BaseApplyLoaderActivity {
             }
 
             if (titleBar != null && !TextUtils.isEmpty(processName)) {
-                titleBar.setTitle(processName);
+                titleBar.setCenterText(processName);
             }
 
             if(titleBar!=null){
-                final TextView leftTv = (TextView) titleBar.getLeftButton(0);
+                final TextView leftTv = (TextView) titleBar.getLeftView(0);
                 leftTv.setText(R.string.close);
             }
 
@@ -1288,11 +1288,11 @@ public class CreateNewTravelApplyActivity extends BaseApplyLoaderActivity {
             Map<String,Object> assignUser = getMapValue(data,"assignUser");
             AppLogger.debug(TAG, "initStartActivity: assignUser = " + assignUser);
             if(assignUser!=null&&!TextUtils.isEmpty(getStringValue(assignUser,"value"))){
-                titleBar.setRightButtonText(0,R.string.finish);
-                ((TextView)titleBar.getRightButton(0)).setTag(Integer.valueOf(1111));
+                titleBar.setRightItemResource(0,R.string.finish);
+                ((TextView)titleBar.getRightView(0)).setTag(Integer.valueOf(1111));
             }else{
-                titleBar.setRightButtonText(0,R.string.next_step);
-                ((TextView)titleBar.getRightButton(0)).setTag(Integer.valueOf(2222));
+                titleBar.setRightItemResource(0,R.string.next_step);
+                ((TextView)titleBar.getRightView(0)).setTag(Integer.valueOf(2222));
             }
             stepData = data;
         }
@@ -1580,7 +1580,7 @@ public class CreateNewTravelApplyActivity extends BaseApplyLoaderActivity {
                                 @Override
                                 public void run() {
                                     String processName = getStringValue(map, "processName");
-                                    titleBar.setCenterTitle(processName);
+                                    titleBar.setCenterText(processName);
                                     onFormLoaded();
                                     bindStartSteps();
                                     fillFormData();

@@ -536,9 +536,9 @@ public class CreateTravelApplyActivity extends BaseApplyLoaderActivity {
                 mainLayout.setVisibility(mainVis);
                 loadingTipView.setVisibility(loadingVis);
                 if (right) {
-                    titleBar.enableRightView(0);
+                    titleBar.enableRightItem(0);
                 } else {
-                    titleBar.disableRightView(0);
+                    titleBar.disableRightItem(0);
                 }
             }
         });
@@ -701,11 +701,11 @@ public class CreateTravelApplyActivity extends BaseApplyLoaderActivity {
         Map<String, Object> assignMap = (Map<String, Object>) start.get("assignUser");
         AppLogger.debug(TAG, "initStartActivity: assignUser = " + assignMap);
         if (assignMap == null || TextUtils.isEmpty((String) assignMap.get("value"))) {
-            titleBar.setRightText(0, R.string.next_step);
+            titleBar.setRightItemResource(0, R.string.next_step);
             TextView textView = ((TextView) titleBar.getRightView(0));
             textView.setTag(2222);
         } else {
-            titleBar.setRightText(0, R.string.finish);
+            titleBar.setRightItemResource(0, R.string.finish);
             TextView textView = ((TextView) titleBar.getRightView(0));
             textView.setTag(1111);
         }
@@ -855,7 +855,7 @@ public class CreateTravelApplyActivity extends BaseApplyLoaderActivity {
                 loadingTipView.setVisibility(View.GONE);
             }
             if (titleBar != null && !TextUtils.isEmpty(flowName)) {
-                titleBar.setTitleText(flowName);
+                titleBar.setCenterText(flowName);
             }
             if (titleBar != null) {
                 TextView textView = (TextView) titleBar.getLeftView(0);
@@ -925,11 +925,11 @@ public class CreateTravelApplyActivity extends BaseApplyLoaderActivity {
         Map<String, Object> assignMap = getMapValue(start, "assignUser");
         AppLogger.debug(TAG, "initStartActivity: assignUser = " + assignMap);
         if (assignMap == null || TextUtils.isEmpty(getStringValue(assignMap, "value"))) {
-            titleBar.setRightText(0, R.string.next_step);
+            titleBar.setRightItemResource(0, R.string.next_step);
             TextView textView = ((TextView) titleBar.getRightView(0));
             textView.setTag(2222);
         } else {
-            titleBar.setRightText(0, R.string.finish);
+            titleBar.setRightItemResource(0, R.string.finish);
             TextView textView = ((TextView) titleBar.getRightView(0));
             textView.setTag(1111);
         }

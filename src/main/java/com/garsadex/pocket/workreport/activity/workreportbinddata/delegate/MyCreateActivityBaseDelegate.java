@@ -108,7 +108,7 @@ public class MyCreateActivityBaseDelegate {
     }
 
     public void onPause() {
-        activity.getListController().stopRefreshing();
+        activity.getListController().completePullRefresh();
     }
 
     public void onDestroy() {
@@ -164,7 +164,7 @@ public class MyCreateActivityBaseDelegate {
     }
 
     public void onLoadResult(Loader loader, LoaderResult result) {
-        activity.getListController().stopRefreshing();
+        activity.getListController().completePullRefresh();
         if (result == null) {
             return;
         }
@@ -179,7 +179,7 @@ public class MyCreateActivityBaseDelegate {
             items.clear();
         }
         items.addAll(got);
-        activity.getListController().setLoadMoreEnabled(pageable() && got.size() >= PAGE_SIZE);
+        activity.getListController().setPullLoadEnabled(pageable() && got.size() >= PAGE_SIZE);
         adapter.notifyDataSetChanged();
         activity.updateEmptyState(loader, items, null);
     }

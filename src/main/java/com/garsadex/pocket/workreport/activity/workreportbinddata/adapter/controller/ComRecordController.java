@@ -159,7 +159,7 @@ public class ComRecordController {
         String subString = dataString + "   " + placeString;
         // Legwork records show the time/place line in the link colour. All other types show it in
         // grey.
-        subText.setTextColor(Color.parseColor(vo.lineType == ComRecordFetcher.RecordType.LEGWORK ? "#324C81" : "#999999"));
+        subText.setTextColor(Color.parseColor(vo.lineType == ComRecordFetcher.LineType.LEGWORK ? "#324C81" : "#999999"));
         subText.setText(subString);
         subText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -241,7 +241,7 @@ public class ComRecordController {
 
             // Copy on long press is offered only outside the viewed mode, and never for TALK or
             // LEGWORK records.
-            if(!isBeingViewed && vo.lineType != ComRecordFetcher.RecordType.TALK && vo.lineType != ComRecordFetcher.RecordType.LEGWORK) {
+            if(!isBeingViewed && vo.lineType != ComRecordFetcher.LineType.TALK && vo.lineType != ComRecordFetcher.LineType.LEGWORK) {
                 recordContent.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
@@ -296,7 +296,7 @@ public class ComRecordController {
         }
 
         // 是否长距离拜访
-        if (vo.lineType == ComRecordFetcher.RecordType.LEGWORK) {
+        if (vo.lineType == ComRecordFetcher.LineType.LEGWORK) {
             MapPosition signInPosition = vo.signInPosition;
             MapPosition customerPosition = vo.customerPosition;
             if (customerPosition == null || signInPosition == null) {
@@ -400,7 +400,7 @@ public class ComRecordController {
 
         // 6 记录类型
         recordType.setVisibility(View.GONE); //类型不显示
-        recordType.setText(vo.lineType == ComRecordFetcher.RecordType.LEGWORK
+        recordType.setText(vo.lineType == ComRecordFetcher.LineType.LEGWORK
                 ? R.string.leg_wrk
                 : R.string.comunicate_chat);
 
@@ -413,7 +413,7 @@ public class ComRecordController {
                     AppRouter.RecordDetailIntents.startSalesOppRecordDetail(
                             getContext(), vo.serverId, (vo.replyCount <= 0));
                 } else {
-                    if(vo.lineType == ComRecordFetcher.RecordType.TALK) {
+                    if(vo.lineType == ComRecordFetcher.LineType.TALK) {
                         AppRouter.RecordDetailIntents.startCustomerRecordDetail(
                                 getContext(), vo.serverId, (vo.replyCount <= 0));
                     } else {

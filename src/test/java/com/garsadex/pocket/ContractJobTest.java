@@ -1,0 +1,339 @@
+package com.garsadex.pocket;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.garsadex.moaserver.MoaServer;
+import com.garsadex.pocket.common.callback.Callback;
+import com.garsadex.pocket.crm_contract.ContractNavigator;
+import com.garsadex.pocket.crm_contract.activity.CrmContractCreateActivity;
+import com.garsadex.pocket.crm_contract.activity.CrmContractMainListActivity;
+import com.garsadex.pocket.crm_contract.activity.OrderCustomerSelectActivity;
+import com.garsadex.pocket.crm_contract.vo.CrmContractLineVo;
+import com.garsadex.pocket.crm_contract.vo.OrderCustomerLineVo;
+import com.garsadex.pocket.crm_order.activity.CrmOrderSelectActivity;
+import com.garsadex.pocket.crm_order.net.CrmOrderApi;
+import com.garsadex.pocket.crm_order.vo.CrmOrderLineVo;
+import com.garsadex.pocket.customer.pojo.Customer;
+import com.garsadex.pocket.customer.service.CustomerService;
+import com.garsadex.pocket.protobuf.PB_Customer;
+import com.garsadex.pocket.protobuf.order.PB_Contract;
+import com.garsadex.pocket.protobuf.order.PB_Order;
+import com.garsadex.pocket.protobuf.order.PB_OrderCreateReq;
+import com.garsadex.pocket.protobuf.order.PB_OrderCreateRsp;
+import com.garsadex.pocket.protobuf.order.PB_ProductInOrder;
+import com.garsadex.procuratorate.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static com.garsadex.pocket.AppStartTest.classOf;
+import static com.garsadex.pocket.AppStartTest.idle;
+import static com.garsadex.pocket.AppStartTest.logIn;
+import static com.garsadex.pocket.AppStartTest.openLogin;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Contracts (crm_contract): 张三 opens the contract list from the apps tab's route, taps add, picks a
+ * customer and one of its orders on the new-contract screen, gives a title and finishes; the
+ * server stand-in (83/2) stores the contract and the list (83/8) shows it. Also the screen's order
+ * check and the server's refusal of another customer's order.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMoaApplication.class)
+public class ContractJobTest {
+    private static MoaServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (System.getProperty("moa.server") == null) {
+            server = MoaServer.start("127.0.0.1", 0, new InputStreamReader(
+                    new FileInputStream("stubs/com/garsadex/moaserver/data.json"), StandardCharsets.UTF_8));
+            System.setProperty("moa.server", "127.0.0.1:" + server.port());
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.close();
+            System.clearProperty("moa.server");
+        }
+    }
+
+    @Test
+    public void aContractCreatedForACustomerIsStoredAndListed() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        long customerId = createCustomer(server, "华星电子科技有限公司");
+        PB_Order order = createOrder(customerId, 3000000L);
+
+        Activity list = openList(main);
+        CrmContractCreateActivity screen = openCreate(list);
+        pickCustomer(screen, customerId, "华星电子科技有限公司");
+        pickOrder(screen, order);
+        titleField(screen).setText("华星电子年度供货合同");
+        screen.findViewById(R.id.view_title_right).performClick();
+
+        waitFor("the contract to be stored on the server", () -> stored("华星电子年度供货合同") != null);
+        PB_Contract c = stored("华星电子年度供货合同");
+        assertEquals(Long.valueOf(customerId), c.customer.custmid);
+        assertEquals(order.order_id, c.order_id);
+        assertEquals(Long.valueOf(20001), c.owner_pid);
+        assertEquals(Long.valueOf(20001), c.create_pid);
+        waitFor("the new-contract screen to close", () -> screen.isFinishing());
+
+        // the list opened again shows it; so does one opened later, when the phone holds it already
+        for (int i = 0; i < 2; i++) {
+            Activity again = Robolectric.buildActivity(CrmContractMainListActivity.class,
+                    new Intent(main, CrmContractMainListActivity.class)).setup().get();
+            Thread.sleep(1000);
+            waitFor("the contract list to show the new contract",
+                    () -> listed(again.getWindow().getDecorView()).contains(c.id));
+        }
+    }
+
+    /** Without an order the screen says so and sends nothing. */
+    @Test
+    public void aContractWithoutAnOrderIsRefusedOnTheScreen() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        long customerId = createCustomer(server, "远航物流有限公司");
+        CrmContractCreateActivity screen = openCreate(openList(main));
+        pickCustomer(screen, customerId, "远航物流有限公司");
+        titleField(screen).setText("远航物流运输合同");
+        screen.findViewById(R.id.view_title_right).performClick();
+        idle();
+        String message = screen.getString(R.string.contracts_order_no_exist_warning);
+        assertTrue("the screen did not say: " + message,
+                ShadowToast.showedCustomToast(message, R.id.tv_toast_verify_message));
+        Thread.sleep(300);
+        idle();
+        assertNull(stored("远航物流运输合同"));
+        assertFalse(screen.isFinishing());
+    }
+
+    /**
+     * An order of another customer is refused by the server; the screen says so, stays open and
+     * nothing is stored.
+     */
+    @Test
+    public void aContractOnAnotherCustomersOrderIsRefusedByTheServer() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        long customerId = createCustomer(server, "晨光文具有限公司");
+        PB_Order other = createOrder(createCustomer(server, "新华书店有限公司"), 100000L);
+        final CrmContractCreateActivity screen = openCreate(openList(main));
+        pickCustomer(screen, customerId, "晨光文具有限公司");
+        pickOrder(screen, other);
+        titleField(screen).setText("他人订单上的合同");
+        screen.findViewById(R.id.view_title_right).performClick();
+        String message = screen.getString(R.string.error_order_not_exists);
+        waitFor("the screen to say: " + message,
+                () -> ShadowToast.showedCustomToast(message, R.id.tv_toast_verify_message));
+        assertNull(stored("他人订单上的合同"));
+        assertFalse("the screen closed though nothing was stored", screen.isFinishing());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** The contract list as the apps tab opens it (ContractNavigator.startMain). */
+    private static Activity openList(Activity main) {
+        ContractNavigator.startMain(main);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the contract list was not started", intent);
+        assertEquals(CrmContractMainListActivity.class, classOf(intent));
+        return Robolectric.buildActivity(CrmContractMainListActivity.class, intent).setup().get();
+    }
+
+    /** The list's add button opens the new-contract screen; waits for its form. */
+    private static CrmContractCreateActivity openCreate(final Activity list) throws Exception {
+        Intent intent = tapTitleRight(list);
+        assertNotNull("the new-contract screen was not started", intent);
+        assertEquals(CrmContractCreateActivity.class, classOf(intent));
+        final CrmContractCreateActivity screen = Robolectric.buildActivity(CrmContractCreateActivity.class, intent)
+                .setup().get();
+        waitFor("the new-contract form", () -> screen.findViewById(10100) != null);
+        return screen;
+    }
+
+    /** Taps the title bar's right button once it is bound; the screen it starts. */
+    static Intent tapTitleRight(final Activity screen) throws Exception {
+        waitFor("the title bar's right button", () -> {
+            View v = screen.findViewById(R.id.view_title_right);
+            return v != null && shadowOf(v).getOnClickListener() != null;
+        });
+        screen.findViewById(R.id.view_title_right).performClick();
+        idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Picks the customer as the customer chooser answers. */
+    private static void pickCustomer(Activity screen, long customerId, String name) {
+        pick(screen, R.id.tinf_customer_picker, OrderCustomerSelectActivity.class,
+                new Intent().putExtra("SELECTED_ORDER_CUSTOMER", new OrderCustomerLineVo(customerId, name, 0L)));
+    }
+
+    /** Picks the stored order as the order chooser answers. */
+    private static void pickOrder(Activity screen, PB_Order order) {
+        pick(screen, R.id.tinf_order_picker, CrmOrderSelectActivity.class,
+                new Intent().putExtra("extra_data", CrmOrderLineVo.fromPb(order)));
+    }
+
+    /** Taps the form, checks it starts the chooser, and gives the screen the chooser's answer. */
+    static void pick(Activity screen, int form, Class<? extends Activity> chooser, Intent answer) {
+        screen.findViewById(form).performClick();
+        idle();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(chooser.getSimpleName() + " was not started", started);
+        assertEquals(chooser, classOf(started));
+        shadowOf(screen).receiveResult(started, Activity.RESULT_OK, answer);
+        idle();
+    }
+
+    /** The form's title field (its hint is 合同标题). */
+    private static EditText titleField(Activity screen) {
+        EditText e = findEdit(screen.findViewById(10100), "合同标题");
+        assertNotNull("no title field", e);
+        return e;
+    }
+
+    private static EditText findEdit(View v, String hint) {
+        if (v instanceof EditText && v.getVisibility() == View.VISIBLE && ((EditText) v).getHint() != null
+                && hint.contentEquals(((EditText) v).getHint())) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = findEdit(((ViewGroup) v).getChildAt(i), hint);
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Server ids of the contract rows in the lists under v. */
+    private static List<Long> listed(View v) {
+        List<Long> ids = new ArrayList<Long>();
+        if (v instanceof AdapterView) {
+            Adapter adapter = ((AdapterView<?>) v).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                Object item = adapter.getItem(i);
+                if (item instanceof CrmContractLineVo && ((CrmContractLineVo) item).contract != null) {
+                    ids.add(((CrmContractLineVo) item).contract.serverId);
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ids.addAll(listed(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return ids;
+    }
+
+    private static PB_Contract stored(String title) {
+        for (PB_Contract c : server.store().contracts()) {
+            if (title.equals(c.title)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** A customer created as the new-customer screen creates it (CustomerService.createCustomer). */
+    static long createCustomer(MoaServer server, final String name) throws Exception {
+        final AtomicReference<Callback.CallbackInfo<?>> answer = new AtomicReference<Callback.CallbackInfo<?>>();
+        Customer c = new Customer();
+        c.name = name;
+        c.contactIds = new ArrayList<Long>();
+        c.contactIds.add(20001L);
+        c.contacts = new ArrayList<Customer.CusContact>();
+        CustomerService.createCustomer(c, false, new Callback() {
+            @Override
+            public <T> void deliver(CallbackInfo<T> info) {
+                answer.compareAndSet(null, info);
+            }
+        });
+        waitFor("the customer to be created", () -> answer.get() != null);
+        assertFalse("customer create failed: " + answer.get().errorCode, answer.get().error);
+        for (PB_Customer pc : server.store().customers()) {
+            if (name.equals(pc.name)) {
+                return pc.custmid;
+            }
+        }
+        throw new AssertionError("customer not stored: " + name);
+    }
+
+    /** An order of the customer for price cents, created as the new-order screen sends it (CrmOrderApi.createOrder). */
+    static PB_Order createOrder(long customerId, long price) throws Exception {
+        PB_ProductInOrder line = new PB_ProductInOrder();
+        line.desc = "年度供货";
+        line.price = price;
+        line.new_sell_count = 1.0;
+        line.discount = 10000;
+        line.sell_money = price;
+        PB_Order o = new PB_Order();
+        o.price = price;
+        o.snumber = "DD" + customerId;
+        o.customer = new PB_Customer();
+        o.customer.custmid = customerId;
+        o.product = new ArrayList<PB_ProductInOrder>();
+        o.product.add(line);
+        PB_OrderCreateReq req = new PB_OrderCreateReq();
+        req.orders = new ArrayList<PB_Order>();
+        req.orders.add(o);
+        final AtomicReference<Callback.CallbackInfo<?>> answer = new AtomicReference<Callback.CallbackInfo<?>>();
+        CrmOrderApi.createOrder(req, new Callback() {
+            @Override
+            public <T> void deliver(CallbackInfo<T> info) {
+                answer.set(info);
+            }
+        });
+        assertNotNull("no answer to the new order", answer.get());
+        assertFalse("order create failed: " + answer.get().errorCode, answer.get().error);
+        PB_OrderCreateRsp rsp = (PB_OrderCreateRsp) answer.get().data;
+        assertTrue("order create failed: " + rsp.result, rsp.orders != null && rsp.orders.size() == 1);
+        return rsp.orders.get(0);
+    }
+
+    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && AppStartTest.crash == null) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        assertNull("crash while waiting for " + what, AppStartTest.crash);
+        throw new AssertionError("timed out waiting for " + what);
+    }
+}

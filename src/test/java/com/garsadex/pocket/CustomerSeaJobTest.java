@@ -1,0 +1,206 @@
+package com.garsadex.pocket;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+
+import com.garsadex.moaserver.MoaServer;
+import com.garsadex.pocket.custmsea.CustmSeaNavigator;
+import com.garsadex.pocket.custmsea.activity.CustmseaDetailsActivity;
+import com.garsadex.pocket.customer.activity.info.CustomerInfoActivity;
+import com.garsadex.pocket.customer.vo.CustomerLineVo;
+import com.garsadex.pocket.protobuf.PB_Customer;
+import com.garsadex.procuratorate.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static com.garsadex.pocket.AppStartTest.classOf;
+import static com.garsadex.pocket.AppStartTest.dialogShows;
+import static com.garsadex.pocket.AppStartTest.idle;
+import static com.garsadex.pocket.AppStartTest.logIn;
+import static com.garsadex.pocket.AppStartTest.openLogin;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The public customer sea (custmsea): 张三 opens the sea from the apps tab and its pooled customers
+ * come from the server stand-in (86/5). The sea is a paid store module (appCustmSea) and the
+ * stand-in answers it unpaid, so claiming stays locked: the pooled customer's screen refuses with
+ * the no-permission notice and offers no claim, the customer stays pooled; the sea opened from
+ * outside the apps tab (a link) refuses at once.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMoaApplication.class)
+public class CustomerSeaJobTest {
+    private static final long SEA = 4001;
+    private static MoaServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (System.getProperty("moa.server") == null) {
+            server = MoaServer.start("127.0.0.1", 0, new InputStreamReader(
+                    new FileInputStream("stubs/com/garsadex/moaserver/data.json"), StandardCharsets.UTF_8));
+            System.setProperty("moa.server", "127.0.0.1:" + server.port());
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.close();
+            System.clearProperty("moa.server");
+        }
+    }
+
+    @Test
+    public void theSeaListsItsPooledCustomersAndClaimingStaysLockedWhileUnpaid() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        CustmSeaNavigator.startMain(main, true); // the apps tab's route for servertype 86
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CustmseaDetailsActivity.class, classOf(intent));
+        final Activity sea = Robolectric.buildActivity(CustmseaDetailsActivity.class, intent).setup().get();
+        final List<PB_Customer> pooled = pooled();
+        assertEquals(6, pooled.size());
+        waitFor("the sea to list its customers", () -> listed(sea.getWindow().getDecorView()).size() == pooled.size());
+        final PB_Customer chosen = pooled.get(0);
+        assertTrue(listed(sea.getWindow().getDecorView()).contains(chosen.name));
+
+        click(sea.getWindow().getDecorView(), chosen.name);
+        Intent infoIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the customer's screen was not opened", infoIntent);
+        assertEquals(CustomerInfoActivity.class, classOf(infoIntent));
+        final Activity info = Robolectric.buildActivity(CustomerInfoActivity.class, infoIntent).setup().get();
+        final String refused = info.getString(R.string.has_no_permission);
+        waitFor("the screen to refuse the unpaid sea's customer", () -> dialogShows(refused));
+        assertNull("a claim button is offered", shown(info.getWindow().getDecorView(), R.id.view_title_right2));
+        assertEquals(Long.valueOf(SEA), customer(chosen.custmid).psid);
+        assertTrue(customer(chosen.custmid).followers.isEmpty());
+    }
+
+    /** Opened from outside the apps tab (a link), the unpaid sea refuses at once. */
+    @Test
+    public void theSeaOpenedFromALinkRefusesWhileUnpaid() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        CustmSeaNavigator.openDetails(main, false);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity sea = Robolectric.buildActivity(CustmseaDetailsActivity.class, intent).setup().get();
+        String refused = sea.getString(R.string.has_no_permission);
+        waitFor("the sea to refuse", () -> dialogShows(refused));
+        assertEquals(6, pooled().size());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** The customers pooled in the sea on the server, newest first. */
+    private static List<PB_Customer> pooled() {
+        List<PB_Customer> list = new ArrayList<PB_Customer>();
+        for (PB_Customer c : server.store().customers()) {
+            if (Long.valueOf(SEA).equals(c.psid)) {
+                list.add(0, c);
+            }
+        }
+        return list;
+    }
+
+    private static PB_Customer customer(long id) {
+        for (PB_Customer c : server.store().customers()) {
+            if (c.custmid == id) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Names of the customer rows in the lists under v. */
+    private static List<String> listed(View v) {
+        List<String> names = new ArrayList<String>();
+        if (v instanceof AdapterView) {
+            Adapter adapter = ((AdapterView<?>) v).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                Object item = adapter.getItem(i);
+                if (item instanceof CustomerLineVo) {
+                    CustomerLineVo vo = (CustomerLineVo) item;
+                    names.add(vo.customerName != null ? vo.customerName : vo.name);
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                names.addAll(listed(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return names;
+    }
+
+    /** The shown view of that id under v, or null. */
+    private static View shown(View v, int id) {
+        if (v.getId() == id && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of the customer named name in the lists under v. */
+    private static boolean click(View v, String name) {
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof CustomerLineVo && (name.equals(((CustomerLineVo) item).customerName)
+                        || name.equals(((CustomerLineVo) item).name))) {
+                    list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                    return true;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (click(((ViewGroup) v).getChildAt(i), name)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && AppStartTest.crash == null) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        assertNull("crash while waiting for " + what, AppStartTest.crash);
+        throw new AssertionError("timed out waiting for " + what);
+    }
+}

@@ -1,0 +1,333 @@
+package com.garsadex.pocket;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garsadex.moaserver.LegworkHandlers;
+import com.garsadex.moaserver.MoaServer;
+import com.garsadex.pocket.common.callback.Callback;
+import com.garsadex.pocket.common.config.ErrorCodes;
+import com.garsadex.pocket.common.pojo.MapPosition;
+import com.garsadex.pocket.common.pojo.SendStatus;
+import com.garsadex.pocket.legwork.activity.LegWrkMainListActivity;
+import com.garsadex.pocket.legwork.activity.NewLegworkActivity;
+import com.garsadex.pocket.legwork.permission2.LegWorkRepository;
+import com.garsadex.pocket.legwork.pojo.LegWork;
+import com.garsadex.pocket.legwork.vo.LegWorkVo;
+import com.garsadex.pocket.protobuf.PB_Attachment;
+import com.garsadex.pocket.uin.common.FreePullListView;
+import com.garsadex.pocket.protobuf.PB_Legwork;
+import com.garsadex.procuratorate.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+import java.util.function.Consumer;
+
+import static com.garsadex.pocket.AppStartTest.classOf;
+import static com.garsadex.pocket.AppStartTest.hasText;
+import static com.garsadex.pocket.AppStartTest.idle;
+import static com.garsadex.pocket.AppStartTest.logIn;
+import static com.garsadex.pocket.AppStartTest.openLogin;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Field visits (legwork, server type 55): 张三 opens 客户拜访 from the apps tab, starts a new visit,
+ * the screen takes a location fix and the server time, he writes the summary and signs the visit
+ * in; the server stand-in stores it and the visit list shows it as sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMoaApplication.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LegworkJobTest {
+    private static final double LAT = 39.9150;
+    private static final double LON = 116.4040;
+    private static MoaServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = MoaServer.start("127.0.0.1", 0, new InputStreamReader(
+                new FileInputStream("stubs/com/garsadex/moaserver/data.json"), StandardCharsets.UTF_8));
+        System.setProperty("moa.server", "127.0.0.1:" + server.port());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+        System.clearProperty("moa.server");
+    }
+
+    /**
+     * One login for the whole job: first the screen's rules (no submit before the location is
+     * known, none without a summary: nothing sent), then the visit.
+     */
+    @Test
+    public void aVisitSignedInAtALocationIsStoredAndListedAsSent() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        LocationManager locations = allowLocation();
+        final String summary = "拜访客户, 洽谈续约 " + System.nanoTime();
+
+        final LegWrkMainListActivity list = openFromAppsTab(main, "客户拜访", LegWrkMainListActivity.class);
+        final View noData = list.findViewById(R.id.txt_no_data);
+        waitUntil("the visit list's first load", new Callable<Boolean>() {
+            public Boolean call() {
+                return noData != null && noData.getVisibility() == View.VISIBLE;
+            }
+        });
+
+        // the title bar's add button: a new visit (the company locates once per visit)
+        list.findViewById(R.id.view_title_right).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertNotNull("the add button opened nothing", intent);
+        assertEquals(NewLegworkActivity.class, classOf(intent));
+        final NewLegworkActivity create = Robolectric.buildActivity(NewLegworkActivity.class, intent).setup().get();
+        idle();
+
+        ((EditText) create.findViewById(R.id.et_visited_summary)).setText(summary);
+        create.findViewById(R.id.view_title_right).performClick();
+        idle();
+        assertTrue("no locating hint", toastShows(create.getString(R.string.please_wait_while_locating)));
+
+        shadowOf(locations).simulateLocation(fix(LAT, LON));
+        final TextView position = (TextView) create.findViewById(R.id.tv_position);
+        waitUntil("the screen to show the visit's time and place", new Callable<Boolean>() {
+            public Boolean call() {
+                return position.getText().toString().matches("\\d\\d-\\d\\d \\d\\d:\\d\\d.*");
+            }
+        });
+
+        ((EditText) create.findViewById(R.id.et_visited_summary)).setText("  ");
+        create.findViewById(R.id.view_title_right).performClick();
+        idle();
+        assertTrue("no summary hint", toastShows(create.getString(R.string.please_enter_summary_or_voice)));
+        assertEquals("a visit was sent too early", 0, own(20001));
+
+        ((EditText) create.findViewById(R.id.et_visited_summary)).setText(summary);
+        create.findViewById(R.id.view_title_right).performClick();
+        PB_Legwork stored = waitFor("the server stand-in stored no visit", new Callable<PB_Legwork>() {
+            public PB_Legwork call() throws Exception {
+                for (PB_Legwork lw : LegworkHandlers.legworks(server.store())) {
+                    if (lw.uid == 20001) {
+                        return lw;
+                    }
+                }
+                return null;
+            }
+        });
+        assertEquals(Long.valueOf(20001), stored.uid);
+        assertEquals(LAT, stored.pos.lat, 1e-9);
+        assertEquals(LON, stored.pos.lon, 1e-9);
+        assertTrue("the visit time is not the server's", Math.abs(System.currentTimeMillis() - stored.lwtime) < 60000);
+        assertTrue("the summary was not sent", hasAttachmentText(stored, summary));
+        assertTrue("the new-visit screen stayed open", create.isFinishing());
+
+        // the screen returns to the visit list, which shows the visit as sent with the server's id
+        Intent back = shadowOf(create).getNextStartedActivity();
+        assertNotNull("the new-visit screen did not return to the list", back);
+        assertEquals(LegWrkMainListActivity.class, classOf(back));
+        LegWrkMainListActivity shown = Robolectric.buildActivity(LegWrkMainListActivity.class, back).setup().get();
+        final ListView listView = ((FreePullListView) shown.findViewById(R.id.pull)).getRefreshableView();
+        final long lwid = stored.lwid;
+        final int[] row = {-1};
+        waitUntil("the visit list does not show the visit as sent", new Callable<Boolean>() {
+            public Boolean call() {
+                LegWrkMainListActivity.LegWrkListAdapter adapter = rows(listView);
+                for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                    LegWorkVo item = adapter.getLegWork(i);
+                    if (item.serverId == lwid && item.sendStatus == SendStatus.SUCCESS) {
+                        row[0] = i;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        assertTrue("the visit's row does not show its summary",
+                hasText(rows(listView).getView(row[0], null, listView), summary));
+        assertEquals(1, own(20001));
+    }
+
+    /**
+     * A visit is signed once: 李四's visit sent again (the same signing time, as a resend after a
+     * lost answer does) is refused as already there, and the stand-in keeps one.
+     */
+    @Test
+    public void theSameVisitSentAgainIsRefusedAndStoredOnce() throws Exception {
+        assertNotNull(logIn(openLogin(), "13800000002", "ls123456"));
+        final Callback.CallbackInfo<?> time = answer("the server time", cb -> LegWorkRepository.fetchServerTime(cb));
+        long signed = (Long) time.data;
+
+        Callback.CallbackInfo<?> first = create(signed);
+        assertFalse("the visit was refused: " + first.errorCode, first.error);
+        Callback.CallbackInfo<?> again = create(signed);
+        assertTrue(again.error);
+        assertEquals(ErrorCodes.MERR_LEGWORK_RECORD_ALREALY_EXIST, again.errorCode);
+
+        int stored = 0;
+        for (PB_Legwork lw : LegworkHandlers.legworks(server.store())) {
+            if (lw.uid == 20002 && lw.lwtime == signed) {
+                stored++;
+                assertEquals(first.data, lw.lwid);
+            }
+        }
+        assertEquals(1, stored);
+    }
+
+    /** What the screen's send does with a visit signed at the time: LegWorkRepository.createLegWork. */
+    private static Callback.CallbackInfo<?> create(long signed) throws Exception {
+        final LegWork work = new LegWork();
+        work.lwtime = signed;
+        work.position = new MapPosition(LAT, LON, "客户公司");
+        work.dataType = LegWork.WorkType.NORMAL;
+        return answer("the answer to the visit", cb -> LegWorkRepository.createLegWork(work, cb));
+    }
+
+    /** What an app call delivers to its callback. */
+    static Callback.CallbackInfo<?> answer(String what, Consumer<Callback> call) throws Exception {
+        final Callback.CallbackInfo<?>[] out = new Callback.CallbackInfo<?>[1];
+        call.accept(new Callback() {
+            @Override
+            public <T> void deliver(CallbackInfo<T> info) {
+                out[0] = info;
+            }
+        });
+        waitUntil(what, new Callable<Boolean>() {
+            public Boolean call() {
+                return out[0] != null;
+            }
+        });
+        return out[0];
+    }
+
+    // ---------------------------------------------------------------- steps
+
+    /** The apps tab's tile with the text, clicked: the screen it starts, of the given class. */
+    static <T extends Activity> T openFromAppsTab(Activity main, String name, Class<T> screen) throws Exception {
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
+        View tile = null;
+        for (int i = 0; i < 400 && tile == null; i++) {
+            idle();
+            tile = AppsTabRoutesTest.clickableWithText(main.getWindow().getDecorView(), name);
+            Thread.sleep(50);
+        }
+        assertNotNull("no tile for " + name, tile);
+        tile.performClick();
+        idle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(name + " opened nothing", next);
+        assertEquals(screen, classOf(next));
+        T opened = Robolectric.buildActivity(screen, next).setup().get();
+        idle();
+        return opened;
+    }
+
+    /** How many visits the stand-in keeps of the person. */
+    private static int own(long pid) throws Exception {
+        int n = 0;
+        for (PB_Legwork lw : LegworkHandlers.legworks(server.store())) {
+            n += lw.uid == pid ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The list's own adapter (the list view wraps it with its headers). */
+    private static LegWrkMainListActivity.LegWrkListAdapter rows(ListView listView) {
+        ListAdapter adapter = listView.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return adapter instanceof LegWrkMainListActivity.LegWrkListAdapter ? (LegWrkMainListActivity.LegWrkListAdapter) adapter : null;
+    }
+
+    /** The latest toast (the app's toasts are views with a text) shows the text. */
+    static boolean toastShows(String text) {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast != null && (text.equals(ShadowToast.getTextOfLatestToast())
+                || (toast.getView() != null && hasText(toast.getView(), text)));
+    }
+
+    private static boolean hasAttachmentText(PB_Legwork lw, String text) {
+        if (lw.atts != null) {
+            for (PB_Attachment a : lw.atts) {
+                if (a.value != null && new String(a.value.toByteArray(), StandardCharsets.UTF_8).contains(text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static LocationManager allowLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLocationEnabled(true);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return manager;
+    }
+
+    static Location fix(double lat, double lon) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAccuracy(10);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return l;
+    }
+
+    static void waitUntil(String what, final Callable<Boolean> condition) throws Exception {
+        waitFor(what, new Callable<Object>() {
+            public Object call() throws Exception {
+                return condition.call() ? Boolean.TRUE : null;
+            }
+        });
+    }
+
+    static <T> T waitFor(String what, Callable<T> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && AppStartTest.crash == null) {
+            idle();
+            T value = condition.call();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+        if (AppStartTest.crash != null) {
+            throw new AssertionError("crashed while waiting for " + what, AppStartTest.crash);
+        }
+        throw new AssertionError(what + " (timed out)");
+    }
+}

@@ -1,0 +1,198 @@
+package com.garsadex.pocket;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.garsadex.moaserver.MoaServer;
+import com.garsadex.pocket.notepad.activity.NoteNewActivity;
+import com.garsadex.pocket.notepad.activity.NotepadListActivity;
+import com.garsadex.pocket.notepad.pojo.Note;
+import com.garsadex.pocket.notepad.storage.NoteStorage;
+import com.garsadex.procuratorate.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import static com.garsadex.pocket.AppStartTest.classOf;
+import static com.garsadex.pocket.AppStartTest.dialogShows;
+import static com.garsadex.pocket.AppStartTest.hasText;
+import static com.garsadex.pocket.AppStartTest.idle;
+import static com.garsadex.pocket.AppStartTest.logIn;
+import static com.garsadex.pocket.AppStartTest.openLogin;
+import static com.garsadex.pocket.TaskJobTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The notes job (记事本 of a group, opened from the group chat's route): 张三 opens the notepad of
+ * 项目小组, taps add, writes a note and taps finish; the note is saved in the local database for
+ * the group and the list shows it. The server has no note codes in this app (NoteStorage), so
+ * sending it fails: the row then offers resend and delete, and delete removes it from the list
+ * and the database. Before that, an empty note is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMoaApplication.class)
+public class NotepadJobTest {
+    private static final long GROUP = 3003L;
+    private static MoaServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = MoaServer.start("127.0.0.1", 0, new InputStreamReader(
+                new FileInputStream("stubs/com/garsadex/moaserver/data.json"), StandardCharsets.UTF_8));
+        System.setProperty("moa.server", "127.0.0.1:" + server.port());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.close();
+            System.clearProperty("moa.server");
+        }
+    }
+
+    @Test
+    public void aNoteIsSavedListedAndDeleted() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        final String text = "周五下午三点项目例会，带上样品 " + System.nanoTime();
+
+        AppRouter.NoteIntents.startNotepadList(main, GROUP);
+        Intent listIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(NotepadListActivity.class, classOf(listIntent));
+        ActivityController<NotepadListActivity> listController =
+                Robolectric.buildActivity(NotepadListActivity.class, listIntent).setup();
+        final NotepadListActivity list = listController.get();
+        idle();
+
+        // add: the new-note screen for the group
+        list.findViewById(R.id.view_title_right).performClick();
+        Intent newIntent = shadowOf(list).getNextStartedActivity();
+        assertNotNull("the add button opened nothing", newIntent);
+        assertEquals(NoteNewActivity.class, classOf(newIntent));
+        assertEquals(GROUP, newIntent.getLongExtra("extra_gid", 0));
+        listController.pause().stop();
+        NoteNewActivity note = Robolectric.buildActivity(NoteNewActivity.class, newIntent).setup().get();
+        idle();
+
+        // an empty note is refused
+        note.findViewById(R.id.view_title_right).performClick();
+        idle();
+        assertTrue("an empty note was not refused", dialogShows(note.getString(R.string.note_content_validate)));
+        assertTrue(!note.isFinishing());
+
+        // the note: saved locally, handed back to the list
+        ((EditText) note.findViewById(R.id.edit_note_text)).setText(text);
+        note.findViewById(R.id.view_title_right).performClick();
+        idle();
+        assertTrue("the new-note screen did not close", note.isFinishing());
+        Intent result = shadowOf(note).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(note).getResultCode());
+        final int id = (int) result.getLongExtra("extra_new_note_id", 0);
+        assertTrue("no local id handed back", id > 0);
+        Note saved = new NoteStorage().getNote(id);
+        assertNotNull("the note is not in the local database", saved);
+        assertEquals(text, saved.textContent);
+        assertEquals(GROUP, saved.gid);
+
+        listController.restart().start().resume();
+        shadowOf(list).receiveResult(newIntent, Activity.RESULT_OK, result);
+        final ListView listView = find(list.getWindow().getDecorView(), ListView.class);
+        assertNotNull(listView);
+        View row = waitFor("the list does not show the note", new Callable<View>() {
+            public View call() {
+                return row(listView, text);
+            }
+        });
+
+        // no note codes on the server: the send fails, and the row offers delete
+        final String failed = list.getString(R.string.send_fail);
+        row = waitFor("the row does not show the failed send", new Callable<View>() {
+            public View call() {
+                View r = row(listView, text);
+                return r != null && hasText(r, failed) ? r : null;
+            }
+        });
+        View delete = row.findViewById(R.id.tv_delete);
+        assertNotNull(delete);
+        delete.performClick();
+        idle();
+        assertTrue("no delete confirmation", dialogShows(list.getString(R.string.confirm_to_delete_note)));
+        clickText(list.getString(R.string.yes));
+        waitFor("the note is still listed", new Callable<Boolean>() {
+            public Boolean call() {
+                return row(listView, text) == null ? true : null;
+            }
+        });
+        assertNull("the note is still in the local database", new NoteStorage().getNote(id));
+    }
+
+    private static View row(ListView listView, String text) {
+        ListAdapter adapter = listView.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View v = adapter.getView(i, null, listView);
+            if (v != null && hasText(v, text)) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the button with the text in the latest dialog. */
+    private static void clickText(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View button = findText(dialog.getWindow().getDecorView(), text);
+        assertNotNull("no button " + text, button);
+        button.performClick();
+        idle();
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T found = find(g.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

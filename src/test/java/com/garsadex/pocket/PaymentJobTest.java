@@ -1,0 +1,260 @@
+package com.garsadex.pocket;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.garsadex.moaserver.MoaServer;
+import com.garsadex.pocket.crm_backpay.CrmBpNavigator;
+import com.garsadex.pocket.crm_backpay.activity.CrmBpChoosePayMethodActivity;
+import com.garsadex.pocket.crm_backpay.activity.CrmBpCreateActivity;
+import com.garsadex.pocket.crm_backpay.activity.CrmBpMainListActivity;
+import com.garsadex.pocket.crm_backpay.pojo.CrmBpPayWay;
+import com.garsadex.pocket.crm_backpay.vo.CrmBpLineVo;
+import com.garsadex.pocket.crm_contract.activity.OrderCustomerSelectActivity;
+import com.garsadex.pocket.crm_contract.vo.OrderCustomerLineVo;
+import com.garsadex.pocket.crm_order.activity.CrmOrderSelectActivity;
+import com.garsadex.pocket.crm_order.vo.CrmOrderLineVo;
+import com.garsadex.pocket.protobuf.order.PB_Order;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPayments;
+import com.garsadex.pocket.uin.widget.TextEditableForm;
+import com.garsadex.procuratorate.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.garsadex.pocket.AppStartTest.classOf;
+import static com.garsadex.pocket.AppStartTest.dialogShows;
+import static com.garsadex.pocket.AppStartTest.idle;
+import static com.garsadex.pocket.AppStartTest.logIn;
+import static com.garsadex.pocket.AppStartTest.openLogin;
+import static com.garsadex.pocket.ContractJobTest.createCustomer;
+import static com.garsadex.pocket.ContractJobTest.createOrder;
+import static com.garsadex.pocket.ContractJobTest.pick;
+import static com.garsadex.pocket.ContractJobTest.tapTitleRight;
+import static com.garsadex.pocket.ContractJobTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Payments received (crm_backpay): 张三 opens the payment list from the apps tab's route, taps add,
+ * picks a customer, one of its orders and a pay way, sets the date and the amount and finishes;
+ * the server stand-in (82/6) records the payment and the list (82/8) shows it. Also the rules of
+ * the screen: an amount is required, and an amount over the order's price needs confirming.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMoaApplication.class)
+public class PaymentJobTest {
+    private static MoaServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (System.getProperty("moa.server") == null) {
+            server = MoaServer.start("127.0.0.1", 0, new InputStreamReader(
+                    new FileInputStream("stubs/com/garsadex/moaserver/data.json"), StandardCharsets.UTF_8));
+            System.setProperty("moa.server", "127.0.0.1:" + server.port());
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.close();
+            System.clearProperty("moa.server");
+        }
+    }
+
+    @Test
+    public void aPaymentRecordedOnTheScreenIsStoredAndListed() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        long customerId = createCustomer(server, "华星电子科技有限公司");
+        final PB_Order order = createOrder(customerId, 500000L);
+
+        final CrmBpCreateActivity screen = openCreate(main);
+        fill(screen, customerId, "华星电子科技有限公司", order);
+        money(screen).getEditText().setText("1200.50");
+        screen.findViewById(R.id.view_title_right).performClick();
+
+        waitFor("the payment to be stored on the server", () -> onOrder(order.order_id).size() == 1);
+        PB_ReceivedPayments p = onOrder(order.order_id).get(0);
+        assertEquals(Long.valueOf(120050L), p.money);
+        assertEquals(Long.valueOf(customerId), p.customer_id);
+        assertEquals(order.order_id, p.order_id);
+        assertEquals(Long.valueOf(20001), p.owner_pid);
+        assertEquals("现金", p.pay_way.name);
+        assertEquals(Integer.valueOf(0), p.refunds);
+        assertTrue("no payment date", p.rp_time != null && p.rp_time > 0);
+        waitFor("the new-payment screen to close", () -> screen.isFinishing());
+
+        // the list opened again shows it; so does one opened later, when the phone holds it already
+        for (int i = 0; i < 2; i++) {
+            Activity again = Robolectric.buildActivity(CrmBpMainListActivity.class,
+                    new Intent(main, CrmBpMainListActivity.class)).setup().get();
+            Thread.sleep(1000);
+            waitFor("the payment list to show the new payment",
+                    () -> listed(again.getWindow().getDecorView()).contains(p.id));
+        }
+    }
+
+    /** Without an amount the screen says so and sends nothing. */
+    @Test
+    public void anAmountIsRequired() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        long customerId = createCustomer(server, "远航物流有限公司");
+        PB_Order order = createOrder(customerId, 500000L);
+        CrmBpCreateActivity screen = openCreate(main);
+        fill(screen, customerId, "远航物流有限公司", order);
+        screen.findViewById(R.id.view_title_right).performClick();
+        idle();
+        String message = screen.getString(R.string.bp_please_input_money);
+        assertTrue("the screen did not say: " + message,
+                ShadowToast.showedCustomToast(message, R.id.tv_toast_verify_message));
+        Thread.sleep(300);
+        idle();
+        assertEquals(0, onOrder(order.order_id).size());
+        assertFalse(screen.isFinishing());
+    }
+
+    /** An amount over the order's price is asked about first; confirmed, it is recorded. */
+    @Test
+    public void anAmountOverTheOrderPriceNeedsConfirming() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        long customerId = createCustomer(server, "晨光文具有限公司");
+        final PB_Order order = createOrder(customerId, 100000L);
+        final CrmBpCreateActivity screen = openCreate(main);
+        fill(screen, customerId, "晨光文具有限公司", order);
+        money(screen).getEditText().setText("1500");
+        screen.findViewById(R.id.view_title_right).performClick();
+        idle();
+        String question = screen.getString(R.string.bp_money_than_order_money, "500.00");
+        assertTrue("the screen did not ask: " + question, dialogShows(question));
+        Thread.sleep(300);
+        idle();
+        assertEquals("recorded before it was confirmed", 0, onOrder(order.order_id).size());
+
+        click(ShadowDialog.getLatestDialog(), screen.getString(R.string.yes));
+        waitFor("the confirmed payment to be stored", () -> onOrder(order.order_id).size() == 1);
+        assertEquals(Long.valueOf(150000L), onOrder(order.order_id).get(0).money);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** The payment list as the apps tab opens it (CrmBpNavigator.startMain), then its add button. */
+    private static CrmBpCreateActivity openCreate(Activity main) throws Exception {
+        CrmBpNavigator.startMain(main);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the payment list was not started", intent);
+        assertEquals(CrmBpMainListActivity.class, classOf(intent));
+        final Activity list = Robolectric.buildActivity(CrmBpMainListActivity.class, intent).setup().get();
+        intent = tapTitleRight(list);
+        assertNotNull("the new-payment screen was not started", intent);
+        assertEquals(CrmBpCreateActivity.class, classOf(intent));
+        CrmBpCreateActivity screen = Robolectric.buildActivity(CrmBpCreateActivity.class, intent).setup().get();
+        idle();
+        return screen;
+    }
+
+    /**
+     * Picks the customer, its stored order and the pay way 现金 as their choosers answer, and
+     * today's date on the date wheel.
+     */
+    private static void fill(Activity screen, long customerId, String name, PB_Order order) {
+        pick(screen, R.id.tv_bp_custom_name, OrderCustomerSelectActivity.class,
+                new Intent().putExtra("SELECTED_ORDER_CUSTOMER", new OrderCustomerLineVo(customerId, name, 0L)));
+        pick(screen, R.id.tv_bp_corresponding_order_info, CrmOrderSelectActivity.class,
+                new Intent().putExtra("extra_data", CrmOrderLineVo.fromPb(order)));
+        CrmBpPayWay way = new CrmBpPayWay();
+        way.typeId = 1;
+        way.name = "现金";
+        pick(screen, R.id.tv_bp_method, CrmBpChoosePayMethodActivity.class, new Intent().putExtra("pay_way", way));
+
+        screen.findViewById(R.id.tv_bp_date).performClick();
+        idle();
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        assertNotNull("the date wheel did not show", wheel);
+        wheel.findViewById(R.id.txt_ok).performClick();
+        idle();
+    }
+
+    private static TextEditableForm money(Activity screen) {
+        return (TextEditableForm) screen.findViewById(R.id.ed_bp_money);
+    }
+
+    private static void click(Dialog dialog, String text) {
+        View button = find(dialog.getWindow().getDecorView(), text);
+        assertNotNull("no button " + text, button);
+        button.performClick();
+        idle();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The stored payments on the order. */
+    private static List<PB_ReceivedPayments> onOrder(Long orderId) {
+        List<PB_ReceivedPayments> list = new ArrayList<PB_ReceivedPayments>();
+        for (PB_ReceivedPayments p : server.store().payments()) {
+            if (orderId.equals(p.order_id)) {
+                list.add(p);
+            }
+        }
+        return list;
+    }
+
+    /** Server ids of the payment rows in the lists under v. */
+    private static List<Long> listed(View v) {
+        List<Long> ids = new ArrayList<Long>();
+        if (v instanceof AdapterView) {
+            Adapter adapter = ((AdapterView<?>) v).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                Object item = adapter.getItem(i);
+                if (item instanceof CrmBpLineVo && ((CrmBpLineVo) item).backpay != null) {
+                    ids.add(((CrmBpLineVo) item).backpay.serverId);
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ids.addAll(listed(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return ids;
+    }
+}

@@ -1,0 +1,194 @@
+package com.garsadex.pocket;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+
+import com.garsadex.moaserver.MoaServer;
+import com.garsadex.moaserver.PlanWorkHandlers;
+import com.garsadex.pocket.common.callback.Callback;
+import com.garsadex.pocket.common.config.ErrorCodes;
+import com.garsadex.pocket.location.LocationPointInfo;
+import com.garsadex.pocket.planwork.PwNavigator;
+import com.garsadex.pocket.planwork.activity.PwMainActivity;
+import com.garsadex.pocket.planwork.service.PlanWorkAutoSwitch;
+import com.garsadex.pocket.protobuf.PB_PwBase;
+import com.garsadex.pocket.protobuf.PB_PwClock;
+import com.garsadex.pocket.protobuf.PB_PwLocation;
+import com.garsadex.pocket.protobuf.PB_PwPoint;
+import com.garsadex.pocket.protobuf.PB_PwShift;
+import com.garsadex.pocket.protobuf.PB_PwShiftDetail;
+import com.garsadex.procuratorate.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static com.garsadex.pocket.AppStartTest.classOf;
+import static com.garsadex.pocket.AppStartTest.hasText;
+import static com.garsadex.pocket.AppStartTest.logIn;
+import static com.garsadex.pocket.AppStartTest.openLogin;
+import static com.garsadex.pocket.TaskJobTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The plan-work job (排班, app 80). The app makes no plans (PlanworkFormApi has no codes: plans are
+ * made on the web console, PlanWorkHandlers.publish); it syncs the person's day and clocks in.
+ * 张三's plan, an all-day flexible shift at the head office, is published; 张三 opens 排班 by its
+ * route, the screen shows today's shift from PW_SYNC; at the office (a location fix there) he
+ * taps clock-in: the server stand-in stores the clock, and the row shows it clocked. A second
+ * clock of the same item is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMoaApplication.class)
+public class PlanWorkJobTest {
+    private static final double LAT = 39.9087, LNG = 116.3975;
+    private static MoaServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = MoaServer.start("127.0.0.1", 0, new InputStreamReader(
+                new FileInputStream("stubs/com/garsadex/moaserver/data.json"), StandardCharsets.UTF_8));
+        System.setProperty("moa.server", "127.0.0.1:" + server.port());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.close();
+            System.clearProperty("moa.server");
+        }
+    }
+
+    @Test
+    public void todaysShiftIsShownAndClockedIn() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        final long planId = publishPlan();
+
+        PwNavigator.startMain(main);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertNotNull("the plan-work route opened nothing", intent);
+        assertEquals(PwMainActivity.class, classOf(intent));
+        final PwMainActivity screen = Robolectric.buildActivity(PwMainActivity.class, intent).setup().get();
+
+        // today's shift from the sync: the clock-in row with its button
+        final Button clockIn = waitFor("the screen does not show today's shift", new Callable<Button>() {
+            public Button call() {
+                View row = screen.findViewById(R.id.sigin_item_on);
+                Button b = row == null ? null : (Button) row.findViewById(R.id.btn_signin);
+                return b != null && b.isShown() ? b : null;
+            }
+        });
+
+        // a fix at the office, then clock in
+        LocationPointInfo fix = new LocationPointInfo();
+        fix.latitude = LAT + 0.0005;
+        fix.longitude = LNG;
+        fix.address = fix.shortAddress = "公司总部";
+        fix.time = System.currentTimeMillis();
+        screen.onLocationChanged(fix);
+        clockIn.performClick();
+        PB_PwClock stored = waitFor("the server stand-in stored no clock", new Callable<PB_PwClock>() {
+            public PB_PwClock call() throws Exception {
+                List<PB_PwClock> clocks = PlanWorkHandlers.clocks(server.store());
+                return clocks.isEmpty() ? null : clocks.get(0);
+            }
+        });
+        assertEquals(Long.valueOf(planId), stored.b_id);
+        assertEquals(Integer.valueOf(0), stored.index);
+        assertEquals(Integer.valueOf(0), stored.clock_type);
+        assertNotNull(stored.location);
+        assertEquals(LAT + 0.0005, stored.location.point.latitude, 1e-9);
+
+        // the row now says clocked
+        final String clocked = screen.getString(R.string.punch_clocked);
+        waitFor("the row does not show the clock", new Callable<Boolean>() {
+            public Boolean call() {
+                View row = screen.findViewById(R.id.sigin_item_on);
+                return row != null && hasText(row, clocked) ? true : null;
+            }
+        });
+
+        // the same clock again (as the service sends it): refused, nothing more stored
+        PB_PwClock again = new PB_PwClock();
+        again.b_id = stored.b_id;
+        again.r_b_id = stored.r_b_id;
+        again.sf_id = stored.sf_id;
+        again.date = stored.date;
+        again.index = stored.index;
+        again.clock_type = stored.clock_type;
+        again.location = stored.location;
+        final AtomicReference<Callback.CallbackInfo<?>> answer = new AtomicReference<Callback.CallbackInfo<?>>();
+        PlanWorkAutoSwitch.submitClock(again, new Callback() {
+            @Override
+            public <T> void deliver(CallbackInfo<T> info) {
+                answer.set(info);
+            }
+        });
+        Callback.CallbackInfo<?> refused = waitFor("no answer to the second clock", new Callable<Callback.CallbackInfo<?>>() {
+            public Callback.CallbackInfo<?> call() {
+                return answer.get();
+            }
+        });
+        assertTrue(refused.error);
+        assertEquals(ErrorCodes.PW_CLOCK_REPEATED, refused.errorCode);
+        assertEquals(1, PlanWorkHandlers.clocks(server.store()).size());
+    }
+
+    /** The web console's plan for 张三: the head office, 500 m, one shift (in and out) open all day. */
+    private static long publishPlan() {
+        PB_PwBase base = new PB_PwBase();
+        base.type = 0;
+        base.pids = new ArrayList<Long>(Arrays.asList(20001L));
+        base.deviation = 500d;
+        PB_PwPoint point = new PB_PwPoint();
+        point.latitude = LAT;
+        point.longitude = LNG;
+        point.address = "公司总部";
+        base.gps_location = new PB_PwLocation();
+        base.gps_location.location_type = 0;
+        base.gps_location.point = point;
+        PB_PwShift shift = new PB_PwShift();
+        shift.name = "弹性班";
+        shift.details = new ArrayList<PB_PwShiftDetail>();
+        // in by two hours from now (not late), out a minute later; both open all day
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        long now = day.getTimeInMillis();
+        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        day.set(java.util.Calendar.MILLISECOND, 0);
+        long in = Math.min(now - day.getTimeInMillis() + 7200000L, 86340000L);
+        shift.details.add(detail(0, 0, in));
+        shift.details.add(detail(1, 1, in + 60000L));
+        return PlanWorkHandlers.publish(server.store(), base, shift);
+    }
+
+    private static PB_PwShiftDetail detail(int index, int type, long standard) {
+        PB_PwShiftDetail d = new PB_PwShiftDetail();
+        d.index = index;
+        d.clock_type = type;
+        d.begin = 0L;
+        d.standard = standard;
+        d.end = 86399999L;
+        return d;
+    }
+}

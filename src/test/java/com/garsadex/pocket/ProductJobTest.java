@@ -1,0 +1,264 @@
+package com.garsadex.pocket;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.garsadex.moaserver.MoaServer;
+import com.garsadex.pocket.common.callback.Callback;
+import com.garsadex.pocket.common.callback.OnReturnResultWithCode;
+import com.garsadex.pocket.crm_product.CrmProductNavigator;
+import com.garsadex.pocket.crm_product.activity.CrmProductInfoActivity;
+import com.garsadex.pocket.crm_product.activity.CrmProductMainListActivity;
+import com.garsadex.pocket.crm_product.net.CrmProductNetApi;
+import com.garsadex.pocket.crm_product.pojo.CrmProductClass;
+import com.garsadex.pocket.crm_product.req.ProductLineQuery;
+import com.garsadex.pocket.crm_product.service.CrmProductLineCache;
+import com.garsadex.pocket.crm_product.vo.CrmProductLineVo;
+import com.garsadex.pocket.search.result.SearchResult2;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static com.garsadex.pocket.AppStartTest.classOf;
+import static com.garsadex.pocket.AppStartTest.hasText;
+import static com.garsadex.pocket.AppStartTest.idle;
+import static com.garsadex.pocket.AppStartTest.logIn;
+import static com.garsadex.pocket.AppStartTest.openLogin;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Products (crm_product): 张三 opens the product list as the apps tab does; it loads the company's
+ * products from the server stand-in (84/11) and shows them; tapping one opens its detail, which
+ * shows its name and price. Also the list's class filter and status, and the product search.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMoaApplication.class)
+public class ProductJobTest {
+    private static MoaServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (System.getProperty("moa.server") == null) {
+            server = MoaServer.start("127.0.0.1", 0, new InputStreamReader(
+                    new FileInputStream("stubs/com/garsadex/moaserver/data.json"), StandardCharsets.UTF_8));
+            System.setProperty("moa.server", "127.0.0.1:" + server.port());
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.close();
+            System.clearProperty("moa.server");
+        }
+    }
+
+    @Test
+    public void theProductListShowsTheCompanysProductsAndOpensTheirDetail() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        CrmProductNavigator.startMain(main);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CrmProductMainListActivity.class, classOf(intent));
+        final Activity list = Robolectric.buildActivity(CrmProductMainListActivity.class, intent).setup().get();
+        waitFor("the product list to show the products", new Callable<Boolean>() {
+            public Boolean call() {
+                return listed(list.getWindow().getDecorView()).size() == 3;
+            }
+        });
+        // newest first, every status
+        assertEquals(Arrays.asList("传真机", "复印纸", "激光打印机"), names(listed(list.getWindow().getDecorView())));
+        // tap 激光打印机 (scrolled into view): its detail
+        View row = productRow(list, "激光打印机");
+        assertNotNull(row);
+        assertTrue("the row does not show the price", containsText(row, "1299"));
+        tap(row);
+        Intent infoIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CrmProductInfoActivity.class, classOf(infoIntent));
+        assertEquals(701L, infoIntent.getLongExtra("crm_product_id", 0));
+        final Activity info = Robolectric.buildActivity(CrmProductInfoActivity.class, infoIntent).setup().get();
+        waitFor("the detail to show the name and price", new Callable<Boolean>() {
+            public Boolean call() {
+                View root = laidOut(info);
+                return hasText(root, "激光打印机") && containsText(root, "1299");
+            }
+        });
+    }
+
+    /** The list's class filter (with its sub classes) and on-sale status, as the screen asks the server. */
+    @Test
+    public void theListFiltersByClassAndStatus() throws Exception {
+        assertNotNull(logIn(openLogin(), "13800000001", "zs123456"));
+        ProductLineQuery q = new ProductLineQuery();
+        q.pageSize = 15;
+        q.status = 2;
+        q.productClass = new CrmProductClass();
+        q.productClass.id = 501;
+        OnReturnResultWithCode<CrmProductLineVo> office = CrmProductLineCache.loadNet(q);
+        assertFalse(office.error);
+        assertEquals(Arrays.asList("传真机", "激光打印机"), names(office.dataList));
+
+        OnReturnResultWithCode<CrmProductLineVo> onSale = CrmProductLineCache.loadProductLines(15, 0, true);
+        assertFalse(onSale.error);
+        assertEquals(Arrays.asList("复印纸", "激光打印机"), names(onSale.dataList));
+
+        // the second page starts after the last product of the first
+        OnReturnResultWithCode<CrmProductLineVo> page2 = CrmProductLineCache.loadProductLines(15, 702, true);
+        assertEquals(Arrays.asList("激光打印机"), names(page2.dataList));
+    }
+
+    /** The search finds products by part of the name or description, of the status asked. */
+    @Test
+    public void theSearchFindsProductsByNameOrDescription() throws Exception {
+        assertNotNull(logIn(openLogin(), "13800000001", "zs123456"));
+        assertEquals(Arrays.asList("复印纸"), names(search("A4 70克", 2)));
+        assertEquals(Arrays.asList("传真机"), names(search("传真", 2)));
+        assertEquals(new ArrayList<String>(), names(search("传真", 1)));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    @SuppressWarnings("unchecked")
+    private static List<CrmProductLineVo> search(String key, int status) throws Exception {
+        final AtomicReference<Callback.CallbackInfo<?>> answer = new AtomicReference<Callback.CallbackInfo<?>>();
+        CrmProductNetApi.search(key, 0, 20, status, new Callback() {
+            @Override
+            public <T> void deliver(CallbackInfo<T> info) {
+                answer.set(info);
+            }
+        });
+        assertNotNull(answer.get());
+        assertFalse("search failed: " + answer.get().errorCode, answer.get().error);
+        List<CrmProductLineVo> hits = ((SearchResult2<CrmProductLineVo>) answer.get().data).items;
+        return hits == null ? new ArrayList<CrmProductLineVo>() : hits;
+    }
+
+    private static List<String> names(List<CrmProductLineVo> lines) {
+        List<String> names = new ArrayList<String>();
+        if (lines != null) {
+            for (CrmProductLineVo vo : lines) {
+                names.add(vo.product.pdName);
+            }
+        }
+        return names;
+    }
+
+    private static List<CrmProductLineVo> listed(View v) {
+        return items(v, CrmProductLineVo.class);
+    }
+
+    /** The items of the type in the lists under v. */
+    static <T> List<T> items(View v, Class<T> type) {
+        List<T> items = new ArrayList<T>();
+        if (v instanceof AdapterView) {
+            Adapter adapter = ((AdapterView<?>) v).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                if (type.isInstance(adapter.getItem(i))) {
+                    items.add(type.cast(adapter.getItem(i)));
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                items.addAll(items(((ViewGroup) v).getChildAt(i), type));
+            }
+        }
+        return items;
+    }
+
+    /** The row of the product named name in the screen's list, scrolled into view; null if not shown. */
+    static View productRow(Activity screen, String name) {
+        ListView lv = listOf(laidOut(screen));
+        for (int pos = 0; lv != null && pos < lv.getAdapter().getCount(); pos++) {
+            Object item = lv.getAdapter().getItem(pos);
+            if (item instanceof CrmProductLineVo && name.equals(((CrmProductLineVo) item).product.pdName)) {
+                lv.setSelection(pos);
+                laidOut(screen);
+                View row = lv.getChildAt(pos - lv.getFirstVisiblePosition());
+                return row != null && hasText(row, name) ? row : null;
+            }
+        }
+        return null;
+    }
+
+    static void tap(View row) {
+        ListView lv = (ListView) row.getParent();
+        int pos = lv.getPositionForView(row);
+        lv.performItemClick(row, pos, lv.getItemIdAtPosition(pos));
+    }
+
+    private static ListView listOf(View v) {
+        if (v instanceof ListView && !listed(v).isEmpty()) {
+            return (ListView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView l = listOf(((ViewGroup) v).getChildAt(i));
+            if (l != null) {
+                return l;
+            }
+        }
+        return null;
+    }
+
+    /** The screen's views after a layout pass on a tall screen (list rows exist only once laid out). */
+    static View laidOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 4000);
+        return root;
+    }
+
+    private static boolean containsText(View v, String part) {
+        if (v instanceof android.widget.TextView && v.getVisibility() == View.VISIBLE
+                && ((android.widget.TextView) v).getText().toString().replace(",", "").contains(part)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (containsText(((ViewGroup) v).getChildAt(i), part)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && AppStartTest.crash == null) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        assertNull("crash while waiting for " + what, AppStartTest.crash);
+        throw new AssertionError("timed out waiting for " + what);
+    }
+}

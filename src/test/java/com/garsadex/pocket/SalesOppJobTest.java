@@ -1,0 +1,264 @@
+package com.garsadex.pocket;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+
+import com.garsadex.moaserver.MoaServer;
+import com.garsadex.moaserver.SalesOppHandlers;
+import com.garsadex.pocket.common.callback.Callback;
+import com.garsadex.pocket.customer.dao.CustomerDaoImpl;
+import com.garsadex.pocket.customer.pojo.Customer;
+import com.garsadex.pocket.customer.service.CustomerService;
+import com.garsadex.pocket.protobuf.PB_Customer;
+import com.garsadex.pocket.protobuf.PB_SalesChance;
+import com.garsadex.pocket.salesopp.activity.OppEditActivity;
+import com.garsadex.pocket.salesopp.activity.OppNewActivity;
+import com.garsadex.pocket.salesopp.activity.SalesOppActivity;
+import com.garsadex.pocket.salesopp.activity.SalesOppDetailActivity;
+import com.garsadex.pocket.salesopp.activity.SimilarOppActivity;
+import com.garsadex.pocket.salesopp.pojo.SalesOpp;
+import com.garsadex.pocket.salesopp.reply.SalesStageService;
+import com.garsadex.pocket.uin.widget.EditableLayout;
+import com.garsadex.pocket.uin.widget.ItemLayout;
+import com.garsadex.procuratorate.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static com.garsadex.pocket.AppStartTest.classOf;
+import static com.garsadex.pocket.AppStartTest.dialogShows;
+import static com.garsadex.pocket.AppStartTest.idle;
+import static com.garsadex.pocket.AppStartTest.logIn;
+import static com.garsadex.pocket.AppStartTest.openLogin;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Sales opportunities (salesopp): 张三 opens the opportunity list as the apps tab does, creates an
+ * opportunity for one of his customers on the new-opportunity screen (64/7 stores it on the server
+ * stand-in), the list shows it, and on its edit screen he moves it on to the next stage (64/6).
+ * Also the similar-opportunity rule of creating and the screen's required stage.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMoaApplication.class)
+public class SalesOppJobTest {
+    private static MoaServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (System.getProperty("moa.server") == null) {
+            server = MoaServer.start("127.0.0.1", 0, new InputStreamReader(
+                    new FileInputStream("stubs/com/garsadex/moaserver/data.json"), StandardCharsets.UTF_8));
+            System.setProperty("moa.server", "127.0.0.1:" + server.port());
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.close();
+            System.clearProperty("moa.server");
+        }
+    }
+
+    @Test
+    public void anOpportunityCreatedOnTheScreenIsStoredListedAndMovedToTheNextStage() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        long customerId = customer("星辰软件有限公司");
+        SalesOppActivity list = openList(main);
+
+        OppNewActivity screen = fill(list, "办公系统采购", customerId, 0);
+        ((EditableLayout) screen.findViewById(R.id.el_opp_amount)).setValue("120000");
+        screen.findViewById(R.id.view_title_right).performClick();
+
+        waitFor("the opportunity to be stored on the server", () -> stored("办公系统采购").size() == 1);
+        PB_SalesChance c = stored("办公系统采购").get(0);
+        assertEquals(Long.valueOf(customerId), c.custmid);
+        assertEquals(Integer.valueOf(1), c.scstep);
+        assertEquals(120000d, c.scprice, 0.001);
+        assertEquals(Long.valueOf(20001), c.create_pid);
+        assertTrue("张三 does not follow it", c.followers.stream().anyMatch(f -> f.pid == 20001L));
+        next(SalesOppActivity.class); // the screen returns to the list
+        waitFor("the open list to show it", () -> listed(list.getWindow().getDecorView(), c.scid) != null);
+
+        // a list opened afresh asks the server for the page of 张三's opportunities
+        SalesOppActivity fresh = openList(main);
+        waitFor("a new list to show it", () -> listed(fresh.getWindow().getDecorView(), c.scid) != null);
+
+        // the next stage, on the edit screen reached from the opportunity's detail
+        AppRouter.SalesOppIntents.startSalesOppDetail(fresh, c.scid, 1, true);
+        Activity detail = Robolectric.buildActivity(SalesOppDetailActivity.class, next(SalesOppDetailActivity.class)).setup().get();
+        detail.findViewById(R.id.view_title_right).performClick();
+        final OppEditActivity edit = Robolectric.buildActivity(OppEditActivity.class, next(OppEditActivity.class)).setup().get();
+        waitFor("the edit screen to load the opportunity", () ->
+                "办公系统采购".equals(((EditableLayout) edit.findViewById(R.id.el_opp_name)).getValueTrim()));
+        chooseStage(edit, R.id.tl_opp_stage, 1);
+        edit.findViewById(R.id.view_title_right).performClick();
+        waitFor("the new stage on the server", () -> stored("办公系统采购").get(0).scstep == 2);
+        assertEquals(Long.valueOf(2), stored("办公系统采购").get(0).version);
+        waitFor("the edit screen to close", edit::isFinishing);
+        assertEquals(2, SalesStageService.getLocalOpp(c.scid).salesStep);
+    }
+
+    /** A second opportunity of the same name for the same customer opens the similar-opportunity screen instead. */
+    @Test
+    public void aSecondOpportunityOfTheSameNameForTheCustomerIsShownAsSimilar() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        long customerId = customer("远山建材有限公司");
+        SalesOppActivity list = openList(main);
+        fill(list, "仓库改造", customerId, 2).findViewById(R.id.view_title_right).performClick();
+        next(SalesOppActivity.class);
+        fill(list, "仓库改造", customerId, 2).findViewById(R.id.view_title_right).performClick();
+        assertEquals(1, next(SimilarOppActivity.class).getParcelableArrayListExtra("extra_similar_vos").size());
+        assertEquals(1, stored("仓库改造").size());
+    }
+
+    /** Without a stage the screen says so and sends nothing. */
+    @Test
+    public void anOpportunityWithoutAStageIsRefusedOnTheScreen() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        long customerId = customer("青禾农业有限公司");
+        OppNewActivity screen = fill(openList(main), "灌溉设备", customerId, -1);
+        screen.findViewById(R.id.view_title_right).performClick();
+        idle();
+        String message = screen.getString(R.string.opp_stage_required);
+        assertTrue("the screen did not say: " + message, dialogShows(message));
+        Thread.sleep(300);
+        assertEquals(0, stored("灌溉设备").size());
+        assertFalse(screen.isFinishing());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** The list as the apps tab opens it (servertype 64), once the stages synced at login are kept. */
+    private static SalesOppActivity openList(Activity main) throws Exception {
+        waitFor("the sales stages synced at login", () -> SalesStageService.getSalesStages() != null
+                && !SalesStageService.getSalesStages().isEmpty());
+        Intent intent = new Intent(main, SalesOppActivity.class);
+        return Robolectric.buildActivity(SalesOppActivity.class, intent).setup().get();
+    }
+
+    /** The new-opportunity screen from the list's add button, with name, customer (from the picker) and stage (unless -1). */
+    private static OppNewActivity fill(SalesOppActivity list, String name, final long customerId, int stage) throws Exception {
+        list.findViewById(R.id.view_title_right).performClick();
+        final OppNewActivity screen = Robolectric.buildActivity(OppNewActivity.class, next(OppNewActivity.class)).setup().get();
+        ((EditableLayout) screen.findViewById(R.id.el_opp_name)).setValue(name);
+        screen.findViewById(R.id.tl_opp_customer).performClick();
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the customer picker was not started", picker);
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("extra_customer_sid_selected", customerId));
+        waitFor("the customer to be filled in", () ->
+                Long.valueOf(customerId).equals(((ItemLayout) screen.findViewById(R.id.tl_opp_customer)).getExtra()));
+        if (stage >= 0) {
+            chooseStage(screen, R.id.tl_opp_stage, stage);
+        }
+        return screen;
+    }
+
+    /** The next screen started, once it is one of the class. */
+    private static Intent next(final Class<?> cls) throws Exception {
+        waitFor(cls.getSimpleName() + " to be started", () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && classOf(next) == cls;
+        });
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Taps the stage item and picks the stage at index in the list it shows. */
+    private static void chooseStage(Activity screen, int itemId, int index) {
+        screen.findViewById(itemId).performClick();
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no stage list shown", dialog);
+        shadowOf(dialog).clickOnItem(index);
+        idle();
+    }
+
+    /** A customer of 张三's, created as the new-customer screen does and kept on the phone. */
+    private static long customer(final String name) throws Exception {
+        final AtomicReference<Callback.CallbackInfo<?>> answer = new AtomicReference<Callback.CallbackInfo<?>>();
+        Customer c = new Customer();
+        c.name = name;
+        c.contactIds = new ArrayList<Long>(java.util.Collections.singletonList(20001L));
+        c.contacts = new ArrayList<Customer.CusContact>();
+        CustomerService.createCustomer(c, false, new Callback() {
+            public <T> void deliver(CallbackInfo<T> info) {
+                answer.compareAndSet(null, info);
+            }
+        });
+        waitFor("the customer", () -> answer.get() != null);
+        assertFalse("customer not created: " + answer.get().errorCode, answer.get().error);
+        List<PB_Customer> all = server.store().customers();
+        final long id = all.get(all.size() - 1).custmid;
+        assertEquals(name, all.get(all.size() - 1).name);
+        waitFor("the customer kept on the phone", () -> CustomerDaoImpl.INSTANCE.findById(id) != null);
+        return id;
+    }
+
+    private static List<PB_SalesChance> stored(String name) throws Exception {
+        return SalesOppHandlers.opportunities(server.store()).stream().filter(c -> name.equals(c.scname))
+                .collect(java.util.stream.Collectors.toList());
+    }
+
+    /** The row of the opportunity in the lists under v, or null. */
+    private static SalesOpp listed(View v, long scid) {
+        if (v instanceof AdapterView) {
+            Adapter adapter = ((AdapterView<?>) v).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                Object item = adapter.getItem(i);
+                if (item instanceof SalesOpp && ((SalesOpp) item).serverId == scid) {
+                    return (SalesOpp) item;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                SalesOpp found = listed(((ViewGroup) v).getChildAt(i), scid);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && AppStartTest.crash == null) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        assertNull("crash while waiting for " + what, AppStartTest.crash);
+        throw new AssertionError("timed out waiting for " + what);
+    }
+}

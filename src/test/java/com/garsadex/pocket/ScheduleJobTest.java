@@ -1,0 +1,253 @@
+package com.garsadex.pocket;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.garsadex.moaserver.MoaServer;
+import com.garsadex.moaserver.ScheduleHandlers;
+import com.garsadex.pocket.common.callback.Callback;
+import com.garsadex.pocket.customer.pojo.Customer;
+import com.garsadex.pocket.customer.service.CustomerService;
+import com.garsadex.pocket.customer.vo.CustomerLineVo;
+import com.garsadex.pocket.protobuf.PB_Customer;
+import com.garsadex.pocket.protobuf.PB_SdInfo;
+import com.garsadex.pocket.schedule.ScheduleNavigator;
+import com.garsadex.pocket.schedule.activity.RevisitScheduleDetailsActivity;
+import com.garsadex.pocket.schedule.activity.ScheduleCreateActivity;
+import com.garsadex.pocket.schedule.activity.StaffScheduleMainListActivity;
+import com.garsadex.pocket.schedule.vo.RepeatTypeVo;
+import com.garsadex.procuratorate.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static com.garsadex.pocket.AppStartTest.classOf;
+import static com.garsadex.pocket.AppStartTest.dialogShows;
+import static com.garsadex.pocket.AppStartTest.hasText;
+import static com.garsadex.pocket.AppStartTest.idle;
+import static com.garsadex.pocket.AppStartTest.logIn;
+import static com.garsadex.pocket.AppStartTest.openLogin;
+import static com.garsadex.pocket.TaskJobTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The schedule job (日程, app 67): 张三 opens the staff schedule list by its route, taps add, writes
+ * the content, links a customer the way the customer chooser hands it back and taps finish; the
+ * server stand-in stores the schedule for tomorrow 10:00 (the form's default day) with 张三 to be
+ * reminded, the details open, and the list shows it for tomorrow. Before that, the form's rule: a
+ * repeat that ends before it starts is refused without sending anything.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMoaApplication.class)
+public class ScheduleJobTest {
+    private static MoaServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = MoaServer.start("127.0.0.1", 0, new InputStreamReader(
+                new FileInputStream("stubs/com/garsadex/moaserver/data.json"), StandardCharsets.UTF_8));
+        System.setProperty("moa.server", "127.0.0.1:" + server.port());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.close();
+            System.clearProperty("moa.server");
+        }
+    }
+
+    /** One login for the whole job: first the form's rules, then the schedule itself. */
+    @Test
+    public void scheduleForTomorrowIsStoredAndListed() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        CustomerLineVo customer = createCustomer("晨光文具有限公司");
+        final String content = "拜访客户，洽谈年度采购 " + System.nanoTime();
+
+        // a daily repeat ending before the first day: refused, nothing sent
+        ScheduleCreateActivity create = openCreate(main);
+        ((EditText) create.findViewById(R.id.et_content)).setText(content);
+        chooseCustomer(create, customer);
+        create.findViewById(R.id.tinf_repeat_type).performClick();
+        Intent repeat = new Intent();
+        repeat.putExtra("extra_repeat_type", (android.os.Parcelable) RepeatTypeVo.findByCode(create, 2));
+        repeat.putExtra("extra_repeat_frequency", 1);
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK, repeat);
+        create.findViewById(R.id.tinf_end_of_repeat).performClick();
+        Intent end = new Intent();
+        end.putExtra("extra_end_of_repeat", tomorrowAt10() - 3600000L);
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK, end);
+        create.findViewById(R.id.view_title_right).performClick();
+        idle();
+        assertTrue("no refusal of a repeat ending before its start", dialogShows(
+                create.getString(R.string.time_of_end_of_schedule_cannot_be_ahead_of_schedule_time)));
+        settle();
+        assertEquals("a refused schedule was sent", 0, ScheduleHandlers.schedules(server.store()).size());
+        create.finish();
+
+        // the schedule: content, customer, tomorrow 10:00 once
+        create = openCreate(main);
+        ((EditText) create.findViewById(R.id.et_content)).setText(content);
+        chooseCustomer(create, customer);
+        create.findViewById(R.id.view_title_right).performClick();
+        PB_SdInfo stored = waitFor("the server stand-in stored no schedule", new Callable<PB_SdInfo>() {
+            public PB_SdInfo call() throws Exception {
+                List<PB_SdInfo> all = ScheduleHandlers.schedules(server.store());
+                return all.isEmpty() ? null : all.get(0);
+            }
+        });
+        String text = new String(stored.contents.get(0).value.toByteArray(), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains(content));
+        assertEquals(Long.valueOf(tomorrowAt10()), stored.begin_time);
+        assertEquals(Integer.valueOf(1), stored.repeat_type);
+        assertEquals("the reminder is not at the start", stored.begin_time, stored.awoke_time);
+        assertEquals(Long.valueOf(20001), stored.create_pid);
+        assertEquals(1, stored.awoke_pids.size());
+        assertEquals(Long.valueOf(20001), stored.awoke_pids.get(0));
+        assertEquals(Long.valueOf(customer.serverId), stored.relate_ids.get(0));
+
+        // the answer opens the new schedule's details and closes the form
+        final Activity form = create;
+        Intent details = waitFor("the schedule details did not open", new Callable<Intent>() {
+            public Intent call() {
+                return shadowOf(form).getNextStartedActivity();
+            }
+        });
+        assertEquals(RevisitScheduleDetailsActivity.class, classOf(details));
+        assertEquals(stored.sid.longValue(), details.getLongExtra("extra_schedule_sid", -1));
+        assertTrue(create.isFinishing());
+
+        // the schedule list, opened again, shows it for tomorrow
+        StaffScheduleMainListActivity list = openList(main);
+        final ListView listView = list.getListView();
+        assertNotNull(listView);
+        View row = waitFor("the schedule list does not show the schedule", new Callable<View>() {
+            public View call() {
+                ListAdapter adapter = listView.getAdapter();
+                for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                    View v = adapter.getView(i, null, listView);
+                    if (v != null && hasText(v, content)) {
+                        return v;
+                    }
+                }
+                return null;
+            }
+        });
+        assertTrue("the row does not say tomorrow 10:00", hasText(row, "明天 10:00"));
+    }
+
+    // ---------------------------------------------------------------- steps
+
+    private static StaffScheduleMainListActivity openList(Activity main) {
+        ScheduleNavigator.startMain(main);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertNotNull("the schedule route opened nothing", intent);
+        assertEquals(StaffScheduleMainListActivity.class, classOf(intent));
+        StaffScheduleMainListActivity list =
+                Robolectric.buildActivity(StaffScheduleMainListActivity.class, intent).setup().get();
+        idle();
+        return list;
+    }
+
+    /** The list's add button: the create screen, as a staff schedule (entry type 2). */
+    private static ScheduleCreateActivity openCreate(Activity main) {
+        StaffScheduleMainListActivity list = openList(main);
+        list.findViewById(R.id.view_title_right).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertNotNull("the add button opened nothing", intent);
+        assertEquals(ScheduleCreateActivity.class, classOf(intent));
+        assertEquals(2, intent.getIntExtra("extra_entry_type", 0));
+        ScheduleCreateActivity create = Robolectric.buildActivity(ScheduleCreateActivity.class, intent).setup().get();
+        idle();
+        return create;
+    }
+
+    /** Taps the customers row and answers as the customer chooser does when one is picked. */
+    private static void chooseCustomer(ScheduleCreateActivity create, CustomerLineVo customer) {
+        create.findViewById(R.id.tinf_custms).performClick();
+        Intent chooser = shadowOf(create).getNextStartedActivity();
+        assertNotNull("the customers row opened no chooser", chooser);
+        Intent data = new Intent();
+        ArrayList<Long> ids = new ArrayList<Long>();
+        ids.add(customer.serverId);
+        ArrayList<CustomerLineVo> vos = new ArrayList<CustomerLineVo>();
+        vos.add(customer);
+        data.putExtra("extra_customer_sids_selected", ids);
+        data.putParcelableArrayListExtra("extra_customer_vos_selected", vos);
+        shadowOf(create).receiveResult(chooser, Activity.RESULT_OK, data);
+        idle();
+    }
+
+    /** A customer 张三 follows, created through the customer service as the customer screens do. */
+    private static CustomerLineVo createCustomer(final String name) throws Exception {
+        final AtomicReference<Callback.CallbackInfo<?>> answer = new AtomicReference<Callback.CallbackInfo<?>>();
+        Customer c = new Customer();
+        c.name = name;
+        c.contactIds = new ArrayList<Long>();
+        c.contactIds.add(20001L);
+        c.contacts = new ArrayList<Customer.CusContact>();
+        CustomerService.createCustomer(c, true, new Callback() {
+            @Override
+            public <T> void deliver(CallbackInfo<T> info) {
+                answer.compareAndSet(null, info);
+            }
+        });
+        waitFor("no answer to the customer's creation", new Callable<Object>() {
+            public Object call() {
+                return answer.get();
+            }
+        });
+        PB_Customer stored = null;
+        for (PB_Customer pc : server.store().customers()) {
+            if (name.equals(pc.name)) {
+                stored = pc;
+            }
+        }
+        assertNotNull("the customer was not stored", stored);
+        CustomerLineVo vo = new CustomerLineVo();
+        vo.serverId = stored.custmid;
+        vo.customerId = stored.custmid;
+        vo.name = name;
+        vo.customerName = name;
+        return vo;
+    }
+
+    private static long tomorrowAt10() {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, 1);
+        c.set(Calendar.HOUR_OF_DAY, 10);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+    }
+}

@@ -1,0 +1,169 @@
+package com.garsadex.pocket;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garsadex.moaserver.MoaServer;
+import com.garsadex.pocket.login.activity.LoginActivity;
+import com.garsadex.pocket.mine.activity.CommonSettingActivity;
+import com.garsadex.pocket.mine.activity.SettingAboutActivity;
+import com.garsadex.pocket.mine.activity.SettingActivity;
+import com.garsadex.pocket.roster.pojo.Contact;
+import com.garsadex.pocket.utils.prefs.PreferenceStore;
+import com.garsadex.procuratorate.R;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+import static com.garsadex.pocket.AddressBookJobTest.findText;
+import static com.garsadex.pocket.AddressBookJobTest.laidOut;
+import static com.garsadex.pocket.AddressBookJobTest.waitFor;
+import static com.garsadex.pocket.AppStartTest.classOf;
+import static com.garsadex.pocket.AppStartTest.crash;
+import static com.garsadex.pocket.AppStartTest.idle;
+import static com.garsadex.pocket.AppStartTest.logIn;
+import static com.garsadex.pocket.AppStartTest.openLogin;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Settings (mine): the mine tab shows 张三 with his position; the earpiece switch turned on in the
+ * common settings is kept in the preferences and shown on again when the screen reopens; the
+ * about screen opens (and settles) with the service phones the server gives; logging out from the
+ * settings leads back to the login screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMoaApplication.class)
+public class SettingsJobTest {
+    private static MoaServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = MoaServer.start("127.0.0.1", 0, new InputStreamReader(
+                new FileInputStream("stubs/com/garsadex/moaserver/data.json"), StandardCharsets.UTF_8));
+        System.setProperty("moa.server", "127.0.0.1:" + server.port());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.close();
+            System.clearProperty("moa.server");
+        }
+    }
+
+    /** One login for the whole job (a second login in one JVM is slowed down by the first). */
+    @Test
+    public void mineTabShowsZhangsanASwitchIsKeptAndLogoutLeadsToLogin() throws Exception {
+        final Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+
+        // the app learns 张三's profile after login; the mine tab shows it once the main screen
+        // resumes (as when he comes back to it)
+        assertTrue("the app does not learn 张三's profile", waitFor(new AddressBookJobTest.Condition() {
+            public boolean holds() {
+                Contact me = MoaApplication.getInstance2().getCurrentContact();
+                return me != null && "张三".equals(me.name);
+            }
+        }));
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnResume(main);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3, false);
+        boolean shown = waitFor(new AddressBookJobTest.Condition() {
+            public boolean holds() {
+                TextView name = (TextView) laidOut(main).findViewById(R.id.person_username);
+                return name != null && name.getText().toString().contains("张三");
+            }
+        });
+        if (!shown) {
+            AppStartTest.print(laidOut(main), "");
+        }
+        assertTrue("the mine tab does not show 张三", shown);
+        assertEquals("总经理", ((TextView) main.findViewById(R.id.person_position)).getText().toString());
+
+        // settings, then the common settings: turn the earpiece mode on
+        main.findViewById(R.id.setting_item).performClick();
+        final SettingActivity settings = open(SettingActivity.class);
+        settings.findViewById(R.id.setting_common).performClick();
+        CommonSettingActivity common = open(CommonSettingActivity.class);
+        View earpiece = common.findViewById(R.id.linear_earpiece_model);
+        assertFalse("the earpiece mode is on from the start", earpiece.findViewById(R.id.img_choose).isSelected());
+        earpiece.performClick();
+        idle();
+        assertTrue("the switch does not show on", earpiece.findViewById(R.id.img_choose).isSelected());
+        assertTrue("the switch was not stored",
+                new PreferenceStore(RuntimeEnvironment.getApplication()).getBoolean("setting_earpiece_model"));
+        common.finish();
+        // reopened, it shows on
+        settings.findViewById(R.id.setting_common).performClick();
+        common = open(CommonSettingActivity.class);
+        assertTrue("the stored switch is not shown again",
+                common.findViewById(R.id.linear_earpiece_model).findViewById(R.id.img_choose).isSelected());
+
+        // the about screen opens and settles (laid out, its looper idles); it shows the service
+        // phones the server gives (a private cloud: its own ones), and keeps them for next time
+        settings.findViewById(R.id.setting_about).performClick();
+        final SettingAboutActivity about = open(SettingAboutActivity.class);
+        assertNotNull(findText(laidOut(about), "v3.4.2"));
+        assertTrue("the service phones are not shown", waitFor(new AddressBookJobTest.Condition() {
+            public boolean holds() {
+                return "010-6688-1234、400-800-1234".contentEquals(
+                        ((TextView) laidOut(about).findViewById(R.id.custom_phone)).getText());
+            }
+        }));
+        assertEquals("010-6688-1234、400-800-1234",
+                MoaApplication.getInstance2().getKvStore().getString("customer_phone_private"));
+
+        // log out: confirm, and the login screen opens
+        settings.findViewById(R.id.btn_logout).performClick();
+        idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull("no logout confirmation", confirm);
+        View yes = findText(confirm.getWindow().getDecorView(), settings.getString(R.string.yes));
+        assertNotNull(yes);
+        ((View) yes).performClick();
+        final Intent[] login = new Intent[1];
+        assertTrue("logging out did not lead to the login screen", waitFor(new AddressBookJobTest.Condition() {
+            public boolean holds() {
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    login[0] = next;
+                }
+                return login[0] != null;
+            }
+        }));
+        assertEquals(LoginActivity.class, classOf(login[0]));
+        assertNull(crash);
+    }
+
+    private static <A extends Activity> A open(Class<A> cls) throws Exception {
+        idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(cls.getSimpleName() + " was not started", intent);
+        assertEquals(cls, classOf(intent));
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+}

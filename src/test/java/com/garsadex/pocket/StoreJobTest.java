@@ -1,0 +1,168 @@
+package com.garsadex.pocket;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.garsadex.moaserver.MoaServer;
+import com.garsadex.pocket.common.pojo.ConfigureModule;
+import com.garsadex.pocket.search.service.SearchService;
+import com.garsadex.pocket.store.activity.CommonStoreDetailActivity;
+import com.garsadex.pocket.store.activity.StoreMainListActivity;
+import com.garsadex.pocket.store.activity.order.SubmitOrderActivity;
+import com.garsadex.pocket.store.entity.Product;
+import com.garsadex.pocket.store.entity.ServerItemInfo;
+import com.garsadex.pocket.store.service.ProductStatus;
+import com.garsadex.pocket.store.service.StoreService3;
+import com.garsadex.procuratorate.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static com.garsadex.pocket.AppStartTest.classOf;
+import static com.garsadex.pocket.AppStartTest.hasText;
+import static com.garsadex.pocket.AppStartTest.idle;
+import static com.garsadex.pocket.AppStartTest.logIn;
+import static com.garsadex.pocket.AppStartTest.openLogin;
+import static com.garsadex.pocket.TaskJobTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app store: 张三 opens 增值服务 from the settings tab's route; the list shows the products the
+ * server stand-in sells; a product's detail shows its description and price. The billing
+ * stand-in answers unpaid, so the paid feature (全文搜索) stays locked: its service row stays
+ * hidden, the search screen's status says not bought, and the buy button only leads to the order
+ * screen, where paying would start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMoaApplication.class)
+public class StoreJobTest {
+    private static MoaServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = MoaServer.start("127.0.0.1", 0, new InputStreamReader(
+                new FileInputStream("stubs/com/garsadex/moaserver/data.json"), StandardCharsets.UTF_8));
+        System.setProperty("moa.server", "127.0.0.1:" + server.port());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.close();
+            System.clearProperty("moa.server");
+        }
+    }
+
+    @Test
+    public void storeListsProductsAndThePaidFeatureStaysLocked() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+
+        AppRouter.StoreIntents.startStoreMain(main);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertNotNull("the store route opened nothing", intent);
+        assertEquals(StoreMainListActivity.class, classOf(intent));
+        final StoreMainListActivity store = Robolectric.buildActivity(StoreMainListActivity.class, intent).setup().get();
+
+        // the list shows both products of the stand-in's catalogue
+        final ListView list = find(store.getWindow().getDecorView(), ListView.class);
+        assertNotNull(list);
+        final int[] position = {-1};
+        waitFor("the store does not list the stand-in's products", new Callable<Boolean>() {
+            public Boolean call() {
+                ListAdapter adapter = list.getAdapter();
+                boolean other = false;
+                for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                    if (adapter.getItem(i) instanceof Product) {
+                        View row = adapter.getView(i, null, list);
+                        if (hasText(row, "全文搜索") && hasText(row, "聊天记录、客户、审批一搜即得")) {
+                            position[0] = i;
+                        }
+                        other |= hasText(row, "客户导出");
+                    }
+                }
+                return position[0] >= 0 && other ? Boolean.TRUE : null;
+            }
+        });
+
+        // the product's detail
+        list.performItemClick(null, position[0], list.getAdapter().getItemId(position[0]));
+        Intent detailIntent = shadowOf(store).getNextStartedActivity();
+        assertNotNull("tapping the product opened nothing", detailIntent);
+        assertEquals(CommonStoreDetailActivity.class, classOf(detailIntent));
+        final CommonStoreDetailActivity detail =
+                Robolectric.buildActivity(CommonStoreDetailActivity.class, detailIntent).setup().get();
+        waitFor("the detail does not show the product", new Callable<Boolean>() {
+            public Boolean call() {
+                View root = detail.getWindow().getDecorView();
+                return hasText(root, "全文搜索") && hasText(root, "在全公司的聊天记录、客户、审批和工作报告中按关键字搜索。")
+                        ? Boolean.TRUE : null;
+            }
+        });
+        // the detail reloads the product and the company's service for it (after a short delay)
+        ServerItemInfo service = waitFor("the detail did not load the service info", new Callable<ServerItemInfo>() {
+            public ServerItemInfo call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return detail.serverItemInfo;
+            }
+        });
+        assertEquals("144705271616603025801", service.productId);
+        assertEquals("an unpaid service has no service time", 0, service.endTime);
+        idle();
+        assertEquals("an unpaid service shows no service period", View.GONE,
+                detail.findViewById(R.id.service_info).getVisibility());
+
+        // the feature stays locked: the product status the app fetched says not bought
+        assertFalse(server.store().isBought("globalSearch"));
+        assertFalse(StoreService3.canUse(ConfigureModule.GLOBAL_SEARCH_STATUS));
+        ProductStatus status = SearchService.getGlobalSearchStatus();
+        assertTrue("the search screen would unlock global search", status == null || !status.bought);
+
+        // buying only opens the order screen (where paying starts); nothing is bought
+        View buy = detail.findViewById(R.id.store_price_buy);
+        assertTrue("no buy button for an unpaid product", buy != null && buy.isShown() && buy.isEnabled());
+        buy.performClick();
+        Intent order = shadowOf(detail).getNextStartedActivity();
+        assertNotNull("the buy button asked for nothing", order);
+        assertEquals(SubmitOrderActivity.class, classOf(order));
+        Product ordered = order.getParcelableExtra("extra_product_key");
+        assertEquals("144705271616603025801", ordered.productId);
+        assertFalse(server.store().isBought("globalSearch"));
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T found = find(g.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

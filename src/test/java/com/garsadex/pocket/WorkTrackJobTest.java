@@ -1,0 +1,199 @@
+package com.garsadex.pocket;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.IBinder;
+import android.widget.ListAdapter;
+import android.widget.HeaderViewListAdapter;
+
+import com.garsadex.moaserver.MoaServer;
+import com.garsadex.moaserver.WorkTrackHandlers;
+import com.garsadex.pocket.appservice.loop.WtUploadLoop;
+import com.garsadex.pocket.common.callback.Callback;
+import com.garsadex.pocket.common.config.ErrorCodes;
+import com.garsadex.pocket.location.LocationPointInfo;
+import com.garsadex.pocket.uin.common.FreePullListView;
+import com.garsadex.pocket.worktrack.activity.WorkTrackDetailsActivity;
+import com.garsadex.pocket.worktrack.activity.WorkTrackMainListActivity;
+import com.garsadex.pocket.worktrack.adapter.TrackAdapter;
+import com.garsadex.pocket.worktrack.pojo.WtPoint;
+import com.garsadex.pocket.worktrack.pojo.WtSettingOrdinary;
+import com.garsadex.pocket.worktrack.sync.WtSyncService;
+import com.garsadex.pocket.worktrack.sync.WtUploadHelper;
+import com.garsadex.pocket.worktrack.vo.TimelineDetailVo;
+import com.garsadex.pocket.worktrack.vo.WtTrackLineVo;
+import com.garsadex.procuratorate.R;
+import com.google.gson.JsonObject;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static com.garsadex.pocket.AppStartTest.classOf;
+import static com.garsadex.pocket.AppStartTest.idle;
+import static com.garsadex.pocket.AppStartTest.logIn;
+import static com.garsadex.pocket.AppStartTest.openLogin;
+import static com.garsadex.pocket.LegworkJobTest.allowLocation;
+import static com.garsadex.pocket.LegworkJobTest.fix;
+import static com.garsadex.pocket.LegworkJobTest.waitFor;
+import static com.garsadex.pocket.LegworkJobTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The work track (server type 87): 张三 reports his location all day (data.json "worktrack": time
+ * 501, he agreed before). After login the app syncs his setting; the upload loop the app schedules
+ * (WtUploadLoop, every few minutes) takes a fix and reports it to the server stand-in, which keeps
+ * it; the track screens (外勤轨迹 on the apps tab, then the day's detail) show the stored point.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMoaApplication.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class WorkTrackJobTest {
+    private static final double LAT = 39.9210;
+    private static final double LON = 116.4430;
+    private static MoaServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = MoaServer.start("127.0.0.1", 0, new InputStreamReader(
+                new FileInputStream("stubs/com/garsadex/moaserver/data.json"), StandardCharsets.UTF_8));
+        System.setProperty("moa.server", "127.0.0.1:" + server.port());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+        System.clearProperty("moa.server");
+    }
+
+    /** The service the app's upload loop runs in. */
+    public static class Host extends Service {
+        @Override
+        public IBinder onBind(Intent intent) {
+            return null;
+        }
+    }
+
+    @Test
+    public void aScheduledUploadIsStoredAndShownOnTheDaysTrack() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        LocationManager locations = allowLocation();
+
+        // the sync after login: 张三 reports now, and agreed to
+        WtSettingOrdinary setting = waitFor("the work track setting after login", new Callable<WtSettingOrdinary>() {
+            public WtSettingOrdinary call() {
+                WtSettingOrdinary s = WtSyncService.ordinarySettingSync.get();
+                return s != null && s.time != null ? s : null;
+            }
+        });
+        assertEquals(1, setting.uploadLocation);
+        assertEquals(501, setting.time.id);
+        assertTrue("the app does not upload now", WtUploadHelper.isUploadEnabled());
+
+        // two rounds of the upload loop: the first takes the fix, the next reports it
+        WtUploadLoop loop = new WtUploadLoop();
+        Service host = Robolectric.setupService(Host.class);
+        loop.onAttach(host);
+        loop.doWork();
+        shadowOf(locations).simulateLocation(fix(LAT, LON));
+        idle();
+        loop.doWork();
+        JsonObject point = waitFor("the server stand-in stored no point", new Callable<JsonObject>() {
+            public JsonObject call() {
+                List<JsonObject> points = WorkTrackHandlers.points(server, 20001);
+                return points.isEmpty() ? null : points.get(0);
+            }
+        });
+        assertEquals(LAT, point.get("latitude").getAsDouble(), 1e-4);
+        assertEquals(LON, point.get("longitude").getAsDouble(), 1e-4);
+        loop.onDetach(host);
+
+        // 外勤轨迹 from the apps tab: today's row, then the day's track with the point
+        final WorkTrackMainListActivity list = LegworkJobTest.openFromAppsTab(main, "外勤轨迹", WorkTrackMainListActivity.class);
+        final long today = today();
+        final int[] row = {-1};
+        waitUntil("the track list shows no row for today", new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < list.getCount2(); i++) {
+                    WtTrackLineVo vo = list.getItem2(i);
+                    if (vo != null && vo.track != null && vo.track.date == today) {
+                        row[0] = i;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        list.onItemClick(list.getListView(), null, row[0] + 1, 0);
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertNotNull("the row opened nothing", intent);
+        assertEquals(WorkTrackDetailsActivity.class, classOf(intent));
+        WorkTrackDetailsActivity detail = Robolectric.buildActivity(WorkTrackDetailsActivity.class, intent).setup().get();
+        final FreePullListView items = (FreePullListView) detail.findViewById(R.id.plv_worktrack);
+        WtPoint shown = waitFor("the day's track shows no point", new Callable<WtPoint>() {
+            public WtPoint call() {
+                ListAdapter adapter = items.getRefreshableView().getAdapter();
+                if (adapter instanceof HeaderViewListAdapter) {
+                    adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+                }
+                TrackAdapter track = adapter instanceof TrackAdapter ? (TrackAdapter) adapter : null;
+                for (int i = 0; track != null && i < track.getCount(); i++) {
+                    TimelineDetailVo vo = track.getItem(i);
+                    if (vo.points != null && !vo.points.isEmpty()) {
+                        return vo.points.get(0);
+                    }
+                }
+                return null;
+            }
+        });
+        assertEquals(LAT, shown.latitude, 1e-4);
+        assertEquals(LON, shown.longitude, 1e-4);
+        assertEquals(point.get("time").getAsLong(), shown.time);
+    }
+
+    /**
+     * Only the people in a location time report: 李四 is in none, so an upload from him (what the
+     * upload loop sends) is refused as not opened, and is not kept.
+     */
+    @Test
+    public void someoneWithoutALocationTimeCannotReport() throws Exception {
+        assertNotNull(logIn(openLogin(), "13800000002", "ls123456"));
+        final LocationPointInfo info = new LocationPointInfo();
+        info.success = true;
+        info.latitude = LAT;
+        info.longitude = LON;
+        info.time = System.currentTimeMillis();
+        Callback.CallbackInfo<?> out = LegworkJobTest.answer("the answer to the upload", cb -> new WtUploadHelper().upload(info, cb));
+        assertTrue(out.error);
+        assertEquals(ErrorCodes.WT_NOT_OPENED, out.errorCode);
+        assertTrue(WorkTrackHandlers.points(server, 20002).isEmpty());
+    }
+
+    private static long today() {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+}

@@ -1,0 +1,325 @@
+// Stand-in for the company server (not part of the app): its public customer sea service, server
+// type 86. The seas come from data.json ("custmSeas"); their pooled customers are put in the Store's
+// customers (with the sea's id, psid, and no follower). It answers a sea with a page of its pooled
+// customers, and lets a member claim a pooled customer (it then leaves the sea, followed by the
+// claimer) once the company bought the sea, within the sea's daily claim limit (max_aquire per person
+// and day). It also answers the
+// customer service's permission check (54/25), which tells the customer screen whether a pooled
+// customer may be claimed (can_get) or allotted by a manager of its sea (is_mng).
+package com.garsadex.moaserver;
+
+import com.garsadex.moaserver.MoaServer.Session;
+import com.garsadex.pocket.common.config.ErrorCodes;
+import com.garsadex.pocket.common.config.ProtocolCodes;
+import com.garsadex.pocket.protobuf.PB_CustContact;
+import com.garsadex.pocket.protobuf.PB_CustmFollowerRecord;
+import com.garsadex.pocket.protobuf.PB_CustmPermissionReq;
+import com.garsadex.pocket.protobuf.PB_CustmPermissionRsp;
+import com.garsadex.pocket.protobuf.PB_Customer;
+import com.garsadex.pocket.protobuf.publicsea.PB_CustmPsGetCustmListReq;
+import com.garsadex.pocket.protobuf.publicsea.PB_CustmPsGetCustmListRsp;
+import com.garsadex.pocket.protobuf.publicsea.PB_CustmPublicSea;
+import com.garsadex.pocket.protobuf.publicsea.PB_CustmPublicSeaSelfGetReq;
+import com.garsadex.pocket.protobuf.publicsea.PB_CustmPublicSeaSelfGetRsp;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.squareup.wire.Wire;
+
+import java.io.IOException;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/** The customer sea handlers: a sea's customer list, claiming a customer, and the customer permission check. */
+final class CustomerSeaHandlers {
+
+    /** The store product of the sea (StoreModuleMapping): claiming needs it bought. */
+    static final String PRODUCT = "appCustmSea";
+
+    private final Store store;
+    private final Wire wire = new Wire();
+    /** The seas by id; guarded by the Store. */
+    private final Map<Long, PB_CustmPublicSea> seas = new LinkedHashMap<Long, PB_CustmPublicSea>();
+    /** Claims made: "sea/pid/day" to how many. */
+    private final Map<String, Integer> claims = new HashMap<String, Integer>();
+
+    private CustomerSeaHandlers(Store store) {
+        this.store = store;
+    }
+
+    static void register(MoaServer server) {
+        final CustomerSeaHandlers h = new CustomerSeaHandlers(server.store);
+        h.load();
+        server.on(ProtocolCodes.CUSTM_PS_GET_CUSTM_LIST, (s, body) -> h.list(s, h.wire.parseFrom(body, PB_CustmPsGetCustmListReq.class)));
+        server.on(ProtocolCodes.NETCMD_CUSTM_PERMISSION, (s, body) -> h.permission(s, h.wire.parseFrom(body, PB_CustmPermissionReq.class)));
+        server.on(ProtocolCodes.CUSTM_PUBLIC_SEA_SELF_GET, (s, body) -> h.claim(s, h.wire.parseFrom(body, PB_CustmPublicSeaSelfGetReq.class)));
+    }
+
+    /** The seas of data.json, each customer named there pooled in its sea. */
+    private void load() {
+        long now = System.currentTimeMillis();
+        synchronized (store) {
+            for (JsonObject o : store.custmSeas) {
+                PB_CustmPublicSea sea = new PB_CustmPublicSea();
+                sea.id = o.get("id").getAsLong();
+                sea.name = o.get("name").getAsString();
+                sea.type = o.has("type") ? o.get("type").getAsInt() : 0;
+                sea.pids = ids(o, "pids");
+                sea.gids = ids(o, "gids");
+                sea.managers = ids(o, "managers");
+                sea.max_aquire = o.has("max_aquire") ? o.get("max_aquire").getAsInt() : 0;
+                sea.limit_time = o.has("limit_time") ? o.get("limit_time").getAsLong() : 0L;
+                sea.create_pid = o.has("create_pid") ? o.get("create_pid").getAsLong() : 0L;
+                sea.version = 1;
+                sea.create_time = now;
+                seas.put(sea.id, sea);
+                if (o.has("customers")) {
+                    for (JsonElement name : o.getAsJsonArray("customers")) {
+                        PB_Customer c = new PB_Customer();
+                        c.custmid = store.newId();
+                        c.version = 1L;
+                        c.name = name.getAsString();
+                        c.create_pid = c.modify_pid = sea.create_pid;
+                        c.create_time = c.modify_time = now;
+                        c.status = 0;
+                        c.followers = new ArrayList<PB_CustmFollowerRecord>();
+                        c.contacts = new ArrayList<PB_CustContact>();
+                        c.psid = sea.id;
+                        store.customers.put(c.custmid, c);
+                    }
+                }
+            }
+        }
+    }
+
+    private static List<Long> ids(JsonObject o, String key) {
+        List<Long> list = new ArrayList<Long>();
+        if (o.has(key)) {
+            for (JsonElement e : o.getAsJsonArray(key)) {
+                list.add(e.getAsLong());
+            }
+        }
+        return list;
+    }
+
+    /** A member: everyone when the sea names no persons or groups, else those named or in a named group. */
+    private boolean member(PB_CustmPublicSea sea, long pid) {
+        boolean all = (sea.pids == null || sea.pids.isEmpty()) && (sea.gids == null || sea.gids.isEmpty());
+        if (all || (sea.pids != null && sea.pids.contains(pid)) || (sea.managers != null && sea.managers.contains(pid))) {
+            return true;
+        }
+        for (Store.Group g : store.groupsOf(pid)) {
+            if (sea.gids != null && sea.gids.contains(g.gid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private String claimKey(PB_CustmPublicSea sea, long pid) {
+        return sea.id + "/" + pid + "/" + LocalDate.now();
+    }
+
+    /** The sea as the person sees it: with how many customers they claimed from it today. */
+    private PB_CustmPublicSea seaFor(PB_CustmPublicSea sea, long pid) throws IOException {
+        PB_CustmPublicSea copy = wire.parseFrom(sea.toByteArray(), PB_CustmPublicSea.class);
+        Integer got = claims.get(claimKey(sea, pid));
+        copy.alreay_get = got == null ? 0 : got;
+        return copy;
+    }
+
+    private PB_Customer copy(PB_Customer c) throws IOException {
+        return wire.parseFrom(c.toByteArray(), PB_Customer.class);
+    }
+
+    // ---------------------------------------------------------------- sea customers (86/5)
+
+    /**
+     * The asked sea (the person's first sea when isdefault or no psid) with its pooled customers,
+     * newest first, from skip (or after last_custmid), at most count. Customers the client has at
+     * the same version are not sent again; ids it has that are no longer pooled come back in dels.
+     * No sea: result 0 without ps. A sea the person is not a member of: CS_NO_PERMISSION.
+     */
+    private PB_CustmPsGetCustmListRsp list(Session s, PB_CustmPsGetCustmListReq req) throws IOException {
+        PB_CustmPsGetCustmListRsp rsp = new PB_CustmPsGetCustmListRsp();
+        synchronized (store) {
+            PB_CustmPublicSea sea = null;
+            if (req.psid != null && req.psid > 0 && (req.isdefault == null || req.isdefault == 0)) {
+                sea = seas.get(req.psid);
+                if (sea == null) {
+                    rsp.result = ErrorCodes.CUSTM_SEA_DELETED;
+                    return rsp;
+                }
+                if (!member(sea, s.pid)) {
+                    rsp.result = ErrorCodes.CS_NO_PERMISSION;
+                    return rsp;
+                }
+            } else {
+                for (PB_CustmPublicSea each : seas.values()) {
+                    if (sea == null && member(each, s.pid)) {
+                        sea = each;
+                    }
+                }
+            }
+            rsp.result = 0;
+            if (sea == null) {
+                return rsp;
+            }
+            List<PB_Customer> pooled = new ArrayList<PB_Customer>();
+            for (PB_Customer c : store.customers.values()) {
+                if (sea.id.equals(c.psid) && c.status != null && c.status == 0) {
+                    pooled.add(0, c);
+                }
+            }
+            int from = req.skip == null || req.skip < 0 ? 0 : req.skip;
+            if (req.last_custmid != null && req.last_custmid > 0) {
+                for (int i = 0; i < pooled.size(); i++) {
+                    if (pooled.get(i).custmid.equals(req.last_custmid)) {
+                        from = i + 1;
+                    }
+                }
+            }
+            int count = req.count == null || req.count <= 0 ? pooled.size() : req.count;
+            Map<Long, Integer> known = new HashMap<Long, Integer>();
+            if (req.local != null) {
+                for (PB_CustmPsGetCustmListReq.PB_Local l : req.local) {
+                    if (l.cid != null) {
+                        known.put(l.cid, l.ver == null ? -1 : l.ver);
+                    }
+                }
+            }
+            Set<Long> ids = new HashSet<Long>();
+            List<PB_Customer> updates = new ArrayList<PB_Customer>();
+            for (int i = 0; i < pooled.size(); i++) {
+                PB_Customer c = pooled.get(i);
+                ids.add(c.custmid);
+                Integer v = known.get(c.custmid);
+                if (i >= from && i < from + count && (v == null || v.longValue() != c.version)) {
+                    updates.add(copy(c));
+                }
+            }
+            List<Long> dels = new ArrayList<Long>();
+            for (Long id : known.keySet()) {
+                if (!ids.contains(id)) {
+                    dels.add(id);
+                }
+            }
+            rsp.total = pooled.size();
+            rsp.updates = updates;
+            rsp.dels = dels;
+            rsp.ps = seaFor(sea, s.pid);
+            return rsp;
+        }
+    }
+
+    // ---------------------------------------------------------------- permission (54/25)
+
+    /**
+     * Per asked customer: a pooled one gives its sea's members what they may do with it (claim;
+     * allot when they manage the sea); a followed one (or any, for an administrator) is allowed;
+     * other customers and other seas' pooled ones are not (NO_PERMISSION); unknown ones are
+     * answered CUSTM_IS_DEL.
+     */
+    private PB_CustmPermissionRsp permission(Session s, PB_CustmPermissionReq req) {
+        PB_CustmPermissionRsp rsp = new PB_CustmPermissionRsp();
+        rsp.non_pemissions = new ArrayList<PB_CustmPermissionRsp.PB_CustmPemissionRuslt>();
+        rsp.ops = new ArrayList<PB_CustmPermissionRsp.PB_CustmPsPermitType>();
+        Store.Person p = store.persons.get(s.pid);
+        synchronized (store) {
+            for (Long id : req.custmids == null ? new ArrayList<Long>() : req.custmids) {
+                PB_Customer c = id == null ? null : store.customers.get(id);
+                PB_CustmPublicSea sea = c == null || c.psid == null ? null : seas.get(c.psid);
+                boolean allowed;
+                if (sea != null) {
+                    allowed = member(sea, s.pid);
+                    if (allowed) {
+                        PB_CustmPermissionRsp.PB_CustmPsPermitType op = new PB_CustmPermissionRsp.PB_CustmPsPermitType();
+                        op.custmid = id;
+                        op.is_mng = sea.managers != null && sea.managers.contains(s.pid) ? 1 : 0;
+                        op.can_get = 1;
+                        rsp.ops.add(op);
+                    }
+                } else {
+                    allowed = c != null && ((p != null && p.admin) || follows(c, s.pid));
+                }
+                if (!allowed) {
+                    PB_CustmPermissionRsp.PB_CustmPemissionRuslt no = new PB_CustmPermissionRsp.PB_CustmPemissionRuslt();
+                    no.custmid = id;
+                    no.result = c == null ? ErrorCodes.CUSTM_IS_DEL : ErrorCodes.NO_PERMISSION;
+                    rsp.non_pemissions.add(no);
+                }
+            }
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    private static boolean follows(PB_Customer c, long pid) {
+        if (c.followers != null) {
+            for (PB_CustmFollowerRecord f : c.followers) {
+                if (f.pid != null && f.pid == pid) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    // ---------------------------------------------------------------- claim (86/11)
+
+    /**
+     * A member takes a pooled customer: it leaves the sea (psid 0) with the claimer as its only
+     * follower, one version up. The company must have bought the sea (else CS_NO_PERMISSION). A
+     * customer no longer pooled: CS_NOT_IN_PS; past the sea's daily limit of claims per person:
+     * CLAIM_COUNT_LIMIT.
+     */
+    private PB_CustmPublicSeaSelfGetRsp claim(Session s, PB_CustmPublicSeaSelfGetReq req) throws IOException {
+        PB_CustmPublicSeaSelfGetRsp rsp = new PB_CustmPublicSeaSelfGetRsp();
+        synchronized (store) {
+            PB_Customer c = req.cid == null ? null : store.customers.get(req.cid);
+            if (c == null || c.status == null || c.status != 0) {
+                rsp.result = ErrorCodes.CS_CUSTOMER_DELETED;
+                return rsp;
+            }
+            if (!store.isBought(PRODUCT)) {
+                rsp.result = ErrorCodes.CS_NO_PERMISSION;
+                return rsp;
+            }
+            PB_CustmPublicSea sea = c.psid == null ? null : seas.get(c.psid);
+            if (sea == null) {
+                rsp.result = ErrorCodes.CS_NOT_IN_PS;
+                return rsp;
+            }
+            if (!member(sea, s.pid)) {
+                rsp.result = ErrorCodes.CS_NO_PERMISSION;
+                return rsp;
+            }
+            String key = claimKey(sea, s.pid);
+            int got = claims.containsKey(key) ? claims.get(key) : 0;
+            if (sea.max_aquire != null && sea.max_aquire > 0 && got >= sea.max_aquire) {
+                rsp.result = ErrorCodes.CLAIM_COUNT_LIMIT;
+                return rsp;
+            }
+            long now = System.currentTimeMillis();
+            PB_CustmFollowerRecord f = new PB_CustmFollowerRecord();
+            f.pid = s.pid;
+            f.start_time = now;
+            c.followers = new ArrayList<PB_CustmFollowerRecord>();
+            c.followers.add(f);
+            c.psid = 0L;
+            c.version = c.version + 1;
+            c.modify_pid = s.pid;
+            c.modify_time = now;
+            claims.put(key, got + 1);
+            MoaServer.log("customer " + c.custmid + " \"" + c.name + "\" claimed from sea " + sea.id + " by pid " + s.pid);
+            rsp.result = 0;
+            rsp.custm = copy(c);
+            return rsp;
+        }
+    }
+}

@@ -1,0 +1,404 @@
+// Stand-in for the company server (not part of the app): its CRM order service, server type 81.
+// It answers the company's order fields setting and approval flow (none configured, so orders are
+// confirmed when created), creates orders (a known customer and at least one product required;
+// line amounts computed from price, count and discount), lists them by owner scope, status, date
+// and sort, reads them by id and by customer, and counts a customer's orders and contracts; all
+// from the orders, customers, products and contracts kept in the Store.
+package com.garsadex.moaserver;
+
+import com.garsadex.moaserver.MoaServer.Session;
+import com.garsadex.pocket.common.config.ErrorCodes;
+import com.garsadex.pocket.common.config.ProtocolCodes;
+import com.garsadex.pocket.protobuf.PB_Customer;
+import com.garsadex.pocket.protobuf.order.PB_Contract;
+import com.garsadex.pocket.protobuf.order.PB_LookPerson;
+import com.garsadex.pocket.protobuf.order.PB_Order;
+import com.garsadex.pocket.protobuf.order.PB_OrderCountGetByCustReq;
+import com.garsadex.pocket.protobuf.order.PB_OrderCountGetByCustRsp;
+import com.garsadex.pocket.protobuf.order.PB_OrderCreateReq;
+import com.garsadex.pocket.protobuf.order.PB_OrderCreateRsp;
+import com.garsadex.pocket.protobuf.order.PB_OrderCustomProperty;
+import com.garsadex.pocket.protobuf.order.PB_OrderCustomSetting;
+import com.garsadex.pocket.protobuf.order.PB_OrderCustomSettingGetRsp;
+import com.garsadex.pocket.protobuf.order.PB_OrderFail;
+import com.garsadex.pocket.protobuf.order.PB_OrderGetByCustomerReq;
+import com.garsadex.pocket.protobuf.order.PB_OrderGetByCustomerRsp;
+import com.garsadex.pocket.protobuf.order.PB_OrderGetReq;
+import com.garsadex.pocket.protobuf.order.PB_OrderGetRsp;
+import com.garsadex.pocket.protobuf.order.PB_OrdersGetDetailReq;
+import com.garsadex.pocket.protobuf.order.PB_OrdersGetDetailRsp;
+import com.garsadex.pocket.protobuf.order.PB_ProductInOrder;
+import com.garsadex.pocket.protobuf.order.PB_WorkFlowDefineGetRsp;
+import com.garsadex.pocket.protobuf.product.PB_Product;
+import com.squareup.wire.Message;
+import com.squareup.wire.Wire;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/** The order handlers: setting, approval flow, create, list, detail, by customer, count. */
+final class OrderHandlers {
+
+    /** Order status: 2 confirmed (CrmOrderStatusHelper). */
+    static final int CONFIRMED = 2;
+    /** The look scope's group id meaning the whole company (LookPerson.defaultGroupPerson). */
+    static final long ALL_GROUP = 1L;
+
+    private final Store store;
+    private final Wire wire = new Wire();
+    private final PB_OrderCustomSetting setting = new PB_OrderCustomSetting();
+
+    private OrderHandlers(Store store) {
+        this.store = store;
+        // The system fields every company starts with, all on: amount, customer, products, order
+        // date, owner and remark (ids as CrmOrderBaseEditActivity reads them; data types 1 text,
+        // 3 date, 5 money).
+        setting.snumber_setting = 0;
+        setting.version = 1;
+        setting.custom_propertys = new ArrayList<PB_OrderCustomProperty>();
+        Object[][] fields = {{1, "订单金额", 5}, {2, "所属客户", 1}, {3, "产品", 1}, {4, "下单日期", 3},
+                {5, "负责人", 1}, {57, "备注", 1}};
+        int sort = 0;
+        for (Object[] f : fields) {
+            PB_OrderCustomProperty p = new PB_OrderCustomProperty();
+            p.id = (Integer) f[0];
+            p.property_name = (String) f[1];
+            p.data_type = (Integer) f[2];
+            p.is_system = 1;
+            p.disable = 1;
+            p.off_on = 1;
+            p.sort_id = ++sort;
+            setting.custom_propertys.add(p);
+        }
+    }
+
+    static void register(MoaServer server) {
+        final OrderHandlers h = new OrderHandlers(server.store);
+        server.on(ProtocolCodes.ORDER_CUSTOM_SETTING_GET, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) {
+                PB_OrderCustomSettingGetRsp rsp = new PB_OrderCustomSettingGetRsp();
+                rsp.result = 0;
+                rsp.setting = h.setting;
+                return rsp;
+            }
+        });
+        server.on(ProtocolCodes.WORK_FLOW_DEFINE_GET, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) {
+                // no approval flow is configured: no steps
+                PB_WorkFlowDefineGetRsp rsp = new PB_WorkFlowDefineGetRsp();
+                rsp.result = 0;
+                rsp.datas = new ArrayList<PB_WorkFlowDefineGetRsp.PB_WfData>();
+                return rsp;
+            }
+        });
+        server.on(ProtocolCodes.ORDER_CREATE, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.create(s, h.wire.parseFrom(body, PB_OrderCreateReq.class));
+            }
+        });
+        server.on(ProtocolCodes.ORDER_GET, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.list(s, h.wire.parseFrom(body, PB_OrderGetReq.class));
+            }
+        });
+        server.on(ProtocolCodes.ORDERS_GET_DETAIL, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.detail(s, h.wire.parseFrom(body, PB_OrdersGetDetailReq.class));
+            }
+        });
+        server.on(ProtocolCodes.ORDER_GET_BY_CUSTOMER, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.byCustomer(s, h.wire.parseFrom(body, PB_OrderGetByCustomerReq.class));
+            }
+        });
+        server.on(ProtocolCodes.ORDER_COUNT_GET_BY_CUST, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.count(s, h.wire.parseFrom(body, PB_OrderCountGetByCustReq.class));
+            }
+        });
+    }
+
+    // ---------------------------------------------------------------- rules
+
+    private PB_Order copy(PB_Order o) throws IOException {
+        return wire.parseFrom(o.toByteArray(), PB_Order.class);
+    }
+
+    /** An administrator sees every order; others the orders they own or created. */
+    private boolean sees(long pid, PB_Order o) {
+        Store.Person p = store.persons.get(pid);
+        return (p != null && p.admin) || o.owner_pid == pid || o.create_pid == pid;
+    }
+
+    /** Whether the order's owner is in the look scope (no scope: the asking person). */
+    private boolean inScope(long pid, PB_LookPerson scope, PB_Order o) {
+        boolean any = false;
+        if (scope != null && scope.pids != null && !scope.pids.isEmpty()) {
+            any = true;
+            if (scope.pids.contains(o.owner_pid)) {
+                return true;
+            }
+        }
+        if (scope != null && scope.gids != null && !scope.gids.isEmpty()) {
+            any = true;
+            for (Long gid : scope.gids) {
+                Store.Group g = gid == null ? null : store.groups.get(gid);
+                if ((gid != null && gid == ALL_GROUP) || (g != null && g.pids.contains(o.owner_pid))) {
+                    return true;
+                }
+            }
+        }
+        return !any && o.owner_pid == pid;
+    }
+
+    /** price × count × discount / 10000, rounded to the fen (CrmOrderProduct.computeAmount). */
+    static long lineAmount(long price, double count, int discount) {
+        return BigDecimal.valueOf(price).multiply(BigDecimal.valueOf(count)).multiply(BigDecimal.valueOf(discount))
+                .divide(BigDecimal.valueOf(10000L), 0, RoundingMode.HALF_UP).longValue();
+    }
+
+    private static PB_OrderFail fail(int index, int result) {
+        PB_OrderFail f = new PB_OrderFail();
+        f.index = index;
+        f.result = result;
+        return f;
+    }
+
+    // ---------------------------------------------------------------- create (81/10)
+
+    /**
+     * Each order needs a known customer, a sum of 0 or more, and at least one product: a product
+     * of the catalogue (existing, count above 0) or a described one. A catalogue line takes the
+     * product's name and its amount is price × count × discount / 10000. The owner defaults to the
+     * creator and must be a person of the company; an order number, when given, must be unused.
+     * With no approval flow the order is confirmed at once.
+     */
+    private Message create(Session s, PB_OrderCreateReq req) throws IOException {
+        PB_OrderCreateRsp rsp = new PB_OrderCreateRsp();
+        List<PB_Order> created = new ArrayList<PB_Order>();
+        List<PB_OrderFail> fails = new ArrayList<PB_OrderFail>();
+        synchronized (store) {
+            for (int i = 0; req.orders != null && i < req.orders.size(); i++) {
+                PB_Order in = req.orders.get(i);
+                int error = check(s, in);
+                if (error != 0) {
+                    fails.add(fail(i, error));
+                    continue;
+                }
+                PB_Order o = copy(in);
+                long now = System.currentTimeMillis();
+                o.order_id = store.newId();
+                o.version = 1L;
+                o.create_pid = s.pid;
+                o.create_time = now;
+                o.owner_pid = in.owner_pid == null || in.owner_pid <= 0 ? s.pid : in.owner_pid;
+                o.ordered_time = in.ordered_time == null || in.ordered_time <= 0 ? now : in.ordered_time;
+                o.status = CONFIRMED;
+                o.confirmed_time = now;
+                o.received_money = 0L;
+                o.customer = wire.parseFrom(store.customers.get(in.customer.custmid).toByteArray(), PB_Customer.class);
+                for (PB_ProductInOrder line : o.product) {
+                    PB_Product p = line.product_id == null ? null : store.crmProducts.get(line.product_id);
+                    if (p != null) {
+                        double count = line.new_sell_count != null ? line.new_sell_count : line.sell_count;
+                        long price = line.price != null ? line.price : p.price;
+                        int discount = line.discount != null ? line.discount : 10000;
+                        line.product_name = p.pdname;
+                        line.version = (long) p.version;
+                        line.price = price;
+                        line.discount = discount;
+                        line.new_sell_count = count;
+                        line.sell_count = (long) count;
+                        line.sell_money = lineAmount(price, count, discount);
+                    }
+                }
+                store.orders.put(o.order_id, o);
+                MoaServer.log("order " + o.order_id + " for customer " + in.customer.custmid + " created by pid " + s.pid);
+                created.add(copy(o));
+            }
+        }
+        rsp.result = fails.isEmpty() ? 0 : fails.get(0).result;
+        rsp.orders = created;
+        rsp.fails = fails;
+        return rsp;
+    }
+
+    /** 0, or why the order cannot be created. */
+    private int check(Session s, PB_Order in) {
+        if (in.customer == null || in.customer.custmid == null || in.customer.custmid <= 0
+                || in.product == null || in.product.isEmpty() || in.price == null || in.price < 0) {
+            return ErrorCodes.INVALID_PARAM;
+        }
+        if (!store.customers.containsKey(in.customer.custmid)) {
+            return ErrorCodes.CUSTM_IS_DEL;
+        }
+        for (PB_ProductInOrder line : in.product) {
+            if (line.product_id != null && line.product_id > 0) {
+                if (!store.crmProducts.containsKey(line.product_id)) {
+                    return ErrorCodes.PRODUCT_NOT_EXISTS;
+                }
+                double count = line.new_sell_count != null ? line.new_sell_count
+                        : line.sell_count != null ? line.sell_count : 0;
+                if (count <= 0 || (line.discount != null && line.discount < 0)) {
+                    return ErrorCodes.INVALID_PARAM;
+                }
+            } else if (line.desc == null || line.desc.trim().isEmpty()) {
+                return ErrorCodes.INVALID_PARAM;
+            }
+        }
+        if (in.owner_pid != null && in.owner_pid > 0 && !store.persons.containsKey(in.owner_pid)) {
+            return ErrorCodes.INVALID_PARAM;
+        }
+        if (in.snumber != null && !in.snumber.trim().isEmpty()) {
+            for (PB_Order o : store.orders.values()) {
+                if (in.snumber.trim().equals(o.snumber)) {
+                    return ErrorCodes.ORDER_ID_EXISTED;
+                }
+            }
+        }
+        return 0;
+    }
+
+    // ---------------------------------------------------------------- list (81/16)
+
+    /**
+     * The orders the person sees whose owner is in the look scope, of the statuses (none or 0:
+     * all), ordered in [begin_time, end_time], sorted newest first (sort_type 1: largest sum
+     * first), after last_order, at most count. Local ids no longer stored come back in del_orders.
+     */
+    private Message list(Session s, PB_OrderGetReq req) throws IOException {
+        PB_OrderGetRsp rsp = new PB_OrderGetRsp();
+        List<PB_Order> matching = new ArrayList<PB_Order>();
+        List<Long> dels = new ArrayList<Long>();
+        boolean allStatus = req.status == null || req.status.isEmpty() || req.status.contains(0);
+        synchronized (store) {
+            for (PB_Order o : store.orders.values()) {
+                if (sees(s.pid, o) && inScope(s.pid, req.look_person, o)
+                        && (allStatus || req.status.contains(o.status))
+                        && (req.begin_time == null || req.begin_time <= 0 || o.ordered_time >= req.begin_time)
+                        && (req.end_time == null || req.end_time <= 0 || o.ordered_time <= req.end_time)) {
+                    matching.add(o);
+                }
+            }
+            if (req.local_orders != null) {
+                for (PB_Order local : req.local_orders) {
+                    if (local.order_id != null && !store.orders.containsKey(local.order_id)) {
+                        dels.add(local.order_id);
+                    }
+                }
+            }
+            final boolean bySum = req.sort_type != null && req.sort_type == 1;
+            Collections.sort(matching, new Comparator<PB_Order>() {
+                public int compare(PB_Order a, PB_Order b) {
+                    int c = bySum ? b.price.compareTo(a.price) : b.create_time.compareTo(a.create_time);
+                    return c != 0 ? c : b.order_id.compareTo(a.order_id);
+                }
+            });
+            int from = 0;
+            if (req.last_order != null && req.last_order.order_id != null) {
+                for (int i = 0; i < matching.size(); i++) {
+                    if (matching.get(i).order_id.equals(req.last_order.order_id)) {
+                        from = i + 1;
+                    }
+                }
+            }
+            int count = req.count == null || req.count <= 0 ? matching.size() : req.count;
+            List<PB_Order> page = new ArrayList<PB_Order>();
+            for (int i = from; i < matching.size() && i < from + count; i++) {
+                page.add(copy(matching.get(i)));
+            }
+            rsp.orders = page;
+        }
+        rsp.result = 0;
+        rsp.del_orders = dels;
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- detail (81/2)
+
+    /** Each asked order the person sees; others are fails (ORDER_NOT_EXISTS) by index. */
+    private Message detail(Session s, PB_OrdersGetDetailReq req) throws IOException {
+        PB_OrdersGetDetailRsp rsp = new PB_OrdersGetDetailRsp();
+        List<PB_Order> orders = new ArrayList<PB_Order>();
+        List<PB_OrderFail> fails = new ArrayList<PB_OrderFail>();
+        synchronized (store) {
+            for (int i = 0; req.local_orders != null && i < req.local_orders.size(); i++) {
+                Long id = req.local_orders.get(i).order_id;
+                PB_Order o = id == null ? null : store.orders.get(id);
+                if (o == null) {
+                    fails.add(fail(i, ErrorCodes.ORDER_NOT_EXISTS));
+                } else if (!sees(s.pid, o)) {
+                    fails.add(fail(i, ErrorCodes.ORDER_NO_PERMISSION_1));
+                } else {
+                    orders.add(copy(o));
+                }
+            }
+        }
+        rsp.result = 0;
+        rsp.orders = orders;
+        rsp.fails = fails;
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- by customer (81/17), count (81/9)
+
+    /** The customer's orders the person sees (findall 1: all of them), of the statuses, newest first, after last_oid. */
+    private Message byCustomer(Session s, PB_OrderGetByCustomerReq req) throws IOException {
+        PB_OrderGetByCustomerRsp rsp = new PB_OrderGetByCustomerRsp();
+        List<PB_Order> matching = new ArrayList<PB_Order>();
+        boolean all = req.findall != null && req.findall == 1;
+        boolean allStatus = req.status == null || req.status.isEmpty() || req.status.contains(0);
+        synchronized (store) {
+            for (PB_Order o : store.orders.values()) {
+                if (o.customer != null && o.customer.custmid != null && o.customer.custmid.equals(req.customer_id)
+                        && (all || sees(s.pid, o)) && (allStatus || req.status.contains(o.status))) {
+                    matching.add(0, o);
+                }
+            }
+            int from = 0;
+            if (req.last_oid != null && req.last_oid > 0) {
+                for (int i = 0; i < matching.size(); i++) {
+                    if (matching.get(i).order_id.equals(req.last_oid)) {
+                        from = i + 1;
+                    }
+                }
+            }
+            int count = req.count == null || req.count <= 0 ? matching.size() : req.count;
+            List<PB_Order> page = new ArrayList<PB_Order>();
+            for (int i = from; i < matching.size() && i < from + count; i++) {
+                page.add(copy(matching.get(i)));
+            }
+            rsp.orders = page;
+            rsp.total = (long) matching.size();
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    private Message count(Session s, PB_OrderCountGetByCustReq req) {
+        PB_OrderCountGetByCustRsp rsp = new PB_OrderCountGetByCustRsp();
+        long orders = 0;
+        long contracts = 0;
+        synchronized (store) {
+            for (PB_Order o : store.orders.values()) {
+                if (o.customer != null && o.customer.custmid != null && o.customer.custmid.equals(req.cid) && sees(s.pid, o)) {
+                    orders++;
+                }
+            }
+            for (PB_Contract c : store.contracts.values()) {
+                if (c.customer != null && c.customer.custmid != null && c.customer.custmid.equals(req.cid)) {
+                    contracts++;
+                }
+            }
+        }
+        rsp.result = 0;
+        rsp.order_cnt = orders;
+        rsp.contract_cnt = contracts;
+        return rsp;
+    }
+}

@@ -1,0 +1,276 @@
+// Stand-in for the company server (not part of the app): its received-payment service (payments and
+// refunds against orders), server type 82. It records payments (amount, date, pay way, and a stored
+// order of a known customer required), lists them by owner or for the whole company, checks who may
+// see one and answers details, all from the payments kept in the Store.
+package com.garsadex.moaserver;
+
+import com.garsadex.moaserver.MoaServer.Session;
+import com.garsadex.pocket.common.config.ErrorCodes;
+import com.garsadex.pocket.common.config.ProtocolCodes;
+import com.garsadex.pocket.protobuf.order.PB_Order;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentCheckPermitReq;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentCheckPermitRsp;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentGetDetailReq;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentGetDetailRsp;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPayments;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsCreateReq;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsCreateRsp;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsGetReq;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsGetRsp;
+import com.garsadex.pocket.protobuf.order.PB_Result;
+import com.squareup.wire.Message;
+import com.squareup.wire.Wire;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The payment handlers: create, list, permission check, detail. */
+final class PaymentHandlers {
+
+    /** A new payment awaits confirmation (1); 2 confirmed, 3 rejected, 4 cancelled. */
+    private static final int STATUS_CONFIRMING = 1;
+
+    private final Store store;
+    private final Wire wire = new Wire();
+
+    private PaymentHandlers(Store store) {
+        this.store = store;
+    }
+
+    static void register(MoaServer server) {
+        final PaymentHandlers h = new PaymentHandlers(server.store);
+        server.on(ProtocolCodes.RECEIVED_PAYMENTS_CREATE, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.create(s, h.wire.parseFrom(body, PB_ReceivedPaymentsCreateReq.class));
+            }
+        });
+        server.on(ProtocolCodes.RECEIVED_PAYMENTS_GET, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.list(s, h.wire.parseFrom(body, PB_ReceivedPaymentsGetReq.class));
+            }
+        });
+        server.on(ProtocolCodes.RECEIVED_PAYMENT_CHECK_PERMIT, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.permit(s, h.wire.parseFrom(body, PB_ReceivedPaymentCheckPermitReq.class));
+            }
+        });
+        server.on(ProtocolCodes.RECEIVED_PAYMENT_GET_DETAIL, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.detail(s, h.wire.parseFrom(body, PB_ReceivedPaymentGetDetailReq.class));
+            }
+        });
+    }
+
+    // ---------------------------------------------------------------- rules
+
+    private PB_ReceivedPayments copy(PB_ReceivedPayments p) throws IOException {
+        return wire.parseFrom(p.toByteArray(), PB_ReceivedPayments.class);
+    }
+
+    /** Its owner and its creator see a payment; an administrator sees every payment. */
+    private boolean sees(long pid, PB_ReceivedPayments p) {
+        Store.Person person = store.persons.get(pid);
+        return pid == p.owner_pid || pid == p.create_pid || (person != null && person.admin);
+    }
+
+    /** Whether the order is stored and is the customer's (OrderHandlers keeps the orders). */
+    private boolean orderOf(long orderId, long customerId) {
+        PB_Order o = store.orders.get(orderId);
+        return o != null && o.customer != null && o.customer.custmid != null && o.customer.custmid == customerId;
+    }
+
+    private static PB_Result fail(int code, Long id) {
+        PB_Result r = new PB_Result();
+        r.result = code;
+        r.fail = id;
+        return r;
+    }
+
+    private static long value(Long v) {
+        return v == null ? 0 : v;
+    }
+
+    // ---------------------------------------------------------------- create (82/6)
+
+    /**
+     * Each payment needs a positive amount, a date, a pay way, a customer the server knows and a
+     * stored order of that customer, and an owner who is a person of the company; otherwise nothing
+     * is stored and the answer carries the first failure. A new payment gets an id, version 1, its
+     * creator and creation time, and awaits confirmation.
+     */
+    private Message create(Session s, PB_ReceivedPaymentsCreateReq req) throws IOException {
+        PB_ReceivedPaymentsCreateRsp rsp = new PB_ReceivedPaymentsCreateRsp();
+        if (req.receive_payments == null || req.receive_payments.isEmpty()) {
+            rsp.result = ErrorCodes.BP_PARAM_ERROR;
+            return rsp;
+        }
+        synchronized (store) {
+            for (PB_ReceivedPayments in : req.receive_payments) {
+                int code = 0;
+                if (value(in.money) <= 0 || value(in.rp_time) <= 0 || in.pay_way == null
+                        || value(in.order_id) <= 0 || in.customer_id == null) {
+                    code = ErrorCodes.BP_PARAM_ERROR;
+                } else if (!store.customers.containsKey(in.customer_id)) {
+                    code = ErrorCodes.CUSTM_IS_DEL;
+                } else if (!orderOf(in.order_id, in.customer_id)) {
+                    code = ErrorCodes.BP_ORDER_DELETED_1;
+                } else if (value(in.owner_pid) > 0 && !store.persons.containsKey(in.owner_pid)) {
+                    code = ErrorCodes.ORDER_BP_OWNER_DIMISSION_1;
+                }
+                if (code != 0) {
+                    MoaServer.log("payment refused for pid " + s.pid + ": " + code);
+                    rsp.result = code;
+                    rsp.fail_result = Collections.singletonList(fail(code, in.id));
+                    return rsp;
+                }
+            }
+            long now = System.currentTimeMillis();
+            List<PB_ReceivedPayments> created = new ArrayList<PB_ReceivedPayments>();
+            for (PB_ReceivedPayments in : req.receive_payments) {
+                PB_ReceivedPayments p = copy(in);
+                p.id = store.newId();
+                p.version = 1L;
+                p.owner_pid = value(in.owner_pid) > 0 ? in.owner_pid : s.pid;
+                p.create_pid = s.pid;
+                p.create_time = now;
+                p.modify_pid = s.pid;
+                p.status = STATUS_CONFIRMING;
+                p.refunds = in.refunds == null ? 0 : in.refunds;
+                store.payments.put(p.id, p);
+                MoaServer.log((p.refunds == 1 ? "refund " : "payment ") + p.id + " of " + p.money + " cents on order "
+                        + p.order_id + " for customer " + p.customer_id + " created by pid " + s.pid);
+                created.add(copy(p));
+            }
+            rsp.result = 0;
+            rsp.receive_payments = created;
+        }
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- list (82/8)
+
+    /**
+     * The payments (refunds when refunds is 1) owned by look_person's pids, or all the person sees
+     * when a group is given (none given: the person's own), in the statuses asked (none: all) and
+     * with a payment date in [begin_time, end_time] where given; newest first (sort_type 0: by
+     * creation, else by payment date), after last_rp, at most count. Payments the client holds at
+     * the same version are not sent again; held ids no longer stored or seen come back in del_rps.
+     */
+    private Message list(Session s, PB_ReceivedPaymentsGetReq req) throws IOException {
+        PB_ReceivedPaymentsGetRsp rsp = new PB_ReceivedPaymentsGetRsp();
+        List<Long> pids = new ArrayList<Long>();
+        boolean all = false;
+        if (req.look_person != null) {
+            if (req.look_person.gids != null && !req.look_person.gids.isEmpty()) {
+                all = true;
+            } else if (req.look_person.pids != null) {
+                pids.addAll(req.look_person.pids);
+            }
+        }
+        if (!all && pids.isEmpty()) {
+            pids.add(s.pid);
+        }
+        int refunds = req.refunds == null ? 0 : req.refunds;
+        Map<Long, Long> held = new HashMap<Long, Long>();
+        if (req.local_rps != null) {
+            for (PB_ReceivedPayments l : req.local_rps) {
+                if (l.id != null) {
+                    held.put(l.id, l.version == null ? -1L : l.version);
+                }
+            }
+        }
+        final boolean byCreation = req.sort_type == null || req.sort_type == 0;
+        List<PB_ReceivedPayments> matching = new ArrayList<PB_ReceivedPayments>();
+        List<Long> gone = new ArrayList<Long>();
+        synchronized (store) {
+            for (PB_ReceivedPayments p : store.payments.values()) {
+                if (sees(s.pid, p) && (all || pids.contains(p.owner_pid)) && (p.refunds == null ? 0 : p.refunds) == refunds
+                        && (req.status == null || req.status.isEmpty() || req.status.contains(p.status))
+                        && (req.begin_time == null || value(p.rp_time) >= req.begin_time)
+                        && (req.end_time == null || value(p.rp_time) <= req.end_time)) {
+                    matching.add(p);
+                }
+            }
+            for (Long id : held.keySet()) {
+                PB_ReceivedPayments p = store.payments.get(id);
+                if (p == null || !sees(s.pid, p)) {
+                    gone.add(id);
+                }
+            }
+            Collections.sort(matching, new Comparator<PB_ReceivedPayments>() {
+                public int compare(PB_ReceivedPayments a, PB_ReceivedPayments b) {
+                    long ta = value(byCreation ? a.create_time : a.rp_time);
+                    long tb = value(byCreation ? b.create_time : b.rp_time);
+                    return ta != tb ? (ta < tb ? 1 : -1) : (a.id < b.id ? 1 : (a.id.equals(b.id) ? 0 : -1));
+                }
+            });
+            int from = 0;
+            if (req.last_rp != null && req.last_rp.id != null) {
+                for (int i = 0; i < matching.size(); i++) {
+                    if (matching.get(i).id.equals(req.last_rp.id)) {
+                        from = i + 1;
+                    }
+                }
+            }
+            int count = req.count == null || req.count <= 0 ? matching.size() : req.count;
+            List<PB_ReceivedPayments> page = new ArrayList<PB_ReceivedPayments>();
+            for (int i = from; i < matching.size() && i < from + count; i++) {
+                PB_ReceivedPayments p = matching.get(i);
+                Long v = held.get(p.id);
+                if (v == null || v.longValue() != p.version.longValue()) {
+                    page.add(copy(p));
+                }
+            }
+            rsp.result = 0;
+            rsp.rps = page;
+            rsp.del_rps = gone;
+        }
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- permission (82/16), detail (82/19)
+
+    private Message permit(Session s, PB_ReceivedPaymentCheckPermitReq req) {
+        PB_ReceivedPaymentCheckPermitRsp rsp = new PB_ReceivedPaymentCheckPermitRsp();
+        synchronized (store) {
+            PB_ReceivedPayments p = req.rp_id == null ? null : store.payments.get(req.rp_id);
+            if (p == null) {
+                rsp.result = ErrorCodes.BACKPAY_DELETED;
+                return rsp;
+            }
+            rsp.result = 0;
+            rsp.permit = sees(s.pid, p) ? 1 : 0;
+        }
+        return rsp;
+    }
+
+    /** The asked payments the person sees; each other one is a failure (deleted or no permission). */
+    private Message detail(Session s, PB_ReceivedPaymentGetDetailReq req) throws IOException {
+        PB_ReceivedPaymentGetDetailRsp rsp = new PB_ReceivedPaymentGetDetailRsp();
+        List<PB_ReceivedPayments> found = new ArrayList<PB_ReceivedPayments>();
+        List<PB_Result> fails = new ArrayList<PB_Result>();
+        synchronized (store) {
+            if (req.rp_id != null) {
+                for (Long id : req.rp_id) {
+                    PB_ReceivedPayments p = id == null ? null : store.payments.get(id);
+                    if (p == null) {
+                        fails.add(fail(ErrorCodes.BACKPAY_DELETED, id));
+                    } else if (!sees(s.pid, p)) {
+                        fails.add(fail(ErrorCodes.BP_NO_PERMISSION, id));
+                    } else {
+                        found.add(copy(p));
+                    }
+                }
+            }
+        }
+        rsp.result = 0;
+        rsp.receive_payments = found;
+        rsp.fail_result = fails;
+        return rsp;
+    }
+}

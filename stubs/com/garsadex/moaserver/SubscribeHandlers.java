@@ -1,0 +1,230 @@
+// Stand-in for the company server's subscription service (server type 70; not part of the app): the
+// subscription accounts come from data.json ("subscriptions": id, base type 1 normal / 2 reports,
+// name, descriptions, push time, the pids subscribed from the start, and the product an account
+// needs), each person's subscribe/cancel is stored in the Store ("sub_states" records). Answers the
+// list (CMD_SUB_GET_RECORD_LIST, and SUBSCRIBE_SYNC at start-up), the subscribe/cancel
+// (CMD_SUB_SET_RECORD) and the details (CMD_SUB_GET_RECORDS) with the app's protobuf classes.
+package com.garsadex.moaserver;
+
+import com.garsadex.moaserver.MoaServer.Session;
+import com.garsadex.pocket.common.CommonConstants;
+import com.garsadex.pocket.common.config.ErrorCodes;
+import com.garsadex.pocket.common.config.ProtocolCodes;
+import com.garsadex.pocket.protobuf.PB_SubGetRecordListReq;
+import com.garsadex.pocket.protobuf.PB_SubGetRecordListRsp;
+import com.garsadex.pocket.protobuf.PB_SubGetRecordsReq;
+import com.garsadex.pocket.protobuf.PB_SubGetRecordsRsp;
+import com.garsadex.pocket.protobuf.PB_SubSetRecordReq;
+import com.garsadex.pocket.protobuf.PB_SubSetRecordRsp;
+import com.garsadex.pocket.protobuf.PB_Subscription;
+import com.garsadex.pocket.protobuf.PB_SubscriptionPushInfo;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.squareup.wire.Wire;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/** The subscription handlers: accounts from the data file, each person's state in the Store. */
+public final class SubscribeHandlers {
+
+    /** The Store collection of the states: pid, subscribeId, status (1 subscribed, 2 cancelled), time. */
+    static final String STATES = "sub_states";
+
+    private final Store store;
+    private final Wire wire = new Wire();
+
+    private SubscribeHandlers(Store store) {
+        this.store = store;
+    }
+
+    static void register(MoaServer server) {
+        final SubscribeHandlers h = new SubscribeHandlers(server.store);
+        MoaServer.Handler list = new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.list(s.pid, h.wire.parseFrom(body, PB_SubGetRecordListReq.class));
+            }
+        };
+        server.on(CommonConstants.CMD_SUB_GET_RECORD_LIST, list);
+        // the same list, as the app's start-up sync asks for it (every base type)
+        server.on(ProtocolCodes.SUBSCRIBE_SYNC, list);
+        server.on(CommonConstants.CMD_SUB_SET_RECORD, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.set(s.pid, h.wire.parseFrom(body, PB_SubSetRecordReq.class));
+            }
+        });
+        server.on(CommonConstants.CMD_SUB_GET_RECORDS, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.records(s.pid, h.wire.parseFrom(body, PB_SubGetRecordsReq.class));
+            }
+        });
+    }
+
+    /** For tests: the person's status of the account (1 subscribed, 2 not, 3 limited), 0 when there is no such account. */
+    public static int status(MoaServer server, long pid, long subscribeId) {
+        SubscribeHandlers h = new SubscribeHandlers(server.store);
+        JsonObject account = h.account(subscribeId);
+        return account == null ? 0 : h.statusOf(pid, account);
+    }
+
+    // ---------------------------------------------------------------- state
+
+    private JsonObject account(long id) {
+        for (JsonObject a : store.subscriptions) {
+            if (a.get("id").getAsLong() == id) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The stored state record of the person for the account, or null. */
+    private JsonObject state(long pid, long id) {
+        for (JsonElement e : store.listRecords(STATES, "pid", String.valueOf(pid))) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.get("subscribeId").getAsLong() == id) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** LIMIT while the product the account needs is not bought; else the stored state, else the data file's. */
+    private int statusOf(long pid, JsonObject account) {
+        if (account.has("product") && !store.isBought(account.get("product").getAsString())) {
+            return 3; // PB_SubscriptionStatus.LIMIT
+        }
+        JsonObject state = state(pid, account.get("id").getAsLong());
+        if (state != null) {
+            return state.get("status").getAsInt();
+        }
+        return subscribers(account).contains(pid) ? 1 : 2;
+    }
+
+    private static Set<Long> subscribers(JsonObject account) {
+        Set<Long> pids = new HashSet<Long>();
+        if (account.has("subscribers")) {
+            for (JsonElement e : account.getAsJsonArray("subscribers")) {
+                pids.add(e.getAsLong());
+            }
+        }
+        return pids;
+    }
+
+    private PB_Subscription toPb(long pid, JsonObject a) {
+        PB_Subscription pb = new PB_Subscription();
+        pb.id = a.get("id").getAsLong();
+        pb.type = a.get("type").getAsInt();
+        pb.name = a.get("name").getAsString();
+        pb.short_des = string(a, "short_des");
+        pb.long_des = string(a, "long_des");
+        pb.sort_id = a.has("sort_id") ? a.get("sort_id").getAsLong() : pb.id;
+        pb.status = statusOf(pid, a);
+        JsonObject state = state(pid, pb.id);
+        // the person's own changes count in the version, so a client's older copy is answered again
+        pb.version = (a.has("version") ? a.get("version").getAsInt() : 1)
+                + (state == null ? 0 : state.get("changes").getAsInt());
+        pb.sub_time = state == null ? null : state.get("time").getAsLong();
+        if (a.has("push_display")) {
+            PB_SubscriptionPushInfo push = new PB_SubscriptionPushInfo();
+            push.push_display = a.get("push_display").getAsString();
+            pb.push_info = push;
+        }
+        return pb;
+    }
+
+    private static String string(JsonObject o, String key) {
+        return o.has(key) ? o.get(key).getAsString() : null;
+    }
+
+    // ---------------------------------------------------------------- operations
+
+    /** The accounts of the asked base type (0 all): subscribed and not; the client's ids the server no longer has, deleted. */
+    private PB_SubGetRecordListRsp list(long pid, PB_SubGetRecordListReq req) {
+        int type = req.type == null ? 0 : req.type;
+        List<PB_Subscription> subs = new ArrayList<PB_Subscription>();
+        List<PB_Subscription> unsubs = new ArrayList<PB_Subscription>();
+        for (JsonObject a : store.subscriptions) {
+            if (type != 0 && a.get("type").getAsInt() != type) {
+                continue;
+            }
+            PB_Subscription pb = toPb(pid, a);
+            (pb.status == 1 ? subs : unsubs).add(pb);
+        }
+        List<Long> deleted = new ArrayList<Long>();
+        if (req.subs != null) {
+            for (PB_Subscription local : req.subs) {
+                if (local.id != null && account(local.id) == null) {
+                    deleted.add(local.id);
+                }
+            }
+        }
+        PB_SubGetRecordListRsp rsp = new PB_SubGetRecordListRsp();
+        rsp.result = 0;
+        rsp.subs = subs;
+        rsp.unsubs = unsubs;
+        rsp.del_ids = deleted;
+        return rsp;
+    }
+
+    /** Subscribe (1) or cancel (2); a limited account cannot be subscribed. */
+    private PB_SubSetRecordRsp set(long pid, PB_SubSetRecordReq req) {
+        PB_SubSetRecordRsp rsp = new PB_SubSetRecordRsp();
+        JsonObject account = req.id == null ? null : account(req.id);
+        if (account == null) {
+            rsp.result = ErrorCodes.SUBSCRIBE_NOT_EXIST;
+            return rsp;
+        }
+        if (req.status == null || (req.status != 1 && req.status != 2)) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        if (statusOf(pid, account) == 3) {
+            rsp.result = ErrorCodes.ERR_NO_PERMISSION;
+            return rsp;
+        }
+        long now = System.currentTimeMillis();
+        synchronized (store) {
+            JsonObject state = state(pid, req.id);
+            if (state == null) {
+                state = new JsonObject();
+                state.addProperty("pid", pid);
+                state.addProperty("subscribeId", req.id);
+                state.addProperty("changes", 0);
+            }
+            state.addProperty("status", req.status);
+            state.addProperty("time", now);
+            state.addProperty("changes", state.get("changes").getAsInt() + 1);
+            store.saveRecord(STATES, state, pid);
+        }
+        MoaServer.log("pid " + pid + (req.status == 1 ? " subscribed " : " cancelled ") + account.get("name").getAsString());
+        rsp.result = 0;
+        rsp.sub_time = now;
+        return rsp;
+    }
+
+    /** The asked accounts in full; ids the server does not have come back as deleted. */
+    private PB_SubGetRecordsRsp records(long pid, PB_SubGetRecordsReq req) {
+        List<PB_Subscription> subs = new ArrayList<PB_Subscription>();
+        List<Long> deleted = new ArrayList<Long>();
+        if (req.subs != null) {
+            for (PB_Subscription asked : req.subs) {
+                JsonObject a = asked.id == null ? null : account(asked.id);
+                if (a == null) {
+                    if (asked.id != null) {
+                        deleted.add(asked.id);
+                    }
+                } else {
+                    subs.add(toPb(pid, a));
+                }
+            }
+        }
+        PB_SubGetRecordsRsp rsp = new PB_SubGetRecordsRsp();
+        rsp.result = 0;
+        rsp.subs = subs;
+        rsp.del_ids = deleted;
+        return rsp;
+    }
+}
