@@ -152,14 +152,6 @@ public class AsyncJob<Params, Progress, Result> {
         executeOnExecutor(type == JobType.IM_SEND ? IM_SEND_EXECUTOR : DEFAULT_EXECUTOR);
     }
 
-    public final void startWith(Callback callback) {
-        start(callback);
-    }
-
-    public final void executeFor(Callback callback) {
-        start(callback);
-    }
-
     /** As start(callback), on the serial executor. */
     public final void enqueue(Callback callback) {
         this.callback = callback;

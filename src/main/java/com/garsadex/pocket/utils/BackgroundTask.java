@@ -29,28 +29,12 @@ public class BackgroundTask<Params, Progress, Result> extends AsyncJob<Params, P
         return request;
     }
 
-    public final AsyncJob<Params, Progress, Result> executeOn(Executor executor, Params... params) {
-        return executeOnExecutor(executor, params);
-    }
-
     /** Runs the task on the parallel executor. */
     public final AsyncJob<Params, Progress, Result> start(Params... params) {
         return executeOnExecutor(PARALLEL_EXECUTOR, params);
     }
 
-    public final AsyncJob<Params, Progress, Result> executeTask(Params... params) {
-        return start(params);
-    }
-
-    public final void startWithCallback(Callback callback) {
-        start(callback);
-    }
-
     public final long submit() {
         return submit(null);
-    }
-
-    public final boolean cancelTask(boolean mayInterrupt) {
-        return cancel(mayInterrupt);
     }
 }

@@ -809,7 +809,7 @@ public class ImProtobufApi {
             public void run() {
                 roamUserMessages(req,callback);
             }
-        }.executeFor(callback);
+        }.start(callback);
     }
 
     public void roamGroupMessages(final PB_ImRoamGroupMsgReq req, final Callback callback) {
@@ -842,7 +842,7 @@ public class ImProtobufApi {
             public void run() {
                 roamGroupMessages(req, callback);
             }
-        }.executeFor(callback);
+        }.start(callback);
     }
 
     public void reportGroupReadStatusAsync(final PB_ImReportGroupReadStatusReq req, final Callback callback){

@@ -4469,7 +4469,7 @@ public class CustomerService extends BaseService {
                 public void run() {
                     runnable.run();
                 }
-            }.startWithCallback(callback);
+            }.start(callback);
         } else {
             runnable.run();
         }
@@ -4499,7 +4499,7 @@ public class CustomerService extends BaseService {
                 public void run() {
                     runnable.run();
                 }
-            }.startWithCallback(callback);
+            }.start(callback);
         } else {
             runnable.run();
         }
@@ -4543,7 +4543,7 @@ public class CustomerService extends BaseService {
                 CustomerRequests.getStoreNearby(dis, lt, lg, storeId, myCallBack);
             }
 
-        }.startWithCallback(callback);
+        }.start(callback);
     }
 
     public static ProductStatus getStoreConfig(int type) {

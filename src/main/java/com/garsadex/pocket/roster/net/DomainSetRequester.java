@@ -74,7 +74,7 @@ public class DomainSetRequester {
 				}.send((short) 3, ProtocolCodes.SET_DOMAIN_SET, callback);
 			}
 
-		}.startWith(callback);
+		}.start(callback);
 	}
 	
 

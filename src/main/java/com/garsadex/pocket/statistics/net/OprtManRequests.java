@@ -168,7 +168,7 @@ public class OprtManRequests {
                     e.printStackTrace();
                 }
             }
-        }.startWithCallback(callback);
+        }.start(callback);
     }
 
     /**

@@ -202,7 +202,7 @@ public class OprtProto {
                 };
                 req.send((short) 51, ProtocolCodes.OPRTMAN_GET_PUBLIC_MSG, callback);
             }
-        }.startWithCallback(callback);
+        }.start(callback);
     }
 
 }

@@ -107,7 +107,7 @@ public class WrkReportDetailsActivity extends BaseCommentActivity implements Vie
         super.finish();
         // Cancels the local lookup so its onResult cannot touch views after finishing.
         if (loadTask != null) {
-            loadTask.cancelTask(true);
+            loadTask.cancel(true);
         }
     }
 
@@ -234,7 +234,7 @@ public class WrkReportDetailsActivity extends BaseCommentActivity implements Vie
                     sendComment(reportVo.relatedIds, CommentTarget.WRKREPORT, reportVo.serverId, reportVo.createdById);
                 }
             };
-            loadTask.executeTask(reportId);
+            loadTask.start(reportId);
         } else if (reportSid > 0) {
             WrkReportService.getReportByServerId(reportSid, new SendingListener() {
                 @Override

@@ -688,11 +688,11 @@ public class UiFrame {
         // Ordering wins over the other flags: an ordered task always goes to SERIAL_EXECUTOR.
         // Otherwise parallel selects plain execute, and false selects PARALLEL_EXECUTOR.
         if (order) {
-            bgTask.executeOn(BackgroundTask.SERIAL_EXECUTOR, args);
+            bgTask.executeOnExecutor(BackgroundTask.SERIAL_EXECUTOR, args);
         } else if (parallel) {
             bgTask.execute(args);
         } else {
-            bgTask.executeOn(BackgroundTask.PARALLEL_EXECUTOR, args);
+            bgTask.executeOnExecutor(BackgroundTask.PARALLEL_EXECUTOR, args);
         }
     }
 
