@@ -122,7 +122,7 @@ public class MessageReminderHistoryFragment extends BaseListFragment<ShareMsg> {
 	}
 
 	@Override
-	public boolean isTitleEnabled() {
+	public boolean isRetryable() {
 		return true;
 	}
 

@@ -132,7 +132,7 @@ public class MessageSelectReminderFragment extends BaseFragment {
 	}
 
 	@Override
-	public boolean isTitleEnabled() {
+	public boolean isRetryable() {
 		return true;
 	}
 

@@ -70,7 +70,8 @@ public class CrmProductAnalysisRecommendActivity extends BaseListTemplateNetActi
         return super.parseIntentExtras(intent);
     }
 
-    protected boolean adjustContentHeight() {
+    @Override
+    protected boolean shouldWrapContent() {
         return true;
     }
 

@@ -231,7 +231,8 @@ public abstract class BaseFragment
 
     @Override
     public void onResume2() {
-
+        // Runs after the frame has built the title bar, which initContent may already use.
+        initContent();
     }
 
     @Override
@@ -256,7 +257,6 @@ public abstract class BaseFragment
 
     @Override
     public void onContentViewAttach(View contentView) {
-        initContent();
     }
 
     /** Sets up the content views; getContentView() already returns the inflated layout here. */
