@@ -61,7 +61,8 @@ public class CrmOrderAnalysisListActivity extends BaseListTemplateNetActivity im
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 
-    protected boolean adjustContentHeight() {
+    @Override
+    protected boolean shouldWrapContent() {
         return true;
     }
 
