@@ -87,7 +87,7 @@ public class PurchaseTypeService extends BaseService {
         OnReturnResultWithCode<PurchaseTypeListVo> holder = new OnReturnResultWithCode<PurchaseTypeListVo>();
         List<PurchaseType> list = purchaseTypeService.getList2();
         if (list != null) {
-            holder.data = holder.data = PurchaseTypeListVo.PurchaseTypeListFactory.fromPurchaseTypes(list);
+            holder.data = PurchaseTypeListVo.PurchaseTypeListFactory.fromPurchaseTypes(list);
             holder.data.loaded = true;
         }
         logEnd("PurchaseTypeService", "getPurchaseTypeLineLocal", holder);
@@ -108,7 +108,7 @@ public class PurchaseTypeService extends BaseService {
                     CallbackUtils.applyError(holder, info.errorCode);
                 } else {
                     List<PurchaseType> datas = (List<PurchaseType>) info.dataList;
-                    holder.data = holder.data = holder.data = PurchaseTypeListVo.PurchaseTypeListFactory.fromPurchaseTypes(datas);
+                    holder.data = PurchaseTypeListVo.PurchaseTypeListFactory.fromPurchaseTypes(datas);
                 }
             }
         }, false);

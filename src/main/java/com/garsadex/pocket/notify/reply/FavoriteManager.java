@@ -490,45 +490,27 @@ public class FavoriteManager {
 
     // ---------------------------------------------------------------- favourite / archive
 
-    public void archiveNotify(final long nid, final boolean archive, final Callback callback) {
-        async(new Runnable() {
-            @Override
-            public void run() {
-                PB_ModNotificationReq req = new PB_ModNotificationReq();
-                PB_Notification pb = new PB_Notification();
-                pb.nid = nid;
-                PB_NotifyUserAction action = new PB_NotifyUserAction();
-                action.archive = archive;
-                pb.action = action;
-                req.notification = pb;
-                PB_ModNotificationRsp rsp = request(ProtocolCodes.NOTIFY_USER_ACTION, req, PB_ModNotificationRsp.class, callback);
-                if (rsp == null || failed(rsp.result, callback)) {
-                    return;
-                }
-                try {
-                    Notification local = dao.findBySid(nid);
-                    if (local != null) {
-                        local.setArchive(archive);
-                        dao.updateRecord(local);
-                    }
-                } catch (SQLException e) {
-                    AppLogger.error(TAG, "archive locally failed: " + e.getMessage());
-                }
-                CallbackUtils.dataCallback(callback, Long.valueOf(nid));
-            }
-        });
+    public void archiveNotify(long nid, boolean archive, Callback callback) {
+        PB_NotifyUserAction action = new PB_NotifyUserAction();
+        action.archive = archive;
+        sendUserAction(nid, action, callback);
     }
 
     /** Tells the server the user has read the notification, then marks the stored copy read. */
-    public void markRead(final long nid, final Callback callback) {
+    public void markRead(long nid, Callback callback) {
+        PB_NotifyUserAction action = new PB_NotifyUserAction();
+        action.read = true;
+        sendUserAction(nid, action, callback);
+    }
+
+    /** Sends the user's action on one notification, then applies it to the stored copy. */
+    private void sendUserAction(final long nid, final PB_NotifyUserAction action, final Callback callback) {
         async(new Runnable() {
             @Override
             public void run() {
                 PB_ModNotificationReq req = new PB_ModNotificationReq();
                 PB_Notification pb = new PB_Notification();
                 pb.nid = nid;
-                PB_NotifyUserAction action = new PB_NotifyUserAction();
-                action.read = true;
                 pb.action = action;
                 req.notification = pb;
                 PB_ModNotificationRsp rsp = request(ProtocolCodes.NOTIFY_USER_ACTION, req, PB_ModNotificationRsp.class, callback);
@@ -538,11 +520,16 @@ public class FavoriteManager {
                 try {
                     Notification local = dao.findBySid(nid);
                     if (local != null) {
-                        local.setRead(true);
+                        if (action.archive != null) {
+                            local.setArchive(action.archive);
+                        }
+                        if (action.read != null) {
+                            local.setRead(action.read);
+                        }
                         dao.updateRecord(local);
                     }
                 } catch (SQLException e) {
-                    AppLogger.error(TAG, "mark read locally failed: " + e.getMessage());
+                    AppLogger.error(TAG, "user action stored locally failed: " + e.getMessage());
                 }
                 CallbackUtils.dataCallback(callback, Long.valueOf(nid));
             }
