@@ -262,6 +262,7 @@ final class AddressBookHandlers {
         pb.login_account = p.account;
         pb.sex = p.sex == null ? null : PB_Sex.valueOf(p.sex);
         pb.position = p.position;
+        pb.employee_id = p.employee_id;
         if (p.phone != null) {
             PB_PhoneNumber phone = new PB_PhoneNumber();
             phone.type = PB_PhoneNumber.PhoneType.MOBILE;
@@ -269,7 +270,7 @@ final class AddressBookHandlers {
             pb.phones = new ArrayList<PB_PhoneNumber>();
             pb.phones.add(phone);
         }
-        pb.status = PB_PersonStatus.ONWORK;
+        pb.status = p.status == null ? PB_PersonStatus.ONWORK : PB_PersonStatus.valueOf(p.status);
         pb.departments = new ArrayList<PB_Department>();
         for (Store.Group g : departmentsOf(p)) {
             PB_Department d = new PB_Department();

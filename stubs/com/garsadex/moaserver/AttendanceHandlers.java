@@ -2,13 +2,30 @@
 // attendance rules come from data.json ("attendance": members by group, place with the allowed
 // deviation in metres, the day's sign slots as HH:mm), the signs people make are stored in the Store
 // ("wa_signs" records). Answers the sync (ProtocolCodes.WA_SYNC) and the sign-in
-// (AttendanceRequest.WA_SIGN) with the app's protobuf classes.
+// (AttendanceRequest.WA_SIGN) with the app's protobuf classes; the person's own records: the days signed
+// on (WA_MY_HIS_DATE_LIST), a day's slots and signs (WA_MY_HIS_DATE_DETAIL) and the month's report
+// (WA_GET_PERSONS_REPORT_INFO: normal days; late, early, out-of-range and unsigned slots).
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.protobuf.PB_WaBaseInfo;
+import com.garsadex.pocket.protobuf.PB_WaDateRecord;
+import com.garsadex.pocket.protobuf.PB_WaDateStatus;
+import com.garsadex.pocket.protobuf.PB_WaGetPersonsReportInfoReq;
+import com.garsadex.pocket.protobuf.PB_WaGetPersonsReportInfoRsp;
+import com.garsadex.pocket.protobuf.PB_WaMode;
+import com.garsadex.pocket.protobuf.PB_WaMyHisDate;
+import com.garsadex.pocket.protobuf.PB_WaMyHisDateDetailReq;
+import com.garsadex.pocket.protobuf.PB_WaMyHisDateDetailRsp;
+import com.garsadex.pocket.protobuf.PB_WaMyHisDateListReq;
+import com.garsadex.pocket.protobuf.PB_WaMyHisDateListRsp;
+import com.garsadex.pocket.protobuf.PB_WaPersonNotSignDetail;
+import com.garsadex.pocket.protobuf.PB_WaPersonReportDetailType;
+import com.garsadex.pocket.protobuf.PB_WaPersonReportInfo;
+import com.garsadex.pocket.protobuf.PB_WaPersonReportSumData;
+import com.garsadex.pocket.protobuf.PB_WaPersonSignDetail;
 import com.garsadex.pocket.protobuf.PB_WaInfo;
 import com.garsadex.pocket.protobuf.PB_WaItem;
 import com.garsadex.pocket.protobuf.PB_WaPersonSign;
@@ -35,7 +52,11 @@ import com.squareup.wire.Wire;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /** The attendance handlers: rules from the data file, signs in the Store. */
 public final class AttendanceHandlers {
@@ -63,6 +84,26 @@ public final class AttendanceHandlers {
                 return h.sign(s.pid, h.wire.parseFrom(body, PB_WaSignReq.class), System.currentTimeMillis());
             }
         });
+        server.on(AttendanceRequest.WA_MY_HIS_DATE_LIST, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.hisDates(s.pid, h.wire.parseFrom(body, PB_WaMyHisDateListReq.class));
+            }
+        });
+        server.on(AttendanceRequest.WA_MY_HIS_DATE_DETAIL, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.hisDetail(s.pid, h.wire.parseFrom(body, PB_WaMyHisDateDetailReq.class));
+            }
+        });
+        server.on(AttendanceRequest.WA_GET_PERSONS_REPORT_INFO, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.monthReport(s.pid, h.wire.parseFrom(body, PB_WaGetPersonsReportInfoReq.class));
+            }
+        });
+    }
+
+    /** For tests: the person's sign made at the given time (a sign of an earlier day), as the sign request makes it. */
+    public static Message signAt(MoaServer server, long pid, PB_WaSignReq req, long time) {
+        return new AttendanceHandlers(server.store).sign(pid, req, time);
     }
 
     /** For tests: the signs stored for the person, oldest first. */
@@ -361,6 +402,219 @@ public final class AttendanceHandlers {
         JsonObject saved = store.saveRecord(SIGNS, sign, pid);
         MoaServer.log("pid " + pid + " signed " + in.type + " of attendance " + in.id + ": " + saved.get("result").getAsString());
         return answer(rule, saved, now);
+    }
+
+    // ---------------------------------------------------------------- my records (17/27, 17/28)
+
+    /**
+     * The days the person signed on (day start, the rule's id), newest first, before the cursor day
+     * (0: from the newest), at most count.
+     */
+    Message hisDates(long pid, PB_WaMyHisDateListReq req) {
+        long cursor = req.date == null ? 0 : req.date;
+        List<PB_WaMyHisDate> days = new ArrayList<PB_WaMyHisDate>();
+        for (JsonObject sign : signs(pid)) {
+            long day = sign.get("date").getAsLong();
+            long rule = sign.get("rule").getAsLong();
+            boolean listed = cursor > 0 && day >= cursor;
+            for (PB_WaMyHisDate d : days) {
+                listed |= d.date == day && d.id == rule;
+            }
+            if (!listed) {
+                PB_WaMyHisDate d = new PB_WaMyHisDate();
+                d.date = day;
+                d.id = rule;
+                days.add(d);
+            }
+        }
+        Collections.sort(days, new Comparator<PB_WaMyHisDate>() {
+            public int compare(PB_WaMyHisDate a, PB_WaMyHisDate b) {
+                return b.date.compareTo(a.date);
+            }
+        });
+        int count = req.count == null || req.count <= 0 ? days.size() : Math.min(req.count, days.size());
+        PB_WaMyHisDateListRsp rsp = new PB_WaMyHisDateListRsp();
+        rsp.result = 0;
+        rsp.his_datas = new ArrayList<PB_WaMyHisDate>(days.subList(0, count));
+        return rsp;
+    }
+
+    /**
+     * The person's day of a rule: the rule's slots with their times on that day, and the signs made
+     * then (time, place, in/out of range, on time/late/early as judged when signed).
+     */
+    Message hisDetail(long pid, PB_WaMyHisDateDetailReq req) {
+        if (req.id == null || req.date == null) {
+            return new MoaServer.ResultOnly(ErrorCodes.ATTENDANCE_PARAM_ERROR);
+        }
+        JsonObject rule = ruleById(req.id);
+        if (rule == null) {
+            return new MoaServer.ResultOnly(ErrorCodes.WA_ATTENDANCE_DELETED);
+        }
+        long day = dayStart(req.date);
+        PB_WaDateRecord record = new PB_WaDateRecord();
+        record.id = req.id;
+        record.date = yyyymmdd(day);
+        record.mode = PB_WaMode.WA_NORMAL;
+        record.position = position(rule);
+        record.status = new ArrayList<PB_WaDateStatus>();
+        for (PB_WaBaseInfo base : info(rule, day).base_infos) {
+            PB_WaDateStatus status = new PB_WaDateStatus();
+            status.type = base.type;
+            status.status = base.status;
+            status.time = base.time;
+            status.index = base.index;
+            record.status.add(status);
+        }
+        PB_WaMyHisDateDetailRsp rsp = new PB_WaMyHisDateDetailRsp();
+        rsp.result = 0;
+        rsp.date_record = record;
+        rsp.details = new ArrayList<PB_WaPersonSignDetail>();
+        for (JsonObject sign : signs(pid)) {
+            if (sign.get("rule").getAsLong() != req.id || sign.get("date").getAsLong() != day) {
+                continue;
+            }
+            PB_WaPersonSignDetail d = detail(sign, rule, pid);
+            rsp.details.add(d);
+        }
+        return rsp;
+    }
+
+    /** A stored sign as the records show it; std_sign_time is its slot's late time. */
+    private static PB_WaPersonSignDetail detail(JsonObject sign, JsonObject rule, long pid) {
+        long day = sign.get("date").getAsLong();
+        PB_WaPersonSignDetail d = new PB_WaPersonSignDetail();
+        d.pid = pid;
+        d.id = sign.get("id").getAsLong();
+        d.order_id = d.id;
+        d.sign_wa_time = sign.get("time").getAsLong();
+        d.wa_type = PB_WaType.valueOf(sign.get("type").getAsString());
+        d.index = sign.get("index").getAsInt();
+        d.date = yyyymmdd(day);
+        d.mode = PB_WaMode.WA_NORMAL;
+        d.range_type = PB_WaSignRangeType.valueOf(sign.get("range").getAsString());
+        d.time_type = PB_WaSignTimeType.valueOf(sign.get("timeType").getAsString());
+        d.std_sign_time = at(day, slot(rule, d.index).get("late").getAsString());
+        if (sign.has("latitude")) {
+            PB_WaPosition place = new PB_WaPosition();
+            place.latitude = sign.get("latitude").getAsDouble();
+            place.longitude = sign.get("longitude").getAsDouble();
+            place.address = sign.get("address").isJsonNull() ? "" : sign.get("address").getAsString();
+            d.position = place;
+        }
+        d.std_position = position(rule);
+        d.auto_sign = sign.get("auto").getAsBoolean();
+        return d;
+    }
+
+    private static int yyyymmdd(long day) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(day);
+        return c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH);
+    }
+
+    private JsonObject ruleById(long id) {
+        if (store.attendance != null) {
+            for (JsonObject r : store.attendance) {
+                if (r.get("id").getAsLong() == id) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- month report (17/31)
+
+    /**
+     * Each asked person's month (the one req.month lies in), from the days they signed on: a day is
+     * normal when every slot of its rule is signed in range and on time; otherwise each late, early,
+     * out-of-range sign and each slot not signed counts under its report type with the day's date.
+     */
+    Message monthReport(long pid, PB_WaGetPersonsReportInfoReq req) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(dayStart(req.month == null ? System.currentTimeMillis() : req.month));
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        long from = c.getTimeInMillis();
+        c.add(Calendar.MONTH, 1);
+        long to = c.getTimeInMillis();
+        List<Long> pids = req.pids == null || req.pids.isEmpty() ? Collections.singletonList(pid) : req.pids;
+        PB_WaGetPersonsReportInfoRsp rsp = new PB_WaGetPersonsReportInfoRsp();
+        rsp.result = 0;
+        rsp.persons_report = new ArrayList<PB_WaPersonReportInfo>();
+        for (long p : pids) {
+            PB_WaPersonReportInfo info = new PB_WaPersonReportInfo();
+            info.pid = p;
+            info.sign_details = new ArrayList<PB_WaPersonSignDetail>();
+            info.not_sign_details = new ArrayList<PB_WaPersonNotSignDetail>();
+            Map<Integer, List<Integer>> counted = new TreeMap<Integer, List<Integer>>();
+            List<String> days = new ArrayList<String>();
+            int normal = 0;
+            for (JsonObject sign : signs(p)) {
+                long day = sign.get("date").getAsLong();
+                JsonObject rule = ruleById(sign.get("rule").getAsLong());
+                String key = rule == null ? null : sign.get("rule").getAsString() + "/" + day;
+                if (day < from || day >= to || rule == null || days.contains(key)) {
+                    continue;
+                }
+                days.add(key);
+                boolean ok = true;
+                for (JsonElement e : rule.getAsJsonArray("slots")) {
+                    JsonObject slot = e.getAsJsonObject();
+                    JsonObject done = signOf(p, rule.get("id").getAsLong(), day, slot.get("index").getAsInt());
+                    PB_WaPersonReportDetailType type = null;
+                    if (done == null) {
+                        boolean begin = PB_WaType.WA_BEGIN_WORK.name().equals(slot.get("type").getAsString());
+                        type = begin ? PB_WaPersonReportDetailType.WA_REPORT_BEGIN_NOT_SIGN
+                                : PB_WaPersonReportDetailType.WA_REPORT_END_NOT_SIGN;
+                        PB_WaPersonNotSignDetail missed = new PB_WaPersonNotSignDetail();
+                        missed.pid = p;
+                        missed.date = yyyymmdd(day);
+                        missed.type = PB_WaType.valueOf(slot.get("type").getAsString()).ordinal();
+                        missed.index = slot.get("index").getAsInt();
+                        missed.all_not_sign = false;
+                        info.not_sign_details.add(missed);
+                    } else {
+                        info.sign_details.add(detail(done, rule, p));
+                        if (PB_WaSignRangeType.WA_RANGE_TYPE_OUT.name().equals(done.get("range").getAsString())) {
+                            count(counted, PB_WaPersonReportDetailType.WA_REPORT_OUT, day);
+                            ok = false;
+                        }
+                        String time = done.get("timeType").getAsString();
+                        if (PB_WaSignTimeType.WA_TIME_LATE.name().equals(time)) {
+                            type = PB_WaPersonReportDetailType.WA_REPORT_LATE;
+                        } else if (PB_WaSignTimeType.WA_TIME_EARLY.name().equals(time)) {
+                            type = PB_WaPersonReportDetailType.WA_REPORT_EARLY;
+                        }
+                    }
+                    if (type != null) {
+                        count(counted, type, day);
+                        ok = false;
+                    }
+                }
+                normal += ok ? 1 : 0;
+            }
+            info.normal_cnt = normal;
+            info.sum_datas = new ArrayList<PB_WaPersonReportSumData>();
+            for (Map.Entry<Integer, List<Integer>> e : counted.entrySet()) {
+                PB_WaPersonReportSumData sum = new PB_WaPersonReportSumData();
+                sum.report_type = e.getKey();
+                sum.cnt = e.getValue().size();
+                sum.dates = e.getValue();
+                info.sum_datas.add(sum);
+            }
+            rsp.persons_report.add(info);
+        }
+        return rsp;
+    }
+
+    private static void count(Map<Integer, List<Integer>> counted, PB_WaPersonReportDetailType type, long day) {
+        List<Integer> dates = counted.get(type.ordinal());
+        if (dates == null) {
+            dates = new ArrayList<Integer>();
+            counted.put(type.ordinal(), dates);
+        }
+        dates.add(yyyymmdd(day));
     }
 
     private static PB_WaSignRsp answer(JsonObject rule, JsonObject sign, long now) {

@@ -3,6 +3,10 @@
 // answered as PB_ReimburseRsp with a JSON body ({"success":..,"errorCode":..,"msg":..} plus data).
 // The consumption records (差旅消费记录) and the company's consumption types are kept in the Store's
 // records (collections "consume" and "consumeType"); the types start from data.json's consumeTypes.
+// Reimbursement: an administrator sets each person's approval steps (approvers in order and a
+// cashier, collection "reimDefine"); a person claims his free consumption records (a claim,
+// collection "reimProcess"), which goes from approver to approver and ends approved (for the
+// cashier to pay) or rejected back to him.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -30,15 +34,26 @@ public final class ExpensesHandlers {
 
     static final String CONSUMES = "consume";
     static final String TYPES = "consumeType";
+    /** Each person's approval steps (reimDefine): reimPid, approve (approvers in order), cashier. */
+    static final String DEFINES = "reimDefine";
+    /** The claims (reimbursement processes); a claimed consumption record names its claim in "reimId". */
+    static final String CLAIMS = "reimProcess";
+    /** A claim's server states (ReimProcessJson.status): rejected to the applicant, in approval, approved, paid. */
+    static final int REJECTED = 0, APPROVING = 1, APPROVED = 3, PAID = 4;
     /** The record fields a client sees of a consumption record (ConsumeJson). */
     private static final String[] CONSUME_FIELDS = {"id", "version", "amount", "consumeType", "description",
             "consumeDate", "attrs", "createDate", "createPid", "modifyDate", "modifyPid", "appFlagId"};
     private static final String[] TYPE_FIELDS = {"id", "version", "type", "color", "icon", "sortId"};
+    /** The fields a client sees of a claim in a list (ReimProcessJson). */
+    private static final String[] CLAIM_FIELDS = {"processInstId", "startUserId", "status", "executePersonPid",
+            "reimTitle", "submitTime", "lastUpdateTime", "totalAmount", "remark", "version"};
 
     private final Store store;
     private final Wire wire = new Wire();
     /** The version of the company's type list; raised by each change. */
     private int typesVersion = 1;
+    /** The version of all claims (lists' globalVersion, counts' versions); raised by each change. */
+    private int claimsVersion = 1;
 
     private ExpensesHandlers(Store store) {
         this.store = store;
@@ -84,6 +99,23 @@ public final class ExpensesHandlers {
                 out = get(s, in);
             } else if ("deleteConsumes".equals(method)) {
                 out = delete(s, in);
+            } else if ("createReimProcessByAdmin".equals(method)) {
+                out = setDefine(s, in);
+            } else if ("getReimProcess".equals(method)) {
+                out = define(s, in);
+            } else if ("checkIsCashier".equals(method)) {
+                out = ok();
+                out.addProperty("IsCashier", isCashier(s.pid));
+            } else if ("startReimProcess".equals(method)) {
+                out = startClaim(s, in);
+            } else if ("getReimProcessRecord".equals(method)) {
+                out = claimList(s, in);
+            } else if ("getReimProcessDeatil".equals(method)) {
+                out = claimDetail(s, in);
+            } else if ("submitOpinion".equals(method)) {
+                out = opinion(s, in);
+            } else if ("getReimReordCount".equals(method)) {
+                out = counts(s);
             } else {
                 MoaServer.log("expenses: no method " + method + " (pid " + s.pid + "): empty answer");
                 out = ok();
@@ -243,10 +275,15 @@ public final class ExpensesHandlers {
      * The person's records, newest consumption date first (then newest id), limit after the
      * cursor (reqConsumeDate, reqid). Of that page only those the client lacks or holds in an
      * older version come; consumeDelList names the client's records the server no longer has;
-     * total counts all the person's records.
+     * total counts all the person's records not yet claimed.
      */
     private JsonObject list(Session s, JsonObject in) {
         List<JsonObject> mine = consumes(store, s.pid);
+        for (java.util.Iterator<JsonObject> it = mine.iterator(); it.hasNext();) {
+            if (num(it.next(), "reimId") > 0) {
+                it.remove(); // claimed: no longer among the person's free records
+            }
+        }
         Collections.sort(mine, new Comparator<JsonObject>() {
             public int compare(JsonObject a, JsonObject b) {
                 int c = Long.compare(num(b, "consumeDate"), num(a, "consumeDate"));
@@ -300,13 +337,16 @@ public final class ExpensesHandlers {
         return out;
     }
 
-    /** The creator deletes his records; all or none. */
+    /** The creator deletes his records not yet claimed; all or none. */
     private JsonObject delete(Session s, JsonObject in) {
         List<Long> ids = new ArrayList<Long>();
         if (in.has("ids") && in.get("ids").isJsonArray()) {
             for (JsonElement e : in.getAsJsonArray("ids")) {
                 if (own(s, e.getAsLong()) == null) {
                     return fail(ErrorCodes.ERR_ITEM_NOT_EXIST);
+                }
+                if (num(own(s, e.getAsLong()), "reimId") > 0) {
+                    return fail(ErrorCodes.STATUS_CHANGED, "消费记录已在报销中");
                 }
                 ids.add(e.getAsLong());
             }
@@ -320,6 +360,470 @@ public final class ExpensesHandlers {
     private JsonObject own(Session s, long id) {
         JsonObject c = store.record(CONSUMES, id);
         return c != null && num(c, "createPid") == s.pid ? c : null;
+    }
+
+    // ---------------------------------------------------------------- approval steps (reimDefine)
+
+    private JsonObject defineOf(long pid) {
+        JsonArray list = store.listRecords(DEFINES, "reimPid", String.valueOf(pid));
+        return list.size() == 0 ? null : list.get(0).getAsJsonObject();
+    }
+
+    private boolean isCashier(long pid) {
+        return store.listRecords(DEFINES, "cashier", String.valueOf(pid)).size() > 0;
+    }
+
+    /**
+     * Administrators set the approvers (in order) and the cashier of the persons in reimPid (an
+     * empty list: everyone; none: the person of reimDefineId). Answers each person's define id.
+     */
+    private JsonObject setDefine(Session s, JsonObject in) {
+        Store.Person p = store.persons.get(s.pid);
+        if (p == null || !p.admin) {
+            return fail(ErrorCodes.NO_PERMISSION);
+        }
+        JsonArray approve = arr(in, "approve");
+        if (approve.size() == 0 || store.persons.get(num(in, "cashier")) == null) {
+            return fail(ErrorCodes.INVALID_PARAM, "请设置审批人和出纳");
+        }
+        List<Long> pids = new ArrayList<Long>();
+        JsonObject given = store.record(DEFINES, num(in, "reimDefineId"));
+        if (in.has("reimPid") && in.get("reimPid").isJsonArray()) {
+            for (JsonElement e : in.getAsJsonArray("reimPid")) {
+                pids.add(e.getAsLong());
+            }
+            if (pids.isEmpty()) {
+                pids.addAll(store.persons.keySet());
+            }
+        } else if (given != null) {
+            pids.add(num(given, "reimPid"));
+        }
+        List<Long> people = new ArrayList<Long>(pids);
+        for (JsonElement a : approve) {
+            people.add(a.getAsLong());
+        }
+        for (Long pid : people) {
+            if (store.persons.get(pid) == null) {
+                return fail(ErrorCodes.INVALID_PARAM, "人员不存在");
+            }
+        }
+        if (pids.isEmpty()) {
+            return fail(ErrorCodes.INVALID_PARAM);
+        }
+        JsonArray pairs = new JsonArray();
+        for (Long pid : pids) {
+            JsonObject d = defineOf(pid);
+            if (d == null) {
+                d = new JsonObject();
+                d.addProperty("reimPid", pid);
+            }
+            d.add("approve", new JsonParser().parse(approve.toString()));
+            d.addProperty("cashier", num(in, "cashier"));
+            d.addProperty("version", num(d, "version") + 1);
+            store.saveRecord(DEFINES, d, s.pid);
+            JsonObject pair = new JsonObject();
+            pair.addProperty("reimPid", pid);
+            pair.addProperty("reimDefineId", num(d, "id"));
+            pairs.add(pair);
+        }
+        JsonObject out = ok();
+        out.add("reimDefineIdList", pairs);
+        return out;
+    }
+
+    /** The caller's own steps: hasReim 1 with the approvers and the cashier once they are set. */
+    private JsonObject define(Session s, JsonObject in) {
+        if (num(in, "reimPid") > 0 && num(in, "reimPid") != s.pid) {
+            return fail(ErrorCodes.NO_PERMISSION);
+        }
+        JsonObject d = defineOf(s.pid);
+        JsonObject out = ok();
+        out.addProperty("IsCashier", isCashier(s.pid));
+        out.addProperty("hasReim", d == null ? 0 : 1);
+        out.addProperty("version", d == null ? 0 : num(d, "version"));
+        if (d != null) {
+            out.addProperty("reimDefineId", num(d, "id"));
+            out.add("approve", d.get("approve"));
+            out.addProperty("cashier", num(d, "cashier"));
+        }
+        return out;
+    }
+
+    // ---------------------------------------------------------------- claims (reimProcess)
+
+    /** The stored claims, for tests and tools. */
+    public static List<JsonObject> claims(Store store) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonElement e : store.listRecords(CLAIMS, null, null)) {
+            list.add(e.getAsJsonObject());
+        }
+        return list;
+    }
+
+    private JsonObject claim(String processInstId) {
+        try {
+            return processInstId == null ? null : store.record(CLAIMS, Long.parseLong(processInstId.trim()));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The applicant claims his free consumption records (data.reimBurses) under his steps
+     * (processDefineId; with isModify 1 the approves and cashier he chose), or, with
+     * processInstId, sends his rejected claim again. A claim needs a title and at least one
+     * record; the total is the records' amounts plus the assistance. It goes to the first approver.
+     */
+    private JsonObject startClaim(Session s, JsonObject in) {
+        JsonObject data = in.has("data") && in.get("data").isJsonObject() ? in.getAsJsonObject("data") : new JsonObject();
+        JsonObject c = null;
+        JsonObject define = null;
+        if (str(in, "processInstId") != null) {
+            c = claim(str(in, "processInstId"));
+            if (c == null || num(c, "startUserId") != s.pid) {
+                return fail(ErrorCodes.ERR_ITEM_NOT_EXIST);
+            }
+            if (num(c, "status") != REJECTED) {
+                return fail(ErrorCodes.STATUS_CHANGED, "报销正在审批或已完成");
+            }
+        } else {
+            define = store.record(DEFINES, num(in, "processDefineId"));
+            if (define == null || num(define, "reimPid") != s.pid) {
+                return fail(ErrorCodes.INVALID_PARAM, "请先设置审批步骤");
+            }
+        }
+        String title = str(data, "reimTitle");
+        if (title == null || title.trim().isEmpty()) {
+            return fail(ErrorCodes.INVALID_PARAM, "请输入报销名称");
+        }
+        JsonArray ids = arr(data, "reimBurses");
+        if (ids.size() == 0) {
+            return fail(ErrorCodes.INVALID_PARAM, "请选择消费记录");
+        }
+        long claimId = c == null ? 0 : num(c, "id");
+        List<JsonObject> records = new ArrayList<JsonObject>();
+        double sum = 0;
+        for (JsonElement e : ids) {
+            JsonObject r = own(s, e.getAsLong());
+            if (r == null) {
+                return fail(ErrorCodes.ERR_ITEM_NOT_EXIST, "消费记录不存在");
+            }
+            if (num(r, "reimId") > 0 && num(r, "reimId") != claimId) {
+                return fail(ErrorCodes.STATUS_CHANGED, "消费记录已在报销中");
+            }
+            if (!records.contains(r)) {
+                records.add(r);
+                sum += r.get("amount").getAsDouble();
+            }
+        }
+        double assistance = data.has("assistance") && !data.get("assistance").isJsonNull()
+                ? data.get("assistance").getAsDouble() : 0;
+        if (assistance < 0) {
+            return fail(ErrorCodes.INVALID_PARAM, "补助金额不能小于0");
+        }
+        JsonArray approves;
+        long cashier;
+        if (num(in, "isModify") == 1 && arr(in, "approves").size() > 0) {
+            approves = arr(in, "approves");
+            cashier = num(in, "cashier");
+        } else if (define != null) {
+            approves = arr(define, "approve");
+            cashier = num(define, "cashier");
+        } else {
+            approves = arr(c, "approves");
+            cashier = num(c, "cashier");
+        }
+        if (approves.size() == 0 || store.persons.get(cashier) == null) {
+            return fail(ErrorCodes.INVALID_PARAM, "请设置审批人和出纳");
+        }
+        for (JsonElement a : approves) {
+            if (store.persons.get(a.getAsLong()) == null) {
+                return fail(ErrorCodes.INVALID_PARAM, "审批人不存在");
+            }
+        }
+        long now = System.currentTimeMillis();
+        boolean again = c != null;
+        if (c == null) {
+            c = new JsonObject();
+            c.addProperty("startUserId", s.pid);
+            c.addProperty("reimDefineId", num(define, "id"));
+            c.addProperty("submitTime", now);
+            c.add("comments", new JsonArray());
+        } else {
+            for (JsonElement e : arr(c, "reimBurses")) {
+                JsonObject r = own(s, e.getAsLong());
+                if (r != null && !records.contains(r)) {
+                    r.remove("reimId"); // left out of the claim sent again: free again
+                }
+            }
+        }
+        JsonArray kept = new JsonArray();
+        for (JsonObject r : records) {
+            kept.add(num(r, "id"));
+        }
+        c.addProperty("reimTitle", title.trim());
+        c.addProperty("remark", str(data, "remark"));
+        c.addProperty("assistance", assistance);
+        c.addProperty("totalAmount", Math.round((sum + assistance) * 100) / 100.0);
+        c.add("reimBurses", kept);
+        c.add("approves", new JsonParser().parse(approves.toString()));
+        c.addProperty("cashier", cashier);
+        c.addProperty("step", 0);
+        c.addProperty("status", APPROVING);
+        c.addProperty("executePersonPid", approves.get(0).getAsLong());
+        c.addProperty("lastUpdateTime", now);
+        c.addProperty("version", num(c, "version") + 1);
+        store.saveRecord(CLAIMS, c, s.pid);
+        c.addProperty("processInstId", String.valueOf(num(c, "id")));
+        for (JsonObject r : records) {
+            r.addProperty("reimId", num(c, "id"));
+        }
+        c.getAsJsonArray("comments").add(comment(s.pid, again ? "reApply" : "firstApply", "pass", null, 0, now));
+        claimsVersion++;
+        MoaServer.log("expenses: claim " + num(c, "id") + " of " + c.get("totalAmount") + " by pid " + s.pid
+                + " to pid " + num(c, "executePersonPid"));
+        JsonObject out = ok();
+        out.addProperty("processInstId", str(c, "processInstId"));
+        out.addProperty("lastUpdateTime", now);
+        out.addProperty("version", num(c, "version"));
+        out.addProperty("currentExecutor", num(c, "executePersonPid"));
+        return out;
+    }
+
+    private JsonObject comment(long pid, String opt, String opinion, String reason, int seqNo, long time) {
+        Store.Person p = store.persons.get(pid);
+        JsonObject o = new JsonObject();
+        o.addProperty("cid", String.valueOf(pid));
+        o.addProperty("uid", pid);
+        o.addProperty("realName", p == null ? "" : p.name);
+        o.addProperty("dealTime", time);
+        o.addProperty("opinion", opinion);
+        o.addProperty("opt", opt);
+        o.addProperty("reason", reason);
+        o.addProperty("taskName", seqNo == 0 ? "提交报销" : "审批");
+        o.addProperty("seqNo", seqNo);
+        return o;
+    }
+
+    /**
+     * The current approver passes the claim (to the next approver; after the last one it is
+     * approved and waits for the cashier) or rejects it, with a reason, back to the applicant.
+     */
+    private JsonObject opinion(Session s, JsonObject in) {
+        JsonObject c = claim(str(in, "processInstId"));
+        if (c == null) {
+            return fail(ErrorCodes.ERR_ITEM_NOT_EXIST);
+        }
+        if (num(c, "status") != APPROVING) {
+            return fail(ErrorCodes.STATUS_CHANGED, "报销已处理");
+        }
+        if (num(c, "executePersonPid") != s.pid) {
+            return fail(ErrorCodes.NO_PERMISSION);
+        }
+        String opinion = str(in, "opinion");
+        String reason = str(in, "reason") == null ? "" : str(in, "reason").trim();
+        JsonArray approves = arr(c, "approves");
+        int step = (int) num(c, "step");
+        if ("reject".equals(opinion)) {
+            if (reason.isEmpty()) {
+                return fail(ErrorCodes.INVALID_PARAM, "请输入驳回理由");
+            }
+            c.addProperty("status", REJECTED);
+            c.addProperty("executePersonPid", num(c, "startUserId"));
+        } else if ("pass".equals(opinion)) {
+            if (step + 1 < approves.size()) {
+                c.addProperty("step", step + 1);
+                c.addProperty("executePersonPid", approves.get(step + 1).getAsLong());
+            } else {
+                c.addProperty("status", APPROVED);
+                c.addProperty("executePersonPid", num(c, "cashier"));
+            }
+        } else {
+            return fail(ErrorCodes.INVALID_PARAM);
+        }
+        long now = System.currentTimeMillis();
+        c.getAsJsonArray("comments").add(comment(s.pid, "normal", opinion, reason, step + 1, now));
+        c.addProperty("lastUpdateTime", now);
+        c.addProperty("version", num(c, "version") + 1);
+        claimsVersion++;
+        MoaServer.log("expenses: claim " + num(c, "id") + " " + opinion + " by pid " + s.pid);
+        JsonObject out = ok();
+        out.addProperty("lastUpdateTime", now);
+        return out;
+    }
+
+    /** Whether the claim belongs in the list of the given type for the person. */
+    private static boolean inList(JsonObject c, int type, long pid) {
+        long status = num(c, "status");
+        boolean handled = false;
+        for (JsonElement e : arr(c, "comments")) {
+            handled |= "normal".equals(str(e.getAsJsonObject(), "opt")) && num(e.getAsJsonObject(), "uid") == pid;
+        }
+        boolean paying = num(c, "cashier") == pid;
+        switch (type) {
+            case 1: return num(c, "startUserId") == pid;
+            case 21: return status == APPROVING && num(c, "executePersonPid") == pid;
+            case 27: return handled;
+            case 22: return handled && status == APPROVING;
+            case 23: return handled && status == REJECTED;
+            case 24: return handled && status == APPROVED;
+            case 25: return handled && status == PAID;
+            case 3: return paying && (status == APPROVED || status == PAID);
+            case 31: return paying && status == APPROVED;
+            case 32: return paying && status == PAID;
+            default: return false;
+        }
+    }
+
+    /**
+     * The claims of the list type (1 mine, 21 waiting for me, 27 and 22-25 handled by me, 3 and
+     * 31-32 mine to pay), newest change first, limit after reqTime, searchPid and the submit time
+     * range applied. Of that page only those the client lacks or holds in an older version come;
+     * delreimburseList names the client's ones no longer in the list.
+     */
+    private JsonObject claimList(Session s, JsonObject in) {
+        int type = (int) num(in, "type");
+        long search = num(in, "serachPid");
+        long from = num(in, "startTime");
+        long to = num(in, "endTime");
+        List<JsonObject> matched = new ArrayList<JsonObject>();
+        Set<String> all = new HashSet<String>();
+        for (JsonObject c : claims(store)) {
+            if (inList(c, type, s.pid) && (search <= 0 || num(c, "startUserId") == search)
+                    && (from <= 0 || num(c, "submitTime") >= from) && (to <= 0 || num(c, "submitTime") <= to)) {
+                matched.add(c);
+                all.add(str(c, "processInstId"));
+            }
+        }
+        Collections.sort(matched, new Comparator<JsonObject>() {
+            public int compare(JsonObject a, JsonObject b) {
+                int r = Long.compare(num(b, "lastUpdateTime"), num(a, "lastUpdateTime"));
+                return r != 0 ? r : Long.compare(num(b, "id"), num(a, "id"));
+            }
+        });
+        Map<String, Long> held = new HashMap<String, Long>();
+        for (JsonElement e : arr(in, "processInstVersionList")) {
+            held.put(str(e.getAsJsonObject(), "processInstId"), num(e.getAsJsonObject(), "version"));
+        }
+        long cursor = num(in, "reqTime");
+        long limit = num(in, "limit");
+        JsonArray page = new JsonArray();
+        int n = 0;
+        for (JsonObject c : matched) {
+            if ((cursor <= 0 || num(c, "lastUpdateTime") < cursor) && (limit <= 0 || n < limit)) {
+                n++;
+                Long version = held.get(str(c, "processInstId"));
+                if (version == null || version != num(c, "version")) {
+                    page.add(pick(c, CLAIM_FIELDS));
+                }
+            }
+        }
+        JsonArray dels = new JsonArray();
+        for (String id : held.keySet()) {
+            if (id != null && !all.contains(id)) {
+                dels.add(id);
+            }
+        }
+        JsonObject out = ok();
+        out.addProperty("globalVersion", claimsVersion);
+        out.add("reimburseList", page);
+        out.add("delreimburseList", dels);
+        return out;
+    }
+
+    /** A claim as its applicant, approvers and cashier see it: records, history, current approver. */
+    private JsonObject claimDetail(Session s, JsonObject in) {
+        JsonObject c = claim(str(in, "processInstId"));
+        if (c == null) {
+            return fail(ErrorCodes.ERR_ITEM_NOT_EXIST);
+        }
+        boolean concerned = num(c, "startUserId") == s.pid || num(c, "cashier") == s.pid;
+        for (JsonElement a : arr(c, "approves")) {
+            concerned |= a.getAsLong() == s.pid;
+        }
+        if (!concerned) {
+            return fail(ErrorCodes.NO_PERMISSION);
+        }
+        long status = num(c, "status");
+        Store.Person cashier = store.persons.get(num(c, "cashier"));
+        JsonObject out = ok();
+        out.addProperty("processInstId", str(c, "processInstId"));
+        out.addProperty("uid", num(c, "startUserId"));
+        out.addProperty("ptlMessageId", num(c, "submitTime"));
+        out.addProperty("cashier", String.valueOf(num(c, "cashier")));
+        out.addProperty("cashierName", cashier == null ? "" : cashier.name);
+        out.addProperty("processTypeId", num(c, "reimDefineId"));
+        out.addProperty("state", status == APPROVING ? 1 : status == REJECTED ? 3 : 2);
+        out.addProperty("processState", status);
+        out.addProperty("lastUpdateTime", num(c, "lastUpdateTime"));
+        JsonObject head = new JsonObject();
+        head.addProperty("applyTime", num(c, "submitTime"));
+        head.addProperty("totalAmount", Math.round(c.get("totalAmount").getAsDouble()));
+        out.add("headmsg", head);
+        JsonObject data = new JsonObject();
+        data.addProperty("reimTitle", str(c, "reimTitle"));
+        data.addProperty("reimbNumber", str(c, "processInstId"));
+        JsonArray lines = new JsonArray();
+        for (JsonElement id : arr(c, "reimBurses")) {
+            JsonObject r = store.record(CONSUMES, id.getAsLong());
+            if (r != null) {
+                lines.add(pick(r, CONSUME_FIELDS));
+            }
+        }
+        data.add("reimBurseList", lines);
+        data.add("totalAmount", c.get("totalAmount"));
+        data.add("amount", c.get("totalAmount"));
+        data.add("assistance", c.get("assistance"));
+        if (str(c, "remark") != null) {
+            data.addProperty("remark", str(c, "remark"));
+        }
+        out.add("data", data);
+        out.add("comments", c.get("comments"));
+        if (status == APPROVING) {
+            Store.Person p = store.persons.get(num(c, "executePersonPid"));
+            JsonObject cur = new JsonObject();
+            cur.addProperty("uid", num(c, "executePersonPid"));
+            cur.addProperty("name", p == null ? "" : p.name);
+            cur.addProperty("taskName", "审批");
+            cur.addProperty("seqNo", String.valueOf(num(c, "step") + 1));
+            out.add("curDealUser", cur);
+        }
+        return out;
+    }
+
+    /** The person's counts: his claims under way, those waiting for him, those he is to pay. */
+    private JsonObject counts(Session s) {
+        int submit = 0;
+        int approve = 0;
+        int pay = 0;
+        for (JsonObject c : claims(store)) {
+            long status = num(c, "status");
+            if (num(c, "startUserId") == s.pid && (status == APPROVING || status == REJECTED)) {
+                submit++;
+            }
+            if (status == APPROVING && num(c, "executePersonPid") == s.pid) {
+                approve++;
+            }
+            if (status == APPROVED && num(c, "cashier") == s.pid) {
+                pay++;
+            }
+        }
+        JsonObject out = ok();
+        out.add("submitCount", count(submit));
+        out.add("approveCount", count(approve));
+        out.add("payCount", count(pay));
+        return out;
+    }
+
+    private JsonObject count(int value) {
+        JsonObject o = new JsonObject();
+        o.addProperty("value", value);
+        o.addProperty("version", claimsVersion);
+        return o;
+    }
+
+    private static JsonArray arr(JsonObject o, String key) {
+        return o != null && o.has(key) && o.get(key).isJsonArray() ? o.getAsJsonArray(key) : new JsonArray();
     }
 
     // ---------------------------------------------------------------- JSON

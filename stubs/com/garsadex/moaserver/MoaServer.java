@@ -91,6 +91,7 @@ public class MoaServer {
         ContractHandlers.register(this);
         PaymentHandlers.register(this);
         ApprovalHandlers.register(this);
+        WorkflowManageHandlers.register(this);
         AttendanceHandlers.register(this);
         TaskHandlers.register(this);
         WorkReportHandlers.register(this);
@@ -106,8 +107,14 @@ public class MoaServer {
         LegworkHandlers.register(this);
         WorkTrackHandlers.register(this);
         CloudHandlers.register(this);
+        AclHandlers.register(this);
+        RosterAdminHandlers.register(this);
         NoticeHandlers.register(this);
         MomentHandlers.register(this);
+        CrmAnalysisHandlers.register(this);
+        BirthdayHandlers.register(this);
+        ReplyHandlers.register(this);
+        GroupChatHandlers.register(this);
     }
 
     /** Starts a server on host:port (0 = any free port) with the data read from dataFile. */

@@ -1,11 +1,13 @@
 // Stand-in for the company server (not part of the app): its moments feed (server type 69, the
 // codes the app's MomentProtobufNet sends). Publishing a moment to everyone or to chosen groups
-// and persons, the feed (newest first, by author or label) and one moment. Kept in the Store's
+// and persons, the feed (newest first, by author or label) and one moment, each moment with its
+// comments and likes (the reply service's, ReplyHandlers). Kept in the Store's
 // records (collection "moment"): the PB_WorkMoment as the server completed it.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
 import com.garsadex.pocket.common.config.ErrorCodes;
+import com.garsadex.pocket.protobuf.PB_RpModule;
 import com.garsadex.pocket.protobuf.PB_WorkMoment;
 import com.garsadex.pocket.protobuf.PB_WorkMomentAddReq;
 import com.garsadex.pocket.protobuf.PB_WorkMomentAddRsp;
@@ -137,6 +139,9 @@ public final class MomentHandlers {
         int count = req.count == null || req.count <= 0 ? page.size() : req.count;
         rsp.result = 0;
         rsp.workmoments = new ArrayList<PB_WorkMoment>(page.subList(skip, Math.min(page.size(), skip + count)));
+        for (PB_WorkMoment m : rsp.workmoments) {
+            m.replys = ReplyHandlers.of(store, PB_RpModule.WORKMOMENT, m.wmid);
+        }
         rsp.del_wmids = new ArrayList<Long>();
         if (req.locals != null) {
             for (PB_WorkMomentListReq.PB_LocalWm local : req.locals) {
@@ -162,6 +167,7 @@ public final class MomentHandlers {
             rsp.result = ErrorCodes.MOMENT_NO_PERMISSION;
         } else {
             rsp.result = 0;
+            m.replys = ReplyHandlers.of(store, PB_RpModule.WORKMOMENT, m.wmid);
             rsp.workmoment = m;
         }
         return rsp;

@@ -60,6 +60,8 @@ public class Store {
         String phone;
         String email;
         boolean admin;
+        String employee_id; // job number
+        String status; // PB_PersonStatus name; none = ONWORK (RosterAdminHandlers sets LEAVE)
         List<Long> apps = new ArrayList<Long>();
         List<Integer> modules = new ArrayList<Integer>();
         List<String> permits = new ArrayList<String>();

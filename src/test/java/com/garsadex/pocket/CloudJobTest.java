@@ -1,6 +1,7 @@
 package com.garsadex.pocket;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -15,7 +16,10 @@ import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.cloud.CloudManger;
 import com.garsadex.pocket.cloud.activity.CloudMainListActivity;
 import com.garsadex.pocket.cloud.activity.FileChooseActivity;
+import com.garsadex.pocket.cloud.service.CloudService;
 import com.garsadex.pocket.cloud.vo.CloudLineVo;
+import com.garsadex.pocket.common.callback.Callback;
+import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.protobuf.PB_CloudDisk;
 import com.garsadex.procuratorate.R;
 
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -112,11 +117,7 @@ public class CloudJobTest {
         upload(cloud, name, content);
 
         // the stand-in stores the entry in the own folder, with the uploaded bytes behind it
-        final PB_CloudDisk stored = waitFor("the stand-in stored no file entry", new Callable<PB_CloudDisk>() {
-            public PB_CloudDisk call() throws Exception {
-                return entry(name, own.id);
-            }
-        });
+        final PB_CloudDisk stored = waitFor("the stand-in stored no file entry", () -> entry(name, own.id));
         assertEquals(Integer.valueOf(2), stored.cloud_disk_type);
         assertEquals(Long.valueOf(20001), stored.create_pid);
         String key = new String(stored.attr.value.toByteArray(), StandardCharsets.UTF_8);
@@ -125,42 +126,47 @@ public class CloudJobTest {
                 read(new URL("http://127.0.0.1:" + server.httpPort() + "/f/" + hash)));
 
         // the folder's list shows it, now with the server's id
-        CloudLineVo shown = waitFor("the folder does not list the stored file", new Callable<CloudLineVo>() {
-            public CloudLineVo call() {
-                ListAdapter adapter = listView(cloud).getAdapter();
-                for (int i = 0; i < adapter.getCount(); i++) {
-                    Object item = adapter.getItem(i);
-                    if (item instanceof CloudLineVo && name.equals(((CloudLineVo) item).name)
-                            && ((CloudLineVo) item).serverId == stored.id) {
-                        return (CloudLineVo) item;
-                    }
-                }
-                return null;
-            }
-        });
+        CloudLineVo shown = waitFor("the folder does not list the stored file", () -> listed(cloud, name, stored.id));
         assertTrue(row(cloud, name) >= 0);
         assertEquals(own.id.longValue(), shown.parentId);
 
         // the rule: another file under the same name in the folder is refused, its row shows it failed
         upload(cloud, name, ("第三季度销售额修订 " + name).getBytes(StandardCharsets.UTF_8));
-        waitFor("the refused upload does not show as failed", new Callable<CloudLineVo>() {
-            public CloudLineVo call() {
-                ListAdapter adapter = listView(cloud).getAdapter();
-                for (int i = 0; i < adapter.getCount(); i++) {
-                    Object item = adapter.getItem(i);
-                    if (item instanceof CloudLineVo && name.equals(((CloudLineVo) item).name)
-                            && ((CloudLineVo) item).serverId == 0 && ((CloudLineVo) item).progress == -1) {
-                        return (CloudLineVo) item;
-                    }
-                }
-                return null;
-            }
-        });
+        waitFor("the refused upload does not show as failed",
+                () -> listed(cloud, name, 0) != null && listed(cloud, name, 0).progress == -1 ? true : null);
         int named = 0;
         for (PB_CloudDisk d : CloudHandlers.entries(server.store())) {
             named += name.equals(d.name) ? 1 : 0;
         }
         assertEquals("a second entry of the same name was stored", 1, named);
+
+        // 删除 in the stored row's menu, confirmed: gone from the stand-in and from the list
+        ListView list2 = listView(cloud);
+        int at = 0;
+        while (list2.getAdapter().getItem(at) != listed(cloud, name, stored.id)) {
+            at++;
+        }
+        list2.getAdapter().getView(at, null, list2).findViewById(R.id.img_controll).performClick();
+        ViewGroup items = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_moa_select_items);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (hasText(items.getChildAt(i), "删除")) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the deleted file is still listed or stored",
+                () -> listed(cloud, name, stored.id) == null && entry(name, own.id) == null ? true : null);
+
+        // the rule: his own folder in the root is not deleted (the stand-in refuses, the app reports it)
+        final Callback.CallbackInfo<?>[] refused = new Callback.CallbackInfo<?>[1];
+        CloudService.deleteCloud(own.id, new Callback() {
+            public <T> void deliver(CallbackInfo<T> info) {
+                refused[0] = info;
+            }
+        });
+        Callback.CallbackInfo<?> answer = waitFor("no answer to deleting the own folder", () -> refused[0]);
+        assertEquals(ErrorCodes.CLOUD_NO_PERMISSION, answer.error ? answer.errorCode : 0);
+        assertNotNull("the own folder was deleted", entry("我的文件", 1L));
     }
 
     /** Opens the add menu's 上传文件, picks the file (written with the content) in the chooser and returns it. */
@@ -190,11 +196,7 @@ public class CloudJobTest {
         assertTrue("the chooser does not list the file", filePos >= 0);
         files.performItemClick(files.getAdapter().getView(filePos, null, files), filePos, filePos);
         chooser.findViewById(R.id.view_title_right).performClick();
-        waitFor("the chooser did not return the file", new Callable<Boolean>() {
-            public Boolean call() {
-                return chooser.isFinishing() ? true : null;
-            }
-        });
+        waitFor("the chooser did not return the file", () -> chooser.isFinishing() ? true : null);
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         shadowOf(cloud).receiveResult(chooserIntent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
     }
@@ -205,6 +207,19 @@ public class CloudJobTest {
         for (PB_CloudDisk d : CloudHandlers.entries(server.store())) {
             if (name.equals(d.name) && d.parent_id != null && d.parent_id == parent) {
                 return d;
+            }
+        }
+        return null;
+    }
+
+    /** The list's entry of the name and server id, null when none. */
+    private static CloudLineVo listed(Activity activity, String name, long serverId) {
+        ListAdapter adapter = listView(activity).getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof CloudLineVo && name.equals(((CloudLineVo) item).name)
+                    && ((CloudLineVo) item).serverId == serverId) {
+                return (CloudLineVo) item;
             }
         }
         return null;

@@ -10,9 +10,15 @@ import android.widget.TextView;
 
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.moaserver.MomentHandlers;
+import com.garsadex.moaserver.ReplyHandlers;
 import com.garsadex.pocket.main.activity.UriJumpHandler;
 import com.garsadex.pocket.moment.activity.MomentMainActivity;
 import com.garsadex.pocket.moment.activity.MomentNewActivity;
+import com.garsadex.pocket.moment.activity.adapter.MomentAdapter.MomentViewHolder;
+import com.garsadex.pocket.moment.pojo.Moment;
+import com.garsadex.pocket.moment.service.MomentService;
+import com.garsadex.pocket.protobuf.PB_RpModule;
+import com.garsadex.pocket.protobuf.PB_RpReply;
 import com.garsadex.pocket.protobuf.PB_WorkMoment;
 import com.garsadex.procuratorate.R;
 
@@ -24,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
@@ -45,7 +52,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The moments job: 张三 opens 同事圈 the way the app routes to it ("moment"), taps add, taps
  * finish with no text (not published, the screen stays), types a text and taps finish; the server stand-in
  * stores the moment as his, the feed shows it at once, and a feed opened afresh shows it from the
- * stand-in's list.
+ * stand-in's list. Comments and likes: on a moment of his in the feed 张三 taps 赞 (the stand-in
+ * stores his like, the row offers 取消), opens the comment bar (send stays off without text), sends a
+ * comment (stored as his, listed under the moment); a feed opened afresh shows both from the
+ * stand-in; 取消 withdraws the like; tapping his own comment and choosing delete removes it there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -126,7 +136,69 @@ public class MomentJobTest {
         });
     }
 
+    @Test
+    public void commentAndLikeAreStoredAndShown() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        final String text = "本周客户拜访小结 " + System.nanoTime();
+        final String comment = "辛苦了，继续加油 " + System.nanoTime();
+        Moment moment = new Moment();
+        moment.content = text;
+        MomentService.createMoment(moment, null);
+        final long wmid = waitFor("the moment was not published", () -> {
+            for (PB_WorkMoment m : MomentHandlers.moments(server.store())) {
+                if (text.equals(m.content)) {
+                    return m.wmid;
+                }
+            }
+            return null;
+        });
+        final MomentMainActivity feed = openFeed(main).get();
+        waitFor("the feed does not list the moment", () -> row(feed, text)).zanContainer.performClick();
+        PB_RpReply like = waitFor("the stand-in stored no like", () -> reply(wmid, PB_RpReply.PB_Type.LIKE));
+        assertEquals(Long.valueOf(20001), like.uid);
+        assertEquals(feed.getString(R.string.cancel), row(feed, text).zanText.getText().toString());
+
+        row(feed, text).commentArea.performClick();
+        assertEquals(View.VISIBLE, feed.findViewById(R.id.comment_layout).getVisibility());
+        View send = feed.findViewById(R.id.btn_send_content);
+        assertFalse("send is on without text", send.isEnabled());
+        ((EditText) feed.findViewById(R.id.edttxt_content)).setText(comment);
+        assertTrue(send.isEnabled());
+        send.performClick();
+        PB_RpReply stored = waitFor("the stand-in stored no comment", () -> reply(wmid, PB_RpReply.PB_Type.TXT));
+        assertEquals(Long.valueOf(20001), stored.uid);
+        assertTrue(stored.content, stored.content.contains(comment));
+        waitFor("the feed does not list the comment", () -> row(feed, comment));
+
+        // a feed opened afresh shows the comment and the like from the stand-in
+        final MomentMainActivity fresh = openFeed(main).get();
+        MomentViewHolder again = waitFor("a fresh feed does not list the comment", () -> row(fresh, comment));
+        assertEquals(fresh.getString(R.string.cancel), again.zanText.getText().toString());
+        assertTrue("the liking names are not shown", contains(again.commentView.zanListView, "张三"));
+
+        // the rule: 取消 withdraws the like
+        again.zanContainer.performClick();
+        waitFor("the like was not withdrawn", () -> reply(wmid, PB_RpReply.PB_Type.LIKE) == null ? true : null);
+
+        // the rule: one's own comment is deleted from its options
+        find(again.commentView, comment).performClick();
+        ViewGroup options = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_moa_select_items);
+        options.getChildAt(0).performClick();
+        waitFor("the comment was not deleted", () -> reply(wmid, PB_RpReply.PB_Type.TXT) == null ? true : null);
+        assertTrue("the feed still lists the deleted comment", row(fresh, comment) == null);
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    private static PB_RpReply reply(long wmid, PB_RpReply.PB_Type type) throws Exception {
+        for (PB_RpReply r : ReplyHandlers.all(server.store())) {
+            if (r.module == PB_RpModule.WORKMOMENT && r.subid == wmid && r.type == type) {
+                return r;
+            }
+        }
+        return null;
+    }
 
     private static ActivityController<MomentMainActivity> openFeed(Activity main) {
         UriJumpHandler.jumpTo(main, "moment");
@@ -136,32 +208,39 @@ public class MomentJobTest {
         return Robolectric.buildActivity(MomentMainActivity.class, intent).setup();
     }
 
-    /** Whether a row of the feed, bound as the list binds it, shows the text. */
+    /** The row of the feed, bound as the list binds it, that shows the text; null if none. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static boolean shows(Activity feed, String text) {
+    private static MomentViewHolder row(Activity feed, String text) {
         RecyclerView list = (RecyclerView) feed.findViewById(R.id.recycler_view);
         RecyclerView.Adapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(i));
-            adapter.onBindViewHolder(holder, i);
-            if (contains(holder.itemView, text)) {
-                return true;
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (holder instanceof MomentViewHolder && contains(holder.itemView, text)) {
+                return (MomentViewHolder) holder;
             }
         }
-        return false;
+        return null;
+    }
+
+    private static boolean shows(Activity feed, String text) {
+        return row(feed, text) != null;
     }
 
     private static boolean contains(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-            return true;
+        return find(v, text) != null;
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().toString().contains(text)) {
+            return v;
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (contains(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
+        for (int i = 0; v instanceof ViewGroup && v.getVisibility() == View.VISIBLE && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
     }
 }

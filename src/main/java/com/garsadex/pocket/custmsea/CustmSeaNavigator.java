@@ -180,18 +180,18 @@ public class CustmSeaNavigator {
         new BackgroundTask2() {
 
             @Override
-            protected Object runBatch(Object... params) {
+            protected Object doInBackground(Object... params) {
                 // Runs off the main thread. The result is expected to be a
-                // Callback.CallbackInfo<CustmSeaInfoVo>, which onTaskResult casts below.
+                // Callback.CallbackInfo<CustmSeaInfoVo>, which onPostExecute casts below.
                 return CustmSeaInfoVo.fetchLatest(init_data);
             }
 
             @Override
-            protected void onTaskResult(Object result) {
+            protected void onPostExecute(Object result) {
                 final Callback.CallbackInfo<CustmSeaInfoVo> resultInfo = (Callback.CallbackInfo<CustmSeaInfoVo>) result;
 
                 // The fetch may finish after the page has closed. Touching the UI or starting an
-                // activity then is skipped, and so is super.onTaskResult.
+                // activity then is skipped, and so is super.onPostExecute.
                 if (activity.isFinishing() || activity.isActivityDestroyed()) {
                     return;
                 }
@@ -220,7 +220,7 @@ public class CustmSeaNavigator {
                                 }
                             }, 2000);
                         }
-                        // After an error, return here skips super.onTaskResult and does not open
+                        // After an error, return here skips super.onPostExecute and does not open
                         // the editor.
                         return;
 
@@ -234,10 +234,10 @@ public class CustmSeaNavigator {
                     }
                 }
                 // Reached only on success or when the result is null.
-                super.onTaskResult(resultInfo);
+                super.onPostExecute(resultInfo);
             }
 
-        }.startTask();
+        }.executeTask();
     }
 
     /***

@@ -3,17 +3,12 @@ package com.garsadex.pocket.utils;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.job.AsyncJob;
 
-import java.util.concurrent.Executor;
-
 /**
  * Runs its work off the main thread and delivers the result on the main thread: an {@link AsyncJob} under
  * the names its callers use. Subclasses override AsyncJob's hooks: doInBackground(Params...) or the
  * parameterless run() for the work, onPostExecute for the result.
  */
 public class BackgroundTask<Params, Progress, Result> extends AsyncJob<Params, Progress, Result> {
-
-    public static final Executor PARALLEL_EXECUTOR = DEFAULT_EXECUTOR;
-    public static final Executor threadPool = DEFAULT_EXECUTOR;
 
     private Object request;
 
@@ -29,9 +24,9 @@ public class BackgroundTask<Params, Progress, Result> extends AsyncJob<Params, P
         return request;
     }
 
-    /** Runs the task on the parallel executor. */
+    /** Runs the task on the default executor. */
     public final AsyncJob<Params, Progress, Result> start(Params... params) {
-        return executeOnExecutor(PARALLEL_EXECUTOR, params);
+        return executeOnExecutor(DEFAULT_EXECUTOR, params);
     }
 
     public final long submit() {

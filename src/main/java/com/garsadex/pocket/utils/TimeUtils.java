@@ -866,21 +866,21 @@ public class TimeUtils {
         return new long[]{start, c.getTimeInMillis()};
     }
 
-    /** [start, end) of a month (0-based) of a year. */
+    /** [start, end) of a month (1-based, as getCurrentMonth) of a year. */
     public static long[] getMonthRange(int year, int month) {
         Calendar c = getCalendar();
         c.clear();
-        c.set(year, month, 1);
+        c.set(year, month - 1, 1);
         long start = c.getTimeInMillis();
         c.add(Calendar.MONTH, 1);
         return new long[]{start, c.getTimeInMillis()};
     }
 
-    /** [start, end) of a quarter (0-based) of a year. */
+    /** [start, end) of a quarter (1-based) of a year. */
     public static long[] getQuarterRange(int year, int quarter) {
         Calendar c = getCalendar();
         c.clear();
-        c.set(year, quarter * 3, 1);
+        c.set(year, (quarter - 1) * 3, 1);
         long start = c.getTimeInMillis();
         c.add(Calendar.MONTH, 3);
         return new long[]{start, c.getTimeInMillis()};

@@ -83,7 +83,14 @@ public class ApprovalPersonPicker {
 	 */
 	public static void open(Activity activity, String title, String tip, JsonObject param, UploadSignImageReq signature,
 			int requestCode) {
+		MoaApplication.getInstance2().getRosterChooser().reset();
+		ChooserParamHolder holder = new ChooserParamHolder.Builder().setChooseType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL)
+				.setActivity(activity).setTitle(title).build();
+		// the chooser's right button submits, each pick redraws the bottom bar (NewApprovalChooseApprovalerActivity)
+		holder.setClickListener(NewApprovalChooseApprovalerActivity.ApprovalRightClickListener.getInstance());
+		holder.setItemClickHandler(NewApprovalChooseApprovalerActivity.ApproverChooserListener.getInstance());
 		Intent intent = new Intent(activity, NewApprovalChooseApprovalerActivity.class);
+		intent.putExtra("choose_param", holder);
 		intent.putExtra("extra_title", title);
 		intent.putExtra("extra_tipBar_text", tip);
 		intent.putExtra("extra_param", param == null ? null : param.toString());

@@ -267,7 +267,7 @@ public abstract class ServiceCacheModel {
             synchronized (loadListeners) {
                 loadListeners.put(key, loadListener);
             }
-            BackgroundTask.threadPool.execute(new LoadTask(key, cacheKey));
+            BackgroundTask.DEFAULT_EXECUTOR.execute(new LoadTask(key, cacheKey));
         }
         return value;
     }

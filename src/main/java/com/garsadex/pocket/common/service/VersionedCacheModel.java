@@ -1,5 +1,6 @@
 package com.garsadex.pocket.common.service;
 
+import com.garsadex.pocket.ApplicationUtils;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.callback.Callback.CallbackInfo;
 import com.garsadex.pocket.common.callback.CallbackUtils;
@@ -25,6 +26,8 @@ public abstract class VersionedCacheModel {
     private final String name;
     private Object value;
     private boolean loaded;
+    /** The person whose value is in memory: another person's login reads his own from the database. */
+    private long loadedFor;
 
     public VersionedCacheModel(String name) {
         this.name = name;
@@ -35,9 +38,11 @@ public abstract class VersionedCacheModel {
     /** The value, from memory or else from the database. */
     public Object get() {
         synchronized (this) {
-            if (!loaded) {
+            long user = ApplicationUtils.getServerId();
+            if (!loaded || loadedFor != user) {
                 value = readFromDb();
                 loaded = true;
+                loadedFor = user;
             }
             return value;
         }
@@ -48,6 +53,7 @@ public abstract class VersionedCacheModel {
         synchronized (this) {
             value = data;
             loaded = true;
+            loadedFor = ApplicationUtils.getServerId();
         }
         try {
             writeToDb(data, version);

@@ -177,9 +177,8 @@ public class CrmAnalysisActivity extends BaseActivity implements TabBar.TabSelec
             CrmAnalysisFragment allFragment = new CrmAnalysisFragment();
             allFragment.setArguments(bundleOfAll);
 
-            // The all fragment is at index 0 and the mine fragment at index 1, so titles[0] (mine)
-            // is paired with the all fragment.
-            fragments = new CrmAnalysisFragment[]{allFragment, mineFragment};
+            // The fragments follow the tab titles: mine at index 0, all at index 1.
+            fragments = new CrmAnalysisFragment[]{mineFragment, allFragment};
             // Range 1 means all four sales permissions are present, and index 1 is then selected.
             if (range == 1) {
                 currentIndex = 1;

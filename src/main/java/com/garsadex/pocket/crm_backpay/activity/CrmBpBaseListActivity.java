@@ -376,7 +376,7 @@ public class CrmBpBaseListActivity extends BaseListLNFilterFloatingBarActivity<C
             result = new TaskResult(resultWithCode.error, resultWithCode.errorCode, resultWithCode.dataList, false);
             //可以先刷新ui
             if (actionType == 0 && CollectionUtils.isNotEmpty(resultWithCode.dataList) && resultWithCode.code == getMode()) {
-                task.publish(result);
+                task.postResult(result);
             }
         }
         return result;
@@ -395,17 +395,17 @@ public class CrmBpBaseListActivity extends BaseListLNFilterFloatingBarActivity<C
             if (pendingFutureResult == null || !CollectionUtils.isNotEmpty(pendingFutureResult.items)) {
                 if(resultWithCode.code == getMode()){
                     result = new TaskResult(resultWithCode.error, resultWithCode.errorCode, resultWithCode.dataList, true);
-                    task.publish(result);
+                    task.postResult(result);
                 }
             }else {
                 if(resultWithCode.code == getMode()){
-                    task.publish(pendingFutureResult);
+                    task.postResult(pendingFutureResult);
                 }
             }
         }else {
             if(resultWithCode.code == getMode()){
                 result = new TaskResult(resultWithCode.error, resultWithCode.errorCode, resultWithCode.dataList, true);
-                task.publish(result);
+                task.postResult(result);
             }
         }
         return result;

@@ -233,7 +233,7 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
             // Cached rows are published at once only on mode 0 and only when there are any, so the
             // screen fills before the network answers.
             if (mode == 0 && CollectionUtils.isNotEmpty(r.dataList)) {
-                task.publish(result);
+                task.postResult(result);
             }
         }
         return result;
@@ -248,14 +248,14 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
         // null is returned in place of a failure result.
         if (r.error) {
             if (result != null && CollectionUtils.isNotEmpty(result.items)) {
-                task.publish(result);
+                task.postResult(result);
             } else {
                 tr = new TaskResult(r.error, r.errorCode, r.dataList, true);
-                task.publish(tr);
+                task.postResult(tr);
             }
         } else {
             tr = new TaskResult(r.error, r.errorCode, r.dataList, true);
-            task.publish(tr);
+            task.postResult(tr);
         }
         return tr;
     }

@@ -111,12 +111,14 @@ public class CrmProductChooseUnitActivity extends BaseFragmentActivity implement
      */
     private void updateFooterVisibility() {
         new BackgroundTask2<Void, Void, Boolean>() {
-            protected Boolean runInBackground(Void... voids) {
+            @Override
+            protected Boolean doInBackground(Void... voids) {
                 return PrivilegeChecker.hasPrivilege();
             }
 
-            protected void onTaskFinished(Boolean hasPrivilege) {
-                super.onTaskFinished(hasPrivilege);
+            @Override
+            protected void onPostExecute(Boolean hasPrivilege) {
+                super.onPostExecute(hasPrivilege);
                 if (hasPrivilege) {
                     footerView.setVisibility(View.VISIBLE);
                 } else {
@@ -129,12 +131,12 @@ public class CrmProductChooseUnitActivity extends BaseFragmentActivity implement
     private void loadUnits() {
         new BackgroundTask2<Object, Void, Callback.CallbackInfo<CrmProductUnit>>(){
             @Override
-            protected Callback.CallbackInfo<CrmProductUnit> runInBackground(Object... params) {
+            protected Callback.CallbackInfo<CrmProductUnit> doInBackground(Object... params) {
                 return CrmProductSyncService.getUnitLocal();
             }
 
             @Override
-            protected void onTaskFinished(Callback.CallbackInfo<CrmProductUnit> res) {
+            protected void onPostExecute(Callback.CallbackInfo<CrmProductUnit> res) {
                 if (!isActivityDestroyed() && !isFinishing()) {
                     handleUnitsLoaded(res);
                 }
@@ -145,12 +147,12 @@ public class CrmProductChooseUnitActivity extends BaseFragmentActivity implement
     private void loadFallbackUnits() {
         new BackgroundTask2<Object, Void, Callback.CallbackInfo<CrmProductUnit>>() {
             @Override
-            protected Callback.CallbackInfo<CrmProductUnit> runInBackground(Object... params) {
+            protected Callback.CallbackInfo<CrmProductUnit> doInBackground(Object... params) {
                 return CrmProductSyncService.getUnitNetSync();
             }
 
             @Override
-            protected void onTaskFinished(Callback.CallbackInfo<CrmProductUnit> res) {
+            protected void onPostExecute(Callback.CallbackInfo<CrmProductUnit> res) {
                 if (!isActivityDestroyed() && !isFinishing()) {
                     handleFallbackUnits(res);
                 }
@@ -164,7 +166,7 @@ public class CrmProductChooseUnitActivity extends BaseFragmentActivity implement
      * or null.
      */
     private void handleUnitsLoaded(Callback.CallbackInfo<CrmProductUnit> res) {
-        // This repeats the check in onTaskFinished so the method stays guarded if it is called
+        // This repeats the check in onPostExecute so the method stays guarded if it is called
         // from elsewhere.
         if (isFinishing() || isActivityDestroyed()) {
             return;

@@ -188,7 +188,7 @@ public class ExpenseDeleteListActivity extends BaseExpensesActivity implements A
         new BackgroundTask2<Object,Object,OnReturnResultWithCode<ExpenseDelLineVo>>(){
 
             @Override
-            protected OnReturnResultWithCode<ExpenseDelLineVo> b(Object... params) {
+            protected OnReturnResultWithCode<ExpenseDelLineVo> doInBackground(Object... params) {
                 OnReturnResultWithCode<ExpenseDelLineVo> code = null;
                 try{
                     // The request runs off the UI thread. Any exception leaves code null, which
@@ -203,7 +203,7 @@ public class ExpenseDeleteListActivity extends BaseExpensesActivity implements A
             }
 
             @Override
-            protected void a(OnReturnResultWithCode<ExpenseDelLineVo> result) {
+            protected void onPostExecute(OnReturnResultWithCode<ExpenseDelLineVo> result) {
                 if (result != null && !result.error) {
                     List<ExpenseDelLineVo> list = null;
                     list = result.dataList;

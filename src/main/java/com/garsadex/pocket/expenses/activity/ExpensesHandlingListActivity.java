@@ -121,13 +121,13 @@ public class ExpensesHandlingListActivity extends ExpensesHandledListActivity {
         new BackgroundTask2(){
         	
 			@Override
-			protected Object runInBackground(Object[] p) {
+			protected Object doInBackground(Object[] p) {
 	        	return loadList(p);
 			}
 			
 			@SuppressWarnings("unchecked")
 			@Override
-			protected void onResult(Object object) {
+			protected void onPostExecute(Object object) {
 				handleResult((OnReturnResultWithCode<ExpenseLineVo>) object);
 			}
 			

@@ -520,7 +520,7 @@ public class ExpensesMainActivity extends BaseExpensesActivity {
         new BackgroundTask2<Object, Object, Object>() {
 
             @Override
-            protected Object runInBackground(Object... params) {
+            protected Object doInBackground(Object... params) {
                 updatePayItem();
                 refreshCounts();
                 showCreateHintIfNeeded();
@@ -528,13 +528,13 @@ public class ExpensesMainActivity extends BaseExpensesActivity {
             }
 
             @Override
-            protected void onResult(Object result) {
+            protected void onPostExecute(Object result) {
                 if (!isFinishing() && !isActivityDestroyed()) {
                     onRefresh();
-                    super.onResult(result);
+                    super.onPostExecute(result);
                 }
             }
-        }.startTask();
+        }.executeTask();
     }
 
     /**
@@ -645,7 +645,7 @@ public class ExpensesMainActivity extends BaseExpensesActivity {
 
     /**
      * Loads one page of the caller's own purchase lines in the background, using lastTime/lastId
-     * as the cursor (both 0 means first page); onResult delivers to onDataLoaded, and any failure
+     * as the cursor (both 0 means first page); onPostExecute delivers to onDataLoaded, and any failure
      * or null result is reported with the code -99999.
      */
     protected void loadData(ListAction loadType) {
@@ -656,7 +656,7 @@ public class ExpensesMainActivity extends BaseExpensesActivity {
         new BackgroundTask2<Object, Object, OnReturnResultWithCode<PurchaseLineVo>>() {
 
             @Override
-            protected OnReturnResultWithCode<PurchaseLineVo> runInBackground(Object... params) {
+            protected OnReturnResultWithCode<PurchaseLineVo> doInBackground(Object... params) {
                 OnReturnResultWithCode<PurchaseLineVo> result = null;
                 try {
                     result = PurchaseService.getSelfPurchaseLine(lastTime, lastId, pageSize2);
@@ -668,7 +668,7 @@ public class ExpensesMainActivity extends BaseExpensesActivity {
             }
 
             @Override
-            protected void onResult(OnReturnResultWithCode<PurchaseLineVo> result) {
+            protected void onPostExecute(OnReturnResultWithCode<PurchaseLineVo> result) {
                 if (result != null && !result.error) {
                     List<PurchaseLineVo> lines = result.dataList;
                     // result.code is taken as the server's total record count for the separator
@@ -685,7 +685,7 @@ public class ExpensesMainActivity extends BaseExpensesActivity {
                     onDataLoaded(-99999, "", result != null ? result.dataList : null);
                 }
             }
-        }.startTask();
+        }.executeTask();
     }
 
     /**

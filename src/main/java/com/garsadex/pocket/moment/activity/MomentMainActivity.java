@@ -116,6 +116,7 @@ public class MomentMainActivity extends BaseCommentActivity implements LoaderMan
         initImageCache();
         initRecyclerView();
         initTitleBar();
+        getItems();
         initLoadersAndAnimation();
 
 

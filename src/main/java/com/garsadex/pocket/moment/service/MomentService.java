@@ -18,6 +18,9 @@ import com.garsadex.pocket.protobuf.PB_WorkMoment;
 import com.garsadex.pocket.protobuf.PB_WorkMomentAddRsp;
 import com.garsadex.pocket.protobuf.PB_WorkMomentGetRsp;
 import com.garsadex.pocket.protobuf.PB_WorkMomentListRsp;
+import com.garsadex.pocket.protobuf.PB_RpReply;
+import com.garsadex.pocket.reply.data.ReplyConverter;
+import com.garsadex.pocket.reply.pojo.Reply;
 import com.garsadex.pocket.reply.vo.ReplyLineVo;
 import com.garsadex.pocket.roster.pojo.Contact;
 
@@ -102,6 +105,17 @@ public class MomentService {
 
     private static MomentLineVo toLine(Moment moment) {
         return moment == null ? null : MomentLineVo.Factory.create(moment, new ArrayList<ReplyLineVo>());
+    }
+
+    /** A line of a moment from the server, with its comments and likes. */
+    private static MomentLineVo toLine(Moment moment, List<PB_RpReply> pbReplies) {
+        List<Reply> replies = new ArrayList<Reply>();
+        if (pbReplies != null) {
+            for (PB_RpReply pb : pbReplies) {
+                replies.add(ReplyConverter.fromPb(pb));
+            }
+        }
+        return MomentLineVo.Factory.create(moment, ReplyLineVo.fromReplies(replies));
     }
 
     private static <T> Callback.CallbackInfo<T> error(int code) {
@@ -283,7 +297,7 @@ public class MomentService {
                 for (PB_WorkMoment pb : rsp.workmoments) {
                     Moment m = MomentProtobufNet.fromPb(pb);
                     m.id = (int) dao.saveOrUpdate(m, m.serverId);
-                    lines.add(toLine(m));
+                    lines.add(toLine(m, pb.replys));
                 }
             }
             if (rsp.del_wmids != null && !rsp.del_wmids.isEmpty()) {
@@ -311,7 +325,7 @@ public class MomentService {
             if (rsp.workmoment != null) {
                 Moment m = MomentProtobufNet.fromPb(rsp.workmoment);
                 m.id = (int) dao.saveOrUpdate(m, m.serverId);
-                info.data = toLine(m);
+                info.data = toLine(m, rsp.workmoment.replys);
             }
             return info;
         } catch (MomentProtobufNet.MomentNetException e) {

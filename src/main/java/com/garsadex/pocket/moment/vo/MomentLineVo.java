@@ -4,11 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.garsadex.pocket.IM.activity.ImJsonParser;
+import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.common.pojo.MapPosition;
 import com.garsadex.pocket.common.pojo.SendStatus;
 import com.garsadex.pocket.common.vo.VoHelper;
 import com.garsadex.pocket.moment.pojo.Moment;
 import com.garsadex.pocket.moment.pojo.MomentCategory;
+import com.garsadex.pocket.reply.pojo.Reply;
 import com.garsadex.pocket.reply.vo.ReplyLineVo;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.utils.BitmapUtils;
@@ -105,14 +107,24 @@ public class MomentLineVo implements Parcelable, Comparable<MomentLineVo> {
             line.pictures = VoHelper.parsePictures(moment.attachmentList);
             line.visibleDepartIds = moment.gids;
             line.visibleToAll = moment.gids == null || moment.gids.isEmpty() || moment.gids.contains(1L);
-            line.replies = replies != null ? replies : new ArrayList<ReplyLineVo>();
-            List<ReplyLineVo> comments = new ArrayList<ReplyLineVo>();
-            for (ReplyLineVo reply : line.replies) {
-                if (reply.getContentData() != null) {
-                    comments.add(reply);
+            // comments go to replies, which the comment bar adds to and the feed shows as comments;
+            // likes become the praising contacts
+            line.replies = new ArrayList<ReplyLineVo>();
+            if (replies != null) {
+                for (ReplyLineVo reply : replies) {
+                    if (reply.type == Reply.ReplyKind.LIKE) {
+                        if (reply.getContact() != null) {
+                            line.praiseContacts.add(reply.getContact());
+                        }
+                    } else if (reply.getContentData() != null) {
+                        line.replies.add(reply);
+                    }
                 }
             }
-            line.comments = comments;
+            line.comments = line.replies;
+            Contact me = MoaApplication.getInstance2() == null ? null : MoaApplication.getInstance2().getCurrentContact();
+            line.isPraised = me != null && line.praiseContacts.contains(me);
+            line.praised = line.isPraised;
             return line;
         }
     }

@@ -142,7 +142,7 @@ public class PwStatisticsPersonReportDetailActivity extends BaseFragmentActivity
         if (planwork_type == 1) {
             time_str = TimeUtils.format(TimeUtils.toDate(dt), getString(R.string.year_month_02));
         } else{
-            String nonce = TimeUtils.formatWeek(TimeUtils.toDate(dt));
+            String nonce = TimeUtils.formatWeekOfMonthDefault(TimeUtils.toDate(dt));
             String year = TimeUtils.format(TimeUtils.toDate(dt), getString(R.string.year_format));
             String enddate = TimeUtils.format(TimeUtils.toDate(dt), getString(R.string.month_day_no_space));
             String startdate = TimeUtils.format(TimeUtils.toDate(dt-6*24*60*60*1000), getString(R.string.month_day_no_space));

@@ -96,12 +96,12 @@ public class PwStatisticsRecordActivity extends BaseRecordActivity {
 		new BackgroundTask2() {
 
 			@Override
-			protected Object runInBackground(Object[] params) {
+			protected Object doInBackground(Object[] params) {
 				return loadRecords(params);
 			}
 
 			@Override
-			protected void onResult(Object obj) {
+			protected void onPostExecute(Object obj) {
 				handleResult((CallbackInfo<Long>) obj);
 			}
 
@@ -112,11 +112,11 @@ public class PwStatisticsRecordActivity extends BaseRecordActivity {
 			}
 
 			protected void handleResult(CallbackInfo<Long> obj) {
-				// The base onResult runs before the list is updated.
-				super.onResult(obj);
+				// The base onPostExecute runs before the list is updated.
+				super.onPostExecute(obj);
 				onLoadResult(obj);
 			}
-		}.startTask();
+		}.executeTask();
 	}
 
 	/**
@@ -348,7 +348,7 @@ public class PwStatisticsRecordActivity extends BaseRecordActivity {
 			return TimeUtils.format(TimeUtils.toDisplayTime(((Long) records.get(position)).longValue()),
 					this.getString(R.string.year_month_02), TimeUtils.getDefaultZone());
 		} else {// 周计划
-			String monthAndDay = TimeUtils.formatWeek(TimeUtils.toDisplayTime((Long) records.get(position)));
+			String monthAndDay = TimeUtils.formatWeekOfMonthDefault(TimeUtils.toDisplayTime((Long) records.get(position)));
 			String endPeriod = TimeUtils.format(TimeUtils.toDisplayTime(((Long) records.get(position)).longValue()),
 					this.getString(R.string.month_day_no_space), TimeUtils.getDefaultZone());
 			String startPeriod = TimeUtils.format(TimeUtils.toDisplayTime(((Long) records.get(position)).longValue()

@@ -251,7 +251,7 @@ public class AddMembersTask {
         addMembers(cg, null, callback);
     }
 
-    /** 把该成员移出群组，成功后删除本地关系；callback 的 data 为该成员 */
+    /** 把该成员移出群组，成功后删除本地关系；callback 的 data 为删除的本地关系数 */
     public void removeMember(final Contact contact, final Group group, final Callback callback) throws SQLException {
         runOffMain(new Runnable() {
             @SuppressWarnings({ "unchecked", "rawtypes" })
@@ -263,8 +263,9 @@ public class AddMembersTask {
                     CallbackUtils.errorCallback(callback, code);
                     return;
                 }
+                int removed = 0;
                 try {
-                    relations.deleteRelation(contact, group);
+                    removed = relations.deleteRelation(contact, group);
                     if (group.memberCount > 0) {
                         group.memberCount--;
                         GroupDao.INSTANCE.update(group);
@@ -273,7 +274,7 @@ public class AddMembersTask {
                     AppLogger.e(TAG, "removeMember: " + e);
                 }
                 CallbackInfo info = new CallbackInfo();
-                info.data = contact;
+                info.data = removed; // callers read the number of relations removed
                 callback.deliver(info);
             }
         });

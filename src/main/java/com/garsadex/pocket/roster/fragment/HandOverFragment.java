@@ -75,6 +75,7 @@ public class HandOverFragment extends Fragment {
                         .setCachedContacts(cachedContacts)
                         .setSelectionType(ContactCheckState.TYPE_UNCHECK_DISABLE)
                         .setShowAll(false)
+                        .setExtensionTag(15)
                         .setConfirmRequired(false);
 
                 Intent intent = new Intent(activity, CommonChooseActivity.class);

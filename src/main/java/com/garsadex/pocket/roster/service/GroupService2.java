@@ -344,7 +344,10 @@ public class GroupService2 {
                 }
                 group.serverId = r.gid;
                 updateGroup(group);
-                deliverGroup(callback, group);
+                // the new group's members and count as the server keeps them (the creator included)
+                new com.garsadex.pocket.roster.callback.AddMembersTask().syncMembers(r.gid);
+                Group saved = getGroup(r.gid);
+                deliverGroup(callback, saved != null ? saved : group);
             }
         });
     }

@@ -541,11 +541,17 @@ public class MoaAlertDialog extends Dialog {
 
         public Builder setPositiveListener(View.OnClickListener listener) {
             this.positiveListener = listener;
+            if (dialog != null) { // a dialog already created follows (callers set listeners after create)
+                dialog.setPositiveListener(listener);
+            }
             return this;
         }
 
         public Builder setNegativeListener(View.OnClickListener listener) {
             this.negativeListener = listener;
+            if (dialog != null) { // a dialog already created follows (callers set listeners after create)
+                dialog.setNegativeListener(listener);
+            }
             return this;
         }
 

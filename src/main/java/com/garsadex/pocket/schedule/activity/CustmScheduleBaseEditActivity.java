@@ -208,9 +208,9 @@ public abstract class CustmScheduleBaseEditActivity extends BaseImageCacheActivi
 
 		initTitleBar();
 		findViews();
-		initData();
 
 		initValidators();
+		initData();
 
 		ActivityUtils.addActivity(this);
 	}

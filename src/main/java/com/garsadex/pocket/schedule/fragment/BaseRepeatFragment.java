@@ -1,12 +1,16 @@
 package com.garsadex.pocket.schedule.fragment;
 
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.garsadex.pocket.schedule.activity.CustmScheduleBaseEditActivity;
 import com.garsadex.pocket.schedule.pojo.Schedule;
-import com.garsadex.pocket.uin.common.fragment.activitylike.BaseFragment;
 
-public abstract class BaseRepeatFragment extends BaseFragment {
+/** The repeat-mode part of the schedule form; its host is a CustmScheduleBaseEditActivity (a BaseFragmentActivity). */
+public abstract class BaseRepeatFragment extends Fragment {
 
     /** Supplies the schedule time the repeat end is bounded by (the host activity). */
     protected ValueProvider valueProvider;
@@ -20,13 +24,17 @@ public abstract class BaseRepeatFragment extends BaseFragment {
         return getView() != null;
     }
 
+    /** The fragment's layout. */
+    public abstract int getLayoutId();
+
     @Override
-    public void initContent() {
-        super.initContent();
-        initViews(getContentView());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(getLayoutId(), container, false);
+        initViews(view);
         if (getActivity() instanceof CustmScheduleBaseEditActivity) {
             ((CustmScheduleBaseEditActivity) getActivity()).refreshView();
         }
+        return view;
     }
 
     /** Finds the fragment's views in its content view. */

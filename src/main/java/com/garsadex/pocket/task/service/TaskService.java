@@ -1482,7 +1482,7 @@ public class TaskService {
 		}
 
 		@Override
-		protected void deliverResult(MissionListVo headerInfo) {
+		protected void onPostExecute(MissionListVo headerInfo) {
 			System.out.println("MissionLocalLoader-->end:" + (System.currentTimeMillis() - startTime));
 
 			if (callback != null) {
@@ -1551,7 +1551,7 @@ public class TaskService {
 		}
 
 		@Override
-		protected void deliverResult(TaskListGroup result) {
+		protected void onPostExecute(TaskListGroup result) {
 			System.out.println("MissionMainListAsyncLoader-->end:" + (System.currentTimeMillis() - startTime));
 
 			if (callback == null) return;

@@ -109,7 +109,7 @@ public abstract class BaseScrollTemplateNetActivity<T> extends BaseScrollActivit
         }
 
         @Override
-        protected void onPreExecuteTask() {
+        protected void onPreExecute() {
             // 65280: 列表加载任务
             if (request.type == 65280) {
                 // Only subTypes 0 and 3 show the full loading view; pull-down and pull-up keep
@@ -131,7 +131,7 @@ public abstract class BaseScrollTemplateNetActivity<T> extends BaseScrollActivit
         }
 
         @Override
-        protected Object runInBackground(Object... arg0) {
+        protected Object doInBackground(Object... arg0) {
             if (request.type == 65280) {
                 // 上拉加载(subType 1)时传入附加参数
                 Object extra = request.subType == 1 ? finish2() : null;
@@ -142,7 +142,7 @@ public abstract class BaseScrollTemplateNetActivity<T> extends BaseScrollActivit
         }
 
         @Override
-        protected void onPostExecuteTask(Object result) {
+        protected void onPostExecute(Object result) {
             if (request.type == 65280) {
                 TaskResult taskResult = (TaskResult) result;
                 // These are the full-reload paths (first load, pull-down and reload). Pull-up is

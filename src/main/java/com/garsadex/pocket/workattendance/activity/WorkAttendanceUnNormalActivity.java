@@ -171,9 +171,7 @@ public class WorkAttendanceUnNormalActivity extends BaseImageCacheActivity imple
                 wifiInfo = savedInstanceState.getParcelable("wifi_info");
                 wifiMatch = savedInstanceState.getInt("wifi_match", 0);
                 pointType = savedInstanceState.getInt("point_type", 0);
-                // outSideMode.name() throws if parseOutSideMode returned null. This log line
-                // assumes a non-null mode.
-                AppLogger.info(TAG, "理由类型：" + type + " mServerId:" + serverId + " mOutSideMode:" + outSideMode.name() + " isOverTime:" + isOverTime);
+                AppLogger.info(TAG, "理由类型：" + type + " mServerId:" + serverId + " mOutSideMode:" + outSideMode + " isOverTime:" + isOverTime);
                 // The saved address is the "longitude,latitude,address" string written in
                 // onSaveInstanceState, parsed again here.
                 parseLocation(address);
@@ -272,7 +270,7 @@ public class WorkAttendanceUnNormalActivity extends BaseImageCacheActivity imple
             // Reads from getIntent() rather than the intent parameter. This is the same object
             // when called from onCreate.
             pointType = getIntent().getIntExtra("point_type", 0);
-            AppLogger.info(TAG, "理由类型：" + type + " mServerId:" + serverId + " mOutSideMode:" + outSideMode.name() + " isOverTime:" + isOverTime);
+            AppLogger.info(TAG, "理由类型：" + type + " mServerId:" + serverId + " mOutSideMode:" + outSideMode + " isOverTime:" + isOverTime);
             parseLocation(address);
             isAnim = intent.getBooleanExtra("is_anim", true);
             if (isAnim) {

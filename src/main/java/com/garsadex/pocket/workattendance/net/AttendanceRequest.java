@@ -438,6 +438,8 @@ public class AttendanceRequest {
         r.signRangeType = pb.range_type;
         r.signTimeType = pb.time_type;
         r.mode = pb.mode;
+        r.accuracy = pb.wa_type == null ? 0 : pb.wa_type.ordinal();
+        r.reserved = pb.index == null ? 0 : pb.index;
         if (pb.reason != null) {
             r.attachments.addAll(pb.reason);
         }
@@ -469,6 +471,20 @@ public class AttendanceRequest {
                 sum.count = pb.normal_cnt == null ? 0 : pb.normal_cnt;
                 sum.timestamp = time;
                 sum.normalSigns = toSigns(pb.sign_details);
+                sum.reportTypes = new ArrayList<PersonReportTypeData>();
+                if (pb.sum_datas != null) {
+                    for (com.garsadex.pocket.protobuf.PB_WaPersonReportSumData d : pb.sum_datas) {
+                        if (d != null && d.report_type != null) {
+                            PersonReportTypeData type = new PersonReportTypeData();
+                            type.reportCount = d.report_type;
+                            type.normalCount = type.count = d.cnt == null ? 0 : d.cnt;
+                            if (d.dates != null) {
+                                type.types.addAll(d.dates);
+                            }
+                            sum.reportTypes.add(type);
+                        }
+                    }
+                }
                 sum.extraSigns = new ArrayList<WorkAttendanceSumSignResponse>();
                 if (pb.not_sign_details != null) {
                     for (com.garsadex.pocket.protobuf.PB_WaPersonNotSignDetail d : pb.not_sign_details) {
@@ -507,7 +523,7 @@ public class AttendanceRequest {
                 if (pb != null && pb.date != null) {
                     MyHisDate date = new MyHisDate();
                     date.startDate = pb.date;
-                    date.endDate = pb.date;
+                    date.endDate = pb.id == null ? 0 : pb.id;
                     dates.add(date);
                 }
             }
@@ -538,6 +554,12 @@ public class AttendanceRequest {
         Callback.CallbackInfo<PB_WaMyHisDateDetailRsp> info = call(req, WA_MY_HIS_DATE_DETAIL, PB_WaMyHisDateDetailRsp.class);
         WaDetailSummary summary = new WaDetailSummary();
         summary.signList = info.data == null ? new ArrayList<WorkAttendanceSumSignResponse>() : toSigns(info.data.details);
+        if (info.data != null && info.data.date_record != null) {
+            summary.attendance = new com.garsadex.pocket.workattendance.pojo.WaRuleInfo();
+            summary.attendance.serverId = info.data.date_record.id == null ? 0 : info.data.date_record.id;
+            summary.attendance.mode = info.data.date_record.mode;
+            summary.attendance.dateStatuses = info.data.date_record.status;
+        }
         deliver(callback, info, summary);
     }
 

@@ -6,9 +6,12 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.garsadex.pocket.acl.pojo.PrivilegeType;
+import com.garsadex.pocket.acl.service.PrivilegeChecker;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.ui.common.TitleBar;
 import com.garsadex.pocket.utils.ActivityUtils;
+import com.garsadex.pocket.utils.BackgroundTask;
 import com.garsadex.pocket.workflow.activity.analysis.WorkflowAnalysisActivity;
 import com.garsadex.pocket.workflow.activity.apply.WorkflowApplyChooseActivity;
 import com.garsadex.pocket.workflow.adapter.WorkflowMenuAdapter;
@@ -64,6 +67,8 @@ public class WorkflowMainActivity extends BaseWorkflowActivity {
 				open(WorkflowHandledListActivity.class);
 			}
 		});
+		// 审批管理 shows once the privilege check (onResume) finds an approvals administrator
+		findViewById(R.id.tv_manager_workflow).setVisibility(View.GONE);
 		findViewById(R.id.tv_manager_workflow).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -94,6 +99,19 @@ public class WorkflowMainActivity extends BaseWorkflowActivity {
 		items.add(item(R.string.my_apply_workflow, R.drawable.template_normal, 0));
 		items.add(item(R.string.cc_to_me_workflow, R.drawable.workflow__copyto, copyTo));
 		menuView.setData(items);
+		new BackgroundTask() {
+			@Override
+			protected Object doInBackground(Object... params) {
+				return PrivilegeChecker.hasPrivilege(PrivilegeType.PRVLG_MNG_WORKFLOW);
+			}
+
+			@Override
+			protected void onPostExecute(Object result) {
+				if (!isFinishing() && !isActivityDestroyed()) {
+					findViewById(R.id.tv_manager_workflow).setVisibility(Boolean.TRUE.equals(result) ? View.VISIBLE : View.GONE);
+				}
+			}
+		}.execute();
 	}
 
 	private WorkflowMenuAdapter.WorkflowMenuItem item(int nameId, int iconId, long count) {

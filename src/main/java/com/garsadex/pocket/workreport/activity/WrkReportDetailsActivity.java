@@ -721,7 +721,7 @@ public class WrkReportDetailsActivity extends BaseCommentActivity implements Vie
                         new BackgroundTask2<Object, Object, Callback.CallbackInfo<WrkReportBindDataVo>>() {
 
                             @Override
-                            protected Callback.CallbackInfo<WrkReportBindDataVo> runInBackground(Object... params) {
+                            protected Callback.CallbackInfo<WrkReportBindDataVo> doInBackground(Object... params) {
                                 Callback.CallbackInfo<WrkReportBindDataVo> result = null;
 
                                 result = WrkReportService.getBindData(queries, bindDataParam);
@@ -730,7 +730,7 @@ public class WrkReportDetailsActivity extends BaseCommentActivity implements Vie
                             }
 
                             @Override
-                            protected void onResult(Callback.CallbackInfo<WrkReportBindDataVo> result) {
+                            protected void onPostExecute(Callback.CallbackInfo<WrkReportBindDataVo> result) {
                                 if (isFinishing() || isActivityDestroyed()) {
                                     return;
                                 }

@@ -626,12 +626,12 @@ public abstract class WrkreportRecvedBaseFragment extends BaseListFragment imple
         if (bindParam != null) {
             new BackgroundTask2() {
                 @Override
-                protected Object runInBackground(Object[] params) {
+                protected Object doInBackground(Object[] params) {
                     return queryBindData(params);
                 }
 
                 @Override
-                protected void onTaskDone(Object _result) {
+                protected void onPostExecute(Object _result) {
                     onBindDataLoaded((CallbackInfo<WrkReportBindDataVo>) _result);
                 }
 
@@ -676,7 +676,7 @@ public abstract class WrkreportRecvedBaseFragment extends BaseListFragment imple
 
                 }
 
-            }.startTask();
+            }.executeTask();
         }
 
     }

@@ -259,7 +259,7 @@ class WorkTrackMainListActivity extends BaseListTemplateLocalAndNetActivity<WtTr
         // Only the first local load (tag 0) is published early, and only when non-empty. The
         // network page can then replace it without an empty flash.
         if (tag == 0 && CollectionUtils.isNotEmpty(result.data)) {
-            task.publishResult(taskResult);
+            task.postResult(taskResult);
         }
         return taskResult;
     }
@@ -282,7 +282,7 @@ class WorkTrackMainListActivity extends BaseListTemplateLocalAndNetActivity<WtTr
             // On a network error, any lines already loaded are republished so the list stays
             // filled. With nothing loaded, the error result itself is published.
             if (CollectionUtils.isNotEmpty(rs.dataList)) {
-                task.publishResult(rs);
+                task.postResult(rs);
                 if (CollectionUtils.isNotEmpty(rs.dataList)) {
                     updateStateView(false, tag);
                 } else {
@@ -290,11 +290,11 @@ class WorkTrackMainListActivity extends BaseListTemplateLocalAndNetActivity<WtTr
                 }
             } else {
                 taskResult = new TaskResult(result.error, result.errorCode, result.data, true);
-                task.publishResult(taskResult);
+                task.postResult(taskResult);
             }
         } else {
             taskResult = new TaskResult(false, result.errorCode, result.data, true);
-            task.publishResult(taskResult);
+            task.postResult(taskResult);
             if (CollectionUtils.isNotEmpty(result.data)) {
                 updateStateView(false, tag);
             } else {

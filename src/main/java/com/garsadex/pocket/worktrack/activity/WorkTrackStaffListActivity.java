@@ -278,7 +278,7 @@ public class WorkTrackStaffListActivity extends BaseListLNFilterBarActivity<WtTr
         TaskResult taskResult = new TaskResult(result.success, result.extra, result.items, false);
         if (taskType == 0 || taskType == 3) {
             if (CollectionUtils.isNotEmpty(result.items)) {
-                task.publish(taskResult);
+                task.postResult(taskResult);
             }
         }
         return taskResult;
@@ -304,14 +304,14 @@ public class WorkTrackStaffListActivity extends BaseListLNFilterBarActivity<WtTr
                 // On success, an earlier non-empty result is published and rt stays null. When
                 // result is null, nothing is published and null is returned.
                 if (lastTaskResult != null && CollectionUtils.isNotEmpty(lastTaskResult.items)) {
-                    task.publish(lastTaskResult);
+                    task.postResult(lastTaskResult);
                 } else {
                     rt = new TaskResult(result.success, result.extra, result.items, true);
-                    task.publish(rt);
+                    task.postResult(rt);
                 }
             } else {
                 rt = new TaskResult(false, result.extra, result.items, true);
-                task.publish(rt);
+                task.postResult(rt);
             }
         }
 

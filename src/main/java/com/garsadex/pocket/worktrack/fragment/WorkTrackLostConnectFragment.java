@@ -62,7 +62,7 @@ public class WorkTrackLostConnectFragment extends
                 // Only the first page with users is published early, so the list shows cached rows
                 // before the network finishes.
                 if (offset == 0 && CollectionUtils.isNotEmpty(vo.users))
-                    task.publish(pageRet);
+                    task.postResult(pageRet);
                 if (vo.topCount != null)
                     showTopCount(vo.topCount);
             }
@@ -84,16 +84,16 @@ public class WorkTrackLostConnectFragment extends
                 // On a network error, a skipped local result is republished instead of an empty
                 // error page.
                 if (result != null && result.skipped) {
-                    task.publish(result);
+                    task.postResult(result);
                 } else {
                     pageRet = new LocalAndNetLoadResult(info.error,
                             info.errorCode, null, true);
-                    task.publish(pageRet);
+                    task.postResult(pageRet);
                 }
             } else {
                 pageRet = new LocalAndNetLoadResult(info.error,
                         info.errorCode, user.users, true);
-                task.publish(pageRet);
+                task.postResult(pageRet);
             }
             // Tab counts are updated whenever the data carries them, whether or not there was an
             // error.

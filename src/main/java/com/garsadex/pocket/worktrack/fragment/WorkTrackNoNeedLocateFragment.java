@@ -77,7 +77,7 @@ public class WorkTrackNoNeedLocateFragment extends
         if (vo != null) {
             pageRet = new LocalAndNetLoadResult(info.error, info.errorCode, vo.users, vo.hasMore, false);
             if (offset == 0 && CollectionUtils.isNotEmpty(vo.users))
-                task.publish(pageRet);
+                task.postResult(pageRet);
             if (info.data.topCount != null) {
                 showTopCount(vo.topCount);
             }
@@ -96,14 +96,14 @@ public class WorkTrackNoNeedLocateFragment extends
                 // On a network error, a skipped local result is republished instead of an empty
                 // error page.
                 if (result != null && result.skipped) {
-                    task.publish(result);
+                    task.postResult(result);
                 } else {
                     pageRet = new LocalAndNetLoadResult(info.error, info.errorCode, null, true);
-                    task.publish(pageRet);
+                    task.postResult(pageRet);
                 }
             } else if (info.data != null) {
                 pageRet = new LocalAndNetLoadResult(info.error, info.errorCode, info.data.users, true);
-                task.publish(pageRet);
+                task.postResult(pageRet);
             }
             // Tab counts are updated on both success and error whenever they are present.
             if (info.data != null && info.data.topCount != null) {

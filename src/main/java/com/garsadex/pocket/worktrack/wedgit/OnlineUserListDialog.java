@@ -122,12 +122,12 @@ public class OnlineUserListDialog extends FilterListDialog<WtUserPointVo>
         new BackgroundTask2() {
 
             @Override
-            protected Object runInBackground(Object[] args) {
+            protected Object doInBackground(Object[] args) {
                 return loadPage(args);
             }
 
             @Override
-            protected void onResult(Object data) {
+            protected void onPostExecute(Object data) {
                 deliverResult((CancelableResult<WtUserPointVo>) data);
             }
 

@@ -167,6 +167,28 @@ public class MoaChatActivity extends AbsChatActivity {
         filter.addAction(BroadcastActions.ALERT_HANDLE_IM_END);
         filter.addAction(BroadcastActions.ALERT_HANDLE_IM_ACTIVE);
         registerReceiver(receiver, filter);
+        // 读到的一页本地消息放进列表（同一行已在列表里的不再加）
+        controller.setOnDataLoadCallback(new CommonChatController.DataLoadCallback() {
+            @Override
+            public void onDataLoaded(CommonChatController.QueryResult result) {
+                if (result == null || result.type != 3 || result.messages == null) {
+                    return;
+                }
+                synchronized (messages) {
+                    for (IMBaseChatMessage m : result.messages) {
+                        boolean shown = false;
+                        for (IMBaseChatMessage old : messages) {
+                            shown |= old == m || (m.id > 0 && old.id == m.id && old.getClass() == m.getClass());
+                        }
+                        if (!shown) {
+                            messages.add(m);
+                        }
+                    }
+                }
+                sortMessages();
+                notifyAdapterChanged();
+            }
+        });
         // 首次加载：讨论组先同步再加载，其余直接读本地最新一页
         if (controller instanceof DiscussChatController) {
             ((DiscussChatController) controller).loadMessages();

@@ -1281,7 +1281,7 @@ public class CrmProductAnalysisMainActivity extends BaseScrollNetFilterBarActivi
 			}
 
 			@Override
-			protected Callback.CallbackInfo<ProductAnalysisResult> loadResult(Object... params) {
+			protected Callback.CallbackInfo<ProductAnalysisResult> doInBackground(Object... params) {
 				CrmPdAnalyFilter filter = buildAnalyFilter();
 				ProductAnalysisRequest request = buildRequest();
 				return SalesDetailRequest.loadAnalysis(filter, areaType, request);

@@ -362,12 +362,12 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
         new BackgroundTask2() {
 
             @Override
-            protected Object runInBackground(Object[] args) {
+            protected Object doInBackground(Object[] args) {
                 return fetchClasses(args);
             }
 
             @Override
-            protected void onFinished(Object result) {
+            protected void onPostExecute(Object result) {
                 Callback.CallbackInfo<CrmProductClass> callbackInfo = (Callback.CallbackInfo<CrmProductClass>) result;
                 handleResult(callbackInfo);
             }

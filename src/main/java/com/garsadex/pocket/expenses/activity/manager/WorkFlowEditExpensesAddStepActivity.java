@@ -203,7 +203,7 @@ public class WorkFlowEditExpensesAddStepActivity extends BaseExpensesAddStepActi
     public void fillStepData() {
         cashier = stepVo.cashier;
         members.clear();
-        members.add(stepVo.createBy);
+        members.add(stepVo.createBy != null ? stepVo.createBy : stepVo.reimPerson);
         memberForm.setVisibility(View.GONE);
         if (cashier != null) {
             setCashier(cashier);
@@ -683,12 +683,12 @@ public class WorkFlowEditExpensesAddStepActivity extends BaseExpensesAddStepActi
                 }
                 new BackgroundTask2<Void, Void, File>() {
                     @Override
-                    protected void onStart() {
+                    protected void onPreExecute() {
                         showError("");
                     }
 
                     @Override
-                    protected File work(Void... params) {
+                    protected File doInBackground(Void... params) {
                         File signFile = null;
                         try {
                             Bitmap mBitmap = signaturePadView.getSignatureBitmap();
@@ -716,7 +716,7 @@ public class WorkFlowEditExpensesAddStepActivity extends BaseExpensesAddStepActi
                     }
 
                     @Override
-                    protected void onResult(File result) {
+                    protected void onPostExecute(File result) {
                         // The pad is only reset when the activity is still alive; after that the
                         // result is dropped.
                         if (isFinishing() || isActivityDestroyed()) {

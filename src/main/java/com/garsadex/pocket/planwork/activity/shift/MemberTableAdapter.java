@@ -4,9 +4,9 @@ import com.garsadex.pocket.planwork.vo.PwDetailVo;
 import com.garsadex.pocket.planwork.vo.PwShiftLinkVo;
 import com.garsadex.pocket.planwork.vo.PwTableCellVo;
 import com.garsadex.pocket.planwork.vo.PwTableLineVo;
-import com.garsadex.pocket.planwork.widget.item.DualTextItem;
 import com.garsadex.pocket.planwork.widget.item.LabelItem;
 import com.garsadex.pocket.planwork.widget.item.MemberItem;
+import com.garsadex.pocket.planwork.widget.item.PairItem;
 import com.garsadex.pocket.planwork.widget.item.SimpleItem;
 import com.garsadex.pocket.planwork.widget.item.TypedItem;
 import com.garsadex.pocket.planwork.widget.shift.model.ShiftItemList;
@@ -54,6 +54,21 @@ public class MemberTableAdapter extends TableSource {
 		};
 	}
 
+	/** 表头的日期格: 周排班表 (WeeklyTableAdapter) 取 PairItem. */
+	protected TypedItem dateItem(final String first, final String second) {
+		return new PairItem() {
+			@Override
+			public String getFirstText() {
+				return first;
+			}
+
+			@Override
+			public String getSecondText() {
+				return second;
+			}
+		};
+	}
+
 	@Override
 	public ItemGroup getModel() {
 		ItemGroup group = new ItemGroup();
@@ -63,17 +78,7 @@ public class MemberTableAdapter extends TableSource {
 		final SimpleDateFormat day = new SimpleDateFormat("M/d", Locale.getDefault());
 		if (plan != null && plan.times != null) {
 			for (final Long date : plan.times.dates) {
-				header.addItem(new DualTextItem() {
-					@Override
-					public String getFirstText() {
-						return week.format(new Date(date));
-					}
-
-					@Override
-					public String getSecondText() {
-						return day.format(new Date(date));
-					}
-				});
+				header.addItem(dateItem(week.format(new Date(date)), day.format(new Date(date))));
 			}
 		}
 		group.header = header;

@@ -4,7 +4,9 @@ import com.garsadex.pocket.planwork.vo.PwDetailVo;
 import com.garsadex.pocket.planwork.vo.PwShiftLinkVo;
 import com.garsadex.pocket.planwork.vo.PwTableCellVo;
 import com.garsadex.pocket.planwork.vo.PwTableLineVo;
+import com.garsadex.pocket.planwork.widget.item.DualTextItem;
 import com.garsadex.pocket.planwork.widget.item.LabelItem;
+import com.garsadex.pocket.planwork.widget.item.TypedItem;
 
 import java.util.List;
 
@@ -23,6 +25,22 @@ public class ShiftTableAdapter extends MemberTableAdapter {
 
 	public boolean isReview() {
 		return review;
+	}
+
+	/** 月排班表 (MonthlyTableAdapter) 的日期格为 DualTextItem. */
+	@Override
+	protected TypedItem dateItem(final String first, final String second) {
+		return new DualTextItem() {
+			@Override
+			public String getFirstText() {
+				return first;
+			}
+
+			@Override
+			public String getSecondText() {
+				return second;
+			}
+		};
 	}
 
 	@Override

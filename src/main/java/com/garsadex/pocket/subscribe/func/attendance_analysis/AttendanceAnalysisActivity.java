@@ -164,7 +164,7 @@ public class AttendanceAnalysisActivity extends BaseRecordActivity {
     private void loadData() {
         new BackgroundTask2<Void, Void, Void>() {
             @Override
-            protected Void runInBackground(Void... params) {
+            protected Void doInBackground(Void... params) {
                 // Page size 15 must match the check below that detects the last page.
                 AttendanceRequest.requestDateList(cursor, 15, new Callback() {
                     @Override
@@ -232,7 +232,7 @@ public class AttendanceAnalysisActivity extends BaseRecordActivity {
 
                 return null;
             }
-        }.startTask();
+        }.executeTask();
     }
 
     private void showRetry() {

@@ -686,13 +686,13 @@ public class UiFrame {
         bgTask.setTaskRequest(new TaskRequest(taskKey, args));
 
         // Ordering wins over the other flags: an ordered task always goes to SERIAL_EXECUTOR.
-        // Otherwise parallel selects plain execute, and false selects PARALLEL_EXECUTOR.
+        // Otherwise parallel selects plain execute, and false selects DEFAULT_EXECUTOR.
         if (order) {
             bgTask.executeOnExecutor(BackgroundTask.SERIAL_EXECUTOR, args);
         } else if (parallel) {
             bgTask.execute(args);
         } else {
-            bgTask.executeOnExecutor(BackgroundTask.PARALLEL_EXECUTOR, args);
+            bgTask.executeOnExecutor(BackgroundTask.DEFAULT_EXECUTOR, args);
         }
     }
 

@@ -287,7 +287,7 @@ public class AdvertBanner extends SimapleBanner {
         }
 
         @Override
-        protected OnReturnResultWithCode<Advert> loadAdvert(String... params) {
+        protected OnReturnResultWithCode<Advert> doInBackground(String... params) {
             productKey = params[0];
             // An unknown type maps to -1, and that id is passed to AdvertService as is.
             advertId = AdvertTypes.getAdvertTypeId(params[0]);
@@ -295,7 +295,7 @@ public class AdvertBanner extends SimapleBanner {
         }
 
         @Override
-        protected void onAdvertLoaded(OnReturnResultWithCode<Advert> res) {
+        protected void onPostExecute(OnReturnResultWithCode<Advert> res) {
             // Results are dropped for a finishing activity, for an activity that is not a
             // LoadingSaveActivity, or for a destroyed one. In none of these cases is the callback
             // notified.

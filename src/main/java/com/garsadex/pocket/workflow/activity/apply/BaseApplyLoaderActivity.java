@@ -147,7 +147,7 @@ public abstract class BaseApplyLoaderActivity extends BaseApplyActivity {
     		} else {
     			BackgroundTask2<Object, Object, Object> task = new BackgroundTask2<Object, Object, Object>() {
     				@Override
-    				protected Object runInBackground(Object... params) {
+    				protected Object doInBackground(Object... params) {
     					// This runs off the UI thread; all view changes are posted through
     					// runOnUiThread, either directly or inside showRetry.
     					try {

@@ -931,12 +931,12 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
     private void saveSignatureAndSubmit(final String action, final String taskInstId, final String content) {
         new BackgroundTask2<Void, Void, File>() {
             @Override
-            protected void beforeExecute() {
+            protected void onPreExecute() {
                 showError("");
             }
 
             @Override
-            protected File doInBackgroundTask(Void... params) {
+            protected File doInBackground(Void... params) {
                 File savedFile = null;
                 try {
                     Bitmap bitmap = signaturePadView.getSignatureBitmap();
@@ -955,7 +955,7 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
                     SignaturePadActivity.saveBitmapAsJpeg(bitmap, savedFile);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Any failure while saving yields null, and afterExecute then shows the
+                    // Any failure while saving yields null, and onPostExecute then shows the
                     // image-creation failure toast.
                     savedFile = null;
                 }
@@ -963,7 +963,7 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
             }
 
             @Override
-            protected void afterExecute(File signFile) {
+            protected void onPostExecute(File signFile) {
                 // The result is dropped if the activity is gone. Otherwise the pad is cleared and
                 // hidden whether or not saving worked.
                 if (!isFinishing() && !isActivityDestroyed()) {

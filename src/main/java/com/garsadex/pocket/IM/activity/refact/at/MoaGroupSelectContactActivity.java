@@ -306,7 +306,7 @@ public class MoaGroupSelectContactActivity extends BaseListTemplateLocalAndNetAc
 
         TaskResult taskResult = new TaskResult(false, 0, members, false);
         if (page == 0 && CollectionUtils.isNotEmpty(members)) {
-            task.publishResult(taskResult);
+            task.postResult(taskResult);
         }
         return taskResult;
     }
@@ -349,16 +349,16 @@ public class MoaGroupSelectContactActivity extends BaseListTemplateLocalAndNetAc
             if (cacheResult == null || !CollectionUtils.isNotEmpty(cacheResult.dataList)) {
                 TaskResult netResult = new TaskResult(result.error,
                         result.errorCode, result.data, true);
-                task.publishResult(netResult);
+                task.postResult(netResult);
                 return netResult;
             } else {
-                task.publishResult(cacheResult);
+                task.postResult(cacheResult);
                 return null;
             }
         } else {
             TaskResult netResult = new TaskResult(result.error, result.errorCode, result.data,
                     true);
-            task.publishResult(netResult);
+            task.postResult(netResult);
             return netResult;
         }
     }

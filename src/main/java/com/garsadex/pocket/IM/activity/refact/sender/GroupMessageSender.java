@@ -94,15 +94,15 @@ public class GroupMessageSender extends MessageSenderBase {
     }
 
     /**
-     * Unlike the private-chat path, this sends through ChatMessageSender.sendGroupPicture rather
-     * than the DAO.
+     * Posts the saved message as the private-chat path does: marked failed with no network,
+     * else sent in the background and marked sent or failed by the answer.
      */
     public void sendToServer(ImPostMsgReq request, MessageSendCallback cb) throws IOException {
         final ImPostGroupMsgReq groupReq = (ImPostGroupMsgReq) request;
         if (cb != null) {
             cb.onMessageSending(groupReq.msg);
         }
-        new ChatMessageSender().sendGroupPicture(groupReq, new Callback() {
+        new ChatMessageSender().resendChatMessage(groupReq, new Callback() {
             @Override
             public <T> void deliver(CallbackInfo<T> callbackInfo) {
                 //删除进度数据

@@ -230,7 +230,7 @@ public class ChangeTeamMemberActivity extends BaseImageCacheActivity implements 
                     // only protects against a reused task. A BackgroundTask can run only once,
                     // which is why a new one is built every time.
                     if (!loadTask.isCancelled() && loadTask.getStatus() == BackgroundTask.Status.PENDING) {
-                        loadTask.executeOnExecutor(BackgroundTask.PARALLEL_EXECUTOR);
+                        loadTask.executeOnExecutor(BackgroundTask.DEFAULT_EXECUTOR);
                     }
                 }
             });
@@ -305,7 +305,7 @@ public class ChangeTeamMemberActivity extends BaseImageCacheActivity implements 
                 loadTask = new MemberLoadTask();
                 // Tapping the empty tip hides both panels and retries the load.
                 if (!loadTask.isCancelled() && loadTask.getStatus() == BackgroundTask.Status.PENDING) {
-                    loadTask.executeOnExecutor(BackgroundTask.PARALLEL_EXECUTOR);
+                    loadTask.executeOnExecutor(BackgroundTask.DEFAULT_EXECUTOR);
                 }
             }
         });
@@ -337,7 +337,7 @@ public class ChangeTeamMemberActivity extends BaseImageCacheActivity implements 
                 if (loadTask == null || loadTask.getStatus() != BackgroundTask.Status.RUNNING) {
                     loadTask = new MemberLoadTask();
                     if (!loadTask.isCancelled() && loadTask.getStatus() == BackgroundTask.Status.PENDING) {
-                        loadTask.executeOnExecutor(BackgroundTask.PARALLEL_EXECUTOR);
+                        loadTask.executeOnExecutor(BackgroundTask.DEFAULT_EXECUTOR);
                     }
                 }
             }
@@ -650,7 +650,7 @@ public class ChangeTeamMemberActivity extends BaseImageCacheActivity implements 
                                             // as well.
                                             loadTask = new MemberLoadTask();
                                             if (!loadTask.isCancelled() && loadTask.getStatus() == BackgroundTask.Status.PENDING) {
-                                                loadTask.executeOnExecutor(BackgroundTask.PARALLEL_EXECUTOR);
+                                                loadTask.executeOnExecutor(BackgroundTask.DEFAULT_EXECUTOR);
                                             }
                                         }
                                     }
@@ -1028,7 +1028,7 @@ public class ChangeTeamMemberActivity extends BaseImageCacheActivity implements 
                                 // Reloads the members after a successful add.
                                 loadTask = new MemberLoadTask();
                                 if (!loadTask.isCancelled() && loadTask.getStatus() == BackgroundTask.Status.PENDING) {
-                                    loadTask.executeOnExecutor(BackgroundTask.PARALLEL_EXECUTOR);
+                                    loadTask.executeOnExecutor(BackgroundTask.DEFAULT_EXECUTOR);
                                 }
                                 onRefresh();
                             }
@@ -1055,7 +1055,7 @@ public class ChangeTeamMemberActivity extends BaseImageCacheActivity implements 
         super.onResume();
         loadTask = new MemberLoadTask();
         if (!loadTask.isCancelled() && loadTask.getStatus() == BackgroundTask.Status.PENDING) {
-            loadTask.executeOnExecutor(BackgroundTask.PARALLEL_EXECUTOR);
+            loadTask.executeOnExecutor(BackgroundTask.DEFAULT_EXECUTOR);
         }
     }
 

@@ -848,7 +848,7 @@ public class CreateGoOutApplyActivity extends BaseApplyLoaderActivity {
                 // 解析引擎返回的流程数据结构
                 new BackgroundTask2<Object, Object, Object>() {
                     @Override
-                    protected Object runInBackground(Object... params) {
+                    protected Object doInBackground(Object... params) {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             final Map<String, Object> data = JsonConvertUtils.toMap(jsonObject);

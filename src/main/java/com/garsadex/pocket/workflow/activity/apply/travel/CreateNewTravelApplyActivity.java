@@ -1556,7 +1556,7 @@ public class CreateNewTravelApplyActivity extends BaseApplyLoaderActivity {
         new BackgroundTask2<Object, Object, Object>() {
 
             @Override
-            protected Object runInBackground(final Object... params) {
+            protected Object doInBackground(final Object... params) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     final Map<String, Object> map = JsonConvertUtils.toMap(jsonObject);

@@ -786,7 +786,7 @@ public class CreateTravelApplyActivity extends BaseApplyLoaderActivity {
         } else {
             BackgroundTask2<Object, Object, Object> task = new BackgroundTask2<Object, Object, Object>() {
                 @Override
-                protected Object runInBackground(Object... params) {
+                protected Object doInBackground(Object... params) {
                     try {
                         JSONObject jobj = new JSONObject(data);
                         final Map<String, Object> map = JsonConvertUtils.toMap(jobj);
@@ -830,7 +830,7 @@ public class CreateTravelApplyActivity extends BaseApplyLoaderActivity {
                     return null;
                 }
             };
-            task.startTask();
+            task.executeTask();
         }
     }
 

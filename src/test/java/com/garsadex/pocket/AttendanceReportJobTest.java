@@ -1,0 +1,295 @@
+package com.garsadex.pocket;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garsadex.moaserver.AttendanceHandlers;
+import com.garsadex.moaserver.MoaServer;
+import com.garsadex.pocket.common.callback.Callback;
+import com.garsadex.pocket.protobuf.PB_WaPersonSign;
+import com.garsadex.pocket.protobuf.PB_WaPosition;
+import com.garsadex.pocket.protobuf.PB_WaSignReq;
+import com.garsadex.pocket.protobuf.PB_WaType;
+import com.garsadex.pocket.uin.common.PullListView;
+import com.garsadex.pocket.utils.TimeUtils;
+import com.garsadex.pocket.workattendance.AttendanceHistoryLauncher;
+import com.garsadex.pocket.workattendance.activity.MyAttendanceHistoryDetailActivity;
+import com.garsadex.pocket.workattendance.api.AttendanceDataLoader;
+import com.garsadex.pocket.workattendance.data.AttendanceData;
+import com.garsadex.pocket.workattendance.net.RequestType;
+import com.garsadex.pocket.workattendance.net.SignInRequest;
+import com.garsadex.pocket.workattendance.sync.AttendanceSyncHandler;
+import com.garsadex.procuratorate.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static com.garsadex.pocket.AppStartTest.idle;
+import static com.garsadex.pocket.AppStartTest.logIn;
+import static com.garsadex.pocket.AppStartTest.openLogin;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * My attendance records (workattendance): the days a person signed on (17/27) and a day's slots
+ * with its signs (17/28), as the stand-in keeps them. Rule 401 of data.json: sign-in any time of
+ * the day, sign-out on time from 18:00.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMoaApplication.class)
+public class AttendanceReportJobTest {
+    private static final double OFFICE_LAT = 39.9087;
+    private static final double OFFICE_LON = 116.3975;
+    private static final long DAY = 24 * 3600000L;
+    private static MoaServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (System.getProperty("moa.server") == null) {
+            server = MoaServer.start("127.0.0.1", 0, new InputStreamReader(
+                    new FileInputStream("stubs/com/garsadex/moaserver/data.json"), StandardCharsets.UTF_8));
+            System.setProperty("moa.server", "127.0.0.1:" + server.port());
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.close();
+            System.clearProperty("moa.server");
+        }
+    }
+
+    /** 张三 signs in today; his records list today and the day's record shows the sign-in on time. */
+    @Test
+    public void todaysSignInIsListedAndShownInTheDaysRecord() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        // the sync and the sign the attendance screen makes
+        AttendanceDataLoader.sync(new AttendanceSyncHandler(), RequestType.SYNC_SIGN);
+        waitFor("today's attendance after the sync", new Callable<Boolean>() {
+            public Boolean call() {
+                return AttendanceDataLoader.loadToday() != null;
+            }
+        });
+        AttendanceData today = AttendanceDataLoader.loadToday();
+        SignInRequest req = new SignInRequest();
+        req.serverId = today.info.serverId;
+        req.index = today.signInVos.get(0).rule.index;
+        req.waType = PB_WaType.WA_BEGIN_WORK;
+        req.position = sign(PB_WaType.WA_BEGIN_WORK, 0).person_wa_sign.position;
+        final Callback.CallbackInfo<?>[] out = new Callback.CallbackInfo<?>[1];
+        AttendanceDataLoader.signIn(req, new Callback() {
+            @Override
+            public <T> void deliver(CallbackInfo<T> info) {
+                out[0] = info;
+            }
+        }, false);
+        waitFor("the sign answer", new Callable<Boolean>() {
+            public Boolean call() {
+                return out[0] != null;
+            }
+        });
+        assertFalse("sign failed: " + out[0], out[0].error);
+        long time = AttendanceHandlers.signs(server, 20001).get(0).get("time").getAsLong();
+
+        List<View> days = openHistory(main, 1);
+        MyAttendanceHistoryDetailActivity day = openDay(days.get(0), TimeUtils.getDayStart(time));
+        List<String> rows = rows(day, 2);
+        assertTrue(rows.get(0), rows.get(0).contains("上班"));
+        assertTrue(rows.get(0), rows.get(0).contains("签到正常"));
+        assertTrue(rows.get(0), rows.get(0).contains(TimeUtils.formatTime(time)));
+        assertTrue(rows.get(1), rows.get(1).contains("下班") && rows.get(1).contains("未签退"));
+    }
+
+    /** The sign-out's boundary is the rule's 18:00: at 17:59 it is early, at 18:00 on time. */
+    @Test
+    public void aSignOutBeforeTheRulesTimeIsEarlyAndAtItOnTime() throws Exception {
+        Activity main = logIn(openLogin(), "13800000002", "ls123456");
+        long today = TimeUtils.getDayStart(System.currentTimeMillis());
+        AttendanceHandlers.signAt(server, 20002, sign(PB_WaType.WA_END_WORK, 1), at(today - 2 * DAY, 17, 59));
+        AttendanceHandlers.signAt(server, 20002, sign(PB_WaType.WA_END_WORK, 1), at(today - DAY, 18, 0));
+
+        List<View> days = openHistory(main, 2);
+        String early = rows(openDay(days.get(1), today - 2 * DAY), 2).get(1);
+        assertTrue(early, early.contains("下班") && early.contains("早退") && early.contains("17:59"));
+        String onTime = rows(openDay(openHistory(main, 2).get(0), today - DAY), 2).get(1);
+        assertTrue(onTime, onTime.contains("下班") && onTime.contains("签退正常") && onTime.contains("18:00"));
+    }
+
+    /**
+     * 王五's last month: the 3rd signed in and out on time, the 4th out at 17:00, the 5th never out.
+     * The 5th shows the sign-out missed; the month's report, opened from the month's heading,
+     * counts one normal day, one early and one missed sign-out.
+     */
+    @Test
+    public void aPastMonthsReportCountsTheEarlyAndTheMissedSignOut() throws Exception {
+        Activity main = logIn(openLogin(), "13800000003", "ww123456");
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(TimeUtils.getDayStart(System.currentTimeMillis()));
+        c.add(Calendar.MONTH, -1);
+        long[] days = new long[3];
+        for (int i = 0; i < 3; i++) {
+            c.set(Calendar.DAY_OF_MONTH, 3 + i);
+            days[i] = c.getTimeInMillis();
+            AttendanceHandlers.signAt(server, 20003, sign(PB_WaType.WA_BEGIN_WORK, 0), at(days[i], 9, 30));
+        }
+        AttendanceHandlers.signAt(server, 20003, sign(PB_WaType.WA_END_WORK, 1), at(days[0], 18, 30));
+        AttendanceHandlers.signAt(server, 20003, sign(PB_WaType.WA_END_WORK, 1), at(days[1], 17, 0));
+
+        List<String> rows = rows(openDay(openHistory(main, 3).get(0), days[2]), 2);
+        assertTrue(rows.get(0), rows.get(0).contains("签到正常") && rows.get(0).contains("09:30"));
+        assertTrue(rows.get(1), rows.get(1).contains("下班") && rows.get(1).contains("未签退"));
+
+        View heading = openHistory(main, 3).get(0).getRootView().findViewById(R.id.month_layout);
+        assertEquals(View.VISIBLE, heading.getVisibility());
+        heading.performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(days[2], intent.getLongExtra("date", -1));
+        Activity month = Robolectric.buildActivity(AppStartTest.classOf(intent), intent).setup().get();
+        final ListView types = (ListView) month.findViewById(android.R.id.list);
+        waitFor("the month's counts", new Callable<Boolean>() {
+            public Boolean call() {
+                return types.getAdapter() != null && types.getAdapter().getCount() > 0;
+            }
+        });
+        assertEquals("正常1天", ((TextView) month.findViewById(R.id.normal_times)).getText().toString());
+        List<String> counts = new ArrayList<String>();
+        for (int i = 0; i < types.getAdapter().getCount(); i++) {
+            counts.add(texts(types.getAdapter().getView(i, null, types)).replaceAll("\\s+", " ").trim());
+        }
+        assertEquals(2, counts.size());
+        assertTrue(counts.toString(), counts.contains("早退 1次") && counts.contains("下班未签退 1次"));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** A sign of rule 401's slot at the office. */
+    private static PB_WaSignReq sign(PB_WaType type, int index) {
+        PB_WaPersonSign s = new PB_WaPersonSign();
+        s.id = 401L;
+        s.index = index;
+        s.type = type;
+        PB_WaPosition p = new PB_WaPosition();
+        p.latitude = OFFICE_LAT;
+        p.longitude = OFFICE_LON;
+        p.address = "公司总部";
+        s.position = p;
+        PB_WaSignReq req = new PB_WaSignReq();
+        req.person_wa_sign = s;
+        return req;
+    }
+
+    private static long at(long day, int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(day);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        return c.getTimeInMillis();
+    }
+
+    /** The records screen as the app starts it; the day rows once count days are listed. */
+    private static List<View> openHistory(Activity from, final int count) throws Exception {
+        AttendanceHistoryLauncher.startHistory(from);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final Activity history = Robolectric.buildActivity(AppStartTest.classOf(intent), intent).setup().get();
+        final ListView list = ((PullListView) history.findViewById(R.id.pull)).getRefreshableView();
+        final List<View> days = new ArrayList<View>();
+        waitFor("the listed days", new Callable<Boolean>() {
+            public Boolean call() {
+                days.clear();
+                ListAdapter adapter = list.getAdapter();
+                for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                    View row = adapter.getView(i, null, list);
+                    if (row != null && row.findViewById(R.id.date_layout) != null) {
+                        days.add(row.findViewById(R.id.date_layout));
+                    }
+                }
+                return days.size() >= count;
+            }
+        });
+        assertEquals(count, days.size());
+        return days;
+    }
+
+    /** Taps a listed day and opens the day's record as the tap starts it. */
+    private static MyAttendanceHistoryDetailActivity openDay(View day, long date) {
+        day.performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the day's record did not start", intent);
+        assertEquals(MyAttendanceHistoryDetailActivity.class, AppStartTest.classOf(intent));
+        assertEquals(date, intent.getLongExtra("date", -1));
+        assertEquals(401, intent.getLongExtra("serverid", -1));
+        return Robolectric.buildActivity(MyAttendanceHistoryDetailActivity.class, intent).setup().get();
+    }
+
+    /** The texts of each sign row of the day's record, once count rows show. */
+    private static List<String> rows(MyAttendanceHistoryDetailActivity day, final int count) throws Exception {
+        final LinearLayout signs = (LinearLayout) day.findViewById(R.id.ll_sign_layout);
+        waitFor("the day's sign rows", new Callable<Boolean>() {
+            public Boolean call() {
+                return signs.getChildCount() >= count;
+            }
+        });
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < signs.getChildCount(); i++) {
+            rows.add(texts(signs.getChildAt(i)));
+        }
+        assertEquals(rows.toString(), count, rows.size());
+        return rows;
+    }
+
+    private static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + " ";
+        }
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                b.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return b.toString();
+    }
+
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && AppStartTest.crash == null) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        if (AppStartTest.crash != null) {
+            throw new AssertionError("crashed while waiting for " + what, AppStartTest.crash);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+}

@@ -1,0 +1,588 @@
+package com.garsadex.pocket;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.garsadex.moaserver.ExpensesHandlers;
+import com.garsadex.moaserver.MoaServer;
+import com.garsadex.pocket.common.callback.ResultCallback;
+import com.garsadex.pocket.common.config.ErrorCodes;
+import com.garsadex.pocket.expenses.ExpenseNavigator;
+import com.garsadex.pocket.expenses.activity.CreateExpensesActivity;
+import com.garsadex.pocket.expenses.activity.ExpensesApplyFinishActivity;
+import com.garsadex.pocket.expenses.activity.ExpensesApprovalActivity;
+import com.garsadex.pocket.expenses.activity.ExpensesHandlingListActivity;
+import com.garsadex.pocket.expenses.activity.ExpensesMainActivity;
+import com.garsadex.pocket.expenses.activity.purchase.PurchaseChooseListActivity;
+import com.garsadex.pocket.expenses.activity.ExpensesSubmitListActivity;
+import com.garsadex.pocket.expenses.activity.manager.CheckApprovalStepActivity;
+import com.garsadex.pocket.expenses.activity.manager.ExpensesAdminHintActivity;
+import com.garsadex.pocket.expenses.service.ExpenseService;
+import com.garsadex.pocket.expenses.net.ExpenseProtobufNet;
+import com.garsadex.pocket.expenses.net.request.ConsumeSaveRequest;
+import com.garsadex.pocket.expenses.net.response.CreatedRecordResponse;
+import com.garsadex.pocket.expenses.pojo.Expense;
+import com.garsadex.pocket.expenses.pojo.Purchase;
+import com.garsadex.pocket.expenses.service.ApprovalService;
+import com.garsadex.pocket.expenses.vo.ApprovalStepVo;
+import com.garsadex.pocket.common.callback.Callback;
+import com.garsadex.pocket.roster.dao.ContactDaoImpl;
+import com.garsadex.pocket.roster.pojo.Contact;
+import com.garsadex.pocket.roster.service.ContactService;
+import com.garsadex.pocket.uin.common.PullListView;
+import com.garsadex.pocket.workflow.widget.EditFieldView;
+import com.garsadex.procuratorate.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static com.garsadex.pocket.AppStartTest.classOf;
+import static com.garsadex.pocket.AppStartTest.idle;
+import static com.garsadex.pocket.AppStartTest.logIn;
+import static com.garsadex.pocket.AppStartTest.openLogin;
+import static com.garsadex.pocket.TaskJobTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The reimbursement job: 张三's approval steps are 李四 then the cashier 王五 (set as the admin's
+ * step screen sets them); he picks 新建报销 on the expenses screen, chooses his consumption
+ * records, names the claim and sends it; the server stand-in holds the claim at 李四, who finds it
+ * in 待我审批, opens it and approves or rejects it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMoaApplication.class)
+public class ReimburseJobTest {
+    private MoaServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = MoaServer.start("127.0.0.1", 0, new InputStreamReader(
+                new FileInputStream("stubs/com/garsadex/moaserver/data.json"), StandardCharsets.UTF_8));
+        System.setProperty("moa.server", "127.0.0.1:" + server.port());
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+        System.clearProperty("moa.server");
+    }
+
+    @Test
+    public void claimGoesToTheApproverWhoApprovesIt() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        final String title = "客户拜访 " + System.nanoTime() % 100000;
+        long taxi = record(36.5, "{\"id\":401,\"type\":\"交通\"}", "出租车");
+        long meal = record(120, "{\"id\":402,\"type\":\"餐饮\"}", "午餐");
+        setSteps(20001, 20002, 20003);
+
+        // 新建报销: the records to claim
+        ExpensesMainActivity expenses = openExpensesMain(main);
+        PurchaseChooseListActivity choose = openChoose(expenses);
+        ListView records = ((PullListView) choose.findViewById(R.id.list)).getRefreshableView();
+        pick(records, "出租车");
+        pick(records, "午餐");
+        choose.findViewById(R.id.btn_confirm).performClick();
+        Intent next = shadowOf(choose).getNextStartedActivity();
+        assertNotNull("confirming the choice opened nothing", next);
+        assertEquals(CreateExpensesActivity.class, classOf(next));
+        final CreateExpensesActivity create = Robolectric.buildActivity(CreateExpensesActivity.class, next).setup().get();
+
+        // the claim form: its approvers come from the steps; a title, then send and confirm
+        final ListView form = (ListView) create.findViewById(R.id.plv_create_list);
+        waitFor("the claim form does not show the approver", new Callable<Boolean>() {
+            public Boolean call() {
+                return rowWith(form, "李四") >= 0 ? Boolean.TRUE : null;
+            }
+        });
+        View header = form.getAdapter().getView(0, null, form);
+        ((EditFieldView) header.findViewById(R.id.efv_title)).getEditText().setText(title);
+        create.findViewById(R.id.view_title_right).performClick();
+        idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue("sending showed no total to confirm", confirm != null && confirm.isShowing());
+        assertTrue(hasText(confirm.getWindow().getDecorView(), "156.5", true));
+        confirm.getWindow().getDecorView().findViewById(R.id.tv_right).performClick();
+
+        JsonObject claim = waitFor("the server stand-in stored no claim", new Callable<JsonObject>() {
+            public JsonObject call() {
+                return claim(title);
+            }
+        });
+        assertEquals(20001, claim.get("startUserId").getAsLong());
+        assertEquals(156.5, claim.get("totalAmount").getAsDouble(), 0.001);
+        assertEquals(Arrays.asList(taxi, meal), sorted(claim.getAsJsonArray("reimBurses")));
+        assertEquals(1, claim.get("status").getAsInt());
+        assertEquals(20002, claim.get("executePersonPid").getAsLong());
+        final String id = claim.get("processInstId").getAsString();
+
+        // after sending, the claim's page: at 李四
+        next = waitFor("sending opened no claim page", new Callable<Intent>() {
+            public Intent call() {
+                return shadowOf(create).getNextStartedActivity();
+            }
+        });
+        assertEquals(ExpensesApplyFinishActivity.class, classOf(next));
+        assertEquals(id, next.getStringExtra("extra_expense_serverid"));
+        ExpensesApprovalActivity sent = Robolectric.buildActivity(ExpensesApplyFinishActivity.class, next).setup().get();
+        showsClaim(sent, "报销金额：￥156.5", "李四");
+
+        // 李四: 待我审批 lists it; he opens it and approves with a note
+        MoaApplication.getInstance().logout();
+        main = logIn(openLogin(), "13800000002", "ls123456");
+        assertNotNull("李四 did not reach the main screen", main);
+        ExpensesApprovalActivity approval = openFromHandlingList(openExpensesMain(main), title, "张三: 金额：156.5");
+        showsClaim(approval, "报销金额：￥156.5", "出租车");
+        reasonBox(approval).setText("同意报销");
+        button(approval, "同意").performClick();
+        claim = waitFor("the server stand-in holds no approval", new Callable<JsonObject>() {
+            public JsonObject call() {
+                JsonObject c = claim(title);
+                return c.get("status").getAsInt() == 3 ? c : null;
+            }
+        });
+        assertEquals(20003, claim.get("executePersonPid").getAsLong());
+        JsonObject opinion = last(claim);
+        assertEquals(20002, opinion.get("uid").getAsLong());
+        assertEquals("pass", opinion.get("opinion").getAsString());
+        assertEquals("同意报销", opinion.get("reason").getAsString());
+        // the page reloads: the approval shows and the buttons are gone
+        showsClaim(approval, "同意报销", "李四");
+        waitFor("the approved claim still offers approval", new Callable<Boolean>() {
+            public Boolean call() {
+                return findButton(approval.findViewById(R.id.ll_approval_layout_bottom), "同意") == null ? Boolean.TRUE : null;
+            }
+        });
+    }
+
+    /** No claim without a record, a record is claimed once, and none before the approval steps are set. */
+    @Test
+    public void claimRules() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        long hotel = record(300, "{\"id\":403,\"type\":\"住宿\"}", "酒店");
+        record(18, "{\"id\":404,\"type\":\"办公用品\"}", "文具");
+        setSteps(20001, 20002, 20003);
+
+        // nothing chosen: nothing to confirm
+        PurchaseChooseListActivity choose = openChoose(openExpensesMain(main));
+        View confirm = choose.findViewById(R.id.btn_confirm);
+        assertFalse("confirming is offered with nothing chosen", confirm.isClickable());
+        pick(((PullListView) choose.findViewById(R.id.list)).getRefreshableView(), "酒店");
+        assertTrue(confirm.isClickable());
+
+        // the server stand-in refuses a claim without records, and takes a record once only
+        assertEquals(ErrorCodes.INVALID_PARAM, claimByService(null, "空报销"));
+        assertTrue(ExpensesHandlers.claims(server.store()).isEmpty());
+        assertTrue(claimByService(null, "住宿报销", hotel) instanceof Expense);
+        assertEquals(ErrorCodes.STATUS_CHANGED, claimByService(null, "再报一次", hotel));
+        assertEquals(1, ExpensesHandlers.claims(server.store()).size());
+
+        // the choice now offers the free record only
+        final ListView free = ((PullListView) openChoose(openExpensesMain(main)).findViewById(R.id.list)).getRefreshableView();
+        waitFor("the choice does not list the free record", new Callable<Boolean>() {
+            public Boolean call() {
+                return rowWith(free, "文具") >= 0 ? Boolean.TRUE : null;
+            }
+        });
+        assertEquals(-1, rowWith(free, "酒店"));
+
+        // 王五 has no steps: after 张三 on this device, 新建报销 leads him to setting them, not to a claim
+        MoaApplication.getInstance().logout();
+        main = logIn(openLogin(), "13800000003", "ww123456");
+        assertNotNull("王五 did not reach the main screen", main);
+        Class<?> to = classOf(newClaim(openExpensesMain(main)));
+        assertTrue(to.getSimpleName(), to == ExpensesAdminHintActivity.class || to == CheckApprovalStepActivity.class);
+    }
+
+    /** 李四 rejects a claim (a reason is required): it goes back to 张三, whose list shows it rejected; he sends it again. */
+    @Test
+    public void rejectedClaimGoesBackToTheApplicant() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        final String title = "出差交通 " + System.nanoTime() % 100000;
+        long bus = record(52.5, "{\"id\":401,\"type\":\"交通\"}", "机场大巴");
+        setSteps(20001, 20002, 20003);
+        assertTrue(claimByService(null, title, bus) instanceof Expense);
+        submitted(main, title, "李四审批中");
+
+        MoaApplication.getInstance().logout();
+        main = logIn(openLogin(), "13800000002", "ls123456");
+        assertNotNull("李四 did not reach the main screen", main);
+        ExpensesApprovalActivity page = openFromHandlingList(openExpensesMain(main), title, "张三: 金额：52.5");
+        showsClaim(page, "报销金额：￥52.5", "机场大巴");
+        button(page, "驳回").performClick();
+        idle();
+        assertEquals(page.getString(R.string.workflow_refuse_reason), latestToast());
+        assertEquals(1, claim(title).get("status").getAsInt());
+        reasonBox(page).setText("缺少发票");
+        button(page, "驳回").performClick();
+        JsonObject claim = waitFor("the server stand-in holds no rejection", new Callable<JsonObject>() {
+            public JsonObject call() {
+                JsonObject c = claim(title);
+                return c.get("status").getAsInt() == 0 ? c : null;
+            }
+        });
+        assertEquals(20001, claim.get("executePersonPid").getAsLong());
+        assertEquals("reject", last(claim).get("opinion").getAsString());
+        assertEquals("缺少发票", last(claim).get("reason").getAsString());
+        final ExpensesApprovalActivity rejected = page;
+        waitFor("the rejected claim still offers rejection", new Callable<Boolean>() {
+            public Boolean call() {
+                return findButton(rejected.findViewById(R.id.ll_approval_layout_bottom), "驳回") == null ? Boolean.TRUE : null;
+            }
+        });
+        showsClaim(page, "缺少发票");
+
+        MoaApplication.getInstance().logout();
+        main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("张三 did not reach the main screen", main);
+        submitted(main, title, "已驳回");
+
+        // he sends it again (修改报销): at 李四 once more
+        assertTrue(claimByService(claim.get("processInstId").getAsString(), title, bus) instanceof Expense);
+        claim = claim(title);
+        assertEquals(1, claim.get("status").getAsInt());
+        assertEquals(20002, claim.get("executePersonPid").getAsLong());
+        assertEquals("reApply", last(claim).get("opt").getAsString());
+    }
+
+    // ---------------------------------------------------------------- steps
+
+    /** Records a consumption as the record screen sends it; answers its server id. */
+    private static long record(double amount, String type, String note) throws Exception {
+        final ConsumeSaveRequest request = new ConsumeSaveRequest();
+        request.amount = amount;
+        request.consumeType = type;
+        request.consumeDate = System.currentTimeMillis() - 86400000L;
+        request.description = note;
+        request.appFlagId = note + System.nanoTime();
+        final Object[] answer = new Object[1];
+        new Thread(new Runnable() {
+            public void run() {
+                ExpenseProtobufNet.createConsume(request, new Callback() {
+                    public <T> void deliver(CallbackInfo<T> info) {
+                        answer[0] = info.error ? (Object) info.errorCode : info.data;
+                    }
+                });
+            }
+        }).start();
+        Object got = waitFor("the record was not stored", new Callable<Object>() {
+            public Object call() {
+                return answer[0];
+            }
+        });
+        return ((CreatedRecordResponse) got).id;
+    }
+
+    /** The admin's step screen (MyExpensesStepActivity.onSubmit): approvers and a cashier for one person. */
+    private static void setSteps(long pid, final long approver, final long cashier) throws Exception {
+        new Thread(new Runnable() {
+            public void run() {
+                ContactService.loadContacts(Arrays.asList(approver, cashier)); // as the person chooser has them
+            }
+        }).start();
+        waitFor("the approver and cashier are not known", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return ContactDaoImpl.contactDaoImpl.queryContactByServerId(approver) != null
+                        && ContactDaoImpl.contactDaoImpl.queryContactByServerId(cashier) != null ? Boolean.TRUE : null;
+            }
+        });
+        final Object[] answer = new Object[1];
+        List<Contact> approvers = new ArrayList<Contact>();
+        approvers.add(ContactDaoImpl.contactDaoImpl.queryContactByServerId(approver));
+        ApprovalService.setManagerApprovalStep(false, Arrays.asList(pid), approvers,
+                ContactDaoImpl.contactDaoImpl.queryContactByServerId(cashier), new ResultCallback<ApprovalStepVo>() {
+                    public void onSuccess(ApprovalStepVo data, List<ApprovalStepVo> list) {
+                        answer[0] = Boolean.TRUE;
+                    }
+
+                    public void onError(int code) {
+                        answer[0] = code;
+                    }
+                });
+        assertEquals(Boolean.TRUE, waitFor("the steps were not set", new Callable<Object>() {
+            public Object call() {
+                return answer[0];
+            }
+        }));
+    }
+
+    private static ExpensesMainActivity openExpensesMain(Activity main) {
+        ExpenseNavigator.startMain(main);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ExpensesMainActivity.class, classOf(intent));
+        ExpensesMainActivity expenses = Robolectric.buildActivity(ExpensesMainActivity.class, intent).setup().get();
+        idle();
+        return expenses;
+    }
+
+    /** The add button's menu, its second entry (新建报销): where the app leads. */
+    private static Intent newClaim(final ExpensesMainActivity expenses) throws Exception {
+        expenses.findViewById(R.id.view_title_right).performClick();
+        idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("the add button showed no menu", popup);
+        ViewGroup items = (ViewGroup) popup.getContentView().findViewById(R.id.ll_string_list_popup_items);
+        items.getChildAt(1).performClick();
+        return waitFor("新建报销 opened nothing", new Callable<Intent>() {
+            public Intent call() {
+                return shadowOf(expenses).getNextStartedActivity();
+            }
+        });
+    }
+
+    private static PurchaseChooseListActivity openChoose(ExpensesMainActivity expenses) throws Exception {
+        Intent intent = newClaim(expenses);
+        assertEquals(PurchaseChooseListActivity.class, classOf(intent));
+        return Robolectric.buildActivity(PurchaseChooseListActivity.class, intent).setup().get();
+    }
+
+    /** Taps the record row with the note once the list shows it. */
+    private static void pick(final ListView list, final String note) throws Exception {
+        int row = waitFor("the choice does not list " + note, new Callable<Integer>() {
+            public Integer call() {
+                int i = rowWith(list, note);
+                return i >= 0 ? i : null;
+            }
+        });
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+        idle();
+    }
+
+    /** 待我审批 from the expenses screen's header, pulled down, and the claim opened from it. */
+    private static ExpensesApprovalActivity openFromHandlingList(ExpensesMainActivity expenses, final String title,
+            final String amount) throws Exception {
+        ListView list = ((PullListView) expenses.findViewById(R.id.plv_consume_records)).getRefreshableView();
+        ViewGroup header = (ViewGroup) list.getAdapter().getView(0, null, list);
+        header.getChildAt(1).performClick();
+        Intent intent = shadowOf(expenses).getNextStartedActivity();
+        assertEquals(ExpensesHandlingListActivity.class, classOf(intent));
+        final ExpensesHandlingListActivity handling =
+                Robolectric.buildActivity(ExpensesHandlingListActivity.class, intent).setup().get();
+        handling.refreshData();
+        final ListView claims = ((PullListView) handling.findViewById(R.id.list)).getRefreshableView();
+        int row = waitFor("待我审批 does not list the claim", new Callable<Integer>() {
+            public Integer call() {
+                int i = rowWith(claims, title);
+                return i >= 0 && rowWith(claims, amount) == i && rowWith(claims, "等待我处理") == i ? i : null;
+            }
+        });
+        claims.performItemClick(null, row, claims.getAdapter().getItemId(row));
+        intent = shadowOf(handling).getNextStartedActivity();
+        assertNotNull("tapping the claim opened nothing", intent);
+        assertEquals(ExpensesApprovalActivity.class, classOf(intent));
+        return Robolectric.buildActivity(ExpensesApprovalActivity.class, intent).setup().get();
+    }
+
+    /**
+     * What the claim form's send calls (CreateExpensesActivity.submitExpense; with the claim's id,
+     * EditExpensesActivity's): the claimed Expense or the error code.
+     */
+    private static Object claimByService(String serverId, String title, long... records) throws Exception {
+        Expense expense = new Expense();
+        expense.serverId = serverId;
+        expense.title = title;
+        expense.remark = "";
+        expense.purchases = new ArrayList<Purchase>();
+        for (long id : records) {
+            Purchase p = new Purchase();
+            p.serverId = id;
+            expense.purchases.add(p);
+        }
+        final Object[] answer = new Object[1];
+        ResultCallback<Expense> callback = new ResultCallback<Expense>() {
+            public void onSuccess(Expense data, List<Expense> list) {
+                answer[0] = data;
+            }
+
+            public void onError(int code) {
+                answer[0] = code;
+            }
+        };
+        if (serverId == null) {
+            ExpenseService.createExpense(expense, callback);
+        } else {
+            ExpenseService.modifyExpense(expense, callback);
+        }
+        return waitFor("the claim got no answer", new Callable<Object>() {
+            public Object call() {
+                return answer[0];
+            }
+        });
+    }
+
+    /** 我提交的 from the expenses screen's header: the claim's row shows the state. */
+    private static void submitted(Activity main, final String title, final String state) throws Exception {
+        ExpensesMainActivity expenses = openExpensesMain(main);
+        ListView list = ((PullListView) expenses.findViewById(R.id.plv_consume_records)).getRefreshableView();
+        ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).performClick();
+        Intent intent = shadowOf(expenses).getNextStartedActivity();
+        assertEquals(ExpensesSubmitListActivity.class, classOf(intent));
+        ExpensesSubmitListActivity mine = Robolectric.buildActivity(ExpensesSubmitListActivity.class, intent).setup().get();
+        final ListView claims = ((PullListView) mine.findViewById(R.id.list)).getRefreshableView();
+        waitFor("我提交的 does not show the claim " + state, new Callable<Boolean>() {
+            public Boolean call() {
+                int i = rowWith(claims, title);
+                return i >= 0 && rowWith(claims, "状态: " + state) == i ? Boolean.TRUE : null;
+            }
+        });
+    }
+
+    /** Waits until the claim's page (its list rows and bottom bar) shows all the texts. */
+    private static void showsClaim(final ExpensesApprovalActivity page, final String... texts) throws Exception {
+        waitFor("the claim page does not show " + Arrays.toString(texts), new Callable<Boolean>() {
+            public Boolean call() {
+                ListView list = approvalList(page);
+                for (String t : texts) {
+                    if (rowWith(list, t) < 0) {
+                        return null;
+                    }
+                }
+                return Boolean.TRUE;
+            }
+        });
+    }
+
+    private static ListView approvalList(ExpensesApprovalActivity page) {
+        return ((PullListView) page.findViewById(R.id.plv_steps_list)).getRefreshableView();
+    }
+
+    /** The reason box in the page's footer (the list's last row). */
+    private static EditText reasonBox(ExpensesApprovalActivity page) {
+        ListView list = approvalList(page);
+        ListAdapter adapter = list.getAdapter();
+        View footer = adapter.getView(adapter.getCount() - 1, null, list);
+        EditText box = find(footer, EditText.class);
+        assertNotNull("the claim page has no reason box", box);
+        return box;
+    }
+
+    private static Button button(ExpensesApprovalActivity page, String text) {
+        Button b = findButton(page.findViewById(R.id.ll_approval_layout_bottom), text);
+        assertNotNull("the claim page offers no " + text, b);
+        return b;
+    }
+
+    // ---------------------------------------------------------------- reading
+
+    private JsonObject claim(String title) {
+        for (JsonObject c : ExpensesHandlers.claims(server.store())) {
+            if (title.equals(c.get("reimTitle").getAsString())) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject last(JsonObject claim) {
+        com.google.gson.JsonArray comments = claim.getAsJsonArray("comments");
+        return comments.get(comments.size() - 1).getAsJsonObject();
+    }
+
+    private static List<Long> sorted(com.google.gson.JsonArray ids) {
+        List<Long> list = new ArrayList<Long>();
+        for (JsonElement e : ids) {
+            list.add(e.getAsLong());
+        }
+        java.util.Collections.sort(list);
+        return list;
+    }
+
+    /** The first row of the list (headers and footers included) showing a text containing the given one. */
+    private static int rowWith(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View v = adapter.getView(i, null, list);
+            if (v != null && hasText(v, text, true)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean hasText(View v, String text, boolean part) {
+        if (v instanceof TextView && !(v instanceof EditText) && ((TextView) v).getText().toString().contains(text)) {
+            return v.getVisibility() == View.VISIBLE;
+        }
+        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text, part)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static Button findButton(View v, String text) {
+        if (v instanceof Button && text.contentEquals(((Button) v).getText()) && v.getVisibility() == View.VISIBLE) {
+            return (Button) v;
+        }
+        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Button b = findButton(((ViewGroup) v).getChildAt(i), text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        View custom = toast.getView() == null ? null : toast.getView().findViewById(R.id.tv_toast_verify_message);
+        return custom != null ? ((TextView) custom).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+}

@@ -1,0 +1,235 @@
+package com.garsadex.pocket;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.garsadex.moaserver.MoaServer;
+import com.garsadex.pocket.roster.dao.ContactDaoImpl;
+import com.garsadex.pocket.roster.pojo.Contact;
+import com.garsadex.pocket.roster.service.ContactService;
+import com.garsadex.pocket.uin.common.PullListView;
+import com.garsadex.pocket.uin.widget.PureEditableForm;
+import com.garsadex.pocket.utils.prefs.PreferenceStore;
+import com.garsadex.pocket.workflow.activity.WorkflowMainActivity;
+import com.garsadex.pocket.workflow.activity.apply.WorkflowApplyChooseActivity;
+import com.garsadex.pocket.workflow.common.SelectContactActivity;
+import com.garsadex.pocket.workflow.common.WorkflowUrls;
+import com.garsadex.pocket.workflow.entity.request.ProcessRequestBuilder;
+import com.garsadex.pocket.workflow.entity.response.BaseWorkflowResp;
+import com.garsadex.pocket.workflow.http.BaseWorkflowAsyncTask;
+import com.garsadex.pocket.workflow.http.WorkflowPostTask;
+import com.garsadex.pocket.workflow.manager.CreateWorkflowTypeActivity;
+import com.garsadex.pocket.workflow.manager.WorkflowTypeNewListActivity;
+import com.garsadex.pocket.workflow.manager.param.FormDataParam;
+import com.garsadex.pocket.workflow.manager.param.IDName;
+import com.garsadex.pocket.workflow.manager.param.WorkflowStep;
+import com.garsadex.procuratorate.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import static com.garsadex.pocket.AppStartTest.classOf;
+import static com.garsadex.pocket.AppStartTest.hasText;
+import static com.garsadex.pocket.AppStartTest.idle;
+import static com.garsadex.pocket.AppStartTest.logIn;
+import static com.garsadex.pocket.AppStartTest.openLogin;
+import static com.garsadex.pocket.TaskJobTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Managing approval types: 张三, administrator, opens 审批 from the apps tab; the privilege sync
+ * shows him 审批管理; its list (read from the stand-in) holds 请假; 新建 leads through the create
+ * wizard (name, template, steps: none is refused, one with 李四 as approver, description) and 完成 saves it; the
+ * stand-in keeps the type with its step and approver, and the apply list then offers it. The
+ * rule: 李四, no administrator, gets no 审批管理 and the stand-in refuses a type he saves.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMoaApplication.class)
+public class WorkflowManageJobTest {
+    private static MoaServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = MoaServer.start("127.0.0.1", 0, new InputStreamReader(
+                new FileInputStream("stubs/com/garsadex/moaserver/data.json"), StandardCharsets.UTF_8));
+        System.setProperty("moa.server", "127.0.0.1:" + server.port());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.close();
+            System.clearProperty("moa.server");
+        }
+    }
+
+    @Test
+    public void adminCreatesApprovalTypeThatTheApplyListOffers() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        waitFor("the privilege sync did not reach the app", () -> new PreferenceStore(MoaApplication.getInstance2(),
+                "privilege_checker").getString("privileges_20001") != null ? true : null);
+        WorkflowMainActivity home = LegworkJobTest.openFromAppsTab(main, "审批", WorkflowMainActivity.class);
+        final View manage = home.findViewById(R.id.tv_manager_workflow);
+        waitFor("审批管理 does not show for the administrator", () -> manage.getVisibility() == View.VISIBLE ? true : null);
+        manage.performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(WorkflowTypeNewListActivity.class, classOf(next));
+        WorkflowTypeNewListActivity types = Robolectric.buildActivity(WorkflowTypeNewListActivity.class, next).setup().get();
+        final ListView typeList = ((PullListView) types.findViewById(R.id.pull_list)).getRefreshableView();
+        waitFor("the manager list lacks 请假", () -> row(typeList, "请假"));
+
+        // 新建: the wizard's four steps, 下一步 on each
+        row(typeList, null).findViewById(R.id.new_workflow).performClick();
+        next = shadowOf(types).getNextStartedActivity();
+        assertEquals(CreateWorkflowTypeActivity.class, classOf(next));
+        ActivityController<CreateWorkflowTypeActivity> controller = Robolectric.buildActivity(CreateWorkflowTypeActivity.class, next).setup();
+        final CreateWorkflowTypeActivity create = controller.get();
+        idle();
+        ((PureEditableForm) create.findViewById(R.id.workflow_name)).getEditText().setText("采购申请");
+        nextStep(create);
+        waitFor("the template step did not open", () -> create.findViewById(R.id.grid_layout_template));
+        nextStep(create);
+
+        // 审批步骤: add one, named, with 李四 chosen as approver
+        final ListView steps = waitFor("the step list did not open", () -> (ListView) create.findViewById(android.R.id.list));
+        nextStep(create);
+        assertTrue("a type without steps went on", LegworkJobTest.toastShows(create.getString(R.string.add_step))
+                && create.findViewById(R.id.et_workflow_desc) == null);
+        steps.getAdapter().getView(steps.getAdapter().getCount() - 1, null, steps).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("the step dialog did not show", dialog.isShowing());
+        ((PureEditableForm) dialog.findViewById(R.id.pef_step_name_of_edit_approval_dialog)).getEditText().setText("部门审批");
+        dialog.findViewById(R.id.tinf_approver_of_edit_approval_dialog).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(create).getNextStartedActivityForResult();
+        assertEquals(SelectContactActivity.class, classOf(chooser.intent));
+        shadowOf(create).receiveResult(chooser.intent, Activity.RESULT_OK,
+                new Intent().putExtra("extra_result_contact", contact(20002L)));
+        assertTrue(hasText(dialog.getWindow().getDecorView(), "李四"));
+        AppsTabRoutesTest.clickableWithText(dialog.getWindow().getDecorView(), create.getString(R.string.confirm)).performClick();
+        idle();
+        assertNotNull("the step list does not show the step", row(steps, "部门审批"));
+        nextStep(create);
+        waitFor("the description step did not open", () -> create.findViewById(R.id.et_workflow_desc));
+        nextStep(create);
+
+        // the stand-in keeps it with its step and approver; the wizard returns to the list
+        JsonObject kept = waitFor("the stand-in kept no 采购申请", () -> process("采购申请"));
+        JsonArray activities = kept.getAsJsonArray("activities");
+        assertEquals(1, activities.size());
+        assertEquals("部门审批", activities.get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("20002", activities.get(0).getAsJsonObject().getAsJsonArray("executors").get(0)
+                .getAsJsonObject().get("id").getAsString());
+        assertEquals("0", kept.get("status").getAsString());
+        next = waitFor("the wizard did not return to the list", () -> shadowOf(create).getNextStartedActivity());
+        assertEquals(WorkflowTypeNewListActivity.class, classOf(next));
+
+        // the apply list offers it
+        home.findViewById(R.id.btn_new_workflow).performClick();
+        next = shadowOf(home).getNextStartedActivity();
+        assertEquals(WorkflowApplyChooseActivity.class, classOf(next));
+        WorkflowApplyChooseActivity apply = Robolectric.buildActivity(WorkflowApplyChooseActivity.class, next).setup().get();
+        final ListView applyList = ((PullListView) apply.findViewById(R.id.list)).getRefreshableView();
+        waitFor("the apply list does not offer 采购申请", () -> row(applyList, "采购申请"));
+        assertNotNull(row(applyList, "请假"));
+    }
+
+    @Test
+    public void nonAdminGetsNoManagementAndIsRefused() throws Exception {
+        Activity main = logIn(openLogin(), "13800000002", "ls123456");
+        assertNotNull("the main screen did not open", main);
+        waitFor("the privilege sync did not reach the app", () -> new PreferenceStore(MoaApplication.getInstance2(),
+                "privilege_checker").getString("privileges_20002") != null ? true : null);
+        WorkflowMainActivity home = LegworkJobTest.openFromAppsTab(main, "审批", WorkflowMainActivity.class);
+        for (int i = 0; i < 40; i++) {
+            idle();
+            assertFalse("审批管理 shows for 李四", home.findViewById(R.id.tv_manager_workflow).getVisibility() == View.VISIBLE);
+            Thread.sleep(50);
+        }
+
+        // what the wizard's 完成 sends, from him: refused, nothing kept
+        ProcessRequestBuilder request = new ProcessRequestBuilder();
+        request.param.setSubject("私自审批");
+        request.param.setNote("0");
+        request.param.setFormData(new FormDataParam());
+        WorkflowStep step = new WorkflowStep();
+        step.setName("审批");
+        IDName approver = new IDName();
+        approver.id = "20001";
+        approver.realname = "张三";
+        step.getExecutors().add(approver);
+        request.param.addSteps(Arrays.asList(step));
+        final Object[] answer = new Object[1];
+        new WorkflowPostTask(WorkflowUrls.saveProcDefUrl(), request, new JsonArray(), new JsonArray())
+                .setCallback(new BaseWorkflowAsyncTask.OnResultListener() {
+                    public void onResult(Object result) {
+                        answer[0] = result == null ? "" : result;
+                    }
+                }).execute();
+        Object refused = waitFor("no answer to the refused type", () -> answer[0]);
+        assertTrue(refused instanceof BaseWorkflowResp);
+        assertFalse(((BaseWorkflowResp) refused).success);
+        assertEquals("您没有管理审批的权限", ((BaseWorkflowResp) refused).msg);
+        assertNull(process("私自审批"));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static void nextStep(Activity create) {
+        create.findViewById(R.id.view_title_right).performClick();
+        idle();
+    }
+
+    /** The list row (headers included) showing the text; the first row when text is null. */
+    private static View row(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View v = adapter.getView(i, null, list);
+            if (text == null || hasText(v, text)) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static Contact contact(long pid) throws Exception {
+        new Thread(() -> ContactService.loadContacts(Arrays.asList(pid))).start();
+        return waitFor("contact " + pid + " is not known", () -> ContactDaoImpl.contactDaoImpl.queryContactByServerId(pid));
+    }
+
+    /** The stand-in's approval type of the name, null when none. */
+    private static JsonObject process(String name) {
+        for (JsonElement e : server.store().workflowRecords("process")) {
+            JsonElement n = e.getAsJsonObject().get("name");
+            if (n != null && n.isJsonPrimitive() && name.equals(n.getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+}

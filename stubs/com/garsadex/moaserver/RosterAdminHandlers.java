@@ -1,0 +1,211 @@
+// Stand-in for the company server (not part of the app): the roster service's administration
+// (server type 3). Changing persons' data (RST_MODIFY_PERSONS): each person may change his own
+// basic data, only the company's administrators those of others, their departments and their
+// work status. The fields the request's control flags and the Store keeps are changed: name, sex,
+// position, job number, departments (the person moves to exactly the listed departments) and
+// status; set as left (LEAVE), the person leaves all departments, and the groups he owns pass to
+// the first handover person. Whether a person must hand over before leaving (RST_CHECK_TRANSFER):
+// when he owns a group. Every change raises the versions the address book's sync compares.
+package com.garsadex.moaserver;
+
+import com.garsadex.moaserver.MoaServer.Session;
+import com.garsadex.pocket.common.config.ErrorCodes;
+import com.garsadex.pocket.common.config.ProtocolCodes;
+import com.garsadex.pocket.protobuf.PB_Department;
+import com.garsadex.pocket.protobuf.PB_GroupType;
+import com.garsadex.pocket.protobuf.PB_Person;
+import com.garsadex.pocket.protobuf.PB_PersonContral;
+import com.garsadex.pocket.protobuf.PB_PersonStatus;
+import com.garsadex.pocket.protobuf.PB_RstCheckTransferReq;
+import com.garsadex.pocket.protobuf.PB_RstCheckTransferRsp;
+import com.garsadex.pocket.protobuf.PB_RstModifyPersonResult;
+import com.garsadex.pocket.protobuf.PB_RstModifyPersonsReq;
+import com.garsadex.pocket.protobuf.PB_RstModifyPersonsRsp;
+import com.squareup.wire.Wire;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** The administration of the company's persons. */
+public final class RosterAdminHandlers {
+
+    private final Store store;
+    private final Wire wire = new Wire();
+
+    private RosterAdminHandlers(Store store) {
+        this.store = store;
+    }
+
+    static void register(MoaServer server) {
+        final RosterAdminHandlers h = new RosterAdminHandlers(server.store);
+        server.on(ProtocolCodes.RST_MODIFY_PERSONS, (s, body) -> h.modify(s, h.wire.parseFrom(body, PB_RstModifyPersonsReq.class)));
+        server.on(ProtocolCodes.RST_CHECK_TRANSFER, (s, body) -> h.checkTransfer(s, h.wire.parseFrom(body, PB_RstCheckTransferReq.class)));
+    }
+
+    /** The person's status ("ONWORK", "LEAVE", ...), his job number and his departments' ids (for tests). */
+    public static List<Object> person(MoaServer server, long pid) {
+        Store store = server.store;
+        synchronized (store) {
+            Store.Person p = store.persons.get(pid);
+            if (p == null) {
+                return null;
+            }
+            List<Long> gids = new ArrayList<Long>();
+            for (Store.Group g : store.groupsOf(pid)) {
+                if (isDepartment(g)) {
+                    gids.add(g.gid);
+                }
+            }
+            return java.util.Arrays.<Object>asList(p.status == null ? "ONWORK" : p.status, p.employee_id, gids);
+        }
+    }
+
+    /** The group's owner (for tests). */
+    public static long owner(MoaServer server, long gid) {
+        synchronized (server.store) {
+            return server.store.groups.get(gid).owner;
+        }
+    }
+
+    private static boolean isDepartment(Store.Group g) {
+        return PB_GroupType.GT_ORGAN.name().equals(g.type);
+    }
+
+    private static boolean on(Boolean flag) {
+        return flag != null && flag;
+    }
+
+    private boolean owns(long pid) {
+        for (Store.Group g : store.groups.values()) {
+            if (g.owner == pid) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private PB_RstCheckTransferRsp checkTransfer(Session s, PB_RstCheckTransferReq req) {
+        PB_RstCheckTransferRsp rsp = new PB_RstCheckTransferRsp();
+        synchronized (store) {
+            Store.Person me = store.persons.get(s.pid);
+            if (me == null || !me.admin) {
+                rsp.result = ErrorCodes.ORG_NO_PERMISSION;
+            } else if (req.pid == null || !store.persons.containsKey(req.pid)) {
+                rsp.result = ErrorCodes.USER_NOT_EXIST;
+            } else {
+                rsp.result = 0;
+                rsp.need_transfer = owns(req.pid) ? 1 : 0;
+            }
+        }
+        return rsp;
+    }
+
+    /** Checks every person first and changes nothing when one fails; else changes all of them. */
+    private PB_RstModifyPersonsRsp modify(Session s, PB_RstModifyPersonsReq req) {
+        PB_RstModifyPersonsRsp rsp = new PB_RstModifyPersonsRsp();
+        PB_PersonContral pc = req.pc == null ? new PB_PersonContral() : req.pc;
+        List<PB_Person> persons = req.persons == null ? Collections.<PB_Person>emptyList() : req.persons;
+        synchronized (store) {
+            Store.Person me = store.persons.get(s.pid);
+            Store.Person handover = req.transfers == null || req.transfers.isEmpty() ? null
+                    : store.persons.get(req.transfers.get(0));
+            for (PB_Person in : persons) {
+                Store.Person p = in.pid == null ? null : store.persons.get(in.pid);
+                boolean leaving = on(pc.status) && in.status == PB_PersonStatus.LEAVE;
+                if (me == null || p != me && !me.admin || (on(pc.status) || on(pc.departments)) && !me.admin) {
+                    rsp.result = ErrorCodes.ORG_NO_PERMISSION;
+                } else if (p == null) {
+                    rsp.result = ErrorCodes.USER_NOT_EXIST;
+                } else if (on(pc.status) && (in.status == null || p == me)) {
+                    rsp.result = ErrorCodes.INVALID_PARAM;
+                } else if (leaving && owns(p.pid) && (handover == null || handover == p
+                        || PB_PersonStatus.LEAVE.name().equals(handover.status))) {
+                    rsp.result = ErrorCodes.TRANSFER_HANDOVER_USER_NOT_EXIST;
+                } else if (on(pc.departments) && !departmentsExist(in.departments)) {
+                    rsp.result = ErrorCodes.DEPARTMENT_NOT_EXIST;
+                } else if (on(pc.name) && (in.name == null || in.name.trim().isEmpty())) {
+                    rsp.result = ErrorCodes.INVALID_PARAM;
+                } else {
+                    continue;
+                }
+                return rsp;
+            }
+            store.company.version++;
+            rsp.results = new ArrayList<PB_RstModifyPersonResult>();
+            for (PB_Person in : persons) {
+                Store.Person p = store.persons.get(in.pid);
+                change(p, in, pc, handover);
+                MoaServer.log("person " + p.pid + " changed by pid " + s.pid + ": status " + p.status
+                        + ", job number " + p.employee_id + ", position " + p.position);
+                PB_RstModifyPersonResult r = new PB_RstModifyPersonResult();
+                r.result = 0;
+                r.udversion = store.company.version;
+                PB_Person out = new PB_Person();
+                out.pid = p.pid;
+                r.person = out;
+                rsp.results.add(r);
+            }
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    private boolean departmentsExist(List<PB_Department> departments) {
+        if (departments != null) {
+            for (PB_Department d : departments) {
+                Store.Group g = d.gid == null ? null : store.groups.get(d.gid);
+                if (g == null || !isDepartment(g)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private void change(Store.Person p, PB_Person in, PB_PersonContral pc, Store.Person handover) {
+        if (on(pc.name)) {
+            p.name = in.name.trim();
+        }
+        if (on(pc.sex)) {
+            p.sex = in.sex == null ? null : in.sex.name();
+        }
+        if (on(pc.position)) {
+            p.position = in.position;
+        }
+        if (on(pc.employee_id)) {
+            p.employee_id = in.employee_id;
+        }
+        List<Long> departments = null;
+        if (on(pc.departments)) {
+            departments = new ArrayList<Long>();
+            if (in.departments != null) {
+                for (PB_Department d : in.departments) {
+                    departments.add(d.gid);
+                }
+            }
+        }
+        if (on(pc.status)) {
+            p.status = in.status.name();
+            if (in.status == PB_PersonStatus.LEAVE) {
+                departments = new ArrayList<Long>();
+                for (Store.Group g : store.groups.values()) {
+                    if (g.owner == p.pid) {
+                        g.owner = handover.pid;
+                        g.version++;
+                    }
+                }
+            }
+        }
+        if (departments != null) {
+            for (Store.Group g : store.groups.values()) {
+                if (isDepartment(g) && g.pids.contains(p.pid) != departments.contains(g.gid)) {
+                    if (!g.pids.remove(p.pid)) {
+                        g.pids.add(p.pid);
+                    }
+                    g.version++;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,286 @@
+// Stand-in for the company server (not part of the app): the approval-type (process definition)
+// management of the workflow platform behind WORKFLOW_PROXY. An administrator saves a type
+// (saveOrEditProcDefForPhone: name, approval steps with their approvers, copy-to, who may apply,
+// catalog) or deletes one (deleteProcessForPhone); the manager list (loadAllProcessesForPhone)
+// lists every type for administrators, the apply list (loadUserPermProcesses) the enabled types
+// the asking person may apply with. Types are the Store's "process" records (also read by
+// ApprovalHandlers' startProcess); every other workflow method goes on to the handler before.
+package com.garsadex.moaserver;
+
+import com.garsadex.moaserver.MoaServer.Session;
+import com.garsadex.pocket.common.config.ErrorCodes;
+import com.garsadex.pocket.common.config.ProtocolCodes;
+import com.garsadex.pocket.protobuf.PB_WorkflowProxyReq;
+import com.garsadex.pocket.protobuf.PB_WorkflowProxyRsp;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.squareup.wire.Wire;
+
+import java.net.URLDecoder;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The approval types' management (server type 6). */
+final class WorkflowManageHandlers {
+
+    private static final List<String> METHODS = Arrays.asList("saveOrEditProcDefForPhone", "deleteProcessForPhone",
+            "loadAllProcessesForPhone", "loadUserPermProcesses");
+    /** The department id that stands for all members in perm-departments. */
+    private static final String ALL_MEMBERS = "1";
+
+    private final Store store;
+    private final MoaServer.Handler rest;
+    private final Wire wire = new Wire();
+    /** Bumped on every change of a type: the type lists' version. */
+    private int version = 1;
+
+    private WorkflowManageHandlers(MoaServer server) {
+        this.store = server.store;
+        this.rest = server.handler(ProtocolCodes.WORKFLOW_PROXY);
+    }
+
+    /** Registers after Handlers and ApprovalHandlers: the other workflow methods go on to them. */
+    static void register(MoaServer server) {
+        final WorkflowManageHandlers h = new WorkflowManageHandlers(server);
+        server.on(ProtocolCodes.WORKFLOW_PROXY, (s, body) -> h.handle(s, body));
+    }
+
+    private Object handle(Session s, byte[] bytes) throws Exception {
+        PB_WorkflowProxyReq req = wire.parseFrom(bytes, PB_WorkflowProxyReq.class);
+        Map<String, String> q = query(req.url_param);
+        String method = q.get("method");
+        if (!METHODS.contains(method)) {
+            return rest == null ? null : rest.handle(s, bytes);
+        }
+        PB_WorkflowProxyRsp rsp = new PB_WorkflowProxyRsp();
+        String t = q.get("t");
+        String p = q.get("p");
+        if (t == null || store.ticketOwner(t) != s.pid || (p != null && !p.equals(String.valueOf(s.pid)))) {
+            MoaServer.log("workflow " + method + " refused: not the session's ticket or person (pid " + s.pid + ")");
+            rsp.result = ErrorCodes.SESSION_EXPIRED;
+            return rsp;
+        }
+        JsonObject body = new JsonObject();
+        if (req.post_body != null && req.post_body.trim().startsWith("{")) {
+            body = new JsonParser().parse(req.post_body).getAsJsonObject();
+        }
+        Store.Person me;
+        synchronized (store) {
+            me = store.persons.get(s.pid);
+        }
+        JsonObject answer;
+        synchronized (this) {
+            if (method.equals("loadUserPermProcesses")) {
+                answer = list(me, false);
+            } else if (me == null || !me.admin) {
+                MoaServer.log("workflow " + method + " refused: pid " + s.pid + " is no administrator");
+                answer = failure(ErrorCodes.ERR_NO_PERMISSION, "您没有管理审批的权限");
+            } else if (method.equals("loadAllProcessesForPhone")) {
+                answer = list(me, true);
+            } else if (method.equals("deleteProcessForPhone")) {
+                answer = delete(q, body);
+            } else {
+                answer = save(me, body.has("data") && body.get("data").isJsonObject() ? body.getAsJsonObject("data") : body);
+            }
+        }
+        rsp.result = 0;
+        rsp.resp_data = answer.toString();
+        return rsp;
+    }
+
+    /** A new type (no id) or a change of the type with the id, as the create and edit screens send it. */
+    private JsonObject save(Store.Person me, JsonObject data) {
+        String name = string(data, "name");
+        if (name == null || name.trim().length() < 2) {
+            return failure(ErrorCodes.INVALID_PARAM, "审批名称至少两个字");
+        }
+        JsonArray steps = array(data, "activities");
+        if (steps.size() == 0) {
+            return failure(ErrorCodes.INVALID_PARAM, "请添加审批步骤");
+        }
+        for (JsonElement step : steps) {
+            JsonArray executors = step.isJsonObject() ? array(step.getAsJsonObject(), "executors") : new JsonArray();
+            if (executors.size() == 0) {
+                return failure(ErrorCodes.INVALID_PARAM, "审批步骤缺少审批人");
+            }
+            for (JsonElement e : executors) {
+                if (person(e.isJsonObject() ? string(e.getAsJsonObject(), "id") : null) == null) {
+                    return failure(ErrorCodes.NOT_EXIST, "审批人不存在");
+                }
+            }
+        }
+        long id = number(string(data, "id"));
+        JsonObject old = id > 0 ? store.record("process", id) : null;
+        if (id > 0 && old == null) {
+            return failure(ErrorCodes.NOT_EXIST, "审批类型不存在");
+        }
+        JsonObject process = new JsonObject();
+        if (old != null) {
+            process.addProperty("id", id);
+            process.add("createUser", old.get("createUser"));
+            process.add("createTime", old.get("createTime"));
+            process.add("sortNo", old.get("sortNo"));
+        }
+        for (String k : new String[] {"name", "desc", "allowSkip", "addApproval", "processTypeId", "activities",
+                "perm-departments", "perm-users", "copyto", "formDesign"}) {
+            if (data.has(k) && !data.get(k).isJsonNull()) {
+                process.add(k, data.get(k));
+            }
+        }
+        process.addProperty("name", name.trim());
+        process.addProperty("processName", name.trim());
+        process.addProperty("status", data.has("status") ? string(data, "status") : "0");
+        process.addProperty("defineOrigin", "1");
+        if (!process.has("processTypeId")) {
+            process.addProperty("processTypeId", "0");
+        }
+        long catalogId = number(string(data, "catalogId"));
+        JsonObject catalog = catalogId > 0 ? store.record("catalog", catalogId) : null;
+        if (catalog != null) {
+            process.addProperty("catalogId", catalogId);
+        }
+        if (!process.has("sortNo") || process.get("sortNo").isJsonNull()) {
+            process.addProperty("sortNo", 0);
+        }
+        process = store.saveRecord("process", process, me.pid);
+        version++;
+        MoaServer.log("approval type " + string(process, "id") + " (" + name + ") " + (old == null ? "created" : "changed")
+                + " by pid " + me.pid + ": " + steps.size() + " step(s)");
+        JsonObject saved = new JsonObject();
+        saved.addProperty("processDefineId", string(process, "id"));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add("data", saved);
+        return answer;
+    }
+
+    private JsonObject delete(Map<String, String> q, JsonObject body) {
+        String id = q.containsKey("processDefineId") ? q.get("processDefineId")
+                : body.has("processDefineId") ? string(body, "processDefineId") : string(body, "id");
+        if (!store.deleteRecord("process", number(id))) {
+            return failure(ErrorCodes.NOT_EXIST, "审批类型不存在");
+        }
+        version++;
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        return answer;
+    }
+
+    /** All types (manager list), or the enabled ones the person may apply with, as WorkFlowTypeResponse. */
+    private JsonObject list(Store.Person me, boolean all) {
+        JsonArray data = new JsonArray();
+        for (JsonElement e : store.listRecords("process", null, null)) {
+            JsonObject o = e.getAsJsonObject();
+            String status = o.has("status") ? string(o, "status") : "0";
+            if (all || me != null && "0".equals(status) && mayApply(o, me.pid)) {
+                data.add(entity(o, status));
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.addProperty("version", String.valueOf(version));
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** No range set, all members, one of his departments, or himself. */
+    private boolean mayApply(JsonObject process, long pid) {
+        JsonArray departments = array(process, "perm-departments");
+        JsonArray users = array(process, "perm-users");
+        if (departments.size() == 0 && users.size() == 0) {
+            return true;
+        }
+        for (JsonElement d : departments) {
+            String gid = d.isJsonObject() ? string(d.getAsJsonObject(), "id") : null;
+            if (ALL_MEMBERS.equals(gid)) {
+                return true;
+            }
+            for (Store.Group g : store.groupsOf(pid)) {
+                if (String.valueOf(g.gid).equals(gid)) {
+                    return true;
+                }
+            }
+        }
+        for (JsonElement u : users) {
+            if (u.isJsonObject() && String.valueOf(pid).equals(string(u.getAsJsonObject(), "id"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A list row as WorkflowTypeEntity reads it. */
+    private JsonObject entity(JsonObject o, String status) {
+        JsonObject e = new JsonObject();
+        e.addProperty("processDefineId", string(o, "id"));
+        e.addProperty("name", o.has("name") ? string(o, "name") : string(o, "processName"));
+        e.addProperty("status", status);
+        e.addProperty("defineOrigin", "1");
+        e.addProperty("processTypeId", string(o, "processTypeId"));
+        e.addProperty("hide", 0);
+        e.addProperty("sortNo", o.has("sortNo") ? o.get("sortNo").getAsInt() : 0);
+        JsonObject catalog = o.has("catalogId") ? store.record("catalog", o.get("catalogId").getAsLong()) : null;
+        if (catalog != null) {
+            JsonObject c = new JsonObject();
+            c.addProperty("catalogId", catalog.get("id").getAsLong());
+            c.addProperty("catalogName", string(catalog, "catalogName") != null ? string(catalog, "catalogName") : string(catalog, "name"));
+            e.add("catalog", c);
+        }
+        return e;
+    }
+
+    private Store.Person person(String id) {
+        synchronized (store) {
+            return store.persons.get(number(id));
+        }
+    }
+
+    private static JsonObject failure(int code, String msg) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", false);
+        answer.addProperty("errorCode", code);
+        answer.addProperty("msg", msg);
+        return answer;
+    }
+
+    private static JsonArray array(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    private static long number(String s) {
+        try {
+            return s == null ? 0 : (long) Double.parseDouble(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static String string(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    /** The query parameters of a URL (after '?'); the first of a repeated name counts. */
+    private static Map<String, String> query(String url) throws Exception {
+        Map<String, String> q = new LinkedHashMap<String, String>();
+        int start = url == null ? -1 : url.indexOf('?');
+        if (start < 0) {
+            return q;
+        }
+        for (String pair : url.substring(start + 1).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                String k = URLDecoder.decode(pair.substring(0, eq), "UTF-8");
+                if (!q.containsKey(k)) {
+                    q.put(k, URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+        }
+        return q;
+    }
+}
