@@ -2,10 +2,11 @@
 // (server type 3). Changing persons' data (RST_MODIFY_PERSONS): each person may change his own
 // basic data, only the company's administrators those of others, their departments and their
 // work status. The fields the request's control flags and the Store keeps are changed: name, sex,
-// position, job number, departments (the person moves to exactly the listed departments) and
-// status; set as left (LEAVE), the person leaves all departments, and the groups he owns pass to
-// the first handover person. Whether a person must hand over before leaving (RST_CHECK_TRANSFER):
-// when he owns a group. Every change raises the versions the address book's sync compares.
+// position, job number, departments (the person moves to exactly the listed departments; none
+// listed: unchanged) and status; set as left (LEAVE), the person leaves all departments, and the
+// groups he owns pass to the first handover person. Whether a person must hand over before
+// leaving (RST_CHECK_TRANSFER): when he owns a group. Every change raises the versions the
+// address book's sync compares.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -113,7 +114,8 @@ public final class RosterAdminHandlers {
             for (PB_Person in : persons) {
                 Store.Person p = in.pid == null ? null : store.persons.get(in.pid);
                 boolean leaving = on(pc.status) && in.status == PB_PersonStatus.LEAVE;
-                if (me == null || p != me && !me.admin || (on(pc.status) || on(pc.departments)) && !me.admin) {
+                boolean moving = on(pc.departments) && in.departments != null && !in.departments.isEmpty();
+                if (me == null || p != me && !me.admin || (on(pc.status) || moving) && !me.admin) {
                     rsp.result = ErrorCodes.ORG_NO_PERMISSION;
                 } else if (p == null) {
                     rsp.result = ErrorCodes.USER_NOT_EXIST;
@@ -122,7 +124,7 @@ public final class RosterAdminHandlers {
                 } else if (leaving && owns(p.pid) && (handover == null || handover == p
                         || PB_PersonStatus.LEAVE.name().equals(handover.status))) {
                     rsp.result = ErrorCodes.TRANSFER_HANDOVER_USER_NOT_EXIST;
-                } else if (on(pc.departments) && !departmentsExist(in.departments)) {
+                } else if (moving && !departmentsExist(in.departments)) {
                     rsp.result = ErrorCodes.DEPARTMENT_NOT_EXIST;
                 } else if (on(pc.name) && (in.name == null || in.name.trim().isEmpty())) {
                     rsp.result = ErrorCodes.INVALID_PARAM;
@@ -177,7 +179,7 @@ public final class RosterAdminHandlers {
             p.employee_id = in.employee_id;
         }
         List<Long> departments = null;
-        if (on(pc.departments)) {
+        if (on(pc.departments) && in.departments != null && !in.departments.isEmpty()) {
             departments = new ArrayList<Long>();
             if (in.departments != null) {
                 for (PB_Department d : in.departments) {

@@ -150,8 +150,8 @@ public class GroupChatJobTest {
     }
 
     /**
-     * A chat group needs someone besides its creator; a member quits through the grid's 删除并退出
-     * (confirmed): the server drops him, hands the group on and refuses his later texts.
+     * A chat group needs someone besides its creator; its owner quits through the grid's quit
+     * button (confirmed): the server drops him, hands the group on and refuses his later texts.
      */
     @Test
     public void aGroupNeedsMembersAndWhoQuitCannotSend() throws Exception {

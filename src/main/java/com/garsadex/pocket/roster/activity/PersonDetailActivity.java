@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -783,6 +784,9 @@ public class PersonDetailActivity extends BaseFragmentActivity {
 				return;
 			}
 
+			if (titleBar != null) {// 重新加载时先去掉上一次的标题栏
+				((ViewGroup) findViewById(R.id.title_container)).removeAllViews();
+			}
 			titleBar = TitleBar.create(
 					activity,
 					this,

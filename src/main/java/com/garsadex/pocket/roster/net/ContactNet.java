@@ -172,6 +172,13 @@ public class ContactNet {
         p.hide_account = c.hideAccount;
         p.auto_wa_status = c.autoAttendanceStatus;
         p.udversion = c.version;
+        if (c.departmentId > 1) { // 1 is the whole company, not a department
+            com.garsadex.pocket.protobuf.PB_Department d = new com.garsadex.pocket.protobuf.PB_Department();
+            d.gid = c.departmentId;
+            d.name = c.department;
+            p.departments = new ArrayList<com.garsadex.pocket.protobuf.PB_Department>();
+            p.departments.add(d);
+        }
         if (c.saWords != null) {
             p.sa_word = new ArrayList<String>(c.saWords);
         }

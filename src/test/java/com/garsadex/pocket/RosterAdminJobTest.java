@@ -1,0 +1,252 @@
+package com.garsadex.pocket;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garsadex.moaserver.MoaServer;
+import com.garsadex.moaserver.RosterAdminHandlers;
+import com.garsadex.pocket.acl.pojo.PrivilegeType;
+import com.garsadex.pocket.acl.service.PrivilegeChecker;
+import com.garsadex.pocket.common.callback.Callback;
+import com.garsadex.pocket.common.config.ErrorCodes;
+import com.garsadex.pocket.common.config.RequestScope;
+import com.garsadex.pocket.main.activity2.LaunchActivity;
+import com.garsadex.pocket.mine.activity.ComSelectSetting;
+import com.garsadex.pocket.protobuf.PB_PersonContral;
+import com.garsadex.pocket.roster.RosterNavigator;
+import com.garsadex.pocket.roster.activity.AdminSetLeaveActivity;
+import com.garsadex.pocket.roster.activity.CoStructActivity;
+import com.garsadex.pocket.roster.activity.EditContactActivity;
+import com.garsadex.pocket.roster.activity.PersonDetailActivity;
+import com.garsadex.pocket.roster.activity.chooser.ChooserParamHolder;
+import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;
+import com.garsadex.pocket.roster.activity.chooser.fragments.ChooserFragmentFactory;
+import com.garsadex.pocket.roster.net.ContactNet;
+import com.garsadex.pocket.roster.net.PersonContralBuilder;
+import com.garsadex.pocket.roster.pojo.Contact;
+import com.garsadex.pocket.roster.pojo.PidType;
+import com.garsadex.procuratorate.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static com.garsadex.pocket.AddressBookJobTest.findText;
+import static com.garsadex.pocket.AddressBookJobTest.laidOut;
+import static com.garsadex.pocket.AddressBookJobTest.shows;
+import static com.garsadex.pocket.AddressBookJobTest.tapRow;
+import static com.garsadex.pocket.AddressBookJobTest.waitFor;
+import static com.garsadex.pocket.AppStartTest.classOf;
+import static com.garsadex.pocket.AppStartTest.crash;
+import static com.garsadex.pocket.AppStartTest.idle;
+import static com.garsadex.pocket.AppStartTest.logIn;
+import static com.garsadex.pocket.AppStartTest.openLogin;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The address book's administration: the administrator 张三 sets 王五 as left from his detail
+ * screen (edit, work status, confirmation code); the stand-in takes him out of his department and
+ * the organization screen no longer lists him. One who owns a department (李四) must name who
+ * takes it over. A colleague who is no administrator gets no edit entry and is refused by the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMoaApplication.class)
+public class RosterAdminJobTest {
+    private static MoaServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = MoaServer.start("127.0.0.1", 0, new InputStreamReader(
+                new FileInputStream("stubs/com/garsadex/moaserver/data.json"), StandardCharsets.UTF_8));
+        System.setProperty("moa.server", "127.0.0.1:" + server.port());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+        System.clearProperty("moa.server");
+    }
+
+    /** The next start of a cls screen (earlier starts of others pass), waited for. */
+    static Intent started(Class<? extends Activity> cls) throws Exception {
+        final AtomicReference<Intent> intent = new AtomicReference<>();
+        assertTrue(cls.getSimpleName() + " did not open", waitFor(() -> {
+            intent.set(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            return intent.get() != null && classOf(intent.get()) == cls;
+        }));
+        return intent.get();
+    }
+
+    static <T extends Activity> ActivityController<T> open(Class<T> cls) throws Exception {
+        return Robolectric.buildActivity(cls, started(cls)).setup();
+    }
+
+    /** The address book's company row, the top department, then the row of 销售部 starting with sales. */
+    static CoStructActivity openSales(LaunchActivity main, String sales) throws Exception {
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
+        idle();
+        main.getPagerAdapter().getFragment(1).getView().findViewById(R.id.company_view).performClick();
+        idle();
+        final CoStructActivity org = open(CoStructActivity.class).get();
+        assertTrue(waitFor(() -> shows(org, "示例贸易有限公司 (")));
+        tapRow(org, "示例贸易有限公司 (");
+        assertTrue("no row " + sales, waitFor(() -> shows(org, sales)));
+        tapRow(org, sales);
+        return org;
+    }
+
+    static boolean editShows(Activity detail) {
+        TextView right = (TextView) detail.findViewById(R.id.view_title_right);
+        return right != null && right.isShown() && "编辑".contentEquals(right.getText());
+    }
+
+    static boolean isAdmin() {
+        Contact self = MoaApplication.getInstance2().getCurrentContact();
+        return self != null && (self.pidType == PidType.ADMIN || PrivilegeChecker.hasPrivilege(PrivilegeType.PRVLG_MNG_ROSTER));
+    }
+
+    /** As administrator: who's detail from 销售部, its edit entry, work status 离职: the leave screen. */
+    static ActivityController<AdminSetLeaveActivity> setLeave(LaunchActivity main, String who,
+            AtomicReference<ActivityController<PersonDetailActivity>> detailOut) throws Exception {
+        CoStructActivity org = openSales(main, "销售部 (");
+        assertTrue("the sales department does not list " + who, waitFor(() -> shows(org, who)));
+        assertTrue("the app does not know 张三 as administrator", waitFor(() -> isAdmin()));
+        tapRow(org, who);
+        final ActivityController<PersonDetailActivity> detail = open(PersonDetailActivity.class);
+        detailOut.set(detail);
+        assertTrue("the administrator gets no edit entry", waitFor(() -> editShows(detail.get())));
+        detail.get().findViewById(R.id.view_title_right).performClick();
+        Intent editIntent = shadowOf(detail.get()).getNextStartedActivityForResult().intent;
+        assertEquals(EditContactActivity.class, classOf(editIntent));
+        EditContactActivity edit = Robolectric.buildActivity(EditContactActivity.class, editIntent).setup().get();
+        edit.findViewById(R.id.linear_work_statue).performClick();
+        ComSelectSetting status = Robolectric.buildActivity(ComSelectSetting.class,
+                shadowOf(edit).getNextStartedActivityForResult().intent).setup().get();
+        ListView list = (ListView) status.findViewById(android.R.id.list);
+        laidOut(status);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        ActivityController<AdminSetLeaveActivity> leave = open(AdminSetLeaveActivity.class);
+        idle();
+        return leave;
+    }
+
+    /** Types the confirmation code the screen shows and taps 完成. */
+    static void confirm(Activity leave) {
+        Matcher code = Pattern.compile("(\\d{4})$").matcher(((TextView) leave.findViewById(R.id.tv_msg)).getText());
+        assertTrue("no confirmation code", code.find());
+        ((EditText) leave.findViewById(R.id.et_input)).setText(code.group(1));
+        leave.findViewById(R.id.view_title_right).performClick();
+    }
+
+    @Test
+    public void adminSetsAColleagueAsLeft() throws Exception {
+        LaunchActivity main = (LaunchActivity) logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        AtomicReference<ActivityController<PersonDetailActivity>> detail = new AtomicReference<>();
+        // 王五 owns no group, so no handover: the confirmation step comes at once
+        confirm(setLeave(main, "王五", detail).get());
+
+        // the stand-in stored it: 王五 left, in no department
+        assertTrue("the server did not set 王五 as left",
+                waitFor(() -> "LEAVE".equals(RosterAdminHandlers.person(server, 20003).get(0))));
+        assertEquals(Collections.emptyList(), RosterAdminHandlers.person(server, 20003).get(2));
+
+        // the app returns to his detail, which shows him as left
+        detail.get().newIntent(started(PersonDetailActivity.class));
+        idle();
+        assertNotNull("the detail does not show 王五 as left", findText(laidOut(detail.get().get()), "已离职"));
+
+        // the organization screen, opened again, no longer counts nor lists him in 销售部
+        boolean lisi = ((List<?>) RosterAdminHandlers.person(server, 20002).get(2)).contains(3002L);
+        CoStructActivity org = openSales(main, "销售部 (" + (lisi ? 1 : 0) + ")");
+        assertTrue(!lisi || waitFor(() -> shows(org, "李四")));
+        assertNull("王五 is still listed in 销售部", findText(laidOut(org), "王五"));
+        assertNull(crash);
+    }
+
+    /** 李四 owns 销售部: before she leaves, someone must take it over. */
+    @Test
+    public void aLeaverWhoOwnsADepartmentHandsItOver() throws Exception {
+        LaunchActivity main = (LaunchActivity) logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        ActivityController<AdminSetLeaveActivity> leave = setLeave(main, "李四", new AtomicReference<>());
+        leave.get().findViewById(R.id.view_title_right).performClick();
+        idle();
+        assertTrue("no handover person was asked for", AppStartTest.dialogShows("请选择交接人"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // the roster chooser: 张三 takes over
+        leave.get().findViewById(R.id.rl_handover_men).performClick();
+        Intent choose = started(CommonChooseActivity.class);
+        MoaApplication.getInstance2().getRosterChooser().select(MoaApplication.getInstance2().getCurrentContact());
+        ChooserFragmentFactory.finishChoose(RuntimeEnvironment.getApplication(), true,
+                (ChooserParamHolder) choose.getParcelableExtra("choose_param"));
+        leave.newIntent(started(AdminSetLeaveActivity.class));
+        idle();
+        assertEquals("张三", ((TextView) leave.get().findViewById(R.id.tv_handover_men_value)).getText().toString());
+        leave.get().findViewById(R.id.view_title_right).performClick();
+        idle();
+        confirm(leave.get());
+
+        assertTrue("the server did not set 李四 as left",
+                waitFor(() -> "LEAVE".equals(RosterAdminHandlers.person(server, 20002).get(0))));
+        assertEquals(20001L, RosterAdminHandlers.owner(server, 3002));
+        assertNull(crash);
+    }
+
+    @Test
+    public void aColleagueWhoIsNoAdministratorMayNotEdit() throws Exception {
+        LaunchActivity main = (LaunchActivity) logIn(openLogin(), "13800000002", "ls123456");
+        assertNotNull("the main screen did not open", main);
+        assertTrue(waitFor(() -> MoaApplication.getInstance2().getCurrentContact() != null));
+        RosterNavigator.openPersonDetail(main, 20003);
+        final PersonDetailActivity detail = open(PersonDetailActivity.class).get();
+        assertTrue("王五's detail does not show", waitFor(() -> findText(laidOut(detail), "王五") != null));
+        assertTrue("李四 gets an edit entry", !isAdmin() && !editShows(detail));
+
+        // the server refuses her change of 王五's job number
+        Contact wangwu = new Contact();
+        wangwu.serverId = 20003;
+        wangwu.name = "王五";
+        wangwu.employeeId = "A-17";
+        PB_PersonContral contral = new PersonContralBuilder().buildBasicContral(RequestScope.PART);
+        contral.employee_id = true;
+        final AtomicReference<Callback.CallbackInfo<?>> answer = new AtomicReference<Callback.CallbackInfo<?>>();
+        ContactNet.updateContact(wangwu, contral, new Callback() {
+            @Override
+            public <T> void deliver(CallbackInfo<T> info) {
+                answer.set(info);
+            }
+        });
+        assertTrue(waitFor(() -> answer.get() != null));
+        assertTrue(answer.get().error);
+        assertEquals(ErrorCodes.ORG_NO_PERMISSION, answer.get().errorCode);
+        assertNull(RosterAdminHandlers.person(server, 20003).get(1));
+        assertNull(crash);
+    }
+}
