@@ -4,7 +4,9 @@
 // ("wa_signs" records). Answers the sync (ProtocolCodes.WA_SYNC) and the sign-in
 // (AttendanceRequest.WA_SIGN) with the app's protobuf classes; the person's own records: the days signed
 // on (WA_MY_HIS_DATE_LIST), a day's slots and signs (WA_MY_HIS_DATE_DETAIL) and the month's report
-// (WA_GET_PERSONS_REPORT_INFO: normal days; late, early, out-of-range and unsigned slots).
+// (WA_GET_PERSONS_REPORT_INFO: normal days; late, early, out-of-range and unsigned slots); the
+// manager's month report of a rule's members (WA_GET_MONTH_REPORT_LIST, by pid after last_pid) and of
+// one member (WA_GET_MONTH_REPORT_PERSON_SUM), for the rule's creator and look_up_pids only.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -13,6 +15,10 @@ import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.protobuf.PB_WaBaseInfo;
 import com.garsadex.pocket.protobuf.PB_WaDateRecord;
 import com.garsadex.pocket.protobuf.PB_WaDateStatus;
+import com.garsadex.pocket.protobuf.PB_WaGetMonthReportListReq;
+import com.garsadex.pocket.protobuf.PB_WaGetMonthReportListRsp;
+import com.garsadex.pocket.protobuf.PB_WaGetMonthReportPersonSumReq;
+import com.garsadex.pocket.protobuf.PB_WaGetMonthReportPersonSumRsp;
 import com.garsadex.pocket.protobuf.PB_WaGetPersonsReportInfoReq;
 import com.garsadex.pocket.protobuf.PB_WaGetPersonsReportInfoRsp;
 import com.garsadex.pocket.protobuf.PB_WaMode;
@@ -22,6 +28,8 @@ import com.garsadex.pocket.protobuf.PB_WaMyHisDateDetailRsp;
 import com.garsadex.pocket.protobuf.PB_WaMyHisDateListReq;
 import com.garsadex.pocket.protobuf.PB_WaMyHisDateListRsp;
 import com.garsadex.pocket.protobuf.PB_WaPersonNotSignDetail;
+import com.garsadex.pocket.protobuf.PB_WaPersonReport;
+import com.garsadex.pocket.protobuf.PB_WaPersonReportSubs;
 import com.garsadex.pocket.protobuf.PB_WaPersonReportDetailType;
 import com.garsadex.pocket.protobuf.PB_WaPersonReportInfo;
 import com.garsadex.pocket.protobuf.PB_WaPersonReportSumData;
@@ -57,6 +65,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 /** The attendance handlers: rules from the data file, signs in the Store. */
 public final class AttendanceHandlers {
@@ -99,6 +108,16 @@ public final class AttendanceHandlers {
                 return h.monthReport(s.pid, h.wire.parseFrom(body, PB_WaGetPersonsReportInfoReq.class));
             }
         });
+        server.on(AttendanceRequest.WA_GET_MONTH_REPORT_LIST, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.monthList(s.pid, h.wire.parseFrom(body, PB_WaGetMonthReportListReq.class));
+            }
+        });
+        server.on(AttendanceRequest.WA_GET_MONTH_REPORT_PERSON_SUM, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.personSum(s.pid, h.wire.parseFrom(body, PB_WaGetMonthReportPersonSumReq.class));
+            }
+        });
     }
 
     /** For tests: the person's sign made at the given time (a sign of an earlier day), as the sign request makes it. */
@@ -113,6 +132,16 @@ public final class AttendanceHandlers {
             list.add(e.getAsJsonObject());
         }
         return list;
+    }
+
+    /** For tests: removes the person's signs of the days from (inclusive) to (exclusive). */
+    public static void unsign(MoaServer server, long pid, long from, long to) {
+        for (JsonObject sign : signs(server, pid)) {
+            long day = sign.get("date").getAsLong();
+            if (day >= from && day < to) {
+                server.store.deleteRecord(SIGNS, sign.get("id").getAsLong());
+            }
+        }
     }
 
     // ---------------------------------------------------------------- rules
@@ -532,80 +561,154 @@ public final class AttendanceHandlers {
      * out-of-range sign and each slot not signed counts under its report type with the day's date.
      */
     Message monthReport(long pid, PB_WaGetPersonsReportInfoReq req) {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(dayStart(req.month == null ? System.currentTimeMillis() : req.month));
-        c.set(Calendar.DAY_OF_MONTH, 1);
-        long from = c.getTimeInMillis();
-        c.add(Calendar.MONTH, 1);
-        long to = c.getTimeInMillis();
         List<Long> pids = req.pids == null || req.pids.isEmpty() ? Collections.singletonList(pid) : req.pids;
         PB_WaGetPersonsReportInfoRsp rsp = new PB_WaGetPersonsReportInfoRsp();
         rsp.result = 0;
         rsp.persons_report = new ArrayList<PB_WaPersonReportInfo>();
         for (long p : pids) {
-            PB_WaPersonReportInfo info = new PB_WaPersonReportInfo();
-            info.pid = p;
-            info.sign_details = new ArrayList<PB_WaPersonSignDetail>();
-            info.not_sign_details = new ArrayList<PB_WaPersonNotSignDetail>();
-            Map<Integer, List<Integer>> counted = new TreeMap<Integer, List<Integer>>();
-            List<String> days = new ArrayList<String>();
-            int normal = 0;
-            for (JsonObject sign : signs(p)) {
-                long day = sign.get("date").getAsLong();
-                JsonObject rule = ruleById(sign.get("rule").getAsLong());
-                String key = rule == null ? null : sign.get("rule").getAsString() + "/" + day;
-                if (day < from || day >= to || rule == null || days.contains(key)) {
-                    continue;
-                }
-                days.add(key);
-                boolean ok = true;
-                for (JsonElement e : rule.getAsJsonArray("slots")) {
-                    JsonObject slot = e.getAsJsonObject();
-                    JsonObject done = signOf(p, rule.get("id").getAsLong(), day, slot.get("index").getAsInt());
-                    PB_WaPersonReportDetailType type = null;
-                    if (done == null) {
-                        boolean begin = PB_WaType.WA_BEGIN_WORK.name().equals(slot.get("type").getAsString());
-                        type = begin ? PB_WaPersonReportDetailType.WA_REPORT_BEGIN_NOT_SIGN
-                                : PB_WaPersonReportDetailType.WA_REPORT_END_NOT_SIGN;
-                        PB_WaPersonNotSignDetail missed = new PB_WaPersonNotSignDetail();
-                        missed.pid = p;
-                        missed.date = yyyymmdd(day);
-                        missed.type = PB_WaType.valueOf(slot.get("type").getAsString()).ordinal();
-                        missed.index = slot.get("index").getAsInt();
-                        missed.all_not_sign = false;
-                        info.not_sign_details.add(missed);
-                    } else {
-                        info.sign_details.add(detail(done, rule, p));
-                        if (PB_WaSignRangeType.WA_RANGE_TYPE_OUT.name().equals(done.get("range").getAsString())) {
-                            count(counted, PB_WaPersonReportDetailType.WA_REPORT_OUT, day);
-                            ok = false;
-                        }
-                        String time = done.get("timeType").getAsString();
-                        if (PB_WaSignTimeType.WA_TIME_LATE.name().equals(time)) {
-                            type = PB_WaPersonReportDetailType.WA_REPORT_LATE;
-                        } else if (PB_WaSignTimeType.WA_TIME_EARLY.name().equals(time)) {
-                            type = PB_WaPersonReportDetailType.WA_REPORT_EARLY;
-                        }
-                    }
-                    if (type != null) {
-                        count(counted, type, day);
-                        ok = false;
-                    }
-                }
-                normal += ok ? 1 : 0;
-            }
-            info.normal_cnt = normal;
-            info.sum_datas = new ArrayList<PB_WaPersonReportSumData>();
-            for (Map.Entry<Integer, List<Integer>> e : counted.entrySet()) {
-                PB_WaPersonReportSumData sum = new PB_WaPersonReportSumData();
-                sum.report_type = e.getKey();
-                sum.cnt = e.getValue().size();
-                sum.dates = e.getValue();
-                info.sum_datas.add(sum);
-            }
-            rsp.persons_report.add(info);
+            rsp.persons_report.add(personMonth(p, req.month, null));
         }
         return rsp;
+    }
+
+    /** The person's month (the one month lies in) as 17/31 counts it, of one rule's signs or (null) all. */
+    private PB_WaPersonReportInfo personMonth(long p, Long month, Long ruleId) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(dayStart(month == null ? System.currentTimeMillis() : month));
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        long from = c.getTimeInMillis();
+        c.add(Calendar.MONTH, 1);
+        long to = c.getTimeInMillis();
+        PB_WaPersonReportInfo info = new PB_WaPersonReportInfo();
+        info.pid = p;
+        info.sign_details = new ArrayList<PB_WaPersonSignDetail>();
+        info.not_sign_details = new ArrayList<PB_WaPersonNotSignDetail>();
+        Map<Integer, List<Integer>> counted = new TreeMap<Integer, List<Integer>>();
+        List<String> days = new ArrayList<String>();
+        int normal = 0;
+        for (JsonObject sign : signs(p)) {
+            long day = sign.get("date").getAsLong();
+            JsonObject rule = ruleById(sign.get("rule").getAsLong());
+            String key = rule == null ? null : sign.get("rule").getAsString() + "/" + day;
+            if (day < from || day >= to || rule == null || days.contains(key)
+                    || ruleId != null && ruleId != rule.get("id").getAsLong()) {
+                continue;
+            }
+            days.add(key);
+            boolean ok = true;
+            for (JsonElement e : rule.getAsJsonArray("slots")) {
+                JsonObject slot = e.getAsJsonObject();
+                JsonObject done = signOf(p, rule.get("id").getAsLong(), day, slot.get("index").getAsInt());
+                PB_WaPersonReportDetailType type = null;
+                if (done == null) {
+                    boolean begin = PB_WaType.WA_BEGIN_WORK.name().equals(slot.get("type").getAsString());
+                    type = begin ? PB_WaPersonReportDetailType.WA_REPORT_BEGIN_NOT_SIGN
+                            : PB_WaPersonReportDetailType.WA_REPORT_END_NOT_SIGN;
+                    PB_WaPersonNotSignDetail missed = new PB_WaPersonNotSignDetail();
+                    missed.pid = p;
+                    missed.date = yyyymmdd(day);
+                    missed.type = PB_WaType.valueOf(slot.get("type").getAsString()).ordinal();
+                    missed.index = slot.get("index").getAsInt();
+                    missed.all_not_sign = false;
+                    info.not_sign_details.add(missed);
+                } else {
+                    info.sign_details.add(detail(done, rule, p));
+                    if (PB_WaSignRangeType.WA_RANGE_TYPE_OUT.name().equals(done.get("range").getAsString())) {
+                        count(counted, PB_WaPersonReportDetailType.WA_REPORT_OUT, day);
+                        ok = false;
+                    }
+                    String time = done.get("timeType").getAsString();
+                    if (PB_WaSignTimeType.WA_TIME_LATE.name().equals(time)) {
+                        type = PB_WaPersonReportDetailType.WA_REPORT_LATE;
+                    } else if (PB_WaSignTimeType.WA_TIME_EARLY.name().equals(time)) {
+                        type = PB_WaPersonReportDetailType.WA_REPORT_EARLY;
+                    }
+                }
+                if (type != null) {
+                    count(counted, type, day);
+                    ok = false;
+                }
+            }
+            normal += ok ? 1 : 0;
+        }
+        info.normal_cnt = normal;
+        info.sum_datas = new ArrayList<PB_WaPersonReportSumData>();
+        for (Map.Entry<Integer, List<Integer>> e : counted.entrySet()) {
+            PB_WaPersonReportSumData sum = new PB_WaPersonReportSumData();
+            sum.report_type = e.getKey();
+            sum.cnt = e.getValue().size();
+            sum.dates = e.getValue();
+            info.sum_datas.add(sum);
+        }
+        return info;
+    }
+
+    /** 17/33: the rule's members (by pid) after req.last_pid, req.count of them, with their month. */
+    Message monthList(long pid, PB_WaGetMonthReportListReq req) {
+        JsonObject rule = req.id == null ? null : ruleById(req.id);
+        if (rule == null || !mayLook(rule, pid)) {
+            return new MoaServer.ResultOnly(rule == null ? ErrorCodes.ATTENDANCE_PARAM_ERROR : ErrorCodes.NO_PERMISSION);
+        }
+        PB_WaGetMonthReportListRsp rsp = new PB_WaGetMonthReportListRsp();
+        rsp.result = 0;
+        rsp.person_reports = new ArrayList<PB_WaPersonReport>();
+        long last = req.last_pid == null ? 0 : req.last_pid;
+        int count = req.count == null || req.count <= 0 ? 20 : req.count;
+        for (long p : membersOf(rule)) {
+            if (p > last && rsp.person_reports.size() < count) {
+                rsp.person_reports.add(personReport(rule, p, req.month));
+            }
+        }
+        return rsp;
+    }
+
+    /** 17/34: one member's month of the rule. */
+    Message personSum(long pid, PB_WaGetMonthReportPersonSumReq req) {
+        JsonObject rule = req.id == null ? null : ruleById(req.id);
+        if (rule == null || req.pid == null || !membersOf(rule).contains(req.pid)) {
+            return new MoaServer.ResultOnly(ErrorCodes.ATTENDANCE_PARAM_ERROR);
+        }
+        if (!mayLook(rule, pid)) {
+            return new MoaServer.ResultOnly(ErrorCodes.NO_PERMISSION);
+        }
+        PB_WaGetMonthReportPersonSumRsp rsp = new PB_WaGetMonthReportPersonSumRsp();
+        rsp.result = 0;
+        rsp.person_report = personReport(rule, req.pid, req.month);
+        return rsp;
+    }
+
+    private static boolean mayLook(JsonObject rule, long pid) {
+        return rule.get("create_pid").getAsLong() == pid || contains(rule.getAsJsonArray("look_up_pids"), pid);
+    }
+
+    /** The pids of the rule's groups, less the excluded, in order. */
+    private List<Long> membersOf(JsonObject rule) {
+        TreeSet<Long> pids = new TreeSet<Long>();
+        for (long gid : longs(rule.getAsJsonArray("gids"))) {
+            Store.Group g = store.groups.get(gid);
+            if (g != null) {
+                pids.addAll(g.pids);
+            }
+        }
+        for (long p : longs(rule.getAsJsonArray("exclude_pids"))) {
+            pids.remove(p);
+        }
+        return new ArrayList<Long>(pids);
+    }
+
+    /** The member's month of the rule: normal days, perfect when nothing counted, one sub of the counts. */
+    private PB_WaPersonReport personReport(JsonObject rule, long p, Long month) {
+        PB_WaPersonReportInfo info = personMonth(p, month, rule.get("id").getAsLong());
+        PB_WaPersonReport r = new PB_WaPersonReport();
+        r.pid = p;
+        r.sign_type = rule.getAsJsonArray("slots").size() > 2 ? 1 : 0;
+        r.normal_cnt = info.normal_cnt;
+        r.perfect_attendance = info.normal_cnt > 0 && info.sum_datas.isEmpty();
+        PB_WaPersonReportSubs subs = new PB_WaPersonReportSubs();
+        subs.index = 0;
+        subs.sum_datas = info.sum_datas;
+        r.report_subs = Collections.singletonList(subs);
+        return r;
     }
 
     private static void count(Map<Integer, List<Integer>> counted, PB_WaPersonReportDetailType type, long day) {

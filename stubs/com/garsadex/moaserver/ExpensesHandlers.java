@@ -6,7 +6,7 @@
 // Reimbursement: an administrator sets each person's approval steps (approvers in order and a
 // cashier, collection "reimDefine"); a person claims his free consumption records (a claim,
 // collection "reimProcess"), which goes from approver to approver and ends approved (for the
-// cashier to pay) or rejected back to him.
+// cashier to pay) or rejected back to him; the cashier then pays it.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -114,6 +114,8 @@ public final class ExpensesHandlers {
                 out = claimDetail(s, in);
             } else if ("submitOpinion".equals(method)) {
                 out = opinion(s, in);
+            } else if ("payProcessReim".equals(method)) {
+                out = pay(s, in);
             } else if ("getReimReordCount".equals(method)) {
                 out = counts(s);
             } else {
@@ -647,6 +649,32 @@ public final class ExpensesHandlers {
         c.addProperty("version", num(c, "version") + 1);
         claimsVersion++;
         MoaServer.log("expenses: claim " + num(c, "id") + " " + opinion + " by pid " + s.pid);
+        JsonObject out = ok();
+        out.addProperty("lastUpdateTime", now);
+        return out;
+    }
+
+    /** The claim's cashier pays an approved claim: it is paid and leaves his list to pay. */
+    private JsonObject pay(Session s, JsonObject in) {
+        JsonObject c = claim(str(in, "processInstId"));
+        if (c == null) {
+            return fail(ErrorCodes.ERR_ITEM_NOT_EXIST);
+        }
+        if (num(c, "cashier") != s.pid) {
+            return fail(ErrorCodes.NO_PERMISSION);
+        }
+        if (num(c, "status") != APPROVED) {
+            return fail(ErrorCodes.STATUS_CHANGED, num(c, "status") == PAID ? "报销已支付" : "报销未审批通过");
+        }
+        long now = System.currentTimeMillis();
+        c.addProperty("status", PAID);
+        c.addProperty("executePersonPid", 0);
+        c.addProperty("payPid", s.pid);
+        c.addProperty("payTime", now);
+        c.addProperty("lastUpdateTime", now);
+        c.addProperty("version", num(c, "version") + 1);
+        claimsVersion++;
+        MoaServer.log("expenses: claim " + num(c, "id") + " paid by pid " + s.pid);
         JsonObject out = ok();
         out.addProperty("lastUpdateTime", now);
         return out;

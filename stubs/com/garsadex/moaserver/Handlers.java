@@ -260,6 +260,12 @@ final class Handlers {
             rsp.result = ErrorCodes.PASSWORD_WRONG;
             return rsp;
         }
+        if ("LEAVE".equals(p.status)) {
+            // set as left by an administrator: no longer let in (the login screen's "account wrong or deleted")
+            MoaServer.log(req.login_account + " has left: login refused");
+            rsp.result = ErrorCodes.ACCOUNT_ERROR_OR_DELETED;
+            return rsp;
+        }
         s.pid = p.pid;
         rsp.result = 0;
         rsp.did = store.company.did;

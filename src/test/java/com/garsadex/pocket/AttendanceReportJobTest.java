@@ -20,6 +20,9 @@ import com.garsadex.pocket.uin.common.PullListView;
 import com.garsadex.pocket.utils.TimeUtils;
 import com.garsadex.pocket.workattendance.AttendanceHistoryLauncher;
 import com.garsadex.pocket.workattendance.activity.MyAttendanceHistoryDetailActivity;
+import com.garsadex.pocket.workattendance.activity.WorkAttendanceRecordActivity;
+import com.garsadex.pocket.workattendance.activity.report.MonthReportActivity;
+import com.garsadex.pocket.workattendance.activity.report.PersonalReportActivity;
 import com.garsadex.pocket.workattendance.api.AttendanceDataLoader;
 import com.garsadex.pocket.workattendance.data.AttendanceData;
 import com.garsadex.pocket.workattendance.net.RequestType;
@@ -183,6 +186,77 @@ public class AttendanceReportJobTest {
         }
         assertEquals(2, counts.size());
         assertTrue(counts.toString(), counts.contains("早退 1次") && counts.contains("下班未签退 1次"));
+    }
+
+    /**
+     * The manager 张三 opens rule 401's report of two months ago as its record's month heading does:
+     * 李四 signed in and out on time on the 3rd (one normal day, perfect); 王五 signed out early on
+     * the 3rd and not at all on the 4th. Each member's row opens that member's counts.
+     */
+    @Test
+    public void theManagersMonthReportListsEachMembersCounts() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(TimeUtils.getDayStart(System.currentTimeMillis()));
+        c.add(Calendar.MONTH, -2);
+        c.set(Calendar.DAY_OF_MONTH, 3);
+        long third = c.getTimeInMillis();
+        c.add(Calendar.DAY_OF_MONTH, 1);
+        AttendanceHandlers.signAt(server, 20002, sign(PB_WaType.WA_BEGIN_WORK, 0), at(third, 9, 0));
+        AttendanceHandlers.signAt(server, 20002, sign(PB_WaType.WA_END_WORK, 1), at(third, 18, 30));
+        AttendanceHandlers.signAt(server, 20003, sign(PB_WaType.WA_BEGIN_WORK, 0), at(third, 9, 0));
+        AttendanceHandlers.signAt(server, 20003, sign(PB_WaType.WA_END_WORK, 1), at(third, 17, 0));
+        AttendanceHandlers.signAt(server, 20003, sign(PB_WaType.WA_BEGIN_WORK, 0), at(c.getTimeInMillis(), 9, 0));
+        try {
+            openMonthReport(main, third);
+        } finally { // the other tests list these people's days
+            AttendanceHandlers.unsign(server, 20002, third, third + 2 * DAY);
+            AttendanceHandlers.unsign(server, 20003, third, third + 2 * DAY);
+        }
+    }
+
+    private static void openMonthReport(Activity main, long third) throws Exception {
+        Intent intent = new Intent(main, MonthReportActivity.class);
+        intent.putExtra("date", third);
+        intent.putExtra(WorkAttendanceRecordActivity.extraDeleted, false);
+        intent.putExtra("serverid", 401L);
+        Activity month = Robolectric.buildActivity(MonthReportActivity.class, intent).setup().get();
+        final ListView members = ((PullListView) month.findViewById(R.id.pull)).getRefreshableView();
+        waitFor("the members' rows", new Callable<Boolean>() {
+            public Boolean call() {
+                return members.getAdapter() != null && members.getAdapter().getCount() >= 3;
+            }
+        });
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < 3; i++) {
+            names.add(texts(members.getAdapter().getView(i, null, members)).trim());
+        }
+        assertEquals("[张三, 李四, 王五]", names.toString());
+
+        Activity ls = openMember(members, 1, 20002);
+        assertEquals("正常1天", ((TextView) ls.findViewById(R.id.normal_times)).getText().toString());
+        assertEquals(View.VISIBLE, ls.findViewById(R.id.prefect_img).getVisibility());
+        Activity ww = openMember(members, 2, 20003);
+        assertEquals("正常0天", ((TextView) ww.findViewById(R.id.normal_times)).getText().toString());
+        assertEquals(View.GONE, ww.findViewById(R.id.prefect_img).getVisibility());
+        ListView counts = (ListView) ww.findViewById(android.R.id.list);
+        assertEquals(1, counts.getAdapter().getCount());
+        ViewGroup rows = (ViewGroup) counts.getAdapter().getView(0, null, counts).findViewById(R.id.container);
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            shown.add(texts(rows.getChildAt(i)).replaceAll("\\s+", " ").trim());
+        }
+        assertEquals(2, shown.size());
+        assertTrue(shown.toString(), shown.contains("早退 1次") && shown.contains("下班未签退 1次"));
+    }
+
+    /** Taps the month report's row and opens the member's report as the tap starts it. */
+    private static Activity openMember(ListView members, int row, long pid) {
+        members.performItemClick(members.getAdapter().getView(row, null, members), row, 0);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PersonalReportActivity.class, AppStartTest.classOf(intent));
+        assertEquals(pid, intent.getLongExtra("pid", -1));
+        return Robolectric.buildActivity(PersonalReportActivity.class, intent).setup().get();
     }
 
     // ---------------------------------------------------------------- helpers

@@ -18,11 +18,13 @@ import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.common.callback.ResultCallback;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.expenses.ExpenseNavigator;
+import com.garsadex.pocket.expenses.activity.BaseExpensesListActivity;
 import com.garsadex.pocket.expenses.activity.CreateExpensesActivity;
 import com.garsadex.pocket.expenses.activity.ExpensesApplyFinishActivity;
 import com.garsadex.pocket.expenses.activity.ExpensesApprovalActivity;
 import com.garsadex.pocket.expenses.activity.ExpensesHandlingListActivity;
 import com.garsadex.pocket.expenses.activity.ExpensesMainActivity;
+import com.garsadex.pocket.expenses.activity.ExpensesPayListActivity;
 import com.garsadex.pocket.expenses.activity.purchase.PurchaseChooseListActivity;
 import com.garsadex.pocket.expenses.activity.ExpensesSubmitListActivity;
 import com.garsadex.pocket.expenses.activity.manager.CheckApprovalStepActivity;
@@ -79,7 +81,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The reimbursement job: 张三's approval steps are 李四 then the cashier 王五 (set as the admin's
  * step screen sets them); he picks 新建报销 on the expenses screen, chooses his consumption
  * records, names the claim and sends it; the server stand-in holds the claim at 李四, who finds it
- * in 待我审批, opens it and approves or rejects it.
+ * in 待我审批, opens it and approves or rejects it; 王五 pays the approved claim from 待支付的报销
+ * and 张三 sees it paid.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -163,7 +166,7 @@ public class ReimburseJobTest {
         MoaApplication.getInstance().logout();
         main = logIn(openLogin(), "13800000002", "ls123456");
         assertNotNull("李四 did not reach the main screen", main);
-        ExpensesApprovalActivity approval = openFromHandlingList(openExpensesMain(main), title, "张三: 金额：156.5");
+        ExpensesApprovalActivity approval = openFromList(openExpensesMain(main), 1, title, "张三: 金额：156.5", "等待我处理");
         showsClaim(approval, "报销金额：￥156.5", "出租车");
         reasonBox(approval).setText("同意报销");
         button(approval, "同意").performClick();
@@ -185,9 +188,47 @@ public class ReimburseJobTest {
                 return findButton(approval.findViewById(R.id.ll_approval_layout_bottom), "同意") == null ? Boolean.TRUE : null;
             }
         });
+
+        // 王五, the cashier: 待支付的报销 lists it; he opens it and pays
+        MoaApplication.getInstance().logout();
+        main = logIn(openLogin(), "13800000003", "ww123456");
+        assertNotNull("王五 did not reach the main screen", main);
+        new Thread(new Runnable() {
+            public void run() {
+                ExpenseService.reimReordCountSync.sync(null, false); // the counts login's sync (and the pay push) fetch
+            }
+        }).start();
+        waitFor("王五 has no claim to pay", new Callable<Boolean>() {
+            public Boolean call() {
+                return ExpenseService.getCountOfShouldPay() == 1 ? Boolean.TRUE : null;
+            }
+        });
+        final ExpensesApprovalActivity pay = openFromList(openExpensesMain(main), 2, title, "待支付");
+        button(pay, "确认支付").performClick();
+        claim = waitFor("the server stand-in holds no payment", new Callable<JsonObject>() {
+            public JsonObject call() {
+                JsonObject c = claim(title);
+                return c.get("status").getAsInt() == 4 ? c : null;
+            }
+        });
+        assertEquals(20003, claim.get("payPid").getAsLong());
+        waitFor("the paid claim still offers payment", new Callable<Boolean>() {
+            public Boolean call() {
+                return findButton(pay.findViewById(R.id.ll_pay_layout), "确认支付") == null ? Boolean.TRUE : null;
+            }
+        });
+
+        // 张三's 我提交的: finished and paid
+        MoaApplication.getInstance().logout();
+        main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("张三 did not reach the main screen", main);
+        submitted(main, title, "已通过", "已支付");
     }
 
-    /** No claim without a record, a record is claimed once, and none before the approval steps are set. */
+    /**
+     * No claim without a record, a record is claimed once, and none before the approval steps are
+     * set; only the cashier pays, and only an approved claim.
+     */
     @Test
     public void claimRules() throws Exception {
         Activity main = logIn(openLogin(), "13800000001", "zs123456");
@@ -206,9 +247,12 @@ public class ReimburseJobTest {
         // the server stand-in refuses a claim without records, and takes a record once only
         assertEquals(ErrorCodes.INVALID_PARAM, claimByService(null, "空报销"));
         assertTrue(ExpensesHandlers.claims(server.store()).isEmpty());
-        assertTrue(claimByService(null, "住宿报销", hotel) instanceof Expense);
+        Object stay = claimByService(null, "住宿报销", hotel);
+        assertTrue(stay instanceof Expense);
         assertEquals(ErrorCodes.STATUS_CHANGED, claimByService(null, "再报一次", hotel));
         assertEquals(1, ExpensesHandlers.claims(server.store()).size());
+        // only the claim's cashier pays, and only once it is approved
+        assertEquals(ErrorCodes.NO_PERMISSION, payByService(((Expense) stay).serverId));
 
         // the choice now offers the free record only
         final ListView free = ((PullListView) openChoose(openExpensesMain(main)).findViewById(R.id.list)).getRefreshableView();
@@ -223,6 +267,8 @@ public class ReimburseJobTest {
         MoaApplication.getInstance().logout();
         main = logIn(openLogin(), "13800000003", "ww123456");
         assertNotNull("王五 did not reach the main screen", main);
+        assertEquals(ErrorCodes.STATUS_CHANGED, payByService(((Expense) stay).serverId));
+        assertEquals(1, claim("住宿报销").get("status").getAsInt());
         Class<?> to = classOf(newClaim(openExpensesMain(main)));
         assertTrue(to.getSimpleName(), to == ExpensesAdminHintActivity.class || to == CheckApprovalStepActivity.class);
     }
@@ -241,7 +287,7 @@ public class ReimburseJobTest {
         MoaApplication.getInstance().logout();
         main = logIn(openLogin(), "13800000002", "ls123456");
         assertNotNull("李四 did not reach the main screen", main);
-        ExpensesApprovalActivity page = openFromHandlingList(openExpensesMain(main), title, "张三: 金额：52.5");
+        ExpensesApprovalActivity page = openFromList(openExpensesMain(main), 1, title, "张三: 金额：52.5", "等待我处理");
         showsClaim(page, "报销金额：￥52.5", "机场大巴");
         button(page, "驳回").performClick();
         idle();
@@ -382,22 +428,30 @@ public class ReimburseJobTest {
         idle();
     }
 
-    /** 待我审批 from the expenses screen's header, pulled down, and the claim opened from it. */
-    private static ExpensesApprovalActivity openFromHandlingList(ExpensesMainActivity expenses, final String title,
-            final String amount) throws Exception {
-        ListView list = ((PullListView) expenses.findViewById(R.id.plv_consume_records)).getRefreshableView();
-        ViewGroup header = (ViewGroup) list.getAdapter().getView(0, null, list);
-        header.getChildAt(1).performClick();
+    /** 待我审批 (1) or 待支付的报销 (2) from the expenses screen's header, pulled down, and the claim opened from it. */
+    private static ExpensesApprovalActivity openFromList(final ExpensesMainActivity expenses, final int item,
+            final String title, final String... texts) throws Exception {
+        final ListView list = ((PullListView) expenses.findViewById(R.id.plv_consume_records)).getRefreshableView();
+        ViewGroup header = waitFor("the expenses header has no entry " + item, new Callable<ViewGroup>() {
+            public ViewGroup call() {
+                ViewGroup h = (ViewGroup) list.getAdapter().getView(0, null, list);
+                return h.getChildAt(item).getVisibility() == View.VISIBLE ? h : null;
+            }
+        });
+        header.getChildAt(item).performClick();
         Intent intent = shadowOf(expenses).getNextStartedActivity();
-        assertEquals(ExpensesHandlingListActivity.class, classOf(intent));
-        final ExpensesHandlingListActivity handling =
-                Robolectric.buildActivity(ExpensesHandlingListActivity.class, intent).setup().get();
+        assertEquals(item == 1 ? ExpensesHandlingListActivity.class : ExpensesPayListActivity.class, classOf(intent));
+        final BaseExpensesListActivity<?> handling = (BaseExpensesListActivity<?>)
+                Robolectric.buildActivity(classOf(intent), intent).setup().get();
         handling.refreshData();
         final ListView claims = ((PullListView) handling.findViewById(R.id.list)).getRefreshableView();
-        int row = waitFor("待我审批 does not list the claim", new Callable<Integer>() {
+        int row = waitFor("the list does not show the claim with " + Arrays.toString(texts), new Callable<Integer>() {
             public Integer call() {
                 int i = rowWith(claims, title);
-                return i >= 0 && rowWith(claims, amount) == i && rowWith(claims, "等待我处理") == i ? i : null;
+                for (String t : texts) {
+                    i = rowWith(claims, t) == i ? i : -1;
+                }
+                return i >= 0 ? i : null;
             }
         });
         claims.performItemClick(null, row, claims.getAdapter().getItemId(row));
@@ -444,8 +498,27 @@ public class ReimburseJobTest {
         });
     }
 
+    /** What the claim page's 确认支付 calls: the claim's id or the error code. */
+    private static Object payByService(String serverId) throws Exception {
+        final Object[] answer = new Object[1];
+        ExpenseService.payProcessReim(serverId, new ResultCallback<String>() {
+            public void onSuccess(String data, List<String> list) {
+                answer[0] = data;
+            }
+
+            public void onError(int code) {
+                answer[0] = code;
+            }
+        });
+        return waitFor("the payment got no answer", new Callable<Object>() {
+            public Object call() {
+                return answer[0];
+            }
+        });
+    }
+
     /** 我提交的 from the expenses screen's header: the claim's row shows the state. */
-    private static void submitted(Activity main, final String title, final String state) throws Exception {
+    private static void submitted(Activity main, final String title, final String state, final String... more) throws Exception {
         ExpensesMainActivity expenses = openExpensesMain(main);
         ListView list = ((PullListView) expenses.findViewById(R.id.plv_consume_records)).getRefreshableView();
         ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).performClick();
@@ -456,6 +529,9 @@ public class ReimburseJobTest {
         waitFor("我提交的 does not show the claim " + state, new Callable<Boolean>() {
             public Boolean call() {
                 int i = rowWith(claims, title);
+                for (String t : more) {
+                    i = rowWith(claims, t) == i ? i : -1;
+                }
                 return i >= 0 && rowWith(claims, "状态: " + state) == i ? Boolean.TRUE : null;
             }
         });
@@ -491,7 +567,7 @@ public class ReimburseJobTest {
     }
 
     private static Button button(ExpensesApprovalActivity page, String text) {
-        Button b = findButton(page.findViewById(R.id.ll_approval_layout_bottom), text);
+        Button b = findButton(page.findViewById(text.equals("确认支付") ? R.id.ll_pay_layout : R.id.ll_approval_layout_bottom), text);
         assertNotNull("the claim page offers no " + text, b);
         return b;
     }

@@ -16,7 +16,9 @@ import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.config.RequestScope;
 import com.garsadex.pocket.main.activity2.LaunchActivity;
+import com.garsadex.pocket.login.activity.LoginActivity;
 import com.garsadex.pocket.mine.activity.ComSelectSetting;
+import com.garsadex.pocket.mine.activity.DeptAndPostionSetting;
 import com.garsadex.pocket.protobuf.PB_PersonContral;
 import com.garsadex.pocket.roster.RosterNavigator;
 import com.garsadex.pocket.roster.activity.AdminSetLeaveActivity;
@@ -26,14 +28,15 @@ import com.garsadex.pocket.roster.activity.PersonDetailActivity;
 import com.garsadex.pocket.roster.activity.chooser.ChooserParamHolder;
 import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;
 import com.garsadex.pocket.roster.activity.chooser.fragments.ChooserFragmentFactory;
+import com.garsadex.pocket.roster.dao.GroupDao;
 import com.garsadex.pocket.roster.net.ContactNet;
 import com.garsadex.pocket.roster.net.PersonContralBuilder;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.pojo.PidType;
 import com.garsadex.procuratorate.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,23 +74,25 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The address book's administration: the administrator 张三 sets 王五 as left from his detail
  * screen (edit, work status, confirmation code); the stand-in takes him out of his department and
- * the organization screen no longer lists him. One who owns a department (李四) must name who
- * takes it over. A colleague who is no administrator gets no edit entry and is refused by the server.
+ * the organization screen no longer lists him, nor does his login succeed. The administrator
+ * moves 王五 to another department (部门岗位 screen); the organization screen lists him there.
+ * One who owns a department (李四) must name who takes it over. A colleague who is no administrator gets no edit entry and is refused by the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
 public class RosterAdminJobTest {
-    private static MoaServer server;
+    private MoaServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    /** Fresh data for each test: one test's leaver must not be refused at the next one's login. */
+    @Before
+    public void startServer() throws Exception {
         server = MoaServer.start("127.0.0.1", 0, new InputStreamReader(
                 new FileInputStream("stubs/com/garsadex/moaserver/data.json"), StandardCharsets.UTF_8));
         System.setProperty("moa.server", "127.0.0.1:" + server.port());
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         server.close();
         System.clearProperty("moa.server");
     }
@@ -130,8 +135,8 @@ public class RosterAdminJobTest {
         return self != null && (self.pidType == PidType.ADMIN || PrivilegeChecker.hasPrivilege(PrivilegeType.PRVLG_MNG_ROSTER));
     }
 
-    /** As administrator: who's detail from 销售部, its edit entry, work status 离职: the leave screen. */
-    static ActivityController<AdminSetLeaveActivity> setLeave(LaunchActivity main, String who,
+    /** As administrator: who's detail from 销售部, its edit entry: the edit screen. */
+    static EditContactActivity edit(LaunchActivity main, String who,
             AtomicReference<ActivityController<PersonDetailActivity>> detailOut) throws Exception {
         CoStructActivity org = openSales(main, "销售部 (");
         assertTrue("the sales department does not list " + who, waitFor(() -> shows(org, who)));
@@ -143,7 +148,13 @@ public class RosterAdminJobTest {
         detail.get().findViewById(R.id.view_title_right).performClick();
         Intent editIntent = shadowOf(detail.get()).getNextStartedActivityForResult().intent;
         assertEquals(EditContactActivity.class, classOf(editIntent));
-        EditContactActivity edit = Robolectric.buildActivity(EditContactActivity.class, editIntent).setup().get();
+        return Robolectric.buildActivity(EditContactActivity.class, editIntent).setup().get();
+    }
+
+    /** As administrator: who's detail from 销售部, its edit entry, work status 离职: the leave screen. */
+    static ActivityController<AdminSetLeaveActivity> setLeave(LaunchActivity main, String who,
+            AtomicReference<ActivityController<PersonDetailActivity>> detailOut) throws Exception {
+        EditContactActivity edit = edit(main, who, detailOut);
         edit.findViewById(R.id.linear_work_statue).performClick();
         ComSelectSetting status = Robolectric.buildActivity(ComSelectSetting.class,
                 shadowOf(edit).getNextStartedActivityForResult().intent).setup().get();
@@ -186,6 +197,50 @@ public class RosterAdminJobTest {
         CoStructActivity org = openSales(main, "销售部 (" + (lisi ? 1 : 0) + ")");
         assertTrue(!lisi || waitFor(() -> shows(org, "李四")));
         assertNull("王五 is still listed in 销售部", findText(laidOut(org), "王五"));
+
+        // 设为离职后该成员将无法登录: his own login is refused with the login screen's error
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertNull(logIn(login, "13800000003", "ww123456", "账号错误或已被删除"));
+        assertTrue("王五 may still log in", AppStartTest.dialogShows("账号错误或已被删除"));
+        assertNull(crash);
+    }
+
+    /** 王五 moves from 销售部 to the company's top department (部门岗位 screen, department chooser). */
+    @Test
+    public void adminMovesAColleagueToAnotherDepartment() throws Exception {
+        LaunchActivity main = (LaunchActivity) logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        EditContactActivity edit = edit(main, "王五", new AtomicReference<>());
+        edit.findViewById(R.id.linear_depart).performClick();
+        ActivityController<DeptAndPostionSetting> dept = Robolectric.buildActivity(DeptAndPostionSetting.class,
+                shadowOf(edit).getNextStartedActivityForResult().intent).setup();
+        assertEquals("销售部", ((TextView) dept.get().findViewById(R.id.txt_depart)).getText().toString());
+        dept.get().findViewById(R.id.linear_depart).performClick();
+
+        // the department chooser: the top department is chosen
+        Intent choose = started(CommonChooseActivity.class);
+        List<com.garsadex.pocket.roster.pojo.Group> pending = MoaApplication.getInstance2().getPendingGroups();
+        pending.clear();
+        pending.add(new GroupDao().getGroupByServerId(3001));
+        ChooserFragmentFactory.finishChoose(RuntimeEnvironment.getApplication(), true,
+                (ChooserParamHolder) choose.getParcelableExtra("choose_param"));
+        dept.newIntent(started(DeptAndPostionSetting.class));
+        idle();
+        assertEquals("示例贸易有限公司", ((TextView) dept.get().findViewById(R.id.txt_depart)).getText().toString());
+        dept.get().findViewById(R.id.view_title_right).performClick();
+
+        // the stand-in stored it; the organization screen lists him at the top, 销售部 keeps 李四 only
+        assertTrue("the server did not move 王五", waitFor(() -> Collections.singletonList(3001L)
+                .equals(RosterAdminHandlers.person(server, 20003).get(2))));
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
+        idle();
+        main.getPagerAdapter().getFragment(1).getView().findViewById(R.id.company_view).performClick();
+        idle();
+        final CoStructActivity org = open(CoStructActivity.class).get();
+        assertTrue(waitFor(() -> shows(org, "示例贸易有限公司 (")));
+        tapRow(org, "示例贸易有限公司 (");
+        assertTrue("王五 is not listed under the top department",
+                waitFor(() -> shows(org, "销售部 (1)") && shows(org, "王五")));
         assertNull(crash);
     }
 

@@ -546,14 +546,14 @@ public class ExpensesMainActivity extends BaseExpensesActivity {
         try {
             OnReturnResultWithCode<Boolean> cashierResult = ExpenseService.checkIsCashierLocal();
             boolean needPay = false;
-            if (cashierResult == null || !cashierResult.data) {
+            if (cashierResult == null || !Boolean.TRUE.equals(cashierResult.data)) {
                 // payCount is only queried here while it is still 0; refreshCounts updates it
                 // afterwards anyway.
                 if (payCount == 0) {
                     payCount = ExpenseService.getCountOfShouldPay();
                 }
             }
-            if ((cashierResult != null && cashierResult.data) || payCount > 0) {
+            if ((cashierResult != null && Boolean.TRUE.equals(cashierResult.data)) || payCount > 0) {
                 needPay = true;
             }
             if (needPay) {

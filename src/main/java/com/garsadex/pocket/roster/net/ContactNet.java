@@ -65,6 +65,11 @@ public class ContactNet {
             c.pidType = ContactEnumMapper.toPidTypeValue(person.ptype);
         }
         c.post = person.position;
+        if (person.departments != null && !person.departments.isEmpty()) {
+            com.garsadex.pocket.protobuf.PB_Department d = person.departments.get(0);
+            c.departmentId = d.gid == null ? 0 : d.gid;
+            c.department = d.name;
+        }
         c.address = person.address;
         if (person.status != null) {
             c.workStatus = ContactEnumMapper.toWorkStatus(person.status);

@@ -22,6 +22,9 @@ import com.garsadex.pocket.workattendance.net.SignInRequest;
 import com.garsadex.pocket.workattendance.net.SignInResult;
 import com.garsadex.pocket.workattendance.net.SignRecordList;
 import com.garsadex.pocket.workattendance.net.WaPersonReportRsp;
+import com.garsadex.pocket.workattendance.net.WaPersonReportSubsRsp;
+import com.garsadex.pocket.workattendance.net.PersonReportTypeData;
+import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.pocket.workattendance.net.WaStatus;
 import com.garsadex.pocket.workattendance.net.WaUserSetting;
 import com.garsadex.pocket.workattendance.net.WorkAttendanceSumSignResponse;
@@ -1134,10 +1137,30 @@ public class AttendanceDataLoader {
 
     private static WaPersonReportRsp toReport(PB_WaPersonReport pb, long month) {
         WaPersonReportRsp r = new WaPersonReportRsp();
-        r.timestamp = month;
-        r.statusA = pb.normal_cnt == null ? 0 : pb.normal_cnt;
-        r.statusB = Boolean.TRUE.equals(pb.perfect_attendance) ? 1 : 0;
-        r.statusC = pb.sign_type == null ? 0 : pb.sign_type;
+        r.timestamp = pb.pid == null ? 0 : pb.pid;
+        r.statusA = pb.sign_type == null ? 0 : pb.sign_type;
+        r.statusB = Boolean.TRUE.equals(pb.perfect_attendance) ? 0 : 1;
+        r.statusC = pb.normal_cnt == null ? 0 : pb.normal_cnt;
+        if (pb.pid != null) {
+            ContactService.ensureLoaded(Collections.singletonList(pb.pid));
+            r.contact = ContactService.getContact(pb.pid);
+        }
+        for (PB_WaPersonReportSubs subs : pb.report_subs == null
+                ? Collections.<PB_WaPersonReportSubs>emptyList() : pb.report_subs) {
+            WaPersonReportSubsRsp sub = new WaPersonReportSubsRsp();
+            sub.reportType = subs.index == null ? 0 : subs.index;
+            for (PB_WaPersonReportSumData d : subs.sum_datas == null
+                    ? Collections.<PB_WaPersonReportSumData>emptyList() : subs.sum_datas) {
+                PersonReportTypeData type = new PersonReportTypeData();
+                type.reportCount = d.report_type == null ? 0 : d.report_type;
+                type.normalCount = type.count = d.cnt == null ? 0 : d.cnt;
+                if (d.dates != null) {
+                    type.types.addAll(d.dates);
+                }
+                sub.typeDataList.add(type);
+            }
+            r.subReports.add(sub);
+        }
         return r;
     }
 
