@@ -4,7 +4,10 @@
 // catalog) or deletes one (deleteProcessForPhone); the manager list (loadAllProcessesForPhone)
 // lists every type for administrators, the apply list (loadUserPermProcesses) the enabled types
 // the asking person may apply with. Types are the Store's "process" records (also read by
-// ApprovalHandlers' startProcess); every other workflow method goes on to the handler before.
+// ApprovalHandlers' startProcess). The edit screen reads one type (loadProcessDefForPhone); the
+// classify tags (catalogs) a type may be filed under are listed (loadCatalogList) and added,
+// renamed or removed (addOrEditCatalog) as the Store's "catalog" records. Every other workflow
+// method goes on to the handler before.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -28,7 +31,7 @@ import java.util.Map;
 final class WorkflowManageHandlers {
 
     private static final List<String> METHODS = Arrays.asList("saveOrEditProcDefForPhone", "deleteProcessForPhone",
-            "loadAllProcessesForPhone", "loadUserPermProcesses");
+            "loadAllProcessesForPhone", "loadUserPermProcesses", "loadProcessDefForPhone", "loadCatalogList", "addOrEditCatalog");
     /** The department id that stands for all members in perm-departments. */
     private static final String ALL_MEMBERS = "1";
 
@@ -83,6 +86,12 @@ final class WorkflowManageHandlers {
                 answer = list(me, true);
             } else if (method.equals("deleteProcessForPhone")) {
                 answer = delete(q, body);
+            } else if (method.equals("loadProcessDefForPhone")) {
+                answer = definition(q.containsKey("processId") ? q.get("processId") : string(body, "processId"));
+            } else if (method.equals("loadCatalogList")) {
+                answer = catalogs();
+            } else if (method.equals("addOrEditCatalog")) {
+                answer = editCatalogs(me, body.has("data") && body.get("data").isJsonObject() ? body.getAsJsonObject("data") : body);
             } else {
                 answer = save(me, body.has("data") && body.get("data").isJsonObject() ? body.getAsJsonObject("data") : body);
             }
@@ -231,6 +240,108 @@ final class WorkflowManageHandlers {
             e.add("catalog", c);
         }
         return e;
+    }
+
+    /** One type as the edit screen reads it: formDesign as a JSON string, its catalog as an object. */
+    private JsonObject definition(String id) {
+        JsonObject o = store.record("process", number(id));
+        if (o == null) {
+            return failure(ErrorCodes.NOT_EXIST, "审批类型不存在");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("id", string(o, "id"));
+        data.addProperty("name", o.has("name") ? string(o, "name") : string(o, "processName"));
+        for (String k : new String[] {"desc", "allowSkip", "addApproval", "processTypeId", "status", "activities",
+                "perm-departments", "perm-users", "copyto"}) {
+            if (o.has(k) && !o.get(k).isJsonNull()) {
+                data.add(k, o.get(k));
+            }
+        }
+        if (o.has("formDesign") && !o.get("formDesign").isJsonNull()) {
+            data.addProperty("formDesign", string(o, "formDesign"));
+        }
+        JsonObject catalog = o.has("catalogId") ? store.record("catalog", o.get("catalogId").getAsLong()) : null;
+        if (catalog != null) {
+            JsonObject c = new JsonObject();
+            c.addProperty("catalogId", catalog.get("id").getAsLong());
+            c.addProperty("catalogName", string(catalog, "catalogName"));
+            data.add("catalog", c);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** The classify tags as CatalogListResponse reads them. */
+    private JsonObject catalogs() {
+        JsonArray data = new JsonArray();
+        for (JsonElement e : store.listRecords("catalog", null, null)) {
+            JsonObject o = e.getAsJsonObject();
+            JsonObject c = new JsonObject();
+            c.addProperty("catalogId", o.get("id").getAsLong());
+            c.addProperty("catalogName", string(o, "catalogName"));
+            c.addProperty("orderId", o.has("orderId") ? o.get("orderId").getAsInt() : 0);
+            c.addProperty("creationDate", string(o, "createTime"));
+            c.addProperty("lastUpdateDate", o.get("lastUpdate").getAsLong());
+            c.addProperty("parentCatalogId", 0);
+            c.addProperty("isLeaf", true);
+            data.add(c);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** {remove: [ids], saveOrUpdate: [{catalogName, catalogId?}]}: names 1-12 characters, no two alike. */
+    private JsonObject editCatalogs(Store.Person me, JsonObject data) {
+        JsonArray remove = array(data, "remove");
+        JsonArray save = array(data, "saveOrUpdate");
+        List<String> names = new java.util.ArrayList<String>();
+        for (JsonElement e : store.listRecords("catalog", null, null)) {
+            boolean gone = remove.contains(e.getAsJsonObject().get("id"));
+            for (JsonElement s : save) {
+                gone |= s.isJsonObject() && e.getAsJsonObject().get("id").getAsString().equals(string(s.getAsJsonObject(), "catalogId"));
+            }
+            if (!gone) {
+                names.add(string(e.getAsJsonObject(), "catalogName"));
+            }
+        }
+        for (JsonElement s : save) {
+            String name = s.isJsonObject() ? string(s.getAsJsonObject(), "catalogName") : null;
+            long id = s.isJsonObject() ? number(string(s.getAsJsonObject(), "catalogId")) : 0;
+            if (name == null || name.trim().isEmpty() || name.trim().length() > 12) {
+                return failure(ErrorCodes.INVALID_PARAM, "分类标签为1至12个字");
+            }
+            if (names.contains(name.trim())) {
+                return failure(ErrorCodes.INVALID_PARAM, "分类标签“" + name.trim() + "”已存在");
+            }
+            if (id > 0 && store.record("catalog", id) == null) {
+                return failure(ErrorCodes.NOT_EXIST, "分类标签不存在");
+            }
+            names.add(name.trim());
+        }
+        for (JsonElement r : remove) {
+            long id = number(r.getAsString());
+            if (store.deleteRecord("catalog", id)) {
+                for (JsonElement p : store.listRecords("process", "catalogId", String.valueOf(id))) {
+                    p.getAsJsonObject().remove("catalogId");
+                }
+            }
+        }
+        for (JsonElement s : save) {
+            JsonObject o = s.getAsJsonObject();
+            long id = number(string(o, "catalogId"));
+            JsonObject c = id > 0 ? store.record("catalog", id) : new JsonObject();
+            c.addProperty("catalogName", string(o, "catalogName").trim());
+            store.saveRecord("catalog", c, me.pid);
+        }
+        version++;
+        MoaServer.log("classify tags changed by pid " + me.pid + ": " + save.size() + " kept, " + remove.size() + " removed");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        return answer;
     }
 
     private Store.Person person(String id) {

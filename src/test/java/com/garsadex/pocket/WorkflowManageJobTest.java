@@ -146,8 +146,13 @@ public class WorkflowManageJobTest {
         assertEquals("20002", activities.get(0).getAsJsonObject().getAsJsonArray("executors").get(0)
                 .getAsJsonObject().get("id").getAsString());
         assertEquals("0", kept.get("status").getAsString());
-        next = waitFor("the wizard did not return to the list", () -> shadowOf(create).getNextStartedActivity());
-        assertEquals(WorkflowTypeNewListActivity.class, classOf(next));
+        // intents started before (the approver chooser) may still be queued: skip to the list
+        next = waitFor("the wizard did not return to the list", () -> {
+            for (Intent i; (i = shadowOf(create).getNextStartedActivity()) != null; ) {
+                if (classOf(i) == WorkflowTypeNewListActivity.class) return i;
+            }
+            return null;
+        });
 
         // the apply list offers it
         home.findViewById(R.id.btn_new_workflow).performClick();

@@ -1,0 +1,217 @@
+package com.garsadex.pocket;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.garsadex.moaserver.MoaServer;
+import com.garsadex.pocket.uin.common.PullListView;
+import com.garsadex.pocket.utils.prefs.PreferenceStore;
+import com.garsadex.pocket.workflow.common.WorkflowUrls;
+import com.garsadex.pocket.workflow.entity.request.ProcessRequestBuilder;
+import com.garsadex.pocket.workflow.entity.response.BaseWorkflowResp;
+import com.garsadex.pocket.workflow.http.BaseWorkflowAsyncTask;
+import com.garsadex.pocket.workflow.http.WorkflowPostTask;
+import com.garsadex.pocket.workflow.manager.WorkflowClassifyTagActivity;
+import com.garsadex.pocket.workflow.manager.WorkflowNewClassifyTagActivity;
+import com.garsadex.pocket.workflow.manager.WorkflowTypeNewListActivity;
+import com.garsadex.pocket.workflow.manager.edit.EditWorkflowTypeActivity.EditType;
+import com.garsadex.pocket.workflow.manager.edit.EditWorkflowTypeMainActivity;
+import com.garsadex.pocket.workflow.manager.param.FormDataParam;
+import com.garsadex.pocket.workflow.manager.param.IDName;
+import com.garsadex.pocket.workflow.manager.param.WorkflowStep;
+import com.garsadex.procuratorate.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import static com.garsadex.pocket.AppStartTest.classOf;
+import static com.garsadex.pocket.AppStartTest.hasText;
+import static com.garsadex.pocket.AppStartTest.idle;
+import static com.garsadex.pocket.AppStartTest.logIn;
+import static com.garsadex.pocket.AppStartTest.openLogin;
+import static com.garsadex.pocket.TaskJobTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Classify tags and editing a type: 张三, administrator, opens a type of the manager list in the
+ * edit screen (read from the stand-in), its 分类标签 chooser has no tags, 新建 adds 行政类 (the
+ * stand-in keeps it) and the chooser then lists it; chosen, with the name changed to 采购审批, 完成
+ * saves the type under the tag, and the manager list shows it under the 行政类 header. The rule:
+ * 李四, no administrator, is refused a tag he adds; the stand-in keeps none.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMoaApplication.class)
+public class WorkflowCatalogJobTest {
+    private static MoaServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = MoaServer.start("127.0.0.1", 0, new InputStreamReader(
+                new FileInputStream("stubs/com/garsadex/moaserver/data.json"), StandardCharsets.UTF_8));
+        System.setProperty("moa.server", "127.0.0.1:" + server.port());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.close();
+            System.clearProperty("moa.server");
+        }
+    }
+
+    @Test
+    public void adminAddsClassifyTagAndFilesARenamedTypeUnderIt() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        waitFor("the privilege sync did not reach the app", () -> new PreferenceStore(MoaApplication.getInstance2(),
+                "privilege_checker").getString("privileges_20001") != null ? true : null);
+        saveType("采购申请");
+
+        // the manager list: its 采购申请 row opens the edit screen, which reads the type
+        WorkflowTypeNewListActivity types = Robolectric.buildActivity(WorkflowTypeNewListActivity.class).setup().get();
+        final ListView typeList = ((PullListView) types.findViewById(R.id.pull_list)).getRefreshableView();
+        int at = waitFor("the manager list lacks 采购申请", () -> position(typeList, "采购申请"));
+        typeList.performItemClick(typeList.getAdapter().getView(at, null, typeList), at, at);
+        Intent next = shadowOf(types).getNextStartedActivity();
+        assertEquals(EditWorkflowTypeMainActivity.class, classOf(next));
+        final EditWorkflowTypeMainActivity edit = Robolectric.buildActivity(EditWorkflowTypeMainActivity.class, next).setup().get();
+        waitFor("the edit screen did not read the type", () -> hasText(edit.findViewById(R.id.tfv_workflow_name), "采购申请") ? true : null);
+
+        // 分类标签: none yet; 新建 adds 行政类
+        edit.findViewById(R.id.tfv_classify_tag).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(WorkflowClassifyTagActivity.class, classOf(chooser.intent));
+        ActivityController<WorkflowClassifyTagActivity> tagController = Robolectric.buildActivity(WorkflowClassifyTagActivity.class, chooser.intent).setup();
+        final WorkflowClassifyTagActivity tags = tagController.get();
+        waitFor("the chooser does not show that there are no tags",
+                () -> tags.findViewById(R.id.layout_ll_no_data).getVisibility() == View.VISIBLE ? true : null);
+        tags.findViewById(R.id.btn_new_classify_tag).performClick();
+        next = shadowOf(tags).getNextStartedActivity();
+        assertEquals(WorkflowNewClassifyTagActivity.class, classOf(next));
+        WorkflowNewClassifyTagActivity add = Robolectric.buildActivity(WorkflowNewClassifyTagActivity.class, next).setup().get();
+        ((EditText) add.findViewById(R.id.edit_unit_content)).setText("行政类");
+        add.findViewById(R.id.view_title_right).performClick();
+        JsonObject catalog = waitFor("the stand-in kept no 行政类", () -> record("catalog", "catalogName", "行政类"));
+        next = waitFor("the new-tag screen did not return to the chooser", () -> shadowOf(add).getNextStartedActivity());
+        assertEquals(WorkflowClassifyTagActivity.class, classOf(next));
+        tagController.newIntent(next);
+        final ListView tagList = ((PullListView) tags.findViewById(R.id.listView)).getRefreshableView();
+        waitFor("the chooser does not list 行政类", () -> position(tagList, "行政类"));
+        tagController.pause().stop().destroy();
+
+        // (Robolectric keeps one request code per target screen, and that return replaced it: the
+        // chooser is opened again.) Chosen, the edit screen shows it; the name changes; 完成 saves
+        edit.findViewById(R.id.tfv_classify_tag).performClick();
+        chooser = shadowOf(edit).getNextStartedActivityForResult();
+        final WorkflowClassifyTagActivity choose = Robolectric.buildActivity(WorkflowClassifyTagActivity.class, chooser.intent).setup().get();
+        final ListView chooseList = ((PullListView) choose.findViewById(R.id.listView)).getRefreshableView();
+        at = waitFor("the chooser does not list 行政类", () -> position(chooseList, "行政类"));
+        chooseList.performItemClick(chooseList.getAdapter().getView(at, null, chooseList), at, at);
+        assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
+        shadowOf(edit).receiveResult(chooser.intent, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        assertTrue(hasText(edit.findViewById(R.id.tfv_classify_tag), "行政类"));
+        edit.findViewById(R.id.tfv_workflow_name).performClick();
+        chooser = shadowOf(edit).getNextStartedActivityForResult();
+        shadowOf(edit).receiveResult(chooser.intent, Activity.RESULT_OK,
+                new Intent().putExtra(EditType.EDIT_NAME.toString(), "采购审批"));
+        edit.findViewById(R.id.view_title_right).performClick();
+        JsonObject kept = waitFor("the stand-in did not keep the new name", () -> record("process", "name", "采购审批"));
+        assertEquals(catalog.get("id").getAsLong(), kept.get("catalogId").getAsLong());
+        assertEquals(1, kept.getAsJsonArray("activities").size());
+        next = waitFor("the edit screen did not return to the list", () -> shadowOf(edit).getNextStartedActivity());
+        assertEquals(WorkflowTypeNewListActivity.class, classOf(next));
+
+        // the manager list shows it under the 行政类 header
+        WorkflowTypeNewListActivity again = Robolectric.buildActivity(WorkflowTypeNewListActivity.class, next).setup().get();
+        final ListView list = ((PullListView) again.findViewById(R.id.pull_list)).getRefreshableView();
+        View row = waitFor("the manager list does not file 采购审批 under 行政类", () -> {
+            Integer p = position(list, "采购审批");
+            return p != null && hasText(list.getAdapter().getView(p, null, list), "行政类") ? list.getAdapter().getView(p, null, list) : null;
+        });
+        assertEquals(View.VISIBLE, row.findViewById(R.id.title).getVisibility());
+    }
+
+    @Test
+    public void nonAdminCannotAddClassifyTag() throws Exception {
+        Activity main = logIn(openLogin(), "13800000002", "ls123456");
+        assertNotNull("the main screen did not open", main);
+        WorkflowNewClassifyTagActivity add = Robolectric.buildActivity(WorkflowNewClassifyTagActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.edit_unit_content)).setText("私设分类");
+        add.findViewById(R.id.view_title_right).performClick();
+        waitFor("李四 was not told he may not", () -> LegworkJobTest.toastShows("您没有管理审批的权限") ? true : null);
+        assertNull(record("catalog", "catalogName", "私设分类"));
+        assertFalse(add.isFinishing());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Saves a type with one step (李四 approves) as the create wizard's 完成 sends it. */
+    private static void saveType(String name) throws Exception {
+        ProcessRequestBuilder request = new ProcessRequestBuilder();
+        request.param.setSubject(name);
+        request.param.setNote("0");
+        request.param.setFormData(new FormDataParam());
+        WorkflowStep step = new WorkflowStep();
+        step.setName("部门审批");
+        IDName approver = new IDName();
+        approver.id = "20002";
+        approver.realname = "李四";
+        step.getExecutors().add(approver);
+        request.param.addSteps(Arrays.asList(step));
+        final Object[] answer = new Object[1];
+        new WorkflowPostTask(WorkflowUrls.saveProcDefUrl(), request, new JsonArray(), new JsonArray())
+                .setCallback(new BaseWorkflowAsyncTask.OnResultListener() {
+                    public void onResult(Object result) {
+                        answer[0] = result == null ? "" : result;
+                    }
+                }).execute();
+        Object saved = waitFor("no answer to the saved type", () -> answer[0]);
+        assertTrue("the type was not saved", saved instanceof BaseWorkflowResp && ((BaseWorkflowResp) saved).success);
+    }
+
+    /** The position of the list row (headers included) showing the text, null when none. */
+    private static Integer position(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (hasText(adapter.getView(i, null, list), text)) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** The stand-in's record of the collection whose field has the value, null when none. */
+    private static JsonObject record(String collection, String field, String value) {
+        for (JsonElement e : server.store().workflowRecords(collection)) {
+            JsonElement v = e.getAsJsonObject().get(field);
+            if (v != null && v.isJsonPrimitive() && value.equals(v.getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+}
