@@ -244,11 +244,11 @@ public class ImProtobufApi {
             return;
         }
         ModuleRef moduleRef = new ModuleRef();
-        // moduleRef.id keeps its default when the server returns no msg_id.
-        moduleRef.type = 1;
+        // moduleRef.subId keeps its default when the server returns no msg_id.
+        moduleRef.moduleId = 1;
         Long msgId = rsp.msg_id;
         if (msgId != null) {
-            moduleRef.id = msgId;
+            moduleRef.subId = msgId;
         }
         ci.data = moduleRef;
         callback.deliver(ci);
