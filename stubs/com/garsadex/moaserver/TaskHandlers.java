@@ -1,7 +1,9 @@
 // Stand-in for the company server (not part of the app): its task service (server type 52).
-// Creating a task, the task lists (to do / created by me) and reading one task with its
-// subtasks. Tasks are kept in the Store's records (collection "task"): the PB_Task as the
-// server completed it, with the ids the lists filter on.
+// Creating a task, the task lists (to do / created by me), reading one task with its
+// subtasks, finishing and reopening, the login sync of unfinished tasks, the company's finish
+// rule, and the templates (server type 71) the login sync and the report template screens ask.
+// Tasks are kept in the Store's records (collection "task"): the PB_Task as the server
+// completed it, with the ids the lists filter on; templates in "template", the rule in "taskrule".
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -13,9 +15,23 @@ import com.garsadex.pocket.protobuf.PB_FilterTaskReq;
 import com.garsadex.pocket.protobuf.PB_FilterTaskRsp;
 import com.garsadex.pocket.protobuf.PB_GetTaskReq;
 import com.garsadex.pocket.protobuf.PB_GetTaskRsp;
+import com.garsadex.pocket.protobuf.PB_TPGetTemplatesReq;
+import com.garsadex.pocket.protobuf.PB_TPGetTemplatesRsp;
+import com.garsadex.pocket.protobuf.PB_TPSetTemplateReq;
+import com.garsadex.pocket.protobuf.PB_TPSetTemplateRsp;
 import com.garsadex.pocket.protobuf.PB_Task;
 import com.garsadex.pocket.protobuf.PB_TaskFilter;
+import com.garsadex.pocket.protobuf.PB_TaskFinishReq;
+import com.garsadex.pocket.protobuf.PB_TaskFinishRsp;
+import com.garsadex.pocket.protobuf.PB_TaskMngGetFinishRuleRsp;
+import com.garsadex.pocket.protobuf.PB_TaskMngSetFinishRuleReq;
+import com.garsadex.pocket.protobuf.PB_TaskMngSetFinishRuleRsp;
 import com.garsadex.pocket.protobuf.PB_TaskPerson;
+import com.garsadex.pocket.protobuf.PB_TaskSyncReq;
+import com.garsadex.pocket.protobuf.PB_TaskSyncRsp;
+import com.garsadex.pocket.protobuf.PB_TaskUnFinishReq;
+import com.garsadex.pocket.protobuf.PB_TaskUnFinishRsp;
+import com.garsadex.pocket.protobuf.PB_Template;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -34,9 +50,15 @@ import java.util.Set;
 public final class TaskHandlers {
 
     static final String TASKS = "task";
+    private static final String TEMPLATES = "template";
+    private static final String RULE = "taskrule";
     /** PB_TaskState: created, in hand, finished. */
     private static final int TS_INIT = 1;
+    private static final int TS_HANDING = 2;
     private static final int TS_FINISHED = 3;
+    /** PB_TaskFinishRule: every participant may finish (0), only the principal (1). */
+    private static final int TFR_ALL = 0;
+    private static final int TFR_HEAD = 1;
 
     private final Store store;
     private final Wire wire = new Wire();
@@ -50,6 +72,15 @@ public final class TaskHandlers {
         server.on(ProtocolCodes.CREATE_TASK, (s, body) -> h.create(s, h.wire.parseFrom(body, PB_CreateTaskReq.class)));
         server.on(ProtocolCodes.FILTER_TASK, (s, body) -> h.filter(s, h.wire.parseFrom(body, PB_FilterTaskReq.class)));
         server.on(ProtocolCodes.GET_TASK, (s, body) -> h.get(s, h.wire.parseFrom(body, PB_GetTaskReq.class)));
+        server.on(ProtocolCodes.FINISH_TASK, (s, body) -> h.finish(s, h.wire.parseFrom(body, PB_TaskFinishReq.class)));
+        server.on(ProtocolCodes.UNFINISH_TASK, (s, body) -> h.unfinish(s, h.wire.parseFrom(body, PB_TaskUnFinishReq.class)));
+        server.on(ProtocolCodes.TASK_SYNC, (s, body) -> h.sync(s, h.wire.parseFrom(body, PB_TaskSyncReq.class)));
+        server.on(ProtocolCodes.TASK_MNG_GET_FINISH_RULE, (s, body) -> h.finishRule());
+        server.on(ProtocolCodes.GET_TASK_FINISH_RULE, (s, body) -> h.finishRule());
+        server.on(ProtocolCodes.SET_TASK_FINISH_RULE, (s, body) -> h.setFinishRule(s, h.wire.parseFrom(body, PB_TaskMngSetFinishRuleReq.class)));
+        server.on(ProtocolCodes.TM_GET_TEMPLATES, (s, body) -> h.templates(s, h.wire.parseFrom(body, PB_TPGetTemplatesReq.class)));
+        server.on(ProtocolCodes.TP_GET_TEMPLATES, (s, body) -> h.templates(s, h.wire.parseFrom(body, PB_TPGetTemplatesReq.class)));
+        server.on(ProtocolCodes.TP_SET_TEMPLATE, (s, body) -> h.setTemplate(s, h.wire.parseFrom(body, PB_TPSetTemplateReq.class)));
     }
 
     /** The stored tasks, oldest first (for tests and tools). */
@@ -272,6 +303,253 @@ public final class TaskHandlers {
         rsp.result = 0;
         rsp.tasks = tasks;
         return rsp;
+    }
+
+    // ---------------------------------------------------------------- finishing
+
+    /**
+     * The creator and the principals finish a task; its other members only while the company's
+     * rule lets every participant finish. A finished task keeps its first finish.
+     */
+    private PB_TaskFinishRsp finish(Session s, PB_TaskFinishReq req) throws IOException {
+        PB_TaskFinishRsp rsp = new PB_TaskFinishRsp();
+        JsonObject record = req.tid == null ? null : store.record(TASKS, req.tid);
+        if (record == null) {
+            rsp.result = ErrorCodes.TASK_NOT_EXIST;
+            return rsp;
+        }
+        PB_Task t = decode(record);
+        if (!mayChangeState(t, s.pid)) {
+            rsp.result = ErrorCodes.TASK_NO_PERMISSION;
+            return rsp;
+        }
+        if (t.state == null || t.state != TS_FINISHED) {
+            long now = System.currentTimeMillis();
+            t.state = TS_FINISHED;
+            t.finisher = person(s.pid);
+            t.finish_time = now;
+            t.finish_id = (int) store.newId();
+            t.modifier = t.finisher;
+            t.modify_time = now;
+            t.version = value(t.version) + 1;
+            save(t);
+            MoaServer.log("task " + t.tid + " finished by pid " + s.pid);
+        }
+        rsp.result = 0;
+        rsp.state = t.state;
+        rsp.finish_time = t.finish_time;
+        rsp.finish_id = (long) finishId(t);
+        return rsp;
+    }
+
+    /** Reopens a finished task: the same persons as finishing it. */
+    private PB_TaskUnFinishRsp unfinish(Session s, PB_TaskUnFinishReq req) throws IOException {
+        PB_TaskUnFinishRsp rsp = new PB_TaskUnFinishRsp();
+        JsonObject record = req.tid == null ? null : store.record(TASKS, req.tid);
+        if (record == null) {
+            rsp.result = ErrorCodes.TASK_NOT_EXIST;
+            return rsp;
+        }
+        PB_Task t = decode(record);
+        if (!mayChangeState(t, s.pid)) {
+            rsp.result = ErrorCodes.TASK_NO_PERMISSION;
+            return rsp;
+        }
+        if (t.state != null && t.state == TS_FINISHED) {
+            t.state = TS_HANDING;
+            t.finisher = null;
+            t.finish_time = null;
+            t.finish_id = null;
+            t.modifier = person(s.pid);
+            t.modify_time = System.currentTimeMillis();
+            t.version = value(t.version) + 1;
+            save(t);
+            MoaServer.log("task " + t.tid + " reopened by pid " + s.pid);
+        }
+        rsp.result = 0;
+        rsp.state = t.state;
+        return rsp;
+    }
+
+    private boolean mayChangeState(PB_Task t, long pid) {
+        return pid(t.creator) == pid || has(t.heads, pid) || (has(t.members, pid) && rule() == TFR_ALL);
+    }
+
+    /**
+     * The login sync: of the unfinished tasks the client holds, those changed since its version,
+     * and the ones it may no longer see or that are gone (dels); and the unfinished top-level
+     * tasks the person heads or takes part in that it does not hold yet.
+     */
+    private PB_TaskSyncRsp sync(Session s, PB_TaskSyncReq req) throws IOException {
+        List<PB_Task> changed = new ArrayList<PB_Task>();
+        List<Long> dels = new ArrayList<Long>();
+        Set<Long> held = new HashSet<Long>();
+        if (req.unfinishes != null) {
+            for (PB_TaskSyncReq.PB_TaskUnfinish u : req.unfinishes) {
+                if (u.tid == null) {
+                    continue;
+                }
+                held.add(u.tid);
+                JsonObject record = store.record(TASKS, u.tid);
+                PB_Task t = record == null ? null : decode(record);
+                if (t == null || !sees(t, s.pid)) {
+                    dels.add(u.tid);
+                } else if (u.version == null || value(t.version) != u.version) {
+                    changed.add(t);
+                }
+            }
+        }
+        for (PB_Task t : all()) {
+            boolean top = t.parent_tid == null || t.parent_tid <= 0;
+            boolean open = t.state == null || t.state != TS_FINISHED;
+            if (top && open && !held.contains(t.tid) && (has(t.heads, s.pid) || has(t.members, s.pid))) {
+                changed.add(t);
+            }
+        }
+        PB_TaskSyncRsp rsp = new PB_TaskSyncRsp();
+        rsp.result = 0;
+        rsp.tasks = changed;
+        rsp.dels = dels;
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- finish rule
+
+    /** The company's rule: what an administrator set, else only the principal (TFR_HEAD). */
+    private int rule() {
+        JsonObject record = store.record(RULE, 1);
+        return record == null ? TFR_HEAD : record.get("finish_rule").getAsInt();
+    }
+
+    private PB_TaskMngGetFinishRuleRsp finishRule() {
+        PB_TaskMngGetFinishRuleRsp rsp = new PB_TaskMngGetFinishRuleRsp();
+        rsp.result = 0;
+        rsp.finish_rule = rule();
+        return rsp;
+    }
+
+    /** Administrators set the rule. */
+    private PB_TaskMngSetFinishRuleRsp setFinishRule(Session s, PB_TaskMngSetFinishRuleReq req) {
+        PB_TaskMngSetFinishRuleRsp rsp = new PB_TaskMngSetFinishRuleRsp();
+        Store.Person me = store.persons.get(s.pid);
+        if (me == null || !me.admin) {
+            rsp.result = ErrorCodes.ERR_NO_PERMISSION;
+            return rsp;
+        }
+        if (req.finish_rule == null || (req.finish_rule != TFR_ALL && req.finish_rule != TFR_HEAD)) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        JsonObject record = new JsonObject();
+        record.addProperty("id", 1);
+        record.addProperty("finish_rule", req.finish_rule);
+        store.saveRecord(RULE, record, s.pid);
+        rsp.result = 0;
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- templates
+
+    /**
+     * type 1 (PERSON): of the templates the client names, those changed since its version, and
+     * the ids of those gone (del_ids). Otherwise the templates of the module and module type
+     * that apply to the person (named in pids, or one of his groups in gids, or nobody named),
+     * newest first, limit of them after skip.
+     */
+    private PB_TPGetTemplatesRsp templates(Session s, PB_TPGetTemplatesReq req) throws IOException {
+        PB_TPGetTemplatesRsp rsp = new PB_TPGetTemplatesRsp();
+        List<PB_Template> found = new ArrayList<PB_Template>();
+        List<Long> dels = new ArrayList<Long>();
+        if (req.type != null && req.type == 1) {
+            if (req.templates != null) {
+                for (PB_Template wanted : req.templates) {
+                    JsonObject record = wanted.id == null ? null : store.record(TEMPLATES, wanted.id);
+                    if (record == null) {
+                        dels.add(wanted.id);
+                    } else {
+                        PB_Template t = decodeTemplate(record);
+                        if (wanted.version == null || !wanted.version.equals(t.version)) {
+                            found.add(t);
+                        }
+                    }
+                }
+            }
+        } else {
+            List<PB_Template> matching = new ArrayList<PB_Template>();
+            for (JsonElement e : store.listRecords(TEMPLATES, null, null)) {
+                PB_Template t = decodeTemplate(e.getAsJsonObject());
+                if ((req.module == null || req.module.equals(t.module))
+                        && (req.module_type == null || req.module_type.equals(t.type)) && appliesTo(t, s.pid)) {
+                    matching.add(t);
+                }
+            }
+            Collections.reverse(matching);
+            long skip = req.skip == null || req.skip < 0 ? 0 : req.skip;
+            long limit = req.limit == null || req.limit < 0 ? Long.MAX_VALUE : req.limit;
+            for (int i = (int) Math.min(skip, matching.size()); i < matching.size() && found.size() < limit; i++) {
+                found.add(matching.get(i));
+            }
+        }
+        rsp.result = 0;
+        rsp.templates = found;
+        rsp.del_ids = dels;
+        return rsp;
+    }
+
+    private boolean appliesTo(PB_Template t, long pid) {
+        boolean nobody = (t.pids == null || t.pids.isEmpty()) && (t.gids == null || t.gids.isEmpty());
+        if (nobody || (t.pids != null && t.pids.contains(pid))) {
+            return true;
+        }
+        for (Store.Group g : store.groupsOf(pid)) {
+            if (t.gids != null && t.gids.contains(g.gid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Adds a template (no id) or changes one; only its creator or an administrator changes it. */
+    private PB_TPSetTemplateRsp setTemplate(Session s, PB_TPSetTemplateReq req) throws IOException {
+        PB_TPSetTemplateRsp rsp = new PB_TPSetTemplateRsp();
+        PB_Template t = req.tp;
+        if (t == null || t.module == null || t.type == null) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        long now = System.currentTimeMillis();
+        JsonObject old = t.id == null || t.id <= 0 ? null : store.record(TEMPLATES, t.id);
+        if (old != null) {
+            PB_Template before = decodeTemplate(old);
+            Store.Person me = store.persons.get(s.pid);
+            if (value(before.create_pid) != s.pid && (me == null || !me.admin)) {
+                rsp.result = ErrorCodes.ERR_NO_PERMISSION;
+                return rsp;
+            }
+            t.create_pid = before.create_pid;
+            t.create_time = before.create_time;
+            t.version = (before.version == null ? 0 : before.version) + 1;
+        } else {
+            t.id = store.newId();
+            t.create_pid = s.pid;
+            t.create_time = now;
+            t.version = 1;
+        }
+        t.did = store.company.did;
+        t.modify_pid = s.pid;
+        t.modify_time = now;
+        JsonObject record = new JsonObject();
+        record.addProperty("id", t.id);
+        record.addProperty("pb", Base64.getEncoder().encodeToString(t.toByteArray()));
+        store.saveRecord(TEMPLATES, record, s.pid);
+        rsp.result = 0;
+        rsp.id = t.id;
+        rsp.version = t.version;
+        return rsp;
+    }
+
+    private PB_Template decodeTemplate(JsonObject record) throws IOException {
+        return wire.parseFrom(Base64.getDecoder().decode(record.get("pb").getAsString()), PB_Template.class);
     }
 
     private static boolean sees(PB_Task t, long pid) {

@@ -14,7 +14,10 @@ import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.pocket.task.activity.MissionCreateActivity;
 import com.garsadex.pocket.task.activity.MissionDetailsActivity;
+import com.garsadex.pocket.task.activity.MissionMainListActvity;
 import com.garsadex.pocket.task.activity.MissionMineReleaseListActvity;
+import com.garsadex.pocket.task.pojo.Task;
+import com.garsadex.pocket.task.vo.MissionListVo;
 import com.garsadex.procuratorate.R;
 
 import org.junit.AfterClass;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
@@ -48,9 +52,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The task job: 张三 opens 我发起的 (released tasks), taps add, picks 李四 as the task's principal
+ * The task job: 李四 opens 我发起的 (released tasks), taps add, picks 王五 as the task's principal
  * the way the contact chooser hands him back, types the content and taps finish; the server
- * stand-in stores the task and the released-tasks list shows it.
+ * stand-in stores the task and the released-tasks list shows it. 王五 opens it from his task
+ * list, taps 完成 and confirms; 李四's list shows it done.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -75,11 +80,11 @@ public class TaskJobTest {
     /**
      * One login for the whole job (a second login in the same JVM is slowed down by the first
      * app's leftover threads): first the form's rule (no principal: a warning, nothing sent),
-     * then the task with 李四 as principal.
+     * then the task with 王五 as principal, finished by him.
      */
     @Test
-    public void taskWithLisiAsPrincipalIsStoredAndListed() throws Exception {
-        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+    public void taskForWangwuIsStoredListedAndFinishedByHim() throws Exception {
+        Activity main = logIn(openLogin(), "13800000002", "ls123456");
         assertNotNull("the main screen did not open", main);
         final String content = "整理第三季度销售报表 " + System.nanoTime();
         int before = TaskHandlers.tasks(server.store()).size();
@@ -98,7 +103,7 @@ public class TaskJobTest {
         assertEquals("a task without principal was sent", before, TaskHandlers.tasks(server.store()).size());
         assertNull(shadowOf(create).getNextStartedActivity());
 
-        chooseMembers(create, 20002L);
+        chooseMembers(create, 20003L);
         create.findViewById(R.id.view_title_right).performClick();
 
         PB_Task stored = waitFor("the server stand-in stored no task", new Callable<PB_Task>() {
@@ -111,10 +116,10 @@ public class TaskJobTest {
                 return null;
             }
         });
-        assertEquals(Long.valueOf(20001), stored.creator.pid);
+        assertEquals(Long.valueOf(20002), stored.creator.pid);
         assertEquals(1, stored.heads.size());
-        assertEquals(Long.valueOf(20002), stored.heads.get(0).pid);
-        assertEquals("李四", stored.heads.get(0).name);
+        assertEquals(Long.valueOf(20003), stored.heads.get(0).pid);
+        assertEquals("王五", stored.heads.get(0).name);
         assertTrue(stored.members == null || stored.members.isEmpty());
 
         // after the answer the create screen opens the new task's details and closes
@@ -145,6 +150,70 @@ public class TaskJobTest {
             }
         });
         assertNotNull(row);
+
+        // 王五 opens it from his task list and taps 完成, confirmed
+        main = switchTo("13800000003", "ww123456");
+        AppRouter.MissionIntents.startMissionMainList(main);
+        Intent mainListIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(MissionMainListActvity.class, classOf(mainListIntent));
+        final MissionMainListActvity his =
+                Robolectric.buildActivity(MissionMainListActvity.class, mainListIntent).setup().get();
+        final long tid = stored.tid;
+        int position = rowOf(his, tid, null);
+        ListView hisList = findListView(his);
+        hisList.performItemClick(null, position, 0);
+        Intent open = shadowOf(his).getNextStartedActivity();
+        assertEquals(MissionDetailsActivity.class, classOf(open));
+        final MissionDetailsActivity screen =
+                Robolectric.buildActivity(MissionDetailsActivity.class, open).setup().get();
+        View finish = waitFor("the details screen shows no finish action", new Callable<View>() {
+            public View call() {
+                return screen.findViewById(R.id.item_2);
+            }
+        });
+        finish.performClick();
+        idle();
+        assertTrue("no confirmation", dialogShows(screen.getString(R.string.mission_complete_alert)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
+        waitFor("the stand-in did not keep the task finished", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                for (PB_Task t : TaskHandlers.tasks(server.store())) {
+                    if (t.tid == tid && t.state != null && t.state == 3 && t.finisher.pid == 20003L) {
+                        return true;
+                    }
+                }
+                return null;
+            }
+        });
+
+        // 李四 sees it done in her released tasks
+        main = switchTo("13800000002", "ls123456");
+        rowOf(openReleasedList(main), tid, Task.TaskStatue.TS_FINISHED);
+    }
+
+    private static Activity switchTo(String account, String password) throws Exception {
+        MoaApplication.getInstance().logout();
+        Activity main = logIn(openLogin(), account, password);
+        assertNotNull(account + " did not reach the main screen", main);
+        return main;
+    }
+
+    /** The list position (headers counted) of the task, waiting for it (and for the state, if given). */
+    private static int rowOf(Activity list, final long tid, final Task.TaskStatue state) throws Exception {
+        final ListView listView = findListView(list);
+        return waitFor("the list does not show the task" + (state == null ? "" : " as " + state), new Callable<Integer>() {
+            public Integer call() {
+                ListAdapter adapter = listView.getAdapter();
+                for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                    Object item = adapter.getItem(i);
+                    if (item instanceof MissionListVo && ((MissionListVo) item).serverId == tid
+                            && (state == null || ((MissionListVo) item).taskStatue == state)) {
+                        return i;
+                    }
+                }
+                return null;
+            }
+        });
     }
 
     // ---------------------------------------------------------------- steps
