@@ -1,18 +1,33 @@
 // Stand-in for the company server (not part of the app): its work report service (server type
 // 57, codes private to the app's workreport part: WrkReportService). Submitting a report, the
-// list of one's own (sent) reports and reading one report. Reports are kept in the Store's
-// records (collection "workreport"): the PB_WorkReport as the server completed it.
+// list of one's own (sent) reports, reading one report, the reports received (of the persons
+// one manages), and the managers' statistics: reports per period, who submitted and who did not
+// per department. A manager is an administrator, the owner of a department above the writer, or
+// a holder of the work report permit over one of the writer's groups (-1: every group). Periods
+// (day, week from Monday, month) are taken in this server's zone. Reports are kept in the
+// Store's records (collection "workreport"): the PB_WorkReport as the server completed it.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.protobuf.PB_Form;
+import com.garsadex.pocket.protobuf.PB_PersonWrCreateTime;
+import com.garsadex.pocket.protobuf.PB_RpModule;
+import com.garsadex.pocket.protobuf.PB_RpReply;
 import com.garsadex.pocket.protobuf.PB_WRCreateWorkReportReq;
 import com.garsadex.pocket.protobuf.PB_WRCreateWorkReportRsp;
 import com.garsadex.pocket.protobuf.PB_WRGetWorkReportReq;
 import com.garsadex.pocket.protobuf.PB_WRGetWorkReportRsp;
 import com.garsadex.pocket.protobuf.PB_WRGetWorkReportsReq;
+import com.garsadex.pocket.protobuf.PB_WRGetManagementGroupWorkReportsStatisticsDetailReq;
+import com.garsadex.pocket.protobuf.PB_WRGetManagementGroupWorkReportsStatisticsDetailRsp;
+import com.garsadex.pocket.protobuf.PB_WRGetManagementGroupWorkReportsStatisticsReq;
+import com.garsadex.pocket.protobuf.PB_WRGetManagementGroupWorkReportsStatisticsRsp;
+import com.garsadex.pocket.protobuf.PB_WRGetManagementWorkReportsNumReq;
+import com.garsadex.pocket.protobuf.PB_WRGetManagementWorkReportsNumRsp;
 import com.garsadex.pocket.protobuf.PB_WRGetWorkReportsRsp;
+import com.garsadex.pocket.protobuf.PB_WRNotifyGetListReq;
+import com.garsadex.pocket.protobuf.PB_WRNotifyGetListRsp;
 import com.garsadex.pocket.protobuf.PB_WorkReport;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -20,6 +35,10 @@ import com.google.gson.JsonObject;
 import com.squareup.wire.Wire;
 
 import java.io.IOException;
+import java.time.DayOfWeek;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -34,6 +53,10 @@ public final class WorkReportHandlers {
     static final int WR_CREATE_WORK_REPORT = 0x39000002;
     static final int WR_GET_WORK_REPORT = 0x39000005;
     static final int WR_GET_WORK_REPORTS = 0x39000006;
+    static final int WR_NOTIFY_GET_LIST = 0x39000007;
+    static final int WR_GET_GROUP_STATISTICS = 0x39000009;
+    static final int WR_GET_GROUP_STATISTICS_DETAIL = 0x3900000A;
+    static final int WR_GET_REPORTS_NUM = 0x3900000D;
 
     static final String REPORTS = "workreport";
     /** The report types the app sends (ReportType's ordinal): daily, weekly, monthly. */
@@ -51,6 +74,12 @@ public final class WorkReportHandlers {
         server.on(WR_CREATE_WORK_REPORT, (s, body) -> h.create(s, h.wire.parseFrom(body, PB_WRCreateWorkReportReq.class)));
         server.on(WR_GET_WORK_REPORTS, (s, body) -> h.list(s, h.wire.parseFrom(body, PB_WRGetWorkReportsReq.class)));
         server.on(WR_GET_WORK_REPORT, (s, body) -> h.get(s, h.wire.parseFrom(body, PB_WRGetWorkReportReq.class)));
+        server.on(WR_NOTIFY_GET_LIST, (s, body) -> h.received(s, h.wire.parseFrom(body, PB_WRNotifyGetListReq.class)));
+        server.on(WR_GET_REPORTS_NUM, (s, body) -> h.counts(s, h.wire.parseFrom(body, PB_WRGetManagementWorkReportsNumReq.class)));
+        server.on(WR_GET_GROUP_STATISTICS, (s, body) -> h.groupStatistics(s,
+                h.wire.parseFrom(body, PB_WRGetManagementGroupWorkReportsStatisticsReq.class)));
+        server.on(WR_GET_GROUP_STATISTICS_DETAIL, (s, body) -> h.statisticsDetail(s,
+                h.wire.parseFrom(body, PB_WRGetManagementGroupWorkReportsStatisticsDetailReq.class)));
     }
 
     /** The stored reports, oldest first (for tests and tools). */
@@ -145,7 +174,332 @@ public final class WorkReportHandlers {
         return rsp;
     }
 
-    /** One report, for its author, the owner of its group, or an administrator. */
+    // ---------------------------------------------------------------- received
+
+    /**
+     * The reports of the persons the asker manages (not his own), newest first: type 0 those he
+     * has not commented on, 1 those he has, 2 all; of the given groups and writers only, when
+     * named; count of them after skip, with an id below start_id (0: from the newest). A report
+     * the client holds in the same version is left out; dels: those it holds that it may no
+     * longer see.
+     */
+    private PB_WRNotifyGetListRsp received(Session s, PB_WRNotifyGetListReq req) throws IOException {
+        int type = req.type == null ? 2 : req.type;
+        List<PB_WorkReport> found = new ArrayList<PB_WorkReport>();
+        Set<Long> ids = new HashSet<Long>();
+        for (PB_WorkReport r : all()) {
+            if (value(r.create_pid) == s.pid || !manages(s.pid, r)) {
+                continue;
+            }
+            ids.add(r.work_report_id);
+            boolean commented = commented(s.pid, r.work_report_id);
+            boolean byType = type == 2 || (type == 1) == commented;
+            boolean named = (req.gids == null || req.gids.isEmpty() || req.gids.contains(r.gid))
+                    && (req.pids == null || req.pids.isEmpty() || req.pids.contains(r.create_pid));
+            if (byType && named) {
+                found.add(r);
+            }
+        }
+        Collections.reverse(found);
+        long start = req.start_id == null ? 0 : req.start_id;
+        int skip = req.skip == null ? 0 : req.skip;
+        int count = req.count == null || req.count <= 0 ? Integer.MAX_VALUE : req.count;
+        Set<String> held = new HashSet<String>();
+        List<Long> dels = new ArrayList<Long>();
+        if (req.locals != null) {
+            for (PB_WRNotifyGetListReq.PB_WRNotifyLocals local : req.locals) {
+                held.add(local.wrid + "/" + local.wrver);
+                if (local.wrid != null && !ids.contains(local.wrid)) {
+                    dels.add(local.wrid);
+                }
+            }
+        }
+        PB_WRNotifyGetListRsp rsp = new PB_WRNotifyGetListRsp();
+        rsp.wrs = new ArrayList<PB_WorkReport>();
+        int passed = 0;
+        int taken = 0;
+        for (PB_WorkReport r : found) {
+            if ((start > 0 && r.work_report_id >= start) || passed++ < skip) {
+                continue;
+            }
+            if (taken++ >= count) {
+                break;
+            }
+            rsp.last_id = r.work_report_id;
+            if (!held.contains(r.work_report_id + "/" + r.version)) {
+                rsp.wrs.add(r);
+            }
+        }
+        rsp.result = 0;
+        rsp.type = type;
+        rsp.dels = dels;
+        return rsp;
+    }
+
+    private boolean commented(long pid, long reportId) throws IOException {
+        for (PB_RpReply reply : ReplyHandlers.of(store, PB_RpModule.WORKREPORT, reportId)) {
+            if (value(reply.uid) == pid && reply.type != PB_RpReply.PB_Type.LIKE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whether the person manages the report's writer: an administrator, the owner of the report's
+     * group or of one above it, or a holder of the work report permit over one of the writer's
+     * groups (-1: every group).
+     */
+    private boolean manages(long pid, PB_WorkReport r) {
+        Store.Person me = store.persons.get(pid);
+        if (me == null) {
+            return false;
+        }
+        if (me.admin) {
+            return true;
+        }
+        for (Store.Group g = r.gid == null ? null : store.groups.get(r.gid); g != null; g = store.groups.get(g.parent)) {
+            if (g.owner == pid) {
+                return true;
+            }
+            if (g.parent == g.gid) {
+                break;
+            }
+        }
+        if (me.permits.contains("PMT_WORKREPORT") && r.create_pid != null) {
+            if (me.permit_gids.contains(-1L)) {
+                return true;
+            }
+            for (Store.Group g : store.groupsOf(r.create_pid)) {
+                if (me.permit_gids.contains(g.gid)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    // ---------------------------------------------------------------- statistics
+
+    /** The start of the period (ReportType ordinal: day, week from Monday, month) holding the time. */
+    private static LocalDate periodOf(int type, long time) {
+        LocalDate day = Instant.ofEpochMilli(time).atZone(ZoneId.systemDefault()).toLocalDate();
+        if (type == 1) {
+            return day.with(DayOfWeek.MONDAY);
+        }
+        return type == 2 ? day.withDayOfMonth(1) : day;
+    }
+
+    private static LocalDate next(int type, LocalDate period) {
+        return type == 1 ? period.plusWeeks(1) : type == 2 ? period.plusMonths(1) : period.plusDays(1);
+    }
+
+    private static long millis(LocalDate day) {
+        return day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+    }
+
+    /**
+     * From the period of start_date on, count periods (at most 100): each period's start and the
+     * number of reports of the type in it, of the asker and of the persons he manages.
+     */
+    private PB_WRGetManagementWorkReportsNumRsp counts(Session s, PB_WRGetManagementWorkReportsNumReq req) throws IOException {
+        PB_WRGetManagementWorkReportsNumRsp rsp = new PB_WRGetManagementWorkReportsNumRsp();
+        int type = req.type == null ? 0 : req.type;
+        if (type < 0 || type > MAX_TYPE || req.start_date == null || req.count == null || req.count <= 0) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        List<PB_WorkReport> reports = new ArrayList<PB_WorkReport>();
+        for (PB_WorkReport r : all()) {
+            if (r.type == type && (value(r.create_pid) == s.pid || manages(s.pid, r))) {
+                reports.add(r);
+            }
+        }
+        rsp.records = new ArrayList<PB_WRGetManagementWorkReportsNumRsp.PB_Record>();
+        LocalDate period = periodOf(type, req.start_date);
+        for (int i = 0; i < Math.min(req.count, 100); i++, period = next(type, period)) {
+            long from = millis(period);
+            long to = millis(next(type, period));
+            long n = 0;
+            for (PB_WorkReport r : reports) {
+                n += r.wrdate >= from && r.wrdate < to ? 1 : 0;
+            }
+            PB_WRGetManagementWorkReportsNumRsp.PB_Record record = new PB_WRGetManagementWorkReportsNumRsp.PB_Record();
+            record.date = from;
+            record.count = n;
+            record.read_status = 0;
+            rsp.records.add(record);
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /**
+     * The departments the asker manages (all for an administrator or a permit over every group;
+     * else those he owns, the ones below them, and those of his permit): for each, of its members,
+     * how many submitted a report of the type in the period of wrdate and how many did not.
+     */
+    private PB_WRGetManagementGroupWorkReportsStatisticsRsp groupStatistics(Session s,
+            PB_WRGetManagementGroupWorkReportsStatisticsReq req) throws IOException {
+        PB_WRGetManagementGroupWorkReportsStatisticsRsp rsp = new PB_WRGetManagementGroupWorkReportsStatisticsRsp();
+        int type = req.type == null ? 0 : req.type;
+        if (type < 0 || type > MAX_TYPE || req.wrdate == null) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        Set<Long> submitted = submitters(type, req.wrdate);
+        rsp.group_statistics = new ArrayList<PB_WRGetManagementGroupWorkReportsStatisticsRsp.PB_GroupStatistics>();
+        for (Store.Group g : managedGroups(s.pid)) {
+            PB_WRGetManagementGroupWorkReportsStatisticsRsp.PB_GroupStatistics gs =
+                    new PB_WRGetManagementGroupWorkReportsStatisticsRsp.PB_GroupStatistics();
+            gs.gid = g.gid;
+            gs.pids = new ArrayList<Long>(g.pids);
+            long in = 0;
+            for (Long pid : g.pids) {
+                in += submitted.contains(pid) ? 1 : 0;
+            }
+            gs.submit_person_count = in;
+            gs.unsubmit_person_count = g.pids.size() - in;
+            rsp.group_statistics.add(gs);
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /**
+     * Who submitted (submit_type 0, with the times of their reports) or did not (1) a report of the
+     * type in the period of wrdate: of the named groups (of those the asker manages) or the named
+     * persons, else of all he manages; count of them after skip, leaving out local_pids.
+     */
+    private PB_WRGetManagementGroupWorkReportsStatisticsDetailRsp statisticsDetail(Session s,
+            PB_WRGetManagementGroupWorkReportsStatisticsDetailReq req) throws IOException {
+        PB_WRGetManagementGroupWorkReportsStatisticsDetailRsp rsp = new PB_WRGetManagementGroupWorkReportsStatisticsDetailRsp();
+        int type = req.type == null ? 0 : req.type;
+        if (type < 0 || type > MAX_TYPE || req.wrdate == null) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        boolean wantSubmitted = req.submit_type == null || req.submit_type == 0;
+        List<Store.Group> groups = new ArrayList<Store.Group>();
+        Set<Long> managedPids = new HashSet<Long>();
+        for (Store.Group g : managedGroups(s.pid)) {
+            managedPids.addAll(g.pids);
+            if (req.gids == null || req.gids.isEmpty() || req.gids.contains(g.gid)) {
+                groups.add(g);
+            }
+        }
+        boolean byPersons = req.pids != null && !req.pids.isEmpty() && (req.gids == null || req.gids.isEmpty());
+        long from = millis(periodOf(type, req.wrdate));
+        long to = millis(next(type, periodOf(type, req.wrdate)));
+        List<PB_WorkReport> inPeriod = new ArrayList<PB_WorkReport>();
+        for (PB_WorkReport r : all()) {
+            if (r.type == type && r.wrdate >= from && r.wrdate < to) {
+                inPeriod.add(r);
+            }
+        }
+        long skip = req.skip == null ? 0 : req.skip;
+        long count = req.count == null || req.count <= 0 ? Long.MAX_VALUE : req.count;
+        long total = 0;
+        long given = 0;
+        Set<Long> counted = new HashSet<Long>();
+        rsp.pgps = new ArrayList<PB_WRGetManagementGroupWorkReportsStatisticsDetailRsp.PB_GroupPerson>();
+        List<List<Long>> scopes = new ArrayList<List<Long>>();
+        List<Long> scopeGids = new ArrayList<Long>();
+        if (byPersons) {
+            List<Long> named = new ArrayList<Long>();
+            for (Long pid : req.pids) {
+                if (managedPids.contains(pid)) {
+                    named.add(pid);
+                }
+            }
+            scopes.add(named);
+            scopeGids.add(0L);
+        } else {
+            for (Store.Group g : groups) {
+                scopes.add(g.pids);
+                scopeGids.add(g.gid);
+            }
+        }
+        for (int i = 0; i < scopes.size(); i++) {
+            PB_WRGetManagementGroupWorkReportsStatisticsDetailRsp.PB_GroupPerson gp =
+                    new PB_WRGetManagementGroupWorkReportsStatisticsDetailRsp.PB_GroupPerson();
+            gp.gid = scopeGids.get(i);
+            gp.pids = new ArrayList<Long>();
+            gp.pid_wr_create_times = new ArrayList<PB_PersonWrCreateTime>();
+            for (Long pid : scopes.get(i)) {
+                List<Long> times = new ArrayList<Long>();
+                for (PB_WorkReport r : inPeriod) {
+                    if (value(r.create_pid) == pid) {
+                        times.add(r.create_time);
+                    }
+                }
+                if (times.isEmpty() == wantSubmitted || !counted.add(pid)) {
+                    continue;
+                }
+                total++;
+                boolean held = req.local_pids != null && req.local_pids.contains(pid);
+                if (held || total <= skip || given >= count) {
+                    continue;
+                }
+                given++;
+                gp.pids.add(pid);
+                if (wantSubmitted) {
+                    PB_PersonWrCreateTime pt = new PB_PersonWrCreateTime();
+                    pt.pid = pid;
+                    pt.create_time = times;
+                    gp.pid_wr_create_times.add(pt);
+                }
+            }
+            if (!gp.pids.isEmpty()) {
+                rsp.pgps.add(gp);
+            }
+        }
+        rsp.total_person = total;
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** The persons who wrote a report of the type in the period holding the time. */
+    private Set<Long> submitters(int type, long time) throws IOException {
+        long from = millis(periodOf(type, time));
+        long to = millis(next(type, periodOf(type, time)));
+        Set<Long> pids = new HashSet<Long>();
+        for (PB_WorkReport r : all()) {
+            if (r.type == type && r.wrdate >= from && r.wrdate < to) {
+                pids.add(r.create_pid);
+            }
+        }
+        return pids;
+    }
+
+    /** The departments (organisation groups) the person manages, in the store's order. */
+    private List<Store.Group> managedGroups(long pid) {
+        Store.Person me = store.persons.get(pid);
+        List<Store.Group> list = new ArrayList<Store.Group>();
+        if (me == null) {
+            return list;
+        }
+        boolean all = me.admin || (me.permits.contains("PMT_WORKREPORT") && me.permit_gids.contains(-1L));
+        for (Store.Group g : store.groups.values()) {
+            if (!"GT_ORGAN".equals(g.type)) {
+                continue;
+            }
+            boolean managed = all || (me.permits.contains("PMT_WORKREPORT") && me.permit_gids.contains(g.gid));
+            for (Store.Group up = g; !managed && up != null; up = up.parent == up.gid ? null : store.groups.get(up.parent)) {
+                managed = up.owner == pid;
+            }
+            if (managed) {
+                list.add(g);
+            }
+        }
+        return list;
+    }
+
+    private static long value(Long v) {
+        return v == null ? 0 : v;
+    }
+
+    /** One report, for its author and those who manage him. */
     private PB_WRGetWorkReportRsp get(Session s, PB_WRGetWorkReportReq req) throws IOException {
         PB_WRGetWorkReportRsp rsp = new PB_WRGetWorkReportRsp();
         JsonObject record = req.work_report_id == null ? null : store.record(REPORTS, req.work_report_id);
@@ -154,11 +508,7 @@ public final class WorkReportHandlers {
             return rsp;
         }
         PB_WorkReport r = decode(record);
-        Store.Person me = store.persons.get(s.pid);
-        Store.Group group = r.gid == null ? null : store.groups.get(r.gid);
-        boolean allowed = (r.create_pid != null && r.create_pid == s.pid) || (me != null && me.admin)
-                || (group != null && group.owner == s.pid);
-        if (!allowed) {
+        if (value(r.create_pid) != s.pid && !manages(s.pid, r)) {
             rsp.result = ErrorCodes.ERR_NO_PERMISSION;
             return rsp;
         }

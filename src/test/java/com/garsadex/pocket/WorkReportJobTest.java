@@ -7,13 +7,20 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.moaserver.WorkReportHandlers;
 import com.garsadex.pocket.common.pojo.SendStatus;
 import com.garsadex.pocket.protobuf.PB_WorkReport;
+import com.garsadex.pocket.subscribe.SubscribeIntentManager;
+import com.garsadex.pocket.subscribe.func.wrkreport_report.WrkReportReportActivity;
 import com.garsadex.pocket.workreport.activity.CreateWorkReportActivity;
+import com.garsadex.pocket.workreport.activity.QueryReportCountActivity;
+import com.garsadex.pocket.workreport.activity.WeeklyReportPerWeekStatActivity;
+import com.garsadex.pocket.workreport.activity.WrkReportDetailsActivity;
 import com.garsadex.pocket.workreport.activity.WrkReportMainListActivity;
+import com.garsadex.pocket.workreport.activity.WrkreportRecvedActivity;
 import com.garsadex.pocket.workreport.pojo.WrkReport;
 import com.garsadex.pocket.workreport.vo.WrkReportVo;
 import com.garsadex.procuratorate.R;
@@ -30,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import static com.garsadex.pocket.AppStartTest.classOf;
@@ -45,9 +54,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The work report job: 张三 opens 工作汇报, starts a daily report (what the list's add menu does),
+ * The work report job: 王五 opens 工作汇报, starts a daily report (what the list's add menu does),
  * types it and taps finish; the server stand-in stores it and the list of his sent reports shows
- * it as sent, with the server's id.
+ * it as sent under today, with the server's id. He writes a weekly report too. 李四, who manages
+ * his department, finds both in 我收到的 and opens one; her 工作日报 report counts the daily
+ * report today, and 周报统计 counts 王五 as having submitted this week.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -75,13 +86,13 @@ public class WorkReportJobTest {
      * then the daily report.
      */
     @Test
-    public void dailyReportIsStoredAndListedAsSent() throws Exception {
-        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+    public void reportsAreStoredListedReceivedAndCounted() throws Exception {
+        Activity main = logIn(openLogin(), "13800000003", "ww123456");
         assertNotNull("the main screen did not open", main);
         final String content = "拜访了三家客户, 签下一份合同 " + System.nanoTime();
         int before = WorkReportHandlers.reports(server.store()).size();
 
-        CreateWorkReportActivity create = openDailyReport(main);
+        CreateWorkReportActivity create = openReport(main, WrkReport.ReportType.DAILY);
         create.findViewById(R.id.view_title_right).performClick();
         for (int i = 0; i < 10; i++) {
             idle();
@@ -104,9 +115,14 @@ public class WorkReportJobTest {
                 return null;
             }
         });
-        assertEquals(Long.valueOf(20001), stored.create_pid);
+        assertEquals(Long.valueOf(20003), stored.create_pid);
         assertEquals(Integer.valueOf(WrkReport.ReportType.DAILY.ordinal()), stored.type);
-        assertTrue("no report date", stored.wrdate != null && stored.wrdate > 0);
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        assertEquals("not dated today", Long.valueOf(today.getTimeInMillis()), stored.wrdate);
         assertTrue("the create screen stayed open", create.isFinishing());
 
         // the list of sent reports, opened from its route, shows it as sent with the server's id
@@ -134,6 +150,82 @@ public class WorkReportJobTest {
             }
         }
         assertTrue("the report's row does not show its content", shown);
+
+        CreateWorkReportActivity weekly = openReport(main, WrkReport.ReportType.WEEKLY);
+        final String weekContent = "本周拜访十二家客户 " + System.nanoTime();
+        ((EditText) weekly.findViewById(R.id.et_report_content)).setText(weekContent);
+        weekly.findViewById(R.id.view_title_right).performClick();
+        final PB_WorkReport week = waitFor("the stand-in stored no weekly report", new Callable<PB_WorkReport>() {
+            public PB_WorkReport call() throws Exception {
+                for (PB_WorkReport r : WorkReportHandlers.reports(server.store())) {
+                    if (weekContent.equals(r.content)) {
+                        return r;
+                    }
+                }
+                return null;
+            }
+        });
+
+        // 李四 manages 王五's department: both reports are in 我收到的, and the daily one opens
+        MoaApplication.getInstance().logout();
+        main = logIn(openLogin(), "13800000002", "ls123456");
+        AppRouter.WorkReportIntents.startWrkreportRecved(main, 0);
+        Intent recvIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(WrkreportRecvedActivity.class, classOf(recvIntent));
+        WrkreportRecvedActivity recv = Robolectric.buildActivity(WrkreportRecvedActivity.class, recvIntent).setup().get();
+        final ListView recvList = (ListView) find(recv.getWindow().getDecorView(), ListView.class);
+        int row = waitFor("我收到的 lacks 王五's reports", new Callable<Integer>() {
+            public Integer call() {
+                int daily = -1;
+                boolean weeklyShown = false;
+                for (int i = 0; recvList.getAdapter() != null && i < recvList.getAdapter().getCount(); i++) {
+                    Object item = recvList.getAdapter().getItem(i);
+                    if (item instanceof WrkReportVo && ((WrkReportVo) item).serverId == sid) {
+                        daily = i;
+                    }
+                    weeklyShown |= item instanceof WrkReportVo && ((WrkReportVo) item).serverId == week.work_report_id;
+                }
+                return daily >= 0 && weeklyShown ? daily : null;
+            }
+        });
+        recvList.performItemClick(null, row, 0);
+        Intent open = shadowOf(recv).getNextStartedActivity();
+        assertEquals(WrkReportDetailsActivity.class, classOf(open));
+        final WrkReportDetailsActivity details = Robolectric.buildActivity(WrkReportDetailsActivity.class, open).setup().get();
+        waitFor("the opened report does not show its content", new Callable<Boolean>() {
+            public Boolean call() {
+                return hasText(details.getWindow().getDecorView(), content) ? true : null;
+            }
+        });
+
+        // her 工作日报 report counts the daily report today
+        SubscribeIntentManager.openWrkReportReport(main, 0, "工作日报");
+        Intent reportIntent = shadowOf(main).getNextStartedActivity();
+        WrkReportReportActivity report = Robolectric.buildActivity(WrkReportReportActivity.class, reportIntent).setup().get();
+        SimpleDateFormat day = new SimpleDateFormat(report.getString(R.string.date_format_day));
+        final String todayLine = day.format(today.getTime()) + "    " + report.getString(R.string.wrk_report_submit_count, 1);
+        final ListView lines = (ListView) report.findViewById(R.id.lv_wrkreport_list);
+        waitFor("工作日报 does not count today's report", new Callable<Boolean>() {
+            public Boolean call() {
+                return lines.getAdapter().getCount() > 0 && todayLine.equals(lines.getAdapter().getItem(0)) ? true : null;
+            }
+        });
+
+        // 周报统计 (汇报统计's second row) counts 王五 as having submitted this week
+        QueryReportCountActivity query = Robolectric.buildActivity(QueryReportCountActivity.class,
+                new Intent(main, QueryReportCountActivity.class)).setup().get();
+        ListView kinds = (ListView) query.findViewById(R.id.lv_wrkreport_list);
+        kinds.performItemClick(null, 1, 1);
+        Intent statIntent = shadowOf(query).getNextStartedActivity();
+        assertEquals(WeeklyReportPerWeekStatActivity.class, classOf(statIntent));
+        final WeeklyReportPerWeekStatActivity stat =
+                Robolectric.buildActivity(WeeklyReportPerWeekStatActivity.class, statIntent).setup().get();
+        waitFor("周报统计 does not count 王五's weekly report", new Callable<Boolean>() {
+            public Boolean call() {
+                TextView total = (TextView) stat.findViewById(R.id.tv_total_of);
+                return total != null && "1".contentEquals(total.getText()) ? true : null;
+            }
+        });
     }
 
     // ---------------------------------------------------------------- steps
@@ -148,10 +240,10 @@ public class WorkReportJobTest {
         return list;
     }
 
-    /** The work report list, then what its add menu's 日报 item does: the create screen for a daily report. */
-    private static CreateWorkReportActivity openDailyReport(Activity main) {
+    /** The work report list, then what its add menu's item does: the create screen for a report of the type. */
+    private static CreateWorkReportActivity openReport(Activity main, WrkReport.ReportType type) {
         WrkReportMainListActivity list = openList(main);
-        AppRouter.WorkReportIntents.startCreateWorkReport(list, WrkReport.ReportType.DAILY);
+        AppRouter.WorkReportIntents.startCreateWorkReport(list, type);
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertNotNull("the create route opened nothing", intent);
         assertEquals(CreateWorkReportActivity.class, classOf(intent));

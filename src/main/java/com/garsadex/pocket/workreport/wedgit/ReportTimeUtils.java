@@ -8,16 +8,16 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * 汇报时间: 日报、周报、月报的时间都是所属周期的开始 (东八区的当天零点、周一零点、一号零点).
+ * 汇报时间: 日报、周报、月报的时间都是所属周期的开始 (设备时区的当天零点、周一零点、一号零点),
+ * 与界面显示日期所用的时区相同.
  */
 public class ReportTimeUtils {
-    private static final TimeZone REPORT_ZONE = TimeZone.getTimeZone("GMT+8");
 
     private ReportTimeUtils() {
     }
 
     public static Calendar getCalendar() {
-        Calendar calendar = Calendar.getInstance(REPORT_ZONE, Locale.CHINA);
+        Calendar calendar = Calendar.getInstance(TimeZone.getDefault(), Locale.CHINA);
         calendar.setFirstDayOfWeek(Calendar.MONDAY);
         return calendar;
     }
@@ -51,7 +51,7 @@ public class ReportTimeUtils {
 
     private static String format(String pattern, long time) {
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.CHINA);
-        format.setTimeZone(REPORT_ZONE);
+        format.setTimeZone(TimeZone.getDefault());
         return format.format(time);
     }
 
