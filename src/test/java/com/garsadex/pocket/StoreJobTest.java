@@ -141,6 +141,7 @@ public class StoreJobTest {
         // buying only opens the order screen (where paying starts); nothing is bought
         View buy = detail.findViewById(R.id.store_price_buy);
         assertTrue("no buy button for an unpaid product", buy != null && buy.isShown() && buy.isEnabled());
+        assertEquals(detail.getString(R.string.buy_store), ((android.widget.TextView) buy).getText().toString());
         buy.performClick();
         Intent order = shadowOf(detail).getNextStartedActivity();
         assertNotNull("the buy button asked for nothing", order);
@@ -148,6 +149,30 @@ public class StoreJobTest {
         Product ordered = order.getParcelableExtra("extra_product_key");
         assertEquals("144705271616603025801", ordered.productId);
         assertFalse(server.store().isBought("globalSearch"));
+
+        // the order screen names its button and shows the price before the unit
+        SubmitOrderActivity orderScreen = Robolectric.buildActivity(SubmitOrderActivity.class, order).setup().get();
+        idle();
+        assertEquals(orderScreen.getString(R.string.store_submit_order_title),
+                ((android.widget.TextView) orderScreen.findViewById(R.id.btn_submit)).getText().toString());
+        String priceLine = textWith(orderScreen.getWindow().getDecorView(), "元/");
+        assertTrue("the product line has no price: " + priceLine, priceLine != null && Character.isDigit(priceLine.charAt(0)));
+    }
+
+    /** The first text on the screen that contains the part. */
+    private static String textWith(View v, String part) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(part)) {
+            return ((android.widget.TextView) v).getText().toString();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                String found = textWith(((ViewGroup) v).getChildAt(i), part);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static <T> T find(View v, Class<T> type) {

@@ -100,6 +100,8 @@ public class SubscribeJobTest {
         tapRow(list, "客户统计日报");
         final SubscribeDetailActivity detail = open(list, SubscribeDetailActivity.class);
         assertEquals(3L, detail.getIntent().getLongExtra("sid", -1));
+        assertEquals(detail.getString(R.string.subscribe_detail_title),
+                ((TextView) detail.findViewById(R.id.view_title_center)).getText().toString());
         assertTrue("the detail does not offer to subscribe", waitFor(new AddressBookJobTest.Condition() {
             public boolean holds() {
                 return "客户统计日报".contentEquals(((TextView) detail.findViewById(R.id.txt_detail_name)).getText())

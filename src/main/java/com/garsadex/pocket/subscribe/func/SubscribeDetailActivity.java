@@ -148,7 +148,7 @@ public class SubscribeDetailActivity extends BaseImageCacheActivity implements L
 	}
 
 	public void initTitleBar() {
-		TitleBar titleBar = TitleBar.create(this, this, this, this, R.string.title_null, this, ImageButton.class, R.drawable.new_back_btn,
+		TitleBar titleBar = TitleBar.create(this, this, this, this, R.string.subscribe_detail_title, this, ImageButton.class, R.drawable.new_back_btn,
 				TitleBar.LEFT_MARKER);
 		// 设置titleBar背景为白色
 		titleBar.setBackgroundColor2(Color.parseColor("#ffffff"));
