@@ -1,8 +1,10 @@
 // Stand-in for the company server (not part of the app): its field visit (legwork) service, server
 // type 55 (ProtocolCodes GET_LOCATE_MODE .. LW_GET_CC_CONFIG). The server time a visit is signed
 // with, the company's locate mode and legwork config, signing a visit in (LW_ADD_LEGWORK), the list
-// of one's own visits and reading one visit. Visits are kept in the Store's records (collection
-// "legwork"): the PB_Legwork as the server completed it.
+// of one's own visits and reading one visit; for a manager, the days, groups and visits of the
+// others' visits he may read (copied to him, or by his legwork permit); the company's return visit
+// switch (set by an administrator; none set: not applied for). Visits are kept in the Store's
+// records (collection "legwork"): the PB_Legwork as the server completed it.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -10,6 +12,12 @@ import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.protobuf.PB_AddLegworkReq;
 import com.garsadex.pocket.protobuf.PB_AddLegworkRsp;
+import com.garsadex.pocket.protobuf.PB_GetCcDetailReq;
+import com.garsadex.pocket.protobuf.PB_GetCcDetailRsp;
+import com.garsadex.pocket.protobuf.PB_GetCcGroupsReq;
+import com.garsadex.pocket.protobuf.PB_GetCcGroupsRsp;
+import com.garsadex.pocket.protobuf.PB_GetCcTotalReq;
+import com.garsadex.pocket.protobuf.PB_GetCcTotalRsp;
 import com.garsadex.pocket.protobuf.PB_GetLegworkReq;
 import com.garsadex.pocket.protobuf.PB_GetLegworkRsp;
 import com.garsadex.pocket.protobuf.PB_GetLegworksReq;
@@ -19,22 +27,33 @@ import com.garsadex.pocket.protobuf.PB_GetLwConfigRsp;
 import com.garsadex.pocket.protobuf.PB_GetServerTimestampRsp;
 import com.garsadex.pocket.protobuf.PB_Legwork;
 import com.garsadex.pocket.protobuf.PB_LocateMode;
+import com.garsadex.pocket.protobuf.PB_GetReturnVisitSwitchRsp;
+import com.garsadex.pocket.protobuf.PB_ReturnVisitSwitch;
+import com.garsadex.pocket.protobuf.PB_SetReturnVisitSwitchReq;
+import com.garsadex.pocket.protobuf.PB_SetReturnVisitSwitchRsp;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.squareup.wire.Wire;
 
 import java.io.IOException;
+import java.time.Instant;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
 
 /** The legwork handlers, and a reader of the stored visits. */
 public final class LegworkHandlers {
 
     static final String LEGWORKS = "legwork";
+    private static final String SWITCH = "revisitswitch";
 
     private final Store store;
     private final Wire wire = new Wire();
@@ -67,6 +86,18 @@ public final class LegworkHandlers {
         server.on(ProtocolCodes.LW_ADD_LEGWORK, (s, body) -> h.add(s, h.wire.parseFrom(body, PB_AddLegworkReq.class)));
         server.on(ProtocolCodes.LW_GET_LEGWORKS, (s, body) -> h.list(s, h.wire.parseFrom(body, PB_GetLegworksReq.class)));
         server.on(ProtocolCodes.LW_GET_LEGWORK, (s, body) -> h.get(s, h.wire.parseFrom(body, PB_GetLegworkReq.class)));
+        server.on(ProtocolCodes.LW_GET_CC_TOTAL, (s, body) -> h.ccTotal(s, h.wire.parseFrom(body, PB_GetCcTotalReq.class)));
+        server.on(ProtocolCodes.LW_GET_CC_GROUPS, (s, body) -> h.ccGroups(s, h.wire.parseFrom(body, PB_GetCcGroupsReq.class)));
+        server.on(ProtocolCodes.LW_GET_CC_DETAIL, (s, body) -> h.ccDetail(s, h.wire.parseFrom(body, PB_GetCcDetailReq.class)));
+        server.on(ProtocolCodes.GET_RETURN_VISIT_SWITCH, (s, body) -> {
+            JsonObject record = h.store.record(SWITCH, 1);
+            PB_GetReturnVisitSwitchRsp rsp = new PB_GetReturnVisitSwitchRsp();
+            rsp.result = 0;
+            rsp.rtswitch = record == null ? PB_ReturnVisitSwitch.SWITCH_NO_APPLY
+                    : PB_ReturnVisitSwitch.valueOf(record.get("rtswitch").getAsString());
+            return rsp;
+        });
+        server.on(ProtocolCodes.SET_RETURN_VISIT_SWITCH, (s, body) -> h.setSwitch(s, h.wire.parseFrom(body, PB_SetReturnVisitSwitchReq.class)));
     }
 
     /** The stored visits, oldest first (for tests and tools). */
@@ -134,6 +165,150 @@ public final class LegworkHandlers {
         rsp.result = 0;
         rsp.legworks = new ArrayList<PB_Legwork>(found.subList(0, Math.min(count, found.size())));
         rsp.dels = new ArrayList<Long>();
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- others' visits
+
+    /** The others' visits the person may read, signed from start (inclusive) to end (exclusive). */
+    private List<PB_Legwork> others(Session s, long start, long end) throws IOException {
+        List<PB_Legwork> found = new ArrayList<PB_Legwork>();
+        for (PB_Legwork lw : all()) {
+            if (lw.uid != null && lw.uid != s.pid && lw.lwtime >= start && lw.lwtime < end && mayRead(s, lw)) {
+                found.add(lw);
+            }
+        }
+        Collections.sort(found, new Comparator<PB_Legwork>() {
+            public int compare(PB_Legwork a, PB_Legwork b) {
+                return Long.compare(b.lwtime, a.lwtime);
+            }
+        });
+        return found;
+    }
+
+    /** The start of the day of the time, in this server's zone. */
+    private static long dayOf(long time) {
+        ZoneId zone = ZoneId.systemDefault();
+        return Instant.ofEpochMilli(time).atZone(zone).toLocalDate().atStartOfDay(zone).toInstant().toEpochMilli();
+    }
+
+    private static long nextDay(long day) {
+        ZoneId zone = ZoneId.systemDefault();
+        return Instant.ofEpochMilli(day).atZone(zone).toLocalDate().plusDays(1).atStartOfDay(zone).toInstant().toEpochMilli();
+    }
+
+    /**
+     * The days with others' visits the person may read, newest first, each with its visit and
+     * signer counts: BY_TIME those from stime to etime, else count days before prev_day.
+     */
+    private PB_GetCcTotalRsp ccTotal(Session s, PB_GetCcTotalReq req) throws IOException {
+        boolean byTime = req.type == PB_GetCcTotalReq.PB_Type.BY_TIME;
+        long start = byTime && req.stime != null ? req.stime : 0;
+        long end = byTime && req.etime != null ? req.etime : Long.MAX_VALUE;
+        if (!byTime && req.prev_day != null && req.prev_day > 0) {
+            end = dayOf(req.prev_day);
+        }
+        Map<Long, List<PB_Legwork>> days = new TreeMap<Long, List<PB_Legwork>>(Collections.<Long>reverseOrder());
+        PB_GetCcTotalRsp rsp = new PB_GetCcTotalRsp();
+        for (PB_Legwork lw : others(s, start, end)) {
+            long day = dayOf(lw.lwtime);
+            if (!days.containsKey(day)) {
+                days.put(day, new ArrayList<PB_Legwork>());
+            }
+            days.get(day).add(lw);
+            rsp.earliest_day = day;
+        }
+        int count = byTime || req.count == null || req.count <= 0 ? Integer.MAX_VALUE : req.count;
+        rsp.daycnts = new ArrayList<PB_GetCcTotalRsp.PB_Record>();
+        for (Map.Entry<Long, List<PB_Legwork>> e : days.entrySet()) {
+            if (rsp.daycnts.size() >= count) {
+                break;
+            }
+            PB_GetCcTotalRsp.PB_Record r = new PB_GetCcTotalRsp.PB_Record();
+            r.day = e.getKey();
+            r.lwcount = e.getValue().size();
+            r.pscount = signers(e.getValue()).size();
+            r.read = false;
+            rsp.daycnts.add(r);
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    private static Set<Long> signers(List<PB_Legwork> visits) {
+        Set<Long> pids = new HashSet<Long>();
+        for (PB_Legwork lw : visits) {
+            pids.add(lw.uid);
+        }
+        return pids;
+    }
+
+    /** The groups of the others' visits the person may read from stime to etime, with their counts. */
+    private PB_GetCcGroupsRsp ccGroups(Session s, PB_GetCcGroupsReq req) throws IOException {
+        long start = req.stime == null ? 0 : req.stime;
+        long end = req.etime == null || req.etime <= 0 ? Long.MAX_VALUE : req.etime;
+        Map<Long, List<PB_Legwork>> groups = new TreeMap<Long, List<PB_Legwork>>();
+        for (PB_Legwork lw : others(s, start, end)) {
+            long gid = lw.gid == null ? 0 : lw.gid;
+            if (!groups.containsKey(gid)) {
+                groups.put(gid, new ArrayList<PB_Legwork>());
+            }
+            groups.get(gid).add(lw);
+        }
+        PB_GetCcGroupsRsp rsp = new PB_GetCcGroupsRsp();
+        rsp.groups = new ArrayList<PB_GetCcGroupsRsp.PB_GroupStatic>();
+        for (Map.Entry<Long, List<PB_Legwork>> e : groups.entrySet()) {
+            PB_GetCcGroupsRsp.PB_GroupStatic g = new PB_GetCcGroupsRsp.PB_GroupStatic();
+            g.gid = e.getKey();
+            g.lwcount = e.getValue().size();
+            g.pscount = signers(e.getValue()).size();
+            rsp.groups.add(g);
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /**
+     * The others' visits the person may read on the day, of the given groups (none: all), newest
+     * first, count of them signed before prev_lwtime.
+     */
+    private PB_GetCcDetailRsp ccDetail(Session s, PB_GetCcDetailReq req) throws IOException {
+        PB_GetCcDetailRsp rsp = new PB_GetCcDetailRsp();
+        if (req.day == null || req.day <= 0) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        long day = dayOf(req.day);
+        int count = req.count == null || req.count <= 0 ? Integer.MAX_VALUE : req.count;
+        rsp.legworks = new ArrayList<PB_Legwork>();
+        for (PB_Legwork lw : others(s, day, nextDay(day))) {
+            boolean inGroups = req.gids == null || req.gids.isEmpty() || req.gids.contains(lw.gid);
+            boolean before = req.prev_lwtime == null || req.prev_lwtime <= 0 || lw.lwtime < req.prev_lwtime;
+            if (inGroups && before && rsp.legworks.size() < count) {
+                rsp.legworks.add(lw);
+            }
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** Administrators switch return visits on or off. */
+    private PB_SetReturnVisitSwitchRsp setSwitch(Session s, PB_SetReturnVisitSwitchReq req) {
+        PB_SetReturnVisitSwitchRsp rsp = new PB_SetReturnVisitSwitchRsp();
+        Store.Person me = store.persons.get(s.pid);
+        if (me == null || !me.admin) {
+            rsp.result = ErrorCodes.ERR_NO_PERMISSION;
+            return rsp;
+        }
+        if (req.rtswitch == null) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        JsonObject record = new JsonObject();
+        record.addProperty("id", 1);
+        record.addProperty("rtswitch", req.rtswitch.name());
+        store.saveRecord(SWITCH, record, s.pid);
+        rsp.result = 0;
         return rsp;
     }
 

@@ -21,7 +21,10 @@ import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.pojo.MapPosition;
 import com.garsadex.pocket.common.pojo.SendStatus;
+import com.garsadex.pocket.legwork.activity.LegWrkCopyToActvity;
+import com.garsadex.pocket.legwork.activity.LegWrkDetailActivity;
 import com.garsadex.pocket.legwork.activity.LegWrkMainListActivity;
+import com.garsadex.pocket.legwork.activity.LegWrkVisitListActivity;
 import com.garsadex.pocket.legwork.activity.NewLegworkActivity;
 import com.garsadex.pocket.legwork.permission2.LegWorkRepository;
 import com.garsadex.pocket.legwork.pojo.LegWork;
@@ -179,7 +182,8 @@ public class LegworkJobTest {
 
     /**
      * A visit is signed once: 李四's visit sent again (the same signing time, as a resend after a
-     * lost answer does) is refused as already there, and the stand-in keeps one.
+     * lost answer does) is refused as already there, and the stand-in keeps one; 张三, her
+     * manager, finds it under its day in 外勤查看.
      */
     @Test
     public void theSameVisitSentAgainIsRefusedAndStoredOnce() throws Exception {
@@ -201,6 +205,55 @@ public class LegworkJobTest {
             }
         }
         assertEquals(1, stored);
+
+        // 张三 (a manager of every group) sees it among the others' visits: the day's row, then the visit
+        MoaApplication.getInstance().logout();
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        AppRouter.PermissionIntents.startLegworkCopy(main, 1, null);
+        Intent copyIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(LegWrkCopyToActvity.class, classOf(copyIntent));
+        final LegWrkCopyToActvity days = Robolectric.buildActivity(LegWrkCopyToActvity.class, copyIntent).setup().get();
+        final ListView dayList = find(days.getWindow().getDecorView(), ListView.class);
+        // the rows (days, newest first) hold no item: the first row after the headers is today's
+        int row = waitFor("the manager's list shows no day with the visit", new Callable<Integer>() {
+            public Integer call() {
+                int headers = dayList.getHeaderViewsCount();
+                return dayList.getAdapter() != null
+                        && dayList.getAdapter().getCount() > headers + dayList.getFooterViewsCount() ? headers : null;
+            }
+        });
+        dayList.performItemClick(null, row, 0);
+        Intent visitsIntent = shadowOf(days).getNextStartedActivity();
+        assertEquals(LegWrkVisitListActivity.class, classOf(visitsIntent));
+        final LegWrkVisitListActivity visits = Robolectric.buildActivity(LegWrkVisitListActivity.class, visitsIntent).setup().get();
+        final ListView visitList = find(visits.getWindow().getDecorView(), ListView.class);
+        // its rows hold no item either: the day's first visit, tapped, opens 李四's
+        int top = waitFor("the day's list shows no visit", new Callable<Integer>() {
+            public Integer call() {
+                int headers = visitList.getHeaderViewsCount();
+                return visitList.getAdapter() != null
+                        && visitList.getAdapter().getCount() > headers + visitList.getFooterViewsCount() ? headers : null;
+            }
+        });
+        visitList.performItemClick(null, top, 0);
+        Intent detail = shadowOf(visits).getNextStartedActivity();
+        assertEquals(LegWrkDetailActivity.class, classOf(detail));
+        assertEquals(first.data, detail.getLongExtra("serverid", -1));
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** What the screen's send does with a visit signed at the time: LegWorkRepository.createLegWork. */
