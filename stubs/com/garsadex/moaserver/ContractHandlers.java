@@ -1,6 +1,7 @@
 // Stand-in for the company server (not part of the app): its contract service, server type 83.
 // It creates contracts (a title, and a stored order of a known customer required), lists them by owner or for the
 // whole company, answers details and a customer's contracts, all from the contracts kept in the Store.
+// The contract fields the company uses (83/3) are the server's default fields, answered by version.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -12,6 +13,9 @@ import com.garsadex.pocket.protobuf.order.PB_ContractByCustReq;
 import com.garsadex.pocket.protobuf.order.PB_ContractByCustRsp;
 import com.garsadex.pocket.protobuf.order.PB_ContractCreateReq;
 import com.garsadex.pocket.protobuf.order.PB_ContractCreateRsp;
+import com.garsadex.pocket.protobuf.order.PB_ContractCustomProperty;
+import com.garsadex.pocket.protobuf.order.PB_ContractCustomSettingGetReq;
+import com.garsadex.pocket.protobuf.order.PB_ContractCustomSettingGetRsp;
 import com.garsadex.pocket.protobuf.order.PB_ContractGetDeatilReq;
 import com.garsadex.pocket.protobuf.order.PB_ContractGetDeatilRsp;
 import com.garsadex.pocket.protobuf.order.PB_ContractGetListReq;
@@ -32,6 +36,12 @@ import java.util.Map;
 
 /** The contract handlers: create, list, detail, by customer. */
 final class ContractHandlers {
+
+    /** The fields' version: the default fields never change here. */
+    private static final int FIELDS_VERSION = 1;
+    /** The server's default contract fields (all built in and switched on): id and name. */
+    private static final int[] FIELD_IDS = {1, 2, 3, 4, 51, 52};
+    private static final String[] FIELD_NAMES = {"合同标题", "合同编号", "开始时间", "结束时间", "备注", "附件"};
 
     private final Store store;
     private final Wire wire = new Wire();
@@ -62,6 +72,7 @@ final class ContractHandlers {
                 return h.byCustomer(s, h.wire.parseFrom(body, PB_ContractByCustReq.class));
             }
         });
+        server.on(ProtocolCodes.CONTRACT_CUSTOM_SETTING_GET, (s, body) -> h.fields(h.wire.parseFrom(body, PB_ContractCustomSettingGetReq.class)));
     }
 
     // ---------------------------------------------------------------- rules
@@ -143,6 +154,11 @@ final class ContractHandlers {
                 c.modify_time = now;
                 c.status = in.status == null ? 0 : in.status;
                 store.contracts.put(c.id, c);
+                PB_Order o = store.orders.get(c.order_id);
+                List<PB_Contract> ofOrder = o.contract == null ? new ArrayList<PB_Contract>() : new ArrayList<PB_Contract>(o.contract);
+                ofOrder.add(copy(c));
+                o.contract = ofOrder; // the order lists its contracts (its detail screen counts them)
+                o.version = o.version == null ? 1L : o.version + 1;
                 MoaServer.log("contract " + c.id + " \"" + c.title + "\" for customer " + c.customer.custmid
                         + " created by pid " + s.pid);
                 created.add(copy(c));
@@ -285,6 +301,30 @@ final class ContractHandlers {
             rsp.result = 0;
             rsp.contracts = page;
             rsp.end = from + count >= matching.size();
+        }
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- fields (83/3)
+
+    /** The contract fields, unless the client already holds their version. */
+    private Message fields(PB_ContractCustomSettingGetReq req) {
+        PB_ContractCustomSettingGetRsp rsp = new PB_ContractCustomSettingGetRsp();
+        rsp.result = 0;
+        rsp.verison = FIELDS_VERSION;
+        if (req.verison == null || req.verison != FIELDS_VERSION) {
+            rsp.custom_propertys = new ArrayList<PB_ContractCustomProperty>();
+            for (int i = 0; i < FIELD_IDS.length; i++) {
+                PB_ContractCustomProperty p = new PB_ContractCustomProperty();
+                p.id = FIELD_IDS[i];
+                p.property_name = FIELD_NAMES[i];
+                p.is_system = 1;
+                p.disable = 0;
+                p.off_on = 1;
+                p.data_type = FIELD_IDS[i] == 3 || FIELD_IDS[i] == 4 ? 2 : 0;
+                p.sort_id = i;
+                rsp.custom_propertys.add(p);
+            }
         }
         return rsp;
     }

@@ -1,13 +1,43 @@
 // Stand-in for the company server (not part of the app): its customer service, server type 54.
-// It creates customers (with the server's duplicate-name check), reads them by id, answers the
-// followed-customer list the app syncs against its local copy, and searches customers by name,
-// all from the customers kept in the Store.
+// It creates customers (with the server's duplicate-name check), modifies them (the fields the
+// request's control names, version raised), reads them by id, answers the followed-customer list
+// the app syncs against its local copy, and searches customers by name, all from the customers
+// kept in the Store. It keeps follow-ups (talks) per customer, counts a customer's neighbours and
+// attachments (73/1), answers the label/attribute sync by version, and computes the customer
+// analysis (statistics, 54/5; customer count, 54/3) from the stored customers, follow-ups, orders
+// and payments in the asked range, within the asker's rights.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.config.ProtocolCodes;
+import com.garsadex.pocket.protobuf.PB_ASGetAttachmentCountReq;
+import com.garsadex.pocket.protobuf.PB_ASGetAttachmentCountRsp;
+import com.garsadex.pocket.protobuf.PB_AddCusTalkReq;
+import com.garsadex.pocket.protobuf.PB_AddCusTalkRsp;
+import com.garsadex.pocket.protobuf.PB_CusTalk;
 import com.garsadex.pocket.protobuf.PB_CustContact;
+import com.garsadex.pocket.protobuf.PB_CustContactCtrol;
+import com.garsadex.pocket.protobuf.PB_CustmAnalysisCond;
+import com.garsadex.pocket.protobuf.PB_CustmAnalysisIrReq;
+import com.garsadex.pocket.protobuf.PB_CustmAnalysisIrRsp;
+import com.garsadex.pocket.protobuf.PB_CustmAnalysisStatReq;
+import com.garsadex.pocket.protobuf.PB_CustmAnalysisStatRsp;
+import com.garsadex.pocket.protobuf.PB_CustmFollowerChangeType;
+import com.garsadex.pocket.protobuf.PB_CustmModifyReq;
+import com.garsadex.pocket.protobuf.PB_CustmModifyRsp;
+import com.garsadex.pocket.protobuf.PB_CustmOaList;
+import com.garsadex.pocket.protobuf.PB_CustmStoreNearByCountReq;
+import com.garsadex.pocket.protobuf.PB_CustmStoreNearByCountRsp;
+import com.garsadex.pocket.protobuf.PB_CustmSyncWithLabelsReq;
+import com.garsadex.pocket.protobuf.PB_CustmSyncWithLabelsRsp;
+import com.garsadex.pocket.protobuf.PB_CustomerCtrol;
+import com.garsadex.pocket.protobuf.PB_GetCusTalksNumReq;
+import com.garsadex.pocket.protobuf.PB_GetCusTalksNumRsp;
+import com.garsadex.pocket.protobuf.PB_GetCusTalksReq;
+import com.garsadex.pocket.protobuf.PB_GetCusTalksRsp;
+import com.garsadex.pocket.protobuf.order.PB_Order;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPayments;
 import com.garsadex.pocket.protobuf.PB_CustmCreateReq;
 import com.garsadex.pocket.protobuf.PB_CustmCreateRsp;
 import com.garsadex.pocket.protobuf.PB_CustmEsSearchReq;
@@ -39,6 +69,8 @@ final class CustomerHandlers {
 
     private final Store store;
     private final Wire wire = new Wire();
+    /** Follow-ups (talks) by customer id, oldest first; guarded by the Store. */
+    private final Map<Long, List<PB_CusTalk>> talks = new HashMap<Long, List<PB_CusTalk>>();
 
     private CustomerHandlers(Store store) {
         this.store = store;
@@ -71,6 +103,16 @@ final class CustomerHandlers {
                 return h.search(s, h.wire.parseFrom(body, PB_CustmEsSearchReq.class));
             }
         });
+        server.on(ProtocolCodes.NETCMD_CUSTM_MODIFY, (s, body) -> h.modify(s, h.wire.parseFrom(body, PB_CustmModifyReq.class)));
+        server.on(ProtocolCodes.CUS_TALK_ADD, (s, body) -> h.addTalk(s, h.wire.parseFrom(body, PB_AddCusTalkReq.class)));
+        server.on(ProtocolCodes.CUS_TALK_GET_LIST, (s, body) -> h.talks(s, h.wire.parseFrom(body, PB_GetCusTalksReq.class)));
+        server.on(ProtocolCodes.CUS_TALK_GET_NUM, (s, body) -> h.talkCount(s, h.wire.parseFrom(body, PB_GetCusTalksNumReq.class)));
+        server.on(ProtocolCodes.CUSTM_ANALYSIS_STAT, (s, body) -> h.stat(s, h.wire.parseFrom(body, PB_CustmAnalysisStatReq.class)));
+        server.on(ProtocolCodes.CUSTM_ANALYSIS_IR, (s, body) -> h.ir(s, h.wire.parseFrom(body, PB_CustmAnalysisIrReq.class)));
+        server.on(ProtocolCodes.CUSTM_SYNC_WITH_LABELS, (s, body) -> h.syncLabels(h.wire.parseFrom(body, PB_CustmSyncWithLabelsReq.class)));
+        server.on(ProtocolCodes.NETCMD_CUSTM_SYNC_WITH_LABELS, (s, body) -> h.syncLabels(h.wire.parseFrom(body, PB_CustmSyncWithLabelsReq.class)));
+        server.on(ProtocolCodes.CUSTM_STORE_NEAR_BY_COUNT, (s, body) -> h.nearBy(s, h.wire.parseFrom(body, PB_CustmStoreNearByCountReq.class)));
+        server.on(ProtocolCodes.AS_GET_ATTACHMENT_COUNT, (s, body) -> h.attachments(s, h.wire.parseFrom(body, PB_ASGetAttachmentCountReq.class)));
     }
 
     // ---------------------------------------------------------------- rules
@@ -353,6 +395,498 @@ final class CustomerHandlers {
         rsp.custms = from >= to ? new ArrayList<PB_Customer>() : new ArrayList<PB_Customer>(hits.subList(from, to));
         rsp.ended = to >= hits.size() ? 1 : 0;
         rsp.type = hits.size();
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- modify (54/24)
+
+    /**
+     * A follower (or an administrator) changes the fields the control flags; the customer gets its
+     * version raised and the modifier and time. Contacts per the control's entries: a stored id the
+     * request no longer sends is removed, a sent one has its flagged fields taken, an id the
+     * customer does not have adds the sent contacts that are new (the -1 entry with every flag
+     * replaces them all). Followers: added and removed ones per change type, else the full list.
+     */
+    private Message modify(Session s, PB_CustmModifyReq req) throws IOException {
+        PB_CustmModifyRsp rsp = new PB_CustmModifyRsp();
+        PB_Customer in = req.custm;
+        PB_CustomerCtrol ctl = req.custctrol == null ? new PB_CustomerCtrol() : req.custctrol;
+        if (in == null || in.custmid == null || (on(ctl.name) && norm(in.name).isEmpty())) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        synchronized (store) {
+            PB_Customer c = store.customers.get(in.custmid);
+            if (c == null || c.status == null || c.status != 0) {
+                rsp.result = ErrorCodes.CUSTM_IS_DEL;
+                return rsp;
+            }
+            if (!sees(s.pid, c)) {
+                rsp.result = ErrorCodes.NO_PERMISSION;
+                return rsp;
+            }
+            if (on(ctl.name)) {
+                c.name = in.name.trim();
+            }
+            if (on(ctl.addr)) {
+                c.addr = in.addr;
+            }
+            if (on(ctl.post)) {
+                c.post = in.post;
+            }
+            if (on(ctl.note)) {
+                c.note = in.note;
+            }
+            if (on(ctl.ctype)) {
+                c.ctype = in.ctype;
+            }
+            if (on(ctl.lbl)) {
+                c.lbl_doc = in.lbl_doc;
+            }
+            if (on(ctl.custmno)) {
+                c.custmno = in.custmno;
+            }
+            if (on(ctl.websites)) {
+                c.websites = in.websites;
+            }
+            if (on(ctl.introduction)) {
+                c.introduction = in.introduction;
+            }
+            if (on(ctl.properties)) {
+                c.properties = in.properties;
+            }
+            if (ctl.contacts != null && !ctl.contacts.isEmpty()) {
+                modifyContacts(c, in.contacts == null ? new ArrayList<PB_CustContact>() : in.contacts, ctl.contacts);
+            }
+            if (on(ctl.followers) && in.followers != null) {
+                modifyFollowers(c, in.followers);
+            }
+            c.version = c.version + 1;
+            c.modify_pid = s.pid;
+            c.modify_time = System.currentTimeMillis();
+            MoaServer.log("customer " + c.custmid + " \"" + c.name + "\" modified by pid " + s.pid + ", version " + c.version);
+            rsp.result = 0;
+            rsp.custm = copy(c);
+        }
+        return rsp;
+    }
+
+    private static boolean on(Boolean flag) {
+        return flag != null && flag;
+    }
+
+    private void modifyContacts(PB_Customer c, List<PB_CustContact> sent, List<PB_CustContactCtrol> ctls) {
+        List<PB_CustContact> stored = c.contacts == null ? new ArrayList<PB_CustContact>() : new ArrayList<PB_CustContact>(c.contacts);
+        Map<Long, PB_CustContact> storedById = new HashMap<Long, PB_CustContact>();
+        for (PB_CustContact ct : stored) {
+            storedById.put(ct.contactid, ct);
+        }
+        Map<Long, PB_CustContact> sentById = new HashMap<Long, PB_CustContact>();
+        for (PB_CustContact ct : sent) {
+            sentById.put(ct.contactid, ct);
+        }
+        boolean addNew = false;
+        for (PB_CustContactCtrol cc : ctls) {
+            PB_CustContact old = storedById.get(cc.contactid);
+            PB_CustContact now = sentById.get(cc.contactid);
+            if (cc.contactid == null || cc.contactid < 0 && on(cc.name) && on(cc.sex) && on(cc.mobile) && on(cc.fax) && on(cc.hobby) && on(cc.weibo)) {
+                stored.clear(); // every contact changed: the sent ones replace them
+                addNew = true;
+                storedById.clear();
+            } else if (old != null && now == null) {
+                stored.remove(old);
+            } else if (old != null) {
+                old.name = on(cc.name) ? now.name : old.name;
+                old.sex = on(cc.sex) ? now.sex : old.sex;
+                old.titles = on(cc.title) ? now.titles : old.titles;
+                old.mobiles = on(cc.mobile) ? now.mobiles : old.mobiles;
+                old.phones = on(cc.phone) ? now.phones : old.phones;
+                old.ims = on(cc.im) ? now.ims : old.ims;
+                old.mails = on(cc.mail) ? now.mails : old.mails;
+                old.faxs = on(cc.fax) ? now.faxs : old.faxs;
+                old.note = on(cc.note) ? now.note : old.note;
+                old.address = on(cc.address) ? now.address : old.address;
+                old.hobby = on(cc.hobby) ? now.hobby : old.hobby;
+                old.wechats = on(cc.wechat) ? now.wechats : old.wechats;
+                old.weibos = on(cc.weibo) ? now.weibos : old.weibos;
+                old.birthday = on(cc.birthday) ? now.birthday : old.birthday;
+                old.properties = on(cc.properties) ? now.properties : old.properties;
+            } else {
+                addNew = true;
+            }
+        }
+        if (addNew) {
+            for (PB_CustContact ct : sent) {
+                if (!storedById.containsKey(ct.contactid)) {
+                    ct.contactid = store.newId();
+                    stored.add(ct);
+                }
+            }
+        }
+        c.contacts = stored;
+    }
+
+    private void modifyFollowers(PB_Customer c, List<PB_CustmFollowerRecord> sent) {
+        List<PB_CustmFollowerRecord> now = c.followers == null ? new ArrayList<PB_CustmFollowerRecord>() : new ArrayList<PB_CustmFollowerRecord>(c.followers);
+        boolean changes = false;
+        for (PB_CustmFollowerRecord f : sent) {
+            changes |= f.fctype != null;
+        }
+        if (!changes) {
+            now.clear();
+        }
+        long time = System.currentTimeMillis();
+        for (PB_CustmFollowerRecord f : sent) {
+            if (f.pid == null || !store.persons.containsKey(f.pid)) {
+                continue;
+            }
+            boolean present = follows(c, f.pid) && changes;
+            if (f.fctype == PB_CustmFollowerChangeType.CFCT_DEL) {
+                for (int i = now.size() - 1; i >= 0; i--) {
+                    if (f.pid.equals(now.get(i).pid)) {
+                        now.remove(i);
+                    }
+                }
+            } else if (!present) {
+                PB_CustmFollowerRecord r = new PB_CustmFollowerRecord();
+                r.pid = f.pid;
+                r.start_time = time;
+                now.add(r);
+            }
+        }
+        c.followers = now;
+    }
+
+    // ---------------------------------------------------------------- follow-ups (54/35, 54/39, 54/40)
+
+    /** The customer the person may follow up, or null with the refusal in code[0]. */
+    private PB_Customer talkable(Session s, Long custmid, int[] code) {
+        PB_Customer c = custmid == null ? null : store.customers.get(custmid);
+        if (c == null || c.status == null || c.status != 0) {
+            code[0] = ErrorCodes.CUSTM_IS_DEL;
+            return null;
+        }
+        if (!sees(s.pid, c)) {
+            code[0] = ErrorCodes.NO_PERMISSION;
+            return null;
+        }
+        return c;
+    }
+
+    /**
+     * A follow-up with text or attachments on a customer the writer sees: kept with an id, the
+     * writer, version 1 and the time; the customer's last follow time and count go up.
+     */
+    private Message addTalk(Session s, PB_AddCusTalkReq req) throws IOException {
+        PB_AddCusTalkRsp rsp = new PB_AddCusTalkRsp();
+        PB_CusTalk in = req.talk;
+        if (in == null || (norm(in.content).isEmpty() && (in.atts == null || in.atts.isEmpty()))) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        synchronized (store) {
+            int[] code = new int[1];
+            PB_Customer c = talkable(s, in.cusid, code);
+            if (c == null) {
+                rsp.result = code[0];
+                return rsp;
+            }
+            PB_CusTalk t = wire.parseFrom(in.toByteArray(), PB_CusTalk.class);
+            long now = System.currentTimeMillis();
+            t.tkid = store.newId();
+            t.did = store.company.did;
+            t.uid = s.pid;
+            t.ver = 1;
+            t.publish_time = now;
+            t.modify_time = now;
+            List<PB_CusTalk> list = talks.get(c.custmid);
+            if (list == null) {
+                list = new ArrayList<PB_CusTalk>();
+                talks.put(c.custmid, list);
+            }
+            list.add(t);
+            c.lftime = now;
+            c.fcnt = list.size();
+            c.version = c.version + 1;
+            MoaServer.log("follow-up " + t.tkid + " on customer " + c.custmid + " by pid " + s.pid);
+            rsp.result = 0;
+            rsp.tkid = t.tkid;
+            rsp.publish_time = now;
+        }
+        return rsp;
+    }
+
+    /**
+     * The customer's follow-ups newest first, published before prev_time when given, at most count;
+     * ids the client names in nexts that are gone come back in dels.
+     */
+    private Message talks(Session s, PB_GetCusTalksReq req) throws IOException {
+        PB_GetCusTalksRsp rsp = new PB_GetCusTalksRsp();
+        synchronized (store) {
+            int[] code = new int[1];
+            PB_Customer c = talkable(s, req.cusid, code);
+            if (c == null) {
+                rsp.result = code[0];
+                return rsp;
+            }
+            List<PB_CusTalk> list = talks.containsKey(c.custmid) ? talks.get(c.custmid) : new ArrayList<PB_CusTalk>();
+            int count = req.count == null || req.count <= 0 ? list.size() : req.count;
+            List<PB_CusTalk> page = new ArrayList<PB_CusTalk>();
+            Set<Long> ids = new HashSet<Long>();
+            for (int i = list.size() - 1; i >= 0; i--) {
+                PB_CusTalk t = list.get(i);
+                ids.add(t.tkid);
+                if (page.size() < count && (req.prev_time == null || t.publish_time < req.prev_time)) {
+                    page.add(wire.parseFrom(t.toByteArray(), PB_CusTalk.class));
+                }
+            }
+            List<Long> dels = new ArrayList<Long>();
+            if (req.nexts != null) {
+                for (PB_GetCusTalksReq.PB_Id id : req.nexts) {
+                    if (id.tkid != null && !ids.contains(id.tkid)) {
+                        dels.add(id.tkid);
+                    }
+                }
+            }
+            rsp.result = 0;
+            rsp.talks = page;
+            rsp.dels = dels;
+        }
+        return rsp;
+    }
+
+    private Message talkCount(Session s, PB_GetCusTalksNumReq req) {
+        PB_GetCusTalksNumRsp rsp = new PB_GetCusTalksNumRsp();
+        synchronized (store) {
+            int[] code = new int[1];
+            PB_Customer c = talkable(s, req.cusid, code);
+            if (c == null) {
+                rsp.result = code[0];
+                return rsp;
+            }
+            rsp.result = 0;
+            rsp.num = talks.containsKey(c.custmid) ? talks.get(c.custmid).size() : 0;
+        }
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- analysis (54/5, 54/3)
+
+    /** Days without a follow-up after which a customer counts as one that may be lost. */
+    private static final long LOSS_DAYS = 30;
+
+    /**
+     * The customers the condition covers within the asker's rights: followed by the chosen persons
+     * (and the chosen groups' members); with none chosen, every customer for an administrator, else
+     * the asker's own. A person who is not an administrator is only given his own. Pooled (sea)
+     * customers are left out.
+     */
+    private List<PB_Customer> scope(Session s, PB_CustmAnalysisCond cond) {
+        Store.Person asker = store.persons.get(s.pid);
+        boolean admin = asker != null && asker.admin;
+        Set<Long> pids = new HashSet<Long>();
+        if (cond != null && cond.pids != null) {
+            pids.addAll(cond.pids);
+        }
+        if (cond != null && cond.gids != null) {
+            for (Long gid : cond.gids) {
+                Store.Group g = store.groups.get(gid);
+                if (g != null) {
+                    pids.addAll(g.pids);
+                }
+            }
+        }
+        boolean all = pids.isEmpty() && admin;
+        if (!admin) {
+            pids.clear();
+            pids.add(s.pid);
+        }
+        List<PB_Customer> list = new ArrayList<PB_Customer>();
+        for (PB_Customer c : store.customers.values()) {
+            if (c.status == null || c.status != 0 || (c.psid != null && c.psid > 0)) {
+                continue;
+            }
+            boolean in = all;
+            for (Long pid : pids) {
+                in |= pid != null && follows(c, pid);
+            }
+            if (in) {
+                list.add(c);
+            }
+        }
+        return list;
+    }
+
+    private static boolean within(Long t, long from, long to) {
+        return t != null && t >= from && t < to;
+    }
+
+    /**
+     * In the range [stime, etime) (open ends: from the start, until now): new customers, their
+     * follow-ups, customers followed up in the range (else counted as not followed up in time),
+     * customers with no follow-up for 30 days at the range's end, customers with an order and with
+     * a payment (refunds left out), and the orders' money.
+     */
+    private Message stat(Session s, PB_CustmAnalysisStatReq req) {
+        PB_CustmAnalysisStatRsp rsp = new PB_CustmAnalysisStatRsp();
+        PB_CustmAnalysisCond cond = req.cond;
+        long from = cond == null || cond.stime == null ? 0 : cond.stime;
+        long to = cond == null || cond.etime == null ? System.currentTimeMillis() + 1 : cond.etime;
+        if (to < from) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        int created = 0, followUps = 0, late = 0, lost = 0, ordered = 0, paid = 0;
+        long money = 0;
+        synchronized (store) {
+            for (PB_Customer c : scope(s, cond)) {
+                if (c.create_time != null && c.create_time >= to) {
+                    continue;
+                }
+                if (within(c.create_time, from, to)) {
+                    created++;
+                }
+                long last = c.create_time == null ? 0 : c.create_time;
+                int inRange = 0;
+                for (PB_CusTalk t : talks.containsKey(c.custmid) ? talks.get(c.custmid) : new ArrayList<PB_CusTalk>()) {
+                    if (within(t.publish_time, from, to)) {
+                        inRange++;
+                    }
+                    if (t.publish_time != null && t.publish_time < to) {
+                        last = Math.max(last, t.publish_time);
+                    }
+                }
+                followUps += inRange;
+                late += inRange == 0 ? 1 : 0;
+                lost += to - last > LOSS_DAYS * 24 * 3600 * 1000L ? 1 : 0;
+                boolean hasOrder = false;
+                for (PB_Order o : store.orders.values()) {
+                    Long when = o.ordered_time != null && o.ordered_time > 0 ? o.ordered_time : o.create_time;
+                    if (o.customer != null && c.custmid.equals(o.customer.custmid) && within(when, from, to)) {
+                        hasOrder = true;
+                        money += o.price == null ? 0 : o.price;
+                    }
+                }
+                ordered += hasOrder ? 1 : 0;
+                for (PB_ReceivedPayments p : store.payments.values()) {
+                    Long when = p.rp_time != null && p.rp_time > 0 ? p.rp_time : p.create_time;
+                    if (c.custmid.equals(p.customer_id) && (p.refunds == null || p.refunds == 0) && within(when, from, to)) {
+                        paid++;
+                        break;
+                    }
+                }
+            }
+        }
+        rsp.result = 0;
+        rsp.new_custm_cnt = created;
+        rsp.follow_cnt = followUps;
+        rsp.nit_cnt = late;
+        rsp.lw_cnt = lost;
+        rsp.order_cnt = ordered;
+        rsp.money_back_cnt = paid;
+        PB_CustmOaList oa = new PB_CustmOaList();
+        oa.lable_id = req.lable_id;
+        oa.name = "订单";
+        PB_CustmOaList.PB_SubStat sub = new PB_CustmOaList.PB_SubStat();
+        sub.sub_name = "订单金额";
+        sub.money = money;
+        oa.substats = new ArrayList<PB_CustmOaList.PB_SubStat>();
+        oa.substats.add(sub);
+        rsp.order_analysis = oa;
+        rsp.token = store.newId();
+        return rsp;
+    }
+
+    /** How many customers the condition covers that existed by the range's end. */
+    private Message ir(Session s, PB_CustmAnalysisIrReq req) {
+        PB_CustmAnalysisIrRsp rsp = new PB_CustmAnalysisIrRsp();
+        long to = req.cond == null || req.cond.etime == null ? Long.MAX_VALUE : req.cond.etime;
+        int count = 0;
+        synchronized (store) {
+            for (PB_Customer c : scope(s, req.cond)) {
+                if (c.create_time == null || c.create_time < to) {
+                    count++;
+                }
+            }
+        }
+        rsp.result = 0;
+        rsp.count = count;
+        rsp.ir_token = store.newId();
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- labels sync (54/8, 54/31)
+
+    /**
+     * The company's customer labels and attributes by version: the stand-in keeps none of its own
+     * (version 0), so a client at another version gets the empty label document and no attribute
+     * document (it then uses its configured attributes); a client at version 0 gets nothing new.
+     */
+    private Message syncLabels(PB_CustmSyncWithLabelsReq req) {
+        PB_CustmSyncWithLabelsRsp rsp = new PB_CustmSyncWithLabelsRsp();
+        rsp.result = 0;
+        if (req.labelversion != null && req.labelversion != 0) {
+            rsp.lbl_doc = new com.garsadex.pocket.protobuf.PB_CustmLabelDoc();
+            rsp.lbl_doc.version = 0L;
+            rsp.lbl_doc.clbls = new ArrayList<com.garsadex.pocket.protobuf.PB_CustmLabelRecord>();
+        }
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- neighbours (54/7), attachments (73/1)
+
+    /** Metres between two points on the earth (haversine). */
+    private static double metres(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /** The other customers the person sees within distance metres of the customer's position. */
+    private Message nearBy(Session s, PB_CustmStoreNearByCountReq req) {
+        PB_CustmStoreNearByCountRsp rsp = new PB_CustmStoreNearByCountRsp();
+        synchronized (store) {
+            int[] code = new int[1];
+            PB_Customer c = talkable(s, req.custmid, code);
+            if (c == null) {
+                rsp.result = code[0];
+                return rsp;
+            }
+            int n = 0;
+            if (c.post != null && c.post.lat != null && c.post.lon != null) {
+                double radius = req.distance == null ? 0 : req.distance;
+                for (PB_Customer o : store.customers.values()) {
+                    if (o != c && o.post != null && o.post.lat != null && o.post.lon != null && sees(s.pid, o)
+                            && metres(c.post.lat, c.post.lon, o.post.lat, o.post.lon) <= radius) {
+                        n++;
+                    }
+                }
+            }
+            rsp.result = 0;
+            rsp.count = n;
+        }
+        return rsp;
+    }
+
+    /** Module 0 is the customer: its attachments as stored with it. */
+    private Message attachments(Session s, PB_ASGetAttachmentCountReq req) {
+        PB_ASGetAttachmentCountRsp rsp = new PB_ASGetAttachmentCountRsp();
+        if (req.moudle_id == null || req.moudle_id != 0) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        synchronized (store) {
+            int[] code = new int[1];
+            PB_Customer c = talkable(s, req.subid, code);
+            if (c == null) {
+                rsp.result = code[0];
+                return rsp;
+            }
+            rsp.result = 0;
+            rsp.count = c.attrs == null ? 0 : c.attrs.size();
+        }
         return rsp;
     }
 }

@@ -5,7 +5,10 @@
 // claimer) once the company bought the sea, within the sea's daily claim limit (max_aquire per person
 // and day). It also answers the
 // customer service's permission check (54/25), which tells the customer screen whether a pooled
-// customer may be claimed (can_get) or allotted by a manager of its sea (is_mng).
+// customer may be claimed (can_get) or allotted by a manager of its sea (is_mng). It lists the seas
+// (86/8: those a person manages, is a member of, or all) and moves a customer (86/10): a follower
+// gives it back to a sea (its former one or a chosen one), a manager moves a pooled one to another
+// sea or allots it to persons; moving, like claiming, needs the sea bought.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -18,7 +21,13 @@ import com.garsadex.pocket.protobuf.PB_CustmPermissionRsp;
 import com.garsadex.pocket.protobuf.PB_Customer;
 import com.garsadex.pocket.protobuf.publicsea.PB_CustmPsGetCustmListReq;
 import com.garsadex.pocket.protobuf.publicsea.PB_CustmPsGetCustmListRsp;
+import com.garsadex.pocket.protobuf.publicsea.PB_CustmPsGetType;
 import com.garsadex.pocket.protobuf.publicsea.PB_CustmPublicSea;
+import com.garsadex.pocket.protobuf.publicsea.PB_CustmPublicSeaGetListReq;
+import com.garsadex.pocket.protobuf.publicsea.PB_CustmPublicSeaGetListRsp;
+import com.garsadex.pocket.protobuf.publicsea.PB_CustmPublicSeaMoveReq;
+import com.garsadex.pocket.protobuf.publicsea.PB_CustmPublicSeaMoveRsp;
+import com.garsadex.pocket.protobuf.publicsea.PB_CustmPublicSeaMoveType;
 import com.garsadex.pocket.protobuf.publicsea.PB_CustmPublicSeaSelfGetReq;
 import com.garsadex.pocket.protobuf.publicsea.PB_CustmPublicSeaSelfGetRsp;
 import com.google.gson.JsonElement;
@@ -47,6 +56,8 @@ final class CustomerSeaHandlers {
     private final Map<Long, PB_CustmPublicSea> seas = new LinkedHashMap<Long, PB_CustmPublicSea>();
     /** Claims made: "sea/pid/day" to how many. */
     private final Map<String, Integer> claims = new HashMap<String, Integer>();
+    /** The sea a customer was taken from (claimed or allotted), by customer id. */
+    private final Map<Long, Long> formerSea = new HashMap<Long, Long>();
 
     private CustomerSeaHandlers(Store store) {
         this.store = store;
@@ -58,6 +69,8 @@ final class CustomerSeaHandlers {
         server.on(ProtocolCodes.CUSTM_PS_GET_CUSTM_LIST, (s, body) -> h.list(s, h.wire.parseFrom(body, PB_CustmPsGetCustmListReq.class)));
         server.on(ProtocolCodes.NETCMD_CUSTM_PERMISSION, (s, body) -> h.permission(s, h.wire.parseFrom(body, PB_CustmPermissionReq.class)));
         server.on(ProtocolCodes.CUSTM_PUBLIC_SEA_SELF_GET, (s, body) -> h.claim(s, h.wire.parseFrom(body, PB_CustmPublicSeaSelfGetReq.class)));
+        server.on(ProtocolCodes.CUSTM_PUBLIC_SEA_GET_LIST, (s, body) -> h.seaList(s, h.wire.parseFrom(body, PB_CustmPublicSeaGetListReq.class)));
+        server.on(ProtocolCodes.CUSTM_PUBLIC_SEA_MOVE, (s, body) -> h.move(s, h.wire.parseFrom(body, PB_CustmPublicSeaMoveReq.class)));
     }
 
     /** The seas of data.json, each customer named there pooled in its sea. */
@@ -316,10 +329,177 @@ final class CustomerSeaHandlers {
             c.modify_pid = s.pid;
             c.modify_time = now;
             claims.put(key, got + 1);
+            formerSea.put(c.custmid, sea.id);
             MoaServer.log("customer " + c.custmid + " \"" + c.name + "\" claimed from sea " + sea.id + " by pid " + s.pid);
             rsp.result = 0;
             rsp.custm = copy(c);
             return rsp;
         }
+    }
+
+    // ---------------------------------------------------------------- seas (86/8)
+
+    /** A manager of the sea: one named so, or an administrator of the company. */
+    private boolean manages(PB_CustmPublicSea sea, long pid) {
+        Store.Person p = store.persons.get(pid);
+        return (sea.managers != null && sea.managers.contains(pid)) || (p != null && p.admin);
+    }
+
+    /**
+     * The seas of the asked kind (PS_GET_MNG: those the person manages; PS_GET_MEMBER: those he is
+     * a member of; PS_GET_MM and its extension: either; PS_GET_ALL: all, for an administrator),
+     * less exclude, oldest first, after start_psid (or from the status cursor), at most count. Seas
+     * the client holds at the same version are not sent again; held ones no longer listed come
+     * back in dels. status is the cursor of the next page; ended is 1 on the last page.
+     */
+    private PB_CustmPublicSeaGetListRsp seaList(Session s, PB_CustmPublicSeaGetListReq req) throws IOException {
+        PB_CustmPublicSeaGetListRsp rsp = new PB_CustmPublicSeaGetListRsp();
+        int type = req.rtype == null ? PB_CustmPsGetType.PS_GET_MM.ordinal() : req.rtype;
+        if (type <= PB_CustmPsGetType.PS_GET_MIN.ordinal() || type >= PB_CustmPsGetType.PS_GET_MAX.ordinal()) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        Store.Person p = store.persons.get(s.pid);
+        if (type == PB_CustmPsGetType.PS_GET_ALL.ordinal() && (p == null || !p.admin)) {
+            rsp.result = ErrorCodes.CS_NO_PERMISSION;
+            return rsp;
+        }
+        synchronized (store) {
+            List<PB_CustmPublicSea> matching = new ArrayList<PB_CustmPublicSea>();
+            for (PB_CustmPublicSea sea : seas.values()) {
+                boolean mng = manages(sea, s.pid);
+                boolean mem = member(sea, s.pid);
+                boolean in = type == PB_CustmPsGetType.PS_GET_MNG.ordinal() ? mng
+                        : type == PB_CustmPsGetType.PS_GET_MEMBER.ordinal() ? mem
+                        : type == PB_CustmPsGetType.PS_GET_ALL.ordinal() || mng || mem;
+                if (in && !sea.id.equals(req.exclude)) {
+                    matching.add(sea);
+                }
+            }
+            int from = req.status == null || req.status < 0 ? 0 : req.status;
+            if (req.start_psid != null && req.start_psid > 0) {
+                for (int i = 0; i < matching.size(); i++) {
+                    if (matching.get(i).id.equals(req.start_psid)) {
+                        from = i + 1;
+                    }
+                }
+            }
+            int count = req.count == null || req.count <= 0 ? matching.size() : req.count;
+            int to = Math.min(matching.size(), from + count);
+            Map<Long, Long> held = new HashMap<Long, Long>();
+            if (req.pss != null) {
+                for (PB_CustmPublicSeaGetListReq.PB_LocalPs l : req.pss) {
+                    if (l.psid != null) {
+                        held.put(l.psid, l.version == null ? -1L : l.version);
+                    }
+                }
+            }
+            Set<Long> listed = new HashSet<Long>();
+            List<PB_CustmPublicSea> update = new ArrayList<PB_CustmPublicSea>();
+            for (int i = 0; i < matching.size(); i++) {
+                PB_CustmPublicSea sea = matching.get(i);
+                listed.add(sea.id);
+                Long v = held.get(sea.id);
+                if (i >= from && i < to && (v == null || v.longValue() != sea.version)) {
+                    update.add(seaFor(sea, s.pid));
+                }
+            }
+            List<Long> dels = new ArrayList<Long>();
+            for (Long id : held.keySet()) {
+                if (!listed.contains(id)) {
+                    dels.add(id);
+                }
+            }
+            rsp.result = 0;
+            rsp.update = update;
+            rsp.dels = dels;
+            rsp.status = to;
+            rsp.ended = to >= matching.size() ? 1 : 0;
+        }
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- move (86/10)
+
+    /**
+     * PS_MOVE_TO_ORIGIN_SEA: a follower (or an administrator) gives a customer back to the chosen
+     * sea, else the sea it was taken from (none: NO_CUSTMSEA); he must be a member of it.
+     * PS_MOVE_TO_ANOTHER_SEA: a pooled customer's sea manager, or a follower of a followed one,
+     * puts it in the chosen sea. Either way it is pooled with no follower. PS_MOVE_TO_ANOTHER_PEOPLE:
+     * the sea's manager allots a pooled customer to the given persons. The sea must be bought.
+     */
+    private PB_CustmPublicSeaMoveRsp move(Session s, PB_CustmPublicSeaMoveReq req) throws IOException {
+        PB_CustmPublicSeaMoveRsp rsp = new PB_CustmPublicSeaMoveRsp();
+        int type = req.type == null ? -1 : req.type;
+        synchronized (store) {
+            PB_Customer c = req.cid == null ? null : store.customers.get(req.cid);
+            if (c == null || c.status == null || c.status != 0) {
+                rsp.result = ErrorCodes.CS_CUSTOMER_DELETED;
+                return rsp;
+            }
+            if (!store.isBought(PRODUCT)) {
+                rsp.result = ErrorCodes.CS_NO_PERMISSION;
+                return rsp;
+            }
+            Store.Person p = store.persons.get(s.pid);
+            boolean admin = p != null && p.admin;
+            PB_CustmPublicSea current = c.psid == null ? null : seas.get(c.psid);
+            long now = System.currentTimeMillis();
+            if (type == PB_CustmPublicSeaMoveType.PS_MOVE_TO_ANOTHER_PEOPLE.ordinal()) {
+                if (current == null) {
+                    rsp.result = ErrorCodes.CS_NOT_IN_PS;
+                    return rsp;
+                }
+                if (!manages(current, s.pid)) {
+                    rsp.result = ErrorCodes.CS_NO_PERMISSION;
+                    return rsp;
+                }
+                List<PB_CustmFollowerRecord> followers = new ArrayList<PB_CustmFollowerRecord>();
+                for (Long pid : req.pids == null ? new ArrayList<Long>() : req.pids) {
+                    if (pid == null || !store.persons.containsKey(pid)) {
+                        rsp.result = ErrorCodes.INVALID_PARAM;
+                        return rsp;
+                    }
+                    PB_CustmFollowerRecord f = new PB_CustmFollowerRecord();
+                    f.pid = pid;
+                    f.start_time = now;
+                    followers.add(f);
+                }
+                if (followers.isEmpty()) {
+                    rsp.result = ErrorCodes.INVALID_PARAM;
+                    return rsp;
+                }
+                formerSea.put(c.custmid, current.id);
+                c.followers = followers;
+                c.psid = 0L;
+            } else if (type == PB_CustmPublicSeaMoveType.PS_MOVE_TO_ANOTHER_SEA.ordinal()
+                    || type == PB_CustmPublicSeaMoveType.PS_MOVE_TO_ORIGIN_SEA.ordinal()) {
+                Long target = req.psid != null && req.psid > 0 ? req.psid
+                        : type == PB_CustmPublicSeaMoveType.PS_MOVE_TO_ORIGIN_SEA.ordinal() ? formerSea.get(c.custmid) : null;
+                PB_CustmPublicSea sea = target == null ? null : seas.get(target);
+                if (sea == null) {
+                    rsp.result = target == null ? ErrorCodes.NO_CUSTMSEA : ErrorCodes.CUSTM_SEA_DELETED;
+                    return rsp;
+                }
+                boolean allowed = current != null ? manages(current, s.pid)
+                        : (admin || follows(c, s.pid)) && member(sea, s.pid);
+                if (!allowed) {
+                    rsp.result = ErrorCodes.CS_NO_PERMISSION;
+                    return rsp;
+                }
+                c.followers = new ArrayList<PB_CustmFollowerRecord>();
+                c.psid = sea.id;
+            } else {
+                rsp.result = ErrorCodes.INVALID_PARAM;
+                return rsp;
+            }
+            c.version = c.version + 1;
+            c.modify_pid = s.pid;
+            c.modify_time = now;
+            MoaServer.log("customer " + c.custmid + " moved (type " + type + ") by pid " + s.pid + ": sea " + c.psid);
+            rsp.result = 0;
+            rsp.custm = copy(c);
+        }
+        return rsp;
     }
 }

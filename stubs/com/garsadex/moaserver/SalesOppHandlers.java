@@ -3,7 +3,7 @@
 // a customer (with the server's check for a similar one: same name, same customer), the list of
 // the opportunities a person follows, and changing one (its stage, or every field). Opportunities
 // are kept in the Store's records (collection "salesopp"): the PB_SalesChance as the server
-// completed it.
+// completed it. It also counts a customer's opportunities the asker sees (64/3).
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -18,6 +18,8 @@ import com.garsadex.pocket.protobuf.PB_SalesChanceStepDoc;
 import com.garsadex.pocket.protobuf.PB_ScCreateReq;
 import com.garsadex.pocket.protobuf.PB_ScCreateRsp;
 import com.garsadex.pocket.protobuf.PB_ScCtrol;
+import com.garsadex.pocket.protobuf.PB_ScGetCountByCustmidReq;
+import com.garsadex.pocket.protobuf.PB_ScGetCountByCustmidRsp;
 import com.garsadex.pocket.protobuf.PB_ScGetListReq;
 import com.garsadex.pocket.protobuf.PB_ScGetListRsp;
 import com.garsadex.pocket.protobuf.PB_ScModifyReq;
@@ -62,6 +64,7 @@ public final class SalesOppHandlers {
         server.on(SalesOppApi.SC_GET_LIST, (s, body) -> h.list(s, h.wire.parseFrom(body, PB_ScGetListReq.class)));
         server.on(ProtocolCodes.oS, (s, body) -> h.modify(s, h.wire.parseFrom(body, PB_ScModifyReq.class)));
         server.on(ProtocolCodes.oq, (s, body) -> h.modify(s, h.wire.parseFrom(body, PB_ScModifyReq.class)));
+        server.on(ProtocolCodes.SC_GET_COUNT_BY_CUSTMID, (s, body) -> h.countByCustomer(s, h.wire.parseFrom(body, PB_ScGetCountByCustmidReq.class)));
     }
 
     /** The stored opportunities, oldest first (for tests and tools). */
@@ -365,6 +368,30 @@ public final class SalesOppHandlers {
             rsp.sales_chance = c;
             return rsp;
         }
+    }
+
+    // ---------------------------------------------------------------- count by customer (64/3)
+
+    /** The customer's opportunities the person follows (all of them for an administrator). */
+    private PB_ScGetCountByCustmidRsp countByCustomer(Session s, PB_ScGetCountByCustmidReq req) throws IOException {
+        PB_ScGetCountByCustmidRsp rsp = new PB_ScGetCountByCustmidRsp();
+        synchronized (store) {
+            PB_Customer customer = req.custmid == null ? null : store.customers.get(req.custmid);
+            if (customer == null) {
+                rsp.result = ErrorCodes.CUSTM_IS_DEL;
+                return rsp;
+            }
+            Store.Person p = store.persons.get(s.pid);
+            long n = 0;
+            for (PB_SalesChance c : all()) {
+                if (req.custmid.equals(c.custmid) && ((p != null && p.admin) || follows(c, s.pid))) {
+                    n++;
+                }
+            }
+            rsp.result = 0;
+            rsp.count = n;
+        }
+        return rsp;
     }
 
     private static boolean is(Boolean flag) {

@@ -2,7 +2,8 @@
 // Creating and deleting a schedule, the person's schedule list (synced against the versions the
 // client holds) and reading schedules by id. Schedules are kept in the Store's records
 // (collection "schedule"): the PB_SdInfo as the server completed it. The next and last
-// occurrence are worked out from the repeat rule whenever a schedule is answered.
+// occurrence are worked out from the repeat rule whenever a schedule is answered. It also counts
+// the schedules related to a module's records (67/12), such as a customer's.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -17,6 +18,8 @@ import com.garsadex.pocket.protobuf.PB_SdGetListRsp;
 import com.garsadex.pocket.protobuf.PB_SdGetReq;
 import com.garsadex.pocket.protobuf.PB_SdGetRsp;
 import com.garsadex.pocket.protobuf.PB_SdInfo;
+import com.garsadex.pocket.protobuf.PB_SdRelateCntReq;
+import com.garsadex.pocket.protobuf.PB_SdRelateCntRsp;
 import com.garsadex.pocket.protobuf.PB_SdVsInfo;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -56,6 +59,7 @@ public final class ScheduleHandlers {
         server.on(ProtocolCodes.CMD_SD_GET_LIST, (s, body) -> h.list(s, h.wire.parseFrom(body, PB_SdGetListReq.class)));
         server.on(ProtocolCodes.CMD_SD_GET, (s, body) -> h.get(s, h.wire.parseFrom(body, PB_SdGetReq.class)));
         server.on(ProtocolCodes.CMD_SD_DELETE, (s, body) -> h.delete(s, h.wire.parseFrom(body, PB_SdDeleteReq.class)));
+        server.on(ProtocolCodes.SD_RELATE_CNT, (s, body) -> h.relatedCount(s, h.wire.parseFrom(body, PB_SdRelateCntReq.class)));
     }
 
     /** The stored schedules, oldest first (for tests and tools). */
@@ -224,6 +228,37 @@ public final class ScheduleHandlers {
             }
         }
         rsp.result = result;
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- related count (67/12)
+
+    /**
+     * Per asked id, the schedules the person sees related to it in the module; type 2 counts the
+     * still valid ones (with a next occurrence), 3 the ended ones, else all.
+     */
+    private PB_SdRelateCntRsp relatedCount(Session s, PB_SdRelateCntReq req) throws IOException {
+        PB_SdRelateCntRsp rsp = new PB_SdRelateCntRsp();
+        rsp.cnts = new ArrayList<Integer>();
+        int type = req.type == null ? 1 : req.type;
+        long now = System.currentTimeMillis();
+        synchronized (store) {
+            List<PB_SdInfo> all = all();
+            for (Long id : req.ids == null ? new ArrayList<Long>() : req.ids) {
+                int n = 0;
+                for (PB_SdInfo sd : all) {
+                    boolean related = req.module != null && req.module.equals(sd.relate_module)
+                            && (id.equals(sd.relate_id) || (sd.relate_ids != null && sd.relate_ids.contains(id)));
+                    if (related && sees(sd, s.pid)) {
+                        occurrences(sd, now);
+                        boolean valid = sd.next_schedule_time != null;
+                        n += type == 2 && !valid || type == 3 && valid ? 0 : 1;
+                    }
+                }
+                rsp.cnts.add(n);
+            }
+        }
+        rsp.result = 0;
         return rsp;
     }
 

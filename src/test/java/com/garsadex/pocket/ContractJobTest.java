@@ -7,15 +7,18 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.crm_contract.ContractNavigator;
 import com.garsadex.pocket.crm_contract.activity.CrmContractCreateActivity;
+import com.garsadex.pocket.crm_contract.activity.CrmContractDetailActivity;
 import com.garsadex.pocket.crm_contract.activity.CrmContractMainListActivity;
 import com.garsadex.pocket.crm_contract.activity.OrderCustomerSelectActivity;
 import com.garsadex.pocket.crm_contract.vo.CrmContractLineVo;
 import com.garsadex.pocket.crm_contract.vo.OrderCustomerLineVo;
+import com.garsadex.pocket.crm_order.activity.CrmOrderInfoActivity;
 import com.garsadex.pocket.crm_order.activity.CrmOrderSelectActivity;
 import com.garsadex.pocket.crm_order.net.CrmOrderApi;
 import com.garsadex.pocket.crm_order.vo.CrmOrderLineVo;
@@ -27,6 +30,8 @@ import com.garsadex.pocket.protobuf.order.PB_Order;
 import com.garsadex.pocket.protobuf.order.PB_OrderCreateReq;
 import com.garsadex.pocket.protobuf.order.PB_OrderCreateRsp;
 import com.garsadex.pocket.protobuf.order.PB_ProductInOrder;
+import com.garsadex.pocket.uin.widget.NormalForm;
+import com.garsadex.pocket.uin.widget.TextImageNormalForm;
 import com.garsadex.procuratorate.R;
 
 import org.junit.AfterClass;
@@ -98,6 +103,7 @@ public class ContractJobTest {
         pickCustomer(screen, customerId, "华星电子科技有限公司");
         pickOrder(screen, order);
         titleField(screen).setText("华星电子年度供货合同");
+        findEdit(screen.findViewById(10100), "合同编号").setText("HT-2026-001");
         screen.findViewById(R.id.view_title_right).performClick();
 
         waitFor("the contract to be stored on the server", () -> stored("华星电子年度供货合同") != null);
@@ -106,16 +112,76 @@ public class ContractJobTest {
         assertEquals(order.order_id, c.order_id);
         assertEquals(Long.valueOf(20001), c.owner_pid);
         assertEquals(Long.valueOf(20001), c.create_pid);
+        assertEquals("HT-2026-001", c.serial_number);
         waitFor("the new-contract screen to close", () -> screen.isFinishing());
 
         // the list opened again shows it; so does one opened later, when the phone holds it already
+        Activity again = null;
         for (int i = 0; i < 2; i++) {
-            Activity again = Robolectric.buildActivity(CrmContractMainListActivity.class,
+            again = Robolectric.buildActivity(CrmContractMainListActivity.class,
                     new Intent(main, CrmContractMainListActivity.class)).setup().get();
             Thread.sleep(1000);
-            waitFor("the contract list to show the new contract",
-                    () -> listed(again.getWindow().getDecorView()).contains(c.id));
+            View root = again.getWindow().getDecorView();
+            waitFor("the contract list to show the new contract", () -> listed(root).contains(c.id));
         }
+
+        // its row opens the details, which show its title and number
+        assertTrue(clickRow(again.getWindow().getDecorView(), c.id));
+        Intent detailIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CrmContractDetailActivity.class, classOf(detailIntent));
+        Activity detail = Robolectric.buildActivity(CrmContractDetailActivity.class, detailIntent).setup().get();
+        TextView title = (TextView) detail.findViewById(R.id.tx_contract_title);
+        TextView number = (TextView) detail.findViewById(R.id.tx_snumber);
+        waitFor("the details to show the title", () -> "华星电子年度供货合同".contentEquals(title.getText()));
+        assertEquals(View.VISIBLE, number.getVisibility());
+        assertTrue("number shown: " + number.getText(), number.getText().toString().contains("HT-2026-001"));
+
+        // its order's bubble opens the order, whose 合同 row counts the contract
+        View bubble = detail.findViewById(R.id.bwOrderView);
+        waitFor("the order bubble", () -> detail.findViewById(R.id.orderInfoId).getVisibility() == View.VISIBLE);
+        bubble.performClick();
+        Intent orderIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CrmOrderInfoActivity.class, classOf(orderIntent));
+        Activity orderInfo = Robolectric.buildActivity(CrmOrderInfoActivity.class, orderIntent).setup().get();
+        String label = orderInfo.getString(R.string.contract);
+        waitFor("the order's 合同 count to be 1", () -> {
+            NormalForm f = form(orderInfo.getWindow().getDecorView(), label);
+            return f instanceof TextImageNormalForm && "1".equals(((TextImageNormalForm) f).getValue());
+        });
+    }
+
+    /** The form named name under v, or null. */
+    private static NormalForm form(View v, String name) {
+        if (v instanceof NormalForm && name.equals(((NormalForm) v).getName())) {
+            return (NormalForm) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            NormalForm f = form(((ViewGroup) v).getChildAt(i), name);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of the contract with that server id in the lists under v. */
+    private static boolean clickRow(View v, long id) {
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof CrmContractLineVo && ((CrmContractLineVo) item).contract != null
+                        && ((CrmContractLineVo) item).contract.serverId == id) {
+                    return list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (clickRow(((ViewGroup) v).getChildAt(i), id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Without an order the screen says so and sends nothing. */

@@ -316,7 +316,7 @@ public class CrmContractDetailActivity extends BaseScrollActivity implements Fle
         @Override
         protected OnReturnResultWithCode<CrmContractDetailVo> doInBackground(Long[] ids) {
             // Only the first id is used. forceRefresh here carries the activity's loadOrder value,
-            // not the pull-to-refresh flag.
+            // not the pull-to-refresh flag: the contract's order is loaded with it.
             return ContractListDataHelper.getContractDetail(ids[0].longValue(), this.forceRefresh);
         }
 

@@ -13,6 +13,8 @@ import com.garsadex.pocket.protobuf.order.PB_ContractGetListRsp;
 import com.garsadex.pocket.crm_contract.pojo.CrmContract;
 import com.garsadex.pocket.crm_contract.pojo.CrmContractProperty;
 import com.garsadex.pocket.crm_contract.vo.CrmContractDetailVo;
+import com.garsadex.pocket.crm_order.service.CrmOrderDataProvider;
+import com.garsadex.pocket.crm_order.vo.CrmOrderInfoVo;
 import com.garsadex.pocket.customer.dao.CustomerEditField;
 import com.garsadex.pocket.protobuf.order.PB_OrderCustomerSearchReq;
 import com.garsadex.pocket.search.vo.CustomerSearchResult;
@@ -93,9 +95,20 @@ public class ContractListDataHelper extends BaseService {
         return result;
     }
 
-    /** The detail of one contract from the server (refresh is accepted for the callers' sake: there is no local copy). */
-    public static OnReturnResultWithCode<CrmContractDetailVo> getContractDetail(long contractId, boolean refresh) {
-        return queryContractDetail(contractId);
+    /** The detail of one contract from the server; with loadOrder also its order's line (shown on the detail screen). */
+    public static OnReturnResultWithCode<CrmContractDetailVo> getContractDetail(long contractId, boolean loadOrder) {
+        final OnReturnResultWithCode<CrmContractDetailVo> result = queryContractDetail(contractId);
+        if (loadOrder && !result.error && result.data != null && result.data.contract.orderId > 0) {
+            CrmOrderDataProvider.getOrderInfoNet(result.data.contract.orderId, new Callback() {
+                @Override
+                public <T> void deliver(CallbackInfo<T> info) {
+                    if (!info.error && info.data instanceof CrmOrderInfoVo) {
+                        result.data.orderLine = ((CrmOrderInfoVo) info.data).lineVo;
+                    }
+                }
+            });
+        }
+        return result;
     }
 
     public static OnReturnResultWithCode<CrmContractDetailVo> queryContractDetail(long contractId) {

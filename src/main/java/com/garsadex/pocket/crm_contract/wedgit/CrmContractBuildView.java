@@ -123,13 +123,16 @@ public class CrmContractBuildView extends LinearLayout implements StateSaveable 
         setTag(uniqueTag);
     }
 
-    /** One text field for each field that is switched on in the settings, in their sort order. */
+    /**
+     * One text field for each custom field that is switched on in the settings, in their sort
+     * order; the built-in fields (title, number, times, remark, pictures) have their own.
+     */
     public void setProperties(List<CrmContractProperty> settings) {
         List<String> old = propertyValues();
         properties = new ArrayList<CrmContractProperty>();
         if (settings != null) {
             for (CrmContractProperty p : settings) {
-                if (p != null && p.selected != 0) {
+                if (p != null && p.selected != 0 && p.builtIn == 0) {
                     properties.add(p);
                 }
             }
