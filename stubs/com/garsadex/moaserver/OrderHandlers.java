@@ -1,6 +1,8 @@
 // Stand-in for the company server (not part of the app): its CRM order service, server type 81.
-// It answers the company's order fields setting and approval flow (none configured, so orders are
-// confirmed when created), creates orders (a known customer and at least one product required;
+// It answers the company's order fields setting, keeps the approvers of orders, payments and refunds
+// (审批设置: one level, or steps each for a range of groups) and answers the approval flow that applies
+// to a person from them; a new order goes to its first approver, or is confirmed at once when none
+// applies. It creates orders (a known customer and at least one product required;
 // line amounts computed from price, count and discount), lists them by owner scope, status, date
 // and sort, reads them by id and by customer, and counts a customer's orders and contracts; all
 // from the orders, customers, products and contracts kept in the Store.
@@ -29,6 +31,16 @@ import com.garsadex.pocket.protobuf.order.PB_OrdersGetDetailReq;
 import com.garsadex.pocket.protobuf.order.PB_OrdersGetDetailRsp;
 import com.garsadex.pocket.protobuf.order.PB_ProductInOrder;
 import com.garsadex.pocket.protobuf.order.PB_WorkFlowDefineGetRsp;
+import com.garsadex.pocket.protobuf.order.PB_VerifyPerson;
+import com.garsadex.pocket.protobuf.order.PB_VerifyPersonGetRsp;
+import com.garsadex.pocket.protobuf.order.PB_VerifyPersonSetReq;
+import com.garsadex.pocket.protobuf.order.PB_VerifyPersonSetRsp;
+import com.garsadex.pocket.protobuf.order.PB_SingleWorkFlow;
+import com.garsadex.pocket.protobuf.order.PB_GroupSelectReq;
+import com.garsadex.pocket.protobuf.order.PB_GroupSelectRsp;
+import com.garsadex.pocket.protobuf.order.PB_GroupSelectInfo;
+import com.garsadex.pocket.protobuf.order.PB_GroupSelectGidsInfo;
+import com.garsadex.pocket.protobuf.order.PB_WorkFlowDefineGetReq;
 import com.garsadex.pocket.protobuf.product.PB_Product;
 import com.squareup.wire.Message;
 import com.squareup.wire.Wire;
@@ -44,7 +56,8 @@ import java.util.List;
 /** The order handlers: setting, approval flow, create, list, detail, by customer, count. */
 final class OrderHandlers {
 
-    /** Order status: 2 confirmed (CrmOrderStatusHelper). */
+    /** Order status: 1 awaiting approval, 2 confirmed (CrmOrderStatusHelper). */
+    static final int CONFIRMING = 1;
     static final int CONFIRMED = 2;
     /** The look scope's group id meaning the whole company (LookPerson.defaultGroupPerson). */
     static final long ALL_GROUP = 1L;
@@ -88,12 +101,28 @@ final class OrderHandlers {
             }
         });
         server.on(ProtocolCodes.WORK_FLOW_DEFINE_GET, new MoaServer.Handler() {
-            public Object handle(Session s, byte[] body) {
-                // no approval flow is configured: no steps
-                PB_WorkFlowDefineGetRsp rsp = new PB_WorkFlowDefineGetRsp();
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.workflow(s, h.wire.parseFrom(body, PB_WorkFlowDefineGetReq.class));
+            }
+        });
+        server.on(ProtocolCodes.VERIFY_PERSON_GET, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                PB_VerifyPersonGetRsp rsp = new PB_VerifyPersonGetRsp();
                 rsp.result = 0;
-                rsp.datas = new ArrayList<PB_WorkFlowDefineGetRsp.PB_WfData>();
+                rsp.verify_person = h.verifyPerson();
                 return rsp;
+            }
+        });
+        MoaServer.Handler set = new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.setVerifyPerson(s, h.wire.parseFrom(body, PB_VerifyPersonSetReq.class));
+            }
+        };
+        server.on(ProtocolCodes.VERIFY_PERSON_SET, set);
+        server.on(ProtocolCodes.VERIFY_PERSON_UPDATE, set);
+        server.on(ProtocolCodes.GROUP_SELECT, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.groupSelect(h.wire.parseFrom(body, PB_GroupSelectReq.class));
             }
         });
         server.on(ProtocolCodes.ORDER_CREATE, new MoaServer.Handler() {
@@ -169,6 +198,210 @@ final class OrderHandlers {
         return f;
     }
 
+    // ---------------------------------------------------------------- approvers (81/22, 81/23, 81/1, 81/24)
+
+    /** The kept approvers; before any is set: one level, no approvers, refunds as payments. */
+    private PB_VerifyPerson verifyPerson() throws IOException {
+        synchronized (store) {
+            PB_VerifyPerson v = store.verifyPerson == null ? new PB_VerifyPerson()
+                    : wire.parseFrom(store.verifyPerson.toByteArray(), PB_VerifyPerson.class);
+            v.multi_wf = v.multi_wf == null ? 0 : v.multi_wf;
+            v.use_rp = v.use_rp == null ? 1 : v.use_rp;
+            if (v.multi_wf == 0) {
+                // one level: the one step of each kind (for the whole company) shows its approvers
+                v.single_order_wf = oneLevel(v.overify_pids);
+                v.single_rp_wf = oneLevel(v.pverify_pids);
+                v.single_refund_wf = oneLevel(v.use_rp == 1 ? v.pverify_pids : v.refund_pids);
+            }
+            return v;
+        }
+    }
+
+    private static List<PB_SingleWorkFlow> oneLevel(List<Long> pids) {
+        List<PB_SingleWorkFlow> flows = new ArrayList<PB_SingleWorkFlow>();
+        PB_SingleWorkFlow f = new PB_SingleWorkFlow();
+        f.gids = Collections.singletonList(ALL_GROUP);
+        f.vpids = pids == null ? new ArrayList<Long>() : new ArrayList<Long>(pids);
+        flows.add(f);
+        return flows;
+    }
+
+    /**
+     * An administrator sets the approvers. Orders and payments need approvers (refunds too, unless
+     * they follow the payments); every approver must be a person of the company, and each step of
+     * several a range of groups.
+     */
+    private Message setVerifyPerson(Session s, PB_VerifyPersonSetReq req) throws IOException {
+        PB_VerifyPersonSetRsp rsp = new PB_VerifyPersonSetRsp();
+        synchronized (store) {
+            Store.Person p = store.persons.get(s.pid);
+            PB_VerifyPerson v = req.verify_person;
+            if (p == null || !p.admin) {
+                rsp.result = ErrorCodes.ORDER_NO_PERMISSION_2;
+                return rsp;
+            }
+            boolean multi = v != null && v.multi_wf != null && v.multi_wf != 0;
+            boolean useRp = v != null && v.use_rp != null && v.use_rp == 1;
+            int error = v == null ? ErrorCodes.INVALID_PARAM : 0;
+            if (error == 0 && multi) {
+                error = Math.min(checkFlows(v.single_order_wf, true), checkFlows(v.single_rp_wf, true));
+                error = Math.min(error, useRp ? 0 : checkFlows(v.single_refund_wf, false));
+            } else if (error == 0) {
+                error = Math.min(checkPids(v.overify_pids), checkPids(v.pverify_pids));
+                error = Math.min(error, useRp ? 0 : checkPids(v.refund_pids));
+            }
+            if (error != 0) {
+                rsp.result = error;
+                return rsp;
+            }
+            PB_VerifyPerson kept = wire.parseFrom(v.toByteArray(), PB_VerifyPerson.class);
+            if (useRp) {
+                kept.refund_pids = kept.pverify_pids;
+                kept.single_refund_wf = kept.single_rp_wf;
+            }
+            store.verifyPerson = kept;
+            MoaServer.log("order approvers set by pid " + s.pid + ": " + kept);
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** 0, or why the steps cannot be kept (each needs approvers, and a range where asked). */
+    private int checkFlows(List<PB_SingleWorkFlow> flows, boolean range) {
+        if (flows == null || flows.isEmpty()) {
+            return ErrorCodes.ORDER_NO_VERIFY_PERSONS;
+        }
+        for (PB_SingleWorkFlow f : flows) {
+            int error = checkPids(f.vpids);
+            if (error != 0 || (range && (f.gids == null || f.gids.isEmpty()))) {
+                return error != 0 ? error : ErrorCodes.INVALID_PARAM;
+            }
+        }
+        return 0;
+    }
+
+    private int checkPids(List<Long> pids) {
+        if (pids == null || pids.isEmpty()) {
+            return ErrorCodes.ORDER_NO_VERIFY_PERSONS;
+        }
+        for (Long pid : pids) {
+            if (pid == null || !store.persons.containsKey(pid)) {
+                return ErrorCodes.INVALID_PARAM;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * The approvers of a kind (1 orders, 2 payments, 3 refunds) that apply to the person: one
+     * level, the kind's approvers; with steps, those of the first step whose range holds the
+     * person (the whole company, or a group of the person or above the person's group). Called
+     * under the store's lock.
+     */
+    static List<Long> approvers(Store store, int type, long pid) {
+        PB_VerifyPerson v = store.verifyPerson;
+        List<Long> none = new ArrayList<Long>();
+        if (v == null) {
+            return none;
+        }
+        boolean useRp = v.use_rp != null && v.use_rp == 1;
+        int kind = type == 3 && useRp ? 2 : type;
+        if (v.multi_wf == null || v.multi_wf == 0) {
+            List<Long> pids = kind == 1 ? v.overify_pids : kind == 2 ? v.pverify_pids : v.refund_pids;
+            return pids == null ? none : new ArrayList<Long>(pids);
+        }
+        List<PB_SingleWorkFlow> flows = kind == 1 ? v.single_order_wf : kind == 2 ? v.single_rp_wf : v.single_refund_wf;
+        for (int i = 0; flows != null && i < flows.size(); i++) {
+            PB_SingleWorkFlow f = flows.get(i);
+            boolean applies = kind == 3 || f.gids == null || f.gids.isEmpty();
+            for (int j = 0; !applies && j < f.gids.size(); j++) {
+                applies = inGroup(store, f.gids.get(j), pid);
+            }
+            if (applies && f.vpids != null) {
+                return new ArrayList<Long>(f.vpids);
+            }
+        }
+        return none;
+    }
+
+    /** Whether the person is in the group or one of its sub groups (group 1: the whole company). */
+    private static boolean inGroup(Store store, Long gid, long pid) {
+        if (gid == null) {
+            return false;
+        }
+        if (gid == ALL_GROUP) {
+            return true;
+        }
+        for (Store.Group g : store.groups.values()) {
+            if (g.pids.contains(pid)) {
+                for (long id = g.gid, depth = 0; id != 0 && depth < 32; depth++) {
+                    if (id == gid) {
+                        return true;
+                    }
+                    Store.Group parent = store.groups.get(id);
+                    id = parent == null ? 0 : parent.parent;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** For each kind, the approvers that apply to the person asked about (none: the asker). */
+    private Message workflow(Session s, PB_WorkFlowDefineGetReq req) {
+        PB_WorkFlowDefineGetRsp rsp = new PB_WorkFlowDefineGetRsp();
+        long pid = req.pid == null || req.pid <= 0 ? s.pid : req.pid;
+        rsp.datas = new ArrayList<PB_WorkFlowDefineGetRsp.PB_WfData>();
+        synchronized (store) {
+            for (int type = 1; type <= 3; type++) {
+                if (req.type != null && !req.type.isEmpty() && !req.type.contains(type)) {
+                    continue;
+                }
+                List<Long> vpids = approvers(store, type, pid);
+                if (!vpids.isEmpty()) {
+                    PB_WorkFlowDefineGetRsp.PB_WfData d = new PB_WorkFlowDefineGetRsp.PB_WfData();
+                    d.type = type;
+                    d.vpids = vpids;
+                    d.define_id = (long) type;
+                    rsp.datas.add(d);
+                }
+            }
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** For each kind asked, the groups the steps' ranges already hold (status 2: chosen). */
+    private Message groupSelect(PB_GroupSelectReq req) {
+        PB_GroupSelectRsp rsp = new PB_GroupSelectRsp();
+        rsp.infos = new ArrayList<PB_GroupSelectInfo>();
+        synchronized (store) {
+            PB_VerifyPerson v = store.verifyPerson;
+            boolean multi = v != null && v.multi_wf != null && v.multi_wf != 0;
+            for (int i = 0; req.types != null && i < req.types.size(); i++) {
+                Integer type = req.types.get(i);
+                PB_GroupSelectInfo info = new PB_GroupSelectInfo();
+                info.type = type;
+                info.gidsinfo = new ArrayList<PB_GroupSelectGidsInfo>();
+                List<PB_SingleWorkFlow> flows = !multi || type == null ? null
+                        : type == 1 ? v.single_order_wf : type == 2 ? v.single_rp_wf : v.single_refund_wf;
+                for (int j = 0; flows != null && j < flows.size(); j++) {
+                    for (int k = 0; flows.get(j).gids != null && k < flows.get(j).gids.size(); k++) {
+                        Long gid = flows.get(j).gids.get(k);
+                        Store.Group g = gid == null ? null : store.groups.get(gid);
+                        PB_GroupSelectGidsInfo gi = new PB_GroupSelectGidsInfo();
+                        gi.gid = gid;
+                        gi.status = 2;
+                        gi.parent_gid = g == null ? 0L : g.parent;
+                        info.gidsinfo.add(gi);
+                    }
+                }
+                rsp.infos.add(info);
+            }
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
     // ---------------------------------------------------------------- create (81/10)
 
     /**
@@ -176,7 +409,8 @@ final class OrderHandlers {
      * of the catalogue (existing, count above 0) or a described one. A catalogue line takes the
      * product's name and its amount is price × count × discount / 10000. The owner defaults to the
      * creator and must be a person of the company; an order number, when given, must be unused.
-     * With no approval flow the order is confirmed at once.
+     * It goes to the first approver of orders that applies to its creator; with none it is
+     * confirmed at once.
      */
     private Message create(Session s, PB_OrderCreateReq req) throws IOException {
         PB_OrderCreateRsp rsp = new PB_OrderCreateRsp();
@@ -198,8 +432,15 @@ final class OrderHandlers {
                 o.create_time = now;
                 o.owner_pid = in.owner_pid == null || in.owner_pid <= 0 ? s.pid : in.owner_pid;
                 o.ordered_time = in.ordered_time == null || in.ordered_time <= 0 ? now : in.ordered_time;
-                o.status = CONFIRMED;
-                o.confirmed_time = now;
+                List<Long> approvers = approvers(store, 1, s.pid);
+                if (approvers.isEmpty()) {
+                    o.status = CONFIRMED;
+                    o.confirmed_time = now;
+                } else {
+                    o.status = CONFIRMING;
+                    o.workflow_id = store.newId();
+                    o.wf_pid = approvers.get(0);
+                }
                 o.received_money = 0L;
                 o.customer = wire.parseFrom(store.customers.get(in.customer.custmid).toByteArray(), PB_Customer.class);
                 for (PB_ProductInOrder line : o.product) {

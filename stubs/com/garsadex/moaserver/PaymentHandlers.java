@@ -1,7 +1,10 @@
 // Stand-in for the company server (not part of the app): its received-payment service (payments and
 // refunds against orders), server type 82. It records payments (amount, date, pay way, and a stored
 // order of a known customer required), lists them by owner or for the whole company, checks who may
-// see one and answers details, all from the payments kept in the Store.
+// see one, answers details and counts a customer's payments, all from the payments kept in the Store.
+// A payment (or refund) with no approver set for its kind (OrderHandlers' 审批设置) is confirmed at
+// once, else it awaits its approver; the order's received money is its confirmed payments less its
+// confirmed refunds (as CrmOrder sums them), kept on the order with its payment lists.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -13,6 +16,8 @@ import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentCheckPermitRsp;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentGetDetailReq;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentGetDetailRsp;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPayments;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsCountGetByCustomerReq;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsCountGetByCustomerRsp;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsCreateReq;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsCreateRsp;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsGetReq;
@@ -34,6 +39,7 @@ final class PaymentHandlers {
 
     /** A new payment awaits confirmation (1); 2 confirmed, 3 rejected, 4 cancelled. */
     private static final int STATUS_CONFIRMING = 1;
+    static final int STATUS_CONFIRMED = 2;
 
     private final Store store;
     private final Wire wire = new Wire();
@@ -57,6 +63,11 @@ final class PaymentHandlers {
         server.on(ProtocolCodes.RECEIVED_PAYMENT_CHECK_PERMIT, new MoaServer.Handler() {
             public Object handle(Session s, byte[] body) throws Exception {
                 return h.permit(s, h.wire.parseFrom(body, PB_ReceivedPaymentCheckPermitReq.class));
+            }
+        });
+        server.on(ProtocolCodes.RECEIVED_PAYMENTS_COUNT_GET_BY_CUSTOMER, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.count(s, h.wire.parseFrom(body, PB_ReceivedPaymentsCountGetByCustomerReq.class));
             }
         });
         server.on(ProtocolCodes.RECEIVED_PAYMENT_GET_DETAIL, new MoaServer.Handler() {
@@ -93,6 +104,54 @@ final class PaymentHandlers {
 
     private static long value(Long v) {
         return v == null ? 0 : v;
+    }
+
+    /**
+     * Keeps the order's payments and refunds on it, its received money (confirmed payments less
+     * confirmed refunds) and its last payment date; its version rises. Called under the store's lock.
+     */
+    static void received(Store store, Long orderId) throws IOException {
+        PB_Order o = orderId == null ? null : store.orders.get(orderId);
+        if (o == null) {
+            return;
+        }
+        Wire wire = new Wire();
+        List<PB_ReceivedPayments> rps = new ArrayList<PB_ReceivedPayments>();
+        List<PB_ReceivedPayments> refunds = new ArrayList<PB_ReceivedPayments>();
+        long money = 0;
+        long recent = 0;
+        for (PB_ReceivedPayments p : store.payments.values()) {
+            if (orderId.equals(p.order_id)) {
+                boolean refund = p.refunds != null && p.refunds == 1;
+                (refund ? refunds : rps).add(wire.parseFrom(p.toByteArray(), PB_ReceivedPayments.class));
+                if (p.status != null && p.status == STATUS_CONFIRMED) {
+                    money += refund ? -value(p.money) : value(p.money);
+                    recent = refund ? recent : Math.max(recent, value(p.rp_time));
+                }
+            }
+        }
+        o.receive_payments = rps;
+        o.refunds = refunds;
+        o.received_money = money;
+        o.recent_rp_time = recent > 0 ? recent : null;
+        o.version = value(o.version) + 1;
+    }
+
+    /** The count of the customer's payments (not refunds) the person sees. */
+    private Message count(Session s, PB_ReceivedPaymentsCountGetByCustomerReq req) {
+        PB_ReceivedPaymentsCountGetByCustomerRsp rsp = new PB_ReceivedPaymentsCountGetByCustomerRsp();
+        long n = 0;
+        synchronized (store) {
+            for (PB_ReceivedPayments p : store.payments.values()) {
+                if (p.customer_id != null && p.customer_id.equals(req.customer_id) && (p.refunds == null || p.refunds != 1)
+                        && sees(s.pid, p)) {
+                    n++;
+                }
+            }
+        }
+        rsp.result = 0;
+        rsp.cnt = n;
+        return rsp;
     }
 
     // ---------------------------------------------------------------- create (82/6)
@@ -139,9 +198,10 @@ final class PaymentHandlers {
                 p.create_pid = s.pid;
                 p.create_time = now;
                 p.modify_pid = s.pid;
-                p.status = STATUS_CONFIRMING;
                 p.refunds = in.refunds == null ? 0 : in.refunds;
+                p.status = OrderHandlers.approvers(store, p.refunds == 1 ? 3 : 2, s.pid).isEmpty() ? STATUS_CONFIRMED : STATUS_CONFIRMING;
                 store.payments.put(p.id, p);
+                received(store, p.order_id);
                 MoaServer.log((p.refunds == 1 ? "refund " : "payment ") + p.id + " of " + p.money + " cents on order "
                         + p.order_id + " for customer " + p.customer_id + " created by pid " + s.pid);
                 created.add(copy(p));

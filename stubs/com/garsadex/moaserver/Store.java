@@ -157,10 +157,17 @@ public class Store {
     /** CRM products (ProductHandlers) and orders (OrderHandlers) by id; guarded by this Store. */
     final Map<Long, com.garsadex.pocket.protobuf.product.PB_Product> crmProducts = new LinkedHashMap<Long, com.garsadex.pocket.protobuf.product.PB_Product>();
     final Map<Long, com.garsadex.pocket.protobuf.order.PB_Order> orders = new LinkedHashMap<Long, com.garsadex.pocket.protobuf.order.PB_Order>();
+    /** The approvers of orders, payments and refunds (订单管理 → 审批设置, OrderHandlers); null until set. */
+    com.garsadex.pocket.protobuf.order.PB_VerifyPerson verifyPerson;
 
     /** The stored orders, oldest first (read by tests). */
     public synchronized List<com.garsadex.pocket.protobuf.order.PB_Order> orders() {
         return new ArrayList<com.garsadex.pocket.protobuf.order.PB_Order>(orders.values());
+    }
+
+    /** The stored CRM products (read by tests). */
+    public synchronized List<com.garsadex.pocket.protobuf.product.PB_Product> crmProducts() {
+        return new ArrayList<com.garsadex.pocket.protobuf.product.PB_Product>(crmProducts.values());
     }
 
     /** The stored payments and refunds, oldest first (read by tests). */

@@ -14,6 +14,13 @@ import com.garsadex.pocket.common.callback.OnReturnResultWithCode;
 import com.garsadex.pocket.crm_product.CrmProductNavigator;
 import com.garsadex.pocket.crm_product.activity.CrmProductInfoActivity;
 import com.garsadex.pocket.crm_product.activity.CrmProductMainListActivity;
+import com.garsadex.pocket.crm_product.activity.CrmProductChooseStateActivity;
+import com.garsadex.pocket.crm_product.activity.CrmProductChooseUnitActivity;
+import com.garsadex.pocket.crm_product.activity.CrmProductNewCreateActivity;
+import com.garsadex.pocket.crm_product.pojo.CrmProductUnit;
+import com.garsadex.pocket.protobuf.product.PB_Product;
+import com.garsadex.pocket.uin.widget.TextEditableForm;
+import com.garsadex.procuratorate.R;
 import com.garsadex.pocket.crm_product.net.CrmProductNetApi;
 import com.garsadex.pocket.crm_product.pojo.CrmProductClass;
 import com.garsadex.pocket.crm_product.req.ProductLineQuery;
@@ -88,11 +95,11 @@ public class ProductJobTest {
         final Activity list = Robolectric.buildActivity(CrmProductMainListActivity.class, intent).setup().get();
         waitFor("the product list to show the products", new Callable<Boolean>() {
             public Boolean call() {
-                return listed(list.getWindow().getDecorView()).size() == 3;
+                return names(listed(list.getWindow().getDecorView())).containsAll(Arrays.asList("传真机", "复印纸", "激光打印机"));
             }
         });
         // newest first, every status
-        assertEquals(Arrays.asList("传真机", "复印纸", "激光打印机"), names(listed(list.getWindow().getDecorView())));
+        assertTrue(names(listed(list.getWindow().getDecorView())).toString().endsWith("传真机, 复印纸, 激光打印机]"));
         // tap 激光打印机 (scrolled into view): its detail
         View row = productRow(list, "激光打印机");
         assertNotNull(row);
@@ -108,6 +115,61 @@ public class ProductJobTest {
                 return hasText(root, "激光打印机") && containsText(root, "1299");
             }
         });
+    }
+
+    /**
+     * 录入产品: a new product (静音碎纸机 458.80 台, off sale so the other tests' lists stay as they
+     * are) is kept by the server (84/26) and listed; the list opened again (when only changes come
+     * from the server) still shows every product.
+     */
+    @Test
+    public void aNewProductIsKeptAndTheListStaysFullOnReopening() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        CrmProductNavigator.startMain(main);
+        Intent listIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final Activity list = Robolectric.buildActivity(CrmProductMainListActivity.class, listIntent).setup().get();
+        CrmProductNavigator.openNewProduct(list);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CrmProductNewCreateActivity.class, classOf(intent));
+        final CrmProductNewCreateActivity screen = Robolectric.buildActivity(CrmProductNewCreateActivity.class, intent).setup().get();
+        idle();
+        ((TextEditableForm) screen.findViewById(R.id.et_product_name)).getEditText().setText("静音碎纸机");
+        ((TextEditableForm) screen.findViewById(R.id.et_product_money)).getEditText().setText("458.80");
+        // the unit and state choosers answer as they do
+        screen.findViewById(R.id.tv_product_unit).performClick();
+        Intent unit = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(CrmProductChooseUnitActivity.class, classOf(unit));
+        shadowOf(screen).receiveResult(unit, Activity.RESULT_OK, new Intent().putExtra("unit_vo", new CrmProductUnit(601, "台")));
+        screen.findViewById(R.id.tv_product_state).performClick();
+        Intent state = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(CrmProductChooseStateActivity.class, classOf(state));
+        shadowOf(screen).receiveResult(state, Activity.RESULT_OK,
+                new Intent().putExtra("str_product_choose_state", screen.getString(R.string.crm_product_off_shelf)));
+        screen.findViewById(R.id.view_title_right).performClick();
+        waitFor("the new product screen to close", new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        PB_Product kept = null;
+        for (PB_Product p : server.store().crmProducts()) {
+            kept = "静音碎纸机".equals(p.pdname) ? p : kept;
+        }
+        assertNotNull("the product was not kept", kept);
+        assertEquals(Long.valueOf(45880), kept.price);
+        assertEquals("台", kept.unit_name);
+        assertEquals(Integer.valueOf(0), kept.status);
+        for (int i = 0; i < 2; i++) {
+            final Activity again = Robolectric.buildActivity(CrmProductMainListActivity.class, listIntent).setup().get();
+            Thread.sleep(1000);
+            waitFor("the list to show all four products", new Callable<Boolean>() {
+                public Boolean call() {
+                    return names(listed(again.getWindow().getDecorView())).equals(
+                            Arrays.asList("静音碎纸机", "传真机", "复印纸", "激光打印机"));
+                }
+            });
+        }
     }
 
     /** The list's class filter (with its sub classes) and on-sale status, as the screen asks the server. */

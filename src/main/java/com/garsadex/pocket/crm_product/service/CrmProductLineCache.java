@@ -123,8 +123,36 @@ public class CrmProductLineCache extends BaseService {
                 }
                 PB_PdGetListRsp rsp = (PB_PdGetListRsp) info.data;
                 List<CrmProductLineVo> lines = CrmProductLineVo.fromPbList(rsp.updates);
-                result.dataList = lines == null ? new ArrayList<CrmProductLineVo>() : lines;
-                cache(result.dataList);
+                lines = lines == null ? new ArrayList<CrmProductLineVo>() : lines;
+                cache(lines);
+                // The list is the local rows, less the deleted, with the changed ones applied
+                // (the server answers changes only), newest first as the server lists them.
+                List<CrmProductLineVo> merged = new ArrayList<CrmProductLineVo>(lines);
+                if (CollectionUtils.isNotEmpty(query.localList)) {
+                    HashSet<Long> skip = new HashSet<Long>();
+                    for (CrmProductLineVo vo : lines) {
+                        if (vo != null && vo.product != null) {
+                            skip.add(vo.product.serverId);
+                        }
+                    }
+                    if (rsp.dels != null) {
+                        skip.addAll(rsp.dels);
+                    }
+                    for (CrmProductLineVo vo : query.localList) {
+                        if (vo != null && vo.product != null && skip.add(vo.product.serverId)) {
+                            merged.add(vo);
+                        }
+                    }
+                    java.util.Collections.sort(merged, new java.util.Comparator<CrmProductLineVo>() {
+                        @Override
+                        public int compare(CrmProductLineVo a, CrmProductLineVo b) {
+                            long ia = a.product == null ? 0L : a.product.serverId;
+                            long ib = b.product == null ? 0L : b.product.serverId;
+                            return ia < ib ? 1 : (ia == ib ? 0 : -1);
+                        }
+                    });
+                }
+                result.dataList = merged;
                 try {
                     if (CollectionUtils.isNotEmpty(rsp.dels)) {
                         for (Long id : new HashSet<Long>(rsp.dels)) {
