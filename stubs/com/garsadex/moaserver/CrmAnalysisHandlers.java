@@ -111,16 +111,14 @@ final class CrmAnalysisHandlers {
                 if (p == null || (uid != s.pid && (asker == null || !asker.admin))) {
                     continue;
                 }
-                PB_GetCrmPermitRsp.PB_PmtInfo info = new PB_GetCrmPermitRsp.PB_PmtInfo();
-                info.uid = uid;
-                info.sortid = -1;
-                info.pids = new ArrayList<Long>();
-                info.gids = new ArrayList<Long>(p.permit_gids);
-                info.modules = new ArrayList<PB_PmtModule>();
-                for (String permit : p.permits) {
-                    info.modules.add(PB_PmtModule.valueOf(permit));
-                }
-                if (!info.modules.isEmpty()) {
+                for (java.util.Map.Entry<String, List<Long>> permit : p.permits.entrySet()) {
+                    PB_GetCrmPermitRsp.PB_PmtInfo info = new PB_GetCrmPermitRsp.PB_PmtInfo();
+                    info.uid = uid;
+                    info.sortid = -1;
+                    info.pids = new ArrayList<Long>();
+                    info.gids = new ArrayList<Long>(permit.getValue());
+                    info.modules = new ArrayList<PB_PmtModule>();
+                    info.modules.add(PB_PmtModule.valueOf(permit.getKey()));
                     perms.add(info);
                 }
             }

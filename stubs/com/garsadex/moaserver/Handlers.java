@@ -213,6 +213,17 @@ final class Handlers {
                 return h.download(h.wire.parseFrom(body, DownloadReq.class));
             }
         });
+        server.on(ProtocolCodes.RST_FAV_CHANGE, (s, body) -> h.changeFavorites(s,
+                h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_RstFavChangeReq.class)));
+        server.on(ProtocolCodes.RST_GET_FAVORITES, (s, body) -> h.favorites(s,
+                h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_RstGetFavoritesReq.class)));
+        server.on(ProtocolCodes.FIND_DOMAIN, (s, body) -> h.findDomain(
+                h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_SrvmapDomainFindReq.class)));
+        server.on(ProtocolCodes.GET_JOIN_APPLY_NUM, (s, body) -> h.joinApplyNum(s));
+        server.on(ProtocolCodes.SERVICE_GET_VERSION, (s, body) -> h.clientVersion(
+                h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_AthVersionUpdateReq.class)));
+        server.on(ProtocolCodes.OPRTMAN_CHANNEL_RELATE, (s, body) -> h.channelRelate(s,
+                h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_OprtManChannelRelateReq.class)));
     }
 
     // ---------------------------------------------------------------- login (server type 2)
@@ -540,12 +551,12 @@ final class Handlers {
         List<PB_Permit> perms = new ArrayList<PB_Permit>();
         for (Long uid : uids) {
             Store.Person p = store.persons.get(uid);
-            if (p == null || !mayRead(s, uid) || req.module == null || !p.permits.contains(req.module.name())) {
+            if (p == null || !mayRead(s, uid) || req.module == null || !p.permits.containsKey(req.module.name())) {
                 continue;
             }
             PB_Permit permit = new PB_Permit();
             permit.uid = uid;
-            permit.gids = new ArrayList<Long>(p.permit_gids);
+            permit.gids = new ArrayList<Long>(p.permits.get(req.module.name()));
             permit.sortid = -1;
             List<PB_PmtModule> modules = new ArrayList<PB_PmtModule>();
             modules.add(req.module);
@@ -956,6 +967,194 @@ final class Handlers {
     public static final class DownloadInfo extends Message {
         @ProtoField(tag = 1, type = Message.Datatype.STRING)
         public String hash;
+    }
+
+    // ---------------------------------------------------------------- favourites, company, client version
+
+    static final String FAVORITES = "favorite"; // per person (id = pid): "favs", the favourite persons
+    static final String JOIN_APPLIES = "join_apply"; // requests to join the company, "state" 0 while pending
+    static final String CHANNEL_RELATES = "channel_relate"; // the install channels the clients report
+
+    private List<Long> favoritesOf(long pid) {
+        List<Long> favs = new ArrayList<Long>();
+        JsonObject record = store.record(FAVORITES, pid);
+        if (record != null) {
+            for (JsonElement e : record.getAsJsonArray("favs")) {
+                favs.add(e.getAsLong());
+            }
+        }
+        return favs;
+    }
+
+    /** Adds or removes the asker's favourite persons; each must be a person of the company. */
+    private Message changeFavorites(Session s, com.garsadex.pocket.protobuf.PB_RstFavChangeReq req) {
+        com.garsadex.pocket.protobuf.PB_RstFavChangeRsp rsp = new com.garsadex.pocket.protobuf.PB_RstFavChangeRsp();
+        if (req.op == null || req.favs == null || req.favs.isEmpty()) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        synchronized (store) {
+            for (Long pid : req.favs) {
+                if (pid == null || !store.persons.containsKey(pid)) {
+                    rsp.result = ErrorCodes.CONTACT_NOT_EXIST;
+                    return rsp;
+                }
+            }
+            List<Long> favs = favoritesOf(s.pid);
+            rsp.results = new ArrayList<com.garsadex.pocket.protobuf.PB_RstFavChangeResult>();
+            for (Long pid : req.favs) {
+                favs.remove(pid);
+                if (req.op == com.garsadex.pocket.protobuf.PB_RstFavChangeType.RFCT_ADD) {
+                    favs.add(pid);
+                }
+                com.garsadex.pocket.protobuf.PB_RstFavChangeResult r = new com.garsadex.pocket.protobuf.PB_RstFavChangeResult();
+                r.pid = pid;
+                r.result = 0;
+                rsp.results.add(r);
+            }
+            JsonObject record = new JsonObject();
+            record.addProperty("id", s.pid);
+            JsonArray list = new JsonArray();
+            for (Long pid : favs) {
+                list.add(pid);
+            }
+            record.add("favs", list);
+            store.saveRecord(FAVORITES, record, s.pid);
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /**
+     * The asker's favourites against the ids and versions the client holds: a favourite it lacks
+     * is created, one of another version updated, one no longer a favourite deleted.
+     */
+    private Message favorites(Session s, com.garsadex.pocket.protobuf.PB_RstGetFavoritesReq req) {
+        com.garsadex.pocket.protobuf.PB_RstGetFavoritesRsp rsp = new com.garsadex.pocket.protobuf.PB_RstGetFavoritesRsp();
+        rsp.results = new ArrayList<com.garsadex.pocket.protobuf.PB_RstFavOp>();
+        synchronized (store) {
+            List<Long> favs = favoritesOf(s.pid);
+            Map<Long, Integer> held = new HashMap<Long, Integer>();
+            for (PB_Person p : req.persons == null ? java.util.Collections.<PB_Person>emptyList() : req.persons) {
+                if (p.pid != null) {
+                    held.put(p.pid, p.udversion);
+                }
+            }
+            for (Long pid : favs) {
+                Store.Person p = store.persons.get(pid);
+                Integer version = held.get(pid);
+                if (p == null || (held.containsKey(pid) && version != null && version == store.company.version)) {
+                    continue;
+                }
+                com.garsadex.pocket.protobuf.PB_RstFavOp op = new com.garsadex.pocket.protobuf.PB_RstFavOp();
+                op.op = held.containsKey(pid) ? PB_RstOpType.ROT_UPDATE : PB_RstOpType.ROT_CREATE;
+                op.pid = pid;
+                op.person = toPbPerson(p);
+                rsp.results.add(op);
+            }
+            for (Long pid : held.keySet()) {
+                if (!favs.contains(pid)) {
+                    com.garsadex.pocket.protobuf.PB_RstFavOp op = new com.garsadex.pocket.protobuf.PB_RstFavOp();
+                    op.op = PB_RstOpType.ROT_DELETE;
+                    op.pid = pid;
+                    rsp.results.add(op);
+                }
+            }
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** The company by its id: name, members at work, the day it was created (data file). */
+    private Message findDomain(com.garsadex.pocket.protobuf.PB_SrvmapDomainFindReq req) {
+        com.garsadex.pocket.protobuf.PB_SrvmapDomainFindRsp rsp = new com.garsadex.pocket.protobuf.PB_SrvmapDomainFindRsp();
+        if (req.did == null || req.did != store.company.did) {
+            rsp.result = ErrorCodes.DOMAIN_NOT_EXISTS;
+            return rsp;
+        }
+        com.garsadex.pocket.protobuf.PB_SrvmapDomain d = new com.garsadex.pocket.protobuf.PB_SrvmapDomain();
+        d.did = store.company.did;
+        d.dname = store.company.name;
+        d.create_time = store.company.create_time;
+        int working = 0;
+        synchronized (store) {
+            for (Store.Person p : store.persons.values()) {
+                working += p.status == null || PB_PersonStatus.ONWORK.name().equals(p.status) ? 1 : 0;
+            }
+        }
+        d.user_count = working;
+        rsp.result = 0;
+        rsp.smdom = d;
+        return rsp;
+    }
+
+    /** Pending requests to join the company, for its administrators. */
+    private Message joinApplyNum(Session s) {
+        com.garsadex.pocket.protobuf.PB_GetJoinApplyNumRsp rsp = new com.garsadex.pocket.protobuf.PB_GetJoinApplyNumRsp();
+        Store.Person me = store.persons.get(s.pid);
+        if (me == null || !me.admin) {
+            rsp.result = ErrorCodes.ERR_NO_PERMISSION;
+            return rsp;
+        }
+        rsp.result = 0;
+        rsp.num = store.listRecords(JOIN_APPLIES, "state", "0").size();
+        return rsp;
+    }
+
+    /** The newest client the service offers (data file "client"); its address only to an older client. */
+    private Message clientVersion(com.garsadex.pocket.protobuf.PB_AthVersionUpdateReq req) {
+        com.garsadex.pocket.protobuf.PB_AthVersionUpdateRsp rsp = new com.garsadex.pocket.protobuf.PB_AthVersionUpdateRsp();
+        if (req.client_version == null || store.client == null) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        String latest = store.client.get("version").getAsString();
+        rsp.result = 0;
+        rsp.server_version = SERVER_VERSION;
+        rsp.latest_client_ver = latest;
+        boolean older = compareVersions(req.client_version, latest) < 0;
+        rsp.update_type = older ? 1 : 0;
+        if (older) {
+            rsp.update_url = store.client.get("url").getAsString();
+            rsp.update_info = new ArrayList<String>();
+            for (JsonElement e : store.client.getAsJsonArray("info")) {
+                rsp.update_info.add(e.getAsString());
+            }
+        }
+        return rsp;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length && x[i].matches("\\d+") ? Integer.parseInt(x[i]) : 0;
+            int q = i < y.length && y[i].matches("\\d+") ? Integer.parseInt(y[i]) : 0;
+            if (p != q) {
+                return p < q ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    /** Keeps the install channel a client reports for its device (and company, when given). */
+    private Message channelRelate(Session s, com.garsadex.pocket.protobuf.PB_OprtManChannelRelateReq req) {
+        com.garsadex.pocket.protobuf.PB_OprtChannelRelate r = req.channel_relate;
+        if (r == null || r.unique_code == null) {
+            return new MoaServer.ResultOnly(ErrorCodes.INVALID_PARAM);
+        }
+        if (r.did != null && r.did != store.company.did) {
+            return new MoaServer.ResultOnly(ErrorCodes.DOMAIN_NOT_EXISTS);
+        }
+        JsonObject record = new JsonObject();
+        record.addProperty("channel", r.channel);
+        record.addProperty("relate_type", r.relate_type);
+        record.addProperty("unique_code", r.unique_code);
+        record.addProperty("mobile", r.mobile);
+        record.addProperty("did", r.did);
+        store.saveRecord(CHANNEL_RELATES, record, s.pid);
+        com.garsadex.pocket.protobuf.PB_OprtManChannelRelateRsp rsp = new com.garsadex.pocket.protobuf.PB_OprtManChannelRelateRsp();
+        rsp.result = 0;
+        return rsp;
     }
 
     public static final class AppListReq extends Message {

@@ -167,12 +167,12 @@ public final class LegworkHandlers {
         if (me == null) {
             return false;
         }
-        if (me.admin || (me.permits.contains("PMT_LEGWORK") && me.permit_gids.contains(-1L))) {
+        if (me.admin || (me.permits.containsKey("PMT_LEGWORK") && me.permits.get("PMT_LEGWORK").contains(-1L))) {
             return true;
         }
-        if (me.permits.contains("PMT_LEGWORK") && lw.uid != null) {
+        if (me.permits.containsKey("PMT_LEGWORK") && lw.uid != null) {
             for (Store.Group g : store.groupsOf(lw.uid)) {
-                if (me.permit_gids.contains(g.gid)) {
+                if (me.permits.get("PMT_LEGWORK").contains(g.gid)) {
                     return true;
                 }
             }

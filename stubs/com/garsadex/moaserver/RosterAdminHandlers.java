@@ -2,8 +2,8 @@
 // (server type 3). Changing persons' data (RST_MODIFY_PERSONS): each person may change his own
 // basic data, only the company's administrators those of others, their departments and their
 // work status. The fields the request's control flags and the Store keeps are changed: name, sex,
-// position, job number, departments (the person moves to exactly the listed departments; none
-// listed: unchanged) and status; set as left (LEAVE), the person leaves all departments, and the
+// position, job number, whether his number is hidden (administrators only), departments (the
+// person moves to exactly the listed departments; none listed: unchanged) and status; set as left (LEAVE), the person leaves all departments, and the
 // groups he owns pass to the first handover person. Whether a person must hand over before
 // leaving (RST_CHECK_TRANSFER): when he owns a group. Every change raises the versions the
 // address book's sync compares.
@@ -128,6 +128,8 @@ public final class RosterAdminHandlers {
                     rsp.result = ErrorCodes.DEPARTMENT_NOT_EXIST;
                 } else if (on(pc.name) && (in.name == null || in.name.trim().isEmpty())) {
                     rsp.result = ErrorCodes.INVALID_PARAM;
+                } else if (on(pc.hide_account) && !me.admin) {
+                    rsp.result = ErrorCodes.ORG_NO_PERMISSION;
                 } else {
                     continue;
                 }
@@ -177,6 +179,9 @@ public final class RosterAdminHandlers {
         }
         if (on(pc.employee_id)) {
             p.employee_id = in.employee_id;
+        }
+        if (on(pc.hide_account)) {
+            p.hide_account = in.hide_account == null ? 0 : in.hide_account;
         }
         List<Long> departments = null;
         if (on(pc.departments) && in.departments != null && !in.departments.isEmpty()) {

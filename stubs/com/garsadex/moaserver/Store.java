@@ -41,6 +41,7 @@ public class Store {
         List<JsonObject> storeProducts = new ArrayList<JsonObject>(); // the app store's catalogue (StoreHandlers)
         JsonObject crmProduct; // CRM product classes, units and products (ProductHandlers)
         JsonObject worktrack; // work track: upload frequency and location times (WorkTrackHandlers)
+        JsonObject client; // the newest client: version, url, info (Handlers)
     }
 
     static class Company {
@@ -48,6 +49,7 @@ public class Store {
         String name;
         String domain;
         int version;
+        long create_time; // when the company was set up (FIND_DOMAIN)
     }
 
     static class Person {
@@ -64,8 +66,8 @@ public class Store {
         String status; // PB_PersonStatus name; none = ONWORK (RosterAdminHandlers sets LEAVE)
         List<Long> apps = new ArrayList<Long>();
         List<Integer> modules = new ArrayList<Integer>();
-        List<String> permits = new ArrayList<String>();
-        List<Long> permit_gids = new ArrayList<Long>();
+        Map<String, List<Long>> permits = new LinkedHashMap<String, List<Long>>(); // module: the groups he sees there
+        int hide_account; // 1: his number is hidden (privacy settings)
         transient byte[] digest; // what clients send for the password
     }
 
@@ -127,6 +129,7 @@ public class Store {
     final List<JsonObject> storeProducts;
     final JsonObject crmProduct;
     final JsonObject worktrack;
+    final JsonObject client;
 
     private final Set<String> bought = Collections.synchronizedSet(new HashSet<String>());
     private final Map<String, Long> tickets = new ConcurrentHashMap<String, Long>();
@@ -193,6 +196,7 @@ public class Store {
         storeProducts = data.storeProducts;
         crmProduct = data.crmProduct;
         worktrack = data.worktrack;
+        client = data.client;
     }
 
     // ---------------------------------------------------------------- accounts and tickets

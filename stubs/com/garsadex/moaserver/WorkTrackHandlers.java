@@ -115,7 +115,7 @@ public final class WorkTrackHandlers {
     /** Viewing tracks: the people with the work track permit (PMT_WORKTRACK); need_location: in a location time. */
     private Message permit(Session s) {
         Store.Person me = store.persons.get(s.pid);
-        boolean permit = me != null && me.permits.contains("PMT_WORKTRACK");
+        boolean permit = me != null && me.permits.containsKey("PMT_WORKTRACK");
         PB_WtGetPermitRsp rsp = new PB_WtGetPermitRsp();
         rsp.result = 0;
         rsp.permit = permit ? 1 : -1;
@@ -127,7 +127,7 @@ public final class WorkTrackHandlers {
     /** The company's setting, for the people with the work track permit: who reports, and how often. */
     private Message setting(Session s) {
         Store.Person me = store.persons.get(s.pid);
-        if (me == null || !me.permits.contains("PMT_WORKTRACK")) {
+        if (me == null || !me.permits.containsKey("PMT_WORKTRACK")) {
             return new MoaServer.ResultOnly(ErrorCodes.WT_NO_PERMISSION);
         }
         PB_WtSettingGetRsp rsp = new PB_WtSettingGetRsp();
@@ -302,7 +302,7 @@ public final class WorkTrackHandlers {
     /** Oneself, or someone with the work track permit over everyone (PMT_WORKTRACK, group -1) or an administrator. */
     private boolean mayView(Session s, long pid) {
         Store.Person me = store.persons.get(s.pid);
-        return pid == s.pid || (me != null && me.permits.contains("PMT_WORKTRACK") && (me.admin || me.permit_gids.contains(-1L)));
+        return pid == s.pid || (me != null && me.permits.containsKey("PMT_WORKTRACK") && (me.admin || me.permits.get("PMT_WORKTRACK").contains(-1L)));
     }
 
     /**

@@ -61,7 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The permissions job: 张三, the company's administrator (data.json), opens 客户拜访 from the apps
  * tab; the privilege sync makes its 管理 item show; 管理 -> 查看权限 lists who may see whose field
  * visits (read from the stand-in); he adds 王五 through 添加成员 and the contact chooser; the
- * stand-in stores 王五's field-visit permit over all members, the list shows him with 全部成员, and
+ * stand-in stores 王五's field-visit permit over all members (his work-report permit stays as it was),
+ * the list shows him with 全部成员, and
  * the screen opened afresh reads it back. The rule: 李四, no administrator, gets no 管理 item and
  * the stand-in refuses a permit he sets.
  */
@@ -133,6 +134,8 @@ public class AclJobTest {
         List<Long> groups = waitFor("the stand-in stored no permit for 王五",
                 () -> AclHandlers.permitGroups(server.store(), 20003, "PMT_LEGWORK"));
         assertEquals(Collections.singletonList(1L), groups);
+        assertEquals("the grant widened his work-report permit", Collections.<Long>emptyList(),
+                AclHandlers.permitGroups(server.store(), 20003, "PMT_WORKREPORT"));
         waitFor("the list does not show 王五's permit",
                 () -> row(record, "王五") != null && hasText(row(record, "王五"), "全部成员") ? true : null);
 

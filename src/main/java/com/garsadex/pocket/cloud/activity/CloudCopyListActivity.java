@@ -890,6 +890,7 @@ public class CloudCopyListActivity extends CloudListAbsActivity<CloudLineVo> imp
         return convertView;
     }
 
+    @Override
     public String getLogTag() {
         return "CloudCopyListActivity";
     }

@@ -298,9 +298,7 @@ public class CloudLineVo implements Parcelable, Comparable<CloudLineVo> {
                 vo.fileType = MimeTypes.getFileType(cloud.name);
                 vo.mimeType = vo.fileType;
                 vo.fileInfo = AnnexViewItemVo.AnnexConverter.fromAttachment(cloud.attachment);
-                if (vo.fileType == MimeTypes.FileType.IMG) {
-                    vo.picture = vo.fileInfo;
-                }
+                vo.picture = vo.fileInfo;
             }
             vo.viewPermit = cloud.lookPermit == null ? null : JSON_PermitItem.convert2JSON(cloud.lookPermit);
             vo.allPrivilegePermit = cloud.allPermit == null ? null : JSON_PermitItem.convert2JSON(cloud.allPermit);
@@ -333,9 +331,7 @@ public class CloudLineVo implements Parcelable, Comparable<CloudLineVo> {
             vo.fileType = MimeTypes.getFileType(attachment.attachName);
             vo.mimeType = vo.fileType;
             vo.fileInfo = AnnexViewItemVo.AnnexConverter.fromAttachment(attachment);
-            if (vo.fileType == MimeTypes.FileType.IMG) {
-                vo.picture = vo.fileInfo;
-            }
+            vo.picture = vo.fileInfo;
             return vo;
         }
 

@@ -252,15 +252,20 @@ public class FavoriteManager {
         return type >= 0 && type < types.length ? types[type] : PB_GetNotificationsReq.PB_Type.RECEIVE;
     }
 
+    /** Whether the user may write notices, his module list asked anew; the data is a Boolean. */
     public void fetchNotifyAll(final Callback callback) {
         if (callback instanceof CompletionCallback) {
             ((CompletionCallback) callback).onComplete();
         }
-        async(new Runnable() {
+        final com.garsadex.pocket.acl.service.AclRequest acl = new com.garsadex.pocket.acl.service.AclRequest();
+        acl.fetchPrivileges(MoaApplication.getInstance2().getCurrentUserId(), new Callback() {
             @Override
-            public void run() {
-                requestPage(-1L, PAGE_COUNT, PB_GetNotificationsReq.PB_Type.RECEIVE,
-                        PB_GetNotificationsReq.PB_SortType.SORT_BY_MID, callback);
+            public <T> void deliver(CallbackInfo<T> info) {
+                if (info.error) {
+                    callback.deliver(info);
+                } else {
+                    CallbackUtils.dataCallback(callback, acl.isAllowed());
+                }
             }
         });
     }

@@ -555,11 +555,8 @@ public class ContactService {
         updateContact(contact, callback);
     }
 
-    /** 把这些联系人设为隐藏号码，成功后存入本地；回调同 {@link ContactNet#updateContacts} */
+    /** 把这些联系人各自的隐藏号码设置（hideAccount）发给服务器，成功后存入本地；回调同 {@link ContactNet#updateContacts} */
     public static void updateHideAccounts(final List<Contact> contacts, final Callback callback) {
-        for (Contact c : contacts) {
-            c.hideAccount = 1;
-        }
         com.garsadex.pocket.protobuf.PB_PersonContral contral = new com.garsadex.pocket.roster.net.PersonContralBuilder()
                 .buildBasicContral(com.garsadex.pocket.common.config.RequestScope.PART);
         contral.hide_account = true;

@@ -2,6 +2,7 @@ package com.garsadex.pocket.cloud.activity.presenter;
 
 import com.garsadex.pocket.action.MimeTypes;
 import com.garsadex.pocket.cloud.FilterFileConfigure;
+import com.garsadex.pocket.log.AppLogger;
 
 import java.io.File;
 
@@ -31,6 +32,9 @@ public class FileSizeChecker {
         void showZeroSizeWarning(File file);
 
         void showPathUnreachable(File file);
+
+        /** The tag the checker logs its checks under. */
+        String getLogTag();
     }
 
     /**
@@ -85,6 +89,7 @@ public class FileSizeChecker {
     public boolean checkType(File file) {
         if (isBlocked(file.getName())) {
             if (listener != null) {
+                AppLogger.log(listener.getLogTag(), "type not allowed: " + file.getName());
                 listener.showUnsupportedType(file);
             }
             return false;
@@ -98,6 +103,7 @@ public class FileSizeChecker {
     public boolean hasFileError(File file) {
         if (!file.isFile() || !file.canRead()) {
             if (listener != null) {
+                AppLogger.log(listener.getLogTag(), "file not readable: " + file.getPath());
                 listener.showPathUnreachable(file);
             }
             return true;
@@ -110,6 +116,9 @@ public class FileSizeChecker {
      */
     public int checkSize(File file, boolean wifi) {
         long size = file.length();
+        if (listener != null) {
+            AppLogger.log(listener.getLogTag(), "size " + size + " of " + file.getName() + ", wifi " + wifi);
+        }
         if (size <= 0) {
             if (listener != null) {
                 listener.showZeroSizeWarning(file);
