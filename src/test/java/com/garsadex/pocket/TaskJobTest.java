@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The task job: 李四 opens 我发起的 (released tasks), taps add, picks 王五 as the task's principal
  * the way the contact chooser hands him back, types the content and taps finish; the server
  * stand-in stores the task and the released-tasks list shows it. 王五 opens it from his task
- * list, taps 完成 and confirms; 李四's list shows it done.
+ * list, taps 完成 and confirms; 李四's list shows it done, and she reopens it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -186,9 +186,31 @@ public class TaskJobTest {
             }
         });
 
-        // 李四 sees it done in her released tasks
+        // 李四 sees it done in her released tasks, opens it and reopens it (未完成, confirmed)
         main = switchTo("13800000002", "ls123456");
-        rowOf(openReleasedList(main), tid, Task.TaskStatue.TS_FINISHED);
+        MissionMineReleaseListActvity hers = openReleasedList(main);
+        findListView(hers).performItemClick(null, rowOf(hers, tid, Task.TaskStatue.TS_FINISHED), 0);
+        final MissionDetailsActivity done =
+                Robolectric.buildActivity(MissionDetailsActivity.class, shadowOf(hers).getNextStartedActivity()).setup().get();
+        View reopen = waitFor("the finished task offers no reopening", new Callable<View>() {
+            public View call() {
+                return done.findViewById(R.id.item_2) == null ? done.findViewById(R.id.item_1) : null;
+            }
+        });
+        reopen.performClick();
+        idle();
+        assertTrue("no confirmation", dialogShows(done.getString(R.string.mission_uncomplete_alert)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
+        waitFor("the stand-in did not keep the task reopened", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                for (PB_Task t : TaskHandlers.tasks(server.store())) {
+                    if (t.tid == tid && t.state != null && t.state == 2 && t.finisher == null) {
+                        return true;
+                    }
+                }
+                return null;
+            }
+        });
     }
 
     private static Activity switchTo(String account, String password) throws Exception {
