@@ -2,7 +2,8 @@
 // 57, codes private to the app's workreport part: WrkReportService). Submitting a report, the
 // list of one's own (sent) reports, reading one report, the reports received (of the persons
 // one manages), and the managers' statistics: reports per period, who submitted and who did not
-// per department. A manager is an administrator, the owner of a department above the writer, or
+// per department, and the reports of a period or of one person for the statistics' lists. A
+// manager is an administrator, the owner of a department above the writer, or
 // a holder of the work report permit over one of the writer's groups (-1: every group). Periods
 // (day, week from Monday, month) are taken in this server's zone. Reports are kept in the
 // Store's records (collection "workreport"): the PB_WorkReport as the server completed it.
@@ -23,6 +24,12 @@ import com.garsadex.pocket.protobuf.PB_WRGetManagementGroupWorkReportsStatistics
 import com.garsadex.pocket.protobuf.PB_WRGetManagementGroupWorkReportsStatisticsDetailRsp;
 import com.garsadex.pocket.protobuf.PB_WRGetManagementGroupWorkReportsStatisticsReq;
 import com.garsadex.pocket.protobuf.PB_WRGetManagementGroupWorkReportsStatisticsRsp;
+import com.garsadex.pocket.protobuf.PB_WRGetManagementPeriodTimeDateReq;
+import com.garsadex.pocket.protobuf.PB_WRGetManagementPeriodTimeDateRsp;
+import com.garsadex.pocket.protobuf.PB_WRGetManagementPeriodTimeWorkReportsReq;
+import com.garsadex.pocket.protobuf.PB_WRGetManagementPeriodTimeWorkReportsRsp;
+import com.garsadex.pocket.protobuf.PB_WRGetManagementWorkReportListReq;
+import com.garsadex.pocket.protobuf.PB_WRGetManagementWorkReportListRsp;
 import com.garsadex.pocket.protobuf.PB_WRGetManagementWorkReportsNumReq;
 import com.garsadex.pocket.protobuf.PB_WRGetManagementWorkReportsNumRsp;
 import com.garsadex.pocket.protobuf.PB_WRGetWorkReportsRsp;
@@ -56,7 +63,10 @@ public final class WorkReportHandlers {
     static final int WR_NOTIFY_GET_LIST = 0x39000007;
     static final int WR_GET_GROUP_STATISTICS = 0x39000009;
     static final int WR_GET_GROUP_STATISTICS_DETAIL = 0x3900000A;
+    static final int WR_GET_PERIOD_TIME_WORK_REPORTS = 0x3900000B;
     static final int WR_GET_REPORTS_NUM = 0x3900000D;
+    static final int WR_GET_PERIOD_TIME_DATES = 0x3900000E;
+    static final int WR_GET_MANAGED_REPORTS = 0x3900000F;
 
     static final String REPORTS = "workreport";
     /** The report types the app sends (ReportType's ordinal): daily, weekly, monthly. */
@@ -80,6 +90,10 @@ public final class WorkReportHandlers {
                 h.wire.parseFrom(body, PB_WRGetManagementGroupWorkReportsStatisticsReq.class)));
         server.on(WR_GET_GROUP_STATISTICS_DETAIL, (s, body) -> h.statisticsDetail(s,
                 h.wire.parseFrom(body, PB_WRGetManagementGroupWorkReportsStatisticsDetailReq.class)));
+        server.on(WR_GET_MANAGED_REPORTS, (s, body) -> h.managed(s, h.wire.parseFrom(body, PB_WRGetManagementWorkReportListReq.class)));
+        server.on(WR_GET_PERIOD_TIME_WORK_REPORTS, (s, body) -> h.personReports(s,
+                h.wire.parseFrom(body, PB_WRGetManagementPeriodTimeWorkReportsReq.class)));
+        server.on(WR_GET_PERIOD_TIME_DATES, (s, body) -> h.personDates(s, h.wire.parseFrom(body, PB_WRGetManagementPeriodTimeDateReq.class)));
     }
 
     /** The stored reports, oldest first (for tests and tools). */
@@ -455,6 +469,80 @@ public final class WorkReportHandlers {
             }
         }
         rsp.total_person = total;
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /**
+     * The reports of the type in the period of wrdate that the asker may read (his own and those
+     * of the persons he manages), of the named groups and writers when named, newest first: count
+     * of them after skip (with an id below start_id, when given), and how many there are.
+     */
+    private PB_WRGetManagementWorkReportListRsp managed(Session s, PB_WRGetManagementWorkReportListReq req) throws IOException {
+        PB_WRGetManagementWorkReportListRsp rsp = new PB_WRGetManagementWorkReportListRsp();
+        int type = req.type == null ? 0 : req.type;
+        if (type < 0 || type > MAX_TYPE || req.wrdate == null) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        long from = millis(periodOf(type, req.wrdate));
+        long to = millis(next(type, periodOf(type, req.wrdate)));
+        List<PB_WorkReport> found = new ArrayList<PB_WorkReport>();
+        for (PB_WorkReport r : all()) {
+            boolean readable = value(r.create_pid) == s.pid || manages(s.pid, r);
+            boolean named = (req.gids == null || req.gids.isEmpty() || req.gids.contains(r.gid))
+                    && (req.pids == null || req.pids.isEmpty() || req.pids.contains(r.create_pid));
+            if (r.type == type && r.wrdate >= from && r.wrdate < to && readable && named) {
+                found.add(r);
+            }
+        }
+        Collections.reverse(found);
+        int skip = req.skip == null ? 0 : req.skip;
+        int count = req.count == null || req.count <= 0 ? Integer.MAX_VALUE : req.count;
+        rsp.workreports = new ArrayList<PB_WorkReport>();
+        int passed = 0;
+        for (PB_WorkReport r : found) {
+            boolean after = req.start_id == null || req.start_id <= 0 || r.work_report_id < req.start_id;
+            if (after && passed++ >= skip && rsp.workreports.size() < count) {
+                rsp.workreports.add(r);
+            }
+        }
+        rsp.total_workreports = found.size();
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** One person's reports of the type dated from start_date to end_date, for him and his managers. */
+    private List<PB_WorkReport> personReports(Session s, Long pid, Integer type, Long start, Long end) throws IOException {
+        List<PB_WorkReport> found = new ArrayList<PB_WorkReport>();
+        for (PB_WorkReport r : all()) {
+            boolean readable = value(r.create_pid) == s.pid || manages(s.pid, r);
+            if (pid != null && value(r.create_pid) == pid && (type == null || type.equals(r.type)) && readable
+                    && (start == null || r.wrdate >= start) && (end == null || end <= 0 || r.wrdate < end)) {
+                found.add(r);
+            }
+        }
+        Collections.reverse(found);
+        return found;
+    }
+
+    private PB_WRGetManagementPeriodTimeWorkReportsRsp personReports(Session s, PB_WRGetManagementPeriodTimeWorkReportsReq req)
+            throws IOException {
+        PB_WRGetManagementPeriodTimeWorkReportsRsp rsp = new PB_WRGetManagementPeriodTimeWorkReportsRsp();
+        rsp.workreports = personReports(s, req.pid, req.type, req.start_date, req.end_date);
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** The report dates of one person's reports in the range (once each, newest first). */
+    private PB_WRGetManagementPeriodTimeDateRsp personDates(Session s, PB_WRGetManagementPeriodTimeDateReq req) throws IOException {
+        PB_WRGetManagementPeriodTimeDateRsp rsp = new PB_WRGetManagementPeriodTimeDateRsp();
+        rsp.wrdates = new ArrayList<Long>();
+        for (PB_WorkReport r : personReports(s, req.pid, req.type, req.start_date, req.end_date)) {
+            if (!rsp.wrdates.contains(r.wrdate)) {
+                rsp.wrdates.add(r.wrdate);
+            }
+        }
         rsp.result = 0;
         return rsp;
     }

@@ -18,6 +18,7 @@ import com.garsadex.pocket.subscribe.func.wrkreport_report.WrkReportReportActivi
 import com.garsadex.pocket.workreport.activity.CreateWorkReportActivity;
 import com.garsadex.pocket.workreport.activity.QueryReportCountActivity;
 import com.garsadex.pocket.workreport.activity.WeeklyReportPerWeekStatActivity;
+import com.garsadex.pocket.workreport.activity.WrkReportCheckActivity;
 import com.garsadex.pocket.workreport.activity.WrkReportDetailsActivity;
 import com.garsadex.pocket.workreport.activity.WrkReportMainListActivity;
 import com.garsadex.pocket.workreport.activity.WrkreportRecvedActivity;
@@ -58,7 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
  * types it and taps finish; the server stand-in stores it and the list of his sent reports shows
  * it as sent under today, with the server's id. He writes a weekly report too. 李四, who manages
  * his department, finds both in 我收到的 and opens one; her 工作日报 report counts the daily
- * report today, and 周报统计 counts 王五 as having submitted this week.
+ * report today, and 周报统计 counts 王五 as having submitted this week and lists his report
+ * under 全部周报.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -224,6 +226,16 @@ public class WorkReportJobTest {
             public Boolean call() {
                 TextView total = (TextView) stat.findViewById(R.id.tv_total_of);
                 return total != null && "1".contentEquals(total.getText()) ? true : null;
+            }
+        });
+        // 全部周报: the week's reports she may read, 王五's among them
+        stat.findViewById(R.id.btn_review_daily_list).performClick();
+        Intent checkIntent = shadowOf(stat).getNextStartedActivity();
+        assertEquals(WrkReportCheckActivity.class, classOf(checkIntent));
+        final WrkReportCheckActivity check = Robolectric.buildActivity(WrkReportCheckActivity.class, checkIntent).setup().get();
+        waitFor("全部周报 does not list 王五's weekly report", new Callable<Boolean>() {
+            public Boolean call() {
+                return hasText(check.getWindow().getDecorView(), weekContent) ? true : null;
             }
         });
     }
