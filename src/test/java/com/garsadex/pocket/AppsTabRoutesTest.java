@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.garsadex.moaserver.MoaServer;
+import com.garsadex.pocket.app.activity.AppWebBrowserActivity;
 import com.garsadex.procuratorate.R;
 
 import org.junit.AfterClass;
@@ -25,9 +27,10 @@ import java.nio.charset.StandardCharsets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The apps tab: each app the server gives the user opens its screen. */
+/** The apps tab: each app the server gives the user opens its screen, a light app its web page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
 public class AppsTabRoutesTest {
@@ -73,6 +76,26 @@ public class AppsTabRoutesTest {
             assertNull("crash in " + screen, AppStartTest.crash);
             assertEquals(false, opened.isFinishing());
         }
+
+        // the light app (a web app, data.json): its tile opens the web view, given the address the stand-in answers
+        View tile = null;
+        for (int i = 0; i < 200 && tile == null; i++) {
+            AppStartTest.idle();
+            tile = clickableWithText(main.getWindow().getDecorView(), "员工手册");
+            Thread.sleep(50);
+        }
+        assertNotNull("no tile for the light app", tile);
+        Thread.sleep(1100); // taps on web apps closer than a second are dropped
+        tile.performClick();
+        AppStartTest.idle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the light app opened nothing", next);
+        assertEquals(AppWebBrowserActivity.class, AppStartTest.classOf(next));
+        assertEquals(307L, next.getLongExtra("key_app_id", -1));
+        final WebView web = (WebView) Robolectric.buildActivity(AppWebBrowserActivity.class, next).setup().get()
+                .findViewById(R.id.webView);
+        String url = TaskJobTest.waitFor("the web view was given no address", () -> shadowOf(web).getLastLoadedUrl());
+        assertTrue(url, url.startsWith("https://handbook.demo.local/index.html?did=1001&pid=20001"));
     }
 
     /** The clickable view that holds the text (a tile's root, or the view itself). */

@@ -2,6 +2,7 @@ package com.garsadex.pocket;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -20,7 +21,10 @@ import com.garsadex.pocket.cloud.service.CloudService;
 import com.garsadex.pocket.cloud.vo.CloudLineVo;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.config.ErrorCodes;
+import com.garsadex.pocket.download.DownloadUtils;
+import com.garsadex.pocket.download.service.DownloadService;
 import com.garsadex.pocket.protobuf.PB_CloudDisk;
+import com.garsadex.pocket.ui.common.FileDetailActivity;
 import com.garsadex.procuratorate.R;
 
 import org.junit.AfterClass;
@@ -29,8 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -41,6 +47,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import static com.garsadex.pocket.AppStartTest.classOf;
@@ -58,8 +65,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The cloud drive job: 张三 opens 云盘 the way the apps tab routes to it, the root lists his own
  * folder from the server stand-in, he enters it, picks 上传文件 in the add menu, chooses a file
  * the test wrote in the file chooser and taps finish; the bytes go up over HTTP, the stand-in
- * stores the file entry in his folder and the folder's list shows it as stored. Another file under
- * the same name is refused by the stand-in and its row shows the failure.
+ * stores the file entry in his folder and the folder's list shows it as stored. Removed locally, the
+ * file opens from the list in its detail and 下载 brings the same bytes back from the stand-in.
+ * Another file under the same name is refused by the stand-in and its row shows the failure.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -129,6 +137,30 @@ public class CloudJobTest {
         CloudLineVo shown = waitFor("the folder does not list the stored file", () -> listed(cloud, name, stored.id));
         assertTrue(row(cloud, name) >= 0);
         assertEquals(own.id.longValue(), shown.parentId);
+
+        // removed locally, he opens it from the list: the detail shows it, 下载 fetches the same bytes
+        assertTrue(new File(Environment.getExternalStorageDirectory(), name).delete());
+        ListView rows = listView(cloud);
+        int pos2 = 0;
+        while (rows.getAdapter().getItem(pos2) != shown) {
+            pos2++;
+        }
+        rows.performItemClick(rows.getAdapter().getView(pos2, null, rows), pos2, rows.getAdapter().getItemId(pos2));
+        Intent detailIntent = shadowOf(cloud).getNextStartedActivity();
+        assertEquals(FileDetailActivity.class, classOf(detailIntent));
+        FileDetailActivity detail = Robolectric.buildActivity(FileDetailActivity.class, detailIntent).setup().get();
+        assertTrue("the detail does not show the file", hasText(detail.getWindow().getDecorView(), name));
+        // the device: a mounted sdcard, and the download service bound as Android would
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent bind = new Intent(detail, DownloadService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(detail, DownloadService.class), Robolectric.setupService(DownloadService.class).onBind(bind));
+        detail.findViewById(R.id.btn_file_download).performClick();
+        File downloaded = waitFor("the download wrote no file", () -> {
+            File f = DownloadUtils.getDownloadFile(name);
+            return f != null && f.isFile() && f.length() == content.length ? f : null;
+        });
+        assertArrayEquals("the downloaded bytes differ", content, Files.readAllBytes(downloaded.toPath()));
 
         // the rule: another file under the same name in the folder is refused, its row shows it failed
         upload(cloud, name, ("第三季度销售额修订 " + name).getBytes(StandardCharsets.UTF_8));
