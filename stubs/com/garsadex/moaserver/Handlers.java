@@ -272,7 +272,7 @@ final class Handlers {
         rsp.pid = p.pid;
         rsp.ticket = ByteString.of(store.issueTicket(p.pid));
         rsp.web_status = PB_AthWebStatus.AWS_OFFLINE;
-        rsp.domain_name = store.company.domain;
+        rsp.domain_name = store.company.name; // the app shows it as the company (单位)
         rsp.ptype = p.admin ? PB_PidType.PID_ADMIN : PB_PidType.PID_PERSONAL;
         rsp.server_time = System.currentTimeMillis();
         rsp.is_private_cloud = 1;
@@ -294,7 +294,7 @@ final class Handlers {
         s.pid = owner;
         s.verified = true;
         rsp.result = 0;
-        rsp.domain_name = store.company.domain;
+        rsp.domain_name = store.company.name; // the app shows it as the company (单位)
         rsp.login_account = p.account;
         rsp.ticket = req.ticket;
         rsp.web_status = 0;

@@ -6,7 +6,10 @@
 // listed: unchanged) and status; set as left (LEAVE), the person leaves all departments, and the
 // groups he owns pass to the first handover person. Whether a person must hand over before
 // leaving (RST_CHECK_TRANSFER): when he owns a group. Every change raises the versions the
-// address book's sync compares.
+// address book's sync compares. Adding colleagues (admins only): the accounts' check
+// (RST_CHK_ACCOUNTS: NONE_DOMAIN for an account no one has, SAME_AUTH_DOMAIN for one of this
+// company) and the new persons (RST_CREATE_PERSONS), kept with the company's first password from
+// the data file (company.initial_password) so that they can log in.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -17,6 +20,14 @@ import com.garsadex.pocket.protobuf.PB_GroupType;
 import com.garsadex.pocket.protobuf.PB_Person;
 import com.garsadex.pocket.protobuf.PB_PersonContral;
 import com.garsadex.pocket.protobuf.PB_PersonStatus;
+import com.garsadex.pocket.protobuf.PB_PhoneNumber;
+import com.garsadex.pocket.protobuf.PB_RstAccountStatus;
+import com.garsadex.pocket.protobuf.PB_RstChkAccountResult;
+import com.garsadex.pocket.protobuf.PB_RstChkAccountsReq;
+import com.garsadex.pocket.protobuf.PB_RstChkAccountsRsp;
+import com.garsadex.pocket.protobuf.PB_RstCreatePersonResult;
+import com.garsadex.pocket.protobuf.PB_RstCreatePersonsReq;
+import com.garsadex.pocket.protobuf.PB_RstCreatePersonsRsp;
 import com.garsadex.pocket.protobuf.PB_RstCheckTransferReq;
 import com.garsadex.pocket.protobuf.PB_RstCheckTransferRsp;
 import com.garsadex.pocket.protobuf.PB_RstModifyPersonResult;
@@ -42,6 +53,8 @@ public final class RosterAdminHandlers {
         final RosterAdminHandlers h = new RosterAdminHandlers(server.store);
         server.on(ProtocolCodes.RST_MODIFY_PERSONS, (s, body) -> h.modify(s, h.wire.parseFrom(body, PB_RstModifyPersonsReq.class)));
         server.on(ProtocolCodes.RST_CHECK_TRANSFER, (s, body) -> h.checkTransfer(s, h.wire.parseFrom(body, PB_RstCheckTransferReq.class)));
+        server.on(ProtocolCodes.RST_CHK_ACCOUNTS, (s, body) -> h.checkAccounts(s, h.wire.parseFrom(body, PB_RstChkAccountsReq.class)));
+        server.on(ProtocolCodes.RST_CREATE_PERSONS, (s, body) -> h.create(s, h.wire.parseFrom(body, PB_RstCreatePersonsReq.class)));
     }
 
     /** The person's status ("ONWORK", "LEAVE", ...), his job number and his departments' ids (for tests). */
@@ -102,6 +115,73 @@ public final class RosterAdminHandlers {
         return rsp;
     }
 
+    private PB_RstChkAccountsRsp checkAccounts(Session s, PB_RstChkAccountsReq req) {
+        PB_RstChkAccountsRsp rsp = new PB_RstChkAccountsRsp();
+        synchronized (store) {
+            Store.Person me = store.persons.get(s.pid);
+            if (me == null || !me.admin) {
+                rsp.result = ErrorCodes.ORG_NO_PERMISSION;
+                return rsp;
+            }
+            rsp.detail_result = new ArrayList<PB_RstChkAccountResult>();
+            for (String account : req.accounts == null ? Collections.<String>emptyList() : req.accounts) {
+                PB_RstChkAccountResult r = new PB_RstChkAccountResult();
+                r.account = account;
+                r.status = account == null || account.trim().isEmpty() ? PB_RstAccountStatus.RAS_ACCOUNT_INVALID
+                        : store.byAccount(account.trim()) != null ? PB_RstAccountStatus.SAME_AUTH_DOMAIN
+                        : PB_RstAccountStatus.NONE_DOMAIN;
+                rsp.detail_result.add(r);
+            }
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** Each new person with a name and an account (his login account or first phone) no one has. */
+    private PB_RstCreatePersonsRsp create(Session s, PB_RstCreatePersonsReq req) {
+        PB_RstCreatePersonsRsp rsp = new PB_RstCreatePersonsRsp();
+        synchronized (store) {
+            Store.Person me = store.persons.get(s.pid);
+            if (me == null || !me.admin) {
+                rsp.result = ErrorCodes.ORG_NO_PERMISSION;
+                return rsp;
+            }
+            rsp.results = new ArrayList<PB_RstCreatePersonResult>();
+            for (PB_Person in : req.persons == null ? Collections.<PB_Person>emptyList() : req.persons) {
+                PB_RstCreatePersonResult r = new PB_RstCreatePersonResult();
+                String account = in.login_account != null ? in.login_account
+                        : in.phones == null || in.phones.isEmpty() ? null : in.phones.get(0).number;
+                if (in.name == null || in.name.trim().isEmpty() || account == null || account.trim().isEmpty()) {
+                    r.result = ErrorCodes.INVALID_PARAM;
+                } else if (store.byAccount(account.trim()) != null) {
+                    r.result = ErrorCodes.REG_ACCOUNT_IN_DOMAIN;
+                } else {
+                    Store.Person p = new Store.Person();
+                    p.pid = Collections.max(store.persons.keySet()) + 1;
+                    p.account = account.trim();
+                    p.phone = p.account;
+                    for (PB_PhoneNumber phone : in.phones == null ? Collections.<PB_PhoneNumber>emptyList() : in.phones) {
+                        if (phone.number != null && !phone.number.equals(p.phone)) {
+                            p.phone = phone.number;
+                        }
+                    }
+                    p.name = in.name.trim();
+                    p.position = in.position;
+                    p.sex = in.sex == null ? null : in.sex.name();
+                    p.digest = Store.passwordDigest(store.company.initial_password);
+                    store.persons.put(p.pid, p);
+                    store.company.version++;
+                    MoaServer.log("person " + p.pid + " (" + p.name + ", " + p.account + ") added by pid " + s.pid);
+                    r.result = 0;
+                    r.pid = p.pid;
+                }
+                rsp.results.add(r);
+            }
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
     /** Checks every person first and changes nothing when one fails; else changes all of them. */
     private PB_RstModifyPersonsRsp modify(Session s, PB_RstModifyPersonsReq req) {
         PB_RstModifyPersonsRsp rsp = new PB_RstModifyPersonsRsp();
@@ -114,7 +194,9 @@ public final class RosterAdminHandlers {
             for (PB_Person in : persons) {
                 Store.Person p = in.pid == null ? null : store.persons.get(in.pid);
                 boolean leaving = on(pc.status) && in.status == PB_PersonStatus.LEAVE;
-                boolean moving = on(pc.departments) && in.departments != null && !in.departments.isEmpty();
+                // a person sending his own departments unchanged (with his position) moves nowhere
+                boolean moving = on(pc.departments) && in.departments != null && !in.departments.isEmpty()
+                        && (p == null || !departmentIds(in.departments).equals(departmentIds(p)));
                 if (me == null || p != me && !me.admin || (on(pc.status) || moving) && !me.admin) {
                     rsp.result = ErrorCodes.ORG_NO_PERMISSION;
                 } else if (p == null) {
@@ -151,6 +233,24 @@ public final class RosterAdminHandlers {
         }
         rsp.result = 0;
         return rsp;
+    }
+
+    private static java.util.Set<Long> departmentIds(List<PB_Department> departments) {
+        java.util.Set<Long> ids = new java.util.HashSet<Long>();
+        for (PB_Department d : departments) {
+            ids.add(d.gid);
+        }
+        return ids;
+    }
+
+    private java.util.Set<Long> departmentIds(Store.Person p) {
+        java.util.Set<Long> ids = new java.util.HashSet<Long>();
+        for (Store.Group g : store.groupsOf(p.pid)) {
+            if (isDepartment(g)) {
+                ids.add(g.gid);
+            }
+        }
+        return ids;
     }
 
     private boolean departmentsExist(List<PB_Department> departments) {

@@ -48,6 +48,7 @@ public class Store {
         String name;
         String domain;
         int version;
+        String initial_password; // a person added by an administrator logs in with it first
     }
 
     static class Person {

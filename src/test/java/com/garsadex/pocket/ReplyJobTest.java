@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.moaserver.ReplyHandlers;
@@ -138,7 +139,8 @@ public class ReplyJobTest {
         assertNotNull(stored(zsRid));
 
         MoaApplication.getInstance().logout();
-        assertNotNull(logIn(openLogin(), "13800000002", "ls123456"));
+        Activity main = logIn(openLogin(), "13800000002", "ls123456");
+        assertNotNull(main);
         for (int i = 0; i < 2; i++) {
             assertFalse(answer(cb -> ReplyService.praise(Reply.ReplyModule.WORK_REPORT, sid, 20001, true, cb)).error);
         }
@@ -147,8 +149,24 @@ public class ReplyJobTest {
         assertEquals(ErrorCodes.NO_PERMISSION, refused.errorCode);
         assertNotNull("张三's comment is gone", stored(zsRid));
 
-        final long lsRid = ((ReplyLineVo) answer(cb -> ReplyService.createReply(reply(sid, "辛苦了"), cb)).data).serverId;
-        assertEquals(Long.valueOf(20002), stored(lsRid).uid);
+        // 李四 comments from the report's screen: the report and the comment rows show the writers' names
+        final WrkReportDetailsActivity details = openReport(main, sid);
+        final TextView writer = (TextView) details.findViewById(R.id.txt_user_name);
+        waitFor("the report does not show its writer", () -> "张三".contentEquals(writer.getText()) ? true : null);
+        ((EditText) details.findViewById(R.id.moa_editText)).setText("辛苦了");
+        details.findViewById(R.id.moa_send_text).performClick();
+        final long lsRid = waitFor("the stand-in stored no comment of 李四", () -> {
+            for (PB_RpReply r : ReplyHandlers.all(server.store())) {
+                if (r.subid == sid && r.uid == 20002 && r.type == PB_RpReply.PB_Type.TXT) {
+                    return r.rid;
+                }
+            }
+            return null;
+        });
+        final WrkReportDetailsActivity fresh = openReport(main, sid);
+        waitFor("the comment rows do not show 李四 and 张三", () -> rowShows(fresh, "辛苦了", "李四")
+                && rowShows(fresh, "验收材料已归档", "张三") ? true : null);
+        assertNull(AppStartTest.crash);
         assertFalse(answer(cb -> ReplyService.deleteReply(Reply.ReplyModule.WORK_REPORT, item(sid, lsRid), cb)).error);
         assertNull("his own comment was not deleted", stored(lsRid));
         ReplyCount count = counts(sid);
@@ -170,6 +188,7 @@ public class ReplyJobTest {
         report.dataType = WrkReport.ReportDataType.NORMAL;
         report.createdBy = String.valueOf(MoaApplication.getInstance2().getCurrentUserId());
         report.createdTime = System.currentTimeMillis();
+        report.departId = 3002; // 销售部, whose owner 李四 reads its reports
         new Thread(() -> WrkReportService.submit(report, null)).start();
         return waitFor("the report was not stored", () -> {
             for (PB_WorkReport r : WorkReportHandlers.reports(server.store())) {
@@ -261,6 +280,31 @@ public class ReplyJobTest {
             }
         }
         return false;
+    }
+
+    /** Whether one row of the screen's list shows the text and the name (the name row may pad it). */
+    private static boolean rowShows(Activity screen, String text, String name) {
+        ListView list = find(screen.getWindow().getDecorView());
+        ListAdapter adapter = list == null ? null : list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            StringBuilder shown = new StringBuilder();
+            texts(row, shown);
+            if (hasText(row, text) && shown.toString().replace(" ", "").contains("[" + name + "]")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The texts of the view and its children, each in brackets. */
+    private static void texts(View v, StringBuilder sb) {
+        if (v instanceof TextView) {
+            sb.append('[').append(((TextView) v).getText()).append(']');
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            texts(((ViewGroup) v).getChildAt(i), sb);
+        }
     }
 
     private static ListView find(View v) {

@@ -104,6 +104,8 @@ public class ProtocolCodes {
     public static final int RST_GET_HIDE_PERSON = 0x0300001D; // 3/29
     public static final int RST_GET_PERMITS = 0x0300001E; // 3/30
     public static final int RST_SET_PERMITS = 0x0300001F; // 3/31
+    public static final int RST_CREATE_PERSONS = 0x03000021; // 3/33
+    public static final int RST_CHK_ACCOUNTS = 0x03000022; // 3/34
 
     // ---- serverType 4 ----
     public static final int GET_GROUP_MSG_NUM = 0x04000001; // 4/1
@@ -187,6 +189,10 @@ public class ProtocolCodes {
 
     // ---- serverType 24 ----
     public static final int NOTE_LIKE = 0x18000001; // 24/1
+    public static final int NOTE_GET_NOTES = 0x18000002; // 24/2
+    public static final int NOTE_GET_NOTE = 0x18000003; // 24/3
+    public static final int NOTE_ADD_NOTE = 0x18000004; // 24/4
+    public static final int NOTE_DELETE_NOTE = 0x18000005; // 24/5
 
     // ---- serverType 25 ----
     public static final int PUBLIC_ACCOUNT_SEND_MSG = 0x19000001; // 25/1

@@ -8,20 +8,34 @@ import com.garsadex.pocket.database.DaoResolver;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.notepad.dao.NoteDaoImpl;
 import com.garsadex.pocket.notepad.pojo.Note;
+import com.garsadex.pocket.common.pojo.SendStatus;
+import com.garsadex.pocket.notepad.activity.TransTypeJsonParser;
+import com.garsadex.pocket.protobuf.PB_Attachment;
+import com.garsadex.pocket.protobuf.PB_Note;
+import com.garsadex.pocket.protobuf.PB_NoteAddNoteReq;
+import com.garsadex.pocket.protobuf.PB_NoteAddNoteRsp;
+import com.garsadex.pocket.protobuf.PB_NoteDeleteNoteReq;
+import com.garsadex.pocket.protobuf.PB_NoteDeleteNoteRsp;
+import com.garsadex.pocket.protobuf.PB_NoteGetNoteReq;
+import com.garsadex.pocket.protobuf.PB_NoteGetNoteRsp;
+import com.garsadex.pocket.protobuf.PB_NoteGetNotesReq;
+import com.garsadex.pocket.protobuf.PB_NoteGetNotesRsp;
 import com.garsadex.pocket.protobuf.PB_NoteSetActionReq;
 import com.garsadex.pocket.protobuf.PB_NoteSetActionRsp;
 import com.garsadex.pocket.utils.net.request.ProtoRequest2;
+import com.google.gson.Gson;
+import com.squareup.wire.ByteString;
 
 import java.io.IOException;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 记事本: 本地库 (NoteDaoImpl) 中的记事与服务端的点赞 (NOTE_LIKE).
- * 服务端记事的列表、详情、新建与删除 (PB_NoteGetNotes / GetNote / AddNote / DeleteNote) 没有协议码,
- * 不能发往服务端: 这些方法回调报错.
+ * 记事本: 本地库 (NoteDaoImpl) 中的记事, 服务端的记事列表、详情、新建、删除 (NOTE_GET_NOTES /
+ * NOTE_GET_NOTE / NOTE_ADD_NOTE / NOTE_DELETE_NOTE) 与点赞 (NOTE_LIKE).
  * 回调在后台线程上.
  */
 public class NoteStorage {
@@ -156,29 +170,209 @@ public class NoteStorage {
         likeNote(serverId, groupId, liked, callback);
     }
 
-    public void queryRemoteNotes(long groupId, long offset, int limit, Callback callback) {
-        unsupported("note list", callback);
-    }
-
-    public void queryNoteFromServer(long serverId, long groupId, Callback callback) {
-        unsupported("note " + serverId, callback);
-    }
-
-    public void deleteRemoteNote(long serverId, long groupId, Callback callback) {
-        unsupported("delete note " + serverId, callback);
-    }
-
-    public void saveNote(Note note, Callback callback) {
-        unsupported("add note", callback);
-    }
-
-    private void unsupported(final String what, final Callback callback) {
+    /** 服务端某组的记事 (dataList, 新的在前): offset 为已显示的条数, 之后的从最后显示的一条往前取. */
+    public void queryRemoteNotes(final long groupId, final long offset, final int limit, final Callback callback) {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                AppLogger.warn(TAG, what + ": no protocol code for this request");
-                CallbackUtils.errorCallback(callback, ErrorCodes.DEFAULT_ERROR);
+                Long prevId = null;
+                if (offset > 0) {
+                    try {
+                        List<Note> shown = dao.queryNotes(groupId, offset - 1, 1);
+                        prevId = shown == null || shown.isEmpty() ? null : shown.get(0).serverId;
+                    } catch (SQLException e) {
+                        AppLogger.error(TAG, "query notes", e);
+                    }
+                }
+                final Long before = prevId;
+                new ProtoRequest2<PB_NoteGetNotesRsp>() {
+                    @Override
+                    public com.squareup.wire.Message buildRequest() {
+                        PB_NoteGetNotesReq req = new PB_NoteGetNotesReq();
+                        req.gid = groupId;
+                        req.count = limit;
+                        req.prev_id = before;
+                        return req;
+                    }
+
+                    @Override
+                    public void onResponse(PB_NoteGetNotesRsp rsp) throws IOException {
+                        if (rsp == null) {
+                            CallbackUtils.errorCallback(callback, ErrorCodes.EMPTY_RESULT);
+                        } else if (rsp.result != null && rsp.result < 0) {
+                            CallbackUtils.errorCallback(callback, rsp.result);
+                        } else {
+                            List<Note> notes = new ArrayList<Note>();
+                            if (rsp.note != null) {
+                                for (PB_Note pb : rsp.note) {
+                                    notes.add(keep(toNote(pb)));
+                                }
+                            }
+                            CallbackUtils.dataCallback(callback, notes);
+                        }
+                    }
+                }.send(SERVER_TYPE, ProtocolCodes.NOTE_GET_NOTES, callback);
             }
         });
+    }
+
+    /** 服务端的一条记事 (data). */
+    public void queryNoteFromServer(final long serverId, final long groupId, final Callback callback) {
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                new ProtoRequest2<PB_NoteGetNoteRsp>() {
+                    @Override
+                    public com.squareup.wire.Message buildRequest() {
+                        PB_NoteGetNoteReq req = new PB_NoteGetNoteReq();
+                        req.id = serverId;
+                        req.gid = groupId;
+                        return req;
+                    }
+
+                    @Override
+                    public void onResponse(PB_NoteGetNoteRsp rsp) throws IOException {
+                        if (rsp == null || rsp.note == null && (rsp.result == null || rsp.result >= 0)) {
+                            CallbackUtils.errorCallback(callback, ErrorCodes.EMPTY_RESULT);
+                        } else if (rsp.result != null && rsp.result < 0) {
+                            CallbackUtils.errorCallback(callback, rsp.result);
+                        } else {
+                            CallbackUtils.dataCallback(callback, keep(toNote(rsp.note)));
+                        }
+                    }
+                }.send(SERVER_TYPE, ProtocolCodes.NOTE_GET_NOTE, callback);
+            }
+        });
+    }
+
+    /** 删除服务端的记事, 成功后也删去本地的. */
+    public void deleteRemoteNote(final long serverId, final long groupId, final Callback callback) {
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                new ProtoRequest2<PB_NoteDeleteNoteRsp>() {
+                    @Override
+                    public com.squareup.wire.Message buildRequest() {
+                        PB_NoteDeleteNoteReq req = new PB_NoteDeleteNoteReq();
+                        req.id = new ArrayList<Long>();
+                        req.id.add(serverId);
+                        req.gid = groupId;
+                        return req;
+                    }
+
+                    @Override
+                    public void onResponse(PB_NoteDeleteNoteRsp rsp) throws IOException {
+                        if (rsp == null) {
+                            CallbackUtils.errorCallback(callback, ErrorCodes.EMPTY_RESULT);
+                        } else if (rsp.result != null && rsp.result < 0) {
+                            CallbackUtils.errorCallback(callback, rsp.result);
+                        } else if (rsp.failed != null && !rsp.failed.isEmpty() && rsp.failed.get(0).result != null) {
+                            CallbackUtils.errorCallback(callback, rsp.failed.get(0).result);
+                        } else {
+                            try {
+                                dao.deleteByServerId(serverId);
+                            } catch (SQLException e) {
+                                AppLogger.error(TAG, "delete note " + serverId, e);
+                            }
+                            CallbackUtils.successCallback(callback);
+                        }
+                    }
+                }.send(SERVER_TYPE, ProtocolCodes.NOTE_DELETE_NOTE, callback);
+            }
+        });
+    }
+
+    /** 发往服务端 (在调用线程上); 成功后本地这条记下 server id、发布时间和已发送. */
+    public void saveNote(final Note note, final Callback callback) {
+        new ProtoRequest2<PB_NoteAddNoteRsp>() {
+            @Override
+            public com.squareup.wire.Message buildRequest() {
+                PB_NoteAddNoteReq req = new PB_NoteAddNoteReq();
+                req.note = toPbNote(note);
+                return req;
+            }
+
+            @Override
+            public void onResponse(PB_NoteAddNoteRsp rsp) throws IOException {
+                if (rsp == null) {
+                    CallbackUtils.errorCallback(callback, ErrorCodes.EMPTY_RESULT);
+                } else if (rsp.result != null && rsp.result < 0) {
+                    CallbackUtils.errorCallback(callback, rsp.result);
+                } else {
+                    note.serverId = rsp.id == null ? 0 : rsp.id;
+                    if (rsp.publish_time != null) {
+                        note.createdTime = rsp.publish_time;
+                    }
+                    note.sendStatus = SendStatus.SUCCESS;
+                    if (note.getId() > 0) {
+                        updateNote(note, note.getId());
+                    }
+                    CallbackUtils.dataCallback(callback, note);
+                }
+            }
+        }.send(SERVER_TYPE, ProtocolCodes.NOTE_ADD_NOTE, callback);
+    }
+
+    private static final String PICTURE = "picture";
+    private static final java.nio.charset.Charset UTF8 = java.nio.charset.Charset.forName("UTF-8");
+
+    private static PB_Note toPbNote(Note note) {
+        PB_Note pb = new PB_Note();
+        pb.id = note.serverId;
+        pb.gid = note.gid;
+        pb.uid = note.uid;
+        pb.content = note.textContent;
+        pb.attachment = new ArrayList<PB_Attachment>();
+        if (note.pictureJsons != null) {
+            for (String json : note.pictureJsons) {
+                PB_Attachment a = new PB_Attachment();
+                a.typeinfo = ByteString.of(PICTURE.getBytes(UTF8));
+                a.value = ByteString.of(json.getBytes(UTF8));
+                pb.attachment.add(a);
+            }
+        }
+        return pb;
+    }
+
+    private static Note toNote(PB_Note pb) {
+        Note note = new Note();
+        note.serverId = pb.id == null ? 0 : pb.id;
+        note.gid = pb.gid == null ? 0 : pb.gid;
+        note.uid = pb.uid == null ? 0 : pb.uid;
+        note.textContent = pb.content;
+        note.createdTime = pb.publish_time == null ? 0 : pb.publish_time;
+        note.isLiked = pb.like != null && pb.like;
+        note.likeCount = pb.like_num == null ? 0 : pb.like_num;
+        note.sendStatus = SendStatus.SUCCESS;
+        note.pictureJsons = new ArrayList<String>();
+        note.pictureInfos = new ArrayList<TransTypeJsonParser.TransTypePicture>();
+        if (pb.attachment != null) {
+            for (PB_Attachment a : pb.attachment) {
+                if (a.value != null && a.typeinfo != null && PICTURE.equals(new String(a.typeinfo.toByteArray(), UTF8))) {
+                    note.pictureJsons.add(new String(a.value.toByteArray(), UTF8));
+                    TransTypeJsonParser.TransTypePicture picture = GSON.fromJson(new String(a.value.toByteArray(), UTF8),
+                            TransTypeJsonParser.TransTypePicture.class);
+                    if (picture != null) {
+                        note.pictureInfos.add(picture);
+                    }
+                }
+            }
+        }
+        return note;
+    }
+
+    private static final Gson GSON = new Gson();
+
+    /** 服务端的记事存入本地 (按 server id 更新或新建), 带上本地 id. */
+    private Note keep(Note note) {
+        try {
+            long id = dao.createNoteWithId(note, note.serverId);
+            if (id > 0) {
+                note.setId((int) id);
+            }
+        } catch (SQLException e) {
+            AppLogger.error(TAG, "keep note " + note.serverId, e);
+        }
+        return note;
     }
 }

@@ -8,6 +8,7 @@ import com.garsadex.pocket.common.callback.CallbackUtils;
 import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.common.config.RequestScope;
 import com.garsadex.pocket.common.config.RequestSender;
+import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.protobuf.PB_PhoneNumber;
 import com.garsadex.pocket.protobuf.PB_Person;
@@ -43,8 +44,6 @@ public class ContactNet {
 
     // Roster service codes (serverType 3) that ProtocolCodes lacks.
     private static final int RST_GET_ALL_PERSON = 0x03000020; // 3/32
-    private static final int RST_CREATE_PERSONS = 0x03000021; // 3/33
-    private static final int RST_CHK_ACCOUNTS = 0x03000022; // 3/34
     private static final int RST_SEND_INVITE = 0x03000023; // 3/35
     private static final int RST_FIND_PERSON = 0x03000024; // 3/36
 
@@ -325,7 +324,15 @@ public class ContactNet {
             @Override
             public void run() {
                 MoaResult result = new MoaResult();
-                int status = RequestSender.send((short) 3, code, req.toByteArray(), result);
+                byte[] body;
+                try {
+                    body = req.toByteArray();
+                } catch (IllegalStateException e) { // a required field not set
+                    AppLogger.e(TAG, "request " + code + ": " + e);
+                    CallbackUtils.errorCallback(callback, ErrorCodes.INVALID_PARAM);
+                    return;
+                }
+                int status = RequestSender.send((short) 3, code, body, result);
                 if (status != 0) {
                     CallbackUtils.errorCallback(callback, status);
                     return;
@@ -426,7 +433,7 @@ public class ContactNet {
         com.garsadex.pocket.protobuf.PB_RstChkAccountsReq req = new com.garsadex.pocket.protobuf.PB_RstChkAccountsReq();
         req.did = MoaApplication.getInstance2().getDomainId();
         req.accounts = new ArrayList<String>(accounts);
-        request(RST_CHK_ACCOUNTS, req, new ResultReader() {
+        request(ProtocolCodes.RST_CHK_ACCOUNTS, req, new ResultReader() {
             @Override
             public int read(java.io.InputStream in, CallbackInfo<Object> info) throws IOException {
                 com.garsadex.pocket.protobuf.PB_RstChkAccountsRsp rsp = new Wire().parseFrom(in,
@@ -517,6 +524,7 @@ public class ContactNet {
                     }
                 }
                 PB_Person person = new PB_Person();
+                person.pid = 0L; // required; the server gives the new person's id
                 person.name = contact.name;
                 person.phones = new ArrayList<PB_PhoneNumber>();
                 for (String account : accounts) {
@@ -531,7 +539,7 @@ public class ContactNet {
                 req.did = MoaApplication.getInstance2().getDomainId();
                 req.persons = new ArrayList<PB_Person>();
                 req.persons.add(person);
-                request(RST_CREATE_PERSONS, req, new ResultReader() {
+                request(ProtocolCodes.RST_CREATE_PERSONS, req, new ResultReader() {
                     @Override
                     public int read(java.io.InputStream in, CallbackInfo<Object> info) throws IOException {
                         com.garsadex.pocket.protobuf.PB_RstCreatePersonsRsp rsp = new Wire().parseFrom(in,
@@ -607,7 +615,7 @@ public class ContactNet {
         for (Contact c : contacts) {
             req.persons.add(toPbPerson(c));
         }
-        request(RST_CREATE_PERSONS, req, new ResultReader() {
+        request(ProtocolCodes.RST_CREATE_PERSONS, req, new ResultReader() {
             @Override
             public int read(java.io.InputStream in, CallbackInfo<Object> info) throws IOException {
                 com.garsadex.pocket.protobuf.PB_RstCreatePersonsRsp rsp = new Wire().parseFrom(in,

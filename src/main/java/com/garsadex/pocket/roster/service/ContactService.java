@@ -1,6 +1,7 @@
 package com.garsadex.pocket.roster.service;
 
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.common.callback.Callback;
@@ -166,14 +167,15 @@ public class ContactService {
 
     // ---------------------------------------------------------------- fetching from the server
 
-    /** 本地没有的联系人 id */
+    /** 本地没有的联系人 id（登录时只存了 id、没有名字的也算） */
     private static Set<Long> missing(Collection<Long> serverIds) throws SQLException {
         Set<Long> need = new LinkedHashSet<Long>();
         if (serverIds == null) {
             return need;
         }
         for (Long id : serverIds) {
-            if (id != null && id > 0 && dao().getContact(id) == null) {
+            Contact c = id != null && id > 0 ? dao().getContact(id) : null;
+            if (id != null && id > 0 && (c == null || TextUtils.isEmpty(c.name))) {
                 need.add(id);
             }
         }

@@ -312,7 +312,7 @@ public class GroupService2 {
         });
     }
 
-    /** 在服务器上新建群组；成功后回调 data 为存入本地的群组 */
+    /** 在服务器上新建群组；成功后存入本地，回调 data 为新群组的 server id */
     public void createGroup(final Group group, List<ContactGroup> members, final Callback callback) {
         GroupCreateInfo info = new GroupCreateInfo();
         info.group = group;
@@ -346,8 +346,11 @@ public class GroupService2 {
                 updateGroup(group);
                 // the new group's members and count as the server keeps them (the creator included)
                 new com.garsadex.pocket.roster.callback.AddMembersTask().syncMembers(r.gid);
-                Group saved = getGroup(r.gid);
-                deliverGroup(callback, saved != null ? saved : group);
+                if (callback != null) {
+                    CallbackInfo info = new CallbackInfo();
+                    info.data = r.gid; // the caller reads the new group's server id (and the group from the local store)
+                    callback.deliver(info);
+                }
             }
         });
     }
