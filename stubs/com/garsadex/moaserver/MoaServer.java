@@ -116,6 +116,7 @@ public class MoaServer {
         ReplyHandlers.register(this);
         GroupChatHandlers.register(this);
         AppCenterHandlers.register(this);
+        NoteHandlers.register(this);
     }
 
     /** Starts a server on host:port (0 = any free port) with the data read from dataFile. */

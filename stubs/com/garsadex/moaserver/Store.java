@@ -50,6 +50,7 @@ public class Store {
         String domain;
         int version;
         long create_time; // when the company was set up (FIND_DOMAIN)
+        String initial_password; // a person added by an administrator logs in with it first
     }
 
     static class Person {
