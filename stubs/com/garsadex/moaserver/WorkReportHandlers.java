@@ -2,7 +2,8 @@
 // 57, codes private to the app's workreport part: WrkReportService). Submitting a report, the
 // list of one's own (sent) reports, reading one report, the reports received (of the persons
 // one manages), and the managers' statistics: reports per period, who submitted and who did not
-// per department, and the reports of a period or of one person for the statistics' lists. A
+// per department, the reports of a period or of one person for the statistics' lists, and the
+// customer visits a report binds. A
 // manager is an administrator, the owner of a department above the writer, or
 // a holder of the work report permit over one of the writer's groups (-1: every group). Periods
 // (day, week from Monday, month) are taken in this server's zone. Reports are kept in the
@@ -12,6 +13,9 @@ package com.garsadex.moaserver;
 import com.garsadex.moaserver.MoaServer.Session;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.protobuf.PB_Form;
+import com.garsadex.pocket.protobuf.PB_GetWRAggregationNumsReq;
+import com.garsadex.pocket.protobuf.PB_GetWRAggregationNumsRsp;
+import com.garsadex.pocket.protobuf.PB_Legwork;
 import com.garsadex.pocket.protobuf.PB_PersonWrCreateTime;
 import com.garsadex.pocket.protobuf.PB_RpModule;
 import com.garsadex.pocket.protobuf.PB_RpReply;
@@ -61,6 +65,7 @@ public final class WorkReportHandlers {
     static final int WR_GET_WORK_REPORT = 0x39000005;
     static final int WR_GET_WORK_REPORTS = 0x39000006;
     static final int WR_NOTIFY_GET_LIST = 0x39000007;
+    static final int WR_GET_AGGREGATION_NUMS = 0x39000008;
     static final int WR_GET_GROUP_STATISTICS = 0x39000009;
     static final int WR_GET_GROUP_STATISTICS_DETAIL = 0x3900000A;
     static final int WR_GET_PERIOD_TIME_WORK_REPORTS = 0x3900000B;
@@ -85,6 +90,7 @@ public final class WorkReportHandlers {
         server.on(WR_GET_WORK_REPORTS, (s, body) -> h.list(s, h.wire.parseFrom(body, PB_WRGetWorkReportsReq.class)));
         server.on(WR_GET_WORK_REPORT, (s, body) -> h.get(s, h.wire.parseFrom(body, PB_WRGetWorkReportReq.class)));
         server.on(WR_NOTIFY_GET_LIST, (s, body) -> h.received(s, h.wire.parseFrom(body, PB_WRNotifyGetListReq.class)));
+        server.on(WR_GET_AGGREGATION_NUMS, (s, body) -> h.aggregation(s, h.wire.parseFrom(body, PB_GetWRAggregationNumsReq.class)));
         server.on(WR_GET_REPORTS_NUM, (s, body) -> h.counts(s, h.wire.parseFrom(body, PB_WRGetManagementWorkReportsNumReq.class)));
         server.on(WR_GET_GROUP_STATISTICS, (s, body) -> h.groupStatistics(s,
                 h.wire.parseFrom(body, PB_WRGetManagementGroupWorkReportsStatisticsReq.class)));
@@ -541,6 +547,45 @@ public final class WorkReportHandlers {
         for (PB_WorkReport r : personReports(s, req.pid, req.type, req.start_date, req.end_date)) {
             if (!rsp.wrdates.contains(r.wrdate)) {
                 rsp.wrdates.add(r.wrdate);
+            }
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /**
+     * The figures a report binds (the paid report merge): for each condition (its id given back),
+     * the customer visits (stored visits with a customer) of the person, or of the group's members,
+     * signed from stime to etime, of those the asker may read about (himself, or a person he
+     * manages). The stand-in keeps no customer talks or sales follow-ups, so those are not given.
+     */
+    private PB_GetWRAggregationNumsRsp aggregation(Session s, PB_GetWRAggregationNumsReq req) throws IOException {
+        PB_GetWRAggregationNumsRsp rsp = new PB_GetWRAggregationNumsRsp();
+        rsp.persons = new ArrayList<PB_GetWRAggregationNumsRsp.PB_PersonStatic>();
+        List<PB_Legwork> visits = LegworkHandlers.legworks(store);
+        Set<Long> managed = new HashSet<Long>();
+        managed.add(s.pid);
+        for (Store.Group g : managedGroups(s.pid)) {
+            managed.addAll(g.pids);
+        }
+        if (req.cond != null) {
+            for (PB_GetWRAggregationNumsReq.PB_Cond cond : req.cond) {
+                Set<Long> pids = new HashSet<Long>();
+                if (cond.pid != null && cond.pid > 0) {
+                    pids.add(cond.pid);
+                } else if (cond.gid != null && store.groups.containsKey(cond.gid)) {
+                    pids.addAll(store.groups.get(cond.gid).pids);
+                }
+                pids.retainAll(managed);
+                int n = 0;
+                for (PB_Legwork lw : visits) {
+                    boolean inTime = (cond.stime == null || lw.lwtime >= cond.stime) && (cond.etime == null || lw.lwtime < cond.etime);
+                    n += lw.customer_id != null && lw.customer_id > 0 && pids.contains(lw.uid) && inTime ? 1 : 0;
+                }
+                PB_GetWRAggregationNumsRsp.PB_PersonStatic p = new PB_GetWRAggregationNumsRsp.PB_PersonStatic();
+                p.id = cond.id;
+                p.cusvis_count = n;
+                rsp.persons.add(p);
             }
         }
         rsp.result = 0;
