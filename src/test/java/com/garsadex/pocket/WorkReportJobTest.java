@@ -194,9 +194,10 @@ public class WorkReportJobTest {
         Intent open = shadowOf(recv).getNextStartedActivity();
         assertEquals(WrkReportDetailsActivity.class, classOf(open));
         final WrkReportDetailsActivity details = Robolectric.buildActivity(WrkReportDetailsActivity.class, open).setup().get();
-        waitFor("the opened report does not show its content", new Callable<Boolean>() {
+        waitFor("the opened report does not show its content and writer", new Callable<Boolean>() {
             public Boolean call() {
-                return hasText(details.getWindow().getDecorView(), content) ? true : null;
+                View shown = details.getWindow().getDecorView();
+                return hasText(shown, content) && hasText(shown, "王五") ? true : null;
             }
         });
 

@@ -1,6 +1,7 @@
 package com.garsadex.pocket.workreport.service;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.common.EntityCache;
@@ -46,6 +47,7 @@ import com.garsadex.pocket.protobuf.PB_WRNotifyGetListRsp;
 import com.garsadex.pocket.protobuf.PB_WorkReport;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.pojo.Group;
+import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.pocket.utils.BackgroundTask;
 import com.garsadex.pocket.utils.TimeUtils;
 import com.garsadex.pocket.utils.filenet.service.FileNetService;
@@ -931,11 +933,27 @@ public class WrkReportService {
 
     /**
      * 服务端的汇报存入本地; recvType 不小于 0 时为收到的汇报, 记入对应的列表. 返回存入的汇报.
+     * 本地还没有(或只有编号没有名字)的汇报人先从服务端取来, 列表和详情才显示得出汇报人.
      */
     private static List<WrkReport> saveFromServer(List<PB_WorkReport> pbs, int recvType) {
         List<WrkReport> reports = WrkReportConverter.fromPbWorkReportList(pbs);
         if (reports == null) {
             return new ArrayList<WrkReport>();
+        }
+        Set<Long> writers = new HashSet<Long>();
+        for (PB_WorkReport pb : pbs) {
+            if (pb.create_pid != null) {
+                writers.add(pb.create_pid);
+            }
+        }
+        List<Contact> known = ContactService.getByServerIds(writers);
+        for (Contact c : known == null ? new ArrayList<Contact>() : known) {
+            if (c != null && !TextUtils.isEmpty(c.name)) {
+                writers.remove(c.serverId);
+            }
+        }
+        if (!writers.isEmpty()) {
+            ContactService.refreshContacts(writers);
         }
         for (WrkReport report : reports) {
             report.sendStatus = SendStatus.SUCCESS;
