@@ -251,6 +251,7 @@ final class OrderHandlers {
                 error = Math.min(error, useRp ? 0 : checkPids(v.refund_pids));
             }
             if (error != 0) {
+                MoaServer.log("order approvers refused for pid " + s.pid + ": " + error + " " + v);
                 rsp.result = error;
                 return rsp;
             }

@@ -3,7 +3,11 @@
 // list (by status and class, paged by the last product id, sending only what the client lacks),
 // products by id, and the product search, from the products in data.json ("crmProduct"); and the
 // products a customer bought, from the orders kept in the Store. It keeps new and changed products,
-// the class changes (add, rename, move, remove) and answers a product's sales by month.
+// the class changes (add, rename, move, remove) and answers a product's sales by month. The product
+// analysis (84/14 to 84/22) is computed from the confirmed orders the asker sees whose owner is in the
+// filter's look scope, ordered in its range, of its product, class and customer: the totals, the
+// rankings by product, region and customer, the orders behind them, the monthly trend, and the
+// on-sale products at risk (none sold, or customers not buying again, within 30 days).
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -47,6 +51,29 @@ import com.garsadex.pocket.protobuf.product.PB_PdGetStatReq;
 import com.garsadex.pocket.protobuf.product.PB_PdGetStatRsp;
 import com.garsadex.pocket.protobuf.product.PB_PdMonthSales;
 import com.garsadex.pocket.protobuf.product.PB_PdYearMonth;
+import com.garsadex.pocket.protobuf.product.PB_PdAnalysisReq;
+import com.garsadex.pocket.protobuf.product.PB_PdAnalysisRsp;
+import com.garsadex.pocket.protobuf.product.PB_PdAnalysisInfo;
+import com.garsadex.pocket.protobuf.product.PB_PdAnaSalesReq;
+import com.garsadex.pocket.protobuf.product.PB_PdAnaSalesRsp;
+import com.garsadex.pocket.protobuf.product.PB_PdAnaRegionReq;
+import com.garsadex.pocket.protobuf.product.PB_PdAnaRegionRsp;
+import com.garsadex.pocket.protobuf.product.PB_PdAnaCustmReq;
+import com.garsadex.pocket.protobuf.product.PB_PdAnaCustmRsp;
+import com.garsadex.pocket.protobuf.product.PB_PdAnaOrderReq;
+import com.garsadex.pocket.protobuf.product.PB_PdAnaOrderRsp;
+import com.garsadex.pocket.protobuf.product.PB_PdSale;
+import com.garsadex.pocket.protobuf.product.PB_PdTrendAnaReq;
+import com.garsadex.pocket.protobuf.product.PB_PdTrendAnaRsp;
+import com.garsadex.pocket.protobuf.product.PB_PdTrendAnaResult;
+import com.garsadex.pocket.protobuf.product.PB_PdGetRiskNumRsp;
+import com.garsadex.pocket.protobuf.product.PB_PdSalesRiskAnaReq;
+import com.garsadex.pocket.protobuf.product.PB_PdSalesRiskAnaRsp;
+import com.garsadex.pocket.protobuf.product.PB_PdCusRiskAnaReq;
+import com.garsadex.pocket.protobuf.product.PB_PdCusRiskAnaRsp;
+import com.garsadex.pocket.protobuf.product.PB_PdIntelRecInfo;
+import com.garsadex.pocket.protobuf.product.PB_PdFilter;
+import com.garsadex.pocket.protobuf.order.PB_LookPerson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.squareup.wire.Message;
@@ -73,6 +100,15 @@ final class ProductHandlers {
     static final int PD_SEARCH = 0x5400000A;
     static final int PD_GET_LIST = 0x5400000B;
     static final int PD_GET = 0x5400000C;
+    static final int PD_ANALYSIS = 0x5400000E;
+    static final int PD_ANA_SALES = 0x5400000F;
+    static final int PD_ANA_REGION = 0x54000010;
+    static final int PD_ANA_CUSTM = 0x54000011;
+    static final int PD_ANA_ORDER = 0x54000012;
+    static final int PD_TREND_ANA = 0x54000013;
+    static final int PD_GET_RISK_NUM = 0x54000014;
+    static final int PD_SALES_RISK_ANA = 0x54000015;
+    static final int PD_CUS_RISK_ANA = 0x54000016;
     static final int PD_GET_STAT = 0x54000019;
     static final int PD_CREATE = 0x5400001A;
     static final int PD_MODIFY = 0x5400001B;
@@ -161,6 +197,89 @@ final class ProductHandlers {
         server.on(PD_GET_STAT, new MoaServer.Handler() {
             public Object handle(Session s, byte[] body) throws Exception {
                 return h.stat(h.wire.parseFrom(body, PB_PdGetStatReq.class));
+            }
+        });
+        server.on(PD_ANALYSIS, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.analysis(s, h.wire.parseFrom(body, PB_PdAnalysisReq.class).filter);
+            }
+        });
+        server.on(PD_ANA_SALES, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                PB_PdAnaSalesReq req = h.wire.parseFrom(body, PB_PdAnaSalesReq.class);
+                PB_PdAnaSalesRsp rsp = new PB_PdAnaSalesRsp();
+                rsp.pd_anas = h.ranking(s, req.filter, 0, req.skip, req.count);
+                rsp.result = 0;
+                return rsp;
+            }
+        });
+        server.on(PD_ANA_REGION, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                PB_PdAnaRegionReq req = h.wire.parseFrom(body, PB_PdAnaRegionReq.class);
+                PB_PdAnaRegionRsp rsp = new PB_PdAnaRegionRsp();
+                rsp.region_anas = h.ranking(s, req.filter, req.ctype != null && req.ctype == 2 ? 3 : 2, req.skip, req.count);
+                rsp.result = 0;
+                return rsp;
+            }
+        });
+        server.on(PD_ANA_CUSTM, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                PB_PdAnaCustmReq req = h.wire.parseFrom(body, PB_PdAnaCustmReq.class);
+                PB_PdAnaCustmRsp rsp = new PB_PdAnaCustmRsp();
+                rsp.custm_anas = h.ranking(s, req.filter, 1, req.skip, req.count);
+                rsp.result = 0;
+                return rsp;
+            }
+        });
+        server.on(PD_ANA_ORDER, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.saleOrders(s, h.wire.parseFrom(body, PB_PdAnaOrderReq.class));
+            }
+        });
+        server.on(PD_TREND_ANA, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.trend(s, h.wire.parseFrom(body, PB_PdTrendAnaReq.class).filter);
+            }
+        });
+        server.on(PD_GET_RISK_NUM, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                PB_PdGetRiskNumRsp rsp = new PB_PdGetRiskNumRsp();
+                List<PB_PdIntelRecInfo> sales = h.risks(s, false);
+                List<PB_PdIntelRecInfo> customers = h.risks(s, true);
+                Set<Long> ids = new HashSet<Long>();
+                for (PB_PdIntelRecInfo i : sales) {
+                    ids.add(i.pdid);
+                }
+                for (PB_PdIntelRecInfo i : customers) {
+                    ids.add(i.pdid);
+                }
+                rsp.result = 0;
+                rsp.total = (long) ids.size();
+                rsp.sales_total = (long) sales.size();
+                rsp.cus_total = (long) customers.size();
+                return rsp;
+            }
+        });
+        server.on(PD_SALES_RISK_ANA, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                PB_PdSalesRiskAnaReq req = h.wire.parseFrom(body, PB_PdSalesRiskAnaReq.class);
+                List<PB_PdIntelRecInfo> all = h.risks(s, false);
+                PB_PdSalesRiskAnaRsp rsp = new PB_PdSalesRiskAnaRsp();
+                rsp.result = 0;
+                rsp.infos = page(all, req.from, req.count);
+                rsp.total = (long) all.size();
+                return rsp;
+            }
+        });
+        server.on(PD_CUS_RISK_ANA, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                PB_PdCusRiskAnaReq req = h.wire.parseFrom(body, PB_PdCusRiskAnaReq.class);
+                List<PB_PdIntelRecInfo> all = h.risks(s, true);
+                PB_PdCusRiskAnaRsp rsp = new PB_PdCusRiskAnaRsp();
+                rsp.result = 0;
+                rsp.infos = page(all, req.from, req.count);
+                rsp.total = (long) all.size();
+                return rsp;
             }
         });
         server.on(PD_GET_UNIT, new MoaServer.Handler() {
@@ -652,6 +771,260 @@ final class ProductHandlers {
         rsp.new_total_sales = total;
         rsp.total_sales = (long) total;
         return rsp;
+    }
+
+    // ---------------------------------------------------------------- analysis (84/14 to 84/22)
+
+    /** One catalogue line of a confirmed order the analysis counts. */
+    private static final class Sale {
+        PB_Order order;
+        PB_ProductInOrder line;
+        double count;
+        long money;
+    }
+
+    /** Whether the person sees the order (an administrator every order) and its owner is in the look scope (none: oneself). */
+    private boolean inScope(long pid, PB_LookPerson scope, PB_Order o) {
+        Store.Person p = store.persons.get(pid);
+        if (!(p != null && p.admin) && o.owner_pid != pid && o.create_pid != pid) {
+            return false;
+        }
+        boolean any = false;
+        if (scope != null && scope.pids != null && !scope.pids.isEmpty()) {
+            any = true;
+            if (scope.pids.contains(o.owner_pid)) {
+                return true;
+            }
+        }
+        for (int i = 0; scope != null && scope.gids != null && i < scope.gids.size(); i++) {
+            any = true;
+            Long gid = scope.gids.get(i);
+            Store.Group g = gid == null ? null : store.groups.get(gid);
+            if ((gid != null && gid == OrderHandlers.ALL_GROUP) || (g != null && g.pids.contains(o.owner_pid))) {
+                return true;
+            }
+        }
+        return !any && o.owner_pid == pid;
+    }
+
+    /** The catalogue lines of the confirmed orders the filter selects (range, product, class, customer, look scope). */
+    private List<Sale> sales(Session s, PB_PdFilter f) {
+        PB_PdFilter filter = f == null ? new PB_PdFilter() : f;
+        List<Sale> list = new ArrayList<Sale>();
+        for (PB_Order o : store.orders.values()) {
+            long when = o.ordered_time == null ? 0L : o.ordered_time;
+            if (o.status == null || o.status != OrderHandlers.CONFIRMED || o.product == null
+                    || (filter.start_time != null && filter.start_time > 0 && when < filter.start_time)
+                    || (filter.end_time != null && filter.end_time > 0 && when > filter.end_time)
+                    || (filter.custmid != null && filter.custmid > 0 && (o.customer == null || !filter.custmid.equals(o.customer.custmid)))
+                    || !inScope(s.pid, filter.look_person, o)) {
+                continue;
+            }
+            for (PB_ProductInOrder pi : o.product) {
+                PB_Product p = pi.product_id == null ? null : store.crmProducts.get(pi.product_id);
+                if (p == null || (filter.pdid != null && filter.pdid > 0 && !filter.pdid.equals(p.pdid))
+                        || (filter.class_id != null && filter.class_id != 0 && !inClass(p, filter.class_id))) {
+                    continue;
+                }
+                Sale sale = new Sale();
+                sale.order = o;
+                sale.line = pi;
+                sale.count = pi.new_sell_count != null ? pi.new_sell_count : pi.sell_count != null ? pi.sell_count : 0;
+                sale.money = pi.sell_money == null ? 0L : pi.sell_money;
+                list.add(sale);
+            }
+        }
+        return list;
+    }
+
+    /** The count sold and the money of the selected lines. */
+    private Message analysis(Session s, PB_PdFilter filter) {
+        PB_PdAnalysisRsp rsp = new PB_PdAnalysisRsp();
+        double count = 0;
+        long money = 0;
+        synchronized (store) {
+            for (Sale sale : sales(s, filter)) {
+                count += sale.count;
+                money += sale.money;
+            }
+        }
+        rsp.result = 0;
+        rsp.new_sales = count;
+        rsp.sales = (long) count;
+        rsp.money = money;
+        return rsp;
+    }
+
+    /** The region of the order's customer: 2 the city (its last part), 3 the province (its first). */
+    private static String region(PB_Order o, int by) {
+        String r = o.customer == null || o.customer.region == null ? "" : o.customer.region.trim();
+        if (r.isEmpty()) {
+            return "未知地区";
+        }
+        String[] parts = r.split("[\\s/\\-]+");
+        return by == 3 ? parts[0] : parts[parts.length - 1];
+    }
+
+    /**
+     * The selected lines by product (0), customer (1), city (2) or province (3): name, count sold,
+     * its share in percent, money; ranked by count (filter type 2: by money), largest first (sort
+     * type 2: smallest first), from skip, at most count.
+     */
+    private List<PB_PdAnalysisInfo> ranking(Session s, PB_PdFilter f, int by, Integer skip, Integer count) {
+        Map<String, PB_PdAnalysisInfo> rows = new LinkedHashMap<String, PB_PdAnalysisInfo>();
+        double total = 0;
+        long totalMoney = 0;
+        synchronized (store) {
+            for (Sale sale : sales(s, f)) {
+                PB_Product p = store.crmProducts.get(sale.line.product_id);
+                String key = by == 0 ? "p" + p.pdid : by == 1 ? "c" + sale.order.customer.custmid : region(sale.order, by);
+                PB_PdAnalysisInfo row = rows.get(key);
+                if (row == null) {
+                    row = new PB_PdAnalysisInfo();
+                    row.name = by == 0 ? p.pdname : by == 1 ? sale.order.customer.name : key;
+                    row.id = by == 0 ? p.pdid : by == 1 ? sale.order.customer.custmid : null;
+                    row.price = by == 0 ? p.price : null;
+                    row.unit_name = by == 0 ? p.unit_name : null;
+                    row.new_sales = 0.0;
+                    row.value = 0L;
+                    rows.put(key, row);
+                }
+                row.new_sales += sale.count;
+                row.value += sale.money;
+                total += sale.count;
+                totalMoney += sale.money;
+            }
+        }
+        final boolean byMoney = f != null && f.type != null && f.type == 2;
+        final boolean ascending = f != null && f.sort_type != null && f.sort_type == 2;
+        List<PB_PdAnalysisInfo> list = new ArrayList<PB_PdAnalysisInfo>(rows.values());
+        for (PB_PdAnalysisInfo row : list) {
+            row.percentage = byMoney ? (totalMoney == 0 ? 0 : row.value * 100.0 / totalMoney)
+                    : (total == 0 ? 0 : row.new_sales * 100.0 / total);
+        }
+        java.util.Collections.sort(list, new java.util.Comparator<PB_PdAnalysisInfo>() {
+            public int compare(PB_PdAnalysisInfo a, PB_PdAnalysisInfo b) {
+                int c = byMoney ? a.value.compareTo(b.value) : a.new_sales.compareTo(b.new_sales);
+                return ascending ? c : -c;
+            }
+        });
+        return page(list, skip, count);
+    }
+
+    private static <T> List<T> page(List<T> all, Integer skip, Integer count) {
+        int from = skip == null || skip < 0 ? 0 : skip;
+        int to = count == null || count <= 0 ? all.size() : Math.min(all.size(), from + count);
+        return from >= to ? new ArrayList<T>() : new ArrayList<T>(all.subList(from, to));
+    }
+
+    /** The selected lines one by one, newest order first, from skip, at most count. */
+    private Message saleOrders(Session s, PB_PdAnaOrderReq req) {
+        List<PB_PdSale> list = new ArrayList<PB_PdSale>();
+        synchronized (store) {
+            for (Sale sale : sales(s, req.filter)) {
+                PB_PdSale row = new PB_PdSale();
+                row.pdid = sale.line.product_id;
+                row.order_id = sale.order.order_id;
+                row.custm_id = sale.order.customer == null ? null : sale.order.customer.custmid;
+                row.new_sales = sale.count;
+                row.pd_sales = (long) sale.count;
+                list.add(0, row);
+            }
+        }
+        PB_PdAnaOrderRsp rsp = new PB_PdAnaOrderRsp();
+        rsp.result = 0;
+        rsp.sales = page(list, req.skip, req.count);
+        return rsp;
+    }
+
+    /** The count sold in each of the 12 months from the filter's start (none: the 12 months up to its end), numbered 1 to 12. */
+    private Message trend(Session s, PB_PdFilter f) {
+        PB_PdFilter filter = f == null ? new PB_PdFilter() : f;
+        java.util.Calendar cal = java.util.Calendar.getInstance();
+        if (filter.start_time != null && filter.start_time > 0) {
+            cal.setTimeInMillis(filter.start_time);
+        } else {
+            cal.setTimeInMillis(filter.end_time != null && filter.end_time > 0 ? filter.end_time : System.currentTimeMillis());
+            cal.add(java.util.Calendar.MONTH, -11);
+        }
+        int first = cal.get(java.util.Calendar.YEAR) * 12 + cal.get(java.util.Calendar.MONTH);
+        double[] months = new double[12];
+        PB_PdFilter all = new PB_PdFilter();
+        all.pdid = filter.pdid;
+        all.class_id = filter.class_id;
+        all.custmid = filter.custmid;
+        all.look_person = filter.look_person;
+        synchronized (store) {
+            for (Sale sale : sales(s, all)) {
+                cal.setTimeInMillis(sale.order.ordered_time == null ? 0L : sale.order.ordered_time);
+                int i = cal.get(java.util.Calendar.YEAR) * 12 + cal.get(java.util.Calendar.MONTH) - first;
+                if (i >= 0 && i < 12) {
+                    months[i] += sale.count;
+                }
+            }
+        }
+        PB_PdTrendAnaRsp rsp = new PB_PdTrendAnaRsp();
+        rsp.result = 0;
+        rsp.trend_anas = new ArrayList<PB_PdTrendAnaResult>();
+        for (int i = 0; i < 12; i++) {
+            PB_PdTrendAnaResult r = new PB_PdTrendAnaResult();
+            r.no = i + 1;
+            r.new_sales = months[i];
+            r.value = (long) months[i];
+            rsp.trend_anas.add(r);
+        }
+        return rsp;
+    }
+
+    /**
+     * The on-sale products at risk among the orders the person sees: by sales, those none of
+     * whose sales falls in the last 30 days; by customers, those with customers who bought them
+     * before but not in the last 30 days (custm_num: how many).
+     */
+    private List<PB_PdIntelRecInfo> risks(Session s, boolean byCustomers) {
+        long since = System.currentTimeMillis() - 30L * 24 * 3600 * 1000;
+        PB_LookPerson company = new PB_LookPerson();
+        company.gids = java.util.Collections.singletonList(OrderHandlers.ALL_GROUP);
+        PB_PdFilter everyone = new PB_PdFilter();
+        everyone.look_person = company;
+        List<PB_PdIntelRecInfo> list = new ArrayList<PB_PdIntelRecInfo>();
+        synchronized (store) {
+            List<Sale> sales = sales(s, everyone);
+            for (PB_Product p : newestFirst()) {
+                if (p.status == null || p.status != ON_SALE) {
+                    continue;
+                }
+                double recent = 0;
+                double all = 0;
+                Set<Long> before = new HashSet<Long>();
+                Set<Long> lately = new HashSet<Long>();
+                for (Sale sale : sales) {
+                    if (p.pdid.equals(sale.line.product_id)) {
+                        boolean isRecent = sale.order.ordered_time != null && sale.order.ordered_time >= since;
+                        Long c = sale.order.customer == null ? null : sale.order.customer.custmid;
+                        all += sale.count;
+                        recent += isRecent ? sale.count : 0;
+                        (isRecent ? lately : before).add(c);
+                    }
+                }
+                before.removeAll(lately);
+                if (byCustomers ? before.isEmpty() : recent > 0) {
+                    continue;
+                }
+                PB_PdIntelRecInfo i = new PB_PdIntelRecInfo();
+                i.pdid = p.pdid;
+                i.pd_name = p.pdname;
+                i.price = p.price;
+                i.unit_id = p.unit_id;
+                i.unit_name = p.unit_name;
+                i.new_sales = all;
+                i.pd_sales = (long) all;
+                i.custm_num = (long) (byCustomers ? before.size() : lately.size());
+                i.risk_reason = byCustomers ? "老客户近30天未再购买" : "近30天无销量";
+                list.add(i);
+            }
+        }
+        return list;
     }
 
     // ---------------------------------------------------------------- search (84/10)

@@ -95,21 +95,7 @@ public class CrmAnalysisJobTest {
                 openSummary(main, 0, CrmAnalysisLineVo.TYPE_ORDER, CrmOrderAnalysisMainActivity.class);
         assertEquals("张三 (all four CRM permissions) starts on the company-wide tab", 2, summary.activityType);
         long[] month = thisMonth();
-        int count = 0;
-        long total = 0;
-        for (PB_Order o : server.store().orders()) {
-            if (o.ordered_time >= month[0] && o.ordered_time <= month[1]) {
-                count++;
-                total += o.price;
-            }
-        }
-        assertTrue(count >= 1 && total >= order.price);
-        final String countText = String.valueOf(count);
-        waitFor("the summary to show " + countText + " orders", () ->
-                countText.contentEquals(((TextView) summary.findViewById(R.id.txt_order_count)).getText()));
-        String totalText = ((TextView) summary.findViewById(R.id.txt_order_price_total)).getText().toString();
-        assertEquals("¥" + new DecimalFormat("#,##0.##").format(total / 100.0), totalText);
-        assertEquals("¥0", ((TextView) summary.findViewById(R.id.txt_bp_money_total)).getText().toString());
+        assertTrue(showsMonthsOrders(server, summary) >= order.price);
         assertEquals(View.VISIBLE, summary.findViewById(R.id.chart_view).getVisibility());
 
         // the order list behind the count is the paid module: unpaid, it leads to the store hint
@@ -185,8 +171,39 @@ public class CrmAnalysisJobTest {
 
     // ---------------------------------------------------------------- helpers
 
+    /**
+     * Waits for the order summary to show this month's stored orders: their count and sum, the
+     * money received on them (their confirmed payments) and what they still owe; returns the sum.
+     */
+    static long showsMonthsOrders(MoaServer server, final Activity summary) throws Exception {
+        long[] month = thisMonth();
+        int count = 0;
+        long total = 0;
+        long received = 0;
+        for (PB_Order o : server.store().orders()) {
+            if (o.ordered_time >= month[0] && o.ordered_time <= month[1]) {
+                count++;
+                total += o.price;
+                received += o.received_money;
+            }
+        }
+        assertTrue(count >= 1);
+        final String countText = String.valueOf(count);
+        waitFor("the summary to show " + countText + " orders", () ->
+                countText.contentEquals(((TextView) summary.findViewById(R.id.txt_order_count)).getText()));
+        DecimalFormat money = new DecimalFormat("#,##0.##");
+        assertEquals("¥" + money.format(total / 100.0), text(summary, R.id.txt_order_price_total));
+        assertEquals("¥" + money.format(received / 100.0), text(summary, R.id.txt_bp_money_total));
+        assertEquals("¥" + money.format(Math.max(0, total - received) / 100.0), text(summary, R.id.txt_unbp_money_total));
+        return total;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     /** The apps tab's 销售分析 tile, then the analysis screen's row of the type, opening the screen of the class. */
-    private static <A extends Activity> A openSummary(final Activity main, int tab, int type, Class<A> screen) throws Exception {
+    static <A extends Activity> A openSummary(final Activity main, int tab, int type, Class<A> screen) throws Exception {
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
         final String name = main.getString(R.string.app_name_crm_analysis);
         final String monthly = main.getString(R.string.app_name_monthly_analysis);

@@ -31,6 +31,15 @@ import com.garsadex.procuratorate.R;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;
+import com.garsadex.pocket.roster.dao.ContactDaoImpl;
+import com.garsadex.pocket.roster.service.ContactService;
+import com.garsadex.pocket.roster.pojo.Contact;
+import org.junit.runners.MethodSorters;
+import org.robolectric.android.controller.ActivityController;
+import com.garsadex.pocket.crm_order.activity.manager.CrmOrderApprovalStepActivity;
+import com.garsadex.pocket.crm_order.activity.manager.CrmOrderManagerActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,6 +83,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OrderJobTest {
     private static MoaServer server;
 
@@ -182,16 +192,107 @@ public class OrderJobTest {
         paper.discount = 8000;
         paper.sell_money = 1L;
 
-        assertTrue(create(0, paper).result < 0);
-        assertTrue(create(custmid).result < 0);
+        assertTrue(create(0, 28800L, paper).result < 0);
+        assertTrue(create(custmid, 28800L).result < 0);
         assertTrue(ordersOf(custmid).isEmpty());
-        assertEquals(Integer.valueOf(0), create(custmid, paper).result);
+        assertEquals(Integer.valueOf(0), create(custmid, 28800L, paper).result);
         PB_Order stored = ordersOf(custmid).get(0);
         assertEquals(Long.valueOf(28800), stored.product.get(0).sell_money);
         assertEquals("复印纸", stored.product.get(0).product_name);
     }
 
+    /**
+     * 订单管理 → 审批设置: the screen shows the steps the server keeps; 李四 added as approver of
+     * orders and of payments is kept, the screen opened again shows him, and a new order goes to
+     * him instead of being confirmed (runs after the tests that expect confirmed orders).
+     */
+    @Test
+    public void theApprovalStepsSendANewOrderToItsApprover() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        CrmOrderLauncher.startManager(main);
+        Activity manager = Robolectric.buildActivity(CrmOrderManagerActivity.class, nextStarted()).setup().get();
+        manager.findViewById(R.id.tfv_approval_step).performClick();
+        Intent stepsIntent = nextStarted();
+        assertEquals(CrmOrderApprovalStepActivity.class, classOf(stepsIntent));
+        ActivityController<CrmOrderApprovalStepActivity> steps =
+                Robolectric.buildActivity(CrmOrderApprovalStepActivity.class, stepsIntent).setup();
+        // the address book knows 李四 (as after browsing the chooser; the app loads contacts lazily)
+        new Thread(new Runnable() {
+            public void run() {
+                ContactService.loadContacts(java.util.Collections.singletonList(20002L));
+            }
+        }).start();
+        waitFor("the address book to hold 李四", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return ContactDaoImpl.contactDaoImpl.queryContactByServerId(20002L) != null;
+            }
+        });
+        Contact lisi = ContactDaoImpl.contactDaoImpl.queryContactByServerId(20002L);
+        for (int list : new int[]{R.id.list_view_order_step, R.id.list_view_bp_step}) {
+            final View stepList = steps.get().findViewById(list);
+            waitFor("the step to show", new Callable<Boolean>() {
+                public Boolean call() {
+                    laidOut(steps.get());
+                    return addButton(stepList) != null;
+                }
+            });
+            addButton(stepList).performClick();
+            assertEquals(CommonChooseActivity.class, classOf(shadowOf(steps.get()).getNextStartedActivity()));
+            MoaApplication.getInstance2().getRosterChooser().setChosenContacts(java.util.Collections.singletonList(lisi));
+            steps.newIntent(new Intent(steps.get(), CrmOrderApprovalStepActivity.class).putExtra("has_choose_type", 1));
+            waitFor("the step to show 李四", new Callable<Boolean>() {
+                public Boolean call() {
+                    return hasText(laidOut(steps.get()).findViewById(stepList.getId()), "李四");
+                }
+            });
+        }
+        steps.get().findViewById(R.id.view_title_right).performClick();
+        idle();
+        waitFor("the steps to be saved (toast: " + ShadowToast.getLatestToast() + ")", new Callable<Boolean>() {
+            public Boolean call() {
+                return steps.get().isFinishing();
+            }
+        });
+        final CrmOrderApprovalStepActivity again = Robolectric.buildActivity(CrmOrderApprovalStepActivity.class, stepsIntent).setup().get();
+        waitFor("the reopened steps to show 李四", new Callable<Boolean>() {
+            public Boolean call() {
+                return hasText(laidOut(again).findViewById(R.id.list_view_order_step), "李四");
+            }
+        });
+
+        long custmid = createCustomer("青木家具有限公司");
+        CrmOrderCreateActivity screen = openNewOrder(main);
+        chooseCustomer(screen, custmid, "青木家具有限公司");
+        chooseProduct(screen, "复印纸", "3");
+        ((TextEditableForm) screen.findViewById(R.id.tef_sum_of_order)).getEditText().setText("360");
+        chooseDate(screen);
+        screen.findViewById(R.id.view_title_right).performClick();
+        final long customer = custmid;
+        waitFor("the order to be stored", new Callable<Boolean>() {
+            public Boolean call() {
+                return !ordersOf(customer).isEmpty();
+            }
+        });
+        assertEquals(Integer.valueOf(1), ordersOf(custmid).get(0).status);
+        assertEquals(Long.valueOf(20002), ordersOf(custmid).get(0).wf_pid);
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** The shown "+" (add an approver) of the step list's first step. */
+    private static View addButton(View v) {
+        if (v.getId() == R.id.wrap_circle && v.hasOnClickListeners() && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View b = addButton(((ViewGroup) v).getChildAt(i));
+            if (b != null) {
+                return b;
+            }
+        }
+        return null;
+    }
 
     /** The new-order screen as the order list's "+" opens it, once its fields are set up. */
     private static CrmOrderCreateActivity openNewOrder(Activity main) throws Exception {
@@ -303,9 +404,10 @@ public class OrderJobTest {
     }
 
     /** An order of the lines for the customer (0: none), sent with CrmOrderApi.createOrder as CrmOrderDataProvider does. */
-    private static PB_OrderCreateRsp create(long custmid, PB_ProductInOrder... lines) throws Exception {
+    static PB_OrderCreateRsp create(long custmid, long price, PB_ProductInOrder... lines) throws Exception {
         PB_Order o = new PB_Order();
-        o.price = 28800L;
+        o.price = price;
+        o.snumber = "DD" + custmid;
         if (custmid > 0) {
             o.customer = new PB_Customer();
             o.customer.custmid = custmid;

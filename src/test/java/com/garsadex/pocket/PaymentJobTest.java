@@ -20,7 +20,10 @@ import com.garsadex.pocket.crm_contract.activity.OrderCustomerSelectActivity;
 import com.garsadex.pocket.crm_contract.vo.OrderCustomerLineVo;
 import com.garsadex.pocket.crm_order.activity.CrmOrderSelectActivity;
 import com.garsadex.pocket.crm_order.vo.CrmOrderLineVo;
+import com.garsadex.pocket.crm_analysis.vo.CrmAnalysisLineVo;
+import com.garsadex.pocket.crm_order.activity.CrmOrderAnalysisMainActivity;
 import com.garsadex.pocket.protobuf.order.PB_Order;
+import com.garsadex.pocket.protobuf.order.PB_ProductInOrder;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPayments;
 import com.garsadex.pocket.uin.widget.TextEditableForm;
 import com.garsadex.procuratorate.R;
@@ -91,7 +94,16 @@ public class PaymentJobTest {
         Activity main = logIn(openLogin(), "13800000001", "zs123456");
         assertNotNull("the main screen did not open", main);
         long customerId = createCustomer(server, "华星电子科技有限公司");
-        final PB_Order order = createOrder(customerId, 500000L);
+        // an order of 2 lines: 2 激光打印机 (2,598.00) and installation (2,402.00)
+        PB_ProductInOrder printers = new PB_ProductInOrder();
+        printers.product_id = 701L;
+        printers.new_sell_count = 2.0;
+        PB_ProductInOrder setup = new PB_ProductInOrder();
+        setup.desc = "安装调试";
+        setup.price = 240200L;
+        setup.new_sell_count = 1.0;
+        setup.sell_money = 240200L;
+        final PB_Order order = OrderJobTest.create(customerId, 500000L, printers, setup).orders.get(0);
 
         final CrmBpCreateActivity screen = openCreate(main);
         fill(screen, customerId, "华星电子科技有限公司", order);
@@ -108,6 +120,21 @@ public class PaymentJobTest {
         assertEquals(Integer.valueOf(0), p.refunds);
         assertTrue("no payment date", p.rp_time != null && p.rp_time > 0);
         waitFor("the new-payment screen to close", () -> screen.isFinishing());
+        // with no approver set the payment is confirmed: the order owes the rest
+        assertEquals(Integer.valueOf(2), p.status);
+        PB_Order owed = stored(order.order_id);
+        assertEquals(Long.valueOf(120050L), owed.received_money);
+        // a second payment of 4,000.00 is 200.50 over what the order, as the order chooser answers it, still owes
+        CrmBpCreateActivity second = openCreate(main);
+        fill(second, customerId, "华星电子科技有限公司", owed);
+        money(second).getEditText().setText("4000");
+        second.findViewById(R.id.view_title_right).performClick();
+        idle();
+        String question = second.getString(R.string.bp_money_than_order_money, "200.50");
+        assertTrue("the screen did not ask: " + question, dialogShows(question));
+        // the sales analysis' order summary: received and still owed
+        CrmAnalysisJobTest.showsMonthsOrders(server, CrmAnalysisJobTest.openSummary(main, 0,
+                CrmAnalysisLineVo.TYPE_ORDER, CrmOrderAnalysisMainActivity.class));
 
         // the list opened again shows it; so does one opened later, when the phone holds it already
         for (int i = 0; i < 2; i++) {
@@ -225,6 +252,15 @@ public class PaymentJobTest {
             }
         }
         return null;
+    }
+
+    private static PB_Order stored(Long orderId) {
+        for (PB_Order o : server.store().orders()) {
+            if (orderId.equals(o.order_id)) {
+                return o;
+            }
+        }
+        throw new AssertionError("no order " + orderId);
     }
 
     /** The stored payments on the order. */

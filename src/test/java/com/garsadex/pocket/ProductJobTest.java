@@ -18,6 +18,14 @@ import com.garsadex.pocket.crm_product.activity.CrmProductChooseStateActivity;
 import com.garsadex.pocket.crm_product.activity.CrmProductChooseUnitActivity;
 import com.garsadex.pocket.crm_product.activity.CrmProductNewCreateActivity;
 import com.garsadex.pocket.crm_product.pojo.CrmProductUnit;
+import com.garsadex.pocket.crm_analysis.vo.CrmAnalysisLineVo;
+import com.garsadex.pocket.crm_product.activity.analysis.CrmProductAnalysisMainActivity;
+import com.garsadex.pocket.protobuf.order.PB_Order;
+import com.garsadex.pocket.protobuf.order.PB_ProductInOrder;
+import com.garsadex.pocket.utils.NumberUtils;
+import android.widget.TextView;
+import com.garsadex.pocket.crm_product.activity.manager.CrmProductCategoryActivity;
+import com.garsadex.pocket.crm_product.activity.manager.CrmProductManagerActivity;
 import com.garsadex.pocket.protobuf.product.PB_Product;
 import com.garsadex.pocket.uin.widget.TextEditableForm;
 import com.garsadex.procuratorate.R;
@@ -170,6 +178,112 @@ public class ProductJobTest {
                 }
             });
         }
+    }
+
+    /**
+     * 销售分析 → 产品: an order of 3 复印纸 made here shows in the product analysis (84/14, 84/15,
+     * 84/17, 84/20): the count sold and the money of the stored orders, and the product ranked.
+     */
+    @Test
+    public void theProductAnalysisShowsTheOrdersSales() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        long custmid = ContractJobTest.createCustomer(server, "青山纸业有限公司");
+        PB_ProductInOrder paper = new PB_ProductInOrder();
+        paper.product_id = 702L;
+        paper.new_sell_count = 3.0;
+        assertEquals(Integer.valueOf(0), OrderJobTest.create(custmid, 36000L, paper).result);
+        double count = 0;
+        long money = 0;
+        for (PB_Order o : server.store().orders()) {
+            for (PB_ProductInOrder line : o.product) {
+                count += line.product_id != null ? line.new_sell_count : 0;
+                money += line.product_id != null ? line.sell_money : 0;
+            }
+        }
+        assertTrue(count >= 3 && money >= 36000L);
+        final Activity analysis = CrmAnalysisJobTest.openSummary(main, 0, CrmAnalysisLineVo.TYPE_PRODUCT_SALES,
+                CrmProductAnalysisMainActivity.class);
+        final String sales = NumberUtils.formatPrice(count);
+        waitFor("the analysis to show " + sales + " sold", new Callable<Boolean>() {
+            public Boolean call() {
+                return sales.contentEquals(((TextView) analysis.findViewById(R.id.tv_sales)).getText());
+            }
+        });
+        assertEquals("¥" + NumberUtils.formatThousands(NumberUtils.divide2(money, 100.0)),
+                ((TextView) analysis.findViewById(R.id.tv_money)).getText().toString());
+        assertTrue("复印纸 is not ranked", hasText(laidOut(analysis), "复印纸"));
+    }
+
+    /** 产品管理 → 分类: a class added and one renamed are kept by the server (84/3); reopened, the screen lists them. */
+    @Test
+    public void classesAddedAndRenamedAreKept() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        CrmProductNavigator.openManager(main);
+        Activity manager = Robolectric.buildActivity(CrmProductManagerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        manager.findViewById(R.id.tfv_product_category).performClick();
+        final Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CrmProductCategoryActivity.class, classOf(intent));
+        final Activity screen = Robolectric.buildActivity(CrmProductCategoryActivity.class, intent).setup().get();
+        waitFor("the classes", new Callable<Boolean>() {
+            public Boolean call() {
+                return classNames(laidOut(screen)).contains("办公耗材");
+            }
+        });
+        tap(screen, "+ " + screen.getString(R.string.crm_product_addroot_category));
+        Thread.sleep(300);
+        idle();
+        classEdit(laidOut(screen), "").setText("维修服务");
+        classEdit(laidOut(screen), "办公耗材").setText("办公用品");
+        screen.findViewById(R.id.view_title_right).performClick();
+        waitFor("the classes to be saved (toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")", new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        final Activity again = Robolectric.buildActivity(CrmProductCategoryActivity.class, intent).setup().get();
+        waitFor("the reopened screen to list the kept classes", new Callable<Boolean>() {
+            public Boolean call() {
+                List<String> names = new ArrayList<String>();
+                for (CrmProductClass c : items(laidOut(again), CrmProductClass.class)) {
+                    names.add(c.name);
+                }
+                return names.equals(Arrays.asList("办公设备", "办公用品", "维修服务"));
+            }
+        });
+    }
+
+    private static List<String> classNames(View v) {
+        List<String> names = new ArrayList<String>();
+        if (v instanceof android.widget.EditText && v.getId() == R.id.et_content && v.isShown()) {
+            names.add(((android.widget.EditText) v).getText().toString());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            names.addAll(classNames(((ViewGroup) v).getChildAt(i)));
+        }
+        return names;
+    }
+
+    private static android.widget.EditText classEdit(View v, String text) {
+        if (v instanceof android.widget.EditText && v.getId() == R.id.et_content && v.isShown()
+                && text.equals(((android.widget.EditText) v).getText().toString())) {
+            return (android.widget.EditText) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.widget.EditText e = classEdit(((ViewGroup) v).getChildAt(i), text);
+            if (e != null) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    private static void tap(Activity screen, String text) {
+        View v = AppsTabRoutesTest.clickableWithText(laidOut(screen), text);
+        assertNotNull("nothing to tap: " + text, v);
+        v.performClick();
     }
 
     /** The list's class filter (with its sub classes) and on-sale status, as the screen asks the server. */
