@@ -1,7 +1,8 @@
 // Stand-in for the company server (not part of the app): its received-payment service (payments and
 // refunds against orders), server type 82. It records payments (amount, date, pay way, and a stored
 // order of a known customer required), lists them by owner or for the whole company, checks who may
-// see one, answers details and counts a customer's payments, all from the payments kept in the Store.
+// see one, answers details and counts a customer's payments, all from the payments kept in the Store;
+// it also keeps edits (82/12), withdrawals of payments awaiting approval (82/14) and deletions (82/7).
 // A payment (or refund) with no approver set for its kind (OrderHandlers' 审批设置) is confirmed at
 // once, else it awaits its approver; the order's received money is its confirmed payments less its
 // confirmed refunds (as CrmOrder sums them), kept on the order with its payment lists.
@@ -17,6 +18,12 @@ import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentGetDetailReq;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentGetDetailRsp;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPayments;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsCountGetByCustomerReq;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsDeleteReq;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsDeleteRsp;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsModifyReq;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsModifyRsp;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsUndoReq;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsUndoRsp;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsCountGetByCustomerRsp;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsCreateReq;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsCreateRsp;
@@ -68,6 +75,21 @@ final class PaymentHandlers {
         server.on(ProtocolCodes.RECEIVED_PAYMENTS_COUNT_GET_BY_CUSTOMER, new MoaServer.Handler() {
             public Object handle(Session s, byte[] body) throws Exception {
                 return h.count(s, h.wire.parseFrom(body, PB_ReceivedPaymentsCountGetByCustomerReq.class));
+            }
+        });
+        server.on(ProtocolCodes.RECEIVED_PAYMENTS_MODIFY, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.modify(s, h.wire.parseFrom(body, PB_ReceivedPaymentsModifyReq.class));
+            }
+        });
+        server.on(ProtocolCodes.RECEIVED_PAYMENTS_UNDO, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.undo(s, h.wire.parseFrom(body, PB_ReceivedPaymentsUndoReq.class));
+            }
+        });
+        server.on(ProtocolCodes.RECEIVED_PAYMENTS_DELETE, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.delete(s, h.wire.parseFrom(body, PB_ReceivedPaymentsDeleteReq.class));
             }
         });
         server.on(ProtocolCodes.RECEIVED_PAYMENT_GET_DETAIL, new MoaServer.Handler() {
@@ -209,6 +231,115 @@ final class PaymentHandlers {
             rsp.result = 0;
             rsp.receive_payments = created;
         }
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- modify (82/12), undo (82/14), delete (82/7)
+
+    /** 0, or why the person may not change the stored payment (missing, not seen, cancelled). */
+    private int changeable(long pid, PB_ReceivedPayments p) {
+        if (p == null) {
+            return ErrorCodes.BACKPAY_DELETED;
+        }
+        if (!sees(pid, p)) {
+            return ErrorCodes.BP_NO_PERMISSION;
+        }
+        return p.status != null && p.status == 4 ? ErrorCodes.BP_CANCELLED : 0;
+    }
+
+    /**
+     * Each edited payment keeps its id, order, customer and creator and takes the amount, date, pay
+     * way, owner and remarks sent (checked as at creation); its version rises and it goes through
+     * approval again (confirmed at once when no approver applies). Its order's money follows.
+     */
+    private Message modify(Session s, PB_ReceivedPaymentsModifyReq req) throws IOException {
+        PB_ReceivedPaymentsModifyRsp rsp = new PB_ReceivedPaymentsModifyRsp();
+        List<PB_ReceivedPayments> changed = new ArrayList<PB_ReceivedPayments>();
+        synchronized (store) {
+            for (int i = 0; req.receive_payments != null && i < req.receive_payments.size(); i++) {
+                PB_ReceivedPayments in = req.receive_payments.get(i);
+                PB_ReceivedPayments old = in.id == null ? null : store.payments.get(in.id);
+                int code = changeable(s.pid, old);
+                if (code == 0 && (value(in.money) <= 0 || value(in.rp_time) <= 0 || in.pay_way == null)) {
+                    code = ErrorCodes.BP_PARAM_ERROR;
+                } else if (code == 0 && value(in.owner_pid) > 0 && !store.persons.containsKey(in.owner_pid)) {
+                    code = ErrorCodes.ORDER_BP_OWNER_DIMISSION_1;
+                }
+                if (code != 0) {
+                    rsp.result = code;
+                    rsp.fail_result = Collections.singletonList(fail(code, in.id));
+                    return rsp;
+                }
+                PB_ReceivedPayments p = copy(in);
+                p.order_id = old.order_id;
+                p.customer_id = old.customer_id;
+                p.refunds = old.refunds;
+                p.create_pid = old.create_pid;
+                p.create_time = old.create_time;
+                p.owner_pid = value(in.owner_pid) > 0 ? in.owner_pid : old.owner_pid;
+                p.modify_pid = s.pid;
+                p.version = value(old.version) + 1;
+                p.status = OrderHandlers.approvers(store, p.refunds != null && p.refunds == 1 ? 3 : 2, s.pid).isEmpty()
+                        ? STATUS_CONFIRMED : STATUS_CONFIRMING;
+                store.payments.put(p.id, p);
+                received(store, p.order_id);
+                changed.add(copy(p));
+            }
+        }
+        rsp.result = 0;
+        rsp.receive_payments = changed;
+        return rsp;
+    }
+
+    /** A payment awaiting approval is withdrawn (cancelled, 4) by its owner or creator; a confirmed one cannot be. */
+    private Message undo(Session s, PB_ReceivedPaymentsUndoReq req) throws IOException {
+        PB_ReceivedPaymentsUndoRsp rsp = new PB_ReceivedPaymentsUndoRsp();
+        List<PB_ReceivedPayments> changed = new ArrayList<PB_ReceivedPayments>();
+        synchronized (store) {
+            for (int i = 0; req.receive_payments != null && i < req.receive_payments.size(); i++) {
+                Long id = req.receive_payments.get(i).id;
+                PB_ReceivedPayments p = id == null ? null : store.payments.get(id);
+                int code = changeable(s.pid, p);
+                if (code == 0 && p.status != null && p.status != STATUS_CONFIRMING && p.status != 5) {
+                    code = ErrorCodes.ORDER_BP_UNDO_1;
+                }
+                if (code != 0) {
+                    rsp.result = code;
+                    rsp.fail_result = Collections.singletonList(fail(code, id));
+                    return rsp;
+                }
+                p.status = 4;
+                p.version = value(p.version) + 1;
+                p.modify_pid = s.pid;
+                received(store, p.order_id);
+                changed.add(copy(p));
+            }
+        }
+        rsp.result = 0;
+        rsp.receive_payments = changed;
+        return rsp;
+    }
+
+    /** Each payment the person may change is removed; its order's money follows. */
+    private Message delete(Session s, PB_ReceivedPaymentsDeleteReq req) throws IOException {
+        PB_ReceivedPaymentsDeleteRsp rsp = new PB_ReceivedPaymentsDeleteRsp();
+        synchronized (store) {
+            for (int i = 0; req.receive_payments != null && i < req.receive_payments.size(); i++) {
+                PB_ReceivedPayments in = req.receive_payments.get(i).receive_payments;
+                Long id = in == null ? null : in.id;
+                PB_ReceivedPayments p = id == null ? null : store.payments.get(id);
+                int code = p == null ? ErrorCodes.BACKPAY_DELETED : sees(s.pid, p) ? 0 : ErrorCodes.BP_NO_PERMISSION;
+                if (code != 0) {
+                    rsp.result = code;
+                    rsp.fail_result = Collections.singletonList(fail(code, id));
+                    return rsp;
+                }
+                store.payments.remove(id);
+                received(store, p.order_id);
+                MoaServer.log("payment " + id + " deleted by pid " + s.pid);
+            }
+        }
+        rsp.result = 0;
         return rsp;
     }
 
