@@ -93,7 +93,7 @@ public class CrmProductLineCache extends BaseService {
     public static OnReturnResultWithCode<CrmProductLineVo> loadNet(final ProductLineQuery query) {
         final OnReturnResultWithCode<CrmProductLineVo> result = new OnReturnResultWithCode<CrmProductLineVo>();
         logBegin("CrmProductLineCache", "loadNet", query);
-        PB_PdGetListReq req = new PB_PdGetListReq();
+        final PB_PdGetListReq req = new PB_PdGetListReq();
         req.status = query.status;
         if (query.productClass != null) {
             req.class_id = (long) query.productClass.id;
@@ -125,10 +125,10 @@ public class CrmProductLineCache extends BaseService {
                 List<CrmProductLineVo> lines = CrmProductLineVo.fromPbList(rsp.updates);
                 lines = lines == null ? new ArrayList<CrmProductLineVo>() : lines;
                 cache(lines);
-                // The list is the local rows, less the deleted, with the changed ones applied
-                // (the server answers changes only), newest first as the server lists them.
+                // The first page is the local rows, less the deleted, with the changed ones
+                // applied (the server answers changes only), newest first as the server lists them.
                 List<CrmProductLineVo> merged = new ArrayList<CrmProductLineVo>(lines);
-                if (CollectionUtils.isNotEmpty(query.localList)) {
+                if (CollectionUtils.isNotEmpty(query.localList) && req.last_pdid == null) {
                     HashSet<Long> skip = new HashSet<Long>();
                     for (CrmProductLineVo vo : lines) {
                         if (vo != null && vo.product != null) {
