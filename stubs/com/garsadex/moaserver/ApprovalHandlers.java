@@ -1,8 +1,10 @@
 // Stand-in for the company server (not part of the app): the approval (workflow platform) operations
 // behind WORKFLOW_PROXY that the apply, approve and list screens use: startProcess (an application
 // with its approver), get (the lists: mine in progress, mine finished, to handle, copied to me) and
-// submitOpinion (pass or reject by the current approver). Instances are kept in the Store's
-// "instance" records; every other workflow method goes on to the proxy handler in Handlers.
+// submitOpinion (pass or reject by the current approver; a pass on a type with further steps goes
+// on to the next step's approver). Instances are kept in the Store's "instance" records, types
+// (the data file's and those made in 审批管理) are its "process" records; every other workflow
+// method goes on to the proxy handler in Handlers.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -30,8 +32,6 @@ final class ApprovalHandlers {
     static final int REJECT = 0, HANDLING = 1, WAIT_CONFIRM = 2, FINISH = 3;
     /** List kinds, as the app's ApprovalListTab.ApprovalListType ordinals. */
     static final int WILL_HANDLE = 0, MINE_HANDLE_OVER = 2, MINE = 3, CC_TO_ME = 4, CC_TO_ME_UNREAD = 5;
-    /** The built-in leave process (process type 3, the leave form). */
-    static final long LEAVE_PROCESS = 3;
 
     private final Store store;
     private final MoaServer.Handler rest;
@@ -42,13 +42,6 @@ final class ApprovalHandlers {
     private ApprovalHandlers(MoaServer server) {
         this.store = server.store;
         this.rest = server.handler(ProtocolCodes.WORKFLOW_PROXY);
-        if (store.record("process", LEAVE_PROCESS) == null) {
-            JsonObject leave = new JsonObject();
-            leave.addProperty("id", LEAVE_PROCESS);
-            leave.addProperty("processName", "请假");
-            leave.addProperty("processTypeId", "3");
-            store.saveRecord("process", leave, 0);
-        }
     }
 
     /** Registers after Handlers: the other workflow methods go on to its handler. */
@@ -65,7 +58,8 @@ final class ApprovalHandlers {
         PB_WorkflowProxyReq req = wire.parseFrom(bytes, PB_WorkflowProxyReq.class);
         Map<String, String> q = query(req.url_param);
         String method = q.get("method");
-        if (!"startProcess".equals(method) && !"get".equals(method) && !"submitOpinion".equals(method)) {
+        if (!"startProcess".equals(method) && !"get".equals(method) && !"submitOpinion".equals(method)
+                && !"loadProcessHistory".equals(method)) {
             return rest == null ? null : rest.handle(s, bytes);
         }
         PB_WorkflowProxyRsp rsp = new PB_WorkflowProxyRsp();
@@ -86,6 +80,8 @@ final class ApprovalHandlers {
                 answer = startProcess(s.pid, q, body);
             } else if (method.equals("get")) {
                 answer = lists(s.pid, q);
+            } else if (method.equals("loadProcessHistory")) {
+                answer = history(s.pid, q);
             } else {
                 answer = submitOpinion(s.pid, q, body);
             }
@@ -137,6 +133,8 @@ final class ApprovalHandlers {
         instance.addProperty("currentUsers", String.valueOf(approver.pid));
         instance.addProperty("currentUserNames", approver.name);
         instance.addProperty("taskInstanceId", String.valueOf(store.newId()));
+        // the step the form sent its approver for (the apply form's taskID: 1 for the first)
+        instance.addProperty("step", Math.max(1, (int) number(string(body, "assignTaskID"))));
         instance.add("form", body);
         instance.add("records", new JsonArray());
         instance = store.saveRecord("instance", instance, pid);
@@ -221,12 +219,103 @@ final class ApprovalHandlers {
         record.addProperty("reason", string(body, "reason"));
         record.addProperty("time", now);
         instance.getAsJsonArray("records").add(record);
-        instance.addProperty("currentState", String.valueOf("pass".equals(opinion) ? FINISH : REJECT));
-        instance.addProperty("endTime", String.valueOf(now));
+        JsonObject next = "pass".equals(opinion) ? nextStep(instance) : null;
+        if (next != null) {
+            Store.Person approver = store.persons.get(number(string(next, "id")));
+            instance.addProperty("step", instance.get("step").getAsInt() + 1);
+            instance.addProperty("currentUsers", String.valueOf(approver.pid));
+            instance.addProperty("currentUserNames", approver.name);
+            instance.addProperty("taskInstanceId", String.valueOf(store.newId()));
+        } else {
+            instance.addProperty("currentState", String.valueOf("pass".equals(opinion) ? FINISH : REJECT));
+            instance.addProperty("endTime", String.valueOf(now));
+        }
         store.saveRecord("instance", instance, pid);
         version++;
         MoaServer.log("approval " + string(instance, "id") + ": " + opinion + " by pid " + pid);
         return success(instance);
+    }
+
+    /**
+     * The applicant's earlier applications of the instance's type (HistoryRecordActivity), newest
+     * first, after the ones shown, at most maxRecord: each with the form items the type shows and the
+     * values sent. Only the applicant and the instance's approver may look.
+     */
+    private JsonObject history(long pid, Map<String, String> q) {
+        JsonObject instance = store.record("instance", number(q.get("processInstId")));
+        if (instance == null) {
+            return failure(ErrorCodes.NOT_EXIST, "审批不存在");
+        }
+        if (!String.valueOf(pid).equals(string(instance, "submitUser")) && !String.valueOf(pid).equals(string(instance, "currentUsers"))) {
+            return failure(ErrorCodes.ERR_NO_PERMISSION, "您无权查看该审批");
+        }
+        JsonObject process = store.record("process", number(string(instance, "processDefineId")));
+        JsonElement view = process == null ? null : process.get("view");
+        JsonElement design = process == null ? null : process.get("formDesign");
+        if ((view == null || !view.isJsonArray()) && design != null) {
+            design = design.isJsonPrimitive() ? new JsonParser().parse(design.getAsString()) : design;
+            view = design.isJsonObject() ? design.getAsJsonObject().get("data") : null;
+        }
+        JsonArray earlier = new JsonArray();
+        for (JsonElement e : store.listRecords("instance", "submitUser", string(instance, "submitUser"))) {
+            JsonObject o = e.getAsJsonObject();
+            if (o != instance && string(instance, "processDefineId").equals(string(o, "processDefineId"))) {
+                earlier.add(o);
+            }
+        }
+        // the screen pages with lastRecord (the count already shown) and firstRecord 0
+        int first = (int) number(q.get("firstRecord")) + (int) number(q.get("lastRecord")), max = Math.max(1, (int) number(q.get("maxRecord")));
+        JsonArray items = new JsonArray();
+        for (int i = earlier.size() - 1 - first; i >= 0 && items.size() < max; i--) {
+            JsonObject form = earlier.get(i).getAsJsonObject().getAsJsonObject("form");
+            JsonArray fields = new JsonArray();
+            for (JsonElement v : view != null && view.isJsonArray() ? view.getAsJsonArray() : new JsonArray()) {
+                JsonObject field = v.getAsJsonObject();
+                String key = string(field, "itemId");
+                if (key != null && form.has(key) && !"photofield".equals(string(field, "xtype"))) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("itemId", key);
+                    item.addProperty("label", string(field, "label"));
+                    item.addProperty("xtype", string(field, "xtype") == null ? "textfield" : string(field, "xtype"));
+                    item.addProperty("value", string(form, key));
+                    fields.add(item);
+                }
+            }
+            JsonObject item = new JsonObject();
+            item.add("form", fields);
+            items.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.add("items", items);
+        data.addProperty("lastRecord", String.valueOf(first + items.size()));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** The first approver of the type's step after the instance's, when there is one. */
+    private JsonObject nextStep(JsonObject instance) {
+        JsonObject process = store.record("process", number(string(instance, "processDefineId")));
+        JsonElement steps = process == null ? null : process.get("activities");
+        int step = instance.has("step") ? instance.get("step").getAsInt() : 1;
+        if (steps == null || !steps.isJsonArray() || steps.getAsJsonArray().size() <= step) {
+            return null;
+        }
+        JsonElement executors = steps.getAsJsonArray().get(step).getAsJsonObject().get("executors");
+        if (executors == null || !executors.isJsonArray() || executors.getAsJsonArray().size() == 0
+                || store.persons.get(number(string(executors.getAsJsonArray().get(0).getAsJsonObject(), "id"))) == null) {
+            return null;
+        }
+        return executors.getAsJsonArray().get(0).getAsJsonObject();
+    }
+
+    private static long number(String s) {
+        try {
+            return s == null ? 0 : (long) Double.parseDouble(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /** A list row as WorkFlowData.parseWorkflowEntity reads it. */
@@ -239,10 +328,10 @@ final class ApprovalHandlers {
                 e.add(k, o.get(k));
             }
         }
-        e.addProperty("createTime", string(o, "createTime"));
-        // the list screens read the last update as a compact local stamp (yyyyMMddHHmmss)
-        e.addProperty("processLastUpdate", new SimpleDateFormat("yyyyMMddHHmmss", Locale.UK)
-                .format(new Date(o.get("lastUpdate").getAsLong())));
+        // the list screens read the creation and the last update as compact local stamps (yyyyMMddHHmmss)
+        SimpleDateFormat stamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.UK);
+        e.addProperty("createTime", stamp.format(new Date(o.get("createTime").getAsLong())));
+        e.addProperty("processLastUpdate", stamp.format(new Date(o.get("lastUpdate").getAsLong())));
         e.addProperty("taskType", taskType);
         e.addProperty("taskOrigin", "comflow");
         e.addProperty("readState", "0");

@@ -376,7 +376,7 @@ final class Handlers {
         pb.gtype = PB_GroupType.valueOf(g.type);
         pb.name = g.name;
         pb.owner_pid = g.owner;
-        pb.department_gid = g.parent;
+        pb.department_gid = g.parent == 0 ? AddressBookHandlers.COMPANY_GID : g.parent; // the company is group 1, as AddressBookHandlers sends it
         pb.person_cnt = (long) g.pids.size();
         List<Long> children = new ArrayList<Long>();
         synchronized (store) {
@@ -803,12 +803,7 @@ final class Handlers {
             data = store.saveRecord("catalog", body, s.pid);
         } else if (method.equals("loadCatalogList")) {
             data = store.listRecords("catalog", null, null);
-        } else if (method.equals("startProcess")) {
-            body.addProperty("submitUser", s.pid);
-            data = store.saveRecord("instance", body, s.pid);
-        } else if (method.equals("loadProcessHistory")) {
-            data = store.listRecords("instance", "submitUser", String.valueOf(s.pid));
-        } else if (method.equals("loadProcessView") || method.equals("loadInstance")) {
+        } else if (method.equals("loadInstance")) {
             data = store.record("instance", id);
         } else if (method.equals("getJobRelatedInfo")) {
             Store.Person me = store.persons.get(s.pid);

@@ -41,6 +41,7 @@ public class Store {
         List<JsonObject> storeProducts = new ArrayList<JsonObject>(); // the app store's catalogue (StoreHandlers)
         JsonObject crmProduct; // CRM product classes, units and products (ProductHandlers)
         JsonObject worktrack; // work track: upload frequency and location times (WorkTrackHandlers)
+        List<JsonObject> processes = new ArrayList<JsonObject>(); // approval types, their forms and steps (WorkflowManageHandlers)
     }
 
     static class Company {
@@ -193,6 +194,9 @@ public class Store {
         storeProducts = data.storeProducts;
         crmProduct = data.crmProduct;
         worktrack = data.worktrack;
+        for (JsonObject p : data.processes) {
+            saveRecord("process", p, 0);
+        }
     }
 
     // ---------------------------------------------------------------- accounts and tickets

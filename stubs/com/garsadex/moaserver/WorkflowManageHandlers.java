@@ -6,8 +6,10 @@
 // the asking person may apply with. Types are the Store's "process" records (also read by
 // ApprovalHandlers' startProcess). The edit screen reads one type (loadProcessDefForPhone); the
 // classify tags (catalogs) a type may be filed under are listed (loadCatalogList) and added,
-// renamed or removed (addOrEditCatalog) as the Store's "catalog" records. Every other workflow
-// method goes on to the handler before.
+// renamed or removed (addOrEditCatalog) as the Store's "catalog" records. The apply screens read a
+// type's form, steps and copy-to (loadProcessView: the data file's types and those made here), the
+// step screen whether approvers may be added (getAddApprovalConfig). Every other workflow method
+// goes on to the handler before.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -31,7 +33,7 @@ import java.util.Map;
 final class WorkflowManageHandlers {
 
     private static final List<String> METHODS = Arrays.asList("saveOrEditProcDefForPhone", "deleteProcessForPhone",
-            "loadAllProcessesForPhone", "loadUserPermProcesses", "loadProcessDefForPhone", "loadCatalogList", "addOrEditCatalog");
+            "loadAllProcessesForPhone", "loadUserPermProcesses", "loadProcessDefForPhone", "loadCatalogList", "addOrEditCatalog", "loadProcessView", "getAddApprovalConfig");
     /** The department id that stands for all members in perm-departments. */
     private static final String ALL_MEMBERS = "1";
 
@@ -79,6 +81,19 @@ final class WorkflowManageHandlers {
         synchronized (this) {
             if (method.equals("loadUserPermProcesses")) {
                 answer = list(me, false);
+            } else if (method.equals("loadProcessView")) {
+                answer = view(me, q);
+            } else if (method.equals("getAddApprovalConfig")) {
+                // the platform's add-sign switch: on once a type held allows adding approvers
+                boolean on = false;
+                for (JsonElement e : store.listRecords("process", null, null)) {
+                    on |= number(string(e.getAsJsonObject(), "addApproval")) == 1;
+                }
+                JsonObject config = new JsonObject();
+                config.addProperty("addApproval", on ? "1" : "0");
+                answer = new JsonObject();
+                answer.addProperty("success", true);
+                answer.add("data", config);
             } else if (me == null || !me.admin) {
                 MoaServer.log("workflow " + method + " refused: pid " + s.pid + " is no administrator");
                 answer = failure(ErrorCodes.ERR_NO_PERMISSION, "您没有管理审批的权限");
@@ -271,6 +286,97 @@ final class WorkflowManageHandlers {
         answer.addProperty("success", true);
         answer.add("data", data);
         return answer;
+    }
+
+    /**
+     * A type's apply form as the apply screens read it (BaseApplyLoaderActivity, BuiltinBaseActivity):
+     * its form items ("view": the data file's, else the form design's items, else the one reason
+     * field of a plain type), its steps ("actExts", each with its preset approver), the first step
+     * as the next assignee, its copy-to and description; with processId, the values of that
+     * application of the asker ("data") for editing.
+     */
+    private JsonObject view(Store.Person me, Map<String, String> q) {
+        JsonObject o = store.record("process", number(q.get("processDefineId")));
+        if (o == null) {
+            return failure(ErrorCodes.NOT_EXIST, "审批类型不存在");
+        }
+        if (me == null || !"0".equals(o.has("status") ? string(o, "status") : "0") || !mayApply(o, me.pid)) {
+            return failure(ErrorCodes.ERR_NO_PERMISSION, "您不能发起该审批");
+        }
+        JsonArray view = array(o, "view");
+        if (view.size() == 0) {
+            JsonElement design = o.get("formDesign");
+            if (design != null && design.isJsonPrimitive()) {
+                design = new JsonParser().parse(design.getAsString());
+            }
+            view = design != null && design.isJsonObject() ? array(design.getAsJsonObject(), "data") : new JsonArray();
+        }
+        if (view.size() == 0) {
+            JsonObject reason = new JsonObject();
+            reason.addProperty("id", "reason");
+            reason.addProperty("itemId", "reason");
+            reason.addProperty("label", "申请事由");
+            reason.addProperty("xtype", "textareafield");
+            reason.addProperty("allowBlank", false);
+            view.add(reason);
+        }
+        JsonArray actExts = new JsonArray();
+        JsonArray steps = array(o, "activities");
+        for (int i = 0; i < steps.size(); i++) {
+            JsonObject step = steps.get(i).getAsJsonObject();
+            JsonArray executors = array(step, "executors");
+            JsonObject executor = executors.size() > 0 ? executors.get(0).getAsJsonObject() : new JsonObject();
+            JsonObject assignUser = new JsonObject();
+            assignUser.addProperty("value", executors.size() > 0 ? string(executor, "id") : "");
+            assignUser.addProperty("text", executors.size() > 0 ? name(executor) : "");
+            JsonObject act = new JsonObject();
+            act.addProperty("taskID", String.valueOf(i + 1));
+            act.addProperty("taskName", string(step, "name"));
+            act.add("assignUser", assignUser);
+            actExts.add(act);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.addProperty("processName", o.has("name") ? string(o, "name") : string(o, "processName"));
+        answer.addProperty("processTypeId", string(o, "processTypeId"));
+        answer.addProperty("remark", string(o, "desc"));
+        answer.addProperty("allowSkip", (int) number(string(o, "allowSkip")));
+        answer.addProperty("addApproval", (int) number(string(o, "addApproval")));
+        answer.add("view", view);
+        answer.add("actExts", actExts);
+        if (actExts.size() > 0) {
+            JsonObject first = actExts.get(0).getAsJsonObject();
+            JsonObject next = new JsonObject();
+            next.addProperty("nextTaskID", string(first, "taskID"));
+            next.addProperty("nextTaskName", string(first, "taskName"));
+            next.addProperty("nextExecutorID", string(first.getAsJsonObject("assignUser"), "value"));
+            next.addProperty("nextExecutorName", string(first.getAsJsonObject("assignUser"), "text"));
+            next.addProperty("needAssign", string(first.getAsJsonObject("assignUser"), "value").isEmpty());
+            answer.add("isNeedAssignNext", next);
+        }
+        JsonArray copyTo = new JsonArray();
+        for (JsonElement c : array(o, "copyto")) {
+            if (c.isJsonObject() && person(string(c.getAsJsonObject(), "id")) != null) {
+                JsonObject contact = new JsonObject();
+                contact.addProperty("id", string(c.getAsJsonObject(), "id"));
+                contact.addProperty("name", name(c.getAsJsonObject()));
+                copyTo.add(contact);
+            }
+        }
+        answer.add("copyTo", copyTo);
+        long processId = number(q.get("processId"));
+        JsonObject instance = processId > 0 ? store.record("instance", processId) : null;
+        if (instance != null && String.valueOf(me.pid).equals(string(instance, "submitUser")) && instance.has("form")) {
+            answer.add("data", instance.get("form"));
+        }
+        return answer;
+    }
+
+    /** A step's executor or a copy-to contact: realname as the wizard sends it, else name, else the person's. */
+    private String name(JsonObject contact) {
+        String name = string(contact, "realname") != null ? string(contact, "realname") : string(contact, "name");
+        Store.Person p = person(string(contact, "id"));
+        return name != null ? name : p != null ? p.name : "";
     }
 
     /** The classify tags as CatalogListResponse reads them. */

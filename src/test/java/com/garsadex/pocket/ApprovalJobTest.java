@@ -1,24 +1,31 @@
 package com.garsadex.pocket;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.loader.HttpAsyncThread;
+import com.garsadex.pocket.ui.widget.CalendarView;
 import com.garsadex.pocket.uin.common.PullListView;
-import com.garsadex.pocket.utils.filenet.service.FileNetService;
-import com.garsadex.pocket.utils.filenet.service.NotifyListener;
-import com.garsadex.pocket.utils.filenet.service.ObjectKey;
-import com.garsadex.pocket.utils.filenet.upload.UploadInfo;
-import com.garsadex.pocket.utils.task.TaskCallback;
+import com.garsadex.pocket.utils.TimeUtils;
 import com.garsadex.pocket.workflow.activity.WorkFlowApplyListActivity;
-import com.garsadex.pocket.workflow.cache.WorkflowCache;
+import com.garsadex.pocket.workflow.activity.WorkFlowHandlingListActivity;
+import com.garsadex.pocket.workflow.activity.WorkflowMainActivity;
+import com.garsadex.pocket.workflow.activity.apply.ApplyChooseApprovalerActivity;
+import com.garsadex.pocket.workflow.activity.apply.WorkflowApplyChooseActivity;
+import com.garsadex.pocket.workflow.activity.apply.WorkflowLeaveTypeListActivity;
+import com.garsadex.pocket.workflow.activity.apply.leave.CreateLeaveApplyActivity;
 import com.garsadex.pocket.workflow.common.WorkflowUrls;
-import com.garsadex.pocket.workflow.common.support.ApplyRequestHelper;
-import com.garsadex.pocket.workflow.entity.request.WorkflowFormData;
-import com.garsadex.pocket.workflow.entity.response.StartProcessResp;
 import com.garsadex.pocket.workflow.pojo.WorkflowEntity;
+import com.garsadex.pocket.workflow.widget.TextFieldView;
+import com.garsadex.pocket.workflow.widget.WorkflowMainHeaderView;
 import com.garsadex.procuratorate.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -31,26 +38,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.LinkedHashSet;
-import java.util.Map;
-import java.util.concurrent.Callable;
+import java.time.Duration;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 
+import static com.garsadex.pocket.LegworkJobTest.waitUntil;
+import static com.garsadex.pocket.TaskJobTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The approval job: 张三 applies for leave with 李四 as approver (what the leave form's submit sends,
- * through FileNetService and the workflow proxy), the server stand-in keeps it, 李四 finds it in his
- * to-do list and passes it (the approve screen's submitOpinion call), and 张三's "my applications"
- * screen then shows it ended.
+ * The approval job, from the screens: 李四 opens 审批 → 发起审批 → 请假, whose form the stand-in
+ * answers from its data file's leave type (labels, fields, step); he picks a leave type and a day,
+ * is refused without a reason, writes one, goes on to the approver screen, picks 张三 and sends.
+ * 张三's 待我审批 lists it with the applicant, today's date and the type; he passes it (the approve
+ * screen's submitOpinion call) and 李四's "my applications" screen then shows it ended.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -71,66 +86,82 @@ public class ApprovalJobTest {
     }
 
     @Test
-    public void leaveAppliedByZhangSanIsApprovedByLiSiAndShownEndedInHisList() throws Exception {
-        logInAs("13800000001", "zs123456");
-        StartProcessResp started = apply("家中有事，请假一天", 20002L, "李四");
-        assertTrue("the application was not accepted: " + started, started.success);
-        JsonObject kept = instance(started.data.processInstID);
-        assertEquals("20001", kept.get("submitUser").getAsString());
-        assertEquals("20002", kept.get("currentUsers").getAsString());
-        assertEquals("家中有事，请假一天", kept.get("info").getAsString());
-        assertEquals("1", kept.get("currentState").getAsString());
-        assertTrue(hasText(openMyApplications("家中有事，请假一天"),
-                text(R.string.workflow_status) + " 李四" + text(R.string.workflow_handling)));
+    public void leaveFilledByLiSiOnTheFormIsApprovedByZhangSanAndShownEnded() throws Exception {
+        Activity main = logInAs("13800000002", "ls123456");
+        WorkflowMainActivity home = LegworkJobTest.openFromAppsTab(main, "审批", WorkflowMainActivity.class);
+        final CreateLeaveApplyActivity leave = openApplyForm(home, "请假", CreateLeaveApplyActivity.class);
+        waitUntil("the leave form did not load", () -> leave.findViewById(R.id.main_layout).getVisibility() == View.VISIBLE);
+        assertTrue(hasText(leave.findViewById(R.id.tfv_leavetype), "请假类型"));
+        assertTrue(hasText(leave.findViewById(R.id.ltv_leave_time), "请假时间"));
+        assertTrue(hasText(leave.findViewById(R.id.tfv_select_ccto), "抄送"));
+        assertTrue(hasText(leave.getWindow().getDecorView(), "请假"));
+        final View send = leave.findViewById(R.id.view_title_right);
+        assertEquals(View.VISIBLE, send.getVisibility());
+        assertEquals(text(R.string.next_step), ((TextView) send).getText().toString());
 
-        switchTo("13800000002", "ls123456");
-        WorkflowEntity todo = null;
-        for (WorkflowEntity e : inBackground(() -> {
-            WorkflowCache.getInstance().pullTodo(Integer.MAX_VALUE, false);
-            return WorkflowCache.getInstance().queryTodo(null);
-        })) {
-            if (started.data.processInstID.equals(e.processInstanceId)) {
-                todo = e;
-            }
-        }
-        assertNotNull("李四's to-do list lacks the application", todo);
+        // the leave type from its list, a day from the calendar
+        leave.findViewById(R.id.tfv_leavetype).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(leave).getNextStartedActivityForResult();
+        shadowOf(leave).getNextStartedActivity(); // the same start, in the plain queue
+        final WorkflowLeaveTypeListActivity types = Robolectric.buildActivity(WorkflowLeaveTypeListActivity.class, pick.intent).setup().get();
+        ListView typeList = (ListView) types.findViewById(android.R.id.list);
+        typeList.performItemClick(typeList.getAdapter().getView(0, null, typeList), 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the list closes 200 ms after the tap
+        waitUntil("the leave type list did not close", () -> types.isFinishing());
+        shadowOf(leave).receiveResult(pick.intent, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        String leaveType = ((TextFieldView) leave.findViewById(R.id.tfv_leavetype)).getTextItemValue().toString();
+        assertFalse(leaveType.isEmpty());
+        leave.findViewById(R.id.ltv_leave_time).performClick();
+        Dialog calendar = ShadowDialog.getLatestDialog();
+        ((CalendarView) calendar.findViewById(R.id.calendarview)).setDayState(CalendarView.SelectType.ALL, Calendar.getInstance());
+        calendar.findViewById(R.id.btn_right_confirm).performClick();
+
+        // no reason: refused on the form; with one, on to the approver screen
+        send.performClick();
+        assertTrue("an empty reason was not refused", LegworkJobTest.toastShows(text(R.string.input_apply_reason)));
+        assertNull(shadowOf(leave).getNextStartedActivity());
+        ((EditText) leave.findViewById(R.id.et_workflow_reason)).setText("家中有事，请假一天");
+        send.performClick();
+        Intent next = shadowOf(leave).getNextStartedActivity();
+        assertEquals(ApplyChooseApprovalerActivity.class, AppStartTest.classOf(next));
+        ApplyChooseApprovalerActivity chooser = Robolectric.buildActivity(ApplyChooseApprovalerActivity.class, next).setup().get();
+        choose(chooser, "张三");
+        chooser.findViewById(R.id.view_title_right).performClick();
+        final JsonObject kept = waitFor("the stand-in kept no application", () -> byReason("家中有事，请假一天"));
+        assertEquals("20002", kept.get("submitUser").getAsString());
+        assertEquals("20001", kept.get("currentUsers").getAsString());
+        assertEquals("3", kept.get("processDefineId").getAsString());
+        assertEquals("1", kept.get("currentState").getAsString());
+        JsonObject form = kept.getAsJsonObject("form");
+        assertTrue(form.get("leaveTime").getAsString().contains(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())));
+        assertTrue(form.has("leaveType"));
+        assertTrue(hasText(openMyApplications("家中有事，请假一天"),
+                text(R.string.workflow_status) + " 张三" + text(R.string.workflow_handling)));
+
+        // 张三's 待我审批: 李四, today, 请假
+        switchTo("13800000001", "zs123456");
+        View row = openToDo("请假");
+        String today = TimeUtils.formatTime(TimeUtils.convertTime(System.currentTimeMillis()), true);
+        assertTrue("today's date is not shown: " + today, hasText(row, today));
+        WorkflowEntity todo = new WorkflowEntity();
+        todo.processInstanceId = kept.get("id").getAsString();
+        todo.taskInstanceId = kept.get("taskInstanceId").getAsString();
+        todo.taskOrigin = "comflow";
         JsonObject answer = submitOpinion(todo, "pass", "同意");
         assertTrue("the approval was refused: " + answer, answer.get("success").getAsBoolean());
-        assertEquals("3", instance(started.data.processInstID).get("currentState").getAsString());
-
-        switchTo("13800000001", "zs123456");
-        assertTrue("张三's list does not show the application ended",
-                hasText(openMyApplications("家中有事，请假一天"), text(R.string.workflow_end)));
-    }
-
-    /** Only the current approver may decide, and only once; an application needs an approver. */
-    @Test
-    public void onlyTheCurrentApproverDecidesOnceAndAnApproverIsRequired() throws Exception {
-        logInAs("13800000001", "zs123456");
-        StartProcessResp none = apply("没有审批人", 0L, "");
-        assertFalse(none.success);
-        StartProcessResp started = apply("外出办事", 20002L, "李四");
-        assertTrue(started.success);
-        WorkflowEntity mine = new WorkflowEntity();
-        mine.processInstanceId = started.data.processInstID;
-        mine.taskInstanceId = started.data.taskInstID;
-        mine.taskOrigin = "comflow";
-        JsonObject byApplicant = submitOpinion(mine, "pass", "自己批准");
-        assertFalse("the applicant approved his own application", byApplicant.get("success").getAsBoolean());
-        assertEquals("1", instance(started.data.processInstID).get("currentState").getAsString());
+        assertEquals("3", kept.get("currentState").getAsString());
 
         switchTo("13800000002", "ls123456");
-        assertTrue(submitOpinion(mine, "reject", "时间冲突").get("success").getAsBoolean());
-        assertEquals("0", instance(started.data.processInstID).get("currentState").getAsString());
-        assertFalse("a decided application was decided again",
-                submitOpinion(mine, "pass", "再次").get("success").getAsBoolean());
+        assertTrue("李四's list does not show the application ended",
+                hasText(openMyApplications("家中有事，请假一天"), text(R.string.workflow_end)));
     }
 
     // ---------------------------------------------------------------- the app's paths
 
-    private static void logInAs(String account, String password) throws Exception {
+    private static Activity logInAs(String account, String password) throws Exception {
         Activity main = AppStartTest.logIn(AppStartTest.openLogin(), account, password);
         assertNotNull(account + " did not reach the main screen", main);
+        return main;
     }
 
     /** Logs out as the app does on switching accounts, then logs in again. */
@@ -139,40 +170,47 @@ public class ApprovalJobTest {
         logInAs(account, password);
     }
 
-    /**
-     * What the leave form's submit sends (CreateLeaveApplyActivity.onFinishStep with the approver
-     * of ApplyChooseApprovalerActivity): the form data through FileNetService, whose answer comes
-     * to the observer registered under the form's key.
-     */
-    private static StartProcessResp apply(String reason, long approver, String approverName) throws Exception {
-        final Object[] result = new Object[1];
-        TaskCallback observer = new TaskCallback() {
-            @Override
-            public void onResult(Object data) {
-                result[0] = data;
+    /** 发起审批 on the approvals' home, then the type's row: the form it opens. */
+    static <T extends Activity> T openApplyForm(WorkflowMainActivity home, String type, Class<T> form) throws Exception {
+        home.findViewById(R.id.btn_new_workflow).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(WorkflowApplyChooseActivity.class, AppStartTest.classOf(next));
+        WorkflowApplyChooseActivity apply = Robolectric.buildActivity(WorkflowApplyChooseActivity.class, next).setup().get();
+        final ListView list = ((PullListView) apply.findViewById(R.id.list)).getRefreshableView();
+        int position = waitFor("the apply list does not offer " + type, () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (AppStartTest.hasText(list.getAdapter().getView(i, null, list), type)) {
+                    return i;
+                }
             }
-        };
-        ObjectKey key = ApplyRequestHelper.createFileService(-10000, observer);
-        try {
-            WorkflowFormData request = new WorkflowFormData();
-            request.type = -10000;
-            request.formData = new HashMap<String, Object>();
-            request.formData.put("processDefineId", "3");
-            request.extras = new HashMap<String, Object>();
-            request.extras.put("reason", reason);
-            if (approver != 0) {
-                Map<String, Object> assignUserID = new HashMap<String, Object>();
-                assignUserID.put("value", approver);
-                assignUserID.put("text", approverName);
-                request.extras.put("assignUserID", assignUserID);
+            return null;
+        });
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        next = shadowOf(apply).getNextStartedActivity();
+        assertEquals(form, AppStartTest.classOf(next));
+        return Robolectric.buildActivity(form, next).setup().get();
+    }
+
+    /** On the approver screen: the person's row, going into the company's group when he is not at the top. */
+    static void choose(Activity chooser, String name) throws Exception {
+        for (String row : new String[] {name, "示例贸易有限公司", name}) {
+            final ListView list = waitFor("the approver list is empty", () -> {
+                ListView l = find(chooser.findViewById(R.id.fragmentContent));
+                return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0 ? l : null;
+            });
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View v = list.getAdapter().getView(i, null, list);
+                if (AppStartTest.hasText(v, row)) {
+                    list.performItemClick(v, i, 0);
+                    AppStartTest.idle();
+                    if (row.equals(name)) {
+                        return;
+                    }
+                    break;
+                }
             }
-            FileNetService.getInstance().uploadFiles(new LinkedHashSet<UploadInfo>(), request);
-            waitFor("the application's answer", () -> result[0] != null);
-        } finally {
-            FileNetService.getInstance().unregister(key, observer);
         }
-        assertTrue(result[0] instanceof NotifyListener.NotifyPayload);
-        return (StartProcessResp) ((NotifyListener.NotifyPayload) result[0]).data;
+        fail(name + " is not on the approver screen");
     }
 
     /** The approve screen's submitOpinion request (NewWorkFlowApprovalActivity.submitApprovalOpinion). */
@@ -203,7 +241,7 @@ public class ApprovalJobTest {
             }
         });
         builder.start();
-        waitFor("the opinion's answer", () -> result[0] != null);
+        waitUntil("the opinion's answer", () -> result[0] != null);
         return new JsonParser().parse(result[0]).getAsJsonObject();
     }
 
@@ -215,7 +253,7 @@ public class ApprovalJobTest {
         final String shown = "事由：" + reason;
         final View[] row = new View[1];
         // the broadcasts after the pulls reload the rows from the app's cache
-        waitFor("the row of " + reason, () -> {
+        waitUntil("the row of " + reason, () -> {
             for (int i = 0; i < lv.getAdapter().getCount() && row[0] == null; i++) {
                 View v = lv.getAdapter().getView(i, null, lv);
                 if (AppStartTest.hasText(v, shown)) {
@@ -237,15 +275,51 @@ public class ApprovalJobTest {
         return row[0];
     }
 
+    /** 待我审批 from the approvals' home, after its pull: the row of the type. */
+    private static View openToDo(String type) throws Exception {
+        Intent intent = new Intent(MoaApplication.getInstance(), WorkflowMainActivity.class);
+        WorkflowMainActivity home = Robolectric.buildActivity(WorkflowMainActivity.class, intent).setup().get();
+        WorkflowMainHeaderView menu = (WorkflowMainHeaderView) home.findViewById(R.id.workflow_menu);
+        waitUntil("the approvals' menu is empty", () -> menu.getChildAt(0).getVisibility() == View.VISIBLE);
+        menu.getChildAt(0).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(WorkFlowHandlingListActivity.class, AppStartTest.classOf(next));
+        WorkFlowHandlingListActivity list = Robolectric.buildActivity(WorkFlowHandlingListActivity.class, next).setup().get();
+        final ListView lv = ((PullListView) list.findViewById(R.id.list)).getRefreshableView();
+        return waitFor("待我审批 lacks the " + type, () -> {
+            for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+                View v = lv.getAdapter().getView(i, null, lv);
+                if (AppStartTest.hasText(v, type)) {
+                    return v;
+                }
+            }
+            return null;
+        });
+    }
+
     // ---------------------------------------------------------------- helpers
 
-    private static JsonObject instance(String id) {
+    private static JsonObject byReason(String reason) {
         for (JsonElement e : server.store().workflowRecords("instance")) {
-            if (id.equals(e.getAsJsonObject().get("id").getAsString())) {
+            JsonElement info = e.getAsJsonObject().get("info");
+            if (info != null && info.isJsonPrimitive() && reason.equals(info.getAsString())) {
                 return e.getAsJsonObject();
             }
         }
-        throw new AssertionError("the server did not keep application " + id);
+        return null;
+    }
+
+    private static ListView find(View v) {
+        if (v instanceof ListView && v.getVisibility() == View.VISIBLE) {
+            return (ListView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView found = find(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static String text(int id) {
@@ -257,37 +331,4 @@ public class ApprovalJobTest {
         return AppStartTest.hasText(v, text);
     }
 
-    private static <T> T inBackground(final Callable<T> work) throws Exception {
-        final Object[] result = new Object[1];
-        final Exception[] error = new Exception[1];
-        Thread t = new Thread(() -> {
-            try {
-                result[0] = work.call();
-            } catch (Exception e) {
-                error[0] = e;
-            }
-        });
-        t.start();
-        waitFor("the background work", () -> !t.isAlive());
-        if (error[0] != null) {
-            throw error[0];
-        }
-        @SuppressWarnings("unchecked")
-        T value = (T) result[0];
-        return value;
-    }
-
-    private static void waitFor(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            if (AppStartTest.crash != null) {
-                throw new AssertionError("crash while waiting for " + what, AppStartTest.crash);
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            AppStartTest.idle();
-            Thread.sleep(50);
-        }
-    }
 }

@@ -759,7 +759,8 @@ public class CreateLeaveApplyActivity extends BaseApplyLoaderActivity {
 		}
 
 		mainLayout.setVisibility(View.VISIBLE);
-		titleBar.hideRightItem(0);
+		// the loaded form shows the button applyStartStep labelled (下一步 or 完成), as the other apply forms do
+		titleBar.showRightItem(0);
 	}
 
 	/**
