@@ -11,6 +11,7 @@ import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.location.LocationPointInfo;
 import com.garsadex.pocket.planwork.PwNavigator;
+import com.garsadex.pocket.planwork.vo.PwClockInfoVo;
 import com.garsadex.pocket.planwork.activity.PwMainActivity;
 import com.garsadex.pocket.planwork.service.PlanWorkAutoSwitch;
 import com.garsadex.pocket.protobuf.PB_PwBase;
@@ -23,6 +24,9 @@ import com.garsadex.procuratorate.R;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import com.garsadex.pocket.planwork.activity.entity.PuchClockExceptionEntity;
+import com.garsadex.pocket.planwork.activity.exception.PunchClockExceptionActivity;
+import com.garsadex.pocket.planwork.activity.exception.SelectExceptionTypeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -151,6 +155,26 @@ public class PlanWorkJobTest {
         assertTrue(refused.error);
         assertEquals(ErrorCodes.PW_CLOCK_REPEATED, refused.errorCode);
         assertEquals(1, PlanWorkHandlers.clocks(server.store()).size());
+
+        // out of range: 外勤类型 names its three choices; 外勤人员 opens the reason screen under that title
+        PwClockInfoVo outside = new PwClockInfoVo();
+        outside.status = 2;
+        outside.clockTime = System.currentTimeMillis();
+        PwNavigator.openNetworkException(screen, new PuchClockExceptionEntity(outside));
+        Intent next;
+        while ((next = shadowOf(screen).getNextStartedActivity()) != null && classOf(next) != SelectExceptionTypeActivity.class) {
+            // earlier starts of the screen
+        }
+        SelectExceptionTypeActivity types = Robolectric.buildActivity(SelectExceptionTypeActivity.class, next).setup().get();
+        assertTrue(hasText(types.getWindow().getDecorView(), "外勤类型"));
+        assertTrue(hasText(types.findViewById(R.id.tinf_outside), "外勤人员"));
+        assertTrue(hasText(types.findViewById(R.id.tinf_travel), "出差人员"));
+        assertTrue(hasText(types.findViewById(R.id.tinf_other), "其他"));
+        types.findViewById(R.id.tinf_outside).performClick();
+        next = shadowOf(types).getNextStartedActivity();
+        assertEquals(PunchClockExceptionActivity.class, classOf(next));
+        PunchClockExceptionActivity reason = Robolectric.buildActivity(PunchClockExceptionActivity.class, next).setup().get();
+        assertTrue("the reason screen's title is blank", hasText(reason.findViewById(R.id.view_title_center), "外勤人员"));
     }
 
     /** The web console's plan for 张三: the head office, 500 m, one shift (in and out) open all day. */
