@@ -42,6 +42,7 @@ public class Store {
         JsonObject crmProduct; // CRM product classes, units and products (ProductHandlers)
         JsonObject worktrack; // work track: upload frequency and location times (WorkTrackHandlers)
         JsonObject client; // the newest client: version, url, info (Handlers)
+        List<JsonObject> processes = new ArrayList<JsonObject>(); // approval types, their forms and steps (WorkflowManageHandlers)
     }
 
     static class Company {
@@ -205,6 +206,9 @@ public class Store {
         crmProduct = data.crmProduct;
         worktrack = data.worktrack;
         client = data.client;
+        for (JsonObject p : data.processes) {
+            saveRecord("process", p, 0);
+        }
     }
 
     // ---------------------------------------------------------------- accounts and tickets
