@@ -85,6 +85,19 @@ public final class AclHandlers {
         }
     }
 
+    /** The persons whose number is hidden (for tests). */
+    public static List<Long> hiddenPersons(Store store) {
+        List<Long> pids = new ArrayList<Long>();
+        synchronized (store) {
+            for (Store.Person p : store.persons.values()) {
+                if (p.hide_account == 1) {
+                    pids.add(p.pid);
+                }
+            }
+        }
+        return pids;
+    }
+
     /** The asking person's role in every kind of privilege; the administrators verify. */
     private PB_PrvlgManSyncRsp sync(Session s, PB_PrvlgManSyncReq req) {
         PB_PrvlgManSyncRsp rsp = new PB_PrvlgManSyncRsp();
@@ -245,13 +258,8 @@ public final class AclHandlers {
                 rsp.result = ErrorCodes.ERR_NO_PERMISSION;
                 return rsp;
             }
-            rsp.pids = new ArrayList<Long>();
-            for (Store.Person p : store.persons.values()) {
-                if (p.hide_account == 1) {
-                    rsp.pids.add(p.pid);
-                }
-            }
         }
+        rsp.pids = hiddenPersons(store);
         rsp.result = 0;
         return rsp;
     }

@@ -1,8 +1,8 @@
 // Stand-in for the company server (not part of the app): its app center (server type 15) beyond the
 // app list (Handlers). A web app's start (APP_WEB_START): the address the data file gives the app,
 // for a person who has the app, with the company and person as its parameters. Adverts
-// (APP_GET_AD): the newest advert kept for the app that is newer than the client's; this stand-in
-// keeps none, so every app has no advert.
+// (APP_GET_AD): the newest advert kept for the app that is newer than the client's, else
+// ERR_ITEM_NOT_EXIST (the app reads a success as carrying an advert); this stand-in keeps none.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -69,8 +69,10 @@ final class AppCenterHandlers {
                 newest = ad;
             }
         }
-        rsp.result = 0;
-        if (newest != null) {
+        if (newest == null) {
+            rsp.result = ErrorCodes.ERR_ITEM_NOT_EXIST;
+        } else {
+            rsp.result = 0;
             rsp.ad = new PB_AppAd();
             rsp.ad.adid = newest.get("id").getAsLong();
             rsp.ad.appid = req.appid;

@@ -2,6 +2,7 @@ package com.garsadex.pocket;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,6 +20,8 @@ import com.garsadex.pocket.legwork.activity.LegWrkMainListActivity;
 import com.garsadex.pocket.legwork.permission2.LegWorkPermissionService;
 import com.garsadex.pocket.legwork.pojo.LegWorkPermission;
 import com.garsadex.pocket.legwork.pojo.LegWorkPermission.PermissionType;
+import com.garsadex.pocket.mine.activity.AdminCompanyActivity;
+import com.garsadex.pocket.roster.activity.DomainPrivacySettingActivity;
 import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;
 import com.garsadex.pocket.roster.dao.ContactDaoImpl;
 import com.garsadex.pocket.roster.pojo.Contact;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -144,6 +148,35 @@ public class AclJobTest {
                 Robolectric.buildActivity(LegWrkPermissionRecordActivity.class, recordIntent).setup().get();
         waitFor("the reopened list does not show 王五's permit", () -> row(again, "王五") != null
                 && hasText(row(again, "王五"), "全部成员") && row(again, "张三") != null ? true : null);
+
+        // 我 -> 单位 -> 隐私设置 (the domain set asked at login lets the chooser open): 隐藏人员 hides 王五's number
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3, false);
+        View company = waitFor("the mine tab shows no 单位", () -> main.findViewById(R.id.company_item));
+        company.performClick();
+        Intent companyIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(AdminCompanyActivity.class, classOf(companyIntent));
+        Robolectric.buildActivity(AdminCompanyActivity.class, companyIntent).setup().get()
+                .findViewById(R.id.domain_privacy_setting).performClick();
+        Intent privacyIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DomainPrivacySettingActivity.class, classOf(privacyIntent));
+        ActivityController<DomainPrivacySettingActivity> privacy =
+                Robolectric.buildActivity(DomainPrivacySettingActivity.class, privacyIntent).setup();
+        waitFor("隐藏人员 shows no count", () -> hasText(privacy.get().findViewById(R.id.formToHidePerson), "已隐藏 0 人") ? true : null);
+        privacy.get().findViewById(R.id.formToHidePerson).performClick();
+        assertEquals(CommonChooseActivity.class, classOf(shadowOf(privacy.get()).getNextStartedActivity()));
+        MoaApplication.getInstance2().getRosterChooser().setChosenContacts(Collections.singletonList(wangwu));
+        privacy.newIntent(new Intent(privacy.get(), DomainPrivacySettingActivity.class).putExtra("has_choose_type", 1));
+        waitFor("the label does not count the hidden person", () ->
+                hasText(privacy.get().findViewById(R.id.formToHidePerson), "已隐藏 1 人") ? true : null);
+
+        assertEquals("the stand-in does not keep 王五 hidden", Collections.singletonList(20003L),
+                AclHandlers.hiddenPersons(server.store()));
+        // (opened afresh the screen would list him from the stand-in; the local save of the hidden
+        // flags leaves the database locked: ContactDaoImpl.saveAll nests batch tasks, see the report)
+
+        // what the main screen asked of the company (FIND_DOMAIN): the day it was set up
+        waitFor("the company's creation day did not come", () -> MoaApplication.getInstance2().getKvStore()
+                .getLong("domain_active_time") == 1704067200000L ? true : null);
     }
 
     @Test
