@@ -111,15 +111,22 @@ final class CrmAnalysisHandlers {
                 if (p == null || (uid != s.pid && (asker == null || !asker.admin))) {
                     continue;
                 }
+                // the modules over the same groups in one entry
+                java.util.Map<List<Long>, PB_GetCrmPermitRsp.PB_PmtInfo> byGroups =
+                        new java.util.LinkedHashMap<List<Long>, PB_GetCrmPermitRsp.PB_PmtInfo>();
                 for (java.util.Map.Entry<String, List<Long>> permit : p.permits.entrySet()) {
-                    PB_GetCrmPermitRsp.PB_PmtInfo info = new PB_GetCrmPermitRsp.PB_PmtInfo();
-                    info.uid = uid;
-                    info.sortid = -1;
-                    info.pids = new ArrayList<Long>();
-                    info.gids = new ArrayList<Long>(permit.getValue());
-                    info.modules = new ArrayList<PB_PmtModule>();
+                    PB_GetCrmPermitRsp.PB_PmtInfo info = byGroups.get(permit.getValue());
+                    if (info == null) {
+                        info = new PB_GetCrmPermitRsp.PB_PmtInfo();
+                        info.uid = uid;
+                        info.sortid = -1;
+                        info.pids = new ArrayList<Long>();
+                        info.gids = new ArrayList<Long>(permit.getValue());
+                        info.modules = new ArrayList<PB_PmtModule>();
+                        byGroups.put(permit.getValue(), info);
+                        perms.add(info);
+                    }
                     info.modules.add(PB_PmtModule.valueOf(permit.getKey()));
-                    perms.add(info);
                 }
             }
         }
