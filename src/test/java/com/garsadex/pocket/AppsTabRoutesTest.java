@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.garsadex.moaserver.MoaServer;
+import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.procuratorate.R;
 
 import org.junit.AfterClass;
@@ -21,6 +22,8 @@ import org.robolectric.annotation.Config;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -100,5 +103,41 @@ public class AppsTabRoutesTest {
             }
         }
         return null;
+    }
+
+    /** The first-commit screens that nothing in the app opens yet open with the extras they read. */
+    @Test
+    public void leftOutScreensOpen() throws Exception {
+        assertNotNull(AppStartTest.logIn(AppStartTest.openLogin(), "13800000001", "zs123456"));
+        Contact lisi = new Contact();
+        lisi.serverId = 20002;
+        lisi.name = "李四";
+        String pkg = "com.garsadex.pocket.";
+        String[][] screens = {
+                {"IM.activity.ImChatActivity", "contact"}, {"main.activity.MoaFragmentTabActivity", null},
+                {"IM.activity.subscriptonnumber.SubscriptionNumberActivity", null},
+                {"legwork.activity.LegwrkCopyToListActivity", null}, {"store.activity.BirthdayBlesStoreActivity", "happyBirthday"},
+                {"store.activity.CloudUploadServiceStoreActivity", "fileSizeUnlimit"},
+                {"store.activity.CustomerAnalysisStoreDetailActivity", "customerDailyReport"},
+                {"store.activity.CustomerFollowTimeDetailActivity", "customerFollowupTime"},
+                {"store.activity.CustomerPhotoAndAttachmentDetailActivity", "customerPhotoAndAttachment"},
+                {"store.activity.StartUpStoreDetailActivity", "startupSreen"},
+                {"store.activity.WorkReportBindStoreDetailActivity", "attendanceBinding"},
+                {"store.activity.WrkReportStoreDetailActivity", "workReportMerge"}, {"com.garsadex.pockettest.activity.TestShiftViewActivity", null}};
+        for (String[] screen : screens) {
+            String name = screen[0].startsWith("com.") ? screen[0] : pkg + screen[0];
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
+            if ("contact".equals(screen[1])) {
+                intent.putExtra("type", "contact").putExtra("entity", lisi);
+            } else if (screen[1] != null) {
+                intent.putExtra("extra_product_id", "144705271616603025801").putExtra("extra_product_type", screen[1]);
+            } else if (name.endsWith("LegwrkCopyToListActivity")) {
+                intent.putParcelableArrayListExtra("contacts", new ArrayList<Contact>(Collections.singletonList(lisi)));
+            }
+            Activity opened = Robolectric.buildActivity(AppStartTest.classOf(intent), intent).setup().get();
+            AppStartTest.idle();
+            assertNull("crash in " + name, AppStartTest.crash);
+            assertEquals(name, false, opened.isFinishing());
+        }
     }
 }

@@ -7,8 +7,11 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
+import com.garsadex.pocket.IM.activity.ImListVO;
 import com.garsadex.pocket.sangforwidget.dialog.LoadingDialog;
 import com.garsadex.pocket.utils.BroadcastUtils;
+
+import java.util.List;
 
 /**
  * Base fragment of the old screens: one loading dialog per fragment and toast helpers that post to
@@ -39,6 +42,14 @@ public class BaseFragment extends Fragment {
 
     /** Loads the fragment's data on resume when isAutoLoad() is true. */
     protected void onAutoLoad() {
+    }
+
+    /** Shows the fragment's unread count on its host's tab; fragments that count unread items say how. */
+    public void refreshUnreadCount() {
+    }
+
+    /** Shows the conversations its host hands over; conversation list fragments say how. */
+    public void setData(List<ImListVO> data) {
     }
 
     @Override

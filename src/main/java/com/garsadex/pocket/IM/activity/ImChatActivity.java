@@ -589,7 +589,8 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 	}
 
 	public void initImageCache() {
-
+		// the base's loader too: its onResume and onPause pause and resume it
+		super.initImageCache();
 		imageCache = new ImageFetcherBuilder(this);
 		imageLoader = imageCache.userImageFetcher;
 
@@ -2288,7 +2289,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                         final String path = paths.get(i);
                         new BackgroundTask() {
                             @Override
-                            public void doTask() {
+                            public void run() {
                                 final Bitmap[] bitmaps = new Bitmap[2];
                                 if (decodeScaledPicture(path, bitmaps)) {
                                     runOnUiThread(new Runnable() {
@@ -3430,9 +3431,10 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // syncChatRoom dereferences group, so the hide path assumes a group chat;
-                        // in a private chat group is null and this background thread would fail.
-                        syncChatRoom();
+                        // only a group chat has a room to sync; a private chat has no group
+                        if (group != null) {
+                            syncChatRoom();
+                        }
                     }
                 }).start();
             } catch (OutOfMemoryError e) {

@@ -33,9 +33,9 @@ public abstract class ContactListAdapter<T> extends SectionIndexAdapter {
     @Override
     public void setImageLoader(final ImageWorker imageLoader) {
         imageLoader5 = imageLoader;
-        // The picture provider reads from the same dataList the adapter shows. Removals therefore
+        // The picture provider reads from the same items2 the adapter shows. Removals therefore
         // shift positions for both together.
-        imageLoader5.setProvider(new ContactPictureProvider<Contact>(dataList) {
+        imageLoader5.setProvider(new ContactPictureProvider<Contact>(items2) {
             @Override
             public String getThumbLabel(Contact item) {
                 return (item != null) ? item.thumbLabel : null;
@@ -58,7 +58,7 @@ public abstract class ContactListAdapter<T> extends SectionIndexAdapter {
     public boolean isSortable(int position) {
         // As written, this returns true only when the acronym is empty, and only for positions
         // inside the list.
-        return dataList != null && dataList.size() > position && TextUtils.isEmpty(getContact(position).getNameAcronym());
+        return items2 != null && items2.size() > position && TextUtils.isEmpty(getContact(position).getNameAcronym());
     }
 
     @Override
@@ -113,10 +113,10 @@ public abstract class ContactListAdapter<T> extends SectionIndexAdapter {
                         public void onClick(View view) {
                             // The contact is removed by object, not by position, because the
                             // position captured at bind time may be stale after earlier removals.
-                            dataList.remove(contact);
+                            items2.remove(contact);
                             notifyDataSetChanged();
                             if (contactClickListener != null) {
-                                contactClickListener.onContactRemoved(contact);
+                                contactClickListener.onContactClick(contact);
                             }
                         }
                     });

@@ -282,7 +282,7 @@ public class LegwrkCopyToListActivity extends BaseListLetterActivity {
 
 		@Override
 		public Contact getContact(int position) {
-			return dataList.get(position);
+			return (Contact) items2.get(position);
 		}
 	}
 }

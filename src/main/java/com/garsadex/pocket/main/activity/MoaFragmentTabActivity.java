@@ -51,7 +51,7 @@ import com.garsadex.pocket.LogTest;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.acl.pojo.Privilege;
 import com.garsadex.pocket.acl.service.PermissionChecker;
-import com.garsadex.pocket.app.activity.AppFragment;
+import com.garsadex.pocket.main.fragment.AppFragment;
 import com.garsadex.pocket.app.activity.AppManagerActivity;
 import com.garsadex.pocket.appservice.AppServiceLauncher;
 import com.garsadex.pocket.appservice.ServiceType;
@@ -62,23 +62,22 @@ import com.garsadex.pocket.common.interfaces.MessageFragmentHost;
 import com.garsadex.pocket.common.interfaces.RequestSingleCallbackImpl;
 import com.garsadex.pocket.common.pojo.SendStatus;
 import com.garsadex.pocket.connect.ConnectManager;
-import com.garsadex.pocket.connect.ConnectService;
-import com.garsadex.pocket.connect.ConnectStarter;
+import com.garsadex.pocket.connect.AutoConnector;
 import com.garsadex.pocket.action.BroadcastActions;
-import com.garsadex.pocket.datarefresh.time.RefreshTimer;
+import com.garsadex.pocket.datarefresh.timing.DataRefreshService;
 import com.garsadex.pocket.exit.ExitCleaner;
 import com.garsadex.pocket.log.AppLog;
 import com.garsadex.pocket.login.activity.BarCodeLoginActivity;
 import com.garsadex.pocket.login.model.WebMode;
 import com.garsadex.pocket.mine.activity.CustomerServiceActivity;
 import com.garsadex.pocket.mine.activity.HelpAndFeetBackSettingActivity;
-import com.garsadex.pocket.mine.activity.SettingFragment;
+import com.garsadex.pocket.main.fragment.SettingFragment;
 import com.garsadex.pocket.moment.activity.MomentMainActivity;
 import com.garsadex.pocket.moment.service.MomentService;
 import com.garsadex.pocket.notify.service.NotifyMessageLookup;
 import com.garsadex.pocket.receiver.ConnectReciver;
 import com.garsadex.pocket.receiver.NetChangeReciver;
-import com.garsadex.pocket.roster.activity.AddressbookFragment;
+import com.garsadex.pocket.main.fragment.AddressbookFragment;
 import com.garsadex.pocket.roster.activity.AdminAddUserActivity;
 import com.garsadex.pocket.roster.activity.chooser.ChooseType;
 import com.garsadex.pocket.roster.activity.chooser.ChooserParamHolder;
@@ -91,7 +90,7 @@ import com.garsadex.pocket.roster.pojo.PidType;
 import com.garsadex.pocket.sangforwidget.dialog.MoaAlertDialog;
 import com.garsadex.pocket.share.WebCancelActivity;
 import com.garsadex.pocket.store.service.StoreUpdateChecker;
-import com.garsadex.pocket.sync.service.SyncServiceManager;
+import com.garsadex.pocket.sync.service.SyncServiceConnector;
 import com.garsadex.pocket.uin.common.ActionMenu;
 import com.garsadex.pocket.ui.common.TitleBarHelper;
 import com.garsadex.pocket.update.UpdateManager;
@@ -155,7 +154,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 
 	private PreferenceStore prefs;
 	private ImLoadTask unreadTask;
-	private ClientUpdateChecker networkUpdater;
+	private AppUpdateChecker networkUpdater;
 
 	/* 各个tab页页头部的回调 */
 	private TitleBarHelper titleBar;
@@ -166,11 +165,17 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 
 	/** onStart后为true，onStop后为false */
 	private boolean resumed = false;
+	/** 第一次onResume之后为true */
+	private boolean resumedFromStop = false;
+	private boolean isMainActivity = false;
+
+	/** 设置头像时被监听的对象标志 */
+	public String monitorTag;
 
 	public ImageView expandedImage;
 	public View moaContainer;
 
-	private ConnectManager connectStatus = new ConnectManager();
+	private ConnectManager connectStatus = ConnectManager.getInstance();
 
 	private ReceiverRegistry receivers = null;
 
@@ -186,9 +191,9 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 		super.onCreate(savedInstanceState);
 		sAlive.set(true);
 		alive.set(true);
-		if (!ConnectService.getInstance().isConnected()) {
+		if (!ConnectManager.getInstance().isConnected()) {
 			if (NetChangeReciver.isConnected()) {
-				new ConnectStarter().connect();
+				new AutoConnector().start();
 			}
 		}
 
@@ -200,8 +205,8 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 
 		prefs = MoaApplication.getInstance().getPreferences();
 
-		RefreshTimer.setStartTime(System.currentTimeMillis());
-		SyncServiceManager.getInstance().init();
+		DataRefreshService.setAppStartTime(System.currentTimeMillis());
+		SyncServiceConnector.getInstance().ensureSyncRunning();
 
 		/* 初始化页头 */
 		initTitleBar();
@@ -418,6 +423,13 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 		selectTab(intent);
 	}
 
+	/** 带"index"的Intent切换到对应的Tab页；selectTab读后移除，所以只切换一次 */
+	private void handleIntent(Intent intent) {
+		if (intent.hasExtra("index")) {
+			selectTab(intent);
+		}
+	}
+
 	private void selectTab(Intent intent) {
 		// The index extra is removed once it is used, so a later call with the same intent opens
 		// tab 0 instead of this tab again. A missing or negative index also means tab 0.
@@ -595,7 +607,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 			new BackgroundTask() {
 
 				@Override
-				public void doWork() {
+				public void run() {
 					try {
 						Contact contact = new ContactQuery()
 								.query(MoaApplication.getInstance().getLoginId());
@@ -807,7 +819,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 		boolean online = false;
 		// A blank status counts as offline. A non-blank value that is not a WebMode name
 		// makes valueOf throw.
-		if (!isBlank(value)) {
+		if (!TextUtils.isEmpty(value)) {
 			WebMode state = WebMode.valueOf(value);
 			online = state == WebMode.WEB_ONLINE;
 		}
@@ -898,7 +910,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 
 				Intent intent = new Intent(MoaFragmentTabActivity.this,
 						HelpAndFeetBackSettingActivity.class);
-				intent.putExtra("showQuick", Boolean.valueOf(AppFragment.isAdminActive()));
+				intent.putExtra("showQuick", Boolean.valueOf(AppFragment.isRecentAdmin()));
 				intent.putExtra("hitConversation", false);
 				intent.putExtra("si_come_from_app", true);
 				startActivity(intent);
@@ -1008,17 +1020,26 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 
 	public void startNotifyTask() {
 		NotifyMessageLookup lookup = new NotifyMessageLookup();
-		lookup.process();
+		// 通知的未处理数量，消息页在取不到时读这里保存的值
+		lookup.loadUntreatCount(new RequestSingleCallbackImpl() {
+
+			@Override
+			public void onResult(CallbackResult<?> result) {
+				if (!result.failed && result.data instanceof Integer) {
+					MoaApplication.getInstance().getPreferenceStore().putInt("untreat_notify_number", (Integer) result.data);
+				}
+			}
+		});
 	}
 
 	private void initStartupTasks() {
 		if (isAlive()) {
-			new StartupChecker().check(this);
+			new DataSyncRunner(this).startSync();
 
 			// wifi下检查更新
 			if (NetChangeReciver.getNetworkClass(this) == NetChangeReciver.NetworkClass.NETWORK_WIFI) {
-				networkUpdater = new ClientUpdateChecker();
-				networkUpdater.check(this);
+				networkUpdater = new AppUpdateChecker();
+				networkUpdater.checkUpdate(this);
 			} else {
 				UpdateManager updateManager = MoaApplication.getInstance().getUpdateManager();
 				updateManager.setSilent(true);
@@ -1096,11 +1117,11 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 		// onResume can run before initStartupTasks has created the checker on wifi, so one is
 		// created here if needed.
 		if (networkUpdater == null) {
-			networkUpdater = new ClientUpdateChecker();
+			networkUpdater = new AppUpdateChecker();
 		}
 
 		// 判断更新
-		boolean clientUpdate = networkUpdater.hasUpdate();
+		boolean clientUpdate = networkUpdater.hasNewVersion();
 		if (prefs == null) prefs = MoaApplication.getInstance().getPreferences();
 		// Priority order: client update, then store app update, then the inactivity
 		// recommendation. The first match shows the dot.
@@ -1472,7 +1493,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 						&& messageFragment != null) {
 					long create_time = intent.getLongExtra("create_time", -1);
 					String stateStr = intent.getStringExtra("im_send_result");
-					if (!isBlank(stateStr)) {
+					if (!TextUtils.isEmpty(stateStr)) {
 						// valueOf throws for a string that is not a SendStatus name.
 						SendStatus sendStatus = SendStatus.valueOf(stateStr);
 						// 局部更新界面，更新失败时重新加载
@@ -1551,7 +1572,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 			}
 			if (BroadcastActions.ACTION_ADDRESSBOOK_REFRESH.equals(intent.getAction())) {
 				if (addressbookFragment != null) {
-					addressbookFragment.refreshInBackground();
+					addressbookFragment.reloadAsync();
 				}
 			}
 		}
@@ -1670,7 +1691,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 				break;
 
 			case 1:
-				loader = new UnTreatEventLoader(this);
+				loader = new UnTreatEventLoader(this, 1);
 				break;
 
 			case 2:
@@ -1683,7 +1704,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 				loader = new AddressBookLoader(this);
 				break;
 			case 4:
-				loader = new UnTreatEventLoader(this);
+				loader = new UnTreatEventLoader(this, 1);
 				break;
 			default:
 				loader = null;
@@ -1851,4 +1872,8 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 	}
 
 	protected AtomicBoolean alive = new AtomicBoolean(false);
+
+	public boolean isAlive() {
+		return alive.get();
+	}
 }

@@ -191,9 +191,9 @@ public class PwActionUtils {
 
 	/** 面板中的新建班次: 编辑上下班时间后提交, 成功后交给 layoutListener. */
 	private static void bindAdd(final Activity activity, final ShiftSelectLayout layout, final OnPwShiftLayoutListener layoutListener) {
-		layout.setOnAddClickListener(new View.OnClickListener() {
+		layout.setAddShiftListener(new ShiftSelectLayout.OnAddShiftListener() {
 			@Override
-			public void onClick(View v) {
+			public void onAddShift() {
 				final CreateShiftDialog create = new CreateShiftDialog(activity);
 				create.setConfirmListener(new ShiftEditDialog.OnConfirmListener() {
 					@Override

@@ -3,6 +3,8 @@ package com.garsadex.pocket.planwork.vo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.garsadex.pocket.planwork.utils.PwPlanUtils;
+import com.garsadex.pocket.planwork.widget.WheelDataSource;
 import com.garsadex.pocket.protobuf.PB_PwShift;
 
 import java.util.ArrayList;
@@ -13,7 +15,7 @@ import java.util.List;
  * 班次: 名称, 颜色与各班组的上下班时间. serverId 为 -1 的是本地项 (如 "休息"), 不对应服务端班次;
  * id 与 serverId 相同.
  */
-public class PwShiftLinkVo implements Parcelable, Comparable<PwShiftLinkVo> {
+public class PwShiftLinkVo implements Parcelable, Comparable<PwShiftLinkVo>, WheelDataSource {
 
 	public long id;
 	public long serverId = -1L;
@@ -48,6 +50,28 @@ public class PwShiftLinkVo implements Parcelable, Comparable<PwShiftLinkVo> {
 	public void setName(String name) {
 		this.name = name;
 		this.iconText = name == null || name.isEmpty() ? "" : name.substring(0, 1);
+	}
+
+	@Override
+	public String getTitle() {
+		return name;
+	}
+
+	/** 各班组的上下班时间 "HH:mm-HH:mm". */
+	@Override
+	public List<String> getItems() {
+		List<String> list = new ArrayList<String>();
+		for (PwShiftGroupVo g : shiftGroups) {
+			if (g == null) continue;
+			list.add(PwPlanUtils.formatClockTime(g.onWorkItem != null ? g.onWorkItem.time : 0) + "-"
+					+ PwPlanUtils.formatClockTime(g.offWorkItem != null ? g.offWorkItem.time : 0));
+		}
+		return list;
+	}
+
+	@Override
+	public int getItemCount() {
+		return shiftGroups.size();
 	}
 
 	/** 副本, 班组与其中各项也复制, 修改副本不影响原班次. */

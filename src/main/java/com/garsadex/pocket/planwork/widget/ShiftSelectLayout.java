@@ -2,6 +2,7 @@ package com.garsadex.pocket.planwork.widget;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -23,9 +24,11 @@ import java.util.List;
 public class ShiftSelectLayout extends HorizontalScrollView {
 
 	private final LinearLayout container;
-	private final List<PwShiftLinkVo> datas = new ArrayList<PwShiftLinkVo>();
+	private final List<WheelDataSource> datas = new ArrayList<WheelDataSource>();
 	private PwActionUtils.OnPwShiftClickListener shiftClickListener;
-	private View.OnClickListener addClickListener;
+	private OnShiftClickListener onShiftClickListener;
+	private OnShiftLongClickListener onShiftLongClickListener;
+	private OnAddShiftListener addShiftListener;
 	private boolean loading;
 
 	public ShiftSelectLayout(Context context) {
@@ -39,13 +42,26 @@ public class ShiftSelectLayout extends HorizontalScrollView {
 		addView(container, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 	}
 
-	public void setDatas(List<PwShiftLinkVo> list) {
+	public interface OnShiftClickListener {
+		void onShiftClick(WheelDataSource ds);
+	}
+
+	public interface OnShiftLongClickListener {
+		void onShiftLongClick(WheelDataSource ds);
+	}
+
+	public interface OnAddShiftListener {
+		void onAddShift();
+	}
+
+	/** 班次 (PwShiftLinkVo) 或其他 WheelDataSource 项. */
+	public void setDatas(List<? extends WheelDataSource> list) {
 		datas.clear();
 		if (list != null) datas.addAll(list);
 		rebuild();
 	}
 
-	public List<PwShiftLinkVo> getDatas() {
+	public List<WheelDataSource> getDatas() {
 		return datas;
 	}
 
@@ -53,9 +69,17 @@ public class ShiftSelectLayout extends HorizontalScrollView {
 		this.shiftClickListener = listener;
 	}
 
+	public void setOnShiftClickListener(OnShiftClickListener listener) {
+		this.onShiftClickListener = listener;
+	}
+
+	public void setOnShiftLongClickListener(OnShiftLongClickListener listener) {
+		this.onShiftLongClickListener = listener;
+	}
+
 	/** 点击 "新建班次" 项. */
-	public void setOnAddClickListener(View.OnClickListener listener) {
-		this.addClickListener = listener;
+	public void setAddShiftListener(OnAddShiftListener listener) {
+		this.addShiftListener = listener;
 		rebuild();
 	}
 
@@ -105,19 +129,36 @@ public class ShiftSelectLayout extends HorizontalScrollView {
 			container.addView(newItem("...", Color.LTGRAY));
 			return;
 		}
-		for (final PwShiftLinkVo shift : datas) {
-			TextView tv = newItem(shift.name + "\n" + PwPlanUtils.formatLinkInfo(getContext(), shift), parseColor(shift.color));
+		for (final WheelDataSource ds : datas) {
+			final PwShiftLinkVo shift = ds instanceof PwShiftLinkVo ? (PwShiftLinkVo) ds : null;
+			TextView tv = shift != null
+					? newItem(shift.name + "\n" + PwPlanUtils.formatLinkInfo(getContext(), shift), parseColor(shift.color))
+					: newItem(ds.getTitle() + "\n" + TextUtils.join(" ", ds.getItems()), Color.GRAY);
 			tv.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (shiftClickListener != null) shiftClickListener.onClick(shift);
+					if (shiftClickListener != null && shift != null) shiftClickListener.onClick(shift);
+					if (onShiftClickListener != null) onShiftClickListener.onShiftClick(ds);
+				}
+			});
+			tv.setOnLongClickListener(new OnLongClickListener() {
+				@Override
+				public boolean onLongClick(View v) {
+					if (onShiftLongClickListener == null) return false;
+					onShiftLongClickListener.onShiftLongClick(ds);
+					return true;
 				}
 			});
 			container.addView(tv);
 		}
-		if (addClickListener != null) {
+		if (addShiftListener != null) {
 			TextView add = newItem("+", Color.LTGRAY);
-			add.setOnClickListener(addClickListener);
+			add.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					addShiftListener.onAddShift();
+				}
+			});
 			container.addView(add);
 		}
 	}

@@ -97,7 +97,7 @@ public class BirthdayBlesStoreActivity extends BaseStoreDetailActivity {
 		if (serverItemInfo != null) {
 			long backupTime = 0L;
 			try {
-				backupTime = TimeUtils.parseTime(TimeUtils.formatTime(ApplicationUtils.getCurrentTime(), TimeUtils.DATE_FORMAT) + "");
+				backupTime = TimeUtils.parseToMillis(TimeUtils.formatTime(ApplicationUtils.getCurrentTime(), TimeUtils.DATE_FORMAT) + "");
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

@@ -100,7 +100,7 @@ public class CloudUploadServiceStoreActivity extends BaseStoreDetailActivity {
             try {
                 // Truncates the current time to midnight of today by formatting it as a date only
                 // and parsing it back with a zero time.
-                serverTime = TimeUtils.parseTime(TimeUtils.formatTime(ApplicationUtils.getCurrentTime(), TimeUtils.DATE_PATTERN) + " 00:00:00");
+                serverTime = TimeUtils.parseToMillis(TimeUtils.formatTime(ApplicationUtils.getCurrentTime(), TimeUtils.DATE_PATTERN) + " 00:00:00");
             } catch (ParseException pe) {
                 pe.printStackTrace();
             }

@@ -201,7 +201,7 @@ public class CustomerAnalysisStoreDetailActivity extends BaseStoreDetailActivity
             // serverTime is midnight of the current app time's date. If parsing fails it stays 0,
             // so any positive end time shows the period tip.
             try {
-                serverTime = TimeUtils.parseTime(
+                serverTime = TimeUtils.parseToMillis(
                         TimeUtils.formatTime(
                                 ApplicationUtils
                                         .getCurrentTime(),

@@ -245,7 +245,7 @@ public class CustomerFollowTimeDetailActivity extends BaseStoreDetailActivity {
                 // Today is cut to midnight by formatting to a date and parsing back with 00:00:00,
                 // so an end time later today still counts as active. If parsing fails serverTime
                 // stays 0 and any positive end time shows the tip.
-                serverTime = TimeUtils.parseTime(TimeUtils.formatTime(
+                serverTime = TimeUtils.parseToMillis(TimeUtils.formatTime(
                         ApplicationUtils.getCurrentTime(), TimeUtils.DATE_FORMAT) + " 00:00:00");
             } catch (ParseException e) {
                 e.printStackTrace();

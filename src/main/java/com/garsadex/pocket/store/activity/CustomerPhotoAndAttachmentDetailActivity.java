@@ -101,7 +101,7 @@ public class CustomerPhotoAndAttachmentDetailActivity extends BaseStoreDetailAct
         if (info != null) {
             long serverTime = 0;
             try {
-                serverTime = TimeUtils.parseTime(TimeUtils.formatTime(
+                serverTime = TimeUtils.parseToMillis(TimeUtils.formatTime(
                         ApplicationUtils.getCurrentTime(), TimeUtils.DATE_FORMAT) + " 00:00:00");
             } catch (ParseException e) {
                 e.printStackTrace();

@@ -121,7 +121,7 @@ public class StartUpStoreDetailActivity extends BaseStoreDetailActivity implemen
                 // Cuts the current time to midnight, so a service ending at any time today still
                 // counts as active; if parsing fails, serverTime stays 0 and any positive end time
                 // shows.
-                serverTime = TimeUtils.parseTime(TimeUtils.formatTime(ApplicationUtils.getCurrentTime(), TimeUtils.DATE_PATTERN) + " 00:00:00");
+                serverTime = TimeUtils.parseToMillis(TimeUtils.formatTime(ApplicationUtils.getCurrentTime(), TimeUtils.DATE_PATTERN) + " 00:00:00");
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -131,7 +131,7 @@ public class WorkReportBindStoreDetailActivity extends BaseStoreDetailActivity i
 			// as active. If parsing fails, now stays 0 and any positive endTime counts as active.
 			long now = 0;
 			try {
-				now = TimeUtils.parseTime(TimeUtils.formatTime(ApplicationUtils.getCurrentTime(),
+				now = TimeUtils.parseToMillis(TimeUtils.formatTime(ApplicationUtils.getCurrentTime(),
 						TimeUtils.DATE_FORMAT) + " 00:00:00");
 			} catch (ParseException e) {
 				e.printStackTrace();

@@ -87,7 +87,7 @@ public class WrkReportStoreDetailActivity extends BaseStoreDetailActivity {
             long serverCurrentTime = 0;
             // 纠正当前时间为当天零点，以保证结束当天是有效期
             try {
-                serverCurrentTime = TimeUtils.parseTime(TimeUtils.formatTime(ApplicationUtils.getCurrentTime(), TimeUtils.DATE_PATTERN) + " 00:00:00");
+                serverCurrentTime = TimeUtils.parseToMillis(TimeUtils.formatTime(ApplicationUtils.getCurrentTime(), TimeUtils.DATE_PATTERN) + " 00:00:00");
             } catch (ParseException e) {
                 e.printStackTrace();
             }

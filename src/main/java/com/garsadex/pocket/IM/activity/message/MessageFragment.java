@@ -697,7 +697,7 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
                 Intent intent = new Intent(activity, DiscussListActivity.class);
                 // Discuss data is handed over through a static field before the activity starts,
                 // then chat history is loaded on a background thread.
-                DiscussListActivity.discussList = mainActivityCallback.getDiscussData();
+                DiscussListActivity.discussList = mainActivityCallback.getImList();
                 startActivity(intent);
                 new Thread() {
                     @Override
@@ -745,7 +745,7 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
                         int changeCount = adapter.getUnreadCount() - (int) vo.unreadCount;
 
                         changeCount = changeCount > 0 ? changeCount : 0;
-                        mainTabHost.setTabCount(MainTabHost.TabType.MESSAGE, changeCount);
+                        mainTabHost.updateTabMark(MainTabHost.TabType.MESSAGE, changeCount);
 
                         // 更新列表中点击到的消息项
                         vo.unreadCount = 0;
@@ -797,12 +797,13 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
     /**
      * 刷新红点
      */
+    @Override
     public void refreshUnreadCount() {
         if (mainTabHost == null || adapter == null) {
             return;
         }
         int total = adapter.getUnreadCount();
-        mainTabHost.setTabCount(MainTabHost.TabType.MESSAGE, total);
+        mainTabHost.updateTabMark(MainTabHost.TabType.MESSAGE, total);
     }
 
     /**

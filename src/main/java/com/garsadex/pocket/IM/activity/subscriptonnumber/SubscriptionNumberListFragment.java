@@ -12,7 +12,7 @@ import com.garsadex.pocket.ActivityRouter;
 import com.garsadex.pocket.IM.activity.ImListVO;
 import com.garsadex.pocket.IM.activity.message.ImItemComparator;
 import com.garsadex.pocket.IM.activity.refact.AbsMsgFragment;
-import com.garsadex.pocket.subscribe.CusAnalysisListActivity;
+import com.garsadex.pocket.subscribe.func.cda.CusAnalysisListActivity;
 import com.garsadex.pocket.utils.ActivityUtils;
 
 import java.util.ArrayList;
@@ -74,6 +74,7 @@ public class SubscriptionNumberListFragment extends AbsMsgFragment implements
         super.onResume();
     }
 
+    @Override
     public void setData(List<ImListVO> data) {
         if (adapter == null || data == null) {
             return;
