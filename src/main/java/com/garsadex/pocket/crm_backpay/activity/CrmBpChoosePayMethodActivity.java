@@ -118,7 +118,7 @@ public class CrmBpChoosePayMethodActivity extends BaseListTemplateNetActivity {
     }
 
     @Override
-    protected String getTitleText2() {
+    protected String getVisibleFrameHeight() {
         return getString(R.string.no_data);
     }
 

@@ -166,7 +166,7 @@ public class CrmContrastInOrderListActivity extends BaseListTemplateNetActivity 
     }
 
     @Override
-    protected String getTitleText2() {
+    protected String getVisibleFrameHeight() {
         return getString(R.string.crm_contract_list_nono);
     }
 

@@ -133,7 +133,7 @@ public class OrderCustomerSelectActivity extends BaseListTemplateNetActivity {
     }
 
     @Override
-    protected String getTitleText2() {
+    protected String getVisibleFrameHeight() {
         return getString(R.string.selected_order_customer_empty_hint);
     }
 

@@ -229,7 +229,7 @@ public class CrmOrderAnalysisListActivity extends BaseListTemplateNetActivity im
 
 
     @Override
-    protected String getTitleText2() {
+    protected String getVisibleFrameHeight() {
         return getString(R.string.crm_order_list_nono2);
     }
 

@@ -53,7 +53,7 @@ public class CrmOrderSelectActivity extends BaseListTemplateNetActivity<CrmOrder
     }
 
     @Override
-    protected String getTitleText2() {
+    protected String getVisibleFrameHeight() {
         return getString(R.string.crm_order_list_nono2);
     }
 

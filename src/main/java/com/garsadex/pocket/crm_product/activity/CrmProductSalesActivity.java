@@ -58,7 +58,7 @@ public class CrmProductSalesActivity extends BaseListTemplateNetActivity<CrmPbSa
 	}
 
 	@Override
-	protected String getTitleText2() {
+	protected String getVisibleFrameHeight() {
 		return getString(R.string.no_data);
 	}
 

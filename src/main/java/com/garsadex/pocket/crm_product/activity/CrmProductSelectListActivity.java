@@ -481,7 +481,7 @@ public class CrmProductSelectListActivity extends BaseListTemplateNetActivity {
 
 
     @Override
-    protected String getTitleText2() {
+    protected String getVisibleFrameHeight() {
         return getString(R.string.crm_product_list_look_nono);
     }
 

@@ -235,7 +235,7 @@ public class CrmProductSelectSingleListActivity extends BaseListTemplateNetActiv
 
 
     @Override
-    protected String getTitleText2() {
+    protected String getVisibleFrameHeight() {
         return getString(R.string.crm_product_list_look_nono);
     }
 

@@ -124,7 +124,7 @@ public class CustomerSeaSelectActivity extends BaseListTemplateNetActivity<Objec
     }
 
     @Override
-    protected String getTitleText2() {
+    protected String getVisibleFrameHeight() {
         return getString(R.string.ps_empty_hint);
     }
 

@@ -83,7 +83,7 @@ public abstract class PwContinueBaseTimeRankActivity extends BaseListTemplateNet
 	}
 
 	@Override
-	protected String getTitleText2() {
+	protected String getVisibleFrameHeight() {
 		return null;
 	}
 
@@ -123,7 +123,8 @@ public abstract class PwContinueBaseTimeRankActivity extends BaseListTemplateNet
 		}
 	}
 
-	public int getBackgroundColor() {
+	@Override
+	public int getInitialPage() {
 		return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
 	}
 

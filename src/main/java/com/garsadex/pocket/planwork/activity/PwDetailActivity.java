@@ -91,7 +91,12 @@ public class PwDetailActivity extends BaseListTemplateNetActivity {
                 }
                 // The filter matches everything, so the new record is inserted with no position
                 // constraint from the filter.
-                insertItem(0, vo, false);
+                insertItem(new FilterUtils.Filter2<PwRecordVo>() {
+                    @Override
+                    public boolean matches(PwRecordVo filterItem) {
+                        return true;
+                    }
+                }, vo);
             }
         });
     }
@@ -309,7 +314,7 @@ public class PwDetailActivity extends BaseListTemplateNetActivity {
      * instead of being run now.
      */
     @Override
-    protected String getTitleText2() {
+    protected String getVisibleFrameHeight() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -67,7 +67,7 @@ public class PwManageMainActivity extends BaseListTemplateNetActivity {
     }
 
     @Override
-    protected String getTitleText2() {
+    protected String getVisibleFrameHeight() {
         return null;
     }
 

@@ -153,7 +153,7 @@ public class PwReportPunchDetailActivity extends BaseListTemplateNetActivity {
     }
 
     @Override
-    protected String getTitleText2() {
+    protected String getVisibleFrameHeight() {
         return getString(R.string.no_data);
     }
 

@@ -92,7 +92,7 @@ public abstract class PwReuseBaseTimeRankActivity extends BaseListTemplateNetAct
     }
 
     @Override
-    protected String getTitleText2() {
+    protected String getVisibleFrameHeight() {
         return null;
     }
 

@@ -182,7 +182,7 @@ public class PwShiftListActivity extends BaseListTemplateNetActivity<PwShiftLink
     }
 
     @Override
-    protected String getTitleText2() {
+    protected String getVisibleFrameHeight() {
         return getString(R.string.planwork_shift_list_empty_hint);
     }
 

@@ -79,7 +79,7 @@ public abstract class PwStaffMyBaseListActivity extends BaseListTemplateNetActiv
     protected abstract int hasTitleText();
 
     @Override
-    protected String getTitleText2() {
+    protected String getVisibleFrameHeight() {
         return getString(R.string.planwork_staff_use_no_data);
     }
 
@@ -95,7 +95,8 @@ public abstract class PwStaffMyBaseListActivity extends BaseListTemplateNetActiv
         PwNavigator.openRecordDetail(this, item, hasTitleText());
     }
 
-    public int getBackgroundColor() {
+    @Override
+    public int getInitialPage() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 }

@@ -231,12 +231,13 @@ public class PwStaffMyTableActivity extends BaseListTemplateNetActivity {
         });
     }
 
-    public int getBackgroundColor() {
+    @Override
+    public int getInitialPage() {
         return this.getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 
     @Override
-    protected String getTitleText2() {
+    protected String getVisibleFrameHeight() {
         return null;
     }
 

@@ -112,7 +112,7 @@ public class PwStatisticsMainActivity extends BaseListTemplateNetActivity {
 	}
 
 	@Override
-	protected String getTitleText2() {
+	protected String getVisibleFrameHeight() {
 		return getString(R.string.no_data);
 	}
 

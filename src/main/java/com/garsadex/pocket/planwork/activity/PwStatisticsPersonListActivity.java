@@ -97,6 +97,7 @@ public class PwStatisticsPersonListActivity
         return super.parseIntentExtras(intent);
     }
 
+    @Override
     protected String getSubtitle() {
         return null;
     }
@@ -111,7 +112,7 @@ public class PwStatisticsPersonListActivity
     }
 
     @Override
-    protected String getTitleText2() {
+    protected String getVisibleFrameHeight() {
         return getString(R.string.no_data);
     }
 

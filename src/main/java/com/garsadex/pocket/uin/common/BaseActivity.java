@@ -1,5 +1,6 @@
 package com.garsadex.pocket.uin.common;
 
+import android.text.TextUtils;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -214,6 +215,15 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
     public void onTitleShown() {
         titleBar = frame.getTitleBar();
         loadingHelper = titleBar;
+        String subtitle = getSubtitle();
+        if (!TextUtils.isEmpty(subtitle)) {
+            titleBar.setCenterTextValue(getTitleText() + " " + subtitle);
+        }
+    }
+
+    /** 标题后的副标题, 没有时为 null. */
+    protected String getSubtitle() {
+        return null;
     }
 
     @Override
@@ -449,6 +459,7 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
 
     }
 
+    @Override
     public boolean isCustomContentEnabled() {
         return false;
     }
@@ -494,6 +505,7 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
         frame.removeBottomView(view);
     }
 
+    @Override
     public boolean isSpecialModeEnabled() {
         return false;
     }

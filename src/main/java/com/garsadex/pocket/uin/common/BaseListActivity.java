@@ -553,6 +553,15 @@ public abstract class BaseListActivity<T> extends RefreshActivity<ListView> impl
         }
     }
 
+    /** Inserts newItem before the first item the filter matches, or appends it when none does. */
+    protected final void insertItem(Filter2<T> filter, T newItem) {
+        if (adapter != null) {
+            int index = findItemIndex(filter);
+            adapter.addItemAt(index >= 0 ? index : getCount2(), newItem);
+        }
+        notifyDataChanged();
+    }
+
     protected final void addAllItems(List<T> itemList) {
         // Adds without notifying the adapter; call notifyDataChanged or use addAllAndRefresh for
         // the view to update.

@@ -83,7 +83,7 @@ public abstract class BaseListTemplateNetActivity<T> extends BaseListActivity<T>
 	/**
 	 * 列表为空时显示的文字，同时作为getEmptyText()的返回值
 	 */
-	protected String getTitleText2() {
+	protected String getVisibleFrameHeight() {
 		return super.getEmptyText();
 	}
 
@@ -222,7 +222,7 @@ public abstract class BaseListTemplateNetActivity<T> extends BaseListActivity<T>
 
 	@Override
 	public final String getEmptyText() {
-		return getTitleText2();
+		return getVisibleFrameHeight();
 	}
 
 	/**
@@ -289,7 +289,7 @@ public abstract class BaseListTemplateNetActivity<T> extends BaseListActivity<T>
 	}
 	
 	private boolean hasTitleText() {
-		return !TextUtils.isEmpty(getTitleText2());
+		return !TextUtils.isEmpty(getVisibleFrameHeight());
 	}
 	
 	// **************任务子类定义********************//

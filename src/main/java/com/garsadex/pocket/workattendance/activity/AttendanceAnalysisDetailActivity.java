@@ -102,7 +102,7 @@ public class AttendanceAnalysisDetailActivity extends BaseListTemplateNetActivit
     }
 
     @Override
-    protected String getTitleText2() {
+    protected String getVisibleFrameHeight() {
         return getString(R.string.no_data);
     }
 

@@ -350,7 +350,7 @@ public class AttendanceAnalysisPersonListActivity extends BaseListTemplateNetAct
 
 
     @Override
-    protected String getTitleText2() {
+    protected String getVisibleFrameHeight() {
         return getString(R.string.no_data);
     }
 

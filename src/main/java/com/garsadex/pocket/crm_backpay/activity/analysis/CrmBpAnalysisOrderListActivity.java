@@ -245,7 +245,7 @@ public class CrmBpAnalysisOrderListActivity extends BaseListTemplateNetActivity 
     }
 
     @Override
-    protected String getTitleText2() {
+    protected String getVisibleFrameHeight() {
         return getString(R.string.crm_order_list_nono2);
     }
 }

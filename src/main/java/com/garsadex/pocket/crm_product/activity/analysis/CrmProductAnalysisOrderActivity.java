@@ -82,7 +82,7 @@ public class CrmProductAnalysisOrderActivity extends BaseListTemplateNetActivity
     }
 
     @Override
-    protected String getTitleText2() {
+    protected String getVisibleFrameHeight() {
         return getString(R.string.crm_product_no_order);
     }
 

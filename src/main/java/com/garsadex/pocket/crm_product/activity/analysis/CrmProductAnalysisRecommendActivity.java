@@ -291,7 +291,7 @@ public class CrmProductAnalysisRecommendActivity extends BaseListTemplateNetActi
     }
 
     @Override
-    protected String getTitleText2() {
+    protected String getVisibleFrameHeight() {
         return getString(R.string.no_ower_product);
     }
 

@@ -122,7 +122,7 @@ public class CrmProductSalesDetailActivity extends BaseListTemplateNetActivity i
     }
 
     @Override
-    protected String getTitleText2() {
+    protected String getVisibleFrameHeight() {
         return getString(R.string.no_data);
     }
 

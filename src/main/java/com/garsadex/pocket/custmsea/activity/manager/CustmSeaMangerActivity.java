@@ -179,7 +179,7 @@ public class CustmSeaMangerActivity extends BaseListTemplateNetActivity<CustmSea
 	}
 
 	@Override
-	protected String getTitleText2() {
+	protected String getVisibleFrameHeight() {
 		return null;
 	}
 

@@ -277,7 +277,7 @@ public class CustomerAnalysisCustomerListActivity extends BaseListTemplateNetAct
     }
 
     @Override
-    protected String getTitleText2() {
+    protected String getVisibleFrameHeight() {
         return getString(R.string.order_customer_empty_hint);
     }
 

@@ -94,7 +94,7 @@ public class CustmTabListActivity extends BaseListTemplateNetActivity<Object> {
     }
 
     @Override
-    protected String getTitleText2() {
+    protected String getVisibleFrameHeight() {
         return agent.getEmptyHint();
     }
 

@@ -785,6 +785,10 @@ public class UiFrame {
         void onTaskResultWithArgs(int tag, int taskId, Object result, Object... params);
 
         boolean isRetryable();
+
+        boolean isCustomContentEnabled();
+
+        boolean isSpecialModeEnabled();
     }
 
     private int rootViewId;

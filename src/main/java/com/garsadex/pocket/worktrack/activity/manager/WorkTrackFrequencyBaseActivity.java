@@ -77,7 +77,7 @@ public class WorkTrackFrequencyBaseActivity extends BaseListTemplateNetActivity 
     }
 
     @Override
-    protected String getTitleText2() {
+    protected String getVisibleFrameHeight() {
         return null;
     }
 

@@ -60,7 +60,7 @@ public class WorkTrackTimeListBaseActivity extends BaseListTemplateNetActivity i
      * Despite its name, this supplies the empty-list hint text.
      */
     @Override
-    protected String getTitleText2() {
+    protected String getVisibleFrameHeight() {
         return getString(R.string.work_track_no_location_time);
     }
 

@@ -215,6 +215,16 @@ public abstract class BaseFragment
     }
 
     @Override
+    public boolean isCustomContentEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isSpecialModeEnabled() {
+        return false;
+    }
+
+    @Override
     public void onSaveStart() {
 
     }
