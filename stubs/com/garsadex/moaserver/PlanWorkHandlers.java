@@ -1,6 +1,6 @@
 // Stand-in for the company server (not part of the app): its plan-work (排班) service, server
-// type 80. The app itself only syncs the person's day (PW_SYNC) and clocks in and out of the
-// day's shift (80/5, ProtocolCodes.tv); plans are made on the company's web console, which
+// type 80. The app itself syncs the person's day (PW_SYNC), clocks in and out of the day's shift
+// (80/5, ProtocolCodes.tv) and lists the plans it manages (PW_GET_MAN_LIST); plans are made on the company's web console, which
 // publish(...) stands for. Plans and clocks are kept in the Store's records (collections
 // "planwork" and "planwork_clock"): the PB_PwBase with its PB_PwShift, and each PB_PwClock.
 package com.garsadex.moaserver;
@@ -13,6 +13,8 @@ import com.garsadex.pocket.protobuf.PB_PwClock;
 import com.garsadex.pocket.protobuf.PB_PwClockException;
 import com.garsadex.pocket.protobuf.PB_PwClockReq;
 import com.garsadex.pocket.protobuf.PB_PwClockRsp;
+import com.garsadex.pocket.protobuf.PB_PwGetManListReq;
+import com.garsadex.pocket.protobuf.PB_PwGetManListRsp;
 import com.garsadex.pocket.protobuf.PB_PwRecord;
 import com.garsadex.pocket.protobuf.PB_PwShift;
 import com.garsadex.pocket.protobuf.PB_PwShiftDetail;
@@ -50,6 +52,7 @@ public final class PlanWorkHandlers {
         final PlanWorkHandlers h = new PlanWorkHandlers(server.store);
         server.on(ProtocolCodes.PW_SYNC, (s, body) -> h.sync(s, h.wire.parseFrom(body, PB_PwSyncReq.class)));
         server.on(ProtocolCodes.tv, (s, body) -> h.clock(s, h.wire.parseFrom(body, PB_PwClockReq.class)));
+        server.on(ProtocolCodes.PW_GET_MAN_LIST, (s, body) -> h.manList(s, h.wire.parseFrom(body, PB_PwGetManListReq.class)));
     }
 
     /**
@@ -199,6 +202,40 @@ public final class PlanWorkHandlers {
         rsp.clock_time = now;
         rsp.clock_result = result;
         rsp.sf = shift;
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- plans the asker manages
+
+    /**
+     * The plans the asker may look at (the plan management and statistics lists): those naming
+     * the asker among look_up_pids, every plan for an administrator; by id after last_b_id, at
+     * most count. flag is 1 when the asker sees every stored plan (none left to ask rights for).
+     */
+    private PB_PwGetManListRsp manList(Session s, PB_PwGetManListReq req) throws IOException {
+        PB_PwGetManListRsp rsp = new PB_PwGetManListRsp();
+        Store.Person me = store.persons.get(s.pid);
+        long after = req.last_b_id != null ? req.last_b_id : 0;
+        int count = req.count != null && req.count > 0 ? req.count : 15;
+        List<PB_PwBase> seen = new ArrayList<PB_PwBase>();
+        int all = 0;
+        for (JsonElement e : store.listRecords(PLANS, null, null)) {
+            PB_PwBase b = base(e.getAsJsonObject());
+            all++;
+            if ((me != null && me.admin) || (b.look_up_pids != null && b.look_up_pids.contains(s.pid))) {
+                seen.add(b);
+            }
+        }
+        rsp.flag = seen.size() == all ? 1 : 0;
+        seen.sort((a, b) -> Long.compare(a.b_id, b.b_id));
+        List<PB_PwBase> page = new ArrayList<PB_PwBase>();
+        for (PB_PwBase b : seen) {
+            if (b.b_id > after && page.size() < count) {
+                page.add(b);
+            }
+        }
+        rsp.result = 0;
+        rsp.bss = page;
         return rsp;
     }
 

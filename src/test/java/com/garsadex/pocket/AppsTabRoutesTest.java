@@ -7,7 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.garsadex.moaserver.MoaServer;
+import com.garsadex.moaserver.PlanWorkHandlers;
+import com.garsadex.pocket.planwork.activity.PwManageMainActivity;
+import com.garsadex.pocket.planwork.activity.PwStatisticsMainActivity;
+import com.garsadex.pocket.planwork.vo.PwLinkVo;
+import com.garsadex.pocket.protobuf.PB_PwBase;
+import com.garsadex.pocket.protobuf.PB_PwShift;
+import com.garsadex.pocket.protobuf.PB_PwShiftDetail;
 import com.garsadex.pocket.roster.pojo.Contact;
+import com.garsadex.pocket.uin.common.BaseListActivity;
 import com.garsadex.procuratorate.R;
 
 import org.junit.AfterClass;
@@ -23,6 +31,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -138,6 +147,20 @@ public class AppsTabRoutesTest {
             AppStartTest.idle();
             assertNull("crash in " + name, AppStartTest.crash);
             assertEquals(name, false, opened.isFinishing());
+        }
+        // 排班管理 and 排班统计 list the plan the web console published with 张三 among its viewers
+        PB_PwBase base = new PB_PwBase();
+        base.type = 0;
+        base.pids = new ArrayList<Long>(Collections.singletonList(20002L));
+        base.look_up_pids = new ArrayList<Long>(Collections.singletonList(20001L));
+        PB_PwShift shift = new PB_PwShift();
+        shift.name = "白班";
+        shift.details = new ArrayList<PB_PwShiftDetail>();
+        final long planId = PlanWorkHandlers.publish(server.store(), base, shift);
+        for (Class<? extends BaseListActivity> screen : Arrays.asList(PwManageMainActivity.class, PwStatisticsMainActivity.class)) {
+            final BaseListActivity<?> list = Robolectric.buildActivity(screen, new Intent()).setup().get();
+            TaskJobTest.waitFor(screen.getSimpleName() + " does not list the plan", () -> list.getCount2() == 1
+                    && ((PwLinkVo) list.getItem2(0)).planWork.serverId == planId ? Boolean.TRUE : null);
         }
     }
 }

@@ -420,6 +420,7 @@ public class ProtocolCodes {
     public static final int PW_SYNC = 0x50000004; // 80/4
     /** 排班签到 */
     public static final int tv = 0x50000005; // 80/5
+    public static final int PW_GET_MAN_LIST = 0x50000006; // 80/6
 
     // ---- serverType 81 ----
     public static final int GROUP_SELECT = 0x51000001; // 81/1

@@ -2,20 +2,29 @@ package com.garsadex.pocket.planwork.service;
 
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.callback.CallbackUtils;
+import com.garsadex.pocket.common.callback.OnReturnResultWithCode;
+import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.planwork.pojo.PwPosition;
 import com.garsadex.pocket.planwork.vo.PwBaseVo;
 import com.garsadex.pocket.planwork.vo.PwDetailVo;
+import com.garsadex.pocket.planwork.vo.PwLinkVo;
+import com.garsadex.pocket.protobuf.PB_PwBase;
+import com.garsadex.pocket.protobuf.PB_PwGetManListReq;
+import com.garsadex.pocket.protobuf.PB_PwGetManListRsp;
+import com.garsadex.pocket.utils.net.request.ProtoRequest2;
 import com.garsadex.pocket.planwork.vo.PwTimesVo;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 排班的新建, 修改与查询.
- * 这些请求的协议码不在 ProtocolCodes 中 (只有 PW_SYNC 与 PW_GET_STAT_PERMIT), 所以同 PlanWorkAutoSwitch 一样
+ * 可管理的排班列表经 PW_GET_MAN_LIST 取得; 其余请求的协议码不在 ProtocolCodes 中, 所以同 PlanWorkAutoSwitch 一样
  * 以失败 (ErrorCodes.DEFAULT_ERROR) 返回并记下日志; 可选时间段在本地算出.
  */
 public class PlanworkFormApi {
@@ -70,8 +79,58 @@ public class PlanworkFormApi {
 		return unsupported("get detail");
 	}
 
+	/**
+	 * 可管理 (可查看) 的排班 (PW_GET_MAN_LIST), lastId 之后的 count 个: data 与 dataList 为 PwLinkVo 列表, code
+	 * (OnReturnResultWithCode) 为服务端的 flag. 在后台线程调用, 等服务端答复.
+	 */
 	public static <T> Callback.CallbackInfo<T> getLinkList(long lastId, int count) {
-		return unsupported("get link list");
+		return fetchManList(new Callback.CallbackInfo<T>(), lastId, count);
+	}
+
+	static <T, I extends Callback.CallbackInfo<T>> I fetchManList(final I info, long lastId, int count) {
+		final PB_PwGetManListReq req = new PB_PwGetManListReq();
+		req.last_b_id = lastId;
+		req.count = count;
+		final CountDownLatch latch = new CountDownLatch(1);
+		new ProtoRequest2<PB_PwGetManListRsp>() {
+			@Override
+			public com.squareup.wire.Message buildRequest() {
+				return req;
+			}
+		}.send((short) ProtocolCodes.toCategory(ProtocolCodes.PW_GET_MAN_LIST), ProtocolCodes.PW_GET_MAN_LIST, new Callback() {
+			@Override
+			@SuppressWarnings("unchecked")
+			public <R> void deliver(CallbackInfo<R> answer) {
+				if (answer.error || !(answer.data instanceof PB_PwGetManListRsp)) {
+					info.error = true;
+					info.errorCode = answer.error ? answer.errorCode : ErrorCodes.EMPTY_RESULT;
+				} else {
+					PB_PwGetManListRsp rsp = (PB_PwGetManListRsp) answer.data;
+					ArrayList<PwLinkVo> links = new ArrayList<PwLinkVo>();
+					if (rsp.bss != null) {
+						for (PB_PwBase pb : rsp.bss) {
+							links.add(new PwLinkVo(PwBaseVo.fromPb(pb)));
+						}
+					}
+					info.data = (T) links;
+					info.dataList = (List<T>) links;
+					if (info instanceof OnReturnResultWithCode) {
+						((OnReturnResultWithCode<T>) info).code = rsp.flag != null ? rsp.flag : 0;
+					}
+				}
+				latch.countDown();
+			}
+		});
+		try {
+			if (!latch.await(30, TimeUnit.SECONDS)) {
+				info.error = true;
+				info.errorCode = ErrorCodes.SERVER_NO_RESPONSE_OR_NET_ERROR;
+			}
+		} catch (InterruptedException e) {
+			info.error = true;
+			info.errorCode = ErrorCodes.SERVER_NO_RESPONSE_OR_NET_ERROR;
+		}
+		return info;
 	}
 
 	public static <T> Callback.CallbackInfo<T> getRecords(long serverId, int type, long lastId, long lastTime, int count) {

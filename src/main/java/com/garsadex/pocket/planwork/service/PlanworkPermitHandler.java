@@ -109,9 +109,7 @@ public class PlanworkPermitHandler {
     // ======== 统计查询 (无协议码) ========
 
     public static <T> OnReturnResultWithCode<T> queryLinks(long lastId, int count) {
-        OnReturnResultWithCode<T> result = new OnReturnResultWithCode<T>();
-        fail(result, "links");
-        return result;
+        return PlanworkFormApi.fetchManList(new OnReturnResultWithCode<T>(), lastId, count);
     }
 
     public static <T> Callback.CallbackInfo<T> loadLinks() {
