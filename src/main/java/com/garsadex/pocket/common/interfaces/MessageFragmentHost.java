@@ -9,8 +9,4 @@ import android.support.v4.app.Fragment;
 public interface MessageFragmentHost {
 
     void onFragmentCreated(Fragment fragment);
-
-    default void onMessageFragmentCreated(Fragment fragment) {
-        onFragmentCreated(fragment);
-    }
 }

@@ -785,7 +785,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
 			    sp.putBoolean("first_admin_login_in", true);
 				try {
 					guideTip = new AlertPopup(activity);
-					guideTip.setMessage(getString(R.string.add_colleague_guide));
+					guideTip.setContent(getString(R.string.add_colleague_guide));
 					guideTip.show(false, 40, 20);
 				} catch (Exception | Error te) {
 					AppLogger.logError(TAG, te.toString());

@@ -36,10 +36,6 @@ public class AlertPopup {
         contentView.setText(content);
     }
 
-    public void setMessage(String message) {
-        setContent(message);
-    }
-
     /**
      * @param byGravity true: second is a Gravity and the tip sits there, yDp below the window's
      *                  edge; false: the tip sits at the top right, xDp from the right edge and yDp

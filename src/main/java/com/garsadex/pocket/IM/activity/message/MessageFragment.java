@@ -124,7 +124,7 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
         super.onCreate(savedInstanceState);
 
         // The list and adapter are created here, before any view exists, so setImItems and
-        // setMsgItems can be called by the host as soon as onMessageFragmentCreated fires below.
+        // setMsgItems can be called by the host as soon as onFragmentCreated fires below.
         imListVoList = new ArrayList<ImListVO>();
         msgItems = new ArrayList<MsgItemVo>();
         adapter = new ConversationAdapter(imListVoList);
@@ -138,7 +138,7 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
         // Called last, so the host sees a fragment whose lists, adapter and headers are already
         // built. hostListener is only set in onAttach, which runs before onCreate.
         if (hostListener != null) {
-            hostListener.onMessageFragmentCreated(this);
+            hostListener.onFragmentCreated(this);
         }
     }
 
