@@ -204,7 +204,8 @@ public class CrmOrderApprovalStepActivity extends BaseScrollActivity implements 
         return false;
     }
 
-    protected boolean isScrollEnabled() {
+    @Override
+    protected boolean isFillViewport() {
         return true;
     }
 
