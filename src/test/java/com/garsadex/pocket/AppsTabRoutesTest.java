@@ -9,6 +9,15 @@ import android.webkit.WebView;
 
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.app.activity.AppWebBrowserActivity;
+import com.garsadex.moaserver.PlanWorkHandlers;
+import com.garsadex.pocket.planwork.activity.PwManageMainActivity;
+import com.garsadex.pocket.planwork.activity.PwStatisticsMainActivity;
+import com.garsadex.pocket.planwork.vo.PwLinkVo;
+import com.garsadex.pocket.protobuf.PB_PwBase;
+import com.garsadex.pocket.protobuf.PB_PwShift;
+import com.garsadex.pocket.protobuf.PB_PwShiftDetail;
+import com.garsadex.pocket.roster.pojo.Contact;
+import com.garsadex.pocket.uin.common.BaseListActivity;
 import com.garsadex.procuratorate.R;
 
 import org.junit.AfterClass;
@@ -23,6 +32,9 @@ import org.robolectric.annotation.Config;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -123,5 +135,55 @@ public class AppsTabRoutesTest {
             }
         }
         return null;
+    }
+
+    /** The first-commit screens that nothing in the app opens yet open with the extras they read. */
+    @Test
+    public void leftOutScreensOpen() throws Exception {
+        assertNotNull(AppStartTest.logIn(AppStartTest.openLogin(), "13800000001", "zs123456"));
+        Contact lisi = new Contact();
+        lisi.serverId = 20002;
+        lisi.name = "李四";
+        String pkg = "com.garsadex.pocket.";
+        String[][] screens = {
+                {"IM.activity.ImChatActivity", "contact"}, {"main.activity.MoaFragmentTabActivity", null},
+                {"IM.activity.subscriptonnumber.SubscriptionNumberActivity", null},
+                {"legwork.activity.LegwrkCopyToListActivity", null}, {"store.activity.BirthdayBlesStoreActivity", "happyBirthday"},
+                {"store.activity.CloudUploadServiceStoreActivity", "fileSizeUnlimit"},
+                {"store.activity.CustomerAnalysisStoreDetailActivity", "customerDailyReport"},
+                {"store.activity.CustomerFollowTimeDetailActivity", "customerFollowupTime"},
+                {"store.activity.CustomerPhotoAndAttachmentDetailActivity", "customerPhotoAndAttachment"},
+                {"store.activity.StartUpStoreDetailActivity", "startupSreen"},
+                {"store.activity.WorkReportBindStoreDetailActivity", "attendanceBinding"},
+                {"store.activity.WrkReportStoreDetailActivity", "workReportMerge"}, {"com.garsadex.pockettest.activity.TestShiftViewActivity", null}};
+        for (String[] screen : screens) {
+            String name = screen[0].startsWith("com.") ? screen[0] : pkg + screen[0];
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
+            if ("contact".equals(screen[1])) {
+                intent.putExtra("type", "contact").putExtra("entity", lisi);
+            } else if (screen[1] != null) {
+                intent.putExtra("extra_product_id", "144705271616603025801").putExtra("extra_product_type", screen[1]);
+            } else if (name.endsWith("LegwrkCopyToListActivity")) {
+                intent.putParcelableArrayListExtra("contacts", new ArrayList<Contact>(Collections.singletonList(lisi)));
+            }
+            Activity opened = Robolectric.buildActivity(AppStartTest.classOf(intent), intent).setup().get();
+            AppStartTest.idle();
+            assertNull("crash in " + name, AppStartTest.crash);
+            assertEquals(name, false, opened.isFinishing());
+        }
+        // 排班管理 and 排班统计 list the plan the web console published with 张三 among its viewers
+        PB_PwBase base = new PB_PwBase();
+        base.type = 0;
+        base.pids = new ArrayList<Long>(Collections.singletonList(20002L));
+        base.look_up_pids = new ArrayList<Long>(Collections.singletonList(20001L));
+        PB_PwShift shift = new PB_PwShift();
+        shift.name = "白班";
+        shift.details = new ArrayList<PB_PwShiftDetail>();
+        final long planId = PlanWorkHandlers.publish(server.store(), base, shift);
+        for (Class<? extends BaseListActivity> screen : Arrays.asList(PwManageMainActivity.class, PwStatisticsMainActivity.class)) {
+            final BaseListActivity<?> list = Robolectric.buildActivity(screen, new Intent()).setup().get();
+            TaskJobTest.waitFor(screen.getSimpleName() + " does not list the plan", () -> list.getCount2() == 1
+                    && ((PwLinkVo) list.getItem2(0)).planWork.serverId == planId ? Boolean.TRUE : null);
+        }
     }
 }

@@ -124,7 +124,7 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
         super.onCreate(savedInstanceState);
 
         // The list and adapter are created here, before any view exists, so setImItems and
-        // setMsgItems can be called by the host as soon as onMessageFragmentCreated fires below.
+        // setMsgItems can be called by the host as soon as onFragmentCreated fires below.
         imListVoList = new ArrayList<ImListVO>();
         msgItems = new ArrayList<MsgItemVo>();
         adapter = new ConversationAdapter(imListVoList);
@@ -138,7 +138,7 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
         // Called last, so the host sees a fragment whose lists, adapter and headers are already
         // built. hostListener is only set in onAttach, which runs before onCreate.
         if (hostListener != null) {
-            hostListener.onMessageFragmentCreated(this);
+            hostListener.onFragmentCreated(this);
         }
     }
 
@@ -697,7 +697,7 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
                 Intent intent = new Intent(activity, DiscussListActivity.class);
                 // Discuss data is handed over through a static field before the activity starts,
                 // then chat history is loaded on a background thread.
-                DiscussListActivity.discussList = mainActivityCallback.getDiscussData();
+                DiscussListActivity.discussList = mainActivityCallback.getImList();
                 startActivity(intent);
                 new Thread() {
                     @Override
@@ -745,7 +745,7 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
                         int changeCount = adapter.getUnreadCount() - (int) vo.unreadCount;
 
                         changeCount = changeCount > 0 ? changeCount : 0;
-                        mainTabHost.setTabCount(MainTabHost.TabType.MESSAGE, changeCount);
+                        mainTabHost.updateTabMark(MainTabHost.TabType.MESSAGE, changeCount);
 
                         // 更新列表中点击到的消息项
                         vo.unreadCount = 0;
@@ -797,12 +797,13 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
     /**
      * 刷新红点
      */
+    @Override
     public void refreshUnreadCount() {
         if (mainTabHost == null || adapter == null) {
             return;
         }
         int total = adapter.getUnreadCount();
-        mainTabHost.setTabCount(MainTabHost.TabType.MESSAGE, total);
+        mainTabHost.updateTabMark(MainTabHost.TabType.MESSAGE, total);
     }
 
     /**
