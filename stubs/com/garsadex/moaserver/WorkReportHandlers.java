@@ -286,12 +286,13 @@ public final class WorkReportHandlers {
                 break;
             }
         }
-        if (me.permits.contains("PMT_WORKREPORT") && r.create_pid != null) {
-            if (me.permit_gids.contains(-1L)) {
+        List<Long> gids = me.permits.get("PMT_WORKREPORT");
+        if (gids != null && r.create_pid != null) {
+            if (gids.contains(-1L)) {
                 return true;
             }
             for (Store.Group g : store.groupsOf(r.create_pid)) {
-                if (me.permit_gids.contains(g.gid)) {
+                if (gids.contains(g.gid)) {
                     return true;
                 }
             }
@@ -612,12 +613,13 @@ public final class WorkReportHandlers {
         if (me == null) {
             return list;
         }
-        boolean all = me.admin || (me.permits.contains("PMT_WORKREPORT") && me.permit_gids.contains(-1L));
+        List<Long> gids = me.permits.get("PMT_WORKREPORT");
+        boolean all = me.admin || (gids != null && gids.contains(-1L));
         for (Store.Group g : store.groups.values()) {
             if (!"GT_ORGAN".equals(g.type)) {
                 continue;
             }
-            boolean managed = all || (me.permits.contains("PMT_WORKREPORT") && me.permit_gids.contains(g.gid));
+            boolean managed = all || (gids != null && gids.contains(g.gid));
             for (Store.Group up = g; !managed && up != null; up = up.parent == up.gid ? null : store.groups.get(up.parent)) {
                 managed = up.owner == pid;
             }
