@@ -222,6 +222,8 @@ final class PaymentHandlers {
                 p.modify_pid = s.pid;
                 p.refunds = in.refunds == null ? 0 : in.refunds;
                 p.status = OrderHandlers.approvers(store, p.refunds == 1 ? 3 : 2, s.pid).isEmpty() ? STATUS_CONFIRMED : STATUS_CONFIRMING;
+                p.rp_confirm_time = p.status == STATUS_CONFIRMED ? Long.valueOf(now) : null;
+                p.flow_id = p.status == STATUS_CONFIRMED ? null : Long.valueOf(store.newId());
                 store.payments.put(p.id, p);
                 received(store, p.order_id);
                 MoaServer.log((p.refunds == 1 ? "refund " : "payment ") + p.id + " of " + p.money + " cents on order "
@@ -281,6 +283,8 @@ final class PaymentHandlers {
                 p.version = value(old.version) + 1;
                 p.status = OrderHandlers.approvers(store, p.refunds != null && p.refunds == 1 ? 3 : 2, s.pid).isEmpty()
                         ? STATUS_CONFIRMED : STATUS_CONFIRMING;
+                p.rp_confirm_time = p.status == STATUS_CONFIRMED ? Long.valueOf(System.currentTimeMillis()) : null;
+                p.flow_id = p.status == STATUS_CONFIRMED ? null : Long.valueOf(store.newId());
                 store.payments.put(p.id, p);
                 received(store, p.order_id);
                 changed.add(copy(p));
