@@ -94,7 +94,6 @@ public class CrmAnalysisJobTest {
         final CrmOrderAnalysisMainActivity summary =
                 openSummary(main, 0, CrmAnalysisLineVo.TYPE_ORDER, CrmOrderAnalysisMainActivity.class);
         assertEquals("张三 (all four CRM permissions) starts on the company-wide tab", 2, summary.activityType);
-        long[] month = thisMonth();
         assertTrue(showsMonthsOrders(server, summary) >= order.price);
         assertEquals(View.VISIBLE, summary.findViewById(R.id.chart_view).getVisibility());
 
