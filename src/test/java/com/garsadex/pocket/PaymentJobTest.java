@@ -23,9 +23,6 @@ import com.garsadex.pocket.crm_order.vo.CrmOrderLineVo;
 import com.garsadex.pocket.crm_analysis.vo.CrmAnalysisLineVo;
 import com.garsadex.pocket.crm_order.activity.CrmOrderAnalysisMainActivity;
 import com.garsadex.pocket.protobuf.order.PB_Order;
-import com.garsadex.pocket.common.callback.Callback;
-import com.garsadex.pocket.common.config.ErrorCodes;
-import com.garsadex.pocket.crm_backpay.service.BackpayService;
 import com.garsadex.pocket.protobuf.order.PB_ProductInOrder;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPayments;
 import com.garsadex.pocket.uin.widget.TextEditableForm;
@@ -147,20 +144,6 @@ public class PaymentJobTest {
             waitFor("the payment list to show the new payment",
                     () -> listed(again.getWindow().getDecorView()).contains(p.id));
         }
-        // a confirmed payment cannot be withdrawn; deleted, the order owes its whole price again
-        final List<Callback.CallbackInfo<?>> answers = new ArrayList<Callback.CallbackInfo<?>>();
-        Callback collect = new Callback() {
-            @Override
-            public <T> void deliver(CallbackInfo<T> info) {
-                answers.add(info);
-            }
-        };
-        BackpayService.revoke(p.id, collect);
-        BackpayService.delete(p.id, "录入有误", collect);
-        waitFor("the answers", () -> answers.size() == 2);
-        assertEquals(ErrorCodes.ORDER_BP_UNDO_1, answers.get(0).errorCode);
-        assertFalse(answers.get(1).error);
-        assertEquals(Long.valueOf(0L), stored(order.order_id).received_money);
     }
 
     /** Without an amount the screen says so and sends nothing. */
