@@ -529,7 +529,8 @@ final class Handlers {
             rsp.result = ErrorCodes.ERR_NO_PERMISSION;
         } else {
             rsp.result = 0;
-            rsp.module_ids = new ArrayList<Integer>(p.modules);
+            // none: -1, the app's mark that the person needs an administrator's grant
+            rsp.module_ids = p.modules.isEmpty() ? Arrays.asList(-1) : new ArrayList<Integer>(p.modules);
         }
         return rsp;
     }

@@ -13,6 +13,7 @@ import com.garsadex.moaserver.MoaServer;
 import com.garsadex.moaserver.NoticeHandlers;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.main.activity.UriJumpHandler;
+import com.garsadex.pocket.mine.activity.UnModifyHintActivity;
 import com.garsadex.pocket.notify.activity.NotifyContentActivity;
 import com.garsadex.pocket.notify.activity.NotifyContentListActivity;
 import com.garsadex.pocket.notify.activity.NotifyNewAndEditActivity;
@@ -58,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
  * whether he may write notices, opens the receiver chooser, which returns 李四; he writes the
  * notice in the editor and taps finish: the stand-in keeps it for 李四. 李四 logs in, opens 公告,
  * sees it and opens it: the detail shows it and it is marked read on the server and in the app's
- * store, for 李四 only.
+ * store, for 李四 only. 李四, holding no grant to write notices, is told so when he taps add.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -167,6 +168,11 @@ public class NoticeJobTest {
         });
         PB_NotifyUserAction zhangsan = NoticeHandlers.action(server.store(), nid, 20001L);
         assertFalse("the read mark went to another receiver", zhangsan != null && Boolean.TRUE.equals(zhangsan.read));
+
+        // the rule: 李四 holds no notice grant, so add tells him he may not write notices
+        lisi.findViewById(R.id.view_title_right).performClick();
+        Intent hint = waitFor("add opened nothing for 李四", () -> shadowOf(lisi).getNextStartedActivity());
+        assertEquals(UnModifyHintActivity.class, classOf(hint));
         idle();
     }
 
