@@ -235,6 +235,7 @@ public class LegworkJobTest {
                         && visitList.getAdapter().getCount() > headers + visitList.getFooterViewsCount() ? headers : null;
             }
         });
+        assertTrue("the visit's row does not name 李四", hasText(visitList.getAdapter().getView(top, null, visitList), "李四"));
         visitList.performItemClick(null, top, 0);
         Intent detail = shadowOf(visits).getNextStartedActivity();
         assertEquals(LegWrkDetailActivity.class, classOf(detail));

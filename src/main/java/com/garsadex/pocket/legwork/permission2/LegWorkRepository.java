@@ -682,10 +682,24 @@ public class LegWorkRepository {
                 PB_GetCcDetailRsp rsp = new Wire().parseFrom(in, PB_GetCcDetailRsp.class);
                 if (rsp.result == null || rsp.result == 0) {
                     List<LegWork> works = new ArrayList<LegWork>();
+                    Set<Long> signers = new LinkedHashSet<Long>();
                     if (rsp.legworks != null) {
                         for (PB_Legwork pb : rsp.legworks) {
                             works.add(saveFromServer(pb));
+                            if (pb.uid != null) {
+                                signers.add(pb.uid);
+                            }
                         }
+                    }
+                    // 本地只有编号、没有名字的外勤人先从服务端取来, 列表才显示得出是谁
+                    List<Contact> known = ContactService.getByServerIds(signers);
+                    for (Contact c : known == null ? new ArrayList<Contact>() : known) {
+                        if (c != null && !TextUtils.isEmpty(c.name)) {
+                            signers.remove(c.serverId);
+                        }
+                    }
+                    if (!signers.isEmpty()) {
+                        ContactService.refreshContacts(signers);
                     }
                     List<LegWorkVo> vos = LegWorkVo.Factory.convertList(works);
                     if (vos != null) {
