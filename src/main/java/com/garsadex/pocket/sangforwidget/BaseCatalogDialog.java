@@ -21,7 +21,7 @@ public class BaseCatalogDialog extends Dialog {
     protected View closeView;
     private TextView defaultTitleView;
     private FrameLayout titleContainer;
-    private FrameLayout contentContainer;
+    protected FrameLayout contentContainer;
     private FrameLayout footerContainer;
 
     public BaseCatalogDialog(Context context) {
@@ -75,6 +75,11 @@ public class BaseCatalogDialog extends Dialog {
         defaultTitleView = (TextView) parent.findViewById(R.id.tv_catalog_dialog_title);
     }
 
+    /** The title part's text view, which setTitle writes to. */
+    protected TextView getTitleView() {
+        return defaultTitleView;
+    }
+
     protected Integer getContentLayoutId() {
         return null;
     }
@@ -96,14 +101,19 @@ public class BaseCatalogDialog extends Dialog {
 
     @Override
     public void setTitle(CharSequence title) {
-        if (defaultTitleView != null) {
-            defaultTitleView.setText(title);
+        if (getTitleView() != null) {
+            getTitleView().setText(title);
         }
     }
 
     /** Puts the view in the content part, in place of what was there. */
     public void setContentLayout(View view) {
         contentContainer.removeAllViews();
+        addContent(view);
+    }
+
+    /** Adds the view to the content part. */
+    public void addContent(View view) {
         contentContainer.addView(view);
     }
 

@@ -116,11 +116,8 @@ public class CrmAnalysisActivity extends BaseActivity implements TabBar.TabSelec
         loadPermission();
     }
 
+    @Override
     public void onTabSelected(int index, boolean isFirstInit) {
-        onTabSelectChanged(index, isFirstInit);
-    }
-
-    public void onTabSelectChanged(int index, boolean isFirstInit) {
         // Only the first selection shows a fragment here; later tab changes do not switch
         // fragments through this callback.
         if (isFirstInit) {

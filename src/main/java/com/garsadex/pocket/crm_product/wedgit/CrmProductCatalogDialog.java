@@ -587,12 +587,14 @@ public class CrmProductCatalogDialog extends BaseCatalogDialog implements Adapte
         return R.layout.dialog_filter_single_layout;
     }
 
+    @Override
     protected TextView getTitleView() {
         return titleView;
     }
 
+    @Override
     public void addContent(View view) {
-        setContentLayout(view);
+        contentContainer.addView(view);
     }
 
     public static interface OnCloseClick {

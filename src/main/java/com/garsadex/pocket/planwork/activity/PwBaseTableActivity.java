@@ -263,6 +263,7 @@ public abstract class PwBaseTableActivity extends BaseActivity implements OnItem
         if (isFinishing() || isActivityDestroyed()) return;
         if (what == 101) {
             showRefreshView();
+            showInitialLoading();
             CallbackInfo ci = (CallbackInfo) result;
             if (ci.error) {
                 // On error the old planData and the tables are left as they were. Only the error
@@ -289,6 +290,12 @@ public abstract class PwBaseTableActivity extends BaseActivity implements OnItem
             if (!ci.error) shiftLinks = (ArrayList<PwShiftLinkVo>) ci.dataList;
             if (refreshCallback != null) refreshCallback.deliver(ci);
         }
+    }
+
+    /**
+     * 远程表格数据请求结束, 标题栏右侧项复原
+     */
+    protected void showInitialLoading() {
     }
 
     protected void onDataLoaded() {

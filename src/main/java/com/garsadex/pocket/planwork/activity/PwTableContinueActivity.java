@@ -74,6 +74,7 @@ public class PwTableContinueActivity extends PwBaseTableActivity {
         }
     }
 
+    @Override
     protected void showInitialLoading() {
         loadingHelper.showRightItem(0);
         loadingHelper.setRightEnabled(false);

@@ -157,6 +157,7 @@ public class MessageReminderHistoryFragment extends BaseListFragment<ShareMsg> {
 		void openFragment(String fragmentTag);
 	}
 
+	@Override
 	public String getFragmentTag() {
 		return MessageReminderHistoryFragment.fragmentTag();
 	}

@@ -141,6 +141,7 @@ public class MessageSelectReminderFragment extends BaseFragment {
 		return getString(R.string.schedule_message_message_write);
 	}
 
+	@Override
 	public String getFragmentTag() {
 		return MessageSelectReminderFragment.fragmentTag();
 	}

@@ -100,6 +100,7 @@ public class CrmProductDistributionOfAreaActivity extends BaseListTemplateNetAct
         return new TaskResult(callbackInfo.error, callbackInfo.errorCode, callbackInfo.dataList);
     }
 
+    @Override
     protected String getSubtitle() {
         return null;
     }

@@ -100,6 +100,7 @@ public class CrmProductDistributionOfCustomActivity extends BaseListTemplateNetA
     }
 
 
+    @Override
     protected String getSubtitle() {
         return null;
     }

@@ -325,6 +325,11 @@ public abstract class BaseFragment
 
     @Override
     public String getFormKey() {
+        return getFragmentTag();
+    }
+
+    /** The tag naming this fragment; its saved form state is kept under it. */
+    public String getFragmentTag() {
         return getClass().getName();
     }
 
