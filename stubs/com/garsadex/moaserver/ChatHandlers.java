@@ -1,12 +1,25 @@
-// Stand-in for the company server (not part of the app): the IM service (server type 4) seen
-// from outside. A text message one person's other client posts (what POST_USER_MSG stores and
-// pushes as IM_USER_MSG to the receiver's connected sessions), and the stored one-to-one
-// messages, for tests and the server's console. Texts travel as the app's clients send them:
-// an attachment of type 10001 with typeinfo "text" and the JSON {"text": ...} as its value.
+// Stand-in for the company server (not part of the app): the IM service (server type 4). The
+// session list (GET_SESSION_LIST) and a group's message count (GET_GROUP_MSG_NUM) are computed
+// from the stored messages and the read marks the clients report (REPORT_READ_STATUS,
+// REPORT_GROUP_READ_STATUS; MODIFY_SESSION takes a conversation off or back on a person's list).
+// Also, for tests and the server's console: a text one person's other client posts (what
+// POST_USER_MSG stores and pushes as IM_USER_MSG to the receiver's sessions) and the stored
+// one-to-one messages. Texts travel as the app's clients send them: an attachment of type 10001
+// with typeinfo "text" and the JSON {"text": ...} as its value.
 package com.garsadex.moaserver;
 
+import com.garsadex.moaserver.MoaServer.Session;
+import com.garsadex.pocket.common.config.ErrorCodes;
+import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.protobuf.PB_Attachment;
 import com.garsadex.pocket.protobuf.PB_Content;
+import com.garsadex.pocket.protobuf.PB_ImGetGroupMsgNumReq;
+import com.garsadex.pocket.protobuf.PB_ImGetGroupMsgNumRsp;
+import com.garsadex.pocket.protobuf.PB_ImGetSessionListRsp;
+import com.garsadex.pocket.protobuf.PB_ImModifySessionReq;
+import com.garsadex.pocket.protobuf.PB_ImReportGroupReadStatusReq;
+import com.garsadex.pocket.protobuf.PB_ImReportReadStatusReq;
+import com.garsadex.pocket.protobuf.PB_ImSession;
 import com.garsadex.pocket.protobuf.PB_ImUserMessage;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -16,15 +29,193 @@ import com.squareup.wire.Wire;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
-/** Posting a text as a person, and reading the stored user messages. */
+/** Session list, message counts and read marks; posting a text as a person, reading the stored user messages. */
 public final class ChatHandlers {
 
     /** The attachment type of values carried inline (JSON). */
     static final int TEXT_ATTACHMENT = 10001;
 
-    private ChatHandlers() {
+    private final Store store;
+    private final Wire wire = new Wire();
+    /** Per person, per conversation ("p" + peer pid or "g" + gid): the last message id he has read. */
+    private final Map<Long, Map<String, Long>> reads = new HashMap<Long, Map<String, Long>>();
+    /** Per person, per conversation he took off his list: the newest message id at that time. */
+    private final Map<Long, Map<String, Long>> removed = new HashMap<Long, Map<String, Long>>();
+    /** Per person: how many read marks and list changes he reported (part of his list's version). */
+    private final Map<Long, Integer> changes = new HashMap<Long, Integer>();
+
+    private ChatHandlers(Store store) {
+        this.store = store;
+    }
+
+    static void register(MoaServer server) {
+        final ChatHandlers h = new ChatHandlers(server.store);
+        server.on(ProtocolCodes.GET_SESSION_LIST, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.sessionList(s.pid);
+            }
+        });
+        server.on(ProtocolCodes.GET_GROUP_MSG_NUM, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.groupMsgNum(s.pid, h.wire.parseFrom(body, PB_ImGetGroupMsgNumReq.class));
+            }
+        });
+        server.on(ProtocolCodes.REPORT_READ_STATUS, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                PB_ImReportReadStatusReq req = h.wire.parseFrom(body, PB_ImReportReadStatusReq.class);
+                if (req.pid == null || !h.store.persons.containsKey(req.pid)) {
+                    return new MoaServer.ResultOnly(ErrorCodes.NOT_EXIST);
+                }
+                return h.markRead(s.pid, "p" + req.pid, req.read_mid);
+            }
+        });
+        server.on(ProtocolCodes.REPORT_GROUP_READ_STATUS, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                PB_ImReportGroupReadStatusReq req = h.wire.parseFrom(body, PB_ImReportGroupReadStatusReq.class);
+                Store.Group g = req.gid == null ? null : h.store.groups.get(req.gid);
+                if (g == null || !g.pids.contains(s.pid)) {
+                    return new MoaServer.ResultOnly(g == null ? ErrorCodes.NOT_EXIST : ErrorCodes.ERR_NO_PERMISSION);
+                }
+                return h.markRead(s.pid, "g" + req.gid, req.read_mid);
+            }
+        });
+        server.on(ProtocolCodes.MODIFY_SESSION, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.modifySessions(s.pid, h.wire.parseFrom(body, PB_ImModifySessionReq.class));
+            }
+        });
+    }
+
+    /** The conversation of a stored message as seen by pid ("p" + peer or "g" + gid). */
+    private static String conversation(Store.ChatMessage m, long pid) {
+        return m.gid != 0 ? "g" + m.gid : "p" + (m.fromPid == pid ? m.toPid : m.fromPid);
+    }
+
+    /** pid's conversations with their newest message id, newest last; his groups' messages count too. */
+    private Map<String, Long> newest(long pid) {
+        Map<String, Long> newest = new LinkedHashMap<String, Long>();
+        List<Store.ChatMessage> all = new ArrayList<Store.ChatMessage>(store.userMessages(pid, 0));
+        for (Store.Group g : store.groupsOf(pid)) {
+            all.addAll(store.groupMessages(g.gid, 0, false, 0));
+        }
+        for (Store.ChatMessage m : all) {
+            String key = conversation(m, pid);
+            Long old = newest.get(key);
+            newest.put(key, old == null ? m.id : Math.max(old, m.id));
+        }
+        return newest;
+    }
+
+    /**
+     * The conversations on pid's list: each one with messages, but for one he took off and that had
+     * no newer message since; its read mark is the last message he read or sent in it. The version
+     * grows with his messages and his reported changes.
+     */
+    private synchronized PB_ImGetSessionListRsp sessionList(long pid) {
+        Map<String, Long> read = marks(reads, pid);
+        Map<String, Long> off = marks(removed, pid);
+        List<PB_ImSession> sessions = new ArrayList<PB_ImSession>();
+        int messages = 0;
+        for (Map.Entry<String, Long> e : newest(pid).entrySet()) {
+            String key = e.getKey();
+            if (off.containsKey(key) && off.get(key) >= e.getValue()) {
+                continue;
+            }
+            long mark = read.containsKey(key) ? read.get(key) : 0;
+            for (Store.ChatMessage m : key.startsWith("g") ? store.groupMessages(Long.parseLong(key.substring(1)), 0, false, 0)
+                    : store.userMessages(pid, 0)) {
+                if (key.equals(conversation(m, pid))) {
+                    messages++;
+                    if (m.fromPid == pid) {
+                        mark = Math.max(mark, m.id);
+                    }
+                }
+            }
+            PB_ImSession session = new PB_ImSession();
+            if (key.startsWith("g")) {
+                session.gid = Long.parseLong(key.substring(1));
+            } else {
+                session.pid = Long.parseLong(key.substring(1));
+            }
+            session.read_mid = mark;
+            sessions.add(session);
+        }
+        PB_ImGetSessionListRsp rsp = new PB_ImGetSessionListRsp();
+        rsp.result = 0;
+        rsp.sessions = sessions;
+        rsp.version = messages + (changes.containsKey(pid) ? changes.get(pid) : 0);
+        return rsp;
+    }
+
+    /**
+     * A group's messages after in_msg_id that others sent (pid's unread ones from his read mark),
+     * or with total_flag all its messages. Success leaves result out: the app takes 0 as failure.
+     */
+    private PB_ImGetGroupMsgNumRsp groupMsgNum(long pid, PB_ImGetGroupMsgNumReq req) {
+        PB_ImGetGroupMsgNumRsp rsp = new PB_ImGetGroupMsgNumRsp();
+        Store.Group g = req.gid == null ? null : store.groups.get(req.gid);
+        if (req.gid == null) {
+            rsp.result = ErrorCodes.ARGUMENTS_ERROR;
+        } else if (g == null || !g.pids.contains(pid)) {
+            rsp.result = g == null ? ErrorCodes.NOT_EXIST : ErrorCodes.ERR_NO_PERMISSION;
+        } else {
+            boolean total = req.total_flag != null && req.total_flag > 0;
+            long after = req.in_msg_id == null ? 0 : req.in_msg_id;
+            int num = 0;
+            for (Store.ChatMessage m : store.groupMessages(g.gid, total ? 0 : after, false, 0)) {
+                if (total || m.fromPid != pid) {
+                    num++;
+                }
+            }
+            rsp.num = num;
+        }
+        return rsp;
+    }
+
+    /** pid has read the conversation up to readMid (a mark never goes back); result left out on success. */
+    private synchronized MoaServer.ResultOnly markRead(long pid, String key, Long readMid) {
+        if (readMid == null || readMid <= 0) {
+            return new MoaServer.ResultOnly(ErrorCodes.ARGUMENTS_ERROR);
+        }
+        Map<String, Long> read = marks(reads, pid);
+        if (!read.containsKey(key) || read.get(key) < readMid) {
+            read.put(key, readMid);
+            changes.put(pid, (changes.containsKey(pid) ? changes.get(pid) : 0) + 1);
+        }
+        return new MoaServer.ResultOnly();
+    }
+
+    /** op 1 takes the listed conversations off pid's list (until a newer message), op 0 puts them back. */
+    private synchronized MoaServer.ResultOnly modifySessions(long pid, PB_ImModifySessionReq req) {
+        if (req.op == null || req.op < 0 || req.op > 1 || req.sessions == null || req.sessions.isEmpty()) {
+            return new MoaServer.ResultOnly(ErrorCodes.ARGUMENTS_ERROR);
+        }
+        Map<String, Long> off = marks(removed, pid);
+        Map<String, Long> newest = newest(pid);
+        for (PB_ImSession session : req.sessions) {
+            String key = session.gid != null && session.gid != 0 ? "g" + session.gid : "p" + session.pid;
+            if (req.op == 1) {
+                off.put(key, newest.containsKey(key) ? newest.get(key) : 0L);
+            } else {
+                off.remove(key);
+            }
+        }
+        changes.put(pid, (changes.containsKey(pid) ? changes.get(pid) : 0) + 1);
+        return new MoaServer.ResultOnly(0);
+    }
+
+    private static Map<String, Long> marks(Map<Long, Map<String, Long>> byPerson, long pid) {
+        Map<String, Long> m = byPerson.get(pid);
+        if (m == null) {
+            m = new HashMap<String, Long>();
+            byPerson.put(pid, m);
+        }
+        return m;
     }
 
     /**

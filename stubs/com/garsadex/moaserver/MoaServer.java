@@ -115,6 +115,7 @@ public class MoaServer {
         BirthdayHandlers.register(this);
         ReplyHandlers.register(this);
         GroupChatHandlers.register(this);
+        ChatHandlers.register(this);
     }
 
     /** Starts a server on host:port (0 = any free port) with the data read from dataFile. */

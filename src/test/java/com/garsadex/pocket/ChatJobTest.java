@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garsadex.moaserver.ChatHandlers;
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.IM.ChatNavigator;
 import com.garsadex.pocket.IM.activity.refact.MoaChatActivity;
 import com.garsadex.pocket.IM.pojo.IMBaseChatMessage;
+import com.garsadex.pocket.common.pojo.SendStatus;
 import com.garsadex.pocket.main.activity2.LaunchActivity;
 import com.garsadex.pocket.protobuf.PB_ImUserMessage;
 import com.garsadex.pocket.roster.pojo.Contact;
@@ -43,11 +46,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The chat job: 张三 opens a one-to-one chat with 李四, types a text and sends it, and the server
- * stores it; a text 李四 sends reaches 张三's chat screen and message list.
+ * The chat job: 张三 opens a one-to-one chat with 李四 and sends texts; 李四 logs in, finds them
+ * in her message list and reads them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ChatJobTest {
     private static MoaServer server;
 
@@ -88,16 +92,52 @@ public class ChatJobTest {
         return false;
     }
 
+    private static boolean sent(MoaChatActivity chat, String text) {
+        synchronized (chat.messages) {
+            for (IMBaseChatMessage m : chat.messages) {
+                if (m.contents != null && !m.contents.isEmpty() && text.equals(m.contents.get(0).text)) {
+                    return m.sendStatus == SendStatus.SUCCESS;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void send(MoaChatActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.edttxt_content)).setText(text);
+        chat.findViewById(R.id.btn_send_content).performClick();
+    }
+
+    /** The message list's row that shows part, or null. */
+    private static View row(Activity main, String part) {
+        TextView t = AddressBookJobTest.findText(AddressBookJobTest.laidOut(main), part);
+        View item = t;
+        while (item != null && !(item.getParent() instanceof ListView)) {
+            item = item.getParent() instanceof View ? (View) item.getParent() : null;
+        }
+        return item;
+    }
+
+    private static String badge(Activity main, String part) {
+        View r = row(main, part);
+        TextView icon = r == null ? null : (TextView) r.findViewById(R.id.txt_icon);
+        return icon == null || icon.getVisibility() != View.VISIBLE ? "" : icon.getText().toString();
+    }
+
+    /**
+     * 张三 sends 李四 two texts, both shown as sent; 李四 logs in afterwards (messages waiting):
+     * her message list has 张三's conversation with the last text and 2 unread; opening the row
+     * shows both texts and clears the count; a text 张三 sends now reaches her open chat.
+     */
     @Test
-    public void sentTextIsStoredAndLisisTextArrives() throws Exception {
+    public void textsAreSentListedUnreadAndRead() throws Exception {
         final LaunchActivity main = (LaunchActivity) logIn(openLogin(), "13800000001", "zs123456");
         assertNotNull("the main screen did not open", main);
         final MoaChatActivity chat = openChatWithLisi(main);
         final int before = ChatHandlers.userMessages(server, 20001, 20002).size();
 
-        // a blank input sends nothing (one login per class: a second login in one JVM hangs)
-        ((EditText) chat.findViewById(R.id.edttxt_content)).setText("   ");
-        chat.findViewById(R.id.btn_send_content).performClick();
+        // a blank input sends nothing
+        send(chat, "   ");
         long end = System.currentTimeMillis() + 1500;
         while (System.currentTimeMillis() < end) {
             idle();
@@ -105,43 +145,38 @@ public class ChatJobTest {
         }
         assertEquals("a blank text was sent", before, ChatHandlers.userMessages(server, 20001, 20002).size());
 
-        // 张三 types and sends
-        ((EditText) chat.findViewById(R.id.edttxt_content)).setText("李四你好，下午三点开会");
-        chat.findViewById(R.id.btn_send_content).performClick();
-        assertTrue("the server did not store the message", waitFor(new AddressBookJobTest.Condition() {
-            public boolean holds() throws Exception {
-                return ChatHandlers.userMessages(server, 20001, 20002).size() > before;
-            }
-        }));
-        List<PB_ImUserMessage> stored = ChatHandlers.userMessages(server, 20001, 20002);
-        assertEquals(before + 1, stored.size());
-        assertEquals("李四你好，下午三点开会", ChatHandlers.text(stored.get(before)));
-        assertEquals(Long.valueOf(20002), stored.get(before).to_pid);
-        assertTrue("the sent text is not on the chat screen", waitFor(new AddressBookJobTest.Condition() {
-            public boolean holds() {
-                return chatHolds(chat, "李四你好，下午三点开会");
-            }
-        }));
+        send(chat, "李四你好，下午三点开会");
+        assertTrue("the first text is not shown as sent", waitFor(() -> sent(chat, "李四你好，下午三点开会")));
         assertEquals("the input was not cleared", "",
                 ((EditText) chat.findViewById(R.id.edttxt_content)).getText().toString());
+        send(chat, "带上上周的报表");
+        assertTrue("the second text is not shown as sent", waitFor(() -> sent(chat, "带上上周的报表")));
+        List<PB_ImUserMessage> stored = ChatHandlers.userMessages(server, 20001, 20002);
+        assertEquals(before + 2, stored.size());
+        assertEquals("带上上周的报表", ChatHandlers.text(stored.get(before + 1)));
+        assertEquals(Long.valueOf(20002), stored.get(before).to_pid);
+        assertNull(crash);
 
-        // 李四 answers: the server pushes it to 张三's connection
-        assertTrue(ChatHandlers.postText(server, 20002, 20001, "收到，准时到") > 0);
-        assertTrue("李四's text did not reach the chat screen", waitFor(new AddressBookJobTest.Condition() {
-            public boolean holds() {
-                return chatHolds(chat, "收到，准时到");
-            }
-        }));
-        assertTrue("李四's text is not shown", shows(chat, "收到，准时到"));
+        // 李四 logs in with the two texts waiting
+        MoaApplication.getInstance().logout();
+        final Activity lisi = logIn(openLogin(), "13800000002", "ls123456");
+        assertNotNull("李四's login did not reach the main screen", lisi);
+        assertTrue("the message list does not show 张三's last text with 2 unread", waitFor(
+                () -> row(lisi, "带上上周的报表") != null && AppStartTest.hasText(row(lisi, "带上上周的报表"), "张三")
+                        && "2".equals(badge(lisi, "带上上周的报表"))));
 
-        // and the message list on the main screen has the conversation with 李四's last text
-        assertTrue("the message list does not show 李四's text", waitFor(new AddressBookJobTest.Condition() {
-            public boolean holds() {
-                // the row: 李四 as its name, her text as its last content
-                View list = AddressBookJobTest.laidOut(main);
-                return AppStartTest.hasText(list, "李四") && AppStartTest.hasText(list, "收到，准时到");
-            }
-        }));
+        // opening the row shows both texts and clears the count
+        AddressBookJobTest.tapRow(lisi, "带上上周的报表");
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the row did not open the chat", next);
+        final MoaChatActivity lisiChat = Robolectric.buildActivity(MoaChatActivity.class, next).setup().get();
+        assertTrue("the chat does not show both texts", waitFor(
+                () -> chatHolds(lisiChat, "李四你好，下午三点开会") && chatHolds(lisiChat, "带上上周的报表")));
+        assertTrue("the unread count was not cleared", waitFor(() -> "".equals(badge(lisi, "带上上周的报表"))));
+
+        // 张三's next text (his other client) reaches her open chat
+        assertTrue(ChatHandlers.postText(server, 20001, 20002, "收到请回复") > 0);
+        assertTrue("the pushed text did not reach the chat", waitFor(() -> chatHolds(lisiChat, "收到请回复")));
         assertNull(crash);
     }
 }

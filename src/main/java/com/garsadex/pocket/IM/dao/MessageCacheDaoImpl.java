@@ -1,5 +1,6 @@
 package com.garsadex.pocket.IM.dao;
 
+import com.garsadex.pocket.ApplicationUtils;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
@@ -127,9 +128,14 @@ public class MessageCacheDaoImpl implements MessageCacheDao {
         EntityConvert convert = new EntityConvert();
         Map<Long, MessageCache> latest = new HashMap<Long, MessageCache>();
         for (IMUserChatMessage message : qb.query()) {
+            ChatContentUtils.decode(message);
             MessageCache cache = convert.userMessageToCache(message);
             if (cache != null && !latest.containsKey(cache.serverId)) {
                 latest.put(cache.serverId, cache);
+            }
+            // 对方发来、还没读的消息计入未读数
+            if (cache != null && !message.isRead) {
+                latest.get(cache.serverId).unReadCount++;
             }
         }
         saveAll(new ArrayList<MessageCache>(latest.values()));
@@ -149,10 +155,17 @@ public class MessageCacheDaoImpl implements MessageCacheDao {
                 continue;
             }
             if (latest.containsKey(message.group.serverId)) {
+                // 别人发来、还没读的消息计入未读数
+                if (!message.isRead && message.from != null && message.from.serverId != ApplicationUtils.getServerId()) {
+                    latest.get(message.group.serverId).unReadCount++;
+                }
                 continue;
             }
+            ChatContentUtils.decode(message);
             MessageCache cache = convert.groupMessageToCache(message);
             if (cache != null) {
+                cache.unReadCount = !message.isRead && message.from != null
+                        && message.from.serverId != ApplicationUtils.getServerId() ? 1 : 0;
                 latest.put(message.group.serverId, cache);
             }
         }
@@ -167,7 +180,7 @@ public class MessageCacheDaoImpl implements MessageCacheDao {
             } else {
                 // 保留本地的未读数和草稿
                 cache.id = old.id;
-                cache.unReadCount = old.unReadCount;
+                cache.unReadCount = Math.max(old.unReadCount, cache.unReadCount);
                 cache.draftContent = old.draftContent;
                 updateCache(cache);
             }

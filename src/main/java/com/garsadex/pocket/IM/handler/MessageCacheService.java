@@ -401,9 +401,13 @@ public class MessageCacheService {
         }
     }
 
+    /**
+     * 修复会话缓存(每次进入主界面时)：清空后由本地私聊、群聊消息重建，未读数为对方未读的消息数。
+     * 只清空不重建会把同步来的会话从消息列表中去掉。
+     */
     public void clearAllCaches() {
         try {
-            dao.deleteAll();
+            dao.resetSessions();
         } catch (SQLException e) {
             AppLogger.logException(TAG, e);
         }

@@ -583,8 +583,13 @@ public class FileProtobuf {
 			return;
 		}
 
-		// Only the first result is used, matching the single info entry sent in the request.
+		// Only the first result is used, matching the single info entry sent in the request; its
+		// own result (e.g. the file does not exist) is the error.
 		PB_FileDownloadResult ri = ris.get(0);
+		if (!isResultOk(ri.result)) {
+			CallbackUtils.errorCallback(callback, ri.result);
+			return;
+		}
 		callbackInfo.error = false;
 		callbackInfo.data = ri.url;
 		callback.deliver(callbackInfo);

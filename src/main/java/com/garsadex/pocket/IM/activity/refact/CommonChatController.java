@@ -205,7 +205,7 @@ public abstract class CommonChatController<T> implements View.OnClickListener {
 	}
 
 	/**
-	 * 输入栏的发送动作，由各聊天控制器实现。语音、图片各有两种叫法，子类实现其中一种即可。
+	 * 输入栏的发送动作，由各聊天控制器实现。
 	 */
 	public abstract class SendCallback {
 
@@ -215,55 +215,20 @@ public abstract class CommonChatController<T> implements View.OnClickListener {
 
 		public abstract void sendUserCard(String content);
 
-		/** 发送语音，同sendVoice */
-		public void sendFile(File voice, int duration) {
-			sendVoice(voice, duration);
-		}
+		/** 发送语音 */
+		public abstract void sendVoice(File voice, int duration);
 
-		/** 发送语音，同sendFile */
-		public void sendVoice(File voice, int duration) {
-			sendFile(voice, duration);
-		}
+		/** 发送缩略图和原图 */
+		public abstract void sendPictures(BitmapUtils.CompResult thumb, BitmapUtils.CompResult full, MessageSendListener listener);
 
-		/** 发送原图和缩略图，同sendPictures */
-		public void sendImagePair(BitmapUtils.CompResult full, BitmapUtils.CompResult thumb, MessageSendListener listener) {
-			sendPictures(full, thumb, listener);
-		}
+		/** 发送一张图片 */
+		public abstract void sendPicture(BitmapUtils.CompResult picture, int quality, MessageSendListener listener);
 
-		/** 发送原图和缩略图，同sendImagePair */
-		public void sendPictures(BitmapUtils.CompResult full, BitmapUtils.CompResult thumb, MessageSendListener listener) {
-			sendImagePair(full, thumb, listener);
-		}
+		/** 发送消息 */
+		public abstract void sendMessage(ImPostMsgReq request, boolean storeToDraft);
 
-		/** 发送一张图片，同sendPicture */
-		public void sendImage(BitmapUtils.CompResult picture, int quality, MessageSendListener listener) {
-			sendPicture(picture, quality, listener);
-		}
-
-		/** 发送消息，同post */
-		public void sendMessage(ImPostMsgReq request, boolean storeToDraft) {
-			post(request, storeToDraft);
-		}
-
-		/** 发送消息，同sendMessage */
-		public void post(ImPostMsgReq request, boolean storeToDraft) {
-			sendMessage(request, storeToDraft);
-		}
-
-		/** 发送(重发)图片消息，同resend */
-		public void sendPictureMessage(ImPostMsgReq request, MessageSendListener listener) {
-			resend(request, listener);
-		}
-
-		/** 发送(重发)图片消息，同sendPictureMessage */
-		public void resend(ImPostMsgReq request, MessageSendListener listener) {
-			sendPictureMessage(request, listener);
-		}
-
-		/** 发送一张图片，同sendImage */
-		public void sendPicture(BitmapUtils.CompResult picture, int quality, MessageSendListener listener) {
-			sendImage(picture, quality, listener);
-		}
+		/** 发送(重发)图片消息：先上传图片 */
+		public abstract void sendPictureMessage(ImPostMsgReq request, MessageSendListener listener);
 	}
 
 	public interface DataLoadCallback {
@@ -762,7 +727,13 @@ public abstract class CommonChatController<T> implements View.OnClickListener {
 		views.titleRight.setEnabled(enabled);
 		views.chatContainer.setEnabled(enabled);
 	}
-	public void setOnRetryListener(View.OnClickListener listener) {
+	/**
+	 * 加载失败时显示重试，点击交给listener；默认没有重试条
+	 */
+	public void showRetry(View.OnClickListener listener) {
+	}
+
+	public void hideRetry() {
 	}
 
 	/**
@@ -902,6 +873,102 @@ public abstract class CommonChatController<T> implements View.OnClickListener {
 	 */
 	public void loadMessages(int from) {
 		queryMessages(from, -1, false);
+	}
+
+	/**
+	 * 打开聊天时加载消息：默认读本地最新一页
+	 */
+	public void loadMessages() {
+		queryMessages(0, 20, false);
+	}
+
+	public boolean hasGroup() {
+		return getEntity() instanceof Group;
+	}
+
+	/**
+	 * 加载聊天关联的数据(如标题信息)，默认没有
+	 */
+	public void loadRelatedData() {
+	}
+
+	/**
+	 * 消息拉取结束，result为拉到的条数
+	 */
+	public void onMessagesLoaded(int result) {
+		refreshMessageList();
+	}
+
+	/**
+	 * 群gid的消息同步结束
+	 */
+	public void onSyncFinished(long gid) {
+	}
+
+	public void setLoadingMore(boolean flag) {
+	}
+
+	/**
+	 * 自己是不是这个聊天的成员(能发消息)
+	 */
+	public boolean isGroupMember() {
+		return true;
+	}
+
+	/**
+	 * 加入一页更早的消息
+	 */
+	public void addMessages(List<IMBaseChatMessage> messages) {
+	}
+
+	public void refreshMessageList() {
+		activity.notifyAdapterChanged();
+	}
+
+	public void hideDetailTitle() {
+	}
+
+	/**
+	 * 删除保存的草稿
+	 */
+	public Draft deleteDraft() {
+		return null;
+	}
+
+	public void showPhoneChooser() {
+	}
+
+	/**
+	 * 记下正在聊天的私聊对象(其消息不再提醒)
+	 */
+	public void setCurrentChatUser() {
+	}
+
+	/**
+	 * 记下正在聊天的群组(其消息不再提醒)
+	 */
+	public void markCurrentChat() {
+	}
+
+	/**
+	 * 对方sender已读到msgId：标记列表中自己发出的消息
+	 */
+	public void markMessagesRead(long sender, long msgId, List<IMBaseChatMessage> messages) {
+	}
+
+	public void showNotepadGuide() {
+	}
+
+	public void requestGroupUserStatus(List messages) {
+	}
+
+	/**
+	 * 聊天界面在普通和编辑模式间切换
+	 */
+	public void onActivityStatusChanged(MoaChatActivity.ChatActivityStatus status) {
+	}
+
+	public void requestTitleInfo() {
 	}
 
 	/**

@@ -618,6 +618,7 @@ public class ContactChatController extends CommonChatController<Contact> {
         }
     }
 
+    @Override
     public Draft deleteDraft() {
         Draft draft = new Draft();
         draft.draftType = 0;
@@ -717,6 +718,7 @@ public class ContactChatController extends CommonChatController<Contact> {
         return message;
     }
 
+    @Override
     public void showPhoneChooser() {
         if (contact != null) {
             Contact.ContactBlob contactBlob = contact.getContactBlob();
@@ -851,6 +853,7 @@ public class ContactChatController extends CommonChatController<Contact> {
         }
     }
 
+    @Override
     public void setCurrentChatUser() {
         // A new key is always installed. With no contact it keeps its default type and id, which
         // replaces any previous chat target.
@@ -875,6 +878,7 @@ public class ContactChatController extends CommonChatController<Contact> {
         this.uploaderCallback = callback;
     }
 
+    @Override
     public void markMessagesRead(long sender, long msgId, List<IMBaseChatMessage> messages) {
         // Only read receipts from this chat's contact apply. Empty lists and lists of another
         // sender return without taking the lock.
@@ -924,7 +928,7 @@ public class ContactChatController extends CommonChatController<Contact> {
         }
 
         @Override
-        public void sendFile(File f, int duration) {
+        public void sendVoice(File f, int duration) {
             if (!isReadyToSend()) {
                 Toast.makeText(activity, R.string.msg_send_error, Toast.LENGTH_SHORT).show();
                 return;
@@ -954,7 +958,7 @@ public class ContactChatController extends CommonChatController<Contact> {
         }
 
         @Override
-        public void sendImagePair(BitmapUtils.CompResult first, BitmapUtils.CompResult followingMark, MessageSendListener listener) {
+        public void sendPictures(BitmapUtils.CompResult first, BitmapUtils.CompResult followingMark, MessageSendListener listener) {
             if (!isReadyToSend()) {
                 Toast.makeText(activity, R.string.msg_send_error, Toast.LENGTH_SHORT).show();
                 return;
@@ -971,7 +975,7 @@ public class ContactChatController extends CommonChatController<Contact> {
         }
 
         @Override
-        public void sendImage(BitmapUtils.CompResult info, int type, MessageSendListener listener) {
+        public void sendPicture(BitmapUtils.CompResult info, int type, MessageSendListener listener) {
             if (!isReadyToSend()) {
                 Toast.makeText(activity, R.string.msg_send_error, Toast.LENGTH_SHORT).show();
                 return;

@@ -111,12 +111,14 @@ public class DiscussChatController extends PeopleChatController {
     /**
      * 加载聊天记录
      */
+    @Override
     public void loadMessages() {
         QueryParams params = new QueryParams();
         params.type = 16;
         executeQuery(params);
     }
 
+    @Override
     public boolean hasGroup() {
         return hasGroup;
     }
@@ -175,6 +177,7 @@ public class DiscussChatController extends PeopleChatController {
     /**
      * 获取关联数据
      */
+    @Override
     public void loadRelatedData() {
         requestTitleInfo();
     }
@@ -182,6 +185,7 @@ public class DiscussChatController extends PeopleChatController {
     /**
      * IM 拉取完毕
      */
+    @Override
     public void onMessagesLoaded(int result) {
         // Three paths: a normal chat finishes as usual; a discussion that already has a group
         // either refreshes or pages older history; a discussion without a group first resolves its
@@ -215,6 +219,7 @@ public class DiscussChatController extends PeopleChatController {
         }
     }
 
+    @Override
     public void onSyncFinished(long gid) {
         if(!loadingMore) {
             loadingMore = true;
@@ -243,10 +248,12 @@ public class DiscussChatController extends PeopleChatController {
         executeQuery(params);
     }
 
+    @Override
     public boolean isGroupMember() {
         return isMember;
     }
 
+    @Override
     public void setLoadingMore(boolean flag) {
         loadingMore = flag;
     }
@@ -285,6 +292,7 @@ public class DiscussChatController extends PeopleChatController {
     /**
      * 加入一页(更早的)消息：去重后按顺序排好，并把分页位置移到这页最早的一条
      */
+    @Override
     public void addMessages(List<IMBaseChatMessage> messages) {
         if (messages == null || messages.isEmpty()) {
             return;
@@ -312,6 +320,7 @@ public class DiscussChatController extends PeopleChatController {
         activity.notifyAdapterChanged();
     }
 
+    @Override
     public void refreshMessageList() {
         activity.notifyAdapterChanged();
     }
@@ -709,6 +718,7 @@ public class DiscussChatController extends PeopleChatController {
 
 
 
+    @Override
     public void hideDetailTitle() {
         Log.i("Mission", "dismissDetailTitle");
         // detailHidden stops repeated collapses while the slide-up animation is still running.
@@ -982,6 +992,7 @@ public class DiscussChatController extends PeopleChatController {
         hasAssistDetail = true;
     }
 
+    @Override
     public void showRetry(final View.OnClickListener listener) {
         activity.runOnUiThread(new Runnable() {
 
@@ -994,6 +1005,7 @@ public class DiscussChatController extends PeopleChatController {
         });
     }
 
+    @Override
     public void hideRetry() {
         activity.runOnUiThread(new Runnable() {
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.Loader;
 import android.view.View;
 import android.text.Editable;
@@ -18,14 +19,17 @@ import android.widget.TextView;
 import com.garsadex.pocket.IM.activity.ChatContentAdapter;
 import com.garsadex.pocket.IM.activity.ImJsonParser;
 import com.garsadex.pocket.IM.activity.ImTimeBlockMessage;
-import com.garsadex.pocket.IM.activity.refact.sender.MessageSendCallback;
+import com.garsadex.pocket.IM.activity.componfragment.AttachmentFragment;
+import com.garsadex.pocket.IM.activity.refact.sender.MessageSendListener;
 import com.garsadex.pocket.IM.pojo.IMBaseChatMessage;
 import com.garsadex.pocket.IM.pojo.IMGroupChatMessage;
 import com.garsadex.pocket.IM.vo.GroupMemberStatusVo;
+import com.garsadex.pocket.ActivityRouter;
 import com.garsadex.pocket.action.BroadcastActions;
 import com.garsadex.pocket.common.pojo.SendStatus;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.pojo.Group;
+import com.garsadex.pocket.utils.BitmapUtils;
 import com.garsadex.pocket.utils.prefs.PreferenceStore;
 import com.garsadex.procuratorate.R;
 
@@ -40,7 +44,12 @@ import java.util.Map;
  * 聊天界面：私聊(ContactChatController)、群聊(PeopleChatController)和讨论组(DiscussChatController)共用。
  * Intent的"type"为"contact"或"group"，"entity"为联系人或群组，"extra_discuss"为true时是讨论组。
  */
-public class MoaChatActivity extends AbsChatActivity {
+public class MoaChatActivity extends AbsChatActivity implements AttachmentFragment.OnAttachmentTypeSelectedListener {
+
+    /**
+     * 选择要发送的图片
+     */
+    private static final int REQUEST_PICTURES = 10023;
 
     /**
      * 当前打开的聊天界面，没有时为null
@@ -139,6 +148,11 @@ public class MoaChatActivity extends AbsChatActivity {
     private boolean earpieceMode;
     private MoaChatReceiver receiver;
     private EditText inputView;
+    private final SendStateCallback sendState = new SendStateCallback();
+    /**
+     * 输入栏"+"打开的附件面板，收起时为null
+     */
+    private AttachmentFragment attachmentFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -158,7 +172,7 @@ public class MoaChatActivity extends AbsChatActivity {
 
         controller = createController(getIntent());
         controller.readIntentExtras(getIntent());
-        controller.setUploaderCallback(new SendStateCallback());
+        controller.setUploaderCallback(sendState);
 
         initInputBar();
 
@@ -189,12 +203,8 @@ public class MoaChatActivity extends AbsChatActivity {
                 notifyAdapterChanged();
             }
         });
-        // 首次加载：讨论组先同步再加载，其余直接读本地最新一页
-        if (controller instanceof DiscussChatController) {
-            ((DiscussChatController) controller).loadMessages();
-        } else {
-            controller.queryMessages(0, 20, false);
-        }
+        // 首次加载由控制器决定：讨论组先同步再加载，其余直接读本地最新一页
+        controller.loadMessages();
     }
 
     /**
@@ -232,12 +242,77 @@ public class MoaChatActivity extends AbsChatActivity {
                 inputView.setText("");
             }
         });
+        View menuButton = findViewById(R.id.imgbtn_send_menu);
+        if (menuButton != null) {
+            menuButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    toggleAttachmentPanel();
+                }
+            });
+        }
+    }
+
+    /**
+     * "+"：在输入栏下显示附件面板(图片、拍摄、位置、文件……)，再点一次收起
+     */
+    private void toggleAttachmentPanel() {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (attachmentFragment == null) {
+            attachmentFragment = AttachmentFragment.newInstance(getGroup(), false, false, false, true);
+            ft.add(R.id.send_expression_attachment_container, attachmentFragment);
+        } else {
+            ft.remove(attachmentFragment);
+            attachmentFragment = null;
+        }
+        ft.commitAllowingStateLoss();
+    }
+
+    @Override
+    public void onAttachmentTypeSelected(AttachmentFragment.AttachmentType type) {
+        if (type == AttachmentFragment.AttachmentType.PICTURE) {
+            ActivityRouter.Picture.open(this, 5, 5, REQUEST_PICTURES);
+        }
+        if (attachmentFragment != null) {
+            toggleAttachmentPanel();
+        }
+    }
+
+    /**
+     * 选好的图片逐张压缩后交给控制器的发送者(压缩在后台线程)
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_PICTURES || resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        final ArrayList<String> paths = data.getStringArrayListExtra("extra_output_photo_path_selected");
+        if (paths == null) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                for (String path : paths) {
+                    final BitmapUtils.CompResult picture = BitmapUtils.standarCompressToCache(path);
+                    if (picture != null) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                controller.sender.sendPicture(picture, 0, sendState);
+                            }
+                        });
+                    }
+                }
+            }
+        }).start();
     }
 
     /**
      * 自己发出的消息：保存后加入列表，发送状态变化时重绘(回调来自发送线程)
      */
-    private class SendStateCallback implements MessageSendCallback {
+    private class SendStateCallback implements MessageSendListener {
         public void onMessageSaved(IMBaseChatMessage msg) {
             show(msg);
         }
@@ -301,6 +376,8 @@ public class MoaChatActivity extends AbsChatActivity {
     protected void onResume() {
         super.onResume();
         inForeground = true;
+        controller.setCurrentChatUser();
+        controller.markCurrentChat();
         controller.onResumeView();
     }
 

@@ -270,6 +270,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 
 	 }
 
+	 @Override
 	 public void showNotepadGuide() {
 		 // The tip is shown 2 seconds later, and only while the first login flag is still pending.
 		 if(firstLoginPending){
@@ -309,6 +310,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 		executeQuery(params);
 	}
 
+	@Override
 	public void requestGroupUserStatus(List messages) {
 		QueryParams params = new QueryParams();
 		params.type = 24;
@@ -724,7 +726,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 				return;
 			}
 			ImPostMsgReq req = ImMessageBuilder.buildGroupMessageWithAt(text, group, IMContentType.TXT,atPeople);
-			post(req,true);
+			sendMessage(req,true);
 		}
 
 		@Override
@@ -734,7 +736,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 				return;
 			}
 			ImPostMsgReq imPostMsgReq = ImMessageBuilder.buildGroupVoiceMessage(voice, group, vtime);
-			post(imPostMsgReq, true);
+			sendMessage(imPostMsgReq, true);
 		}
 
 		@Override
@@ -752,7 +754,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 				System.gc();
 				Toast.makeText(activity, R.string.msg_send_error, Toast.LENGTH_SHORT).show();
 			}
-			resend(req, listener);
+			sendPictureMessage(req, listener);
 		}
 
 		@Override
@@ -772,7 +774,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 				ImPostGroupMsgReq req2 = (ImPostGroupMsgReq) req;
 				AppLogger.info("CommonChatController","发送图片:"+req2.msg);
 			}
-			resend(req, listener);
+			sendPictureMessage(req, listener);
 		}
 
 		@Override
@@ -782,7 +784,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 				return;
 			}
 			ImPostMsgReq req = ImMessageBuilder.buildGroupMessage(address, group, IMContentType.LOCATION);
-			post(req,true);
+			sendMessage(req,true);
 		}
 
         @Override
@@ -792,7 +794,7 @@ public class PeopleChatController extends CommonChatController<Group> {
                 return;
             }
             ImPostMsgReq req = ImMessageBuilder.buildGroupMessage(employeeSid, group, IMContentType.CT_USER_CARD);
-            post(req,true);
+            sendMessage(req,true);
         }
 
 		/**
@@ -806,7 +808,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 		}
 		
 		@Override
-		public void post(ImPostMsgReq imPostMsgReq, boolean b) {
+		public void sendMessage(ImPostMsgReq imPostMsgReq, boolean b) {
 			// Posting any message clears the pending draft first.
 			if(activity!=null&&activity.hasDraftText){
 				activity.hasDraftText=false;
@@ -819,7 +821,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 		}
 		
 		@Override
-		public void resend(ImPostMsgReq imPostMsgReq , MessageSendListener listener) {//图片重发时的回调
+		public void sendPictureMessage(ImPostMsgReq imPostMsgReq , MessageSendListener listener) {//图片重发时的回调
 			QueryParams params = new QueryParams();
 			params.request = imPostMsgReq;
 			params.type = 12;
@@ -1057,6 +1059,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 		return isGroupLoaded();
 	}
 
+	@Override
 	public void onActivityStatusChanged(MoaChatActivity.ChatActivityStatus status) {
 		if (status == null) {
 			AppLogger.info("error", "ChatActivityStatus is null");
@@ -1094,6 +1097,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 		}
 	}
 
+    @Override
     public void requestTitleInfo(){
     	QueryParams params=new QueryParams();
     	params.type=1;
@@ -1104,6 +1108,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 	/**
 	 * Without a group an empty key is stored, so no chat is marked as current.
 	 */
+	@Override
 	public void markCurrentChat() {
 		MoaApplication.ChatKey appConfig = new MoaApplication.ChatKey();
 		if (group != null) {
