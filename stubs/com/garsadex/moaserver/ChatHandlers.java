@@ -257,6 +257,12 @@ public final class ChatHandlers {
         return list;
     }
 
+    /** The bytes kept for an uploaded file's hash (null when none arrived), for tests and the server's console. */
+    public static byte[] fileBytes(MoaServer server, String hash) {
+        Store.StoredFile f = hash == null ? null : server.store.files.get(hash);
+        return f == null ? null : f.bytes;
+    }
+
     /** The text of a message's text attachments (or of its legacy text contents). */
     public static String text(PB_ImUserMessage msg) {
         StringBuilder sb = new StringBuilder();

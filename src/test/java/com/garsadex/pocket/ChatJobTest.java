@@ -51,7 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ChatJobTest {
     private static MoaServer server;
 
@@ -178,5 +177,51 @@ public class ChatJobTest {
         assertTrue(ChatHandlers.postText(server, 20001, 20002, "收到请回复") > 0);
         assertTrue("the pushed text did not reach the chat", waitFor(() -> chatHolds(lisiChat, "收到请回复")));
         assertNull(crash);
+
+        // she answers with a picture through the "+" menu: the picker's choice is sent and shown as sent
+        lisiChat.findViewById(R.id.imgbtn_send_menu).performClick();
+        assertTrue("the + menu shows no picture item", waitFor(
+                () -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(lisiChat), "图片") != null));
+        ((View) AddressBookJobTest.findText(AddressBookJobTest.laidOut(lisiChat), "图片").getParent()).performClick();
+        Intent picker = shadowOf(lisiChat).getNextStartedActivity();
+        assertNotNull("the picture item opened no picker", picker);
+        java.io.File jpg = java.io.File.createTempFile("chat", ".jpg");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.RED);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(jpg)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(lisiChat).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                "extra_output_photo_path_selected", new java.util.ArrayList<String>(java.util.Collections.singletonList(jpg.getPath()))));
+        assertTrue("the picture is not shown as sent", waitFor(() -> {
+            synchronized (lisiChat.messages) {
+                for (IMBaseChatMessage m : lisiChat.messages) {
+                    if (m.contents != null && !m.contents.isEmpty()
+                            && m.contents.get(0).contentType == com.garsadex.pocket.IM.pojo.IMContentType.PICTURE) {
+                        return m.sendStatus == SendStatus.SUCCESS;
+                    }
+                }
+            }
+            return false;
+        }));
+        // and the server keeps the picture's bytes
+        final com.garsadex.pocket.IM.pojo.IMChatContent picture = pictureOf(lisiChat);
+        assertTrue("the picture's bytes did not reach the server", waitFor(
+                () -> ChatHandlers.fileBytes(server, picture.attachHashCode) != null));
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new java.io.File(picture.originalPicturePath).toPath()),
+                ChatHandlers.fileBytes(server, picture.attachHashCode)));
+        assertNull(crash);
+    }
+
+    private static com.garsadex.pocket.IM.pojo.IMChatContent pictureOf(MoaChatActivity chat) {
+        synchronized (chat.messages) {
+            for (IMBaseChatMessage m : chat.messages) {
+                if (m.contents != null && !m.contents.isEmpty()
+                        && m.contents.get(0).contentType == com.garsadex.pocket.IM.pojo.IMContentType.PICTURE) {
+                    return m.contents.get(0);
+                }
+            }
+        }
+        return null;
     }
 }

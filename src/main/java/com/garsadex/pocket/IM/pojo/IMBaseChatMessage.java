@@ -117,11 +117,6 @@ public class IMBaseChatMessage implements Parcelable, Cloneable {
     public List<IMChatContent> contents = new ArrayList<IMChatContent>();
 
     /**
-     * 待上传的图片内容
-     */
-    public List<IMChatContent> pictures;
-
-    /**
      * 发送人的服务器id，原始查询只取外键时使用
      */
     public long fromId;

@@ -387,7 +387,7 @@ public abstract class BaseResendTask implements Runnable {
 						} else {
 							AppLogger.log("BaseTask", "requestToken \u6210\u529f\u3002token\u4e3a" + info.data.toString() + " \u5f00\u59cb\u8fdb\u5165\u56fe\u7247\u4e0a\u4f20\u3002");
 							// 如果读取到的token不为空。那么开启上传图片的任务。
-							String picturePaht = data.msg.pictures.get(0).originalPicturePath;
+							String picturePaht = data.msg.contents.get(0).originalPicturePath;
 							FileUploadResult token = (FileUploadResult) info.data;
 							File picture = new File(picturePaht);
 							if (callback != null) {
@@ -448,7 +448,7 @@ public abstract class BaseResendTask implements Runnable {
 						} else {
 							AppLogger.log("BaseTask", "requestToken \u6210\u529f\u3002token\u4e3a" + info.data.toString() + " \u5f00\u59cb\u8fdb\u5165\u56fe\u7247\u4e0a\u4f20\u3002");
 							// 如果读取到的token不为空。那么开启上传图片的任务。
-							String picturePaht = data.msg.pictures.get(0).originalPicturePath;
+							String picturePaht = data.msg.contents.get(0).originalPicturePath;
 							FileUploadResult token = (FileUploadResult) info.data;
 							File picture = new File(picturePaht);
 							MessageAutoResender.getInstance().execute(
