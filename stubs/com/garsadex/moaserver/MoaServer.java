@@ -117,6 +117,7 @@ public class MoaServer {
         GroupChatHandlers.register(this);
         AppCenterHandlers.register(this);
         NoteHandlers.register(this);
+        ChatHandlers.register(this);
     }
 
     /** Starts a server on host:port (0 = any free port) with the data read from dataFile. */
