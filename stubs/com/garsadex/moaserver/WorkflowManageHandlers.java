@@ -339,6 +339,8 @@ final class WorkflowManageHandlers {
         answer.addProperty("success", true);
         answer.addProperty("processName", o.has("name") ? string(o, "name") : string(o, "processName"));
         answer.addProperty("processTypeId", string(o, "processTypeId"));
+        // the apply screens read the type's origin under this spelling (1: made in 审批管理)
+        answer.addProperty("defineOrgin", o.has("defineOrigin") ? string(o, "defineOrigin") : "0");
         answer.addProperty("remark", string(o, "desc"));
         answer.addProperty("allowSkip", (int) number(string(o, "allowSkip")));
         answer.addProperty("addApproval", (int) number(string(o, "addApproval")));

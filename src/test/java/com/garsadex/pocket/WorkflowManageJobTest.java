@@ -17,6 +17,7 @@ import com.garsadex.pocket.utils.prefs.PreferenceStore;
 import com.garsadex.pocket.workflow.activity.WorkflowMainActivity;
 import com.garsadex.pocket.workflow.activity.apply.WorkflowApplyChooseActivity;
 import com.garsadex.pocket.workflow.common.SelectContactActivity;
+import com.garsadex.pocket.workflow.custom.CustomWorkflowApplyActivity;
 import com.garsadex.pocket.workflow.common.WorkflowUrls;
 import com.garsadex.pocket.workflow.entity.request.ProcessRequestBuilder;
 import com.garsadex.pocket.workflow.entity.response.BaseWorkflowResp;
@@ -66,6 +67,7 @@ import static org.robolectric.Shadows.shadowOf;
  * shows him 审批管理; its list (read from the stand-in) holds 请假; 新建 leads through the create
  * wizard (name, template, steps: none is refused, one with 李四 as approver, description) and 完成 saves it; the
  * stand-in keeps the type with its step and approver, and the apply list then offers it. The
+ * form: 王五 applies with it, and it goes to its first step's approver. The
  * rule: 李四, no administrator, gets no 审批管理 and the stand-in refuses a type he saves.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +136,17 @@ public class WorkflowManageJobTest {
         AppsTabRoutesTest.clickableWithText(dialog.getWindow().getDecorView(), create.getString(R.string.confirm)).performClick();
         idle();
         assertNotNull("the step list does not show the step", row(steps, "部门审批"));
+        // a second step, 张三 approving after 李四
+        steps.getAdapter().getView(steps.getAdapter().getCount() - 1, null, steps).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((PureEditableForm) dialog.findViewById(R.id.pef_step_name_of_edit_approval_dialog)).getEditText().setText("总经理审批");
+        dialog.findViewById(R.id.tinf_approver_of_edit_approval_dialog).performClick();
+        chooser = shadowOf(create).getNextStartedActivityForResult();
+        shadowOf(create).receiveResult(chooser.intent, Activity.RESULT_OK,
+                new Intent().putExtra("extra_result_contact", contact(20001L)));
+        AppsTabRoutesTest.clickableWithText(dialog.getWindow().getDecorView(), create.getString(R.string.confirm)).performClick();
+        idle();
+        assertNotNull("the step list does not show the second step", row(steps, "总经理审批"));
         nextStep(create);
         waitFor("the description step did not open", () -> create.findViewById(R.id.et_workflow_desc));
         nextStep(create);
@@ -141,7 +154,7 @@ public class WorkflowManageJobTest {
         // the stand-in keeps it with its step and approver; the wizard returns to the list
         JsonObject kept = waitFor("the stand-in kept no 采购申请", () -> process("采购申请"));
         JsonArray activities = kept.getAsJsonArray("activities");
-        assertEquals(1, activities.size());
+        assertEquals(2, activities.size());
         assertEquals("部门审批", activities.get(0).getAsJsonObject().get("name").getAsString());
         assertEquals("20002", activities.get(0).getAsJsonObject().getAsJsonArray("executors").get(0)
                 .getAsJsonObject().get("id").getAsString());
@@ -162,6 +175,33 @@ public class WorkflowManageJobTest {
         final ListView applyList = ((PullListView) apply.findViewById(R.id.list)).getRefreshableView();
         waitFor("the apply list does not offer 采购申请", () -> row(applyList, "采购申请"));
         assertNotNull(row(applyList, "请假"));
+
+        // 王五 fills its form (the type's 事由 field) and sends it to the first step's 李四
+        MoaApplication.getInstance().logout();
+        main = logIn(openLogin(), "13800000003", "ww123456");
+        home = LegworkJobTest.openFromAppsTab(main, "审批", WorkflowMainActivity.class);
+        final CustomWorkflowApplyActivity form = ApprovalJobTest.openApplyForm(home, "采购申请", CustomWorkflowApplyActivity.class);
+        final android.widget.LinearLayout fields = (android.widget.LinearLayout) form.findViewById(R.id.ll_custom_fields);
+        waitFor("the form shows no field", () -> fields.getChildCount() > 0 ? true : null);
+        assertTrue(hasText(fields, "事由"));
+        ((android.widget.EditText) fields.getChildAt(1)).setText("采购打印纸十箱");
+        form.findViewById(R.id.view_title_right).performClick();
+        JsonObject sent = waitFor("the stand-in kept no application of 王五", () -> instance("20003"));
+        assertEquals(kept.get("id").getAsString(), sent.get("processDefineId").getAsString());
+        assertEquals("20002", sent.get("currentUsers").getAsString());
+        assertEquals("1", sent.get("currentState").getAsString());
+        assertTrue(sent.getAsJsonObject("form").toString().contains("采购打印纸十箱"));
+        waitFor("the form did not close after sending", () -> form.isFinishing() ? true : null);
+    }
+
+    /** The stand-in's application by the person, null when none. */
+    private static JsonObject instance(String pid) {
+        for (JsonElement e : server.store().workflowRecords("instance")) {
+            if (pid.equals(e.getAsJsonObject().get("submitUser").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     @Test
