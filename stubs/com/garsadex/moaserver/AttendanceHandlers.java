@@ -6,7 +6,8 @@
 // on (WA_MY_HIS_DATE_LIST), a day's slots and signs (WA_MY_HIS_DATE_DETAIL) and the month's report
 // (WA_GET_PERSONS_REPORT_INFO: normal days; late, early, out-of-range and unsigned slots); the
 // manager's month report of a rule's members (WA_GET_MONTH_REPORT_LIST, by pid after last_pid) and of
-// one member (WA_GET_MONTH_REPORT_PERSON_SUM), for the rule's creator and look_up_pids only.
+// one member (WA_GET_MONTH_REPORT_PERSON_SUM), for the rule's creator and look_up_pids only; the
+// 考勤管理/统计 list of the rules a person created or may look at (WA_GET_LIST).
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -15,6 +16,8 @@ import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.protobuf.PB_WaBaseInfo;
 import com.garsadex.pocket.protobuf.PB_WaDateRecord;
 import com.garsadex.pocket.protobuf.PB_WaDateStatus;
+import com.garsadex.pocket.protobuf.PB_WaGetListReq;
+import com.garsadex.pocket.protobuf.PB_WaGetListRsp;
 import com.garsadex.pocket.protobuf.PB_WaGetMonthReportListReq;
 import com.garsadex.pocket.protobuf.PB_WaGetMonthReportListRsp;
 import com.garsadex.pocket.protobuf.PB_WaGetMonthReportPersonSumReq;
@@ -111,6 +114,11 @@ public final class AttendanceHandlers {
         server.on(AttendanceRequest.WA_GET_MONTH_REPORT_LIST, new MoaServer.Handler() {
             public Object handle(Session s, byte[] body) throws Exception {
                 return h.monthList(s.pid, h.wire.parseFrom(body, PB_WaGetMonthReportListReq.class));
+            }
+        });
+        server.on(AttendanceRequest.WA_GET_LIST, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.list(s.pid, h.wire.parseFrom(body, PB_WaGetListReq.class), System.currentTimeMillis());
             }
         });
         server.on(AttendanceRequest.WA_GET_MONTH_REPORT_PERSON_SUM, new MoaServer.Handler() {
@@ -344,6 +352,35 @@ public final class AttendanceHandlers {
         }
         if (all || Boolean.TRUE.equals(req.sync_ctrl.person_auto_sign_res)) {
             rsp.person_auto_sign_res = false;
+        }
+        return rsp;
+    }
+
+    /**
+     * The 考勤管理 and 统计 lists (17/10): the rules the person created or may look at, newest
+     * (highest id) first, after last_id (0: from the top), at most count; total_cnt counts them all.
+     */
+    Message list(long pid, PB_WaGetListReq req, long now) {
+        List<JsonObject> mine = new ArrayList<JsonObject>();
+        if (store.attendance != null) {
+            for (JsonObject rule : store.attendance) {
+                if (mayLook(rule, pid)) {
+                    mine.add(rule);
+                }
+            }
+        }
+        mine.sort((a, b) -> Long.compare(b.get("id").getAsLong(), a.get("id").getAsLong()));
+        long after = req.last_id == null ? 0 : req.last_id;
+        int count = req.count == null || req.count <= 0 ? mine.size() : req.count;
+        MoaServer.log("attendance list for pid " + pid + ": " + mine.size() + " rule(s)");
+        PB_WaGetListRsp rsp = new PB_WaGetListRsp();
+        rsp.result = 0;
+        rsp.total_cnt = mine.size();
+        rsp.wa_infos = new ArrayList<PB_WaInfo>();
+        for (JsonObject rule : mine) {
+            if ((after <= 0 || rule.get("id").getAsLong() < after) && rsp.wa_infos.size() < count) {
+                rsp.wa_infos.add(info(rule, dayStart(now)));
+            }
         }
         return rsp;
     }

@@ -22,6 +22,7 @@ import com.garsadex.pocket.protobuf.PB_WaSignRangeType;
 import com.garsadex.pocket.protobuf.PB_WaSignResult;
 import com.garsadex.pocket.protobuf.PB_WaType;
 import com.garsadex.pocket.workattendance.activity.WorkAttendanceActivity;
+import com.garsadex.pocket.workattendance.activity.WorkAttendanceSettingActivity;
 import com.garsadex.pocket.workattendance.api.AttendanceDataLoader;
 import com.garsadex.pocket.workattendance.api.LocationCache;
 import com.garsadex.pocket.workattendance.data.AttendanceData;
@@ -137,7 +138,22 @@ public class AttendanceJobTest {
         assertEquals(View.VISIBLE, time.getVisibility());
         assertFalse(time.getText().toString().isEmpty());
         assertEquals("the sign-in button still shows", View.GONE, row.findViewById(R.id.btn_signin).getVisibility());
-        AppStartTest.print(screen.getWindow().getDecorView(), "");
+
+        // 考勤管理 (what the title's 管理 opens) lists the rule he created (its place), from the stand-in's list
+        final WorkAttendanceSettingActivity manage = Robolectric.buildActivity(WorkAttendanceSettingActivity.class,
+                new Intent(screen, WorkAttendanceSettingActivity.class).putExtra("action_mode",
+                        WorkAttendanceSettingActivity.AttendanceMode.MANAGER_MODE)).setup().get();
+        waitFor("考勤管理 does not list the rule at 公司总部", new Callable<Boolean>() {
+            public Boolean call() {
+                android.widget.ListView list = listIn(manage.getWindow().getDecorView());
+                for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    if (AppStartTest.hasText(list.getAdapter().getView(i, null, list), "公司总部")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     /** A slot is signed once: 李四's second sign-in of the same slot is refused and not stored. */
@@ -255,6 +271,19 @@ public class AttendanceJobTest {
         l.setTime(System.currentTimeMillis());
         l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return l;
+    }
+
+    private static android.widget.ListView listIn(View v) {
+        if (v instanceof android.widget.ListView) {
+            return (android.widget.ListView) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.widget.ListView found = listIn(((android.view.ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
