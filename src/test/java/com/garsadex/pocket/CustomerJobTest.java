@@ -6,17 +6,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.common.callback.Callback;
+import com.garsadex.pocket.customer.activity.CreateComunicateActivity;
+import com.garsadex.pocket.customer.activity.CustomerComunicateTypeActivity;
 import com.garsadex.pocket.customer.activity.CustomerListActivity;
 import com.garsadex.pocket.customer.activity.CustomerNewActivity;
+import com.garsadex.pocket.customer.activity.CustomerUpdateActivity;
+import com.garsadex.pocket.customer.activity.info.CustomerInfoActivity;
 import com.garsadex.pocket.customer.net.CustomerRequests;
 import com.garsadex.pocket.customer.pojo.Customer;
 import com.garsadex.pocket.customer.service.CustomerService;
 import com.garsadex.pocket.customer.vo.CustomerLineVo;
 import com.garsadex.pocket.customer.vo.SimilarCustomerVo;
+import com.garsadex.pocket.legwork.vo.ComRecordLineVo;
 import com.garsadex.pocket.protobuf.PB_CustmFollowerRecord;
 import com.garsadex.pocket.protobuf.PB_CustmSearchType;
 import com.garsadex.pocket.protobuf.PB_Customer;
@@ -37,6 +44,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -133,6 +141,69 @@ public class CustomerJobTest {
     }
 
     /**
+     * Renamed on its edit screen (customer screen → menu → 修改客户), the customer is kept under the
+     * new name, one version up, and after logging in again the customer list shows it so.
+     */
+    @Test
+    public void aCustomerRenamedOnItsScreenIsListedUnderTheNewNameAfterLoggingInAgain() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        long id = createOnScreen(main, "青松建材有限公司");
+        Activity info = openInfo(main, "青松建材有限公司");
+        waitFor("the customer screen's menu", () -> info.findViewById(R.id.view_title_right).getVisibility() == View.VISIBLE);
+        info.findViewById(R.id.view_title_right).performClick();
+        idle();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("the menu did not open", menu);
+        ((ViewGroup) menu.getContentView().findViewById(R.id.ll_string_list_popup_items)).getChildAt(0).performClick();
+        Intent editIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CustomerUpdateActivity.class, classOf(editIntent));
+        final CustomerUpdateActivity edit = Robolectric.buildActivity(CustomerUpdateActivity.class, editIntent).setup().get();
+        waitFor("the edit form filled", () -> nameField(edit) != null
+                && "青松建材有限公司".contentEquals(nameField(edit).getEditText().getText()));
+        nameField(edit).getEditText().setText("青松新材料有限公司");
+        edit.findViewById(R.id.view_title_right).performClick();
+        waitFor("the new name to be kept", () -> stored("青松新材料有限公司") != null);
+        assertEquals(Long.valueOf(2), stored("青松新材料有限公司").version);
+        assertEquals(0, count("青松建材有限公司"));
+        waitFor("the edit screen to close", () -> edit.isFinishing());
+
+        MoaApplication.getInstance().logout(); // as the app logs out
+        Activity again = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(again);
+        AppRouter.CustomerIntents.startCustomerList(again);
+        Intent listIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final Activity list = Robolectric.buildActivity(CustomerListActivity.class, listIntent).setup().get();
+        waitFor("the list to show the new name", () -> listedIds(list.getWindow().getDecorView(), "青松新材料有限公司").contains(id));
+        assertTrue(listedIds(list.getWindow().getDecorView(), "青松建材有限公司").isEmpty());
+    }
+
+    /** Two follow-ups written from the customer's screen (跟进 → 跟进记录) are listed there when it is opened again. */
+    @Test
+    public void twoFollowUpsWrittenOnACustomerAreListedOnItsScreenAfterReopeningIt() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        createOnScreen(main, "白鹭旅行社有限公司");
+        String[] texts = {"首次电话沟通，客户有采购意向", "上门拜访，带去产品样册"};
+        for (String text : texts) {
+            final Activity info = openInfo(main, "白鹭旅行社有限公司");
+            waitFor("the follow-up button", () -> shadowOf((View) info.findViewById(R.id.frame_bottom_gray)).getOnClickListener() != null);
+            info.findViewById(R.id.frame_bottom_gray).performClick();
+            Activity type = next(CustomerComunicateTypeActivity.class);
+            type.findViewById(R.id.item_create_comunicate).performClick();
+            final Activity write = next(CreateComunicateActivity.class);
+            ((EditText) write.findViewById(R.id.edit_input)).setText(text);
+            write.findViewById(R.id.view_title_right).performClick();
+            waitFor("the follow-up screen to close", () -> write.isFinishing());
+        }
+        assertEquals(Integer.valueOf(2), stored("白鹭旅行社有限公司").fcnt);
+
+        final Activity info = openInfo(main, "白鹭旅行社有限公司");
+        waitFor("both follow-ups listed", () -> followUps(info.getWindow().getDecorView()).containsAll(Arrays.asList(texts)));
+        assertEquals(2, followUps(info.getWindow().getDecorView()).size());
+    }
+
+    /**
      * A second customer of the same name is answered with the first as a possible duplicate and
      * is not stored; created anyway (forced) it is.
      */
@@ -175,6 +246,73 @@ public class CustomerJobTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Creates the customer on the new-customer screen; its id once stored. */
+    private static long createOnScreen(Activity main, final String name) throws Exception {
+        CustomerNewActivity screen = openNewCustomer(main);
+        nameField(screen).getEditText().setText(name);
+        screen.findViewById(R.id.view_title_right).performClick();
+        waitFor("the customer to be stored", () -> stored(name) != null);
+        waitFor("the new-customer screen to close", () -> screen.isFinishing());
+        return stored(name).custmid;
+    }
+
+    /** The activity just started, of that class. */
+    private static Activity next(Class<? extends Activity> cls) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(cls.getSimpleName() + " was not started", intent);
+        assertEquals(cls, classOf(intent));
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The texts of the follow-up rows in the lists under v. */
+    private static List<String> followUps(View v) {
+        List<String> texts = new ArrayList<String>();
+        if (v instanceof AdapterView) {
+            Adapter adapter = ((AdapterView<?>) v).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                if (adapter.getItem(i) instanceof ComRecordLineVo) {
+                    texts.add(((ComRecordLineVo) adapter.getItem(i)).content);
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            texts.addAll(followUps(((ViewGroup) v).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** The customer list as the apps tab opens it, then the customer's row: its screen. */
+    private static Activity openInfo(Activity main, final String name) throws Exception {
+        AppRouter.CustomerIntents.startCustomerList(main);
+        Intent listIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final Activity list = Robolectric.buildActivity(CustomerListActivity.class, listIntent).setup().get();
+        waitFor("the list to show " + name, () -> !listedIds(list.getWindow().getDecorView(), name).isEmpty());
+        assertTrue(clickRow(list.getWindow().getDecorView(), name));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CustomerInfoActivity.class, classOf(intent));
+        return Robolectric.buildActivity(CustomerInfoActivity.class, intent).setup().get();
+    }
+
+    /** Taps the row of the customer named name in the lists under v. */
+    private static boolean clickRow(View v, String name) {
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof CustomerLineVo && (name.equals(((CustomerLineVo) item).customerName)
+                        || name.equals(((CustomerLineVo) item).name))) {
+                    return list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (clickRow(((ViewGroup) v).getChildAt(i), name)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     private static CustomerNewActivity openNewCustomer(Activity main) throws Exception {
         AppRouter.CustomerIntents.startCustomerNew(main);

@@ -2082,42 +2082,25 @@ public class CustomerService extends BaseService {
     }
 
     /**
-     * Collects the distinct positive contact ids of one customer and removes those contacts
-     * locally; a null customer or id list does nothing.
+     * Drops the contact persons of a customer the user does not follow (another person's
+     * customer); its followers' address-book cards stay. A null customer does nothing.
      */
     private static void removeCustomerContacts(Customer customer) {
-        if (customer == null || customer.contactIds == null) {
-            return;
+        if (customer != null && !customer.isFollow) {
+            customer.contacts = null;
         }
-        Set<Long> cids = new HashSet<Long>();
-        for (Long cid : customer.contactIds) {
-            if (cid != null && cid > 0) {
-                cids.add(cid);
-            }
-        }
-        ContactService.removeByServerIds(cids);
     }
 
     /**
-     * 移除联系人
+     * 移除联系人: the customers of other persons keep no contact persons.
      */
     public static void removeContacts(List<Customer> customers) {
         if (customers == null) {
             return;
         }
-        // A set is used so that a contact shared by several customers is removed only once; null
-        // and non-positive ids are ignored.
-        Set<Long> cids = new HashSet<Long>();
         for (Customer c : customers) {
-            if (c.contactIds != null) {
-                for (Long id : c.contactIds) {
-                    if (id != null && id > 0) {
-                        cids.add(id);
-                    }
-                }
-            }
+            removeCustomerContacts(c);
         }
-        ContactService.removeByServerIds(cids);
     }
 
     private static void deleteCcLines(List<CustomerLineVo> customerLines, List<Long> deletedCcIds,
