@@ -10,6 +10,8 @@ import android.widget.AdapterView;
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.custmsea.CustmSeaNavigator;
 import com.garsadex.pocket.custmsea.activity.CustmseaDetailsActivity;
+import com.garsadex.pocket.custmsea.activity.manager.CustmSeaMangerActivity;
+import com.garsadex.pocket.custmsea.vo.CustmSeaItemVo;
 import com.garsadex.pocket.customer.activity.info.CustomerInfoActivity;
 import com.garsadex.pocket.customer.vo.CustomerLineVo;
 import com.garsadex.pocket.protobuf.PB_Customer;
@@ -86,6 +88,14 @@ public class CustomerSeaJobTest {
         final PB_Customer chosen = pooled.get(0);
         assertTrue(listed(sea.getWindow().getDecorView()).contains(chosen.name));
 
+        // 管理 opens the sea manager, which lists the sea 张三 (an administrator) manages
+        sea.findViewById(R.id.view_title_right2).performClick();
+        Intent mngIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CustmSeaMangerActivity.class, classOf(mngIntent));
+        final Activity manager = Robolectric.buildActivity(CustmSeaMangerActivity.class, mngIntent).setup().get();
+        waitFor("the manager to list the sea", () -> seas(manager.getWindow().getDecorView()).contains("华东客户公海"));
+        assertEquals(1, seas(manager.getWindow().getDecorView()).size());
+
         click(sea.getWindow().getDecorView(), chosen.name);
         Intent infoIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("the customer's screen was not opened", infoIntent);
@@ -150,6 +160,23 @@ public class CustomerSeaJobTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 names.addAll(listed(((ViewGroup) v).getChildAt(i)));
             }
+        }
+        return names;
+    }
+
+    /** Names of the sea rows in the lists under v. */
+    private static List<String> seas(View v) {
+        List<String> names = new ArrayList<String>();
+        if (v instanceof AdapterView) {
+            Adapter adapter = ((AdapterView<?>) v).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                if (adapter.getItem(i) instanceof CustmSeaItemVo && ((CustmSeaItemVo) adapter.getItem(i)).data != null) {
+                    names.add(((CustmSeaItemVo) adapter.getItem(i)).data.name);
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            names.addAll(seas(((ViewGroup) v).getChildAt(i)));
         }
         return names;
     }
