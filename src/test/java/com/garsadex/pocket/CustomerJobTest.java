@@ -14,7 +14,9 @@ import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.customer.activity.CreateComunicateActivity;
 import com.garsadex.pocket.customer.activity.CustomerComunicateTypeActivity;
+import com.garsadex.pocket.customer.CustomerNavigator;
 import com.garsadex.pocket.customer.activity.CustomerListActivity;
+import com.garsadex.pocket.customer.activity.analysis.CustomerAnalysisMainActivity;
 import com.garsadex.pocket.customer.activity.CustomerNewActivity;
 import com.garsadex.pocket.customer.activity.CustomerUpdateActivity;
 import com.garsadex.pocket.customer.activity.info.CustomerInfoActivity;
@@ -201,6 +203,41 @@ public class CustomerJobTest {
         final Activity info = openInfo(main, "白鹭旅行社有限公司");
         waitFor("both follow-ups listed", () -> followUps(info.getWindow().getDecorView()).containsAll(Arrays.asList(texts)));
         assertEquals(2, followUps(info.getWindow().getDecorView()).size());
+    }
+
+    /**
+     * The customer analysis (customer list → 客户分析, as CustomerNavigator.openAnalysisMain opens it)
+     * counts a customer created today among the new ones and among 张三's customers.
+     */
+    @Test
+    public void theCustomerAnalysisCountsACustomerCreatedToday() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        createOnScreen(main, "红杉咨询有限公司");
+        final long today = today();
+        int created = 0, followed = 0;
+        for (PB_Customer c : server.store().customers()) {
+            if (followers(c).contains(20001L)) {
+                followed++;
+                created += c.create_time >= today ? 1 : 0;
+            }
+        }
+        assertTrue(created >= 1);
+        CustomerNavigator.openAnalysisMain(main, CustomerAnalysisMainActivity.ACTIVITY_TYPE_SINGLE, 0);
+        final Activity analysis = next(CustomerAnalysisMainActivity.class);
+        final String newOnes = String.valueOf(created), all = String.valueOf(followed);
+        waitFor("the analysis to count " + newOnes + " new of " + all, () ->
+                newOnes.contentEquals(((TextView) analysis.findViewById(R.id.txt_new_num)).getText())
+                && all.contentEquals(((TextView) analysis.findViewById(R.id.tv_recommond_right_value)).getText()));
+    }
+
+    private static long today() {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        c.set(java.util.Calendar.MINUTE, 0);
+        c.set(java.util.Calendar.SECOND, 0);
+        c.set(java.util.Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
     }
 
     /**
