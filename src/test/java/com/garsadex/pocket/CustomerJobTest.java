@@ -2,6 +2,8 @@ package com.garsadex.pocket;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -30,6 +32,10 @@ import com.garsadex.pocket.protobuf.PB_CustmFollowerRecord;
 import com.garsadex.pocket.protobuf.PB_CustmSearchType;
 import com.garsadex.pocket.protobuf.PB_Customer;
 import com.garsadex.pocket.search.vo.CustomerSearchVo;
+import com.garsadex.pocket.subscribe.func.SubscribeDetailActivity;
+import com.garsadex.pocket.subscribe.func.SubscribeMainActivity;
+import com.garsadex.pocket.subscribe.func.cda.CusAnalysisListActivity;
+import com.garsadex.pocket.utils.TimeUtils;
 import com.garsadex.pocket.uin.widget.TextEditableForm;
 import com.garsadex.procuratorate.R;
 
@@ -229,6 +235,34 @@ public class CustomerJobTest {
         waitFor("the analysis to count " + newOnes + " new of " + all, () ->
                 newOnes.contentEquals(((TextView) analysis.findViewById(R.id.txt_new_num)).getText())
                 && all.contentEquals(((TextView) analysis.findViewById(R.id.tv_recommond_right_value)).getText()));
+
+        // address book → 订阅号 → 客户统计日报, subscribed: today's report counts the company's new customers
+        int companyNew = 0;
+        for (PB_Customer c : server.store().customers()) {
+            companyNew += c.create_time >= today && (c.psid == null || c.psid == 0) ? 1 : 0;
+        }
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
+        idle();
+        AddressBookJobTest.laidOut(main).findViewById(R.id.subscribe_view).performClick();
+        final Activity accounts = next(SubscribeMainActivity.class);
+        waitFor("the accounts", () -> AddressBookJobTest.shows(accounts, "客户统计日报"));
+        View row = AddressBookJobTest.findText(AddressBookJobTest.laidOut(accounts), "客户统计日报");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        final Activity detail = next(SubscribeDetailActivity.class);
+        waitFor("the subscribe button", () -> detail.findViewById(R.id.container_subscribe).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.container_subscribe).performClick();
+        waitFor("the detail to close", () -> detail.isFinishing());
+        final Activity reports = next(CusAnalysisListActivity.class);
+        final String day = TimeUtils.formatDate(System.currentTimeMillis(), true);
+        waitFor("today's report", () -> AddressBookJobTest.shows(reports, day));
+        assertTrue("no row for today", tapFirstRow(reports.getWindow().getDecorView()));
+        final Activity report = next(com.garsadex.pocket.subscribe.func.cda.CusAnalysisInfoActivity.class);
+        final String expected = String.valueOf(companyNew);
+        waitFor("the report to count " + expected + " new customers", () ->
+                expected.contentEquals(((TextView) report.findViewById(R.id.txt_newly_cus)).getText()));
     }
 
     private static long today() {
@@ -292,6 +326,19 @@ public class CustomerJobTest {
         waitFor("the customer to be stored", () -> stored(name) != null);
         waitFor("the new-customer screen to close", () -> screen.isFinishing());
         return stored(name).custmid;
+    }
+
+    /** Taps the first row (the newest day's report) of the list under v. */
+    private static boolean tapFirstRow(View v) {
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null && ((AdapterView<?>) v).getAdapter().getCount() > 0) {
+            return ((AdapterView<?>) v).performItemClick(null, 0, 0);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (tapFirstRow(((ViewGroup) v).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The activity just started, of that class. */
