@@ -60,6 +60,7 @@ public class CustomerDaoImpl extends CustomerDao
      * @exception SQLException
      * @exception IllegalArgumentException customer为null或serverId为负数时
      * */
+    @Override
     public long saveOrUpdate(Customer customer, long serverId) throws SQLException
     {
         if (customer == null)
