@@ -8,6 +8,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.garsadex.moaserver.MoaServer;
+import com.garsadex.moaserver.NoteHandlers;
+import com.garsadex.pocket.protobuf.PB_Note;
 import com.garsadex.pocket.notepad.activity.NoteNewActivity;
 import com.garsadex.pocket.notepad.activity.NotepadListActivity;
 import com.garsadex.pocket.notepad.pojo.Note;
@@ -42,11 +44,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The notes job (记事本 of a group, opened from the group chat's route): 张三 opens the notepad of
+ * The notes job (记事本 of a group, opened from the group chat's route): 王五 opens the notepad of
  * 项目小组, taps add, writes a note and taps finish; the note is saved in the local database for
- * the group and the list shows it. The server has no note codes in this app (NoteStorage), so
- * sending it fails: the row then offers resend and delete, and delete removes it from the list
- * and the database. Before that, an empty note is refused.
+ * the group and the list shows it; it is sent (the stand-in keeps it for the group as his) and
+ * its row shows it sent with his name. 李四 then opens the group's notepad and sees it with
+ * 王五's name. Before that, an empty note is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -70,8 +72,8 @@ public class NotepadJobTest {
     }
 
     @Test
-    public void aNoteIsSavedListedAndDeleted() throws Exception {
-        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+    public void aNoteIsSentAndSeenWithItsAuthor() throws Exception {
+        Activity main = logIn(openLogin(), "13800000003", "ww123456");
         assertNotNull("the main screen did not open", main);
         final String text = "周五下午三点项目例会，带上样品 " + System.nanoTime();
 
@@ -117,32 +119,47 @@ public class NotepadJobTest {
         shadowOf(list).receiveResult(newIntent, Activity.RESULT_OK, result);
         final ListView listView = find(list.getWindow().getDecorView(), ListView.class);
         assertNotNull(listView);
-        View row = waitFor("the list does not show the note", new Callable<View>() {
+        waitFor("the list does not show the note", new Callable<View>() {
             public View call() {
                 return row(listView, text);
             }
         });
 
-        // no note codes on the server: the send fails, and the row offers delete
+        // the note is sent: the stand-in keeps it for the group as 王五's, and the row shows it sent
+        PB_Note kept = waitFor("the stand-in did not keep the note", new Callable<PB_Note>() {
+            public PB_Note call() throws Exception {
+                for (PB_Note n : NoteHandlers.notes(server, GROUP)) {
+                    if (text.equals(n.content)) {
+                        return n;
+                    }
+                }
+                return null;
+            }
+        });
+        assertEquals(Long.valueOf(20003), kept.uid);
         final String failed = list.getString(R.string.send_fail);
-        row = waitFor("the row does not show the failed send", new Callable<View>() {
+        final String sending = list.getString(R.string.sending);
+        waitFor("the row does not show the note sent", new Callable<View>() {
             public View call() {
                 View r = row(listView, text);
-                return r != null && hasText(r, failed) ? r : null;
+                return r != null && !hasText(r, failed) && !hasText(r, sending) ? r : null;
             }
         });
-        View delete = row.findViewById(R.id.tv_delete);
-        assertNotNull(delete);
-        delete.performClick();
-        idle();
-        assertTrue("no delete confirmation", dialogShows(list.getString(R.string.confirm_to_delete_note)));
-        clickText(list.getString(R.string.yes));
-        waitFor("the note is still listed", new Callable<Boolean>() {
-            public Boolean call() {
-                return row(listView, text) == null ? true : null;
+
+        // 李四 opens the group's notepad: the note is listed with its author's name
+        MoaApplication.getInstance().logout();
+        Activity main2 = logIn(openLogin(), "13800000002", "ls123456");
+        AppRouter.NoteIntents.startNotepadList(main2, GROUP);
+        final NotepadListActivity other = Robolectric.buildActivity(NotepadListActivity.class,
+                shadowOf(main2).getNextStartedActivity()).setup().get();
+        final ListView otherList = find(other.getWindow().getDecorView(), ListView.class);
+        waitFor("李四 does not see 王五's note", new Callable<View>() {
+            public View call() {
+                View r = row(otherList, text);
+                return r != null && hasText(r, "王五") ? r : null;
             }
         });
-        assertNull("the note is still in the local database", new NoteStorage().getNote(id));
+        assertNull(AppStartTest.crash);
     }
 
     private static View row(ListView listView, String text) {
@@ -151,30 +168,6 @@ public class NotepadJobTest {
             View v = adapter.getView(i, null, listView);
             if (v != null && hasText(v, text)) {
                 return v;
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the button with the text in the latest dialog. */
-    private static void clickText(String text) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        View button = findText(dialog.getWindow().getDecorView(), text);
-        assertNotNull("no button " + text, button);
-        button.performClick();
-        idle();
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;

@@ -77,6 +77,7 @@ public class NoteViewData {
             data.likeCount = note.likeCount;
             data.liked = note.isLiked;
             data.authorId = note.uid;
+            data.contact = com.garsadex.pocket.roster.service.ContactService.getContact(note.uid); // the author shown on the row
             data.createdTime = note.getCreatedTime();
             return data;
         }
