@@ -110,8 +110,8 @@ public class GroupChatJobTest {
         // 张三 creates the group with 李四 and 王五: the server keeps it with the three of them
         Callback.CallbackInfo<?> created = createChat("周会", 20002L, 20003L);
         assertFalse("the group was not created: " + created.errorCode, created.error);
-        final Group group = (Group) created.data;
-        final long gid = group.serverId;
+        final long gid = (Long) created.data; // the new group's id, as CreateModifyTeamActivity reads it
+        final Group group = new GroupService2().getGroup(gid);
         assertTrue(GroupChatHandlers.chatGroupsOf(server, 20001).contains(gid));
         assertEquals(Arrays.asList(20001L, 20002L, 20003L), GroupChatHandlers.members(server, gid));
         assertEquals(20001, GroupChatHandlers.owner(server, gid));
@@ -163,8 +163,8 @@ public class GroupChatJobTest {
         assertEquals(ErrorCodes.ARGUMENTS_ERROR, alone.errorCode);
         assertEquals(before, GroupChatHandlers.chatGroupsOf(server, 20001).size());
 
-        final Group group = (Group) createChat("项目", 20002L, 20003L).data;
-        final long gid = group.serverId;
+        final long gid = (Long) createChat("项目", 20002L, 20003L).data;
+        final Group group = new GroupService2().getGroup(gid);
         final Activity grid = openGrid(main, gid);
         assertTrue("the grid does not show 李四", waitFor(() -> hasText(laidOut(grid), "李四")));
         grid.findViewById(R.id.btn_cancel_group_chat).performClick();
