@@ -92,7 +92,6 @@ import javax.crypto.spec.SecretKeySpec;
 /** The handlers, registered on the server by protocol code. */
 final class Handlers {
 
-    private static final String SERVER_VERSION = "2.0.0";
     private static final long YEAR_MS = 365L * 24 * 3600 * 1000;
     /** Workflow URL parameters that are not record fields. */
     private static final List<String> AUTH_AND_ROUTE = Arrays.asList("t", "d", "p", "v", "method");
@@ -239,7 +238,7 @@ final class Handlers {
         s.loginAccount = req.login_account;
         s.authSeed = store.randomBytes(16);
         rsp.result = 0;
-        rsp.server_version = SERVER_VERSION;
+        rsp.server_version = store.company.server_version;
         rsp.auth_seed = ByteString.of(s.authSeed);
         rsp.auth_algo = PB_AthAlgorithm.PBALGO_AES;
         rsp.need_captcha = 0;
@@ -310,7 +309,7 @@ final class Handlers {
         rsp.ticket = req.ticket;
         rsp.web_status = 0;
         rsp.ptype = p.admin ? 2 : 0;
-        rsp.server_version = SERVER_VERSION;
+        rsp.server_version = store.company.server_version;
         rsp.server_time = System.currentTimeMillis();
         rsp.is_private_cloud = 1;
         return rsp;
@@ -1106,7 +1105,7 @@ final class Handlers {
         }
         String latest = store.client.get("version").getAsString();
         rsp.result = 0;
-        rsp.server_version = SERVER_VERSION;
+        rsp.server_version = store.company.server_version;
         rsp.latest_client_ver = latest;
         boolean older = compareVersions(req.client_version, latest) < 0;
         rsp.update_type = older ? 1 : 0;

@@ -52,6 +52,7 @@ public class Store {
         int version;
         long create_time; // when the company was set up (FIND_DOMAIN)
         String initial_password; // a person added by an administrator logs in with it first
+        String server_version; // what the login answers as the server's version
     }
 
     static class Person {

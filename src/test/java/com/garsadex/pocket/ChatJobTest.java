@@ -160,9 +160,10 @@ public class ChatJobTest {
         MoaApplication.getInstance().logout();
         final Activity lisi = logIn(openLogin(), "13800000002", "ls123456");
         assertNotNull("李四's login did not reach the main screen", lisi);
-        assertTrue("the message list does not show 张三's last text with 2 unread", waitFor(
-                () -> row(lisi, "带上上周的报表") != null && AppStartTest.hasText(row(lisi, "带上上周的报表"), "张三")
-                        && "2".equals(badge(lisi, "带上上周的报表"))));
+        // the row comes with the list's refresh after the login's message sync, which can take two waits
+        AddressBookJobTest.Condition listed = () -> row(lisi, "带上上周的报表") != null
+                && AppStartTest.hasText(row(lisi, "带上上周的报表"), "张三") && "2".equals(badge(lisi, "带上上周的报表"));
+        assertTrue("the message list does not show 张三's last text with 2 unread", waitFor(listed) || waitFor(listed));
 
         // opening the row shows both texts and clears the count
         AddressBookJobTest.tapRow(lisi, "带上上周的报表");

@@ -408,6 +408,7 @@ public class MessageCacheService {
     public void clearAllCaches() {
         try {
             dao.resetSessions();
+            notifyListChanged();
         } catch (SQLException e) {
             AppLogger.logException(TAG, e);
         }
