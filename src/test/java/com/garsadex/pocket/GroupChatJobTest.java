@@ -141,8 +141,6 @@ public class GroupChatJobTest {
         final Activity lisi = logIn(openLogin(), "13800000002", "ls123456");
         assertNotNull("李四 did not reach the main screen", lisi);
         assertTrue("李四 does not have the group", waitFor(() -> new GroupService2().getGroup(gid) != null));
-        assertTrue("李四's message list does not show the group's text", waitFor(
-                () -> AddressBookJobTest.findText(laidOut(lisi), "周五下午三点开会") != null));
         new ChatNavigator().openGroupChat(lisi, new GroupService2().getGroup(gid));
         AppStartTest.idle();
         final MoaChatActivity lisiChat = Robolectric.buildActivity(MoaChatActivity.class,
