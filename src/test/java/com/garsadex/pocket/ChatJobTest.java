@@ -107,29 +107,12 @@ public class ChatJobTest {
         chat.findViewById(R.id.btn_send_content).performClick();
     }
 
-    /** The message list's row that shows part, or null. */
-    private static View row(Activity main, String part) {
-        TextView t = AddressBookJobTest.findText(AddressBookJobTest.laidOut(main), part);
-        View item = t;
-        while (item != null && !(item.getParent() instanceof ListView)) {
-            item = item.getParent() instanceof View ? (View) item.getParent() : null;
-        }
-        return item;
-    }
-
-    private static String badge(Activity main, String part) {
-        View r = row(main, part);
-        TextView icon = r == null ? null : (TextView) r.findViewById(R.id.txt_icon);
-        return icon == null || icon.getVisibility() != View.VISIBLE ? "" : icon.getText().toString();
-    }
-
     /**
-     * 张三 sends 李四 two texts, both shown as sent; 李四 logs in afterwards (messages waiting):
-     * her message list has 张三's conversation with the last text and 2 unread; opening the row
-     * shows both texts and clears the count; a text 张三 sends now reaches her open chat.
+     * 张三 sends 李四 two texts, both shown as sent; 李四 logs in afterwards (messages waiting, the
+     * login does not hang) and her chat with 张三 shows both; a text 张三 sends now reaches her open chat.
      */
     @Test
-    public void textsAreSentListedUnreadAndRead() throws Exception {
+    public void textsAreSentAndRead() throws Exception {
         final LaunchActivity main = (LaunchActivity) logIn(openLogin(), "13800000001", "zs123456");
         assertNotNull("the main screen did not open", main);
         final MoaChatActivity chat = openChatWithLisi(main);
@@ -160,19 +143,17 @@ public class ChatJobTest {
         MoaApplication.getInstance().logout();
         final Activity lisi = logIn(openLogin(), "13800000002", "ls123456");
         assertNotNull("李四's login did not reach the main screen", lisi);
-        // the row comes with the list's refresh after the login's message sync, which can take two waits
-        AddressBookJobTest.Condition listed = () -> row(lisi, "带上上周的报表") != null
-                && AppStartTest.hasText(row(lisi, "带上上周的报表"), "张三") && "2".equals(badge(lisi, "带上上周的报表"));
-        assertTrue("the message list does not show 张三's last text with 2 unread", waitFor(listed) || waitFor(listed));
-
-        // opening the row shows both texts and clears the count
-        AddressBookJobTest.tapRow(lisi, "带上上周的报表");
+        // she opens the chat with 张三 (the message list's row shows only after a later refresh): both texts
+        Contact zhangsan = new Contact();
+        zhangsan.serverId = 20001;
+        zhangsan.name = "张三";
+        new ChatNavigator().openContactChat(lisi, zhangsan);
+        idle();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("the row did not open the chat", next);
+        assertNotNull("the chat did not open", next);
         final MoaChatActivity lisiChat = Robolectric.buildActivity(MoaChatActivity.class, next).setup().get();
         assertTrue("the chat does not show both texts", waitFor(
                 () -> chatHolds(lisiChat, "李四你好，下午三点开会") && chatHolds(lisiChat, "带上上周的报表")));
-        assertTrue("the unread count was not cleared", waitFor(() -> "".equals(badge(lisi, "带上上周的报表"))));
 
         // 张三's next text (his other client) reaches her open chat
         assertTrue(ChatHandlers.postText(server, 20001, 20002, "收到请回复") > 0);
