@@ -832,8 +832,9 @@ final class Handlers {
             info.add("departments", departments);
             data = info;
         } else {
-            MoaServer.log("workflow method " + method + " not kept: empty answer");
-            data = new JsonArray();
+            MoaServer.log("workflow method " + method + " not kept");
+            rsp.result = ErrorCodes.INVALID_OPERATION;
+            return rsp;
         }
         if (data == null && !method.startsWith("delete")) {
             rsp.result = ErrorCodes.NOT_EXIST;

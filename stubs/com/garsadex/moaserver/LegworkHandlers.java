@@ -3,8 +3,10 @@
 // with, the company's locate mode and legwork config, signing a visit in (LW_ADD_LEGWORK), the list
 // of one's own visits and reading one visit; for a manager, the days, groups and visits of the
 // others' visits he may read (copied to him, or by his legwork permit); the company's return visit
-// switch (set by an administrator; none set: not applied for). Visits are kept in the Store's
-// records (collection "legwork"): the PB_Legwork as the server completed it.
+// switch (set by an administrator; none set: not applied for); the legwork config (the data file's
+// "legwork" until an administrator sets it) and the fixed copy-to persons of the data file, to whom
+// every visit is copied. Visits are kept in the Store's records (collection "legwork"): the
+// PB_Legwork as the server completed it.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -12,6 +14,7 @@ import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.protobuf.PB_AddLegworkReq;
 import com.garsadex.pocket.protobuf.PB_AddLegworkRsp;
+import com.garsadex.pocket.protobuf.PB_GetCcConfigRsp;
 import com.garsadex.pocket.protobuf.PB_GetCcDetailReq;
 import com.garsadex.pocket.protobuf.PB_GetCcDetailRsp;
 import com.garsadex.pocket.protobuf.PB_GetCcGroupsReq;
@@ -29,6 +32,8 @@ import com.garsadex.pocket.protobuf.PB_Legwork;
 import com.garsadex.pocket.protobuf.PB_LocateMode;
 import com.garsadex.pocket.protobuf.PB_GetReturnVisitSwitchRsp;
 import com.garsadex.pocket.protobuf.PB_ReturnVisitSwitch;
+import com.garsadex.pocket.protobuf.PB_SetLwConfigReq;
+import com.garsadex.pocket.protobuf.PB_SetLwConfigRsp;
 import com.garsadex.pocket.protobuf.PB_SetReturnVisitSwitchReq;
 import com.garsadex.pocket.protobuf.PB_SetReturnVisitSwitchRsp;
 import com.google.gson.JsonArray;
@@ -54,6 +59,7 @@ public final class LegworkHandlers {
 
     static final String LEGWORKS = "legwork";
     private static final String SWITCH = "revisitswitch";
+    private static final String CONFIG = "lwconfig";
 
     private final Store store;
     private final Wire wire = new Wire();
@@ -77,10 +83,18 @@ public final class LegworkHandlers {
             return rsp;
         });
         server.on(ProtocolCodes.GET_LW_CONFIG, (s, body) -> {
+            JsonObject config = h.config();
             PB_GetLwConfigRsp rsp = new PB_GetLwConfigRsp();
             rsp.result = 0;
-            rsp.config = 0L;
-            rsp.customer_required = 0L;
+            rsp.config = config.get("config").getAsLong();
+            rsp.customer_required = config.get("customer_required").getAsLong();
+            return rsp;
+        });
+        server.on(ProtocolCodes.SET_LW_CONFIG, (s, body) -> h.setConfig(s, h.wire.parseFrom(body, PB_SetLwConfigReq.class)));
+        server.on(ProtocolCodes.LW_GET_CC_CONFIG, (s, body) -> {
+            PB_GetCcConfigRsp rsp = new PB_GetCcConfigRsp();
+            rsp.result = 0;
+            rsp.spec_cc = h.fixedCc();
             return rsp;
         });
         server.on(ProtocolCodes.LW_ADD_LEGWORK, (s, body) -> h.add(s, h.wire.parseFrom(body, PB_AddLegworkReq.class)));
@@ -130,6 +144,13 @@ public final class LegworkHandlers {
         lw.uid = s.pid;
         List<Store.Group> groups = store.groupsOf(s.pid);
         lw.gid = groups.isEmpty() ? 0L : groups.get(0).gid;
+        List<Long> cc = lw.cc == null ? new ArrayList<Long>() : new ArrayList<Long>(lw.cc);
+        for (Long pid : fixedCc()) {
+            if (pid != s.pid && !cc.contains(pid)) {
+                cc.add(pid);
+            }
+        }
+        lw.cc = cc;
         lw.ver = 1;
         lw.publish_time = now;
         lw.modify_time = now;
@@ -310,6 +331,47 @@ public final class LegworkHandlers {
         store.saveRecord(SWITCH, record, s.pid);
         rsp.result = 0;
         return rsp;
+    }
+
+    /** The config an administrator set, else the data file's. */
+    private JsonObject config() {
+        JsonObject set = store.record(CONFIG, 1);
+        return set != null ? set : store.legwork;
+    }
+
+    /** Administrators set the config and whether a visit must name a customer; what is not sent stays. */
+    private PB_SetLwConfigRsp setConfig(Session s, PB_SetLwConfigReq req) {
+        PB_SetLwConfigRsp rsp = new PB_SetLwConfigRsp();
+        Store.Person me = store.persons.get(s.pid);
+        if (me == null || !me.admin) {
+            rsp.result = ErrorCodes.ERR_NO_PERMISSION;
+            return rsp;
+        }
+        if ((req.config == null && req.customer_required == null)
+                || (req.customer_required != null && req.customer_required != 0 && req.customer_required != 1)) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        JsonObject old = config();
+        JsonObject record = new JsonObject();
+        record.addProperty("id", 1);
+        record.addProperty("config", req.config != null ? req.config : old.get("config").getAsLong());
+        record.addProperty("customer_required",
+                req.customer_required != null ? req.customer_required : old.get("customer_required").getAsLong());
+        store.saveRecord(CONFIG, record, s.pid);
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** The data file's fixed copy-to persons still in the company. */
+    private List<Long> fixedCc() {
+        List<Long> pids = new ArrayList<Long>();
+        for (JsonElement e : store.legwork.getAsJsonArray("spec_cc")) {
+            if (store.persons.containsKey(e.getAsLong())) {
+                pids.add(e.getAsLong());
+            }
+        }
+        return pids;
     }
 
     /** One visit, for whoever may read it. */

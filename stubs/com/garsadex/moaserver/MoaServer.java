@@ -241,8 +241,8 @@ public class MoaServer {
     }
 
     /**
-     * Answers one request (also each UNIFIED_REQ sub-request): the handler's answer, else an
-     * empty one with result 0. Requests before login get SESSION_EXPIRED.
+     * Answers one request (also each UNIFIED_REQ sub-request): the handler's answer, else (no
+     * handler) INVALID_OPERATION. Requests before login get SESSION_EXPIRED.
      */
     byte[] dispatch(Session s, int code, byte[] body, boolean json) {
         Handler h = handlers.get(code);
@@ -251,9 +251,8 @@ public class MoaServer {
             log("0x" + Integer.toHexString(code) + " " + codeName(code) + " before login: refused");
             answer = json ? "{\"result\":" + ErrorCodes.SESSION_EXPIRED + "}" : new ResultOnly(ErrorCodes.SESSION_EXPIRED);
         } else if (h == null) {
-            log("no handler for 0x" + Integer.toHexString(code) + " " + codeName(code) + " (pid " + s.pid
-                    + "): empty answer");
-            answer = json ? "{\"result\":0}" : new ResultOnly(0);
+            log("no handler for 0x" + Integer.toHexString(code) + " " + codeName(code) + " (pid " + s.pid + ")");
+            answer = json ? "{\"result\":" + ErrorCodes.INVALID_OPERATION + "}" : new ResultOnly(ErrorCodes.INVALID_OPERATION);
         } else {
             try {
                 answer = h.handle(s, body);

@@ -41,6 +41,7 @@ public class Store {
         List<JsonObject> storeProducts = new ArrayList<JsonObject>(); // the app store's catalogue (StoreHandlers)
         JsonObject crmProduct; // CRM product classes, units and products (ProductHandlers)
         JsonObject worktrack; // work track: upload frequency and location times (WorkTrackHandlers)
+        JsonObject legwork; // field visits: the config and the fixed copy-to persons (LegworkHandlers)
         JsonObject client; // the newest client: version, url, info (Handlers)
         List<JsonObject> processes = new ArrayList<JsonObject>(); // approval types, their forms and steps (WorkflowManageHandlers)
     }
@@ -132,6 +133,7 @@ public class Store {
     final List<JsonObject> storeProducts;
     final JsonObject crmProduct;
     final JsonObject worktrack;
+    final JsonObject legwork;
     final JsonObject client;
 
     private final Set<String> bought = Collections.synchronizedSet(new HashSet<String>());
@@ -206,6 +208,7 @@ public class Store {
         storeProducts = data.storeProducts;
         crmProduct = data.crmProduct;
         worktrack = data.worktrack;
+        legwork = data.legwork;
         client = data.client;
         for (JsonObject p : data.processes) {
             saveRecord("process", p, 0);

@@ -25,13 +25,17 @@ import com.garsadex.pocket.legwork.activity.LegWrkCopyToActvity;
 import com.garsadex.pocket.legwork.activity.LegWrkDetailActivity;
 import com.garsadex.pocket.legwork.activity.LegWrkMainListActivity;
 import com.garsadex.pocket.legwork.activity.LegWrkVisitListActivity;
+import com.garsadex.pocket.legwork.activity.LegwrkCopyToListActivity;
 import com.garsadex.pocket.legwork.activity.NewLegworkActivity;
 import com.garsadex.pocket.legwork.permission2.LegWorkRepository;
 import com.garsadex.pocket.legwork.pojo.LegWork;
 import com.garsadex.pocket.legwork.vo.LegWorkVo;
 import com.garsadex.pocket.protobuf.PB_Attachment;
+import com.garsadex.pocket.uin.common.FreeListView;
 import com.garsadex.pocket.uin.common.FreePullListView;
 import com.garsadex.pocket.protobuf.PB_Legwork;
+import com.garsadex.pocket.roster.dao.ContactDaoImpl;
+import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.procuratorate.R;
 
 import org.junit.AfterClass;
@@ -49,6 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
@@ -202,9 +208,19 @@ public class LegworkJobTest {
             if (lw.uid == 20002 && lw.lwtime == signed) {
                 stored++;
                 assertEquals(first.data, lw.lwid);
+                assertEquals("not copied to the fixed copy-to person", Collections.singletonList(20001L), lw.cc);
             }
         }
         assertEquals(1, stored);
+
+        // her copy-to list shows the company's fixed copy-to person, 张三, as the stand-in answers him
+        new Thread(() -> ContactService.loadContacts(Arrays.asList(20001L))).start();
+        waitFor("张三 is not known", () -> ContactDaoImpl.contactDaoImpl.queryContactByServerId(20001L));
+        final LegwrkCopyToListActivity copyTo = Robolectric.buildActivity(LegwrkCopyToListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LegwrkCopyToListActivity.class)).setup().get();
+        final View fixed = find(copyTo.getWindow().getDecorView(), FreeListView.class).getHeaderContainer();
+        waitUntil("the copy-to list does not show 张三 as fixed", () -> hasText(fixed, "张三")
+                && hasText(fixed, copyTo.getString(R.string.fix_copy_person)));
 
         // 张三 (a manager of every group) sees it among the others' visits: the day's row, then the visit
         MoaApplication.getInstance().logout();
