@@ -83,7 +83,7 @@ public final class LegworkHandlers {
             return rsp;
         });
         server.on(ProtocolCodes.GET_LW_CONFIG, (s, body) -> {
-            JsonObject config = h.config();
+            JsonObject config = config(h.store);
             PB_GetLwConfigRsp rsp = new PB_GetLwConfigRsp();
             rsp.result = 0;
             rsp.config = config.get("config").getAsLong();
@@ -333,8 +333,8 @@ public final class LegworkHandlers {
         return rsp;
     }
 
-    /** The config an administrator set, else the data file's. */
-    private JsonObject config() {
+    /** The legwork config in force: the one an administrator set, else the data file's (also for tests). */
+    public static JsonObject config(Store store) {
         JsonObject set = store.record(CONFIG, 1);
         return set != null ? set : store.legwork;
     }
@@ -352,7 +352,7 @@ public final class LegworkHandlers {
             rsp.result = ErrorCodes.INVALID_PARAM;
             return rsp;
         }
-        JsonObject old = config();
+        JsonObject old = config(store);
         JsonObject record = new JsonObject();
         record.addProperty("id", 1);
         record.addProperty("config", req.config != null ? req.config : old.get("config").getAsLong());

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.garsadex.moaserver.LegworkHandlers;
 import com.garsadex.moaserver.MoaServer;
+import com.garsadex.pocket.acl.activity.LegWrkPermissionActivity;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.pojo.MapPosition;
@@ -184,6 +185,14 @@ public class LegworkJobTest {
         assertTrue("the visit's row does not show its summary",
                 hasText(rows(listView).getView(row[0], null, listView), summary));
         assertEquals(1, own(20001));
+
+        // 管理 → 外勤必须选择客户, switched on by him (an administrator): the stand-in keeps it
+        list.findViewById(R.id.view_title_right2).performClick();
+        LegWrkPermissionActivity manage = Robolectric.buildActivity(LegWrkPermissionActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        manage.findViewById(R.id.tcnf_customer_vereist).findViewById(R.id.cb_check).performClick();
+        waitUntil("the stand-in did not keep 外勤必须选择客户",
+                () -> LegworkHandlers.config(server.store()).get("customer_required").getAsLong() == 1);
     }
 
     /**
