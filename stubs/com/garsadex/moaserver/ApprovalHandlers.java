@@ -1,6 +1,7 @@
 // Stand-in for the company server (not part of the app): the approval (workflow platform) operations
 // behind WORKFLOW_PROXY that the apply, approve and list screens use: startProcess (an application
-// with its approver), get (the lists: mine in progress, mine finished, to handle, copied to me) and
+// with its approver), get (the lists: mine in progress, mine finished, to handle, copied to me),
+// getApplyMsg (the approve screen's detail: form, records, current approver, what the asker may do) and
 // submitOpinion (pass or reject by the current approver; a pass on a type with further steps goes
 // on to the next step's approver). Instances are kept in the Store's "instance" records, types
 // (the data file's and those made in 审批管理) are its "process" records; every other workflow
@@ -59,7 +60,7 @@ final class ApprovalHandlers {
         Map<String, String> q = query(req.url_param);
         String method = q.get("method");
         if (!"startProcess".equals(method) && !"get".equals(method) && !"submitOpinion".equals(method)
-                && !"loadProcessHistory".equals(method)) {
+                && !"loadProcessHistory".equals(method) && !"getApplyMsg".equals(method)) {
             return rest == null ? null : rest.handle(s, bytes);
         }
         PB_WorkflowProxyRsp rsp = new PB_WorkflowProxyRsp();
@@ -82,6 +83,8 @@ final class ApprovalHandlers {
                 answer = lists(s.pid, q);
             } else if (method.equals("loadProcessHistory")) {
                 answer = history(s.pid, q);
+            } else if (method.equals("getApplyMsg")) {
+                answer = applyMsg(s.pid, q);
             } else {
                 answer = submitOpinion(s.pid, q, body);
             }
@@ -249,13 +252,7 @@ final class ApprovalHandlers {
         if (!String.valueOf(pid).equals(string(instance, "submitUser")) && !String.valueOf(pid).equals(string(instance, "currentUsers"))) {
             return failure(ErrorCodes.ERR_NO_PERMISSION, "您无权查看该审批");
         }
-        JsonObject process = store.record("process", number(string(instance, "processDefineId")));
-        JsonElement view = process == null ? null : process.get("view");
-        JsonElement design = process == null ? null : process.get("formDesign");
-        if ((view == null || !view.isJsonArray()) && design != null) {
-            design = design.isJsonPrimitive() ? new JsonParser().parse(design.getAsString()) : design;
-            view = design.isJsonObject() ? design.getAsJsonObject().get("data") : null;
-        }
+        JsonElement view = view(store.record("process", number(string(instance, "processDefineId"))));
         JsonArray earlier = new JsonArray();
         for (JsonElement e : store.listRecords("instance", "submitUser", string(instance, "submitUser"))) {
             JsonObject o = e.getAsJsonObject();
@@ -292,6 +289,119 @@ final class ApprovalHandlers {
         answer.addProperty("success", true);
         answer.add("data", data);
         return answer;
+    }
+
+    /** The form items of a type: the data file's view, or the form design of a type made in 审批管理. */
+    private static JsonElement view(JsonObject process) {
+        JsonElement view = process == null ? null : process.get("view");
+        JsonElement design = process == null ? null : process.get("formDesign");
+        if ((view == null || !view.isJsonArray()) && design != null) {
+            design = design.isJsonPrimitive() ? new JsonParser().parse(design.getAsString()) : design;
+            view = design.isJsonObject() ? design.getAsJsonObject().get("data") : null;
+        }
+        return view;
+    }
+
+    /**
+     * The approve screen's detail of processId (NewWorkFlowApprovalActivity, WorkflowJsonParser):
+     * the applicant, the type's form items with the values sent, the records newest first (the
+     * application, then each opinion), the current approver, and in state what the asker may do:
+     * 1 approve (he is the current approver), 2 change (his rejected application), 3 ended, 0 look.
+     * Only the applicant, the approvers and those copied may look.
+     */
+    private JsonObject applyMsg(long pid, Map<String, String> q) {
+        JsonObject instance = store.record("instance", number(q.get("processId")));
+        if (instance == null) {
+            return failure(ErrorCodes.NOT_EXIST, "审批不存在");
+        }
+        String me = String.valueOf(pid);
+        JsonArray records = instance.getAsJsonArray("records");
+        boolean involved = me.equals(string(instance, "submitUser")) || me.equals(string(instance, "currentUsers"))
+                || copiedTo(instance, pid);
+        for (JsonElement r : records) {
+            involved |= me.equals(string(r.getAsJsonObject(), "uid"));
+        }
+        if (!involved) {
+            return failure(ErrorCodes.ERR_NO_PERMISSION, "您无权查看该审批");
+        }
+        JsonObject process = store.record("process", number(string(instance, "processDefineId")));
+        JsonArray steps = process != null && process.get("activities") != null && process.get("activities").isJsonArray()
+                ? process.getAsJsonArray("activities") : new JsonArray();
+        int current = Integer.parseInt(string(instance, "currentState"));
+        SimpleDateFormat stamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.UK);
+        Store.Person applicant = store.persons.get(number(string(instance, "submitUser")));
+        JsonObject data = new JsonObject();
+        data.addProperty("success", true);
+        data.addProperty("state", current == HANDLING && me.equals(string(instance, "currentUsers")) ? 1
+                : current == REJECT && me.equals(string(instance, "submitUser")) ? 2 : current == FINISH ? 3 : 0);
+        data.addProperty("uid", string(instance, "submitUser"));
+        data.addProperty("processName", string(instance, "type"));
+        data.addProperty("processTypeId", string(instance, "processTypeId"));
+        data.addProperty("processId", string(instance, "processDefineId"));
+        data.addProperty("processInstId", string(instance, "id"));
+        data.addProperty("taskInstId", string(instance, "taskInstanceId"));
+        data.addProperty("processState", current);
+        if (process != null && string(process, "desc") != null) {
+            data.addProperty("remark", string(process, "desc"));
+        }
+        JsonObject head = new JsonObject();
+        head.addProperty("realName", applicant == null ? string(instance, "submitUserName") : applicant.name);
+        head.addProperty("title", applicant == null ? "" : applicant.position);
+        head.addProperty("applyTime", string(instance, "createTime"));
+        data.add("headmsg", head);
+        JsonObject apply = new JsonObject();
+        JsonElement view = view(process);
+        apply.add("view", view != null && view.isJsonArray() ? view : new JsonArray());
+        apply.add("data", instance.get("form"));
+        data.add("applymsg", apply);
+        JsonArray acts = new JsonArray();
+        for (int i = 0; i < steps.size(); i++) {
+            JsonObject act = new JsonObject();
+            act.addProperty("taskID", String.valueOf(i + 2));
+            act.addProperty("taskName", string(steps.get(i).getAsJsonObject(), "name"));
+            acts.add(act);
+        }
+        data.add("actExts", acts);
+        // the application is step 1, the type's steps 2, 3, ...; the screen wants the newest first
+        JsonArray comments = new JsonArray();
+        JsonObject first = new JsonObject();
+        first.addProperty("cid", "1");
+        first.addProperty("uid", string(instance, "submitUser"));
+        first.addProperty("realName", head.get("realName").getAsString());
+        first.addProperty("opt", "firstApply");
+        first.addProperty("seqNo", "1");
+        first.addProperty("dealTime", stamp.format(new Date(instance.get("createTime").getAsLong())));
+        comments.add(first);
+        for (int i = 0; i < records.size(); i++) {
+            JsonObject r = records.get(i).getAsJsonObject();
+            Store.Person by = store.persons.get(number(string(r, "uid")));
+            JsonObject c = new JsonObject();
+            c.addProperty("cid", string(r, "tid"));
+            c.addProperty("uid", string(r, "uid"));
+            c.addProperty("realName", by == null ? "" : by.name);
+            c.addProperty("opinion", string(r, "opinion"));
+            c.addProperty("reason", string(r, "reason"));
+            c.addProperty("seqNo", String.valueOf(i + 2));
+            c.addProperty("taskName", i < steps.size() ? string(steps.get(i).getAsJsonObject(), "name") : "");
+            c.addProperty("dealTime", stamp.format(new Date(r.get("time").getAsLong())));
+            comments.add(c);
+        }
+        JsonArray newest = new JsonArray();
+        for (int i = comments.size() - 1; i >= 0; i--) {
+            newest.add(comments.get(i));
+        }
+        data.add("comments", newest);
+        if (current == HANDLING) {
+            int step = instance.has("step") ? instance.get("step").getAsInt() : 1;
+            JsonObject deal = new JsonObject();
+            deal.addProperty("uid", string(instance, "currentUsers"));
+            deal.addProperty("realName", string(instance, "currentUserNames"));
+            deal.addProperty("taskId", string(instance, "taskInstanceId"));
+            deal.addProperty("taskName", step <= steps.size() ? string(steps.get(step - 1).getAsJsonObject(), "name") : "");
+            deal.addProperty("seqNo", String.valueOf(step + 1));
+            data.add("curDealUser", deal);
+        }
+        return data;
     }
 
     /** The first approver of the type's step after the instance's, when there is one. */

@@ -11,25 +11,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garsadex.moaserver.MoaServer;
-import com.garsadex.pocket.loader.HttpAsyncThread;
 import com.garsadex.pocket.ui.widget.CalendarView;
 import com.garsadex.pocket.uin.common.PullListView;
 import com.garsadex.pocket.utils.TimeUtils;
 import com.garsadex.pocket.workflow.activity.WorkFlowApplyListActivity;
 import com.garsadex.pocket.workflow.activity.WorkFlowHandlingListActivity;
 import com.garsadex.pocket.workflow.activity.WorkflowMainActivity;
+import com.garsadex.pocket.workflow.activity.approval.NewWorkFlowApprovalActivity;
 import com.garsadex.pocket.workflow.activity.apply.ApplyChooseApprovalerActivity;
 import com.garsadex.pocket.workflow.activity.apply.WorkflowApplyChooseActivity;
 import com.garsadex.pocket.workflow.activity.apply.WorkflowLeaveTypeListActivity;
 import com.garsadex.pocket.workflow.activity.apply.leave.CreateLeaveApplyActivity;
-import com.garsadex.pocket.workflow.common.WorkflowUrls;
-import com.garsadex.pocket.workflow.pojo.WorkflowEntity;
 import com.garsadex.pocket.workflow.widget.TextFieldView;
 import com.garsadex.pocket.workflow.widget.WorkflowMainHeaderView;
 import com.garsadex.procuratorate.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -64,8 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The approval job, from the screens: 李四 opens 审批 → 发起审批 → 请假, whose form the stand-in
  * answers from its data file's leave type (labels, fields, step); he picks a leave type and a day,
  * is refused without a reason, writes one, goes on to the approver screen, picks 张三 and sends.
- * 张三's 待我审批 lists it with the applicant, today's date and the type; he passes it (the approve
- * screen's submitOpinion call) and 李四's "my applications" screen then shows it ended.
+ * 张三's 待我审批 lists it with the applicant, today's date and the type; its row opens the approve
+ * screen, where he agrees, and 李四's "my applications" screen then shows it ended.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -138,18 +135,21 @@ public class ApprovalJobTest {
         assertTrue(hasText(openMyApplications("家中有事，请假一天"),
                 text(R.string.workflow_status) + " 张三" + text(R.string.workflow_handling)));
 
-        // 张三's 待我审批: 李四, today, 请假
+        // 张三's 待我审批: 李四, today, 请假; its row opens the approve screen, where he agrees
         switchTo("13800000001", "zs123456");
-        View row = openToDo("请假");
-        String today = TimeUtils.formatTime(TimeUtils.convertTime(System.currentTimeMillis()), true);
-        assertTrue("today's date is not shown: " + today, hasText(row, today));
-        WorkflowEntity todo = new WorkflowEntity();
-        todo.processInstanceId = kept.get("id").getAsString();
-        todo.taskInstanceId = kept.get("taskInstanceId").getAsString();
-        todo.taskOrigin = "comflow";
-        JsonObject answer = submitOpinion(todo, "pass", "同意");
-        assertTrue("the approval was refused: " + answer, answer.get("success").getAsBoolean());
-        assertEquals("3", kept.get("currentState").getAsString());
+        // today's date as the list shows it, of the application's time (not the minute the test reaches here)
+        String today = TimeUtils.formatTime(TimeUtils.convertTime(kept.get("createTime").getAsLong()), true);
+        assertTrue(today, today.startsWith(TimeUtils.formatTime(TimeUtils.convertTime(System.currentTimeMillis()), true).split(" ")[0]));
+        Intent open = openToDo("请假", "李四", today);
+        assertEquals(NewWorkFlowApprovalActivity.class, AppStartTest.classOf(open));
+        final NewWorkFlowApprovalActivity approve = Robolectric.buildActivity(NewWorkFlowApprovalActivity.class, open).setup().get();
+        waitUntil("the approve screen offers no 同意", () -> approve.findViewById(R.id.ll_approval_layout_bottom).getVisibility() == View.VISIBLE);
+        approve.findViewById(R.id.btn_agree).performClick();
+        Dialog opinion = ShadowDialog.getLatestDialog();
+        find(opinion.getWindow().getDecorView(), EditText.class).setText("同意");
+        opinion.findViewById(R.id.tv_right_btn_of_double_dialog).performClick();
+        waitUntil("the approval did not end", () -> "3".equals(byReason("家中有事，请假一天").get("currentState").getAsString()));
+        waitUntil("the approve screen still offers 同意", () -> approve.findViewById(R.id.ll_approval_layout_bottom).getVisibility() != View.VISIBLE);
 
         switchTo("13800000002", "ls123456");
         assertTrue("李四's list does not show the application ended",
@@ -213,38 +213,6 @@ public class ApprovalJobTest {
         fail(name + " is not on the approver screen");
     }
 
-    /** The approve screen's submitOpinion request (NewWorkFlowApprovalActivity.submitApprovalOpinion). */
-    private static JsonObject submitOpinion(WorkflowEntity item, String opinion, String reason) throws Exception {
-        String url = "srv.action?reqId=" + System.currentTimeMillis() + "&"
-                + WorkflowUrls.comflowApproveUrl(item.taskInstanceId, item.processInstanceId, item.taskOrigin)
-                        .replace("file:///android_asset/comflow/approve.html?", "")
-                + "&isNeedExtInfo=1&method=submitOpinion";
-        JsonObject body = new JsonObject();
-        body.addProperty("cid", "pre");
-        body.addProperty("reason", reason);
-        body.addProperty("opinion", opinion);
-        body.addProperty("tid", item.taskInstanceId);
-        body.addProperty("signature", "");
-        final String[] result = new String[1];
-        HttpAsyncThread.Builder builder = new HttpAsyncThread.Builder();
-        builder.setUrl(url);
-        builder.setPostBody(body.toString());
-        builder.setMethod(HttpAsyncThread.HttpMethod.JSON);
-        builder.setCallback(new HttpAsyncThread.HttpCallback() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onResult(String s) {
-                result[0] = s == null ? "" : s;
-            }
-        });
-        builder.start();
-        waitUntil("the opinion's answer", () -> result[0] != null);
-        return new JsonParser().parse(result[0]).getAsJsonObject();
-    }
-
     /** The row of the "my applications" list, after a pull-down refresh, whose reason is the given one. */
     private static View openMyApplications(String reason) throws Exception {
         WorkFlowApplyListActivity list = Robolectric.buildActivity(WorkFlowApplyListActivity.class).setup().get();
@@ -275,8 +243,8 @@ public class ApprovalJobTest {
         return row[0];
     }
 
-    /** 待我审批 from the approvals' home, after its pull: the row of the type. */
-    private static View openToDo(String type) throws Exception {
+    /** 待我审批 from the approvals' home, after its pull: the row of the type, showing the texts; tapped, the screen it opens. */
+    private static Intent openToDo(String type, String... shown) throws Exception {
         Intent intent = new Intent(MoaApplication.getInstance(), WorkflowMainActivity.class);
         WorkflowMainActivity home = Robolectric.buildActivity(WorkflowMainActivity.class, intent).setup().get();
         WorkflowMainHeaderView menu = (WorkflowMainHeaderView) home.findViewById(R.id.workflow_menu);
@@ -286,15 +254,21 @@ public class ApprovalJobTest {
         assertEquals(WorkFlowHandlingListActivity.class, AppStartTest.classOf(next));
         WorkFlowHandlingListActivity list = Robolectric.buildActivity(WorkFlowHandlingListActivity.class, next).setup().get();
         final ListView lv = ((PullListView) list.findViewById(R.id.list)).getRefreshableView();
-        return waitFor("待我审批 lacks the " + type, () -> {
+        int position = waitFor("待我审批 lacks the " + type + " with " + String.join(", ", shown), () -> {
             for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
                 View v = lv.getAdapter().getView(i, null, lv);
-                if (AppStartTest.hasText(v, type)) {
-                    return v;
+                boolean all = AppStartTest.hasText(v, type);
+                for (String text : shown) {
+                    all &= AppStartTest.hasText(v, text);
+                }
+                if (all) {
+                    return i;
                 }
             }
             return null;
         });
+        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, 0);
+        return shadowOf(list).getNextStartedActivity();
     }
 
     // ---------------------------------------------------------------- helpers
@@ -310,11 +284,15 @@ public class ApprovalJobTest {
     }
 
     private static ListView find(View v) {
-        if (v instanceof ListView && v.getVisibility() == View.VISIBLE) {
-            return (ListView) v;
+        return find(v, ListView.class);
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) {
+            return type.cast(v);
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView found = find(((ViewGroup) v).getChildAt(i));
+            T found = find(((ViewGroup) v).getChildAt(i), type);
             if (found != null) {
                 return found;
             }

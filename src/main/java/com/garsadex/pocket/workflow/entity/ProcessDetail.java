@@ -19,10 +19,6 @@ public class ProcessDetail {
 
     // 工单编号
     @SerializedName("flowWorkNumber")
-    /** Whether the server answered the request successfully, and its message otherwise. */
-    public boolean success;
-    public String msg;
-
     public String flowWorkNumber = "";
 
     // 用户标识
@@ -95,7 +91,7 @@ public class ProcessDetail {
     public List<AttachmentInfo> attachments;
 
     /**
-     * Local UI state that is not part of the JSON.
+     * Whether the server answered the request successfully ("success"), and its message otherwise ("msg").
      */
     public boolean flagSet = false;
 

@@ -81,10 +81,10 @@ public class WorkflowJsonParser {
                         record.userId = jsonObject.get("uid").getAsString();
                     }
                     if (jsonObject.has("success")) {
-                        record.success = jsonObject.get("success").getAsBoolean();
+                        record.flagSet = jsonObject.get("success").getAsBoolean();
                     }
                     if (jsonObject.has("msg")) {
-                        record.msg = jsonObject.get("msg").getAsString();
+                        record.tempText = jsonObject.get("msg").getAsString();
                     }
                     if (jsonObject.has("processId")) {
                         record.processId = jsonObject.get("processId").getAsString();
