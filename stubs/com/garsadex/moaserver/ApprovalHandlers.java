@@ -1,7 +1,9 @@
 // Stand-in for the company server (not part of the app): the approval (workflow platform) operations
 // behind WORKFLOW_PROXY that the apply, approve and list screens use: startProcess (an application
 // with its approver), get (the lists: mine in progress, mine finished, to handle, copied to me),
-// getApplyMsg (the approve screen's detail: form, records, current approver, what the asker may do) and
+// getApplyMsg (the approve screen's detail: form, records, current approver, what the asker may do),
+// deleteProcessInstanceById (the applicant deletes his application: it is kept, marked with its
+// deleteTime, out of every list), getDelProcessList (找回单位数据: the deleted ones, for administrators) and
 // submitOpinion (pass or reject by the current approver; a pass on a type with further steps goes
 // on to the next step's approver). Instances are kept in the Store's "instance" records, types
 // (the data file's and those made in 审批管理) are its "process" records; every other workflow
@@ -60,7 +62,8 @@ final class ApprovalHandlers {
         Map<String, String> q = query(req.url_param);
         String method = q.get("method");
         if (!"startProcess".equals(method) && !"get".equals(method) && !"submitOpinion".equals(method)
-                && !"loadProcessHistory".equals(method) && !"getApplyMsg".equals(method)) {
+                && !"loadProcessHistory".equals(method) && !"getApplyMsg".equals(method)
+                && !"deleteProcessInstanceById".equals(method) && !"getDelProcessList".equals(method)) {
             return rest == null ? null : rest.handle(s, bytes);
         }
         PB_WorkflowProxyRsp rsp = new PB_WorkflowProxyRsp();
@@ -85,6 +88,10 @@ final class ApprovalHandlers {
                 answer = history(s.pid, q);
             } else if (method.equals("getApplyMsg")) {
                 answer = applyMsg(s.pid, q);
+            } else if (method.equals("deleteProcessInstanceById")) {
+                answer = delete(s.pid, q);
+            } else if (method.equals("getDelProcessList")) {
+                answer = deleted(s.pid, body);
             } else {
                 answer = submitOpinion(s.pid, q, body);
             }
@@ -163,6 +170,9 @@ final class ApprovalHandlers {
             }
             for (JsonElement e : store.listRecords("instance", null, null)) {
                 JsonObject o = e.getAsJsonObject();
+                if (o.has("deleteTime")) {
+                    continue;
+                }
                 int state = Integer.parseInt(string(o, "currentState"));
                 boolean mine = String.valueOf(pid).equals(string(o, "submitUser"));
                 boolean open = state == REJECT || state == HANDLING || state == WAIT_CONFIRM;
@@ -199,7 +209,7 @@ final class ApprovalHandlers {
         } catch (NumberFormatException e) {
             // not an instance id
         }
-        if (instance == null) {
+        if (instance == null || instance.has("deleteTime")) {
             return failure(ErrorCodes.NOT_EXIST, "审批不存在");
         }
         String tid = body.has("tid") ? string(body, "tid") : value(q, "tid");
@@ -311,7 +321,9 @@ final class ApprovalHandlers {
      */
     private JsonObject applyMsg(long pid, Map<String, String> q) {
         JsonObject instance = store.record("instance", number(q.get("processId")));
-        if (instance == null) {
+        Store.Person asker = store.persons.get(pid);
+        boolean fromDeleted = "del".equals(q.get("type"));
+        if (instance == null || instance.has("deleteTime") != fromDeleted) {
             return failure(ErrorCodes.NOT_EXIST, "审批不存在");
         }
         String me = String.valueOf(pid);
@@ -321,7 +333,7 @@ final class ApprovalHandlers {
         for (JsonElement r : records) {
             involved |= me.equals(string(r.getAsJsonObject(), "uid"));
         }
-        if (!involved) {
+        if (!involved && !(fromDeleted && asker != null && asker.admin)) {
             return failure(ErrorCodes.ERR_NO_PERMISSION, "您无权查看该审批");
         }
         JsonObject process = store.record("process", number(string(instance, "processDefineId")));
@@ -402,6 +414,69 @@ final class ApprovalHandlers {
             data.add("curDealUser", deal);
         }
         return data;
+    }
+
+    /**
+     * The applicant deletes his application (the approve screen's 删除): while it waits for its first
+     * approver, or after it was rejected. It is kept with deleteTime and who deleted it.
+     */
+    private JsonObject delete(long pid, Map<String, String> q) {
+        JsonObject instance = store.record("instance", number(q.get("processId")));
+        if (instance == null || instance.has("deleteTime")) {
+            return failure(ErrorCodes.NOT_EXIST, "审批不存在");
+        }
+        if (!String.valueOf(pid).equals(string(instance, "submitUser"))) {
+            return failure(ErrorCodes.ERR_NO_PERMISSION, "只有申请人可以删除");
+        }
+        int state = Integer.parseInt(string(instance, "currentState"));
+        if (state != REJECT && (state != HANDLING || instance.getAsJsonArray("records").size() > 0)) {
+            return failure(ErrorCodes.INVALID_PARAM, "审批已处理，不能删除");
+        }
+        instance.addProperty("deleteTime", System.currentTimeMillis());
+        instance.addProperty("deleteUser", String.valueOf(pid));
+        version++;
+        MoaServer.log("approval " + string(instance, "id") + " deleted by pid " + pid);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        return answer;
+    }
+
+    /**
+     * 找回单位数据's deleted approvals, for administrators: newest deleted first, those deleted before
+     * reqTime when given, at most limit; total counts them all.
+     */
+    private JsonObject deleted(long pid, JsonObject body) {
+        Store.Person me = store.persons.get(pid);
+        if (me == null || !me.admin) {
+            return failure(ErrorCodes.ERR_NO_PERMISSION, "您没有找回单位数据的权限");
+        }
+        long before = body.has("reqTime") ? body.get("reqTime").getAsLong() : 0;
+        int limit = body.has("limit") ? Math.max(1, body.get("limit").getAsInt()) : 15;
+        java.util.List<JsonObject> all = new java.util.ArrayList<JsonObject>();
+        for (JsonElement e : store.listRecords("instance", null, null)) {
+            if (e.getAsJsonObject().has("deleteTime")) {
+                all.add(e.getAsJsonObject());
+            }
+        }
+        all.sort((a, b) -> Long.compare(b.get("deleteTime").getAsLong(), a.get("deleteTime").getAsLong()));
+        JsonArray list = new JsonArray();
+        for (JsonObject o : all) {
+            if ((before <= 0 || o.get("deleteTime").getAsLong() < before) && list.size() < limit) {
+                JsonObject row = new JsonObject();
+                row.addProperty("pid", number(string(o, "submitUser")));
+                row.addProperty("processName", string(o, "type"));
+                row.addProperty("processInstId", string(o, "id"));
+                row.addProperty("processLastUpdateDate", string(o, "deleteTime"));
+                list.add(row);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("total", all.size());
+        data.add("delProcessList", list);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add("data", data);
+        return answer;
     }
 
     /** The first approver of the type's step after the instance's, when there is one. */

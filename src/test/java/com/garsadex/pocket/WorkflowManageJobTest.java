@@ -14,7 +14,12 @@ import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.pocket.uin.common.PullListView;
 import com.garsadex.pocket.uin.widget.PureEditableForm;
 import com.garsadex.pocket.utils.prefs.PreferenceStore;
+import com.garsadex.pocket.mine.activity.RetrieveDataActivity;
+import com.garsadex.pocket.workflow.activity.WorkFlowApplyListActivity;
+import com.garsadex.pocket.workflow.activity.WorkflowDeleteListActivity;
 import com.garsadex.pocket.workflow.activity.WorkflowMainActivity;
+import com.garsadex.pocket.workflow.activity.approval.NewWorkFlowApprovalActivity;
+import com.garsadex.pocket.workflow.manager.edit.EditWorkflowTypeMainActivity;
 import com.garsadex.pocket.workflow.activity.apply.WorkflowApplyChooseActivity;
 import com.garsadex.pocket.workflow.common.SelectContactActivity;
 import com.garsadex.pocket.workflow.custom.CustomWorkflowApplyActivity;
@@ -66,8 +71,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Managing approval types: 张三, administrator, opens 审批 from the apps tab; the privilege sync
  * shows him 审批管理; its list (read from the stand-in) holds 请假; 新建 leads through the create
  * wizard (name, template, steps: none is refused, one with 李四 as approver, description) and 完成 saves it; the
- * stand-in keeps the type with its step and approver, and the apply list then offers it. The
- * form: 王五 applies with it, and it goes to its first step's approver. The
+ * stand-in keeps the type with its step and approver, and the apply list then offers it; its edit
+ * screen shows each row's label, its steps and description. The form: 王五 applies with it, and it
+ * goes to its first step's approver; he deletes it, and 张三's 找回单位数据 → 已删除 lists it. The
  * rule: 李四, no administrator, gets no 审批管理 and the stand-in refuses a type he saves.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +155,7 @@ public class WorkflowManageJobTest {
         assertNotNull("the step list does not show the second step", row(steps, "总经理审批"));
         nextStep(create);
         waitFor("the description step did not open", () -> create.findViewById(R.id.et_workflow_desc));
+        ((android.widget.EditText) create.findViewById(R.id.et_workflow_desc)).setText("办公用品采购");
         nextStep(create);
 
         // the stand-in keeps it with its step and approver; the wizard returns to the list
@@ -166,6 +173,24 @@ public class WorkflowManageJobTest {
             }
             return null;
         });
+
+        // its row in the list opens the edit screen: each row's label, the custom template's, its steps and description
+        types = Robolectric.buildActivity(WorkflowTypeNewListActivity.class, next).setup().get();
+        final ListView again = ((PullListView) types.findViewById(R.id.pull_list)).getRefreshableView();
+        int at = waitFor("the manager list lacks 采购申请", () -> position(again, "采购申请"));
+        again.performItemClick(again.getAdapter().getView(at, null, again), at, at);
+        next = shadowOf(types).getNextStartedActivity();
+        assertEquals(EditWorkflowTypeMainActivity.class, classOf(next));
+        final EditWorkflowTypeMainActivity edit = Robolectric.buildActivity(EditWorkflowTypeMainActivity.class, next).setup().get();
+        waitFor("the edit screen did not read the type", () -> hasText(edit.findViewById(R.id.tfv_workflow_name), "采购申请") ? true : null);
+        assertTrue(hasText(edit.findViewById(R.id.tfv_workflow_name), edit.getString(R.string.workflow_type_name_label)));
+        assertTrue(hasText(edit.findViewById(R.id.tfv_workflow_template), edit.getString(R.string.template_custom_label)));
+        assertTrue(hasText(edit.findViewById(R.id.tfv_approval_step), edit.getString(R.string.workflow_type_step_label)));
+        assertTrue(hasText(edit.findViewById(R.id.tfv_approval_step), edit.getString(R.string.step_count, 2)));
+        assertTrue(hasText(edit.findViewById(R.id.tfv_workflow_desc), edit.getString(R.string.workflow_desc)));
+        // the description is set as a CharSequence (its emoji spans), which the form shows in the value's place as its hint
+        android.widget.TextView desc = (android.widget.TextView) edit.findViewById(R.id.tfv_workflow_desc).findViewById(R.id.tv_value_of_text_image_right_part);
+        assertEquals("办公用品采购", (desc.getText().length() > 0 ? desc.getText() : desc.getHint()).toString());
 
         // the apply list offers it
         home.findViewById(R.id.btn_new_workflow).performClick();
@@ -192,6 +217,40 @@ public class WorkflowManageJobTest {
         assertEquals("1", sent.get("currentState").getAsString());
         assertTrue(sent.getAsJsonObject("form").toString().contains("采购打印纸十箱"));
         waitFor("the form did not close after sending", () -> form.isFinishing() ? true : null);
+
+        // while it waits for 李四, 王五 deletes it from his applications' approve screen
+        WorkFlowApplyListActivity mine = Robolectric.buildActivity(WorkFlowApplyListActivity.class).setup().get();
+        final ListView mineList = ((PullListView) mine.findViewById(R.id.list)).getRefreshableView();
+        mine.refreshData();
+        at = waitFor("王五's applications lack 采购申请", () -> position(mineList, "采购申请"));
+        mineList.performItemClick(mineList.getAdapter().getView(at, null, mineList), at, 0);
+        next = shadowOf(mine).getNextStartedActivity();
+        final NewWorkFlowApprovalActivity detail = Robolectric.buildActivity(NewWorkFlowApprovalActivity.class, next).setup().get();
+        final ListView records = ((PullListView) detail.findViewById(R.id.plv_steps_list)).getRefreshableView();
+        View delete = waitFor("the approve screen offers no 删除", () -> {
+            for (int i = 0; records.getAdapter() != null && i < records.getAdapter().getCount(); i++) {
+                View d = records.getAdapter().getView(i, null, records).findViewById(R.id.btn_delete);
+                if (d != null && d.getVisibility() == View.VISIBLE) return d;
+            }
+            return null;
+        });
+        delete.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
+        waitFor("the stand-in did not keep it as deleted", () -> sent.has("deleteTime") ? true : null);
+        waitFor("the approve screen did not close", () -> detail.isFinishing() ? true : null);
+
+        // 张三: 找回单位数据 → 已删除 lists it, by 王五
+        MoaApplication.getInstance().logout();
+        assertNotNull(logIn(openLogin(), "13800000001", "zs123456"));
+        RetrieveDataActivity retrieve = Robolectric.buildActivity(RetrieveDataActivity.class).setup().get();
+        retrieve.findViewById(R.id.workflow_deleted).performClick();
+        next = shadowOf(retrieve).getNextStartedActivity();
+        assertEquals(WorkflowDeleteListActivity.class, classOf(next));
+        final WorkflowDeleteListActivity deleted = Robolectric.buildActivity(WorkflowDeleteListActivity.class, next).setup().get();
+        final ListView deletedList = ((PullListView) deleted.findViewById(R.id.list)).getRefreshableView();
+        at = waitFor("已删除 lacks 采购申请", () -> position(deletedList, "采购申请"));
+        assertTrue(hasText(deletedList.getAdapter().getView(at, null, deletedList), "王五"));
+        assertTrue(hasText(deleted.getWindow().getDecorView(), deleted.getString(R.string.workflow_deleted) + "(1)"));
     }
 
     /** The stand-in's application by the person, null when none. */
@@ -248,6 +307,16 @@ public class WorkflowManageJobTest {
     private static void nextStep(Activity create) {
         create.findViewById(R.id.view_title_right).performClick();
         idle();
+    }
+
+    /** The position of the list row (headers included) showing the text, null when none. */
+    private static Integer position(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (hasText(list.getAdapter().getView(i, null, list), text)) {
+                return i;
+            }
+        }
+        return null;
     }
 
     /** The list row (headers included) showing the text; the first row when text is null. */

@@ -32,6 +32,11 @@ public abstract class BaseExpensesActivity extends BaseImageCacheActivity
 
     protected abstract void loadData();
 
+    /** Builds a screen's own title bar; the screens that have one call it after setContentView. */
+    protected void initTitleBar()
+    {
+    }
+
     protected void getItems()
     {
         // The title bar shows cancel on the left and finish on the right; clicks on either are

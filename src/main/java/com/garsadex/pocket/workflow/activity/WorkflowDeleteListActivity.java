@@ -91,6 +91,7 @@ public class WorkflowDeleteListActivity extends BaseExpensesActivity implements 
         loadList(ListAction.CREATE);
     }
 
+    @Override
     protected void initTitleBar()
     {
         titleBar = TitleBar.create(this, this, this, this, R.string.workflow_deleted, new View.OnClickListener() {
