@@ -933,7 +933,7 @@ final class Handlers {
                 r.hash = info.hash;
                 Store.StoredFile f = info.hash == null ? null : store.files.get(info.hash);
                 if (f == null || f.bytes == null) {
-                    r.result = ErrorCodes.NOT_EXIST;
+                    r.result = ErrorCodes.CLOUD_CURRENT_FILE_NOT_EXIST; // the file module's code for a file it does not have
                 } else {
                     r.result = 0;
                     r.url = server.http.downloadUrl(info.hash);

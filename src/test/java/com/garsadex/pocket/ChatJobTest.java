@@ -107,12 +107,28 @@ public class ChatJobTest {
         chat.findViewById(R.id.btn_send_content).performClick();
     }
 
+    /** The message list's row that shows part, or null. */
+    private static View row(Activity main, String part) {
+        View item = AddressBookJobTest.findText(AddressBookJobTest.laidOut(main), part);
+        while (item != null && !(item.getParent() instanceof ListView)) {
+            item = item.getParent() instanceof View ? (View) item.getParent() : null;
+        }
+        return item;
+    }
+
+    private static String badge(Activity main, String part) {
+        View r = row(main, part);
+        TextView icon = r == null ? null : (TextView) r.findViewById(R.id.txt_icon);
+        return icon == null || icon.getVisibility() != View.VISIBLE ? "" : icon.getText().toString();
+    }
+
     /**
      * 张三 sends 李四 two texts, both shown as sent; 李四 logs in afterwards (messages waiting, the
-     * login does not hang) and her chat with 张三 shows both; a text 张三 sends now reaches her open chat.
+     * login does not hang): her message list has 张三's row with the last text and 2 unread; opening
+     * the row shows both texts and clears the count; a text 张三 sends now reaches her open chat.
      */
     @Test
-    public void textsAreSentAndRead() throws Exception {
+    public void textsAreSentListedUnreadAndRead() throws Exception {
         final LaunchActivity main = (LaunchActivity) logIn(openLogin(), "13800000001", "zs123456");
         assertNotNull("the main screen did not open", main);
         final MoaChatActivity chat = openChatWithLisi(main);
@@ -143,17 +159,20 @@ public class ChatJobTest {
         MoaApplication.getInstance().logout();
         final Activity lisi = logIn(openLogin(), "13800000002", "ls123456");
         assertNotNull("李四's login did not reach the main screen", lisi);
-        // she opens the chat with 张三 (the message list's row shows only after a later refresh): both texts
-        Contact zhangsan = new Contact();
-        zhangsan.serverId = 20001;
-        zhangsan.name = "张三";
-        new ChatNavigator().openContactChat(lisi, zhangsan);
+        assertTrue("the message list does not show 张三's last text with 2 unread", waitFor(
+                () -> row(lisi, "带上上周的报表") != null && AppStartTest.hasText(row(lisi, "带上上周的报表"), "张三")
+                        && "2".equals(badge(lisi, "带上上周的报表"))));
+
+        // opening the row shows both texts and clears the count
+        AddressBookJobTest.tapRow(lisi, "带上上周的报表");
         idle();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("the chat did not open", next);
+        assertNotNull("the row did not open the chat", next);
+        assertEquals(MoaChatActivity.class, classOf(next));
         final MoaChatActivity lisiChat = Robolectric.buildActivity(MoaChatActivity.class, next).setup().get();
         assertTrue("the chat does not show both texts", waitFor(
                 () -> chatHolds(lisiChat, "李四你好，下午三点开会") && chatHolds(lisiChat, "带上上周的报表")));
+        assertTrue("the unread count was not cleared", waitFor(() -> "".equals(badge(lisi, "带上上周的报表"))));
 
         // 张三's next text (his other client) reaches her open chat
         assertTrue(ChatHandlers.postText(server, 20001, 20002, "收到请回复") > 0);
@@ -193,6 +212,21 @@ public class ChatJobTest {
         assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new java.io.File(picture.originalPicturePath).toPath()),
                 ChatHandlers.fileBytes(server, picture.attachHashCode)));
         assertNull(crash);
+
+        // a file the server does not have: its download fails with the app's message for a missing file
+        final java.util.concurrent.atomic.AtomicReference<com.garsadex.pocket.common.callback.Callback.CallbackInfo<?>> missing =
+                new java.util.concurrent.atomic.AtomicReference<>();
+        new com.garsadex.pocket.file.relation.FileDownloadService().loadFileAsync("0000deadbeef0000",
+                new com.garsadex.pocket.common.interfaces.CallbackWithType(0) {
+                    @Override
+                    public void onResult(int type, CallbackInfo<?> info) {
+                        missing.set(info);
+                    }
+                });
+        assertTrue("the missing file's download did not end", waitFor(() -> missing.get() != null));
+        assertTrue(missing.get().error);
+        assertEquals(lisiChat.getString(R.string.error_cloud_not_exist_current_file),
+                new com.garsadex.pocket.common.ErrorMessages().resolveErrorString(lisiChat, missing.get().errorCode));
     }
 
     private static com.garsadex.pocket.IM.pojo.IMChatContent pictureOf(MoaChatActivity chat) {

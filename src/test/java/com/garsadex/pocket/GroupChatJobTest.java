@@ -141,10 +141,15 @@ public class GroupChatJobTest {
         final Activity lisi = logIn(openLogin(), "13800000002", "ls123456");
         assertNotNull("李四 did not reach the main screen", lisi);
         assertTrue("李四 does not have the group", waitFor(() -> new GroupService2().getGroup(gid) != null));
-        new ChatNavigator().openGroupChat(lisi, new GroupService2().getGroup(gid));
+        // her message list has the group's row with its text; the row opens the group's chat
+        assertTrue("李四's message list does not show the group's text", waitFor(
+                () -> AddressBookJobTest.findText(laidOut(lisi), "周五下午三点开会") != null));
+        AddressBookJobTest.tapRow(lisi, "周五下午三点开会");
         AppStartTest.idle();
-        final MoaChatActivity lisiChat = Robolectric.buildActivity(MoaChatActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the group's row did not open its chat", opened);
+        assertEquals(gid, ((Group) opened.getParcelableExtra("entity")).serverId);
+        final MoaChatActivity lisiChat = Robolectric.buildActivity(MoaChatActivity.class, opened).setup().get();
         assertTrue("李四 did not receive the group's text", waitFor(() -> chatHolds(lisiChat, "周五下午三点开会")));
         assertNull(crash);
     }

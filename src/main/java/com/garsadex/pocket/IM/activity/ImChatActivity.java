@@ -601,7 +601,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 		super.onWindowFocusChanged(hadFocus);
 		Log.i(TAG, "onWindowFocusChanged hasFocus:" + hadFocus);
 		if (voiceRecordFragment != null && voiceRecordFragment.isAdded()) {
-			voiceRecordFragment.refreshRecordState();
+			voiceRecordFragment.refreshState();
 		}
 	}
 

@@ -4,6 +4,7 @@ import com.garsadex.pocket.ApplicationUtils;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
+import com.j256.ormlite.misc.TransactionManager;
 import com.garsadex.pocket.IM.activity.ImListVO.ImType;
 import com.garsadex.pocket.IM.pojo.EntityConvert;
 import com.garsadex.pocket.IM.pojo.IMGroupChatMessage;
@@ -17,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * 消息列表缓存(t_message_cache)的读写。每个会话(私聊对方、群组、订阅号等)一行，
@@ -112,9 +114,16 @@ public class MessageCacheDaoImpl implements MessageCacheDao {
      * 重新生成全部会话缓存：清空后由私聊和群聊消息各自的最新一条重建
      */
     public void resetSessions() throws SQLException {
-        deleteAll();
-        reloadUserSessions();
-        reloadGroupSessions();
+        // 在一个事务里清空并重建：同时加载消息列表的线程读到的是重建前或重建后的会话，不会是清空后的空表
+        TransactionManager.callInTransaction(getDao().getConnectionSource(), new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                deleteAll();
+                reloadUserSessions();
+                reloadGroupSessions();
+                return null;
+            }
+        });
     }
 
     /**

@@ -696,13 +696,13 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
                         pictureLost = true;
                         continue;
                     }
-                    if (!imageWorker.ensureInCache(PictureInfo.newImageSmall(AttachmentConverter.toPictureKey(pic).toString(), false))) {
+                    if (!imageWorker.ensureInCache(PictureInfo.newImageSmall(AttachmentConverter.toPictureFile(pic).toString(), false))) {
                         ite.remove();
                         pictureLost = true;
                         continue;
                     }
                 }
-                ImJsonParser.ImPictureOrFile picture = AttachmentConverter.toPictureOrFile(pic);
+                ImJsonParser.ImPictureOrFile picture = AttachmentConverter.toPictureWithWatermark(pic);
                 picturePresenter.addPictureMaybeWatermarked(picture, true);
             }
         }
@@ -1883,7 +1883,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
         List<RichAttachment> pics = new ArrayList<>();
         if (hasPictures()) {
             for (TransTypeJsonParser.TransTypePicture ps : photoPocket.pictures) {
-                String json = AttachmentConverter.toPictureOrFile(ps).toStringWithWatermark();
+                String json = AttachmentConverter.toPictureWithWatermark(ps).toStringWithWatermark();
                 RichAttachment attach = new RichAttachment(0L, ps.getName(), RichAttachment.RichAttachmentType.FILE, ps.getSize(), json.getBytes(), ps.getFileKey(), null);
                 attach.typeInfo = "picture";
                 attach.filePath = ps.getCachedPath();
@@ -2245,7 +2245,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
     private void clearPictureCache(PictureList pics) {
         if (pics != null && pics.pictures != null && !pics.pictures.isEmpty()) {
             for (TransTypeJsonParser.TransTypePicture pic : pics.pictures) {
-                String path = AttachmentConverter.toPictureKey(pic).toString();
+                String path = AttachmentConverter.toPictureFile(pic).toString();
                 imageWorker.downloadToCache(PictureInfo.newImageSmall(path, false));
             }
         }
@@ -2531,7 +2531,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
             if (mWatermarkBought) {
                 tmp.watermark = WatermarkUtils.buildWatermark(cph.getFilePath());
             }
-            ImJsonParser.ImPictureOrFile picture = AttachmentConverter.toPictureOrFile(tmp);
+            ImJsonParser.ImPictureOrFile picture = AttachmentConverter.toPictureWithWatermark(tmp);
             picturePresenter.addPicture(picture);
         }
         if (photoPocket == null) {
@@ -2562,7 +2562,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
                         info.watermark = WatermarkUtils.buildWatermark(cr.file == null ? null : cr.file.getAbsolutePath());
                     }
                     photoPocket.addPicture(info);
-                    picturePresenter.addPicture(AttachmentConverter.toPictureOrFile(info));
+                    picturePresenter.addPicture(AttachmentConverter.toPictureWithWatermark(info));
                 }
             }
             glPhotoContainer.enableClick();

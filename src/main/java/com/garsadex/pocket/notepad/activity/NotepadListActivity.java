@@ -1447,13 +1447,13 @@ public class NotepadListActivity extends BaseImageCacheActivity implements
 				holder.picturesContainer.setVisibility(View.VISIBLE);
 				if (pictures.size() == 1) {
 					holder.pictureLayout.setImageSizeFree(true);
-					ImJsonParser.ImPictureOrFile file = AttachmentConverter.toImPicture(pictures.get(0));
+					ImJsonParser.ImPictureOrFile file = AttachmentConverter.toPictureFile(pictures.get(0));
 					BitmapUtils.getThumbSize(file.getWidth(), file.getHeight());
 					holder.pictureLayout.setOnPictureClicListener(new FlexiblePictureLayout.OnPictureClickListener() {
 						@Override
 						public void onClick(int index, String key, List<String> list) {
 							AppRouter.MediaIntents.viewPictures(NotepadListActivity.this,
-									new ArrayList<String>(AttachmentConverter.toFileKeys(pictures)), true, index);
+									new ArrayList<String>(AttachmentConverter.toPictureStrings(pictures)), true, index);
 						}
 					});
 					holder.pictureLayout.add(file);
@@ -1461,12 +1461,12 @@ public class NotepadListActivity extends BaseImageCacheActivity implements
 					holder.pictureLayout.setImageSizeFree(false);
 					for (int k = 0; k < pictures.size(); k++) {
 						System.nanoTime();
-						holder.pictureLayout.add(AttachmentConverter.toImPicture(pictures.get(k)));
+						holder.pictureLayout.add(AttachmentConverter.toPictureFile(pictures.get(k)));
 						holder.pictureLayout.setOnPictureClicListener(new FlexiblePictureLayout.OnPictureClickListener() {
 							@Override
 							public void onClick(int index, String key, List<String> list) {
 								AppRouter.MediaIntents.viewPictures(NotepadListActivity.this,
-										new ArrayList<String>(AttachmentConverter.toFileKeys(pictures)), true,
+										new ArrayList<String>(AttachmentConverter.toPictureStrings(pictures)), true,
 										index);
 							}
 						});

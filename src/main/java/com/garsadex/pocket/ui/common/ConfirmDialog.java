@@ -75,9 +75,9 @@ public class ConfirmDialog {
         show(context, messageRes, listener);
     }
 
-    /** Confirmation with a view of the caller's below the title; the buttons are (negative, positive). */
+    /** Confirmation with a view of the caller's below the title; the buttons and their listeners are (negative, positive). */
     public static void show(Context context, String title, View content, String negative, String positive,
-            View.OnClickListener listener) {
+            View.OnClickListener negativeListener, View.OnClickListener listener) {
         MoaAlertDialog dialog = new MoaAlertDialog(context);
         dialog.setTitle(title);
         dialog.setMessage(null);
@@ -89,6 +89,7 @@ public class ConfirmDialog {
         parent.addView(content, parent.indexOfChild(messageView) + 1);
         dialog.setPositiveText(positive);
         dialog.setNegativeText(negative);
+        dialog.setNegativeListener(negativeListener);
         dialog.setPositiveListener(listener);
         dialog.showDialog();
     }

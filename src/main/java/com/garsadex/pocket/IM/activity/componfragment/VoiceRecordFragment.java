@@ -255,9 +255,4 @@ public class VoiceRecordFragment extends Fragment {
             recordButton.setEnabled(recordEnabled);
         }
     }
-
-    /** Same as {@link #refreshState()}. */
-    public void refreshRecordState() {
-        refreshState();
-    }
 }

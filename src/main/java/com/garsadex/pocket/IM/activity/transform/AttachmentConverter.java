@@ -40,26 +40,6 @@ public class AttachmentConverter {
         return imPictureOrFile;
     }
 
-    /** Same as toPictureWithWatermark. */
-    public static ImJsonParser.ImPictureOrFile toPictureOrFile(TransTypeJsonParser.TransTypePicture picture) {
-        return toPictureWithWatermark(picture);
-    }
-
-    /** Same as toPictureFile. */
-    public static ImJsonParser.ImPictureOrFile toImPicture(TransTypeJsonParser.TransTypePicture picture) {
-        return toPictureFile(picture);
-    }
-
-    /** The IM picture whose toString form is the picture's cache key; same as toPictureFile. */
-    public static ImJsonParser.ImPictureOrFile toPictureKey(TransTypeJsonParser.TransTypePicture picture) {
-        return toPictureFile(picture);
-    }
-
-    /** Same as toPictureStrings: the pictures' string keys, null for null. */
-    public static List<String> toFileKeys(List<TransTypeJsonParser.TransTypePicture> pictures) {
-        return toPictureStrings(pictures);
-    }
-
     public static List<String> toPictureStrings(List<TransTypeJsonParser.TransTypePicture> pictures) {
         List<String> strings = null;
         if (pictures != null) {

@@ -37,7 +37,6 @@ import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.pojo.Group;
 import com.garsadex.pocket.ui.common.ConfirmDialog;
-import com.garsadex.pocket.sangforwidget.dialog.MoaAlertDialog;
 import com.garsadex.pocket.ui.common.TitleBar;
 import com.garsadex.pocket.utils.ActivityUtils;
 import com.garsadex.procuratorate.R;
@@ -314,38 +313,31 @@ public class TransformChatActivity extends BaseFragmentActivity implements
 
         nameView.setText(name);
 
-        // The chosen target's avatar and name sit under the title; cancel drops the chooser
-        // selection and the chosen target, so a later confirm cannot forward to a stale target.
-        MoaAlertDialog dialog = new MoaAlertDialog(this);
-        dialog.setTitle(getString(R.string.confirm_transform_to));
-        dialog.setMessage(null);
-        View messageView = dialog.getMessageView();
-        ViewGroup messageParent = (ViewGroup) messageView.getParent();
-        if (customView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) customView.getParent()).removeView(customView);
-        }
-        messageParent.addView(customView, messageParent.indexOfChild(messageView) + 1);
-        dialog.setNegativeText(getString(R.string.cancel));
-        dialog.setPositiveText(getString(R.string.ok));
-        dialog.setNegativeListener(new OnClickListener()
-        {
-            @Override
-            public void onClick(View v)
-            {
-                MoaApplication.getInstance2().getRosterChooser().clear();
-                targetContact = null;
-                targetGroup = null;
-            }
-        });
-        dialog.setPositiveListener(new OnClickListener()
-        {
-            @Override
-            public void onClick(View v)
-            {
-                transformAndOpenChat();
-            }
-        });
-        dialog.showDialog();
+        ConfirmDialog.show(this,
+                           getString(R.string.confirm_transform_to),
+                           customView,
+                           getString(R.string.cancel),
+                           getString(R.string.ok),
+                           new OnClickListener()
+                           {
+                               @Override
+                               public void onClick(View v)
+                               {
+                                   // On cancel, drops the chooser selection and the chosen target,
+                                   // so a later confirm cannot forward to a stale target.
+                                   MoaApplication.getInstance2().getRosterChooser().clear();
+                                   targetContact = null;
+                                   targetGroup = null;
+                               }
+                           },
+                           new OnClickListener()
+                           {
+                               @Override
+                               public void onClick(View v)
+                               {
+                                   transformAndOpenChat();
+                               }
+                           });
     }
 
     @Override
