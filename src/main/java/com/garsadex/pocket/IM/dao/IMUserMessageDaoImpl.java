@@ -931,20 +931,6 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
         return items;
     }
 
-    /**
-     * 浏览图片：两人之间order_by在offset之前的图片消息
-     */
-    public List<IMUserChatMessage> queryBefore(long from, long to, long offset, int limit, boolean inclusive) throws SQLException {
-        return queryPicturesBefore(from, to, offset, limit, inclusive);
-    }
-
-    /**
-     * 浏览图片：两人之间order_by在offset之后的图片消息
-     */
-    public List<IMUserChatMessage> queryAfter(long from, long to, long offset, int limit, boolean inclusive) throws SQLException {
-        return queryPicturesAfter(from, to, offset, limit, inclusive);
-    }
-
     public long getMaxOrderBy(final long from, final long to) throws SQLException {
         Dao<IMUserChatMessage, Integer> dao = (Dao<IMUserChatMessage, Integer>) DaoResolver.daoFor(IMUserChatMessage.class);
         if (null == dao) {

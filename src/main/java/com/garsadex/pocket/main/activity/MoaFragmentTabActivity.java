@@ -471,7 +471,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 	protected void onResume() {
 		super.onResume();
 		// 重发未发送成功的消息
-		MessageAutoResender.getInstance().resendAll();
+		MessageAutoResender.getInstance().startLoading();
 		try {
 			updateSettingsBadge();
 		} catch (Exception | Error e) {

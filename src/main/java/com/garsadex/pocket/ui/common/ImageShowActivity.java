@@ -423,7 +423,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
                     if (userMessage != null && endId != -1) {
                         try {
                             List<IMUserChatMessage> messages = new IMUserMessageDaoImpl()
-                                    .queryAfter(userMessage.getFromContact().serverId, userMessage.getToContact().serverId, endId, 100, false);
+                                    .queryPicturesAfter(userMessage.getFromContact().serverId, userMessage.getToContact().serverId, endId, 100, false);
                             ArrayList<String> moreHashes = ChatContentAdapter.extractPictureHashes(messages);
                             if (moreHashes != null && moreHashes.size() > 0) {
                                 pagerAdapter.appendPictures(moreHashes);
@@ -464,7 +464,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
                     if (userMessage != null && startId != -1) {
                         try {
                             List<IMUserChatMessage> messages = new IMUserMessageDaoImpl()
-                                    .queryBefore(userMessage.getFromContact().serverId, userMessage.getToContact().serverId, startId, 100, false);
+                                    .queryPicturesBefore(userMessage.getFromContact().serverId, userMessage.getToContact().serverId, startId, 100, false);
                             ArrayList<String> moreHashes = ChatContentAdapter.extractPictureHashes(messages);
                             // This is extracted a second time on purpose, so that mergedHashes is
                             // a separate list. The addAll below then does not grow moreHashes,

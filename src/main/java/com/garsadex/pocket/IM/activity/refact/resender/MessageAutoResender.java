@@ -86,13 +86,6 @@ public class MessageAutoResender {
 	}
 
 	/**
-	 * 重发所有未发送成功的消息(回到前台时调用)
-	 */
-	public void resendAll() {
-		startLoading();
-	}
-
-	/**
 	 * 退出程序，停止执行所有请求
 	 */
 	public void stopAll() {
