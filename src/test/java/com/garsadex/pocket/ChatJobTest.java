@@ -227,6 +227,49 @@ public class ChatJobTest {
         assertTrue(missing.get().error);
         assertEquals(lisiChat.getString(R.string.error_cloud_not_exist_current_file),
                 new com.garsadex.pocket.common.ErrorMessages().resolveErrorString(lisiChat, missing.get().errorCode));
+
+        // she forwards 张三's text back to him: the forward screen lists her recent chat with him, and the
+        // confirmed target's chat sends it
+        java.util.ArrayList<IMBaseChatMessage> forward = new java.util.ArrayList<IMBaseChatMessage>();
+        synchronized (lisiChat.messages) {
+            for (IMBaseChatMessage m : lisiChat.messages) {
+                if (m.contents != null && !m.contents.isEmpty() && "带上上周的报表".equals(m.contents.get(0).text)) {
+                    forward.add(m);
+                }
+            }
+        }
+        final int answered = ChatHandlers.userMessages(server, 20002, 20001).size();
+        com.garsadex.pocket.AppRouter.ChatIntents.openTransformChatActivity(lisiChat, forward);
+        final Activity transform = Robolectric.buildActivity(
+                com.garsadex.pocket.IM.activity.transform.TransformChatActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertTrue("the forward screen does not list the chat with 张三", waitFor(() -> shows(transform, "张三")));
+        AddressBookJobTest.tapRow(transform, "张三");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
+        Intent forwarded = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the forward did not open the chat", forwarded);
+        final MoaChatActivity zhangsanChat = Robolectric.buildActivity(MoaChatActivity.class, forwarded).setup().get();
+        assertTrue("the forwarded text did not reach the server", waitFor(() -> {
+            List<PB_ImUserMessage> sent = ChatHandlers.userMessages(server, 20002, 20001);
+            for (PB_ImUserMessage m : sent.subList(answered, sent.size())) {
+                if ("带上上周的报表".equals(ChatHandlers.text(m))) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+        assertTrue("the forwarded text is not shown as sent", waitFor(() -> {
+            synchronized (zhangsanChat.messages) {
+                for (IMBaseChatMessage m : zhangsanChat.messages) {
+                    if (m.from != null && m.from.serverId == 20002 && m.sendStatus == SendStatus.SUCCESS
+                            && m.contents != null && !m.contents.isEmpty() && "带上上周的报表".equals(m.contents.get(0).text)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }));
+        assertNull(crash);
     }
 
     private static com.garsadex.pocket.IM.pojo.IMChatContent pictureOf(MoaChatActivity chat) {

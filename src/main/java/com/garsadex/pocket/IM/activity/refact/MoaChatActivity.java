@@ -21,6 +21,7 @@ import com.garsadex.pocket.IM.activity.ImJsonParser;
 import com.garsadex.pocket.IM.activity.ImTimeBlockMessage;
 import com.garsadex.pocket.IM.activity.componfragment.AttachmentFragment;
 import com.garsadex.pocket.IM.activity.refact.sender.MessageSendListener;
+import com.garsadex.pocket.IM.activity.transform.ChatMessageSender;
 import com.garsadex.pocket.IM.pojo.IMBaseChatMessage;
 import com.garsadex.pocket.IM.pojo.IMGroupChatMessage;
 import com.garsadex.pocket.IM.vo.GroupMemberStatusVo;
@@ -205,6 +206,31 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
         });
         // 首次加载由控制器决定：讨论组先同步再加载，其余直接读本地最新一页
         controller.loadMessages();
+        sendTransformedMessages();
+    }
+
+    /**
+     * 转发过来的消息(转发界面、执云文件的选择把它们放在"transform_messages")：交给转发的发送者逐条发出，发过后置空
+     */
+    private void sendTransformedMessages() {
+        List<IMBaseChatMessage> forwarded = getIntent().getParcelableArrayListExtra("transform_messages");
+        if (forwarded != null && !forwarded.isEmpty()) {
+            ChatMessageSender.ChatContext context = new ChatMessageSender.ChatContext();
+            context.activity = this;
+            context.messages = messages;
+            context.adapter = adapter;
+            context.listView = viewHolder.listView;
+            context.contact = getContact();
+            context.group = getGroup();
+            for (IMBaseChatMessage m : forwarded) {
+                if (context.contact != null) {
+                    new ChatMessageSender(context, null, sendState, null).sendUserMessage(m);
+                } else if (context.group != null) {
+                    new ChatMessageSender(context, null, sendState, null).sendGroupMessage(m);
+                }
+            }
+        }
+        getIntent().putParcelableArrayListExtra("transform_messages", null);
     }
 
     /**
