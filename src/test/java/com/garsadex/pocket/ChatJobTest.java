@@ -155,6 +155,13 @@ public class ChatJobTest {
         assertEquals(Long.valueOf(20002), stored.get(before).to_pid);
         assertNull(crash);
 
+        // the + panel's 文件 (shown with the cloud app) opens the cloud chooser, whose choice is forwarded to this chat
+        chat.onAttachmentTypeSelected(com.garsadex.pocket.IM.activity.componfragment.AttachmentFragment.AttachmentType.FILE);
+        Intent cloudChoice = shadowOf(chat).getNextStartedActivity();
+        assertNotNull("文件 opened no chooser", cloudChoice);
+        assertEquals(com.garsadex.pocket.cloud.activity.CloudCheckListActivity.class, classOf(cloudChoice));
+        assertEquals("ForwardToChatCallback", cloudChoice.getSerializableExtra("action").getClass().getSimpleName());
+
         // 李四 logs in with the two texts waiting
         MoaApplication.getInstance().logout();
         final Activity lisi = logIn(openLogin(), "13800000002", "ls123456");

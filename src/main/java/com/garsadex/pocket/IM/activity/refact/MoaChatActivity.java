@@ -26,6 +26,10 @@ import com.garsadex.pocket.IM.pojo.IMBaseChatMessage;
 import com.garsadex.pocket.IM.pojo.IMGroupChatMessage;
 import com.garsadex.pocket.IM.vo.GroupMemberStatusVo;
 import com.garsadex.pocket.ActivityRouter;
+import com.garsadex.pocket.IntentManager;
+import com.garsadex.pocket.cloud.activity.CloudCheckListActivity;
+import com.garsadex.pocket.cloud.activity.CloudChooseConfigure;
+import com.garsadex.pocket.cloud.pojo.Cloud;
 import com.garsadex.pocket.action.BroadcastActions;
 import com.garsadex.pocket.common.pojo.SendStatus;
 import com.garsadex.pocket.roster.pojo.Contact;
@@ -298,6 +302,24 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
     public void onAttachmentTypeSelected(AttachmentFragment.AttachmentType type) {
         if (type == AttachmentFragment.AttachmentType.PICTURE) {
             ActivityRouter.Picture.open(this, 5, 5, REQUEST_PICTURES);
+        } else if (type == AttachmentFragment.AttachmentType.FILE) {
+            // 执云中选文件：选好后由 ForwardToChatCallback 带着要转发的消息回到这个聊天
+            CloudChooseConfigure configure = new CloudChooseConfigure.Builder(this)
+                    .setTitleRes(R.string.file)
+                    .setDisplayMode(Cloud.CloudType.DIR)
+                    .setSelectMode(Cloud.CloudType.FILE)
+                    .setMultiSelect(true)
+                    .setMaxSelection(9)
+                    .build();
+            Contact contact = getContact();
+            Group group = getGroup();
+            Intent intent = new Intent(this, CloudCheckListActivity.class);
+            intent.putExtra("configure", configure);
+            intent.putExtra("action", contact != null
+                    ? new ForwardToChatCallback(contact.serverId, contact.name, true, false, null, false)
+                    : new ForwardToChatCallback(group.serverId, group.name, false, getIntent().getBooleanExtra("extra_discuss", false),
+                            group.relatedInfo, getIntent().getBooleanExtra("extra_from_discuss_list", false)));
+            IntentManager.startIntentForResult(this, intent, configure.requestCode);
         }
         if (attachmentFragment != null) {
             toggleAttachmentPanel();
