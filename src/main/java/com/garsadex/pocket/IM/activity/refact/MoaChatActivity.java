@@ -21,10 +21,15 @@ import com.garsadex.pocket.IM.activity.ImJsonParser;
 import com.garsadex.pocket.IM.activity.ImTimeBlockMessage;
 import com.garsadex.pocket.IM.activity.componfragment.AttachmentFragment;
 import com.garsadex.pocket.IM.activity.refact.sender.MessageSendListener;
+import com.garsadex.pocket.IM.activity.transform.ChatMessageSender;
 import com.garsadex.pocket.IM.pojo.IMBaseChatMessage;
 import com.garsadex.pocket.IM.pojo.IMGroupChatMessage;
 import com.garsadex.pocket.IM.vo.GroupMemberStatusVo;
 import com.garsadex.pocket.ActivityRouter;
+import com.garsadex.pocket.IntentManager;
+import com.garsadex.pocket.cloud.activity.CloudCheckListActivity;
+import com.garsadex.pocket.cloud.activity.CloudChooseConfigure;
+import com.garsadex.pocket.cloud.pojo.Cloud;
 import com.garsadex.pocket.action.BroadcastActions;
 import com.garsadex.pocket.common.pojo.SendStatus;
 import com.garsadex.pocket.roster.pojo.Contact;
@@ -205,6 +210,31 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
         });
         // 首次加载由控制器决定：讨论组先同步再加载，其余直接读本地最新一页
         controller.loadMessages();
+        sendTransformedMessages();
+    }
+
+    /**
+     * 转发过来的消息(转发界面、执云文件的选择把它们放在"transform_messages")：交给转发的发送者逐条发出，发过后置空
+     */
+    private void sendTransformedMessages() {
+        List<IMBaseChatMessage> forwarded = getIntent().getParcelableArrayListExtra("transform_messages");
+        if (forwarded != null && !forwarded.isEmpty()) {
+            ChatMessageSender.ChatContext context = new ChatMessageSender.ChatContext();
+            context.activity = this;
+            context.messages = messages;
+            context.adapter = adapter;
+            context.listView = viewHolder.listView;
+            context.contact = getContact();
+            context.group = getGroup();
+            for (IMBaseChatMessage m : forwarded) {
+                if (context.contact != null) {
+                    new ChatMessageSender(context, null, sendState, null).sendUserMessage(m);
+                } else if (context.group != null) {
+                    new ChatMessageSender(context, null, sendState, null).sendGroupMessage(m);
+                }
+            }
+        }
+        getIntent().putParcelableArrayListExtra("transform_messages", null);
     }
 
     /**
@@ -272,6 +302,24 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
     public void onAttachmentTypeSelected(AttachmentFragment.AttachmentType type) {
         if (type == AttachmentFragment.AttachmentType.PICTURE) {
             ActivityRouter.Picture.open(this, 5, 5, REQUEST_PICTURES);
+        } else if (type == AttachmentFragment.AttachmentType.FILE) {
+            // 执云中选文件：选好后由 ForwardToChatCallback 带着要转发的消息回到这个聊天
+            CloudChooseConfigure configure = new CloudChooseConfigure.Builder(this)
+                    .setTitleRes(R.string.file)
+                    .setDisplayMode(Cloud.CloudType.DIR)
+                    .setSelectMode(Cloud.CloudType.FILE)
+                    .setMultiSelect(true)
+                    .setMaxSelection(9)
+                    .build();
+            Contact contact = getContact();
+            Group group = getGroup();
+            Intent intent = new Intent(this, CloudCheckListActivity.class);
+            intent.putExtra("configure", configure);
+            intent.putExtra("action", contact != null
+                    ? new ForwardToChatCallback(contact.serverId, contact.name, true, false, null, false)
+                    : new ForwardToChatCallback(group.serverId, group.name, false, getIntent().getBooleanExtra("extra_discuss", false),
+                            group.relatedInfo, getIntent().getBooleanExtra("extra_from_discuss_list", false)));
+            IntentManager.startIntentForResult(this, intent, configure.requestCode);
         }
         if (attachmentFragment != null) {
             toggleAttachmentPanel();
