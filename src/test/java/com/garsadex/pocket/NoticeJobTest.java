@@ -2,6 +2,7 @@ package com.garsadex.pocket;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import com.garsadex.moaserver.NoticeHandlers;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.main.activity.UriJumpHandler;
 import com.garsadex.pocket.mine.activity.UnModifyHintActivity;
+import com.garsadex.pocket.notify.activity.MyFavoriteActivity;
 import com.garsadex.pocket.notify.activity.NotifyContentActivity;
 import com.garsadex.pocket.notify.activity.NotifyContentListActivity;
 import com.garsadex.pocket.notify.activity.NotifyNewAndEditActivity;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
@@ -107,12 +110,7 @@ public class NoticeJobTest {
         NotifyNewAndEditActivity editor = Robolectric.buildActivity(NotifyNewAndEditActivity.class, editorIntent).setup().get();
         ((EditText) editor.findViewById(R.id.title_input)).setText(title);
         ((EditText) editor.findViewById(R.id.edittxt_input_content)).setText(content);
-        try {
-            editor.findViewById(R.id.view_title_right).performClick();
-        } catch (ClassCastException e) {
-            // after the send the editor reads the notice's id where a Notification comes: issue 47
-            // item 3, mended on the 'people' branch; drop this catch once it is merged
-        }
+        editor.findViewById(R.id.view_title_right).performClick();
         final PB_Notification stored = waitFor("the stand-in kept no notice", () -> {
             for (PB_Notification n : NoticeHandlers.notices(server.store())) {
                 if (title.equals(n.title)) {
@@ -124,6 +122,10 @@ public class NoticeJobTest {
         assertEquals(Long.valueOf(20001), stored.uid);
         assertEquals(Collections.singletonList(20002L), stored.pub_uids);
         final long nid = stored.nid;
+        // the editor opens the published notice's detail by its id
+        Intent published = waitFor("the editor opened no detail", () -> shadowOf(editor).getNextStartedActivity());
+        assertEquals(NotifyContentActivity.class, classOf(published));
+        assertEquals(nid, published.getLongExtra("serverid", -1));
 
         // 李四 logs in and reads it
         MoaApplication.getInstance().logout();
@@ -168,6 +170,23 @@ public class NoticeJobTest {
         });
         PB_NotifyUserAction zhangsan = NoticeHandlers.action(server.store(), nid, 20001L);
         assertFalse("the read mark went to another receiver", zhangsan != null && Boolean.TRUE.equals(zhangsan.read));
+
+        // 收藏: a long press on the notice, 收藏; the stand-in keeps it for 李四, 我的收藏 lists it
+        listView.getOnItemLongClickListener().onItemLongClick(listView, listView.getAdapter().getView(position, null, listView),
+                position, listView.getAdapter().getItemId(position));
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_moa_select_items)).getChildAt(0).performClick();
+        waitFor("the stand-in did not keep the favourite", () -> {
+            PB_NotifyUserAction a = NoticeHandlers.action(server.store(), nid, 20002L);
+            return a != null && Boolean.TRUE.equals(a.archive) ? true : null;
+        });
+        final Activity mine = main;
+        ((ViewPager) mine.findViewById(R.id.pager)).setCurrentItem(3, false);
+        idle();
+        mine.findViewById(R.id.favorite_item).performClick();
+        Intent favourites = waitFor("我的收藏 did not open", () -> shadowOf(mine).getNextStartedActivity());
+        assertEquals(MyFavoriteActivity.class, classOf(favourites));
+        final ListView kept = listView(Robolectric.buildActivity(MyFavoriteActivity.class, favourites).setup().get());
+        waitFor("我的收藏 does not list the notice", () -> row(kept, content) >= 0 ? true : null);
 
         // the rule: 李四 holds no notice grant, so add tells him he may not write notices
         lisi.findViewById(R.id.view_title_right).performClick();

@@ -379,6 +379,7 @@ public class NotifyNewAndEditActivity extends BaseActivity implements OnClickLis
 		}
 	}
 
+	@Override
 	public void initTitleBar() {
 		OnClickListener listener = new OnClickListener() {
 			@Override

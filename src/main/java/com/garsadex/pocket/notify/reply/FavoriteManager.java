@@ -2,6 +2,8 @@ package com.garsadex.pocket.notify.reply;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.garsadex.moa.MoaResult;
 import com.garsadex.pocket.MoaApplication;
@@ -116,6 +118,25 @@ public class FavoriteManager {
                 work.run();
             }
         }.start();
+    }
+
+    /** The callback's answers posted to the main thread, where the screens build dialogs from them. */
+    private static Callback onMain(final Callback callback) {
+        if (callback == null) {
+            return null;
+        }
+        final Handler main = new Handler(Looper.getMainLooper());
+        return new Callback() {
+            @Override
+            public <T> void deliver(final CallbackInfo<T> info) {
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.deliver(info);
+                    }
+                });
+            }
+        };
     }
 
     private static <T> void deliver(SendingListener listener, SendingChannel channel, T data, List<T> list) {
@@ -509,7 +530,8 @@ public class FavoriteManager {
     }
 
     /** Sends the user's action on one notification, then applies it to the stored copy. */
-    private void sendUserAction(final long nid, final PB_NotifyUserAction action, final Callback callback) {
+    private void sendUserAction(final long nid, final PB_NotifyUserAction action, Callback answer) {
+        final Callback callback = onMain(answer);
         async(new Runnable() {
             @Override
             public void run() {
@@ -522,8 +544,9 @@ public class FavoriteManager {
                 if (rsp == null || failed(rsp.result, callback)) {
                     return;
                 }
+                Notification local = null;
                 try {
-                    Notification local = dao.findBySid(nid);
+                    local = dao.findBySid(nid);
                     if (local != null) {
                         if (action.archive != null) {
                             local.setArchive(action.archive);
@@ -536,7 +559,7 @@ public class FavoriteManager {
                 } catch (SQLException e) {
                     AppLogger.error(TAG, "user action stored locally failed: " + e.getMessage());
                 }
-                CallbackUtils.dataCallback(callback, Long.valueOf(nid));
+                CallbackUtils.dataCallback(callback, local);
             }
         });
     }
@@ -547,15 +570,22 @@ public class FavoriteManager {
 
     // ---------------------------------------------------------------- send
 
-    public static void send(Notification notification, Callback callback) {
-        if (notification.getServerId() > 0) {
-            updateNotification(notification, callback);
-        } else {
-            createNotification(notification, callback);
-        }
+    /** Publishes or updates the notification in the background; delivers its server id on the main thread. */
+    public static void send(final Notification notification, Callback answer) {
+        final Callback callback = onMain(answer);
+        async(new Runnable() {
+            @Override
+            public void run() {
+                if (notification.getServerId() > 0) {
+                    updateNotification(notification, callback);
+                } else {
+                    createNotification(notification, callback);
+                }
+            }
+        });
     }
 
-    /** Publishes a new notification; delivers it with the server's id. Blocking. */
+    /** Publishes a new notification; delivers its server id. Blocking. */
     public static void createNotification(Notification notification, Callback callback) {
         PB_AddNotificationReq req = new PB_AddNotificationReq();
         PB_Notification pb = new PB_Notification();
@@ -569,10 +599,11 @@ public class FavoriteManager {
             notification.setServerId(rsp.nid);
         }
         notification.setSendStatus(SendStatus.SUCCESS);
-        CallbackUtils.dataCallback(callback, saveLocal(notification));
+        saveLocal(notification);
+        CallbackUtils.dataCallback(callback, Long.valueOf(notification.getServerId()));
     }
 
-    /** Sends the edit of a published notification. Blocking. */
+    /** Sends the edit of a published notification; delivers its server id. Blocking. */
     public static void updateNotification(Notification notification, Callback callback) {
         PB_ModNotificationReq req = new PB_ModNotificationReq();
         PB_Notification pb = new PB_Notification();
@@ -583,7 +614,8 @@ public class FavoriteManager {
             return;
         }
         notification.setSendStatus(SendStatus.SUCCESS);
-        CallbackUtils.dataCallback(callback, saveLocal(notification));
+        saveLocal(notification);
+        CallbackUtils.dataCallback(callback, Long.valueOf(notification.getServerId()));
     }
 
     /** Withdraws the own notification scheduled for {@code scheduledTime} so it can be edited again. */

@@ -281,6 +281,10 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
     protected void refreshData() {
     }
 
+    /** Sets up the title bar; a screen calls it from refreshData once its mode is known. */
+    public void initTitleBar() {
+    }
+
     protected void showLoading() {
         frame.showEmptyState();
     }
