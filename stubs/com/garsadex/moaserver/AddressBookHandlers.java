@@ -92,7 +92,7 @@ final class AddressBookHandlers {
             }
             if (gid == COMPANY_GID) {
                 for (Store.Person p : store.persons.values()) {
-                    if (departmentsOf(p).isEmpty()) {
+                    if (departmentsOf(p).isEmpty() && !p.desk) {
                         members.add(p);
                     }
                 }
@@ -184,7 +184,7 @@ final class AddressBookHandlers {
         long total = 0;
         synchronized (store) {
             for (Store.Person p : store.persons.values()) {
-                if (req.ptype != null && (p.admin ? 2 : 0) != req.ptype.ordinal()) {
+                if (p.desk || (req.ptype != null && (p.admin ? 2 : 0) != req.ptype.ordinal())) {
                     continue;
                 }
                 total++;

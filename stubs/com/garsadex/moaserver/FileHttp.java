@@ -1,6 +1,7 @@
 // Stand-in for the company server (not part of the app): the file side over HTTP on loopback.
 // Uploads come as a Qiniu-style form upload (multipart POST / with token, key, file), with a
 // token the FILE_UPLOAD answer issued; downloads are GET /f/<hash>, the URL FILE_DOWNLOAD gives.
+// The web version's login page asks GET /weblogin for a code (SettingsHandlers).
 package com.garsadex.moaserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -62,6 +63,10 @@ class FileHttp implements HttpHandler {
                 }
             } else if ("POST".equals(ex.getRequestMethod()) && "/".equals(path)) {
                 upload(ex);
+            } else if ("GET".equals(ex.getRequestMethod()) && "/weblogin".equals(path)) {
+                // the web version's login page asks for a code and shows its link as a QR code
+                String link = SettingsHandlers.newWebLoginCode(store, "http://" + host + ":" + port() + path);
+                reply(ex, 200, "text/plain", link.getBytes(StandardCharsets.UTF_8));
             } else {
                 reply(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }

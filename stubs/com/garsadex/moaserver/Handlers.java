@@ -1074,7 +1074,7 @@ final class Handlers {
         int working = 0;
         synchronized (store) {
             for (Store.Person p : store.persons.values()) {
-                working += p.status == null || PB_PersonStatus.ONWORK.name().equals(p.status) ? 1 : 0;
+                working += !p.desk && (p.status == null || PB_PersonStatus.ONWORK.name().equals(p.status)) ? 1 : 0;
             }
         }
         d.user_count = working;

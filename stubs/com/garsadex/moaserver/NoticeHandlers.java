@@ -289,7 +289,11 @@ public final class NoticeHandlers {
         if (n.pub_gids != null) {
             for (Long gid : n.pub_gids) {
                 if (gid != null && gid == ALL_GROUPS) {
-                    pids.addAll(store.persons.keySet());
+                    for (Store.Person p : store.persons.values()) {
+                        if (!p.desk) {
+                            pids.add(p.pid);
+                        }
+                    }
                 } else {
                     Store.Group g = gid == null ? null : store.groups.get(gid);
                     if (g != null) {

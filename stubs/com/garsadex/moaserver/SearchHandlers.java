@@ -57,7 +57,7 @@ final class SearchHandlers {
         List<PB_Person> asked = new ArrayList<PB_Person>();
         synchronized (store) {
             for (Store.Person p : store.persons.values()) {
-                if (p.pid <= start || (req.exclude_pids != null && req.exclude_pids.contains(p.pid))
+                if (p.desk || p.pid <= start || (req.exclude_pids != null && req.exclude_pids.contains(p.pid))
                         || !matches(p, words)) {
                     continue;
                 }

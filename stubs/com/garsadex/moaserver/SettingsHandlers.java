@@ -1,21 +1,41 @@
 // Stand-in for the company server's operations service (server type 51; not part of the app): the
 // service desk's public contacts the settings' about screen shows (OPRTMAN_GET_PUBLIC_MSG), from
-// data.json ("service": phones, pri_phones for private clouds, qqs).
+// data.json ("service": phones, pri_phones for private clouds, qqs). Also the 我 tab's new-message
+// settings, kept per person (GET/SET_PUSH_SETTING), and the web version's login (登录网页版): the
+// web page asks for a code (FileHttp's GET /weblogin), the app confirms the scanned code (BARCODE_CONFIRM).
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
 import com.garsadex.pocket.common.config.ProtocolCodes;
+import com.garsadex.pocket.common.config.ErrorCodes;
+import com.garsadex.pocket.protobuf.PB_GetPushSettingRsp;
 import com.garsadex.pocket.protobuf.PB_OprtManGetPublicMsgRsp;
+import com.garsadex.pocket.protobuf.PB_PushSetting;
+import com.garsadex.pocket.protobuf.PB_SetPushSettingReq;
+import com.garsadex.pocket.protobuf.PB_SetPushSettingRsp;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.squareup.wire.Wire;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The settings' server operations. */
-final class SettingsHandlers {
+public final class SettingsHandlers {
+
+    /** How long a web login code may be confirmed after the web page asked for it. */
+    static final long WEB_CODE_MILLIS = 120000;
 
     private final Store store;
+    private final Wire wire = new Wire();
+    /** Each person's push settings, as he set them (none yet: everything on, all day). */
+    private final Map<Long, PB_PushSetting> push = new ConcurrentHashMap<Long, PB_PushSetting>();
 
     private SettingsHandlers(Store store) {
         this.store = store;
@@ -28,6 +48,88 @@ final class SettingsHandlers {
                 return h.publicMessages();
             }
         });
+        server.on(ProtocolCodes.GET_PUSH_SETTING, (s, body) -> h.pushSetting(s.pid));
+        server.on(ProtocolCodes.SET_PUSH_SETTING, (s, body) -> h.setPushSetting(s.pid,
+                h.wire.parseFrom(body, PB_SetPushSettingReq.class)));
+        server.on(ProtocolCodes.BARCODE_CONFIRM, (s, body) -> h.confirmWebLogin(s.pid,
+                new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject()));
+    }
+
+    private PB_GetPushSettingRsp pushSetting(long pid) {
+        PB_GetPushSettingRsp rsp = new PB_GetPushSettingRsp();
+        PB_PushSetting setting = push.get(pid);
+        if (setting == null) {
+            setting = new PB_PushSetting();
+            setting.enable = true;
+            setting.show_detail = true;
+            setting.all_day = true;
+            setting.voice = true;
+            setting.shake = true;
+        }
+        rsp.result = 0;
+        rsp.setting = setting;
+        return rsp;
+    }
+
+    /** The fields the request sets replace the person's; the others stay. */
+    private synchronized PB_SetPushSettingRsp setPushSetting(long pid, PB_SetPushSettingReq req) {
+        PB_SetPushSettingRsp rsp = new PB_SetPushSettingRsp();
+        PB_PushSetting in = req.setting;
+        if (in == null) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        PB_PushSetting kept = pushSetting(pid).setting;
+        PB_PushSetting next = new PB_PushSetting();
+        next.enable = in.enable != null ? in.enable : kept.enable;
+        next.show_detail = in.show_detail != null ? in.show_detail : kept.show_detail;
+        next.all_day = in.all_day != null ? in.all_day : kept.all_day;
+        next.workingtime = in.workingtime != null ? in.workingtime : kept.workingtime;
+        next.voice = in.voice != null ? in.voice : kept.voice;
+        next.shake = in.shake != null ? in.shake : kept.shake;
+        push.put(pid, next);
+        MoaServer.log("push setting of pid " + pid + ": " + next);
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** A new web login code; the link the web page shows as a QR code (type 0: the web version). */
+    static String newWebLoginCode(Store store, String page) {
+        String code = Store.hex(store.randomBytes(8));
+        store.webLogins.put(code, new long[] {System.currentTimeMillis(), 0});
+        return page + "?type=0&code=" + code;
+    }
+
+    /** The web page's code confirmed by the person: known, not confirmed before, not expired, his own ticket. */
+    private String confirmWebLogin(long pid, JsonObject in) {
+        Matcher m = Pattern.compile("[?&]code=([0-9a-f]+)").matcher(in.has("bar_code") ? in.get("bar_code").getAsString() : "");
+        String code = m.find() ? m.group(1) : null;
+        long[] login = code == null ? null : store.webLogins.get(code);
+        int result;
+        if (!in.has("ticket") || store.ticketOwner(in.get("ticket").getAsString()) != pid) {
+            result = ErrorCodes.BARCODE_PARAM_ERROR;
+        } else if (login == null) {
+            result = ErrorCodes.BARCODE_LOGIN_ERROR_1;
+        } else {
+            synchronized (login) {
+                if (login[1] != 0) {
+                    result = ErrorCodes.BARCODE_LOGIN_ERROR_2;
+                } else if (System.currentTimeMillis() - login[0] > WEB_CODE_MILLIS) {
+                    result = ErrorCodes.BARCODE_TIMEOUT;
+                } else {
+                    login[1] = pid;
+                    result = 0;
+                }
+            }
+        }
+        MoaServer.log("web login code " + code + " confirmed by pid " + pid + ": " + result);
+        return "{\"result\":" + result + "}";
+    }
+
+    /** Who confirmed the web login code (0: no one yet), -1 for an unknown code (for tests). */
+    public static long webLogin(MoaServer server, String code) {
+        long[] login = server.store.webLogins.get(code);
+        return login == null ? -1 : login[1];
     }
 
     private PB_OprtManGetPublicMsgRsp publicMessages() {

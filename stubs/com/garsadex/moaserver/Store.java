@@ -71,6 +71,7 @@ public class Store {
         List<Integer> modules = new ArrayList<Integer>();
         Map<String, List<Long>> permits = new LinkedHashMap<String, List<Long>>(); // module: the groups he sees there
         int hide_account; // 1: his number is hidden (privacy settings)
+        boolean desk; // the service desk (意见反馈 chats with it): no member of the company, found by its id only
         transient byte[] digest; // what clients send for the password
     }
 
@@ -140,6 +141,8 @@ public class Store {
     private final AtomicLong nextId = new AtomicLong(System.currentTimeMillis() / 1000 * 1000);
     final Map<String, StoredFile> files = new ConcurrentHashMap<String, StoredFile>();
     final Map<String, String> uploadTokens = new ConcurrentHashMap<String, String>();
+    /** Web login codes (SettingsHandlers): code -> {when the web page asked for it, pid who confirmed it (0: none yet)}. */
+    final Map<String, long[]> webLogins = new ConcurrentHashMap<String, long[]>();
     /** Workflow records by collection (definitions, instances, catalogs), each a JSON object with an "id". */
     private final Map<String, Map<Long, JsonObject>> workflow = new LinkedHashMap<String, Map<Long, JsonObject>>();
     private final SecureRandom random = new SecureRandom();

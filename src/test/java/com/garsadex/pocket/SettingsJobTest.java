@@ -6,13 +6,21 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garsadex.moaserver.ChatHandlers;
 import com.garsadex.moaserver.MoaServer;
+import com.garsadex.moaserver.SettingsHandlers;
+import com.garsadex.pocket.IM.activity.refact.MoaChatActivity;
+import com.garsadex.pocket.login.activity.BarCodeConfirmActivity;
 import com.garsadex.pocket.login.activity.LoginActivity;
 import com.garsadex.pocket.mine.activity.CommonSettingActivity;
+import com.garsadex.pocket.mine.activity.HelpAndFeedBackActivity;
+import com.garsadex.pocket.mine.activity.MsgNotifyActivity;
 import com.garsadex.pocket.mine.activity.SettingAboutActivity;
 import com.garsadex.pocket.mine.activity.SettingActivity;
+import com.garsadex.pocket.protobuf.PB_ImUserMessage;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.utils.prefs.PreferenceStore;
 import com.garsadex.procuratorate.R;
@@ -28,10 +36,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Scanner;
 
 import static com.garsadex.pocket.AddressBookJobTest.findText;
 import static com.garsadex.pocket.AddressBookJobTest.laidOut;
@@ -51,8 +63,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Settings (mine): the mine tab shows 张三 with his position; the earpiece switch turned on in the
  * common settings is kept in the preferences and shown on again when the screen reopens; the
- * about screen opens (and settles) with the service phones the server gives; logging out from the
- * settings leads back to the login screen.
+ * about screen opens (and settles) with the service phones the server gives; the new-message switch
+ * turned off stays off after logging in again; 帮助与反馈 lists its sections and 意见反馈 sends a text to
+ * the service desk's chat; a web login code is confirmed, an unknown one refused; logging out from
+ * the settings leads back to the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -137,6 +151,44 @@ public class SettingsJobTest {
         assertEquals("010-6688-1234、400-800-1234",
                 MoaApplication.getInstance2().getKvStore().getString("customer_phone_private"));
 
+        // 新消息通知: the message switch turned off (after logging in again it is still off)
+        settings.findViewById(R.id.setting_news_notify).performClick();
+        MsgNotifyActivity notify = open(MsgNotifyActivity.class);
+        assertTrue("new messages are not notified from the start", notify.findViewById(R.id.img_notify).isSelected());
+        notify.findViewById(R.id.linear_if_msg_notify).performClick();
+        assertFalse(notify.findViewById(R.id.img_notify).isSelected());
+        assertTrue("the switch was not set", waitFor(() -> MoaApplication.getInstance2().getKvStore().getBoolean("setting_msg_notify")));
+
+        // 帮助与反馈 lists the help file's sections; 意见反馈 opens the service desk's chat, where a text is sent
+        main.findViewById(R.id.help_item).performClick();
+        final HelpAndFeedBackActivity help = (HelpAndFeedBackActivity) Robolectric.buildActivity(HelpAndFeedBackActivity.class,
+                RosterAdminJobTest.started(HelpAndFeedBackActivity.class)).setup().get();
+        assertTrue("帮助与反馈 lists no sections", waitFor(() -> findText(laidOut(help), "办公应用") != null
+                && findText(laidOut(help), "销售应用") != null && findText(laidOut(help), "客户") != null));
+        help.findViewById(R.id.view_title_right).performClick();
+        MoaChatActivity desk = Robolectric.buildActivity(MoaChatActivity.class, RosterAdminJobTest.started(MoaChatActivity.class)).setup().get();
+        ((EditText) desk.findViewById(R.id.edttxt_content)).setText("通讯录加载很慢");
+        desk.findViewById(R.id.btn_send_content).performClick();
+        assertTrue("the feedback did not reach the service desk's chat", waitFor(() -> {
+            List<PB_ImUserMessage> sent = ChatHandlers.userMessages(server, 20001, 645983);
+            return !sent.isEmpty() && "通讯录加载很慢".equals(ChatHandlers.text(sent.get(sent.size() - 1)));
+        }));
+
+        // 登录网页版: the web page's code, scanned (the confirm screen the scanner opens) and confirmed
+        String link = new Scanner(new URL("http://127.0.0.1:" + server.httpPort() + "/weblogin").openStream(),
+                "UTF-8").useDelimiter("\\A").next();
+        final String code = link.substring(link.indexOf("code=") + 5);
+        final BarCodeConfirmActivity web = scanned(link);
+        web.findViewById(R.id.button_confirm).performClick();
+        assertTrue("the web login was not confirmed", waitFor(() -> SettingsHandlers.webLogin(server, code) == 20001 && web.isFinishing()));
+        // a code the stand-in never gave is refused with the app's message
+        final BarCodeConfirmActivity unknown = scanned(link.replace(code, "0123456789abcdef"));
+        unknown.findViewById(R.id.button_confirm).performClick();
+        assertTrue("an unknown code was not refused", waitFor(() -> ShadowToast.getLatestToast() != null
+                && ShadowToast.getLatestToast().getView() != null
+                && AppStartTest.hasText(ShadowToast.getLatestToast().getView(), unknown.getString(R.string.web_login_failed))));
+        assertFalse(unknown.isFinishing());
+
         // log out: confirm, and the login screen opens
         settings.findViewById(R.id.btn_logout).performClick();
         idle();
@@ -156,7 +208,24 @@ public class SettingsJobTest {
             }
         }));
         assertEquals(LoginActivity.class, classOf(login[0]));
+
+        // logged in again, 新消息通知 shows the switch off: the phone's own copy dropped, it comes from the stand-in
+        MoaApplication.getInstance2().getKvStore().putBoolean("setting_msg_notify", false);
+        final Activity again = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("张三 cannot log in again", again);
+        ((ViewPager) again.findViewById(R.id.pager)).setCurrentItem(3, false);
+        idle();
+        again.findViewById(R.id.setting_item).performClick();
+        open(SettingActivity.class).findViewById(R.id.setting_news_notify).performClick();
+        final MsgNotifyActivity reopened = open(MsgNotifyActivity.class);
+        assertTrue("the switch turned off is on again", waitFor(() -> !reopened.findViewById(R.id.img_notify).isSelected()));
         assertNull(crash);
+    }
+
+    /** The confirm screen the scanner opens for a scanned login code. */
+    private static BarCodeConfirmActivity scanned(String link) {
+        return Robolectric.buildActivity(BarCodeConfirmActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                BarCodeConfirmActivity.class).putExtra("bar_code", link).putExtra("is_to_login", true)).setup().get();
     }
 
     private static <A extends Activity> A open(Class<A> cls) throws Exception {

@@ -309,8 +309,14 @@ public class ContactService {
         loadContacts(serverIds, callback);
     }
 
-    public static void getContacts(Collection<Long> serverIds, Callback callback) {
-        loadContacts(serverIds, callback);
+    /** The persons, those not stored locally fetched first; delivered from a background thread. */
+    public static void getContacts(final Collection<Long> serverIds, final Callback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                loadContacts(serverIds, callback);
+            }
+        }, TAG).start();
     }
 
     public static void getByServerIds(Collection<Long> serverIds, Callback callback) {
