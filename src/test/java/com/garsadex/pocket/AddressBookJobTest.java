@@ -1,6 +1,7 @@
 package com.garsadex.pocket;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -10,10 +11,14 @@ import android.widget.TextView;
 
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.main.activity2.LaunchActivity;
+import com.garsadex.pocket.roster.activity.AdminAddUserActivity;
+import com.garsadex.pocket.roster.activity.AdminAddUserManualActivity;
 import com.garsadex.pocket.roster.activity.CoStructActivity;
 import com.garsadex.pocket.roster.dao.GroupDao;
 import com.garsadex.pocket.roster.pojo.Group;
+import com.garsadex.pocket.uin.widget.PureEditableForm;
 import com.garsadex.procuratorate.R;
+import com.google.gson.JsonParser;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
@@ -42,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The address book job: after login the company's departments reach the app, and the address
  * book's company row opens the organization screen, where the departments lead to 李四 and 王五.
+ * The administrator 张三 adds 吴迪 by hand (添加成员 → 手动添加); 吴迪 then logs in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -172,6 +179,26 @@ public class AddressBookJobTest {
         TextView lisi = findText(laidOut(org), "李四");
         assertEquals("李四  销售经理", lisi.getText().toString());
         assertNull("张三 is not in the sales department", findText(laidOut(org), "张三"));
+
+        // 添加成员 (the address book's title button for administrators, extra_tag 1) → 手动添加:
+        // 吴迪 13655556666; the list shows him once the stand-in has created him
+        Activity add = Robolectric.buildActivity(AdminAddUserActivity.class,
+                new Intent(main, AdminAddUserActivity.class).putExtra("extra_tag", 1)).setup().get();
+        add.findViewById(R.id.tv_add_user_with_hand).performClick();
+        final Activity manual = RosterAdminJobTest.open(AdminAddUserManualActivity.class).get();
+        manual.findViewById(R.id.txt_add_user).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((PureEditableForm) dialog.findViewById(R.id.pef_name_of_moa_add_user_dialog)).setValue("吴迪");
+        ((PureEditableForm) dialog.findViewById(R.id.pef_tel_of_moa_add_user_dialog)).setValue("13655556666");
+        findText(dialog.getWindow().getDecorView(), manual.getString(R.string.user_add_data_alert)).performClick();
+        assertTrue("吴迪 was not added", waitFor(() -> shows(manual, "13655556666")));
+        assertNull(crash);
+
+        // 吴迪 logs in with the company's initial password
+        String initial = new JsonParser().parse(new InputStreamReader(new FileInputStream("stubs/com/garsadex/moaserver/data.json"),
+                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("company").get("initial_password").getAsString();
+        MoaApplication.getInstance().logout();
+        assertNotNull("吴迪 cannot log in", logIn(openLogin(), "13655556666", initial));
         assertNull(crash);
     }
 }
