@@ -57,7 +57,7 @@ public final class RosterAdminHandlers {
         server.on(ProtocolCodes.RST_CREATE_PERSONS, (s, body) -> h.create(s, h.wire.parseFrom(body, PB_RstCreatePersonsReq.class)));
     }
 
-    /** The person's status ("ONWORK", "LEAVE", ...), his job number and his departments' ids (for tests). */
+    /** The person's status ("ONWORK", "LEAVE", ...), his job number, his departments' ids and his position (for tests). */
     public static List<Object> person(MoaServer server, long pid) {
         Store store = server.store;
         synchronized (store) {
@@ -71,7 +71,7 @@ public final class RosterAdminHandlers {
                     gids.add(g.gid);
                 }
             }
-            return java.util.Arrays.<Object>asList(p.status == null ? "ONWORK" : p.status, p.employee_id, gids);
+            return java.util.Arrays.<Object>asList(p.status == null ? "ONWORK" : p.status, p.employee_id, gids, p.position);
         }
     }
 
@@ -222,6 +222,9 @@ public final class RosterAdminHandlers {
             for (PB_Person in : persons) {
                 Store.Person p = store.persons.get(in.pid);
                 change(p, in, pc, handover);
+                for (Store.Group g : store.groupsOf(p.pid)) {
+                    g.version++; // his groups' members are asked for again at the next sync
+                }
                 MoaServer.log("person " + p.pid + " changed by pid " + s.pid + ": status " + p.status
                         + ", job number " + p.employee_id + ", position " + p.position);
                 PB_RstModifyPersonResult r = new PB_RstModifyPersonResult();

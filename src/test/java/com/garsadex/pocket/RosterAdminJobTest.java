@@ -19,6 +19,7 @@ import com.garsadex.pocket.main.activity2.LaunchActivity;
 import com.garsadex.pocket.login.activity.LoginActivity;
 import com.garsadex.pocket.mine.activity.ComSelectSetting;
 import com.garsadex.pocket.mine.activity.DeptAndPostionSetting;
+import com.garsadex.pocket.mine.activity.LoginSelfSettingActivity;
 import com.garsadex.pocket.protobuf.PB_PersonContral;
 import com.garsadex.pocket.roster.RosterNavigator;
 import com.garsadex.pocket.roster.activity.AdminSetLeaveActivity;
@@ -34,6 +35,8 @@ import com.garsadex.pocket.roster.net.PersonContralBuilder;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.pojo.PidType;
 import com.garsadex.procuratorate.R;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,7 +79,8 @@ import static org.robolectric.Shadows.shadowOf;
  * screen (edit, work status, confirmation code); the stand-in takes him out of his department and
  * the organization screen no longer lists him, nor does his login succeed. The administrator
  * moves 王五 to another department (部门岗位 screen); the organization screen lists him there.
- * One who owns a department (李四) must name who takes it over. A colleague who is no administrator gets no edit entry and is refused by the server.
+ * One who owns a department (李四) must name who takes it over. A colleague who is no administrator gets no edit entry and is refused by the server;
+ * he may change his own position.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -241,6 +245,38 @@ public class RosterAdminJobTest {
         tapRow(org, "示例贸易有限公司 (");
         assertTrue("王五 is not listed under the top department",
                 waitFor(() -> shows(org, "销售部 (1)") && shows(org, "王五")));
+        assertNull(crash);
+    }
+
+    /** 王五 changes his own position (我 → his row → 部门岗位); it is kept, and shown after logging in again. */
+    @Test
+    public void aColleagueChangesHisOwnPosition() throws Exception {
+        LaunchActivity main = (LaunchActivity) logIn(openLogin(), "13800000003", "ww123456");
+        assertNotNull("the main screen did not open", main);
+        assertTrue(waitFor(() -> MoaApplication.getInstance2().getCurrentContact() != null));
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3, false);
+        idle();
+        main.findViewById(R.id.person_item).performClick();
+        LoginSelfSettingActivity self = open(LoginSelfSettingActivity.class).get();
+        self.findViewById(R.id.linear_depart).performClick();
+        ActivityController<DeptAndPostionSetting> dept = Robolectric.buildActivity(DeptAndPostionSetting.class,
+                shadowOf(self).getNextStartedActivityForResult().intent).setup();
+        ((EditText) dept.get().findViewById(R.id.txt_postion)).setText("高级销售代表");
+        dept.get().findViewById(R.id.view_title_right).performClick();
+        assertTrue("the stand-in did not keep the position",
+                waitFor(() -> "高级销售代表".equals(RosterAdminHandlers.person(server, 20003).get(3))));
+        assertEquals(Collections.singletonList(3002L), RosterAdminHandlers.person(server, 20003).get(2));
+
+        MoaApplication.getInstance().logout();
+        final LaunchActivity again = (LaunchActivity) logIn(openLogin(), "13800000003", "ww123456");
+        assertNotNull("王五 cannot log in again", again);
+        assertTrue("the app does not learn his new position", waitFor(() -> MoaApplication.getInstance2().getCurrentContact() != null
+                && "高级销售代表".equals(MoaApplication.getInstance2().getCurrentContact().getPost())));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(again);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(again);
+        ((ViewPager) again.findViewById(R.id.pager)).setCurrentItem(3, false);
+        assertTrue("the mine tab does not show the new position", waitFor(() ->
+                "高级销售代表".contentEquals(((TextView) laidOut(again).findViewById(R.id.person_position)).getText())));
         assertNull(crash);
     }
 

@@ -12,7 +12,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-/** 群组的同步结果：dataList 为 {@link GroupSelection}，按其 choice 删除或保存本地群组；保存的群组的成员资料随后存入本地。 */
+/** 群组的同步结果：dataList 为 {@link GroupSelection}，按其 choice 删除或保存本地群组；保存的群组的成员资料随后重新取来存入本地。 */
 public class GroupCallback implements Callback {
 
     @Override
@@ -42,6 +42,7 @@ public class GroupCallback implements Callback {
                 AppLogger.e("GroupCallback", "deliver: " + e);
             }
         }
-        ContactService.loadContacts(members, null);
+        // a changed group's members are fetched again: their data may be what changed
+        ContactService.refreshContacts(members);
     }
 }

@@ -187,6 +187,9 @@ public class ContactService {
         List<Contact> fetched = ContactNet.fetchPersons(serverIds);
         for (Contact c : fetched) {
             dao().save(c);
+            if (c.serverId == MoaApplication.getInstance2().getCurrentUserId()) {
+                MoaApplication.getInstance2().setCurrentContact(c); // the session shows the stored copy
+            }
         }
         return fetched;
     }
