@@ -187,6 +187,9 @@ public class ContactService {
         List<Contact> fetched = ContactNet.fetchPersons(serverIds);
         for (Contact c : fetched) {
             dao().save(c);
+            if (c.serverId == MoaApplication.getInstance2().getCurrentUserId()) {
+                MoaApplication.getInstance2().setCurrentContact(c); // the session shows the stored copy
+            }
         }
         return fetched;
     }
@@ -309,8 +312,14 @@ public class ContactService {
         loadContacts(serverIds, callback);
     }
 
-    public static void getContacts(Collection<Long> serverIds, Callback callback) {
-        loadContacts(serverIds, callback);
+    /** The persons, those not stored locally fetched first; delivered from a background thread. */
+    public static void getContacts(final Collection<Long> serverIds, final Callback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                loadContacts(serverIds, callback);
+            }
+        }, TAG).start();
     }
 
     public static void getByServerIds(Collection<Long> serverIds, Callback callback) {
