@@ -7,13 +7,22 @@
 // (WA_GET_PERSONS_REPORT_INFO: normal days; late, early, out-of-range and unsigned slots); the
 // manager's month report of a rule's members (WA_GET_MONTH_REPORT_LIST, by pid after last_pid) and of
 // one member (WA_GET_MONTH_REPORT_PERSON_SUM), for the rule's creator and look_up_pids only; the
-// 考勤管理/统计 list of the rules a person created or may look at (WA_GET_LIST).
+// 考勤管理/统计 list of the rules a person created or may look at (WA_GET_LIST); a rule made (WA_CREATE)
+// or changed (WA_MODIFY) by an attendance admin or (a change) its creator is kept in the rules and judges
+// later signs: its place and deviation, each slot's standard (late) time and repeat days as sent.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.protobuf.PB_WaBaseInfo;
+import com.garsadex.pocket.protobuf.PB_WaCreateReq;
+import com.garsadex.pocket.protobuf.PB_WaCreateRsp;
+import com.garsadex.pocket.protobuf.PB_WaCycleType;
+import com.garsadex.pocket.protobuf.PB_WaModifyReq;
+import com.garsadex.pocket.protobuf.PB_WaModifyRsp;
+import com.garsadex.pocket.protobuf.PB_WaRepeat;
+import com.garsadex.pocket.protobuf.PB_WaWeekDayTime;
 import com.garsadex.pocket.protobuf.PB_WaDateRecord;
 import com.garsadex.pocket.protobuf.PB_WaDateStatus;
 import com.garsadex.pocket.protobuf.PB_WaGetListReq;
@@ -121,6 +130,16 @@ public final class AttendanceHandlers {
                 return h.list(s.pid, h.wire.parseFrom(body, PB_WaGetListReq.class), System.currentTimeMillis());
             }
         });
+        server.on(AttendanceRequest.WA_CREATE, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.save(s.pid, h.wire.parseFrom(body, PB_WaCreateReq.class).wa_info, true);
+            }
+        });
+        server.on(AttendanceRequest.WA_MODIFY, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.save(s.pid, h.wire.parseFrom(body, PB_WaModifyReq.class).wa_info, false);
+            }
+        });
         server.on(AttendanceRequest.WA_GET_MONTH_REPORT_PERSON_SUM, new MoaServer.Handler() {
             public Object handle(Session s, byte[] body) throws Exception {
                 return h.personSum(s.pid, h.wire.parseFrom(body, PB_WaGetMonthReportPersonSumReq.class));
@@ -140,6 +159,11 @@ public final class AttendanceHandlers {
             list.add(e.getAsJsonObject());
         }
         return list;
+    }
+
+    /** For tests: the attendance rules as kept (data.json's, as changed, and those created). */
+    public static List<JsonObject> rules(MoaServer server) {
+        return server.store.attendance;
     }
 
     /** For tests: removes the person's signs of the days from (inclusive) to (exclusive). */
@@ -255,6 +279,16 @@ public final class AttendanceHandlers {
         pb.deviation_value = rule.get("deviation").getAsDouble();
         pb.location_type = 0;
         pb.valid = true;
+        if (rule.has("days")) {
+            pb.repeat = new PB_WaRepeat();
+            pb.repeat.type = PB_WaCycleType.EVERY_WEEK_DAYS;
+            pb.repeat.week_day_times = new ArrayList<PB_WaWeekDayTime>();
+            for (long d : longs(rule.getAsJsonArray("days"))) {
+                PB_WaWeekDayTime week = new PB_WaWeekDayTime();
+                week.day = (int) d;
+                pb.repeat.week_day_times.add(week);
+            }
+        }
         pb.base_infos = new ArrayList<PB_WaBaseInfo>();
         for (JsonElement e : rule.getAsJsonArray("slots")) {
             JsonObject slot = e.getAsJsonObject();
@@ -399,6 +433,105 @@ public final class AttendanceHandlers {
             }
         }
         return res;
+    }
+
+    // ---------------------------------------------------------------- create, modify (17/6, 17/7)
+
+    /**
+     * A new rule (create) or a change of the rule req.id: attendance admins may create, admins and the
+     * rule's creator change. It needs groups, a place and at least one slot. Each slot sent keeps
+     * its index and type with its standard (late) time; its sign window stays the slot's old one
+     * (a new slot: all day). The repeat days are the week days sent.
+     */
+    Message save(long pid, PB_WaInfo in, boolean create) {
+        Store.Person me = store.persons.get(pid);
+        JsonObject rule = create || in == null || in.id == null ? null : ruleById(in.id);
+        if (!create && rule == null) {
+            return new MoaServer.ResultOnly(in == null ? ErrorCodes.ATTENDANCE_PARAM_ERROR : ErrorCodes.WA_ATTENDANCE_DELETED);
+        }
+        if (!(me != null && me.admin || rule != null && rule.get("create_pid").getAsLong() == pid)) {
+            return new MoaServer.ResultOnly(ErrorCodes.ATTENDANCE_NO_PERMISSION);
+        }
+        PB_WaPosition place = in.positions != null && !in.positions.isEmpty() ? in.positions.get(0) : in.position;
+        if (in.gids == null || in.gids.isEmpty() || in.base_infos == null || in.base_infos.isEmpty()
+                || place == null || place.latitude == null || place.longitude == null || in.deviation_value == null) {
+            return new MoaServer.ResultOnly(ErrorCodes.ATTENDANCE_PARAM_ERROR);
+        }
+        if (create) {
+            long id = 400;
+            for (JsonObject r : store.attendance) {
+                id = Math.max(id, r.get("id").getAsLong());
+            }
+            rule = new JsonObject();
+            rule.addProperty("id", id + 1);
+            rule.addProperty("create_pid", pid);
+            rule.addProperty("version", 0);
+            rule.add("slots", new JsonArray());
+            store.attendance.add(rule);
+        }
+        rule.add("gids", array(in.gids));
+        rule.add("look_up_pids", array(in.look_up_pids));
+        rule.add("exclude_pids", array(in.exclude_pids));
+        JsonObject position = new JsonObject();
+        position.addProperty("latitude", place.latitude);
+        position.addProperty("longitude", place.longitude);
+        position.addProperty("address", place.address == null ? "" : place.address);
+        rule.add("position", position);
+        rule.addProperty("deviation", in.deviation_value);
+        JsonArray slots = new JsonArray();
+        for (PB_WaBaseInfo base : in.base_infos) {
+            int index = base.index == null ? 0 : base.index;
+            JsonObject old = slot(rule, index);
+            JsonObject slot = new JsonObject();
+            slot.addProperty("index", index);
+            slot.addProperty("type", (base.type != null ? base.type
+                    : index % 2 == 0 ? PB_WaType.WA_BEGIN_WORK : PB_WaType.WA_END_WORK).name());
+            slot.addProperty("begin", old == null ? "00:00" : old.get("begin").getAsString());
+            slot.addProperty("late", hhmm(base.time == null || base.time.late_time == null ? 0 : base.time.late_time));
+            slot.addProperty("end", old == null ? "23:59" : old.get("end").getAsString());
+            slots.add(slot);
+        }
+        rule.add("slots", slots);
+        JsonArray days = new JsonArray();
+        if (in.repeat != null && in.repeat.week_day_times != null) {
+            for (PB_WaWeekDayTime day : in.repeat.week_day_times) {
+                days.add(day.day);
+            }
+        }
+        rule.add("days", days);
+        rule.addProperty("version", rule.get("version").getAsInt() + 1);
+        MoaServer.log((create ? "attendance created by pid " : "attendance changed by pid ") + pid + ": " + rule);
+        if (create) {
+            PB_WaCreateRsp rsp = new PB_WaCreateRsp();
+            rsp.result = 0;
+            rsp.id = rule.get("id").getAsLong();
+            rsp.version = rule.get("version").getAsInt();
+            rsp.valid = true;
+            return rsp;
+        }
+        PB_WaModifyRsp rsp = new PB_WaModifyRsp();
+        rsp.result = 0;
+        rsp.id = rule.get("id").getAsLong();
+        rsp.version = rule.get("version").getAsInt();
+        rsp.valid = true;
+        return rsp;
+    }
+
+    private static JsonArray array(List<Long> values) {
+        JsonArray a = new JsonArray();
+        if (values != null) {
+            for (Long v : values) {
+                a.add(v);
+            }
+        }
+        return a;
+    }
+
+    /** A time of day (milliseconds since midnight, or a time on some day) as "HH:mm". */
+    private static String hhmm(long time) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(time < 24 * 60 * MINUTE ? dayStart(System.currentTimeMillis()) + time : time);
+        return String.format("%02d:%02d", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
     }
 
     // ---------------------------------------------------------------- sign (17/5)

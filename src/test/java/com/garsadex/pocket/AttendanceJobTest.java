@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
@@ -20,7 +21,10 @@ import com.garsadex.pocket.login.activity.LoginActivity;
 import com.garsadex.pocket.protobuf.PB_WaPosition;
 import com.garsadex.pocket.protobuf.PB_WaSignRangeType;
 import com.garsadex.pocket.protobuf.PB_WaSignResult;
+import com.garsadex.pocket.protobuf.PB_WaSignTimeType;
+import com.garsadex.pocket.uin.widget.TextImageNormalForm;
 import com.garsadex.pocket.protobuf.PB_WaType;
+import com.garsadex.pocket.workattendance.activity.TwiceAttendActivity;
 import com.garsadex.pocket.workattendance.activity.WorkAttendanceActivity;
 import com.garsadex.pocket.workattendance.activity.WorkAttendanceSettingActivity;
 import com.garsadex.pocket.workattendance.api.AttendanceDataLoader;
@@ -31,21 +35,27 @@ import com.garsadex.pocket.workattendance.net.SignInRequest;
 import com.garsadex.pocket.workattendance.net.SignInResult;
 import com.garsadex.pocket.workattendance.sync.AttendanceSyncHandler;
 import com.garsadex.pocket.workattendance.wedgit.SignInItemLayout;
+import com.garsadex.pocket.workattendance.wedgit.commonUtil.SelectTimeDialog;
 import com.garsadex.procuratorate.R;
 import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -61,10 +71,13 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Attendance (workattendance): signing in for the day. The attendance rule 401 of data.json
  * (place 公司总部, 500 m, sign-in slot all day) applies to everyone; the screen syncs today's
- * attendance (17/4), the sign (17/5) is stored by the server stand-in.
+ * attendance (17/4), the sign (17/5) is stored by the server stand-in. 张三, its creator, changes
+ * it in 考勤管理 (300 m, sign-out at 12:00; 17/7) after his sign-in; the last test (by name) signs
+ * 李四 out by the changed rule.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AttendanceJobTest {
     private static final double OFFICE_LAT = 39.9087;
     private static final double OFFICE_LON = 116.3975;
@@ -138,22 +151,120 @@ public class AttendanceJobTest {
         assertEquals(View.VISIBLE, time.getVisibility());
         assertFalse(time.getText().toString().isEmpty());
         assertEquals("the sign-in button still shows", View.GONE, row.findViewById(R.id.btn_signin).getVisibility());
+    }
 
-        // 考勤管理 (what the title's 管理 opens) lists the rule he created (its place), from the stand-in's list
+    /**
+     * 张三 opens 考勤管理 by the title's 管理, opens his rule, is refused a save without a repeat day,
+     * changes it to 300 m and 09:00 to 12:00 (after the sign-ins of the tests before, by name).
+     */
+    @Test
+    public void whenTheCreatorSavesAChangedRuleTheStandInKeepsIt() throws Exception {
+        Activity first = logInAs("13800000001", "zs123456");
+        final WorkAttendanceActivity screen = Robolectric.buildActivity(WorkAttendanceActivity.class,
+                new Intent(first, WorkAttendanceActivity.class)).setup().get();
+        // 管理 shows for the attendance admin, 统计 for the rule's creator (the sync stored his rule);
+        // 考勤管理 lists the rule he created (its place), from the stand-in's list
+        waitFor("the title's 管理 and 统计", new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.findViewById(R.id.view_title_right2).getVisibility() == View.VISIBLE
+                        && screen.findViewById(R.id.view_title_right).getVisibility() == View.VISIBLE;
+            }
+        });
+        screen.findViewById(R.id.view_title_right2).performClick();
         final WorkAttendanceSettingActivity manage = Robolectric.buildActivity(WorkAttendanceSettingActivity.class,
-                new Intent(screen, WorkAttendanceSettingActivity.class).putExtra("action_mode",
-                        WorkAttendanceSettingActivity.AttendanceMode.MANAGER_MODE)).setup().get();
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        final int[] at = {-1};
         waitFor("考勤管理 does not list the rule at 公司总部", new Callable<Boolean>() {
             public Boolean call() {
                 android.widget.ListView list = listIn(manage.getWindow().getDecorView());
                 for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                     if (AppStartTest.hasText(list.getAdapter().getView(i, null, list), "公司总部")) {
+                        at[0] = i;
                         return true;
                     }
                 }
                 return false;
             }
         });
+        android.widget.ListView list = listIn(manage.getWindow().getDecorView());
+        list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], list.getItemIdAtPosition(at[0]));
+        final TwiceAttendActivity edit = Robolectric.buildActivity(TwiceAttendActivity.class,
+                shadowOf(manage).getNextStartedActivity()).setup().get();
+        assertFalse("the rule's edit screen closed", edit.isFinishing());
+        assertEquals("500米", ((TextImageNormalForm) edit.findViewById(R.id.linear_attendance_deviation)).getValue());
+
+        // no repeat day chosen: refused on the screen, nothing sent
+        edit.findViewById(R.id.linear_attendance_repeat).performClick();
+        Intent days = shadowOf(edit).getNextStartedActivity();
+        ArrayList<Parcelable> weekDays = days.getParcelableArrayListExtra("select_pos");
+        assertEquals(7, weekDays.size());
+        shadowOf(edit).receiveResult(days, Activity.RESULT_OK, new Intent()
+                .putParcelableArrayListExtra("select_pos", new ArrayList<Parcelable>()).putExtra("exclude_date", new long[0])
+                .putParcelableArrayListExtra("define_pos", new ArrayList<Parcelable>()));
+        edit.findViewById(R.id.view_title_right).performClick();
+        idle();
+        assertTrue("no 请选择重复时间", AppStartTest.hasText(ShadowToast.getLatestToast().getView(), "请选择重复时间"));
+        assertEquals(1, rule(401).get("version").getAsInt());
+
+        // every day again, 300 m, 09:00 to 12:00; saved to the stand-in
+        edit.findViewById(R.id.linear_attendance_repeat).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putParcelableArrayListExtra("select_pos", weekDays).putExtra("exclude_date", new long[0])
+                .putParcelableArrayListExtra("define_pos", new ArrayList<Parcelable>()));
+        edit.findViewById(R.id.linear_attendance_deviation).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("select_pos", 0).putExtra("custon_deciation", 0));
+        LinearLayout times = (LinearLayout) edit.findViewById(R.id.container);
+        pickTime(times.getChildAt(0), "09:00");
+        pickTime(times.getChildAt(1), "12:00");
+        edit.findViewById(R.id.view_title_right).performClick();
+        waitFor("the changed rule on the stand-in", new Callable<Boolean>() {
+            public Boolean call() {
+                return rule(401).get("version").getAsInt() == 2;
+            }
+        });
+        JsonObject changed = rule(401);
+        assertEquals(300, changed.get("deviation").getAsDouble(), 0);
+        assertEquals("12:00", changed.getAsJsonArray("slots").get(1).getAsJsonObject().get("late").getAsString());
+        assertEquals("09:00", changed.getAsJsonArray("slots").get(0).getAsJsonObject().get("late").getAsString());
+        assertEquals(7, changed.getAsJsonArray("days").size());
+    }
+
+    /**
+     * After the change (the test before), 李四's sign-out on the screen 400 m from the office is
+     * out of range, early or on time by 12:00 (he signed in in theSameSlotCannotBeSignedTwice).
+     */
+    @Test
+    public void whenTheRuleIsChangedALaterSignOutIsJudgedByIt() throws Exception {
+        Activity main = logInAs("13800000002", "ls123456");
+        LocationManager locations = allowLocation();
+        LocationCache.getInstance().clear();
+        final LinearLayout rows = (LinearLayout) Robolectric.buildActivity(WorkAttendanceActivity.class,
+                new Intent(main, WorkAttendanceActivity.class)).setup().get().findViewById(R.id.root_view);
+        waitFor("the sign-out row enabled", new Callable<Boolean>() {
+            public Boolean call() {
+                View button = rows.getChildCount() < 2 ? null : rows.getChildAt(1).findViewById(R.id.btn_signin);
+                return button != null && button.isEnabled() && button.getVisibility() == View.VISIBLE;
+            }
+        });
+        shadowOf(locations).simulateLocation(fix(OFFICE_LAT + 0.0036, OFFICE_LON));
+        idle();
+        long now = System.currentTimeMillis();
+        rows.getChildAt(1).findViewById(R.id.btn_signin).performClick();
+        waitFor("李四's sign-out on the stand-in", new Callable<Boolean>() {
+            public Boolean call() {
+                return AttendanceHandlers.signs(server, 20002).size() == 2;
+            }
+        });
+        JsonObject out = AttendanceHandlers.signs(server, 20002).get(1);
+        assertEquals(PB_WaType.WA_END_WORK.name(), out.get("type").getAsString());
+        assertEquals(PB_WaSignRangeType.WA_RANGE_TYPE_OUT.name(), out.get("range").getAsString());
+        java.util.Calendar noon = java.util.Calendar.getInstance();
+        noon.set(java.util.Calendar.HOUR_OF_DAY, 12);
+        noon.set(java.util.Calendar.MINUTE, 0);
+        assertEquals((now >= noon.getTimeInMillis() ? PB_WaSignTimeType.WA_TIME_ON : PB_WaSignTimeType.WA_TIME_EARLY).name(),
+                out.get("timeType").getAsString());
+        assertEquals(PB_WaSignResult.WA_SIGN_EXCEPTION.name(), out.get("result").getAsString());
     }
 
     /** A slot is signed once: 李四's second sign-in of the same slot is refused and not stored. */
@@ -271,6 +382,23 @@ public class AttendanceJobTest {
         l.setTime(System.currentTimeMillis());
         l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return l;
+    }
+
+    /** Taps the time row and picks the time on its wheels. */
+    private static void pickTime(View row, String time) {
+        row.findViewById(R.id.work_item_time).performClick();
+        SelectTimeDialog picker = (SelectTimeDialog) ShadowDialog.getLatestDialog();
+        picker.setTime(time);
+        picker.findViewById(R.id.txt_ok).performClick();
+    }
+
+    private static JsonObject rule(long id) {
+        for (JsonObject r : AttendanceHandlers.rules(server)) {
+            if (r.get("id").getAsLong() == id) {
+                return r;
+            }
+        }
+        return null;
     }
 
     private static android.widget.ListView listIn(View v) {

@@ -79,10 +79,19 @@ public class AttendanceDataLoader {
         }
     }
 
-    /** 今天的考勤 (没有为 null), 同时记下供 loadCachedData 用 */
+    /** 今天的考勤 (没有为 null), 同时记下供 loadCachedData 用; 记下当前用户是否建过考勤 (本地存的规则) */
     public static AttendanceData loadToday() {
         AttendanceData data = AttendanceData.create(findItem(today()));
         cachedToday = data;
+        boolean created = false;
+        try {
+            for (TwiceAttendInfo rule : new TwiceAttendInfoStorage().queryAll()) {
+                created |= MoaApplication.getInstance2().getCurrentUserIdString().equals(rule.createdBy);
+            }
+        } catch (Exception e) {
+            AppLogger.error(TAG, "query created attendances", e);
+        }
+        com.garsadex.pocket.workattendance.wedgit.commonUtil.AttendanceCacheManager.getInstance().hasCreated = created;
         return data;
     }
 
@@ -551,22 +560,38 @@ public class AttendanceDataLoader {
                 pb.positions.add(item);
             }
         }
-        if (info.baseInfoList != null) {
-            pb.base_infos = new ArrayList<PB_WaBaseInfo>();
-            for (TwiceAttendInfo.BaseInfo b : info.baseInfoList) {
-                PB_WaBaseInfo base = new PB_WaBaseInfo();
-                base.index = b.index;
-                PB_WaTime time = new PB_WaTime();
-                time.begin_time = b.bT;
-                time.late_time = b.lT;
-                time.end_time = b.eT;
-                base.time = time;
-                base.type = b.adType == null ? null : PB_WaType.values()[b.adType.ordinal()];
-                base.status = b.adStatus == null ? null : PB_WaStatus.values()[b.adStatus.ordinal()];
-                pb.base_infos.add(base);
+        pb.base_infos = toPb(info.baseInfoList);
+        if (info.repeatInfoList != null) {
+            pb.repeat = new PB_WaRepeat();
+            pb.repeat.week_day_times = new ArrayList<PB_WaWeekDayTime>();
+            for (TwiceAttendInfo.DayInfo d : info.repeatInfoList) {
+                PB_WaWeekDayTime day = new PB_WaWeekDayTime();
+                day.day = d.day;
+                day.work_times = toPb(d.baseInfoList);
+                pb.repeat.week_day_times.add(day);
             }
         }
         return pb;
+    }
+
+    private static List<PB_WaBaseInfo> toPb(List<TwiceAttendInfo.BaseInfo> infos) {
+        if (infos == null) {
+            return null;
+        }
+        List<PB_WaBaseInfo> list = new ArrayList<PB_WaBaseInfo>();
+        for (TwiceAttendInfo.BaseInfo b : infos) {
+            PB_WaBaseInfo base = new PB_WaBaseInfo();
+            base.index = b.index;
+            PB_WaTime time = new PB_WaTime();
+            time.begin_time = b.bT;
+            time.late_time = b.lT;
+            time.end_time = b.eT;
+            base.time = time;
+            base.type = b.adType == null ? null : PB_WaType.values()[b.adType.ordinal()];
+            base.status = b.adStatus == null ? null : PB_WaStatus.values()[b.adStatus.ordinal()];
+            list.add(base);
+        }
+        return list;
     }
 
     // ---- signing ----

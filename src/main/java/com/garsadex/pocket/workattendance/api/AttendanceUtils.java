@@ -18,6 +18,7 @@ import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.utils.TimeUtils;
 import com.garsadex.pocket.utils.prefs.PreferenceStore;
 import com.garsadex.pocket.workattendance.constants.AttendanceCategory;
+import com.garsadex.pocket.workattendance.pojo.AttendType;
 import com.garsadex.pocket.workattendance.pojo.TwiceAttendInfo;
 import com.garsadex.pocket.workattendance.pojo.TwiceAttendItem;
 import com.garsadex.pocket.workattendance.wedgit.commonUtil.RepeatTimeItem;
@@ -39,7 +40,7 @@ public class AttendanceUtils {
 
     /**
      * 规则里的上下班时间展开成界面的时间条目: 以 template (基础条目) 为底, 规则中有的条目选中并取其时间.
-     * 每个 BaseInfo 是一对上班 (bT) / 下班 (eT), 依次对应条目 2*i 与 2*i+1.
+     * 每个 BaseInfo 是一次打卡 (同步所读的 PB_WaBaseInfo: 第 index 次, 上班或下班), 对应条目 index, 时间为其标准时间 lT.
      */
     public static ArrayList<RepeatTimeItem> toItems(List<TwiceAttendInfo.BaseInfo> infos, ArrayList<RepeatTimeItem> template) {
         ArrayList<RepeatTimeItem> items = copyItems(template);
@@ -51,9 +52,7 @@ public class AttendanceUtils {
             if (info == null) {
                 continue;
             }
-            int pair = info.index > 0 && info.index <= infos.size() ? info.index - 1 : i;
-            setItem(items, pair * 2, info.bT);
-            setItem(items, pair * 2 + 1, info.eT);
+            setItem(items, info.index, info.lT);
         }
         return items;
     }
@@ -84,17 +83,18 @@ public class AttendanceUtils {
 
     private static List<TwiceAttendInfo.BaseInfo> toBaseInfos(ArrayList<RepeatTimeItem> items, int pairs) {
         List<TwiceAttendInfo.BaseInfo> list = new ArrayList<TwiceAttendInfo.BaseInfo>();
-        for (int i = 0; i < pairs; i++) {
-            RepeatTimeItem on = getItem(items, i * 2);
-            RepeatTimeItem off = getItem(items, i * 2 + 1);
-            if (!isChecked(on) && !isChecked(off)) {
+        for (int i = 0; i < pairs * 2; i++) {
+            RepeatTimeItem item = getItem(items, i);
+            if (!isChecked(item)) {
                 continue;
             }
             TwiceAttendInfo.BaseInfo info = new TwiceAttendInfo.BaseInfo();
-            info.index = i + 1;
-            info.bT = on == null ? 0 : TimeUtils.parseTime(on.time);
-            info.lT = info.bT;
-            info.eT = off == null ? 0 : TimeUtils.parseTime(off.time);
+            info.index = i;
+            info.adType = i % 2 == 0 ? AttendType.B_WORK : AttendType.E_WORK;
+            info.adStatus = TwiceAttendInfo.AttendStatus.ENABLE;
+            info.lT = TimeUtils.parseTime(item.time);
+            info.bT = info.lT;
+            info.eT = info.lT;
             list.add(info);
         }
         return list;

@@ -30,6 +30,7 @@ import com.garsadex.pocket.protobuf.PB_WaSyncReq;
 import com.garsadex.pocket.protobuf.PB_WaSyncResult;
 import com.garsadex.pocket.protobuf.PB_WaSyncRsp;
 import com.garsadex.pocket.protobuf.PB_WaVersionInfo;
+import com.garsadex.pocket.protobuf.PB_WaWeekDayTime;
 import com.garsadex.pocket.utils.ActivityUtils;
 import com.garsadex.pocket.utils.net.request.ProtoRequest2;
 import com.garsadex.pocket.workattendance.pojo.AttendType;
@@ -159,7 +160,7 @@ public class AttendanceRequest {
 
     /**
      * 考勤同步请求: 建立的规则 (first)、可查看的规则 (second) 与打卡记录 (third) 的本地版本; 加班记录 (fourth)
-     * 与打卡记录一同作为打卡部分. type 决定要哪几部分 (null 为全部).
+     * 与打卡记录一同作为打卡部分. type 决定要哪几部分 (null 与 SYNC_SIGN 为全部, 同 loadSyncVersions 所带).
      */
     public static PB_WaSyncReq buildSyncRequest(List<IdVersion> first, List<IdVersion> second, List<IdVersion> third,
                                                 List<IdVersion> fourth, RequestType type) {
@@ -180,8 +181,8 @@ public class AttendanceRequest {
         boolean all = type == null;
         boolean sign = all || type == RequestType.SYNC_SIGN;
         PB_WaSyncCtrl ctrl = new PB_WaSyncCtrl();
-        ctrl.create_res = all || type == RequestType.SYNC_MANAGER;
-        ctrl.look_up_res = all || type == RequestType.SYNC_LOOK;
+        ctrl.create_res = type != RequestType.SYNC_LOOK;
+        ctrl.look_up_res = type != RequestType.SYNC_MANAGER;
         ctrl.sign_res = sign;
         ctrl.auto_sign_res = sign;
         ctrl.extra_sign_res = sign;
@@ -302,9 +303,26 @@ public class AttendanceRequest {
         info.locType = pb.location_type == null ? 0 : pb.location_type;
         info.isValid = pb.valid == null || pb.valid;
         info.positions = toPositions(pb.positions);
-        info.baseInfoList = new ArrayList<TwiceAttendInfo.BaseInfo>();
-        if (pb.base_infos != null) {
-            for (PB_WaBaseInfo b : pb.base_infos) {
+        info.createdBy = pb.create_pid == null ? null : String.valueOf(pb.create_pid);
+        info.version = pb.version == null ? 0 : pb.version;
+        info.baseInfoList = toBaseInfos(pb.base_infos);
+        info.repeatInfoList = new ArrayList<TwiceAttendInfo.DayInfo>();
+        if (pb.repeat != null && pb.repeat.week_day_times != null) {
+            for (PB_WaWeekDayTime w : pb.repeat.week_day_times) {
+                TwiceAttendInfo.DayInfo day = new TwiceAttendInfo.DayInfo();
+                day.day = w.day == null ? 0 : w.day;
+                day.baseInfoList = w.work_times == null || w.work_times.isEmpty() ? info.baseInfoList : toBaseInfos(w.work_times);
+                info.repeatInfoList.add(day);
+            }
+        }
+        return info;
+    }
+
+    /** The slots (one per sign: index, begin/end work, its times) as BaseInfo. */
+    static List<TwiceAttendInfo.BaseInfo> toBaseInfos(List<PB_WaBaseInfo> list) {
+        List<TwiceAttendInfo.BaseInfo> out = new ArrayList<TwiceAttendInfo.BaseInfo>();
+        if (list != null) {
+            for (PB_WaBaseInfo b : list) {
                 if (b == null) {
                     continue;
                 }
@@ -317,10 +335,10 @@ public class AttendanceRequest {
                 }
                 base.adType = b.type == null ? null : AttendType.values()[b.type.ordinal()];
                 base.adStatus = b.status == null ? null : TwiceAttendInfo.AttendStatus.values()[b.status.ordinal()];
-                info.baseInfoList.add(base);
+                out.add(base);
             }
         }
-        return info;
+        return out;
     }
 
     /**

@@ -55,16 +55,18 @@ public class AttendPresenter {
         });
     }
 
-    /** 读当天的考勤 (本地库), 交给 onResult. */
+    /** 读当天的考勤 (本地库), 连同是否考勤管理员 (管理权限), 交给 onResult. */
     public void loadData() {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final AttendanceData data = AttendanceDataLoader.loadToday();
+                final boolean isAdmin = com.garsadex.pocket.acl.service.PrivilegeChecker.hasPrivilege(
+                        com.garsadex.pocket.acl.pojo.PrivilegeType.PRVLG_MNG_WORKATD);
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        view.onResult(data, false, !isConnectSync());
+                        view.onResult(data, isAdmin, !isConnectSync());
                     }
                 });
             }
