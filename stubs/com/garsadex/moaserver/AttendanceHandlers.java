@@ -9,7 +9,8 @@
 // one member (WA_GET_MONTH_REPORT_PERSON_SUM), for the rule's creator and look_up_pids only; the
 // 考勤管理/统计 list of the rules a person created or may look at (WA_GET_LIST); a rule made (WA_CREATE)
 // or changed (WA_MODIFY) by an attendance admin or (a change) its creator is kept in the rules and judges
-// later signs: its place and deviation, each slot's standard (late) time and repeat days as sent.
+// later signs: its place and deviation, each slot's standard (late) time and repeat days as sent; the
+// 考勤分析 days (WA_DA_DATE_LIST) on which the members of the rules a person may look at signed.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -19,6 +20,8 @@ import com.garsadex.pocket.protobuf.PB_WaBaseInfo;
 import com.garsadex.pocket.protobuf.PB_WaCreateReq;
 import com.garsadex.pocket.protobuf.PB_WaCreateRsp;
 import com.garsadex.pocket.protobuf.PB_WaCycleType;
+import com.garsadex.pocket.protobuf.PB_WaDaDateListReq;
+import com.garsadex.pocket.protobuf.PB_WaDaDateListRsp;
 import com.garsadex.pocket.protobuf.PB_WaModifyReq;
 import com.garsadex.pocket.protobuf.PB_WaModifyRsp;
 import com.garsadex.pocket.protobuf.PB_WaRepeat;
@@ -128,6 +131,11 @@ public final class AttendanceHandlers {
         server.on(AttendanceRequest.WA_GET_LIST, new MoaServer.Handler() {
             public Object handle(Session s, byte[] body) throws Exception {
                 return h.list(s.pid, h.wire.parseFrom(body, PB_WaGetListReq.class), System.currentTimeMillis());
+            }
+        });
+        server.on(AttendanceRequest.WA_DA_DATE_LIST, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.analysisDates(s.pid, h.wire.parseFrom(body, PB_WaDaDateListReq.class));
             }
         });
         server.on(AttendanceRequest.WA_CREATE, new MoaServer.Handler() {
@@ -416,6 +424,34 @@ public final class AttendanceHandlers {
                 rsp.wa_infos.add(info(rule, dayStart(now)));
             }
         }
+        return rsp;
+    }
+
+    /**
+     * 考勤分析 (17/24): the days (day start) on which members of the rules the person created or may
+     * look at signed under them, newest first, before req.date (0: from the newest), at most count.
+     * No day is kept as opened: click_dates is empty.
+     */
+    Message analysisDates(long pid, PB_WaDaDateListReq req) {
+        long before = req.date == null ? 0 : req.date;
+        TreeSet<Long> days = new TreeSet<Long>(Collections.reverseOrder());
+        for (JsonObject rule : store.attendance) {
+            if (mayLook(rule, pid)) {
+                for (long p : membersOf(rule)) {
+                    for (JsonObject sign : signs(p)) {
+                        long day = sign.get("date").getAsLong();
+                        if (sign.get("rule").getAsLong() == rule.get("id").getAsLong() && (before <= 0 || day < before)) {
+                            days.add(day);
+                        }
+                    }
+                }
+            }
+        }
+        int count = req.count == null || req.count <= 0 ? days.size() : Math.min(req.count, days.size());
+        PB_WaDaDateListRsp rsp = new PB_WaDaDateListRsp();
+        rsp.result = 0;
+        rsp.dates = new ArrayList<Long>(new ArrayList<Long>(days).subList(0, count));
+        rsp.click_dates = new ArrayList<Long>();
         return rsp;
     }
 

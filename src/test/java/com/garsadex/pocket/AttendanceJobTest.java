@@ -24,6 +24,7 @@ import com.garsadex.pocket.protobuf.PB_WaSignResult;
 import com.garsadex.pocket.protobuf.PB_WaSignTimeType;
 import com.garsadex.pocket.uin.widget.TextImageNormalForm;
 import com.garsadex.pocket.protobuf.PB_WaType;
+import com.garsadex.pocket.subscribe.func.attendance_analysis.AttendanceAnalysisActivity;
 import com.garsadex.pocket.workattendance.activity.TwiceAttendActivity;
 import com.garsadex.pocket.workattendance.activity.WorkAttendanceActivity;
 import com.garsadex.pocket.workattendance.activity.WorkAttendanceSettingActivity;
@@ -170,6 +171,14 @@ public class AttendanceJobTest {
                         && screen.findViewById(R.id.view_title_right).getVisibility() == View.VISIBLE;
             }
         });
+        // 统计 opens the list of the rules he may look at (the sync told the app he may)
+        screen.findViewById(R.id.view_title_right).performClick();
+        waitFor("统计 to open the look list", new Callable<Boolean>() {
+            public Boolean call() {
+                Intent next = shadowOf(screen).getNextStartedActivity();
+                return next != null && next.getSerializableExtra("action_mode") == WorkAttendanceSettingActivity.AttendanceMode.LOOK_MODE;
+            }
+        });
         screen.findViewById(R.id.view_title_right2).performClick();
         final WorkAttendanceSettingActivity manage = Robolectric.buildActivity(WorkAttendanceSettingActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup().get();
@@ -228,6 +237,27 @@ public class AttendanceJobTest {
         assertEquals("12:00", changed.getAsJsonArray("slots").get(1).getAsJsonObject().get("late").getAsString());
         assertEquals("09:00", changed.getAsJsonArray("slots").get(0).getAsJsonObject().get("late").getAsString());
         assertEquals(7, changed.getAsJsonArray("days").size());
+
+        // 考勤分析 (订阅号 11 opens it so) lists today, the day of the sign-ins of the tests before
+        final AttendanceAnalysisActivity analysis = Robolectric.buildActivity(AttendanceAnalysisActivity.class,
+                new Intent(screen, AttendanceAnalysisActivity.class).putExtra("extra_sid", 11L)
+                        .putExtra("extra_title", "考勤分析")).setup().get();
+        final java.util.Calendar today = java.util.Calendar.getInstance();
+        today.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        today.set(java.util.Calendar.MINUTE, 0);
+        today.set(java.util.Calendar.SECOND, 0);
+        today.set(java.util.Calendar.MILLISECOND, 0);
+        waitFor("考勤分析 listing today", new Callable<Boolean>() {
+            public Boolean call() {
+                android.widget.ListView days = listIn(analysis.getWindow().getDecorView());
+                for (int i = 0; days != null && days.getAdapter() != null && i < days.getAdapter().getCount(); i++) {
+                    if (Long.valueOf(today.getTimeInMillis()).equals(days.getAdapter().getItem(i))) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     /**
