@@ -295,6 +295,16 @@ public class AttendanceJobTest {
         assertEquals((now >= noon.getTimeInMillis() ? PB_WaSignTimeType.WA_TIME_ON : PB_WaSignTimeType.WA_TIME_EARLY).name(),
                 out.get("timeType").getAsString());
         assertEquals(PB_WaSignResult.WA_SIGN_EXCEPTION.name(), out.get("result").getAsString());
+
+        // 李四 may not look at the rule: his 考勤分析 has no day
+        final AttendanceAnalysisActivity analysis = Robolectric.buildActivity(AttendanceAnalysisActivity.class,
+                new Intent(main, AttendanceAnalysisActivity.class).putExtra("extra_sid", 11L)
+                        .putExtra("extra_title", "考勤分析")).setup().get();
+        waitFor("李四's 考勤分析 to show 暂无数据", new Callable<Boolean>() {
+            public Boolean call() {
+                return AppStartTest.hasText(analysis.getWindow().getDecorView(), analysis.getString(R.string.no_data));
+            }
+        });
     }
 
     /** A slot is signed once: 李四's second sign-in of the same slot is refused and not stored. */

@@ -81,6 +81,7 @@ public class AttendanceUtils {
         return toBaseInfos(items, 2);
     }
 
+    /** 每个选中的条目一次打卡 (同 toItems 所读): index 为条目序号, 偶数上班、奇数下班, 时间为标准时间. */
     private static List<TwiceAttendInfo.BaseInfo> toBaseInfos(ArrayList<RepeatTimeItem> items, int pairs) {
         List<TwiceAttendInfo.BaseInfo> list = new ArrayList<TwiceAttendInfo.BaseInfo>();
         for (int i = 0; i < pairs * 2; i++) {
