@@ -2,6 +2,8 @@ package com.garsadex.pocket;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +19,11 @@ import com.garsadex.pocket.moment.activity.MomentNewActivity;
 import com.garsadex.pocket.moment.activity.adapter.MomentAdapter.MomentViewHolder;
 import com.garsadex.pocket.moment.pojo.Moment;
 import com.garsadex.pocket.moment.service.MomentService;
+import com.garsadex.pocket.notepad.activity.CompressMultiplePhotoPicker;
 import com.garsadex.pocket.protobuf.PB_RpModule;
 import com.garsadex.pocket.protobuf.PB_RpReply;
 import com.garsadex.pocket.protobuf.PB_WorkMoment;
+import com.garsadex.pocket.utils.BitmapUtils;
 import com.garsadex.procuratorate.R;
 
 import org.junit.AfterClass;
@@ -31,10 +35,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import static com.garsadex.pocket.AppStartTest.classOf;
@@ -42,9 +51,11 @@ import static com.garsadex.pocket.AppStartTest.idle;
 import static com.garsadex.pocket.AppStartTest.logIn;
 import static com.garsadex.pocket.AppStartTest.openLogin;
 import static com.garsadex.pocket.TaskJobTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +63,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The moments job: 张三 opens 同事圈 the way the app routes to it ("moment"), taps add, taps
  * finish with no text (not published, the screen stays), types a text and taps finish; the server stand-in
  * stores the moment as his, the feed shows it at once, and a feed opened afresh shows it from the
- * stand-in's list. Comments and likes: on a moment of his in the feed 张三 taps 赞 (the stand-in
+ * stand-in's list. On the form 拍照 starts the camera and 从相册选择 the picker; the two pictures picked
+ * are uploaded (their bytes are on the stand-in) and sent with the moment; 王五's feed shows the
+ * moment with both pictures and 张三 as its author, and his comment on it with his name. Comments and likes: on a moment of his in the feed 张三 taps 赞 (the stand-in
  * stores his like, the row offers 取消), opens the comment bar (send stays off without text), sends a
  * comment (stored as his, listed under the moment); a feed opened afresh shows both from the
  * stand-in; 取消 withdraws the like; tapping his own comment and choosing delete removes it there.
@@ -100,6 +113,19 @@ public class MomentJobTest {
         assertEquals("a moment without text was published", before, MomentHandlers.moments(server.store()).size());
         assertFalse(post.isFinishing());
 
+        // the photo dialog: 拍照 starts the camera (storage mounted), 从相册选择 the picker, whose two pictures the form takes
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        choosePhotoSource(post, 0);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(post).getNextStartedActivity().getAction());
+        choosePhotoSource(post, 1);
+        Intent picker = shadowOf(post).getNextStartedActivity();
+        assertEquals(CompressMultiplePhotoPicker.class, classOf(picker));
+        ArrayList<BitmapUtils.CompResult> picked = new ArrayList<BitmapUtils.CompResult>();
+        for (int i = 0; i < 2; i++) {
+            picked.add(picture(post, ("picture " + i + " " + System.nanoTime()).getBytes(StandardCharsets.UTF_8)));
+        }
+        shadowOf(post).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("extra_photo_comp_result", picked));
+
         ((EditText) post.findViewById(R.id.fe_content)).setText(text);
         post.findViewById(R.id.view_title_right).performClick();
 
@@ -114,6 +140,11 @@ public class MomentJobTest {
             }
         });
         assertEquals(Long.valueOf(20001), stored.pid);
+        assertEquals(2, stored.atts.size());
+        for (BitmapUtils.CompResult p : picked) {
+            assertArrayEquals("a picture's bytes did not reach the stand-in", Files.readAllBytes(p.file.toPath()),
+                    MomentHandlers.fileBytes(server.store(), p.hash));
+        }
         waitFor("the new-moment screen did not close", new Callable<Boolean>() {
             public Boolean call() {
                 return post.isFinishing() ? true : null;
@@ -134,6 +165,25 @@ public class MomentJobTest {
                 return shows(fresh, text) ? true : null;
             }
         });
+
+        // 王五's feed shows it with its two pictures and 张三 as author; his comment shows him as its writer
+        MoaApplication.getInstance().logout();
+        main = logIn(openLogin(), "13800000003", "ww123456");
+        final MomentMainActivity other = openFeed(main).get();
+        MomentViewHolder row = waitFor("王五's feed does not show the moment as 张三's", () -> {
+            MomentViewHolder r = row(other, text);
+            return r != null && "张三".contentEquals(r.nameView.getText()) ? r : null;
+        });
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.img_1).getVisibility());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.img_2).getVisibility());
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.img_3).getVisibility());
+        final String comment = "恭喜张总 " + System.nanoTime();
+        row.commentArea.performClick();
+        ((EditText) other.findViewById(R.id.edttxt_content)).setText(comment);
+        other.findViewById(R.id.btn_send_content).performClick();
+        waitFor("the feed does not show 王五's comment", () -> row(other, "王五: " + comment));
+        assertEquals("张三", row(other, comment).nameView.getText().toString());
+        assertNull(AppStartTest.crash);
     }
 
     @Test
@@ -190,6 +240,32 @@ public class MomentJobTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Taps the form's picture placeholder and picks the photo dialog's option (0 拍照, 1 从相册选择). */
+    private static void choosePhotoSource(Activity form, int option) {
+        ViewGroup grid = (ViewGroup) form.findViewById(R.id.gl_photo_container);
+        grid.getChildAt(grid.getChildCount() - 1).performClick();
+        ViewGroup options = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_moa_select_items);
+        assertEquals(form.getString(option == 0 ? R.string.camera : R.string.gallery),
+                ((TextView) options.getChildAt(option).findViewById(R.id.tv_moa_select_item)).getText().toString());
+        options.getChildAt(option).performClick();
+    }
+
+    /** A picture as the picker hands it back: its file in the cache, named and keyed by its MD5. */
+    private static BitmapUtils.CompResult picture(Activity activity, byte[] bytes) throws Exception {
+        BitmapUtils.CompResult result = new BitmapUtils.CompResult();
+        StringBuilder hash = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+            hash.append(String.format("%02x", b & 0xff));
+        }
+        result.hash = hash.toString();
+        result.fileName = result.hash + ".jpg";
+        result.file = new File(activity.getCacheDir(), result.fileName);
+        Files.write(result.file.toPath(), bytes);
+        result.fileSize = bytes.length;
+        result.size = new BitmapUtils.PictureSize(120, 90);
+        return result;
+    }
 
     private static PB_RpReply reply(long wmid, PB_RpReply.PB_Type type) throws Exception {
         for (PB_RpReply r : ReplyHandlers.all(server.store())) {

@@ -61,7 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
  * share. 张三 opens one of his daily reports by its route; the report's comment bar sends nothing
  * while empty; a comment sent there is stored by the stand-in as his, on that report, and listed
  * under the report; the report opened afresh lists it from the stand-in; the counts the lists ask
- * for (ReplyService.loadReplyCounts) give one comment and no like. Then the rules, with 李四.
+ * for (ReplyService.loadReplyCounts) give one comment and no like. Then the rules, on 王五's daily
+ * report to 李四, who manages his department.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -127,32 +128,33 @@ public class ReplyJobTest {
     }
 
     /**
-     * The reply rules, through ReplyService as the comment screens call it: 张三 comments on his
-     * report; 李四 likes it twice (one like), cannot delete 张三's comment (refused, it stays on the
-     * stand-in), deletes his own; 取消 withdraws his like.
+     * The reply rules, through ReplyService as the comment screens call it: 王五 writes a daily
+     * report to 李四 and comments on it; 李四 likes it twice (one like), cannot delete 王五's comment
+     * (refused, it stays on the stand-in), comments from the report's screen, whose report and
+     * comment rows show the writers' names, and deletes her own; 取消 withdraws her like.
      */
     @Test
     public void onlyTheAuthorDeletesACommentAndALikeCountsOnce() throws Exception {
-        assertNotNull(logIn(openLogin(), "13800000001", "zs123456"));
+        assertNotNull(logIn(openLogin(), "13800000003", "ww123456"));
         final long sid = submitReport("周报：完成两个项目的验收 " + System.nanoTime());
-        final long zsRid = ((ReplyLineVo) answer(cb -> ReplyService.createReply(reply(sid, "验收材料已归档"), cb)).data).serverId;
-        assertNotNull(stored(zsRid));
+        final long wwRid = ((ReplyLineVo) answer(cb -> ReplyService.createReply(reply(sid, "验收材料已归档"), cb)).data).serverId;
+        assertNotNull(stored(wwRid));
 
         MoaApplication.getInstance().logout();
         Activity main = logIn(openLogin(), "13800000002", "ls123456");
         assertNotNull(main);
         for (int i = 0; i < 2; i++) {
-            assertFalse(answer(cb -> ReplyService.praise(Reply.ReplyModule.WORK_REPORT, sid, 20001, true, cb)).error);
+            assertFalse(answer(cb -> ReplyService.praise(Reply.ReplyModule.WORK_REPORT, sid, 20003, true, cb)).error);
         }
-        Callback.CallbackInfo<?> refused = answer(cb -> ReplyService.deleteReply(Reply.ReplyModule.WORK_REPORT, item(sid, zsRid), cb));
-        assertTrue("李四 deleted 张三's comment", refused.error);
+        Callback.CallbackInfo<?> refused = answer(cb -> ReplyService.deleteReply(Reply.ReplyModule.WORK_REPORT, item(sid, wwRid), cb));
+        assertTrue("李四 deleted 王五's comment", refused.error);
         assertEquals(ErrorCodes.NO_PERMISSION, refused.errorCode);
-        assertNotNull("张三's comment is gone", stored(zsRid));
+        assertNotNull("王五's comment is gone", stored(wwRid));
 
         // 李四 comments from the report's screen: the report and the comment rows show the writers' names
         final WrkReportDetailsActivity details = openReport(main, sid);
         final TextView writer = (TextView) details.findViewById(R.id.txt_user_name);
-        waitFor("the report does not show its writer", () -> "张三".contentEquals(writer.getText()) ? true : null);
+        waitFor("the report does not show its writer", () -> "王五".contentEquals(writer.getText()) ? true : null);
         ((EditText) details.findViewById(R.id.moa_editText)).setText("辛苦了");
         details.findViewById(R.id.moa_send_text).performClick();
         final long lsRid = waitFor("the stand-in stored no comment of 李四", () -> {
@@ -164,8 +166,8 @@ public class ReplyJobTest {
             return null;
         });
         final WrkReportDetailsActivity fresh = openReport(main, sid);
-        waitFor("the comment rows do not show 李四 and 张三", () -> rowShows(fresh, "辛苦了", "李四")
-                && rowShows(fresh, "验收材料已归档", "张三") ? true : null);
+        waitFor("the comment rows do not show 李四 and 王五", () -> rowShows(fresh, "辛苦了", "李四")
+                && rowShows(fresh, "验收材料已归档", "王五") ? true : null);
         assertNull(AppStartTest.crash);
         assertFalse(answer(cb -> ReplyService.deleteReply(Reply.ReplyModule.WORK_REPORT, item(sid, lsRid), cb)).error);
         assertNull("his own comment was not deleted", stored(lsRid));
@@ -173,7 +175,7 @@ public class ReplyJobTest {
         assertEquals(1, count.count);
         assertEquals("a second like counted again", 1, count.likeCount);
 
-        assertFalse(answer(cb -> ReplyService.praise(Reply.ReplyModule.WORK_REPORT, sid, 20001, false, cb)).error);
+        assertFalse(answer(cb -> ReplyService.praise(Reply.ReplyModule.WORK_REPORT, sid, 20003, false, cb)).error);
         assertEquals("the like was not withdrawn", 0, counts(sid).likeCount);
     }
 
@@ -207,7 +209,7 @@ public class ReplyJobTest {
         reply.setModule(Reply.ReplyModule.WORK_REPORT);
         reply.setType(Reply.ReplyKind.TXT);
         reply.setNotificationId(sid);
-        reply.setSubUid(20001);
+        reply.setSubUid(app.getCurrentUserId());
         Reply.ContentJsonData content = new Reply.ContentJsonData();
         content.text = text;
         reply.setContextJsonData(content);

@@ -224,7 +224,7 @@ public abstract class ComunicateRecordBaseActivity extends BaseImageCacheActivit
         new MoaSelectDialog(this, R.string.photo, new int[]{R.string.camera, R.string.gallery},
                 new MoaSelectDialog.OnItemSelectListener() {
                     @Override
-                    public void onItemSelect(int index, String text) {
+                    public void onItemSelected(int index, String text) {
                         if (index == 0) {
                             openCamera();
                         } else {
@@ -327,7 +327,7 @@ public abstract class ComunicateRecordBaseActivity extends BaseImageCacheActivit
         new MoaSelectDialog(this, R.string.comunicate_record_discard, new int[]{R.string.confirm},
                 new MoaSelectDialog.OnItemSelectListener() {
                     @Override
-                    public void onItemSelect(int index, String text) {
+                    public void onItemSelected(int index, String text) {
                         KeyboardUtils2.hideKeyboard(ComunicateRecordBaseActivity.this);
                         finish();
                     }

@@ -495,7 +495,7 @@ public class CustomerRecordAdapter extends BaseListAdapter<ComRecordLineVo> {
 						MoaSelectDialog.OnItemSelectListener itemClickListener = new MoaSelectDialog.OnItemSelectListener() {
 
 							@Override
-							public void onItemSelect(int index, String item) {
+							public void onItemSelected(int index, String item) {
 								ClipboardUtils.copyText((CharSequence) vo.content);
 							}
 						};

@@ -584,7 +584,7 @@ public class LegWrkDetailActivity extends BaseCommentActivity implements View.On
         MoaSelectDialog dlg = new MoaSelectDialog(this, R.string.operation, new String[] {getString(R.string.copy)}, new MoaSelectDialog.OnItemSelectListener() {
 
             @Override
-            public void onItemSelect(int index, String value) {
+            public void onItemSelected(int index, String value) {
                 ClipboardUtils.copyText(text);
             }
         }, new MoaSelectDialog.SelectItem[0]);

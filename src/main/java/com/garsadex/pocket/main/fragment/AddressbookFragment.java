@@ -827,7 +827,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
         String[] items = new String[] { getString(R.string.cancel_favorite) };
         final MoaSelectDialog ctlActionSheetDialog = new MoaSelectDialog(activity, name, items, new MoaSelectDialog.OnItemSelectListener() {
             @Override
-            public void onOptionChosen(int position, String value) {
+            public void onItemSelected(int position, String value) {
                 switch (position) {
                 case 0:// 取消收藏
                     rosterNet.removeCollectionRecently(recently, new CallbackWithType(1) {

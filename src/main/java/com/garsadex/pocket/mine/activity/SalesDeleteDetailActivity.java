@@ -234,7 +234,7 @@ public class SalesDeleteDetailActivity extends BaseImageCacheActivity implements
                     R.string.operation, strs,
                     new MoaSelectDialog.OnItemSelectListener() {
                         @Override
-                        public void onItemSelect(int position, String value) {
+                        public void onItemSelected(int position, String value) {
                             switch (position) {
                                 case 0:
                                     ClipboardUtils.copyToClipboard((CharSequence) text);

@@ -221,7 +221,7 @@ public class BaseCommentActivity extends BaseImageCacheActivity implements AllEx
             // The moment is kept in pendingMoment because currentMoment can be cleared or changed
             // before the reply callback arrives.
             pendingMoment = currentMoment;
-            ReplyService.sendReply(this, currentMoment.serverId, currentMoment.creator, replyTo, commentEdit, new Callback() {
+            ReplyService.sendReply(this, currentMoment.serverId, currentMoment.contact, replyTo, commentEdit, new Callback() {
                 @Override
                 public <T> void deliver(final Callback.CallbackInfo<T> info) {
                     runOnUiThread(new Runnable() {
@@ -289,6 +289,11 @@ public class BaseCommentActivity extends BaseImageCacheActivity implements AllEx
 
     }
 
+    /** The server deleted one's own comment on the moment. */
+    public void onReplyDeleted(MomentLineVo moment, ReplyLineVo reply) {
+
+    }
+
     public void showSelfCommentOptions(final MomentLineVo moment, final ReplyLineVo subReply) {
         Log.i("BaseCommentActivity", "handleSelfComment");
         String[] commitOptions = getResources().getStringArray(R.array.moment_self_comment_handle);
@@ -310,6 +315,13 @@ public class BaseCommentActivity extends BaseImageCacheActivity implements AllEx
                                 if (info.error) {
                                     String errorMsg = new ErrorMessages().getErrorMessage(BaseCommentActivity.this, info.errorCode);
                                     BaseCommentActivity.this.showCenterToast(errorMsg);
+                                } else {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            onReplyDeleted(moment, subReply);
+                                        }
+                                    });
                                 }
 
                             }
@@ -379,11 +391,21 @@ public class BaseCommentActivity extends BaseImageCacheActivity implements AllEx
 
     @Override
     public void onPageChanged(int newDataSize, int currentCount, int totalCount) {
-
+        onLayoutOffset(newDataSize, currentCount, totalCount);
     }
 
 
     public void onLayoutOffset(int x, int y) {
+
+    }
+
+    /** A folded row at this position moves from fromY to toY; the list keeps it in place. */
+    public void onLayoutOffset(int position, int fromY, int toY) {
+
+    }
+
+    /** The list scrolls by this offset (to keep the tapped row above the comment bar). */
+    public void onScrollBy(int xOffset, int yOffset) {
 
     }
 
@@ -473,6 +495,7 @@ public class BaseCommentActivity extends BaseImageCacheActivity implements AllEx
                 // 1400 - 600 - 100 = 700, so the layout shifts up by 700.
                 keyboardOffset = commentLayoutLocation[1] - clickedViewLocation[1] - clickedView.getHeight();
                 onLayoutOffset(0, -keyboardOffset);
+                onScrollBy(0, -keyboardOffset);
                 clickedView = null;
                 // A fresh array is used so the next click's location cannot reuse this one.
                 clickedViewLocation = new int[2];

@@ -413,6 +413,7 @@ public class MomentDetailActivity extends BaseCommentActivity implements LoaderM
      *
      * @param reply
      */
+    @Override
     public void onReplyDeleted(MomentLineVo moment, ReplyLineVo reply) {
 
         // This relies on ReplyLineVo equality to find the entry. Once the last reply is removed,

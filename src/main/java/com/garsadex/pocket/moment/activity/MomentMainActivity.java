@@ -533,6 +533,7 @@ public class MomentMainActivity extends BaseCommentActivity implements LoaderMan
 
     }
 
+    @Override
     public void onLayoutOffset(int position, int fromY, int toY) {
         // The row is scrolled so that the shift from fromY to toY is applied. For example, with
         // fromY 100 and toY 400, the offset passed is -300.
@@ -558,6 +559,7 @@ public class MomentMainActivity extends BaseCommentActivity implements LoaderMan
         return true;
     }
 
+    @Override
     public void onScrollBy(int xOffset, int yOffset) {
        recyclerView.scrollBy(xOffset, yOffset);
     }

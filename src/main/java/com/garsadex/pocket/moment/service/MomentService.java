@@ -7,7 +7,9 @@ import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.callback.CallbackUtils;
 import com.garsadex.pocket.common.config.ErrorCodes;
+import com.garsadex.pocket.common.pojo.Attachment;
 import com.garsadex.pocket.common.pojo.SendStatus;
+import com.garsadex.pocket.common.service.AttachmentService;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.moment.dao.MomentDaoImpl;
 import com.garsadex.pocket.moment.net.MomentProtobufNet;
@@ -23,13 +25,17 @@ import com.garsadex.pocket.reply.data.ReplyConverter;
 import com.garsadex.pocket.reply.pojo.Reply;
 import com.garsadex.pocket.reply.vo.ReplyLineVo;
 import com.garsadex.pocket.roster.pojo.Contact;
+import com.garsadex.pocket.utils.filenet.upload.UploadInfo;
+import com.garsadex.pocket.utils.filenet.upload2.QiniuUploader;
 
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The company feed: moments kept in the local database (MomentDaoImpl) and the feed state flags.
@@ -196,6 +202,9 @@ public class MomentService {
             public void run() {
                 int errorCode = ErrorCodes.DEFAULT_ERROR;
                 try {
+                    if (!uploadPictures(moment)) {
+                        throw new IOException("a picture of the moment was not uploaded");
+                    }
                     PB_WorkMomentAddRsp rsp = MomentProtobufNet.add(moment);
                     errorCode = rsp.result == null ? 0 : rsp.result;
                     if (errorCode == 0 && rsp.wmid != null) {
@@ -227,6 +236,45 @@ public class MomentService {
                 CallbackUtils.errorCallback(callback, errorCode == 0 ? ErrorCodes.DEFAULT_ERROR : errorCode);
             }
         });
+    }
+
+    /**
+     * Uploads the moment's pictures that are on this device, one by one as the chat's picture
+     * sender does (token, then the file); false when one fails. Blocking.
+     */
+    private static boolean uploadPictures(Moment moment) {
+        if (moment.attachmentList == null) {
+            return true;
+        }
+        AttachmentService service = new AttachmentService();
+        for (Attachment attachment : moment.attachmentList) {
+            UploadInfo info = attachment.attachInfo != null && "picture".equals(new String(attachment.attachInfo))
+                    ? service.toUploadInfo(attachment.attachValue) : null;
+            if (info == null) {
+                continue;
+            }
+            final CountDownLatch done = new CountDownLatch(1);
+            final boolean[] uploaded = new boolean[1];
+            new QiniuUploader().uploadFile(info, null, new Callback() {
+                @Override
+                public <T> void deliver(CallbackInfo<T> result) {
+                    // errorCode 3 is progress; the end comes with 1 (done) or 2 (failed)
+                    if (result.error || result.errorCode != 3) {
+                        uploaded[0] = !result.error;
+                        done.countDown();
+                    }
+                }
+            });
+            try {
+                if (!done.await(60, TimeUnit.SECONDS) || !uploaded[0]) {
+                    AppLogger.warn(TAG, "picture not uploaded: " + info.key);
+                    return false;
+                }
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Sends the unsent moment with this local id again. */

@@ -8,13 +8,16 @@ import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.common.pojo.MapPosition;
 import com.garsadex.pocket.common.pojo.SendStatus;
 import com.garsadex.pocket.common.vo.VoHelper;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.moment.pojo.Moment;
 import com.garsadex.pocket.moment.pojo.MomentCategory;
 import com.garsadex.pocket.reply.pojo.Reply;
 import com.garsadex.pocket.reply.vo.ReplyLineVo;
+import com.garsadex.pocket.roster.dao.ContactDaoImpl;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.utils.BitmapUtils;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -41,8 +44,6 @@ public class MomentLineVo implements Parcelable, Comparable<MomentLineVo> {
     /** author's server id */
     public long creatorId;
     /** the author */
-    public Contact creator;
-    /** the author (same as creator) */
     public Contact contact;
     public String content;
     /** content as shown when it was cut; null for the whole content */
@@ -90,7 +91,7 @@ public class MomentLineVo implements Parcelable, Comparable<MomentLineVo> {
 
     public static class Factory {
 
-        /** A line for a moment and its replies; contacts are filled in by the caller. */
+        /** A line for a moment and its replies, with its author from the local contacts. */
         public static MomentLineVo create(Moment moment, List<ReplyLineVo> replies) {
             MomentLineVo line = new MomentLineVo();
             line.id = moment.id;
@@ -98,6 +99,11 @@ public class MomentLineVo implements Parcelable, Comparable<MomentLineVo> {
             line.serverId = moment.serverId;
             line.version = moment.version;
             line.creatorId = moment.uid;
+            try {
+                line.contact = ContactDaoImpl.INSTANCE.getContact(moment.uid);
+            } catch (SQLException e) {
+                AppLogger.error("MomentLineVo", "author " + moment.uid, e);
+            }
             line.content = moment.content;
             line.createdTime = moment.createdTime;
             line.type = moment.type == null ? Moment.Type.NORMAL : moment.type;
@@ -164,7 +170,6 @@ public class MomentLineVo implements Parcelable, Comparable<MomentLineVo> {
         serverId = in.readLong();
         version = in.readInt();
         creatorId = in.readLong();
-        creator = in.readParcelable(Contact.class.getClassLoader());
         contact = in.readParcelable(Contact.class.getClassLoader());
         content = in.readString();
         createdTime = in.readLong();
@@ -198,7 +203,6 @@ public class MomentLineVo implements Parcelable, Comparable<MomentLineVo> {
         dest.writeLong(serverId);
         dest.writeInt(version);
         dest.writeLong(creatorId);
-        dest.writeParcelable(creator, flags);
         dest.writeParcelable(contact, flags);
         dest.writeString(content);
         dest.writeLong(createdTime);

@@ -642,7 +642,7 @@ public class BaseNotifyContentListActivity extends BaseFragmentActivity implemen
                 MoaSelectDialog favoriteSelectDialog = new MoaSelectDialog(BaseNotifyContentListActivity.this,
                         R.string.tip, strings, new MoaSelectDialog.OnItemSelectListener() {
                             @Override
-                            public void onItemSelect(int index, String content) {
+                            public void onItemSelected(int index, String content) {
                                 if (index == 0) {
                                     // The flag is flipped locally before the server call and is
                                     // not reverted when the call fails, so the item keeps the new

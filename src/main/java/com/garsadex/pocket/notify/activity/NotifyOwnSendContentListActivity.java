@@ -454,7 +454,7 @@ public class NotifyOwnSendContentListActivity extends BaseNotifyContentListActiv
 							new MoaSelectDialog.OnItemSelectListener() {
 
 								@Override
-								public void onSelect(int itemNumber, String value) {
+								public void onItemSelected(int itemNumber, String value) {
 									// The choice is matched by its text rather than its index,
 									// because the item arrays differ by state.
 									if (getString(R.string.cancel_send).equals(value)) {

@@ -17,7 +17,7 @@ class RichTextCopySelectListener implements MoaSelectDialog.OnSelectListener {
 	}
 
 	@Override
-	public void onSelect(int which, String name) {
+	public void onItemSelected(int which, String name) {
 		// Index 0 is the only option the dialog offers, "copy"; any other index does nothing.
 		if (which == 0) {
 			// The view text is decoded to plain text first, so the clipboard receives the

@@ -894,7 +894,7 @@ public class AddressbookFragment extends BaseFragment implements
 				contact.getContact().name, selections, new MoaSelectDialog.OnSelectListener() {
 
 					@Override
-					public void onSelect(int index, String text) {
+					public void onItemSelected(int index, String text) {
 						if (index != 0)
 							return;
 

@@ -640,7 +640,7 @@ public class SalesOppRecordDetailActivity extends BaseCommentActivity implements
 	}
 
 	@Override
-	public void onOptionChosen(int position, String dialogTitle) {
+	public void onItemSelected(int position, String dialogTitle) {
 		switch (position) {
 			case 0:
 				copyRecordContent();

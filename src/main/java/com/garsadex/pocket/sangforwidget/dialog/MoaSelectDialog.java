@@ -22,25 +22,9 @@ import java.util.List;
  */
 public class MoaSelectDialog extends Dialog {
 
-    /**
-     * Called with the index and text of the chosen item. Callers override one of the names;
-     * the dialog calls onItemSelected, which falls through to the others.
-     */
+    /** Called with the index and text of the chosen item. */
     public interface OnItemSelectListener {
-        default void onItemSelected(int position, String text) {
-            onItemSelect(position, text);
-        }
-
-        default void onItemSelect(int position, String text) {
-            onSelect(position, text);
-        }
-
-        default void onSelect(int position, String text) {
-            onOptionChosen(position, text);
-        }
-
-        default void onOptionChosen(int position, String text) {
-        }
+        void onItemSelected(int position, String text);
     }
 
     public interface OnItemSelectedListener extends OnItemSelectListener {

@@ -648,7 +648,7 @@ public class RevisitScheduleDetailsActivity extends BaseListActivity<CustomerLin
         }
 
         @Override
-        public void onItemSelect(int itemIndex, String item) {
+        public void onItemSelected(int itemIndex, String item) {
             if (contactNumbers != null) {
                 // Guards against an index beyond the entry list. Such a selection is only logged
                 // and no call is made.
@@ -769,7 +769,7 @@ public class RevisitScheduleDetailsActivity extends BaseListActivity<CustomerLin
                                     new MoaSelectDialog.OnItemSelectListener() {
 
                                         @Override
-                                        public void onItemSelect(int itemIndex, String item) {
+                                        public void onItemSelected(int itemIndex, String item) {
                                             switch (itemIndex) {
                                             // Index 0 requires WeChat and index 1 requires QQ. If
                                             // the app is missing, an alert is shown and nothing is

@@ -227,7 +227,7 @@ public class RecordLineHolder {
                             };
                             ConfirmDialog.showSelectDialog(getContext(), getContext().getString(R.string.operation), strs, new MoaSelectDialog.OnItemSelectListener() {
                                 @Override
-                                public void onItemSelect(int selectIndex, String itemName) {
+                                public void onItemSelected(int selectIndex, String itemName) {
                                     ClipboardUtils.copyText((CharSequence) record.content);
                                 }
                             });

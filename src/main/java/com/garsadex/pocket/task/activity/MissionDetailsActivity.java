@@ -635,7 +635,7 @@ public class MissionDetailsActivity extends FloatingCommentActivity implements V
 	// ---------------- MoaSelectDialog listener ----------------
 
 	@Override
-	public void onItemSelect(int position, String title) {
+	public void onItemSelected(int position, String title) {
 		if (position == 0) {
 			if (viewManager != null) {
 				ClipboardUtils.copy(viewManager.getDetails());

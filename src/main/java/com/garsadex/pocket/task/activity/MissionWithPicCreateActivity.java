@@ -321,7 +321,7 @@ public class MissionWithPicCreateActivity extends MissionBaseCreateActivity impl
                     new MoaSelectDialog.OnItemSelectListener() {
 
                         @Override
-                        public void onItemSelect(int index, String text) {
+                        public void onItemSelected(int index, String text) {
                             switch (index) {
                                 case 0:
                                     photoTaker.takePhoto(1004);

@@ -173,7 +173,7 @@ public class ConfirmDialog {
         String[] items = { context.getString(R.string.copy) };
         show(context, context.getString(R.string.operation), items, new MoaSelectDialog.OnItemSelectListener() {
             @Override
-            public void onItemSelect(int position, String itemName) {
+            public void onItemSelected(int position, String itemName) {
                 ClipboardUtils.copy(text);
             }
         });

@@ -12,7 +12,9 @@ import com.garsadex.pocket.common.annotation.FormUtils;
 import com.garsadex.pocket.common.annotation.SaveInstance;
 import com.garsadex.pocket.common.comparator.AscendingNumberComparator;
 import com.garsadex.pocket.common.pojo.Attachment;
+import com.garsadex.pocket.common.pojo.RichAttachment;
 import com.garsadex.pocket.common.validator.FormValidator;
+import com.garsadex.pocket.file.relation.FileHashRelevanceService;
 import com.garsadex.pocket.location.LocationPointInfo;
 import com.garsadex.pocket.location.GarsadexLocationClient;
 import com.garsadex.pocket.log.AppLogger;
@@ -188,7 +190,8 @@ public abstract class BaseSubmitActivity extends BaseActivity implements View.On
         }
     }
 
-    public void onPhotoSourceSelected(int which, String tag) {
+    @Override
+    public void onItemSelected(int which, String tag) {
         switch (which) {
             case 0:
                 takePhoto2();
@@ -265,6 +268,8 @@ public abstract class BaseSubmitActivity extends BaseActivity implements View.On
                 attachment.attachSize = tp.getSize();
                 attachment.attachInfo = "picture".getBytes();
                 attachment.attachValue = AttachmentConverter.toPictureFile(tp).toString().getBytes();
+                // the picture's file under its key, where the upload (AttachmentService.toUploadInfo) finds it
+                new FileHashRelevanceService().saveFile(tp.getFileKey(), tp.getCachedPath(), RichAttachment.RichAttachmentType.FILE);
                 files.add(attachment);
             }
         }

@@ -40,7 +40,7 @@ public class PhotoSelectCaller extends FetchBaseCaller {
                         new MoaSelectDialog.OnItemSelectListener() {
 
                             @Override
-                            public void onSelect(int position, String name) {
+                            public void onItemSelected(int position, String name) {
                                 switch (position) {
                                     case 0: {
                                         CameraPhotoHouse photoHouse = new CameraPhotoHouse(getActivity(), getActivity().getImageWorker(), true);

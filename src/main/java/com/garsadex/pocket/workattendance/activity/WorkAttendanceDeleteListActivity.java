@@ -552,7 +552,7 @@ public class WorkAttendanceDeleteListActivity extends BaseExpensesActivity imple
                 new int[]{R.string.check_detail, R.string.restore},
                 new MoaSelectDialog.OnItemSelectListener(){
                     @Override
-                    public void onSelect(int i, String s) {
+                    public void onItemSelected(int i, String s) {
                         switch (i) {
                             case 0://查看详情
                                 openCheckDetail(item);

@@ -86,7 +86,7 @@ public class PhotoFieldView extends BaseWorkflowFieldView {
                 new MoaSelectDialog.OnItemSelectListener() {
 
                     @Override
-                    public void onItemSelect(int which, String text) {
+                    public void onItemSelected(int which, String text) {
                         switch (which) {
                             case 0: {
                                 takePhoto();

@@ -484,7 +484,7 @@ public class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         String[] items = {itemView.getResources().getString(R.string.copy)};
                         ConfirmDialog.showSelectDialog(itemView.getContext(), itemView.getResources().getString(R.string.operation), items, new MoaSelectDialog.OnItemSelectListener() {
                             @Override
-                            public void onItemSelect(int position, String content) {
+                            public void onItemSelected(int position, String content) {
                                 // The raw content is copied, not displayContent, so the clipboard
                                 // gets the plain text even when a formatted version is shown.
                                 ClipboardUtils.copy((CharSequence) item.content);

@@ -46,7 +46,7 @@ public class ScaleTranslucentActivity extends BaseFragmentActivity {
 				new MoaSelectDialog.OnItemSelectListener() {
 
 					@Override
-					public void onItemSelect(int id, String item) {
+					public void onItemSelected(int id, String item) {
 						switch (id) {
 						case 0:
 							// 打开系统相机

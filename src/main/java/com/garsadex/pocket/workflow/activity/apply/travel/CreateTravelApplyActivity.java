@@ -292,7 +292,7 @@ public class CreateTravelApplyActivity extends BaseApplyLoaderActivity {
             String[] items = activity.getResources().getStringArray(R.array.vehicle);
             (new MoaSelectDialog(activity, R.string.select_vehicle, items, new MoaSelectDialog.OnItemSelectListener() {
                 @Override
-                public void onItemSelect(int position, String name) {
+                public void onItemSelected(int position, String name) {
                     String[] items = activity.getResources().getStringArray(R.array.vehicle);
                     switch (position) {
                         case 0:

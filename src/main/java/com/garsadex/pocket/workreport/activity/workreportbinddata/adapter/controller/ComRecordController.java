@@ -251,7 +251,7 @@ public class ComRecordController {
                         ConfirmDialog.showOptions(getContext(), getContext().getString(R.string.operation), contents, new MoaSelectDialog.OnItemSelectListener() {
 
                             @Override
-                            public void onItemSelect(int position, String text) {
+                            public void onItemSelected(int position, String text) {
                                 // Only one option exists, so any selection copies the text.
                                 ClipboardUtils.copy((CharSequence) vo.content);
                             }
