@@ -23,6 +23,7 @@ import com.garsadex.pocket.reply.pojo.Reply;
 import com.garsadex.pocket.reply.vo.ReplyDeleteItem;
 import com.garsadex.pocket.reply.vo.ReplyLineVo;
 import com.garsadex.pocket.workreport.activity.WrkReportDetailsActivity;
+import com.garsadex.pocket.workreport.activity.WrkreportRecvedActivity;
 import com.garsadex.pocket.workreport.pojo.WrkReport;
 import com.garsadex.pocket.workreport.service.WrkReportService;
 import com.garsadex.procuratorate.R;
@@ -62,7 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
  * while empty; a comment sent there is stored by the stand-in as his, on that report, and listed
  * under the report; the report opened afresh lists it from the stand-in; the counts the lists ask
  * for (ReplyService.loadReplyCounts) give one comment and no like. Then the rules, on 王五's daily
- * report to 李四, who manages his department.
+ * report to 李四, who manages his department (her 我收到的 row shows his name).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -136,13 +137,28 @@ public class ReplyJobTest {
     @Test
     public void onlyTheAuthorDeletesACommentAndALikeCountsOnce() throws Exception {
         assertNotNull(logIn(openLogin(), "13800000003", "ww123456"));
-        final long sid = submitReport("周报：完成两个项目的验收 " + System.nanoTime());
+        final String content = "日报：完成两个项目的验收 " + System.nanoTime();
+        final long sid = submitReport(content);
         final long wwRid = ((ReplyLineVo) answer(cb -> ReplyService.createReply(reply(sid, "验收材料已归档"), cb)).data).serverId;
         assertNotNull(stored(wwRid));
 
         MoaApplication.getInstance().logout();
         Activity main = logIn(openLogin(), "13800000002", "ls123456");
         assertNotNull(main);
+        // her 我收到的 shows the report in a row with its writer's name
+        AppRouter.WorkReportIntents.startWrkreportRecved(main, 0);
+        final WrkreportRecvedActivity recv = Robolectric.buildActivity(WrkreportRecvedActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor("我收到的 does not show the report with 王五's name", () -> {
+            ListView list = find(recv.getWindow().getDecorView());
+            for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (hasText(row, content) && hasText(row, "王五")) {
+                    return true;
+                }
+            }
+            return null;
+        });
         for (int i = 0; i < 2; i++) {
             assertFalse(answer(cb -> ReplyService.praise(Reply.ReplyModule.WORK_REPORT, sid, 20003, true, cb)).error);
         }
