@@ -283,6 +283,7 @@ public class CrmContractDetailActivity extends BaseScrollActivity implements Fle
         return true;
     }
 
+    @Override
     protected boolean adjustContentHeight() {
         return true;
     }

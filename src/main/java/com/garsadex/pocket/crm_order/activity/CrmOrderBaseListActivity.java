@@ -316,12 +316,13 @@ public class CrmOrderBaseListActivity extends BaseListLNFilterFloatingBarActivit
         return aList;
     }
 
+    @Override
     protected boolean canCreate() {
         // Creating orders is turned off in view mode 1.
         if (1 == getViewMode()) {
             return false;
         }
-        return true;
+        return super.canCreate();
     }
 
     @Override

@@ -612,7 +612,8 @@ public class CrmOrderCreateActivity extends CrmOrderBaseEditActivity implements 
         return ++contractSeq;
     }
 
-    protected String getLogTag() {
+    @Override
+    protected String getItems() {
         return "CrmOrderCreateActivity";
     }
 

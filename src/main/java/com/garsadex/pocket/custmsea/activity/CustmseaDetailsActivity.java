@@ -343,7 +343,6 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 	@Override
 	protected void onListReady() {
 		super.onListReady();
-		initDetailBlock();
 	}
 
 	@Override
@@ -534,7 +533,8 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
         }
     }
 
-	protected boolean isRefreshEnabled() {
+	@Override
+	protected boolean isPullDownEnabled() {
 		return true;
 	}
 
@@ -738,14 +738,17 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 		}
 	}
 
+	@Override
 	public Object getMainData() {
 		return getMainVo();
 	}
 
+	@Override
 	public boolean isSecondTab(int tab) {
 		return tab == 2;
 	}
 
+	@Override
 	public long getCustmseaSid() {
 		return custmseaSid;
 	}
@@ -845,7 +848,9 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 	 * 初始化界面元素
 	 * 
 	 */
+	@Override
 	public void initDetailBlock() {
+		super.initDetailBlock();
 
 		View container = LayoutInflater.from(this).inflate(R.layout.widget_custmsea_details_block, getTopContainer(),
 				false);

@@ -134,7 +134,8 @@ public abstract class CustmFilterMassTextingBaseActivity extends BaseActivity im
         loadCopyPermission();
     }
 
-    protected String getLogTag() {
+    @Override
+    protected String getItems() {
         return "CustmMassTextingFilterActivity";
     }
 

@@ -101,7 +101,8 @@ public class RevisitScheduleDetailsActivity extends BaseListActivity<CustomerLin
 
     private MoaSelectDialog massTextDialog;
 
-    public Object getPageData() {
+    @Override
+    public Object getMainData() {
         return getSchedule();
     }
 

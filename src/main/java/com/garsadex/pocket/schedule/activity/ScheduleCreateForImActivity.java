@@ -145,7 +145,7 @@ public class ScheduleCreateForImActivity extends ScheduleCreateActivity {
 	}
 
 	protected void logError(String msg) {
-		AppLogger.logError(getLogTag(), msg);
+		AppLogger.logError(getItems(), msg);
 	}
 
 	/**
@@ -244,8 +244,9 @@ public class ScheduleCreateForImActivity extends ScheduleCreateActivity {
 		setResult(RESULT_OK, intent);
 		finish();
 	}
-	
-	protected String getLogTag() {
+
+	@Override
+	protected String getItems() {
 		return "ScheduleCreateForImActivity";
 	}
 }

@@ -233,7 +233,7 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
 
     @Override
     public void onLoadFinished2() {
-        if (shouldWrapContent()) {
+        if (adjustContentHeight()) {
             wrapContentInCard();
         }
     }
@@ -762,7 +762,7 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
     }
 
     // 加载完成后是否重新包裹内容区域
-    protected boolean shouldWrapContent() {
+    protected boolean adjustContentHeight() {
         return false;
     }
 
@@ -777,7 +777,7 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
 
     /**
      * Moves the content container into a new frame that holds a spacer and, optionally, a card. It
-     * runs after loading when shouldWrapContent is true. A second call would wrap the already
+     * runs after loading when adjustContentHeight is true. A second call would wrap the already
      * wrapped container again.
      */
     protected void wrapContentInCard() {

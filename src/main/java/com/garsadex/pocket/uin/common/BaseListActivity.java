@@ -99,7 +99,12 @@ public abstract class BaseListActivity<T> extends RefreshActivity<ListView> impl
         // Subclasses can touch listManager, adapter and the list views from here onwards; before
         // onResume2 these fields are null.
         initListViews();
+        initDetailBlock();
         onListReady();
+    }
+
+    /** Builds the block the screen shows above its list; the list fields are ready here. */
+    public void initDetailBlock() {
     }
 
     /** Sets up the screen's own list views; the list fields are ready here. */
@@ -271,6 +276,7 @@ public abstract class BaseListActivity<T> extends RefreshActivity<ListView> impl
      *
      * @return 要埋点的页面名称
      */
+    @Override
     protected String getPageName() {
         return getClass().getSimpleName();
     }

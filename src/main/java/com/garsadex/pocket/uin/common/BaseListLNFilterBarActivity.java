@@ -230,6 +230,11 @@ public abstract class BaseListLNFilterBarActivity<T> extends BaseListTemplateLoc
 
     }
 
+    /** Whether the user may create an item from this list. */
+    protected boolean canCreate() {
+        return true;
+    }
+
     protected int getTitleRightWidth() {
         return 0;
     }

@@ -15,11 +15,6 @@ public class BaseNoStatusActivity extends BaseImageCacheActivity {
 	/** 透明通知栏 ,view */
 	protected View statusBarView;
 
-	/** The tag this screen's log lines carry. */
-	protected String getTag() {
-		return getClass().getSimpleName();
-	}
-
 	/**
 	 * 初始化状态栏，仅在4.4上适用
 	 */

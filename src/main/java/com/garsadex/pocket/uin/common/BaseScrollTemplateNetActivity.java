@@ -350,7 +350,7 @@ public abstract class BaseScrollTemplateNetActivity<T> extends BaseScrollActivit
     /**
      * 在页面加载后立马刷新数据
      */
-    protected boolean shouldLoadOnStart() {
+    protected boolean isNetEnabled() {
         return true;
     }
 
@@ -360,7 +360,7 @@ public abstract class BaseScrollTemplateNetActivity<T> extends BaseScrollActivit
     @Override
     protected final void refreshData() {
         setPaddingTop(getInitialPage());
-        if (shouldLoadOnStart()) {
+        if (isNetEnabled()) {
             // 65280 is the list task; subType 0 marks the first load.
             runTask2(65280, 0);
         }

@@ -30,7 +30,7 @@ public class PossitiveActivity extends BaseScrollActivity {
 	private Button backButton;
 
 	@Override
-	protected String getTag() {
+	protected String getItems() {
 		return "PossitiveActivity";
 	}
 

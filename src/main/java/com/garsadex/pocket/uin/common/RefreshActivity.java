@@ -7,8 +7,13 @@ import com.jalnenix.pullrefresh.ui.PullToRefreshBase;
 public abstract class RefreshActivity<V extends View> extends BaseActivity implements PullToRefreshBase.OnRefreshListener<V> {
 
 	@Override
-	protected String getTag() {
+	protected String getItems() {
 		return "RefreshActivity";
+	}
+
+	/** The page name this screen's tracking and its list's loading title carry. */
+	protected String getPageName() {
+		return getClass().getSimpleName();
 	}
 
 	/**

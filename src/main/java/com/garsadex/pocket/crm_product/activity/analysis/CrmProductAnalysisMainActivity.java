@@ -173,6 +173,7 @@ public class CrmProductAnalysisMainActivity extends BaseScrollNetFilterBarActivi
 		}
 	}
 
+	@Override
 	protected String getPageName() {
 		return CrmProductAnalysisMainActivity.class.getSimpleName();
 	}

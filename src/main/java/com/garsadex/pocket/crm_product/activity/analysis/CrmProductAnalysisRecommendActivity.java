@@ -71,7 +71,7 @@ public class CrmProductAnalysisRecommendActivity extends BaseListTemplateNetActi
     }
 
     @Override
-    protected boolean shouldWrapContent() {
+    protected boolean adjustContentHeight() {
         return true;
     }
 

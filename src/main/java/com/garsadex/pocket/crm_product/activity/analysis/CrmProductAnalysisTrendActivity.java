@@ -129,6 +129,7 @@ public class CrmProductAnalysisTrendActivity extends BaseScrollNetFilterBarActiv
         }
     }
 
+    @Override
     protected boolean isNetEnabled() {
         return true;
     }

@@ -802,6 +802,7 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
         }
     }
 
+    @Override
     public void onRemoveChecked(int removeIndex) {
     }
 

@@ -106,6 +106,7 @@ public class CustmSeaAddRemindActivity extends BaseScrollActivity {
         return true;
     }
 
+    @Override
     protected String getPageName() {
         return TAG;
     }

@@ -109,7 +109,8 @@ public class CustomerAnalysisCustomerListActivity extends BaseListTemplateNetAct
         }
     }
 
-    protected boolean isLoadMoreEnabled() {
+    @Override
+    protected boolean isPullUpEnabled() {
         return true;
     }
 

@@ -539,7 +539,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
     }
 
     @Override
-    protected boolean shouldLoadOnStart() {
+    protected boolean isNetEnabled() {
         return true;
     }
 

@@ -12,7 +12,8 @@ public interface SpecDataSource<S> {
         return null;
     }
 
-    default S getSelectedSpec() {
+    /** The main data the request is for; null when there is none. */
+    default S getMainData() {
         return null;
     }
 

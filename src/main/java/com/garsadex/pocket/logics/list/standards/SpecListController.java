@@ -157,7 +157,7 @@ public abstract class SpecListController<S extends Enabled, I, R extends Generic
 		// and may change them.
 		if (dataSource != null) {
 			reqParams.specs = dataSource.getSpecs();
-			reqParams.selectedSpec = dataSource.getSelectedSpec();
+			reqParams.selectedSpec = dataSource.getMainData();
 			fillSid(reqParams);
 		}
 		reqParams.reload = true;
@@ -180,7 +180,7 @@ public abstract class SpecListController<S extends Enabled, I, R extends Generic
 		}
 		if (dataSource != null) {
 			reqParams.specs = dataSource.getSpecs();
-			reqParams.selectedSpec = dataSource.getSelectedSpec();
+			reqParams.selectedSpec = dataSource.getMainData();
 			fillSid(reqParams);
 		}
 		reqParams.reload = true;
@@ -204,7 +204,7 @@ public abstract class SpecListController<S extends Enabled, I, R extends Generic
 		}
 		if (dataSource != null) {
 			reqParams.specs = dataSource.getSpecs();
-			reqParams.selectedSpec = dataSource.getSelectedSpec();
+			reqParams.selectedSpec = dataSource.getMainData();
 			fillSid(reqParams);
 		}
 		reqParams.reload = true;
@@ -228,7 +228,7 @@ public abstract class SpecListController<S extends Enabled, I, R extends Generic
 		}
 		if (dataSource != null) {
 			reqParams.specs = dataSource.getSpecs();
-			reqParams.selectedSpec = dataSource.getSelectedSpec();
+			reqParams.selectedSpec = dataSource.getMainData();
 			fillSid(reqParams);
 		}
 		reqParams.reload = true;
@@ -256,7 +256,7 @@ public abstract class SpecListController<S extends Enabled, I, R extends Generic
 		}
 		if (dataSource != null) {
 			reqParams.specs = dataSource.getSpecs();
-			reqParams.selectedSpec = dataSource.getSelectedSpec();
+			reqParams.selectedSpec = dataSource.getMainData();
 			fillSid(reqParams);
 		}
 		reqParams.reload = true;
@@ -282,7 +282,7 @@ public abstract class SpecListController<S extends Enabled, I, R extends Generic
 		}
 		if (dataSource != null) {
 			reqParams.specs = dataSource.getSpecs();
-			reqParams.selectedSpec = dataSource.getSelectedSpec();
+			reqParams.selectedSpec = dataSource.getMainData();
 			fillSid(reqParams);
 		}
 		reqParams.reload = true;
@@ -310,7 +310,7 @@ public abstract class SpecListController<S extends Enabled, I, R extends Generic
 		}
 		if (dataSource != null) {
 			reqParams.specs = dataSource.getSpecs();
-			reqParams.selectedSpec = dataSource.getSelectedSpec();
+			reqParams.selectedSpec = dataSource.getMainData();
 			fillSid(reqParams);
 		}
 		reqParams.reload = false;

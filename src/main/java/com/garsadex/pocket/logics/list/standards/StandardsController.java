@@ -13,6 +13,12 @@ public class StandardsController<S> extends StateHolder<S> {
     /** Hears about the main data. */
     public interface StateListener<S> {
         void onMainVoSelected(S vo, int index);
+
+        /** Whether main data of this data type (1 local, 2 server) is kept. */
+        boolean isSecondTab(int tab);
+
+        /** The id of the main data the requests are for. */
+        long getCustmseaSid();
     }
 
     private StateListener<S> stateListener;
@@ -29,6 +35,16 @@ public class StandardsController<S> extends StateHolder<S> {
 
     public void setStateListener(StateListener<S> stateListener) {
         this.stateListener = stateListener;
+    }
+
+    @Override
+    public boolean isSupportedType(int type) {
+        return stateListener == null || stateListener.isSecondTab(type);
+    }
+
+    @Override
+    public long getSid() {
+        return stateListener != null ? stateListener.getCustmseaSid() : 0;
     }
 
     @Override

@@ -11,6 +11,10 @@ public class XLDragSortListView extends DragSortListView {
     public interface CheckRemoveListener {
         /** false keeps the item at position (headers excluded). */
         boolean checkRemove(int position);
+
+        /** Told of a removal the check kept back, with the position it kept. */
+        default void onRemoveChecked(int removeIndex) {
+        }
     }
 
     private CheckRemoveListener checkRemoveListener;
@@ -33,6 +37,10 @@ public class XLDragSortListView extends DragSortListView {
 
     @Override
     protected boolean canRemove(int which) {
-        return checkRemoveListener == null || checkRemoveListener.checkRemove(which);
+        if (checkRemoveListener == null || checkRemoveListener.checkRemove(which)) {
+            return true;
+        }
+        checkRemoveListener.onRemoveChecked(which);
+        return false;
     }
 }

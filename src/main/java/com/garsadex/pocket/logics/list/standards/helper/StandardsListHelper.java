@@ -169,7 +169,7 @@ public class StandardsListHelper<S, I, R> extends BaseLogic implements ListState
         SpecRequestParams<S, I, R> p = new SpecRequestParams<S, I, R>();
         if (dataSource != null) {
             p.specs = dataSource.getSpecs();
-            p.selectedSpec = dataSource.getSelectedSpec();
+            p.selectedSpec = dataSource.getMainData();
             p.sid = dataSource.getSid();
             p.mainId = p.sid;
         }
