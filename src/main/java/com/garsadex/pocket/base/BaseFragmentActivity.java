@@ -539,10 +539,6 @@ public class BaseFragmentActivity extends BaseLaunchActivity implements ValueLis
 		onRefresh();
 	}
 
-	public void hideProgress() {
-		onRefresh();
-	}
-
 	public void showProgressDialogById(String title, int id) {
 		showProgressDialog(title, getResources().getString(id));
 	}

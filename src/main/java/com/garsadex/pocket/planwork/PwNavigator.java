@@ -227,10 +227,6 @@ public class PwNavigator {
 		activity.startActivity(intent);
 	}
 
-	public static void startContinue(Activity activity, PwContinueEntity entity) {
-		toContinueForm(activity, entity);
-	}
-
 	/** 继续排班完成: 回到排班详情, 新记录经 onNewIntent 加入列表. */
 	public static void openContinueResult(Activity activity, long rangeStart, int type, PwRecordVo record) {
 		Intent intent = backTo(activity, PwDetailActivity.class);

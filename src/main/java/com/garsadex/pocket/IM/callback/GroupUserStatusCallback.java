@@ -99,7 +99,7 @@ public class GroupUserStatusCallback implements Callback {
                     entity.info = json;
                     try {
                         // A failed store is only logged; the merged list is still delivered.
-                        MessageReadStatusDao.instance.insertOrUpdateByServerId(entity, serverId);
+                        MessageReadStatusDao.instance.save(entity, serverId);
                     } catch (Exception e) {
                         AppLogger.error("exception", e);
                     }

@@ -185,7 +185,7 @@ public class AppConverter {
 			pbApp.appname = app.appName == null ? "" : app.appName;
 
 			if (app.attachment != null) {
-				pbApp.icon = AttachmentConverter.toPb(app.attachment);
+				pbApp.icon = AttachmentConverter.toPbAttachment(app.attachment);
 			}
 
 			if (app.appType != null) {

@@ -30,7 +30,7 @@ public class CloudDiskConverter {
 			if (e.attr != null) {
 				List<JSON_Attachment> attrs = new ArrayList<JSON_Attachment>();
 				attrs.add(e.attr);
-				List<Attachment> existAttrs = AttachmentConverter.fromJsonList(attrs);
+				List<Attachment> existAttrs = AttachmentConverter.jsonToAttachments(attrs);
 				// The converter is given a one-item list, so index 0 is the attachment built from
 				// e.attr.
 				cc.attachment = existAttrs.get(0);
@@ -117,7 +117,7 @@ public class CloudDiskConverter {
 		if (disk.attachment != null) {
 			List<Attachment> attrs = new ArrayList<Attachment>();
 			attrs.add(disk.attachment);
-			List<JSON_Attachment> existAttrs = AttachmentConverter.toJsonList(attrs);
+			List<JSON_Attachment> existAttrs = AttachmentConverter.attachmentsToJson(attrs);
 			jcd.attr = existAttrs.get(0);
 		}
         if (disk.parentId > 0) {
@@ -158,7 +158,7 @@ public class CloudDiskConverter {
             cc.serverId = disk.id;
         }
         if (disk.attr != null) {
-            cc.attachment = AttachmentConverter.fromPb(disk.attr);
+            cc.attachment = AttachmentConverter.toAttachment(disk.attr);
             try {
                 //赋值hashcode给自己
                 cc.hashcode=new Gson().fromJson(new String(cc.attachment.attachValue), ImJsonParser.FileHashEntity.class).getFileKey();

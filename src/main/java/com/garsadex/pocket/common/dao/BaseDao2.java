@@ -13,20 +13,17 @@ import java.util.List;
 /**
  * Generic persistence of one entity class through the DAO that DaoResolver gives for it. Rows are
  * looked up by their local id or by server_id among the current user's and device's rows
- * (own_id, client_id). Subclasses override insert and update to serialize their fields first.
+ * (own_id, client_id). Subclasses override insert and update to serialize their fields first,
+ * and save to look their rows up another way.
  */
 @SuppressWarnings({"unchecked", "rawtypes"})
 public class BaseDao2<T> {
 
     /**
-     * Creates the row and returns its local id. Subclasses override this or saveObject (the same
-     * hook under another name) to serialize their fields first.
+     * Creates the row and returns its local id. Subclasses override this to serialize their
+     * fields first.
      */
     public long insert(Dao dao, Object obj) throws SQLException {
-        return saveObject(dao, obj);
-    }
-
-    public long saveObject(Dao dao, Object obj) throws SQLException {
         Object created = dao.createIfNotExists(obj);
         return idOf(dao, created);
     }
@@ -45,7 +42,7 @@ public class BaseDao2<T> {
     /**
      * Updates the row with the same server id, or inserts a new one. Returns the local id.
      */
-    public long insertOrUpdate(T obj, long serverId) throws SQLException {
+    public long save(T obj, long serverId) throws SQLException {
         Dao dao = DaoResolver.daoFor(obj.getClass());
         T old = (T) queryOwnByServerId(dao, serverId);
         if (old != null) {
@@ -54,24 +51,12 @@ public class BaseDao2<T> {
         return insert(dao, obj);
     }
 
-    public long insertOrUpdateByServerId(T obj, long serverId) throws SQLException {
-        return insertOrUpdate(obj, serverId);
-    }
-
-    public long saveOrUpdateByServerId(T obj, long serverId) throws SQLException {
-        return insertOrUpdate(obj, serverId);
-    }
-
-    public long saveObjectWithServerId(Object obj, long serverId) throws SQLException {
-        return insertOrUpdate((T) obj, serverId);
-    }
-
     /**
      * Updates the row with local id localId, or inserts obj when there is none.
      */
-    public long saveObjectWithId(Object obj, int localId) throws SQLException {
+    public long saveObjectWithId(T obj, int localId) throws SQLException {
         Dao dao = DaoResolver.daoFor(obj.getClass());
-        Object old = dao.queryForId(localId);
+        T old = (T) dao.queryForId(localId);
         if (old != null) {
             return update(dao, obj, old);
         }

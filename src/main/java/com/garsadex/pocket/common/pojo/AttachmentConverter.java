@@ -179,7 +179,7 @@ public class AttachmentConverter {
      * @param pbs
      * @return 对象列表
      */
-    public static List<Attachment> pbToAttachments(List<PB_Attachment> pbs) {
+    public static List<Attachment> fromPbAttachments(List<PB_Attachment> pbs) {
         if (pbs == null) {
             return null;
         }
@@ -242,7 +242,6 @@ public class AttachmentConverter {
         }
         return attachment;
     }
-
 
     /**
      * @param jsons
@@ -328,7 +327,7 @@ public class AttachmentConverter {
         return pb;
     }
     
-    public static PB_MapPostion toPbMapPosition(MapPosition position) {
+    public static PB_MapPostion toPbPosition(MapPosition position) {
         if (position == null) {
             return null;
         }
@@ -367,45 +366,6 @@ public class AttachmentConverter {
         return new LatLng(mapPostion.lat, mapPostion.lon);
     }
 
-    // ---- the names the modules' converters call ----
-
-    public static PB_Attachment toPb(Attachment attachment) {
-        return toPbAttachment(attachment);
-    }
-
-    public static Attachment fromPb(PB_Attachment pb) {
-        return toAttachment(pb);
-    }
-
-    public static List<Attachment> fromPbAttachments(List<PB_Attachment> pbs) {
-        return pbToAttachments(pbs);
-    }
-
-    public static List<Attachment> fromPbList(List<PB_Attachment> pbs) {
-        return pbToAttachments(pbs);
-    }
-
-    public static List<Attachment> parseAttachments(List<PB_Attachment> pbs) {
-        return pbToAttachments(pbs);
-    }
-
-    public static List<Attachment> decode(List<PB_Attachment> pbs) {
-        return pbToAttachments(pbs);
-    }
-
-    /** The attachments of a notice (RichAttachment) from their pb form. */
-    public static List<RichAttachment> toAttachments(List<PB_Attachment> pbs) {
-        return toRichAttachments(pbs);
-    }
-
-    public static List<PB_Attachment> toPbList(List<Attachment> attachments) {
-        return attachmentsToPb(attachments);
-    }
-
-    public static List<PB_Attachment> encode(List<Attachment> attachments) {
-        return attachmentsToPb(attachments);
-    }
-
     /**
      * pb form of a list of Attachment or of RichAttachment (a notice's); null elements and other
      * types are left out.
@@ -426,30 +386,6 @@ public class AttachmentConverter {
             }
         }
         return pbs;
-    }
-
-    public static List<JSON_Attachment> toJsonList(List<Attachment> attachments) {
-        return attachmentsToJson(attachments);
-    }
-
-    public static List<Attachment> fromJsonList(List<JSON_Attachment> jsons) {
-        return jsonToAttachments(jsons);
-    }
-
-    public static PB_MapPostion toPbPosition(MapPosition position) {
-        return toPbMapPosition(position);
-    }
-
-    public static PB_Attachment fromFile(File file, String fileKey) {
-        return pictureToPbAttachment(file, fileKey);
-    }
-
-    public static PB_Attachment fromLocation(double longitude, double latitude, String address) {
-        return locationToPbAttachment(longitude, latitude, address);
-    }
-
-    public static PB_Attachment fromText(String text) {
-        return textToPbAttachment(text);
     }
 
     /** The files of the attachments that are on this device, to upload. */

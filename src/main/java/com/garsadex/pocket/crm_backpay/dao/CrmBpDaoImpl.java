@@ -184,7 +184,7 @@ public class CrmBpDaoImpl extends CrmBpBaseDao {
                                     try {
                                         // Matches on serverId. A result of zero or less counts as
                                         // failure without aborting the rest of the batch.
-                                        long rst = CrmBpDaoImpl.this.insertOrUpdate(bp, bp.serverId);
+                                        long rst = CrmBpDaoImpl.this.save(bp, bp.serverId);
                                         if (rst <= 0) {
                                             suc = false;
                                         }

@@ -161,7 +161,7 @@ public class CrmContractDao extends CrmContractBaseDao {
                                     continue;
                                 }
                                 try {
-                                    long id = insertOrUpdate(newData, newData.serverId);
+                                    long id = save(newData, newData.serverId);
                                     // A non-positive id counts as failure, but the loop continues
                                     // with the rest of the batch.
                                     if (id <= 0) {

@@ -123,7 +123,7 @@ public class CrmOrderDaoImpl extends CrmOrderDao {
                                     // as failed without stopping the other orders.
                                     long oid = 0;
                                     try {
-                                        oid = CrmOrderDaoImpl.this.insertOrUpdate(order, order.serverId);
+                                        oid = CrmOrderDaoImpl.this.save(order, order.serverId);
                                     } catch (SQLException e) {
                                         AppLogger.error("OrderDaoImpl", e);
                                     }

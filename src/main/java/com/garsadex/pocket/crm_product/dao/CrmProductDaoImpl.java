@@ -134,7 +134,7 @@ public class CrmProductDaoImpl extends CrmProductDao {
                                 if (crmProduct != null) {
                                     long productId = 0;
                                     try {
-                                        productId = insertOrUpdate(crmProduct, crmProduct.serverId);
+                                        productId = save(crmProduct, crmProduct.serverId);
                                     } catch (SQLException e) {
                                         AppLogger.error(TAG, e);
                                     }

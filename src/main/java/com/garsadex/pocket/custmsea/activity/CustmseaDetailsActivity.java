@@ -198,7 +198,7 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 	protected void onStart() {
 		super.onStart();
 		if (pendingCustomerId != null) {
-			execTask(101, 0, pendingCustomerId);
+			dispatchAction(101, 0, pendingCustomerId);
 			// Cleared so the same customer is checked only once per return.
 			pendingCustomerId = null;
 		}

@@ -95,7 +95,7 @@ public class CustmSeaDao extends CustmSeaBaseDao {
                                 try {
 
                                     // 插入客户公海
-                                    rltTmp = CustmSeaDao.this.insertOrUpdate(csTmp, csTmp.sId);
+                                    rltTmp = CustmSeaDao.this.save(csTmp, csTmp.sId);
                                 } catch (Exception e) {
                                     AppLogger.logException("CustmSeaDaoImpl", e);
                                 }

@@ -400,7 +400,7 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
                     : filterController.getSelectedGroup()), new RequestSingleCallbackImpl() {
 
                 @Override
-                public void onSingleResult(CallbackInfo<?> info) {
+                public void onResult(CallbackInfo<?> info) {
                     if (!info.error) {
                         Log.i(TAG, "refreshOneVo:" + customerList);
                         CustomerLineVo vo = (CustomerLineVo) info.data;
@@ -1042,7 +1042,7 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
                 : filterController.getSelectedGroup()), new RequestSingleCallbackImpl() {
 
             @Override
-            public void onSingleResult(CallbackInfo<?> info) {
+            public void onResult(CallbackInfo<?> info) {
                 if (!info.error) {
                     CustomerLineVo vo = (CustomerLineVo) info.data;
                     if (vo != null) {

@@ -395,7 +395,7 @@ public class CustomerService extends BaseService {
                                                 if (customer.custmSeaId > 0) {
                                                     customer.isShowInSea = true;
                                                 }
-                                                CustomerDaoImpl.INSTANCE.insertOrUpdate(
+                                                CustomerDaoImpl.INSTANCE.save(
                                                         customer,
                                                         customer.serverId);
                                                 // The followed count is raised by one on every

@@ -58,6 +58,10 @@ public abstract class BaseExpensesActivity extends BaseImageCacheActivity
 
     }
 
+    /** Finds and sets up the screen's views; a screen calls it once its layout is set. */
+    protected void initViews() {
+    }
+
     protected void setTitleText(String strTitle)
     {
         // Called before getItems has built the title bar, this silently does nothing.

@@ -94,7 +94,7 @@ public class ExpensesMainActivity extends BaseExpensesActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.expenses_main_activity);
 
-        initTitle();
+        getItems();
         initViews();
 
         // Registered after the views exist because event handlers touch the list and the adapter;
@@ -128,7 +128,8 @@ public class ExpensesMainActivity extends BaseExpensesActivity {
         showManagerByPrivilege(PrivilegeType.PRVLG_MNG_EXPENSE, titleBar);
     }
 
-    protected void initTitle() {
+    @Override
+    protected void getItems() {
         titleBar = TitleBar.create(this, this, this, this, R.string.expenses_main_title, new View.OnClickListener() {
 
             @Override
@@ -213,6 +214,7 @@ public class ExpensesMainActivity extends BaseExpensesActivity {
         }
     }
 
+    @Override
     protected void initViews() {
         emptyTipView = (TextView) findViewById(R.id.tv_empty_tip);
         View nullView = findViewById(R.id.tv_null_refresh);

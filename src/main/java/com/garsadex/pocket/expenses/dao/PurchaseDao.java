@@ -8,6 +8,7 @@ import java.util.List;
 
 public abstract class PurchaseDao extends BaseDao2<Purchase> {
 
+    @Override
     public long save(Purchase t, long forwardId) throws SQLException {
         // The base save stores one purchase, passing forwardId as the report id and isMyCreate
         // false.

@@ -218,7 +218,9 @@ public class PurchaseDaoImpl extends PurchaseDao {
 	 *
 	 * @throws java.sql.SQLException
 	 */
-	public long insert(final Dao<?, Integer> dao, Purchase purchase) throws SQLException {
+	@Override
+	public long insert(final Dao dao, Object obj) throws SQLException {
+		Purchase purchase = (Purchase) obj;
 		AppLogger.info("interface","[insert]purchase=" + purchase);
 		long ret = 0;
 		if (purchase == null) {

@@ -110,7 +110,7 @@ public class CustomerLegWrkActivity extends BaseLegWrkListActivity {
         }
         LegWorkRepository.loadCustomerLegWorks(this.customerSid, lastId, 10, new RequestSingleCallbackImpl() {
             @Override
-            public void onResponse(Callback.CallbackInfo<?> callbackInfo) {
+            public void onResult(Callback.CallbackInfo<?> callbackInfo) {
                 CustomerLegWrkActivity.this.pullListView.onPullUpRefreshComplete();
                 ProgressDialogUtils.dismissProgress();
                 if (callbackInfo.error) {

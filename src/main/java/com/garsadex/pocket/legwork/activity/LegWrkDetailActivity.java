@@ -168,7 +168,7 @@ public class LegWrkDetailActivity extends BaseCommentActivity implements View.On
                     return;
                 }
 
-                hideProgress();
+                dismissProgress();
 
                 if (info.error) {
                     runOnUiThread(new Runnable() {
@@ -520,7 +520,7 @@ public class LegWrkDetailActivity extends BaseCommentActivity implements View.On
                                 return;
                             }
 
-                            hideProgress();
+                            dismissProgress();
 
                             if (info.error) {
                                 new ErrorMessages().showErrorToast(LegWrkDetailActivity.this, info.errorCode);

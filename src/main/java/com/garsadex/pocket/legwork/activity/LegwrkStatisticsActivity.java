@@ -194,7 +194,7 @@ public class LegwrkStatisticsActivity extends HistogramStatisticsActivity {
                     under,
                     new RequestSingleCallbackImpl() {
                         @Override
-                        public void b(Callback.CallbackInfo<?> info) {
+                        public void onResult(Callback.CallbackInfo<?> info) {
                             onStatisticsLoaded(offset, info);
                         }
                     });
@@ -252,7 +252,7 @@ public class LegwrkStatisticsActivity extends HistogramStatisticsActivity {
                 under,
                 new RequestSingleCallbackImpl() {
                     @Override
-                    public void b(Callback.CallbackInfo<?> info) {
+                    public void onResult(Callback.CallbackInfo<?> info) {
                         onStatisticsLoaded(offset, info);
                     }
                 });
@@ -378,7 +378,7 @@ public class LegwrkStatisticsActivity extends HistogramStatisticsActivity {
         LegWorkRepository.getCCGroupLines(range[0], range[1], new RequestSingleCallbackImpl() {
             @SuppressWarnings("unchecked")
             @Override
-            public void b(Callback.CallbackInfo<?> info) {
+            public void onResult(Callback.CallbackInfo<?> info) {
                 if (info.error) {
                     // Errors while showing the message are swallowed so the callback cannot crash
                     // the screen.

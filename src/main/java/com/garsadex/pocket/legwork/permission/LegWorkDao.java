@@ -32,7 +32,7 @@ public class LegWorkDao extends BaseDao2<LegWork> {
                 public Void call() throws Exception {
                     for (LegWork work : works) {
                         if (work != null && work.serverId > 0) {
-                            insertOrUpdate(work, work.serverId);
+                            save(work, work.serverId);
                         }
                     }
                     return null;

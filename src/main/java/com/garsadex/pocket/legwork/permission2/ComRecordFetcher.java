@@ -350,7 +350,7 @@ public class ComRecordFetcher {
             return;
         }
         try {
-            recordDao.insertOrUpdate(record, record.serverId);
+            recordDao.save(record, record.serverId);
         } catch (SQLException e) {
             AppLogger.error(TAG, "save record: " + e);
         }

@@ -58,6 +58,7 @@ import com.garsadex.pocket.appservice.ServiceType;
 import com.garsadex.pocket.base.BaseFragmentActivity;
 import com.garsadex.pocket.common.FeatureFlags;
 import com.garsadex.pocket.common.callback.ResultCallback.CallbackResult;
+import com.garsadex.pocket.common.callback.SingleCallback;
 import com.garsadex.pocket.common.interfaces.MessageFragmentHost;
 import com.garsadex.pocket.common.interfaces.RequestSingleCallbackImpl;
 import com.garsadex.pocket.common.pojo.SendStatus;
@@ -576,7 +577,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 			MomentService.fetchNewMoment(new RequestSingleCallbackImpl() {
 
 				@Override
-				public void onResult(CallbackResult<?> result) {
+				public void onResult(SingleCallback.Result<?> result) {
 					// 如果这个回调的时候没有停留在tab1中，则忽略
 					if (!isFinishing() && getTabHost().getCurrentTab() == 0 && !result.failed) {
 						Boolean hasMark = (Boolean) result.data;
@@ -1024,7 +1025,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 		lookup.loadUntreatCount(new RequestSingleCallbackImpl() {
 
 			@Override
-			public void onResult(CallbackResult<?> result) {
+			public void onResult(SingleCallback.Result<?> result) {
 				if (!result.failed && result.data instanceof Integer) {
 					MoaApplication.getInstance().getPreferenceStore().putInt("untreat_notify_number", (Integer) result.data);
 				}

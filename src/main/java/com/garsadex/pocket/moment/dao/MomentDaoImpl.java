@@ -140,7 +140,7 @@ public class MomentDaoImpl extends MomentBaseDao {
 
     /** Writes the moment over the row with this server id, or inserts it when there is none. */
     public long saveOrUpdate(Moment moment, long serverId) throws SQLException {
-        return insertOrUpdate(moment, serverId);
+        return save(moment, serverId);
     }
 
     /**

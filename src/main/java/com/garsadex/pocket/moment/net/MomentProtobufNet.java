@@ -143,7 +143,7 @@ public class MomentProtobufNet {
             }
         }
         if (pb.atts != null) {
-            moment.attachmentList = AttachmentConverter.pbToAttachments(pb.atts);
+            moment.attachmentList = AttachmentConverter.fromPbAttachments(pb.atts);
         }
         return moment;
     }

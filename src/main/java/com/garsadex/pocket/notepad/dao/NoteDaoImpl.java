@@ -95,7 +95,7 @@ public class NoteDaoImpl extends NoteDao {
     @Override
     public long createNoteWithId(Note addIn, long serveridKey) throws SQLException {
         Note.NoteHelper.beforeWrite(addIn);
-        return insertOrUpdate(addIn, serveridKey);
+        return save(addIn, serveridKey);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class NotificationDaoImpl extends BaseDao2 implements NotificationDao {
     }
 
     @Override
-    public long saveObjectWithServerId(Object obj, long serverId) throws SQLException {
+    public long save(Object obj, long serverId) throws SQLException {
         Notification t = (Notification) obj;
         return saveWithServerId(t, serverId);
     }
@@ -91,7 +91,7 @@ public class NotificationDaoImpl extends BaseDao2 implements NotificationDao {
 
     public synchronized long saveWithServerId(Notification t, long serverId) throws SQLException {
         AppLogger.log("[NotificationDaoImpl.insertOrUpdate] get a synchronized lock ");
-        return super.saveObjectWithServerId(t, serverId);
+        return super.save(t, serverId);
     }
 
     /**

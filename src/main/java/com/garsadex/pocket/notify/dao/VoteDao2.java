@@ -25,7 +25,7 @@ public class VoteDao2 extends BaseDao2 implements VoteDao{
 	public static VoteDao instance = new VoteDao2();
 	
 	@Override
-	public long saveObject(Dao dao,Object obj) throws SQLException{
+	public long insert(Dao dao,Object obj) throws SQLException{
 		return insertVote(dao, (Vote)obj);
 	};
 	
@@ -93,7 +93,7 @@ public class VoteDao2 extends BaseDao2 implements VoteDao{
 
 	/** Updates the vote stored under serverId, or inserts it; a null vote is ignored (-1). */
 	public long saveOrUpdate(Vote vote, long serverId) throws SQLException {
-		return vote == null ? -1 : saveObjectWithServerId(vote, serverId);
+		return vote == null ? -1 : save(vote, serverId);
 	}
 
 	public Vote queryByServerId(long serverId) throws SQLException {
@@ -150,7 +150,7 @@ public class VoteDao2 extends BaseDao2 implements VoteDao{
 						vote.setServerId(returnedServerId);
 						try {
 							// 将存储本地数据库
-							long localId = saveOrUpdateByServerId(vote, returnedServerId);
+							long localId = save(vote, returnedServerId);
 							// A failed local write is still reported as success, but with data -1.
 							// Callers must check the value, not just the error flag.
 							if (localId > 0) {
@@ -173,7 +173,7 @@ public class VoteDao2 extends BaseDao2 implements VoteDao{
 					int rows = ((Integer)paramCallbackInfo.data).intValue();
 					if (rows > 0) {
 						try {
-							long id = saveOrUpdateByServerId(vote, vote.getServerId());
+							long id = save(vote, vote.getServerId());
 							if (id > 0) {
 								CallbackUtils.successCallback(callback, Long.valueOf(id));
 							}else{

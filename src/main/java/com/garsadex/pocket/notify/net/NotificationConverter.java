@@ -63,7 +63,7 @@ public class NotificationConverter {
 		notice.setSigns(protocolNotice.signs);
 
 		// 附件转换
-		notice.setAttachments(AttachmentConverter.toAttachments(protocolNotice.atts));
+		notice.setAttachments(AttachmentConverter.toRichAttachments(protocolNotice.atts));
 
 		// 公示范围
 		List<Notification.NoticeUserReceiver> Receivers = new ArrayList<Notification.NoticeUserReceiver>();

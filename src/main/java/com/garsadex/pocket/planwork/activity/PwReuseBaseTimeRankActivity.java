@@ -62,7 +62,7 @@ public abstract class PwReuseBaseTimeRankActivity extends BaseListTemplateNetAct
      */
     @Override
     public void finish() {
-        PwNavigator.startContinue(this, new PwContinueEntity(serverId,
+        PwNavigator.toContinueForm(this, new PwContinueEntity(serverId,
                 hasTitleText(),
                 times, members));
     }
@@ -101,7 +101,7 @@ public abstract class PwReuseBaseTimeRankActivity extends BaseListTemplateNetAct
         // The list position is shifted by getFooterHeight() to get the data index.
         PwRecordVo item = (PwRecordVo) getItem2(position - getFooterHeight());
 
-        PwNavigator.startContinue(PwReuseBaseTimeRankActivity.this, new PwContinueEntity(serverId,
+        PwNavigator.toContinueForm(PwReuseBaseTimeRankActivity.this, new PwContinueEntity(serverId,
                 hasTitleText(),
                 times, members, item.id));
         // super.finish() is used so the overridden finish() does not start the continue screen a

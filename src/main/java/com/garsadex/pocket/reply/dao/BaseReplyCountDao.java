@@ -25,6 +25,7 @@ public  abstract class BaseReplyCountDao extends BaseDao2{
 		return insertReplyCount(dao, (ReplyCount) value);
 	}
 
+	@Override
 	@Deprecated
 	public long save(Object value, long serverId) throws SQLException {
 		// Keeps the serverId-based save working by delegating to the plain base save, which does
@@ -51,7 +52,7 @@ public  abstract class BaseReplyCountDao extends BaseDao2{
 	 */
 	@Deprecated
 	public long saveWithServerId(ReplyCount replyCount, long serverId) throws SQLException {
-		return super.saveObjectWithServerId(replyCount, serverId);
+		return super.save(replyCount, serverId);
 	}
 	
 	/**

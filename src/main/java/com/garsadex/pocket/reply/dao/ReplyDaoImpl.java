@@ -52,6 +52,7 @@ public class ReplyDaoImpl extends BaseReplyDao {
 	/**
 	 * 插入或更新 Reply，serverId 为 0 时直接插入
 	 */
+	@Override
 	public long save(Reply value, long serverId) throws SQLException {
 		if(value == null) {
 			throw new IllegalArgumentException("T is null");
@@ -135,11 +136,8 @@ public class ReplyDaoImpl extends BaseReplyDao {
 	 * <li><font color='green'>reply.module</font>：为空时改为 NOTIFY</li>
 	 */
 	@Override
-	public long insert(Dao dao, Object value) throws SQLException {
-		return insert((Dao<?, Integer>) dao, (Reply) value);
-	}
-
-	public synchronized long insert(Dao<?, Integer> dao, Reply value) throws SQLException {
+	public synchronized long insert(Dao dao, Object obj) throws SQLException {
+		Reply value = (Reply) obj;
 		if(value == null) {
 			AppLogger.b(TAG, "insert error: reply is null");
 			return -1;

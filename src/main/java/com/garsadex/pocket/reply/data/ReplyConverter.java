@@ -47,7 +47,7 @@ public class ReplyConverter {
         // Attachments are sent only when present, so an empty list and null look the same on the
         // wire.
         if (pojo.attachmentList != null && pojo.attachmentList.size() > 0) {
-            pb.atts = AttachmentConverter.toPbList(pojo.attachmentList);
+            pb.atts = AttachmentConverter.attachmentsToPb(pojo.attachmentList);
         }
         return pb;
     }
@@ -99,7 +99,7 @@ public class ReplyConverter {
         }
 
         if (pb.atts != null && pb.atts.size() > 0) {
-            pojo.attachmentList = AttachmentConverter.fromPbList(pb.atts);
+            pojo.attachmentList = AttachmentConverter.fromPbAttachments(pb.atts);
         }
 
         return pojo;

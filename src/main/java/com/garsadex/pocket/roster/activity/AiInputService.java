@@ -28,7 +28,7 @@ public class AiInputService {
 		OprtManRequests.flushStatesAsync(nextHash, 15, new RequestSingleCallbackImpl() {
 
 			@Override
-			public void onCallback(Callback.CallbackInfo<?> callbackInfo) {
+			public void onResult(Callback.CallbackInfo<?> callbackInfo) {
 				if (callbackInfo.error) {
 					// The toast is skipped when the activity is finishing, but the listener is
 					// still told about the failure so it can reset its UI.

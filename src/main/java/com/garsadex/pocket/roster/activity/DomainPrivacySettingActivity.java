@@ -81,8 +81,8 @@ public class DomainPrivacySettingActivity extends BaseActivity {
 		loadDomainSetting();
 	}
 
-
-	protected String getActivityName() {
+	@Override
+	protected String getItems() {
 		return "DomainPrivacySettingActivity";
 	}
 

@@ -57,16 +57,18 @@ public class ContactDaoImpl extends BaseDao2<Contact> implements BaseDao<Contact
     /**
      * 暂时不用
      */
+    @Override
     @Deprecated
-    public long create(Dao<?, Integer> dao, Contact entity) throws SQLException{
+    public long insert(Dao dao, Object entity) throws SQLException{
         return 0;
     };
     
     /**
      * 暂时不用
      */
+    @Override
     @Deprecated
-    public long update(Dao<?, Integer> dao, Contact newEntity, Contact existingEntity) throws SQLException{
+    public long update(Dao dao, Object newEntity, Object existingEntity) throws SQLException{
         return 0;
     };
     

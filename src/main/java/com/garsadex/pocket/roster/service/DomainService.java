@@ -176,7 +176,7 @@ public class DomainService extends BaseService {
             byte[] downAttachmentId;
             AttachmentBundle serverData = new AttachmentBundle();
 
-            List<Attachment> attachments = AttachmentConverter.parseAttachments(svrData.images);
+            List<Attachment> attachments = AttachmentConverter.fromPbAttachments(svrData.images);
             if (attachments == null || attachments.size() == 0) {
                 AppLogger.info("DomainService", "PB_attachment have error data");
                 return;

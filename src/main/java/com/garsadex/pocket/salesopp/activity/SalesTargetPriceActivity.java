@@ -252,7 +252,7 @@ public class SalesTargetPriceActivity extends BaseUmengStatisActivity {
 		SalesStageService.getServiceTargets(executor, filterCond, new RequestSingleCallbackImpl() {
 
 			@Override
-			public void onSingleResult(Callback.CallbackInfo<?> info) {
+			public void onResult(Callback.CallbackInfo<?> info) {
 
 				ProgressDialogUtils.dismissProgress();
 				emptyView.setVisibility(View.INVISIBLE);
@@ -396,7 +396,7 @@ public class SalesTargetPriceActivity extends BaseUmengStatisActivity {
         SalesStageService.submitServiceTarget(executor, buildTargets(), new RequestSingleCallbackImpl() {
 
 					@Override
-					public void onSingleResult(Callback.CallbackInfo<?> info) {
+					public void onResult(Callback.CallbackInfo<?> info) {
 						ProgressDialogUtils.dismissProgress();
 
 						if (info.error) {

@@ -56,7 +56,7 @@ public class SalesOppDao extends BaseDao2<SalesOpp> {
                 public Void call() throws Exception {
                     for (SalesOpp opp : opps) {
                         if (opp != null && opp.serverId > 0) {
-                            insertOrUpdate(opp, opp.serverId);
+                            save(opp, opp.serverId);
                         }
                     }
                     return null;

@@ -162,7 +162,7 @@ public class CustmScheduleNewActivity extends CustmScheduleBaseEditActivity {
                             return;
                         }
 
-                        hideProgress();
+                        dismissProgress();
                         if (info.error) {
                             new ErrorMessages().showErrorToast(CustmScheduleNewActivity.this, info.errorCode);
                         } else {

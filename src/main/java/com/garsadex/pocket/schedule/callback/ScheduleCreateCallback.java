@@ -62,7 +62,7 @@ public class ScheduleCreateCallback extends NoopCallback {
                 }
 
                 try {
-                    long i = ScheduleDaoImpl.instance.saveByServerId(schedule, schedule.serverId);
+                    long i = ScheduleDaoImpl.instance.save(schedule, schedule.serverId);
                     // A non-positive save result is treated as a database failure even though no
                     // exception was thrown.
                     if (i <= 0){

@@ -68,7 +68,7 @@ public class ScheduleModifyCallback extends NoopCallback {
                 ScheduleDaoImpl.INSTANCE.deleteByServerIds(serverIds);
                 schedule.serverId = response.sid;
             }
-            long rows = ScheduleDaoImpl.INSTANCE.updateByServerId(schedule, schedule.serverId);
+            long rows = ScheduleDaoImpl.INSTANCE.save(schedule, schedule.serverId);
             // The update must touch at least one row; if none match, this is reported as a
             // database error.
             if (rows <= 0) {

@@ -31,19 +31,6 @@ public class ScheduleDaoImpl extends ScheduleDaoBase {
 	/** The same instance under the name some callers use. */
 	public static final ScheduleDaoImpl INSTANCE = instance;
 
-	/** Updates the row with this server id, or inserts the schedule; returns the local id. */
-	public long saveOne(Schedule schedule, long serverId) throws SQLException {
-		return insertOrUpdate(schedule, serverId);
-	}
-
-	public long saveByServerId(Schedule schedule, long serverId) throws SQLException {
-		return saveOne(schedule, serverId);
-	}
-
-	public long updateByServerId(Schedule schedule, long serverId) throws SQLException {
-		return saveOne(schedule, serverId);
-	}
-
 	public ScheduleDaoImpl() {
 
 	}
@@ -124,7 +111,7 @@ public class ScheduleDaoImpl extends ScheduleDaoBase {
 							}
 							// Stops at the first row whose save returns zero or less; that result
 							// is returned, so callers see failure even if earlier rows were saved.
-							ret = (int) saveOne(e, e.serverId);
+							ret = (int) save(e, e.serverId);
 							if (ret <= 0) {
 								break;
 							}

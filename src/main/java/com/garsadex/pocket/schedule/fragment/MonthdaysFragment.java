@@ -28,17 +28,14 @@ public class MonthdaysFragment extends BaseFragment {
 	}
 
 	@Override
-	public void initContent() {
-		super.initContent();
-		initViews(getContentView());
-		initData();
-	}
-
-	private void initViews(View rootView) {
+	protected void initViews(View rootView) {
+		super.initViews(rootView);
 		selectLayout = (SelectLayout) rootView.findViewById(R.id.sl_monthdays);
 	}
 
-	private void initData() {
+	@Override
+	protected void initData() {
+		super.initData();
 
 		// Items are the days 1 to 31. Selection is by index, so index 0 is day 1.
 		for (int i = 1; i <= 31; i++) {

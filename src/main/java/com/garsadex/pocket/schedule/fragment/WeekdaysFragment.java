@@ -28,14 +28,6 @@ public class WeekdaysFragment extends BaseFragment {
     }
 
     @Override
-    public void initContent() {
-        super.initContent();
-        initViews(getContentView());
-        initData();
-    }
-
-
-    @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         bundle.putIntegerArrayList("extra_selected_indexes", new ArrayList<Integer>(this.selectLayout.getSelectedIndexes()));
@@ -57,12 +49,16 @@ public class WeekdaysFragment extends BaseFragment {
     }
 
 
-    private void initViews(View paramView) {
+    @Override
+    protected void initViews(View paramView) {
+        super.initViews(paramView);
         this.selectLayout = ((SelectLayout) paramView.findViewById(R.id.sl_weekdays));
     }
 
 
-    private void initData() {
+    @Override
+    protected void initData() {
+        super.initData();
         String[] arrayOfString = getResources().getStringArray(R.array.week_time_arrrays);
         if (arrayOfString != null) {
             for (String text : arrayOfString) {

@@ -59,7 +59,7 @@ public class ScheduleTransform {
 		Schedule sd = null;
 		if (PBsd != null) {
 			sd = new Schedule();
-			sd.attachments = AttachmentConverter.decode(PBsd.contents);
+			sd.attachments = AttachmentConverter.fromPbAttachments(PBsd.contents);
 			if (PBsd.sid != null) {
 				sd.serverId = PBsd.sid;
 			}
@@ -157,7 +157,7 @@ public class ScheduleTransform {
 				ret = null;
 			} else {
 				ret.sid = sd.serverId;
-				ret.contents = AttachmentConverter.encode(sd.attachments);
+				ret.contents = AttachmentConverter.attachmentsToPb(sd.attachments);
 				ret.begin_time = sd.beginTime;
 				ret.end_time = sd.endTime;
 				ret.awoke_time = sd.remindTime;

@@ -172,7 +172,7 @@ public class SubscribeApi {
                     } else if (info.data instanceof Subscribe) {
                         Subscribe subscribe = (Subscribe) info.data;
                         try {
-                            SubscribeDao.instance.insertOrUpdate(subscribe, subscribe.subscribeId);
+                            SubscribeDao.instance.save(subscribe, subscribe.subscribeId);
                         } catch (SQLException e) {
                             AppLogger.error(TAG, e);
                         }

@@ -55,7 +55,7 @@ public class SubscribeConverter {
         subscribe.sortId = pb.sort_id != null ? pb.sort_id : 0;
         subscribe.name = pb.name;
         if (pb.logos != null && !pb.logos.isEmpty()) {
-            subscribe.logo = AttachmentConverter.fromPb(pb.logos.get(0));
+            subscribe.logo = AttachmentConverter.toAttachment(pb.logos.get(0));
         }
         subscribe.shortDesc = pb.short_des;
         subscribe.longDesc = pb.long_des;
@@ -64,7 +64,7 @@ public class SubscribeConverter {
             subscribe.pushFlag = pb.push_info.push_flag != null ? pb.push_info.push_flag : 0;
         }
         if (pb.pictures != null) {
-            subscribe.pictures = AttachmentConverter.fromPbList(pb.pictures);
+            subscribe.pictures = AttachmentConverter.fromPbAttachments(pb.pictures);
         }
         subscribe.createdTime = pb.create_time != null ? pb.create_time : 0;
         subscribe.updatedTime = pb.modify_time != null ? pb.modify_time : 0;

@@ -34,7 +34,7 @@ public class SubscribeDao extends SubscribeBaseDao {
 
     /** Rows are found by subscribe_id: t_subscribe has no server_id column. */
     @Override
-    public long insertOrUpdate(Subscribe subscribe, long subscribeId) throws SQLException {
+    public long save(Subscribe subscribe, long subscribeId) throws SQLException {
         Dao<Subscribe, Integer> dao = DaoResolver.daoFor(Subscribe.class);
         Subscribe exist = querySubscribe(Subscribe.class, subscribeId);
         return exist != null ? updateSubscribe(dao, subscribe, exist) : insert(dao, subscribe);
@@ -252,7 +252,7 @@ public class SubscribeDao extends SubscribeBaseDao {
     public boolean saveAll(final List<Subscribe> list) throws SQLException {
 
         // Each batch runs in one ORM batch transaction. Null items are skipped, and a failed or
-        // non-positive insertOrUpdate marks the batch false but does not stop the other rows.
+        // non-positive save marks the batch false but does not stop the other rows.
         BatchTaskOptimize<Subscribe> optimize = new BatchTaskOptimize<Subscribe>() {
             @Override
             public boolean processBatch(final List<Subscribe> batchData) {
@@ -268,7 +268,7 @@ public class SubscribeDao extends SubscribeBaseDao {
                                 }
                                 long ret = 0;
                                 try {
-                                    ret = SubscribeDao.this.insertOrUpdate(subscribe, subscribe.subscribeId);
+                                    ret = SubscribeDao.this.save(subscribe, subscribe.subscribeId);
                                 } catch (SQLException e) {
                                     e.printStackTrace();
                                 }

@@ -71,7 +71,7 @@ public class TaskRetryCallback implements Callback{
                         if (statusInfo.status != null) {
                             task.taskStatue = statusInfo.status;
                         }
-                        TaskDaoImpl.INSTANCE.insertOrUpdate(task, task.serverId);
+                        TaskDaoImpl.INSTANCE.save(task, task.serverId);
                     }
                 }
                 // On success the pending request is deleted even when the task was missing or no

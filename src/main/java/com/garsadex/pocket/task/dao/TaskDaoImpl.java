@@ -450,7 +450,7 @@ public class TaskDaoImpl extends BaseDao2<Task> {
                             try {
                                 // A failure on one task is logged and the loop goes on, but the
                                 // whole group is then reported as failed.
-                                id = insertOrUpdateByServerId(task, task.serverId);
+                                id = save(task, task.serverId);
                             } catch (Exception e) {
                                 AppLogger.log("TaskDaoImpl", "batchHandle exception:" + e.toString());
                             }

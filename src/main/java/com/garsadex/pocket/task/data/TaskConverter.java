@@ -31,8 +31,8 @@ public class TaskConverter {
             task.version = pb.version.intValue();
         }
         task.taskContent = pb.content;
-        task.pictureAttachments = AttachmentConverter.pbToAttachments(pb.attr);
-        task.annexAttachments = AttachmentConverter.pbToAttachments(pb.files);
+        task.pictureAttachments = AttachmentConverter.fromPbAttachments(pb.attr);
+        task.annexAttachments = AttachmentConverter.fromPbAttachments(pb.files);
         task.creator = fromPbPerson(pb.creator);
         if (task.creator != null) {
             task.createdBy = String.valueOf(task.creator.serverId);

@@ -165,11 +165,11 @@ public class TaskService {
 												parentTask.subTaskIds = new ArrayList<Long>();
 											}
 											parentTask.subTaskIds.add(resp_task.serverId);
-											TaskDaoImpl.INSTANCE.insertOrUpdate(parentTask, parentTask.getId());
+											TaskDaoImpl.INSTANCE.save(parentTask, parentTask.getId());
 										}
 									} else {
 										// 大任务
-										TaskDaoImpl.INSTANCE.insertOrUpdate(resp_task, resp_task.getId());
+										TaskDaoImpl.INSTANCE.save(resp_task, resp_task.getId());
 										// 更新header
 										new TaskUntreatedEvents().getStoredCount();
 									}
@@ -319,7 +319,7 @@ public class TaskService {
 								if (child.task != null) {
 									try {
 										// 对该任务进行入库插入操作
-										TaskDaoImpl.INSTANCE.insertOrUpdate(child.task, child.task.serverId);
+										TaskDaoImpl.INSTANCE.save(child.task, child.task.serverId);
 										new TaskUntreatedEvents().getStoredCount();
 									} catch (SQLException e) {
 										e.printStackTrace();
@@ -362,7 +362,7 @@ public class TaskService {
 							task.headPersons = contacts.subList(0, 1);
 							task.memberPersons = contacts.subList(1, contacts.size());
 
-							TaskDaoImpl.INSTANCE.insertOrUpdate(task, task.getId());
+							TaskDaoImpl.INSTANCE.save(task, task.getId());
 							new TaskUntreatedEvents().getStoredCount();
 						}
 					} catch (SQLException e) {
@@ -497,7 +497,7 @@ public class TaskService {
 											localTask.version = task.version;
 
 											// 更新本地数据
-											TaskDaoImpl.INSTANCE.insertOrUpdate(localTask, localTask.serverId);
+											TaskDaoImpl.INSTANCE.save(localTask, localTask.serverId);
 											new TaskUntreatedEvents().getStoredCount();
 										}
 
@@ -567,7 +567,7 @@ public class TaskService {
 									task.taskStatue = statusInfo.status;
 									task.finishTime = statusInfo.taskId;
 									try {
-										TaskDaoImpl.INSTANCE.insertOrUpdate(task, task.id);
+										TaskDaoImpl.INSTANCE.save(task, task.id);
 										new TaskUntreatedEvents().getStoredCount();
 									} catch (SQLException e) {
 										e.printStackTrace();
@@ -626,7 +626,7 @@ public class TaskService {
 								if (task != null) {
 									task.taskStatue = statusInfo.status;
 									try {
-										TaskDaoImpl.INSTANCE.insertOrUpdate(task, task.getId());
+										TaskDaoImpl.INSTANCE.save(task, task.getId());
 										new TaskUntreatedEvents().getStoredCount();
 									} catch (SQLException e) {
 										e.printStackTrace();
@@ -778,7 +778,7 @@ public class TaskService {
 							if (info.data != null) {
 								Task task = (Task) info.data;
 								try {
-									TaskDaoImpl.INSTANCE.insertOrUpdate(task, task.id);
+									TaskDaoImpl.INSTANCE.save(task, task.id);
 									new TaskUntreatedEvents().getStoredCount();
 								} catch (SQLException e) {
 									e.printStackTrace();
@@ -1575,7 +1575,7 @@ public class TaskService {
 			final MissionPage cacheResp = headerInfo;
 			TaskService.queryTasksDefault(allTasks, groupId, filterType, new RequestSingleCallbackImpl() {
 				@Override
-				public void handleResult(CallbackInfo<?> info) {
+				public void onResult(CallbackInfo<?> info) {
 					SendingInfo<MissionPage> si = new SendingInfo<MissionPage>();
 					si.channel = SendingChannel.NET;
 					if (info.error) {

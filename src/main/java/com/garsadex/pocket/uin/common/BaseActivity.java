@@ -101,6 +101,7 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
 
         // 刷新整个页面的外观
         frame.refreshContent();
+        afterInitViews();
 
         // Loading here on a restore as well would fetch twice, because onRestoreInstanceState also
         // calls refreshData.
@@ -339,16 +340,7 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
         frame.executeTask(what, arg, params);
     }
 
-    /** Runs the action in the background; getValue works it out and onTaskResult gets it. */
-    protected void executeTask(int action, int arg, Object... params) {
-        dispatchAction(action, arg, params);
-    }
-
-    protected void execTask(int action, int arg, Object... params) {
-        dispatchAction(action, arg, params);
-    }
-
-    /** The background work of the actions a subclass runs with executeTask. */
+    /** The background work of the actions a subclass runs with dispatchAction. */
     public Object getValue(int action, int arg, Object... params) {
         return null;
     }
@@ -407,6 +399,10 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
                 onAclChanged((PrivilegeType) params[0], isAccessible);
                 break;
         }
+    }
+
+    /** Runs once the frame has built and bound the screen's views, before the first load. */
+    public void afterInitViews() {
     }
 
     protected void onLeftButtonClick() {

@@ -126,8 +126,14 @@ public abstract class BaseScrollNetFilterBarActivity<T> extends BaseScrollTempla
             filterContainer.setOrientation(LinearLayout.VERTICAL);
             filterBar.setLayoutParams(linearParams);
             filterContainer.addView(filterBar);
+            filterContainer.setVisibility(isFilterBarShown() ? View.VISIBLE : View.GONE);
             addViewOnFrame(filterContainer, params);
         }
+    }
+
+    /** Whether the filter bar over the content is shown. */
+    public boolean isFilterBarShown() {
+        return true;
     }
 
 

@@ -86,6 +86,11 @@ public abstract class BaseScrollTemplateNetActivity<T> extends BaseScrollActivit
 
     }
 
+    /** Runs after a full load's data (first load, pull-down, reload) was handed to onDataReady. */
+    protected void onLoadComplete() {
+
+    }
+
     /**
      * 上拉加载成功返回结果时回调
      */
@@ -184,6 +189,7 @@ public abstract class BaseScrollTemplateNetActivity<T> extends BaseScrollActivit
                         }
                         onTaskMessage(request.subType, taskResult.extra);
                         onDataReady(request.subType, taskResult.data);
+                        onLoadComplete();
                         // With the default false, loading is switched off after every result;
                         // subclasses return true to keep paging.
                         if (!onResultIntercept(taskResult)) {

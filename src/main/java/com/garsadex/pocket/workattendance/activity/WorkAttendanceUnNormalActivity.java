@@ -687,7 +687,7 @@ public class WorkAttendanceUnNormalActivity extends BaseImageCacheActivity imple
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            attachments.add(AttachmentConverter.fromFile(file, key));
+                            attachments.add(AttachmentConverter.pictureToPbAttachment(file, key));
                             pendingUploads.remove(file.getPath());
                             if (pendingUploads.size() == 0) {
                                 submitResult();
@@ -709,10 +709,10 @@ public class WorkAttendanceUnNormalActivity extends BaseImageCacheActivity imple
             // Location and outside type are attached only for outside check-ins (type 2 or 3) or
             // when type2 is 2. Type 1 (late or early), type 4 and type 5 submit without them.
             if (type == 2 || type == 3 || type2 == 2) {
-                lastAttachs.add(AttachmentConverter.fromLocation(longitude, latitude, address));
+                lastAttachs.add(AttachmentConverter.locationToPbAttachment(longitude, latitude, address));
             }
             if (!TextUtils.isEmpty(resultEdit.getText().toString().trim())) {
-                lastAttachs.add(AttachmentConverter.fromText(resultEdit.getText().toString().trim()));
+                lastAttachs.add(AttachmentConverter.textToPbAttachment(resultEdit.getText().toString().trim()));
             }
             SignInRequest request = new SignInRequest();
             request.serverId = serverId;

@@ -427,7 +427,7 @@ public class TwiceAttendInfoStorage extends BaseDao2 {
                             try {
                                 // A failed item is logged and counted as a failure, leaving re at
                                 // 0, instead of aborting the whole batch.
-                                re = insertOrUpdate(info, info.serverId);
+                                re = save(info, info.serverId);
                             } catch (Exception e) {
                                 AppLogger.error(TAG, "batchHandle" + e.toString());
                             }

@@ -392,7 +392,7 @@ public class WrkReportMainListActivity extends RefreshAbsActivity implements Vie
                     AppLogger.info("WrkReportMainList", "重新发送工作汇报:" + vo + " \n上次失败的错误码：" + vo.errCode);
                     WrkReportService.resendReport(vo.localId, new RequestSingleCallbackImpl() {
                         @Override
-                        public void handleResult(Callback.CallbackInfo<?> ci) {
+                        public void onResult(Callback.CallbackInfo<?> ci) {
                         }
                     });
                 } else {
@@ -470,7 +470,7 @@ public class WrkReportMainListActivity extends RefreshAbsActivity implements Vie
         WrkReportService.deleteReports(ids, new RequestSingleCallbackImpl() {
 
             @Override
-            public void handleResult(Callback.CallbackInfo<?> ci) {
+            public void onResult(Callback.CallbackInfo<?> ci) {
                 try {
                     ProgressDialogUtils.dismissProgress();
                     if (ci.error) {
@@ -546,7 +546,7 @@ public class WrkReportMainListActivity extends RefreshAbsActivity implements Vie
             WrkReportService.loadLocalVo((int) localId, new RequestSingleCallbackImpl() {
 
                 @Override
-                public void handleResult(Callback.CallbackInfo<?> ci) {
+                public void onResult(Callback.CallbackInfo<?> ci) {
                     if (ci.error) {
                         Log.e("WrkReportMainList", "getWrkReportLocalVo errorcode:" + ci.errorCode);
                     } else {

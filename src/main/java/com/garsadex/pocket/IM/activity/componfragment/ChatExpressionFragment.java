@@ -142,7 +142,7 @@ public class ChatExpressionFragment extends BaseImageCacheFragment implements
 	}
 
 	@Override
-	public void setRecentlyFragment(Fragment fragment) {
+	public void onFragmentAttached(Fragment fragment) {
 		if (fragment != null) {
 			recentlyFragment = (RecentlyExpressionFragment) fragment;
 		}

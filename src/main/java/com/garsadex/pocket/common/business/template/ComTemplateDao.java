@@ -107,7 +107,7 @@ public class ComTemplateDao extends ComTemplateDaoBase{
 								}
 								long id = 0;
 								try {
-									id = ComTemplateDao.this.insertOrUpdate(item, item.serverId);
+									id = ComTemplateDao.this.save(item, item.serverId);
 								} catch (SQLException e) {
 									id = 0;
 									e.printStackTrace();

@@ -79,7 +79,7 @@ public class ComTemplateService {
                     template.serverId = idVersion.serverId;
                     template.version = idVersion.version;
                     try {
-                        ComTemplateDao.INSTANCE.insertOrUpdate(template, template.serverId);
+                        ComTemplateDao.INSTANCE.save(template, template.serverId);
                     } catch (SQLException e) {
                         AppLogger.error(TAG, "save template", e);
                     }

@@ -221,7 +221,7 @@ public class TemplateApi {
             }
             // gids and attr are passed through as they are, with no filtering.
             pbTemplate.gids = template.groupIds;
-            pbTemplate.attr = AttachmentConverter.toPb(template.attachment);
+            pbTemplate.attr = AttachmentConverter.toPbAttachment(template.attachment);
 
             // Creator and modifier ids are strings locally. Unparseable or non-positive values
             // fall back to 0 and are not sent.
@@ -261,7 +261,7 @@ public class TemplateApi {
                 template.version = pbTemplate.version;
             }
             template.groupIds = pbTemplate.gids;
-            template.attachment = AttachmentConverter.fromPb(pbTemplate.attr);
+            template.attachment = AttachmentConverter.toAttachment(pbTemplate.attr);
 
             if (pbTemplate.create_pid != null) {
                 template.createdBy = String.valueOf(pbTemplate.create_pid);

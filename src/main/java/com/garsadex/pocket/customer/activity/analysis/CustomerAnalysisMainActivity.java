@@ -221,6 +221,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
         return true;
     }
 
+    @Override
     public boolean isFilterBarShown() {
         return true;
     }
@@ -279,10 +280,11 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
 
         initClickListeners();
         initUpgradeDialog();
-        afterInitViews();
     }
 
+    @Override
     public void afterInitViews() {
+        super.afterInitViews();
         foldableItems.notSupported();
 
         // Only 4 price rows are shown before the list is expanded.
@@ -745,6 +747,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
         });
     }
 
+    @Override
     protected void onLoadComplete() {
 
     }

@@ -270,7 +270,7 @@ public class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                             ReplyService.togglePraise(Reply.ReplyModule.MOMENT, momentVo.serverId, momentVo.creatorId, isZan, new RequestSingleCallbackImpl() {
                                 @Override
-                                public void onCallback(final Callback.CallbackInfo<?> info) {
+                                public void onResult(final Callback.CallbackInfo<?> info) {
                                     // The callback uses the holder captured at click time. If the
                                     // row has been recycled meanwhile, the praise data is written
                                     // into whichever moment that holder now shows.
@@ -697,7 +697,7 @@ public class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     // removed only through onDeleteMoment after success.
                                     MomentService.deleteMoment(item.serverId, isOwner(item), new RequestSingleCallbackImpl() {
                                         @Override
-                                        public void onCallback(Callback.CallbackInfo<?> info) {
+                                        public void onResult(Callback.CallbackInfo<?> info) {
                                             if (info.error) {
                                                 Context context = deleteView.getContext();
                                                 String msg = new ErrorMessages().getErrorMessage(context, info.errorCode);

@@ -477,7 +477,7 @@ public class RecommendActivity extends BaseNoStatusActivity implements View.OnCl
     public void requestRecommendInfo() {
         RecommendCacheLoader.fetch(recommendInfo, new RequestSingleCallbackImpl() {
             @Override
-            public void onCallback(Callback.CallbackInfo<?> cbInfo) {
+            public void onResult(Callback.CallbackInfo<?> cbInfo) {
                 if (cbInfo.error) {
                     handler.postDelayed(new Runnable() {
                         @Override

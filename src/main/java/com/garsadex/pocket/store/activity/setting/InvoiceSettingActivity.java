@@ -202,16 +202,16 @@ public class InvoiceSettingActivity extends BaseSubmitActivity implements Dialog
         // queued, the selected form is bound last.
         int formType = getFormId();
         if (formType == 1) {
-            executeTask(202, 0, new Object[0]);
-            executeTask(203, 0, new Object[0]);
+            dispatchAction(202, 0, new Object[0]);
+            dispatchAction(203, 0, new Object[0]);
         } else if (formType == 2) {
-            executeTask(203, 0, new Object[0]);
-            executeTask(202, 0, new Object[0]);
+            dispatchAction(203, 0, new Object[0]);
+            dispatchAction(202, 0, new Object[0]);
         }
     }
 
     private void requestSetting() {
-        executeTask(201, 0, new Object[0]);
+        dispatchAction(201, 0, new Object[0]);
     }
 
     @Override

@@ -119,7 +119,7 @@ public class GroupsQueryChooserFragment extends AbstractChooserFragment implemen
 	private RequestSingleCallbackImpl requestCallback = new RequestSingleCallbackImpl() {
 
 		@Override
-		public void onCallback(Callback.CallbackInfo<?> event) {
+		public void onResult(Callback.CallbackInfo<?> event) {
 			if (!event.error) {
 				ChooserSelection.SelectionResult result = (ChooserSelection.SelectionResult) event.data;
 				// A merge result only inserts or replaces entries, while an applied result follows

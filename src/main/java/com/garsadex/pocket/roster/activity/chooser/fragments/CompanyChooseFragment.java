@@ -107,7 +107,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (host != null) {
-            host.onFragmentCreated(this);
+            host.onFragmentAttached(this);
         }
         paramHolder = getArguments().getParcelable("choose_param");
         items = new ArrayList<Object>();

@@ -243,6 +243,16 @@ public abstract class BaseFragment
     public void onResume2() {
         // Runs after the frame has built the title bar, which initContent may already use.
         initContent();
+        initViews(getContentView());
+        initData();
+    }
+
+    /** Finds the content's views in the inflated layout; runs after initContent. */
+    protected void initViews(View rootView) {
+    }
+
+    /** Fills the views initViews found; runs right after it. */
+    protected void initData() {
     }
 
     @Override
