@@ -39,8 +39,6 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     protected ImageWorker imageLoader;
 
     public List<T> items2;
-    /** The same list as items2, under the name some subclasses use. */
-    protected List<T> items;
     private boolean keepUnique;
     private boolean replaceExisting;
     private Comparator<T> comparator;
@@ -50,7 +48,6 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         // A null list becomes an empty one, so later null checks on items2 only matter if it is
         // reassigned.
         this.items2 = items == null ? new ArrayList<T>() : items;
-        this.items = this.items2;
         this.context = context;
         this.gson = new Gson();
     }
@@ -58,7 +55,6 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     /** For subclasses that inflate their rows themselves: context and inflater stay null. */
     public BaseListAdapter(List<T> items) {
         this.items2 = items == null ? new ArrayList<T>() : items;
-        this.items = this.items2;
         this.gson = new Gson();
     }
 

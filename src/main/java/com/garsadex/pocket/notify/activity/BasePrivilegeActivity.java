@@ -446,9 +446,9 @@ public abstract class BasePrivilegeActivity extends BaseImageCacheActivity imple
          */
         public void setContacts(List<Contact> item) {
             if (item != null) {
-                items.clear();
-                items.addAll(item);
-                Collections.sort(items, new ContactComparator());
+                items2.clear();
+                items2.addAll(item);
+                Collections.sort(items2, new ContactComparator());
                 notifyDataSetChanged();
             }
         }
@@ -459,8 +459,8 @@ public abstract class BasePrivilegeActivity extends BaseImageCacheActivity imple
          */
         public void addContacts(List<Contact> item) {
             if (item != null) {
-                items.addAll(item);
-                Collections.sort(items, new ContactComparator());
+                items2.addAll(item);
+                Collections.sort(items2, new ContactComparator());
                 refreshActionButton();
                 notifyDataSetChanged();
             }
@@ -470,16 +470,16 @@ public abstract class BasePrivilegeActivity extends BaseImageCacheActivity imple
             // A copy is returned, so callers such as the chooser cannot change the rows behind the
             // adapter.
             List<Contact> newContacts = new ArrayList<Contact>();
-            newContacts.addAll(items);
+            newContacts.addAll(items2);
             return newContacts;
         }
 
         public void removeContactAt(int position) {
             // Positions at or past the end are ignored.
-            if (items != null && items.size() > position) {
+            if (items2 != null && items2.size() > position) {
                 
-                items.remove(position);
-                Collections.sort(items, new ContactComparator());
+                items2.remove(position);
+                Collections.sort(items2, new ContactComparator());
                 notifyDataSetChanged();
             }
         }
@@ -489,22 +489,22 @@ public abstract class BasePrivilegeActivity extends BaseImageCacheActivity imple
         }
 
         public void removeContact(Contact c) {
-            if (c != null && CollectionUtils.isNotEmpty(items)) {
+            if (c != null && CollectionUtils.isNotEmpty(items2)) {
                 // Removal goes by equals on Contact, and only the first match is removed.
-                items.remove(c);
-                Collections.sort(items, new ContactComparator());
+                items2.remove(c);
+                Collections.sort(items2, new ContactComparator());
                 notifyDataSetChanged();
             }
         }
 
         @Override
         public int getCount() {
-            return items.size();
+            return items2.size();
         }
 
         @Override
         public Contact getItem(int position) {
-            return items.get(position);
+            return items2.get(position);
         }
 
         @Override
@@ -551,7 +551,7 @@ public abstract class BasePrivilegeActivity extends BaseImageCacheActivity imple
             // 删除按钮记录位置
             viewHolder.deleteButton.setTag(position);
 
-            Contact contact = items.get(position);
+            Contact contact = items2.get(position);
             if (contact.isDelete == IsDelete.YES) {
                 // Deleted contacts stay in the list and in the count but take no space on screen.
                 convertView.setVisibility(View.GONE);
@@ -599,7 +599,7 @@ public abstract class BasePrivilegeActivity extends BaseImageCacheActivity imple
                     viewHolder.topLine.setVisibility(View.GONE);
                     bindSectionText(viewHolder.sectionView, pinyin);
                 } else {
-                    Contact preContact = items.get(position - 1);
+                    Contact preContact = items2.get(position - 1);
                     String prePinyin = preContact.getNameAcronym();
                     char preCharOne = '-';
                     if (prePinyin.length() > 0) {
@@ -624,7 +624,7 @@ public abstract class BasePrivilegeActivity extends BaseImageCacheActivity imple
             }
 
             // Only the last row by position shows the bottom line.
-            viewHolder.bottomLine.setVisibility(items.size() == position + 1 ? View.VISIBLE : View.GONE);
+            viewHolder.bottomLine.setVisibility(items2.size() == position + 1 ? View.VISIBLE : View.GONE);
 
             return convertView;
         }

@@ -657,7 +657,7 @@ public class ContactListActivity extends BaseImageCacheActivity implements Heade
 
 		@Override
 		public int getCount() {
-			return items.size();
+			return items2.size();
 		}
 
 		@Override
@@ -701,7 +701,7 @@ public class ContactListActivity extends BaseImageCacheActivity implements Heade
 				holder.inviteButton.setEnabled(true);
 			}
 
-			final SimpleContact contact = items.get(position);
+			final SimpleContact contact = items2.get(position);
 			holder.nameView.setText(contact.getName());
 			// The number text is cleared because the loop below appends to it. Without this, a
 			// recycled row would keep the previous contact's numbers.
@@ -819,7 +819,7 @@ public class ContactListActivity extends BaseImageCacheActivity implements Heade
 		@Override
 		public String getSortName(int position) {
 			// Assumes the sort key is not empty. An empty key makes substring throw.
-			return items.get(position).sortKey.substring(0, 1).toUpperCase();
+			return items2.get(position).sortKey.substring(0, 1).toUpperCase();
 		}
 
 		@Override
@@ -829,7 +829,7 @@ public class ContactListActivity extends BaseImageCacheActivity implements Heade
 			// whatever visibility its recycled view had.
 			char letter = getSortKey(position).toLowerCase(Locale.US).charAt(0);
 
-			if (position != items.size() - 1) {
+			if (position != items2.size() - 1) {
 				char nextLetter = getSortKey(position + 1).toLowerCase(Locale.US).charAt(0);
 
 				if (!Character.isLetter(letter) && Character.isLetter(nextLetter)) {

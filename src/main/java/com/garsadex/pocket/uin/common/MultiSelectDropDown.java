@@ -229,12 +229,12 @@ public class MultiSelectDropDown extends DropDownListPopup implements View.OnCli
 
         @Override
         public int getCount() {
-            return items.size();
+            return items2.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return items.get(position);
+            return items2.get(position);
         }
 
         @Override
@@ -260,7 +260,7 @@ public class MultiSelectDropDown extends DropDownListPopup implements View.OnCli
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            SelectableItem item = (SelectableItem) items.get(position);
+            SelectableItem item = (SelectableItem) items2.get(position);
             holder.nameView.setTextColor(item.checked ? owner.selectedColor : owner.normalColor);
             holder.nameView.setText(item.label.toString());
             holder.checkBox.setChecked(item.checked);

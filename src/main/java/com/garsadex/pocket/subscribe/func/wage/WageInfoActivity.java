@@ -122,7 +122,7 @@ public class WageInfoActivity extends BaseImageCacheActivity implements View.OnC
             } else {
                 holder.topSpace.setVisibility(View.GONE);
             }
-            WageItemVo item = items.get(position);
+            WageItemVo item = items2.get(position);
             // The span covers the name plus ": " and is exclusive at both ends, so the value
             // appended afterwards keeps the default colour.
             SpannableStringBuilder sb = new SpannableStringBuilder(item.name);

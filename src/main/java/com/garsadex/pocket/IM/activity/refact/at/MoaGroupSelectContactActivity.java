@@ -418,9 +418,9 @@ public class MoaGroupSelectContactActivity extends BaseListTemplateLocalAndNetAc
         @Override
         public Object[] getSections() {
             Set<Character> sections = new TreeSet<Character>();
-            int size = items.size();
+            int size = items2.size();
             for (int i = 0; i < size; i++) {
-                Contact cacherAbstract = (Contact) items.get(i);
+                Contact cacherAbstract = (Contact) items2.get(i);
                 if (cacherAbstract == null) {
                     continue;
                 }
@@ -441,10 +441,10 @@ public class MoaGroupSelectContactActivity extends BaseListTemplateLocalAndNetAc
 
         @Override
         public int getPositionForSection(int sectionChar) {
-            int size = items.size();
+            int size = items2.size();
             for (int i = 0; i < size; i++) {
                 // Unlike getSections, this loop assumes no null items in the list.
-                String spell = ((Contact) items.get(i)).getNameAcronym();
+                String spell = ((Contact) items2.get(i)).getNameAcronym();
                 if (35 != sectionChar) {
                     if (!TextUtils.isEmpty(spell)) {
                         char first = spell.toUpperCase(Locale.US).charAt(0);
