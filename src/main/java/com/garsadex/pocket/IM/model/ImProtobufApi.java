@@ -555,7 +555,7 @@ public class ImProtobufApi {
             public boolean needResponse() {
                 return false;
             }
-        }.sendWithRetry((short) 4, ProtocolCodes.REPORT_SYNC_INFO, new NoopCallback(), 2);
+        }.send((short) 4, ProtocolCodes.REPORT_SYNC_INFO, new NoopCallback(), 2);
     }
 
     public static void getGroupMsgNumAsync(final long gid, final long inMsgId, final int totalFlag, final Callback callback) {
@@ -731,7 +731,7 @@ public class ImProtobufApi {
         final String json = gson.toJson(req);
         ProtoRequest request = new ProtoRequest() {
             @Override
-            public byte[] buildRequestBytes() {
+            public byte[] getBytes() {
                 // The JSON is encoded with the platform default charset.
                 return json.getBytes();
             }
@@ -771,7 +771,7 @@ public class ImProtobufApi {
                         req.op = op;
                         return req;
                     }
-                }.sendWithRetry((short) 4, ProtocolCodes.MODIFY_SESSION, null, 2);
+                }.send((short) 4, ProtocolCodes.MODIFY_SESSION, null, 2);
             }
         }.enqueue(null);
     }
@@ -864,7 +864,7 @@ public class ImProtobufApi {
 
         };
         // Read status reports are retried up to 5 times.
-        request.sendWithRetry((short) 4, ProtocolCodes.REPORT_GROUP_READ_STATUS, callback, 5);
+        request.send((short) 4, ProtocolCodes.REPORT_GROUP_READ_STATUS, callback, 5);
     }
 
     public void reportLeaveGroup(final PB_ImLeaveGroupReportReq req, final Callback callback) {
@@ -880,7 +880,7 @@ public class ImProtobufApi {
 
                 };
                 // Leave reports are retried up to 5 times, like read reports.
-                request.sendWithRetry((short) 4, ProtocolCodes.LEAVE_GROUP_REPORT, callback, 5);
+                request.send((short) 4, ProtocolCodes.LEAVE_GROUP_REPORT, callback, 5);
             }
         }.enqueue(callback);
     }

@@ -31,7 +31,7 @@ public class AdvertRequest {
             }
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
         };

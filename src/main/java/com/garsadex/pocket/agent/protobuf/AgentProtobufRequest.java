@@ -128,7 +128,7 @@ public class AgentProtobufRequest {
 				ci.data = responseParam;
 				c.deliver(ci);
 			}
-		}.execute((short) 45, ProtocolCodes.UNIFIED_REQ, callback);
+		}.send((short) 45, ProtocolCodes.UNIFIED_REQ, callback);
 
 	}
 }

@@ -56,7 +56,7 @@ public class AttachmentApi {
             }
 
             @Override
-            public void handleResponse(PB_ASGetAttachmentListRsp value) throws IOException {
+            public void onResponse(PB_ASGetAttachmentListRsp value) throws IOException {
                 // A null conversion result becomes an empty list, so callers never receive null.
                 List<Attachment> attList = AttachmentConverter.fromPbAttachments(value.atts);
                 if (attList == null) {
@@ -64,7 +64,7 @@ public class AttachmentApi {
                 }
                 CallbackUtils.notifyResult(callback,attList);
             }
-        }.execute((short) 73, ProtocolCodes.GET_ATTACHMENT_LIST, callback);
+        }.send((short) 73, ProtocolCodes.GET_ATTACHMENT_LIST, callback);
     }
 
     /**
@@ -91,14 +91,14 @@ public class AttachmentApi {
             }
 
             @Override
-            public void handleResponse(PB_ASUploadAttachmentRsp value) throws IOException {
+            public void onResponse(PB_ASUploadAttachmentRsp value) throws IOException {
                 List<Attachment> attList = AttachmentConverter.fromPbAttachments(value.atts);
                 if (attList == null) {
                     attList = new ArrayList<Attachment>();
                 }
                 CallbackUtils.notifyResult(callback,attList);
             }
-        }.execute((short) 73, ProtocolCodes.UPLOAD_ATTACHMENT, callback);
+        }.send((short) 73, ProtocolCodes.UPLOAD_ATTACHMENT, callback);
     }
 
     /**
@@ -117,12 +117,12 @@ public class AttachmentApi {
             }
 
             @Override
-            public void handleResponse(PB_ASModifyAttachmentRsp value)
+            public void onResponse(PB_ASModifyAttachmentRsp value)
                     throws IOException {
                 // Success is reported with no data; the response contents are not read.
                 CallbackUtils.notifyResult(callback);
             }
-        }.execute((short) 73,ProtocolCodes.MODIFY_ATTACHMENT,callback);
+        }.send((short) 73,ProtocolCodes.MODIFY_ATTACHMENT,callback);
 
     }
 
@@ -148,10 +148,10 @@ public class AttachmentApi {
             }
 
             @Override
-            public void handleResponse(PB_ASDeleteAttachmentRsp value) throws IOException {
+            public void onResponse(PB_ASDeleteAttachmentRsp value) throws IOException {
                 CallbackUtils.notifyResult(callback);
             }
-        }.execute((short) 73, ProtocolCodes.DELETE_ATTACHMENT, callback);
+        }.send((short) 73, ProtocolCodes.DELETE_ATTACHMENT, callback);
 
     }
 

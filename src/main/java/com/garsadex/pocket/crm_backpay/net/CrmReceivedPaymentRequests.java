@@ -62,7 +62,7 @@ public class CrmReceivedPaymentRequests {
 		new ProtoRequest2<PB_OrderCustomPayWayGetRsp>() {
 
 			@Override
-			public Message getRequest() {
+			public Message buildRequest() {
 				return req;
 			}
 
@@ -82,7 +82,7 @@ public class CrmReceivedPaymentRequests {
 		new ProtoRequest2<PB_OrderCustomPayWaySetRsp>() {
 
 			@Override
-			public Message getRequest() {
+			public Message buildRequest() {
 				return req;
 			}
 
@@ -100,7 +100,7 @@ public class CrmReceivedPaymentRequests {
 		new ProtoRequest2<PB_ReceivedPaymentsCreateRsp>() {
 
 			@Override
-			public Message getRequest() {
+			public Message buildRequest() {
 				return req;
 			}
 
@@ -118,7 +118,7 @@ public class CrmReceivedPaymentRequests {
 		new ProtoRequest2<PB_ReceivedPaymentsDeleteRsp>() {
 
 			@Override
-			public Message getRequest() {
+			public Message buildRequest() {
 				return req;
 			}
 
@@ -135,7 +135,7 @@ public class CrmReceivedPaymentRequests {
 		new ProtoRequest2<PB_ReceivedPaymentsUndoRsp>() {
 
 			@Override
-			public Message getRequest() {
+			public Message buildRequest() {
 				return req;
 			}
 
@@ -153,7 +153,7 @@ public class CrmReceivedPaymentRequests {
 		new ProtoRequest2<PB_ReceivedPaymentsModifyRsp>() {
 
 			@Override
-			public Message getRequest() {
+			public Message buildRequest() {
 				return req;
 			}
 
@@ -172,7 +172,7 @@ public class CrmReceivedPaymentRequests {
 		new ProtoRequest2<PB_ReceivedPaymentsGetRsp>() {
 
 			@Override
-			public Message getRequest() {
+			public Message buildRequest() {
 				return req;
 			}
 
@@ -190,7 +190,7 @@ public class CrmReceivedPaymentRequests {
 		new ProtoRequest2<PB_ReceivedPaymentGetByOrderRsp>() {
 
 			@Override
-			public Message getRequest() {
+			public Message buildRequest() {
 				return req;
 			}
 
@@ -209,7 +209,7 @@ public class CrmReceivedPaymentRequests {
 		new ProtoRequest2<PB_ReceivedPaymentGetDetailRsp>() {
 
 			@Override
-			public Message getRequest() {
+			public Message buildRequest() {
 				return req;
 			}
 
@@ -228,7 +228,7 @@ public class CrmReceivedPaymentRequests {
 		new ProtoRequest2<PB_ReceivedPaymentGetDetailPartRsp>() {
 
 			@Override
-			public Message getRequest() {
+			public Message buildRequest() {
 				return req;
 			}
 
@@ -248,7 +248,7 @@ public class CrmReceivedPaymentRequests {
 		new ProtoRequest2<PB_ReceivedPaymentAnalysisRsp>() {
 
 			@Override
-			public Message getRequest() {
+			public Message buildRequest() {
 				return req;
 			}
 
@@ -266,7 +266,7 @@ public class CrmReceivedPaymentRequests {
 		new ProtoRequest2<PB_ReceivedPaymentTrendAnalysisRsp>() {
 
 			@Override
-			public Message getRequest() {
+			public Message buildRequest() {
 				return req;
 			}
 
@@ -284,7 +284,7 @@ public class CrmReceivedPaymentRequests {
 		new ProtoRequest2<PB_ReceivedPaymentCustomerRsp>() {
 
 			@Override
-			public Message getRequest() {
+			public Message buildRequest() {
 				return req;
 			}
 
@@ -303,7 +303,7 @@ public class CrmReceivedPaymentRequests {
 		new ProtoRequest2<PB_CustomerReceivedPaymentListRsp>() {
 
 			@Override
-			public Message getRequest() {
+			public Message buildRequest() {
 				return req;
 			}
 
@@ -321,7 +321,7 @@ public class CrmReceivedPaymentRequests {
 		new ProtoRequest2<PB_ReceivedPaymentOrderRsp>() {
 
 			@Override
-			public Message getRequest() {
+			public Message buildRequest() {
 				return req;
 			}
 
@@ -338,7 +338,7 @@ public class CrmReceivedPaymentRequests {
 		// Reads deleted records, which are the input for recoverReceivedPayments.
 		new ProtoRequest2<PB_ReceivedPaymentsGetDeleteRsp>() {
 			@Override
-			public Message getRequest() {
+			public Message buildRequest() {
 				return req;
 			}
 
@@ -354,7 +354,7 @@ public class CrmReceivedPaymentRequests {
 		// Restores records that were deleted, using the ids the caller places in the request.
 		new ProtoRequest2<PB_ReceivedPaymentsRecoverRsp>() {
 			@Override
-			public Message getRequest() {
+			public Message buildRequest() {
 				return req;
 			}
 
@@ -371,7 +371,7 @@ public class CrmReceivedPaymentRequests {
 		new ProtoRequest2<PB_ReceivedPaymentCheckPermitRsp>() {
 
 			@Override
-			public Message getRequest() {
+			public Message buildRequest() {
 				return req;
 			}
 
@@ -390,7 +390,7 @@ public class CrmReceivedPaymentRequests {
 		new ProtoRequest2<PB_ReceivedPaymentsGetByCustomerRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -409,7 +409,7 @@ public class CrmReceivedPaymentRequests {
 		new ProtoRequest2<PB_ReceivedPaymentsListGetByCondRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -427,7 +427,7 @@ public class CrmReceivedPaymentRequests {
 		new ProtoRequest2<PB_ReceivedPaymentsCountGetByCustomerRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 

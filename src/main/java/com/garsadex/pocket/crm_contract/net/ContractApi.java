@@ -56,7 +56,7 @@ public class ContractApi {
         new ProtoRequest2<PB_ContractCustomSettingGetRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -72,7 +72,7 @@ public class ContractApi {
         new ProtoRequest2<PB_ContractCustomSettingUpdateRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -88,7 +88,7 @@ public class ContractApi {
         new ProtoRequest2<PB_ContractCreateRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -104,7 +104,7 @@ public class ContractApi {
         new ProtoRequest2<PB_ContractDeleteRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -120,7 +120,7 @@ public class ContractApi {
         new ProtoRequest2<PB_ContractModifyRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -136,7 +136,7 @@ public class ContractApi {
         new ProtoRequest2<PB_ContractGetListRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -152,7 +152,7 @@ public class ContractApi {
         new ProtoRequest2<PB_ContractGetDeatilRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -168,7 +168,7 @@ public class ContractApi {
         new ProtoRequest2<PB_ContractGetByOrderRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -184,7 +184,7 @@ public class ContractApi {
         new ProtoRequest2<PB_ContractByCustRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -202,7 +202,7 @@ public class ContractApi {
         new ProtoRequest2<PB_ContractSearchRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 PB_ContractSearchReq req = new PB_ContractSearchReq();
                 req.keyword = keyword;
                 req.from = from;
@@ -258,7 +258,7 @@ public class ContractApi {
         new ProtoRequest2<PB_OrderCustomerSearchRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 

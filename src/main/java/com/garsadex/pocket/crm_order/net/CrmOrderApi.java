@@ -82,7 +82,7 @@ public class CrmOrderApi {
         new ProtoRequest2<PB_OrderGetRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -111,7 +111,7 @@ public class CrmOrderApi {
         new ProtoRequest2<PB_OrderCustomSettingGetRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -141,7 +141,7 @@ public class CrmOrderApi {
         new ProtoRequest2<PB_OrderCustomSettingUpdateRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -170,7 +170,7 @@ public class CrmOrderApi {
         new ProtoRequest2<PB_VerifyPersonGetRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -203,7 +203,7 @@ public class CrmOrderApi {
         ProtoRequest2<PB_VerifyPersonSetRsp> protoRequest = new ProtoRequest2<PB_VerifyPersonSetRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -236,7 +236,7 @@ public class CrmOrderApi {
         new ProtoRequest2<PB_OrderCreateRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -274,7 +274,7 @@ public class CrmOrderApi {
         new ProtoRequest2<PB_OrderModifyRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -302,7 +302,7 @@ public class CrmOrderApi {
         new ProtoRequest2<PB_OrderDeleteRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -327,7 +327,7 @@ public class CrmOrderApi {
         new ProtoRequest2<PB_OrderUndoRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -350,7 +350,7 @@ public class CrmOrderApi {
         new ProtoRequest2<PB_OrdersGetDetailRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -375,7 +375,7 @@ public class CrmOrderApi {
         new ProtoRequest2<PB_OrderAnalysisRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -402,7 +402,7 @@ public class CrmOrderApi {
         new ProtoRequest2<PB_OrdersGetDetailPartRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -429,7 +429,7 @@ public class CrmOrderApi {
         new ProtoRequest2<PB_OrderGetByCustomerRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -458,7 +458,7 @@ public class CrmOrderApi {
         new ProtoRequest2<PB_OrderAnalysisRpRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -487,7 +487,7 @@ public class CrmOrderApi {
         new ProtoRequest2<PB_OrderAnalysisNRpRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -515,7 +515,7 @@ public class CrmOrderApi {
         new ProtoRequest2<PB_OrderAnalysisRiskRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -543,7 +543,7 @@ public class CrmOrderApi {
         new ProtoRequest2<PB_OrderAnalysisTrendRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -571,7 +571,7 @@ public class CrmOrderApi {
         new ProtoRequest2<PB_OrderRecoveryRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -599,7 +599,7 @@ public class CrmOrderApi {
         new ProtoRequest2<PB_OrderGetDeleteRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -626,7 +626,7 @@ public class CrmOrderApi {
         new ProtoRequest2<PB_OrderCustomerListGetRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -653,7 +653,7 @@ public class CrmOrderApi {
         new ProtoRequest2<PB_OrderCountGetByCustRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -688,7 +688,7 @@ public class CrmOrderApi {
         new ProtoRequest2<PB_GroupSelectRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -715,7 +715,7 @@ public class CrmOrderApi {
         new ProtoRequest2<PB_WorkFlowDefineGetRsp>() {
 
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 

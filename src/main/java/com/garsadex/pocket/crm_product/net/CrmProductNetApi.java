@@ -106,7 +106,7 @@ public class CrmProductNetApi {
     public static void getClasses(final PB_PdGetClassReq req, final Callback callback) {
         new ProtoRequest2<PB_PdGetClassRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -127,7 +127,7 @@ public class CrmProductNetApi {
     public static void setClasses(final PB_PdSetClassReq req, final Callback callback) {
         new ProtoRequest2<PB_PdSetClassRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -148,7 +148,7 @@ public class CrmProductNetApi {
     public static void getProps(final PB_PdGetPropReq req, final Callback callback) {
         new ProtoRequest2<PB_PdGetPropRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -169,7 +169,7 @@ public class CrmProductNetApi {
     public static void setProps(final PB_PdSetPropReq req, final Callback callback) {
         new ProtoRequest2<PB_PdSetPropRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -190,7 +190,7 @@ public class CrmProductNetApi {
     public static void getUnits(final PB_PdGetUnitReq req, final Callback callback) {
         new ProtoRequest2<PB_PdGetUnitRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -211,7 +211,7 @@ public class CrmProductNetApi {
     public static void setUnits(final PB_PdSetUnitReq req, final Callback callback) {
         new ProtoRequest2<PB_PdSetUnitRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -232,7 +232,7 @@ public class CrmProductNetApi {
     public static void checkUnit(final PB_PdUnitCheckReq req, final Callback callback) {
         new ProtoRequest2<PB_PdUnitCheckRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -253,7 +253,7 @@ public class CrmProductNetApi {
     public static void checkOnSale(final PB_PdOnSaleCheckReq req, final Callback callback) {
         new ProtoRequest2<PB_PdOnSaleCheckRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -274,7 +274,7 @@ public class CrmProductNetApi {
     public static void getCustomerProducts(final PB_PdCusGetListReq req, final Callback callback) {
         new ProtoRequest2<PB_PdCusGetListRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -305,7 +305,7 @@ public class CrmProductNetApi {
         req.status = status;
         new ProtoRequest2<PB_PdSearchRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -328,7 +328,7 @@ public class CrmProductNetApi {
     public static void getList(final PB_PdGetListReq req, final Callback callback) {
         new ProtoRequest2<PB_PdGetListRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -349,7 +349,7 @@ public class CrmProductNetApi {
     public static void getProducts(final PB_PdGetReq req, final Callback callback) {
         new ProtoRequest2<PB_PdGetRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -370,7 +370,7 @@ public class CrmProductNetApi {
     public static void deleteProducts(final PB_PdDeleteReq req, final Callback callback) {
         new ProtoRequest2<PB_PdDeleteRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -391,7 +391,7 @@ public class CrmProductNetApi {
     public static void analysis(final PB_PdAnalysisReq req, final Callback callback) {
         new ProtoRequest2<PB_PdAnalysisRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
         }.send(SERVER_PRODUCT, PD_ANALYSIS, callback);
@@ -401,7 +401,7 @@ public class CrmProductNetApi {
     public static void analyzeSales(final PB_PdAnaSalesReq req, final Callback callback) {
         new ProtoRequest2<PB_PdAnaSalesRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
         }.send(SERVER_PRODUCT, PD_ANA_SALES, callback);
@@ -411,7 +411,7 @@ public class CrmProductNetApi {
     public static void analyzeRegions(final PB_PdAnaRegionReq req, final Callback callback) {
         new ProtoRequest2<PB_PdAnaRegionRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
         }.send(SERVER_PRODUCT, PD_ANA_REGION, callback);
@@ -421,7 +421,7 @@ public class CrmProductNetApi {
     public static void analyzeCustomers(final PB_PdAnaCustmReq req, final Callback callback) {
         new ProtoRequest2<PB_PdAnaCustmRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
         }.send(SERVER_PRODUCT, PD_ANA_CUSTM, callback);
@@ -431,7 +431,7 @@ public class CrmProductNetApi {
     public static void analyzeOrders(final PB_PdAnaOrderReq req, final Callback callback) {
         new ProtoRequest2<PB_PdAnaOrderRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
         }.send(SERVER_PRODUCT, PD_ANA_ORDER, callback);
@@ -441,7 +441,7 @@ public class CrmProductNetApi {
     public static void analyzeTrend(final PB_PdTrendAnaReq req, final Callback callback) {
         new ProtoRequest2<PB_PdTrendAnaRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
         }.send(SERVER_PRODUCT, PD_TREND_ANA, callback);
@@ -451,7 +451,7 @@ public class CrmProductNetApi {
     public static void getRiskNum(final PB_PdGetRiskNumReq req, final Callback callback) {
         new ProtoRequest2<PB_PdGetRiskNumRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
         }.send(SERVER_PRODUCT, PD_GET_RISK_NUM, callback);
@@ -461,7 +461,7 @@ public class CrmProductNetApi {
     public static void analyzeSalesRisk(final PB_PdSalesRiskAnaReq req, final Callback callback) {
         new ProtoRequest2<PB_PdSalesRiskAnaRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
         }.send(SERVER_PRODUCT, PD_SALES_RISK_ANA, callback);
@@ -471,7 +471,7 @@ public class CrmProductNetApi {
     public static void analyzeCustomerRisk(final PB_PdCusRiskAnaReq req, final Callback callback) {
         new ProtoRequest2<PB_PdCusRiskAnaRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
         }.send(SERVER_PRODUCT, PD_CUS_RISK_ANA, callback);
@@ -481,7 +481,7 @@ public class CrmProductNetApi {
     public static void getShareUrl(final PB_PdShareGetUrlReq req, final Callback callback) {
         new ProtoRequest2<PB_PdShareGetUrlRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
         }.send(SERVER_PRODUCT, PD_SHARE_GET_URL, callback);
@@ -491,7 +491,7 @@ public class CrmProductNetApi {
     public static void getOrders(final PB_PdOrderListReq req, final Callback callback) {
         new ProtoRequest2<PB_PdOrderListRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
         }.send(SERVER_PRODUCT, PD_ORDER_LIST, callback);
@@ -501,7 +501,7 @@ public class CrmProductNetApi {
     public static void getStat(final PB_PdGetStatReq req, final Callback callback) {
         new ProtoRequest2<PB_PdGetStatRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
         }.send(SERVER_PRODUCT, PD_GET_STAT, callback);
@@ -511,7 +511,7 @@ public class CrmProductNetApi {
     public static void createProduct(final PB_PdCreateReq req, final Callback callback) {
         new ProtoRequest2<PB_PdCreateRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
         }.send(SERVER_PRODUCT, PD_CREATE, callback);
@@ -521,7 +521,7 @@ public class CrmProductNetApi {
     public static void modifyProduct(final PB_PdModifyReq req, final Callback callback) {
         new ProtoRequest2<PB_PdModifyRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
         }.send(SERVER_PRODUCT, PD_MODIFY, callback);

@@ -47,7 +47,7 @@ public class PublicSeaApi {
     public static void createPublicSea(final PB_CustmCreatePublicSeaReq req, final Callback callback) throws Exception {
         ProtoRequest2 request = new ProtoRequest2<PB_CustmCreatePublicSeaRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -70,7 +70,7 @@ public class PublicSeaApi {
     public static void modifyPublicSea(final PB_CustmModifyPublicSeaReq req, final Callback callback) throws Exception {
         ProtoRequest2 request = new ProtoRequest2<PB_CustmModifyPublicSeaRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -91,7 +91,7 @@ public class PublicSeaApi {
     public static void countPublicSea(final PB_CustmPublicSeaCountReq req, final Callback callback) throws Exception {
         ProtoRequest2 request = new ProtoRequest2<PB_CustmPublicSeaCountRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -114,7 +114,7 @@ public class PublicSeaApi {
     public static void deletePublicSea(final PB_CustmDeletePublicSeaReq req, final Callback callback) throws Exception {
         ProtoRequest2 request = new ProtoRequest2<PB_CustmDeletePublicSeaRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -136,7 +136,7 @@ public class PublicSeaApi {
     public static void getPublicSeaList(final PB_CustmPublicSeaGetListReq req, final Callback callback) throws Exception {
         ProtoRequest2 request = new ProtoRequest2<PB_CustmPublicSeaGetListRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -164,7 +164,7 @@ public class PublicSeaApi {
     public static void getSelfPublicSea(final PB_CustmPublicSeaSelfGetReq req, final Callback callback) throws Exception {
         ProtoRequest2 request = new ProtoRequest2<PB_CustmPublicSeaSelfGetRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -181,7 +181,7 @@ public class PublicSeaApi {
     public static void movePublicSea(final PB_CustmPublicSeaMoveReq req, final Callback callback) throws Exception {
         ProtoRequest2 request = new ProtoRequest2<PB_CustmPublicSeaMoveRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -203,7 +203,7 @@ public class PublicSeaApi {
     public static void getPublicSeaPeople(final PB_CustmPublicSeaGetPeopleReq req, final Callback callback) throws Exception {
         ProtoRequest2 request = new ProtoRequest2<PB_CustmPublicSeaGetPeopleRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -224,7 +224,7 @@ public class PublicSeaApi {
     public static void getPsCustmList(final PB_CustmPsGetCustmListReq req, final Callback callback) throws Exception {
         ProtoRequest2 request = new ProtoRequest2<PB_CustmPsGetCustmListRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -249,7 +249,7 @@ public class PublicSeaApi {
     public static void searchCustmModule(final PB_CustmModuleSearchReq req, final Callback callback) {
         ProtoRequest2 request = new ProtoRequest2<PB_CustmModuleSearchRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
@@ -270,7 +270,7 @@ public class PublicSeaApi {
     public static void helpPublicSea(final PB_CustmPsHelpReq req, final Callback callback) throws Exception {
         ProtoRequest2 request = new ProtoRequest2<PB_CustmPsHelpRsp>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 

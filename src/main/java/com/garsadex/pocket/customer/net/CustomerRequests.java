@@ -1115,7 +1115,7 @@ public class CustomerRequests {
 			}
 
 			@Override
-			public void handleResponse(PB_CustmSmsSendRsp rsp) throws IOException {
+			public void onResponse(PB_CustmSmsSendRsp rsp) throws IOException {
 				// Newer-style handlers treat only negative results as errors; positive codes fall
 				// through to the data path.
 				if (rsp.result != null && rsp.result < 0) {
@@ -1157,7 +1157,7 @@ public class CustomerRequests {
 			}
 
 			@Override
-			public void handleResponse(PB_CustmSmsGetListRsp rsp) throws IOException {
+			public void onResponse(PB_CustmSmsGetListRsp rsp) throws IOException {
 				if (rsp.result != null && rsp.result < 0) {
 					CallbackUtils.errorCallback(callback, rsp.result);
 					return;
@@ -1195,7 +1195,7 @@ public class CustomerRequests {
 			}
 
 			@Override
-			public void handleResponse(PB_CustmStoreNearByRsp rsp) throws IOException {
+			public void onResponse(PB_CustmStoreNearByRsp rsp) throws IOException {
 				if (rsp.result != null && rsp.result < 0) {
 					CallbackUtils.errorCallback(callback, rsp.result);
 					return;
@@ -1226,7 +1226,7 @@ public class CustomerRequests {
 			}
 
 			@Override
-			public void handleResponse(PB_GetReturnVisitSmsRsp rsp) throws IOException {
+			public void onResponse(PB_GetReturnVisitSmsRsp rsp) throws IOException {
 				if (rsp.result != null && rsp.result < 0) {
 					CallbackUtils.errorCallback(callback, rsp.result);
 					return;
@@ -1251,7 +1251,7 @@ public class CustomerRequests {
 			}
 
 			@Override
-			public void handleResponse(PB_SendReturnVisitSmsRsp rsp) throws IOException {
+			public void onResponse(PB_SendReturnVisitSmsRsp rsp) throws IOException {
 				if (rsp.result != null && rsp.result < 0) {
 					CallbackUtils.errorCallback(callback, rsp.result);
 					return;
@@ -1272,7 +1272,7 @@ public class CustomerRequests {
 			}
 
 			@Override
-			public void handleResponse(PB_CustmStoreMapSearchRsp rsp) throws IOException {
+			public void onResponse(PB_CustmStoreMapSearchRsp rsp) throws IOException {
 				if (rsp.result != null && rsp.result < 0) {
 					CallbackUtils.errorCallback(callback, rsp.result);
 					return;

@@ -47,7 +47,7 @@ public class DomainSmsApi {
             }
 
             @Override
-            public void handleRawResponse(ByteArrayInputStream is, Callback callback) throws IOException {
+            public void parseResponse(ByteArrayInputStream is, Callback callback) throws IOException {
                 Wire wire = new Wire();
                 PB_DsSendCheckRsp rsp = wire.parseFrom(is, PB_DsSendCheckRsp.class);
 
@@ -95,7 +95,7 @@ public class DomainSmsApi {
             }
 
             @Override
-            public void handleResponse(PB_DsFindKeyWordRsp rsp) throws IOException {
+            public void onResponse(PB_DsFindKeyWordRsp rsp) throws IOException {
 
                 if (rsp.result != null && rsp.result < 0) {
                     CallbackUtils.errorCallback(cb, rsp.result);
@@ -134,7 +134,7 @@ public class DomainSmsApi {
             }
 
             @Override
-            public void handleResponse(PB_DsGetRemainRsp rsp) throws IOException {
+            public void onResponse(PB_DsGetRemainRsp rsp) throws IOException {
 
                 if (rsp.result != null && rsp.result < 0) {
                     CallbackUtils.errorCallback(cb, rsp.result);
@@ -170,7 +170,7 @@ public class DomainSmsApi {
             }
 
             @Override
-            public void handleResponse(PB_DsSendListRsp rsp) throws IOException {
+            public void onResponse(PB_DsSendListRsp rsp) throws IOException {
 
                 // This response has no result check, so the callback always gets a delivery, and
                 // dataList is null when there are no stats.

@@ -83,7 +83,7 @@ public class ExpenseProtobufNet {
 		new ProtoRequest2<PB_ReimburseRsp>() {
 
 			@Override
-			public Message buildMessage() {
+			public Message buildRequest() {
 				// The request object is captured from the enclosing call, so it must not be
 				// changed after sending.
 				return ExpenseProtobufNet.buildRequest(request);

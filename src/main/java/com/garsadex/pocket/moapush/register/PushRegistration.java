@@ -267,7 +267,7 @@ public class PushRegistration {
 		new ProtoRequest2() {
 
 			@Override
-			public Message createRequest() {
+			public Message buildRequest() {
 				return new PB_GetPushSettingReq();
 			}
 
@@ -276,7 +276,7 @@ public class PushRegistration {
 				handleSettingResponse(bis, callback);
 			}
 
-		}.execute((short) 102, ProtocolCodes.GET_PUSH_SETTING, callback);
+		}.send((short) 102, ProtocolCodes.GET_PUSH_SETTING, callback);
 	}
 
 	/**

@@ -43,7 +43,7 @@ public class DomainSetRequester {
 				new ProtoRequest2<PB_RstSetDomainSetRsp>(){
 
 					@Override
-					public Message createRequest() {
+					public Message buildRequest() {
 						PB_RstSetDomainSetReq req = new PB_RstSetDomainSetReq();
 						req.set = set;
 						req.dsc = contral;
@@ -88,7 +88,7 @@ public class DomainSetRequester {
 		new ProtoRequest2<PB_RstGetDomainSetRsp>() {
 
 			@Override
-			public Message createRequest() {
+			public Message buildRequest() {
 				return buildGetDomainSetReq(set);
 			}
 
@@ -194,7 +194,7 @@ public class DomainSetRequester {
 				new ProtoRequest2<PB_DcGetPrivateInfoRsp>(){
 
 					@Override
-					public Message createRequest() {
+					public Message buildRequest() {
 						PB_DcGetPrivateInfoReq req = new PB_DcGetPrivateInfoReq();
 						return req;
 					}
@@ -223,7 +223,7 @@ public class DomainSetRequester {
         // Sends on the calling thread; the response goes to CallbackUtils.deliverResult as is.
         new ProtoRequest2<PB_SrvmapDomainFindRsp>() {
             @Override
-            public Message createRequest() {
+            public Message buildRequest() {
                 PB_SrvmapDomainFindReq req = new PB_SrvmapDomainFindReq();
                 req.did = did;
                 return req;

@@ -157,7 +157,7 @@ public class SalesStageService {
             }
 
             @Override
-            public void handleResponse(PB_ScSyncStepTypeRsp rsp) throws IOException {
+            public void onResponse(PB_ScSyncStepTypeRsp rsp) throws IOException {
                 if (rsp != null && rsp.step_doc != null && rsp.step_doc.version != null) {
                     prefs().putLong(userKey(KEY_VERSION), rsp.step_doc.version);
                 }
@@ -371,7 +371,7 @@ public class SalesStageService {
                     }
 
                     @Override
-                    public void handleResponse(PB_ScCreateRsp rsp) {
+                    public void onResponse(PB_ScCreateRsp rsp) {
                         SalesOppSubmitResult result = new SalesOppSubmitResult();
                         if (rsp != null && rsp.conflict_scs != null && !rsp.conflict_scs.isEmpty()) {
                             result.similarOpps = rsp.conflict_scs;

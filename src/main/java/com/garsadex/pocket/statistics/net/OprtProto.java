@@ -177,7 +177,7 @@ public class OprtProto {
                     }
 
                     @Override
-                    public void handleResponse(PB_OprtManGetPublicMsgRsp response) throws IOException {
+                    public void onResponse(PB_OprtManGetPublicMsgRsp response) throws IOException {
                         CallbackInfo<PB_OprtManGetPublicMsgRsp> info = new CallbackInfo<PB_OprtManGetPublicMsgRsp>();
                         // A null response is treated as a parse failure and reported as
                         // JSON_TO_OBJECT_NULL instead of being delivered as data.

@@ -52,7 +52,7 @@ public class StoreApi {
             }
 
             @Override
-            public void handleRawResponse(ByteArrayInputStream is, Callback callback) throws IOException {
+            public void parseResponse(ByteArrayInputStream is, Callback callback) throws IOException {
                 PB_StoreProxyRsp rsp = new Wire().parseFrom(is, PB_StoreProxyRsp.class);
                 if (rsp.result != null && rsp.result < 0) {
                     CallbackUtils.errorCallback(callback, rsp.result);
@@ -78,7 +78,7 @@ public class StoreApi {
             }
 
             @Override
-            public void handleRawResponse(ByteArrayInputStream is, Callback callback) throws IOException {
+            public void parseResponse(ByteArrayInputStream is, Callback callback) throws IOException {
                 PB_DcGetProductConfigRsp rsp = new Wire().parseFrom(is, PB_DcGetProductConfigRsp.class);
                 if (rsp.result != null && rsp.result < 0) {
                     CallbackUtils.errorCallback(callback, rsp.result);
@@ -104,7 +104,7 @@ public class StoreApi {
             }
 
             @Override
-            public void handleRawResponse(ByteArrayInputStream is, Callback callback) throws IOException {
+            public void parseResponse(ByteArrayInputStream is, Callback callback) throws IOException {
                 PB_DcGetProductStatusRsp rsp = new Wire().parseFrom(is, PB_DcGetProductStatusRsp.class);
                 if (rsp.result != null && rsp.result < 0) {
                     CallbackUtils.errorCallback(callback, rsp.result);
@@ -130,7 +130,7 @@ public class StoreApi {
             }
 
             @Override
-            public void handleRawResponse(ByteArrayInputStream is, Callback callback) throws IOException {
+            public void parseResponse(ByteArrayInputStream is, Callback callback) throws IOException {
                 PB_DcGetProductStatusRsp rsp = new Wire().parseFrom(is, PB_DcGetProductStatusRsp.class);
                 if (rsp.result != null && rsp.result < 0) {
                     CallbackUtils.errorCallback(callback, rsp.result);

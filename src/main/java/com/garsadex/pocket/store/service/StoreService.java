@@ -353,7 +353,7 @@ public class StoreService extends BaseService {
                     }
 
                     @Override
-                    public void handleRawResponse(ByteArrayInputStream is, Callback callback) throws IOException {
+                    public void parseResponse(ByteArrayInputStream is, Callback callback) throws IOException {
                         PB_GetCouponsRsp rsp = new Wire().parseFrom(is, PB_GetCouponsRsp.class);
                         if (rsp.result != null && rsp.result < 0) {
                             CallbackUtils.errorCallback(callback, rsp.result);

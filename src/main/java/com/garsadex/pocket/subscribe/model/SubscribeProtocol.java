@@ -44,7 +44,7 @@ public class SubscribeProtocol {
             }
 
             @Override
-            public void handleResponse(ByteArrayInputStream stream, Callback callback) throws IOException {
+            public void parseResponse(ByteArrayInputStream stream, Callback callback) throws IOException {
                 parseRecordListResponse(stream, callback);
             }
         }.send((short) 70, CommonConstants.CMD_SUB_GET_RECORD_LIST, callback);
@@ -70,7 +70,7 @@ public class SubscribeProtocol {
             }
 
             @Override
-            public void handleResponse(ByteArrayInputStream stream, Callback callback) throws IOException {
+            public void parseResponse(ByteArrayInputStream stream, Callback callback) throws IOException {
                 PB_SubSetRecordRsp rsp = new Wire().parseFrom(stream, PB_SubSetRecordRsp.class);
                 Integer result = rsp.result;
                 // A null result code counts as success, the same as 0.
@@ -110,7 +110,7 @@ public class SubscribeProtocol {
             }
 
             @Override
-            public void handleResponse(ByteArrayInputStream stream, Callback callback) throws IOException {
+            public void parseResponse(ByteArrayInputStream stream, Callback callback) throws IOException {
                 PB_SubGetRecordsRsp rsp = new Wire().parseFrom(stream, PB_SubGetRecordsRsp.class);
                 Integer result = rsp.result;
                 if (result != null && result != 0) {

@@ -106,13 +106,13 @@ public class AttendanceRequest {
         };
         new ProtoRequest2<Message>() {
             @Override
-            public Message getRequest() {
+            public Message buildRequest() {
                 return req;
             }
 
             @Override
-            public void onResponse(ByteArrayInputStream in, Callback callback) throws IOException {
-                handleResponse(new Wire().parseFrom(in, type));
+            public void parseResponse(ByteArrayInputStream in, Callback callback) throws IOException {
+                onResponse(new Wire().parseFrom(in, type));
             }
         }.send(SERVER_WA, code, collector);
         if (out[0] == null) {

@@ -36,7 +36,7 @@ public class WorkflowProxy {
         } else {
             new ProtoRequest2() {
                 @Override
-                public Message getRequestMessage() {
+                public Message buildRequest() {
                     return request;
                 }
 

@@ -204,12 +204,12 @@ public class NetTask<REQ extends Message, RSP extends Message> {
     private void sendRequest(final REQ requestMessage, Callback callback) {
         ProtoRequest2<RSP> responseHandler = new ProtoRequest2<RSP>() {
             @Override
-            public Message getRequestMessage() {
+            public Message buildRequest() {
                 return (Message) requestMessage;
             }
 
             @Override
-            public void onResponse(ByteArrayInputStream in, Callback callback) throws IOException {
+            public void parseResponse(ByteArrayInputStream in, Callback callback) throws IOException {
                 // The response is parsed into responseClass, so setCommand must be called before
                 // dispatch or parsing has no target type.
                 RSP response = new Wire().parseFrom(in, responseClass);

@@ -20,12 +20,10 @@ import java.util.Map;
 /**
  * 一次远程调用: 子类给出请求消息并处理应答, send 在调用线程上同步发送 (RequestSender).
  *
- * Request hooks (override one; each default falls through to the next): buildRequest, getRequest,
- * createRequest, buildMessage, getRequestMessage; or getBytes / buildRequestBytes for a raw
- * (e.g. JSON) body. Response hooks (override one): parseResponse, handleRawResponse,
- * handleResponse(stream, callback), onResponse(stream, callback) for the raw body; or the typed
- * onResponse(T) / handleResponse(T), given the body parsed as T (T read from the generic
- * superclass). The typed default reports a negative result as an error and delivers the rest.
+ * Request hook: buildRequest, or getBytes for a raw (e.g. JSON) body. Response hooks:
+ * parseResponse(stream, callback) for the raw body, or the typed onResponse(T), given the body
+ * parsed as T (T read from the generic superclass). The typed default reports a negative result
+ * as an error and delivers the rest.
  * A transport status other than 0 goes to the callback as the error code.
  */
 public abstract class ProtoRequest2<T extends Message> {
@@ -41,30 +39,10 @@ public abstract class ProtoRequest2<T extends Message> {
     // ---- request hooks ----
 
     public Message buildRequest() {
-        return getRequest();
-    }
-
-    public Message getRequest() {
-        return createRequest();
-    }
-
-    public Message createRequest() {
-        return buildMessage();
-    }
-
-    public Message buildMessage() {
-        return getRequestMessage();
-    }
-
-    public Message getRequestMessage() {
         return null;
     }
 
     public byte[] getBytes() {
-        return buildRequestBytes();
-    }
-
-    public byte[] buildRequestBytes() {
         Message message = buildRequest();
         return message == null ? new byte[0] : message.toByteArray();
     }
@@ -77,18 +55,6 @@ public abstract class ProtoRequest2<T extends Message> {
     // ---- response hooks ----
 
     public void parseResponse(ByteArrayInputStream in, Callback callback) throws IOException {
-        handleRawResponse(in, callback);
-    }
-
-    public void handleRawResponse(ByteArrayInputStream in, Callback callback) throws IOException {
-        handleResponse(in, callback);
-    }
-
-    public void handleResponse(ByteArrayInputStream in, Callback callback) throws IOException {
-        onResponse(in, callback);
-    }
-
-    public void onResponse(ByteArrayInputStream in, Callback callback) throws IOException {
         Class<T> type = responseType();
         if (type == null) {
             CallbackUtils.successCallback(callback);
@@ -97,12 +63,8 @@ public abstract class ProtoRequest2<T extends Message> {
         onResponse(new Wire().parseFrom(in, type));
     }
 
-    public void onResponse(T response) throws IOException {
-        handleResponse(response);
-    }
-
     /** Default: null is error 10, a negative result is that error, anything else is the data. */
-    public void handleResponse(T response) throws IOException {
+    public void onResponse(T response) throws IOException {
         Callback callback = pendingCallback;
         if (response == null) {
             CallbackUtils.errorCallback(callback, 10);
@@ -120,14 +82,6 @@ public abstract class ProtoRequest2<T extends Message> {
 
     public void send(short serverType, int operCode, Callback callback) {
         send(serverType, operCode, callback, 0);
-    }
-
-    public void execute(short serverType, int operCode, Callback callback) {
-        send(serverType, operCode, callback, 0);
-    }
-
-    public void sendWithRetry(short serverType, int operCode, Callback callback, int retries) {
-        send(serverType, operCode, callback, retries);
     }
 
     /** Sends on the calling thread; a failed transport call is tried again up to retries times. */

@@ -15,7 +15,7 @@ public abstract class ProtoRequest3<T extends Message> extends ProtoRequest2<T> 
     }
 
     @Override
-    public Message getRequestMessage() {
+    public Message buildRequest() {
         return request;
     }
 }
