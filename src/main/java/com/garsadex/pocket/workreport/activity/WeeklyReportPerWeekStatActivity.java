@@ -30,6 +30,10 @@ public class WeeklyReportPerWeekStatActivity extends WrkReportPeriodStatActivity
         return (WrkReport.ReportType.WEEKLY);
     }
 
+    @Override
+    protected void initExtraViews() {
+    }
+
     /**
      * Relies on createHeaderViews having run first, because the four text views are only assigned
      * there.

@@ -98,9 +98,14 @@ public abstract class WrkReportBaseStatListActivity<T> extends BaseImageCacheAct
 				contentListView.addHeaderView(header, null, false);
 			}
 		}
+		initExtraViews();
 
 		adapter = createAdapter();
 		contentListView.setAdapter(adapter);
+	}
+
+	/** Sets up the screen's other views, once the header views are in the list. */
+	protected void initExtraViews() {
 	}
 
 	protected void showRetryView() {
