@@ -102,7 +102,7 @@ public class OprtProto {
                 };
                 // Type 8 marks the body as the JSON payload built above; the other requests in
                 // this class keep the default type.
-                req.setType((short) 8);
+                req.setDataType((short) 8);
                 req.send((short) 51, ProtocolCodes.OPRTMAN_WEBPAGE_USE, new NoopCallback(), 2);
 
             }

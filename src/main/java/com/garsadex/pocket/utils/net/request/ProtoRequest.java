@@ -19,10 +19,6 @@ public abstract class ProtoRequest extends ProtoRequest2<Message> {
     }
 
     /** serverFlag of the body: 8 marks JSON, as RequestSender.sendWithServerFlag sends. */
-    public void setType(short type) {
-        setServerFlag(type);
-    }
-
     public void setDataType(short type) {
         setServerFlag(type);
     }
