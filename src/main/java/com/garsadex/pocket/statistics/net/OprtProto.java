@@ -102,7 +102,7 @@ public class OprtProto {
                 };
                 // Type 8 marks the body as the JSON payload built above; the other requests in
                 // this class keep the default type.
-                req.setType((short) 8);
+                req.setDataType((short) 8);
                 req.send((short) 51, ProtocolCodes.OPRTMAN_WEBPAGE_USE, new NoopCallback(), 2);
 
             }
@@ -177,7 +177,7 @@ public class OprtProto {
                     }
 
                     @Override
-                    public void handleResponse(PB_OprtManGetPublicMsgRsp response) throws IOException {
+                    public void onResponse(PB_OprtManGetPublicMsgRsp response) throws IOException {
                         CallbackInfo<PB_OprtManGetPublicMsgRsp> info = new CallbackInfo<PB_OprtManGetPublicMsgRsp>();
                         // A null response is treated as a parse failure and reported as
                         // JSON_TO_OBJECT_NULL instead of being delivered as data.

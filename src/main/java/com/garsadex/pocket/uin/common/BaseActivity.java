@@ -101,6 +101,7 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
 
         // 刷新整个页面的外观
         frame.refreshContent();
+        afterInitViews();
 
         // Loading here on a restore as well would fetch twice, because onRestoreInstanceState also
         // calls refreshData.
@@ -233,7 +234,7 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
 
     @Override
     public void onLoadFinished2() {
-        if (shouldWrapContent()) {
+        if (adjustContentHeight()) {
             wrapContentInCard();
         }
     }
@@ -343,16 +344,7 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
         frame.executeTask(what, arg, params);
     }
 
-    /** Runs the action in the background; getValue works it out and onTaskResult gets it. */
-    protected void executeTask(int action, int arg, Object... params) {
-        dispatchAction(action, arg, params);
-    }
-
-    protected void execTask(int action, int arg, Object... params) {
-        dispatchAction(action, arg, params);
-    }
-
-    /** The background work of the actions a subclass runs with executeTask. */
+    /** The background work of the actions a subclass runs with dispatchAction. */
     public Object getValue(int action, int arg, Object... params) {
         return null;
     }
@@ -411,6 +403,10 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
                 onAclChanged((PrivilegeType) params[0], isAccessible);
                 break;
         }
+    }
+
+    /** Runs once the frame has built and bound the screen's views, before the first load. */
+    public void afterInitViews() {
     }
 
     protected void onLeftButtonClick() {
@@ -766,7 +762,7 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
     }
 
     // 加载完成后是否重新包裹内容区域
-    protected boolean shouldWrapContent() {
+    protected boolean adjustContentHeight() {
         return false;
     }
 
@@ -781,7 +777,7 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
 
     /**
      * Moves the content container into a new frame that holds a spacer and, optionally, a card. It
-     * runs after loading when shouldWrapContent is true. A second call would wrap the already
+     * runs after loading when adjustContentHeight is true. A second call would wrap the already
      * wrapped container again.
      */
     protected void wrapContentInCard() {

@@ -86,6 +86,11 @@ public abstract class BaseScrollTemplateNetActivity<T> extends BaseScrollActivit
 
     }
 
+    /** Runs after a full load's data (first load, pull-down, reload) was handed to onDataReady. */
+    protected void onLoadComplete() {
+
+    }
+
     /**
      * 上拉加载成功返回结果时回调
      */
@@ -184,6 +189,7 @@ public abstract class BaseScrollTemplateNetActivity<T> extends BaseScrollActivit
                         }
                         onTaskMessage(request.subType, taskResult.extra);
                         onDataReady(request.subType, taskResult.data);
+                        onLoadComplete();
                         // With the default false, loading is switched off after every result;
                         // subclasses return true to keep paging.
                         if (!onResultIntercept(taskResult)) {
@@ -350,7 +356,7 @@ public abstract class BaseScrollTemplateNetActivity<T> extends BaseScrollActivit
     /**
      * 在页面加载后立马刷新数据
      */
-    protected boolean shouldLoadOnStart() {
+    protected boolean isNetEnabled() {
         return true;
     }
 
@@ -360,7 +366,7 @@ public abstract class BaseScrollTemplateNetActivity<T> extends BaseScrollActivit
     @Override
     protected final void refreshData() {
         setPaddingTop(getInitialPage());
-        if (shouldLoadOnStart()) {
+        if (isNetEnabled()) {
             // 65280 is the list task; subType 0 marks the first load.
             runTask2(65280, 0);
         }
