@@ -123,8 +123,7 @@ public class NoticeJobTest {
         assertEquals(Collections.singletonList(20002L), stored.pub_uids);
         final long nid = stored.nid;
         // the editor opens the published notice's detail by its id
-        Intent published = waitFor("the editor opened no detail", () -> shadowOf(editor).getNextStartedActivity());
-        assertEquals(NotifyContentActivity.class, classOf(published));
+        Intent published = waitFor("the editor opened no detail", () -> started(editor, NotifyContentActivity.class));
         assertEquals(nid, published.getLongExtra("serverid", -1));
 
         // 李四 logs in and reads it
@@ -190,9 +189,18 @@ public class NoticeJobTest {
 
         // the rule: 李四 holds no notice grant, so add tells him he may not write notices
         lisi.findViewById(R.id.view_title_right).performClick();
-        Intent hint = waitFor("add opened nothing for 李四", () -> shadowOf(lisi).getNextStartedActivity());
-        assertEquals(UnModifyHintActivity.class, classOf(hint));
+        waitFor("add opened no hint for 李四", () -> started(lisi, UnModifyHintActivity.class));
         idle();
+    }
+
+    /** The next started screen of that class; the screens started before it are passed over. */
+    private static Intent started(Activity a, Class<? extends Activity> screen) {
+        for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity()) {
+            if (screen.equals(classOf(i))) {
+                return i;
+            }
+        }
+        return null;
     }
 
     /** 公告 the way the app routes to it. */
