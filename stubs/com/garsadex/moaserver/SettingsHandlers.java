@@ -3,6 +3,8 @@
 // data.json ("service": phones, pri_phones for private clouds, qqs). Also the 我 tab's new-message
 // settings, kept per person (GET/SET_PUSH_SETTING), and the web version's login (登录网页版): the
 // web page asks for a code (FileHttp's GET /weblogin), the app confirms the scanned code (BARCODE_CONFIRM).
+// 意见反馈 asks the service desk for its server-side message (PUBLIC_ACCOUNT_SEND_MSG): the desk sends
+// the asker data.json's service.greeting in their chat.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -51,8 +53,24 @@ public final class SettingsHandlers {
         server.on(ProtocolCodes.GET_PUSH_SETTING, (s, body) -> h.pushSetting(s.pid));
         server.on(ProtocolCodes.SET_PUSH_SETTING, (s, body) -> h.setPushSetting(s.pid,
                 h.wire.parseFrom(body, PB_SetPushSettingReq.class)));
+        server.on(ProtocolCodes.PUBLIC_ACCOUNT_SEND_MSG, (s, body) -> h.deskGreeting(server, s.pid,
+                new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject()));
         server.on(ProtocolCodes.BARCODE_CONFIRM, (s, body) -> h.confirmWebLogin(s.pid,
                 new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject()));
+    }
+
+    /** A server-side public-account message (type 1, PAMT_SERVER): the service desk greets the asker. */
+    private String deskGreeting(MoaServer server, long pid, JsonObject req) {
+        Store.Person desk = null;
+        for (Store.Person p : store.persons.values()) {
+            desk = p.desk ? p : desk;
+        }
+        JsonElement greeting = store.service.get("greeting");
+        if (desk == null || greeting == null || !req.has("type") || req.get("type").getAsInt() != 1) {
+            return "{\"result\":" + ErrorCodes.INVALID_PARAM + "}";
+        }
+        ChatHandlers.postText(server, desk.pid, pid, greeting.getAsString());
+        return "{\"result\":0}";
     }
 
     private PB_GetPushSettingRsp pushSetting(long pid) {

@@ -173,6 +173,7 @@ public class SettingsJobTest {
             List<PB_ImUserMessage> sent = ChatHandlers.userMessages(server, 20001, 645983);
             return !sent.isEmpty() && "通讯录加载很慢".equals(ChatHandlers.text(sent.get(sent.size() - 1)));
         }));
+        assertFalse("the service desk did not greet", ChatHandlers.userMessages(server, 645983, 20001).isEmpty());
 
         // 登录网页版: the web page's code, scanned (the confirm screen the scanner opens) and confirmed
         String link = new Scanner(new URL("http://127.0.0.1:" + server.httpPort() + "/weblogin").openStream(),
