@@ -155,8 +155,11 @@ public class ChatJobTest {
         assertEquals(Long.valueOf(20002), stored.get(before).to_pid);
         assertNull(crash);
 
-        // the + panel's 文件 (shown with the cloud app) opens the cloud chooser, whose choice is forwarded to this chat
-        chat.onAttachmentTypeSelected(com.garsadex.pocket.IM.activity.componfragment.AttachmentFragment.AttachmentType.FILE);
+        // the + panel's 文件 (shown with the cloud app, servertype 66 in his apps) opens the cloud chooser, whose choice is forwarded to this chat
+        chat.findViewById(R.id.imgbtn_send_menu).performClick();
+        assertTrue("the + menu shows no file item", waitFor(
+                () -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(chat), "文件") != null));
+        ((View) AddressBookJobTest.findText(AddressBookJobTest.laidOut(chat), "文件").getParent()).performClick();
         Intent cloudChoice = shadowOf(chat).getNextStartedActivity();
         assertNotNull("文件 opened no chooser", cloudChoice);
         assertEquals(com.garsadex.pocket.cloud.activity.CloudCheckListActivity.class, classOf(cloudChoice));
