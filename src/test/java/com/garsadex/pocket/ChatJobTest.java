@@ -155,46 +155,12 @@ public class ChatJobTest {
         assertEquals(Long.valueOf(20002), stored.get(before).to_pid);
         assertNull(crash);
 
-        // the + panel's 文件 (shown with the cloud app, servertype 66 in his apps) opens the cloud chooser, whose choice is forwarded to this chat
+        // he sends a picture through the "+" menu: the picker's choice is sent and shown as sent
         chat.findViewById(R.id.imgbtn_send_menu).performClick();
-        assertTrue("the + menu shows no file item", waitFor(
-                () -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(chat), "文件") != null));
-        ((View) AddressBookJobTest.findText(AddressBookJobTest.laidOut(chat), "文件").getParent()).performClick();
-        Intent cloudChoice = shadowOf(chat).getNextStartedActivity();
-        assertNotNull("文件 opened no chooser", cloudChoice);
-        assertEquals(com.garsadex.pocket.cloud.activity.CloudCheckListActivity.class, classOf(cloudChoice));
-        assertEquals("ForwardToChatCallback", cloudChoice.getSerializableExtra("action").getClass().getSimpleName());
-
-        // 李四 logs in with the two texts waiting
-        MoaApplication.getInstance().logout();
-        final Activity lisi = logIn(openLogin(), "13800000002", "ls123456");
-        assertNotNull("李四's login did not reach the main screen", lisi);
-        assertTrue("the message list does not show 张三's last text with 2 unread", waitFor(
-                () -> row(lisi, "带上上周的报表") != null && AppStartTest.hasText(row(lisi, "带上上周的报表"), "张三")
-                        && "2".equals(badge(lisi, "带上上周的报表"))));
-
-        // opening the row shows both texts and clears the count
-        AddressBookJobTest.tapRow(lisi, "带上上周的报表");
-        idle();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("the row did not open the chat", next);
-        assertEquals(MoaChatActivity.class, classOf(next));
-        final MoaChatActivity lisiChat = Robolectric.buildActivity(MoaChatActivity.class, next).setup().get();
-        assertTrue("the chat does not show both texts", waitFor(
-                () -> chatHolds(lisiChat, "李四你好，下午三点开会") && chatHolds(lisiChat, "带上上周的报表")));
-        assertTrue("the unread count was not cleared", waitFor(() -> "".equals(badge(lisi, "带上上周的报表"))));
-
-        // 张三's next text (his other client) reaches her open chat
-        assertTrue(ChatHandlers.postText(server, 20001, 20002, "收到请回复") > 0);
-        assertTrue("the pushed text did not reach the chat", waitFor(() -> chatHolds(lisiChat, "收到请回复")));
-        assertNull(crash);
-
-        // she answers with a picture through the "+" menu: the picker's choice is sent and shown as sent
-        lisiChat.findViewById(R.id.imgbtn_send_menu).performClick();
         assertTrue("the + menu shows no picture item", waitFor(
-                () -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(lisiChat), "图片") != null));
-        ((View) AddressBookJobTest.findText(AddressBookJobTest.laidOut(lisiChat), "图片").getParent()).performClick();
-        Intent picker = shadowOf(lisiChat).getNextStartedActivity();
+                () -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(chat), "图片") != null));
+        ((View) AddressBookJobTest.findText(AddressBookJobTest.laidOut(chat), "图片").getParent()).performClick();
+        Intent picker = shadowOf(chat).getNextStartedActivity();
         assertNotNull("the picture item opened no picker", picker);
         java.io.File jpg = java.io.File.createTempFile("chat", ".jpg");
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
@@ -202,11 +168,11 @@ public class ChatJobTest {
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(jpg)) {
             bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(lisiChat).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
                 "extra_output_photo_path_selected", new java.util.ArrayList<String>(java.util.Collections.singletonList(jpg.getPath()))));
         assertTrue("the picture is not shown as sent", waitFor(() -> {
-            synchronized (lisiChat.messages) {
-                for (IMBaseChatMessage m : lisiChat.messages) {
+            synchronized (chat.messages) {
+                for (IMBaseChatMessage m : chat.messages) {
                     if (m.contents != null && !m.contents.isEmpty()
                             && m.contents.get(0).contentType == com.garsadex.pocket.IM.pojo.IMContentType.PICTURE) {
                         return m.sendStatus == SendStatus.SUCCESS;
@@ -216,11 +182,123 @@ public class ChatJobTest {
             return false;
         }));
         // and the server keeps the picture's bytes
-        final com.garsadex.pocket.IM.pojo.IMChatContent picture = pictureOf(lisiChat);
+        final com.garsadex.pocket.IM.pojo.IMChatContent picture = pictureOf(chat);
         assertTrue("the picture's bytes did not reach the server", waitFor(
                 () -> ChatHandlers.fileBytes(server, picture.attachHashCode) != null));
         assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new java.io.File(picture.originalPicturePath).toPath()),
                 ChatHandlers.fileBytes(server, picture.attachHashCode)));
+        assertNull(crash);
+
+        // a file in his cloud folder, uploaded through 云盘's 上传文件
+        final String fileName = "报价单-" + System.nanoTime() + ".txt";
+        final byte[] fileBytes = ("报价合计 1280 万元 " + fileName).getBytes(StandardCharsets.UTF_8);
+        com.garsadex.pocket.cloud.CloudManger.openCloud(main);
+        final Activity cloud = Robolectric.buildActivity(com.garsadex.pocket.cloud.activity.CloudMainListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue("云盘 shows no own folder", waitFor(() -> row(cloud, "我的文件") != null));
+        AddressBookJobTest.tapRow(cloud, "我的文件");
+        assertTrue(waitFor(() -> cloud.findViewById(R.id.tv_empty_view).getVisibility() == View.VISIBLE));
+        cloud.findViewById(R.id.view_title_right).performClick();
+        java.lang.reflect.Field menu = cloud.getClass().getDeclaredField("menuDialog");
+        menu.setAccessible(true);
+        AddressBookJobTest.findText(((android.widget.PopupWindow) menu.get(cloud)).getContentView(), "上传文件").performClick();
+        Intent chooseLocal = shadowOf(cloud).getNextStartedActivityForResult().intent;
+        java.io.File sd = android.os.Environment.getExternalStorageDirectory();
+        sd.mkdirs();
+        java.nio.file.Files.write(new java.io.File(sd, fileName).toPath(), fileBytes);
+        final Activity local = Robolectric.buildActivity(com.garsadex.pocket.cloud.activity.FileChooseActivity.class, chooseLocal).setup().get();
+        AddressBookJobTest.tapRow(local, fileName);
+        local.findViewById(R.id.view_title_right).performClick();
+        assertTrue(waitFor(local::isFinishing));
+        shadowOf(cloud).receiveResult(chooseLocal, Activity.RESULT_OK, shadowOf(local).getResultIntent());
+        assertTrue("the upload was not stored", waitFor(() -> {
+            for (com.garsadex.pocket.protobuf.PB_CloudDisk d : com.garsadex.moaserver.CloudHandlers.entries(server.store())) {
+                if (fileName.equals(d.name)) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+
+        // the + panel's 文件 (shown with the cloud app, servertype 66 in his apps) opens the cloud chooser, whose choice is forwarded to this chat
+        chat.findViewById(R.id.imgbtn_send_menu).performClick();
+        assertTrue("the + menu shows no file item", waitFor(
+                () -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(chat), "文件") != null));
+        ((View) AddressBookJobTest.findText(AddressBookJobTest.laidOut(chat), "文件").getParent()).performClick();
+        Intent cloudChoice = shadowOf(chat).getNextStartedActivity();
+        assertNotNull("文件 opened no chooser", cloudChoice);
+        assertEquals(com.garsadex.pocket.cloud.activity.CloudCheckListActivity.class, classOf(cloudChoice));
+        assertEquals("ForwardToChatCallback", cloudChoice.getSerializableExtra("action").getClass().getSimpleName());
+        // he picks the uploaded file in his folder: it is sent to 李四 as a cloud file
+        final Activity choose = Robolectric.buildActivity(com.garsadex.pocket.cloud.activity.CloudCheckListActivity.class, cloudChoice).setup().get();
+        assertTrue("the chooser shows no own folder", waitFor(() -> row(choose, "我的文件") != null));
+        AddressBookJobTest.tapRow(choose, "我的文件");
+        assertTrue("the chooser does not list the file", waitFor(() -> row(choose, fileName) != null));
+        AddressBookJobTest.tapRow(choose, fileName);
+        choose.findViewById(R.id.view_title_right).performClick();
+        Intent withFile = shadowOf(choose).getNextStartedActivity();
+        assertEquals(MoaChatActivity.class, classOf(withFile));
+        final MoaChatActivity fileChat = Robolectric.buildActivity(MoaChatActivity.class, withFile).setup().get();
+        assertTrue("the file is not shown as sent", waitFor(() -> {
+            synchronized (fileChat.messages) {
+                for (IMBaseChatMessage m : fileChat.messages) {
+                    if (m.contents != null && !m.contents.isEmpty() && m.sendStatus == SendStatus.SUCCESS
+                            && m.contents.get(0).contentType == com.garsadex.pocket.IM.pojo.IMContentType.CLOUD_DISK) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }));
+
+        // 李四 logs in with the two texts, the picture and the file waiting
+        MoaApplication.getInstance().logout();
+        final Activity lisi = logIn(openLogin(), "13800000002", "ls123456");
+        assertNotNull("李四's login did not reach the main screen", lisi);
+        assertTrue("the message list does not show 张三's last message (the file) as unread", waitFor(
+                () -> row(lisi, "[附件]") != null && AppStartTest.hasText(row(lisi, "[附件]"), "张三")
+                        && !"".equals(badge(lisi, "[附件]"))));
+
+        // opening the row shows both texts and clears the count
+        AddressBookJobTest.tapRow(lisi, "[附件]");
+        idle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the row did not open the chat", next);
+        assertEquals(MoaChatActivity.class, classOf(next));
+        final MoaChatActivity lisiChat = Robolectric.buildActivity(MoaChatActivity.class, next).setup().get();
+        assertTrue("the chat does not show both texts", waitFor(
+                () -> chatHolds(lisiChat, "李四你好，下午三点开会") && chatHolds(lisiChat, "带上上周的报表")));
+        assertTrue("the unread count was not cleared", waitFor(() -> "".equals(badge(lisi, "[附件]"))));
+
+        // she taps the picture's row: the picture viewer opens on the picture 张三 sent
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        assertTrue("the chat shows no picture row", waitFor(
+                () -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(lisiChat), "[图片]") != null));
+        AddressBookJobTest.findText(AddressBookJobTest.laidOut(lisiChat), "[图片]").performClick();
+        Intent show = shadowOf(lisiChat).getNextStartedActivity();
+        assertEquals(com.garsadex.pocket.ui.common.ImageShowActivity.class, classOf(show));
+        assertTrue(show.getStringArrayListExtra("hashcode").get(show.getIntExtra("select_pos", -1)).contains(picture.attachHashCode));
+
+        // she taps the file's row: its detail's 下载 fetches the bytes 张三 uploaded
+        assertTrue(new java.io.File(sd, fileName).delete());
+        AddressBookJobTest.findText(AddressBookJobTest.laidOut(lisiChat), fileName).performClick();
+        Intent detailIntent = shadowOf(lisiChat).getNextStartedActivity();
+        assertEquals(com.garsadex.pocket.ui.common.FileDetailActivity.class, classOf(detailIntent));
+        Activity detail = Robolectric.buildActivity(com.garsadex.pocket.ui.common.FileDetailActivity.class, detailIntent).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(detail, com.garsadex.pocket.download.service.DownloadService.class),
+                Robolectric.setupService(com.garsadex.pocket.download.service.DownloadService.class).onBind(
+                        new Intent(detail, com.garsadex.pocket.download.service.DownloadService.class)));
+        detail.findViewById(R.id.btn_file_download).performClick();
+        assertTrue("the file's download differs", waitFor(() -> {
+            java.io.File f = com.garsadex.pocket.download.DownloadUtils.getDownloadFile(fileName);
+            return f != null && f.isFile() && java.util.Arrays.equals(fileBytes, java.nio.file.Files.readAllBytes(f.toPath()));
+        }));
+        assertNull(crash);
+
+        // 张三's next text (his other client) reaches her open chat
+        assertTrue(ChatHandlers.postText(server, 20001, 20002, "收到请回复") > 0);
+        assertTrue("the pushed text did not reach the chat", waitFor(() -> chatHolds(lisiChat, "收到请回复")));
         assertNull(crash);
 
         // a file the server does not have: its download fails with the app's message for a missing file

@@ -11,7 +11,11 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
 import com.garsadex.pocket.ApplicationUtils;
+import com.garsadex.pocket.IntentManager;
 import com.garsadex.pocket.IM.dao.GroupMessageDao;
 import com.garsadex.pocket.IM.dao.UserMessageDao;
 import com.garsadex.pocket.IM.pojo.EntityConvert;
@@ -21,6 +25,7 @@ import com.garsadex.pocket.IM.pojo.IMContentType;
 import com.garsadex.pocket.IM.pojo.IMGroupChatMessage;
 import com.garsadex.pocket.bitmapfun.ImageWorker;
 import com.garsadex.pocket.common.listener.ActionListener;
+import com.garsadex.pocket.common.vo.AnnexViewItemVo;
 import com.garsadex.pocket.common.pojo.SendStatus;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.utils.TimeUtils;
@@ -69,7 +74,7 @@ public class ChatContentAdapter<T extends IMBaseChatMessage> extends BaseAdapter
     }
 
     /**
-     * 消息中所有图片附件的hash，浏览大图时使用
+     * 消息中所有图片附件(图片的json, 没有时为hash)，浏览大图时使用: 大图界面按json解析出fileKey下载
      */
     public static ArrayList<String> extractPictureHashes(List<? extends IMBaseChatMessage> messages) {
         ArrayList<String> hashes = new ArrayList<String>();
@@ -82,6 +87,9 @@ public class ChatContentAdapter<T extends IMBaseChatMessage> extends BaseAdapter
             }
             for (IMChatContent content : message.contents) {
                 if (content != null && content.contentType == IMContentType.PICTURE
+                        && !TextUtils.isEmpty(content.text)) {
+                    hashes.add(content.text);
+                } else if (content != null && content.contentType == IMContentType.PICTURE
                         && !TextUtils.isEmpty(content.attachHashCode)) {
                     hashes.add(content.attachHashCode);
                 }
@@ -204,6 +212,14 @@ public class ChatContentAdapter<T extends IMBaseChatMessage> extends BaseAdapter
         TextView status;
     }
 
+    private static ImJsonParser.ImCloud parseCloud(String json) {
+        try {
+            return new Gson().fromJson(json, ImJsonParser.ImCloud.class);
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
+    }
+
     private int dp(int v) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, v, context.getResources().getDisplayMetrics());
     }
@@ -261,6 +277,34 @@ public class ChatContentAdapter<T extends IMBaseChatMessage> extends BaseAdapter
             if (message.contentType != IMContentType.TXT || TextUtils.isEmpty(text)) {
                 text = convert.messageDigest(message);
             }
+            final IMChatContent first = message.contents != null && !message.contents.isEmpty() ? message.contents.get(0) : null;
+            View.OnClickListener open = null;
+            if (first != null && first.contentType == IMContentType.PICTURE
+                    && !(TextUtils.isEmpty(first.text) && TextUtils.isEmpty(first.attachHashCode))) {
+                // 图片: 打开大图浏览(本聊天的全部图片)
+                open = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ArrayList<String> hashes = extractPictureHashes(messages);
+                        IntentManager.MiscIntents.startImageShow(context, hashes,
+                                true, hashes.indexOf(TextUtils.isEmpty(first.text) ? first.attachHashCode : first.text));
+                    }
+                };
+            } else if (first != null && first.contentType == IMContentType.CLOUD_DISK) {
+                // 执云文件: 显示文件名, 点击打开文件详情(可下载)
+                final ImJsonParser.ImCloud cloud = parseCloud(first.text);
+                if (cloud != null) {
+                    text = text + " " + cloud.content;
+                    open = new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            IntentManager.startFileDetail(context,
+                                    AnnexViewItemVo.AnnexConverter.fromJsonValue(cloud.file, cloud.content), cloud.cloudDiskSid);
+                        }
+                    };
+                }
+            }
+            holder.content.setOnClickListener(open);
             holder.content.setText(text);
             final IMBaseChatMessage item = message;
             if (message.sendStatus == SendStatus.FAILURE) {
