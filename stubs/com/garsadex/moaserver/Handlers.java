@@ -659,6 +659,14 @@ final class Handlers {
             rsp.result = ErrorCodes.NOT_EXIST;
             return rsp;
         }
+        // a message posted again (the picture sender posts before and after its upload) keeps its first id
+        for (PB_ImUserMessage kept : ChatHandlers.userMessages(server, s.pid, msg.to_pid)) {
+            if (msg.client_msg_id != null && msg.client_msg_id.equals(kept.client_msg_id)) {
+                rsp.result = 0;
+                rsp.msg_id = kept.msg_id;
+                return rsp;
+            }
+        }
         deliverUserMessage(server, from, msg);
         rsp.result = 0;
         rsp.msg_id = msg.msg_id;

@@ -123,8 +123,8 @@ public class ChatJobTest {
     }
 
     /**
-     * 张三 sends 李四 two texts, both shown as sent; 李四 logs in afterwards (messages waiting, the
-     * login does not hang): her message list has 张三's row with the last text and 2 unread; opening
+     * 张三 sends 李四 two texts, a picture and a file, all shown as sent; 李四 logs in afterwards (messages
+     * waiting, the login does not hang): her message list has 张三's row with the last one and 4 unread; opening
      * the row shows both texts and clears the count; a text 张三 sends now reaches her open chat.
      */
     @Test
@@ -257,7 +257,7 @@ public class ChatJobTest {
         assertNotNull("李四's login did not reach the main screen", lisi);
         assertTrue("the message list does not show 张三's last message (the file) as unread", waitFor(
                 () -> row(lisi, "[附件]") != null && AppStartTest.hasText(row(lisi, "[附件]"), "张三")
-                        && !"".equals(badge(lisi, "[附件]"))));
+                        && "4".equals(badge(lisi, "[附件]"))));
 
         // opening the row shows both texts and clears the count
         AddressBookJobTest.tapRow(lisi, "[附件]");
