@@ -180,10 +180,13 @@ public class AddressBookJobTest {
         assertEquals("李四  销售经理", lisi.getText().toString());
         assertNull("张三 is not in the sales department", findText(laidOut(org), "张三"));
 
-        // 添加成员 (the address book's title button for administrators, extra_tag 1) → 手动添加:
+        // 添加成员 (the address book tab's title button, shown to 张三 as an administrator) → 手动添加:
         // 吴迪 13655556666; the list shows him once the stand-in has created him
-        Activity add = Robolectric.buildActivity(AdminAddUserActivity.class,
-                new Intent(main, AdminAddUserActivity.class).putExtra("extra_tag", 1)).setup().get();
+        View addMember = main.findViewById(R.id.launch_title_add_member);
+        assertEquals("the address book tab shows no 添加成员", View.VISIBLE, addMember.getVisibility());
+        addMember.performClick();
+        Activity add = RosterAdminJobTest.open(AdminAddUserActivity.class).get();
+        assertEquals(1, add.getIntent().getIntExtra("extra_tag", 0));
         add.findViewById(R.id.tv_add_user_with_hand).performClick();
         final Activity manual = RosterAdminJobTest.open(AdminAddUserManualActivity.class).get();
         manual.findViewById(R.id.txt_add_user).performClick();
