@@ -2,7 +2,10 @@ package com.garsadex.pocket;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garsadex.moaserver.GroupChatHandlers;
 import com.garsadex.moaserver.MoaServer;
@@ -13,11 +16,17 @@ import com.garsadex.pocket.IM.pojo.IMBaseChatMessage;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.pojo.SendStatus;
+import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;
+import com.garsadex.pocket.roster.activity.team.TeamDetailActivity;
+import com.garsadex.pocket.roster.activity.team.create.CreateModifyTeamActivity;
+import com.garsadex.pocket.roster.activity.team.show.ShowTeamActivity;
 import com.garsadex.pocket.roster.callback.AddMembersTask;
+import com.garsadex.pocket.roster.dao.ContactDaoImpl;
 import com.garsadex.pocket.roster.dao.GroupDao;
 import com.garsadex.pocket.roster.pojo.ContactGroup;
 import com.garsadex.pocket.roster.pojo.Group;
 import com.garsadex.pocket.roster.pojo.GroupType;
+import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.pocket.roster.service.GroupService2;
 import com.garsadex.procuratorate.R;
 
@@ -28,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,8 +64,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The group chat job: 张三 creates a chat group with 李四 and 王五, sends it a text, its member grid
- * shows the three of them; 李四 logs in and receives the text.
+ * The group chat job: 张三 makes a chat group with 李四 and 王五 through 新建群组, its chat opens, he sends
+ * it a text, the team's detail and its member grid show; 李四 logs in, sees the text unread and reads it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -107,26 +117,53 @@ public class GroupChatJobTest {
         Activity main = logIn(openLogin(), "13800000001", "zs123456");
         assertNotNull("the main screen did not open", main);
 
-        // 张三 creates the group with 李四 and 王五: the server keeps it with the three of them
-        Callback.CallbackInfo<?> created = createChat("周会", 20002L, 20003L);
-        assertFalse("the group was not created: " + created.errorCode, created.error);
-        final long gid = (Long) created.data; // the new group's id, as CreateModifyTeamActivity reads it
-        final Group group = new GroupService2().getGroup(gid);
-        assertTrue(GroupChatHandlers.chatGroupsOf(server, 20001).contains(gid));
+        // 张三 taps 新建群组 on the group list, names the group, chooses 李四 and 王五 and finishes
+        ActivityController<ShowTeamActivity> teams = Robolectric.buildActivity(ShowTeamActivity.class,
+                new Intent(main, ShowTeamActivity.class)).setup();
+        teams.get().findViewById(R.id.view_title_right).performClick();
+        ActivityController<CreateModifyTeamActivity> creating = Robolectric.buildActivity(CreateModifyTeamActivity.class,
+                shadowOf(teams.get()).getNextStartedActivity()).setup();
+        final CreateModifyTeamActivity create = creating.get();
+        AppStartTest.idle();
+        ((EditText) create.findViewById(R.id.name)).setText("周会");
+        create.findViewById(R.id.stepTitleView).findViewById(R.id.view_title_right).performClick();
+        AppStartTest.idle();
+        create.findViewById(R.id.team_select_contact).performClick();
+        assertEquals(CommonChooseActivity.class, classOf(shadowOf(create).getNextStartedActivity()));
+        new Thread(() -> ContactService.loadContacts(Arrays.asList(20002L, 20003L))).start();
+        assertTrue(waitFor(() -> ContactDaoImpl.contactDaoImpl.queryContactByServerId(20003L) != null
+                && ContactDaoImpl.contactDaoImpl.queryContactByServerId(20002L) != null));
+        MoaApplication.getInstance2().getRosterChooser().setChosenContacts(Arrays.asList(
+                ContactDaoImpl.contactDaoImpl.queryContactByServerId(20002L),
+                ContactDaoImpl.contactDaoImpl.queryContactByServerId(20003L)));
+        creating.newIntent(new Intent(create, CreateModifyTeamActivity.class).putExtra("has_choose_type", 1));
+        create.findViewById(R.id.stepTitleView).findViewById(R.id.view_title_right).performClick();
+        final AtomicReference<Intent> next = new AtomicReference<Intent>();
+        assertTrue("the new group's chat did not open", waitFor(() -> {
+            AppStartTest.idle();
+            next.compareAndSet(null, shadowOf(create).getNextStartedActivity());
+            return next.get() != null;
+        }));
+        assertEquals(MoaChatActivity.class, classOf(next.get()));
+        final long gid = ((Group) next.get().getParcelableExtra("entity")).serverId;
+        assertEquals("周会", GroupChatHandlers.name(server, gid));
         assertEquals(Arrays.asList(20001L, 20002L, 20003L), GroupChatHandlers.members(server, gid));
         assertEquals(20001, GroupChatHandlers.owner(server, gid));
 
         // the chat with the group: 张三 types and sends; the server stores it for the group
-        new ChatNavigator().openGroupChat(main, group);
-        AppStartTest.idle();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("the group chat did not open", next);
-        assertEquals(MoaChatActivity.class, classOf(next));
-        MoaChatActivity chat = Robolectric.buildActivity(MoaChatActivity.class, next).setup().get();
+        MoaChatActivity chat = Robolectric.buildActivity(MoaChatActivity.class, next.get()).setup().get();
         ((EditText) chat.findViewById(R.id.edttxt_content)).setText("周五下午三点开会");
         chat.findViewById(R.id.btn_send_content).performClick();
         assertTrue("the server did not store the group's text", waitFor(
                 () -> GroupChatHandlers.groupTexts(server, gid).contains("20001: 周五下午三点开会")));
+
+        // the title's team button opens the team's detail screen with its chat-record row
+        chat.findViewById(R.id.imgbtn_title_right).performClick();
+        Intent detail = shadowOf(chat).getNextStartedActivity();
+        assertEquals(TeamDetailActivity.class, classOf(detail));
+        final Activity team = Robolectric.buildActivity(TeamDetailActivity.class, detail).setup().get();
+        assertTrue("the team's detail does not show", waitFor(() -> hasText(laidOut(team), "周会")));
+        assertNotNull(team.findViewById(R.id.chat_record));
 
         // the member grid shows the three members and stops refreshing once they agree with the group
         final Activity grid = openGrid(main, gid);
@@ -141,9 +178,9 @@ public class GroupChatJobTest {
         final Activity lisi = logIn(openLogin(), "13800000002", "ls123456");
         assertNotNull("李四 did not reach the main screen", lisi);
         assertTrue("李四 does not have the group", waitFor(() -> new GroupService2().getGroup(gid) != null));
-        // her message list has the group's row with its text; the row opens the group's chat
-        assertTrue("李四's message list does not show the group's text", waitFor(
-                () -> AddressBookJobTest.findText(laidOut(lisi), "周五下午三点开会") != null));
+        // her message list has the group's row with its text, 1 unread; the row opens the group's chat
+        assertTrue("李四's message list does not show the group's text as unread", waitFor(
+                () -> "1".equals(badge(lisi, "周五下午三点开会"))));
         AddressBookJobTest.tapRow(lisi, "周五下午三点开会");
         AppStartTest.idle();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -151,6 +188,7 @@ public class GroupChatJobTest {
         assertEquals(gid, ((Group) opened.getParcelableExtra("entity")).serverId);
         final MoaChatActivity lisiChat = Robolectric.buildActivity(MoaChatActivity.class, opened).setup().get();
         assertTrue("李四 did not receive the group's text", waitFor(() -> chatHolds(lisiChat, "周五下午三点开会")));
+        assertTrue("the unread count was not cleared", waitFor(() -> "".equals(badge(lisi, "周五下午三点开会"))));
         assertNull(crash);
     }
 
@@ -202,6 +240,16 @@ public class GroupChatJobTest {
         }));
         assertTrue(GroupChatHandlers.groupTexts(server, gid).isEmpty());
         assertNull(crash);
+    }
+
+    /** The unread badge (R.id.txt_icon) of the message list's row that shows part, "" when none. */
+    private static String badge(Activity main, String part) {
+        View row = AddressBookJobTest.findText(laidOut(main), part);
+        while (row != null && !(row.getParent() instanceof ListView)) {
+            row = row.getParent() instanceof View ? (View) row.getParent() : null;
+        }
+        TextView icon = row == null ? null : (TextView) row.findViewById(R.id.txt_icon);
+        return icon == null || icon.getVisibility() != View.VISIBLE ? (row == null ? null : "") : icon.getText().toString();
     }
 
     private static boolean chatHolds(MoaChatActivity chat, String text) {

@@ -135,7 +135,8 @@ public class ActivityUtils {
 
     public static void finishActivity(Activity activity) { finishWithAnimation(activity); }
     public static void closeActivity(Activity activity) { finishWithAnimation(activity); }
-    public static void backToPrevious(Activity activity) { finishWithAnimation(activity); }
+    /** The closing transition only: callers call it from their own finish(). */
+    public static void backToPrevious(Activity activity) { applyCloseAnimation(activity); }
 
     /** Back to the main screen, closing the screens above it. */
     public static void startHome(Activity activity) {

@@ -203,7 +203,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 				 @Override
 				 public void onClick(View arg0) {
 					 if (group != null) {
-						 RosterNavigator.openPersonDetail(activity, group.serverId);
+						 RosterNavigator.openTeamDetail(activity, group.serverId);
 					 }
 				 }
 			 });
