@@ -2,6 +2,7 @@ package com.garsadex.pocket;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.garsadex.pocket.IM.pojo.IMBaseChatMessage;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.pojo.SendStatus;
+import com.garsadex.pocket.main.activity2.LaunchActivity;
 import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;
 import com.garsadex.pocket.roster.activity.team.TeamDetailActivity;
 import com.garsadex.pocket.roster.activity.team.create.CreateModifyTeamActivity;
@@ -114,12 +116,16 @@ public class GroupChatJobTest {
 
     @Test
     public void groupIsCreatedItsTextStoredAndAMemberReceivesIt() throws Exception {
-        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        LaunchActivity main = (LaunchActivity) logIn(openLogin(), "13800000001", "zs123456");
         assertNotNull("the main screen did not open", main);
 
-        // 张三 taps 新建群组 on the group list, names the group, chooses 李四 and 王五 and finishes
+        // 张三 opens the address book's group entry, taps 新建群组, names the group, chooses 李四 and 王五, finishes
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
+        AppStartTest.idle();
+        main.getPagerAdapter().getFragment(1).getView().findViewById(R.id.group_view).performClick();
+        AppStartTest.idle();
         ActivityController<ShowTeamActivity> teams = Robolectric.buildActivity(ShowTeamActivity.class,
-                new Intent(main, ShowTeamActivity.class)).setup();
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         teams.get().findViewById(R.id.view_title_right).performClick();
         ActivityController<CreateModifyTeamActivity> creating = Robolectric.buildActivity(CreateModifyTeamActivity.class,
                 shadowOf(teams.get()).getNextStartedActivity()).setup();
@@ -163,7 +169,7 @@ public class GroupChatJobTest {
         assertEquals(TeamDetailActivity.class, classOf(detail));
         final Activity team = Robolectric.buildActivity(TeamDetailActivity.class, detail).setup().get();
         assertTrue("the team's detail does not show", waitFor(() -> hasText(laidOut(team), "周会")));
-        assertNotNull(team.findViewById(R.id.chat_record));
+        assertEquals(View.VISIBLE, team.findViewById(R.id.chat_record).getVisibility());
 
         // the member grid shows the three members and stops refreshing once they agree with the group
         final Activity grid = openGrid(main, gid);
