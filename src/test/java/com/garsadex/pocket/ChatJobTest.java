@@ -278,6 +278,25 @@ public class ChatJobTest {
         Intent show = shadowOf(lisiChat).getNextStartedActivity();
         assertEquals(com.garsadex.pocket.ui.common.ImageShowActivity.class, classOf(show));
         assertTrue(show.getStringArrayListExtra("hashcode").get(show.getIntExtra("select_pos", -1)).contains(picture.attachHashCode));
+        // the viewer loads it; her tap on save (again while it still loads) puts 张三's bytes into the gallery
+        final Activity viewer = Robolectric.buildActivity(com.garsadex.pocket.ui.common.ImageShowActivity.class, show).setup().get();
+        final java.io.File camera = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "Camera");
+        assertTrue("the viewer shows no save button", waitFor(
+                () -> AddressBookJobTest.laidOut(viewer).findViewById(R.id.ib_download).getVisibility() == View.VISIBLE));
+        assertTrue("the saved picture differs from the one sent", waitFor(() -> {
+            viewer.findViewById(R.id.ib_download).performClick();
+            for (int i = 0; i < 10; i++) {
+                idle();
+                Thread.sleep(50);
+            }
+            java.io.File[] saved = camera.listFiles();
+            for (int i = 0; saved != null && i < saved.length; i++) {
+                if (java.util.Arrays.equals(ChatHandlers.fileBytes(server, picture.attachHashCode), java.nio.file.Files.readAllBytes(saved[i].toPath()))) {
+                    return true;
+                }
+            }
+            return false;
+        }));
 
         // she taps the file's row: its detail's 下载 fetches the bytes 张三 uploaded
         assertTrue(new java.io.File(sd, fileName).delete());

@@ -66,12 +66,6 @@ public class CacheDirs {
         }
     }
 
-    /** The path of the key's file when it exists, else null. */
-    public static String findFilePath(File cacheDir, String key) {
-        String path = createFilePath(cacheDir, key);
-        return path != null && new File(path).exists() ? path : null;
-    }
-
     public String getFilePath(String key) {
         return createFilePath(cacheDir, key);
     }

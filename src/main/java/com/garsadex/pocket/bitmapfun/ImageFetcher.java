@@ -39,11 +39,12 @@ public class ImageFetcher extends BaseImageFetcher {
     }
 
     /**
-     * Returns null when no file for the key is found in the named directory.
+     * The key's file in the named directory; the file need not exist (callers check exists(), write
+     * to it, or search its folder). Null only when the key cannot be made into a file name.
      */
     public static File getCacheFileByUrl(Context context, String dirName, String key) {
         File dir = CacheDirs.getDiskCacheDir(context, dirName);
-        String path = CacheDirs.findFilePath(dir, key);
+        String path = CacheDirs.createFilePath(dir, key);
         if (!TextUtils.isEmpty(path)) {
             return new File(path);
         }
