@@ -19,7 +19,7 @@ public class AppImageManager {
 
     public synchronized ImageWorker getImageWorker() {
         if (imageWorker == null) {
-            imageWorker = new ImageWorker2(context).imageWorker;
+            imageWorker = new ImageWorker2(context).imageFetcher;
         }
         return imageWorker;
     }

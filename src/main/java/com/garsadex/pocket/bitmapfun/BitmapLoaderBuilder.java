@@ -29,7 +29,7 @@ public class BitmapLoaderBuilder {
         loader.setLoadingBitmap(original ? defaults.getLoadingBitmap(context.getResources())
                 : defaults.getThumbBitmap(context.getResources()));
         loader.setUseDefaultImages(true);
-        loader.setFadeIn(false);
+        loader.setImageFadeIn(false);
         ImageCache cache = original ? session.getOriginalLoader() : session.getThumbLoader();
         if (cache != null) {
             loader.setImageCache(cache);

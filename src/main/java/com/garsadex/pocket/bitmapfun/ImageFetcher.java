@@ -88,11 +88,6 @@ public class ImageFetcher extends BaseImageFetcher {
         return cache;
     }
 
-    /** The cache key part of a label: the label without its flag, as the image workers key files. */
-    private static String toCacheKey(String label) {
-        return stripFlag(label);
-    }
-
     /**
      * Returns null when there is neither an entity nor a label containing ":" to parse.
      */
@@ -117,7 +112,7 @@ public class ImageFetcher extends BaseImageFetcher {
             String type = protoType.type != null ? protoType.type.name() : null;
             // The key is built from the type name and the label, not the file key, so a null type
             // puts the text "null" at its front.
-            String cacheKey = type + toCacheKey(label);
+            String cacheKey = type + stripFlag(label);
             if (PictureInfo.ImageType.ORIGINAL == protoType.imageType) {
                 cachedFile = getOriginalCacheFile(context, cacheKey);
             } else if (PictureInfo.ImageType.CLOUD_COMPRESSION == protoType.imageType) {

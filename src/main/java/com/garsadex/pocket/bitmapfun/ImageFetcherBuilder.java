@@ -40,7 +40,7 @@ public class ImageFetcherBuilder {
         ImageFetcher f = new ImageFetcher(context, IMAGE_SIZE);
         f.setLoadingBitmap(DefaultBitmaps.getInstance().getThumbBitmap(context.getResources()));
         f.setUseDefaultImages(true);
-        f.setFadeIn(false);
+        f.setImageFadeIn(false);
         ImageCache cache = session.getThumbLoader();
         if (cache == null) {
             AppLogger.log("ImageFetcherBuilder", "ImageCache is null");

@@ -90,7 +90,7 @@ public abstract class ImageWorker {
     }
 
 
-    public static File getThumbFile(Type type, String label){
+    public static File getImageFile(Type type, String label){
     	 label = stripFlag(label);
          File file = ImageFetcher.getCacheFileByUrl(MoaApplication.getInstance2(), "thumbs", type.name() + label);
         return file;
@@ -222,7 +222,7 @@ public abstract class ImageWorker {
         return key;
     }
     
-    public static String buildCacheKey(Type type, String label){
+    public static String getCacheKey(Type type, String label){
     	label = stripFlag(label);
     	return (type == null ? "" : type.name()) + label;
     }
@@ -344,7 +344,7 @@ public abstract class ImageWorker {
                 if (setPathImageIfExists(pictureInfo.type, cacheKey)) return null;
                 
                 // The disk entry is looked up with the Type name as a prefix, matching
-                // buildCacheKey. For example, type CONTACT with key "abc" looks up "CONTACTabc".
+                // getCacheKey. For example, type CONTACT with key "abc" looks up "CONTACTabc".
                 String realKey = (pictureInfo.type == null ? "" : pictureInfo.type.name()) + cacheKey;
                 bitmap = imageCache.getBitmapFromDiskCache(realKey);
                 
@@ -430,7 +430,7 @@ public abstract class ImageWorker {
             ImageView view = getAttachedImageView();
             
             if(view != null && view instanceof PathImageView){
-                File file = getThumbFile(type, cacheKey);
+                File file = getImageFile(type, cacheKey);
                 
                 if(file.exists()){
                     ((PathImageView) view).setImagePath(file.getAbsolutePath());
@@ -642,11 +642,6 @@ public abstract class ImageWorker {
             }
         }
         return avatarText;
-    }
-
-    /** Shows this worker's default picture in the view; the same as setDefaultImage. */
-    public void display(ImageView imageView) {
-        setDefaultImage(imageView);
     }
 
     public void setDefaultImage(ImageView imageView){
@@ -948,7 +943,7 @@ public abstract class ImageWorker {
     /**
      * If set to true, the image will fade-in once it has been loaded by the background thread.
      */
-    public void setFadeIn(boolean fadeIn) {
+    public void setImageFadeIn(boolean fadeIn) {
         this.fadeIn = fadeIn;
     }
 
@@ -1196,86 +1191,21 @@ public abstract class ImageWorker {
     private com.garsadex.pocket.common.pojo.BaseModel imStateContact;
     private com.garsadex.pocket.IM.activity.refact.sender.MessageSendCallback imStateCallback;
 
-    /** The thumbnail cache file of the picture (see getThumbFile). */
-    public static File getImageFile(Type type, String label) {
-        return getThumbFile(type, label);
-    }
-
-    public static File getOriginalImageFile(Type type, String label) {
-        return getOriginalFile(type, label);
-    }
-
-    public static String getCacheKey(Type type, String label) {
-        return buildCacheKey(type, label);
-    }
-
     /** A downloaded file saved under its content hash. */
     public static File getFileByHash(String hash) {
         return com.garsadex.pocket.utils.FileUtils2.getFileByHash(hash);
     }
 
-    /** The original-size cache file kept under the hash. */
-    public static File getCachedFileByHash(String hash) {
-        return getOriginalFileByKey(hash);
-    }
-
     /** Where the original of the picture is saved when downloaded. */
     public static File getDownloadTargetFile(Type type, String label) {
         File dir = CacheDirs.getDiskCacheDir(MoaApplication.getInstance2(), "http_original");
-        String path = CacheDirs.createFilePath(dir, buildCacheKey(type, label));
+        String path = CacheDirs.createFilePath(dir, getCacheKey(type, label));
         return path == null ? null : new File(path);
-    }
-
-    public void setPauseWork(boolean pause) {
-        setPaused(pause);
     }
 
     /** Loading on or off; off works like a pause. */
     public void setEnabled(boolean enabled) {
         setPaused(!enabled);
-    }
-
-    public void setLoadingImage(Bitmap bitmap) {
-        setLoadingBitmap(bitmap);
-    }
-
-    public void setImageFadeIn(boolean fadeIn) {
-        setFadeIn(fadeIn);
-    }
-
-    public void setFadeInEnabled(boolean fadeIn) {
-        setFadeIn(fadeIn);
-    }
-
-    public void loadImage(PictureInfo pictureInfo, ImageView imageView) {
-        displayImage(pictureInfo, imageView);
-    }
-
-    public void displayPicture(PictureInfo pictureInfo, ImageView imageView) {
-        displayImage(pictureInfo, imageView);
-    }
-
-    public void loadImage(PictureInfo pictureInfo, String imageLabel, ImageView imageView) {
-        displayImage(pictureInfo, imageLabel, imageView);
-    }
-
-    public void loadAvatar(PictureInfo pictureInfo, String imageLabel, ImageView imageView) {
-        displayImage(pictureInfo, imageLabel, imageView);
-    }
-
-    public void displayLabeledImage(PictureInfo pictureInfo, String imageLabel, ImageView imageView) {
-        displayImage(pictureInfo, imageLabel, imageView);
-    }
-
-    /** A list row's picture without a label; id names the row (see displayImageInView). */
-    public void loadImage(PictureInfo pictureInfo, ImageView imageView, int position, View mainView,
-            ViewGroup parentView, String id) {
-        displayImageInView(pictureInfo, null, imageView, position, mainView, parentView, id);
-    }
-
-    public void loadImage(PictureInfo pictureInfo, String imageLabel, ImageView imageView, int position, View mainView,
-            ViewGroup parentView, String id) {
-        displayImageInView(pictureInfo, imageLabel, imageView, position, mainView, parentView, id);
     }
 
     /** The chat partner (a Contact or a Group) and the send-state callback of images sent from this worker's chat. */

@@ -10,9 +10,6 @@ import com.garsadex.pocket.log.AppLogger;
 public class ImageWorker2 {
 
     public ImageWorker imageFetcher;
-    /** The same worker as imageFetcher, under the names other callers use. */
-    public ImageWorker imageWorker;
-    public ImageWorker worker;
     public int imageSize;
 
     public ImageWorker2(Context context) {
@@ -33,12 +30,6 @@ public class ImageWorker2 {
 
     // type: 0 thumbnail, 1 compression, 2 original
     private void initImageWorker(Context context, int type) {
-        initWorker(context, type);
-        imageWorker = imageFetcher;
-        worker = imageFetcher;
-    }
-
-    private void initWorker(Context context, int type) {
         // Every worker uses a 144-pixel square target size, whatever its type.
         imageSize = 144;
 
@@ -77,7 +68,7 @@ public class ImageWorker2 {
                 imageFetcher.setLoadingBitmap(DefaultBitmaps.getInstance().getThumbBitmap(context.getResources()));
             }
             imageFetcher.setUseDefaultImages(true);
-            imageFetcher.setFadeIn(false);
+            imageFetcher.setImageFadeIn(false);
             ImageCache imageCache = null;
             if (type == 0) {
                 imageCache = session.getThumbLoader();
@@ -96,15 +87,6 @@ public class ImageWorker2 {
 
     public ImageWorker getImageFetcher() {
         return imageFetcher;
-    }
-
-    public ImageWorker createImageFetcher() {
-        return imageFetcher;
-    }
-
-    /** Uses the activity's loading placeholder. */
-    public void attach(android.app.Activity activity) {
-        imageFetcher.setLoadingBitmap(DefaultBitmaps.getInstance().getLoadingBitmap(activity.getResources()));
     }
 
     public void setDefaultImageForActivity(FragmentActivity activity) {

@@ -99,7 +99,7 @@ public class ContactViewUtils {
             PictureInfo pictureInfo = PictureInfo.newContactSmall(ct.thumbLabel);
             if (imageWorker != null && iv != null) {
                 //只下载小图
-            	imageWorker.loadImage(pictureInfo, ct.name, iv, sizeLimit, parent, container, ct.thumbLabel);
+            	imageWorker.displayImageInView(pictureInfo, ct.name, iv, sizeLimit, parent, container, ct.thumbLabel);
             }
 
             if (nameTv != null) {

@@ -103,19 +103,19 @@ public class ComRecordNewsActivity extends BaseListLoaderActivity {
     public void initImageWorker() {
         ImageFetcherBuilder b = new ImageFetcherBuilder(this);
         this.imageWorker = b.imageFetcher;
-        this.imageWorker.setLoadingImage((Bitmap) null);
+        this.imageWorker.setLoadingBitmap((Bitmap) null);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        this.imageWorker.setPauseWork(false);
+        this.imageWorker.setPaused(false);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        this.imageWorker.setPauseWork(true);
+        this.imageWorker.setPaused(true);
     }
 
     public void readIntentExtras() {

@@ -91,13 +91,13 @@ public class NewlyListActivity extends BaseListLoaderActivity {
 	public void initImageWorker() {
 		// Must exist before onResume and onPause, which use it without a null check.
 		imageWorker = new ImageFetcherBuilder(this).fetcher;
-		imageWorker.setLoadingImage((Bitmap) null);
+		imageWorker.setLoadingBitmap((Bitmap) null);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		imageWorker.setPauseWork(false);
+		imageWorker.setPaused(false);
 		if(delegate!=null){
 			delegate.onResume();
 		}
@@ -114,7 +114,7 @@ public class NewlyListActivity extends BaseListLoaderActivity {
 	protected void onPause() {
 		super.onPause();
 		// Image loading is paused while the screen is not in front and resumed in onResume.
-		imageWorker.setPauseWork(true);
+		imageWorker.setPaused(true);
 		if(delegate!=null){
 			delegate.onPause();
 		}

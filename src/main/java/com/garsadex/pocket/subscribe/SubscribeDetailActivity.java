@@ -117,25 +117,25 @@ public class SubscribeDetailActivity extends BaseImageCacheActivity implements
 
 	public void initImageWorkers() {
 		pictureWorker = new ImageFetcherBuilder(this).build();
-		pictureWorker.setLoadingImage((Bitmap) null);
+		pictureWorker.setLoadingBitmap((Bitmap) null);
 		pictureWorker.setImageFadeIn(false);
 
 		thumbWorker = new ImageFetcherBuilder(this).build();
-		thumbWorker.setLoadingImage((Bitmap) null);
+		thumbWorker.setLoadingBitmap((Bitmap) null);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		thumbWorker.setPauseWork(false);
-		pictureWorker.setPauseWork(false);
+		thumbWorker.setPaused(false);
+		pictureWorker.setPaused(false);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		thumbWorker.setPauseWork(true);
-		pictureWorker.setPauseWork(true);
+		thumbWorker.setPaused(true);
+		pictureWorker.setPaused(true);
 	}
 
 	public void readIntent() {
@@ -255,7 +255,7 @@ public class SubscribeDetailActivity extends BaseImageCacheActivity implements
 			if (detail.avatar != null) {
 				PictureInfo info = PictureInfo.newImageLarge(detail.avatar.toString());
 				info.circle = true;
-				pictureWorker.loadImage(info, pictureView);
+				pictureWorker.displayImage(info, pictureView);
 			}
 			nameView.setText(detail.name);
 			if (!TextUtils.isEmpty(detail.intro)) {
@@ -433,7 +433,7 @@ public class SubscribeDetailActivity extends BaseImageCacheActivity implements
 		public void bindImage(ImageHolder holder, final int position) {
 			final ImPictureOrFile item = images.get(position);
 			PictureInfo info = PictureInfo.newImageSmall(item.toString(), false);
-			thumbWorker.loadImage(info, holder.image);
+			thumbWorker.displayImage(info, holder.image);
 			holder.image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

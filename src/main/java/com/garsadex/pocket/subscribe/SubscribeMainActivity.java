@@ -85,8 +85,8 @@ public class SubscribeMainActivity extends BaseImageCacheActivity implements Loa
         ImageFetcherBuilder builder = new ImageFetcherBuilder(this);
         imageFetcher = builder.imageFetcher;
         // With no loading image and no fade-in, icons simply appear once they are fetched.
-        imageFetcher.setLoadingImage((Bitmap) null);
-        imageFetcher.setFadeIn(false);
+        imageFetcher.setLoadingBitmap((Bitmap) null);
+        imageFetcher.setImageFadeIn(false);
     }
 
 

@@ -103,7 +103,7 @@ public class CrashLogActivity extends FragmentActivity implements
 
 		logoView = (ImageView) findViewById(R.id.logo);
 		ImageWorker2 iw = new ImageWorker2(this, true);
-		iw.getImageFetcher().display(logoView);
+		iw.getImageFetcher().setDefaultImage(logoView);
 
 		logView = (TextView) findViewById(R.id.txt_log);
 		logView.setMovementMethod(ScrollingMovementMethod.getInstance());

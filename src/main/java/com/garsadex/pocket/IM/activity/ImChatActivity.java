@@ -1066,7 +1066,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 	}
 
 	private void resumeChat() {
-		imageLoader.setPauseWork(false);
+		imageLoader.setPaused(false);
 		// The group is reloaded only on a return to this screen, because onStart already queried
 		// it on the first start.
 		if (!isFirstStart) {
@@ -1094,7 +1094,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 	@Override
 	protected void onPause() {
 		super.onPause();
-		imageLoader.setPauseWork(true);
+		imageLoader.setPaused(true);
 
 		ActivityUtils.hideKeyboard(ImChatActivity.this);
 	}
@@ -5015,13 +5015,13 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                         PictureInfo pictureInfo = PictureInfo.newContactSmall(contact.getThumbLabel());
                         switch (i) {
                         case 0:
-                            avatarLoader.loadAvatar(pictureInfo, contact.name, avatarHolder.leftIcon);
+                            avatarLoader.displayImage(pictureInfo, contact.name, avatarHolder.leftIcon);
                             break;
                         case 1:
-                            avatarLoader.loadAvatar(pictureInfo, contact.name, avatarHolder.centerIcon);
+                            avatarLoader.displayImage(pictureInfo, contact.name, avatarHolder.centerIcon);
                             break;
                         case 2:
-                            avatarLoader.loadAvatar(pictureInfo, contact.name, avatarHolder.rightIcon);
+                            avatarLoader.displayImage(pictureInfo, contact.name, avatarHolder.rightIcon);
                             break;
                         default:
                             break;
@@ -5034,16 +5034,16 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                         switch (i) {
                         case 0:
 
-                            avatarLoader.loadAvatar(pictureInfo, contact.name, avatarHolder.leftIcon);
+                            avatarLoader.displayImage(pictureInfo, contact.name, avatarHolder.leftIcon);
 
                             break;
                         case 1:
 
-                            avatarLoader.loadAvatar(pictureInfo, contact.name, avatarHolder.centerIcon);
+                            avatarLoader.displayImage(pictureInfo, contact.name, avatarHolder.centerIcon);
                             break;
                         case 2:
 
-                            avatarLoader.loadAvatar(pictureInfo, contact.name, avatarHolder.rightIcon);
+                            avatarLoader.displayImage(pictureInfo, contact.name, avatarHolder.rightIcon);
                             break;
                         default:
                             break;

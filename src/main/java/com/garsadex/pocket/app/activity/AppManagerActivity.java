@@ -476,7 +476,7 @@ public class AppManagerActivity extends BaseImageCacheActivity implements AppLis
                     if (pic != null) {
                         final PictureInfo info = PictureInfo.newImageSmall(pic.toString(), false);
                         info.isARGB8888 = true;
-                        getImageCache().loadImage(info, holder.icon, position, view, parent, info.label);
+                        getImageCache().displayImage(info, holder.icon, position, view, parent, info.label);
                     }
                 }
             }

@@ -847,7 +847,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 				switch (vo.mimeType) {
 				case IMG:
 					PictureInfo info = PictureInfo.newImageSmall(vo.picture.value, false);
-					imageCache.loadImage(info, holder.fileIcon);
+					imageCache.displayImage(info, holder.fileIcon);
 					break;
 				default:
 					holder.fileIcon.setImageResource(MimeTypes.getIconRes(vo.mimeType));

@@ -807,7 +807,7 @@ public class CloudCopyListActivity extends CloudListAbsActivity<CloudLineVo> imp
                 switch (file.fileType) {
                     case IMG:
                         PictureInfo info = PictureInfo.newImageSmall(file.picture.value, false);
-                        imageCache.loadImage(info, fileHolder.typeIcon);
+                        imageCache.displayImage(info, fileHolder.typeIcon);
                         break;
                     default:
                         fileHolder.typeIcon.setImageResource(MimeTypes.getIconRes(file.fileType));

@@ -212,7 +212,7 @@ public class FilterGroupAndContactListActivity extends BaseListActivity<CloudIte
 				}
 				holder.nameView.setText(contact.getName());
 				PictureInfo picInfo = PictureInfo.newContactSmall(contact.getThumbLabel());
-				getImageCache().loadImage(picInfo, contact.name, holder.photoView);
+				getImageCache().displayImage(picInfo, contact.name, holder.photoView);
 				String concatDepts = contact.getDepartment();
 				// A leading slash is stripped, so "/Sales/East" becomes "Sales/East". Only the
 				// first character is removed.

@@ -46,7 +46,7 @@ public abstract class BaseCrmContractEditActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result other than RESULT_OK skips the form and goes straight to the superclass.
         if (resultCode == RESULT_OK) {
-            imageWorker.setPauseWork(false);
+            imageWorker.setPaused(false);
             switch (requestCode) {
                 // 表单中图片相关的请求
                 case 10101:

@@ -254,7 +254,7 @@ public class CustmerPhotoAttachmentActivity extends BaseListActivity<CloudLineVo
 			switch (vo.fileType) {
 			case IMG:
 				PictureInfo info = PictureInfo.newImageSmall(vo.fileInfo.value, false);
-				imageWorker.loadImage(info, holder.fileTypeIcon);
+				imageWorker.displayImage(info, holder.fileTypeIcon);
 				break;
 			default:
 				holder.fileTypeIcon.setImageResource(MimeTypes.getIconRes(vo.fileType));

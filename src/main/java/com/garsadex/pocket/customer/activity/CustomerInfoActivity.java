@@ -540,7 +540,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements OnC
 	 */
 	public void initImageFetcher() {
 		imageFetcher = (new ImageFetcherBuilder(this)).imageFetcher;
-		imageFetcher.setLoadingImage((Bitmap) null);
+		imageFetcher.setLoadingBitmap((Bitmap) null);
 	}
 
 	/**
@@ -927,7 +927,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements OnC
 		// Clearing the flag here means the next onResume reloads again unless it is set before
 		// then.
 		dataManager.setLoaded(false);
-		imageFetcher.setPauseWork(false);
+		imageFetcher.setPaused(false);
 		pullListView.setPullLoadEnabled(true);
 	}
 
@@ -937,7 +937,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements OnC
 	@Override
 	protected void onPause() {
 		super.onPause();
-		imageFetcher.setPauseWork(true);
+		imageFetcher.setPaused(true);
 		if (recordAdapter != null) {
 			recordAdapter.onPause();
 		}

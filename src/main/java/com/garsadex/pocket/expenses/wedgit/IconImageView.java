@@ -81,7 +81,7 @@ public class IconImageView extends ImageView {
                 if (pictureOrFile != null) {
                     // The picture's string form is the load key, fetched as a small image.
                     PictureInfo pictureInfo = PictureInfo.newImageSmall(pictureOrFile.toString(), false);
-                    imageWorker.loadImage(pictureInfo, IconImageView.this);
+                    imageWorker.displayImage(pictureInfo, IconImageView.this);
                 } else {
                     AppLogger.log("IconImageView", "pictureOrFile is null");
                 }

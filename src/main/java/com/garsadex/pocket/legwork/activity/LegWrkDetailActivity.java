@@ -228,7 +228,7 @@ public class LegWrkDetailActivity extends BaseCommentActivity implements View.On
      * 创建图片加载组件
      */
     public void initImageWorker() {
-        imageWorker = new ImageWorker2(this).imageWorker;
+        imageWorker = new ImageWorker2(this).imageFetcher;
     }
 
     private void showDetail(boolean isFirst) {

@@ -187,7 +187,7 @@ public class LegwrkCopyToListActivity extends BaseListLetterActivity {
 
 		ImageView imgView = (ImageView) item.findViewById(R.id.img_contact_head);
 		PictureInfo pInfo = PictureInfo.newContactSmall(naEditInfoSaveBtn.thumbLabel);
-		imageCache.loadImage(pInfo, naEditInfoSaveBtn.name, imgView);
+		imageCache.displayImage(pInfo, naEditInfoSaveBtn.name, imgView);
 		FrameLayout sectionFLay = (FrameLayout) item.findViewById(R.id.frame_section_container);
 		if (index == 0) {
 			TextView sectionText = (TextView) item.findViewById(R.id.txt_sections);

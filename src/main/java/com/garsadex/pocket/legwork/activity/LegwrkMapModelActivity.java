@@ -281,7 +281,7 @@ public class LegwrkMapModelActivity extends CrmMapActivity implements View.OnCli
                 markerVo.contactServerId))
         {// 需要展示头像
             PictureInfo pictureInfo = PictureInfo.newContactSmall(markerVo.contact.thumbLabel);
-            imageCache.loadImage(pictureInfo, markerVo.contact.name, headIcon);
+            imageCache.displayImage(pictureInfo, markerVo.contact.name, headIcon);
             userName.setText(markerVo.contact.getName());
         }
 

@@ -274,7 +274,7 @@ public class SettingFragment extends BaseImageCacheFragment implements View.OnCl
             PictureInfo pinfo = null;
 
             pinfo = PictureInfo.newContactSmall(contact.getThumbLabel());
-            imageCache.loadImage(pinfo, contact.name, headView);
+            imageCache.displayImage(pinfo, contact.name, headView);
 
             String department = contact.getDepartment();
             // The trailing space separates the department from the position text next to it.
@@ -371,7 +371,7 @@ public class SettingFragment extends BaseImageCacheFragment implements View.OnCl
         }
 
         // Resumes image loading so the loader is not left paused after this page.
-        imageCache.setPauseWork(false);
+        imageCache.setPaused(false);
     }
 
     /**

@@ -516,7 +516,7 @@ public class ShowAppIntroductionActivity extends BaseImageCacheActivity implemen
             return b;
         }
         try {
-            Bitmap bitmap = imageCache.getImageCache().getBitmapFromCache(ImageWorker.buildCacheKey(PictureInfo.Type.IMAGE, path2));
+            Bitmap bitmap = imageCache.getImageCache().getBitmapFromCache(ImageWorker.getCacheKey(PictureInfo.Type.IMAGE, path2));
             if (bitmap != null) {
                 imageView.setBackgroundDrawable(new BitmapDrawable(fitToScreen(bitmap)));
                 imageView.setVisibility(View.VISIBLE);

@@ -233,12 +233,12 @@ public class MomentDetailActivity extends BaseCommentActivity implements LoaderM
      */
     public void initImageLoaders() {
         ImageWorker2 iw = new ImageWorker2(this);
-        picLoader = iw.imageWorker;
+        picLoader = iw.imageFetcher;
         picLoader.setLoadingBitmap((Bitmap) null);
         picLoader.setUseDefaultImages(false);
 
         ImageWorker2 iw1 = new ImageWorker2(this, false);
-        thumbLoader = iw1.imageWorker;
+        thumbLoader = iw1.imageFetcher;
         thumbLoader.setLoadingBitmap((Bitmap) null);
         thumbLoader.setUseDefaultImages(false);
     }

@@ -149,7 +149,7 @@ public class MomentMainActivity extends BaseCommentActivity implements LoaderMan
         super.initImageCache();
         imageCache2 = new ImageWorker2(this).imageFetcher;
         imageCache2.setLoadingBitmap((Bitmap) null);
-        imageCache2.setFadeIn(false);
+        imageCache2.setImageFadeIn(false);
     }
 
     @Override

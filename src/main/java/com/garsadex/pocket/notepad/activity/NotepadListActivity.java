@@ -1141,7 +1141,7 @@ public class NotepadListActivity extends BaseImageCacheActivity implements
 				});
 				PictureInfo info = PictureInfo.newContactSmall(contact.getThumbLabel());
 				if (info != null) {
-					imageCache.loadAvatar(info, contact.name, holder.authorHead);
+					imageCache.displayImage(info, contact.name, holder.authorHead);
 				}
 				holder.authorName.setText(contact.getName());
 				long myId = MoaApplication.getInstance().getCurrentUserServerId();

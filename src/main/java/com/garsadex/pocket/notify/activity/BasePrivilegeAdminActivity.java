@@ -421,7 +421,7 @@ public abstract class BasePrivilegeAdminActivity extends BaseImageCacheActivity 
 
             holder.nameView.setText(contact.getName());
             PictureInfo pictureInfo = PictureInfo.newContactSmall(contact.getThumbLabel());
-            imageCache.loadImage(pictureInfo, contact.name, holder.photoView);
+            imageCache.displayImage(pictureInfo, contact.name, holder.photoView);
 
             String tmp = contact.getDepartment();
             // Only the single leading "/" is stripped. For example, "/Sales/East" is shown as

@@ -886,7 +886,7 @@ public class NotifyAnalysisDetailActivity extends BaseImageCacheActivity impleme
                 if (contact != null) {
                     long id = contact.getServerId();
                     PictureInfo pi = PictureInfo.newContactSmall(contact.getThumbLabel());
-                    imageCache.loadImage(pi, contact.name, holder.photoView);
+                    imageCache.displayImage(pi, contact.name, holder.photoView);
                     holder.nameView.setText(contact.name);
                     holder.departmentView.setText(contact.getDepartment());
                     // Shows the answer label stored for this contact's id when the answer stats
@@ -911,7 +911,7 @@ public class NotifyAnalysisDetailActivity extends BaseImageCacheActivity impleme
                 Contact contact = contacts.get(position);
                 if (contact != null) {
                     PictureInfo pi = PictureInfo.newContactSmall(contact.getThumbLabel());
-                    imageCache.loadImage(pi, contact.name, holder.photoView);
+                    imageCache.displayImage(pi, contact.name, holder.photoView);
                     holder.nameView.setText(contact.name);
                     holder.departmentView.setText(contact.getDepartment());
                     holder.jobView.setText(contact.post);

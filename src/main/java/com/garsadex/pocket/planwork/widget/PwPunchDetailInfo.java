@@ -415,7 +415,7 @@ public class PwPunchDetailInfo implements View.OnClickListener {
 				// This is a small-size request decoded as ARGB_8888.
 				PictureInfo pictureInfo=PictureInfo.newImageSmall(imageFileName.toString(), false);
 				pictureInfo.isARGB8888=true;
-				imageWorker.loadImage(pictureInfo, view);
+				imageWorker.displayImage(pictureInfo, view);
 			}
 		}
 		

@@ -658,7 +658,7 @@ public class AddressbookFragment extends BaseFragment implements
 			}
 			PictureInfo picInfo = PictureInfo.newContactSmall(c.getThumbLabel());
 
-			imageFetcher.loadImage(picInfo, c.name, holder.ivHead, pos, v, p,
+			imageFetcher.displayImageInView(picInfo, c.name, holder.ivHead, pos, v, p,
 					c.thumbLabel);
 
 			if (c.pidType == PidType.ADMIN) {

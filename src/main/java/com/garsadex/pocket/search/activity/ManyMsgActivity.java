@@ -73,7 +73,7 @@ public class ManyMsgActivity extends BaseListActivity {
     protected void initPictureLoader() {
         ImageWorker2 loaderBuilder = new ImageWorker2(this);
         loaderBuilder.setDefaultImageForActivity(this);
-        pictureLoader = loaderBuilder.imageWorker;
+        pictureLoader = loaderBuilder.imageFetcher;
     }
 
     public void updateTitle() {

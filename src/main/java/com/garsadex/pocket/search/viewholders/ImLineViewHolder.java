@@ -132,7 +132,7 @@ public class ImLineViewHolder extends BaseSearchViewHolder {
             if (vo.group.type != null && vo.group.type == GroupType.JOB_RELATED) {
                 headImage.setImageResource(R.drawable.v2__apps_ic__workflow);
             } else {
-                workerGroup.loadImage(PictureInfo.newGroupSmall(vo.group.thumbLabel), headImage);
+                workerGroup.displayImage(PictureInfo.newGroupSmall(vo.group.thumbLabel), headImage);
             }
             nameText.setText(vo.group.getName());
         }

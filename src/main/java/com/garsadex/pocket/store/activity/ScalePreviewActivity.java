@@ -59,8 +59,8 @@ public class ScalePreviewActivity extends BaseFragmentActivity implements View.O
             // There is no loading placeholder and no fade, and the disk cache is off, so each
             // preview image is fetched again.
             imageWorker = new ImageFetcherBuilder(this, false).build();
-            imageWorker.setLoadingImage((Bitmap) null);
-            imageWorker.setFadeInEnabled(false);
+            imageWorker.setLoadingBitmap((Bitmap) null);
+            imageWorker.setImageFadeIn(false);
             // 设置是否缓存到存储卡
             imageWorker.setDiskCacheEnabled(false);
     }
@@ -74,7 +74,7 @@ public class ScalePreviewActivity extends BaseFragmentActivity implements View.O
         // With no picture extra the preview stays blank, but confirm still submits attachments.
         if (picture!=null){
             PictureInfo info = PictureInfo.newImageLarge(picture.toString());
-            imageWorker.loadImage(info,previewImage);
+            imageWorker.displayImage(info,previewImage);
         }
     }
 

@@ -74,7 +74,7 @@ public class SmsGroupSendsRecordActivity extends BaseListActivity<CustomerBrief>
                 info = PictureInfo.newContactSmall(cc.lable);
                 pictureCache.put(cc.lable, info);
             }
-            imageCache.loadImage(info, cc.name, viewHolder.avatarView, position, view, parent, cc.lable);
+            imageCache.displayImageInView(info, cc.name, viewHolder.avatarView, position, view, parent, cc.lable);
         } else {
             viewHolder.contactId = -1;
             imageCache.setDefaultImage(viewHolder.avatarView);

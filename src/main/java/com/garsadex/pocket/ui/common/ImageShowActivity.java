@@ -659,7 +659,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
 					        file = ImageWorker.getImageFile(PictureInfo.Type.IMAGE, fileHash);
 							if (file == null || !file.exists()){
 								if(isFlagged(fileHash)) {
-									file = ImageWorker.getOriginalImageFile(PictureInfo.Type.IMAGE, fileHash);
+									file = ImageWorker.getOriginalFile(PictureInfo.Type.IMAGE, fileHash);
 								}
 							}
 							logSavedFile(file);
@@ -672,7 +672,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
 					}
 					logSavedFile(file);
 					if (file == null || !file.exists()) {
-						file = ImageWorker.getCachedFileByHash(fileHash);
+						file = ImageWorker.getOriginalFileByKey(fileHash);
 					}
 					logSavedFile(file);
 					// 首先把这个路径转换为File
@@ -849,7 +849,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
         if(hashes != null && hashes.size() > currentIndex && currentIndex >= 0) {
             file = ImageWorker.getImageFile(PictureInfo.Type.IMAGE, hash);
             if (file == null || !file.exists()){
-            	file = ImageWorker.getOriginalImageFile(PictureInfo.Type.IMAGE, hash);
+            	file = ImageWorker.getOriginalFile(PictureInfo.Type.IMAGE, hash);
 			}	
         }
         if (file != null) {
@@ -1256,7 +1256,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
                         loader = getSizedLoader();
                         bitmap = loader.imageFetcher.getImageCache()
                                 .getBitmapFromDiskCache(ImageWorker.getCacheKey(currentPicType, fileKey));
-                        file = ImageWorker.getOriginalImageFile(currentPicType, fileKey);
+                        file = ImageWorker.getOriginalFile(currentPicType, fileKey);
                     }
                     
                     // With no cached bitmap, the page keeps its thumbnail and progress bar.
@@ -1325,7 +1325,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
                 // If the normal image file is missing, the downloaded original counts as local
                 // too.
                 if (!imageFile.exists() && getSizedLoader() != null) {
-                    imageFile = ImageWorker.getOriginalImageFile(currentPicType, fileKey);
+                    imageFile = ImageWorker.getOriginalFile(currentPicType, fileKey);
                 }
                 if (imageFile.exists()) {
                     return true;

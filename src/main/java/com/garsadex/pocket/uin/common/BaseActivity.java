@@ -522,8 +522,8 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
         imageCache.setImageFadeIn(false);
         // Each call builds a new placeholder bitmap at width by height from the drawable resource.
         Bitmap bitmap = BitmapUtils.createBitmap(getResources().getDrawable(drawable), width, height);
-        imageCache.setLoadingImage(bitmap);
-        imageCache.loadImage(pictureInfo, view);
+        imageCache.setLoadingBitmap(bitmap);
+        imageCache.displayImage(pictureInfo, view);
     }
 
     public final void loadPictureWithCallback(ImJsonParser.ImPictureOrFile info, ImageView view,
@@ -534,7 +534,7 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
         pictureInfo.isARGB8888 = fullRes;
         imageCache.setImageFadeIn(false);
         Bitmap bitmap = BitmapUtils.createBitmap(getResources().getDrawable(drawable), width, height);
-        imageCache.setLoadingImage(bitmap);
+        imageCache.setLoadingBitmap(bitmap);
         imageCache.displayImage(pictureInfo, view, callback);
     }
 
@@ -546,7 +546,7 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
         imageCache.setCompressFormat(Bitmap.CompressFormat.PNG);
         imageCache.setImageFadeIn(false);
         Bitmap bitmap = BitmapUtils.createBitmap(getResources().getDrawable(drawable), width, height);
-        imageCache.setLoadingImage(bitmap);
+        imageCache.setLoadingBitmap(bitmap);
         imageCache.displayImage(pictureInfo, view, (ImageLoadCallback) null);
     }
 

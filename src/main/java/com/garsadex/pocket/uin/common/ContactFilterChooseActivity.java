@@ -165,7 +165,7 @@ public class ContactFilterChooseActivity extends BaseImageCacheActivity implemen
             Contact simpleContact = contacts.get(position);
             // 设置头像
             PictureInfo picInfo = PictureInfo.newContactSmall(simpleContact.thumbLabel);
-            imageCache.loadImage(picInfo, simpleContact.name, holder.avatarView);
+            imageCache.displayImage(picInfo, simpleContact.name, holder.avatarView);
 
             // 隐藏掉section
             holder.sectionContainer.setVisibility(View.GONE);

@@ -84,7 +84,7 @@ public class ContactIndexerAdapter extends SectionIndexAdapter<Contact> {
 
         // Requires setImageLoader before the first getView, since both imageFetcher and its
         // provider are used here.
-        imageFetcher.displayLabeledImage(imageFetcher.getProvider().getPictureInfo(position), c.name, holder.headImage);
+        imageFetcher.displayImage(imageFetcher.getProvider().getPictureInfo(position), c.name, holder.headImage);
         holder.nameText.setText(c.getName());
             String department = c.getDepartment();
             String post = c.getPost();

@@ -131,7 +131,7 @@ public class AttendanceAnalysisPersonListActivity extends BaseListTemplateNetAct
 
                 PictureInfo pi = PictureInfo.newContactSmall(contact.getThumbLabel());
                 String memInfo = new Gson().toJson(pi);
-                imageCache.loadAvatar(PictureInfo.newContactSmall(memInfo), contact.name, holder.avatarView);
+                imageCache.displayImage(PictureInfo.newContactSmall(memInfo), contact.name, holder.avatarView);
 
                 holder.arrowView.setVisibility(View.GONE);
             }

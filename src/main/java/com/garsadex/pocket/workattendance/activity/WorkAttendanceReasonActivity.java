@@ -232,7 +232,7 @@ public class WorkAttendanceReasonActivity extends BaseFragmentActivity implement
 			if (this.contact != null) {
 				// A fresh fetcher replaces the one made in initViews, so later picture loads and
 				// onPause/onResume pausing act on this instance.
-				imageLoader = new ImageWorker2(WorkAttendanceReasonActivity.this).createImageFetcher();
+				imageLoader = new ImageWorker2(WorkAttendanceReasonActivity.this).getImageFetcher();
 				imageLoader.setPaused(false);
 				PictureInfo picInfo = PictureInfo.newContactSmall(contact.getThumbLabel());
 				String cookie = new Gson().toJson(picInfo);
@@ -460,7 +460,7 @@ public class WorkAttendanceReasonActivity extends BaseFragmentActivity implement
 
 			String json = new Gson().toJson(transTypePicture);
 			PictureInfo picInfo = PictureInfo.newImageSmall(json, false);
-			imageLoader.displayPicture(picInfo, img);
+			imageLoader.displayImage(picInfo, img);
 		} else {
 			Toast.makeText(this, R.string.pic_load_fail, Toast.LENGTH_SHORT).show();
 		}

@@ -404,7 +404,7 @@ public class WorkFlowHandlingListActivity extends BaseWorkflowListActivity imple
                                                 public void run() {
                                                     bindEntity(holder, entity);
                                                     PictureInfo pictureInfo = PictureInfo.newContactSmall(c.thumbLabel);
-                                                    imageCache.loadAvatar(pictureInfo, entity.submitUserName, holder.avatar);
+                                                    imageCache.displayImage(pictureInfo, entity.submitUserName, holder.avatar);
                                                     if (adapter != null)
                                                         adapter.notifyDataSetChanged();
                                                 }

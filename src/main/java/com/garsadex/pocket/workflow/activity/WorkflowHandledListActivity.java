@@ -1353,7 +1353,7 @@ public class WorkflowHandledListActivity extends BaseWorkflowListActivity
                                         public void run() {
                                             setSubmitName(mHolder, we);
                                             PictureInfo pi = PictureInfo.newContactSmall(contact.thumbLabel);
-                                            imageWorker.loadImage(pi, we.submitUserName, mHolder.avatarView);
+                                            imageWorker.displayImage(pi, we.submitUserName, mHolder.avatarView);
                                             if (adapter != null) {
                                                 adapter.notifyDataSetChanged();
                                             }
@@ -1372,7 +1372,7 @@ public class WorkflowHandledListActivity extends BaseWorkflowListActivity
                 we.submitUserName = we.submitContact.name == null ? "" : we.submitContact.name;
                 setSubmitName(mHolder, we);
                 PictureInfo pi = PictureInfo.newContactSmall(contact.thumbLabel);
-                imageWorker.loadImage(pi, contact.name, mHolder.avatarView, position, view, parent, contact.thumbLabel);
+                imageWorker.displayImageInView(pi, contact.name, mHolder.avatarView, position, view, parent, contact.thumbLabel);
             } else {
                 we.submitUserName = "";
                 setSubmitName(mHolder, we);

@@ -371,7 +371,7 @@ public class ApprovalHeaderView extends BaseApprovalHeaderView implements View.O
                             : approvalInfo.initiator.post;
                     departmentView.setText(strDepartment + " " + strPost);
                     realNameView.setText(approvalInfo.initiator.name);
-                    imageFetcher.loadImage(picInfo, approvalInfo.initiator.name, headImageView);
+                    imageFetcher.displayImage(picInfo, approvalInfo.initiator.name, headImageView);
                 } else {
                     realNameView.setText(R.string.workflow_wu);
                     imageFetcher.setDefaultImage(headImageView);

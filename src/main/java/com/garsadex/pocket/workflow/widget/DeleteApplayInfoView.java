@@ -93,7 +93,7 @@ public class DeleteApplayInfoView extends BaseApprovalHeaderView {
 		}else{
 			PictureInfo head = PictureInfo.newContactSmall(info.ownerContact.thumbLabel);
 			nameView.setText(info.ownerContact.name);
-			imageFetcher.loadImage(head,info.ownerContact.name,headImage);
+			imageFetcher.displayImage(head,info.ownerContact.name,headImage);
 			headImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

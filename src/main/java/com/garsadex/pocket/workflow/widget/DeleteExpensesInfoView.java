@@ -94,7 +94,7 @@ public class DeleteExpensesInfoView extends BaseApprovalHeaderView {
 		}else{
 			PictureInfo head = PictureInfo.newContactSmall(info.contact.thumbLabel);
 			nameView.setText(info.contact.name);
-			imageFetcher.loadImage(head,info.contact.name,headImage);
+			imageFetcher.displayImage(head,info.contact.name,headImage);
 			headImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -145,7 +145,7 @@ public class PersonalDailyReportListActivity extends BaseImageCacheActivity impl
 
         // 恢复图片加载
         if (imageWorker != null) {
-            imageWorker.setPauseWork(false);
+            imageWorker.setPaused(false);
         }
     }
 
@@ -155,7 +155,7 @@ public class PersonalDailyReportListActivity extends BaseImageCacheActivity impl
 
         // when the activity goes background, pause the image loading
         if (imageWorker != null) {
-            imageWorker.setPauseWork(true);
+            imageWorker.setPaused(true);
         }
     }
 

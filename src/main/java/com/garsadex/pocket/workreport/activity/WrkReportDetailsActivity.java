@@ -159,8 +159,8 @@ public class WrkReportDetailsActivity extends BaseCommentActivity implements Vie
 
     private void initController() {
         ImageWorker2 workerHolder = new ImageWorker2(this);
-        workerHolder.attach(this);
-        imageWorker = workerHolder.worker;
+        workerHolder.setLoadingImageForActivity(this);
+        imageWorker = workerHolder.imageFetcher;
         itemController = new WrkReportItemController(imageCache, imageWorker);
         itemController.setDetailMode(true);
         itemController.setHost(this);

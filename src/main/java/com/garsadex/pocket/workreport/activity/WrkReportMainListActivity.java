@@ -153,7 +153,7 @@ public class WrkReportMainListActivity extends RefreshAbsActivity implements Vie
     }
 
     public void getItems() {
-        bitmapWorker = new ImageWorker2(this).imageWorker;
+        bitmapWorker = new ImageWorker2(this).imageFetcher;
         // Passing a null loading bitmap leaves no placeholder while images load.
         bitmapWorker.setLoadingBitmap((Bitmap) null);
     }

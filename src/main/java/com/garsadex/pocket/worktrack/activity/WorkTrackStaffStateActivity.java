@@ -140,7 +140,7 @@ public class WorkTrackStaffStateActivity extends BaseActivity {
         final Contact contact = vo.contact;
         if (contact != null) {
             PictureInfo pi = PictureInfo.newContactSmall(contact.thumbLabel);
-            imageCache.loadAvatar(pi, contact.name, avatarView);
+            imageCache.displayImage(pi, contact.name, avatarView);
             avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -355,7 +355,7 @@ public class GroupChatGridActivity extends BaseImageCacheActivity implements OnC
                 }
                 img.setTag(contact);
                 PictureInfo info = PictureInfo.newContactSmall(contact.thumbLabel);
-                imageCache.loadImage(info, contact.name, img);
+                imageCache.displayImage(info, contact.name, img);
 
                 // Names of five or more characters show their first three plus "...": a
                 // five-character name becomes three characters followed by "...", while a

@@ -89,7 +89,7 @@ public class GroupSingleChatActivity extends BaseImageCacheActivity implements O
         // Dereferences contact without a null check, unlike the click handler below, so a contact
         // must be present by this point.
         PictureInfo info = PictureInfo.newContactSmall(contact.getThumbLabel());
-        imageCache.loadImage(info, contact.name, imgHead);
+        imageCache.displayImage(info, contact.name, imgHead);
         txtName.setText(contact.getName());
         itemUser.setOnClickListener(new OnClickListener() {
 

@@ -853,7 +853,7 @@ public class AbsMsgFragment extends ImageCacheFragment implements AdapterView.On
 			case PRIVATE_TEAM:
 				if (imListVo.group != null) {
 					PictureInfo sourceInfo = PictureInfo.newGroupSmall(imListVo.group.thumbLabel);
-					secondaryFetcher.loadImage(sourceInfo, null, viewHolder.headView, position, conView, viewGroup,
+					secondaryFetcher.displayImageInView(sourceInfo, null, viewHolder.headView, position, conView, viewGroup,
 							imListVo.group.thumbLabel);
 				}
 				break;
@@ -963,7 +963,7 @@ public class AbsMsgFragment extends ImageCacheFragment implements AdapterView.On
 				viewHolder.headView.setTag(position);
 				Contact c = imListVo.contact;
 				PictureInfo sourceInfo = PictureInfo.newContactSmall(c.getThumbLabel());
-				primaryFetcher.loadImage(sourceInfo, c.name, viewHolder.headView, position, conView, viewGroup, c.thumbLabel);
+				primaryFetcher.displayImageInView(sourceInfo, c.name, viewHolder.headView, position, conView, viewGroup, c.thumbLabel);
 				break;
 			case SUBSCRIPTION_NUMBER_IN_MESSAGE_MAIN_LIST:
 				viewHolder.headView.setImageResource(R.drawable.subscrition_msg);

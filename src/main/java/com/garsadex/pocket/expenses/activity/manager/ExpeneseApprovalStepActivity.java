@@ -625,7 +625,7 @@ public class ExpeneseApprovalStepActivity extends BaseImageCacheActivity impleme
                 }
                 holder.nameView.setText(contact.getName());
                 PictureInfo pi = PictureInfo.newContactSmall(contact.getThumbLabel());
-                ExpeneseApprovalStepActivity.this.imageCache.loadImage(pi, contact.name, holder.photo);
+                ExpeneseApprovalStepActivity.this.imageCache.displayImage(pi, contact.name, holder.photo);
 
                 String nameString = contact.getDepartment();
                 // Drops one leading "/" from the department path before showing it.

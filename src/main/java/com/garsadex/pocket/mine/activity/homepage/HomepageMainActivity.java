@@ -291,14 +291,14 @@ public class HomepageMainActivity extends BaseActivity implements View.OnClickLi
 
         // 内容图片
         if (imageWorker == null) {
-            imageWorker = new ImageWorkerProvider(this, 1).imageWorker;
+            imageWorker = new ImageWorkerProvider(this, 1).imageFetcher;
             imageWorker.setLoadingBitmap((Bitmap) null);
             imageWorker.setUseDefaultImages(false);
         }
 
         // 头像
         if (headImageWorker == null) {
-            headImageWorker = new ImageWorkerProvider(this, false).imageWorker;
+            headImageWorker = new ImageWorkerProvider(this, false).imageFetcher;
             headImageWorker.setLoadingBitmap((Bitmap) null);
             headImageWorker.setUseDefaultImages(false);
         }

@@ -99,8 +99,8 @@ public class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.moments = list;
-        imageLoader = new ImageWorker2(context, false).imageWorker;
-        imageLoader.setLoadingImage((Bitmap) null);
+        imageLoader = new ImageWorker2(context, false).imageFetcher;
+        imageLoader.setLoadingBitmap((Bitmap) null);
         imageLoader.setImageFadeIn(false);
     }
 

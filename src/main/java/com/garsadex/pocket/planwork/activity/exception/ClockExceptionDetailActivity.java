@@ -87,7 +87,7 @@ public class ClockExceptionDetailActivity extends BaseExceptionActivity {
 	protected void initViews() {
 		imageCache = new ImageWorker2(this).imageFetcher;
 		imageCache.setLoadingResource(R.drawable.default_image);
-		imageCache.setFadeIn(false);
+		imageCache.setImageFadeIn(false);
 		timeView = (TextView) findViewById(R.id.reason_time);
 		locationView = (TextView) findViewById(R.id.reason_location);
 		contentView = (TextView) findViewById(R.id.reason_content);
@@ -237,7 +237,7 @@ public class ClockExceptionDetailActivity extends BaseExceptionActivity {
 		item.getLayoutParams().height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80.0f, getResources()
 				.getDisplayMetrics());
 
-		imageCache.loadImage(PictureInfo.newImageSmall(key, false), icon);
+		imageCache.displayImage(PictureInfo.newImageSmall(key, false), icon);
 	}
 
 	/**

@@ -111,7 +111,7 @@ public class JoinPublicTeamActivity extends BaseImageCacheActivity implements Vi
                 teamNameView.setText(teamGroup.getName());
                 teamMemberCountView.setText(getString(R.string.persons_count, teamGroup.memberCount));
                 PictureInfo info = PictureInfo.newGroupSmall(teamGroup.thumbLabel);
-                imageCache.loadImage(info, teamPhoto);
+                imageCache.displayImage(info, teamPhoto);
                 ContactService.loadContact(teamGroup.groupOwnId, new Callback() {
                     @Override
                     public <T> void deliver(CallbackInfo<T> cb) {

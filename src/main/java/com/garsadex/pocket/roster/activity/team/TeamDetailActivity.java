@@ -86,7 +86,7 @@ public class TeamDetailActivity extends BaseImageCacheActivity implements View.O
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		imageCacheLoader.attach(this);
+		imageCacheLoader.setLoadingImageForActivity(this);
 		setContentView(R.layout.activity_team_detail);
 
 		getItems();
@@ -206,7 +206,7 @@ public class TeamDetailActivity extends BaseImageCacheActivity implements View.O
 		group = teamService != null ? teamService.getGroup(teamGroupId) : null;
 		if (group != null) {
 			PictureInfo pic = PictureInfo.newGroupSmall(group.thumbLabel);
-			imageCache.loadImage(pic, teamPhoto);
+			imageCache.displayImage(pic, teamPhoto);
 			// 第一个字段,获取社交圈群主详细
 			try {
 				// The owner contact is loaded asynchronously; the name is set through
@@ -218,7 +218,7 @@ public class TeamDetailActivity extends BaseImageCacheActivity implements View.O
 						adminContact = (Contact) result.data;
 						if (adminContact != null) {
 							PictureInfo contactPic = PictureInfo.newContactSmall(adminContact.thumbLabel);
-							imageCache.loadAvatar(contactPic, adminContact.name, adminPhoto);
+							imageCache.displayImage(contactPic, adminContact.name, adminPhoto);
 						}
 						if (adminContact != null) {
 							runOnUiThread(new Runnable() {

@@ -269,7 +269,7 @@ public class MonthReportActivity extends BaseImageCacheActivity implements View.
 			// With no contact the recycled row keeps its previous image and name.
 			if (contact != null) {
 				PictureInfo pictureInfo = PictureInfo.newContactSmall(contact.getThumbLabel());
-				imageCache.loadImage(pictureInfo, contact.name, holder.headImage);
+				imageCache.displayImage(pictureInfo, contact.name, holder.headImage);
 
 				holder.nameText.setText(contact.getName());
 

@@ -63,8 +63,8 @@ public class MyCreateListActivity extends BaseListLoaderActivity {
 	}
 
 	public void initImageWorker() {
-		imageWorker = new ImageWorker2(this).imageWorker;
-		imageWorker.setLoadingImage((Bitmap) null);
+		imageWorker = new ImageWorker2(this).imageFetcher;
+		imageWorker.setLoadingBitmap((Bitmap) null);
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class ModifyTeamInfo extends BaseTeamFragment implements View.OnClickList
             PictureInfo picture = PictureInfo.newGroupSmall(group.thumbLabel);
             ImageWorker2 imageCache = new ImageWorker2(getActivity());
             imageCache.setDefaultImageForActivity(getActivity());
-            imageCache.imageFetcher.loadImage(picture, headImage);
+            imageCache.imageFetcher.displayImage(picture, headImage);
         }
         return v;
     }

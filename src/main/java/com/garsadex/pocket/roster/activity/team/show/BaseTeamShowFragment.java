@@ -55,7 +55,7 @@ public class BaseTeamShowFragment extends BaseImageCacheFragment implements Adap
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        imageCacheLoader.attach(getActivity());
+        imageCacheLoader.setLoadingImageForActivity(getActivity());
         inflater = getActivity().getLayoutInflater();
         adapter = new TeamAdapter();
     }
