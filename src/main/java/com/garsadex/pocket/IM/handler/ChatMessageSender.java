@@ -478,7 +478,7 @@ public class ChatMessageSender {
 
         try {
             MessageReadStatusDao dao = new MessageReadStatusDao();
-            status = (MessageReadStatus) dao.getByServerId(MessageReadStatus.class, groupServerId);
+            status = (MessageReadStatus) dao.queryByServerId(MessageReadStatus.class, groupServerId);
         } catch (Exception e) {
             AppLogger.error("exception", e);
         }

@@ -137,7 +137,7 @@ public class AdvertService extends BaseService {
 			@Override
 			public void run() {
 				try {
-					Advert advert = AdvertDaoImpl.getInstance().queryById(Advert.class, localId);
+					Advert advert = AdvertDaoImpl.getInstance().findById(Advert.class, localId);
 					// Closing is kept locally as is_closed = 1 and written back through the same
 					// per-app upsert.
 					advert.is_closed = 1;

@@ -87,21 +87,13 @@ public class BaseDao2<T> {
         return dao.update(obj) > 0 ? id : -1;
     }
 
-    public T queryById(Class<?> cls, long id) throws SQLException {
+    public T findById(Class<?> cls, long id) throws SQLException {
         return (T) DaoResolver.daoFor(cls).queryForId((int) id);
     }
 
-    public T findById(Class<?> cls, long id) throws SQLException {
-        return queryById(cls, id);
-    }
-
     /** The current user's row with this server id, or null. */
-    public T getByServerId(Class<?> cls, long serverId) throws SQLException {
-        return (T) queryOwnByServerId(DaoResolver.daoFor(cls), serverId);
-    }
-
     public T queryByServerId(Class<?> cls, long serverId) throws SQLException {
-        return getByServerId(cls, serverId);
+        return (T) queryOwnByServerId(DaoResolver.daoFor(cls), serverId);
     }
 
     public int deleteById(Class<T> cls, int id) throws SQLException {

@@ -200,7 +200,7 @@ public class CustomerDaoImpl extends CustomerDao
             AppLogger.info("CustomerDaoImpl", "queryByServerId: serverId < 0 ! ");
             return null;
         }
-        Customer customer = getByServerId(Customer.class, serverId);
+        Customer customer = super.queryByServerId(Customer.class, serverId);
         if (customer != null)
             CustomerDaoUtils.deserializeFields(customer);
         return customer;
@@ -229,7 +229,7 @@ public class CustomerDaoImpl extends CustomerDao
             AppLogger.info("CustomerDaoImpl", "queryById: id < 0 ! ");
             return null;
         }
-        Customer customer = queryById(Customer.class, cusId);
+        Customer customer = findById(Customer.class, cusId);
         if (customer != null)
             CustomerDaoUtils.deserializeFields(customer);
         return customer;

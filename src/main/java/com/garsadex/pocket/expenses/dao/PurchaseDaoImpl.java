@@ -253,7 +253,7 @@ public class PurchaseDaoImpl extends PurchaseDao {
 	@Override
 	public Purchase queryById(int id) throws SQLException {
 		AppLogger.info("interface","[queryById]id=" + id);
-		Purchase purchase = queryById(Purchase.class, id);
+		Purchase purchase = findById(Purchase.class, id);
 		if (purchase == null) {
 			purchase = null;
 		} else {

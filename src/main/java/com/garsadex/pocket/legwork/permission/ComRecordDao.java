@@ -19,7 +19,7 @@ import java.util.List;
 public class ComRecordDao extends BaseDao2<ComRecord> {
 
     public ComRecord queryByServerId(long serverId) throws SQLException {
-        return getByServerId(ComRecord.class, serverId);
+        return queryByServerId(ComRecord.class, serverId);
     }
 
     public ComRecord getById(long serverId) throws SQLException {

@@ -18,7 +18,7 @@ public class LegWorkDao extends BaseDao2<LegWork> {
 
     /** 按本地id读取（草稿） */
     public LegWork queryById(int localId) throws SQLException {
-        return queryById(LegWork.class, localId);
+        return findById(LegWork.class, localId);
     }
 
     /** 在一个事务中逐条按serverId插入或更新 */
@@ -52,6 +52,6 @@ public class LegWorkDao extends BaseDao2<LegWork> {
 
     /** 按serverId读取当前用户在本机的记录 */
     public LegWork queryByServerId(long serverId) throws SQLException {
-        return getByServerId(LegWork.class, serverId);
+        return queryByServerId(LegWork.class, serverId);
     }
 }

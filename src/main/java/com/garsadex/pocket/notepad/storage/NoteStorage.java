@@ -68,7 +68,7 @@ public class NoteStorage {
     /** 本地 id 对应的记事, 没有时为 null. */
     public Note getNote(int localId) {
         try {
-            Note note = dao.queryById(Note.class, localId);
+            Note note = dao.findById(Note.class, localId);
             Note.NoteHelper.afterRead(note);
             return note;
         } catch (SQLException e) {

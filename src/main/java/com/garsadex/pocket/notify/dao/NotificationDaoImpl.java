@@ -144,7 +144,7 @@ public class NotificationDaoImpl extends BaseDao2 implements NotificationDao {
     public Notification queryById(long id) throws SQLException {
         if (id <= 0)
             return null;
-        Notification notification = (Notification) getByServerId(Notification.class, id);
+        Notification notification = (Notification) queryByServerId(Notification.class, id);
         if (notification == null || notification.isDelete() == IsDelete.YES) {
             return null;
         }

@@ -60,7 +60,7 @@ public class ReplyUpdateCallback implements Callback {
 				reply.setPublishTime(pair.secondId);
 				BaseReplyDao dao = ReplyDaoImpl.instance;
 				try {
-					Reply reply2 = dao.queryById(Reply.class, reply.getId());
+					Reply reply2 = dao.findById(Reply.class, reply.getId());
 					// The server fields are written only if the stored row still has the same
 					// notification and content. This keeps a reply edited since then from being
 					// overwritten.

@@ -41,7 +41,7 @@ public class ReplyDaoImpl extends BaseReplyDao {
 	
 	@Override
 	public Reply loadReply(int id) throws SQLException {
-		Reply reply = queryById(Reply.class, id);
+		Reply reply = findById(Reply.class, id);
 		// Rebuilds attachmentList and replyToIds from their stored text columns.
 		ReplyDaoUtils.fromJsonAttachments(reply);
 		ReplyDaoUtils.parseReplyTo(reply);

@@ -30,7 +30,7 @@ public class SalesOppDao extends BaseDao2<SalesOpp> {
     }
 
     public SalesOpp queryByServerId(long serverId) throws SQLException {
-        return getByServerId(SalesOpp.class, serverId);
+        return queryByServerId(SalesOpp.class, serverId);
     }
 
     public List<SalesOpp> getByServerIds(Collection<Long> serverIds) throws SQLException {

@@ -30,7 +30,7 @@ public class ComRecordStore {
             try {
                 if (line.lineType == ComRecordFetcher.LineType.TALK) {
                     ComRecord record = line.serverId > 0
-                            ? new BaseDao2<ComRecord>().getByServerId(ComRecord.class, line.serverId) : null;
+                            ? new BaseDao2<ComRecord>().queryByServerId(ComRecord.class, line.serverId) : null;
                     if (record != null) {
                         line.replyCount = record.replyCount;
                         if (record.lookIdList != null) {
@@ -41,8 +41,8 @@ public class ComRecordStore {
                         || line.lineType == ComRecordFetcher.LineType.LEGWORK_DRAFT) {
                     BaseDao2<LegWork> dao = new BaseDao2<LegWork>();
                     LegWork work = line.lineType == ComRecordFetcher.LineType.LEGWORK_DRAFT
-                            ? dao.queryById(LegWork.class, line.recordId)
-                            : line.serverId > 0 ? dao.getByServerId(LegWork.class, line.serverId) : null;
+                            ? dao.findById(LegWork.class, line.recordId)
+                            : line.serverId > 0 ? dao.queryByServerId(LegWork.class, line.serverId) : null;
                     if (work != null) {
                         line.replyCount = work.replyCount;
                         if (work.lookIdList != null) {

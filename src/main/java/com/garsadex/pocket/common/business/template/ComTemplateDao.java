@@ -137,7 +137,7 @@ public class ComTemplateDao extends ComTemplateDaoBase{
 	 */
 	public ComTemplate queryById(long id) throws SQLException {
 		// Deserialization runs only when a row is found; null is returned otherwise.
-		ComTemplate ct = queryById(ComTemplate.class, id);
+		ComTemplate ct = findById(ComTemplate.class, id);
 		if (ct != null) {
 			DaoUtils.deserializeTemplate(ct);
 		}
