@@ -133,16 +133,6 @@ public class MomentDaoImpl extends MomentBaseDao {
         return deleteById(cls, id);
     }
 
-    /** Writes the moment over the row with this local id, or inserts it when there is none. */
-    public long saveOrUpdate(Moment moment, int localId) throws SQLException {
-        return saveObjectWithId(moment, localId);
-    }
-
-    /** Writes the moment over the row with this server id, or inserts it when there is none. */
-    public long saveOrUpdate(Moment moment, long serverId) throws SQLException {
-        return save(moment, serverId);
-    }
-
     /**
      * Pages sent moments in descending server_id order. A startId of zero or below starts from the
      * newest, and a negative limit means no limit.
@@ -212,7 +202,7 @@ public class MomentDaoImpl extends MomentBaseDao {
 
             if (DaoUtils.isSendExpired(l.sendStatus, l.createdTime)) {
                 l.sendStatus = SendStatus.FAILURE;
-                saveOrUpdate(l, l.id);
+                saveObjectWithId(l, l.id);
             }
         }
 
@@ -252,7 +242,7 @@ public class MomentDaoImpl extends MomentBaseDao {
 									long id = 0;
 									try {
 									    // Rows are matched by serverId, not by local id.
-									    id = MomentDaoImpl.this.saveOrUpdate(item, item.serverId);
+									    id = MomentDaoImpl.this.save(item, item.serverId);
 									} catch (SQLException e) {
 										e.printStackTrace();
 									}

@@ -183,7 +183,7 @@ public class MomentService {
                 try {
                     moment.createdTime = System.currentTimeMillis();
                     moment.sendStatus = SendStatus.SENDING;
-                    long id = dao.saveOrUpdate(moment, 0);
+                    long id = dao.saveObjectWithId(moment, 0);
                     moment.id = (int) id;
                 } catch (SQLException e) {
                     AppLogger.error(TAG, "create moment", e);
@@ -213,7 +213,7 @@ public class MomentService {
                         moment.version = rsp.version == null ? moment.version : rsp.version.intValue();
                         moment.uid = MoaApplication.getInstance2().getCurrentUserId();
                         moment.sendStatus = SendStatus.SUCCESS;
-                        dao.saveOrUpdate(moment, moment.id);
+                        dao.saveObjectWithId(moment, moment.id);
                         CallbackUtils.dataCallback(callback, moment);
                         return;
                     }
@@ -228,7 +228,7 @@ public class MomentService {
                 moment.sendStatus = SendStatus.FAILURE;
                 try {
                     if (moment.id > 0) {
-                        dao.saveOrUpdate(moment, moment.id);
+                        dao.saveObjectWithId(moment, moment.id);
                     }
                 } catch (SQLException e) {
                     AppLogger.error(TAG, "mark moment failed", e);
@@ -288,7 +288,7 @@ public class MomentService {
                     if (moment != null) {
                         moment.sendStatus = SendStatus.SENDING;
                         moment.createdTime = System.currentTimeMillis();
-                        dao.saveOrUpdate(moment, id);
+                        dao.saveObjectWithId(moment, id);
                     }
                 } catch (SQLException e) {
                     AppLogger.error(TAG, "resend moment " + id, e);
@@ -344,7 +344,7 @@ public class MomentService {
             if (rsp.workmoments != null) {
                 for (PB_WorkMoment pb : rsp.workmoments) {
                     Moment m = MomentProtobufNet.fromPb(pb);
-                    m.id = (int) dao.saveOrUpdate(m, m.serverId);
+                    m.id = (int) dao.save(m, m.serverId);
                     lines.add(toLine(m, pb.replys));
                 }
             }
@@ -372,7 +372,7 @@ public class MomentService {
             Callback.CallbackInfo<MomentLineVo> info = new Callback.CallbackInfo<MomentLineVo>();
             if (rsp.workmoment != null) {
                 Moment m = MomentProtobufNet.fromPb(rsp.workmoment);
-                m.id = (int) dao.saveOrUpdate(m, m.serverId);
+                m.id = (int) dao.save(m, m.serverId);
                 info.data = toLine(m, rsp.workmoment.replys);
             }
             return info;
