@@ -28,11 +28,7 @@ public class StateHolder<S> extends BaseLogic {
         return 0;
     }
 
-    public S getMainVo() {
-        return mainVo;
-    }
-
-    /** The same as getMainVo. */
+    /** The main data, null before any. */
     public S getData() {
         return mainVo;
     }
