@@ -268,10 +268,6 @@ public class GroupChatMessageDaoImpl implements IMGroupChatMessageDao {
         return prepare(getDao().queryForId(id));
     }
 
-    public IMGroupChatMessage loadMessageById(int id) throws SQLException {
-        return findMessageById(id);
-    }
-
     public IMGroupChatMessage findMessageExcludingGroup(long id) throws SQLException {
         return findMessageById((int) id);
     }

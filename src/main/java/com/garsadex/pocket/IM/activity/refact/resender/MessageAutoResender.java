@@ -354,7 +354,7 @@ public class MessageAutoResender {
 						mesage = getUserMessageDao().queryByIdFiltered(resendP.msgId);
 					} else {
 						// 从数据库获取需要发送的组发送消息
-						IMGroupChatMessage groupMessage = getGroupMessageDao().loadMessageById(resendP.msgId);
+						IMGroupChatMessage groupMessage = getGroupMessageDao().findMessageById(resendP.msgId);
 						mesage = groupMessage;
 						// A group message loaded without its group gets it looked up by
 						// groupServerId, so checkIfCallback can match it.
