@@ -58,15 +58,14 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
             ResultCallback.CallbackResult<Object> result = new ResultCallback.CallbackResult<Object>();
             result.data = data;
             result.dataList = dataList;
-            result.list = dataList;
             onResult(result);
         }
 
         @Override
         public void onError(int code) {
             ResultCallback.CallbackResult<Object> result = new ResultCallback.CallbackResult<Object>();
-            result.isError = result.hasError = result.failed = result.error = true;
-            result.errorCode = result.errorInfo = code;
+            result.isError = true;
+            result.errorCode = code;
             onResult(result);
         }
     }
@@ -187,7 +186,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
 
                         @Override
                         public <T> void onResult(ResultCallback.CallbackResult<T> result) {
-                            if (!result.hasError) {
+                            if (!result.isError) {
                                 // 认证成功则进行签到
                                 AppLogger.log("auto_sign_in", "认证成功，开始签到");
                                 startSignIn(request);
@@ -247,7 +246,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
         @Override
         public <T> void onResult(ResultCallback.CallbackResult<T> result) {
 
-            if (result.hasError) {
+            if (result.isError) {
                 signingInProgress = false;
                 AppLogger.log("auto_sign_in", "签到失败, 错误码是: " + result.errorCode);
 

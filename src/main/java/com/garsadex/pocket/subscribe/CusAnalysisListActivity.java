@@ -94,7 +94,7 @@ public class CusAnalysisListActivity extends BaseListLoaderActivity {
 					// Id 3 is the customer-analysis subscription, the same id sent in onClick and
 					// checked in SubscribeDetailActivity.onSubscribeDone.
 					final ResultCallback.CallbackResult result = SubscribeModel.loadDetail(3l);
-					if(!result.failed) {
+					if(!result.isError) {
 						final SubscribeDetailVo vo = (SubscribeDetailVo) result.data;
 						// The title view may only be touched on the UI thread. A failed or empty
 						// result leaves the title_null title.

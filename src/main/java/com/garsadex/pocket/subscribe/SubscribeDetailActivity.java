@@ -332,7 +332,7 @@ public class SubscribeDetailActivity extends BaseImageCacheActivity implements
 					public void run() {
 						DialogUtils.dismissProgress();
 
-						if (result.failed) {
+						if (result.isError) {
 							ErrorHandler handler = new ErrorHandler();
 							SubscribeDetailActivity.this.showMessage(handler.getErrorMessage(SubscribeDetailActivity.this, result.errorCode));
 							return;

@@ -229,7 +229,7 @@ public class SubscribeMainActivity extends BaseImageCacheActivity implements Loa
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (result.failed) {
+                                if (result.isError) {
                                     AppLogger.error("SubscribeMainActivity", " query subscribe Local beError:" + result.errorCode);
                                 } else {
                                     // The result is discarded if the activity is finishing or the

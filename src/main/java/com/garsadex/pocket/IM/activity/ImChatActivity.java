@@ -258,15 +258,14 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 			ResultCallback.CallbackResult<Object> result = new ResultCallback.CallbackResult<Object>();
 			result.data = data;
 			result.dataList = dataList;
-			result.list = dataList;
 			onResult(result);
 		}
 
 		@Override
 		public void onError(int code) {
 			ResultCallback.CallbackResult<Object> result = new ResultCallback.CallbackResult<Object>();
-			result.isError = result.hasError = result.failed = result.error = true;
-			result.errorCode = result.errorInfo = code;
+			result.isError = true;
+			result.errorCode = code;
 			onResult(result);
 		}
 	}
@@ -3071,7 +3070,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                                     return;
                                 }
                                 dismissProgress();
-                                if (!result.hasError) {
+                                if (!result.isError) {
                                     // 更新本地
                                     GroupService service = new GroupService();
                                     Group g = service.findById(currentGroup.serverId);
@@ -3086,7 +3085,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                                     gService.syncGroup(currentGroup, new ResultHandler() {
                                         @Override
                                         public <T> void onResult(ResultCallback.CallbackResult<T> result) {
-                                            if (result.hasError) {
+                                            if (result.isError) {
                                             } else {
                                             }
                                         }
@@ -3102,7 +3101,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                                     });
 
                                 } else {
-                                    showErrorMessage(new ErrorHandler().getErrorMessage(ImChatActivity.this, result.errorInfo));
+                                    showErrorMessage(new ErrorHandler().getErrorMessage(ImChatActivity.this, result.errorCode));
                                 }
                             }
                         });
@@ -3538,7 +3537,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                                 ContactService.loadContacts(contactIds, new ResultHandler() {
                                     @Override
                                     public <T> void onResult(ResultCallback.CallbackResult<T> result) {
-                                        if(!result.failed){
+                                        if(!result.isError){
                                             List<Contact> contacts = (List<Contact>) result.dataList;
                                             if(contacts != null && contacts.size() > 0){
                                                 Contact contact = contacts.get(0);
@@ -5465,7 +5464,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
             chatHistoryLoader.loadHistoryBefore(group.serverId, 20, lastMsgId, new ResultHandler() {
                 @Override
                 public <T> void onResult(ResultCallback.CallbackResult<T> result) {
-                    if (!result.failed) {
+                    if (!result.isError) {
                         ArrayList<T> nhistory = (ArrayList<T>) result.data;
                         if (nhistory != null) {
                             // Server results are added in reverse order.

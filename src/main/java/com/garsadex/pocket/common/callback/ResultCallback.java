@@ -23,19 +23,12 @@ public abstract class ResultCallback<T> implements Callback {
 	public abstract void onError(int code);
 
 	/**
-	 * The outcome of a request: data or dataList (list is the same list under another name) on success,
-	 * errorCode on failure. Callers read the failure flag as isError, hasError, failed or error, and
-	 * errorInfo as the error code, so whoever fills a result sets all of them alike.
+	 * The outcome of a request: data or dataList on success, isError and errorCode on failure.
 	 */
 	public static class CallbackResult<T> {
 		public boolean isError;
-		public boolean hasError;
-		public boolean failed;
-		public boolean error;
 		public int errorCode;
-		public int errorInfo;
 		public T data;
 		public List<T> dataList;
-		public List<T> list;
 	}
 }

@@ -27,15 +27,10 @@ public abstract class ResultCallback implements Callback {
         CallbackResult<T> result = new CallbackResult<T>();
         boolean failed = info == null || info.error;
         result.isError = failed;
-        result.hasError = failed;
-        result.failed = failed;
-        result.error = failed;
         if (info != null) {
             result.errorCode = info.errorCode;
-            result.errorInfo = info.errorCode;
             result.data = info.data;
             result.dataList = info.dataList;
-            result.list = info.dataList;
         }
         deliver(result);
     }

@@ -26,13 +26,9 @@ public final class HomepageService {
             List<WebItemVo> items = HomepageRepository.loadItems();
             Collections.sort(items);
             result.dataList = items;
-            result.list = items;
         } catch (RuntimeException e) {
             AppLogger.error(TAG, "load homepage", e);
-            result.error = true;
             result.isError = true;
-            result.hasError = true;
-            result.failed = true;
         }
         return result;
     }

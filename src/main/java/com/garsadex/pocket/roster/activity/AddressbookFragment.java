@@ -817,7 +817,7 @@ public class AddressbookFragment extends BaseFragment implements
 								@Override
 								public void run() {
 									try {
-										if (result == null || result.error
+										if (result == null || result.isError
 												|| result.data == null) {
 											applyView
 													.setVisibility(View.GONE);

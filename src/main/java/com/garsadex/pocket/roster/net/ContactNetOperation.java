@@ -36,7 +36,6 @@ public class ContactNetOperation {
                 final CallbackResult<Object> result = new CallbackResult<Object>();
                 if (favorite == null || favorite.getContact() == null) {
                     result.isError = true;
-                    result.error = true;
                     deliver(callback, -1, result);
                     return;
                 }
@@ -45,7 +44,6 @@ public class ContactNetOperation {
                         @Override
                         public <T> void deliver(CallbackInfo<T> info) {
                             result.isError = info.error;
-                            result.error = info.error;
                             result.errorCode = info.errorCode;
                             result.data = info.data;
                         }
@@ -53,7 +51,6 @@ public class ContactNetOperation {
                 } catch (SQLException e) {
                     AppLogger.e(TAG, "cancelFavorite: " + e);
                     result.isError = true;
-                    result.error = true;
                 }
                 deliver(callback, result.isError ? (result.errorCode != 0 ? result.errorCode : -1) : 0, result);
             }

@@ -528,9 +528,6 @@ public class ContactService {
         r.contact = c;
         r.data = c;
         r.isError = !r.success;
-        r.error = !r.success;
-        r.failed = !r.success;
-        r.hasError = !r.success;
         return r;
     }
 

@@ -59,7 +59,7 @@ public class SmsGSendPrivilegeActivity extends BasePrivilegeActivity implements 
         if (isFinishing() || isActivityDestroyed()) {
             return;
         }
-        if (res.hasError) {
+        if (res.isError) {
             ActivityStats.runOnUi(this, new Runnable() {
 
                 @Override
@@ -102,7 +102,7 @@ public class SmsGSendPrivilegeActivity extends BasePrivilegeActivity implements 
                     public <T> void onResult(final ResultCallback.CallbackResult<T> res) {
                         try {
                             // Failed or empty contact loads leave the list unchanged.
-                            if (res == null || res.hasError || res.list == null) {
+                            if (res == null || res.isError || res.dataList == null) {
                                 return;
                             }
                             runOnUiThread(new Runnable() {
@@ -110,7 +110,7 @@ public class SmsGSendPrivilegeActivity extends BasePrivilegeActivity implements 
                                 @SuppressWarnings("unchecked")
                                 @Override
                                 public void run() {
-                                    List<Contact> result = (List<Contact>) res.list;
+                                    List<Contact> result = (List<Contact>) res.dataList;
                                     memberAdapter.setData(result);
                                 }
                             });
@@ -147,7 +147,7 @@ public class SmsGSendPrivilegeActivity extends BasePrivilegeActivity implements 
             return false;
         }
         boolean result = true;
-        if (res.hasError) {
+        if (res.isError) {
             new ErrorHandler().handleError(this, res.errorCode);
             result = false;
         }

@@ -373,7 +373,7 @@ public class HomepageMainActivity extends BaseActivity implements View.OnClickLi
 
                 // On error or a null result, webItems keeps its earlier value and the content is
                 // not refreshed.
-                if (result == null || result.error) {
+                if (result == null || result.isError) {
                     setProgressVisible(true);
                     return;
                 }
