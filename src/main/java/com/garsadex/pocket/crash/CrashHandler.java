@@ -167,7 +167,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 		// The launch screen is restarted only when the app is in the foreground and LaunchActivity
 		// is on top. That path exits with status 1, and every other path exits with 0.
-		if (!ActivityUtils.isAppInBackground(app)) {
+		if (!ActivityUtils.isBackground(app)) {
 			String className = LaunchActivity.class.getName();
 			if (className != null && className.equals(ActivityUtils.getTopActivityName(app))) {
 				Intent intent = new Intent(app, LaunchActivity.class);

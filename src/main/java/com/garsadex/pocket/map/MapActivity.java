@@ -300,7 +300,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
             }
         });
         if (this.enterAnimate) {
-            ActivityUtils.playEnterAnimation(this);
+            ActivityUtils.applyTransition(this);
         }
     }
 
@@ -1076,7 +1076,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
         super.finish();
         // Runs after super.finish so the exit transition replaces the default one.
         if (this.enterAnimate) {
-            ActivityUtils.playExitAnimation(this);
+            ActivityUtils.onActivityFinish(this);
         }
     }
 

@@ -67,7 +67,7 @@ public class MapSearchActivity extends BaseFragmentActivity implements View.OnCl
         setContentView(R.layout.activity_search);
         getItems();
 
-        ActivityUtils.onActivityCreate(this);
+        ActivityUtils.applyTransition(this);
     }
 
     @Override

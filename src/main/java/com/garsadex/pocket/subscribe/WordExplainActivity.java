@@ -36,7 +36,7 @@ public class WordExplainActivity extends BaseImageCacheActivity implements View.
         setContentView(R.layout.activity_word_explain);
         // Paired with the onActivityFinish call in finish(), so every created screen is also
         // recorded when it finishes.
-        ActivityStats.onActivityCreate(this);
+        ActivityStats.applyTransition(this);
 
         initTitleBar();
         initRecyclerView();

@@ -244,7 +244,7 @@ public class UpdateManager {
 	public boolean startDownloadIfMatched(UpdateCallback callback) {
 		boolean ret = false;
 		if (updateUrl != null && updateVersion != null) {
-			String curVersion = ActivityUtils.getAppVersion(context);
+			String curVersion = ActivityUtils.getVersionName(context);
 			// Starts only when isSameVersion accepts the current app version against the stored
 			// update version.
 			if (ActivityUtils.isSameVersion(curVersion, updateVersion)) {
@@ -269,7 +269,7 @@ public class UpdateManager {
 			// This name has no digest part, so it differs from getApkFileName.
 			File file = new File(downloadDir, "MOA" + updateVersion + ".APK");
 			boolean fileExist = file.exists();
-			String curAppVersion = ActivityUtils.getAppVersion(context);
+			String curAppVersion = ActivityUtils.getVersionName(context);
 			boolean versionMatch = ActivityUtils.isSameVersion(curAppVersion, this.updateVersion);
 			if (versionMatch && fileExist) {
 				ret = true;
@@ -293,7 +293,7 @@ public class UpdateManager {
 	public boolean resumeDownload() {
 		boolean ret = false;
 		if (this.updateVersion != null) {
-			String curVersion = ActivityUtils.getAppVersion(context);
+			String curVersion = ActivityUtils.getVersionName(context);
 			boolean versionMatch = ActivityUtils.isSameVersion(curVersion, this.updateVersion);
 
 			if (downloadUnfinished && versionMatch) {
@@ -318,7 +318,7 @@ public class UpdateManager {
 		File dir = new File(downloadDir);
 		if (dir.exists() && dir.isDirectory()) {
 			String apkname = getApkFileName();
-			String curVersion = ActivityUtils.getAppVersion(context);
+			String curVersion = ActivityUtils.getVersionName(context);
 			// When the version does not match, every ".APK" file is deleted, including the current
 			// name.
 			boolean apkRelated = ActivityUtils.isSameVersion(curVersion, updateVersion);
@@ -388,7 +388,7 @@ public class UpdateManager {
 					String version = (String) info.dataList.get(0);
 					String url = (String) info.dataList.get(1);
 					if (TextUtils.isEmpty(version) || TextUtils.isEmpty(url)
-							|| !ActivityUtils.isNewerVersion(ActivityUtils.getAppVersion(context), version)) {
+							|| !ActivityUtils.isNewerVersion(ActivityUtils.getVersionName(context), version)) {
 						return;
 					}
 					setUpdateVersion(version);

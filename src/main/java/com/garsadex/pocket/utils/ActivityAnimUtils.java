@@ -12,6 +12,6 @@ public class ActivityAnimUtils {
 
     /** The open transition, after starting a screen from the activity. */
     public static void playEnterAnim(Activity activity) {
-        ActivityUtils.applyOpenAnimation(activity);
+        ActivityUtils.applyTransition(activity);
     }
 }

@@ -14,11 +14,11 @@ public class ActivityStats extends ActivityUtils {
 
     /** The open transition after starting another screen from the activity. */
     public static void record(Activity activity) {
-        applyOpenAnimation(activity);
+        applyTransition(activity);
     }
 
     public static void trackStart(Activity activity) {
-        applyOpenAnimation(activity);
+        applyTransition(activity);
     }
 
     public static boolean isInBackground(Context context) {

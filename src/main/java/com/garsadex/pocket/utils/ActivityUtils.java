@@ -55,67 +55,14 @@ public class ActivityUtils {
     }
 
     /** Transition of a screen that opens. */
-    public static void applyOpenAnimation(Activity activity) {
+    public static void applyTransition(Activity activity) {
         transition(activity, android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     /** Transition of a screen that closes. */
-    public static void applyCloseAnimation(Activity activity) {
+    public static void onActivityFinish(Activity activity) {
         transition(activity, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
     }
-
-    public static void applyOpenTransition(Activity activity) { applyOpenAnimation(activity); }
-    public static void applyEnterAnim(Activity activity) { applyOpenAnimation(activity); }
-    public static void applyEnterAnimation(Activity activity) { applyOpenAnimation(activity); }
-    public static void applyEnterTransition(Activity activity) { applyOpenAnimation(activity); }
-    public static void applyStartTransition(Activity activity) { applyOpenAnimation(activity); }
-    public static void applyTransition(Activity activity) { applyOpenAnimation(activity); }
-    public static void afterStartActivity(Activity activity) { applyOpenAnimation(activity); }
-    public static void startActivityAnim(Activity activity) { applyOpenAnimation(activity); }
-    public static void startActivityTransition(Activity activity) { applyOpenAnimation(activity); }
-    public static void startEnterAnimation(Activity activity) { applyOpenAnimation(activity); }
-    public static void startOpenAnimation(Activity activity) { applyOpenAnimation(activity); }
-    public static void startTransition(Activity activity) { applyOpenAnimation(activity); }
-    public static void playEnterAnim(Activity activity) { applyOpenAnimation(activity); }
-    public static void playEnterAnimation(Activity activity) { applyOpenAnimation(activity); }
-    public static void playOpenAnimation(Activity activity) { applyOpenAnimation(activity); }
-    public static void overrideOpenTransition(Activity activity) { applyOpenAnimation(activity); }
-    public static void overridePendingTransition(Activity activity) { applyOpenAnimation(activity); }
-    public static void onActivityCreate(Activity activity) { applyOpenAnimation(activity); }
-    public static void onActivityCreated(Activity activity) { applyOpenAnimation(activity); }
-    public static void onActivityStarted(Activity activity) { applyOpenAnimation(activity); }
-    public static void onActivityEnter(Activity activity) { applyOpenAnimation(activity); }
-    public static void onCreated(Activity activity) { applyOpenAnimation(activity); }
-    public static void onEnter(Activity activity) { applyOpenAnimation(activity); }
-    public static void onOpen(Activity activity) { applyOpenAnimation(activity); }
-    public static void enter(Activity activity) { applyOpenAnimation(activity); }
-    public static void overrideTransition(Activity activity) { applyOpenAnimation(activity); }
-
-    public static void applyExitAnim(Activity activity) { applyCloseAnimation(activity); }
-    public static void applyExitAnimation(Activity activity) { applyCloseAnimation(activity); }
-    public static void applyExitTransition(Activity activity) { applyCloseAnimation(activity); }
-    public static void applyFinishTransition(Activity activity) { applyCloseAnimation(activity); }
-    public static void afterFinish(Activity activity) { applyCloseAnimation(activity); }
-    public static void exitImageTransition(Activity activity) { applyCloseAnimation(activity); }
-    public static void startCloseAnimation(Activity activity) { applyCloseAnimation(activity); }
-    public static void startExitAnimation(Activity activity) { applyCloseAnimation(activity); }
-    public static void playExitAnim(Activity activity) { applyCloseAnimation(activity); }
-    public static void playExitAnimation(Activity activity) { applyCloseAnimation(activity); }
-    public static void overrideCloseTransition(Activity activity) { applyCloseAnimation(activity); }
-    public static void overrideLeaveAnimation(Activity activity) { applyCloseAnimation(activity); }
-    public static void onActivityFinish(Activity activity) { applyCloseAnimation(activity); }
-    public static void onActivityFinished(Activity activity) { applyCloseAnimation(activity); }
-    public static void onActivityExit(Activity activity) { applyCloseAnimation(activity); }
-    public static void onFinish(Activity activity) { applyCloseAnimation(activity); }
-    public static void onFinished(Activity activity) { applyCloseAnimation(activity); }
-    public static void onExit(Activity activity) { applyCloseAnimation(activity); }
-    public static void notifyFinished(Activity activity) { applyCloseAnimation(activity); }
-    public static void exit(Activity activity) { applyCloseAnimation(activity); }
-    public static void onChooseFinished(Activity activity) { applyCloseAnimation(activity); }
-
-    public static void startScaleAnim(Activity activity) { startScaleInAnimation(activity); }
-    public static void overrideScaleEnterTransition(Activity activity) { startScaleInAnimation(activity); }
-    public static void overrideScaleExitTransition(Activity activity) { startScaleOutAnimation(activity); }
 
     public static void startScaleInAnimation(Activity activity) {
         transition(activity, android.R.anim.fade_in, 0);
@@ -129,25 +76,16 @@ public class ActivityUtils {
     public static void finishWithAnimation(Activity activity) {
         if (activity != null) {
             activity.finish();
-            applyCloseAnimation(activity);
+            onActivityFinish(activity);
         }
     }
-
-    public static void finishActivity(Activity activity) { finishWithAnimation(activity); }
-    public static void closeActivity(Activity activity) { finishWithAnimation(activity); }
-    /** The closing transition only: callers call it from their own finish(). */
-    public static void backToPrevious(Activity activity) { applyCloseAnimation(activity); }
 
     /** Back to the main screen, closing the screens above it. */
     public static void startHome(Activity activity) {
         Intent intent = new Intent(activity, LaunchActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         activity.startActivity(intent);
-        applyCloseAnimation(activity);
-    }
-
-    public static void hideSoftKeyboard(Activity activity) {
-        hideKeyboard(activity);
+        onActivityFinish(activity);
     }
 
     public static void hideKeyboard(Activity activity) {
@@ -171,15 +109,6 @@ public class ActivityUtils {
             if (a == null || a == activity) it.remove();
         }
     }
-
-    public static void add(Activity activity) { addActivity(activity); }
-    public static void register(Activity activity) { addActivity(activity); }
-    public static void registerActivity(Activity activity) { addActivity(activity); }
-    public static void track(Activity activity) { addActivity(activity); }
-    public static void remove(Activity activity) { removeActivity(activity); }
-    public static void unregister(Activity activity) { removeActivity(activity); }
-    public static void unregisterActivity(Activity activity) { removeActivity(activity); }
-    public static void untrack(Activity activity) { removeActivity(activity); }
 
     /** The registered activities still open, oldest first. */
     public static synchronized List<Activity> getActivities() {
@@ -208,11 +137,6 @@ public class ActivityUtils {
         });
     }
 
-    public static void runOnUi(Activity activity, Runnable task) { runOnUiThread(activity, task); }
-    public static void runOnActivity(Activity activity, Runnable task) { runOnUiThread(activity, task); }
-    public static void runOnUiThreadSafely(Activity activity, Runnable task) { runOnUiThread(activity, task); }
-    public static void runSafely(Activity activity, Runnable task) { runOnUiThread(activity, task); }
-
     /** Posts the task to the main thread; it runs only if the activity is still alive then. */
     public static void postSafely(final Activity activity, final Runnable task) {
         mainHandler.post(new Runnable() {
@@ -222,8 +146,6 @@ public class ActivityUtils {
             }
         });
     }
-
-    public static void postRun(Activity activity, Runnable task) { postSafely(activity, task); }
 
     /** Runs the task once the main thread is idle, if the activity is still alive then. */
     public static void runWhenIdle(final Activity activity, final Runnable task) {
@@ -259,9 +181,6 @@ public class ActivityUtils {
         }
         return true;
     }
-
-    public static boolean isAppInBackground(Context context) { return isBackground(context); }
-    public static boolean isRunningInBackground(Context context) { return isBackground(context); }
 
     /** The app is exiting when none of its screens is open any more. */
     public static boolean isAppExiting(Context context) {
@@ -318,9 +237,6 @@ public class ActivityUtils {
         PackageInfo info = packageInfo(context);
         return info == null || info.versionName == null ? "" : info.versionName;
     }
-
-    public static String getAppVersion(Context context) { return getVersionName(context); }
-    public static String getClientVersion(Context context) { return getVersionName(context); }
 
     public static int getVersionCode() {
         PackageInfo info = packageInfo(com.garsadex.pocket.MoaApplication.getInstance2());
@@ -413,10 +329,6 @@ public class ActivityUtils {
         return info != null && info.isConnected();
     }
 
-    public static boolean isNetworkConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
-
     /** "WIFI", "MOBILE" or "NONE". */
     public static String getNetworkType(Context context) {
         NetworkInfo info = activeNetwork(context);
@@ -442,20 +354,12 @@ public class ActivityUtils {
         return lm != null && lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
-    public static boolean isGpsOpen(Context context) {
-        return isGpsEnabled(context);
-    }
-
     public static boolean isWifiPunchEnabled(Context context) {
         WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return wm != null && wm.isWifiEnabled();
     }
 
     // ---- further names callers use ----
-
-    public static void hideSoftInput(Activity activity) {
-        hideKeyboard(activity);
-    }
 
     /** Whether the phone's ringer is off (silent or vibrate only). */
     public static boolean isSilent(Context context) {
@@ -475,10 +379,6 @@ public class ActivityUtils {
         }
     }
 
-    public static boolean hasPacket(Context context, String packageName) {
-        return isPackageInstalled(context, packageName);
-    }
-
     /** The installed package's version as {"versionName": ..., "versionCode": ...}; null when absent. */
     public static org.json.JSONObject getPacketData(Context context, String packageName) {
         try {
@@ -492,16 +392,8 @@ public class ActivityUtils {
         }
     }
 
-    public static String getVersion(Context context) {
-        return getVersionName(context);
-    }
-
     /** The build number of the app (its version code). */
     public static String getSvnVersion() {
         return String.valueOf(getVersionCode());
-    }
-
-    public static boolean getGpsState(Context context) {
-        return isGpsEnabled(context);
     }
 }

@@ -522,7 +522,7 @@ public class IntentUtils {
         }
         context.startActivity(intent);
         if (animate && context instanceof Activity) {
-            ActivityUtils.applyOpenAnimation((Activity) context);
+            ActivityUtils.applyTransition((Activity) context);
         }
     }
 

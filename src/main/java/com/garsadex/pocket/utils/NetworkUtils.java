@@ -18,7 +18,7 @@ public class NetworkUtils {
     }
 
     public static boolean isNetworkConnected(Context context) {
-        return ActivityUtils.isNetworkConnected(context);
+        return ActivityUtils.isNetworkAvailable(context);
     }
 
     /** Whether connected; when not, tells the user. */

@@ -88,11 +88,11 @@ public class PhoneStatistics {
         try {
             dataObject.put("phone_time", System.currentTimeMillis()); // 时间
             dataObject.put("phone_model", SystemProperties.get("ro.product.model", "")); // 型号
-            dataObject.put("phone_version", ActivityUtils.getVersion(context)); // 版本
+            dataObject.put("phone_version", ActivityUtils.getVersionName(context)); // 版本
             dataObject.put("phone_svn", ActivityUtils.getSvnVersion()); // svn
             dataObject.put("phone_net", ActivityUtils.getNetworkState(context)); // 网络情况
             // Prefixed with "" so the GPS state is stored as a string, not in its original type.
-            dataObject.put("phone_gps", "" + ActivityUtils.getGpsState(context)); // GPS开关
+            dataObject.put("phone_gps", "" + ActivityUtils.isGpsEnabled(context)); // GPS开关
             dataObject.put("phone_class", eventClass);
         } catch (JSONException e) {
             e.printStackTrace();

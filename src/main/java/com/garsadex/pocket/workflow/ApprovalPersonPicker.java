@@ -54,7 +54,7 @@ public class ApprovalPersonPicker {
 		intent.putExtra("extra_submit_params_uploadInfo",
 				uploads == null ? new LinkedHashSet<UploadInfo>() : new LinkedHashSet<UploadInfo>(uploads));
 		activity.startActivity(intent);
-		ActivityUtils.playOpenAnimation(activity);
+		ActivityUtils.applyTransition(activity);
 	}
 
 	public static void pick(Activity activity, String title, String stepName, WorkflowFormData data,
@@ -98,7 +98,7 @@ public class ApprovalPersonPicker {
 			intent.putExtra("extra_signature_param", (Serializable) signature);
 		}
 		activity.startActivityForResult(intent, requestCode);
-		ActivityUtils.playOpenAnimation(activity);
+		ActivityUtils.applyTransition(activity);
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class ApprovalPersonPicker {
 		Intent intent = new Intent(activity, CommonChooseActivity.class);
 		intent.putExtra("choose_param", builder.build());
 		activity.startActivity(intent);
-		ActivityUtils.playOpenAnimation(activity);
+		ActivityUtils.applyTransition(activity);
 	}
 
 	public static void start(Activity activity, String title, boolean all, List<Contact> contacts, List<Group> groups,
@@ -137,7 +137,7 @@ public class ApprovalPersonPicker {
 		intent.putExtra("workflow_field_name", fieldName);
 		intent.putExtra("workflow_check_type", checkType);
 		activity.startActivityForResult(intent, requestCode);
-		ActivityUtils.playOpenAnimation(activity);
+		ActivityUtils.applyTransition(activity);
 	}
 
 	public static void startCheckTypeForResult(Activity activity, String fieldName, int checkType, int requestCode) {
@@ -186,6 +186,6 @@ public class ApprovalPersonPicker {
 	/** Opens the list of approval types to apply for. */
 	public static void openPicker(Activity activity) {
 		activity.startActivity(new Intent(activity, WorkflowApplyChooseActivity.class));
-		ActivityUtils.playOpenAnimation(activity);
+		ActivityUtils.applyTransition(activity);
 	}
 }

@@ -279,7 +279,7 @@ public class LegWrkPermissionRecordActivity extends BaseFragmentActivity impleme
 		if (this.memberAction != MemberAction.DeleteMember) {
 			MoaApplication.getInstance2().getRosterChooser().reset();
 			super.finish();
-			ActivityUtils.playExitAnimation(this);
+			ActivityUtils.onActivityFinish(this);
 		}
 	}
 

@@ -75,7 +75,7 @@ public class AppCenterCodec {
         }
         req.apps = apps;
         req.cdt = CDT;
-        req.client_version = ActivityUtils.getClientVersion(MoaApplication.getInstance2());
+        req.client_version = ActivityUtils.getVersionName(MoaApplication.getInstance2());
         return req;
     }
 

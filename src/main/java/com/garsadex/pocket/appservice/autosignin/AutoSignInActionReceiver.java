@@ -177,7 +177,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
                 pb.did = MoaApplication.getInstance2().getCurrentDid();
                 pb.account = ApplicationUtils.getAccount();
                 pb.ticket = ticket;
-                pb.clientVersion = ActivityUtils.getAppVersion(MoaApplication.getInstance2());
+                pb.clientVersion = ActivityUtils.getVersionName(MoaApplication.getInstance2());
                 try {
                     VerifyProtoNet.verifySync(pb, true, new Callback() {
                         @Override

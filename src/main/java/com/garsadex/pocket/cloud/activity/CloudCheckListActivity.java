@@ -418,7 +418,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 		// One worker thread keeps server loads and retries serialized in submission order.
 		executor = Executors.newSingleThreadExecutor();
 		presenter2 = new CloudListPresenterImpl(this, this);
-		ActivityUtils.register(this);
+		ActivityUtils.addActivity(this);
 		// Fresh empty selection; onCreate may replace it with the saved list afterwards.
 		selectedItems = new ArrayList<>();
 		defaultMargin = (int) DensityUtils.dpToPx(getResources(), 10);
@@ -449,7 +449,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 	@Override
 	public void finish() {
 		super.finish();
-		ActivityUtils.unregister(this);
+		ActivityUtils.removeActivity(this);
 		try{
 			executor.shutdownNow();
 		}catch(Exception e){

@@ -1330,7 +1330,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                     Toast.makeText(this, R.string.file_not_exist, Toast.LENGTH_SHORT).show();
                 } else {
                     AppRouter.MiscIntents.startImageShowAt(this, thumbUrlArray, true, thumbIndex != -1 ? thumbIndex : 0);
-                    ActivityUtils.applyOpenTransition(this);
+                    ActivityUtils.applyTransition(this);
                 }
             } else {
                 // 不是正在上传的文件才进入预览界面

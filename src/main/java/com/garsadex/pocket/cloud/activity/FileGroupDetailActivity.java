@@ -86,7 +86,7 @@ public class FileGroupDetailActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityUtils.onActivityEnter(this);
+        ActivityUtils.applyTransition(this);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class FileGroupDetailActivity extends BaseActivity implements
         // The current folder is handed back to the caller before the screen closes.
         openGroupInfo(getFileGroup());
         super.onLeftButtonClick();
-        ActivityUtils.onActivityExit(this);
+        ActivityUtils.onActivityFinish(this);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class FileGroupDetailActivity extends BaseActivity implements
         // Back navigation returns the folder in the same way as the title-bar button.
         openGroupInfo(getFileGroup());
         super.onBackPressed();
-        ActivityUtils.onActivityExit(this);
+        ActivityUtils.onActivityFinish(this);
     }
 
     @Override

@@ -37,7 +37,7 @@ public abstract class CrmBpBaseEditActivity extends BaseFragmentActivity impleme
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityUtils.onActivityCreate(this);
+        ActivityUtils.applyTransition(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         // Order matters here: readIntent before initViews, so that hasOrder and formType are set.
         // initViews runs before getItems, and the controller must exist before loadData uses it.

@@ -37,20 +37,20 @@ public class CrmContractCreateActivity extends BaseCrmContractEditActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityUtils.add(this);
+        ActivityUtils.addActivity(this);
     }
 
     @Override
     public void finish() {
         super.finish();
-        ActivityUtils.remove(this);
+        ActivityUtils.removeActivity(this);
     }
 
 
     @Override
     protected void onLeftButtonClick() {
         super.onLeftButtonClick();
-        ActivityUtils.remove(this);
+        ActivityUtils.removeActivity(this);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class CrmProductEditActivity extends BaseImageCacheActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityUtils.register(this);
+        ActivityUtils.addActivity(this);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setContentView(R.layout.activity_crm_product_new_create);
         // The screen's EventBus registration is what lets onEventMainThread receive the submit
@@ -257,7 +257,7 @@ public class CrmProductEditActivity extends BaseImageCacheActivity implements Vi
         super.finish();
         // Unregistering after super.finish keeps this screen in ActivityUtils until it is really
         // closing.
-        ActivityUtils.unregister(this);
+        ActivityUtils.removeActivity(this);
     }
 
     @Override

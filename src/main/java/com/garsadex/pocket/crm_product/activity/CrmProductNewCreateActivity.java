@@ -40,7 +40,7 @@ public class CrmProductNewCreateActivity extends BaseImageCacheActivity implemen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityUtils.register(this);
+        ActivityUtils.addActivity(this);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setContentView(R.layout.activity_crm_product_new_create);
         EventBus.getDefault().register(this);
@@ -194,7 +194,7 @@ public class CrmProductNewCreateActivity extends BaseImageCacheActivity implemen
     @Override
     public void finish() {
         super.finish();
-        ActivityUtils.unregister(this);
+        ActivityUtils.removeActivity(this);
     }
 
     @Override

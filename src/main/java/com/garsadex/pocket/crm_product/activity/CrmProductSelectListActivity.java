@@ -58,7 +58,7 @@ public class CrmProductSelectListActivity extends BaseListTemplateNetActivity {
     @Override
     public void finish() {
         super.finish();
-        ActivityUtils.onFinished(this);
+        ActivityUtils.onActivityFinish(this);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class CrmProductSelectListActivity extends BaseListTemplateNetActivity {
     @Override
     public void onLoadFinished2() {
         super.onLoadFinished2();
-        ActivityUtils.onCreated(this);
+        ActivityUtils.applyTransition(this);
         hasTitleText();
         setupBottomBar();
         // The right title item (manual add) is restyled by hand here because the title bar builds

@@ -289,7 +289,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 			initViews();
 			getItems();
 			loadAttrs();
-			ActivityUtils.register(this);
+			ActivityUtils.addActivity(this);
 		}
 	}
 	
@@ -313,7 +313,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 		if (attrTask != null) {
 			attrTask.cancel(true);
 		}
-		ActivityUtils.unregister(this);
+		ActivityUtils.removeActivity(this);
 	}
 	
 	protected abstract int[] getAttrTypes();

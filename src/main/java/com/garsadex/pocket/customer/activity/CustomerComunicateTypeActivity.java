@@ -35,7 +35,7 @@ public class CustomerComunicateTypeActivity extends BaseUmengStatisActivity impl
 		this.setContentView(R.layout.activity_comunicate_type_choose);
 		getItems();
 		initViews();
-		ActivityUtils.onEnter(this);
+		ActivityUtils.applyTransition(this);
 	}
 
 	public void getItems() {
@@ -48,7 +48,7 @@ public class CustomerComunicateTypeActivity extends BaseUmengStatisActivity impl
 	public void finish() {
 		// ActivityUtils.onExit runs after super.finish(), so it is part of every exit path.
 		super.finish();
-		ActivityUtils.onExit(this);
+		ActivityUtils.onActivityFinish(this);
 	}
 
 	public void initViews() {
@@ -114,7 +114,7 @@ public class CustomerComunicateTypeActivity extends BaseUmengStatisActivity impl
 
 					// The callback is not assumed to run on the UI thread, so the next activity is
 					// started from a Runnable.
-					ActivityUtils.runOnActivity(CustomerComunicateTypeActivity.this, new Runnable() {
+					ActivityUtils.runOnUiThread(CustomerComunicateTypeActivity.this, new Runnable() {
 
 						@Override
 						public void run() {

@@ -81,7 +81,7 @@ public class CustomerCopyToMeActivity extends CustomerListActivity implements Cu
 		if(supportsLocalFilter()){
 			scanHelper.shutdownExecutor();
 		}
-		ActivityUtils.onExit(this);
+		ActivityUtils.onActivityFinish(this);
 	}
 
 	public void initLocator() {

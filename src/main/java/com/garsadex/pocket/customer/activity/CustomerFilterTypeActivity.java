@@ -313,7 +313,7 @@ public class CustomerFilterTypeActivity extends BaseFragmentActivity implements
     @Override
     public void finish() {
         super.finish();
-        ActivityUtils.notifyFinished(this);
+        ActivityUtils.onActivityFinish(this);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class CustomerNewTagActivity extends BaseFragmentActivity implements OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_customer_new_tag);
-		ActivityUtils.register(this);
+		ActivityUtils.addActivity(this);
 
 		getItems();
 	}
@@ -206,7 +206,7 @@ public class CustomerNewTagActivity extends BaseFragmentActivity implements OnCl
 	public void finish() {
 		super.finish();
 		// Unregistered in finish rather than onDestroy, so every close path goes through it.
-		ActivityUtils.unregister(this);
+		ActivityUtils.removeActivity(this);
 	}
 
 }

@@ -201,7 +201,7 @@ public class CustomerSetTypeActivity extends BaseFragmentActivity implements OnC
 				CustomerService.setCustomerLabel(editingRecord, new Callback() {
 					@Override
 					public <T> void deliver(final Callback.CallbackInfo<T> info) {
-						ActivityUtils.runOnActivity(CustomerSetTypeActivity.this, new Runnable() {
+						ActivityUtils.runOnUiThread(CustomerSetTypeActivity.this, new Runnable() {
 
 							@Override
 							public void run() {
@@ -389,7 +389,7 @@ public class CustomerSetTypeActivity extends BaseFragmentActivity implements OnC
 						|| CustomerSetTypeActivity.this.isActivityDestroyed()) {
 					return;
 				}
-				ActivityUtils.runOnActivity(CustomerSetTypeActivity.this, new Runnable() {
+				ActivityUtils.runOnUiThread(CustomerSetTypeActivity.this, new Runnable() {
 
 					@Override
 					public void run() {

@@ -343,7 +343,7 @@ public class CustomerTagActivity extends BaseFragmentActivity implements OnClick
 						|| CustomerTagActivity.this.isActivityDestroyed()) {
 					return;
 				}
-				ActivityUtils.runOnActivity(CustomerTagActivity.this, new Runnable() {
+				ActivityUtils.runOnUiThread(CustomerTagActivity.this, new Runnable() {
 
 					@Override
 					public void run() {

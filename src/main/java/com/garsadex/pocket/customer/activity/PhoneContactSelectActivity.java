@@ -32,7 +32,7 @@ public class PhoneContactSelectActivity extends ContactListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityUtils.enter(PhoneContactSelectActivity.this);
+		ActivityUtils.applyTransition(PhoneContactSelectActivity.this);
 		findViewById(R.id.title_alert).setVisibility(View.GONE);
 		parseIntent();
 	}
@@ -56,7 +56,7 @@ public class PhoneContactSelectActivity extends ContactListActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		ActivityUtils.exit(PhoneContactSelectActivity.this);
+		ActivityUtils.onActivityFinish(PhoneContactSelectActivity.this);
 	}
 
 	@Override

@@ -115,7 +115,7 @@ public class CreateExpensesActivity extends BaseExpensesActivity {
             public void onClick(View v) {
                 builder.dismiss();
                 finish();
-                ActivityUtils.afterFinish(CreateExpensesActivity.this);
+                ActivityUtils.onActivityFinish(CreateExpensesActivity.this);
             }
         });
         builder.setNegativeListener(new View.OnClickListener() {

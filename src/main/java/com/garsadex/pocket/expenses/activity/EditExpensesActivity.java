@@ -63,7 +63,7 @@ public class EditExpensesActivity extends CreateExpensesActivity {
     protected void onLeftClick(View v) {
         // Unlike creating, leaving here asks for no confirmation.
         finish();
-        ActivityUtils.afterFinish(this);
+        ActivityUtils.onActivityFinish(this);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class FileProtobuf {
 
 		PB_FileUploadReq request = new PB_FileUploadReq();
 		request.cdt = 0;
-		request.client_version = ActivityUtils.getClientVersion(MoaApplication.getInstance2());
+		request.client_version = ActivityUtils.getVersionName(MoaApplication.getInstance2());
 		PB_FileUploadInfo pui = new PB_FileUploadInfo();
 		pui.hash = hashCode;
 		// 7 * 24 hour
@@ -316,7 +316,7 @@ public class FileProtobuf {
 
 					PB_FileDownloadReq request = new PB_FileDownloadReq();
 					request.cdt = 0;
-					request.client_version = ActivityUtils.getClientVersion(MoaApplication.getInstance2());
+					request.client_version = ActivityUtils.getVersionName(MoaApplication.getInstance2());
 
 					PB_FileDownloadInfo pui = new PB_FileDownloadInfo();
 					pui.hash = fr.path;
@@ -516,7 +516,7 @@ public class FileProtobuf {
 
 		PB_FileDownloadReq request = new PB_FileDownloadReq();
 		request.cdt = 0;
-		request.client_version = ActivityUtils.getClientVersion(MoaApplication.getInstance2());
+		request.client_version = ActivityUtils.getVersionName(MoaApplication.getInstance2());
 
 		PB_FileDownloadInfo pui = new PB_FileDownloadInfo();
 		pui.hash = fr.path;

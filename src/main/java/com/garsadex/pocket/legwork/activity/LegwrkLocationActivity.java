@@ -55,7 +55,7 @@ public class LegwrkLocationActivity extends BaseLocationActivity implements View
         setContentView(R.layout.activity_legwrk_location);
         initArguments();
         if (isAnimate) {
-            ActivityUtils.startEnterAnimation(this);
+            ActivityUtils.applyTransition(this);
         }
         // Must follow initArguments, which sets fragmentManager; calling it earlier would
         // dereference null.
@@ -165,7 +165,7 @@ public class LegwrkLocationActivity extends BaseLocationActivity implements View
         super.finish();
         // Runs after super.finish so the exit transition overrides the default one, covering back,
         // the title button and every other finish path.
-        ActivityUtils.startExitAnimation(this);
+        ActivityUtils.onActivityFinish(this);
     }
 
     // -----------------------------定位回调---------------------------------

@@ -2056,7 +2056,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
     @Override
     public void finish() {
         super.finish();
-        ActivityUtils.applyExitAnim(this);
+        ActivityUtils.onActivityFinish(this);
         if (customerTask != null && !customerTask.isCancelled()) {
             customerTask.cancel(true);
             customerTask = null;
@@ -2116,7 +2116,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
         }
 
         if (intent.getBooleanExtra("extra_anim", false)) {
-            ActivityUtils.applyEnterAnim(this);
+            ActivityUtils.applyTransition(this);
         }
     }
 

@@ -69,7 +69,7 @@ public class AgreeTeamActivity extends Activity implements View.OnClickListener,
 		// enterAnimate is read from the intent inside setupContent, so that call must stay before
 		// this check.
 		if (enterAnimate) {
-			ActivityUtils.playEnterAnimation(AgreeTeamActivity.this);
+			ActivityUtils.applyTransition(AgreeTeamActivity.this);
 		}
 
 	}
@@ -151,7 +151,7 @@ public class AgreeTeamActivity extends Activity implements View.OnClickListener,
 		super.finish();
 		// Exit animation plays only if the page entered with one, keeping the pair matched.
 		if (enterAnimate) {
-			ActivityUtils.playExitAnimation(AgreeTeamActivity.this);
+			ActivityUtils.onActivityFinish(AgreeTeamActivity.this);
 		}
 	}
 

@@ -413,7 +413,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
         loginUtils.removeTicket();
         // Message 7 runs the first-run check in LoginHandler 2 seconds after resume.
         handler.sendEmptyMessageDelayed(7, 2000);
-        ActivityTracker.track(this);
+        ActivityTracker.addActivity(this);
         WorkTrackFlags.pendingAlert = false;
     }
 

@@ -460,7 +460,7 @@ public class VerifyActivity extends BaseActivity {
 			req.did = MoaApplication.getInstance2().getCurrentDid();
 			req.pid = personId;
 			req.ticket = ticketBytes;
-			req.clientVersion = ActivityUtils.getClientVersion(MoaApplication.getInstance2());
+			req.clientVersion = ActivityUtils.getVersionName(MoaApplication.getInstance2());
 			// Taken just before the async request so the splash top-up in LoginCallback can
 			// measure its duration.
 			verifyStartTime = System.currentTimeMillis();

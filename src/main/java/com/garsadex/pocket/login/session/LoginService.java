@@ -71,7 +71,7 @@ public class LoginService {
         PB_AthLoginReq loginReq = new PB_AthLoginReq();
         loginReq.domain_name = prefs != null ? prefs.getString("domain_name") : null;
         loginReq.login_account = params.account;
-        loginReq.client_version = ActivityUtils.getClientVersion(app);
+        loginReq.client_version = ActivityUtils.getVersionName(app);
         loginReq.cdt = 0;
         loginReq.unique_code = DeviceUidUtils.getUid(app);
         loginReq.device_info = new DeviceInfo().toString();

@@ -58,7 +58,7 @@ public class VerifyManager {
         request.did = MoaApplication.getInstance2().getCurrentDid();
         request.pid = curWid;
         request.ticket = tickets;
-        request.clientVersion = ActivityUtils.getClientVersion(MoaApplication.getInstance2()); // 客户端版本
+        request.clientVersion = ActivityUtils.getVersionName(MoaApplication.getInstance2()); // 客户端版本
 
         if (runInBack) {// 后台线程中执行
         	VerifyProtoNet.verifyTask(request, true, cb);
@@ -100,7 +100,7 @@ public class VerifyManager {
         request.did = MoaApplication.getInstance2().getCurrentDid();
         request.pid = curWid;
         request.ticket = tickets;
-        request.clientVersion = ActivityUtils.getClientVersion(MoaApplication.getInstance2());// 客户端版本
+        request.clientVersion = ActivityUtils.getVersionName(MoaApplication.getInstance2());// 客户端版本
 
         if (runInBack) {// 后台线程中执行
         	VerifyProtoNet.verifyTask(request, false, cb);

@@ -82,7 +82,7 @@ public class AppUpdateChecker {
                                 }
                                 String lastVersion = pStore.getString("lastest_version_new");
                                 // 检查到新版本的应用标志
-                                if (!ActivityUtils.getAppVersion(activity).equals((String) ci.dataList.get(0))
+                                if (!ActivityUtils.getVersionName(activity).equals((String) ci.dataList.get(0))
                                         && (lastVersion == null || !lastVersion.equals((String) ci.dataList.get(0)))) {
                                     pStore.put("setting_marker_visible", true);
                                 }
@@ -154,7 +154,7 @@ public class AppUpdateChecker {
      * 判断是否有新版本
      */
     public boolean hasNewVersion() {
-        String localVersion = ActivityUtils.getAppVersion(MoaApplication.getInstance2());
+        String localVersion = ActivityUtils.getVersionName(MoaApplication.getInstance2());
         PreferenceStore preferenceStore = new PreferenceStore(MoaApplication.getInstance2());
         // When no version has been recorded, the local version is the default, so the result is
         // false.

@@ -394,7 +394,7 @@ public class SettingFragment extends BaseImageCacheFragment implements View.OnCl
 				ArrayList<String> pics = new ArrayList<String>();
 				pics.add(MoaApplication.getInstance2().getCurrentContact().thumbLabel);
 				AppRouter.MiscIntents.startImageShowTyped(getActivity(), pics, true, PictureInfo.Type.CONTACT.name(), 0);
-				ActivityUtils.overrideTransition(getActivity());
+				ActivityUtils.applyTransition(getActivity());
 			}
 		}
 

@@ -60,7 +60,7 @@ public abstract class BaseMapActivity extends BaseFragmentActivity implements In
         initTitleBar();
 
         if (getMapOptions().showLocation) {
-            ActivityUtils.applyEnterTransition(this);
+            ActivityUtils.applyTransition(this);
         }
 
         // Last step, so subclasses see a ready map view, title bar and intent data.
@@ -169,7 +169,7 @@ public abstract class BaseMapActivity extends BaseFragmentActivity implements In
         super.finish();
         // Called after super.finish() so the exit transition replaces the default one.
         if (getMapOptions().showLocation) {
-            ActivityUtils.applyExitTransition(this);
+            ActivityUtils.onActivityFinish(this);
         }
     }
 

@@ -246,7 +246,7 @@ public class ShowAppIntroductionActivity extends BaseImageCacheActivity implemen
                 break;
             case R.id.content_thanks:
                 finish();
-                ActivityUtils.afterFinish(this);
+                ActivityUtils.onActivityFinish(this);
 
                 break;
         }

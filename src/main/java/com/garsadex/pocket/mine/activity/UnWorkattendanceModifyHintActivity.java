@@ -159,7 +159,7 @@ public class UnWorkattendanceModifyHintActivity extends Activity implements View
 		loadTask = AttendanceDataLoader.loadSyncRecords(0L, 0, RequestType.SYNC_LOOK, new Callback() {
 			@Override
 			public <T> void deliver(final CallbackInfo<T> info) {
-				ActivityUtils.runOnUi(UnWorkattendanceModifyHintActivity.this, new Runnable() {
+				ActivityUtils.runOnUiThread(UnWorkattendanceModifyHintActivity.this, new Runnable() {
 					@SuppressWarnings("unchecked")
 					@Override
 					public void run() {

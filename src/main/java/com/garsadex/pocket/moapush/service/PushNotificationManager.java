@@ -140,7 +140,7 @@ public class PushNotificationManager {
 				// A notification is only built when the app is not in the foreground or the screen
 				// is locked. A foreground push is logged and dropped here, on the assumption that
 				// the running UI shows it.
-				if (ActivityUtils.isRunningInBackground(MoaApplication.getInstance2()) || MoaApplication.getInstance2().isAppInBackground() || ActivityUtils.isScreenLocked()) {
+				if (ActivityUtils.isBackground(MoaApplication.getInstance2()) || MoaApplication.getInstance2().isAppInBackground() || ActivityUtils.isScreenLocked()) {
 					AppLogger.log("lock_push", "在后台接收到推送，message=" + customJsonContent);
 					parseAndHandle(customJsonContent);
 				} else {

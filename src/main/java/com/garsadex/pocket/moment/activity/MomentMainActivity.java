@@ -775,7 +775,7 @@ public class MomentMainActivity extends BaseCommentActivity implements LoaderMan
             case R.id.relative_filter:
                 AppRouter.SelectIntents.startLoadSingleSelectFull(MomentMainActivity.this, getString(R.string.choose_tag), null,
                         null, new CategoryPickerCallback(), 0, category, AppRouter.SelectIntents.ButtonType.TEXT_VIEW, R.string.cancel, false, null, 0, 0, null, true, false, 17);
-                ActivityUtils.applyOpenTransition(this);
+                ActivityUtils.applyTransition(this);
                 break;
             case R.id.view_title_right:
                 AppRouter.MomentIntents.startMomentNew(this, 18);

@@ -27,7 +27,7 @@ public class MomentNewActivity extends MomentBaseSubmitActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityUtils.onActivityCreate(this);
+		ActivityUtils.applyTransition(this);
 	}
 
 	@Override

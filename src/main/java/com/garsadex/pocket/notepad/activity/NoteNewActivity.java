@@ -232,7 +232,7 @@ public class NoteNewActivity extends BaseImageCacheActivity implements DialogInt
 	@Override
 	public void finish() {
 		super.finish();
-		ActivityUtils.applyFinishTransition(this);
+		ActivityUtils.onActivityFinish(this);
 	}
 
 	private void addPicture(PictureItem picture) {

@@ -934,12 +934,12 @@ public class NotepadListActivity extends BaseImageCacheActivity implements
 		case R.id.view_title_right: {
 			AppRouter.NoteIntents.startNoteNewForResult(this, "", this.groupId,
 					INT_REQUEST_CODE_NEW);
-			ActivityUtils.applyOpenAnimation(NotepadListActivity.this);
+			ActivityUtils.applyTransition(NotepadListActivity.this);
 			break;
 		}
 		case R.id.view_title_right2: {
 			AppRouter.NoteIntents.startNoteNewForResult(this, "", this.groupId, INT_REQUEST_CODE_NEW);
-			ActivityUtils.applyOpenAnimation(NotepadListActivity.this);
+			ActivityUtils.applyTransition(NotepadListActivity.this);
 			break;
 		}
 		case R.id.tv_touch_to_retry: {

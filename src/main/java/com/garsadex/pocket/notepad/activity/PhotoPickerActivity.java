@@ -211,7 +211,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
             photoPaths.clear();
         }
         super.finish();
-        ActivityUtils.applyExitAnim(this);
+        ActivityUtils.onActivityFinish(this);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
             uniqueTag = mPickParams.uniqueTag;
         }
         if (animateEnter) {
-            ActivityUtils.applyEnterAnim(this);
+            ActivityUtils.applyTransition(this);
         }
         confirmText = getString(rightBtnTxtId == 0 ? R.string.ok : rightBtnTxtId);
         return it;
@@ -1684,7 +1684,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
         intent.putExtra("extra_photo_quality", q);
         intent.putStringArrayListExtra("image_data", new ArrayList<String>(selectedPaths.values()));
         startActivityForResult(intent, 10100);
-        ActivityUtils.applyEnterAnim(this);
+        ActivityUtils.applyTransition(this);
     }
 
     @Override

@@ -156,7 +156,7 @@ public class NotifyNewAndEditActivity extends BaseActivity implements OnClickLis
 		// Mode 2 screens are not added to ActivityUtils' registry. finish() still unregisters in
 		// every mode.
 		if(pageMode != 2){
-			ActivityUtils.registerActivity(this);
+			ActivityUtils.addActivity(this);
 		}
 	}
 
@@ -1289,7 +1289,7 @@ public class NotifyNewAndEditActivity extends BaseActivity implements OnClickLis
 		// Hide the keyboard before finishing, while the window is still attached.
 		KeyboardUtils2.hideKeyboard(this);
 		super.finish();
-		ActivityUtils.unregisterActivity(NotifyNewAndEditActivity.this);
+		ActivityUtils.removeActivity(NotifyNewAndEditActivity.this);
 		System.gc();
 	}
 	

@@ -44,7 +44,7 @@ public class PwChooseShowTimeActivity extends BaseFragmentActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_time);
-        ActivityUtils.onActivityCreate(this);
+        ActivityUtils.applyTransition(this);
         getItems();
         // checkData may call finish, but initViews still runs after it; the adapter then reads
         // shiftItem and clockInfo, which may be null.

@@ -550,7 +550,7 @@ public class PwStatReportAdapter extends BaseListAdapter<PwStatUserReportItemVo>
                 AppRouter.MiscIntents.startImageShowDelete(activity, fileNames, true, false, position, 15);
                 // Called right after starting the viewer so that the transition applies to that
                 // launch.
-                ActivityUtils.exitImageTransition(activity);;
+                ActivityUtils.onActivityFinish(activity);;
             }
         });
     }

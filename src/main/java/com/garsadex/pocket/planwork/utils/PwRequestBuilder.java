@@ -38,7 +38,7 @@ public class PwRequestBuilder {
 		exception.out_type = flag;
 		clock.exception = exception;
 		PB_PwClockExtraReq req = new PB_PwClockExtraReq();
-		req.client_version = ActivityUtils.getClientVersion(MoaApplication.getInstance2());
+		req.client_version = ActivityUtils.getVersionName(MoaApplication.getInstance2());
 		req.clock = clock;
 		return req;
 	}

@@ -427,7 +427,7 @@ public class PwPunchDetailInfo implements View.OnClickListener {
 					@Override
 					public void onClick(View v) {
 						IntentManager.MiscIntents.openImageBrowser(activity, imageNames, true, false, position, 15);
-						ActivityUtils.applyOpenTransition(activity);
+						ActivityUtils.applyTransition(activity);
 					}
 				});
 			}

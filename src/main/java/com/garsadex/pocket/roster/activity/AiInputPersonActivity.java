@@ -307,7 +307,7 @@ public class AiInputPersonActivity extends BaseImageCacheActivity implements Vie
                     ArrayList<String> imageKeys = new ArrayList<String>();
                     imageKeys.add(transferInfo.getPictureOrFile().getFileKey());
                     AppRouter.MiscIntents.startImageShow(context, imageKeys, false);
-                    ActivityUtils.applyEnterAnimation(AiInputPersonActivity.this);
+                    ActivityUtils.applyTransition(AiInputPersonActivity.this);
                 }
             });
             return convertView;

@@ -268,7 +268,7 @@ public class SearchActivity extends BaseFragmentActivity implements AbsListView.
         ListView lvList = (ListView) findViewById(android.R.id.list);
 
         initClearButton();
-        ActivityUtils.onActivityEnter(this);
+        ActivityUtils.applyTransition(this);
     }
 
     private void initClearButton() {
@@ -339,7 +339,7 @@ public class SearchActivity extends BaseFragmentActivity implements AbsListView.
         // The exit hook runs when there are no chooser params, or when the params include all. For
         // any other chooser, finish skips it.
         if (chooserParams != null && chooserParams.isIncludeAll() || chooserParams == null) {
-            ActivityUtils.onActivityExit(this);
+            ActivityUtils.onActivityFinish(this);
         }
     }
 

@@ -220,7 +220,7 @@ public class SetToGroupActivity extends BaseActivity {
                 setResult(RESULT_OK, intent);
                 // finish() is wrapped with the activity so that it only runs when the activity can
                 // still take it.
-                ActivityUtils.runSafely(SetToGroupActivity.this, new Runnable() {
+                ActivityUtils.runOnUiThread(SetToGroupActivity.this, new Runnable() {
 
                     @Override
                     public void run() {

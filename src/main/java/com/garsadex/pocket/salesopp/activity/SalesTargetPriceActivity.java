@@ -67,7 +67,7 @@ public class SalesTargetPriceActivity extends BaseUmengStatisActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityUtils.onActivityCreate(this);
+		ActivityUtils.applyTransition(this);
 		setContentView(R.layout.activity_sales_target);
 		
 		// Must run before initFragments, because both fragments are created with pid, year and

@@ -447,7 +447,7 @@ public class SearchMainActivity extends BaseImageCacheActivity implements View.O
         if (getWindow() != null) {
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00ededed")));
         }
-        ActivityUtils.applyEnterAnim(this);
+        ActivityUtils.applyTransition(this);
     }
 
     public void setupRootLayout() {
@@ -940,7 +940,7 @@ public class SearchMainActivity extends BaseImageCacheActivity implements View.O
     public void finish() {
         // The exit animation must be applied after super.finish to take effect.
         super.finish();
-        ActivityUtils.applyExitAnim(this);
+        ActivityUtils.onActivityFinish(this);
     }
 
 }

@@ -131,7 +131,7 @@ public class CloudSearchViewHolder extends BaseSearchViewHolder<SearchCloudLineV
 
                     // The search activity is closed after launching the image viewer.
                     if (itemView.getContext() instanceof Activity) {
-                        ActivityUtils.closeActivity((Activity) (itemView.getContext()));
+                        ActivityUtils.finishWithAnimation((Activity) (itemView.getContext()));
                     }
                 }
             }

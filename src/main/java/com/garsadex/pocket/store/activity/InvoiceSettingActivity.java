@@ -299,7 +299,7 @@ public class InvoiceSettingActivity extends BaseSubmitActivity implements Dialog
         initInvoiceType();
 
         if (animate) {
-            ActivityStats.onActivityEnter(this);
+            ActivityStats.applyTransition(this);
         }
     }
 
@@ -309,7 +309,7 @@ public class InvoiceSettingActivity extends BaseSubmitActivity implements Dialog
         // The exit is recorded only when the entry was recorded in initViews, so entries and exits
         // stay paired.
         if (animate) {
-            ActivityStats.onActivityExit(this);
+            ActivityStats.onActivityFinish(this);
         }
     }
 

@@ -60,7 +60,7 @@ public class SmsGSendPrivilegeActivity extends BasePrivilegeActivity implements 
             return;
         }
         if (res.isError) {
-            ActivityStats.runOnUi(this, new Runnable() {
+            ActivityStats.runOnUiThread(this, new Runnable() {
 
                 @Override
                 public void run() {
@@ -80,7 +80,7 @@ public class SmsGSendPrivilegeActivity extends BasePrivilegeActivity implements 
             if (data.size() > 0 && data.get(0).memberIds != null) {
                 // A first item of another type is shown as an empty list rather than its members.
                 if (data.get(0).type != 27) {
-                    ActivityStats.runOnUi(this, new Runnable() {
+                    ActivityStats.runOnUiThread(this, new Runnable() {
 
                         @Override
                         public void run() {
@@ -120,7 +120,7 @@ public class SmsGSendPrivilegeActivity extends BasePrivilegeActivity implements 
                     }
                 });
             }
-            ActivityStats.runOnUi(this, new Runnable() {
+            ActivityStats.runOnUiThread(this, new Runnable() {
 
                 @Override
                 public void run() {

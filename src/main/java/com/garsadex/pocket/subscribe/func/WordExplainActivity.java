@@ -82,7 +82,7 @@ public class WordExplainActivity extends BaseImageCacheActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_word_explain);
         // Paired with onActivityFinished in finish().
-        ActivityUtils.onActivityCreated(this);
+        ActivityUtils.applyTransition(this);
         // Despite its name this only builds the title bar; its right text button is the finish
         // button.
         getItems();
@@ -108,7 +108,7 @@ public class WordExplainActivity extends BaseImageCacheActivity implements View.
     @Override
     public void finish() {
         super.finish();
-        ActivityUtils.onActivityFinished(this);
+        ActivityUtils.onActivityFinish(this);
     }
 
     /**

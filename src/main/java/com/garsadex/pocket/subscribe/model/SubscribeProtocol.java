@@ -65,7 +65,7 @@ public class SubscribeProtocol {
                 PB_SubSetRecordReq req = new PB_SubSetRecordReq();
                 req.id = subId;
                 req.status = status;
-                req.cli_ver = ActivityUtils.getClientVersion(MoaApplication.getInstance2());
+                req.cli_ver = ActivityUtils.getVersionName(MoaApplication.getInstance2());
                 return req;
             }
 
@@ -149,7 +149,7 @@ public class SubscribeProtocol {
         req.flag = flag;
         req.type = type;
         // cli_ver is sent with both list and set requests.
-        req.cli_ver = ActivityUtils.getClientVersion(MoaApplication.getInstance2());
+        req.cli_ver = ActivityUtils.getVersionName(MoaApplication.getInstance2());
         return req;
     }
 

@@ -288,7 +288,7 @@ public class MissionCreateActivity extends MissionWithPicCreateActivity {
 
     @Override
     protected void onFinishLeave() {
-        ActivityUtils.overrideLeaveAnimation(this);
+        ActivityUtils.onActivityFinish(this);
     }
 
 }

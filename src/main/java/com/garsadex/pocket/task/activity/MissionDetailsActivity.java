@@ -1161,7 +1161,7 @@ public class MissionDetailsActivity extends FloatingCommentActivity implements V
 		}
 		finish();
 		if (fromClass == MissionCreateActivity.class) {
-			ActivityUtils.applyExitAnimation(this);
+			ActivityUtils.onActivityFinish(this);
 		}
 	}
 

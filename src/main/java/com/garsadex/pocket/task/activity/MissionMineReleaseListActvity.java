@@ -517,7 +517,7 @@ public class MissionMineReleaseListActvity extends MissionListBaseActivity imple
     @Override
     public void finish() {
         super.finish();
-        ActivityUtils.playExitAnimation(this);
+        ActivityUtils.onActivityFinish(this);
     }
 
     public void closeActivity() {

@@ -140,6 +140,6 @@ public class MissionSubCreateActivity extends MissionSubBaseCreateActivity {
 
     @Override
     protected void onFinishLeave() {
-        ActivityUtils.playExitAnimation(MissionSubCreateActivity.this);
+        ActivityUtils.onActivityFinish(MissionSubCreateActivity.this);
     }
 }

@@ -169,7 +169,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
         // 从intent中读出元数据
         readIntent();
         
-        ActivityUtils.onActivityCreate(this);
+        ActivityUtils.applyTransition(this);
     }
 
     private void setupLayoutListener() {

@@ -463,7 +463,7 @@ public class LocalImageShowActivity extends BaseFragmentActivity implements View
             i.putStringArrayListExtra("extra_picture_hash_deleted_list", deletedPaths);
             setResult(RESULT_OK, i);
             finish();
-            ActivityUtils.finishActivity(this);
+            ActivityUtils.finishWithAnimation(this);
         }
     }
 

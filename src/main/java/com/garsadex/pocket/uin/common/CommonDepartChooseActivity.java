@@ -58,7 +58,7 @@ public class CommonDepartChooseActivity extends BaseImageCacheActivity implement
         titleBar.dismissRightItem(0);
         getItems();
         initListView();
-        ActivityUtils.onActivityCreate(this);
+        ActivityUtils.applyTransition(this);
     }
 
     /**

@@ -52,7 +52,7 @@ public class ContactSearchActivity extends BaseFragmentActivity implements TextW
         initViews();
         initList();
 
-        ActivityUtils.onActivityCreated(this);
+        ActivityUtils.applyTransition(this);
         findViewById(R.id.root_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,7 +72,7 @@ public class ContactSearchActivity extends BaseFragmentActivity implements TextW
     @Override
     public void finish() {
         super.finish();
-        ActivityUtils.onActivityFinished(this);
+        ActivityUtils.onActivityFinish(this);
     }
 
     public void initViews() {

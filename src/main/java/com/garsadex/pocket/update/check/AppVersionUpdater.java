@@ -76,7 +76,7 @@ public class AppVersionUpdater {
 		try {
 			PB_AthVersionUpdateReq req = new PB_AthVersionUpdateReq();
 			req.cdt = PB_ClientDevType.PBCDT_ANDROID.ordinal();
-			req.client_version = ActivityUtils.getAppVersion(MoaApplication.getInstance2());
+			req.client_version = ActivityUtils.getVersionName(MoaApplication.getInstance2());
 			req.client_system = "android " + android.os.Build.VERSION.RELEASE;
 			MoaResult result = new MoaResult();
 			int code = RequestSender.send((short) 13, ProtocolCodes.SERVICE_GET_VERSION, req.toByteArray(), result);

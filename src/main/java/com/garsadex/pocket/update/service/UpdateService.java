@@ -29,7 +29,7 @@ public class UpdateService {
 					return;
 				}
 				String latest = (String) info.dataList.get(0);
-				String local = ActivityUtils.getAppVersion(MoaApplication.getInstance2());
+				String local = ActivityUtils.getVersionName(MoaApplication.getInstance2());
 				boolean newer = !TextUtils.isEmpty(latest) && ActivityUtils.isNewerVersion(local, latest);
 				MoaApplication.getInstance2().getKvStore().putString("lastest_version", newer ? latest : "");
 				List<Object> list = new ArrayList<Object>();

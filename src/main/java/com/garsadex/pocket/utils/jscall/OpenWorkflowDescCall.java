@@ -38,7 +38,7 @@ public class OpenWorkflowDescCall extends BaseJsCall implements JsCallable {
                     intent.putExtra(WorkflowApplyShowDescActivity.EXTRA_WORKFLOW_TITLE, data.getString("title"));
                     activity.startActivity(intent);
                     // The transition is applied after startActivity so it animates this launch.
-                    ActivityUtils.applyStartTransition(activity);
+                    ActivityUtils.applyTransition(activity);
                 }
             }
         } catch (JSONException e) {

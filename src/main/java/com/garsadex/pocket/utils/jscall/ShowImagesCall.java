@@ -33,7 +33,7 @@ public class ShowImagesCall extends BaseJsCall implements JsCallable {
                 if (context instanceof WorkFlowWebViewActivity) {
                     WorkFlowWebViewActivity activity = (WorkFlowWebViewActivity) context;
                     AppRouter.MiscIntents.startImageShowAt(activity, paths, true, curidx);
-                    ActivityUtils.finishActivity(activity);
+                    ActivityUtils.finishWithAnimation(activity);
                 }
             }
         } catch (JSONException e) {

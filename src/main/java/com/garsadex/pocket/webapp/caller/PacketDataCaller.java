@@ -30,7 +30,7 @@ public class PacketDataCaller extends FetchBaseCaller {
             JSONObject dts = new JSONObject();
             for(int i = 0; i < size; i++) {
                 String pk = jarr.getString(i);
-                if(ActivityUtils.hasPacket(getActivity(), pk)) {
+                if(ActivityUtils.isPackageInstalled(getActivity(), pk)) {
                     dts.put(pk, ActivityUtils.getPacketData(getActivity(), pk));
                 }
             }

@@ -36,7 +36,7 @@ public class SelectFilterNoBoundReasonList extends BaseFragmentActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_filter_nobound);
-		ActivityUtils.onActivityCreate(this);
+		ActivityUtils.applyTransition(this);
 		getItems();
 	}
 

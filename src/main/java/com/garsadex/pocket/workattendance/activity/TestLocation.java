@@ -202,7 +202,7 @@ public class TestLocation extends BaseFragmentActivity implements View.OnClickLi
     }
 
     private String describeGpsState() {
-        return ActivityUtils.getNetworkState(this) + " gps is open " + ActivityUtils.isGpsOpen(this) + ":  ";
+        return ActivityUtils.getNetworkState(this) + " gps is open " + ActivityUtils.isGpsEnabled(this) + ":  ";
     }
 
 }

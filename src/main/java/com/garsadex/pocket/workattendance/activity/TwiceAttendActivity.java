@@ -1124,7 +1124,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
                 if (isFinishing() || isActivityDestroyed()) {
                     return;
                 }
-                ActivityUtils.runSafely(TwiceAttendActivity.this, new Runnable() {
+                ActivityUtils.runOnUiThread(TwiceAttendActivity.this, new Runnable() {
                     @Override
                     public void run() {
                         onRefresh();
@@ -1291,7 +1291,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
                 if (isFinishing() || isActivityDestroyed()) {
                     return;
                 }
-                ActivityUtils.runSafely(TwiceAttendActivity.this, new Runnable() {
+                ActivityUtils.runOnUiThread(TwiceAttendActivity.this, new Runnable() {
                     @Override
                     public void run() {
                         onRefresh();
@@ -1326,7 +1326,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
                     return;
                 }
 
-                ActivityUtils.runSafely(TwiceAttendActivity.this, new Runnable() {
+                ActivityUtils.runOnUiThread(TwiceAttendActivity.this, new Runnable() {
                     @Override
                     public void run() {
                         onRefresh();

@@ -843,7 +843,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
                         if (isActivityDestroyed()) {
                             return;
                         }
-                        ActivityUtils.runOnUi(WorkAttendanceActivity.this, new Runnable() {
+                        ActivityUtils.runOnUiThread(WorkAttendanceActivity.this, new Runnable() {
                             @Override
                             public void run() {
                                 onRefresh();
@@ -971,7 +971,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
                         MoaApplication.getInstance2().getKvStore().putBoolean("is_over_time", false);
                     }
                 }
-                ActivityUtils.runOnUi(WorkAttendanceActivity.this, new Runnable() {
+                ActivityUtils.runOnUiThread(WorkAttendanceActivity.this, new Runnable() {
                     @Override
                     public void run() {
                         if (callbackInfo.error) {
@@ -1633,7 +1633,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
         checkUpdate();
         checkStatus();
         initWorkMode();
-        ActivityUtils.runOnUi(this, new Runnable() {
+        ActivityUtils.runOnUiThread(this, new Runnable() {
             @Override
             public void run() {
                 if (isActivityDestroyed()) {
@@ -1646,7 +1646,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
 
     @Override
     public void getItems() {
-        ActivityUtils.runOnUi(this, new Runnable() {
+        ActivityUtils.runOnUiThread(this, new Runnable() {
             @Override
             public void run() {
                 //刷新考勤

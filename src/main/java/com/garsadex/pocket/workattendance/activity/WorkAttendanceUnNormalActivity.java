@@ -274,7 +274,7 @@ public class WorkAttendanceUnNormalActivity extends BaseImageCacheActivity imple
             parseLocation(address);
             isAnim = intent.getBooleanExtra("is_anim", true);
             if (isAnim) {
-                ActivityUtils.applyOpenAnimation(this);
+                ActivityUtils.applyTransition(this);
             }
 
             // Also read from getIntent(). The list is passed to the map screen when the address is
@@ -533,7 +533,7 @@ public class WorkAttendanceUnNormalActivity extends BaseImageCacheActivity imple
                 i = i < attachContent.getChildCount() ? i : 0;
                 ArrayList<String> photos = buildPictureJson();
                 AppRouter.MiscIntents.startImageShowDelete(WorkAttendanceUnNormalActivity.this, photos, true, true, i, 15);
-                ActivityUtils.applyOpenAnimation(WorkAttendanceUnNormalActivity.this);
+                ActivityUtils.applyTransition(WorkAttendanceUnNormalActivity.this);
             }
         });
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -988,7 +988,7 @@ public class WorkAttendanceUnNormalActivity extends BaseImageCacheActivity imple
     @Override
     public void finish() {
         super.finish();
-        ActivityUtils.applyCloseAnimation(this);
+        ActivityUtils.onActivityFinish(this);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class WorkattendanceChooseShowTime extends BaseFragmentActivity implement
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_time);
-        ActivityUtils.onActivityCreate(this);
+        ActivityUtils.applyTransition(this);
         getItems();
     }
     @Override

@@ -207,7 +207,7 @@ public class WorkattendanceNoBoundReasonList extends BaseReasonListActivity{
     }
 
     private void onLoadMoreResult(final Callback.CallbackInfo<WorkAttendanceSumSignResponse> info) {
-        ActivityUtils.runOnUiThreadSafely(this, new Runnable() {
+        ActivityUtils.runOnUiThread(this, new Runnable() {
             @Override
             public void run() {
                 // The pull-up spinner is finished before the result is handled, so the list is not
@@ -250,7 +250,7 @@ public class WorkattendanceNoBoundReasonList extends BaseReasonListActivity{
     // 下拉刷新结果
     private void onRefreshResult(final Callback.CallbackInfo<WorkAttendanceSumSignResponse> info) {
 
-        ActivityUtils.runOnUiThreadSafely(this, new Runnable() {
+        ActivityUtils.runOnUiThread(this, new Runnable() {
             @Override
             public void run() {
                 pullListView.setLastUpdatedNow();

@@ -96,7 +96,7 @@ public class WorkattendanceOutSideDetailActivity extends BaseFragmentActivity im
                 if (isFinishing() || isActivityDestroyed()) {// 此判断防止 请求数据时间过长完成时activity已经销毁
                     return;
                 }
-                ActivityUtils.runOnUiThreadSafely(WorkattendanceOutSideDetailActivity.this, new Runnable() {
+                ActivityUtils.runOnUiThread(WorkattendanceOutSideDetailActivity.this, new Runnable() {
                     @Override
                     public void run() {
                         onRefresh();

@@ -65,7 +65,7 @@ public class WorkattendanceOutsideWriteResult extends BaseFragmentActivity imple
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_attendance_outside);
-		ActivityUtils.onActivityCreate(this);
+		ActivityUtils.applyTransition(this);
 		// The intent must be read first, because initHint uses locType, wifiMatch, pointType and
 		// workType.
 		readIntent();
@@ -164,7 +164,7 @@ public class WorkattendanceOutsideWriteResult extends BaseFragmentActivity imple
 	private void updateLocationView() {
 		// && binds tighter than ||. The button hides when connected over Wi-Fi, or when locType is
 		// not 0 and pointType is not 1. In every other case it shows.
-		if ((ActivityUtils.isNetworkConnected(this) && NetChangeReciver.getNetworkClass(this) == NetChangeReciver.NetworkClass.NETWORK_WIFI)
+		if ((ActivityUtils.isNetworkAvailable(this) && NetChangeReciver.getNetworkClass(this) == NetChangeReciver.NetworkClass.NETWORK_WIFI)
 				|| (locType != 0) && (pointType != 1)){
 			bottomBar.getRightView(0).setVisibility(View.GONE);
 		} else {

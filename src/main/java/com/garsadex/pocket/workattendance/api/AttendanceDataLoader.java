@@ -617,7 +617,7 @@ public class AttendanceDataLoader {
         }
         PB_WaSignReq req = new PB_WaSignReq();
         req.person_wa_sign = sign;
-        req.client_version = ActivityUtils.getClientVersion(MoaApplication.getInstance2());
+        req.client_version = ActivityUtils.getVersionName(MoaApplication.getInstance2());
         return req;
     }
 

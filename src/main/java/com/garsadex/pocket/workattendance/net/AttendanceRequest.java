@@ -195,7 +195,7 @@ public class AttendanceRequest {
         ctrl.bound_status = sign;
         ctrl.bound_info = sign;
         req.sync_ctrl = ctrl;
-        req.client_version = ActivityUtils.getClientVersion(MoaApplication.getInstance2());
+        req.client_version = ActivityUtils.getVersionName(MoaApplication.getInstance2());
         return req;
     }
 

@@ -146,7 +146,7 @@ public class WorkFlowApplyListActivity extends BaseWorkflowListActivity implemen
                     case R.id.view_title_right:
 						Intent intent = new Intent(WorkFlowApplyListActivity.this, WorkflowApplyChooseActivity.class);
 						WorkFlowApplyListActivity.this.startActivity(intent);
-						ActivityUtils.afterStartActivity(WorkFlowApplyListActivity.this);
+						ActivityUtils.applyTransition(WorkFlowApplyListActivity.this);
                         break;
                     default:
                         break;

@@ -124,6 +124,6 @@ public class WorkflowMainActivity extends BaseWorkflowActivity {
 
 	private void open(Class<?> target) {
 		startActivity(new Intent(this, target));
-		ActivityUtils.playOpenAnimation(this);
+		ActivityUtils.applyTransition(this);
 	}
 }

@@ -312,7 +312,7 @@ public abstract class BaseApplyActivity extends BaseWorkflowActivity implements 
 		intent.putParcelableArrayListExtra("extra_copyto_member", new ArrayList<Parcelable>(value));
 		intent.putParcelableArrayListExtra("extra_copyto_fixed", new ArrayList<Parcelable>(preselected));
 		activity.startActivityForResult(intent, REQUEST_COPY_TO);
-		ActivityUtils.playOpenAnimation(activity);
+		ActivityUtils.applyTransition(activity);
 	}
 
 	protected void updateCopyToField() {

@@ -218,7 +218,7 @@ public abstract class OptionSettingActivity extends BaseWorkflowActivity {
 		data.putExtra("extra_option_setting", (optionSettings == null ? "" : optionSettings.toString()));
 		setResult(RESULT_OK, data);
 		finish();
-		ActivityUtils.playExitAnimation(this);
+		ActivityUtils.onActivityFinish(this);
 	}
 
 	/**
@@ -231,7 +231,7 @@ public abstract class OptionSettingActivity extends BaseWorkflowActivity {
 		data.putExtra("extra_option_setting", (optionSettings == null ? "" : optionSettings.toString()));
 		setResult(RESULT_OK, data);
 		finish();
-		ActivityUtils.playExitAnimation(this);
+		ActivityUtils.onActivityFinish(this);
 	}
 
 	public void loadExtras() {

@@ -91,7 +91,7 @@ public class SelectContactActivity extends BaseWorkflowActivity implements Choos
 		getItems();
 		refreshAlert();
 		if (animType == AnimType.ANIM_SCALE) {
-			ActivityUtils.overrideScaleEnterTransition(this);
+			ActivityUtils.startScaleInAnimation(this);
 		} else if (animType == AnimType.ANIM_DOWN_UP) {
 			overridePendingTransition(R.anim.activity_open_down_up, R.anim.scale_enter_nochange);
 		}
@@ -103,7 +103,7 @@ public class SelectContactActivity extends BaseWorkflowActivity implements Choos
 		// animation.
 		super.finish();
 		if (animType == AnimType.ANIM_SCALE) {
-			ActivityUtils.overrideScaleExitTransition(this);
+			ActivityUtils.startScaleOutAnimation(this);
 		} else if (animType == AnimType.ANIM_DOWN_UP) {
 			overridePendingTransition(R.anim.scale_enter_nochange, R.anim.activity_close_up_down);
 		}

@@ -237,7 +237,7 @@ public class CreateWorkflowTypeActivity extends BaseWorkflowActivity {
 			public void onClick(View v) {
 				dialog.b();
 				finish();
-				ActivityUtils.afterFinish(CreateWorkflowTypeActivity.this);
+				ActivityUtils.onActivityFinish(CreateWorkflowTypeActivity.this);
 			}
 		});
 		dialog.b(new View.OnClickListener() {
@@ -551,7 +551,7 @@ public class CreateWorkflowTypeActivity extends BaseWorkflowActivity {
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					startActivity(intent);
 					finish();
-					ActivityUtils.afterFinish(CreateWorkflowTypeActivity.this);
+					ActivityUtils.onActivityFinish(CreateWorkflowTypeActivity.this);
 
 					onRefresh();
 				} else {
@@ -625,7 +625,7 @@ public class CreateWorkflowTypeActivity extends BaseWorkflowActivity {
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					startActivity(intent);
 					finish();
-					ActivityUtils.afterFinish(CreateWorkflowTypeActivity.this);
+					ActivityUtils.onActivityFinish(CreateWorkflowTypeActivity.this);
 				} else {
 					if (null != resp && !resp.success) {
 						updateLoadingMessage(resp.msg);

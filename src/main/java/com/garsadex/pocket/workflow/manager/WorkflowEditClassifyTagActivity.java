@@ -76,7 +76,7 @@ public class WorkflowEditClassifyTagActivity extends BaseImageCacheActivity impl
         // The keyboard is kept hidden on open, because the filled rows are not meant to take focus
         // at once.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        ActivityUtils.applyOpenAnimation(WorkflowEditClassifyTagActivity.this);
+        ActivityUtils.applyTransition(WorkflowEditClassifyTagActivity.this);
 
         setContentView(R.layout.activity_new_workflow_classify_tag);
         readIntentData();
@@ -280,7 +280,7 @@ public class WorkflowEditClassifyTagActivity extends BaseImageCacheActivity impl
                     submitCatalogs(buildJson().toString());
                 } else {
                     finish();
-                    ActivityUtils.applyCloseAnimation(this);
+                    ActivityUtils.onActivityFinish(this);
                 }
             }
         } else {
@@ -366,14 +366,14 @@ public class WorkflowEditClassifyTagActivity extends BaseImageCacheActivity impl
         intent.putExtra("classify_tag_id", selectedId);
         startActivity(intent);
         finish();
-        ActivityUtils.applyCloseAnimation(WorkflowEditClassifyTagActivity.this);
+        ActivityUtils.onActivityFinish(WorkflowEditClassifyTagActivity.this);
     }
 
     @Override
     public void finish() {
         super.finish();
         // Every finish path gets the close animation, including back and cancel.
-        ActivityUtils.applyCloseAnimation(WorkflowEditClassifyTagActivity.this);
+        ActivityUtils.onActivityFinish(WorkflowEditClassifyTagActivity.this);
     }
 
     /**

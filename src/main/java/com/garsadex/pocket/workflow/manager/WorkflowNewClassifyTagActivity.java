@@ -47,7 +47,7 @@ public class WorkflowNewClassifyTagActivity extends BaseWorkflowActivity impleme
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-	    ActivityUtils.track(this);
+	    ActivityUtils.addActivity(this);
 	    setContentView(R.layout.activity_new_workflow_classify_tag);
 	    initViews();
     }
@@ -172,7 +172,7 @@ public class WorkflowNewClassifyTagActivity extends BaseWorkflowActivity impleme
 	@Override
     public void finish() {
         super.finish();
-        ActivityUtils.untrack(this);
+        ActivityUtils.removeActivity(this);
     }
 	
 	/**
@@ -322,7 +322,7 @@ public class WorkflowNewClassifyTagActivity extends BaseWorkflowActivity impleme
     	startActivity(intent);
     	finish();
     	// Also called by finish() above, so untrack runs twice on this path.
-    	ActivityUtils.untrack(this);
+    	ActivityUtils.removeActivity(this);
     }
     
     /**

@@ -142,7 +142,7 @@ public class WorkflowTypeListActivity extends BaseWorkflowListActivity implement
 			public void onClick(View v) {
 				Intent intent = new Intent(WorkflowTypeListActivity.this, CreateWorkflowTypeActivity.class);
 				startActivity(intent);
-				ActivityUtils.track(WorkflowTypeListActivity.this);
+				ActivityUtils.addActivity(WorkflowTypeListActivity.this);
 			}
 		});
 

@@ -405,7 +405,7 @@ public class WorkflowTypeListActivity2 extends BaseWorkflowListActivity implemen
             public void onClick(View v) {
                 final Intent intent = new Intent(WorkflowTypeListActivity2.this, CreateWorkflowTypeActivity.class);
                 startActivity(intent);
-                ActivityUtils.startTransition(WorkflowTypeListActivity2.this);
+                ActivityUtils.applyTransition(WorkflowTypeListActivity2.this);
             }
         });
         View inflate = layoutInflater.inflate(R.layout.view_workflow_type_head, null);

@@ -289,7 +289,7 @@ public class WorkflowTypeNewListActivity extends BaseWorkflowListActivity implem
 			public void onClick(View v) {
 				Intent intent = new Intent(WorkflowTypeNewListActivity.this, CreateWorkflowTypeActivity.class);
 				startActivity(intent);
-				ActivityUtils.applyStartTransition(WorkflowTypeNewListActivity.this);
+				ActivityUtils.applyTransition(WorkflowTypeNewListActivity.this);
 			}
 		});
 

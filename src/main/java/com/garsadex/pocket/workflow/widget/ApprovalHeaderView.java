@@ -334,7 +334,7 @@ public class ApprovalHeaderView extends BaseApprovalHeaderView implements View.O
                     intent.putExtra(WorkflowApplyShowDescActivity.EXTRA_WORKFLOW_TITLE,
                             approvalInfo.processName);
                     getContext().startActivity(intent);
-                    ActivityUtils.startActivityAnim((Activity) getContext());
+                    ActivityUtils.applyTransition((Activity) getContext());
                 }
             });
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.processNameView

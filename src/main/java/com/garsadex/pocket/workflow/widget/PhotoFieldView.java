@@ -73,7 +73,7 @@ public class PhotoFieldView extends BaseWorkflowFieldView {
                 true,
                 position,
                 789);
-        ActivityUtils.playOpenAnimation(activity);
+        ActivityUtils.applyTransition(activity);
     }
 
     protected void showSourceDialog() {

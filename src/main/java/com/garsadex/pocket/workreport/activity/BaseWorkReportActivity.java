@@ -189,7 +189,7 @@ public abstract class BaseWorkReportActivity extends BaseUmengStatisActivity imp
 	@Override
 	public void finish() {
 		super.finish();
-		ActivityUtils.applyExitAnimation(this);
+		ActivityUtils.onActivityFinish(this);
 	}
 
 	@Override

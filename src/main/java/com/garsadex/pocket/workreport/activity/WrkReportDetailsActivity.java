@@ -411,7 +411,7 @@ public class WrkReportDetailsActivity extends BaseCommentActivity implements Vie
                                                 wrkReportEntity.reportType);
                                         editIntent.putExtra("extra_wrkreport_vo", reportVo);
                                         startActivityForResult(editIntent, 1);
-                                        ActivityUtils.playEnterAnimation(
+                                        ActivityUtils.applyTransition(
                                                 WrkReportDetailsActivity.this);
                                     }
                                 }

@@ -191,7 +191,7 @@ public class WrkReportMainListActivity extends RefreshAbsActivity implements Vie
                     AppRouter.WorkReportIntents.startCreateWorkReport(WrkReportMainListActivity.this, type);
                     // The list closes once creation starts, and the popup is dismissed only when a
                     // type was picked.
-                    ActivityUtils.finishActivity(WrkReportMainListActivity.this);
+                    ActivityUtils.finishWithAnimation(WrkReportMainListActivity.this);
                     actionSheet.dismiss();
                 }
             }

@@ -51,7 +51,7 @@ public class WrkReportPreviewActivity extends BaseFragmentActivity implements Vi
 
         // Registration happens only in edit mode, matching the unregister in finish.
         if (isEdit) {
-            ActivityUtils.register(this);
+            ActivityUtils.addActivity(this);
         }
         locationHelper = new LocationHelper(this);
         locationHelper.init();
@@ -109,7 +109,7 @@ public class WrkReportPreviewActivity extends BaseFragmentActivity implements Vi
         super.finish();
         // The same isEdit check as in onCreate keeps registration and unregistration paired.
         if (isEdit) {
-            ActivityUtils.unregister(this);
+            ActivityUtils.removeActivity(this);
         }
     }
 

@@ -319,7 +319,7 @@ public class ImageGridView extends GridView implements AdapterView.OnItemClickLi
         }
         IntentManager.MiscIntents.startImageShowDelete(activity, list, originalEnabled, compressEnabled,
                 currentPosition, 789);
-        ActivityUtils.overridePendingTransition(activity);
+        ActivityUtils.applyTransition(activity);
     }
 
     protected void showPickerDialog() {

@@ -52,7 +52,7 @@ public class CustmManagerActivity extends BaseSideBarActivity {
             }
             // Posted rather than run inline, so the refresh and the contact display happen after
             // the current setup pass has finished.
-            ActivityUtils.postRun(this, new Runnable() {
+            ActivityUtils.postSafely(this, new Runnable() {
                 @Override
                 public void run() {
                     onRefresh();

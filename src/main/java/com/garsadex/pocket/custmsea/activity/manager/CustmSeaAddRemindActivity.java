@@ -40,7 +40,7 @@ public class CustmSeaAddRemindActivity extends BaseScrollActivity {
         // The exit animation is applied after super.finish(), so it replaces the default close
         // transition.
         if (isScaleAnim) {
-            ActivityUtils.applyExitAnim(this);
+            ActivityUtils.onActivityFinish(this);
         }
     }
 
@@ -56,7 +56,7 @@ public class CustmSeaAddRemindActivity extends BaseScrollActivity {
         // "is_scale_anim".
         isScaleAnim = intent.getBooleanExtra("is_scale_anim", true);
         if (isScaleAnim) {
-            ActivityUtils.applyEnterAnim(this);
+            ActivityUtils.applyTransition(this);
         }
         return super.parseIntentExtras(intent);
     }

@@ -53,7 +53,7 @@ public class CustmSeaSelectTypeActivity extends BaseScrollActivity {
 		isSelectModel = intent.getBooleanExtra("is_select_model", false);
 		selectedType = intent.getIntExtra("init_data", 0);
 		if (isScaleAnim) {
-			ActivityUtils.startScaleAnim(this);
+			ActivityUtils.startScaleInAnimation(this);
 		}
 		return super.parseIntentExtras(intent);
 	}

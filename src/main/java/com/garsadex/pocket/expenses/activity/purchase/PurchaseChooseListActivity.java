@@ -250,7 +250,7 @@ public class PurchaseChooseListActivity extends BaseExpensesActivity{
             }else{
                 this.titleBar.showLeftItem(1);
                 this.titleBar.hideLeftItem(0);
-                ActivityUtils.applyEnterAnimation(this);
+                ActivityUtils.applyTransition(this);
             }
             if(intent.hasExtra(modelExtraKey)){
                 // The extra must hold the exact name of an EditAction constant, because valueOf
@@ -288,7 +288,7 @@ public class PurchaseChooseListActivity extends BaseExpensesActivity{
                 if (EditAction.EDIT == mode) {
                     setResult(RESULT_OK, intent);
                     finish();
-                    ActivityUtils.applyExitAnimation(PurchaseChooseListActivity.this);
+                    ActivityUtils.onActivityFinish(PurchaseChooseListActivity.this);
                 } else {
                     intent.setClass(PurchaseChooseListActivity.this,
                             CreateExpensesActivity.class);

@@ -95,7 +95,7 @@ public class PunchClockExceptionActivity extends BaseExceptionActivity {
 			// path dereference entity without null checks.
 			entity = getIntent().getParcelableExtra("extra_puchclock_exception_data");
 			isAnim = getIntent().getBooleanExtra("is_anim", true);
-			if (isAnim) ActivityUtils.playEnterAnim(PunchClockExceptionActivity.this);
+			if (isAnim) ActivityUtils.applyTransition(PunchClockExceptionActivity.this);
 			if (null == entity) finish();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -181,7 +181,7 @@ public class PunchClockExceptionActivity extends BaseExceptionActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		ActivityUtils.playExitAnim(PunchClockExceptionActivity.this);
+		ActivityUtils.onActivityFinish(PunchClockExceptionActivity.this);
 	}
 
 	@Override
@@ -558,7 +558,7 @@ public class PunchClockExceptionActivity extends BaseExceptionActivity {
 						true,
 						index,
 						15);
-				ActivityUtils.playEnterAnim(PunchClockExceptionActivity.this);
+				ActivityUtils.applyTransition(PunchClockExceptionActivity.this);
 			}
 		});
 		attachLayout.addView(imageView);

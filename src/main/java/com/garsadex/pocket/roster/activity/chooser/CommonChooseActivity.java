@@ -84,7 +84,7 @@ public class CommonChooseActivity extends BaseImageCacheActivity implements Choo
         adjustStatusBar();
         readIntent();
         if (animated)
-            ActivityUtils.startOpenAnimation(this);
+            ActivityUtils.applyTransition(this);
 
         Iterator<Group> iterator = paramHolder.getSelectedGroups().iterator();
         while (iterator.hasNext()) {
@@ -731,7 +731,7 @@ public class CommonChooseActivity extends BaseImageCacheActivity implements Choo
     public void finish() {
         super.finish();
         if (animated) {
-            ActivityUtils.startCloseAnimation(this);
+            ActivityUtils.onActivityFinish(this);
         }
     }
 

@@ -69,7 +69,7 @@ public class RewardDetailActivity extends BaseFragmentActivity  implements View.
 		gson = new Gson();
 		
 		setContentView(R.layout.activity_reward_detail);
-		ActivityUtils.startEnterAnimation(this);
+		ActivityUtils.applyTransition(this);
 		
         if (getWindow() != null) {
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00ededed")));
@@ -178,7 +178,7 @@ public class RewardDetailActivity extends BaseFragmentActivity  implements View.
 	public void finish() {
 		super.finish();
 		// The exit animation runs after super.finish so it replaces the default transition.
-		ActivityUtils.startExitAnimation(this);
+		ActivityUtils.onActivityFinish(this);
 	}
 	
 	@Override

@@ -55,7 +55,7 @@ public class StoreProfessionStaffInUseActivity extends BaseSideBarActivity {
         // A restored activity keeps the adapter's contacts, so they are shown again without a new
         // query.
         if (isRestored()) {
-            ActivityUtils.runOnUi(this, new Runnable() {
+            ActivityUtils.runOnUiThread(this, new Runnable() {
                 @Override
                 public void run() {
                     onRefresh();
@@ -99,7 +99,7 @@ public class StoreProfessionStaffInUseActivity extends BaseSideBarActivity {
                         // A null result and a result flagged as an error both fall back to the
                         // empty list.
                         if (info == null || info.error) {
-                            ActivityUtils.runOnUi(StoreProfessionStaffInUseActivity.this, new Runnable() {
+                            ActivityUtils.runOnUiThread(StoreProfessionStaffInUseActivity.this, new Runnable() {
                                 @Override
                                 public void run() {
                                     onRefresh();
@@ -116,7 +116,7 @@ public class StoreProfessionStaffInUseActivity extends BaseSideBarActivity {
                             // the contacts just stored.
                             List<Contact> contacts = dataList.get(0).contacts;
                             adapter.setContacts(contacts);
-                            ActivityUtils.runOnUi(StoreProfessionStaffInUseActivity.this, new Runnable() {
+                            ActivityUtils.runOnUiThread(StoreProfessionStaffInUseActivity.this, new Runnable() {
                                 @Override
                                 public void run() {
                                     onRefresh();
@@ -126,7 +126,7 @@ public class StoreProfessionStaffInUseActivity extends BaseSideBarActivity {
                             });
 
                         } else {
-                            ActivityUtils.runOnUi(StoreProfessionStaffInUseActivity.this, new Runnable() {
+                            ActivityUtils.runOnUiThread(StoreProfessionStaffInUseActivity.this, new Runnable() {
                                 @Override
                                 public void run() {
                                     onRefresh();
@@ -139,7 +139,7 @@ public class StoreProfessionStaffInUseActivity extends BaseSideBarActivity {
                     }
                 }.execute();
             } else {
-                ActivityUtils.runOnUi(StoreProfessionStaffInUseActivity.this, new Runnable() {
+                ActivityUtils.runOnUiThread(StoreProfessionStaffInUseActivity.this, new Runnable() {
                     @Override
                     public void run() {
                         onRefresh();

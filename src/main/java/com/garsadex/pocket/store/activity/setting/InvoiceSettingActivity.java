@@ -672,7 +672,7 @@ public class InvoiceSettingActivity extends BaseSubmitActivity implements Dialog
         // initial layout visibility.
         restoreSelection();
         if (animate) {
-            ActivityUtils.applyEnterAnimation(this);
+            ActivityUtils.applyTransition(this);
         }
     }
 
@@ -682,7 +682,7 @@ public class InvoiceSettingActivity extends BaseSubmitActivity implements Dialog
         // The exit animation is applied after super.finish() so it replaces the default
         // transition.
         if(animate) {
-            ActivityUtils.applyExitAnimation(this);
+            ActivityUtils.onActivityFinish(this);
         }
     }
 

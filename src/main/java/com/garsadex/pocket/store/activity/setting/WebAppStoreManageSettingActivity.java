@@ -124,7 +124,7 @@ public class WebAppStoreManageSettingActivity extends BaseActivity implements We
         listView.setAdapter(adapter);
         adapter.setListener(this);
 
-        ActivityUtils.register(this);
+        ActivityUtils.addActivity(this);
     }
 
     /**
@@ -134,7 +134,7 @@ public class WebAppStoreManageSettingActivity extends BaseActivity implements We
     @Override
     public void finish() {
         super.finish();
-        ActivityUtils.unregister(this);
+        ActivityUtils.removeActivity(this);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class GiveGroupsActivity extends AbstractChooserActivity implements Choos
 		super.onCreate(savedInstanceState);
 		getItems();
 		if (animated2) {
-			ActivityUtils.applyEnterAnimation(this);
+			ActivityUtils.applyTransition(this);
 		}
 		setupViews();
 	}
@@ -45,7 +45,7 @@ public class GiveGroupsActivity extends AbstractChooserActivity implements Choos
 	public void finish() {
 		super.finish();
 		if (animated2) {
-			ActivityUtils.applyExitAnimation(this);
+			ActivityUtils.onActivityFinish(this);
 		}
 	}
 

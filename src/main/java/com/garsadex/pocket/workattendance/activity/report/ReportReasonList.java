@@ -898,7 +898,7 @@ public class ReportReasonList extends BaseFragmentActivity implements View.OnCli
                     public void onClick(View v) {
                         // 显示图片
                         AppRouter.MiscIntents.startImageShowDelete(ReportReasonList.this, picOrFiles, true, false, position, 15);
-                        ActivityUtils.onActivityStarted(ReportReasonList.this);
+                        ActivityUtils.applyTransition(ReportReasonList.this);
                     }
                 });
             }

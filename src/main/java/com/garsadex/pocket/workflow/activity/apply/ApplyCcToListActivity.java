@@ -521,7 +521,7 @@ public class ApplyCcToListActivity extends BaseImageCacheActivity implements Ada
         Intent intent = new Intent(ApplyCcToListActivity.this, CommonChooseActivity.class);
         intent.putExtra("choose_param", paramHodler);
         startActivity(intent);
-        ActivityUtils.playOpenAnimation(ApplyCcToListActivity.this);
+        ActivityUtils.applyTransition(ApplyCcToListActivity.this);
     }
 
     @Override

@@ -138,7 +138,7 @@ public class WorkflowApplyChooseActivity extends BaseWorkflowListActivity implem
 				switch (v.getId()) {
 				case R.id.view_title_left:
 					finish();
-					ActivityUtils.applyExitAnimation(WorkflowApplyChooseActivity.this);
+					ActivityUtils.onActivityFinish(WorkflowApplyChooseActivity.this);
 					break;
 				case R.id.view_title_right:
 					Intent intent = new Intent(WorkflowApplyChooseActivity.this, WorkflowTypeNewListActivity.class);
@@ -178,7 +178,7 @@ public class WorkflowApplyChooseActivity extends BaseWorkflowListActivity implem
 			public void onClick(View v) {
 				Intent intent = new Intent(WorkflowApplyChooseActivity.this, CreateWorkflowTypeActivity.class);
 				startActivity(intent);
-				ActivityUtils.applyEnterAnimation(WorkflowApplyChooseActivity.this);
+				ActivityUtils.applyTransition(WorkflowApplyChooseActivity.this);
 			}
 		});
 
@@ -252,7 +252,7 @@ public class WorkflowApplyChooseActivity extends BaseWorkflowListActivity implem
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		ActivityUtils.applyExitAnimation(WorkflowApplyChooseActivity.this);
+		ActivityUtils.onActivityFinish(WorkflowApplyChooseActivity.this);
 	}
 
 	@Override

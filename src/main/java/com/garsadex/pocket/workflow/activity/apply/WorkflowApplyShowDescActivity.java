@@ -56,7 +56,7 @@ public class WorkflowApplyShowDescActivity extends BaseWorkflowActivity {
                     // title bar is built.
                     case R.id.view_title_right:
                         finish();
-                        ActivityUtils.overrideCloseTransition(WorkflowApplyShowDescActivity.this);
+                        ActivityUtils.onActivityFinish(WorkflowApplyShowDescActivity.this);
                         break;
                 }
             }
@@ -71,7 +71,7 @@ public class WorkflowApplyShowDescActivity extends BaseWorkflowActivity {
         super.onBackPressed();
         // Applies the same close transition as the right-hand title button, so both ways out look
         // the same.
-        ActivityUtils.overrideCloseTransition(this);
+        ActivityUtils.onActivityFinish(this);
     }
 
 }

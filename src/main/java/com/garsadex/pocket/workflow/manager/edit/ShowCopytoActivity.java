@@ -509,7 +509,7 @@ public class ShowCopytoActivity extends BaseImageCacheActivity implements  Adapt
         Intent intent = new Intent(this, CommonChooseActivity.class);
         intent.putExtra("choose_param", holder);
         startActivity(intent);
-        ActivityUtils.applyOpenTransition(ShowCopytoActivity.this);
+        ActivityUtils.applyTransition(ShowCopytoActivity.this);
     }
 
     @Override

@@ -178,7 +178,7 @@ public class WorkflowTemplateFragment extends BaseWorkflowFragment implements Ad
 					// Started from the activity, so the result with code 1000 returns to the
 					// activity rather than this fragment.
 					getActivity().startActivityForResult(intent,1000);
-					ActivityTransitionUtils.applyOpenTransition(getActivity());
+					ActivityTransitionUtils.applyTransition(getActivity());
 				} else {
 					startOptionSettingActivity(item);
 				}
@@ -352,7 +352,7 @@ public class WorkflowTemplateFragment extends BaseWorkflowFragment implements Ad
 				intent.putExtra("extra_workflow_name", ((CreateWorkflowTypeActivity) getActivity()).getItems());
 			}
 			getActivity().startActivityForResult(intent, 1000);
-			ActivityTransitionUtils.applyOpenTransition(getActivity());
+			ActivityTransitionUtils.applyTransition(getActivity());
 		}
 	}
 

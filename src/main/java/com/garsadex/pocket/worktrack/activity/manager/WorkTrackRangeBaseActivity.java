@@ -51,7 +51,7 @@ public class WorkTrackRangeBaseActivity extends LegWrkPermissionRecordActivity {
 
                 // The callback may be delivered off the main thread, so adapter changes are posted
                 // to the UI thread.
-                ActivityUtils.runOnUiThreadSafely(WorkTrackRangeBaseActivity.this, new Runnable() {
+                ActivityUtils.runOnUiThread(WorkTrackRangeBaseActivity.this, new Runnable() {
                     @Override
                     public void run() {
                         onRefresh();

@@ -58,7 +58,7 @@ public class WorkTrackSettingsActivity extends WorkTrackManagerSettingsBaseActiv
     protected Intent parseIntentExtras(Intent intent) {
         // The enter animation is applied while the intent is being parsed, which is before the
         // first frame is shown.
-        ActivityUtils.applyEnterAnimation(this);
+        ActivityUtils.applyTransition(this);
         return super.parseIntentExtras(intent);
     }
 
@@ -268,13 +268,13 @@ public class WorkTrackSettingsActivity extends WorkTrackManagerSettingsBaseActiv
     private void confirmQuit() {
         if (!hasChanges()) {
             finish();
-            ActivityUtils.applyExitAnimation(this);
+            ActivityUtils.onActivityFinish(this);
         } else {
             ConfirmDialog.show(this, R.string.sure_to_quit_setting, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     WorkTrackSettingsActivity.this.finish();
-                    ActivityUtils.applyExitAnimation(WorkTrackSettingsActivity.this);
+                    ActivityUtils.onActivityFinish(WorkTrackSettingsActivity.this);
                 }
             });
         }

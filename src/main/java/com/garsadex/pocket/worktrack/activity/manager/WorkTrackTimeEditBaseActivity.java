@@ -161,7 +161,7 @@ public class WorkTrackTimeEditBaseActivity extends BaseScrollActivity {
      */
     @Override
     protected Intent parseIntentExtras(Intent intent) {
-        ActivityUtils.onActivityEnter(this);
+        ActivityUtils.applyTransition(this);
         actionFromType = intent.getIntExtra("action_from_type", 1);
         loadChosenContacts(intent);
         return super.parseIntentExtras(intent);
@@ -704,7 +704,7 @@ public class WorkTrackTimeEditBaseActivity extends BaseScrollActivity {
      * 退出当前页面
      */
     protected void exitPage() {
-        ActivityUtils.onActivityExit(this);
+        ActivityUtils.onActivityFinish(this);
     }
 
     /**

@@ -70,7 +70,7 @@ public class MoaGroupSelectContactActivity extends BaseListTemplateLocalAndNetAc
     @Override
     public void finish() {
         super.finish();
-        ActivityUtils.onFinish(this);
+        ActivityUtils.onActivityFinish(this);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class MoaGroupSelectContactActivity extends BaseListTemplateLocalAndNetAc
         type = intent.getIntExtra("extra_type", 0);
         serverId = intent.getLongExtra("extra_server_id", -1);
         title = intent.getStringExtra("extra_title");
-        ActivityUtils.onOpen(this);
+        ActivityUtils.applyTransition(this);
         return super.parseIntentExtras(intent);
     }
 

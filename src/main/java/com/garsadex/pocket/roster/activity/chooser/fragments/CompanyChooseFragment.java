@@ -492,7 +492,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
                                     ChooserFragmentFactory.finishChoose(getActivity(), true, paramHolder);
 
                                     if (getActivity() != null) {
-                                        ActivityUtils.onChooseFinished(getActivity());
+                                        ActivityUtils.onActivityFinish(getActivity());
                                     }
                                 } else {
                                     Group group = new Group();
@@ -860,7 +860,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
         if (paramHolder != null && paramHolder.getChoiceMode().getMode() == ChooserConfig.ChoiceMode.SINGLE_CHOICE && paramHolder.getChooseType() == ChooserType.TYPE_CHOOSE_PERSON_NORMAL) {
             ChooserFragmentFactory.finishChoose(getActivity(), true, paramHolder);
             if (paramHolder.isIncludeAll()) {
-                ActivityUtils.onChooseFinished(getActivity());
+                ActivityUtils.onActivityFinish(getActivity());
             }
         } else {
             ChooserFragmentFactory.onContactChosen(getActivity(), contact);

@@ -760,7 +760,7 @@ public class CreateModifyTeamActivity extends BaseFragmentActivity implements Fr
         super.finish();
         //如果是从启动页或群组展示页进入的，返回时回到之前的页面
         if (!TextUtils.isEmpty(sourceFrom) && (sourceFrom.equals(ShowTeamActivity.FROM_TAG) || sourceFrom.equals("LaunchActivity"))) {
-            ActivityUtils.backToPrevious(this);
+            ActivityUtils.onActivityFinish(this);
         }
     }
 }

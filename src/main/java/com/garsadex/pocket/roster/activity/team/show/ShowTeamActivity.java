@@ -96,7 +96,7 @@ public class ShowTeamActivity extends BaseFragmentActivity implements View.OnCli
             Intent intent = new Intent(this, CreateModifyTeamActivity.class);
             intent.putExtra("extra_from", FROM_TAG);
             startActivity(intent);
-            ActivityUtils.applyOpenTransition(ShowTeamActivity.this);
+            ActivityUtils.applyTransition(ShowTeamActivity.this);
             break;
         }
 

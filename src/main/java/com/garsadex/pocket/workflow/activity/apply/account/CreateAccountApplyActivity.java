@@ -309,7 +309,7 @@ public class CreateAccountApplyActivity extends BaseApplyLoaderActivity {
         Intent i = new Intent(this, WorkflowApplyShowDescActivity.class);
         i.putExtra("extra_workflow_desc", getStringValue(formData, "remark"));
         startActivity(i);
-        ActivityUtils.applyOpenAnimation(this);
+        ActivityUtils.applyTransition(this);
     }
     
     @Override

@@ -346,7 +346,7 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
         Intent intent = new Intent(this, WorkflowApplyShowDescActivity.class);
         intent.putExtra("extra_workflow_desc", getStringValue(formData, "remark"));
         startActivity(intent);
-        ActivityUtils.applyOpenTransition(CreateOutattendResultApplyActivity.this);
+        ActivityUtils.applyTransition(CreateOutattendResultApplyActivity.this);
     }
 
     private void setLoadingState(final int mainVisibility, final int emptyVisibility, final boolean loadingProgress) {

@@ -621,7 +621,7 @@ public class CreateExpensesApplyActivity extends BaseApplyLoaderActivity {
 		intent.putExtra("extra_workflow_desc",
 				getStringValue(formData, "remark"));
 		startActivity(intent);
-		ActivityUtils.applyEnterAnimation(CreateExpensesApplyActivity.this);
+		ActivityUtils.applyTransition(CreateExpensesApplyActivity.this);
 	}
 
     @Override

@@ -229,7 +229,7 @@ public class CreateGoOutApplyActivity extends BaseApplyLoaderActivity {
                 WorkflowApplyShowDescActivity.class);
         intent.putExtra("extra_workflow_desc", getStringValue(formData, "remark"));
         startActivity(intent);
-        ActivityUtils.overrideOpenTransition(this);
+        ActivityUtils.applyTransition(this);
     }
 
     // ui线程

@@ -403,7 +403,7 @@ public class CreateNewLeaveApplyActivity extends
         intent.putExtra("extra_workflow_desc",
                 getStringValue(formData, "remark"));
         startActivity(intent);
-        ActivityUtils.afterStartActivity(this);
+        ActivityUtils.applyTransition(this);
     }
 
     @Override

@@ -353,7 +353,7 @@ public class CreateNewOverTimeApplyActivity extends BaseApplyLoaderActivity {
         Intent intent = new Intent(this, WorkflowApplyShowDescActivity.class);
         intent.putExtra("extra_workflow_desc", getStringValue(formData, "remark"));
         startActivity(intent);
-        ActivityUtils.applyEnterAnimation(this);
+        ActivityUtils.applyTransition(this);
     }
 
     public void addOverTimeView(View v) {

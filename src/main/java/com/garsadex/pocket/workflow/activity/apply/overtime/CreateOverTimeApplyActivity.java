@@ -191,7 +191,7 @@ public class CreateOverTimeApplyActivity extends BaseApplyLoaderActivity {
         Intent intent = new Intent(this, WorkflowApplyShowDescActivity.class);
         intent.putExtra("extra_workflow_desc", getStringValue(formData, "remark"));
         startActivity(intent);
-        ActivityUtils.playOpenAnimation(this);
+        ActivityUtils.applyTransition(this);
     }
 
     /**

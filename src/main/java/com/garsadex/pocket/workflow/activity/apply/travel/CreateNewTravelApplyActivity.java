@@ -534,7 +534,7 @@ public class CreateNewTravelApplyActivity extends BaseApplyLoaderActivity {
         Intent intent = new Intent(this, WorkflowApplyShowDescActivity.class);
         intent.putExtra("extra_workflow_desc", getStringValue(formData, "remark"));
         startActivity(intent);
-        ActivityUtils.playOpenAnimation(this);
+        ActivityUtils.applyTransition(this);
     }
 
     /**

@@ -526,7 +526,7 @@ public class CreateTravelApplyActivity extends BaseApplyLoaderActivity {
         Intent intent = new Intent(this, WorkflowApplyShowDescActivity.class);
         intent.putExtra("extra_workflow_desc", getStringValue(formData, "remark"));
         startActivity(intent);
-        ActivityUtils.startActivityTransition(this);
+        ActivityUtils.applyTransition(this);
     }
 
     private void updateLayoutState(final int mainVis, final int loadingVis, final boolean right) {
