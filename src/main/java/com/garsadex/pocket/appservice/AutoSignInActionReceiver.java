@@ -301,7 +301,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
     public void notifySignInSuccess() {
 
         // 显示通知
-        if (ActivityStats.isInBackground(MoaApplication.getInstance())) {
+        if (ActivityStats.isBackground(MoaApplication.getInstance())) {
             String msgSignInSuccess = MoaApplication.getInstance().getResources().getString(R.string.auto_sign_in_success_notify_title);
             showSignInNotification(msgSignInSuccess);
             AppLogger.log("auto_sign_in", "在后台进行签到成功提示");
@@ -323,7 +323,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
     }
 
     public void notifySignInLate(final long serverid,final long responseServerTime,final long orderid,final String location,final int location_type) {
-        if (ActivityStats.isInBackground(MoaApplication.getInstance())) {
+        if (ActivityStats.isBackground(MoaApplication.getInstance())) {
         	      	
             String msgSignInLate = MoaApplication.getInstance().getResources().getString(R.string.auto_sign_in_late_notify_title);
             showSignInNotification(msgSignInLate);

@@ -243,7 +243,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 					case 1:
 						EntrySource.current = EntrySource.Type.MESSAGE;
 						startCreateTeam();
-						ActivityStats.trackStart(MoaFragmentTabActivity.this);
+						ActivityStats.applyTransition(MoaFragmentTabActivity.this);
 						break;
 					case 2:
 						startLoginScan();

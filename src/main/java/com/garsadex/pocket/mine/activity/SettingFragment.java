@@ -192,7 +192,7 @@ public class SettingFragment extends BaseImageCacheFragment implements View.OnCl
                         imageIntent.putStringArrayListExtra("hashcode", hashCodeList);
                         imageIntent.putExtra("select_pos", 0);
                         startActivity(imageIntent);
-                        ActivityStats.record(getActivity());
+                        ActivityStats.applyTransition(getActivity());
                     }
                 }
                 break;
