@@ -267,6 +267,9 @@ public abstract class BaseListLNFilterBarActivity<T> extends BaseListTemplateLoc
                     view.setLayoutParams(params);
                 }
             });
+        } else if (!canCreate() && titleBar != null) {
+            // The first right item is the create (add) button; hidden where creating is not allowed.
+            titleBar.hideRightItem(0);
         }
     }
 
