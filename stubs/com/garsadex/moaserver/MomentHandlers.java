@@ -57,12 +57,6 @@ public final class MomentHandlers {
         return new MomentHandlers(store).all();
     }
 
-    /** The bytes kept under this hash by the file side (a moment's uploaded picture), or null (for tests). */
-    public static byte[] fileBytes(Store store, String hash) {
-        Store.StoredFile f = store.files.get(hash);
-        return f == null ? null : f.bytes;
-    }
-
     /**
      * Text or attachments are needed; the groups and persons chosen must be of the company
      * (none, or the group 1: everyone). The author is the session's person.

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garsadex.moaserver.ChatHandlers;
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.moaserver.MomentHandlers;
 import com.garsadex.moaserver.ReplyHandlers;
@@ -143,7 +144,7 @@ public class MomentJobTest {
         assertEquals(2, stored.atts.size());
         for (BitmapUtils.CompResult p : picked) {
             assertArrayEquals("a picture's bytes did not reach the stand-in", Files.readAllBytes(p.file.toPath()),
-                    MomentHandlers.fileBytes(server.store(), p.hash));
+                    ChatHandlers.fileBytes(server, p.hash));
         }
         waitFor("the new-moment screen did not close", new Callable<Boolean>() {
             public Boolean call() {
