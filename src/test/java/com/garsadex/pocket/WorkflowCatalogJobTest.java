@@ -10,21 +10,14 @@ import android.widget.ListView;
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.uin.common.PullListView;
 import com.garsadex.pocket.utils.prefs.PreferenceStore;
-import com.garsadex.pocket.workflow.common.WorkflowUrls;
-import com.garsadex.pocket.workflow.entity.request.ProcessRequestBuilder;
-import com.garsadex.pocket.workflow.entity.response.BaseWorkflowResp;
-import com.garsadex.pocket.workflow.http.BaseWorkflowAsyncTask;
-import com.garsadex.pocket.workflow.http.WorkflowPostTask;
+import com.garsadex.pocket.workflow.activity.WorkflowMainActivity;
+import com.garsadex.pocket.workflow.manager.CreateWorkflowTypeActivity;
 import com.garsadex.pocket.workflow.manager.WorkflowClassifyTagActivity;
 import com.garsadex.pocket.workflow.manager.WorkflowNewClassifyTagActivity;
 import com.garsadex.pocket.workflow.manager.WorkflowTypeNewListActivity;
 import com.garsadex.pocket.workflow.manager.edit.EditWorkflowTypeActivity.EditType;
 import com.garsadex.pocket.workflow.manager.edit.EditWorkflowTypeMainActivity;
-import com.garsadex.pocket.workflow.manager.param.FormDataParam;
-import com.garsadex.pocket.workflow.manager.param.IDName;
-import com.garsadex.pocket.workflow.manager.param.WorkflowStep;
 import com.garsadex.procuratorate.R;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -41,7 +34,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 import static com.garsadex.pocket.AppStartTest.classOf;
 import static com.garsadex.pocket.AppStartTest.hasText;
@@ -57,8 +49,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Classify tags and editing a type: 张三, administrator, opens a type of the manager list in the
- * edit screen (read from the stand-in), its 分类标签 chooser has no tags, 新建 adds 行政类 (the
+ * Classify tags and editing a type: 张三, administrator, makes a type in 审批管理's create wizard and
+ * opens it from the manager list in the edit screen (read from the stand-in), its 分类标签 chooser has no tags, 新建 adds 行政类 (the
  * stand-in keeps it) and the chooser then lists it; chosen, with the name changed to 采购审批, 完成
  * saves the type under the tag, and the manager list shows it under the 行政类 header. The rule:
  * 李四, no administrator, is refused a tag he adds; the stand-in keeps none.
@@ -89,10 +81,15 @@ public class WorkflowCatalogJobTest {
         assertNotNull("the main screen did not open", main);
         waitFor("the privilege sync did not reach the app", () -> new PreferenceStore(MoaApplication.getInstance2(),
                 "privilege_checker").getString("privileges_20001") != null ? true : null);
-        saveType("采购申请");
+        // 审批 → 审批管理 → 新建: 采购申请 with one step (李四 approves), saved; the wizard returns to the manager list
+        WorkflowMainActivity home = LegworkJobTest.openFromAppsTab(main, "审批", WorkflowMainActivity.class);
+        CreateWorkflowTypeActivity create = WorkflowManageJobTest.openWizard(home);
+        WorkflowManageJobTest.fillWizard(create, "采购申请", "部门审批", 20002L);
+        WorkflowManageJobTest.save(create, "");
 
         // the manager list: its 采购申请 row opens the edit screen, which reads the type
-        WorkflowTypeNewListActivity types = Robolectric.buildActivity(WorkflowTypeNewListActivity.class).setup().get();
+        WorkflowTypeNewListActivity types = Robolectric.buildActivity(WorkflowTypeNewListActivity.class,
+                WorkflowManageJobTest.returnedToList(create)).setup().get();
         final ListView typeList = ((PullListView) types.findViewById(R.id.pull_list)).getRefreshableView();
         int at = waitFor("the manager list lacks 采购申请", () -> position(typeList, "采购申请"));
         typeList.performItemClick(typeList.getAdapter().getView(at, null, typeList), at, at);
@@ -168,30 +165,6 @@ public class WorkflowCatalogJobTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** Saves a type with one step (李四 approves) as the create wizard's 完成 sends it. */
-    private static void saveType(String name) throws Exception {
-        ProcessRequestBuilder request = new ProcessRequestBuilder();
-        request.param.setSubject(name);
-        request.param.setNote("0");
-        request.param.setFormData(new FormDataParam());
-        WorkflowStep step = new WorkflowStep();
-        step.setName("部门审批");
-        IDName approver = new IDName();
-        approver.id = "20002";
-        approver.realname = "李四";
-        step.getExecutors().add(approver);
-        request.param.addSteps(Arrays.asList(step));
-        final Object[] answer = new Object[1];
-        new WorkflowPostTask(WorkflowUrls.saveProcDefUrl(), request, new JsonArray(), new JsonArray())
-                .setCallback(new BaseWorkflowAsyncTask.OnResultListener() {
-                    public void onResult(Object result) {
-                        answer[0] = result == null ? "" : result;
-                    }
-                }).execute();
-        Object saved = waitFor("no answer to the saved type", () -> answer[0]);
-        assertTrue("the type was not saved", saved instanceof BaseWorkflowResp && ((BaseWorkflowResp) saved).success);
-    }
 
     /** The position of the list row (headers included) showing the text, null when none. */
     private static Integer position(ListView list, String text) {

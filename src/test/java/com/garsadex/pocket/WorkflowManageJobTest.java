@@ -23,16 +23,8 @@ import com.garsadex.pocket.workflow.manager.edit.EditWorkflowTypeMainActivity;
 import com.garsadex.pocket.workflow.activity.apply.WorkflowApplyChooseActivity;
 import com.garsadex.pocket.workflow.common.SelectContactActivity;
 import com.garsadex.pocket.workflow.custom.CustomWorkflowApplyActivity;
-import com.garsadex.pocket.workflow.common.WorkflowUrls;
-import com.garsadex.pocket.workflow.entity.request.ProcessRequestBuilder;
-import com.garsadex.pocket.workflow.entity.response.BaseWorkflowResp;
-import com.garsadex.pocket.workflow.http.BaseWorkflowAsyncTask;
-import com.garsadex.pocket.workflow.http.WorkflowPostTask;
 import com.garsadex.pocket.workflow.manager.CreateWorkflowTypeActivity;
 import com.garsadex.pocket.workflow.manager.WorkflowTypeNewListActivity;
-import com.garsadex.pocket.workflow.manager.param.FormDataParam;
-import com.garsadex.pocket.workflow.manager.param.IDName;
-import com.garsadex.pocket.workflow.manager.param.WorkflowStep;
 import com.garsadex.procuratorate.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -44,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,7 +65,8 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in keeps the type with its step and approver, and the apply list then offers it; its edit
  * screen shows each row's label, its steps and description. The form: 王五 applies with it, and it
  * goes to its first step's approver; he deletes it, and 张三's 找回单位数据 → 已删除 lists it. The
- * rule: 李四, no administrator, gets no 审批管理 and the stand-in refuses a type he saves.
+ * rule: 李四, no administrator, gets no 审批管理; the create wizard, opened all the same, shows the
+ * stand-in's refusal of the type he saves, and nothing is kept.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -103,60 +95,12 @@ public class WorkflowManageJobTest {
         waitFor("the privilege sync did not reach the app", () -> new PreferenceStore(MoaApplication.getInstance2(),
                 "privilege_checker").getString("privileges_20001") != null ? true : null);
         WorkflowMainActivity home = LegworkJobTest.openFromAppsTab(main, "审批", WorkflowMainActivity.class);
-        final View manage = home.findViewById(R.id.tv_manager_workflow);
-        waitFor("审批管理 does not show for the administrator", () -> manage.getVisibility() == View.VISIBLE ? true : null);
-        manage.performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(WorkflowTypeNewListActivity.class, classOf(next));
-        WorkflowTypeNewListActivity types = Robolectric.buildActivity(WorkflowTypeNewListActivity.class, next).setup().get();
-        final ListView typeList = ((PullListView) types.findViewById(R.id.pull_list)).getRefreshableView();
-        waitFor("the manager list lacks 请假", () -> row(typeList, "请假"));
-
-        // 新建: the wizard's four steps, 下一步 on each
-        row(typeList, null).findViewById(R.id.new_workflow).performClick();
-        next = shadowOf(types).getNextStartedActivity();
-        assertEquals(CreateWorkflowTypeActivity.class, classOf(next));
-        ActivityController<CreateWorkflowTypeActivity> controller = Robolectric.buildActivity(CreateWorkflowTypeActivity.class, next).setup();
-        final CreateWorkflowTypeActivity create = controller.get();
-        idle();
-        ((PureEditableForm) create.findViewById(R.id.workflow_name)).getEditText().setText("采购申请");
-        nextStep(create);
-        waitFor("the template step did not open", () -> create.findViewById(R.id.grid_layout_template));
-        nextStep(create);
-
-        // 审批步骤: add one, named, with 李四 chosen as approver
-        final ListView steps = waitFor("the step list did not open", () -> (ListView) create.findViewById(android.R.id.list));
-        nextStep(create);
-        assertTrue("a type without steps went on", LegworkJobTest.toastShows(create.getString(R.string.add_step))
-                && create.findViewById(R.id.et_workflow_desc) == null);
-        steps.getAdapter().getView(steps.getAdapter().getCount() - 1, null, steps).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("the step dialog did not show", dialog.isShowing());
-        ((PureEditableForm) dialog.findViewById(R.id.pef_step_name_of_edit_approval_dialog)).getEditText().setText("部门审批");
-        dialog.findViewById(R.id.tinf_approver_of_edit_approval_dialog).performClick();
-        ShadowActivity.IntentForResult chooser = shadowOf(create).getNextStartedActivityForResult();
-        assertEquals(SelectContactActivity.class, classOf(chooser.intent));
-        shadowOf(create).receiveResult(chooser.intent, Activity.RESULT_OK,
-                new Intent().putExtra("extra_result_contact", contact(20002L)));
-        assertTrue(hasText(dialog.getWindow().getDecorView(), "李四"));
-        AppsTabRoutesTest.clickableWithText(dialog.getWindow().getDecorView(), create.getString(R.string.confirm)).performClick();
-        idle();
-        assertNotNull("the step list does not show the step", row(steps, "部门审批"));
-        // a second step, 张三 approving after 李四
-        steps.getAdapter().getView(steps.getAdapter().getCount() - 1, null, steps).performClick();
-        dialog = ShadowDialog.getLatestDialog();
-        ((PureEditableForm) dialog.findViewById(R.id.pef_step_name_of_edit_approval_dialog)).getEditText().setText("总经理审批");
-        dialog.findViewById(R.id.tinf_approver_of_edit_approval_dialog).performClick();
-        chooser = shadowOf(create).getNextStartedActivityForResult();
-        shadowOf(create).receiveResult(chooser.intent, Activity.RESULT_OK,
-                new Intent().putExtra("extra_result_contact", contact(20001L)));
-        AppsTabRoutesTest.clickableWithText(dialog.getWindow().getDecorView(), create.getString(R.string.confirm)).performClick();
-        idle();
+        // 审批管理 → 新建: the wizard's steps (none is refused), 部门审批 with 李四, then 总经理审批 with 张三
+        final CreateWorkflowTypeActivity create = openWizard(home);
+        final ListView steps = fillWizard(create, "采购申请", "部门审批", 20002L);
+        addStep(create, steps, "总经理审批", 20001L);
         assertNotNull("the step list does not show the second step", row(steps, "总经理审批"));
-        nextStep(create);
-        waitFor("the description step did not open", () -> create.findViewById(R.id.et_workflow_desc));
-        ((android.widget.EditText) create.findViewById(R.id.et_workflow_desc)).setText("办公用品采购");
-        nextStep(create);
+        save(create, "办公用品采购");
 
         // the stand-in keeps it with its step and approver; the wizard returns to the list
         JsonObject kept = waitFor("the stand-in kept no 采购申请", () -> process("采购申请"));
@@ -166,16 +110,10 @@ public class WorkflowManageJobTest {
         assertEquals("20002", activities.get(0).getAsJsonObject().getAsJsonArray("executors").get(0)
                 .getAsJsonObject().get("id").getAsString());
         assertEquals("0", kept.get("status").getAsString());
-        // intents started before (the approver chooser) may still be queued: skip to the list
-        next = waitFor("the wizard did not return to the list", () -> {
-            for (Intent i; (i = shadowOf(create).getNextStartedActivity()) != null; ) {
-                if (classOf(i) == WorkflowTypeNewListActivity.class) return i;
-            }
-            return null;
-        });
+        Intent next = returnedToList(create);
 
         // its row in the list opens the edit screen: each row's label, the custom template's, its steps and description
-        types = Robolectric.buildActivity(WorkflowTypeNewListActivity.class, next).setup().get();
+        WorkflowTypeNewListActivity types = Robolectric.buildActivity(WorkflowTypeNewListActivity.class, next).setup().get();
         final ListView again = ((PullListView) types.findViewById(R.id.pull_list)).getRefreshableView();
         int at = waitFor("the manager list lacks 采购申请", () -> position(again, "采购申请"));
         again.performItemClick(again.getAdapter().getView(at, null, again), at, at);
@@ -276,29 +214,13 @@ public class WorkflowManageJobTest {
             Thread.sleep(50);
         }
 
-        // what the wizard's 完成 sends, from him: refused, nothing kept
-        ProcessRequestBuilder request = new ProcessRequestBuilder();
-        request.param.setSubject("私自审批");
-        request.param.setNote("0");
-        request.param.setFormData(new FormDataParam());
-        WorkflowStep step = new WorkflowStep();
-        step.setName("审批");
-        IDName approver = new IDName();
-        approver.id = "20001";
-        approver.realname = "张三";
-        step.getExecutors().add(approver);
-        request.param.addSteps(Arrays.asList(step));
-        final Object[] answer = new Object[1];
-        new WorkflowPostTask(WorkflowUrls.saveProcDefUrl(), request, new JsonArray(), new JsonArray())
-                .setCallback(new BaseWorkflowAsyncTask.OnResultListener() {
-                    public void onResult(Object result) {
-                        answer[0] = result == null ? "" : result;
-                    }
-                }).execute();
-        Object refused = waitFor("no answer to the refused type", () -> answer[0]);
-        assertTrue(refused instanceof BaseWorkflowResp);
-        assertFalse(((BaseWorkflowResp) refused).success);
-        assertEquals("您没有管理审批的权限", ((BaseWorkflowResp) refused).msg);
+        // no entry leads him to the create wizard; opened all the same, its 完成 shows the stand-in's refusal
+        CreateWorkflowTypeActivity create = Robolectric.buildActivity(CreateWorkflowTypeActivity.class).setup().get();
+        fillWizard(create, "私自审批", "审批", 20001L);
+        save(create, "");
+        waitFor("李四 was not shown the refusal", () -> ShadowDialog.getLatestDialog() != null
+                && hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您没有管理审批的权限") ? true : null);
+        assertFalse(create.isFinishing());
         assertNull(process("私自审批"));
     }
 
@@ -307,6 +229,73 @@ public class WorkflowManageJobTest {
     private static void nextStep(Activity create) {
         create.findViewById(R.id.view_title_right).performClick();
         idle();
+    }
+
+    /** 审批管理 on 审批's home: the manager list (read from the stand-in) holds 请假; its 新建 opens the create wizard. */
+    static CreateWorkflowTypeActivity openWizard(WorkflowMainActivity home) throws Exception {
+        final View manage = home.findViewById(R.id.tv_manager_workflow);
+        waitFor("审批管理 does not show for the administrator", () -> manage.getVisibility() == View.VISIBLE ? true : null);
+        manage.performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(WorkflowTypeNewListActivity.class, classOf(next));
+        WorkflowTypeNewListActivity types = Robolectric.buildActivity(WorkflowTypeNewListActivity.class, next).setup().get();
+        final ListView typeList = ((PullListView) types.findViewById(R.id.pull_list)).getRefreshableView();
+        waitFor("the manager list lacks 请假", () -> row(typeList, "请假"));
+        row(typeList, null).findViewById(R.id.new_workflow).performClick();
+        next = shadowOf(types).getNextStartedActivity();
+        assertEquals(CreateWorkflowTypeActivity.class, classOf(next));
+        CreateWorkflowTypeActivity create = Robolectric.buildActivity(CreateWorkflowTypeActivity.class, next).setup().get();
+        idle();
+        return create;
+    }
+
+    /** The wizard's name and template (as offered), 下一步 on each; on the step list, none is refused, then one step is added. */
+    static ListView fillWizard(final CreateWorkflowTypeActivity create, String name, String step, long approver) throws Exception {
+        ((PureEditableForm) create.findViewById(R.id.workflow_name)).getEditText().setText(name);
+        nextStep(create);
+        waitFor("the template step did not open", () -> create.findViewById(R.id.grid_layout_template));
+        nextStep(create);
+        ListView steps = waitFor("the step list did not open", () -> (ListView) create.findViewById(android.R.id.list));
+        nextStep(create);
+        assertTrue("a type without steps went on", LegworkJobTest.toastShows(create.getString(R.string.add_step))
+                && create.findViewById(R.id.et_workflow_desc) == null);
+        addStep(create, steps, step, approver);
+        assertNotNull("the step list does not show the step", row(steps, step));
+        return steps;
+    }
+
+    /** The step list's add row: the step dialog, named, the approver chosen in the contact chooser, 确定. */
+    private static void addStep(Activity create, ListView steps, String name, long approver) throws Exception {
+        steps.getAdapter().getView(steps.getAdapter().getCount() - 1, null, steps).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("the step dialog did not show", dialog.isShowing());
+        ((PureEditableForm) dialog.findViewById(R.id.pef_step_name_of_edit_approval_dialog)).getEditText().setText(name);
+        dialog.findViewById(R.id.tinf_approver_of_edit_approval_dialog).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(create).getNextStartedActivityForResult();
+        assertEquals(SelectContactActivity.class, classOf(chooser.intent));
+        Contact chosen = contact(approver);
+        shadowOf(create).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra("extra_result_contact", chosen));
+        assertTrue(hasText(dialog.getWindow().getDecorView(), chosen.getName()));
+        AppsTabRoutesTest.clickableWithText(dialog.getWindow().getDecorView(), create.getString(R.string.confirm)).performClick();
+        idle();
+    }
+
+    /** On from the steps to the description, written, and 完成. */
+    static void save(final Activity create, String desc) throws Exception {
+        nextStep(create);
+        waitFor("the description step did not open", () -> create.findViewById(R.id.et_workflow_desc));
+        ((android.widget.EditText) create.findViewById(R.id.et_workflow_desc)).setText(desc);
+        nextStep(create);
+    }
+
+    /** The manager list the saved wizard returned to (intents started before, the approver chooser's, are skipped). */
+    static Intent returnedToList(final Activity create) throws Exception {
+        return waitFor("the wizard did not return to the list", () -> {
+            for (Intent i; (i = shadowOf(create).getNextStartedActivity()) != null; ) {
+                if (classOf(i) == WorkflowTypeNewListActivity.class) return i;
+            }
+            return null;
+        });
     }
 
     /** The position of the list row (headers included) showing the text, null when none. */
