@@ -23,6 +23,13 @@ public abstract class ImAlertActivity extends BaseImageCacheActivity implements 
         if (isStatusBarEnabled() && StatusBarTint.isSupported()) {
             statusBar = new StatusBarTint(this);
         }
+        applyAudioMode();
+    }
+
+    /**
+     * 按听筒/扬声器模式设置语音播放的音频通道；创建界面时调用，默认不做处理
+     */
+    public void applyAudioMode() {
     }
 
     /**

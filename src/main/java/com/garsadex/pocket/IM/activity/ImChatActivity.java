@@ -365,15 +365,6 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 	}
 
 	@Override
-	public void setLoading(boolean state) {
-		if (state) {
-			showLoading("");
-		} else {
-			dismissLoading();
-		}
-	}
-
-	@Override
 	public void setEmpty(boolean state) {
 		listView.setVisibility(state ? View.INVISIBLE : View.VISIBLE);
 	}
@@ -1122,6 +1113,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 	 * from Lollipop on it uses MODE_IN_COMMUNICATION. The toast is shown only when the earpiece is
 	 * on.
 	 */
+	@Override
 	public void applyAudioMode() {
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
@@ -1144,6 +1136,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 
 	}
 
+	@Override
 	public void setEarpieceMode(boolean on) {
 		Drawable rightDrawable = getResources().getDrawable(R.drawable.ear_model);
 		// The 19dp icon size is turned into pixels. Example: at density 2.0 this gives 38px.

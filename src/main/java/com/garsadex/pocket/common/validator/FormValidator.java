@@ -17,7 +17,7 @@ public class FormValidator {
 	 * 
 	 */
 	public interface ValidationValueProvider {
-		String resolve(Object key);
+		String getErrorMessage(Object key);
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class FormValidator {
 				continue;
 			// Keys whose rule list is null are skipped. A null value fails that key with a null
 			// message.
-			String value = valueProvider.resolve(key);
+			String value = valueProvider.getErrorMessage(key);
 			validator.setValidations(vs);
 			validator.setInput(value);
 			validator.validate();

@@ -852,7 +852,7 @@ public abstract class CrmOrderBaseEditActivity extends BaseActivity implements W
             }
         }, new FormValidator.ValidationValueProvider() {
                     @Override
-                    public String resolve(Object key) {
+                    public String getErrorMessage(Object key) {
                         // An empty string is what fails the "required" checks. Picker fields
                         // return the marker "ok" when they hold a usable value, because they have
                         // no text to match.

@@ -663,7 +663,7 @@ public abstract class CustmScheduleBaseEditActivity extends BaseImageCacheActivi
 			}
 		}, new FormValidator.ValidationValueProvider() {
 			@Override
-			public String resolve(Object object) {
+			public String getErrorMessage(Object object) {
 				String value = "";
 				// The validator only matches patterns against strings. Each field is therefore
 				// turned into a string here, and "" makes the ".+" rule fail.

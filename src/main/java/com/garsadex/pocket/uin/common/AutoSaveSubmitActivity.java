@@ -205,7 +205,7 @@ public abstract class AutoSaveSubmitActivity extends BaseSubmitActivity {
     }
 
     @Override
-    public String resolve(Object key) {
+    public String getErrorMessage(Object key) {
         return getValidationValue(key);
     }
 

@@ -539,17 +539,13 @@ public abstract class BaseSubmitActivity extends BaseActivity implements View.On
 
     // MARK: interface [ValidationValueProvider]
 
-    @Override
-    public String resolve(Object key) {
-        return null;
-    }
-
     /**
-     * Text FormUtils validates for a field whose Validate annotation sets fromActivity (the field
-     * object is the key); same as resolve.
+     * Text FormUtils and FormValidator validate for a field whose Validate annotation sets
+     * fromActivity (the field object is the key).
      */
-    public String getErrorMessage(Object key) {
-        return resolve(key);
+    @Override
+    public String getErrorMessage(Object invalidValue) {
+        return null;
     }
 
     /** Called by FormUtils when a form field fails validation: shows the message as a toast. */

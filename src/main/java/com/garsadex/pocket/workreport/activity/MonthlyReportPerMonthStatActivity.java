@@ -72,6 +72,10 @@ public class MonthlyReportPerMonthStatActivity extends WrkReportPeriodStatActivi
     }
 
     @Override
+    protected void initExtraViews() {
+    }
+
+    @Override
     public int getEmptyButtonText() {
         return R.string.report_all_monthly_review;
     }

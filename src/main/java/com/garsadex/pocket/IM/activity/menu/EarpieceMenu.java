@@ -48,9 +48,9 @@ public class EarpieceMenu extends ChatMenuBase {
 
     public void toggleEarpiece() {
         // The stored mode is read again at click time rather than using the field; the opposite
-        // value is passed to setLoading.
+        // value is passed to setEarpieceMode.
         earpieceMode = new PreferenceStore(activity).getBoolean("setting_earpiece_model");
-        activity.setLoading(!earpieceMode);
+        activity.setEarpieceMode(!earpieceMode);
     }
 
     @Override

@@ -36,7 +36,7 @@ public abstract class AbsChatActivity extends ImAlertActivity {
 
     }
 
-    public abstract void setLoading(boolean state);
+    public abstract void setEarpieceMode(boolean on);
 
     public abstract void setEmpty(boolean state);
 

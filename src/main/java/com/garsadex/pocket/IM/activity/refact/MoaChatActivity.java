@@ -621,7 +621,7 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
      * 听筒模式：true时用听筒播放语音
      */
     @Override
-    public void setLoading(boolean state) {
+    public void setEarpieceMode(boolean state) {
         earpieceMode = state;
         new PreferenceStore(this).putBoolean("setting_earpiece_model", state);
         AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
