@@ -67,11 +67,6 @@ public class PwManageMainActivity extends BaseListTemplateNetActivity {
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
-        return null;
-    }
-
-    @Override
     public String getTitleText() {
         return getString(R.string.planwork_manage_main_title);
     }
@@ -100,6 +95,10 @@ public class PwManageMainActivity extends BaseListTemplateNetActivity {
         return null;
     }
 
+    @Override
+    protected String getVisibleFrameHeight() {
+        return null;
+    }
 
     /**
      * Closing goes through the navigator for the whole planwork flow instead of the default
