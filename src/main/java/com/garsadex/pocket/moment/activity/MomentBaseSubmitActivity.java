@@ -77,7 +77,7 @@ public abstract class MomentBaseSubmitActivity extends AutoSaveSubmitActivity im
 
 	/**
 	 * This field is not user input. It is a token whose validation value comes from
-	 * getValidationValue, so submitting is blocked with a wait message while locating is true.
+	 * getErrorMessage, so submitting is blocked with a wait message while locating is true.
 	 */
 	@Validate(regex = "yes", order = 2, byMethod = true, message = R.string.please_wait_while_locating)
 	protected Object waitToken = new Object();
@@ -118,7 +118,7 @@ public abstract class MomentBaseSubmitActivity extends AutoSaveSubmitActivity im
 	private CustomizedViewSingleSelector.ItemDecorator labelDecorator;
 
 	@Override
-	public String getValidationValue(Object token) {
+	public String getErrorMessage(Object token) {
 		// Matched by reference, so only the waitToken object gates on location. Every other
 		// by-method token always returns "yes".
 		if (token == waitToken) {

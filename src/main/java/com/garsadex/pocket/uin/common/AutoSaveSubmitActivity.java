@@ -199,16 +199,6 @@ public abstract class AutoSaveSubmitActivity extends BaseSubmitActivity {
 
     // ------------------------------------------------------------------ validation and submit
 
-    /** Value of a by-method validation token; null when the screen has none. */
-    public String getValidationValue(Object token) {
-        return null;
-    }
-
-    @Override
-    public String getErrorMessage(Object key) {
-        return getValidationValue(key);
-    }
-
     @Override
     protected int getFormId() {
         return 0;
