@@ -112,8 +112,8 @@ public class AclJobTest {
 
         // the address book knows 李四 and 王五 (as after browsing 销售部; the app loads contacts lazily)
         new Thread(() -> ContactService.loadContacts(Arrays.asList(20002L, 20003L))).start();
-        waitFor("李四 and 王五 are not known", () -> ContactDaoImpl.contactDaoImpl.queryContactByServerId(20002L) != null
-                && ContactDaoImpl.contactDaoImpl.queryContactByServerId(20003L) != null ? true : null);
+        waitFor("李四 and 王五 are not known", () -> ContactDaoImpl.INSTANCE.getContact(20002L) != null
+                && ContactDaoImpl.INSTANCE.getContact(20003L) != null ? true : null);
 
         // the list read from the stand-in: 张三 and 李四 hold the permit, 王五 does not
         ActivityController<LegWrkPermissionRecordActivity> controller =
@@ -130,7 +130,7 @@ public class AclJobTest {
         assertTrue("the title menu did not show", menu.isShowing());
         find(menu.getContentView(), "添加成员").performClick();
         assertEquals(CommonChooseActivity.class, classOf(shadowOf(record).getNextStartedActivity()));
-        Contact wangwu = ContactDaoImpl.contactDaoImpl.queryContactByServerId(20003L);
+        Contact wangwu = ContactDaoImpl.INSTANCE.getContact(20003L);
         MoaApplication.getInstance2().getRosterChooser().setChosenContacts(Collections.singletonList(wangwu));
         controller.newIntent(new Intent(record, LegWrkPermissionRecordActivity.class).putExtra("has_choose_type", 1));
 

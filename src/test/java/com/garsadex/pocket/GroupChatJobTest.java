@@ -137,11 +137,11 @@ public class GroupChatJobTest {
         create.findViewById(R.id.team_select_contact).performClick();
         assertEquals(CommonChooseActivity.class, classOf(shadowOf(create).getNextStartedActivity()));
         new Thread(() -> ContactService.loadContacts(Arrays.asList(20002L, 20003L))).start();
-        assertTrue(waitFor(() -> ContactDaoImpl.contactDaoImpl.queryContactByServerId(20003L) != null
-                && ContactDaoImpl.contactDaoImpl.queryContactByServerId(20002L) != null));
+        assertTrue(waitFor(() -> ContactDaoImpl.INSTANCE.getContact(20003L) != null
+                && ContactDaoImpl.INSTANCE.getContact(20002L) != null));
         MoaApplication.getInstance2().getRosterChooser().setChosenContacts(Arrays.asList(
-                ContactDaoImpl.contactDaoImpl.queryContactByServerId(20002L),
-                ContactDaoImpl.contactDaoImpl.queryContactByServerId(20003L)));
+                ContactDaoImpl.INSTANCE.getContact(20002L),
+                ContactDaoImpl.INSTANCE.getContact(20003L)));
         creating.newIntent(new Intent(create, CreateModifyTeamActivity.class).putExtra("has_choose_type", 1));
         create.findViewById(R.id.stepTitleView).findViewById(R.id.view_title_right).performClick();
         final AtomicReference<Intent> next = new AtomicReference<Intent>();

@@ -224,7 +224,7 @@ public class LegworkJobTest {
 
         // her copy-to list shows the company's fixed copy-to person, 张三, as the stand-in answers him
         new Thread(() -> ContactService.loadContacts(Arrays.asList(20001L))).start();
-        waitFor("张三 is not known", () -> ContactDaoImpl.contactDaoImpl.queryContactByServerId(20001L));
+        waitFor("张三 is not known", () -> ContactDaoImpl.INSTANCE.getContact(20001L));
         final LegwrkCopyToListActivity copyTo = Robolectric.buildActivity(LegwrkCopyToListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LegwrkCopyToListActivity.class)).setup().get();
         final View fixed = find(copyTo.getWindow().getDecorView(), FreeListView.class).getHeaderContainer();

@@ -99,7 +99,7 @@ public class NoticeJobTest {
         Intent chooser = waitFor("add opened no receiver chooser", () -> shadowOf(list).getNextStartedActivity());
         assertEquals(CommonChooseActivity.class, classOf(chooser));
         new Thread(() -> ContactService.loadContacts(Arrays.asList(20002L))).start();
-        Contact lisiContact = waitFor("李四 is not known", () -> ContactDaoImpl.contactDaoImpl.queryContactByServerId(20002L));
+        Contact lisiContact = waitFor("李四 is not known", () -> ContactDaoImpl.INSTANCE.getContact(20002L));
         MoaApplication.getInstance2().getRosterChooser().setChosenContacts(Collections.singletonList(lisiContact));
         MoaApplication.getInstance2().getPendingGroups().clear();
         notices.newIntent(new Intent(list, NotifyContentListActivity.class).putExtra("has_choose_type", 1));
@@ -163,7 +163,7 @@ public class NoticeJobTest {
         assertTrue(read.read);
         waitFor("the app's store does not hold it as read", new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                Notification n = NotificationDaoImpl.instance.findBySid(nid);
+                Notification n = NotificationDaoImpl.instance.queryById(nid);
                 return n != null && n.isRead() ? true : null;
             }
         });

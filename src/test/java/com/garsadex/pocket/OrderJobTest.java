@@ -225,10 +225,10 @@ public class OrderJobTest {
         }).start();
         waitFor("the address book to hold 李四", new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return ContactDaoImpl.contactDaoImpl.queryContactByServerId(20002L) != null;
+                return ContactDaoImpl.INSTANCE.getContact(20002L) != null;
             }
         });
-        Contact lisi = ContactDaoImpl.contactDaoImpl.queryContactByServerId(20002L);
+        Contact lisi = ContactDaoImpl.INSTANCE.getContact(20002L);
         for (int list : new int[]{R.id.list_view_order_step, R.id.list_view_bp_step}) {
             final View stepList = steps.get().findViewById(list);
             waitFor("the step to show", new Callable<Boolean>() {

@@ -362,15 +362,15 @@ public class ReimburseJobTest {
         }).start();
         waitFor("the approver and cashier are not known", new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return ContactDaoImpl.contactDaoImpl.queryContactByServerId(approver) != null
-                        && ContactDaoImpl.contactDaoImpl.queryContactByServerId(cashier) != null ? Boolean.TRUE : null;
+                return ContactDaoImpl.INSTANCE.getContact(approver) != null
+                        && ContactDaoImpl.INSTANCE.getContact(cashier) != null ? Boolean.TRUE : null;
             }
         });
         final Object[] answer = new Object[1];
         List<Contact> approvers = new ArrayList<Contact>();
-        approvers.add(ContactDaoImpl.contactDaoImpl.queryContactByServerId(approver));
+        approvers.add(ContactDaoImpl.INSTANCE.getContact(approver));
         ApprovalService.setManagerApprovalStep(false, Arrays.asList(pid), approvers,
-                ContactDaoImpl.contactDaoImpl.queryContactByServerId(cashier), new ResultCallback<ApprovalStepVo>() {
+                ContactDaoImpl.INSTANCE.getContact(cashier), new ResultCallback<ApprovalStepVo>() {
                     public void onSuccess(ApprovalStepVo data, List<ApprovalStepVo> list) {
                         answer[0] = Boolean.TRUE;
                     }

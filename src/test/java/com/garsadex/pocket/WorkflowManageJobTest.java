@@ -333,7 +333,7 @@ public class WorkflowManageJobTest {
 
     private static Contact contact(long pid) throws Exception {
         new Thread(() -> ContactService.loadContacts(Arrays.asList(pid))).start();
-        return waitFor("contact " + pid + " is not known", () -> ContactDaoImpl.contactDaoImpl.queryContactByServerId(pid));
+        return waitFor("contact " + pid + " is not known", () -> ContactDaoImpl.INSTANCE.getContact(pid));
     }
 
     /** The stand-in's approval type of the name, null when none. */

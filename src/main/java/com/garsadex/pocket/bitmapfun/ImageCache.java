@@ -110,20 +110,12 @@ public class ImageCache {
     }
 
     /** Empties memory and disk. */
-    public void clear() {
-        clearCaches();
-    }
-
-    public void clearCaches() {
+    public void clearCache() {
         if (memCache != null) {
             memCache.evictAll();
         }
         if (diskCache != null) {
             diskCache.clearCache();
         }
-    }
-
-    public void clearCache() {
-        clearCaches();
     }
 }

@@ -1193,7 +1193,10 @@ public abstract class ImageWorker {
 
     /** A downloaded file saved under its content hash. */
     public static File getFileByHash(String hash) {
-        return com.garsadex.pocket.utils.FileUtils2.getFileByHash(hash);
+        if (hash == null || hash.length() == 0) {
+            return null;
+        }
+        return new File(FileUtils2.getDownloadDir(), hash);
     }
 
     /** Where the original of the picture is saved when downloaded. */

@@ -302,10 +302,6 @@ public class ActivityUtils {
         return Build.MANUFACTURER + " " + Build.MODEL;
     }
 
-    public static String getDeviceId(Context context) {
-        return com.garsadex.pocket.utils.uid.DeviceUidUtils.getUid(context);
-    }
-
     public static String getIpAddress(Context context) {
         try {
             for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {

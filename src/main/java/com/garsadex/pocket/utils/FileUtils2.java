@@ -73,14 +73,6 @@ public class FileUtils2 {
         return subDir("cache");
     }
 
-    /** A file in the download folder named by the content hash, as the downloads are saved. */
-    public static File getFileByHash(String hash) {
-        if (hash == null || hash.length() == 0) {
-            return null;
-        }
-        return new File(getDownloadDir(), hash);
-    }
-
     private static File newFile(String dirName, String prefix, String suffix) throws IOException {
         File dir = subDir(dirName);
         if (!dir.isDirectory()) {

@@ -21,7 +21,7 @@ public class ImListConverter {
      */
     public ImListVO findListVOById(long id) throws SQLException {
         final GroupChatMessageDaoImpl dao = new GroupChatMessageDaoImpl();
-        final IMGroupChatMessage msg = dao.findMessageExcludingGroup(id);
+        final IMGroupChatMessage msg = dao.findMessageById((int) id);
         if (msg == null) {
             return null;
         }

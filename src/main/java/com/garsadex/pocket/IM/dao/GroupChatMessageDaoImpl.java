@@ -34,8 +34,7 @@ public class GroupChatMessageDaoImpl implements IMGroupChatMessageDao {
 
     private static final String TAG = "GroupChatMessageDaoImpl";
 
-    public static final GroupChatMessageDaoImpl INSTANCE = new GroupChatMessageDaoImpl();
-    public static final GroupChatMessageDaoImpl instance = INSTANCE;
+    public static final GroupChatMessageDaoImpl instance = new GroupChatMessageDaoImpl();
 
     @SuppressWarnings("unchecked")
     private Dao<IMGroupChatMessage, Integer> getDao() throws SQLException {
@@ -149,22 +148,10 @@ public class GroupChatMessageDaoImpl implements IMGroupChatMessageDao {
     }
 
     @Override
-    public int deleteByGroupId(long groupId) throws SQLException {
+    public int deleteByToServerId(long groupId) throws SQLException {
         DeleteBuilder<IMGroupChatMessage, Integer> db = getDao().deleteBuilder();
         db.where().eq("gid", groupId);
         return db.delete();
-    }
-
-    public int deleteByToServerId(long groupId) throws SQLException {
-        return deleteByGroupId(groupId);
-    }
-
-    public int deleteGroupMessages(long groupId) throws SQLException {
-        return deleteByGroupId(groupId);
-    }
-
-    public int deleteByGroup(long groupId) throws SQLException {
-        return deleteByGroupId(groupId);
     }
 
     /**
@@ -266,10 +253,6 @@ public class GroupChatMessageDaoImpl implements IMGroupChatMessageDao {
 
     public IMGroupChatMessage findMessageById(int id) throws SQLException {
         return prepare(getDao().queryForId(id));
-    }
-
-    public IMGroupChatMessage findMessageExcludingGroup(long id) throws SQLException {
-        return findMessageById((int) id);
     }
 
     /**

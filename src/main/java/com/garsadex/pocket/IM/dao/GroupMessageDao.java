@@ -22,7 +22,7 @@ public class GroupMessageDao implements GroupMessageStore {
 
     public static final GroupMessageDao INSTANCE = new GroupMessageDao();
 
-    private final GroupChatMessageDaoImpl impl = GroupChatMessageDaoImpl.INSTANCE;
+    private final GroupChatMessageDaoImpl impl = GroupChatMessageDaoImpl.instance;
 
     @SuppressWarnings("unchecked")
     private Dao<IMGroupChatMessage, Integer> getDao() throws SQLException {
@@ -52,7 +52,7 @@ public class GroupMessageDao implements GroupMessageStore {
     }
 
     public int deleteByGroup(long groupServerId) throws SQLException {
-        return impl.deleteByGroup(groupServerId);
+        return impl.deleteByToServerId(groupServerId);
     }
 
     public int deleteById(int id) throws SQLException {

@@ -48,7 +48,7 @@ public class ImMessageSaver extends BatchTaskOptimize<IMGroupChatMessage> {
     }
 
     private boolean persist(List<IMGroupChatMessage> messages) throws SQLException {
-        GroupChatMessageDaoImpl dao = GroupChatMessageDaoImpl.INSTANCE;
+        GroupChatMessageDaoImpl dao = GroupChatMessageDaoImpl.instance;
         Map<Long, IMGroupChatMessage> latest = new HashMap<Long, IMGroupChatMessage>();
         for (IMGroupChatMessage message : messages) {
             if (message == null) {

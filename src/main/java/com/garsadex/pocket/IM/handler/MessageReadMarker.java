@@ -36,7 +36,7 @@ public class MessageReadMarker {
             return;
         }
         try {
-            GroupChatMessageDaoImpl.INSTANCE.markReadByMsgServerId(message.group.serverId);
+            GroupChatMessageDaoImpl.instance.markReadByMsgServerId(message.group.serverId);
         } catch (SQLException e) {
             AppLogger.logException(TAG, e);
         }

@@ -119,7 +119,7 @@ public class MaintainImTask extends MaintainTask {
 					|| cache.imType == ImListVO.ImType.PUBLIC_TEAM // 种子团队
 					|| cache.imType == ImListVO.ImType.IM_GROUP // 讨论组
 					) {
-				int r = groupMessageDao.deleteGroupMessages(serverId);
+				int r = groupMessageDao.deleteByToServerId(serverId);
 				AppLogger.debug("maintain", "groupChatMessageDao.deleteMessage(long) serverId = " + serverId + ", result = " + r);
 			}
 		}

@@ -14,7 +14,7 @@ import com.garsadex.pocket.ApplicationUtils;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.AppRouter;
 import com.garsadex.pocket.base.BaseFragmentActivity;
-import com.garsadex.pocket.bitmapfun.ImageFileCache;
+import com.garsadex.pocket.bitmapfun.ImageWorker;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.crm_product.pojo.CrmProductInfo;
 import com.garsadex.pocket.crm_product.service.CrmProductLineCache;
@@ -129,7 +129,7 @@ public class CrmProductShareDialog extends ShareDialog {
                             // The cached thumbnail for imageUrl is used when one is given.
                             // Otherwise a bundled placeholder image is shared.
                             if (!TextUtils.isEmpty(params.imageUrl)) {
-                                bmp = decodeCenterCrop(ImageFileCache.getThumbFileByKey(params.imageUrl));
+                                bmp = decodeCenterCrop(ImageWorker.getThumbFileByKey(params.imageUrl));
                             } else {
                                 bmp = FragmentUtils.decodeResource(getShareResources(), R.drawable.public_icon_no_image);
                             }
@@ -159,7 +159,7 @@ public class CrmProductShareDialog extends ShareDialog {
                             ProgressDialogUtils.dismissProgress();
                             Bitmap bmp = null;
                             if (!TextUtils.isEmpty(params.imageUrl)) {
-                                bmp = decodeCenterCrop(ImageFileCache.getThumbFileByKey(params.imageUrl));
+                                bmp = decodeCenterCrop(ImageWorker.getThumbFileByKey(params.imageUrl));
                             } else {
                                 bmp = FragmentUtils.decodeResource(getShareResources(), R.drawable.public_icon_no_image);
                             }

@@ -846,9 +846,9 @@ public class ExpenseService extends BaseService {
                             userIds.add(expenseDetailVo.applicantId);
                             ContactService.syncMissingContacts(userIds);
                             try {
-                                expenseDetailVo.applicant = ContactDaoImpl.contactDaoImpl.queryContactByServerId(expenseDetailVo.applicantId);
+                                expenseDetailVo.applicant = ContactDaoImpl.INSTANCE.getContact(expenseDetailVo.applicantId);
                             } catch (SQLException e) {
-                                AppLogger.error("[getExpenseDetail] ContactDaoImpl.contactDaoImpl.queryContactByServerId异常", e);
+                                AppLogger.error("[getExpenseDetail] ContactDaoImpl.INSTANCE.queryContactByServerId异常", e);
                             }
                         }
                     }

@@ -3,6 +3,7 @@ package com.garsadex.pocket.file.relation;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.garsadex.pocket.bitmapfun.ImageWorker;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.callback.Callback.CallbackInfo;
 import com.garsadex.pocket.common.interfaces.CallbackWithType;
@@ -122,7 +123,7 @@ public class FileDownloadService {
                     } else {
                         // A file already sitting at its hash-derived location, but with no record,
                         // is registered so later lookups find it in the database.
-                        File f = FileUtils2.getFileByHash(hashCode);
+                        File f = ImageWorker.getFileByHash(hashCode);
                         if (f != null && f.exists()) {
                             relevanceService.saveFile(hashCode,
                                     f.getAbsolutePath(),
@@ -146,7 +147,7 @@ public class FileDownloadService {
                                 if (StorageUtils.isExternalStorageMounted()) {
                                     // The target path comes from getFileByHash, so it matches the
                                     // file the check above looks for.
-                                    File f = loader.downloadFile(hashCode, downloadUrl, FileUtils2
+                                    File f = loader.downloadFile(hashCode, downloadUrl, ImageWorker
                                             .getFileByHash(hashCode).getAbsolutePath(), callback);
                                     if (f != null && f.exists()) {
                                         int rs = relevanceService.saveFile(hashCode,

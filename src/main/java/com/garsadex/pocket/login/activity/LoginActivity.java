@@ -71,8 +71,8 @@ import com.garsadex.pocket.sangforwidget.toast.VerifyToast;
 import com.garsadex.pocket.statistics.net.OprtProto;
 import com.garsadex.pocket.sync.service.SyncWithThread;
 import com.garsadex.pocket.update.UpdateManager;
-import com.garsadex.pocket.utils.ActivityTracker;
 import com.garsadex.pocket.utils.ActivityUtils;
+import com.garsadex.pocket.utils.uid.DeviceUidUtils;
 import com.garsadex.pocket.utils.CharacterUtils;
 import com.garsadex.pocket.utils.FileUtils2;
 import com.garsadex.pocket.utils.NetworkUtils;
@@ -413,7 +413,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
         loginUtils.removeTicket();
         // Message 7 runs the first-run check in LoginHandler 2 seconds after resume.
         handler.sendEmptyMessageDelayed(7, 2000);
-        ActivityTracker.addActivity(this);
+        ActivityUtils.addActivity(this);
         WorkTrackFlags.pendingAlert = false;
     }
 
@@ -740,7 +740,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
 
     public void login(final LoginParams params) {
         // The device id is stored in the params field named ip.
-        params.ip = ActivityUtils.getDeviceId(LoginActivity.this);
+        params.ip = DeviceUidUtils.getUid(LoginActivity.this);
         if (!validateInput(params)) {
             AppLogger.info("LoginActivity", "input data validate failed");
             return;

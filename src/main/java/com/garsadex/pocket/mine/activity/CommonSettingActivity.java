@@ -259,8 +259,8 @@ public class CommonSettingActivity extends BaseFragmentActivity implements Audio
                     BitmapLoader loader = MoaApplication.getInstance2().getImageCache();
                     loader.clearMemoryCache();
                     loader.deleteFiles(new File(StoragePaths.IMAGE_CACHE_PATH),false);
-                    AppSession.getInstance().getThumbLoader().clear();
-                    AppSession.getInstance().getOriginalLoader().clear();
+                    AppSession.getInstance().getThumbLoader().clearCache();
+                    AppSession.getInstance().getOriginalLoader().clearCache();
 
                     // The image clear also drops other cached data: other users' work reports,
                     // customers not followed, sales opportunities, field-work, schedule and

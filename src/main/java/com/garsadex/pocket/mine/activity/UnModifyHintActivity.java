@@ -209,7 +209,7 @@ public class UnModifyHintActivity extends Activity implements View.OnClickListen
         } else {
             ContactDaoImpl contactDao = new ContactDaoImpl();
             try {
-                contact = contactDao.queryAdminContact();
+                contact = contactDao.findAdmin();
             } catch (SQLException e) {
                 e.printStackTrace();
             }

@@ -200,7 +200,7 @@ public class UnPermissionModifyHintActivity extends Activity implements View.OnC
     private void updateViews() {
         ContactDaoImpl contactDao = new ContactDaoImpl();
         try {
-            contact = contactDao.queryAdminContact();
+            contact = contactDao.findAdmin();
         } catch (SQLException e) {
             e.printStackTrace();
         }

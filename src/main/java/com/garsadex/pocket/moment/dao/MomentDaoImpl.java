@@ -100,7 +100,7 @@ public class MomentDaoImpl extends MomentBaseDao {
     public Moment queryByServerId(long id) throws SQLException {
         AppLogger.logTagged("interface", "[queryByServerId]serverId=" + id);
 
-        Moment data = findByServerId(Moment.class, id);
+        Moment data = queryByServerId(Moment.class, id);
         if (null == data) {
             return null;
         }
@@ -113,24 +113,12 @@ public class MomentDaoImpl extends MomentBaseDao {
         if (hasServerId) {
             deleteByServerId(Moment.class, id);
         } else {
-            deleteByLocalId(Moment.class, id);
+            deleteById(Moment.class, id);
         }
     }
 
     public void deleteById(int id) throws SQLException {
-        deleteRowById(Moment.class, id);
-    }
-
-    public Moment findByServerId(Class<Moment> cls, long serverId) throws SQLException {
-        return queryByServerId(cls, serverId);
-    }
-
-    public int deleteByLocalId(Class<Moment> cls, long id) throws SQLException {
-        return deleteById(cls, id);
-    }
-
-    public int deleteRowById(Class<Moment> cls, int id) throws SQLException {
-        return deleteById(cls, id);
+        deleteById(Moment.class, id);
     }
 
     /**

@@ -23,7 +23,7 @@ import com.garsadex.pocket.IM.activity.transform.AttachmentConverter;
 import com.garsadex.pocket.IntentManager;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.base.BaseImageCacheActivity;
-import com.garsadex.pocket.bitmapfun.PictureFileLocator;
+import com.garsadex.pocket.bitmapfun.ImageWorker;
 import com.garsadex.pocket.bitmapfun.PictureInfo;
 import com.garsadex.pocket.common.comparator.AscendingNumberComparator;
 import com.garsadex.pocket.common.listener.TouchFeedbackListener;
@@ -280,7 +280,7 @@ public class NoteNewActivity extends BaseImageCacheActivity implements DialogInt
 				PictureItem picture = new PictureItem();
 				TransTypeJsonParser.TransTypePicture transPicture = gson.fromJson(json,
 						TransTypeJsonParser.TransTypePicture.class);
-				File file = PictureFileLocator.getOriginalFile(PictureInfo.Type.IMAGE,
+				File file = ImageWorker.getOriginalFile(PictureInfo.Type.IMAGE,
 						AttachmentConverter.toPictureFile(transPicture).toString());
 				picture.path = file.getAbsolutePath();
 				picture.picture = transPicture;

@@ -74,7 +74,7 @@ import com.garsadex.pocket.utils.TimeUtils;
 import com.garsadex.pocket.utils.filenet.service.FileNetService;
 import com.garsadex.pocket.utils.filenet.service.NotifyStatus;
 import com.garsadex.pocket.utils.filenet.service.ObjectKey;
-import com.garsadex.pocket.utils.filenet.service.NotifyPayload;
+import com.garsadex.pocket.utils.filenet.service.NotifyListener.NotifyPayload;
 import com.garsadex.pocket.utils.filenet.upload.UploadInfo;
 import com.garsadex.pocket.utils.task.TaskCallback;
 import com.garsadex.procuratorate.R;

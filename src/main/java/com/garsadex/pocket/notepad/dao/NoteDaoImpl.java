@@ -66,11 +66,8 @@ public class NoteDaoImpl extends NoteDao {
      * 插入Note
      */
     @Override
-    public long insert(Dao dao, Object obj) throws SQLException {
-        return createNote(dao, (Note) obj);
-    }
-
-    public synchronized long createNote(Dao<?, Integer> daoIn, Note addIn) throws SQLException {
+    public synchronized long insert(Dao daoIn, Object obj) throws SQLException {
+        Note addIn = (Note) obj;
         if (addIn == null) {
             AppLogger.log(TAG, "insert error: note is null");
             return -1L;

@@ -58,7 +58,7 @@ public class NoteStorage {
                 return dao.createNoteAt(note, localId);
             }
             Note.NoteHelper.beforeWrite(note);
-            return dao.createNote(DaoResolver.daoFor(Note.class), note);
+            return dao.insert(DaoResolver.daoFor(Note.class), note);
         } catch (SQLException e) {
             AppLogger.error(TAG, "insert note", e);
             return -1;

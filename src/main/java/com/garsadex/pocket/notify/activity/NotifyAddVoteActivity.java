@@ -258,7 +258,7 @@ public class NotifyAddVoteActivity extends BaseFragmentActivity implements OnCli
             public void run() {
                 try {
                     VoteDao2 voteDao = new VoteDao2();
-                    Vote vote = voteDao.queryVote(voteId);
+                    Vote vote = voteDao.queryByServerId(voteId);
                     if (vote == null) {
                         fetchVote();
                     } else {

@@ -133,13 +133,6 @@ public class NotificationDaoImpl extends BaseDao2 implements NotificationDao {
      * Returns null for non-positive ids, unknown rows and soft-deleted rows; otherwise unpacks the
      * serialized fields and fills in the text reply count.
      */
-    /**
-     * 按serverId查找，同queryById
-     */
-    public Notification findBySid(long sid) throws SQLException {
-        return queryById(sid);
-    }
-
     @Override
     public Notification queryById(long id) throws SQLException {
         if (id <= 0)

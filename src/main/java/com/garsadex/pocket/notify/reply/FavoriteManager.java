@@ -546,7 +546,7 @@ public class FavoriteManager {
                 }
                 Notification local = null;
                 try {
-                    local = dao.findBySid(nid);
+                    local = dao.queryById(nid);
                     if (local != null) {
                         if (action.archive != null) {
                             local.setArchive(action.archive);

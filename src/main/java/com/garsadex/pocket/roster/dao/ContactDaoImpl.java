@@ -43,17 +43,6 @@ public class ContactDaoImpl extends BaseDao2<Contact> implements BaseDao<Contact
     static String TAG = "ContactDaoImpl";
     public static ContactDaoImpl INSTANCE = new ContactDaoImpl();
 
-    /** The shared instance under the name some callers use. */
-    public static final ContactDaoImpl contactDaoImpl = INSTANCE;
-
-    public Contact queryAdminContact() throws SQLException {
-        return findAdmin();
-    }
-
-    public Contact queryContactByServerId(long serverId) throws SQLException {
-        return getContact(serverId);
-    }
-
     /**
      * 暂时不用
      */

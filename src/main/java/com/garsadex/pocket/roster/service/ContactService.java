@@ -526,8 +526,6 @@ public class ContactService {
         Contact c = fetchContact(serverId);
         r.success = c != null;
         r.contact = c;
-        r.data = c;
-        r.isError = !r.success;
         return r;
     }
 

@@ -12,6 +12,7 @@ import com.garsadex.pocket.common.callback.ResultCallback;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.common.callback.ResultCallback.CallbackResult;
 import com.garsadex.pocket.roster.callback.ContactListLoader;
+import com.garsadex.pocket.roster.callback.ContactReturnCallback;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.pocket.schedule.pojo.ScheduleUiEntity;
@@ -93,9 +94,9 @@ public class ScheduleCreateForImActivity extends ScheduleCreateActivity {
 			}
 		} else if (purpose == 12) {
 			long pid = (Long) args[0];
-			CallbackResult<Contact> back = ContactService.getContactReturnCallback(pid);
+			ContactReturnCallback back = ContactService.getContactReturnCallback(pid);
 			// This may be null when the contact is not found; onDataLoaded skips null.
-			result = back.data;
+			result = back.contact;
 		} else
 			result = super.runTask(purpose, arg0, args);
 		return result;

@@ -55,7 +55,7 @@ public class ScheduleGetSpecifiedCallback implements Callback {
                 // A null entity callback means converted schedules get no extra flags set here.
                 List<Schedule> list = ScheduleTransform.fromSdInfoList(response.sd_infos, null);
                 try {
-                    ScheduleDaoImpl.INSTANCE.saveAll(list);
+                    ScheduleDaoImpl.instance.saveAll(list);
                 } catch (SQLException e) {
                     AppLogger.logException("ScheduleGetSpecifiedCallback", e);
                     e.printStackTrace();
@@ -82,7 +82,7 @@ public class ScheduleGetSpecifiedCallback implements Callback {
                 }
                 if (deleteIds != null && !deleteIds.isEmpty()) {
                     try {
-                        ScheduleDaoImpl.INSTANCE.deleteByServerIds(deleteIds);
+                        ScheduleDaoImpl.instance.deleteByServerIds(deleteIds);
                     } catch (SQLException e) {
                         e.printStackTrace();
                         AppLogger.logException("ScheduleGetSpecifiedCallback", e);
@@ -96,7 +96,7 @@ public class ScheduleGetSpecifiedCallback implements Callback {
             try {
                 // Read back from the database rather than the response, so schedules the server
                 // did not return but which are cached still appear, and deleted ones do not.
-                list = ScheduleDaoImpl.INSTANCE.findByServerIds(schIds);
+                list = ScheduleDaoImpl.instance.findByServerIds(schIds);
             } catch (SQLException e) {
                 AppLogger.logException("ScheduleGetSpecifiedCallback", e);
                 e.printStackTrace();

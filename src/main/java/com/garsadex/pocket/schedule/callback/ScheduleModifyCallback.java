@@ -65,10 +65,10 @@ public class ScheduleModifyCallback extends NoopCallback {
             if (response.sid != null) {
                 List<Long> serverIds = new ArrayList<Long>();
                 serverIds.add(schedule.serverId);
-                ScheduleDaoImpl.INSTANCE.deleteByServerIds(serverIds);
+                ScheduleDaoImpl.instance.deleteByServerIds(serverIds);
                 schedule.serverId = response.sid;
             }
-            long rows = ScheduleDaoImpl.INSTANCE.save(schedule, schedule.serverId);
+            long rows = ScheduleDaoImpl.instance.save(schedule, schedule.serverId);
             // The update must touch at least one row; if none match, this is reported as a
             // database error.
             if (rows <= 0) {

@@ -58,7 +58,7 @@ public class ScheduleMyListCallback extends NoopCallback {
         }
         if (response.delete_sids != null && response.delete_sids.size() > 0) {
             try {
-                ScheduleDaoImpl.INSTANCE.deleteByServerIds(response.delete_sids);
+                ScheduleDaoImpl.instance.deleteByServerIds(response.delete_sids);
             } catch (SQLException e) {
                 // Deletion and save failures are only logged, so the page is still built from
                 // whatever the database holds.
@@ -105,7 +105,7 @@ public class ScheduleMyListCallback extends NoopCallback {
         }
         if (schedules != null) {
             try {
-                ScheduleDaoImpl.INSTANCE.saveAll(schedules);
+                ScheduleDaoImpl.instance.saveAll(schedules);
             } catch (SQLException e) {
                 e.printStackTrace();
                 AppLogger.logException("ScheduleMyListCallback", e);
@@ -118,7 +118,7 @@ public class ScheduleMyListCallback extends NoopCallback {
             try {
                 // Only when fetchAll is set is the full list, ordered by next time, loaded as the
                 // first section.
-                firstSchedules = ScheduleDaoImpl.INSTANCE.queryAllOrderedByNextTime();
+                firstSchedules = ScheduleDaoImpl.instance.queryAllOrderedByNextTime();
             } catch (SQLException e) {
                 e.printStackTrace();
                 AppLogger.logException("ScheduleMyListCallback", e);
@@ -131,7 +131,7 @@ public class ScheduleMyListCallback extends NoopCallback {
         try {
             // Page of older schedules starting from since, at most count items, skipping ids the
             // caller already has.
-            validSchedules = ScheduleDaoImpl.INSTANCE.queryLastScheduleExcluding(since, count, localIds);
+            validSchedules = ScheduleDaoImpl.instance.queryLastScheduleExcluding(since, count, localIds);
         } catch (SQLException e) {
             e.printStackTrace();
             AppLogger.logException("ScheduleMyListCallback", e);

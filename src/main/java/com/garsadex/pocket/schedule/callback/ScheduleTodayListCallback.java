@@ -52,7 +52,7 @@ public class ScheduleTodayListCallback extends NoopCallback {
         try {
             // Due schedules are taken from local storage as of the current time, so a save that
             // succeeded just above is included.
-            List<Schedule> due = ScheduleDaoImpl.INSTANCE.queryDueSchedules(ApplicationUtils.getCurrentTime());
+            List<Schedule> due = ScheduleDaoImpl.instance.queryDueSchedules(ApplicationUtils.getCurrentTime());
             markReadState(due);
             Set<Long> custumerIds = ScheduleServiceHelper.collectMemberIds(due, null);
             CallbackInfo customersInfo = ScheduleServiceHelper.loadCustomers(custumerIds);
@@ -101,7 +101,7 @@ public class ScheduleTodayListCallback extends NoopCallback {
         boolean ret = true;
         try {
             if (deleteIds != null && deleteIds.size() > 0) {
-                ScheduleDaoImpl.INSTANCE.deleteByServerIds(deleteIds);
+                ScheduleDaoImpl.instance.deleteByServerIds(deleteIds);
             }
 
             List<Schedule> list = new ArrayList<Schedule>();
@@ -127,7 +127,7 @@ public class ScheduleTodayListCallback extends NoopCallback {
                 }
             }
             if (list.size() > 0) {
-                ScheduleDaoImpl.INSTANCE.saveAll(list);
+                ScheduleDaoImpl.instance.saveAll(list);
             }
         } catch (Exception e) {
             e.printStackTrace();

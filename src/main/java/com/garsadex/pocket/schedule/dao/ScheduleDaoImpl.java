@@ -28,8 +28,6 @@ import java.util.concurrent.Callable;
 public class ScheduleDaoImpl extends ScheduleDaoBase {
 
 	public static ScheduleDaoImpl instance = new ScheduleDaoImpl();
-	/** The same instance under the name some callers use. */
-	public static final ScheduleDaoImpl INSTANCE = instance;
 
 	public ScheduleDaoImpl() {
 
@@ -73,10 +71,6 @@ public class ScheduleDaoImpl extends ScheduleDaoBase {
 	@Override
 	public long insert(Dao dao, Object obj) throws SQLException {
 		Schedule schedule = (Schedule) obj;
-		return createSchedule(dao, schedule) > 0 ? schedule.id : -1;
-	}
-
-	public long createSchedule(Dao<?, Integer> dao, Schedule schedule) throws SQLException {
 		encodeFields(schedule);
 		// set server id as owner id if available
 		long ownerId = ApplicationUtils.getServerId();

@@ -64,7 +64,7 @@ class ScheduleSearchSource extends SearchDispatcher {
                         }
                     }
                     try {
-                        ScheduleDaoImpl.INSTANCE.saveAll(items);
+                        ScheduleDaoImpl.instance.saveAll(items);
                     } catch (SQLException e) {
                         logError("ScheduleDaoImpl.dao.insertOrUpdate", e);
                     }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.base.BaseFragmentActivity;
-import com.garsadex.pocket.bitmapfun.DiskCacheUtils;
+import com.garsadex.pocket.bitmapfun.CacheDirs;
 import com.garsadex.pocket.utils.BitmapUtils;
 import com.garsadex.pocket.utils.BitmapUtils.CompResult;
 import com.garsadex.pocket.utils.BitmapUtils.CompressParams;
@@ -332,7 +332,7 @@ public abstract class BaseImageCatchActivity extends BaseFragmentActivity implem
 		
 		
 		// Output goes to the disk cache folder, created on first use.
-		File file = DiskCacheUtils.getDiskCacheDir(MoaApplication.getInstance2(), "http_original");
+		File file = CacheDirs.getDiskCacheDir(MoaApplication.getInstance2(), "http_original");
 		if(!file.exists()) {
 			file.mkdirs();
 		}

@@ -2,7 +2,7 @@ package com.garsadex.pocket.utils.device;
 
 import android.content.Context;
 
-import com.garsadex.pocket.utils.ActivityUtils;
+import com.garsadex.pocket.utils.uid.DeviceUidUtils;
 
 /**
  * The device's identity as the server knows it.
@@ -13,6 +13,6 @@ public class DeviceInfoHelper {
     }
 
     public static String getDeviceId(Context context) {
-        return ActivityUtils.getDeviceId(context);
+        return DeviceUidUtils.getUid(context);
     }
 }

@@ -39,7 +39,7 @@ public class CompleteEventLoader extends AsyncTaskLoader<Object> {
 			for (CompleteEventVo cev : allEvent) {
 				switch (cev.msgType) {
 				case NOTIFY:
-					Notification noti = NotificationDaoImpl.instance.findBySid(cev.sid);
+					Notification noti = NotificationDaoImpl.instance.queryById(cev.sid);
 					if (noti != null && noti.isCompleted() && noti.isDelete == IsDelete.NO) {
 						MsgItemVo msgitem = MsgItemVo.fromNotification(noti);
 						msgitem.complete = true;

@@ -347,7 +347,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 					int rows=0;
 					try {
 						if (group != null) {
-							rows = chatDao.deleteByGroupId(group.serverId);
+							rows = chatDao.deleteByToServerId(group.serverId);
 						}
 					} catch (Exception e) {
 						AppLogger.error("exception", e);

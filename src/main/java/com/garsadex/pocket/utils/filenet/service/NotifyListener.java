@@ -9,7 +9,16 @@ public interface NotifyListener {
 	 * Mutable result passed to listeners; status is overwritten by the service before delivery,
 	 * and data carries the result or a failure code.
 	 */
-	public static class NotifyPayload extends com.garsadex.pocket.utils.filenet.service.NotifyPayload {
+	public static class NotifyPayload{
+		public NotifyStatus status;
+		public Object data;
+		
+		@Override
+		public String toString() {
+			return "[data:"+data+" notifyResult:"+status+"]";
+		}
+		
+		
 	}
 	
 	/**

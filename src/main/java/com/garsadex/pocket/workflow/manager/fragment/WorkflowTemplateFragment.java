@@ -12,7 +12,7 @@ import android.widget.ScrollView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
-import com.garsadex.pocket.utils.ActivityTransitionUtils;
+import com.garsadex.pocket.utils.ActivityUtils;
 import com.garsadex.pocket.workflow.base.BaseWorkflowFragment;
 import com.garsadex.pocket.workflow.common.WorkflowFormFields;
 import com.garsadex.pocket.workflow.common.WorkflowTemplate;
@@ -178,7 +178,7 @@ public class WorkflowTemplateFragment extends BaseWorkflowFragment implements Ad
 					// Started from the activity, so the result with code 1000 returns to the
 					// activity rather than this fragment.
 					getActivity().startActivityForResult(intent,1000);
-					ActivityTransitionUtils.applyTransition(getActivity());
+					ActivityUtils.applyTransition(getActivity());
 				} else {
 					startOptionSettingActivity(item);
 				}
@@ -352,7 +352,7 @@ public class WorkflowTemplateFragment extends BaseWorkflowFragment implements Ad
 				intent.putExtra("extra_workflow_name", ((CreateWorkflowTypeActivity) getActivity()).getItems());
 			}
 			getActivity().startActivityForResult(intent, 1000);
-			ActivityTransitionUtils.applyTransition(getActivity());
+			ActivityUtils.applyTransition(getActivity());
 		}
 	}
 

@@ -92,7 +92,7 @@ public abstract class BaseResendTask implements Runnable {
 	}
 
 	public GroupChatMessageDaoImpl getGroupService() {
-		groupService = GroupChatMessageDaoImpl.INSTANCE;
+		groupService = GroupChatMessageDaoImpl.instance;
 		return (GroupChatMessageDaoImpl) groupService;
 
 	}

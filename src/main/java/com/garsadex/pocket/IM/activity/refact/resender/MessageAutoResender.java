@@ -326,7 +326,7 @@ public class MessageAutoResender {
 		}
 
 		public GroupChatMessageDaoImpl getGroupMessageDao() {
-			groupMessageDao = GroupChatMessageDaoImpl.INSTANCE;
+			groupMessageDao = GroupChatMessageDaoImpl.instance;
 			return (GroupChatMessageDaoImpl) groupMessageDao;
 		}
 

@@ -1,7 +1,0 @@
-package com.garsadex.pocket.utils;
-
-/**
- * The activity helpers of {@link ActivityUtils} under the name some screens use.
- */
-public class ActivityTracker extends ActivityUtils {
-}
