@@ -16,16 +16,8 @@ public class ImageFetcherBuilder {
 
     public final ImageFetcher imageFetcher;
 
-    /** The same fetcher as {@link #imageFetcher}. */
-    public final ImageFetcher fetcher;
-
-    /** The same fetcher, for user avatars. */
-    public final ImageFetcher userImageFetcher;
-
     public ImageFetcherBuilder(Context context) {
         imageFetcher = create(context);
-        fetcher = imageFetcher;
-        userImageFetcher = imageFetcher;
     }
 
     public ImageFetcher build() {

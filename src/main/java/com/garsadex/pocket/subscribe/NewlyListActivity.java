@@ -90,7 +90,7 @@ public class NewlyListActivity extends BaseListLoaderActivity {
 
 	public void initImageWorker() {
 		// Must exist before onResume and onPause, which use it without a null check.
-		imageWorker = new ImageFetcherBuilder(this).fetcher;
+		imageWorker = new ImageFetcherBuilder(this).imageFetcher;
 		imageWorker.setLoadingBitmap((Bitmap) null);
 	}
 

@@ -591,7 +591,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 		// the base's loader too: its onResume and onPause pause and resume it
 		super.initImageCache();
 		imageCache = new ImageFetcherBuilder(this);
-		imageLoader = imageCache.userImageFetcher;
+		imageLoader = imageCache.imageFetcher;
 
 	}
 

@@ -17,7 +17,7 @@ import com.garsadex.moalib.SideBar;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.base.BaseImageCacheActivity;
 import com.garsadex.pocket.bitmapfun.PictureInfo;
-import com.garsadex.pocket.bitmapfun.PictureLoader;
+import com.garsadex.pocket.bitmapfun.ImageWorker;
 import com.garsadex.pocket.base.BaseListAdapter;
 import com.garsadex.pocket.common.pojo.IsDelete;
 import com.garsadex.pocket.mine.activity.LoginSelfSettingActivity;
@@ -76,7 +76,7 @@ public abstract class BasePrivilegeActivity extends BaseImageCacheActivity imple
     protected android.view.View.OnClickListener deleteClickListener;
 
     // 图片参数提供器
-    public PictureLoader.PictureInfoProvider pictureProvider = new PictureLoader.PictureInfoProvider() {
+    public ImageWorker.PictureProvider pictureProvider = new ImageWorker.PictureProvider() {
 
         @Override
         public PictureInfo getPictureInfo(int pos) {

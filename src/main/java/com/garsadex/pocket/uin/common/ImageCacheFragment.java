@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.garsadex.pocket.base.BaseFragment;
 import com.garsadex.pocket.bitmapfun.ImageWorker;
-import com.garsadex.pocket.bitmapfun.ImageWorkerBuilder;
+import com.garsadex.pocket.bitmapfun.ImageWorker2;
 
 /**
  * Holds two image workers: one with the activity's default placeholder, and one without.
@@ -35,10 +35,10 @@ public class ImageCacheFragment extends BaseFragment {
     }
 
     public void initFetchers() {
-        ImageWorkerBuilder i = new ImageWorkerBuilder(getActivity());
+        ImageWorker2 i = new ImageWorker2(getActivity());
         i.setDefaultImageForActivity(getActivity());
         secondaryFetcher = i.getImageFetcher();
-        primaryFetcher = new ImageWorkerBuilder(getActivity()).getImageFetcher();
+        primaryFetcher = new ImageWorker2(getActivity()).getImageFetcher();
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.garsadex.pocket.UserSession;
 import com.garsadex.pocket.acl.pojo.PrivilegeType;
 import com.garsadex.pocket.acl.service.PrivilegeChecker;
 import com.garsadex.pocket.bitmapfun.ImageWorker;
-import com.garsadex.pocket.bitmapfun.ImageWorkerProvider;
+import com.garsadex.pocket.bitmapfun.ImageWorker2;
 import com.garsadex.pocket.common.callback.ResultCallback.CallbackResult;
 import com.garsadex.pocket.common.wedgit.MutipleImageView;
 import com.garsadex.pocket.mine.MinePasswordCheck;
@@ -291,14 +291,14 @@ public class HomepageMainActivity extends BaseActivity implements View.OnClickLi
 
         // 内容图片
         if (imageWorker == null) {
-            imageWorker = new ImageWorkerProvider(this, 1).imageFetcher;
+            imageWorker = new ImageWorker2(this, 1).imageFetcher;
             imageWorker.setLoadingBitmap((Bitmap) null);
             imageWorker.setUseDefaultImages(false);
         }
 
         // 头像
         if (headImageWorker == null) {
-            headImageWorker = new ImageWorkerProvider(this, false).imageFetcher;
+            headImageWorker = new ImageWorker2(this, false).imageFetcher;
             headImageWorker.setLoadingBitmap((Bitmap) null);
             headImageWorker.setUseDefaultImages(false);
         }
