@@ -139,8 +139,8 @@ public class AddressBookJobTest {
         // the roster sync after login stores the company's departments
         assertTrue("the departments did not reach the app", waitFor(new Condition() {
             public boolean holds() throws Exception {
-                Group sales = GroupDao.INSTANCE.getByServerId(3002);
-                return sales != null && "销售部".equals(sales.name) && GroupDao.INSTANCE.getByServerId(3001) != null;
+                Group sales = GroupDao.INSTANCE.queryByServerId(3002);
+                return sales != null && "销售部".equals(sales.name) && GroupDao.INSTANCE.queryByServerId(3001) != null;
             }
         }));
 

@@ -225,7 +225,7 @@ public class RosterAdminJobTest {
         Intent choose = started(CommonChooseActivity.class);
         List<com.garsadex.pocket.roster.pojo.Group> pending = MoaApplication.getInstance2().getPendingGroups();
         pending.clear();
-        pending.add(new GroupDao().getGroupByServerId(3001));
+        pending.add(new GroupDao().queryByServerId(3001));
         ChooserFragmentFactory.finishChoose(RuntimeEnvironment.getApplication(), true,
                 (ChooserParamHolder) choose.getParcelableExtra("choose_param"));
         dept.newIntent(started(DeptAndPostionSetting.class));

@@ -1186,7 +1186,7 @@ public abstract class ImageWorker {
         }
     }
 
-    // ---- names other callers use for the same operations ----
+    // ---- file lookups, loading switches and the chat state of sent images ----
 
     private com.garsadex.pocket.common.pojo.BaseModel imStateContact;
     private com.garsadex.pocket.IM.activity.refact.sender.MessageSendCallback imStateCallback;

@@ -4482,7 +4482,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 					if (group != null) {
 						// Reload the group from the database so later checks see stored fields
 						// rather than the intent copy; a failed lookup leaves group null.
-						group = new GroupDao().findById(group.getId());
+						group = new GroupDao().queryById(group.getId());
 					}
 				} catch (SQLException e) {
 					e.printStackTrace();

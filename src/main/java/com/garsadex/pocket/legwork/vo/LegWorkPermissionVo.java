@@ -141,7 +141,7 @@ public class LegWorkPermissionVo implements Parcelable, Comparable {
                     // This throws if groupIds is null and is not the single-id case.
                     for (long gid : per.groupIds) {
                         GroupDao dao = new GroupDao();
-                        Group groups = dao.getFirstByServerId(gid);
+                        Group groups = dao.queryByServerId(gid);
                         if (groups != null && groups.isDelete != IsDelete.YES) {
                             vo.groups.add(groups);
                         }

@@ -299,7 +299,7 @@ public class PerfectUserinfoActivity extends BaseActivity
                     // with it selected.
                     if (departId > 1) {
                         GroupDao groupDao = new GroupDao();
-                        Group group = groupDao.getGroupByServerId(departId);
+                        Group group = groupDao.queryByServerId(departId);
                         MoaApplication.getInstance2().getPendingGroups().clear();
                         MoaApplication.getInstance2().getPendingGroups().add(group);
                     }

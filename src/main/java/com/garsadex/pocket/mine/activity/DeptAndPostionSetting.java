@@ -192,7 +192,7 @@ public class DeptAndPostionSetting extends BaseFragmentActivity implements OnCli
 				// shared pending list; id 1 and below mean none.
 				if (departmentId>1) {
 					GroupDao groupDao = new GroupDao();
-					Group group = groupDao.getGroupByServerId(departmentId);
+					Group group = groupDao.queryByServerId(departmentId);
 					MoaApplication.getInstance2().getPendingGroups().add(group);
 				}
 				AppRouter.startChooser(this, builder.setMultiSelect(false).setDepartOnly(true)

@@ -635,7 +635,7 @@ public class PushNotificationManager {
 					// 群发消息
 					final GroupDao groupDao = GroupDao.INSTANCE;
 					try {
-						Group group = groupDao.getGroup(serverId);
+						Group group = groupDao.queryByServerId(serverId);
 						if (group != null) {
 							putGroupExtras(group, baseIntent);
 							return baseIntent;
@@ -766,7 +766,7 @@ public class PushNotificationManager {
 				// 群发消息
 				final GroupDao groupDao = GroupDao.INSTANCE;
 				try {
-					Group group = groupDao.getGroup(serverId);
+					Group group = groupDao.queryByServerId(serverId);
 					if (group != null) {
 						putGroupExtras(group, baseIntent);
 						// Repeats the extra already set in putGroupExtras. It has no further

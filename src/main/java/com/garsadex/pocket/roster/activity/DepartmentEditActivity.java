@@ -764,7 +764,7 @@ public class DepartmentEditActivity extends BaseImageCacheActivity implements Vi
 				List<Group> groups = groupDao.querySubGroups(params[0]);
 				// The parent group is loaded and prepared so sortByParent can order its
 				// sub-groups. A SQLException leaves the list empty.
-				Group currentGroup = groupDao.queryGroup(groupId);
+				Group currentGroup = groupDao.queryByServerId(groupId);
 				ContactCache.prepareGroup(currentGroup);
 				ContactGroupHelper.sortByParent(currentGroup, groups);
 				if (groups != null && groups.size() > 0) {

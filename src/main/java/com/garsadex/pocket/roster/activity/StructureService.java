@@ -140,7 +140,7 @@ public class StructureService {
             try {
                 // 查询父亲分组
                 GroupDao groupDao = new GroupDao();
-                group = groupDao.getByServerId(groupId);
+                group = groupDao.queryByServerId(groupId);
                 if (group != null && group.blob != null) {
                     // Only a group that has blob data is put into ContactCache.
                     ContactCache.cacheGroup(group);

@@ -48,38 +48,10 @@ public class GroupDao {
         return loaded(dao().queryForId((int) id));
     }
 
-    public Group findById(long id) throws SQLException {
-        return queryById(id);
-    }
-
     // ---------------------------------------------------------------- by server id
 
     public Group queryByServerId(long serverId) throws SQLException {
         return loaded(dao().queryBuilder().where().eq("server_id", serverId).queryForFirst());
-    }
-
-    public Group findByServerId(long serverId) throws SQLException {
-        return queryByServerId(serverId);
-    }
-
-    public Group getByServerId(long serverId) throws SQLException {
-        return queryByServerId(serverId);
-    }
-
-    public Group getFirstByServerId(long serverId) throws SQLException {
-        return queryByServerId(serverId);
-    }
-
-    public Group getGroup(long serverId) throws SQLException {
-        return queryByServerId(serverId);
-    }
-
-    public Group getGroupByServerId(long serverId) throws SQLException {
-        return queryByServerId(serverId);
-    }
-
-    public Group queryGroup(long serverId) throws SQLException {
-        return queryByServerId(serverId);
     }
 
     public List<Group> queryByServerIds(Collection<Long> serverIds) throws SQLException {

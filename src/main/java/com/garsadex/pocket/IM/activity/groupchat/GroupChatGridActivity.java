@@ -123,7 +123,7 @@ public class GroupChatGridActivity extends BaseImageCacheActivity implements OnC
 		// The local database is tried first; the server is asked only when no local group exists,
 		// with a progress dialog shown until the reply arrives.
 		try {
-			group = groupDao.queryGroup(groupId);
+			group = groupDao.queryByServerId(groupId);
 			if (group == null) {
 				ProgressDialogUtils.createProgress(this, R.string.loading);
 				// 从服务端加载

@@ -95,7 +95,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 				public void run() {
 					try {
 						if (group != null) {
-							final Group searchGroup = new GroupDao().findByServerId(group.serverId);
+							final Group searchGroup = new GroupDao().queryByServerId(group.serverId);
 							PeopleChatController.this.group = searchGroup;
 							activity.runOnUiThread(new Runnable() {
 								@Override
@@ -332,7 +332,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 			case 1: // 标题信息
 				try{
 					if(group!=null){
-						Group object = new GroupDao().findById(group.id);
+						Group object = new GroupDao().queryById(group.id);
 						r.group=object;
 					}
 				}catch (SQLException e) {
