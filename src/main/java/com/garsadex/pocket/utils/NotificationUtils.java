@@ -98,7 +98,7 @@ public class NotificationUtils {
             }
 
             try {
-                ContactGroup cg = new ContactGroupDao().queryByContact(serverContactId, ApplicationUtils
+                ContactGroup cg = new ContactGroupDao().queryContactGroup(serverContactId, ApplicationUtils
                         .getServerId());
                 if (cg != null && cg.push != 0) {
                     v = false;

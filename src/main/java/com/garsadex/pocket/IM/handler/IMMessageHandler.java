@@ -928,7 +928,7 @@ public class IMMessageHandler {
 						saveGroup(group);
 					}
 				} else {
-					List<Contact> preMembers = new ContactGroupDao().getGroupMembers(group.serverId);
+					List<Contact> preMembers = new ContactGroupDao().queryGroupMembers(group.serverId);
 					if (preMembers == null) {
 						new AddMembersTask().syncMembers(group);
 					} else if (preMembers.contains(null)) {
@@ -937,7 +937,7 @@ public class IMMessageHandler {
 						new AddMembersTask().syncMembers(group);
 						saveGroup(group);
 					} else {
-						List<Contact> latestMembers = new ContactGroupDao().getGroupMembersFromContacts(group.serverId);
+						List<Contact> latestMembers = new ContactGroupDao().queryGroupMembers(group.serverId);
 						if (latestMembers == null) {
 							new AddMembersTask().syncMembers(group);
 						} else if (latestMembers.contains(null)) {
@@ -996,7 +996,7 @@ public class IMMessageHandler {
 					selfGroup.group = group;
 					selfGroup.manager = YesNo.NO;
 					selfGroup.type = ContactRelatedType.Related_Group;
-					if (groupDao.insert(selfGroup) > 0) {
+					if (groupDao.save(selfGroup) > 0) {
 					}
 				}
 			}
@@ -1012,7 +1012,7 @@ public class IMMessageHandler {
 					memberGroup.group = group;
 					memberGroup.manager = YesNo.NO;
 					memberGroup.type = ContactRelatedType.Related_Group;
-					if (groupDao.insert(memberGroup) > 0) {
+					if (groupDao.save(memberGroup) > 0) {
 						result = true;
 					}
 				}

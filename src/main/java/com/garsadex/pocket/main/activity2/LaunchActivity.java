@@ -629,7 +629,7 @@ public class LaunchActivity extends BaseFragmentActivity implements LoaderManage
                 IMGroupChatMessage msg = iter.next();
                 boolean is_in;
                 try {
-                    is_in = contactGroupDao.isContactInGroup(c.serverId, msg.group.serverId);
+                    is_in = contactGroupDao.isMember(c.serverId, msg.group.serverId);
                     if (!is_in) {
                         iter.remove();
                     }

@@ -46,7 +46,7 @@ public class AddMembersTask {
     /** 本地的群组成员 */
     public List<Contact> getLocalMembers(long groupServerId) {
         try {
-            return relations.findMembers(groupServerId);
+            return relations.queryGroupMembers(groupServerId);
         } catch (SQLException e) {
             AppLogger.e(TAG, "getLocalMembers: " + e);
             return null;
@@ -97,7 +97,7 @@ public class AddMembersTask {
             if (g.groupBlob == null || g.groupBlob.conSIds == null) {
                 return 0;
             }
-            List<Contact> old = relations.findMembers(groupServerId);
+            List<Contact> old = relations.queryGroupMembers(groupServerId);
             for (Contact c : old) {
                 if (!g.groupBlob.conSIds.contains(c.serverId)) {
                     relations.deleteRelation(c.serverId, groupServerId);

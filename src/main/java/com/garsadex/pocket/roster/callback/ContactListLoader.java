@@ -21,7 +21,7 @@ public class ContactListLoader {
     @SuppressWarnings({ "unchecked", "rawtypes" })
     public void loadContacts(long groupServerId, Callback callback) {
         try {
-            List<Contact> members = ContactGroupDao.INSTANCE.findMembers(groupServerId);
+            List<Contact> members = ContactGroupDao.INSTANCE.queryGroupMembers(groupServerId);
             CallbackInfo info = new CallbackInfo();
             info.data = members;
             info.dataList = members;

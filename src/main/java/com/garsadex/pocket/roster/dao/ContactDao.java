@@ -25,6 +25,6 @@ public class ContactDao {
     }
 
     public List<Contact> queryGroupMembers(long groupServerId) throws SQLException {
-        return ContactGroupDao.INSTANCE.findMembers(groupServerId);
+        return ContactGroupDao.INSTANCE.queryGroupMembers(groupServerId);
     }
 }

@@ -31,25 +31,8 @@ public class ContactGroupDao {
                 .eq("contact_server_id", contactServerId).queryForFirst();
     }
 
-    /** 与某联系人（单聊对象）的关系记录，按当前用户 */
-    public ContactGroup queryByContact(long relatedServerId, long contactServerId) throws SQLException {
-        return queryContactGroup(relatedServerId, contactServerId);
-    }
-
     public boolean isMember(long contactServerId, long groupServerId) throws SQLException {
         return queryContactGroup(groupServerId, contactServerId) != null;
-    }
-
-    public boolean isContactInGroup(long contactServerId, long groupServerId) throws SQLException {
-        return isMember(contactServerId, groupServerId);
-    }
-
-    public boolean isGroupMember(long contactServerId, long groupServerId) throws SQLException {
-        return isMember(contactServerId, groupServerId);
-    }
-
-    public boolean containsContact(long contactServerId, long groupServerId) throws SQLException {
-        return isMember(contactServerId, groupServerId);
     }
 
     /** 群组成员关系 */
@@ -58,7 +41,7 @@ public class ContactGroupDao {
     }
 
     /** 群组成员（本地联系人表里有的），按加入时间 */
-    public List<Contact> findMembers(long groupServerId) throws SQLException {
+    public List<Contact> queryGroupMembers(long groupServerId) throws SQLException {
         List<Long> ids = new ArrayList<Long>();
         for (ContactGroup cg : queryRelations(groupServerId)) {
             ids.add(cg.contactServerId);
@@ -71,22 +54,6 @@ public class ContactGroupDao {
             }
         }
         return members;
-    }
-
-    public List<Contact> findContactsByGroup(long groupServerId) throws SQLException {
-        return findMembers(groupServerId);
-    }
-
-    public List<Contact> getGroupMembers(long groupServerId) throws SQLException {
-        return findMembers(groupServerId);
-    }
-
-    public List<Contact> getGroupMembersFromContacts(long groupServerId) throws SQLException {
-        return findMembers(groupServerId);
-    }
-
-    public List<Contact> queryGroupMembers(long groupServerId) throws SQLException {
-        return findMembers(groupServerId);
     }
 
     public long countMembers(long groupServerId) throws SQLException {
@@ -123,10 +90,6 @@ public class ContactGroupDao {
         }
         cg.id = exist.id;
         return dao().update(cg);
-    }
-
-    public int insert(ContactGroup cg) throws SQLException {
-        return save(cg);
     }
 
     public int delete(ContactGroup cg) throws SQLException {

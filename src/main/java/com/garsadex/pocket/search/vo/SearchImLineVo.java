@@ -186,7 +186,7 @@ public class SearchImLineVo extends BaseContactVo implements Parcelable,Cloneabl
                 try {
                     // Members are read from the local database; on failure they stay unset and the
                     // row is still merged.
-                    lineVo.members = new ContactGroupDao().findMembers(lineVo.group.serverId);
+                    lineVo.members = new ContactGroupDao().queryGroupMembers(lineVo.group.serverId);
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }

@@ -174,7 +174,7 @@ public class WorkDiscussListFragment extends AbsMsgFragment implements AdapterVi
         while (iterator.hasNext()) {
             IMGroupChatMessage group = iterator.next();
             try {
-                if (!dao.isGroupMember(contact.serverId, group.group.serverId)) {
+                if (!dao.isMember(contact.serverId, group.group.serverId)) {
                     iterator.remove();
                 }
             } catch (SQLException e) {

@@ -494,7 +494,7 @@ public class DiscussChatController extends PeopleChatController {
             // 查询是否群员
             case 17:
                 try {
-                    isMember = new ContactGroupDao().isContactInGroup(MoaApplication.getInstance2().getCurrentUserId(), group.getServerId());
+                    isMember = new ContactGroupDao().isMember(MoaApplication.getInstance2().getCurrentUserId(), group.getServerId());
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -1251,7 +1251,7 @@ public class DiscussChatController extends PeopleChatController {
             }
 
             try {
-                isMember = new ContactGroupDao().isContactInGroup(MoaApplication.getInstance2().getCurrentUserId(), group.getServerId());
+                isMember = new ContactGroupDao().isMember(MoaApplication.getInstance2().getCurrentUserId(), group.getServerId());
             } catch (SQLException e) {
                 AppLogger.exception("DiscussChatController", e);
             }

@@ -535,7 +535,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 				}
 				Log.i("CommonChatController", "TAG_QUERY_CHAT_MEMBER");
 				ContactGroupDao contactGroupDao=new ContactGroupDao();
-				List<Contact> list = contactGroupDao.findContactsByGroup(group.serverId);
+				List<Contact> list = contactGroupDao.queryGroupMembers(group.serverId);
 				// Members are sorted with the group passed in the query, which may differ from the
 				// current field.
 				Collections.sort(list, new ContactOrderComparator(params.group));

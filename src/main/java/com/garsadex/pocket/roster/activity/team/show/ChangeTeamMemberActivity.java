@@ -353,7 +353,7 @@ public class ChangeTeamMemberActivity extends BaseImageCacheActivity implements 
                 // Pull-down refresh is allowed only when the page was opened from a relationship
                 // and the current user is not a local member of the group. A database error leaves
                 // it disabled.
-                memberList.setPullRefreshEnabled(!ContactGroupDao.INSTANCE.containsContact(userId, group.getServerId()) && isRelation);
+                memberList.setPullRefreshEnabled(!ContactGroupDao.INSTANCE.isMember(userId, group.getServerId()) && isRelation);
             } catch (SQLException e) {
                 AppLogger.error("ChangeTeamMemberActivity", e);
             }
