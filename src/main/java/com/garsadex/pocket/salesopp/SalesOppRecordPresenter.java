@@ -41,7 +41,7 @@ public class SalesOppRecordPresenter {
             @Override
             public void run() {
                 try {
-                    final ComRecord record = ComRecordDaoFactory.INSTANCE.getById(recordServerId);
+                    final ComRecord record = ComRecordDaoFactory.INSTANCE.queryByServerId(recordServerId);
                     if (record != null) {
                         handler.post(new Runnable() {
                             @Override

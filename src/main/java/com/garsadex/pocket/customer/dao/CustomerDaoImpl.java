@@ -1096,12 +1096,6 @@ public class CustomerDaoImpl extends CustomerDao
         return task.processBatch(serverIds);
     }
 
-    /** Customers matching the keywords, for the global search (see search). */
-    public List<Customer> searchGlobal(String keywords, long offset, int limit) throws SQLException
-    {
-        return search(keywords, offset, limit);
-    }
-
     public List<Customer> search(String keywords, long offset, int limit) throws SQLException
     {
         // The long offset is cast to int, so values above Integer.MAX_VALUE wrap around.

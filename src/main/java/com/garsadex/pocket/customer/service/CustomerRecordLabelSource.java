@@ -62,7 +62,7 @@ public class CustomerRecordLabelSource extends SalesOppRepository.ComRecordReply
     public String getSubtitle(long l) {
         String content = "";
         try {
-            ComRecord record = recordService.getById(l);
+            ComRecord record = recordService.queryByServerId(l);
             if (record != null) {
                 content = record.getContent();
             } else {
@@ -101,7 +101,7 @@ public class CustomerRecordLabelSource extends SalesOppRepository.ComRecordReply
                 List<Long> ids = new ArrayList<Long>();
                 ids.addAll(set);
 
-               List<ComRecord> records = recordService.getByIds(ids);
+               List<ComRecord> records = recordService.queryByServerIds(ids);
                 if (records != null) {
                     for (ComRecord record : records) {
                         map.put(record.getServerId(), record.getContent());
@@ -158,7 +158,7 @@ public class CustomerRecordLabelSource extends SalesOppRepository.ComRecordReply
     @Override
     public String getFooter(long l) {
         try {
-            ComRecord record = recordService.getById(l);
+            ComRecord record = recordService.queryByServerId(l);
             if (record != null) {
                 return record.getContent();
             }
@@ -178,7 +178,7 @@ public class CustomerRecordLabelSource extends SalesOppRepository.ComRecordReply
             if (set != null && set.size() > 0) {
                 List<Long> ids = new ArrayList<Long>();
                 ids.addAll(set);
-                List<ComRecord> records = recordService.getByIds(ids);
+                List<ComRecord> records = recordService.queryByServerIds(ids);
                 Map<Long, String> map = new HashMap<Long, String>();
                 if (records != null) {
                     for (ComRecord record : records) {

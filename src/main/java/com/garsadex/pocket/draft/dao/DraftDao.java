@@ -43,21 +43,13 @@ public class DraftDao {
 		return where;
 	}
 
-	/** The draft of this chat, or null. */
-	public Draft findByServerIdAndType(int draftType, String serverId) throws SQLException {
-		return find(draftType, serverId);
-	}
-
-	public Draft findDraft(int draftType, String serverId) throws SQLException {
-		return find(draftType, serverId);
-	}
-
 	/** A null type matches drafts stored without a type. */
 	public Draft findDraft(Integer draftType, long serverId) throws SQLException {
-		return find(draftType, String.valueOf(serverId));
+		return findDraft(draftType, String.valueOf(serverId));
 	}
 
-	private Draft find(Integer draftType, String serverId) throws SQLException {
+	/** The draft of this chat, or null. */
+	public Draft findDraft(Integer draftType, String serverId) throws SQLException {
 		if (serverId == null) {
 			return null;
 		}
@@ -75,7 +67,7 @@ public class DraftDao {
 	public long save(Draft draft) throws SQLException {
 		draft.atJson = draft.atContacts == null || draft.atContacts.isEmpty() ? null : new Gson().toJson(draft.atContacts);
 		draft.updatedTime = System.currentTimeMillis();
-		Draft old = find(draft.draftType, draft.serverId);
+		Draft old = findDraft(draft.draftType, draft.serverId);
 		if (old != null) {
 			draft.id = old.id;
 			draft.createdTime = old.createdTime;

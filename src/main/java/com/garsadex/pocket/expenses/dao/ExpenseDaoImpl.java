@@ -23,16 +23,11 @@ import java.util.concurrent.Callable;
 public class ExpenseDaoImpl extends ExpenseDao {
     private static ExpenseDao _instance;
 
-    public static ExpenseDao getInstance() {
+    public static ExpenseDao getExpenseDao() {
         if (_instance == null) {
             _instance = new ExpenseDaoImpl();
         }
         return _instance;
-    }
-
-    /** The name the services use for getInstance(). */
-    public static ExpenseDao getExpenseDao() {
-        return getInstance();
     }
 
     @Override

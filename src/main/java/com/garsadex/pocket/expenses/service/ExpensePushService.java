@@ -169,7 +169,7 @@ public class ExpensePushService extends BaseService {
             try {
                 // Stored in list 10, the same list that handleReim uses for "approve" pushes from
                 // appId 4.
-                ExpenseDaoImpl.getInstance().save(e, null, 10);
+                ExpenseDaoImpl.getExpenseDao().save(e, null, 10);
             } catch (SQLException ex) {
                 logError("ExpensePushService", "updateReimList", "ExpenseDaoImpl.getExpenseDao()"
                         + ".insertOrUpdate", ex);
@@ -198,7 +198,7 @@ public class ExpensePushService extends BaseService {
             if ("REMOVE".equals(opType) || "DELETE".equals(opType)) {
                 // 更新数据库
                 try {
-                    ExpenseDaoImpl.getInstance().deleteByServerId(json.processInstId, type);
+                    ExpenseDaoImpl.getExpenseDao().deleteByServerId(json.processInstId, type);
                 } catch (SQLException e1) {
                     logError("ExpensePushService", "delReim", "ExpenseDaoImpl.getExpenseDao()"
                             + ".deleteByServerId", e1);
@@ -216,7 +216,7 @@ public class ExpensePushService extends BaseService {
                 // 更新数据库
                 Expense e = ExpenseConverter.toExpense(json);
                 try {
-                    ExpenseDaoImpl.getInstance().save(e, null, type);
+                    ExpenseDaoImpl.getExpenseDao().save(e, null, type);
                 } catch (SQLException ex) {
                     logError("ExpensePushService", "updateReimList", "ExpenseDaoImpl.getExpenseDao()"
                             + ".insertOrUpdate", ex);

@@ -22,10 +22,6 @@ public class ComRecordDao extends BaseDao2<ComRecord> {
         return queryByServerId(ComRecord.class, serverId);
     }
 
-    public ComRecord getById(long serverId) throws SQLException {
-        return queryByServerId(serverId);
-    }
-
     public List<ComRecord> queryByServerIds(List<Long> serverIds) throws SQLException {
         if (serverIds == null || serverIds.isEmpty()) {
             return new ArrayList<ComRecord>();
@@ -36,10 +32,6 @@ public class ComRecordDao extends BaseDao2<ComRecord> {
         where.in("server_id", serverIds.toArray());
         DaoUtils.addOwnerClientFilter(where);
         return (List) qb.query();
-    }
-
-    public List<ComRecord> getByIds(List<Long> serverIds) throws SQLException {
-        return queryByServerIds(serverIds);
     }
 
     /** 更新记录的回复数 */

@@ -45,11 +45,6 @@ public class LegWorkDao extends BaseDao2<LegWork> {
         }
     }
 
-    /** 按本地id更新，没有该行时插入（发送失败的外勤存回本地） */
-    public long saveLocal(LegWork work, int localId) throws SQLException {
-        return saveObjectWithId(work, localId);
-    }
-
     /** 按serverId读取当前用户在本机的记录 */
     public LegWork queryByServerId(long serverId) throws SQLException {
         return queryByServerId(LegWork.class, serverId);

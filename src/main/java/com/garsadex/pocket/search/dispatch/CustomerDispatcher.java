@@ -32,7 +32,7 @@ class CustomerDispatcher extends SearchDispatcher {
         try {
             // Local search uses cursor as a row offset; the next cursor is offset plus rows
             // returned, e.g. 20 + 20 = 40.
-            List<Customer> customers = CustomerDaoImpl.dao.searchGlobal(keyword, cursor, params.limit);
+            List<Customer> customers = CustomerDaoImpl.dao.search(keyword, cursor, params.limit);
             // 第一页时清空已加载的id
             if (cursor <= 0) {
                 loadedIds.clear();

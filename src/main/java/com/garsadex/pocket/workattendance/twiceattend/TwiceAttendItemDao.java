@@ -95,11 +95,6 @@ public class TwiceAttendItemDao extends BaseDao2 {
         return attend.serverId;
     }
 
-    /** 按打卡记录的 serverId 找 */
-    public TwiceAttendItem findBySid(long sid) throws SQLException {
-        return findByServerId(sid);
-    }
-
     /**
      * 按 serverId 保存: 已有这条则覆盖, 否则新增. 返回 serverId.
      */

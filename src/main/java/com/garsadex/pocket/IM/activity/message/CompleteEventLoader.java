@@ -108,7 +108,7 @@ public class CompleteEventLoader extends AsyncTaskLoader<Object> {
 		boolean isDeleted = false;
 		TwiceAttendItem item = null;
 		try {
-			item = new TwiceAttendItemDao().findBySid(vo.sid);
+			item = new TwiceAttendItemDao().findByServerId(vo.sid);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -305,7 +305,7 @@ public class ContactChatController extends CommonChatController<Contact> {
                 case 7:
                     if (params.draft != null) {
                         try {
-                            Draft local = DraftDao.instance.findByServerIdAndType(params.draft.draftType,
+                            Draft local = DraftDao.instance.findDraft(params.draft.draftType,
                                     params.draft.serverId);
                             if (local != null) {
                                 int count = DraftDao.instance.delete2(local);

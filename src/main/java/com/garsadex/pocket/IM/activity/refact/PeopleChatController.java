@@ -450,7 +450,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 				try {
 					Draft draft=params.draft;
 					if (draft != null) {
-						Draft del = DraftDao.instance.findByServerIdAndType(
+						Draft del = DraftDao.instance.findDraft(
 								draft.draftType, draft.serverId);
 						if (del!=null&&DraftDao.instance.delete2(del) == 0) {
 							AppLogger.info("CommonChatController", "delete draft fail!");

@@ -584,7 +584,7 @@ public class UnTreatEventLoader extends AsyncTaskLoader<Object> {
 						item.receiveTime = event.completeTime;
 						item.taskInstanceId = event.uniquId;
 
-						Expense expense = ExpenseDaoImpl.getInstance().queryByServerId(event.uniquId);
+						Expense expense = ExpenseDaoImpl.getExpenseDao().queryByServerId(event.uniquId);
 						try {
 							// A null expense or a non-numeric creator throws, and the catch skips
 							// the event. The event stays in the store because it is not added to

@@ -222,7 +222,7 @@ public class DataSender {
 					legWork.sendStatus = SendStatus.FAILURE;
 					// 有图片上传失败
 					try {
-						LegWorkDao.INSTANCE.saveLocal(legWork, legWork.id);
+						LegWorkDao.INSTANCE.saveObjectWithId(legWork, legWork.id);
 					} catch (SQLException e) {
 						AppLogger.error("[sendLegWork]异常", e);
 					}
