@@ -1186,14 +1186,17 @@ public abstract class ImageWorker {
         }
     }
 
-    // ---- names other callers use for the same operations ----
+    // ---- file lookups, loading switches and the chat state of sent images ----
 
     private com.garsadex.pocket.common.pojo.BaseModel imStateContact;
     private com.garsadex.pocket.IM.activity.refact.sender.MessageSendCallback imStateCallback;
 
     /** A downloaded file saved under its content hash. */
     public static File getFileByHash(String hash) {
-        return com.garsadex.pocket.utils.FileUtils2.getFileByHash(hash);
+        if (hash == null || hash.length() == 0) {
+            return null;
+        }
+        return new File(FileUtils2.getDownloadDir(), hash);
     }
 
     /** Where the original of the picture is saved when downloaded. */

@@ -582,7 +582,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 		// the base's loader too: its onResume and onPause pause and resume it
 		super.initImageCache();
 		imageCache = new ImageFetcherBuilder(this);
-		imageLoader = imageCache.userImageFetcher;
+		imageLoader = imageCache.imageFetcher;
 
 	}
 
@@ -4475,7 +4475,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 					if (group != null) {
 						// Reload the group from the database so later checks see stored fields
 						// rather than the intent copy; a failed lookup leaves group null.
-						group = new GroupDao().findById(group.getId());
+						group = new GroupDao().queryById(group.getId());
 					}
 				} catch (SQLException e) {
 					e.printStackTrace();

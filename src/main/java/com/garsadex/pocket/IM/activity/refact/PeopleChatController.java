@@ -95,7 +95,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 				public void run() {
 					try {
 						if (group != null) {
-							final Group searchGroup = new GroupDao().findByServerId(group.serverId);
+							final Group searchGroup = new GroupDao().queryByServerId(group.serverId);
 							PeopleChatController.this.group = searchGroup;
 							activity.runOnUiThread(new Runnable() {
 								@Override
@@ -332,7 +332,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 			case 1: // 标题信息
 				try{
 					if(group!=null){
-						Group object = new GroupDao().findById(group.id);
+						Group object = new GroupDao().queryById(group.id);
 						r.group=object;
 					}
 				}catch (SQLException e) {
@@ -347,7 +347,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 					int rows=0;
 					try {
 						if (group != null) {
-							rows = chatDao.deleteByGroupId(group.serverId);
+							rows = chatDao.deleteByToServerId(group.serverId);
 						}
 					} catch (Exception e) {
 						AppLogger.error("exception", e);
@@ -450,7 +450,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 				try {
 					Draft draft=params.draft;
 					if (draft != null) {
-						Draft del = DraftDao.instance.findByServerIdAndType(
+						Draft del = DraftDao.instance.findDraft(
 								draft.draftType, draft.serverId);
 						if (del!=null&&DraftDao.instance.delete2(del) == 0) {
 							AppLogger.info("CommonChatController", "delete draft fail!");
@@ -535,7 +535,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 				}
 				Log.i("CommonChatController", "TAG_QUERY_CHAT_MEMBER");
 				ContactGroupDao contactGroupDao=new ContactGroupDao();
-				List<Contact> list = contactGroupDao.findContactsByGroup(group.serverId);
+				List<Contact> list = contactGroupDao.queryGroupMembers(group.serverId);
 				// Members are sorted with the group passed in the query, which may differ from the
 				// current field.
 				Collections.sort(list, new ContactOrderComparator(params.group));
