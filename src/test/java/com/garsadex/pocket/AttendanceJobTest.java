@@ -18,12 +18,14 @@ import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.login.activity.LoginActivity;
+import com.garsadex.pocket.main.activity2.LaunchActivity;
 import com.garsadex.pocket.protobuf.PB_WaPosition;
 import com.garsadex.pocket.protobuf.PB_WaSignRangeType;
 import com.garsadex.pocket.protobuf.PB_WaSignResult;
 import com.garsadex.pocket.protobuf.PB_WaSignTimeType;
 import com.garsadex.pocket.uin.widget.TextImageNormalForm;
 import com.garsadex.pocket.protobuf.PB_WaType;
+import com.garsadex.pocket.subscribe.func.ReportMainActivity;
 import com.garsadex.pocket.subscribe.func.attendance_analysis.AttendanceAnalysisActivity;
 import com.garsadex.pocket.workattendance.activity.TwiceAttendActivity;
 import com.garsadex.pocket.workattendance.activity.WorkAttendanceActivity;
@@ -238,10 +240,8 @@ public class AttendanceJobTest {
         assertEquals("09:00", changed.getAsJsonArray("slots").get(0).getAsJsonObject().get("late").getAsString());
         assertEquals(7, changed.getAsJsonArray("days").size());
 
-        // 考勤分析 (订阅号 11 opens it so) lists today, the day of the sign-ins of the tests before
-        final AttendanceAnalysisActivity analysis = Robolectric.buildActivity(AttendanceAnalysisActivity.class,
-                new Intent(screen, AttendanceAnalysisActivity.class).putExtra("extra_sid", 11L)
-                        .putExtra("extra_title", "考勤分析")).setup().get();
+        // 考勤分析 (the address book's 报表 → 订阅号 11) lists today, the day of the sign-ins of the tests before
+        final AttendanceAnalysisActivity analysis = openAnalysis((LaunchActivity) first);
         final java.util.Calendar today = java.util.Calendar.getInstance();
         today.set(java.util.Calendar.HOUR_OF_DAY, 0);
         today.set(java.util.Calendar.MINUTE, 0);
@@ -297,9 +297,7 @@ public class AttendanceJobTest {
         assertEquals(PB_WaSignResult.WA_SIGN_EXCEPTION.name(), out.get("result").getAsString());
 
         // 李四 may not look at the rule: his 考勤分析 has no day
-        final AttendanceAnalysisActivity analysis = Robolectric.buildActivity(AttendanceAnalysisActivity.class,
-                new Intent(main, AttendanceAnalysisActivity.class).putExtra("extra_sid", 11L)
-                        .putExtra("extra_title", "考勤分析")).setup().get();
+        final AttendanceAnalysisActivity analysis = openAnalysis((LaunchActivity) main);
         waitFor("李四's 考勤分析 to show 暂无数据", new Callable<Boolean>() {
             public Boolean call() {
                 return AppStartTest.hasText(analysis.getWindow().getDecorView(), analysis.getString(R.string.no_data));
@@ -422,6 +420,30 @@ public class AttendanceJobTest {
         l.setTime(System.currentTimeMillis());
         l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return l;
+    }
+
+    /** The address book tab's 报表, its 考勤分析 row (订阅号 11, subscribed): the analysis screen it opens. */
+    private static AttendanceAnalysisActivity openAnalysis(LaunchActivity main) throws Exception {
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
+        idle();
+        main.getPagerAdapter().getFragment(1).getView().findViewById(R.id.report_view).performClick();
+        idle();
+        final Activity reports = Robolectric.buildActivity(ReportMainActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        waitFor("报表 listing 考勤分析", new Callable<Boolean>() {
+            public Boolean call() {
+                return AddressBookJobTest.findText(AddressBookJobTest.laidOut(reports), "考勤分析") != null;
+            }
+        });
+        View row = AddressBookJobTest.findText(AddressBookJobTest.laidOut(reports), "考勤分析");
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent next = shadowOf(reports).getNextStartedActivity();
+        assertEquals(AttendanceAnalysisActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(11L, next.getLongExtra("extra_sid", -1));
+        return Robolectric.buildActivity(AttendanceAnalysisActivity.class, next).setup().get();
     }
 
     /** Taps the time row and picks the time on its wheels. */

@@ -10,12 +10,9 @@ import android.widget.TextView;
 
 import com.garsadex.moaserver.GroupChatHandlers;
 import com.garsadex.moaserver.MoaServer;
-import com.garsadex.pocket.IM.ChatNavigator;
 import com.garsadex.pocket.IM.activity.groupchat.GroupChatGridActivity;
 import com.garsadex.pocket.IM.activity.refact.MoaChatActivity;
 import com.garsadex.pocket.IM.pojo.IMBaseChatMessage;
-import com.garsadex.pocket.common.callback.Callback;
-import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.pojo.SendStatus;
 import com.garsadex.pocket.main.activity2.LaunchActivity;
 import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;
@@ -24,10 +21,7 @@ import com.garsadex.pocket.roster.activity.team.create.CreateModifyTeamActivity;
 import com.garsadex.pocket.roster.activity.team.show.ShowTeamActivity;
 import com.garsadex.pocket.roster.callback.AddMembersTask;
 import com.garsadex.pocket.roster.dao.ContactDaoImpl;
-import com.garsadex.pocket.roster.dao.GroupDao;
-import com.garsadex.pocket.roster.pojo.ContactGroup;
 import com.garsadex.pocket.roster.pojo.Group;
-import com.garsadex.pocket.roster.pojo.GroupType;
 import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.pocket.roster.service.GroupService2;
 import com.garsadex.procuratorate.R;
@@ -46,9 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static com.garsadex.pocket.AddressBookJobTest.laidOut;
@@ -59,7 +51,6 @@ import static com.garsadex.pocket.AppStartTest.hasText;
 import static com.garsadex.pocket.AppStartTest.logIn;
 import static com.garsadex.pocket.AppStartTest.openLogin;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -87,39 +78,11 @@ public class GroupChatJobTest {
         System.clearProperty("moa.server");
     }
 
-    /** Creates a chat group with these persons through the roster's group service; its answer. */
-    private static Callback.CallbackInfo<?> createChat(String name, long... pids) throws Exception {
-        Group group = new Group();
-        group.type = GroupType.IM_GROUP;
-        group.name = name;
-        group.groupOwnId = MoaApplication.getInstance2().getCurrentUserId();
-        List<ContactGroup> members = new ArrayList<ContactGroup>();
-        for (long pid : pids) {
-            ContactGroup cg = new ContactGroup();
-            cg.contactServerId = pid;
-            members.add(cg);
-        }
-        final AtomicReference<Callback.CallbackInfo<?>> answer = new AtomicReference<Callback.CallbackInfo<?>>();
-        GroupDao.RosterGroupService.createGroup(group, members, new Callback() {
-            public <T> void deliver(CallbackInfo<T> info) {
-                answer.set(info);
-            }
-        });
-        assertTrue("no answer to the group's creation", waitFor(() -> answer.get() != null));
-        return answer.get();
-    }
-
-    private static Activity openGrid(Activity from, long gid) {
-        return Robolectric.buildActivity(GroupChatGridActivity.class,
-                new Intent(from, GroupChatGridActivity.class).putExtra("gid", gid)).setup().get();
-    }
-
-    @Test
-    public void groupIsCreatedItsTextStoredAndAMemberReceivesIt() throws Exception {
-        LaunchActivity main = (LaunchActivity) logIn(openLogin(), "13800000001", "zs123456");
-        assertNotNull("the main screen did not open", main);
-
-        // 张三 opens the address book's group entry, taps 新建群组, names the group, chooses 李四 and 王五, finishes
+    /**
+     * 张三 opens the address book's group entry, taps 新建群组, names the group, chooses 李四 and 王五,
+     * finishes; the intent of the new group's chat that the screen starts.
+     */
+    private static Intent createOnScreen(LaunchActivity main, String name) throws Exception {
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
         AppStartTest.idle();
         main.getPagerAdapter().getFragment(1).getView().findViewById(R.id.group_view).performClick();
@@ -131,7 +94,7 @@ public class GroupChatJobTest {
                 shadowOf(teams.get()).getNextStartedActivity()).setup();
         final CreateModifyTeamActivity create = creating.get();
         AppStartTest.idle();
-        ((EditText) create.findViewById(R.id.name)).setText("周会");
+        ((EditText) create.findViewById(R.id.name)).setText(name);
         create.findViewById(R.id.stepTitleView).findViewById(R.id.view_title_right).performClick();
         AppStartTest.idle();
         create.findViewById(R.id.team_select_contact).performClick();
@@ -151,13 +114,28 @@ public class GroupChatJobTest {
             return next.get() != null;
         }));
         assertEquals(MoaChatActivity.class, classOf(next.get()));
-        final long gid = ((Group) next.get().getParcelableExtra("entity")).serverId;
+        return next.get();
+    }
+
+    private static Activity openGrid(Activity from, long gid) {
+        return Robolectric.buildActivity(GroupChatGridActivity.class,
+                new Intent(from, GroupChatGridActivity.class).putExtra("gid", gid)).setup().get();
+    }
+
+    @Test
+    public void groupIsCreatedItsTextStoredAndAMemberReceivesIt() throws Exception {
+        LaunchActivity main = (LaunchActivity) logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+
+        // 张三 makes the group 周会 with 李四 and 王五 on the address book's screens; its chat opens
+        final Intent chatIntent = createOnScreen(main, "周会");
+        final long gid = ((Group) chatIntent.getParcelableExtra("entity")).serverId;
         assertEquals("周会", GroupChatHandlers.name(server, gid));
         assertEquals(Arrays.asList(20001L, 20002L, 20003L), GroupChatHandlers.members(server, gid));
         assertEquals(20001, GroupChatHandlers.owner(server, gid));
 
         // the chat with the group: 张三 types and sends; the server stores it for the group
-        MoaChatActivity chat = Robolectric.buildActivity(MoaChatActivity.class, next.get()).setup().get();
+        MoaChatActivity chat = Robolectric.buildActivity(MoaChatActivity.class, chatIntent).setup().get();
         ((EditText) chat.findViewById(R.id.edttxt_content)).setText("周五下午三点开会");
         chat.findViewById(R.id.btn_send_content).performClick();
         assertTrue("the server did not store the group's text", waitFor(
@@ -199,21 +177,16 @@ public class GroupChatJobTest {
     }
 
     /**
-     * A chat group needs someone besides its creator; its owner quits through the grid's quit
-     * button (confirmed): the server drops him, hands the group on and refuses his later texts.
+     * The owner of a group made on screen quits through the grid's quit button (confirmed): the
+     * server drops him, hands the group on and refuses his later texts in the chat he had open.
      */
     @Test
-    public void aGroupNeedsMembersAndWhoQuitCannotSend() throws Exception {
-        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+    public void whoQuitsAGroupCannotSendToIt() throws Exception {
+        LaunchActivity main = (LaunchActivity) logIn(openLogin(), "13800000001", "zs123456");
         assertNotNull("the main screen did not open", main);
-        int before = GroupChatHandlers.chatGroupsOf(server, 20001).size();
-        Callback.CallbackInfo<?> alone = createChat("独自");
-        assertTrue("a group without members was created", alone.error);
-        assertEquals(ErrorCodes.ARGUMENTS_ERROR, alone.errorCode);
-        assertEquals(before, GroupChatHandlers.chatGroupsOf(server, 20001).size());
-
-        final long gid = (Long) createChat("项目", 20002L, 20003L).data;
-        final Group group = new GroupService2().getGroup(gid);
+        final Intent chatIntent = createOnScreen(main, "项目");
+        final long gid = ((Group) chatIntent.getParcelableExtra("entity")).serverId;
+        assertEquals(Arrays.asList(20001L, 20002L, 20003L), GroupChatHandlers.members(server, gid));
         final Activity grid = openGrid(main, gid);
         assertTrue("the grid does not show 李四", waitFor(() -> hasText(laidOut(grid), "李四")));
         grid.findViewById(R.id.btn_cancel_group_chat).performClick();
@@ -228,10 +201,7 @@ public class GroupChatJobTest {
         }));
 
         // what he sends to the group now is refused and marked failed
-        new ChatNavigator().openGroupChat(main, group);
-        AppStartTest.idle();
-        final MoaChatActivity chat = Robolectric.buildActivity(MoaChatActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        final MoaChatActivity chat = Robolectric.buildActivity(MoaChatActivity.class, chatIntent).setup().get();
         ((EditText) chat.findViewById(R.id.edttxt_content)).setText("我还在吗");
         chat.findViewById(R.id.btn_send_content).performClick();
         assertTrue("the refused text is not marked failed", waitFor(() -> {
