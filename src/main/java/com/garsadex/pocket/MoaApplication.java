@@ -394,7 +394,6 @@ public class MoaApplication extends
 
 	private boolean connectEnabled = true;
 	private boolean choosing;
-	private List<Group> selectedGroups;
 	private final ClientConfig clientConfig = new ClientConfig();
 
 	/** 客户端形态配置：本应用为完整客户端，不是 SDK 嵌入版 */
@@ -567,13 +566,6 @@ public class MoaApplication extends
 		return getInstance2().getRosterChooser().getSelected();
 	}
 
-	public List<Group> getSelectedGroups() {
-		if (selectedGroups == null) {
-			selectedGroups = new ArrayList<Group>();
-		}
-		return selectedGroups;
-	}
-
 	public List<Group> getGroups() {
 		return getAllGroups();
 	}
@@ -621,7 +613,7 @@ public class MoaApplication extends
 		resetSession();
 		getRosterChooser().reset();
 		rosterChooser = null;
-		getSelectedGroups().clear();
+		getPendingGroups().clear();
 		getContacts().clear();
 	}
 

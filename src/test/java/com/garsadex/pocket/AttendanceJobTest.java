@@ -30,6 +30,9 @@ import com.garsadex.pocket.subscribe.func.attendance_analysis.AttendanceAnalysis
 import com.garsadex.pocket.workattendance.activity.TwiceAttendActivity;
 import com.garsadex.pocket.workattendance.activity.WorkAttendanceActivity;
 import com.garsadex.pocket.workattendance.activity.WorkAttendanceSettingActivity;
+import com.garsadex.pocket.workattendance.fragment.WorkAttendanceUseTimeFragment;
+import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;
+import com.garsadex.pocket.roster.service.GroupService2;
 import com.garsadex.pocket.workattendance.api.AttendanceDataLoader;
 import com.garsadex.pocket.workattendance.api.LocationCache;
 import com.garsadex.pocket.workattendance.data.AttendanceData;
@@ -182,8 +185,9 @@ public class AttendanceJobTest {
             }
         });
         screen.findViewById(R.id.view_title_right2).performClick();
-        final WorkAttendanceSettingActivity manage = Robolectric.buildActivity(WorkAttendanceSettingActivity.class,
-                shadowOf(screen).getNextStartedActivity()).setup().get();
+        final org.robolectric.android.controller.ActivityController<WorkAttendanceSettingActivity> managing =
+                Robolectric.buildActivity(WorkAttendanceSettingActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        final WorkAttendanceSettingActivity manage = managing.get();
         final int[] at = {-1};
         waitFor("考勤管理 does not list the rule at 公司总部", new Callable<Boolean>() {
             public Boolean call() {
@@ -239,6 +243,49 @@ public class AttendanceJobTest {
         assertEquals("12:00", changed.getAsJsonArray("slots").get(1).getAsJsonObject().get("late").getAsString());
         assertEquals("09:00", changed.getAsJsonArray("slots").get(0).getAsJsonObject().get("late").getAsString());
         assertEquals(7, changed.getAsJsonArray("days").size());
+
+        // 考勤管理's 新建考勤: a place on the map, the department 示例贸易有限公司 in the chooser, then
+        // 设置考勤时间 lists his rule, whose times seed the new one; saved, the stand-in keeps it
+        manage.findViewById(R.id.new_workattendance).performClick();
+        shadowOf(manage).receiveResult(shadowOf(manage).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("location", "116.3100,39.9800,西区办公室"));
+        assertEquals(CommonChooseActivity.class.getName(), shadowOf(manage).getNextStartedActivity().getComponent().getClassName());
+        MoaApplication.getInstance2().getPendingGroups().add(new GroupService2().getGroup(3001L));
+        managing.newIntent(new Intent(manage, WorkAttendanceSettingActivity.class).putExtra("has_choose_type", 1));
+        final android.widget.ListView[] seeds = {null};
+        waitFor("设置考勤时间 listing his rule", new Callable<Boolean>() {
+            public Boolean call() {
+                android.support.v4.app.Fragment f = manage.getSupportFragmentManager().findFragmentById(R.id.frg_container);
+                seeds[0] = f instanceof WorkAttendanceUseTimeFragment ? ((WorkAttendanceUseTimeFragment) f).listView : null;
+                return seeds[0] != null && seeds[0].getCount() == 1;
+            }
+        });
+        seeds[0].performItemClick(seeds[0].getAdapter().getView(0, null, seeds[0]), 0, seeds[0].getItemIdAtPosition(0));
+        TwiceAttendActivity create = Robolectric.buildActivity(TwiceAttendActivity.class,
+                shadowOf(manage).getNextStartedActivity()).setup().get();
+        create.findViewById(R.id.view_title_right).performClick();
+        waitFor("the new rule on the stand-in", new Callable<Boolean>() {
+            public Boolean call() {
+                return AttendanceHandlers.rules(server).size() == 2;
+            }
+        });
+        JsonObject made = AttendanceHandlers.rules(server).get(1);
+        assertEquals(20001, made.get("create_pid").getAsLong());
+        assertEquals("[3001]", made.get("gids").toString());
+        assertEquals("西区办公室", made.getAsJsonObject("position").get("address").getAsString());
+        assertEquals(39.98, made.getAsJsonObject("position").get("latitude").getAsDouble(), 1e-9);
+        assertEquals(2, made.getAsJsonArray("slots").size());
+        assertEquals(7, made.getAsJsonArray("days").size());
+        // 管理 again: 考勤管理 lists the new rule, from the stand-in's list
+        screen.findViewById(R.id.view_title_right2).performClick();
+        final WorkAttendanceSettingActivity again = Robolectric.buildActivity(WorkAttendanceSettingActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        waitFor("考勤管理 listing the rule at 西区办公室", new Callable<Boolean>() {
+            public Boolean call() {
+                android.widget.ListView list = listIn(again.getWindow().getDecorView());
+                return list != null && AppStartTest.hasText(AddressBookJobTest.laidOut(again), "西区办公室");
+            }
+        });
 
         // 考勤分析 (the address book's 报表 → 订阅号 11) lists today, the day of the sign-ins of the tests before
         final AttendanceAnalysisActivity analysis = openAnalysis((LaunchActivity) first);

@@ -157,7 +157,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
         super.onDestroy();
         MoaApplication.getInstance().setChoosing(false);
         MoaApplication.getInstance().getContactSelection().clear();
-        MoaApplication.getInstance().getSelectedGroups().clear();
+        MoaApplication.getInstance().getPendingGroups().clear();
         MoaApplication.getInstance().setGroupAttendanceModel((GroupAttendanceModel) null);
     }
 
@@ -560,7 +560,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
         updateExceptCount();
         wifiCheckBox.setChecked(false);
         memberForm.setValue(members.size() + getString(R.string.people));
-        groups.addAll(MoaApplication.getInstance().getSelectedGroups());
+        groups.addAll(MoaApplication.getInstance().getPendingGroups());
         showDeptNames(groups);
         parseLocation(getIntent().getStringExtra("location"));
         deviationForm.setValue(getResources().getStringArray(R.array.attenance_deviation_arrays)[deviationPos]);
@@ -665,8 +665,8 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
                 updateExceptCount();
             } else if (chooseType == 4) { // 应用部门
                 groups.clear();
-                groups.addAll(MoaApplication.getInstance().getSelectedGroups());
-                MoaApplication.getInstance().getSelectedGroups().clear();
+                groups.addAll(MoaApplication.getInstance().getPendingGroups());
+                MoaApplication.getInstance().getPendingGroups().clear();
                 showDeptNames(groups);
             }
         }
@@ -736,7 +736,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
                     waEntity.serverId = attendInfo.serverId;
                 }
                 ChooserParamHolder.resetAll();
-                MoaApplication.getInstance().getSelectedGroups().addAll(groups);
+                MoaApplication.getInstance().getPendingGroups().addAll(groups);
                 chooseType = 4;
                 builder.setEnabled(false).setTitle(getString(R.string.choose_workattendance_dept))
                         .setChooseType(ChooserType.TYPE_CHOOSE_WORKATTENDANCE).setActivity(this)
@@ -748,7 +748,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
                 if (groups != null && groups.size() == 1 && groups.get(0) != null) {
                     if (groups.get(0).serverId == 1) {
                         holder.setRecentEnabled(true);
-                        MoaApplication.getInstance().getSelectedGroups().clear();
+                        MoaApplication.getInstance().getPendingGroups().clear();
                     }
                 }
                 Intent intent = new Intent(this, CommonChooseActivity.class);
@@ -757,7 +757,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
                 break;
             }
             case R.id.linear_attendance_except:
-                MoaApplication.getInstance().getSelectedGroups().clear();
+                MoaApplication.getInstance().getPendingGroups().clear();
                 if (exceptMembers != null && exceptMembers.size() > 0) {
                     Intent intent = new Intent(this, WorkattendancePersionActivity.class);
                     MoaApplication.getInstance().getContactSelection().clear();

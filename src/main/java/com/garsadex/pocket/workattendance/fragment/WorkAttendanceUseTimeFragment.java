@@ -4,10 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.garsadex.pocket.workattendance.activity.TwiceAttendActivity;
+import com.garsadex.pocket.workattendance.activity.WorkAttendanceSettingActivity;
 import com.garsadex.pocket.workattendance.model.AttendanceRecord;
 
 /**
- * 设置考勤时间: 选一个已有的考勤沿用其时间设置.
+ * 设置考勤时间: 新建考勤 (已选地点与部门) 选一个已有的考勤沿用其时间设置.
  */
 public class WorkAttendanceUseTimeFragment extends BaseSettingFragment {
 
@@ -28,7 +29,7 @@ public class WorkAttendanceUseTimeFragment extends BaseSettingFragment {
     protected void onRecordClick(AttendanceRecord record) {
         Intent intent = new Intent(getActivity(), TwiceAttendActivity.class);
         intent.putExtra("serverid", record.getServerId());
-        intent.putExtra("sign_mode", 1);
+        intent.putExtra("location", ((WorkAttendanceSettingActivity) getActivity()).location);
         startActivity(intent);
     }
 
