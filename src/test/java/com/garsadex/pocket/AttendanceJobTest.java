@@ -15,11 +15,9 @@ import android.widget.TextView;
 
 import com.garsadex.moaserver.AttendanceHandlers;
 import com.garsadex.moaserver.MoaServer;
-import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.login.activity.LoginActivity;
 import com.garsadex.pocket.main.activity2.LaunchActivity;
-import com.garsadex.pocket.protobuf.PB_WaPosition;
 import com.garsadex.pocket.protobuf.PB_WaSignRangeType;
 import com.garsadex.pocket.protobuf.PB_WaSignResult;
 import com.garsadex.pocket.protobuf.PB_WaSignTimeType;
@@ -33,13 +31,7 @@ import com.garsadex.pocket.workattendance.activity.WorkAttendanceSettingActivity
 import com.garsadex.pocket.workattendance.fragment.WorkAttendanceUseTimeFragment;
 import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;
 import com.garsadex.pocket.roster.service.GroupService2;
-import com.garsadex.pocket.workattendance.api.AttendanceDataLoader;
 import com.garsadex.pocket.workattendance.api.LocationCache;
-import com.garsadex.pocket.workattendance.data.AttendanceData;
-import com.garsadex.pocket.workattendance.net.RequestType;
-import com.garsadex.pocket.workattendance.net.SignInRequest;
-import com.garsadex.pocket.workattendance.net.SignInResult;
-import com.garsadex.pocket.workattendance.sync.AttendanceSyncHandler;
 import com.garsadex.pocket.workattendance.wedgit.SignInItemLayout;
 import com.garsadex.pocket.workattendance.wedgit.commonUtil.SelectTimeDialog;
 import com.garsadex.procuratorate.R;
@@ -114,26 +106,13 @@ public class AttendanceJobTest {
         LocationManager locations = allowLocation();
         LocationCache.getInstance().clear();
 
-        final WorkAttendanceActivity screen = Robolectric.buildActivity(WorkAttendanceActivity.class,
-                new Intent(main, WorkAttendanceActivity.class)).setup().get();
-        final LinearLayout rows = (LinearLayout) screen.findViewById(R.id.root_view);
-        waitFor("today's attendance rows after the sync", new Callable<Boolean>() {
-            public Boolean call() {
-                return rows.getVisibility() == View.VISIBLE && rows.getChildCount() > 0;
-            }
-        });
+        final LinearLayout rows = openRows(main);
         SignInItemLayout first = (SignInItemLayout) rows.getChildAt(0);
         final Button button = (Button) first.findViewById(R.id.btn_signin);
         assertTrue("the sign-in button is not enabled", button.isEnabled());
         assertEquals("签到", button.getText().toString());
 
-        // a fix near the office, which the screen keeps as a place it may sign from
-        shadowOf(locations).simulateLocation(fix(OFFICE_LAT + 0.0005, OFFICE_LON));
-        waitFor("the office fix to be taken", new Callable<Boolean>() {
-            public Boolean call() {
-                return LocationCache.getInstance().getRecentLocation() != null;
-            }
-        });
+        takeFix(locations, OFFICE_LAT + 0.0005, OFFICE_LON);
 
         button.performClick();
         waitFor("the screen to show the sign", new Callable<Boolean>() {
@@ -352,36 +331,54 @@ public class AttendanceJobTest {
         });
     }
 
-    /** A slot is signed once: 李四's second sign-in of the same slot is refused and not stored. */
+    /**
+     * A slot is signed once: 李四 has two attendance screens open; after signing in on the first,
+     * the second's 签到 is refused (shown) and not stored.
+     */
     @Test
     public void theSameSlotCannotBeSignedTwice() throws Exception {
-        assertNotNull(logInAs("13800000002", "ls123456"));
-        AttendanceData today = syncToday();
-        Callback.CallbackInfo<?> first = sign(request(today, OFFICE_LAT, OFFICE_LON));
-        assertFalse("first sign failed: " + first, first.error);
-        assertEquals(PB_WaSignResult.WA_SIGN_SUCCESS, ((SignInResult) first.data).signResult);
+        Activity main = logInAs("13800000002", "ls123456");
+        LocationManager locations = allowLocation();
+        LocationCache.getInstance().clear();
+        final LinearLayout first = openRows(main);
+        final LinearLayout second = openRows(main);
+        takeFix(locations, OFFICE_LAT, OFFICE_LON);
+        first.getChildAt(0).findViewById(R.id.btn_signin).performClick();
+        waitFor("李四's sign-in on the stand-in", new Callable<Boolean>() {
+            public Boolean call() {
+                return AttendanceHandlers.signs(server, 20002).size() == 1;
+            }
+        });
+        assertEquals(PB_WaSignResult.WA_SIGN_SUCCESS.name(), AttendanceHandlers.signs(server, 20002).get(0).get("result").getAsString());
 
-        Callback.CallbackInfo<?> second = sign(request(today, OFFICE_LAT, OFFICE_LON));
-        assertTrue(second.error);
-        assertEquals(ErrorCodes.ATTENDANCE_SIGN_REPEATED, second.errorCode);
+        final String refused = new com.garsadex.pocket.common.ErrorMessages().getErrorMessage(main, ErrorCodes.ATTENDANCE_SIGN_REPEATED);
+        second.getChildAt(0).findViewById(R.id.btn_signin).performClick();
+        waitFor("the refusal shown", new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null && AppStartTest.hasText(ShadowToast.getLatestToast().getView(), refused);
+            }
+        });
         assertEquals(1, AttendanceHandlers.signs(server, 20002).size());
     }
 
-    /** 王五 signs in 5 km away from the office: stored and answered as an out-of-range exception. */
+    /** 王五 signs in on the screen 5 km away from the office: stored as an out-of-range exception. */
     @Test
     public void aSignAwayFromTheOfficeIsAnOutOfRangeException() throws Exception {
-        assertNotNull(logInAs("13800000003", "ww123456"));
-        AttendanceData today = syncToday();
-        Callback.CallbackInfo<?> info = sign(request(today, OFFICE_LAT + 0.045, OFFICE_LON));
-        assertFalse("sign failed: " + info, info.error);
-        SignInResult result = (SignInResult) info.data;
-        assertEquals(PB_WaSignResult.WA_SIGN_EXCEPTION, result.signResult);
-        assertEquals(PB_WaSignRangeType.WA_RANGE_TYPE_OUT, result.rangeType);
-
-        List<JsonObject> signs = AttendanceHandlers.signs(server, 20003);
-        assertEquals(1, signs.size());
-        assertEquals(PB_WaSignResult.WA_SIGN_EXCEPTION.name(), signs.get(0).get("result").getAsString());
-        assertEquals(result.orderId, signs.get(0).get("id").getAsLong());
+        Activity main = logInAs("13800000003", "ww123456");
+        LocationManager locations = allowLocation();
+        LocationCache.getInstance().clear();
+        LinearLayout rows = openRows(main);
+        shadowOf(locations).simulateLocation(fix(OFFICE_LAT + 0.045, OFFICE_LON));
+        idle();
+        rows.getChildAt(0).findViewById(R.id.btn_signin).performClick();
+        waitFor("王五's sign on the stand-in", new Callable<Boolean>() {
+            public Boolean call() {
+                return AttendanceHandlers.signs(server, 20003).size() == 1;
+            }
+        });
+        JsonObject sign = AttendanceHandlers.signs(server, 20003).get(0);
+        assertEquals(PB_WaSignResult.WA_SIGN_EXCEPTION.name(), sign.get("result").getAsString());
+        assertEquals(PB_WaSignRangeType.WA_RANGE_TYPE_OUT.name(), sign.get("range").getAsString());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -406,50 +403,29 @@ public class AttendanceJobTest {
         return logIn(login, account, password);
     }
 
-    /** The sync the attendance screen starts; today's attendance as the screen then reads it. */
-    private static AttendanceData syncToday() throws Exception {
-        AttendanceDataLoader.sync(new AttendanceSyncHandler(), RequestType.SYNC_SIGN);
-        waitFor("today's attendance after the sync", new Callable<Boolean>() {
+    /** The attendance screen, opened as the apps tab does, once its sync shows today's rows. */
+    static LinearLayout openRows(Activity main) throws Exception {
+        final LinearLayout rows = (LinearLayout) Robolectric.buildActivity(WorkAttendanceActivity.class,
+                new Intent(main, WorkAttendanceActivity.class)).setup().get().findViewById(R.id.root_view);
+        waitFor("today's attendance rows after the sync", new Callable<Boolean>() {
             public Boolean call() {
-                return AttendanceDataLoader.loadToday() != null;
+                return rows.getVisibility() == View.VISIBLE && rows.getChildCount() > 0;
             }
         });
-        AttendanceData today = AttendanceDataLoader.loadToday();
-        assertEquals(401, today.info.serverId);
-        return today;
+        return rows;
     }
 
-    /** The request the screen's signIn builds for the first (sign-in) slot. */
-    private static SignInRequest request(AttendanceData today, double lat, double lon) {
-        SignInRequest req = new SignInRequest();
-        req.serverId = today.info.serverId;
-        req.index = today.signInVos.get(0).rule.index;
-        req.waType = PB_WaType.WA_BEGIN_WORK;
-        PB_WaPosition position = new PB_WaPosition();
-        position.latitude = lat;
-        position.longitude = lon;
-        position.address = "";
-        req.position = position;
-        return req;
-    }
-
-    private static Callback.CallbackInfo<?> sign(SignInRequest req) throws Exception {
-        final Callback.CallbackInfo<?>[] out = new Callback.CallbackInfo<?>[1];
-        AttendanceDataLoader.signIn(req, new Callback() {
-            @Override
-            public <T> void deliver(CallbackInfo<T> info) {
-                out[0] = info;
-            }
-        }, false);
-        waitFor("the sign answer", new Callable<Boolean>() {
+    /** A fix at the place, which the screens keep as the place they may sign from. */
+    static void takeFix(LocationManager locations, double lat, double lon) throws Exception {
+        shadowOf(locations).simulateLocation(fix(lat, lon));
+        waitFor("the fix to be taken", new Callable<Boolean>() {
             public Boolean call() {
-                return out[0] != null;
+                return LocationCache.getInstance().getRecentLocation() != null;
             }
         });
-        return out[0];
     }
 
-    private static LocationManager allowLocation() {
+    static LocationManager allowLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()

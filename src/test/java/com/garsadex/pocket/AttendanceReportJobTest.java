@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.garsadex.moaserver.AttendanceHandlers;
 import com.garsadex.moaserver.MoaServer;
-import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.protobuf.PB_WaPersonSign;
 import com.garsadex.pocket.protobuf.PB_WaPosition;
 import com.garsadex.pocket.protobuf.PB_WaSignReq;
@@ -23,11 +22,6 @@ import com.garsadex.pocket.workattendance.activity.MyAttendanceHistoryDetailActi
 import com.garsadex.pocket.workattendance.activity.WorkAttendanceRecordActivity;
 import com.garsadex.pocket.workattendance.activity.report.MonthReportActivity;
 import com.garsadex.pocket.workattendance.activity.report.PersonalReportActivity;
-import com.garsadex.pocket.workattendance.api.AttendanceDataLoader;
-import com.garsadex.pocket.workattendance.data.AttendanceData;
-import com.garsadex.pocket.workattendance.net.RequestType;
-import com.garsadex.pocket.workattendance.net.SignInRequest;
-import com.garsadex.pocket.workattendance.sync.AttendanceSyncHandler;
 import com.garsadex.procuratorate.R;
 
 import org.junit.AfterClass;
@@ -51,7 +45,6 @@ import static com.garsadex.pocket.AppStartTest.idle;
 import static com.garsadex.pocket.AppStartTest.logIn;
 import static com.garsadex.pocket.AppStartTest.openLogin;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,32 +84,17 @@ public class AttendanceReportJobTest {
     public void todaysSignInIsListedAndShownInTheDaysRecord() throws Exception {
         Activity main = logIn(openLogin(), "13800000001", "zs123456");
         assertNotNull("the main screen did not open", main);
-        // the sync and the sign the attendance screen makes
-        AttendanceDataLoader.sync(new AttendanceSyncHandler(), RequestType.SYNC_SIGN);
-        waitFor("today's attendance after the sync", new Callable<Boolean>() {
+        // he signs in at the office on the attendance screen
+        android.location.LocationManager locations = AttendanceJobTest.allowLocation();
+        com.garsadex.pocket.workattendance.api.LocationCache.getInstance().clear();
+        android.widget.LinearLayout signRows = AttendanceJobTest.openRows(main);
+        AttendanceJobTest.takeFix(locations, OFFICE_LAT, OFFICE_LON);
+        signRows.getChildAt(0).findViewById(R.id.btn_signin).performClick();
+        waitFor("张三's sign-in on the stand-in", new Callable<Boolean>() {
             public Boolean call() {
-                return AttendanceDataLoader.loadToday() != null;
+                return AttendanceHandlers.signs(server, 20001).size() == 1;
             }
         });
-        AttendanceData today = AttendanceDataLoader.loadToday();
-        SignInRequest req = new SignInRequest();
-        req.serverId = today.info.serverId;
-        req.index = today.signInVos.get(0).rule.index;
-        req.waType = PB_WaType.WA_BEGIN_WORK;
-        req.position = sign(PB_WaType.WA_BEGIN_WORK, 0).person_wa_sign.position;
-        final Callback.CallbackInfo<?>[] out = new Callback.CallbackInfo<?>[1];
-        AttendanceDataLoader.signIn(req, new Callback() {
-            @Override
-            public <T> void deliver(CallbackInfo<T> info) {
-                out[0] = info;
-            }
-        }, false);
-        waitFor("the sign answer", new Callable<Boolean>() {
-            public Boolean call() {
-                return out[0] != null;
-            }
-        });
-        assertFalse("sign failed: " + out[0], out[0].error);
         long time = AttendanceHandlers.signs(server, 20001).get(0).get("time").getAsLong();
 
         List<View> days = openHistory(main, 1);
