@@ -335,18 +335,20 @@ public class ChatJobTest {
         assertEquals(lisiChat.getString(R.string.error_cloud_not_exist_current_file),
                 new com.garsadex.pocket.common.ErrorMessages().resolveErrorString(lisiChat, missing.get().errorCode));
 
-        // she forwards 张三's text back to him: the forward screen lists her recent chat with him, and the
+        // she long-presses 张三's text, picks 转发: the forward screen lists her recent chat with him, and the
         // confirmed target's chat sends it
-        java.util.ArrayList<IMBaseChatMessage> forward = new java.util.ArrayList<IMBaseChatMessage>();
-        synchronized (lisiChat.messages) {
-            for (IMBaseChatMessage m : lisiChat.messages) {
-                if (m.contents != null && !m.contents.isEmpty() && "带上上周的报表".equals(m.contents.get(0).text)) {
-                    forward.add(m);
-                }
-            }
-        }
         final int answered = ChatHandlers.userMessages(server, 20002, 20001).size();
-        com.garsadex.pocket.AppRouter.ChatIntents.openTransformChatActivity(lisiChat, forward);
+        View text = AddressBookJobTest.findText(AddressBookJobTest.laidOut(lisiChat), "带上上周的报表");
+        while (!(text.getParent() instanceof android.widget.ListView)) {
+            text = (View) text.getParent();
+        }
+        android.widget.ListView bubbles = (android.widget.ListView) text.getParent();
+        int at = bubbles.getPositionForView(text);
+        bubbles.getOnItemLongClickListener().onItemLongClick(bubbles, text, at, bubbles.getItemIdAtPosition(at));
+        android.view.ViewGroup longMenu = (android.view.ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(R.id.ll_moa_select_items);
+        assertTrue(AppStartTest.hasText(longMenu.getChildAt(0), lisiChat.getString(R.string.transform)));
+        longMenu.getChildAt(0).performClick();
         final Activity transform = Robolectric.buildActivity(
                 com.garsadex.pocket.IM.activity.transform.TransformChatActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();

@@ -14,9 +14,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.garsadex.pocket.IM.activity.ChatContentAdapter;
+import com.garsadex.pocket.IM.activity.ChatLongClickMenu;
 import com.garsadex.pocket.IM.activity.ImJsonParser;
 import com.garsadex.pocket.IM.activity.ImTimeBlockMessage;
 import com.garsadex.pocket.IM.activity.componfragment.AttachmentFragment;
@@ -172,6 +174,14 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
         adapter = new ChatContentAdapter<IMBaseChatMessage>(this, messages);
         adapter.setImageFetcher(getImageCache());
         viewHolder.listView.setAdapter(adapter);
+        // 长按一条消息: 转发等菜单
+        viewHolder.listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                new ChatLongClickMenu(MoaChatActivity.this).showMenu(position - viewHolder.listView.getHeaderViewsCount());
+                return true;
+            }
+        });
         earpieceMode = new PreferenceStore(this).getBoolean("setting_earpiece_model");
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
