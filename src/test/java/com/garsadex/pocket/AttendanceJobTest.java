@@ -15,26 +15,23 @@ import android.widget.TextView;
 
 import com.garsadex.moaserver.AttendanceHandlers;
 import com.garsadex.moaserver.MoaServer;
-import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.login.activity.LoginActivity;
-import com.garsadex.pocket.protobuf.PB_WaPosition;
+import com.garsadex.pocket.main.activity2.LaunchActivity;
 import com.garsadex.pocket.protobuf.PB_WaSignRangeType;
 import com.garsadex.pocket.protobuf.PB_WaSignResult;
 import com.garsadex.pocket.protobuf.PB_WaSignTimeType;
 import com.garsadex.pocket.uin.widget.TextImageNormalForm;
 import com.garsadex.pocket.protobuf.PB_WaType;
+import com.garsadex.pocket.subscribe.func.ReportMainActivity;
 import com.garsadex.pocket.subscribe.func.attendance_analysis.AttendanceAnalysisActivity;
 import com.garsadex.pocket.workattendance.activity.TwiceAttendActivity;
 import com.garsadex.pocket.workattendance.activity.WorkAttendanceActivity;
 import com.garsadex.pocket.workattendance.activity.WorkAttendanceSettingActivity;
-import com.garsadex.pocket.workattendance.api.AttendanceDataLoader;
+import com.garsadex.pocket.workattendance.fragment.WorkAttendanceUseTimeFragment;
+import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;
+import com.garsadex.pocket.roster.service.GroupService2;
 import com.garsadex.pocket.workattendance.api.LocationCache;
-import com.garsadex.pocket.workattendance.data.AttendanceData;
-import com.garsadex.pocket.workattendance.net.RequestType;
-import com.garsadex.pocket.workattendance.net.SignInRequest;
-import com.garsadex.pocket.workattendance.net.SignInResult;
-import com.garsadex.pocket.workattendance.sync.AttendanceSyncHandler;
 import com.garsadex.pocket.workattendance.wedgit.SignInItemLayout;
 import com.garsadex.pocket.workattendance.wedgit.commonUtil.SelectTimeDialog;
 import com.garsadex.procuratorate.R;
@@ -109,26 +106,13 @@ public class AttendanceJobTest {
         LocationManager locations = allowLocation();
         LocationCache.getInstance().clear();
 
-        final WorkAttendanceActivity screen = Robolectric.buildActivity(WorkAttendanceActivity.class,
-                new Intent(main, WorkAttendanceActivity.class)).setup().get();
-        final LinearLayout rows = (LinearLayout) screen.findViewById(R.id.root_view);
-        waitFor("today's attendance rows after the sync", new Callable<Boolean>() {
-            public Boolean call() {
-                return rows.getVisibility() == View.VISIBLE && rows.getChildCount() > 0;
-            }
-        });
+        final LinearLayout rows = openRows(main);
         SignInItemLayout first = (SignInItemLayout) rows.getChildAt(0);
         final Button button = (Button) first.findViewById(R.id.btn_signin);
         assertTrue("the sign-in button is not enabled", button.isEnabled());
         assertEquals("签到", button.getText().toString());
 
-        // a fix near the office, which the screen keeps as a place it may sign from
-        shadowOf(locations).simulateLocation(fix(OFFICE_LAT + 0.0005, OFFICE_LON));
-        waitFor("the office fix to be taken", new Callable<Boolean>() {
-            public Boolean call() {
-                return LocationCache.getInstance().getRecentLocation() != null;
-            }
-        });
+        takeFix(locations, OFFICE_LAT + 0.0005, OFFICE_LON);
 
         button.performClick();
         waitFor("the screen to show the sign", new Callable<Boolean>() {
@@ -180,8 +164,9 @@ public class AttendanceJobTest {
             }
         });
         screen.findViewById(R.id.view_title_right2).performClick();
-        final WorkAttendanceSettingActivity manage = Robolectric.buildActivity(WorkAttendanceSettingActivity.class,
-                shadowOf(screen).getNextStartedActivity()).setup().get();
+        final org.robolectric.android.controller.ActivityController<WorkAttendanceSettingActivity> managing =
+                Robolectric.buildActivity(WorkAttendanceSettingActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        final WorkAttendanceSettingActivity manage = managing.get();
         final int[] at = {-1};
         waitFor("考勤管理 does not list the rule at 公司总部", new Callable<Boolean>() {
             public Boolean call() {
@@ -238,10 +223,51 @@ public class AttendanceJobTest {
         assertEquals("09:00", changed.getAsJsonArray("slots").get(0).getAsJsonObject().get("late").getAsString());
         assertEquals(7, changed.getAsJsonArray("days").size());
 
-        // 考勤分析 (订阅号 11 opens it so) lists today, the day of the sign-ins of the tests before
-        final AttendanceAnalysisActivity analysis = Robolectric.buildActivity(AttendanceAnalysisActivity.class,
-                new Intent(screen, AttendanceAnalysisActivity.class).putExtra("extra_sid", 11L)
-                        .putExtra("extra_title", "考勤分析")).setup().get();
+        // 考勤管理's 新建考勤: a place on the map, the department 示例贸易有限公司 in the chooser, then
+        // 设置考勤时间 lists his rule, whose times seed the new one; saved, the stand-in keeps it
+        manage.findViewById(R.id.new_workattendance).performClick();
+        shadowOf(manage).receiveResult(shadowOf(manage).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("location", "116.3100,39.9800,西区办公室"));
+        assertEquals(CommonChooseActivity.class.getName(), shadowOf(manage).getNextStartedActivity().getComponent().getClassName());
+        MoaApplication.getInstance2().getPendingGroups().add(new GroupService2().getGroup(3001L));
+        managing.newIntent(new Intent(manage, WorkAttendanceSettingActivity.class).putExtra("has_choose_type", 1));
+        final android.widget.ListView[] seeds = {null};
+        waitFor("设置考勤时间 listing his rule", new Callable<Boolean>() {
+            public Boolean call() {
+                android.support.v4.app.Fragment f = manage.getSupportFragmentManager().findFragmentById(R.id.frg_container);
+                seeds[0] = f instanceof WorkAttendanceUseTimeFragment ? ((WorkAttendanceUseTimeFragment) f).listView : null;
+                return seeds[0] != null && seeds[0].getCount() == 1;
+            }
+        });
+        seeds[0].performItemClick(seeds[0].getAdapter().getView(0, null, seeds[0]), 0, seeds[0].getItemIdAtPosition(0));
+        TwiceAttendActivity create = Robolectric.buildActivity(TwiceAttendActivity.class,
+                shadowOf(manage).getNextStartedActivity()).setup().get();
+        create.findViewById(R.id.view_title_right).performClick();
+        waitFor("the new rule on the stand-in", new Callable<Boolean>() {
+            public Boolean call() {
+                return AttendanceHandlers.rules(server).size() == 2;
+            }
+        });
+        JsonObject made = AttendanceHandlers.rules(server).get(1);
+        assertEquals(20001, made.get("create_pid").getAsLong());
+        assertEquals("[3001]", made.get("gids").toString());
+        assertEquals("西区办公室", made.getAsJsonObject("position").get("address").getAsString());
+        assertEquals(39.98, made.getAsJsonObject("position").get("latitude").getAsDouble(), 1e-9);
+        assertEquals(2, made.getAsJsonArray("slots").size());
+        assertEquals(7, made.getAsJsonArray("days").size());
+        // 管理 again: 考勤管理 lists the new rule, from the stand-in's list
+        screen.findViewById(R.id.view_title_right2).performClick();
+        final WorkAttendanceSettingActivity again = Robolectric.buildActivity(WorkAttendanceSettingActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        waitFor("考勤管理 listing the rule at 西区办公室", new Callable<Boolean>() {
+            public Boolean call() {
+                android.widget.ListView list = listIn(again.getWindow().getDecorView());
+                return list != null && AppStartTest.hasText(AddressBookJobTest.laidOut(again), "西区办公室");
+            }
+        });
+
+        // 考勤分析 (the address book's 报表 → 订阅号 11) lists today, the day of the sign-ins of the tests before
+        final AttendanceAnalysisActivity analysis = openAnalysis((LaunchActivity) first);
         final java.util.Calendar today = java.util.Calendar.getInstance();
         today.set(java.util.Calendar.HOUR_OF_DAY, 0);
         today.set(java.util.Calendar.MINUTE, 0);
@@ -297,9 +323,7 @@ public class AttendanceJobTest {
         assertEquals(PB_WaSignResult.WA_SIGN_EXCEPTION.name(), out.get("result").getAsString());
 
         // 李四 may not look at the rule: his 考勤分析 has no day
-        final AttendanceAnalysisActivity analysis = Robolectric.buildActivity(AttendanceAnalysisActivity.class,
-                new Intent(main, AttendanceAnalysisActivity.class).putExtra("extra_sid", 11L)
-                        .putExtra("extra_title", "考勤分析")).setup().get();
+        final AttendanceAnalysisActivity analysis = openAnalysis((LaunchActivity) main);
         waitFor("李四's 考勤分析 to show 暂无数据", new Callable<Boolean>() {
             public Boolean call() {
                 return AppStartTest.hasText(analysis.getWindow().getDecorView(), analysis.getString(R.string.no_data));
@@ -307,36 +331,54 @@ public class AttendanceJobTest {
         });
     }
 
-    /** A slot is signed once: 李四's second sign-in of the same slot is refused and not stored. */
+    /**
+     * A slot is signed once: 李四 has two attendance screens open; after signing in on the first,
+     * the second's 签到 is refused (shown) and not stored.
+     */
     @Test
     public void theSameSlotCannotBeSignedTwice() throws Exception {
-        assertNotNull(logInAs("13800000002", "ls123456"));
-        AttendanceData today = syncToday();
-        Callback.CallbackInfo<?> first = sign(request(today, OFFICE_LAT, OFFICE_LON));
-        assertFalse("first sign failed: " + first, first.error);
-        assertEquals(PB_WaSignResult.WA_SIGN_SUCCESS, ((SignInResult) first.data).signResult);
+        Activity main = logInAs("13800000002", "ls123456");
+        LocationManager locations = allowLocation();
+        LocationCache.getInstance().clear();
+        final LinearLayout first = openRows(main);
+        final LinearLayout second = openRows(main);
+        takeFix(locations, OFFICE_LAT, OFFICE_LON);
+        first.getChildAt(0).findViewById(R.id.btn_signin).performClick();
+        waitFor("李四's sign-in on the stand-in", new Callable<Boolean>() {
+            public Boolean call() {
+                return AttendanceHandlers.signs(server, 20002).size() == 1;
+            }
+        });
+        assertEquals(PB_WaSignResult.WA_SIGN_SUCCESS.name(), AttendanceHandlers.signs(server, 20002).get(0).get("result").getAsString());
 
-        Callback.CallbackInfo<?> second = sign(request(today, OFFICE_LAT, OFFICE_LON));
-        assertTrue(second.error);
-        assertEquals(ErrorCodes.ATTENDANCE_SIGN_REPEATED, second.errorCode);
+        final String refused = new com.garsadex.pocket.common.ErrorMessages().getErrorMessage(main, ErrorCodes.ATTENDANCE_SIGN_REPEATED);
+        second.getChildAt(0).findViewById(R.id.btn_signin).performClick();
+        waitFor("the refusal shown", new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null && AppStartTest.hasText(ShadowToast.getLatestToast().getView(), refused);
+            }
+        });
         assertEquals(1, AttendanceHandlers.signs(server, 20002).size());
     }
 
-    /** 王五 signs in 5 km away from the office: stored and answered as an out-of-range exception. */
+    /** 王五 signs in on the screen 5 km away from the office: stored as an out-of-range exception. */
     @Test
     public void aSignAwayFromTheOfficeIsAnOutOfRangeException() throws Exception {
-        assertNotNull(logInAs("13800000003", "ww123456"));
-        AttendanceData today = syncToday();
-        Callback.CallbackInfo<?> info = sign(request(today, OFFICE_LAT + 0.045, OFFICE_LON));
-        assertFalse("sign failed: " + info, info.error);
-        SignInResult result = (SignInResult) info.data;
-        assertEquals(PB_WaSignResult.WA_SIGN_EXCEPTION, result.signResult);
-        assertEquals(PB_WaSignRangeType.WA_RANGE_TYPE_OUT, result.rangeType);
-
-        List<JsonObject> signs = AttendanceHandlers.signs(server, 20003);
-        assertEquals(1, signs.size());
-        assertEquals(PB_WaSignResult.WA_SIGN_EXCEPTION.name(), signs.get(0).get("result").getAsString());
-        assertEquals(result.orderId, signs.get(0).get("id").getAsLong());
+        Activity main = logInAs("13800000003", "ww123456");
+        LocationManager locations = allowLocation();
+        LocationCache.getInstance().clear();
+        LinearLayout rows = openRows(main);
+        shadowOf(locations).simulateLocation(fix(OFFICE_LAT + 0.045, OFFICE_LON));
+        idle();
+        rows.getChildAt(0).findViewById(R.id.btn_signin).performClick();
+        waitFor("王五's sign on the stand-in", new Callable<Boolean>() {
+            public Boolean call() {
+                return AttendanceHandlers.signs(server, 20003).size() == 1;
+            }
+        });
+        JsonObject sign = AttendanceHandlers.signs(server, 20003).get(0);
+        assertEquals(PB_WaSignResult.WA_SIGN_EXCEPTION.name(), sign.get("result").getAsString());
+        assertEquals(PB_WaSignRangeType.WA_RANGE_TYPE_OUT.name(), sign.get("range").getAsString());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -361,50 +403,29 @@ public class AttendanceJobTest {
         return logIn(login, account, password);
     }
 
-    /** The sync the attendance screen starts; today's attendance as the screen then reads it. */
-    private static AttendanceData syncToday() throws Exception {
-        AttendanceDataLoader.sync(new AttendanceSyncHandler(), RequestType.SYNC_SIGN);
-        waitFor("today's attendance after the sync", new Callable<Boolean>() {
+    /** The attendance screen, opened as the apps tab does, once its sync shows today's rows. */
+    static LinearLayout openRows(Activity main) throws Exception {
+        final LinearLayout rows = (LinearLayout) Robolectric.buildActivity(WorkAttendanceActivity.class,
+                new Intent(main, WorkAttendanceActivity.class)).setup().get().findViewById(R.id.root_view);
+        waitFor("today's attendance rows after the sync", new Callable<Boolean>() {
             public Boolean call() {
-                return AttendanceDataLoader.loadToday() != null;
+                return rows.getVisibility() == View.VISIBLE && rows.getChildCount() > 0;
             }
         });
-        AttendanceData today = AttendanceDataLoader.loadToday();
-        assertEquals(401, today.info.serverId);
-        return today;
+        return rows;
     }
 
-    /** The request the screen's signIn builds for the first (sign-in) slot. */
-    private static SignInRequest request(AttendanceData today, double lat, double lon) {
-        SignInRequest req = new SignInRequest();
-        req.serverId = today.info.serverId;
-        req.index = today.signInVos.get(0).rule.index;
-        req.waType = PB_WaType.WA_BEGIN_WORK;
-        PB_WaPosition position = new PB_WaPosition();
-        position.latitude = lat;
-        position.longitude = lon;
-        position.address = "";
-        req.position = position;
-        return req;
-    }
-
-    private static Callback.CallbackInfo<?> sign(SignInRequest req) throws Exception {
-        final Callback.CallbackInfo<?>[] out = new Callback.CallbackInfo<?>[1];
-        AttendanceDataLoader.signIn(req, new Callback() {
-            @Override
-            public <T> void deliver(CallbackInfo<T> info) {
-                out[0] = info;
-            }
-        }, false);
-        waitFor("the sign answer", new Callable<Boolean>() {
+    /** A fix at the place, which the screens keep as the place they may sign from. */
+    static void takeFix(LocationManager locations, double lat, double lon) throws Exception {
+        shadowOf(locations).simulateLocation(fix(lat, lon));
+        waitFor("the fix to be taken", new Callable<Boolean>() {
             public Boolean call() {
-                return out[0] != null;
+                return LocationCache.getInstance().getRecentLocation() != null;
             }
         });
-        return out[0];
     }
 
-    private static LocationManager allowLocation() {
+    static LocationManager allowLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
@@ -422,6 +443,30 @@ public class AttendanceJobTest {
         l.setTime(System.currentTimeMillis());
         l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return l;
+    }
+
+    /** The address book tab's 报表, its 考勤分析 row (订阅号 11, subscribed): the analysis screen it opens. */
+    private static AttendanceAnalysisActivity openAnalysis(LaunchActivity main) throws Exception {
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
+        idle();
+        main.getPagerAdapter().getFragment(1).getView().findViewById(R.id.report_view).performClick();
+        idle();
+        final Activity reports = Robolectric.buildActivity(ReportMainActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        waitFor("报表 listing 考勤分析", new Callable<Boolean>() {
+            public Boolean call() {
+                return AddressBookJobTest.findText(AddressBookJobTest.laidOut(reports), "考勤分析") != null;
+            }
+        });
+        View row = AddressBookJobTest.findText(AddressBookJobTest.laidOut(reports), "考勤分析");
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent next = shadowOf(reports).getNextStartedActivity();
+        assertEquals(AttendanceAnalysisActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(11L, next.getLongExtra("extra_sid", -1));
+        return Robolectric.buildActivity(AttendanceAnalysisActivity.class, next).setup().get();
     }
 
     /** Taps the time row and picks the time on its wheels. */
