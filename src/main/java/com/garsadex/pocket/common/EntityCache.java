@@ -73,7 +73,7 @@ public class EntityCache<T> {
         	// A SQLException is printed and swallowed, leaving the cache partially or fully empty
         	// rather than failing the caller.
         	try {
-				List<Group> groups = GroupDao.RosterGroupService.getByServerIds(idsNeeded);
+				List<Group> groups = GroupDao.RosterGroupService.queryGroups(idsNeeded);
 				if(CollectionUtils.isNotEmpty(groups)) {
 	        		for (Group g : groups) {
 	                    if (g != null) {

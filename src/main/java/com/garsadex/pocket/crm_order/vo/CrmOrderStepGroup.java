@@ -66,7 +66,7 @@ public class CrmOrderStepGroup {
                         }
                         Group g = null;
                         try {
-                            g = GroupDao.RosterGroupService.getGroup(gid);
+                            g = GroupDao.RosterGroupService.getGroupByServerId(gid);
                         } catch (SQLException e) {
                             g = null;
                         }

@@ -446,7 +446,7 @@ public class CoStructEditActivity extends BaseImageCacheActivity implements OnCl
 			List<GroupChoice> groups = new ArrayList<GroupChoice>();
 			GroupDao dao = new GroupDao();
 			try {
-				List<Group> queryResults = dao.getSubGroups(parentId[0]);
+				List<Group> queryResults = dao.querySubGroups(parentId[0]);
 				if (queryResults != null && queryResults.size() > 0) {
 					for (Group group : queryResults) {
 						groups.add(new GroupChoice(group, OpType.NOCHANGE));

@@ -71,10 +71,6 @@ public class GroupDao {
         return loaded(qb.query());
     }
 
-    public List<Group> getSubGroups(long parentServerId) throws SQLException {
-        return querySubGroups(parentServerId);
-    }
-
     /** 部门下的直属部门（组织架构里的部门） */
     public List<Group> queryByDepartment(long departmentServerId) throws SQLException {
         QueryBuilder<Group, Integer> qb = dao().queryBuilder();
@@ -140,19 +136,7 @@ public class GroupDao {
             return INSTANCE.queryByServerId(serverId);
         }
 
-        public static Group getGroup(long serverId) throws SQLException {
-            return INSTANCE.queryByServerId(serverId);
-        }
-
-        public static Group queryGroup(long serverId) throws SQLException {
-            return INSTANCE.queryByServerId(serverId);
-        }
-
         public static List<Group> queryGroups(Collection<Long> serverIds) throws SQLException {
-            return INSTANCE.queryByServerIds(serverIds);
-        }
-
-        public static List<Group> getByServerIds(Collection<Long> serverIds) throws SQLException {
             return INSTANCE.queryByServerIds(serverIds);
         }
 

@@ -41,7 +41,7 @@ public final class GroupFilterLoading {
                     try {
                         List<Group> groups = groupIds == null || groupIds.isEmpty()
                                 ? new ArrayList<Group>()
-                                : GroupDao.RosterGroupService.getByServerIds(groupIds);
+                                : GroupDao.RosterGroupService.queryGroups(groupIds);
                         host.onGroupsLoaded(groups != null ? groups : new ArrayList<Group>());
                     } catch (Exception e) {
                         AppLogger.error(TAG, "loadGroups: " + e);

@@ -110,7 +110,7 @@ public class CreateModifyTeamActivity extends BaseFragmentActivity implements Fr
         } else if (mode == CreateMode.Modify) {
             showModifyInfoStep();
             try {
-                teamGroup = GroupDao.RosterGroupService.queryGroup(teamGroupId);
+                teamGroup = GroupDao.RosterGroupService.getGroupByServerId(teamGroupId);
                 // A missing group only shows a toast; the info fragment is still shown with
                 // teamGroup null, so later steps guard on null.
                 if (teamGroup == null) {

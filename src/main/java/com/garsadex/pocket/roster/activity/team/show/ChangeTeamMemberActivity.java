@@ -625,7 +625,7 @@ public class ChangeTeamMemberActivity extends BaseImageCacheActivity implements 
                             showProgress(R.string.team_member_removing);
                             // Reads the group from the database. If it is missing, the removal is
                             // skipped without a message.
-                            Group currentGroup = GroupDao.RosterGroupService.getGroup(groupId);
+                            Group currentGroup = GroupDao.RosterGroupService.getGroupByServerId(groupId);
                             if (currentGroup != null) {
                                 new AddMembersTask().removeMember(model, currentGroup, new Callback() {
                                     @Override
