@@ -30,10 +30,6 @@ public final class CameraUpdateFactory {
         };
     }
 
-    public static CameraUpdate changeLatLng(LatLng target) {
-        return newLatLng(target);
-    }
-
     public static CameraUpdate newLatLngZoom(final LatLng target, final float zoom) {
         return new CameraUpdate() {
             @Override

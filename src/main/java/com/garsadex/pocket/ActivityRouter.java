@@ -105,7 +105,7 @@ public class ActivityRouter extends AppRouter {
         /** 审批详情（含待办任务）；from 为来源标记 */
         public static void openTask(Context context, String processId, String taskInstId, String taskOrigin,
                                     boolean showDiscuss, String from) {
-            WorkflowIntents.startApprovalWithTask(context, processId, taskInstId, taskOrigin, showDiscuss, from);
+            WorkflowIntents.startApprovalActivity(context, processId, taskInstId, taskOrigin, showDiscuss, from);
         }
     }
 
@@ -120,14 +120,5 @@ public class ActivityRouter extends AppRouter {
                 SubscribeIntentManager.openComRecordNews(activity, 0L, null);
             }
         }
-    }
-
-    /** 全部应用（快速入门中的应用设置页） */
-    public static void openAllApps(Activity activity) {
-        startQuickIntroSetting(activity);
-    }
-
-    public static void showAllApps(Activity activity) {
-        openAllApps(activity);
     }
 }

@@ -61,21 +61,9 @@ public class AppRouter extends IntentManager {
         public static void showLocation(Activity startActivity, String title, String location) {
             startMapShareLocation(startActivity, title, location);
         }
-
-        public static void viewPictures(Context context, java.util.ArrayList<String> hashCodes, boolean cb, int position) {
-            startImageShow(context, hashCodes, cb, position);
-        }
     }
 
     /** 无权限提示与权限申请 */
     public static class PermissionIntents extends IntentManager.CustomerIntents {
-
-        public static void startNoPermission(Context context, String msg, String title) {
-            startUnModifyAdmin(context, msg, title);
-        }
-
-        public static void startLegworkCopy(Activity startActivity, int customerAmount, Contact contact) {
-            startLegWrkCopyTo(startActivity, customerAmount, contact);
-        }
     }
 }

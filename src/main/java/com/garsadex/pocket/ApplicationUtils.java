@@ -233,11 +233,6 @@ public class ApplicationUtils {
 		return store.getLong("server_time_tick_range");
 	}
 
-	/** Same as {@link #setServerTimeOffset(long)}. */
-	public static void saveServerTimeOffset(long timeOffset) {
-		setServerTimeOffset(timeOffset);
-	}
-
 	public static void setServerTimeOffset(long timeOffset) {
 		PreferenceStore store = MoaApplication.getInstance2().getKvStore();
 
@@ -262,7 +257,7 @@ public class ApplicationUtils {
 		long active = store.getLong("domain_active_time");
 		if (active <= 0) {
 			// 激活时间失效时，取得是本地缓存中的客户自己的 激活时间
-			Contact contact = ContactService.getCurrentContact();
+			Contact contact = ContactService.getSelfContact();
 			if (contact != null) {
 				active = contact.activeTime;
 			} else {
@@ -289,32 +284,6 @@ public class ApplicationUtils {
 	public static boolean isBetaBuild() {
 		String versionName = "v3.4.2 Build-118900";
 		return versionName.contains("Beta");
-	}
-
-	/** 服务器当前时间 */
-	public static long getServerTime() {
-		return getCurrentTime();
-	}
-
-	/** 与服务器的时间偏移量，供计时显示使用 */
-	public static long getTimeSource() {
-		return getServerTimeOffset();
-	}
-
-	public static long getCurrentUserId() {
-		return getServerId();
-	}
-
-	public static long getCurrentServerId() {
-		return getServerId();
-	}
-
-	public static Contact getSelfContact() {
-		return getCurrentContact();
-	}
-
-	public static byte[] getTicket() {
-		return getSessionBytes();
 	}
 
 	/** 当前登录账号（手机号） */

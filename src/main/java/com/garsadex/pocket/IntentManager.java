@@ -295,7 +295,7 @@ public class IntentManager {
     public static void startQuickIntroduceSetting(Activity startActivity) {
         // Admins get a different title; getLoginContact() must be non-null here or this line
         // throws before any intent is built.
-        PidType pidType = MoaApplication.getInstance().getLoginContact().pidType;
+        PidType pidType = MoaApplication.getInstance().getCurrentContact().pidType;
         Intent intent = new Intent(startActivity, QuichIntroduceSettingActivity.class);
         intent.putExtra("quick_title",
                 PidType.ADMIN == pidType ?
@@ -380,9 +380,9 @@ public class IntentManager {
         // Single, non-searchable person chooser that excludes the current user and the given
         // contacts; the layer value is forwarded unchanged.
         ChooserParamHolder.Builder b = new ChooserParamHolder.Builder();
-        b.setChooseType(ChooseType.TYPE_CHOOSE_PERSON_NORMAL).setItemStatus(ItemStatusType.TYPE_DISABLE)
+        b.setChooseType(ChooseType.TYPE_CHOOSE_PERSON_NORMAL).setSelectionType(ItemStatusType.TYPE_DISABLE)
                 .setOpenContactSid(openCotactSid)
-                .setShowSearch(false).setMultiple(false).setActivity(startActivity).setShowSelected(true)
+                .setShowSearch(false).setMultiChoice(false).setActivity(startActivity).setShowSelected(true)
                 .setExcludeContacts(excludePerson).setExcludeSelf(true).setLayer(layer);
         // The result of isSdk() is discarded, so this line has no effect on the intent.
         MoaApplication.getInstance().getClientConfig().isSdk();
@@ -857,7 +857,7 @@ public class IntentManager {
             if (startActivity != null && product != null) {
                 Intent intent = null;
                 // getProductType() must be non-null or name() throws before the type check.
-                AppLog.info("IntentManager", "type:" + product.getProductType().name());
+                AppLog.info("IntentManager", "type:" + product.getFunction().name());
                 // Product types that may open the detail screen; any other type makes this method
                 // do nothing. Product types must be kept in step with supportedTypes() by hand.
                 if (new ArrayList<ProductType>() {
@@ -908,7 +908,7 @@ public class IntentManager {
 
 
                     }
-                }.contains(product.getProductType())) {
+                }.contains(product.getFunction())) {
 
 
                     intent = new Intent(startActivity, CommonStoreDetailActivity.class);
@@ -1176,38 +1176,12 @@ public class IntentManager {
             startIntent(startActivity, intent);
         }
 
-
-        public static void startStoreMain(Activity startActivity) {
-            startStoreMainList(startActivity);
-        }
-
-        public static void startProductInUseDefault(Activity startActivity) {
-            startProductInUseList(startActivity);
-        }
-
-        public static void startCouponSelect(Activity startActivity, Coupon coupon, int requestCode) {
-            startMyCouponSelectList(startActivity, coupon, requestCode);
-        }
-
         public static void startPaymentWithCoupon(Activity startActivity, Order order, Coupon selectedCoupon, Class backClass) {
             startPayment(startActivity, order, selectedCoupon, backClass);
         }
 
         public static void startProfessionalPayment(Activity startActivity, Order order, ArrayList<Integer> hidePayType, Class backClass) {
             startPayment(startActivity, order, hidePayType, backClass);
-        }
-
-        public static void startProductDetailWithManager(Activity startActivity, Product product, Class returnWhenBought, boolean isManager) {
-            startProductDetail(startActivity, product, returnWhenBought, isManager);
-        }
-
-        /** 购买专业版（从广告/升级入口进入） */
-        public static void startStore(Activity startActivity, BuyPro defValue, boolean fromAdvert) {
-            startProfessionalSubmitOrder(startActivity, defValue, fromAdvert);
-        }
-
-        public static void startStoreAds(Activity startActivity, BuyPro defValue, boolean fromAdvert) {
-            startProfessionalSubmitOrder(startActivity, defValue, fromAdvert);
         }
 
         public static void startStoreBuy(Activity startActivity, String type, String productId, String title, Class returnWhenBought) {
@@ -1217,22 +1191,6 @@ public class IntentManager {
         /** 试用类型的应用走试用申请页 */
         public static void startStoreBuy(Activity startActivity, String type, String productId, int trialType, Class returnWhenBought) {
             startCommonStoreProbation(startActivity, type, productId, trialType, returnWhenBought);
-        }
-
-        public static void startStoreDetail(Activity startActivity, String type, String productId, Class returnWhenBought, boolean isForm) {
-            startCommonStoreDetail(startActivity, type, productId, returnWhenBought, isForm);
-        }
-
-        public static void startWebAppStoreManage(Context context) {
-            startWebAppStoreManageSetting(context);
-        }
-
-        public static void startWebAppStoreNew(Activity context, int requestCode) {
-            startWebAppStoreNewOrEdit(context, requestCode);
-        }
-
-        public static void startWebAppStoreEdit(Activity context, WebAppStoreItemVo data, int requestCode) {
-            startWebAppStoreNewOrEdit(context, data, requestCode);
         }
     }
 
@@ -1402,10 +1360,6 @@ public class IntentManager {
             intent.putExtra("extra_from_activity", returnTo);
             // The requestCode parameter is not used; the screen starts without a result.
             startIntent(startActivity, intent);
-        }
-
-        public static void startOppNewFromCustomer(Activity startActivity, long custmSid) {
-            startOppNew(startActivity, custmSid);
         }
     }
 
@@ -1659,17 +1613,6 @@ public class IntentManager {
                     itemLineCount, itemEllipsizeType, animType, requestCode);
         }
 
-        public static void startSingleSelectWithButtons(Activity startActivity, String centerTitle,
-                                                        ArrayList<Serializable> showData, int defaultIndex, Serializable defaultSelected,
-                                                        SingleSelectActivity.Action action, Serializable id, ButtonType leftType,
-                                                        int leftId, boolean submitOnRightClick, ButtonType rightType, int rightId,
-                                                        int itemLineCount, TextUtils.TruncateAt itemEllipsizeType, boolean animType,
-                                                        int requestCode) {
-            startSingleSelect(startActivity, centerTitle, showData, defaultIndex, defaultSelected, action, id,
-                    leftType, leftId, submitOnRightClick, rightType, rightId, itemLineCount, itemEllipsizeType,
-                    animType, requestCode);
-        }
-
         public static void startLoadSingleSelectAnimated(Activity startActivity, String centerTitle,
                                                          SingleSelectActivity.Action action, Serializable id, LoadSingleSelectActivity.DataLoader dataLoader,
                                                          int defaultIndex, Serializable defaultSelected, int itemLineCount,
@@ -1677,17 +1620,6 @@ public class IntentManager {
             startLoadSingleSelect(startActivity, centerTitle, action, id, dataLoader, defaultIndex, defaultSelected,
                     ButtonType.IMAGE_BUTTON, R.drawable.new_back_btn, false, null, 0, itemLineCount,
                     itemEllipsizeType, animType, false, requestCode);
-        }
-
-        public static void startLoadSingleSelectFull(Activity startActivity, String centerTitle,
-                                                     SingleSelectActivity.Action action, Serializable id, LoadSingleSelectActivity.DataLoader dataLoader,
-                                                     int defaultIndex, Serializable defaultSelected, ButtonType leftType,
-                                                     int leftId, boolean submitOnRightClick, ButtonType rightType, int rightId,
-                                                     int itemLineCount, TextUtils.TruncateAt itemEllipsizeType, boolean animType, boolean isForm,
-                                                     int requestCode) {
-            startLoadSingleSelect(startActivity, centerTitle, action, id, dataLoader, defaultIndex, defaultSelected,
-                    leftType, leftId, submitOnRightClick, rightType, rightId, itemLineCount, itemEllipsizeType,
-                    animType, isForm, requestCode);
         }
     }
 
@@ -1906,18 +1838,6 @@ public class IntentManager {
         public static void startMissionDetailsDefault(Activity startActivity, long taskSid, Class fromWhat, Class returnTo) {
             startMissionDetails(startActivity, taskSid, fromWhat, returnTo, true);
         }
-
-        public static void startMissionMainListWithResult(Activity startActivity, TaskVo deletedTask, TaskVo taskJustCreated) {
-            startMissionMainList(startActivity, deletedTask, taskJustCreated);
-        }
-
-        public static void startMissionReleaseList(Context context) {
-            startMissionMineRelease(context);
-        }
-
-        public static void startMissionReleaseListWithResult(Context context, TaskVo deletedTask, TaskVo taskJustCreated) {
-            startMissionMineRelease(context, deletedTask, taskJustCreated);
-        }
     }
 
     public static class WorkReportIntents {
@@ -2121,25 +2041,6 @@ public class IntentManager {
             intent.putExtra("extra_pid", leaderday);
             startIntentWithSource(startActivity, intent);
         }
-
-        public static void startWrkReportDetailsForResult(Activity startActivity, WrkReportVo wrkReportVo, long wrkReportSid,
-                                                          int wrkReportServerId, boolean focusOnReply, int requestCode) {
-            startWrkReportDetails(startActivity, wrkReportVo, wrkReportSid, wrkReportServerId, focusOnReply, requestCode);
-        }
-
-        public static void startWrkReportLegwork(Context context, long reportSid, long date, WrkReport.ReportType repotType) {
-            startWrkReportLegwrk(context, reportSid, date, repotType);
-        }
-
-        public static void startDepartReportStat(Activity startActivity, Long departSid, String departName, List<Long> groupSids,
-                                                 String groupNames, boolean isDepart, long time, WrkReport.ReportType type,
-                                                 int submitRatioMode) {
-            startReportDepartStat(startActivity, departSid, departName, groupSids, groupNames, isDepart, time, type, submitRatioMode);
-        }
-
-        public static void startWrkReportRecved(Activity startActivity, long leaderday) {
-            startWrkreportRecved(startActivity, leaderday);
-        }
     }
 
     public static class ReplyIntents {
@@ -2309,25 +2210,12 @@ public class IntentManager {
             startIntent(startActivity, intent);
         }
 
-        public static void startLegworkEdit(Activity startActivity, long legworkServerId, int requestCode) {
-            startEditLegwork(startActivity, legworkServerId, requestCode);
-        }
-
-        /** 继续编辑外勤草稿 */
-        public static void startLegworkEdit(Activity startActivity, int draftId, int type, int requestCode) {
-            startNewLegworkDraft(startActivity, draftId, type, requestCode);
-        }
-
         public static void startLegworkFromDraft(Activity startActivity, long draftId, int type, int requestCode) {
             startNewLegworkDraft(startActivity, (int) draftId, type, requestCode);
         }
 
         public static void startLegworkSignout(Activity startActivity, long draftId, long customerServerId, int type, int requestCode) {
             startLegworkSignOut(startActivity, (int) draftId, customerServerId, type, requestCode);
-        }
-
-        public static void startLegwrkLocationOrNew(Activity startActivity, LocationMode lastLocation, long customerServerId) {
-            startLegwrkLocation(startActivity, lastLocation, customerServerId);
         }
     }
 
@@ -2752,62 +2640,12 @@ public class IntentManager {
             startIntentForResult(startActivity, intent, requestCode);
         }
 
-        public static void startCustomerPublicSea(Activity startActivity, long publicSeaSid) {
-            startCustomerSearchPublicSea(startActivity, publicSeaSid);
-        }
-
-        public static void startCustomerInfoFromSea(Activity startActivity, long customerSid) {
-            startCustomerSeaInfo(startActivity, customerSid);
-        }
-
-        public static void startCustomerInfoWithData(Activity startActivity, long customerSid, boolean isNeedComment, CustomerLineVo customerVoToShow) {
-            startCustomerInfo(startActivity, customerSid, isNeedComment, customerVoToShow);
-        }
-
         public static void startCustomerListTop(Activity startActivity) {
             startCustomerList(startActivity);
         }
 
-        public static void startCustomerNewFromScanner(Activity startActivity, String fromScan, Class returnTo) {
-            startCustomerNewFromScan(startActivity, fromScan, returnTo);
-        }
-
-        public static void startCustomerNewHidden(Activity startActivity, Class returnTo) {
-            startCustomerNew(startActivity, returnTo);
-        }
-
-        public static void startCustomerNewFromSea(Activity startActivity, long sidOfSea, Class returnTo, Integer requestCode) {
-            startCustomerNewInSea(startActivity, sidOfSea, returnTo, requestCode);
-        }
-
-        public static void startCustomerSelectCc(Activity startActivity, Class returnTo, boolean showCC, int requestCode) {
-            startCustomerListSelect(startActivity, returnTo, showCC, requestCode);
-        }
-
         public static void startCustomerSelectNearby(Activity startActivity, Class returnTo, boolean showNearby, MapPosition mapPos, boolean showCC, int requestCode) {
             startCustomerListSelect(startActivity, returnTo, showNearby, mapPos, showCC, requestCode);
-        }
-
-        public static void startCustomerSelectNearbyDefault(Activity startActivity, Class returnTo, boolean showNearby, MapPosition mapPos,
-                                                            boolean showCC, boolean showSelected, long selectedSid, int requestCode) {
-            startCustomerListSelect(startActivity, returnTo, showNearby, mapPos, showCC, showSelected, selectedSid, requestCode);
-        }
-
-        public static void startCustmsSelectedReview(Activity startActivity, CustomerLabelDoc labelDoc, int custmType, ArrayList<Long> excludeCustmSids, int requestCode) {
-            startCustmsSelectedReView(startActivity, labelDoc, custmType, excludeCustmSids, requestCode);
-        }
-
-        public static void startCustomerHint(Activity startActivity, String title, String btn, int resourceId) {
-            startUnModifyHint(startActivity, title, btn, resourceId);
-        }
-
-        /** 没有查看客户记录的权限时的提示页 */
-        public static void startPermissionHint(Activity startActivity, int type, Contact contact, MapPosition mapPos) {
-            startCustomerCopyTo(startActivity, type, contact, mapPos);
-        }
-
-        public static void startWorkReportScanHint(Activity startActivity, int type, Contact contact) {
-            startQueryReportCount(startActivity, type, contact);
         }
     }
 
@@ -2992,66 +2830,8 @@ public class IntentManager {
             startIntent(context, intent);
         }
 
-        public static void startApplyFinish(Context context, String taskInstanceId, String processInstanceId, String taskOrigin) {
-            startApplyFinishActivity(context, taskInstanceId, processInstanceId, taskOrigin);
-        }
-
-        public static void startApprovalFromProcessId(Context context, String processInstanceId) {
-            startApprovalActivity(context, processInstanceId);
-        }
-
         public static void startWorkflowDetail(Context context, String processInstanceId, String from) {
             startApprovalActivity(context, processInstanceId);
-        }
-
-        public static void startApprovalWithTask(Context context, String processInstanceId, String taskInstId, String taskOrigin,
-                                                 boolean isShowDiscussIcon, String from) {
-            startApprovalActivity(context, processInstanceId, taskInstId, taskOrigin, isShowDiscussIcon, from);
-        }
-
-        public static void startWorkflowApproval(Context context, WorkflowEntity workflowEntity) {
-            startWorkFlowApproval(context, workflowEntity);
-        }
-
-        public static void openPermissionApply(Context context, String typeId, LegWorkPermission.PermissionType permissionType) {
-            startNewNotifyPrivilege(context, typeId, permissionType);
-        }
-
-        public static void openLegworkPermissionApply(Context context, String typeId, LegWorkPermission.PermissionType permissionType) {
-            startCreateOutattendResultApply(context, typeId, permissionType);
-        }
-
-        public static void openAttendanceApply(Context context, String typeId, String sid) {
-            startCreateWorkattendResultApply(context, typeId, sid);
-        }
-
-        public static void openDepartmentChange(Context context, String typeId, String sid) {
-            startModifyDepartPos(context, typeId, sid);
-        }
-
-        public static void openPositionChange(Context context, String typeId, String sid) {
-            startModifyDepartPos(context, typeId, sid);
-        }
-
-        /** 通用申请（改名） */
-        public static void openGeneralApply(Context context, String typeId, String sid) {
-            startChangeName(context, typeId, sid);
-        }
-
-        public static void openPlanWorkApply(Context context, String typeId, String sid, ArrayList<PwLinkVo> links) {
-            startPlanWorkPrivilege(context, typeId, sid, links);
-        }
-
-        public static void startPlanWorkPrivilegeApply(Context context, String typeId, String sid, ArrayList<PwLinkVo> links) {
-            startPlanWorkPrivilege(context, typeId, sid, links);
-        }
-
-        public static void startStorePrivilegeApply(Context context, String typeId, String sid) {
-            startStorePrivilege(context, typeId, sid);
-        }
-
-        public static void startChangeBindPhoneApply(Context context, String typeId, String sid, String deviceInfo) {
-            startChangeBindPhone(context, typeId, sid, deviceInfo);
         }
     }
 
@@ -3091,18 +2871,6 @@ public class IntentManager {
             Intent i = new Intent(startActivity, NotepadListActivity.class);
             i.putExtra("extra_gid", gid);
             startIntent(startActivity, i);
-        }
-
-        public static void startNoteNew(Activity startActivity, String text, long gid) {
-            startNewNote(startActivity, text, gid);
-        }
-
-        public static void startNoteNewForResult(Activity startActivity, String text, long gid, int requestCode) {
-            startNewNote(startActivity, text, gid, requestCode);
-        }
-
-        public static void startNoteNewWithPictures(Activity startActivity, String url, String position, ArrayList<String> pictures, long gid) {
-            startNewNoteWithPictures(startActivity, url, position, pictures, gid);
         }
     }
 
@@ -3255,65 +3023,6 @@ public class IntentManager {
             intent.putExtra("extra_picker_params", params);
             startIntentForResult(startActivity, intent, requestCode);
         }
-
-        public static void startSinglePhotoPicker(Activity startActivity, boolean scale, int requestCode) {
-            startPhotoPickerSingle(startActivity, scale, requestCode);
-        }
-
-        public static void startSinglePhotoPickerWithData(Activity startActivity, boolean scale, String passData, int requestCode) {
-            startPhotoPickerSingle(startActivity, scale, passData, requestCode);
-        }
-
-        public static void startMultiPhotoPicker(Activity startActivity, int photoLimit, int moduleLimitation, int partSelected,
-                                                 List<String> originPathsSelectedPart, int requestCode) {
-            startPhotoPickerMultiple(startActivity, photoLimit, moduleLimitation, partSelected, originPathsSelectedPart, requestCode);
-        }
-
-        public static void startMultiPhotoPickerWithAction(Activity startActivity, int photoLimit, int moduleLimitation,
-                                                           PhotoPickerActivity.PhotoCallback action, int requestCode) {
-            startPhotoPickerMultiple(startActivity, photoLimit, moduleLimitation, action, requestCode);
-        }
-
-        public static void startImageScale(Activity startActivity, String picturePath, String multiComponent, int requestCode) {
-            startImageScaleNew(startActivity, picturePath, multiComponent, requestCode);
-        }
-
-        public static void startCompressPhotoPicker(Activity startActivity, int photoCountLimit, boolean generateMediumThumbWhenOriginal,
-                                                    int rightBtnTextId, int requestCode) {
-            startCompressMultiplePhoto(startActivity, photoCountLimit, generateMediumThumbWhenOriginal, rightBtnTextId, requestCode);
-        }
-
-        public static void startCompressPhotoPickerWithAction(Activity startActivity, int photoCountLimit, boolean originalDefault,
-                                                              CompressMultiplePhotoPicker.CompressAction action, Serializable actionExtra,
-                                                              int requestCode) {
-            startCompressMultiplePhoto(startActivity, photoCountLimit, originalDefault, action, actionExtra, requestCode);
-        }
-
-        public static void startCompressPhotoPickerWithFlag(Activity startActivity, int photoCountLimit, boolean originalDefault,
-                                                            CompressMultiplePhotoPicker.CompressAction action, Serializable actionExtra,
-                                                            boolean generateMediumThumbWhenOriginal, int requestCode) {
-            startCompressMultiplePhoto(startActivity, photoCountLimit, originalDefault, action, actionExtra,
-                    generateMediumThumbWhenOriginal, requestCode);
-        }
-
-        public static void startPhotoPicker(Activity startActivity, int photoCountLimit, boolean originalDefault,
-                                            CompressMultiplePhotoPicker.CompressAction action, Serializable actionExtra,
-                                            boolean generateMediumThumbWhenOriginal, int requestCode) {
-            startCompressMultiplePhoto(startActivity, photoCountLimit, originalDefault, action, actionExtra,
-                    generateMediumThumbWhenOriginal, requestCode);
-        }
-
-        public static void startCompressPhotoPickerWithRules(Activity startActivity, int photoCountLimit, boolean originalDefault,
-                                                             CompressMultiplePhotoPicker.CompressAction action, Serializable actionExtra,
-                                                             boolean generateMediumThumbWhenOriginal, int rightBtnTextId,
-                                                             BitmapUtils.Rules createNewThumbRules, int requestCode) {
-            startCompressMultiplePhoto(startActivity, photoCountLimit, originalDefault, action, actionExtra,
-                    generateMediumThumbWhenOriginal, rightBtnTextId, createNewThumbRules, requestCode);
-        }
-
-        public static void startCompressPhotoPickerWithParams(Activity startActivity, CompressMultiplePickerParams params, int requestCode) {
-            startCompressMultiplePhoto(startActivity, params, requestCode);
-        }
     }
 
     public static class ChatIntents {
@@ -3332,10 +3041,6 @@ public class IntentManager {
             i.putParcelableArrayListExtra("message", msg);
             i.setClass(context, TransformChatActivity.class);
             startIntent(context, i);
-        }
-
-        public static void openTransformChatActivity(Context context, ArrayList<IMBaseChatMessage> msg) {
-            startTransformChat(context, msg);
         }
     }
 
@@ -3750,36 +3455,12 @@ public class IntentManager {
             startCommonChooser(context, chooseParam);
         }
 
-        public static void startFlexibleHelp(Activity startActivity, String centerTitle, FlexibleHelpUseActivity.HelpLoader helpLoader) {
-            startFlexibleHelpUse(startActivity, centerTitle, helpLoader);
-        }
-
-        public static void startImageShowAt(Context context, ArrayList<String> hashCodes, boolean cb, int position) {
-            startImageShow(context, hashCodes, cb, position);
-        }
-
-        public static void openPictureBrowser(Context context, ArrayList<String> hashCodes, boolean cb, int position) {
-            startImageShow(context, hashCodes, cb, position);
-        }
-
         public static void startImageShowTyped(Activity context, ArrayList<String> hashCodes, boolean cb, String type, int position) {
             startImageShow(context, hashCodes, cb, type, position);
         }
 
         public static void startImageShowWithDelete(Context context, ArrayList<String> hashCodes, boolean cb, boolean cb2, int position) {
             startImageShow(context, hashCodes, cb, cb2, position);
-        }
-
-        public static void startImageShowDelete(Activity startActivity, ArrayList<String> hashCodes, boolean cb, boolean cb2, int position, int requestCode) {
-            startImageShow(startActivity, hashCodes, cb, cb2, position, requestCode);
-        }
-
-        public static void openImageBrowser(Activity startActivity, ArrayList<String> hashCodes, boolean cb, boolean cb2, int position, int requestCode) {
-            startImageShow(startActivity, hashCodes, cb, cb2, position, requestCode);
-        }
-
-        public static void startPictureBrowser(Activity startActivity, ArrayList<String> hashCodes, boolean cb, boolean cb2, int position, int requestCode) {
-            startImageShow(startActivity, hashCodes, cb, cb2, position, requestCode);
         }
 
         /** 带水印文字的图片浏览 */
@@ -3792,60 +3473,12 @@ public class IntentManager {
             startImageShow(startActivity, hashCodes, watermarks, cb, cb2, position, requestCode);
         }
 
-        public static void startLegworkLocation(Activity startActivity, String myAddress, String rangeAddress) {
-            startMapLegworkLocation(startActivity, myAddress, rangeAddress);
-        }
-
-        public static void startLegworkRefreshMap(Activity startActivity, long time, boolean topRightVisible, boolean mapAnim, int requestCode,
-                                                  String title, double x, double y, String address) {
-            startMapLegworkRefresh(startActivity, time, topRightVisible, mapAnim, requestCode, title, x, y, address);
-        }
-
-        public static void startLocationPicker(Activity startActivity, int requestCode, String title, String pos, boolean visDelete) {
-            startMapProcessUse(startActivity, requestCode, title, pos, visDelete);
-        }
-
-        public static void startProcessLocationWithDelete(Activity startActivity, int requestCode, String title, String pos, boolean visDelete) {
-            startMapProcessUse(startActivity, requestCode, title, pos, visDelete);
-        }
-
-        public static void startProcessLocationOptions(Activity startActivity, boolean animate, int requestCode, String title) {
-            startMapProcessUse(startActivity, animate, requestCode, title);
-        }
-
-        public static void startProcessLocation(Activity startActivity, int requestCode, String title) {
-            startMapProcessUse(startActivity, requestCode, title);
-        }
-
-        public static void startProcessLocationCoords(Activity startActivity, int requestCode, String title, double x, double y,
-                                                      String address, boolean visibleDelete) {
-            startMapProcessUse(startActivity, requestCode, title, x, y, address, visibleDelete);
-        }
-
         public static void openLocation(Activity startActivity, String title, String location) {
             startMapShareLocation(startActivity, title, location);
         }
 
         public static void startShareLocationNoResult(Activity startActivity, String title, String location) {
             startMapShareLocation(startActivity, title, location);
-        }
-
-        public static void startShareLocationCoords(Activity startActivity, String title, double x, double y, String address) {
-            startMapShareLocation(startActivity, title, x, y, address);
-        }
-
-        public static void startShareLocationWithRight(Activity startActivity, int requestCode, String title, String right) {
-            startMapShareLocation(startActivity, requestCode, title, right);
-        }
-
-        public static void startWorkflowLocation(Activity startActivity, MapActivity.SignType type, String address,
-                                                 ArrayList<WaPosition> moreAddresses, String rangeAddress) {
-            startMapWorkflowLocation(startActivity, type, address, moreAddresses, rangeAddress);
-        }
-
-        public static void startWorkflowLocationWithRange(Activity startActivity, MapActivity.SignType type, String address,
-                                                          String rangeAddress, boolean inRangeCenter, ArrayList<WaPosition> moreAddresses) {
-            startMapWorkflowLocation(startActivity, type, address, rangeAddress, inRangeCenter, moreAddresses);
         }
     }
 
@@ -3880,14 +3513,6 @@ public class IntentManager {
             intent.putExtra("from_activity", fromClass);
             intent.putExtra("showDiscuss", showKeyboard);
             startIntentForResult(startActivity, intent, requestCode);
-        }
-
-        public static void startNotifyContentForResult(Activity startActivity, int requestCode, long serverid, String fromClass, boolean showKeyboard) {
-            startNotifyContent(startActivity, requestCode, serverid, fromClass, showKeyboard);
-        }
-
-        public static void startNotifyEditById(Context startActivity, long id) {
-            startNotifyNewAndEditById(startActivity, id);
         }
     }
 
@@ -3937,10 +3562,6 @@ public class IntentManager {
                 intent.putExtra("original_address", oriAddress);
                 startIntent(context, intent);
             }
-        }
-
-        public static void startAttendanceDraft(Context context, AttendanceDetail detail) {
-            startWorkAttendanceUnNormal(context, detail);
         }
     }
 
@@ -3995,18 +3616,8 @@ public class IntentManager {
         }
     }
 
-    // Names the newer callers (AppRouter and the parts' navigators) use for the launchers above.
-
-    public static void startActivitySafely(Context context, Intent intent) {
-        startIntent(context, intent);
-    }
-
     public static void startActivityForResultSafely(Activity context, Intent intent, int requestCode) {
         startIntentForResult(context, intent, requestCode);
-    }
-
-    public static void startActivityNewTask(Activity activity, Intent intent) {
-        startIntentNewTask(activity, intent);
     }
 
     public static void startActivityWithSource(Activity context, Intent intent) {
@@ -4015,34 +3626,5 @@ public class IntentManager {
 
     public static void startActivityWithSource(Activity activity, ArrayList<WordExplainActivity.Word> words) {
         startWordExplain(activity, words);
-    }
-
-    public static void startCloudFileDetailWithPattern(Context context, CloudLineVo cloudData, boolean pattern, AnnexViewItemVo annexVo) {
-        startCloudFileDetail(context, cloudData, pattern, annexVo);
-    }
-
-    public static void startCommonHelp(Activity activity, String title, ArrayList<QuestionItem> dataList) {
-        startCommonUseHelp(activity, title, dataList);
-    }
-
-    public static void startRevisitKnowMore(Activity activity, String title, ArrayList<QuestionItem> dataList) {
-        startRevisitMsgKnowMore(activity, title, dataList);
-    }
-
-    public static void startQuickIntroSetting(Activity startActivity) {
-        startQuickIntroduceSetting(startActivity);
-    }
-
-    /** 部门/人员筛选，landMode 为 true 时使用横屏选择界面 */
-    public static void startGroupFilterChooseWithMode(Activity startActivity, List<Long> groupSids, List<Long> contactSids, boolean landMode) {
-        startGroupFilterChoose(startActivity, groupSids, contactSids, landMode);
-    }
-
-    public static void startLimitedChooser(Activity startActivity, List<Long> groupSids, List<Long> contactSids, boolean landMode) {
-        startGroupFilterChoose(startActivity, groupSids, contactSids, landMode);
-    }
-
-    public static void startLooksPeople(Context context, List<Long> lookPeople, long serverid) {
-        startWrkPeportLooksPeople(context, lookPeople, serverid);
     }
 }

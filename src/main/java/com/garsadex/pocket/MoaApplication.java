@@ -367,18 +367,6 @@ public class MoaApplication extends
 		return (MoaApplication) instance;
 	}
 
-	public static MoaApplication getApp() {
-		return getInstance2();
-	}
-
-	public static MoaApplication getAppInstance() {
-		return getInstance2();
-	}
-
-	public static MoaApplication f() {
-		return getInstance2();
-	}
-
 	/** 数据库升级时记录已处理的版本号，避免重复升级 */
 	public int dbOldVersion, dbNewVersion;
 	public int savedOldVersion, savedNewVersion;
@@ -410,104 +398,12 @@ public class MoaApplication extends
 		return clientConfig;
 	}
 
-	public PreferenceStore getPreferenceStore() {
-		return getKvStore();
-	}
-
-	public PreferenceStore getPrefs() {
-		return getKvStore();
-	}
-
-	public PreferenceStore getPreferences() {
-		return getKvStore();
-	}
-
-	public PreferenceStore getSettings() {
-		return getKvStore();
-	}
-
-	public PreferenceStore getConfigStore() {
-		return getKvStore();
-	}
-
 	public boolean isLogEnabled() {
 		return getKvStore().getBoolean("log_configure");
 	}
 
-	public Contact getLoginContact() {
-		return getCurrentContact();
-	}
-
-	public void setLoginContact(Contact contact) {
-		setCurrentContact(contact);
-	}
-
-	public Contact getSelfContact() {
-		return getCurrentContact();
-	}
-
-	public Contact getCurrentUser() {
-		return getCurrentContact();
-	}
-
-	public Contact getLoginUser() {
-		return getCurrentContact();
-	}
-
-	public long getOwnId() {
-		return getCurrentUserId();
-	}
-
-	public long getPersonId() {
-		return getCurrentUserId();
-	}
-
-	public long getCurrentContactId() {
-		return getCurrentUserId();
-	}
-
-	public long getCurrentUserServerId() {
-		return getCurrentUserId();
-	}
-
-	public long getCurrentPid() {
-		return getCurrentUserId();
-	}
-
-	public long getLoginId() {
-		return getCurrentUserId();
-	}
-
 	public byte[] getPid() {
 		return String.valueOf(getCurrentUserId()).getBytes();
-	}
-
-	public long getDid() {
-		return getCurrentDid();
-	}
-
-	public long getDomainId() {
-		return getCurrentDid();
-	}
-
-	public long getCompanyId() {
-		return getCurrentDid();
-	}
-
-	public void setDeviceId(long deviceId) {
-		setDid(deviceId);
-	}
-
-	public byte[] getTicket() {
-		return getCurrentUserBytes();
-	}
-
-	public byte[] getAuthToken() {
-		return getCurrentUserBytes();
-	}
-
-	public void setTickets(byte[] tickets) {
-		setCurrentUserBytes(tickets);
 	}
 
 	public static String getAccount() {
@@ -522,47 +418,6 @@ public class MoaApplication extends
 		return String.valueOf(getCurrentDid());
 	}
 
-	// 联系人选择结果，各处以不同的名字取用同一个选择器
-	public ContactSelection getContactSelection() {
-		return getRosterChooser();
-	}
-
-	public ContactSelection getContactSelectionCache() {
-		return getRosterChooser();
-	}
-
-	public ContactSelection getChooseData() {
-		return getRosterChooser();
-	}
-
-	public ContactSelection getSelectionHolder() {
-		return getRosterChooser();
-	}
-
-	public ContactSelection getRosterChooserInstance2() {
-		return getRosterChooser();
-	}
-
-	public ContactSelection getContactChooser() {
-		return getRosterChooser();
-	}
-
-	public ContactSelection getContactChooseCache() {
-		return getRosterChooser();
-	}
-
-	public ContactSelection getChooseResult() {
-		return getRosterChooser();
-	}
-
-	public ContactSelection getChooseHolder() {
-		return getRosterChooser();
-	}
-
-	public ContactSelection getContactCache() {
-		return getRosterChooser();
-	}
-
 	public static List<Contact> getSelectedContacts() {
 		return getInstance2().getRosterChooser().getSelected();
 	}
@@ -572,10 +427,6 @@ public class MoaApplication extends
 			selectedGroups = new ArrayList<Group>();
 		}
 		return selectedGroups;
-	}
-
-	public List<Group> getGroups() {
-		return getAllGroups();
 	}
 
 	public boolean isChoosing() {
@@ -592,15 +443,6 @@ public class MoaApplication extends
 
 	public void setConnectEnabled(boolean enabled) {
 		this.connectEnabled = enabled;
-	}
-
-	/** 登出过程中为 false，登出完成后为 true（并广播 LOGOUT_RECEIVER） */
-	public void setLogoutFinished(boolean finished) {
-		setActive(finished);
-	}
-
-	public boolean isLoggedIn() {
-		return isActive();
 	}
 
 	/** 公司组织架构已从网络加载 */
@@ -623,19 +465,6 @@ public class MoaApplication extends
 		rosterChooser = null;
 		getSelectedGroups().clear();
 		getContacts().clear();
-	}
-
-	/** 打开外部应用（如安装包）时不触发前后台切换逻辑 */
-	public void onExternalActivityStart() {
-		suppressBackgroundSwitch();
-	}
-
-	public void onExternalActivityFailed() {
-		resumeBackgroundSwitch();
-	}
-
-	public void onAppDownloadStart() {
-		suppressBackgroundSwitch();
 	}
 
 	private UpdateManager updateManager;
@@ -698,10 +527,6 @@ public class MoaApplication extends
 		this.userInfo = userInfo;
 	}
 
-	public void setGroupAttendanceModel(GroupAttendanceModel model) {
-		setUserInfo(model);
-	}
-
 	public boolean isInBackground() {
 		return inBackground;
 	}
@@ -740,10 +565,6 @@ public class MoaApplication extends
 			imageManager = new AppImageManager(this);
 		}
 		return imageManager;
-	}
-
-	public long getLoginUserId() {
-		return getCurrentUserId();
 	}
 
 	public BitmapLoader getImageCache() {

@@ -131,7 +131,7 @@ public class AclJobTest {
         find(menu.getContentView(), "添加成员").performClick();
         assertEquals(CommonChooseActivity.class, classOf(shadowOf(record).getNextStartedActivity()));
         Contact wangwu = ContactDaoImpl.contactDaoImpl.queryContactByServerId(20003L);
-        MoaApplication.getInstance2().getRosterChooser().setChosenContacts(Collections.singletonList(wangwu));
+        MoaApplication.getInstance2().getRosterChooser().setSelected(Collections.singletonList(wangwu));
         controller.newIntent(new Intent(record, LegWrkPermissionRecordActivity.class).putExtra("has_choose_type", 1));
 
         // the stand-in stores it: 王五 may see the field visits of all members (group 1), and the list shows it
@@ -164,7 +164,7 @@ public class AclJobTest {
         waitFor("隐藏人员 shows no count", () -> hasText(privacy.get().findViewById(R.id.formToHidePerson), "已隐藏 0 人") ? true : null);
         privacy.get().findViewById(R.id.formToHidePerson).performClick();
         assertEquals(CommonChooseActivity.class, classOf(shadowOf(privacy.get()).getNextStartedActivity()));
-        MoaApplication.getInstance2().getRosterChooser().setChosenContacts(Collections.singletonList(wangwu));
+        MoaApplication.getInstance2().getRosterChooser().setSelected(Collections.singletonList(wangwu));
         privacy.newIntent(new Intent(privacy.get(), DomainPrivacySettingActivity.class).putExtra("has_choose_type", 1));
         waitFor("the label does not count the hidden person", () ->
                 hasText(privacy.get().findViewById(R.id.formToHidePerson), "已隐藏 1 人") ? true : null);

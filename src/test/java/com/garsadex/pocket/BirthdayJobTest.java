@@ -76,7 +76,7 @@ public class BirthdayJobTest {
     public void theStoresBirthdayDetailStaysLockedWhileUnpaid() throws Exception {
         Activity main = logIn(openLogin(), "13800000001", "zs123456");
         assertNotNull("the main screen did not open", main);
-        AppRouter.StoreIntents.startStoreMain(main);
+        AppRouter.StoreIntents.startStoreMainList(main);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(StoreMainListActivity.class, classOf(intent));
         final StoreMainListActivity store = Robolectric.buildActivity(StoreMainListActivity.class, intent).setup().get();
@@ -104,7 +104,7 @@ public class BirthdayJobTest {
         AppStartTest.idle();
         assertFalse("the blessing-words entry shows while unpaid",
                 shownText(detail.getWindow().getDecorView(), detail.getString(R.string.birthday_bless_word_setting)));
-        assertFalse(StoreService3.canUse(ConfigureModule.DC_HAPPY_BIRTHDAY));
+        assertFalse(StoreService3.isModuleEnabled(ConfigureModule.DC_HAPPY_BIRTHDAY));
         assertFalse(server.store().isBought("happyBirthday"));
     }
 

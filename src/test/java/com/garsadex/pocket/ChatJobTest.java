@@ -192,7 +192,7 @@ public class ChatJobTest {
         // a file in his cloud folder, uploaded through 云盘's 上传文件
         final String fileName = "报价单-" + System.nanoTime() + ".txt";
         final byte[] fileBytes = ("报价合计 1280 万元 " + fileName).getBytes(StandardCharsets.UTF_8);
-        com.garsadex.pocket.cloud.CloudManger.openCloud(main);
+        com.garsadex.pocket.cloud.CloudManger.open(main);
         final Activity cloud = Robolectric.buildActivity(com.garsadex.pocket.cloud.activity.CloudMainListActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         assertTrue("云盘 shows no own folder", waitFor(() -> row(cloud, "我的文件") != null));
@@ -346,7 +346,7 @@ public class ChatJobTest {
             }
         }
         final int answered = ChatHandlers.userMessages(server, 20002, 20001).size();
-        com.garsadex.pocket.AppRouter.ChatIntents.openTransformChatActivity(lisiChat, forward);
+        com.garsadex.pocket.AppRouter.ChatIntents.startTransformChat(lisiChat, forward);
         final Activity transform = Robolectric.buildActivity(
                 com.garsadex.pocket.IM.activity.transform.TransformChatActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();

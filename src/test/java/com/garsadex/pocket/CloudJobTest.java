@@ -95,7 +95,7 @@ public class CloudJobTest {
         assertNotNull("the main screen did not open", main);
 
         // the route of the apps tab for servertype 66
-        CloudManger.openCloud(main);
+        CloudManger.open(main);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertNotNull("the cloud route opened nothing", intent);
         assertEquals(CloudMainListActivity.class, classOf(intent));

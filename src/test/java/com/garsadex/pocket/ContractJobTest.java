@@ -230,7 +230,7 @@ public class ContractJobTest {
 
     /** The contract list as the apps tab opens it (ContractNavigator.startMain). */
     private static Activity openList(Activity main) {
-        ContractNavigator.startMain(main);
+        ContractNavigator.startContractMainList(main);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("the contract list was not started", intent);
         assertEquals(CrmContractMainListActivity.class, classOf(intent));

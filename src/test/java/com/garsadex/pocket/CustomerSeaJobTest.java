@@ -78,7 +78,7 @@ public class CustomerSeaJobTest {
     public void theSeaListsItsPooledCustomersAndClaimingStaysLockedWhileUnpaid() throws Exception {
         Activity main = logIn(openLogin(), "13800000001", "zs123456");
         assertNotNull("the main screen did not open", main);
-        CustmSeaNavigator.startMain(main, true); // the apps tab's route for servertype 86
+        CustmSeaNavigator.openDetails(main, true); // the apps tab's route for servertype 86
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CustmseaDetailsActivity.class, classOf(intent));
         final Activity sea = Robolectric.buildActivity(CustmseaDetailsActivity.class, intent).setup().get();

@@ -168,7 +168,7 @@ public class ExpensesJobTest {
 
     /** 费用报销 from the apps tab's route (server type 28). */
     private static ExpensesMainActivity openExpensesMain(Activity main) {
-        ExpenseNavigator.startMain(main);
+        ExpenseNavigator.openExpensesMain(main);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertNotNull("the expenses route opened nothing", intent);
         assertEquals(ExpensesMainActivity.class, classOf(intent));

@@ -139,7 +139,7 @@ public class GroupChatJobTest {
         new Thread(() -> ContactService.loadContacts(Arrays.asList(20002L, 20003L))).start();
         assertTrue(waitFor(() -> ContactDaoImpl.contactDaoImpl.queryContactByServerId(20003L) != null
                 && ContactDaoImpl.contactDaoImpl.queryContactByServerId(20002L) != null));
-        MoaApplication.getInstance2().getRosterChooser().setChosenContacts(Arrays.asList(
+        MoaApplication.getInstance2().getRosterChooser().setSelected(Arrays.asList(
                 ContactDaoImpl.contactDaoImpl.queryContactByServerId(20002L),
                 ContactDaoImpl.contactDaoImpl.queryContactByServerId(20003L)));
         creating.newIntent(new Intent(create, CreateModifyTeamActivity.class).putExtra("has_choose_type", 1));
@@ -175,7 +175,7 @@ public class GroupChatJobTest {
         final Activity grid = openGrid(main, gid);
         assertTrue("the grid does not show 李四 and 王五", waitFor(
                 () -> hasText(laidOut(grid), "李四") && hasText(laidOut(grid), "王五")));
-        assertEquals(3, new AddMembersTask().getMembers(gid).size());
+        assertEquals(3, new AddMembersTask().getLocalMembers(gid).size());
         assertEquals(3, new GroupService2().getGroup(gid).memberCount);
         assertNull(crash);
 

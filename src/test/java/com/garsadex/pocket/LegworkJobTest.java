@@ -234,7 +234,7 @@ public class LegworkJobTest {
         // 张三 (a manager of every group) sees it among the others' visits: the day's row, then the visit
         MoaApplication.getInstance().logout();
         Activity main = logIn(openLogin(), "13800000001", "zs123456");
-        AppRouter.PermissionIntents.startLegworkCopy(main, 1, null);
+        AppRouter.PermissionIntents.startLegWrkCopyTo(main, 1, null);
         Intent copyIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(LegWrkCopyToActvity.class, classOf(copyIntent));
         final LegWrkCopyToActvity days = Robolectric.buildActivity(LegWrkCopyToActvity.class, copyIntent).setup().get();

@@ -100,7 +100,7 @@ public class NoticeJobTest {
         assertEquals(CommonChooseActivity.class, classOf(chooser));
         new Thread(() -> ContactService.loadContacts(Arrays.asList(20002L))).start();
         Contact lisiContact = waitFor("李四 is not known", () -> ContactDaoImpl.contactDaoImpl.queryContactByServerId(20002L));
-        MoaApplication.getInstance2().getRosterChooser().setChosenContacts(Collections.singletonList(lisiContact));
+        MoaApplication.getInstance2().getRosterChooser().setSelected(Collections.singletonList(lisiContact));
         MoaApplication.getInstance2().getPendingGroups().clear();
         notices.newIntent(new Intent(list, NotifyContentListActivity.class).putExtra("has_choose_type", 1));
         Intent editorIntent = shadowOf(list).getNextStartedActivityForResult().intent;

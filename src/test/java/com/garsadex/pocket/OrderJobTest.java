@@ -141,7 +141,7 @@ public class OrderJobTest {
         });
 
         // the order list, as the apps tab opens it
-        CrmOrderLauncher.startMain(main);
+        CrmOrderLauncher.startMainList(main);
         Intent listIntent = nextStarted();
         assertEquals(CrmOrderMainListActivity.class, classOf(listIntent));
         final Activity list = Robolectric.buildActivity(CrmOrderMainListActivity.class, listIntent).setup().get();
@@ -239,7 +239,7 @@ public class OrderJobTest {
             });
             addButton(stepList).performClick();
             assertEquals(CommonChooseActivity.class, classOf(shadowOf(steps.get()).getNextStartedActivity()));
-            MoaApplication.getInstance2().getRosterChooser().setChosenContacts(java.util.Collections.singletonList(lisi));
+            MoaApplication.getInstance2().getRosterChooser().setSelected(java.util.Collections.singletonList(lisi));
             steps.newIntent(new Intent(steps.get(), CrmOrderApprovalStepActivity.class).putExtra("has_choose_type", 1));
             waitFor("the step to show 李四", new Callable<Boolean>() {
                 public Boolean call() {
@@ -296,7 +296,7 @@ public class OrderJobTest {
 
     /** The new-order screen as the order list's "+" opens it, once its fields are set up. */
     private static CrmOrderCreateActivity openNewOrder(Activity main) throws Exception {
-        CrmOrderLauncher.startMain(main);
+        CrmOrderLauncher.startMainList(main);
         Intent listIntent = nextStarted();
         assertEquals(CrmOrderMainListActivity.class, classOf(listIntent));
         Activity list = Robolectric.buildActivity(CrmOrderMainListActivity.class, listIntent).setup().get();

@@ -193,7 +193,7 @@ public class PaymentJobTest {
 
     /** The payment list as the apps tab opens it (CrmBpNavigator.startMain), then its add button. */
     private static CrmBpCreateActivity openCreate(Activity main) throws Exception {
-        CrmBpNavigator.startMain(main);
+        CrmBpNavigator.openBpMainList(main);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("the payment list was not started", intent);
         assertEquals(CrmBpMainListActivity.class, classOf(intent));

@@ -87,7 +87,7 @@ public class PlanWorkJobTest {
         assertNotNull("the main screen did not open", main);
         final long planId = publishPlan();
 
-        PwNavigator.startMain(main);
+        PwNavigator.openMain(main);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertNotNull("the plan-work route opened nothing", intent);
         assertEquals(PwMainActivity.class, classOf(intent));

@@ -97,7 +97,7 @@ public class ProductJobTest {
     public void theProductListShowsTheCompanysProductsAndOpensTheirDetail() throws Exception {
         Activity main = logIn(openLogin(), "13800000001", "zs123456");
         assertNotNull("the main screen did not open", main);
-        CrmProductNavigator.startMain(main);
+        CrmProductNavigator.openProductList(main);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CrmProductMainListActivity.class, classOf(intent));
         final Activity list = Robolectric.buildActivity(CrmProductMainListActivity.class, intent).setup().get();
@@ -134,7 +134,7 @@ public class ProductJobTest {
     public void aNewProductIsKeptAndTheListStaysFullOnReopening() throws Exception {
         Activity main = logIn(openLogin(), "13800000001", "zs123456");
         assertNotNull(main);
-        CrmProductNavigator.startMain(main);
+        CrmProductNavigator.openProductList(main);
         Intent listIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         final Activity list = Robolectric.buildActivity(CrmProductMainListActivity.class, listIntent).setup().get();
         CrmProductNavigator.openNewProduct(list);

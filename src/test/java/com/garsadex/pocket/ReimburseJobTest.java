@@ -387,7 +387,7 @@ public class ReimburseJobTest {
     }
 
     private static ExpensesMainActivity openExpensesMain(Activity main) {
-        ExpenseNavigator.startMain(main);
+        ExpenseNavigator.openExpensesMain(main);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ExpensesMainActivity.class, classOf(intent));
         ExpensesMainActivity expenses = Robolectric.buildActivity(ExpensesMainActivity.class, intent).setup().get();

@@ -160,7 +160,7 @@ public class ReplyJobTest {
             return null;
         });
         for (int i = 0; i < 2; i++) {
-            assertFalse(answer(cb -> ReplyService.praise(Reply.ReplyModule.WORK_REPORT, sid, 20003, true, cb)).error);
+            assertFalse(answer(cb -> ReplyService.togglePraise(Reply.ReplyModule.WORK_REPORT, sid, 20003, true, cb)).error);
         }
         Callback.CallbackInfo<?> refused = answer(cb -> ReplyService.deleteReply(Reply.ReplyModule.WORK_REPORT, item(sid, wwRid), cb));
         assertTrue("李四 deleted 王五's comment", refused.error);
@@ -191,7 +191,7 @@ public class ReplyJobTest {
         assertEquals(1, count.count);
         assertEquals("a second like counted again", 1, count.likeCount);
 
-        assertFalse(answer(cb -> ReplyService.praise(Reply.ReplyModule.WORK_REPORT, sid, 20003, false, cb)).error);
+        assertFalse(answer(cb -> ReplyService.togglePraise(Reply.ReplyModule.WORK_REPORT, sid, 20003, false, cb)).error);
         assertEquals("the like was not withdrawn", 0, counts(sid).likeCount);
     }
 

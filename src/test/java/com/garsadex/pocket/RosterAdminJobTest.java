@@ -294,7 +294,7 @@ public class RosterAdminJobTest {
         // the roster chooser: 张三 takes over
         leave.get().findViewById(R.id.rl_handover_men).performClick();
         Intent choose = started(CommonChooseActivity.class);
-        MoaApplication.getInstance2().getRosterChooser().select(MoaApplication.getInstance2().getCurrentContact());
+        MoaApplication.getInstance2().getRosterChooser().add(MoaApplication.getInstance2().getCurrentContact());
         ChooserFragmentFactory.finishChoose(RuntimeEnvironment.getApplication(), true,
                 (ChooserParamHolder) choose.getParcelableExtra("choose_param"));
         leave.newIntent(started(AdminSetLeaveActivity.class));

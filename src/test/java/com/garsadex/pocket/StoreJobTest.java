@@ -78,7 +78,7 @@ public class StoreJobTest {
         Activity main = logIn(openLogin(), "13800000001", "zs123456");
         assertNotNull("the main screen did not open", main);
 
-        AppRouter.StoreIntents.startStoreMain(main);
+        AppRouter.StoreIntents.startStoreMainList(main);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertNotNull("the store route opened nothing", intent);
         assertEquals(StoreMainListActivity.class, classOf(intent));
@@ -134,7 +134,7 @@ public class StoreJobTest {
 
         // the feature stays locked: the product status the app fetched says not bought
         assertFalse(server.store().isBought("globalSearch"));
-        assertFalse(StoreService3.canUse(ConfigureModule.GLOBAL_SEARCH_STATUS));
+        assertFalse(StoreService3.isModuleEnabled(ConfigureModule.GLOBAL_SEARCH_STATUS));
         ProductStatus status = SearchService.getGlobalSearchStatus();
         assertTrue("the search screen would unlock global search", status == null || !status.bought);
 

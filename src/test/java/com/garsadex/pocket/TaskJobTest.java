@@ -251,7 +251,7 @@ public class TaskJobTest {
     }
 
     private static MissionMineReleaseListActvity openReleasedList(Activity main) throws Exception {
-        AppRouter.MissionIntents.startMissionReleaseList(main);
+        AppRouter.MissionIntents.startMissionMineRelease(main);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertNotNull("the released-tasks route opened nothing", intent);
         assertEquals(MissionMineReleaseListActvity.class, classOf(intent));
@@ -282,7 +282,7 @@ public class TaskJobTest {
             Thread.sleep(50);
         }
         assertEquals("contacts not found", pids.length, got.get().size());
-        MoaApplication.getInstance2().getRosterChooser().setChosenContacts(
+        MoaApplication.getInstance2().getRosterChooser().setSelected(
                 new ArrayList<Contact>(got.get()));
         Intent back = new Intent(create, MissionCreateActivity.class);
         back.putExtra("has_choose_type", 1);

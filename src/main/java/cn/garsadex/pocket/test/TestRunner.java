@@ -15,7 +15,7 @@ public class TestRunner {
     }
 
     public static void run() {
-        if (!AppLogger.isDebugMode()) {
+        if (!AppLogger.isDebug()) {
             AppLogger.info(TAG, "release build, test run skipped");
             return;
         }

@@ -81,11 +81,6 @@ public class CacheManager {
         }
     }
 
-    /** Same as removeByKey. */
-    public void clearCache(Class table, String key) {
-        removeByKey(table, key);
-    }
-
     public void removeKeys(Class table, Collection<CacheKey> keys) {
         // Index entries go first so that no query key keeps pointing at deleted data.
         keyIndex.removeKeys(table, keys);

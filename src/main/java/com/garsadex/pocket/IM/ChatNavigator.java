@@ -61,7 +61,7 @@ public class ChatNavigator {
         // The sender's simple class name tells the chat screen where it was opened from.
         intent.putExtra("from", context.getClass().getSimpleName());
 
-        AppRouter.startActivitySafely(context, intent);
+        AppRouter.startIntent(context, intent);
     }
 
     public void openGroupChatFull(Context context, Group group, String sessionId, boolean isFromDiscuss, boolean isDiscuss, ChatSourceType type, String groupName, long targetSid, long orderBy, int... flags) {
@@ -87,7 +87,7 @@ public class ChatNavigator {
 
         intent.putExtra("from", context.getClass().getSimpleName());
 
-        AppRouter.startActivitySafely(context, intent);
+        AppRouter.startIntent(context, intent);
     }
 
     public void openContactChat(Context context, Contact contact, int... flags) {
@@ -109,7 +109,7 @@ public class ChatNavigator {
 
         intent.putExtra("from", context.getClass().getSimpleName());
 
-        AppRouter.startActivitySafely(context, intent);
+        AppRouter.startIntent(context, intent);
     }
 
     public void openContactChatFrom(Context context, Contact contact, String from, String fromActivity) {
@@ -124,7 +124,7 @@ public class ChatNavigator {
             intent.putExtra("from_activity", fromActivity);
         }
 
-        AppRouter.startActivitySafely(context, intent);
+        AppRouter.startIntent(context, intent);
     }
 
     public void openChatRecord(Context context, BaseModel baseModel, String title, boolean chatInputBarVisible,
@@ -166,7 +166,7 @@ public class ChatNavigator {
         // from is always the record presenter's name here, not the caller's class.
         intent.putExtra("from", ChatRecordPresenter.class.getSimpleName());
 
-        AppRouter.startActivitySafely(context, intent);
+        AppRouter.startIntent(context, intent);
     }
 
     public void openGroupSettings(FragmentActivity activity, Group group, int requestCode) {
@@ -195,7 +195,7 @@ public class ChatNavigator {
             intent.putExtra("server_id", serverId);
         }
 
-        AppRouter.startActivitySafely((Context) activity, intent);
+        AppRouter.startIntent((Context) activity, intent);
     }
 
     public void openPublicAccountDetailFromContext(Context context, Contact publicAccount, long serverId) {
@@ -209,7 +209,7 @@ public class ChatNavigator {
             intent.putExtra("server_id", serverId);
         }
 
-        AppRouter.startActivitySafely(context, intent);
+        AppRouter.startIntent(context, intent);
     }
 
     /*************************************************
@@ -220,7 +220,7 @@ public class ChatNavigator {
         intent.putExtra("unread_cid", unreadCids);
         intent.putExtra("read_cid", readCids);
 
-        AppRouter.startActivitySafely((Context) context, intent);
+        AppRouter.startIntent((Context) context, intent);
     }
 
     /**
@@ -230,14 +230,14 @@ public class ChatNavigator {
         Intent intent = new Intent(context, MoaChatActivity.class);
         intent.putExtra("type", "group");
         intent.putExtra("entity", group);
-        AppRouter.startActivitySafely((Context) context, intent);
+        AppRouter.startIntent((Context) context, intent);
     }
 
     public void openContactChatFromActivity(Activity context, Contact contact){
         Intent intent = new Intent(context, MoaChatActivity.class);
         intent.putExtra("type", "contact");
         intent.putExtra("entity", contact);
-        AppRouter.startActivitySafely((Context) context, intent);
+        AppRouter.startIntent((Context) context, intent);
     }
 
     /*************************************************
@@ -257,7 +257,7 @@ public class ChatNavigator {
         intent.putExtra("from", "message"); // 表着是消息界面来的
         intent.putExtra("type", "contact");
         intent.putExtra("entity", contact);
-        AppRouter.startActivitySafely((Context) context, intent);
+        AppRouter.startIntent((Context) context, intent);
     }
 
     /**
@@ -272,7 +272,7 @@ public class ChatNavigator {
         intent.putExtra("from", "message"); // 表着是消息界面来的
         intent.putExtra("type", "group");
         intent.putExtra("entity", group);
-        AppRouter.startActivitySafely((Context) context, intent);
+        AppRouter.startIntent((Context) context, intent);
     }
 
     /*************************************************
@@ -294,7 +294,7 @@ public class ChatNavigator {
      *************************************************/
 
     public static void openSearchContacts(Activity context, LinkedHashSet<Long> searchContacts, int requestCode) {
-        SearchLauncher.launchForResult(context, searchContacts, requestCode);
+        SearchLauncher.startAtMemberSearch(context, searchContacts, requestCode);
     }
 
     public enum ChatSourceType {

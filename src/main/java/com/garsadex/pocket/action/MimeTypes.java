@@ -309,14 +309,6 @@ public class MimeTypes {
         return type;
     }
 
-    /**
-     * IMG maps to 0, which is not a drawable id. A null type, OTHER and any type not listed keep
-     * the unknown-file icon.
-     */
-    public static int getIconRes(FileType type) {
-        return getFileIconRes(type);
-    }
-
     public static int getFileIconRes(FileType type) {
         int res = R.drawable.icon_unknow_file;
         if (type != null) {

@@ -33,13 +33,13 @@ public class StoragePaths extends FileBase {
     public static final String getMsgListFilePath() {
         String roomId = "";
         int loginNum = 0;
-        Contact curContact = MoaApplication.getInstance().getLoginContact();
+        Contact curContact = MoaApplication.getInstance().getCurrentContact();
         if (curContact != null) {
             roomId = String.valueOf(curContact.getId());
         }
-        Contact user = MoaApplication.getInstance().getLoginContact();
+        Contact user = MoaApplication.getInstance().getCurrentContact();
         if (user != null) {
-            loginNum = MoaApplication.getInstance().getLoginContact().getId();
+            loginNum = MoaApplication.getInstance().getCurrentContact().getId();
         }
         // With no login contact, loginNum stays 0 and roomId stays empty, so the hash input is
         // "message.dat0".

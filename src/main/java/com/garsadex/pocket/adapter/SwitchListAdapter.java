@@ -42,14 +42,6 @@ public class SwitchListAdapter<T> extends BaseListAdapter<T> {
      */
     private Map<Integer, Integer> statesByKey = new HashMap<Integer, Integer>();
 
-    public Integer getCurrentKey() {
-        return getSelectedKey();
-    }
-
-    public void setCurrentKey(Integer key) {
-        setSelectedKey(key);
-    }
-
     public void setState(int key, int state) {
         statesByKey.put(key, state);
     }
@@ -80,10 +72,6 @@ public class SwitchListAdapter<T> extends BaseListAdapter<T> {
         if (adapter != null) {
             adapter.addItems(items);
         }
-    }
-
-    public int getItemCount(int key) {
-        return getCountForKey(key);
     }
 
     /**

@@ -102,12 +102,12 @@ public class ServiceController {
             // Shifts device time by the server offset so "today" follows server time. For example,
             // an offset of +60000 moves the clock one minute ahead before the day start is taken.
             long localTime = offset + millis;
-            long dayBegin = TimeUtils.getDayBegin(localTime);
+            long dayBegin = TimeUtils.getDayStart(localTime);
             long time = TimeUtils.toLocalTime(dayBegin);
 
             // Any failure while loading leaves dayResult null. A null result is treated as "should
             // start", so missing data launches the service instead of skipping it.
-            dayResult = AttendanceDataLoader.loadDayResult(time);
+            dayResult = AttendanceDataLoader.loadAttendance(time);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -452,7 +452,7 @@ public class ServiceController {
 
     /** 数据库重新打开后, 重读当天的考勤 */
     public static void reloadData() {
-        AttendanceDataLoader.reload();
+        AttendanceDataLoader.loadToday();
     }
 
     /** 读本地的当天考勤 */
@@ -465,7 +465,7 @@ public class ServiceController {
     }
 
     private static void sync(final boolean foreground) {
-        if (!AttendanceUtils.isSyncBlocked()) {
+        if (!AttendanceUtils.needsUpdate()) {
             // When not connected, the session ticket is verified first and sync runs in the
             // callback. That path also pulls IM, which the connected path does not.
             if (!ConnectManager.getInstance().isConnected2()) {

@@ -28,11 +28,6 @@ public class ServiceStatusManager {
         ServiceController.syncBackground();
     }
 
-    /** Same as {@link #syncAttendanceData()}. */
-    public static void syncAttendance() {
-        syncAttendanceData();
-    }
-
     /** Records that the service's worker ran at time. */
     public static void updateHeartbeat(ServiceType type, long time) {
         AutoSignInHelper.saveLastWorkTime(type.toTarget(), time);

@@ -135,18 +135,6 @@ public class BaseFragment extends Fragment {
         });
     }
 
-    public void dismissLoadingDialog() {
-        dismissLoading();
-    }
-
-    public void hideLoading() {
-        dismissLoading();
-    }
-
-    public void dismissProgress() {
-        dismissLoading();
-    }
-
     /** Closes the loading dialog (if any) and shows the message in it before it goes. */
     public void showError(final int resId) {
         if (isHostGone()) {
@@ -163,10 +151,6 @@ public class BaseFragment extends Fragment {
                 }
             }
         });
-    }
-
-    public void showAlert(int resId) {
-        showError(resId);
     }
 
     public void toastText(final String text) {
@@ -188,10 +172,6 @@ public class BaseFragment extends Fragment {
 
     public void showToast(int resId) {
         toast(resId);
-    }
-
-    public void showToastText(String text) {
-        toastText(text);
     }
 
     public void showMessage(int resId) {

@@ -228,7 +228,7 @@ public class BaseFragmentActivity extends BaseLaunchActivity implements ValueLis
 						}
 
 						final AttendResult attendResult = AttendanceDataLoader
-								.loadAttendResult(lateDay);
+								.loadAttendance(lateDay);
 						// The dialog is shown only for an auto-sign exception that has no reason
 						// attached yet.
 						if (attendResult != null
@@ -357,29 +357,29 @@ public class BaseFragmentActivity extends BaseLaunchActivity implements ValueLis
 				.getInstance2()
 				.getResources()
 				.getString(R.string.auto_sign_in_late_message));
-		dialog.setConfirmText(MoaApplication
+		dialog.setPositiveText(MoaApplication
 				.getInstance2()
 				.getResources()
 				.getString(R.string.auto_sign_in_late_confirm_text));
-		dialog.setCancelText(MoaApplication
+		dialog.setNegativeText(MoaApplication
 				.getInstance2()
 				.getResources()
 				.getString(R.string.auto_sign_in_late_cancel_text));
-		dialog.setConfirmClickListener(new OnClickListener() {
+		dialog.setPositiveListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						listener.onClick(v);
-						dialog.closeDialog();
+						dialog.dismissDialog();
 					}
 				});
 
-		dialog.setCancelClickListener(new OnClickListener() {
+		dialog.setNegativeListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog.closeDialog();
+				dialog.dismissDialog();
 			}
 		});
-		dialog.showAlert();
+		dialog.showDialog();
 	}
 
 	public void showToast(final String message) {
@@ -560,7 +560,7 @@ public class BaseFragmentActivity extends BaseLaunchActivity implements ValueLis
 	 * no output file could be made, so a stale path is never reused.
 	 */
 	public void takePhoto() {
-		File picPath = IntentUtils.startTakePhoto(this,
+		File picPath = IntentUtils.captureImage(this,
 	                3, true);
 	    if (picPath == null) {
 	        photoPath = null;
@@ -572,7 +572,7 @@ public class BaseFragmentActivity extends BaseLaunchActivity implements ValueLis
 	public void selectPhotoFromGallery() {
 		System.gc();
 
-        AppRouter.PhotoPickerIntents.startSinglePhotoPicker(this, false, 4);
+        AppRouter.PhotoPickerIntents.startPhotoPickerSingle(this, false, 4);
 	}
 
 	/**
@@ -729,7 +729,7 @@ public class BaseFragmentActivity extends BaseLaunchActivity implements ValueLis
 	}
 
 	public String getLocalizedString(int id) {
-		return resourceHelper.getMessage(this, id);
+		return resourceHelper.getErrorMessage(this, id);
 	}
 
 	public boolean checkNetworkAvailable() {
@@ -756,7 +756,7 @@ public class BaseFragmentActivity extends BaseLaunchActivity implements ValueLis
 
 				@Override
 				protected CallbackInfo<WtSettingOrdinary> doInBackground(Void... params) {
-					return WorkTrackApi.getOrdinarySetting(true);
+					return WorkTrackApi.getSettingOrdinary(true);
 				}
 
 				@Override

@@ -180,7 +180,7 @@ public class BaseLaunchActivity extends ImmersiveActivity {
 						loginRequired = false;
 					}
 					if (null != MoaApplication.getInstance2().getSyncService())
-						MoaApplication.getInstance2().getSyncService().refresh();
+						MoaApplication.getInstance2().getSyncService().ensureSyncRunning();
 				}
 
 			} else {

@@ -144,7 +144,7 @@ public class BaseLocationActivity extends BaseImageCacheActivity {
         if (locationClient != null) {
             // Same arguments as startContinuousLocation, except that the single-shot flag is
             // passed through.
-            locationClient.requestLocationUpdates(1000, 900000L, 10000, single, locationListener);
+            locationClient.start(1000, 900000L, 10000, single, locationListener);
         }
     }
 
@@ -153,7 +153,7 @@ public class BaseLocationActivity extends BaseImageCacheActivity {
      */
     protected void startContinuousLocation() {
         if (locationClient != null) {
-            locationClient.requestLocationUpdates(1000, 900000L, 10000, true, locationListener);
+            locationClient.start(1000, 900000L, 10000, true, locationListener);
         }
     }
 

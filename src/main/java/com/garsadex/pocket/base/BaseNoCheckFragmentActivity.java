@@ -158,7 +158,7 @@ public class BaseNoCheckFragmentActivity extends ImmersiveActivity {
             finish();
         } else {
             if (null != MoaApplication.getInstance2().getSyncService())
-                MoaApplication.getInstance2().getSyncService().refresh();
+                MoaApplication.getInstance2().getSyncService().ensureSyncRunning();
         }
     }
 

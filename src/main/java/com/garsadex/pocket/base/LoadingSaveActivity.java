@@ -213,10 +213,6 @@ public class LoadingSaveActivity extends FragmentActivity implements LoadListene
         showProgressMessage(title);
     }
 
-    public void showLoadingDialog(int messageRes) {
-        showLoading(messageRes);
-    }
-
     public void dismissLoadingDialog() {
         onRefresh();
     }

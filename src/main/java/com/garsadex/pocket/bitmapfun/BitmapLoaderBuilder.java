@@ -26,8 +26,8 @@ public class BitmapLoaderBuilder {
         }
         loader = new BitmapLoader(context, original ? "http_original" : "thumbs");
         DefaultBitmaps defaults = DefaultBitmaps.getInstance();
-        loader.setLoadingBitmap(original ? defaults.getLoadingBitmap(context.getResources())
-                : defaults.getThumbBitmap(context.getResources()));
+        loader.setLoadingBitmap(original ? defaults.getImageBitmap(context.getResources())
+                : defaults.getImageBitmap(context.getResources()));
         loader.setUseDefaultImages(true);
         loader.setImageFadeIn(false);
         ImageCache cache = original ? session.getOriginalLoader() : session.getThumbLoader();
@@ -37,7 +37,7 @@ public class BitmapLoaderBuilder {
     }
 
     public void setLoadingImageForActivity(Activity activity) {
-        loader.setLoadingBitmap(DefaultBitmaps.getInstance().getLoadingBitmap(activity.getResources()));
+        loader.setLoadingBitmap(DefaultBitmaps.getInstance().getImageBitmap(activity.getResources()));
     }
 
     public BitmapLoader build() {

@@ -39,26 +39,10 @@ public class DefaultBitmaps {
         return contactBitmap;
     }
 
-    public Bitmap getGroupBitmap(Resources res) {
-        return getContactBitmap(res);
-    }
-
     public synchronized Bitmap getImageBitmap(Resources res) {
         if (imageBitmap == null) {
             imageBitmap = decode(res, R.drawable.default_image);
         }
         return imageBitmap;
-    }
-
-    public Bitmap getThumbBitmap(Resources res) {
-        return getImageBitmap(res);
-    }
-
-    public Bitmap getLoadingBitmap(Resources res) {
-        return getImageBitmap(res);
-    }
-
-    public Bitmap getDefaultBitmap(Resources res) {
-        return getContactBitmap(res);
     }
 }

@@ -109,11 +109,6 @@ public class ImageCache {
         }
     }
 
-    /** Empties memory and disk. */
-    public void clear() {
-        clearCaches();
-    }
-
     public void clearCaches() {
         if (memCache != null) {
             memCache.evictAll();
@@ -121,9 +116,5 @@ public class ImageCache {
         if (diskCache != null) {
             diskCache.clearCache();
         }
-    }
-
-    public void clearCache() {
-        clearCaches();
     }
 }

@@ -38,7 +38,7 @@ public class ImageFetcherBuilder {
             session.initCaches();
         }
         ImageFetcher f = new ImageFetcher(context, IMAGE_SIZE);
-        f.setLoadingBitmap(DefaultBitmaps.getInstance().getThumbBitmap(context.getResources()));
+        f.setLoadingBitmap(DefaultBitmaps.getInstance().getImageBitmap(context.getResources()));
         f.setUseDefaultImages(true);
         f.setImageFadeIn(false);
         ImageCache cache = session.getThumbLoader();

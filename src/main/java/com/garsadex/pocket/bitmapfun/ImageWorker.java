@@ -535,7 +535,7 @@ public abstract class ImageWorker {
             }
 			bitmap = BitmapUtils.drawableToBitmap(placeholderDrawable);
 		}else if(TextUtils.isEmpty(label) && pictureInfo.type == Type.GROUP && !TextUtils.isEmpty(account)){
-			bitmap = DefaultBitmaps.getInstance().getGroupBitmap(MoaApplication.getInstance2().getResources());
+			bitmap = DefaultBitmaps.getInstance().getContactBitmap(MoaApplication.getInstance2().getResources());
 		}else{
 			// Lookup order is memory cache, then disk cache, then a raw file named by fileKey. A
 			// found file is returned as a file stream without re-encoding.
@@ -819,7 +819,7 @@ public abstract class ImageWorker {
     	Type type = pictureInfo.type;
         if (useDefaultImages){
             if (Type.GROUP == type){
-                bitmap = DefaultBitmaps.getInstance().getGroupBitmap(context.getResources());
+                bitmap = DefaultBitmaps.getInstance().getContactBitmap(context.getResources());
             }else if(Type.CONTACT == type ){
                 bitmap = DefaultBitmaps.getInstance().getContactBitmap(context.getResources());
             }else if(Type.IMAGE == type){

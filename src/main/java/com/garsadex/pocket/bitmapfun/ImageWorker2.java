@@ -63,9 +63,9 @@ public class ImageWorker2 {
             // children asynchronously
             imageFetcher = new ImageFetcher(context, imageSize);
             if (type == 2 || type == 1) {
-                imageFetcher.setLoadingBitmap(DefaultBitmaps.getInstance().getLoadingBitmap(context.getResources()));
+                imageFetcher.setLoadingBitmap(DefaultBitmaps.getInstance().getImageBitmap(context.getResources()));
             } else {
-                imageFetcher.setLoadingBitmap(DefaultBitmaps.getInstance().getThumbBitmap(context.getResources()));
+                imageFetcher.setLoadingBitmap(DefaultBitmaps.getInstance().getImageBitmap(context.getResources()));
             }
             imageFetcher.setUseDefaultImages(true);
             imageFetcher.setImageFadeIn(false);
@@ -90,10 +90,10 @@ public class ImageWorker2 {
     }
 
     public void setDefaultImageForActivity(FragmentActivity activity) {
-        imageFetcher.setLoadingBitmap(DefaultBitmaps.getInstance().getDefaultBitmap(activity.getResources()));
+        imageFetcher.setLoadingBitmap(DefaultBitmaps.getInstance().getContactBitmap(activity.getResources()));
     }
 
     public void setLoadingImageForActivity(FragmentActivity activity) {
-        imageFetcher.setLoadingBitmap(DefaultBitmaps.getInstance().getLoadingBitmap(activity.getResources()));
+        imageFetcher.setLoadingBitmap(DefaultBitmaps.getInstance().getImageBitmap(activity.getResources()));
     }
 }

@@ -28,7 +28,7 @@ public class ContactCache {
     public static Contact findContact(long serverId) {
         Contact contact = (Contact) cache.get(serverId);
         if (contact == null) {
-            contact = ContactService.getContactByServerId(serverId);
+            contact = ContactService.getContact(serverId);
             put(contact);
         }
         return contact;
@@ -50,7 +50,7 @@ public class ContactCache {
             }
         }
         if (!missed.isEmpty()) {
-            List<Contact> loaded = ContactService.getByServerIds(missed);
+            List<Contact> loaded = ContactService.queryContacts(missed);
             if (loaded != null) {
                 for (Contact contact : loaded) {
                     if (contact != null) {

@@ -53,10 +53,6 @@ public class CloudManger {
         context.startActivity(intent);
     }
 
-    public static void openCloud(Context context) {
-        open(context);
-    }
-
     /**
      * 回到已打开的云盘首页并定位到vo(status见CloudMainListActivity.onNewIntent)，关闭当前页
      */
@@ -146,19 +142,19 @@ public class CloudManger {
                 : (type == 1 ? fileGroup.allPrivilegePermit : fileGroup.uploadPrivilegePermit);
         if (permit != null && permit.pids != null) {
             for (Long pid : permit.pids) {
-                Contact c = pid == null ? null : ContactService.findContact(pid);
+                Contact c = pid == null ? null : ContactService.getContact(pid);
                 if (c != null) {
                     chosen.add(c);
                 }
             }
         }
         ChooserParamHolder.Builder builder = new ChooserParamHolder.Builder();
-        builder.setChooserType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL).setFromType(0)
-                .setCanSelectGroup(true).setSingleSelect(false).setShowSelf(true)
+        builder.setChooseType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL).setFromType(0)
+                .setShowGroups(true).setSingleChoice(false).setShowSelf(true)
                 .setRequestCode(type)
                 .setActivityClassAndPackage(activity.getClass().getName(), activity.getPackageName())
                 .setTitle(title)
-                .setCheckState(ContactCheckState.TYPE_NONE).setSelectedContacts(chosen);
+                .setSelectionType(ContactCheckState.TYPE_NONE).setSelectedContacts(chosen);
         Intent intent = new Intent(activity, CommonChooseActivity.class);
         intent.putExtra("choose_param", builder.build());
         activity.startActivity(intent);

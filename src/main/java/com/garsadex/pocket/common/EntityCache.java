@@ -51,7 +51,7 @@ public class EntityCache<T> {
                 // runInService picks ContactCache instead of ContactService for the lookup.
                 contacts = ContactCache.getByServerIds(idsNeeded);
             } else {
-                contacts = ContactService.getByServerIds(idsNeeded);
+                contacts = ContactService.queryContacts(idsNeeded);
             }
             if (contacts != null) {
                 for (Contact contact : contacts) {
@@ -61,7 +61,7 @@ public class EntityCache<T> {
                 }
             }
         }else if(type.equals(Customer.class)) {
-        	List<Customer> customers = CustomerService.getByServerIds(idsNeeded);
+        	List<Customer> customers = CustomerService.queryCustomers(idsNeeded);
         	if(CollectionUtils.isNotEmpty(customers)) {
         		for (Customer customer : customers) {
                     if (customer != null) {

@@ -9,13 +9,6 @@ import android.content.Context;
 public class ErrorHandler extends ErrorMessages {
 
     /**
-     * The server's message when it sent one, else the text for the code.
-     */
-    public String getErrorMessage(Context context, int errorCode, String message) {
-        return resolveErrorMessage(context, errorCode, message);
-    }
-
-    /**
      * Shows the code's text as a toast.
      *
      * @return true when there was no error and the screen may go on taking input, false otherwise

@@ -76,8 +76,8 @@ public class ErrorMessages {
                             dialog.dismiss();
                         }
                     };
-                    dialog.setCancelClickListener(oclBtnOk);
-                    dialog.setConfirmClickListener(oclBtnOk);
+                    dialog.setNegativeListener(oclBtnOk);
+                    dialog.setPositiveListener(oclBtnOk);
                     dialog.show();
                 }
             });
@@ -189,15 +189,6 @@ public class ErrorMessages {
         return errorMessage;
     }
 
-    /** Same text as getErrorMessage, under the name the screens use. */
-    public String getMessage(Context context, int errorCode) {
-        return getErrorMessage(context, errorCode);
-    }
-
-    public String describeError(Context context, int errorCode) {
-        return getErrorMessage(context, errorCode);
-    }
-
     /**
      * Text for a failed upload: the code's own text when it has one, else the upload failure hint.
      */
@@ -208,16 +199,6 @@ public class ErrorMessages {
             message = context.getString(R.string.error_file_upload_fail);
         }
         return TextUtils.isEmpty(message) ? getErrorMessage(context, errorCode) : message;
-    }
-
-    /** Shows the code's text as a toast. */
-    public void show(Context context, int errorCode) {
-        showErrorToast(context, errorCode);
-    }
-
-    /** Shows the code's text in a dialog. */
-    public void showErrorMessage(Context context, int errorCode) {
-        showErrorDialog(context, errorCode);
     }
 
     public String resolveErrorMessage(Context context, int errorCode, String errorMessage) {

@@ -103,13 +103,6 @@ public class ConnectManager {
     }
 
     /**
-     * 是否已连接（通道已连通）
-     */
-    public boolean isConnected() {
-        return isConnected2();
-    }
-
-    /**
      * 当前连接状态（网络、通道与MOA协议）
      */
     public ConnectStatus getStatus() {

@@ -19,9 +19,4 @@ public class CrmAnalysisLauncher {
         context.startActivity(intent);
     }
 
-    /** Entry from the apps tab: the app's name becomes the screen title. */
-    public static void startMain(Activity activity, String title) {
-        open(activity, title);
-    }
-
 }

@@ -370,9 +370,4 @@ public class CrmBpNavigator {
             origin.startActivityForResult(it, requestCode);
         }
     }
-
-    /** Entry from the apps tab: the payment list. */
-    public static void startMain(Activity activity) {
-        openBpMainList(activity);
-    }
 }

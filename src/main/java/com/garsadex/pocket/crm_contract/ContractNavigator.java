@@ -216,9 +216,4 @@ public class ContractNavigator {
         intent.putExtra("key_search_type", searchType);
         activity.startActivityForResult(intent, reqCode);
     }
-
-    /** Entry from the apps tab: the contract list. */
-    public static void startMain(Activity activity) {
-        startContractMainList(activity);
-    }
 }

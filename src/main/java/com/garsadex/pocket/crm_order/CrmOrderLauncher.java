@@ -329,9 +329,4 @@ public class CrmOrderLauncher {
         intent.putExtra(TYPE_APPROVAL_HAS_MORE, showEnd);
         activity.startActivityForResult(intent, code);
     }
-
-    /** Entry from the apps tab: the order list. */
-    public static void startMain(Activity activity) {
-        startMainList(activity);
-    }
 }

@@ -221,7 +221,7 @@ public class CrmProductNavigator {
      */
     public static void openProductSearch(Activity aty, int requestCode, boolean justManage) {
         ProductSearchExtra extra = justManage ? new ProductSearchExtra(16) : ProductSearchExtra.createDefault();
-        SearchLauncher.openSearch(aty, SearchType.PRODUCT, extra, requestCode);
+        SearchLauncher.startSearchForResult(aty, SearchType.PRODUCT, extra, requestCode);
     }
 
     /**
@@ -229,7 +229,7 @@ public class CrmProductNavigator {
      */
     public static void openProductSearchDefault(Activity aty, int requestCode) {
         ProductSearchExtra extra = new ProductSearchExtra(16);
-        SearchLauncher.openSearchForSelect(aty, SearchType.PRODUCT, extra, requestCode);
+        SearchLauncher.startLandscapeSearch(aty, SearchType.PRODUCT, extra, requestCode);
     }
 
     /**
@@ -321,10 +321,5 @@ public class CrmProductNavigator {
             intent.putExtra("product_analysis_req", request);
             aty.startActivity(intent);
         }
-    }
-
-    /** Entry from the apps tab: the product list. */
-    public static void startMain(Activity activity) {
-        openProductList(activity);
     }
 }

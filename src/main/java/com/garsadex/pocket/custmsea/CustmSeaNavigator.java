@@ -33,11 +33,6 @@ import java.util.List;
 public class CustmSeaNavigator {
 
 
-    /** Opens the public sea from the apps tab: the same screen as openDetails. */
-    public static void startMain(Activity prev, boolean from_app) {
-        openDetails(prev, from_app);
-    }
-
     /**
      * 打开客户公海详情
      *

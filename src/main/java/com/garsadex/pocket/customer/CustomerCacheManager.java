@@ -136,11 +136,6 @@ public class CustomerCacheManager {
             return instance.labelRecords != null && instance.labelRecords.containsKey(labelId);
         }
 
-        /** Whether the customer field of this attribute type is shown (switched on). */
-        public boolean isFieldEnabled(int attrType) {
-            return hasAttr(attrType);
-        }
-
         public boolean hasUserAttr(int attrType) {
             if (instance.userAttrs == null) {
                 return false;
@@ -205,22 +200,6 @@ public class CustomerCacheManager {
                 }
             }
             return null;
-        }
-
-        public boolean hasPrimaryProperty(int id) {
-            return hasProperty(id);
-        }
-
-        public boolean hasSecondaryProperty(int id) {
-            return hasUserProperty(id);
-        }
-
-        public CustomerProperty getPrimaryProperty(int id) {
-            return getProperty(id);
-        }
-
-        public CustomerProperty getSecondaryProperty(int id) {
-            return getUserProperty(id);
         }
 
         public CustomerProperty getUserProperty(int id) {

@@ -94,11 +94,11 @@ public class CustomerLabelFilterLoader implements FilterBar.ChildOptionsLoader,
             pages.add(noLabel);
 
             pages.addAll(customerLabels.childCustomerLabels);
-            section.onChildOptionsLoaded(pages, null, filterIndex, sectionIndex);
+            section.showOptions(pages, null, filterIndex, sectionIndex);
         } else {
             // With no records loaded the holder is told there are no children (null list) rather
             // than left waiting.
-            section.onChildOptionsLoaded(null, null, filterIndex, sectionIndex);
+            section.showOptions(null, null, filterIndex, sectionIndex);
         }
     }
 
@@ -180,7 +180,7 @@ public class CustomerLabelFilterLoader implements FilterBar.ChildOptionsLoader,
                     public void run() {
                         if (activity.isFinishing() || activity.isActivityDestroyed()) return;
                         if (info.error) {
-                            if (holder != null) holder.onLoadError(info.errorCode, filterBarPageIndex);
+                            if (holder != null) holder.onFailed(info.errorCode, filterBarPageIndex);
                         } else {
                             CustomerAttrVo cav = (CustomerAttrVo) info.data;
                             // 清空标签列表、防止有新、旧数据缓存问题

@@ -104,7 +104,7 @@ public class CustomerMemberFilterLoader implements FilterBar.OnItemSelectListene
         }
         // The shared roster chooser is cleared after every read so a stale pick is not seen on the
         // next return.
-        filterBar.refresh();
+        filterBar.refreshFaces();
         // 清空选择项
         MoaApplication.getInstance2().getRosterChooser().clear();
     }
@@ -113,10 +113,6 @@ public class CustomerMemberFilterLoader implements FilterBar.OnItemSelectListene
 
     public void setListener(ContactSelectedListener l) {
         listener = l;
-    }
-
-    public void setContactSelectedListener(ContactSelectedListener l) {
-        setListener(l);
     }
 
     @Override
@@ -216,8 +212,8 @@ public class CustomerMemberFilterLoader implements FilterBar.OnItemSelectListene
                                         if (groupIds.get(0).longValue() == 1) {
                                             //全部用户选择界面
                                             ChooserParamHolder.ChooserParamBuilder paramBuilder = new ChooserParamHolder.ChooserParamBuilder();
-                                            paramBuilder.setChooserType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL).
-                                                    setActivity(activity).setGroupId(2).setIsFlowChoose(false).setIsHaveAllOption(true);
+                                            paramBuilder.setChooseType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL).
+                                                    setActivity(activity).setGroupId(2).setIsFlowChoose(false).setAllowAll(true);
                                             paramBuilder.setTitle(activity.getString(R.string.title_choose_member));
                                             Intent intent = new Intent(activity, CommonChooseActivity.class);
                                             intent.putExtra("choose_param", paramBuilder.build());

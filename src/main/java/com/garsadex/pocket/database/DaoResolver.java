@@ -113,10 +113,10 @@ public class DaoResolver {
             return DbHelperManager.getInstance().getCollectionRecentlyDao();
         }
         if (cls == IMGroupChatMessage.class) {
-            return DbHelperManager.getInstance().getIMGroupChatMessageDao();
+            return DbHelperManager.getInstance().getImGroupChatMessageDao();
         }
         if (cls == IMUserChatMessage.class) {
-            return DbHelperManager.getInstance().getIMUserChatMessageDao();
+            return DbHelperManager.getInstance().getImUserChatMessageDao();
         }
         if (cls == Draft.class) {
             return DbHelperManager.getInstance().getDraftDao();

@@ -526,14 +526,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         return imGroupChatMessageDao == null ? imGroupChatMessageDao = getDao(IMGroupChatMessage.class) : imGroupChatMessageDao;
     }
 
-    public Dao<IMUserChatMessage, Integer> getIMUserChatMessageDao() throws SQLException{
-        return getImUserChatMessageDao();
-    }
-
-    public Dao<IMGroupChatMessage, Integer> getIMGroupChatMessageDao() throws SQLException{
-        return getImGroupChatMessageDao();
-    }
-
     public Dao<SyncTableStatus, Integer> getSyncTableStatusDao() throws SQLException{
         return syncTableStatusDao == null ? syncTableStatusDao = getDao(SyncTableStatus.class) : syncTableStatusDao;
     }

@@ -663,7 +663,7 @@ public class SchemaUpgrade {
         helper.getTwiceAttendItemDao().executeRaw(sql);
         sql = "delete from t_twice_info";
         helper.getTwiceAttendInfoDao().executeRaw(sql);
-        AttendanceCacheManager.getInstance().clearCache();
+        AttendanceCacheManager.getInstance().clear();
 
         sql = "ALTER TABLE t_twice_item ADD COLUMN wifi_json VARCHAR;";
         helper.getTwiceAttendItemDao().executeRaw(sql);
@@ -843,7 +843,7 @@ public class SchemaUpgrade {
         helper.getTwiceAttendItemDao().executeRaw(sql);
         sql = "delete from t_twice_info";
         helper.getTwiceAttendInfoDao().executeRaw(sql);
-        AttendanceCacheManager.getInstance().clearCache();
+        AttendanceCacheManager.getInstance().clear();
         // 增加位置列表字段
         sql = "ALTER TABLE t_twice_info ADD COLUMN position_list_json TEXT;";
         helper.getTwiceAttendInfoDao().executeRaw(sql);

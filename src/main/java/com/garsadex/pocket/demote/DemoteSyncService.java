@@ -27,7 +27,7 @@ public class DemoteSyncService extends BaseService {
     public static void pull() {
         // Any failure while building params is logged and swallowed, so pull() never throws to its
         // caller.
-        logEnter("DemoteSyncService", "pull", null);
+        logStart("DemoteSyncService", "pull", null);
         try {
             //添加请求参数,list为空，则不做处理
             List<AgentParamItem> items = new ArrayList<AgentParamItem>();
@@ -65,7 +65,7 @@ public class DemoteSyncService extends BaseService {
         List<DemoteSyncBaseModule> modules = DemoteModuleFactory.createModules();
         if (CollectionUtils.isNotEmpty(modules)) {
             for (DemoteSyncBaseModule module : modules) {
-                logInfo("DemoteSyncService", "addDemoteSyncParam", "加入请求队列：" + module.toString());
+                log("DemoteSyncService", "addDemoteSyncParam", "加入请求队列：" + module.toString());
                 // Building each param allocates a requestId and records it in RequestIdPool, so
                 // every item sent has a pool entry.
                 items.add(module.buildSyncParam());
@@ -136,7 +136,7 @@ public class DemoteSyncService extends BaseService {
             if (CollectionUtils.isNotEmpty(modules)) {
                 for (DemoteSyncBaseModule module : modules) {
                     if (module.handleResponse(op, rsp)) {
-                        DemoteSyncService.logInfo("DemoteSyncService", "handleDemoteSync", "正在处理： " + module.toString());
+                        DemoteSyncService.log("DemoteSyncService", "handleDemoteSync", "正在处理： " + module.toString());
                         return true;
                     }
                 }

@@ -30,16 +30,6 @@ public class ExpenseNavigator {
         context.startActivity(intent);
     }
 
-    /** Opens an expense claim from a chat message. */
-    public static void openDetail(Context context, String expenseServerId, boolean isFromNotify, String key) {
-        openExpenseApproval(context, expenseServerId, isFromNotify, key);
-    }
-
-    /** Opens an expense claim from the untreated events or the search results. */
-    public static void startExpenseDetail(Context context, String expenseServerId, boolean isFromNotify, String key) {
-        openExpenseApproval(context, expenseServerId, isFromNotify, key);
-    }
-
     public static void openApprovalSteps(Activity context) {
         if (context != null) {
             context.startActivity(new Intent(context, ExpeneseApprovalStepActivity.class));
@@ -70,15 +60,6 @@ public class ExpenseNavigator {
         );
 
         AppRouter.startActivityWithSource(context, intent);
-    }
-
-    /** Opens the expenses main screen from a link or the app list. */
-    public static void openMain(Activity context) {
-        openExpensesMain(context);
-    }
-
-    public static void startMain(Activity context) {
-        openExpensesMain(context);
     }
 
     public static void openExpensesMain(Activity context) {

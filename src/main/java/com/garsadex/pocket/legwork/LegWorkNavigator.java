@@ -39,10 +39,6 @@ public class LegWorkNavigator {
         context.startActivity(intent);
     }
 
-    public static void startLegworkMap(Context context, long startTime, long endTime) {
-        openMapModel(context, startTime, endTime);
-    }
-
     /** 拜访客户统计：日期、人员、部门和日期类型（按日或按月） */
     public static void openCustomers(Context context, long date, long personSid, List<Long> departIds, int dateType) {
         Intent intent = new Intent(context, LegwrkCustomersActivity.class);

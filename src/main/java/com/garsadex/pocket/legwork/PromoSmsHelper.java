@@ -73,7 +73,7 @@ public class PromoSmsHelper {
 
 	public static void showDetailDialog(Activity activity, String content,
 			com.garsadex.pocket.legwork.vo.LegWorkVo vo, com.garsadex.pocket.legwork.vo.ComRecordLineVo vo2) {
-		AppRouter.startCommonHelp(
+		AppRouter.startCommonUseHelp(
 				activity,
 				activity.getString(R.string.know_detail),
 				CustomerHelpData.buildDefaultVisitQuestions(activity,
@@ -837,7 +837,7 @@ public class PromoSmsHelper {
 				false);
 		dialog.setTitle(R.string.choose_phone);
 		dialog.setMessageView(messageView);
-		dialog.setButtonText(R.string.ok);
+		dialog.setSingleText(R.string.ok);
 		final LinearLayout contentLayout = (LinearLayout) messageView
 				.findViewById(R.id.linear_content);
 		final List<Customer.CusContact> selected = new ArrayList<Customer.CusContact>();

@@ -91,10 +91,6 @@ public class GarsadexLocationClient {
         stop();
     }
 
-    public void attach(Context context) {
-        init(context);
-    }
-
     public void register(Object owner) {
         owners.add(owner);
     }
@@ -162,14 +158,6 @@ public class GarsadexLocationClient {
     public void requestSingleLocation(long interval, boolean needAddress, LocationListener listener) {
         this.listener = needAddress ? new AddressResolvingListener(listener) : listener;
         startUpdates(interval, 0, 0, true);
-    }
-
-    public void requestLocationUpdates(long interval, long cacheValidMs, long timeoutMs, boolean single, LocationListener listener) {
-        start(interval, cacheValidMs, timeoutMs, single, listener);
-    }
-
-    public void stopLocation() {
-        stop();
     }
 
     public void stop() {

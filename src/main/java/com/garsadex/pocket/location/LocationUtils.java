@@ -36,10 +36,6 @@ public class LocationUtils {
         return distance(a, b);
     }
 
-    public static double getStraightDistance(LatLng a, LatLng b) {
-        return distance(a, b);
-    }
-
     public static double calculateDistance(LatLng a, LatLng b) {
         return distance(a, b);
     }

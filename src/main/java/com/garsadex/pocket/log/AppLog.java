@@ -23,7 +23,7 @@ public class AppLog {
     }
 
     public static boolean isDebugEnabled() {
-        return AppLogger.isDebugEnabled();
+        return AppLogger.isDebug();
     }
 
     /**

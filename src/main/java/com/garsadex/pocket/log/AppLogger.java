@@ -18,14 +18,6 @@ public class AppLogger {
         return Log.isLoggable(TAG, Log.DEBUG);
     }
 
-    public static boolean isDebugEnabled() {
-        return isDebug();
-    }
-
-    public static boolean isDebugMode() {
-        return isDebug();
-    }
-
     /** Log writes straight to logcat, so nothing is held back to flush. */
     public static void flushLogs() {
     }

@@ -158,16 +158,6 @@ public class MainIntentManager extends AppRouter {
         }
     }
 
-    /** Same as startAtIndexWithFlags: opens the main screen at the tab with the given flags. */
-    public void startMain(@NonNull Activity src, @TabIndex int tabIndex, String from, int flag) {
-        startAtIndexWithFlags(src, tabIndex, from, flag);
-    }
-
-    /** Same as startAtIndex: goes back to the main screen at the tab. */
-    public void backToMain(@NonNull Activity src, @TabIndex int tabIndex, String from) {
-        startAtIndex(src, tabIndex, from);
-    }
-
     /**
      * Source retention: TabIndex and FromType only mark parameters. No value is checked at
      * runtime.

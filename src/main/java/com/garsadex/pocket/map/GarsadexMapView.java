@@ -390,10 +390,6 @@ public class GarsadexMapView extends MapView implements GarsadexLocationClient.L
         lastLocation = null;
     }
 
-    public void moveCamera2(LatLng latLng, boolean animate, int zoom) {
-        moveCameraTo(latLng, animate, zoom);
-    }
-
     public void refreshLocation() {
         locationClient.requestLocation();
     }

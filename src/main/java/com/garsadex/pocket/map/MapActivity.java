@@ -249,7 +249,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.settings = MoaApplication.getInstance().getPreferenceStore();
+        this.settings = MoaApplication.getInstance().getKvStore();
         readIntent();
         // The layout holds a map view that can run out of memory while inflating. Each mode has
         // its own layout; an unlisted mode would set no content and later findViewById calls would
@@ -345,7 +345,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
      * "extra_time".
      */
     private void requestLegworkTime() {
-        LegWorkRepository.requestTime(new Callback() {
+        LegWorkRepository.fetchServerTime(new Callback() {
             @Override
             public <T> void deliver(final Callback.CallbackInfo<T> callbackInfo) {
                 MapActivity.this.runOnUiThread(new Runnable() {

@@ -102,10 +102,6 @@ public class PwNavigator {
 		start(context, new Intent(context, PwMainActivity.class));
 	}
 
-	public static void startMain(Context context) {
-		openMain(context);
-	}
-
 	/** 从待办进入: 返回时回到来源界面. */
 	public static void startPlanWork(Activity activity) {
 		Intent intent = new Intent(activity, PwMainActivity.class);

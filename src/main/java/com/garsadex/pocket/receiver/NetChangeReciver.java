@@ -168,16 +168,6 @@ public class NetChangeReciver extends BroadcastReceiver {
     }
 
     /** Same as isNetworkAvailable. */
-    public static boolean isConnected() {
-        return isNetworkAvailable();
-    }
-
-    /** Same as isNetworkAvailable. */
-    public static boolean isNetAvailable() {
-        return isNetworkAvailable();
-    }
-
-    /** Same as isNetworkAvailable. */
     public static boolean a() {
         return isNetworkAvailable();
     }

@@ -24,12 +24,12 @@ public class RosterNavigator {
         // Zero or negative ids open DeletePersionActivity instead of the detail screen, and no id
         // is passed along.
         if (contactId <= 0) {
-            AppRouter.startActivitySafely(ctx, new Intent(ctx, DeletePersionActivity.class));
+            AppRouter.startIntent(ctx, new Intent(ctx, DeletePersionActivity.class));
             return;
         }
         Intent intent = new Intent(ctx, PersonDetailActivity.class);
         intent.putExtra("contactId", contactId);
-        AppRouter.startActivitySafely(ctx, intent);
+        AppRouter.startIntent(ctx, intent);
     }
 
     public static void openPersonDetailHideIm(Context ctx, long contactId, boolean hide) {
@@ -37,14 +37,14 @@ public class RosterNavigator {
             return;
         }
         if (contactId <= 0) {
-            AppRouter.startActivitySafely(ctx, new Intent(ctx, DeletePersionActivity.class));
+            AppRouter.startIntent(ctx, new Intent(ctx, DeletePersionActivity.class));
             return;
         }
         Intent intent = new Intent(ctx, PersonDetailActivity.class);
         intent.putExtra("contactId", contactId);
         // The "hide_take_im" extra is set only on this path; the other openers leave it absent.
         intent.putExtra("hide_take_im", hide);
-        AppRouter.startActivitySafely(ctx, intent);
+        AppRouter.startIntent(ctx, intent);
     }
 
     public static void openPersonDetailForResult(Activity ctx, long contactId,int requestCode) {
@@ -54,7 +54,7 @@ public class RosterNavigator {
         if (contactId <= 0) {
             // Even on the for-result path the fallback starts normally, so no result comes back
             // for this requestCode.
-            AppRouter.startActivitySafely((Context) ctx, new Intent(ctx, DeletePersionActivity.class));
+            AppRouter.startIntent((Context) ctx, new Intent(ctx, DeletePersionActivity.class));
             return;
         }
         Intent intent = new Intent(ctx, PersonDetailActivity.class);
@@ -69,7 +69,7 @@ public class RosterNavigator {
         // Unlike the person openers, there is no null or id check here.
         Intent intent = new Intent(ctx, TeamDetailActivity.class);
         intent.putExtra("extra_team_group_id", serverId);
-        AppRouter.startActivitySafely((Context) ctx, intent);
+        AppRouter.startIntent((Context) ctx, intent);
     }
 
     /**
@@ -82,14 +82,6 @@ public class RosterNavigator {
         intent.putExtra("groupname", name);
         intent.putExtra("type", depth);
         intent.putExtra("chooseType", "");
-        AppRouter.startActivitySafely((Context) ctx, intent);
-    }
-
-    public static void openContactDetail(Context ctx, long contactId) {
-        openPersonDetail(ctx, contactId);
-    }
-
-    public static void openOrganization(FragmentActivity ctx, String name, int depth) {
-        openCoStruct(ctx, name, depth);
+        AppRouter.startIntent((Context) ctx, intent);
     }
 }

@@ -35,7 +35,7 @@ public class DateLabelFormatter implements WheelTextFormatter {
         timeOffset = ApplicationUtils.getServerTimeOffset();
         Calendar todayCalendar = TimeUtils.getCalendar();
         todayCalendar.setTimeInMillis(System.currentTimeMillis() + timeOffset);
-        TimeUtils.setStartOfDay(todayCalendar);
+        TimeUtils.clearTime(todayCalendar);
 
         todayStartMillis = todayCalendar.getTimeInMillis();
         todayCalendar.add(Calendar.DATE, 1);

@@ -214,11 +214,4 @@ public class ScheduleNavigator {
     public static void startMain(Activity activity) {
         activity.startActivity(new Intent(activity, StaffScheduleMainListActivity.class));
     }
-
-    /**
-     * 打开日程详情, 同 startRevisitDetailsFrom
-     */
-    public static void openDetail(Activity act, long sid, Class extras, boolean fromMsg, int flag) {
-        startRevisitDetailsFrom(act, sid, extras, fromMsg, flag);
-    }
 }

@@ -81,33 +81,7 @@ public class SearchLauncher {
         activity.startActivityForResult(intent, i);
     }
 
-    // ---- the forms the callers use ----
-
-    public static void launchForResult(Activity activity, LinkedHashSet<Long> selected, int requestCode) {
-        startAtMemberSearch(activity, selected, requestCode);
-    }
-
-    public static void launch(Context context, @NonNull SearchType searchType, Parcelable extra) {
-        startSearch(context, searchType, extra);
-    }
-
     public static void start(Context context, @NonNull SearchType searchType, Parcelable extra) {
         startSearch(context, searchType, extra);
-    }
-
-    public static void openSearch(Context context, @NonNull SearchType searchType, Parcelable extra) {
-        startSearch(context, searchType, extra);
-    }
-
-    public static void openSearch(Activity activity, @NonNull SearchType searchType, Parcelable extra, int requestCode) {
-        startSearchForResult(activity, searchType, extra, requestCode);
-    }
-
-    public static void openSearchForSelect(Activity activity, @NonNull SearchType searchType, Parcelable extra, int requestCode) {
-        startLandscapeSearch(activity, searchType, extra, requestCode);
-    }
-
-    public static void openMergedMessages(Context context, ArrayList<SearchImLineVo> list, String keyword) {
-        showManyMessages(context, list, keyword);
     }
 }

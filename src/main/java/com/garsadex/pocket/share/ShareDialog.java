@@ -199,7 +199,7 @@ public class ShareDialog extends BaseDialog {
         if (type == ShareType.CONTACT) {
             shareLinkInChat(params.activity, params.url, params.title);
         } else if (type == ShareType.COPY) {
-            ClipboardUtils.copyText((CharSequence) params.url);
+            ClipboardUtils.copy((CharSequence) params.url);
         } else {
             shareToPlatform(type, params.imageUrl, params.title, params.url,
                     params.appendParams, params.activity);

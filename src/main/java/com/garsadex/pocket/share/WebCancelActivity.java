@@ -43,8 +43,8 @@ public class WebCancelActivity extends BaseLaunchActivity {
 			@Override
 			public void onClick(View view) {
 				MoaAlertDialog dialog = new MoaAlertDialog(WebCancelActivity.this);
-				dialog.setMessageText(getString(R.string.if_cancel_web));
-				dialog.setSubText("");
+				dialog.setMessage(getString(R.string.if_cancel_web));
+				dialog.setSubMessage("");
 				dialog.setNegativeText(getString(R.string.no));
 				dialog.setPositiveText(getString(R.string.yes));
 				dialog.showDialog();

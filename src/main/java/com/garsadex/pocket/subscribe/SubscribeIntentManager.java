@@ -261,7 +261,7 @@ public class SubscribeIntentManager extends AppRouter {
         // Maps the fixed subscription 7 to its public account id before opening the received
         // reports page.
         long serverId = SubscribeIds.getPublicAccountSid(7L);
-        AppRouter.workReportIntents.startWrkReportRecved(activity, serverId);
+        AppRouter.workReportIntents.startWrkreportRecved(activity, serverId);
     }
 
 
@@ -278,18 +278,4 @@ public class SubscribeIntentManager extends AppRouter {
     }
 
 
-
-    // ---- the forms the callers use ----
-
-    public static void startSubscribe(Activity activity, long serverId, String title) {
-        openSubscribeByName(activity, serverId, title);
-    }
-
-    public static void openSubscribeAccounts(Context context) {
-        startSubscribeMain(context);
-    }
-
-    public static void openReports(Context context) {
-        openReportMain(context);
-    }
 }

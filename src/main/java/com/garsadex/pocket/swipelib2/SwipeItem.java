@@ -95,17 +95,9 @@ public class SwipeItem extends ViewGroup {
         smoothScrollTo(menuWidth());
     }
 
-    public void expand() {
-        open();
-    }
-
     /** Slides the row closed. */
     public void close() {
         smoothScrollTo(0);
-    }
-
-    public void collapse() {
-        close();
     }
 
     /** Closes the row at once, without sliding. */

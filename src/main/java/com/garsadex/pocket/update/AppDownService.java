@@ -47,7 +47,7 @@ public class AppDownService extends Service {
     public void onCreate() {
         super.onCreate();
         this.context = this;
-        settings = MoaApplication.getInstance().getPreferenceStore();
+        settings = MoaApplication.getInstance().getKvStore();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class AppDownService extends Service {
             String downloadUrl = mgr.getUpdateUrl();
             this.downloadUrl = remoteVersion;
             String fileName = mgr.getApkFileName();
-            MoaApplication.getInstance().onAppDownloadStart();
+            MoaApplication.getInstance().suppressBackgroundSwitch();
             if (thread != null) {
                 thread.cancel();
             }

@@ -247,11 +247,11 @@ public class FileDownloader {
                 String type = MimeTypes.getMimeType(f.getName());
                 i2.setDataAndType(Uri.fromFile(f), type);
                 try {
-                    MoaApplication.getInstance().onExternalActivityStart();
+                    MoaApplication.getInstance().suppressBackgroundSwitch();
                     MoaApplication.getInstance().startActivity(i2);
                     isFileExist = true;
                 } catch (Exception ex) {
-                    MoaApplication.getInstance().onExternalActivityFailed();
+                    MoaApplication.getInstance().resumeBackgroundSwitch();
                     ToastUtils.show(MoaApplication.getInstance(), MoaApplication.getInstance().getString(R.string.can_not_open_attachment));
                 }
             }

@@ -39,14 +39,6 @@ public class AndroidUtils {
         }
     }
 
-    public static Bitmap decodeBitmapResource(Resources res, int resId) {
-        return decodeBitmap(res, resId);
-    }
-
-    public static Bitmap decodeResource(Resources res, int resId) {
-        return decodeBitmap(res, resId);
-    }
-
     /** Shows the notification under the id. */
     public static void notify(int id, Notification notification) {
         NotificationManager nm = (NotificationManager) MoaApplication.getInstance2()

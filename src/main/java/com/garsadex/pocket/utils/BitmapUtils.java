@@ -393,10 +393,6 @@ public class BitmapUtils {
         return a.sameAs(b);
     }
 
-    public static boolean isTheSame(Bitmap a, Bitmap b) {
-        return isEqual(a, b);
-    }
-
     // ---- rotation
 
     /** Rotation in degrees written in the picture's EXIF data. */
@@ -605,11 +601,6 @@ public class BitmapUtils {
             results.put(path, new CompResult[]{full, compressThumbToCache(full.file.getAbsolutePath(), full, rules)});
         }
         return results;
-    }
-
-    /** A notice picture: standard compression. */
-    public static CompResult scaleBitmapForNotify(String path) {
-        return standarCompressToCache(path);
     }
 
     /** JPEG bytes of a picture fitted within 1024 by 768, for recognition requests. */

@@ -34,10 +34,6 @@ public class CalendarUtils {
         return c;
     }
 
-    public static Calendar fromMillis(long millis) {
-        return toCalendar(millis);
-    }
-
     /** The moment of 00:00:00.000 of the calendar's day, in milliseconds. */
     public static long getDayStart(Calendar calendar) {
         Calendar c = (Calendar) calendar.clone();
@@ -55,10 +51,6 @@ public class CalendarUtils {
         return c;
     }
 
-    public static Calendar timeAfterDays(int days) {
-        return dayOffset(days);
-    }
-
     /** 00:00:00.000 of the day the days after today. */
     public static Calendar dayStart(int days) {
         Calendar c = dayOffset(days);
@@ -66,19 +58,11 @@ public class CalendarUtils {
         return c;
     }
 
-    public static Calendar startOfDayAfter(int days) {
-        return dayStart(days);
-    }
-
     /** 23:59:59.999 of the day the days after today. */
     public static Calendar dayEnd(int days) {
         Calendar c = dayStart(days + 1);
         c.add(Calendar.MILLISECOND, -1);
         return c;
-    }
-
-    public static Calendar endOfDayAfter(int days) {
-        return dayEnd(days);
     }
 
     public static String format(long millis, String pattern) {

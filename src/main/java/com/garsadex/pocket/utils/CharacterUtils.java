@@ -129,10 +129,6 @@ public class CharacterUtils {
         return sb.toString();
     }
 
-    public static String findIllegalChars(String name) {
-        return findInvalidChars(name);
-    }
-
     /** The name without the characters a name may not hold; never null. */
     public static String filterName(String name) {
         if (name == null) {
@@ -172,14 +168,6 @@ public class CharacterUtils {
         edit.setFilters(nameFilters());
     }
 
-    public static void limitNameInput(EditText edit) {
-        applyInputFilter(edit);
-    }
-
-    public static void setNameFilter(EditText edit) {
-        applyInputFilter(edit);
-    }
-
     /** Sets the text, cut to the name length limit, and puts the cursor at its end. */
     public static void setText(EditText edit, String text) {
         if (text == null) {
@@ -212,14 +200,6 @@ public class CharacterUtils {
             return fail(activity, R.string.validate_password_less_four);
         }
         return true;
-    }
-
-    public static boolean isValidPassword(String password, Activity activity) {
-        return checkPassword(password, activity);
-    }
-
-    public static boolean isValid(String password, Activity activity) {
-        return checkPassword(password, activity);
     }
 
     public static boolean checkPhoneNumber(String phone, Activity activity) {

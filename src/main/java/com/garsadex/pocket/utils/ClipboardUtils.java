@@ -56,14 +56,6 @@ public class ClipboardUtils {
         }
     }
 
-    public static void copyText(CharSequence text) {
-        copy(text);
-    }
-
-    public static void copyToClipboard(CharSequence text) {
-        copy(text);
-    }
-
     /** Joins the elements with separator; null elements become empty entries. */
     public static String join(Collection<?> items, String separator) {
         return join(items, new NameFormatter<Object>() {
@@ -207,10 +199,6 @@ public class ClipboardUtils {
 
     public static void highlight(TextView tv, String content, String keyword) {
         tv.setText(colorKeyword(content, keyword, HIGHLIGHT_COLOR));
-    }
-
-    public static void setHighlightText(TextView tv, String content, String keyword) {
-        highlight(tv, content, keyword);
     }
 
     public static CharSequence getHighlightedName(Contact contact, String keyword, int color) {

@@ -93,10 +93,6 @@ public class CollectionUtils {
         return a.equals(b);
     }
 
-    public static boolean isEqual(List<?> a, List<?> b) {
-        return isSame(a, b);
-    }
-
     public static boolean isDifferent(List<?> a, List<?> b) {
         return !isSame(a, b);
     }
@@ -109,10 +105,6 @@ public class CollectionUtils {
 
     public static boolean isActivityAlive(Activity activity) {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
-    }
-
-    public static boolean isActivityValid(Activity activity) {
-        return isActivityAlive(activity);
     }
 
     public static boolean isValid(Activity activity) {

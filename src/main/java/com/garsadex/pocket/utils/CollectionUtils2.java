@@ -34,10 +34,6 @@ public class CollectionUtils2 {
         return i < 0 ? null : list.get(i);
     }
 
-    public static <T> T findFirst(List<T> list, Filter2<? super T> filter) {
-        return find(list, filter);
-    }
-
     /** A new list of the matches, in order. */
     public static <T> List<T> filter(List<T> list, Filter2<? super T> filter) {
         List<T> result = new ArrayList<T>();

@@ -63,16 +63,4 @@ public class DrawableUtils {
         sld.addState(new int[] {}, shape(context, position, normalFill, checkedFill));
         return sld;
     }
-
-    public static Drawable createRadioBackground(Context context, int position, int normalFill, int checkedFill) {
-        return createSegmentBackground(context, position, normalFill, checkedFill);
-    }
-
-    public static Drawable createButtonBackground(Context context, int position, int normalFill, int checkedFill) {
-        return createSegmentBackground(context, position, normalFill, checkedFill);
-    }
-
-    public static Drawable createBorderDrawable(Context context, int position, int normalFill, int checkedFill) {
-        return createSegmentBackground(context, position, normalFill, checkedFill);
-    }
 }

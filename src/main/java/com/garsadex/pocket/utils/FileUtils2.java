@@ -99,10 +99,6 @@ public class FileUtils2 {
         return newFile("image", "IMG_", ".jpg");
     }
 
-    public static File getImageFile() throws IOException {
-        return createImageFile();
-    }
-
     public static File createTempImageFile() throws IOException {
         return newFile("temp", "IMG_", ".jpg");
     }
@@ -178,10 +174,6 @@ public class FileUtils2 {
         }
     }
 
-    public static boolean copy(InputStream in, OutputStream out) {
-        return copyStream(in, out);
-    }
-
     public static boolean copyFile(String source, String dest) {
         return copyFile(source, dest, true);
     }
@@ -231,10 +223,6 @@ public class FileUtils2 {
         }
     }
 
-    public static byte[] readFileBytes(File file) {
-        return readBytes(file);
-    }
-
     /** Writes the bytes as the whole file; false on failure. */
     public static boolean writeBytes(byte[] data, File file) {
         if (data == null || file == null) {
@@ -253,10 +241,6 @@ public class FileUtils2 {
         } finally {
             close(out);
         }
-    }
-
-    public static boolean write(byte[] data, File file) {
-        return writeBytes(data, file);
     }
 
     /** Image type by the first bytes: TYPE_GIF, TYPE_JPEG, TYPE_PNG or TYPE_UNKNOWN. */
@@ -296,10 +280,6 @@ public class FileUtils2 {
             return df.format(size / (1024.0 * 1024)) + "M";
         }
         return df.format(size / (1024.0 * 1024 * 1024)) + "G";
-    }
-
-    public static String formatFileSize(long size) {
-        return formatSize(size);
     }
 
     private static void close(java.io.Closeable c) {

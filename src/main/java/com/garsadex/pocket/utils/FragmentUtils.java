@@ -34,10 +34,6 @@ public class FragmentUtils {
         }
     }
 
-    public static void commitTransaction(FragmentTransaction ft) {
-        commit(ft);
-    }
-
     public static Bitmap decodeResource(Resources res, int id) {
         return BitmapUtils.decodeResource(res, id);
     }

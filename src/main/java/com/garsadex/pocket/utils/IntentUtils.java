@@ -526,25 +526,7 @@ public class IntentUtils {
         }
     }
 
-    /** Opens the camera to take a photo into a new image file, which is returned (null on failure). */
-    public static File startTakePhoto(Activity activity, int requestCode, boolean gc) {
-        return captureImage(activity, requestCode, gc);
-    }
-
-    public static File startCamera(Activity activity, int requestCode, boolean gc) {
-        return captureImage(activity, requestCode, gc);
-    }
-
     public static void dial(Context context, String phone) {
         dialPhone(context, phone, false);
-    }
-
-    public static void callPhone(Context context, String phone, boolean confirm) {
-        dialPhone(context, phone, confirm);
-    }
-
-    /** Calls after the user confirms. */
-    public static void callPhone(Context context, String phone) {
-        confirmDialPhone(context, phone);
     }
 }

@@ -23,8 +23,4 @@ public class KeyboardUtils {
     public static void showKeyboard(Activity activity, EditText edit) {
         KeyboardUtils2.showKeyboard(activity, edit);
     }
-
-    public static void showSoftInput(Activity activity, EditText edit) {
-        showKeyboard(activity, edit);
-    }
 }

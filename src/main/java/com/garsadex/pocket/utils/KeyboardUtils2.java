@@ -20,23 +20,11 @@ public class KeyboardUtils2 {
         imm(activity).hideSoftInputFromWindow(focus.getWindowToken(), 0);
     }
 
-    public static void hideSoftInput(Activity activity) {
-        hideKeyboard(activity);
-    }
-
-    public static void hideSoftKeyboard(Activity activity) {
-        hideKeyboard(activity);
-    }
-
     /** Focuses the view and shows the keyboard for it. */
     public static void showKeyboard(Context context, View view) {
         if (context == null || view == null) return;
         view.requestFocus();
         imm(context).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
-    }
-
-    public static void showSoftInput(Context context, View view) {
-        showKeyboard(context, view);
     }
 
     /** Restarts input on the view so the keyboard picks up its changed content. */

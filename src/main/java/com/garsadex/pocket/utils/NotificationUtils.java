@@ -117,10 +117,6 @@ public class NotificationUtils {
         }
     }
 
-    public static void ringIphoneRemindIfSilent() {
-        playIphoneRemindIfSilent();
-    }
-
     public static void ringIphoneRemindIfNotSilent() {
         if (!ActivityUtils.isSilent(MoaApplication.getInstance2())) {
             RingtoneUtils.vibrateIfAllowed();

@@ -86,11 +86,6 @@ public class NumberUtils {
         return v;
     }
 
-    /** A count or amount with thousands separators and at most two decimals. */
-    public static String formatNumber(double d) {
-        return formatThousands(d);
-    }
-
     public static String formatThousands(double d) {
         String v;
         try {
@@ -188,11 +183,6 @@ public class NumberUtils {
         return divide((double) dividend, divisor, scale);
     }
 
-    /** As divide, for money in cents: e.g. (1234, 100.0) gives 12.34. */
-    public static double divideChecked(long dividend, double divisor) throws WrappedException {
-        return divide(dividend, divisor);
-    }
-
     /** At most two decimals, no grouping: 12.5 gives "12.5", 3.0 gives "3". */
     public static String format(double d) {
         return new DecimalFormat("0.##").format(d);
@@ -206,10 +196,5 @@ public class NumberUtils {
     /** A count with thousands grouping; null counts as 0. */
     public static String formatCount(Long count) {
         return new DecimalFormat("#,##0").format(count == null ? 0L : count.longValue());
-    }
-
-    /** The product of two decimal texts, as a whole number (e.g. yuan text times "100" gives cents). */
-    public static long multiply(String a, String b) {
-        return multiplyToLong(a, b);
     }
 }

@@ -581,55 +581,10 @@ public class PrivacyUtil {
 
     // ---- the names the contact screens use ----
 
-    /** The custom (type 3) details, the ones shown for editing. */
-    public List<PB_PersonDataStatusDetail> getVisibleDetails(List<PB_PersonDataStatusDetail> allInfoDetails) {
-        return filterType3Details(allInfoDetails);
-    }
-
-    public List<PB_PersonDataStatusDetail> getCustomDetails(List<PB_PersonDataStatusDetail> allInfoDetails) {
-        return filterType3Details(allInfoDetails);
-    }
-
-    /** The base attribute (type 2) details. */
-    public List<PB_PersonDataStatusDetail> getBaseDetails(List<PB_PersonDataStatusDetail> allInfoDetails) {
-        return filterType2Details(allInfoDetails);
-    }
-
-    public List<String> getHiddenFieldNames(List<PB_PersonDataStatusDetail> allInfoDetails) {
-        return collectHiddenFields(allInfoDetails);
-    }
-
-    public List<String> getHiddenItemNames(List<PB_PersonDataStatusDetail> allInfoDetails) {
-        return collectHiddenAliases(allInfoDetails);
-    }
-
-    public void addPrivacyItems(Context context, Contact contactItem, List<PB_PersonDataStatusDetail> items,
-            LinearLayout containerView, List<ItemPrivacyInfo> outItemInfos, int calendarMode, boolean isEditMode,
-            ItemPrivacyInfo.IClick iClick) {
-        populatePrivacyInfos(context, contactItem, items, containerView, outItemInfos, calendarMode, isEditMode, iClick);
-    }
-
-    public void showDetailItems(Context context, Contact contactItem, List<PB_PersonDataStatusDetail> items,
-            LinearLayout containerView, List<ItemPrivacyInfo> outItemInfos, int calendarMode, boolean isEditMode,
-            TextView countTv, ItemPrivacyInfo.ILongClick longClick) {
-        populatePrivacyInfosWithCount(context, contactItem, items, containerView, outItemInfos, calendarMode, isEditMode,
-                countTv, longClick);
-    }
-
     public void showPrivacyItems(Context context, Contact contactItem, LinearLayout containerView,
             HashMap<Integer, ItemPrivacyInfo> outItemInfos, int calendarMode, boolean isEditMode,
             List<PB_PersonDataStatusDetail> allInfoDetails, TextView countTv, ItemPrivacyInfo.ILongClick iLongClick) {
         populateContactInfoMap(context, contactItem, containerView, outItemInfos, calendarMode, isEditMode, allInfoDetails,
                 countTv, iLongClick);
-    }
-
-    public void startEditActivity(Activity context, String title, String hintText, String defaultContent, int defaultLines,
-            int maxLength, int minLength, int requestCode, int inputMode) {
-        startContactExtendEdit(context, title, hintText, defaultContent, defaultLines, maxLength, minLength, requestCode,
-                inputMode);
-    }
-
-    public void updateContactPrivacy(Contact contactItem, String tag, String value) {
-        saveContactExtend(contactItem, tag, value);
     }
 }

@@ -48,30 +48,4 @@ public class ProgressDialogUtils {
         } catch (Error e) {
         }
     }
-
-    // ---- further names callers use ----
-
-    public static void dismissProgressDialog() {
-        dismissProgress();
-    }
-
-    public static void dismissDialog() {
-        dismissProgress();
-    }
-
-    public static void dismiss() {
-        dismissProgress();
-    }
-
-    public static void showLoadingProgress(Activity activity, int strMessageId) {
-        showProgress(activity, strMessageId);
-    }
-
-    public static void showDialog(Activity activity, int strMessageId) {
-        showProgress(activity, strMessageId);
-    }
-
-    public static void show(Activity activity, int strMessageId) {
-        showProgress(activity, strMessageId);
-    }
 }

@@ -44,8 +44,4 @@ public class StreamReader {
 	}
 	return null;
     }
-
-    public static String readString(InputStream stream, String charsetName) {
-        return readStreamToString(stream, charsetName);
-    }
 }

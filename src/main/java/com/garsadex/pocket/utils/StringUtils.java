@@ -40,10 +40,6 @@ public class StringUtils {
                 && source.toLowerCase(Locale.getDefault()).contains(keyword.toLowerCase(Locale.getDefault()));
     }
 
-    public static boolean matchesKeyword(String source, String keyword) {
-        return containsKeyword(source, keyword);
-    }
-
     /** The lines joined by line breaks; "" for null. */
     public static String join(List<String> lines) {
         if (lines == null) {

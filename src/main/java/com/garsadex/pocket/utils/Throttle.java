@@ -41,8 +41,4 @@ public class Throttle {
             return null;
         }
     }
-
-    public <T> T submit(Callable<T> action, Callable<T> fallback) {
-        return execute(action, fallback);
-    }
 }

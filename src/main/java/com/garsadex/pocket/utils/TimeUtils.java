@@ -264,10 +264,6 @@ public class TimeUtils {
         return format(time, isSameYear(time, now, zone) ? yearPattern : fullPattern, zone);
     }
 
-    public static String formatTimeInZone(long time, String yearPattern, String fullPattern, TimeZone zone, long now) {
-        return formatTime(time, yearPattern, fullPattern, zone, now);
-    }
-
     public static String formatTimeByYear(long time, String yearPattern, String fullPattern, Locale locale, long now) {
         return format(time, isSameYear(time, now, null) ? yearPattern : fullPattern, locale);
     }
@@ -410,10 +406,6 @@ public class TimeUtils {
         return WEEK_NAMES[toCalendar(time).get(Calendar.DAY_OF_WEEK) - 1];
     }
 
-    public static String formatWeekday(long time) {
-        return formatWeek(time);
-    }
-
     public static String formatWeekStart(long time) {
         return format(getWeekStart(time), "M月d日") + "-";
     }
@@ -473,15 +465,6 @@ public class TimeUtils {
         return format(time, isSameYear(time, now, null) ? "MM-dd HH:mm" : DATE_TIME_PATTERN);
     }
 
-    public static String formatRelativeTime(long time, long now) {
-        return formatRelative(time, now);
-    }
-
-    /** The same as formatTime(time, yearPattern, fullPattern, zone, now). */
-    public static String formatRelativeTime(long time, String yearPattern, String fullPattern, TimeZone zone, long now) {
-        return formatTime(time, yearPattern, fullPattern, zone, now);
-    }
-
     public static String formatFriendlyTime(long time) {
         return formatRelative(time, System.currentTimeMillis());
     }
@@ -492,10 +475,6 @@ public class TimeUtils {
 
     public static String formatSalesOppTime(long time) {
         return format(time, DATE_TIME_PATTERN);
-    }
-
-    public static String formatRecordTime(long time) {
-        return formatShortTime(time);
     }
 
     public static String formatReadableTime(Resources res, long time) {
@@ -673,18 +652,10 @@ public class TimeUtils {
         return Calendar.getInstance(TimeZone.getDefault());
     }
 
-    public static Calendar newCalendar() {
-        return getCalendar();
-    }
-
     public static Calendar toCalendar(long time) {
         Calendar c = getCalendar();
         c.setTimeInMillis(time);
         return c;
-    }
-
-    public static Calendar calendarOf(long time) {
-        return toCalendar(time);
     }
 
     public static void clearFields(Calendar cal, int[] fields) {
@@ -698,22 +669,6 @@ public class TimeUtils {
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
-    }
-
-    public static void setStartOfDay(Calendar cal) {
-        clearTime(cal);
-    }
-
-    public static void toStartOfDay(Calendar cal) {
-        clearTime(cal);
-    }
-
-    public static void toDayStart(Calendar cal) {
-        clearTime(cal);
-    }
-
-    public static void truncateToDay(Calendar cal) {
-        clearTime(cal);
     }
 
     public static void normalizeCalendar(Calendar cal) {
@@ -759,10 +714,6 @@ public class TimeUtils {
         return isSameYear(time, System.currentTimeMillis(), null);
     }
 
-    public static boolean isSameYearAsNow(long time) {
-        return isThisYear(time);
-    }
-
     public static boolean isCurrentYear(long time) {
         return isThisYear(time);
     }
@@ -785,10 +736,6 @@ public class TimeUtils {
         return getCalendar().get(Calendar.MONTH) + 1;
     }
 
-    public static int getMonth() {
-        return getCurrentMonth();
-    }
-
     /** month is 0-based as in Calendar. */
     public static boolean isValidDate(int day, int month, int year) {
         if (month < 0 || month > 11 || day < 1) return false;
@@ -805,18 +752,6 @@ public class TimeUtils {
         Calendar c = toCalendar(time);
         clearTime(c);
         return c.getTimeInMillis();
-    }
-
-    public static long getDayBegin(long time) {
-        return getDayStart(time);
-    }
-
-    public static long startOfDay(long time) {
-        return getDayStart(time);
-    }
-
-    public static long toDayTimestamp(long time) {
-        return getDayStart(time);
     }
 
     public static long getDayStartMillis(Calendar cal) {
@@ -848,10 +783,6 @@ public class TimeUtils {
     public static long[] getDayRange(long time) {
         long start = getDayStart(time);
         return new long[]{start, start + DAY};
-    }
-
-    public static long[] dayRange(long time) {
-        return getDayRange(time);
     }
 
     public static long[] getWeekRange(long time) {

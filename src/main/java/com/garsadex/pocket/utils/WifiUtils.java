@@ -45,10 +45,6 @@ public class WifiUtils {
         return info;
     }
 
-    public static WifiInfo getWifiInfo(Context context) {
-        return getCurrentWifi(context);
-    }
-
     /** The names joined by "、", e.g. "office、guest". */
     public static String joinSsids(List<WifiInfo> wifis) {
         StringBuilder sb = new StringBuilder();
@@ -64,14 +60,6 @@ public class WifiUtils {
             }
         }
         return sb.toString();
-    }
-
-    public static String formatWifiList(List<WifiInfo> wifis) {
-        return joinSsids(wifis);
-    }
-
-    public static void logWifiList(List<WifiInfo> wifis, String tag) {
-        logWifis(wifis, tag);
     }
 
     public static void logWifis(List<WifiInfo> wifis, String tag) {

@@ -109,7 +109,7 @@ public class BridgeWebViewClient extends WebViewClient {
                             @Override
                             public void onResult(final CallResult result) {
                                 // 这是app反向调用web
-                                if (CollectionUtils.isActivityValid((Activity) view.getContext())) {
+                                if (CollectionUtils.isActivityAlive((Activity) view.getContext())) {
                                     if (result != null) {
                                         ((Activity) view.getContext()).runOnUiThread(new Runnable() {
                                             @Override
@@ -182,7 +182,7 @@ public class BridgeWebViewClient extends WebViewClient {
                     init.put("username", (ApplicationUtils.getCurrentContact() != null ? ApplicationUtils.getCurrentContact().name : ""));
                     init.put("mobile", (ApplicationUtils.getCurrentContact() != null ? ApplicationUtils.getCurrentContact().jobNumber : ""));
                     init.put("company", ApplicationUtils.getCompanyName());
-                    init.put("fullScreen", ImmersiveStatusBarUtil.isFullScreen());
+                    init.put("fullScreen", ImmersiveStatusBarUtil.isSupported());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -211,11 +211,6 @@ public class BridgeWebViewClient extends WebViewClient {
 
     public void setUrl(String pendingUrl) {
         this.pendingUrl = pendingUrl;
-    }
-
-    /** Sets the first page of the window, before it is loaded. */
-    public void setStartUrl(String startUrl) {
-        setUrl(startUrl);
     }
 
     private void injectAssetScript(WebView view, String script) {

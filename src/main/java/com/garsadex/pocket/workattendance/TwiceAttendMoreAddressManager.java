@@ -125,7 +125,7 @@ public class TwiceAttendMoreAddressManager implements AdapterView.OnItemClickLis
 			}
 			
 			// map request codes are 10000 plus the address index
-			AppRouter.MiscIntents.startProcessLocationOptions((Activity)context, true, 10000 + positions.size(), context.getString(R.string.workattendance_map_title));
+			AppRouter.MiscIntents.startMapProcessUse((Activity)context, true, 10000 + positions.size(), context.getString(R.string.workattendance_map_title));
 		}
 	}
 	
@@ -190,7 +190,7 @@ public class TwiceAttendMoreAddressManager implements AdapterView.OnItemClickLis
 		StringBuilder sb = new StringBuilder();
 		sb.append(positions.get(position).longitude).append(",").append(
 				positions.get(position).latitude).append(",").append(positions.get(position).address);
-		AppRouter.MiscIntents.startProcessLocationWithDelete((Activity) context,10000 + position,  context.getString(R.string.workattendance_map_title), sb.toString(), false);
+		AppRouter.MiscIntents.startMapProcessUse((Activity) context,10000 + position,  context.getString(R.string.workattendance_map_title), sb.toString(), false);
 	}
 
 	@Override

@@ -57,22 +57,12 @@ public class ApprovalPersonPicker {
 		ActivityUtils.applyTransition(activity);
 	}
 
-	public static void pick(Activity activity, String title, String stepName, WorkflowFormData data,
-			Set<UploadInfo> uploads) {
-		pickApprovalPerson(activity, title, stepName, data, uploads);
-	}
-
 	public static void open(Activity activity, String title, String stepName, WorkflowFormData data,
 			Set<UploadInfo> uploads) {
 		pickApprovalPerson(activity, title, stepName, data, uploads);
 	}
 
 	public static void start(Activity activity, String title, String stepName, WorkflowFormData data,
-			Set<UploadInfo> uploads) {
-		pickApprovalPerson(activity, title, stepName, data, uploads);
-	}
-
-	public static void startPicker(Activity activity, String title, String stepName, WorkflowFormData data,
 			Set<UploadInfo> uploads) {
 		pickApprovalPerson(activity, title, stepName, data, uploads);
 	}
@@ -140,26 +130,14 @@ public class ApprovalPersonPicker {
 		ActivityUtils.applyTransition(activity);
 	}
 
-	public static void startCheckTypeForResult(Activity activity, String fieldName, int checkType, int requestCode) {
-		startSelectActivity(activity, fieldName, checkType, requestCode);
-	}
-
-	public static void startPicker(Activity activity, String fieldName, int checkType, int requestCode) {
-		startSelectActivity(activity, fieldName, checkType, requestCode);
-	}
-
-	public static void pickPerson(Activity activity, String fieldName, int checkType, int requestCode) {
-		startSelectActivity(activity, fieldName, checkType, requestCode);
-	}
-
 	/** Applies for the permission permissionType with the approval type processDefineId. */
 	public static void start(Context context, String processDefineId, LegWorkPermission.PermissionType permissionType) {
-		AppRouter.WorkflowIntents.openPermissionApply(context, processDefineId, permissionType);
+		AppRouter.WorkflowIntents.startNewNotifyPrivilege(context, processDefineId, permissionType);
 	}
 
 	/** Shows the approval of the process instance workflowId. */
 	public static void openWorkflowDetail(Context context, String workflowId) {
-		AppRouter.WorkflowIntents.startApprovalFromProcessId(context, workflowId);
+		AppRouter.WorkflowIntents.startApprovalActivity(context, workflowId);
 	}
 
 	/** Applies for deleting the order. */

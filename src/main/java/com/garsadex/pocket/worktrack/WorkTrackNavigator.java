@@ -56,10 +56,6 @@ public class WorkTrackNavigator {
         start(context, new Intent(context, WorkTrackMainListActivity.class));
     }
 
-    public static void startMain(Context context) {
-        openMain(context);
-    }
-
     public static void startStaffTrack(Activity activity) {
         activity.startActivity(new Intent(activity, WorkTrackStaffListActivity.class));
     }
@@ -73,10 +69,6 @@ public class WorkTrackNavigator {
     /** 员工某天的轨迹详情；lineVo 为 WtTrackLineVo */
     public static void startDetailActivity(Activity activity, Parcelable lineVo, boolean showHistory) {
         startDetailActivityWithMode(activity, lineVo, 0, showHistory);
-    }
-
-    public static void openDetail(Activity activity, Parcelable lineVo, boolean showHistory) {
-        startDetailActivity(activity, lineVo, showHistory);
     }
 
     public static void startDetailActivityWithMode(Activity activity, Parcelable lineVo, int showType, boolean showHistory) {
@@ -192,13 +184,6 @@ public class WorkTrackNavigator {
         activity.startActivity(intent);
     }
 
-    /** 新建定位时间后，带着选中的员工进入需定位的员工列表 */
-    public static void startTimeLineEdit(Activity activity, ArrayList<? extends Parcelable> userTimeLines,
-            ArrayList<? extends Parcelable> locationTimes, ArrayList<? extends Parcelable> groups,
-            ArrayList<? extends Parcelable> contacts) {
-        openNeedLocationSettings(activity, userTimeLines, locationTimes, groups, contacts);
-    }
-
     /** 设置中：定位时间列表，pidTimes 为各员工所用的定位时间 */
     public static void startWorkTrackSettingsWithUsers(Activity activity, ArrayList<? extends Parcelable> locationTimes,
             ArrayList<? extends Parcelable> pidTimes) {
@@ -225,12 +210,6 @@ public class WorkTrackNavigator {
             intent.putParcelableArrayListExtra("action_wt_time_point_list", new ArrayList<WtTimePoint>(timePoints));
         }
         activity.startActivityForResult(intent, requestCode);
-    }
-
-    /** 编辑定位时间：同 openSelectDate */
-    public static void openTimeEditor(Activity activity, boolean custom, WtSelectDateLineVo dateLine,
-                                      List<WtTimePoint> timePoints, int requestCode) {
-        openSelectDate(activity, custom, dateLine, timePoints, requestCode);
     }
 
     /** 实时位置中搜索员工 */

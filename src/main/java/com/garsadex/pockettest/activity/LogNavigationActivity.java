@@ -120,7 +120,7 @@ public class LogNavigationActivity extends FragmentActivity implements
 						} else if (position == 8) {
 							// 模拟高德定位不可逆错误
 							if ("YES".equals("YES")
-									&& AppLogger.isDebugMode()) {
+									&& AppLogger.isDebug()) {
 								if (unsafeErrorMode) {
 									unsafeErrorMode = false;
 									Toast.makeText(
@@ -141,7 +141,7 @@ public class LogNavigationActivity extends FragmentActivity implements
                         } else if (position == 9) {
 							// 切换腾讯定位预备方案
 							if ("YES".equals("YES")
-									&& AppLogger.isDebugMode()) {
+									&& AppLogger.isDebug()) {
 								if (fallbackLocationMode) {
 									fallbackLocationMode = false;
 									Toast.makeText(

@@ -34,7 +34,7 @@ public class PullTestActivity extends BaseImageCacheActivity{
                 for(int i = 0 ; i < count ; i++){
                     images.add(new ImJsonParser.ImPictureOrFile());
                 }
-                pullImageView.setImages(imageCache, images);
+                pullImageView.showPictures(imageCache, images);
             }
         });
         pullImageView = (MutipleImageView)findViewById(R.id.pull_recycler);

@@ -34,7 +34,7 @@ public class TestComChooserActivity extends FragmentActivity {
                 ChooserType type = types[position];
                 ChooserParamHolder.resetAll();
                 ChooserParamHolder.ChooserParamBuilder builder = new ChooserParamHolder.ChooserParamBuilder();
-                builder.setChooserType(type).setActivity(TestComChooserActivity.this).setTitle(type.name());
+                builder.setChooseType(type).setActivity(TestComChooserActivity.this).setTitle(type.name());
                 IntentManager.startChooser(TestComChooserActivity.this, builder.build(), true);
             }
         });

@@ -274,28 +274,8 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 		showProgressMessage(message);
 	}
 
-	public void dismissLoading() {
-		dismissLoadingSafely();
-	}
-
-	public boolean isPageDestroyed() {
-		return isActivityDestroyed();
-	}
-
-	public boolean isLoadingData() {
-		return isLoadingShowing();
-	}
-
 	public void showToast(int resId) {
 		showToastById(resId);
-	}
-
-	public void showErrorToast(int resId) {
-		showToastById(resId);
-	}
-
-	public void showErrorMessage(String message) {
-		showError(message);
 	}
 
 	private static boolean isBlank(String text) {
@@ -369,7 +349,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 		if (state) {
 			showLoading("");
 		} else {
-			dismissLoading();
+			dismissLoadingSafely();
 		}
 	}
 
@@ -1389,7 +1369,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                 public <T> void onResult(ResultCallback.CallbackResult<T> result) {
                     // The callback can arrive after the page has closed. Touching views or the
                     // handler then is skipped.
-                    if (isFinishing() || isPageDestroyed())
+                    if (isFinishing() || isActivityDestroyed())
                         return;
                     if (!result.isError) {
                         if (!hasGroup) {
@@ -1399,7 +1379,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                         // A successful call with no data is treated like a failure: loading is
                         // dismissed and a retry is offered.
                         if (result.data == null) {
-                            dismissLoading();
+                            dismissLoadingSafely();
                             showActionButton(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -1497,7 +1477,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                     try {
                         // Membership is read from the local contact table after loading members.
                         // On SQLException isDiscussJoined keeps its previous value.
-                        isDiscussJoined = new ContactDao().isMember(MoaApplication.getInstance().getLoginUserId(),
+                        isDiscussJoined = new ContactDao().isMember(MoaApplication.getInstance().getCurrentUserId(),
                                 group.getServerId());
                     } catch (SQLException e) {
                         e.printStackTrace();
@@ -1514,7 +1494,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                     hasMore = true;
                     isSending = false;
                 }
-                dismissLoading();
+                dismissLoadingSafely();
                 if (!hasGroup) {
                     handler.sendEmptyMessage(4);
                 }
@@ -1658,7 +1638,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
      * 判断 单聊入口是否可用
      */
     public boolean isUserChatReady() {
-        return MoaApplication.getInstance().getLoginUser() != null && contact != null;
+        return MoaApplication.getInstance().getCurrentContact() != null && contact != null;
     }
 
 	// ---- merged from ImChatActivity.2.java: M ImChatActivity isGroupChatReady()
@@ -1666,7 +1646,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
      * 判断 讨论组入口是否可用
      */
     public boolean isGroupChatReady() {
-        return MoaApplication.getInstance().getLoginUser() != null && group != null;
+        return MoaApplication.getInstance().getCurrentContact() != null && group != null;
     }
 
     /**
@@ -2269,7 +2249,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                                 sendGroupContent(IMContentType.CT_USER_CARD);
                             }
                         } catch (NumberFormatException nfe) {
-                            showErrorToast(com.garsadex.procuratorate.R.string.user_decode_error);
+                            showToastById(com.garsadex.procuratorate.R.string.user_decode_error);
                         }
                     } else {
                         AppLogger.log(TAG, "choose user fail!");
@@ -2335,7 +2315,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
         } catch (OutOfMemoryError e) {
             pageSize++;
             System.gc();
-            showErrorToast(com.garsadex.procuratorate.R.string.dataloaderror);
+            showToastById(com.garsadex.procuratorate.R.string.dataloaderror);
             e.printStackTrace();
             return flag;
         }
@@ -2367,7 +2347,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
         } catch (OutOfMemoryError e) {
             pageSize++;
             System.gc();
-            showErrorToast(com.garsadex.procuratorate.R.string.dataloaderror);
+            showToastById(com.garsadex.procuratorate.R.string.dataloaderror);
             e.printStackTrace();
             return flag;
         }
@@ -2819,8 +2799,8 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                 break;
             case MOVIE:
                 ChooserParamHolder.ChooserParamBuilder builder = new ChooserParamHolder.ChooserParamBuilder();
-                builder.setChooseType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL).setContext(this).setMaxCount(2).setSingleChoice(false)
-                        .setShowHeader(true);
+                builder.setChooseType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL).setActivity(this).setMaxSelectCount(2).setSingleChoice(false)
+                        .setShowSelected(true);
                 Intent intent1 = new Intent(this, CommonChooseActivity.class);
                 intent1.putExtra("choose_param", builder.build());
                 intent1.putExtra("animType", true);
@@ -3040,7 +3020,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
         ContactGroup cGroup = new ContactGroup();
         cGroup.contactServerId = MoaApplication.getInstance().getCurrentUserId();
         cGroup.relatedSId = currentGroup.getServerId();
-        cGroup.owner = MoaApplication.getInstance().getCurrentUser();
+        cGroup.owner = MoaApplication.getInstance().getCurrentContact();
         cGroup.groupInfo = currentGroup;
         contactGroups.add(cGroup);
         // 本地关联关系存在，解除状态
@@ -3055,7 +3035,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
         // Without a local group row, the request is skipped and an error is shown.
         if (gOld == null) {
             dismissProgress();
-            showErrorToast(R.string.workdiscuss_group_not_exist);
+            showToastById(R.string.workdiscuss_group_not_exist);
         } else {
             try {
                 new ContactListLoader().updateNotifyType(contactGroups,
@@ -3066,7 +3046,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                                 // Results that arrive after the screen is finishing, or while data
                                 // is still loading, are ignored, and the progress dialog is left
                                 // as it is.
-                                if (isFinishing() || isLoadingData()) {
+                                if (isFinishing() || isLoadingShowing()) {
                                     return;
                                 }
                                 dismissProgress();
@@ -3101,7 +3081,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                                     });
 
                                 } else {
-                                    showErrorMessage(new ErrorHandler().getErrorMessage(ImChatActivity.this, result.errorCode));
+                                    showError(new ErrorHandler().getErrorMessage(ImChatActivity.this, result.errorCode));
                                 }
                             }
                         });
@@ -3313,7 +3293,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                 // 用户
                 case 2:
 
-                    List<Contact> contacts = MoaApplication.getInstance().getContactCache().getSelected();
+                    List<Contact> contacts = MoaApplication.getInstance().getRosterChooser().getSelected();
                     if (CollectionUtils.isNotEmpty(contacts)) {
                         Contact contact = contacts.get(0);
                         String department = contact.getDepartment();
@@ -3354,7 +3334,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                     }
                     // The selection cache is cleared whether or not a card was sent, so an old
                     // selection is not reused.
-                    MoaApplication.getInstance().getContactCache().clearSelected();
+                    MoaApplication.getInstance().getRosterChooser().clear();
                     break;
                 default:
                     break;
@@ -3772,7 +3752,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                         showToast(R.string.network_is_not_currently_available);
                         return;
                     }
-                    showLoadingDialog(R.string.workdiscuss_joining_in);
+                    showLoading(R.string.workdiscuss_joining_in);
                     handler
                             .sendEmptyMessage(12);
                     break;
@@ -4393,7 +4373,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 	// ---- merged from ImChatActivity.6.java: C ImChatActivity.ChatDataLoader 
 	class ChatDataLoader extends ActivityLifecycleListener {
 
-		private final PreferenceStore preferences = MoaApplication.getInstance().getPreferenceStore();
+		private final PreferenceStore preferences = MoaApplication.getInstance().getKvStore();
 		/** The first-login prompt of the notepad is still to be shown. */
 		private boolean loginPending = !preferences.getBoolean("im_first_login");
 		/** The intent could not be used and the screen is closing. */

@@ -62,7 +62,7 @@ public class RoamGroupCallback implements Callback {
                 }
             }
             // The save result is ignored; the page is delivered either way.
-            new ImMessageSaver().save(imGroupChatMessages);
+            new ImMessageSaver().batchProcess(imGroupChatMessages);
             respond(rsp, imGroupChatMessages, false);
         } while (false);
     }

@@ -61,7 +61,7 @@ public class RoamUserCallback implements Callback {
                 }
             }
             // The save result is ignored; the page is delivered either way.
-            new UserChatMessageSaver().save(imUserChatMessages);
+            new UserChatMessageSaver().batchProcess(imUserChatMessages);
 
             respond(rsp, imUserChatMessages, false);
         } while (false);

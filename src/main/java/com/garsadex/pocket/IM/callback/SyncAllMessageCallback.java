@@ -71,12 +71,12 @@ public class SyncAllMessageCallback implements Callback {
 
     private boolean saveGroupMessages(List<IMGroupChatMessage> imGroupChatMessages) {
         ImMessageSaver saver = new ImMessageSaver();
-        return saver.save(imGroupChatMessages);
+        return saver.batchProcess(imGroupChatMessages);
     }
 
     private boolean saveUserMessages(List<IMUserChatMessage> imUserChatMessages) {
         UserChatMessageSaver saver = new UserChatMessageSaver();
-        return saver.save(imUserChatMessages);
+        return saver.batchProcess(imUserChatMessages);
     }
 
     /**

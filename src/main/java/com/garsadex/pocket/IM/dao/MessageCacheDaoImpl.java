@@ -130,7 +130,7 @@ public class MessageCacheDaoImpl implements MessageCacheDao {
      * 由私聊消息重建私聊会话缓存，每个对方取最新一条
      */
     public void reloadUserSessions() throws SQLException {
-        Dao<IMUserChatMessage, Integer> dao = DbHelperManager.getInstance().getIMUserChatMessageDao();
+        Dao<IMUserChatMessage, Integer> dao = DbHelperManager.getInstance().getImUserChatMessageDao();
         QueryBuilder<IMUserChatMessage, Integer> qb = dao.queryBuilder();
         qb.orderBy("order_by", false);
         qb.where().eq("is_delete", IsDelete.NO);
@@ -154,7 +154,7 @@ public class MessageCacheDaoImpl implements MessageCacheDao {
      * 由群聊消息重建群组会话缓存，每个群取最新一条
      */
     public void reloadGroupSessions() throws SQLException {
-        Dao<IMGroupChatMessage, Integer> dao = DbHelperManager.getInstance().getIMGroupChatMessageDao();
+        Dao<IMGroupChatMessage, Integer> dao = DbHelperManager.getInstance().getImGroupChatMessageDao();
         QueryBuilder<IMGroupChatMessage, Integer> qb = dao.queryBuilder();
         qb.orderBy("order_by", false);
         EntityConvert convert = new EntityConvert();

@@ -58,7 +58,7 @@ public class AddMemberMessageHandler {
             message.txtContent = builder.toString();
             // Clears the cached member-change entry for this group, keyed by action plus server
             // id, so it is loaded again.
-            GroupMemberHolder.helper.put(String.format("%s%d", GroupMemberHolder.GroupMemberChangeAction.action, group.serverId), null);
+            GroupMemberHolder.helper.notifyCallbacks(String.format("%s%d", GroupMemberHolder.GroupMemberChangeAction.action, group.serverId), null);
         }
     }
     

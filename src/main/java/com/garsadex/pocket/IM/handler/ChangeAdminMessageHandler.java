@@ -89,7 +89,7 @@ public class ChangeAdminMessageHandler {
                 long adminId = memberIds.get(0);
                 ContactGroupDao dao = new ContactGroupDao();
                 // 确定是否是存在的
-                Contact newAdmin = ContactService.findContact(adminId);
+                Contact newAdmin = ContactService.getContact(adminId);
                 if (newAdmin == null) {
                     // When the new owner is not stored locally, the contact is fetched from the
                     // network up to 2 times before giving up with -1.

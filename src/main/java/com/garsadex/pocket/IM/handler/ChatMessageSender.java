@@ -315,13 +315,6 @@ public class ChatMessageSender {
     }
 
     /**
-     * 推送点击时不进入聊天、直接回主页的特殊账号(固定列表之外的部分)
-     */
-    public boolean isSpecialContact(long contactId) {
-        return containsId(contactId);
-    }
-
-    /**
      * 读取漫游数据
      */
     public void loadUserRoamMessages(long pid, long startMsgId, int count, Callback callback, boolean async) {

@@ -23,6 +23,6 @@ public class GroupMemberUpdater {
             return;
         }
         String key = GroupMemberHolder.GroupMemberChangeAction.action + message.group.serverId;
-        GroupMemberHolder.helper.put(key, memberIds);
+        GroupMemberHolder.helper.notifyCallbacks(key, memberIds);
     }
 }

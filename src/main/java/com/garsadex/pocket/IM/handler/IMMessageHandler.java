@@ -285,7 +285,7 @@ public class IMMessageHandler {
 			return;
 		}
 
-		if (AppLogger.isDebugEnabled()) {
+		if (AppLogger.isDebug()) {
 			AppLogger.info(logTag, imUserChatMessage.toString());
 		}
 
@@ -347,7 +347,7 @@ public class IMMessageHandler {
                         }
                         boolean allowTrigger = ImSyncThrottle.allowTrigger(key);
                         if (isNeedRing && allowTrigger) {
-                            executor.submit(new Callable<Object>() {
+                            executor.execute(new Callable<Object>() {
                                 @Override
                                 public Object call() throws Exception {
                                     NotificationUtils.ringIphoneRemindIfNotSilent();
@@ -360,7 +360,7 @@ public class IMMessageHandler {
                             return;
                         }
                         if (isNeedRing) {
-                            executor.submit(new Callable<Object>() {
+                            executor.execute(new Callable<Object>() {
                                 @Override
                                 public Object call() throws Exception {
 		    					NotificationUtils.ringForMessage(imUserChatMessage);
@@ -543,7 +543,7 @@ public class IMMessageHandler {
 			return;
 		}
 
-		if (AppLogger.isDebugEnabled()) {
+		if (AppLogger.isDebug()) {
 			inspectGroupContents(groupMessage);
 		}
 
@@ -615,7 +615,7 @@ public class IMMessageHandler {
             if (key != null && ChatType.GROUP == key.type && key.id == imGroupChatMessage.group.serverId) {
                 boolean allowTrigger = ImSyncThrottle.allowTrigger(key);
                 if (isNeedRing && allowTrigger) {
-                    executor.submit(new Callable<Object>() {
+                    executor.execute(new Callable<Object>() {
                         @Override
                         public Object call() throws Exception {
                             NotificationUtils.ringIphoneRemindIfNotSilent();
@@ -625,7 +625,7 @@ public class IMMessageHandler {
                 }
             } else {
 				if(isNeedRing) {
-					executor.submit(new Callable<Object>() {
+					executor.execute(new Callable<Object>() {
 						@Override
 						public Object call() throws Exception {
 							NotificationUtils.ringForMessage(imGroupChatMessage);

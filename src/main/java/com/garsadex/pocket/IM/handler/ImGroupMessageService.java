@@ -333,7 +333,7 @@ public class ImGroupMessageService {
                     Collections.reverse(data);
 
                     ImMessageSaver saver = new ImMessageSaver();
-                    saver.saveGroupMessages((List<IMGroupChatMessage>) data);
+                    saver.batchProcess((List<IMGroupChatMessage>) data);
                 }
                 delegate.deliver(result);
             }

@@ -26,10 +26,6 @@ public class ImMessageSaver extends BatchTaskOptimize<IMGroupChatMessage> {
         return batchProcess(messages);
     }
 
-    public boolean saveGroupMessages(List<IMGroupChatMessage> messages) {
-        return batchProcess(messages);
-    }
-
     @Override
     public boolean processBatch(final List<IMGroupChatMessage> messages) {
         try {

@@ -715,7 +715,7 @@ public class ImProtobufApi {
             data = null;
         }
         try {
-            failedRequestManager.saveFailedRequest(ProtocolCodes.REPORT_READ_STATUS, null, data);
+            failedRequestManager.addRequest(ProtocolCodes.REPORT_READ_STATUS, null, data);
         } catch (SQLException e) {
             AppLogger.log(logTag, Log.getStackTraceString(e));
         }
@@ -738,7 +738,7 @@ public class ImProtobufApi {
 
             @Override
             public void parseResponse(ByteArrayInputStream stream, Callback responseCallback) throws IOException {
-                String response = StreamReader.readString(stream, "UTF-8");
+                String response = StreamReader.readStreamToString(stream, "UTF-8");
                 if (!TextUtils.isEmpty(response)) {
                     BaseResponse baseResponse = GsonUtils.parseJsonWithGson(gson, response, BaseResponse.class);
                     // A body that is not empty but is malformed JSON may produce a null

@@ -111,7 +111,7 @@ public class CloudPermissionRecordActivity extends BasePrivilegeActivity {
                                 if (changeType == ChangeType.TYPE_DEL) {
                                     // position is the row index taken from the clicked view's tag;
                                     // it is only used for deletes, and adds pass -1.
-                                    adapter.removeAt(position);
+                                    adapter.removeContactAt(position);
                                     showContacts(true, adapter.getContacts());
                                     // Keeps permissionVos in step with the adapter so later
                                     // duplicate checks see the removal.
@@ -165,7 +165,7 @@ public class CloudPermissionRecordActivity extends BasePrivilegeActivity {
 
             // The chooser is shared app-wide, so it is cleared right after copying so the next
             // pick starts empty.
-            MoaApplication.getInstance2().getRosterChooser().clearChosenContacts();
+            MoaApplication.getInstance2().getRosterChooser().clear();
             commitPermissions(userSerIDs, ChangeType.TYPE_ADD, -1);
         }
     }

@@ -164,7 +164,7 @@ public class LegWrkPermissionActivity extends BasePermissionActivity implements 
                 openRecord();
                 break;
             case R.id.location_setting:
-                LegWorkRepository.loadLocationSetting(new CompletionCallback() {
+                LegWorkRepository.getLocationMode(new CompletionCallback() {
 
                     @Override
                     public void onComplete() {
@@ -270,6 +270,6 @@ public class LegWrkPermissionActivity extends BasePermissionActivity implements 
 
     @Override
     public void onLinkClick() {
-        AppRouter.startRevisitKnowMore(this, getString(R.string.know_detail), null);
+        AppRouter.startRevisitMsgKnowMore(this, getString(R.string.know_detail), null);
     }
 }

@@ -233,9 +233,9 @@ public class LegWrkPermissionRecordActivity extends BaseFragmentActivity impleme
 		MoaApplication.getInstance2().getRosterChooser().reset();
 		ChooserParamHolder.resetAll();
 		ChooserParamHolder.Builder builder = new ChooserParamHolder.Builder();
-		builder.setChooserType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL).setSelectMode(0).setShowSelf(false)
-				.setSingleChoice(false).setContext(this).setTitle(getString(R.string.privilege_choose_member))
-				.setShowLabels(false).setCheckState(ContactCheckState.TYPE_DISABLE)
+		builder.setChooseType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL).setMode(0).setShowSelf(false)
+				.setSingleChoice(false).setActivity(this).setTitle(getString(R.string.privilege_choose_member))
+				.setShowLabels(false).setSelectionType(ContactCheckState.TYPE_DISABLE)
 				.setSelectedContacts(getSelectedContacts()).setPermissionType(this.permissionType);
 		Intent intent = new Intent(this, CommonChooseActivity.class);
 		intent.putExtra("choose_param", builder.build());
@@ -348,7 +348,7 @@ public class LegWrkPermissionRecordActivity extends BaseFragmentActivity impleme
 
 				// "All members" is stored as a single group with serverId 1; getView renders
 				// serverId 1 with the all_member label.
-				if (ChooserFragmentFactory.isAllMembersSelected()) {
+				if (ChooserFragmentFactory.isAllMembersChosen()) {
 					Group group = new Group();
 					group.setServerId(1L);
 					choosedDepts.clear();
@@ -368,7 +368,7 @@ public class LegWrkPermissionRecordActivity extends BaseFragmentActivity impleme
 					savePermissions(tmp_permissions, ChangeType.TYPE_MODIFY);
 				}
 				MoaApplication.getInstance2().getPendingGroups().clear();
-				MoaApplication.getInstance2().getRosterChooser().clearContacts();
+				MoaApplication.getInstance2().getRosterChooser().clear();
 			}
 		}
 	}
@@ -396,7 +396,7 @@ public class LegWrkPermissionRecordActivity extends BaseFragmentActivity impleme
 			this.chooseMode = 2;
 			ChooserParamHolder.resetAll();
 			MoaApplication.getInstance2().getPendingGroups().clear();
-			MoaApplication.getInstance2().getRosterChooser().clearContacts();
+			MoaApplication.getInstance2().getRosterChooser().clear();
 
 			List<Group> deptList = adapter.getItems().get(position).groups;
 			List<Contact> contactList = adapter.getItems().get(position).contacts;
@@ -411,11 +411,11 @@ public class LegWrkPermissionRecordActivity extends BaseFragmentActivity impleme
 					MoaApplication.getInstance2().getPendingGroups().addAll(deptList);
 				}
 				if (contactList != null) {
-					MoaApplication.getInstance2().getRosterChooser().addContacts(contactList);
+					MoaApplication.getInstance2().getRosterChooser().addAll(contactList);
 				}
 			}
-			builder.setChooserType(ChooserType.TYPE_CHOOSE_CUSTOMIZE).setSingleChoice(false).setContext(this)
-					.setShowLabels(false).setSelectMode(9).setTitle(getString(R.string.select_dept_contact));
+			builder.setChooseType(ChooserType.TYPE_CHOOSE_CUSTOMIZE).setSingleChoice(false).setActivity(this)
+					.setShowLabels(false).setMode(9).setTitle(getString(R.string.select_dept_contact));
 			builder.build().enableSearch = true;
 			Intent intent = new Intent(this, CommonChooseActivity.class);
 			intent.putExtra("choose_param", builder.build());
@@ -511,10 +511,6 @@ public class LegWrkPermissionRecordActivity extends BaseFragmentActivity impleme
 				Collections.sort(items);
 				notifyDataSetChanged();
 			}
-		}
-
-		public void removeAt(int position) {
-			removeItem(position);
 		}
 
 		public void removeItems(List<LegWorkPermissionVo> tmpItems) {

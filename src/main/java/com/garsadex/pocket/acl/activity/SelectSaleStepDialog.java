@@ -107,7 +107,7 @@ public class SelectSaleStepDialog extends BaseTimeSelectDialog {
      */
     private void applyItemTextSize(WheelAdapter<OptionItem> wa) {
         int size = getContext().getResources().getDimensionPixelSize(R.dimen.time_picker_time_item_text_size);
-        wa.setItemTextSize(size);
+        wa.setTextSize(size);
     }
 
     /**

@@ -84,11 +84,11 @@ public class SetLocationActivity extends BaseUmengStatisActivity implements View
      */
     private void selectMode(int mode) {
         if (mode == 0) {
-            oneLocationForm.setChecked(true);
-            twoLocationForm.setChecked(false);
+            oneLocationForm.setArrowVisible(true);
+            twoLocationForm.setArrowVisible(false);
         } else if (mode == 1) {
-            oneLocationForm.setChecked(false);
-            twoLocationForm.setChecked(true);
+            oneLocationForm.setArrowVisible(false);
+            twoLocationForm.setArrowVisible(true);
         }
     }
 
@@ -186,7 +186,7 @@ public class SetLocationActivity extends BaseUmengStatisActivity implements View
         // and closes.
         String content = getString(R.string.quit_modify);
         final MoaAlertDialog dialog = new MoaAlertDialog(this);
-        dialog.setMessageText(content);
+        dialog.setMessage(content);
         dialog.setTitleText("");
         dialog.setNegativeText(getString(R.string.no));
         dialog.setNegativeListener(new View.OnClickListener() {

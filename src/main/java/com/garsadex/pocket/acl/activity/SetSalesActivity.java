@@ -443,7 +443,7 @@ public class SetSalesActivity extends BaseImageCacheActivity implements View.OnC
     private void showGiveUpDialog() {
         String content = getString(R.string.giveup_msg);
         final MoaAlertDialog dialog = new MoaAlertDialog(this);
-        dialog.setMessageText(content);
+        dialog.setMessage(content);
         dialog.setTitleText("");
         dialog.setNegativeText(getString(R.string.no));
         dialog.setNegativeListener(new View.OnClickListener() {

@@ -156,18 +156,6 @@ public class AclRequest {
         queryMembers(MODULE_NOTIFY, callback);
     }
 
-    public void requestAcl(int moduleId, Callback callback) {
-        queryMembers(moduleId, callback);
-    }
-
-    public void queryAcl(int moduleId, Callback callback) {
-        queryMembers(moduleId, callback);
-    }
-
-    public void queryPrivilege(int moduleId, Callback callback) {
-        queryMembers(moduleId, callback);
-    }
-
     /** 拥有该模块权限的人员, 在后台读本地表后回调. */
     public void queryMembers(final int moduleId, final Callback callback) {
         EXECUTOR.execute(new Runnable() {

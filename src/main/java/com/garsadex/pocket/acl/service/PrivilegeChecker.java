@@ -85,14 +85,6 @@ public class PrivilegeChecker {
         return hasPrivilege(PrivilegeType.PRVLG_MNG_PRODUCT);
     }
 
-    public static boolean check(PrivilegeType type) {
-        return hasPrivilege(type);
-    }
-
-    public static boolean checkPrivilege(PrivilegeType type) {
-        return hasPrivilege(type);
-    }
-
     /** 能否管理产品. */
     public static boolean canManage() {
         return hasPrivilege(PrivilegeType.PRVLG_MNG_PRODUCT);
@@ -119,18 +111,6 @@ public class PrivilegeChecker {
         return null;
     }
 
-    public static Contact findPrivilegeHolder(PrivilegeType type) {
-        return getPrivilegeHolder(type);
-    }
-
-    public static Contact getContactByPrivilege(PrivilegeType type) {
-        return getPrivilegeHolder(type);
-    }
-
-    public static Contact findAdminByPrivilege(PrivilegeType type) {
-        return getPrivilegeHolder(type);
-    }
-
     // ======== 分配信息 ========
 
     /**
@@ -155,14 +135,6 @@ public class PrivilegeChecker {
         });
     }
 
-    public static void getAssignInfo(PrivilegeType type, Callback callback) {
-        loadAssignInfo(type, callback);
-    }
-
-    public static void loadPrivilege(PrivilegeType type, Callback callback) {
-        loadAssignInfo(type, callback);
-    }
-
     /**
      * 修改分配 (持有人, 审批人): 权限管理的修改 (PB_PrvlgManUpdate) 没有协议码, 不能发往服务端,
      * 回调报错, 本地数据不变.
@@ -176,21 +148,6 @@ public class PrivilegeChecker {
                 CallbackUtils.errorCallback(callback, ErrorCodes.DEFAULT_ERROR);
             }
         });
-    }
-
-    public static void commitAssignInfo(PrivilegeType type, List<Long> adminIds, List<Long> assistantIds,
-                                        Callback callback) {
-        updateAssign(type, adminIds, assistantIds, callback);
-    }
-
-    public static void saveAssignInfo(PrivilegeType type, List<Long> domainIds, List<Long> adminIds,
-                                      Callback callback) {
-        updateAssign(type, domainIds, adminIds, callback);
-    }
-
-    public static void updatePrivilege(PrivilegeType type, List<Long> memberIds, List<Long> adminIds,
-                                       Callback callback) {
-        updateAssign(type, memberIds, adminIds, callback);
     }
 
     // ======== 同步 ========

@@ -35,7 +35,7 @@ public class AdvertService extends BaseService {
 			logException("AdvertService", "getAdvertLocal", "ImplDaoInstanceFactory.getAdvertDao().queryLastByAppId", e);
 			CallbackUtils.markSqlError(d);
 		}
-		logResult("AdvertService", "getAdvertLocal", d);
+		logEnd("AdvertService", "getAdvertLocal", d);
 		return d;
 	}
 
@@ -127,13 +127,13 @@ public class AdvertService extends BaseService {
 		});
 
 		// send may finish later, so d can be returned and logged before the callback fills it.
-		logResult("AdvertService", "getAdvertNet", d);
+		logEnd("AdvertService", "getAdvertNet", d);
 		return d;
 	}
 
 	public static void closeAdvertLocal(final int localId, final ResultCallback<Integer> cb) {
 		logRequest("AdvertService", "closeAdvertLocal", "localId=" + localId);
-		runInBackground(new Runnable() {
+		runAsync(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -142,7 +142,7 @@ public class AdvertService extends BaseService {
 					// per-app upsert.
 					advert.is_closed = 1;
 					AdvertDaoImpl.getInstance().insertOrUpdateByAppId(advert, advert.appID);
-					logResult("AdvertService", "closeAdvertLocal", localId);
+					logEnd("AdvertService", "closeAdvertLocal", localId);
 					CallbackUtils.successCallback(cb, localId);
 				} catch (Exception e) {
 					logException("AdvertService", "closeAdvertLocal",

@@ -192,7 +192,7 @@ public class StoreParaSyncService {
 
     private AgentParamItem buildPlanworkReq() {
         AgentParamItem item = new AgentParamItem();
-        item.data = PlanworkSyncHandler.buildSyncRequest(true, PlanWorkTime.getCurrent()).toByteArray();
+        item.data = PlanworkSyncHandler.buildSyncRequest(true, PlanWorkTime.getServerTime()).toByteArray();
         item.srvop = ProtocolCodes.PW_SYNC;
         item.reqid = RequestIdPool.getInstance().allocateId(ProtocolCodes.PW_SYNC);
         RequestIdPool.getInstance().put(item.reqid, ProtocolCodes.PW_SYNC);
@@ -324,7 +324,7 @@ public class StoreParaSyncService {
                         WrkReportService.saveMergeConfig(config.config.info, false);
                         break;
                     default:
-                        StoreService3.saveProductConfig(config.product_name, config.config, false);
+                        StoreService3.saveProductConfigSync(config.product_name, config.config, false);
                         break;
                 }
             }

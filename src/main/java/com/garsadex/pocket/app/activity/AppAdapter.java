@@ -492,7 +492,7 @@ public class AppAdapter extends RecyclerView.Adapter {
                 if (entry.app != null && entry.app.builtInAppInfo != null) {
                     switch (entry.app.builtInAppInfo.servertype) {
                         case 85:
-                            iconResId = (appConfig != null && appConfig.isTrialMode()) ? AppResources.getAppIcon((short) 85, (short) 3)
+                            iconResId = (appConfig != null && appConfig.isEnabled()) ? AppResources.getAppIcon((short) 85, (short) 3)
                                     : AppResources.getAppIcon((short) 85, (short) 2);
                             break;
                         case 152:
@@ -573,7 +573,7 @@ public class AppAdapter extends RecyclerView.Adapter {
             // Servertype 85 picks its icon variant by trial mode: 1 when in trial, otherwise 0.
             // Every other type uses the default icon.
             iconResId = (builtInAppItem.servertype == 85
-                    ? AppResources.getAppIcon((short) builtInAppItem.servertype, (appConfig != null && appConfig.isTrialMode()) ? (short) 1 : 0)
+                    ? AppResources.getAppIcon((short) builtInAppItem.servertype, (appConfig != null && appConfig.isEnabled()) ? (short) 1 : 0)
                     : AppResources.getAppIcon((short) builtInAppItem.servertype));
             setIconDrawable(imageView,
                     iconResId, appId, hasQuantity);

@@ -228,8 +228,8 @@ public class AppManagerActivity extends BaseImageCacheActivity implements AppLis
             dialog = new FieldDialogBuilder(this, false).finishSelf();
             dialog.getTitlePart().setText(title);
             dialog.getFieldPart().setText(ssb.toString());
-            dialog.getButtonPart().setShowCancel(true);
-            dialog.getButtonPart().setOnConfirmClickListener(new View.OnClickListener() {
+            dialog.getButtonPart().setNegativeVisible(true);
+            dialog.getButtonPart().setRightClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     closeApp(app);
@@ -491,7 +491,7 @@ public class AppManagerActivity extends BaseImageCacheActivity implements AppLis
             // Only servertype 85 asks for an icon variant with a red dot, based on the analysis
             // filter.
             if (info.servertype == 85) {
-                short needRedDot = appFilter != null && appFilter.needRedDot() ? (short) 1 : (short) 0;
+                short needRedDot = appFilter != null && appFilter.isEnabled() ? (short) 1 : (short) 0;
                 iconResId = AppResources.getAppIcon((short) info.servertype, needRedDot);
             } else {
                 iconResId = AppResources.getAppIcon((short) info.servertype);

@@ -7,14 +7,4 @@ public interface AppNotifier {
 
     /** 月度分析是否已开通 */
     boolean isEnabled();
-
-    /** Picks the monthly-analysis grid icon (sub-code 3) over the CRM one (sub-code 2). */
-    default boolean isTrialMode() {
-        return isEnabled();
-    }
-
-    /** Picks the monthly-analysis icon (sub-code 1) over the plain one. */
-    default boolean needRedDot() {
-        return isEnabled();
-    }
 }

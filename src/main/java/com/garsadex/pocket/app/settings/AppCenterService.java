@@ -631,7 +631,7 @@ public class AppCenterService extends BaseService {
      * @return Boolean 是否开启应用
      */
     public static HashMap<Integer, Boolean> getOpenStatusMap(int... serverTypes) {
-        logEnter("AppCenterService", "isOpenApp", "");
+        logStart("AppCenterService", "isOpenApp", "");
         HashMap<Integer, Boolean> openStates = new HashMap<Integer, Boolean>();
         if (serverTypes == null) {
             return openStates;
@@ -774,7 +774,7 @@ public class AppCenterService extends BaseService {
 
                 // 开始下载
                 DownloadManager.getInstance(MoaApplication
-                        .getInstance2()).download(h5AppInfo.url, downloadFile.getParent(), downloadFile.getName());
+                        .getInstance2()).startDownloadWithUrl(h5AppInfo.url, downloadFile.getParent(), downloadFile.getName());
                 startDownloadSuccess = true; // 启动下载成功
             }
         } catch (Exception e) {
@@ -924,7 +924,7 @@ public class AppCenterService extends BaseService {
      * @param callback
      */
     public static void setWebAppStoreSetting(final List<WebAppStoreItemVo> webAppStoreSetting, final List<Long> delIds, final ResultCallback<Void> callback) {
-        logEnter("AppCenterService", "setWebAppStoreSetting",
+        logStart("AppCenterService", "setWebAppStoreSetting",
                 "webAppStoreSetting=" + webAppStoreSetting + ", delIds=" + delIds);
 
         new BackgroundTask() {
@@ -967,10 +967,10 @@ public class AppCenterService extends BaseService {
                     @Override
                     public <T> void deliver(CallbackInfo<T> info) {
                         if (info.error) {
-                            logErrorCode("AppCenterService", "setWebAppStoreSetting", "AppCenterProtobuf.setWebAppStoreApps", info.errorCode);
+                            logError("AppCenterService", "setWebAppStoreSetting", "AppCenterProtobuf.setWebAppStoreApps", info.errorCode);
                             callback.onError(info.errorCode);
                         } else {
-                            logExit("AppCenterService", "setWebAppStoreSetting", null);
+                            logEnd("AppCenterService", "setWebAppStoreSetting", null);
                             callback.onSuccess(null, null);
                         }
                     }
@@ -984,7 +984,7 @@ public class AppCenterService extends BaseService {
      * 获取应用库微应用列表
      */
     public static List<WebAppStoreItemVo> getWebAppStoreList() {
-        logEnter("AppCenterService", "getWebAppStoreLine", "");
+        logStart("AppCenterService", "getWebAppStoreLine", "");
         List<App> apps = getAppLineLocalSync(false); // app列表
         // 只要微应用
         List<App> webApps = new ArrayList<App>();
@@ -997,7 +997,7 @@ public class AppCenterService extends BaseService {
             }
         }
         List<WebAppStoreItemVo> list = WebAppStoreItemVo.Converter.fromApps(webApps);
-        logExit("AppCenterService", "getWebAppStoreLine", list);
+        logEnd("AppCenterService", "getWebAppStoreLine", list);
         return list;
     }
 
@@ -1005,7 +1005,7 @@ public class AppCenterService extends BaseService {
      * 微应用图标列表
      */
     public static void getWebAppIconList(final ResultCallback<Attachment> callback) {
-        logEnter("AppCenterService", "getWebAppIconList", "");
+        logStart("AppCenterService", "getWebAppIconList", "");
         new BackgroundTask() {
 
             @Override
@@ -1015,11 +1015,11 @@ public class AppCenterService extends BaseService {
                         @Override
                         public <T> void deliver(CallbackInfo<T> info) {
                             if (info.error) { // 网络层报错
-                                logErrorCode("AppCenterService", "getWebAppIconList", "AppCenterProtobuf.getWebAppIconList", info.errorCode);
+                                logError("AppCenterService", "getWebAppIconList", "AppCenterProtobuf.getWebAppIconList", info.errorCode);
                                 CallbackUtils.errorCallback(callback, info.errorCode);
                             } else { // 正常的
                                 List<T> result = info.dataList != null ? info.dataList : new ArrayList<T>();
-                                logExit("AppCenterService", "getWebAppIconList", result);
+                                logEnd("AppCenterService", "getWebAppIconList", result);
                                 CallbackUtils.successResultCallback(callback, result);
                             }
                         }
@@ -1035,7 +1035,7 @@ public class AppCenterService extends BaseService {
      * 同步工作台h5白名单
      */
     public static void syncH5WhiteList() {
-        logEnter("AppCenterService", "getH5WhiteList", "");
+        logStart("AppCenterService", "getH5WhiteList", "");
         AppCenterCodec.getH5WhiteList(getH5WhiteListVersion(), new GetH5WhiteListCallback());
     }
 
@@ -1047,7 +1047,7 @@ public class AppCenterService extends BaseService {
      * @return String 应用名称
      */
     public static LinkedHashMap<Integer, String> getAppNamesByType(int[] serverTypes) {
-        logEnter("AppCenterService", "getAppNames", "serverTypes=" + serverTypes);
+        logStart("AppCenterService", "getAppNames", "serverTypes=" + serverTypes);
         LinkedHashMap<Integer, String> appNames = new LinkedHashMap<Integer, String>();
         try {
             List<App> totalApps = AppDaoImpl.INSTANCE.getAddedApps();
@@ -1078,7 +1078,7 @@ public class AppCenterService extends BaseService {
      * @return String 应用名称
      */
     public static List<String> getAppNames(int[] serverTypes, boolean isUsed) {
-        logEnter("AppCenterService", "getAppNames", "");
+        logStart("AppCenterService", "getAppNames", "");
         List<String> appNames = new ArrayList<String>();
         if (serverTypes != null) {
             try {
@@ -1109,11 +1109,6 @@ public class AppCenterService extends BaseService {
         }
     }
 
-    /** Same as isOpenBuiltInApp. */
-    public static boolean isBuiltInAppOpen(int appType) {
-        return isOpenBuiltInApp(appType);
-    }
-
     /** The added apps stored locally, without repeats; the app list request carries their versions. */
     public static ArrayList<App> queryAppList() {
         ArrayList<App> result = new ArrayList<App>();
@@ -1134,7 +1129,7 @@ public class AppCenterService extends BaseService {
         public <T> void deliver(CallbackInfo<T> info) {
             if (!info.error) {
                 GetH5WhiteListResponse getH5WhiteListResponse = (GetH5WhiteListResponse) info.data;
-                logExit("AppCenterService", "GetH5WhiteListCallback.callback", "getH5WhiteListResponse=" + getH5WhiteListResponse);
+                logEnd("AppCenterService", "GetH5WhiteListCallback.callback", "getH5WhiteListResponse=" + getH5WhiteListResponse);
                 // 下发最新的h5白名单
                 if (getH5WhiteListResponse != null) {
                     if (getH5WhiteListResponse.version > getH5WhiteListVersion()) {
@@ -1146,7 +1141,7 @@ public class AppCenterService extends BaseService {
                     }
                 }
             } else {
-                logErrorCode("AppCenterService", "GetH5WhiteListCallback.callback", "GetH5WhiteListCallback.callback", info.errorCode);
+                logError("AppCenterService", "GetH5WhiteListCallback.callback", "GetH5WhiteListCallback.callback", info.errorCode);
             }
         }
     }

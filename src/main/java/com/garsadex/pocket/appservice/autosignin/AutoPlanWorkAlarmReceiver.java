@@ -31,7 +31,7 @@ public class AutoPlanWorkAlarmReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(BroadcastActions.AUTO_PLAN_WORK_ALARM)) {
             AppLogger.log("plan_work_auto", "接收到自动打卡唤醒闹钟广播: " + System.currentTimeMillis());
 
-            if (ApplicationUtils.getTicket() != null) {
+            if (ApplicationUtils.getSessionBytes() != null) {
                 // 自动打开自动打卡总开关
                 if (!PlanWorkAutoSwitch.isOpened()) {
                     PlanWorkAutoSwitch.setOpened(true);
@@ -44,7 +44,7 @@ public class AutoPlanWorkAlarmReceiver extends BroadcastReceiver {
             AppLogger.log("plan_work_auto", "接收到自动打卡防假死广播 ");
             // 取消闹钟
             cancelAntiFreezeAlarm(context);
-            if (ApplicationUtils.getTicket() != null) {
+            if (ApplicationUtils.getSessionBytes() != null) {
                 AppServiceWakeUpHelper.resume(ServiceTarget.AUTO_PLAN_WORK);
             }
         }
@@ -74,10 +74,10 @@ public class AutoPlanWorkAlarmReceiver extends BroadcastReceiver {
         if (sender != null) {
             // 读取今天自动打卡任务
             long time = -1;
-            PwAutoSignData pwAutoSignData = PlanWorkData.getTodayAutoSignData();
+            PwAutoSignData pwAutoSignData = PlanWorkData.getAutoSignData();
             if (pwAutoSignData != null && pwAutoSignData.firstShift != null) {
                 long currentTime = System.currentTimeMillis();
-                long todayTime = PlanWorkTime.currentTime();
+                long todayTime = PlanWorkTime.getServerTime();
                 // 获取今天打卡时间
                 long signInTime = pwAutoSignData.firstShift.startTime;
                 // 获取今天签到时间闹钟时间(提早15分钟)
@@ -121,9 +121,9 @@ public class AutoPlanWorkAlarmReceiver extends BroadcastReceiver {
         }
 
         if (sender != null) {
-            long todayTime = PlanWorkTime.currentTime();
+            long todayTime = PlanWorkTime.getServerTime();
             // 计算明天24点时间
-            Calendar tomorrowTimeCal = TimeUtils.newCalendar();
+            Calendar tomorrowTimeCal = TimeUtils.getCalendar();
             tomorrowTimeCal.setTimeInMillis(todayTime);
             tomorrowTimeCal.add(Calendar.DAY_OF_MONTH, 1);
             tomorrowTimeCal.set(Calendar.HOUR_OF_DAY, 24);
@@ -141,7 +141,7 @@ public class AutoPlanWorkAlarmReceiver extends BroadcastReceiver {
                 time = currentTime + delayedSignInTime - 900000L;
             } else {
                 // 默认明天早上6点唤醒
-                Calendar todayTimeCal = TimeUtils.newCalendar();
+                Calendar todayTimeCal = TimeUtils.getCalendar();
                 todayTimeCal.setTimeInMillis(todayTime);
                 todayTimeCal.add(Calendar.DAY_OF_MONTH, 1);
                 todayTimeCal.set(Calendar.HOUR_OF_DAY, 6);
@@ -155,7 +155,7 @@ public class AutoPlanWorkAlarmReceiver extends BroadcastReceiver {
             if (time > 0) {
                 AppLogger.log("plan_work_auto", "设定明天自动签到唤醒时间为 : " + new Date(time));
                 try {
-                    Calendar c = TimeUtils.newCalendar();
+                    Calendar c = TimeUtils.getCalendar();
                     c.setTimeInMillis(time);
                     am.setRepeating(AlarmManager.RTC_WAKEUP, time, 86400000L, sender);
 

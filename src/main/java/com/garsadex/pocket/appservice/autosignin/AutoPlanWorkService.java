@@ -168,7 +168,7 @@ public class AutoPlanWorkService extends AutoSignInServiceBase implements Locati
 
             @Override
             public long getCurrentTime() {
-                return PlanWorkTime.currentTime();
+                return PlanWorkTime.getServerTime();
             }
 
             @Override
@@ -205,7 +205,7 @@ public class AutoPlanWorkService extends AutoSignInServiceBase implements Locati
 
             @Override
             public long getCurrentTime() {
-                return PlanWorkTime.currentTime();
+                return PlanWorkTime.getServerTime();
             }
 
             @Override

@@ -130,7 +130,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
                 position.longitude = lon;
                 position.address = add;
                 request.position = position;
-                request.deviceUid = DeviceUidUtils.getDeviceUid(context);
+                request.deviceUid = DeviceUidUtils.getUid(context);
                 request.indexId = indexId;
                 request.locResult = locResult;
 
@@ -155,8 +155,8 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
     private void checkConnectionAndSignIn(final SignInRequest request) {
         ApplicationUtils.getAccount();
         // 判断连接状态，如果已连接就直接签到，否则在ticket不为空时尝试签到
-        if (!ConnectManager.getInstance().isConnected()) {
-            if (ApplicationUtils.getTicket() != null) {
+        if (!ConnectManager.getInstance().isConnected2()) {
+            if (ApplicationUtils.getSessionBytes() != null) {
                 AppLogger.log("auto_sign_in", "没有处于连接状态 Ticket不为空 尝试签到");
                 startSignIn(request);
             } else {
@@ -226,7 +226,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
         if (request != null) {
             AppLogger.log("auto_sign_in", "重试签到!!!");
             ApplicationUtils.getAccount();
-            byte[] ticket = ApplicationUtils.getTicket();
+            byte[] ticket = ApplicationUtils.getSessionBytes();
             if (ticket != null) {
                 authenticateThenSignIn(request, ticket);
             } else {
@@ -240,7 +240,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
      */
     public void notifySignInSuccess() {
         // 更新数据
-        AttendanceDataLoader.updateData();
+        AttendanceDataLoader.loadToday();
 
         // 如果在前台 toast, 否则notification
         Context context = MoaApplication.getInstance2();
@@ -271,7 +271,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
     public void notifyLateSignIn(final long serverId, final long time, final long orderId,
                                  final String address, final int locType) {
         // 更新数据
-        AttendanceDataLoader.updateData();
+        AttendanceDataLoader.loadToday();
         // 如果在前台 对话框, 否则notification
         Context context = MoaApplication.getInstance2();
         if (ActivityUtils.isBackground(context)) {
@@ -301,7 +301,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
     private static void showLateDialog(final long serverId, final long time, final long orderId,
                                        final String address) {
         final MoaAlertDialog alertDialog = new MoaAlertDialog(MoaApplication.getInstance2());
-        alertDialog.getDialogWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         alertDialog.setMessage(MoaApplication.getInstance2().getResources().getString(R.string.auto_sign_in_late_message));
         alertDialog.setPositiveText(MoaApplication.getInstance2().getResources().getString(R.string.auto_sign_in_late_confirm_text));
         alertDialog.setNegativeText(MoaApplication.getInstance2().getResources().getString(R.string.auto_sign_in_late_cancel_text));
@@ -318,13 +318,13 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
                 intentUnNormal.putExtra("address", address);
                 intentUnNormal.putExtra("orderid", orderId);
                 MoaApplication.getInstance2().startActivity(intentUnNormal);
-                alertDialog.close();
+                alertDialog.dismissDialog();
             }
         });
         alertDialog.setNegativeListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.close();
+                alertDialog.dismissDialog();
             }
         });
         alertDialog.showDialog();

@@ -51,7 +51,7 @@ public class AutoSignInController extends AutoSignInServiceBase implements Locat
         intent.putExtra("address", locationInfo.shortAddress);
         intent.putExtra("index_id", attendance.getIndexId());
         intent.putExtra("auto_loc_result", autoLocResult);
-        FragmentUtils.sendBroadcast(MoaApplication.getApp().getApplicationContext(), intent);
+        FragmentUtils.sendBroadcast(MoaApplication.getInstance2().getApplicationContext(), intent);
     }
 
     @Override
@@ -102,24 +102,24 @@ public class AutoSignInController extends AutoSignInServiceBase implements Locat
     public void setAlarm() {
 
         // Uses the application context so the alarm is not tied to this service.
-        AutoSignInAlarmReceiver.scheduleAlarm(MoaApplication.getApp().getApplicationContext());
+        AutoSignInAlarmReceiver.scheduleAlarm(MoaApplication.getInstance2().getApplicationContext());
     }
 
     @Override
     public void setAutoSignEnabled(boolean isNextDay) {
-        AutoSignInAlarmReceiver.scheduleNextDayAlarm(MoaApplication.getApp().getApplicationContext(), isNextDay);
+        AutoSignInAlarmReceiver.scheduleNextDayAlarm(MoaApplication.getInstance2().getApplicationContext(), isNextDay);
     }
 
     @Override
     public void cancelAlarm() {
         // The cancelAlarm callback registers the anti-sleep alarm.
-        AutoSignInAlarmReceiver.registerAntiSleepAlarm(MoaApplication.getApp().getApplicationContext());
+        AutoSignInAlarmReceiver.registerAntiSleepAlarm(MoaApplication.getInstance2().getApplicationContext());
     }
 
     @Override
     public boolean isAlarmSet() {
         // The isAlarmSet callback cancels the anti-sleep alarm and returns the receiver's result.
-        return AutoSignInAlarmReceiver.cancelAntiSleepAlarm(MoaApplication.getApp().getApplicationContext());
+        return AutoSignInAlarmReceiver.cancelAntiSleepAlarm(MoaApplication.getInstance2().getApplicationContext());
     }
 
     @Override

@@ -23,7 +23,7 @@ public class MaintainThrottle {
 			if (lastTime > 0) {
 				long theSpace = System.currentTimeMillis() - lastTime;
 				// 86,400,000 ms is one day; debug mode always runs.
-				if (theSpace > 0 && theSpace < 86400000L && !AppLogger.isDebugMode()) {
+				if (theSpace > 0 && theSpace < 86400000L && !AppLogger.isDebug()) {
 					shouldRun = false;
 				}
 			}

@@ -87,10 +87,6 @@ public class CloudActivityUtils {
         return validator;
     }
 
-    public static Validator createValidator(Context context) {
-        return createNameValidator(context);
-    }
-
     /**
      * Builds the file group entity: members may look, allMembers have all rights, uploadMembers may
      * upload. Returns null when the name or the looking members are missing.
@@ -150,11 +146,6 @@ public class CloudActivityUtils {
         }
     }
 
-    /** Same check for an action on the file itself. */
-    public static void runWithCallback(Activity activity, CloudLineVo vo, Callback callback) {
-        checkFolderAccess(activity, vo, callback);
-    }
-
     /** Asks for a new name; a valid, changed name is sent to the server, the result goes to callback. */
     public static void showRenameDialog(final Activity activity, final CloudLineVo item, final Callback callback) {
         final EditText input = new EditText(activity);
@@ -170,7 +161,7 @@ public class CloudActivityUtils {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Validator validator = createNameValidator(activity);
-                        validator.setText(input.getText().toString().trim().replaceAll("\n", " "));
+                        validator.setInput(input.getText().toString().trim().replaceAll("\n", " "));
                         validator.setCallback(new ValidatorCallback() {
                             @Override
                             public void onValid(String name) {
@@ -188,10 +179,6 @@ public class CloudActivityUtils {
                         validator.validate();
                     }
                 }).show();
-    }
-
-    public static void renameAction(Activity activity, CloudLineVo item, Callback callback) {
-        showRenameDialog(activity, item, callback);
     }
 
     /** Deletes the item on the server, after a confirm dialog when confirm is set. */

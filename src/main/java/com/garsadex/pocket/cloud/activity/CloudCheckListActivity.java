@@ -850,7 +850,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 					imageCache.displayImage(info, holder.fileIcon);
 					break;
 				default:
-					holder.fileIcon.setImageResource(MimeTypes.getIconRes(vo.mimeType));
+					holder.fileIcon.setImageResource(MimeTypes.getFileIconRes(vo.mimeType));
 					break;
 				}
 			}

@@ -272,7 +272,7 @@ public class CloudCopyListActivity extends CloudListAbsActivity<CloudLineVo> imp
                                             getItems();
                                         }
                                     } else {
-                                        presenter.loadConfig(CloudCopyListActivity.this, CloudCopyListActivity.this);
+                                        presenter.loadProductConfig(CloudCopyListActivity.this, CloudCopyListActivity.this);
                                     }
                                 }
                             } catch (Exception e) {
@@ -523,7 +523,7 @@ public class CloudCopyListActivity extends CloudListAbsActivity<CloudLineVo> imp
         Cloud cloud = new Cloud();
         // 文件名字要缩短
         cloud.parentId = currentVo.id;
-        cloud.name = CloudService.normalizeFileName(file.getName());
+        cloud.name = CloudService.formatName(file.getName());
         // After normalizing, the name is cut to at most 200 characters.
         cloud.name = CloudService.limitLength(cloud.name, 200);
 
@@ -569,7 +569,7 @@ public class CloudCopyListActivity extends CloudListAbsActivity<CloudLineVo> imp
         cloud.expand = json.toString();
         cloud.attachment = attatch;
 
-        Callback.CallbackInfo info = CloudService.saveCloud(cloud);
+        Callback.CallbackInfo info = CloudService.createOrModifyCloudLocal(cloud);
         if (info.error) {
             cloud = null;
         } else {
@@ -810,7 +810,7 @@ public class CloudCopyListActivity extends CloudListAbsActivity<CloudLineVo> imp
                         imageCache.displayImage(info, fileHolder.typeIcon);
                         break;
                     default:
-                        fileHolder.typeIcon.setImageResource(MimeTypes.getIconRes(file.fileType));
+                        fileHolder.typeIcon.setImageResource(MimeTypes.getFileIconRes(file.fileType));
                         break;
                 }
             } else {
@@ -1031,7 +1031,7 @@ public class CloudCopyListActivity extends CloudListAbsActivity<CloudLineVo> imp
                 alertDialog.dismissDialog();
                 alertDialog = null;
             }
-        }).build();
+        }).create();
         alertDialog.showDialog();
     }
 
@@ -1044,7 +1044,7 @@ public class CloudCopyListActivity extends CloudListAbsActivity<CloudLineVo> imp
                 alertDialog.dismissDialog();
                 alertDialog = null;
             }
-        }).build();
+        }).create();
         alertDialog.showDialog();
     }
 
@@ -1064,7 +1064,7 @@ public class CloudCopyListActivity extends CloudListAbsActivity<CloudLineVo> imp
                         // Choosing to continue restarts the copy without checking the size again.
                         startCopy();
                     }
-                }).build();
+                }).create();
         alertDialog.showDialog();
     }
 

@@ -628,7 +628,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
         presenter4 = new CloudListPresenterImpl(this, this);
         childCache = new LinkedHashMap<CloudLineVo, List<CloudLineVo>>();
         if (!presenter.isConfigLoaded()) {
-            presenter.loadConfig(this, this);
+            presenter.loadProductConfig(this, this);
         }
     }
 
@@ -823,7 +823,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
         filterBar.setVisibility(View.GONE);
         filterBar.setBackgroundColor(0xfffafafa);
         filterBar.setLeftBtnShow(true);
-        filterBar.clearFilters();
+        filterBar.clearFaces();
         filterBar.clearFaces();
 
         filterBar.setSingleSelectItemDecorator(new FilterBar.OnSingleItemDecorator() {
@@ -855,7 +855,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
             }
         });
 
-        filterBar.addFilter(new FilterBar.FilterEventListener() {
+        filterBar.addSingleFace(new FilterBar.FilterEventListener() {
             @Override
             public void retry(FilterBar.FilterOptionsHolder holder, int type) {
 
@@ -994,7 +994,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
             // The add button is shown when the user may either create directories or add files.
             // showItemMenu then picks the matching menu.
             if (CloudConfigPresenter.canCreateDir(ApplicationUtils.getServerId(), lineVo)
-                    || CloudConfigPresenter.canAddFiles(ApplicationUtils.getServerId(), lineVo)) {
+                    || CloudConfigPresenter.canCreateDir(ApplicationUtils.getServerId(), lineVo)) {
                 titleBar.showRightItem(0);
                 titleBar.setRightItemClickListener(0, new View.OnClickListener() {
 
@@ -1100,8 +1100,8 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (filterBar.isPopupShowing()) {
-            filterBar.dismissPopup();
+        if (filterBar.isDropDownShowing()) {
+            filterBar.closeDropDown();
         }
     }
 
@@ -1122,8 +1122,8 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
     @Override
     protected void onTitleRightClick() {
         super.onTitleRightClick();
-        if (filterBar.isPopupShowing()) {
-            filterBar.dismissPopup();
+        if (filterBar.isDropDownShowing()) {
+            filterBar.closeDropDown();
         }
 
         CloudActivityUtils.checkFolderAccess(this, currentVo, new RequestSingleCallbackImpl() {
@@ -1145,7 +1145,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
 
                 @Override
                 public void onClick(View v) {
-                    SearchLauncher.launch(CloudMainListActivity.this, SearchType.CLOUD, new CloudSearchExtra(getSearchParentId()));
+                    SearchLauncher.startSearch(CloudMainListActivity.this, SearchType.CLOUD, new CloudSearchExtra(getSearchParentId()));
                 }
             });
             listView.appendHeader(searchBar);
@@ -1161,7 +1161,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
 
                 @Override
                 public void onClick(View v) {
-                    SearchLauncher.launch(CloudMainListActivity.this, SearchType.CLOUD, new CloudSearchExtra(getSearchParentId()));
+                    SearchLauncher.startSearch(CloudMainListActivity.this, SearchType.CLOUD, new CloudSearchExtra(getSearchParentId()));
                 }
             });
             listView.appendHeader(searchBar);
@@ -1176,14 +1176,14 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
         filterBar.setFaceInnerMargin(getResources().getDimensionPixelSize(R.dimen.filter_bar_inner_margin_when_has_4_items));
         filterBar.setFaceSidePadding(getResources().getDimensionPixelSize(R.dimen.filter_bar_item_side_padding_when_has_4_items));
         filterBar.setFaceTextSize(getResources().getDimensionPixelSize(R.dimen.filter_bar_face_text_size_when_4));
-        filterBar.addCustomView(cancelTextView, new View.OnClickListener() {
+        filterBar.addCustomFace(cancelTextView, new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                if (filterBar != null && filterBar.isPopupShowing()) {
-                    filterBar.dismissPopup();
+                if (filterBar != null && filterBar.isDropDownShowing()) {
+                    filterBar.closeDropDown();
                 }
-                SearchLauncher.launch(CloudMainListActivity.this, SearchType.CLOUD, new CloudSearchExtra(getSearchParentId()));
+                SearchLauncher.startSearch(CloudMainListActivity.this, SearchType.CLOUD, new CloudSearchExtra(getSearchParentId()));
             }
         }, 2);
         setupFilterBar(filterBar);
@@ -1265,7 +1265,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                     menuDialog.dismiss();
                 }
             });
-        } else if (CloudConfigPresenter.canAddFiles(userId, lineVo)) {
+        } else if (CloudConfigPresenter.canCreateDir(userId, lineVo)) {
             menuDialog = new StringListPopup(CloudMainListActivity.this, R.array.cloud_main_list_menu_not_upload);
             menuDialog.setItemSelectListener(new StringListPopup.ItemSelectListener() {
 
@@ -1307,7 +1307,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
             if (lineVo.cloudType == CloudType.DIR || lineVo.cloudType == CloudType.FAKE_CD_FILEGROUP_DIR
                     || lineVo.cloudType == CloudType.CD_FILEGROUP) {
                 Log.i("CloudMainListActivity", "start step info");
-                presenter.onEnterDir(lineVo);
+                presenter.recordStep(lineVo);
                 enterItem(lineVo);
             } else if (lineVo.fileType == MimeTypes.FileType.IMG) {
                 ArrayList<String> thumbUrlArray = new ArrayList<String>();
@@ -1329,13 +1329,13 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                 if (lineVo.serverId <= 0 && (file == null || !file.exists())) {
                     Toast.makeText(this, R.string.file_not_exist, Toast.LENGTH_SHORT).show();
                 } else {
-                    AppRouter.MiscIntents.startImageShowAt(this, thumbUrlArray, true, thumbIndex != -1 ? thumbIndex : 0);
+                    AppRouter.MiscIntents.startImageShow(this, thumbUrlArray, true, thumbIndex != -1 ? thumbIndex : 0);
                     ActivityUtils.applyTransition(this);
                 }
             } else {
                 // 不是正在上传的文件才进入预览界面
                 if (lineVo.serverId > 0) {
-                    AppRouter.startCloudFileDetailWithPattern(this, lineVo, presenter.isFileGroupEnabled(), lineVo.picture);
+                    AppRouter.startCloudFileDetail(this, lineVo, presenter.isFileGroupEnabled(), lineVo.picture);
                 }
             }
         }
@@ -1462,7 +1462,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                     // The bar only moves forward, except that 0 resets it. This keeps progress
                     // events that arrive out of order from making the ring jump backwards.
                     if (progress == 0 || progress > current) {
-                        holder.progressBar.updateProgress(progress);
+                        holder.progressBar.setProgress(progress);
                     }
                 }
 
@@ -1471,7 +1471,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                 holder.failContainer.setVisibility(View.GONE);
                 holder.progressBar.setVisibility(View.GONE);
                 // The progress is reset because this holder may be reused from an uploading row.
-                holder.progressBar.updateProgress(0);
+                holder.progressBar.setProgress(0);
 
                 if (presenter.isOwnerOrAdmin(item)) {
                     holder.controlIcon.setVisibility(View.VISIBLE);
@@ -1495,7 +1495,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                     imageCache.displayImage(pi, holder.fileTypeIcon);
                     break;
                 default:
-                    holder.fileTypeIcon.setImageResource(MimeTypes.getIconRes(item.fileType));
+                    holder.fileTypeIcon.setImageResource(MimeTypes.getFileIconRes(item.fileType));
                     break;
                 }
             } else {
@@ -1907,7 +1907,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
     }
 
     protected void launchPhotoPicker() {
-        AppRouter.PhotoPickerIntents.startCompressPhotoPickerWithAction(this, 20, true, new PhotoPickCallback(),
+        AppRouter.PhotoPickerIntents.startCompressMultiplePhoto(this, 20, true, new PhotoPickCallback(),
                 new ParentHolder(getCurrentParentId()), 10001);
     }
 
@@ -2007,7 +2007,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                                 addCloudItem((Cloud) info.data);
                                 // The dialog is cleared and closed only on success, so the user
                                 // can fix a repeated name.
-                                newDirDialog.getContentPart().clearText();
+                                newDirDialog.getContentPart().clear();
                                 newDirDialog.dismiss();
                             }
                         }
@@ -2107,7 +2107,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                                 return;
                             } else if (p.status == TransferStatus.PAUSE) {
                                 if (holder != null && holder.position != null) {
-                                    holder.progressBar.updateProgress(0);
+                                    holder.progressBar.setProgress(0);
                                 } else {
                                     log.info("UploadCallback", "holder == null || holder.position == null  " + p.status);
                                 }
@@ -2133,7 +2133,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                                     // update and a rebind agree. For example, 0.42 becomes 42 and
                                     // is shown only if the bar is below 42.
                                     if (progress == 0 || progress > current) {
-                                        holder.progressBar.updateProgress(progress);
+                                        holder.progressBar.setProgress(progress);
 
                                     }
                                 }
@@ -2214,14 +2214,14 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
 
             newDirDialog.getContentPart().setMaxBytes(200);
             newDirDialog.getButtonPart().setNegativeVisible(true);
-            newDirDialog.getButtonPart().setPositiveListener(new View.OnClickListener() {
+            newDirDialog.getButtonPart().setRightClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     LinkedList dirChain = getDirChain();
                     if (dirChain == null) {
                         new MoaAlertDialog.Builder(CloudMainListActivity.this, MoaAlertDialog.ButtonStyle.ONE)
-                                .setContent(getString(R.string.data_missed_and_retry))
+                                .setMessage(getString(R.string.data_missed_and_retry))
                                 .setPositiveListener(new View.OnClickListener() {
 
                                     @Override
@@ -2236,7 +2236,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                         if (nameValidator == null) {
                             setupNameValidator();
                         }
-                        nameValidator.setInput(newDirDialog.getContentPart().getText());
+                        nameValidator.setInput(newDirDialog.getContentPart().getValue());
                         nameValidator.validate();
                     }
                 }
@@ -2254,7 +2254,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
     @Override
     public void onDismiss(DialogInterface dialog) {
         if (newDirDialog != null) {
-            newDirDialog.getContentPart().clearText();
+            newDirDialog.getContentPart().clear();
         }
     }
 
@@ -2271,7 +2271,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
             log.info("CloudMainListActivity", "resendVo == null");
         } else if (!fileExists(resendVo.filePath)) {// 上传的目标文件是否存在
             MoaAlertDialog dialog = new MoaAlertDialog.Builder(CloudMainListActivity.this, MoaAlertDialog.ButtonStyle.ONE)
-                    .setContent(getString(R.string.file_does_not_exist))
+                    .setMessage(getString(R.string.file_does_not_exist))
                     .setPositiveListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -2280,7 +2280,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                     })
                     .create();
             dialog.setCanceledOutside(false);
-            dialog.display();
+            dialog.showDialog();
         } else {
             Gson gson = new Gson();
             UploadInfo uploadInfo = buildUploadInfo(gson, resendVo);

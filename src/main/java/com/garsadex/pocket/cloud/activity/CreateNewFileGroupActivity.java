@@ -177,7 +177,7 @@ public class CreateNewFileGroupActivity extends BaseActivity {
         // A null name is treated as empty, and line breaks are turned into spaces before
         // validation so a pasted multi-line name becomes a single line.
         name = (name == null ? "" : name);
-        final Validator validator = CloudActivityUtils.createValidator(this);
+        final Validator validator = CloudActivityUtils.createNameValidator(this);
         validator.setInput(name.trim().replaceAll("\n", " "));
         validator.setCallback(new ValidatorCallback() {
             @Override

@@ -259,7 +259,7 @@ public class CreateNewFileGroupStep2Activity extends BaseActivity {
         }
         if (PrivilegeChecker.hasPrivilege(PrivilegeType.PRVLG_MNG_CLOUDDISKGROUP)) {
             // 调用网络接口
-            CloudService.createRemoteGroup(cloud, new Callback() {
+            CloudService.createCloud(cloud, new Callback() {
                 @Override
                 public <T> void deliver(final CallbackInfo<T> info) {
                     // The callback can arrive on another thread. The UI is only touched on the
@@ -287,7 +287,7 @@ public class CreateNewFileGroupStep2Activity extends BaseActivity {
                                 return;
                             }
                             // 创建成功
-                            CloudLineVo vo = CloudLineVo.CloudLineConverter.convert((Cloud) info.data);
+                            CloudLineVo vo = CloudLineVo.CloudLineConverter.fromCloud((Cloud) info.data);
                             CloudManger.openCloudLine(CreateNewFileGroupStep2Activity.this, vo, 0);
                         }
                     });

@@ -319,7 +319,7 @@ public class FileGroupDetailActivity extends BaseActivity implements
                     // Passing the current version lets the service check the update against the
                     // folder state this screen last saw. A success result replaces the shown
                     // folder through FileGroupLoadCallback.
-                    CloudService.updatePermit(vo.fileId, vo.parentId, permitItem, 1, vo.version,
+                    CloudService.modifyPermit(vo.fileId, vo.parentId, permitItem, 1, vo.version,
                             new FileGroupLoadCallback(this));
                 } else if (2 == mRequestCode) {
                     List<Contact> selectedContacts = null;
@@ -346,7 +346,7 @@ public class FileGroupDetailActivity extends BaseActivity implements
                     permitItem.pids = pids;
                     this.showProgressMessage("");
                     CloudLineVo vo = getFileGroup();
-                    CloudService.updatePermit(vo.fileId, vo.parentId, permitItem, 2, vo.version,
+                    CloudService.modifyPermit(vo.fileId, vo.parentId, permitItem, 2, vo.version,
                             new FileGroupLoadCallback(this));
                 } else {
                     new ErrorMessages().showErrorToast(this,
@@ -543,10 +543,10 @@ public class FileGroupDetailActivity extends BaseActivity implements
                         showProgressMessage(getString(R.string.promote_file_group_deleting));
                         // Only the fileId is sent. The result goes through
                         // FileGroupDeleteCallback, which closes the screen on success.
-                        CloudService.deleteFileGroup(fileGroup.fileId, new FileGroupDeleteCallback(
+                        CloudService.deleteCloud(fileGroup.fileId, new FileGroupDeleteCallback(
                                 FileGroupDetailActivity.this));
                     }
-                }).build().show();
+                }).create().show();
     }
 
     /**
@@ -606,7 +606,7 @@ public class FileGroupDetailActivity extends BaseActivity implements
                 allPrivilegeForm.setEnabled(true);
                 // A user without manager rights cannot open the upload form once upload is open to
                 // all members (leading pid 2).
-                if (!CloudConfigPresenter.isManager(ApplicationUtils.getCurrentUserId(), fileGroup)) {// 无管理权限
+                if (!CloudConfigPresenter.isManager(ApplicationUtils.getServerId(), fileGroup)) {// 无管理权限
                     if (fileGroup.uploadPrivilegePermit != null && CollectionUtils.isNotEmpty(fileGroup.uploadPrivilegePermit.pids)
                             && fileGroup.uploadPrivilegePermit.pids.get(0) == 2) {
                         uploadPrivilegeForm.setEnabled(false);
@@ -621,7 +621,7 @@ public class FileGroupDetailActivity extends BaseActivity implements
                 allPrivilegeForm.setEnabled(true);
 
                 memberForm.setEnabled(true);
-                if (!CloudConfigPresenter.isManager(ApplicationUtils.getCurrentUserId(), fileGroup)) {// 无管理权限
+                if (!CloudConfigPresenter.isManager(ApplicationUtils.getServerId(), fileGroup)) {// 无管理权限
                     nameForm.setEnabled(false);
                     exitButton.setEnabled(false);
                     if (fileGroup.uploadPrivilegePermit != null && CollectionUtils.isNotEmpty(fileGroup.uploadPrivilegePermit.pids)
@@ -658,7 +658,7 @@ public class FileGroupDetailActivity extends BaseActivity implements
 
                 exitButton.setVisibility(View.GONE);
                 allPrivilegeForm.setArrowVisible(true);
-                if (!CloudConfigPresenter.isManager(ApplicationUtils.getCurrentUserId(), fileGroup)) {// 无管理权限
+                if (!CloudConfigPresenter.isManager(ApplicationUtils.getServerId(), fileGroup)) {// 无管理权限
                     if (fileGroup.uploadPrivilegePermit != null && CollectionUtils.isNotEmpty(fileGroup.uploadPrivilegePermit.pids)
                             && fileGroup.uploadPrivilegePermit.pids.get(0) == 2) {
                         uploadPrivilegeForm.setArrowVisible(false);
@@ -671,7 +671,7 @@ public class FileGroupDetailActivity extends BaseActivity implements
             } else if (fileGroup.type == Cloud.CloudType.CD_FILEGROUP) {
                 allPrivilegeForm.setArrowVisible(true);
                 memberForm.setArrowVisible(true);
-                if (CloudConfigPresenter.isManager(ApplicationUtils.getCurrentUserId(), fileGroup)) {// 有管理权限
+                if (CloudConfigPresenter.isManager(ApplicationUtils.getServerId(), fileGroup)) {// 有管理权限
                     uploadPrivilegeForm.setArrowVisible(true);
                     nameForm.setArrowVisible(true);
                     exitButton.setVisibility(View.VISIBLE);
@@ -861,7 +861,7 @@ public class FileGroupDetailActivity extends BaseActivity implements
                     public void onClick(View v) {
                         onFileGroupDeleted();
                     }
-                }).build();
+                }).create();
         // The dialog cannot be dismissed without confirming, so a folder that no longer exists
         // always leads to onFileGroupDeleted.
         dialog.setCancelable(false);

@@ -692,7 +692,7 @@ public class FileGroupEditActivity extends BuiltinBaseActivity implements Loader
         String groupName = nameForm.getValue();
         groupName = groupName == null ? "" : groupName;
         Validator v = CloudActivityUtils.createNameValidator(this);
-        v.setText(groupName.trim().replaceAll("\n", " "));
+        v.setInput(groupName.trim().replaceAll("\n", " "));
         v.setCallback(new ValidatorCallback() {
             @Override
             public void onValid(String name) {

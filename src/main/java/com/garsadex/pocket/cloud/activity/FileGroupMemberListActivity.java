@@ -63,7 +63,7 @@ public class FileGroupMemberListActivity extends FilterGroupAndContactListActivi
     @Override
     protected void onItemChanged(int position) {
         super.onItemChanged(position);
-        if (!CloudConfigPresenter.canManage(ApplicationUtils.getServerId(), fileGroup)) {
+        if (!CloudConfigPresenter.isManager(ApplicationUtils.getServerId(), fileGroup)) {
             titleBar.hideRightItem(0);
             titleBar.hideRightItem(1);
         }
@@ -80,14 +80,14 @@ public class FileGroupMemberListActivity extends FilterGroupAndContactListActivi
         final JSON_PermitItem permitItem = new JSON_PermitItem(fileGroup.viewPermit);
         long rmSelfId = 0;
         // 联系人是个人
-        if (toDeleteItem.getItemType() == 1) {
-            rmSelfId = toDeleteItem.getItemId();
+        if (toDeleteItem.getType() == 1) {
+            rmSelfId = toDeleteItem.getId();
             // remove is given a long id. If pids is a List<Long>, this boxes the value and removes
             // it by value, not by index.
             permitItem.pids.remove(rmSelfId);
             whetherDeleteSelf = true;
         } else {
-            permitItem.gids.remove(toDeleteItem.getItemId());
+            permitItem.gids.remove(toDeleteItem.getId());
         }
         // 是否需要删除自己
         whetherDeleteSelf = whetherDeleteSelf && rmSelfId == ApplicationUtils.getServerId();

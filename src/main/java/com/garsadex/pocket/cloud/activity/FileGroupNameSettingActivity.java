@@ -108,7 +108,7 @@ public class FileGroupNameSettingActivity extends BaseActivity {
         Validator validator = CloudActivityUtils.createNameValidator(this);
         // Leading and trailing spaces are trimmed and each newline becomes one space before
         // validation. For example, " a\nb " becomes "a b".
-        validator.setValue(name.trim().replaceAll("\n", " "));
+        validator.setInput(name.trim().replaceAll("\n", " "));
         validator.setCallback(new ValidatorCallback() {
             @Override
             public void onSuccess(String objValue) {    //修改文件组名称

@@ -123,14 +123,6 @@ public class CloudService {
         return name == null ? "" : name.replaceAll(ILLEGAL_NAME_CHARS, "_").trim();
     }
 
-    public static String normalizeFileName(String name) {
-        return formatName(name);
-    }
-
-    public static String sanitizeFileName(String name) {
-        return formatName(name);
-    }
-
     /**
      * 超过maxLength时截短主文件名，保留扩展名
      */
@@ -141,10 +133,6 @@ public class CloudService {
         int dot = name.lastIndexOf('.');
         String ext = dot > 0 && name.length() - dot < maxLength ? name.substring(dot) : "";
         return name.substring(0, maxLength - ext.length()) + ext;
-    }
-
-    public static String truncateName(String name, int maxLength) {
-        return limitLength(name, maxLength);
     }
 
     // ---------------- 本地记录 ----------------
@@ -168,10 +156,6 @@ public class CloudService {
         } catch (SQLException e) {
             return failure("createOrModifyCloudLocal", e);
         }
-    }
-
-    public static Callback.CallbackInfo<Integer> saveCloud(Cloud cloud) {
-        return createOrModifyCloudLocal(cloud);
     }
 
     /**
@@ -257,16 +241,6 @@ public class CloudService {
         });
     }
 
-    /** 新建文件组(有管理文件组权限时) */
-    public static void createRemoteGroup(Cloud cloud, Callback callback) {
-        createCloud(cloud, callback);
-    }
-
-    /** 把已上传的文件(附件带文件哈希)存进云盘 */
-    public static void saveFile(Cloud cloud, Callback callback) {
-        createCloud(cloud, callback);
-    }
-
     /** 删除，成功后删掉本地记录；回调 data 为 serverId */
     public static void deleteCloud(final long serverId, final Callback callback) {
         runNet(new Runnable() {
@@ -289,10 +263,6 @@ public class CloudService {
                 });
             }
         });
-    }
-
-    public static void deleteFileGroup(long serverId, Callback callback) {
-        deleteCloud(serverId, callback);
     }
 
     /** 把 serverId 从 oldParentId 移到 targetParentId，回调 data 为移动后的 Cloud */
@@ -345,11 +315,6 @@ public class CloudService {
         });
     }
 
-    public static void updatePermit(long serverId, long parentId, PB_PermitItem permit, int permitType, int version,
-                                    Callback callback) {
-        modifyPermit(serverId, parentId, permit, permitType, version, callback);
-    }
-
     /** 修改是否可分享，回调 data 为修改后的 Cloud */
     public static void updateSharePermit(final long serverId, Cloud.SharePermit current, final Cloud.SharePermit target,
                                          final Callback callback) {
@@ -361,10 +326,6 @@ public class CloudService {
                 CloudNetApi.modify(cloud, saving(callback));
             }
         });
-    }
-
-    public static void updateShare(long serverId, Cloud.SharePermit current, Cloud.SharePermit target, Callback callback) {
-        updateSharePermit(serverId, current, target, callback);
     }
 
     /** 分享时实际生效的权限：本身或任一上级不可分享即为 NOT_SHARE */

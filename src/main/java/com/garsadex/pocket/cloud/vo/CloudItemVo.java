@@ -33,12 +33,4 @@ public abstract class CloudItemVo {
      * 对应的Contact或Group
      */
     public abstract Object getData();
-
-    public int getItemType() {
-        return getType();
-    }
-
-    public long getItemId() {
-        return getId();
-    }
 }

@@ -262,10 +262,6 @@ public class CloudLineVo implements Parcelable, Comparable<CloudLineVo> {
             return vo;
         }
 
-        public static CloudLineVo convert(Cloud cloud) {
-            return fromCloud(cloud);
-        }
-
         /**
          * null得到null
          */

@@ -103,7 +103,7 @@ public class BaseFilterBarListActivity extends BaseListActivity implements Filte
 
             }
             if (section != null) {
-                filterBar.setSectionEllipsize(section.ellipsize, section.index);
+                filterBar.setEllipsize(section.ellipsize, section.index);
             }
         }
 

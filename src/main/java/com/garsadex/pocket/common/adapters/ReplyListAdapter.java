@@ -157,7 +157,7 @@ public class ReplyListAdapter extends BaseAdapter implements ItemActionListener 
 
                     @Override
                     public void onClick(int position, String str, List<String> pictures) {
-                        AppRouter.MiscIntents.startImageShowAt(activity,
+                        AppRouter.MiscIntents.startImageShow(activity,
                                 new ArrayList<String>(pictures), true, position);
 
                     }
@@ -233,7 +233,7 @@ public class ReplyListAdapter extends BaseAdapter implements ItemActionListener 
                     } else {
                         curZone = timeZone;
                     }
-                    time = TimeUtils.formatTimeInZone(tempTime, "MM-dd HH:mm", "yy-MM-dd HH:mm",
+                    time = TimeUtils.formatTime(tempTime, "MM-dd HH:mm", "yy-MM-dd HH:mm",
                             curZone, System.currentTimeMillis() + timeOffset);
                     setTimeText(time, holder);
 

@@ -609,7 +609,7 @@ public class FormUtils {
                         }
                     }
 
-                    validator.setValue(targetString);
+                    validator.setInput(targetString);
                     validator.validate();
                     // Validation stops at the first field that fails. showValidateError has
                     // already been shown once by the callback.
@@ -1981,12 +1981,6 @@ public class FormUtils {
     }
 
     // ---- the names the submit screens and UiFrame call ----
-
-    /** Whether the form differs from its backup (isBackupNeeded). */
-    public static boolean isFormChanged(BaseSubmitActivity activity, int formType)
-            throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        return isBackupNeeded(activity, formType);
-    }
 
     /** The entity built from the form (buildEntity). */
     public static Object collectFormData(BaseSubmitActivity activity, Object bean, int formType)

@@ -78,27 +78,7 @@ public class CallbackUtils {
         deliverInfo(callback, new CallbackInfo<Object>());
     }
 
-    public static void success(Callback callback) {
-        successCallback(callback);
-    }
-
-    public static void deliverSuccess(Callback callback) {
-        successCallback(callback);
-    }
-
     public static void notifyResult(Callback callback) {
-        successCallback(callback);
-    }
-
-    public static void emptySuccessCallback(Callback callback) {
-        successCallback(callback);
-    }
-
-    public static void emptyCallback(Callback callback) {
-        successCallback(callback);
-    }
-
-    public static void notifyEmpty(Callback callback) {
         successCallback(callback);
     }
 
@@ -117,10 +97,6 @@ public class CallbackUtils {
         } else {
             dataCallback(callback, response);
         }
-    }
-
-    public static <T> void resultCallback(Callback callback, T response) {
-        handleResp(callback, response);
     }
 
     // ---- 失败 ----

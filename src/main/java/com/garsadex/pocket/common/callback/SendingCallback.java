@@ -21,9 +21,4 @@ public class SendingCallback<T> implements SendingListener {
 	public <T> void deliver(SendingInfo<T> info) {
 	}
 
-	/** A result to pass on to deliver. */
-	public void onSendingResult(SendingInfo<?> info) {
-		deliver(info);
-	}
-
 }

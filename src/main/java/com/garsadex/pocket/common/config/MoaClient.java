@@ -43,7 +43,7 @@ public class MoaClient
 		}
 
 		// 每次调用都按调试标志设置ndk日志级别
-		if (AppLogger.isDebugEnabled()){
+		if (AppLogger.isDebug()){
 			instance.jni.setNdkLogLevel(7);
 		}
 		return instance;

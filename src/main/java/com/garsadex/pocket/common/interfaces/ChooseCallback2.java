@@ -7,10 +7,6 @@ package com.garsadex.pocket.common.interfaces;
  */
 public interface ChooseCallback2 {
 
-    default void onChoose(Object item) {
-        onItemSelected(item);
-    }
-
     default void onItemSelected(Object item) {
         onItemChosen(item);
     }

@@ -28,10 +28,6 @@ public class PhoneAddress extends AddressInfo {
 		return city == null ? "" : city;
 	}
 
-	public static PhoneAddress fromPb(PB_DcGetPhoneAddressRsp rsp) {
-		return fromPhoneAddressRsp(rsp);
-	}
-
 	public static PhoneAddress fromPhoneAddressRsp(PB_DcGetPhoneAddressRsp rsp) {
 		if (rsp == null) {
 			return null;

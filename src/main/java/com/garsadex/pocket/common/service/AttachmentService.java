@@ -49,7 +49,7 @@ public class AttachmentService extends BaseService {
      */
     public static void createAttachment(final CreateParam param, final ResultCallback<CloudLineVo> callback) {
         logStart("AttachmentService", "createAttachment", "param=" + param);
-        runInBackground(new Runnable() {
+        runAsync(new Runnable() {
             @Override
             public void run() {
                 // The attachments are copied into a new list, so a null or empty param.attachments
@@ -94,7 +94,7 @@ public class AttachmentService extends BaseService {
             @Override
             public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
-                    logFailure("AttachmentService", "createAttachmentByFileNetService", "AttachmentProtobufNet.uploadAttachment", info.errorCode);
+                    logError("AttachmentService", "createAttachmentByFileNetService", "AttachmentProtobufNet.uploadAttachment", info.errorCode);
                     CallbackUtils.errorCallback(callback, info.errorCode);
                 } else {
                     List<Attachment> result = (List<Attachment>) info.dataList;
@@ -130,11 +130,6 @@ public class AttachmentService extends BaseService {
         return result;
     }
 
-    /** Saves the attachment's new name (set on it by the caller) on the server. */
-    public static void renameAttachment(Attachment attachment, ResultCallback<CloudLineVo> callback) {
-        modifyAttachment(attachment, callback);
-    }
-
     public static void modifyAttachment(final Attachment attachment, final ResultCallback<CloudLineVo> callback) {
         logStart("AttachmentService", "modifyAttachment", "attachment=" + attachment);
         // Only attachments that already have a positive server id can be modified; anything else
@@ -151,7 +146,7 @@ public class AttachmentService extends BaseService {
                     @Override
                     public <T> void deliver(CallbackInfo<T> info) {
                         if (info.error) {
-                            logFailure("AttachmentService", "modifyAttachment", "AttachmentProtobufNet.modifyAttachment", info.errorCode);
+                            logError("AttachmentService", "modifyAttachment", "AttachmentProtobufNet.modifyAttachment", info.errorCode);
                             CallbackUtils.errorCallback(callback, info.errorCode);
                         } else {
                             // Success builds the VO from the local attachment passed in, not from
@@ -183,7 +178,7 @@ public class AttachmentService extends BaseService {
                     @Override
                     public <T> void deliver(CallbackInfo<T> info) {
                         if (info.error) {
-                            logFailure("AttachmentService", "deleteAttachment", "AttachmentProtobufNet.deleteAttachment", info.errorCode);
+                            logError("AttachmentService", "deleteAttachment", "AttachmentProtobufNet.deleteAttachment", info.errorCode);
                             CallbackUtils.errorCallback(callback, info.errorCode);
                         } else {
                             logEnd("AttachmentService", "deleteAttachment", serverId);

@@ -39,18 +39,6 @@ public class BaseService {
         });
     }
 
-    public static void runInBackground(Runnable task, Object callback) {
-        runAsync(task, callback);
-    }
-
-    public static void executeAsync(Runnable task, Object callback) {
-        runAsync(task, callback);
-    }
-
-    public static void executeTask(Runnable task, Object callback) {
-        runAsync(task, callback);
-    }
-
     private static void deliverError(Object callback) {
         if (callback instanceof Callback) {
             Callback.CallbackInfo<Object> info = new Callback.CallbackInfo<Object>();
@@ -72,18 +60,6 @@ public class BaseService {
         log(cls, method, "start " + detail);
     }
 
-    public static void logBegin(String cls, String method, Object detail) {
-        logStart(cls, method, detail);
-    }
-
-    public static void logEnter(String cls, String method, Object detail) {
-        logStart(cls, method, detail);
-    }
-
-    public static void logCallStart(String cls, String method, Object detail) {
-        logStart(cls, method, detail);
-    }
-
     public static void logParams(String cls, String method, Object detail) {
         log(cls, method, "params " + detail);
     }
@@ -94,38 +70,6 @@ public class BaseService {
 
     public static void logEnd(String cls, String method, Object result) {
         log(cls, method, "end " + result);
-    }
-
-    public static void logExit(String cls, String method, Object result) {
-        logEnd(cls, method, result);
-    }
-
-    public static void logResult(String cls, String method, Object result) {
-        logEnd(cls, method, result);
-    }
-
-    public static void logCallEnd(String cls, String method, Object result) {
-        logEnd(cls, method, result);
-    }
-
-    public static void logCallResult(String cls, String method, Object result) {
-        logEnd(cls, method, result);
-    }
-
-    public static void logInfo(String cls, String method, Object detail) {
-        log(cls, method, detail);
-    }
-
-    public static void logDetail(String cls, String method, Object detail) {
-        log(cls, method, detail);
-    }
-
-    public static void logMessage(String cls, String method, Object detail) {
-        log(cls, method, detail);
-    }
-
-    public static void logMethodCall(String cls, String method, Object detail) {
-        log(cls, method, detail);
     }
 
     public static void logPush(String cls, String method, int code, String detail) {
@@ -149,16 +93,8 @@ public class BaseService {
         }
     }
 
-    public static void logErrorCode(String cls, String method, String detail, int code) {
-        logError(cls, method, detail, code);
-    }
-
     public static void logNetError(String cls, String method, String detail, int code) {
         logError(cls, method, "net " + detail, code);
-    }
-
-    public static void logFailure(String cls, String method, String detail, Object cause) {
-        logError(cls, method, detail, cause);
     }
 
     public static void logException(String cls, String method, String detail, Exception e) {

@@ -140,28 +140,6 @@ public abstract class ConfigCache<T> extends VersionedCacheModel {
         }
     }
 
-    // ---- the local value under the names the services use ----
-
-    public final T get3() {
-        return get();
-    }
-
-    public final T getValue() {
-        return get();
-    }
-
-    public final T loadLocal() {
-        return get();
-    }
-
-    public final List<T> getList2() {
-        return getList();
-    }
-
-    public final List<T> getCachedList() {
-        return getList();
-    }
-
     public final void saveValue(T value, Integer version) {
         save(value, version);
     }

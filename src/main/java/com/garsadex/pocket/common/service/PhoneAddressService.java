@@ -31,15 +31,10 @@ public class PhoneAddressService {
                     public Object process(PB_DcGetPhoneAddressRsp res, Object arg, Callback callback) {
                         // Only the success path is handled here. Error delivery is left to
                         // NetTask.
-                        CallbackUtils.successCallback(callback, PhoneAddress.fromPb(res));
+                        CallbackUtils.successCallback(callback, PhoneAddress.fromPhoneAddressRsp(res));
                         return null;
                     }
                 })
                 .executeAsync(callback);
-    }
-
-    /** The location of a phone number, delivered as an AddressInfo (a PhoneAddress). */
-    public static void queryLocation(String phone, Callback callback) {
-        getPhoneAddress(phone, callback);
     }
 }

@@ -27,16 +27,6 @@ public class ImmersiveStatusBarUtil {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
-    /** Whether the screens run immersive, drawing from the screen top. */
-    public static boolean isImmersive() {
-        return isSupported();
-    }
-
-    /** Whether pages fill the whole screen, status bar area included. */
-    public static boolean isFullScreen() {
-        return isImmersive();
-    }
-
     public Config getConfig() {
         return config;
     }

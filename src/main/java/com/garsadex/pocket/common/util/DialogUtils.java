@@ -33,10 +33,10 @@ public class DialogUtils {
         MoaAlertDialog dialog = new MoaAlertDialog(act);
         dialog.setMessage(description);
         dialog.setTitle("");
-        dialog.setLeftButtonText(act.getString(R.string.jump));
-        dialog.setLeftButtonListener(listener);
-        dialog.setRightButtonText(act.getString(R.string.work_setting));
-        dialog.setRightButtonListener(new View.OnClickListener() {
+        dialog.setNegativeText(act.getString(R.string.jump));
+        dialog.setNegativeListener(listener);
+        dialog.setPositiveText(act.getString(R.string.work_setting));
+        dialog.setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SysUtils.startGpsSettingActivity(act, true, true);
@@ -173,10 +173,10 @@ public class DialogUtils {
                                 // picker with the same value, so the result is handled in the same
                                 // place either way.
                                 if (!TextUtils.isEmpty(path)) {
-                                    AppRouter.PhotoPickerIntents.startSinglePhotoPickerWithData(activity,
+                                    AppRouter.PhotoPickerIntents.startPhotoPickerSingle(activity,
                                             true, path, 16);
                                 } else {
-                                    AppRouter.PhotoPickerIntents.startSinglePhotoPicker(activity, true,
+                                    AppRouter.PhotoPickerIntents.startPhotoPickerSingle(activity, true,
                                             16);
                                 }
                                 break;

@@ -29,8 +29,4 @@ public class FastClickUtils {
         return false;
     }
 
-    public static boolean isFastDoubleClick() {
-        return isFastClick();
-    }
-
 }

@@ -15,8 +15,4 @@ public class PhoneUtils {
         // comma is a literal character, so "1,x" prefixes also match. Null returns false.
         return phone != null && phone.matches("((1[3,5,8]{1}[0-9]{1})|147)[0-9]{8}");
     }
-
-    public static boolean isValidPhone(String phone) {
-        return isPhoneNumber(phone);
-    }
 }

@@ -49,7 +49,7 @@ public class SignatureUtils {
     public static String getSignatureMd5(Context context) throws Exception {
         X509Certificate certificate = getSignatureCertificate(context);
         String result = computeDigest("MD5", certificate);
-        if (AppLogger.isDebugEnabled()) {
+        if (AppLogger.isDebug()) {
             Log.i(TAG, result);
         }
         return result;

@@ -31,16 +31,6 @@ public class Validator {
 		this.input = input;
 	}
 
-	/** Same as setInput: the text to check. */
-	/** Sets the text to check (as setInput). */
-	public void submit(String input) {
-		setInput(input);
-	}
-
-	public void setValue(String value) {
-		setInput(value);
-	}
-
 	public void setText(String text) {
 		setInput(text);
 	}

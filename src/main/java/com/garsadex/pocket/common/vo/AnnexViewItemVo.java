@@ -121,21 +121,6 @@ public class AnnexViewItemVo implements Parcelable {
 			return results;
 		}
 
-		/** The same as fromAttachments. */
-		public static List<AnnexViewItemVo> convert(List<Attachment> source) {
-			return fromAttachments(source);
-		}
-
-		/** The same as fromAttachmentList. */
-		public static List<AnnexViewItemVo> convert(List<Attachment> source, boolean filterType) {
-			return fromAttachmentList(source, filterType);
-		}
-
-		/** The same as fromRichAttachments. */
-		public static List<AnnexViewItemVo> convertRich(List<RichAttachment> source, boolean filterType) {
-			return fromRichAttachments(source, filterType);
-		}
-
 		public static AnnexViewItemVo create(String hashCode, String name, long size) {
 			AnnexViewItemVo vo = new AnnexViewItemVo();
 			// 附件显示的唯一标识

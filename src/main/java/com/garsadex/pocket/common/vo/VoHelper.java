@@ -124,7 +124,7 @@ public class VoHelper {
         if (vo != null) {
             Set<Long> sids = new HashSet<Long>();
             sids.add(vo.createdById);
-            ContactService.prefetchContacts(sids);
+            ContactService.loadContacts(sids);
             EntityCache<Contact> cache = new EntityCache<Contact>(Contact.class, sids);
             vo.createBy = cache.getActive(vo.createdById);
         }
@@ -145,7 +145,7 @@ public class VoHelper {
                 }
             }
             if (needQuery.size() > 0) {
-                ContactService.prefetchContacts(needQuery);
+                ContactService.loadContacts(needQuery);
                 EntityCache<Contact> cache = new EntityCache<Contact>(Contact.class, needQuery);
                 for (T vo : vos) {
                     if (vo.createBy == null) {
@@ -168,7 +168,7 @@ public class VoHelper {
                 }
             }
             if (needQuery.size() > 0) {
-                ContactService.prefetchContacts(needQuery);
+                ContactService.loadContacts(needQuery);
                 EntityCache<Contact> cache = new EntityCache<Contact>(Contact.class, needQuery);
                 for (com.garsadex.pocket.planwork.vo.PwTableLineVo line : lines) {
                     if (line != null && line.contact == null && line.personId > 0) {
@@ -304,7 +304,7 @@ public class VoHelper {
     public static List<Contact> loadContacts(List<Long> sids) {
         List<Contact> contacts = new ArrayList<Contact>();
         if (CollectionUtils.isNotEmpty(sids)) {
-            List<Contact> tempList = ContactService.queryByServerIds(new HashSet<Long>(sids));
+            List<Contact> tempList = ContactService.queryContacts(new HashSet<Long>(sids));
             Map<Long, Contact> contactMap = new HashMap<Long, Contact>();
             if (CollectionUtils.isNotEmpty(tempList)) {
                 for (Contact contact : tempList) {
@@ -414,7 +414,7 @@ public class VoHelper {
             }
             if (syncType == 3) {
                 if (!contactSids.isEmpty()) {
-                    ContactService.fetchContacts(contactSids);
+                    ContactService.loadContacts(contactSids);
                 }
                 if (!customerSids.isEmpty()) {
                     CustomerService.fetchCustomersQuiet(customerSids, true);
@@ -424,7 +424,7 @@ public class VoHelper {
                 }
             } else if (syncType == 2) {
                 if (!contactSids.isEmpty()) {
-                    ContactService.prefetchContacts(contactSids);
+                    ContactService.loadContacts(contactSids);
                 }
                 if (!customerSids.isEmpty()) {
                     CustomerService.fetchCustomersQuiet(customerSids, false);

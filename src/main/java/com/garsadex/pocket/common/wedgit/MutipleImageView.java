@@ -43,11 +43,6 @@ public class MutipleImageView extends ViewGroup {
         this.imageWorker = pictureWorker != null ? pictureWorker : headWorker;
     }
 
-    /** The same as showPictures. */
-    public void setImages(ImageWorker worker, List<ImJsonParser.ImPictureOrFile> pictures) {
-        showPictures(worker, pictures);
-    }
-
     public void showPictures(ImageWorker worker, List<ImJsonParser.ImPictureOrFile> pictures) {
         ImageWorker loader = worker != null ? worker : imageWorker;
         removeAllViews();
@@ -64,7 +59,7 @@ public class MutipleImageView extends ViewGroup {
             imageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppRouter.MiscIntents.startImageShowAt(v.getContext(), urls, true, position);
+                    AppRouter.MiscIntents.startImageShow(v.getContext(), urls, true, position);
                 }
             });
             addView(imageView);

@@ -157,7 +157,7 @@ public abstract class CrmBpBaseEditActivity extends BaseFragmentActivity impleme
                 if (formType == 2) {
                     return BackpayService.fetchLatestOtherFormDetail(crmBpId, true);
                 }
-                return BackpayService.fetchLatestDetail(crmBpId, true);
+                return BackpayService.fetchDetailWithoutCheck(crmBpId, true);
 
             }
 

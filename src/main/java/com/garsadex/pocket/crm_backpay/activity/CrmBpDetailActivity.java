@@ -329,7 +329,7 @@ public class CrmBpDetailActivity extends BaseFragmentActivity implements View.On
 
             @Override
             protected OnReturnResultWithCode<CrmBpDetailVo> doInBackground(Object... params) {
-                return com.garsadex.pocket.crm_backpay.service.BackpayService.getCachedDetail(bpId, true);
+                return com.garsadex.pocket.crm_backpay.service.BackpayService.loadDetail(bpId, true);
             }
 
             @Override
@@ -448,7 +448,7 @@ public class CrmBpDetailActivity extends BaseFragmentActivity implements View.On
 
         // Kept for the workflow-detail clicks on the top title bar.
         workflowId = bp.workflowId;
-        ownerContact = ContactService.getContactByPid(bp.ownerPid);
+        ownerContact = ContactService.getContact(bp.ownerPid);
         ContactViewUtils.setContactText(this, ownerContact, personText);
     }
 
@@ -804,11 +804,11 @@ public class CrmBpDetailActivity extends BaseFragmentActivity implements View.On
                 showCenterToast(error);
             }
         });
-        dialog.getButtonPart().setPositiveListener(new View.OnClickListener() {
+        dialog.getButtonPart().setRightClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                mValidator.setInput(dialog.getContentPart().getText().trim());
+                mValidator.setInput(dialog.getContentPart().getValue().trim());
                 mValidator.validate();
 
             }
@@ -1069,9 +1069,9 @@ public class CrmBpDetailActivity extends BaseFragmentActivity implements View.On
 
     protected void showOneButtonDialog(final String title) {
         final MoaAlertDialog dialog = new MoaAlertDialog(this, MoaAlertDialog.ButtonStyle.ONE);
-        dialog.setButtonText(getString(R.string.ok));
-        dialog.setContent(title);
-        dialog.setButtonListener(new View.OnClickListener() {
+        dialog.setPositiveText(getString(R.string.ok));
+        dialog.setMessage(title);
+        dialog.setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog.isShowing()) dialog.dismiss();

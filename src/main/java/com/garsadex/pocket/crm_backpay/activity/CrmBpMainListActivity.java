@@ -121,7 +121,7 @@ public class CrmBpMainListActivity extends CrmBpBaseListActivity {
 	 * 初始化顶部查看记录条
 	 */
 	private void initHeader() {
-		headerView = (ViewGroup) inflateView(R.layout.item_crm_list_header, getHeaderContainer(), false);
+		headerView = (ViewGroup) inflateView(R.layout.item_crm_list_header, getHeaderView(), false);
 		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)headerView.getLayoutParams();
 		if(null != lp){
 			// Bottom margin of 5dp in pixels, about 15px on a 3x screen. Set only when the layout
@@ -154,7 +154,7 @@ public class CrmBpMainListActivity extends CrmBpBaseListActivity {
                                     CustomerService.ContactEntry entry = (CustomerService.ContactEntry) ci.data;
                                     // A CRM manager whose entry index is 0 gets the no-permission
                                     // hint page for the current mode instead of the record list.
-                                    if (PrivilegeChecker.check(PrivilegeType.PRVLG_MNG_CRM) && entry.index == 0) {
+                                    if (PrivilegeChecker.hasPrivilege(PrivilegeType.PRVLG_MNG_CRM) && entry.index == 0) {
                                         if (CrmBpMainListActivity.this.getMode() == 1) {
                                             AppRouter.CustomerIntents.startUnModifyAdmin(
                                                     CrmBpMainListActivity.this,

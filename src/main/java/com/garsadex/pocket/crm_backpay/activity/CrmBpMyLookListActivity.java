@@ -85,7 +85,7 @@ public class CrmBpMyLookListActivity extends CrmBpBaseListActivity {
 	
 	public void checkPermission(){
 		// CRM managers skip the check and the want-more item stays hidden.
-		if(PrivilegeChecker.check(PrivilegeType.PRVLG_MNG_CRM)){
+		if(PrivilegeChecker.hasPrivilege(PrivilegeType.PRVLG_MNG_CRM)){
 			return;
 		}
 		loadPermission(new Callback() {

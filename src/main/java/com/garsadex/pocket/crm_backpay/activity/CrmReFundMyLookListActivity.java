@@ -84,7 +84,7 @@ public class CrmReFundMyLookListActivity extends CrmBpBaseListActivity {
 
     public void checkRefundPermission(){
         // CRM managers skip the check and the want-more item stays hidden.
-        if(PrivilegeChecker.check(PrivilegeType.PRVLG_MNG_CRM)){
+        if(PrivilegeChecker.hasPrivilege(PrivilegeType.PRVLG_MNG_CRM)){
             return;
         }
         loadPermission(new Callback() {

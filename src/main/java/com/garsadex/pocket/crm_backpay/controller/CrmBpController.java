@@ -169,7 +169,7 @@ public class CrmBpController implements View.OnClickListener {
         personForm.setOnClickListener(this);
 
         // The input filter allows up to 10 integer digits and 2 decimal places.
-        moneyForm.addInputFilter(new DecimalInputFilter(10, 2));
+        moneyForm.addFilter(new DecimalInputFilter(10, 2));
         moneyForm.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         // The pattern needs at least one character of any kind, so it only checks that the field
         // is not empty, not that it holds a number.
@@ -289,7 +289,7 @@ public class CrmBpController implements View.OnClickListener {
             // The owner is bound from the contact cache by pid, and ownerId becomes the baseline
             // for the person change check.
             Contact ownerContact = ContactService.getContact(crmBp.ownerPid);
-            ContactViewUtils.bindContact(activity, ownerContact, personForm);
+            ContactViewUtils.setContactForm(activity, ownerContact, personForm);
             personForm.setExtra(crmBp.ownerPid);
             ownerId = crmBp.ownerPid;
             workflowId = String.valueOf(crmBp.workflowId);
@@ -426,7 +426,7 @@ public class CrmBpController implements View.OnClickListener {
 
         // The shared roster chooser selection is cleared after it is read, even when it was empty,
         // so a stale choice is not reused by the next chooser.
-        MoaApplication.getInstance2().getRosterChooser().clearSelected();
+        MoaApplication.getInstance2().getRosterChooser().clear();
     }
 
     public void applyPayWayResult(Intent data) {
@@ -486,12 +486,12 @@ public class CrmBpController implements View.OnClickListener {
             // With no stored date, the server clock is used: local time plus the server offset.
             long millSecond = obj instanceof Long ? (Long) obj : ApplicationUtils.getServerTimeOffset() + System.currentTimeMillis();
             Calendar selected = TimeUtils.toCalendar(millSecond);
-            Calendar cs = TimeUtils.newCalendar();
+            Calendar cs = TimeUtils.getCalendar();
             cs.setTimeInMillis(selected.getTimeInMillis());
             // The picker range is five years either side of the first selected date. Because the
             // dialog is built only once, the range is not recomputed for later opens.
             cs.add(Calendar.YEAR, -5);
-            Calendar ce = TimeUtils.newCalendar();
+            Calendar ce = TimeUtils.getCalendar();
             ce.setTimeInMillis(selected.getTimeInMillis());
             ce.add(Calendar.YEAR, 5);
             wheelDialog = new DateTimeWheelDialog(activity, cs, ce, selected, new int[]{Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH}, null, new DateTimeWheelDialog.WheelTextFormatter() {
@@ -746,7 +746,7 @@ public class CrmBpController implements View.OnClickListener {
         }
         // Money is kept in cents: the trimmed yuan text is multiplied by "100", so "12.34" becomes
         // 1234 and "5" becomes 500.
-        crmBp.money = NumberUtils.multiply(moneyStr, "100");// 将输入金额由元转为分
+        crmBp.money = NumberUtils.multiplyToLong(moneyStr, "100");// 将输入金额由元转为分
 
         crmBp.bpTime = bpTime;
         crmBp.payWay = payWay;
@@ -828,10 +828,10 @@ public class CrmBpController implements View.OnClickListener {
     protected MoaAlertDialog showConfirmDialog(String msg, View.OnClickListener onClickListener) {
         final MoaAlertDialog.Builder builder = new MoaAlertDialog.Builder(activity);
         builder.setMessage(msg);
-        builder.setConfirmText(activity.getString(R.string.yes));
-        builder.setCancelText(activity.getString(R.string.no));
-        builder.setConfirmListener(onClickListener);
-        builder.setCancelListener(new View.OnClickListener() {
+        builder.setPositiveText(activity.getString(R.string.yes));
+        builder.setNegativeText(activity.getString(R.string.no));
+        builder.setPositiveListener(onClickListener);
+        builder.setNegativeListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -929,7 +929,7 @@ public class CrmBpController implements View.OnClickListener {
         } else if (errorCode == ErrorCodes.CREATE_WORKFLOW_FAILED) {
             activity.showCenterToast(activity.getString(R.string.error_pb_create_workflow_err));
         } else {
-            activity.showCenterToast(new ErrorMessages().getMessage(activity, errorCode));
+            activity.showCenterToast(new ErrorMessages().getErrorMessage(activity, errorCode));
         }
         AppLogger.log(getLogTag(), "错误码:"+errorCode);
     }
@@ -951,16 +951,16 @@ public class CrmBpController implements View.OnClickListener {
         } else if (errorCode == ErrorCodes.NO_BP_STEP) {
             showMessageDialog(activity.getString(R.string.commit_error_no_bp_step));
         } else {
-            activity.showCenterToast(new ErrorMessages().getMessage(activity, errorCode));
+            activity.showCenterToast(new ErrorMessages().getErrorMessage(activity, errorCode));
         }
         AppLogger.log(getLogTag(), "错误码:" + errorCode);
     }
 
     protected void showMessageDialog(String msg) {
         final MoaAlertDialog dialog = new MoaAlertDialog(activity, MoaAlertDialog.AlertButtonStyle.ONE);
-        dialog.setButtonText(activity.getString(R.string.ok));
+        dialog.setPositiveText(activity.getString(R.string.ok));
         dialog.setMessage(msg);
-        dialog.setButtonListener(new View.OnClickListener() {
+        dialog.setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismissDialog();

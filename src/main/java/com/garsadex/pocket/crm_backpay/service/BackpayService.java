@@ -93,11 +93,6 @@ public class BackpayService extends BaseService {
         return result;
     }
 
-    /** The analysis list of payments (by order, customer or person, as the request says). */
-    public static OnReturnResultWithCode<CrmBpLineVo> queryBpLine(CrmBpLineReq req) {
-        return getNetList(req);
-    }
-
     /** Payments of one order, from the server (fromServer) or the local store. */
     public static OnReturnResultWithCode<CrmBpLineVo> getBpLines(CrmBpLineByOrderReq req) {
         if (!req.fromServer) {
@@ -186,10 +181,6 @@ public class BackpayService extends BaseService {
         return result;
     }
 
-    public static OnReturnResultWithCode<CrmBpDetailVo> getCachedDetail(long bpId, boolean withOrder) {
-        return loadDetail(bpId, withOrder);
-    }
-
     /** Whether the user may see the payment (data true) or not. */
     public static OnReturnResultWithCode<Boolean> checkViewPermission(final long bpId) {
         final OnReturnResultWithCode<Boolean> result = new OnReturnResultWithCode<Boolean>();
@@ -255,10 +246,6 @@ public class BackpayService extends BaseService {
             }
         });
         return result;
-    }
-
-    public static OnReturnResultWithCode<CrmBpDetailVo> fetchLatestDetail(long bpId, boolean withOrder) {
-        return fetchDetailWithoutCheck(bpId, withOrder);
     }
 
     /** The payment as another form (approval, deleted list) shows it: read through the detail-part call. */

@@ -76,7 +76,7 @@ public class CrmBpAnalysisService extends BaseService {
 
     public static OnReturnResultWithCode<CrmBpLineVo> getBpLine(CrmBpLineReq req) {
         logStart("CrmBpAnalysisService", "getBpLine", "req=" + req);
-        return BackpayService.queryBpLine(req);
+        return BackpayService.getNetList(req);
     }
 
     public static OnReturnResultWithCode<CrmBpLineVo> getCustomerBpLine(CrmBpLineReq req) {

@@ -73,7 +73,7 @@ public class CrmBpPayWayService extends BaseService {
                     CallbackUtils.errorResult(result, info.errorCode);
                 } else {
                     result.dataList = new ArrayList<CrmBpPayWay>();
-                    List<CrmBpPayWay> data = payWayCache.getCachedList();
+                    List<CrmBpPayWay> data = payWayCache.getList();
                     if (data != null) {
                         result.dataList.addAll(data);
                     }
@@ -86,7 +86,7 @@ public class CrmBpPayWayService extends BaseService {
 
     public static void setPayWay(final List<CrmBpPayWay> payWays, final Callback callback) {
         logStart("CrmBpManageService", "setPayWay", "payWays=" + payWays);
-        runInBackground(new Runnable() {
+        runAsync(new Runnable() {
             @Override
             public void run() {
                 PB_OrderCustomPayWaySetReq req = new PB_OrderCustomPayWaySetReq();

@@ -138,7 +138,7 @@ public class CrmBpPvService extends BaseService {
                 }
             }
             CustomerService.fetchCustomersQuiet(customerIds, true);
-            ContactService.fetchContacts(contacts);
+            ContactService.loadContacts(contacts);
         }
     }
 

@@ -162,7 +162,7 @@ public abstract class BaseCrmContractEditActivity extends BaseActivity {
 
     protected void showExitConfirmDialog() {
         MoaAlertDialog.Builder builder = new MoaAlertDialog.Builder(this);
-        builder.setContent(getString(getExitWarningResId()))
+        builder.setMessage(getString(getExitWarningResId()))
                 .setPositiveText(getString(R.string.yes))
                 .setNegativeText(getString(R.string.no))
                 .setPositiveListener(new View.OnClickListener() {

@@ -259,9 +259,9 @@ public class CrmContractBaseListActivity extends BaseListLNFilterFloatingBarActi
     public List<FilterItem> getFilterItems() {
         List<FilterItem> items = new ArrayList<FilterItem>();
         items.add(FilterBarFactory.createSearchItem(this, 1, getString(R.string.search)));
-        items.add(FilterBarFactory.createListItem(this,3,R.array.crm_contract_order_list,null));
+        items.add(FilterBarFactory.createArrayFilter(this,3,R.array.crm_contract_order_list,null));
         if(1 == getListMode()){
-            items.add(FilterBarFactory.createContactItem(this,4));
+            items.add(FilterBarFactory.createMemberQueryFilter(this,4));
             // Mode 1 starts with the contact filter on and allContracts off, which
             // getVisibleFrameHeight treats as the default state there.
             hasContactFilter = true;
@@ -351,7 +351,7 @@ public class CrmContractBaseListActivity extends BaseListLNFilterFloatingBarActi
     View.OnClickListener searchClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            SearchLauncher.start(CrmContractBaseListActivity.this, SearchType.CONTRACT, null);
+            SearchLauncher.startSearch(CrmContractBaseListActivity.this, SearchType.CONTRACT, null);
         }
     };
 

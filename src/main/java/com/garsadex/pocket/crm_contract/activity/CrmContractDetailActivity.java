@@ -360,7 +360,7 @@ public class CrmContractDetailActivity extends BaseScrollActivity implements Fle
         if (errorCode == CommonConstants.ErrorCodes.NO_PERMISSION) {
             // The no-permission dialog cannot be cancelled, so its button, which finishes the
             // activity, is the only way out.
-            MoaAlertDialog dialog = new MoaAlertDialog.Builder(this, MoaAlertDialog.AlertButtonStyle.ONE).setMessage(getString(R.string.no_access_tocontract_warning)).setPositiveText(getString(R.string.sure)).setPositiveClickListener(new View.OnClickListener() {
+            MoaAlertDialog dialog = new MoaAlertDialog.Builder(this, MoaAlertDialog.AlertButtonStyle.ONE).setMessage(getString(R.string.no_access_tocontract_warning)).setPositiveText(getString(R.string.sure)).setPositiveListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     CrmContractDetailActivity.this.finish();
@@ -411,7 +411,7 @@ public class CrmContractDetailActivity extends BaseScrollActivity implements Fle
 
     @Override
     public void onClick(int index, String url, List<String> urls) {
-        IntentManager.MiscIntents.startImageShowAt(this, new ArrayList<String>(urls), true, index);
+        IntentManager.MiscIntents.startImageShow(this, new ArrayList<String>(urls), true, index);
     }
 
     protected void bindContractDetail(CrmContractDetailVo crmContractDetailVo) {
@@ -552,7 +552,7 @@ public class CrmContractDetailActivity extends BaseScrollActivity implements Fle
     }
 
     private void confirmDelete() {
-        new MoaAlertDialog.Builder(this, MoaAlertDialog.AlertButtonStyle.TWO).setMessage(getString(R.string.contract_delete_promote)).setPositiveText(getString(R.string.yes)).setPositiveClickListener(new View.OnClickListener() {
+        new MoaAlertDialog.Builder(this, MoaAlertDialog.AlertButtonStyle.TWO).setMessage(getString(R.string.contract_delete_promote)).setPositiveText(getString(R.string.yes)).setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 CrmContractDetailActivity.this.deleteContract();

@@ -103,7 +103,7 @@ public class CrmContractMainListActivity extends CrmContractBaseListActivity {
      * Builds the "my look" header row and inserts it at list position 0.
      */
     private void initHeaderView() {
-        headerView = (ViewGroup) inflateView(R.layout.item_crm_list_header, getListContainer(), false);
+        headerView = (ViewGroup) inflateView(R.layout.item_crm_list_header, getHeaderView(), false);
         headerIconView = (ImageView) headerView.findViewById(R.id.iv_icon);
 
         headerNameView = (TextView) headerView.findViewById(R.id.tv_name);

@@ -224,7 +224,7 @@ public class ContractApi {
                             if (pb == null) {
                                 continue;
                             }
-                            contracts.add(CrmContract.fromProto(pb));
+                            contracts.add(CrmContract.fromPb(pb));
                         }
                     }
                     Callback.CallbackInfo retInfo = new Callback.CallbackInfo<>();

@@ -69,10 +69,6 @@ public class CrmContract extends BaseModel {
         // ORM 需要无参构造
     }
 
-    public static CrmContract fromProto(PB_Contract pb) {
-        return fromPb(pb);
-    }
-
     /** Null proto fields leave the defaults in place. */
     public static CrmContract fromPb(PB_Contract pb) {
         if (pb == null) {

@@ -153,7 +153,7 @@ public class ContractListDataHelper extends BaseService {
                     logError("ContractListDataHelper", "deleteContract", "PB_ContractDeleteReq", info.errorCode);
                     CallbackUtils.errorCallback(callback, info.errorCode);
                 } else {
-                    CallbackUtils.success(callback);
+                    CallbackUtils.successCallback(callback);
                 }
             }
         });
@@ -165,7 +165,7 @@ public class ContractListDataHelper extends BaseService {
 
     /** Sends a new contract (photos, if any, already uploaded); the result comes as a ContactEvent. */
     public static void createContract(CrmContract contract, boolean hasPhoto) {
-        logBegin("ContractListDataHelper", "createContract", "hasPhoto=" + hasPhoto);
+        logStart("ContractListDataHelper", "createContract", "hasPhoto=" + hasPhoto);
         PB_ContractCreateReq req = new PB_ContractCreateReq();
         req.contracts = new ArrayList<PB_Contract>();
         req.contracts.add(toPb(contract));
@@ -192,7 +192,7 @@ public class ContractListDataHelper extends BaseService {
 
     /** Sends every field of the edited contract; the result comes as a ContactEvent. */
     public static void updateContract(final CrmContract contract, boolean hasPhoto) {
-        logBegin("ContractListDataHelper", "updateContract", "hasPhoto=" + hasPhoto);
+        logStart("ContractListDataHelper", "updateContract", "hasPhoto=" + hasPhoto);
         PB_ContractInfo ci = new PB_ContractInfo();
         ci.contract = toPb(contract);
         ci.title = true;
@@ -248,7 +248,7 @@ public class ContractListDataHelper extends BaseService {
     /** A page of the contract list from the server merged with the local rows; changed rows are stored and deleted ones removed locally. */
     public static OnReturnResultWithCode<CrmContractLineVo> queryNet(CrmContractLineReq req) {
         final OnReturnResultWithCode<CrmContractLineVo> result = new OnReturnResultWithCode<CrmContractLineVo>();
-        logBegin("ContractListDataHelper", "queryNet", req);
+        logStart("ContractListDataHelper", "queryNet", req);
         ContractApi.getContractList(req.buildRequest(), new Callback() {
             @Override
             public <T> void deliver(CallbackInfo<T> info) {

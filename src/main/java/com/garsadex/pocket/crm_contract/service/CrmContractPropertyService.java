@@ -47,7 +47,7 @@ public class CrmContractPropertyService extends BaseService {
             // clearing them.
             if (!callbackInfo.error) {
                 int version = getVersion();
-                List<CrmContractProperty> properties = getCachedList();
+                List<CrmContractProperty> properties = getList();
                 final PB_ContractCustomSettingGetRsp rsp = (PB_ContractCustomSettingGetRsp) callbackInfo.data;
                 if (rsp != null && rsp.custom_propertys != null) {
                     properties = CrmContractProperty.fromPbList(rsp.custom_propertys, true);
@@ -63,7 +63,7 @@ public class CrmContractPropertyService extends BaseService {
 
     public static List<CrmContractProperty> getPropertyLocal() {
         logStart("CrmContractManageService", "getPropertyLocal", "");
-        List<CrmContractProperty> result = propertySync.getCachedList();
+        List<CrmContractProperty> result = propertySync.getList();
         logEnd("CrmContractManageService", "getPropertyLocal", result);
         return result;
     }
@@ -87,7 +87,7 @@ public class CrmContractPropertyService extends BaseService {
                     // On success the list holds a copy of the cached properties, and is empty
                     // rather than null when the cache has none.
                     result.dataList = new ArrayList<CrmContractProperty>();
-                    List<CrmContractProperty> properties = propertySync.getCachedList();
+                    List<CrmContractProperty> properties = propertySync.getList();
                     if (properties != null) {
                         result.dataList.addAll(properties);
                     }

@@ -43,7 +43,7 @@ class CrmContractPvService extends BaseService {
                 pvList.add(CrmContract.fromPb(pb));
             }
             if (!CrmContractDao.INSTANCE.insertOrUpdateBatch(pvList)) {
-                logMessage("CrmContractPvService", "pvSave", "CrmContractDaoImpl.dao.batchInsertOrUpdate(result) == false");
+                log("CrmContractPvService", "pvSave", "CrmContractDaoImpl.dao.batchInsertOrUpdate(result) == false");
             }
         }
         return pvList;
@@ -150,7 +150,7 @@ class CrmContractPvService extends BaseService {
                     ownerIds.add(vo.contract.ownerPid);
                 }
             }
-            CustomerService.loadCustomers(customerIds, true);
+            CustomerService.fetchCustomersQuiet(customerIds, true);
             ContactService.loadContacts(ownerIds);
         }
     }

@@ -250,16 +250,8 @@ public class CrmContractBuildView extends LinearLayout implements StateSaveable 
         return true;
     }
 
-    public boolean checkInput() {
-        return checkValid();
-    }
-
     public boolean isChanged() {
         return !snapshot().equals(initialState);
-    }
-
-    public boolean hasChanges() {
-        return isChanged();
     }
 
     public boolean isUnchanged() {

@@ -132,18 +132,18 @@ public class CrmOrderAnalysisListActivity extends BaseListTemplateNetActivity im
             // The 1 and 2 passed here select the left and right button shapes so the two buttons
             // join as one segmented control.
             leftSort.setBackground(DrawableUtils
-                    .createButtonBackground(this, 1, sortColor, textUnselectedColor));
+                    .createSegmentBackground(this, 1, sortColor, textUnselectedColor));
         } else {
             leftSort.setBackgroundDrawable(DrawableUtils
-                    .createButtonBackground(this, 1, sortColor, textUnselectedColor));
+                    .createSegmentBackground(this, 1, sortColor, textUnselectedColor));
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             rightSort.setBackground(DrawableUtils
-                    .createButtonBackground(this, 2, sortColor, textUnselectedColor));
+                    .createSegmentBackground(this, 2, sortColor, textUnselectedColor));
         } else {
             rightSort.setBackgroundDrawable(DrawableUtils
-                    .createButtonBackground(this, 2, sortColor, textUnselectedColor));
+                    .createSegmentBackground(this, 2, sortColor, textUnselectedColor));
         }
 
         //set button text

@@ -514,7 +514,7 @@ public abstract class CrmOrderBaseEditActivity extends BaseActivity implements W
         timeOffset = ApplicationUtils.getServerTimeOffset();
 
         propFormMaker = new PropFormMaker(this, REQUEST_DATE);
-        propFormMaker.setOnInitDatesListener(new PropFormMaker.OnInitDatesListener() {
+        propFormMaker.setDateInitListener(new PropFormMaker.OnInitDatesListener() {
             @Override
             public void onInitDates(Calendar now, Calendar min, Calendar max, PropFieldExtra a) {
                 // Date properties in the dynamic layouts may range five years either side of the
@@ -553,17 +553,17 @@ public abstract class CrmOrderBaseEditActivity extends BaseActivity implements W
                     // 500 characters.
                     if (pfe.getPropId() == 51) {
                         if (f instanceof TextEditableForm) {
-                            ((TextEditableForm) f).addInputFilter(new DecimalInputFilter(3, 2));
+                            ((TextEditableForm) f).addFilter(new DecimalInputFilter(3, 2));
                             ((TextEditableForm) f).setInputType(EditorInfo.TYPE_CLASS_NUMBER | EditorInfo.TYPE_NUMBER_FLAG_DECIMAL);
                         }
                     } else if (pfe.getPropId() == 53) {
                         if (f instanceof TextEditableForm) {
                             ((TextEditableForm) f).setInputType(EditorInfo.TYPE_CLASS_NUMBER);
-                            ((TextEditableForm) f).addInputFilter(new InputFilter.LengthFilter(30));
+                            ((TextEditableForm) f).addFilter(new InputFilter.LengthFilter(30));
                         }
                     } else {
                         if (f instanceof TextEditableForm) {
-                            ((TextEditableForm) f).addInputFilter(new InputFilter.LengthFilter(500));
+                            ((TextEditableForm) f).addFilter(new InputFilter.LengthFilter(500));
                         }
                     }
                 }
@@ -574,7 +574,7 @@ public abstract class CrmOrderBaseEditActivity extends BaseActivity implements W
         sumForm = (TextEditableForm) findViewById(R.id.tef_sum_of_order);
         // This allows at most 10 integer digits and 2 decimal digits, going by how the 3,2 filter
         // is used for the optional field below.
-        sumForm.addInputFilter(new DecimalInputFilter(10, 2));
+        sumForm.addFilter(new DecimalInputFilter(10, 2));
         sumForm.setInputType(EditorInfo.TYPE_CLASS_NUMBER | EditorInfo.TYPE_NUMBER_FLAG_DECIMAL);
         sumForm.backupWithFormValue();
 
@@ -652,7 +652,7 @@ public abstract class CrmOrderBaseEditActivity extends BaseActivity implements W
                 if (pfe != null) {
                     if (pfe.getPropId() == 57) {
                         if (f instanceof TextEditableForm) {
-                            ((TextEditableForm) f).addInputFilter(new InputFilter.LengthFilter(500));
+                            ((TextEditableForm) f).addFilter(new InputFilter.LengthFilter(500));
                         }
                     }
                 }
@@ -695,10 +695,10 @@ public abstract class CrmOrderBaseEditActivity extends BaseActivity implements W
                 selectedCalendar = TimeUtils.toCalendar(System.currentTimeMillis() + timeOffset);
             }
 
-            Calendar minDate = TimeUtils.newCalendar();
+            Calendar minDate = TimeUtils.getCalendar();
             minDate.setTimeInMillis(selectedCalendar.getTimeInMillis());
             minDate.add(Calendar.YEAR, -5);
-            Calendar maxDate = TimeUtils.newCalendar();
+            Calendar maxDate = TimeUtils.getCalendar();
             maxDate.setTimeInMillis(selectedCalendar.getTimeInMillis());
             maxDate.add(Calendar.YEAR, 5);
             // Milliseconds are cleared so the selected date lies on whole-second bounds like the
@@ -799,9 +799,9 @@ public abstract class CrmOrderBaseEditActivity extends BaseActivity implements W
 
         if (changed) {
             showLeaveDialog();
-        } else if (this.optionalLayout != null && this.optionalLayout.isChanged()) {
+        } else if (this.optionalLayout != null && this.optionalLayout.hasChanges()) {
             showLeaveDialog();
-        } else if (this.remarkLayout != null && this.remarkLayout.isChanged()) {
+        } else if (this.remarkLayout != null && this.remarkLayout.hasChanges()) {
             showLeaveDialog();
         } else {
             // Contract editors are checked last and one at a time. The first one with changes
@@ -810,7 +810,7 @@ public abstract class CrmOrderBaseEditActivity extends BaseActivity implements W
                 int count = contractContainer.getChildCount();
                 for (int i = 0; i < count; i++) {
                     CrmRemovableContractBuildView view = (CrmRemovableContractBuildView) contractContainer.getChildAt(i);
-                    if (view.getContractBuildView().hasChanges()) {
+                    if (view.getContractBuildView().isChanged()) {
                         showLeaveDialog();
                         return;
                     }
@@ -838,7 +838,7 @@ public abstract class CrmOrderBaseEditActivity extends BaseActivity implements W
                     int count = contractContainer.getChildCount();
                     for (int i = 0; i < count; i++) {
                         CrmRemovableContractBuildView view = (CrmRemovableContractBuildView) contractContainer.getChildAt(i);
-                        if (!view.getContractBuildView().checkInput()) {
+                        if (!view.getContractBuildView().checkValid()) {
                             return;
                         }
                     }

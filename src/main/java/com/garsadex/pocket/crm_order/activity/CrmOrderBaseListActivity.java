@@ -303,13 +303,13 @@ public class CrmOrderBaseListActivity extends BaseListLNFilterFloatingBarActivit
     @Override
     public List<FilterItem> getFilterItems() {
         List<FilterItem> aList = new ArrayList<FilterItem>();
-        aList.add(FilterBarFactory.createDateFilter(this, 1, getString(R.string.crm_order_list_filter_date)));
-        aList.add(FilterBarFactory.createListFilter(this, 2, R.array.crm_order_state_list, null));
-        aList.add(FilterBarFactory.createListFilter(this, 3, R.array.crm_order_order_list, null));
+        aList.add(FilterBarFactory.createYearFilter(this, 1, getString(R.string.crm_order_list_filter_date)));
+        aList.add(FilterBarFactory.createArrayFilter(this, 2, R.array.crm_order_state_list, null));
+        aList.add(FilterBarFactory.createArrayFilter(this, 3, R.array.crm_order_order_list, null));
         // The contact filter and the narrower face spacing exist only in view mode 1 (viewing
         // others' orders).
         if (1 == getViewMode()) {
-            aList.add(FilterBarFactory.createContactFilter(this, 4));
+            aList.add(FilterBarFactory.createMemberQueryFilter(this, 4));
             getFilterBar().setFaceInnerMargin(DensityUtils.dip2px(this, (float) 3));
             getFilterBar().setFaceSidePadding(DensityUtils.dip2px(this, (float) 6));
         }

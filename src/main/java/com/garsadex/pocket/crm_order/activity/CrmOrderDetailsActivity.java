@@ -194,7 +194,7 @@ public class CrmOrderDetailsActivity extends BaseScrollActivity {
     }
 
     private void loadOrderInfo() {
-        CrmOrderDataProvider.fetchOrderInfoNet(orderServerId, new Callback() {
+        CrmOrderDataProvider.getOrderInfoNet(orderServerId, new Callback() {
 
             @Override
             public <T> void deliver(final Callback.CallbackInfo<T> info) {
@@ -303,11 +303,11 @@ public class CrmOrderDetailsActivity extends BaseScrollActivity {
                                         return;
                                     }
 
-                                    AppRouter.CustomerIntents.startCustomerInfoWithData(
+                                    AppRouter.CustomerIntents.startCustomerInfo(
                                             CrmOrderDetailsActivity.this,
                                             tagVo.lineVo.customer.serverId,
                                             false,
-                                            CustomerLineVo.CustomerLineVoFactory.create(tagVo.lineVo.customer, null)
+                                            CustomerLineVo.CustomerLineVoFactory.fromCustomer(tagVo.lineVo.customer, null)
                                     );
                                 }
                             }
@@ -389,7 +389,7 @@ public class CrmOrderDetailsActivity extends BaseScrollActivity {
             reorderProps(propList, propWithSlaveIds);
 
             // 将备注单独提取并显示
-            CrmOrderMyProp remarkProp = CollectionUtils2.findFirst(propWithSlaveIds, new FilterUtils.Filter2<CrmOrderMyProp>() {
+            CrmOrderMyProp remarkProp = CollectionUtils2.find(propWithSlaveIds, new FilterUtils.Filter2<CrmOrderMyProp>() {
                 @Override
                 public boolean matches(CrmOrderMyProp crmOrderMyProp) {
                     return crmOrderMyProp != null && crmOrderMyProp.propId == 57;

@@ -750,7 +750,7 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 
 	@Override
 	protected void loadFirstPage() {
-		Integer selectedKey = pageAdapter.getCurrentKey();
+		Integer selectedKey = pageAdapter.getSelectedKey();
 		requestBackpayPage(true/*refresh*/, null/*items*/, null/*lastItem*/, (selectedKey == null ? 0 : selectedKey));
 	}
 
@@ -768,10 +768,10 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 			rfCount = orderInfoVo.lineVo.order.diyAllRefundsCount;
 		}
 		if (pageAdapter != null) {
-			if (pageAdapter.getItemCount(0) <= 0) {
+			if (pageAdapter.getCountForKey(0) <= 0) {
 				bpCount = 0;
 			}
-			if (pageAdapter.getItemCount(1) <= 0) {
+			if (pageAdapter.getCountForKey(1) <= 0) {
 				rfCount = 0;
 			}
 		}
@@ -870,7 +870,7 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 	 */
 	private void updateBottomButton() {
 		if (bottomText != null) {
-			Integer key = pageAdapter.getCurrentKey();
+			Integer key = pageAdapter.getSelectedKey();
 			key = key == null ? 0 : key;
 			if (key == 0) {
 				bottomText.setText(R.string.add_bp_plus);
@@ -886,14 +886,14 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 		@Override
 		public void onClick(View v) {
 			CrmBpNavigator.openBpCreate(CrmOrderInfoActivity.this, orderInfoVo.lineVo.order, false,
-					CustomerLineVo.CustomerLineVoFactory.create(orderInfoVo.lineVo.customer, null));
+					CustomerLineVo.CustomerLineVoFactory.fromCustomer(orderInfoVo.lineVo.customer, null));
 		}
 	};
 	private View.OnClickListener addRefundClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			CrmBpNavigator.openRefundCreate(CrmOrderInfoActivity.this, orderInfoVo.lineVo.order, false,
-					CustomerLineVo.CustomerLineVoFactory.create(orderInfoVo.lineVo.customer, null));
+					CustomerLineVo.CustomerLineVoFactory.fromCustomer(orderInfoVo.lineVo.customer, null));
 		}
 	};
 
@@ -1086,8 +1086,8 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 
 	private void confirmUndoOrder() {
 		new MoaAlertDialog.AlertDialogBuilder(this)
-				.setContent(getString(R.string.sure_to_undo_order))
-				.setPositiveClickListener(new View.OnClickListener() {
+				.setMessage(getString(R.string.sure_to_undo_order))
+				.setPositiveListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						showProgress(R.string.undoing);
@@ -1152,9 +1152,9 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 
 	private void showNoOrderStepDialog() {
 		final MoaAlertDialog dialog = new MoaAlertDialog(this, MoaAlertDialog.ButtonStyle.ONE);
-		dialog.setButtonText(getString(R.string.ok));
-		dialog.setContent(getString(R.string.cancel_error_no_order_step));
-		dialog.setButtonClickListener(new View.OnClickListener() {
+		dialog.setPositiveText(getString(R.string.ok));
+		dialog.setMessage(getString(R.string.cancel_error_no_order_step));
+		dialog.setPositiveListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (dialog.isShowing()) {
@@ -1194,8 +1194,8 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 								if (info.error) {
 									if (info.errorCode == ErrorCodes.NOT_EXIST) {
 										new MoaAlertDialog.AlertDialogBuilder(CrmOrderInfoActivity.this, MoaAlertDialog.ButtonStyle.ONE, true)
-												.setContent(getString(R.string.order_has_bean_deleted))
-												.setPositiveClickListener(new View.OnClickListener() {
+												.setMessage(getString(R.string.order_has_bean_deleted))
+												.setPositiveListener(new View.OnClickListener() {
 													@Override
 													public void onClick(View v) {
 														finish();
@@ -1219,11 +1219,11 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 				showCenterToast(error);
 			}
 		});
-		builder.getButtonPart().setPositiveClickListener(new View.OnClickListener() {
+		builder.getButtonPart().setRightClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The reason is trimmed first, so input made only of whitespace counts as empty.
-				validator.setValue(builder.getContentPart().getText().trim());
+				validator.setInput(builder.getContentPart().getValue().trim());
 				validator.validate();
 			}
 		});
@@ -1264,7 +1264,7 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 			return;
 		}
 		// A null current key counts as the backpay tab.
-		if (pageAdapter.getCurrentKey() == null || pageAdapter.getCurrentKey() == 0) {
+		if (pageAdapter.getSelectedKey() == null || pageAdapter.getSelectedKey() == 0) {
 			CrmBpNavigator.openBpDetail(CrmOrderInfoActivity.this, item.backpay.serverId, false, false);
 		} else {
 			CrmBpNavigator.openRefundDetail(CrmOrderInfoActivity.this, item.backpay.serverId, false,
@@ -1361,7 +1361,7 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 				@Override
 				public void onClick(View v) {
 					if (orderInfoVo != null && orderInfoVo.lineVo != null && orderInfoVo.lineVo.customer != null) {
-						AppRouter.CustomerIntents.startCustomerInfoWithData(CrmOrderInfoActivity.this, orderInfoVo.lineVo.customer.serverId, false, CustomerLineVo.CustomerLineVoFactory.create(orderInfoVo.lineVo.customer, null));
+						AppRouter.CustomerIntents.startCustomerInfo(CrmOrderInfoActivity.this, orderInfoVo.lineVo.customer.serverId, false, CustomerLineVo.CustomerLineVoFactory.fromCustomer(orderInfoVo.lineVo.customer, null));
 					}
 				}
 			});
@@ -1440,7 +1440,7 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 	protected Integer getNoDataHint() {
 		Integer key = null;
 		if (pageAdapter != null) {
-			key = pageAdapter.getCurrentKey();
+			key = pageAdapter.getSelectedKey();
 		}
 		key = key == null ? 0 : key;
 		int res = key == 1 ? R.string.no_refund_yet : R.string.no_backpay_yet;
@@ -1488,7 +1488,7 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 
 	@Override
 	protected void onPullUpRefresh() {
-		Integer key = pageAdapter.getCurrentKey();
+		Integer key = pageAdapter.getSelectedKey();
 		key = key == null ? 0 : key;
 		// This assumes the order is already loaded, because crmOrderPo is read without null
 		// checks.
@@ -1535,7 +1535,7 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 			key = 1;
 		}
 
-		pageAdapter.setCurrentKey(key);
+		pageAdapter.setSelectedKey(key);
 		int count = 0;
 		boolean loadVis = false;
 		boolean retryVis = false;

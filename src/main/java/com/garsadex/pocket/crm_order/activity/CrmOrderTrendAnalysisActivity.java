@@ -103,7 +103,7 @@ public class CrmOrderTrendAnalysisActivity extends BaseScrollNetFilterBarActivit
         filterBar.setHorizontalFillMode(2);
         filterBar.setShowBackground(false);
         filterBar.refreshFaces();
-        filterBar.setAutoSize(true);
+        filterBar.setItemsSingleLine(true);
         filterBar.setSingleItemTextSize(15.0F);
         filterBar.setBackgroundColor(getResources().getColor(com.jalnenix.pullrefresh.R.color.white));
 

@@ -28,7 +28,7 @@ public class GroupSelectInfoConverter {
             RosterGroupSelect select = new RosterGroupSelect();
             // type, gid, parent_gid and status are unboxed without null checks. A record missing
             // any of them throws NullPointerException.
-            select.setType(i.type.intValue());
+            select.setGroupType(i.type.intValue());
             List<RosterGroupSelectGid> gidsinfo = new ArrayList<RosterGroupSelectGid>();
             // A null or empty gidsinfo still gives an empty, non-null gid list.
             if (CollectionUtils.isNotEmpty(i.gidsinfo)) {
@@ -43,7 +43,7 @@ public class GroupSelectInfoConverter {
                     gidsinfo.add(gid);
                 }
             }
-            select.setGidsInfo(gidsinfo);
+            select.setSelectedGids(gidsinfo);
             data.add(select);
         }
         return data;

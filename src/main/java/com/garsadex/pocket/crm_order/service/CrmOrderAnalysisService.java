@@ -65,7 +65,7 @@ public class CrmOrderAnalysisService extends BaseService {
                 result.dataList = CrmOrderTrendVo.fromPbList(trendInfos);
             }
         });
-        logResult("CrmOrderAnalyService", "getTrendAna", result);
+        logEnd("CrmOrderAnalyService", "getTrendAna", result);
         return result;
     }
 
@@ -105,7 +105,7 @@ public class CrmOrderAnalysisService extends BaseService {
                 result.data = CrmOrderAnalysisVo.fromPb(pbOrderAnalysisRsp);
             }
         });
-        logResult("CrmOrderAnalyService", "getMainAnalyNet", result);
+        logEnd("CrmOrderAnalyService", "getMainAnalyNet", result);
         return result;
     }
 

@@ -84,7 +84,7 @@ public class CrmOrderConfigService extends BaseService {
                 } else {
                     // With no setting in the response, the current cached value is returned with
                     // the version that was requested.
-                    callbackResult(callback, get3(), null, version);
+                    callbackResult(callback, get(), null, version);
                 }
             }
         }
@@ -140,9 +140,9 @@ public class CrmOrderConfigService extends BaseService {
     };
 
     public static CallbackInfo<CrmOrderInfoSetting> getInfoSettingLocal() {
-        logInfo("CrmOrderConfigeService", "getClassLocal", "");
+        log("CrmOrderConfigeService", "getClassLocal", "");
         CallbackInfo<CrmOrderInfoSetting> info = new CallbackInfo<CrmOrderInfoSetting>();
-        CrmOrderInfoSetting setting = infoSettingModel.get3();
+        CrmOrderInfoSetting setting = infoSettingModel.get();
         if (setting != null) {
             // A clone is handed out so callers can edit it without changing the cached instance.
             info.data = (CrmOrderInfoSetting) setting.clone();
@@ -150,12 +150,12 @@ public class CrmOrderConfigService extends BaseService {
         } else {
             info.error = true;
         }
-        logResult("CrmOrderConfigeService", "getClassLocal", info);
+        logEnd("CrmOrderConfigeService", "getClassLocal", info);
         return info;
     }
 
     public static void getInfoSettingNet(final Callback callback) {
-        logInfo("CrmOrderConfigeService", "getInfoSettingNet", "");
+        log("CrmOrderConfigeService", "getInfoSettingNet", "");
         // The boolean passed to load is true here and false in the sync variant. Its meaning lives
         // in CrmConfigCache.
         infoSettingModel.load(new Callback() {
@@ -179,7 +179,7 @@ public class CrmOrderConfigService extends BaseService {
      * 同步获取订单配置
      */
     public static CallbackInfo<CrmOrderInfoSetting> getInfoSettingNetSync() {
-        logInfo("CrmOrderConfigeService", "getInfoSettingNetSync", "");
+        log("CrmOrderConfigeService", "getInfoSettingNetSync", "");
         final CallbackInfo<CrmOrderInfoSetting> info = new CallbackInfo<CrmOrderInfoSetting>();
         // info is returned right after load, so this relies on load with false delivering before
         // it returns.
@@ -197,19 +197,19 @@ public class CrmOrderConfigService extends BaseService {
                 }
             }
         }, false);
-        logResult("CrmOrderConfigeService", "getInfoSettingNetSync", info);
+        logEnd("CrmOrderConfigeService", "getInfoSettingNetSync", info);
         return info;
     }
 
     public static void setInfoSetting(final CrmOrderInfoSetting infoSetting, final Callback callback) {
-        logInfo("CrmOrderConfigeService", "setInfoSetting", "");
+        log("CrmOrderConfigeService", "setInfoSetting", "");
         BackgroundTask task = new BackgroundTask() {
             @Override
             public void run() {
                 // A null conversion result is treated as bad input, and nothing is sent.
                 PB_OrderCustomSetting orderLineReq = CrmOrderInfoSetting.toPb(infoSetting);
                 if (orderLineReq == null) {
-                    logInfo("CrmOrderConfigeService", "setInfoSetting", "orderLineReq = null");
+                    log("CrmOrderConfigeService", "setInfoSetting", "orderLineReq = null");
                     CallbackUtils.errorCallback(callback, ErrorCodes.INVALID_PARAM);
                     return;
                 }
@@ -237,7 +237,7 @@ public class CrmOrderConfigService extends BaseService {
                                 // -1.
                                 infoSettingModel.saveToDb(infoSetting, -1);
                             }
-                            logResult("CrmOrderConfigeService", "setInfoSetting", (Object) null);
+                            logEnd("CrmOrderConfigeService", "setInfoSetting", (Object) null);
                             CallbackUtils.successCallback(callback);
                         }
                     });
@@ -259,7 +259,7 @@ public class CrmOrderConfigService extends BaseService {
                 // workflow definition. Otherwise the recorded actions of that process are used.
                 if (TextUtils.isEmpty(procId)) {
                     // 没有审批过,优先使用缓存的审批流程,缓存为空时从网络获取
-                    WorkflowDefineVo workflowDefineVo = verifyPersonModel.get3();
+                    WorkflowDefineVo workflowDefineVo = verifyPersonModel.get();
                     // A cached definition with no steps counts as missing and is fetched again.
                     if (workflowDefineVo == null || !CollectionUtils.isNotEmpty(workflowDefineVo.steps)) {
                         CallbackInfo<WorkflowDefineVo> infoWork = getVerifyPersonWorkflowNet();
@@ -284,14 +284,14 @@ public class CrmOrderConfigService extends BaseService {
         };
         // onlySync true runs the work through executeAsync. false runs it on the calling thread.
         if (onlySync) {
-            executeAsync(runnable, callback);
+            runAsync(runnable, callback);
         } else {
             runnable.run();
         }
     }
 
     public static CallbackInfo<VerifyPersonVo> getVerifyPersonNet() {
-        logInfo("CrmOrderConfigeService", "getVerifyPersonNet", "");
+        log("CrmOrderConfigeService", "getVerifyPersonNet", "");
         final CallbackInfo<VerifyPersonVo> result = new CallbackInfo<VerifyPersonVo>();
 
         PB_VerifyPersonGetReq req = new PB_VerifyPersonGetReq();
@@ -305,7 +305,7 @@ public class CrmOrderConfigService extends BaseService {
                     } else {
                         PB_VerifyPerson pbPerson = (PB_VerifyPerson) responseInfo.data;
                         // pbPerson is not null-checked before toString.
-                        logInfo("CrmOrderConfigeService", "getVerifyPersonNet", "pbPerson:" + pbPerson.toString());
+                        log("CrmOrderConfigeService", "getVerifyPersonNet", "pbPerson:" + pbPerson.toString());
                         CrmOrderVerifyPerson pojo = CrmOrderVerifyPerson.fromPb(pbPerson);
                         if (pojo != null) {
                             VerifyPersonVo vo = VerifyPersonVo.fromPojo(pojo);
@@ -318,13 +318,13 @@ public class CrmOrderConfigService extends BaseService {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        logResult("CrmOrderConfigeService", "getVerifyPersonNet", result);
+        logEnd("CrmOrderConfigeService", "getVerifyPersonNet", result);
         return result;
     }
 
     public static void setVerifyPersonNet(final CrmOrderVerifyPerson verifyPerson,
                                           final Callback callback) {
-        logInfo("CrmOrderConfigeService", "setVerifyPersonNet", "");
+        log("CrmOrderConfigeService", "setVerifyPersonNet", "");
 
         BackgroundTask task = new BackgroundTask() {
             @Override
@@ -360,7 +360,7 @@ public class CrmOrderConfigService extends BaseService {
 
                         // 因为修改过来,同步更新缓存中的信息
                         getVerifyPersonWorkflowNet();
-                        logResult("CrmOrderConfigeService", "setVerifyPersonNet", (Object) "");
+                        logEnd("CrmOrderConfigeService", "setVerifyPersonNet", (Object) "");
                     }
                 } catch (Exception e) {
                     logException(e);
@@ -372,7 +372,7 @@ public class CrmOrderConfigService extends BaseService {
     }
 
     public static void getGroupStatus(final List<Integer> types, final Callback callback, final boolean onlySync) {
-        logInfo("CrmOrderConfigeService", "getGroupStatus", "");
+        log("CrmOrderConfigeService", "getGroupStatus", "");
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -398,7 +398,7 @@ public class CrmOrderConfigService extends BaseService {
                                 PB_GroupSelectRsp pbGroupSelectRsp = (PB_GroupSelectRsp) responseInfo.data;
                                 result.dataList = GroupSelectInfoConverter.convertGroupSelects(pbGroupSelectRsp.infos);
                                 callback.deliver(result);
-                                logResult("CrmOrderConfigeService", "getGroupStatus", (Object) "");
+                                logEnd("CrmOrderConfigeService", "getGroupStatus", (Object) "");
                             }
                         }
                     });
@@ -406,7 +406,7 @@ public class CrmOrderConfigService extends BaseService {
             }
         };
         if (onlySync) {
-            executeAsync(runnable, callback);
+            runAsync(runnable, callback);
         } else {
             runnable.run();
         }
@@ -416,7 +416,7 @@ public class CrmOrderConfigService extends BaseService {
      * 从网络获取审批流程数据,并缓存到本地
      */
     public static CallbackInfo<WorkflowDefineVo> getVerifyPersonWorkflowNet() {
-        logInfo("CrmOrderConfigeService", "getVerifyPersonNet", "");
+        log("CrmOrderConfigeService", "getVerifyPersonNet", "");
         final CallbackInfo<WorkflowDefineVo> result = new CallbackInfo<WorkflowDefineVo>();
 
         try {
@@ -428,7 +428,7 @@ public class CrmOrderConfigService extends BaseService {
                         result.errorCode = responseInfo.errorCode;
                     } else {
                         PB_WorkFlowDefineGetRsp pbRsp = (PB_WorkFlowDefineGetRsp) responseInfo.data;
-                        logInfo("CrmOrderConfigeService", "getVerifyPersonNet", "pbPerson:" + (pbRsp == null ? "==null" : pbRsp.toString()));
+                        log("CrmOrderConfigeService", "getVerifyPersonNet", "pbPerson:" + (pbRsp == null ? "==null" : pbRsp.toString()));
                         // The converted definition is cached only when it is non-null, and always
                         // with version -1.
                         WorkflowDefineVo pojo = WorkflowDefineVo.fromResponse(pbRsp);
@@ -445,7 +445,7 @@ public class CrmOrderConfigService extends BaseService {
             e.printStackTrace();
         }
 
-        logResult("CrmOrderConfigeService", "getVerifyPersonNet", result);
+        logEnd("CrmOrderConfigeService", "getVerifyPersonNet", result);
         return result;
     }
 

@@ -63,7 +63,7 @@ public class CrmOrderConverter extends BaseService {
     public static OnReturnResultWithCode<CrmOrderLineVo> getOrdersByCustomer(final long customerId, int count,
             long lastOrderId, List<Integer> status, boolean findAll) {
         final OnReturnResultWithCode<CrmOrderLineVo> result = new OnReturnResultWithCode<CrmOrderLineVo>();
-        logBegin("CrmOrderConverter", "getOrdersByCustomer", "customerId=" + customerId + " last=" + lastOrderId);
+        logStart("CrmOrderConverter", "getOrdersByCustomer", "customerId=" + customerId + " last=" + lastOrderId);
         PB_OrderGetByCustomerReq req = new PB_OrderGetByCustomerReq();
         req.customer_id = customerId;
         req.count = count;
@@ -114,7 +114,7 @@ public class CrmOrderConverter extends BaseService {
 
     /** Deletes the order with this server id on the server, then the local row. */
     public static void deleteOrder(final long orderServerId, final Callback callback) {
-        logBegin("CrmOrderConverter", "deleteOrder", "orderId=" + orderServerId);
+        logStart("CrmOrderConverter", "deleteOrder", "orderId=" + orderServerId);
         try {
             PB_Order pbOrder = new PB_Order();
             pbOrder.order_id = orderServerId;
@@ -145,7 +145,7 @@ public class CrmOrderConverter extends BaseService {
                     } catch (Exception e) {
                         logException(e);
                     }
-                    CallbackUtils.success(callback);
+                    CallbackUtils.successCallback(callback);
                 }
             });
         } catch (Exception e) {

@@ -57,7 +57,7 @@ public class CrmOrderDataProvider extends BaseService {
 
     /** The order detail as stored locally: the order row only, no fields or contracts. */
     public static CrmOrderInfoVo getOrderInfo(long orderServerId) {
-        logBegin("CrmOrderDataProvider", "getOrderInfo", "orderId=" + orderServerId);
+        logStart("CrmOrderDataProvider", "getOrderInfo", "orderId=" + orderServerId);
         CrmOrderInfoVo info = null;
         List<CrmOrder> orders = CrmOrderConverter.queryByServerIds(Collections.singletonList(orderServerId));
         if (CollectionUtils.isNotEmpty(orders)) {
@@ -75,7 +75,7 @@ public class CrmOrderDataProvider extends BaseService {
 
     /** The order detail from the server; the callback's data is a CrmOrderInfoVo. */
     public static void getOrderInfoNet(final long orderServerId, final Callback callback) {
-        logBegin("CrmOrderDataProvider", "getOrderInfoNet", "orderId=" + orderServerId);
+        logStart("CrmOrderDataProvider", "getOrderInfoNet", "orderId=" + orderServerId);
         try {
             PB_Order local = new PB_Order();
             local.order_id = orderServerId;
@@ -109,10 +109,6 @@ public class CrmOrderDataProvider extends BaseService {
             logException(e);
             CallbackUtils.errorCallback(callback, 10);
         }
-    }
-
-    public static void fetchOrderInfoNet(long orderServerId, Callback callback) {
-        getOrderInfoNet(orderServerId, callback);
     }
 
     private static CrmOrderInfoVo toInfoVo(PB_Order pb) {
@@ -149,7 +145,7 @@ public class CrmOrderDataProvider extends BaseService {
 
     /** Withdraws the order from approval; the local row is refreshed from the server when asked. */
     public static void undoOrder(final long orderServerId, final boolean refresh, final Callback callback) {
-        logBegin("CrmOrderDataProvider", "undoOrder", "orderId=" + orderServerId);
+        logStart("CrmOrderDataProvider", "undoOrder", "orderId=" + orderServerId);
         try {
             PB_Order pb = new PB_Order();
             pb.order_id = orderServerId;
@@ -165,7 +161,7 @@ public class CrmOrderDataProvider extends BaseService {
                     } else if (refresh) {
                         getOrderInfoNet(orderServerId, callback);
                     } else {
-                        CallbackUtils.success(callback);
+                        CallbackUtils.successCallback(callback);
                     }
                 }
             });
@@ -177,7 +173,7 @@ public class CrmOrderDataProvider extends BaseService {
 
     /** Deletes the order on the server with the reason given, then the local row. */
     public static void deleteOrder(final long orderServerId, String reason, final Callback callback) {
-        logBegin("CrmOrderDataProvider", "deleteOrder", "orderId=" + orderServerId);
+        logStart("CrmOrderDataProvider", "deleteOrder", "orderId=" + orderServerId);
         try {
             PB_Order pb = new PB_Order();
             pb.order_id = orderServerId;
@@ -202,7 +198,7 @@ public class CrmOrderDataProvider extends BaseService {
                         return;
                     }
                     deleteLocal(orderServerId);
-                    CallbackUtils.success(callback);
+                    CallbackUtils.successCallback(callback);
                 }
             });
         } catch (Exception e) {
@@ -223,7 +219,7 @@ public class CrmOrderDataProvider extends BaseService {
 
     /** Restores a deleted order. */
     public static void restoreCrmOrder(long orderServerId, final Callback callback) {
-        logBegin("CrmOrderDataProvider", "restoreCrmOrder", "orderId=" + orderServerId);
+        logStart("CrmOrderDataProvider", "restoreCrmOrder", "orderId=" + orderServerId);
         PB_OrderRecoveryReq req = new PB_OrderRecoveryReq();
         req.order_id = new ArrayList<Long>();
         req.order_id.add(orderServerId);
@@ -240,7 +236,7 @@ public class CrmOrderDataProvider extends BaseService {
                     PB_OrderFail fail = fails.get(0);
                     CallbackUtils.errorCallback(callback, fail.result == null ? 10 : fail.result.intValue());
                 } else {
-                    CallbackUtils.success(callback);
+                    CallbackUtils.successCallback(callback);
                 }
             }
         });
@@ -249,7 +245,7 @@ public class CrmOrderDataProvider extends BaseService {
     /** A page of the customers that have orders, of the given type, from offset. */
     public static OnReturnResultWithCode getOrderCustomers(int offset, int count, int type) {
         final OnReturnResultWithCode<Object> result = new OnReturnResultWithCode<Object>();
-        logBegin("CrmOrderDataProvider", "getOrderCustomers", "offset=" + offset + " type=" + type);
+        logStart("CrmOrderDataProvider", "getOrderCustomers", "offset=" + offset + " type=" + type);
         PB_OrderCustomerListGetReq req = new PB_OrderCustomerListGetReq();
         req.from = offset;
         req.size = count;
@@ -281,7 +277,7 @@ public class CrmOrderDataProvider extends BaseService {
     /** A page of orders from the server for the request; the rows are also stored locally. */
     public static OnReturnResultWithCode<CrmOrderLineVo> fetchOrderLines(OrderLineReq req) {
         final OnReturnResultWithCode<CrmOrderLineVo> result = new OnReturnResultWithCode<CrmOrderLineVo>();
-        logBegin("CrmOrderDataProvider", "fetchOrderLines", req);
+        logStart("CrmOrderDataProvider", "fetchOrderLines", req);
         try {
             CrmOrderApi.getOrder(OrderLineReq.toPb(req), new Callback() {
                 @Override
@@ -389,7 +385,7 @@ public class CrmOrderDataProvider extends BaseService {
 
     /** Sends a new order with its fields, products and contracts; the result comes as a CrmOrderInfoResult event. */
     public static void createOrder(CrmOrderInfoVo infoVo) {
-        logBegin("CrmOrderDataProvider", "createOrder", infoVo);
+        logStart("CrmOrderDataProvider", "createOrder", infoVo);
         PB_Order pb = null;
         if (infoVo != null && infoVo.lineVo != null && infoVo.lineVo.order != null) {
             CrmOrderLineVo line = infoVo.lineVo;
@@ -420,7 +416,7 @@ public class CrmOrderDataProvider extends BaseService {
 
     /** Sends the order (photos, if any, already uploaded) and posts the CrmOrderInfoResult event. */
     public static void syncOrder(PB_Order order, boolean hasPhoto) {
-        logBegin("CrmOrderDataProvider", "syncOrder", "hasPhoto=" + hasPhoto);
+        logStart("CrmOrderDataProvider", "syncOrder", "hasPhoto=" + hasPhoto);
         PB_OrderCreateReq req = new PB_OrderCreateReq();
         req.orders = new ArrayList<PB_Order>();
         req.orders.add(order);

@@ -94,7 +94,7 @@ public class WorkflowDefineVo {
             }
             // Contacts are prepared from the de-duplicated set before loadContacts reads them by
             // id.
-            ContactService.prepareContacts(contactSet);
+            ContactService.loadContacts(contactSet);
             List<Contact> contacts = VoHelper.loadContacts(contactIds);
             vo.contacts = contacts;
         } else {
@@ -120,7 +120,7 @@ public class WorkflowDefineVo {
             ApprovalStepAdapter.ApprovalStepEntity creator = new ApprovalStepAdapter.ApprovalStepEntity();
             // The current login user is always put first as the creator row, ahead of the step's
             // contacts.
-            Contact curLogin = MoaApplication.getAppInstance().getCurrentContact();
+            Contact curLogin = MoaApplication.getInstance2().getCurrentContact();
             creator.contact = curLogin;
             creator.checked = false;
             entitys.add(creator);

@@ -215,11 +215,11 @@ public class AutoCreateProductLayout extends BaseCreateProductLayout implements 
         discountForm.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         // The discount input is limited to 3 integer and 2 decimal digits, within the range given
         // here.
-        discountForm.addInputFilter(new DecimalInputFilter(3, 2)  .setRange(999.99f, 1f));
+        discountForm.addFilter(new DecimalInputFilter(3, 2)  .setRange(999.99f, 1f));
         countForm.setFilterWrapper(new AmountFilter(countForm.getEditText()));
 		countForm.setEvaluator(this);
 		countForm.setOnAdjustListener(this);
-		discountForm.addTextWatcher(this);
+		discountForm.addTextChangedListener(this);
 	}
 
 	@Override

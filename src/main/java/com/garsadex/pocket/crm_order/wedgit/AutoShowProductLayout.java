@@ -71,7 +71,7 @@ public class AutoShowProductLayout extends BaseProductLayout {
 		String unit = context.getString(R.string.unit_yuan);
 		try {
 			// A failed division is swallowed, leaving the price value unset.
-			nameForm.setValue(MoneyFormatter.format(NumberUtils.divideChecked(price, 100.0), 2) + unit);
+			nameForm.setValue(MoneyFormatter.format(NumberUtils.divide(price, 100.0), 2) + unit);
 		} catch (WrappedException e) {
 		}
 		countForm.setValue(String.valueOf(MoneyFormatter.format(count, 2)));

@@ -251,7 +251,7 @@ public class FormPropView<T> extends LinearLayout {
 
 						switch (position) {
 						case 0:
-							ClipboardUtils.copyText(chars);
+							ClipboardUtils.copy(chars);
 							break;
 						default:
 							break;
@@ -260,7 +260,7 @@ public class FormPropView<T> extends LinearLayout {
 					}
 				}, new MoaSelectDialog.SelectItem[] {});
 
-		dialog.setCancelOnTouchOutside(true);
+		dialog.setCanceledOnTouchOutside(true);
 		dialog.showDialog();
 	}
 

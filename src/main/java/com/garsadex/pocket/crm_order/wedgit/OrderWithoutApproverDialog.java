@@ -99,17 +99,4 @@ public class OrderWithoutApproverDialog extends BaseDialog {
     /** The dialog has only its confirm button, so there is no second button to hide. */
     public void hideNegativeButton() {
     }
-
-    /** The message with the phone number in it made tappable. */
-    public void setMessageWithPhone(String message, String phone, View.OnClickListener listener) {
-        setMessageWithLink(message, phone, listener);
-    }
-
-    public void setPositiveText(String text) {
-        setButtonText(text);
-    }
-
-    public void setPositiveListener(View.OnClickListener listener) {
-        setButtonClickListener(listener);
-    }
 }

@@ -309,7 +309,7 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
                 getFilterBar().reloadChoices(Integer.valueOf(3));
             }
         });
-        getFilterBar().addHeaderView(filterHeader, Integer.valueOf(3));
+        getFilterBar().appendToManager(filterHeader, Integer.valueOf(3));
     }
 
     @Override
@@ -384,7 +384,7 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
     View.OnClickListener searchClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            SearchLauncher.openSearch(CrmProductBaseListActivity.this, SearchType.PRODUCT, null);
+            SearchLauncher.startSearch(CrmProductBaseListActivity.this, SearchType.PRODUCT, null);
         }
     };
 

@@ -172,7 +172,7 @@ public class CrmProductChooseCatalogActivity extends BaseFragmentActivity implem
             form.setName(row.name);
             long selectedId = selectedCatalog != null ? selectedCatalog.id : -1L;
             boolean checked = row.id == selectedId && (row.isFake || row.children == null || row.children.isEmpty());
-            form.showExtraIcon(checked);
+            form.setArrowVisible(checked);
             if (checked) {
                 form.setExtraIcon(R.drawable.list_item_check);
             }

@@ -89,7 +89,7 @@ public class CrmProductChooseStateActivity extends BaseFragmentActivity implemen
             TextImageNormalForm form = (TextImageNormalForm) convertView.findViewById(R.id.text_form);
             form.setName(states[position]);
             boolean checked = states[position].equals(selectedState);
-            form.showExtraIcon(checked);
+            form.setArrowVisible(checked);
             if (checked) {
                 form.setExtraIcon(R.drawable.list_item_check);
             }

@@ -349,10 +349,10 @@ public class CrmProductChooseUnitActivity extends BaseFragmentActivity implement
             // The check icon is matched by id rather than by object, because the passed-in unit
             // and the loaded units are separate instances.
             if (selectedUnit != null && selectedUnit.id == unit.id) {
-                vh.itemForm.showExtraIcon(true);
+                vh.itemForm.setArrowVisible(true);
                 vh.itemForm.setExtraIcon(R.drawable.list_item_check);
             } else {
-                vh.itemForm.showExtraIcon(false);
+                vh.itemForm.setArrowVisible(false);
             }
 
             // The divider under the last row is drawn without an indent, so the list ends with a

@@ -263,7 +263,7 @@ public class CrmProductDetailActivity extends BaseImageCacheActivity implements 
             protected Object doInBackground(Object[] objects) {
                 // productId defaults to -1 when the intent has no "crm_product_id" extra. The
                 // local vo, which may be null, is passed as well.
-                return CrmProductLineCache.getDetail(productId, productDetailVolocal);
+                return CrmProductLineCache.fetchDetail(productId, productDetailVolocal);
             }
 
             @Override
@@ -502,7 +502,7 @@ public class CrmProductDetailActivity extends BaseImageCacheActivity implements 
     @Override
     public void onClick(int position, String file, List<String> files) {
         //显示原图大图
-        AppRouter.MiscIntents.startImageShowAt(this, new ArrayList<String>(files), true, position);
+        AppRouter.MiscIntents.startImageShow(this, new ArrayList<String>(files), true, position);
     }
 
     private void showCopyMenu(final CharSequence copy) {
@@ -513,7 +513,7 @@ public class CrmProductDetailActivity extends BaseImageCacheActivity implements 
                 ClipboardUtils.copy(copy);
             }
         }, new MoaSelectDialog.SelectItem[]{});
-        selectDialog.setCancelOnTouchOutside(true);
+        selectDialog.setCanceledOnTouchOutside(true);
         selectDialog.showDialog();
     }
 

@@ -316,7 +316,7 @@ public class CrmProductEditActivity extends BaseImageCacheActivity implements Vi
             }
 
             protected CallbackInfo<CrmProductDetailVo> fetchInBackground(Object... params) {
-                return CrmProductLineCache.getProductDetail(productId, prodDetail);
+                return CrmProductLineCache.fetchDetail(productId, prodDetail);
             }
 
             protected void onResult(CallbackInfo<CrmProductDetailVo> result) {

@@ -135,7 +135,7 @@ public class CrmProductSelectListActivity extends BaseListTemplateNetActivity {
     private void hasTitleText() {
         // The search bar opens the search screen with request code 4101, and the product picked
         // there is handled in onActivityResult.
-        View search = inflateView(R.layout.view_searchbar, getHeaderContainer(), false);
+        View search = inflateView(R.layout.view_searchbar, getHeaderView(), false);
         search.setFocusableInTouchMode(true);
         search.setClickable(true);
         search.setFocusable(true);

@@ -13,7 +13,7 @@ public class CrmProductSelectSingleLandListActivity extends CrmProductSelectSing
 
     @Override
     protected void setupSearchBar() {
-        View search = inflateView(R.layout.view_searchbar, getHeaderContainer(), false);
+        View search = inflateView(R.layout.view_searchbar, getHeaderView(), false);
         search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -90,7 +90,7 @@ public class CrmProductSelectSingleListActivity extends BaseListTemplateNetActiv
     }
 
     protected void setupSearchBar() {
-        View search = inflateView(R.layout.view_searchbar, getHeaderContainer(), false);
+        View search = inflateView(R.layout.view_searchbar, getHeaderView(), false);
         TextView et = (TextView) search.findViewById(R.id.search_input_edittext);
         if (et != null) {
             et.setText(getResources().getString(R.string.crm_product_search));

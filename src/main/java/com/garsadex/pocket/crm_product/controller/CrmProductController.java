@@ -152,7 +152,7 @@ public class CrmProductController implements OnClickListener, OnPictureClickList
 		//设置私有属性，只能输入数字和大写，小写字母
 		this.numberForm.getEditText().setKeyListener(DigitsKeyListener.getInstance("0123456789abcdefghigklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ"));
 		//限制单价输入两位小数
-		this.moneyForm.addInputFilter(new DecimalInputFilter(10,2));
+		this.moneyForm.addFilter(new DecimalInputFilter(10,2));
 		this.moneyForm.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL|InputType.TYPE_CLASS_NUMBER);
 		
 		//验证单价不能为空
@@ -203,7 +203,7 @@ public class CrmProductController implements OnClickListener, OnPictureClickList
 					if(!TextUtils.isEmpty(product.pdName))
 						this.defaultName = product.pdName;
 					this.defaultMoney = ProductStateHelper.formatPrice(product.price);
-					this.defaultState = ProductStateHelper.getShelfStateText(this.activity, product.status);
+					this.defaultState = ProductStateHelper.shelfStateLabel(this.activity, product.status);
 					if(!TextUtils.isEmpty(product.desc))
 						this.defaultDesc = product.desc;
 				}
@@ -333,7 +333,7 @@ public class CrmProductController implements OnClickListener, OnPictureClickList
 			ArrayList<PropFieldExtra> allFields = new ArrayList<PropFieldExtra>(errorProps.size());
 			allFields.addAll(errorProps);
 			this.propLayout.setProps(allFields);
-			this.propLayout.bindProps(allFields, true);
+			this.propLayout.fillFormValues(allFields, true);
 			numberForm.setBottomDividerIndent(true);
 		}else { 
 			this.propLayout.setVisibility(View.GONE);
@@ -611,7 +611,7 @@ public class CrmProductController implements OnClickListener, OnPictureClickList
 				|| isDescChanged()
 				|| isStateChanged(ActionType.CREATE)
 				|| isNumberChanged()
-				|| propLayout.hasInput()
+				|| propLayout.hasChanges()
 				|| hasPictures()){//验证数据不为空（只要有一项不为空就点击返回按钮的时候弹框）
 			confirmExitCreate(newCreateActivity);
 		}else{
@@ -1002,7 +1002,7 @@ public class CrmProductController implements OnClickListener, OnPictureClickList
 				// and 7 present, up to 13 can be chosen.
 				int selectCount = pictureList==null?maxPicCount:maxPicCount-pictureList.size();
 				CompressMultiplePickerParams photoPickerParam = new CompressMultiplePickerParams(selectCount, false, null, null, true);
-				AppRouter.PhotoPickerIntents.startCompressPhotoPickerWithParams(activity, photoPickerParam, 100);
+				AppRouter.PhotoPickerIntents.startCompressMultiplePhoto(activity, photoPickerParam, 100);
 			}
 		}
 	}
@@ -1134,7 +1134,7 @@ public class CrmProductController implements OnClickListener, OnPictureClickList
 			List<PropFieldExtra> allFields = new ArrayList<PropFieldExtra>(props.size());
 			allFields.addAll(props);
 			propLayout.setProps(allFields);
-			propLayout.bindProps(allFields, true);
+			propLayout.fillFormValues(allFields, true);
 		} else {
 			propLayout.setVisibility(View.GONE);
 		}

@@ -30,12 +30,6 @@ public class ProductLineAdapter {
 			return getView(context, getItem(list, position), convertView, parent, inflater, mode);
 		}
 
-		/** Same as getView for one item. */
-		public static View bindView(Context context, Object item, View convertView, ViewGroup parent,
-				LayoutInflater inflater, int mode) {
-			return getView(context, item, convertView, parent, inflater, mode);
-		}
-
 		/**
 		 * Reuses convertView and its ViewHolder tag when given, so convertView must come from this
 		 * same layout. A null item or product leaves the recycled view showing the previous row.
@@ -82,7 +76,7 @@ public class ProductLineAdapter {
 				if (mode == 2) {
 					holder.salesTitleText.setText(R.string.crm_product_list_item_buysnum);
 				}
-				holder.salesText.setText(NumberUtils.formatNumber(vo.newSales));
+				holder.salesText.setText(NumberUtils.formatThousands(vo.newSales));
 			}
 			return convertView;
 		}

@@ -22,10 +22,6 @@ public class ProductStateHelper {
         return context.getString(status == STATE_ON_SHELF ? R.string.crm_product_on_shelf : R.string.crm_product_off_shelf);
     }
 
-    public static String getShelfStateText(Context context, int status) {
-        return shelfStateLabel(context, status);
-    }
-
     /** The state shown by shelfStateLabel back to its code; anything but the on-shelf text is off shelf. */
     public static int parseShelfState(Context context, String label) {
         return context.getString(R.string.crm_product_on_shelf).equals(label) ? STATE_ON_SHELF : STATE_OFF_SHELF;

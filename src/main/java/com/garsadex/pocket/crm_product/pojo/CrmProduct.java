@@ -170,7 +170,7 @@ public class CrmProduct extends BaseModel {
 		if (pb.modify_pid != null) {
 			result.updatedBy = pb.modify_pid.toString();
 		}
-		result.jsonProps = GsonUtils.toJson(CrmProduct2.fromPbProps(pb.props));
+		result.jsonProps = GsonUtils.toJson(CrmProduct2.fromPbList(pb.props));
 		result.jsonAtts = GsonUtils.toJson(AttachmentConverter.fromPbAttachments(pb.atts));
 		result.unitName = pb.unit_name;
 		result.className = pb.class_name;

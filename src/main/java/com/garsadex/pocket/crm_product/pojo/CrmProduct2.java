@@ -149,11 +149,6 @@ public class CrmProduct2 implements PropFieldExtra, Serializable, Cloneable {
         return list;
     }
 
-    /** The field values carried by one product. */
-    public static List<CrmProduct2> fromPbProps(List<PB_PdProp> props) {
-        return fromPbList(props);
-    }
-
     public static List<PB_PdProp> toPbList(List<CrmProduct2> list) {
         List<PB_PdProp> pbList = new ArrayList<PB_PdProp>();
         if (list != null) {

@@ -92,7 +92,7 @@ public class CrmProductLineCache extends BaseService {
      */
     public static OnReturnResultWithCode<CrmProductLineVo> loadNet(final ProductLineQuery query) {
         final OnReturnResultWithCode<CrmProductLineVo> result = new OnReturnResultWithCode<CrmProductLineVo>();
-        logBegin("CrmProductLineCache", "loadNet", query);
+        logStart("CrmProductLineCache", "loadNet", query);
         final PB_PdGetListReq req = new PB_PdGetListReq();
         req.status = query.status;
         if (query.productClass != null) {
@@ -209,7 +209,7 @@ public class CrmProductLineCache extends BaseService {
      */
     public static Callback.CallbackInfo<CrmProductDetailVo> fetchDetail(long productId, final CrmProductDetailVo local) {
         final OnReturnResultWithCode<CrmProductDetailVo> result = new OnReturnResultWithCode<CrmProductDetailVo>();
-        logBegin("CrmProductLineCache", "fetchDetail", "productId=" + productId);
+        logStart("CrmProductLineCache", "fetchDetail", "productId=" + productId);
         PB_PdInfo info = new PB_PdInfo();
         info.pdid = productId;
         if (local != null && local.line != null && local.line.product != null) {
@@ -246,17 +246,9 @@ public class CrmProductLineCache extends BaseService {
         return result;
     }
 
-    public static Callback.CallbackInfo<CrmProductDetailVo> getDetail(long productId, CrmProductDetailVo local) {
-        return fetchDetail(productId, local);
-    }
-
-    public static Callback.CallbackInfo<CrmProductDetailVo> getProductDetail(long productId, CrmProductDetailVo local) {
-        return fetchDetail(productId, local);
-    }
-
     /** Deletes the product on the server, then the local row. */
     public static void delete(final long productId, final Callback callback) {
-        logBegin("CrmProductLineCache", "delete", "productId=" + productId);
+        logStart("CrmProductLineCache", "delete", "productId=" + productId);
         PB_PdDeleteReq req = new PB_PdDeleteReq();
         req.pdids = new ArrayList<Long>();
         req.pdids.add(productId);
@@ -278,7 +270,7 @@ public class CrmProductLineCache extends BaseService {
                 } catch (Exception e) {
                     logException(e);
                 }
-                CallbackUtils.success(callback);
+                CallbackUtils.successCallback(callback);
             }
         });
     }
@@ -298,7 +290,7 @@ public class CrmProductLineCache extends BaseService {
      * stored and a CrmProductEvent with action 1 follows the ProductCreateEvent.
      */
     public static void syncProduct(PB_Product product, boolean hasPhoto) {
-        logBegin("CrmProductLineCache", "syncProduct", "hasPhoto=" + hasPhoto);
+        logStart("CrmProductLineCache", "syncProduct", "hasPhoto=" + hasPhoto);
         PB_PdCreateReq req = new PB_PdCreateReq();
         req.product = product;
         CrmProductNetApi.createProduct(req, new Callback() {
@@ -350,7 +342,7 @@ public class CrmProductLineCache extends BaseService {
      * action 2 (4 when only the status changed) follows the ProductEditEvent.
      */
     public static void syncProductRequest(final CrmProductRequest request, boolean hasPhoto) {
-        logBegin("CrmProductLineCache", "syncProductRequest", "hasPhoto=" + hasPhoto);
+        logStart("CrmProductLineCache", "syncProductRequest", "hasPhoto=" + hasPhoto);
         PB_PdModifyReq req = new PB_PdModifyReq();
         req.product = request.product;
         req.pdctrl = request.control;

@@ -98,7 +98,7 @@ public class CrmProductSyncService extends BaseService {
                 } else {
                     // With no response body the current local list is returned with the requested
                     // version, leaving the cached version unchanged.
-                    callbackResult(cb, null, getList2(), version);
+                    callbackResult(cb, null, getList(), version);
                 }
 
             } else {
@@ -115,9 +115,9 @@ public class CrmProductSyncService extends BaseService {
      * @return
      */
     public static Callback.CallbackInfo<CrmProductClass> getClassLocal() {
-        logBegin("CrmProductConfigeService", "getClassLocal", "");
+        logStart("CrmProductConfigeService", "getClassLocal", "");
         CallbackInfo<CrmProductClass> cr = new CallbackInfo<CrmProductClass>();
-        List<CrmProductClass> list = classSync.getList2();
+        List<CrmProductClass> list = classSync.getList();
         if (list != null) {
             cr.dataList = list;
             cr.error = false;
@@ -164,7 +164,7 @@ public class CrmProductSyncService extends BaseService {
      * @param callback
      */
     public static void saveClassSettings(final List<CrmProductSettingReq> settings, final Callback callback) {
-        logBegin("CrmProductConfigeService", "setInfoSetting", "");
+        logStart("CrmProductConfigeService", "setInfoSetting", "");
         // Runs on a background task; the caller gets its result only through the callback.
         new BackgroundTask() {
             @Override
@@ -185,7 +185,7 @@ public class CrmProductSyncService extends BaseService {
                                 // success is signalled, so a caller that reads locally on success
                                 // sees the new data.
                                 applyClassDoc((PB_PdClassDoc) r.data);
-                                CallbackUtils.success(callback);
+                                CallbackUtils.successCallback(callback);
                             }
                         }
                     });
@@ -203,7 +203,7 @@ public class CrmProductSyncService extends BaseService {
      * @param c
      */
     public static void getClassNet(Callback c) {
-        logBegin("CrmProductConfigeService", "getClassNet", "");
+        logStart("CrmProductConfigeService", "getClassNet", "");
         classSync.sync(c, true);
     }
 
@@ -212,7 +212,7 @@ public class CrmProductSyncService extends BaseService {
      * holds data only if the callback has already run by the time sync returns.
      */
     public static Callback.CallbackInfo<CrmProductClass> getClassNetSync() {
-        logBegin("CrmProductConfigeService", "getClassNetSync", "");
+        logStart("CrmProductConfigeService", "getClassNetSync", "");
         final CallbackInfo<CrmProductClass> result = new CallbackInfo<CrmProductClass>();
         classSync.sync(new Callback() {
             @Override
@@ -286,7 +286,7 @@ public class CrmProductSyncService extends BaseService {
                     // Unlike the class cache, a null result from the converter is passed on as is.
                     callbackResult(cb, null, list, response.version);
                 } else {
-                    callbackResult(cb, null, getList2(), version);
+                    callbackResult(cb, null, getList(), version);
                 }
             } else {
                 callbackError(cb, r.errorCode);
@@ -316,9 +316,9 @@ public class CrmProductSyncService extends BaseService {
      * @return 用于存放本地缓存的字段
      */
     public static Callback.CallbackInfo<CrmProduct2> getPropLocal() {
-        logBegin("CrmProductConfigeService", "getPropLocal", "");
+        logStart("CrmProductConfigeService", "getPropLocal", "");
         CallbackInfo<CrmProduct2> cr = new CallbackInfo<CrmProduct2>();
-        List<CrmProduct2> list = propSync.getList2();
+        List<CrmProduct2> list = propSync.getList();
         // The list is cloned so callers can edit fields without changing the cached objects.
         if (list != null) {
             cr.dataList = cloneProps(list);
@@ -334,7 +334,7 @@ public class CrmProductSyncService extends BaseService {
      * 从网络上获取产品所有字段
      */
     public static Callback.CallbackInfo<CrmProduct2> getPropNet() {
-        logBegin("CrmProductConfigeService", "getPropNet", "");
+        logStart("CrmProductConfigeService", "getPropNet", "");
         final CallbackInfo<CrmProduct2> result = new CallbackInfo<CrmProduct2>();
         propSync.sync(new Callback() {
             @Override
@@ -372,7 +372,7 @@ public class CrmProductSyncService extends BaseService {
     }
 
     public static void saveProps(final List<CrmProduct2> ps, final Callback callback) {
-        logBegin("CrmProductConfigeService", "setProp", "");
+        logStart("CrmProductConfigeService", "setProp", "");
         new BackgroundTask() {
             @Override
             public void run() {
@@ -393,7 +393,7 @@ public class CrmProductSyncService extends BaseService {
                                 // The server's returned document replaces the local prop list
                                 // before success is signalled.
                                 applyPropDoc((PB_PdPropDoc) r.data);
-                                CallbackUtils.success(callback);
+                                CallbackUtils.successCallback(callback);
                             }
                         }
                     });
@@ -445,7 +445,7 @@ public class CrmProductSyncService extends BaseService {
                 } else {
                     // With no response body the local unit list is returned with the requested
                     // version.
-                    callbackResult(cb, null, getList2(), version);
+                    callbackResult(cb, null, getList(), version);
                 }
             } else {
                 callbackError(cb, r.errorCode);
@@ -461,9 +461,9 @@ public class CrmProductSyncService extends BaseService {
      * @return
      */
     public static Callback.CallbackInfo<CrmProductUnit> getUnitLocal() {
-        logBegin("CrmProductConfigeService", "getUnitLocal", "");
+        logStart("CrmProductConfigeService", "getUnitLocal", "");
         CallbackInfo<CrmProductUnit> cr = new CallbackInfo<CrmProductUnit>();
-        List<CrmProductUnit> list = unitSync.getList2();
+        List<CrmProductUnit> list = unitSync.getList();
         if (list != null) {
             cr.dataList = list;
             cr.error = false;
@@ -479,7 +479,7 @@ public class CrmProductSyncService extends BaseService {
      * before sync returns.
      */
     public static Callback.CallbackInfo<CrmProductUnit> getUnitNetSync() {
-        logBegin("CrmProductConfigeService", "getUnitNetSync", "");
+        logStart("CrmProductConfigeService", "getUnitNetSync", "");
         final CallbackInfo<CrmProductUnit> result = new CallbackInfo<CrmProductUnit>();
         unitSync.sync(new Callback() {
             @Override
@@ -504,7 +504,7 @@ public class CrmProductSyncService extends BaseService {
      * @param callback
      */
     public static void saveUnits(final List<CrmProductUnit> units, final Callback callback) {
-        logBegin("CrmProductConfigeService", "setUnit", "");
+        logStart("CrmProductConfigeService", "setUnit", "");
         new BackgroundTask() {
             @Override
             public void run() {
@@ -525,7 +525,7 @@ public class CrmProductSyncService extends BaseService {
                                 CallbackUtils.errorCallback(callback, r.errorCode);
                             } else {
                                 applyUnitDoc((PB_PdUnitDoc) r.data);
-                                CallbackUtils.success(callback);
+                                CallbackUtils.successCallback(callback);
                             }
                         }
                     });
@@ -541,7 +541,7 @@ public class CrmProductSyncService extends BaseService {
      * The server response goes straight to the caller's callback; nothing is cached here.
      */
     public static void checkUnit(final long unitId, final Callback callback) {
-        logBegin("CrmProductConfigeService", "checkUnit", "");
+        logStart("CrmProductConfigeService", "checkUnit", "");
         new BackgroundTask() {
             @Override
             public void run() {

@@ -33,7 +33,7 @@ public class CrmProductThirdService extends BaseService {
             @Override
             public void run() {
                 try {
-                    CrmProductThirdService.logBegin("CrmProductThirdService", "checkHasOnSaleProduct", "");
+                    CrmProductThirdService.logStart("CrmProductThirdService", "checkHasOnSaleProduct", "");
                     PB_PdOnSaleCheckReq request = new PB_PdOnSaleCheckReq();
                     CrmProductNetApi.checkOnSale(request, c);
                 } catch (Exception e) {
@@ -44,7 +44,7 @@ public class CrmProductThirdService extends BaseService {
             }
         };
         if (showTipDialog) {
-            runInBackground(r, c);
+            runAsync(r, c);
         } else {
             r.run();
         }
@@ -65,7 +65,7 @@ public class CrmProductThirdService extends BaseService {
             request.custmid = custmId;
             // offset is passed as the number of items to skip, and limitCount as the page size.
             request.skip = offset;
-            logBegin("CrmProductThirdService", "getProductByCustm", "custmId = " + custmId + " count = " + limitCount);
+            logStart("CrmProductThirdService", "getProductByCustm", "custmId = " + custmId + " count = " + limitCount);
             CrmProductNetApi.getCustomerProducts(request, new Callback() {
                 @Override
                 public <T> void deliver(CallbackInfo<T> r) {

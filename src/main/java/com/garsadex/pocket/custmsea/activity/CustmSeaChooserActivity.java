@@ -120,7 +120,7 @@ public class CustmSeaChooserActivity extends GroupFilterChooseActivity {
     protected void showConfirmDialog(final Contact contact, final BaseFragmentActivity activity) {
         if (contact != null) {
             final MoaAlertDialog.AlertDialogBuilder builder = new MoaAlertDialog.AlertDialogBuilder(activity);
-            builder.setContent(getString((R.string.promote_allcot_customer_check)) + contact.getName());
+            builder.setMessage(getString((R.string.promote_allcot_customer_check)) + contact.getName());
             builder.setPositiveText(getString(R.string.yes));
             builder.setNegativeText(getString(R.string.no));
             builder.setPositiveListener(new View.OnClickListener() {

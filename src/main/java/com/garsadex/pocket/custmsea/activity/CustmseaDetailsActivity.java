@@ -252,8 +252,8 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 
 			CustomerLineVo vo = null;
 			if (c != null) {
-                vo = CustomerLineVo.CustomerLineVoFactory.create(c, null);
-				vo.setPosition(filterHelper.getCurrentPosition());
+                vo = CustomerLineVo.CustomerLineVoFactory.fromCustomer(c, null);
+				vo.calcDistance(filterHelper.getCurrentPosition());
 				vo.updateDistance();
             }
 			result = vo;
@@ -528,7 +528,7 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 			CustomerLineVo vo = (CustomerLineVo) getItem2(position);
 			if (vo != null) {
 				pendingCustomerId = vo.id;
-                IntentManager.CustomerIntents.startCustomerInfoFromSea(this, vo.id);
+                IntentManager.CustomerIntents.startCustomerSeaInfo(this, vo.id);
             }
         }
     }
@@ -672,7 +672,7 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 				} else {
 					// 显示重试
 					listController.stopLoading();
-					listController.showRetry(true);
+					listController.setErrorVisible(true);
 				}
 			}
 			logMessage("error in load first page of custm   code = " + action);
@@ -818,7 +818,7 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 		filterHelper.setSearchClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				IntentManager.CustomerIntents.startCustomerPublicSea(CustmseaDetailsActivity.this, custmseaSid);
+				IntentManager.CustomerIntents.startCustomerSearchPublicSea(CustmseaDetailsActivity.this, custmseaSid);
 			}
 		});
 		filterHelper.setFilterListener(this);
@@ -856,7 +856,7 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 				false);
 		detailBlock = (CustmseaDetailBlock) container.findViewById(R.id.widget_cdb);
 		detailBlock.setVisibility(View.GONE);
-		detailBlock.setOnAreaClickListener(new View.OnClickListener() {
+		detailBlock.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (selectDialog == null) {
@@ -900,7 +900,7 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 					PageRequestConfig pageConfig = new PageRequestConfig(CustmseaDetailsActivity.this,
 							CustmseaDetailsActivity.this).init();
 					pageConfig.setPageSize(15);
-					selectListHelper.setPageConfig(pageConfig);
+					selectListHelper.setRequestConfig(pageConfig);
 					selectListHelper.setDataListener(CustmseaDetailsActivity.this);
 				}
 				selectDialog.show();
@@ -974,7 +974,7 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 	private OnClickListener onHelpClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			IntentManager.MiscIntents.startFlexibleHelp(CustmseaDetailsActivity.this, getString(R.string.help),
+			IntentManager.MiscIntents.startFlexibleHelpUse(CustmseaDetailsActivity.this, getString(R.string.help),
 					new CustmseaHelp());
 		}
 	};
@@ -1017,7 +1017,7 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 					// A sea must be loaded before a customer can be created in it; otherwise a
 					// dialog asks for a refresh and closes the screen.
 					if (mainVo != null && mainVo.info != null) {
-						IntentManager.CustomerIntents.startCustomerNewFromSea(CustmseaDetailsActivity.this,
+						IntentManager.CustomerIntents.startCustomerNewInSea(CustmseaDetailsActivity.this,
 								mainVo.info.custmSea.sId, null, 10301);
 					} else {
 						logMessage("mainVo == null && result.s == null  mainVo = " + mainVo);

@@ -151,10 +151,10 @@ public class CustomerSeaSelectActivity extends BaseListTemplateNetActivity<Objec
         }
         // Rows are recycled, so the icon is set or hidden every time rather than only when shown.
         if (selectedIndex == position) {
-            itemView.showExtraIcon(true);
+            itemView.setArrowVisible(true);
             itemView.setExtraIcon(R.drawable.list_item_check);
         } else {
-            itemView.showExtraIcon(false);
+            itemView.setArrowVisible(false);
         }
         CustmSeaItemVo vo = (CustmSeaItemVo) getItem2(position);
         itemView.setName(((CustmSea) vo.data).name);

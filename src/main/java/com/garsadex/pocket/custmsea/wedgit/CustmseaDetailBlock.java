@@ -46,11 +46,6 @@ public class CustmseaDetailBlock extends LinearLayout {
         addView(helpView);
     }
 
-    /** Tapping the block (the sea's name) calls this listener, e.g. to choose another sea. */
-    public void setOnAreaClickListener(View.OnClickListener listener) {
-        setOnClickListener(listener);
-    }
-
     public void setData(CustmSeaInfoVo vo, View.OnClickListener selectListener, View.OnClickListener helpListener) {
         if (vo == null || vo.custmSea == null) {
             nameView.setText("");

@@ -140,7 +140,7 @@ public abstract class ComunicateRecordBaseActivity extends BaseImageCacheActivit
 
     /** Loads the record to edit and fills the text and pictures from it. */
     private void loadRecord(long recordId) {
-        ComRecordFetcher.fetchRecord(customerSid, recordId, new Callback() {
+        ComRecordFetcher.fetch(customerSid, recordId, new Callback() {
             @Override
             public <T> void deliver(final Callback.CallbackInfo<T> info) {
                 runOnUiThread(new Runnable() {
@@ -197,27 +197,15 @@ public abstract class ComunicateRecordBaseActivity extends BaseImageCacheActivit
         return list;
     }
 
-    public ArrayList<String> getPictures() {
-        return getPhotoList();
-    }
-
     @Override
     public void takePhoto() {
         super.takePhoto();
         cameraPhotoPath = photoPath;
     }
 
-    public void openCamera() {
-        takePhoto();
-    }
-
     public void pickPhotos() {
-        AppRouter.PhotoPickerIntents.startCompressPhotoPickerWithFlag(this, MAX_PHOTOS - getPhotoCount(),
+        AppRouter.PhotoPickerIntents.startCompressMultiplePhoto(this, MAX_PHOTOS - getPhotoCount(),
                 false, null, null, true, 100);
-    }
-
-    public void openGallery() {
-        pickPhotos();
     }
 
     public void showPhotoOptions() {
@@ -226,9 +214,9 @@ public abstract class ComunicateRecordBaseActivity extends BaseImageCacheActivit
                     @Override
                     public void onItemSelected(int index, String text) {
                         if (index == 0) {
-                            openCamera();
+                            takePhoto();
                         } else {
-                            openGallery();
+                            pickPhotos();
                         }
                     }
                 }, new MoaSelectDialog.SelectItem[0]).showDialog();
@@ -252,10 +240,6 @@ public abstract class ComunicateRecordBaseActivity extends BaseImageCacheActivit
         refreshPhotos();
     }
 
-    public void handleTakenPhoto() {
-        handleCameraPhoto();
-    }
-
     public void handleSelectedFiles(Intent data) {
         if (data == null) {
             AppLogger.log(TAG, "data is null");
@@ -271,10 +255,6 @@ public abstract class ComunicateRecordBaseActivity extends BaseImageCacheActivit
         refreshPhotos();
     }
 
-    public void handleGalleryResult(Intent data) {
-        handleSelectedFiles(data);
-    }
-
     /** Removes the pictures deleted in the viewer, highest index first so the others keep their place. */
     public void handleDeletedPhotos(Intent data) {
         List<Integer> indexes = data == null ? null : data.getIntegerArrayListExtra("delete_image_index");
@@ -288,10 +268,6 @@ public abstract class ComunicateRecordBaseActivity extends BaseImageCacheActivit
             }
         }
         refreshPhotos();
-    }
-
-    public void handleImageShowResult(Intent data) {
-        handleDeletedPhotos(data);
     }
 
     public void refreshPhotos() {
@@ -393,9 +369,5 @@ public abstract class ComunicateRecordBaseActivity extends BaseImageCacheActivit
 
     public void showToastText(String text) {
         showToast(text);
-    }
-
-    public void centerToastAlert(int resId) {
-        showCenterToastById(resId);
     }
 }

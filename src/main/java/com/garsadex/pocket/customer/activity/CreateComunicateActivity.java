@@ -101,9 +101,9 @@ public class CreateComunicateActivity extends ComunicateRecordBaseActivity imple
                 } else {
                     // Request code 111 must match the case in onActivityResult that applies
                     // deletions made in the viewer.
-                    AppRouter.MiscIntents.startImageShowDelete(
+                    AppRouter.MiscIntents.startImageShow(
                             CreateComunicateActivity.this,
-                            getPictures(),
+                            getPhotoList(),
                             false, true, position, 111);
                 }
 
@@ -234,7 +234,7 @@ public class CreateComunicateActivity extends ComunicateRecordBaseActivity imple
                         updateRecord();
                     }
                 } else {
-                    centerToastAlert(R.string.input_record_alert);
+                    showCenterToastById(R.string.input_record_alert);
                 }
 
                 break;
@@ -244,14 +244,14 @@ public class CreateComunicateActivity extends ComunicateRecordBaseActivity imple
                 // avoids a keyboard-state relayout happening while the camera starts.
                 if (getPhotoCount() < 9) {
                     KeyboardUtils2.hideKeyboard(this);
-                    openCamera();
+                    takePhoto();
                 } else {
 
                     showCenterToast(getResources().getString(R.string.select_n_photos_at_most, 9));
                 }
                 break;
             case R.id.imgbtn_get_photo:
-                openGallery();
+                pickPhotos();
 
                 break;
             default:
@@ -268,13 +268,13 @@ public class CreateComunicateActivity extends ComunicateRecordBaseActivity imple
             switch (requestCode) {
                 case 3:
                     AppLogger.log("CreateComunicate", "拍照结束开始处理图片:" + photoPath);
-                    handleTakenPhoto();
+                    handleCameraPhoto();
                     break;
                 case 100:
-                    handleGalleryResult(data);
+                    handleSelectedFiles(data);
                     break;
                 case 111:
-                    handleImageShowResult(data);
+                    handleDeletedPhotos(data);
                     break;
                 default:
                     break;

@@ -96,7 +96,7 @@ public class CustmBaseSelectActivity extends CustomerListWithNearbyActivity {
     }
 
     private void openNewCustomer() {
-        AppRouter.CustomerIntents.startCustomerNewHidden(this, returnActivityClass);
+        AppRouter.CustomerIntents.startCustomerNew(this, returnActivityClass);
     }
 
     @Override

@@ -88,9 +88,9 @@ public class CustmFilterMassTextingActivity extends CustmFilterMassTextingBaseAc
         // Only the time of day is compared; the dates in c and d are discarded. Both ends are
         // converted in the same calendar time zone.
         long currentTime = System.currentTimeMillis() + timeOffset;
-        Calendar currentCalendar = TimeUtils.newCalendar();
-        Calendar startTimeCal = TimeUtils.newCalendar();
-        Calendar endTimeCal = TimeUtils.newCalendar();
+        Calendar currentCalendar = TimeUtils.getCalendar();
+        Calendar startTimeCal = TimeUtils.getCalendar();
+        Calendar endTimeCal = TimeUtils.getCalendar();
         currentCalendar.setTimeInMillis(currentTime);
         startTimeCal.setTimeInMillis(prerequisites.sendBeginTime);
         endTimeCal.setTimeInMillis(prerequisites.sendEndTime);

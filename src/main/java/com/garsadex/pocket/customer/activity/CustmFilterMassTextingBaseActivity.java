@@ -171,7 +171,7 @@ public abstract class CustmFilterMassTextingBaseActivity extends BaseActivity im
         }
 
 
-        labelListFragment.setLabels(labels);
+        labelListFragment.setItems(labels);
         labelListFragment.notifyDataChanged();
     }
 

@@ -233,7 +233,7 @@ public class CustmMassTextingActivity extends BaseSubmitActivity implements Text
                 .show();
         } else {
             MoaAlertDialog.AlertDialogBuilder builder = new MoaAlertDialog.AlertDialogBuilder(CustmMassTextingActivity.this);
-            builder.setOnPositiveClickListener(new View.OnClickListener() {
+            builder.setPositiveListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     CustmMassTextingActivity.this.submitForm();
@@ -254,7 +254,7 @@ public class CustmMassTextingActivity extends BaseSubmitActivity implements Text
     protected void onConfirmExit() {
         MoaAlertDialog.AlertDialogBuilder builder = new MoaAlertDialog.AlertDialogBuilder(this);
         builder.setMessage(getString(R.string.sure_to_abort_texting));
-        builder.setOnPositiveClickListener(new View.OnClickListener() {
+        builder.setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppRouter.CustomerIntents.startCustomerListTop(CustmMassTextingActivity.this);
@@ -344,7 +344,7 @@ public class CustmMassTextingActivity extends BaseSubmitActivity implements Text
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tinf_custm:
-                AppRouter.CustomerIntents.startCustmsSelectedReview(
+                AppRouter.CustomerIntents.startCustmsSelectedReView(
                     this, labelDoc, custmType, excludedCustmIds, 1);
                 break;
             default:

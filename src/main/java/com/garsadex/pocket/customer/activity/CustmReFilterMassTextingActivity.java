@@ -104,8 +104,8 @@ public class CustmReFilterMassTextingActivity extends CustmFilterMassTextingBase
             labels.add(label);
         }
 
-        labelListFragment.setLabels(labels);
-        labelListFragment.refresh();
+        labelListFragment.setItems(labels);
+        labelListFragment.notifyDataChanged();
     }
 
     @Override

@@ -257,7 +257,7 @@ public class CustmerPhotoAttachmentActivity extends BaseListActivity<CloudLineVo
 				imageWorker.displayImage(info, holder.fileTypeIcon);
 				break;
 			default:
-				holder.fileTypeIcon.setImageResource(MimeTypes.getIconRes(vo.fileType));
+				holder.fileTypeIcon.setImageResource(MimeTypes.getFileIconRes(vo.fileType));
 				break;
 			}
 
@@ -377,13 +377,13 @@ public class CustmerPhotoAttachmentActivity extends BaseListActivity<CloudLineVo
 							return;
 						}
 
-						final LoadingDialog dialog = LoadingDialog.showDialog(CustmerPhotoAttachmentActivity.this, R.string.modifying);
+						final LoadingDialog dialog = LoadingDialog.showRes(CustmerPhotoAttachmentActivity.this, R.string.modifying);
 						Attachment optAttachment = renmaeVo.attachment;
 
 						// Changes the shared attachment object in place before the request is
 						// sent, so it holds the new name even if the rename fails.
 						optAttachment.attachName = newName;
-						AttachmentService.renameAttachment(optAttachment, new ResultCallback<CloudLineVo>() {
+						AttachmentService.modifyAttachment(optAttachment, new ResultCallback<CloudLineVo>() {
 
 							@Override
 							public void onSuccess(final CloudLineVo fileData, List<CloudLineVo> result) {
@@ -650,7 +650,7 @@ public class CustmerPhotoAttachmentActivity extends BaseListActivity<CloudLineVo
 			if (fileData.id <= 0 && (file == null || !file.exists())) {
 				Toast.makeText(this, R.string.file_not_exist, Toast.LENGTH_SHORT).show();
 			} else {
-				AppRouter.MiscIntents.startImageShowAt(this, pictureList, true, index != -1 ? index : 0);
+				AppRouter.MiscIntents.startImageShow(this, pictureList, true, index != -1 ? index : 0);
 				ActivityUtils.applyTransition(this);
 			}
 
@@ -927,7 +927,7 @@ public class CustmerPhotoAttachmentActivity extends BaseListActivity<CloudLineVo
 			return;
 		}
 
-		AppRouter.PhotoPickerIntents.startCompressPhotoPicker(this, getMaxPhotoCount(), false, getPhotoSource(), 1003);
+		AppRouter.PhotoPickerIntents.startCompressMultiplePhoto(this, getMaxPhotoCount(), false, getPhotoSource(), 1003);
 	}
 
 	MoaSelectDialog.OnItemSelectListener selectListener = new MoaSelectDialog.OnItemSelectListener() {

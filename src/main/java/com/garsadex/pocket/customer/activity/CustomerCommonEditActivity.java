@@ -236,7 +236,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 				AppLogger.log("CustomerCommonEditActivity", "clr.customerLabel == null ? " + (extra.customerLabel == null));
 				AppLogger.log("CustomerCommonEditActivity", "ready to select labels    clr.customerLabel.name = "
 						+ extra.customerLabel.name);
-				AppRouter.SelectIntents.startSingleSelectWithButtons(CustomerCommonEditActivity.this, extra.customerLabel.name
+				AppRouter.SelectIntents.startSingleSelect(CustomerCommonEditActivity.this, extra.customerLabel.name
 						+ getString(R.string.setting),
 						betaList, -1, def, null, null, AppRouter.SelectIntents.ButtonType.IMAGE_BUTTON,
 						R.drawable.new_back_btn, false, null, 0, 0, null, true, 2000);
@@ -954,7 +954,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 		long now = System.currentTimeMillis() + getServerTimeOffset();
 		Calendar cal = TimeUtils.getCalendar();
 		cal.setTimeInMillis(now);
-		TimeUtils.toDayStart(cal);
+		TimeUtils.clearTime(cal);
 		todayStartMillis = cal.getTimeInMillis();
 		cal.add(Calendar.DATE, 1);
 		tomorrowStartMillis = cal.getTimeInMillis();
@@ -1669,9 +1669,9 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 				// into whichever form was clicked last.
 				if (birthdayDialog == null) {
 					long now = System.currentTimeMillis() + getServerTimeOffset();
-					Calendar lower = TimeUtils.calendarOf(now);
-					Calendar upper = TimeUtils.calendarOf(now);
-					Calendar selected = TimeUtils.calendarOf(now);
+					Calendar lower = TimeUtils.toCalendar(now);
+					Calendar upper = TimeUtils.toCalendar(now);
+					Calendar selected = TimeUtils.toCalendar(now);
 					birthdayYear = selected.get(Calendar.YEAR);
 					Object extra = birthdayForm.getExtra();
 					selected.setTimeInMillis(extra instanceof Date ? ((Date) extra).getTime() : now);
@@ -1758,10 +1758,10 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 	private void openMapPicker() {
 		boolean hasLoction = location != null;
 		if (hasLoction) {
-			AppRouter.PickIntents.startProcessLocationCoords(this, 1, getString(R.string.customer_address),
+			AppRouter.PickIntents.startMapProcessUse(this, 1, getString(R.string.customer_address),
 					location.lon, location.lat, location.mapaddr, this instanceof CustomerNewActivity);
 		} else {
-			AppRouter.PickIntents.startProcessLocation(this, 1, getString(R.string.customer_address));
+			AppRouter.PickIntents.startMapProcessUse(this, 1, getString(R.string.customer_address));
 		}
 	}
 	
@@ -1814,7 +1814,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 			onCustomerReady(collectCustomer());
 		} catch (NullPointerException e) {
 			new MoaAlertDialog.Builder(this, MoaAlertDialog.AlertButtonStyle.ONE)
-					.setContent(getString(R.string.data_error_quit_and_retry)).show();
+					.setMessage(getString(R.string.data_error_quit_and_retry)).show();
 			AppLogger.log("CustomerCommonEditActivity", Log.getStackTraceString(e));
 		}
 	}
@@ -2283,7 +2283,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 				if (len >= 10) {
 					if (maxContactAlert == null) {
 						maxContactAlert = new MoaAlertDialog.Builder(this, MoaAlertDialog.AlertButtonStyle.ONE)
-								.setContent(getString(R.string.max_contact_alert, 10)).create();
+								.setMessage(getString(R.string.max_contact_alert, 10)).create();
 					}
 					maxContactAlert.showDialog();
 					return;
@@ -2314,7 +2314,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 	public void handleNewIntent(Intent intent) {
 		int hasExtra = intent.getIntExtra("has_choose_type", 0);
 		if (hasExtra == 1) {
-			List<Contact> contacts = MoaApplication.getInstance().getContactChooser().getSelectedContacts();
+			List<Contact> contacts = MoaApplication.getInstance().getRosterChooser().getSelectedContacts();
 			int tag = intent.getIntExtra("extension_tag", -1);
 			// Only a selection tagged 15, the follower layout's extension tag, adds followers. The
 			// chooser is cleared afterwards in every case.
@@ -2325,7 +2325,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 		}
 		// The chooser is shared app-wide, so it is cleared after every new intent to avoid leaking
 		// the selection into the next chooser.
-		MoaApplication.getInstance().getContactChooser().clear();
+		MoaApplication.getInstance().getRosterChooser().clear();
 	}
 	
 	protected void applySelectedItem(Intent intent) {

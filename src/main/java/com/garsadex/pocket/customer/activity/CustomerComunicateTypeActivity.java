@@ -93,7 +93,7 @@ public class CustomerComunicateTypeActivity extends BaseUmengStatisActivity impl
 		case R.id.item_create_legwrk:
 			// The location mode is loaded before legwork is opened. On error, location keeps any
 			// earlier value and may still be null, and it is passed on anyway.
-			LegWorkRepository.loadLocationMode(new CompletionCallback() {
+			LegWorkRepository.getLocationMode(new CompletionCallback() {
 
 				@Override
 				public void onComplete() {
@@ -119,7 +119,7 @@ public class CustomerComunicateTypeActivity extends BaseUmengStatisActivity impl
 						@Override
 						public void run() {
 
-							AppRouter.LegworkIntents.startLegwrkLocationOrNew(CustomerComunicateTypeActivity.this, location, customerId);
+							AppRouter.LegworkIntents.startLegwrkLocation(CustomerComunicateTypeActivity.this, location, customerId);
 
 							new Handler().postDelayed(new Runnable() {
 								@Override

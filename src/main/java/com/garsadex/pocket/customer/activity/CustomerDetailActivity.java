@@ -338,13 +338,13 @@ public class CustomerDetailActivity extends BaseUmengStatisActivity implements V
 
         // The number, website and notes forms are shown only when their field is enabled in the
         // cache and the value is not empty.
-        if (!TextUtils.isEmpty(customerInfo.introduction) && CustomerCacheManager.getInstance().isFieldEnabled(12)) {
+        if (!TextUtils.isEmpty(customerInfo.introduction) && CustomerCacheManager.getInstance().hasAttr(12)) {
             mNumberForm.setValue(customerInfo.introduction);
             mNumberForm.setVisibility(View.VISIBLE);
         } else
             mNumberForm.setVisibility(View.GONE);
 
-        if (!TextUtils.isEmpty(customerInfo.tag) && CustomerCacheManager.getInstance().isFieldEnabled(13)) {
+        if (!TextUtils.isEmpty(customerInfo.tag) && CustomerCacheManager.getInstance().hasAttr(13)) {
             mWebsistForm.setValue(customerInfo.tag);
             mWebsistForm.setVisibility(View.VISIBLE);
         } else
@@ -371,7 +371,7 @@ public class CustomerDetailActivity extends BaseUmengStatisActivity implements V
             propView.setVisibility(View.GONE);
         }
 
-        if (!TextUtils.isEmpty(customerInfo.note) && CustomerCacheManager.getInstance().isFieldEnabled(14)) {
+        if (!TextUtils.isEmpty(customerInfo.note) && CustomerCacheManager.getInstance().hasAttr(14)) {
             mNotesForm.setValue(customerInfo.note);
             mNotesForm.setVisibility(View.VISIBLE);
         } else
@@ -577,7 +577,7 @@ public class CustomerDetailActivity extends BaseUmengStatisActivity implements V
             }
         }
 
-        ClipboardUtils.copyToClipboard(copyText);
+        ClipboardUtils.copy(copyText);
     }
 
     private void saveToContacts() {
@@ -724,7 +724,7 @@ public class CustomerDetailActivity extends BaseUmengStatisActivity implements V
             public void onItemSelected(int which, String itemText) {
                 switch (which) {
                     case 0:
-                        ClipboardUtils.copyToClipboard(text);
+                        ClipboardUtils.copy(text);
                         break;
                     case 1:
                         // The text is used as the phone number as it is.

@@ -239,8 +239,8 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
     @Override
     protected void onStop() {
         super.onStop();
-        if (filterBar != null && filterBar.isShowing()) {
-            filterBar.dismiss();
+        if (filterBar != null && filterBar.isDropDownShowing()) {
+            filterBar.closeDropDown();
         }
     }
 
@@ -837,7 +837,7 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
                 if (contact != null && contact.pidType == PidType.ADMIN) {
                     AppRouter.MiscIntents.startHint(this, getString(R.string.mass_texting), getString(R.string.mass_testing_privilege_tips_for_admin), null, -1, 0, null, null);
                 } else {
-                    AppRouter.CustomerIntents.startCustomerHint(this, getString(R.string.mass_texting), getString(R.string.apply_for_mass_texting), R.string
+                    AppRouter.CustomerIntents.startUnModifyHint(this, getString(R.string.mass_texting), getString(R.string.apply_for_mass_texting), R.string
                             .apply_for_mass_texting_hint);
                 }
                 break;
@@ -1066,8 +1066,8 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
     public void onBackPressed() {
         // filterBar is dereferenced without a null check here, so supportsLocalFilter true means
         // initHeaderViews must have created it.
-        if (supportsLocalFilter() && filterBar.isShowing()) {
-            filterBar.dismiss();
+        if (supportsLocalFilter() && filterBar.isDropDownShowing()) {
+            filterBar.closeDropDown();
         } else {
             super.onBackPressed();
         }
@@ -1130,7 +1130,7 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
             AppRouter.CustomerIntents.startUnModifyAdmin(this, getString(R.string.admin_customer_not_permission_hit)
                     , getString(R.string.apply_no_customer_look_record_title));
         } else {
-            AppRouter.CustomerIntents.startPermissionHint(this, type, contact, null);
+            AppRouter.CustomerIntents.startCustomerCopyTo(this, type, contact, null);
         }
     }
 
@@ -1151,7 +1151,7 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
         // every event still goes on to the normal dispatch.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (filterBar != null) {
-                filterBar.handleTouch(ev);
+                filterBar.dismissIfTouchOutside(ev);
             }
         }
         return super.dispatchTouchEvent(ev);
@@ -1307,7 +1307,7 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
         // index customerList.
         if (position >= listView.getHeaderViewsCount()) {
             try {
-                AppRouter.CustomerIntents.startCustomerInfoWithData(this, customerList.get(position - listView.getHeaderViewsCount()).customerId,
+                AppRouter.CustomerIntents.startCustomerInfo(this, customerList.get(position - listView.getHeaderViewsCount()).customerId,
                         false, customerList.get(position - listView.getHeaderViewsCount()));
                 // Remembered so the next resume can refresh just this row.
                 pendingVo = customerList.get(position - listView.getHeaderViewsCount());

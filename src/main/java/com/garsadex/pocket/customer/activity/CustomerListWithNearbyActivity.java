@@ -115,7 +115,7 @@ public class CustomerListWithNearbyActivity extends CustomerListActivity {
 
     @Override
     protected void showPermissionOrAdminHint(int type, Contact some) {
-        AppRouter.CustomerIntents.startPermissionHint(this, type, some, position);
+        AppRouter.CustomerIntents.startCustomerCopyTo(this, type, some, position);
     }
 
     /**

@@ -101,7 +101,7 @@ public class CustomerMapModelActivity extends CrmMapActivity implements View.OnC
 		filterBar = (FilterBar) findViewById(R.id.filter_bar);
 		filterBar.setBackgroundColor(0xfffafafa);
 		filterBar.setLeftBtnShow(true);
-		filterBar.setup();
+		filterBar.clearFaces();
 
 		filterBar.setCheckController(new FilterBar.CheckController());
 
@@ -110,7 +110,7 @@ public class CustomerMapModelActivity extends CrmMapActivity implements View.OnC
 		filterController.setActivity(this);
 		filterController.setFilterBar(filterBar);
 		filterController.setLabelSelectedListener(this);
-		filterBar.addMultipleChoiceFilter(filterController, filterController, 1);
+		filterBar.addMultiFace(filterController, filterController, 1);
 		int index = 1;
 		filterBar.setEllipsize(TextUtils.TruncateAt.END, index);
 		filterBar.setTitleRes(R.string.filter, index);
@@ -130,7 +130,7 @@ public class CustomerMapModelActivity extends CrmMapActivity implements View.OnC
 			int contactIndex = 3;
 			contactFilter.setFilterIndex(contactIndex);
 			contactFilter.setExecutor(executor);
-			filterBar.addSingleChoiceFilter(contactFilter, contactIndex);
+			filterBar.addSingleFace(contactFilter, contactIndex);
 			filterBar.setEllipsize(TextUtils.TruncateAt.END, contactIndex);
 			Contact curUser = ApplicationUtils.getCurrentContact();
 			// from_type 1 starts on the whole company; every other case starts on the current

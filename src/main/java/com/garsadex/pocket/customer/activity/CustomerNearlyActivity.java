@@ -288,7 +288,7 @@ public class CustomerNearlyActivity extends BaseImageCacheActivity implements Vi
         if (centerPosition != null) {
             if (customerDetail != null) {
                 // Centers on the customer at zoom level 17.
-                mapView.moveCamera2(centerPosition, false, 17);
+                mapView.moveCameraTo(centerPosition, false, 17);
                 MarkerInfo info = createMarkerInfo(false, customerDetail.serverId, customerDetail.name, centerPosition);
                 // The current customer's markers are not clickable, so tapping them never opens
                 // the detail page.

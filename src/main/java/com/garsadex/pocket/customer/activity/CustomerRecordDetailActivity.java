@@ -153,7 +153,7 @@ public class CustomerRecordDetailActivity extends SalesOppRecordDetailActivity {
         // This runs on every load result, including failures, before the refresh spinner is ended.
         onRefresh();
         if (loadMode == LoadMode.refresh)
-            loadingHelper.onRefreshComplete();
+            loadingHelper.finishRefresh();
         if (record == null) {
             // With no network a toast is enough. The not-exist view is shown only when the server
             // answers NOT_EXIST, so an offline miss does not look like a deleted record.
@@ -212,7 +212,7 @@ public class CustomerRecordDetailActivity extends SalesOppRecordDetailActivity {
                         recs.add(record);
                         final List<ComRecordLineVo> result = ComRecordLineVo.ComRecordLineVoFactory.fromRecordsAndLegWorks(
                                 recs, null);
-                        recordMode = LegWorkRepository.getRecordMode();
+                        recordMode = LegWorkRepository.getRevisitMsgState();
                         if (CollectionUtils.isNotEmpty(result)) {
                             final ComRecordLineVo vo = result.get(0);
                             if (vo != null) {

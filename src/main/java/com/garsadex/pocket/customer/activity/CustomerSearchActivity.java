@@ -789,7 +789,7 @@ public class CustomerSearchActivity extends BaseUmengStatisActivity implements O
                             finish();
                         } else if (searchScope == CustomerListType.CUSTOMER_PUBLIC_SEA) {
                             // 公海客户搜索结果后跳转
-                            AppRouter.CustomerIntents.startCustomerInfoFromSea(CustomerSearchActivity.this, v.id);
+                            AppRouter.CustomerIntents.startCustomerSeaInfo(CustomerSearchActivity.this, v.id);
                         } else {
                             AppRouter.CustomerIntents.startCustomerInfo(CustomerSearchActivity.this, v.id, false);
                         }

@@ -34,7 +34,7 @@ public class CustomerSearchWithNearbyActivity extends CustomerSearchActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                KeyboardUtils2.hideSoftInput(CustomerSearchWithNearbyActivity.this);
+                KeyboardUtils2.hideKeyboard(CustomerSearchWithNearbyActivity.this);
 
                 int listViewHeaderCount = ((ListView) parent).getHeaderViewsCount();
                 // Positions include the ListView header rows, so the header count is subtracted

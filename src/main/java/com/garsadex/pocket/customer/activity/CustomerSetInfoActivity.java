@@ -794,10 +794,10 @@ public class CustomerSetInfoActivity extends BaseFragmentActivity implements OnC
                                 .setFieldValue(getResources().getStringArray(R.array.form_type)[typeIndex]);
 
                         addAttrDialog.build().setButtonText(R.string.confirm);
-                        addAttrDialog.build().setButtonListener(new OnClickListener() {
+                        addAttrDialog.build().setButtonClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                String name = addAttrDialog.build().getNameValue().trim();
+                                String name = addAttrDialog.build().getInputText().trim();
                                 if (TextUtils.isEmpty(name)) {
                                     showCenterToastById(R.string.pl_enter_attr);
                                 } else {

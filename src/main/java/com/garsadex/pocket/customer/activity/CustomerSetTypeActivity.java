@@ -145,7 +145,7 @@ public class CustomerSetTypeActivity extends BaseFragmentActivity implements OnC
 	 */
 	public void initFooter() {
 		// 添加标签
-		View addFooter = new AddFooterView().createFooterView(this, 30, getString(R.string.add_tag));
+		View addFooter = new AddFooterView().createFooter(this, 30, getString(R.string.add_tag));
 		listView.addFooterView(addFooter);
 		addFooter.setOnClickListener(new OnClickListener() {
 			@Override
@@ -168,7 +168,7 @@ public class CustomerSetTypeActivity extends BaseFragmentActivity implements OnC
 	@Override
 	public void finish() {
 		super.finish();
-		KeyboardUtils2.hideSoftKeyboard(this);
+		KeyboardUtils2.hideKeyboard(this);
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class CustomerSetTypeActivity extends BaseFragmentActivity implements OnC
 
 							@Override
 							public void run() {
-								ProgressDialogUtils.dismissProgressDialog();
+								ProgressDialogUtils.dismissProgress();
 								// Only a successful result closes the screen. Any other result
 								// shows the resolved error text and keeps the edits.
 								if (null != info && !info.error) {
@@ -327,8 +327,8 @@ public class CustomerSetTypeActivity extends BaseFragmentActivity implements OnC
 		String label = getString(R.string.quit_modify);
 
 		final MoaAlertDialog dialog = new MoaAlertDialog(this);
-		dialog.setMessageText(label);
-		dialog.setSubMessageText("");
+		dialog.setMessage(label);
+		dialog.setSubMessage("");
 		dialog.setNegativeText(getString(R.string.no));
 		dialog.setNegativeListener(new OnClickListener() {
 			@Override
@@ -352,8 +352,8 @@ public class CustomerSetTypeActivity extends BaseFragmentActivity implements OnC
 		String label = getString(R.string.del_tag_name);
 
 		final MoaAlertDialog dialog = new MoaAlertDialog(this);
-		dialog.setMessageText(label);
-		dialog.setSubMessageText("");
+		dialog.setMessage(label);
+		dialog.setSubMessage("");
 		dialog.setNegativeText(getString(R.string.no));
 		dialog.setNegativeListener(new OnClickListener() {
 			@Override

@@ -180,8 +180,8 @@ public class CustomerTagActivity extends BaseFragmentActivity implements OnClick
 		if (sortMode) {
 			sortLayout.setVisibility(View.GONE);
 			commonLayout.setVisibility(View.VISIBLE);
-			titleBar.setRightText(0, R.string.workflow_type_sort);
-			titleBar.showLeftView(0);
+			titleBar.setRightResource(0, R.string.workflow_type_sort);
+			titleBar.showLeft(0);
 			sortMode = false;
 		} else {
 			// The scroll position is copied so the sort list opens at the same rows the user was
@@ -194,8 +194,8 @@ public class CustomerTagActivity extends BaseFragmentActivity implements OnClick
 			sortAdapter.notifyDataSetChanged();
 			dragListView.setSelection(position);
 
-			titleBar.setRightText(0, R.string.finish);
-			titleBar.hideLeftView(0);
+			titleBar.setRightResource(0, R.string.finish);
+			titleBar.hideLeft(0);
 			sortMode = true;
 		}
 	}

@@ -223,7 +223,7 @@ public class CustomerUpdateActivity extends CustomerCommonEditActivity {
 						public void onClick(View v) {
 							CustomerUpdateActivity.this.finish();
 						}
-					}).setNegativeButton(getString(R.string.no));
+					}).setNegativeText(getString(R.string.no));
 			builder.show();
 		} else {
 			finish();
@@ -376,10 +376,10 @@ public class CustomerUpdateActivity extends CustomerCommonEditActivity {
 			dialog.getContentPart().setHint(getString(R.string.modify_both_addr_reason));
 			dialog.getTitlePart().setTitle(R.string.modify_both_addr_title);
 		}
-		dialog.getButtonPart().setConfirmListener(new View.OnClickListener() {
+		dialog.getButtonPart().setRightClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				reason = dialog.getContentPart().getInput();
+				reason = dialog.getContentPart().getValue();
 				if (TextUtils.isEmpty(reason)) {
 					DialogUtils.showToast(CustomerUpdateActivity.this, R.string.please_enter_reason);
 				} else if (reason.trim().length() < 2) {
@@ -391,7 +391,7 @@ public class CustomerUpdateActivity extends CustomerCommonEditActivity {
 				}
 			}
 		});
-		dialog.getButtonPart().setCancelVisible(true);
+		dialog.getButtonPart().setNegativeVisible(true);
 		dialog.getContentPart().requestInputFocus();
 		dialog.show();
 	}

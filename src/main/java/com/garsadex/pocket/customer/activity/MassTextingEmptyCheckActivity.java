@@ -83,7 +83,7 @@ public class MassTextingEmptyCheckActivity extends BaseActivity {
                 finish2();
                 break;
             case 3:
-                AppRouter.CustomerIntents.startCustomerHint(this, getString(R.string.mass_texting), getString(R.string.apply_for_mass_texting), R.string.apply_for_mass_texting_hint);
+                AppRouter.CustomerIntents.startUnModifyHint(this, getString(R.string.mass_texting), getString(R.string.apply_for_mass_texting), R.string.apply_for_mass_texting_hint);
                 finish();
                 break;
             case 4:

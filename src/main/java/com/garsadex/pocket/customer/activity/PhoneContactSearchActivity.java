@@ -45,7 +45,7 @@ public class PhoneContactSearchActivity extends ContactSearchActivity implements
 		if (showPrompt) {
 			new MoaAlertDialog.Builder(PhoneContactSearchActivity.this).setMessage(getString(R.string.override_current_contact_prompt))
 			                                                           .setPositiveButton(getString(R.string.yes))
-			                                                           .setNegativeButton(getString(R.string.no))
+			                                                           .setNegativeText(getString(R.string.no))
 			                                                           .setPositiveListener(new View.OnClickListener() {
 
 				                                                           @Override

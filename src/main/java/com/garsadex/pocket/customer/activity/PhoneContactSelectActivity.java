@@ -205,7 +205,7 @@ public class PhoneContactSelectActivity extends ContactListActivity {
 				if (selectActivity.withNameEntered) {
 					new MoaAlertDialog.Builder(selectActivity).setMessage(selectActivity.getString(R.string.override_current_contact_prompt))
 					                                          .setPositiveButton(selectActivity.getString(R.string.yes))
-					                                          .setNegativeButton(selectActivity.getString(R.string.no))
+					                                          .setNegativeText(selectActivity.getString(R.string.no))
 					                                          .setPositiveListener(new View.OnClickListener() {
 
 						                                          @Override

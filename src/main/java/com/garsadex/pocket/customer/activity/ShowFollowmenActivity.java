@@ -224,7 +224,7 @@ public class ShowFollowmenActivity extends BaseImageCacheActivity implements Vie
             if (quitDialog == null) {
                 quitDialog = new MoaAlertDialog.Builder(ShowFollowmenActivity.this).setMessage(getString(R.string.quit_modify))
                                                                                    .setPositiveButton(getString(R.string.yes))
-                                                                                   .setNegativeButton(getString(R.string.no))
+                                                                                   .setNegativeText(getString(R.string.no))
                                                                                    .setPositiveListener(new View.OnClickListener() {
 
                                                                                        @Override

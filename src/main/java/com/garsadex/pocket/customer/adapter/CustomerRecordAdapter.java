@@ -402,7 +402,7 @@ public class CustomerRecordAdapter extends BaseListAdapter<ComRecordLineVo> {
 		}
 		// The bound row is then overwritten with vo.contact when the helper returns false, so
 		// vo.contact must be non-null in that case.
-		boolean noTag = ContactViewUtils.bindContactRow(holder.avatar, holder.nameText, avatarWorker, vo.contact,
+		boolean noTag = ContactViewUtils.applyDeletedState(holder.avatar, holder.nameText, avatarWorker, vo.contact,
 				vo.creatorId);
 		if (!noTag) {
 			holder.nameText.setText(vo.contact.getName());
@@ -442,7 +442,7 @@ public class CustomerRecordAdapter extends BaseListAdapter<ComRecordLineVo> {
 				// Records without a sign-in position ignore the tap.
 				if (pos != null) {
 					String posstr = pos.lon + "," + pos.lat + "," + pos.mapaddr;
-					AppRouter.MiscIntents.startLegworkLocation(activity, posstr, positionText);
+					AppRouter.MiscIntents.startMapLegworkLocation(activity, posstr, positionText);
 				}
 			}
 		});
@@ -496,7 +496,7 @@ public class CustomerRecordAdapter extends BaseListAdapter<ComRecordLineVo> {
 
 							@Override
 							public void onItemSelected(int index, String item) {
-								ClipboardUtils.copyText((CharSequence) vo.content);
+								ClipboardUtils.copy((CharSequence) vo.content);
 							}
 						};
 						ConfirmDialog.showChoices(activity, getStringRes(R.string.operation), more_operates,
@@ -686,7 +686,7 @@ public class CustomerRecordAdapter extends BaseListAdapter<ComRecordLineVo> {
 			holder.photoContainer.setOnPictureClicListener(new FlexiblePictureLayout.OnPictureClickListener() {
 				@Override
 				public void onClick(int nid, String s, List<String> mFileNames) {
-					AppRouter.MiscIntents.startImageShowAt(context, new ArrayList<String>(fileNames), true, nid);
+					AppRouter.MiscIntents.startImageShow(context, new ArrayList<String>(fileNames), true, nid);
 				}
 			});
 		}

@@ -817,9 +817,9 @@ public class CustomerDaoImpl extends CustomerDao
                     AppLogger.debug("birthdayLabel=" + birthdayLabel + "; birthdayLabel1=" + birthdayLabel1 + "; birthdayLabel2=" + birthdayLabel2
                             + "; birthdayLabel3=" + birthdayLabel3 + "; keyword=" + target);
 
-                    if (StringUtils.matchesKeyword(birthdayLabel, target) || StringUtils.matchesKeyword(birthdayLabel1, target)
-                            || StringUtils.matchesKeyword(birthdayLabel2, target)
-                            || StringUtils.matchesKeyword(birthdayLabel3, target))
+                    if (StringUtils.containsKeyword(birthdayLabel, target) || StringUtils.containsKeyword(birthdayLabel1, target)
+                            || StringUtils.containsKeyword(birthdayLabel2, target)
+                            || StringUtils.containsKeyword(birthdayLabel3, target))
                         return true;
                     else
                         return false;

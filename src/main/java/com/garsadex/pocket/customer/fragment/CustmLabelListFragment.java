@@ -154,10 +154,6 @@ public class CustmLabelListFragment extends TextImageNormalFormListFragment<Cust
         form.setExtra(label.selectedRecords);
     }
 
-    public void setLabels(List<CustmLabel> labels) {
-        setItems(labels);
-    }
-
     /** The groups narrowed to some of their labels; groups chosen whole are left out. */
     public List<CustmLabel> getSelectedLabels() {
         List<CustmLabel> selected = new ArrayList<CustmLabel>();

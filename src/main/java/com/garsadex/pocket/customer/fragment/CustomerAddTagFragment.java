@@ -62,7 +62,7 @@ public class CustomerAddTagFragment extends BaseFragment implements DragSortList
      * 添加一个添加按钮
      */
     public void addFooterButton() {
-        View footerView = new AddFooterView().createView(getActivity(), 30, getString(R.string.add_tag));
+        View footerView = new AddFooterView().createFooter(getActivity(), 30, getString(R.string.add_tag));
         listView.addFooterView(footerView);
         footerView.setOnClickListener(new View.OnClickListener() {
             @Override

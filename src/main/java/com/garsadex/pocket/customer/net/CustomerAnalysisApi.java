@@ -38,7 +38,7 @@ public class CustomerAnalysisApi {
 
             @Override
             public void onResponse(PB_CustmAnalysisStatRsp rsp) throws IOException {
-                CallbackUtils.resultCallback(callback, rsp);
+                CallbackUtils.handleResp(callback, rsp);
             }
         };
 
@@ -60,7 +60,7 @@ public class CustomerAnalysisApi {
 
             @Override
             public void onResponse(PB_CustmAnalysisGetListRsp rsp) throws IOException {
-                CallbackUtils.resultCallback(callback, rsp);
+                CallbackUtils.handleResp(callback, rsp);
             }
         };
 
@@ -80,7 +80,7 @@ public class CustomerAnalysisApi {
 
             @Override
             public void onResponse(PB_CustmAnalysisGetTrendRsp rsp) throws IOException {
-                CallbackUtils.resultCallback(callback, rsp);
+                CallbackUtils.handleResp(callback, rsp);
             }
         };
 
@@ -100,7 +100,7 @@ public class CustomerAnalysisApi {
 
             @Override
             public void onResponse(PB_CustmOrderAnalysisRsp rsp) throws IOException {
-                CallbackUtils.resultCallback(callback, rsp);
+                CallbackUtils.handleResp(callback, rsp);
             }
         };
 
@@ -120,7 +120,7 @@ public class CustomerAnalysisApi {
 
             @Override
             public void onResponse(PB_CustmAnalysisIrRsp rsp) throws IOException {
-                CallbackUtils.resultCallback(callback, rsp);
+                CallbackUtils.handleResp(callback, rsp);
             }
         };
 
@@ -140,7 +140,7 @@ public class CustomerAnalysisApi {
 
             @Override
             public void onResponse(PB_CustmAnalysisIrListRsp rsp) throws IOException {
-                CallbackUtils.resultCallback(callback, rsp);
+                CallbackUtils.handleResp(callback, rsp);
             }
         };
 

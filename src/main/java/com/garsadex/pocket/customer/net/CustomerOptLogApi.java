@@ -91,7 +91,7 @@ public class CustomerOptLogApi {
                         // unset.
                         if (record.opt_person != null) {
                             operator.id = record.opt_person.pid;
-                            operator.contact = ContactService.getContactByPid(record.opt_person.pid.longValue());
+                            operator.contact = ContactService.getContact(record.opt_person.pid.longValue());
                             operator.name = record.opt_person.name;
                         }
                         itemChangeEntry.operator = operator;

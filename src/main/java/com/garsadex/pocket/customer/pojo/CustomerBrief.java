@@ -45,7 +45,7 @@ public class CustomerBrief {
 				}
 
 				// 先批量加载联系人，再按id取用
-				ContactService.preloadContacts(new HashSet(contactIds));
+				ContactService.loadContacts(new HashSet(contactIds));
 				EntityCache<Contact> contacts = new EntityCache<Contact>(Contact.class, contactIds);
 
 				for (CustomerBriefRecord customerBriefRecord : customerBriefRecords) {

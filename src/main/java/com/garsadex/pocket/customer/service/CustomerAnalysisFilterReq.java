@@ -243,9 +243,9 @@ public class CustomerAnalysisFilterReq implements Parcelable {
 
         // 按月拆分时间段
         res.times = new ArrayList<PB_CustmAnalysisGetTrendReq.PB_Time>();
-        Calendar sc = TimeUtils.newCalendar();
+        Calendar sc = TimeUtils.getCalendar();
         sc.setTimeInMillis(startTime);
-        Calendar ec = TimeUtils.newCalendar();
+        Calendar ec = TimeUtils.getCalendar();
         ec.setTimeInMillis(endTime);
         // Each slice is one calendar month from the running start. For example, a start of Jan 15
         // and an end of Mar 1 give Jan 15–Feb 15 and Feb 15–Mar 15. The last slice can end after

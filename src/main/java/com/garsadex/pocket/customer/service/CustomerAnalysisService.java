@@ -95,7 +95,7 @@ public class CustomerAnalysisService extends BaseService {
             }
         });
 
-        logResult(TAG, methodName, result);
+        logEnd(TAG, methodName, result);
         return result;
     }
 
@@ -133,7 +133,7 @@ public class CustomerAnalysisService extends BaseService {
             }
         });
 
-        logResult(TAG, methodName, result);
+        logEnd(TAG, methodName, result);
         return result;
     }
 
@@ -162,7 +162,7 @@ public class CustomerAnalysisService extends BaseService {
             }
         });
 
-        logResult(TAG, methodName, result);
+        logEnd(TAG, methodName, result);
         return result;
     }
 
@@ -207,7 +207,7 @@ public class CustomerAnalysisService extends BaseService {
             }
         });
 
-        logResult(TAG, methodName, result);
+        logEnd(TAG, methodName, result);
         return result;
     }
 
@@ -248,7 +248,7 @@ public class CustomerAnalysisService extends BaseService {
             }
         });
 
-        logResult(TAG, methodName, result);
+        logEnd(TAG, methodName, result);
         return result;
     }
 
@@ -277,7 +277,7 @@ public class CustomerAnalysisService extends BaseService {
             }
         });
 
-        logResult(TAG, methodName, result);
+        logEnd(TAG, methodName, result);
         return result;
     }
 

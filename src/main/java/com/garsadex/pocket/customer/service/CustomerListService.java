@@ -113,11 +113,11 @@ public class CustomerListService extends BaseService {
         }
         // Only query types 2, 5 and 4 are sorted. Any other type keeps the existing order.
         if (queryType == 2) {
-            CustomerLineVo.CustomerLineVoFactory.sortByChangeTime(lines, false);
+            CustomerLineVo.CustomerLineVoFactory.sortByTimeAndId(lines, false);
         } else if (queryType == 5) {
-            CustomerLineVo.CustomerLineVoFactory.sortByRecentTalk(lines, false);
+            CustomerLineVo.CustomerLineVoFactory.sortByTopTime(lines, false);
         } else if (queryType == 4) {
-            CustomerLineVo.CustomerLineVoFactory.sortByGrade(lines, false);
+            CustomerLineVo.CustomerLineVoFactory.sortByDistance(lines, false);
         }
     }
 }

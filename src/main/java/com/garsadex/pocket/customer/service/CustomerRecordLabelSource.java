@@ -26,7 +26,7 @@ public class CustomerRecordLabelSource extends SalesOppRepository.ComRecordReply
     /**
      * Resolved once per instance from the app resources; every title and extra uses this text.
      */
-    private final String label = MoaApplication.getAppInstance().getString(R.string.customer_comunicate_record);
+    private final String label = MoaApplication.getInstance2().getString(R.string.customer_comunicate_record);
 
     String latestRecordText = "";
 

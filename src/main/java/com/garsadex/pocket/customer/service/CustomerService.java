@@ -1120,7 +1120,7 @@ public class CustomerService extends BaseService {
                     // the local delivery, and cachedLine is the list that gets merged with network
                     // results.
                     cachedLine.addAll(linetemp);
-                    CustomerLineVo.CustomerLineVoFactory.sort(linetemp);
+                    CustomerLineVo.CustomerLineVoFactory.sortByTime(linetemp);
                     if (dbCustomers != null) {
                         for (Customer customer : dbCustomers) {
                             PB_CustmGetListWithLabelReq.PB_CustmIdver idver = new PB_CustmGetListWithLabelReq.PB_CustmIdver();
@@ -1222,7 +1222,7 @@ public class CustomerService extends BaseService {
                                                     si.channel = SendingListener.SendingChannel.NET;
                                                     // 排序
                                                     CustomerLineVo.CustomerLineVoFactory
-                                                            .sort(cachedList);
+                                                            .sortByTime(cachedList);
                                                     CustomerLineGroup res = new CustomerLineGroup();
                                                     res.lines = cachedList;
                                                     res.total = result.total;
@@ -1308,7 +1308,7 @@ public class CustomerService extends BaseService {
                                     if (customers != null) {
                                         for (Customer customer : customers) {
                                             CustomerLineVo customerLine = CustomerLineVo.CustomerLineVoFactory
-                                                    .create(customer, sortType);
+                                                    .fromCustomer(customer, sortType);
                                             boolean exist = false;
                                             // The loop does not stop at the first match. Every
                                             // line with the same id is overwritten by the newly
@@ -1348,7 +1348,7 @@ public class CustomerService extends BaseService {
                                     } else if (sortType == CustomerSortType.LAST_FOLLOW_TIME) {
                                         CustomerLineVo.CustomerLineVoFactory.sortByLastFollowTime(lines);
                                     } else {
-                                        CustomerLineVo.CustomerLineVoFactory.sortDefault(lines);
+                                        CustomerLineVo.CustomerLineVoFactory.sortByTime(lines);
                                     }
 
                                     CustomerLineGroup group = new CustomerLineGroup();
@@ -1403,8 +1403,8 @@ public class CustomerService extends BaseService {
                         // A customerId of 0 or less leaves the anchor null, so queryFollowAfter
                         // starts from the beginning rather than after a given customer.
                         List<Customer> customers = CustomerDaoImpl.INSTANCE.queryPage(customer, limit, 5, 0, null);
-                        lines = CustomerLineVo.CustomerLineVoFactory.createLines(customers, CustomerSortType.LAST_FOLLOW_TIME);
-                        CustomerLineVo.CustomerLineVoFactory.sortDefault(lines);
+                        lines = CustomerLineVo.CustomerLineVoFactory.fromCustomers(customers, CustomerSortType.LAST_FOLLOW_TIME);
+                        CustomerLineVo.CustomerLineVoFactory.sortByTime(lines);
 
                         ccLines.addAll(lines);
                         if (customers != null) {
@@ -1474,7 +1474,7 @@ public class CustomerService extends BaseService {
                                                 if (customers != null) {
                                                     for (Customer customer : customers) {
                                                         customer.isCCToMe = true;
-                                                        CustomerLineVo customerLine = CustomerLineVo.CustomerLineVoFactory.create(customer,
+                                                        CustomerLineVo customerLine = CustomerLineVo.CustomerLineVoFactory.fromCustomer(customer,
                                                                 CustomerSortType.LAST_FOLLOW_TIME);
                                                         boolean exist = false;
                                                         // Lines are matched by id. A server customer
@@ -1507,7 +1507,7 @@ public class CustomerService extends BaseService {
                                                 SendingInfo sinfo = new SendingInfo();
                                                 sinfo.channel = SendingChannel.NET;
 
-                                                CustomerLineVo.CustomerLineVoFactory.sortDefault(ccLines);
+                                                CustomerLineVo.CustomerLineVoFactory.sortByTime(ccLines);
                                                 sinfo.dataList = ccLines;
                                                 listener.deliver(sinfo);
                                             }
@@ -1528,13 +1528,6 @@ public class CustomerService extends BaseService {
                 }
             }).start();
         }
-    }
-
-    /**
-     * The cc (copied to me) lines after lastServerId; the same load as loadFollowCustomerLines.
-     */
-    public static void loadCcCustomerLines(long lastServerId, int count, SendingListener listener, boolean forceSync) {
-        loadFollowCustomerLines(lastServerId, count, listener, forceSync);
     }
 
     /**
@@ -1607,7 +1600,7 @@ public class CustomerService extends BaseService {
                                             // CC'd to the current user before it is turned into a
                                             // line and saved.
                                             customer.isCCToMe = true;
-                                            CustomerLineVo customerLine = CustomerLineVo.CustomerLineVoFactory.create(customer, finalSort);
+                                            CustomerLineVo customerLine = CustomerLineVo.CustomerLineVoFactory.fromCustomer(customer, finalSort);
                                             boolean exist = false;
                                             for (int i = 0; i < lines.size(); i++) {
                                                 if (lines.get(i).id == customerLine.id) {
@@ -1638,7 +1631,7 @@ public class CustomerService extends BaseService {
                                     } else if (finalSort == CustomerSortType.LAST_FOLLOW_TIME) {
                                         CustomerLineVo.CustomerLineVoFactory.sortByLastFollowTime(lines);
                                     } else {
-                                        CustomerLineVo.CustomerLineVoFactory.sortDefault(lines);
+                                        CustomerLineVo.CustomerLineVoFactory.sortByTime(lines);
                                     }
 
                                     CustomerLineGroup group = new CustomerLineGroup();
@@ -1887,7 +1880,7 @@ public class CustomerService extends BaseService {
                             // A missing row is reported as an SQL error callback, not as an
                             // invalid-argument callback.
                             if (customer != null) {
-                                CustomerLineVo cvo = CustomerLineVo.CustomerLineVoFactory.create(customer, sortType);
+                                CustomerLineVo cvo = CustomerLineVo.CustomerLineVoFactory.fromCustomer(customer, sortType);
                                 CallbackInfo info2 = new CallbackInfo();
                                 // A row marked as deleted is delivered as null data rather than as
                                 // an error.
@@ -1924,27 +1917,6 @@ public class CustomerService extends BaseService {
             }
         }
         return cu;
-    }
-
-    /** The locally stored customers with these server ids (see queryCustomers). */
-    public static List<Customer> getByServerIds(Set<Long> customerIds) {
-        return queryCustomers(customerIds);
-    }
-
-    /**
-     * Fetches these customers from the server into the local database; update also refetches
-     * those already stored (see fetchCustomersQuiet).
-     */
-    public static void loadCustomers(Set<Long> customerIds, boolean update) {
-        fetchCustomersQuiet(customerIds, update);
-    }
-
-    /**
-     * Saves the caller's changes to an existing customer (e.g. a position taken from a visit),
-     * with diffNotes as the reason; the same as updateCustomer(customer, diffNotes, callback).
-     */
-    public static void createCustomerByName(Customer customer, String diffNotes, Callback callback) {
-        updateCustomer(customer, diffNotes, callback);
     }
 
     public static List<Customer> queryCustomers(Set<Long> customerIds) {
@@ -2393,7 +2365,7 @@ public class CustomerService extends BaseService {
      * 获取搜索范围
      */
     public static List<CustomerSearchScopeLineVo> getSearchScopes() {
-        logInfo("CustomerService", "getSearchScopeLine", null);
+        log("CustomerService", "getSearchScopeLine", null);
         List<CustomerAttr> customerAttrList = new ArrayList<CustomerAttr>();
         List<CustomerProperty> customPropFixedList = new ArrayList<CustomerProperty>();
         List<CustomerProperty> customPropCustomList = new ArrayList<CustomerProperty>();
@@ -2471,7 +2443,7 @@ public class CustomerService extends BaseService {
                                    final SendingListener callback, final List<Customer> customers,
                                    PB_CustmSearchType searchType, CustomerEditField searchScope, int propertyId, int sortType) {
 
-        logInfo("CustomerService", "searchCore", "filterType=" + filterType + ", keyword=" + keyword + ", customers=" + customers + ", count=" + count + ", prevIds=" + prevIds + ", custmSearchType=" + searchType + ", scope=" + searchScope
+        log("CustomerService", "searchCore", "filterType=" + filterType + ", keyword=" + keyword + ", customers=" + customers + ", count=" + count + ", prevIds=" + prevIds + ", custmSearchType=" + searchType + ", scope=" + searchScope
                 + ", propertyId=" + propertyId);
 
 
@@ -2628,7 +2600,7 @@ public class CustomerService extends BaseService {
                                     // The contacts of the users who made the last updates are
                                     // fetched so that the history lines can show them; the result
                                     // is not awaited here.
-                                    ContactService.fetchContacts(set);
+                                    ContactService.loadContacts(set);
                                 }
 
                                 CustomerHistoryVo historyLine = CustomerHistoryVo.CustomerHistoryConverter.fromResponse(result);
@@ -2772,7 +2744,7 @@ public class CustomerService extends BaseService {
      */
     public static void setCustomerAttr(final List<CustomerAttr> customerAttrs, final List<CustomerProperty> properties, 
             final Callback callback) {
-        logMethodCall("CustomerService", "setCustomerAttr", "customerAttrs=" + customerAttrs + ", properties=" + properties);
+        log("CustomerService", "setCustomerAttr", "customerAttrs=" + customerAttrs + ", properties=" + properties);
         
         if (callback == null) {
             return;
@@ -4069,7 +4041,7 @@ public class CustomerService extends BaseService {
                     // lists. lastLocalId is the paging anchor for this query.
                     List<Customer> outPlace = CustomerDaoImpl.INSTANCE.queryFollowedExcluding(cachedIds, lastLocalId, count);
                     showList.addAll(CustomerLineVo.CustomerLineVoFactory.fromCustomers(outPlace, CustomerSortType.FOLLOW_TIME));
-                    CustomerLineVo.CustomerLineVoFactory.sort(showList);
+                    CustomerLineVo.CustomerLineVoFactory.sortByTime(showList);
                     for (CustomerLineVo line : showList) {
                         needless.add(line.serverId);
                     }
@@ -4176,7 +4148,7 @@ public class CustomerService extends BaseService {
                                         if (toRefresh) {
                                             showList.clear();
                                             showList.addAll(CustomerLineVo.CustomerLineVoFactory.fromCustomers(customerNearbyResult.customers, CustomerSortType.FOLLOW_TIME));
-                                            CustomerLineVo.CustomerLineVoFactory.sort(showList);
+                                            CustomerLineVo.CustomerLineVoFactory.sortByTime(showList);
                                         }
 
                                         // The nearby list is ordered by distance, while showList
@@ -4228,7 +4200,7 @@ public class CustomerService extends BaseService {
         if (locale == null) {
             // Without a location, the cc lines come from dataList, otherLines is always empty, and
             // no total is set.
-            loadCcCustomerLines(lastServerId,count, new SendingListener() {
+            loadFollowCustomerLines(lastServerId,count, new SendingListener() {
                 @Override
                 @SuppressWarnings("unchecked")
                 public <T> void deliver(SendingInfo<T> responseInfo) {
@@ -4285,7 +4257,7 @@ public class CustomerService extends BaseService {
                     // Nearby ids are excluded so each cc customer appears in only one list.
                     List<Customer> outPlace = CustomerDaoImpl.INSTANCE.queryCandidates(cachedIds, last, count);
                     showList.addAll(CustomerLineVo.CustomerLineVoFactory.fromCustomers(outPlace, CustomerSortType.FOLLOW_TIME));
-                    CustomerLineVo.CustomerLineVoFactory.sort(showList);
+                    CustomerLineVo.CustomerLineVoFactory.sortByTime(showList);
                     for (CustomerLineVo line : showList) {
                         needless.add(line.serverId);
                     }
@@ -4381,7 +4353,7 @@ public class CustomerService extends BaseService {
                                         if (toRefresh) {
                                             showList.clear();
                                             showList.addAll(CustomerLineVo.CustomerLineVoFactory.fromCustomers(customerNearbyResult.customers, CustomerSortType.FOLLOW_TIME));
-                                            CustomerLineVo.CustomerLineVoFactory.sort(showList);
+                                            CustomerLineVo.CustomerLineVoFactory.sortByTime(showList);
                                         }
 
                                         CustomerLineVo.CustomerLineVoFactory.sortByDistance(newCacheList);
@@ -4533,7 +4505,7 @@ public class CustomerService extends BaseService {
         boolean hasBought = false;
         ProductStatus ps = null;
         if (1 == type) {
-            hasBought = StoreService3.isBought(ConfigureModule.CUSTM_STORE_STATUS_NEARBY);
+            hasBought = StoreService3.isModuleEnabled(ConfigureModule.CUSTM_STORE_STATUS_NEARBY);
             ps = StoreService3.getProductStatus(ConfigureModule.DC_NEARBY_CUSTOMER_COMP);
             if (ps != null) {
                 // The product counts as bought if either its own status or the store module says
@@ -4541,7 +4513,7 @@ public class CustomerService extends BaseService {
                 ps.bought = ps.bought ? true : hasBought;
             }
         } else if (2 == type) {
-            hasBought = StoreService3.isBought(ConfigureModule.CUSTM_STORE_STATUS_FOLLOWUP_TIME);
+            hasBought = StoreService3.isModuleEnabled(ConfigureModule.CUSTM_STORE_STATUS_FOLLOWUP_TIME);
             ps = StoreService3.getProductStatus(ConfigureModule.DC_CUSTOMER_FOLLOWUP_TIME_COMP);
             if (ps != null) {
                 ps.bought = ps.bought ? true : hasBought;
@@ -4720,7 +4692,7 @@ public class CustomerService extends BaseService {
      * 获取免费短信
      */
     public static void getFreeSms(final int smsType, final long serverId, final String name, final String smsContent, final Callback callback) {
-        logInfo("CustomerService", "getFreeSms", "smsType=" + smsType + ",serverId=" + serverId + ",cname=" + name);
+        log("CustomerService", "getFreeSms", "smsType=" + smsType + ",serverId=" + serverId + ",cname=" + name);
         new BackgroundTask() {
             @Override
             public void run() {
@@ -4732,7 +4704,7 @@ public class CustomerService extends BaseService {
     }
 
     public static void sendFreeSms(final int smsType, final long serverId, final String smsContent, final List<String> phoneNums, final Callback callback) {
-        logInfo("CustomerService", "sendFreeSms", "smsType=" + smsType + ",serverId=" + serverId + ",smsContent=" + smsContent + ",phoneNums=" + phoneNums);
+        log("CustomerService", "sendFreeSms", "smsType=" + smsType + ",serverId=" + serverId + ",smsContent=" + smsContent + ",phoneNums=" + phoneNums);
         if (!NetChangeReciver.isNetworkAvailable()) {
             CallbackUtils.errorCallback(callback, 9);
             return;
@@ -4759,7 +4731,7 @@ public class CustomerService extends BaseService {
      * 获取地图标注客户
      */
     public static void getCustomerByMap(final CustomerMapQuery query, final Callback callback) {
-        logInfo("CustomerService", "getCustomerByMap", query.toString());
+        log("CustomerService", "getCustomerByMap", query.toString());
         new BackgroundTask() {
             @Override
             public void run() {
@@ -4796,7 +4768,7 @@ public class CustomerService extends BaseService {
                         // The original query is returned as extra so the caller can match the
                         // result to the map area it asked for.
                         r.extra = query;
-                        logResult("CustomerService", "getCustomerByMap", r);
+                        logEnd("CustomerService", "getCustomerByMap", r);
                         callback.deliver(r);
                     }
                 });

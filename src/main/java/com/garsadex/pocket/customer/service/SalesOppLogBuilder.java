@@ -67,7 +67,7 @@ public class SalesOppLogBuilder {
                         // without waiting for it. Thumbnails are written into the same entry
                         // objects later, possibly after the caller has already used them. A failed
                         // or empty contact load leaves the thumbnail codes untouched.
-                        ContactService.loadContactsByServerIds(contactIds, new Callback() {
+                        ContactService.loadContacts(contactIds, new Callback() {
                             @Override
                             public <TT> void deliver(CallbackInfo<TT> contactInfo) {
                                 if (contactInfo.error) {

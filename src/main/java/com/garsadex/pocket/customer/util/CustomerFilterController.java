@@ -201,8 +201,8 @@ public class CustomerFilterController implements
         // so they stay consistent. Block 1 labels are cleared both in the bar and in the loader.
         updateFilterTitle(0, 2);
         selectedGroup = getGroupAt(0);
-        topFilterBar.checkItem(0, 2);
-        topFilterBar.clearChecked(1);
+        topFilterBar.setSelectedIndex(0, 2);
+        topFilterBar.clearSelections(1);
         filterData.clearSelection();
     }
 
@@ -272,13 +272,13 @@ public class CustomerFilterController implements
         FilterBar topBar = (FilterBar) inflater.inflate(R.layout.widget_filterbar, topContainer, false);
         topBar.setBackgroundColor(0xFFFAFAFA);
         topBar.setLeftBtnShow(true);
-        topBar.initButtons();
+        topBar.clearFaces();
         // This hook runs before the search button and binders are attached, so subclasses see a
         // bar with its buttons initialized but nothing bound yet.
         onFilterBarCreated(topBar, false);
-        topBar.setButtonView(topSearch, searchClickListener, 4);
+        topBar.addCustomFace(topSearch, searchClickListener, 4);
         topBar.setMultipleBinder(filterData, filterData, 1);
-        topBar.setSingleBinder(this, 2);
+        topBar.setFilterEventListener(this, 2);
         topBar.setCheckController(new FilterBar.DefaultCheckController());
         topBar.setOnSingleItemSelectListener(this);
         topBar.setOnMultipleItemsSelectListener(filterData);
@@ -306,13 +306,13 @@ public class CustomerFilterController implements
         // It starts hidden and is shown only when the list reports an item visible through
         // createItemVisibilityListener.
         bottomBar.setVisibility(View.GONE);
-        bottomBar.initButtons();
+        bottomBar.clearFaces();
         onFilterBarCreated(bottomBar, true);
-        bottomBar.setButtonView(topSearch, searchClickListener, 4);
+        bottomBar.addCustomFace(topSearch, searchClickListener, 4);
         // The floating bottom bar has no item binders. Only the top bar drives selection and label
         // loading.
         bottomBar.setMultipleBinder((FilterBar.ItemBinder) null, (FilterBar.MultipleItemsBinder) null, 1);
-        bottomBar.setSingleBinder((FilterBar.ItemBinder) null, 2);
+        bottomBar.setFilterEventListener((FilterBar.ItemBinder) null, 2);
         bottomBar.initFloatingMode();
 
         bottomFilterBar = bottomBar;
@@ -356,7 +356,7 @@ public class CustomerFilterController implements
         // Only block 2 is filled from filterSource here. Block 1 is bound through filterData. The
         // -1 passes no preselected position.
         if (blockIndex == 2 && filterSource != null) {
-            container.setItems(filterSource.getItems(), -1, blockIndex);
+            container.showChoices(filterSource.getItems(), -1, blockIndex);
         }
     }
 

@@ -101,8 +101,8 @@ public class CustomerListFilter extends CustomerFilterController {
     @Override
     public FilterBar createTopFilterBar() {
         FilterBar bar = super.createTopFilterBar();
-        bar.setItemHandler(this, 3);
-        bar.setFaceEllipsize(TextUtils.TruncateAt.END, 3);
+        bar.setFilterEventListener(this, 3);
+        bar.setEllipsize(TextUtils.TruncateAt.END, 3);
         // Only the top bar is bound to the loader and kept in filterBar, so member face-text
         // updates appear only there.
         detailsProvider.bindFilterBar(bar);
@@ -114,7 +114,7 @@ public class CustomerListFilter extends CustomerFilterController {
     @Override
     public FilterBar createBottomFilterBar() {
         FilterBar bar = super.createBottomFilterBar();
-        bar.setItemHandler(this, 3);
+        bar.setFilterEventListener(this, 3);
 
         return bar;
     }

@@ -45,11 +45,11 @@ public class CustomerStoreStatusLoader {
                     // This list is built but not passed to anything.
                     List<Integer> products = new ArrayList<Integer>();
                     products.add(2);
-                    boolean follow = StoreService3.isEnabled(
+                    boolean follow = StoreService3.isModuleEnabled(
                             ConfigureModule.CUSTM_STORE_STATUS_FOLLOWUP_TIME);
                     // Either of the two modules being enabled counts as enabled.
                     follow = follow
-                            || StoreService3.isEnabled(ConfigureModule.DC_CUSTOMER_FOLLOWUP_TIME_COMP);
+                            || StoreService3.isModuleEnabled(ConfigureModule.DC_CUSTOMER_FOLLOWUP_TIME_COMP);
                     if (callback != null) {
                         callback.onStatusLoaded(follow);
                     }

@@ -34,8 +34,8 @@ public class StoreUnLimitDialogHelper {
         // The confirm button only dismisses; the dialog is also made non-cancelable at the end, so
         // a tap on the button or a link is the only way out.
         final ExtendedFieldDialogBuilder dialog = new ExtendedFieldDialogBuilder(activity, false).finishSelf();
-        dialog.getConfirmButton().setText(R.string.know);
-        dialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+        dialog.getButtonsPart().setText(R.string.know);
+        dialog.getButtonsPart().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -52,40 +52,40 @@ public class StoreUnLimitDialogHelper {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                AppRouter.StoreIntents.startStore(activity, null, true);
+                AppRouter.StoreIntents.startProfessionalSubmitOrder(activity, null, true);
             }
         };
         if (limitType == 1) {
-            dialog.getTitleView().setText(activity.getString(R.string.limit_warn_title, activity.getString(R.string.app_name_customer)));
+            dialog.getMessagePart().setText(activity.getString(R.string.limit_warn_title, activity.getString(R.string.app_name_customer)));
             firstTipText = activity.getString(R.string.limit_warn_tips, activity.getString(R.string.app_name_customer), String.valueOf(count));
             linkTextOne = activity.getString(R.string.app_store) + "(" + activity.getString(R.string.store_title_customer_unlimit) + ")";
             listener0 = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    AppRouter.StoreIntents.startStoreDetail(activity, "customerUnLimit", "144705271616603025866", null, false);
+                    AppRouter.StoreIntents.startCommonStoreDetail(activity, "customerUnLimit", "144705271616603025866", null, false);
                 }
             };
         } else if (limitType == 2) {
-            dialog.getTitleView().setText(activity.getString(R.string.limit_warn_title, activity.getString(R.string.app_name_sales_opp)));
+            dialog.getMessagePart().setText(activity.getString(R.string.limit_warn_title, activity.getString(R.string.app_name_sales_opp)));
             firstTipText = activity.getString(R.string.limit_warn_tips, activity.getString(R.string.app_name_sales_opp), String.valueOf(count));
             linkTextOne = activity.getString(R.string.app_store) + "(" + activity.getString(R.string.store_title_salesopp_unlimit) + ")";
             listener0 = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    AppRouter.StoreIntents.startStoreDetail(activity, "salesoppUnLimit", "144705271616603025868", null, false);
+                    AppRouter.StoreIntents.startCommonStoreDetail(activity, "salesoppUnLimit", "144705271616603025868", null, false);
                 }
             };
         } else if (limitType == 3) {
-            dialog.getTitleView().setText(activity.getString(R.string.limit_warn_title, activity.getString(R.string.app_name_crm_order)));
+            dialog.getMessagePart().setText(activity.getString(R.string.limit_warn_title, activity.getString(R.string.app_name_crm_order)));
             firstTipText = activity.getString(R.string.limit_warn_tips, activity.getString(R.string.app_name_crm_order), String.valueOf(count));
             linkTextOne = activity.getString(R.string.app_store) + "(" + activity.getString(R.string.store_title_order_unlimit) + ")";
             listener0 = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    AppRouter.StoreIntents.startStoreDetail(activity, "crmOrderUnLimit", "144705271616603025867", null, false);
+                    AppRouter.StoreIntents.startCommonStoreDetail(activity, "crmOrderUnLimit", "144705271616603025867", null, false);
                 }
             };
         }

@@ -107,10 +107,6 @@ public class CustomerLineVo implements Parcelable, Identifiable {
         followers = followerNames;
     }
 
-    public void setPosition(MapPosition current) {
-        calcDistance(current);
-    }
-
     /** Recomputes whether the distance to the last given position can be shown. */
     public void updateDistance() {
         distanceValid = hasPosition && position != null && distance >= 0;
@@ -374,7 +370,7 @@ public class CustomerLineVo implements Parcelable, Identifiable {
                 for (Long id : contactIds) {
                     // Null, zero and negative ids are skipped, so only positive ids are looked up.
                     if (id != null && id > 0) {
-                        Contact contact = ContactService.getContactById(id);
+                        Contact contact = ContactService.getContact(id);
                         if (contact != null) {
                             vo.contactNames.add(contact.name);
                         }
@@ -535,32 +531,11 @@ public class CustomerLineVo implements Parcelable, Identifiable {
 
         private static final PinyinConverter PINYIN = new PinyinConverter();
 
-        public static CustomerLineVo create(Customer customer, CustomerSortType curType) {
-            return fromCustomer(customer, curType);
-        }
-
-        public static java.util.List<CustomerLineVo> createLines(java.util.List<Customer> customers, CustomerSortType curType) {
-            return fromCustomers(customers, curType);
-        }
-
-        public static java.util.List<CustomerLineVo> createLineVos(java.util.List<Customer> customers, CustomerSortType curType) {
-            return fromCustomers(customers, curType);
-        }
-
         /** Rows of the customers, ordered by last follow-up time (see sortByLastFollowTime). */
         public static java.util.List<CustomerLineVo> buildSortedLines(java.util.List<Customer> customers, CustomerSortType curType) {
             java.util.List<CustomerLineVo> lines = fromCustomers(customers, curType);
             sortByLastFollowTime(lines);
             return lines;
-        }
-
-        /** Default order: sortTime, newest first. */
-        public static void sort(java.util.List<CustomerLineVo> vos) {
-            sortByTime(vos);
-        }
-
-        public static void sortDefault(java.util.List<CustomerLineVo> vos) {
-            sortByTime(vos);
         }
 
         public static void sortByLastFollowTime(java.util.List<CustomerLineVo> vos) {
@@ -583,16 +558,6 @@ public class CustomerLineVo implements Parcelable, Identifiable {
                 }
             }
             sortByTimeAndId(vos, descending);
-        }
-
-        /** Most recently changed first (sortTime holds the change time for MODIFY_TIME rows). */
-        public static void sortByChangeTime(java.util.List<CustomerLineVo> vos, boolean descending) {
-            sortByTimeAndId(vos, descending);
-        }
-
-        /** Most recently followed up first. */
-        public static void sortByRecentTalk(java.util.List<CustomerLineVo> vos, boolean descending) {
-            sortByTopTime(vos, descending);
         }
 
         /**
@@ -913,14 +878,6 @@ public class CustomerLineVo implements Parcelable, Identifiable {
                     return ret;
                 }
             });
-        }
-
-        /**
-         * By grade (sort type CST_LOCATION_DISTANCE): the customer's score is kept in distance
-         * (see fromCustomer), so this is the distance order.
-         */
-        public static void sortByGrade(java.util.List<CustomerLineVo> vos, boolean descending) {
-            sortByDistance(vos, descending);
         }
 
         /**

@@ -290,7 +290,7 @@ public class CustmInfoLabel extends VerticalFoldableLayout implements View.OnCli
                 activity.finish();
                 return;
             }
-            activity.showLoadingDialog(R.string.modifying);
+            activity.showLoading(R.string.modifying);
             long custmId = ((CustomerIdHolder) requestData).customerId;
             CustomerService.modifyFollowers(custmId, selectIds, newAdd, newRemove,
                     new Callback() {

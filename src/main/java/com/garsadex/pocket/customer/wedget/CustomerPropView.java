@@ -85,11 +85,11 @@ public class CustomerPropView extends LinearLayout {
         // that were already in the layout.
         int addIndex = 0;
         for (CustomerProperty prop : properties) {
-            boolean has = isPrimary ? CustomerCacheManager.getInstance().hasPrimaryProperty(prop.id) : CustomerCacheManager.getInstance().hasSecondaryProperty(prop.id);
+            boolean has = isPrimary ? CustomerCacheManager.getInstance().hasProperty(prop.id) : CustomerCacheManager.getInstance().hasUserProperty(prop.id);
             if (prop != null && has) {
                 // The display name always comes from the cache, replacing the name on the passed
                 // object. This changes the caller's object too.
-                prop.name = isPrimary ? CustomerCacheManager.getInstance().getPrimaryProperty(prop.id).name : CustomerCacheManager.getInstance().getSecondaryProperty(prop.id).name;
+                prop.name = isPrimary ? CustomerCacheManager.getInstance().getProperty(prop.id).name : CustomerCacheManager.getInstance().getUserProperty(prop.id).name;
                 TextImageNormalForm nameForm = new TextImageNormalForm(context);
                 nameForm.setCenterDividerWidthAndWeight(
                         getResources().getDimensionPixelSize(R.dimen.public_form_margin), 0);
@@ -100,7 +100,7 @@ public class CustomerPropView extends LinearLayout {
                 nameForm.setNameTextColor(this.getResources().getColor(R.color.form_right_side_normal));
                 nameForm.setValueTextColor(this.getResources().getColor(R.color.form_text_color_black));
                 nameForm.setValueGravity(Gravity.LEFT);
-                nameForm.showRightImage(false);
+                nameForm.setArrowVisible(false);
                 nameForm.setBackgroundColor(Color.WHITE);
                 nameForm.setOnLongClickListener(new OnLongClickListener() {
                     @Override

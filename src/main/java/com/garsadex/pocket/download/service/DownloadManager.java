@@ -947,13 +947,6 @@ public class DownloadManager extends Thread {
     }
 
     /**
-     * 按url下载到指定目录(url即任务key)
-     */
-    public void download(String url, String savedDirName, String fileName) {
-        startDownloadWithUrl(url, savedDirName, fileName);
-    }
-
-    /**
      * 暂停下载
      *
      * @param hashCode hashCode(不带id)

@@ -398,7 +398,7 @@ public abstract class BaseExpensesListActivity<T> extends BaseExpensesActivity i
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			// filterBarLayout is used here without a null check, even though filterBar is checked.
 			if (filterBar != null && filterBarLayout.getVisibility() == View.VISIBLE) {
-				filterBar.handleTouch(ev);
+				filterBar.dismissIfTouchOutside(ev);
 			}
 		}
 		return super.dispatchTouchEvent(ev);
@@ -421,9 +421,9 @@ public abstract class BaseExpensesListActivity<T> extends BaseExpensesActivity i
 			}
 			filterBar.addSection(timeFilterView, filterSelectListener, 1);
 			filterBar.setSectionTitle(time, 1);
-			filterBar.setSectionListener(filterSelectListener, 2);
+			filterBar.setFilterEventListener(filterSelectListener, 2);
 			filterBar.setSectionTitle(type, 2);
-			filterBar.setSectionListener(filterSelectListener, 3);
+			filterBar.setFilterEventListener(filterSelectListener, 3);
 			filterBar.setSectionTitle(member, 3);
 		}
 	}

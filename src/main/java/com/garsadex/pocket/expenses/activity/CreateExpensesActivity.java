@@ -168,16 +168,16 @@ public class CreateExpensesActivity extends BaseExpensesActivity {
                 " " + ExpenseWorkflowUtils.formatAmount(headerView.getTotalMoney() + expense.assistance) + getString(R.string.unit_yuan)
         ));
         dialog.setTitleVisibility(View.GONE);
-        dialog.setNegativeText(R.string.cancel);
-        dialog.setPositiveText(R.string.ok);
-        dialog.setPositiveListener(new View.OnClickListener() {
+        dialog.setLeftText(R.string.cancel);
+        dialog.setRightText(R.string.ok);
+        dialog.setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 submitExpense();
             }
         });
-        dialog.setNegativeListener(new View.OnClickListener() {
+        dialog.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -263,7 +263,7 @@ public class ExpensesApprovalActivity extends BaseApprovalActivity {
                     try {
                         long workflowId = Long.parseLong("");
                         GroupService2 groupService = new GroupService2();
-                        Group workFlowGroup = groupService.getGroupById(workflowId);
+                        Group workFlowGroup = groupService.getGroup(workflowId);
                         if (workFlowGroup != null) {
                             new ChatNavigator().openGroupChatWithOptions(
                                     this, workFlowGroup, null,

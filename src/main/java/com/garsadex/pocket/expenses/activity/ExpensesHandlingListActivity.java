@@ -202,7 +202,7 @@ public class ExpensesHandlingListActivity extends ExpensesHandledListActivity {
 			emptyTipView.setVisibility(View.VISIBLE);
 			// With no connection or a failed load (-99999), the null view is shown instead of the
 			// empty-content view.
-			if(!NetChangeReciver.isConnected() || code == -99999){
+			if(!NetChangeReciver.isNetworkAvailable() || code == -99999){
 				showNullView();
 				if(emptyContentView.getVisibility() == View.VISIBLE){
 					emptyContentView.setVisibility(View.GONE);

@@ -210,7 +210,7 @@ public class ExpensesMainActivity extends BaseExpensesActivity {
     @Override
     protected void onRightClick(View parent) {
         if (popupMenu != null) {
-            popupMenu.show(parent);
+            popupMenu.showDropDownAt(parent);
         }
     }
 
@@ -367,7 +367,7 @@ public class ExpensesMainActivity extends BaseExpensesActivity {
                         builder.dismiss();
                     }
                 });
-                builder.build();
+                builder.create();
                 builder.show();
             }
 

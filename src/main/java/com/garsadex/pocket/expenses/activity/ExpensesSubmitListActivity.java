@@ -254,7 +254,7 @@ public class ExpensesSubmitListActivity extends BaseExpensesListActivity<Expense
             emptyTipView.setVisibility(View.VISIBLE);
             // With no rows, an offline device or a failed load (-99999) shows the null view and
             // hides both the tip and the content views. Otherwise only the tip view is shown.
-            if (!NetChangeReciver.isConnected() || type == -99999) {
+            if (!NetChangeReciver.isNetworkAvailable() || type == -99999) {
                 showNullView();
                 if (emptyContentView.getVisibility() == View.VISIBLE) {
                     emptyContentView.setVisibility(View.GONE);

@@ -140,7 +140,7 @@ public class ExpensesPurchaseAdapter extends BaseListAdapter<ExpenseDetailVo.Exp
                 public void onClick(int index, String url, List<String> picUrls) {
                     // Opens the viewer on this line's own URL list at the tapped index; the urls
                     // passed to the listener are ignored.
-                    AppRouter.MiscIntents.startImageShowAt(context, urls, true, index);
+                    AppRouter.MiscIntents.startImageShow(context, urls, true, index);
                 }
             });
         } else {

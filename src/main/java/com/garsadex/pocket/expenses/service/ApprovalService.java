@@ -74,7 +74,7 @@ public class ApprovalService extends BaseService {
                 if (isNewVersion(response.version)) {
                     step = ExpenseConverter.toApprovalStep(response, request.reimPid);
                 } else {
-                    step = (ApprovalStep)loadLocal();
+                    step = (ApprovalStep)get();
                 }
                 prefetchStepContacts(step);
                 // The response version is passed along so the cache can store the step together
@@ -104,7 +104,7 @@ public class ApprovalService extends BaseService {
      * check. The stored version is kept so this local change does not count as newer data.
      */
     public static void markStepPending() {
-        ApprovalStep step = syncTask.loadLocal();
+        ApprovalStep step = syncTask.get();
         step.isDone = false;
         int version = syncTask.getVersion();
         syncTask.saveLocal(step, version);
@@ -130,7 +130,7 @@ public class ApprovalService extends BaseService {
 
     /** 获取所有审批步骤 */
     public static OnReturnResultWithCode<ApprovalStepVo> getAllApprovalSteps() {
-        logCallStart("ApprovalService", "getAllApprovalStep", "");
+        logStart("ApprovalService", "getAllApprovalStep", "");
         // The result is read right after getAllReimProcess returns, so this method relies on the
         // callback having run by then; a later delivery would return an empty result.
         final OnReturnResultWithCode<ApprovalStepVo> result = new OnReturnResultWithCode<ApprovalStepVo>();
@@ -149,7 +149,7 @@ public class ApprovalService extends BaseService {
                 }
             }
         });
-        logCallEnd("ApprovalService", "getAllApprovalStep", result);
+        logEnd("ApprovalService", "getAllApprovalStep", result);
         return result;
     }
 
@@ -182,7 +182,7 @@ public class ApprovalService extends BaseService {
 
     /** 同事是否设置报销步骤 */
     public static boolean hasWorkmateApprovalStep() {
-        logCallStart("ApprovalService", "isHasWorkmateApprovalStep", "");
+        logStart("ApprovalService", "isHasWorkmateApprovalStep", "");
         // A one-element array lets the anonymous callback set the flag; the value is read right
         // after the call returns, which relies on getAllReimProcess delivering before it returns.
         final boolean[] found = new boolean[] {
@@ -205,13 +205,13 @@ public class ApprovalService extends BaseService {
                 }
             }
         });
-        logCallEnd("ApprovalService", "isHasWorkmateApprovalStep", Boolean.valueOf(found[0]));
+        logEnd("ApprovalService", "isHasWorkmateApprovalStep", Boolean.valueOf(found[0]));
         return found[0];
     }
 
     /** 获取同事设置的报销步骤 */
     public static OnReturnResultWithCode<ApprovalStepVo> getWorkmateApprovalSteps(int startIndex, int count) {
-        logCallStart("ApprovalService", "getWorkmateApprovalStep", "startIndex=" + startIndex + ", count=" + count);
+        logStart("ApprovalService", "getWorkmateApprovalStep", "startIndex=" + startIndex + ", count=" + count);
         final OnReturnResultWithCode<ApprovalStepVo> result = new OnReturnResultWithCode<ApprovalStepVo>();
         PagedPidRequest request = new PagedPidRequest();
         request.pid = ApplicationUtils.getServerId();
@@ -229,16 +229,16 @@ public class ApprovalService extends BaseService {
                 }
             }
         });
-        logCallEnd("ApprovalService", "getWorkmateApprovalStep", result);
+        logEnd("ApprovalService", "getWorkmateApprovalStep", result);
         return result;
     }
 
     /** 获取本地保存的我的报销步骤（不从服务器拉取） */
     public static OnReturnResultWithCode<SelfApprovalStepVo> getSelfApprovalStepsLocal() {
-        logCallStart("ApprovalService", "getSelfApprovalStepLocal", "");
+        logStart("ApprovalService", "getSelfApprovalStepLocal", "");
         OnReturnResultWithCode<SelfApprovalStepVo> result = new OnReturnResultWithCode<SelfApprovalStepVo>();
-        result.data = SelfApprovalStepVo.SelfApprovalStepFactory.fromStep(syncTask.loadLocal());
-        logCallEnd("ApprovalService", "getSelfApprovalStepLocal", result);
+        result.data = SelfApprovalStepVo.SelfApprovalStepFactory.fromStep(syncTask.get());
+        logEnd("ApprovalService", "getSelfApprovalStepLocal", result);
         return result;
     }
 
@@ -246,7 +246,7 @@ public class ApprovalService extends BaseService {
      * 获取最新的我的报销步骤（会从服务器拉取）
      */
     public static OnReturnResultWithCode<SelfApprovalStepVo> getSelfApprovalStepsNet() {
-        logCallStart("ApprovalService", "getSelfApprovalStepNet", "");
+        logStart("ApprovalService", "getSelfApprovalStepNet", "");
         final OnReturnResultWithCode<SelfApprovalStepVo> result = new OnReturnResultWithCode<SelfApprovalStepVo>();
         // As with the other queries, the result is filled in only if sync delivers before it
         // returns.
@@ -261,7 +261,7 @@ public class ApprovalService extends BaseService {
                 }
             }
         }, false);
-        logCallEnd("ApprovalService", "getSelfApprovalStepNet", result);
+        logEnd("ApprovalService", "getSelfApprovalStepNet", result);
         return result;
     }
 
@@ -309,7 +309,7 @@ public class ApprovalService extends BaseService {
                                           final List<Contact> approvals,
                                           final Contact cashier,
                                           final ResultCallback<ApprovalStepVo> callback) {
-        logCallStart("ApprovalService", "setApprovalStep", "isManagerSet= " + isManagerSet + ", isAll= " + isAll + ", pids=" + pids + ", serverId="
+        logStart("ApprovalService", "setApprovalStep", "isManagerSet= " + isManagerSet + ", isAll= " + isAll + ", pids=" + pids + ", serverId="
                                                 + serverId + ", approvals=" + approvals + ", cashier=" + cashier);
         runAsync(new Runnable() {
             @SuppressWarnings("rawtypes")
@@ -373,7 +373,7 @@ public class ApprovalService extends BaseService {
                                                                                                                approvals,
                                                                                                                cashier,
                                                                                                                response.reimDefinePairs);
-                            ApprovalService.logCallEnd("ApprovalService", "setApprovalStep", (Object) "");
+                            ApprovalService.logEnd("ApprovalService", "setApprovalStep", (Object) "");
                             callback.onSuccess(null, result);
                         }
                     }
@@ -389,7 +389,7 @@ public class ApprovalService extends BaseService {
      * @param callback 回调
      */
     public static void deleteApprovalStep(final long approvalSid, final ResultCallback<Void> callback) {
-        logCallStart("ApprovalService", "deleteApprovalStep", "approvalSid=" + approvalSid);
+        logStart("ApprovalService", "deleteApprovalStep", "approvalSid=" + approvalSid);
         runAsync(new Runnable() {
             @Override
             public void run() {
@@ -406,11 +406,11 @@ public class ApprovalService extends BaseService {
                         } else {
                             // The local cache is cleared only if the deleted definition is the one
                             // cached for the current user.
-                            ApprovalStep step = syncTask.loadLocal();
+                            ApprovalStep step = syncTask.get();
                             if (step != null && step.serverId == approvalSid) {
                                 syncTask.clearLocal();
                             }
-                            ApprovalService.logCallEnd("ApprovalService", "deleteApprovalStep", (Object) "");
+                            ApprovalService.logEnd("ApprovalService", "deleteApprovalStep", (Object) "");
                             callback.onSuccess(null, null);
                         }
                     }

@@ -119,7 +119,7 @@ public class ExpenseService extends BaseService {
             }
         };
 
-        runInBackground(runnable, callback);
+        runAsync(runnable, callback);
     }
 
     /**
@@ -236,7 +236,7 @@ public class ExpenseService extends BaseService {
             }
         };
 
-        runInBackground(runnable, callback);
+        runAsync(runnable, callback);
     }
 
     /**
@@ -315,7 +315,7 @@ public class ExpenseService extends BaseService {
             }
         };
 
-        runInBackground(runnable, callback);
+        runAsync(runnable, callback);
     }
 
     /**
@@ -349,7 +349,7 @@ public class ExpenseService extends BaseService {
             }
         };
 
-        runInBackground(runnable, callback);
+        runAsync(runnable, callback);
     }
 
     /**
@@ -392,7 +392,7 @@ public class ExpenseService extends BaseService {
             }
         };
 
-        runInBackground(runnable, callback);
+        runAsync(runnable, callback);
     }
 
     /**
@@ -450,7 +450,7 @@ public class ExpenseService extends BaseService {
             }
         };
 
-        runInBackground(runnable, callback);
+        runAsync(runnable, callback);
     }
 
     /**
@@ -497,7 +497,7 @@ public class ExpenseService extends BaseService {
         logStart("ExpenseService", "getCountOfShouldPay", "");
 
         int count = 0;
-        ReimReordCount reimReordCount = ExpenseService.reimReordCountSync.getValue();
+        ReimReordCount reimReordCount = ExpenseService.reimReordCountSync.get();
         if (reimReordCount != null) {
             count = reimReordCount.payCount;
         }
@@ -844,7 +844,7 @@ public class ExpenseService extends BaseService {
                         if (expenseDetailVo.applicantId > 0) {
                             Set<Long> userIds = new HashSet<Long>();
                             userIds.add(expenseDetailVo.applicantId);
-                            ContactService.syncMissingContacts(userIds);
+                            ContactService.loadContacts(userIds);
                             try {
                                 expenseDetailVo.applicant = ContactDaoImpl.contactDaoImpl.queryContactByServerId(expenseDetailVo.applicantId);
                             } catch (SQLException e) {
@@ -1061,7 +1061,7 @@ public class ExpenseService extends BaseService {
             }
         };
 
-        runInBackground(runnable, callback);
+        runAsync(runnable, callback);
     }
 
     /**
@@ -1098,7 +1098,7 @@ public class ExpenseService extends BaseService {
             }
         };
 
-        runInBackground(runnable, callback);
+        runAsync(runnable, callback);
     }
 
     /**
@@ -1118,7 +1118,7 @@ public class ExpenseService extends BaseService {
                 }
             }
 
-            ContactService.syncMissingContacts(uids);
+            ContactService.loadContacts(uids);
         }
     }
 
@@ -1240,7 +1240,7 @@ public class ExpenseService extends BaseService {
         protected <T> void handleResponse(Callback.CallbackInfo<T> input, Callback callback) {
             if (!input.error) {
                 CountsResponse response = (CountsResponse) input.data;
-                ReimReordCount reimReordCount = getValue();
+                ReimReordCount reimReordCount = get();
                 if (reimReordCount == null) {
                     reimReordCount = new ReimReordCount();
                 }
@@ -1271,7 +1271,7 @@ public class ExpenseService extends BaseService {
      */
     public static LocalVersionRequest buildGetReimReordCountReq() {
         LocalVersionRequest request = new LocalVersionRequest();
-        ReimReordCount reimReordCount = reimReordCountSync.getValue();
+        ReimReordCount reimReordCount = reimReordCountSync.get();
         if (reimReordCount != null) {
             LocalVersionRequest.LocalCounts counts = new LocalVersionRequest.LocalCounts();
             counts.approveCount = reimReordCount.approveVersion;
@@ -1335,7 +1335,7 @@ public class ExpenseService extends BaseService {
     public static OnReturnResultWithCode<Boolean> checkIsCashierLocal() {
         logStart("ExpenseService", "checkIsCashierLocal","");
         OnReturnResultWithCode<Boolean> result = new OnReturnResultWithCode<Boolean>();
-        result.data = cashierSync.getValue();
+        result.data = cashierSync.get();
         logEnd("ExpenseService", "checkIsCashierLocal", result);
         return result;
     }

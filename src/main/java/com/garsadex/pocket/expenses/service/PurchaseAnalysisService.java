@@ -30,7 +30,7 @@ public class PurchaseAnalysisService extends BaseService {
 	 * @return 搜索结果
 	 */
 	public static OnReturnResultWithCode<PurchaseAnalysisVo> getApprovalReport(ExpenseQueryFilter filter) {
-		logCallStart("PurchaseAnalysisService", "getReport", "filter=" + filter);
+		logStart("PurchaseAnalysisService", "getReport", "filter=" + filter);
 		final OnReturnResultWithCode<PurchaseAnalysisVo> callback = new OnReturnResultWithCode<PurchaseAnalysisVo>();
 		final AnalyzeRangeRequest request = new AnalyzeRangeRequest();
 		// Starts as "approve"; this request is never changed afterwards, unlike the payment
@@ -60,7 +60,7 @@ public class PurchaseAnalysisService extends BaseService {
 				}
 			}
 		});
-		logCallResult("PurchaseAnalysisService", "getReport", callback);
+		logEnd("PurchaseAnalysisService", "getReport", callback);
 		return callback;
 	}
 
@@ -72,7 +72,7 @@ public class PurchaseAnalysisService extends BaseService {
 	 * @return 搜索结果
 	 */
 	public static OnReturnResultWithCode<PurchaseAnalysisVo> getPaymentReport(ExpenseQueryFilter filter) {
-		logCallStart("PurchaseAnalysisService", "getReport", "filter=" + filter);
+		logStart("PurchaseAnalysisService", "getReport", "filter=" + filter);
 		final OnReturnResultWithCode<PurchaseAnalysisVo> callback = new OnReturnResultWithCode<PurchaseAnalysisVo>();
 		final AnalyzeRangeRequest request = new AnalyzeRangeRequest();
 		request.type = "pay";
@@ -104,7 +104,7 @@ public class PurchaseAnalysisService extends BaseService {
 				}
 			}
 		});
-		logCallResult("PurchaseAnalysisService", "getReport", callback);
+		logEnd("PurchaseAnalysisService", "getReport", callback);
 		return callback;
 	}
 
@@ -113,7 +113,7 @@ public class PurchaseAnalysisService extends BaseService {
 	 */
 	public static OnReturnResultWithCode<AnalysisTypeLineVo> getApprovalTypeDetailLine(String purchaseTypeValue,
 			long analysisId, final IntHolder sortFilter, int startIndex, int count) {
-		logCallStart("PurchaseAnalysisService",
+		logStart("PurchaseAnalysisService",
 				"getApprovalTypeDetailLine",
 				"purchaseTypeValue=" + purchaseTypeValue + ", analysisId=" + analysisId + ", sortFilter=" + sortFilter
 						+ ", startIndex=" + startIndex + ", count=" + count);
@@ -150,7 +150,7 @@ public class PurchaseAnalysisService extends BaseService {
 				}
 			}
 		});
-		logCallResult("PurchaseAnalysisService", "getApprovalTypeDetailLine", callback);
+		logEnd("PurchaseAnalysisService", "getApprovalTypeDetailLine", callback);
 		return callback;
 	}
 

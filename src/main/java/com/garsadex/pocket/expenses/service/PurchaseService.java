@@ -53,7 +53,7 @@ public class PurchaseService extends BaseService {
 	 *            是否忽略发送失败消费记录
 	 */
 	public static OnReturnResultWithCode<PurchaseLineVo> getSelfPurchaseLineLocal(long prevPurchaseTime, long prevReqId, int count, boolean ignoreFail) {
-		logEnter("PurchaseService", "getSelfPurchaseLineLocal", "prevPurchaseTime=" + prevPurchaseTime + ",prevReqId=" + prevReqId + ",count=" + count + ",ignoreFail=" + ignoreFail);
+		logStart("PurchaseService", "getSelfPurchaseLineLocal", "prevPurchaseTime=" + prevPurchaseTime + ",prevReqId=" + prevReqId + ",count=" + count + ",ignoreFail=" + ignoreFail);
 		OnReturnResultWithCode<PurchaseLineVo> result = new OnReturnResultWithCode<PurchaseLineVo>();
 		List<PurchaseLineVo> voList = new ArrayList<PurchaseLineVo>();
 		try {
@@ -76,7 +76,7 @@ public class PurchaseService extends BaseService {
 			// 排序
 			Collections.sort(voList);
 			result.dataList = voList;
-			logExit("PurchaseService", "getSelfPurchaseLineLocal", result);
+			logEnd("PurchaseService", "getSelfPurchaseLineLocal", result);
 		} catch (Exception e) {
 			AppLogger.error("[getSelfPurchaseLineLocal]PurchaseDaoImpl.getPurchaseDao().queryByPage异常", e);
 			// On a database error result.list stays unset and only the error fields are filled in.
@@ -116,7 +116,7 @@ public class PurchaseService extends BaseService {
 	 *            是否读取本地缓存
 	 */
 	public static OnReturnResultWithCode<PurchaseLineVo> getSelfPurchaseLineNet(final long prevPurchaseTime, final long prevReqId, final int count, final boolean ignoreFail, final boolean readCache) {
-		logEnter("PurchaseService", "getSelfPurchaseLineNet", "prevPurchaseTime=" + prevPurchaseTime + ",prevReqId=" + prevReqId + ",count=" + count + ",ignoreFail=" + ignoreFail + ",readCache=" + readCache);
+		logStart("PurchaseService", "getSelfPurchaseLineNet", "prevPurchaseTime=" + prevPurchaseTime + ",prevReqId=" + prevReqId + ",count=" + count + ",ignoreFail=" + ignoreFail + ",readCache=" + readCache);
 		final OnReturnResultWithCode<PurchaseLineVo> result = new OnReturnResultWithCode<PurchaseLineVo>();
 		// 组装请求参数
 		final ConsumeListRequest request = new ConsumeListRequest();
@@ -198,7 +198,7 @@ public class PurchaseService extends BaseService {
 				}
 			}
 		});
-		logExit("PurchaseService", "getSelfPurchaseLineNet", result);
+		logEnd("PurchaseService", "getSelfPurchaseLineNet", result);
 		return result;
 	}
 
@@ -206,7 +206,7 @@ public class PurchaseService extends BaseService {
 	 * 历史消费记录业务
 	 */
 	public static void createPurchase(final Purchase purchase, final ResultCallback<PurchaseLineVo> callback) {
-		logEnter("PurchaseService", "createPurchase", "purchase=" + purchase);
+		logStart("PurchaseService", "createPurchase", "purchase=" + purchase);
 		Runnable run = new Runnable() {
 			@Override
 			public void run() {
@@ -220,7 +220,7 @@ public class PurchaseService extends BaseService {
 					// 持久化到本地
 					purchase.id = (int) PurchaseDaoImpl.getInstance().save(purchase, purchase.id > 0 ? purchase.id : id);
 
-					logExit("PurchaseService", "createPurchase", (Object) "");
+					logEnd("PurchaseService", "createPurchase", (Object) "");
 
 					// 构造返回ui的数据
 					PurchaseLineVo vo = PurchaseLineVo.PurchaseLineFactory.fromPurchase(purchase);
@@ -247,7 +247,7 @@ public class PurchaseService extends BaseService {
 	 * 编辑历史消费记录业务
 	 */
 	public static void modifyPurchase(final Purchase purchase, final ResultCallback<PurchaseLineVo> callback) {
-		logEnter("PurchaseService", "modifyPurchase", "purchase=" + purchase);
+		logStart("PurchaseService", "modifyPurchase", "purchase=" + purchase);
 		Runnable run = new Runnable() {
 			@Override
 			public void run() {
@@ -257,7 +257,7 @@ public class PurchaseService extends BaseService {
 					purchase.sendStatus = SendStatus.SENDING;
 					// 持久化到本地
 					purchase.id = (int) PurchaseDaoImpl.getInstance().save(purchase, purchase.serverId);
-					logExit("PurchaseService", "modifyPurchase", (Object) "");
+					logEnd("PurchaseService", "modifyPurchase", (Object) "");
 
 					// 构造ui数据，返回本地
 					PurchaseLineVo vo = PurchaseLineVo.PurchaseLineFactory.fromPurchase(purchase);
@@ -285,7 +285,7 @@ public class PurchaseService extends BaseService {
 	 *            文件是否上传成功
 	 */
 	public static void createOrModifyPurchaseByFileNet(final Purchase purchase, final boolean uploadFileStatus) {
-		logEnter("PurchaseService", "createOrModifyPurchaseByFileNetService", "purchase=" + purchase + ",uploadFileStatus=" + uploadFileStatus);
+		logStart("PurchaseService", "createOrModifyPurchaseByFileNetService", "purchase=" + purchase + ",uploadFileStatus=" + uploadFileStatus);
 		// A failed upload never reaches the network call. The record is stored as FAILURE and a
 		// failure event is posted instead.
 		if (!uploadFileStatus) { // 若没有上传成功图片
@@ -323,7 +323,7 @@ public class PurchaseService extends BaseService {
 	}
 
 	public static void resendPurchase(final int localId, final ResultCallback<PurchaseLineVo> callback) {
-		logEnter("PurchaseService", "resendPurchase", "localId=" + localId);
+		logStart("PurchaseService", "resendPurchase", "localId=" + localId);
 		runAsync(new Runnable() {
 
 			@Override
@@ -337,7 +337,7 @@ public class PurchaseService extends BaseService {
 						purchase.createdTime = ApplicationUtils.getCurrentTime();
 						purchase.sendStatus = SendStatus.SENDING;
 						PurchaseDaoImpl.getInstance().save(purchase, localId);
-						logExit("PurchaseService", "resendPurchase", (Object) "");
+						logEnd("PurchaseService", "resendPurchase", (Object) "");
 						CallbackUtils.successCallback(callback, PurchaseLineVo.PurchaseLineFactory.fromPurchase(purchase));
 
 						// 上传文件到文件服务器
@@ -347,14 +347,14 @@ public class PurchaseService extends BaseService {
 					logError("PurchaseService", "resendPurchase", "ImplDaoInstanceFactory.getPurchaseDao().queryById", e);
 					CallbackUtils.sqlExceptionErrorCallback(callback);
 				}
-				logExit("PurchaseService", "resendPurchase", (Object) "");
+				logEnd("PurchaseService", "resendPurchase", (Object) "");
 			}
 		}, callback);
 
 	}
 
 	public static void deletePurchaseLocal(final int localId, final ResultCallback<Integer> callback) {
-		logEnter("PurchaseService", "deletePurchaseLocal", "localId=" + localId);
+		logStart("PurchaseService", "deletePurchaseLocal", "localId=" + localId);
 		runAsync(new Runnable() {
 			@Override
 			public void run() {
@@ -362,7 +362,7 @@ public class PurchaseService extends BaseService {
 					// The record is removed through deleteByType with the local id.
 					PurchaseDaoImpl.getInstance().deleteByType(localId);
 
-					logExit("PurchaseService", "deletePurchaseLocal", Integer.valueOf(localId));
+					logEnd("PurchaseService", "deletePurchaseLocal", Integer.valueOf(localId));
 
 					ConsumeParam consumeParam = new ConsumeParam();
 					// An empty ConsumeParam is posted as a notification that the list changed.
@@ -378,7 +378,7 @@ public class PurchaseService extends BaseService {
 	}
 
 	public static OnReturnResultWithCode<Purchase> getPurchaseLocal(final int localId) {
-		logEnter("PurchaseService", "getPurchaseLocal", "localId=" + localId);
+		logStart("PurchaseService", "getPurchaseLocal", "localId=" + localId);
 		OnReturnResultWithCode<Purchase> result = new OnReturnResultWithCode<Purchase>();
 		try {
 			result.data = PurchaseDaoImpl.getInstance().queryById(localId);
@@ -386,12 +386,12 @@ public class PurchaseService extends BaseService {
 			logError("PurchaseService", "getPurchaseLocal", "ImplDaoInstanceFactory.getPurchaseDao().deleteById", e);
 			CallbackUtils.sqlExceptionErrorResult(result);
 		}
-		logExit("PurchaseService", "getPurchaseLocal", result);
+		logEnd("PurchaseService", "getPurchaseLocal", result);
 		return result;
 	}
 
 	public static OnReturnResultWithCode<PurchaseDetailVo> getPurchaseNet(final long serverId) {
-		logEnter("PurchaseService", "getPurchaseNet", "serverId=" + serverId);
+		logStart("PurchaseService", "getPurchaseNet", "serverId=" + serverId);
 		final OnReturnResultWithCode<PurchaseDetailVo> result = new OnReturnResultWithCode<PurchaseDetailVo>();
 		RecordIdRequest request = new RecordIdRequest();
 		request.recordId = serverId;
@@ -416,12 +416,12 @@ public class PurchaseService extends BaseService {
 				}
 			}
 		});
-		logExit("PurchaseService", "getPurchaseNet", result);
+		logEnd("PurchaseService", "getPurchaseNet", result);
 		return result;
 	}
 
 	public static void deletePurchaseNet(final long serverId, final ResultCallback<Long> callback) {
-		logEnter("PurchaseService", "deletePurchaseNet", "serverId=" + serverId);
+		logStart("PurchaseService", "deletePurchaseNet", "serverId=" + serverId);
 		new BackgroundTask() {
 
 			@Override
@@ -448,7 +448,7 @@ public class PurchaseService extends BaseService {
 							}
 							result.data = serverId;
 						}
-						PurchaseService.logExit("PurchaseService", "deletePurchaseNet", (Object) "");
+						PurchaseService.logEnd("PurchaseService", "deletePurchaseNet", (Object) "");
 						// callback is called without a null check, so callers must pass one.
 						callback.deliver(result);
 					}
@@ -459,7 +459,7 @@ public class PurchaseService extends BaseService {
 
 	/** 发送新建的消费记录到服务器 */
 	private static void createPurchaseNet(final Purchase purchase) {
-		logEnter("PurchaseService", "createPurchaseNet", "purchase=" + purchase);
+		logStart("PurchaseService", "createPurchaseNet", "purchase=" + purchase);
 		ExpenseProtobufNet.createConsume(ExpenseConverter.toPurchaseDto(purchase), new Callback() {
 			@Override
 			public <T> void deliver(CallbackInfo<T> info) {
@@ -506,7 +506,7 @@ public class PurchaseService extends BaseService {
 
 	/** 发送编辑后的消费记录到服务器 */
 	private static void modifyPurchaseNet(final Purchase purchase) {
-		logEnter("PurchaseService", "modifyPurchaseNet", "purchase=" + purchase);
+		logStart("PurchaseService", "modifyPurchaseNet", "purchase=" + purchase);
 		ExpenseProtobufNet.modifyConsume(ExpenseConverter.toPurchaseUpdateDto(purchase), new Callback() {
 			@Override
 			public <T> void deliver(CallbackInfo<T> info) {

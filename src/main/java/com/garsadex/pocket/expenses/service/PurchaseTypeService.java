@@ -85,7 +85,7 @@ public class PurchaseTypeService extends BaseService {
     public static OnReturnResultWithCode<PurchaseTypeListVo> getPurchaseTypeLineLocal() {
         logStart("PurchaseTypeService", "getPurchaseTypeLineLocal", "");
         OnReturnResultWithCode<PurchaseTypeListVo> holder = new OnReturnResultWithCode<PurchaseTypeListVo>();
-        List<PurchaseType> list = purchaseTypeService.getList2();
+        List<PurchaseType> list = purchaseTypeService.getList();
         if (list != null) {
             holder.data = PurchaseTypeListVo.PurchaseTypeListFactory.fromPurchaseTypes(list);
             holder.data.loaded = true;
@@ -130,7 +130,7 @@ public class PurchaseTypeService extends BaseService {
                 List<PurchaseType> purchaseTypes = PurchaseTypeVo.PurchaseTypeFactory.toPurchaseTypes(purchaseTypeList);
                 // The current cached list is the baseline; any cached serverId missing from the
                 // edited list is sent as a deletion.
-                List<PurchaseType> currPurchaseType = purchaseTypeService.getList2();
+                List<PurchaseType> currPurchaseType = purchaseTypeService.getList();
                 ConsumeTypeSaveRequest req = new ConsumeTypeSaveRequest();
                 req.consumeTypeList = ExpenseConverter.toPurchaseTypeNets(purchaseTypes);
                 req.delIds = findMissingServerIds(purchaseTypes, currPurchaseType);

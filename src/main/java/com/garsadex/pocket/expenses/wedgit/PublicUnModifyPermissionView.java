@@ -90,22 +90,6 @@ public class PublicUnModifyPermissionView extends LinearLayout {
 		imageView.setImageResource(resId);
 	}
 
-	public void setImageRes(int resId) {
-		setImageResource(resId);
-	}
-
-	public void setHintImage(int resId) {
-		setImageResource(resId);
-	}
-
-	public void setTipIcon(int resId) {
-		setImageResource(resId);
-	}
-
-	public void setIcon(int resId) {
-		setImageResource(resId);
-	}
-
 	// hint line
 	public void setHintText(String text) {
 		hintText.setText(text);
@@ -131,10 +115,6 @@ public class PublicUnModifyPermissionView extends LinearLayout {
 	public void setContent(String text) {
 		contentText.setText(text);
 		contentText.setVisibility(VISIBLE);
-	}
-
-	public void setDescription(String text) {
-		setContent(text);
 	}
 
 	// button

@@ -94,7 +94,7 @@ public class BaseLegWrkListActivity extends BaseUmengStatisActivity implements V
                     BaseLegWrkListActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            BaseLegWrkListActivity.this.permissionMode = LegWorkRepository.queryPermissionMode();
+                            BaseLegWrkListActivity.this.permissionMode = LegWorkRepository.getUserRole();
                             BaseLegWrkListActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

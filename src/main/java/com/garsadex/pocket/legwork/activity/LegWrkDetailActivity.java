@@ -267,9 +267,9 @@ public class LegWrkDetailActivity extends BaseCommentActivity implements View.On
             commentFragment.setFirstLoad(isFirst);
             if (legWorkDetail.work != null) {
                 if (legWorkDetail.work.creator != null) {
-                    commentFragment.setOwnerId(legWorkDetail.work.creator.serverId);
+                    commentFragment.setCreatorId(legWorkDetail.work.creator.serverId);
                 }
-                commentFragment.setTargetId(legWorkDetail.work.localId);
+                commentFragment.setSubjectServerId(legWorkDetail.work.localId);
             }
             // A missing creator is passed as owner 0 to the comment binding.
             long creatorServerId = legWorkDetail.work.creator != null ? legWorkDetail.work.creator.serverId : 0;
@@ -435,10 +435,10 @@ public class LegWrkDetailActivity extends BaseCommentActivity implements View.On
         updateRightButton();
 
         // 评论
-        commentFragment.setInputEnabled(true);
-        commentFragment.setActionListener(this);
-        commentFragment.setSideMargin(getResources().getDimensionPixelSize(R.dimen.public_form_margin));
-        commentFragment.setShowKeyboardAtFirst(showKeyboardAtFirst);
+        commentFragment.setCommentEnabled(true);
+        commentFragment.setCommentActionListener(this);
+        commentFragment.setContentPadding(getResources().getDimensionPixelSize(R.dimen.public_form_margin));
+        commentFragment.setShowKeyboard(showKeyboardAtFirst);
         commentFragment.setReplyModule(Reply.ReplyModule.LEGWORK);
     }
 
@@ -565,7 +565,7 @@ public class LegWrkDetailActivity extends BaseCommentActivity implements View.On
                             forwardToIm();
                             break;
                         case 1:
-                            AppRouter.LegworkIntents.startLegworkEdit(LegWrkDetailActivity.this, legWorkId, 1);
+                            AppRouter.LegworkIntents.startEditLegwork(LegWrkDetailActivity.this, legWorkId, 1);
                             break;
 						case 2:
                             showDeleteConfirm();
@@ -585,11 +585,11 @@ public class LegWrkDetailActivity extends BaseCommentActivity implements View.On
 
             @Override
             public void onItemSelected(int index, String value) {
-                ClipboardUtils.copyText(text);
+                ClipboardUtils.copy(text);
             }
         }, new MoaSelectDialog.SelectItem[0]);
 
-        dlg.setOutsideCancelable(true);
+        dlg.setCanceledOnTouchOutside(true);
         dlg.showDialog();
     }
 

@@ -1052,7 +1052,7 @@ public class LegWrkMainListActivity extends BaseLegWrkListActivity implements Ad
 				}
 			}
 		});
-		listView.addHeaderItem(scanHeader);
+		listView.appendHeader(scanHeader);
 	}
 
 	/**
@@ -1062,7 +1062,7 @@ public class LegWrkMainListActivity extends BaseLegWrkListActivity implements Ad
 	{
 		draftContainer = new LinearLayout(this);
 		draftContainer.setOrientation(LinearLayout.VERTICAL);
-		listView.addHeaderItem(draftContainer);
+		listView.appendHeader(draftContainer);
 	}
 
 	@Override
@@ -1164,13 +1164,13 @@ public class LegWrkMainListActivity extends BaseLegWrkListActivity implements Ad
 							// result carries data, and a null result.data does nothing.
 							if (PrivilegeChecker.hasPrivilege(PrivilegeType.PRVLG_MNG_LEGWORK) && result.code == 0)
 							{
-								AppRouter.PermissionIntents.startNoPermission(LegWrkMainListActivity.this,
+								AppRouter.PermissionIntents.startUnModifyAdmin(LegWrkMainListActivity.this,
 										getString(R.string.admin_legwrk_not_permission_hit),
 										getString(R.string.apply_no_leg_wrk_look_record_title));
 							}
 							else if (result.data != null)
 							{
-								AppRouter.PermissionIntents.startLegworkCopy(LegWrkMainListActivity.this, result.code,
+								AppRouter.PermissionIntents.startLegWrkCopyTo(LegWrkMainListActivity.this, result.code,
 										result.data);
 							}
 						}

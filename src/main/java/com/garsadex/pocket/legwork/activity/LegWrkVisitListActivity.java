@@ -151,9 +151,9 @@ public class LegWrkVisitListActivity extends BaseLegWrkListActivity implements O
 			});
 			// Remove before adding so a second call does not attach the same header twice.
 			if (listView.getHeaderViewsCountFake() > 0) {
-				listView.removeHeaderItem(headerView);
+				listView.removeHeader(headerView);
 			}
-			listView.addHeaderItem(headerView);
+			listView.appendHeader(headerView);
 		}
 	}
 
@@ -279,7 +279,7 @@ public class LegWrkVisitListActivity extends BaseLegWrkListActivity implements O
 		// The blocking dialog is only for a first page that was not started by pull-to-refresh,
 		// which shows its own indicator.
 		if (lastId == 0 && !refresh) {
-			ProgressDialogUtils.showDialog(this, 0);
+			ProgressDialogUtils.showProgress(this, 0);
 		}
 		nullFreshText.setVisibility(View.GONE);
 		// Pages of 10; a page with fewer than 10 items turns off pull-up loading in
@@ -314,7 +314,7 @@ public class LegWrkVisitListActivity extends BaseLegWrkListActivity implements O
 		// A first-page result (lastId 0) also ends the dialog and the pull-down indicator; later
 		// pages end only the pull-up one.
 		if (lastId == 0) {
-			ProgressDialogUtils.dismissDialog();
+			ProgressDialogUtils.dismissProgress();
 			pullListView.onPullDownRefreshComplete();
 		}
 		if (info.error) {
@@ -428,7 +428,7 @@ public class LegWrkVisitListActivity extends BaseLegWrkListActivity implements O
 	}
 
 	public void loadMapConfig() {
-		StoreService3.queryModuleStatus(ConfigureModule.LEGWORK_MAP, new ResultCallback<ProductStatus>() {
+		StoreService3.loadProductStatus(ConfigureModule.LEGWORK_MAP, new ResultCallback<ProductStatus>() {
 
 			@Override
 			public void onSuccess(ProductStatus result, List<ProductStatus> extra) {
@@ -467,6 +467,6 @@ public class LegWrkVisitListActivity extends BaseLegWrkListActivity implements O
 	public void openMap() {
 		// Element 0 is the start and element 1 the end of the day range for departId.
 		long[] section = LegWorkDateUtils.getDayRange(departId);
-		LegWorkNavigator.startLegworkMap(this, section[0], section[1]);
+		LegWorkNavigator.openMapModel(this, section[0], section[1]);
 	}
 }

@@ -104,7 +104,7 @@ public class LegwrkCopyToListActivity extends BaseListLetterActivity {
 			}
 				break;
 			case R.id.view_title_right:
-				actionMenu.show(v);
+				actionMenu.showDropDownAt(v);
 				break;
 		}
 	}
@@ -149,7 +149,7 @@ public class LegwrkCopyToListActivity extends BaseListLetterActivity {
 		// Old header rows are removed first, since both the local and the network delivery rebuild
 		// them.
 		for (View v : headerViews) {
-			listView.removeHeaderItem(v);
+			listView.removeHeader(v);
 		}
 		headerViews.clear();
 		int count = list.size();
@@ -167,7 +167,7 @@ public class LegwrkCopyToListActivity extends BaseListLetterActivity {
 		AppLogger.debug("LegwrkCopyToListActivity", "load local contact:" + list);
 		listView.setAdapter(null);
 		for (View v : headerViews) {
-			listView.removeHeaderItem(v);
+			listView.removeHeader(v);
 		}
 		headerViews.clear();
 		int count = list.size();
@@ -221,7 +221,7 @@ public class LegwrkCopyToListActivity extends BaseListLetterActivity {
 				IntentManager.PersonDetailIntents.startPersonDetail(LegwrkCopyToListActivity.this, naEditInfoSaveBtn, false);
 			}
 		});
-		listView.addHeaderItem(item);
+		listView.appendHeader(item);
 	}
 
 	@Override
@@ -235,7 +235,7 @@ public class LegwrkCopyToListActivity extends BaseListLetterActivity {
 		// Only type 1 carries a chooser result; it is merged without duplicates and then sorted by
 		// spelling.
 		if (type == 1) {
-			List<Contact> resultList = MoaApplication.getInstance().getChooseResult().getChosenContacts();
+			List<Contact> resultList = MoaApplication.getInstance().getRosterChooser().getChosenContacts();
 			contacts.removeAll(resultList);
 			contacts.addAll(resultList);
 			try {

@@ -240,7 +240,7 @@ public class LegwrkCustomersActivity extends BaseListLoaderActivity {
 		selectedItem = customerList.get(position);
 		try {
 			selectedItem = customerList.get(position - getListController().getHeaderViewsCount());
-			AppRouter.CustomerIntents.startCustomerInfoWithData(this,
+			AppRouter.CustomerIntents.startCustomerInfo(this,
 					selectedItem.customerId,
 					false,
 					selectedItem);
@@ -299,7 +299,7 @@ public class LegwrkCustomersActivity extends BaseListLoaderActivity {
 					// otherwise its row is rebuilt from fresh data.
 					if (customer != null && customer.isDelete != IsDelete.YES) {
 
-						CustomerLineVo newItem = CustomerLineVo.CustomerLineVoFactory.create(customer,
+						CustomerLineVo newItem = CustomerLineVo.CustomerLineVoFactory.fromCustomer(customer,
 								CustomerSortType.CREATE_TIME);
 
 						// The row is replaced only when an equal item is already present, found

@@ -231,7 +231,7 @@ public class LegwrkItemController {
 		final Contact creator = vo.creator;
 		// When handleMissingContact returns false, the creator is present and gets a real avatar,
 		// name and detail links. Otherwise that helper has already filled in the avatar and name.
-		if (!ContactViewUtils.handleMissingContact(avatar, nameText, imageLoader, creator, vo.creatorId)) {
+		if (!ContactViewUtils.applyDeletedState(avatar, nameText, imageLoader, creator, vo.creatorId)) {
 			PictureInfo info = PictureInfo.newContactSmall(creator.thumbLabel);
 			imageLoader.displayImage(info, creator.name, avatar);
 			nameText.setText(creator.getName());
@@ -503,7 +503,7 @@ public class LegwrkItemController {
 		if (vo.startPosition != null && vo.signOutPosition != null) {
 			LatLng start = new LatLng(vo.startPosition.lat, vo.startPosition.lon);
 			LatLng sign = new LatLng(vo.signOutPosition.lat, vo.signOutPosition.lon);
-			final double distance = LocationUtils.getStraightDistance(start, sign);
+			final double distance = LocationUtils.distance(start, sign);
 			// A sign-out more than 500 m in a straight line from the start counts as a sign
 			// exception.
 			if (distance > 500) {
@@ -641,7 +641,7 @@ public class LegwrkItemController {
 						ConfirmDialog.showConfirm(activity, activity.getString(R.string.if_delte_legwrk), activity.getString(R.string.yes), activity.getString(R.string.no), new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								LegWorkRepository.deleteLegwork(vo.localId, new RequestSingleCallbackImpl() {
+								LegWorkRepository.deleteLegWork(vo.localId, new RequestSingleCallbackImpl() {
 									@Override
 									public void onResult(Callback.CallbackInfo<?> info) {
 										// The row is removed through the listener only after the
@@ -704,7 +704,7 @@ public class LegwrkItemController {
 						}
 						if (vo.startPosition != null) {
 							String start = vo.startPosition.lon + "," + vo.startPosition.lat + "," + vo.startPosition.mapaddr;
-							AppRouter.MiscIntents.startLegworkLocation(activity, start, end);
+							AppRouter.MiscIntents.startMapLegworkLocation(activity, start, end);
 						}
 					}
 				});
@@ -736,7 +736,7 @@ public class LegwrkItemController {
 
 		@Override
 		public void onClick(View v) {
-			AppRouter.MiscIntents.startImageShowAt(controller.activity, imageUrls, true, position);
+			AppRouter.MiscIntents.startImageShow(controller.activity, imageUrls, true, position);
 			ActivityUtils.applyTransition(((Activity) controller.activity));
 		}
 	}

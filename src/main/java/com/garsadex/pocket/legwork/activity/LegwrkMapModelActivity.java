@@ -95,7 +95,7 @@ public class LegwrkMapModelActivity extends CrmMapActivity implements View.OnCli
         filterBar.setCheckController(new FilterBar.CheckController());
 
         customerFilter = new CustomerMemberFilterLoader();
-        customerFilter.setContactSelectedListener(this);
+        customerFilter.setListener(this);
 
         ExecutorService executor = Executors.newSingleThreadExecutor();
         customerFilter.setActivity((BaseFragmentActivity) LegwrkMapModelActivity.this);
@@ -103,9 +103,9 @@ public class LegwrkMapModelActivity extends CrmMapActivity implements View.OnCli
         int i = 3;
         customerFilter.setFilterIndex(i);
         customerFilter.setExecutor(executor);
-        filterBar.setFilterLoader(customerFilter, i);
+        filterBar.setFilterEventListener(customerFilter, i);
 
-        filterBar.setItemEllipsize(TextUtils.TruncateAt.END, i);
+        filterBar.setEllipsize(TextUtils.TruncateAt.END, i);
         filterBar.setItemTextRes(R.string.all_member, 3);
         customerFilter.bindFilterBar(filterBar);
         filterBar.setOnSingleItemSelectListener(customerFilter);
@@ -277,7 +277,7 @@ public class LegwrkMapModelActivity extends CrmMapActivity implements View.OnCli
         ImageView headIcon = (ImageView) infoView.findViewById(R.id.head_icon);
         // When the helper does not bind the contact itself, the small avatar and name are loaded
         // from the marker's contact directly.
-        if (!ContactViewUtils.bindContactImage(headIcon, userName, imageCache, markerVo.contact,
+        if (!ContactViewUtils.applyDeletedState(headIcon, userName, imageCache, markerVo.contact,
                 markerVo.contactServerId))
         {// 需要展示头像
             PictureInfo pictureInfo = PictureInfo.newContactSmall(markerVo.contact.thumbLabel);

@@ -164,7 +164,7 @@ public class LegwrkPersonalActivity extends BaseLegWrkListActivity {
 	public void loadData(final long serverId, final int count, boolean showProgress) {
 
 		if (showProgress) {
-			ProgressDialogUtils.show(this, 0);
+			ProgressDialogUtils.showProgress(this, 0);
 		}
 
 		LegWorkRepository.loadByContact(contactSid, rangeStart, rangeEnd, count, serverId, false, new Callback() {
@@ -172,13 +172,13 @@ public class LegwrkPersonalActivity extends BaseLegWrkListActivity {
 			public <T> void deliver(final CallbackInfo<T> info) {
 
                 if (!info.error) {
-                    ReportReadMarker.mark((List<LegWorkVo>) info.dataList);
+                    ReportReadMarker.markRead((List<LegWorkVo>) info.dataList);
                 }
 
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						ProgressDialogUtils.dismiss();
+						ProgressDialogUtils.dismissProgress();
 						pullListView.onPullDownRefreshComplete();
 						pullListView.onPullUpRefreshComplete();
 
@@ -199,7 +199,7 @@ public class LegwrkPersonalActivity extends BaseLegWrkListActivity {
 							} else {
                                 try {
                                     ErrorMessages msg = new ErrorMessages();
-                                    msg.show(LegwrkPersonalActivity.this, info.errorCode);
+                                    msg.showErrorToast(LegwrkPersonalActivity.this, info.errorCode);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -383,7 +383,7 @@ public class LegwrkStatisticsActivity extends HistogramStatisticsActivity {
                     // Errors while showing the message are swallowed so the callback cannot crash
                     // the screen.
                     try {
-                        new ErrorMessages().show(LegwrkStatisticsActivity.this, info.errorCode);
+                        new ErrorMessages().showErrorToast(LegwrkStatisticsActivity.this, info.errorCode);
                     } catch (Exception e) {
                     }
                 } else {
@@ -555,7 +555,7 @@ public class LegwrkStatisticsActivity extends HistogramStatisticsActivity {
     public void checkMapIconConfig() {
         // The map button is checked only for type 1.
         if (type != 1) return;
-        StoreService3.queryProductStatus(ConfigureModule.LEGWORK_MAP, new ResultCallback<ProductStatus>() {
+        StoreService3.loadProductStatus(ConfigureModule.LEGWORK_MAP, new ResultCallback<ProductStatus>() {
             @Override
             public void onSuccess(final ProductStatus result, List<ProductStatus> hasIrregularity) {
                 // Nothing is shown unless the map product is reported as bought and the activity

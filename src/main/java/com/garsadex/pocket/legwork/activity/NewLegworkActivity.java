@@ -335,7 +335,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
         hasStopped = false;
         if (!mEditMode && !fromCommunication) {
             if (autoSave == null) {
-                autoSave = AutoSave.get(this, String.valueOf(mDraftId));
+                autoSave = AutoSave.create(this, String.valueOf(mDraftId));
             }
             autoSave.clear();
         }
@@ -346,7 +346,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
     protected void onStop() {
         super.onStop();
         hasStopped = true;
-        rlRecordPlayBar.stopPlay();
+        rlRecordPlayBar.stopPlayback();
     }
 
     @Override
@@ -398,7 +398,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
             }
         }
 
-        LegWorkRepository.loadCustomerForceConfig(new Callback() {
+        LegWorkRepository.loadCustomerRequiredSetting(new Callback() {
             @Override
             public <T> void deliver(CallbackInfo<T> info) {
                 if (!info.error) {
@@ -422,7 +422,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
                 public <T> void deliver(CallbackInfo<T> info) {
                     mInfiniteRunning = true;
                     rlStoreTips.setVisibility(View.VISIBLE);
-                    tinfCusVisited.showArrow(false);
+                    tinfCusVisited.setArrowVisible(false);
                     tinfCusVisited.setValue(R.string.can_not_ues);
                     tinfCusVisited.setValueTextColor(getResources().getColor(R.color.color_red_orange));
                     tinfCusVisited.setOnClickListener(null);
@@ -447,7 +447,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
         // 自动保存不需要签到编辑项和草稿的编辑
         if (!mEditMode && !fromCommunication) {
             if (autoSave == null) {
-                autoSave = AutoSave.get(this, "" + mDraftId);
+                autoSave = AutoSave.create(this, "" + mDraftId);
             }
 
             AutoSave.SaveList infoMap = autoSave.readList();
@@ -519,7 +519,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
      */
     protected boolean doRestore() {
         if (autoSave == null) {
-            autoSave = AutoSave.get(this, "" + mDraftId);
+            autoSave = AutoSave.create(this, "" + mDraftId);
         }
         AutoSave.SaveList infoMap = autoSave.readList();
 
@@ -707,7 +707,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
             }
         }
         if (pictureLost || voiceLost) {
-            new MoaAlertDialog.Builder(this, MoaAlertDialog.AlertButtonStyle.ONE).setContent(getString(R.string.legwrk_draft_attach_missed, pictureLost ? getString(R.string.image_single) : "", pictureLost && voiceLost ? getString(R.string.and) : "", voiceLost ? getString(R.string.notify_voice) : "")).show();
+            new MoaAlertDialog.Builder(this, MoaAlertDialog.AlertButtonStyle.ONE).setMessage(getString(R.string.legwrk_draft_attach_missed, pictureLost ? getString(R.string.image_single) : "", pictureLost && voiceLost ? getString(R.string.and) : "", voiceLost ? getString(R.string.notify_voice) : "")).show();
         }
         // 存在地点时间
         if (locationPointInfo != null && isSignInMode()) {
@@ -882,7 +882,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
         setupTitleBar();
         if (mEditMode) {
             findViewById(R.id.ll_save_draft_wrapper).setVisibility(View.GONE);
-            tinfCusVisited.showArrow(false);
+            tinfCusVisited.setArrowVisible(false);
             tvPosition.setVisibility(View.GONE);
             tinfCusVisited.setVisibility(View.GONE);
             tinfCusVisited.setEnabled(false);
@@ -892,7 +892,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
         }
         if (fromCommunication) {
             tinfCusVisited.setEnabled(false);
-            tinfCusVisited.showArrow(false);
+            tinfCusVisited.setArrowVisible(false);
             tinfCusVisited.setVisibility(View.GONE);
             findViewById(R.id.ll_save_draft_wrapper).setVisibility(View.GONE);
         }
@@ -1040,9 +1040,9 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
 
     private void openTimeEditor() {
         if (isSignInMode()) {
-            AppRouter.MiscIntents.startLegworkRefreshMap(this, locationTimeSec, !(reUseDraft || mEditMode), false, 105, getString(R.string.title_visit_place), locationPointInfo != null ? locationPointInfo.longitude : 0.0, locationPointInfo != null ? locationPointInfo.latitude : 0.0, locationPointInfo != null ? locationPointInfo.address : "");
+            AppRouter.MiscIntents.startMapLegworkRefresh(this, locationTimeSec, !(reUseDraft || mEditMode), false, 105, getString(R.string.title_visit_place), locationPointInfo != null ? locationPointInfo.longitude : 0.0, locationPointInfo != null ? locationPointInfo.latitude : 0.0, locationPointInfo != null ? locationPointInfo.address : "");
         } else if (draftSignoutEdited() && mTwoTimesLocationDis <= LOCATION_LIMIT) {
-            AppRouter.MiscIntents.startLegworkRefreshMap(this, twiceLocationTimeSec, !(reUseDraft || mEditMode), false, 105, getString(R.string.title_visit_place), locationPointInfo != null ? locationPointInfo.longitude : 0.0, locationPointInfo != null ? locationPointInfo.latitude : 0.0, locationPointInfo != null ? locationPointInfo.address : "");
+            AppRouter.MiscIntents.startMapLegworkRefresh(this, twiceLocationTimeSec, !(reUseDraft || mEditMode), false, 105, getString(R.string.title_visit_place), locationPointInfo != null ? locationPointInfo.longitude : 0.0, locationPointInfo != null ? locationPointInfo.latitude : 0.0, locationPointInfo != null ? locationPointInfo.address : "");
         }
     }
 
@@ -1158,7 +1158,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
             LegWork legwork = buildLegwork();
             legwork.dataType = LegWork.WorkType.DRAFT;
             legwork.locationTimes = locationTimes;
-            LegWorkRepository.updateDraft(legwork, new SimpleCallback() {
+            LegWorkRepository.createDraft(legwork, new SimpleCallback() {
                 @Override
                 public void onResult(CallbackInfo<?> info) {
                     clearPictureCache(photoPocket);
@@ -1302,11 +1302,11 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
      * 客户没有地址，提示存入客户地址
      */
     private void showSaveAddressDialog() {
-        MoaAlertDialog dialog = new MoaAlertDialog.Builder(this).setContent(getString(R.string.save_visit_position_as_customer_address)).setPositiveText(getString(R.string.yes)).setNegativeText(getString(R.string.no)).setPositiveListener(new View.OnClickListener() {
+        MoaAlertDialog dialog = new MoaAlertDialog.Builder(this).setMessage(getString(R.string.save_visit_position_as_customer_address)).setPositiveText(getString(R.string.yes)).setNegativeText(getString(R.string.no)).setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mTargetCustomer.position = new MapPosition(locationPointInfo.latitude, locationPointInfo.longitude, locationPointInfo.address);
-                CustomerService.createCustomerByName(mTargetCustomer, "", new Callback() {
+                CustomerService.updateCustomer(mTargetCustomer, "", new Callback() {
                     @Override
                     public <T> void deliver(CallbackInfo<T> info) {
                     }
@@ -1320,7 +1320,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
             }
         }).create();
         dialog.setDismissListener(this);
-        dialog.display();
+        dialog.showDialog();
     }
 
     /**
@@ -1373,7 +1373,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
                                 finish();
                                 if (!fromCommunication) {
                                     if (autoSave == null) {
-                                        autoSave = AutoSave.get(NewLegworkActivity.this, "" + mDraftId);
+                                        autoSave = AutoSave.create(NewLegworkActivity.this, "" + mDraftId);
                                     }
                                     autoSave.clear();
                                 }
@@ -1439,7 +1439,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
 
     public void submitEdit() {
         showProgress(R.string.submitting);
-        LegWorkRepository.updateLegwork(prepareEditedLegwork(data), new Callback() {
+        LegWorkRepository.updateLegWork(prepareEditedLegwork(data), new Callback() {
             @Override
             public <T> void deliver(final CallbackInfo<T> info) {
                 runOnUiThread(new Runnable() {
@@ -1477,14 +1477,14 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
     private void showTwiceLocationWarning() {
         // Below 1000 m the distance is shown in whole metres; at or above it, in km with one
         // decimal, for example 1530 → "1.5".
-        MoaAlertDialog dialog = new MoaAlertDialog.Builder(this).setContent(mTwoTimesLocationDis < 1000.0 ? getString(R.string.wrkleg_signout_exception, String.format("%.0f", mTwoTimesLocationDis)) : getString(R.string.location_two_times_sign_out_exception2, String.format("%.1f", mTwoTimesLocationDis / 1000.0))).setPositiveText(getString(R.string.yes)).setNegativeText(getString(R.string.no)).setPositiveListener(new View.OnClickListener() {
+        MoaAlertDialog dialog = new MoaAlertDialog.Builder(this).setMessage(mTwoTimesLocationDis < 1000.0 ? getString(R.string.wrkleg_signout_exception, String.format("%.0f", mTwoTimesLocationDis)) : getString(R.string.location_two_times_sign_out_exception2, String.format("%.1f", mTwoTimesLocationDis / 1000.0))).setPositiveText(getString(R.string.yes)).setNegativeText(getString(R.string.no)).setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmScheduleThenSubmit();
             }
         }).create();
         dialog.setDismissListener(this);
-        dialog.display();
+        dialog.showDialog();
     }
 
     /**
@@ -1511,7 +1511,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
                                         } else {
                                             mIsCustomerLoading = false;
                                             mContinuedSubmit = false;
-                                            new MoaAlertDialog.Builder(NewLegworkActivity.this, MoaAlertDialog.AlertButtonStyle.ONE).setContent(getString(R.string.custm_load_failed_prompt)).setPositiveListener(new View.OnClickListener() {
+                                            new MoaAlertDialog.Builder(NewLegworkActivity.this, MoaAlertDialog.AlertButtonStyle.ONE).setMessage(getString(R.string.custm_load_failed_prompt)).setPositiveListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
                                                     finish();
@@ -1601,7 +1601,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
             }
 
             if (pictureLost || voiceLost) {
-                new MoaAlertDialog.Builder(NewLegworkActivity.this, MoaAlertDialog.AlertButtonStyle.ONE).setContent(getString(R.string.legwrk_draft_attach_missed, pictureLost ? getString(R.string.image_single) : "", pictureLost && voiceLost ? getString(R.string.and) : "", voiceLost ? getString(R.string.notify_voice) : "")).show();
+                new MoaAlertDialog.Builder(NewLegworkActivity.this, MoaAlertDialog.AlertButtonStyle.ONE).setMessage(getString(R.string.legwrk_draft_attach_missed, pictureLost ? getString(R.string.image_single) : "", pictureLost && voiceLost ? getString(R.string.and) : "", voiceLost ? getString(R.string.notify_voice) : "")).show();
             }
         }
         if (scheduleHelper != null && legwork.scheduleTime != null) {
@@ -1990,14 +1990,14 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
         MoaAlertDialog.Builder tipBuilder = new MoaAlertDialog.Builder(this);
         if (!mEditMode) {
             if (!reUseDraft) {
-                tipBuilder.setContent(getString(R.string.cancel_new));
+                tipBuilder.setMessage(getString(R.string.cancel_new));
             } else if (isSignInMode()) {
-                tipBuilder.setContent(getString(R.string.quit_edit_draft));
+                tipBuilder.setMessage(getString(R.string.quit_edit_draft));
             } else {
-                tipBuilder.setContent(getString(R.string.quit_edit_signout));
+                tipBuilder.setMessage(getString(R.string.quit_edit_signout));
             }
         } else {
-            tipBuilder.setContent(getString(R.string.quit_modify));
+            tipBuilder.setMessage(getString(R.string.quit_modify));
         }
         tipBuilder.setPositiveText(getString(R.string.yes)).setNegativeText(getString(R.string.no)).setPositiveListener(new View.OnClickListener() {
             @Override
@@ -2008,7 +2008,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
                             LegWork legwork = buildLegwork();
                             legwork.locationTimes = locationTimes;
                             legwork.dataType = LegWork.WorkType.DRAFT;
-                            LegWorkRepository.updateDraft(legwork, new SimpleCallback() {
+                            LegWorkRepository.createDraft(legwork, new SimpleCallback() {
                                 @Override
                                 public void onResult(CallbackInfo<?> info) {
                                     if (!info.error) {
@@ -2050,7 +2050,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
     private void openCustomerPicker() {
         boolean hasPosi = locationPointInfo != null;
         MapPosition position = hasPosi ? new MapPosition(locationPointInfo.latitude, locationPointInfo.longitude, locationPointInfo.address) : null;
-        AppRouter.CustomerIntents.startCustomerSelectNearbyDefault(this, NewLegworkActivity.class, hasPosi, position, false, false, mCustomerSid, 103);
+        AppRouter.CustomerIntents.startCustomerListSelect(this, NewLegworkActivity.class, hasPosi, position, false, false, mCustomerSid, 103);
     }
 
     @Override
@@ -2200,7 +2200,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
                             @Override
                             public void run() {
                                 MoaAlertDialog.Builder builder = new MoaAlertDialog.Builder(NewLegworkActivity.this, MoaAlertDialog.AlertButtonStyle.ONE);
-                                builder.setContent(getString(R.string.posigion_of_legwrk_draft_missed)).setPositiveListener(new View.OnClickListener() {
+                                builder.setMessage(getString(R.string.posigion_of_legwrk_draft_missed)).setPositiveListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         finish();
@@ -2263,7 +2263,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
                 FileOutputStream writer;
                 try {
                     writer = openFileOutput(hash, Context.MODE_PRIVATE);
-                    FileUtils2.copy(new FileInputStream(srcPath), writer);
+                    FileUtils2.copyStream(new FileInputStream(srcPath), writer);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -2280,7 +2280,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
             FileOutputStream writer;
             try {
                 writer = new FileOutputStream(dstPath);
-                FileUtils2.copy(openFileInput(hash), writer);
+                FileUtils2.copyStream(openFileInput(hash), writer);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -2365,7 +2365,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
         } else if (draftSignoutEdited()) {
             content = getString(R.string.wether_delete_legwork);
         }
-        builder.setContent(content).setPositiveText(getString(R.string.yes)).setNegativeText(getString(R.string.no)).setPositiveListener(new View.OnClickListener() {
+        builder.setMessage(content).setPositiveText(getString(R.string.yes)).setNegativeText(getString(R.string.no)).setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 deleteDraft();
@@ -2744,7 +2744,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
      * photo.
      */
     protected void checkWatermarkBought(final Callback callback) {
-        StoreService3.checkProductStatus(ConfigureModule.DC_PHOTO_TIMEMARK, new ResultCallback<ProductStatus>() {
+        StoreService3.loadProductStatus(ConfigureModule.DC_PHOTO_TIMEMARK, new ResultCallback<ProductStatus>() {
             @Override
             public void onSuccess(ProductStatus productStatus, List<ProductStatus> list) {
                 if (!isFinishing() && !isActivityDestroyed()) {
@@ -2806,7 +2806,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
                     case 1:
                         // 相册
                         CompressMultiplePickerParams params = new CompressMultiplePickerParams(photoPocket == null ? mPicCount : mPicCount - photoPocket.size(), false, null, null, true);
-                        AppRouter.PhotoPickerIntents.startCompressPhotoPickerWithParams(NewLegworkActivity.this, params, 102);
+                        AppRouter.PhotoPickerIntents.startCompressMultiplePhoto(NewLegworkActivity.this, params, 102);
                         break;
                     default:
                         break;

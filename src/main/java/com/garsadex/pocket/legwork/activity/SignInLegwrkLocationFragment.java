@@ -188,7 +188,7 @@ public class SignInLegwrkLocationFragment extends BaseFragment implements View.O
      * it.
      */
     private void fetchSignTime() {
-        LegWorkRepository.loadServerTime(new Callback() {
+        LegWorkRepository.fetchServerTime(new Callback() {
             @Override
             public <T> void deliver(final CallbackInfo<T> result) {
                 // Failed requests are also skipped while the activity is finishing. getActivity()
@@ -246,7 +246,7 @@ public class SignInLegwrkLocationFragment extends BaseFragment implements View.O
         switch (v.getId()) {
             case R.id.sign_address_content:
                 // With no location yet, the map opens at 0,0 with an empty address.
-                AppRouter.MiscIntents.startLegworkRefreshMap(getActivity(), signTime, true, false, 2, getString(R.string.title_visit_place),
+                AppRouter.MiscIntents.startMapLegworkRefresh(getActivity(), signTime, true, false, 2, getString(R.string.title_visit_place),
                         location != null ? location.longitude : 0, location != null ? location.latitude : 0,
                         location != null ? location.shortAddress : "");
                 break;
@@ -323,12 +323,12 @@ public class SignInLegwrkLocationFragment extends BaseFragment implements View.O
         // Checks run in order: location, then server time, then customer. A missing time triggers
         // a new fetch, so the next tap can succeed.
         if (location == null) {
-            showToast(R.string.please_wait_while_locating);
+            toast(R.string.please_wait_while_locating);
         } else if (signTime == 0) {
-            showToast(R.string.please_wait_while_timing);
+            toast(R.string.please_wait_while_timing);
             fetchSignTime();
         } else if (customerRequired && !customerUnavailable && customerId <= 0) {
-            showToast(R.string.please_select_customer);
+            toast(R.string.please_select_customer);
         } else {
             showProgress(R.string.save_now);
             saveLegwork();
@@ -340,7 +340,7 @@ public class SignInLegwrkLocationFragment extends BaseFragment implements View.O
         LegWorkRepository.submitLegWork(work, new HandlerCallback() {
             @Override
             public void handleInfo(com.garsadex.pocket.common.callback.Callback.CallbackInfo<?> info) {
-                dismissProgress();
+                dismissLoading();
                 if (!info.error) {
                     getActivity().finish();
                 } else {

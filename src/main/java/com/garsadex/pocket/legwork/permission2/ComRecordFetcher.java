@@ -106,10 +106,6 @@ public class ComRecordFetcher {
         }.send(SERVER_CUSTOMER, ProtocolCodes.CUS_TALK_GET, callback);
     }
 
-    public static void fetchRecord(long customerId, long recordId, Callback callback) {
-        fetch(customerId, recordId, callback);
-    }
-
     /** 客户的沟通记录总数，data 为 Integer */
     public static void fetchRecordCount(final long customerId, final SendingListener listener) {
         new ProtoRequest2() {

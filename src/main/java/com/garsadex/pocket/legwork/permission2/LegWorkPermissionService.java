@@ -359,7 +359,7 @@ public class LegWorkPermissionService extends BaseService {
 						@Override
 						public <T> void deliver(CallbackInfo<T> resultInfo) {
 							if (resultInfo.error) {
-								LegWorkPermissionService.logErrorCode(tag, "loadPermissionWithCache", "PB_GetCrmPermitReq", resultInfo.errorCode);
+								LegWorkPermissionService.logError(tag, "loadPermissionWithCache", "PB_GetCrmPermitReq", resultInfo.errorCode);
 
 								// On network failure these six CRM types are read from the local
 								// cache.

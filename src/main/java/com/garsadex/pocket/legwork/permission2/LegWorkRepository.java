@@ -130,14 +130,6 @@ public class LegWorkRepository {
         }, ProtocolCodes.LW_GET_SERVER_TIMESTAMP, callback);
     }
 
-    public static void loadServerTime(Callback callback) {
-        fetchServerTime(callback);
-    }
-
-    public static void requestTime(Callback callback) {
-        fetchServerTime(callback);
-    }
-
     // ---------------- 外勤配置 ----------------
 
     /** 取“外勤必须选择客户”的设置并存入本地，callback 的 data 为 Long（1 为必选） */
@@ -159,10 +151,6 @@ public class LegWorkRepository {
                 }
             }
         }, ProtocolCodes.GET_LW_CONFIG, callback);
-    }
-
-    public static void loadCustomerForceConfig(Callback callback) {
-        loadCustomerRequiredSetting(callback);
     }
 
     /** 本地保存“外勤必须选择客户”，null 存为 0 */
@@ -253,21 +241,6 @@ public class LegWorkRepository {
         return PrivilegeChecker.hasPrivilege(PrivilegeType.PRVLG_MNG_LEGWORK) ? 1 : 2;
     }
 
-    /** 能否编辑外勤记录：外勤管理员为 1，其他为 2 */
-    public static int queryPermissionMode() {
-        return getUserRole();
-    }
-
-    /** 能否编辑客户下的沟通和外勤记录：外勤管理员为 1，其他为 2 */
-    public static int getPermissionState() {
-        return getUserRole();
-    }
-
-    /** 外勤记录的回访短信状态（同 getRevisitMsgState，1 为已开通） */
-    public static int getRecordMode() {
-        return getRevisitMsgState();
-    }
-
     // ---------------- 定位方式 ----------------
 
     /** 从服务器取定位方式并存入本地；失败时退回本地存的。callback 的 data 为 LocationMode */
@@ -313,14 +286,6 @@ public class LegWorkRepository {
         } else {
             CallbackUtils.errorCallback(cb, errorCode);
         }
-    }
-
-    public static void loadLocationMode(CompletionCallback callback) {
-        getLocationMode(callback);
-    }
-
-    public static void loadLocationSetting(CompletionCallback callback) {
-        getLocationMode(callback);
     }
 
     /** 设置定位方式（locationTime 0 一次，1 两次），成功后存入本地 */
@@ -487,10 +452,6 @@ public class LegWorkRepository {
         }, ProtocolCodes.LW_MOD_LEGWORK, callback);
     }
 
-    public static void updateLegwork(LegWork work, Callback callback) {
-        updateLegWork(work, callback);
-    }
-
     /** 直接提交到服务器，成功后才回调 */
     public static void createLegworkDirectly(LegWork work, MapPosition position, Callback callback) {
         if (work.position == null) {
@@ -608,10 +569,6 @@ public class LegWorkRepository {
         }
     }
 
-    public static void deleteLegwork(int localId, Callback callback) {
-        deleteLegWork(localId, callback);
-    }
-
     /** 取时间段内有外勤的抄送部门，callback 的 dataList 为 LegWorkCCGroupLineVo */
     public static void getCCGroupLines(final long startTime, final long endTime, final Callback callback) {
         sendAsync(new ProtoRequest2() {
@@ -636,7 +593,7 @@ public class LegWorkRepository {
                             }
                             LegWorkCCGroupLineVo vo = new LegWorkCCGroupLineVo();
                             vo.groupId = g.gid;
-                            Group group = groupService.getGroupByServerId(g.gid);
+                            Group group = groupService.getGroup(g.gid);
                             if (group != null) {
                                 vo.groupName = group.name;
                             } else {
@@ -692,7 +649,7 @@ public class LegWorkRepository {
                         }
                     }
                     // 本地只有编号、没有名字的外勤人先从服务端取来, 列表才显示得出是谁
-                    List<Contact> known = ContactService.getByServerIds(signers);
+                    List<Contact> known = ContactService.queryContacts(signers);
                     for (Contact c : known == null ? new ArrayList<Contact>() : known) {
                         if (c != null && !TextUtils.isEmpty(c.name)) {
                             signers.remove(c.serverId);
@@ -1026,7 +983,7 @@ public class LegWorkRepository {
         if (gid == null) {
             return;
         }
-        Group group = groupService.getGroupByServerId(gid);
+        Group group = groupService.getGroup(gid);
         if (group != null && group.groupBlob != null && group.groupBlob.conSIds != null) {
             out.addAll(group.groupBlob.conSIds);
         }
@@ -1105,7 +1062,7 @@ public class LegWorkRepository {
     private static List<Contact> toContacts(List<Long> ids) {
         List<Contact> contacts = new ArrayList<Contact>();
         for (Long id : ids) {
-            Contact c = id == null ? null : ContactService.queryContact(id);
+            Contact c = id == null ? null : ContactService.getContact(id);
             if (c != null) {
                 contacts.add(c);
             }
@@ -1161,10 +1118,6 @@ public class LegWorkRepository {
                 }
             }
         }.start();
-    }
-
-    public static void updateDraft(LegWork draft, Callback callback) {
-        createDraft(draft, callback);
     }
 
     public static void removeDraft(final int draftId, final Callback callback) {

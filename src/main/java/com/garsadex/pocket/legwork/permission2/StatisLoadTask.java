@@ -103,7 +103,7 @@ final class StatisLoadTask extends BackgroundTask {
                 }
             }
             // Members are loaded before the page is built so the view object can resolve them.
-            ContactService.loadContactsByIds(contactsId);
+            ContactService.loadContacts(contactsId);
 
             LegWorkMemberVo legWorkMemberVo = LegWorkMemberVo.Factory.create(data, _offset, keyList,
                     isLastPage);

@@ -90,7 +90,7 @@ public class LegWorkCCGroupLineVo implements Parcelable {
                 for (MemberListResult.MemberItem item : items) {
                     LegWorkCCGroupLineVo vo = new LegWorkCCGroupLineVo();
                     // This is one group lookup per item.
-                    Group group = new GroupService2().getGroupByServerId(item.gid);
+                    Group group = new GroupService2().getGroup(item.gid);
                     vo.groupId = item.gid;
                     vo.groupType = item.type;
                     if (group != null) {

@@ -39,7 +39,7 @@ public class LegWorkDetail {
             if (ccIds != null) {
                 for (Long uid : ccIds) {
                     // One lookup per cc id; with a long cc list this is one query per entry.
-                    Contact c = ContactService.queryContact(uid);
+                    Contact c = ContactService.getContact(uid);
                     if (c != null) {
                         detail.contacts.add(c);
                     } else {

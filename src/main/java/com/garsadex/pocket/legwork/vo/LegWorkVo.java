@@ -235,7 +235,7 @@ public class LegWorkVo implements Comparable {
             if (!TextUtils.isEmpty(legWork.createdBy)) {
                 try {
                     long creator = Long.valueOf(legWork.createdBy);
-                    Contact c = ContactService.queryContact(creator);
+                    Contact c = ContactService.getContact(creator);
                     legWorkVo.creator = c;
                     legWorkVo.creatorId = creator;
                 } catch (Exception e) {

@@ -102,12 +102,4 @@ public class AppListGroupLogic extends BaseLogic implements AppListLogic.OnFinis
 	public AppListGroupLogic init() {
 		return chainGroup();
 	}
-
-	public void refresh() {
-		startAll();
-	}
-
-	public void setApps(List<App> apps) {
-		dispatchApps(apps);
-	}
 }

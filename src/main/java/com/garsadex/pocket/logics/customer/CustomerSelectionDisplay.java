@@ -22,9 +22,4 @@ public class CustomerSelectionDisplay extends com.garsadex.pocket.logics.custome
         super.init();
         return this;
     }
-
-    /** The chosen customers' names as one text (see formatNames). */
-    public String getDisplayText(List<CustomerLineVo> customers) {
-        return formatNames(customers);
-    }
 }

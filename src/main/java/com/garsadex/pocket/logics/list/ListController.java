@@ -583,18 +583,6 @@ public class ListController<T> extends BaseLogic {
         completePullUp();
     }
 
-    public void setLifecycle(Lifecycle lifecycle) {
-        setLoadingIndicator(lifecycle);
-    }
-
-    public void setListStateListener(ListStateListener<T> listener) {
-        addRefreshListener(listener);
-    }
-
-    public void setStateListener(ListStateListener<T> listener) {
-        addRefreshListener(listener);
-    }
-
     public void setOnRetryClickListener(View.OnClickListener listener) {
         if (holder.retryView != null) {
             holder.retryView.setOnClickListener(listener);
@@ -606,10 +594,6 @@ public class ListController<T> extends BaseLogic {
         if (holder.retryView != null) {
             holder.retryView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
-    }
-
-    public void showRetry(boolean visible) {
-        setErrorVisible(visible);
     }
 
     public void setRetryEnabled(boolean enabled) {
@@ -639,26 +623,6 @@ public class ListController<T> extends BaseLogic {
         return getCount() - 1;
     }
 
-    public int getItemCount() {
-        return getCount();
-    }
-
-    public List<T> getDataList() {
-        return getItems();
-    }
-
-    public List<T> findMatching(Filter2<T> filter) {
-        return filter(filter);
-    }
-
-    public void notifyChanged() {
-        notifyDataChanged();
-    }
-
-    public void addItems(List<T> items) {
-        appendItems(items);
-    }
-
     /** Puts the items before the present ones, keeping their order. */
     public void addItemsAtFront(List<T> items) {
         if (items != null && adapter != null) {
@@ -683,10 +647,6 @@ public class ListController<T> extends BaseLogic {
         refreshIfNeeded();
     }
 
-    public void replaceMatching(Filter2<T> filter, T newItem) {
-        updateItem(filter, newItem);
-    }
-
     /** Removes every match. */
     public void removeMatching(Filter2<T> filter) {
         if (adapter == null) {
@@ -702,14 +662,6 @@ public class ListController<T> extends BaseLogic {
         if (removed) {
             notifyDataChanged();
         }
-    }
-
-    public void setAutoSort(boolean autoSort) {
-        setAutoRefresh(autoSort);
-    }
-
-    public void setComparator(Comparator<T> comparator) {
-        sort(comparator);
     }
 
     /** Empties the list and clears the loading and error states. */
@@ -729,16 +681,8 @@ public class ListController<T> extends BaseLogic {
         }
     }
 
-    public void scrollToPosition(int position, long delayMillis) {
-        scrollToPositionDelayed(position, delayMillis);
-    }
-
     public void addHeaderView(View view) {
         addHeaderView(view, getHeaderContainer().getChildCount());
-    }
-
-    public void addHeaderViewAt(View view, int index) {
-        addHeaderView(view, index);
     }
 
     public void addFooterViewAt(View view, int index) {
@@ -749,50 +693,9 @@ public class ListController<T> extends BaseLogic {
         return getHeaderContainer().getHeight();
     }
 
-    /** What the list screens subtract from a clicked position: the header rows before the data. */
-    public int getFooterHeight() {
-        return getHeaderCount();
-    }
-
-    public void setItemVisibilityListener(ItemVisibilityListener listener) {
-        setVisibilityListener(listener);
-    }
-
-    public void setHeaderFixed(View view) {
-        attachHeaderView(view);
-    }
-
-    public void setFooterFixed(View view) {
-        attachFooterView(view);
-    }
-
-    public void addFloatingFooter(View view) {
-        attachFooterView(view);
-    }
-
-    public void removeFloatingFooter(View view) {
-        detachFooterView(view);
-    }
-
-    public void setPullDownEnabled(boolean enabled) {
-        setPullRefreshEnabled(enabled);
-    }
-
-    public void setRefreshEnabled(boolean enabled) {
-        setPullRefreshEnabled(enabled);
-    }
-
-    public void setPullUpEnabled(boolean enabled) {
-        setPullLoadEnabled(enabled);
-    }
-
     public void setLoadMoreEnabled(boolean enabled) {
         setPullLoadEnabled(enabled);
         setScrollLoadEnabled(enabled);
-    }
-
-    public void setHeaderBackgroundColor(int color) {
-        setHeaderColor(color);
     }
 
     /** Rows separated by the decoration's spacing (a transparent divider). */
@@ -814,18 +717,6 @@ public class ListController<T> extends BaseLogic {
 
     public void setOnHintClickListener(View.OnClickListener listener) {
         holder.emptyView.setOnClickListener(listener);
-    }
-
-    public void setEmptyHintRes(int res) {
-        setEmptyTextRes(res);
-    }
-
-    public void setEmptyEnabled(boolean enabled) {
-        setEmptyHintEnabled(enabled);
-    }
-
-    public void setRefreshable(boolean refreshable) {
-        setPullRefreshEnabled(refreshable);
     }
 
     /** Pulling down and up both on or both off. */
@@ -850,10 +741,5 @@ public class ListController<T> extends BaseLogic {
         for (ListStateListener<T> l : new ArrayList<ListStateListener<T>>(refreshListeners)) {
             l.onPullUp(this);
         }
-    }
-
-    /** The pull head mode of the list (see setHeadMode). */
-    public void setLoadMode(int mode) {
-        setHeadMode(mode);
     }
 }

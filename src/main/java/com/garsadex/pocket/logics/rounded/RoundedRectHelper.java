@@ -23,16 +23,8 @@ public class RoundedRectHelper extends com.garsadex.pocket.logics.roundclip.Roun
         return this;
     }
 
-    public void readAttributes(AttributeSet attrs) {
-        initCorners(attrs);
-    }
-
     /** Clips the canvas to the rounded rectangle; returns the count to restore. */
     public int save(Canvas canvas) {
         return clipToRoundRect(canvas);
-    }
-
-    public void restore(Canvas canvas, int count) {
-        restoreClip(canvas, count);
     }
 }

@@ -189,7 +189,7 @@ public class BaseActivity extends BaseNoCheckFragmentActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		KeyboardUtils2.hideSoftKeyboard(this);
+		KeyboardUtils2.hideKeyboard(this);
 	}
 
 	/**
@@ -276,9 +276,9 @@ public class BaseActivity extends BaseNoCheckFragmentActivity {
 	}
 
 	protected void saveSession(byte[] tickets, Contact contact, long deviceId) {
-		MoaApplication.getInstance2().setLoginContact(contact);
-		MoaApplication.getInstance2().setTickets(tickets);
-		MoaApplication.getInstance2().setDeviceId(deviceId);
+		MoaApplication.getInstance2().setCurrentContact(contact);
+		MoaApplication.getInstance2().setCurrentUserBytes(tickets);
+		MoaApplication.getInstance2().setDid(deviceId);
 	}
 
 	protected enum LoginStage {
@@ -294,8 +294,8 @@ public class BaseActivity extends BaseNoCheckFragmentActivity {
 	protected void showMessage(String title, String msg) {
 		final SimpleDialog dialog = new SimpleDialog(this);
 		dialog.setTitleText(title);
-		dialog.setMessageText(msg);
-		dialog.setOnConfirmClickListener(new View.OnClickListener() {
+		dialog.setMessage(msg);
+		dialog.setPositiveListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismissDialog();
@@ -320,7 +320,7 @@ public class BaseActivity extends BaseNoCheckFragmentActivity {
 		if (!isFinishing()) {
 			dlgBuilder.setMessage(getString(R.string.client_version_too_low)).setPositiveText(getString(R.string.update))
 
-			.setOnPositiveClickListener(new View.OnClickListener() {
+			.setPositiveListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 

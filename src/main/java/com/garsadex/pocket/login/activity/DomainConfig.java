@@ -60,10 +60,6 @@ public class DomainConfig {
 
         DnsCacheManagement.getInstance().clearCache();
     }
-    /*** 切换服务器前清除DNS缓存数据 ***/
-    public void reset() {
-        resetCache();
-    }
 
     /*** 清除上一个服务器解析出的地址 ***/
     public void clear() {

@@ -944,7 +944,7 @@ public class FindPasswordActivity extends BaseNoCheckFragmentActivity implements
 	}
 
 	private boolean checkPassword(String password) {
-		return CharacterUtils.isValid(password, this);
+		return CharacterUtils.checkPassword(password, this);
 	}
 
 	/**

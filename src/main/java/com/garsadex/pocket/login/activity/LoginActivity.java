@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
         domainConfig.resetCache();
         domainConfig.initFixedIps();
 
-        LockPushManager.getInstance().reset();
+        LockPushManager.getInstance().stop();
         DomainService.clearLastAppVersion();
         // Any live connection is dropped here, so each visit to this screen starts disconnected.
         ConnectManager.getInstance().disconnect();
@@ -265,7 +265,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
                 // Every fifth tap on the smile face drops the stored DNS cache entry and the
                 // in-memory DNS cache, then the count starts over.
                 if (smileTapCount == 5) {
-                    MoaApplication.getInstance().getSettings().remove("domain_dns_cache_5");
+                    MoaApplication.getInstance().getKvStore().remove("domain_dns_cache_5");
                     DnsCacheManagement.getInstance().clearCache();
                     smileTapCount = 0;
                 }
@@ -518,7 +518,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
                 boolean isLogOpen = MoaApplication.getInstance().getInitialized();
                 flag = !isLogOpen;
                 MoaApplication.getInstance().setInitialized(flag);
-                MoaApplication.getInstance().getSettings().putBoolean("log_configure", flag);
+                MoaApplication.getInstance().getKvStore().putBoolean("log_configure", flag);
                 Toast.makeText(getApplicationContext(), "log:" + flag, Toast.LENGTH_SHORT).show();
                 break;
         }
@@ -870,7 +870,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
     private void showAlert(String btnText, String message, OnClickListener listener, boolean isCancelOff) {
         MoaAlertDialog.AlertDialogBuilder builder = new MoaAlertDialog.AlertDialogBuilder(this,
                 MoaAlertDialog.ButtonStyle.ONE, isCancelOff);
-        builder.setMessage(message).setOnClickListener(listener).setButtonText(btnText);
+        builder.setMessage(message).setPositiveListener(listener).setPositiveText(btnText);
         alertDialog2 = builder.create();
         // The alert cannot be dismissed with back; the button must be tapped.
         alertDialog2.setCancelable(false);
@@ -887,7 +887,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
             // 将用户状态设为上班
             contact.setWorkStatus(WorkStatus.ON_WORK);
             try {
-                ContactService.saveContact(contact, new Callback() {
+                ContactService.updateContact(contact, new Callback() {
                     @SuppressWarnings("unchecked")
                     public <T> void deliver(CallbackInfo<T> info) {
                         if (info == null) return;
@@ -1140,9 +1140,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
             public void run() {
                 dismissLoginDialog();
                 captchaDialog = new MoaAlertDialog(LoginActivity.this, MoaAlertDialog.ButtonStyle.ONE);
-                captchaDialog.setButtonText(getString(R.string.ok));
+                captchaDialog.setPositiveText(getString(R.string.ok));
                 captchaDialog.setMessage(getString(R.string.captcha_login));
-                captchaDialog.setOnClickListener(new OnClickListener() {
+                captchaDialog.setPositiveListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         captchaContainer.setVisibility(View.VISIBLE);
@@ -1441,7 +1441,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
                     if (!marker.exists()) {
                         new Thread(new Runnable() {
                             public void run() {
-                                FileUtils2.write(String.valueOf(TimeUtils.now()).getBytes(), marker);
+                                FileUtils2.writeBytes(String.valueOf(TimeUtils.now()).getBytes(), marker);
                             }
                         }).start();
 

@@ -146,7 +146,7 @@ public class LoginMenuHelper {
 					DomainConfig config = new DomainConfig();
 					// The domain settings are reset and cleared on one instance, then the new
 					// address is applied on a fresh one.
-					config.reset();
+					config.resetCache();
 					config.clear();
 
 					DomainConfig instance = new DomainConfig();

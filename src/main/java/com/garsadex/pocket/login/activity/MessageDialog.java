@@ -29,26 +29,4 @@ public class MessageDialog extends VerticalTwoButtonDialog
 	{
 		tv_msg.setText(message);
 	}
-
-	/** The upper button of the two. */
-	public void setLeftButtonText(int resId)
-	{
-		setOneText(resId);
-	}
-
-	/** The lower button of the two. */
-	public void setRightButtonText(int resId)
-	{
-		setTwoText(resId);
-	}
-
-	public void setLeftButtonListener(View.OnClickListener listener)
-	{
-		setOneClickListener(listener);
-	}
-
-	public void setRightButtonListener(View.OnClickListener listener)
-	{
-		setTwoClickListener(listener);
-	}
 }

@@ -187,7 +187,7 @@ public class PerfectUserinfoActivity extends BaseActivity
 
     private void loadContact() {
         try {
-            ContactService.getContactById(contactId, new Callback() {
+            ContactService.refreshContact(contactId, new Callback() {
                 @Override
                 public <T> void deliver(CallbackInfo<T> info) {
                     if (info != null && !info.error) {

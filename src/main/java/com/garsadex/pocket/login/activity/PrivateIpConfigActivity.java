@@ -137,7 +137,7 @@ public class PrivateIpConfigActivity extends BaseNoCheckFragmentActivity impleme
                             ConnectManager.getInstance().restart();
                             finish();
                         }else {
-                            progressDialog3.showError(getString(R.string.private_ip_config_address_or_port_error));
+                            progressDialog3.showErrorAndDismiss(getString(R.string.private_ip_config_address_or_port_error));
                         }
                     }
                 });

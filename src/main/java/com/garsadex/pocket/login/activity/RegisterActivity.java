@@ -161,14 +161,14 @@ public class RegisterActivity extends BaseNoCheckFragmentActivity implements Vie
         loginService = new LoginService();
         contactDao = new ContactDaoImpl();
 
-        prefs = MoaApplication.getInstance().getPreferenceStore();
+        prefs = MoaApplication.getInstance().getKvStore();
         // 从「填写姓名」页面跳转过来的
         if (getIntent().getBooleanExtra("extra_write_name", false)) {
             showSuccessStep();
             fromWriteName = true;
             password = getIntent().getStringExtra("extra_passwd");
 
-            companyId = MoaApplication.getInstance().getCompanyId();
+            companyId = MoaApplication.getInstance().getCurrentDid();
             userId = MoaApplication.getInstance().getCurrentUserId();
         } else {
             setHideKeyboardOnTouch(false);
@@ -280,7 +280,7 @@ public class RegisterActivity extends BaseNoCheckFragmentActivity implements Vie
         });
         personNameInput = (EditText) findViewById(R.id.person_name);
 
-        CharacterUtils.setNameFilter(personNameInput);
+        CharacterUtils.applyInputFilter(personNameInput);
         startUseButton = (Button) findViewById(R.id.start_use);
         titleInclude = findViewById(R.id.include_title);
         includeLine = findViewById(R.id.include_line);
@@ -593,7 +593,7 @@ public class RegisterActivity extends BaseNoCheckFragmentActivity implements Vie
                                         // The registration is only reported when the server
                                         // returned a real company id.
                                         if (companyInfo.companyId > 0) {
-                                            new OprtProto().report(true, companyInfo.companyId, 2, phoneNumber);
+                                            new OprtProto().reportChannelRelate(true, companyInfo.companyId, 2, phoneNumber);
                                         }
 
                                         showSuccessStep();
@@ -839,7 +839,7 @@ public class RegisterActivity extends BaseNoCheckFragmentActivity implements Vie
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                KeyboardUtils.showSoftInput(RegisterActivity.this, passwordInput);
+                KeyboardUtils.showKeyboard(RegisterActivity.this, passwordInput);
             }
         }, softInputDelay);
     }
@@ -1081,16 +1081,16 @@ public class RegisterActivity extends BaseNoCheckFragmentActivity implements Vie
 
     private void waitForConnection() {
         connection = ConnectManager.getInstance();
-        boolean isConnected1 = connection.isConnected();
+        boolean isConnected1 = connection.isConnected2();
         // When already connected but not logged in, it waits up to 5 s and then drops the old
         // connection so the login starts from a fresh one; an interrupt skips the drop.
-        if (!MoaApplication.getInstance().isLoggedIn() && isConnected1) {
+        if (!MoaApplication.getInstance().isActive() && isConnected1) {
             try {
                 synchronized (lock) {
                     AppLogger.debug(TAG, "wait start");
                     lock.wait(5000);
 
-                    boolean isConnected2 = connection.isConnected();
+                    boolean isConnected2 = connection.isConnected2();
                     if (isConnected2) {
                         AppLogger.debug(TAG, "isConnected2 = " + isConnected2);
                         connection.disconnect();
@@ -1195,7 +1195,7 @@ public class RegisterActivity extends BaseNoCheckFragmentActivity implements Vie
                         String message = getString(R.string.ok);
                         showMessageDialog(title, message);
                     } else {
-                        new ErrorMessages().showErrorMessage(RegisterActivity.this, errorCode);
+                        new ErrorMessages().showErrorDialog(RegisterActivity.this, errorCode);
                     }
                 }
 
@@ -1254,16 +1254,16 @@ public class RegisterActivity extends BaseNoCheckFragmentActivity implements Vie
 
     private void showMessageDialog(String messageContent, String buttonTitle) {
         final SimpleDialog dialog = new SimpleDialog(this);
-        dialog.setContent(messageContent);
-        dialog.setButtonText(buttonTitle);
-        dialog.setButtonListener(new View.OnClickListener() {
+        dialog.setMessage(messageContent);
+        dialog.setPositiveText(buttonTitle);
+        dialog.setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.close();
+                dialog.dismissDialog();
             }
         });
         if (!isFinishing()) {
-            dialog.display();
+            dialog.showDialog();
         }
     }
 
@@ -1273,9 +1273,9 @@ public class RegisterActivity extends BaseNoCheckFragmentActivity implements Vie
                 MoaAlertDialog.ButtonStyle.ONE);
 
         if (!isFinishing()) {
-            builder.setContent(getString(R.string.client_version_too_low))
-                    .setButtonText(getString(R.string.update))
-                    .setButtonListener(new View.OnClickListener() {
+            builder.setMessage(getString(R.string.client_version_too_low))
+                    .setPositiveText(getString(R.string.update))
+                    .setPositiveListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -1293,16 +1293,16 @@ public class RegisterActivity extends BaseNoCheckFragmentActivity implements Vie
             updateDialog = builder.create();
             // The update dialog cannot be dismissed, so the user can only go on by updating.
             updateDialog.setCanDismiss(false);
-            updateDialog.display();
+            updateDialog.showDialog();
         }
     }
 
     private void showApplyDialog() {
         final MessageDialog dialog = new MessageDialog(this);
-        dialog.setLeftButtonText(R.string.reg_apply_company);
-        dialog.setRightButtonText(R.string.reg_continue);
+        dialog.setOneText(R.string.reg_apply_company);
+        dialog.setTwoText(R.string.reg_continue);
         dialog.setMessage(duplicateHint);
-        dialog.setLeftButtonListener(new View.OnClickListener() {
+        dialog.setOneClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -1324,7 +1324,7 @@ public class RegisterActivity extends BaseNoCheckFragmentActivity implements Vie
                 finish();
             }
         });
-        dialog.setRightButtonListener(new View.OnClickListener() {
+        dialog.setTwoClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -117,7 +117,7 @@ public class LoginUtils {
 
         // A missing server id reads as zero or less and sends the user to the login screen instead
         // of verifying, and the same happens for an empty ticket.
-        long loginServerId = MoaApplication.getInstance().getPreferenceStore().getLong("new_server_id");
+        long loginServerId = MoaApplication.getInstance().getKvStore().getLong("new_server_id");
         if (loginServerId <= 0) {
             AppLogger.log("LoginUtils", "loginServerId is Empty!");
             redirectToLogin();
@@ -164,7 +164,7 @@ public class LoginUtils {
      * @return
      */
     public String getTicket() {
-        final String ticket = MoaApplication.getInstance().getPreferenceStore().getString("ticket", "");
+        final String ticket = MoaApplication.getInstance().getKvStore().getString("ticket", "");
         AppLogger.log("tag_ticket", "get ticket, " + (TextUtils.isEmpty(ticket) ? "" : "***"));
         return ticket;
     }
@@ -177,7 +177,7 @@ public class LoginUtils {
      */
     public boolean updateTicket(String ticket) {
         AppLogger.log("tag_ticket", "update ticket, " + (TextUtils.isEmpty(ticket) ? "" : "***"));
-        MoaApplication.getInstance().getPreferenceStore().putString("ticket", ticket);
+        MoaApplication.getInstance().getKvStore().putString("ticket", ticket);
         return true;
     }
 
@@ -186,7 +186,7 @@ public class LoginUtils {
      */
     public void removeTicket() {
         AppLogger.log("tag_ticket", "remove ticket,");
-        MoaApplication.getInstance().getPreferenceStore().remove("ticket");
+        MoaApplication.getInstance().getKvStore().remove("ticket");
     }
 
     /**
@@ -221,7 +221,7 @@ public class LoginUtils {
                     // The logout-finished flag is false during teardown and set to true only after
                     // the connection is dropped, so readers of the flag can tell a logout in
                     // progress from a finished one.
-                    MoaApplication.getInstance().setLogoutFinished(false);
+                    MoaApplication.getInstance().setActive(false);
                     resetAppState();
                     new AutoConnector().stop();
 
@@ -231,11 +231,11 @@ public class LoginUtils {
                     if (connectManager.isConnected2()) {
                         connectManager.disconnect();
                     }
-                    MoaApplication.getInstance().setLogoutFinished(true);
+                    MoaApplication.getInstance().setActive(true);
                     AttendanceCacheManager.getInstance().clear();
-                    MoaApplication.getInstance().getPreferenceStore().putInt("address_marker_num", 0);
-                    MoaApplication.getInstance().getPreferenceStore().putString("lastest_version_new", null);
-                    MoaApplication.getInstance().getPreferenceStore().putLong("today_service_time", 0L);
+                    MoaApplication.getInstance().getKvStore().putInt("address_marker_num", 0);
+                    MoaApplication.getInstance().getKvStore().putString("lastest_version_new", null);
+                    MoaApplication.getInstance().getKvStore().putLong("today_service_time", 0L);
                     if (callback != null) {
                         callback.deliver(t);
                     }
@@ -244,7 +244,7 @@ public class LoginUtils {
             });
         } else {
             stopBackgroundServices();
-            MoaApplication.getInstance().setLogoutFinished(false);
+            MoaApplication.getInstance().setActive(false);
             clearLocalData();
             clearContactState();
             resetAppState();
@@ -257,7 +257,7 @@ public class LoginUtils {
             if (connectManager.isConnected2()) {
                 connectManager.disconnect();
             }
-            MoaApplication.getInstance().setLogoutFinished(true);
+            MoaApplication.getInstance().setActive(true);
 
             if (callback != null) {
                 // Without network the caller still gets a callback, with an empty CallbackInfo
@@ -293,7 +293,7 @@ public class LoginUtils {
                 @Override
                 public void run() {
                     AppServiceRequests.notifyOffline();
-                    PushRegistration.unregister();
+                    PushRegistration.unregisterPush();
 
                     ConnectManager connectManager = ConnectManager.getInstance();
                     if (connectManager.isConnected2()) {
@@ -304,11 +304,11 @@ public class LoginUtils {
         }
 
         stopBackgroundServices();
-        MoaApplication.getInstance().setLogoutFinished(false);
+        MoaApplication.getInstance().setActive(false);
         clearContactState();
         resetAppState();
         clearWebLoginStatus(); // 登出的时候也清除 web版登录状态
-        MoaApplication.getInstance().setLogoutFinished(true);
+        MoaApplication.getInstance().setActive(true);
     }
 
     /**
@@ -468,7 +468,7 @@ public class LoginUtils {
         // 移除ticket
         removeTicket();
 
-        PreferenceStore store = MoaApplication.getInstance().getPreferenceStore();
+        PreferenceStore store = MoaApplication.getInstance().getKvStore();
         store.remove("new_server_id");
         store.remove("new_did");
     }
@@ -479,7 +479,7 @@ public class LoginUtils {
     public void clearContactState() {
         // 从contact中去除该用户的登录状态
         try {
-            Contact contact = MoaApplication.getInstance().getLoginContact();
+            Contact contact = MoaApplication.getInstance().getCurrentContact();
             if (contact != null) {
                 // The stored row is preferred so the update does not overwrite newer fields with
                 // the in-memory copy; the in-memory contact is used only when no row exists.
@@ -493,11 +493,11 @@ public class LoginUtils {
                 ContactDaoImpl.INSTANCE.updateExisting(dbContact);
             }
 
-            MoaApplication.getInstance().getPreferenceStore().putLong("followed_customer_count", 0L);
+            MoaApplication.getInstance().getKvStore().putLong("followed_customer_count", 0L);
 
             UserDataCleaner.clear(MoaApplication.getInstance());
 
-            MoaApplication.getInstance().getPreferenceStore().putLong("domain_active_time", 0L);
+            MoaApplication.getInstance().getKvStore().putLong("domain_active_time", 0L);
 
         } catch (final SQLException e) {
             AppLogger.log("LoginUtils", Log.getStackTraceString(e));
@@ -508,7 +508,7 @@ public class LoginUtils {
      * 保存 web 版登录状态
      */
     public void saveWebLoginStatus(final WebMode status) {
-        final PreferenceStore preferenceStore = MoaApplication.getInstance().getPreferenceStore();
+        final PreferenceStore preferenceStore = MoaApplication.getInstance().getKvStore();
 
         // A null status is stored as an empty string rather than removing the key, while
         // clearWebLoginStatus removes it.
@@ -532,7 +532,7 @@ public class LoginUtils {
      * 清除 web 版登录状态
      */
     public void clearWebLoginStatus() {
-        PreferenceStore preferenceStore = MoaApplication.getInstance().getPreferenceStore();
+        PreferenceStore preferenceStore = MoaApplication.getInstance().getKvStore();
         if (preferenceStore != null) {
             preferenceStore.remove("web_login_status");
         }
@@ -618,7 +618,7 @@ public class LoginUtils {
                     try {
                         Contact contact = contactDao.getContact(personId);
                         if (contact != null) {
-                            MoaApplication.getInstance().setLoginContact(contact);
+                            MoaApplication.getInstance().setCurrentContact(contact);
                         }
                     } catch (SQLException e1) {
                         e1.printStackTrace();

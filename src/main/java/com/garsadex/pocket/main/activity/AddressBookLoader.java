@@ -45,7 +45,7 @@ public class AddressBookLoader extends AsyncTaskLoader<Object> {
         };
         // Without roster management privilege, no load runs and count stays null.
         if (PrivilegeChecker.hasPrivilege(PrivilegeType.PRVLG_MNG_ROSTER)) {
-            AccountService.loadRosterCount(result);
+            AccountService.fetchApplyCount(result);
         }
         // Returns whatever count holds when loadRosterCount returns. It is set only if deliver has
         // already run by then.

@@ -192,8 +192,8 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 		super.onCreate(savedInstanceState);
 		sAlive.set(true);
 		alive.set(true);
-		if (!ConnectManager.getInstance().isConnected()) {
-			if (NetChangeReciver.isConnected()) {
+		if (!ConnectManager.getInstance().isConnected2()) {
+			if (NetChangeReciver.isNetworkAvailable()) {
 				new AutoConnector().start();
 			}
 		}
@@ -204,7 +204,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 		this.setContentView(R.layout.new_main_tab_layout);
 		resources = this.getResources();
 
-		prefs = MoaApplication.getInstance().getPreferences();
+		prefs = MoaApplication.getInstance().getKvStore();
 
 		DataRefreshService.setAppStartTime(System.currentTimeMillis());
 		SyncServiceConnector.getInstance().ensureSyncRunning();
@@ -291,7 +291,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 	 * so even a dialog that never shows uses up that one chance.
 	 */
 	private void initGpsDialogCheck() {
-		PreferenceStore prefStore = MoaApplication.getInstance().getPreferences();
+		PreferenceStore prefStore = MoaApplication.getInstance().getKvStore();
 		gpsDialogNeeded = !prefStore.getBoolean("not_to_show_gps_dialog");
 		prefStore.putBoolean("not_to_show_gps_dialog", true);
 		if (gpsDialogNeeded) {
@@ -330,17 +330,17 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 				final MoaAlertDialog dialog = new MoaAlertDialog(this);
 				dialog.setMessage(gpsHint);
 				dialog.setTitle("");
-				dialog.setLeftButtonText(getString(R.string.jump));
-				dialog.setLeftButtonListener(new View.OnClickListener() {
+				dialog.setNegativeText(getString(R.string.jump));
+				dialog.setNegativeListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
 					}
 				});
 
-				dialog.setRightButtonText(getString(R.string.work_setting));
+				dialog.setPositiveText(getString(R.string.work_setting));
 
-				dialog.setRightButtonListener(new View.OnClickListener() {
+				dialog.setPositiveListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
@@ -538,7 +538,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				boolean state = MomentService.queryEnabled();
+				boolean state = MomentService.isEnabled();
 				AppLog.log(TAG, "同事圈是否开启：" + state);
 				return state;
 			}
@@ -611,9 +611,9 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 				public void run() {
 					try {
 						Contact contact = new ContactQuery()
-								.query(MoaApplication.getInstance().getLoginId());
+								.query(MoaApplication.getInstance().getCurrentUserId());
 						if (contact != null) {
-							MoaApplication.getInstance().setLoginContact(contact);
+							MoaApplication.getInstance().setCurrentContact(contact);
 						}
 					} catch (SQLException e) {
 						e.printStackTrace();
@@ -794,9 +794,9 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 	public void startGroupChooser() {
 		ChooserParamHolder.Builder builder = new ChooserParamHolder.Builder();
 		// Multiple people can be chosen for a chat, up to 6, and groups are included.
-		builder.setMultiSelect(true)
-				.setChooseType(ChooseType.TYPE_CHOOSE_PERSON_CHAT).setActivity(this).setMaxCount(6)
-				.setIncludeGroups(true).setFilterFlags(49);
+		builder.setMultiChoice(true)
+				.setChooseType(ChooseType.TYPE_CHOOSE_PERSON_CHAT).setActivity(this).setMaxSelectCount(6)
+				.setShowGroups(true).setFilterFlags(49);
 
 		Intent i = new Intent(this, CommonChooseActivity.class);
 		builder.getParam().setAutoFinish(true);
@@ -857,7 +857,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 		titleBar.setLeftClickListener(0, (View.OnClickListener) null);
 
 		/* 如果是管理员下面的设置 */
-		Contact contact = MoaApplication.getInstance().getLoginContact();
+		Contact contact = MoaApplication.getInstance().getCurrentContact();
 		// The right-hand manage button shows only for an admin login contact; otherwise it is
 		// hidden again after being shown above.
 		if (contact != null && contact.pidType != null
@@ -974,8 +974,8 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 		titleBar.hideLeft(0);
 
 		// 管理员显示客服入口
-		if (MoaApplication.getInstance().getLoginContact() != null
-				&& MoaApplication.getInstance().getLoginContact().pidType == PidType.ADMIN) {
+		if (MoaApplication.getInstance().getCurrentContact() != null
+				&& MoaApplication.getInstance().getCurrentContact().pidType == PidType.ADMIN) {
 			titleBar.hideRight(1);
 			titleBar.setRightResource(1, R.string.custom_service);
 			titleBar.setRightTextColor(1,
@@ -1027,7 +1027,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 			@Override
 			public void onResult(SingleCallback.Result<?> result) {
 				if (!result.failed && result.data instanceof Integer) {
-					MoaApplication.getInstance().getPreferenceStore().putInt("untreat_notify_number", (Integer) result.data);
+					MoaApplication.getInstance().getKvStore().putInt("untreat_notify_number", (Integer) result.data);
 				}
 			}
 		});
@@ -1123,7 +1123,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 
 		// 判断更新
 		boolean clientUpdate = networkUpdater.hasNewVersion();
-		if (prefs == null) prefs = MoaApplication.getInstance().getPreferences();
+		if (prefs == null) prefs = MoaApplication.getInstance().getKvStore();
 		// Priority order: client update, then store app update, then the inactivity
 		// recommendation. The first match shows the dot.
 		if (clientUpdate) {
@@ -1140,7 +1140,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 			} else {
 				// 长时间没有登录提醒
 				boolean inactive = isContactInactive();
-				Contact contact = MoaApplication.getInstance().getLoginContact();
+				Contact contact = MoaApplication.getInstance().getCurrentContact();
 				if (contact != null) {
 					String id = "" + contact.serverId;
 					// The key is per user, so the recommendation dot is tracked separately for
@@ -1166,7 +1166,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 	/** 当前用户是否超过5天未活跃 */
 	public boolean isContactInactive() {
 		boolean inactive = false;
-		Contact contact = MoaApplication.getInstance().getLoginContact();
+		Contact contact = MoaApplication.getInstance().getCurrentContact();
 		if (contact != null) {
 			// 432000000 ms is 5 days (5 * 24 * 3600 * 1000).
 			inactive = System.currentTimeMillis() - contact.activeTime > 432000000L;
@@ -1743,7 +1743,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 				// 初始化缓存信息
 				if (result != null) {
 					Map tempCache = (Map) result;
-					MoaApplication.getInstance().getContactCache().putAll(tempCache);
+					MoaApplication.getInstance().getRosterChooser().putAll(tempCache);
 					getSupportLoaderManager().getLoader(2).reset();
 				}
 				break;
@@ -1822,7 +1822,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 
 	private void filterGroupMessages(List<IMGroupChatMessage> groupChatMsg) {
 		ContactDao contactDao = new ContactDao();
-		Contact contact = MoaApplication.getInstance().getLoginContact();
+		Contact contact = MoaApplication.getInstance().getCurrentContact();
 		// Without a login contact nothing is filtered and every group message is kept.
 		if (contact == null) {
 			AppLog.log(TAG, "filtNotIn: Login contact is null ");

@@ -51,11 +51,6 @@ public class UriJumpHandler {
     }
 
 
-    /** The same as handleUri: true when the uri names an app module to open natively. */
-    public boolean handleUriNative(Uri uri) {
-        return handleUri(uri);
-    }
-
     public static String parseModule(Uri uri) {
         String mod = null;
         if (uri == null) {
@@ -113,7 +108,7 @@ public class UriJumpHandler {
         } else if ((jumpto.equals("salesOrder"))) {
             CrmOrderLauncher.startMainList(activity);
         } else if ((jumpto.equals("rembursement"))) {
-            ExpenseNavigator.openMain(activity);
+            ExpenseNavigator.openExpensesMain(activity);
         } else if ((jumpto.equals("contract"))) {
             ContractNavigator.startContractMainList(activity);
         } else if ((jumpto.equals("product"))) {

@@ -60,7 +60,7 @@ public class GpsHintHelper {
             final MoaAlertDialog dialog = new MoaAlertDialog(activity);
             dialog.setMessage(message);
             dialog.setTitle("");
-            dialog.setPositiveButtonText(activity.getString(R.string.jump));
+            dialog.setPositiveText(activity.getString(R.string.jump));
             dialog.setPositiveListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -68,7 +68,7 @@ public class GpsHintHelper {
 
                 }
             });
-            dialog.setNegativeButtonText(activity.getString(R.string.work_setting));
+            dialog.setNegativeText(activity.getString(R.string.work_setting));
             dialog.setNegativeListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

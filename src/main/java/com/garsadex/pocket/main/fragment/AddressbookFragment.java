@@ -194,7 +194,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
 		
 		// Until the first network refresh, the badge shows the last count stored in preferences.
 		if(PrivilegeChecker.hasPrivilege(PrivilegeType.PRVLG_MNG_ROSTER)) {
-	        int num = MoaApplication.getInstance().getPreferences().getInt("address_marker_num");
+	        int num = MoaApplication.getInstance().getKvStore().getInt("address_marker_num");
 			if (num > 0 ) {
 				applyView.setVisibility(View.VISIBLE);
 				applyView.setOnClickListener(this);
@@ -217,7 +217,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
 		companyView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				RosterNavigator.openOrganization(getActivity(), titles[0], type);
+				RosterNavigator.openCoStruct(getActivity(), titles[0], type);
 			}
 		});
 
@@ -240,7 +240,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
 					@Override
 					public void onClick(View v) {
 						if(getActivity() != null) {
-							SubscribeIntentManager.openSubscribeAccounts((Context) getActivity());
+							SubscribeIntentManager.startSubscribeMain((Context) getActivity());
 						}
 					}
 				});
@@ -257,7 +257,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
 				@Override
 				public void onClick(View v) {
 					if(getActivity() != null) {
-						SubscribeIntentManager.openReports((Context) getActivity());
+						SubscribeIntentManager.openReportMain((Context) getActivity());
 					}
 				}
 			});
@@ -605,11 +605,11 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
         	
         	// Restricted contacts show a toast instead of opening the detail page.
         	if (ContactAvatarService.isRestricted(contact)) {
-                showToast(R.string.domain_limit_see_number_item_contatct_tip);
+                toast(R.string.domain_limit_see_number_item_contatct_tip);
                 return;
             }
         	//redirect to contact details page.
-        	RosterNavigator.openContactDetail((Context) activity, contact.serverId);
+        	RosterNavigator.openPersonDetail((Context) activity, contact.serverId);
         }
     }
 	
@@ -633,7 +633,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
 				}
 				PersonalConfigureDaoImpl configureDao = PersonalConfigureDaoImpl.INSTANCE;
 				PersonalConfigure configure = configureDao.findByModuleAndOption(ConfigureModule.COLLECTION_GET_LIST_TIME, null);
-				long lastVisitTime = MoaApplication.getInstance().getPreferences().getLong("login_verify_time");
+				long lastVisitTime = MoaApplication.getInstance().getKvStore().getLong("login_verify_time");
 				// With no stored pull time the collection list has never been pulled, so it is
 				// pulled unconditionally and the current time is saved as the last pull time.
 				if(configure == null) {
@@ -715,7 +715,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
         // 1 is cleared.
         if(!PrivilegeChecker.hasPrivilege(PrivilegeType.PRVLG_MNG_ROSTER)) {
             //没有权限时审批数据
-            MoaApplication.getInstance().getPreferences().putInt("address_marker_num", 0);
+            MoaApplication.getInstance().getKvStore().putInt("address_marker_num", 0);
             if(activity != null && !activity.isFinishing()) {
         		activity.onProgress(1, 0);
         	}
@@ -738,7 +738,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
     							// A count of zero or less hides the entry but still reports the
     							// count to the activity tab badge.
     							int num = (Integer) callbackInfo.data;
-    							MoaApplication.getInstance().getPreferences().putInt("address_marker_num", num);
+    							MoaApplication.getInstance().getKvStore().putInt("address_marker_num", num);
     							if(num <= 0) {
     								applyView.setVisibility(View.GONE);
     							    activity.onProgress(1, num);
@@ -774,7 +774,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
 					MoaApplication.getInstance().getCurrentContact().pidType == null || MoaApplication.getInstance().getCurrentContact().pidType != PidType.ADMIN) {
 				return;
 			}
-			PreferenceStore sp = MoaApplication.getInstance().getPreferences();
+			PreferenceStore sp = MoaApplication.getInstance().getKvStore();
 			boolean firstLogin = sp.getBoolean("first_admin_login_in");
 			// The flag is written before the popup is shown, so the guide appears at most once
 			// even if showing it fails.
@@ -786,7 +786,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
 				try {
 					guideTip = new AlertPopup(activity);
 					guideTip.setContent(getString(R.string.add_colleague_guide));
-					guideTip.show(false, 40, 20);
+					guideTip.showAt(false, 40, 20);
 				} catch (Exception | Error te) {
 					AppLogger.logError(TAG, te.toString());
 				}
@@ -862,7 +862,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         });
-        ctlActionSheetDialog.setOutsideCancelable(true);
+        ctlActionSheetDialog.setCanceledOnTouchOutside(true);
         ctlActionSheetDialog.showDialog();
         return true;
          

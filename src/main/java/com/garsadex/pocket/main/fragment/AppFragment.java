@@ -175,9 +175,9 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 		AppListHolder holder = AppListHolder.getInstance();
 		// The AnalysisAppLogic instance is also kept as mAppNotifier, because both adapters take
 		// it as their app config in onCreateView.
-		logics.add(mAppNotifier = new AnalysisAppLogic(mActivity, this, holder).init());
-		logics.add(new WorkTrackAppLogic(mActivity, this, holder).init());
-		mAppLogicManager = new AppListGroupLogic(mActivity, mActivity, logics, holder).init().setCallback(this);
+		logics.add(mAppNotifier = new AnalysisAppLogic(mActivity, this, holder).chainAnalysis());
+		logics.add(new WorkTrackAppLogic(mActivity, this, holder).chainWorkTrack());
+		mAppLogicManager = new AppListGroupLogic(mActivity, mActivity, logics, holder).chainGroup().setCallback(this);
 	}
 
 	@Override
@@ -195,7 +195,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(Object event) {
 		if (event instanceof WtEmptyEvent) {
-			mAppLogicManager.refresh();
+			mAppLogicManager.startAll();
 		}
 	}
 
@@ -257,7 +257,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 
 				@Override
 				public void onClick(View arg0) {
-					mAppLogicManager.refresh();
+					mAppLogicManager.startAll();
 					loadApps();
 				}
 			});
@@ -308,7 +308,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 	@Override
 	public void onStart() {
 		super.onStart();
-		mAppLogicManager.refresh();
+		mAppLogicManager.startAll();
 		loadApps();
 	}
 
@@ -380,7 +380,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 				// The action string must match getActionName(), which is the action this receiver
 				// is registered for.
 				if ("action_appcenter_table_change".equals(intent.getAction())) {
-					mAppLogicManager.refresh();
+					mAppLogicManager.startAll();
 					loadApps();
 				}
 
@@ -526,7 +526,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 
 					// An app without a config is treated as usable.
 					if (null != config) {
-						isCanuse = StoreService3.canUse(StoreModuleMapping.toModule(config.function));
+						isCanuse = StoreService3.isModuleEnabled(StoreModuleMapping.getModule(config.function));
 					}
 
 					if (!isCanuse) {
@@ -567,11 +567,11 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 						}
 					} else if (servertype == 66) {// 云盘
 						if (mActivity != null) {
-							CloudManger.openCloud(getActivity());
+							CloudManger.open(getActivity());
 						}
 					} else if (servertype == 28) {// 费用
 						if (mActivity != null) {
-							ExpenseNavigator.startMain(getActivity());
+							ExpenseNavigator.openExpensesMain(getActivity());
 						}
 					} else if (servertype == 67) {// 日程
 						if (mActivity != null) {
@@ -579,52 +579,52 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 						}
 					} else if (servertype == 80) {
 						if (mActivity != null) {
-							PwNavigator.startMain(getContext());
+							PwNavigator.openMain(getContext());
 						}
 					} else if (81 == servertype) {
 						if (mActivity != null) {
-							CrmOrderLauncher.startMain(getActivity());
+							CrmOrderLauncher.startMainList(getActivity());
 						}
 					} else if (82 == servertype) {
 						if (mActivity != null) {
-							CrmBpNavigator.startMain(getActivity());
+							CrmBpNavigator.openBpMainList(getActivity());
 						}
 					} else if (83 == servertype) {
 						if (mActivity != null) {
-							ContractNavigator.startMain(getActivity());
+							ContractNavigator.startContractMainList(getActivity());
 						}
 					} else if (84 == servertype) {
 						if (mActivity != null) {
-							CrmProductNavigator.startMain(getActivity());
+							CrmProductNavigator.openProductList(getActivity());
 						}
 					} else if (85 == servertype) {
 						if (mActivity != null) {
-							CrmAnalysisLauncher.startMain(getActivity(), app.appName);
+							CrmAnalysisLauncher.open(getActivity(), app.appName);
 						}
 					} else if (servertype == 86) {
 						if (mActivity != null) {
-							CustmSeaNavigator.startMain(mActivity, true);
+							CustmSeaNavigator.openDetails(mActivity, true);
 						}
 					}else if (servertype == 87) {
 						if (mActivity != null) {
-							WorkTrackNavigator.startMain(mActivity);
+							WorkTrackNavigator.openMain(mActivity);
 						}
 					} else if (servertype == 152) {
 						// 我的日报
-						if(!StoreService3.canUse(ConfigureModule.DC_CUSTOMER_DAILY_REPORT)){
+						if(!StoreService3.isModuleEnabled(ConfigureModule.DC_CUSTOMER_DAILY_REPORT)){
 							Intent intent = new Intent(mActivity, CusAnalysisInfoActivity.class);
 							Calendar calendar = TimeUtils.getCalendar();
-							TimeUtils.toStartOfDay(calendar);
+							TimeUtils.clearTime(calendar);
 							// The range starts at the beginning of the current day.
 							intent.putExtra("time", CdaIntentData.createForRange(0, 1, calendar.getTimeInMillis()));
 							intent.putExtra("extra_click_check", true);
 							mActivity.startActivity(intent);
 						}else{
-							SubscribeIntentManager.startSubscribe(mActivity, 3L, mActivity.getString(R.string.crm_daily_report));
+							SubscribeIntentManager.openSubscribeByName(mActivity, 3L, mActivity.getString(R.string.crm_daily_report));
 						}
 					} else {
 						TipDialog dialog = new TipDialog(mActivity);
-						dialog.setContent(getString(R.string.not_install_app_tip));
+						dialog.setMessage(getString(R.string.not_install_app_tip));
 						dialog.show();
 					}
 				}
@@ -701,7 +701,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 
 					@Override
 					public void run() {
-						dismissLoadingDialog();
+						dismissLoading();
 						try {
 							if (info != null) {
 								// Missing fields in the server reply fall back to the values
@@ -754,7 +754,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						dismissLoadingDialog();
+						dismissLoading();
 						showMessage(new ErrorMessages().resolveErrorMessage(getActivity(), errorCode, message));
 					}
 				});
@@ -768,9 +768,9 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 		if (!StoreFormatUtils.isInstalled(getActivity(), packetname)) {
 			MoaAlertDialog.Builder builder = new MoaAlertDialog.Builder(getActivity(), MoaAlertDialog.AlertButtonStyle.TWO);
 			builder.setMessage(getString(R.string.install_third_hint, appname));
-			builder.setCancelText(getString(R.string.cancel));
-			builder.setConfirmText(getString(R.string.go_download));
-			builder.setConfirmListener(new View.OnClickListener() {
+			builder.setNegativeText(getString(R.string.cancel));
+			builder.setPositiveText(getString(R.string.go_download));
+			builder.setPositiveListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -787,7 +787,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 	@Override
 	public void onPageShown() {
 		showFirstLoginTip();
-		mAppLogicManager.refresh();
+		mAppLogicManager.startAll();
 		loadApps();
 	}
 
@@ -863,7 +863,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 		mAdminIntroView.findViewById(R.id.show_all_app_layout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppRouter.startQuickIntroSetting(getActivity());
+				AppRouter.startQuickIntroduceSetting(getActivity());
 				// Once clicked, showBannerIfNeeded hides the banner from then on and may show a
 				// one-time bubble instead.
 				MoaApplication.getInstance2().getKvStore().putBoolean("is_click_app_banner", true);
@@ -1078,7 +1078,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 						} catch (Exception e) {
 							toast(R.string.end_download_light_app_fail);
 						} finally {
-							dismissLoadingDialog();
+							dismissLoading();
 						}
 						break;
 					}
@@ -1087,7 +1087,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 			break;
 
 		case FAILURE:
-			dismissLoadingDialog();
+			dismissLoading();
 			// On failure the URL is expected in the second argument, unlike SUCCESS, which reads
 			// it from the first.
 			if (param.getArgs() != null && param.getArgs().length >= 2) {
@@ -1099,7 +1099,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 			break;
 
 		case STOP:
-			dismissLoadingDialog();
+			dismissLoading();
 			break;
 
 		default:
@@ -1196,7 +1196,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 
 		private void displayApps(List<App> apps) {
 			// 拿到App list后放到Holder里
-			mAppLogicManager.setApps(apps);
+			mAppLogicManager.dispatchApps(apps);
 			AppFragment.this.updateAppLists(apps);
 			updateProgressUI(1);
 			showBannerIfNeeded();

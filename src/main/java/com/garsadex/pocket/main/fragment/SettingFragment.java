@@ -303,7 +303,7 @@ public class SettingFragment extends BaseImageCacheFragment implements View.OnCl
 			// The red point flag is cleared before opening the store so it is not shown again on
 			// return.
 			AccountService.setRedPointShown(false);
-			AppRouter.StoreIntents.startStoreMain(getActivity());
+			AppRouter.StoreIntents.startStoreMainList(getActivity());
 			break;
 		case R.id.cloud_item:
 			startActivity(new Intent(getActivity(), PrivateCloudServiceActivity.class));

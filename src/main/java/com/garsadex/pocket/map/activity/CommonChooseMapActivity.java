@@ -59,8 +59,8 @@ public class CommonChooseMapActivity extends BaseMapActivity implements InsMapVi
 
     @Override
     protected PocketMapViewOptions createMapOptions() {
-        return new PocketMapViewOptions().setShowMyLocation(true).setShowCenterPicker(true).setShowLocateButton(true)
-                .setLocateOnStart(true).setChooseEnabled(true, this);
+        return new PocketMapViewOptions().setShowMyLocation(true).setCenterPicker(true).setShowLocateButton(true)
+                .setLocateOnStart(true).setChooser(true, this);
     }
 
     @Override

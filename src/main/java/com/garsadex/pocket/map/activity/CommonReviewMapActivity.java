@@ -20,7 +20,7 @@ public class CommonReviewMapActivity extends BaseMapActivity {
         // The location field must already be set here; initIntentData runs before
         // createMapOptions.
         return new PocketMapViewOptions().setShowMyLocation(true).setFollowMyLocation(true, false).setShowLocateButton(true).
-                setLocateOnStart(false).setChooseEnabled(false, null).setInitialLocation(location);
+                setLocateOnStart(false).setChooser(false, null).setCenterLocation(location);
     }
 
     @Override

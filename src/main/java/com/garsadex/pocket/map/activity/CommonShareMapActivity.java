@@ -15,8 +15,8 @@ public class CommonShareMapActivity extends BaseMapActivity {
 
     @Override
     protected PocketMapViewOptions createMapOptions() {
-        return new PocketMapViewOptions().setShowMyLocation(true).setShowCenterPicker(true).setShowLocateButton(true).
-                setLocateOnStart(true).setChooseEnabled(false, null);
+        return new PocketMapViewOptions().setShowMyLocation(true).setCenterPicker(true).setShowLocateButton(true).
+                setLocateOnStart(true).setChooser(false, null);
     }
 
     @Override

@@ -215,7 +215,7 @@ public class InsMapView extends FrameLayout implements View.OnClickListener,
 
     //停止定位
     public void stopLocate() {
-        locationClient.stopLocation();
+        locationClient.stop();
     }
 
     //================================地图设置=========================================
@@ -342,7 +342,7 @@ public class InsMapView extends FrameLayout implements View.OnClickListener,
         options.zoomLevel = position.zoom;
         // Every finished camera move saves the zoom, so the most recent zoom is always the stored
         // value.
-        MoaApplication.getApp().getKvStore().putFloat("zoom", options.zoomLevel);
+        MoaApplication.getInstance2().getKvStore().putFloat("zoom", options.zoomLevel);
         //更新当前地图所在点
         centerPoint = new LatLonPoint(position.target.latitude, position.target.longitude);
         //获取地址

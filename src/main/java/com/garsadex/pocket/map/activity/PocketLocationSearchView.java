@@ -56,7 +56,7 @@ public class PocketLocationSearchView extends FrameLayout implements View.OnClic
     public void onClick(View v) {
         // An unset city falls back to the stored "city_name" and is kept in the field for later
         // clicks.
-        if (TextUtils.isEmpty(city)) city = MoaApplication.getApp().getKvStore().getString("city_name");
+        if (TextUtils.isEmpty(city)) city = MoaApplication.getInstance2().getKvStore().getString("city_name");
 
         if (TextUtils.isEmpty(city)) {
             // With no city from either source, the search page is never opened.

@@ -136,17 +136,4 @@ public class PocketMapViewOptions {
         this.showRadius = showRadius;
         return this;
     }
-
-    //设置初始化时屏幕中心的位置
-    public PocketMapViewOptions setInitialLocation(LocationPointInfo location) {
-        return setCenterLocation(location);
-    }
-
-    public PocketMapViewOptions setShowCenterPicker(boolean show) {
-        return setCenterPicker(show);
-    }
-
-    public PocketMapViewOptions setChooseEnabled(boolean enabled, InsMapView.ChooseListener listener) {
-        return setChooser(enabled, listener);
-    }
 }

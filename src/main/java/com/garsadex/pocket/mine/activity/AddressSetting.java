@@ -168,7 +168,7 @@ public class AddressSetting extends BaseFragmentActivity implements OnClickListe
             // The control object marks address as the field being modified.
             contal.address = true;
 
-            ContactNet.modifyContact(contact, contal ,new Callback(){
+            ContactNet.updateContact(contact, contal ,new Callback(){
                 @Override
                 public <T> void deliver(CallbackInfo<T> info) {
                     if(!info.error){

@@ -352,7 +352,7 @@ public class AdminCompanyActivity extends BaseImageCacheActivity implements OnCl
     private void requestDisband() {
         showProgress();
 
-        AccountService.requestDisbandCompany(new Callback() {
+        AccountService.requestVerifyCode(new Callback() {
             @Override
             public <T> void deliver(CallbackInfo<T> info) {
                 runOnUiThread(new Runnable() {

@@ -127,7 +127,7 @@ public abstract class BaseRestoreActivity extends BaseFragmentActivity {
 
     protected void setTipIcon(int resource) {
         if (null != publicView) {
-            publicView.setTipIcon(resource);
+            publicView.setImageResource(resource);
         }
     }
 
@@ -271,13 +271,13 @@ public abstract class BaseRestoreActivity extends BaseFragmentActivity {
      * 添加跟进人dialog
      */
     protected void showFollowmenDialog() {
-        chooseDialog = new EditDialogBuilder(this, false).initDialog();
+        chooseDialog = new EditDialogBuilder(this, false).finishSelf();
         chooseDialog.getTitlePart().setTitle(R.string.set_followmen);
         chooseDialog.getFieldPart().setText(followmenHint);
         chooseDialog.getEditTextPart().setHint(R.string.follow_man);
         chooseDialog.getButtonPart().setNegativeText(R.string.cancel);
         chooseDialog.getButtonPart().setPositiveText(R.string.ok);
-        chooseDialog.getButtonPart().setNegativeListener(new OnClickListener() {
+        chooseDialog.getButtonPart().setLeftClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -289,7 +289,7 @@ public abstract class BaseRestoreActivity extends BaseFragmentActivity {
             }
         });
 
-        chooseDialog.getButtonPart().setPositiveListener(new OnClickListener() {
+        chooseDialog.getButtonPart().setRightClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -312,12 +312,12 @@ public abstract class BaseRestoreActivity extends BaseFragmentActivity {
                 MoaApplication.getInstance2().getRosterChooser().clear();
                 if (contacts != null) {
                     MoaApplication.getInstance2().getRosterChooser()
-                            .setChosenContacts(contacts);
+                            .setSelected(contacts);
                 }
                 // setShowGroup is called twice; the later true is the value that holds.
                 chooserBuilder.setChooseType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL)
-                        .setExtensionTag(15).setShowSelf(false).setMultiSelect(false)
-                        .setActivity(BaseRestoreActivity.this).setShowGroup(false).setShowDepartment(false).setShowGroup(true);
+                        .setExtensionTag(15).setShowSelf(false).setMultiChoice(false)
+                        .setActivity(BaseRestoreActivity.this).setShowGroups(false).setShowDepartment(false).setShowGroups(true);
                 Intent it = new Intent(BaseRestoreActivity.this, CommonChooseActivity.class);
                 it.putExtra("choose_param", chooserBuilder.build());
                 startActivity(it);

@@ -122,7 +122,7 @@ public class CommonSettingActivity extends BaseFragmentActivity implements Audio
                     CommonSettingActivity.this, R.string.common, CommonSettingActivity.this, ImageButton.class,
                     R.drawable.new_back_btn, TitleBar.LEFT_MARKER);
             earpieceItem = new CheckableItem(activity, R.id.linear_earpiece_model);
-            earpieceItem.setCheckIconId(R.id.img_choose);
+            earpieceItem.bindCheckImage(R.id.img_choose);
             clearPicItem = (TextImageNormalForm) activity.findViewById(R.id.linear_clean_pic);
             clearImItem = (TextImageNormalForm) activity.findViewById(R.id.linear_clean_im);
             settingStore = new PreferenceStore(activity);
@@ -214,18 +214,18 @@ public class CommonSettingActivity extends BaseFragmentActivity implements Audio
         }else if(type == CleanType.CLEAN_PIC){
             dialog.setTitle(getString(R.string.cache_clean_pic));
         }
-        dialog.setContent("");
+        dialog.setMessage("");
 
-        dialog.setCancelText(getString(R.string.no));
-        dialog.setCancelClickListener(new View.OnClickListener() {
+        dialog.setNegativeText(getString(R.string.no));
+        dialog.setNegativeListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        dialog.setConfirmText(getString(R.string.yes));
-        dialog.setConfirmClickListener(new View.OnClickListener() {
+        dialog.setPositiveText(getString(R.string.yes));
+        dialog.setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -259,8 +259,8 @@ public class CommonSettingActivity extends BaseFragmentActivity implements Audio
                     BitmapLoader loader = MoaApplication.getInstance2().getImageCache();
                     loader.clearMemoryCache();
                     loader.deleteFiles(new File(StoragePaths.IMAGE_CACHE_PATH),false);
-                    AppSession.getInstance().getThumbLoader().clear();
-                    AppSession.getInstance().getOriginalLoader().clear();
+                    AppSession.getInstance().getThumbLoader().clearCaches();
+                    AppSession.getInstance().getOriginalLoader().clearCaches();
 
                     // The image clear also drops other cached data: other users' work reports,
                     // customers not followed, sales opportunities, field-work, schedule and

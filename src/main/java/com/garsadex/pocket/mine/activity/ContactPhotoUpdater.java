@@ -172,7 +172,7 @@ public class ContactPhotoUpdater {
 								c.thumbLabel = new Gson().toJson(pf);
 								try {
 									final String fOldThumb = oldThumb;
-									ContactService.saveContact(c, new RequestSingleCallbackImpl() {
+									ContactService.updateContact(c, new RequestSingleCallbackImpl() {
 										@Override
 										public void onResult(CallbackInfo<?> info) {
 											if (!activity.isFinishing()) {

@@ -166,7 +166,7 @@ public class CustomerServiceActivity extends BaseImageCacheActivity implements V
                         public void run() {
                             if (null != finalPhones && finalPhones.size() > 0) {
                                 StringBuilder phone = new StringBuilder("");
-                                ContactService.appendAll(finalPhones, phone);
+                                ContactService.joinPhones(finalPhones, phone);
                                 if (!TextUtils.isEmpty(phone)) {
                                     // Each non-empty list is cached under the current key, so the
                                     // next launch shows it without waiting.
@@ -178,7 +178,7 @@ public class CustomerServiceActivity extends BaseImageCacheActivity implements V
 
                             if (null != finalQqs && finalQqs.size() > 0) {
                                 StringBuilder qq = new StringBuilder("");
-                                ContactService.appendAll(finalQqs, qq);
+                                ContactService.joinPhones(finalQqs, qq);
                                 if (!TextUtils.isEmpty(qq)) {
                                     MoaApplication.getInstance2().getKvStore().put(qqKey, qq.toString());
                                     qqText.setText(qq);
@@ -191,7 +191,7 @@ public class CustomerServiceActivity extends BaseImageCacheActivity implements V
                             // the tap target, as in loadSavedContacts.
                             if (CollectionUtils.isNotEmpty(finalQqLinks)) {
                                 StringBuilder qqLink = new StringBuilder("");
-                                ContactService.appendAll(finalQqLinks, qqLink);
+                                ContactService.joinPhones(finalQqLinks, qqLink);
                                 if (!TextUtils.isEmpty(qqLink)) {
                                     MoaApplication.getInstance2().getKvStore().put(qqLinkKey, qqLink.toString());
                                     qqText.setText(R.string.counselling_on_line);
@@ -274,10 +274,10 @@ public class CustomerServiceActivity extends BaseImageCacheActivity implements V
     private void showQqUninstallDialog() {
         String str = getString(R.string.qq_uninstall);
         final MoaAlertDialog dialog = new MoaAlertDialog(this, MoaAlertDialog.AlertButtonStyle.ONE);
-        dialog.setContent(str);
+        dialog.setMessage(str);
         dialog.setTitle("");
-        dialog.setButtonText(getString(R.string.ok));
-        dialog.setButtonListener(new View.OnClickListener() {
+        dialog.setPositiveText(getString(R.string.ok));
+        dialog.setPositiveListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

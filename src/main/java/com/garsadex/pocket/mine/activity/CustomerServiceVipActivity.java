@@ -236,7 +236,7 @@ public class CustomerServiceVipActivity extends BaseImageCacheActivity implement
     private void copyAndAddQq(String qqNumber) {
         // Without QQ installed nothing is copied, and the user is told QQ is missing instead.
         if (IntentUtils.isQQInstalled(this)) {
-            ClipboardUtils.copyText((CharSequence) qqNumber);
+            ClipboardUtils.copy((CharSequence) qqNumber);
             showCopyDialog();
         } else {
             showUninstallDialog();
@@ -247,8 +247,8 @@ public class CustomerServiceVipActivity extends BaseImageCacheActivity implement
         String message = getString(R.string.copy_and_add_friend);
         final MoaAlertDialog dialog = new MoaAlertDialog(this, MoaAlertDialog.AlertButtonStyle.ONE);
         dialog.setMessage(message);
-        dialog.setPositiveButton(getString(R.string.ok));
-        dialog.setButtonClickListener(new View.OnClickListener() {
+        dialog.setPositiveText(getString(R.string.ok));
+        dialog.setPositiveListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -266,8 +266,8 @@ public class CustomerServiceVipActivity extends BaseImageCacheActivity implement
         final MoaAlertDialog dialog = new MoaAlertDialog(this, MoaAlertDialog.AlertButtonStyle.ONE);
         dialog.setMessage(message);
         dialog.setSubMessage("");
-        dialog.setPositiveButton(getString(R.string.ok));
-        dialog.setButtonClickListener(new View.OnClickListener() {
+        dialog.setPositiveText(getString(R.string.ok));
+        dialog.setPositiveListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -195,9 +195,9 @@ public class DeptAndPostionSetting extends BaseFragmentActivity implements OnCli
 					Group group = groupDao.getGroupByServerId(departmentId);
 					MoaApplication.getInstance2().getPendingGroups().add(group);
 				}
-				AppRouter.startChooser(this, builder.setMultiSelect(false).setDepartOnly(true)
-				.setChooseType(ChooserType.TYPE_CHOOSE_DEPART_SINGLE).setMaxCount(1)
-				.setContext(this).build());
+				AppRouter.startChooser(this, builder.setMultiChoice(false).setDepartOnly(true)
+				.setChooseType(ChooserType.TYPE_CHOOSE_DEPART_SINGLE).setMaxSelectCount(1)
+				.setActivity(this).build());
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}

@@ -86,7 +86,7 @@ public class DomainTypeActivity extends BaseFragmentActivity implements OnClickL
 		dialog.getTitlePart().setText(getString(R.string.domain_type_dialog_title));
 		dialog.getFieldPart().setText(msg);
 		dialog.getButtonPart().setPositiveHighlight(true);
-		dialog.getButtonPart().setPositiveClickListener(new OnClickListener() {
+		dialog.getButtonPart().setRightClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -209,7 +209,7 @@ public class EmailSetting extends BaseFragmentActivity implements
 			PB_PersonContral pB_PersonContral = pcb
 					.buildBasicContral(RequestScope.PART);
 			pB_PersonContral.mails = true;
-			ContactNet.modifyContact(contact, pB_PersonContral,
+			ContactNet.updateContact(contact, pB_PersonContral,
 					new Callback() {
 
 						@Override

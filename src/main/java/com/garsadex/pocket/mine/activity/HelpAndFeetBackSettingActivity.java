@@ -100,7 +100,7 @@ public class HelpAndFeetBackSettingActivity extends BaseFragmentActivity impleme
         }
 
         // Requires the self contact to be loaded, because its pidType is read directly.
-        PidType pidType = MoaApplication.getInstance().getSelfContact().pidType;
+        PidType pidType = MoaApplication.getInstance().getCurrentContact().pidType;
 
         listView = (ListView) findViewById(android.R.id.list);
 
@@ -177,7 +177,7 @@ public class HelpAndFeetBackSettingActivity extends BaseFragmentActivity impleme
             // The member header row and the admin "show all apps" row both open the all-apps page.
             case R.id.quick_class_layout:
             case R.id.show_all_app_layout:
-                ActivityRouter.openAllApps(this);
+                ActivityRouter.startQuickIntroduceSetting(this);
                 break;
             default:
         }
@@ -301,7 +301,7 @@ public class HelpAndFeetBackSettingActivity extends BaseFragmentActivity impleme
                 viewHolder.title.setVisibility(View.VISIBLE);
                 //设置标题名称
                 if (position == 0) {
-                    PidType pidType = MoaApplication.getInstance().getSelfContact().pidType;
+                    PidType pidType = MoaApplication.getInstance().getCurrentContact().pidType;
                     viewHolder.topTitleLine.setVisibility(View.GONE);
                     // Only an admin opening from the app gets no "use help" heading. That case
                     // shows the top spacer instead, unless "showQuick" is false.
@@ -347,7 +347,7 @@ public class HelpAndFeetBackSettingActivity extends BaseFragmentActivity impleme
     /**增加快速入门View*/
     public void addQuickIntroHeader() {
         // Requires a loaded self contact.
-        Contact self = MoaApplication.getInstance().getSelfContact();
+        Contact self = MoaApplication.getInstance().getCurrentContact();
 
         PidType pidType = self.pidType;
         Boolean showQuick = getIntent().getBooleanExtra("showQuick",true);

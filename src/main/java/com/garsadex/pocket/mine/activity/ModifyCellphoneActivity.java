@@ -266,7 +266,7 @@ public class ModifyCellphoneActivity extends BaseFragmentActivity implements Vie
             fragmentTransaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_out);
         }
         fragmentTransaction.replace(R.id.rl_fragment_container, target);
-        FragmentUtils.commitTransaction(fragmentTransaction);
+        FragmentUtils.commit(fragmentTransaction);
     }
 
     public void showStep(int step, Direction dir) {

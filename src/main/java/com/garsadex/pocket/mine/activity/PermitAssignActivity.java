@@ -191,7 +191,7 @@ public class PermitAssignActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void requestCloudConfig() {
-        cloudPresenter.requestConfig(this, new CloudConfigPresenter.CloudConfigListener() {
+        cloudPresenter.loadProductConfig(this, new CloudConfigPresenter.CloudConfigListener() {
 
             @Override
             public void showConfigLoading() {
@@ -230,10 +230,10 @@ public class PermitAssignActivity extends BaseActivity implements View.OnClickLi
 
     private void showChangeAdminDialog() {
         final MoaAlertDialog dialog = new MoaAlertDialog(this);
-        dialog.setContentText(getString(R.string.move_right_hint));
+        dialog.setMessage(getString(R.string.move_right_hint));
         dialog.setTitleText(getString(R.string.move_admin));
         dialog.setNegativeText(getString(R.string.cancel));
-        dialog.setNegativeClickListener(new View.OnClickListener() {
+        dialog.setNegativeListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -241,7 +241,7 @@ public class PermitAssignActivity extends BaseActivity implements View.OnClickLi
             }
         });
         dialog.setPositiveText(getString(R.string.ok));
-        dialog.setPositiveClickListener(new View.OnClickListener() {
+        dialog.setPositiveListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -165,7 +165,7 @@ public class PwdChangeActivity extends BaseFragmentActivity implements OnClickLi
 				showCenterToastById(com.garsadex.procuratorate.R.string.confirm_pwd_input);
 			} else if (!newPwd.equals(confirmPwd)) {
 				showCenterToastById(com.garsadex.procuratorate.R.string.confirm_pwd_error);
-			} else if (CharacterUtils.isValidPassword(newPwd, activity)) {
+			} else if (CharacterUtils.checkPassword(newPwd, activity)) {
 				showProgress(com.garsadex.procuratorate.R.string.save_now);
 
 				CredentialPair pair = new CredentialPair();

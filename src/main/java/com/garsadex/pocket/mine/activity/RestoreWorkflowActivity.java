@@ -61,7 +61,7 @@ public class RestoreWorkflowActivity extends BaseRestoreActivity {
     
     // 向服务器发送恢复流程请求
     private void collectContactIds() {
-        String url = WorkflowUrls.buildUrl("srv.action?method=recoverProcess&v=32");
+        String url = WorkflowUrls.appendAuthParams("srv.action?method=recoverProcess&v=32");
 
         HttpAsyncThread.Builder builder = new HttpAsyncThread.Builder();
         builder.setUrl(url);

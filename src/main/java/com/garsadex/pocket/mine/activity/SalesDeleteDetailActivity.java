@@ -237,7 +237,7 @@ public class SalesDeleteDetailActivity extends BaseImageCacheActivity implements
                         public void onItemSelected(int position, String value) {
                             switch (position) {
                                 case 0:
-                                    ClipboardUtils.copyToClipboard((CharSequence) text);
+                                    ClipboardUtils.copy((CharSequence) text);
                                     break;
                             }
                         }

@@ -312,7 +312,7 @@ public class SettingAboutActivity extends BaseFragmentActivity implements View.O
 				if (phoneTxt != null) {
 					// Spaces and hyphens are stripped so the joined display text dials as a single
 					// number.
-					IntentUtils.callPhone(this, phoneTxt.toString().replaceAll("[ -]", ""));
+					IntentUtils.confirmDialPhone(this, phoneTxt.toString().replaceAll("[ -]", ""));
 				}
 			}
 			break;

@@ -89,7 +89,7 @@ public class UnModifyHintActivity extends Activity implements View.OnClickListen
                 openWorkflow();
             }
         });
-        permissionView.setIcon(R.drawable.tip_smiler);
+        permissionView.setImageResource(R.drawable.tip_smiler);
 
         bottomLayout = (FrameLayout) findViewById(R.id.bottom_layout);
 
@@ -120,7 +120,7 @@ public class UnModifyHintActivity extends Activity implements View.OnClickListen
         // Starts warming the workflow type cache after the checks above have run. The
         // pending-workflow queries in checkWorkflowStatus therefore see only what is already
         // cached.
-        workflowManager.preload(Integer.MAX_VALUE, true);
+        workflowManager.fetchApplyTypes(Integer.MAX_VALUE, true);
     }
 
     /**
@@ -367,10 +367,10 @@ public class UnModifyHintActivity extends Activity implements View.OnClickListen
     private void openWorkflow() {
         if (action == 1) {
             try {
-                List<WorkflowTypeEntity> list = workflowManager.queryTypes("22", "apply");
+                List<WorkflowTypeEntity> list = workflowManager.listByProcessTypeAndType("22", "apply");
                 if (list != null && list.size() > 0) {
                     WorkflowTypeEntity entity = list.get(0);
-                    AppRouter.WorkflowIntents.openPermissionApply(this, entity.processDefineId, permissionType);
+                    AppRouter.WorkflowIntents.startNewNotifyPrivilege(this, entity.processDefineId, permissionType);
                     finish();
                 } else {
                     AppLogger.log("tag_view", "Not find workflowtype of processDefineId");
@@ -381,10 +381,10 @@ public class UnModifyHintActivity extends Activity implements View.OnClickListen
             }
         } else if (action == 2) {
             try {
-                List<WorkflowTypeEntity> list = workflowManager.queryTypes("13", "apply");
+                List<WorkflowTypeEntity> list = workflowManager.listByProcessTypeAndType("13", "apply");
                 if (list != null && list.size() > 0) {
                     WorkflowTypeEntity entity = list.get(0);
-                    AppRouter.WorkflowIntents.openPositionChange(this, entity.processDefineId, "enter_from_modify_depart_and_pos");
+                    AppRouter.WorkflowIntents.startModifyDepartPos(this, entity.processDefineId, "enter_from_modify_depart_and_pos");
                     finish();
                 } else {
                     AppLogger.log("tag_view", " NAME :" + "Not find workflowtype of processDefineId");
@@ -395,10 +395,10 @@ public class UnModifyHintActivity extends Activity implements View.OnClickListen
             }
         } else if (action == 3) {
             try {
-                List<WorkflowTypeEntity> list = workflowManager.queryTypes("1", "apply");
+                List<WorkflowTypeEntity> list = workflowManager.listByProcessTypeAndType("1", "apply");
                 if (list != null && list.size() > 0) {
                     WorkflowTypeEntity entity = list.get(0);
-                    AppRouter.WorkflowIntents.openDepartmentChange(this, entity.processDefineId, "enter_from_modify_depart_and_pos");
+                    AppRouter.WorkflowIntents.startModifyDepartPos(this, entity.processDefineId, "enter_from_modify_depart_and_pos");
                     finish();
                 } else {
                     AppLogger.log("tag_view", " DEPT: " + "Not find workflowtype of processDefineId");
@@ -413,10 +413,10 @@ public class UnModifyHintActivity extends Activity implements View.OnClickListen
                 // Leg-work and work-report requests go through the generic type "22" rather than
                 // through their own workflowKeys. permissionType tells the apply screen which
                 // permission is being requested.
-                List<WorkflowTypeEntity> list = workflowManager.queryTypes("22", "apply");
+                List<WorkflowTypeEntity> list = workflowManager.listByProcessTypeAndType("22", "apply");
                 if (list != null && list.size() > 0) {
                     WorkflowTypeEntity entity = list.get(0);
-                    AppRouter.WorkflowIntents.openLegworkPermissionApply(this, entity.processDefineId, permissionType);
+                    AppRouter.WorkflowIntents.startCreateOutattendResultApply(this, entity.processDefineId, permissionType);
                     finish();
                 } else {
                     AppLogger.log("tag_view", "Not find workflowtype of processDefineId");
@@ -432,7 +432,7 @@ public class UnModifyHintActivity extends Activity implements View.OnClickListen
                 || action == 16
                 || action == 15) {
             try {
-                List<WorkflowTypeEntity> list = workflowManager.queryTypes("22", "apply");
+                List<WorkflowTypeEntity> list = workflowManager.listByProcessTypeAndType("22", "apply");
                 if (list != null && list.size() > 0) {
                     WorkflowTypeEntity entity = list.get(0);
                     ApprovalPersonPicker.start(this, entity.processDefineId, permissionType);
@@ -446,10 +446,10 @@ public class UnModifyHintActivity extends Activity implements View.OnClickListen
             }
         }else if (action == 10) {
             try {
-                List<WorkflowTypeEntity> list = workflowManager.queryTypes("22", "apply");
+                List<WorkflowTypeEntity> list = workflowManager.listByProcessTypeAndType("22", "apply");
                 if (list != null && list.size() > 0) {
                     WorkflowTypeEntity entity = list.get(0);
-                    AppRouter.WorkflowIntents.openPermissionApply(this, entity.processDefineId, permissionType);
+                    AppRouter.WorkflowIntents.startNewNotifyPrivilege(this, entity.processDefineId, permissionType);
                     finish();
                 } else {
                     AppLogger.log("tag_view", "Not find workflowtype of processDefineId");
@@ -460,10 +460,10 @@ public class UnModifyHintActivity extends Activity implements View.OnClickListen
             }
         } else if (action == 6) {
             try {
-                List<WorkflowTypeEntity> list = workflowManager.queryTypes("7", "apply");
+                List<WorkflowTypeEntity> list = workflowManager.listByProcessTypeAndType("7", "apply");
                 if (list != null && list.size() > 0) {
                     WorkflowTypeEntity entity = list.get(0);
-                    AppRouter.WorkflowIntents.openAttendanceApply(this, entity.processDefineId, "enter_from_modify_depart_and_pos");
+                    AppRouter.WorkflowIntents.startCreateWorkattendResultApply(this, entity.processDefineId, "enter_from_modify_depart_and_pos");
                     finish();
                 } else {
                     AppLogger.log("tag_view", "Not find workflowtype of processDefineId");
@@ -474,12 +474,12 @@ public class UnModifyHintActivity extends Activity implements View.OnClickListen
             }
         } else if (action == 11) {
             try {
-                List<WorkflowTypeEntity> list = workflowManager.queryTypes("22", "apply");
+                List<WorkflowTypeEntity> list = workflowManager.listByProcessTypeAndType("22", "apply");
                 if (list != null && list.size() > 0) {
                     WorkflowTypeEntity entity = list.get(0);
                     // An empty string is passed as the entry source, unlike the department and
                     // position flows.
-                    AppRouter.WorkflowIntents.openGeneralApply(this, entity.processDefineId, "");
+                    AppRouter.WorkflowIntents.startChangeName(this, entity.processDefineId, "");
                     finish();
                 } else {
                     AppLogger.log("tag_view", "Not find workflowtype of processDefineId");
@@ -495,7 +495,7 @@ public class UnModifyHintActivity extends Activity implements View.OnClickListen
                 List<WorkflowTypeEntity> list = workflowManager.queryTypesByKey("-13");
                 if (list != null && list.size() > 0) {
                     WorkflowTypeEntity entity = list.get(0);
-                    AppRouter.WorkflowIntents.openPlanWorkApply(this, entity.processDefineId, "enter_from_modify_depart_and_pos", null);
+                    AppRouter.WorkflowIntents.startPlanWorkPrivilege(this, entity.processDefineId, "enter_from_modify_depart_and_pos", null);
                     finish();
                 } else {
                     AppLogger.log("tag_view", "Not find workflowtype of processDefineId");

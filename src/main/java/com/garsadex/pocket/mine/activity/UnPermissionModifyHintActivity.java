@@ -88,7 +88,7 @@ public class UnPermissionModifyHintActivity extends Activity implements View.OnC
         setupPermissions();
         loadPermissionAsync();
 
-        workflowManager.preload(Integer.MAX_VALUE, true);
+        workflowManager.fetchApplyTypes(Integer.MAX_VALUE, true);
     }
 
     /**
@@ -282,7 +282,7 @@ public class UnPermissionModifyHintActivity extends Activity implements View.OnC
                 try {
                     // Every action uses the generic type "22". If no type is found, this screen
                     // stays open.
-                    List<WorkflowTypeEntity> list = workflowManager.queryTypes("22", "apply");
+                    List<WorkflowTypeEntity> list = workflowManager.listByProcessTypeAndType("22", "apply");
                     if (list != null && list.size() > 0) {
                         WorkflowTypeEntity entity = list.get(0);
                         // Action 1 always takes this first branch, so the "action == 1" test in
@@ -290,10 +290,10 @@ public class UnPermissionModifyHintActivity extends Activity implements View.OnC
                         // openPermissionApply.
                         if(action == 1 
                                 || action == 8){
-                            AppRouter.WorkflowIntents.openLegworkPermissionApply(UnPermissionModifyHintActivity.this, entity.processDefineId, permissionType);
+                            AppRouter.WorkflowIntents.startCreateOutattendResultApply(UnPermissionModifyHintActivity.this, entity.processDefineId, permissionType);
                         }else if (action == 10
                                 || action == 1){
-                            AppRouter.WorkflowIntents.openPermissionApply(UnPermissionModifyHintActivity.this, entity.processDefineId, permissionType);
+                            AppRouter.WorkflowIntents.startNewNotifyPrivilege(UnPermissionModifyHintActivity.this, entity.processDefineId, permissionType);
                         }else{
                             // Every other action, including the CRM ones, goes to the approver
                             // picker.

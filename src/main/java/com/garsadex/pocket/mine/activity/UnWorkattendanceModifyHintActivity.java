@@ -156,7 +156,7 @@ public class UnWorkattendanceModifyHintActivity extends Activity implements View
 	private void loadSyncRecords() {
 		// loadTask is kept only so onDestroy can cancel it; the callback itself does not check
 		// isFinishing.
-		loadTask = AttendanceDataLoader.loadSyncRecords(0L, 0, RequestType.SYNC_LOOK, new Callback() {
+		loadTask = AttendanceDataLoader.syncFromServer(0L, 0, RequestType.SYNC_LOOK, new Callback() {
 			@Override
 			public <T> void deliver(final CallbackInfo<T> info) {
 				ActivityUtils.runOnUiThread(UnWorkattendanceModifyHintActivity.this, new Runnable() {

@@ -25,7 +25,7 @@ public class EnterCellphoneFragment extends ValidationFragment {
         String phone = getInputText();
         boolean valid = phone != null && phone.matches("\\d{11}");
         if (!valid && getActivity() != null) {
-            showToast(R.string.mine_enter_valid_cellphone);
+            toast(R.string.mine_enter_valid_cellphone);
         }
         return valid;
     }

@@ -107,11 +107,11 @@ public final class MinePermissions {
                 // 应用中心有新产品: 同步时置位, 打开应用中心时清除 (AccountService 的 store_new_flag).
                 return MoaApplication.getInstance2().getKvStore().getBoolean(KEY_STORE_NEW_FLAG);
             case RECOMMEND:
-                Contact contact = MoaApplication.getInstance2().getSelfContact();
+                Contact contact = MoaApplication.getInstance2().getCurrentContact();
                 if (contact == null) {
                     return false;
                 }
-                PreferenceStore prefs = MoaApplication.getInstance2().getPreferenceStore();
+                PreferenceStore prefs = MoaApplication.getInstance2().getKvStore();
                 boolean recommended = prefs.getBoolean("recommend" + contact.serverId);
                 return !recommended && System.currentTimeMillis() - contact.activeTime > RECOMMEND_AFTER;
             case UPDATE:

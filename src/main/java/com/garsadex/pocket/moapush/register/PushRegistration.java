@@ -162,13 +162,6 @@ public class PushRegistration {
 
 	}
 
-	/**
-	 * 退出登录时反注册：本地解绑并通知服务器
-	 */
-	public static void unregister() {
-		unregisterPush();
-	}
-
 	private static void sendPushSetting(PB_PushSetting setting, Callback callback) throws IOException{
 		PB_SetPushSettingReq req = new PB_SetPushSettingReq();
 		req.setting = setting;

@@ -60,13 +60,6 @@ public class LockPushManager {
         }
     }
 
-    /**
-     * 回到登录界面时调用：停止推送，下次登录再开启
-     */
-    public void reset() {
-        stop();
-    }
-
     public boolean isRunning() {
         return running;
     }

@@ -322,7 +322,7 @@ public class PushNotificationManager {
 							if(dataType == PushMessageJsonEntity.CustomContentJsonData.DataType.WORKATTENDANCE
 									|| dataType == PushMessageJsonEntity.CustomContentJsonData.DataType.PLANEWORK){
 								AppLogger.log("lock_push", "调用声音接口workSignPush()");
-								NotificationUtils.ringIphoneRemindIfSilent();
+								NotificationUtils.playIphoneRemindIfSilent();
 							} else if (dataType == PushMessageJsonEntity.CustomContentJsonData.DataType.NOTIFY
 									|| dataType == PushMessageJsonEntity.CustomContentJsonData.DataType.REPEATNOTIFY || dataType == PushMessageJsonEntity.CustomContentJsonData.DataType.WORKFLOW) {
 								AppLogger.log("lock_push", "调用声音接口pushRemindSlowRecited()");
@@ -821,7 +821,7 @@ public class PushNotificationManager {
 		return contactId == 1204792L || contactId == 1204793L || contactId == 1913742L
 				|| contactId == 1204790L || contactId == 3013225L
 				|| contactId == 3100148L || contactId == 3100149L
-				|| new ChatMessageSender().isSpecialContact(contactId);
+				|| new ChatMessageSender().containsId(contactId);
 	}
 
 	private void putContactExtras(Contact c, Intent baseIntent) {

@@ -19,7 +19,7 @@ public class CacheAutoSave extends AutoSave {
     protected CacheAutoSave(Activity activity, String suffix) {
         super(activity, suffix);
         // Uses the application-wide key-value store, so entries outlive the activity.
-        cache = MoaApplication.getAppInstance().getKvStore();
+        cache = MoaApplication.getInstance2().getKvStore();
     }
 
     @Override

@@ -43,7 +43,7 @@ public class FormData implements Parcelable, Serializable {
         if (itemField == null) {
             content = "";
         } else {
-            content = itemField.c().toString();
+            content = itemField.toJsonObject().toString();
         }
     }
 

@@ -313,7 +313,7 @@ public class MomentDetailActivity extends BaseCommentActivity implements LoaderM
                         // the server answers. A failed request does not roll that list back.
                         headerHolder.bind(momentLine, picLoader, MomentDetailActivity.this, 1, manager, thumbLoader,
                                 null);
-                        ReplyService.praise(Reply.ReplyModule.MOMENT, momentLine.serverId, momentLine.creatorId, zaned, new RequestSingleCallbackImpl() {
+                        ReplyService.togglePraise(Reply.ReplyModule.MOMENT, momentLine.serverId, momentLine.creatorId, zaned, new RequestSingleCallbackImpl() {
                             @Override
                             public void onResult(CallbackInfo<?> callbackInfo) {
                                 // The praise list in the comment view is refreshed only on success

@@ -116,7 +116,7 @@ public class MomentLabelSettingActivity extends BaseSubmitActivity implements On
     @Override
     protected void refreshData() {
         super.refreshData();
-        MomentService.getCategories(true, new CompletionCallback() {
+        MomentService.loadCategories(true, new CompletionCallback() {
 
             @Override
             public void onComplete() {
@@ -318,8 +318,8 @@ public class MomentLabelSettingActivity extends BaseSubmitActivity implements On
 
     @Override
     protected void onConfirmExit() {
-        new MoaAlertDialog.Builder(this).setMessage(getString(R.string.sure_to_quit_edit)).setConfirmText(getString(R.string.yes)).setCancelText(getString(R.string.no))
-        .setOnConfirmListener(new View.OnClickListener() {
+        new MoaAlertDialog.Builder(this).setMessage(getString(R.string.sure_to_quit_edit)).setPositiveText(getString(R.string.yes)).setNegativeText(getString(R.string.no))
+        .setPositiveListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

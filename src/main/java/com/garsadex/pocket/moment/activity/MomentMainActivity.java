@@ -773,7 +773,7 @@ public class MomentMainActivity extends BaseCommentActivity implements LoaderMan
                 finish();
                 break;
             case R.id.relative_filter:
-                AppRouter.SelectIntents.startLoadSingleSelectFull(MomentMainActivity.this, getString(R.string.choose_tag), null,
+                AppRouter.SelectIntents.startLoadSingleSelect(MomentMainActivity.this, getString(R.string.choose_tag), null,
                         null, new CategoryPickerCallback(), 0, category, AppRouter.SelectIntents.ButtonType.TEXT_VIEW, R.string.cancel, false, null, 0, 0, null, true, false, 17);
                 ActivityUtils.applyTransition(this);
                 break;

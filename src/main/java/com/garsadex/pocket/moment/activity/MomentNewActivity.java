@@ -69,10 +69,10 @@ public class MomentNewActivity extends MomentBaseSubmitActivity {
 
 	@Override
 	protected void showCancelDialog() {
-		new MoaAlertDialog.Builder(this).setContent(getString(R.string.cancel_new))
+		new MoaAlertDialog.Builder(this).setMessage(getString(R.string.cancel_new))
 							.setPositiveText(getString(R.string.yes))
 							.setNegativeText(getString(R.string.no))
-							.setPositiveClickListener(new View.OnClickListener() {
+							.setPositiveListener(new View.OnClickListener() {
 
 								@Override
 								public void onClick(View v) {

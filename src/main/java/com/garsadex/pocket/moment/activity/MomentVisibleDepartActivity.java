@@ -61,7 +61,7 @@ public class MomentVisibleDepartActivity extends BaseImageCacheActivity implemen
     public void loadDepartNames() {
         // Names are fetched by id asynchronously, so the text view stays empty until the result
         // comes back.
-        new GroupService2().getGroupsByIds(departIds, new Callback() {
+        new GroupService2().loadGroups(departIds, new Callback() {
             @Override
             public <T> void deliver(final Callback.CallbackInfo<T> info) {
                 // Results may arrive on a worker thread, and the text view can only be changed on

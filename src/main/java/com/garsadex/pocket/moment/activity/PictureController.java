@@ -154,7 +154,7 @@ public class PictureController {
 
         @Override
         public void onClick(View v) {
-            AppRouter.MiscIntents.startImageShowAt(v.getContext(), urls, true, position);
+            AppRouter.MiscIntents.startImageShow(v.getContext(), urls, true, position);
         }
     }
 }

@@ -65,11 +65,6 @@ public class MomentService {
         return prefs().getBoolean(KEY_ENABLED, true);
     }
 
-    /** Asks whether the feed is open; without a server request the last known state. Call off the main thread. */
-    public static boolean queryEnabled() {
-        return isEnabled();
-    }
-
     /** Whether a moment came in that the user has not seen. */
     public static boolean hasNewMoment() {
         return prefs().getBoolean(KEY_HAS_NEW, false);
@@ -396,10 +391,6 @@ public class MomentService {
 
     public static void loadCategories(boolean force, Callback callback) {
         unsupported("categories", callback);
-    }
-
-    public static void getCategories(boolean force, Callback callback) {
-        loadCategories(force, callback);
     }
 
     public static void loadActivityCategories(Callback callback) {

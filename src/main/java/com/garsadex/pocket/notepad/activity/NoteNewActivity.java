@@ -436,7 +436,7 @@ public class NoteNewActivity extends BaseImageCacheActivity implements DialogInt
 			@Override
 			public void onClick(int index, String picturePath, List<String> paths) {
 
-				IntentManager.MiscIntents.startPictureBrowser(NoteNewActivity.this,
+				IntentManager.MiscIntents.startImageShow(NoteNewActivity.this,
 						new ArrayList<String>(photoLayout.getLabels()), false, true, index, 1003);
 			}
 		});
@@ -518,7 +518,7 @@ public class NoteNewActivity extends BaseImageCacheActivity implements DialogInt
 	private void openGalleryPicker() {
 		// Request the gallery only for the remaining slots, e.g. max 9 with 4 pictures allows 5
 		// more.
-		IntentManager.PhotoPickerIntents.startPhotoPicker(this, maxPhotoCount - pictures.size(), false, null, null,
+		IntentManager.PhotoPickerIntents.startCompressMultiplePhoto(this, maxPhotoCount - pictures.size(), false, null, null,
 				true, 10001);
 
 	}
@@ -526,7 +526,7 @@ public class NoteNewActivity extends BaseImageCacheActivity implements DialogInt
 	private void takePhoto3() {
 		// The file is created before the camera starts; its path is kept so the result handler can
 		// find the photo.
-		File file = IntentUtils.startCamera(this, 10000, true);
+		File file = IntentUtils.captureImage(this, 10000, true);
 		if (null == file) {
 			photoPath = null;
 		} else {
@@ -617,7 +617,7 @@ public class NoteNewActivity extends BaseImageCacheActivity implements DialogInt
 	}
 
 	private void adjustContentHeight() {
-		IntentManager.MiscIntents.startLocationPicker(this, 10002, "", location, true);
+		IntentManager.MiscIntents.startMapProcessUse(this, 10002, "", location, true);
 	}
 
 	private void getVisibleFrameHeight() {

@@ -389,7 +389,7 @@ public class NoteViewDetailActivity extends BaseImageCacheActivity implements On
 		noteMessageItem.setContentType(IMContentType.NOTE);
 		ArrayList<IMBaseChatMessage> forwardMsgList = new ArrayList<IMBaseChatMessage>();
 		forwardMsgList.add(noteMessageItem);
-		AppRouter.ChatIntents.openTransformChatActivity(this, forwardMsgList);
+		AppRouter.ChatIntents.startTransformChat(this, forwardMsgList);
 	}
 	
 	/**
@@ -416,7 +416,7 @@ public class NoteViewDetailActivity extends BaseImageCacheActivity implements On
 			
 			// Relative time is computed against the device clock shifted by the server offset, so
 			// it matches server-side create times.
-			timeView.setText(TimeUtils.formatRelativeTime(noteData.getCreateTime().getTime(),
+			timeView.setText(TimeUtils.formatRelative(noteData.getCreatedDate().getTime(),
                     ApplicationUtils.getServerTimeOffset() + System.currentTimeMillis()));
 			boolean hasLocation = false, hasText = false;
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) contentView3.getLayoutParams();
@@ -500,7 +500,7 @@ public class NoteViewDetailActivity extends BaseImageCacheActivity implements On
 					pictureLayout.setOnPictureClicListener(new OnPictureClickListener() {
 						@Override
 						public void onClick(int position, String picInfo, List<String> siblings) {
-							AppRouter.MiscIntents.openPictureBrowser(NoteViewDetailActivity.this, new ArrayList<String>(AttachmentConverter.toPictureStrings(pictures)),
+							AppRouter.MiscIntents.startImageShow(NoteViewDetailActivity.this, new ArrayList<String>(AttachmentConverter.toPictureStrings(pictures)),
 									true, position);
 						}
 					});
@@ -511,7 +511,7 @@ public class NoteViewDetailActivity extends BaseImageCacheActivity implements On
 						pictureLayout.setOnPictureClicListener(new OnPictureClickListener() {
 							@Override
 							public void onClick(int position, String picInfo, List<String> siblings) {
-								AppRouter.MiscIntents.openPictureBrowser(NoteViewDetailActivity.this, new ArrayList<String>(AttachmentConverter.toPictureStrings(pictures)),
+								AppRouter.MiscIntents.startImageShow(NoteViewDetailActivity.this, new ArrayList<String>(AttachmentConverter.toPictureStrings(pictures)),
 										true, position);
 							}
 						});
@@ -545,7 +545,7 @@ public class NoteViewDetailActivity extends BaseImageCacheActivity implements On
 						likeCountView.setText("");
 						likeCountView.setVisibility(View.GONE);
 					}
-					noteService.updateLike(noteData.getServerId(), gid, noteData.liked, new Callback() {
+					noteService.likeNote(noteData.getServerId(), gid, noteData.liked, new Callback() {
 						
 						@Override
 						public <T> void deliver(CallbackInfo<T> ret) {
@@ -752,7 +752,7 @@ public class NoteViewDetailActivity extends BaseImageCacheActivity implements On
 							// need to query author.
 							Set<Long> authorIds = new HashSet<Long>();
 							authorIds.add(noteData.authorId);
-							ContactService.queryContactsByServerIds(authorIds, new Callback() {
+							ContactService.loadContacts(authorIds, new Callback() {
 								@Override
 								public <T> void deliver(CallbackInfo<T> ret) {
 									runOnUiThread(new Runnable() {

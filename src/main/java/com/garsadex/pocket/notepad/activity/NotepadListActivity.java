@@ -932,13 +932,13 @@ public class NotepadListActivity extends BaseImageCacheActivity implements
 			break;
 		}
 		case R.id.view_title_right: {
-			AppRouter.NoteIntents.startNoteNewForResult(this, "", this.groupId,
+			AppRouter.NoteIntents.startNewNote(this, "", this.groupId,
 					INT_REQUEST_CODE_NEW);
 			ActivityUtils.applyTransition(NotepadListActivity.this);
 			break;
 		}
 		case R.id.view_title_right2: {
-			AppRouter.NoteIntents.startNoteNewForResult(this, "", this.groupId, INT_REQUEST_CODE_NEW);
+			AppRouter.NoteIntents.startNewNote(this, "", this.groupId, INT_REQUEST_CODE_NEW);
 			ActivityUtils.applyTransition(NotepadListActivity.this);
 			break;
 		}
@@ -1144,7 +1144,7 @@ public class NotepadListActivity extends BaseImageCacheActivity implements
 					imageCache.displayImage(info, contact.name, holder.authorHead);
 				}
 				holder.authorName.setText(contact.getName());
-				long myId = MoaApplication.getInstance().getCurrentUserServerId();
+				long myId = MoaApplication.getInstance().getCurrentUserId();
 				// 作者本人（群未删除时）或群主管可以删除已发送的记事本
 				if ((contact.getServerId() == myId && !managerDeleted || myId == managerId)
 						&& data.sendStatus == SendStatus.SUCCESS) {
@@ -1452,7 +1452,7 @@ public class NotepadListActivity extends BaseImageCacheActivity implements
 					holder.pictureLayout.setOnPictureClicListener(new FlexiblePictureLayout.OnPictureClickListener() {
 						@Override
 						public void onClick(int index, String key, List<String> list) {
-							AppRouter.MediaIntents.viewPictures(NotepadListActivity.this,
+							AppRouter.MediaIntents.startImageShow(NotepadListActivity.this,
 									new ArrayList<String>(AttachmentConverter.toPictureStrings(pictures)), true, index);
 						}
 					});
@@ -1465,7 +1465,7 @@ public class NotepadListActivity extends BaseImageCacheActivity implements
 						holder.pictureLayout.setOnPictureClicListener(new FlexiblePictureLayout.OnPictureClickListener() {
 							@Override
 							public void onClick(int index, String key, List<String> list) {
-								AppRouter.MediaIntents.viewPictures(NotepadListActivity.this,
+								AppRouter.MediaIntents.startImageShow(NotepadListActivity.this,
 										new ArrayList<String>(AttachmentConverter.toPictureStrings(pictures)), true,
 										index);
 							}
@@ -1532,7 +1532,7 @@ public class NotepadListActivity extends BaseImageCacheActivity implements
 									NoteLikeRequest request = new NoteLikeRequest(data.getSid(), groupId, liked);
 									try {
 										byte[] bytes = DatabaseUtils.serialize(request);
-										new FailedRequestManager().saveFailedRequest(
+										new FailedRequestManager().addRequest(
 												CommonConstants.ProtocolCodes.NOTE_LIKE,
 												FailedRequest.OperateDetailType.UPDATE, bytes);
 									} catch (IOException e) {

@@ -231,7 +231,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
     public void onRestoreEnd() {
         super.onRestoreEnd();
         showAlbumPage();
-        originalCheckBox.restoreState();
+        originalCheckBox.restoreSelected();
     }
 
     @Override
@@ -1482,7 +1482,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                             if (host.singleCropMode) {
                                 String path = new ArrayList<String>(host.selectedPaths.values()).get(0);
 
-                                AppRouter.PhotoPickerIntents.startImageScale(host, path, host.cropOutputPath, 10101);
+                                AppRouter.PhotoPickerIntents.startImageScaleNew(host, path, host.cropOutputPath, 10101);
                                 if (!TextUtils.isEmpty(host.cropOutputPath)) {
                                     host.finish();
                                 }

@@ -50,10 +50,6 @@ public class NoteViewData {
         return new Date(createdTime);
     }
 
-    public Date getCreateTime() {
-        return getCreatedDate();
-    }
-
     public static class NoteViewDataMapper {
 
         public static NoteViewData fromNote(Note note) {

@@ -85,11 +85,6 @@ public class NoteStorage {
         }
     }
 
-    /** 写回发送状态 (整条记事写回). */
-    public void updateSendStatus(Note note, int localId) {
-        updateNote(note, localId);
-    }
-
     public void deleteLocalNote(int localId) {
         try {
             dao.deleteById(Note.class, localId);
@@ -164,10 +159,6 @@ public class NoteStorage {
                 }.send(SERVER_TYPE, ProtocolCodes.NOTE_LIKE, callback);
             }
         });
-    }
-
-    public void updateLike(long serverId, long groupId, boolean liked, Callback callback) {
-        likeNote(serverId, groupId, liked, callback);
     }
 
     /** 服务端某组的记事 (dataList, 新的在前): offset 为已显示的条数, 之后的从最后显示的一条往前取. */

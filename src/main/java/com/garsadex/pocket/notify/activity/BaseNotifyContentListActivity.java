@@ -334,7 +334,7 @@ public class BaseNotifyContentListActivity extends BaseFragmentActivity implemen
         } else {
             ChooserParamHolder.resetAll();
             ChooserParamHolder.ChooserParamBuilder builder = new ChooserParamHolder.ChooserParamBuilder();
-            builder.setChooseType(ChooserType.TYPE_CHOOSE_MIX).setSingleChoice(false).setContext(this)
+            builder.setChooseType(ChooserType.TYPE_CHOOSE_MIX).setSingleChoice(false).setActivity(this)
                     .setMustChoose(false).setRequestType(12)
                     .setTitle(getString(R.string.notice_receiver_chooser_title));
             Intent intent = new Intent(BaseNotifyContentListActivity.this, CommonChooseActivity.class);
@@ -684,7 +684,7 @@ public class BaseNotifyContentListActivity extends BaseFragmentActivity implemen
                     MoaAlertDialog.ButtonStyle.ONE);
             dialog.setTitle(getString(R.string.archive_sucess));
             dialog.setMessage(getString(R.string.notice_tip_archive_success));
-            dialog.setPositiveButton(getString(R.string.know));
+            dialog.setPositiveText(getString(R.string.know));
             dialog.setCancelable(false);
             dialog.setPositiveListener(new View.OnClickListener() {
 
@@ -725,15 +725,6 @@ public class BaseNotifyContentListActivity extends BaseFragmentActivity implemen
 
     /** The name of the screen showing the list, set by the subclass before onResume. */
     protected String qCid;
-
-    protected boolean isActivityGone() {
-        return isActivityDestroyed();
-    }
-
-    /** Ends a refresh: the loading dialog closes (see onRefresh). */
-    protected void finishRefresh() {
-        onRefresh();
-    }
 
     /** Nothing to show: the refresh ends and the empty state is entered (onNotifyEmpty). */
     protected void showEmptyHint(String hint) {

@@ -276,10 +276,10 @@ public abstract class BasePrivilegeActivity extends BaseImageCacheActivity imple
         MoaApplication.getInstance2().getRosterChooser().reset();
         ChooserParamHolder.resetAll();
         ChooserParamHolder.ChooserParamBuilder builder = new ChooserParamHolder.ChooserParamBuilder();
-        builder.setChooserType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL).setMode(0)
-                .setShowSelf(false).setSingleChoice(false).setContext(this).setShowDepartment(false)
-                .setCheckState(ContactCheckState.TYPE_DISABLE)
-                .setPresetContacts(adapter.getContacts())
+        builder.setChooseType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL).setMode(0)
+                .setShowSelf(false).setSingleChoice(false).setActivity(this).setShowDepartment(false)
+                .setSelectionType(ContactCheckState.TYPE_DISABLE)
+                .setSelectedContacts(adapter.getContacts())
                 .setTitle(getString(R.string.privilege_choose_member));
         Intent intent = new Intent(this, CommonChooseActivity.class);
         intent.putExtra("choose_param", builder.build());
@@ -482,10 +482,6 @@ public abstract class BasePrivilegeActivity extends BaseImageCacheActivity imple
                 Collections.sort(items2, new ContactComparator());
                 notifyDataSetChanged();
             }
-        }
-
-        public void removeAt(int position) {
-            removeContactAt(position);
         }
 
         public void removeContact(Contact c) {

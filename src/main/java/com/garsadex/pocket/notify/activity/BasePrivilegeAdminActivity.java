@@ -199,9 +199,9 @@ public abstract class BasePrivilegeAdminActivity extends BaseImageCacheActivity 
         MoaApplication.getInstance2().getRosterChooser().clear();
         ChooserParamHolder.resetAll();
         ChooserParamHolder.Builder builder = new ChooserParamHolder.Builder();
-        builder.setChooserType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL).setMode(0).setShowDepartment(false)
-                .setSingleChoice(false).setContext(this).setShowSearch(false)
-                .setCheckState(ContactCheckState.TYPE_DISABLE).setSelectedContacts(adapter.getContacts())
+        builder.setChooseType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL).setMode(0).setShowDepartment(false)
+                .setSingleChoice(false).setActivity(this).setShowSearch(false)
+                .setSelectionType(ContactCheckState.TYPE_DISABLE).setSelectedContacts(adapter.getContacts())
                 .setTitle(getString(R.string.privilege_choose_member));
         Intent intent = new Intent(this, CommonChooseActivity.class);
         intent.putExtra("choose_param", builder.build());

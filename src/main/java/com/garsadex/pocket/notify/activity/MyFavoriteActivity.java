@@ -248,14 +248,14 @@ public class MyFavoriteActivity extends BaseImageCacheActivity implements View.O
                         // after operationCallback reports success.
                         switch (which) {
                             case 0:
-                                favoriteManager.setFavorite(target.getId(), false, operationCallback);
+                                favoriteManager.archiveNotify(target.getId(), false, operationCallback);
                                 break;
                             default:
                                 break;
                         }
                     }
                 });
-        dialog.setCancelableOutside(true);
+        dialog.setCanceledOnTouchOutside(true);
         dialog.showDialog();
         return true;
     }

@@ -89,7 +89,7 @@ public class NotifyAddQuestionActivity extends BaseFragmentActivity implements V
 
         questionForm.setName(R.string.notice_add_question_label);
         questionForm.setHint(R.string.notice_add_question_input_tip);
-        questionForm.initEditStyle();
+        questionForm.applyEditStyle();
         questionForm.showTopDivider(true);
         questionForm.showBottomDivider(true);
 
@@ -185,7 +185,7 @@ public class NotifyAddQuestionActivity extends BaseFragmentActivity implements V
         // so this check does not run again.
         if (modified) {
             final MoaAlertDialog dialog = new MoaAlertDialog(this, MoaAlertDialog.ButtonStyle.TWO);
-            dialog.setContentText(getString(R.string.notice_vote_question_quit_modify));
+            dialog.setMessage(getString(R.string.notice_vote_question_quit_modify));
             dialog.setPositiveText(getString(R.string.yes));
             dialog.setNegativeText(getString(R.string.no));
             dialog.setPositiveListener(new View.OnClickListener() {
@@ -235,7 +235,7 @@ public class NotifyAddQuestionActivity extends BaseFragmentActivity implements V
         if (expireTime == 0) {
             current = CalendarUtils.dayOffset(0);
         } else {
-            current = CalendarUtils.fromMillis(expireTime);
+            current = CalendarUtils.toCalendar(expireTime);
         }
 
         // These bounds are recomputed on each opening, so the Today label still stays right if the
@@ -327,7 +327,7 @@ public class NotifyAddQuestionActivity extends BaseFragmentActivity implements V
             final MoaAlertDialog dialog = new MoaAlertDialog(this);
             dialog.setPositiveText(getString(R.string.yes));
             dialog.setNegativeText(getString(R.string.no));
-            dialog.setContentText(getString(R.string.notice_add_question_delete_all_dialog_content));
+            dialog.setMessage(getString(R.string.notice_add_question_delete_all_dialog_content));
             dialog.setPositiveListener(new View.OnClickListener() {
 
                 @Override

@@ -170,7 +170,7 @@ public class NotifyAddVoteActivity extends BaseFragmentActivity implements OnCli
 		// type dialog and the expire dialog, never by adding or removing an item.
 		if(isModified) {
 			final MoaAlertDialog dialog = new MoaAlertDialog(this, MoaAlertDialog.ButtonStyle.TWO);
-			dialog.setContent(getString(R.string.notice_vote_question_quit_modify));
+			dialog.setMessage(getString(R.string.notice_vote_question_quit_modify));
 			dialog.setPositiveText(getString(R.string.yes));
 			dialog.setNegativeText(getString(R.string.no));
 			dialog.setPositiveListener(new OnClickListener() {
@@ -179,16 +179,16 @@ public class NotifyAddVoteActivity extends BaseFragmentActivity implements OnCli
 					// Calls the superclass finish directly, because calling this.finish() here
 					// would ask the same question again while isModified is still true.
 					NotifyAddVoteActivity.super.finish();
-					dialog.close();
+					dialog.dismissDialog();
 				}
 			});
 			dialog.setNegativeListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialog.close();
+					dialog.dismissDialog();
 				}
 			});
-			dialog.display();
+			dialog.showDialog();
 		} else {
 			super.finish();
 		}
@@ -258,7 +258,7 @@ public class NotifyAddVoteActivity extends BaseFragmentActivity implements OnCli
             public void run() {
                 try {
                     VoteDao2 voteDao = new VoteDao2();
-                    Vote vote = voteDao.queryVote(voteId);
+                    Vote vote = voteDao.queryByServerId(voteId);
                     if (vote == null) {
                         fetchVote();
                     } else {
@@ -541,13 +541,13 @@ public class NotifyAddVoteActivity extends BaseFragmentActivity implements OnCli
 		
 		// The selectable range runs from the start of today to the start of the day
 		// expireDateSpace days ahead.
-		Calendar minCalendar = CalendarUtils.startOfDayAfter(0);
-		Calendar maxCalendar = CalendarUtils.startOfDayAfter(expireDateSpace);
+		Calendar minCalendar = CalendarUtils.dayStart(0);
+		Calendar maxCalendar = CalendarUtils.dayStart(expireDateSpace);
 		// An expire time of 0 means none was set, and the wheel then starts at the current time.
-		Calendar selectedCalendar = this.expireTime == 0 ? CalendarUtils.timeAfterDays(0) : CalendarUtils.fromMillis(this.expireTime);
+		Calendar selectedCalendar = this.expireTime == 0 ? CalendarUtils.dayOffset(0) : CalendarUtils.toCalendar(this.expireTime);
 
 		todayStart = minCalendar.getTimeInMillis();
-		todayEnd = CalendarUtils.endOfDayAfter(0).getTimeInMillis();
+		todayEnd = CalendarUtils.dayEnd(0).getTimeInMillis();
 		
 		DateTimeWheelDialog dialog = new DateTimeWheelDialog(this, minCalendar, maxCalendar, selectedCalendar,
 				new int[] { Calendar.DAY_OF_MONTH, Calendar.HOUR_OF_DAY, Calendar.MINUTE },
@@ -596,7 +596,7 @@ public class NotifyAddVoteActivity extends BaseFragmentActivity implements OnCli
 				// still be picked; this check rejects any time already past, and returning false
 				// keeps the dialog open.
 				if (expire < ApplicationUtils.getCurrentTime()) {
-					showTipResource(R.string.notice_new_tip_end_date_too_early);
+					showCenterToastById(R.string.notice_new_tip_end_date_too_early);
 					return false;
 				}
 				
@@ -683,7 +683,7 @@ public class NotifyAddVoteActivity extends BaseFragmentActivity implements OnCli
 					if (info.error) {
 						// With no network the user gets the connectivity notice directly and no
 						// failure message is posted to the handler.
-						if (!NetChangeReciver.a()) {
+						if (!NetChangeReciver.isNetworkAvailable()) {
 							showLoadingResource(R.string.network_is_not_currently_available);
 						} else {
 							Message msg = Message.obtain();
@@ -731,7 +731,7 @@ public class NotifyAddVoteActivity extends BaseFragmentActivity implements OnCli
 				final MoaAlertDialog dialog = new MoaAlertDialog(this);
 				dialog.setPositiveText(getString(R.string.yes));
 				dialog.setNegativeText(getString(R.string.no));
-				dialog.setContent(getString(R.string.notice_add_vote_delete_all_dialog_content));
+				dialog.setMessage(getString(R.string.notice_add_vote_delete_all_dialog_content));
 				dialog.setPositiveListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -740,27 +740,13 @@ public class NotifyAddVoteActivity extends BaseFragmentActivity implements OnCli
 							Message msg = Message.obtain();
 							msg.what = MSG_WHAT_DELETE_VOTE;
 							messageHandler.sendMessage(msg);
-							dialog.close();
+							dialog.dismissDialog();
 						}
 					}
 				});
-				dialog.display();
+				dialog.showDialog();
 			}
 		}
-	}
-	
-	/*
-	 * ================================================================
-	 * 辅助方法
-	 * ================================================================
-	 */
-	
-	private void showTip(String message) {
-		showCenterToast(message);
-	}
-
-	private void showTipResource(int id) {
-		showCenterToastById(id);
 	}
 
 	/**
@@ -769,7 +755,7 @@ public class NotifyAddVoteActivity extends BaseFragmentActivity implements OnCli
 	 */
 	private void showMessage3(String message) {
 		if(!isFinishing()) {
-			showTip(message);
+			showCenterToast(message);
 		}
 	}
 
@@ -869,7 +855,7 @@ public class NotifyAddVoteActivity extends BaseFragmentActivity implements OnCli
 	 */
 	private long defaultExpireTime() {
 		// The default deadline is the end of the day three days from today.
-		return CalendarUtils.endOfDayAfter(3).getTimeInMillis();
+		return CalendarUtils.dayEnd(3).getTimeInMillis();
 	}
 	
 	/*

@@ -615,7 +615,7 @@ public class NotifyAnalysisDetailActivity extends BaseImageCacheActivity impleme
             final List<Long> ids = contactIds.subList(loadOffset, end);
             // The LinkedHashSet drops duplicate ids and keeps their order, so a repeated id is
             // looked up only once.
-            ContactService.queryContactsByIds(new LinkedHashSet<Long>(ids), new Callback() {
+            ContactService.loadContacts(new LinkedHashSet<Long>(ids), new Callback() {
                 @Override
                 public <T> void deliver(CallbackInfo<T> info) {
                     if (isFinishing() || isActivityDestroyed()) {
@@ -739,7 +739,7 @@ public class NotifyAnalysisDetailActivity extends BaseImageCacheActivity impleme
         if (warningDialog == null) {
             warningDialog = new MoaAlertDialog(this, MoaAlertDialog.AlertButtonStyle.ONE);
             warningDialog.setTitleText(getString(R.string.notice_analysis_remind_title));
-            warningDialog.setContentText(getString(R.string.notice_analysis_remind_warning));
+            warningDialog.setMessage(getString(R.string.notice_analysis_remind_warning));
             warningDialog.setPositiveListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -797,7 +797,7 @@ public class NotifyAnalysisDetailActivity extends BaseImageCacheActivity impleme
             });
         }
         remindDialog.setTitleText(getString(R.string.notice_analysis_remind_title));
-        remindDialog.setContentText(desc);
+        remindDialog.setMessage(desc);
         remindDialog.showDialog();
     }
 

@@ -398,7 +398,7 @@ public class NotifyContentAdapter extends BaseAdapter {
 				holder.commentLine.setVisibility(View.GONE);
 			}
 			Contact contact = msg.getCreator();
-			ContactViewUtils.bindContactHead(view, parent, holder.headImage, imageFetcher, position, null, contact,
+			ContactViewUtils.displayContact(view, parent, holder.headImage, imageFetcher, position, null, contact,
 					msg.getCreatorId());
 
 			// 绑定已阅标志

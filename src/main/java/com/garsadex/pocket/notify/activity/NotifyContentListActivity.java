@@ -385,7 +385,7 @@ public class NotifyContentListActivity extends BaseNotifyContentListActivity {
 				@Override
 				public <T> void deliver(SendingListener.SendingInfo<T> info) {
 					// 当前activity已关闭时不再处理
-					if (!CollectionUtils.isActivityValid(NotifyContentListActivity.this)) {
+					if (!CollectionUtils.isActivityAlive(NotifyContentListActivity.this)) {
 						return;
 					}
 					if (info.error && info.channel == SendingListener.SendingChannel.NET) {
@@ -461,9 +461,9 @@ public class NotifyContentListActivity extends BaseNotifyContentListActivity {
 			new Intent();
 			final int index = position - listView.getHeaderViewsCount();
 			if (adapter.getItems() != null && index < adapter.getItems().size()) {
-				AppRouter.NotifyIntents.startNotifyContentForResult(this,
+				AppRouter.NotifyIntents.startNotifyContent(this,
 						4098,
-						adapter.getItems().get(index).getId(), getClass().getSimpleName(), true);
+						adapter.getItems().get(index).getServerId(), getClass().getSimpleName(), true);
 			}
 		}
 	}

@@ -752,7 +752,7 @@ public class NotifyNewAndEditActivity extends BaseActivity implements OnClickLis
 						@Override
 						public void run() {
 							GroupService2 service = new GroupService2();
-							Group g = service.getGroupByServerId(groups.get(0).serverId);
+							Group g = service.getGroup(groups.get(0).serverId);
 							if(g != null){
 								groups.get(0).type = g.type;
 							}
@@ -1059,7 +1059,7 @@ public class NotifyNewAndEditActivity extends BaseActivity implements OnClickLis
             // If the path is set but the file is missing, nothing happens and no message is shown.
             if (new File(photoPath).exists()) {
                 //根据屏幕大小压缩图片到相应尺寸的大小
-                CompResult result = BitmapUtils.scaleBitmapForNotify(photoPath);
+                CompResult result = BitmapUtils.standarCompressToCache(photoPath);
                 // A null result means compression failed, so no image is inserted.
                 if(result == null){
                 	showCenterToastById(R.string.image_compress_error);
@@ -1096,7 +1096,7 @@ public class NotifyNewAndEditActivity extends BaseActivity implements OnClickLis
             }
             if (new File(photoPath).exists()) {
             	//根据屏幕大小压缩图片到相应尺寸的大小
-            	CompResult result = BitmapUtils.scaleBitmapForNotify(photoPath);
+            	CompResult result = BitmapUtils.standarCompressToCache(photoPath);
             	if(result == null){
             		showCenterToastById(R.string.image_compress_error);
             		return;
@@ -1203,10 +1203,10 @@ public class NotifyNewAndEditActivity extends BaseActivity implements OnClickLis
 			takePhoto();
 			break;
 		case R.id.fl_gallery:
-			AppRouter.PhotoPickerIntents.startSinglePhotoPicker(this, false, 1008);
+			AppRouter.PhotoPickerIntents.startPhotoPickerSingle(this, false, 1008);
 			break;
 		case R.id.fl_location:
-			AppRouter.MiscIntents.startShareLocationWithRight(this, 1005,
+			AppRouter.MiscIntents.startMapShareLocation(this, 1005,
         			getString(R.string.select_location), getString(R.string.ok));
 			break;
 		default:
@@ -1222,15 +1222,15 @@ public class NotifyNewAndEditActivity extends BaseActivity implements OnClickLis
     	if(!allPersons){
     		if(contacts != null){
 	    		//通知联系人选择器,默认选中联系人.
-		    	MoaApplication.getInstance2().getRosterChooser().clearSelected();
-		    	MoaApplication.getInstance2().getRosterChooser().addContacts(contacts);
+		    	MoaApplication.getInstance2().getRosterChooser().clear();
+		    	MoaApplication.getInstance2().getRosterChooser().addAll(contacts);
     		}
     		if(groups != null){
     			MoaApplication.getInstance2().getPendingGroups().clear();
     			MoaApplication.getInstance2().getPendingGroups().addAll(groups);
     		}
     	}else{
-    		MoaApplication.getInstance2().getRosterChooser().clearSelected();
+    		MoaApplication.getInstance2().getRosterChooser().clear();
     		MoaApplication.getInstance2().getPendingGroups().clear();
     	}
     	chatParam.setChooseType(ChooserType.TYPE_CHOOSE_MIX).setEnabled(false).setActivity(this)

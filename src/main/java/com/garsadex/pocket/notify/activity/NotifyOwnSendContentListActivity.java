@@ -85,7 +85,7 @@ public class NotifyOwnSendContentListActivity extends BaseNotifyContentListActiv
 			public <T> void deliver(final SendingListener.SendingInfo<T> info) {
 				// Results that arrive after the activity has started closing are dropped, so no
 				// view is touched during teardown.
-				if(isFinishing() || isActivityGone())
+				if(isFinishing() || isActivityDestroyed())
 					return;
 
 				// Only network errors end the refresh. With an empty list the load-more text is
@@ -100,7 +100,7 @@ public class NotifyOwnSendContentListActivity extends BaseNotifyContentListActiv
 								if (adapter.getCount() == 0) {
 									pullListView.onPullDownRefreshComplete();
 									loadMoreText.setVisibility(View.VISIBLE);
-									finishRefresh();
+									onRefresh();
 									lastRefreshTime = 0;
 								} else {
 									loadNotifyList();
@@ -177,7 +177,7 @@ public class NotifyOwnSendContentListActivity extends BaseNotifyContentListActiv
 
 			@Override
 			public  <T> void deliver(final Callback.CallbackInfo<T> cbInfo) {
-				if(isFinishing() || isActivityGone())
+				if(isFinishing() || isActivityDestroyed())
 					return;
 				if (cbInfo.error) {
 					// 加载显示错误
@@ -187,7 +187,7 @@ public class NotifyOwnSendContentListActivity extends BaseNotifyContentListActiv
 							pullListView.onPullDownRefreshComplete();
 							loadMoreText.setVisibility(View.VISIBLE);
 							lastRefreshTime = 0;
-							finishRefresh();
+							onRefresh();
 						}
 					});
 				} else {
@@ -226,7 +226,7 @@ public class NotifyOwnSendContentListActivity extends BaseNotifyContentListActiv
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				finishRefresh();
+				onRefresh();
 				pullListView.setLastUpdatedLabel(TimeUtils.formatRelativeDayLabel(System.currentTimeMillis(), false));
 				// lastRefreshTime is static, so every instance shares it, and getLastNotifyId
 				// returns it. 0 means no refresh has succeeded yet.
@@ -464,7 +464,7 @@ public class NotifyOwnSendContentListActivity extends BaseNotifyContentListActiv
 									} else if (getString(R.string.send_again).equals(value)) {
 										resendNotification(line);
 									} else if (getString(R.string.edit_again).equals(value)) {
-										IntentManager.NotifyIntents.startNotifyEditById(
+										IntentManager.NotifyIntents.startNotifyNewAndEditById(
 												NotifyOwnSendContentListActivity.this, line.getNotificationId());
 									} else if (getString(R.string.reverse_edit).equals(value)) {
 										reverseEdit(line);
@@ -485,7 +485,7 @@ public class NotifyOwnSendContentListActivity extends BaseNotifyContentListActiv
 					dialog.show();
 				} else {
 					// 查看对应的通知
-					IntentManager.NotifyIntents.startNotifyContentForResult(this,
+					IntentManager.NotifyIntents.startNotifyContent(this,
 							4098, line.getScheduledTimeMillis(), getClass()
 									.getSimpleName(), true);
 				}
@@ -517,7 +517,7 @@ public class NotifyOwnSendContentListActivity extends BaseNotifyContentListActiv
 	// 删除通知
 	private void deleteNotification(final NotificationLine line) {
 		MoaAlertDialog dialog = new MoaAlertDialog(this);
-		dialog.setContent(getString(R.string.comfirm_dele_notify));
+		dialog.setMessage(getString(R.string.comfirm_dele_notify));
 		dialog.setPositiveText(getString(R.string.yes));
 		dialog.setNegativeText(getString(R.string.no));
 		dialog.setPositiveListener(new View.OnClickListener() {
@@ -639,7 +639,7 @@ public class NotifyOwnSendContentListActivity extends BaseNotifyContentListActiv
 					new ErrorMessages().showError(NotifyOwnSendContentListActivity.this, info.errorCode);
 				} else {
 					onRefreshData();
-					finishRefresh();
+					onRefresh();
 				}
 			}
 		});

@@ -353,7 +353,7 @@ public class NotifyVoteAnalysisActivity extends BaseFragmentActivity {
 	private View buildItemView(VoteItem item, List<VoteItemResult> voteItemResult, Vote vote, boolean last, int totalCount) {
 		TextImageNormalForm itemView = new TextImageNormalForm(this);
 		itemView.setName(item.itemDesc);
-		itemView.setImageVisible(false);
+		itemView.setArrowVisible(false);
 		itemView.setBottomDividerIndent(true);
 		itemView.showBottomDivider(true);
 		VoteItemResult itemResult = findVoteResult(voteItemResult, item.subId);

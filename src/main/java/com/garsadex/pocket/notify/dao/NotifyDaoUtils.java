@@ -180,7 +180,7 @@ public class NotifyDaoUtils {
 	public static void packNotification(Notification notification) {
 		if (notification == null)
 			return;
-		List<Notification.NoticeUserReceiver> receivers = notification.getReceivers();
+		List<Notification.NoticeUserReceiver> receivers = notification.getUserReceivers();
 		List<Notification.NoticeGroupReceiver> group = notification.getGroupReceivers();
 		List<RichAttachment> attachments = notification.getAttachments();
 

@@ -85,11 +85,6 @@ public class VoteDao2 extends BaseDao2 implements VoteDao{
 		}
 		return result;
 	}
-	
-	/** Same as {@link #queryByServerId(long)}. */
-	public Vote queryVote(long serverId) throws SQLException {
-		return queryByServerId(serverId);
-	}
 
 	/** Updates the vote stored under serverId, or inserts it; a null vote is ignored (-1). */
 	public long saveOrUpdate(Vote vote, long serverId) throws SQLException {

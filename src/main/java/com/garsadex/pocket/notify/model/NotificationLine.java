@@ -102,11 +102,6 @@ public class NotificationLine extends NotificationBase implements Comparable {
         this.statusAware = statusAware;
     }
 
-    /** The notification's server id. */
-    public long getId() {
-        return getServerId();
-    }
-
     public long getNotificationId() {
         return notificationId;
     }
@@ -273,7 +268,7 @@ public class NotificationLine extends NotificationBase implements Comparable {
                 return null;
             }
             boolean hasReceivers = false;
-            if (notification.getReceivers() != null && notification.getReceivers().size() > 0) {
+            if (notification.getUserReceivers() != null && notification.getUserReceivers().size() > 0) {
                 hasReceivers = true;
             }
 

@@ -33,7 +33,7 @@ public class NotificationNetApi {
             @Override
             public void run() {
                 PB_SearchNotificationsReq req = new PB_SearchNotificationsReq();
-                req.did = MoaApplication.getInstance2().getDomainId();
+                req.did = MoaApplication.getInstance2().getCurrentDid();
                 req.uid = MoaApplication.getInstance2().getCurrentUserId();
                 req.keyword = keyword;
                 req.count = limit;

@@ -270,7 +270,7 @@ public class VoteService {
 			// list, so the response list itself is kept.
 			vote.results.addAll(voteResult);
 			vote.voteState.isVote = true;
-			vote.updateState();
+			vote.buildResultText();
 			vote.results = voteResult;
 			// a result on the last option marks the vote as waived
 			if (proVoteOption != null && proVoteOption.size() > 0) {
@@ -364,7 +364,7 @@ public class VoteService {
 						}
 						vote.voteState.isWalve = isWalve;
 						vote.voteState.isVote = true;
-						vote.updateState();
+						vote.buildResultText();
 					}
 					// Called even when no local vote was found, so a null vote is passed on.
 					sao.saveOrUpdate(vote, voteId);

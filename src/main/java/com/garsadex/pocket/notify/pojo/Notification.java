@@ -840,10 +840,6 @@ public class Notification extends BaseModel {
 		this.mid = messageId;
 	}
 
-	public List<NoticeUserReceiver> getReceivers() {
-		return getUserReceivers();
-	}
-
 	public void setGid(long gid) {
 		this.gid = gid;
 	}

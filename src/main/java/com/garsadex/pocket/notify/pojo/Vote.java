@@ -132,10 +132,6 @@ public class Vote extends BaseModel {
 	public void setSeriaResultBytes(byte[] bytes) {
 		this.bVoteResult = bytes;
 	}
-	/** Rebuilds the result text of {@link #voteState} from {@link #results}. */
-	public void updateState() {
-		buildResultText();
-	}
 	public void buildResultText() {
 		if(results == null || items == null){
 			this.voteState.mResult = "";

@@ -564,10 +564,6 @@ public class FavoriteManager {
         });
     }
 
-    public void setFavorite(long nid, boolean favorite, Callback callback) {
-        archiveNotify(nid, favorite, callback);
-    }
-
     // ---------------------------------------------------------------- send
 
     /** Publishes or updates the notification in the background; delivers its server id on the main thread. */
@@ -759,7 +755,7 @@ public class FavoriteManager {
                 if (rsp == null || failed(rsp.result, callback)) {
                     return;
                 }
-                CallbackUtils.success(callback);
+                CallbackUtils.successCallback(callback);
             }
         });
     }
@@ -803,7 +799,7 @@ public class FavoriteManager {
                     return;
                 }
                 prefs().edit().putLong(KEY_INTERVAL, interval).apply();
-                CallbackUtils.success(callback);
+                CallbackUtils.successCallback(callback);
             }
         });
     }

@@ -98,7 +98,7 @@ public class NotifyRichTextView extends ComRichTextView
 		@Override
 		public void onClick(View widget)
 		{
-			AppRouter.MiscIntents.startImageShowAt(getContext(), imageUrls, true, index);
+			AppRouter.MiscIntents.startImageShow(getContext(), imageUrls, true, index);
 		}
 	}
 

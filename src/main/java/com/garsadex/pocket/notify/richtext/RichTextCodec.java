@@ -47,18 +47,6 @@ public class RichTextCodec {
         return OTHER_TAG.matcher(sb.toString()).replaceAll("");
     }
 
-    public static String formatText(String markup) {
-        return toPlainText(markup);
-    }
-
-    public static String format(String markup) {
-        return toPlainText(markup);
-    }
-
-    public static String decode(String markup) {
-        return toPlainText(markup);
-    }
-
     /**
      * 转义HTML特殊字符，使文本在按HTML显示(如搜索高亮)时原样显示
      */

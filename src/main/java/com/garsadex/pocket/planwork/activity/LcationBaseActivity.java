@@ -124,16 +124,8 @@ public abstract class LcationBaseActivity extends BaseLocationActivity implement
 		dismissProgressDialog();
 	}
 
-	protected void showTip(int resId) {
-		showCenterToastById(resId);
-	}
-
 	public void showToast(int resId) {
 		showToastById(resId);
-	}
-
-	protected void openActivity(Intent intent) {
-		startActivity(intent);
 	}
 
 	/** 标题栏右侧各项的显示. */

@@ -547,15 +547,15 @@ public abstract class PwBaseTableActivity extends BaseActivity implements OnItem
                 // 所有成员都存在冲突
                 final MoaAlertDialog dialog = new MoaAlertDialog(this, MoaAlertDialog.ButtonStyle.TWO);
                 dialog.setMessage(getString(R.string.planwork_core_table_all_exist_other));
-                dialog.setLeftText(getString(R.string.cancel));
-                dialog.setLeftListener(new View.OnClickListener() {
+                dialog.setNegativeText(getString(R.string.cancel));
+                dialog.setNegativeListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
                     }
                 });
-                dialog.setRightText(getString(R.string.quit));
-                dialog.setRightListener(new View.OnClickListener() {
+                dialog.setPositiveText(getString(R.string.quit));
+                dialog.setPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -565,15 +565,15 @@ public abstract class PwBaseTableActivity extends BaseActivity implements OnItem
                 dialog.show();
             } else {
                 final MoaAlertDialog dialog = new MoaAlertDialog(this, MoaAlertDialog.ButtonStyle.TWO);
-                dialog.setLeftText(getString(R.string.cancel));
-                dialog.setLeftListener(new View.OnClickListener() {
+                dialog.setNegativeText(getString(R.string.cancel));
+                dialog.setNegativeListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
                     }
                 });
-                dialog.setRightText(getString(R.string.remove));
-                dialog.setRightListener(new View.OnClickListener() {
+                dialog.setPositiveText(getString(R.string.remove));
+                dialog.setPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Removes errPids, not the contacts list used for the message. Both are

@@ -18,7 +18,7 @@ public class PwChooseMonthTimeRankActivity extends PwChooseBaseTimeRankActivity 
 
     @Override
     protected View createItemView(int position, View convertView, ViewGroup parent, LayoutInflater inflater) {
-        convertView = MonthRankRenderer.render(this, getDataList(), position, convertView, parent, inflater, 0);
+        convertView = MonthRankRenderer.getView(this, getDataList(), position, convertView, parent, inflater, 0);
         return convertView;
     }
 

@@ -183,7 +183,7 @@ public class PwDetailActivity extends BaseListTemplateNetActivity {
 
     private void showDeleteDialog() {
         final CommonAnyDialog dialog = new CommonAnyDialog(this, false).init();
-        dialog.getButtonPart().setShowBothButtons(true);
+        dialog.getButtonPart().setNegativeVisible(true);
         dialog.getTitlePart().setTitle(getString(R.string.planwork_detail_delete_dialog_title));
         String str = getString(R.string.planwork_detail_delete_dialog_message);
         SpannableStringBuilder ssb = new SpannableStringBuilder(str);
@@ -194,7 +194,7 @@ public class PwDetailActivity extends BaseListTemplateNetActivity {
         dialog.getFieldPart().setMessage(ssb);
         dialog.getButtonPart().setPositiveText(getString(R.string.delete));
         dialog.getButtonPart().setNegativeText(getString(R.string.cancel));
-        dialog.getButtonPart().setPositiveListener(new View.OnClickListener() {
+        dialog.getButtonPart().setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -236,7 +236,7 @@ public class PwDetailActivity extends BaseListTemplateNetActivity {
         // The registration is paired with the unregister in onDestroy. Chooser results for the
         // viewers arrive through this subscription.
         EventBus.getDefault().register(this);
-        View headerView = getLayoutInflater().inflate(R.layout.header_pw_detail, getHeaderContainer(), true);
+        View headerView = getLayoutInflater().inflate(R.layout.header_pw_detail, getHeaderView(), true);
         memberForm = (PwDetailMemberForm) headerView.findViewById(R.id.form_members);
         positionForm = (LeftWrapContentTextImageNormalForm) headerView.findViewById(R.id.form_position);
         offsetForm = (LeftWrapContentTextImageNormalForm) headerView.findViewById(R.id.form_offset);
@@ -381,7 +381,7 @@ public class PwDetailActivity extends BaseListTemplateNetActivity {
                 // With no viewers yet, the contact chooser opens directly. Its result comes back
                 // through onEventMainThread. Otherwise the existing viewer list opens.
                 if (!CollectionUtils.isNotEmpty(pwDetail.viewers)) {
-                    IntentManager.MiscIntents.openChooser(this, ChooserFactory.buildParams(this, getString(R.string.planwork_detail_choose_looks_title), null, true));
+                    IntentManager.MiscIntents.openChooser(this, ChooserFactory.create(this, getString(R.string.planwork_detail_choose_looks_title), null, true));
                 } else {
                     PwNavigator.openLooks(this, pwDetail.serverId, (ArrayList) pwDetail.viewers);
                 }
@@ -463,7 +463,7 @@ public class PwDetailActivity extends BaseListTemplateNetActivity {
                                 // list.
                                 List<Contact> copySelected = new ArrayList<>();
                                 copySelected.addAll(selected);
-                                chooserResult.complete();
+                                chooserResult.close();
                                 pwDetail.viewers = new ArrayList<>();
                                 for (Contact contact : copySelected) {
                                     pwDetail.viewers.add(contact);
@@ -511,7 +511,7 @@ public class PwDetailActivity extends BaseListTemplateNetActivity {
         @Override
         public void onLocationChosen(final CommonChooseMapActivity activity, final LocationPointInfo location) {
             MoaAlertDialog dialog = new MoaAlertDialog(activity, MoaAlertDialog.ButtonStyle.TWO);
-            dialog.setContent(activity.getString(R.string.planwork_detail_choose_position_dialog_message));
+            dialog.setMessage(activity.getString(R.string.planwork_detail_choose_position_dialog_message));
             dialog.setPositiveText(activity.getString(R.string.yes));
             dialog.setPositiveListener(new View.OnClickListener() {
                 @Override

@@ -624,7 +624,7 @@ public class PwMainActivity extends LcationBaseActivity {
                     Intent intent = new Intent(this, PunchClockExceptionActivity.class);
                     intent.putExtra("extra_puchclock_exception_data", entity);
                     intent.addFlags(603979776);
-                    openActivity(intent);
+                    startActivity(intent);
                     break;
                 case 20:
                     PwNavigator.openLocationException(this,entity);
@@ -773,7 +773,7 @@ public class PwMainActivity extends LcationBaseActivity {
                                     onRefresh();
                                     loadingHelper.getItem(0).setEnabled(true);
                                     if (info.error) {
-                                        showTip(R.string.load_failed);
+                                        showCenterToastById(R.string.load_failed);
                                     } else {
                                         Integer state = (Integer)info.data;
                                         // A null state, or state 1 or 3, still means no access, so

@@ -127,11 +127,11 @@ public class PwManageMainActivity extends BaseListTemplateNetActivity {
         // This runs on every resume, and each run inflates and attaches another header while
         // showHeader stays true.
         if (showHeader) {
-            View header = inflateView(R.layout.header_pw_manage_main, getListContainer(), true);
+            View header = inflateView(R.layout.header_pw_manage_main, getHeaderView(), true);
             header.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PwActionUtils.handleHeaderClick(PwManageMainActivity.this);
+                    PwActionUtils.createPlanWork(PwManageMainActivity.this);
                 }
             });
         }

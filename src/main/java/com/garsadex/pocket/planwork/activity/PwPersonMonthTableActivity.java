@@ -198,7 +198,7 @@ public class PwPersonMonthTableActivity extends BaseActivity implements CellClic
     public Object runTask(int action, int subAction, Object... params) {
         switch (action) {
             case 101:
-                return PwMonthDataLoader.getShiftLinks(0L, 0);
+                return PwMonthDataLoader.load(0L, 0);
         }
         return null;
     }
@@ -295,7 +295,7 @@ public class PwPersonMonthTableActivity extends BaseActivity implements CellClic
             @Override
             public void onClick(PwShiftLinkVo bean) {
                 shiftChanged = true;
-                PwActionUtils.updateShiftLink(shiftLinks, bean);
+                PwActionUtils.updateShiftLinks(shiftLinks, bean);
                 // rowIndex is the position in cells. The pick is applied only when that position
                 // holds a ShiftCell.
                 CellItem currCell = cells.get(rowIndex);
@@ -326,7 +326,7 @@ public class PwPersonMonthTableActivity extends BaseActivity implements CellClic
                 if (!found) {
                     shiftLinks.add(newBean);
                 }
-                shiftSelectLayout2.setDatas(ShiftDisplayFormat.ShiftLinkAdapterHelper.toItems(PwPersonMonthTableActivity.this, shiftLinks));
+                shiftSelectLayout2.setDatas(ShiftDisplayFormat.ShiftLinkAdapterHelper.buildLinkItems(PwPersonMonthTableActivity.this, shiftLinks));
             }
         });
         // Kept so that a shift list loaded after action 101 is pushed into the selector that is

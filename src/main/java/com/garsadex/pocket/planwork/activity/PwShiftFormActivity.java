@@ -348,8 +348,8 @@ public class PwShiftFormActivity extends BaseActivity {
         // the user can keep editing.
         dialog.setCancelable(false);
         dialog.setMessage(getString(R.string.planwork_shift_has_used));
-        dialog.setButtonText(getString(R.string.know));
-        dialog.setOnButtonClickListener(new View.OnClickListener() {
+        dialog.setPositiveText(getString(R.string.know));
+        dialog.setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();

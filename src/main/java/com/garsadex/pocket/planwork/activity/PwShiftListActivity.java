@@ -177,7 +177,7 @@ public class PwShiftListActivity extends BaseListTemplateNetActivity<PwShiftLink
     protected TaskResult newPageResult(Object param) {
         // Each page request asks with fixed arguments 0L and 0, so every load fetches the same
         // shift list.
-        CallbackInfo info = PwMonthDataLoader.getShiftList(0L, 0);
+        CallbackInfo info = PwMonthDataLoader.load(0L, 0);
         return new TaskResult(info.error, info.errorCode, info.dataList);
     }
 

@@ -55,7 +55,7 @@ public class PwStaffAllTableActivity extends PwBaseTableActivity {
         // Without a record or target the default title stays; an empty computed title also leaves
         // it unchanged.
         if (recordVo != null && recordVo.times != null) {
-            String title = PwPlanUtils.getTableTitle(this, recordVo.times, entityType);
+            String title = PwPlanUtils.formatTime(this, recordVo.times, entityType);
             if (!TextUtils.isEmpty(title)) {
                 loadingHelper.setCenterText(title);
             }

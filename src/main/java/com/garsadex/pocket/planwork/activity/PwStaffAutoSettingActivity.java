@@ -240,10 +240,10 @@ public class PwStaffAutoSettingActivity extends BaseActivity implements RadioGro
             timeDialog = new IntegerExpireDataDialog(PwStaffAutoSettingActivity.this);
             if (awokeSet.shiftType == 0) {
                 timeDialog.setSelection(awokeSet.offsetMinute - 1);
-                timeDialog.setHintText(getString(R.string.on_wrk_msg));
+                timeDialog.setMessage(getString(R.string.on_wrk_msg));
             } else if (awokeSet.shiftType == 1) {
                 timeDialog.setSelection(awokeSet.offsetMinute - 1);
-                timeDialog.setHintText(getString(R.string.off_wrk_msg));
+                timeDialog.setMessage(getString(R.string.off_wrk_msg));
             }
             timeDialog.setOnExpireDialogClickListener(new ExpireDateDialog.OnExpireDialogClickListener() {
                 @Override

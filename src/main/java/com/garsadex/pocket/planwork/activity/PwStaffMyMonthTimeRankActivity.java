@@ -25,6 +25,6 @@ public class PwStaffMyMonthTimeRankActivity extends PwStaffMyBaseListActivity {
 
     @Override
     protected View createItemView(int position, View convertView, ViewGroup parent, LayoutInflater mInflater) {
-        return MonthRankRenderer.getItemView(this, getDataList(), position, convertView, parent, mInflater, 2);
+        return MonthRankRenderer.getView(this, getDataList(), position, convertView, parent, mInflater, 2);
     }
 }

@@ -92,7 +92,7 @@ public class PwStaffMyTableActivity extends BaseListTemplateNetActivity {
         super.onResume2();
         resetList();
 
-        headerView = inflateView(R.layout.view_pw_mytable_header, getListContainer(), false);
+        headerView = inflateView(R.layout.view_pw_mytable_header, getHeaderView(), false);
         dataText = (TextView) headerView.findViewById(R.id.data_text);
         dataText.setVisibility(View.GONE);
         dataTable = (RecyclerView) headerView.findViewById(R.id.data_table);
@@ -208,7 +208,7 @@ public class PwStaffMyTableActivity extends BaseListTemplateNetActivity {
                 }
 
                 if (dataVo != null && dataVo.times != null) {
-                    dataText.setText(PwPlanUtils.formatPeriodText(PwStaffMyTableActivity.this, dataVo.times, dataType));
+                    dataText.setText(PwPlanUtils.formatTime(PwStaffMyTableActivity.this, dataVo.times, dataType));
                 }
 
                 // The adapter is created once and reused, so later loads only swap its items.
@@ -272,11 +272,11 @@ public class PwStaffMyTableActivity extends BaseListTemplateNetActivity {
             } else if (dataType == 1) { // 月显
                 // The day is set to 1 before the month, so a current date such as the 31st cannot
                 // roll into the next month when switching to a shorter one.
-                startC = TimeUtils.newCalendar();
+                startC = TimeUtils.getCalendar();
                 startC.set(Calendar.DAY_OF_MONTH, 1);
                 startC.set(Calendar.MONTH, dataVo.times.month - 1);
                 startC.set(Calendar.YEAR, dataVo.times.year);
-                endC = TimeUtils.newCalendar();
+                endC = TimeUtils.getCalendar();
                 endC.set(Calendar.YEAR, dataVo.times.year);
                 endC.set(Calendar.MONTH, dataVo.times.month - 1);
                 endC.set(Calendar.DAY_OF_MONTH, endC.getActualMaximum(Calendar.DAY_OF_MONTH));

@@ -29,6 +29,6 @@ public class PwStaffMyWeekTimeRankActivity extends PwStaffMyBaseListActivity {
      */
     @Override
     protected View createItemView(int position, View convertView, ViewGroup parent, LayoutInflater l) {
-        return WeekRankRenderer.createView(this, getDataList(), position, convertView, parent, l, 2);
+        return WeekRankRenderer.getView(this, getDataList(), position, convertView, parent, l, 2);
     }
 }

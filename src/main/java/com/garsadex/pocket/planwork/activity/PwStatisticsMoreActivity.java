@@ -143,7 +143,7 @@ public class PwStatisticsMoreActivity extends BaseFragmentActivity implements Vi
 			if (entities != null && entities.size() > 0) {
 				WorkflowTypeEntity planworkPermitTypeEntity = entities.get(0);
 				String processId = planworkPermitTypeEntity.processDefineId;
-				IntentManager.WorkflowIntents.startPlanWorkPrivilegeApply(PwStatisticsMoreActivity.this, processId,
+				IntentManager.WorkflowIntents.startPlanWorkPrivilege(PwStatisticsMoreActivity.this, processId,
 						"enter_from_modify_depart_and_pos", items);
 				finish();
 			} else {
@@ -204,7 +204,7 @@ public class PwStatisticsMoreActivity extends BaseFragmentActivity implements Vi
 				holder = (ItemHolder) convertView.getTag();
 			}
 			final PwLinkVo vo = items.get(position);
-			holder.persons.setText(PwPlanUtils.formatPersons(vo.planWork.members));
+			holder.persons.setText(PwPlanUtils.joinNames(vo.planWork.members));
 			holder.personSum
 					.setText(context.getString(R.string.planwork_manage_main_item_person_sum, vo.planWork.members == null ? 0 : vo.planWork.members.size()));
 			

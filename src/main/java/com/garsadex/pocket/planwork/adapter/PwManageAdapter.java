@@ -44,7 +44,7 @@ public class PwManageAdapter extends BaseListAdapter<PwLinkVo> {
 		final PwLinkVo linkVo = getItem(position);
 
 		// 巡更人员 巡更人员数量
-		viewHolder.personsText.setText(PwPlanUtils.getPersonNames(linkVo.planWork.members));
+		viewHolder.personsText.setText(PwPlanUtils.joinNames(linkVo.planWork.members));
 		// A null person list counts as zero, so the count never fails on a plan without persons.
 		viewHolder.personSumText.setText(context.getString(R.string.planwork_manage_main_item_person_sum,
 				linkVo.planWork.members == null ? 0 : linkVo.planWork.members.size()));

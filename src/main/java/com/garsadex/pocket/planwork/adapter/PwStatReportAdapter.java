@@ -138,7 +138,7 @@ public class PwStatReportAdapter extends BaseListAdapter<PwStatUserReportItemVo>
         }
         PwStatUserReportItemVo temp = getItem(position);
         // 日均工时
-        long time = TimeUtils.startOfDay(temp.date);
+        long time = TimeUtils.getDayStart(temp.date);
         String pattern = activity.getString(R.string.month_day);
         String timeStr = TimeUtils.formatWithPattern(time, pattern);
         holder.form.setEditable(false);
@@ -547,7 +547,7 @@ public class PwStatReportAdapter extends BaseListAdapter<PwStatUserReportItemVo>
 
             @Override
             public void onClick(View v) {
-                AppRouter.MiscIntents.startImageShowDelete(activity, fileNames, true, false, position, 15);
+                AppRouter.MiscIntents.startImageShow(activity, fileNames, true, false, position, 15);
                 // Called right after starting the viewer so that the transition applies to that
                 // launch.
                 ActivityUtils.onActivityFinish(activity);;

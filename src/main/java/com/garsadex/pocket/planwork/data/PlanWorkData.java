@@ -46,15 +46,11 @@ public class PlanWorkData {
 		return data;
 	}
 
-	public static PwAutoSignData getTodayAutoSignData() {
-		return getAutoSignData();
-	}
-
 	/** 今天下一次还没打卡的上班时间, 没有时为 -1. */
 	public static long getNextSignInTime() {
 		PwUseDayDataVo day = PlanWorkAutoSwitch.getCachedDayData();
 		if (day == null || day.shiftGroups == null) return -1;
-		long now = PlanWorkTime.currentTime();
+		long now = PlanWorkTime.getServerTime();
 		for (PwShiftGroupVo g : day.shiftGroups) {
 			if (g != null && g.onWorkItem != null && g.onWorkItem.clockInfo == null && g.onWorkItem.time > now) {
 				return g.onWorkItem.time;

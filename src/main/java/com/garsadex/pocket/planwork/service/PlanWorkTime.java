@@ -17,14 +17,6 @@ public final class PlanWorkTime {
         return ApplicationUtils.getCurrentTime();
     }
 
-    public static long currentTime() {
-        return getServerTime();
-    }
-
-    public static long getCurrent() {
-        return getServerTime();
-    }
-
     /** 服务器当前时间所在那天的零点 (ms)，按本机时区 */
     public static long getReferenceTime() {
         Calendar c = Calendar.getInstance();

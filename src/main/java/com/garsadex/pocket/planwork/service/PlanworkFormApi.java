@@ -52,7 +52,7 @@ public class PlanworkFormApi {
 	public static List<PwTimesVo> fetchRankList(int rankType) {
 		List<PwTimesVo> list = new ArrayList<PwTimesVo>();
 		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(PlanWorkTime.currentTime());
+		c.setTimeInMillis(PlanWorkTime.getServerTime());
 		c.set(Calendar.HOUR_OF_DAY, 0);
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);

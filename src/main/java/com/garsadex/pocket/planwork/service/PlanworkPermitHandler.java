@@ -55,11 +55,6 @@ public class PlanworkPermitHandler {
         return prefs().getInt(key(), PERMIT_CHECK);
     }
 
-    /** 权限变更: 在后台重取并存下, 回调 info.data 为新状态 (Integer). */
-    public static void handle(Callback callback) {
-        queryApplyState(callback);
-    }
-
     /** 向服务端查询统计权限 (申请状态), 存下后回调 info.data 为状态 (Integer). */
     public static void queryApplyState(final Callback callback) {
         new Thread(new Runnable() {

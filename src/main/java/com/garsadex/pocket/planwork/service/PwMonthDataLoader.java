@@ -35,14 +35,6 @@ public class PwMonthDataLoader {
 		return unsupported("load shifts");
 	}
 
-	public static <T> Callback.CallbackInfo<T> getShiftLinks(long lastId, int count) {
-		return load(lastId, count);
-	}
-
-	public static <T> Callback.CallbackInfo<T> getShiftList(long lastId, int count) {
-		return load(lastId, count);
-	}
-
 	public static void createShift(List<PwShiftGroupVo> shiftGroups, Callback callback) {
 		unsupported("create shift", callback);
 	}

@@ -47,8 +47,8 @@ public class PwActionUtils {
 	private static void confirm(Activity activity, String message, String confirmText, final View.OnClickListener onConfirm) {
 		final MoaAlertDialog dialog = new MoaAlertDialog(activity, MoaAlertDialog.ButtonStyle.TWO);
 		dialog.setMessage(message);
-		dialog.setLeftText(activity.getString(R.string.cancel));
-		dialog.setRightText(confirmText);
+		dialog.setNegativeText(activity.getString(R.string.cancel));
+		dialog.setPositiveText(confirmText);
 		dialog.setNegativeListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -95,11 +95,6 @@ public class PwActionUtils {
 		Intent intent = new Intent(activity, PwChoosePeriodActivity.class);
 		intent.putExtra("request_bundle", bundle);
 		activity.startActivity(intent);
-	}
-
-	/** 排班管理列表的表头: 新建排班. */
-	public static void handleHeaderClick(Activity activity) {
-		createPlanWork(activity);
 	}
 
 	// ======== 班次 ========
@@ -167,10 +162,6 @@ public class PwActionUtils {
 			}
 		}
 		shifts.add(shift);
-	}
-
-	public static void updateShiftLink(List<PwShiftLinkVo> shifts, PwShiftLinkVo shift) {
-		updateShiftLinks(shifts, shift);
 	}
 
 	/** 班次列表加载完后更新面板; 出错时提示. */

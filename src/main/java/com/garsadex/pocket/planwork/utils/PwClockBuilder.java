@@ -28,7 +28,7 @@ public class PwClockBuilder {
 			if (shiftItem.shiftId != 0) clock.sf_id = shiftItem.shiftId;
 		}
 		if (position != null) clock.location = PwPosition.toPbLocation(position);
-		clock.clock_time = PlanWorkTime.currentTime();
+		clock.clock_time = PlanWorkTime.getServerTime();
 		clock.auto_clock = false;
 		return clock;
 	}

@@ -62,8 +62,4 @@ public class PwDateUtils {
 		if (shiftDate <= 0 || startOfDay(clockTime) <= startOfDay(shiftDate)) return "";
 		return MoaApplication.getInstance2().getString(R.string.planwork_next_day);
 	}
-
-	public static String formatClockDate(long shiftDate, long clockTime) {
-		return getDayPrefix(shiftDate, clockTime);
-	}
 }

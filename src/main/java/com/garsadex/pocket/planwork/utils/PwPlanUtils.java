@@ -36,10 +36,6 @@ public class PwPlanUtils {
 		return TimeUtils.format(time, "HH:mm");
 	}
 
-	public static String formatShiftTime(long time) {
-		return formatClockTime(time);
-	}
-
 	/** 相对当天 0 点的偏差显示为 HH:mm. */
 	public static String formatTime(long delta) {
 		return formatClockTime(delta);
@@ -63,10 +59,6 @@ public class PwPlanUtils {
 		return item != null ? formatClockTime(item.time) : "--:--";
 	}
 
-	public static String getShiftInfo(Context context, PwShiftLinkVo shift) {
-		return formatLinkInfo(context, shift);
-	}
-
 	/** 班次列表中的说明: 有说明时用说明, 否则为上下班时间. */
 	public static String getShiftDescription(Context context, PwShiftLinkVo shift) {
 		if (shift != null && shift.desc != null && !shift.desc.isEmpty()) return shift.desc;
@@ -85,27 +77,11 @@ public class PwPlanUtils {
 		return sb.toString();
 	}
 
-	public static String formatPersons(List<Contact> contacts) {
-		return joinNames(contacts);
-	}
-
-	public static String getPersonNames(List<Contact> contacts) {
-		return joinNames(contacts);
-	}
-
 	/** 时间段: 周排班为 "开始日期 ~ 结束日期", 月排班为 "yyyy年M月". */
 	public static String formatTime(Context context, PwTimesVo times, int type) {
 		if (times == null) return "";
 		if (type == 1) return context.getString(R.string.planwork_year_month, times.year, times.month);
 		return TimeUtils.format(times.startTime, DATE_PATTERN) + " ~ " + TimeUtils.format(times.endTime, DATE_PATTERN);
-	}
-
-	public static String getTableTitle(Context context, PwTimesVo times, int type) {
-		return formatTime(context, times, type);
-	}
-
-	public static String formatPeriodText(Context context, PwTimesVo times, int type) {
-		return formatTime(context, times, type);
 	}
 
 	/** 该时间段没有排班的提示. */
@@ -116,7 +92,7 @@ public class PwPlanUtils {
 
 	/** 时间段的最后一天已过去. */
 	public static boolean isExpired(PwTimesVo times) {
-		return times != null && times.endTime + DAY <= PlanWorkTime.currentTime();
+		return times != null && times.endTime + DAY <= PlanWorkTime.getServerTime();
 	}
 
 	public static boolean isTimesEmpty(PwTimesVo times) {

@@ -31,7 +31,7 @@ public class PwStatReportLinkVo implements Parcelable {
 		PwStatReportLinkVo vo = new PwStatReportLinkVo();
 		vo.personSid = personSid;
 		vo.pageKey = personSid;
-		vo.contact = ContactService.getContactById(personSid);
+		vo.contact = ContactService.getContact(personSid);
 		if (pb != null) {
 			vo.hasStat = true;
 			vo.normalDays = pb.normal != null ? pb.normal : 0;
@@ -58,7 +58,7 @@ public class PwStatReportLinkVo implements Parcelable {
 	protected PwStatReportLinkVo(Parcel in) {
 		personSid = in.readLong();
 		pageKey = personSid;
-		contact = ContactService.getContactById(personSid);
+		contact = ContactService.getContact(personSid);
 		normalDays = in.readInt();
 		lateDays = in.readInt();
 		earlyDays = in.readInt();

@@ -32,7 +32,7 @@ public class PwTableLineVo {
 		if (pb == null || pb.pid == null) return null;
 		PwTableLineVo vo = new PwTableLineVo();
 		vo.personId = pb.pid;
-		vo.contact = ContactService.getContactById(pb.pid);
+		vo.contact = ContactService.getContact(pb.pid);
 		if (pb.cells != null) {
 			for (PB_PwCell c : pb.cells) {
 				PwTableCellVo cell = PwTableCellVo.fromPb(c);

@@ -225,7 +225,7 @@ public class PwPunchDetailInfo implements View.OnClickListener {
 				holder.exceptionBubble.setVisibility(View.GONE);
 			}
 			// 班次时间
-			holder.middleTimeView.setText(PwPlanUtils.formatShiftTime(dttShift));
+			holder.middleTimeView.setText(PwPlanUtils.formatClockTime(dttShift));
 			// 打卡时间的左边显示“上班”还是“下班”
 			if(shiftItem.type==0){
 				holder.leftTimeView.setText(activity.getString(R.string.on_work));
@@ -426,7 +426,7 @@ public class PwPunchDetailInfo implements View.OnClickListener {
 					
 					@Override
 					public void onClick(View v) {
-						IntentManager.MiscIntents.openImageBrowser(activity, imageNames, true, false, position, 15);
+						IntentManager.MiscIntents.startImageShow(activity, imageNames, true, false, position, 15);
 						ActivityUtils.applyTransition(activity);
 					}
 				});

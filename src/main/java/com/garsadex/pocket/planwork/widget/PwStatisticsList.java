@@ -161,7 +161,7 @@ public class PwStatisticsList implements AdapterView.OnItemClickListener {
                 progressWidth = average_width;
             }
             ProgressDrawableHelper.Builder builder = new ProgressDrawableHelper.Builder();
-            builder.setColors(0xffeeeeee, color).setRadius(30f, 30f).setClip(1, progressWidth);
+            builder.setColors(0xffeeeeee, color).setRadius(30f, 30f).setInset(1, progressWidth);
             return builder.build();
         }
 

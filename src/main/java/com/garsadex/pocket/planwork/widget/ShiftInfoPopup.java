@@ -124,12 +124,12 @@ public class ShiftInfoPopup extends PopupWindow {
 		float requires = 0;
 		requires += getActivity().getResources().getDimensionPixelSize(R.dimen.pw_shift_popup_item_icon_width);
 		requires += getActivity().getResources().getDimensionPixelSize(R.dimen.pw_shift_popup_item_icon_txt_margin);
-		requires += txt_shift_info.getPaint().measureText(PwPlanUtils.getShiftInfo(getActivity(), shiftVo0));
+		requires += txt_shift_info.getPaint().measureText(PwPlanUtils.formatLinkInfo(getActivity(), shiftVo0));
 		requires += getActivity().getResources().getDimensionPixelSize(R.dimen.pw_shift_popup_item_margin_right);
 
 		requires += getActivity().getResources().getDimensionPixelSize(R.dimen.pw_shift_popup_item_icon_width);
 		requires += getActivity().getResources().getDimensionPixelSize(R.dimen.pw_shift_popup_item_icon_txt_margin);
-		requires += txt_shift_info.getPaint().measureText(PwPlanUtils.getShiftInfo(getActivity(), shiftVo1));
+		requires += txt_shift_info.getPaint().measureText(PwPlanUtils.formatLinkInfo(getActivity(), shiftVo1));
 
 		if (requires > maxWidth) {
 			fitsInRow = false;
@@ -146,7 +146,7 @@ public class ShiftInfoPopup extends PopupWindow {
 		txt_icon_shift.setText(shiftVo.iconText);
 		txt_icon_shift.setSolidShapeColor(shiftVo.color);
 
-		String shiftInfo = PwPlanUtils.getShiftInfo(getActivity(), shiftVo);
+		String shiftInfo = PwPlanUtils.formatLinkInfo(getActivity(), shiftVo);
 
 		txt_shift_info.setText(shiftInfo);
 

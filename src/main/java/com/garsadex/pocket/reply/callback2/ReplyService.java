@@ -160,10 +160,6 @@ public class ReplyService {
         });
     }
 
-    public static void praise(Reply.ReplyModule module, long subId, long subUid, boolean like, Callback callback) {
-        togglePraise(module, subId, subUid, like, callback);
-    }
-
     // ======== 计数 ========
 
     /** 各条内容的赞数与评论数 (调用线程上; info.dataList 为 ReplyCount). */
@@ -174,9 +170,5 @@ public class ReplyService {
             AppLogger.error(TAG, "reply counts", e);
             CallbackUtils.ioErrorCallback(callback);
         }
-    }
-
-    public static void fetchReplies(Reply.ReplyModule module, List<Long> subIds, Callback callback) {
-        loadReplyCounts(module, subIds, callback);
     }
 }

@@ -99,7 +99,7 @@ public class ReplyDetailVo {
             ids.add(Long.valueOf(s.getCreatedBy()));
         }
         Map<Long,Contact> contacts = new HashMap<Long,Contact>();
-        List<Contact> cs = ContactCache.getContacts(ids);
+        List<Contact> cs = ContactCache.getByServerIds(ids);
         if(cs != null){
             for(Contact c : cs){
                 contacts.put(c.serverId,c);

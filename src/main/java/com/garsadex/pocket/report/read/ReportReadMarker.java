@@ -56,10 +56,6 @@ public class ReportReadMarker {
         save(PB_LookModule.LOOK_TALK, talks);
     }
 
-    public static void mark(List<?> items) {
-        markRead(items);
-    }
-
     /** 记下新的一页 (page) 已看过, 然后在界面线程上刷新列表 (all 为列表的全部数据). */
     public static void markRead(Activity activity, List<?> page, List<?> all, final BaseAdapter adapter) {
         markRead(page);
@@ -71,10 +67,6 @@ public class ReportReadMarker {
                 }
             });
         }
-    }
-
-    public static void markAsRead(Activity activity, List<?> page, List<?> all, BaseAdapter adapter) {
-        markRead(activity, page, all, adapter);
     }
 
     /** 看过人数: 没有协议码可查, 同步回调报错. */

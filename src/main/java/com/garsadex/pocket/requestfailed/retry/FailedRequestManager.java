@@ -22,10 +22,6 @@ public class FailedRequestManager {
 		return id;
 	}
 
-	public long saveFailedRequest(int operType, FailedRequest.OperateDetailType type, byte[] byteArray) throws SQLException {
-		return addRequest(operType, type, byteArray);
-	}
-
 	/**
 	 * Returns the number of rows deleted, 0 when id does not exist.
 	 */

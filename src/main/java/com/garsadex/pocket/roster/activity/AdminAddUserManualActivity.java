@@ -125,7 +125,7 @@ public class AdminAddUserManualActivity extends BaseImageCacheActivity implement
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        KeyboardUtils2.showSoftInput(AdminAddUserManualActivity.this, addUserDialog.getNameEditText());
+                        KeyboardUtils2.showKeyboard(AdminAddUserManualActivity.this, addUserDialog.getNameEditText());
                     }
                 }, 200);
                 

@@ -96,7 +96,7 @@ public class AdminSetLeaveActivity extends BaseFragmentActivity implements OnCli
                     handOverContacts.clear();
                     handOverContacts.addAll(contactRemoteIds);
                     ((HandOverFragment) currentFragment).updateMenText();
-                    MoaApplication.getInstance2().getRosterChooser().clearSelection();
+                    MoaApplication.getInstance2().getRosterChooser().clear();
                     break;
             }
         }
@@ -122,7 +122,7 @@ public class AdminSetLeaveActivity extends BaseFragmentActivity implements OnCli
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fl_frag_container, currentFragment);
-        FragmentUtils.commitTransaction(transaction);
+        FragmentUtils.commit(transaction);
     }
 
     private void readIntent() {
@@ -215,7 +215,7 @@ public class AdminSetLeaveActivity extends BaseFragmentActivity implements OnCli
                     R.anim.slide_right_out);
                 transaction.replace(R.id.fl_frag_container, currentFragment);
                 transaction.addToBackStack(null);
-                FragmentUtils.commitTransaction(transaction);
+                FragmentUtils.commit(transaction);
 
                 titleBar.setCenterItemResource(R.string.set_leave);
                 titleBar.setLeftItemResource(0, R.string.title_previous);
@@ -253,7 +253,7 @@ public class AdminSetLeaveActivity extends BaseFragmentActivity implements OnCli
                     // handover.
                     handOverId = handOverContacts.get(0).serverId;
                 }
-                ContactNet.setLeave(leavingContact, handOverId, contral, new Callback() {
+                ContactNet.changeWorkStatus(leavingContact, handOverId, contral, new Callback() {
 
                     @Override
                     public <T> void deliver(final Callback.CallbackInfo<T> info) {

@@ -82,7 +82,7 @@ public class AiInputPersonActivity extends BaseImageCacheActivity implements Vie
         initViews();
         // The provider must be set before the adapter shows rows, so a thumbnail that is still
         // loading shows the default bitmap.
-        imageCache.setLoadingBitmap(DefaultBitmaps.getInstance().getDefaultBitmap(getResources()));
+        imageCache.setLoadingBitmap(DefaultBitmaps.getInstance().getContactBitmap(getResources()));
         initTitleBar();
         loadData(true);
     }
@@ -323,7 +323,7 @@ public class AiInputPersonActivity extends BaseImageCacheActivity implements Vie
     public void openPhotoPicker() {
         // Request code 10020 must match the case in onActivityResult that reloads the list after
         // the picker finishes; both ints 3 are passed as given.
-        AppRouter.PhotoPickerIntents.startMultiPhotoPickerWithAction(this, 3, 3, new PhotoPickCallback(), 10020);
+        AppRouter.PhotoPickerIntents.startPhotoPickerMultiple(this, 3, 3, new PhotoPickCallback(), 10020);
     }
 
     public void showPhotoSourceDialog() {

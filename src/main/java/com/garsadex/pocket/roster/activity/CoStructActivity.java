@@ -90,8 +90,8 @@ public class CoStructActivity extends BaseImageCacheActivity implements ChooseCa
                         finishFlow();
                     } else {
                         Object object = backStack.lastElement();
-                        if (chooserParams != null && !TextUtils.isEmpty(chooserParams.getCustomTitle())) {
-                            titleBar.setCenterTextValue(chooserParams.getCustomTitle());
+                        if (chooserParams != null && !TextUtils.isEmpty(chooserParams.getTitle())) {
+                            titleBar.setCenterTextValue(chooserParams.getTitle());
                         } else {
                             if (!managerChange) {
                                 // titleStack can be empty here because onTitleChanged is its only
@@ -110,7 +110,7 @@ public class CoStructActivity extends BaseImageCacheActivity implements ChooseCa
                             if (titleBar == null) {
                                 break;
                             }
-                            String title = chooserParams.getCustomTitle();
+                            String title = chooserParams.getTitle();
                             if (TextUtils.isEmpty(title)) {
                                 switch (chooserParams.getChooseType()) {
                                     case TYPE_CHOOSE_DEPART_SINGLE:
@@ -223,7 +223,7 @@ public class CoStructActivity extends BaseImageCacheActivity implements ChooseCa
                 @Override
                 public void onClick(View v) {
                     // 进入新建页面
-                    ChooserFragmentFactory.openCreatePage(CoStructActivity.this, true, chooserParams);
+                    ChooserFragmentFactory.finishChoose(CoStructActivity.this, true, chooserParams);
                     CoStructActivity.this.finish();
                 }
             });
@@ -406,8 +406,8 @@ public class CoStructActivity extends BaseImageCacheActivity implements ChooseCa
             finishFlow();
         } else {
             Object object = backStack.lastElement();
-            if (chooserParams != null && !TextUtils.isEmpty(chooserParams.getCustomTitle())) {
-                titleBar.setCenterTextValue(chooserParams.getCustomTitle());
+            if (chooserParams != null && !TextUtils.isEmpty(chooserParams.getTitle())) {
+                titleBar.setCenterTextValue(chooserParams.getTitle());
             } else {
                 if (!managerChange) {
                     // Unlike the title-button path, this call is not wrapped against an empty
@@ -534,9 +534,9 @@ public class CoStructActivity extends BaseImageCacheActivity implements ChooseCa
         }
         // The pending list is replaced with one group built by the factory, but only while the
         // factory is active.
-        if (ChooserFragmentFactory.isActive()) {
+        if (ChooserFragmentFactory.isAllMembersChosen()) {
             MoaApplication.getInstance2().getPendingGroups().clear();
-            MoaApplication.getInstance2().getPendingGroups().add(ChooserFragmentFactory.buildGroup(this));
+            MoaApplication.getInstance2().getPendingGroups().add(ChooserFragmentFactory.createAllMembersGroup(this));
         }
         chooser.setListener(new SelectedContactsBar.OnItemRemovedListener() {
 
@@ -738,8 +738,8 @@ public class CoStructActivity extends BaseImageCacheActivity implements ChooseCa
                 titleBar.hideRightItem(0);
                 findViewById(R.id.layout_change_manager_alert).setVisibility(View.VISIBLE);
             } else {
-                if (chooserParams != null && !TextUtils.isEmpty(chooserParams.getCustomTitle())) {
-                    titleBar.setCenterTextValue(chooserParams.getCustomTitle());
+                if (chooserParams != null && !TextUtils.isEmpty(chooserParams.getTitle())) {
+                    titleBar.setCenterTextValue(chooserParams.getTitle());
                 } else {
                     titleBar.setCenterTextValue(rootGroupName);
                 }
@@ -765,7 +765,7 @@ public class CoStructActivity extends BaseImageCacheActivity implements ChooseCa
                 titleBar.hideRightItem(1);
             }
             if (chooserParams != null) {
-                String title = chooserParams.getCustomTitle();
+                String title = chooserParams.getTitle();
                 if (TextUtils.isEmpty(title)) {
                     switch (chooserParams.getChooseType()) {
                         case TYPE_CHOOSE_DEPART_SINGLE:
@@ -795,8 +795,8 @@ public class CoStructActivity extends BaseImageCacheActivity implements ChooseCa
     public void onTitleChanged(String title) {
         // A custom title always takes priority. Manager-change mode keeps its fixed title, so
         // plain group titles never override it.
-        if (chooserParams != null && !TextUtils.isEmpty(chooserParams.getCustomTitle())) {
-            titleBar.setCenterTextValue(chooserParams.getCustomTitle());
+        if (chooserParams != null && !TextUtils.isEmpty(chooserParams.getTitle())) {
+            titleBar.setCenterTextValue(chooserParams.getTitle());
         } else {
             if (!managerChange) {
                 titleBar.setCenterTextValue(title);
@@ -807,7 +807,7 @@ public class CoStructActivity extends BaseImageCacheActivity implements ChooseCa
             if (titleBar == null) {
                 return;
             }
-            String rtitle = chooserParams.getCustomTitle();
+            String rtitle = chooserParams.getTitle();
             if (TextUtils.isEmpty(rtitle)) {
                 switch (chooserParams.getChooseType()) {
                     case TYPE_CHOOSE_DEPART_SINGLE:
@@ -873,14 +873,14 @@ public class CoStructActivity extends BaseImageCacheActivity implements ChooseCa
             MoaApplication.getInstance2().setInBackground(false);
             // 刷新 树状图
             if (primaryFragment != null && primaryFragment.isAdded()) {
-                primaryFragment.refreshTree();
+                primaryFragment.refreshSelection();
             } else if (secondaryFragment != null && secondaryFragment.isAdded()) {
-                secondaryFragment.refreshTree();
+                secondaryFragment.refreshSelection();
             }
         }
 
         if (chooserParams != null && chooserParams.getChooseType() == ChooserType.TYPE_CHOOSE_CUSTOMIZE &&
-                ChooserFragmentFactory.isActive() && CollectionUtils.isNotEmpty(
+                ChooserFragmentFactory.isAllMembersChosen() && CollectionUtils.isNotEmpty(
                 MoaApplication.getInstance2().getPendingGroups())) {
             // Only the first pending group with server id 1 is removed. Any later duplicates stay
             // in the list.

@@ -141,10 +141,6 @@ public class CoStructFragment extends Fragment implements AdapterView.OnItemClic
         }
     }
 
-    public void refreshTree() {
-        refreshSelection();
-    }
-
     public void onGroupRemoved(Group group) {
         MoaApplication.getInstance2().getPendingGroups().remove(group);
         refreshSelection();
@@ -254,7 +250,7 @@ public class CoStructFragment extends Fragment implements AdapterView.OnItemClic
         }
         chooserParams.getChoiceMode().toggle(contact);
         if (getActivity() instanceof ChooseCallback2) {
-            ((ChooseCallback2) getActivity()).onChoose(contact);
+            ((ChooseCallback2) getActivity()).onItemSelected(contact);
         }
         refreshSelection();
     }

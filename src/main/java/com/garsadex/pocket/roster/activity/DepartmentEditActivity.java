@@ -765,8 +765,8 @@ public class DepartmentEditActivity extends BaseImageCacheActivity implements Vi
 				// The parent group is loaded and prepared so sortByParent can order its
 				// sub-groups. A SQLException leaves the list empty.
 				Group currentGroup = groupDao.queryGroup(groupId);
-				ContactCache.prepareGroup(currentGroup);
-				ContactGroupHelper.sortByParent(currentGroup, groups);
+				ContactCache.cacheGroup(currentGroup);
+				ContactGroupHelper.sortGroups(currentGroup, groups);
 				if (groups != null && groups.size() > 0) {
 					for (Group g : groups) {
 						results.add(new GroupChoice(g, OpType.NOCHANGE));

@@ -212,13 +212,13 @@ public class DomainPrivacySettingActivity extends BaseActivity {
 
 		ChooserParamHolder holder = new ChooserParamHolder.Builder()
 						.setChooseType(ChooserType.TYPE_CHOOSE_CUSTOMIZE)
-						.setSingleSelect(false)
-						.setFromActivity(this)
-						.setShowSearchBar(false)
-						.setMultiSelect(true)
+						.setSingleChoice(false)
+						.setActivity(this)
+						.setShowSearch(false)
+						.setMultiChoice(true)
 						.setShowCustomers(false)
 						.setShowSelf(false)
-						.setCheckState(ContactCheckState.TYPE_DISABLE)
+						.setSelectionType(ContactCheckState.TYPE_DISABLE)
 						.setTitle(getString(R.string.domain_hide_select_title))
 						.build();
 		holder.enableSearch = true;

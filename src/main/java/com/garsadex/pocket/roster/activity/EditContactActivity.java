@@ -139,8 +139,8 @@ public class EditContactActivity extends BaseFragmentActivity implements View.On
 		hideHiddenFields();
 		// Item i in privacyItems is assumed to match privacyDetails entry i. The click handler and
 		// applyPrivacyResult both index by position, so the two lists must stay in the same order.
-		privacyDetails = privacyUtil.getVisibleDetails(statusDetails);
-		privacyUtil.addPrivacyItems(this, contact, privacyDetails, customAttributesLayout, privacyItems, R.layout.item_privacy_info, true, new ItemPrivacyInfo.IClick() {
+		privacyDetails = privacyUtil.filterType3Details(statusDetails);
+		privacyUtil.populatePrivacyInfos(this, contact, privacyDetails, customAttributesLayout, privacyItems, R.layout.item_privacy_info, true, new ItemPrivacyInfo.IClick() {
 			/**点击事件*/
 			@Override
 			public void clickCallback(View v) {
@@ -154,7 +154,7 @@ public class EditContactActivity extends BaseFragmentActivity implements View.On
 						// The request code is 10000 plus the row index, for example 10002 for the
 						// third visible field. applyPrivacyResult reverses this offset, and it
 						// must not overlap the small fixed request codes used in onClick.
-						privacyUtil.startEditActivity(EditContactActivity.this, it.getPrivacyTxt(),
+						privacyUtil.startContactExtendEdit(EditContactActivity.this, it.getPrivacyTxt(),
 								EditContactActivity.this.getString(R.string.enter_text_hint, it.getPrivacyTxt()),
 								it.getPrivacyContent(), 2, 100, 1, 10000 + i,
 								-1);
@@ -205,7 +205,7 @@ public class EditContactActivity extends BaseFragmentActivity implements View.On
 	private void hideHiddenFields(){
 		// Hidden fields are matched against localized title strings, so a field is hidden only
 		// when the server name equals the resource text in the current locale.
-		List<String> namesShouldHidden= privacyUtil.getHiddenFieldNames(statusDetails); 
+		List<String> namesShouldHidden= privacyUtil.collectHiddenFields(statusDetails); 
 		if(CollectionUtils.isNotEmpty(namesShouldHidden)){
 			if(namesShouldHidden.contains(getResources().getString(R.string.name_title))){
 				nameForm.setVisibility(View.GONE);
@@ -434,7 +434,7 @@ public class EditContactActivity extends BaseFragmentActivity implements View.On
 				if (requestCode == i + 10000) {
 					String content = data.getStringExtra("content");					
 					privacyItems.get(i).setPrivacyContent(content);
-					privacyUtil.updateContactPrivacy(contact, (String)(privacyItems.get(i).getTag()), privacyItems.get(i).getPrivacyContent());
+					privacyUtil.saveContactExtend(contact, (String)(privacyItems.get(i).getTag()), privacyItems.get(i).getPrivacyContent());
 				}
 			}
 		}

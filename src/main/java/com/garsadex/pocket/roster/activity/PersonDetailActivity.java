@@ -264,7 +264,7 @@ public class PersonDetailActivity extends BaseFragmentActivity {
 								@Override
 								public void onItemSelected(int position, String id) {
 									// 拨打电话
-									IntentUtils.callPhone(PersonDetailActivity.this, id, false);
+									IntentUtils.dialPhone(PersonDetailActivity.this, id, false);
 									PersonDetailActivity.this.saveRecentlyOperation(
 											OperationType.PHONE, id);
 									// Each call from this screen is also logged as a chat record
@@ -413,9 +413,9 @@ public class PersonDetailActivity extends BaseFragmentActivity {
 	// 保存最近联系人
 	private void saveRecentlyOperation(OperationType opType, String phoneNum) {
 		CollectionRecently rec = new CollectionRecently();
-		rec.setDataType(CollectionRecentlyDataType.RECENTLY);
+		rec.setType(CollectionRecentlyDataType.RECENTLY);
 		rec.setContact(contact);
-		rec.setOperationValue(phoneNum);
+		rec.setOperationInfo(phoneNum);
 		rec.setOperationType(opType);
 		contactStore.addCollectionRecentlyLocal(rec);
 	}
@@ -520,7 +520,7 @@ public class PersonDetailActivity extends BaseFragmentActivity {
 								// row; the local id is copied so the update hits that row.
 								if (tmpContact != null && tmpContact.leaveTime == 0) {
 									Contact localTmp = ContactService
-											.findLocalContact(tmpContact.serverId);
+											.getContact(tmpContact.serverId);
 									if (localTmp != null && tmpContact.version > 0) {
 										tmpContact.id = localTmp.id;
 										try {
@@ -566,7 +566,7 @@ public class PersonDetailActivity extends BaseFragmentActivity {
 						// 从最近联系人进来，删除相应的最近联系人信息
 						long serverId = contact.serverId;
 						try {
-							CollectionStoreImpl.RecentlyDao.deleteByContactId(serverId);
+							CollectionStoreImpl.RecentlyDao.deleteByServerId(serverId);
 						} catch (SQLException e) {
 							e.printStackTrace();
 						}
@@ -663,7 +663,7 @@ public class PersonDetailActivity extends BaseFragmentActivity {
 				}
 				if (!result.error) {
 					try {
-						ContactService.deleteLocalContact(contact.serverId);
+						ContactService.deleteByServerId(contact.serverId);
 					} catch (SQLException e) {
 						e.printStackTrace();
 					}

@@ -190,7 +190,7 @@ public class PersonSearchAdapter extends BaseAdapter implements Filterable {
                 } else {
                     // policy check
                     if (chooserParams.isDomainLimitEnabled() && ContactAvatarService.isOutOfVisibleLimit(contact)) {
-                        List<Contact> already = chooserParams.getAddedContacts();
+                        List<Contact> already = chooserParams.getCachedContacts();
                         // 已添加与未添加显示不同的文案
                         int resId = (already != null && already.contains(contact)) ? R.string.domain_limit_see_number_item_txt_has_add
                                 : R.string.domain_limit_see_number_item_txt;

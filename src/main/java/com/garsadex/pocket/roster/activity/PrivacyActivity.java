@@ -50,7 +50,7 @@ public class PrivacyActivity extends BaseFragmentActivity implements ItemPrivacy
         int index = items.indexOf(v);
         if (index >= 0) {
             ItemPrivacyInfo item = items.get(index);
-            privacyUtil.startEditActivity(this, item.getPrivacyTxt(),
+            privacyUtil.startContactExtendEdit(this, item.getPrivacyTxt(),
                     getString(R.string.enter_text_hint, item.getPrivacyTxt()), item.getPrivacyContent(), 2, 100, 1,
                     REQUEST_EDIT + index, -1);
         }
@@ -64,7 +64,7 @@ public class PrivacyActivity extends BaseFragmentActivity implements ItemPrivacy
             ItemPrivacyInfo item = items.get(index);
             String content = data.getStringExtra("content");
             item.setPrivacyContent(content);
-            privacyUtil.updateContactPrivacy(contact, item.getPrivacyTxt(), content);
+            privacyUtil.saveContactExtend(contact, item.getPrivacyTxt(), content);
         }
     }
 

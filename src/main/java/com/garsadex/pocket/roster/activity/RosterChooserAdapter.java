@@ -371,7 +371,7 @@ public class RosterChooserAdapter extends BaseListAdapter<Object> {
 			// line. ContactCache.fillContactBlob must run first so that contactBlob is available.
 			if (chooserParams != null && CollectionUtils.isNotEmpty(chooserParams.getSelectedIds())) {
 				List<String> types = chooserParams.getSelectedIds();
-				ContactCache.fillContactBlob(contact);
+				ContactCache.afterLoad(contact);
 				if (types.contains("email")) {
 					if (contact.contactBlob != null && CollectionUtils.isNotEmpty(contact.contactBlob.emailTypeList) && contact.contactBlob.emailTypeList.get(0).value != null) {
 						post += ("   " + contact.contactBlob.emailTypeList.get(0).value);
@@ -484,9 +484,9 @@ public class RosterChooserAdapter extends BaseListAdapter<Object> {
 						// Single department choice: the selection is cleared before toggling, so
 						// it holds at most this group, and the result is delivered at once.
 						chooserParams.getSelectedGroups().clear();
-						chooserParams.toggleGroup(group);
+						chooserParams.toggleSelectedGroup(group);
 						notifyDataSetChanged();
-						ChooserFragmentFactory.deliverResult(activity, true, chooserParams);
+						ChooserFragmentFactory.finishChoose(activity, true, chooserParams);
 					}
 				}
 			});
@@ -502,9 +502,9 @@ public class RosterChooserAdapter extends BaseListAdapter<Object> {
 				@Override
 				public void onClick(View v) {
 					Group group = (Group) item;
-					chooserParams.toggleGroup(group);
+					chooserParams.toggleSelectedGroup(group);
 					if (chooseCallback != null)
-						chooseCallback.onChoose(group);
+						chooseCallback.onItemSelected(group);
 					notifyDataSetChanged();
 				}
 			});
@@ -584,9 +584,9 @@ public class RosterChooserAdapter extends BaseListAdapter<Object> {
 							updateWorkAttendance(group);
 						}
 
-						chooserParams.toggleGroup(group);
+						chooserParams.toggleSelectedGroup(group);
 						if (chooseCallback != null)
-							chooseCallback.onChoose(group);
+							chooseCallback.onItemSelected(group);
 
 						// Deselecting clears the group's mark, so the next bind shows it as
 						// unmarked and selectable instead of re-checking it from WA_SELF_MARK.
@@ -623,9 +623,9 @@ public class RosterChooserAdapter extends BaseListAdapter<Object> {
 								&& chooserParams.getSelectedGroups().get(0).type != GroupType.ORGAN) {
 							chooserParams.getSelectedGroups().clear();
 						}
-						chooserParams.toggleGroup(group);
+						chooserParams.toggleSelectedGroup(group);
 						if (chooseCallback != null)
-							chooseCallback.onChoose(group);
+							chooseCallback.onItemSelected(group);
 						notifyDataSetChanged();
 					}
 				});
@@ -684,7 +684,7 @@ public class RosterChooserAdapter extends BaseListAdapter<Object> {
 
 			if (chooserParams != null && CollectionUtils.isNotEmpty(chooserParams.getExcludedIds())) {
 				List<String> types = chooserParams.getExcludedIds();
-				ContactCache.fillContactBlob(contact);
+				ContactCache.afterLoad(contact);
 				if (types.contains("no_email")) {
 					// With "no_email" excluded, contacts with no first email get an INVISIBLE box,
 					// but they are still bound and checked from the choice mode below.
@@ -731,14 +731,14 @@ public class RosterChooserAdapter extends BaseListAdapter<Object> {
 						List<Group> groups = MoaApplication.getInstance2().getPendingGroups();
 						groups.clear();
 						groups.add(group);
-						ChooserFragmentFactory.deliverResult(activity, true, chooserParams);
+						ChooserFragmentFactory.finishChoose(activity, true, chooserParams);
 					} else {
 						if (chooserParams.enableSort && chooserParams.getSelectedGroups().size() == 1 && chooserParams.getSelectedGroups().get(0).type != GroupType.ORGAN) {
 							chooserParams.getSelectedGroups().clear();
 						}
-						chooserParams.toggleGroup(group);
+						chooserParams.toggleSelectedGroup(group);
 						if (chooseCallback != null)
-							chooseCallback.onChoose(group);
+							chooseCallback.onItemSelected(group);
 						notifyDataSetChanged();
 					}
 				}

@@ -183,7 +183,7 @@ public class SearchActivity extends BaseFragmentActivity implements AbsListView.
         listView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                KeyboardUtils2.hideSoftInput(SearchActivity.this);
+                KeyboardUtils2.hideKeyboard(SearchActivity.this);
                 return false;
             }
         });
@@ -374,7 +374,7 @@ public class SearchActivity extends BaseFragmentActivity implements AbsListView.
         // (false), and each removal from the bar refreshes the checkmarks in the list.
         if (this.chooserParams != null) {
             chooser.setListVisible(false);
-            chooser.setOnItemRemovedListener(new SelectedContactsBar.OnItemRemovedListener() {
+            chooser.setListener(new SelectedContactsBar.OnItemRemovedListener() {
                 @Override
                 public void onItemRemoved(Object item) {
                     adapter.notifyDataSetChanged();
@@ -472,7 +472,7 @@ public class SearchActivity extends BaseFragmentActivity implements AbsListView.
                 ;
             } else {
                 if (chooserParams.getChooseType() == ChooserType.TYPE_CHOOSE_CUSTOMIZE
-                        && ChooserFragmentFactory.shouldClearPendingGroups()) {
+                        && ChooserFragmentFactory.isAllMembersChosen()) {
                     MoaApplication.getInstance().getPendingGroups().clear();
                 }
                 // A limit of -1 means no limit. Once the selection is full, only contacts already
@@ -482,7 +482,7 @@ public class SearchActivity extends BaseFragmentActivity implements AbsListView.
                     int maxNum = chooserParams.getLimit();
                     List<Contact> contacts = chooserParams.getChoiceMode().getSelectedContacts();
 
-                    if (contacts.size() >= maxNum && !chooserParams.getChoiceMode().isSelected(contact)) { // 已经达到人数上限，不允许选择了
+                    if (contacts.size() >= maxNum && !chooserParams.getChoiceMode().contains(contact)) { // 已经达到人数上限，不允许选择了
 
                         if (!ChooserFragmentFactory.isContactLimit(chooserParams)) {
                             // A max count of 0 chooses the team message with a fixed 500.
@@ -506,7 +506,7 @@ public class SearchActivity extends BaseFragmentActivity implements AbsListView.
                         // Single choice completes the chooser at once. Multi choice records the
                         // toggle in the bar and goes back to the chooser screen.
                         if (chooserParams.getChoiceMode().getMode() == ChoiceMode.SINGLE_CHOICE) {
-                            ChooserFragmentFactory.completeChoose(this, true, chooserParams);
+                            ChooserFragmentFactory.finishChoose(this, true, chooserParams);
                         } else {
                             chooser.toggleContact(contact, true);
                             finish();
@@ -516,7 +516,7 @@ public class SearchActivity extends BaseFragmentActivity implements AbsListView.
 
                     chooserParams.getChoiceMode().toggle(contact);
                     if (chooserParams.getChoiceMode().getMode() == ChoiceMode.SINGLE_CHOICE) {
-                        ChooserFragmentFactory.completeChoose(this, true, chooserParams);
+                        ChooserFragmentFactory.finishChoose(this, true, chooserParams);
                     } else {
                         chooser.toggleContact(contact, true);
                         finish();
@@ -611,7 +611,7 @@ public class SearchActivity extends BaseFragmentActivity implements AbsListView.
 
         final MoaAlertDialog dialog = new MoaAlertDialog(this);
         dialog.setTitleText(getString(R.string.move_right_to, contact.name));
-        dialog.setMessageText("");
+        dialog.setMessage("");
         dialog.setNegativeText(getString(R.string.cancel));
         dialog.setNegativeListener(new View.OnClickListener() {
 

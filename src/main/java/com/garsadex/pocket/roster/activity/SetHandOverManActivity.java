@@ -105,7 +105,7 @@ public class SetHandOverManActivity extends BaseFragmentActivity implements View
 			PB_PersonContral pbContral = builder.buildBasicContral(RequestScope.PART);
 			pbContral.status = true;
 			long maId = handOverMen.get(0).serverId;
-			ContactNet.setPersonLeave(personToLeave, maId, pbContral,new Callback() {
+			ContactNet.changeWorkStatus(personToLeave, maId, pbContral,new Callback() {
 				@Override
 				public <T> void deliver(final CallbackInfo<T> info) {
 					if (isFinishing() || isActivityDestroyed()) {

@@ -474,8 +474,8 @@ public class VisitingCardActivity extends BaseFragmentActivity implements View.O
         // 获取隐私保护详细信息
         allPrivacyDetails = loadPrivacyDetails();
         // 显示基本属性
-        baseAttributeDetails = privacyUtil.getBaseDetails(allPrivacyDetails);
-        privacyUtil.showDetailItems(this, contact, baseAttributeDetails, customBaseAttributesLayout, basePrivacyInfos, R.layout.item_privacy_info_visit, true, null,
+        baseAttributeDetails = privacyUtil.filterType2Details(allPrivacyDetails);
+        privacyUtil.populatePrivacyInfosWithCount(this, contact, baseAttributeDetails, customBaseAttributesLayout, basePrivacyInfos, R.layout.item_privacy_info_visit, true, null,
                 new ItemPrivacyInfo.ILongClick() {
                     @Override
                     public void clickCallback(View v) {
@@ -522,8 +522,8 @@ public class VisitingCardActivity extends BaseFragmentActivity implements View.O
                 });
 
         // 显示自定义属性
-        customAttributeDetails = privacyUtil.getCustomDetails(allPrivacyDetails);
-        privacyUtil.showDetailItems(this, contact, customAttributeDetails, customAttributesLayout, customPrivacyInfos, R.layout.item_privacy_info_visit, true, privacySubTitle, new ItemPrivacyInfo.ILongClick() {
+        customAttributeDetails = privacyUtil.filterType3Details(allPrivacyDetails);
+        privacyUtil.populatePrivacyInfosWithCount(this, contact, customAttributeDetails, customAttributesLayout, customPrivacyInfos, R.layout.item_privacy_info_visit, true, privacySubTitle, new ItemPrivacyInfo.ILongClick() {
             @Override
             public void clickCallback(View v) {
                 // Same positional lookup as the base list: customPrivacyInfos must line up index
@@ -542,7 +542,7 @@ public class VisitingCardActivity extends BaseFragmentActivity implements View.O
     private void hideHiddenFields() {
         // Hidden fields are matched by their displayed title strings. A row is hidden only when
         // its name equals the corresponding localized resource exactly.
-        List<String> isHidenList = privacyUtil.getHiddenItemNames(allPrivacyDetails);
+        List<String> isHidenList = privacyUtil.collectHiddenAliases(allPrivacyDetails);
 
         if (CollectionUtils.isNotEmpty(isHidenList)) {
             if (isHidenList.contains(getResources().getString(R.string.sex_title))) {
@@ -617,7 +617,7 @@ public class VisitingCardActivity extends BaseFragmentActivity implements View.O
         if (contact.hideAccount != 1) {
             // The blob is filled before reading. Only the first phone entry is forwarded, whatever
             // its type.
-            ContactCache.fillContactBlob(contact);
+            ContactCache.afterLoad(contact);
             if (contact.getContactBlob() != null) {
                 Contact.ContactBlob blob = contact.getContactBlob();
                 if (CollectionUtils.isNotEmpty(blob.phoneTypeList)) {

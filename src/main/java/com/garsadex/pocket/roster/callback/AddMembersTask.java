@@ -53,10 +53,6 @@ public class AddMembersTask {
         }
     }
 
-    public List<Contact> getMembers(long groupServerId) {
-        return getLocalMembers(groupServerId);
-    }
-
     /** 回调 dataList 为本地的群组成员（在调用线程上立即回调） */
     @SuppressWarnings({ "unchecked", "rawtypes" })
     public void loadMembers(long groupServerId, Callback callback) {
@@ -129,7 +125,7 @@ public class AddMembersTask {
     /** 发送成员变更；成功时返回 0，否则为错误码 */
     private static int sendChange(long groupServerId, PB_RstGMPersonChangeType op, Collection<Long> pids) {
         PB_RstGMPersonChangeReq req = new PB_RstGMPersonChangeReq();
-        req.did = MoaApplication.getInstance2().getDomainId();
+        req.did = MoaApplication.getInstance2().getCurrentDid();
         req.gid = groupServerId;
         req.op = op;
         req.pids = new ArrayList<Long>(pids);
@@ -278,11 +274,6 @@ public class AddMembersTask {
                 callback.deliver(info);
             }
         });
-    }
-
-    /** 当前用户退出群组 */
-    public void exitGroup(Contact contact, Group group, Callback callback) throws SQLException {
-        removeMember(contact, group, callback);
     }
 
     /** 把群主转给 newOwner：修改群组资料后更新本地成员关系 */

@@ -39,7 +39,7 @@ public class ApplyCallback implements Callback {
             return;
         }
         try {
-            new FailedRequestManager().saveFailedRequest(ProtocolCodes.dX, FailedRequest.OperateDetailType.UPDATE,
+            new FailedRequestManager().addRequest(ProtocolCodes.dX, FailedRequest.OperateDetailType.UPDATE,
                     DatabaseUtils.serialize(params));
         } catch (SQLException e) {
             AppLogger.e(TAG, "save failed apply: " + e);

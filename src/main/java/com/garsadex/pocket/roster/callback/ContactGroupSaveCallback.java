@@ -55,7 +55,7 @@ public class ContactGroupSaveCallback implements Callback {
                     // Duplicates are dropped before the contact query, so each id is fetched once.
                     HashSet<Long> set = new HashSet<Long>(contactSIds);
                     //根据联系人的id查询联系人
-                    int result = ContactService.queryContactsByIds(set);
+                    int result = ContactService.loadContacts(set);
                     if (result == -1) {
                         this.resultCode = result;
                         return;

@@ -99,11 +99,6 @@ public class CollectionStoreImpl implements CollectionRecentlyDao {
         return db.delete();
     }
 
-    /** The record's server id is the favourite contact's server id. */
-    public int deleteByContactId(long contactServerId) throws SQLException {
-        return deleteByServerId(contactServerId);
-    }
-
     @Override
     public int remove(CollectionRecently recently) throws SQLException {
         if (recently == null) {
@@ -132,10 +127,6 @@ public class CollectionStoreImpl implements CollectionRecentlyDao {
             }
         }
         return vos;
-    }
-
-    public List<IdVersion> queryIdVersions() throws SQLException {
-        return listVos();
     }
 
     @Override
@@ -181,7 +172,7 @@ public class CollectionStoreImpl implements CollectionRecentlyDao {
     /** @return 0 on success, else the send status or the server's result code */
     private int sendChange(PB_RstFavChangeType op, long contactServerId) {
         PB_RstFavChangeReq req = new PB_RstFavChangeReq();
-        req.did = MoaApplication.getInstance2().getDomainId();
+        req.did = MoaApplication.getInstance2().getCurrentDid();
         req.pid = MoaApplication.getInstance2().getCurrentUserId();
         req.op = op;
         req.favs = Collections.singletonList(contactServerId);

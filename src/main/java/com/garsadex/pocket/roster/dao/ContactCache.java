@@ -71,14 +71,6 @@ public final class ContactCache {
         }
     }
 
-    public static void fillContactBlob(Contact contact) {
-        afterLoad(contact);
-    }
-
-    public static void loadContactBlob(Contact contact) {
-        afterLoad(contact);
-    }
-
     /** 部门读出后：blob 列还原为 groupBlob（已有则不动） */
     public static void cacheGroup(Group group) {
         if (group == null || group.groupBlob != null || group.blob == null || group.blob.length == 0) {
@@ -88,10 +80,6 @@ public final class ContactCache {
         if (o instanceof Group.GroupBlob) {
             group.groupBlob = (Group.GroupBlob) o;
         }
-    }
-
-    public static void prepareGroup(Group group) {
-        cacheGroup(group);
     }
 
     /** 部门保存前：groupBlob 写入 blob 列 */

@@ -198,7 +198,7 @@ public class GroupFragment extends BaseImageCacheFragment implements View.OnClic
             case R.id.ll_search:
                 //开始搜索
                 listView.smoothScrollBy(v.getHeight(), 400);
-                intent = new Intent(getActivity(), ChooserFragmentFactory.getSearchActivityClass(paramHolder));
+                intent = new Intent(getActivity(), ChooserFragmentFactory.getSearchActivity(paramHolder));
                 intent.putExtra("type", 1);
                 break;
             default:
@@ -223,17 +223,17 @@ public class GroupFragment extends BaseImageCacheFragment implements View.OnClic
             //选择成员，并直接返回结果
             if (ChooserFragmentFactory.shouldReturnDirectly(paramHolder)) {
                 if (paramHolder != null && paramHolder.finishOnSelect && !NetChangeReciver.isNetworkAvailable()) {
-                    showToast(R.string.netwrk_error);
+                    toast(R.string.netwrk_error);
                     return;
                 }
                 paramHolder.getSelectedGroups().clear();
                 paramHolder.getSelectedGroups().add(group);
                 paramHolder.getChoiceMode().reset();
-                ChooserFragmentFactory.returnResult((Context) getActivity(), true, paramHolder);
+                ChooserFragmentFactory.finishChoose((Context) getActivity(), true, paramHolder);
             } else {
                 // Max number 8 sends the group result and closes the screen.
                 if (paramHolder.getMaxNum() == 8) {
-                    ChooserFragmentFactory.sendGroupResult(getActivity(), true, paramHolder, group);
+                    ChooserFragmentFactory.returnGroupResult(getActivity(), true, paramHolder, group);
                     getActivity().finish();
                     return;
                 } else {
@@ -243,7 +243,7 @@ public class GroupFragment extends BaseImageCacheFragment implements View.OnClic
                         paramHolder.getSelectedGroups().add(group);
                         paramHolder.getChoiceMode().reset();
                         paramHolder.setRecentEnabled(false);
-                        ChooserFragmentFactory.returnResult((Context) getActivity(), true, paramHolder);
+                        ChooserFragmentFactory.finishChoose((Context) getActivity(), true, paramHolder);
                     } else {
                         //选择成员，并直接返回结果
                         paramHolder.getChoiceMode().reset();

@@ -58,7 +58,7 @@ public class HandOverFragment extends Fragment {
         @Override
         public void onClick(View view) {
             if (activity != null && !activity.isFinishing()) {
-                MoaApplication.getInstance2().getRosterChooser().clearSelection();
+                MoaApplication.getInstance2().getRosterChooser().clear();
                 ArrayList<Contact> cachedContacts = new ArrayList<Contact>();
 
                 // The current contact is passed in as cached and shown unchecked and disabled in

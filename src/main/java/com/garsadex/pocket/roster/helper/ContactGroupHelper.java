@@ -44,27 +44,11 @@ public final class ContactGroupHelper {
         sortByOrder(group.groupBlob == null ? null : group.groupBlob.conSIds, contacts, true);
     }
 
-    public static void arrangeContacts(Group group, List<Contact> contacts) {
-        applyGroupOrder(group, contacts);
-    }
-
-    public static void sortContacts(Group group, List<Contact> contacts) {
-        applyGroupOrder(group, contacts);
-    }
-
     /** 下级部门按上级部门保存的顺序排列 */
     public static void sortGroups(Group parent, List<Group> groups) {
         if (parent == null) {
             return;
         }
         sortByOrder(parent.subGids, groups, false);
-    }
-
-    public static void arrangeGroups(Group parent, List<Group> groups) {
-        sortGroups(parent, groups);
-    }
-
-    public static void sortByParent(Group parent, List<Group> groups) {
-        sortGroups(parent, groups);
     }
 }

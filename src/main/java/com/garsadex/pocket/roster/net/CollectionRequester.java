@@ -34,7 +34,7 @@ public final class CollectionRequester {
     @SuppressWarnings({ "unchecked", "rawtypes" })
     public static void pullChanges(List<IdVersion> local, Callback callback) throws IOException {
         PB_RstGetFavoritesReq req = new PB_RstGetFavoritesReq();
-        req.did = MoaApplication.getInstance2().getDomainId();
+        req.did = MoaApplication.getInstance2().getCurrentDid();
         req.pid = MoaApplication.getInstance2().getCurrentUserId();
         req.persons = new ArrayList<PB_Person>();
         if (local != null) {

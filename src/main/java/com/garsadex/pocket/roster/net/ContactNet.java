@@ -107,7 +107,7 @@ public class ContactNet {
                 c.contactBlob.phoneTypeList.add(p);
             }
         }
-        c.did = MoaApplication.getInstance2().getDomainId();
+        c.did = MoaApplication.getInstance2().getCurrentDid();
         return c;
     }
 
@@ -122,7 +122,7 @@ public class ContactNet {
             return contacts;
         }
         PB_RstGetPersonsReq req = new PB_RstGetPersonsReq();
-        req.did = MoaApplication.getInstance2().getDomainId();
+        req.did = MoaApplication.getInstance2().getCurrentDid();
         req.persons = new ArrayList<PB_Person>();
         for (Long id : serverIds) {
             PB_Person p = new PB_Person();
@@ -228,7 +228,7 @@ public class ContactNet {
             @Override
             public void run() {
                 PB_RstModifyPersonsReq req = new PB_RstModifyPersonsReq();
-                req.did = MoaApplication.getInstance2().getDomainId();
+                req.did = MoaApplication.getInstance2().getCurrentDid();
                 req.persons = new ArrayList<PB_Person>();
                 for (Contact c : contacts) {
                     req.persons.add(toPbPerson(c));
@@ -277,10 +277,6 @@ public class ContactNet {
         }
     }
 
-    public static void modifyContact(Contact contact, PB_PersonContral contral, Callback callback) {
-        updateContact(contact, contral, callback);
-    }
-
     /** 修改联系人的全部资料 */
     public static void updateContact(Contact contact, Callback callback) {
         updateContact(contact, new PersonContralBuilder().buildFullContral(RequestScope.PART), callback);
@@ -294,14 +290,6 @@ public class ContactNet {
             transfers.add(handoverId);
         }
         updateContact(contact, contral, transfers, callback);
-    }
-
-    public static void setLeave(Contact contact, long handoverId, PB_PersonContral contral, Callback callback) {
-        changeWorkStatus(contact, handoverId, contral, callback);
-    }
-
-    public static void setPersonLeave(Contact contact, long handoverId, PB_PersonContral contral, Callback callback) {
-        changeWorkStatus(contact, handoverId, contral, callback);
     }
 
     /** 修改自动签到（自动退回公海）状态 */
@@ -372,7 +360,7 @@ public class ContactNet {
     @SuppressWarnings({ "unchecked", "rawtypes" })
     public static void search(SearchContactRequest request, PB_PersonContral pc, Callback callback) throws IOException {
         com.garsadex.pocket.protobuf.PB_RstFindPersonReq req = new com.garsadex.pocket.protobuf.PB_RstFindPersonReq();
-        req.did = MoaApplication.getInstance2().getDomainId();
+        req.did = MoaApplication.getInstance2().getCurrentDid();
         req.findkey = request.keyword == null ? "" : request.keyword;
         req.start_pid = request.maxId;
         req.count = request.limit;
@@ -409,7 +397,7 @@ public class ContactNet {
     /** 本单位的员工总数；成功时 data 为 Long */
     public static void fetchPersonNumber(Callback callback) {
         com.garsadex.pocket.protobuf.PB_RstGetAllPersonReq req = new com.garsadex.pocket.protobuf.PB_RstGetAllPersonReq();
-        req.did = MoaApplication.getInstance2().getDomainId();
+        req.did = MoaApplication.getInstance2().getCurrentDid();
         req.start_pid = 0L;
         req.count = 1;
         request(RST_GET_ALL_PERSON, req, new ResultReader() {
@@ -423,15 +411,10 @@ public class ContactNet {
         }, callback);
     }
 
-    /** The same as fetchPersonNumber: the number of people of the company. */
-    public static void fetchDomainNumber(Callback callback) {
-        fetchPersonNumber(callback);
-    }
-
     /** 查这些账号的注册情况；dataList 为各账号的 PB_RstChkAccountResult */
     public static void checkAccounts(List<String> accounts, Callback callback) {
         com.garsadex.pocket.protobuf.PB_RstChkAccountsReq req = new com.garsadex.pocket.protobuf.PB_RstChkAccountsReq();
-        req.did = MoaApplication.getInstance2().getDomainId();
+        req.did = MoaApplication.getInstance2().getCurrentDid();
         req.accounts = new ArrayList<String>(accounts);
         request(ProtocolCodes.RST_CHK_ACCOUNTS, req, new ResultReader() {
             @Override
@@ -536,7 +519,7 @@ public class ContactNet {
                     person.login_account = accounts.get(0);
                 }
                 com.garsadex.pocket.protobuf.PB_RstCreatePersonsReq req = new com.garsadex.pocket.protobuf.PB_RstCreatePersonsReq();
-                req.did = MoaApplication.getInstance2().getDomainId();
+                req.did = MoaApplication.getInstance2().getCurrentDid();
                 req.persons = new ArrayList<PB_Person>();
                 req.persons.add(person);
                 request(ProtocolCodes.RST_CREATE_PERSONS, req, new ResultReader() {
@@ -575,9 +558,9 @@ public class ContactNet {
     private static void sendInvite(List<String> accounts, Callback callback) {
         com.garsadex.pocket.protobuf.PB_RstSendInviteReq req = new com.garsadex.pocket.protobuf.PB_RstSendInviteReq();
         MoaApplication app = MoaApplication.getInstance2();
-        req.did = app.getDomainId();
+        req.did = app.getCurrentDid();
         req.domain_name = app.getDomainName();
-        Contact self = app.getCurrentUser();
+        Contact self = app.getCurrentContact();
         req.admin_name = self == null ? null : self.name;
         req.accounts = accounts;
         request(RST_SEND_INVITE, req, new ResultReader() {
@@ -595,7 +578,7 @@ public class ContactNet {
     /** 删除联系人；成功时 data 为其 serverId */
     public static void deleteContact(final long serverId, Callback callback) {
         PB_RstDeletePersonsReq req = new PB_RstDeletePersonsReq();
-        req.did = MoaApplication.getInstance2().getDomainId();
+        req.did = MoaApplication.getInstance2().getCurrentDid();
         req.pids = new ArrayList<Long>();
         req.pids.add(serverId);
         request(ProtocolCodes.RST_DELETE_PERSONS, req, new ResultReader() {
@@ -610,7 +593,7 @@ public class ContactNet {
     /** 新建这些联系人；dataList 为各人的 PB_RstCreatePersonResult */
     public static void createContacts(List<Contact> contacts, Callback callback) {
         com.garsadex.pocket.protobuf.PB_RstCreatePersonsReq req = new com.garsadex.pocket.protobuf.PB_RstCreatePersonsReq();
-        req.did = MoaApplication.getInstance2().getDomainId();
+        req.did = MoaApplication.getInstance2().getCurrentDid();
         req.persons = new ArrayList<PB_Person>();
         for (Contact c : contacts) {
             req.persons.add(toPbPerson(c));
@@ -629,7 +612,7 @@ public class ContactNet {
     /** 删除这些联系人；成功时 dataList 为它们的 serverId */
     public static void deleteContacts(final List<Long> serverIds, Callback callback) {
         PB_RstDeletePersonsReq req = new PB_RstDeletePersonsReq();
-        req.did = MoaApplication.getInstance2().getDomainId();
+        req.did = MoaApplication.getInstance2().getCurrentDid();
         req.pids = new ArrayList<Long>(serverIds);
         request(ProtocolCodes.RST_DELETE_PERSONS, req, new ResultReader() {
             @Override
@@ -643,7 +626,7 @@ public class ContactNet {
     /** 把管理员转给 newAdmin */
     public static void transferAdmin(final long newAdmin, Callback callback) {
         PB_RstChangeAdminReq req = new PB_RstChangeAdminReq();
-        req.did = MoaApplication.getInstance2().getDomainId();
+        req.did = MoaApplication.getInstance2().getCurrentDid();
         req.oldadmin = MoaApplication.getInstance2().getCurrentUserId();
         req.newadmin = newAdmin;
         request(ProtocolCodes.RST_CHANGE_ADMIN, req, new ResultReader() {
@@ -658,7 +641,7 @@ public class ContactNet {
     /** 该成员离职前是否需要交接工作：data 为服务器的应答（need_transfer 为 1 时需要） */
     public void checkTransfer(long pid, Callback callback) {
         PB_RstCheckTransferReq req = new PB_RstCheckTransferReq();
-        req.did = MoaApplication.getInstance2().getDomainId();
+        req.did = MoaApplication.getInstance2().getCurrentDid();
         req.pid = pid;
         request(ProtocolCodes.RST_CHECK_TRANSFER, req, new ResultReader() {
             @Override
@@ -673,7 +656,7 @@ public class ContactNet {
     /** 给未激活的成员发激活通知 */
     public static void sendActivateNotify(final long pid, Callback callback) {
         PB_RstSendNotifyReq req = new PB_RstSendNotifyReq();
-        req.did = MoaApplication.getInstance2().getDomainId();
+        req.did = MoaApplication.getInstance2().getCurrentDid();
         req.pid = pid;
         request(ProtocolCodes.RST_SEND_NOTIFY, req, new ResultReader() {
             @Override
@@ -715,7 +698,7 @@ public class ContactNet {
     /** 已离职的人员，从 cursor 之后取 count 个；data 为 {@link RosterListResponse} */
     public static void getQuitContacts(final long cursor, final int count, final Callback callback) {
         com.garsadex.pocket.protobuf.PB_RstGetAllLeaveReq req = new com.garsadex.pocket.protobuf.PB_RstGetAllLeaveReq();
-        req.did = MoaApplication.getInstance2().getDomainId();
+        req.did = MoaApplication.getInstance2().getCurrentDid();
         req.start_id = cursor;
         req.count = count;
         req.pc = new PersonContralBuilder().buildFullContral(RequestScope.PART);

@@ -117,7 +117,7 @@ public class GroupConverter {
             return groups;
         }
         PB_RstGetGroupsReq req = new PB_RstGetGroupsReq();
-        req.did = MoaApplication.getInstance2().getDomainId();
+        req.did = MoaApplication.getInstance2().getCurrentDid();
         req.groups = new ArrayList<PB_Group>();
         for (Long gid : new LinkedHashSet<Long>(gids)) {
             PB_Group pb = new PB_Group();
@@ -184,7 +184,7 @@ public class GroupConverter {
     @SuppressWarnings({ "unchecked", "rawtypes" })
     public void resortMembers(PB_RstResortMembersReq request, Callback callback) {
         if (request.did == null) {
-            request.did = MoaApplication.getInstance2().getDomainId();
+            request.did = MoaApplication.getInstance2().getCurrentDid();
         }
         MoaResult result = new MoaResult();
         int status = RequestSender.send((short) 3, ProtocolCodes.RST_RESORT_MEMBERS, request.toByteArray(), result);
@@ -219,7 +219,7 @@ public class GroupConverter {
             @Override
             public void run() {
                 PB_RstGetGroupMemberReq req = new PB_RstGetGroupMemberReq();
-                req.did = MoaApplication.getInstance2().getDomainId();
+                req.did = MoaApplication.getInstance2().getCurrentDid();
                 req.gid = request.updateTime;
                 req.op = PB_RstGGMOpType.GGM_ALL;
                 req.persons = new ArrayList<PB_Person>();

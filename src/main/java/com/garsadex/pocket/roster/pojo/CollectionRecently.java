@@ -96,14 +96,6 @@ public class CollectionRecently extends BaseModel {
 		return contact;
 	}
 
-	public void setDataType(CollectionRecentlyDataType type) {
-		setType(type);
-	}
-
-	public void setOperationValue(String operationInfo) {
-		setOperationInfo(operationInfo);
-	}
-
 	public void setOperationInfo(String operationInfo) {
 		this.operationInfo = operationInfo;
 	}

@@ -54,34 +54,6 @@ public class ContactService {
         }
     }
 
-    public static Contact getContactById(long serverId) {
-        return getContact(serverId);
-    }
-
-    public static Contact getContactByPid(long serverId) {
-        return getContact(serverId);
-    }
-
-    public static Contact getContactByServerId(long serverId) {
-        return getContact(serverId);
-    }
-
-    public static Contact findContact(long serverId) {
-        return getContact(serverId);
-    }
-
-    public static Contact findContactById(long serverId) {
-        return getContact(serverId);
-    }
-
-    public static Contact findLocalContact(long serverId) {
-        return getContact(serverId);
-    }
-
-    public static Contact queryContact(long serverId) {
-        return getContact(serverId);
-    }
-
     public static Contact getByServerId(long serverId) throws SQLException {
         return dao().getContact(serverId);
     }
@@ -110,14 +82,6 @@ public class ContactService {
         return queryContacts(serverIds);
     }
 
-    public static List<Contact> getByServerIds(Collection<Long> serverIds) {
-        return queryContacts(serverIds);
-    }
-
-    public static List<Contact> queryByServerIds(Collection<Long> serverIds) {
-        return queryContacts(serverIds);
-    }
-
     /** 本地联系人，缺少的先从服务器补取（在后台线程调用） */
     public static List<Contact> getContactsByIds(Collection<Long> serverIds) {
         loadContacts(serverIds);
@@ -138,11 +102,6 @@ public class ContactService {
         }
     }
 
-    /** 提示页要联系的人：公司管理员，没有时为 null */
-    public static Contact loadHomeData() {
-        return getAdminContact();
-    }
-
     /** 从服务器取公共消息（含门店电话）；callback 的 data 为 PB_OprtManGetPublicMsgRsp */
     public static void loadStorePhone(Callback callback) {
         new com.garsadex.pocket.statistics.net.OprtProto().fetchPublicMessages(callback);
@@ -150,15 +109,11 @@ public class ContactService {
 
     /** 当前登录人 */
     public static Contact getSelfContact() {
-        Contact login = MoaApplication.getInstance2().getLoginContact();
+        Contact login = MoaApplication.getInstance2().getCurrentContact();
         if (login != null) {
             return login;
         }
         return getContact(MoaApplication.getInstance2().getCurrentUserId());
-    }
-
-    public static Contact getCurrentContact() {
-        return getSelfContact();
     }
 
     public static Contact queryLoginContact() {
@@ -208,34 +163,6 @@ public class ContactService {
             AppLogger.e(TAG, "loadContacts: " + e);
         }
         return -1;
-    }
-
-    public static int fetchContacts(Collection<Long> serverIds) {
-        return loadContacts(serverIds);
-    }
-
-    public static int prefetchContacts(Collection<Long> serverIds) {
-        return loadContacts(serverIds);
-    }
-
-    public static int preloadContacts(Collection<Long> serverIds) {
-        return loadContacts(serverIds);
-    }
-
-    public static int prepareContacts(Collection<Long> serverIds) {
-        return loadContacts(serverIds);
-    }
-
-    public static int loadContactsByIds(Collection<Long> serverIds) {
-        return loadContacts(serverIds);
-    }
-
-    public static int syncMissingContacts(Collection<Long> serverIds) {
-        return loadContacts(serverIds);
-    }
-
-    public static int ensureLoaded(Collection<Long> serverIds) {
-        return loadContacts(serverIds);
     }
 
     /** 从服务器重新取这些联系人（不论本地是否已有）并存入本地（阻塞）。 @return 取到的个数，出错为 -1 */
@@ -308,10 +235,6 @@ public class ContactService {
         loadContacts(serverIds, callback);
     }
 
-    public static void fetchContacts(Collection<Long> serverIds, Callback callback) {
-        loadContacts(serverIds, callback);
-    }
-
     /** The persons, those not stored locally fetched first; delivered from a background thread. */
     public static void getContacts(final Collection<Long> serverIds, final Callback callback) {
         new Thread(new Runnable() {
@@ -322,36 +245,7 @@ public class ContactService {
         }, TAG).start();
     }
 
-    public static void getByServerIds(Collection<Long> serverIds, Callback callback) {
-        loadContacts(serverIds, callback);
-    }
-
     public static void getContactsByIds(Collection<Long> serverIds, Callback callback) {
-        loadContacts(serverIds, callback);
-    }
-
-    public static void getContactsByServerIds(Collection<Long> serverIds, Callback callback) {
-        loadContacts(serverIds, callback);
-    }
-
-    public static void loadContactsByIds(Collection<Long> serverIds, Callback callback) {
-        loadContacts(serverIds, callback);
-    }
-
-    public static void loadContactsByServerIds(Collection<Long> serverIds, Callback callback) {
-        loadContacts(serverIds, callback);
-    }
-
-    /** Fetches the ones not stored locally; see loadContactsByIds. */
-    public static int queryContactsByIds(Collection<Long> serverIds) {
-        return loadContactsByIds(serverIds);
-    }
-
-    public static void queryContactsByIds(Collection<Long> serverIds, Callback callback) {
-        loadContacts(serverIds, callback);
-    }
-
-    public static void queryContactsByServerIds(Collection<Long> serverIds, Callback callback) {
         loadContacts(serverIds, callback);
     }
 
@@ -415,40 +309,6 @@ public class ContactService {
         callback.deliver(info);
     }
 
-    public static void fetchById(long serverId, Callback callback) {
-        fetchContact(serverId, callback);
-    }
-
-    public static void getContact(long serverId, Callback callback) {
-        fetchContact(serverId, callback);
-    }
-
-    public static void getContactById(long serverId, Callback callback) {
-        fetchContact(serverId, callback);
-    }
-
-    public static void queryContact(long serverId, Callback callback) {
-        fetchContact(serverId, callback);
-    }
-
-    /** The same as loadContact(serverId, callback, force). */
-    public static void getContactById(long serverId, Callback callback, boolean force) throws SQLException {
-        refreshContact(serverId, callback, force);
-    }
-
-    public static void loadContactAsync(long serverId, Callback callback) {
-        fetchContact(serverId, callback);
-    }
-
-    public static void loadContact(long serverId, Callback callback) throws SQLException {
-        fetchContact(serverId, callback);
-    }
-
-    /** force 为 true 时重新向服务器取 */
-    public static void loadContact(long serverId, Callback callback, boolean force) throws SQLException {
-        refreshContact(serverId, callback, force);
-    }
-
     /**
      * 重新从服务器取该联系人并回调 data；force 为 false 时本地已有就直接用本地的。
      */
@@ -473,10 +333,6 @@ public class ContactService {
         return deleteByServerIds(Collections.singletonList(serverId));
     }
 
-    public static int deleteLocalContact(long serverId) throws SQLException {
-        return deleteByServerId(serverId);
-    }
-
     /** 从本地删除这些联系人 */
     public static int deleteByServerIds(Collection<Long> serverIds) {
         if (serverIds == null || serverIds.isEmpty()) {
@@ -492,10 +348,6 @@ public class ContactService {
             AppLogger.e(TAG, "deleteByServerIds: " + e);
             return -1;
         }
-    }
-
-    public static int removeByServerIds(Collection<Long> serverIds) {
-        return deleteByServerIds(serverIds);
     }
 
     // ---------------------------------------------------------------- text helpers
@@ -514,10 +366,6 @@ public class ContactService {
             }
             sb.append(p.trim());
         }
-    }
-
-    public static void appendAll(List<String> items, StringBuilder sb) {
-        joinPhones(items, sb);
     }
 
     /** 同步取一个联系人（本地没有则向服务器取，请在后台线程调用） */
@@ -557,10 +405,6 @@ public class ContactService {
                 callback.deliver(info);
             }
         });
-    }
-
-    public static void saveContact(Contact contact, Callback callback) throws SQLException {
-        updateContact(contact, callback);
     }
 
     /** 把这些联系人各自的隐藏号码设置（hideAccount）发给服务器，成功后存入本地；回调同 {@link ContactNet#updateContacts} */

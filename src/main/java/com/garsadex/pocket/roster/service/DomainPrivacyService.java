@@ -28,7 +28,7 @@ public final class DomainPrivacyService {
     public static CallbackInfo<HiddenContactsVo> loadHiddenContacts(DomainSetting setting) {
         CallbackInfo<HiddenContactsVo> info = new CallbackInfo<HiddenContactsVo>();
         PB_RstGetHidePersonReq req = new PB_RstGetHidePersonReq();
-        req.did = MoaApplication.getInstance2().getDomainId();
+        req.did = MoaApplication.getInstance2().getCurrentDid();
         MoaResult result = new MoaResult();
         int status = RequestSender.send((short) 3, ProtocolCodes.RST_GET_HIDE_PERSON, req.toByteArray(), result);
         if (status != 0) {

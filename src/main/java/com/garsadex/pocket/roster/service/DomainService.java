@@ -414,8 +414,8 @@ public class DomainService extends BaseService {
         // if fetchDomainNumber delivers before returning.
         final CallbackInfo<Long> result = new CallbackInfo<Long>();
         try {
-            logMethodCall("DomainService", "getDomainNumber", "");
-            ContactNet.fetchDomainNumber(new Callback() {
+            log("DomainService", "getDomainNumber", "");
+            ContactNet.fetchPersonNumber(new Callback() {
                 @Override
                 public <T> void deliver(CallbackInfo<T> r) {
                     result.error = r.error;

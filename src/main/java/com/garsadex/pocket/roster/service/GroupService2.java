@@ -56,22 +56,6 @@ public class GroupService2 {
         }
     }
 
-    public Group getGroupById(long serverId) {
-        return getGroup(serverId);
-    }
-
-    public Group getGroupByServerId(long serverId) {
-        return getGroup(serverId);
-    }
-
-    public Group findById(long serverId) {
-        return getGroup(serverId);
-    }
-
-    public Group findGroup(long serverId) {
-        return getGroup(serverId);
-    }
-
     public Group queryGroup(long serverId) {
         return getGroup(serverId);
     }
@@ -93,10 +77,6 @@ public class GroupService2 {
             AppLogger.e(TAG, "deleteByServerId: " + e);
             return -1;
         }
-    }
-
-    public int removeGroup(long serverId) {
-        return deleteByServerId(serverId);
     }
 
     /** 按同步操作类型更新本地：删除则删掉，其它则保存 */
@@ -182,10 +162,6 @@ public class GroupService2 {
         });
     }
 
-    public void fetchGroupFromServer(long serverId, Callback callback) {
-        fetchGroup(serverId, callback);
-    }
-
     public void refreshGroup(Group group, Callback callback) {
         fetchGroup(group.serverId, callback);
     }
@@ -255,10 +231,6 @@ public class GroupService2 {
                 }
             }
         });
-    }
-
-    public void getGroupsByIds(Collection<Long> serverIds, Callback callback) {
-        loadGroups(serverIds, callback);
     }
 
     /** 回调 dataList：该群组的成员（成员 id 取自群组资料） */
@@ -424,11 +396,6 @@ public class GroupService2 {
         });
     }
 
-    /** 解散群组 */
-    public void dismissGroup(Group group, Callback callback) {
-        deleteGroup(group, callback);
-    }
-
     /** 同步发送并解析；返回解析器交给回调的结果，发送失败时为错误结果 */
     private static CallbackInfo<Object> sendSync(int code, Message req, Parser parser) {
         final CallbackInfo<Object> out = new CallbackInfo<Object>();
@@ -541,10 +508,6 @@ public class GroupService2 {
                 callback.deliver(info);
             }
         });
-    }
-
-    public Group findByServerId(long serverId) {
-        return getGroup(serverId);
     }
 
     /** 我加入的群组 */
@@ -667,7 +630,7 @@ public class GroupService2 {
     @SuppressWarnings({ "unchecked", "rawtypes" })
     public void queryPublicTeams(long cursor, Callback callback) throws SQLException {
         com.garsadex.pocket.protobuf.PB_RstGetAllGroupReq req = new com.garsadex.pocket.protobuf.PB_RstGetAllGroupReq();
-        req.did = com.garsadex.pocket.MoaApplication.getInstance2().getDomainId();
+        req.did = com.garsadex.pocket.MoaApplication.getInstance2().getCurrentDid();
         req.start_gid = cursor;
         req.count = 20;
         req.gtype = com.garsadex.pocket.protobuf.PB_GroupType.GT_CUSTOM;

@@ -108,7 +108,7 @@ public final class RosterService {
     /** 服务器上的全部记录（阻塞）；失败时抛出 IOException */
     static List<LimitSeeNumberVo> fetchAll() throws IOException {
         PB_RstGetPermitsReq req = new PB_RstGetPermitsReq();
-        req.did = MoaApplication.getInstance2().getDomainId();
+        req.did = MoaApplication.getInstance2().getCurrentDid();
         req.version = 0;
         MoaResult result = new MoaResult();
         int status = RequestSender.send((short) 3, ProtocolCodes.RST_GET_PERMITS, req.toByteArray(), result);
@@ -199,7 +199,7 @@ public final class RosterService {
             @Override
             public void run() {
                 PB_RstSetPermitsReq req = new PB_RstSetPermitsReq();
-                req.did = MoaApplication.getInstance2().getDomainId();
+                req.did = MoaApplication.getInstance2().getCurrentDid();
                 req.optype = optype;
                 req.permits = new ArrayList<PB_RstPermit>();
                 req.permits.add(permit);

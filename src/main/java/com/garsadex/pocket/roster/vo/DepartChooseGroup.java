@@ -107,7 +107,7 @@ public class DepartChooseGroup implements Parcelable {
 					// A new GroupService2 is created for every item, and each lookup goes through
 					// findById.
 					GroupService2 service2 = new GroupService2();
-					Group group = service2.findById(item.gid);
+					Group group = service2.getGroup(item.gid);
 					if (group != null){
 					departGroup.groupId = item.gid;
 					departGroup.groupName = group.name;

@@ -113,7 +113,7 @@ public class EditHistoryAdapter extends BaseListAdapter<HistoryItemVo> {
 
         // When bindUnavailableContact returns false, the operator is shown normally with name,
         // avatar and clicks that open the person detail.
-        if (!ContactViewUtils.bindUnavailableContact(holder.avatar, holder.userName, imageLoader8, item.contact, item.operatorId)) {
+        if (!ContactViewUtils.applyDeletedState(holder.avatar, holder.userName, imageLoader8, item.contact, item.operatorId)) {
             holder.userName.setText(item.contact.name);
             PictureInfo picinfo = PictureInfo.newContactSmall(item.contact.thumbLabel);
             imageLoader8.displayImage(picinfo, item.contact.name, holder.avatar);

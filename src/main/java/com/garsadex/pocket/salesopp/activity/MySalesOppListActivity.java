@@ -227,14 +227,14 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 									if (selectedStageIndexes == null || selectedStageIndexes.size() == 0) {
 										filterBar.resetSection(1);
 									}
-									filterGroup.showGroupOptions(filterList, selectedStageIndexes, 0, 1);
+									filterGroup.showOptions(filterList, selectedStageIndexes, 0, 1);
 								}
 							});
 						} else {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									filterGroup.showGroupLoading(0, 1);
+									filterGroup.showLoading(0, 1);
 								}
 							});
 							SalesOppService.fetchStages(false, new Callback() {
@@ -245,7 +245,7 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
-												filterGroup.showGroupError(callbackinfo.errorCode, 0, 1);
+												filterGroup.showError(callbackinfo.errorCode, 0, 1);
 											}
 										});
 										return;
@@ -269,7 +269,7 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 											if (selectedStageIndexes == null || selectedStageIndexes.size() == 0) {
 												filterBar.resetSection(1);
 											}
-											filterGroup.updateGroupOptions(filterList, null, 0, 1);
+											filterGroup.updateOptions(filterList, null, 0, 1);
 										}
 									});
 
@@ -308,7 +308,7 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// Every touch-down is passed to the filter bar first, before normal dispatch.
 		if (ev.getAction() == MotionEvent.ACTION_DOWN && filterBar != null) {
-			filterBar.handleTouchDown(ev);
+			filterBar.dismissIfTouchOutside(ev);
 		}
 
 		return super.dispatchTouchEvent(ev);
@@ -349,10 +349,10 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 		filterBar.setFaceSidePadding(DensityUtils.dpToPx(this, 6.0f));
 		filterBar.setBackgroundColor(0xFFFAFAFA);
 		filterBar.setLeftBtnShow(true);
-		filterBar.initSections();
+		filterBar.clearFaces();
 
 		filterBar.addSection(R.layout.my_filterbar_view_section2, filterListener, 0);
-		filterBar.setSectionEllipsize(TextUtils.TruncateAt.MIDDLE, 1);
+		filterBar.setEllipsize(TextUtils.TruncateAt.MIDDLE, 1);
 
 		filterBar.setDecorator(new FilterBar.FilterDecorator() {
 
@@ -763,8 +763,8 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 										ChooserParamHolder.Builder builder = new ChooserParamHolder.Builder();
 
 										builder.setChooseType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL)
-												.setContext(MySalesOppListActivity.this)
-												.setChooseMode(2).setIncludeSelf(false).setShowDepartment(true)
+												.setActivity(MySalesOppListActivity.this)
+												.setMode(2).setIncludeSelf(false).setShowDepartment(true)
 												.setTitle(getString(R.string.title_choose_member));
 										Intent intent = new Intent(MySalesOppListActivity.this, CommonChooseActivity.class);
 										intent.putExtra("choose_param", builder.build());
@@ -878,8 +878,8 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 		super.onStop();
 
 		// An open filter menu is closed when the activity stops.
-		if (filterBar != null && filterBar.isShowing()) {
-			filterBar.dismiss();
+		if (filterBar != null && filterBar.isDropDownShowing()) {
+			filterBar.closeDropDown();
 		}
 
 	}
@@ -935,7 +935,7 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 				reloadOpps(true);
 			}
 		}
-		filterBar.dismiss();
+		filterBar.closeDropDown();
 	}
 
 	@Override
@@ -990,7 +990,7 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 			if (!hasFilter()) {
 				showEmptyView();
 			} else {
-				showNoResultView(getResources().getString(R.string.sales_opp_selection_no_record));
+				showEmptyText(getResources().getString(R.string.sales_opp_selection_no_record));
 			}
 			if (firstLoad) {
 				hideHeader();
@@ -1136,11 +1136,11 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 							activity.hideEmptyView();
 							activity.showErrorView();
 						} else {// 真的没数据
-							activity.onNoData();
+							activity.hideErrorView();
 							if (!activity.hasFilter()) {
 								activity.showEmptyView();
 							} else {
-								activity.showNoResultView(activity.getResources().getString(
+								activity.showEmptyText(activity.getResources().getString(
 										R.string.sales_opp_selection_no_record));
 							}
 

@@ -347,10 +347,10 @@ public class OppEditActivity extends OppBaseSubmitActivity {
         // confirms.
         if (hasChanges()) {
             MoaAlertDialog dialog = createDialog();
-            dialog.setContentText(getString(R.string.quit_modify));
+            dialog.setMessage(getString(R.string.quit_modify));
             dialog.setPositiveText(getString(R.string.yes));
             dialog.setNegativeText(getString(R.string.no));
-            dialog.setPositiveClickListener(new View.OnClickListener() {
+            dialog.setPositiveListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
@@ -411,10 +411,10 @@ public class OppEditActivity extends OppBaseSubmitActivity {
             // Choosing "no" keeps the existing date.
             if (dealTime != time) {
                 MoaAlertDialog dialog = createDialog();
-                dialog.setContentText(getString(R.string.whether_set_deal_time_as_today, adjustContentHeight().format(dealTime)));
+                dialog.setMessage(getString(R.string.whether_set_deal_time_as_today, adjustContentHeight().format(dealTime)));
                 dialog.setPositiveText(getString(R.string.yes));
                 dialog.setNegativeText(getString(R.string.no));
-                dialog.setPositiveClickListener(new View.OnClickListener() {
+                dialog.setPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Both the text and the extra are updated but no backup is taken, so the

@@ -104,7 +104,7 @@ public class OppNewActivity extends OppBaseSubmitActivity {
                 // shown.
                 if (params[0] != null) {
                     ppids.addAll(params[0]);
-                    ContactService.fetchContacts(ppids, new Callback() {
+                    ContactService.loadContacts(ppids, new Callback() {
                         @Override
                         public <T> void deliver(CallbackInfo<T> info) {
                             if (!info.error && info.dataList != null) {
@@ -396,10 +396,10 @@ public class OppNewActivity extends OppBaseSubmitActivity {
         }
 
         MoaAlertDialog dialog = createDialog();
-        dialog.setContentText(getString(R.string.cancel_new));
+        dialog.setMessage(getString(R.string.cancel_new));
         dialog.setPositiveText(getString(R.string.yes));
         dialog.setNegativeText(getString(R.string.no));
-        dialog.setPositiveClickListener(new View.OnClickListener() {
+        dialog.setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -417,7 +417,7 @@ public class OppNewActivity extends OppBaseSubmitActivity {
     protected void onCustomerClick() {
         // Request code 1002 is handled in onActivityResult, and the result is routed to
         // handleCustomerSelected.
-        AppRouter.CustomerIntents.startCustomerSelectCc(this, OppNewActivity.class, false, 1002);
+        AppRouter.CustomerIntents.startCustomerListSelect(this, OppNewActivity.class, false, 1002);
     }
 
     @Override

@@ -113,7 +113,7 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 		userId = MoaApplication.getInstance().getCurrentUserId();
 		query.memberIds.add(userId);
 		query.sortType = 3;
-		initCommon();
+		registerChangeReceiver();
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 		//添加过滤条消失响应事件
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			if (filterBar != null) {
-				filterBar.handleTouchEvent(ev);
+				filterBar.dismissIfTouchOutside(ev);
 			}
 		}
 		return super.dispatchTouchEvent(ev);
@@ -305,7 +305,7 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 		// The second right item (manage) stays hidden unless the CRM management privilege check
 		// shows it.
 		titleBar.hideRightItem(1);
-		checkManagePrivilege(PrivilegeType.PRVLG_MNG_CRM, titleBar);
+		checkAclAndUpdateView(PrivilegeType.PRVLG_MNG_CRM, titleBar);
 
 		pullListView = (PullListView) findViewById(R.id.plv_sales_list);
 		pullListView.setPullLoadEnabled(true);
@@ -328,15 +328,15 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 		coverFilterBar = (FilterBar) findViewById(R.id.filterbar_cover);
 		coverFilterBar.setBackgroundColor(0xfffafafa);
 		coverFilterBar.setVisibility(View.GONE);
-		coverFilterBar.beginInit();
+		coverFilterBar.clearFaces();
 		coverFilterBar.addLayoutSection(R.layout.my_filterbar_view_section, null, 0);
 		coverFilterBar.addSection(null, null, 1);
-		coverFilterBar.addOptionSection(null, 2);
-		coverFilterBar.endInit();
+		coverFilterBar.addSingleFace(null, 2);
+		coverFilterBar.refreshFaces();
 
 		filterBar = (FilterBar) inflater.inflate(R.layout.widget_filterbar, listView, false);
 		filterBar.setLeftBtnShow(true);
-		filterBar.beginInit();
+		filterBar.clearFaces();
 		filterBar.addLayoutSection(R.layout.my_filterbar_view_section, sectionListener, 0);
 		filterBar.setEllipsize(TextUtils.TruncateAt.MIDDLE, 1);
 		filterBar.setDecorator(new FilterBar.FilterDecorator() {
@@ -418,8 +418,8 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 			}
 		});
 
-		filterBar.addLoadingSection(filterItemListener, 1);
-		filterBar.addOptionSection(sectionListener, 2);
+		filterBar.addMultiFace(filterItemListener, 1);
+		filterBar.addSingleFace(sectionListener, 2);
 
 		filterBar.setOnSingleItemSelectListener(new FilterBar.OnFilterItemListener() {
 
@@ -742,7 +742,7 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 				
 				@Override
 				public void run() {
-					final List<SalesStage> stages = SalesStageService.getLocalStages();
+					final List<SalesStage> stages = SalesStageService.getSalesStages();
 					runOnUiThread(new Runnable() {
 						
 						@Override
@@ -752,7 +752,7 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 							ArrayList<FilterItem> filterItems = new ArrayList<FilterItem>();
 							filterItems.addAll(newItems);
 							SalesOppActivity.this.filterItems.put(1, newItems);
-							syncSelectedStages(oldItems, newItems);
+							restoreStageSelection(oldItems, newItems);
 							// If no previous stage selection still exists, every filter is reset
 							// to defaults and the list reloaded.
 							if (selectedStageIndexes == null || selectedStageIndexes.size() == 0) {
@@ -826,7 +826,7 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 	 * 发起对应的打开联系人详情动作
 	 */
 	protected void openContact(int index, Contact selectedContact) {
-		AppRouter.CustomerIntents.startPermissionHint(this, index, selectedContact, null);
+		AppRouter.CustomerIntents.startCustomerCopyTo(this, index, selectedContact, null);
 	}
 
 	@Override
@@ -1110,7 +1110,7 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 					
 					@Override
 					public void run() {
-						final List<SalesStage> stages = SalesStageService.getLocalStages();
+						final List<SalesStage> stages = SalesStageService.getSalesStages();
 						// With no stored stages, the section shows loading and fetches them from
 						// the server; otherwise local stages are shown directly.
 						if (stages == null || stages.size() == 0) {
@@ -1151,7 +1151,7 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 												ArrayList<FilterItem> filterItems = new ArrayList<FilterItem>();
 												filterItems.addAll(newItems);
 												SalesOppActivity.this.filterItems.put(1, newItems);
-												syncSelectedStages(oldItems, newItems);
+												restoreStageSelection(oldItems, newItems);
 												if (selectedStageIndexes == null || selectedStageIndexes.size() == 0) {
 													SalesOppActivity.this.filterBar.clearSelection(1);
 													// The query is reset when no previous stage
@@ -1175,7 +1175,7 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 									ArrayList<FilterItem> filterItems = new ArrayList<FilterItem>();
 									filterItems.addAll(newItems);
 									SalesOppActivity.this.filterItems.put(1, newItems);
-									syncSelectedStages(oldItems, newItems);
+									restoreStageSelection(oldItems, newItems);
 									if (selectedStageIndexes == null || selectedStageIndexes.size() == 0) {
 										SalesOppActivity.this.filterBar.clearSelection(1);
 									}

@@ -62,11 +62,6 @@ public abstract class SalesOppBaseActivity extends BaseImageCacheActivity implem
         LocalBroadcastManager.getInstance(MoaApplication.getInstance()).sendBroadcast(intent);
     }
 
-    /** 页面公共的初始化: 注册变更广播 */
-    protected void initCommon() {
-        registerChangeReceiver();
-    }
-
     protected void registerChangeReceiver() {
         if (changeReceiver != null) {
             return;
@@ -146,11 +141,6 @@ public abstract class SalesOppBaseActivity extends BaseImageCacheActivity implem
     public void onClick(View v) {
     }
 
-    /** 有管理权限时显示标题栏右侧的管理按钮 */
-    protected void checkManagePrivilege(PrivilegeType privilege, TitleBar titleBar) {
-        checkAclAndUpdateView(privilege, titleBar);
-    }
-
     /** 悬浮按钮: 新建商机 */
     protected void onFloatButtonClick(Activity activity) {
         AppRouter.SalesOppIntents.startOppNew(activity);
@@ -202,10 +192,6 @@ public abstract class SalesOppBaseActivity extends BaseImageCacheActivity implem
         selectedStageItems = items;
     }
 
-    protected void syncSelectedStages(List<FilterItem> oldItems, List<FilterItem> newItems) {
-        restoreStageSelection(oldItems, newItems);
-    }
-
     private TextView stateView() {
         return (TextView) findViewById(R.id.tv_null_refresh);
     }
@@ -238,10 +224,6 @@ public abstract class SalesOppBaseActivity extends BaseImageCacheActivity implem
         showState(text);
     }
 
-    public void showNoResultView(String text) {
-        showEmptyText(text);
-    }
-
     /** 加载失败, 点击 tv_null_refresh 重新加载 */
     public void showErrorView() {
         showState(getString(R.string.sales_opp_load_failed_click_retry));
@@ -249,11 +231,6 @@ public abstract class SalesOppBaseActivity extends BaseImageCacheActivity implem
 
     public void hideErrorView() {
         hideState();
-    }
-
-    /** 真的没有数据: 不是失败 */
-    public void onNoData() {
-        hideErrorView();
     }
 
     /** 列表加载中的提示; message 为 null 时用默认文字 */

@@ -120,7 +120,7 @@ public class SalesOppFilterActivity extends BaseUmengStatisActivity {
                         finish();
                         break;
                     case R.id.view_title_right:
-                        AppRouter.SalesOppIntents.startOppNewFromCustomer(SalesOppFilterActivity.this, customerId);
+                        AppRouter.SalesOppIntents.startOppNew(SalesOppFilterActivity.this, customerId);
                         break;
                     default:
                         break;

@@ -281,7 +281,7 @@ public class SalesOppRecordDetailActivity extends BaseCommentActivity implements
 
 			// bindSpecialContact returns false when it did not bind the header itself; only then
 			// is the contact's own avatar, name and detail link used here.
-			if (!ContactViewUtils.bindSpecialContact(headerImage, userNameText, sharedImageWorker, vo.contact,
+			if (!ContactViewUtils.applyDeletedState(headerImage, userNameText, sharedImageWorker, vo.contact,
 					vo.creatorId)) {
 
 				final Contact contact = vo.contact;
@@ -307,15 +307,15 @@ public class SalesOppRecordDetailActivity extends BaseCommentActivity implements
 
 			this.bindPictures(vo);
 
-			commentFragment.setContentLoaded(true);
-			commentFragment.setReplyCount(vo.replyCount);
+			commentFragment.setDataReady(true);
+			commentFragment.setCommentCount(vo.replyCount);
 
 			if (vo.contact != null) {
 				// 设置所有者
-				commentFragment.setOwnerId(vo.contact.serverId);
+				commentFragment.setCreatorId(vo.contact.serverId);
 			}
 
-			commentFragment.setTargetId(vo.serverId);
+			commentFragment.setSubjectServerId(vo.serverId);
 
 			// Stays 0 when the record has no contact.
 			long ownerId = 0;
@@ -352,7 +352,7 @@ public class SalesOppRecordDetailActivity extends BaseCommentActivity implements
 			photoLayout.setOnPictureClicListener(new FlexiblePictureLayout.OnPictureClickListener() {
 				@Override
 				public void onClick(int index, String fileKey, List<String> fileKeys) {
-					AppRouter.MiscIntents.startImageShowAt(photoLayout.getContext(),
+					AppRouter.MiscIntents.startImageShow(photoLayout.getContext(),
 							pictureStrings, true, index);
 
 				}
@@ -439,9 +439,9 @@ public class SalesOppRecordDetailActivity extends BaseCommentActivity implements
 	protected void confirmDelete() {
 		MoaAlertDialog.Builder builder = new MoaAlertDialog.Builder(SalesOppRecordDetailActivity.this);
 		builder.setMessage(getString(R.string.sure_to_delete_comrecord))
-				.setConfirmText(getString(R.string.yes))
-				.setCancelText(getString(R.string.no))
-				.setConfirmListener(new View.OnClickListener() {
+				.setPositiveText(getString(R.string.yes))
+				.setNegativeText(getString(R.string.no))
+				.setPositiveListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
@@ -508,7 +508,7 @@ public class SalesOppRecordDetailActivity extends BaseCommentActivity implements
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					commentFragment.stopRefreshing();
+					commentFragment.finishRefresh();
 					showToast(R.string.error_no_net);
 				}
 			}, 500L);
@@ -588,7 +588,7 @@ public class SalesOppRecordDetailActivity extends BaseCommentActivity implements
 		dismissProgress();
 
 		if (loadMode == LoadMode.refresh) {
-			commentFragment.stopRefreshing();
+			commentFragment.finishRefresh();
 		}
 
 		// With no network only a toast is shown; the error view and hidden menu appear only for
@@ -635,7 +635,7 @@ public class SalesOppRecordDetailActivity extends BaseCommentActivity implements
 	public void handleCustomerRecord(ComRecord record, Customer customer, int errorCode) {
 		dismissProgress();
 		if (loadMode == LoadMode.refresh) {
-			commentFragment.stopRefreshing();
+			commentFragment.finishRefresh();
 		}
 	}
 
@@ -654,6 +654,6 @@ public class SalesOppRecordDetailActivity extends BaseCommentActivity implements
 	private void copyRecordContent() {
 		// Only reached from the copy dialog, which onLongClick opens only when recordVo is not
 		// null.
-		ClipboardUtils.copyText((CharSequence) recordVo.content);
+		ClipboardUtils.copy((CharSequence) recordVo.content);
 	}
 }

@@ -67,7 +67,7 @@ public class SalesOppRecordEditActivity extends ComunicateRecordBaseActivity imp
 		photoLayout.setOnPictureClicListener(new FlexiblePictureLayout.OnPictureClickListener() {
 			@Override
 			public void onClick(int index, String fileKey, List<String> fileKeys) {
-				AppRouter.MiscIntents.startImageShowDelete(SalesOppRecordEditActivity.this, getPhotoList(), false, true, index, 111);
+				AppRouter.MiscIntents.startImageShow(SalesOppRecordEditActivity.this, getPhotoList(), false, true, index, 111);
 			}
 		});
 

@@ -198,7 +198,7 @@ public class SalesTargetPriceActivity extends BaseUmengStatisActivity {
 			@Override
 			public void onClick(View v) {}
 		}).setPositiveText(getResources().getString(R.string.yes)).setNegativeText(getResources().getString(R.string.no));
-		builder.build().showDialog();
+		builder.create().showDialog();
 	}
 	
 	public void initEmptyView() {

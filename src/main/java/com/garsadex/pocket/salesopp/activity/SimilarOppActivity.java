@@ -89,7 +89,7 @@ public class SimilarOppActivity extends BaseFragmentActivity implements View.OnC
      */
     private void createOpp() {
         showLoading(R.string.creating);
-        SalesStageService.createSalesOpp(salesOpp, true, new Callback() {
+        SalesStageService.createOpp(salesOpp, true, new Callback() {
             @Override
             public <T> void deliver(Callback.CallbackInfo<T> info) {
                 // A result that arrives after the activity is finishing or destroyed is dropped.

@@ -65,7 +65,7 @@ public class ComRecordReplyProvider extends ReplyDispatcher {
             } else {
                 // Cleared so a value left by an earlier call is not handed back for this id.
                 resultName = "";
-                ComRecordFetcher.fetchRecord(0L, serverId, new Callback() {
+                ComRecordFetcher.fetch(0L, serverId, new Callback() {
                     @Override
                     public void deliver(CallbackInfo paramCallbackInfo) {
 
@@ -102,7 +102,7 @@ public class ComRecordReplyProvider extends ReplyDispatcher {
                 // Every id is fetched from the server, including those already found locally; a
                 // delivered record overwrites the local content under its own server id.
                 for (final Long serverId : serverIds) {
-                    ComRecordFetcher.fetchRecord(0L, serverId, new Callback() {
+                    ComRecordFetcher.fetch(0L, serverId, new Callback() {
                         @Override
                         public void deliver(CallbackInfo paramCallbackInfo) {
                             if (!paramCallbackInfo.error && paramCallbackInfo != null && paramCallbackInfo.data != null && paramCallbackInfo.data instanceof ComRecord) {

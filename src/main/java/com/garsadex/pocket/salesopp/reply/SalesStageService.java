@@ -95,11 +95,6 @@ public class SalesStageService {
         }
     }
 
-    /** 本地的销售阶段 */
-    public static List<SalesStage> getLocalStages() {
-        return getSalesStages();
-    }
-
     /** 按类型找本地的销售阶段, 没有时为 null */
     public static SalesStage getStageByType(int type) {
         List<SalesStage> stages = getSalesStages();
@@ -204,10 +199,6 @@ public class SalesStageService {
             AppLogger.error(TAG, "getLocalOpp " + serverId, e);
             return null;
         }
-    }
-
-    public static SalesOpp getSalesOppByServerId(long serverId) {
-        return getLocalOpp(serverId);
     }
 
     private static SalesOpp withStage(SalesOpp opp) {
@@ -399,10 +390,6 @@ public class SalesStageService {
         opp.createdTime = opp.updatedTime = rsp.create_time == null ? System.currentTimeMillis() : rsp.create_time;
         opp.createdBy = opp.updatedBy = String.valueOf(MoaApplication.getInstance().getCurrentUserId());
         saveModified(opp, null);
-    }
-
-    public static void createSalesOpp(SalesOpp opp, boolean force, Callback callback) {
-        createOpp(opp, force, callback);
     }
 
     private static PB_SalesChance toPb(SalesOpp opp) {

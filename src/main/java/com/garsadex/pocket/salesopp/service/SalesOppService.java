@@ -18,7 +18,7 @@ public class SalesOppService {
     }
 
     public static List<SalesStage> getLocalStages() {
-        return SalesStageService.getLocalStages();
+        return SalesStageService.getSalesStages();
     }
 
     /** 从服务端同步销售阶段 */

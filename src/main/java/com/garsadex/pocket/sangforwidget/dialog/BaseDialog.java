@@ -99,12 +99,4 @@ public class BaseDialog extends SingleButtonPocketDialog {
 
     protected void initBottomView(View buttonLayout) {
     }
-
-    public void setConfirmText(int resId) {
-        setButtonTextRes(resId);
-    }
-
-    public void setConfirmListener(View.OnClickListener listener) {
-        setButtonClickListener(listener);
-    }
 }

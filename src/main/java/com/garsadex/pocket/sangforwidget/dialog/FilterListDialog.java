@@ -79,7 +79,7 @@ public class FilterListDialog<T> extends PocketDialog {
         list = new ListController<T>(context, this, null, lvBinder);
         // Forwards controller callbacks to whichever OnListStateListener is set at the time of the
         // call, so a listener set after construction still receives events.
-        list.setListStateListener(new ListStateListener<T>() {
+        list.addRefreshListener(new ListStateListener<T>() {
             @Override
             public void onPullDown(ListController<T> controller) {
                 if (listStateListener != null) {
@@ -135,7 +135,7 @@ public class FilterListDialog<T> extends PocketDialog {
     }
 
     public void setRefreshable(boolean refreshable) {
-        list.setRefreshable(refreshable);
+        list.setPullRefreshEnabled(refreshable);
     }
 
     public void setLoadMoreEnabled(boolean enable) {
@@ -185,7 +185,7 @@ public class FilterListDialog<T> extends PocketDialog {
     }
 
     public void setEmptyEnabled(boolean flag) {
-        list.setEmptyEnabled(flag);
+        list.setEmptyHintEnabled(flag);
     }
 
     public void setPullEnabled(boolean flag) {
@@ -193,7 +193,7 @@ public class FilterListDialog<T> extends PocketDialog {
     }
 
     public void setEmptyHintRes(int hintResId) {
-        list.setEmptyHintRes(hintResId);
+        list.setEmptyTextRes(hintResId);
     }
 
     /**

@@ -158,13 +158,4 @@ public class LoadingDialog extends Dialog {
         }
         return super.onKeyDown(keyCode, event);
     }
-
-    public static LoadingDialog showDialog(Context context, int messageResId) {
-        return showRes(context, messageResId);
-    }
-
-    /** Shows the error in place of the spinner and closes a moment later. */
-    public void showError(String error) {
-        showErrorAndDismiss(error);
-    }
 }

@@ -124,33 +124,9 @@ public class MoaAlertDialog extends Dialog {
         return this;
     }
 
-    public MoaAlertDialog setMessageText(String message) {
-        return setMessage(message);
-    }
-
-    public MoaAlertDialog setContent(String message) {
-        return setMessage(message);
-    }
-
-    public MoaAlertDialog setContentText(String message) {
-        return setMessage(message);
-    }
-
     public MoaAlertDialog setSubMessage(String text) {
         setText(subMessageView, text);
         return this;
-    }
-
-    public MoaAlertDialog setSubMessageText(String text) {
-        return setSubMessage(text);
-    }
-
-    public MoaAlertDialog setSubText(String text) {
-        return setSubMessage(text);
-    }
-
-    public MoaAlertDialog setDetailText(String text) {
-        return setSubMessage(text);
     }
 
     public TextView getMessageView() {
@@ -169,52 +145,6 @@ public class MoaAlertDialog extends Dialog {
         return this;
     }
 
-    public MoaAlertDialog setPositiveButton(String text) {
-        return setPositiveText(text);
-    }
-
-    public MoaAlertDialog setNegativeButton(String text) {
-        return setNegativeText(text);
-    }
-
-    public MoaAlertDialog setPositiveButtonText(String text) {
-        return setPositiveText(text);
-    }
-
-    public MoaAlertDialog setNegativeButtonText(String text) {
-        return setNegativeText(text);
-    }
-
-    public MoaAlertDialog setConfirmText(String text) {
-        return setPositiveText(text);
-    }
-
-    public MoaAlertDialog setCancelText(String text) {
-        return setNegativeText(text);
-    }
-
-    /** The single button's text (ButtonStyle.ONE). */
-    public MoaAlertDialog setButtonText(String text) {
-        return setPositiveText(text);
-    }
-
-    /** Left is the cancel side, right the confirm side. */
-    public MoaAlertDialog setLeftButtonText(String text) {
-        return setNegativeText(text);
-    }
-
-    public MoaAlertDialog setRightButtonText(String text) {
-        return setPositiveText(text);
-    }
-
-    public MoaAlertDialog setLeftText(String text) {
-        return setNegativeText(text);
-    }
-
-    public MoaAlertDialog setRightText(String text) {
-        return setPositiveText(text);
-    }
-
     public MoaAlertDialog setPositiveListener(View.OnClickListener listener) {
         this.positiveListener = listener;
         return this;
@@ -223,78 +153,6 @@ public class MoaAlertDialog extends Dialog {
     public MoaAlertDialog setNegativeListener(View.OnClickListener listener) {
         this.negativeListener = listener;
         return this;
-    }
-
-    public MoaAlertDialog setPositiveClickListener(View.OnClickListener listener) {
-        return setPositiveListener(listener);
-    }
-
-    public MoaAlertDialog setNegativeClickListener(View.OnClickListener listener) {
-        return setNegativeListener(listener);
-    }
-
-    public MoaAlertDialog setPositiveButtonListener(View.OnClickListener listener) {
-        return setPositiveListener(listener);
-    }
-
-    public MoaAlertDialog setNegativeButtonListener(View.OnClickListener listener) {
-        return setNegativeListener(listener);
-    }
-
-    public MoaAlertDialog setConfirmListener(View.OnClickListener listener) {
-        return setPositiveListener(listener);
-    }
-
-    public MoaAlertDialog setOnConfirmListener(View.OnClickListener listener) {
-        return setPositiveListener(listener);
-    }
-
-    public MoaAlertDialog setConfirmClickListener(View.OnClickListener listener) {
-        return setPositiveListener(listener);
-    }
-
-    public MoaAlertDialog setOnConfirmClickListener(View.OnClickListener listener) {
-        return setPositiveListener(listener);
-    }
-
-    public MoaAlertDialog setCancelListener(View.OnClickListener listener) {
-        return setNegativeListener(listener);
-    }
-
-    public MoaAlertDialog setCancelClickListener(View.OnClickListener listener) {
-        return setNegativeListener(listener);
-    }
-
-    public MoaAlertDialog setButtonListener(View.OnClickListener listener) {
-        return setPositiveListener(listener);
-    }
-
-    public MoaAlertDialog setButtonClickListener(View.OnClickListener listener) {
-        return setPositiveListener(listener);
-    }
-
-    public MoaAlertDialog setOnButtonClickListener(View.OnClickListener listener) {
-        return setPositiveListener(listener);
-    }
-
-    public MoaAlertDialog setOnClickListener(View.OnClickListener listener) {
-        return setPositiveListener(listener);
-    }
-
-    public MoaAlertDialog setLeftButtonListener(View.OnClickListener listener) {
-        return setNegativeListener(listener);
-    }
-
-    public MoaAlertDialog setRightButtonListener(View.OnClickListener listener) {
-        return setPositiveListener(listener);
-    }
-
-    public MoaAlertDialog setLeftListener(View.OnClickListener listener) {
-        return setNegativeListener(listener);
-    }
-
-    public MoaAlertDialog setRightListener(View.OnClickListener listener) {
-        return setPositiveListener(listener);
     }
 
     // ---- behaviour ----
@@ -343,18 +201,6 @@ public class MoaAlertDialog extends Dialog {
         return this;
     }
 
-    /**
-     * false: a notice that must be answered (its callers finish the screen from its button): it is
-     * shown all the same, but back and outside taps do not dismiss it.
-     */
-    public void setShowNow(boolean showNow) {
-        setCancelable(showNow);
-    }
-
-    public Window getDialogWindow() {
-        return getWindow();
-    }
-
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && !canDismiss) {
@@ -374,14 +220,6 @@ public class MoaAlertDialog extends Dialog {
         }
     }
 
-    public void display() {
-        showDialog();
-    }
-
-    public void showAlert() {
-        showDialog();
-    }
-
     public void dismissDialog() {
         if (!isShowing()) {
             return;
@@ -391,14 +229,6 @@ public class MoaAlertDialog extends Dialog {
         } catch (Exception e) {
             // The window is already gone.
         }
-    }
-
-    public void close() {
-        dismissDialog();
-    }
-
-    public void closeDialog() {
-        dismissDialog();
     }
 
     // Short names some callers use: a = message / positive listener, b = title / negative
@@ -430,14 +260,6 @@ public class MoaAlertDialog extends Dialog {
 
     public void c() {
         showDialog();
-    }
-
-    public void d(String text) {
-        setNegativeText(text);
-    }
-
-    public boolean d() {
-        return isShowing();
     }
 
     /**
@@ -484,14 +306,6 @@ public class MoaAlertDialog extends Dialog {
             return this;
         }
 
-        public Builder setContent(String message) {
-            return setMessage(message);
-        }
-
-        public Builder setContentText(String message) {
-            return setMessage(message);
-        }
-
         public Builder setSubMessage(String subMessage) {
             this.subMessage = subMessage;
             return this;
@@ -515,30 +329,6 @@ public class MoaAlertDialog extends Dialog {
             return setPositiveListener(listener);
         }
 
-        public Builder setNegativeButton(String text) {
-            return setNegativeText(text);
-        }
-
-        public Builder setPositiveButtonText(String text) {
-            return setPositiveText(text);
-        }
-
-        public Builder setNegativeButtonText(String text) {
-            return setNegativeText(text);
-        }
-
-        public Builder setConfirmText(String text) {
-            return setPositiveText(text);
-        }
-
-        public Builder setCancelText(String text) {
-            return setNegativeText(text);
-        }
-
-        public Builder setButtonText(String text) {
-            return setPositiveText(text);
-        }
-
         public Builder setPositiveListener(View.OnClickListener listener) {
             this.positiveListener = listener;
             if (dialog != null) { // a dialog already created follows (callers set listeners after create)
@@ -553,38 +343,6 @@ public class MoaAlertDialog extends Dialog {
                 dialog.setNegativeListener(listener);
             }
             return this;
-        }
-
-        public Builder setPositiveClickListener(View.OnClickListener listener) {
-            return setPositiveListener(listener);
-        }
-
-        public Builder setOnPositiveClickListener(View.OnClickListener listener) {
-            return setPositiveListener(listener);
-        }
-
-        public Builder setConfirmListener(View.OnClickListener listener) {
-            return setPositiveListener(listener);
-        }
-
-        public Builder setOnConfirmListener(View.OnClickListener listener) {
-            return setPositiveListener(listener);
-        }
-
-        public Builder setOnConfirmClickListener(View.OnClickListener listener) {
-            return setPositiveListener(listener);
-        }
-
-        public Builder setCancelListener(View.OnClickListener listener) {
-            return setNegativeListener(listener);
-        }
-
-        public Builder setButtonListener(View.OnClickListener listener) {
-            return setPositiveListener(listener);
-        }
-
-        public Builder setOnClickListener(View.OnClickListener listener) {
-            return setPositiveListener(listener);
         }
 
         public Builder setCancelable(boolean cancelable) {
@@ -610,10 +368,6 @@ public class MoaAlertDialog extends Dialog {
             return d;
         }
 
-        public MoaAlertDialog build() {
-            return create();
-        }
-
         public MoaAlertDialog getDialog() {
             return dialog;
         }
@@ -626,22 +380,10 @@ public class MoaAlertDialog extends Dialog {
             return dialog;
         }
 
-        public MoaAlertDialog showDialog() {
-            return show();
-        }
-
-        public MoaAlertDialog display() {
-            return show();
-        }
-
         public void dismiss() {
             if (dialog != null) {
                 dialog.dismissDialog();
             }
-        }
-
-        public void dismissDialog() {
-            dismiss();
         }
     }
 

@@ -140,48 +140,8 @@ public class MoaSelectDialog extends Dialog {
         this.autoDismiss = autoDismiss;
     }
 
-    public void setOutsideCancelable(boolean cancelable) {
-        setCanceledOnTouchOutside(cancelable);
-    }
-
-    public void setCancelOnTouchOutside(boolean cancelable) {
-        setCanceledOnTouchOutside(cancelable);
-    }
-
-    public void setCancelableOutside(boolean cancelable) {
-        setCanceledOnTouchOutside(cancelable);
-    }
-
-    public void setCloseOnTouchOutside(boolean cancelable) {
-        setCanceledOnTouchOutside(cancelable);
-    }
-
-    public void setCancelEnabled(boolean cancelable) {
-        setCancelable(cancelable);
-    }
-
-    public void setCancelableEnabled(boolean cancelable) {
-        setCancelable(cancelable);
-    }
-
-    public void setDialogCancelable(boolean cancelable) {
-        setCancelable(cancelable);
-    }
-
-    public void setCancelListener(DialogInterface.OnCancelListener listener) {
-        setOnCancelListener(listener);
-    }
-
-    public void setDialogCancelListener(DialogInterface.OnCancelListener listener) {
-        setOnCancelListener(listener);
-    }
-
     public Dialog getDialog() {
         return this;
-    }
-
-    public Window getDialogWindow() {
-        return getWindow();
     }
 
     public void showDialog() {

@@ -71,10 +71,6 @@ public class SelectSingleDialog extends Dialog {
         titleView.setText(title);
     }
 
-    public void setDialogTitle(String title) {
-        setTitleText(title);
-    }
-
     public void setOnItemSelectListener(OnItemSelectListener listener) {
         this.itemSelectListener = listener;
     }

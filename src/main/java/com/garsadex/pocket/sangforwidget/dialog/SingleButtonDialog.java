@@ -28,8 +28,4 @@ public class SingleButtonDialog extends FloatingDialog {
     public void setSingleClickListener(View.OnClickListener listener) {
         singleButton.setOnClickListener(listener);
     }
-
-    public void setButtonText(int resId) {
-        setSingleText(resId);
-    }
 }

@@ -9,6 +9,6 @@ public class TipDialog extends MoaAlertDialog {
 
     public TipDialog(Context context) {
         super(context, ButtonStyle.ONE);
-        setButtonText(context.getString(com.garsadex.procuratorate.R.string.tip_dialog_know));
+        setPositiveText(context.getString(com.garsadex.procuratorate.R.string.tip_dialog_know));
     }
 }

@@ -70,21 +70,4 @@ public class TwoButtonDialog extends FloatingDialog {
         }
         return null;
     }
-
-    /** Left is the negative button, right the positive one. */
-    public void setNegativeText(int resId) {
-        setLeftText(resId);
-    }
-
-    public void setPositiveText(int resId) {
-        setRightText(resId);
-    }
-
-    public void setNegativeListener(View.OnClickListener listener) {
-        setLeftClickListener(listener);
-    }
-
-    public void setPositiveListener(View.OnClickListener listener) {
-        setRightClickListener(listener);
-    }
 }

@@ -23,11 +23,6 @@ public class DialogHelper {
         }
     }
 
-    /** Same as showSoftInput. */
-    public static void showKeyboard(Context context, View view) {
-        showSoftInput(context, view);
-    }
-
     /** Closes the soft keyboard opened for the dialog's window. */
     public static void hideSoftInput(Context context, Dialog dialog) {
         if (context == null || dialog == null) {

@@ -376,7 +376,7 @@ public abstract class CustmScheduleBaseEditActivity extends BaseImageCacheActivi
 		long time = calendar.getTimeInMillis();
 
 		String dateText = TimeUtils.formatTime(time, getString(R.string.time_format_m_d),
-				getString(R.string.year_month_day), null, ApplicationUtils.getServerTime());
+				getString(R.string.year_month_day), null, ApplicationUtils.getCurrentTime());
 
 		if (weekDayNames == null) {
 			weekDayNames = getResources().getStringArray(R.array.sign_week_arrays);
@@ -441,7 +441,7 @@ public abstract class CustmScheduleBaseEditActivity extends BaseImageCacheActivi
 	 */
 	protected void showAlertDialog(int textResid, final boolean finishOnClose) {
 		alertDialog = new MoaAlertDialog.Builder(CustmScheduleBaseEditActivity.this,
-				MoaAlertDialog.AlertButtonStyle.ONE).setContent(getString(textResid)).setPositiveListener(
+				MoaAlertDialog.AlertButtonStyle.ONE).setMessage(getString(textResid)).setPositiveListener(
 				new View.OnClickListener() {
 
 			@Override

@@ -290,7 +290,7 @@ public class CustmScheduleEditActivity extends CustmScheduleBaseEditActivity {
         // Stored as the baseline that initTitleBar compares against to detect edited text.
         originalText = content;
 
-        Calendar calendar = TimeUtils.newCalendar();
+        Calendar calendar = TimeUtils.getCalendar();
         calendar.setTimeInMillis(schedule.remindTime);
         // drop seconds and milliseconds
         TimeUtils.clearFields(calendar, new int[]{Calendar.SECOND, Calendar.MILLISECOND});
@@ -335,7 +335,7 @@ public class CustmScheduleEditActivity extends CustmScheduleBaseEditActivity {
         // Seconds and milliseconds are dropped the same way as for the remind time, and the date
         // shown uses yyyy-MM-dd in the app time zone.
         if (repeatOption.type != 1 && schedule.repeatEndTime != 0) {
-            Calendar endCal = TimeUtils.newCalendar();
+            Calendar endCal = TimeUtils.getCalendar();
             endCal.setTimeInMillis(schedule.repeatEndTime);
             TimeUtils.clearFields(endCal, new int[]{Calendar.SECOND, Calendar.MILLISECOND});
             long time = endCal.getTimeInMillis();

@@ -42,7 +42,7 @@ public class CustmScheduleListActivity extends ScheduleBaseListActivity implemen
 						                     getListManagerCopy(), this, new ScheduleLoadCallback());
 		// The builder receives this activity as both data provider and action listener.
 		listManager.setDataProvider((ListDataProvider) this);
-		listManager.setActionListener((ListActionListener) this);
+		listManager.setPageCallback((ListActionListener) this);
 	}
 	
 	/**

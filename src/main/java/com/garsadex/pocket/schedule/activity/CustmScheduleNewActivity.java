@@ -117,7 +117,7 @@ public class CustmScheduleNewActivity extends CustmScheduleBaseEditActivity {
     private void createCancelDialog() {
         MoaAlertDialog.Builder builder = new MoaAlertDialog.Builder(this);
         cancelDialog = builder
-                .setContent(getString(R.string.is_cancel_create))
+                .setMessage(getString(R.string.is_cancel_create))
                 .setPositiveText(getString(R.string.yes))
                 .setNegativeText(getString(R.string.no))
                 .setPositiveListener(new View.OnClickListener() {
@@ -126,7 +126,7 @@ public class CustmScheduleNewActivity extends CustmScheduleBaseEditActivity {
                     public void onClick(View v) {
                         finish();
                     }
-                }).build();
+                }).create();
 
     }
 

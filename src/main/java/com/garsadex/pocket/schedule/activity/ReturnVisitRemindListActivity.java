@@ -27,7 +27,7 @@ public class ReturnVisitRemindListActivity extends ListBaseActivity {
 		super.onCreate(savedInstanceState);
 		lastRemindTime = 0;
 		// Taken from the current user once, at creation.
-		ownerId = ApplicationUtils.getCurrentUserId();
+		ownerId = ApplicationUtils.getServerId();
 		initViews();
 	}
 

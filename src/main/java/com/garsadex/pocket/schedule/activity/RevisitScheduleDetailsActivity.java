@@ -191,7 +191,7 @@ public class RevisitScheduleDetailsActivity extends BaseListActivity<CustomerLin
             // as a new task and this screen closes. Otherwise the base class handles going back.
             Class returnActivity = getReturnActivity();
             if (returnActivity != null && Activity.class.isAssignableFrom(returnActivity)) {
-                AppRouter.startActivityNewTask(this, new Intent(this, returnActivity));
+                AppRouter.startIntentNewTask(this, new Intent(this, returnActivity));
                 finish();
             } else {
                 super.onLeftButtonClick();
@@ -283,7 +283,7 @@ public class RevisitScheduleDetailsActivity extends BaseListActivity<CustomerLin
         super.onResume2();
 
         // detailsView 头视图
-        View content = inflateView(R.layout.view_schedule_details, getHeaderContainer(), false);
+        View content = inflateView(R.layout.view_schedule_details, getHeaderView(), false);
         detailsView = (ScheduleDetailsView) content.findViewById(R.id.sdv_schedule_details);
         detailsView.setColorWatcher(this);
         removeHeaderView(detailsView);
@@ -315,7 +315,7 @@ public class RevisitScheduleDetailsActivity extends BaseListActivity<CustomerLin
         setHeaderFixed(bottomSpace);
 
         // The 10dp scale is used both for the header gap and for the spacing between list items.
-        getListManagerCopy().setLoadMode(2);
+        getListManagerCopy().setHeadMode(2);
         getListManagerCopy().addItemDecoration(new ListDecoration(this).setSpacing(scale));
 
     }
@@ -655,7 +655,7 @@ public class RevisitScheduleDetailsActivity extends BaseListActivity<CustomerLin
                 // and no call is made.
                 if (itemIndex < contactNumbers.size()) {
                     ContactEntry entry = contactNumbers.get(itemIndex);
-                    IntentUtils.callPhone(RevisitScheduleDetailsActivity.this, entry.number, false);
+                    IntentUtils.dialPhone(RevisitScheduleDetailsActivity.this, entry.number, false);
                 } else {
                     logMessage("itemIndex >= contactNumbers.size()" + "   itemIndex = " + itemIndex + "   contactNumbers.size()  = " + contactNumbers.size());
                 }
@@ -715,7 +715,7 @@ public class RevisitScheduleDetailsActivity extends BaseListActivity<CustomerLin
         int index = position - headerViewsCount;
         if (0 <= index && index < getCount2()) {
             CustomerLineVo vo = (CustomerLineVo) getItem2(index);
-            AppRouter.CustomerIntents.startCustomerInfoWithData(this, vo.sid, false, vo);
+            AppRouter.CustomerIntents.startCustomerInfo(this, vo.sid, false, vo);
         }
     }
 
@@ -795,7 +795,7 @@ public class RevisitScheduleDetailsActivity extends BaseListActivity<CustomerLin
                                                 break;
                                             }
 
-                                            List<CustomerLineVo> list = getListManagerCopy().getDataList();
+                                            List<CustomerLineVo> list = getListManagerCopy().getItems();
 
                                             List<ContactEntry> contacts = new ArrayList<ContactEntry>();
                                             for (CustomerLineVo custom : list) {
@@ -806,7 +806,7 @@ public class RevisitScheduleDetailsActivity extends BaseListActivity<CustomerLin
                                             for (ContactEntry c : contacts) {
                                                 // Only numbers that pass the phone check are sent.
                                                 // Display names are not needed here.
-                                                boolean valid = PhoneUtils.isValidPhone(c.number);
+                                                boolean valid = PhoneUtils.isPhoneNumber(c.number);
                                                 if (valid) {
                                                     numbers.add(c.number);
                                                 }
@@ -827,7 +827,7 @@ public class RevisitScheduleDetailsActivity extends BaseListActivity<CustomerLin
                 FrameLayout.LayoutParams bottomLP = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 bottomLP.gravity = Gravity.BOTTOM;
                 addViewWithParams(bottomFooter, bottomLP);
-                getListManagerCopy().setItemVisibilityListener(this);
+                getListManagerCopy().setVisibilityListener(this);
             }
 
             // Prevents adding the same footer twice when items load again.
@@ -887,7 +887,7 @@ public class RevisitScheduleDetailsActivity extends BaseListActivity<CustomerLin
     public void onColorChanged(int color) {
         // Keeps the title bar and the list header in the color reported by the details view.
         titleBar.setBackgroundColor2(color);
-        getListManagerCopy().setHeaderBackgroundColor(color);
+        getListManagerCopy().setHeaderColor(color);
     }
 
 }

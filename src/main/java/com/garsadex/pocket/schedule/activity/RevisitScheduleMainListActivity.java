@@ -99,11 +99,11 @@ public class RevisitScheduleMainListActivity extends ScheduleBaseListActivity im
 		listHelper = new ListController<>(this, this, this.getListManagerCopy(), this, new LoadMoreCallback(),
 				new RefreshCallback());
 		listHelper.setDataProvider((ListDataProvider) this);
-		listHelper.setActionListener((ListActionListener) this);
+		listHelper.setPageCallback((ListActionListener) this);
 		// With a comparator and auto-sort set, items added later through addOrUpdate are placed in
 		// ScheduleComparator order instead of at the end.
-		getListManagerCopy().setComparator(new ScheduleComparator());
-		getListManagerCopy().setAutoSort(true);
+		getListManagerCopy().sort(new ScheduleComparator());
+		getListManagerCopy().setAutoRefresh(true);
 	}
 
 	@Override
@@ -234,7 +234,7 @@ public class RevisitScheduleMainListActivity extends ScheduleBaseListActivity im
 			if (curVo != null && !curVo.valid) {
 				query.scheduleId = curVo.scheduleId;
 				query.lastTime = curVo.lastTime;
-				List<ScheduleVo> activeList = getListManager().findMatching(activeFilter);
+				List<ScheduleVo> activeList = getListManager().filter(activeFilter);
 				// scheduleIds stays null when no loaded item has valid set to false, so an empty
 				// list is never sent. For example, two such items with ids 7 and 9 give [7, 9].
 				if (activeList != null && activeList.size() > 0) {

@@ -77,20 +77,20 @@ public abstract class ScheduleBaseListActivity extends BaseListActivity<Schedule
 	protected void updateSchedule(ScheduleVo item) {
 		if (item != null) {
 			getListManagerCopy().addOrUpdate(item);
-			getListManagerCopy().notifyChanged();
+			getListManagerCopy().notifyDataChanged();
 		}
 	}
 
 	protected void replaceSchedule(final ScheduleVo schedule) {
 		if (schedule != null) {
 			// Every list entry with the same scheduleId is replaced by the fetched schedule.
-			getListManagerCopy().replaceMatching(new FilterUtils.Filter2<ScheduleVo>() {
+			getListManagerCopy().updateItem(new FilterUtils.Filter2<ScheduleVo>() {
 				@Override
 				public boolean matches(ScheduleVo item) {
 					return item != null && item.scheduleId == schedule.scheduleId;
 				}
 			}, schedule);
-			getListManagerCopy().notifyChanged();
+			getListManagerCopy().notifyDataChanged();
 		}
 	}
 

@@ -115,8 +115,8 @@ public abstract class ScheduleBaseSubmitActivity extends BaseSubmitActivity {
             if (r < 0) {
                 // 在现在时间之前的开始时间的警告
                 MoaAlertDialog.Builder b = new MoaAlertDialog.Builder(ScheduleBaseSubmitActivity.this);
-                b.setMessage(getString(R.string.schedule_time_is_before_now)).setCancelText(getString(R.string.no))
-                        .setConfirmText(getString(R.string.yes)).setConfirmListener(new View.OnClickListener() {
+                b.setMessage(getString(R.string.schedule_time_is_before_now)).setNegativeText(getString(R.string.no))
+                        .setPositiveText(getString(R.string.yes)).setPositiveListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // 如果结束时间不在现在之前, 才管结束时间是否大于开始时间
@@ -148,8 +148,8 @@ public abstract class ScheduleBaseSubmitActivity extends BaseSubmitActivity {
                 if (d < 0) {
                     MoaAlertDialog.Builder b = new MoaAlertDialog.Builder(ScheduleBaseSubmitActivity.this);
                     b.setMessage(getString(R.string.schedule_end_time_is_before_now))
-                            .setCancelText(getString(R.string.no))
-                            .setConfirmText(getString(R.string.yes)).setConfirmListener(new View.OnClickListener() {
+                            .setNegativeText(getString(R.string.no))
+                            .setPositiveText(getString(R.string.yes)).setPositiveListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // 提示框的结束时间大于现在时间的警告
@@ -446,7 +446,7 @@ public abstract class ScheduleBaseSubmitActivity extends BaseSubmitActivity {
             // The form shows at most three customer names.
             customerDisplay.setMaxCount(3);
         }
-        customersForm.setValue(customerDisplay.getDisplayText(this.customerVos));
+        customersForm.setValue(customerDisplay.formatNames(this.customerVos));
     }
 
     @SuppressWarnings("unchecked")

@@ -52,9 +52,9 @@ public class ScheduleCreateForImActivity extends ScheduleCreateActivity {
 		super.refreshData();
 		// 11：加载群成员；12：加载单个联系人
 		if (groupId > 0)
-			requestData(11, 0, groupId);
+			dispatchAction(11, 0, groupId);
 		else if (personId > 0)
-			requestData(12, 0, personId);
+			dispatchAction(12, 0, personId);
 		else {
 			// With neither id positive there is nothing to preload, so the screen closes instead
 			// of opening an empty picker.
@@ -134,14 +134,6 @@ public class ScheduleCreateForImActivity extends ScheduleCreateActivity {
 			hasLoaded = true;
 			openPicker();
 		}
-	}
-
-	/**
-	 * Runs the load in the background; the result comes back in onTaskResult with the same
-	 * purpose.
-	 */
-	protected void requestData(int purpose, int arg, long id) {
-		dispatchAction(purpose, arg, id);
 	}
 
 	protected void logError(String msg) {

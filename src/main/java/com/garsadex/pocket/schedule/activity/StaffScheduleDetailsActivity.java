@@ -602,9 +602,9 @@ public class StaffScheduleDetailsActivity extends BaseScrollActivity {
             final StaffScheduleDetailsActivity activity = activityRef.get();
             final MoaAlertDialog dialog = new MoaAlertDialog.Builder(activity)
                     .setMessage(activity.getString(R.string.staff_schedule_is_exit_dialog_msg))
-                    .setCancelText(activity.getString(R.string.cancel))
-                    .setConfirmText(activity.getString(R.string.quit))
-                    .build();
+                    .setNegativeText(activity.getString(R.string.cancel))
+                    .setPositiveText(activity.getString(R.string.quit))
+                    .create();
             View.OnClickListener cancelListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -619,8 +619,8 @@ public class StaffScheduleDetailsActivity extends BaseScrollActivity {
                     exitSchedule(currentSchedule);
                 }
             };
-            dialog.setCancelClickListener(cancelListener);
-            dialog.setConfirmClickListener(confirmListener);
+            dialog.setNegativeListener(cancelListener);
+            dialog.setPositiveListener(confirmListener);
             dialog.showDialog();
         }
 
@@ -726,9 +726,9 @@ public class StaffScheduleDetailsActivity extends BaseScrollActivity {
             }
             final MoaAlertDialog dialog = new MoaAlertDialog.Builder(activity)
                     .setMessage(activity.getString(R.string.staff_schedule_is_delete_dialog_msg))
-                    .setCancelText(activity.getString(R.string.staff_schedule_no))
-                    .setConfirmText(activity.getString(R.string.staff_schedule_yes))
-                    .build();
+                    .setNegativeText(activity.getString(R.string.staff_schedule_no))
+                    .setPositiveText(activity.getString(R.string.staff_schedule_yes))
+                    .create();
             View.OnClickListener cancelListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -741,8 +741,8 @@ public class StaffScheduleDetailsActivity extends BaseScrollActivity {
                     deleteSchedule(currentSchedule);
                 }
             };
-            dialog.setCancelClickListener(cancelListener);
-            dialog.setConfirmClickListener(confirmListener);
+            dialog.setNegativeListener(cancelListener);
+            dialog.setPositiveListener(confirmListener);
             dialog.showDialog();
         }
 

@@ -52,7 +52,7 @@ public class StaffScheduleMineReleaseActivity extends StaffScheduleBaseListActiv
         // Colours follow the data: the header uses the first item's validity and the list, footer
         // and bottom use the last item's, so an invalid tail fills the remaining space with the
         // invalid colour.
-        int dataCount = getDataCount();
+        int dataCount = getCount2();
         if (dataCount == 0) {// 无数据,空白颜色
             // -1 is opaque white as an ARGB int, used for the blank background.
             setListBackgroundColor(-1);

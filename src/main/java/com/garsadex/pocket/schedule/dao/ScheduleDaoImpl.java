@@ -160,7 +160,7 @@ public class ScheduleDaoImpl extends ScheduleDaoBase {
 		Where<Schedule, Integer> where = applyValidFilter(builder, true);
 		where.and();
 		// 在指定範圍内
-		long[] range = TimeUtils.dayRange(date);
+		long[] range = TimeUtils.getDayRange(date);
 		where.ge("next_schedule_time", range[0]);
 		where.and();
 		where.lt("next_schedule_time", range[1]);
@@ -186,7 +186,7 @@ public class ScheduleDaoImpl extends ScheduleDaoBase {
 		Where<Schedule, Integer> where = applyValidFilter(builder, true);
 		where.and();
 		// Unlike queryDueSchedules, this range excludes the start and includes the end.
-		long[] range = TimeUtils.dayRange(now);
+		long[] range = TimeUtils.getDayRange(now);
 		where.gt("next_schedule_time", range[0]);
 		where.and();
 		where.le("next_schedule_time", range[1]);

@@ -36,7 +36,7 @@ public class DayFrequencyFragment extends SingleSelectFragment {
 		super.initViews(rootView);
 
 		OrangeClassifyTitle title = new OrangeClassifyTitle(getContext());
-		title.setTopLineVisible(false);
+		title.showTopDivider(false);
 		title.setText(R.string.select_repeat_freq);
 		addHeaderView(title);
 

@@ -55,7 +55,7 @@ public class MessageReminderHistoryFragment extends BaseListFragment<ShareMsg> {
 			}
 		});
 		// Pull-to-refresh and load-more are turned off, so data comes only from loadData.
-		getListController().setRefreshEnabled(false);
+		getListController().setPullRefreshEnabled(false);
 		getListController().setLoadMoreEnabled(false);
 	}
 
@@ -94,7 +94,7 @@ public class MessageReminderHistoryFragment extends BaseListFragment<ShareMsg> {
 	@Override
 	public void loadData() {
 		super.loadData();
-		listController2.load();
+		listController2.refresh();
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class MessageSelectReminderFragment extends BaseFragment {
 	public void initContent() {
 		super.initContent();
 		messageInput = (FormEditText) getContentView().findViewById(R.id.schedule_reminder_message_edit);
-		getFrame().registerField(messageInput, "message");
+		getFrame().putForm(messageInput, "message");
 		// Sets the right title button state while the input is still empty.
 		updateSendState();
 		historyButton = (TextView) getContentView().findViewById(R.id.schedule_reminder_message_history_tv);
@@ -189,8 +189,8 @@ public class MessageSelectReminderFragment extends BaseFragment {
 
 	protected void showDiscardDialog() {
 		MoaAlertDialog.Builder builder = new MoaAlertDialog.Builder(getActivity());
-		builder.setContent(getString(R.string.cancel_new)).setCancelText(getString(R.string.no)).setConfirmText(getString(R.string.yes))
-				.setConfirmListener(new View.OnClickListener() {
+		builder.setMessage(getString(R.string.cancel_new)).setNegativeText(getString(R.string.no)).setPositiveText(getString(R.string.yes))
+				.setPositiveListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {

@@ -211,7 +211,7 @@ public class ScheduleServiceHelper {
                                     iter.remove();
                                 }
                             }
-                            info.dataList = CustomerLineVo.CustomerLineVoFactory.createLineVos(dtos,
+                            info.dataList = CustomerLineVo.CustomerLineVoFactory.fromCustomers(dtos,
                                     CustomerSortType.FOLLOW_TIME);
                         }
                     } else {
@@ -240,7 +240,7 @@ public class ScheduleServiceHelper {
                 iter.remove();
             }
         }
-        ret.dataList = CustomerLineVo.CustomerLineVoFactory.createLineVos(list, CustomerSortType.FOLLOW_TIME);
+        ret.dataList = CustomerLineVo.CustomerLineVoFactory.fromCustomers(list, CustomerSortType.FOLLOW_TIME);
 
         return ret;
     }
@@ -254,7 +254,7 @@ public class ScheduleServiceHelper {
         final ScheduleRelate relate = new ScheduleRelate();
 
         if (pIds != null && pIds.size() > 0) {
-            ContactService.fetchContacts(pIds, new Callback() {
+            ContactService.loadContacts(pIds, new Callback() {
 
                 @Override
                 public <T> void deliver(CallbackInfo<T> contacts) {

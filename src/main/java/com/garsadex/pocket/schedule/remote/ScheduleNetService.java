@@ -764,7 +764,7 @@ public class ScheduleNetService {
 									Callback taskCallback) {
 								// The response body is ignored; the caller only learns that the
 								// save finished.
-								CallbackUtils.emptySuccessCallback(callback);
+								CallbackUtils.successCallback(callback);
 								return null;
 							}
 						}).executeAsync(callback);
@@ -880,7 +880,7 @@ public class ScheduleNetService {
 		if (resultInfo.error) {
 			CallbackUtils.errorCallback(callback, resultInfo.errorCode);
 		} else {
-			CallbackUtils.emptySuccessCallback(callback);
+			CallbackUtils.successCallback(callback);
 		}
 	}
 

@@ -281,7 +281,7 @@ public class ManyMsgActivity extends BaseListActivity {
                     } else if (vo.contact != null) {
                         // When showSpecialContact returns true, it has handled the special contact
                         // display, and only the default image is set here.
-                        if (!ContactViewUtils.showSpecialContact(holder.headImage, holder.nameText, pictureLoader, vo.contact, vo.contact.serverId)) {
+                        if (!ContactViewUtils.applyDeletedState(holder.headImage, holder.nameText, pictureLoader, vo.contact, vo.contact.serverId)) {
                             PictureInfo pictureInfo = PictureInfo.newContactSmall(vo.contact.thumbLabel);
                             pictureLoader.displayImage(pictureInfo, vo.contact.getName(), holder.headImage);
                             holder.nameText.setText(vo.contact.getName());

@@ -73,8 +73,8 @@ class CloudDispatcher extends SearchDispatcher {
                     }
                     // The company-power flag is set only when the advanced-cloud module is enabled
                     // and its config info equals 1.
-                    if (StoreService3.isEnabled(ConfigureModule.DC_ADVANCED_CLOUD)) {
-                        ProductConfig productConfig = StoreService3.getProductConfig(ConfigureModule.PARA_DC_ADVANCED_CLOUD);
+                    if (StoreService3.isModuleEnabled(ConfigureModule.DC_ADVANCED_CLOUD)) {
+                        ProductConfig productConfig = StoreService3.loadComProductConfig(ConfigureModule.PARA_DC_ADVANCED_CLOUD);
                         if (productConfig != null && productConfig.info == 1) {
                             isCompanyPower = true;
                         }

@@ -87,7 +87,7 @@ public abstract class SearchDispatcher {
                     }
                 }
             }
-            ContactService.fetchContacts(idsParam);
+            ContactService.loadContacts(idsParam);
         }
     }
 

@@ -66,7 +66,7 @@ public class SearchService extends BaseService {
         // Before the app center has synced, every mapped module is shown. After the sync, only the
         // modules whose built-in app is present are shown.
         if (!AppCenterService.isAppCenterSynced()) {
-            logDetail("SearchService", "getSearchModuleLine", "还没有同步过应用的话，加载全部可支持的模块");
+            log("SearchService", "getSearchModuleLine", "还没有同步过应用的话，加载全部可支持的模块");
             //同步数据为空的情况
             //如果当前还没有请求过同步数据，需要把所有模块都显示
             for (SearchType st : moduleAppIds.keySet()) {
@@ -83,7 +83,7 @@ public class SearchService extends BaseService {
                 }
             }
         }
-        logDetail("SearchService", "getSearchModuleLine", modules);
+        log("SearchService", "getSearchModuleLine", modules);
         return modules;
     }
 
@@ -215,7 +215,7 @@ public class SearchService extends BaseService {
                                         }
                                     }, callback, page);
                                 } else {
-                                    logDetail("SearchService", "search", "本地搜索条数满足分页条数，不再请求网络");
+                                    log("SearchService", "search", "本地搜索条数满足分页条数，不再请求网络");
                                 }
                             }
                         }, page, false);
@@ -269,11 +269,11 @@ public class SearchService extends BaseService {
                         copy.prevStartIndex = (prevPage == null ? 0L : prevPage.nextStartIndex);
                         copy.nextStartIndex = dispatcher.toPageCursor(dispatcher.nextCursor(copy.vo));
 
-                        logDetail("SearchService", "searchLocal", "nextPageStartIndex=" + copy.nextStartIndex);
+                        log("SearchService", "searchLocal", "nextPageStartIndex=" + copy.nextStartIndex);
                         copy.hasMore = dispatcher.hasMore(copy.vo); // 本地搜索用一个模块各自的方式判断
                     }
 
-                    logDetail("SearchService", "searchLocal", (Object) ("cloneSearchCallbackInfo=" + copy));
+                    log("SearchService", "searchLocal", (Object) ("cloneSearchCallbackInfo=" + copy));
                     callback.onResult(copy);
                 }
             });
@@ -301,7 +301,7 @@ public class SearchService extends BaseService {
             copy.networkError = true;
             copy.error = true;
             copy.errorCode = 3;
-            logDetail("SearchService", "searchNet", (Object) ("cloneSearchCallbackInfo=" + copy));
+            log("SearchService", "searchNet", (Object) ("cloneSearchCallbackInfo=" + copy));
             callback.onResult(copy);
             return;
         }
@@ -332,10 +332,10 @@ public class SearchService extends BaseService {
                             copy.prevStartIndex = (prevPage == null ? 0L : prevPage.nextStartIndex);
                             copy.nextStartIndex = dispatcher.toPageCursor(dispatcher.nextCursor(copy.vo));
                             copy.flag = result.vo.flag;
-                            logDetail("SearchService", "searchNet", "nextPageStartIndex=" + copy.nextStartIndex);
+                            log("SearchService", "searchNet", "nextPageStartIndex=" + copy.nextStartIndex);
                         }
 
-                        logDetail("SearchService", "searchNet", (Object) ("cloneSearchCallbackInfo=" + copy));
+                        log("SearchService", "searchNet", (Object) ("cloneSearchCallbackInfo=" + copy));
                         callback.onResult(copy);
                     }
                 });

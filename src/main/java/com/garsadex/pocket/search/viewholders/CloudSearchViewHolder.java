@@ -126,7 +126,7 @@ public class CloudSearchViewHolder extends BaseSearchViewHolder<SearchCloudLineV
                 if (t.serverId > 0 || (imageFile != null && imageFile.exists())) {
                     // Opens only when the file is on the server (serverId > 0) or cached locally;
                     // otherwise the click does nothing.
-                    IntentManager.MiscIntents.startImageShowAt(itemView.getContext(), imageUrls, true, index == -1 ? 0
+                    IntentManager.MiscIntents.startImageShow(itemView.getContext(), imageUrls, true, index == -1 ? 0
                             : index);
 
                     // The search activity is closed after launching the image viewer.

@@ -34,7 +34,7 @@ public class ExpenseSearchViewHolder extends AvatarTextViewHolder<SearchExpenseL
     }
 
     public void openExpense(SearchExpenseLineVo t, String keyword) {
-        ExpenseNavigator.startExpenseDetail(itemView.getContext(), t.serverId2, false, "enter_from_search");
+        ExpenseNavigator.openExpenseApproval(itemView.getContext(), t.serverId2, false, "enter_from_search");
 
     }
 
@@ -66,7 +66,7 @@ public class ExpenseSearchViewHolder extends AvatarTextViewHolder<SearchExpenseL
         super.bindAvatar(t, keyword, imageWorker);
 
         // Falls back to the creator's thumbnail when the helper returns false.
-        if (!ContactViewUtils.setContactAvatar(avatarImage, null, imageWorker, t.createBy, t.createdById)) {
+        if (!ContactViewUtils.applyDeletedState(avatarImage, null, imageWorker, t.createBy, t.createdById)) {
             imageWorker.displayImage(PictureInfo.newContactSmall(t.createBy.thumbLabel), t.createBy.name, avatarImage);
 
         }

@@ -115,7 +115,7 @@ public class ImLineViewHolder extends BaseSearchViewHolder {
 
         // When showSpecialContact handles the contact, it has drawn the name itself; the default
         // image is then set on the avatar.
-        boolean result = ContactViewUtils.showSpecialContact(headImage, nameText, workerUser, vo.contact, vo.createdById);
+        boolean result = ContactViewUtils.applyDeletedState(headImage, nameText, workerUser, vo.contact, vo.createdById);
         if (!result) {
             // vo.contact must be non-null on this path, or this throws.
             workerUser.displayImage(PictureInfo.newContactSmall(vo.contact.thumbLabel), vo.contact.getName(), headImage);
@@ -175,7 +175,7 @@ public class ImLineViewHolder extends BaseSearchViewHolder {
                     e.printStackTrace();
                 }
             }
-            SearchLauncher.openMergedMessages(itemView.getContext(), list, strHighlight);
+            SearchLauncher.showManyMessages(itemView.getContext(), list, strHighlight);
         }
     }
 

@@ -69,7 +69,7 @@ public class LegworkSearchViewHolder extends AvatarTextViewHolder<SearchLegworkL
     public void bindAvatar(SearchLegworkLineVo t, String keyword, ImageWorker imageWorker) {
         super.bindAvatar(t, keyword, imageWorker);
         // Falls back to the creator's thumbnail when the helper returns false.
-        if (!ContactViewUtils.setContactAvatar(avatarImage, null, imageWorker, t.createBy, t.createdById)) {
+        if (!ContactViewUtils.applyDeletedState(avatarImage, null, imageWorker, t.createBy, t.createdById)) {
             imageWorker.displayImage(PictureInfo.newContactSmall(t.createBy.thumbLabel), t.createBy.name, avatarImage);
         }
     }

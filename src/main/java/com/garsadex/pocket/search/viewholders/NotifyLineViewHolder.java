@@ -60,7 +60,7 @@ public class NotifyLineViewHolder extends AvatarTextViewHolder {
 
         // A null name view is passed, so only the avatar is changed; createBy must be non-null
         // when this returns false.
-        boolean result = ContactViewUtils.showSpecialContact(avatarImage, null, workerUser, vo.createBy, vo.createdById);
+        boolean result = ContactViewUtils.applyDeletedState(avatarImage, null, workerUser, vo.createBy, vo.createdById);
         if (!result) {
             workerUser.displayImage(PictureInfo.newContactSmall(vo.createBy.thumbLabel), vo.createBy.name, avatarImage);
         }

@@ -85,7 +85,7 @@ public class ProductLineViewHolder extends BaseSearchViewHolder {
             className = lineVo.productClass.name;
         }
 
-        ClipboardUtils.setHighlightText(productNameText, pname, strHighlight);
+        ClipboardUtils.highlight(productNameText, pname, strHighlight);
         priceText.setText(priceWithUnit);
 
         // Product types other than 1 and 16 leave the class area as the recycled view had it.

@@ -116,7 +116,7 @@ public class ScheduleLineViewHolder extends BaseSearchViewHolder {
     public void openSchedule(SearchScheduleLineVo vo, String strHighlight) {
         if (itemView.getContext() instanceof Activity) {
             // The trailing arguments are fixed values passed to the schedule detail screen.
-            ScheduleNavigator.openDetail((Activity)itemView.getContext(), vo.serverId, null, true, 0);
+            ScheduleNavigator.startRevisitDetailsFrom((Activity)itemView.getContext(), vo.serverId, null, true, 0);
         }
     }
 }

@@ -94,7 +94,7 @@ public class SearchWorkFlowLineViewHolder extends AvatarTextViewHolder {
                 for (String str : strs) {
                     // Matching ignores case by lower-casing both sides.
                     if (item.value.toLowerCase().indexOf(str.toLowerCase()) != -1) {
-                        String value = RichTextCodec.formatText(item.value);
+                        String value = RichTextCodec.toPlainText(item.value);
                         applyHighlightSuffix(subText3,getTextLimit(subText3),value,keyword,2,item.name+"\uff1a");
                         flag = true;
                         // Leaves both loops at the first matching item, so only one item is shown
@@ -108,7 +108,7 @@ public class SearchWorkFlowLineViewHolder extends AvatarTextViewHolder {
             if(!flag) {
                 // Reached only when no item matched; the list is known to be non-empty here.
                 SearchWorkFlowLineVo.ContentItem item = vo.contentItems.get(0);
-                String value = RichTextCodec.formatText(item.value);
+                String value = RichTextCodec.toPlainText(item.value);
                 subText3.setText(item.name+"\uff1a"+value);
             }
         }  else {
@@ -121,7 +121,7 @@ public class SearchWorkFlowLineViewHolder extends AvatarTextViewHolder {
     public void bindImage(SearchWorkFlowLineVo vo, String keyword, ImageWorker imageWorker) {
         super.bindWithImage(vo,keyword,imageWorker);
 
-        boolean res = ContactViewUtils.setContactImage(avatarView,
+        boolean res = ContactViewUtils.applyDeletedState(avatarView,
                 null,
                 imageWorker,
                 vo.contact, 0L);
@@ -135,6 +135,6 @@ public class SearchWorkFlowLineViewHolder extends AvatarTextViewHolder {
 
     public void openDetail(SearchWorkFlowLineVo vo,String keyword) {
         Context context=itemView.getContext();
-        AppRouter.WorkflowIntents.startApprovalFromProcessId(context,vo.serverId);
+        AppRouter.WorkflowIntents.startApprovalActivity(context,vo.serverId);
     }
 }

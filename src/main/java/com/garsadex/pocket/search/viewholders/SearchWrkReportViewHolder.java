@@ -71,7 +71,7 @@ public class SearchWrkReportViewHolder extends AvatarTextViewHolder {
         //显示内容
         subText.setMaxLines(2);
         subText.setEllipsize(TextUtils.TruncateAt.END);
-        String content = RichTextCodec.formatText(vo.report.content);
+        String content = RichTextCodec.toPlainText(vo.report.content);
 
         List<ItemField> itemFields= vo.report.formFields;
         String desc=getReportContentLabel(vo.report)+"\uff1a";
@@ -88,7 +88,7 @@ public class SearchWrkReportViewHolder extends AvatarTextViewHolder {
                 // Unlike the workflow row, this match is case-sensitive and uses the whole keyword
                 // without splitting.
                 if (item.value.indexOf(keyword)!=-1) {
-                    String value = RichTextCodec.formatText(item.value);
+                    String value = RichTextCodec.toPlainText(item.value);
                     applyHighlightSuffix(subText,getTextLimit(subText),value,keyword,2,item.label+"\uff1a");
                     flag = true;
                     break;
@@ -101,7 +101,7 @@ public class SearchWrkReportViewHolder extends AvatarTextViewHolder {
                 // No field matched, so the first field is shown; the highlight call still runs but
                 // finds nothing to mark.
                 ItemField item = itemFields.get(0);
-                String value = RichTextCodec.formatText(item.value);
+                String value = RichTextCodec.toPlainText(item.value);
                 applyHighlightSuffix(subText,getTextLimit(subText),value,keyword,2,item.label+"\uff1a");
             }
         } else {
@@ -168,7 +168,7 @@ public class SearchWrkReportViewHolder extends AvatarTextViewHolder {
         }
         final WrkReportVo reportVo = vo.report;
 
-        boolean res = ContactViewUtils.setContactImage(avatarImage,
+        boolean res = ContactViewUtils.applyDeletedState(avatarImage,
                 null,
                 imageWorker,
                 reportVo.creator, reportVo.createdById);

@@ -97,7 +97,7 @@ public class TaskLineViewHolder extends BaseSearchViewHolder {
 
         // createBy must be non-null for unfinished tasks when no special contact applies.
         if (vo.status != Task.TaskStatue.TS_FINISHED) {
-            boolean result = ContactViewUtils.showSpecialContact(headImage, null, workerUser, vo.createBy, vo.createdById);
+            boolean result = ContactViewUtils.applyDeletedState(headImage, null, workerUser, vo.createBy, vo.createdById);
             if (!result) {
                 workerUser.displayImage(PictureInfo.newContactSmall(vo.createBy.thumbLabel), vo.createBy.getName(), headImage);
             }

@@ -378,7 +378,7 @@ public class ViewHolderCreator {
      * Activity.
      */
     public static String getString3(int id) {
-        return MoaApplication.f().getString(id);
+        return MoaApplication.getInstance2().getString(id);
     }
 
 

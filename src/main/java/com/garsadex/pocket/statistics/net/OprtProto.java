@@ -109,11 +109,6 @@ public class OprtProto {
         }.start();
     }
 
-    /** reportChannelRelate under the name the callers use. */
-    public void report(boolean admin, long did, @StatisticsType int relateType, String mobile) {
-        reportChannelRelate(admin, did, relateType, mobile);
-    }
-
     /***
      * 渠道号关联
      *

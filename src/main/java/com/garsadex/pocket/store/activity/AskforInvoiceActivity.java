@@ -56,14 +56,14 @@ public class AskforInvoiceActivity extends InvoiceSettingActivity {
 			if (activityState == 1) {
 				final InvoiceDetail invDetail = new InvoiceDetail(field);
 				final InvoiceDetailDialog dialog = StoreTextHelper.createInvoiceDialog(this, invDetail);
-				dialog.setOnCancelClickListener(new View.OnClickListener() {
+				dialog.setLeftClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
 					}
 				});
-				dialog.setOnConfirmClickListener(new View.OnClickListener() {
+				dialog.setRightClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -78,14 +78,14 @@ public class AskforInvoiceActivity extends InvoiceSettingActivity {
 			} else if (activityState == 2) {
 				final DomainInfo domainInfo = new DomainInfo(field);
 				final InvoiceDialog dialog = StoreTextHelper.createValueAddedInvoiceDialog(this, domainInfo);
-				dialog.setOnCancelClickListener(new View.OnClickListener() {
+				dialog.setLeftClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
 					}
 				});
-				dialog.setOnConfirmClickListener(new View.OnClickListener() {
+				dialog.setRightClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {

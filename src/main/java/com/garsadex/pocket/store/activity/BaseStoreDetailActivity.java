@@ -384,7 +384,7 @@ public abstract class BaseStoreDetailActivity extends BaseFragmentActivity imple
                                 public void onClick(View v) {
                                     // "-13" is passed unchanged as the first argument of the apply
                                     // request.
-                                    AppRouter.WorkflowIntents.startStorePrivilegeApply(BaseStoreDetailActivity.this, "-13", "");
+                                    AppRouter.WorkflowIntents.startStorePrivilege(BaseStoreDetailActivity.this, "-13", "");
                                 }
                             });
                             if (storeDetailView != null) {
@@ -782,11 +782,11 @@ public abstract class BaseStoreDetailActivity extends BaseFragmentActivity imple
             MoaApplication.getInstance2().getPendingGroups().clear();
         }
         if (MoaApplication.getInstance2().getRosterChooser() != null) {
-            MoaApplication.getInstance2().getRosterChooser().clearSelected();
+            MoaApplication.getInstance2().getRosterChooser().clear();
         }
         if (needAll) {
             MoaApplication.getInstance2().getPendingGroups().add(
-                    ChooserFragmentFactory.create(activity));
+                    ChooserFragmentFactory.createAllMembersGroup(activity));
         } else {
             if (MoaApplication.getInstance2().getRosterChooser() != null) {
                 MoaApplication.getInstance2().getRosterChooser().setSelected(chooseContacts);
@@ -852,7 +852,7 @@ public abstract class BaseStoreDetailActivity extends BaseFragmentActivity imple
                     if (product.type == 3) {
                         storeDetailView.hideProfessionOnOff();
                     } else {
-                        boolean isOpen = StoreService3.isProfessionOn(StoreModuleMapping.getModule(product.getFunctionName()));
+                        boolean isOpen = StoreService3.isModuleEnabled(StoreModuleMapping.getModule(product.getFunctionName()));
                         storeDetailView.setProfessionOnOffStatus(isOpen);
                         storeDetailView.setProfessionOnOffClickListener(new View.OnClickListener() {
                             @Override

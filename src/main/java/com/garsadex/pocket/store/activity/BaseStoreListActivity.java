@@ -118,15 +118,15 @@ public abstract class BaseStoreListActivity extends BaseListActivity<Product> im
         super.onResume2();
         inflater8 = LayoutInflater.from(this);
         if (StorePermissionHelper.isProfessionEnabled()) {
-            View header = inflateView(R.layout.store_profession_header, getListContainer(), false);
+            View header = inflateView(R.layout.store_profession_header, getHeaderView(), false);
             header.setEnabled(false);
             addHeaderView(header);
         } else {
-            View header = inflateView(R.layout.header_store_ads, getListContainer(), false);
+            View header = inflateView(R.layout.header_store_ads, getHeaderView(), false);
             header.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppRouter.StoreIntents.startStoreAds(BaseStoreListActivity.this, null, true);
+                    AppRouter.StoreIntents.startProfessionalSubmitOrder(BaseStoreListActivity.this, null, true);
                 }
 
             });
@@ -471,7 +471,7 @@ public abstract class BaseStoreListActivity extends BaseListActivity<Product> im
 
         int headerCount = getFooterHeight();
         if (position - headerCount >= 0 && position - headerCount < getCount2()) {
-            AppRouter.StoreIntents.startProductDetailWithManager(this, getItem2(position - headerCount), null, hasCoupon);
+            AppRouter.StoreIntents.startProductDetail(this, getItem2(position - headerCount), null, hasCoupon);
         }
     }
 

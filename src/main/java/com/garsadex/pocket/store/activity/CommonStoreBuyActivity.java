@@ -53,7 +53,7 @@ public class CommonStoreBuyActivity extends CommonStoreDetailActivity {
                         if (product2 != null) {
                             IntentManager.StoreIntents.startProductDetail(CommonStoreBuyActivity.this, product2, returnWhenBoughtClass);
                         } else {
-                            IntentManager.StoreIntents.startStoreDetail(CommonStoreBuyActivity.this, productType, productId, returnWhenBoughtClass, false);
+                            IntentManager.StoreIntents.startCommonStoreDetail(CommonStoreBuyActivity.this, productType, productId, returnWhenBoughtClass, false);
                         }
                         // Finishing means returning from the detail page does not come back to
                         // this intermediate screen.
@@ -63,7 +63,7 @@ public class CommonStoreBuyActivity extends CommonStoreDetailActivity {
                     if (product2 != null) {
                         IntentManager.StoreIntents.startProductDetail(CommonStoreBuyActivity.this, product2, returnWhenBoughtClass);
                     } else {
-                        IntentManager.StoreIntents.startStoreDetail(CommonStoreBuyActivity.this, productType, productId, returnWhenBoughtClass, false);
+                        IntentManager.StoreIntents.startCommonStoreDetail(CommonStoreBuyActivity.this, productType, productId, returnWhenBoughtClass, false);
                     }
                     finish();
                 }

@@ -56,7 +56,7 @@ public class CommonStoreProbationActivity extends CommonStoreDetailActivity {
                         if (product3 != null) {
                             IntentManager.StoreIntents.startProductDetail(CommonStoreProbationActivity.this, product3, returnWhenBoughtClass);
                         } else {
-                            IntentManager.StoreIntents.startStoreDetail(CommonStoreProbationActivity.this, productType, productId, returnWhenBoughtClass, false);
+                            IntentManager.StoreIntents.startCommonStoreDetail(CommonStoreProbationActivity.this, productType, productId, returnWhenBoughtClass, false);
 
                         }
                         finish();
@@ -179,7 +179,7 @@ public class CommonStoreProbationActivity extends CommonStoreDetailActivity {
             final List<String> phones = PhoneUtils.extractPhoneNumbers(timeText);
             // Only the first phone number found in the text becomes tappable.
             if (CollectionUtils.isNotEmpty(phones)) {
-                dialog.setMessageWithPhone(timeText, phones.get(0), new View.OnClickListener() {
+                dialog.setMessageWithLink(timeText, phones.get(0), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -189,8 +189,8 @@ public class CommonStoreProbationActivity extends CommonStoreDetailActivity {
             } else {
                 dialog.setMessage(timeText);
             }
-            dialog.setPositiveText(getString(R.string.confirm_yes));
-            dialog.setPositiveListener(new View.OnClickListener() {
+            dialog.setButtonText(getString(R.string.confirm_yes));
+            dialog.setButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -105,16 +105,16 @@ public class CustomerAnalysisStoreDetailActivity extends BaseStoreDetailActivity
                 @Override
                 public void onClick(View v) {
                     //选择要添加的成员
-                    MoaApplication.getInstance().getRosterChooser().clearSelected();
+                    MoaApplication.getInstance().getRosterChooser().clear();
                     ChooserParamHolder.resetAll();
                     ChooserParamHolder.ChooserParamBuilder paramBuilder = new ChooserParamHolder.ChooserParamBuilder();
-                    paramBuilder.setChooserType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL)
+                    paramBuilder.setChooseType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL)
                             .setMode(0)
                             .setCanChooseSelf(false)
                             .setSingleChoice(false)
-                            .setFromActivity(CustomerAnalysisStoreDetailActivity.this)
-                            .setCanChooseDepartment(false)
-                            .setCheckState(ContactCheckState.TYPE_DISABLE)
+                            .setActivity(CustomerAnalysisStoreDetailActivity.this)
+                            .setShowDepartment(false)
+                            .setSelectionType(ContactCheckState.TYPE_DISABLE)
                             .setTitle(getString(R.string.customer_store_add_member));
                     Intent intent = new Intent(CustomerAnalysisStoreDetailActivity.this, CommonChooseActivity.class);
                     intent.putExtra("choose_param", paramBuilder.build());

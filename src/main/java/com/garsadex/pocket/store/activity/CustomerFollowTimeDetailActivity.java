@@ -186,7 +186,7 @@ public class CustomerFollowTimeDetailActivity extends BaseStoreDetailActivity {
                 public void onClick(View v) {
                     // Selection is cleared and chooser params reset so an earlier pick does not
                     // carry into this chooser.
-                    MoaApplication.getInstance2().getRosterChooser().clearSelection();
+                    MoaApplication.getInstance2().getRosterChooser().clear();
                     ChooserParamHolder.resetAll();
                     ChooserParamHolder.ChooserParamBuilder builder = new ChooserParamHolder.ChooserParamBuilder();
                     // Max 0, no choice mode and disabled state are passed as shown; the result

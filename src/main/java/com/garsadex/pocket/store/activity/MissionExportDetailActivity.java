@@ -89,12 +89,12 @@ public class MissionExportDetailActivity extends BaseStoreDetailActivity {
     public void showProduct(Product product, boolean userVisibleHint) {
         if (product != null) {
             this.product = product;
-            storeDetailView.setStoreIcon(product.getIcon());
+            storeDetailView.setStoreIcon(product.getLogo());
             storeDetailView.setVisibility(View.VISIBLE);
             storeDetailView.setStoreTxt(product.name);
             storeDetailView.setStoreDetail(product.descD);
-            if (product.getCount() != 1) {
-                String.valueOf(product.getCount());
+            if (product.getPeriodTimeNum() != 1) {
+                String.valueOf(product.getPeriodTimeNum());
             }
 
             // Price is held in the smallest currency unit: 1999 gives 19.99 with two decimals, and
@@ -190,9 +190,9 @@ public class MissionExportDetailActivity extends BaseStoreDetailActivity {
         ChooserParamHolder.ChooserParamBuilder builder = new ChooserParamHolder.ChooserParamBuilder();
         // The pending fragment is registered before the chooser activity starts, so the chooser
         // can pick it up when it opens.
-        MoaApplication.getInstance2().getPendingGroups().add(ChooserFragmentFactory.create(this));
+        MoaApplication.getInstance2().getPendingGroups().add(ChooserFragmentFactory.createAllMembersGroup(this));
 
-        builder.setChooserType(ChooserType.TYPE_CHOOSE_CUSTOMIZE).setMode(0).setSingleChoice(false).setShowGroups(false).setActivity(this).setShowDepartments(false).setAllowAll(true).setShowSearch(true).setCheckState(ContactCheckState.TYPE_DISABLE).setTitle(getString(R.string.expenses_export_staff_select));
+        builder.setChooseType(ChooserType.TYPE_CHOOSE_CUSTOMIZE).setMode(0).setSingleChoice(false).setShowGroups(false).setActivity(this).setShowDepartment(false).setAllowAll(true).setShowSearch(true).setSelectionType(ContactCheckState.TYPE_DISABLE).setTitle(getString(R.string.expenses_export_staff_select));
         Intent intent = new Intent(this, CommonChooseActivity.class);
         intent.putExtra("choose_param", builder.build());
         intent.putExtra("animType", true);

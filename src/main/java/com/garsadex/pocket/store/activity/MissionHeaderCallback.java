@@ -18,7 +18,7 @@ class MissionHeaderCallback implements Callback {
             public void run() {  
                 boolean couponMission = !info.error && (info.data == null || !(Boolean) info.data);
                 if (couponMission) {
-                    View header = activity.inflateView(R.layout.header_coupon_mission_ads, activity.getListContainer(), false);
+                    View header = activity.inflateView(R.layout.header_coupon_mission_ads, activity.getHeaderView(), false);
                     header.setOnClickListener(new View.OnClickListener() {
                         
                         @Override
@@ -29,7 +29,7 @@ class MissionHeaderCallback implements Callback {
                     });
                     activity.addHeaderView(header);
                 } else {
-                    View header = activity.inflateView(R.layout.store_invoice_header, activity.getListContainer(), false);
+                    View header = activity.inflateView(R.layout.store_invoice_header, activity.getHeaderView(), false);
                     header.setOnClickListener(new View.OnClickListener() {
                         
                         @Override

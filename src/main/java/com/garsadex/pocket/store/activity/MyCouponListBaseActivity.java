@@ -172,7 +172,7 @@ public abstract class MyCouponListBaseActivity extends BaseListActivity<Coupon> 
         answers.add(answerItem3);
         qi1.answers = answers;
         data.add(qi1);
-        AppRouter.startCommonHelp(MyCouponListBaseActivity.this, getString(R.string.usage_of_coupon), data);
+        AppRouter.startCommonUseHelp(MyCouponListBaseActivity.this, getString(R.string.usage_of_coupon), data);
     }
 
     @Override
@@ -197,7 +197,7 @@ public abstract class MyCouponListBaseActivity extends BaseListActivity<Coupon> 
      */
     protected void updateValidityLabels(List<Coupon> coupons) {
         Calendar today = TimeUtils.toCalendar(ApplicationUtils.getCurrentTime());
-        Calendar calendar = TimeUtils.newCalendar();
+        Calendar calendar = TimeUtils.getCalendar();
         for (Coupon coupon : coupons) {
             calendar.setTimeInMillis(coupon.endTime);
             // A count of 0 means it expires today. A count from 1 to 7 shows the days left, for

@@ -149,7 +149,7 @@ public class MyCouponSelectListActivity extends MyCouponListBaseActivity {
                 if (taskType == 1) {
 
                     try {
-                        Coupon available = StoreService3.getAvailableCoupon();
+                        Coupon available = StoreService3.queryCoupon();
                         List<Coupon> coupons = CouponDao.getInstance().queryAll();
 
                         // The available coupon is moved to index 0 and any equal entry is removed

@@ -103,7 +103,7 @@ public class NearbyCustomersStoreDetailActivity extends BaseStoreDetailActivity 
                 public void onClick(View v) {
                     //进入选择员工
 
-                    MoaApplication.getInstance2().getRosterChooser().clearSelected();
+                    MoaApplication.getInstance2().getRosterChooser().clear();
                     ChooserParamHolder.resetAll();
                     ChooserParamHolder.Builder builder = new ChooserParamHolder.Builder();
                     builder.setChooseType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL)
@@ -200,7 +200,7 @@ public class NearbyCustomersStoreDetailActivity extends BaseStoreDetailActivity 
                 // Server time is cut down to midnight of the same day, so a service that ends
                 // later today still counts as active. For example, a server time of 15:30 on a
                 // given day becomes 00:00 of that day.
-                serverTime = TimeUtils.parseDateTime(TimeUtils.formatTime(ApplicationUtils.getServerTime(), TimeUtils.DATE_FORMAT) + " 00:00:00");
+                serverTime = TimeUtils.parseDateTime(TimeUtils.formatTime(ApplicationUtils.getCurrentTime(), TimeUtils.DATE_FORMAT) + " 00:00:00");
             } catch (ParseException e) {
                 e.printStackTrace();
             }

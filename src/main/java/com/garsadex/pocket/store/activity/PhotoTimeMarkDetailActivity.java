@@ -96,7 +96,7 @@ public class PhotoTimeMarkDetailActivity extends BaseStoreDetailActivity {
             try {
                 // Midnight of today on the server clock; if parsing fails it stays 0 and every
                 // positive end time counts as not yet expired.
-                serverTime = TimeUtils.parseDateTime(TimeUtils.formatTime(ApplicationUtils.getServerTime(), TimeUtils.DATE_FORMAT) + " 00:00:00");
+                serverTime = TimeUtils.parseDateTime(TimeUtils.formatTime(ApplicationUtils.getCurrentTime(), TimeUtils.DATE_FORMAT) + " 00:00:00");
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -302,7 +302,7 @@ public class ProductInUseListActivity extends BaseListActivity<ServerItemInfo> i
                 if (action == 1) {
                     // The result is expected to be a Boolean; any other result leaves hasPrivilege
                     // unchanged.
-                    return PrivilegeChecker.check(PrivilegeType.PRVLG_MNG_STORE);
+                    return PrivilegeChecker.hasPrivilege(PrivilegeType.PRVLG_MNG_STORE);
                 }
                 return null;
         }
@@ -814,42 +814,6 @@ public class ProductInUseListActivity extends BaseListActivity<ServerItemInfo> i
 
         public void setFirstActionTextRes(int resId) {
             setFirstValue(resId);
-        }
-
-        public void setVisibility(int visibility) {
-            setFirstVisibility(visibility);
-        }
-
-        public void setOnActionClick(View.OnClickListener listener) {
-            setFirstClickListener(listener);
-        }
-
-        public void setOnItemClickListener(View.OnClickListener listener) {
-            setFirstClickListener(listener);
-        }
-
-        public void setClickListener(View.OnClickListener listener) {
-            setFirstClickListener(listener);
-        }
-
-        public void setContentClickListener(View.OnClickListener listener) {
-            setFirstClickListener(listener);
-        }
-
-        public void setActionVisible(boolean visible) {
-            setFirstSecondaryIconVisible(visible);
-        }
-
-        public void setArrowVisible(boolean visible) {
-            setFirstSecondaryIconVisible(visible);
-        }
-
-        public void setFirstArrowVisible(boolean visible) {
-            setFirstSecondaryIconVisible(visible);
-        }
-
-        public void setItemEnabled(boolean enabled) {
-            setFirstEnabled(enabled);
         }
 
         public void setFirstClickable(boolean clickable) {

@@ -76,7 +76,7 @@ public class RecommendServiceActivity extends BaseStoreListActivity implements S
             ProductIdFilter filter = new ProductIdFilter();
             for (String id : targets) {
                 filter.setProductId(id);
-                Product product = CollectionUtils2.findFirst(products, filter);
+                Product product = CollectionUtils2.find(products, filter);
                 if (product != null) {
                     productList.add(product);
                 }
@@ -88,7 +88,7 @@ public class RecommendServiceActivity extends BaseStoreListActivity implements S
     private void showRecommendHeader(List<Product> products) {
         // A null or empty selection shows no header.
         if (CollectionUtils.isNotEmpty(products)) {
-            View headerView = inflateView(R.layout.header_recommend_service, getListContainer(), false);
+            View headerView = inflateView(R.layout.header_recommend_service, getHeaderView(), false);
             ServiceRecommend2View serviceRecommendView = (ServiceRecommend2View) headerView.findViewById(R.id.crv_services);
             serviceRecommendView.setOnServiceClickListener(this);
             serviceRecommendView.setActivity(this);

@@ -199,7 +199,7 @@ public class SmsGroupSendsDetailActivity extends BaseStoreDetailActivity {
         AclRequest request = new AclRequest();
         // Requests ACL type 27; only the first returned item is read, and only when its type is
         // also 27.
-        request.requestAcl(27, new Callback() {
+        request.queryMembers(27, new Callback() {
             @Override
             public <T> void deliver(CallbackInfo<T> info) {
                 if (!isFinishing() && !isActivityDestroyed()) {

@@ -81,7 +81,7 @@ public class SmsGroupSendsRecordActivity extends BaseListActivity<CustomerBrief>
         }
         // The record id is formatted as a time against the server clock, local time plus the
         // server offset, so relative times match server stamps.
-        viewHolder.timeView.setText(TimeUtils.formatRelativeTime(cb.id, this.getString(R.string.time_format_MM_dd_HH_mm_Chinese), this.getString(R.string.time_format_yy_MM_dd_HH_mm_Chinese), null, System.currentTimeMillis() + ApplicationUtils.getServerTimeOffset()));
+        viewHolder.timeView.setText(TimeUtils.formatTime(cb.id, this.getString(R.string.time_format_MM_dd_HH_mm_Chinese), this.getString(R.string.time_format_yy_MM_dd_HH_mm_Chinese), null, System.currentTimeMillis() + ApplicationUtils.getServerTimeOffset()));
         viewHolder.sendDepictView.setText(cb.name);
         return view;
     }

@@ -91,7 +91,7 @@ public class StoreHintActivity extends BaseScrollActivity {
         // A zero resource id is skipped, so the view keeps its own image; empty hint texts
         // likewise keep the view's defaults.
         if (imageResId != 0) {
-            permissionView.setImageRes(imageResId);
+            permissionView.setImageResource(imageResId);
         }
         if (!TextUtils.isEmpty(hint)) {
             permissionView.setHint(hint);
@@ -120,7 +120,7 @@ public class StoreHintActivity extends BaseScrollActivity {
                         // typeToList picks the target: false opens the product detail, true opens
                         // the recommend list holding only productId.
                         if (!typeToList) {
-                            AppRouter.storeIntents.startStoreDetail(StoreHintActivity.this, productType, productId, returnClass, false);
+                            AppRouter.storeIntents.startCommonStoreDetail(StoreHintActivity.this, productType, productId, returnClass, false);
                         } else {
                             AppRouter.storeIntents.startRecommendService(StoreHintActivity.this, new ArrayList<String>() {
                                 {
@@ -134,7 +134,7 @@ public class StoreHintActivity extends BaseScrollActivity {
                     }
                 } else {
                     if (!typeToList) {
-                        AppRouter.storeIntents.startStoreDetail(StoreHintActivity.this, productType, productId, returnClass, false);
+                        AppRouter.storeIntents.startCommonStoreDetail(StoreHintActivity.this, productType, productId, returnClass, false);
                     } else {
                         AppRouter.storeIntents.startRecommendService(StoreHintActivity.this, new ArrayList<String>() {
                             {

@@ -52,7 +52,7 @@ public class StorePrivilegeActivity extends BasePrivilegeAdminActivity {
 	public void getItems() {
 
 		showLoading(R.string.load_data);
-		PrivilegeChecker.loadPrivilege(PrivilegeType.PRVLG_MNG_STORE, new Callback() {
+		PrivilegeChecker.loadAssignInfo(PrivilegeType.PRVLG_MNG_STORE, new Callback() {
 
 			@SuppressWarnings("unchecked")
 			@Override
@@ -123,7 +123,7 @@ public class StorePrivilegeActivity extends BasePrivilegeAdminActivity {
 		}
 		// The chooser selection is cleared on every return so a later pick does not start with old
 		// contacts.
-		MoaApplication.getInstance().getRosterChooser().clearSelection();
+		MoaApplication.getInstance().getRosterChooser().clear();
 	}
 
 	public void commitPrivilegeChange(final List<Contact> contacts, final boolean add) {
@@ -152,7 +152,7 @@ public class StorePrivilegeActivity extends BasePrivilegeAdminActivity {
 			others.remove(Long.valueOf(contact.serverId));
 		}
 
-		PrivilegeChecker.updatePrivilege(PrivilegeType.PRVLG_MNG_STORE, others, admins, new Callback() {
+		PrivilegeChecker.updateAssign(PrivilegeType.PRVLG_MNG_STORE, others, admins, new Callback() {
 
 			@Override
 			public <T> void deliver(final CallbackInfo<T> info) {

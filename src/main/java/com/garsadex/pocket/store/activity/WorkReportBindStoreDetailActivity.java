@@ -194,7 +194,7 @@ public class WorkReportBindStoreDetailActivity extends BaseStoreDetailActivity i
 					// On error the form keeps its current value, whether or not the network is
 					// connected.
 					if (result.error) {
-						if (!NetChangeReciver.isConnected()) {
+						if (!NetChangeReciver.isNetworkAvailable()) {
 							return;
 						}
 						return;

@@ -127,16 +127,16 @@ public class WrkreportRemindDetailActivity extends BaseStoreDetailActivity {
                 public void onClick(View v) {
                     // Clears any previous selection and chooser settings so the new single-person
                     // pick starts empty.
-                    MoaApplication.getInstance2().getRosterChooser().clearSelection();
+                    MoaApplication.getInstance2().getRosterChooser().clear();
                     ChooserParamHolder.resetAll();
                     ChooserParamHolder.Builder builder = new ChooserParamHolder.Builder();
                     // Picks one person without groups or self; the result returns through
                     // onNewIntent.
-                    builder.setChooserType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL)
-                            .setChooseMode(0)
-                            .setShowGroup(false)
-                            .setMultiSelect(false).setFromActivity(WrkreportRemindDetailActivity.this).setShowSelf(false)
-                            .setCheckState(ContactCheckState.TYPE_DISABLE)
+                    builder.setChooseType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL)
+                            .setMode(0)
+                            .setShowGroups(false)
+                            .setMultiChoice(false).setActivity(WrkreportRemindDetailActivity.this).setShowSelf(false)
+                            .setSelectionType(ContactCheckState.TYPE_DISABLE)
                             .setTitle(WrkreportRemindDetailActivity.this.getString(R.string.customer_store_add_member));
                     Intent i = new Intent(WrkreportRemindDetailActivity.this, CommonChooseActivity.class);
                     i.putExtra("choose_param", builder.build());

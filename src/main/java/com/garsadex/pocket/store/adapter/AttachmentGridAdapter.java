@@ -148,7 +148,7 @@ public class AttachmentGridAdapter extends RecyclerView.Adapter {
 						position = (Integer) obj;
 					}
 					ArrayList<String> attachmentPaths = getAttachmentPaths();
-					AppRouter.MiscIntents.startImageShowAt(activity, attachmentPaths, true, position);
+					AppRouter.MiscIntents.startImageShow(activity, attachmentPaths, true, position);
 				}
 			});
 		}

@@ -152,7 +152,7 @@ public class ProductListRenderer {
 
 		@Override
 		public void onClick(View v) {
-			AppRouter.WorkflowIntents.startStorePrivilegeApply(activity, "-13", "");
+			AppRouter.WorkflowIntents.startStorePrivilege(activity, "-13", "");
 		}
 	};
 

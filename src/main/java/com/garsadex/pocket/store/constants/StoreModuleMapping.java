@@ -141,11 +141,6 @@ public class StoreModuleMapping {
         return null;
     }
 
-    /** 同 getModule */
-    public static ConfigureModule toModule(String key) {
-        return getModule(key);
-    }
-
     public static ConfigureModule getParaModule(String key) {
         return key == null ? null : paraKeyToModule.get(key);
     }

@@ -24,7 +24,7 @@ public class StorePermissionHelper {
      * 检测企业版
      */
     public static boolean isProfessionEnabled() {
-        return StoreService3.isModuleOpen(ConfigureModule.DC_PROFESSION);
+        return StoreService3.isModuleEnabled(ConfigureModule.DC_PROFESSION);
     }
 
     /**

@@ -106,7 +106,7 @@ public class StoreContactHelper {
         chosenContacts.addAll(MoaApplication.getInstance2().getRosterChooser().getChosenContacts());
 
         // Nothing is submitted when no contact is chosen and "select all" is off.
-        if (CollectionUtils.isNotEmpty(chosenContacts) || ChooserFragmentFactory.isAllSelected()) {
+        if (CollectionUtils.isNotEmpty(chosenContacts) || ChooserFragmentFactory.isAllMembersChosen()) {
 
             final ArrayList<Long> ids = new ArrayList<Long>();
             if (CollectionUtils.isNotEmpty(chosenContacts)) {
@@ -116,7 +116,7 @@ public class StoreContactHelper {
                         ids.add(contact.serverId);
                     }
                 }
-            } else if (ChooserFragmentFactory.isAllSelected()) {
+            } else if (ChooserFragmentFactory.isAllMembersChosen()) {
                 //没有选择具体联系人时提交 1
                 ids.clear();
                 // With "select all" and no specific contacts, the single id 1 is sent instead of a

@@ -254,8 +254,8 @@ public class StoreTextHelper {
 
 		InvoiceDetailDialog dialog = new InvoiceDetailDialog(context);
 
-		dialog.setNegativeButtonText(R.string.modify);
-		dialog.setPositiveButtonText(R.string.ok);
+		dialog.setLeftText(R.string.modify);
+		dialog.setRightText(R.string.ok);
 		dialog.setTitle(R.string.confirm_invoice_details);
 		dialog.setInvoiceType(context.getString(R.string.normal_invoice));
 		// invoiceDetail must be non-null, because its fields are read directly.
@@ -271,8 +271,8 @@ public class StoreTextHelper {
 
 		InvoiceDialog dialog = new InvoiceDialog(context);
 
-		dialog.setNegativeButtonText(R.string.modify);
-		dialog.setPositiveButtonText(R.string.ok);
+		dialog.setLeftText(R.string.modify);
+		dialog.setRightText(R.string.ok);
 		dialog.setTitle(R.string.confirm_invoice_details);
 		dialog.setInvoiceType(context.getString(R.string.added_value_invoice));
 		// domainInfo must be non-null.

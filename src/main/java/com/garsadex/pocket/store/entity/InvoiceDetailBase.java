@@ -76,9 +76,4 @@ public abstract class InvoiceDetailBase implements Parcelable {
                 && !TextUtils.isEmpty(province) && !TextUtils.isEmpty(city)
                 && !TextUtils.isEmpty(detailAddress);
     }
-
-    /** 资料可用于寄送发票：邮寄地址已填全 */
-    public boolean isEnabled() {
-        return isAddressComplete();
-    }
 }

@@ -279,36 +279,6 @@ public class Product extends BaseModel implements Parcelable {
         uSortId = in.readInt();
     }
 
-    /** 商品功能类型，同 getFunction() */
-    public ProductType getProductType() {
-        return getFunction();
-    }
-
-    public ProductType getType() {
-        return getFunction();
-    }
-
-    public StoreAttachment getIcon() {
-        return getLogo();
-    }
-
-    public HashMap<String, String> getExtras() {
-        return getAttrMap();
-    }
-
-    /** 每份的数量（周期数或短信条数），同 getPeriodTimeNum() */
-    public int getCount() {
-        return getPeriodTimeNum();
-    }
-
-    public int getUnitCount() {
-        return getPeriodTimeNum();
-    }
-
-    public int getSmsCount() {
-        return getPeriodTimeNum();
-    }
-
     /**
      * Returns 1 when the map is missing, the key is absent or empty, or the value is not an
      * integer, so a period count is never 0 from a missing value.

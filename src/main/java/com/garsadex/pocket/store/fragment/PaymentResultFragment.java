@@ -142,7 +142,7 @@ public class PaymentResultFragment extends BaseFragment{
                 // With no target class the default product-in-use screen opens. Any non-null class
                 // other than LaunchActivity leads to MoaChatActivity, not to the class itself.
                 if (targetClass == null) {
-                    AppRouter.StoreIntents.startProductInUseDefault(getActivity());
+                    AppRouter.StoreIntents.startProductInUseList(getActivity());
                 } else {
                     // Navigation failures are only printed, so the activity below is still
                     // finished either way.
@@ -150,11 +150,11 @@ public class PaymentResultFragment extends BaseFragment{
                         if (targetClass == LaunchActivity.class) {
                             Intent intent = new Intent(getActivity(), LaunchActivity.class);
                             intent.putExtra("extra_product_id", productId);
-                            AppRouter.startActivityNewTask(getActivity(), intent);
+                            AppRouter.startIntentNewTask(getActivity(), intent);
                         } else {
                             Intent intent = new Intent(getActivity(), MoaChatActivity.class);
                             intent.putExtra("extra_product_id", productId);
-                            AppRouter.startActivityNewTask(getActivity(), intent);
+                            AppRouter.startIntentNewTask(getActivity(), intent);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -179,7 +179,7 @@ public class PaymentResultFragment extends BaseFragment{
             if (order != null) {
                 productId = order.productId;
                 // Assumes order.product is set whenever an order is present.
-                if (order.product.getProductType() == ProductType.STARTUP_SREEN) {
+                if (order.product.getFunction() == ProductType.STARTUP_SREEN) {
                     startupHintText.setVisibility(View.VISIBLE);
                 }
                 tradeId = order.tradeId;
@@ -221,11 +221,11 @@ public class PaymentResultFragment extends BaseFragment{
                                     // depends on the product type, so the placeholders in the
                                     // server text must match the branch taken.
                                     if (serverItemInfo.productInfo.type == 1 || serverItemInfo.productInfo.type == 2) {
-                                        if (serverItemInfo.productInfo.getProductType() == ProductType.MASS_TEXT) {
+                                        if (serverItemInfo.productInfo.getFunction() == ProductType.MASS_TEXT) {
                                             // Message count is order quantity times units per
                                             // item, e.g. 3 × 100 gives 100 then 300 in the text.
-                                            payInfoText.setText(String.format(serverItemInfo.productInfo.conclusion, order.num * serverItemInfo.productInfo.getUnitCount()));
-                                            AppLogger.log("Payment", "购买短信条数:" + (order.num * serverItemInfo.productInfo.getUnitCount()));
+                                            payInfoText.setText(String.format(serverItemInfo.productInfo.conclusion, order.num * serverItemInfo.productInfo.getPeriodTimeNum()));
+                                            AppLogger.log("Payment", "购买短信条数:" + (order.num * serverItemInfo.productInfo.getPeriodTimeNum()));
                                         } else if ("144705271616603025865".equals(serverItemInfo.productInfo.productId)) {
                                             try {
                                                 // Text is set only when a conclusion exists and
@@ -245,7 +245,7 @@ public class PaymentResultFragment extends BaseFragment{
                                                     // Start of today by server time. If parsing fails,
                                                     // time stays 0, so any positive endTime passes the
                                                     // check below.
-                                                    time = TimeUtils.parseDateTime(TimeUtils.format(ApplicationUtils.getServerTime(), TimeUtils.DATE_FORMAT) + " 00:00:00");
+                                                    time = TimeUtils.parseDateTime(TimeUtils.format(ApplicationUtils.getCurrentTime(), TimeUtils.DATE_FORMAT) + " 00:00:00");
                                                 } catch (ParseException e) {
                                                     e.printStackTrace();
                                                 }
@@ -267,7 +267,7 @@ public class PaymentResultFragment extends BaseFragment{
                                         // the order and the total unit count (order.num × unit
                                         // count).
                                         if (!TextUtils.isEmpty(serverItemInfo.productInfo.conclusion) && order.personInfos != null) {
-                                            payInfoText.setText(String.format(serverItemInfo.productInfo.conclusion, order.personInfos.size(), order.num * serverItemInfo.productInfo.getUnitCount()));
+                                            payInfoText.setText(String.format(serverItemInfo.productInfo.conclusion, order.personInfos.size(), order.num * serverItemInfo.productInfo.getPeriodTimeNum()));
                                         }
                                     } else if ("144705271616603025848".equals(serverItemInfo.productInfo.productId)) {
                                         try {
@@ -306,7 +306,7 @@ public class PaymentResultFragment extends BaseFragment{
         if (!notifyFlag) {
             // The query result is only logged; the item load runs on any success, whether the data
             // is true or false.
-            StoreService3.checkPayResult(payType, queryType, tradeId, 0, "", new LoadCallback<Boolean>() {
+            StoreService3.checkPayState(payType, queryType, tradeId, 0, "", new LoadCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean data) {
                     AppLogger.log(tag, "data=" + data);

@@ -9,8 +9,4 @@ import java.util.List;
  * 商品配置的查询
  */
 public class ProductConfigService extends StoreService {
-
-    public static void getConfigs(String functionName, LoadCallback<List<ProductConfig>> callback) {
-        loadProductConfigs(functionName, callback);
-    }
 }

@@ -51,11 +51,6 @@ public class ProfessionStoreService extends StoreService {
         send(json, para, callback);
     }
 
-    /** 设置功能的使用人员 */
-    public static void updateStaff(ProfessionStorePara para, ResultCallback<ProfessionStorePara> callback) {
-        updateProfessionPara(para, callback);
-    }
-
     public static void updateProfessionPara(ProfessionStorePara para, ResultCallback<ProfessionStorePara> callback) {
         JsonObject json = buildRequestJson("setProfessionPara");
         json.addProperty("productName", para.productName);

@@ -9,7 +9,7 @@ public class StoreModuleService {
 
     /** 开关型模块（如企业版）是否开启 */
     public static boolean isOpened(ConfigureModule module) {
-        return StoreService3.isModuleOpen(module);
+        return StoreService3.isModuleEnabled(module);
     }
 
     /** 模块已购买且未过期 */

@@ -114,7 +114,7 @@ public class StoreService extends BaseService {
         // When sync is true the work goes through executeTask; otherwise it runs on the calling
         // thread.
         if (sync) {
-            executeTask(runnbale, callback);
+            runAsync(runnbale, callback);
         } else {
             runnbale.run();
         }
@@ -228,7 +228,7 @@ public class StoreService extends BaseService {
     }
 
     public static void fetchComStoreStatus(final ConfigureModule module, final ResultCallback<ProductConfig> callback) {
-        logBegin("BaseStoreService", "getComStoreStatus", "module=" + module.toString());
+        logStart("BaseStoreService", "getComStoreStatus", "module=" + module.toString());
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -243,20 +243,20 @@ public class StoreService extends BaseService {
                     // error.
                     if (config == null) {
                         logEnd("BaseStoreService", "getComStoreStatus", (Object) null);
-                        CallbackUtils.emptyCallback(callback);
+                        CallbackUtils.successCallback(callback);
                     } else {
                         logEnd("BaseStoreService", "getComStoreStatus", config);
                         CallbackUtils.successCallback(callback, config);
                     }
                 } catch (Exception e) {
-                    logFailure("BaseStoreService", "getComStoreStatus", "getComProductConfig", e);
+                    logError("BaseStoreService", "getComStoreStatus", "getComProductConfig", e);
                     // Any exception, not only a database one, is reported as an SQL error.
                     CallbackUtils.sqlExceptionErrorCallback(callback);
                 }
 
             }
         };
-        executeAsync(runnable, callback);
+        runAsync(runnable, callback);
     }
 
     public static void saveProductConfigSync(String productName, PB_DcProductConfig pbProductConfig, boolean isTryOut) {
@@ -367,7 +367,7 @@ public class StoreService extends BaseService {
             }
         };
         if (sync) {
-            executeTask(runnable, callback);
+            runAsync(runnable, callback);
         } else {
             runnable.run();
         }

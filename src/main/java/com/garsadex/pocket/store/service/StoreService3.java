@@ -182,7 +182,7 @@ public class StoreService3 extends StoreService {
 
     /** 在后台读取本地保存的购买状态 */
     public static void getProductStatus(final ConfigureModule module, final ResultCallback<ProductStatus> callback) {
-        executeAsync(new Runnable() {
+        runAsync(new Runnable() {
             @Override
             public void run() {
                 CallbackUtils.successCallback(callback, getProductStatus(module));
@@ -200,39 +200,9 @@ public class StoreService3 extends StoreService {
         return isValid(getProductStatus(module));
     }
 
-    public static boolean isPurchased(ConfigureModule module) {
-        return isModuleEnabled(module);
-    }
-
-    public static boolean isEnabled(ConfigureModule module) {
-        return isModuleEnabled(module);
-    }
-
-    public static boolean isBought(ConfigureModule module) {
-        return isModuleEnabled(module);
-    }
-
-    public static boolean canUse(ConfigureModule module) {
-        return isModuleEnabled(module);
-    }
-
-    public static boolean isModuleAvailable(ConfigureModule module) {
-        return isModuleEnabled(module);
-    }
-
-    /** 企业版等开关型模块是否开启 */
-    public static boolean isModuleOpen(ConfigureModule module) {
-        return isModuleEnabled(module);
-    }
-
-    /** 企业版下该功能是否由管理员开启 */
-    public static boolean isProfessionOn(ConfigureModule module) {
-        return isModuleEnabled(module);
-    }
-
     /** 企业版下被关闭的功能，其广告不再显示 */
     public static boolean isProductBlocked(ConfigureModule module) {
-        return module != null && isModuleOpen(ConfigureModule.DC_PROFESSION) && !isModuleEnabled(module);
+        return module != null && isModuleEnabled(ConfigureModule.DC_PROFESSION) && !isModuleEnabled(module);
     }
 
     /** 应用是否按可用显示：不属于商店的、已购买的，或开启了购买引导时 */
@@ -242,7 +212,7 @@ public class StoreService3 extends StoreService {
 
     /** 本地保存的多个模块的状态，没有保存的模块跳过 */
     public static void getComStoreStatus(final List<ConfigureModule> modules, final ResultCallback<ProductStatus> callback) {
-        executeAsync(new Runnable() {
+        runAsync(new Runnable() {
             @Override
             public void run() {
                 List<ProductStatus> list = new ArrayList<ProductStatus>();
@@ -289,26 +259,6 @@ public class StoreService3 extends StoreService {
         });
     }
 
-    public static void subscribe(ConfigureModule module, ResultCallback<ProductStatus> callback) {
-        loadProductStatus(module, callback);
-    }
-
-    public static void getModuleStatus(ConfigureModule module, ResultCallback<ProductStatus> callback) {
-        loadProductStatus(module, callback);
-    }
-
-    public static void queryModuleStatus(ConfigureModule module, ResultCallback<ProductStatus> callback) {
-        loadProductStatus(module, callback);
-    }
-
-    public static void queryProductStatus(ConfigureModule module, ResultCallback<ProductStatus> callback) {
-        loadProductStatus(module, callback);
-    }
-
-    public static void checkProductStatus(ConfigureModule module, ResultCallback<ProductStatus> callback) {
-        loadProductStatus(module, callback);
-    }
-
     /** 在后台刷新一个模块的状态 */
     public static void loadConfigure(ConfigureModule module) {
         loadProductStatus(module, null);
@@ -320,7 +270,7 @@ public class StoreService3 extends StoreService {
     }
 
     private static void requestStatus(final List<String> keys, final Callback done) {
-        executeTask(new Runnable() {
+        runAsync(new Runnable() {
             @Override
             public void run() {
                 StoreApi.getProductStatus(keys, new Callback() {
@@ -354,26 +304,6 @@ public class StoreService3 extends StoreService {
                 callback.onError(errorCode, tip);
             }
         });
-    }
-
-    // =====================================================================================
-    // 商品配置
-    // =====================================================================================
-
-    public static void saveProductConfig(String productName, PB_DcProductConfig config, boolean isTryOut) {
-        saveProductConfigSync(productName, config, isTryOut);
-    }
-
-    public static void saveConfig(String productName, PB_DcProductConfig config, boolean isTryOut) {
-        saveProductConfigSync(productName, config, isTryOut);
-    }
-
-    public static ProductConfig getProductConfig(ConfigureModule module) {
-        return loadComProductConfig(module);
-    }
-
-    public static void loadConfig(String functionName, LoadCallback<List<ProductConfig>> callback) {
-        loadProductConfigs(functionName, callback);
     }
 
     // =====================================================================================
@@ -774,10 +704,6 @@ public class StoreService3 extends StoreService {
         call(json, Boolean.class, callback);
     }
 
-    public static void checkPayResult(int payType, int queryType, String tradeId, int retry, String payResult, LoadCallback<Boolean> callback) {
-        checkPayState(payType, queryType, tradeId, retry, payResult, callback);
-    }
-
     // =====================================================================================
     // 发票
     // =====================================================================================
@@ -964,10 +890,6 @@ public class StoreService3 extends StoreService {
             AppLogger.logError("[queryCoupon]query coupon fail", e);
             return null;
         }
-    }
-
-    public static Coupon getAvailableCoupon() {
-        return queryCoupon();
     }
 
     public static void deleteCoupon(String couponId) throws SQLException {

@@ -32,15 +32,7 @@ public class MessageDialog extends BaseDialog {
         messageView.setText(message);
     }
 
-    public void setContentText(String text) {
-        setMessage(text);
-    }
-
     public void setButtonText(int resId) {
         setButtonTextRes(resId);
-    }
-
-    public void setOnButtonClickListener(View.OnClickListener listener) {
-        setButtonClickListener(listener);
     }
 }

@@ -74,8 +74,4 @@ public class OrderDialog extends BaseDialog {
 	public void setButtonText(int resId) {
 		setButtonTextRes(resId);
 	}
-
-	public void setOnButtonClickListener(View.OnClickListener listener) {
-		setButtonClickListener(listener);
-	}
 }

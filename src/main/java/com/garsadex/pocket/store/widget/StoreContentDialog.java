@@ -25,37 +25,4 @@ public abstract class StoreContentDialog extends TwoButtonDialog {
 
     /** 查找正文中的控件 */
     protected abstract void initViews(View contentView);
-
-    public void setNegativeButtonText(int resId) {
-        setNegativeText(resId);
-    }
-
-    public void setPositiveButtonText(int resId) {
-        setPositiveText(resId);
-    }
-
-    public void setCancelListener(View.OnClickListener listener) {
-        setNegativeListener(listener);
-    }
-
-    public void setOnCancelClickListener(View.OnClickListener listener) {
-        setNegativeListener(listener);
-    }
-
-    /** 左边按钮为“修改”时的点击 */
-    public void setOnEditListener(View.OnClickListener listener) {
-        setNegativeListener(listener);
-    }
-
-    public void setConfirmListener(View.OnClickListener listener) {
-        setPositiveListener(listener);
-    }
-
-    public void setOnConfirmClickListener(View.OnClickListener listener) {
-        setPositiveListener(listener);
-    }
-
-    public void setOnConfirmListener(View.OnClickListener listener) {
-        setPositiveListener(listener);
-    }
 }

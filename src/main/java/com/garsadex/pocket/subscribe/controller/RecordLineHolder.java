@@ -129,7 +129,7 @@ public class RecordLineHolder {
             line6Image.setVisibility(View.GONE);
             deleteImage.setVisibility(View.GONE);
             commentText.setVisibility(View.GONE);
-            boolean isSet = ContactViewUtils.bindContactAvatar(avatarImage, nameText, avatarWorker, record.contact, record.creatorId);
+            boolean isSet = ContactViewUtils.applyDeletedState(avatarImage, nameText, avatarWorker, record.contact, record.creatorId);
             // record.contact is dereferenced here without a check, so when the helper returns
             // false the contact must be non-null.
             if (!isSet) {
@@ -164,7 +164,7 @@ public class RecordLineHolder {
                         String outLocation = record.customerPosition != null ? record.customerPosition.lon + "," + record.customerPosition.lat + "," + record.customerPosition.mapaddr : "";
                         if (getContext() instanceof Activity) {
                             Activity activity = (Activity) getContext();
-                            IntentManager.MiscIntentsHolder.startLegworkLocation(activity, inLocation, outLocation);
+                            IntentManager.MiscIntentsHolder.startMapLegworkLocation(activity, inLocation, outLocation);
                         }
                     }
                 }
@@ -228,7 +228,7 @@ public class RecordLineHolder {
                             ConfirmDialog.showSelectDialog(getContext(), getContext().getString(R.string.operation), strs, new MoaSelectDialog.OnItemSelectListener() {
                                 @Override
                                 public void onItemSelected(int selectIndex, String itemName) {
-                                    ClipboardUtils.copyText((CharSequence) record.content);
+                                    ClipboardUtils.copy((CharSequence) record.content);
                                 }
                             });
                             // Returning false leaves the long click unconsumed, so a normal click

@@ -274,10 +274,10 @@ public class CusAnalysisinfoDelegate extends ListLoaderHelper<LoaderResult<Analy
 			if (StorePermissionHelper.isProfessionEnabled()) {
 				dialog = new ExtendedFieldDialogBuilder(activity,false).finishSelf();
 				((ExtendedFieldDialogBuilder)dialog).setCancelable(false);
-				((ExtendedFieldDialogBuilder)dialog).getTitlePart().setText(activity.getResources().getString(R.string.sweet_tip));
+				((ExtendedFieldDialogBuilder)dialog).getMessagePart().setText(activity.getResources().getString(R.string.sweet_tip));
 				((ExtendedFieldDialogBuilder)dialog).getMessagePart().setText(activity.getString(R.string.buy_store_profession_hint2, activity.getString(R.string.crm_daily_report)));
-				((ExtendedFieldDialogBuilder)dialog).getButtonPart().setLeftText(activity.getString(R.string.back));
-				((ExtendedFieldDialogBuilder)dialog).getButtonPart().setLeftClickListener(new OnClickListener() {
+				((ExtendedFieldDialogBuilder)dialog).getButtonsPart().setLeftText(activity.getString(R.string.back));
+				((ExtendedFieldDialogBuilder)dialog).getButtonsPart().setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -289,11 +289,11 @@ public class CusAnalysisinfoDelegate extends ListLoaderHelper<LoaderResult<Analy
 			else {
 				dialog = new FieldDialogBuilder(activity,false).build();
 				((FieldDialogBuilder)dialog).setCancelable(false);
-				((FieldDialogBuilder)dialog).getTitleBar().setText(activity.getResources().getString(R.string.sweet_tip));
+				((FieldDialogBuilder)dialog).getTitlePart().setText(activity.getResources().getString(R.string.sweet_tip));
 				((FieldDialogBuilder)dialog).getFieldPart().setText(activity.getString(R.string.buy_store_hint2, activity.getString(R.string.crm_daily_report)));
-				((FieldDialogBuilder)dialog).getButtonBar().setLeftText(activity.getString(R.string.back));
-				((FieldDialogBuilder)dialog).getButtonBar().setRightText(activity.getString(R.string.buy_store));
-				((FieldDialogBuilder)dialog).getButtonBar().setLeftClickListener(new OnClickListener() {
+				((FieldDialogBuilder)dialog).getButtonPart().setLeftText(activity.getString(R.string.back));
+				((FieldDialogBuilder)dialog).getButtonPart().setRightText(activity.getString(R.string.buy_store));
+				((FieldDialogBuilder)dialog).getButtonPart().setLeftClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -302,7 +302,7 @@ public class CusAnalysisinfoDelegate extends ListLoaderHelper<LoaderResult<Analy
 					}
 				});
 				
-				((FieldDialogBuilder)dialog).getButtonBar().setRightClickListener(new OnClickListener() {
+				((FieldDialogBuilder)dialog).getButtonPart().setRightClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {

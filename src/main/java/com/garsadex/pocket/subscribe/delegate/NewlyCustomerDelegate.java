@@ -185,7 +185,7 @@ public class NewlyCustomerDelegate extends NewlyActivityDelegate {
 							items.remove(selectedCustomer);
 							activity.clearController();
 						} else {
-							CustomerLineVo lineVo = CustomerLineVo.CustomerLineVoFactory.create(customer, CustomerSortType.CREATE_TIME);
+							CustomerLineVo lineVo = CustomerLineVo.CustomerLineVoFactory.fromCustomer(customer, CustomerSortType.CREATE_TIME);
 							// contains and indexOf find the old row by equals on the newly built
 							// row, and only an existing row is replaced.
 							if (items.contains(lineVo)) {
@@ -217,7 +217,7 @@ public class NewlyCustomerDelegate extends NewlyActivityDelegate {
 				// The clicked row is kept statically so refreshSelectedItem can update it when the
 				// user returns.
 				selectedCustomer = line;
-				AppRouter.CustomerIntents.startCustomerInfoWithData(activity, line.customerId, false, line);
+				AppRouter.CustomerIntents.startCustomerInfo(activity, line.customerId, false, line);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

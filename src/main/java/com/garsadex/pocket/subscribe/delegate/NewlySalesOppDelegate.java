@@ -116,7 +116,7 @@ public class NewlySalesOppDelegate extends NewlyActivityDelegate {
 		}
 
 		// 重新获取这个商机，刷新完之后恢复为null。
-		final SalesOpp latestOpp = SalesStageService.getSalesOppByServerId(selectedOpp.serverId);
+		final SalesOpp latestOpp = SalesStageService.getLocalOpp(selectedOpp.serverId);
 
 		if (activity.isFinishing() || activity.isActivityDestroyed()) {
 			return;

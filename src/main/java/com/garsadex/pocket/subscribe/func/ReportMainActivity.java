@@ -272,7 +272,7 @@ public class ReportMainActivity extends BaseImageCacheActivity
 					public void run() {
 						// The local query runs on the worker thread, and the list and adapters are
 						// touched only on the UI thread.
-						final Callback.CallbackInfo info = SubscribeApi.loadLocalSubscribes(2);
+						final Callback.CallbackInfo info = SubscribeApi.queryLocalSubscribes(2);
 						final SubscribeLineRspVo rsp = (SubscribeLineRspVo)info.data;
 						runOnUiThread(new Runnable() {
 							@Override

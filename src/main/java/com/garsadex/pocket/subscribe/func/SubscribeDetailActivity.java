@@ -457,7 +457,7 @@ public class SubscribeDetailActivity extends BaseImageCacheActivity implements L
 					}
 					// If the tapped picture's string is not found in the list, the viewer opens at
 					// index 0; otherwise it opens at the adapter position.
-					IntentManager.MiscIntents.startImageShowAt(context, urlList, true, urlList.indexOf(picture.toString())==-1?0:position);
+					IntentManager.MiscIntents.startImageShow(context, urlList, true, urlList.indexOf(picture.toString())==-1?0:position);
 				}
 			});
 		}

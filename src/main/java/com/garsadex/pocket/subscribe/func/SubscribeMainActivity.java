@@ -81,7 +81,7 @@ public class SubscribeMainActivity extends BaseImageCacheActivity implements Loa
     @Override
     public void finish() {
         MainIntentManager manager = new MainIntentManager();
-        manager.startMain(this, 1,
+        manager.startAtIndexWithFlags(this, 1,
                 "from_subscribe_main", Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         super.finish();

@@ -54,11 +54,6 @@ public class VoicePlayer {
         return playingPath;
     }
 
-    /** The key (path) of the voice now playing, null when none plays. */
-    public String getCurrentVoiceKey() {
-        return getPlayingPath();
-    }
-
     /**
      * Tapping the path that is already playing stops it and does not restart it. Tapping a
      * different path stops the current one and plays the new one.

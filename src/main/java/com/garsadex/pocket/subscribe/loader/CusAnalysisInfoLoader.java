@@ -66,7 +66,7 @@ public class CusAnalysisInfoLoader extends BaseLoader<LoaderResult<AnalysisInfo>
         if (back == 0) {
             return new long[]{start, end};
         }
-        Calendar c = TimeUtils.newCalendar();
+        Calendar c = TimeUtils.getCalendar();
         c.setTimeInMillis(start);
         if (period == 3) {
             c.add(Calendar.MONTH, -back);

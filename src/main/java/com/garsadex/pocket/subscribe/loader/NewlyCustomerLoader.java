@@ -60,7 +60,7 @@ public class NewlyCustomerLoader<T> extends BaseLoader<LoaderResult<List<T>>, Cd
                 qb.limit((long) request.count);
             }
             for (Customer customer : qb.query()) {
-                lines.add((T) CustomerLineVo.CustomerLineVoFactory.create(customer, CustomerSortType.CREATE_TIME));
+                lines.add((T) CustomerLineVo.CustomerLineVoFactory.fromCustomer(customer, CustomerSortType.CREATE_TIME));
             }
         } catch (Exception e) {
             AppLogger.error("NewlyCustomerLoader", e);

@@ -84,7 +84,7 @@ public class NewlyLegedCustomerLoader extends BaseLoader<LoaderResult<CustomerLi
                 }
                 Customer customer = CustomerService.queryCustomer(work.customerId);
                 if (customer != null && customer.isDelete != IsDelete.YES) {
-                    bundle.customerLines.add(CustomerLineVo.CustomerLineVoFactory.create(customer, CustomerSortType.CREATE_TIME));
+                    bundle.customerLines.add(CustomerLineVo.CustomerLineVoFactory.fromCustomer(customer, CustomerSortType.CREATE_TIME));
                 }
             }
         } catch (Exception e) {

@@ -28,7 +28,7 @@ public class ReportMainLoader extends BaseLoader<LoaderResult<SubscribeLineRspVo
     public LoaderResult<SubscribeLineRspVo> loadInBackground() {
         Callback.CallbackInfo info = status
                 ? SubscribeApi.fetchSubscribes(SubscribeApi.createRecordQuery(true), REPORT_TYPE)
-                : SubscribeApi.loadLocalSubscribes(REPORT_TYPE);
+                : SubscribeApi.queryLocalSubscribes(REPORT_TYPE);
         LoaderResult<SubscribeLineRspVo> result = new LoaderResult<SubscribeLineRspVo>();
         result.error = info.error;
         result.errorCode = info.errorCode;

@@ -24,7 +24,7 @@ public class SubMainLoader extends BaseLoader<LoaderResult<SubscribeLineRspVo>, 
     public LoaderResult<SubscribeLineRspVo> loadInBackground() {
         Callback.CallbackInfo info = refreshing
                 ? SubscribeApi.fetchSubscribes(SubscribeApi.createRecordQuery(true), SUBSCRIBE_TYPE)
-                : SubscribeApi.loadLocalSubscribes(SUBSCRIBE_TYPE);
+                : SubscribeApi.queryLocalSubscribes(SUBSCRIBE_TYPE);
         LoaderResult<SubscribeLineRspVo> result = new LoaderResult<SubscribeLineRspVo>();
         result.error = info.error;
         result.errorCode = info.errorCode;

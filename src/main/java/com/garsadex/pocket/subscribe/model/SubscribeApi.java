@@ -67,10 +67,6 @@ public class SubscribeApi {
         return info;
     }
 
-    public static Callback.CallbackInfo loadLocalSubscribes(int type) {
-        return queryLocalSubscribes(type);
-    }
-
     /**
      * Local detail of one subscribe; data stays null when it is not stored.
      */

@@ -82,7 +82,7 @@ public class SubscribeProtocol {
                     if (rsp.sub_time != null) {
                         CallbackUtils.successCallback(callback, rsp.sub_time);
                     } else {
-                        CallbackUtils.emptySuccessCallback(callback);
+                        CallbackUtils.successCallback(callback);
                     }
                 }
             }
@@ -124,7 +124,7 @@ public class SubscribeProtocol {
                         if (CollectionUtils.isNotEmpty(rsp.subs)) {
                             CallbackUtils.successCallback(callback, SubscribeConverter.fromPbList(rsp.subs).get(0));
                         } else {
-                            CallbackUtils.emptySuccessCallback(callback);
+                            CallbackUtils.successCallback(callback);
                         }
                     }
                 }

@@ -74,7 +74,7 @@ public class PullData {
         CollectionStoreImpl impl = new CollectionStoreImpl();
         // The locally stored id/version pairs are sent so the server can return only the changed
         // favorites; a SQLException here reaches the caller.
-        List<IdVersion> list = impl.queryIdVersions();
+        List<IdVersion> list = impl.listVos();
         CollectionCallback callback = new CollectionCallback<>();
         try {
             // Only IOException is caught; the changes arrive later through the callback.

@@ -337,7 +337,7 @@ public class SyncHandleManager {
             try {
                 // The permit push payload is not parsed at all. The handler is told to reload with
                 // no callback, so the result is not observed here.
-                PlanworkPermitHandler.handle((Callback) null);
+                PlanworkPermitHandler.queryApplyState((Callback) null);
             } catch (Exception e) {
                 AppLogger.error(tag, Log.getStackTraceString(e));
             }
@@ -508,12 +508,12 @@ public class SyncHandleManager {
                     if (config.config != null) {
                         // Work report merge is applied from the config's info field, and only when
                         // a config object is present.
-                        WrkReportService.setMergeEnabled(config.config.info, false);
+                        WrkReportService.saveMergeConfig(config.config.info, false);
                     }
                 } else {
                     // Every other product name is saved generically. If config is null this line
                     // is reached with a null config, so the exception is caught and logged below.
-                    StoreService3.saveConfig(config.product_name, config.config, false);
+                    StoreService3.saveProductConfigSync(config.product_name, config.config, false);
                 }
             } catch (Exception e) {
                 AppLogger.error(tag, Log.getStackTraceString(e));
@@ -866,7 +866,7 @@ public class SyncHandleManager {
                             // The group linked to the notification is removed before the
                             // notification row itself, because the group id is read from that row.
                             // A negative result is logged only.
-                            int ret = service.removeGroup(groupId);
+                            int ret = service.deleteByServerId(groupId);
                             if (ret < 0) {
                                 AppLogger.error("SyncHandleManager", "通知关联的群组删除失败");
                             }
@@ -1268,7 +1268,7 @@ public class SyncHandleManager {
     private void refreshCurrentContact() {
         final Contact current = MoaApplication.getInstance2().getCurrentContact();
         if (current != null) {
-            ContactService.fetchById(current.getServerId(), new Callback() {
+            ContactService.fetchContact(current.getServerId(), new Callback() {
                 @Override
                 public <T> void deliver(CallbackInfo<T> objs) {
                     if (objs.error) return;

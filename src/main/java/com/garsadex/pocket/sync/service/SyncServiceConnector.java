@@ -63,11 +63,6 @@ public class SyncServiceConnector {
         }
     }
 
-    /** Same as ensureSyncRunning; the screens call it when they come to the front. */
-    public void refresh() {
-        ensureSyncRunning();
-    }
-
     /**
      * Either checks and restarts the sync thread or, when not yet connected, binds again; in that
      * case the thread is not restarted until a later call.

@@ -127,7 +127,7 @@ public class MissionBaseCreateActivity extends BaseUmengStatisActivity implement
 			}
 		}
 		// The chooser is cleared in every case, so a later intent cannot pick up stale selections.
-		MoaApplication.getInstance2().getRosterChooser().clearChosen();
+		MoaApplication.getInstance2().getRosterChooser().clear();
 	}
 
 	protected void initTitleBar() {
@@ -407,12 +407,12 @@ public class MissionBaseCreateActivity extends BaseUmengStatisActivity implement
 					TimeUtils.toCalendar(System.currentTimeMillis() + ApplicationUtils.getServerTimeOffset());
 
 			def.add(Calendar.DAY_OF_MONTH, 1);
-			Calendar min = TimeUtils.newCalendar();
+			Calendar min = TimeUtils.getCalendar();
 			// The range runs from January 1 of the year before the default to the last second of
 			// the year after it. For a default in 2024, that is 2023-01-01 00:00:00 to 2025-12-31
 			// 23:59:59.
 			min.set(def.get(Calendar.YEAR) - 1, Calendar.JANUARY, 1, 0, 0, 0);
-			Calendar max = TimeUtils.newCalendar();
+			Calendar max = TimeUtils.getCalendar();
 			max.set(def.get(Calendar.YEAR) + 2, Calendar.JANUARY, 1, 0, 0, 0);
 			max.add(Calendar.SECOND, -1);
 

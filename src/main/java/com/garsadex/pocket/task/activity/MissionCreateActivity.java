@@ -195,7 +195,7 @@ public class MissionCreateActivity extends MissionWithPicCreateActivity {
                         .setMessage(getString(R.string.is_cancel_create))
                         .setPositiveText(getString(R.string.yes))
                         .setNegativeText(getString(R.string.no))
-                        .setPositiveClickListener(new View.OnClickListener() {
+                        .setPositiveListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {

@@ -479,7 +479,7 @@ public class MissionDetailsActivity extends FloatingCommentActivity implements V
 
 		@Override
 		public void onClick(int position, String content, List<String> picList) {
-			AppRouter.MiscIntents.startImageShowAt(activity, new ArrayList<String>(picList), true, position);
+			AppRouter.MiscIntents.startImageShow(activity, new ArrayList<String>(picList), true, position);
 		}
 	}
 
@@ -789,7 +789,7 @@ public class MissionDetailsActivity extends FloatingCommentActivity implements V
 		coverReplyBar.addItem(R.string.mission_history);
 		replyBar.setCover(coverReplyBar);
 		fragment.setFloatingView(replyBarView);
-		fragment.setListRefreshListener(this);
+		fragment.setFloatingManager(this);
 		fragment.setCommentActionListener(this);
 		fragment.setContactListener(this);
 		fragment.setCommentStateListener(this);
@@ -835,9 +835,9 @@ public class MissionDetailsActivity extends FloatingCommentActivity implements V
 		if (subMissionDialog == null) {
 			subMissionDialog = new MoaAlertDialog.Builder(this)
 					.setMessage(getString(R.string.mission_sub_mission_uncompleted_prompt))
-					.setConfirmText(getString(R.string.ok))
-					.setCancelText(getString(R.string.cancel))
-					.setOnConfirmListener(new OnClickListener() {
+					.setPositiveText(getString(R.string.ok))
+					.setNegativeText(getString(R.string.cancel))
+					.setPositiveListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							submitComplete();
@@ -945,7 +945,7 @@ public class MissionDetailsActivity extends FloatingCommentActivity implements V
 				// breaks after one element.
 				break;
 			}
-			fragment.setDefaultContactIds(headIds);
+			fragment.setRelatedIds(headIds);
 		}
 	}
 
@@ -1058,9 +1058,9 @@ public class MissionDetailsActivity extends FloatingCommentActivity implements V
 		if (completeDialog == null) {
 			completeDialog = new MoaAlertDialog.Builder(this)
 					.setMessage(getString(R.string.mission_complete_alert))
-					.setConfirmText(getString(R.string.yes))
-					.setCancelText(getString(R.string.no))
-					.setOnConfirmListener(new OnClickListener() {
+					.setPositiveText(getString(R.string.yes))
+					.setNegativeText(getString(R.string.no))
+					.setPositiveListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							submitComplete();
@@ -1077,9 +1077,9 @@ public class MissionDetailsActivity extends FloatingCommentActivity implements V
 		if (uncompleteDialog == null) {
 			uncompleteDialog = new MoaAlertDialog.Builder(this)
 					.setMessage(getString(R.string.mission_uncomplete_alert))
-					.setConfirmText(getString(R.string.yes))
-					.setCancelText(getString(R.string.no))
-					.setOnConfirmListener(new OnClickListener() {
+					.setPositiveText(getString(R.string.yes))
+					.setNegativeText(getString(R.string.no))
+					.setPositiveListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							showProgress(R.string.submitting);
@@ -1153,9 +1153,9 @@ public class MissionDetailsActivity extends FloatingCommentActivity implements V
 		if (fromClass == MissionCreateActivity.class) {
 			if (returnClass != null) {
 				if (returnClass == MissionMineReleaseListActvity.class) {
-					AppRouter.MissionIntents.startMissionReleaseListWithResult(this, null, currentTask);
+					AppRouter.MissionIntents.startMissionMineRelease(this, null, currentTask);
 				} else if (returnClass == MissionMainListActvity.class) {
-					AppRouter.MissionIntents.startMissionMainListWithResult(this, null, isParticipant() ? currentTask : null);
+					AppRouter.MissionIntents.startMissionMainList(this, null, isParticipant() ? currentTask : null);
 				}
 			}
 		}
@@ -1577,14 +1577,14 @@ public class MissionDetailsActivity extends FloatingCommentActivity implements V
 					if (!fragment.isCommentLoaded()) {
 						fragment.loadComments();
 					} else {
-						fragment.setListAdapter(fragment.getCommentAdapter());
+						fragment.bindAdapter(fragment.getCommentAdapter());
 					}
 					break;
 				case 1:
 					if (!historyLoaded) {
 						loadHistory(0);
 					} else {
-						fragment.setListAdapter(historyAdapter);
+						fragment.bindAdapter(historyAdapter);
 					}
 					break;
 				default:
@@ -1610,7 +1610,7 @@ public class MissionDetailsActivity extends FloatingCommentActivity implements V
 					fragment.setHasMore(list.size() > 0);
 					historyLoaded = true;
 					if (fromId == 0) {
-						fragment.setListAdapter(historyAdapter);
+						fragment.bindAdapter(historyAdapter);
 					}
 				}
 			}
@@ -1701,6 +1701,6 @@ public class MissionDetailsActivity extends FloatingCommentActivity implements V
 
 	@Override
 	public void refreshReplyList() {
-		fragment.setListAdapter(fragment.getCommentAdapter());
+		fragment.bindAdapter(fragment.getCommentAdapter());
 	}
 }

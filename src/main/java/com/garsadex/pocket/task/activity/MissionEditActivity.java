@@ -143,15 +143,15 @@ public class MissionEditActivity extends MissionWithPicCreateActivity implements
 			if (quitDialog == null) {
 				quitDialog = new MoaAlertDialog.Builder(this)
 						.setMessage(getString(R.string.quit_modify))
-						.setPositiveButtonText(getString(R.string.yes))
-						.setNegativeButtonText(getString(R.string.no))
-						.setPositiveClickListener(new View.OnClickListener() {
+						.setPositiveText(getString(R.string.yes))
+						.setNegativeText(getString(R.string.no))
+						.setPositiveListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
 								MissionEditActivity.this.finish();
 							}
-						}).build();
+						}).create();
 			}
 			quitDialog.show();
 

@@ -258,7 +258,7 @@ public class MissionHistoryActivity extends MissionListBaseActivity implements V
 					System.currentTimeMillis()));// 时间
 			// When the contact view cannot be bound directly, the name and small avatar come from
 			// rosterContact instead.
-			if (!ContactViewUtils.tryBindContactView(holder.avatar, holder.userName, imageLoader, info.rosterContact,
+			if (!ContactViewUtils.applyDeletedState(holder.avatar, holder.userName, imageLoader, info.rosterContact,
 					info.rosterId)) {
 
 				// 头像

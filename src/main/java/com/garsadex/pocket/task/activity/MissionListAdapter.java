@@ -112,7 +112,7 @@ public class MissionListAdapter extends BaseListAdapter<MissionListVo> {
 		// Line limit and ellipsis are reapplied on every bind because the view may be recycled.
 		holder.content.setMaxLines(2);
 		holder.content.setEllipsize(TextUtils.TruncateAt.END);
-		holder.content.setText(RichTextCodec.decode(item.taskContent));
+		holder.content.setText(RichTextCodec.toPlainText(item.taskContent));
 		
 		/*
 		 * 优先级

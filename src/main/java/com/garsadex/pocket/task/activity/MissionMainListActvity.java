@@ -219,7 +219,7 @@ public class MissionMainListActvity extends MissionListBaseActivity implements O
 		layout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppRouter.MissionIntents.startMissionReleaseList(MissionMainListActvity.this);
+				AppRouter.MissionIntents.startMissionMineRelease(MissionMainListActvity.this);
 			}
 		});
 		listView.addHeaderView(view);

@@ -194,8 +194,8 @@ public class MissionMineReleaseListActvity extends MissionListBaseActivity imple
         FilterBar filterBar = (FilterBar) findViewById(R.id.mission_filter_cover);
         filterBar.setBackgroundColor(0xfffafafa);
         filterBar.setLeftBtnShow(true);
-        filterBar.clearSections();
-        filterBar.initSections();
+        filterBar.clearFaces();
+        filterBar.clearFaces();
         filterBar.addSection(this, 1);
         filterBar.addSection(this, 2);
         filterBar.setSingleSelectItemDecorator(this);
@@ -386,7 +386,7 @@ public class MissionMineReleaseListActvity extends MissionListBaseActivity imple
                     data1.add(section1);
                 }
                 // Passing -1 means no preset selection for the sort section.
-                callback.onLoaded(data1, -1, 1);
+                callback.showChoices(data1, -1, 1);
                 break;
             case 2:
                 List<Object> data2 = new ArrayList<Object>();
@@ -400,9 +400,9 @@ public class MissionMineReleaseListActvity extends MissionListBaseActivity imple
                     data2.add(section2);
                 }
                 if (chosenContact == null) {
-                    callback.onLoaded(data2, 0, 2);
+                    callback.showChoices(data2, 0, 2);
                 } else {
-                    callback.onLoaded(data2, -1, 2);
+                    callback.showChoices(data2, -1, 2);
                 }
                 break;
             default:
@@ -511,7 +511,7 @@ public class MissionMineReleaseListActvity extends MissionListBaseActivity imple
             loadTasks(0, 10, true, this.filter);
         }
         // The shared chooser selection is always cleared so it is not applied twice.
-        MoaApplication.getInstance2().getRosterChooser().clearSelection();
+        MoaApplication.getInstance2().getRosterChooser().clear();
     }
 
     @Override

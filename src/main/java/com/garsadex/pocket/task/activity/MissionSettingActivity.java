@@ -253,7 +253,7 @@ public class MissionSettingActivity extends BaseUmengStatisActivity implements V
         }
         // The shared chooser selection is cleared on every result, even ones ignored above, so a
         // stale selection cannot leak into the next chooser session.
-        MoaApplication.getInstance2().getRosterChooser().clearSelected();
+        MoaApplication.getInstance2().getRosterChooser().clear();
     }
 
     /**
@@ -300,7 +300,7 @@ public class MissionSettingActivity extends BaseUmengStatisActivity implements V
                 cg.contact = contact;
                 cg.group = taskVo.group;
                 contactGroup.add(cg);
-                Group group = service.findGroup(taskVo.groupId);
+                Group group = service.getGroup(taskVo.groupId);
                 if (group != null && group.isDelete == IsDelete.YES) {
                     group.isDelete = IsDelete.NO;
                     service.updateGroup(group);
@@ -426,7 +426,7 @@ public class MissionSettingActivity extends BaseUmengStatisActivity implements V
                 }
             }
             if (contactIds.size() > 0) {
-                ContactService.loadContactsByIds(contactIds, new Callback() {
+                ContactService.loadContacts(contactIds, new Callback() {
                     @Override
                     public <T> void deliver(final CallbackInfo<T> info) {
                         // A failed load only skips the swap. The list keeps the contacts it
@@ -900,14 +900,14 @@ public class MissionSettingActivity extends BaseUmengStatisActivity implements V
         if (actionDialog == null) {
             MoaAlertDialog.Builder builder = new MoaAlertDialog.Builder(this).
                     setPositiveButton(getString(R.string.yes)).
-                    setNegativeButton(getString(R.string.no));
+                    setNegativeText(getString(R.string.no));
             actionDialog = builder.create();
         }
 
         // The creator deletes the whole task; everyone else only quits it.
         if (viewType == MissionRole.CREATOR) {
                 actionDialog.setMessage(getString(R.string.sure_to_delete_mission));
-                actionDialog.setConfirmListener(new View.OnClickListener() {
+                actionDialog.setPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         showProgress(R.string.deleting_now);
@@ -975,9 +975,9 @@ public class MissionSettingActivity extends BaseUmengStatisActivity implements V
                                                                 // from, so that page can drop the deleted task, then
                                                                 // closes this page.
                                                                 if (fromClass == MissionMainListActvity.class) {
-                                                                    MissionIntents.startMissionMainListWithResult(MissionSettingActivity.this, taskVo, null);
+                                                                    MissionIntents.startMissionMainList(MissionSettingActivity.this, taskVo, null);
                                                                 } else if (fromClass == MissionMineReleaseListActvity.class) {
-                                                                    MissionIntents.startMissionReleaseListWithResult(MissionSettingActivity.this, taskVo, null);
+                                                                    MissionIntents.startMissionMineRelease(MissionSettingActivity.this, taskVo, null);
                                                                 } else if (fromClass == MoaChatActivity.class) {
                                                                     if (isEmpty) {
                                                                         new MainIntentManager().startAtIndex(MissionSettingActivity.this, 0, "from_im_activity");
@@ -1019,7 +1019,7 @@ public class MissionSettingActivity extends BaseUmengStatisActivity implements V
                 });
         } else {
                 actionDialog.setMessage(getString(R.string.mission_quit_alert));
-                actionDialog.setConfirmListener(new View.OnClickListener() {
+                actionDialog.setPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         showProgressMessage(getString(R.string.mission_quiting));
@@ -1057,7 +1057,7 @@ public class MissionSettingActivity extends BaseUmengStatisActivity implements V
                                                 }
                                             }
                                             if (fromClass == MissionMainListActvity.class) {
-                                                MissionIntents.startMissionMainListWithResult(MissionSettingActivity.this, taskVo, null);
+                                                MissionIntents.startMissionMainList(MissionSettingActivity.this, taskVo, null);
                                             } else if (fromClass == MoaChatActivity.class) {
                                                 Intent intents = new Intent(MissionSettingActivity.this, MoaChatActivity.class);
                                                 intents.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -451,9 +451,9 @@ public class MissionSubEditActivity extends MissionSubBaseCreateActivity {
         if (deleteDialog == null) {
             MoaAlertDialog.Builder builder = new MoaAlertDialog.Builder(this);
             deleteDialog = builder.setPositiveText(getString(R.string.yes))
-                    .setNegativeText(getString(R.string.no)).build();
+                    .setNegativeText(getString(R.string.no)).create();
         }
-        deleteDialog.setContent(getString(R.string.mission_delete_sub_mission_alert));
+        deleteDialog.setMessage(getString(R.string.mission_delete_sub_mission_alert));
         deleteDialog.setPositiveListener(new View.OnClickListener() {
 
             @Override

@@ -190,14 +190,14 @@ public class MissionSubEditDetailsActivity extends MissionWithPicCreateActivity 
         // 内容、图片或附件有更改时先确认是否退出
         if (isDetailsChanged() || isPicturesChanged() || isAnnexChanged()) {
             if (exitDialog == null) {
-                exitDialog = new MoaAlertDialog.Builder(this).setContent(getString(R.string.quit_modify))
+                exitDialog = new MoaAlertDialog.Builder(this).setMessage(getString(R.string.quit_modify))
                         .setPositiveText(getString(R.string.yes)).setNegativeText(getString(R.string.no))
                         .setPositiveListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 finish();
                             }
-                        }).build();
+                        }).create();
             }
             exitDialog.show();
             // Returning false keeps the screen open. The dialog's Yes button finishes it.

@@ -327,7 +327,7 @@ public class MissionWithPicCreateActivity extends MissionBaseCreateActivity impl
                                     photoTaker.takePhoto(1004);
                                     break;
                                 case 1:
-                                    AppRouter.PhotoPickerIntents.startCompressPhotoPickerWithFlag(
+                                    AppRouter.PhotoPickerIntents.startCompressMultiplePhoto(
                                             MissionWithPicCreateActivity.this,
                                             photoPocket == null ? getMaxPicCount() : getMaxPicCount() - photoPocket.size(), false, null, null, true,
                                             1002);
@@ -342,7 +342,7 @@ public class MissionWithPicCreateActivity extends MissionBaseCreateActivity impl
             url.remove("garsadex_hash_add_img");
             url.remove("garsadex_hash_default_img");
 
-            AppRouter.MiscIntents.startImageShowDelete(this, url, false, true, viewId, 1003);
+            AppRouter.MiscIntents.startImageShow(this, url, false, true, viewId, 1003);
         }
     }
 

@@ -175,7 +175,7 @@ public class SetTaskRuleActivity extends BaseUmengStatisActivity implements OnCl
 		String quitText = getString(R.string.quit_modify);
 		final MoaAlertDialog dialog = new MoaAlertDialog(this);
 		dialog.setTitle(quitText);
-		dialog.setContent("");
+		dialog.setMessage("");
 		dialog.setNegativeText(getString(R.string.no));
 		dialog.setNegativeListener(new OnClickListener() {
 			

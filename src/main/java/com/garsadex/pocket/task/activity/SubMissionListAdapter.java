@@ -132,7 +132,7 @@ public class SubMissionListAdapter extends BaseAdapter{
 				public void onClick(int selectedIndex, String imgLabel,
 						List<String> imgList) {
 					ArrayList<String> intentList = new ArrayList<String>(imgList);
-					IntentManager.MiscIntents.startImageShowAt(context, intentList, true, selectedIndex);
+					IntentManager.MiscIntents.startImageShow(context, intentList, true, selectedIndex);
 				}
 			});
 			holder.alphaContainer=convertView.findViewById(R.id.rl_part_alpha_change);

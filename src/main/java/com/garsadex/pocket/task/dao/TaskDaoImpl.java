@@ -423,7 +423,7 @@ public class TaskDaoImpl extends BaseDao2<Task> {
     }
 
     public void clearUnFinishTaskCache() {
-        CacheManager.getInstance().clearCache(Task.class, "UnFinishTask");
+        CacheManager.getInstance().removeByKey(Task.class, "UnFinishTask");
     }
 
     private class BatchTaskHandler extends BatchTaskOptimize<Task> {

@@ -983,7 +983,7 @@ public class TaskService {
 					ContactService.syncContacts(ids);
 					for (ContactInfo ci : list) {
 						if (ci != null && ci.contact != null) {
-							Contact contact = ContactService.queryContact(ci.contact.serverId);
+							Contact contact = ContactService.getContact(ci.contact.serverId);
 							if (contact != null) {
 								ci.contact.lable = contact.thumbLabel;
 								ci.contact.name = contact.name;
@@ -1566,7 +1566,7 @@ public class TaskService {
 				SendingInfo<MissionPage> info = new SendingInfo<MissionPage>();
 				info.channel = SendingChannel.LOCALE;
 				info.data = headerInfo;
-				callback.onSendingResult(info);
+				callback.deliver(info);
 			}
 
 			List<Task> allTasks = new ArrayList<Task>();
@@ -1602,7 +1602,7 @@ public class TaskService {
 						}
 					}
 					// 网络数据必须返回
-					callback.onSendingResult(si);
+					callback.deliver(si);
 				}
 			});
 		}

@@ -48,9 +48,9 @@ public class AnnexListActivity extends BaseFragmentActivity {
 		List<AnnexViewItemVo> vos = null;
 		// Attachments take priority over rich attachments when both are filled.
 		if (CollectionUtils.isNotEmpty(attachments)) {
-			vos = AnnexViewItemVo.AnnexConverter.convert(attachments, false);
+			vos = AnnexViewItemVo.AnnexConverter.fromAttachmentList(attachments, false);
 		} else if (CollectionUtils.isNotEmpty(richAttachments)) {
-			vos = AnnexViewItemVo.AnnexConverter.convertRich(richAttachments, false);
+			vos = AnnexViewItemVo.AnnexConverter.fromRichAttachments(richAttachments, false);
 		}
 		listView.setAdapter(adapter);
 		// If vos is null here, getCount throws, but onCreate only calls this when one list is

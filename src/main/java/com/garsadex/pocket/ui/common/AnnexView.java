@@ -120,7 +120,7 @@ public class AnnexView extends LinearLayout {
      */
     public void setAttachment(List<Attachment> attachments) {
         this.attachments = attachments;
-        setAnnex(AnnexViewItemVo.AnnexConverter.convert(attachments));
+        setAnnex(AnnexViewItemVo.AnnexConverter.fromAttachments(attachments));
     }
 
     /**

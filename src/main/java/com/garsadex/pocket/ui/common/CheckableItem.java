@@ -48,18 +48,6 @@ public class CheckableItem {
         refresh();
     }
 
-    public void setCheckIconId(int imageId) {
-        bindCheckImage(imageId);
-    }
-
-    public void setCheckImageId(int imageId) {
-        bindCheckImage(imageId);
-    }
-
-    public void setIndicatorId(int imageId) {
-        bindCheckImage(imageId);
-    }
-
     public boolean isChecked() {
         return checked;
     }
@@ -89,9 +77,5 @@ public class CheckableItem {
         if (itemView != null) {
             itemView.setBackgroundResource(drawableId);
         }
-    }
-
-    public void setIndicatorImage(int imageId) {
-        bindCheckImage(imageId);
     }
 }

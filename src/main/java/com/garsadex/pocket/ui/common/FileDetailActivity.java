@@ -123,7 +123,7 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 			bindListeners();
 			bindData();
 		} else {
-			cloudPresenter.loadConfig(this, this);
+			cloudPresenter.loadProductConfig(this, this);
 		}
 	}
 
@@ -575,7 +575,7 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 					switch (position) {
 					case 0:
 						// Each action runs only after runWithCallback allows it for this file.
-						CloudActivityUtils.runWithCallback(FileDetailActivity.this, cloudFile, new Callback() {
+						CloudActivityUtils.checkFolderAccess(FileDetailActivity.this, cloudFile, new Callback() {
 							@Override
 							public <T> void deliver(Callback.CallbackInfo<T> callbackInfo) {
 								renameFileAction();
@@ -583,7 +583,7 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 						});
 						break;
 					case 1:
-						CloudActivityUtils.runWithCallback(FileDetailActivity.this, cloudFile, new Callback() {
+						CloudActivityUtils.checkFolderAccess(FileDetailActivity.this, cloudFile, new Callback() {
 							@Override
 							public <T> void deliver(Callback.CallbackInfo<T> callbackInfo) {
 								selectFolder();
@@ -591,7 +591,7 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 						});
 						break;
 					case 2:
-						CloudActivityUtils.runWithCallback(FileDetailActivity.this, cloudFile, new Callback() {
+						CloudActivityUtils.checkFolderAccess(FileDetailActivity.this, cloudFile, new Callback() {
 							@Override
 							public <T> void deliver(Callback.CallbackInfo<T> callbackInfo) {
 								deleteFile();
@@ -658,7 +658,7 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 			@Override
 			public void onClick(View v) {
 				showProgressMessage("");
-				CloudService.updateShare(vo.id, vo.sharePermit, target, callback);
+				CloudService.updateSharePermit(vo.id, vo.sharePermit, target, callback);
 			}
 		});
 	}
@@ -705,7 +705,7 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 	}
 
 	private void renameFileAction() {
-		CloudActivityUtils.renameAction(this, cloudFile, new Callback() {
+		CloudActivityUtils.showRenameDialog(this, cloudFile, new Callback() {
 			@Override
 			public <T> void deliver(Callback.CallbackInfo<T> callbackInfo) {
 				if (callbackInfo.error) {
@@ -844,9 +844,9 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 				CloudLineVo cvo = data.get(0);
 				Cloud v = new Cloud();
 				AnnexViewItemVo vo = new Gson().fromJson(fileJson, AnnexViewItemVo.class);
-				v.name = CloudService.sanitizeFileName(vo.name);
+				v.name = CloudService.formatName(vo.name);
 				// The name is sanitized and then cut to 200 characters before saving.
-				v.name = CloudService.truncateName(v.name, 200);
+				v.name = CloudService.limitLength(v.name, 200);
 				v.cloudType = Cloud.CloudType.FILE;
 				v.parentId = cvo.id;
 				double size = vo.totle;
@@ -863,7 +863,7 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 										dialog.dismissDialog();
 										dialog = null;
 									}
-								}).build();
+								}).create();
 						dialog.showDialog();
 					}
 
@@ -877,7 +877,7 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 										dialog.dismissDialog();
 										dialog = null;
 									}
-								}).build();
+								}).create();
 						dialog.showDialog();
 					}
 				});
@@ -901,7 +901,7 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 					}
 					v.attachment = attachment;
 					activity.showProgressDialogById(null, R.string.save_now);
-					CloudService.saveFile(v, new Callback() {
+					CloudService.createCloud(v, new Callback() {
 						@Override
 						public <T> void deliver(final Callback.CallbackInfo<T> callbackInfo) {
 							if (CollectionUtils.isActivityAlive(activity)) {
@@ -1115,7 +1115,7 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 		String message = getString(R.string.promote_please_install_player, builder.toString());
 		new MoaAlertDialog.Builder(this, MoaAlertDialog.ButtonStyle.ONE)
 				.setTitle(getString(R.string.promote_title_find_player_failed)).setMessage(message)
-				.setPositiveButton(getString(R.string.sure)).build().showDialog();
+				.setPositiveButton(getString(R.string.sure)).create().showDialog();
 	}
 
 	@Override
@@ -1126,12 +1126,12 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 	@Override
 	public void onAudioPlayerNotFound() {
 		new MoaAlertDialog.Builder(this, MoaAlertDialog.ButtonStyle.ONE)
-				.setMessage(getString(R.string.hint_no_audio_resolver_found)).setPositiveButton(getString(R.string.sure)).build().showDialog();
+				.setMessage(getString(R.string.hint_no_audio_resolver_found)).setPositiveButton(getString(R.string.sure)).create().showDialog();
 	}
 
 	@Override
 	public void showDownloadLoading() {
-		showLoadingMessage("");
+		showProgressMessage("");
 	}
 
 	@Override
@@ -1184,7 +1184,7 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 			return;
 		}
 		cloudPresenter.setFileGroup(fileGroupVo);
-		if (cloudPresenter.canEdit(ApplicationUtils.getServerId(), fileVo)) {
+		if (cloudPresenter.canOperate(ApplicationUtils.getServerId(), fileVo)) {
 			titleBar.showAuxView();
 		} else {
 			titleBar.hideAuxView();
@@ -1193,7 +1193,7 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 
 	@Override
 	public void showConfigLoading() {
-		showLoadingMessage("");
+		showProgressMessage("");
 
 	}
 
@@ -1211,10 +1211,5 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 		initViews();
 		bindListeners();
 		bindData();
-	}
-
-	/** The progress message of the screen (see showProgressMessage). */
-	private void showLoadingMessage(String message) {
-		showProgressMessage(message);
 	}
 }

@@ -350,8 +350,8 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
         // shutdown lets submitted preview tasks finish but accepts no new ones. The shared image
         // loaders' caches are emptied when the viewer closes.
         executor.shutdown();
-        AppSession.getInstance().getCompressionLoader().clearCache();
-        AppSession.getInstance().getOriginalLoader().clearCache();
+        AppSession.getInstance().getCompressionLoader().clearCaches();
+        AppSession.getInstance().getOriginalLoader().clearCaches();
     }
 
 	@Override
@@ -363,8 +363,8 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
         case TRIM_MEMORY_RUNNING_MODERATE:
         case TRIM_MEMORY_RUNNING_LOW:
         case TRIM_MEMORY_RUNNING_CRITICAL:
-            AppSession.getInstance().getCompressionLoader().clearCache();
-            AppSession.getInstance().getOriginalLoader().clearCache();
+            AppSession.getInstance().getCompressionLoader().clearCaches();
+            AppSession.getInstance().getOriginalLoader().clearCaches();
             break;
         }
     }
@@ -973,7 +973,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
         String sizeStr = null;
         long size = getFileSize(hash);
         if (size > 0) {
-            sizeStr = FileUtils2.formatFileSize(size);
+            sizeStr = FileUtils2.formatSize(size);
         }
         if (TextUtils.isEmpty(sizeStr)) {
             tvOriginal.setText(R.string.view_original_picture2);

@@ -19,17 +19,4 @@ public class TitleHelper extends TitleBarHelper {
             WindowHost window, int titleRes, View.OnClickListener listener, Object... items) {
         return new TitleHelper(TitleBar.create(context, provider, statusBarHost, window, titleRes, listener, items));
     }
-
-    public void showLeftView(int i) {
-        showLeft(i);
-    }
-
-    public void hideLeftView(int i) {
-        hideLeft(i);
-    }
-
-    /** The text of the right item at i. */
-    public void setRightText(int i, int textRes) {
-        setRightResource(i, textRes);
-    }
 }

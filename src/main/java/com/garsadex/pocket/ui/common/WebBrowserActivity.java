@@ -309,10 +309,10 @@ public class WebBrowserActivity extends LightAppActivity implements OnClickListe
         // The ticket must be put in before setStartUrl so the client's start URL is the same one
         // that gets loaded.
         pageUrl = appendRedirectTicket(pageUrl);
-        webClient.setStartUrl(pageUrl);
+        webClient.setUrl(pageUrl);
         // URLs that the native jump handler accepts open an app screen instead, and this activity
         // closes without loading anything.
-        if (pageUrl != null && new UriJumpHandler().handleUriNative(Uri.parse(pageUrl))) {
+        if (pageUrl != null && new UriJumpHandler().handleUri(Uri.parse(pageUrl))) {
             new UriJumpHandler().jumpPending(this);
             finish();
         } else {

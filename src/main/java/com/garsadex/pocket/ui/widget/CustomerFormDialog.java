@@ -87,11 +87,6 @@ public class CustomerFormDialog extends MoaBaseDialog {
         return nameForm.getValue();
     }
 
-    /** The text typed in the name field; the same as getNameValue. */
-    public String getInputText() {
-        return getNameValue();
-    }
-
     /** Shows the title above the form; an empty title hides it. */
     public void setDialogTitle(String title) {
         titleView.setText(title);
@@ -116,26 +111,6 @@ public class CustomerFormDialog extends MoaBaseDialog {
         rightButton.setOnClickListener(listener);
     }
 
-    /** The same as setLeftButtonText. */
-    public void setFirstButtonText(int resId) {
-        setLeftButtonText(resId);
-    }
-
-    /** The same as setRightButtonText. */
-    public void setSecondButtonText(int resId) {
-        setRightButtonText(resId);
-    }
-
-    /** The same as setLeftButtonListener. */
-    public void setFirstButtonListener(View.OnClickListener listener) {
-        setLeftButtonListener(listener);
-    }
-
-    /** The same as setRightButtonListener. */
-    public void setSecondButtonListener(View.OnClickListener listener) {
-        setRightButtonListener(listener);
-    }
-
     @Override
     public void dismiss() {
         // The isShowing guard makes repeated dismiss calls harmless.
@@ -156,7 +131,7 @@ public class CustomerFormDialog extends MoaBaseDialog {
 
             @Override
             public void run() {
-                KeyboardUtils2.showSoftInput((Activity) context, nameForm.getEditText());
+                KeyboardUtils2.showKeyboard((Activity) context, nameForm.getEditText());
             }
         }, 200);
     }
@@ -208,44 +183,9 @@ public class CustomerFormDialog extends MoaBaseDialog {
             return this;
         }
 
-        /** The same as setNameHint. */
-        public Builder setHint(String hint) {
-            return setNameHint(hint);
-        }
-
-        /** The name field has no label of its own, so the label is shown as its hint. */
-        public Builder setNameLabel(String label) {
-            return setNameHint(label);
-        }
-
         /** The same as setNameValue. */
         public Builder setText(String text) {
             return setNameValue(text);
-        }
-
-        /** The same as setNameValue. */
-        public Builder setNameText(String text) {
-            return setNameValue(text);
-        }
-
-        /** The same as setNameMaxLength. */
-        public Builder setMaxLength(int maxLength) {
-            return setNameMaxLength(maxLength);
-        }
-
-        /** The same as setFieldName. */
-        public Builder setTypeLabel(String label) {
-            return setFieldName(label);
-        }
-
-        /** The same as setFieldValue. */
-        public Builder setTypeName(String typeName) {
-            return setFieldValue(typeName);
-        }
-
-        /** The same as setIntentForResult. */
-        public Builder setTypeIntent(Intent intent, int requestCode) {
-            return setIntentForResult(intent, requestCode);
         }
 
         /** The same as build. */

@@ -29,10 +29,6 @@ public class IntegerExpireDataDialog extends ExpireDateDialog {
         wheel.setCurrentItem(Math.max(0, Math.min(MAX - 1, index)));
     }
 
-    public void setHintText(String hint) {
-        setMessage(hint);
-    }
-
     @Override
     protected void onConfirm() {
         String value = String.valueOf(wheel.getCurrentItem() + 1);

@@ -45,10 +45,6 @@ public class ProgressDrawable {
             return this;
         }
 
-        public Builder setClip(int side, int pixels) {
-            return setInset(side, pixels);
-        }
-
         /** Track below (android.R.id.background), fill above (android.R.id.progress). */
         public Drawable build() {
             GradientDrawable track = new GradientDrawable();

@@ -71,7 +71,7 @@ public class SingleSelectHelper {
     }
 
     public Window getWindow() {
-        return dialog.getDialogWindow();
+        return dialog.getWindow();
     }
 
     public void setOnItemSelectListener(OnItemSelectListener listener) {

@@ -229,9 +229,9 @@ public abstract class AbsCommentActivity extends BaseImageCacheActivity
         }
         new MoaAlertDialog.Builder(this)
                 .setMessage(getString(R.string.comment_discard_input))
-                .setConfirmText(getString(R.string.yes))
-                .setCancelText(getString(R.string.no))
-                .setConfirmListener(new View.OnClickListener() {
+                .setPositiveText(getString(R.string.yes))
+                .setNegativeText(getString(R.string.no))
+                .setPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();

@@ -154,10 +154,6 @@ public abstract class AbsListSelectActivity extends BaseFragmentActivity impleme
         }
     }
 
-    protected void refreshList() {
-        notifyDataChanged();
-    }
-
     // ---- items ----
 
     public int getViewTypeCount() {

@@ -27,18 +27,4 @@ public class ActionMenu extends StringListPopup {
             }
         });
     }
-
-    public void setOnMenuItemClickListener(ActionMenuListener listener) {
-        setOnItemClickListener(listener);
-    }
-
-    /** Same as setOnItemClickListener. */
-    public void setListener(ActionMenuListener listener) {
-        setOnItemClickListener(listener);
-    }
-
-    /** Shows the menu as a drop-down below the anchor (same as showDropDownAt). */
-    public void showAt(android.view.View anchor) {
-        showDropDownAt(anchor);
-    }
 }

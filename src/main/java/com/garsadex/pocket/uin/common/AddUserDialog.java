@@ -57,8 +57,8 @@ public class AddUserDialog extends BaseDialog {
 	protected void initButtons(View layout) {
 		super.initButtons(layout);
 
-		setConfirmText(R.string.user_add_data_alert);
-		setConfirmListener(new View.OnClickListener() {
+		setButtonTextRes(R.string.user_add_data_alert);
+		setButtonClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Without a listener nothing is validated and the click does nothing. The dialog

@@ -59,10 +59,6 @@ public class AlertPopup {
         activity.getWindowManager().addView(view, lp);
     }
 
-    public void show(boolean byGravity, int second, int yDp) {
-        showAt(byGravity, second, yDp);
-    }
-
     public View getView() {
         return view;
     }

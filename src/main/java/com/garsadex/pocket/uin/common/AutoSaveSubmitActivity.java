@@ -183,10 +183,6 @@ public abstract class AutoSaveSubmitActivity extends BaseSubmitActivity {
         takePhoto2();
     }
 
-    protected void pickPhoto() {
-        selectPhotos();
-    }
-
     /** Location result; called for every fix attempt. */
     protected void onLocated(LocationPointInfo pointInfo, boolean success) {
     }
@@ -242,9 +238,9 @@ public abstract class AutoSaveSubmitActivity extends BaseSubmitActivity {
     protected void showCancelDialog() {
         new MoaAlertDialog.Builder(this)
                 .setMessage(getString(R.string.cancel_new))
-                .setConfirmText(getString(R.string.yes))
-                .setCancelText(getString(R.string.no))
-                .setConfirmListener(new View.OnClickListener() {
+                .setPositiveText(getString(R.string.yes))
+                .setNegativeText(getString(R.string.no))
+                .setPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onExit();

@@ -322,10 +322,10 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
     protected final MoaAlertDialog buildAlertDialog(OnClickListener listener,
                                                     MoaAlertDialog.ButtonStyle style, String msg, String positiveBtnTxt, String negBtnTxt, boolean showNow) {
         MoaAlertDialog.Builder builder = new MoaAlertDialog.Builder(this, style);
-        builder.setOnClickListener(listener).setPositiveText(positiveBtnTxt).setNegativeText(negBtnTxt).setMessage(msg);
+        builder.setPositiveListener(listener).setPositiveText(positiveBtnTxt).setNegativeText(negBtnTxt).setMessage(msg);
 
-        MoaAlertDialog dialog = builder.build();
-        dialog.setShowNow(showNow);
+        MoaAlertDialog dialog = builder.create();
+        dialog.setCancelable(showNow);
         dialog.showDialog();
         return dialog;
     }
@@ -551,7 +551,7 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
     }
 
     protected final void setPaddingTop(int padding) {
-        frame.setPaddingTop(padding);
+        frame.setAllBackgroundColor(padding);
     }
 
     protected final void setBottomPadding(int padding) {

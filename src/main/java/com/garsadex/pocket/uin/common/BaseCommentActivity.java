@@ -53,7 +53,7 @@ public abstract class BaseCommentActivity extends AbsCommentActivity
         // is non-empty.
         if (commentFragment != null) {
             if (users != null && users.size() > 0) {
-                commentFragment.submitUsers(users);
+                commentFragment.setRelatedIds(users);
             }
             // A comment record is queued only while the network is up. When offline, just the user
             // list, if any, is submitted.
@@ -64,7 +64,7 @@ public abstract class BaseCommentActivity extends AbsCommentActivity
                 comment.type = type;
                 comment.targetId = targetId;
                 comments.add(comment);
-                commentFragment.submitComments(comments);
+                commentFragment.setCommentTargets(comments);
             }
         }
     }

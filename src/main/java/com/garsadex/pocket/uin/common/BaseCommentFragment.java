@@ -223,10 +223,6 @@ public class BaseCommentFragment extends BaseFragment {
         maybeLoad();
     }
 
-    public void setTargetId(long targetId) {
-        setSubjectServerId(targetId);
-    }
-
     /** 绑定对象; load 为 true 时立即加载评论 */
     public void bindEntity(long serverId, boolean load) {
         setSubjectServerId(serverId);
@@ -239,10 +235,6 @@ public class BaseCommentFragment extends BaseFragment {
     public void setDataReady(boolean ready) {
         dataReady = ready;
         maybeLoad();
-    }
-
-    public void setContentLoaded(boolean loaded) {
-        setDataReady(loaded);
     }
 
     /** isFirst 为 false 时是对象的刷新, 评论也重新加载 */
@@ -260,25 +252,13 @@ public class BaseCommentFragment extends BaseFragment {
         }
     }
 
-    public void setReplyCount(int count) {
-        setCommentCount(count);
-    }
-
     public void setCreatorId(long creatorId) {
         this.creatorId = creatorId;
-    }
-
-    public void setOwnerId(long ownerId) {
-        setCreatorId(ownerId);
     }
 
     public void setCommentEnabled(boolean enabled) {
         commentEnabled = enabled;
         onCommentEnabledChanged(enabled);
-    }
-
-    public void setInputEnabled(boolean enabled) {
-        setCommentEnabled(enabled);
     }
 
     /** CommentFragment shows or hides its input bar here. */
@@ -289,21 +269,9 @@ public class BaseCommentFragment extends BaseFragment {
         showKeyboard = show;
     }
 
-    public void setShowKeyboardAtFirst(boolean show) {
-        setShowKeyboard(show);
-    }
-
     /** 评论通知的人 (对象的相关人) */
     public void setRelatedIds(List<Long> ids) {
         notifyIds = ids == null ? null : new ArrayList<Long>(ids);
-    }
-
-    public void setDefaultContactIds(List<Long> ids) {
-        setRelatedIds(ids);
-    }
-
-    public void submitUsers(List<Long> users) {
-        setRelatedIds(users);
     }
 
     /** 评论所属的对象; 还没有对象 id 时取第一个对象的 id */
@@ -314,17 +282,9 @@ public class BaseCommentFragment extends BaseFragment {
         }
     }
 
-    public void submitComments(ArrayList<CommentData> comments) {
-        setCommentTargets(comments);
-    }
-
     public void setContentPadding(int padding) {
         sidePadding = padding;
         applyPadding();
-    }
-
-    public void setSideMargin(int margin) {
-        setContentPadding(margin);
     }
 
     public void setTopPadding(int padding) {
@@ -360,10 +320,6 @@ public class BaseCommentFragment extends BaseFragment {
         actionListener = listener;
     }
 
-    public void setActionListener(CommentActionListener listener) {
-        setCommentActionListener(listener);
-    }
-
     public void setCommentStateListener(CommentStateListener listener) {
         stateListener = listener;
     }
@@ -382,10 +338,6 @@ public class BaseCommentFragment extends BaseFragment {
         }
     }
 
-    public void setListAdapter(BaseAdapter adapter) {
-        bindAdapter(adapter);
-    }
-
     public ReplyListAdapter getCommentAdapter() {
         return commentAdapter;
     }
@@ -399,14 +351,6 @@ public class BaseCommentFragment extends BaseFragment {
             pullListView.onPullDownRefreshComplete();
             pullListView.onPullUpRefreshComplete();
         }
-    }
-
-    public void stopRefreshing() {
-        finishRefresh();
-    }
-
-    public void onRefreshComplete() {
-        finishRefresh();
     }
 
     /** 对象被删除: 评论区不再显示 */

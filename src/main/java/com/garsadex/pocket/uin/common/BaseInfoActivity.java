@@ -71,7 +71,7 @@ public abstract class BaseInfoActivity<T> extends BaseListActivity<T>{
 	public void onResume2() {
 		super.onResume2();
 		// Rebuilt on every resume; the views from the previous inflation are dropped.
-		headerView = inflateView(R.layout.header_no_data_for_info_activity, getHeaderContainer(), false);
+		headerView = inflateView(R.layout.header_no_data_for_info_activity, getHeaderView(), false);
 		loadingContainer = (ViewGroup) headerView.findViewById(R.id.frame_loading_data);
 		noDataText = (TextView) headerView.findViewById(R.id.frame_no_data);
 		retryText = (TextView) headerView.findViewById(R.id.tv_touch_to_retry_for_info_list);
@@ -117,7 +117,7 @@ public abstract class BaseInfoActivity<T> extends BaseListActivity<T>{
 		super.onLoadFinished2();
 		// Extra views and the title are reset on every load finish.
 		resetList();
-		List<View> views = getExtraViews(getHeaderContainer());
+		List<View> views = getExtraViews(getHeaderView());
 		if(CollectionUtils.isNotEmpty(views)) {
 			for (View view : views) {
 				// With headerView set, removeHeaderView here inserts the view just before the last
@@ -126,12 +126,12 @@ public abstract class BaseInfoActivity<T> extends BaseListActivity<T>{
 			}
 		}
 		if(shouldShowTitle()) {
-			View createTitleView = createTitleView(getHeaderContainer());
+			View createTitleView = createTitleView(getHeaderView());
 			if(createTitleView != null) {
 				if(isItemVisibilityTracked()) {
 					footerView = createFooterView();
 					setLoading(true);
-					setItemVisibilityListener(new ItemVisibilityListener() {
+					setDecoration(new ItemVisibilityListener() {
 						@Override
 						public void onItemShow(View view) {
 							if(footerView != null && footerView.getVisibility() != View.VISIBLE) {
@@ -210,7 +210,7 @@ public abstract class BaseInfoActivity<T> extends BaseListActivity<T>{
 	@Override
 	protected void addFooterViewAt(View view, int toPosition) {
 		if(headerView != null) {
-			int indexInHeader = getHeaderContainer().indexOfChild(headerView);
+			int indexInHeader = getHeaderView().indexOfChild(headerView);
 			if(indexInHeader < 0) {
 				super.addFooterViewAt(view, toPosition);
 			} else {
@@ -226,7 +226,7 @@ public abstract class BaseInfoActivity<T> extends BaseListActivity<T>{
 	@Override
 	protected void addHeaderViewAt(View view, int toPosition) {
 		if(headerView != null) {
-			int indexInHeader = getHeaderContainer().indexOfChild(headerView);
+			int indexInHeader = getHeaderView().indexOfChild(headerView);
 			if(indexInHeader < 0) {
 				super.addHeaderViewAt(view, toPosition);
 			} else {
@@ -248,7 +248,7 @@ public abstract class BaseInfoActivity<T> extends BaseListActivity<T>{
 	
 	@Override
 	protected int getHeaderHeight() {
-		if(headerView != null && getHeaderContainer().indexOfChild(headerView) >= 0) {
+		if(headerView != null && getHeaderView().indexOfChild(headerView) >= 0) {
 			// The no-data header is left out of the count while it is attached.
 			return super.getHeaderHeight() - 1;
 		} else {

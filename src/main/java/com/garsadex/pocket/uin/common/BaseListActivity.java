@@ -93,9 +93,9 @@ public abstract class BaseListActivity<T> extends RefreshActivity<ListView> impl
         listManager = new ListController<T>(this, this, adapter, listHelper).init();
         // The list manager reports pull-down and pull-up requests back here; they are forwarded to
         // onPullDownToRefresh and onPullUpToRefresh.
-        listManager.setListStateListener((ListStateListener<T>) this);
-        listManager.setPullDownEnabled(isPullDownEnabled());
-        listManager.setPullUpEnabled(isPullUpEnabled());
+        listManager.addRefreshListener((ListStateListener<T>) this);
+        listManager.setPullRefreshEnabled(isPullDownEnabled());
+        listManager.setPullLoadEnabled(isPullUpEnabled());
         // Subclasses can touch listManager, adapter and the list views from here onwards; before
         // onResume2 these fields are null.
         initListViews();
@@ -121,7 +121,7 @@ public abstract class BaseListActivity<T> extends RefreshActivity<ListView> impl
         super.onLoadFinished2();
         // Lifecycle and page name are handed over only after loading finishes, so they apply from
         // this point on.
-        listManager.setLifecycle((Lifecycle) this);
+        listManager.setLoadingIndicator((Lifecycle) this);
         listManager.setPageName(getPageName());
         adapter.notifyDataSetChanged();
     }
@@ -285,17 +285,12 @@ public abstract class BaseListActivity<T> extends RefreshActivity<ListView> impl
         return listManager.getHeaderContainer();
     }
 
-    /** The same container as getHeaderView. */
-    protected final ViewGroup getHeaderContainer() {
-        return getHeaderView();
-    }
-
     protected final ViewGroup getFooterView() {
         return listManager.getFooterContainer();
     }
 
     protected void addHeaderViewAt(View headerView, int index) {
-        listManager.addHeaderViewAt(headerView, index);
+        listManager.addHeaderView(headerView, index);
 
     }
 
@@ -316,11 +311,7 @@ public abstract class BaseListActivity<T> extends RefreshActivity<ListView> impl
         if (listManager == null) {
             return;
         }
-        listManager.setItemVisibilityListener(decoration);
-    }
-
-    protected void setItemVisibilityListener(ItemVisibilityListener listener) {
-        setDecoration(listener);
+        listManager.setVisibilityListener(decoration);
     }
 
     public void setLoading(boolean showOrNot) {
@@ -328,28 +319,28 @@ public abstract class BaseListActivity<T> extends RefreshActivity<ListView> impl
     }
 
     protected void setHeaderFixed(View headerView) {
-        listManager.setHeaderFixed(headerView);
+        listManager.attachHeaderView(headerView);
     }
 
     public void addFloatingFooter(View footerView) {
-        listManager.addFloatingFooter(footerView);
+        listManager.attachFooterView(footerView);
     }
 
     public void removeFloatingFooter(View footerView) {
-        listManager.removeFloatingFooter(footerView);
+        listManager.detachFooterView(footerView);
 
     }
 
     protected void setFooterFixed(View footerView) {
-        listManager.setFooterFixed(footerView);
+        listManager.attachFooterView(footerView);
     }
 
     protected void setPullDownEnabled(boolean enable) {
-        listManager.setPullDownEnabled(enable);
+        listManager.setPullRefreshEnabled(enable);
     }
 
     protected void setPullUpEnabled(boolean enable) {
-        listManager.setPullUpEnabled(enable);
+        listManager.setPullLoadEnabled(enable);
     }
 
     /**
@@ -668,11 +659,6 @@ public abstract class BaseListActivity<T> extends RefreshActivity<ListView> impl
         setPullUpEnabled(true);
     }
 
-    /** Whether the network is up; when not, tells the user. */
-    public boolean checkNetwork() {
-        return checkNetworkAvailable();
-    }
-
     protected final T removeItemAt(int position) {
         return removeItemAtAndRefresh(position, false);
     }
@@ -705,7 +691,7 @@ public abstract class BaseListActivity<T> extends RefreshActivity<ListView> impl
     }
 
     protected final int getFooterHeight() {
-        return listManager.getFooterHeight();
+        return listManager.getHeaderCount();
     }
 
     public final View inflateView(int resource, ViewGroup root, boolean attachToRoot) {
@@ -720,7 +706,7 @@ public abstract class BaseListActivity<T> extends RefreshActivity<ListView> impl
     }
 
     protected final void scrollToPosition(int position, long delayMillis) {
-        listManager.scrollToPosition(position, delayMillis);
+        listManager.scrollToPositionDelayed(position, delayMillis);
     }
 
     protected final void scrollToTop(int position) {
@@ -764,15 +750,6 @@ public abstract class BaseListActivity<T> extends RefreshActivity<ListView> impl
     public ListController<T> getListManagerCopy() {
         // Returns the same instance as getListManager.
         return listManager;
-    }
-
-    /** The parent the list headers are inflated against and added to. */
-    public ViewGroup getListContainer() {
-        return getHeaderView();
-    }
-
-    public ViewGroup getDataListParent() {
-        return getListContainer();
     }
 
     /** Number of header rows before the data rows of the list. */

@@ -179,7 +179,7 @@ public abstract class BaseListLNFilterBarActivity<T> extends BaseListTemplateLoc
         // 按下时交给筛选条处理
         if (MotionEvent.ACTION_DOWN == ev.getAction()) {
             if (filterBar != null) {
-                filterBar.onOutsideTouch(ev);
+                filterBar.dismissIfTouchOutside(ev);
             }
         }
         return super.dispatchTouchEvent(ev);
@@ -286,8 +286,8 @@ public abstract class BaseListLNFilterBarActivity<T> extends BaseListTemplateLoc
         filterBar.setBackgroundColor(0xfffafafa);
         filterBar.setLeftBtnShow(true);
         // 基本设置
-        filterBar.initLayout();
-        filterBar.initButtons();
+        filterBar.clearFaces();
+        filterBar.clearFaces();
 
         for (FilterItem item : filterItems) {
             // 设置 section
@@ -318,7 +318,7 @@ public abstract class BaseListLNFilterBarActivity<T> extends BaseListTemplateLoc
                 if (item.itemType == 3) {
 
                     View view = inflateView(R.layout.view_custm_search, null, false);
-                    filterBar.addCustomView(view, getSearchClickListener(), Integer.MAX_VALUE);
+                    filterBar.addCustomFace(view, getSearchClickListener(), Integer.MAX_VALUE);
                 } else {
                     bindSearchItem(filterBar, item);
 
@@ -343,7 +343,7 @@ public abstract class BaseListLNFilterBarActivity<T> extends BaseListTemplateLoc
             }
 
             if (item != null) {
-                filterBar.setItemEllipsize(item.ellipsize, item.itemId);
+                filterBar.setEllipsize(item.ellipsize, item.itemId);
             }
         }
 
@@ -496,7 +496,7 @@ public abstract class BaseListLNFilterBarActivity<T> extends BaseListTemplateLoc
                     // self entry.
                     if (i == (item.includeSelf ? 2 : 1)) { //联系人选项
                         if (this.selectedContact != null) {
-                            if (item.includeSelf && !this.selectedContact.equals(ApplicationUtils.getSelfContact())) {
+                            if (item.includeSelf && !this.selectedContact.equals(ApplicationUtils.getCurrentContact())) {
                                 tempItems.add(item.values.get(i) + "(" + this.selectedContact.name + ")");
                             } else if (!item.includeSelf) {
                                 tempItems.add(item.values.get(i) + "(" + this.selectedContact.name + ")");
@@ -516,7 +516,7 @@ public abstract class BaseListLNFilterBarActivity<T> extends BaseListTemplateLoc
                 if (item.includeSelf) {
                     if (this.selectedContact == null) {
                         cb.showChoices(tempItems, 0, position);
-                    } else if (this.selectedContact.equals(ApplicationUtils.getSelfContact())) {
+                    } else if (this.selectedContact.equals(ApplicationUtils.getCurrentContact())) {
                         cb.showChoices(tempItems, 1, position);
                     } else {
                         cb.showChoices(tempItems, 2, position);
@@ -588,7 +588,7 @@ public abstract class BaseListLNFilterBarActivity<T> extends BaseListTemplateLoc
                         loadPermissionAndChoose();
                         return 0;
                     } else if (index == 1) {//选择自己
-                        selectedContact = ApplicationUtils.getSelfContact();
+                        selectedContact = ApplicationUtils.getCurrentContact();
                     } else {
                         selectedContact = null;
                     }
@@ -739,12 +739,12 @@ public abstract class BaseListLNFilterBarActivity<T> extends BaseListTemplateLoc
                                             if (ids.get(0) == 1) {
                                                 ChooserParamHolder.ChooserParamBuilder builder = new ChooserParamHolder.ChooserParamBuilder();
 
-                                                builder.setType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL).setContext(BaseListLNFilterBarActivity.this)
+                                                builder.setChooseType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL).setActivity(BaseListLNFilterBarActivity.this)
                                                         .setMode(2).setIncludeSelf(false).setReturnResult(true);
                                                 builder.setTitle(getString(R.string.title_choose_member));
                                                 ChooserParamHolder choose_param = builder.build();
 
-                                                choose_param.setLandMode(useLandChooser());
+                                                choose_param.setLandscape(useLandChooser());
 
                                                 Intent intent = new Intent(BaseListLNFilterBarActivity.this, useLandChooser() ? CommonChooseLandActivity.class
                                                         : CommonChooseActivity.class);
@@ -753,10 +753,10 @@ public abstract class BaseListLNFilterBarActivity<T> extends BaseListTemplateLoc
                                                 startActivity(intent);
 
                                             } else {
-                                                IntentManager.startLimitedChooser(BaseListLNFilterBarActivity.this, ids, data.contactIds, useLandChooser());
+                                                IntentManager.startGroupFilterChoose(BaseListLNFilterBarActivity.this, ids, data.contactIds, useLandChooser());
                                             }
                                         } else if (CollectionUtils.isNotEmpty(data.contactIds)) {
-                                            IntentManager.startLimitedChooser(BaseListLNFilterBarActivity.this, ids, data.contactIds, useLandChooser());
+                                            IntentManager.startGroupFilterChoose(BaseListLNFilterBarActivity.this, ids, data.contactIds, useLandChooser());
                                         }
                                     }
 
@@ -816,7 +816,7 @@ public abstract class BaseListLNFilterBarActivity<T> extends BaseListTemplateLoc
         }
         // The panel is hidden and the shared chooser cleared on every path, so the next choice
         // starts empty.
-        filterBar.hidePanel();
+        filterBar.closeDropDown();
         MoaApplication.getInstance2().getRosterChooser().clear();
     }
 

@@ -76,8 +76,8 @@ public abstract class BaseListLNFilterFloatingBarActivity<T> extends BaseListLNF
         // away.
         floatingBar.setVisibility(View.GONE);
         // 基本设置
-        floatingBar.initButtons();
-        floatingBar.initLayout();
+        floatingBar.clearFaces();
+        floatingBar.clearFaces();
         for (FilterItem item : filterItems) {
             if (item.position == 0) {
                 if (item.itemType == 2) {
@@ -97,7 +97,7 @@ public abstract class BaseListLNFilterFloatingBarActivity<T> extends BaseListLNF
             } else if (item.position == 3) {// 3 为搜索条目
                 if (item.itemType == 3) {
                     View view = inflateView(R.layout.view_custm_search, null, false);
-                    floatingBar.addCustomView(view, getSearchClickListener(), Integer.MAX_VALUE);
+                    floatingBar.addCustomFace(view, getSearchClickListener(), Integer.MAX_VALUE);
                 }
 
             }
@@ -118,7 +118,7 @@ public abstract class BaseListLNFilterFloatingBarActivity<T> extends BaseListLNF
             }
 
             if (item != null) {
-                floatingBar.setItemEllipsize(item.ellipsize, item.itemId);
+                floatingBar.setEllipsize(item.ellipsize, item.itemId);
             }
         }
         return floatingBar;

@@ -104,7 +104,7 @@ public abstract class BaseScrollNetFilterBarActivity<T> extends BaseScrollTempla
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // The filter bar sees every touch-down in the window, including ones outside its own
         // bounds, before normal dispatch runs.
-        if (ev.getAction() == MotionEvent.ACTION_DOWN && filterBar != null) filterBar.handleTouchDown(ev);
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && filterBar != null) filterBar.dismissIfTouchOutside(ev);
         return super.dispatchTouchEvent(ev);
     }
 
@@ -191,7 +191,7 @@ public abstract class BaseScrollNetFilterBarActivity<T> extends BaseScrollTempla
         FilterItem item = null;
 
         // Clearing first keeps a repeated setup from adding the menus twice.
-        filterBar.clearAll();
+        filterBar.clearFaces();
         filterBar.showClearButton();
 
         // Subclass hook runs after the bar is cleared and before any menu is added.
@@ -212,7 +212,7 @@ public abstract class BaseScrollNetFilterBarActivity<T> extends BaseScrollTempla
                                 (TextView) filterBar.findViewById(R.id.tv_section_name));
                     }
                 } else {
-                    filterBar.addMenu(this, item.menuId);
+                    filterBar.addSingleFace(this, item.menuId);
                 }
             } else if (item.type == 1) {
                 addPlainFilterItem(filterBar, item);
@@ -221,7 +221,7 @@ public abstract class BaseScrollNetFilterBarActivity<T> extends BaseScrollTempla
             } else if (item.type == 3) {// 搜索过滤项
                 if (item.mode == FILTER_CUSTOM) {
                     View searchView = inflate2(R.layout.view_custm_search, null, false);
-                    filterBar.addCustomView(searchView, getSearchClickListener(), Integer.MAX_VALUE);
+                    filterBar.addCustomFace(searchView, getSearchClickListener(), Integer.MAX_VALUE);
                 } else {
                     addSearchFilterItem(filterBar, item);
                 }
@@ -391,26 +391,26 @@ public abstract class BaseScrollNetFilterBarActivity<T> extends BaseScrollTempla
                 // and 2 means another contact; without one, 1 means any chosen contact.
                 if (item.needDivider) { // 需分割线
                     if (chosenContact == null) {
-                        callback.setOptions(newList, 0, menuIndex);
+                        callback.showChoices(newList, 0, menuIndex);
                     } else if (chosenContact.equals(ApplicationUtils.getCurrentContact())) {
-                        callback.setOptions(newList, 1, menuIndex);
+                        callback.showChoices(newList, 1, menuIndex);
                     } else {
-                        callback.setOptions(newList, 2, menuIndex);
+                        callback.showChoices(newList, 2, menuIndex);
                     }
                 } else {
                     if (chosenContact == null) {
-                        callback.setOptions(newList, 0, menuIndex);
+                        callback.showChoices(newList, 0, menuIndex);
                     } else {
-                        callback.setOptions(newList, 1, menuIndex);
+                        callback.showChoices(newList, 1, menuIndex);
                     }
                 }
             } else {
                 // Only the first opening preselects item.selectedIndex. Later openings pass -1 and
                 // leave the selection to the bar.
                 if (consumeFirstShown(menuIndex)) {
-                    callback.setOptions(item.options, item.selectedIndex, menuIndex);
+                    callback.showChoices(item.options, item.selectedIndex, menuIndex);
                 } else {
-                    callback.setOptions(item.options, -1, menuIndex);
+                    callback.showChoices(item.options, -1, menuIndex);
                 }
             }
         }
@@ -620,10 +620,10 @@ public abstract class BaseScrollNetFilterBarActivity<T> extends BaseScrollTempla
                                                 // the permitted groups and contacts.
                                                 if (groupIds.get(0) == 1L) {
                                                     ChooserParamHolder.ChooserParamBuilder builder = new ChooserParamHolder.ChooserParamBuilder();
-                                                    builder.setChooserType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL)
-                                                            .setFromActivity(BaseScrollNetFilterBarActivity.this)
-                                                            .setChooseMode(2)
-                                                            .setMultiSelect(false)
+                                                    builder.setChooseType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL)
+                                                            .setActivity(BaseScrollNetFilterBarActivity.this)
+                                                            .setMode(2)
+                                                            .setMultiChoice(false)
                                                             .setShowSelf(true);
                                                     builder.setTitle(getString(R.string.title_choose_member));
                                                     ChooserParamHolder holder = builder.build();
@@ -635,10 +635,10 @@ public abstract class BaseScrollNetFilterBarActivity<T> extends BaseScrollTempla
                                                     intent.putExtra("animType", true);
                                                     startActivity(intent);
                                                 } else {
-                                                    IntentManager.startGroupFilterChooseWithMode(BaseScrollNetFilterBarActivity.this, groupIds, param.contactIds, useLandChooser());
+                                                    IntentManager.startGroupFilterChoose(BaseScrollNetFilterBarActivity.this, groupIds, param.contactIds, useLandChooser());
                                                 }
                                             } else if (CollectionUtils.isNotEmpty(param.contactIds)) {
-                                                IntentManager.startGroupFilterChooseWithMode(BaseScrollNetFilterBarActivity.this, groupIds, param.contactIds, useLandChooser());
+                                                IntentManager.startGroupFilterChoose(BaseScrollNetFilterBarActivity.this, groupIds, param.contactIds, useLandChooser());
                                             }
                                         }
                                     });
@@ -706,7 +706,7 @@ public abstract class BaseScrollNetFilterBarActivity<T> extends BaseScrollTempla
             showToastById(R.string.choosecontact_fail);
             AppLogger.error(TAG, "handleChooseFitlerContact: wrapperChoosePerson is null");
         }
-        filterBar.dismissMenu();
+        filterBar.closeDropDown();
         // The shared chooser state is cleared so the next selection starts empty, whatever the
         // outcome.
         MoaApplication.getInstance2().getRosterChooser().clear();

@@ -471,21 +471,6 @@ public abstract class BaseSideBarActivity extends BaseImageCacheActivity impleme
             return this.contacts;
         }
 
-        /** Same as setContacts. */
-        public void setData(List<Contact> listContact) {
-            setContacts(listContact);
-        }
-
-        /** Same as removeContact. */
-        public void removeAt(int position) {
-            removeContact(position);
-        }
-
-        /** Same as removeContact. */
-        public void remove(int position) {
-            removeContact(position);
-        }
-
         /**
          * Out-of-range positions are ignored. Negative positions are not checked.
          */

@@ -85,7 +85,7 @@ public abstract class BaseSubmitActivity extends BaseActivity implements View.On
             List<ImPictureOrFile> pictures = AttachmentConverter.fromTransTypeFileList(photoPocket);
             if (pictures != null && pictures.size() > 0) {
                 for (ImPictureOrFile picture : pictures) {
-                    pictureManager.addPictureOrFile(picture);
+                    pictureManager.addPicture(picture);
                 }
             }
         }
@@ -170,7 +170,7 @@ public abstract class BaseSubmitActivity extends BaseActivity implements View.On
      * 显示Dialog
      */
     protected void showAlertDialog(String title, View.OnClickListener listener) {
-        new MoaAlertDialog.Builder(this, MoaAlertDialog.AlertButtonStyle.ONE).setMessage(title).setButtonListener(listener).show();
+        new MoaAlertDialog.Builder(this, MoaAlertDialog.AlertButtonStyle.ONE).setMessage(title).setPositiveListener(listener).show();
     }
 
     @Override
@@ -185,7 +185,7 @@ public abstract class BaseSubmitActivity extends BaseActivity implements View.On
             // pictures.
             remotes.remove("garsadex_hash_add_img");
             remotes.remove("garsadex_hash_default_img");
-            IntentManager.MiscIntents.startImageShowDelete(this, remotes != null ? new ArrayList<String>(remotes) : new ArrayList<String>(),
+            IntentManager.MiscIntents.startImageShow(this, remotes != null ? new ArrayList<String>(remotes) : new ArrayList<String>(),
                     false, true, position, 10100);
         }
     }
@@ -248,7 +248,7 @@ public abstract class BaseSubmitActivity extends BaseActivity implements View.On
             // Asks the picker for at most the free slots. For example, 6 minus 4 existing keys
             // lets the picker return 2.
             int count = pictureManager.getPictureKeys() == null ? getMaxPhotoCount() : getMaxPhotoCount() - pictureManager.getPictureKeys().size();
-            IntentManager.PhotoPickerIntents.startCompressPhotoPickerWithRules(this, count, false, null, null, true,
+            IntentManager.PhotoPickerIntents.startCompressMultiplePhoto(this, count, false, null, null, true,
                     getCompressQuality(), getImageRules(), 10102);
         }
     }
@@ -304,7 +304,7 @@ public abstract class BaseSubmitActivity extends BaseActivity implements View.On
         pictureManager.clear();
         if (pictureList != null) {
             for (ImPictureOrFile picture : pictureList) {
-                pictureManager.addPictureOrFile(picture);
+                pictureManager.addPicture(picture);
                 photoPocket.addPictureOrFile(picture);
             }
         }
@@ -315,7 +315,7 @@ public abstract class BaseSubmitActivity extends BaseActivity implements View.On
         try {
             // An unchanged form closes at once. A changed one goes to onConfirmExit, which decides
             // whether to leave.
-            if (!FormUtils.isFormChanged(this, getFormId())) {
+            if (!FormUtils.isBackupNeeded(this, getFormId())) {
                 finish2();
             } else {
                 onConfirmExit();
@@ -348,7 +348,7 @@ public abstract class BaseSubmitActivity extends BaseActivity implements View.On
         try {
             // A changed form passes its collected data to onFormDataReady. An unchanged one calls
             // onSubmitData without collecting anything.
-            if (FormUtils.isFormChanged(this, getFormId())) {
+            if (FormUtils.isBackupNeeded(this, getFormId())) {
                 onFormDataReady(FormUtils.collectFormData(this, getFormData2(), getFormId()));
             } else {
                 onSubmitData();
@@ -460,7 +460,7 @@ public abstract class BaseSubmitActivity extends BaseActivity implements View.On
                 // Shows the first picture in the layout while photoPocket takes the whole list, so
                 // the two stay aligned only when the camera returns a single picture.
                 ImPictureOrFile file = AttachmentConverter.toPictureFile(tp);
-                pictureManager.addPictureOrFile(file);
+                pictureManager.addPicture(file);
             }
             if (photoPocket == null) {
                 photoPocket = new PictureList();
@@ -491,7 +491,7 @@ public abstract class BaseSubmitActivity extends BaseActivity implements View.On
                     // other value, including the default 0 when the extra is absent, gives flag 0.
                     tp.flag = qualify == 1 ? 1 : 0;
                     photoPocket.addPicture(tp);
-                    pictureManager.addPictureOrFile(AttachmentConverter.toPictureFile(tp));
+                    pictureManager.addPicture(AttachmentConverter.toPictureFile(tp));
                 }
             }
             pictureLayout.enableClick();

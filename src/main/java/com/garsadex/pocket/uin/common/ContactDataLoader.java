@@ -41,9 +41,9 @@ class ContactDataLoader extends BaseLoader<Object, Object> {
 
 		// 1: 门店管理权限, 2: 联系人数据
 		if ( loadType == 1) {
-			return PrivilegeChecker.checkPrivilege(PrivilegeType.PRVLG_MNG_STORE);
+			return PrivilegeChecker.hasPrivilege(PrivilegeType.PRVLG_MNG_STORE);
 		} else if (loadType == 2) {
-			return ContactService.loadHomeData();
+			return ContactService.getAdminContact();
 		}
 
 		return null;

@@ -228,7 +228,7 @@ public class ContactFilterChooseActivity extends BaseImageCacheActivity implemen
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Contact contact = contacts.get(position);
         adapter.setSelectedContact(contact);
-        MoaApplication.getInstance2().getRosterChooser().select(contact);
-        ChooserFragmentFactory.onChosen((Context) this, true, chooserParams);
+        MoaApplication.getInstance2().getRosterChooser().add(contact);
+        ChooserFragmentFactory.finishChoose((Context) this, true, chooserParams);
     }
 }

@@ -100,7 +100,7 @@ public class ContactSearchActivity extends BaseFragmentActivity implements TextW
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                KeyboardUtils2.showSoftInput(ContactSearchActivity.this, searchInput);
+                KeyboardUtils2.showKeyboard(ContactSearchActivity.this, searchInput);
             }
         }, 1000);
     }

@@ -397,7 +397,7 @@ public class CreateReplyActivity extends AutoSaveSubmitActivity implements AllEx
                 if(expressionShown)
                     hideExpressionPanel(false);
                 KeyboardUtils2.hideKeyboard(this);
-                pickPhoto();
+                selectPhotos();
                 break;
             case R.id.imgbtn_emotion:
                 //表情
@@ -501,9 +501,9 @@ public class CreateReplyActivity extends AutoSaveSubmitActivity implements AllEx
     protected void showCancelDialog() {
         new MoaAlertDialog.Builder(this)
                 .setMessage(getString(R.string.cancel_new))
-                .setConfirmText(getString(R.string.yes))
-                .setCancelText(getString(R.string.no))
-                .setConfirmListener(new View.OnClickListener() {
+                .setPositiveText(getString(R.string.yes))
+                .setNegativeText(getString(R.string.no))
+                .setPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();

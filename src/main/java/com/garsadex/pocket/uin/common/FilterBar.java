@@ -2932,26 +2932,6 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 		public void updateOptions(List<?> items, Set<Integer> selectedIndexes, int page, int fkey) {
 			callbacks.onDataRefreshed(objects(items), selectedIndexes, page, fkey);
 		}
-
-		public void showGroupLoading(int page, int fkey) {
-			showLoading(page, fkey);
-		}
-
-		public void showGroupError(int failedType, int page, int fkey) {
-			showError(failedType, page, fkey);
-		}
-
-		public void showGroupOptions(List<?> items, Set<Integer> selectedIndexes, int page, int fkey) {
-			showOptions(items, selectedIndexes, page, fkey);
-		}
-
-		public void updateGroupOptions(List<?> items, Set<Integer> selectedIndexes, int page, int fkey) {
-			updateOptions(items, selectedIndexes, page, fkey);
-		}
-
-		public void onChildOptionsLoaded(List<?> items, Set<Integer> selectedIndexes, int page, int fkey) {
-			showOptions(items, selectedIndexes, page, fkey);
-		}
 	}
 
 	public static class GroupOptionsHolder extends FilterSection {
@@ -3334,18 +3314,6 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 			holder.setOptions(items, selectedIndex, key);
 		}
 
-		public void setOptions(List<?> items, int selectedIndex, int key) {
-			showChoices(items, selectedIndex, key);
-		}
-
-		public void onLoaded(List<?> items, int selectedIndex, int key) {
-			showChoices(items, selectedIndex, key);
-		}
-
-		public void setItems(List<?> items, int selectedIndex, int key) {
-			showChoices(items, selectedIndex, key);
-		}
-
 		/** Stops the loading and offers a retry. */
 		public void showLoadFailed(int failedType) {
 			holder.onFailed(failedType, fkey);
@@ -3403,10 +3371,6 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 
 		default void onOptionsLoaded(List<?> items, Integer selectedIndex, int fkey) {
 			setOptions(items, selectedIndex, fkey);
-		}
-
-		default void onLoadError(int errorCode, int fkey) {
-			onFailed(errorCode, fkey);
 		}
 	}
 
@@ -3520,60 +3484,12 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 		clearFaces();
 	}
 
-	public void setup() {
-		clearFaces();
-	}
-
-	public void initLayout() {
-		clearFaces();
-	}
-
-	public void initButtons() {
-		clearFaces();
-	}
-
-	public void initSections() {
-		clearFaces();
-	}
-
-	public void clearSections() {
-		clearFaces();
-	}
-
-	public void beginInit() {
-		clearFaces();
-	}
-
-	public void clearAll() {
-		clearFaces();
-	}
-
-	public void clearFilters() {
-		clearFaces();
-	}
-
-	public void endInit() {
-		refreshFaces();
-	}
-
 	/** Brings every face to the look of its current selection and lays the bar out again. */
 	public void refreshFaces() {
 		for (Integer key : new ArrayList<Integer>(faceViews.keySet())) {
 			updateFaceState(key);
 		}
 		requestLayout();
-	}
-
-	public void refresh() {
-		refreshFaces();
-	}
-
-	public void applyFillMode() {
-		refreshFaces();
-	}
-
-	public void resetStyle() {
-		refreshFaces();
 	}
 
 	/** This bar only mirrors another bar (through setCover) and opens no drop-down itself. */
@@ -3588,18 +3504,6 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 
 	public void setItemsSingleLine(boolean singleLine) {
 		compactItems = singleLine;
-	}
-
-	public void setAutoSize(boolean autoSize) {
-		setItemsSingleLine(autoSize);
-	}
-
-	public void setInteractive(boolean interactive) {
-		setItemsSingleLine(interactive);
-	}
-
-	public void setFillWidth(boolean fillWidth) {
-		setItemsSingleLine(fillWidth);
 	}
 
 	// ---- adding faces ----
@@ -3633,43 +3537,6 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 		return addSection(layoutId, listener, fkey);
 	}
 
-	public View addMenu(FilterEventListener listener, int fkey) {
-		return addSection(listener, fkey);
-	}
-
-	public View addOptionSection(FilterEventListener listener, int fkey) {
-		return addSection(listener, fkey);
-	}
-
-	public View addFilter(FilterEventListener listener, int fkey) {
-		return addSection(listener, fkey);
-	}
-
-	public View addSingleChoiceFilter(FilterEventListener listener, int fkey) {
-		return addSection(listener, fkey);
-	}
-
-	public View addLoadingSection(MultipleEventListener listener, int fkey) {
-		return addMultiFace(listener, fkey);
-	}
-
-	public View addMultipleChoiceFilter(FilterEventListener listener, MultipleEventListener holder, int fkey) {
-		return addMultiFace(listener, holder, fkey);
-	}
-
-	public View addCustomView(View view, OnClickListener listener, int fkey) {
-		return addCustomFace(view, listener, fkey);
-	}
-
-	public View setButtonView(View view, OnClickListener listener, int fkey) {
-		return addCustomFace(view, listener, fkey);
-	}
-
-	/** The view is put on top of the face's drop-down list. */
-	public void addHeaderView(View view, Integer fkey) {
-		appendToManager(view, fkey);
-	}
-
 	/** Gives the face its listener, adding a standard face when there is none for the key. */
 	public void setFilterEventListener(FilterEventListener listener, int fkey) {
 		if (faceViews.containsKey(fkey)) {
@@ -3677,22 +3544,6 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 		} else {
 			addSingleFace(listener, fkey);
 		}
-	}
-
-	public void setSectionListener(FilterEventListener listener, int fkey) {
-		setFilterEventListener(listener, fkey);
-	}
-
-	public void setSingleBinder(ItemBinder binder, int fkey) {
-		setFilterEventListener(binder, fkey);
-	}
-
-	public void setFilterLoader(FilterEventListener loader, int fkey) {
-		setFilterEventListener(loader, fkey);
-	}
-
-	public void setItemHandler(FilterEventListener handler, int fkey) {
-		setFilterEventListener(handler, fkey);
 	}
 
 	/** Gives the multiple-choice face its listeners, adding one when there is none for the key. */
@@ -3800,78 +3651,10 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 		setSectionText(text, fkey);
 	}
 
-	public void setItemEllipsize(TextUtils.TruncateAt value, int fkey) {
-		setEllipsize(value, fkey);
-	}
-
-	public void setSectionEllipsize(TextUtils.TruncateAt value, int fkey) {
-		setEllipsize(value, fkey);
-	}
-
-	public void setFaceEllipsize(TextUtils.TruncateAt value, int fkey) {
-		setEllipsize(value, fkey);
-	}
-
-	// ---- drop-down ----
-
-	public boolean isShowing() {
-		return isDropDownShowing();
-	}
-
-	public boolean isPopupShowing() {
-		return isDropDownShowing();
-	}
-
 	public void closeDropDown() {
 		if (isDropDownShowing()) {
 			hideDropDown();
 		}
-	}
-
-	public void dismiss() {
-		closeDropDown();
-	}
-
-	public void dismissPopup() {
-		closeDropDown();
-	}
-
-	public void closePopup() {
-		closeDropDown();
-	}
-
-	public void dismissMenu() {
-		closeDropDown();
-	}
-
-	public void hidePanel() {
-		closeDropDown();
-	}
-
-	public void handleTouch(MotionEvent event) {
-		dismissIfTouchOutside(event);
-	}
-
-	public void handleTouchDown(MotionEvent event) {
-		dismissIfTouchOutside(event);
-	}
-
-	public void handleTouchEvent(MotionEvent event) {
-		dismissIfTouchOutside(event);
-	}
-
-	public void onOutsideTouch(MotionEvent event) {
-		dismissIfTouchOutside(event);
-	}
-
-	// ---- choices ----
-
-	public void checkItem(int index, int fkey) {
-		setSelectedIndex(index, fkey);
-	}
-
-	public void clearChecked(int fkey) {
-		clearSelections(fkey);
 	}
 
 	public void clearSelection(int fkey) {

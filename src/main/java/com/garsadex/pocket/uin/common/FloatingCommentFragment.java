@@ -94,10 +94,6 @@ public class FloatingCommentFragment extends BaseCommentFragment implements AbsL
         this.floatingManager = manager;
     }
 
-    public void setListRefreshListener(ListRefreshListener listener) {
-        setFloatingManager(listener);
-    }
-
     /**
      * 设置默认顶部偏移位置
      *

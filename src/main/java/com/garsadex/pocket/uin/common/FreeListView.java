@@ -166,16 +166,6 @@ public class FreeListView extends CusListView {
         headerContainer.addView(headerView);
     }
 
-    /** Same as appendHeader. */
-    public void addHeaderItem(View headerView) {
-        appendHeader(headerView);
-    }
-
-    /** Same as removeHeader. */
-    public void removeHeaderItem(View headerView) {
-        removeHeader(headerView);
-    }
-
     /**
      * 头部的指定位置添加自定义项
      *

@@ -313,7 +313,7 @@ public class GroupFilterChooseActivity extends BaseUmengStatisActivity implement
                     showCenterToastById(R.string.domain_limit_see_number_item_group_tip);
                     return;
                 }
-                if(ChooserFragmentFactory.isChooseForbidden(this,group)){
+                if(ChooserFragmentFactory.isNoPermission(this,group)){
                     showCenterToastById(R.string.choose_no_permission_special);
                     return;
                 }
@@ -336,8 +336,8 @@ public class GroupFilterChooseActivity extends BaseUmengStatisActivity implement
     }
 
     protected void openContact(Contact contact) {
-        MoaApplication.getInstance().getRosterChooser().addContact(contact);
-        ChooserFragmentFactory.completeChoose((Context) this, true, chooserParam);
+        MoaApplication.getInstance().getRosterChooser().add(contact);
+        ChooserFragmentFactory.finishChoose((Context) this, true, chooserParam);
     }
 
     protected boolean useLandscapeLayout() {

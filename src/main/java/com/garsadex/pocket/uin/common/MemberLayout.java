@@ -298,7 +298,7 @@ public class MemberLayout extends GridLayout {
                             ridertId = contact.serverId;
                         }
                     }
-                    RosterNavigator.openContactDetail(context, ridertId);
+                    RosterNavigator.openPersonDetail(context, ridertId);
                 } else {// 点击的是添加或者删除按钮
                     int tag = Integer.parseInt(obj.toString());
 

@@ -141,17 +141,17 @@ public abstract class MultipleSelectActivity extends AbsListSelectActivity {
 	protected void selectOnly(Integer which) {
 		selectedIndexes.clear();
 		selectedIndexes.add(which);
-		refreshList();
+		notifyDataChanged();
 	}
 
 	protected void addSelection(Integer which) {
 		selectedIndexes.add(which);
-		refreshList();
+		notifyDataChanged();
 	}
 
 	protected void removeSelection(Integer which) {
 		selectedIndexes.remove(which);
-		refreshList();
+		notifyDataChanged();
 	}
 
 	@Override

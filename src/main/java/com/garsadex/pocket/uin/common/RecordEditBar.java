@@ -236,14 +236,6 @@ public class RecordEditBar extends RelativeLayout implements View.OnClickListene
 		}
 	}
 
-	/**
-	 * 停止播放
-	 */
-	/** Same as stopPlayback. */
-	public void stopPlay() {
-		stopPlayback();
-	}
-
 	public void stopPlayback() {
 		if (player != null && playing) {
 			player.stop();

@@ -83,8 +83,4 @@ public class StringListPopup extends PopupWindow {
     public void showDropDownAt(View anchor) {
         showAsDropDown(anchor, anchor.getWidth() - getWidth(), 0);
     }
-
-    public void show(View anchor) {
-        showDropDownAt(anchor);
-    }
 }

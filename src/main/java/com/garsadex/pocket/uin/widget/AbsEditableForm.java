@@ -439,22 +439,12 @@ public abstract class AbsEditableForm extends Form {
         this.externalWatcher = watcher;
     }
 
-    /** Appends a filter to the input (same as addFilter). */
-    public void addInputFilter(InputFilter filter) {
-        addFilter(filter);
-    }
-
     /** Adds a watcher directly on the input's EditText. */
     public void addTextChangedListener(TextWatcher watcher) {
         EditText et = getEditText();
         if (et != null && watcher != null) {
             et.addTextChangedListener(watcher);
         }
-    }
-
-    /** Same as addTextChangedListener. */
-    public void addTextWatcher(TextWatcher watcher) {
-        addTextChangedListener(watcher);
     }
 
     /**
@@ -468,11 +458,6 @@ public abstract class AbsEditableForm extends Form {
             et.setMaxLines(Integer.MAX_VALUE);
             et.setGravity(android.view.Gravity.TOP | android.view.Gravity.LEFT);
         }
-    }
-
-    /** Same as applyEditStyle. */
-    public void initEditStyle() {
-        applyEditStyle();
     }
 
     @Override

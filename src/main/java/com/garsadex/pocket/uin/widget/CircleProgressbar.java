@@ -113,11 +113,6 @@ public class CircleProgressbar extends View {
 		invalidate();
 	}
 
-	/** Sets the progress and redraws (same as setProgress). */
-	public void updateProgress(int progress) {
-		setProgress(progress);
-	}
-
 	public int getProgress() {
 		return this.progress;
 	}

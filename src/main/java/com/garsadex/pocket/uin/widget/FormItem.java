@@ -357,39 +357,6 @@ public class FormItem extends DiyWidget {
         valueView.setLayoutParams(lp);
     }
 
-    /** Shows or hides the trailing arrow (the secondary icon). */
-    public void setArrowVisible(boolean visible) {
-        setSecondaryIconVisible(visible);
-    }
-
-    /** Same as setArrowVisible. */
-    public void showArrow(boolean visible) {
-        setSecondaryIconVisible(visible);
-    }
-
-    /**
-     * The value view doubles as a button in list rows; these forward to the value setters. A null
-     * listener makes the value non-clickable.
-     */
-    public void setButtonClickListener(OnValueClickListener listener, Object extra) {
-        setValueClickListener(listener, extra);
-    }
-
-    /** Same as setValueClickListener. */
-    public void setOnValueClickListener(OnValueClickListener listener, Object extra) {
-        setValueClickListener(listener, extra);
-    }
-
-    /** Same as setValueMargins. */
-    public void setButtonMargins(int left, int right) {
-        setValueMargins(left, right);
-    }
-
-    /** Same as setValueSize. */
-    public void setButtonSize(int width, int height) {
-        setValueSize(width, height);
-    }
-
     public void setNewVisible(boolean visible) {
         newView.setVisibility(visible ? VISIBLE : GONE);
     }

@@ -58,7 +58,7 @@ public class Keyboard extends DiyWidget implements View.OnClickListener {
 	public Key findKey(final int code) {
 		Key key = keyCache.get(code);
 		if (key == null) {
-			key = CollectionUtils2.findFirst(keys, new FilterUtils.Filter2<Key>() {
+			key = CollectionUtils2.find(keys, new FilterUtils.Filter2<Key>() {
 				@Override
 				public boolean matches(Key value) {
 					return value.getCode() == code;

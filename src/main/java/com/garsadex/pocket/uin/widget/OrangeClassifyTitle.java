@@ -79,11 +79,6 @@ public class OrangeClassifyTitle extends DiyWidget {
         orangeView.setVisibility(hidden ? View.GONE : View.VISIBLE);
     }
 
-    /** Shows or hides the divider line above the title (same as showTopDivider). */
-    public void setTopLineVisible(boolean visible) {
-        showTopDivider(visible);
-    }
-
     public void setText(String text) {
         this.textView.setText(text);
     }

@@ -67,11 +67,6 @@ public class PictureLayoutController implements StateSaveable {
 		addPictureMaybeWatermarked(pic, false);
 	}
 
-	/** 增加图片或文件, 与 addPicture 相同 (不加水印) */
-	public void addPictureOrFile(ImJsonParser.ImPictureOrFile pic) {
-		addPicture(pic);
-	}
-
 	/** 可能带水印地增加图片 */
 	public void addPictureMaybeWatermarked(ImJsonParser.ImPictureOrFile pic, boolean bWithWatermark) {
 		if (pic == null)

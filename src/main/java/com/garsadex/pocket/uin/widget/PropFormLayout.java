@@ -86,7 +86,7 @@ public class PropFormLayout extends DiyWidget implements StateSaveable {
             int kind;
             for (PropFieldExtra prop : props) {
                 formValue = forms.get(prop.getPropId()).getFormValue();
-                kind = prop.getFieldType();
+                kind = prop.getKind();
                 // The cast for each field type must match the FormValue class that fillFormValues
                 // creates: 4 is selectable, 3 and 5 are simple, and all others are editable.
                 if (kind == 4) {
@@ -126,7 +126,7 @@ public class PropFormLayout extends DiyWidget implements StateSaveable {
                     continue;
                 }
                 formValue = f.getFormValue();
-                kind = prop.getFieldType();
+                kind = prop.getKind();
                 if (kind == 4) {
                     prop.setSelectedItem(
                         FormValue.isFilled(formValue) ? ((SelectableFormValue) formValue).item
@@ -221,24 +221,6 @@ public class PropFormLayout extends DiyWidget implements StateSaveable {
         return false;
     }
 
-    /** Same as hasChanges. */
-    public boolean isChanged() {
-        return hasChanges();
-    }
-
-    /**
-     * True when any row differs from the value it was filled with; on a create screen rows start
-     * blank, so this means the user entered something.
-     */
-    public boolean hasInput() {
-        return hasChanges();
-    }
-
-    /** Fills the built rows with the props' values (same as fillFormValues). */
-    public void bindProps(List<PropFieldExtra> props, boolean backupChange) {
-        fillFormValues(props, backupChange);
-    }
-
     public void setPropValues(List<PropFieldExtra> props) {
         fillFormValues(props, false);
     }
@@ -254,8 +236,8 @@ public class PropFormLayout extends DiyWidget implements StateSaveable {
                 // 设置Form字段值时，需要判断类型
                 PropFieldExtra tmpPro = propsByTag.get(prop.getPropId());
                 if (form != null
-                    && (tmpPro == null || tmpPro.getFieldType() == prop.getFieldType())) {
-                    int kind = prop.getFieldType();
+                    && (tmpPro == null || tmpPro.getKind() == prop.getKind())) {
+                    int kind = prop.getKind();
                     FormValue value;
                     // A type-4 prop with no selected item sets a null value.
                     if (kind == 4) {

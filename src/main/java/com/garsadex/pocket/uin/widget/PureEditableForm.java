@@ -63,8 +63,4 @@ public class PureEditableForm extends EditableForm {
         requestValueFocus();
         moveCursorToEnd();
     }
-
-    public void focusEditText() {
-        requestInputFocus();
-    }
 }

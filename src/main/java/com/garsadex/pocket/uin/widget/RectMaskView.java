@@ -141,7 +141,7 @@ public class RectMaskView extends BaseMaskView {
                 // The listener is called without a null check, so it must be non-null for both
                 // fades.
                 setVisibility(View.VISIBLE);
-                listener.onShowStart();
+                listener.onStart();
             }
 
             @Override
@@ -150,7 +150,7 @@ public class RectMaskView extends BaseMaskView {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                listener.onShown();
+                listener.onEnd();
             }
         });
         startAnimation(inAnimation);
@@ -170,27 +170,17 @@ public class RectMaskView extends BaseMaskView {
 
             @Override
             public void onAnimationStart(Animation animation) {
-                listener.onHideStart();
+                listener.onStart();
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
                 // Hidden only once the fade completes.
                 setVisibility(View.GONE);
-                listener.onHidden();
+                listener.onEnd();
             }
         });
         startAnimation(outAnimation);
-    }
-
-    /** Fades the mask in from one alpha to another (same as fadeIn). */
-    public void showMask(float from, float to, long duration, MaskAnimationListener listener) {
-        fadeIn(from, to, duration, listener);
-    }
-
-    /** Fades the mask out and hides it at the end (same as fadeOut). */
-    public void hideMask(float from, float to, long duration, MaskAnimationListener listener) {
-        fadeOut(from, to, duration, listener);
     }
 
     /**
@@ -209,22 +199,6 @@ public class RectMaskView extends BaseMaskView {
         }
 
         default void onRepeat() {
-        }
-
-        default void onShowStart() {
-            onStart();
-        }
-
-        default void onShown() {
-            onEnd();
-        }
-
-        default void onHideStart() {
-            onStart();
-        }
-
-        default void onHidden() {
-            onEnd();
         }
     }
 }

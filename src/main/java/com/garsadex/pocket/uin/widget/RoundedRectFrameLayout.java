@@ -47,15 +47,15 @@ public class RoundedRectFrameLayout extends FrameLayout implements LogicListener
         this.context = context;
         // The helper gets this view both as the host and as its listener.
         roundRectHelper = new RoundedRectHelper(context,this,this).init();
-        roundRectHelper.readAttributes(attrs);
+        roundRectHelper.initCorners(attrs);
     }
     
     @Override
     protected void dispatchDraw(Canvas canvas) {
         // The save count from the helper must be passed back to restore, so the clip wraps exactly
         // the children's drawing.
-        int sc = roundRectHelper.save(canvas);
+        int sc = roundRectHelper.clipToRoundRect(canvas);
         super.dispatchDraw(canvas);
-        roundRectHelper.restore(canvas, sc);
+        roundRectHelper.restoreClip(canvas, sc);
     }
 }

@@ -46,15 +46,15 @@ public class RoundedRectLinearLayout extends LinearLayout implements LogicListen
         this.context = context;
         // The helper gets this view both as the host and as its listener.
         roundRectHelper = new RoundedRectHelper(context,this,this).init();
-        roundRectHelper.readAttributes(attrs);
+        roundRectHelper.initCorners(attrs);
     }
     
     @Override
     protected void dispatchDraw(Canvas canvas) {
         // save and restore bracket the children's drawing; the returned count must reach restore
         // unchanged.
-        int sc = roundRectHelper.save(canvas);
+        int sc = roundRectHelper.clipToRoundRect(canvas);
         super.dispatchDraw(canvas);
-        roundRectHelper.restore(canvas, sc);
+        roundRectHelper.restoreClip(canvas, sc);
     }
 }

@@ -111,11 +111,6 @@ public class SelectView extends ImageView implements View.OnClickListener {
         super.setSelected(selected);
     }
 
-    /** Same as restoreSelected. */
-    public void restoreState() {
-        restoreSelected();
-    }
-
     /**
      * Keeps this view as the real click handler; the given listener is called from onClick after
      * the state flip.

@@ -457,16 +457,6 @@ public class TabScrollBar extends HorizontalScrollView implements OnClickListene
 		return getScrollX() == 0;
 	}
 
-	/** Same as isScrolledToStart. */
-	public boolean isAtStart() {
-		return isScrolledToStart();
-	}
-
-	/** Same as isScrolledToEnd. */
-	public boolean isAtEnd() {
-		return isScrolledToEnd();
-	}
-
 	public void setHasAnimation(boolean hasAnimation) {
 		this.hasAnimation = hasAnimation;
 	}

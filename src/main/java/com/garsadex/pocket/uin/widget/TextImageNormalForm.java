@@ -241,27 +241,6 @@ public class TextImageNormalForm extends NormalForm {
         textImageHelper.setToggleChecked(visible);
     }
 
-    public void showArrow(boolean visible) {
-        setArrowVisible(visible);
-    }
-
-    public void showRightImage(boolean visible) {
-        setArrowVisible(visible);
-    }
-
-    public void setImageVisible(boolean visible) {
-        setArrowVisible(visible);
-    }
-
-    public void showExtraIcon(boolean visible) {
-        setArrowVisible(visible);
-    }
-
-    /** A checked row shows its right image (the check mark set with setExtraIcon). */
-    public void setChecked(boolean checked) {
-        setArrowVisible(checked);
-    }
-
     public boolean isChecked() {
         return textImageHelper.isToggleChecked();
     }

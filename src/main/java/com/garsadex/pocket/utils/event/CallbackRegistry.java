@@ -59,9 +59,4 @@ public class CallbackRegistry {
             }
         }
     }
-
-    /** Same as notifyCallbacks: posts data under the key. */
-    public void put(Object key, Object data) {
-        notifyCallbacks(key, data);
-    }
 }

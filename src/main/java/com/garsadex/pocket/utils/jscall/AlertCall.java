@@ -25,7 +25,7 @@ public class AlertCall extends BaseJsCall implements JsCallable {
             final MoaAlertDialog dialog = new com.garsadex.pocket.sangforwidget.dialog.MoaAlertDialog
                     .Builder(context)
                     .setTitle(title).setMessage(msg).setCancelable(false).create();
-            dialog.setOnConfirmListener(new View.OnClickListener() {
+            dialog.setPositiveListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

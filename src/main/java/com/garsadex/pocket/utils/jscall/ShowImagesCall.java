@@ -32,7 +32,7 @@ public class ShowImagesCall extends BaseJsCall implements JsCallable {
 
                 if (context instanceof WorkFlowWebViewActivity) {
                     WorkFlowWebViewActivity activity = (WorkFlowWebViewActivity) context;
-                    AppRouter.MiscIntents.startImageShowAt(activity, paths, true, curidx);
+                    AppRouter.MiscIntents.startImageShow(activity, paths, true, curidx);
                     ActivityUtils.finishWithAnimation(activity);
                 }
             }

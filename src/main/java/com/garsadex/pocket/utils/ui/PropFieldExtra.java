@@ -15,11 +15,6 @@ public interface PropFieldExtra{
      */
     public int getKind();
 
-    /** The field's kind under the name the form layout uses. */
-    default int getFieldType() {
-        return getKind();
-    }
-
     /**
      * May be null; the select form then offers no items.
      */

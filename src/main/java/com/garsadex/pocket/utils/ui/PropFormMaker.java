@@ -55,10 +55,6 @@ public class PropFormMaker {
         this.initTime = ApplicationUtils.getServerTimeOffset();
     }
 
-    public void setOnInitDatesListener(OnInitDatesListener dateInitListener) {
-        setDateInitListener(dateInitListener);
-    }
-
     public void setDateInitListener(OnInitDatesListener dateInitListener) {
         this.dateInitListener = dateInitListener;
     }
@@ -179,8 +175,8 @@ public class PropFormMaker {
             // from Jan 1 five years back to Dec 31 23:59:59 five years ahead. Example: for 2020
             // that is 2015-01-01 00:00:00 to 2025-12-31 23:59:59.
             this.startCal = TimeUtils.toCalendar(getInitTime() + System.currentTimeMillis());
-            this.minCal = TimeUtils.newCalendar();
-            this.maxCal = TimeUtils.newCalendar();
+            this.minCal = TimeUtils.getCalendar();
+            this.maxCal = TimeUtils.getCalendar();
             minCal.setTimeInMillis(startCal.getTimeInMillis());
             maxCal.setTimeInMillis(startCal.getTimeInMillis());
             int year = startCal.get(Calendar.YEAR);
@@ -277,9 +273,9 @@ public class PropFormMaker {
             this.extra = extra;
             // The min and max bounds use local time without the server offset, six months either
             // side of now; startCal does include the offset.
-            this.minCal = TimeUtils.newCalendar();
+            this.minCal = TimeUtils.getCalendar();
             this.startCal = TimeUtils.toCalendar(getInitTime() + System.currentTimeMillis());
-            this.maxCal = TimeUtils.newCalendar();
+            this.maxCal = TimeUtils.getCalendar();
             minCal.add(Calendar.MONTH, -6);
             maxCal.add(Calendar.MONTH, 6);
         }
@@ -439,7 +435,7 @@ public class PropFormMaker {
      * 计算默认的时间
      */
     private long computeDefaultTime() {
-        Calendar cal = TimeUtils.newCalendar();
+        Calendar cal = TimeUtils.getCalendar();
         cal.setTimeInMillis(System.currentTimeMillis() + getInitTime());
         TimeUtils.clearFields(cal, new int[]{Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND});
         return cal.getTimeInMillis();
@@ -447,9 +443,9 @@ public class PropFormMaker {
 
     private void initDayRange() {
         long currentTime = System.currentTimeMillis() + getInitTime();
-        Calendar cal = TimeUtils.newCalendar();
+        Calendar cal = TimeUtils.getCalendar();
         cal.setTimeInMillis(currentTime);
-        TimeUtils.toDayStart(cal);
+        TimeUtils.clearTime(cal);
         todayStart = cal.getTimeInMillis();
         cal.add(Calendar.DATE, 1);
         // todayEnd is the start of the next day and is exclusive in the DATE label check.

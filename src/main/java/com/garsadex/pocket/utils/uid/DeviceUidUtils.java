@@ -116,8 +116,4 @@ public class DeviceUidUtils {
 		out.write(id.getBytes());
 		out.close();
 	}
-
-	public static String getDeviceUid(Context context) {
-		return getUid(context);
-	}
 }

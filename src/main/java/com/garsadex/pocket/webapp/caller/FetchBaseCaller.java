@@ -66,7 +66,7 @@ public abstract class FetchBaseCaller implements Caller {
             result.params = data;
         }
         if(ac != null) {
-            ac.deliver(result);
+            ac.onResult(result);
         }
     }
 
@@ -83,7 +83,7 @@ public abstract class FetchBaseCaller implements Caller {
             result.params = data;
         }
         if(ac != null) {
-            ac.deliver(result);
+            ac.onResult(result);
         }
     }
 
@@ -107,7 +107,7 @@ public abstract class FetchBaseCaller implements Caller {
             }
         }
         if(ac != null) {
-            ac.deliver(result);
+            ac.onResult(result);
         }
     }
 

@@ -50,7 +50,7 @@ public class PhotoSelectCaller extends FetchBaseCaller {
                                     }
                                     case 1: {
                                         prepareEndCallback(NativeCallbackType.SELECT_PHOTO, ac, PhotoSelectCaller.this);
-                                        AppRouter.PhotoPickerIntents.startMultiPhotoPicker(getActivity(), limit, limit, 0, null, 8482);
+                                        AppRouter.PhotoPickerIntents.startPhotoPickerMultiple(getActivity(), limit, limit, 0, null, 8482);
                                         break;
                                     }
                                 }

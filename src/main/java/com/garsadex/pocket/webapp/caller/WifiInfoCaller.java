@@ -20,7 +20,7 @@ public class WifiInfoCaller extends FetchBaseCaller {
     @Override
     public void execute(final ResultCallback callback) {
 
-        WifiInfo wifiInfo = WifiUtils.getWifiInfo(getActivity());
+        WifiInfo wifiInfo = WifiUtils.getCurrentWifi(getActivity());
         if (wifiInfo != null) {
             JSONObject json = new JSONObject();
             try {

@@ -66,7 +66,7 @@ public class ImageResourceHandler extends WebResourceHandler {
             Set<Long> uids = new HashSet<Long>();
             Long userId = Long.valueOf(uid);
             uids.add(userId);
-            ContactService.fetchContacts(uids);
+            ContactService.loadContacts(uids);
             Contact c = ContactService.getContact(userId.longValue());
             if(c != null) {
                 PictureInfo info = PictureInfo.newContactSmall(c.getThumbLabel());

@@ -85,7 +85,7 @@ public class AttendanceAnalysisOutRangeActivity extends BaseFragmentActivity imp
 			}
 
 			protected CallbackInfo<WaSignResult> loadInBackground(Object... objects) {
-				CallbackInfo<WaSignResult> callbackInfo = AttendanceDataLoader.loadSignStatistics(date, serverId,tag);
+				CallbackInfo<WaSignResult> callbackInfo = AttendanceDataLoader.loadSignResult(date, serverId,tag);
 				return callbackInfo;
 			}
 

@@ -128,14 +128,6 @@ public abstract class BaseReasonListActivity extends BaseFragmentActivity implem
             return filter;
         }
 
-        public ReasonFilter getSignFilter() {
-            return getFilter();
-        }
-
-        public void setMoreAddressList(ArrayList<WaPosition> positions) {
-            setPositions(positions);
-        }
-
         /** 列表显示的记录 (过滤后) */
         public List<WorkAttendanceSumSignResponse> getItems() {
             return signList;
@@ -166,23 +158,6 @@ public abstract class BaseReasonListActivity extends BaseFragmentActivity implem
                 signList.addAll(data);
                 allSignList.addAll(data);
             }
-        }
-
-        public void addData(List<WorkAttendanceSumSignResponse> data) {
-            appendData(data);
-        }
-
-        public void addItems(List<WorkAttendanceSumSignResponse> data) {
-            appendData(data);
-        }
-
-        public void setItems(List<WorkAttendanceSumSignResponse> data) {
-            setData(data);
-        }
-
-        /** 筛选页用的各类数目 */
-        public ArrayList<SelectFilterEntity> getSelectListData(int workType) {
-            return buildFilterList(workType);
         }
 
         @Override
@@ -280,7 +255,7 @@ public abstract class BaseReasonListActivity extends BaseFragmentActivity implem
                         timeSb.append(getString(R.string.sign_late));
                         // extraId is passed through normalizeTime before subtracting, so the two
                         // values are compared on the same basis as the check above.
-                        timeSb.append(AttendanceUtils.formatTimeDifference(sign.signTime - AttendanceUtils.normalizeTime(sign.extraId), BaseReasonListActivity.this));
+                        timeSb.append(AttendanceUtils.formatDuration(sign.signTime - AttendanceUtils.normalizeTime(sign.extraId), BaseReasonListActivity.this));
                     } else {//正常打卡
                         timeSb.append(getString(R.string.sign_on_workattendance));
                         timeSb.append(" ");
@@ -298,7 +273,7 @@ public abstract class BaseReasonListActivity extends BaseFragmentActivity implem
                     // is before extraId, so the operands of the difference are swapped.
                     if (sign.extraId != 0 && sign.signTime < sign.extraId && checkDiffFlag != 0) {//早退
                         timeSb.append(getString(R.string.leave_early));
-                        timeSb.append(AttendanceUtils.formatTimeDifference(sign.extraId - AttendanceUtils.normalizeTime(sign.signTime), BaseReasonListActivity.this));
+                        timeSb.append(AttendanceUtils.formatDuration(sign.extraId - AttendanceUtils.normalizeTime(sign.signTime), BaseReasonListActivity.this));
                     } else {//正常打卡
                         timeSb.append(getString(R.string.sign_off_workattendance));
                         timeSb.append(" ");
@@ -368,10 +343,10 @@ public abstract class BaseReasonListActivity extends BaseFragmentActivity implem
                         if (signType == 9) {
                             // Type 9 is a sign-on, so the difference is sign time minus the
                             // expected time. Type 10 uses the reverse.
-                            differenceStr = AttendanceUtils.formatTimeDifference(sign.signTime - AttendanceUtils.normalizeTime(sign.extraId), BaseReasonListActivity.this);
+                            differenceStr = AttendanceUtils.formatDuration(sign.signTime - AttendanceUtils.normalizeTime(sign.extraId), BaseReasonListActivity.this);
                             holder.tagView.setText("   " + getString(R.string.sign_late) + differenceStr + "   ");
                         } else {
-                            differenceStr = AttendanceUtils.formatTimeDifference(sign.extraId - AttendanceUtils.normalizeTime(sign.signTime), BaseReasonListActivity.this);
+                            differenceStr = AttendanceUtils.formatDuration(sign.extraId - AttendanceUtils.normalizeTime(sign.signTime), BaseReasonListActivity.this);
                             holder.tagView.setText("   " + getString(R.string.leave_early) + differenceStr + "   ");
                         }
                         holder.tagView.setOnClickListener(null);
@@ -599,7 +574,7 @@ public abstract class BaseReasonListActivity extends BaseFragmentActivity implem
                                                 }
                                                 // Opens even when t is null, using whatever
                                                 // locationKey and positions were held before.
-                                                AppRouter.MiscIntents.startWorkflowLocation(BaseReasonListActivity.this, signDirection, locationKey, getPositions(), tag);
+                                                AppRouter.MiscIntents.startMapWorkflowLocation(BaseReasonListActivity.this, signDirection, locationKey, getPositions(), tag);
                                             }
 
                                         });
@@ -622,7 +597,7 @@ public abstract class BaseReasonListActivity extends BaseFragmentActivity implem
                                 }
                             });
                         } else {
-                            AppRouter.MiscIntents.startWorkflowLocation(BaseReasonListActivity.this, signDirection, locationKey, getPositions(), tag);
+                            AppRouter.MiscIntents.startMapWorkflowLocation(BaseReasonListActivity.this, signDirection, locationKey, getPositions(), tag);
                         }
                     }
                 }
@@ -638,7 +613,7 @@ public abstract class BaseReasonListActivity extends BaseFragmentActivity implem
                 public void onClick(View v) {
                     // urls is the record's photo list, and index is the slot of the tapped
                     // picture.
-                    AppRouter.MiscIntents.startImageShowDelete(BaseReasonListActivity.this, urls, true, false, index, 15);
+                    AppRouter.MiscIntents.startImageShow(BaseReasonListActivity.this, urls, true, false, index, 15);
                     ActivityUtils.applyTransition(BaseReasonListActivity.this);
                 }
             });

@@ -133,15 +133,6 @@ public abstract class BaseRecordActivity extends BaseFragmentActivity implements
             return records;
         }
 
-        public void addDataList(List<Object> list) {
-            addRecords(list);
-        }
-
-        /** 追加一页 */
-        public void setItems(List<Object> list) {
-            addRecords(list);
-        }
-
         /** 换成这一页 */
         public void replaceItems(List<Object> list) {
             records.clear();

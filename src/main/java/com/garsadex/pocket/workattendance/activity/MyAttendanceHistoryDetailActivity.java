@@ -88,7 +88,7 @@ public class MyAttendanceHistoryDetailActivity extends BaseFragmentActivity impl
         dayTimeView = (TextView) findViewById(R.id.day_time);
         signLayout = (LinearLayout) findViewById(R.id.ll_sign_layout);
         timeHouseView = findViewById(R.id.time_house);
-        attendanceHelper = new SignInTimeHelper(this, timeHouseView, ApplicationUtils.getTimeSource());
+        attendanceHelper = new SignInTimeHelper(this, timeHouseView, ApplicationUtils.getServerTimeOffset());
         this.bindPhoneHintView = (BindPhoneHintView) findViewById(R.id.bindPhoneHintView);
         tryLoadView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,7 +49,7 @@ public class TestLocation extends BaseFragmentActivity implements View.OnClickLi
         setContentView(R.layout.test_location);
         locationClient = GarsadexLocationClient.create(this);
         locationClient.setLocationListener(locationListener);
-        locationClient.attach(this);
+        locationClient.init(this);
         // Logs the distance between two fixed coordinates, as a quick check of calculateDistance.
         Log.e("locdebug", "dis:" + LocationUtils.calculateDistance(new LatLng(31.131105, 121.540923), new LatLng(31.129758, 121.53642)));
         bindViews();

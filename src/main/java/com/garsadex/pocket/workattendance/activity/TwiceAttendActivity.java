@@ -156,9 +156,9 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         MoaApplication.getInstance().setChoosing(false);
-        MoaApplication.getInstance().getContactSelection().clear();
+        MoaApplication.getInstance().getRosterChooser().clear();
         MoaApplication.getInstance().getSelectedGroups().clear();
-        MoaApplication.getInstance().setGroupAttendanceModel((GroupAttendanceModel) null);
+        MoaApplication.getInstance().setUserInfo((GroupAttendanceModel) null);
     }
 
     private void initViews() {
@@ -655,13 +655,13 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
         if (has_choose == 1) {
             if (chooseType == 3) { // 考勤成员
                 members.clear();
-                members.addAll(MoaApplication.getInstance().getContactSelection().getContacts());
+                members.addAll(MoaApplication.getInstance().getRosterChooser().getContacts());
                 memberForm.setValue(members.size() + getString(R.string.people));
-                MoaApplication.getInstance().getContactSelection().clear();
+                MoaApplication.getInstance().getRosterChooser().clear();
             } else if (chooseType == 5) { // 排除成员
                 exceptMembers.clear();
-                exceptMembers.addAll(MoaApplication.getInstance().getContactSelection().getContacts());
-                MoaApplication.getInstance().getContactSelection().clear();
+                exceptMembers.addAll(MoaApplication.getInstance().getRosterChooser().getContacts());
+                MoaApplication.getInstance().getRosterChooser().clear();
                 updateExceptCount();
             } else if (chooseType == 4) { // 应用部门
                 groups.clear();
@@ -711,8 +711,8 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
                 MoaApplication.getInstance2().getRosterChooser().clear();
                 if (members != null && members.size() > 0) {
                     Intent intent = new Intent(this, WorkattendancePersionActivity.class);
-                    MoaApplication.getInstance().getContactSelection().clear();
-                    MoaApplication.getInstance().getContactSelection().getContacts().addAll(members);
+                    MoaApplication.getInstance().getRosterChooser().clear();
+                    MoaApplication.getInstance().getRosterChooser().getContacts().addAll(members);
                     intent.putExtra("extra_type", 1);
                     startActivityForResult(intent, 3);
                 } else {
@@ -722,8 +722,8 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
                             .setChoiceMode(false).setEnabled(false).setActivity(this)
                             .setTitle(getString(R.string.title_choose_member))
                             .setConfirmRequired(false);
-                    MoaApplication.getInstance().getContactSelection().clear();
-                    MoaApplication.getInstance().getContactSelection().getContacts().addAll(members);
+                    MoaApplication.getInstance().getRosterChooser().clear();
+                    MoaApplication.getInstance().getRosterChooser().getContacts().addAll(members);
                     Intent intent = new Intent(this, CommonChooseActivity.class);
                     intent.putExtra("choose_param", builder.build());
                     startActivity(intent);
@@ -760,14 +760,14 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
                 MoaApplication.getInstance().getSelectedGroups().clear();
                 if (exceptMembers != null && exceptMembers.size() > 0) {
                     Intent intent = new Intent(this, WorkattendancePersionActivity.class);
-                    MoaApplication.getInstance().getContactSelection().clear();
-                    MoaApplication.getInstance().getContactSelection().getContacts().addAll(exceptMembers);
+                    MoaApplication.getInstance().getRosterChooser().clear();
+                    MoaApplication.getInstance().getRosterChooser().getContacts().addAll(exceptMembers);
                     intent.putExtra("extra_type", 2);
                     intent.putParcelableArrayListExtra("groups", groups);
                     startActivityForResult(intent, 5);
                 } else {
                     chooseType = 5;
-                    MoaApplication.getInstance().getContactSelection().clear();
+                    MoaApplication.getInstance().getRosterChooser().clear();
                     AppRouter.MiscIntents.startGiveGroups(this,
                             getString(R.string.title_choose_member), groups, exceptMembers, 5, false);
                 }
@@ -775,7 +775,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
             case R.id.linear_attendance_location: {
                 String location = longitude + "," + latitude + "," + locationForm.getValue();
                 AppLogger.debug(tag, "location:" + location);
-                AppRouter.MiscIntents.startProcessLocationWithDelete(this, 6,
+                AppRouter.MiscIntents.startMapProcessUse(this, 6,
                         getString(R.string.workattendance_map_title), location, false);
                 break;
             }
@@ -843,16 +843,16 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
                     break;
                 case 3: {// 设置打卡人返回值
                     members.clear();
-                    members.addAll(MoaApplication.getInstance().getContactSelection().getContacts());
+                    members.addAll(MoaApplication.getInstance().getRosterChooser().getContacts());
                     memberForm.setValue(members.size() + getString(R.string.people));
-                    MoaApplication.getInstance().getContactSelection().clear();
+                    MoaApplication.getInstance().getRosterChooser().clear();
                     break;
 
                 }
                 case 5: // 设置排除人员返回值
                     exceptMembers.clear();
-                    exceptMembers.addAll(MoaApplication.getInstance().getContactSelection().getContacts());
-                    MoaApplication.getInstance().getContactSelection().clear();
+                    exceptMembers.addAll(MoaApplication.getInstance().getRosterChooser().getContacts());
+                    MoaApplication.getInstance().getRosterChooser().clear();
                     updateExceptCount();
                     break;
                 case 6: {// 设置定位地点的返回值
@@ -1133,7 +1133,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
                             // On a resync error a full attendance sync is queued, and the error
                             // message is shown as well.
                             if (info.errorCode == CommonConstants.ERR_NEED_RESYNC) {
-                                AttendanceDataLoader.submitSync(new AttendanceSyncHandler(true), null);
+                                AttendanceDataLoader.sync(new AttendanceSyncHandler(true), null);
                             }
                             showToast(new ErrorMessages().resolveErrorString(TwiceAttendActivity.this, info.errorCode));
                         } else {
@@ -1233,7 +1233,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
             }
         }
         attendInfo.excludePids = except;
-        attendInfo.createdBy = MoaApplication.getInstance().getCurrentPid() + "";
+        attendInfo.createdBy = MoaApplication.getInstance().getCurrentUserId() + "";
         attendInfo.createdTime = System.currentTimeMillis();
         attendInfo.locType = wifiCheckBox.isChecked() ? 1 : 0;
         AppLogger.debug(tag, "locType:" + attendInfo.locType);
@@ -1297,7 +1297,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
                         onRefresh();
                         if (info.error) {
                             if (info.errorCode == CommonConstants.ERR_NEED_RESYNC) {
-                                AttendanceDataLoader.submitSync(new AttendanceSyncHandler(true), null);
+                                AttendanceDataLoader.sync(new AttendanceSyncHandler(true), null);
                             }
                             AppLogger.debug(tag, "modifyTwiceAttend err:" + info.errorCode);
                             showToast(new ErrorMessages().resolveErrorString(TwiceAttendActivity.this, info.errorCode));
@@ -1333,7 +1333,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
                         if (info.error) {
                             AppLogger.debug(tag, "createWorkAttendance err:" + info.errorCode);
                             if (info.errorCode == CommonConstants.ERR_NEED_RESYNC) {
-                                AttendanceDataLoader.submitSync(new AttendanceSyncHandler(true), null);
+                                AttendanceDataLoader.sync(new AttendanceSyncHandler(true), null);
                             }
                             showToast(new ErrorMessages().resolveErrorString(TwiceAttendActivity.this, info.errorCode));
                         } else {
@@ -1371,7 +1371,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
     private void showDeleteDialog() {
         final MoaAlertDialog dialog = new MoaAlertDialog(this);
         dialog.setTitleText(getString(R.string.delete_workattendance));
-        dialog.setContentText("");
+        dialog.setMessage("");
         dialog.setNegativeText(getString(R.string.no));
         dialog.setNegativeListener(new View.OnClickListener() {
             @Override
@@ -1397,7 +1397,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
         String content = getString(R.string.giveup_msg);
         final MoaAlertDialog dialog = new MoaAlertDialog(this);
         dialog.setTitleText(content);
-        dialog.setContentText("");
+        dialog.setMessage("");
         dialog.setNegativeText(getString(R.string.no));
         dialog.setNegativeListener(new View.OnClickListener() {
             @Override
@@ -1431,7 +1431,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
         String content = getString(R.string.switch_twice_msg);
         final MoaAlertDialog dialog = new MoaAlertDialog(this);
         dialog.setTitleText(content);
-        dialog.setContentText("");
+        dialog.setMessage("");
         dialog.setNegativeText(getString(R.string.cancel));
         dialog.setNegativeListener(new View.OnClickListener() {
             @Override
@@ -1539,7 +1539,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
         String content = getString(R.string.cancel_new);
         final MoaAlertDialog dialog = new MoaAlertDialog(this);
         dialog.setTitleText(content);
-        dialog.setContentText("");
+        dialog.setMessage("");
         dialog.setNegativeText(getString(R.string.no));
         dialog.setNegativeListener(new View.OnClickListener() {
             @Override

@@ -180,7 +180,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
         bindListeners();
         initHelpers();
         parseIntent();
-        AdvertBanner.show(this, dataLayout, "workattendance");
+        AdvertBanner.showGroupAdvert(this, dataLayout, "workattendance");
     }
 
     @Override
@@ -210,7 +210,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
         if (backToFrom) {
             super.finish();
         } else {
-            new MainIntentManager().backToMain(this, 2, "exit_workattendance");
+            new MainIntentManager().startAtIndex(this, 2, "exit_workattendance");
             super.finish();
         }
     }
@@ -319,7 +319,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
                 bindPhoneHintView.setVisibility(View.GONE);
                 return;
             }
-            String currentPhone = DeviceUidUtils.getDeviceUid(this);
+            String currentPhone = DeviceUidUtils.getUid(this);
             bindPhoneHintView.setVisibility(View.VISIBLE);
             if (boundInfo.uniqueCode.equals(currentPhone)) {
                 bindPhoneHintView.showBindState();
@@ -338,7 +338,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
         EventBus.getDefault().unregister(this);
         // The leave dialog is dismissed before teardown so it does not outlive the activity
         // window.
-        if (leaveDialog != null && leaveDialog.d()) {
+        if (leaveDialog != null && leaveDialog.isShowing()) {
             leaveDialog.b();
         }
         // Cancelling the Timer stops any pending location retry task, so it cannot call signIn
@@ -440,7 +440,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
         // 填充每条考勤的数据
         renderSignItems();
         AppLogger.info(TAG, "sign location: latitude:" + attendData.info.latitude + " longitude:" + attendData.info.longitude + " address:" + attendData.info.address + "locationType:" + AttendanceCacheManager.getInstance().locationType);
-        WifiUtils.logWifiList(attendData.info.wifiList, TAG);
+        WifiUtils.logWifis(attendData.info.wifiList, TAG);
         overtimeView.setVisibility(View.GONE);
         if (workMode == WorkMode.WORK_OVERTIME) {
             titleBar.setCenterTextResource(R.string.over_time_attendance);
@@ -664,7 +664,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
                             return;
                         }
                         //正在签到
-                        showLoadingDialog(R.string.sign_now);
+                        showLoading(R.string.sign_now);
                         final AttendanceData.SignInVo signInVo1 = tag.getVo();
                         // A cached in-range location signs in right away; otherwise the location
                         // timer retries for up to about 20 seconds.
@@ -731,7 +731,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
                         //正在签到
                         final AttendanceData.SignInVo signInVo1 = tag.getVo();
                         // 正正在打卡..
-                        showLoadingDialog(R.string.sign_off_now);
+                        showLoading(R.string.sign_off_now);
                         signLocation = locationCache.getRecentLocation();
                         if (signLocation != null) {
                             signIn(1, signInVo1);
@@ -835,7 +835,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
                     @Override
                     public void onComplete() {
                         //正在同步
-                        showLoadingDialog(R.string.load_data);
+                        showLoading(R.string.load_data);
                     }
 
                     @Override
@@ -900,7 +900,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
                 // Pending groups are cleared so that creating a new attendance starts with no
                 // leftover selection.
                 MoaApplication.getInstance2().getPendingGroups().clear();
-                AppRouter.MiscIntents.startProcessLocationOptions(this, true, 2, getString(R.string.workattendance_map_title));
+                AppRouter.MiscIntents.startMapProcessUse(this, true, 2, getString(R.string.workattendance_map_title));
                 break;
             }
         }
@@ -925,7 +925,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
         final SignInRequest req = new SignInRequest();
         req.overtime = workMode == WorkMode.WORK_OVERTIME;
         req.serverId = attendData.info.serverId;
-        req.deviceUid = DeviceUidUtils.getDeviceUid(this);
+        req.deviceUid = DeviceUidUtils.getUid(this);
         PB_WaPosition posInfo = new PB_WaPosition();
         posInfo.latitude = signLocation.latitude;
         posInfo.longitude = signLocation.longitude;
@@ -1255,20 +1255,20 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
      */
     private void showLeaveDialog(final Intent intent) {
         // At most one leave dialog at a time: the request is ignored while one is showing.
-        if (intent == null || (leaveDialog != null && leaveDialog.d())) {
+        if (intent == null || (leaveDialog != null && leaveDialog.isShowing())) {
             return;
         }
         leaveDialog = new MoaAlertDialog(this);
         leaveDialog.a(getString(R.string.leavel_msg));
         leaveDialog.b("");
-        leaveDialog.d(getString(R.string.cancel));
+        leaveDialog.setNegativeText(getString(R.string.cancel));
         leaveDialog.b(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 leaveDialog.b();
             }
         });
-        leaveDialog.c(getString(R.string.ok));
+        leaveDialog.setPositiveText(getString(R.string.ok));
         leaveDialog.a(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1276,7 +1276,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
                 startActivity(intent);
             }
         });
-        leaveDialog.c();
+        leaveDialog.showDialog();
     }
 
     private void showGpsHint() {
@@ -1390,7 +1390,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
                     GroupAttendanceModel chooseType = new GroupAttendanceModel();
                     final ChooserParamHolder.Builder builder = new ChooserParamHolder.Builder();
                     MoaApplication.getInstance2().setInBackground(false);
-                    builder.setShowSelf(false).setChooseType(ChooserType.TYPE_CHOOSE_WORKATTENDANCE).setSelectAllText(getString(R.string.all_choosed)).setContext(this).setSelectMode(9).setGroupModel(chooseType).setTitle(getString(R.string.choose_workattendance_dept));
+                    builder.setShowSelf(false).setChooseType(ChooserType.TYPE_CHOOSE_WORKATTENDANCE).setExtraData(getString(R.string.all_choosed)).setActivity(this).setMode(9).setWaEntity(chooseType).setTitle(getString(R.string.choose_workattendance_dept));
                     Intent intent = new Intent(this, CommonChooseActivity.class);
                     intent.putExtra("choose_param", builder.build());
                     intent.putExtra("animType", false);
@@ -1471,10 +1471,10 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
 
     private void updateDateText() {
         // 设置日期
-        String weekday = TimeUtils.format(ApplicationUtils.getServerTime(), "EEEE");
-        AppLogger.info(TAG, " serverTime :" + TimeUtils.format(ApplicationUtils.getServerTime(), TimeUtils.DEFAULT_PATTERN));
+        String weekday = TimeUtils.format(ApplicationUtils.getCurrentTime(), "EEEE");
+        AppLogger.info(TAG, " serverTime :" + TimeUtils.format(ApplicationUtils.getCurrentTime(), TimeUtils.DEFAULT_PATTERN));
         weekText.setText(weekday);
-        String showDate = TimeUtils.format(ApplicationUtils.getServerTime(), getString(R.string.year_month_day));
+        String showDate = TimeUtils.format(ApplicationUtils.getCurrentTime(), getString(R.string.year_month_day));
         dateText.setText(showDate);
     }
 
@@ -1486,14 +1486,14 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
         final MoaAlertDialog overtimeDialog = new MoaAlertDialog(this);
         overtimeDialog.a(message);
         overtimeDialog.b("");
-        overtimeDialog.d(getString(R.string.no));
+        overtimeDialog.setNegativeText(getString(R.string.no));
         overtimeDialog.b(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 overtimeDialog.b();
             }
         });
-        overtimeDialog.c(getString(R.string.yes));
+        overtimeDialog.setPositiveText(getString(R.string.yes));
         overtimeDialog.a(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1520,7 +1520,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
 
             }
         });
-        overtimeDialog.c();
+        overtimeDialog.showDialog();
     }
 
     /**

@@ -266,7 +266,7 @@ public class WorkAttendanceCustomTimeActivity extends BaseFragmentActivity imple
                 }
             }
         });
-        dialog.setCancelEnabled(true);
+        dialog.setCancelable(true);
         dialog.showDialog();
     }
 

@@ -304,9 +304,9 @@ public class WorkAttendanceDefineTime extends BaseFragmentActivity implements Vi
     }
 
     protected void refreshCalendarView() {
-        calendarView.updateDays();
+        calendarView.onMonthChanged();
         calendarView.updateSelection();
-        calendarView.redraw();
+        calendarView.invalidate();
     }
 
     /**
@@ -419,7 +419,7 @@ public class WorkAttendanceDefineTime extends BaseFragmentActivity implements Vi
                 switchWorkdayText.setText(R.string.switch_holiday);
                 holidayText.setVisibility(View.GONE);
                 changeTimeLayout.setVisibility(View.VISIBLE);
-            } else if (selectList != null && (d = AttendanceUtils.findByWeekday(currentData, selectList)) != null) {
+            } else if (selectList != null && (d = AttendanceUtils.findData(currentData, selectList)) != null) {
                 // 在周循环内时间
                 switchWorkdayText.setText(R.string.switch_holiday);
                 holidayText.setVisibility(View.GONE);
@@ -460,7 +460,7 @@ public class WorkAttendanceDefineTime extends BaseFragmentActivity implements Vi
         // the same form excludeDates is expected to hold.
         if (excludeDates.contains(key)) {
             // 当前为休息,切为排班(周循环中存在则使用周循环数据,否则添加为指定日期)
-            TwiceData find = AttendanceUtils.findByWeekday(currentData, selectList);
+            TwiceData find = AttendanceUtils.findData(currentData, selectList);
             if (find != null) {
                 currentData = find;
             } else {
@@ -473,7 +473,7 @@ public class WorkAttendanceDefineTime extends BaseFragmentActivity implements Vi
             removeDefine(currentData);
             // Only days covered by the weekly cycle need an exclude entry to be marked as rest; a
             // day that only had its own date entry is already rest once that entry is removed.
-            if (selectList != null && AttendanceUtils.findByWeekday(currentData, selectList) != null) {
+            if (selectList != null && AttendanceUtils.findData(currentData, selectList) != null) {
                 excludeDates.add(key);
             }
         } else {
@@ -705,7 +705,7 @@ public class WorkAttendanceDefineTime extends BaseFragmentActivity implements Vi
                     }
                 }
             });
-            dialog.setOutsideCancelable(true);
+            dialog.setCanceledOnTouchOutside(true);
             dialog.showDialog();
         }
     }

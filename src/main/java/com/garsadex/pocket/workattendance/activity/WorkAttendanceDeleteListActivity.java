@@ -506,7 +506,7 @@ public class WorkAttendanceDeleteListActivity extends BaseExpensesActivity imple
                 // null, every entry counts as invalid and is dropped, which still lets the
                 // caller's loop end.
                 if (AttendanceUtils.isValidTimes(td.timeItems) && startData != null) {
-                    if (AttendanceUtils.isSameTimes(td.timeItems, startData.timeItems)) {
+                    if (AttendanceUtils.sameItems(td.timeItems, startData.timeItems)) {
                         sortDataList.add(td);
                         unit += td.weekDay;
                         remainingData.remove(td);

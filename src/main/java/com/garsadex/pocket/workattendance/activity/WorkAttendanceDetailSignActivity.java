@@ -259,7 +259,7 @@ public class WorkAttendanceDetailSignActivity extends BaseFragmentActivity imple
 
 			String realLocation = item.latitude + "," + item.longitude + "," + realAddress;
 
-			AppRouter.MiscIntents.startWorkflowLocation(this,
+			AppRouter.MiscIntents.startMapWorkflowLocation(this,
 					signType == 0 ? MapActivity.SignType.SIGN_ON : MapActivity.SignType.SIGN_OFF,
 					originalAddress, addressList, realLocation);
 		} else {
@@ -360,7 +360,7 @@ public class WorkAttendanceDetailSignActivity extends BaseFragmentActivity imple
 					// person detail with -1.
 					vh.headIcon.setTag(Long.valueOf(c.getServerId()));
 					vh.nameView.setText(c.name);
-					vh.detailView.setText(AttendanceUtils.getContactSubtitle(c));
+					vh.detailView.setText(AttendanceUtils.getDeptPost(c));
 
 					if (7 == WorkAttendanceDetailSignActivity.this.signType
 							|| 3 == WorkAttendanceDetailSignActivity.this.signType) {

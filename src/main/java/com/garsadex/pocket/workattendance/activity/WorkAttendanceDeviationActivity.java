@@ -241,9 +241,9 @@ public class WorkAttendanceDeviationActivity extends BaseFragmentActivity implem
             // The check mark follows selectPos only, so the row passed in the launching intent
             // stays checked until a new choice is made.
             if (selectPos == position) {
-                holder.form.setChecked(true);
+                holder.form.setArrowVisible(true);
             } else {
-                holder.form.setChecked(false);
+                holder.form.setArrowVisible(false);
             }
 
             return convertView;

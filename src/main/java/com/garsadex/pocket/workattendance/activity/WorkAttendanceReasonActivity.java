@@ -239,7 +239,7 @@ public class WorkAttendanceReasonActivity extends BaseFragmentActivity implement
 				imageLoader.displayImage(cookie, contact.name, headImage);
 				nameView.setText(contact.name);
 
-				this.detailView.setText(AttendanceUtils.getContactDescription(this.contact));
+				this.detailView.setText(AttendanceUtils.getDeptPost(this.contact));
 			}
 		}
 
@@ -542,7 +542,7 @@ public class WorkAttendanceReasonActivity extends BaseFragmentActivity implement
 					// extra positions are already known; otherwise they are first fetched by id
 					// and an integer yyyyMMdd date.
 					if (!TextUtils.isEmpty(originalAddress) && CollectionUtils.isNotEmpty(moreAddressList)) {
-						AppRouter.MiscIntents.startWorkflowLocation(this, type, originalAddress,
+						AppRouter.MiscIntents.startMapWorkflowLocation(this, type, originalAddress,
 								moreAddressList, address);
 					} else if (extraData != null || sumSignResponse != null) {
 						long id = 0;
@@ -601,7 +601,7 @@ public class WorkAttendanceReasonActivity extends BaseFragmentActivity implement
 								originalAddress = data.stdPosition.longitude + ","
 										+ data.stdPosition.latitude + "," + data.stdPosition.address;
 							}
-							AppRouter.MiscIntents.startWorkflowLocation(WorkAttendanceReasonActivity.this,
+							AppRouter.MiscIntents.startMapWorkflowLocation(WorkAttendanceReasonActivity.this,
 									type, originalAddress, moreAddressList, address);
 						}
 					}

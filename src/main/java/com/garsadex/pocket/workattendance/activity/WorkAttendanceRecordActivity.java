@@ -135,7 +135,7 @@ public class WorkAttendanceRecordActivity extends BaseRecordActivity {
 									list.addAll(response.dates);
 									// setItems receives only the newly returned dates;
 									// overtimeDates, by contrast, grows across pages.
-									adapter.setItems(list);
+									adapter.addRecords(list);
 									adapter.notifyDataSetChanged();
 								}
 							}

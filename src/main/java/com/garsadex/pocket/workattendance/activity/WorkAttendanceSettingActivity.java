@@ -504,7 +504,7 @@ public class WorkAttendanceSettingActivity extends BaseFragmentActivity implemen
      * choose location
      */
     public void chooseLocation() {
-        AppRouter.MiscIntents.startProcessLocationOptions(this, true, REQUEST_CHOOSE_LOCATION,
+        AppRouter.MiscIntents.startMapProcessUse(this, true, REQUEST_CHOOSE_LOCATION,
             getString(R.string.workattendance_map_title));
     }
 
@@ -572,12 +572,12 @@ public class WorkAttendanceSettingActivity extends BaseFragmentActivity implemen
 
                     // The chooser is started with startActivity, not for a result, so its choice
                     // comes back through onNewIntent and handleChooseResult.
-                    builder.setSingleSelect(false)
-                        .setType(ChooserType.TYPE_CHOOSE_WORKATTENDANCE)
-                        .setContext(this)
-                        .setChooseMode(9)
-                        .setAllChosenText(getString(R.string.all_choosed))
-                        .setModel(model)
+                    builder.setSingleChoice(false)
+                        .setChooseType(ChooserType.TYPE_CHOOSE_WORKATTENDANCE)
+                        .setActivity(this)
+                        .setMode(9)
+                        .setExtraData(getString(R.string.all_choosed))
+                        .setWaEntity(model)
                         .setTitle(getString(R.string.choose_workattendance_dept));
 
                     Intent intent = new Intent(this, CommonChooseActivity.class);

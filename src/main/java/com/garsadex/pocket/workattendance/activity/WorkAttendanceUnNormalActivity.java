@@ -190,7 +190,7 @@ public class WorkAttendanceUnNormalActivity extends BaseImageCacheActivity imple
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                KeyboardUtils.showSoftInput(WorkAttendanceUnNormalActivity.this, resultEdit);
+                KeyboardUtils.showKeyboard(WorkAttendanceUnNormalActivity.this, resultEdit);
             }
         }, 200);
     }
@@ -352,7 +352,7 @@ public class WorkAttendanceUnNormalActivity extends BaseImageCacheActivity imple
                 break;
             case R.id.address:
                 String location = longitude + "," + latitude + "," + address;
-                AppRouter.MiscIntents.startWorkflowLocationWithRange(this, workType == 0 ? MapActivity.SignType.SIGN_ON : MapActivity.SignType.SIGN_OFF, originalAddress, location, false, moreAddressList);
+                AppRouter.MiscIntents.startMapWorkflowLocation(this, workType == 0 ? MapActivity.SignType.SIGN_ON : MapActivity.SignType.SIGN_OFF, originalAddress, location, false, moreAddressList);
                 break;
             case R.id.picture:
                 // isPicking blocks a second camera launch until onActivityResult with request 3
@@ -532,7 +532,7 @@ public class WorkAttendanceUnNormalActivity extends BaseImageCacheActivity imple
                 // the viewer opens at index 0.
                 i = i < attachContent.getChildCount() ? i : 0;
                 ArrayList<String> photos = buildPictureJson();
-                AppRouter.MiscIntents.startImageShowDelete(WorkAttendanceUnNormalActivity.this, photos, true, true, i, 15);
+                AppRouter.MiscIntents.startImageShow(WorkAttendanceUnNormalActivity.this, photos, true, true, i, 15);
                 ActivityUtils.applyTransition(WorkAttendanceUnNormalActivity.this);
             }
         });
@@ -729,7 +729,7 @@ public class WorkAttendanceUnNormalActivity extends BaseImageCacheActivity imple
             request.overTime = isOverTime;
             request.workIndex = wrkIndex;
             if (type == 2 || type == 3 || type2 == 2) {
-                request.outSideType = AttendanceUtils.toPbOutSide(outSideMode);
+                request.outSideType = AttendanceUtils.toOutType(outSideMode);
             }
             request.waType = workType == 0 ? PB_WaType.WA_BEGIN_WORK : PB_WaType.WA_END_WORK;
             request.wifiInfo = wifiInfo;

@@ -156,7 +156,7 @@ public class WorkAttendanceWorkDay extends BaseFragmentActivity implements View.
             case R.id.self_view:
                 // The custom-time screen opens only when the base time items allow custom times;
                 // otherwise a toast explains why and nothing starts.
-                if (!AttendanceUtils.isCustomTimeEnabled(baseItems)) {
+                if (!AttendanceUtils.hasSelected(baseItems)) {
                     showCenterToastById(R.string.close_time_hint);
                     return;
                 }
@@ -329,7 +329,7 @@ public class WorkAttendanceWorkDay extends BaseFragmentActivity implements View.
                 if (selectedItem != null) {
                     viewHolder.content.setExtraIcon(R.drawable.selected);
                     viewHolder.content.setEditable(true);
-                    if (AttendanceUtils.isCustomTimeEnabled(baseItems)) {
+                    if (AttendanceUtils.hasSelected(baseItems)) {
                         viewHolder.content.getNameIcon().setVisibility(View.VISIBLE);
                         // The tag carries the day's TwiceData to the click listener below, which
                         // reads it back to open the editor for that day.

@@ -115,7 +115,7 @@ public class WorkattendanceNoBoundReasonList extends BaseReasonListActivity{
                 }
                 Intent it = new Intent(this, SelectFilterNoBoundReasonList.class);
                 it.putExtra("select_index", checkDiffFlag);
-                it.putParcelableArrayListExtra("select_list_data", adapter.getSelectListData(workType));
+                it.putParcelableArrayListExtra("select_list_data", adapter.buildFilterList(workType));
                 startActivityForResult(it, 0);
                 break;
         }
@@ -129,7 +129,7 @@ public class WorkattendanceNoBoundReasonList extends BaseReasonListActivity{
         }
         boundLoading = true;
         // 未绑定流的考勤数据
-        SignQueryParams queryParams = AttendanceUtils.buildSignQueryParams(signType);
+        SignQueryParams queryParams = AttendanceUtils.getSignQueryParams(signType);
         PB_WaType wa_type = queryParams.waType;
         PB_WaStatSignKey pb_wa_stat_sign_key = queryParams.signKey;
 
@@ -142,7 +142,7 @@ public class WorkattendanceNoBoundReasonList extends BaseReasonListActivity{
         pb_wa_stat_sign_key.order_id = 0l;
         pb_wa_stat_sign_key.index = workIndex;
 
-        AttendanceDataLoader.loadSignList(serverId, date, gidList, wa_type,pb_wa_stat_sign_key,null,fromRecord,
+        AttendanceDataLoader.loadSignData(serverId, date, gidList, wa_type,pb_wa_stat_sign_key,null,fromRecord,
                 new Callback(){
                     @Override
                     public <T> void deliver(Callback.CallbackInfo<T> info) {
@@ -177,7 +177,7 @@ public class WorkattendanceNoBoundReasonList extends BaseReasonListActivity{
         }
         unboundLoading = true;
         // 未绑定流的考勤数据
-        final SignQueryParams queryParams = AttendanceUtils.buildSignQueryParams(signType);
+        final SignQueryParams queryParams = AttendanceUtils.getSignQueryParams(signType);
         PB_WaType wa_type = queryParams.waType;
         PB_WaStatSignKey pb_wa_stat_sign_key = queryParams.signKey;
 
@@ -198,7 +198,7 @@ public class WorkattendanceNoBoundReasonList extends BaseReasonListActivity{
         pb_wa_stat_sign_key.index = workIndex;
 
         // this.date is the query day. The local date is only the paging cursor.
-        AttendanceDataLoader.loadSignList(serverId, this.date,gidList, wa_type, pb_wa_stat_sign_key, null, fromRecord, new Callback() {
+        AttendanceDataLoader.loadSignData(serverId, this.date,gidList, wa_type, pb_wa_stat_sign_key, null, fromRecord, new Callback() {
             @Override
             public <T> void deliver(Callback.CallbackInfo<T> info) {
                 onLoadMoreResult((Callback.CallbackInfo<WorkAttendanceSumSignResponse>) info);
@@ -232,8 +232,8 @@ public class WorkattendanceNoBoundReasonList extends BaseReasonListActivity{
                     hideRetryView();
                     ArrayList<WorkAttendanceSumSignResponse> list = (ArrayList<WorkAttendanceSumSignResponse>) info.dataList;
                     // Results are appended to the existing data, not replacing it.
-                    adapter.addData(list);
-                    adapter.setMoreAddressList(moreAddressList);
+                    adapter.appendData(list);
+                    adapter.setPositions(moreAddressList);
                     adapter.notifyDataSetChanged();
                     pullListView.setHasMoreData(false);
                     pullListView.setPullLoadEnabled(false);
@@ -267,7 +267,7 @@ public class WorkattendanceNoBoundReasonList extends BaseReasonListActivity{
                     // The count comes from the returned list, and a null list counts as 0.
                     workNum = (list == null ? 0 : list.size());
                     showUnboundCount(workNum);
-                    adapter.setMoreAddressList(moreAddressList);
+                    adapter.setPositions(moreAddressList);
                     adapter.setData(list);
 
                     adapter.notifyDataSetChanged();
@@ -285,7 +285,7 @@ public class WorkattendanceNoBoundReasonList extends BaseReasonListActivity{
 
             // The listener is set again on every filter result. The title count then reflects the
             // filtered adapter count, and the empty view shows at 0.
-            adapter.getSignFilter().setOnFilterCompleteListener(new BaseReasonListActivity.OnFilterCompleteListener() {
+            adapter.getFilter().setOnFilterCompleteListener(new BaseReasonListActivity.OnFilterCompleteListener() {
                 @Override
                 public void onFilterComplete() {
                     int count = adapter.getCount();
@@ -298,7 +298,7 @@ public class WorkattendanceNoBoundReasonList extends BaseReasonListActivity{
                 }
             });
             // 使用显示关键字过滤
-            adapter.getSignFilter().filter(checkDiffFlag + "");
+            adapter.getFilter().filter(checkDiffFlag + "");
         }
     }
 }

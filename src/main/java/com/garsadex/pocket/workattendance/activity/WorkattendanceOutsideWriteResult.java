@@ -154,11 +154,11 @@ public class WorkattendanceOutsideWriteResult extends BaseFragmentActivity imple
 		WifiInfoHolder holder = new WifiInfoHolder();
 		// The list goes through WifiInfoHolder, and the text is built from whatever list the
 		// holder returns.
-		holder.setWifiList(wifiMatchList);
+		holder.setWifis(wifiMatchList);
 		
 		ArrayList<WifiInfo> list = holder.getWifiList();
 		headlineView.setVisibility(View.VISIBLE);
-		headlineView.setText(getString(R.string.wifi_list, WifiUtils.formatWifiList(list)));
+		headlineView.setText(getString(R.string.wifi_list, WifiUtils.joinSsids(list)));
 	}
 
 	private void updateLocationView() {

@@ -89,7 +89,7 @@ public class WorkattendanceReasonList extends BaseReasonListActivity {
         locationKey = getIntent().getStringExtra("original_address");
         // For statuses 2 and 6 its ordinal indexes the out_side array, so it must not be null
         // there.
-        outSideType = AttendanceUtils.parseOutSideType(getIntent().getStringExtra("out_side"));
+        outSideType = AttendanceUtils.parseOutSideMode(getIntent().getStringExtra("out_side"));
 
         isTwice = getIntent().getBooleanExtra("is_twice", false);
 
@@ -173,7 +173,7 @@ public class WorkattendanceReasonList extends BaseReasonListActivity {
                 // kept.
                 req2 = (signType == 3 || signType == 7) ? req2 : null;
                 req1 = (signType == 3 || signType == 7) ? null : req1;
-                AttendanceDataLoader.loadSignStats(serverId, date, gidList, type, req1, req2, isExtra, new Callback() {
+                AttendanceDataLoader.loadSignData(serverId, date, gidList, type, req1, req2, isExtra, new Callback() {
                     @Override
                     public <T> void deliver(CallbackInfo<T> result) {
                         onRefreshResult((CallbackInfo<WorkAttendanceSumSignResponse>) result);
@@ -230,7 +230,7 @@ public class WorkattendanceReasonList extends BaseReasonListActivity {
                 req2 = (signType == 3 || signType == 7) ? req2 : null;
                 req1 = (signType == 3 || signType == 7) ? null : req1;
                 req1.bound_type = PB_WaSignBoundType.WA_BOUND_VALID;
-                AttendanceDataLoader.loadSignStats(serverId, date, gidList, type, req1, req2, isExtra, new Callback() {
+                AttendanceDataLoader.loadSignData(serverId, date, gidList, type, req1, req2, isExtra, new Callback() {
                     @Override
                     public <T> void deliver(Callback.CallbackInfo<T> result) {
                         onLoadMoreResult((Callback.CallbackInfo<WorkAttendanceSumSignResponse>) result);
@@ -257,8 +257,8 @@ public class WorkattendanceReasonList extends BaseReasonListActivity {
                     Toast.makeText(WorkattendanceReasonList.this, R.string.data_error, Toast.LENGTH_SHORT).show();
                 } else {
                     ArrayList<WorkAttendanceSumSignResponse> items = (ArrayList<WorkAttendanceSumSignResponse>) result.dataList;
-                    adapter.addItems(items);
-                    adapter.setMoreAddressList(moreAddressList);
+                    adapter.appendData(items);
+                    adapter.setPositions(moreAddressList);
                     adapter.notifyDataSetChanged();
                     // A page shorter than the 15 rows asked for is the last one, so pull-up
                     // loading is turned off; a full page leaves it on.
@@ -289,8 +289,8 @@ public class WorkattendanceReasonList extends BaseReasonListActivity {
                     ArrayList<WorkAttendanceSumSignResponse> items = (ArrayList<WorkAttendanceSumSignResponse>) result.dataList;
                     // The address list is set before the items so rows bound on notify already
                     // have it.
-                    adapter.setMoreAddressList(moreAddressList);
-                    adapter.setItems(items);
+                    adapter.setPositions(moreAddressList);
+                    adapter.setData(items);
                     adapter.notifyDataSetChanged();
                 }
                 pullListView.onPullDownRefreshComplete();

@@ -100,16 +100,6 @@ public class AttendanceDataLoader {
         return data != null ? data : loadToday();
     }
 
-    /** 本地数据变了 (同步后), 重读今天的考勤 */
-    public static void reload() {
-        loadToday();
-    }
-
-    /** 打卡结果变了 (自动签到后), 重读今天的考勤 */
-    public static void updateData() {
-        loadToday();
-    }
-
     /**
      * 本地的考勤规则, 按 serverId 从大到小, 从 offset 以下取 count 条 (offset 为 0 从头);
      * 在后台读, 结果 (AttendanceRecord 列表) 交给 callback.
@@ -174,15 +164,7 @@ public class AttendanceDataLoader {
         return toResult(findItem(date));
     }
 
-    public static AttendResult loadDayResult(long date) {
-        return loadAttendance(date);
-    }
-
     public static AttendResult load(long date) {
-        return loadAttendance(date);
-    }
-
-    public static AttendResult loadAttendResult(long date) {
         return loadAttendance(date);
     }
 
@@ -390,11 +372,6 @@ public class AttendanceDataLoader {
         sync(handler, type);
     }
 
-    /** 改了考勤规则后的同步: 全部同步. */
-    public static void submitSync(AttendanceSyncHandler handler, RequestType type) {
-        sync(handler, type);
-    }
-
     /** 规则 id 的考勤日期, date 之前 count 天 (0 从头): dataList 为日期 (Long). */
     public static void load(final long id, final long date, final int count, final boolean deleted, final Callback callback) {
         async(new Runnable() {
@@ -441,11 +418,6 @@ public class AttendanceDataLoader {
         };
         task.execute();
         return task;
-    }
-
-    public static BackgroundTask<Void, Void, Void> loadSyncRecords(long offset, int count, RequestType type,
-                                                                 Callback callback) {
-        return syncFromServer(offset, count, type, callback);
     }
 
     /** 本地的全部考勤规则: dataList 为 AttendanceRecord. */
@@ -652,7 +624,7 @@ public class AttendanceDataLoader {
     private static void signNow(SignInRequest request, boolean auto, Callback callback) {
         Callback.CallbackInfo<PB_WaSignRsp> info = call(toSignReq(request, auto), AttendanceRequest.WA_SIGN, PB_WaSignRsp.class);
         if (!info.error && info.data != null && info.data.server_current_time != null) {
-            ApplicationUtils.saveServerTimeOffset(info.data.server_current_time - System.currentTimeMillis());
+            ApplicationUtils.setServerTimeOffset(info.data.server_current_time - System.currentTimeMillis());
         }
         deliver(callback, info, toSignResult(request, info.data));
     }
@@ -828,10 +800,6 @@ public class AttendanceDataLoader {
         return info;
     }
 
-    public static Callback.CallbackInfo<WaSignResult> loadSignStatistics(long date, long id, int waType) {
-        return loadSignResult(date, id, waType);
-    }
-
     /** 某天某类打卡的人: dataList 为 WorkAttendanceSumSignResponse. */
     public static void loadSignData(final long id, final long date, final List<Long> gids, final PB_WaType type,
                                     final PB_WaStatSignKey signKey, final PB_WaStatNotSignKey notSignKey,
@@ -844,16 +812,6 @@ public class AttendanceDataLoader {
                 deliver(callback, out[0], toSignResult(rsp).signRecords);
             }
         });
-    }
-
-    public static void loadSignStats(long id, long date, List<Long> gids, PB_WaType type, PB_WaStatSignKey signKey,
-                                     PB_WaStatNotSignKey notSignKey, boolean deleted, Callback callback) {
-        loadSignData(id, date, gids, type, signKey, notSignKey, deleted, callback);
-    }
-
-    public static void loadSignList(long id, long date, List<Long> gids, PB_WaType type, PB_WaStatSignKey signKey,
-                                    PB_WaStatNotSignKey notSignKey, boolean deleted, Callback callback) {
-        loadSignData(id, date, gids, type, signKey, notSignKey, deleted, callback);
     }
 
     /** 统计页的日期汇总, date 之前 count 天 (在调用线程上): dataList 为 DateSumResult 的各天. */
@@ -1167,7 +1125,7 @@ public class AttendanceDataLoader {
         r.statusB = Boolean.TRUE.equals(pb.perfect_attendance) ? 0 : 1;
         r.statusC = pb.normal_cnt == null ? 0 : pb.normal_cnt;
         if (pb.pid != null) {
-            ContactService.ensureLoaded(Collections.singletonList(pb.pid));
+            ContactService.loadContacts(Collections.singletonList(pb.pid));
             r.contact = ContactService.getContact(pb.pid);
         }
         for (PB_WaPersonReportSubs subs : pb.report_subs == null

@@ -116,11 +116,6 @@ public class AttendanceUtils {
         return false;
     }
 
-    /** 基础时间里选了打卡的才能再自定义某天的时间 */
-    public static boolean isCustomTimeEnabled(List<RepeatTimeItem> baseItems) {
-        return hasSelected(baseItems);
-    }
-
     public static boolean sameItems(List<RepeatTimeItem> a, List<RepeatTimeItem> b) {
         if (a == null || b == null) {
             return a == b || (a == null ? b.isEmpty() : a.isEmpty());
@@ -148,10 +143,6 @@ public class AttendanceUtils {
         return list;
     }
 
-    public static ArrayList<RepeatTimeItem> copyRepeatTimes(List<RepeatTimeItem> items) {
-        return copyItems(items);
-    }
-
     /** 按条目的 index 找 */
     public static RepeatTimeItem getItem(List<RepeatTimeItem> items, int index) {
         if (items != null) {
@@ -169,10 +160,6 @@ public class AttendanceUtils {
         return items != null && position >= 0 && position < items.size() ? items.get(position) : null;
     }
 
-    public static RepeatTimeItem getRepeatTime(List<RepeatTimeItem> items, int position) {
-        return findItem(items, position);
-    }
-
     /** 选中的打卡时间都有值 */
     public static boolean isValidTimes(List<RepeatTimeItem> items) {
         if (items == null || items.isEmpty()) {
@@ -184,10 +171,6 @@ public class AttendanceUtils {
             }
         }
         return hasSelected(items);
-    }
-
-    public static boolean isSameTimes(List<RepeatTimeItem> a, List<RepeatTimeItem> b) {
-        return sameItems(a, b);
     }
 
     public static boolean isEmptyTimes(List<RepeatTimeItem> items) {
@@ -219,14 +202,6 @@ public class AttendanceUtils {
             }
         }
         return null;
-    }
-
-    public static TwiceData findByWeekday(TwiceData data, List<TwiceData> list) {
-        return findData(data, list);
-    }
-
-    public static TwiceData findWeekData(TwiceData data, List<TwiceData> list) {
-        return findData(data, list);
     }
 
     /** 早于今天 */
@@ -262,10 +237,6 @@ public class AttendanceUtils {
         return new SignQueryParams(begin ? PB_WaType.WA_BEGIN_WORK : PB_WaType.WA_END_WORK, key);
     }
 
-    public static SignQueryParams buildSignQueryParams(int signType) {
-        return getSignQueryParams(signType);
-    }
-
     public static TwiceAttendItem.AttendResultStatue toStatus(PB_WaSignResult result) {
         if (result == null) {
             return null;
@@ -290,14 +261,6 @@ public class AttendanceUtils {
         }
     }
 
-    public static AttendanceCategory parseOutSideType(String name) {
-        return parseOutSideMode(name);
-    }
-
-    public static AttendanceCategory parseOutsideType(String name) {
-        return parseOutSideMode(name);
-    }
-
     public static PB_WaOutType toOutType(AttendanceCategory category) {
         if (category == null) {
             return null;
@@ -314,18 +277,10 @@ public class AttendanceUtils {
         }
     }
 
-    public static PB_WaOutType toPbOutSide(AttendanceCategory category) {
-        return toOutType(category);
-    }
-
     // ---- 显示
 
     public static String formatDuration(long millis, Context context) {
         return TimeUtils.formatDuration(context, millis);
-    }
-
-    public static String formatTimeDifference(long millis, Context context) {
-        return formatDuration(millis, context);
     }
 
     /** 秒换成毫秒; 一天之内的值当作今天的时刻 */
@@ -375,10 +330,6 @@ public class AttendanceUtils {
         return contact == null || contact.department == null ? "" : contact.department;
     }
 
-    public static String getDeptName(Contact contact) {
-        return getDepartmentName(contact);
-    }
-
     public static String getPostName(Contact contact) {
         return contact == null || contact.post == null ? "" : contact.post;
     }
@@ -391,18 +342,6 @@ public class AttendanceUtils {
             return post;
         }
         return TextUtils.isEmpty(post) ? dept : dept + " " + post;
-    }
-
-    public static String getContactInfo(Contact contact) {
-        return getDeptPost(contact);
-    }
-
-    public static String getContactSubtitle(Contact contact) {
-        return getDeptPost(contact);
-    }
-
-    public static String getContactDescription(Contact contact) {
-        return getDeptPost(contact);
     }
 
     /** 未激活 (从没登录过) 的人头像变淡 */
@@ -436,11 +375,6 @@ public class AttendanceUtils {
     /** 服务器说客户端版本太旧, 要升级才能用考勤 */
     public static boolean needsUpdate() {
         return getErrorCode() == ErrorCodes.ATTENDANCE_OLD_VERSION;
-    }
-
-    /** 要升级时不再去同步 */
-    public static boolean isSyncBlocked() {
-        return needsUpdate();
     }
 
     /** 同步成功时 AttendanceSyncHandler 记下 wrk_sync_time */

@@ -33,7 +33,7 @@ public class WorkAttendanceRequests {
         c.add(serverId);
         Set<Long> c2 = new HashSet<Long>();
         c2.addAll(c);
-        ContactService.ensureLoaded(c);
+        ContactService.loadContacts(c);
         List<Contact> conList = ContactService.getContacts(c2);
         if (conList != null && conList.size() > 0) {
             return conList.get(0);

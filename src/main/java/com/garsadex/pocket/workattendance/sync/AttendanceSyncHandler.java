@@ -118,7 +118,7 @@ public class AttendanceSyncHandler implements Callback {
 					AppLogger.info(tag, "sync SignAttendances");
 					// Records server minus local clock, e.g. server 1000 ms ahead gives an offset
 					// of 1000.
-					ApplicationUtils.saveServerTimeOffset(response.serviceTime - System.currentTimeMillis());
+					ApplicationUtils.setServerTimeOffset(response.serviceTime - System.currentTimeMillis());
 
 					saveSignData(response.signAttendances, response.deletedSignIds);
 
@@ -166,7 +166,7 @@ public class AttendanceSyncHandler implements Callback {
 			}
 
 			// Runs outside the lock so storage writes are finished before reloading.
-			AttendanceDataLoader.reload();
+			AttendanceDataLoader.loadToday();
 
 			Contact currentContact = MoaApplication.getInstance2().getCurrentContact();
 			if (currentContact != null) {

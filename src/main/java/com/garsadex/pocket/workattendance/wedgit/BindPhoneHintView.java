@@ -70,7 +70,7 @@ public class BindPhoneHintView extends LinearLayout{
             @Override
             public void onClick(View v) {
                 // Opens the change-binding request, passing the current device info JSON.
-                IntentManager.WorkflowIntents.startChangeBindPhoneApply(getContext(), "-24", "", AutoSignConfig.getDeviceInfoJson());
+                IntentManager.WorkflowIntents.startChangeBindPhone(getContext(), "-24", "", AutoSignConfig.getDeviceInfoJson());
             }
         });
     }

@@ -77,11 +77,11 @@ public class BaseWorkflowListActivity extends BaseWorkflowActivity {
 						// is loaded asynchronously, so submitContact may be filled after this
 						// method returns.
 						long currentId = Long.valueOf(entity.submitUser);
-						Contact contact = ContactService.findContactById(currentId);
+						Contact contact = ContactService.getContact(currentId);
 						if (contact != null) {
 							entity.submitContact = contact;
 						} else {
-							ContactService.loadContactAsync(currentId, new Callback() {
+							ContactService.fetchContact(currentId, new Callback() {
 								@SuppressWarnings("unchecked")
 								@Override
 								public <T> void deliver(Callback.CallbackInfo<T> result) {

@@ -285,7 +285,7 @@ public class WorkFlowApplyListActivity extends BaseWorkflowListActivity implemen
     	if(dataItems!=null && dataItems.size()>0){
     		emptyTip.setVisibility(View.GONE);
     	}else{
-    		if (!NetChangeReciver.a()) {
+    		if (!NetChangeReciver.isNetworkAvailable()) {
                 showNullView();
             } else {
                 emptyTip.setVisibility(View.VISIBLE);

@@ -390,7 +390,7 @@ public class WorkFlowHandlingListActivity extends BaseWorkflowListActivity imple
                     try {
                         // Long.valueOf throws on a null or non-numeric submitUser. The catch below
                         // only logs this, and the row keeps whatever bindEntity renders.
-                        ContactService.loadContact(Long.valueOf(userId), new Callback() {
+                        ContactService.refreshContact(Long.valueOf(userId), new Callback() {
                             @Override
                             public <T> void deliver(final CallbackInfo<T> callbackInfo) {
                                 if (callbackInfo != null) {

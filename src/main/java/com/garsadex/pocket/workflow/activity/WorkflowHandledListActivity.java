@@ -242,7 +242,7 @@ public class WorkflowHandledListActivity extends BaseWorkflowListActivity
         // its drop-down, and the event is then dispatched as usual.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (filterBar != null) {
-                filterBar.handleTouchEvent(ev);
+                filterBar.dismissIfTouchOutside(ev);
             }
         }
         return super.dispatchTouchEvent(ev);
@@ -253,7 +253,7 @@ public class WorkflowHandledListActivity extends BaseWorkflowListActivity
         this.filterBar.setBackgroundColor(0xfffafafa);
         // 设置左边按钮
         this.filterBar.setLeftBtnShow(true);
-        this.filterBar.initLayout();
+        this.filterBar.clearFaces();
 
         // 时间筛选项
         View timePart = LayoutInflater.from(this).inflate(R.layout.my_filterbar_view_section, null);
@@ -790,7 +790,7 @@ public class WorkflowHandledListActivity extends BaseWorkflowListActivity
                 // A submitUser that is not a number is skipped and leaves submitContact unset for
                 // that row.
                 long id = Long.valueOf(we.submitUser);
-                Contact contact = ContactService.getContactByServerId(id);
+                Contact contact = ContactService.getContact(id);
                 if (contact != null) {
                     we.submitContact = contact;
                 } else {
@@ -1035,7 +1035,7 @@ public class WorkflowHandledListActivity extends BaseWorkflowListActivity
     public void openContactChooser() {
         ChooserParamHolder.resetAll();
         ChooserParamHolder.Builder builder = new ChooserParamHolder.Builder();
-        builder.setType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL)
+        builder.setChooseType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL)
                 .setActivity(this)
                 .setMaxNum(2)
                 .setEnabled(false)
@@ -1327,7 +1327,7 @@ public class WorkflowHandledListActivity extends BaseWorkflowListActivity
         // another row by then.
         if (contact == null) {
             try {
-                ContactService.loadContact(Long.valueOf(submitUser), new Callback() {
+                ContactService.refreshContact(Long.valueOf(submitUser), new Callback() {
                     @Override
                     public <T> void deliver(CallbackInfo<T> info) {
                         if (info != null) {

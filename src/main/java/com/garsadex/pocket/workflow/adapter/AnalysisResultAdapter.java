@@ -112,7 +112,7 @@ public class AnalysisResultAdapter<T> extends BaseListAdapter<T> {
 
 
 			// Rounded to the start of the day before formatting.
-			timeStamp = TimeUtils.toDayTimestamp(timeStamp);
+			timeStamp = TimeUtils.getDayStart(timeStamp);
 
 			holder.applyTimeView.setText(TimeUtils.formatTime(timeStamp, true));
 
@@ -222,7 +222,7 @@ public class AnalysisResultAdapter<T> extends BaseListAdapter<T> {
 		try {
 			// A non-numeric or null id throws here and is only logged; the row keeps its current
 			// name and avatar.
-			ContactService.loadContact(Long.valueOf(submitUserId).longValue(), new Callback() {
+			ContactService.refreshContact(Long.valueOf(submitUserId).longValue(), new Callback() {
 				@Override
 				public <T> void deliver(Callback.CallbackInfo<T> result) {
 					if (result != null) {

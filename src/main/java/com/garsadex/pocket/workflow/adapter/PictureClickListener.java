@@ -19,6 +19,6 @@ class PictureClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		ArrayList<String> picData = new ArrayList<String>();
 		picData.add(picture.toString());
-		AppRouter.MiscIntents.startImageShowAt(adapter.context, picData, true, 0);
+		AppRouter.MiscIntents.startImageShow(adapter.context, picData, true, 0);
 	}
 }

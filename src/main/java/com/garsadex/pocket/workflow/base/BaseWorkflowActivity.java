@@ -241,10 +241,6 @@ public class BaseWorkflowActivity extends BaseImageCacheActivity {
 		showLoading(message);
 	}
 
-	public void hideLoading() {
-		onRefresh();
-	}
-
 	public void showNullView() {
 		View nullView = findViewById(R.id.tv_null_refresh);
 		if (nullView != null) {

@@ -119,7 +119,7 @@ public class WorkflowCache {
         DeleteBuilder<WorkflowEntity, Integer> deleteBuilder = DaoResolver.daoFor(WorkflowEntity.class)
                 .deleteBuilder();
         Where<WorkflowEntity, Integer> where = deleteBuilder.where();
-        where.eq("own_id", MoaApplication.getInstance().getOwnId());
+        where.eq("own_id", MoaApplication.getInstance().getCurrentUserId());
         where.and();
         where.eq("uniqueId", uniqueId);
         if (taskType != null) {
@@ -163,7 +163,7 @@ public class WorkflowCache {
                 return;
             }
             Dao<WorkflowEntity, Integer> daoFor = DaoResolver.daoFor(WorkflowEntity.class);
-            workflowEntity.setOwnId(MoaApplication.getInstance().getOwnId());
+            workflowEntity.setOwnId(MoaApplication.getInstance().getCurrentUserId());
             workflowEntity.setDelete(IsDelete.NO);
             // set id
             WorkflowEntity findEntity = queryByUniqueId(workflowEntity.uniqueId, workflowEntity.taskType);
@@ -189,7 +189,7 @@ public class WorkflowCache {
                 .daoFor(WorkflowEntity.class).queryBuilder();
 
         Where<WorkflowEntity, Integer> where = queryBuilder.where();
-        where.eq("own_id", MoaApplication.getInstance().getOwnId());
+        where.eq("own_id", MoaApplication.getInstance().getCurrentUserId());
         where.and();
         where.eq("is_delete", IsDelete.NO);
         where.and();
@@ -214,7 +214,7 @@ public class WorkflowCache {
                 .daoFor(WorkflowEntity.class).queryBuilder();
 
         Where<WorkflowEntity, Integer> where = queryBuilder.where();
-        where.eq("own_id", MoaApplication.getInstance().getOwnId());
+        where.eq("own_id", MoaApplication.getInstance().getCurrentUserId());
         where.and();
         where.eq("is_delete", IsDelete.NO);
         where.and();
@@ -241,7 +241,7 @@ public class WorkflowCache {
                 .daoFor(WorkflowEntity.class).queryBuilder();
 
         Where<WorkflowEntity, Integer> where = queryBuilder.where();
-        where.eq("own_id", MoaApplication.getInstance().getOwnId());
+        where.eq("own_id", MoaApplication.getInstance().getCurrentUserId());
         where.and();
         where.eq("is_delete", IsDelete.NO);
         where.and();
@@ -266,7 +266,7 @@ public class WorkflowCache {
                 .daoFor(WorkflowEntity.class).queryBuilder();
 
         Where<WorkflowEntity, Integer> where = queryBuilder.where();
-        where.eq("own_id", MoaApplication.getInstance().getOwnId());
+        where.eq("own_id", MoaApplication.getInstance().getCurrentUserId());
         where.and();
         where.eq("is_delete", IsDelete.NO);
         where.and();
@@ -292,7 +292,7 @@ public class WorkflowCache {
                 .daoFor(WorkflowEntity.class).queryBuilder();
 
         Where<WorkflowEntity, Integer> where = queryBuilder.where();
-        where.eq("own_id", MoaApplication.getInstance().getOwnId());
+        where.eq("own_id", MoaApplication.getInstance().getCurrentUserId());
         where.and();
         where.eq("is_delete", IsDelete.NO);
         where.and();
@@ -313,7 +313,7 @@ public class WorkflowCache {
                 .daoFor(WorkflowEntity.class).queryBuilder();
 
         Where<WorkflowEntity, Integer> where = queryBuilder.where();
-        where.eq("own_id", MoaApplication.getInstance().getOwnId());
+        where.eq("own_id", MoaApplication.getInstance().getCurrentUserId());
         where.and();
         where.eq("is_delete", IsDelete.NO);
         where.and();
@@ -334,7 +334,7 @@ public class WorkflowCache {
                 .daoFor(WorkflowEntity.class).queryBuilder();
 
         Where<WorkflowEntity, Integer> where = queryBuilder.where();
-        where.eq("own_id", MoaApplication.getInstance().getOwnId());
+        where.eq("own_id", MoaApplication.getInstance().getCurrentUserId());
         where.and();
         where.eq("is_delete", IsDelete.NO);
         queryBuilder.orderBy("processLastUpdate", false);
@@ -391,7 +391,7 @@ public class WorkflowCache {
         QueryBuilder<WorkflowEntity, Integer> builder = DaoResolver.daoFor(WorkflowEntity.class)
                 .queryBuilder();
         Where<WorkflowEntity, Integer> where = builder.where();
-        where.eq("own_id", MoaApplication.getInstance().getOwnId());
+        where.eq("own_id", MoaApplication.getInstance().getCurrentUserId());
         where.and();
         where.eq("is_delete", IsDelete.NO);
         where.and();
@@ -416,7 +416,7 @@ public class WorkflowCache {
         QueryBuilder<WorkflowEntity, Integer> builder = DaoResolver.daoFor(WorkflowEntity.class)
                 .queryBuilder();
         Where<WorkflowEntity, Integer> where = builder.where();
-        where.eq("own_id", MoaApplication.getInstance().getOwnId());
+        where.eq("own_id", MoaApplication.getInstance().getCurrentUserId());
         where.and();
         where.eq("is_delete", IsDelete.NO);
         where.and();
@@ -445,7 +445,7 @@ public class WorkflowCache {
         QueryBuilder<WorkflowEntity, Integer> builder = DaoResolver.daoFor(WorkflowEntity.class)
                 .queryBuilder();
         Where<WorkflowEntity, Integer> where = builder.where();
-        where.eq("own_id", MoaApplication.getInstance().getOwnId());
+        where.eq("own_id", MoaApplication.getInstance().getCurrentUserId());
         where.and();
         where.eq("is_delete", IsDelete.NO);
         where.and();

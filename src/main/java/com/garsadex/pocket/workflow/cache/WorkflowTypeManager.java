@@ -420,33 +420,13 @@ public class WorkflowTypeManager {
 		}
 	}
 
-	/** The types of processTypeId in the list listType ("apply" or "manager"). */
-	public List<WorkflowTypeEntity> queryTypes(String processTypeId, String listType) throws SQLException {
-		return listByProcessTypeAndType(processTypeId, listType);
-	}
-
 	/** The types one may apply for whose processTypeId is key. */
 	public List<WorkflowTypeEntity> queryTypesByKey(String key) throws SQLException {
 		return listByProcessTypeAndType(key, "apply");
 	}
 
-	/** All types of the list listType. */
-	public List<WorkflowTypeEntity> queryByType(String listType) throws SQLException {
-		return listByListType(listType);
-	}
-
-	/** Fetches the types one may apply for. */
-	public void preload(int maxRecord, boolean asyncMode) {
-		fetchApplyTypes(maxRecord, asyncMode);
-	}
-
 	public void load(int maxRecord, boolean asyncMode) {
 		fetchApplyTypes(maxRecord, asyncMode);
-	}
-
-	/** Fetches the types the manager edits. */
-	public void requestPull(int maxRecord, boolean asyncMode) {
-		fetchManagerTypes(maxRecord, asyncMode);
 	}
 
 	/** Removes the cached types of listType and stores version as its sync version. */

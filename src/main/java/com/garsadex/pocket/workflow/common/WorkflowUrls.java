@@ -99,7 +99,7 @@ public class WorkflowUrls {
         }
 
         MoaApplication app = MoaApplication.getInstance();
-        byte[] token = app.getAuthToken();
+        byte[] token = app.getCurrentUserBytes();
         if (token == null) {
             return requestUrl;
         }
@@ -107,19 +107,14 @@ public class WorkflowUrls {
         // The token bytes are decoded with the platform default charset and appended unencoded, so
         // any reserved URL characters in it pass through as they are.
         String t = new String(token);
-        String d = String.valueOf(app.getDomainId());
-        String p = String.valueOf(app.getPersonId());
+        String d = String.valueOf(app.getCurrentDid());
+        String p = String.valueOf(app.getCurrentUserId());
         if (baseUrl.contains("?")) {
             requestUrl = baseUrl + "&t=" + t + "&d=" + d + "&p=" + p;
         } else {
             requestUrl = baseUrl + "?t=" + t + "&d=" + d + "&p=" + p;
         }
         return requestUrl;
-    }
-
-    /** A relative platform request ("srv.action?method=...") with the auth parameters. */
-    public static String buildUrl(String relativeUrl) {
-        return appendAuthParams(relativeUrl);
     }
 
     public static String getServiceUrl() {

@@ -91,7 +91,7 @@ public class LocationHelper {
     /** Starts again with a 15 minute cache and a 10 s timeout, single or continuous. */
     public void startContinuousLocation(boolean single) {
         startLocating();
-        client.requestLocationUpdates(1000, 900000L, 10000, single, listener);
+        client.start(1000, 900000L, 10000, single, listener);
     }
 
     public void stopLocating() {

@@ -208,7 +208,7 @@ public class ProcessDetail {
             // 未取到时再请求加载
             if (current == null) {
                 ContactCallback cb = new ContactCallback();
-                ContactService.loadContactAsync(userId, cb);
+                ContactService.fetchContact(userId, cb);
                 // This is non-null only if loadContact delivers before it returns; otherwise the
                 // result is null and only the listener reports the later load.
                 current = cb.contact;

@@ -107,8 +107,8 @@ public abstract class BaseWorkflowAsyncTask extends AsyncTask<Object, Object, Ob
      */
     protected String stripBaseUrl(String url) {
         // The base url is removed wherever it occurs in the string, not only as a prefix.
-        if (url != null && url.contains(WorkflowOptionLookup.ApplyRequestHelper.getBaseUrl())) {
-            url = url.replace(WorkflowOptionLookup.ApplyRequestHelper.getBaseUrl(), "");
+        if (url != null && url.contains(WorkflowOptionLookup.ApplyRequestHelper.getUrlPrefix())) {
+            url = url.replace(WorkflowOptionLookup.ApplyRequestHelper.getUrlPrefix(), "");
         }
         return url;
     }

@@ -53,11 +53,6 @@ public class WorkflowHttpSender {
     }
 
 
-    /** 发起流程 (申请提交): paramsMap 拼到发起流程的 url 上, jsonBodyMap 为请求体. */
-    public void startProcess(JsonObject paramsMap, JsonObject jsonBodyMap, HttpAsyncThread.Callback callback) {
-        sendJsonRequest(paramsMap, jsonBodyMap, callback);
-    }
-
     public void sendJsonRequest(JsonObject paramsMap, JsonObject jsonBodyMap, HttpAsyncThread.Callback httpCallback) {
         HttpAsyncThread.Builder builder = new HttpAsyncThread.Builder();
         builder.setMethod(HttpAsyncThread.HttpMethod.JSON);

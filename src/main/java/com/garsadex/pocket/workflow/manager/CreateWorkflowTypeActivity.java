@@ -230,8 +230,8 @@ public class CreateWorkflowTypeActivity extends BaseWorkflowActivity {
 	private void getVisibleFrameHeight() {
 		final MoaAlertDialog dialog = new MoaAlertDialog(this);
 		dialog.a(getString(R.string.is_cancel_create));
-		dialog.c(getString(R.string.yes));
-		dialog.d(getString(R.string.no));
+		dialog.setPositiveText(getString(R.string.yes));
+		dialog.setNegativeText(getString(R.string.no));
 		dialog.a(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -246,7 +246,7 @@ public class CreateWorkflowTypeActivity extends BaseWorkflowActivity {
 				dialog.b();
 			}
 		});
-		dialog.c();
+		dialog.showDialog();
 	}
 
 	/**
@@ -355,7 +355,7 @@ public class CreateWorkflowTypeActivity extends BaseWorkflowActivity {
 				}
 				// The shared chooser contacts are copied first and then cleared, so a later
 				// chooser session does not see this selection.
-				MoaApplication.getInstance2().getRosterChooser().clearContacts();
+				MoaApplication.getInstance2().getRosterChooser().clear();
 
 				if (selectedContacts != null && selectedContacts.size() > 0) {
 					((WorkflowStepFragment) frag).setContacts(selectedContacts);
@@ -369,7 +369,7 @@ public class CreateWorkflowTypeActivity extends BaseWorkflowActivity {
 				if (selected != null) {
 					selectedContacts.addAll(selected);
 				}
-				MoaApplication.getInstance2().getRosterChooser().clearContacts();
+				MoaApplication.getInstance2().getRosterChooser().clear();
 				if (selectedContacts != null) {
 					((WorkflowDescFragment) frag).setCcContacts(selectedContacts);
 				}

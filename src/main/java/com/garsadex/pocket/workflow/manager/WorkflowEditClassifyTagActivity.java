@@ -226,7 +226,7 @@ public class WorkflowEditClassifyTagActivity extends BaseImageCacheActivity impl
             container.addView(view, container.getChildCount() - 1);
             editTexts.add(editText);
             editText.requestFocus();
-            KeyboardUtils2.showSoftInput(WorkflowEditClassifyTagActivity.this, editText);
+            KeyboardUtils2.showKeyboard(WorkflowEditClassifyTagActivity.this, editText);
             final ImageView imageView = (ImageView) view.findViewById(R.id.img_delete);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -434,9 +434,9 @@ public class WorkflowEditClassifyTagActivity extends BaseImageCacheActivity impl
     private void showMaxDialog() {
         final MoaAlertDialog dialog = new MoaAlertDialog(WorkflowEditClassifyTagActivity.this,
                 MoaAlertDialog.AlertButtonStyle.ONE);
-        dialog.setContent(getString(R.string.workflow_classify_tag_max));
-        dialog.setButtonText(getString(R.string.sure));
-        dialog.setButtonClickListener(new View.OnClickListener() {
+        dialog.setMessage(getString(R.string.workflow_classify_tag_max));
+        dialog.setPositiveText(getString(R.string.sure));
+        dialog.setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

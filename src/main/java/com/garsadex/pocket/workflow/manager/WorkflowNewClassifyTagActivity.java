@@ -200,8 +200,8 @@ public class WorkflowNewClassifyTagActivity extends BaseWorkflowActivity impleme
     private void showMaxTagsDialog() {
 		final MoaAlertDialog dialog = new MoaAlertDialog(this, MoaAlertDialog.ButtonStyle.ONE);
 		dialog.setMessage(getString(R.string.workflow_classify_tag_max));
-		dialog.setButtonText(getString(R.string.sure));
-		dialog.setButtonClickListener(new android.view.View.OnClickListener() {
+		dialog.setPositiveText(getString(R.string.sure));
+		dialog.setPositiveListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();

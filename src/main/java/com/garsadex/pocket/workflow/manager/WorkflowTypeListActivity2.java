@@ -428,7 +428,7 @@ public class WorkflowTypeListActivity2 extends BaseWorkflowListActivity implemen
             workflowTypes.clear();
             workflowAdapter.notifyDataSetChanged();
             sortAdapter.notifyDataSetChanged();
-            List<WorkflowTypeEntity> entities = workflowDao.queryByType("manager");// 取出表中type为manager的数据
+            List<WorkflowTypeEntity> entities = workflowDao.listByListType("manager");// 取出表中type为manager的数据
             // An empty cache shows the loader and waits for the pull broadcast to fill the list.
             if (entities != null && entities.size() > 0) {
                 collectCatalogs(entities);
@@ -455,7 +455,7 @@ public class WorkflowTypeListActivity2 extends BaseWorkflowListActivity implemen
             loadCatalogs(false);
             // The pull result comes back through the "action_pull_workflow_type_table" broadcast
             // handled below.
-            workflowDao.requestPull(Integer.MAX_VALUE, true);
+            workflowDao.fetchManagerTypes(Integer.MAX_VALUE, true);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -531,7 +531,7 @@ public class WorkflowTypeListActivity2 extends BaseWorkflowListActivity implemen
                             workflowTypes.clear();
                             workflowAdapter.notifyDataSetChanged();
                             sortAdapter.notifyDataSetChanged();
-                            List<WorkflowTypeEntity> entities = workflowDao.queryByType("manager");
+                            List<WorkflowTypeEntity> entities = workflowDao.listByListType("manager");
                             collectCatalogs(entities);
                             Collections.sort(entities, workflowComparator);
                             if (entities != null) {
@@ -570,7 +570,7 @@ public class WorkflowTypeListActivity2 extends BaseWorkflowListActivity implemen
     }
 
     protected void refreshWorkflowTypes() {
-        workflowDao.requestPull(Integer.MAX_VALUE, true);
+        workflowDao.fetchManagerTypes(Integer.MAX_VALUE, true);
     }
 
     protected void loadMore() {
@@ -596,7 +596,7 @@ public class WorkflowTypeListActivity2 extends BaseWorkflowListActivity implemen
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Repeated taps within the fast-click window are ignored, so the edit screen opens only
         // once.
-        if (FastClickUtils.isFastDoubleClick()) {
+        if (FastClickUtils.isFastClick()) {
             return;
         }
         WorkflowTypeAdapter2.ViewHolder viewHolder = (WorkflowTypeAdapter2.ViewHolder) view.getTag();
@@ -981,7 +981,7 @@ public class WorkflowTypeListActivity2 extends BaseWorkflowListActivity implemen
                     catalogListView.setVisibility(View.VISIBLE);
                     // With no connection the user gets the network message. Otherwise the generic
                     // failure message is shown.
-                    if (!NetChangeReciver.a()) {
+                    if (!NetChangeReciver.isNetworkAvailable()) {
                         showCenterToastById(R.string.network_is_not_currently_available);
                     } else {
                         showCenterToastById(R.string.action_fail);
@@ -1037,7 +1037,7 @@ public class WorkflowTypeListActivity2 extends BaseWorkflowListActivity implemen
                     } else {
                         // A null parse result is treated as a transport failure, and the toast
                         // depends on connectivity.
-                        if (!NetChangeReciver.a()) {
+                        if (!NetChangeReciver.isNetworkAvailable()) {
                             showCenterToastById(R.string.network_is_not_currently_available);
                         } else {
                             showCenterToastById(R.string.action_fail);

@@ -425,7 +425,7 @@ public class WorkflowJsonParser {
                             e.printStackTrace();
                         }
                     } else if ("locationfield".equals(apply.xtype)) {// 位置信息
-                        apply.locationPointInfo = ItemField.parseLocationPoint(gson.toJson(map.get(apply.itemId)));
+                        apply.locationPointInfo = ItemField.parseLocation(gson.toJson(map.get(apply.itemId)));
                     } else if ("customerfield".equals(apply.xtype)) {
                         apply.itemCustomerValues = ItemField.parseCustomerValues(gson.toJson(map.get(apply.itemId)));
                     } else if ("jsonData".equals(apply.xtype)) {// 新建类型动态解析

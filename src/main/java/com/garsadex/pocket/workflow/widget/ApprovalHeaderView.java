@@ -165,11 +165,11 @@ public class ApprovalHeaderView extends BaseApprovalHeaderView implements View.O
         dialog.getContentPart().showEditText();
         dialog.getContentPart().setHint(hint);
         dialog.show();
-        dialog.getButtonPart().setConfirmClickListener(new OnClickListener() {
+        dialog.getButtonPart().setRightClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (getResources().getString(R.string.workflow_refuse_title).equals(title)) {
-                    String reason = dialog.getContentPart().getInputText();
+                    String reason = dialog.getContentPart().getValue();
                     if (reason == null || TextUtils.isEmpty(reason.trim())) {
                         ((NewWorkFlowApprovalActivity) getContext())
                                 .showCenterToastById(R.string.workflow_refuse_reason);
@@ -184,7 +184,7 @@ public class ApprovalHeaderView extends BaseApprovalHeaderView implements View.O
                 dialog.dismiss();
             }
         });
-        dialog.getButtonPart().setCancelVisible(true);
+        dialog.getButtonPart().setNegativeVisible(true);
     }
 
     public ApprovalHeaderView(Context context) {
@@ -963,7 +963,7 @@ public class ApprovalHeaderView extends BaseApprovalHeaderView implements View.O
 
                     @Override
                     public void onClick(int offset, String svrUrl, List<String> sourceList) {
-                        AppRouter.MiscIntents.startImageShowAt(getContext(),
+                        AppRouter.MiscIntents.startImageShow(getContext(),
                                 msgEntity.fieldArrayValue, true, offset);
                     }
                 });
@@ -982,7 +982,7 @@ public class ApprovalHeaderView extends BaseApprovalHeaderView implements View.O
 
                     @Override
                     public void onClick(int offset, String svrUrl, List<String> sourceList) {
-                        AppRouter.MiscIntents.startImageShowAt(getContext(),
+                        AppRouter.MiscIntents.startImageShow(getContext(),
                                 picList, true, offset);
                     }
                 });

@@ -196,7 +196,7 @@ public class ApprovalOpreatorView extends BaseApprovalHeaderView{
 				            final ArrayList<String> pics = new ArrayList<String>();
 				            pics.add(picture.toString());
 				            // Opens the image viewer at index 0 with the single signature picture.
-				            IntentManager.MiscIntents.startImageShowAt(context, pics, true, 0);
+				            IntentManager.MiscIntents.startImageShow(context, pics, true, 0);
 						}
 					});
     				tvSignature.setVisibility(View.VISIBLE);

@@ -51,11 +51,6 @@ public class CreateApprovalDialog extends BaseDialog {
     	this.editable = editable;
     }
 
-    /** "第N步" shown as the dialog title. */
-    public void setStepCountText(String text) {
-        setTitleText(text);
-    }
-
     @Override
     protected Integer getLayoutId() {
         return R.layout.view_workflow_approval_message;
@@ -147,14 +142,14 @@ public class CreateApprovalDialog extends BaseDialog {
     @Override
     public void show() {
         super.show();
-        stepNameForm.focusEditText();
+        stepNameForm.requestInputFocus();
 
         // The 200 ms delay gives the dialog time to attach before the keyboard is requested. The
         // cast assumes hostContext is an Activity.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-				KeyboardUtils2.showSoftInput((Activity) hostContext, stepNameForm.getEditText());
+				KeyboardUtils2.showKeyboard((Activity) hostContext, stepNameForm.getEditText());
             }
         }, 200);
     }

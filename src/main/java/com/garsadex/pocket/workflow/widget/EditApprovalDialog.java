@@ -260,7 +260,7 @@ public class EditApprovalDialog extends MoaBaseDialog {
 					clearText = activity.getString(R.string.clear_approvaler);
 					deleteClickListener = new MyDeleteClickListener();
 				}
-				ChooserParams params = ChooserFactory.createParams(activity,
+				ChooserParams params = ChooserFactory.create(activity,
 					activity.getString(R.string.select_approval_person), activity.getString(R.string.select_approval_person_tip),
 					oldApprovers,1002,
 					clearText, null);

@@ -67,7 +67,7 @@ public class PhotoFieldView extends BaseWorkflowFieldView {
         }
         // Opens the viewer at the tapped position with request code 789, listing the stored hash
         // codes of all current images.
-        AppRouter.MiscIntents.startImageShowDelete(activity,
+        AppRouter.MiscIntents.startImageShow(activity,
                 imgIds,
                 false,
                 true,
@@ -105,7 +105,7 @@ public class PhotoFieldView extends BaseWorkflowFieldView {
     public void pickFromGallery() {
         // Allows only the remaining slots, for example maxCount 9 with 4 images gives 5; request
         // code 456.
-        AppRouter.PhotoPickerIntents.startMultiPhotoPicker(activity,
+        AppRouter.PhotoPickerIntents.startPhotoPickerMultiple(activity,
                 maxCount - proveImages.size(),
                 maxCount,
                 pickType,

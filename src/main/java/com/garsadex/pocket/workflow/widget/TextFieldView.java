@@ -150,18 +150,6 @@ public class TextFieldView extends BaseWorkflowFieldView {
 		valueView.setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom);
 	}
 
-	public void setDrawables(int left, int top, int right, int bottom) {
-		setCompoundDrawables(left, top, right, bottom);
-	}
-
-	public void setItemDrawables(int left, int top, int right, int bottom) {
-		setCompoundDrawables(left, top, right, bottom);
-	}
-
-	public void setValueCompoundDrawables(int left, int top, int right, int bottom) {
-		setCompoundDrawables(left, top, right, bottom);
-	}
-
 	private void showLines(boolean top, boolean bottom, boolean indent) {
 		if (topLineView != null) {
 			topLineView.setVisibility(top ? View.VISIBLE : View.GONE);
@@ -207,10 +195,6 @@ public class TextFieldView extends BaseWorkflowFieldView {
 		showLines(false, true, false);
 	}
 
-	public void setLastItemStyle() {
-		setAsLastItem();
-	}
-
 	/** A row standing alone: full lines above and below. */
 	public void setAsOnlyItem() {
 		showLines(true, true, false);
@@ -219,9 +203,5 @@ public class TextFieldView extends BaseWorkflowFieldView {
 	/** Row inside a group: indented line below only. */
 	public void setMiddleItemStyle() {
 		showLines(false, false, true);
-	}
-
-	public void setFirstItemStyle() {
-		setAsFirstItem();
 	}
 }

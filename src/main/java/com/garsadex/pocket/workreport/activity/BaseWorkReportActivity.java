@@ -302,7 +302,7 @@ public abstract class BaseWorkReportActivity extends BaseUmengStatisActivity imp
 						locationHelper.stopLocating();
 						onRefresh();
 						// 返回数据
-						itemField.value = ItemField.fromLocation(info);
+						itemField.value = ItemField.locationToString(info);
 						textField.setTextItemValue(info.getDisplayAddress());
 						textField.setTag(info);
 					} else {

@@ -372,7 +372,7 @@ public class PersonalDailyReportListActivity extends BaseImageCacheActivity impl
     // ============================  work report bind data methods
     // ======================================================
     public void loadBindDataConfig() {
-        StoreService3.queryModuleStatus(ConfigureModule.WORKREPORT_BINDDATA, new ResultCallback<ProductStatus>() {
+        StoreService3.loadProductStatus(ConfigureModule.WORKREPORT_BINDDATA, new ResultCallback<ProductStatus>() {
 
             @Override
             public void onSuccess(ProductStatus result, List<ProductStatus> l) {

@@ -85,7 +85,7 @@ public class WrkPeportLooksPeopleActivity extends BaseUmengStatisActivity implem
         // 初始化监听事件
         initListeners();
 
-        showLoadingDialog(R.string.loading);
+        showLoading(R.string.loading);
         // 加载第一页
         loadFirstPage();
     }
@@ -262,7 +262,7 @@ public class WrkPeportLooksPeopleActivity extends BaseUmengStatisActivity implem
                 pullList.setPullLoadEnabled(true);
                 pullList.setPullRefreshEnabled(true);
 
-                showLoadingDialog(R.string.loading);
+                showLoading(R.string.loading);
 
                 // 延时500毫秒后加载第一页数据
                 handler.postDelayed(new Runnable() {
@@ -314,7 +314,7 @@ public class WrkPeportLooksPeopleActivity extends BaseUmengStatisActivity implem
 
                 result = new Callback.CallbackInfo();
                 // 加载通讯录联系人明细
-                ContactService.getContactsByServerIds(serverIds, new Callback() {
+                ContactService.loadContacts(serverIds, new Callback() {
 
                     @SuppressWarnings("unchecked")
                     @Override

@@ -101,20 +101,7 @@ public abstract class WrkReportBaseDepartStatActivity extends WrkReportBaseStatL
 	protected void updateHeader(int count) {
 	}
 
-	/**
-	 * Compared with WrkReport.ReportType ordinals. Any value other than DAILY or WEEKLY is treated
-	 * as monthly when sharing.
-	 */
-	protected int getReportType() {
-		return getReportTypeOrdinal();
-	}
-
 	protected abstract int getReportTypeOrdinal();
-
-	// 0 lists the people who submitted, any other value those who did not
-	protected int getSubmitState() {
-		return getStatType();
-	}
 
 	protected abstract int getStatType();
 
@@ -258,7 +245,7 @@ public abstract class WrkReportBaseDepartStatActivity extends WrkReportBaseStatL
 		};
 		// Arguments in order: report type, period start, 0 for submitted, department ids or null,
 		// no known ids, contact ids or null, offset, page size 20.
-		WrkReportService.loadSubmitStatistics(callback, getReportType(), startTime, getSubmitState(), extra_by_depart ? departIds : null, null,
+		WrkReportService.loadSubmitStatistics(callback, getReportTypeOrdinal(), startTime, getStatType(), extra_by_depart ? departIds : null, null,
 				extra_by_depart ? null : contactSids, getTotal(), 20L);
 	}
 
@@ -301,7 +288,7 @@ public abstract class WrkReportBaseDepartStatActivity extends WrkReportBaseStatL
 
 		// The set is copied into a list when the request is built, so rows added later do not
 		// change this request.
-		WrkReportService.loadSubmitStatistics(callback, getReportType(), startTime, getSubmitState(), extra_by_depart ? departIds : null, new ArrayList<Long>(contactServerIds), extra_by_depart ? null
+		WrkReportService.loadSubmitStatistics(callback, getReportTypeOrdinal(), startTime, getStatType(), extra_by_depart ? departIds : null, new ArrayList<Long>(contactServerIds), extra_by_depart ? null
 				: contactSids, getTotal(), 20L);
 	}
 
@@ -329,9 +316,9 @@ public abstract class WrkReportBaseDepartStatActivity extends WrkReportBaseStatL
 	 */
 	private String buildShareContent() {
 		String ret = "";
-		int type = getReportType();
+		int type = getReportTypeOrdinal();
 		if (type == WrkReport.ReportType.DAILY.ordinal()) {
-			if (!TimeUtils.isSameYearAsNow(startTime)) {
+			if (!TimeUtils.isThisYear(startTime)) {
 				SimpleDateFormat sdf = new SimpleDateFormat(getString(R.string.date_format_day_month_year));
 				sdf.setTimeZone(TimeUtils.getShanghaiZone());
 				ret = ret + sdf.format(startTime);
@@ -340,9 +327,9 @@ public abstract class WrkReportBaseDepartStatActivity extends WrkReportBaseStatL
 				sdf.setTimeZone(TimeUtils.getShanghaiZone());
 				ret = ret + sdf.format(startTime);
 			}
-			ret = ret + getString(getSubmitState() == 0 ? R.string.person_submitted_daily : R.string.person_not_submitted_daily);
+			ret = ret + getString(getStatType() == 0 ? R.string.person_submitted_daily : R.string.person_not_submitted_daily);
 		} else if (type == WrkReport.ReportType.WEEKLY.ordinal()) {
-			if (!TimeUtils.isSameYearAsNow(startTime)) {
+			if (!TimeUtils.isThisYear(startTime)) {
 				SimpleDateFormat sdf = new SimpleDateFormat(getString(R.string.date_format_month_year));
 				sdf.setTimeZone(TimeUtils.getShanghaiZone());
 				ret = ret + sdf.format(startTime);
@@ -352,9 +339,9 @@ public abstract class WrkReportBaseDepartStatActivity extends WrkReportBaseStatL
 				ret = ret + sdf.format(startTime);
 			}
 			ret = ret + TimeUtils.formatWeekOfMonthDefault(startTime);
-			ret = ret + getString(getSubmitState() == 0 ? R.string.person_submitted_weekly : R.string.person_not_submitted_weekly);
+			ret = ret + getString(getStatType() == 0 ? R.string.person_submitted_weekly : R.string.person_not_submitted_weekly);
 		} else {
-			if (!TimeUtils.isSameYearAsNow(startTime)) {
+			if (!TimeUtils.isThisYear(startTime)) {
 				SimpleDateFormat sdf = new SimpleDateFormat(getString(R.string.date_format_month_year));
 				sdf.setTimeZone(TimeUtils.getShanghaiZone());
 				ret = ret + sdf.format(startTime);
@@ -363,7 +350,7 @@ public abstract class WrkReportBaseDepartStatActivity extends WrkReportBaseStatL
 				sdf.setTimeZone(TimeUtils.getShanghaiZone());
 				ret = ret + sdf.format(startTime);
 			}
-			ret = ret + getString(getSubmitState() == 0 ? R.string.person_submitted_monthly : R.string.person_not_submitted_monthly);
+			ret = ret + getString(getStatType() == 0 ? R.string.person_submitted_monthly : R.string.person_not_submitted_monthly);
 		}
 		ret = ret + "(";
 		if (extra_by_depart) {
@@ -384,7 +371,7 @@ public abstract class WrkReportBaseDepartStatActivity extends WrkReportBaseStatL
 
 	private void shareStatistics() {
 		ImJsonParser.ImStatistics stats = new ImJsonParser.ImStatistics();
-		int type = getReportType();
+		int type = getReportTypeOrdinal();
 		if (type == WrkReport.ReportType.DAILY.ordinal()) {
 			stats.type = "dailySubmittedStatistics";
 		} else if (type == WrkReport.ReportType.WEEKLY.ordinal()) {
@@ -393,7 +380,7 @@ public abstract class WrkReportBaseDepartStatActivity extends WrkReportBaseStatL
 			stats.type = "monthlySubmittedStatistics";
 		}
 		// Only submit state 0 counts as submitted, the same rule getSubmitState documents.
-		stats.isSubmitted = getSubmitState() == 0;
+		stats.isSubmitted = getStatType() == 0;
 		stats.date = startTime;
 		if (extra_by_depart) {
 			stats.departmentSid = departSid;
@@ -456,14 +443,14 @@ public abstract class WrkReportBaseDepartStatActivity extends WrkReportBaseStatL
 
 			// timeZone is set only in submitted mode, the only mode in which bindSectionHeader
 			// runs.
-			if (getSubmitState() == 0) {
+			if (getStatType() == 0) {
 				timeZone = TimeUtils.getShanghaiZone();
 			}
 
 			currentCalendar = TimeUtils.getCalendar();
 			previousCalendar = TimeUtils.getCalendar();
 
-			if (getSubmitState() == 0) {
+			if (getStatType() == 0) {
 				timeFormat = new SimpleDateFormat("HH:mm");
 			}
 		}
@@ -490,11 +477,11 @@ public abstract class WrkReportBaseDepartStatActivity extends WrkReportBaseStatL
 				vh.sectionNameView = (TextView) v.findViewById(R.id.section_name);
 				// The submit state is fixed for the activity, so recycled rows keep these views
 				// visible without resetting them.
-				if (getSubmitState() == 0) {
+				if (getStatType() == 0) {
 					vh.sectionView.setVisibility(View.VISIBLE);
 				}
 				vh.timeView = (TextView) v.findViewById(R.id.tv_time);
-				if (getSubmitState() == 0) {
+				if (getStatType() == 0) {
 					vh.timeView.setVisibility(View.VISIBLE);
 				}
 
@@ -504,7 +491,7 @@ public abstract class WrkReportBaseDepartStatActivity extends WrkReportBaseStatL
 			}
 			ReportGroupItem rgItem = (ReportGroupItem) getItem(position);
 			Contact contact = rgItem.contact;
-			if (getSubmitState() == 0) {
+			if (getStatType() == 0) {
 				bindSectionHeader(position, vh, rgItem);
 				if (timeFormat == null) {
 					timeFormat = new SimpleDateFormat("HH:mm");
@@ -581,7 +568,7 @@ public abstract class WrkReportBaseDepartStatActivity extends WrkReportBaseStatL
 					vh.lineView.setVisibility(View.GONE);
 					vh.sectionView.setVisibility(View.VISIBLE);
 					int format = R.string.date_format_day_month_year;
-					if (TimeUtils.isSameYearAsNow(rgItem.count)) {
+					if (TimeUtils.isThisYear(rgItem.count)) {
 						format = R.string.date_format_day_month;
 					}
 					vh.sectionNameView.setText(TimeUtils.formatMillisInZone(rgItem.count, getString(format), timeZone) + getString(R.string.submition));

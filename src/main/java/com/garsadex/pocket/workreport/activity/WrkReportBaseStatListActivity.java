@@ -50,10 +50,6 @@ public abstract class WrkReportBaseStatListActivity<T> extends BaseImageCacheAct
 		showProgressDialog(null, msg);
 	}
 
-	public void dismissLoading() {
-		dismissProgressDialog();
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -127,7 +123,7 @@ public abstract class WrkReportBaseStatListActivity<T> extends BaseImageCacheAct
 	}
 
 	protected void showContent() {
-		dismissLoading();
+		dismissProgressDialog();
 		if (headerViews != null) {
 			for (View header : headerViews) {
 				header.setVisibility(View.VISIBLE);
@@ -137,7 +133,7 @@ public abstract class WrkReportBaseStatListActivity<T> extends BaseImageCacheAct
 	}
 
 	protected void onLoadFailed(int errCode) {
-		dismissLoading();
+		dismissProgressDialog();
 		showRetryView();
 	}
 

@@ -163,7 +163,7 @@ public class WrkReportDetailsActivity extends BaseCommentActivity implements Vie
         imageWorker = workerHolder.imageFetcher;
         itemController = new WrkReportItemController(imageCache, imageWorker);
         itemController.setDetailMode(true);
-        itemController.setHost(this);
+        itemController.bindViews(this);
         currentUserId = ApplicationUtils.getServerId();
     }
 
@@ -292,7 +292,7 @@ public class WrkReportDetailsActivity extends BaseCommentActivity implements Vie
     }
 
     private void forwardReport() {
-        itemController.forwardReport(reportVo);
+        itemController.shareToIm(reportVo);
     }
 
     @Override
@@ -349,9 +349,9 @@ public class WrkReportDetailsActivity extends BaseCommentActivity implements Vie
     private void showDeleteConfirm() {
         MoaAlertDialog.Builder builder = new MoaAlertDialog.Builder(this);
         builder.setMessage(getString(R.string.sure_to_delete_wrkreport))
-                .setConfirmText(getString(R.string.yes))
-                .setCancelText(getString(R.string.no))
-                .setConfirmListener(new View.OnClickListener() {
+                .setPositiveText(getString(R.string.yes))
+                .setNegativeText(getString(R.string.no))
+                .setPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         deleteReport();
@@ -498,9 +498,9 @@ public class WrkReportDetailsActivity extends BaseCommentActivity implements Vie
         // Reports without form fields copy their plain content. Form reports copy each field as
         // "label\nvalue", with fields separated by a blank line.
         if (reportVo.formFields == null || reportVo.formFields.size() <= 0) {
-            ClipboardUtils.copyText((CharSequence) reportVo.content);
+            ClipboardUtils.copy((CharSequence) reportVo.content);
         } else {
-            ClipboardUtils.copyText((CharSequence) buildCopyText(reportVo));
+            ClipboardUtils.copy((CharSequence) buildCopyText(reportVo));
         }
     }
 
@@ -600,7 +600,7 @@ public class WrkReportDetailsActivity extends BaseCommentActivity implements Vie
      * 加载订单的配置信息，并拿到是否购买的了配置项。
      */
     public void loadBindDataConfig() {
-        StoreService3.getModuleStatus(ConfigureModule.WORKREPORT_BINDDATA, new ResultCallback<ProductStatus>() {
+        StoreService3.loadProductStatus(ConfigureModule.WORKREPORT_BINDDATA, new ResultCallback<ProductStatus>() {
             @Override
             public void onSuccess(ProductStatus result, List<ProductStatus> cacheList) {
                 if (isFinishing() || isActivityDestroyed()) {

@@ -367,7 +367,7 @@ public class WrkReportEditTemplateActivity extends BaseFragmentActivity implemen
                         .setActivity(this)
                         .setMaxNum(9)
                         .setRequestCode(1)
-                        .setTitleInfo(0,
+                        .setTitleStyle(0,
                                 getResources().getColor(com.jalnenix.pullrefresh.R.color.white),
                                 Color.parseColor("#FF322a33"),
                                 getString(R.string.template_dept_tips)).setExtraData(allReportsLabel)

@@ -117,16 +117,6 @@ public class WrkReportItemController {
         setSummaryOnly(!detailMode);
     }
 
-    /** 详情界面: 各 view 取自宿主界面 */
-    public void setHost(Activity host) {
-        bindViews(host);
-    }
-
-    /** 转发: 把汇报分享到聊天 */
-    public void forwardReport(WrkReportVo vo) {
-        shareToIm(vo);
-    }
-
     /** 重新显示汇报的聚合数据 */
     public void refreshBindData(WrkReportVo vo) {
         if (vo != null) {
@@ -369,14 +359,14 @@ public class WrkReportItemController {
                         // is non-zero, passing both ids either way; with both zero the click does
                         // nothing. The boolean is true when the report has no comments yet.
                         if (vo.serverId != 0) {
-                            AppRouter.WorkReportIntents.startWrkReportDetailsForResult(activity,
+                            AppRouter.WorkReportIntents.startWrkReportDetails(activity,
                                     vo,
                                     vo.serverId,
                                     vo.localId,
                                     vo.commentNum <= 0,
                                     fromSource);
                         } else if (vo.localId != 0) {
-                            AppRouter.WorkReportIntents.startWrkReportDetailsForResult(activity,
+                            AppRouter.WorkReportIntents.startWrkReportDetails(activity,
                                     vo,
                                     vo.serverId,
                                     vo.localId,
@@ -407,14 +397,14 @@ public class WrkReportItemController {
                             if (vo.serverId != 0) {
                                 // Same routing as the comment action, but the boolean is always
                                 // false here.
-                                AppRouter.WorkReportIntents.startWrkReportDetailsForResult(activity,
+                                AppRouter.WorkReportIntents.startWrkReportDetails(activity,
                                         vo,
                                         vo.serverId,
                                         vo.localId,
                                         false,
                                         fromSource);
                             } else if (vo.localId != 0) {
-                                AppRouter.WorkReportIntents.startWrkReportDetailsForResult(activity,
+                                AppRouter.WorkReportIntents.startWrkReportDetails(activity,
                                         vo,
                                         vo.serverId,
                                         vo.localId,
@@ -451,7 +441,7 @@ public class WrkReportItemController {
                     return;
                 }
 
-                AppRouter.WorkReportIntents.startWrkReportLegwork(
+                AppRouter.WorkReportIntents.startWrkReportLegwrk(
                         legworkNumberView.getContext(), vo.createdById, vo.reportDate,
                         vo.reportType);
             }
@@ -676,7 +666,7 @@ public class WrkReportItemController {
                                         List<String> pictureUrls) {
                         // The viewer gets fileNames, built from each picture's toString, and opens
                         // at the clicked position.
-                        AppRouter.MiscIntents.startImageShowAt(
+                        AppRouter.MiscIntents.startImageShow(
                                 pictureLayout.getContext(),
                                 fileNames, true, clickPos);
                     }
@@ -744,7 +734,7 @@ public class WrkReportItemController {
                 Context context = owner.legworkNumberView.getContext();
                 if (context instanceof Activity) {
                     Activity activity = (Activity) context;
-                    AppRouter.MiscIntents.startImageShowAt(context, imageUrls, true,
+                    AppRouter.MiscIntents.startImageShow(context, imageUrls, true,
                             position);
                     ActivityUtils.applyTransition(activity);
                 }

@@ -261,7 +261,7 @@ public class WrkReportMainListActivity extends RefreshAbsActivity implements Vie
                         // or failed rows do nothing on tap.
                         if (vo.sendStatus == SendStatus.SUCCESS) {
                             // Request code 1111 is matched in onActivityResult.
-                            AppRouter.WorkReportIntents.startWrkReportDetailsForResult(WrkReportMainListActivity.this, vo, vo.serverId, vo.localId,false, 1111);
+                            AppRouter.WorkReportIntents.startWrkReportDetails(WrkReportMainListActivity.this, vo, vo.serverId, vo.localId,false, 1111);
                         }
                     }
                 } catch (Exception e) {
@@ -344,7 +344,7 @@ public class WrkReportMainListActivity extends RefreshAbsActivity implements Vie
                             //如果是管理员，并且无权限查看提示修改权限
                             AppRouter.CustomerIntents.startUnModifyAdmin(WrkReportMainListActivity.this, getString(R.string.admin_wrkreport_not_permission_hit), getString(R.string.wrk_report_could_scan));
                         } else if (contactEntry.contact != null) {
-                            AppRouter.CustomerIntents.startWorkReportScanHint(WrkReportMainListActivity.this, contactEntry.index, contactEntry.contact);
+                            AppRouter.CustomerIntents.startQueryReportCount(WrkReportMainListActivity.this, contactEntry.index, contactEntry.contact);
                         }
                     }
                 }, LegWorkPermission.PermissionType.PERMISSION_WRK_REPORT);
@@ -692,7 +692,7 @@ public class WrkReportMainListActivity extends RefreshAbsActivity implements Vie
                 // The blocking loading dialog shows only for a first, non-pull load that found no
                 // local rows.
                 if ((!CollectionUtils.isNotEmpty(reportVos)) && showDialog && !isRefresh) {
-                    ProgressDialogUtils.showLoadingProgress(WrkReportMainListActivity.this, 0);
+                    ProgressDialogUtils.showProgress(WrkReportMainListActivity.this, 0);
                 }
             } else {
                 for (WrkReportVo ret : values[0].reports) {
@@ -915,7 +915,7 @@ public class WrkReportMainListActivity extends RefreshAbsActivity implements Vie
 
 
     public void subscribeBindData() {
-        StoreService3.subscribe(ConfigureModule.WORKREPORT_BINDDATA, new ResultCallback<ProductStatus>() {
+        StoreService3.loadProductStatus(ConfigureModule.WORKREPORT_BINDDATA, new ResultCallback<ProductStatus>() {
             @Override
             public void onSuccess(ProductStatus data, List<ProductStatus> datas) {
                 // Subscription answers can arrive after the screen has closed, so they are ignored
@@ -946,7 +946,7 @@ public class WrkReportMainListActivity extends RefreshAbsActivity implements Vie
      * 加载绑定数据参数
      */
     public void loadBindData() {
-        WrkReportService.fetchBindDataParam(new ResultCallback<WrkGetReportBindDataParamContoller>() {
+        WrkReportService.getBindDataParam(new ResultCallback<WrkGetReportBindDataParamContoller>() {
             @Override
             public void onSuccess(final WrkGetReportBindDataParamContoller ctrl, List<WrkGetReportBindDataParamContoller> ctrls) {
                 // Parameters arriving after the screen closes are not applied.
@@ -1052,7 +1052,7 @@ public class WrkReportMainListActivity extends RefreshAbsActivity implements Vie
 
                         protected Callback.CallbackInfo<WrkReportBindDataVo> queryBindData(Object... uiParams) {
 
-                            Callback.CallbackInfo<WrkReportBindDataVo> ci = WrkReportService.fetchBindData(finalReports, bindDataParam);
+                            Callback.CallbackInfo<WrkReportBindDataVo> ci = WrkReportService.getBindData(finalReports, bindDataParam);
                             return ci == null ? null : ci;
                         }
 

@@ -179,7 +179,7 @@ public abstract class WrkReportPeriodStatActivity extends WrkReportBaseStatListA
                 Long groupId = hasGroup ? wgs.group.serverId : null;
                 String groupName = hasGroup ? wgs.group.name : null;
                 String personNames = !hasGroup ? summarizeContacts(wgs.contacts) : null;
-                AppRouter.WorkReportIntents.startDepartReportStat(WrkReportPeriodStatActivity.this, groupId,
+                AppRouter.WorkReportIntents.startReportDepartStat(WrkReportPeriodStatActivity.this, groupId,
                         groupName, hasGroup ? null : serverIds, personNames, hasGroup, startTime, getReportType(), 0);
             }
         }
@@ -207,7 +207,7 @@ public abstract class WrkReportPeriodStatActivity extends WrkReportBaseStatListA
                 Long groupId = hasGroup ? wgs.group.serverId : null;
                 String groupName = hasGroup ? wgs.group.name : null;
                 String personNames = !hasGroup ? summarizeContacts(wgs.contacts) : null;
-                AppRouter.WorkReportIntents.startDepartReportStat(WrkReportPeriodStatActivity.this, groupId,
+                AppRouter.WorkReportIntents.startReportDepartStat(WrkReportPeriodStatActivity.this, groupId,
                         groupName, hasGroup ? null : serverIds, personNames, hasGroup, startTime, getReportType(), 1);
             }
         }

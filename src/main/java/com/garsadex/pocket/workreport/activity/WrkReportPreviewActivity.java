@@ -134,11 +134,11 @@ public class WrkReportPreviewActivity extends BaseFragmentActivity implements Vi
                 break;
             case 456:
                 if (formLayout.getImageGridView() != null)
-                    formLayout.getImageGridView().onChooseImageResult(requestCode, resultCode, data);
+                    formLayout.getImageGridView().onPicturesSelected(requestCode, resultCode, data);
                 break;
             case 789:
                 if (formLayout.getImageGridView() != null)
-                    formLayout.getImageGridView().onDeleteImageResult(requestCode, resultCode, data);
+                    formLayout.getImageGridView().onPicturesDeleted(requestCode, resultCode, data);
                 break;
             case 1000:
                 formLayout.handleRadioResult(requestCode, resultCode, data);
@@ -187,7 +187,7 @@ public class WrkReportPreviewActivity extends BaseFragmentActivity implements Vi
                     AppLogger.log("BaseFragmentActivity", "Location once success");
                     locationHelper.stopLocating();
                     onRefresh();
-                    field.value = ItemField.fromLocation(info);
+                    field.value = ItemField.locationToString(info);
                     textField.setTextItemValue(info.getDisplayAddress());
                     textField.setTag(info);
                 } else {

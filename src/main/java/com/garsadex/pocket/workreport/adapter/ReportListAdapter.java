@@ -27,20 +27,6 @@ public class ReportListAdapter extends WrkReportListAdapter {
         this.requestCode = requestCode;
     }
 
-    public void setBindParam(WrkGetReportBindDataParamContoller param) {
-        setBindDataParam(param);
-    }
-
-    /** 图片加载器 */
-    public void setPhotoFetcher(ImageWorker worker) {
-        setImageWorker(worker);
-    }
-
-    /** 第二个加载器, 用于头像 */
-    public void setVoiceFetcher(ImageWorker worker) {
-        setImageCache(worker);
-    }
-
     /** 这一行之上显示"以上为新汇报"; -1 表示不显示 */
     public void setPivotIndex(int index) {
         this.pivotIndex = index;

@@ -149,14 +149,14 @@ public abstract class WrkreportRecvedBaseFragment extends BaseListFragment imple
         reportAdapter.setRequestCode(requestCodeWrkReadNum);
 
         if (bindParam != null) {
-            reportAdapter.setBindParam(bindParam);
+            reportAdapter.setBindDataParam(bindParam);
         }
 
         ImageWorker2 photoWorker = new ImageWorker2(activity);
-        reportAdapter.setPhotoFetcher(photoWorker.imageFetcher);
+        reportAdapter.setImageWorker(photoWorker.imageFetcher);
 
         ImageWorker2 voiceWorker = new ImageWorker2(activity);
-        reportAdapter.setVoiceFetcher(voiceWorker.imageFetcher);
+        reportAdapter.setImageCache(voiceWorker.imageFetcher);
 
         setAdapter(reportAdapter);
 
@@ -477,7 +477,7 @@ public abstract class WrkreportRecvedBaseFragment extends BaseListFragment imple
                 WrkReportVo vo = (WrkReportVo) obj;
                 // Only reports sent successfully open details.
                 if (vo.sendStatus == SendStatus.SUCCESS) {
-                    AppRouter.WorkReportIntents.startWrkReportDetailsForResult(activity, vo,
+                    AppRouter.WorkReportIntents.startWrkReportDetails(activity, vo,
                             vo.serverId, vo.localId, false, requestCodeWrkReadNum);
                 }
             }
@@ -562,7 +562,7 @@ public abstract class WrkreportRecvedBaseFragment extends BaseListFragment imple
         if (param != null) {
             bindParam = param;
             if (reportAdapter != null) {
-                reportAdapter.setBindParam(param);
+                reportAdapter.setBindDataParam(param);
                 if (CollectionUtils.isNotEmpty(pendingVos)) {
                     loadBindDataForVos(pendingVos);
                     pendingVos.clear();
@@ -636,7 +636,7 @@ public abstract class WrkreportRecvedBaseFragment extends BaseListFragment imple
                 }
 
                 protected CallbackInfo<WrkReportBindDataVo> queryBindData(Object... params) {
-                    CallbackInfo<WrkReportBindDataVo> result = WrkReportService.queryBindData(requests,
+                    CallbackInfo<WrkReportBindDataVo> result = WrkReportService.getBindData(requests,
                             WrkreportRecvedBaseFragment.this.bindParam);
 
                     if (result == null) {
@@ -684,7 +684,7 @@ public abstract class WrkreportRecvedBaseFragment extends BaseListFragment imple
     public void markAsRead(List<WrkReportVo> result) {
         // Reads are marked only for a non-empty page, checked against the full list.
         if (CollectionUtils.isNotEmpty(result)) {
-            ReportReadMarker.markAsRead(activity, result, getReports(), reportAdapter);
+            ReportReadMarker.markRead(activity, result, getReports(), reportAdapter);
         }
     }
 

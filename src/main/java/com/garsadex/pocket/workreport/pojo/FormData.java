@@ -44,7 +44,7 @@ public class FormData implements Parcelable,Serializable{
 			this.content = "";
 			return;
 		}
-		this.content = item.c().toString();
+		this.content = item.toJsonObject().toString();
 	}
 	
 	/**

@@ -120,11 +120,6 @@ public class WrkReportService {
         store.putBoolean(KEY_MERGE_TRY_OUT, isTryOut);
     }
 
-    /** 推送的配置改变 */
-    public static void setMergeEnabled(Long info, boolean isTryOut) {
-        saveMergeConfig(info, isTryOut);
-    }
-
     /** 读取本地的合并上报配置; 未配置时 data 为 null */
     public static OnReturnResultWithCode<WrkGetReportBindDataParamContoller> getReportBindData() {
         OnReturnResultWithCode<WrkGetReportBindDataParamContoller> result =
@@ -153,10 +148,6 @@ public class WrkReportService {
                 }
             }
         }.start();
-    }
-
-    public static void fetchBindDataParam(ResultCallback<WrkGetReportBindDataParamContoller> callback) {
-        getBindDataParam(callback);
     }
 
     // ---------------- 绑定数据 ----------------
@@ -194,16 +185,6 @@ public class WrkReportService {
         pids.add(MoaApplication.getInstance2().getCurrentUserId());
         List<ReportQuery> queries = new ArrayList<ReportQuery>();
         queries.add(new ReportQuery(0, startTime, endTime, null, pids));
-        return getBindData(queries, param);
-    }
-
-    public static CallbackInfo<WrkReportBindDataVo> fetchBindData(List<ReportQuery> queries,
-                                                                  WrkGetReportBindDataParamContoller param) {
-        return getBindData(queries, param);
-    }
-
-    public static CallbackInfo<WrkReportBindDataVo> queryBindData(List<ReportQuery> queries,
-                                                                  WrkGetReportBindDataParamContoller param) {
         return getBindData(queries, param);
     }
 
@@ -946,7 +927,7 @@ public class WrkReportService {
                 writers.add(pb.create_pid);
             }
         }
-        List<Contact> known = ContactService.getByServerIds(writers);
+        List<Contact> known = ContactService.queryContacts(writers);
         for (Contact c : known == null ? new ArrayList<Contact>() : known) {
             if (c != null && !TextUtils.isEmpty(c.name)) {
                 writers.remove(c.serverId);

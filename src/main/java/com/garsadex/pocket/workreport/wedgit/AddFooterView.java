@@ -26,12 +26,4 @@ public class AddFooterView {
                 AbsListView.LayoutParams.WRAP_CONTENT));
         return view;
     }
-
-    public View createFooterView(Context context, int paddingDp, String text) {
-        return createFooter(context, paddingDp, text);
-    }
-
-    public View createView(Context context, int paddingDp, String text) {
-        return createFooter(context, paddingDp, text);
-    }
 }

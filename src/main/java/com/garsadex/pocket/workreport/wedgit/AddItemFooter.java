@@ -7,8 +7,4 @@ import android.view.View;
  * 列表底部的"添加一项"按钮, 与 AddFooterView 相同.
  */
 public class AddItemFooter extends AddFooterView {
-
-    public View create(Context context, int paddingDp, String text) {
-        return createFooter(context, paddingDp, text);
-    }
 }

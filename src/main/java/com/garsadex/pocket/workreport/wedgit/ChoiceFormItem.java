@@ -97,11 +97,6 @@ public class ChoiceFormItem extends BaseFormItem {
     }
 
 
-    /** The same as setItemValues. */
-    public void setValues(ArrayList<ItemValue> values) {
-        setItemValues(values);
-    }
-
     @Override
     public void setItemValues(ArrayList<ItemValue> values) {
         // The add button must exist before the tags, since addEditText inserts each row just
@@ -178,7 +173,7 @@ public class ChoiceFormItem extends BaseFormItem {
             public void onClick(View v) {
                 // Caps the list at 20 rows; a 21st add shows a dialog instead.
                 if (editTexts.size() >= 20) {
-                    new MoaAlertDialog.Builder(getContext(), MoaAlertDialog.AlertButtonStyle.ONE).setMessage(getContext().getString(R.string.max_form_type)).create().display();
+                    new MoaAlertDialog.Builder(getContext(), MoaAlertDialog.AlertButtonStyle.ONE).setMessage(getContext().getString(R.string.max_form_type)).create().showDialog();
                 } else {
                     addEditText("", -1);
                 }
@@ -211,7 +206,7 @@ public class ChoiceFormItem extends BaseFormItem {
             editText.setSelection(value.length());
         } else {
             editText.requestFocus();
-            KeyboardUtils2.showSoftInput(getContext(), editText);
+            KeyboardUtils2.showKeyboard(getContext(), editText);
         }
 
         ImageView deleteView = (ImageView) view.findViewById(R.id.img_delete);

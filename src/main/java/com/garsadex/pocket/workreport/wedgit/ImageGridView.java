@@ -281,19 +281,6 @@ public class ImageGridView extends GridView implements AdapterView.OnItemClickLi
      */
     protected String cameraFileSuffix = "" + Math.random();
 
-    /**
-     * 添加拍照得到的图片
-     */
-    /** 选择图片的结果, 同 onPicturesSelected */
-    public void onChooseImageResult(int requestCode, int resultCode, Intent data) {
-        onPicturesSelected(requestCode, resultCode, data);
-    }
-
-    /** 删除图片的结果, 同 onPicturesDeleted */
-    public void onDeleteImageResult(int requestCode, int resultCode, Intent data) {
-        onPicturesDeleted(requestCode, resultCode, data);
-    }
-
     public void onCameraResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             // The camera writes to the path chosen in openCamera, so the result intent's data is
@@ -317,7 +304,7 @@ public class ImageGridView extends GridView implements AdapterView.OnItemClickLi
         for (int i = 0; i < count; i++) {
             list.add(adapter.getItem(i).toString());
         }
-        IntentManager.MiscIntents.startImageShowDelete(activity, list, originalEnabled, compressEnabled,
+        IntentManager.MiscIntents.startImageShow(activity, list, originalEnabled, compressEnabled,
                 currentPosition, 789);
         ActivityUtils.applyTransition(activity);
     }
@@ -359,7 +346,7 @@ public class ImageGridView extends GridView implements AdapterView.OnItemClickLi
     public void openGallery() {
         // Remaining slots: with maxCount 9 and 3 items (2 pictures plus the add cell), 9 - 3 + 1 =
         // 7 may be picked.
-        IntentManager.PhotoPickerIntents.startCompressPhotoPickerWithFlag(activity, maxCount - adapter.getCount() + 1, false, null,
+        IntentManager.PhotoPickerIntents.startCompressMultiplePhoto(activity, maxCount - adapter.getCount() + 1, false, null,
                 null, true, 456);
     }
 

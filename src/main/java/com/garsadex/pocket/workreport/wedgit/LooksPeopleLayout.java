@@ -233,7 +233,7 @@ public class LooksPeopleLayout extends GridLayout implements View.OnClickListene
             // Any non-Contact tag is parsed as an integer. A null tag would throw here.
             int value = Integer.parseInt(obj.toString());//调用添加人选人界面
             if (value == -1) {
-                IntentManager.startLooksPeople(getContext(),lookIds,0L);
+                IntentManager.startWrkPeportLooksPeople(getContext(),lookIds,0L);
             }
         }
     }

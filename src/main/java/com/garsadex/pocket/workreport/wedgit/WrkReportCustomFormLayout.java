@@ -271,7 +271,7 @@ public class WrkReportCustomFormLayout extends CustomFormLayout {
         }
         for (ItemField field : fields) {
             if ("location".equalsIgnoreCase(typeOf(field))) {
-                field.value = ItemField.fromLocation(info);
+                field.value = ItemField.locationToString(info);
                 field.valueText = info.getDisplayAddress();
                 showValue(field);
                 break;

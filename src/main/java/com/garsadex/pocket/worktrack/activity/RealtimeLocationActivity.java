@@ -70,7 +70,7 @@ public class RealtimeLocationActivity extends BaseActivity implements TabBar.Tab
         // One-button dialog that cannot be cancelled, so the only way out is the button, which
         // always finishes the activity.
         final MoaAlertDialog dialog = new MoaAlertDialog(this, MoaAlertDialog.AlertButtonStyle.ONE);
-        dialog.setButtonText(getString(R.string.ok));
+        dialog.setPositiveText(getString(R.string.ok));
         dialog.setMessage(getString(R.string.no_permission_cloud));
         View.OnClickListener listener = new View.OnClickListener() {
 
@@ -82,7 +82,7 @@ public class RealtimeLocationActivity extends BaseActivity implements TabBar.Tab
                 finish();
             }
         };
-        dialog.setButtonClickListener(listener);
+        dialog.setPositiveListener(listener);
         dialog.setCancelable(false);
         dialog.show();
     }
@@ -101,7 +101,7 @@ public class RealtimeLocationActivity extends BaseActivity implements TabBar.Tab
                     try {
                         // Any exception leaves the result null, which onPostExecute treats the
                         // same as having no permission.
-                        callback = WorkTrackApi.getPermit();
+                        callback = WorkTrackApi.refreshPermit();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -169,10 +169,6 @@ public class RealtimeLocationActivity extends BaseActivity implements TabBar.Tab
 
     public void showLoadingRes(int resId) {
         showLoading(getString(resId));
-    }
-
-    public void hideLoading() {
-        dismissProgressDialog();
     }
 
     @Override

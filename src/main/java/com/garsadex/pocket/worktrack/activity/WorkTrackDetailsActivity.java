@@ -217,14 +217,14 @@ public class WorkTrackDetailsActivity extends BaseFragmentActivity implements Vi
         rbRight.setTextColor(iListStateList);
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            rbLeft.setBackground(DrawableUtils.createRadioBackground(this, 1, checkedTxtColor, normalTxtColor));
+            rbLeft.setBackground(DrawableUtils.createSegmentBackground(this, 1, checkedTxtColor, normalTxtColor));
         } else {
-            rbLeft.setBackgroundDrawable(DrawableUtils.createRadioBackground(this, 1, checkedTxtColor, normalTxtColor));
+            rbLeft.setBackgroundDrawable(DrawableUtils.createSegmentBackground(this, 1, checkedTxtColor, normalTxtColor));
         }
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            rbRight.setBackground(DrawableUtils.createRadioBackground(this, 2, checkedTxtColor, normalTxtColor));
+            rbRight.setBackground(DrawableUtils.createSegmentBackground(this, 2, checkedTxtColor, normalTxtColor));
         } else {
-            rbRight.setBackgroundDrawable(DrawableUtils.createRadioBackground(this, 2, checkedTxtColor, normalTxtColor));
+            rbRight.setBackgroundDrawable(DrawableUtils.createSegmentBackground(this, 2, checkedTxtColor, normalTxtColor));
         }
 
         if (showType == 0) {
@@ -768,7 +768,7 @@ public class WorkTrackDetailsActivity extends BaseFragmentActivity implements Vi
             case R.id.iv_refresh:
                 // A refresh keeps the current content and shows a dialog, which the callback
                 // closes whether the fetch succeeds or fails.
-                showLoadingDialog(R.string.load_now);
+                showLoading(R.string.load_now);
                 fetchTrack(false);
                 break;
             case R.id.iv_magnify:

@@ -130,7 +130,7 @@ public class WorkTrackDialogActivity extends LoadingSaveActivity implements
         } else {
             // Falls back to a lookup by id when the parcel carried no contact object. A null
             // result simply leaves the contact area unchanged.
-            showContactInfo(ContactService.findContact(setting.contactId));
+            showContactInfo(ContactService.getContact(setting.contactId));
         }
 
         // A missing schedule or an empty timeParts list leaves only the contact shown, with no

@@ -769,9 +769,9 @@ class WorkTrackMainListActivity extends BaseListTemplateLocalAndNetActivity<WtTr
         // button closes the screen.
         if (permissionDialog == null) {
             permissionDialog = new MoaAlertDialog(this, MoaAlertDialog.AlertButtonStyle.ONE);
-            permissionDialog.setButtonText(getString(R.string.ok));
+            permissionDialog.setPositiveText(getString(R.string.ok));
             permissionDialog.setMessage(getString(R.string.no_permission_cloud));
-            permissionDialog.setButtonClickListener(new View.OnClickListener() {
+            permissionDialog.setPositiveListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (permissionDialog.isShowing()) {

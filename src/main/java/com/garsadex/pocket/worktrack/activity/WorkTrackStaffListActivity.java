@@ -120,7 +120,7 @@ public class WorkTrackStaffListActivity extends BaseListLNFilterBarActivity<WtTr
         timeFilterView.setText(DateFormats.format(selectedTime, DateFormats.DATE_FORMAT));
         timeFilterView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.filter_bar_face_text_size_when_4));
 
-        filterBar.addCustomView(customView, new View.OnClickListener() {
+        filterBar.addCustomFace(customView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DateTimeWheelDialog.WheelTextFormatter formatter = new DateTimeWheelDialog.WheelTextFormatter() {
@@ -171,7 +171,7 @@ public class WorkTrackStaffListActivity extends BaseListLNFilterBarActivity<WtTr
                 c2.setTimeInMillis(selectedTime);
                 // Only the date part of selectedTime is kept for the wheel, and the time of day is
                 // dropped.
-                TimeUtils.truncateToDay(c2);
+                TimeUtils.clearTime(c2);
 
                 // Only year is false here, and month and day are true. Going by the map's name,
                 // month and day wrap around at their ends and year does not.
@@ -250,7 +250,7 @@ public class WorkTrackStaffListActivity extends BaseListLNFilterBarActivity<WtTr
                 WtTrackLineVo vo = getItem2(index);
                 // An id of 0 means there is no record to open, so the click is ignored.
                 if (vo != null && vo.id != 0L) {
-                    WorkTrackNavigator.openDetail(this, vo, true);
+                    WorkTrackNavigator.startDetailActivity(this, vo, true);
                 }
             }
         }

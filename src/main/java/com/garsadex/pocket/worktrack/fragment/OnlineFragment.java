@@ -209,7 +209,7 @@ public class OnlineFragment extends Fragment implements View.OnClickListener,
 
                     @Override
                     public void run() {
-                        getLocationActivity().hideLoading();
+                        getLocationActivity().dismissProgressDialog();
                         // loading and hasLoaded are reset here on both success and error, so
                         // requestData can start again.
                         loading = false;

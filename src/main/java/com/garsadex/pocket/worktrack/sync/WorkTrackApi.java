@@ -85,20 +85,12 @@ public class WorkTrackApi {
         return WtSyncService.fetchPermission();
     }
 
-    public static CallbackInfo<WtPermit> getPermit() {
-        return refreshPermit();
-    }
-
     // ---- 设置 ----
 
     /** @param forceNet true 时总是从服务器取，否则优先用本地缓存 */
     public static CallbackInfo<WtSettingOrdinary> getSettingOrdinary(boolean forceNet) {
         WtSettingOrdinary s = forceNet ? null : WtSyncService.ordinarySettingSync.get();
         return s != null ? local(s) : WtSyncService.fetchOrdinarySetting();
-    }
-
-    public static CallbackInfo<WtSettingOrdinary> getOrdinarySetting(boolean forceNet) {
-        return getSettingOrdinary(forceNet);
     }
 
     public static CallbackInfo<WtSettingOrdinary> refreshSettingOrdinary() {
@@ -153,10 +145,6 @@ public class WorkTrackApi {
                     }
                 })
                 .execute(callback);
-    }
-
-    public static void agreeUpload(int state, Callback callback) {
-        setReportState(state, callback);
     }
 
     /** 确认弹窗的结果：1 确认上报，0 取消 */
@@ -376,7 +364,7 @@ public class WorkTrackApi {
                                 WtUserTimeLineVo vo = new WtUserTimeLineVo();
                                 vo.pid = ut.pid;
                                 vo.serverId = ut.pid;
-                                vo.contact = ContactService.findContact(ut.pid);
+                                vo.contact = ContactService.getContact(ut.pid);
                                 if (ut.id != null && times != null) {
                                     for (WtLocationTime t : times) {
                                         if (t != null && t.id == ut.id) {

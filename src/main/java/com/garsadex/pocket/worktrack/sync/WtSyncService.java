@@ -63,7 +63,7 @@ public class WtSyncService extends BaseService {
                             // A response without a setting is reported as empty rather than as
                             // data.
                             if (pb.setting == null) {
-                                CallbackUtils.notifyEmpty(uiCallback);
+                                CallbackUtils.successCallback(uiCallback);
                             } else {
                                 CallbackUtils.notifyData(uiCallback, WtSettingAdmin.fromPb(pb.setting));
                             }
@@ -140,7 +140,7 @@ public class WtSyncService extends BaseService {
                             // A missing location_time is treated as an empty result, even if other
                             // fields came back.
                             if (pb.location_time == null) {
-                                CallbackUtils.notifyEmpty(uiCallback);
+                                CallbackUtils.successCallback(uiCallback);
                             } else {
                                 CallbackUtils.notifyData(uiCallback, WtSettingOrdinary.fromResponse(pb));
                             }

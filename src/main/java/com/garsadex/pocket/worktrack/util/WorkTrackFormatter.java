@@ -45,18 +45,6 @@ public class WorkTrackFormatter {
         return sb.toString();
     }
 
-    public static String formatDayText(List<Integer> days) {
-        return formatDays(days);
-    }
-
-    public static String formatWeek(List<Integer> days) {
-        return formatDays(days);
-    }
-
-    public static String formatWeekDays(List<Integer> days) {
-        return formatDays(days);
-    }
-
     /** 当天零点起的毫秒数 -> HH:mm */
     public static String formatClock(long msOfDay) {
         long minutes = msOfDay / 60000;
@@ -79,10 +67,6 @@ public class WorkTrackFormatter {
     }
 
     public static String formatTime(List<WtTimePoint> points) {
-        return formatTimePoints(points);
-    }
-
-    public static String formatTimeRange(List<WtTimePoint> points) {
         return formatTimePoints(points);
     }
 

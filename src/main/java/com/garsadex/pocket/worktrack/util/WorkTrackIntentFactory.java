@@ -49,12 +49,12 @@ public class WorkTrackIntentFactory {
             List<Contact> contacts, List<Group> groups, Bundle args, boolean canSelectGroup,
             ContactCheckState checkState) {
         ChooserParamHolder.Builder builder = new ChooserParamHolder.Builder();
-        builder.setChooserType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL).setFromType(0)
-                .setCanSelectGroup(canSelectGroup).setSingleSelect(false).setShowSelf(true)
+        builder.setChooseType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL).setFromType(0)
+                .setShowGroups(canSelectGroup).setSingleChoice(false).setShowSelf(true)
                 .setActivityClassAndPackage(target.getName(), activity.getPackageName())
                 .setTitle(title);
         if (contacts != null) {
-            builder.setCheckState(checkState).setSelectedContacts(contacts);
+            builder.setSelectionType(checkState).setSelectedContacts(contacts);
         }
         if (groups != null) {
             builder.setCachedGroups(groups);

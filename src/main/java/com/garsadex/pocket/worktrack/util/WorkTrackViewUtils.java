@@ -470,7 +470,7 @@ public class WorkTrackViewUtils {
                 return convertView;
             }
             Contact contact = vo.contact;
-            holder.nameText.setText(ContactViewUtils.getContactName(context, contact));
+            holder.nameText.setText(ContactViewUtils.getContactDisplayName(context, contact));
             if (vo.locationTime != null) {
                 WtLocationTime time = vo.locationTime;
                 if (CollectionUtils.isNotEmpty(time.timeParts)) {
@@ -495,7 +495,7 @@ public class WorkTrackViewUtils {
                             List<WtTimePoint> pointList = timePart.timePoints;
                             if (CollectionUtils.isNotEmpty(pointList)) {
                                 String dateStr = WorkTrackFormatter.formatDays(timePart.days);
-                                String timeAreaStr = WorkTrackFormatter.formatTimeRange(pointList);
+                                String timeAreaStr = WorkTrackFormatter.formatTimePoints(pointList);
                                 timeValue.setText(timeStr + context.getString(R.string.work_track_space) + dateStr + context.getString(R.string.work_track_space) + timeAreaStr);
                             }
                         }

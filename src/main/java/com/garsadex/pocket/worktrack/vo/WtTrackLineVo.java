@@ -24,7 +24,7 @@ public class WtTrackLineVo implements Parcelable {
         this.track = track;
         this.id = track == null ? 0 : track.id;
         this.staffId = track == null ? 0 : track.pid;
-        this.contact = ContactService.findContact(staffId);
+        this.contact = ContactService.getContact(staffId);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class WtTrackLineVo implements Parcelable {
         staffId = in.readLong();
         track = in.readParcelable(WtTrack.class.getClassLoader());
         // 联系人不随 Parcel 传递，按员工 id 从通讯录取回
-        contact = ContactService.findContact(staffId);
+        contact = ContactService.getContact(staffId);
     }
 
     @Override

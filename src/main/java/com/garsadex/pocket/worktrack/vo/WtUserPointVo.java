@@ -31,7 +31,7 @@ public class WtUserPointVo implements Parcelable {
         if (point == null) {
             return null;
         }
-        return new WtUserPointVo(point, ContactService.findContact(point.pid));
+        return new WtUserPointVo(point, ContactService.getContact(point.pid));
     }
 
     public static List<WtUserPointVo> fromList(List<WtUserPoint> points) {

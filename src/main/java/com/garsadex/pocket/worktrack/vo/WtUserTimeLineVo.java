@@ -29,7 +29,7 @@ public class WtUserTimeLineVo implements Parcelable {
         serverId = in.readLong();
         locationTime = in.readParcelable(WtLocationTime.class.getClassLoader());
         record = in.readParcelable(WtLocationTime.class.getClassLoader());
-        contact = ContactService.findContact(pid != 0 ? pid : serverId);
+        contact = ContactService.getContact(pid != 0 ? pid : serverId);
     }
 
     @Override

@@ -158,9 +158,9 @@ public class WorkTrackMainStateView implements OnClickListener {
 				// Null entries are skipped without adding a row, but they still count in size and
 				// index. Numbering can therefore skip a number.
 				if (time != null) {
-					String week = WorkTrackFormatter.formatWeek(time.days);
+					String week = WorkTrackFormatter.formatDays(time.days);
 					String timeStr = activity.getString(R.string.work_track_locaton_time);
-					String date = WorkTrackFormatter.formatTime(time.timePoints);
+					String date = WorkTrackFormatter.formatTimePoints(time.timePoints);
 
 					// A single period uses the plain label. With several, each row gets a 1-based
 					// number, for example the second row becomes label + "2；".

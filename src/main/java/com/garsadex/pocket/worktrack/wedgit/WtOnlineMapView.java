@@ -154,7 +154,7 @@ public class WtOnlineMapView extends WorkTrackMapView implements GeocodeSearch.O
                     moveCamera5((LatLng) null);
                 } else {
                     //地址为空，则尝试获取当前地址，并解析，并以此为中心
-                    PhoneAddressService.queryLocation(MoaApplication.getInstance2().getLoginUser().getJobNumber(), new Callback() {
+                    PhoneAddressService.getPhoneAddress(MoaApplication.getInstance2().getCurrentContact().getJobNumber(), new Callback() {
                         @Override
                         public <T> void deliver(CallbackInfo<T> callbackInfo) {
                             if (callbackInfo.error) {

@@ -88,7 +88,7 @@ public class AppTestCase extends DebugTestCase {
                         logMessage(msg);
                     }
                 };
-                WorkTrackApi.agreeUpload(1, callback);
+                WorkTrackApi.setReportState(1, callback);
 
                 break;
             }

@@ -59,7 +59,7 @@ public class DiscussListActivity extends BaseFragmentActivity implements View.On
         listFragment = new WorkDiscussListFragment();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.fl_fragment, listFragment);
-        FragmentUtils.commitTransaction(ft);
+        FragmentUtils.commit(ft);
 
         try {
             // Registration failures are logged and swallowed so the screen still opens. Without

@@ -316,7 +316,7 @@ public class WorkDiscussSettingActivity extends BaseFragmentActivity {
                 try {
                     // Writes the Activity's group field from the background thread. The notify and
                     // exit handlers read that same field.
-                    group = rosterService.getGroupById(groupId);
+                    group = rosterService.getGroup(groupId);
                 } catch (Exception e) {
                     hasError = true;
                     errorMessage = getString(R.string.data_error);

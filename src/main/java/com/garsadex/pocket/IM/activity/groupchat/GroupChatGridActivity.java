@@ -164,7 +164,7 @@ public class GroupChatGridActivity extends BaseImageCacheActivity implements OnC
     public void refreshMembers() {
     	// Members come from local storage first; the server is asked only when the network is up
     	// and the local count differs from group.memberCount.
-    	final List<Contact> mems = groupMemberService.getMembers(groupId);
+    	final List<Contact> mems = groupMemberService.getLocalMembers(groupId);
         group = groupService.getGroup(groupId);		// 加载数据库
 		if (group.isDelete == IsDelete.YES) { // if this group is deleted
 			AppLogger.log(TAG,
@@ -384,7 +384,7 @@ public class GroupChatGridActivity extends BaseImageCacheActivity implements OnC
                 // The setting is flipped on the group before the request is sent, while the
                 // checkbox is flipped only when the server accepts the change.
                 group.reciverMsg = group.reciverMsg == GroupNotifyType.PUSH ? GroupNotifyType.NO_PUSH : GroupNotifyType.PUSH;
-                new PushPresenter().updateGroupNotify(group, ApplicationUtils.getCurrentServerId(), group.reciverMsg, new RequestSingleCallbackImpl() {
+                new PushPresenter().updateGroupNotify(group, ApplicationUtils.getServerId(), group.reciverMsg, new RequestSingleCallbackImpl() {
                     @Override
                     public void onResult(CallbackInfo<?> callbackInfo) {
                         ProgressDialogUtils.dismissProgress();
@@ -401,11 +401,11 @@ public class GroupChatGridActivity extends BaseImageCacheActivity implements OnC
                 builder.setMessage(getString(R.string.cancel_groupchat_alert));
                 builder.setTitle("");
                 final MoaAlertDialog dialog = builder.create();
-                builder.setConfirmListener(new OnClickListener() {
+                builder.setPositiveListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {//删除并且删除本地的信息
-                        	dialog.close();
+                        	dialog.dismissDialog();
                             ProgressDialogUtils.createProgress(GroupChatGridActivity.this, R.string.deleting_1);
                             Log.i(TAG, "cancel from group chat:" + group);
                             (new AddMembersTask()).removeMember(ApplicationUtils.getCurrentContact(), group, new RequestSingleCallbackImpl() {
@@ -477,16 +477,16 @@ public class GroupChatGridActivity extends BaseImageCacheActivity implements OnC
                         maxCount = maxCount < 0 ? 0 : maxCount;
                         ChooserParamHolder.resetAll();
                         ChooserParamHolder.Builder builder = new ChooserParamHolder.Builder();
-                        builder.setChooserType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL)
+                        builder.setChooseType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL)
                                 .setEnabled(true)
-                                .setCheckState(ContactCheckState.TYPE_DISABLE)
-                                .setGroup(group)
+                                .setSelectionType(ContactCheckState.TYPE_DISABLE)
+                                .setSelectedGroup(group)
                                 .setEventType(4)
                                 .setActivity(GroupChatGridActivity.this)
                                 .setExcludeSelected(true)
-                                .setContacts(contacts)
+                                .setSelectedContacts(contacts)
                                 .setMultiChoice(true)
-                                .setMaxCount(maxCount);
+                                .setMaxSelectCount(maxCount);
                         Intent intent = new Intent(GroupChatGridActivity.this, CommonChooseActivity.class);
                         intent.putExtra("choose_param", builder.build());
                         intent.putExtra("animType", true);

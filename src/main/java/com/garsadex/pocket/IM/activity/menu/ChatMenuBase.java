@@ -378,22 +378,22 @@ public abstract class ChatMenuBase {
         }
         switch (content.contentType) {
             case LOCATION:
-                AppRouter.NoteIntents.startNoteNewWithPictures(activity, null, content.location, null,
+                AppRouter.NoteIntents.startNewNoteWithPictures(activity, null, content.location, null,
                         group.getServerId());
                 break;
             case CT_USER_LINK:
                 String shareText = toShareText(content.text);
-                AppRouter.NoteIntents.startNoteNew(activity, shareText, group.getServerId());
+                AppRouter.NoteIntents.startNewNote(activity, shareText, group.getServerId());
                 break;
             case CT_USER_NOTICE:
                 String jsonString = content.text;
                 String noticeText = ChatContentCopyHelper.getShareNotifyText(activity, jsonString);
-                AppRouter.NoteIntents.startNoteNew(activity, noticeText, group.getServerId());
+                AppRouter.NoteIntents.startNewNote(activity, noticeText, group.getServerId());
                 break;
             case PICTURE:
                 ArrayList<String> paths = new ArrayList<String>();
                 paths.add(content.text);
-                AppRouter.NoteIntents.startNoteNewWithPictures(activity, null, null, paths, group.getServerId());
+                AppRouter.NoteIntents.startNewNoteWithPictures(activity, null, null, paths, group.getServerId());
                 break;
             default:
                 // The default branch shares the same text that the copy helper produces, with
@@ -401,7 +401,7 @@ public abstract class ChatMenuBase {
                 if (CollectionUtils.isNotEmpty(oldMessage.contents)) {
                     String result = ChatContentCopyHelper.getCopyText(activity, (IMChatContent) oldMessage.getContents().get(0));
                     String str = EmojiReplyParser.spansToEmojiNames(result, MoaApplication.getInstance2());
-                    AppRouter.NoteIntents.startNoteNew(activity, str, group.getServerId());
+                    AppRouter.NoteIntents.startNewNote(activity, str, group.getServerId());
                 }
                 break;
         }

@@ -64,7 +64,7 @@ public class WorkflowItemLoader extends AsyncTaskLoader<Object> {
 	 */
 	public Map<WorkflowConstants.QueryType, List<WorkflowEntity>> loadResults(){
 		Map<WorkflowConstants.QueryType, List<WorkflowEntity>> resultMap = null;
-		if(MoaApplication.getInstance().getTicket() != null){
+		if(MoaApplication.getInstance().getCurrentUserBytes() != null){
 			// only GET requests are handled
 			if(HttpAsyncLoader.HttpMethod.GET == requestMethod){
 				resultMap = requestWorkflows();
@@ -168,8 +168,8 @@ public class WorkflowItemLoader extends AsyncTaskLoader<Object> {
 		StringBuilder builder = new StringBuilder();
 		// The header becomes "ticket=<ticket>,did=<did>,pid=<pid>," with a trailing comma;
 		// getTicket and getPid are turned into Strings with the platform default charset.
-		builder.append(new String(MoaApplication.getInstance().getTicket())+",");
-		builder.append("did="+MoaApplication.getInstance().getDid()+",");
+		builder.append(new String(MoaApplication.getInstance().getCurrentUserBytes())+",");
+		builder.append("did="+MoaApplication.getInstance().getCurrentDid()+",");
 		builder.append("pid="+new String(MoaApplication.getInstance().getPid())+",");
 		httpGet.addHeader("cookie", "ticket="+builder.toString());
 	}

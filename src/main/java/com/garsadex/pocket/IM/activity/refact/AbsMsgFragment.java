@@ -534,7 +534,7 @@ public class AbsMsgFragment extends ImageCacheFragment implements AdapterView.On
 				imMsgVO1.imType = ImListVO.ImType.GROUP;
 				imMsgVO1.lastMsgSid = curVo.unreadCount;
 				imMsgVO1.serverId = curVo.group.serverId;
-				Group tempGroup = (new GroupService2()).findByServerId(group.serverId);
+				Group tempGroup = (new GroupService2()).getGroup(group.serverId);
 				// If the group is gone or marked deleted, its stored messages are dropped and its
 				// entry is removed from the saved list instead of updated.
 				if (tempGroup == null || tempGroup.isDelete == IsDelete.YES) {

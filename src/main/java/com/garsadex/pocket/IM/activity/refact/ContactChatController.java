@@ -564,7 +564,7 @@ public class ContactChatController extends CommonChatController<Contact> {
                                     public <T> void deliver(CallbackInfo<T> info) {
                                     }
                                 });
-                                result = ContactService.getContactById(params[0]);
+                                result = ContactService.getContact(params[0]);
                                 if (result != null) {
                                     // Stamping updatedTime before the local update keeps the
                                     // one-day check above from firing again on the next open.

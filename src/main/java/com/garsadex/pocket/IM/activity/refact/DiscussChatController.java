@@ -635,7 +635,7 @@ public class DiscussChatController extends PeopleChatController {
                 public void run() {
                     activity.onRefresh();
                     MoaAlertDialog.Builder builder1 = new MoaAlertDialog.Builder(activity, MoaAlertDialog.AlertButtonStyle.ONE);
-                    builder1.setContent(activity.getString(R.string.discuss_group_not_fetched)).setOnConfirmListener(new View.OnClickListener() {
+                    builder1.setMessage(activity.getString(R.string.discuss_group_not_fetched)).setPositiveListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -657,7 +657,7 @@ public class DiscussChatController extends PeopleChatController {
         contactGroup.contact = MoaApplication.getInstance2().getCurrentContact();
         contactGroup.group = group;
         contactGroups.add(contactGroup);
-        Group dbGroup = new GroupService2().findGroup(group.serverId);
+        Group dbGroup = new GroupService2().getGroup(group.serverId);
         if (dbGroup != null && dbGroup.isDelete == IsDelete.YES){
             dbGroup.isDelete = IsDelete.NO;
             try {
@@ -936,7 +936,7 @@ public class DiscussChatController extends PeopleChatController {
         detailViews.detailLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExpenseNavigator.openDetail(activity, eid, true, "enter_from_im");
+                ExpenseNavigator.openExpenseApproval(activity, eid, true, "enter_from_im");
             }
         });
     }
@@ -986,7 +986,7 @@ public class DiscussChatController extends PeopleChatController {
         detailViews.detailLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppRouter.WorkflowIntents.startApprovalWithTask(activity, processId, taskInstId, taskOrigin, true,"enter_from_assist");
+                AppRouter.WorkflowIntents.startApprovalActivity(activity, processId, taskInstId, taskOrigin, true,"enter_from_assist");
             }
         });
         hasAssistDetail = true;

@@ -170,7 +170,7 @@ public class MoaChatReceiver extends BroadcastReceiver {
 						NoopCallback callback = new NoopCallback();
 						ContactService.syncContacts(idv, callback);
 
-						contact = ContactService.getContactByServerId(params[0]);
+						contact = ContactService.getContact(params[0]);
 						if (contact != null) {
 							// Stamping updatedTime stops the next message from this sender from
 							// triggering another sync within the day.

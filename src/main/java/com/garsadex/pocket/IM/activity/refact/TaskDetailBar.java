@@ -360,7 +360,7 @@ public class TaskDetailBar {
 
             @Override
             public void onClick(View v) {
-                AppRouter.WorkflowIntents.startApprovalWithTask(activity, processId, taskInstId, taskOrigin, true, "enter_from_assist");
+                AppRouter.WorkflowIntents.startApprovalActivity(activity, processId, taskInstId, taskOrigin, true, "enter_from_assist");
 
             }
         });

@@ -61,7 +61,7 @@ public class SubMessageActivity extends BaseFragmentActivity implements LoaderMa
         listFragment = new SubMessageListFragment();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.fl_fragment, listFragment);
-        FragmentUtils.commitTransaction(fragmentTransaction);
+        FragmentUtils.commit(fragmentTransaction);
         registerMessageReceiver();
     }
 

@@ -117,7 +117,7 @@ public class ChatMailExporter {
                 String tmpPath = filePath + ".jpg";
                 AppLogger.info(TAG, "add image attachement for send email the image path--->" + filePath);
                 try {
-                    FileUtils2.copy(new FileInputStream(filePath), new FileOutputStream(tmpPath));
+                    FileUtils2.copyStream(new FileInputStream(filePath), new FileOutputStream(tmpPath));
                     attachments.add(Uri.fromFile(new File(tmpPath)));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();

@@ -35,7 +35,7 @@ public class TransformMessageHelper
                    ||content.voiceBytes.length<=0))
         {
             File file = new File(content.voice);
-            content.voiceBytes = FileUtils2.readFileBytes(file);
+            content.voiceBytes = FileUtils2.readBytes(file);
         }
         
     }

@@ -76,7 +76,7 @@ public abstract class UnTreatCountCache {
 		boolean saved = changed ? saveCount(newest) : true;
 		if (saved && changed) {
 			onCountChanged();
-			sendThrottle.submit(new Callable<Void>() {
+			sendThrottle.execute(new Callable<Void>() {
 				@Override
 				public Void call() throws Exception {
 					MoaApplication.getInstance2().sendBroadcast(new Intent(BroadcastActions.ALERT_UNTREAT_UPDATE));

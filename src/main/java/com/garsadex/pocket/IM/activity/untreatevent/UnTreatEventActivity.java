@@ -485,7 +485,7 @@ public class UnTreatEventActivity extends BaseImageCacheActivity implements Load
                     if (!item.complete) {
                         // An incomplete legwork row opens the editor by its local id, cast to int,
                         // and a completed one opens the detail by its server id.
-                        AppRouter.LegworkIntents.startLegworkEdit(this, (int) item.localId,
+                        AppRouter.LegworkIntents.startNewLegworkDraft(this, (int) item.localId,
                             item.locationTime, 11);
                     } else {
                         AppRouter.LegworkIntents.startLegWrkDetail(this, item.serverId, 0L);
@@ -494,14 +494,14 @@ public class UnTreatEventActivity extends BaseImageCacheActivity implements Load
                 case LEGWRK_DRAFT:
                     // A completed draft does nothing on click.
                     if (!item.complete) {
-                        AppRouter.LegworkIntents.startLegworkEdit(this, (int) item.localId,
+                        AppRouter.LegworkIntents.startNewLegworkDraft(this, (int) item.localId,
                             item.locationTime, 11);
                     }
                     return;
                 case WA_DRAFT: {
                     // A draft without attendance info does nothing on click.
                     if (item.attendanceInfo != null) {
-                        AppRouter.AttendanceIntents.startAttendanceDraft(this, com.garsadex.pocket.workattendance.model.AttendanceDetail.from(item.attendanceInfo));
+                        AppRouter.AttendanceIntents.startWorkAttendanceUnNormal(this, com.garsadex.pocket.workattendance.model.AttendanceDetail.from(item.attendanceInfo));
                     }
                     return;
                 }
@@ -509,7 +509,7 @@ public class UnTreatEventActivity extends BaseImageCacheActivity implements Load
                     AppRouter.MissionIntents.startMissionDetailsDefault(this, item.serverId, UnTreatEventActivity.class, UnTreatEventActivity.class);
                     return;
                 case EXPENSES:
-                    ExpenseNavigator.startExpenseDetail(this, item.taskInstanceId, false, "enter_from_other");
+                    ExpenseNavigator.openExpenseApproval(this, item.taskInstanceId, false, "enter_from_other");
                     return;
                 case PW:
                     PwNavigator.startPlanWork(this);
@@ -659,7 +659,7 @@ public class UnTreatEventActivity extends BaseImageCacheActivity implements Load
                     holder.timeText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     holder.contentText.setTextColor(Color.parseColor("#000000"));
                 }
-                holder.contentText.setText(RichTextCodec.format(vo.untreatedInfo));
+                holder.contentText.setText(RichTextCodec.toPlainText(vo.untreatedInfo));
 
                 // 每个分组（今天、昨天、更早）只在首行显示标题
                 if (isEmptyString(vo.sectionsContent)) {

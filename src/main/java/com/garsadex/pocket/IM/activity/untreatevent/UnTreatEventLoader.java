@@ -590,7 +590,7 @@ public class UnTreatEventLoader extends AsyncTaskLoader<Object> {
 							// the event. The event stays in the store because it is not added to
 							// invalids.
 							long createdId = Long.parseLong(expense.createdBy);
-							Contact contact = ContactService.getContactById(createdId);
+							Contact contact = ContactService.getContact(createdId);
 							if (contact == null) {
 								AppLogger.debug("UnTreatEventLoader", "转换报销数据报错.联系人为空:" + createdId);
 								// continue skips only this event and moves to the next one in the

@@ -128,26 +128,18 @@ public class CloudConfigPresenter {
      * 是否开通了高级云盘(文件组)
      */
     public boolean isFileGroupEnabled() {
-        return StoreService3.isEnabled(ConfigureModule.DC_ADVANCED_CLOUD);
+        return StoreService3.isModuleEnabled(ConfigureModule.DC_ADVANCED_CLOUD);
     }
 
     /**
      * 高级云盘开启了公司文件管控(配置值为1)
      */
     public static boolean isCompanyControlled() {
-        if (!StoreService3.isEnabled(ConfigureModule.DC_ADVANCED_CLOUD)) {
+        if (!StoreService3.isModuleEnabled(ConfigureModule.DC_ADVANCED_CLOUD)) {
             return false;
         }
-        ProductConfig config = StoreService3.getProductConfig(ConfigureModule.PARA_DC_ADVANCED_CLOUD);
+        ProductConfig config = StoreService3.loadComProductConfig(ConfigureModule.PARA_DC_ADVANCED_CLOUD);
         return config != null && config.info == 1;
-    }
-
-    public void loadConfig(Context context, final CloudConfigListener listener) {
-        loadProductConfig(context, listener);
-    }
-
-    public void requestConfig(Context context, final CloudConfigListener listener) {
-        loadProductConfig(context, listener);
     }
 
     /**
@@ -162,7 +154,7 @@ public class CloudConfigPresenter {
         if (listener != null) {
             listener.showConfigLoading();
         }
-        StoreService3.loadConfig(ADVANCED_CLOUD_FUNCTION, new LoadCallback<List<ProductConfig>>() {
+        StoreService3.loadProductConfigs(ADVANCED_CLOUD_FUNCTION, new LoadCallback<List<ProductConfig>>() {
             @Override
             public void onSuccess(List<ProductConfig> configs) {
                 productConfig = configs == null || configs.isEmpty() ? null : configs.get(0);
@@ -228,10 +220,6 @@ public class CloudConfigPresenter {
         return vo;
     }
 
-    public void onEnterDir(CloudLineVo vo) {
-        recordStep(vo);
-    }
-
     /**
      * 记录进入的目录；进入文件组时也放进文件组缓存
      */
@@ -275,10 +263,6 @@ public class CloudConfigPresenter {
         return group != null && (contains(group.allPrivilegePermit, userId) || contains(group.managePermit, userId));
     }
 
-    public static boolean canManage(long userId, CloudLineVo group) {
-        return isManager(userId, group);
-    }
-
     public static boolean canView(long userId, CloudLineVo group) {
         return group != null && (isManager(userId, group) || contains(group.viewPermit, userId)
                 || contains(group.memberPermit, userId));
@@ -307,10 +291,6 @@ public class CloudConfigPresenter {
         return true;
     }
 
-    public static boolean canAddFiles(long userId, CloudLineVo dir) {
-        return canCreateDir(userId, dir);
-    }
-
     public boolean canOperate(long userId, CloudLineVo vo) {
         if (vo == null) {
             return false;
@@ -320,10 +300,6 @@ public class CloudConfigPresenter {
             return group != null && canUpload(userId, group);
         }
         return canCreateDir(userId, vo);
-    }
-
-    public boolean canEdit(long userId, CloudLineVo fileVo) {
-        return canOperate(userId, fileVo);
     }
 
     public boolean isOwnerOrAdmin(CloudLineVo vo) {

@@ -119,7 +119,7 @@ public class CustomMultiFromTypeActivity extends BaseFragmentActivity implements
 		
 		checkboxItem.setScrollView(scrollView);
 		if (itemField != null && ("radio".equals(itemField.type) || "checkbox".equals(itemField.type))) {
-			checkboxItem.setValues(itemField.values);
+			checkboxItem.setItemValues(itemField.values);
 		}
 
 		reportCheckBox.setChecked(itemField == null ? true : itemField.showInReport);
@@ -364,7 +364,7 @@ public class CustomMultiFromTypeActivity extends BaseFragmentActivity implements
 				setDoubleItemSelected(customerItem, false);
 				checkboxItem.setSelectVis(true);
 				if (itemField.values == null || itemField.values.size() == 0) {
-					checkboxItem.setValues(itemField.values);	
+					checkboxItem.setItemValues(itemField.values);	
 				}
 			}
 		}
@@ -448,7 +448,7 @@ public class CustomMultiFromTypeActivity extends BaseFragmentActivity implements
 		} else {
 			//新增空选项时，直接弹出键盘
 			editText.requestFocus();
-			KeyboardUtils2.showSoftInput(this, editText);
+			KeyboardUtils2.showKeyboard(this, editText);
 		}
 
 		ImageView delete = (ImageView) layout.findViewById(R.id.img_delete);

@@ -270,7 +270,7 @@ public abstract class FormTemplateActivity extends BaseFragmentActivity implemen
 				if (fields.size() >= 20) {
 					new MoaAlertDialog.AlertDialogBuilder(
 							this, MoaAlertDialog.ButtonStyle.ONE)
-							.setContent(getString(R.string.add_form_max)).build().showDialog();
+							.setMessage(getString(R.string.add_form_max)).create().showDialog();
 				} else {
 					showAddFieldDialog();
 				}
@@ -346,16 +346,16 @@ public abstract class FormTemplateActivity extends BaseFragmentActivity implemen
 	protected void showCancelConfirm(String confirm) {
 		final MoaAlertDialog dialog = new MoaAlertDialog(this);
 		dialog.setTitle(confirm);
-		dialog.setContent("");
-		dialog.setNegativeButtonText(getString(R.string.no));
-		dialog.setNegativeButtonListener(new View.OnClickListener() {
+		dialog.setMessage("");
+		dialog.setNegativeText(getString(R.string.no));
+		dialog.setNegativeListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismissDialog();
 			}
 		});
-		dialog.setPositiveButtonText(getString(R.string.yes));
-		dialog.setPositiveButtonListener(new View.OnClickListener() {
+		dialog.setPositiveText(getString(R.string.yes));
+		dialog.setPositiveListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismissDialog();
@@ -376,8 +376,8 @@ public abstract class FormTemplateActivity extends BaseFragmentActivity implemen
 				.setTypeLabel(getString(R.string.form_type)).setIntentForResult(typeIntent, 1000).setFieldValue(
 						adapter.getFieldTypeLabel(currentField) + (currentField.required ? getString(R.string.not_nullable)
 								: getString(R.string.wrk_report_input_norequired)));
-		addDialog.getDialog().setLeftButtonText(R.string.confirm);
-		addDialog.getDialog().setLeftButtonListener(new View.OnClickListener() {
+		addDialog.getDialog().setButtonTextRes(R.string.confirm);
+		addDialog.getDialog().setButtonClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String text = addDialog.getDialog().getInputText().trim();
@@ -409,8 +409,8 @@ public abstract class FormTemplateActivity extends BaseFragmentActivity implemen
 		}
 		Intent typeIntent = new Intent(this, CustomMultiFromTypeActivity.class);
 		typeIntent.putExtra("field_data", currentField);
-		editDialog = new CustomerFormDialog.Builder(this).setTitle(getString(R.string.edit_form)).setHint(
-				getString(R.string.form_name_emtry)).setText(currentField.label).setMaxLength(12).setTypeLabel(
+		editDialog = new CustomerFormDialog.Builder(this).setTitle(getString(R.string.edit_form)).setNameHint(
+				getString(R.string.form_name_emtry)).setText(currentField.label).setNameMaxLength(12).setFieldName(
 						getString(R.string.form_type)).setIntentForResult(typeIntent, 1001).setFieldValue(
 								adapter.getFieldTypeLabel(currentField) + (currentField.required ? getString(R.string.not_nullable)
 										: getString(R.string.wrk_report_input_norequired)));
@@ -430,7 +430,7 @@ public abstract class FormTemplateActivity extends BaseFragmentActivity implemen
 		editDialog.build().setRightButtonListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String text = editDialog.build().getInputText().trim();
+				String text = editDialog.build().getNameValue().trim();
 				if (!TextUtils.isEmpty(text) && text.length() >= 2) {
 					updateField(text, currentField, index);
 					updateEmptyState();

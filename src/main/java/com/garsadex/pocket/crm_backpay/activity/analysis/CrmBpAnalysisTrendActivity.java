@@ -141,8 +141,8 @@ public class CrmBpAnalysisTrendActivity extends BaseScrollNetFilterBarActivity<C
         getFilterBar().setVerticalFillMode(2);
         getFilterBar().setHorizontalFillMode(2);
         getFilterBar().setShowBackground(false);
-        getFilterBar().resetStyle();
-        getFilterBar().setFillWidth(true);
+        getFilterBar().refreshFaces();
+        getFilterBar().setItemsSingleLine(true);
         getFilterBar().setSingleItemTextSize(15);
 
 

@@ -224,7 +224,7 @@ public class BaseSetInfoActivity extends BaseFragmentActivity implements View.On
     protected void onAddClick() {
         // The limit counts every entry in propertyList, including ones added but not yet saved.
         if (getPropertyCount() >= maxPropertyNum) {
-            new MoaAlertDialog.Builder(this, MoaAlertDialog.AlertButtonStyle.ONE).setContentText
+            new MoaAlertDialog.Builder(this, MoaAlertDialog.AlertButtonStyle.ONE).setMessage
                     (getMaxNumMessage()).create().showDialog();
         } else {
             showAddDialog(addTitle, 0);
@@ -343,8 +343,8 @@ public class BaseSetInfoActivity extends BaseFragmentActivity implements View.On
 
         //弹出添加自定义属性对话框
         addAttrDialog = new AttrInputDialog(this).setTitle(title)
-                .setNameLabel(getString(R.string.att_name)).setNameMaxLength(maxNameLength).setTypeLabel(getString(R.string.form_type))
-                .setTypeIntent(intent, 1001).setTypeName(getResources().getStringArray(R.array.crm_form_type)[propertyType]);
+                .setHint(getString(R.string.att_name)).setMaxLength(maxNameLength).setTypeLabel(getString(R.string.form_type))
+                .setIntentForResult(intent, 1001).setFieldValue(getResources().getStringArray(R.array.crm_form_type)[propertyType]);
         if (isSingleLineInput()) {
             addAttrDialog.getDialog().typeForm.setVisibility(View.GONE);
             addAttrDialog.getDialog().nameForm.getEditText().setSingleLine(false);
@@ -364,8 +364,8 @@ public class BaseSetInfoActivity extends BaseFragmentActivity implements View.On
                 }
             });
         }
-        addAttrDialog.getDialog().setFirstButtonText(R.string.confirm);
-        addAttrDialog.getDialog().setFirstButtonListener(new View.OnClickListener() {
+        addAttrDialog.getDialog().setButtonTextRes(R.string.confirm);
+        addAttrDialog.getDialog().setButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String txt = addAttrDialog.getDialog().getInputText().trim();
@@ -434,11 +434,11 @@ public class BaseSetInfoActivity extends BaseFragmentActivity implements View.On
         intent.putParcelableArrayListExtra("item_list_extra", itemValues);
         //弹出修改自定义属性对话框
         editAttrDialog = new CustomerFormDialog.Builder(this).setTitle(title)
-                .setNameLabel(getString(R.string.att_name)).setNameMaxLength(maxNameLength).setTypeLabel(getString(R.string.form_type)).setTypeName(getFormTypeName())
-                .setNameText(property.name).setTypeIntent(intent, 1002);
-        editAttrDialog.getDialog().setFirstButtonText(R.string.delete);
-        editAttrDialog.getDialog().setSecondButtonText(R.string.confirm);
-        editAttrDialog.getDialog().setFirstButtonListener(new View.OnClickListener() {
+                .setNameHint(getString(R.string.att_name)).setNameMaxLength(maxNameLength).setFieldName(getString(R.string.form_type)).setFieldValue(getFormTypeName())
+                .setNameValue(property.name).setIntentForResult(intent, 1002);
+        editAttrDialog.getDialog().setLeftButtonText(R.string.delete);
+        editAttrDialog.getDialog().setRightButtonText(R.string.confirm);
+        editAttrDialog.getDialog().setLeftButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showDeleteConfirm(property);
@@ -460,10 +460,10 @@ public class BaseSetInfoActivity extends BaseFragmentActivity implements View.On
                 }
             });
         }
-        editAttrDialog.getDialog().setSecondButtonListener(new View.OnClickListener() {
+        editAttrDialog.getDialog().setRightButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String txt = editAttrDialog.getDialog().getInputText().trim();
+                String txt = editAttrDialog.getDialog().getNameValue().trim();
                 if (TextUtils.isEmpty(txt)) {
                     showCenterToastById(R.string.pl_enter_attr);
                 } else {
@@ -494,16 +494,16 @@ public class BaseSetInfoActivity extends BaseFragmentActivity implements View.On
     protected void showDeleteConfirm(final CrmCustomProperty property) {
         final MoaAlertDialog dialog = new MoaAlertDialog(this);
         dialog.setTitleText(getString(R.string.del_prop_msg));
-        dialog.setContentText("");
-        dialog.setCancelText(getString(R.string.no));
-        dialog.setCancelListener(new View.OnClickListener() {
+        dialog.setMessage("");
+        dialog.setNegativeText(getString(R.string.no));
+        dialog.setNegativeListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismissDialog();
             }
         });
-        dialog.setConfirmText(getString(R.string.yes));
-        dialog.setConfirmListener(new View.OnClickListener() {
+        dialog.setPositiveText(getString(R.string.yes));
+        dialog.setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismissDialog();
@@ -601,17 +601,17 @@ public class BaseSetInfoActivity extends BaseFragmentActivity implements View.On
 
         final MoaAlertDialog dialog = new MoaAlertDialog(this);
         dialog.setTitleText(strMessage);
-        dialog.setContentText("");
-        dialog.setCancelText(getString(R.string.no));
-        dialog.setCancelListener(new View.OnClickListener() {
+        dialog.setMessage("");
+        dialog.setNegativeText(getString(R.string.no));
+        dialog.setNegativeListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismissDialog();
 
             }
         });
-        dialog.setConfirmText(getString(R.string.yes));
-        dialog.setConfirmListener(new View.OnClickListener() {
+        dialog.setPositiveText(getString(R.string.yes));
+        dialog.setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismissDialog();
@@ -662,16 +662,16 @@ public class BaseSetInfoActivity extends BaseFragmentActivity implements View.On
             // dialog's type intent is rebuilt so a second visit starts from the new choice.
             if (requestCode == 1001) {
                 if (addAttrDialog != null && addAttrDialog.getDialog() != null && addAttrDialog.getDialog().isShowing()) {
-                    addAttrDialog.setTypeName(getFormTypeName());
+                    addAttrDialog.setFieldValue(getFormTypeName());
                 }
                 // The type name is refreshed only while the dialog is showing, but the intent is
                 // always reset, which assumes the matching dialog has been built.
-                addAttrDialog.setTypeIntent(intent, requestCode);
+                addAttrDialog.setIntentForResult(intent, requestCode);
             } else if (requestCode == 1002) {
                 if (editAttrDialog != null && editAttrDialog.getDialog() != null && editAttrDialog.getDialog().isShowing()) {
-                    editAttrDialog.setTypeName(getFormTypeName());
+                    editAttrDialog.setFieldValue(getFormTypeName());
                 }
-                editAttrDialog.setTypeIntent(intent, requestCode);
+                editAttrDialog.setIntentForResult(intent, requestCode);
             }
         }
     }

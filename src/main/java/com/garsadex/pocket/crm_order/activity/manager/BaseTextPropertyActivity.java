@@ -500,7 +500,7 @@ public abstract class BaseTextPropertyActivity extends BaseFragmentActivity impl
 
 	public void addFooterView() {
 		AddItemFooter footerHelper = new AddItemFooter();
-		View itemAdd = footerHelper.create(this, 20, getAddItemText());
+		View itemAdd = footerHelper.createFooter(this, 20, getAddItemText());
 		listView.addFooterView(itemAdd);
 		itemAdd.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -589,7 +589,7 @@ public class CrmOrderApprovalStepActivity extends BaseScrollActivity implements 
 
     public void showCancelDialog(String msg) {
         final MoaAlertDialog dialog = new MoaAlertDialog(this);
-        dialog.setContent(msg);
+        dialog.setMessage(msg);
         dialog.setTitle("");
         dialog.setNegativeText(getString(R.string.no));
         dialog.setNegativeListener(new View.OnClickListener() {
@@ -1056,15 +1056,15 @@ public class CrmOrderApprovalStepActivity extends BaseScrollActivity implements 
         ChooserParamHolder.ChooserParamBuilder builder = new ChooserParamHolder.ChooserParamBuilder();
         // Adding a step never starts from the "all staff" state, unlike editing an existing step.
         MoaApplication.getInstance2().setInBackground(false);
-        builder.setSingleChoose(false)
+        builder.setSingleChoice(false)
                 .setTitle(getString(R.string.appoval_select_range_of_use))
-                .setChooserType(ChooserType.TYPE_CHOOSE_WORKATTENDANCE)
+                .setChooseType(ChooserType.TYPE_CHOOSE_WORKATTENDANCE)
                 .setActivity(this)
-                .setRequestCode(9).setLimitCount(0)
-                .setTopTip(0, getResources().getColor(com.jalnenix.pullrefresh.R.color.white), Color.parseColor("#FF322a33"), getString(R.string.company_some_group_can_use))
-                .setAllSetHint(initTitle)
+                .setRequestCode(9).setLimit(0)
+                .setTitleStyle(0, getResources().getColor(com.jalnenix.pullrefresh.R.color.white), Color.parseColor("#FF322a33"), getString(R.string.company_some_group_can_use))
+                .setExtraData(initTitle)
                 .setEditMode(false)
-                .setGroupModel(userInfo);
+                .setWaEntity(userInfo);
         ChooserParamHolder paramHolder = builder.build();
         Intent intent = new Intent(this, CommonChooseActivity.class);
         intent.putExtra("choose_param", paramHolder);
@@ -1486,11 +1486,11 @@ public class CrmOrderApprovalStepActivity extends BaseScrollActivity implements 
             setChooseIndex(type, position);
             ChooserParamHolder.resetAll();
             ChooserParamHolder.ChooserParamBuilder builder = new ChooserParamHolder.ChooserParamBuilder();
-            builder.setChooserType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL)
+            builder.setChooseType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL)
                     .setRequestCode(type)
-                    .setShowSelected(true).setSingleChoose(false).setActivity(getActivityContext())
+                    .setShowSelected(true).setSingleChoice(false).setActivity(getActivityContext())
                     .setTitle(getString(R.string.select_approval_person))
-                    .setCheckState(ContactCheckState.TYPE_DISABLE)
+                    .setSelectionType(ContactCheckState.TYPE_DISABLE)
                     .setSelectedContacts(getStepContacts(type));
             Intent intent = new Intent(getActivityContext(), CommonChooseActivity.class);
             intent.putExtra("choose_param", builder.build());
@@ -1551,15 +1551,15 @@ public class CrmOrderApprovalStepActivity extends BaseScrollActivity implements 
             //选择范围的参数
             ChooserParamHolder.resetAll();
             ChooserParamHolder.ChooserParamBuilder builder = new ChooserParamHolder.ChooserParamBuilder();
-            builder.setSingleChoose(false)
+            builder.setSingleChoice(false)
                     .setTitle(getString(R.string.appoval_select_range_of_use))
-                    .setChooserType(ChooserType.TYPE_CHOOSE_WORKATTENDANCE)
+                    .setChooseType(ChooserType.TYPE_CHOOSE_WORKATTENDANCE)
                     .setActivity(getActivityContext())
-                    .setRequestCode(9).setLimitCount(0)
-                    .setTopTip(0, getResources().getColor(com.jalnenix.pullrefresh.R.color.white), Color.parseColor("#FF322a33"), getString(R.string.company_some_group_can_use))
-                    .setAllSetHint(initTitle)
+                    .setRequestCode(9).setLimit(0)
+                    .setTitleStyle(0, getResources().getColor(com.jalnenix.pullrefresh.R.color.white), Color.parseColor("#FF322a33"), getString(R.string.company_some_group_can_use))
+                    .setExtraData(initTitle)
                     .setEditMode(true)
-                    .setGroupModel(userInfo);
+                    .setWaEntity(userInfo);
             ChooserParamHolder paramHolder = builder.build();
             // This passes the "all staff" state of the last rendered row to the shared application
             // object before the chooser opens.

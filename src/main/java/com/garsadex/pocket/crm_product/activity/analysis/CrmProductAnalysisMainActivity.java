@@ -435,7 +435,7 @@ public class CrmProductAnalysisMainActivity extends BaseScrollNetFilterBarActivi
 		List<FilterItem> filterItems = new ArrayList<>();
 		FilterItem yearFilter = FilterBarFactory.createYearRangeFilter(this, 1, currentYear,
 			10, false, null);
-		selectedYear = TimeFilterOptions.getYearItem(this, currentYear, false);
+		selectedYear = TimeFilterOptions.buildYearOption(this, currentYear, false);
 		yearIndex = yearFilter.options.indexOf(selectedYear);
 		yearFilter.selectedIndex = yearIndex;
 		filterItems.add(yearFilter);
@@ -521,9 +521,9 @@ public class CrmProductAnalysisMainActivity extends BaseScrollNetFilterBarActivi
 				// Index -1 leaves no option checked once a product is picked. The check mark for
 				// that option comes from decorateItem instead.
 				if (selectedProduct == null) {
-					f.setOptions(sections, 0, 4);
+					f.showChoices(sections, 0, 4);
 				} else {
-					f.setOptions(sections, -1, 4);
+					f.showChoices(sections, -1, 4);
 				}
 				break;
 		}
@@ -720,7 +720,7 @@ public class CrmProductAnalysisMainActivity extends BaseScrollNetFilterBarActivi
 		final ArrayList<String> areaList = new ArrayList<String>();
 		Collections.addAll(areaList, areaNames);
 		final SelectSingleDialog dialog = new SelectSingleDialog(this, areaList, areaIndex);
-		dialog.setDialogTitle(getString(R.string.crm_product_select_area_title));
+		dialog.setTitleText(getString(R.string.crm_product_select_area_title));
 		dialog.setOnItemSelectListener(new SelectSingleDialog.OnItemSelectListener() {
 			@Override
 			public void onItemSelected(int position) {
@@ -888,7 +888,7 @@ public class CrmProductAnalysisMainActivity extends BaseScrollNetFilterBarActivi
 		try {
 			//为了避免selectYear null
 			if (selectedYear == null) {
-				selectedYear = TimeFilterOptions.getYearItem(CrmProductAnalysisMainActivity.this, TimeUtils.getCurrentYear(), false);
+				selectedYear = TimeFilterOptions.buildYearOption(CrmProductAnalysisMainActivity.this, TimeUtils.getCurrentYear(), false);
 				month = TimeUtils.getCurrentMonth();
 			}
 			long[] pair = null;
@@ -926,7 +926,7 @@ public class CrmProductAnalysisMainActivity extends BaseScrollNetFilterBarActivi
 					bindSummary(result.summary);
 				} else {
 					salesMoneyLayout.setVisibility(View.GONE);
-					showErrorView(getString(R.string.touch_the_screen_to_retry));
+					setHeaderText(getString(R.string.touch_the_screen_to_retry));
 					getTitleView().setEnabled(true);
 				}
 			}
@@ -997,7 +997,7 @@ public class CrmProductAnalysisMainActivity extends BaseScrollNetFilterBarActivi
 			}
 
 		} else {
-			showErrorView(getString(R.string.touch_the_screen_to_retry));
+			setHeaderText(getString(R.string.touch_the_screen_to_retry));
 			getTitleView().setEnabled(true);
 		}
 		// The section flags are reset after every bind. The next load then requests all sections
@@ -1014,11 +1014,6 @@ public class CrmProductAnalysisMainActivity extends BaseScrollNetFilterBarActivi
 			dialogScheduled = true;
 			handler.postDelayed(showDialogRunnable, 2000L);
 		}
-	}
-
-	/** Shows the retry view with the message. */
-	private void showErrorView(String message) {
-		setHeaderText(message);
 	}
 
 	private void bindSummary(ProductAnalysisResult.ProductSummary entry) {
@@ -1299,7 +1294,7 @@ public class CrmProductAnalysisMainActivity extends BaseScrollNetFilterBarActivi
 				onRefresh();
 				if (info != null) {
 					if (info.error) {
-						showToast(new ErrorMessages().getMessage(CrmProductAnalysisMainActivity.this, info.errorCode));
+						showToast(new ErrorMessages().getErrorMessage(CrmProductAnalysisMainActivity.this, info.errorCode));
 					} else {
 						ProductAnalysisResult result = info.data;
 						bindResult(result);

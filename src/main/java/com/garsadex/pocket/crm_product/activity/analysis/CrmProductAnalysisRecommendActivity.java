@@ -239,18 +239,18 @@ public class CrmProductAnalysisRecommendActivity extends BaseListTemplateNetActi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Border style 1 is given to the left button and 2 to the right one.
             leftSortButton.setBackground(
-                    DrawableUtils.createBorderDrawable(this, 1, colorSelect, colorSelectText));
+                    DrawableUtils.createSegmentBackground(this, 1, colorSelect, colorSelectText));
         } else {
             leftSortButton.setBackgroundDrawable(
-                    DrawableUtils.createBorderDrawable(this, 1, colorSelect, colorSelectText));
+                    DrawableUtils.createSegmentBackground(this, 1, colorSelect, colorSelectText));
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             rightSortButton.setBackground(
-                    DrawableUtils.createBorderDrawable(this, 2, colorSelect, colorSelectText));
+                    DrawableUtils.createSegmentBackground(this, 2, colorSelect, colorSelectText));
         } else {
             rightSortButton.setBackgroundDrawable(
-                    DrawableUtils.createBorderDrawable(this, 2, colorSelect, colorSelectText));
+                    DrawableUtils.createSegmentBackground(this, 2, colorSelect, colorSelectText));
         }
 
         leftSortButton.setText(leftTabTitle);
@@ -338,7 +338,7 @@ public class CrmProductAnalysisRecommendActivity extends BaseListTemplateNetActi
      * 12 and month 5 gives 4.
      */
     private int getPreviousMonth() {
-        int currentMonth = TimeUtils.getMonth();
+        int currentMonth = TimeUtils.getCurrentMonth();
         if (currentMonth == 1) {
             return 12;
         }

@@ -378,7 +378,7 @@ public class CrmProductAnalysisTrendActivity extends BaseScrollNetFilterBarActiv
         } else {
             List<Long> personIds = lookPerson.personIds;
             if (CollectionUtils.isNotEmpty(personIds)) {
-                chosenContact = ContactService.getContactById(personIds.get(0));
+                chosenContact = ContactService.getContact(personIds.get(0));
                 if (chosenContact != null && !TextUtils.isEmpty(chosenContact.name)) {
                     FilterBar filterBar = getFilterBar();
                     // Only the first person id is used for the filter label.
@@ -395,8 +395,8 @@ public class CrmProductAnalysisTrendActivity extends BaseScrollNetFilterBarActiv
         fb.setVerticalFillMode(2);
         fb.setHorizontalFillMode(2);
         fb.setShowBackground(false);
-        fb.refresh();
-        fb.setInteractive(true);
+        fb.refreshFaces();
+        fb.setItemsSingleLine(true);
         fb.setSingleItemTextSize(15);
         fb.setBackgroundColor(getResources().getColor(com.jalnenix.pullrefresh.R.color.white));
     }

@@ -854,8 +854,8 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
     protected void showQuitDialog() {
         String message = getString(R.string.quit_modify);
         final MoaAlertDialog dialog = new MoaAlertDialog(this);
-        dialog.setMessageText(message);
-        dialog.setDetailText("");
+        dialog.setMessage(message);
+        dialog.setSubMessage("");
 
         dialog.setNegativeText(getString(R.string.no));
         dialog.setNegativeListener(new View.OnClickListener() {
@@ -882,8 +882,8 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
      */
     protected void showConfirmDialog(String text, final Runnable target) {
         final MoaAlertDialog dialog = new MoaAlertDialog(this);
-        dialog.setMessageText(text);
-        dialog.setDetailText("");
+        dialog.setMessage(text);
+        dialog.setSubMessage("");
 
         dialog.setNegativeText(getString(R.string.no));
         dialog.setNegativeListener(new View.OnClickListener() {
@@ -910,8 +910,8 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
      */
     protected void showMessageDialog(String text, final Runnable target) {
         final MoaAlertDialog dialog = new MoaAlertDialog(this, MoaAlertDialog.ButtonStyle.ONE);
-        dialog.setMessageText(text);
-        dialog.setDetailText("");
+        dialog.setMessage(text);
+        dialog.setSubMessage("");
 
         dialog.setPositiveListener(new View.OnClickListener() {
 

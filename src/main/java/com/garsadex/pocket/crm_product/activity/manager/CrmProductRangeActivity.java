@@ -49,7 +49,7 @@ public class CrmProductRangeActivity extends BasePrivilegeAdminActivity {
     @Override
     public void getItems() {
         showLoading(R.string.load_data);
-        PrivilegeChecker.getAssignInfo(PrivilegeType.PRVLG_MNG_PRODUCT, new Callback() {
+        PrivilegeChecker.loadAssignInfo(PrivilegeType.PRVLG_MNG_PRODUCT, new Callback() {
             @Override
             public <T> void deliver(final CallbackInfo<T> info) {
                 // The privilege callback may arrive off the UI thread, so the result is applied on
@@ -132,7 +132,7 @@ public class CrmProductRangeActivity extends BasePrivilegeAdminActivity {
             }
             domainsAdd.remove(contact.serverId);//不能再在可见范围内
         }
-        PrivilegeChecker.saveAssignInfo(PrivilegeType.PRVLG_MNG_PRODUCT, domainsAdd, adminsAdd, new Callback() {
+        PrivilegeChecker.updateAssign(PrivilegeType.PRVLG_MNG_PRODUCT, domainsAdd, adminsAdd, new Callback() {
             @Override
             public <T> void deliver(final CallbackInfo<T> info) {
                 // If the activity is gone the reply is dropped, so the screen and server may

@@ -48,7 +48,7 @@ public class CustmManagerActivity extends BaseSideBarActivity {
             // After recreation the adapter already holds the current list, so resetting it from
             // the original extra would undo deletions made before recreation.
             if (!isRecreated()) {
-                adapter.setData(members);
+                adapter.setContacts(members);
             }
             // Posted rather than run inline, so the refresh and the contact display happen after
             // the current setup pass has finished.
@@ -79,7 +79,7 @@ public class CustmManagerActivity extends BaseSideBarActivity {
                                 // tag removes nothing but still triggers a refresh.
                                 if (v.getTag() != null) {
                                     int pos = (Integer) v.getTag();
-                                    adapter.removeAt(pos);
+                                    adapter.removeContact(pos);
                                     // 如果全部都被删除了,就显示indexer
                                     if (adapter.getData().size() == 0) {
                                         showContacts(true, adapter.getData());

@@ -315,9 +315,9 @@ public class CustmSeaBaseCreateEditActivity extends BaseScrollActivity implement
                     // positive filter the accepted range is 1 to 999.
                     limitNumDialog.getContentPart().getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(3), new PositiveIntegerFilter()});
                     limitNumDialog.getContentPart().getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
-                    limitNumDialog.getContentPart().setEditMode(true);
-                    limitNumDialog.getButtonPart().showDoubleButtons(true);
-                    limitNumDialog.getButtonPart().setConfirmListener(new View.OnClickListener() {
+                    limitNumDialog.getContentPart().setEditable(true);
+                    limitNumDialog.getButtonPart().setNegativeVisible(true);
+                    limitNumDialog.getButtonPart().setRightClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             try {
@@ -353,9 +353,9 @@ public class CustmSeaBaseCreateEditActivity extends BaseScrollActivity implement
                     dayLimitDialog.getContentPart().setMaxLength(3);
                     dayLimitDialog.getContentPart().getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(3), new PositiveIntegerFilter()});
                     dayLimitDialog.getContentPart().getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
-                    dayLimitDialog.getContentPart().setEditMode(true);
-                    dayLimitDialog.getButtonPart().showDoubleButtons(true);
-                    dayLimitDialog.getButtonPart().setConfirmListener(new View.OnClickListener() {
+                    dayLimitDialog.getContentPart().setEditable(true);
+                    dayLimitDialog.getButtonPart().setNegativeVisible(true);
+                    dayLimitDialog.getButtonPart().setRightClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             try {

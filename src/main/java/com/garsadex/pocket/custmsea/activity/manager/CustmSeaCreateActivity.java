@@ -39,9 +39,9 @@ public class CustmSeaCreateActivity extends CustmSeaBaseCreateEditActivity {
 
         final MoaAlertDialog.Builder builder = new MoaAlertDialog.Builder(this);
         builder.setMessage(getString(R.string.is_cancel_create));
-        builder.setConfirmText(getString(R.string.yes));
-        builder.setCancelText(getString(R.string.no));
-        builder.setConfirmListener(new View.OnClickListener() {
+        builder.setPositiveText(getString(R.string.yes));
+        builder.setNegativeText(getString(R.string.no));
+        builder.setPositiveListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -49,7 +49,7 @@ public class CustmSeaCreateActivity extends CustmSeaBaseCreateEditActivity {
                 finish();
             }
         });
-        builder.setCancelListener(new View.OnClickListener() {
+        builder.setNegativeListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -92,7 +92,7 @@ public class CustmSeaCreateActivity extends CustmSeaBaseCreateEditActivity {
                                 Intent intent = new Intent(CustmSeaCreateActivity.this, CustmSeaMangerActivity.class);
                                 // On success, the manager list is opened as a new task and this
                                 // page is closed.
-                                AppRouter.startActivityNewTask(CustmSeaCreateActivity.this, intent);
+                                AppRouter.startIntentNewTask(CustmSeaCreateActivity.this, intent);
                                 finish();
                             }
                         }

@@ -208,8 +208,8 @@ public class CustmSeaSetRecRulesActivity extends BaseScrollActivity {
                             new CustmSeaBaseCreateEditActivity.PositiveIntegerFilter()});
                     followDialog.getContentPart().getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
                     followDialog.getContentPart().setEditable(true);
-                    followDialog.getButtonPart().setDoubleButton(true);
-                    followDialog.getButtonPart().setPositiveClickListener(new View.OnClickListener() {
+                    followDialog.getButtonPart().setNegativeVisible(true);
+                    followDialog.getButtonPart().setRightClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
@@ -246,8 +246,8 @@ public class CustmSeaSetRecRulesActivity extends BaseScrollActivity {
                             .setFilters(new InputFilter[]{new InputFilter.LengthFilter(3), new CustmSeaBaseCreateEditActivity.PositiveIntegerFilter()});
                     dealDialog.getContentPart().getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
                     dealDialog.getContentPart().setEditable(true);
-                    dealDialog.getButtonPart().setDoubleButton(true);
-                    dealDialog.getButtonPart().setPositiveClickListener(new View.OnClickListener() {
+                    dealDialog.getButtonPart().setNegativeVisible(true);
+                    dealDialog.getButtonPart().setRightClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {

@@ -232,7 +232,7 @@ public class CustomerAnalysisCustomerListActivity extends BaseListTemplateNetAct
         pendingRefreshVo = clv;
         if (clv != null) {
             try {
-                AppRouter.CustomerIntents.startCustomerInfoWithData(this, clv.serverId, false, clv);
+                AppRouter.CustomerIntents.startCustomerInfo(this, clv.serverId, false, clv);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -184,7 +184,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
     protected void onRightButtonClick() {
         cancelShowDialogTask();
         // Without the purchase, the trend entry goes to the purchase hint instead.
-        if (!StoreService3.isPurchased(ConfigureModule.DC_CUSTOMER_ANALYZE)) {
+        if (!StoreService3.isModuleEnabled(ConfigureModule.DC_CUSTOMER_ANALYZE)) {
             jumpToBackpayAnalysis();
             return;
         }
@@ -305,7 +305,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_price_filter:
-                if (!StoreService3.isPurchased(ConfigureModule.DC_CUSTOMER_ANALYZE)) {
+                if (!StoreService3.isModuleEnabled(ConfigureModule.DC_CUSTOMER_ANALYZE)) {
                     jumpToBackpayAnalysis();
                     return;
                 }
@@ -315,7 +315,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
                 cancelShowDialogTask();
                 // As with the other entries, without the purchase this goes to the purchase hint
                 // before any request is built.
-                if (!StoreService3.isPurchased(ConfigureModule.DC_CUSTOMER_ANALYZE)) {
+                if (!StoreService3.isModuleEnabled(ConfigureModule.DC_CUSTOMER_ANALYZE)) {
                     jumpToBackpayAnalysis();
                     return;
                 }
@@ -648,7 +648,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
         // hintShown is saved with the instance, so the purchase hint is scheduled at most once per
         // screen, 2 seconds after the first data arrives. Navigation handlers call
         // cancelShowDialogTask so it does not pop up after leaving.
-        if (hintShown == false && handler != null && showDialogRunnable != null && !StoreService3.isPurchased(ConfigureModule.DC_CUSTOMER_ANALYZE)) {
+        if (hintShown == false && handler != null && showDialogRunnable != null && !StoreService3.isModuleEnabled(ConfigureModule.DC_CUSTOMER_ANALYZE)) {
             hintShown = true;
             handler.postDelayed(showDialogRunnable, 2000);
         }
@@ -773,7 +773,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
         ArrayList<BaseListLNFilterBarActivity.FilterItem> items = new ArrayList<>();
         //客户  年月
         item = FilterBarFactory.createYearRangeFilter(this, 1, year, 10, false, null);
-        currentTimeFilter = TimeFilterOptions.createYearItem(this, year, false);
+        currentTimeFilter = TimeFilterOptions.buildYearOption(this, year, false);
         defaultYearIndex = item.options.indexOf(currentTimeFilter);
         item.selectedIndex = defaultYearIndex;
         items.add(item);
@@ -830,7 +830,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
      */
     @Override
     public boolean onItemClick(int position, int whichFilterItem) {
-        if (StoreService3.isPurchased(ConfigureModule.DC_CUSTOMER_ANALYZE)) {
+        if (StoreService3.isModuleEnabled(ConfigureModule.DC_CUSTOMER_ANALYZE)) {
             return super.onItemClick(position, whichFilterItem);
         }
         // 未购买时选择非默认筛选项会跳转到购买提示
@@ -839,7 +839,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
                 if (position != defaultYearIndex) {
                     cancelShowDialogTask();
                     jumpToBackpayAnalysis();
-                    getFilterBar().dismissPopup();
+                    getFilterBar().closeDropDown();
                     return true;
                 }
                 break;
@@ -847,7 +847,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
                 if (position != defaultMonthIndex) {
                     cancelShowDialogTask();
                     jumpToBackpayAnalysis();
-                    getFilterBar().dismissPopup();
+                    getFilterBar().closeDropDown();
                     return true;
                 }
                 break;
@@ -857,7 +857,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
                 if (position > 1) {
                     cancelShowDialogTask();
                     jumpToBackpayAnalysis();
-                    getFilterBar().dismissPopup();
+                    getFilterBar().closeDropDown();
                     return true;
                 }
                 break;
@@ -942,7 +942,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
             @Override
             public void onClick(View view) {
                 cancelShowDialogTask();
-                if (!StoreService3.isPurchased(ConfigureModule.DC_CUSTOMER_ANALYZE)) {
+                if (!StoreService3.isModuleEnabled(ConfigureModule.DC_CUSTOMER_ANALYZE)) {
                     jumpToBackpayAnalysis();
                     return;
                 }
@@ -962,7 +962,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
             @Override
             public void onClick(View view) {
                 cancelShowDialogTask();
-                if (!StoreService3.isPurchased(ConfigureModule.DC_CUSTOMER_ANALYZE)) {
+                if (!StoreService3.isModuleEnabled(ConfigureModule.DC_CUSTOMER_ANALYZE)) {
                     jumpToBackpayAnalysis();
                     return;
                 }
@@ -979,7 +979,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
             @Override
             public void onClick(View view) {
                 cancelShowDialogTask();
-                if (!StoreService3.isPurchased(ConfigureModule.DC_CUSTOMER_ANALYZE)) {
+                if (!StoreService3.isModuleEnabled(ConfigureModule.DC_CUSTOMER_ANALYZE)) {
                     jumpToBackpayAnalysis();
                     return;
                 }
@@ -996,7 +996,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
             @Override
             public void onClick(View view) {
                 cancelShowDialogTask();
-                if (!StoreService3.isPurchased(ConfigureModule.DC_CUSTOMER_ANALYZE)) {
+                if (!StoreService3.isModuleEnabled(ConfigureModule.DC_CUSTOMER_ANALYZE)) {
                     jumpToBackpayAnalysis();
                     return;
                 }
@@ -1013,7 +1013,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
             @Override
             public void onClick(View view) {
                 cancelShowDialogTask();
-                if (!StoreService3.isPurchased(ConfigureModule.DC_CUSTOMER_ANALYZE)) {
+                if (!StoreService3.isModuleEnabled(ConfigureModule.DC_CUSTOMER_ANALYZE)) {
                     jumpToBackpayAnalysis();
                     return;
                 }
@@ -1030,7 +1030,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
             @Override
             public void onClick(View view) {
                 cancelShowDialogTask();
-                if (!StoreService3.isPurchased(ConfigureModule.DC_CUSTOMER_ANALYZE)) {
+                if (!StoreService3.isModuleEnabled(ConfigureModule.DC_CUSTOMER_ANALYZE)) {
                     jumpToBackpayAnalysis();
                     return;
                 }
@@ -1147,7 +1147,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
      * rely on.
      */
     private void initUpgradeDialog() {
-        if (!StoreService3.isPurchased(ConfigureModule.DC_CUSTOMER_ANALYZE)) {
+        if (!StoreService3.isModuleEnabled(ConfigureModule.DC_CUSTOMER_ANALYZE)) {
             upgradeDialog = new FieldDialogBuilder(this, false).finishSelf();
             // The dialog cannot be cancelled. Both buttons end by finishing the activity.
             upgradeDialog.setCancelable(false);

@@ -130,7 +130,7 @@ public class CustomerAnalysisTrendActivity extends BaseScrollNetFilterBarActivit
         getFilterBar().setVerticalFillMode(2);
         getFilterBar().setHorizontalFillMode(2);
         getFilterBar().setShowBackground(false);
-        getFilterBar().applyFillMode();
+        getFilterBar().refreshFaces();
         getFilterBar().setItemsSingleLine(true);
         getFilterBar().setSingleItemTextSize(15f);
         getFilterBar().setBackgroundColor(getResources().getColor(com.jalnenix.pullrefresh.R.color.white));
@@ -459,7 +459,7 @@ public class CustomerAnalysisTrendActivity extends BaseScrollNetFilterBarActivit
         BaseListLNFilterBarActivity.FilterItem item = new BaseListLNFilterBarActivity.FilterItem();
         item.type = 1;
         List orders = new ArrayList();
-        orders.add(TimeFilterOptions.createTimeItem(this, 11));
+        orders.add(TimeFilterOptions.buildRecentMonthOption(this, 11));
         currentFilterYear = (ChooserItem) orders.get(0);
         Date now = new Date(ApplicationUtils.getCurrentTime());
         Calendar calendar = TimeUtils.getCalendar();
@@ -467,7 +467,7 @@ public class CustomerAnalysisTrendActivity extends BaseScrollNetFilterBarActivit
         int currYear = calendar.get(Calendar.YEAR);
         int numYears = 10;
         while (numYears-- > 0) {
-            ChooserItem chooserItem = TimeFilterOptions.createYearItem(this, currYear, false);
+            ChooserItem chooserItem = TimeFilterOptions.buildYearOption(this, currYear, false);
             if (currYear == calendar.get(Calendar.YEAR)) {
                 chooserItem.text = getString(R.string.year_current);
             }
@@ -480,7 +480,7 @@ public class CustomerAnalysisTrendActivity extends BaseScrollNetFilterBarActivit
 
         // 类型过滤
         int titleResId = R.array.customer_trend_list;
-        item = FilterBarFactory.createArrayFilterItem(this, 2,
+        item = FilterBarFactory.createArrayFilter(this, 2,
                 titleResId, null);
         item.title = getString(R.string.filter);
         items.add(item);
@@ -510,7 +510,7 @@ public class CustomerAnalysisTrendActivity extends BaseScrollNetFilterBarActivit
                 chosenContact = contact;
             }
         } else {
-            item = FilterBarFactory.createContactFilterItem(this, null, 0, 3);
+            item = FilterBarFactory.createCurrentUserFilter(this, null, 0, 3);
             if (contact == null) {
                 showAll = true;
                 showSelf = false;

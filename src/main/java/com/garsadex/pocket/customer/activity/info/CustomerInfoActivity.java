@@ -397,7 +397,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final int state = LegWorkRepository.getPermissionState();
+                    final int state = LegWorkRepository.getUserRole();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -631,7 +631,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
                 .finishSelf();
 
         builder.getTitlePart().setText(R.string.delete_customer);
-        builder.getContentPart().setHintResource(R.string.please_input_reason_for_delete_customer);
+        builder.getContentPart().setHintRes(R.string.please_input_reason_for_delete_customer);
         // The delete reason is limited to 500 characters.
         builder.getContentPart().setMaxLength(500);
         builder.getContentPart().showKeyboard();
@@ -709,12 +709,12 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
             }
         });
 
-        builder.getButtonPart().setPositiveListener(new View.OnClickListener() {
+        builder.getButtonPart().setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The text is trimmed before checking, so a reason of only spaces fails the first
                 // rule.
-                validator.submit(builder.getContentPart().getText().trim());
+                validator.setInput(builder.getContentPart().getValue().trim());
                 validator.validate();
             }
         });
@@ -949,7 +949,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
 
                     @Override
                     public void run() {
-                        ReplyService.fetchReplies(Reply.ReplyModule.LEGWORK, legworkSids, new Callback() {
+                        ReplyService.loadReplyCounts(Reply.ReplyModule.LEGWORK, legworkSids, new Callback() {
                             @Override
                             public <T> void deliver(CallbackInfo<T> result) {
                                 // These callbacks may run off the UI thread. They change the
@@ -981,7 +981,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
                                 }
                             }
                         });
-                        ReplyService.fetchReplies(Reply.ReplyModule.CUS_COMRECORD, incrementSids, new Callback() {
+                        ReplyService.loadReplyCounts(Reply.ReplyModule.CUS_COMRECORD, incrementSids, new Callback() {
                             @Override
                             public <T> void deliver(CallbackInfo<T> result) {
                                 if (!result.error && result.dataList != null) {
@@ -1215,7 +1215,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
                         }
                         // The sea flag is worked out on the callback thread before the UI hop, and
                         // initEditMenu then uses it to pick the menu layout.
-                        boolean moduleOpen = AppCenterService.isBuiltInAppOpen(86);
+                        boolean moduleOpen = AppCenterService.isOpenBuiltInApp(86);
                         custmSeaEnabled = StoreService3.isModuleEnabled(ConfigureModule.DC_CUSTMSEA) && moduleOpen;
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1451,7 +1451,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
                         }
                     });
             MoaAlertDialog dialog = builder.create();
-            dialog.display();
+            dialog.showDialog();
         } else {
             CustmSeaNavigator.openSelectCustomerSea(this, customerDetail.serverId, customerDetail.seaId, 1,
                     CustomerSeaSelectActivity.createPullBackListener());
@@ -1536,7 +1536,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
         }
         if (handled) {
             MoaAlertDialog dialog = builder.create();
-            dialog.display();
+            dialog.showDialog();
         }
         // false means neither limit applied and the caller shows the generic error.
         return handled;
@@ -1668,7 +1668,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
                         });
 
                         MoaAlertDialog dlg = builder.create();
-                        dlg.display();
+                        dlg.showDialog();
                         return true;
                     } else {
                         return false;

@@ -88,7 +88,7 @@ public abstract class BaseExpensesAddStepActivity extends BaseFragmentActivity i
             }
             // The chooser cache and the pending groups are application-wide. They are cleared
             // after every result so that the next picker does not start from stale selections.
-            MoaApplication.getInstance2().getRosterChooser().clearCachedContacts();
+            MoaApplication.getInstance2().getRosterChooser().clear();
             MoaApplication.getInstance2().getPendingGroups().clear();
         }
     }
@@ -196,7 +196,7 @@ public abstract class BaseExpensesAddStepActivity extends BaseFragmentActivity i
         // Current members and groups are seeded into the shared cache, so the picker opens with
         // the existing selection.
         if (CollectionUtils.isNotEmpty(members)) {
-            MoaApplication.getInstance2().getRosterChooser().setCachedContacts(members);
+            MoaApplication.getInstance2().getRosterChooser().setSelected(members);
         }
         if (CollectionUtils.isNotEmpty(groups)) {
             MoaApplication.getInstance2().getPendingGroups().addAll(groups);

@@ -61,7 +61,7 @@ public class CheckApprovalStepActivity extends BaseExpensesActivity implements V
             protected Contact loadAdmin(Object... params) {
                 Contact mAdmin = null;
                 try {
-                    mAdmin = PrivilegeChecker.getContactByPrivilege(PrivilegeType.PRVLG_MNG_EXPENSE);
+                    mAdmin = PrivilegeChecker.getPrivilegeHolder(PrivilegeType.PRVLG_MNG_EXPENSE);
                     AppLogger.info("CheckApprovalStepActivity", "MpService.getVerifier----->mAdmin=" + mAdmin);
                     if (mAdmin == null) {
                         // 未取到管理员时，直接从数据库读取
@@ -82,7 +82,7 @@ public class CheckApprovalStepActivity extends BaseExpensesActivity implements V
                 }
                 if (contact != null) {
                     adminName = contact.getName();
-                    permissionView.setDescription(getString(R.string.expenses_step_approval2,adminName));
+                    permissionView.setContent(getString(R.string.expenses_step_approval2,adminName));
                     permissionView.setButtonText(R.string.look_approval_statue);
                 }
             }
@@ -102,7 +102,7 @@ public class CheckApprovalStepActivity extends BaseExpensesActivity implements V
                 // With a workflow, the button opens its approval view. Without one, it opens the
                 // step setup screen. Both paths close this screen.
                 if (workflow != null) {
-                    IntentManager.WorkflowIntents.startWorkflowApproval(CheckApprovalStepActivity.this,
+                    IntentManager.WorkflowIntents.startWorkFlowApproval(CheckApprovalStepActivity.this,
                             workflow);
                     finish();
                 }else{
@@ -145,7 +145,7 @@ public class CheckApprovalStepActivity extends BaseExpensesActivity implements V
             fetchAdmin();
             permissionView.setContentVisibility(0);
             permissionView.setImageResource(R.drawable.tip_smiler);
-            permissionView.setDescription(getString(R.string.expenses_step_approval2,adminName));
+            permissionView.setContent(getString(R.string.expenses_step_approval2,adminName));
             permissionView.setButtonText(R.string.look_approval_statue);
         }
     }

@@ -220,14 +220,14 @@ public class ExpeneseApprovalStepActivity extends BaseImageCacheActivity impleme
     public void openChooser() {
         // Clears the shared selection and the chooser settings so an earlier pick does not carry
         // over into this chooser.
-        MoaApplication.getInstance().getChooseData().clear();
+        MoaApplication.getInstance().getRosterChooser().clear();
         ChooserParamHolder.resetAll();
 
         ChooserParamHolder.Builder builder = new ChooserParamHolder.Builder();
         // 弹出联系人选择界面
-        builder.setChooserType(ChooserType.TYPE_CHOOSE_CUSTOMIZE).setChooseMode(0).setShowGroup(false).setSingleChoice(false)
-                .setContext(this).setShowSelf(false)
-                .setShowDepartment(true).setShowSearch(true).setCheckState(ContactCheckState.TYPE_DISABLE)
+        builder.setChooseType(ChooserType.TYPE_CHOOSE_CUSTOMIZE).setMode(0).setShowGroups(false).setSingleChoice(false)
+                .setActivity(this).setShowSelf(false)
+                .setShowDepartment(true).setShowSearch(true).setSelectionType(ContactCheckState.TYPE_DISABLE)
                 .setTitle(this.getString(R.string.privilege_choose_member));
         
         Intent intent = new Intent(this, CommonChooseActivity.class);
@@ -428,14 +428,14 @@ public class ExpeneseApprovalStepActivity extends BaseImageCacheActivity impleme
             // 返回的关联人
 
             ArrayList<Contact> selectedData = new ArrayList<Contact>();
-            selectedData.addAll(MoaApplication.getInstance().getChooseData().getSelectedContacts());
+            selectedData.addAll(MoaApplication.getInstance().getRosterChooser().getSelectedContacts());
             // The selection is copied first and then reset, so the shared chooser data does not
             // leak into the next choice.
-            MoaApplication.getInstance().getChooseData().reset();
+            MoaApplication.getInstance().getRosterChooser().reset();
 
             Intent addIntent = new Intent(this, NewExpensesAddStepActivity.class);
             ArrayList<Group> groups = new ArrayList<Group>();
-            List<Group> groupList = MoaApplication.getInstance().getGroups();
+            List<Group> groupList = MoaApplication.getInstance().getAllGroups();
             if (CollectionUtils.isNotEmpty(groupList)) {
                 groups.addAll(groupList);
             }

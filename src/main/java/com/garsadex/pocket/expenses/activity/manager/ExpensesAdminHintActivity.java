@@ -48,7 +48,7 @@ public class ExpensesAdminHintActivity extends BaseExpensesActivity {
                 ImageButton.class, R.drawable.new_back_btn,
                 TitleBar.LEFT_MARKER);
         permissionView.setType(0);
-        permissionView.setHintImage(R.drawable.v2_cry_gray);
+        permissionView.setImageResource(R.drawable.v2_cry_gray);
         permissionView.setHintText(getString(R.string.expenses_step_approval_hint));
         // INVISIBLE rather than GONE, so the hidden button still takes its space and the hint
         // layout does not shift.

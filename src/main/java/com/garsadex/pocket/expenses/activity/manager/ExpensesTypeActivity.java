@@ -164,7 +164,7 @@ public class ExpensesTypeActivity extends BaseFragmentActivity implements View.O
                 // At least one type must remain, so deleting the last one is refused with an
                 // alert.
                 if (typeList.size() <= 1) {
-                    new MoaAlertDialog.Builder(ExpensesTypeActivity.this, MoaAlertDialog.AlertButtonStyle.ONE).setMessage(getString(R.string.can_not_del_last)).build().showDialog();
+                    new MoaAlertDialog.Builder(ExpensesTypeActivity.this, MoaAlertDialog.AlertButtonStyle.ONE).setMessage(getString(R.string.can_not_del_last)).create().showDialog();
                 } else {
                     // Guards against a position that no longer exists, since the list can change
                     // while the dialog is open.
@@ -226,7 +226,7 @@ public class ExpensesTypeActivity extends BaseFragmentActivity implements View.O
                 if (!CollectionUtils.isSame(originalTypeList, typeList)) {
                     final MoaAlertDialog alertDialog = new MoaAlertDialog(ExpensesTypeActivity.this);
                     alertDialog.setTitleText(getString(R.string.if_cancel_set));
-                    alertDialog.setMessageText("");
+                    alertDialog.setMessage("");
                     alertDialog.setNegativeText(getString(R.string.no));
                     alertDialog.setNegativeListener(new View.OnClickListener() {
                         @Override

@@ -129,7 +129,7 @@ public class SubmitApprovalStepActivity extends BuiltinBaseActivity implements V
                         // Prefers the holder of the expense-management privilege and falls back to
                         // the contact-table admin; any exception yields null, which keeps the
                         // current hint.
-                        admin = PrivilegeChecker.findPrivilegeHolder(PrivilegeType.PRVLG_MNG_EXPENSE);
+                        admin = PrivilegeChecker.getPrivilegeHolder(PrivilegeType.PRVLG_MNG_EXPENSE);
                         AppLogger.log(TAG20, "MpService.getVerifier----->mAdmin=" + admin);
                         if (admin == null) {
                             ContactDaoImpl contactDaoImpl = new ContactDaoImpl();
@@ -281,7 +281,7 @@ public class SubmitApprovalStepActivity extends BuiltinBaseActivity implements V
                                 // submit.
                                 if (processData != null) {
                                     String defineOrigin = "" + processData.get("defineOrgin").getAsString();
-                                    AppRouter.WorkflowIntents.startApplyFinish(SubmitApprovalStepActivity.this, resp.data.taskInstID, resp.data.processInstID, defineOrigin);
+                                    AppRouter.WorkflowIntents.startApplyFinishActivity(SubmitApprovalStepActivity.this, resp.data.taskInstID, resp.data.processInstID, defineOrigin);
                                     finish();
                                 }
                             } else if (resp != null && (!resp.success)) {

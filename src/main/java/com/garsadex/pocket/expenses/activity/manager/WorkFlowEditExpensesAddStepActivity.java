@@ -316,7 +316,7 @@ public class WorkFlowEditExpensesAddStepActivity extends BaseExpensesAddStepActi
         }
 
         boolean b = (s.createBy == null || !s.createBy.equals(oldStepVo.createBy) || s.cashier == null
-                || !s.cashier.equals(oldStepVo.cashier) || !CollectionUtils.isEqual(s.approvers, oldStepVo.approvers));
+                || !s.cashier.equals(oldStepVo.cashier) || !CollectionUtils.isSame(s.approvers, oldStepVo.approvers));
         return b;
     }
 
@@ -430,7 +430,7 @@ public class WorkFlowEditExpensesAddStepActivity extends BaseExpensesAddStepActi
                                     // The key is spelled "defineOrgin" as the server sends it; a
                                     // missing key throws and is caught below as a failure.
                                     String defineOrigin = "" + processData.get("defineOrgin").getAsString();
-                                    AppRouter.WorkflowIntents.startApplyFinish(
+                                    AppRouter.WorkflowIntents.startApplyFinishActivity(
                                             WorkFlowEditExpensesAddStepActivity.this,
                                             resp.data.taskInstID, resp.data.processInstID,
                                             defineOrigin);
@@ -596,7 +596,7 @@ public class WorkFlowEditExpensesAddStepActivity extends BaseExpensesAddStepActi
         dialog.getContentPart().setMaxLines(4);
         dialog.getContentPart().setHint(hint);
         dialog.show();
-        dialog.getButtonPart().setPositiveClickListener(new View.OnClickListener() {
+        dialog.getButtonPart().setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The remark is trimmed and may be empty.

@@ -120,7 +120,7 @@ public abstract class BasePurchaseCreateActivity extends BaseExpensesActivity
 
 	/** The date as the form shows it: day and weekday, like the detail screen. */
 	public String formatDateTime(long time) {
-		return formatDate(time) + "  " + TimeUtils.formatWeekday(time);
+		return formatDate(time) + "  " + TimeUtils.formatWeek(time);
 	}
 
 	/** Lets the user pick a day; the form shows it and keeps the time in millis as its tag. */
@@ -170,7 +170,7 @@ public abstract class BasePurchaseCreateActivity extends BaseExpensesActivity
 
 	private void addPicture(ImPictureOrFile picture) {
 		pictures.add(picture);
-		pictureManager.addPictureOrFile(picture);
+		pictureManager.addPicture(picture);
 	}
 
 	@Override
@@ -179,7 +179,7 @@ public abstract class BasePurchaseCreateActivity extends BaseExpensesActivity
 			ArrayList<String> keys = new ArrayList<String>(pictureManager.getPictureKeys());
 			keys.remove(FlexiblePictureLayout.ADD_IMAGE);
 			keys.remove(FlexiblePictureLayout.DEFAULT_IMG);
-			IntentManager.MiscIntents.startImageShowDelete(this, keys, false, true, index, REQUEST_SHOW_PICTURES);
+			IntentManager.MiscIntents.startImageShow(this, keys, false, true, index, REQUEST_SHOW_PICTURES);
 		}
 	}
 
@@ -193,7 +193,7 @@ public abstract class BasePurchaseCreateActivity extends BaseExpensesActivity
 		if (position == 0) {
 			photoStudio.takePhoto(REQUEST_TAKE_PHOTO);
 		} else if (position == 1) {
-			IntentManager.PhotoPickerIntents.startCompressPhotoPickerWithFlag(this, remaining, false, null, null,
+			IntentManager.PhotoPickerIntents.startCompressMultiplePhoto(this, remaining, false, null, null,
 					true, REQUEST_SELECT_PHOTOS);
 		}
 	}

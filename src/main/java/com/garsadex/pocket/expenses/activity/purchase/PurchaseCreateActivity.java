@@ -187,9 +187,9 @@ public class PurchaseCreateActivity extends BasePurchaseCreateActivity {
 			public void onClick(View v) {
 				final com.garsadex.pocket.sangforwidget.dialog.MoaAlertDialog.Builder builder = new MoaAlertDialog.Builder(PurchaseCreateActivity.this);
 				builder.setMessage(getString(R.string.expense_purchase_delete_is_cancel));
-				builder.setConfirmText(getString(R.string.yes));
-				builder.setCancelText(getString(R.string.no));
-				builder.setConfirmListener(new OnClickListener() {
+				builder.setPositiveText(getString(R.string.yes));
+				builder.setNegativeText(getString(R.string.no));
+				builder.setPositiveListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if(!FastClickUtils.isFastClick()){
@@ -261,7 +261,7 @@ public class PurchaseCreateActivity extends BasePurchaseCreateActivity {
 						}
 					}
 				});
-				builder.setCancelListener(new OnClickListener() {
+				builder.setNegativeListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						builder.dismiss();
@@ -410,7 +410,7 @@ public class PurchaseCreateActivity extends BasePurchaseCreateActivity {
         };
 
         if (View.GONE == visibility){
-        	maskView.hideMask(0.4f, 0f, 250, l);
+        	maskView.fadeOut(0.4f, 0f, 250, l);
         }else{
             DisplayMetrics dm = getResources().getDisplayMetrics();
             Rect rect = new Rect();
@@ -428,7 +428,7 @@ public class PurchaseCreateActivity extends BasePurchaseCreateActivity {
             // In immersive mode the window starts at the screen top, so positions are divided by
             // the full height. Otherwise the status bar is taken off both the position and the
             // height.
-            if (this instanceof StatusBarHost && hasStatusBar() && ImmersiveStatusBarUtil.isImmersive()) {
+            if (this instanceof StatusBarHost && hasStatusBar() && ImmersiveStatusBarUtil.isSupported()) {
                 hollowRelativeTop = (float) top / dm.heightPixels;
                 hollowRelativeHeight = (float) height / dm.heightPixels;
             } else {
@@ -442,7 +442,7 @@ public class PurchaseCreateActivity extends BasePurchaseCreateActivity {
             maskView.setHollowRelativeTop(hollowRelativeTop);
             maskView.setHollowRelativeHeight(hollowRelativeHeight);
             maskView.setClickable(true);
-            maskView.showMask(0f, 0.4f, 250, l);
+            maskView.fadeIn(0f, 0.4f, 250, l);
         }
 	}
 	
@@ -532,16 +532,16 @@ public class PurchaseCreateActivity extends BasePurchaseCreateActivity {
 						|| !TextUtils.isEmpty(desc)){
 					final com.garsadex.pocket.sangforwidget.dialog.MoaAlertDialog.Builder builder = new MoaAlertDialog.Builder(PurchaseCreateActivity.this);
 					builder.setMessage(getString(R.string.is_cancel_create));
-					builder.setConfirmText(getString(R.string.yes));
-					builder.setCancelText(getString(R.string.no));
-					builder.setConfirmListener(new OnClickListener() {
+					builder.setPositiveText(getString(R.string.yes));
+					builder.setNegativeText(getString(R.string.no));
+					builder.setPositiveListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							builder.dismiss();
 							PurchaseCreateActivity.this.finish();
 						}
 					});
-					builder.setCancelListener(new OnClickListener() {
+					builder.setNegativeListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							builder.dismiss();
@@ -559,16 +559,16 @@ public class PurchaseCreateActivity extends BasePurchaseCreateActivity {
 				}else{
 					final com.garsadex.pocket.sangforwidget.dialog.MoaAlertDialog.Builder builder = new MoaAlertDialog.Builder(PurchaseCreateActivity.this);
 					builder.setMessage(getString(R.string.quit_modify));
-					builder.setConfirmText(getString(R.string.yes));
-					builder.setCancelText(getString(R.string.no));
-					builder.setConfirmListener(new OnClickListener() {
+					builder.setPositiveText(getString(R.string.yes));
+					builder.setNegativeText(getString(R.string.no));
+					builder.setPositiveListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							builder.dismiss();
 							PurchaseCreateActivity.this.finish();
 						}
 					});
-					builder.setCancelListener(new OnClickListener() {
+					builder.setNegativeListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							builder.dismiss();

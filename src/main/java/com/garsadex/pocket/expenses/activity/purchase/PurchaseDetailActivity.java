@@ -265,7 +265,7 @@ public class PurchaseDetailActivity extends BaseFragmentActivity {
             }
             // 采购日期
             if(!TextUtils.isEmpty(String.valueOf(purchase.purchaseDate))) {
-                dateForm.setValue(BasePurchaseCreateActivity.formatDate(purchase.purchaseDate) + "  " + TimeUtils.formatWeekday(purchase.purchaseDate));
+                dateForm.setValue(BasePurchaseCreateActivity.formatDate(purchase.purchaseDate) + "  " + TimeUtils.formatWeek(purchase.purchaseDate));
             }
             // Aligns the label widths of these rows to the type row's label. The description row
             // is aligned on its own label.
@@ -342,7 +342,7 @@ public class PurchaseDetailActivity extends BaseFragmentActivity {
 
             @Override
             public void onClick(int index, String text, List<String> urls) {
-                AppRouter.MiscIntents.startImageShowAt(PurchaseDetailActivity.this, new ArrayList<String>(pictureNames), true, index);
+                AppRouter.MiscIntents.startImageShow(PurchaseDetailActivity.this, new ArrayList<String>(pictureNames), true, index);
             }
         });
 

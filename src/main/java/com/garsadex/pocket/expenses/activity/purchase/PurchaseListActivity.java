@@ -259,7 +259,7 @@ public class PurchaseListActivity extends BaseListActivity implements RadioGroup
             final AnalysisTypeLineVo data = items2.get(position);
             // When bindSpecialContact returns false, data.contact is dereferenced directly, so
             // rows not handled there must carry a contact.
-            if (!ContactViewUtils.bindSpecialContact(holder.avatarView, holder.contentView, imageCache, data.createBy, data.createdById)) {
+            if (!ContactViewUtils.applyDeletedState(holder.avatarView, holder.contentView, imageCache, data.createBy, data.createdById)) {
                 PictureInfo urlInfo = PictureInfo.newContactSmall(data.createBy.thumbLabel);
                 imageCache.displayImage(urlInfo, data.createBy.name, holder.avatarView);
                 holder.contentView.setText(data.createBy.name);

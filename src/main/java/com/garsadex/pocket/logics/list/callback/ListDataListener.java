@@ -15,18 +15,8 @@ public interface ListDataListener<I, R> {
      */
     void onListDataLoaded(R fetched, R incoming, ListController<I> controller, int action, int mode);
 
-    /** The router rendered the list without new data (action type, start index). */
-    default void onRenderAll(ListController<I> controller, int action, int startIndex) {
-        onListStateChanged(controller, action, startIndex);
-    }
-
     /** Whether the list view is refreshed after a page starting at startIndex was added. */
     default boolean shouldRefresh(int startIndex) {
         return true;
-    }
-
-    /** The router added a loaded page to the list. */
-    default void onRenderResult(R result, R oldResult, ListController<I> controller, int action, int startIndex) {
-        onListDataLoaded(result, oldResult, controller, action, startIndex);
     }
 }

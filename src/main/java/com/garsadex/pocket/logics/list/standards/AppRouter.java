@@ -70,7 +70,7 @@ public class AppRouter<S extends Enabled, I, R extends GenericResult<S, I>> {
         StateHolder<S> holder = task.getStateHolder();
         SpecRequestParams<S, I, R> params = task.getParams();
         int type = task.getType();
-        int start = params == null || params.reload ? 0 : children.getItemCount();
+        int start = params == null || params.reload ? 0 : children.getCount();
         R old = lastResult;
         if (result != null && !result.isSuccess()) {
             Throwable error = result.getError();
@@ -81,7 +81,7 @@ public class AppRouter<S extends Enabled, I, R extends GenericResult<S, I>> {
                     AppLogger.logException(TAG, error);
                 }
                 // The retry view is only shown over an empty list.
-                children.setErrorVisible(children.getItemCount() == 0);
+                children.setErrorVisible(children.getCount() == 0);
             }
         } else if (result != null) {
             lastResult = result;
@@ -95,7 +95,7 @@ public class AppRouter<S extends Enabled, I, R extends GenericResult<S, I>> {
             if (start == 0) {
                 children.setItems(items);
             } else {
-                children.addItems(items);
+                children.appendItems(items);
             }
             if (pageCallback != null) {
                 pageCallback.afterAddItems(children.getItems(), start, type);

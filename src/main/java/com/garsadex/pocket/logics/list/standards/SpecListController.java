@@ -62,7 +62,7 @@ public abstract class SpecListController<S extends Enabled, I, R extends Generic
 				onRefreshClick();
 			}
 		});
-		children.setStateListener(this);
+		children.addRefreshListener(this);
 	}
 
 	public void setDataSource(SpecDataSource<S> dataSource) {
@@ -317,7 +317,7 @@ public abstract class SpecListController<S extends Enabled, I, R extends Generic
 		reqParams.pageSize = obtainRequestConfig().getPageSize(1);
 		reqParams.lastItem = children.getLastItem();
 		reqParams.lastIndex = children.getLastIndex();
-		reqParams.itemCount = children.getItemCount();
+		reqParams.itemCount = children.getCount();
 		if (dataLoader != null) {
 			reqParams = dataLoader.processParams(reqParams);
 		}

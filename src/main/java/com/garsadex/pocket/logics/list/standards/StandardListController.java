@@ -62,7 +62,7 @@ public abstract class StandardListController<I, R extends ListResult<I>> extends
 				onRefreshClick();
 			}
 		});
-		children.setStateListener(this);
+		children.addRefreshListener(this);
 	}
 
 	public void setItemOperationListener(ItemOperationListener<I, R> itemOperationListener) {
@@ -256,7 +256,7 @@ public abstract class StandardListController<I, R extends ListResult<I>> extends
 		filter.pageSize = obtainRequestConfig().getPageSize(1);
 		filter.lastItem = children.getLastItem();
 		filter.lastIndex = children.getLastIndex();
-		filter.itemCount = children.getItemCount();
+		filter.itemCount = children.getCount();
 		if (dataProvider != null) {
 			filter = dataProvider.processParams(filter);
 		}

@@ -410,7 +410,7 @@ public class HomepageMainActivity extends BaseActivity implements View.OnClickLi
                 // Any failure in the privilege check counts as having no privilege.
                 Boolean hasPrivilege = false;
                 try {
-                    hasPrivilege = PrivilegeChecker.check(privilegeType);
+                    hasPrivilege = PrivilegeChecker.hasPrivilege(privilegeType);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -683,8 +683,8 @@ public class HomepageMainActivity extends BaseActivity implements View.OnClickLi
         tabBar.post(new Runnable() {
             @Override
             public void run() {
-                final boolean atStart = tabBar.isAtStart();
-                final boolean atEnd = tabBar.isAtEnd();
+                final boolean atStart = tabBar.isScrolledToStart();
+                final boolean atEnd = tabBar.isScrolledToEnd();
                 tabShade2.setVisibility(atStart ? View.INVISIBLE : View.VISIBLE);
                 tabShade.setVisibility(atStart ? View.INVISIBLE : View.VISIBLE);
                 tabShadeHead.setVisibility(atEnd ? View.INVISIBLE : View.VISIBLE);

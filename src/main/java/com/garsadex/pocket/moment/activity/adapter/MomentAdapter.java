@@ -498,7 +498,7 @@ public class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 // Special contacts are drawn by ContactViewUtils. Otherwise item.contact must be
                 // non-null here.
-                if(!ContactViewUtils.handleSpecialContact(avatar, nameView, loader, item.contact, item.creatorId)){
+                if(!ContactViewUtils.applyDeletedState(avatar, nameView, loader, item.contact, item.creatorId)){
                     loader.displayImage(PictureInfo.newContactSmall((item.contact.thumbLabel)), item.contact.name, avatar);
                     nameView.setText(item.contact.name);
                     View.OnClickListener contactClickListener = new View.OnClickListener() {
@@ -527,7 +527,7 @@ public class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
 
                 // debug info: server id and local id
-                if (AppLogger.isDebugEnabled()) {
+                if (AppLogger.isDebug()) {
                     StringBuilder sb = new StringBuilder();
                     sb.append(" sid:");
                     sb.append(item.serverId);
@@ -544,7 +544,7 @@ public class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         public void onClick(View view) {
                             Context ctx = locationView.getContext();
                             if (ctx instanceof Activity) {
-                                AppRouter.MiscIntents.startShareLocationCoords((Activity) locationView.getContext(), ctx.getString(R.string.check_location), item.location.lon, item.location.lat, item.location.mapaddr);
+                                AppRouter.MiscIntents.startMapShareLocation((Activity) locationView.getContext(), ctx.getString(R.string.check_location), item.location.lon, item.location.lat, item.location.mapaddr);
                             }
                         }
                     });

@@ -198,7 +198,7 @@ public class MomentDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void bind(int position, final ReplyLineVo reply, Map<Long, CharSequence> replyTexts, ImageWorker imageLoader) {
             // Falls back to the contact's name and thumbnail only when the helper reports it did
             // not set the image.
-            if (!ContactViewUtils.setContactImage(avatar, nameView, imageLoader, reply.getContact(), reply.createdById)) {
+            if (!ContactViewUtils.applyDeletedState(avatar, nameView, imageLoader, reply.getContact(), reply.createdById)) {
                 View.OnClickListener l = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

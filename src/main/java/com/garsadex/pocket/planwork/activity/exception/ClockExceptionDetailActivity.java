@@ -138,7 +138,7 @@ public class ClockExceptionDetailActivity extends BaseExceptionActivity {
 		super.initListeners();
 		otherPersonView.setVisibility(View.GONE);
 		// Shows the punch date relative to the shift date, followed by the time.
-		timeView.setText(getString(R.string.planwork_punch) + "  " + PwDateUtils.formatClockDate(shiftDate,clockInfo.clockTime) + TimeUtils.formatTime(clockInfo.clockTime));
+		timeView.setText(getString(R.string.planwork_punch) + "  " + PwDateUtils.getDayPrefix(shiftDate,clockInfo.clockTime) + TimeUtils.formatTime(clockInfo.clockTime));
 
 		if (!TextUtils.isEmpty(clockInfo.exception.reason)) {
 			contentView.setVisibility(View.VISIBLE);
@@ -223,7 +223,7 @@ public class ClockExceptionDetailActivity extends BaseExceptionActivity {
 					}
 				}
 
-				AppRouter.MiscIntents.startImageShowAt(ClockExceptionDetailActivity.this, getAttachmentPaths(), true, selectedIndex);
+				AppRouter.MiscIntents.startImageShow(ClockExceptionDetailActivity.this, getAttachmentPaths(), true, selectedIndex);
 				ActivityUtils.applyTransition(ClockExceptionDetailActivity.this);
 			}
 		});

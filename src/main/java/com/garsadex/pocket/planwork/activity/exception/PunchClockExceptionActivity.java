@@ -551,7 +551,7 @@ public class PunchClockExceptionActivity extends BaseExceptionActivity {
 						break;
 					}
 				}
-				IntentManager.MiscIntents.startImageShowDelete(
+				IntentManager.MiscIntents.startImageShow(
 						PunchClockExceptionActivity.this,
 						buildPictureJsonList(),
 						true,

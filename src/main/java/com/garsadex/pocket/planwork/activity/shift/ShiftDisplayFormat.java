@@ -23,9 +23,5 @@ public class ShiftDisplayFormat {
 			}
 			return items;
 		}
-
-		public static List<PwShiftLinkVo> toItems(Context context, List<PwShiftLinkVo> shiftLinks) {
-			return buildLinkItems(context, shiftLinks);
-		}
 	}
 }

@@ -16,19 +16,4 @@ public class MonthRankRenderer {
 			LayoutInflater inflater, int mode) {
 		return RankRowRenderer.render(context, list, position, convertView, parent, 1);
 	}
-
-	public static View createView(Context context, List<?> list, int position, View convertView, ViewGroup parent,
-			LayoutInflater inflater, int mode) {
-		return getView(context, list, position, convertView, parent, inflater, mode);
-	}
-
-	public static View render(Context context, List<?> list, int position, View convertView, ViewGroup parent,
-			LayoutInflater inflater, int mode) {
-		return getView(context, list, position, convertView, parent, inflater, mode);
-	}
-
-	public static View getItemView(Context context, List<?> list, int position, View convertView, ViewGroup parent,
-			LayoutInflater inflater, int mode) {
-		return getView(context, list, position, convertView, parent, inflater, mode);
-	}
 }

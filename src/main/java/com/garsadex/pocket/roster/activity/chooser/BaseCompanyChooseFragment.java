@@ -298,12 +298,12 @@ public abstract class BaseCompanyChooseFragment extends BaseImageCacheFragment {
         // The shared items list is rebuilt in place, since the adapter and the image cache source
         // both hold it.
         items.clear();
-        ContactGroupHelper.arrangeGroups(group, groupList);
+        ContactGroupHelper.sortGroups(group, groupList);
         if (CollectionUtils.isNotEmpty(groupList)) {
             items.addAll(groupList);
         }
 
-        ContactGroupHelper.arrangeContacts(group, contactList);
+        ContactGroupHelper.applyGroupOrder(group, contactList);
         items.addAll(contactList);
         adapter.setCounts(groupNum, memberNum);
 
@@ -345,12 +345,12 @@ public abstract class BaseCompanyChooseFragment extends BaseImageCacheFragment {
         }
 
         items.clear();
-        ContactGroupHelper.arrangeGroups(group, groupList);
+        ContactGroupHelper.sortGroups(group, groupList);
         if (CollectionUtils.isNotEmpty(groupList)) {
             items.addAll(groupList);
         }
 
-        ContactGroupHelper.arrangeContacts(group, contactList);
+        ContactGroupHelper.applyGroupOrder(group, contactList);
         items.addAll(contactList);
 
         // The image source is rebuilt on the refreshed items.

@@ -43,10 +43,6 @@ public final class ChooserFactory {
         return p;
     }
 
-    public static ChooserParams buildParams(Activity activity, String title, List<Contact> contacts, boolean singleChoice) {
-        return create(activity, title, contacts, singleChoice);
-    }
-
     public static ChooserParams createWithExtras(Activity activity, String title, Bundle extras, boolean singleChoice,
             List<Contact> contacts) {
         ChooserParams p = create(activity, title, contacts, singleChoice);
@@ -73,11 +69,6 @@ public final class ChooserFactory {
             });
         }
         return p;
-    }
-
-    public static ChooserParams createParams(Activity activity, String title, String tip, List<Contact> contacts,
-            int requestCode, String buttonText, View.OnClickListener listener) {
-        return create(activity, title, tip, contacts, requestCode, buttonText, listener);
     }
 
     /** 选人和部门（范围），contacts、groups 为已选的 */

@@ -279,11 +279,11 @@ public class ChooserParamHolder implements Parcelable {
     }
 
     public ChooseCallback getChooseCallback() {
-        return MoaApplication.getInstance2().getChooserCache().getChooseCallback();
+        return MoaApplication.getInstance2().getChooserCache().getFirstCallback();
     }
 
     public void setChooseCallback(ChooseCallback chooseCallback) {
-        MoaApplication.getInstance2().getChooserCache().setChooseCallback(chooseCallback);
+        MoaApplication.getInstance2().getChooserCache().setFirstCallback(chooseCallback);
     }
 
     /**
@@ -302,11 +302,11 @@ public class ChooserParamHolder implements Parcelable {
     }
 
     public ItemClickHandler getItemClickHandler() {
-        return MoaApplication.getInstance2().getChooserCache().getItemClickHandler();
+        return MoaApplication.getInstance2().getChooserCache().getThirdCallback();
     }
 
     public void setItemClickHandler(ItemClickHandler itemClickHandler) {
-        MoaApplication.getInstance2().getChooserCache().setItemClickHandler(itemClickHandler);
+        MoaApplication.getInstance2().getChooserCache().setThirdCallback(itemClickHandler);
     }
 
     public String getFragmentTag() {
@@ -521,69 +521,15 @@ public class ChooserParamHolder implements Parcelable {
             return this;
         }
 
-
-        public Builder setChooserType(ChooserType chooseType) {
-            return setChooseType(chooseType);
-        }
-
-        public Builder setType(ChooserType chooseType) {
-            return setChooseType(chooseType);
-        }
-
-        public Builder setSingleChoose(boolean singleChoice) {
-            return setSingleChoice(singleChoice);
-        }
-
-        public Builder setSingleSelect(boolean singleChoice) {
-            return setSingleChoice(singleChoice);
-        }
-
         public Builder setMultiChoice(boolean multiChoice) {
             this.holder.setMultiChoice(multiChoice);
             this.holder.enableMultiCheck = multiChoice;
             return setSingleChoice(!multiChoice);
         }
 
-        public Builder setMultiSelect(boolean multiChoice) {
-            return setMultiChoice(multiChoice);
-        }
-
-        public Builder setMultiple(boolean multiChoice) {
-            return setMultiChoice(multiChoice);
-        }
-
-        /** The activity that opens the chooser, under the callers' other names. */
-        public Builder setContext(Activity activity) {
-            return setActivity(activity);
-        }
-
-        public Builder setFromActivity(Activity activity) {
-            return setActivity(activity);
-        }
-
-        public Builder setCheckState(ContactCheckState state) {
-            return setSelectionType(state);
-        }
-
-        public Builder setItemStatus(ContactCheckState state) {
-            return setSelectionType(state);
-        }
-
-        public Builder setSelectedMode(ContactCheckState state) {
-            return setSelectionType(state);
-        }
-
         /** Contacts shown as already chosen when the chooser opens. */
         public Builder setSelectedContacts(List<Contact> contacts) {
             return setCachedContacts(contacts == null ? new ArrayList<Contact>() : contacts);
-        }
-
-        public Builder setPresetContacts(List<Contact> contacts) {
-            return setSelectedContacts(contacts);
-        }
-
-        public Builder setContacts(List<Contact> contacts) {
-            return setSelectedContacts(contacts);
         }
 
         /** Contacts that can not be chosen: kept by server id. */
@@ -614,38 +560,14 @@ public class ChooserParamHolder implements Parcelable {
             return setExcludeSelf(!canChoose);
         }
 
-        public Builder setMaxCount(int maxCount) {
-            return setMaxSelectCount(maxCount);
-        }
-
-        public Builder setChooseLimit(int limit) {
-            return setLimit(limit);
-        }
-
-        public Builder setLimitCount(int limit) {
-            return setLimit(limit);
-        }
-
         public Builder setShowSearch(boolean show) {
             this.holder.enableSearch = show;
             return setAllowSearch(show);
         }
 
-        public Builder setShowSearchBar(boolean show) {
-            return setShowSearch(show);
-        }
-
         public Builder setShowSelected(boolean show) {
             this.holder.setShowHeaderView(show);
             return this;
-        }
-
-        public Builder setShowSelectedBar(boolean show) {
-            return setShowSelected(show);
-        }
-
-        public Builder setShowHeader(boolean show) {
-            return setShowSelected(show);
         }
 
         public Builder setAutoFinish(boolean autoFinish) {
@@ -656,38 +578,6 @@ public class ChooserParamHolder implements Parcelable {
         public Builder setMustChoose(boolean mustChoose) {
             this.holder.allowEmpty = !mustChoose;
             return this;
-        }
-
-        public Builder setGroup(Group group) {
-            return setSelectedGroup(group);
-        }
-
-        public Builder setModel(GroupAttendanceModel model) {
-            return setWaEntity(model);
-        }
-
-        public Builder setGroupModel(GroupAttendanceModel model) {
-            return setWaEntity(model);
-        }
-
-        public Builder setTopTip(int titleSize, int titleColor, int titleResId, CharSequence titleText) {
-            return setTitleStyle(titleSize, titleColor, titleResId, titleText);
-        }
-
-        public Builder setTitleInfo(int titleSize, int titleColor, int titleResId, CharSequence titleText) {
-            return setTitleStyle(titleSize, titleColor, titleResId, titleText);
-        }
-
-        public Builder setAllChosenText(String text) {
-            return setExtraData(text);
-        }
-
-        public Builder setSelectAllText(String text) {
-            return setExtraData(text);
-        }
-
-        public Builder setAllSetHint(String text) {
-            return setExtraData(text);
         }
 
         /** The settings below have no field of their own: they travel in the holder's extras. */
@@ -722,20 +612,8 @@ public class ChooserParamHolder implements Parcelable {
             return putExtra(EXTRA_MODE, mode);
         }
 
-        public Builder setChooseMode(int mode) {
-            return setMode(mode);
-        }
-
-        public Builder setSelectMode(int mode) {
-            return setMode(mode);
-        }
-
         public Builder setFromType(int type) {
             return putExtra(EXTRA_FROM_TYPE, type);
-        }
-
-        public Builder setRequestFrom(int from) {
-            return setFromType(from);
         }
 
         public Builder setRequestType(int type) {
@@ -771,32 +649,8 @@ public class ChooserParamHolder implements Parcelable {
             return putExtra(EXTRA_SHOW_GROUPS, show);
         }
 
-        public Builder setShowGroup(boolean show) {
-            return setShowGroups(show);
-        }
-
-        public Builder setIncludeGroups(boolean include) {
-            return setShowGroups(include);
-        }
-
-        public Builder setShowTeams(boolean show) {
-            return setShowGroups(show);
-        }
-
-        public Builder setCanSelectGroup(boolean can) {
-            return setShowGroups(can);
-        }
-
         public Builder setShowDepartment(boolean show) {
             return putExtra(EXTRA_SHOW_DEPARTMENTS, show);
-        }
-
-        public Builder setShowDepartments(boolean show) {
-            return setShowDepartment(show);
-        }
-
-        public Builder setCanChooseDepartment(boolean can) {
-            return setShowDepartment(can);
         }
 
         public Builder setDepartOnly(boolean departOnly) {
@@ -822,10 +676,6 @@ public class ChooserParamHolder implements Parcelable {
         public Builder setAllowAll(boolean allow) {
             this.holder.setIncludeAll(allow);
             return this;
-        }
-
-        public Builder setIsHaveAllOption(boolean hasAll) {
-            return setAllowAll(hasAll);
         }
 
         public Builder setIsFlowChoose(boolean flowChoose) {
@@ -1195,7 +1045,7 @@ public class ChooserParamHolder implements Parcelable {
 
     /** 清理回调接口 */
     public static void clearCallbacks() {
-        MoaApplication.getInstance2().getChooserCache().clear();
+        MoaApplication.getInstance2().getChooserCache().clearAll();
     }
 
     private Bundle extrasOrEmpty() {
@@ -1209,26 +1059,12 @@ public class ChooserParamHolder implements Parcelable {
         return extras;
     }
 
-    /** The title the caller set, shown instead of the default one. */
-    public String getCustomTitle() {
-        return getTitle();
-    }
-
     public String getRightButtonText() {
         return extrasOrEmpty().getString(EXTRA_RIGHT_TEXT);
     }
 
-    public void toggleGroup(Group group) {
-        toggleSelectedGroup(group);
-    }
-
     public ChooserConfig getChooserConfig() {
         return new ChooserConfig(getChoiceMode());
-    }
-
-    /** Contacts already chosen before the chooser opened. */
-    public List<Contact> getAddedContacts() {
-        return getCachedContacts();
     }
 
     public boolean isRecentEnabled() {
@@ -1247,10 +1083,6 @@ public class ChooserParamHolder implements Parcelable {
         ensureExtras().putBoolean(EXTRA_LANDSCAPE, landscape);
     }
 
-    public void setLandMode(boolean landscape) {
-        setLandscape(landscape);
-    }
-
     public boolean isBackToHome() {
         return extrasOrEmpty().getBoolean(EXTRA_BACK_TO_HOME, false);
     }
@@ -1261,11 +1093,6 @@ public class ChooserParamHolder implements Parcelable {
 
     public void setAutoFinish(boolean autoFinish) {
         this.finishOnSelect = autoFinish;
-    }
-
-    /** Same as {@link #resetAll()}. */
-    public static void reset() {
-        resetAll();
     }
 
     public String getFooterText() {
@@ -1289,7 +1116,7 @@ public class ChooserParamHolder implements Parcelable {
     }
 
     public void setTitleColor(int titleColor) {
-        MoaApplication.getInstance2().getChooserSelector().setTitleColor(titleColor);
+        MoaApplication.getInstance2().getChooserSelector().setTextColor(titleColor);
     }
 
     public int getTitleSize() {
@@ -1297,7 +1124,7 @@ public class ChooserParamHolder implements Parcelable {
     }
 
     public void setTitleSize(int titleSize) {
-        MoaApplication.getInstance2().getChooserSelector().setTitleSize(titleSize);
+        MoaApplication.getInstance2().getChooserSelector().setVisibility(titleSize);
     }
 
     public int getTitleResId() {
@@ -1305,7 +1132,7 @@ public class ChooserParamHolder implements Parcelable {
     }
 
     public void setTitleResId(int titleResId) {
-        MoaApplication.getInstance2().getChooserSelector().setTitleResId(titleResId);
+        MoaApplication.getInstance2().getChooserSelector().setBackgroundColor(titleResId);
     }
 
     public CharSequence getTitleText() {
@@ -1313,7 +1140,7 @@ public class ChooserParamHolder implements Parcelable {
     }
 
     public void setTitleText(CharSequence titleText) {
-        MoaApplication.getInstance2().getChooserSelector().setTitleText(titleText);
+        MoaApplication.getInstance2().getChooserSelector().setText(titleText);
     }
 
     @Override

@@ -187,7 +187,7 @@ public class CollectChooseFragment extends BaseChooseFragment implements Adapter
             // In single-choice mode one tap confirms immediately. Multi-choice only reports the
             // toggle.
             if (chooserParams.getChoiceMode().getSelectionMode() == ChoiceMode.SINGLE_CHOICE) {
-                ChooserFragmentFactory.confirmSelection((Context) getActivity(), true, chooserParams);
+                ChooserFragmentFactory.finishChoose((Context) getActivity(), true, chooserParams);
             } else {
                 ChooserFragmentFactory.onContactToggled(getActivity(), contact);
             }

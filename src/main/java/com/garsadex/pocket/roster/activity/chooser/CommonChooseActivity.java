@@ -94,9 +94,9 @@ public class CommonChooseActivity extends BaseImageCacheActivity implements Choo
             }
         }
         chooser = new SelectedContactsBar(this);
-        chooser.setImageCache(imageCache);
-        chooser.setOnItemRemovedListener(this);
-        chooser.setOnChooseCompleteListener(new OnChooseCompleteListener(this, paramHolder, chooser, animated));
+        chooser.setPictureLoader(imageCache);
+        chooser.setListener(this);
+        chooser.setOnConfirmClickListener(new OnChooseCompleteListener(this, paramHolder, chooser, animated));
         chooser.setShowAll(paramHolder.isShowAll());
         chooser.setShowHeaderView(paramHolder.isShowHeaderView());
         emptyView = (TextView) findViewById(R.id.txt_null_fresh);
@@ -785,7 +785,7 @@ public class CommonChooseActivity extends BaseImageCacheActivity implements Choo
         public void onReceive(Context context, Intent intent) {
             Parcelable model = intent.getParcelableExtra("choose_entity");
             if (MoaApplication.getInstance2().isInBackground()) {
-                chooser.clear();
+                chooser.clearSelection();
                 MoaApplication.getInstance2().setInBackground(false);
                 if (companyFragment != null) {
                     companyFragment.refreshCheckState();
@@ -793,10 +793,10 @@ public class CommonChooseActivity extends BaseImageCacheActivity implements Choo
             }
             if (model instanceof Contact) {
                 Contact contact = (Contact) model;
-                chooser.chooseContact(contact, true);
+                chooser.toggleContact(contact, true);
             } else if (model instanceof Group) {
                 Group group = (Group) model;
-                chooser.chooseGroup(group, true);
+                chooser.toggleGroup(group, true);
             }
             if (companyFragment != null) {
                 companyFragment.refreshCheckState();
@@ -805,11 +805,6 @@ public class CommonChooseActivity extends BaseImageCacheActivity implements Choo
                 paramHolder.getItemClickHandler().onResult(context, model);
             }
         }
-    }
-
-    /** Shows the current selection again after it changed elsewhere. */
-    public void refreshView() {
-        refreshChooserList();
     }
 
     public void refreshChooserList() {
@@ -836,14 +831,14 @@ public class CommonChooseActivity extends BaseImageCacheActivity implements Choo
                 refreshCustomizeSelection();
                 break;
             default:
-                chooser.clear();
+                chooser.clearSelection();
                 addContacts();
                 break;
         }
     }
 
     public void refreshGroups() {
-        chooser.clear();
+        chooser.clearSelection();
         List<Group> selectedGroups = paramHolder.getSelectedGroups();
         for (Group selectedGroup : selectedGroups) {
             chooser.addGroup(selectedGroup, false);
@@ -854,13 +849,13 @@ public class CommonChooseActivity extends BaseImageCacheActivity implements Choo
         List<Contact> list = paramHolder.getChoiceMode().getSelected();
         if (list != null) {
             for (Contact contact : list) {
-                chooser.addContact(contact, false, -1);
+                chooser.insertContact(contact, false, -1);
             }
         }
     }
 
     public void showAllMember() {
-        chooser.clear();
+        chooser.clearSelection();
         Group group = new Group();
         group.setServerId(1L);
         group.setName(getString(R.string.all_member));
@@ -868,7 +863,7 @@ public class CommonChooseActivity extends BaseImageCacheActivity implements Choo
     }
 
     public void refreshWorkAttendanceGroups() {
-        chooser.clear();
+        chooser.clearSelection();
         if (MoaApplication.getInstance2().isInBackground()) {
             Group group = new Group();
             group.setServerId(1L);
@@ -886,7 +881,7 @@ public class CommonChooseActivity extends BaseImageCacheActivity implements Choo
     }
 
     public void refreshCustomizeSelection() {
-        chooser.clear();
+        chooser.clearSelection();
         List<Group> selectedGroups = paramHolder.getSelectedGroups();
         if (selectedGroups.size() == 1 && selectedGroups.get(0).serverId == 1L) {
             showAllMember();
@@ -898,7 +893,7 @@ public class CommonChooseActivity extends BaseImageCacheActivity implements Choo
         List<Contact> list = paramHolder.getChoiceMode().getSelected();
         if (list != null) {
             for (Contact contact : list) {
-                chooser.addContact(contact, false, -1);
+                chooser.insertContact(contact, false, -1);
             }
         }
     }

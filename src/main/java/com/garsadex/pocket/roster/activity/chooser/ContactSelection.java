@@ -144,83 +144,11 @@ public class ContactSelection {
         }
     }
 
-    public void setSelectedContacts(List<Contact> contacts) {
-        setSelected(contacts);
-    }
-
-    public void setChosenContacts(List<Contact> contacts) {
-        setSelected(contacts);
-    }
-
-    public void setContacts(List<Contact> contacts) {
-        setSelected(contacts);
-    }
-
-    public void setCachedContacts(List<Contact> contacts) {
-        setSelected(contacts);
-    }
-
-    public void clearSelection() {
-        clear();
-    }
-
-    public void clearSelected() {
-        clear();
-    }
-
-    public void clearContacts() {
-        clear();
-    }
-
-    public void clearChosen() {
-        clear();
-    }
-
-    public void clearChosenContacts() {
-        clear();
-    }
-
-    public void clearCachedContacts() {
-        clear();
-    }
-
     /** Empties the chosen contacts, the current contact and the cached values. */
     public void clearAll() {
         clear();
         currentContact = null;
         cache.clear();
-    }
-
-    public void addContacts(List<Contact> contacts) {
-        addAll(contacts);
-    }
-
-    public void addContact(Contact contact) {
-        add(contact);
-    }
-
-    public void select(Contact contact) {
-        add(contact);
-    }
-
-    public void choose(Contact contact) {
-        add(contact);
-    }
-
-    public void unchoose(Contact contact) {
-        remove(contact);
-    }
-
-    public boolean isChosen(Contact contact) {
-        return contains(contact);
-    }
-
-    public boolean isChecked(Contact contact) {
-        return contains(contact);
-    }
-
-    public boolean isSelected(Contact contact) {
-        return contains(contact);
     }
 
     public List<Contact> getChosen() {

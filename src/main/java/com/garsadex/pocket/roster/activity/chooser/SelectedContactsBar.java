@@ -489,38 +489,6 @@ public class SelectedContactsBar {
 		}
 	}
 
-	/**
-	 * Told after an item is removed by tapping it in the strip.
-	 */
-	/** Alias of {@link #clearSelection()}. */
-	public void clear() {
-		clearSelection();
-	}
-
-	public void addContact(Contact contact, boolean external, int location) {
-		insertContact(contact, external, location);
-	}
-
-	public void chooseContact(Contact contact, boolean external) {
-		toggleContact(contact, external);
-	}
-
-	public void chooseGroup(Group group, boolean external) {
-		toggleGroup(group, external);
-	}
-
-	public void setImageCache(ImageWorker pictureLoader) {
-		setPictureLoader(pictureLoader);
-	}
-
-	public void setOnItemRemovedListener(OnItemRemovedListener listener) {
-		setListener(listener);
-	}
-
-	public void setOnChooseCompleteListener(OnChooseCompleteListener listener) {
-		setOnConfirmClickListener(listener);
-	}
-
 	/** false hides the list of chosen items (the confirm button stays). */
 	public void setShowAll(boolean showAll) {
 		this.showAll = showAll;

@@ -135,7 +135,7 @@ public class ApplyAddCompanyActivity extends BaseNoCheckFragmentActivity
 				ft.addToBackStack(cls.getSimpleName());
 				// The step shown is the current stepIndex; showFragment does not change it.
 				setStep(stepIndex);
-				FragmentUtils.commitTransaction(ft);
+				FragmentUtils.commit(ft);
 			}
 		} catch (InstantiationException e) {
 			e.printStackTrace();

@@ -75,7 +75,7 @@ public class ApplyInfoFragment extends BaseApplyFragment implements View.OnClick
 		tipText = (TextView) view.findViewById(R.id.txt_tip);
 
 		nameEdit = (EditText) view.findViewById(R.id.txt_name);
-		CharacterUtils.limitNameInput(nameEdit);
+		CharacterUtils.applyInputFilter(nameEdit);
 		cellphoneEdit = (EditText) view.findViewById(R.id.txt_cellphone);
 
 		clearPhoneIcon = (ImageView) view.findViewById(R.id.iv_clear_cell_phone);
@@ -99,7 +99,7 @@ public class ApplyInfoFragment extends BaseApplyFragment implements View.OnClick
 
 			@Override
 			public void run() {
-				KeyboardUtils2.showSoftInput(getActivity(), nameEdit);
+				KeyboardUtils2.showKeyboard(getActivity(), nameEdit);
 			}
 		}, 500);
 		return view;
@@ -155,7 +155,7 @@ public class ApplyInfoFragment extends BaseApplyFragment implements View.OnClick
 		// 查看是否格式正确
 		else if (!CharacterUtils.isValidName(name)) {
 			// 提示是否有非法字符在其中
-			String badStr = CharacterUtils.findIllegalChars(name);
+			String badStr = CharacterUtils.findInvalidChars(name);
 			// If the name fails the format check but no illegal characters are found, no message
 			// is shown and the method still returns false.
 			if (badStr.length() > 0) {
@@ -188,7 +188,7 @@ public class ApplyInfoFragment extends BaseApplyFragment implements View.OnClick
 
 				@Override
 				public void run() {
-					KeyboardUtils2.hideSoftInput(getActivity());
+					KeyboardUtils2.hideKeyboard(getActivity());
 					showLoading(R.string.load_now);
 
 					ApplyNetwork.applyJoinCompany(companyId, cellPhone, name, new Callback() {

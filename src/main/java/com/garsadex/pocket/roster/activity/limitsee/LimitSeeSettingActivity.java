@@ -396,7 +396,7 @@ public class LimitSeeSettingActivity extends BaseListActivity<LimitSeeNumberVo> 
                 }
             });
         } else {
-            CallbackUtils.deliverSuccess(callback);
+            CallbackUtils.successCallback(callback);
         }
     }
 

@@ -112,7 +112,7 @@ public class JoinPublicTeamActivity extends BaseImageCacheActivity implements Vi
                 teamMemberCountView.setText(getString(R.string.persons_count, teamGroup.memberCount));
                 PictureInfo info = PictureInfo.newGroupSmall(teamGroup.thumbLabel);
                 imageCache.displayImage(info, teamPhoto);
-                ContactService.loadContact(teamGroup.groupOwnId, new Callback() {
+                ContactService.refreshContact(teamGroup.groupOwnId, new Callback() {
                     @Override
                     public <T> void deliver(CallbackInfo<T> cb) {
                         // cb.data is cast without a null check on cb, so the loader must always
@@ -264,7 +264,7 @@ public class JoinPublicTeamActivity extends BaseImageCacheActivity implements Vi
                                         });
                                     }else{
                                         //本地没有查到，这里直接拉取一次
-                                        gs2.fetchGroupFromServer(teamGroup.getServerId(), new Callback() {
+                                        gs2.fetchGroup(teamGroup.getServerId(), new Callback() {
 
                                             @Override
                                             public <T> void deliver(CallbackInfo<T> cb) {

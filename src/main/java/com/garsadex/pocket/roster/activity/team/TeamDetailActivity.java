@@ -212,7 +212,7 @@ public class TeamDetailActivity extends BaseImageCacheActivity implements View.O
 				// The owner contact is loaded asynchronously; the name is set through
 				// runOnUiThread because the callback thread is not known, and adminContact stays
 				// null until it arrives.
-				ContactService.loadContact(group.groupOwnId, new Callback() {
+				ContactService.refreshContact(group.groupOwnId, new Callback() {
 					@Override
 					public <T> void deliver(CallbackInfo<T> result) {
 						adminContact = (Contact) result.data;
@@ -281,7 +281,7 @@ public class TeamDetailActivity extends BaseImageCacheActivity implements View.O
 			}
 
 			// 第六个字段群主。对群主和非群主显示的内容要区分，分别是修改群信息和显示群主
-			if (MoaApplication.getInstance().getCurrentContactId() == group.groupOwnId) {
+			if (MoaApplication.getInstance().getCurrentUserId() == group.groupOwnId) {
 				// 如果群主是当前用户，就显示修改群信息，隐藏群主栏
 				adminLayout.setVisibility(View.GONE);
 				modifyInfoText.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class TeamDetailActivity extends BaseImageCacheActivity implements View.O
 					showToastById(R.string.team_dismissed);
 				} else {
 					// 如果当前是群主的话
-					if (MoaApplication.getInstance().getCurrentContactId() == group.groupOwnId) {
+					if (MoaApplication.getInstance().getCurrentUserId() == group.groupOwnId) {
 						showDismissDialog();
 					} else {
 						showExitDialog();
@@ -384,7 +384,7 @@ public class TeamDetailActivity extends BaseImageCacheActivity implements View.O
 				} else {
 					// Only the owner may open the team type page; clicks from other members are
 					// silently ignored.
-					if (group != null && group.groupOwnId == MoaApplication.getInstance().getCurrentContactId()) {
+					if (group != null && group.groupOwnId == MoaApplication.getInstance().getCurrentUserId()) {
 						Intent intent = new Intent(this, TeamStatusActivity.class);
 						intent.putExtra("extra_team_group_server_id",
 								group.getServerId());
@@ -412,9 +412,9 @@ public class TeamDetailActivity extends BaseImageCacheActivity implements View.O
 		MoaAlertDialog.Builder builder = new MoaAlertDialog.Builder(this);
 		// The dialog text is built with the group name at the moment the dialog opens.
 		builder.setMessage(getString(R.string.dismiss_team_tip, group.name));
-		builder.setCancelText(getString(R.string.no));
-		builder.setConfirmText(getString(R.string.yes));
-		builder.setConfirmListener(new OnClickListener() {
+		builder.setNegativeText(getString(R.string.no));
+		builder.setPositiveText(getString(R.string.yes));
+		builder.setPositiveListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The confirm dialog is closed before the progress display starts so the two are
@@ -424,7 +424,7 @@ public class TeamDetailActivity extends BaseImageCacheActivity implements View.O
 					showProgress(R.string.dismissing);
 
 					GroupService2 service = new GroupService2();
-					service.dismissGroup(group, new Callback() {
+					service.deleteGroup(group, new Callback() {
 
 						@Override
 						public <T> void deliver(CallbackInfo<T> result) {
@@ -516,9 +516,9 @@ public class TeamDetailActivity extends BaseImageCacheActivity implements View.O
 	private void showExitDialog() {
 		MoaAlertDialog.Builder builder = new MoaAlertDialog.Builder(this);
 		builder.setMessage(getString(R.string.exit_team_tip, group.name));
-		builder.setCancelText(getString(R.string.no));
-		builder.setConfirmText(getString(R.string.yes));
-		builder.setConfirmListener(new OnClickListener() {
+		builder.setNegativeText(getString(R.string.no));
+		builder.setPositiveText(getString(R.string.yes));
+		builder.setPositiveListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismissDialog4();
@@ -527,7 +527,7 @@ public class TeamDetailActivity extends BaseImageCacheActivity implements View.O
 					Contact contact = MoaApplication.getInstance().getCurrentContact();
 					if (null != contact && group != null) {
 						AddMembersTask task = new AddMembersTask();
-						task.exitGroup(contact, group, new Callback() {
+						task.removeMember(contact, group, new Callback() {
 							@Override
 							public <T> void deliver(CallbackInfo<T> result) {
 								// Same result handling as dismissing, except that on code 1 the

@@ -93,7 +93,7 @@ public class TeamStatusActivity extends BaseFragmentActivity implements View.OnC
         MoaAlertDialog.Builder builder = new MoaAlertDialog.Builder(this);
         if (type == GroupType.AUTHENTICATION) {
             builder.setMessage(getString(R.string.modify_team_status_tip1));
-            builder.setOnConfirmListener(new View.OnClickListener() {
+            builder.setPositiveListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (teamGroup == null) {
@@ -150,7 +150,7 @@ public class TeamStatusActivity extends BaseFragmentActivity implements View.OnC
             builder.show();
         } else if (type == GroupType.CUSTOMER) {
             builder.setMessage(getString(R.string.modify_team_status_tip2));
-            builder.setOnConfirmListener(new View.OnClickListener() {
+            builder.setPositiveListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (teamGroup == null) {

@@ -27,7 +27,7 @@ public class KeyboardShowTask {
             this.editText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    DialogHelper.showKeyboard((Context) context, (View) editText);
+                    DialogHelper.showSoftInput((Context) context, (View) editText);
                 }
             }, 10);
 

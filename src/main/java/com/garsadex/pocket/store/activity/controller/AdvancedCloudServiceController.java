@@ -70,7 +70,7 @@ public class AdvancedCloudServiceController extends EnterpriseServiceController 
      */
     void refreshStatus(final TextImageNormalForm iform) {
         iform.setValue("");
-        StoreConfigService.queryCloudMgrConfig("seniorMgr", new LoadCallback<List<ProductConfig>>() {
+        StoreConfigService.loadProductConfigs("seniorMgr", new LoadCallback<List<ProductConfig>>() {
             @Override
             public void onSuccess(final List<ProductConfig> result) {
                 // The callback may arrive after the screen has closed; touching views then is

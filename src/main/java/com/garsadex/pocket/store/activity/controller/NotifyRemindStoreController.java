@@ -43,7 +43,7 @@ public class NotifyRemindStoreController extends EnterpriseServiceController imp
 
     static {
         // 间隔单位：一分钟或一小时
-        if (MoaApplication.getAppInstance().getInitialized()) {
+        if (MoaApplication.getInstance2().getInitialized()) {
             // One minute in milliseconds; the else branch uses one hour (3,600,000 ms).
             defaultInterval = 60000L;
         } else {

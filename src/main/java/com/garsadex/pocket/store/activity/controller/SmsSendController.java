@@ -214,7 +214,7 @@ public class SmsSendController extends BaseStoreController implements View.OnCli
         // aclId=27，短信服务
         AclRequest request = new AclRequest();
         // Must match the aclId checked below; a response for another id is ignored.
-        request.queryAcl(27, new Callback() {
+        request.queryMembers(27, new Callback() {
             @Override
             public <T> void deliver(Callback.CallbackInfo<T> cb) {
                 if (activity.isFinishing() || activity.isActivityDestroyed()) {

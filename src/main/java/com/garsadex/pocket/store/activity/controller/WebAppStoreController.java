@@ -33,7 +33,7 @@ public class WebAppStoreController extends EnterpriseServiceController implement
 
     @Override
     public void onClick(View v) {
-        AppRouter.StoreIntents.startWebAppStoreManage((Context) activity);
+        AppRouter.StoreIntents.startWebAppStoreManageSetting((Context) activity);
     }
 
     @Override

@@ -460,8 +460,8 @@ public class OrderListActivity extends BaseListActivity<OrderDetail> implements 
         vh.stateItem.setValue(R.string.ask_for_invoice);
         vh.stateItem.setValueSelected(true);
         // Only this state passes the order to the value click, which triggers onValueClick.
-        vh.stateItem.setOnValueClickListener(OrderListActivity.this, od);
-        vh.stateItem.showArrow(false);
+        vh.stateItem.setValueClickListener(OrderListActivity.this, od);
+        vh.stateItem.setSecondaryIconVisible(false);
         vh.stateItem.setTag(null);
         // The no-op listener keeps the row clickable without an action, so the tap does not fall
         // through to the list item.
@@ -475,8 +475,8 @@ public class OrderListActivity extends BaseListActivity<OrderDetail> implements 
     private void bindInvoicePreparing(ViewHolder vh, OrderDetail od) {
         vh.stateItem.setValue(R.string.invoice_being_prepared);
         vh.stateItem.setValueSelected(false);
-        vh.stateItem.setOnValueClickListener(null, null);
-        vh.stateItem.showArrow(false);
+        vh.stateItem.setValueClickListener(null, null);
+        vh.stateItem.setSecondaryIconVisible(false);
         vh.stateItem.setTag(null);
         vh.stateItem.setOnClickListener(emptyClickListener);
         vh.stateItem.setBackgroundColor(Color.WHITE);
@@ -488,8 +488,8 @@ public class OrderListActivity extends BaseListActivity<OrderDetail> implements 
     private void bindInvoiceSent(ViewHolder vh, OrderDetail od) {
         vh.stateItem.setValue(R.string.invoice_sent);
         vh.stateItem.setValueSelected(false);
-        vh.stateItem.setOnValueClickListener(null, null);
-        vh.stateItem.showArrow(true);
+        vh.stateItem.setValueClickListener(null, null);
+        vh.stateItem.setSecondaryIconVisible(true);
         // The tag carries the order for detailClickListener, which opens the express tracking
         // details.
         vh.stateItem.setTag(od);
@@ -519,12 +519,12 @@ public class OrderListActivity extends BaseListActivity<OrderDetail> implements 
         final DomainInfo domainInfo = AccountService.getDomainInfo();
         // A usable value-added invoice profile is offered before the ordinary one. With neither,
         // the request form opens directly.
-        if (domainInfo != null && domainInfo.isValid() && domainInfo.isEnabled()) {
+        if (domainInfo != null && domainInfo.isValid() && domainInfo.isAddressComplete()) {
             final InvoiceDialog dialog = StoreTextHelper.createValueAddedInvoiceDialog(this, domainInfo);
-            dialog.setOnConfirmListener(new View.OnClickListener() {
+            dialog.setRightClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Without network the dialog stays open and nothing is sent.
-                    if (!checkNetwork()) {
+                    if (!checkNetworkAvailable()) {
                         return;
                     }
                     String beneficiary = "";
@@ -539,7 +539,7 @@ public class OrderListActivity extends BaseListActivity<OrderDetail> implements 
                     notifyDataChanged();
                 }
             });
-            dialog.setOnEditListener(new View.OnClickListener() {
+            dialog.setLeftClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
                     // Editing opens the full request form. Its result comes back under request
@@ -551,12 +551,12 @@ public class OrderListActivity extends BaseListActivity<OrderDetail> implements 
             dialog.show();
         } else {
             final InvoiceDetail invoiceDetail = AccountService.getInvoiceDetail();
-            if (invoiceDetail != null && invoiceDetail.isValid() && invoiceDetail.isEnabled()) {
+            if (invoiceDetail != null && invoiceDetail.isValid() && invoiceDetail.isAddressComplete()) {
                 final InvoiceDetailDialog invoiceDialog = StoreTextHelper.createInvoiceDialog(this, invoiceDetail);
 
-                invoiceDialog.setOnConfirmListener(new View.OnClickListener() {
+                invoiceDialog.setRightClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        if (!checkNetwork()) {
+                        if (!checkNetworkAvailable()) {
                             return;
                         }
                         String beneficiary = "";
@@ -569,7 +569,7 @@ public class OrderListActivity extends BaseListActivity<OrderDetail> implements 
                         notifyDataChanged();
                     }
                 });
-                invoiceDialog.setOnEditListener(new View.OnClickListener() {
+                invoiceDialog.setLeftClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         invoiceDialog.dismiss();
                         AppRouter.StoreIntents.startAskforInvoice(OrderListActivity.this, od.order.tradeId, true, 1,

@@ -221,7 +221,7 @@ public class PayContactListActivity extends BaseImageCacheActivity implements Vi
 
 	public void openContactChooser() {
 		ChooserParamHolder.resetAll();
-		MoaApplication.getInstance2().getRosterChooser().clearSelection();
+		MoaApplication.getInstance2().getRosterChooser().clear();
 
 		ChooserParamHolder.Builder builder = new ChooserParamHolder.Builder();
 		// Contacts already in the list are passed as cached, so the chooser shows them as already

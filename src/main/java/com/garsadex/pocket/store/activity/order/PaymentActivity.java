@@ -165,10 +165,10 @@ public class PaymentActivity extends BaseUmengStatisActivity implements View.OnC
                     if (!StoreFormatUtils.isPackageInstalled(PaymentActivity.this, "com.tencent.mm")) {
                         MoaAlertDialog.Builder dialogBuilder = new MoaAlertDialog.Builder(
                                 PaymentActivity.this, MoaAlertDialog.AlertButtonStyle.TWO);
-                        dialogBuilder.setContent(getString(R.string.install_wechat_hint));
-                        dialogBuilder.setNegativeButtonText(getString(R.string.cancel));
-                        dialogBuilder.setPositiveButtonText(getString(R.string.go_download));
-                        dialogBuilder.setPositiveClickListener(new View.OnClickListener() {
+                        dialogBuilder.setMessage(getString(R.string.install_wechat_hint));
+                        dialogBuilder.setNegativeText(getString(R.string.cancel));
+                        dialogBuilder.setPositiveText(getString(R.string.go_download));
+                        dialogBuilder.setPositiveListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 IntentUtils.openUrl(PaymentActivity.this, "http://weixin.qq.com/");
@@ -176,7 +176,7 @@ public class PaymentActivity extends BaseUmengStatisActivity implements View.OnC
                         });
                         dialogBuilder.show();
                     } else {
-                        showLoadingDialog(R.string.store_dialog_loading);
+                        showLoading(R.string.store_dialog_loading);
                         StoreService3.getWechatPayParams(order.tradeId, new LoadCallback<WxPayParams>() {
                             @Override
                             public void onSuccess(WxPayParams result) {
@@ -197,7 +197,7 @@ public class PaymentActivity extends BaseUmengStatisActivity implements View.OnC
                         });
                     }
                 } else if (alipayCheckBox.isChecked()) {
-                    showLoadingDialog(R.string.store_dialog_loading);
+                    showLoading(R.string.store_dialog_loading);
                     StoreService3.getAlipayParams(order.tradeId, new LoadCallback<PaymentParams>() {
                         @Override
                         public void onSuccess(PaymentParams result) {

@@ -81,7 +81,7 @@ public class PaymentResultActivity extends BaseUmengStatisActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppRouter.StoreIntents.startProductInUseDefault(PaymentResultActivity.this);
+                AppRouter.StoreIntents.startProductInUseList(PaymentResultActivity.this);
                 finish();
             }
         });
@@ -112,7 +112,7 @@ public class PaymentResultActivity extends BaseUmengStatisActivity {
             order = getIntent().getParcelableExtra("order");
             if (order != null) {
                 productId = order.productId;
-                if (order.product.getProductType() == ProductType.STARTUP_SREEN) {
+                if (order.product.getFunction() == ProductType.STARTUP_SREEN) {
                     startupHintText.setVisibility(View.VISIBLE);
                 }
             }
@@ -146,7 +146,7 @@ public class PaymentResultActivity extends BaseUmengStatisActivity {
                                     if (!TextUtils.isEmpty(result.resultTip.conclusion)
                                             && order.personInfos != null) {
                                         infoText.setText(String.format(result.resultTip.conclusion, order.personInfos
-                                                .size(), order.num * result.resultTip.getUnitCount()));
+                                                .size(), order.num * result.resultTip.getPeriodTimeNum()));
                                     }
                                 }
                             }

@@ -357,9 +357,9 @@ public class ProfessionalSubmitOrderActivity extends BaseOrderActivity implement
             dialog.setTitle(R.string.store_professional_dialog_title);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
-            dialog.setContentText(servicePhone);
+            dialog.setMessage(servicePhone);
             dialog.setButtonText(R.string.ok);
-            dialog.setOnButtonClickListener(new View.OnClickListener() {
+            dialog.setButtonClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -653,7 +653,7 @@ public class ProfessionalSubmitOrderActivity extends BaseOrderActivity implement
         dialog.setTitle(R.string.confirm_order_title);
         // The dialog shows the chosen scale text, or an empty string when there is no selection.
         dialog.bindOrder(order,userCount, selectedScaleItem == null? "" : selectedScaleItem.text);
-        dialog.setOnButtonClickListener(new View.OnClickListener() {
+        dialog.setButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -371,7 +371,7 @@ public class SubmitOrderActivity extends BaseOrderActivity implements View.OnCli
 		case R.id.tinf_coupon:
 			// The picker receives null instead of Coupon.DEFAULT, so no coupon appears
 			// preselected.
-			AppRouter.StoreIntents.startCouponSelect(SubmitOrderActivity.this, coupon == Coupon.DEFAULT ? null : coupon, 11001);
+			AppRouter.StoreIntents.startMyCouponSelectList(SubmitOrderActivity.this, coupon == Coupon.DEFAULT ? null : coupon, 11001);
 			break;
 		case R.id.btn_submit:
 			getItems();

@@ -146,7 +146,7 @@ public class StoreProfessionPrivilegeActivity extends BasePrivilegeAdminActivity
             }
             newAdminIds.remove(contact.serverId);
         }
-        PrivilegeChecker.commitAssignInfo(PrivilegeType.PRVLG_MNG_STORE, newAdminIds, newAssistantIds, new Callback() {
+        PrivilegeChecker.updateAssign(PrivilegeType.PRVLG_MNG_STORE, newAdminIds, newAssistantIds, new Callback() {
 
             @Override
             public <T> void deliver(final Callback.CallbackInfo<T> info) {
@@ -161,7 +161,7 @@ public class StoreProfessionPrivilegeActivity extends BasePrivilegeAdminActivity
 
                         if (info.error) {
                             AppLogger.info("StoreProfessionPrivilegeActivity", "commitData error:" + info.errorCode);
-                            showToast(new ErrorMessages().describeError(StoreProfessionPrivilegeActivity.this, info.errorCode));
+                            showToast(new ErrorMessages().getErrorMessage(StoreProfessionPrivilegeActivity.this, info.errorCode));
                         } else {
                             if (add) {
                                 adapter.addContacts(contacts);

@@ -262,7 +262,7 @@ public class StoreProfessionStaffInUseActivity extends BaseSideBarActivity {
                                             // but the row stays until the list is reloaded.
                                             if (view.getTag() != null) {
                                                 int position = (Integer) view.getTag();
-                                                adapter.remove(position);
+                                                adapter.removeContact(position);
                                                 // An empty list is passed to showContacts again so
                                                 // the empty state can be drawn.
                                                 if (adapter.getContacts().size() == 0) {

@@ -126,7 +126,7 @@ public class ImageScaleForStoreActivity extends ImageScaleBaseActivity {
         boolean needRecycle = true;
         // createBitmap can hand back the source bitmap itself. In that case the drawing cache is
         // kept until the JPEG has been written.
-        if (BitmapUtils.isTheSame(b, finalBitmap)) {
+        if (BitmapUtils.isEqual(b, finalBitmap)) {
             needRecycle = false;
         } else {
             scaleImageView.setDrawingCacheEnabled(false);

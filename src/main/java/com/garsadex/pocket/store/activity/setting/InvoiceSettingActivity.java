@@ -468,13 +468,13 @@ public class InvoiceSettingActivity extends BaseSubmitActivity implements Dialog
             // user confirms.
             final InvoiceDetail detail = new InvoiceDetail(form);
             dialog = StoreTextHelper.createInvoiceDialog(this, detail);
-            dialog.setCancelListener(new View.OnClickListener() {
+            dialog.setLeftClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
-            dialog.setConfirmListener(new View.OnClickListener() {
+            dialog.setRightClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The dialog is dismissed before the progress indicator is shown, so the two
@@ -522,13 +522,13 @@ public class InvoiceSettingActivity extends BaseSubmitActivity implements Dialog
             // The value-added flow mirrors the normal invoice flow but submits a DomainInfo.
             final DomainInfo info = new DomainInfo(form);
             final InvoiceDialog dialog = StoreTextHelper.createValueAddedInvoiceDialog(this, info);
-            dialog.setCancelListener(new View.OnClickListener() {
+            dialog.setLeftClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
-            dialog.setConfirmListener(new View.OnClickListener() {
+            dialog.setRightClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -580,7 +580,7 @@ public class InvoiceSettingActivity extends BaseSubmitActivity implements Dialog
         // Leaving asks for confirmation first. Only "yes" finishes the screen.
         new MoaAlertDialog.Builder(this).setMessage(getString(R.string.sure_to_quit_setting))
                 .setPositiveButton(getString(R.string.yes))
-                .setNegativeButton(getString(R.string.no)).setPositiveListener(new View.OnClickListener() {
+                .setNegativeText(getString(R.string.no)).setPositiveListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {

@@ -54,7 +54,7 @@ public class ScaleTranslucentActivity extends BaseFragmentActivity {
 							break;
 						case 1:
 							// 打开系统本地相册,只能选择单张图片
-							AppRouter.PhotoPickerIntents.startSinglePhotoPicker(ScaleTranslucentActivity.this,
+							AppRouter.PhotoPickerIntents.startPhotoPickerSingle(ScaleTranslucentActivity.this,
 									false, 16);
 							break;
 						default:
@@ -62,10 +62,10 @@ public class ScaleTranslucentActivity extends BaseFragmentActivity {
 						}
 					}
 				}, new MoaSelectDialog.SelectItem[0]);
-		moaSelectDialog.setDialogCancelable(true);
+		moaSelectDialog.setCancelable(true);
 		// Cancelling the dialog closes this activity; otherwise an empty transparent screen would
 		// be left behind.
-		moaSelectDialog.setDialogCancelListener(new DialogInterface.OnCancelListener() {
+		moaSelectDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
 			public void onCancel(DialogInterface dialog) {

@@ -200,7 +200,7 @@ public class SmsGSendPrivilegeActivity extends BasePrivilegeActivity implements 
 								if (checkResponse(info)) {
 									if (view.getTag() != null) {
 										int position = (Integer) (view.getTag());
-										adapter.removeAt(position);
+										adapter.removeContactAt(position);
 										// When the last member is removed, showContacts is called
 										// again so the empty state is shown.
 										if (adapter.getContacts().size() == 0) {
@@ -250,7 +250,7 @@ public class SmsGSendPrivilegeActivity extends BasePrivilegeActivity implements 
 
 		// The shared chooser selection is cleared after copying, so a later chooser opens empty.
 		// Spelling fields are filled first, presumably for sorting or search.
-		MoaApplication.getInstance2().getRosterChooser().clearSelected();
+		MoaApplication.getInstance2().getRosterChooser().clear();
 
 		List<Long> ids = new ArrayList<Long>();
 		for (Contact contact : contacts) {

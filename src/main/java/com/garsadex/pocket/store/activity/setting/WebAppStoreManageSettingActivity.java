@@ -72,7 +72,7 @@ public class WebAppStoreManageSettingActivity extends BaseActivity implements We
             dialog.setPositiveText(getString(R.string.yes));
             dialog.setNegativeText(getString(R.string.no));
             dialog.setMessage(getString(R.string.web_app_manage_changed_tip));
-            dialog.setPositiveClickListener(new View.OnClickListener() {
+            dialog.setPositiveListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismissDialog();
@@ -168,13 +168,13 @@ public class WebAppStoreManageSettingActivity extends BaseActivity implements We
             dialog.setMessage(getString(R.string.web_app_manage_max_count_tip));
             dialog.showDialog();
         } else {
-            AppRouter.StoreIntents.startWebAppStoreNew(this, 1029);
+            AppRouter.StoreIntents.startWebAppStoreNewOrEdit(this, 1029);
         }
     }
 
     @Override
     public void onItemEdit(WebAppStoreItemVo vo) {
-        AppRouter.StoreIntents.startWebAppStoreEdit(this, vo, 1028);
+        AppRouter.StoreIntents.startWebAppStoreNewOrEdit(this, vo, 1028);
     }
 
     @Override

@@ -60,8 +60,8 @@ public class BirthdayBlessGroup {
                 targetSubset.add(item.getContact().getPid());
             }
             // Contacts are loaded first so the following lookup by server id can find them.
-            ContactService.prepareContacts(targetSubset);
-            List<Contact> contactList2 = ContactService.getByServerIds(targetSubset);
+            ContactService.loadContacts(targetSubset);
+            List<Contact> contactList2 = ContactService.queryContacts(targetSubset);
             if (contactList2 != null) {
                 // Matches each loaded contact to its item by pid. Items without a match keep a
                 // null label.

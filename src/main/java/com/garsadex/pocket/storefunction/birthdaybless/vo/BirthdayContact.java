@@ -57,7 +57,7 @@ public class BirthdayContact {
             Set<Long> targetSubset = new HashSet<Long>(1);
             targetSubset.add(birthdayInfoVo.pid);
             // Contacts are loaded first so that getByServerId can find the person.
-            ContactService.prepareContacts(targetSubset);
+            ContactService.loadContacts(targetSubset);
             Contact contact = ContactService.getByServerId(birthdayInfoVo.pid);
             // An unknown contact leaves thumb as it was.
             if (contact != null) {

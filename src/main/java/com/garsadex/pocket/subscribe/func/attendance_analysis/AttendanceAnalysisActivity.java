@@ -215,7 +215,7 @@ public class AttendanceAnalysisActivity extends BaseRecordActivity {
                                         List<Object> objects = new ArrayList<Object>();
                                         objects.addAll(dates);
                                         // 列表显示
-                                        adapter.addDataList(objects);
+                                        adapter.addRecords(objects);
                                         adapter.notifyDataSetChanged();
                                     } else {
                                         // Empty view only for the first page; an empty later page
@@ -274,9 +274,9 @@ public class AttendanceAnalysisActivity extends BaseRecordActivity {
     public boolean isSameYear(long times) {
         // Compares calendar years in the app's calendar, using the app's current time rather than
         // the device clock.
-        Calendar currentCalendar = TimeUtils.newCalendar();
+        Calendar currentCalendar = TimeUtils.getCalendar();
         currentCalendar.setTimeInMillis(ApplicationUtils.getCurrentTime());
-        Calendar otherCalendar = TimeUtils.newCalendar();
+        Calendar otherCalendar = TimeUtils.getCalendar();
         otherCalendar.setTimeInMillis(times);
         return currentCalendar.get(Calendar.YEAR) == otherCalendar
                 .get(Calendar.YEAR);

@@ -62,7 +62,7 @@ public class CdaIntentData implements Parcelable {
                 data.endTime = data.startTime + 24 * 60 * 60 * 1000L;
                 break;
             case 2:
-                Calendar calendar = TimeUtils.newCalendar();
+                Calendar calendar = TimeUtils.getCalendar();
                 calendar.setFirstDayOfWeek(Calendar.MONDAY);
                 calendar.setTimeInMillis(time);
                 // Week and month ranges start from the calendar's time of day of time, not from
@@ -75,7 +75,7 @@ public class CdaIntentData implements Parcelable {
                 data.endTime = calendar.getTimeInMillis() + 24 * 60 * 60 *1000L;
                 break;
             case 3:
-                calendar = TimeUtils.newCalendar();
+                calendar = TimeUtils.getCalendar();
                 calendar.setTimeInMillis(time);
                 calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
                 data.startTime = calendar.getTimeInMillis();

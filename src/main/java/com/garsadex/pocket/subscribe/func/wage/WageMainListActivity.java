@@ -83,7 +83,7 @@ public class WageMainListActivity extends BaseListActivity {
             // on resume may not show it.
             passwordInput.getInputField().postDelayed(new Runnable() {
                 public void run() {
-                    KeyboardUtils2.showSoftInput(WageMainListActivity.this, passwordInput.getInputField());
+                    KeyboardUtils2.showKeyboard(WageMainListActivity.this, passwordInput.getInputField());
                 }
             }, 500);
         }
@@ -99,7 +99,7 @@ public class WageMainListActivity extends BaseListActivity {
         passwordDialog.getTitlePart().setTitle(R.string.input_pwd);
         passwordDialog.setCanceledOnTouchOutside(false);
 
-        passwordDialog.getButtonPart().setCancelListener(new View.OnClickListener() {
+        passwordDialog.getButtonPart().setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 passwordDialog.dismiss();
@@ -118,7 +118,7 @@ public class WageMainListActivity extends BaseListActivity {
             }
         });
 
-        passwordDialog.getButtonPart().setConfirmListener(new View.OnClickListener() {
+        passwordDialog.getButtonPart().setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (passwordInput.getInputField().getText().toString().trim().length() <= 0) {
@@ -254,7 +254,7 @@ public class WageMainListActivity extends BaseListActivity {
                         public void run() {
                             if (!isFinishing()) {
                                 passwordInput.getInputField().requestFocus();
-                                KeyboardUtils2.showSoftInput(WageMainListActivity.this, passwordInput.getInputField());
+                                KeyboardUtils2.showKeyboard(WageMainListActivity.this, passwordInput.getInputField());
                             }
                         }
                     });

@@ -34,18 +34,9 @@ public class AttrInputDialog {
         return this;
     }
 
-    /** The name field has no label of its own; the text shows as its hint. */
-    public AttrInputDialog setNameLabel(String label) {
-        return setHint(label);
-    }
-
     public AttrInputDialog setHint(String hint) {
         dialog.nameForm.setHint(hint);
         return this;
-    }
-
-    public AttrInputDialog setNameMaxLength(int length) {
-        return setMaxLength(length);
     }
 
     public AttrInputDialog setMaxLength(int length) {
@@ -58,17 +49,9 @@ public class AttrInputDialog {
         return this;
     }
 
-    public AttrInputDialog setTypeName(String typeName) {
-        return setFieldValue(typeName);
-    }
-
     public AttrInputDialog setFieldValue(String value) {
         dialog.typeForm.setValue(value);
         return this;
-    }
-
-    public AttrInputDialog setTypeIntent(Intent intent, int requestCode) {
-        return setIntentForResult(intent, requestCode);
     }
 
     /** The type picker started when the type field is tapped; its result comes with requestCode. */
@@ -193,32 +176,8 @@ public class AttrInputDialog {
             return nameForm.getValue();
         }
 
-        public String getNameValue() {
-            return getInputText();
-        }
-
         public void setButtonText(int resId) {
             setButtonTextRes(resId);
-        }
-
-        public void setFirstButtonText(int resId) {
-            setButtonTextRes(resId);
-        }
-
-        public void setLeftButtonText(int resId) {
-            setButtonTextRes(resId);
-        }
-
-        public void setButtonListener(View.OnClickListener listener) {
-            setButtonClickListener(listener);
-        }
-
-        public void setFirstButtonListener(View.OnClickListener listener) {
-            setButtonClickListener(listener);
-        }
-
-        public void setLeftButtonListener(View.OnClickListener listener) {
-            setButtonClickListener(listener);
         }
 
         @Override

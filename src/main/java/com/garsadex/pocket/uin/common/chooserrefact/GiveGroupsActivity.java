@@ -104,7 +104,7 @@ public class GiveGroupsActivity extends AbstractChooserActivity implements Choos
 	public void setupActionBar() {
 		selectionBar = new SelectedContactsBar(this);
 		selectionBar.setPictureLoader(imageCache);
-		selectionBar.setOnItemRemovedListener(new SelectedContactsBar.OnItemRemovedListener() {
+		selectionBar.setListener(new SelectedContactsBar.OnItemRemovedListener() {
 			@Override
 			public void onItemRemoved(Object item) {
 				if (primaryFragment != null && primaryFragment.isAdded()) {
@@ -120,7 +120,7 @@ public class GiveGroupsActivity extends AbstractChooserActivity implements Choos
 				ArrayList<Contact> content = new ArrayList<Contact>();
 				// Selected contacts are read from the application-wide chooser instance, so
 				// selections made on any page are kept.
-				content.addAll(MoaApplication.getInstance().getRosterChooserInstance2().getSelectedContacts());
+				content.addAll(MoaApplication.getInstance().getRosterChooser().getSelectedContacts());
 				Intent intent = new Intent();
 				intent.putExtra("existContacts", existContacts);
 				intent.putExtra("choosedContacts", content);
@@ -157,7 +157,7 @@ public class GiveGroupsActivity extends AbstractChooserActivity implements Choos
 	@Override
 	public void onContactSelected(Contact contact) {
 		selectionBar.toggleContact(contact, true);
-		MoaApplication.getInstance().getRosterChooserInstance2().addContact(contact);
+		MoaApplication.getInstance().getRosterChooser().add(contact);
 	}
 
 	@Override

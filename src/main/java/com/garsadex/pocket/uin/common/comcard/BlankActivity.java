@@ -85,10 +85,10 @@ public class BlankActivity extends BaseImageCacheActivity {
                             // passed on; only customerSid is used.
                             if (fromCustomerSearch) {
                                 AppRouter.CustomerIntents
-                                        .startCustomerNewFromSea(BlankActivity.this, customerSid,
+                                        .startCustomerNewInSea(BlankActivity.this, customerSid,
                                                 fromActivityClass, null);
                             } else {
-                                AppRouter.CustomerIntents.startCustomerNewFromScanner(BlankActivity.this, result, fromActivityClass);
+                                AppRouter.CustomerIntents.startCustomerNewFromScan(BlankActivity.this, result, fromActivityClass);
                             }
                             // The activity finishes only after it has handed off to the customer
                             // screen; on failure it stays open for the retry dialog.
@@ -135,7 +135,7 @@ public class BlankActivity extends BaseImageCacheActivity {
                         // quality 70 into the image directory before upload.
                         edgeLimit.longerEdge = 1024;
                         edgeLimit.shorterEdge = 768;
-                        File destDir = FileUtils2.getImageFile();
+                        File destDir = FileUtils2.createImageFile();
                         imagePath = BitmapUtils.compressToCache(photoPath, edgeLimit, 70, false, destDir.getParentFile()).file.getAbsolutePath();
                         rootView.setBackgroundColor(Color.parseColor("#88000000"));
                         ProgressDialogUtils.createProgress(this, R.string.sending);
@@ -157,11 +157,11 @@ public class BlankActivity extends BaseImageCacheActivity {
                                         } else {
                                             if (fromCustomerSearch) {
                                                 AppRouter.CustomerIntents
-                                                        .startCustomerNewFromSea(BlankActivity.this,
+                                                        .startCustomerNewInSea(BlankActivity.this,
                                                                 customerSid,
                                                                 fromActivityClass, null);
                                             } else {
-                                                AppRouter.CustomerIntents.startCustomerNewFromScanner(BlankActivity.this, result, fromActivityClass);
+                                                AppRouter.CustomerIntents.startCustomerNewFromScan(BlankActivity.this, result, fromActivityClass);
                                             }
                                             finish();
                                         }

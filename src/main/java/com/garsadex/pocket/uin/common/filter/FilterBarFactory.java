@@ -165,38 +165,6 @@ public class FilterBarFactory {
 		return fi;
 	}
 
-	/** The year-quarter-month filter of a list screen. */
-	public static FilterItem<ChooserItem> createDateFilter(Context context, int filterId, String title) {
-		return createYearFilter(context, filterId, title);
-	}
-
-	/** A filter whose options are a string-array resource. */
-	public static FilterItem<String> createListFilter(Context context, int filterId, int resId, String title) {
-		return createArrayFilter(context, filterId, resId, title);
-	}
-
-	public static FilterItem<String> createListItem(Context context, int filterId, int resId, String title) {
-		return createArrayFilter(context, filterId, resId, title);
-	}
-
-	public static FilterItem<String> createArrayFilterItem(Context context, int filterId, int resId, String title) {
-		return createArrayFilter(context, filterId, resId, title);
-	}
-
-	/** The member filter: everyone, or a member picked from the contacts. */
-	public static FilterItem<String> createContactFilter(Context context, int filterId) {
-		return createMemberQueryFilter(context, filterId);
-	}
-
-	public static FilterItem<String> createContactItem(Context context, int filterId) {
-		return createMemberQueryFilter(context, filterId);
-	}
-
-	public static FilterItem<String> createContactFilterItem(Context context, String title, int selectIndex,
-			int filterId) {
-		return createCurrentUserFilter(context, title, selectIndex, filterId);
-	}
-
 	/** The search face at the end of the bar; hint is its text. */
 	public static FilterItem<String> createSearchItem(Context context, int filterId, String hint) {
 		FilterItem<String> fi = createCustomFilter(context, filterId, hint);

@@ -387,18 +387,4 @@ public class TimeFilterOptions {
 		}
 		return items;
 	}
-
-	/** The whole year as one option; hasAll appends "全年". */
-	public static ChooserItem createYearItem(Context context, int year, boolean hasAll) {
-		return buildYearOption(context, year, hasAll);
-	}
-
-	public static ChooserItem getYearItem(Context context, int year, boolean hasAll) {
-		return buildYearOption(context, year, hasAll);
-	}
-
-	/** The last months up to this one as one option: monthCount 11 is the last 12 months. */
-	public static ChooserItem createTimeItem(Context context, int monthCount) {
-		return buildRecentMonthOption(context, monthCount);
-	}
 }

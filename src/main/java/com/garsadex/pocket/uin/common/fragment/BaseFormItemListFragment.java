@@ -173,11 +173,6 @@ public abstract class BaseFormItemListFragment<T extends Parcelable> extends Fra
         }
     }
 
-    /** Same as notifyDataChanged. */
-    public void refresh() {
-        notifyDataChanged();
-    }
-
     private class RowAdapter extends BaseAdapter {
         @Override
         public int getCount() {

@@ -211,14 +211,6 @@ public class UiFrame {
     }
 
     /**
-     * Despite the name this takes a colour int (callers pass getInitialPage(), -1 for white, or a
-     * resolved colour): it sets the background of the page, empty and retry views.
-     */
-    public void setPaddingTop(int bgColor) {
-        setAllBackgroundColor(bgColor);
-    }
-
-    /**
      * Despite the name this takes a colour int: it sets the background of the bottom container.
      */
     public void setBottomPadding(int bgColor) {
@@ -556,7 +548,7 @@ public class UiFrame {
         if (savedInstanceState != null) {
             callback.onRestoreBegin();
             Object formData = callback.getFormData();
-            FormUtils.b(formData, savedInstanceState);
+            FormUtils.restoreInstanceState(formData, savedInstanceState);
             callback.onRestoreStart();
             restoreForms(savedInstanceState);
             callback.onRestoreEnd();
@@ -570,13 +562,9 @@ public class UiFrame {
     public void saveState(Bundle outState) {
         callback.onSaveStart();
         Object formData = callback.getFormData();
-        FormUtils.a(formData, outState);
+        FormUtils.saveInstanceState(formData, outState);
         saveForms(outState);
 
-    }
-
-    public void registerField(StateSaveable view, String key) {
-        putForm(view, key);
     }
 
     /** Marks a failed task result; runTask returns it and onTaskResult tests it with isErrorResult. */

@@ -97,15 +97,6 @@ public class AdvertBanner extends SimapleBanner {
         }
     }
 
-    /**
-     * Works like showListAdvert, but the banner is placed as child 0 of a plain ViewGroup instead
-     * of as a list header.
-     */
-    /** Same as showGroupAdvert: loads the advert of the type and shows it at the top of group. */
-    public static void show(Context context, ViewGroup group, String advertType) {
-        showGroupAdvert(context, group, advertType);
-    }
-
     public static void showGroupAdvert(final Context context, final ViewGroup group, String advertType) {
         final long now = ApplicationUtils.getCurrentTime();
         final String advert_type_name = advertType;

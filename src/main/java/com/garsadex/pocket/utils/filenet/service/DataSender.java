@@ -102,7 +102,7 @@ public class DataSender {
 					// 有图片上传失败
 
 					note.sendStatus = SendStatus.FAILURE;
-					noteStorage.updateSendStatus(note, note.getId());
+					noteStorage.updateNote(note, note.getId());
 
 					reportNetworkFailure(key, listener);
 

@@ -363,7 +363,7 @@ public abstract class WorkAttendanceOverTimeBaseActivity extends BaseFragmentAct
             holder.avatarView.setTag(contact.getServerId());
             holder.nameView.setText(contact.name);
 
-            holder.infoView.setText(AttendanceUtils.getContactInfo(contact));
+            holder.infoView.setText(AttendanceUtils.getDeptPost(contact));
         } else {
             Bitmap bitmap = BitmapUtils.decodeResource(getResources(), R.drawable.ic_user_default);
             holder.avatarView.setImageBitmap(BitmapUtils.getRoundedCornerBitmap(bitmap));

@@ -172,7 +172,7 @@ public class ReportReasonList extends BaseFragmentActivity implements View.OnCli
         if (num > 0) {
             timeStr += "(" + num + ")";
         }
-        outsideType = AttendanceUtils.parseOutsideType(getIntent().getStringExtra("out_side"));
+        outsideType = AttendanceUtils.parseOutSideMode(getIntent().getStringExtra("out_side"));
         titleBar.hideRightItem(0);
         switch (workAttendanceType) {
             case 2:
@@ -446,7 +446,7 @@ public class ReportReasonList extends BaseFragmentActivity implements View.OnCli
                 PictureInfo info = PictureInfo.newContactSmall(response.contact.getThumbLabel());
                 headLoader.displayImage(info, response.contact.name, holder.authorHead);
                 holder.authorName.setText(response.contact.name);
-                holder.authorDept.setText(AttendanceUtils.getDeptName(response.contact));
+                holder.authorDept.setText(AttendanceUtils.getDepartmentName(response.contact));
                 // The tag holds the contact's serverId as a Long, or -1L when there is no contact.
                 // bindAuthorClick casts it back to Long.
                 holder.authorHead.setTag(response.contact.serverId);
@@ -886,7 +886,7 @@ public class ReportReasonList extends BaseFragmentActivity implements View.OnCli
                         break;
                     }
                 }
-                AppRouter.MiscIntents.startWorkflowLocation(ReportReasonList.this, type, address, (ArrayList<WaPosition>) positions, tag);
+                AppRouter.MiscIntents.startMapWorkflowLocation(ReportReasonList.this, type, address, (ArrayList<WaPosition>) positions, tag);
             }
         }
 
@@ -897,7 +897,7 @@ public class ReportReasonList extends BaseFragmentActivity implements View.OnCli
                     @Override
                     public void onClick(View v) {
                         // 显示图片
-                        AppRouter.MiscIntents.startImageShowDelete(ReportReasonList.this, picOrFiles, true, false, position, 15);
+                        AppRouter.MiscIntents.startImageShow(ReportReasonList.this, picOrFiles, true, false, position, 15);
                         ActivityUtils.applyTransition(ReportReasonList.this);
                     }
                 });

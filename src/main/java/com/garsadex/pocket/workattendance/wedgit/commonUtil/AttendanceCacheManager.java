@@ -49,9 +49,4 @@ public class AttendanceCacheManager {
         enableSign = true;
         overTime = false;
     }
-
-    /** 本地数据表重建后, 由数据算出的状态不再可信 */
-    public void clearCache() {
-        clear();
-    }
 }

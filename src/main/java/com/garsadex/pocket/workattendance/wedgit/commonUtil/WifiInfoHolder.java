@@ -56,10 +56,6 @@ public class WifiInfoHolder {
         return wifis;
     }
 
-    public void setWifiList(List<WifiInfo> list) {
-        setWifis(list);
-    }
-
     public ArrayList<WifiInfo> getWifiList() {
         return wifis;
     }

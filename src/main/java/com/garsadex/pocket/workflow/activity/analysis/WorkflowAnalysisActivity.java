@@ -557,7 +557,7 @@ public class WorkflowAnalysisActivity extends BaseWorkflowListActivity {
                     timeOptions = getDateRangeItems();
                     ArrayList<Object> tempDateOptions = new ArrayList<>();
                     tempDateOptions.addAll(timeOptions);
-                    callBack.setOptions(tempDateOptions, timeIndex, 1);
+                    callBack.showChoices(tempDateOptions, timeIndex, 1);
                     return;
                 case 2:
                     // The order must stay approval then copyto, because onItemSelected maps index
@@ -567,13 +567,13 @@ public class WorkflowAnalysisActivity extends BaseWorkflowListActivity {
                     approvalOptions.add(new FilterOption(getString(R.string.copyto_me)));
                     ArrayList<Object> tempApprovalOptions = new ArrayList<>();
                     tempApprovalOptions.addAll(approvalOptions);
-                    callBack.setOptions(tempApprovalOptions, approvalIndex, 2);
+                    callBack.showChoices(tempApprovalOptions, approvalIndex, 2);
                     return;
                 case 3:
                     loadMemberOptions();
                     ArrayList<Object> tempMemberOptions = new ArrayList<>();
                     tempMemberOptions.addAll(memberOptions);
-                    callBack.setOptions(tempMemberOptions, memberIndex, 3);
+                    callBack.showChoices(tempMemberOptions, memberIndex, 3);
                     return;
                 default:
                     return;
@@ -598,7 +598,7 @@ public class WorkflowAnalysisActivity extends BaseWorkflowListActivity {
 
         filterBar.setLeftBtnShow(true);
 
-        filterBar.clearSections();
+        filterBar.clearFaces();
         View timeSectionView = LayoutInflater.from(this).inflate(
                 R.layout.my_filterbar_view_section, null);
         sectionNameText = (TextView) timeSectionView.findViewById(R.id.tv_section_name);
@@ -808,7 +808,7 @@ public class WorkflowAnalysisActivity extends BaseWorkflowListActivity {
         }
         // Closes the submitter popup even when nothing was chosen.
         if (filterBar != null) {
-            filterBar.closePopup();
+            filterBar.closeDropDown();
         }
     }
 

@@ -134,7 +134,7 @@ public class WorkflowAnalysisResultActivity extends BaseWorkflowActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoading();
+                        onRefresh();
                         if (result == null) {
                             showToast(R.string.workflow_network_failed_msg);
                             return;

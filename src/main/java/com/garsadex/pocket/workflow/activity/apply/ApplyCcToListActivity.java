@@ -279,7 +279,7 @@ public class ApplyCcToListActivity extends BaseImageCacheActivity implements Ada
                 // selectedPosition makes the expanded row survive recycling. A reused view is
                 // reset unless it is showing the selected row.
                 if (selectedPosition == position) {
-                    open.expand();
+                    open.open();
                 } else {
                     open.reset();
                 }
@@ -291,9 +291,9 @@ public class ApplyCcToListActivity extends BaseImageCacheActivity implements Ada
                     public void onClick(View v) {
                         selectedPosition = (Integer) v.getTag();
                         SwipeItem item = (SwipeItem) open;
-                        item.expand();// 显示caozuo
+                        item.open();// 显示caozuo
                         if (openSwipeItem != null && openSwipeItem != item) {
-                            openSwipeItem.collapse();
+                            openSwipeItem.close();
                         }
                         openSwipeItem = item;
                     }
@@ -304,7 +304,7 @@ public class ApplyCcToListActivity extends BaseImageCacheActivity implements Ada
                     @Override
                     public void onClick(View v) {
                         if (openSwipeItem != null) {
-                            openSwipeItem.collapse();
+                            openSwipeItem.close();
                         }
                         selectedPosition = -1;
                         // Removes by the position captured when this row was bound. The refresh
@@ -470,7 +470,7 @@ public class ApplyCcToListActivity extends BaseImageCacheActivity implements Ada
                         ApplyCcToListActivity.this.titleBar.showLeftItem(0);
                         ApplyCcToListActivity.this.titleBar.showRightItem(0);
                         if (openSwipeItem != null)
-                            openSwipeItem.collapse();
+                            openSwipeItem.close();
                         adapter.selectedPosition = -1;
                         mode = EditMode.AddMember;
                         adapter.notifyDataSetChanged();

@@ -55,7 +55,7 @@ public class ApplyChooseApprovalerActivity extends BaseChooseApprovalerActivity 
 
             StartProcessResp rp = (StartProcessResp) notifyPayload.data;
             if (rp != null && rp.success) {
-                AppRouter.WorkflowIntents.startApplyFinish(ApplyChooseApprovalerActivity.this,
+                AppRouter.WorkflowIntents.startApplyFinishActivity(ApplyChooseApprovalerActivity.this,
                         rp.data.taskInstID, rp.data.processInstID, "all");
                 finish();
             } else if (rp != null && !rp.success) {
@@ -76,7 +76,7 @@ public class ApplyChooseApprovalerActivity extends BaseChooseApprovalerActivity 
         super.onCreate(savedInstanceState);
         // -88887 is the same type later set on submitData, so this callback receives the result of
         // that submission.
-        filenetTask = WorkflowOptionLookup.ApplyRequestHelper.register(-88887, startProcessCallback);
+        filenetTask = WorkflowOptionLookup.ApplyRequestHelper.createFileService(-88887, startProcessCallback);
     }
 
     @Override

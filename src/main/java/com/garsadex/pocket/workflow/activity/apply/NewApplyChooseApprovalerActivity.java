@@ -85,7 +85,7 @@ public class NewApplyChooseApprovalerActivity extends CommonChooseActivity {
                 if (null != data && data.success) {
                     // The literal "all" is passed through as the task origin the finish screen
                     // reads.
-                    AppRouter.WorkflowIntents.startApplyFinish(NewApplyChooseApprovalerActivity.this,
+                    AppRouter.WorkflowIntents.startApplyFinishActivity(NewApplyChooseApprovalerActivity.this,
                             data.data.taskInstID, data.data.processInstID, "all");
                     finish();
                 } else if (null != data && !data.success) {
@@ -106,7 +106,7 @@ public class NewApplyChooseApprovalerActivity extends CommonChooseActivity {
         super.onCreate(savedInstanceState);
         // The same number is written into startParams.type in submitApprovers; both must stay
         // equal for the reply to reach resultCallback.
-        requestHandle = ApplyRequestHelper.registerCallback(-88887, resultCallback);
+        requestHandle = ApplyRequestHelper.createFileService(-88887, resultCallback);
         EventBus.getDefault().register(this);
         // Both handlers are process-wide singletons that reach this screen through these fields;
         // onDestroy sets them back to null.
@@ -294,7 +294,7 @@ public class NewApplyChooseApprovalerActivity extends CommonChooseActivity {
             activity.showCenterToastById(R.string.workflow_network_failed_msg);
             return;
         }
-        activity.showLoadingDialog(R.string.commiting);
+        activity.showLoading(R.string.commiting);
         {
             // Each approver is sent as a {"value": server id, "text": name} map, in list order.
             List<Map<String, Object>> assignUserID = new ArrayList<Map<String, Object>>();

@@ -392,11 +392,11 @@ public class WorkflowApplyChooseActivity extends BaseWorkflowListActivity implem
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				hideLoading();
+				onRefresh();
 
 				if ("pullWorkflowTypeForApplyer".equals(intent.getAction())) {
 					// 拉完模板数据的回调,刷新列表并且判断权限
-					hideLoading();
+					onRefresh();
 					listView.onPullDownRefreshComplete();
 					// The table is re-read only when the extra says it changed. Otherwise the
 					// current list is kept, and the restriction filter and empty-state logic still
@@ -692,7 +692,7 @@ public class WorkflowApplyChooseActivity extends BaseWorkflowListActivity implem
     protected void showRepeatSubmitDialog() {
         final MoaAlertDialog.Builder builder = new MoaAlertDialog.Builder(WorkflowApplyChooseActivity.this);
         builder.setMessage(this.getString(R.string.no_repeat_submit));
-        builder.setConfirmListener(new View.OnClickListener() { // 确定按钮
+        builder.setPositiveListener(new View.OnClickListener() { // 确定按钮
             @Override
             public void onClick(View v) {
                 builder.dismiss();

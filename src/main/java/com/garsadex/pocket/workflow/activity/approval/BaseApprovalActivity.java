@@ -278,7 +278,7 @@ public abstract class BaseApprovalActivity extends BaseFragmentActivity {
      */
     protected void showConfirmDialog(String content, final OnConfirmClickListener listener) {
         final MoaAlertDialog.Builder builder = new MoaAlertDialog.Builder(BaseApprovalActivity.this);
-        builder.setContent(content);
+        builder.setMessage(content);
         builder.setPositiveText(getString(R.string.yes));
         builder.setNegativeText(getString(R.string.no));
         builder.setPositiveListener(new View.OnClickListener() {
@@ -296,7 +296,7 @@ public abstract class BaseApprovalActivity extends BaseFragmentActivity {
                 builder.dismiss();
             }
         });
-        builder.build();
+        builder.create();
         builder.show();
     }
 }

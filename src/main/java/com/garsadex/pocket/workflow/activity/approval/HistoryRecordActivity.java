@@ -422,7 +422,7 @@ public class HistoryRecordActivity extends BaseWorkflowActivity {
 
                         @Override
                         public void onClick(int position, String originalUrl, List<String> originalUrlList) {
-                            AppRouter.MiscIntents.startImageShowAt(HistoryRecordActivity.this, pictureUrls, true, position);
+                            AppRouter.MiscIntents.startImageShow(HistoryRecordActivity.this, pictureUrls, true, position);
                         }
                     });
                 } else {

@@ -151,7 +151,7 @@ public class NewApprovalChooseApprovalerActivity extends CommonChooseActivity{
     		ss = style;
     	}
         chooserBar.setText(ss);
-        chooserBar.setCurrentTab(0);
+        chooserBar.setVisibility(0);
     }
 
     /**
@@ -315,7 +315,7 @@ public class NewApprovalChooseApprovalerActivity extends CommonChooseActivity{
             	this.activity.updateBottomBar(chooserBar, contacts);
             }
     		if (activity instanceof CommonChooseActivity) {
-    			((CommonChooseActivity)activity).refreshView();
+    			((CommonChooseActivity)activity).refreshChooserList();
     		} else if (activity instanceof CoStructActivity) {
     			((CoStructActivity)activity).updateAlertView();
     		}

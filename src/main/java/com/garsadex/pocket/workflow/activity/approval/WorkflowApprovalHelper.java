@@ -38,7 +38,7 @@ public class WorkflowApprovalHelper {
 				try {
 					long gid = Long.parseLong(activity.workflowEntity.jobRelatedId);
 					GroupService2 groupService = new GroupService2();
-					Group group = groupService.getGroupById(gid);
+					Group group = groupService.getGroup(gid);
 					if (group != null) {
 						new ChatNavigator().openGroupChatWithOptions(activity, group, null, false, true, ChatNavigator.ChatSourceType.WORKFLOW, info);
 					} else {

@@ -54,10 +54,6 @@ public class ApplyRequestHelper {
 		return "https://" + getHost() + "/WorkFlowPlatform/";
 	}
 
-	public static String getBaseUrl() {
-		return getUrlPrefix();
-	}
-
 	/**
 	 * Registers callback for the results of the workflow upload/submission whose type (request id)
 	 * is id, and returns the key to unregister it with.
@@ -70,19 +66,7 @@ public class ApplyRequestHelper {
 		return key;
 	}
 
-	public static ObjectKey create(int id, TaskCallback callback) {
-		return createFileService(id, callback);
-	}
-
-	public static ObjectKey obtain(int id, TaskCallback callback) {
-		return createFileService(id, callback);
-	}
-
 	public static ObjectKey register(int id, TaskCallback callback) {
-		return createFileService(id, callback);
-	}
-
-	public static ObjectKey registerCallback(int id, TaskCallback callback) {
 		return createFileService(id, callback);
 	}
 
@@ -198,10 +182,6 @@ public class ApplyRequestHelper {
 		return sb.toString();
 	}
 
-	public static String buildDaysText(List<DayState> days) {
-		return buildLeaveTimeStr(days);
-	}
-
 	/** Reads what buildLeaveTimeStr wrote; malformed entries are skipped. */
 	public static List<DayState> parseDayVoList(String text) {
 		List<DayState> days = new ArrayList<DayState>();
@@ -228,10 +208,6 @@ public class ApplyRequestHelper {
 		return days;
 	}
 
-	public static List<DayState> parseDays(String text) {
-		return parseDayVoList(text);
-	}
-
 	/** A whole day counts 1, a morning or an afternoon 0.5. */
 	public static float calcLeaveDays(List<DayState> days) {
 		float total = 0;
@@ -243,9 +219,5 @@ public class ApplyRequestHelper {
 			}
 		}
 		return total;
-	}
-
-	public static float sumDays(List<DayState> days) {
-		return calcLeaveDays(days);
 	}
 }

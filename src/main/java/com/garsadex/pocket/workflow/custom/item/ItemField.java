@@ -121,10 +121,6 @@ public class ItemField implements Parcelable {
 		return toJsonObject();
 	}
 
-	public static String fromLocation(LocationPointInfo info) {
-		return locationToString(info);
-	}
-
 	public static String locationToString(LocationPointInfo info) {
 		return info == null ? null : new Gson().toJson(info);
 	}
@@ -138,10 +134,6 @@ public class ItemField implements Parcelable {
 		} catch (JsonSyntaxException ex) {
 			return null;
 		}
-	}
-
-	public static LocationPointInfo parseLocationPoint(String json) {
-		return parseLocation(json);
 	}
 
 	public static String customerToString(ItemCustomerValue customer) {

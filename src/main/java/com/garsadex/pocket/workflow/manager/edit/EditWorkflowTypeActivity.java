@@ -272,7 +272,7 @@ public class EditWorkflowTypeActivity extends BaseWorkflowActivity implements Vi
                     if (tmp != null) {
                         tmpCs.addAll(tmp);
                     }
-                    MoaApplication.getInstance2().getRosterChooser().clearSelection();
+                    MoaApplication.getInstance2().getRosterChooser().clear();
                     // The chooser is cleared before the size check, so an empty pick still wipes
                     // the shared selection.
                     if (tmpCs != null && tmpCs.size() > 0) {

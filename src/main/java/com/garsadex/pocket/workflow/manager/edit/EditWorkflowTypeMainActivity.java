@@ -422,7 +422,7 @@ public class EditWorkflowTypeMainActivity extends BaseWorkflowActivity {
 			}
 		}
 		// A null callback or a null dataList leaves the target list unchanged.
-		ContactService.getByServerIds(ids, new Callback() {
+		ContactService.loadContacts(ids, new Callback() {
 			@Override
 			public <T> void deliver(Callback.CallbackInfo<T> callbackInfo) {
 				if (callbackInfo == null)

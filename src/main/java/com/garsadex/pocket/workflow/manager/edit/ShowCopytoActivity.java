@@ -503,7 +503,7 @@ public class ShowCopytoActivity extends BaseImageCacheActivity implements  Adapt
     public void openMemberChooser() {
         // The chooser's shared selection is cleared first, so picks from an earlier session are
         // not carried in. The current members are passed as cached contacts.
-        MoaApplication.getInstance2().getRosterChooser().clearSelection();
+        MoaApplication.getInstance2().getRosterChooser().clear();
         ChooserParamHolder holder = (new ChooserParamHolder.ChooserParamBuilder()).setChooseType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL).setMaxNum(0)
                 .setChoiceMode(false).setEnabled(false).setActivity(this).setTitle(getString(R.string.select_copyto)).setConfirmRequired(false).setSelectionType(ContactCheckState.TYPE_DISABLE).setCachedContacts(members).build();
         Intent intent = new Intent(this, CommonChooseActivity.class);
@@ -530,7 +530,7 @@ public class ShowCopytoActivity extends BaseImageCacheActivity implements  Adapt
             }
             // The shared chooser selection and pending contacts are cleared after use, so they do
             // not leak into the next chooser session.
-            MoaApplication.getInstance2().getRosterChooser().clearSelection();
+            MoaApplication.getInstance2().getRosterChooser().clear();
             MoaApplication.getInstance2().getPendingContacts().clear();
         } else {
             AppLogger.error(TAG, "add team member failure");

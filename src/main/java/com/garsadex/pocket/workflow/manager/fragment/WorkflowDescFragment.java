@@ -202,7 +202,7 @@ public class WorkflowDescFragment extends BaseWorkflowFragment {
      * 打开抄送人选择
      */
     public void openCcChooser() {
-        MoaApplication.getInstance2().getRosterChooser().clearSelection();
+        MoaApplication.getInstance2().getRosterChooser().clear();
         ChooserParamHolder.Builder builder = new ChooserParamHolder.Builder();
         builder.setChooseType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL).setMaxNum(0).setChoiceMode(false)
                 .setEnabled(false).setActivity(getActivity()).setConfirmRequired(false)

@@ -107,7 +107,7 @@ public class WorkflowStepFragment extends BaseWorkflowFragment {
                     builder.setMessage(getString(R.string.step_limit_20));
 
                     final MoaAlertDialog.Builder finalBuilder = builder;
-                    builder.setConfirmListener(new View.OnClickListener() {
+                    builder.setPositiveListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             finalBuilder.dismiss();
@@ -155,14 +155,14 @@ public class WorkflowStepFragment extends BaseWorkflowFragment {
         createDialog = new CreateApprovalDialog(getActivity());
         createDialog.setEditable(approvalAllowed);
         createDialog.setCanceledOnTouchOutside(false);
-        createDialog.setConfirmListener(confirmAddListener);
-        createDialog.setConfirmText(R.string.confirm);
+        createDialog.setButtonClickListener(confirmAddListener);
+        createDialog.setButtonTextRes(R.string.confirm);
         String[] numbers = getResources().getStringArray(R.array.chinese_number);
         int size = steps.size();
         // numbers[size] names the new step; with 3 existing steps the dialog shows the fourth
         // entry. The bound keeps the index inside the first 20 entries.
         if (size >= 0 && size < 20) {
-            createDialog.setStepCountText(getString(R.string.step_count2, numbers[size]));
+            createDialog.setTitleText(getString(R.string.step_count2, numbers[size]));
         }
 
         createDialog.show();
@@ -203,7 +203,7 @@ public class WorkflowStepFragment extends BaseWorkflowFragment {
                         + stepAdapter.getCount() + ",mWorkflowSteps=" + gson.toJson(steps));
                 createDialog.dismiss();
             } else {
-                showToast(R.string.less_two_text);
+                toast(R.string.less_two_text);
             }
         }
     };
@@ -244,7 +244,7 @@ public class WorkflowStepFragment extends BaseWorkflowFragment {
                         + stepAdapter.getCount() + ",mWorkflowSteps=" + gson.toJson(steps));
                 editDialog.dismiss();
             } else {
-                showToast(R.string.less_two_text);
+                toast(R.string.less_two_text);
             }
         }
     };

@@ -195,11 +195,11 @@ public class ExpensesOptionSettingActivity extends OptionSettingActivity {
         if (amountLimit > 0) {
             optionDialog.getContentPart().setText(amountLimit + "");
         }
-        optionDialog.getContentPart().setFilters(
+        optionDialog.getContentPart().setInputFilters(
                 new InputFilter[] {
                         new InputFilter.LengthFilter(11),
                         new AmountInputFilter() });
-        optionDialog.getButtonPart().setOnConfirmListener(new View.OnClickListener() {
+        optionDialog.getButtonPart().setRightClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -225,7 +225,7 @@ public class ExpensesOptionSettingActivity extends OptionSettingActivity {
                 }
             }
         });
-        optionDialog.getButtonPart().setOnCancelListener(new View.OnClickListener() {
+        optionDialog.getButtonPart().setLeftClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -239,7 +239,7 @@ public class ExpensesOptionSettingActivity extends OptionSettingActivity {
         });
         optionDialog.show();
         // Input is enabled after show(), following the dialog's display.
-        optionDialog.getContentPart().setInputEnabled(true);
+        optionDialog.getContentPart().setEditable(true);
     }
 
     /**

@@ -63,7 +63,7 @@ public class LeaveOptionSettingActivity extends OptionSettingActivity {
                     if (optionSettingArray != null) {
                     	// The existing settings are passed to the helper before the parsed items
                     	// are appended, so what the list holds afterwards depends on that helper.
-                    	ApplyRequestHelper.apply(optionSettings);
+                    	ApplyRequestHelper.clearArray(optionSettings);
                     	optionSettings.addAll(optionSettingArray);
                     }
                 } catch (JsonSyntaxException e) {
@@ -109,7 +109,7 @@ public class LeaveOptionSettingActivity extends OptionSettingActivity {
                     if (editedList != null) {
                     	// If optionSettings is null here, addAll on the next line throws a
                     	// NullPointerException.
-                    	ApplyRequestHelper.apply(optionSettings);
+                    	ApplyRequestHelper.clearArray(optionSettings);
                     	optionSettings.addAll(editedList);
                     }
 

@@ -66,7 +66,7 @@ public class NewLeaveOptionSettingActivity extends OptionSettingActivity {
                     	// Same ordering as the left button's counterpart: the helper runs on the
                     	// existing list before the edited items are appended. If optionSettings is
                     	// null, addAll throws.
-                    	ApplyRequestHelper.apply(optionSettings);
+                    	ApplyRequestHelper.clearArray(optionSettings);
                     	optionSettings.addAll(editedList);
                     }
 

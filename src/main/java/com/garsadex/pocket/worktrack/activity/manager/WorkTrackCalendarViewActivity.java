@@ -37,7 +37,7 @@ public class WorkTrackCalendarViewActivity extends WorkAttendanceDefineTime {
         final long cur = currentData.date;
         if (excludeDates.contains(cur)) {
             // 当前是休息日，需要设置为工作日
-            TwiceData postData = AttendanceUtils.findWeekData(currentData, selectList);
+            TwiceData postData = AttendanceUtils.findData(currentData, selectList);
             // A weekday pattern already covers this date, so removing the exclusion is enough and
             // no per-date entry is added.
             if (postData != null) {
@@ -57,7 +57,7 @@ public class WorkTrackCalendarViewActivity extends WorkAttendanceDefineTime {
                 removeDefine(currentData);
                 // Only a weekly workday needs an exclusion; a per-date-only workday becomes a rest
                 // day just by dropping its entry.
-                if (selectList != null && AttendanceUtils.findWeekData(currentData, selectList) != null) {
+                if (selectList != null && AttendanceUtils.findData(currentData, selectList) != null) {
                     excludeDates.add(cur);
                 }
             } else {
@@ -99,7 +99,7 @@ public class WorkTrackCalendarViewActivity extends WorkAttendanceDefineTime {
 
         // Null entries in defineList are skipped and not drawn.
         if (defineList == null || defineList.size() == 0) {
-            calendarView.clearDefineDates();
+            calendarView.clearDefineDays();
         } else {
             final List<Calendar> calendars = new ArrayList<>();
             for (final TwiceData data : defineList) {
@@ -109,7 +109,7 @@ public class WorkTrackCalendarViewActivity extends WorkAttendanceDefineTime {
                     calendars.add(calendar);
                 }
             }
-            calendarView.clearDefineDates();
+            calendarView.clearDefineDays();
             calendarView.addDefineDates(calendars);
         }
     }
@@ -176,7 +176,7 @@ public class WorkTrackCalendarViewActivity extends WorkAttendanceDefineTime {
                 // 定義不可、週選択中で可能か否か (workday)
                 if (selectList != null) {
                     // 週ごとの設定に含まれているか否か
-                    data = AttendanceUtils.findWeekData(currentData, selectList);
+                    data = AttendanceUtils.findData(currentData, selectList);
                     if (data != null) {
                         switchWorkdayText.setText(R.string.switch_holiday);
                         holidayText.setVisibility(View.GONE);
@@ -196,13 +196,13 @@ public class WorkTrackCalendarViewActivity extends WorkAttendanceDefineTime {
         if (data != null) {
             // Copied so editing the dialog times does not change the matched entry until a define
             // is added or removed.
-            currentData.repeatTimes = AttendanceUtils.copyRepeatTimes(data.repeatTimes);
+            currentData.repeatTimes = AttendanceUtils.copyItems(data.repeatTimes);
             // すでに定義された
             showTimeItems(data);
         } else {
             // A rest day starts from baseTimes, so switching it to a workday already has default
             // times.
-            currentData.repeatTimes = AttendanceUtils.copyRepeatTimes(baseTimes);
+            currentData.repeatTimes = AttendanceUtils.copyItems(baseTimes);
         }
         refreshCalendarView();
     }
@@ -244,7 +244,7 @@ public class WorkTrackCalendarViewActivity extends WorkAttendanceDefineTime {
                     }
 
                     if (checkTimeValid(position, time)) {
-                        RepeatTimeItem timeItem = AttendanceUtils.getRepeatTime(currentData.repeatTimes, position);
+                        RepeatTimeItem timeItem = AttendanceUtils.findItem(currentData.repeatTimes, position);
                         if (timeItem != null) {
                             timeItem.selected = 1;
                             timeItem.value = new String(time);

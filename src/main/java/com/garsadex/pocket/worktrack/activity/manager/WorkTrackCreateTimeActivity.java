@@ -181,7 +181,7 @@ public class WorkTrackCreateTimeActivity extends WorkTrackTimeEditBaseActivity {
 
         // Placed at index 0, so it becomes the first item in the list passed to the editor.
         locationTimes.add(0, newLocationTime);
-        WorkTrackNavigator.startTimeLineEdit(this, buildTimeLineVos(), locationTimes, (ArrayList) groups, (ArrayList) contacts);
+        WorkTrackNavigator.openNeedLocationSettings(this, buildTimeLineVos(), locationTimes, (ArrayList) groups, (ArrayList) contacts);
     }
 
     /**
@@ -262,7 +262,7 @@ public class WorkTrackCreateTimeActivity extends WorkTrackTimeEditBaseActivity {
                     for (final WtTimePart timePart : oldTimeParts) {
                         if (timePart != null) {
                             oldString.append(WorkTrackFormatter.formatTimePoints(timePart.timePoints)).
-                                    append(WorkTrackFormatter.formatWeekDays(timePart.days));
+                                    append(WorkTrackFormatter.formatDays(timePart.days));
                         }
                     }
                 }
@@ -270,7 +270,7 @@ public class WorkTrackCreateTimeActivity extends WorkTrackTimeEditBaseActivity {
                     for (final WtTimePart timePart : newTimeParts) {
                         if (timePart != null) {
                             newString.append(WorkTrackFormatter.formatTimePoints(timePart.timePoints)).
-                                    append(WorkTrackFormatter.formatWeekDays(timePart.days));
+                                    append(WorkTrackFormatter.formatDays(timePart.days));
                         }
                     }
                 }

@@ -374,7 +374,7 @@ public class WorkTrackEditTimeActivity extends WorkTrackTimeEditBaseActivity {
             normalDateLine = refreshDateLine(normalDateLine);
         }
         // Request code 303 is for the repeat-day editor and 304 for the specific-day editor.
-        WorkTrackNavigator.openTimeEditor(this, false, normalDateLine, itemView.getTimePoints(), 303);
+        WorkTrackNavigator.openSelectDate(this, false, normalDateLine, itemView.getTimePoints(), 303);
     }
 
     // 跳转到编辑指定日期的界面
@@ -386,7 +386,7 @@ public class WorkTrackEditTimeActivity extends WorkTrackTimeEditBaseActivity {
         } else {
             customDateLine = refreshDateLine(customDateLine);
         }
-        WorkTrackNavigator.openTimeEditor(this, true, customDateLine, itemView.getTimePoints(),
+        WorkTrackNavigator.openSelectDate(this, true, customDateLine, itemView.getTimePoints(),
                 304);
     }
 
@@ -426,7 +426,7 @@ public class WorkTrackEditTimeActivity extends WorkTrackTimeEditBaseActivity {
                     // part on the other compare equal.
                     if (null != part && CollectionUtils.isNotEmpty(part.days)) {
                         local.append(WorkTrackFormatter.formatTimeType(part.type));
-                        local.append(WorkTrackFormatter.formatDayText(part.days));
+                        local.append(WorkTrackFormatter.formatDays(part.days));
                     }
                 }
             }
@@ -444,7 +444,7 @@ public class WorkTrackEditTimeActivity extends WorkTrackTimeEditBaseActivity {
                 for (WtTimePart part : localParts) {
                     if (null != part && CollectionUtils.isNotEmpty(part.days)) {
                         remote.append(WorkTrackFormatter.formatTimeType(part.type));
-                        remote.append(WorkTrackFormatter.formatDayText(part.days));
+                        remote.append(WorkTrackFormatter.formatDays(part.days));
                     }
                 }
             }

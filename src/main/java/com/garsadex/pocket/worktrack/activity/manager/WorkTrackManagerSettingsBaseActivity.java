@@ -211,9 +211,9 @@ public class WorkTrackManagerSettingsBaseActivity extends BaseScrollActivity {
 
     protected void showAlert(String tips) {
         final MoaAlertDialog dialog = new MoaAlertDialog(this, MoaAlertDialog.ButtonStyle.ONE);
-        dialog.setButtonText(getString(R.string.know));
+        dialog.setPositiveText(getString(R.string.know));
         dialog.setMessage(tips);
-        dialog.setButtonClickListener(new View.OnClickListener() {
+        dialog.setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog is dismissed before the hook runs, so a subclass may finish the

@@ -71,7 +71,7 @@ public class WorkTrackRangeBaseActivity extends LegWrkPermissionRecordActivity {
                                 // A modify is applied as removing the item at selectedPosition and
                                 // then appending the new list. The edited entry therefore moves to
                                 // the end.
-                                adapter.removeAt(selectedPosition);
+                                adapter.removeItem(selectedPosition);
                                 adapter.addItems(permissions);
 
                             } else if (type == ChangeType.TYPE_ADD) {

@@ -53,7 +53,7 @@ public class WorkTrackRangeSettingsActivity extends WorkTrackRangeBaseActivity {
             }
 
         } else if (type == ChangeType.TYPE_MODIFY) {
-            adapter.removeAt(selectedPosition);
+            adapter.removeItem(selectedPosition);
             adapter.addItems(permissions);
 
         } else if (type == ChangeType.TYPE_ADD) {

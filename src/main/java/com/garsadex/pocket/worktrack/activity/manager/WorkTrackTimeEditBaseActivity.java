@@ -555,7 +555,7 @@ public class WorkTrackTimeEditBaseActivity extends BaseScrollActivity {
                 loadGroupContacts(surelySelectedGroups.get(0).serverId);
             }
 
-            MoaApplication.getInstance2().getRosterChooser().clearSelection();
+            MoaApplication.getInstance2().getRosterChooser().clear();
         }
     }
 
@@ -659,9 +659,9 @@ public class WorkTrackTimeEditBaseActivity extends BaseScrollActivity {
     protected void showLocationTimeTips() {
         // 简单文案提示
         final MoaAlertDialog dialog = new MoaAlertDialog(this, MoaAlertDialog.ButtonStyle.ONE);
-        dialog.setButtonText(getString(R.string.know));
-        dialog.setContent(getString(R.string.work_track_location_time_useing_tips));
-        dialog.setButtonClickListener(new View.OnClickListener() {
+        dialog.setPositiveText(getString(R.string.know));
+        dialog.setMessage(getString(R.string.work_track_location_time_useing_tips));
+        dialog.setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -131,7 +131,7 @@ public class WorkTrackTimeListBaseActivity extends BaseListTemplateNetActivity i
     }
 
     private void addCreateHeader() {
-        View header = LayoutInflater.from(this).inflate(R.layout.header_new_create_button, getListContainer(), false);
+        View header = LayoutInflater.from(this).inflate(R.layout.header_new_create_button, getHeaderView(), false);
         LeftFreeTextImageNormalForm btn = (LeftFreeTextImageNormalForm) header.findViewById(R.id.btn_header_new_create_button);
         btn.setName(getString(R.string.work_track_new_create_time_title));
         btn.setOnClickListener(this);

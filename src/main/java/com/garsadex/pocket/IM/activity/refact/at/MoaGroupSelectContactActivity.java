@@ -126,7 +126,7 @@ public class MoaGroupSelectContactActivity extends BaseListTemplateLocalAndNetAc
     }
 
     protected void addSearchBar() {
-        View v = inflateView(R.layout.view_searchbar, getDataListParent(),
+        View v = inflateView(R.layout.view_searchbar, getHeaderView(),
                 false);
         v.setFocusableInTouchMode(true);
         v.setClickable(true);
@@ -161,7 +161,7 @@ public class MoaGroupSelectContactActivity extends BaseListTemplateLocalAndNetAc
 
     protected void addAllMembersRow() {
         View v = inflateView(R.layout.item_costruct_group_choose,
-                getDataListParent(), false);
+                getHeaderView(), false);
         ImageView topline = (ImageView) v.findViewById(R.id.img_line);
         CheckBox cb = (CheckBox) v.findViewById(R.id.check_choose);
         TextView group = (TextView) v.findViewById(R.id.txt_contact_group);
@@ -297,7 +297,7 @@ public class MoaGroupSelectContactActivity extends BaseListTemplateLocalAndNetAc
      */
     @Override
     protected TaskResult newPageResult(int page, @Nullable Object pageMark, BackgroundTask2 task) {
-        List<Contact> members = new AddMembersTask().getMembers(serverId);
+        List<Contact> members = new AddMembersTask().getLocalMembers(serverId);
         if (members == null) {
             members = new ArrayList<Contact>();
         }

@@ -80,7 +80,7 @@ public class ProductAgent extends BaseAgent {
 	@Override
 	public View getView(Object item, int type, View convertView, ViewGroup parent, LayoutInflater inflater) {
 		if(isValidItem(item)){
-			return ProductLineAdapter.ItemRenderer.bindView(activity, item, convertView, parent, inflater, 2);
+			return ProductLineAdapter.ItemRenderer.getView(activity, item, convertView, parent, inflater, 2);
 		}else if (convertView == null) {
 			return new View(activity);
 		} else {

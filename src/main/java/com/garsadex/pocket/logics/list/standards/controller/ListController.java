@@ -57,7 +57,7 @@ public class ListController<I, R extends ListResult<I>> extends StandardListCont
         boolean paging = type == 2 || type == 3 || type == 7;
         StandardOperation<I, R> action = paging ? pagingAction : singleAction;
         if (itemOperationListener != null && singleAction != null
-                && itemOperationListener.onItemOperation(singleAction, children.getItemCount(), type)) {
+                && itemOperationListener.onItemOperation(singleAction, children.getCount(), type)) {
             action = singleAction;
         }
         if (action == null) {
@@ -70,10 +70,5 @@ public class ListController<I, R extends ListResult<I>> extends StandardListCont
     /** The first load of the list; the same as refresh. */
     public void load() {
         refresh();
-    }
-
-    /** The same as setPageCallback. */
-    public void setActionListener(ListActionListener<I> listener) {
-        setPageCallback(listener);
     }
 }

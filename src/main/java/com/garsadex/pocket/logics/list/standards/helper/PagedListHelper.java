@@ -48,11 +48,6 @@ public class PagedListHelper<I, R extends ListResult<I>> extends StandardListCon
         }
     }
 
-    /** The same as setRequestConfig. */
-    public void setPageConfig(com.garsadex.pocket.logics.list.task.PageRequestConfig config) {
-        setRequestConfig(config);
-    }
-
     /** Drops the requests still waiting and stops the loading indicator. */
     public void cancelLoading() {
         clearTasks();

@@ -82,7 +82,7 @@ public class StandardsListHelper<S, I, R> extends BaseLogic implements ListState
     public StandardsListHelper<S, I, R> setup() {
         super.configure();
         if (children != null) {
-            children.setStateListener(this);
+            children.addRefreshListener(this);
         }
         return this;
     }
@@ -181,7 +181,7 @@ public class StandardsListHelper<S, I, R> extends BaseLogic implements ListState
             p.lastItem = children.getLastItem();
             p.anchor = p.lastItem;
             p.lastIndex = children.getLastIndex();
-            p.itemCount = children.getItemCount();
+            p.itemCount = children.getCount();
             p.offset = p.itemCount;
         }
         p.lastResult = lastResult;
@@ -266,7 +266,7 @@ public class StandardsListHelper<S, I, R> extends BaseLogic implements ListState
                 if (error != null) {
                     AppLogger.logException(TAG, error);
                 }
-                children.setErrorVisible(children.getItemCount() == 0);
+                children.setErrorVisible(children.getCount() == 0);
             }
         } else if (holder != null) {
             if (controller != null) {
@@ -276,7 +276,7 @@ public class StandardsListHelper<S, I, R> extends BaseLogic implements ListState
                 if (params.reload) {
                     children.setItems(holder.getItems());
                 } else {
-                    children.addItems(holder.getItems());
+                    children.appendItems(holder.getItems());
                 }
                 children.notifyDataChanged();
             }

@@ -78,6 +78,6 @@ public class StandardListController<S extends Enabled, I, R extends GenericResul
         }
         SpecStandardOperation<S, I, R> op = action instanceof SpecStandardOperation
                 ? (SpecStandardOperation<S, I, R>) action : null;
-        return op == null || itemFilter.onItemOperation(op, children.getItemCount(), dataType);
+        return op == null || itemFilter.onItemOperation(op, children.getCount(), dataType);
     }
 }

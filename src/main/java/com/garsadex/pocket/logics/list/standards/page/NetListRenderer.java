@@ -30,7 +30,7 @@ public class NetListRenderer<I, R extends ListResult<I>> extends ListActionRoute
 		invokePagingHandler(controller, type, startIndex);
 
 		if (this.dataListener != null) {
-			this.dataListener.onRenderAll(controller, type, startIndex);
+			this.dataListener.onListStateChanged(controller, type, startIndex);
 		}
 	}
     
@@ -65,7 +65,7 @@ public class NetListRenderer<I, R extends ListResult<I>> extends ListActionRoute
                 if (this.pageCallback != null) {
                     pageCallback.beforeAddItems(list, startIndex, type);
                 }
-                controller.addItems(list);
+                controller.appendItems(list);
                 if (this.pageCallback != null) {
                     pageCallback.afterAddItems(controller.getItems(), startIndex, type);
                 }
@@ -89,7 +89,7 @@ public class NetListRenderer<I, R extends ListResult<I>> extends ListActionRoute
             controller.notifyDataChanged();
         }
         if (this.dataListener != null) {
-            this.dataListener.onRenderResult(result, oldResult, controller, type, startIndex);
+            this.dataListener.onListDataLoaded(result, oldResult, controller, type, startIndex);
         }
 
     }

@@ -49,8 +49,4 @@ public class PageListBuilder<I, R extends ListResult<I>> extends StandardListCon
 	protected ListBuilder<I, R> preProcess(ListBuilder<I, R> builder) {
 		return builder.newBuilder().setPagingAction(listener).build();
 	}
-
-	public void setActionListener(com.garsadex.pocket.logics.list.callback.ListActionListener<I> listener) {
-		setPageCallback(listener);
-	}
 }

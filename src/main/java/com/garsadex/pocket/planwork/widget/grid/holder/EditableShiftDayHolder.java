@@ -35,7 +35,7 @@ public class EditableShiftDayHolder extends BaseGridHolder {
     @Override
     public void bindItem(CellItem item) {
         DayItem dayItem = (DayItem) item;
-        dayText.setText(dayItem.getDay());
+        dayText.setText(dayItem.getText());
         String shiftName = dayItem.getShiftName();
         if (!TextUtils.isEmpty(shiftName)) {
             // Color.parseColor throws on a null or malformed colour, so a named shift needs a

@@ -21,6 +21,6 @@ public class GrayTitleHolder extends BaseGridHolder {
     public void bindItem(CellItem item) {
         // Expects a GrayTitleItem, the class mapped to view type 5.
         GrayTitleItem grayTitleItem = (GrayTitleItem) item;
-        titleText.setText(grayTitleItem.getTitle());
+        titleText.setText(grayTitleItem.getText());
     }
 }

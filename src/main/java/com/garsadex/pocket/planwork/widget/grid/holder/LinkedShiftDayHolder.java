@@ -32,7 +32,7 @@ public class LinkedShiftDayHolder extends BaseGridHolder {
     @Override
     public void bindItem(CellItem item) {
         LinkedDayItem linkedDayItem = (LinkedDayItem) item;
-        dayText.setText(linkedDayItem.getDay());
+        dayText.setText(linkedDayItem.getText());
 
         String shiftName = linkedDayItem.getShiftName();
         if (!TextUtils.isEmpty(shiftName)) {
@@ -42,13 +42,13 @@ public class LinkedShiftDayHolder extends BaseGridHolder {
                 showText = true;
                 isFirst = true;
             }
-            if (linkedDayItem.isEnd()) {
+            if (linkedDayItem.isNextEmpty()) {
                 isEnd = true;
             }
             int margin = 0;
             // A padded cell that is not the start is indented by the margin and still shows the
             // name, so a run broken across rows shows it again.
-            if (linkedDayItem.hasLeftPadding()) {
+            if (linkedDayItem.isStartOfWeek()) {
                 if (!linkedDayItem.isStart()) {
                     Resources resources = context.getResources();
                     margin = resources.getDimensionPixelSize(R.dimen.plan_table_linked_shift_margin);
@@ -57,11 +57,11 @@ public class LinkedShiftDayHolder extends BaseGridHolder {
             }
 
             // Runs that go past the left or right edge of the row get round ends on that side too.
-            if (!isFirst && linkedDayItem.extendsLeft()) {
+            if (!isFirst && linkedDayItem.isStartOfWeek()) {
                 isFirst = true;
             }
 
-            if (!isEnd && linkedDayItem.extendsRight()) {
+            if (!isEnd && linkedDayItem.isEndOfWeek()) {
                 isEnd = true;
             }
 

@@ -33,7 +33,7 @@ public class ShiftDayHolder extends BaseGridHolder {
     public void bindItem(CellItem item) {
         // A DayItem must be passed; any other class throws ClassCastException.
         DayItem dayItem = (DayItem) item;
-        dayText.setText(dayItem.getDay());
+        dayText.setText(dayItem.getText());
         String shiftName = dayItem.getShiftName();
         // A shift colour is parsed only when a shift name exists; a bad colour string throws
         // IllegalArgumentException.

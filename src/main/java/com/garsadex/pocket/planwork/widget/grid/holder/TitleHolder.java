@@ -20,6 +20,6 @@ public class TitleHolder extends BaseGridHolder {
     public void bindItem(CellItem item) {
         // Expects a HeaderCellItem, the class mapped to view type 1.
         HeaderCellItem headerCellItem = (HeaderCellItem) item;
-        titleText.setText(headerCellItem.getTitle());
+        titleText.setText(headerCellItem.getText());
     }
 }

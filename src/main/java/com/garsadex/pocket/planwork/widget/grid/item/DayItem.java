@@ -6,10 +6,6 @@ package com.garsadex.pocket.planwork.widget.grid.item;
  */
 public interface DayItem extends CellItem {
 
-    default String getDay() {
-        return getText();
-    }
-
     default String getText() {
         return getLabel();
     }

@@ -5,10 +5,6 @@ package com.garsadex.pocket.planwork.widget.grid.item;
  */
 public interface GrayTitleItem extends CellItem {
 
-    default String getTitle() {
-        return getText();
-    }
-
     default String getText() {
         return null;
     }

@@ -33,24 +33,4 @@ public interface LinkedDayItem extends DayItem {
     default boolean isStart() {
         return isNewBlock() || isPrevEmpty();
     }
-
-    /** 一条班次的结束. */
-    default boolean isEnd() {
-        return isNextEmpty();
-    }
-
-    /** 在行首接续上一行的班次. */
-    default boolean hasLeftPadding() {
-        return isStartOfWeek();
-    }
-
-    /** 班次越过本行左端. */
-    default boolean extendsLeft() {
-        return isStartOfWeek();
-    }
-
-    /** 班次越过本行右端. */
-    default boolean extendsRight() {
-        return isEndOfWeek();
-    }
 }

@@ -228,7 +228,7 @@ public class ContactChooserAdapter extends BaseAdapter {
 					List<String> selectedIds = chooserParams.getSelectedIds();
 					// The blob is loaded only when extra ids are requested, because the email line
 					// needs it and loading costs a lookup per row.
-					ContactCache.loadContactBlob(contact);
+					ContactCache.afterLoad(contact);
 					if (selectedIds.contains("email") && contact.contactBlob != null && CollectionUtils.isNotEmpty(contact.contactBlob.emailTypeList)
 							&& contact.contactBlob.emailTypeList.get(0).value != null) {
 						departNDuty = departNDuty + "   " + contact.contactBlob.emailTypeList.get(0).value;
@@ -332,9 +332,9 @@ public class ContactChooserAdapter extends BaseAdapter {
 					// Single choice: the earlier selection is cleared, this group is selected and
 					// the chooser finishes at once.
 					chooserParams.getSelectedGroups().clear();
-					chooserParams.toggleGroup(group);
+					chooserParams.toggleSelectedGroup(group);
 					notifyDataSetChanged();
-					ChooserFragmentFactory.finishWithResult(context, true, chooserParams);
+					ChooserFragmentFactory.finishChoose(context, true, chooserParams);
 				}
 			});
 			break;
@@ -351,7 +351,7 @@ public class ContactChooserAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Group group = (Group) item;
-					chooserParams.toggleGroup(group);
+					chooserParams.toggleSelectedGroup(group);
 					notifyDataSetChanged();
 					ChooserFragmentFactory.onGroupToggled(context, group);
 				}
@@ -385,7 +385,7 @@ public class ContactChooserAdapter extends BaseAdapter {
 						chooserParams.getSelectedGroups().get(0).type != GroupType.ORGAN) {
 							chooserParams.getSelectedGroups().clear();
 						}
-						chooserParams.toggleGroup(group);
+						chooserParams.toggleSelectedGroup(group);
 						ChooserFragmentFactory.onGroupToggled(context, group);
 						notifyDataSetChanged();
 					}
@@ -462,7 +462,7 @@ public class ContactChooserAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Group group = (Group) item;
-					chooserParams.toggleGroup(group);
+					chooserParams.toggleSelectedGroup(group);
 					if (!chooserParams.getSelectedGroups().contains(group)) {
 						// Unselecting resets the status to unmarked, so a WA_SELF_MARK group does
 						// not show as checked again after the refresh.
@@ -548,14 +548,14 @@ public class ContactChooserAdapter extends BaseAdapter {
 					// "no_email" among the excluded ids hides the check box of contacts without a
 					// first email value, but their checked state is still bound.
 					if (chooserParams.getExcludedIds().contains("no_email")) {
-						ContactCache.loadContactBlob(contact);
+						ContactCache.afterLoad(contact);
 						if (contact.contactBlob == null || !CollectionUtils.isNotEmpty(contact.contactBlob.emailTypeList)
 								|| contact.contactBlob.emailTypeList.get(0).value == null) {
 							holder.checkBox.setVisibility(View.INVISIBLE);
 						}
 					}
 				}
-				holder.checkBox.setChecked(chooserParams.getChoiceMode().isChecked(contact));
+				holder.checkBox.setChecked(chooserParams.getChoiceMode().contains(contact));
 			}
 		} else if (item instanceof Group) {
 			if (selectGroup) {
@@ -591,7 +591,7 @@ public class ContactChooserAdapter extends BaseAdapter {
 								List<Group> pendingGroups = MoaApplication.getInstance2().getPendingGroups();
 								pendingGroups.clear();
 								pendingGroups.add(group);
-								ChooserFragmentFactory.finishWithResult(context, true, chooserParams);
+								ChooserFragmentFactory.finishChoose(context, true, chooserParams);
 							} else {
 								// With sorting enabled, a single selected non-ORGAN group is
 								// replaced rather than added to.
@@ -599,7 +599,7 @@ public class ContactChooserAdapter extends BaseAdapter {
 										chooserParams.getSelectedGroups().get(0).type != GroupType.ORGAN) {
 									chooserParams.getSelectedGroups().clear();
 								}
-								chooserParams.toggleGroup(group);
+								chooserParams.toggleSelectedGroup(group);
 								ChooserFragmentFactory.onGroupToggled(context, group);
 								notifyDataSetChanged();
 							}

@@ -27,10 +27,6 @@ public class ChooserEvent<T> {
                 activity.finish();
             }
         }
-
-        public void complete() {
-            close();
-        }
     }
 
     /** 本次选择的参数 */

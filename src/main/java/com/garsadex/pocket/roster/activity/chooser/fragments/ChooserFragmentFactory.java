@@ -87,35 +87,6 @@ public final class ChooserFragmentFactory {
         }
     }
 
-    public static void completeChoose(Context context, boolean chosen, ChooserParamHolder holder) {
-        finishChoose(context, chosen, holder);
-    }
-
-    public static void confirmSelection(Context context, boolean chosen, ChooserParamHolder holder) {
-        finishChoose(context, chosen, holder);
-    }
-
-    public static void deliverResult(Context context, boolean chosen, ChooserParamHolder holder) {
-        finishChoose(context, chosen, holder);
-    }
-
-    public static void finishWithResult(Context context, boolean chosen, ChooserParamHolder holder) {
-        finishChoose(context, chosen, holder);
-    }
-
-    public static void onChosen(Context context, boolean chosen, ChooserParamHolder holder) {
-        finishChoose(context, chosen, holder);
-    }
-
-    public static void returnResult(Context context, boolean chosen, ChooserParamHolder holder) {
-        finishChoose(context, chosen, holder);
-    }
-
-    /** 进入新建页面（发起选择的界面）并带回当前选择 */
-    public static void openCreatePage(Context context, boolean chosen, ChooserParamHolder holder) {
-        finishChoose(context, chosen, holder);
-    }
-
     /** 只返回这一个部门 */
     public static void returnGroupResult(Context context, boolean chosen, ChooserParamHolder holder, Group group) {
         if (holder != null && group != null) {
@@ -123,10 +94,6 @@ public final class ChooserFragmentFactory {
             holder.getSelectedGroups().add(group);
         }
         finishChoose(context, chosen, holder);
-    }
-
-    public static void sendGroupResult(Context context, boolean chosen, ChooserParamHolder holder, Group group) {
-        returnGroupResult(context, chosen, holder, group);
     }
 
     // ---------------------------------------------------------------- selection events
@@ -173,22 +140,6 @@ public final class ChooserFragmentFactory {
         return MoaApplication.getInstance2().isInBackground();
     }
 
-    public static boolean isAllMembersSelected() {
-        return isAllMembersChosen();
-    }
-
-    public static boolean isAllSelected() {
-        return isAllMembersChosen();
-    }
-
-    public static boolean isActive() {
-        return isAllMembersChosen();
-    }
-
-    public static boolean shouldClearPendingGroups() {
-        return isAllMembersChosen();
-    }
-
     /** 代表全体成员的 1 号部门 */
     public static Group createAllMembersGroup(Context context) {
         Group group = new Group();
@@ -197,19 +148,11 @@ public final class ChooserFragmentFactory {
         return group;
     }
 
-    public static Group create(Context context) {
-        return createAllMembersGroup(context);
-    }
-
-    public static Group buildGroup(Context context) {
-        return createAllMembersGroup(context);
-    }
-
     // ---------------------------------------------------------------- checks
 
     /** 已选的人里是否有当前登录人 */
     public static boolean containsOwner(ChooserParamHolder holder) {
-        Contact me = MoaApplication.getInstance2().getLoginContact();
+        Contact me = MoaApplication.getInstance2().getCurrentContact();
         if (holder == null || me == null) {
             return false;
         }
@@ -230,10 +173,6 @@ public final class ChooserFragmentFactory {
     public static boolean isNoPermission(Context context, Group group) {
         List<Group> visible = MoaApplication.getInstance2().getVisibleGroups();
         return group != null && visible != null && !visible.isEmpty() && !visible.contains(group);
-    }
-
-    public static boolean isChooseForbidden(Context context, Group group) {
-        return isNoPermission(context, group);
     }
 
     /** 是否还能再选人（未到上限） */
@@ -264,10 +203,6 @@ public final class ChooserFragmentFactory {
 
     public static Class<?> getSearchActivity(ChooserParamHolder holder) {
         return holder != null && holder.isLandscape() ? SearchLandActivity.class : SearchActivity.class;
-    }
-
-    public static Class<?> getSearchActivityClass(ChooserParamHolder holder) {
-        return getSearchActivity(holder);
     }
 
     public static Class<?> getGroupActivity(ChooserParamHolder holder) {

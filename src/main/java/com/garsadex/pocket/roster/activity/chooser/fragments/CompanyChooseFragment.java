@@ -514,7 +514,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
                             } else {
                                 allChooseTv.setText(me.name);
                             }
-                            customizeCheckBox.setChecked(MoaApplication.getInstance2().getRosterChooser().isChosen(me));
+                            customizeCheckBox.setChecked(MoaApplication.getInstance2().getRosterChooser().contains(me));
                             allChooseContainer.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -524,10 +524,10 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
                                     }
                                     if (!customizeCheckBox.isChecked()) {
                                         customizeCheckBox.setChecked(true);
-                                        MoaApplication.getInstance2().getRosterChooser().choose(me);
+                                        MoaApplication.getInstance2().getRosterChooser().add(me);
                                     } else {
                                         customizeCheckBox.setChecked(false);
-                                        MoaApplication.getInstance2().getRosterChooser().unchoose(me);
+                                        MoaApplication.getInstance2().getRosterChooser().remove(me);
                                     }
                                     ChooserFragmentFactory.onContactChosen(getActivity(), me);
                                     adapter.notifyDataSetChanged();
@@ -771,7 +771,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
                 if (paramHolder.getLimit() != -1) {
                     int num = paramHolder.getLimit();
                     int count = paramHolder.getChoiceMode().getChosen().size();
-                    if (count >= num && !paramHolder.getChoiceMode().isChosen(contact)) {
+                    if (count >= num && !paramHolder.getChoiceMode().contains(contact)) {
                         if (paramHolder.getMaxNum() == 0) {
                             String str = getString(R.string.team_numer_alert, 500);
                             showToast(str);
@@ -884,7 +884,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
             if (paramHolder.getLimit() != -1) {
                 int num = paramHolder.getLimit();
                 int count = paramHolder.getChoiceMode().getChosen().size();
-                if (count >= num && !paramHolder.getChoiceMode().isChosen(contact)) {
+                if (count >= num && !paramHolder.getChoiceMode().contains(contact)) {
                     String toastStr;
                     if (TextUtils.isEmpty(paramHolder.getEmptyHint())) {
                         toastStr = getString(R.string.most_contact_alert, "" + num);
@@ -1149,7 +1149,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
         if (CollectionUtils.isNotEmpty(groupslist)) {
             items.addAll(groupslist);
         }
-        ContactGroupHelper.sortContacts(parentGroup, contacts);
+        ContactGroupHelper.applyGroupOrder(parentGroup, contacts);
         items.addAll(contacts);
         // The image loader gets a new selection adapter that wraps the rebuilt items list.
         imageCache.setProvider(new ContactSelectionAdapter(items));
@@ -1279,7 +1279,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
         if (CollectionUtils.isNotEmpty(groupslist)) {
             items.addAll(groupslist);
         }
-        ContactGroupHelper.sortContacts(parentGroup, contacts);
+        ContactGroupHelper.applyGroupOrder(parentGroup, contacts);
         items.addAll(contacts);
         adapter.setCounts(groupCount, personCount);
         adapter.notifyDataSetChanged();
@@ -1396,7 +1396,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
                 customizeCheckBox.setChecked(ChooserFragmentFactory.isAllMembersChosen());
             } else {
                 Contact me = MoaApplication.getInstance2().getCurrentContact();
-                customizeCheckBox.setChecked(paramHolder.getChoiceMode().isChosen(me));
+                customizeCheckBox.setChecked(paramHolder.getChoiceMode().contains(me));
             }
         }
     }
@@ -1447,11 +1447,11 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
     }
 
     private void showTip(String text) {
-        showToastText(text);
+        toastText(text);
     }
 
     private void showToast(String text) {
-        showToastText(text);
+        toastText(text);
     }
 
     private void showToastRes(int resId) {

@@ -65,24 +65,4 @@ public class ChooserListenerStore {
 		this.thirdCallback = handler;
 	}
 
-	public void clear() {
-		clearAll();
-	}
-
-	public ChooserParamHolder.ChooseCallback getChooseCallback() {
-		return getFirstCallback();
-	}
-
-	public void setChooseCallback(ChooserParamHolder.ChooseCallback callback) {
-		setFirstCallback(callback);
-	}
-
-	public ChooserParamHolder.ItemClickHandler getItemClickHandler() {
-		return getThirdCallback();
-	}
-
-	public void setItemClickHandler(ChooserParamHolder.ItemClickHandler handler) {
-		setThirdCallback(handler);
-	}
-
 }

@@ -38,11 +38,6 @@ public class ChooserBottomBar {
         this.visibility = visibility;
     }
 
-    /** Same as setVisibility: 0 (View.VISIBLE) shows the bar. */
-    public void setCurrentTab(int visibility) {
-        setVisibility(visibility);
-    }
-
     public void setBackgroundColor(int color) {
         this.backgroundColor = color;
     }
@@ -59,31 +54,15 @@ public class ChooserBottomBar {
         return visibility;
     }
 
-    public void setTitleSize(int visibility) {
-        setVisibility(visibility);
-    }
-
     public int getTitleResId() {
         return backgroundColor;
-    }
-
-    public void setTitleResId(int color) {
-        setBackgroundColor(color);
     }
 
     public int getTitleColor() {
         return textColor;
     }
 
-    public void setTitleColor(int color) {
-        setTextColor(color);
-    }
-
     public CharSequence getTitleText() {
         return text;
-    }
-
-    public void setTitleText(CharSequence text) {
-        setText(text);
     }
 }

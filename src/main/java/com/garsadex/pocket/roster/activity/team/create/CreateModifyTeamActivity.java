@@ -221,7 +221,7 @@ public class CreateModifyTeamActivity extends BaseFragmentActivity implements Fr
         createRequest.group.type = GroupType.CUSTOMER;
         createRequest.group.groupOwnId = MoaApplication.getInstance2().getCurrentUserId();
 
-        Contact contact = MoaApplication.getInstance2().getSelfContact();
+        Contact contact = MoaApplication.getInstance2().getCurrentContact();
         // The creator is the first member id when a self contact is known.
         if (contact != null) {
             createRequest.memberIds.add(contact.serverId);
@@ -470,7 +470,7 @@ public class CreateModifyTeamActivity extends BaseFragmentActivity implements Fr
                 // chosen contact, so removing a contact in the chooser also drops it from the
                 // request. If self is also chosen, its id appears twice.
                 createRequest.memberIds.clear();
-                Contact contact = MoaApplication.getInstance2().getSelfContact();
+                Contact contact = MoaApplication.getInstance2().getCurrentContact();
                 if (contact != null) {
                     createRequest.memberIds.add(contact.serverId);
                 }
@@ -628,19 +628,19 @@ public class CreateModifyTeamActivity extends BaseFragmentActivity implements Fr
         ChooserParamHolder.Builder chooserParamHolder = new ChooserParamHolder.Builder();
         // 设置参数
         chooserParamHolder.setChooseType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL).setTitle(getResources().getString(R.string.choose_group_member))
-                .setSelectMode(0).setSingleSelect(false).setShowTeams(false)
-                .setShowSelectedBar(true).setMultiSelect(true).setContext(this);
+                .setMode(0).setSingleChoice(false).setShowGroups(false)
+                .setShowSelected(true).setMultiChoice(true).setActivity(this);
         // The creator is added on top of the chosen contacts, so 499 chosen plus self gives at
         // most 500 member ids.
-        chooserParamHolder.setMaxCount(499);
+        chooserParamHolder.setMaxSelectCount(499);
         MoaApplication.getInstance2().getRosterChooser().clear();
         // Seeds the chooser with the current selection so reopening it shows earlier picks already
         // checked.
         if (selectedContacts != null) {
             MoaApplication.getInstance2().getRosterChooser()
-                    .setChosenContacts(new ArrayList<Contact>(selectedContacts));
+                    .setSelected(new ArrayList<Contact>(selectedContacts));
         } else {
-            MoaApplication.getInstance2().getRosterChooser().setChosenContacts(new ArrayList<Contact>());
+            MoaApplication.getInstance2().getRosterChooser().setSelected(new ArrayList<Contact>());
         }
         Intent intent = new Intent(this, CommonChooseActivity.class);
         intent.putExtra("choose_param", chooserParamHolder.build());

@@ -52,7 +52,7 @@ public class CreateModifyTeamName extends BaseTeamFragment {
             @Override
             public void run() {
                 nameInput.requestFocus();
-                KeyboardUtils2.showSoftInput(getActivity(), nameInput);
+                KeyboardUtils2.showKeyboard(getActivity(), nameInput);
             }
         }, 300L);
     }
@@ -60,7 +60,7 @@ public class CreateModifyTeamName extends BaseTeamFragment {
     @Override
     public void onStop() {
         super.onStop();
-        KeyboardUtils2.hideSoftInput(getActivity());
+        KeyboardUtils2.hideKeyboard(getActivity());
     }
 
     /**

@@ -899,7 +899,7 @@ public class ChangeTeamMemberActivity extends BaseImageCacheActivity implements 
         final MoaAlertDialog.Builder builder = new MoaAlertDialog.Builder(this);
         builder.setTitle(getString(R.string.team_transfer));
         builder.setMessage(getString(R.string.team_transfer_dialog_tip, group.getName(), model.getName()));
-        builder.setConfirmListener(new View.OnClickListener() {
+        builder.setPositiveListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -949,7 +949,7 @@ public class ChangeTeamMemberActivity extends BaseImageCacheActivity implements 
 
 
     public void getItems() {
-        MoaApplication.getInstance2().getRosterChooser().clearSelected();
+        MoaApplication.getInstance2().getRosterChooser().clear();
         List<Contact> cachedList = new ArrayList<Contact>();
         cachedList.addAll(memberList2);
         // The leader is added to the cached contacts so the chooser disables them too. leader may
@@ -992,7 +992,7 @@ public class ChangeTeamMemberActivity extends BaseImageCacheActivity implements 
                 if (dataList != null) {
                     contacts.addAll(dataList);
                 }
-                MoaApplication.getInstance2().getRosterChooser().clearSelected();
+                MoaApplication.getInstance2().getRosterChooser().clear();
                 if (contacts != null) {
                     selectedContacts.clear();
                     selectedContacts.addAll(contacts);

@@ -79,7 +79,7 @@ public class MyJoinedTeamFragment extends BaseTeamShowFragment {
                 PublicTeamFragment frg = new PublicTeamFragment();
                 t.replace(R.id.group_frgment, frg);
                 t.addToBackStack(null);
-                FragmentUtils.commitTransaction(t);
+                FragmentUtils.commit(t);
             }
         });
         super.addCountHeader();

@@ -162,7 +162,7 @@ public class PublicTeamFragment extends BaseTeamShowFragment {
         @SuppressWarnings("unchecked")
         @Override
         public <T> void deliver(CallbackInfo<T> info) {
-            hideLoading();
+            dismissLoading();
 
             if (info == null) {
                 setPanelVisibility(View.GONE, View.GONE, View.VISIBLE);

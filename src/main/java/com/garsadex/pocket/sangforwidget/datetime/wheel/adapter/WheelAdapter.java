@@ -29,9 +29,4 @@ public class WheelAdapter<T> extends BaseWheelAdapter {
     public int getItemCount() {
         return items.length;
     }
-
-    /** Same as setTextSize, in pixels. */
-    public void setItemTextSize(int size) {
-        setTextSize(size);
-    }
 }

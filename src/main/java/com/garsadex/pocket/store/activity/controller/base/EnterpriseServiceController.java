@@ -120,9 +120,9 @@ public class EnterpriseServiceController extends BaseStoreController {
 			// In the profession edition, availability comes from the module flag for the product's
 			// function name. It falls back to the activity's productType when product is null.
 			if (product != null) {
-				available = StoreService3.isModuleAvailable(StoreModuleMapping.getModule(product.getFunctionName()));
+				available = StoreService3.isModuleEnabled(StoreModuleMapping.getModule(product.getFunctionName()));
 			} else {
-				available = StoreService3.isModuleAvailable(StoreModuleMapping.getModule(activity.productType));
+				available = StoreService3.isModuleEnabled(StoreModuleMapping.getModule(activity.productType));
 			}
 		} else {
 			if (info != null) {

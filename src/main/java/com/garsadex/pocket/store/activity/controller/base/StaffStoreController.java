@@ -203,7 +203,7 @@ public class StaffStoreController extends BaseStoreController implements View.On
 					return;
 				} else {
 					activity.showProgressMessage(activity.getString(R.string.updating));
-					ProfessionStoreService.updateStaff(params, new ResultCallback<ProfessionStorePara>() {
+					ProfessionStoreService.updateProfessionPara(params, new ResultCallback<ProfessionStorePara>() {
 
 						@Override
 						public void onSuccess(final ProfessionStorePara result, List<ProfessionStorePara> items) {

@@ -94,7 +94,7 @@ public class ProductUsedLoader {
 			// chooser's selection changes.
 			List<Contact> rens = MoaApplication.getInstance().getRosterChooser().getSelectedContacts();
 			contacts.addAll(rens);
-			if (CollectionUtils.isNotEmpty(contacts) || ChooserFragmentFactory.isAllSelected()) {
+			if (CollectionUtils.isNotEmpty(contacts) || ChooserFragmentFactory.isAllMembersChosen()) {
 				final ArrayList<Long> ids = new ArrayList<Long>();
 				if (CollectionUtils.isNotEmpty(contacts)) {
 					for(Contact c : contacts) {
@@ -102,7 +102,7 @@ public class ProductUsedLoader {
 							ids.add(c.serverId);
 						}
 					}
-				} else if (ChooserFragmentFactory.isAllSelected()) {
+				} else if (ChooserFragmentFactory.isAllMembersChosen()) {
 					ids.clear();
 					ids.add(1l);
 				}

@@ -76,7 +76,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Adapte
         listController = new ListController<>(getContext(), this, adapter, listHelper).init();
         // The raw cast is needed because this fragment implements ListStateListener with the type
         // parameter T.
-        listController.setStateListener((ListStateListener) this);
+        listController.addRefreshListener((ListStateListener) this);
 
         // Runs only after the adapter and controller exist, so overrides can use getListController
         // and adapter.

@@ -78,7 +78,7 @@ public class CreateAccountApplyActivity extends BaseApplyLoaderActivity {
         
         // The same -30000 is passed to buildRequestData in onFinishStep and onNextStep, and the
         // three values must stay identical.
-        fileService = ApplyRequestHelper.create(-30000, apObserver);
+        fileService = ApplyRequestHelper.createFileService(-30000, apObserver);
         
         // The focus changes are staged: after 300 ms the keyboard is hidden and the reason box
         // gives up focus, then 100 ms later focus moves to the step field. This keeps the keyboard
@@ -571,7 +571,7 @@ public class CreateAccountApplyActivity extends BaseApplyLoaderActivity {
                 // stepIndex is not 0. Otherwise the arrow and click handler are removed, so a
                 // reused field does not keep an old listener.
                 if ((size > 1) && (stepIndex != 0)) {
-                    ccSelectField.setDrawables(0, 0, R.drawable.contents_arrow,
+                    ccSelectField.setCompoundDrawables(0, 0, R.drawable.contents_arrow,
                             0);
                     ccSelectField.setOnClickListener(new OnClickListener() {
                         @Override
@@ -581,7 +581,7 @@ public class CreateAccountApplyActivity extends BaseApplyLoaderActivity {
                         }
                     });
                 } else {
-                    ccSelectField.setDrawables(0, 0, 0, 0);
+                    ccSelectField.setCompoundDrawables(0, 0, 0, 0);
                     ccSelectField.setOnClickListener(null);
                 }
             }

@@ -262,7 +262,7 @@ public class ApplyChangeBindPhoneActivity extends BaseWorkflowActivity {
                                 public void run() {
                                     reasonEdit.clearFocus();
                                     approvalStepField.requestFocus();
-                                    KeyboardUtils2.hideSoftInput(ApplyChangeBindPhoneActivity.this);
+                                    KeyboardUtils2.hideKeyboard(ApplyChangeBindPhoneActivity.this);
                                 }
                             }, 100);
                             //稍后再次让审批步骤获取焦点
@@ -392,7 +392,7 @@ public class ApplyChangeBindPhoneActivity extends BaseWorkflowActivity {
      */
     protected void submit() {
 
-        KeyboardUtils2.hideSoftInput(this);
+        KeyboardUtils2.hideKeyboard(this);
         boolean result = collectFormData();
         if (result) {
             boolean hasNetwork = NetChangeReciver.isNetworkAvailable();
@@ -409,7 +409,7 @@ public class ApplyChangeBindPhoneActivity extends BaseWorkflowActivity {
                     showToastById(R.string.data_error);
                 } else {
                     WorkflowHttpSender sender = WorkflowHttpSender.getInstance();
-                    sender.startProcess(baseParams, assignParams, resultCallback);
+                    sender.sendJsonRequest(baseParams, assignParams, resultCallback);
                 }
             }
         }
@@ -548,7 +548,7 @@ public class ApplyChangeBindPhoneActivity extends BaseWorkflowActivity {
                                     // The screen closes only when processDetail is still present.
                                     String objOrigin = processDetail.get("defineOrgin").getAsString();
                                     String key = "" + objOrigin;
-                                    AppRouter.WorkflowIntents.startApplyFinish(ApplyChangeBindPhoneActivity.this, resp.data.taskInstID, resp.data.processInstID, key);
+                                    AppRouter.WorkflowIntents.startApplyFinishActivity(ApplyChangeBindPhoneActivity.this, resp.data.taskInstID, resp.data.processInstID, key);
                                     finish();
                                 }
                             } else if (resp != null && !resp.success) {

@@ -187,7 +187,7 @@ public class ApplyCloudFileGroupActivity extends BuiltinBaseActivity {
 						// Prefers the holder of the cloud-disk-group management privilege and
 						// falls back to the general admin contact; any exception yields null and
 						// keeps the current tip.
-						mAdmin = PrivilegeChecker.findAdminByPrivilege(PrivilegeType.PRVLG_MNG_CLOUDDISKGROUP);
+						mAdmin = PrivilegeChecker.getPrivilegeHolder(PrivilegeType.PRVLG_MNG_CLOUDDISKGROUP);
 						AppLogger.log(logTag, "MpService.getVerifier----->mAdmin=" + mAdmin);
 						if (mAdmin == null) {
 							mAdmin = new ContactDaoImpl().findAdmin();
@@ -318,7 +318,7 @@ public class ApplyCloudFileGroupActivity extends BuiltinBaseActivity {
 									// Concatenation turns a null defineOrgin into the text "null"
 									// rather than failing.
 									String processDefinitionOrigin = "" + defineOrgin;
-									AppRouter.WorkflowIntents.startApplyFinish(ApplyCloudFileGroupActivity.this, resp.data.taskInstID,
+									AppRouter.WorkflowIntents.startApplyFinishActivity(ApplyCloudFileGroupActivity.this, resp.data.taskInstID,
 											resp.data.processInstID, processDefinitionOrigin);
 									finish();
 								}

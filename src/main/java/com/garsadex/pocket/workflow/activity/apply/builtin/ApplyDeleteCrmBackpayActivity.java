@@ -117,9 +117,9 @@ public class ApplyDeleteCrmBackpayActivity extends BuiltinBaseActivity {
 			if (requestData.processId == null || requestData.processId == 0) {
 				final MoaAlertDialog.AlertDialogBuilder builder = new MoaAlertDialog.AlertDialogBuilder(this);
 				builder.setMessage(getString(R.string.cancel_apply));
-				builder.setConfirmText(getString(R.string.yes));
-				builder.setCancelText(getString(R.string.no));
-				builder.setConfirmListener(new OnClickListener() {
+				builder.setPositiveText(getString(R.string.yes));
+				builder.setNegativeText(getString(R.string.no));
+				builder.setPositiveListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -127,7 +127,7 @@ public class ApplyDeleteCrmBackpayActivity extends BuiltinBaseActivity {
 						builder.dismiss();
 					}
 				});
-				builder.setCancelListener(new OnClickListener() {
+				builder.setNegativeListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {

@@ -85,7 +85,7 @@ public class ApplyDeleteCrmOrderActivity extends BuiltinBaseActivity {
 			return;
 		}
 		final MoaAlertDialog.Builder dialog = new MoaAlertDialog.Builder(this);
-		dialog.setContent(getString(R.string.cancel_apply));
+		dialog.setMessage(getString(R.string.cancel_apply));
 		dialog.setPositiveText(getString(R.string.yes));
 		dialog.setNegativeText(getString(R.string.no));
 		dialog.setPositiveListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class ApplyDeleteCrmOrderActivity extends BuiltinBaseActivity {
 		if (requestData.processId != null && requestData.processId > 0) {
 			onReady();
 		} else {
-			workflowManager.load(Integer.MAX_VALUE, true);
+			workflowManager.fetchApplyTypes(Integer.MAX_VALUE, true);
 		}
 	}
 

@@ -98,7 +98,7 @@ public class ApplyDeleteCrmRefundActivity extends BuiltinBaseActivity {
 		if (requestData.processId != null && requestData.processId > 0) {
 			onReady();
 		} else {
-			workflowManager.load(Integer.MAX_VALUE, true);
+			workflowManager.fetchApplyTypes(Integer.MAX_VALUE, true);
 		}		
 	}
 	
@@ -116,7 +116,7 @@ public class ApplyDeleteCrmRefundActivity extends BuiltinBaseActivity {
 			return;
 		}
 		final MoaAlertDialog.Builder dialog = new MoaAlertDialog.Builder(this);
-		dialog.setContent(getString(R.string.cancel_apply));
+		dialog.setMessage(getString(R.string.cancel_apply));
 		dialog.setPositiveText(getString(R.string.yes));
 		dialog.setNegativeText(getString(R.string.no));
 		dialog.setPositiveListener(new View.OnClickListener() {

@@ -93,18 +93,18 @@ public class ApplyDeleteWorkflowActivity extends BuiltinBaseActivity implements 
 			finish();
 		} else {
 			final MoaAlertDialog.AlertDialogBuilder dialog = new MoaAlertDialog.AlertDialogBuilder(this);
-			dialog.setContent(getString(R.string.cancel_apply));
-			dialog.setConfirmText(getString(R.string.yes));
-			dialog.setCancelText(getString(R.string.no));
+			dialog.setMessage(getString(R.string.cancel_apply));
+			dialog.setPositiveText(getString(R.string.yes));
+			dialog.setNegativeText(getString(R.string.no));
 
-			dialog.setConfirmListener(new View.OnClickListener(){
+			dialog.setPositiveListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					finish();
 					dialog.dismiss();
 				}
 			});
-			dialog.setCancelListener(new View.OnClickListener(){
+			dialog.setNegativeListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();

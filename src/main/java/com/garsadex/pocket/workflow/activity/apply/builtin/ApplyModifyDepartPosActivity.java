@@ -109,7 +109,7 @@ public class ApplyModifyDepartPosActivity extends BaseWorkflowActivity implement
                             // Prefixing "" turns the value into a string before it is passed on as
                             // the definition origin.
                             String define = "" + jsonData.get("defineOrgin").getAsString();
-                            AppRouter.WorkflowIntents.startApplyFinish(ApplyModifyDepartPosActivity.this, resp.data.taskInstID, resp.data.processInstID, define);
+                            AppRouter.WorkflowIntents.startApplyFinishActivity(ApplyModifyDepartPosActivity.this, resp.data.taskInstID, resp.data.processInstID, define);
                             // The page closes only when jsonData is present. With a successful
                             // response but no jsonData, the user stays here.
                             ApplyModifyDepartPosActivity.this.finish();
@@ -685,8 +685,8 @@ public class ApplyModifyDepartPosActivity extends BaseWorkflowActivity implement
                     AppRouter.startChooser(this, builder
                             .setMultiChoice(false)
                             .setShowNoneOption(true)
-                            .setChooserType(ChooserType.TYPE_CHOOSE_DEPART_SINGLE)
-                            .setChooseLimit(1).setFromActivity(this)
+                            .setChooseType(ChooserType.TYPE_CHOOSE_DEPART_SINGLE)
+                            .setLimit(1).setActivity(this)
                             .setNoneOptionText(getString(R.string.none_own_depart))
                             .build());
 

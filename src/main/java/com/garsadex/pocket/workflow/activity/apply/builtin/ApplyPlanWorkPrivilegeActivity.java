@@ -191,7 +191,7 @@ public class ApplyPlanWorkPrivilegeActivity extends BuiltinBaseActivity implemen
                     builder.dismiss();
                 }
             });
-            exitDialog = builder.build();
+            exitDialog = builder.create();
             builder.show();
         } else {
             finish();
@@ -437,7 +437,7 @@ public class ApplyPlanWorkPrivilegeActivity extends BuiltinBaseActivity implemen
         // Validation and parameter building run before the network check, so an offline attempt
         // still prepares the parameters.
         if (canSubmit()) {
-            boolean isNetAvaliable = NetChangeReciver.isNetAvailable();
+            boolean isNetAvaliable = NetChangeReciver.isNetworkAvailable();
             if (!isNetAvaliable) {
                 showCenterToastById(R.string.workflow_network_failed_msg);
                 return;

@@ -111,7 +111,7 @@ public class ApplyStorePrivilegeActivity extends BuiltinBaseActivity implements 
             finish();
         } else {
             MoaAlertDialog.Builder b = new MoaAlertDialog.Builder(ApplyStorePrivilegeActivity.this);
-            b.setContent(getString(R.string.cancel_apply));
+            b.setMessage(getString(R.string.cancel_apply));
             b.setPositiveText(getString(R.string.yes));
             b.setNegativeText(getString(R.string.no));
             b.setPositiveListener(new View.OnClickListener() {
@@ -131,7 +131,7 @@ public class ApplyStorePrivilegeActivity extends BuiltinBaseActivity implements 
                     b.dismiss();
                 }
             });
-            alertDialog4 = b.build();
+            alertDialog4 = b.create();
             b.show();
         }
     }

@@ -248,12 +248,12 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
                     MoaApplication.getInstance2().getPendingGroups().addAll(querying.groups);
                 }
                 if (querying.contacts != null) {
-                    MoaApplication.getInstance2().getRosterChooser().setSelectedContacts(querying.contacts);
+                    MoaApplication.getInstance2().getRosterChooser().setSelected(querying.contacts);
                 }
             }
         }
 
-        pb.setChooserType(ChooserType.TYPE_CHOOSE_CUSTOMIZE).setSingleChoice(false).setContext(this).setShowSelf(false).setExtensionTag(13).setTitle(getString(R.string.select_dept_contact));
+        pb.setChooseType(ChooserType.TYPE_CHOOSE_CUSTOMIZE).setSingleChoice(false).setActivity(this).setShowSelf(false).setExtensionTag(13).setTitle(getString(R.string.select_dept_contact));
         pb.build().enableSearch = true;
         Intent intent = new Intent(this, CommonChooseActivity.class);
         intent.putExtra("choose_param", pb.build());
@@ -270,7 +270,7 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
 
         QueryRange range = new QueryRange();
         if (type == 1) {
-            boolean allStaff = ChooserFragmentFactory.isAllMembersSelected();
+            boolean allStaff = ChooserFragmentFactory.isAllMembersChosen();
             if (allStaff) {
                 range.allMembers = true;
                 // The pending groups are a shared application-wide list. They are cleared after
@@ -1130,7 +1130,7 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
 
         //根据id批量查询联系人
         if (!rangeOut.allMembers) {
-            ContactService.loadContactsByIds(new HashSet<Long>(contactIds), new Callback() {
+            ContactService.loadContacts(new HashSet<Long>(contactIds), new Callback() {
                 @Override
                 public <T> void deliver(CallbackInfo<T> info) {
                     if (!info.error && info.dataList != null) {

@@ -65,7 +65,7 @@ public class CreateExpensesApplyActivity extends BaseApplyLoaderActivity {
 		super.initialize();
 		// -40000 is the same value passed to fillRequestData in onNextStep and onFinishStep; keep
 		// the three in step.
-		fileService = ApplyRequestHelper.create(-40000, apObserver);
+		fileService = ApplyRequestHelper.createFileService(-40000, apObserver);
 		// Waits 300 ms for the layout and keyboard to settle, then drops focus from the reason box
 		// and, 100 ms later, moves it to the step field, so the keyboard does not open over the
 		// form on entry.
@@ -320,7 +320,7 @@ public class CreateExpensesApplyActivity extends BaseApplyLoaderActivity {
 				// and stepIndex is not zero; otherwise the listener is removed and the first step
 				// stays fixed.
 				if (size > 1 && stepIndex != 0) {
-					ccSelectField.setValueCompoundDrawables(0, 0, R.drawable.contents_arrow, 0);
+					ccSelectField.setCompoundDrawables(0, 0, R.drawable.contents_arrow, 0);
 
 					// 可选步骤
 					ccSelectField.setOnClickListener(new View.OnClickListener() {
@@ -332,7 +332,7 @@ public class CreateExpensesApplyActivity extends BaseApplyLoaderActivity {
 					});
 				} else {
 					// 不可选步骤
-					ccSelectField.setValueCompoundDrawables(0, 0, 0, 0);
+					ccSelectField.setCompoundDrawables(0, 0, 0, 0);
 					ccSelectField.setOnClickListener(null);
 				}
 			}
@@ -468,7 +468,7 @@ public class CreateExpensesApplyActivity extends BaseApplyLoaderActivity {
 						builder.dismiss();
 					}
 				});
-				alertDialog = builder.build();
+				alertDialog = builder.create();
 				builder.show();
 			}
 		} else {

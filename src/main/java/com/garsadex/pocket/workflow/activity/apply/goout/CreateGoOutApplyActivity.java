@@ -712,8 +712,8 @@ public class CreateGoOutApplyActivity extends BaseApplyLoaderActivity {
             } else {
                 final MoaAlertDialog dialog = new MoaAlertDialog(host, MoaAlertDialog.AlertButtonStyle.ONE);
 
-                dialog.setContentText(host.getString(R.string.max_ten_goout_location));
-                dialog.setButtonText(host.getString(R.string.ok));
+                dialog.setMessage(host.getString(R.string.max_ten_goout_location));
+                dialog.setPositiveText(host.getString(R.string.ok));
                 dialog.showDialog();
                 return null;
             }
@@ -989,7 +989,7 @@ public class CreateGoOutApplyActivity extends BaseApplyLoaderActivity {
                 // The start step is selectable only when there are several steps and allowSkip was
                 // non-zero; otherwise the arrow and the click handler are removed.
                 if (actExtsSize > 1 && stepIndex != 0) {
-                    ccSelectField.setItemDrawables(0, 0, R.drawable.contents_arrow, 0);
+                    ccSelectField.setCompoundDrawables(0, 0, R.drawable.contents_arrow, 0);
                     ccSelectField.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -997,7 +997,7 @@ public class CreateGoOutApplyActivity extends BaseApplyLoaderActivity {
                         }
                     });
                 } else {
-                    ccSelectField.setItemDrawables(0, 0, 0, 0);
+                    ccSelectField.setCompoundDrawables(0, 0, 0, 0);
                     ccSelectField.setOnClickListener(null);
                 }
             }

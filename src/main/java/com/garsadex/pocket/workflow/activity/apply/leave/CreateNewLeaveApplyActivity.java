@@ -84,7 +84,7 @@ public class CreateNewLeaveApplyActivity extends
         setContentView(R.layout.activity_workflow_new_leave_apply);
 
         super.initialize();
-        fileService = ApplyRequestHelper.create(-10000, apObserver);
+        fileService = ApplyRequestHelper.createFileService(-10000, apObserver);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -372,7 +372,7 @@ public class CreateNewLeaveApplyActivity extends
                 final MoaAlertDialog.Builder builder = new MoaAlertDialog.Builder(this);
                 builder.setMessage(getString(R.string.cancel_apply));
                 builder.setPositiveButton(getString(R.string.yes));
-                builder.setNegativeButton(getString(R.string.no));
+                builder.setNegativeText(getString(R.string.no));
                 builder.setPositiveListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {

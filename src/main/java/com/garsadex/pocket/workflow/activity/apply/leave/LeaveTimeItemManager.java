@@ -72,8 +72,8 @@ public class LeaveTimeItemManager extends TimeRangeFormBase {
 		// check the result.
 		if (items.size() >= 10) {
 			MoaAlertDialog dialog = new MoaAlertDialog(activity, MoaAlertDialog.AlertButtonStyle.ONE);
-			dialog.setContentText(activity.getString(R.string.max_ten_leavetime));
-			dialog.setConfirmText(activity.getString(R.string.ok));
+			dialog.setMessage(activity.getString(R.string.max_ten_leavetime));
+			dialog.setPositiveText(activity.getString(R.string.ok));
 			dialog.showDialog();
 		} else {
 			final OverTimeView finalItem = createTimeItem();

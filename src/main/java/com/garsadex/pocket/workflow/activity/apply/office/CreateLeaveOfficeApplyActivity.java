@@ -95,7 +95,7 @@ public class CreateLeaveOfficeApplyActivity extends OfficeBaseApplyActivity {
         // -30001.
         applyType = (int) (-30001.0 + Math.random());
         // Runs after applyType is set, because the helper is obtained for that type.
-        fileService = ApplyRequestHelper.obtain(applyType, apObserver);
+        fileService = ApplyRequestHelper.createFileService(applyType, apObserver);
     }
 
     @Override
@@ -416,7 +416,7 @@ public class CreateLeaveOfficeApplyActivity extends OfficeBaseApplyActivity {
                     public void run() {
                         if (entryDateField != null) {
                             entryDateField.requestFocus();
-                            KeyboardUtils2.hideSoftInput(CreateLeaveOfficeApplyActivity.this);
+                            KeyboardUtils2.hideKeyboard(CreateLeaveOfficeApplyActivity.this);
                         }
                     }
                 }, 200);
@@ -612,7 +612,7 @@ public class CreateLeaveOfficeApplyActivity extends OfficeBaseApplyActivity {
                     protected Object doInBackground(Object... params) {
                         Set<Long> personIds = new HashSet<Long>();
                         personIds.add(handoverPersonRef.personId);
-                        ContactService.getContactsByServerIds(personIds, new Callback() {
+                        ContactService.loadContacts(personIds, new Callback() {
                             @Override
                             public <T> void deliver(Callback.CallbackInfo<T> info) {
                                 if (info != null && !info.error && info.data instanceof Contact) {
@@ -668,7 +668,7 @@ public class CreateLeaveOfficeApplyActivity extends OfficeBaseApplyActivity {
 
         ChooserParamHolder.ChooserParamBuilder builder = new ChooserParamHolder.ChooserParamBuilder();
         // Single select with auto-finish, so the chooser closes after one pick.
-        builder.setChooseType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL).setActivity(this).setRequestFrom(2).setMultiSelect(false).setAutoFinish(true);
+        builder.setChooseType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL).setActivity(this).setFromType(2).setMultiChoice(false).setAutoFinish(true);
         builder.setTitleStyle(0, getResources().getColor(com.jalnenix.pullrefresh.R.color.white), Color.parseColor("#FF322a33"), getString(R.string.select_handover_person_title2));
         Intent intent = new Intent(this, CommonChooseActivity.class);
         intent.putExtra("choose_param", builder.build());

@@ -99,8 +99,8 @@ public class CreateOfficeArticleApplyActivity extends OfficeBaseApplyActivity {
                         articleLayoutHelper.hasArticles()) {
                     MoaAlertDialog.AlertDialogBuilder builder = new MoaAlertDialog.AlertDialogBuilder(this);
                     builder.setMessage(getString(R.string.cancel_apply));
-                    builder.setPositiveButtonText(getString(R.string.yes));
-                    builder.setNegativeButtonText(getString(R.string.no));
+                    builder.setPositiveText(getString(R.string.yes));
+                    builder.setNegativeText(getString(R.string.no));
                     builder.setPositiveListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -130,8 +130,8 @@ public class CreateOfficeArticleApplyActivity extends OfficeBaseApplyActivity {
                         (proveImageGrid != null && proveImageGrid.getPictureCount() > 0)) {
                     MoaAlertDialog.AlertDialogBuilder builder = new MoaAlertDialog.AlertDialogBuilder(this);
                     builder.setMessage(getString(R.string.cancel_apply));
-                    builder.setPositiveButtonText(getString(R.string.yes));
-                    builder.setNegativeButtonText(getString(R.string.no));
+                    builder.setPositiveText(getString(R.string.yes));
+                    builder.setNegativeText(getString(R.string.no));
                     builder.setPositiveListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

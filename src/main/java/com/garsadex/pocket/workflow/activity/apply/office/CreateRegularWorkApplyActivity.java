@@ -117,8 +117,8 @@ public class CreateRegularWorkApplyActivity extends OfficeBaseApplyActivity {
                     !TextUtils.isEmpty(opinion)) {
                 MoaAlertDialog.AlertDialogBuilder builder = new MoaAlertDialog.AlertDialogBuilder(this);
                 builder.setMessage(getString(R.string.cancel_apply));
-                builder.setPositiveButtonText(getString(R.string.yes));
-                builder.setNegativeButtonText(getString(R.string.no));
+                builder.setPositiveText(getString(R.string.yes));
+                builder.setNegativeText(getString(R.string.no));
                 builder.setPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -367,7 +367,7 @@ public class CreateRegularWorkApplyActivity extends OfficeBaseApplyActivity {
                     public void run() {
                         if (entryDateField != null) {
                             entryDateField.requestFocus();
-                            KeyboardUtils2.hideSoftInput(CreateRegularWorkApplyActivity.this);
+                            KeyboardUtils2.hideKeyboard(CreateRegularWorkApplyActivity.this);
                         }
                     }
                 }, 200);

@@ -59,7 +59,7 @@ public class CreateUseCarApplyActivity extends OfficeBaseApplyActivity {
         applyType = (int) (-30001.0 + Math.random());
 
         // This must run after applyType is assigned, because the helper is created for that type.
-        fileService = ApplyRequestHelper.create(applyType, apObserver);
+        fileService = ApplyRequestHelper.createFileService(applyType, apObserver);
     }
 
     @Override
@@ -581,14 +581,14 @@ public class CreateUseCarApplyActivity extends OfficeBaseApplyActivity {
         }
         if (destField.getVisibility() == View.GONE) {
             findViewById(R.id.line02).setVisibility(View.GONE);
-            inTimeField.setLastItemStyle();
+            inTimeField.setAsLastItem();
         }
         if (carInfoField.getVisibility() == View.GONE) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) isDriverField.getLayoutParams();
             // This changes the LayoutParams object in place with no requestLayout. It relies on a
             // later layout pass to take effect.
             params.topMargin = getResources().getDimensionPixelSize(R.dimen.public_form_margin);
-            isDriverField.setFirstItemStyle();
+            isDriverField.setAsFirstItem();
         } else {
             isDriverField.setMiddleItemStyle();
         }

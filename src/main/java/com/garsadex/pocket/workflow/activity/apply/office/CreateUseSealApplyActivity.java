@@ -228,8 +228,8 @@ public class CreateUseSealApplyActivity extends OfficeBaseApplyActivity {
 		}
 		final MoaAlertDialog.AlertDialogBuilder builder = new MoaAlertDialog.AlertDialogBuilder(this);
 		builder.setMessage(getString(R.string.cancel_apply));
-		builder.setPositiveButtonText(getString(R.string.yes));
-		builder.setNegativeButtonText(getString(R.string.no));
+		builder.setPositiveText(getString(R.string.yes));
+		builder.setNegativeText(getString(R.string.no));
 		builder.setPositiveListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

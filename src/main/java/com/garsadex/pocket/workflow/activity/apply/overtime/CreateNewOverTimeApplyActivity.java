@@ -330,13 +330,13 @@ public class CreateNewOverTimeApplyActivity extends BaseApplyLoaderActivity {
                 @Override
                 public void onClick(View v) {
                     finish();
-                    builder.dismissDialog();
+                    builder.dismiss();
                 }
             });
             builder.setNegativeListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    builder.dismissDialog();
+                    builder.dismiss();
                 }
             });
             // alertDialog keeps a reference to the dialog, while builder.show() does the actual
@@ -651,7 +651,7 @@ public class CreateNewOverTimeApplyActivity extends BaseApplyLoaderActivity {
                 // Step picking is enabled only when there is more than one step and stepIndex is
                 // non-zero. Otherwise any old click listener is cleared.
                 if( size > 1 && stepIndex != 0) {
-                    ccSelectField.setDrawables(0, 0, R.drawable.contents_arrow, 0);
+                    ccSelectField.setCompoundDrawables(0, 0, R.drawable.contents_arrow, 0);
                     ccSelectField.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -659,7 +659,7 @@ public class CreateNewOverTimeApplyActivity extends BaseApplyLoaderActivity {
                         }
                     });
                 } else {
-                    ccSelectField.setDrawables(0, 0, 0, 0);
+                    ccSelectField.setCompoundDrawables(0, 0, 0, 0);
                     ccSelectField.setOnClickListener(null);
                 }
             }

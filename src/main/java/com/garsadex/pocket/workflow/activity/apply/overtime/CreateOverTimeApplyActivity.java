@@ -271,7 +271,7 @@ public class CreateOverTimeApplyActivity extends BaseApplyLoaderActivity {
         }
 
         Map<String, Object> daysObj = ApplyRequestHelper.findItem(views, "overtime");
-        if (daysObj != null && TextUtils.isEmpty(ApplyRequestHelper.buildDaysText(selectedDays))) {
+        if (daysObj != null && TextUtils.isEmpty(ApplyRequestHelper.buildLeaveTimeStr(selectedDays))) {
             showCenterToastById(R.string.select_over_time_day);
             return isValid;
         }
@@ -350,7 +350,7 @@ public class CreateOverTimeApplyActivity extends BaseApplyLoaderActivity {
                         extraValues.put(reasonDefineId, reason);
                     }
                 }
-                String payDays = ApplyRequestHelper.buildDaysText(selectedDays);
+                String payDays = ApplyRequestHelper.buildLeaveTimeStr(selectedDays);
                 if ("overtime".equals(filed.get("id"))) {
                     String daysDefineId = getStringValue(filed, "itemId");
                     if (!TextUtils.isEmpty(daysDefineId)) {
@@ -398,7 +398,7 @@ public class CreateOverTimeApplyActivity extends BaseApplyLoaderActivity {
             LinkedHashSet<UploadInfo> imagesWaitForPieces = new LinkedHashSet<UploadInfo>();
             WorkflowFormData formData = new WorkflowFormData();
             fillFormData(formData, imagesWaitForPieces, -20000);
-            ApprovalPersonPicker.pick(this,
+            ApprovalPersonPicker.pickApprovalPerson(this,
                     getString(R.string.select_approval_person),
                     stepField.getTextItemValue().toString().trim(), formData, imagesWaitForPieces);
         }
@@ -599,12 +599,12 @@ public class CreateOverTimeApplyActivity extends BaseApplyLoaderActivity {
         String days = getStringValue(data, desId);
 
         if (!TextUtils.isEmpty(days)) {
-            List<CalendarView.DayState> overtimeDays = ApplyRequestHelper.parseDays(days);
+            List<CalendarView.DayState> overtimeDays = ApplyRequestHelper.parseDayVoList(days);
             // A null parse result leaves the current day selection and label unchanged.
             if (overtimeDays != null) {
                 selectedDays.clear();
                 selectedDays.addAll(overtimeDays);
-                float total = ApplyRequestHelper.sumDays(overtimeDays);
+                float total = ApplyRequestHelper.calcLeaveDays(overtimeDays);
                 NumberFormat instance = NumberFormat.getNumberInstance();
                 instance.setMaximumFractionDigits(1);
                 dayField.setTextItemValue(instance.format(total) + getString(R.string.day_unit));

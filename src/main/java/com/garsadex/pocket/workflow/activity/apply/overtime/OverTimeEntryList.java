@@ -86,7 +86,7 @@ public class OverTimeEntryList extends TimeRangeFormBase {
         } else {
             MoaAlertDialog maxAlertDialog = new MoaAlertDialog(activity, MoaAlertDialog.ButtonStyle.ONE);
             maxAlertDialog.setMessage(activity.getString(R.string.max_ten_overtime));
-            maxAlertDialog.setButtonText(activity.getString(R.string.ok));
+            maxAlertDialog.setPositiveText(activity.getString(R.string.ok));
             maxAlertDialog.showDialog();
         }
         return entryView;

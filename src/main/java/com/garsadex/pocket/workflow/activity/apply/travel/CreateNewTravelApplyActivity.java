@@ -138,8 +138,8 @@ public class CreateNewTravelApplyActivity extends BaseApplyLoaderActivity {
                 return  locationFieldView;
             }else{
                 MoaAlertDialog dialog = new MoaAlertDialog(activity,MoaAlertDialog.AlertButtonStyle.ONE);
-                dialog.setContent(activity.getString(R.string.max_ten_travel_location));
-                dialog.setButtonText(activity.getString(R.string.ok));
+                dialog.setMessage(activity.getString(R.string.max_ten_travel_location));
+                dialog.setPositiveText(activity.getString(R.string.ok));
                 dialog.showDialog();
                 return  null;
             }
@@ -271,7 +271,7 @@ public class CreateNewTravelApplyActivity extends BaseApplyLoaderActivity {
 
         // -40000 is the request key used both here and in fillRequestData, so the upload callbacks
         // reach apObserver for this form.
-        fileService = ApplyRequestHelper.register(-40000, apObserver);
+        fileService = ApplyRequestHelper.createFileService(-40000, apObserver);
 
         // The focus request is delayed 200 ms until the views exist. The same delay is repeated
         // after the form data loads.
@@ -500,7 +500,7 @@ public class CreateNewTravelApplyActivity extends BaseApplyLoaderActivity {
                 finish();
             } else {
                 final MoaAlertDialog.Builder builder = new MoaAlertDialog.Builder(this);
-                builder.setContent(getString(R.string.cancel_apply));
+                builder.setMessage(getString(R.string.cancel_apply));
                 builder.setPositiveText(getString(R.string.yes));
                 builder.setNegativeText(getString(R.string.no));
                 builder.setPositiveListener(new View.OnClickListener() {
@@ -860,7 +860,7 @@ public class CreateNewTravelApplyActivity extends BaseApplyLoaderActivity {
             LinkedHashSet<UploadInfo> uploadApachs = new LinkedHashSet<UploadInfo>();
             WorkflowFormData data = new WorkflowFormData();
             fillFormData(data, uploadApachs, -40000);
-            ApprovalPersonPicker.startPicker(this, getString(R.string.select_approval_person), ccSelectField.getTextItemValue()
+            ApprovalPersonPicker.pickApprovalPerson(this, getString(R.string.select_approval_person), ccSelectField.getTextItemValue()
                     .toString().trim(), data,uploadApachs);
         }
     }
@@ -1267,7 +1267,7 @@ public class CreateNewTravelApplyActivity extends BaseApplyLoaderActivity {
                 // The step becomes selectable only when there are several steps and allowSkip is
                 // not 0. Otherwise the arrow and click handler are removed.
                 if (size > 1&&stepIndex!=0) {
-                    ccSelectField.setItemDrawables(0, 0,R.drawable.contents_arrow, 0);
+                    ccSelectField.setCompoundDrawables(0, 0,R.drawable.contents_arrow, 0);
                     ccSelectField.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -1276,7 +1276,7 @@ public class CreateNewTravelApplyActivity extends BaseApplyLoaderActivity {
                         }
                     });
                 } else {
-                    ccSelectField.setItemDrawables(0, 0, 0, 0);
+                    ccSelectField.setCompoundDrawables(0, 0, 0, 0);
                     ccSelectField.setOnClickListener(null);
                 }
             }

@@ -131,7 +131,7 @@ public class CreateTravelApplyActivity extends BaseApplyLoaderActivity {
             } else {
                 final MoaAlertDialog dialog = new MoaAlertDialog(activity, MoaAlertDialog.AlertButtonStyle.ONE);
                 dialog.setMessage(activity.getString(R.string.max_ten_travel));
-                dialog.setButtonText(activity.getString(R.string.ok));
+                dialog.setPositiveText(activity.getString(R.string.ok));
                 dialog.showDialog();
             }
             return newItem;
@@ -898,7 +898,7 @@ public class CreateTravelApplyActivity extends BaseApplyLoaderActivity {
                 Map<String, Object> firstActExt = actExtsList.get(0);
                 initStartStepFields(firstActExt);
                 if (actExtCount > 1 && stepIndex != 0) {
-                    ccSelectField.setItemDrawables(0, 0, R.drawable.contents_arrow, 0);
+                    ccSelectField.setCompoundDrawables(0, 0, R.drawable.contents_arrow, 0);
                     ccSelectField.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -906,7 +906,7 @@ public class CreateTravelApplyActivity extends BaseApplyLoaderActivity {
                         }
                     });
                 } else {
-                    ccSelectField.setItemDrawables(0, 0, 0, 0);
+                    ccSelectField.setCompoundDrawables(0, 0, 0, 0);
                     ccSelectField.setOnClickListener(null);
                 }
             }

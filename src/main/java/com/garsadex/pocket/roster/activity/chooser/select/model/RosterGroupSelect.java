@@ -24,20 +24,12 @@ public class RosterGroupSelect {
         this.groupType = groupType;
     }
 
-    public void setType(int type) {
-        setGroupType(type);
-    }
-
     public List<RosterGroupSelectGid> getSelectedGids() {
         return selectedGids;
     }
 
     public void setSelectedGids(List<RosterGroupSelectGid> selectedGids) {
         this.selectedGids = selectedGids;
-    }
-
-    public void setGidsInfo(List<RosterGroupSelectGid> gidsInfo) {
-        setSelectedGids(gidsInfo);
     }
 
     /**

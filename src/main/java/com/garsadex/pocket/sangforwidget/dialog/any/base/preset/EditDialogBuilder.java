@@ -52,9 +52,4 @@ public class EditDialogBuilder extends DefaultDialogBuilder {
     public SelectFormPart getEditTextPart() {
         return editTextPart;
     }
-
-    /** Builds the dialog and its parts. */
-    public EditDialogBuilder initDialog() {
-        return finishSelf();
-    }
 }

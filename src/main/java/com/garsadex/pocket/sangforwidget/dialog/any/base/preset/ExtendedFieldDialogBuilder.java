@@ -42,23 +42,7 @@ public class ExtendedFieldDialogBuilder extends PartsDialogBuilder {
 		return fieldPart;
 	}
 
-    public AbstractTitlePart getTitlePart() {
-        return getMessagePart();
-    }
-
-    public AbstractTitlePart getTitleView() {
-        return getMessagePart();
-    }
-
     public MessagePart getContentView() {
         return fieldPart;
-    }
-
-    public SingleButtonPart getConfirmButton() {
-        return getButtonsPart();
-    }
-
-    public SingleButtonPart getButtonPart() {
-        return getButtonsPart();
     }
 }

@@ -43,15 +43,7 @@ public class FieldDialogBuilder extends DefaultDialogBuilder {
         return fieldPart;
     }
 
-    public AbstractTitlePart getTitleBar() {
-        return getTitlePart();
-    }
-
     public MessagePart getContentPart() {
         return fieldPart;
-    }
-
-    public DoubleButtonPart getButtonBar() {
-        return getButtonPart();
     }
 }

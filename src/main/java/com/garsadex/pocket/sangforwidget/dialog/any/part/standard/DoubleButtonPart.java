@@ -127,65 +127,9 @@ public class DoubleButtonPart extends AbstractDialogPart {
         setRightText(text);
     }
 
-    public void setNegativeListener(View.OnClickListener listener) {
-        setLeftClickListener(listener);
-    }
-
-    public void setCancelListener(View.OnClickListener listener) {
-        setLeftClickListener(listener);
-    }
-
-    public void setOnCancelListener(View.OnClickListener listener) {
-        setLeftClickListener(listener);
-    }
-
-    public void setPositiveListener(View.OnClickListener listener) {
-        setRightClickListener(listener);
-    }
-
-    public void setPositiveClickListener(View.OnClickListener listener) {
-        setRightClickListener(listener);
-    }
-
-    public void setConfirmListener(View.OnClickListener listener) {
-        setRightClickListener(listener);
-    }
-
-    public void setConfirmClickListener(View.OnClickListener listener) {
-        setRightClickListener(listener);
-    }
-
-    public void setOnConfirmListener(View.OnClickListener listener) {
-        setRightClickListener(listener);
-    }
-
-    public void setOnConfirmClickListener(View.OnClickListener listener) {
-        setRightClickListener(listener);
-    }
-
     /** false shows only the positive button. */
     public void setNegativeVisible(boolean visible) {
         leftButton.setVisibility(visible ? View.VISIBLE : View.GONE);
-    }
-
-    public void setCancelVisible(boolean visible) {
-        setNegativeVisible(visible);
-    }
-
-    public void setShowCancel(boolean visible) {
-        setNegativeVisible(visible);
-    }
-
-    public void setShowBothButtons(boolean both) {
-        setNegativeVisible(both);
-    }
-
-    public void setDoubleButton(boolean both) {
-        setNegativeVisible(both);
-    }
-
-    public void showDoubleButtons(boolean both) {
-        setNegativeVisible(both);
     }
 
     public void setEnabled(boolean enabled) {

@@ -139,22 +139,6 @@ public class InputPart extends AbstractDialogPart {
         editableForm.setValue(text);
     }
 
-    public String getText() {
-        return getValue();
-    }
-
-    public String getInput() {
-        return getValue();
-    }
-
-    public String getInputText() {
-        return getValue();
-    }
-
-    public void clearText() {
-        clear();
-    }
-
     public void moveCursorToEnd() {
         editableForm.moveCursorToEnd();
     }
@@ -177,22 +161,6 @@ public class InputPart extends AbstractDialogPart {
         editText.setEnabled(editable);
         editText.setFocusable(editable);
         editText.setFocusableInTouchMode(editable);
-    }
-
-    public void setEditMode(boolean editable) {
-        setEditable(editable);
-    }
-
-    public void setInputEnabled(boolean enabled) {
-        setEditable(enabled);
-    }
-
-    public void setHintResource(int resId) {
-        setHintRes(resId);
-    }
-
-    public void setFilters(InputFilter[] filters) {
-        setInputFilters(filters);
     }
 
     /** Limits the input to maxBytes bytes of UTF-8 text. */
@@ -224,10 +192,6 @@ public class InputPart extends AbstractDialogPart {
         if (watcher != null) {
             watcher.showKeyboard();
         }
-    }
-
-    public void showSoftInput() {
-        showKeyboard();
     }
 
     public void showEditText() {

@@ -57,8 +57,4 @@ public class SingleButtonPart extends AbstractDialogPart {
     public void setLeftText(CharSequence text) {
         setText(text);
     }
-
-    public void setLeftClickListener(View.OnClickListener listener) {
-        setOnClickListener(listener);
-    }
 }

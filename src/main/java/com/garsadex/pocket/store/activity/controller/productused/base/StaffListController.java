@@ -29,7 +29,7 @@ public class StaffListController extends NullController {
 		holder.setTitle(R.string.staff_who_brought_the_service);
 		// The count comes from purchaseKeys via countExpiring, not from the users list.
 		holder.setSubtitle(activity.getString(R.string.persons_count, StoreTextHelper.countExpiring(info.purchaseKeys)));
-		holder.setOnItemClickListener(new View.OnClickListener() {
+		holder.setFirstClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The row is looked up by position at click time, since the tag holds the
@@ -49,8 +49,8 @@ public class StaffListController extends NullController {
 				}
 			}
 		});
-		holder.setArrowVisible(true);
-		holder.setItemEnabled(true);
+		holder.setFirstSecondaryIconVisible(true);
+		holder.setFirstEnabled(true);
 	}
 
 

@@ -30,20 +30,20 @@ public class AddWebAppController extends ProductUsedSubController {
 		// Both branches set action and row visibility explicitly, since a recycled holder may
 		// carry the state of a previous bind.
 		if (view.isEditable()) {
-			holder.setActionVisible(true);
-			holder.setVisibility(View.VISIBLE);
+			holder.setFirstSecondaryIconVisible(true);
+			holder.setFirstVisibility(View.VISIBLE);
 			holder.setTitle(R.string.add_web_app);
-			holder.setOnActionClick(new View.OnClickListener() {
+			holder.setFirstClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Opens web app store management; the activity is cast to Context only to pick
 					// that overload.
-					AppRouter.StoreIntents.startWebAppStoreManage((Context) activity);
+					AppRouter.StoreIntents.startWebAppStoreManageSetting((Context) activity);
 				}
 			});
 		} else {
-			holder.setActionVisible(false);
-			holder.setVisibility(View.GONE);
+			holder.setFirstSecondaryIconVisible(false);
+			holder.setFirstVisibility(View.GONE);
 		}
 	}
 }

@@ -98,7 +98,7 @@ public class AdvancedCloudController extends ProductUsedSubController {
 	}
 
 	private void loadSeniorConfig() {
-		ProductConfigService.getConfigs("seniorMgr", new LoadCallback<List<ProductConfig>>() {
+		ProductConfigService.loadProductConfigs("seniorMgr", new LoadCallback<List<ProductConfig>>() {
 
 			@Override
 			public void onSuccess(final List<ProductConfig> pcs) {
@@ -151,7 +151,7 @@ public class AdvancedCloudController extends ProductUsedSubController {
 						public boolean matches(ServerItemInfo obj) {
 							// The item only matches when the returned function name is
 							// "seniorMgr"; for any other name no item is updated.
-							if ("seniorMgr".equals(functionName) && obj.product != null && obj.product.getType() == ProductType.ADVANCED_CLOUD) {
+							if ("seniorMgr".equals(functionName) && obj.product != null && obj.product.getFunction() == ProductType.ADVANCED_CLOUD) {
 								return true;
 							}
 							return false;

@@ -42,7 +42,7 @@ public class AttendanceBindController extends ProductUsedSubController {
 		if (view.isEditable()) {
 			holder.setTitle(R.string.bind_phone_wrkatt);
 			holder.setSubtitle(R.string.close);
-			holder.setOnActionClick(new View.OnClickListener() {
+			holder.setFirstClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {
@@ -82,7 +82,7 @@ public class AttendanceBindController extends ProductUsedSubController {
 				loadAttendanceBinding();
 			}
 		} else {
-			holder.setVisibility(View.GONE);
+			holder.setFirstVisibility(View.GONE);
 		}
 	}
 
@@ -140,7 +140,7 @@ public class AttendanceBindController extends ProductUsedSubController {
 						// The item updates only when the function name is "attendanceBinding".
 						return "attendanceBinding".equals(functionName)
 								&& itemInfo.product != null
-								&& itemInfo.product.getProductType() == ProductType.WRKATT_BIND_PHONE;
+								&& itemInfo.product.getFunction() == ProductType.WRKATT_BIND_PHONE;
 					}
 				});
 				if (statusInfo == null || statusInfo == null) {

@@ -43,7 +43,7 @@ public class HwSignSettingController extends ProductUsedSubController {
 		if (view.isEditable()) {
 			holder.setTitle(R.string.workflow_hwsign_store_setting_title);
 			holder.setSubtitle(R.string.close);
-			holder.setOnActionClick(new View.OnClickListener() {
+			holder.setFirstClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {
@@ -89,7 +89,7 @@ public class HwSignSettingController extends ProductUsedSubController {
 				loadHwSignConfig();
 			}
 		} else {
-			holder.setVisibility(View.GONE);
+			holder.setFirstVisibility(View.GONE);
 		}
 	}
 
@@ -97,7 +97,7 @@ public class HwSignSettingController extends ProductUsedSubController {
 	 * 加载详细配置数据
 	 */
 	private void loadHwSignConfig() {
-		StoreService3.loadConfig("hwSign",
+		StoreService3.loadProductConfigs("hwSign",
 				new LoadCallback<List<ProductConfig>>() {
 
 					@Override
@@ -158,7 +158,7 @@ public class HwSignSettingController extends ProductUsedSubController {
 						// result for another function leaves it unchanged.
 						return "hwSign".equals(functionName)
 								&& itemInfo.product != null
-								&& itemInfo.product.getProductType() == ProductType.WORKFLOW_HWSIGN;
+								&& itemInfo.product.getFunction() == ProductType.WORKFLOW_HWSIGN;
 					}
 				});
 				if (statusInfo == null || statusInfo == null) {

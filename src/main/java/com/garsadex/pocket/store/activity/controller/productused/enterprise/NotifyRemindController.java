@@ -145,7 +145,7 @@ public class NotifyRemindController extends ProductUsedSubController {
 		ServerItemInfo info = activity.findItem(new Filter<ServerItemInfo>() {
 			@Override
 			public boolean matches(ServerItemInfo o) {
-				if (o.product != null && o.product.getType() == ProductType.NOTIFY_REMIND) {
+				if (o.product != null && o.product.getFunction() == ProductType.NOTIFY_REMIND) {
 					return true;
 				}
 				return false;

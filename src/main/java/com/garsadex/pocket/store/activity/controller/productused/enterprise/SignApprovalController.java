@@ -42,7 +42,7 @@ public class SignApprovalController extends ProductUsedSubController {
 		if (view.isEditable()) {
 			holder.setTitle(R.string.workflow_sign_approval);
 			holder.setSubtitle(R.string.close);
-			holder.setOnActionClick(new View.OnClickListener() {
+			holder.setFirstClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {
@@ -84,7 +84,7 @@ public class SignApprovalController extends ProductUsedSubController {
 				loadSignApprovalConfig();
 			}
 		} else {
-			holder.setVisibility(View.GONE);
+			holder.setFirstVisibility(View.GONE);
 		}
 	}
 
@@ -92,7 +92,7 @@ public class SignApprovalController extends ProductUsedSubController {
 	 * 加载详细配置数据
 	 */
 	private void loadSignApprovalConfig() {
-		StoreService3.loadConfig("signatureForApproval",
+		StoreService3.loadProductConfigs("signatureForApproval",
 				new LoadCallback<List<ProductConfig>>() {
 
 			@Override
@@ -147,7 +147,7 @@ public class SignApprovalController extends ProductUsedSubController {
 						// The update applies only to a result tagged "signatureForApproval".
 						return "signatureForApproval".equals(functionName)
 								&& itemInfo.product != null
-								&& itemInfo.product.getProductType() == ProductType.WORKFLOW_SIGN_APPROVE;
+								&& itemInfo.product.getFunction() == ProductType.WORKFLOW_SIGN_APPROVE;
 					}
 				});
 				if (statusInfo == null || statusInfo == null) {

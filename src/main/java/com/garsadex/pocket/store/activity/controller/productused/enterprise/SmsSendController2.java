@@ -45,7 +45,7 @@ public class SmsSendController2 extends ProductUsedDoubleRowController {
 	public void bindItem(ViewHolder h, ServerItemInfo info) {
 		super.bindItem(h, info);
 		if (contentView.isEnabled()) {
-			h.setFirstArrowVisible(true);
+			h.setFirstSecondaryIconVisible(true);
 			h.setFirstVisibility(View.VISIBLE);
 			h.setFirstClickable(true);
 			h.setSecondVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class SmsSendController2 extends ProductUsedDoubleRowController {
 				}
 			}
 		} else {
-			h.setFirstArrowVisible(false);
+			h.setFirstSecondaryIconVisible(false);
 			h.setFirstClickable(false);
 			h.setFirstActionText("");
 			h.setFirstClickListener(null);
@@ -137,7 +137,7 @@ public class SmsSendController2 extends ProductUsedDoubleRowController {
 
 							@Override
 							public boolean matches(ServerItemInfo o) {
-								if (o.product != null && o.product.getType() == ProductType.MASS_TEXT) {
+								if (o.product != null && o.product.getFunction() == ProductType.MASS_TEXT) {
 									return true;
 								}
 								return false;
@@ -164,7 +164,7 @@ public class SmsSendController2 extends ProductUsedDoubleRowController {
 	}
 
 	private void loadStaffCount() {
-		new AclRequest().queryPrivilege(27, new Callback() {
+		new AclRequest().queryMembers(27, new Callback() {
 			@Override
 			public <T> void deliver(final Callback.CallbackInfo<T> data) {
 				activity.runOnUiThread(new Runnable() {
@@ -180,7 +180,7 @@ public class SmsSendController2 extends ProductUsedDoubleRowController {
 
 							@Override
 							public boolean matches(ServerItemInfo o) {
-								if (o.product != null && o.product.getType() == ProductType.MASS_TEXT) {
+								if (o.product != null && o.product.getFunction() == ProductType.MASS_TEXT) {
 									return true;
 								}
 								return false;

@@ -37,10 +37,10 @@ public class WorkReportBindController extends ProductUsedSubController {
 	public void bindItem(ProductInUseListActivity.ViewHolder holder, ServerItemInfo info) {
 		super.bindItem(holder, info);
 		if (view.isEditable()) {
-			holder.setActionVisible(true);
-			holder.setVisibility(View.VISIBLE);
+			holder.setFirstSecondaryIconVisible(true);
+			holder.setFirstVisibility(View.VISIBLE);
 			holder.setTitle(R.string.workreport_binddata_setbindtile);
-			holder.setOnActionClick(new View.OnClickListener() {
+			holder.setFirstClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(activity, WorkReportBindSettingActivity.class);
@@ -66,8 +66,8 @@ public class WorkReportBindController extends ProductUsedSubController {
 				loadWorkReportBinding();
 			}
 		} else {
-			holder.setActionVisible(false);
-			holder.setVisibility(View.GONE);
+			holder.setFirstSecondaryIconVisible(false);
+			holder.setFirstVisibility(View.GONE);
 		}
 	}
 
@@ -144,7 +144,7 @@ public class WorkReportBindController extends ProductUsedSubController {
 						@Override
 						public boolean matches(ServerItemInfo itemInfo) {
 							return itemInfo.product != null
-						            && itemInfo.product.getProductType() == ProductType.WORK_REPORT_AGGREGATION;
+						            && itemInfo.product.getFunction() == ProductType.WORK_REPORT_AGGREGATION;
 				            }
 				        });
 					if (statusInfo != null) {

@@ -27,7 +27,7 @@ public class MemberListController extends BaseItemController {
         // This overwrites the title set just above, so the row shows an empty title until the
         // member list below sets one.
         holder.setTitle("");
-        holder.setContentClickListener(new View.OnClickListener() {
+        holder.setFirstClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The null check is covered by instanceof, which is false for null; non-list

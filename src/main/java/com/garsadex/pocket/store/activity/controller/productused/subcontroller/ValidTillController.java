@@ -33,8 +33,8 @@ public class ValidTillController extends BaseItemController {
         }
         holder.setDateText(dateFormat.format(info.validTill));
         // Clears any listener left from a recycled holder, since this row must not react to taps.
-        holder.setClickListener((View.OnClickListener) null);
-        holder.setArrowVisible(false);
+        holder.setFirstClickListener((View.OnClickListener) null);
+        holder.setFirstSecondaryIconVisible(false);
         holder.setDividerVisible(false);
     }
 }

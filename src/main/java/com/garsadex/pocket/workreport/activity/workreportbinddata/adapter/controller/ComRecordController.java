@@ -132,7 +132,7 @@ public class ComRecordController {
         
         // When bindContact returns false, the name, avatar and click-through are filled here
         // instead. Note that vo.contact is dereferenced on this path.
-        if (!ContactViewUtils.bindContact(avatarImage, nameText, imageWorker, vo.contact, vo.creatorId)) {
+        if (!ContactViewUtils.applyDeletedState(avatarImage, nameText, imageWorker, vo.contact, vo.creatorId)) {
             nameText.setText(vo.contact.getName());
             // 头像
             if (imageWorker != null) {
@@ -149,7 +149,7 @@ public class ComRecordController {
 
         // 2、拜访时间 : 地点
 
-        String dataString = (isBeingViewed ? TimeUtils.formatSalesOppTime(vo.createdTime) : TimeUtils.formatRecordTime(vo.createdTime));
+        String dataString = (isBeingViewed ? TimeUtils.formatSalesOppTime(vo.createdTime) : TimeUtils.formatShortTime(vo.createdTime));
         String placeString = "";
         // A missing position or an empty address leaves only the time, followed by the separator
         // spaces.
@@ -176,7 +176,7 @@ public class ComRecordController {
                     // The route screen needs an Activity. With any other context the click does
                     // nothing.
                     if (getContext() instanceof Activity) {
-                        AppRouter.MiscIntents.startLegworkLocation((Activity) getContext(), starPos, endPos);
+                        AppRouter.MiscIntents.startMapLegworkLocation((Activity) getContext(), starPos, endPos);
                     }
 
                 }
@@ -224,7 +224,7 @@ public class ComRecordController {
             // 15".
             lengthText.setText(vo.voice.getLength() + "\"");
 
-            String curVoice = VoicePlayer.getInstance().getCurrentVoiceKey();
+            String curVoice = VoicePlayer.getInstance().getPlayingPath();
             Log.i("ComRecordController", "curVoice:" + curVoice);
             // This row may be rebinding a record whose voice is already playing. Matching the
             // player's current key restores the playing look. Otherwise the row is reset, so that
