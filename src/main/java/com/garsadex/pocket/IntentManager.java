@@ -2702,7 +2702,7 @@ public class IntentManager {
             startIntent(context, intent);
         }
 
-        public static void startApplyFinishActivity(
+        public static void startApplyFinish(
                 Context context,
                 /** 申请/任务编号 */
                 String taskInstanceId,
@@ -2711,7 +2711,7 @@ public class IntentManager {
                 /** 任务实例原始状态 */
                 String taskOrigin
         ) {
-            AppLog.info("IntentManager", "startApplyFinishActivity, taskInstanceId=" + taskInstanceId
+            AppLog.info("IntentManager", "startApplyFinish, taskInstanceId=" + taskInstanceId
                     + ", processInstanceId=" + processInstanceId);
             Intent intent = new Intent(context, WorkflowApplyFinishActivity.class);
             intent.putExtra("EXTRA_PROCESSINSTID", processInstanceId);

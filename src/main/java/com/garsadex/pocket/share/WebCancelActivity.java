@@ -44,7 +44,7 @@ public class WebCancelActivity extends BaseLaunchActivity {
 			public void onClick(View view) {
 				MoaAlertDialog dialog = new MoaAlertDialog(WebCancelActivity.this);
 				dialog.setMessage(getString(R.string.if_cancel_web));
-				dialog.setSubMessage("");
+				dialog.setDetailText("");
 				dialog.setNegativeText(getString(R.string.no));
 				dialog.setPositiveText(getString(R.string.yes));
 				dialog.showDialog();

@@ -122,7 +122,7 @@ public class ApprovalPersonPicker {
 	 * Chooses how an option field is checked (required, optional, hidden ...); the result has
 	 * "workflow_check_type".
 	 */
-	public static void startSelectActivity(Activity activity, String fieldName, int checkType, int requestCode) {
+	public static void startCheckTypeForResult(Activity activity, String fieldName, int checkType, int requestCode) {
 		Intent intent = new Intent(activity, ChoiceCheckTypeActivity.class);
 		intent.putExtra("workflow_field_name", fieldName);
 		intent.putExtra("workflow_check_type", checkType);

@@ -181,7 +181,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 				getItems();
 			}
 		} else {
-			presenter.loadProductConfig(this, this);
+			presenter.loadConfig(this, this);
 		}
 		titleBar.hideLeftItem(0);
 		// finishVisibility 8 equals View.GONE; otherwise the finish button starts disabled until

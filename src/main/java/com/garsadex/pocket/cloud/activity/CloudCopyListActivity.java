@@ -272,7 +272,7 @@ public class CloudCopyListActivity extends CloudListAbsActivity<CloudLineVo> imp
                                             getItems();
                                         }
                                     } else {
-                                        presenter.loadProductConfig(CloudCopyListActivity.this, CloudCopyListActivity.this);
+                                        presenter.loadConfig(CloudCopyListActivity.this, CloudCopyListActivity.this);
                                     }
                                 }
                             } catch (Exception e) {

@@ -628,7 +628,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
         presenter4 = new CloudListPresenterImpl(this, this);
         childCache = new LinkedHashMap<CloudLineVo, List<CloudLineVo>>();
         if (!presenter.isConfigLoaded()) {
-            presenter.loadProductConfig(this, this);
+            presenter.loadConfig(this, this);
         }
     }
 
@@ -1101,7 +1101,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
     public void onBackPressed() {
         super.onBackPressed();
         if (filterBar.isDropDownShowing()) {
-            filterBar.closeDropDown();
+            filterBar.dismissPopup();
         }
     }
 
@@ -1123,7 +1123,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
     protected void onTitleRightClick() {
         super.onTitleRightClick();
         if (filterBar.isDropDownShowing()) {
-            filterBar.closeDropDown();
+            filterBar.dismissPopup();
         }
 
         CloudActivityUtils.checkFolderAccess(this, currentVo, new RequestSingleCallbackImpl() {
@@ -1181,7 +1181,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
             @Override
             public void onClick(View view) {
                 if (filterBar != null && filterBar.isDropDownShowing()) {
-                    filterBar.closeDropDown();
+                    filterBar.dismissPopup();
                 }
                 SearchLauncher.startSearch(CloudMainListActivity.this, SearchType.CLOUD, new CloudSearchExtra(getSearchParentId()));
             }

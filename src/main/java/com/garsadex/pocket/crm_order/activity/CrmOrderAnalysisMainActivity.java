@@ -440,13 +440,13 @@ public class CrmOrderAnalysisMainActivity extends BaseScrollNetFilterBarActivity
                 // selectable. Any other choice is refused, and checkFeatureEnabled opens the store
                 // hint and finishes this activity.
                 if (itemPosition != currentYearIndex && !checkFeatureEnabled()) {
-                    getFilterBar().closeDropDown();
+                    getFilterBar().dismissPopup();
                     return true;
                 }
                 break;
             case 2:
                 if (itemPosition != periodFilterIndex && !checkFeatureEnabled()) {
-                    getFilterBar().closeDropDown();
+                    getFilterBar().dismissPopup();
                     return true;
                 }
                 break;
@@ -454,7 +454,7 @@ public class CrmOrderAnalysisMainActivity extends BaseScrollNetFilterBarActivity
                 // In the user filter, positions 0 and 1 stay free, and any later position requires
                 // the module.
                 if (itemPosition > 1 && !checkFeatureEnabled()) {
-                    getFilterBar().closeDropDown();
+                    getFilterBar().dismissPopup();
                     return true;
                 }
                 break;

@@ -240,7 +240,7 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
     protected void onStop() {
         super.onStop();
         if (filterBar != null && filterBar.isDropDownShowing()) {
-            filterBar.closeDropDown();
+            filterBar.dismissPopup();
         }
     }
 
@@ -1067,7 +1067,7 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
         // filterBar is dereferenced without a null check here, so supportsLocalFilter true means
         // initHeaderViews must have created it.
         if (supportsLocalFilter() && filterBar.isDropDownShowing()) {
-            filterBar.closeDropDown();
+            filterBar.dismissPopup();
         } else {
             super.onBackPressed();
         }

@@ -328,7 +328,7 @@ public class CustomerSetTypeActivity extends BaseFragmentActivity implements OnC
 
 		final MoaAlertDialog dialog = new MoaAlertDialog(this);
 		dialog.setMessage(label);
-		dialog.setSubMessage("");
+		dialog.setDetailText("");
 		dialog.setNegativeText(getString(R.string.no));
 		dialog.setNegativeListener(new OnClickListener() {
 			@Override
@@ -353,7 +353,7 @@ public class CustomerSetTypeActivity extends BaseFragmentActivity implements OnC
 
 		final MoaAlertDialog dialog = new MoaAlertDialog(this);
 		dialog.setMessage(label);
-		dialog.setSubMessage("");
+		dialog.setDetailText("");
 		dialog.setNegativeText(getString(R.string.no));
 		dialog.setNegativeListener(new OnClickListener() {
 			@Override

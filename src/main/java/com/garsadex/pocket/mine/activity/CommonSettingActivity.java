@@ -122,7 +122,7 @@ public class CommonSettingActivity extends BaseFragmentActivity implements Audio
                     CommonSettingActivity.this, R.string.common, CommonSettingActivity.this, ImageButton.class,
                     R.drawable.new_back_btn, TitleBar.LEFT_MARKER);
             earpieceItem = new CheckableItem(activity, R.id.linear_earpiece_model);
-            earpieceItem.bindCheckImage(R.id.img_choose);
+            earpieceItem.setIndicatorId(R.id.img_choose);
             clearPicItem = (TextImageNormalForm) activity.findViewById(R.id.linear_clean_pic);
             clearImItem = (TextImageNormalForm) activity.findViewById(R.id.linear_clean_im);
             settingStore = new PreferenceStore(activity);

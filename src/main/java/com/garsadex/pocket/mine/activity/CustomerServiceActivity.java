@@ -166,7 +166,7 @@ public class CustomerServiceActivity extends BaseImageCacheActivity implements V
                         public void run() {
                             if (null != finalPhones && finalPhones.size() > 0) {
                                 StringBuilder phone = new StringBuilder("");
-                                ContactService.joinPhones(finalPhones, phone);
+                                ContactService.appendAll(finalPhones, phone);
                                 if (!TextUtils.isEmpty(phone)) {
                                     // Each non-empty list is cached under the current key, so the
                                     // next launch shows it without waiting.
@@ -178,7 +178,7 @@ public class CustomerServiceActivity extends BaseImageCacheActivity implements V
 
                             if (null != finalQqs && finalQqs.size() > 0) {
                                 StringBuilder qq = new StringBuilder("");
-                                ContactService.joinPhones(finalQqs, qq);
+                                ContactService.appendAll(finalQqs, qq);
                                 if (!TextUtils.isEmpty(qq)) {
                                     MoaApplication.getInstance2().getKvStore().put(qqKey, qq.toString());
                                     qqText.setText(qq);
@@ -191,7 +191,7 @@ public class CustomerServiceActivity extends BaseImageCacheActivity implements V
                             // the tap target, as in loadSavedContacts.
                             if (CollectionUtils.isNotEmpty(finalQqLinks)) {
                                 StringBuilder qqLink = new StringBuilder("");
-                                ContactService.joinPhones(finalQqLinks, qqLink);
+                                ContactService.appendAll(finalQqLinks, qqLink);
                                 if (!TextUtils.isEmpty(qqLink)) {
                                     MoaApplication.getInstance2().getKvStore().put(qqLinkKey, qqLink.toString());
                                     qqText.setText(R.string.counselling_on_line);

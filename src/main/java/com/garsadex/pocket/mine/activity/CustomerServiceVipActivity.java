@@ -265,7 +265,7 @@ public class CustomerServiceVipActivity extends BaseImageCacheActivity implement
         String message = getString(R.string.qq_uninstall);
         final MoaAlertDialog dialog = new MoaAlertDialog(this, MoaAlertDialog.AlertButtonStyle.ONE);
         dialog.setMessage(message);
-        dialog.setSubMessage("");
+        dialog.setDetailText("");
         dialog.setPositiveText(getString(R.string.ok));
         dialog.setPositiveListener(new View.OnClickListener() {
 

@@ -87,11 +87,11 @@ public class MsgNotifyActivity extends BaseFragmentActivity implements OnTimeSet
             vibrateSwitch = new CheckableItem(activity, R.id.vibrate_setting);
             voiceSwitch = new CheckableItem(activity, R.id.voice_setting);
 
-            interruptSwitch.bindCheckImage(R.id.img_interrupt);
-            msgNotifySwitch.bindCheckImage(R.id.img_notify);
-            detailSwitch.bindCheckImage(R.id.img_detail);
-            vibrateSwitch.bindCheckImage(R.id.img_vibrate);
-            voiceSwitch.bindCheckImage(R.id.img_voice);
+            interruptSwitch.setIndicatorId(R.id.img_interrupt);
+            msgNotifySwitch.setIndicatorId(R.id.img_notify);
+            detailSwitch.setIndicatorId(R.id.img_detail);
+            vibrateSwitch.setIndicatorId(R.id.img_vibrate);
+            voiceSwitch.setIndicatorId(R.id.img_voice);
 
             settingStore = new PreferenceStore(activity);
             lineStart = findViewById(R.id.line_start);

@@ -191,7 +191,7 @@ public class PermitAssignActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void requestCloudConfig() {
-        cloudPresenter.loadProductConfig(this, new CloudConfigPresenter.CloudConfigListener() {
+        cloudPresenter.loadConfig(this, new CloudConfigPresenter.CloudConfigListener() {
 
             @Override
             public void showConfigLoading() {

@@ -136,7 +136,7 @@ public class SettingAboutActivity extends BaseFragmentActivity implements View.O
 							}
 							if (list != null && list.size() > 0) {
 								StringBuilder sb = new StringBuilder("");
-								ContactService.joinPhones(list, sb);
+								ContactService.appendAll(list, sb);
 								if (!TextUtils.isEmpty(sb)) {
 									MoaApplication.getInstance().getKvStore().putString(phoneCacheKey, sb.toString());
 									final StringBuilder finalSb = sb;

@@ -353,7 +353,7 @@ public class ContactService {
     // ---------------------------------------------------------------- text helpers
 
     /** 把号码依次追加到 sb，以“、”分隔 */
-    public static void joinPhones(List<String> phones, StringBuilder sb) {
+    public static void appendAll(List<String> phones, StringBuilder sb) {
         if (phones == null) {
             return;
         }

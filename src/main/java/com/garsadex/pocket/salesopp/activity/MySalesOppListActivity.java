@@ -879,7 +879,7 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 
 		// An open filter menu is closed when the activity stops.
 		if (filterBar != null && filterBar.isDropDownShowing()) {
-			filterBar.closeDropDown();
+			filterBar.dismissPopup();
 		}
 
 	}
@@ -935,7 +935,7 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 				reloadOpps(true);
 			}
 		}
-		filterBar.closeDropDown();
+		filterBar.dismissPopup();
 	}
 
 	@Override

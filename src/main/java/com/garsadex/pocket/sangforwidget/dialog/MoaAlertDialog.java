@@ -124,7 +124,7 @@ public class MoaAlertDialog extends Dialog {
         return this;
     }
 
-    public MoaAlertDialog setSubMessage(String text) {
+    public MoaAlertDialog setDetailText(String text) {
         setText(subMessageView, text);
         return this;
     }
@@ -354,7 +354,7 @@ public class MoaAlertDialog extends Dialog {
             MoaAlertDialog d = new MoaAlertDialog(context, single);
             d.setTitle(title);
             d.setMessage(message);
-            d.setSubMessage(subMessage);
+            d.setDetailText(subMessage);
             if (positiveText != null) {
                 d.setPositiveText(positiveText);
             }

@@ -43,7 +43,7 @@ public class CheckableItem {
     }
 
     /** The child view of the row that shows the state. */
-    public void bindCheckImage(int imageId) {
+    public void setIndicatorId(int imageId) {
         checkImage = itemView == null ? null : itemView.findViewById(imageId);
         refresh();
     }

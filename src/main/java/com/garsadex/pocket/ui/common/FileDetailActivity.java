@@ -123,7 +123,7 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 			bindListeners();
 			bindData();
 		} else {
-			cloudPresenter.loadProductConfig(this, this);
+			cloudPresenter.loadConfig(this, this);
 		}
 	}
 

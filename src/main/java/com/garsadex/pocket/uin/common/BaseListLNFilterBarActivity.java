@@ -816,7 +816,7 @@ public abstract class BaseListLNFilterBarActivity<T> extends BaseListTemplateLoc
         }
         // The panel is hidden and the shared chooser cleared on every path, so the next choice
         // starts empty.
-        filterBar.closeDropDown();
+        filterBar.dismissPopup();
         MoaApplication.getInstance2().getRosterChooser().clear();
     }
 

@@ -706,7 +706,7 @@ public abstract class BaseScrollNetFilterBarActivity<T> extends BaseScrollTempla
             showToastById(R.string.choosecontact_fail);
             AppLogger.error(TAG, "handleChooseFitlerContact: wrapperChoosePerson is null");
         }
-        filterBar.closeDropDown();
+        filterBar.dismissPopup();
         // The shared chooser state is cleared so the next selection starts empty, whatever the
         // outcome.
         MoaApplication.getInstance2().getRosterChooser().clear();

@@ -3463,7 +3463,7 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 
 	/** Removes every face and turns on the shared drop-down, ready for new faces. */
 	public void clearFaces() {
-		closeDropDown();
+		dismissPopup();
 		faceContainer.removeAllViews();
 		viewIndex.clear();
 		faceViews.clear();
@@ -3651,7 +3651,7 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 		setSectionText(text, fkey);
 	}
 
-	public void closeDropDown() {
+	public void dismissPopup() {
 		if (isDropDownShowing()) {
 			hideDropDown();
 		}

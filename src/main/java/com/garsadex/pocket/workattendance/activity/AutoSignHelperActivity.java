@@ -54,7 +54,7 @@ public class AutoSignHelperActivity extends BaseFragmentActivity implements OnCl
         public void loadData() {
             // The checkbox is created here, so it stays null until the controller runs loadData.
             autoSignCheckBox = new CheckableItem(activity, R.id.ll_automatically);
-            autoSignCheckBox.bindCheckImage(R.id.img_choose);
+            autoSignCheckBox.setIndicatorId(R.id.img_choose);
             autoSignCheckBox.setToggleListener(AutoSignHelperActivity.this);
         }
 

@@ -92,7 +92,7 @@ public class SettingAPPActivity extends BaseFragmentActivity implements View.OnC
         autoSignLayout2 = (LinearLayout) findViewById(R.id.ll_autosign_layout2);
         container = (LinearLayout) findViewById(R.id.container);
         autoSignSwitch = new CheckableItem(this, R.id.ll_automatically);
-        autoSignSwitch.bindCheckImage(R.id.img_choose);
+        autoSignSwitch.setIndicatorId(R.id.img_choose);
         autoSignSwitch.setToggleListener(this);
         autoSignSwitch.setChecked(MoaApplication.getInstance2().getCurrentContact().autoAttendanceStatus == 1 ? true : false);
         retryText = (TextView) findViewById(R.id.try_load);

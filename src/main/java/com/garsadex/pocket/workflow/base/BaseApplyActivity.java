@@ -210,7 +210,7 @@ public abstract class BaseApplyActivity extends BaseWorkflowActivity implements 
 		}
 		StartProcessResp rp = (StartProcessResp) payload.data;
 		if (rp.success && rp.data != null) {
-			AppRouter.WorkflowIntents.startApplyFinishActivity(this, rp.data.taskInstID, rp.data.processInstID, "all");
+			AppRouter.WorkflowIntents.startApplyFinish(this, rp.data.taskInstID, rp.data.processInstID, "all");
 			finish();
 		} else if (!TextUtils.isEmpty(rp.msg)) {
 			showCenterToast(rp.msg);

@@ -71,7 +71,7 @@ public abstract class OptionSettingActivity extends BaseWorkflowActivity {
 			fieldView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					int originIndex = getTagValue(fieldView.getTag());
-					ApprovalPersonPicker.startSelectActivity(activity, fieldView.getItemLabelTextView().getText().toString(), originIndex, requestCode);
+					ApprovalPersonPicker.startCheckTypeForResult(activity, fieldView.getItemLabelTextView().getText().toString(), originIndex, requestCode);
 				}
 			});
 		}

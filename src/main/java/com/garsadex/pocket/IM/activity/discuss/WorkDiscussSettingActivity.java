@@ -85,7 +85,7 @@ public class WorkDiscussSettingActivity extends BaseFragmentActivity {
         }, ImageButton.class, R.drawable.new_back_btn);
 
         notifyCheckBox = new CheckableItem(this, R.id.ll_message_notify);
-        notifyCheckBox.bindCheckImage(R.id.img_choose);
+        notifyCheckBox.setIndicatorId(R.id.img_choose);
 
         memberCountView = (TextView) findViewById(R.id.txt_discuss_member);
         exitButton = (Button) findViewById(R.id.btn_exit);

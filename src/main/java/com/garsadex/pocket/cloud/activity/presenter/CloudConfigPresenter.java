@@ -145,7 +145,7 @@ public class CloudConfigPresenter {
     /**
      * 加载高级云盘配置；未开通时直接以空配置结束。回调在主线程
      */
-    public void loadProductConfig(Context context, final CloudConfigListener listener) {
+    public void loadConfig(Context context, final CloudConfigListener listener) {
         if (!isFileGroupEnabled()) {
             hasLoadConfig = true;
             dispatchLoaded(listener, null);

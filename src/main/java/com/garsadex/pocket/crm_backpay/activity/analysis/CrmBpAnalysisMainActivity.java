@@ -709,7 +709,7 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
                     if (position != this.yearPos) {
                         cancelDismissTask();
                         openBuyStorePage();
-                        getFilterBar().closeDropDown();
+                        getFilterBar().dismissPopup();
                         return true;
                     }
                 }
@@ -718,7 +718,7 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
                     if (position != this.quarterPos) {
                         cancelDismissTask();
                         openBuyStorePage();
-                        getFilterBar().closeDropDown();
+                        getFilterBar().dismissPopup();
                         return true;
                     }
                 }
@@ -730,7 +730,7 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
                     if (position > 1) {
                         cancelDismissTask();
                         openBuyStorePage();
-                        getFilterBar().closeDropDown();
+                        getFilterBar().dismissPopup();
                         return true;
                     }
                 }

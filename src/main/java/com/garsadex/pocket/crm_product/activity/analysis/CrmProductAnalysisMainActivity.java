@@ -594,7 +594,7 @@ public class CrmProductAnalysisMainActivity extends BaseScrollNetFilterBarActivi
 	 */
 	private boolean refreshFilterBar() {
 		showBuyStoreHint();
-		getFilterBar().closeDropDown();
+		getFilterBar().dismissPopup();
 		return true;
 	}
 

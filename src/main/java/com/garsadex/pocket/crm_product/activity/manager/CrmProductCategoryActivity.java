@@ -855,7 +855,7 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
         String message = getString(R.string.quit_modify);
         final MoaAlertDialog dialog = new MoaAlertDialog(this);
         dialog.setMessage(message);
-        dialog.setSubMessage("");
+        dialog.setDetailText("");
 
         dialog.setNegativeText(getString(R.string.no));
         dialog.setNegativeListener(new View.OnClickListener() {
@@ -883,7 +883,7 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
     protected void showConfirmDialog(String text, final Runnable target) {
         final MoaAlertDialog dialog = new MoaAlertDialog(this);
         dialog.setMessage(text);
-        dialog.setSubMessage("");
+        dialog.setDetailText("");
 
         dialog.setNegativeText(getString(R.string.no));
         dialog.setNegativeListener(new View.OnClickListener() {
@@ -911,7 +911,7 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
     protected void showMessageDialog(String text, final Runnable target) {
         final MoaAlertDialog dialog = new MoaAlertDialog(this, MoaAlertDialog.ButtonStyle.ONE);
         dialog.setMessage(text);
-        dialog.setSubMessage("");
+        dialog.setDetailText("");
 
         dialog.setPositiveListener(new View.OnClickListener() {
 

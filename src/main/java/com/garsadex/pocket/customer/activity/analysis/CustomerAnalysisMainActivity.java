@@ -839,7 +839,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
                 if (position != defaultYearIndex) {
                     cancelShowDialogTask();
                     jumpToBackpayAnalysis();
-                    getFilterBar().closeDropDown();
+                    getFilterBar().dismissPopup();
                     return true;
                 }
                 break;
@@ -847,7 +847,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
                 if (position != defaultMonthIndex) {
                     cancelShowDialogTask();
                     jumpToBackpayAnalysis();
-                    getFilterBar().closeDropDown();
+                    getFilterBar().dismissPopup();
                     return true;
                 }
                 break;
@@ -857,7 +857,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
                 if (position > 1) {
                     cancelShowDialogTask();
                     jumpToBackpayAnalysis();
-                    getFilterBar().closeDropDown();
+                    getFilterBar().dismissPopup();
                     return true;
                 }
                 break;

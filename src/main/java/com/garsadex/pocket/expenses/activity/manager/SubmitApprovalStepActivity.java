@@ -281,7 +281,7 @@ public class SubmitApprovalStepActivity extends BuiltinBaseActivity implements V
                                 // submit.
                                 if (processData != null) {
                                     String defineOrigin = "" + processData.get("defineOrgin").getAsString();
-                                    AppRouter.WorkflowIntents.startApplyFinishActivity(SubmitApprovalStepActivity.this, resp.data.taskInstID, resp.data.processInstID, defineOrigin);
+                                    AppRouter.WorkflowIntents.startApplyFinish(SubmitApprovalStepActivity.this, resp.data.taskInstID, resp.data.processInstID, defineOrigin);
                                     finish();
                                 }
                             } else if (resp != null && (!resp.success)) {

@@ -430,7 +430,7 @@ public class WorkFlowEditExpensesAddStepActivity extends BaseExpensesAddStepActi
                                     // The key is spelled "defineOrgin" as the server sends it; a
                                     // missing key throws and is caught below as a failure.
                                     String defineOrigin = "" + processData.get("defineOrgin").getAsString();
-                                    AppRouter.WorkflowIntents.startApplyFinishActivity(
+                                    AppRouter.WorkflowIntents.startApplyFinish(
                                             WorkFlowEditExpensesAddStepActivity.this,
                                             resp.data.taskInstID, resp.data.processInstID,
                                             defineOrigin);

@@ -808,7 +808,7 @@ public class WorkflowAnalysisActivity extends BaseWorkflowListActivity {
         }
         // Closes the submitter popup even when nothing was chosen.
         if (filterBar != null) {
-            filterBar.closeDropDown();
+            filterBar.dismissPopup();
         }
     }
 

@@ -55,7 +55,7 @@ public class ApplyChooseApprovalerActivity extends BaseChooseApprovalerActivity 
 
             StartProcessResp rp = (StartProcessResp) notifyPayload.data;
             if (rp != null && rp.success) {
-                AppRouter.WorkflowIntents.startApplyFinishActivity(ApplyChooseApprovalerActivity.this,
+                AppRouter.WorkflowIntents.startApplyFinish(ApplyChooseApprovalerActivity.this,
                         rp.data.taskInstID, rp.data.processInstID, "all");
                 finish();
             } else if (rp != null && !rp.success) {

@@ -85,7 +85,7 @@ public class NewApplyChooseApprovalerActivity extends CommonChooseActivity {
                 if (null != data && data.success) {
                     // The literal "all" is passed through as the task origin the finish screen
                     // reads.
-                    AppRouter.WorkflowIntents.startApplyFinishActivity(NewApplyChooseApprovalerActivity.this,
+                    AppRouter.WorkflowIntents.startApplyFinish(NewApplyChooseApprovalerActivity.this,
                             data.data.taskInstID, data.data.processInstID, "all");
                     finish();
                 } else if (null != data && !data.success) {

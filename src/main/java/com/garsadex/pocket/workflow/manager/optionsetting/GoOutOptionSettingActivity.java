@@ -44,7 +44,7 @@ public class GoOutOptionSettingActivity extends OptionSettingActivity {
                 // code 801.
                 int type = getTagValue(addressField.getTag());
                 String label = addressField.getItemLabelTextView().getText().toString();
-                ApprovalPersonPicker.startSelectActivity(GoOutOptionSettingActivity.this, label, type,
+                ApprovalPersonPicker.startCheckTypeForResult(GoOutOptionSettingActivity.this, label, type,
                         801);
             }
         });

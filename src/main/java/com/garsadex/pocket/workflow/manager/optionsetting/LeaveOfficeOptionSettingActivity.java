@@ -47,7 +47,7 @@ public class LeaveOfficeOptionSettingActivity extends OptionSettingActivity {
             public void onClick(View v) {
                 int type = getTagValue(handoverPersonField.getTag());
                 String label = handoverPersonField.getItemLabelTextView().getText().toString();
-                ApprovalPersonPicker.startSelectActivity(LeaveOfficeOptionSettingActivity.this, label, type,
+                ApprovalPersonPicker.startCheckTypeForResult(LeaveOfficeOptionSettingActivity.this, label, type,
                         1201);
             }
         });
@@ -58,7 +58,7 @@ public class LeaveOfficeOptionSettingActivity extends OptionSettingActivity {
             public void onClick(View v) {
                 int type = getTagValue(handoverMattersField.getTag());
                 String label = handoverMattersField.getItemLabelTextView().getText().toString();
-                ApprovalPersonPicker.startSelectActivity(LeaveOfficeOptionSettingActivity.this, label, type,
+                ApprovalPersonPicker.startCheckTypeForResult(LeaveOfficeOptionSettingActivity.this, label, type,
                         1202);
             }
         });

@@ -42,7 +42,7 @@ public class NewOverTimeOptionSettingActivity extends OptionSettingActivity {
 				// code 601.
 				int allowOption = getTagValue(overTimePayField.getTag());
 
-				ApprovalPersonPicker.startSelectActivity(NewOverTimeOptionSettingActivity.this,
+				ApprovalPersonPicker.startCheckTypeForResult(NewOverTimeOptionSettingActivity.this,
 						overTimePayField.getItemLabelTextView().getText().toString(), allowOption,
 						601);
 			}

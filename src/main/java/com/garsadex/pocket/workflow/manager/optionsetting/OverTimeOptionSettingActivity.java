@@ -39,7 +39,7 @@ public class OverTimeOptionSettingActivity extends OptionSettingActivity {
 				// choice.
 				int tag = getTagValue(overtimePayView.getTag());
 				String title = overtimePayView.getItemLabelTextView().getText().toString();
-				ApprovalPersonPicker.startSelectActivity(OverTimeOptionSettingActivity.this, title, tag,
+				ApprovalPersonPicker.startCheckTypeForResult(OverTimeOptionSettingActivity.this, title, tag,
 						602);
 			}
 		});

@@ -42,7 +42,7 @@ public class RegularWorkOptionSettingActivity extends OptionSettingActivity {
 			public void onClick(View v) {
 				int tag = getTagValue(dateView.getTag());
 				String title = dateView.getItemLabelTextView().getText().toString();
-				ApprovalPersonPicker.startSelectActivity(RegularWorkOptionSettingActivity.this, title, tag,
+				ApprovalPersonPicker.startCheckTypeForResult(RegularWorkOptionSettingActivity.this, title, tag,
 						1101);
 			}
 		});
@@ -51,7 +51,7 @@ public class RegularWorkOptionSettingActivity extends OptionSettingActivity {
 			public void onClick(View v) {
 				int tag = getTagValue(suggestView.getTag());
 				String title = suggestView.getItemLabelTextView().getText().toString();
-				ApprovalPersonPicker.startSelectActivity(RegularWorkOptionSettingActivity.this, title, tag,
+				ApprovalPersonPicker.startCheckTypeForResult(RegularWorkOptionSettingActivity.this, title, tag,
 						1102);
 			}
 		});

@@ -62,7 +62,7 @@ public class UseCarOptionSettingActivity extends OptionSettingActivity {
 
                 // Each field uses its own request code, 901 to 904, which onActivityResult maps
                 // back to the field that opened the picker.
-                ApprovalPersonPicker.startSelectActivity(UseCarOptionSettingActivity.this, carInTimeField.getItemLabelTextView().getText().toString(),
+                ApprovalPersonPicker.startCheckTypeForResult(UseCarOptionSettingActivity.this, carInTimeField.getItemLabelTextView().getText().toString(),
                         type, 901);
             }
         });
@@ -72,7 +72,7 @@ public class UseCarOptionSettingActivity extends OptionSettingActivity {
             public void onClick(View v) {
                 int type = getTagValue(destinationField.getTag());
 
-                ApprovalPersonPicker.startSelectActivity(UseCarOptionSettingActivity.this, destinationField.getItemLabelTextView().getText().toString(),
+                ApprovalPersonPicker.startCheckTypeForResult(UseCarOptionSettingActivity.this, destinationField.getItemLabelTextView().getText().toString(),
                         type, 902);
             }
         });
@@ -82,7 +82,7 @@ public class UseCarOptionSettingActivity extends OptionSettingActivity {
             public void onClick(View v) {
                 int type = getTagValue(carInfoField.getTag());
 
-                ApprovalPersonPicker.startSelectActivity(UseCarOptionSettingActivity.this, carInfoField.getItemLabelTextView().getText().toString(),
+                ApprovalPersonPicker.startCheckTypeForResult(UseCarOptionSettingActivity.this, carInfoField.getItemLabelTextView().getText().toString(),
                         type, 903);
             }
         });
@@ -92,7 +92,7 @@ public class UseCarOptionSettingActivity extends OptionSettingActivity {
             public void onClick(View v) {
                 int type = getTagValue(driverField.getTag());
 
-                ApprovalPersonPicker.startSelectActivity(UseCarOptionSettingActivity.this, driverField.getItemLabelTextView().getText().toString(),
+                ApprovalPersonPicker.startCheckTypeForResult(UseCarOptionSettingActivity.this, driverField.getItemLabelTextView().getText().toString(),
                         type, 904);
             }
         });

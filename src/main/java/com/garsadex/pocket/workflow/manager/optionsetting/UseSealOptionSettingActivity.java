@@ -51,7 +51,7 @@ public class UseSealOptionSettingActivity extends OptionSettingActivity {
                 int type = getTagValue(sealTypeField.getTag());
 
                 // Request codes 1001 and 1002 tie each picker result back to its field.
-                ApprovalPersonPicker.startSelectActivity(UseSealOptionSettingActivity.this, sealTypeField.getItemLabelTextView().getText().toString(),
+                ApprovalPersonPicker.startCheckTypeForResult(UseSealOptionSettingActivity.this, sealTypeField.getItemLabelTextView().getText().toString(),
                         type, 1001);
             }
         });
@@ -61,7 +61,7 @@ public class UseSealOptionSettingActivity extends OptionSettingActivity {
             public void onClick(View v) {
                 int type = getTagValue(fileField.getTag());
 
-                ApprovalPersonPicker.startSelectActivity(UseSealOptionSettingActivity.this, fileField.getItemLabelTextView().getText().toString(),
+                ApprovalPersonPicker.startCheckTypeForResult(UseSealOptionSettingActivity.this, fileField.getItemLabelTextView().getText().toString(),
                         type, 1002);
             }
         });

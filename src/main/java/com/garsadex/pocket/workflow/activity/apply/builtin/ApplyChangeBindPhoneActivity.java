@@ -548,7 +548,7 @@ public class ApplyChangeBindPhoneActivity extends BaseWorkflowActivity {
                                     // The screen closes only when processDetail is still present.
                                     String objOrigin = processDetail.get("defineOrgin").getAsString();
                                     String key = "" + objOrigin;
-                                    AppRouter.WorkflowIntents.startApplyFinishActivity(ApplyChangeBindPhoneActivity.this, resp.data.taskInstID, resp.data.processInstID, key);
+                                    AppRouter.WorkflowIntents.startApplyFinish(ApplyChangeBindPhoneActivity.this, resp.data.taskInstID, resp.data.processInstID, key);
                                     finish();
                                 }
                             } else if (resp != null && !resp.success) {

@@ -489,7 +489,7 @@ public class ApplyChangeNameActivity extends BaseWorkflowActivity implements OnC
 							// Appending "" only turns the value into a string; a missing
 							// "defineOrgin" still throws.
 							String defineName = workflowInfo.get("defineOrgin").getAsString() + "";
-							AppRouter.WorkflowIntents.startApplyFinishActivity(ApplyChangeNameActivity.this,
+							AppRouter.WorkflowIntents.startApplyFinish(ApplyChangeNameActivity.this,
 									resp.data.taskInstID, resp.data.processInstID, defineName);
 							finish();
 						}

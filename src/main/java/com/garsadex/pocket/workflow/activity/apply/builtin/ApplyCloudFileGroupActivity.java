@@ -318,7 +318,7 @@ public class ApplyCloudFileGroupActivity extends BuiltinBaseActivity {
 									// Concatenation turns a null defineOrgin into the text "null"
 									// rather than failing.
 									String processDefinitionOrigin = "" + defineOrgin;
-									AppRouter.WorkflowIntents.startApplyFinishActivity(ApplyCloudFileGroupActivity.this, resp.data.taskInstID,
+									AppRouter.WorkflowIntents.startApplyFinish(ApplyCloudFileGroupActivity.this, resp.data.taskInstID,
 											resp.data.processInstID, processDefinitionOrigin);
 									finish();
 								}

@@ -109,7 +109,7 @@ public class ApplyModifyDepartPosActivity extends BaseWorkflowActivity implement
                             // Prefixing "" turns the value into a string before it is passed on as
                             // the definition origin.
                             String define = "" + jsonData.get("defineOrgin").getAsString();
-                            AppRouter.WorkflowIntents.startApplyFinishActivity(ApplyModifyDepartPosActivity.this, resp.data.taskInstID, resp.data.processInstID, define);
+                            AppRouter.WorkflowIntents.startApplyFinish(ApplyModifyDepartPosActivity.this, resp.data.taskInstID, resp.data.processInstID, define);
                             // The page closes only when jsonData is present. With a successful
                             // response but no jsonData, the user stays here.
                             ApplyModifyDepartPosActivity.this.finish();

@@ -405,7 +405,7 @@ public class ApplyNotifyPrivilegeActivity extends BaseWorkflowActivity implement
                             String defineOrgeds = approvalData.get("defineOrgin").getAsString();
                             // Prefixing with "" turns a null into the text "null".
                             defineOrgeds = "" + defineOrgeds;
-                            AppRouter.WorkflowIntents.startApplyFinishActivity(ApplyNotifyPrivilegeActivity.this,
+                            AppRouter.WorkflowIntents.startApplyFinish(ApplyNotifyPrivilegeActivity.this,
                                     processResp.data.taskInstID, processResp.data.processInstID, defineOrgeds);
                             finish();
                         }

@@ -127,7 +127,7 @@ public abstract class BuiltinBaseActivity extends BaseWorkflowActivity {
                                     // Concatenating with "" has no effect on a String that is
                                     // already non-null.
                                     defineOrgin = "" + defineOrgin;
-                                    AppRouter.WorkflowIntents.startApplyFinishActivity(BuiltinBaseActivity.this, resp.data.taskInstID, resp.data.processInstID, defineOrgin);
+                                    AppRouter.WorkflowIntents.startApplyFinish(BuiltinBaseActivity.this, resp.data.taskInstID, resp.data.processInstID, defineOrgin);
                                     finish();
                                 }
 

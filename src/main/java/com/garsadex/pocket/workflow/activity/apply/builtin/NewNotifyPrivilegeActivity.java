@@ -92,7 +92,7 @@ public class NewNotifyPrivilegeActivity extends BaseWorkflowActivity implements
 							String defineOri = ""
 									+ processData.get("defineOrgin")
 											.getAsString();
-							AppRouter.WorkflowIntents.startApplyFinishActivity(
+							AppRouter.WorkflowIntents.startApplyFinish(
 									NewNotifyPrivilegeActivity.this,
 									resp.data.taskInstID, resp.data.processInstID,
 									defineOri);
