@@ -57,10 +57,6 @@ public class AppRouter extends IntentManager {
 
     /** 图片与位置的查看 */
     public static class MediaIntents extends IntentManager.MiscIntents {
-
-        public static void showLocation(Activity startActivity, String title, String location) {
-            startMapShareLocation(startActivity, title, location);
-        }
     }
 
     /** 无权限提示与权限申请 */

@@ -1180,10 +1180,6 @@ public class IntentManager {
             startPayment(startActivity, order, selectedCoupon, backClass);
         }
 
-        public static void startProfessionalPayment(Activity startActivity, Order order, ArrayList<Integer> hidePayType, Class backClass) {
-            startPayment(startActivity, order, hidePayType, backClass);
-        }
-
         public static void startStoreBuy(Activity startActivity, String type, String productId, String title, Class returnWhenBought) {
             startCommonStoreBuy(startActivity, type, productId, title, returnWhenBought);
         }
@@ -1579,38 +1575,6 @@ public class IntentManager {
                     itemEllipsizeType != null ? itemEllipsizeType.name() : null);
 
             intent.putExtra("extra_animate", animType);
-        }
-
-        public static void startSingleSelectFull(Activity startActivity, String centerTitle,
-                                                 ArrayList<Serializable> showData, int defaultIndex, Serializable defaultSelected,
-                                                 SingleSelectActivity.Action action, Serializable id, ButtonType leftType,
-                                                 int leftId, boolean submitOnRightClick, ButtonType rightType, int rightId,
-                                                 SingleSelectActivity.OnBack onBack, int itemLineCount,
-                                                 TextUtils.TruncateAt itemEllipsizeType, boolean animType, boolean isForm,
-                                                 int requestCode) {
-            startSingleSelect(startActivity, centerTitle, showData, defaultIndex, defaultSelected, action, id,
-                    leftType, leftId, submitOnRightClick, rightType, rightId, onBack, itemLineCount,
-                    itemEllipsizeType, animType, isForm, requestCode);
-        }
-
-        public static void startSingleSelectFragmentFull(Fragment fragment, String centerTitle,
-                                                         ArrayList<Serializable> showData, int defaultIndex, Serializable defaultSelected,
-                                                         SingleSelectActivity.Action action, Serializable id, ButtonType leftType,
-                                                         int leftId, boolean submitOnRightClick, ButtonType rightType, int rightId,
-                                                         SingleSelectActivity.OnBack onBack, int itemLineCount,
-                                                         TextUtils.TruncateAt itemEllipsizeType, boolean animType, boolean isForm,
-                                                         int requestCode) {
-            startSingleSelect(fragment, centerTitle, showData, defaultIndex, defaultSelected, action, id,
-                    leftType, leftId, submitOnRightClick, rightType, rightId, onBack, itemLineCount,
-                    itemEllipsizeType, animType, isForm, requestCode);
-        }
-
-        public static void startSingleSelectFromFragment(Fragment fragment, String centerTitle,
-                                                         ArrayList<Serializable> showData, int defaultIndex, Serializable defaultSelected,
-                                                         SingleSelectActivity.Action action, Serializable id, int itemLineCount,
-                                                         TextUtils.TruncateAt itemEllipsizeType, boolean animType, int requestCode) {
-            startSingleSelect(fragment, centerTitle, showData, defaultIndex, defaultSelected, action, id,
-                    itemLineCount, itemEllipsizeType, animType, requestCode);
         }
 
         public static void startLoadSingleSelectAnimated(Activity startActivity, String centerTitle,
@@ -2617,10 +2581,6 @@ public class IntentManager {
             startIntentForResult(startActivity, intent, requestCode);
         }
 
-        public static void openCustomerSearch(Activity startActivity, CustomerListType showType, int requestCode) {
-            startCustomerSearchWithNearby(startActivity, showType, requestCode);
-        }
-
         public static void startCustomerSearchNearby(Activity startActivity, CustomerListType listType, Class returnTo) {
             Intent intent = new Intent(startActivity, CustomerSearchWithNearbyActivity.class);
             intent.putExtra("extra_activity_return_to", returnTo);
@@ -2638,14 +2598,6 @@ public class IntentManager {
             }
             intent.putExtra("key_is_choose", true);
             startIntentForResult(startActivity, intent, requestCode);
-        }
-
-        public static void startCustomerListTop(Activity startActivity) {
-            startCustomerList(startActivity);
-        }
-
-        public static void startCustomerSelectNearby(Activity startActivity, Class returnTo, boolean showNearby, MapPosition mapPos, boolean showCC, int requestCode) {
-            startCustomerListSelect(startActivity, returnTo, showNearby, mapPos, showCC, requestCode);
         }
     }
 
@@ -3454,32 +3406,6 @@ public class IntentManager {
         public static void startChooserFromParam(Context context, CommonChooseParam chooseParam) {
             startCommonChooser(context, chooseParam);
         }
-
-        public static void startImageShowTyped(Activity context, ArrayList<String> hashCodes, boolean cb, String type, int position) {
-            startImageShow(context, hashCodes, cb, type, position);
-        }
-
-        public static void startImageShowWithDelete(Context context, ArrayList<String> hashCodes, boolean cb, boolean cb2, int position) {
-            startImageShow(context, hashCodes, cb, cb2, position);
-        }
-
-        /** 带水印文字的图片浏览 */
-        public static void startImageShowWithInfo(Context context, ArrayList<String> hashCodes, ArrayList<String> watermarks, boolean cb, int position) {
-            startImageShow(context, hashCodes, watermarks, cb, position);
-        }
-
-        public static void startImageShowWithInfoDelete(Activity startActivity, ArrayList<String> hashCodes, ArrayList<String> watermarks,
-                                                        boolean cb, boolean cb2, int position, int requestCode) {
-            startImageShow(startActivity, hashCodes, watermarks, cb, cb2, position, requestCode);
-        }
-
-        public static void openLocation(Activity startActivity, String title, String location) {
-            startMapShareLocation(startActivity, title, location);
-        }
-
-        public static void startShareLocationNoResult(Activity startActivity, String title, String location) {
-            startMapShareLocation(startActivity, title, location);
-        }
     }
 
     public static class NotifyIntents {
@@ -3614,10 +3540,6 @@ public class IntentManager {
                 startIntent(context, i);
             }
         }
-    }
-
-    public static void startActivityForResultSafely(Activity context, Intent intent, int requestCode) {
-        startIntentForResult(context, intent, requestCode);
     }
 
     public static void startActivityWithSource(Activity context, Intent intent) {

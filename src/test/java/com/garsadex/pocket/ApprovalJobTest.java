@@ -138,8 +138,8 @@ public class ApprovalJobTest {
         // 张三's 待我审批: 李四, today, 请假; its row opens the approve screen, where he agrees
         switchTo("13800000001", "zs123456");
         // today's date as the list shows it, of the application's time (not the minute the test reaches here)
-        String today = TimeUtils.formatTime(TimeUtils.convertTime(kept.get("createTime").getAsLong()), true);
-        assertTrue(today, today.startsWith(TimeUtils.formatTime(TimeUtils.convertTime(System.currentTimeMillis()), true).split(" ")[0]));
+        String today = TimeUtils.formatTime(TimeUtils.toMillis(kept.get("createTime").getAsLong()), true);
+        assertTrue(today, today.startsWith(TimeUtils.formatTime(TimeUtils.toMillis(System.currentTimeMillis()), true).split(" ")[0]));
         Intent open = openToDo("请假", "李四", today);
         assertEquals(NewWorkFlowApprovalActivity.class, AppStartTest.classOf(open));
         final NewWorkFlowApprovalActivity approve = Robolectric.buildActivity(NewWorkFlowApprovalActivity.class, open).setup().get();

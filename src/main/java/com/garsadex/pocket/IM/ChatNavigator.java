@@ -176,7 +176,7 @@ public class ChatNavigator {
             intent.putExtra("extra_group", group);
         }
 
-        AppRouter.startActivityForResultSafely(activity, intent, requestCode);
+        AppRouter.startIntentForResult(activity, intent, requestCode);
 
         // Applied right after the start call, so the transition belongs to the screen just
         // launched.

@@ -43,6 +43,6 @@ public class StoragePaths extends FileBase {
         }
         // With no login contact, loginNum stays 0 and roomId stays empty, so the hash input is
         // "message.dat0".
-        return dataDir + BytesDigest.hash("message.dat" + loginNum + roomId);
+        return dataDir + BytesDigest.md5("message.dat" + loginNum + roomId);
     }
 }

@@ -103,7 +103,7 @@ public class ServiceController {
             // an offset of +60000 moves the clock one minute ahead before the day start is taken.
             long localTime = offset + millis;
             long dayBegin = TimeUtils.getDayStart(localTime);
-            long time = TimeUtils.toLocalTime(dayBegin);
+            long time = TimeUtils.toMillis(dayBegin);
 
             // Any failure while loading leaves dayResult null. A null result is treated as "should
             // start", so missing data launches the service instead of skipping it.

@@ -59,7 +59,7 @@ public class BaseFragment extends Fragment {
         if (action != null) {
             actionReceiver = createActionReceiver();
             if (actionReceiver != null) {
-                BroadcastUtils.registerReceiver(actionReceiver, new IntentFilter(action));
+                BroadcastUtils.register(actionReceiver, new IntentFilter(action));
             }
         }
     }

@@ -82,7 +82,7 @@ public class LocationHelper {
                 // that means the sixth result, so a success reached earlier is held until then.
                 if (callCount > maxCount) {// 定位次数超过maxCount以后，就不再调定位了
                     if (callback != null) {
-                        CallbackUtils.deliver(callback, bestInfo);
+                        CallbackUtils.dataCallback(callback, bestInfo);
                         // Clearing the stored point after delivery keeps the next start() from
                         // handing the same point back a second time.
                         saveLastLocation(null);
@@ -102,7 +102,7 @@ public class LocationHelper {
                 callCount++;
                 if (callCount > maxCount) {
                     if (callback != null) {
-                        CallbackUtils.deliver(callback, bestInfo);
+                        CallbackUtils.dataCallback(callback, bestInfo);
                         saveLastLocation(null);
                         callback = null;
                     }
@@ -141,13 +141,13 @@ public class LocationHelper {
         // 上次定位的结果如果在有效期内，就直接返回回去
         if (this.callback != null && bestInfo != null && isCacheValid(bestInfo)) {
             AppLogger.debug("LocationHelper", "启动定位容错算法1 把上一次的数据返回回去");
-            CallbackUtils.deliver(this.callback, bestInfo);
+            CallbackUtils.dataCallback(this.callback, bestInfo);
         } else {
             LocationPointInfo info = loadLastLocation();
             if (info != null) {
                 AppLogger.debug("LocationHelper", "启动定位容错算法2 把上一次的点返回回去 " + info);
                 if (isCacheValid(info)) {
-                    CallbackUtils.deliver(callback, info);
+                    CallbackUtils.dataCallback(callback, info);
                 }
                 // The persisted point is cleared whether or not it was still valid, so it is
                 // considered at most once.
@@ -196,10 +196,10 @@ public class LocationHelper {
                 // counts as granted.
                 if (info != null && !info.success && GeocodeErrorHelper.isPermissionError(info.errorCode)) {
                     savePermission(false);
-                    CallbackUtils.deliver(callback, false);
+                    CallbackUtils.dataCallback(callback, false);
                 } else {
                     savePermission(true);
-                    CallbackUtils.deliver(callback, true);
+                    CallbackUtils.dataCallback(callback, true);
                 }
                 client.stop();
             }

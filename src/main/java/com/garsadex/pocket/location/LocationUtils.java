@@ -47,10 +47,6 @@ public class LocationUtils {
         return distance(new LatLng(a.lat, a.lon), new LatLng(b.lat, b.lon));
     }
 
-    public static double calcDistance(MapPosition a, MapPosition b) {
-        return getDistance(a, b);
-    }
-
     public static double calculateDistance(MapPosition a, MapPosition b) {
         return getDistance(a, b);
     }

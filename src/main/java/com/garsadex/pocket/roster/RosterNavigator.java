@@ -59,7 +59,7 @@ public class RosterNavigator {
         }
         Intent intent = new Intent(ctx, PersonDetailActivity.class);
         intent.putExtra("contactId", contactId);
-        AppRouter.startActivityForResultSafely(ctx, intent,requestCode);
+        AppRouter.startIntentForResult(ctx, intent,requestCode);
     }
 
     /**

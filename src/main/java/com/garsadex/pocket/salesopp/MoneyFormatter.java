@@ -32,16 +32,6 @@ public class MoneyFormatter {
         return p + format(meters, 0) + "米";
     }
 
-    /** 同 format(value, scale) */
-    public static String formatDecimal(double value, int scale) {
-        return format(value, scale);
-    }
-
-    /** 同 format(value, scale) */
-    public static String formatAmount(double value, int scale) {
-        return format(value, scale);
-    }
-
     /** 金额：千分位分组，保留 scale 位小数，如 1234567.8 -> "1,234,567.80" */
     public static String formatMoney(double value, int scale) {
         StringBuilder pattern = new StringBuilder("#,##0");

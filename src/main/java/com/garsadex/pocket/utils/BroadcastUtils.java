@@ -33,10 +33,6 @@ public class BroadcastUtils {
         app().registerReceiver(receiver, filter);
     }
 
-    public static void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        register(receiver, filter);
-    }
-
     public static void unregister(Context context, BroadcastReceiver receiver) {
         if (context == null || receiver == null) {
             return;

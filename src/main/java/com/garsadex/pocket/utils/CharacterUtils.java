@@ -52,16 +52,6 @@ public class CharacterUtils {
         return isNonLetter(c);
     }
 
-    /** A header character other than A-Z: true puts the row in the "#" group, as the callers use it. */
-    public static boolean isSpecialChar(char c) {
-        return isNonLetter(c);
-    }
-
-    /** Same test as isSpecialChar: the callers label a true result "#". */
-    public static boolean isLetter(char c) {
-        return isNonLetter(c);
-    }
-
     public static boolean isChinese(char c) {
         return c >= '\u4e00' && c <= '\u9fa5';
     }

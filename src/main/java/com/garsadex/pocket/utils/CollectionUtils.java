@@ -38,18 +38,6 @@ public class CollectionUtils {
         return isNotEmpty(c);
     }
 
-    public static boolean hasItems(Collection<?> c) {
-        return isNotEmpty(c);
-    }
-
-    public static boolean hasElements(Collection<?> c) {
-        return isNotEmpty(c);
-    }
-
-    public static boolean checkListIfValid(Collection<?> c) {
-        return isNotEmpty(c);
-    }
-
     public static boolean isValidIndex(List<?> list, int index) {
         return list != null && index >= 0 && index < list.size();
     }
@@ -63,14 +51,6 @@ public class CollectionUtils {
     }
 
     public static boolean isIndexValid(int index, List<?> list) {
-        return isValidIndex(list, index);
-    }
-
-    public static boolean hasIndex(List<?> list, int index) {
-        return isValidIndex(list, index);
-    }
-
-    public static boolean containsIndex(List<?> list, int index) {
         return isValidIndex(list, index);
     }
 

@@ -234,10 +234,6 @@ public class TimeUtils {
         return timePattern == null ? format(time, datePattern) : format(time, datePattern + " " + timePattern);
     }
 
-    public static String formatTimeWithZone(long time, String pattern, TimeZone zone) {
-        return format(time, pattern, zone);
-    }
-
     /** Title of a work report: the day, the week range or the month it covers. */
     public static String formatReportDate(long time, com.garsadex.pocket.workreport.pojo.WrkReport.ReportType type) {
         if (type == null) return formatDateFull(time);
@@ -266,30 +262,6 @@ public class TimeUtils {
 
     public static String formatTimeByYear(long time, String yearPattern, String fullPattern, Locale locale, long now) {
         return format(time, isSameYear(time, now, null) ? yearPattern : fullPattern, locale);
-    }
-
-    public static String formatMillis(long time, String pattern, TimeZone zone) {
-        return format(time, pattern, zone);
-    }
-
-    public static String formatMillisInZone(long time, String pattern, TimeZone zone) {
-        return format(time, pattern, zone);
-    }
-
-    public static String formatInZone(long time, String pattern, TimeZone zone) {
-        return format(time, pattern, zone);
-    }
-
-    public static String formatWithPattern(long time, String pattern) {
-        return format(time, pattern);
-    }
-
-    public static String formatWithPattern(long time, String pattern, Locale locale) {
-        return format(time, pattern, locale);
-    }
-
-    public static String formatTimestamp(long time, String pattern, Locale locale) {
-        return format(time, pattern, locale);
     }
 
     public static String formatDate(long time) {
@@ -632,10 +604,6 @@ public class TimeUtils {
         return a < b ? -1 : (a == b ? 0 : 1);
     }
 
-    public static int compare(String hm1, String hm2) {
-        return compareTime(hm1, hm2);
-    }
-
     public static long compareTime(long t1, long t2) {
         return t1 - t2;
     }
@@ -825,33 +793,5 @@ public class TimeUtils {
     /** A day index such as 20170325 (yyyyMMdd) to the millis of that day. */
     public static long toMillis(int dayIndex) {
         return parse(String.valueOf(dayIndex), "yyyyMMdd");
-    }
-
-    public static long toDate(long time) {
-        return toMillis(time);
-    }
-
-    public static long fromMillis(long time) {
-        return toMillis(time);
-    }
-
-    public static long toTimeMillis(long time) {
-        return toMillis(time);
-    }
-
-    public static long toDisplayTime(long time) {
-        return toMillis(time);
-    }
-
-    public static long toLocalTime(long time) {
-        return toMillis(time);
-    }
-
-    public static long convertTime(long time) {
-        return toMillis(time);
-    }
-
-    public static long normalizeTime(long time) {
-        return toMillis(time);
     }
 }

@@ -22,12 +22,4 @@ public class ToastUtils {
             Toast.makeText(context.getApplicationContext(), resId, Toast.LENGTH_SHORT).show();
         }
     }
-
-    public static void showToast(Context context, int resId) {
-        show(context, resId);
-    }
-
-    public static void showToastById(Context context, int resId) {
-        show(context, resId);
-    }
 }

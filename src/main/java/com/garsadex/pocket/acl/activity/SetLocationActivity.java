@@ -187,7 +187,7 @@ public class SetLocationActivity extends BaseUmengStatisActivity implements View
         String content = getString(R.string.quit_modify);
         final MoaAlertDialog dialog = new MoaAlertDialog(this);
         dialog.setMessage(content);
-        dialog.setTitleText("");
+        dialog.setTitle("");
         dialog.setNegativeText(getString(R.string.no));
         dialog.setNegativeListener(new View.OnClickListener() {
 

@@ -444,7 +444,7 @@ public class SetSalesActivity extends BaseImageCacheActivity implements View.OnC
         String content = getString(R.string.giveup_msg);
         final MoaAlertDialog dialog = new MoaAlertDialog(this);
         dialog.setMessage(content);
-        dialog.setTitleText("");
+        dialog.setTitle("");
         dialog.setNegativeText(getString(R.string.no));
         dialog.setNegativeListener(new View.OnClickListener() {
 

@@ -1724,7 +1724,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                 title = title.substring(0, end);
             }
 
-            ConfirmDialog.showSelectDialog(this, title, menuItems, new MoaSelectDialog.OnItemSelectListener() {
+            ConfirmDialog.show(this, title, menuItems, new MoaSelectDialog.OnItemSelectListener() {
 
                 @Override
                 public void onItemSelected(int position, String itemText) {
@@ -1780,7 +1780,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                 title = title.substring(0, end);
             }
 
-            ConfirmDialog.showSelectDialog(this, title, menuItems, new MoaSelectDialog.OnItemSelectListener() {
+            ConfirmDialog.show(this, title, menuItems, new MoaSelectDialog.OnItemSelectListener() {
 
                 @Override
                 public void onItemSelected(int position, String itemText) {

@@ -81,7 +81,7 @@ public class BaseFilterBarListActivity extends BaseListActivity implements Filte
         filterBar.setOnSingleItemSelectListener(this);
         for (Section section : sections) {
             if (section.kind == 2) {
-                filterBar.addCustomSection(R.layout.my_filterbar_view_section, this, section.index);
+                filterBar.addSection(R.layout.my_filterbar_view_section, this, section.index);
                 // The first view with this id in the bar is the one read, so a second kind 2
                 // section gets no name of its own.
                 TextView tvSectionName = (TextView) filterBar.findViewById(R.id.tv_section_name);

@@ -86,10 +86,6 @@ public class SelectableAdapter<T> extends BaseListAdapter<T> {
         this.selectionListener = itemSelectListener;
     }
 
-    public void setOnItemSelectListener(OnItemSelectListener itemSelectListener) {
-        setKeyProvider(itemSelectListener);
-    }
-
     //用于自定义选项的文本
     public String getItemText(int position, T obj){
         return "";

@@ -37,40 +37,8 @@ public class CallbackUtils {
         dataCallback(callback, dataList);
     }
 
-    public static <T> void successListCallback(Callback callback, List<T> dataList) {
-        dataCallback(callback, dataList);
-    }
-
-    public static <T> void successResultCallback(Callback callback, List<T> dataList) {
-        dataCallback(callback, dataList);
-    }
-
     public static <T> void notifyResult(Callback callback, List<T> dataList) {
         dataCallback(callback, dataList);
-    }
-
-    public static <T> void deliverResult(Callback callback, T data) {
-        dataCallback(callback, data);
-    }
-
-    public static <T> void callbackSuccess(Callback callback, T data) {
-        dataCallback(callback, data);
-    }
-
-    public static <T> void notifyData(Callback callback, T data) {
-        dataCallback(callback, data);
-    }
-
-    public static <T> void notifySuccess(Callback callback, T data) {
-        dataCallback(callback, data);
-    }
-
-    public static <T> void deliver(Callback callback, T data) {
-        dataCallback(callback, data);
-    }
-
-    public static <T> void invoke(Callback callback, T data) {
-        dataCallback(callback, data);
     }
 
     /** Success with no result. */
@@ -265,18 +233,6 @@ public class CallbackUtils {
 
     public static void setError(OnReturnResultWithCode<?> result, Integer errorCode) {
         setError(result, errorCode != null ? errorCode.intValue() : ErrorCodes.DEFAULT_ERROR);
-    }
-
-    public static void setErrorCode(OnReturnResultWithCode<?> result, int errorCode) {
-        setError(result, errorCode);
-    }
-
-    public static void markError(OnReturnResultWithCode<?> result, int errorCode) {
-        setError(result, errorCode);
-    }
-
-    public static void applyError(OnReturnResultWithCode<?> result, int errorCode) {
-        setError(result, errorCode);
     }
 
     public static void errorResult(OnReturnResultWithCode<?> result, int errorCode) {

@@ -89,14 +89,6 @@ public class DialogUtils {
         showMessageDialog(context, messageId, null);
     }
 
-    public static void showTipDialog(Context context, CharSequence message, DialogInterface.OnDismissListener onDismiss) {
-        showMessageDialog(context, message, onDismiss);
-    }
-
-    public static void showAlert(Context context, CharSequence message, DialogInterface.OnDismissListener onDismiss) {
-        showMessageDialog(context, message, onDismiss);
-    }
-
     public static void showErrorDialog(Context context, int messageId, DialogInterface.OnDismissListener onDismiss) {
         showMessageDialog(context, messageId, onDismiss);
     }

@@ -664,7 +664,7 @@ public abstract class CrmOrderBaseEditActivity extends BaseActivity implements W
     }
 
     protected void chooseCustomer() {
-        IntentManager.CustomerIntents.startCustomerSelectNearby(this, getClass(),
+        IntentManager.CustomerIntents.startCustomerListSelect(this, getClass(),
                 false, null, false, REQUEST_CUSTOMER);
     }
 

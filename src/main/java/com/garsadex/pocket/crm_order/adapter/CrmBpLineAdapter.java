@@ -62,7 +62,7 @@ public class CrmBpLineAdapter extends BaseListAdapter<CrmBpLineVo> {
 
 		// money is held in the smallest unit and divided by 100 for display with two decimals,
 		// e.g. 12345 shows as 123.45.
-		String number = MoneyFormatter.formatDecimal(NumberUtils.divideDecimal(BigDecimal.valueOf(backpay.backpay.money), BigDecimal.valueOf(100))
+		String number = MoneyFormatter.format(NumberUtils.divideDecimal(BigDecimal.valueOf(backpay.backpay.money), BigDecimal.valueOf(100))
 				.doubleValue(), 2);
 		String sumText;
 		// bpModel 0 is a back payment and 1 is a refund; any other value shows only the currency

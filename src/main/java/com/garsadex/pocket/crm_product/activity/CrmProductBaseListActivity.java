@@ -617,7 +617,7 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
                 pendingClass = null;
                 filterItems.clear();
                 CrmProductClass all = makeAllItem(CrmProductClass.createRoot());
-                getFilterBar().setItemText(all.getDisplayName(), 3);
+                getFilterBar().setSectionText(all.getDisplayName(), 3);
                 selectedClass = all;
                 onRefresh();
             }
@@ -693,7 +693,7 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
                 lastClassPath.addAll(classPath);
                 selectedIndex = pos;
                 pendingClass = (CrmProductClass) filterItems.get(pos);
-                getFilterBar().setItemText(filterItems.get(pos).toString(), item.id);
+                getFilterBar().setSectionText(filterItems.get(pos).toString(), item.id);
                 onFilterChanged(item, pos);
                 return 0;
             }

@@ -228,7 +228,7 @@ public class CrmProductSelectListActivity extends BaseListTemplateNetActivity {
 
         };
 
-        dialog.setTitleText(getString(R.string.crm_product_select_selected, "" + selectedItems.size()));
+        dialog.setTitle(getString(R.string.crm_product_select_selected, "" + selectedItems.size()));
         dialog.setOnCloseClick(new SelectMultiDialog.OnCloseClick() {
             @Override
             public void onClick(View v) {
@@ -260,7 +260,7 @@ public class CrmProductSelectListActivity extends BaseListTemplateNetActivity {
                         notifyDataChanged();
                         updateBottomState();
                         //更新标题
-                        dialog.setTitleText(getString(R.string.crm_product_select_selected, "" + selectedItems.size()));
+                        dialog.setTitle(getString(R.string.crm_product_select_selected, "" + selectedItems.size()));
                         // The dialog closes itself once the last selected line is removed.
                         if (selectedItems != null && selectedItems.size() == 0) {
                             dialog.dismiss();

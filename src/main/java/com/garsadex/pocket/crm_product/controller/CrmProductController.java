@@ -1038,7 +1038,7 @@ public class CrmProductController implements OnClickListener, OnPictureClickList
 				}
 			}
 			// 105 is the request code for the viewer. Deletions come back through onDeleteImages.
-			AppRouter.MiscIntents.startImageShowWithInfoDelete(activity,
+			AppRouter.MiscIntents.startImageShow(activity,
 					this.pictureList != null ? new ArrayList<String>(temp) : new ArrayList<String>(),
 					this.pictureList == null ? new ArrayList<String>() : watermarkTextList, false, true, position, 105);
 		}

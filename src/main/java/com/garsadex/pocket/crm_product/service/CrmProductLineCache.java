@@ -223,12 +223,12 @@ public class CrmProductLineCache extends BaseService {
             public <T> void deliver(CallbackInfo<T> r) {
                 if (r.error) {
                     logError("CrmProductLineCache", "fetchDetail", "PB_PdGetReq", r.errorCode);
-                    CallbackUtils.markError(result, r.errorCode);
+                    CallbackUtils.setError(result, r.errorCode);
                     return;
                 }
                 PB_PdGetRsp rsp = (PB_PdGetRsp) r.data;
                 if (CollectionUtils.isNotEmpty(rsp.fails) && rsp.fails.get(0).result != null) {
-                    CallbackUtils.markError(result, rsp.fails.get(0).result.intValue());
+                    CallbackUtils.setError(result, rsp.fails.get(0).result.intValue());
                     return;
                 }
                 if (CollectionUtils.isNotEmpty(rsp.products)) {
@@ -384,7 +384,7 @@ public class CrmProductLineCache extends BaseService {
             public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
                     logError("CrmProductLineCache", "getShareInfo", "PB_PdShareGetUrlReq", info.errorCode);
-                    CallbackUtils.markError(result, info.errorCode);
+                    CallbackUtils.setError(result, info.errorCode);
                     return;
                 }
                 PB_PdShareGetUrlRsp rsp = (PB_PdShareGetUrlRsp) info.data;
@@ -415,7 +415,7 @@ public class CrmProductLineCache extends BaseService {
             public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
                     logError("CrmProductLineCache", "fetchMonthSales", "PB_PdGetStatReq", info.errorCode);
-                    CallbackUtils.markError(result, info.errorCode);
+                    CallbackUtils.setError(result, info.errorCode);
                     return;
                 }
                 PB_PdGetStatRsp rsp = (PB_PdGetStatRsp) info.data;
@@ -454,7 +454,7 @@ public class CrmProductLineCache extends BaseService {
             public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
                     logError("CrmProductLineCache", "getSaleOrders", "PB_PdOrderListReq", info.errorCode);
-                    CallbackUtils.markError(result, info.errorCode);
+                    CallbackUtils.setError(result, info.errorCode);
                     return;
                 }
                 PB_PdOrderListRsp rsp = (PB_PdOrderListRsp) info.data;

@@ -359,7 +359,7 @@ public class CrmProductSyncService extends BaseService {
      */
     public static List<CrmProduct2> cloneProps(List<CrmProduct2> ps) {
         List<CrmProduct2> clone;
-        if (CollectionUtils.checkListIfValid(ps)) {
+        if (CollectionUtils.isNotEmpty(ps)) {
             clone = new ArrayList<CrmProduct2>();
             for (CrmProduct2 p : ps) {
                 CrmProduct2 temp = (CrmProduct2) p.clone();
@@ -578,7 +578,7 @@ public class CrmProductSyncService extends BaseService {
         List<Long> ids = new ArrayList<Long>();
         if (productClass != null) {
             ids.add(productClass.id);
-            if (CollectionUtils.checkListIfValid(productClass.children)) {
+            if (CollectionUtils.isNotEmpty(productClass.children)) {
                 for (CrmProductClass c : productClass.children) {
                     ids.addAll(collectClassIds(c));
                 }
@@ -610,13 +610,13 @@ public class CrmProductSyncService extends BaseService {
                  classInfo = getClassNetSync();
                  // An empty network list is treated like a failure, so the local list is used in
                  // its place.
-                 if (classInfo.error || !CollectionUtils.checkListIfValid(classInfo.dataList)) {
+                 if (classInfo.error || !CollectionUtils.isNotEmpty(classInfo.dataList)) {
                  	com.garsadex.pocket.log.AppLogger.log("CrmProductConfigeService", "SYNC_STATE_ONLY_NET classInfo.bError || !CheckUtils.checkListIfValid(classInfo.mTs)");
                      classInfo = getClassLocal();
                  }
             }else if(syncState == SYNC_STATE_MIX){
                  classInfo = getClassLocal();
-                 if (classInfo.error || !CollectionUtils.checkListIfValid(classInfo.dataList)) {
+                 if (classInfo.error || !CollectionUtils.isNotEmpty(classInfo.dataList)) {
                  	com.garsadex.pocket.log.AppLogger.log("CrmProductConfigeService", "SYNC_STATE_MIX classInfo.bError || !CheckUtils.checkListIfValid(classInfo.mTs)");
                      classInfo = getClassNetSync();
                  }
@@ -627,7 +627,7 @@ public class CrmProductSyncService extends BaseService {
                 cr.error = true;
                 return cr;
             }
-            if (CollectionUtils.checkListIfValid(classInfo.dataList)) {
+            if (CollectionUtils.isNotEmpty(classInfo.dataList)) {
                 for (CrmProductClass c : classInfo.dataList) {
                     // Null entries are skipped; a later entry with the same id replaces an earlier
                     // one.
@@ -642,13 +642,13 @@ public class CrmProductSyncService extends BaseService {
         		unitInfo = getUnitLocal();
         	}else if(syncState == SYNC_STATE_NET){
         		unitInfo = getUnitNetSync();
-                 if (unitInfo.error || !CollectionUtils.checkListIfValid(unitInfo.dataList)) {
+                 if (unitInfo.error || !CollectionUtils.isNotEmpty(unitInfo.dataList)) {
                  	com.garsadex.pocket.log.AppLogger.log("CrmProductConfigeService", "SYNC_STATE_ONLY_NET classInfo.bError || !CheckUtils.checkListIfValid(unitInfo.mTs)");
                      unitInfo = getUnitLocal();
                  }
         	}else if(syncState == SYNC_STATE_MIX){
         		 unitInfo = getUnitLocal();
-                 if (unitInfo.error || !CollectionUtils.checkListIfValid(unitInfo.dataList)) {
+                 if (unitInfo.error || !CollectionUtils.isNotEmpty(unitInfo.dataList)) {
                  	com.garsadex.pocket.log.AppLogger.log("CrmProductConfigeService", "SYNC_STATE_MIX classInfo.bError || !CheckUtils.checkListIfValid(unitInfo.mTs)");
                      unitInfo = getUnitNetSync();
                  }
@@ -660,14 +660,14 @@ public class CrmProductSyncService extends BaseService {
                 cr.error = true;
                 return cr;
             }
-            if (CollectionUtils.checkListIfValid(unitInfo.dataList)) {
+            if (CollectionUtils.isNotEmpty(unitInfo.dataList)) {
                 for (CrmProductUnit u : unitInfo.dataList) {
                     if (u != null) unitMap.put(u.id, u);
                 }
             }
         }
         
-        if (CollectionUtils.checkListIfValid(list)) {
+        if (CollectionUtils.isNotEmpty(list)) {
             for (BaseUnitClassVo r : list) {
                 if (r != null) {
                     // Ids with no match set the field to null, which overwrites any earlier value.

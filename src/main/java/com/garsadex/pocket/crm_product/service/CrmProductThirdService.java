@@ -72,7 +72,7 @@ public class CrmProductThirdService extends BaseService {
                     result.error = r.error;
                     if (r.error) {
                         CrmProductThirdService.logNetError("CrmProductThirdService", "getProductByCustm", "PB_PdGetListReq", r.errorCode);
-                        CallbackUtils.markError(result, r.errorCode);
+                        CallbackUtils.setError(result, r.errorCode);
                     } else {
                         PB_PdCusGetListRsp response = (PB_PdCusGetListRsp) r.data;
                         if (response != null) {
@@ -105,7 +105,7 @@ public class CrmProductThirdService extends BaseService {
      */
     private static List<CrmProduct> toProducts(List<PB_PdCusGetListInfo> infos) {
         List<CrmProduct> list = CrmProduct.fromCusListInfoList(infos);
-        if (CollectionUtils.checkListIfValid(list)) {
+        if (CollectionUtils.isNotEmpty(list)) {
             Map<Long, Double> map = new HashMap<Long, Double>();
             for (PB_PdCusGetListInfo i : infos) {
                 if (i != null && i.pdid != null && i.new_sales != null) {

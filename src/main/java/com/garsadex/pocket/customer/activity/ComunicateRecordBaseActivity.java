@@ -366,8 +366,4 @@ public abstract class ComunicateRecordBaseActivity extends BaseImageCacheActivit
     public void showToast(int resId) {
         showToastById(resId);
     }
-
-    public void showToastText(String text) {
-        showToast(text);
-    }
 }

@@ -257,7 +257,7 @@ public class CustmMassTextingActivity extends BaseSubmitActivity implements Text
         builder.setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppRouter.CustomerIntents.startCustomerListTop(CustmMassTextingActivity.this);
+                AppRouter.CustomerIntents.startCustomerList(CustmMassTextingActivity.this);
                 finish();
             }
         });
@@ -266,7 +266,7 @@ public class CustmMassTextingActivity extends BaseSubmitActivity implements Text
 
     @Override
     protected void finish2() {
-        AppRouter.CustomerIntents.startCustomerListTop(this);
+        AppRouter.CustomerIntents.startCustomerList(this);
         finish();
     }
 

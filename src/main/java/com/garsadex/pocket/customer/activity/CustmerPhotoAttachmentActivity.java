@@ -309,7 +309,7 @@ public class CustmerPhotoAttachmentActivity extends BaseListActivity<CloudLineVo
 		if (title.indexOf(".") != -1) {
 			filename = title.substring(0, title.indexOf("."));
 		}
-		ConfirmDialog.showList(this, filename, contents, new MoaSelectDialog.OnItemSelectListener() {
+		ConfirmDialog.show(this, filename, contents, new MoaSelectDialog.OnItemSelectListener() {
 
 			@Override
 			public void onItemSelected(int position, String itemName) {

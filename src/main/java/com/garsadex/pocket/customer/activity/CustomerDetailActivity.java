@@ -433,7 +433,7 @@ public class CustomerDetailActivity extends BaseUmengStatisActivity implements V
             tagTitleView.setVisibility(View.GONE);
         }
 
-        mCreatTimeForm.setValue(TimeUtils.formatWithPattern(customerInfo.createdTime, "yyyy-MM-dd", TimeUtils.nowText()));
+        mCreatTimeForm.setValue(TimeUtils.format(customerInfo.createdTime, "yyyy-MM-dd", TimeUtils.nowText()));
         List<CustomerContactVo> contacts = customerInfo.contacts;
         if (contacts != null && contacts.size() > 0) {
             for (int index = 0; index < contacts.size(); index++) {
@@ -480,7 +480,7 @@ public class CustomerDetailActivity extends BaseUmengStatisActivity implements V
             case R.id.if_custm_map:
                 if (customerInfo != null && null != customerInfo.position) {
                     // The location is passed as a single "lon,lat,mapaddr" string.
-                    IntentManager.MiscIntents.startShareLocationNoResult(this, "", customerInfo.position.lon + "," + customerInfo.position.lat + ","
+                    IntentManager.MiscIntents.startMapShareLocation(this, "", customerInfo.position.lon + "," + customerInfo.position.lat + ","
                             + customerInfo.position.mapaddr);
                 }
                 break;

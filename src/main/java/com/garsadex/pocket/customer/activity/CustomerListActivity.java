@@ -496,7 +496,7 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
             } else {
                 // The distance is worked out on the device against the last fix, and as in the
                 // server callbacks only a value of 0 or more sets the nearby flag.
-                vo.distance = LocationUtils.calcDistance(vo.position, filterController.getCurrentPosition());
+                vo.distance = LocationUtils.getDistance(vo.position, filterController.getCurrentPosition());
                 if (vo.distance >= 0.0) {
                     vo.nearby = true;
                 }

@@ -113,7 +113,7 @@ public class CustomerMapModelActivity extends CrmMapActivity implements View.OnC
 		filterBar.addMultiFace(filterController, filterController, 1);
 		int index = 1;
 		filterBar.setEllipsize(TextUtils.TruncateAt.END, index);
-		filterBar.setTitleRes(R.string.filter, index);
+		filterBar.setSectionTitle(R.string.filter, index);
 		filterBar.setOnMultipleItemsSelectListener(filterController);
 
 		// The contact filter is added only for from_type 1 or when has_permission is set;
@@ -137,7 +137,7 @@ public class CustomerMapModelActivity extends CrmMapActivity implements View.OnC
 			// user.
 			if (fromType == 1 && curUser != null) {
 				// 全公司
-				filterBar.setTitleRes(R.string.all_member, contactIndex);
+				filterBar.setSectionTitle(R.string.all_member, contactIndex);
 				contactId = -1L;
 			} else {
 				// This branch does not check curUser for null, so getCurrentContact must return a
@@ -227,7 +227,7 @@ public class CustomerMapModelActivity extends CrmMapActivity implements View.OnC
 			// to the all-members text.
 			if (contact == null) {
 				contactId = -1L;
-				filterBar.setTitleRes(R.string.all_member, 3);
+				filterBar.setSectionTitle(R.string.all_member, 3);
 			} else {
 				contactId = contact.serverId;
 				filterBar.setTitle(contact.name, 3);
@@ -285,7 +285,7 @@ public class CustomerMapModelActivity extends CrmMapActivity implements View.OnC
 	private void animateToCenter() {
 		// Navigation needs both a tapped marker and a known current position.
 		if (selectedMarker2 == null || center == null) {
-			ToastUtils.showToast(this, R.string.error_location);
+			ToastUtils.show(this, R.string.error_location);
 		} else {
 			MapUtils.openNavigation(this, center, selectedMarker2.position);
 		}

@@ -499,7 +499,7 @@ public class CustomerRecordAdapter extends BaseListAdapter<ComRecordLineVo> {
 								ClipboardUtils.copy((CharSequence) vo.content);
 							}
 						};
-						ConfirmDialog.showChoices(activity, getStringRes(R.string.operation), more_operates,
+						ConfirmDialog.show(activity, getStringRes(R.string.operation), more_operates,
 								itemClickListener);
 						// Returning false lets the long press also reach other handlers.
 						return false;
@@ -513,7 +513,7 @@ public class CustomerRecordAdapter extends BaseListAdapter<ComRecordLineVo> {
 			MapPosition signInPosition = vo.signInPosition;
 			MapPosition customerPosition = vo.customerPosition;
 			if (customerPosition != null && signInPosition != null) {
-				double distance = LocationUtils.calcDistance(customerPosition, signInPosition);
+				double distance = LocationUtils.getDistance(customerPosition, signInPosition);
 				// Distance is in metres; beyond 1 km the warning shows kilometres with two
 				// decimals, e.g. 1534.6 m becomes 1.53.
 				if (distance > 1000) {
@@ -580,7 +580,7 @@ public class CustomerRecordAdapter extends BaseListAdapter<ComRecordLineVo> {
 	 * Sign-out more than 500 m from sign-in shows a warning instead of the visit duration.
 	 */
 	public void bindSignException(final ViewHolder holder, final ComRecordLineVo vo, MapPosition signInPosition) {
-		final double distance = LocationUtils.calcDistance(vo.signOutPosition, signInPosition);
+		final double distance = LocationUtils.getDistance(vo.signOutPosition, signInPosition);
 
 		if (distance > 500) {
 			holder.signExceptionText.setVisibility(View.VISIBLE);
@@ -679,7 +679,7 @@ public class CustomerRecordAdapter extends BaseListAdapter<ComRecordLineVo> {
 			holder.photoContainer.setOnPictureClicListener(new FlexiblePictureLayout.OnPictureClickListener() {
 				@Override
 				public void onClick(int nid, String s, List<String> mFileNames) {
-					AppRouter.MiscIntents.startImageShowWithInfo(context, new ArrayList<String>(fileNames), watermarks,true, nid);
+					AppRouter.MiscIntents.startImageShow(context, new ArrayList<String>(fileNames), watermarks,true, nid);
 				}
 			});
 		} else {

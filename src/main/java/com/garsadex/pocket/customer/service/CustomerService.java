@@ -3711,7 +3711,7 @@ public class CustomerService extends BaseService {
     public static void modifyLabel(final long serverId, final CustomerLabelDoc doc, final Callback callback) {
         if (callback != null) {
             // Only the first label record is applied, so at least one record is required.
-            if (serverId <= 0 || doc == null || !CollectionUtils.hasElements(doc.labelRecords)) {
+            if (serverId <= 0 || doc == null || !CollectionUtils.isNotEmpty(doc.labelRecords)) {
                 CallbackUtils.invalidCallback(callback);
             } else {
                 new Thread(new Runnable() {
@@ -3727,7 +3727,7 @@ public class CustomerService extends BaseService {
                                     customerT.customerLabelDoc = new CustomerLabelDoc();
                                 }
                                 boolean labelExit = false;
-                                if (CollectionUtils.hasElements(customerT.customerLabelDoc.labelRecords)) {
+                                if (CollectionUtils.isNotEmpty(customerT.customerLabelDoc.labelRecords)) {
                                     int labelId = record.customerLabel.id;
                                     for (int i = 0; i < customerT.customerLabelDoc.labelRecords.size(); i++) {
                                         CustomerLabelRecord originRecord = customerT.customerLabelDoc.labelRecords.get(i);

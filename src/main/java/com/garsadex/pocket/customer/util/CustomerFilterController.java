@@ -146,7 +146,7 @@ public class CustomerFilterController implements
     public void initFilterItems() {
         // Requires createTopFilterBar to have run first, otherwise topFilterBar is null.
         topFilterBar.setTitle(R.string.filter, 1);
-        topFilterBar.setTitleText(getDefaultTitle(), 2);
+        topFilterBar.setSectionTitle(getDefaultTitle(), 2);
     }
 
     public void setSortListener(CustomerLabelFilterLoader.LabelsLoadedListener loadedListener) {

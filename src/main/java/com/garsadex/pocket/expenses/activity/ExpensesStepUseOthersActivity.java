@@ -156,7 +156,7 @@ public class ExpensesStepUseOthersActivity extends BaseFragmentActivity implemen
                     } else {
                         adapter.addSteps(stepList);
                     }
-                    if (CollectionUtils.hasItems(stepList)) {
+                    if (CollectionUtils.isNotEmpty(stepList)) {
                         int count = stepList.size();
                         // Any non-empty page keeps pull-to-load enabled, even one shorter than 15;
                         // only an empty page turns it off.

@@ -94,7 +94,7 @@ public class DeletedLineAdapter extends BaseListAdapter<ExpenseDelLineVo> {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd", Locale.UK);
             // Zero or negative dates show nothing.
             if (item.processLastUpdateDate > 0) {
-                long time = TimeUtils.toLocalTime(item.processLastUpdateDate);
+                long time = TimeUtils.toMillis(item.processLastUpdateDate);
                 Calendar now = Calendar.getInstance();
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(time);

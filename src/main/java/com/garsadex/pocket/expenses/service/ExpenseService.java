@@ -609,7 +609,7 @@ public class ExpenseService extends BaseService {
             @Override
             public <T> void deliver(Callback.CallbackInfo<T> info) {
                 if (info.error) {
-                    CallbackUtils.markError(result, info.errorCode);
+                    CallbackUtils.setError(result, info.errorCode);
                 } else {
                     DeleteProcessResponse deleteProcessResponse = (DeleteProcessResponse) info.data;
                     if (deleteProcessResponse.data != null) {
@@ -737,7 +737,7 @@ public class ExpenseService extends BaseService {
             @Override
             public <T> void deliver(Callback.CallbackInfo<T> info) {
                 if (info.error) {
-                    CallbackUtils.markError(result, info.errorCode);
+                    CallbackUtils.setError(result, info.errorCode);
                 } else {
                     List<Expense> expenses = null;
                     try {
@@ -767,7 +767,7 @@ public class ExpenseService extends BaseService {
             @Override
             public <T> void deliver(Callback.CallbackInfo<T> info) {
                 if (info.error) {
-                    CallbackUtils.markError(result, info.errorCode);
+                    CallbackUtils.setError(result, info.errorCode);
                 } else {
                     List<Expense> expenses = null;
                     try {
@@ -814,7 +814,7 @@ public class ExpenseService extends BaseService {
             @Override
             public <T> void deliver(Callback.CallbackInfo<T> input) {
                 if (input.error) {
-                    CallbackUtils.markError(result, input.errorCode);
+                    CallbackUtils.setError(result, input.errorCode);
                 } else {
                     ProcessDetailResponse detailResponse = (ProcessDetailResponse) input.data;
                     ExpenseDetailVo expenseDetailVo = ExpenseDetailVo.ExpenseDetailConverter.fromResponse(detailResponse);
@@ -1006,7 +1006,7 @@ public class ExpenseService extends BaseService {
             @Override
             public <T> void deliver(Callback.CallbackInfo<T> data) {
                 if (data.error) {
-                    CallbackUtils.markError(result, data.errorCode);
+                    CallbackUtils.setError(result, data.errorCode);
                 } else {
                     MessageIdResponse response = (MessageIdResponse) data.data;
                     result.data = response.ptlMessageId;

@@ -52,7 +52,7 @@ public class PurchaseAnalysisService extends BaseService {
 			@Override
 			public <T> void deliver(CallbackInfo<T> info) {
 				if (info.error) {
-					CallbackUtils.setErrorCode(callback, info.errorCode);
+					CallbackUtils.setError(callback, info.errorCode);
 				} else {
 					final AnalyzeResponse response = (AnalyzeResponse) info.data;
 					// 转换返回值
@@ -96,7 +96,7 @@ public class PurchaseAnalysisService extends BaseService {
 			@Override
 			public <T> void deliver(CallbackInfo<T> info) {
 				if (info.error) {
-					CallbackUtils.setErrorCode(callback, info.errorCode);
+					CallbackUtils.setError(callback, info.errorCode);
 				} else {
 					final AnalyzeResponse response = (AnalyzeResponse) info.data;
 					// 转换返回值
@@ -136,7 +136,7 @@ public class PurchaseAnalysisService extends BaseService {
 			@Override
 			public <T> void deliver(CallbackInfo<T> info) {
 				if (info.error) {
-					CallbackUtils.setErrorCode(callback, info.errorCode);
+					CallbackUtils.setError(callback, info.errorCode);
 				} else {
 					final AnalyzeDetailListResponse response = (AnalyzeDetailListResponse) info.data;
 					// 加载员工信息

@@ -399,7 +399,7 @@ public class PurchaseService extends BaseService {
 			@Override
 			public <T> void deliver(CallbackInfo<T> info) {
 				if (info.error) {
-					CallbackUtils.setErrorCode(result, info.errorCode);
+					CallbackUtils.setError(result, info.errorCode);
 				} else {
 					ConsumeResponse dto = (ConsumeResponse) info.data;
 					Purchase purchase = ExpenseConverter.toPurchase(dto.consume);

@@ -105,7 +105,7 @@ public class PurchaseTypeService extends BaseService {
             @Override
             public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
-                    CallbackUtils.applyError(holder, info.errorCode);
+                    CallbackUtils.setError(holder, info.errorCode);
                 } else {
                     List<PurchaseType> datas = (List<PurchaseType>) info.dataList;
                     holder.data = PurchaseTypeListVo.PurchaseTypeListFactory.fromPurchaseTypes(datas);

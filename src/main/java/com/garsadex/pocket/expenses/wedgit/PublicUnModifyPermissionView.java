@@ -99,18 +99,6 @@ public class PublicUnModifyPermissionView extends LinearLayout {
 		hintText.setText(resId);
 	}
 
-	public void setHint(String text) {
-		setHintText(text);
-	}
-
-	public void setTipHint(int resId) {
-		setHintText(resId);
-	}
-
-	public void setTipText(String text) {
-		setHintText(text);
-	}
-
 	// content line
 	public void setContent(String text) {
 		contentText.setText(text);
@@ -124,13 +112,5 @@ public class PublicUnModifyPermissionView extends LinearLayout {
 
 	public void setButtonText(int resId) {
 		button.setText(resId);
-	}
-
-	public void setButtonTextRes(int resId) {
-		setButtonText(resId);
-	}
-
-	public void setButtonHint(String text) {
-		setButtonText(text);
 	}
 }

@@ -414,7 +414,7 @@ public class LegwrkItemController {
 				photoLayout.setOnPictureClicListener(new FlexiblePictureLayout.OnPictureClickListener() {
 					@Override
 					public void onClick(int position, String url, List<String> urlList) {
-						AppRouter.MiscIntents.startImageShowWithInfo(activity, imageUrls, watermarks, true, position);
+						AppRouter.MiscIntents.startImageShow(activity, imageUrls, watermarks, true, position);
 					}
 				});
 
@@ -516,9 +516,9 @@ public class LegwrkItemController {
 						// The dialog shows km to one decimal above 1000 m, for example 1530 m
 						// gives 1.5 km, and whole metres otherwise, for example 720 m.
 						if (distance > 1000) {
-							distanceStr = MoneyFormatter.formatDecimal(distance / 1000, 1) + context.getString(R.string.km);
+							distanceStr = MoneyFormatter.format(distance / 1000, 1) + context.getString(R.string.km);
 						} else {
-							distanceStr = MoneyFormatter.formatDecimal(distance, 0) + context.getString(R.string.m);
+							distanceStr = MoneyFormatter.format(distance, 0) + context.getString(R.string.m);
 						}
 
 						ConfirmDialog.showAlert(context, context.getString(R.string.sign_exception_alert_new, formatSignInterval(vo), distanceStr), context.getString(R.string.confirm), new View.OnClickListener() {

@@ -106,7 +106,7 @@ public class LegwrkMapModelActivity extends CrmMapActivity implements View.OnCli
         filterBar.setFilterEventListener(customerFilter, i);
 
         filterBar.setEllipsize(TextUtils.TruncateAt.END, i);
-        filterBar.setItemTextRes(R.string.all_member, 3);
+        filterBar.setSectionText(R.string.all_member, 3);
         customerFilter.bindFilterBar(filterBar);
         filterBar.setOnSingleItemSelectListener(customerFilter);
     }
@@ -150,13 +150,13 @@ public class LegwrkMapModelActivity extends CrmMapActivity implements View.OnCli
             if (contact == null) // 所有成员
             {
                 selectedContactId = -1l;
-                filterBar.setItemTextRes(R.string.all_member, 3);
+                filterBar.setSectionText(R.string.all_member, 3);
             }
             else
             // 已选某成员
             {
                 selectedContactId = contact.serverId;
-                filterBar.setItemText(contact.name, 3);
+                filterBar.setSectionText(contact.name, 3);
 
             }
             // A member change reissues the query for the current bounds; nothing is requested

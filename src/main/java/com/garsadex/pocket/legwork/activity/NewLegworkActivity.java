@@ -2726,7 +2726,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
                     watermarkList.add("");
                 }
             }
-            AppRouter.MiscIntents.startImageShowWithInfoDelete(this, photoPocket != null ? new ArrayList<String>(pictureKeys) : new ArrayList<String>(), photoPocket == null ? new ArrayList<String>() : watermarkList, false, true, position, 100);
+            AppRouter.MiscIntents.startImageShow(this, photoPocket != null ? new ArrayList<String>(pictureKeys) : new ArrayList<String>(), photoPocket == null ? new ArrayList<String>() : watermarkList, false, true, position, 100);
         } else {
             // 添加图片
             showPhotoSourceDialog();

@@ -251,7 +251,7 @@ public class SignInLegwrkLocationFragment extends BaseFragment implements View.O
                         location != null ? location.shortAddress : "");
                 break;
             case R.id.sign_customer:
-                AppRouter.CustomerIntents.startCustomerSelectNearby(
+                AppRouter.CustomerIntents.startCustomerListSelect(
                         getActivity(),
                         LegwrkLocationActivity.class,
                         location != null,

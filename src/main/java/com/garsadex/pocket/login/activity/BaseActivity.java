@@ -293,7 +293,7 @@ public class BaseActivity extends BaseNoCheckFragmentActivity {
 
 	protected void showMessage(String title, String msg) {
 		final SimpleDialog dialog = new SimpleDialog(this);
-		dialog.setTitleText(title);
+		dialog.setTitle(title);
 		dialog.setMessage(msg);
 		dialog.setPositiveListener(new View.OnClickListener() {
 			@Override

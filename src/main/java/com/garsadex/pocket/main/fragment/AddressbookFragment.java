@@ -131,7 +131,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
 		receiver = new AddressbookReceiver();
 		IntentFilter filer = new IntentFilter();
 		filer.addAction(BroadcastActions.JOIN_DOMAIN_REQUEST);
-		BroadcastUtils.registerReceiver(receiver, filer);
+		BroadcastUtils.register(receiver, filer);
 	}
 	
 	@Override

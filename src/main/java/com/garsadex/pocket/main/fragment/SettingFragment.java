@@ -393,7 +393,7 @@ public class SettingFragment extends BaseImageCacheFragment implements View.OnCl
 			if (pic != null && !TextUtils.isEmpty(pic.fileKey)) {
 				ArrayList<String> pics = new ArrayList<String>();
 				pics.add(MoaApplication.getInstance2().getCurrentContact().thumbLabel);
-				AppRouter.MiscIntents.startImageShowTyped(getActivity(), pics, true, PictureInfo.Type.CONTACT.name(), 0);
+				AppRouter.MiscIntents.startImageShow(getActivity(), pics, true, PictureInfo.Type.CONTACT.name(), 0);
 				ActivityUtils.applyTransition(getActivity());
 			}
 		}

@@ -133,13 +133,13 @@ public abstract class BaseRestoreActivity extends BaseFragmentActivity {
 
     protected void setTipHint(int resource) {
         if (null != publicView) {
-            publicView.setTipHint(resource);
+            publicView.setHintText(resource);
         }
     }
 
     protected void setTipText(String text) {
         if (null != publicView) {
-            publicView.setTipText(text);
+            publicView.setHintText(text);
         }
     }
 

@@ -231,7 +231,7 @@ public class PermitAssignActivity extends BaseActivity implements View.OnClickLi
     private void showChangeAdminDialog() {
         final MoaAlertDialog dialog = new MoaAlertDialog(this);
         dialog.setMessage(getString(R.string.move_right_hint));
-        dialog.setTitleText(getString(R.string.move_admin));
+        dialog.setTitle(getString(R.string.move_admin));
         dialog.setNegativeText(getString(R.string.cancel));
         dialog.setNegativeListener(new View.OnClickListener() {
 

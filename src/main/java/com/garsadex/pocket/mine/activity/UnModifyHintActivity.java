@@ -513,7 +513,7 @@ public class UnModifyHintActivity extends Activity implements View.OnClickListen
      */
     private void disableApplyButton() {
         permissionView.getBtn().setEnabled(false);
-        permissionView.setButtonTextRes(R.string.approve_now);
+        permissionView.setButtonText(R.string.approve_now);
     }
 
     private void finishActivity() {

@@ -127,7 +127,7 @@ public class TextCommentStyle extends CommentStyle {
         String[] strings = {
             context.getResources().getString(R.string.copy)
         };
-        ConfirmDialog.showListDialog(context, context.getResources().getString(R.string.operation), strings,
+        ConfirmDialog.show(context, context.getResources().getString(R.string.operation), strings,
                 new MoaSelectDialog.OnItemSelectListener() {
 
                     @Override

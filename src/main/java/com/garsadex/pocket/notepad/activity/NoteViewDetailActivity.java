@@ -430,7 +430,7 @@ public class NoteViewDetailActivity extends BaseImageCacheActivity implements On
 					
 					@Override
 					public void onClick(View v) {
-						AppRouter.MiscIntents.openLocation(NoteViewDetailActivity.this, "", noteData.locationInfo);
+						AppRouter.MiscIntents.startMapShareLocation(NoteViewDetailActivity.this, "", noteData.locationInfo);
 					}
 				});
 				params.setMargins(0, 0, 

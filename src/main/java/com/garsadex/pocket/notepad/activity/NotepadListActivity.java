@@ -1315,7 +1315,7 @@ public class NotepadListActivity extends BaseImageCacheActivity implements
 					@Override
 					public void onClick(View v) {
 						String tag = (String) v.getTag();
-						AppRouter.MediaIntents.showLocation(NotepadListActivity.this, "", tag);
+						AppRouter.MediaIntents.startMapShareLocation(NotepadListActivity.this, "", tag);
 					}
 				});
 				contentParams.setMargins(0, 0, marginRight, 0);

@@ -330,7 +330,7 @@ public class NotifyAnalysisActivity extends BaseFragmentActivity implements OnCl
 			e.printStackTrace();
 		}
 		if(notification == null) {
-			ToastUtils.showToastById(this, R.string.data_error);
+			ToastUtils.show(this, R.string.data_error);
 			loadHintText.setVisibility(View.VISIBLE);
 		} else {
 			loadReadStats();

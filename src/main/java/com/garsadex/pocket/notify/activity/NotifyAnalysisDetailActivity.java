@@ -738,7 +738,7 @@ public class NotifyAnalysisDetailActivity extends BaseImageCacheActivity impleme
     private void showWarningDialog() {
         if (warningDialog == null) {
             warningDialog = new MoaAlertDialog(this, MoaAlertDialog.AlertButtonStyle.ONE);
-            warningDialog.setTitleText(getString(R.string.notice_analysis_remind_title));
+            warningDialog.setTitle(getString(R.string.notice_analysis_remind_title));
             warningDialog.setMessage(getString(R.string.notice_analysis_remind_warning));
             warningDialog.setPositiveListener(new OnClickListener() {
                 @Override
@@ -796,7 +796,7 @@ public class NotifyAnalysisDetailActivity extends BaseImageCacheActivity impleme
                 }
             });
         }
-        remindDialog.setTitleText(getString(R.string.notice_analysis_remind_title));
+        remindDialog.setTitle(getString(R.string.notice_analysis_remind_title));
         remindDialog.setMessage(desc);
         remindDialog.showDialog();
     }

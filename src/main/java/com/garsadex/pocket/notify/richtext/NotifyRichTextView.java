@@ -348,7 +348,7 @@ public class NotifyRichTextView extends ComRichTextView
 				@Override
 				public void onClick(View widget)
 				{
-					AppRouter.MiscIntents.startShareLocationNoResult((Activity)getContext(),
+					AppRouter.MiscIntents.startMapShareLocation((Activity)getContext(),
 							"", lnl);
 				}
 			};

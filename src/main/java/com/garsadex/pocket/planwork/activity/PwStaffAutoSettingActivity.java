@@ -211,7 +211,7 @@ public class PwStaffAutoSettingActivity extends BaseActivity implements RadioGro
             if (clickedAwokeSet.pwAwokeSetType == 1) {// 二个时点
                 // Lookup is by indexOf, so the position depends on PwAwokeSetVo equality matching
                 // the clone's entries to the clicked item's entry.
-                if (CollectionUtils.hasIndex(tempUseSetVo.twoTimesSetList, 1)) {
+                if (CollectionUtils.isValidIndex(tempUseSetVo.twoTimesSetList, 1)) {
                     int position = tempUseSetVo.twoTimesSetList.indexOf(clickedAwokeSet);
                     if (position > -1 && position < 2) {
                         tempUseSetVo.twoTimesSetList.get(position).vaild = settingItem.getCall_open_item().isChecked();
@@ -219,7 +219,7 @@ public class PwStaffAutoSettingActivity extends BaseActivity implements RadioGro
                     }
                 }
             } else if (clickedAwokeSet.pwAwokeSetType == 2) {
-                if (CollectionUtils.hasIndex(tempUseSetVo.fourTimesSetList, 3)) {
+                if (CollectionUtils.isValidIndex(tempUseSetVo.fourTimesSetList, 3)) {
                     int position = tempUseSetVo.fourTimesSetList.indexOf(clickedAwokeSet);
                     if (position > -1 && position < 4) {
                         tempUseSetVo.fourTimesSetList.get(position).vaild = settingItem.getCall_open_item().isChecked();
@@ -256,7 +256,7 @@ public class PwStaffAutoSettingActivity extends BaseActivity implements RadioGro
                         // still saves without checking the network.
                         PwUseSetVo tempUseSetVo = (PwUseSetVo) useSetVo.clone();
                         if (awokeSet.pwAwokeSetType == 1) {// 二个时点
-                            if (CollectionUtils.hasIndex(tempUseSetVo.twoTimesSetList, 1)) {
+                            if (CollectionUtils.isValidIndex(tempUseSetVo.twoTimesSetList, 1)) {
                                 int position = tempUseSetVo.twoTimesSetList.indexOf(awokeSet);
                                 if (position > -1 && position < 2) {
                                     if (!NetChangeReciver.isNetworkAvailable()) {
@@ -275,7 +275,7 @@ public class PwStaffAutoSettingActivity extends BaseActivity implements RadioGro
                                 }
                             }
                         } else if (awokeSet.pwAwokeSetType == 2) {
-                            if (CollectionUtils.hasIndex(tempUseSetVo.fourTimesSetList, 3)) {
+                            if (CollectionUtils.isValidIndex(tempUseSetVo.fourTimesSetList, 3)) {
                                 int position = tempUseSetVo.fourTimesSetList.indexOf(awokeSet);
                                 if (position > -1 && position < 4) {
                                     if (!NetChangeReciver.isNetworkAvailable()) {

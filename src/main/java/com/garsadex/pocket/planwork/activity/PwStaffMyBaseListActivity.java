@@ -88,7 +88,7 @@ public abstract class PwStaffMyBaseListActivity extends BaseListTemplateNetActiv
         // A footer height is subtracted from the adapter position to get a data index. Clicks that
         // map outside the data list are ignored.
         position -= getFooterHeight();
-        if (position < 0 || !CollectionUtils.hasIndex(getDataList(), position)) {
+        if (position < 0 || !CollectionUtils.isValidIndex(getDataList(), position)) {
             return;
         }
         PwRecordVo item = (PwRecordVo) getItem2(position);

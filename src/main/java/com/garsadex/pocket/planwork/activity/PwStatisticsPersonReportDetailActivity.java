@@ -140,12 +140,12 @@ public class PwStatisticsPersonReportDetailActivity extends BaseFragmentActivity
     private String formatTopTime(int planwork_type, long dt){
         String time_str = "";
         if (planwork_type == 1) {
-            time_str = TimeUtils.format(TimeUtils.toDate(dt), getString(R.string.year_month_02));
+            time_str = TimeUtils.format(TimeUtils.toMillis(dt), getString(R.string.year_month_02));
         } else{
-            String nonce = TimeUtils.formatWeekOfMonthDefault(TimeUtils.toDate(dt));
-            String year = TimeUtils.format(TimeUtils.toDate(dt), getString(R.string.year_format));
-            String enddate = TimeUtils.format(TimeUtils.toDate(dt), getString(R.string.month_day_no_space));
-            String startdate = TimeUtils.format(TimeUtils.toDate(dt-6*24*60*60*1000), getString(R.string.month_day_no_space));
+            String nonce = TimeUtils.formatWeekOfMonthDefault(TimeUtils.toMillis(dt));
+            String year = TimeUtils.format(TimeUtils.toMillis(dt), getString(R.string.year_format));
+            String enddate = TimeUtils.format(TimeUtils.toMillis(dt), getString(R.string.month_day_no_space));
+            String startdate = TimeUtils.format(TimeUtils.toMillis(dt-6*24*60*60*1000), getString(R.string.month_day_no_space));
             time_str = year + " " + nonce + " " + startdate + "-" + enddate;
         }
         return time_str;
@@ -262,12 +262,12 @@ public class PwStatisticsPersonReportDetailActivity extends BaseFragmentActivity
             if(statParam.pwType == 0)
             {
                 statistics.type = "pwPersonalWeekStatement";
-                temp = TimeUtils.formatWeekStart(TimeUtils.toDate(statParam.startDate)) + TimeUtils.formatWeek(TimeUtils.toDate(statParam.endDate));
+                temp = TimeUtils.formatWeekStart(TimeUtils.toMillis(statParam.startDate)) + TimeUtils.formatWeek(TimeUtils.toMillis(statParam.endDate));
             }
             else if(statParam.pwType == 1)
             {
                 statistics.type = "pwPersonalMonthStatement";
-                temp = TimeUtils.formatMonth(TimeUtils.toDate(statParam.startDate));
+                temp = TimeUtils.formatMonth(TimeUtils.toMillis(statParam.startDate));
             }
             // Spaces are removed from the period text before it goes into the share message.
             temp = temp.replace(" ", "");

@@ -200,13 +200,13 @@ public class PwStatisticsRecordActivity extends BaseRecordActivity {
 		String date;
 		String yearTime;
 		if (TimeUtils.isThisYear((Long) records.get(position))) {
-			date = TimeUtils.format(TimeUtils.toDisplayTime(((Long) records.get(position)).longValue()),
+			date = TimeUtils.format(TimeUtils.toMillis(((Long) records.get(position)).longValue()),
 					this.getString(R.string.month_day_week), TimeUtils.getDefaultZone());
 			yearTime = "";
 		} else {
-			date = TimeUtils.format(TimeUtils.toDisplayTime(((Long) records.get(position)).longValue()),
+			date = TimeUtils.format(TimeUtils.toMillis(((Long) records.get(position)).longValue()),
 					this.getString(R.string.year_month_day_week), TimeUtils.getDefaultZone());
-			yearTime = TimeUtils.format(TimeUtils.toDisplayTime(((Long) records.get(position)).longValue()),
+			yearTime = TimeUtils.format(TimeUtils.toMillis(((Long) records.get(position)).longValue()),
 					this.getString(R.string.year_format), TimeUtils.getDefaultZone());
 		}
 
@@ -257,7 +257,7 @@ public class PwStatisticsRecordActivity extends BaseRecordActivity {
 						holder.monthLayout.setVisibility(View.GONE);
 					} else {
 						holder.monthLayout.setVisibility(View.VISIBLE);
-						String monthDay = TimeUtils.formatWeek(TimeUtils.toDisplayTime((Long) records
+						String monthDay = TimeUtils.formatWeek(TimeUtils.toMillis((Long) records
 								.get(position)));
 						holder.monthText.setText(getString(R.string.planwork_month_report, yearTime
 								+ " " + monthDay));
@@ -265,7 +265,7 @@ public class PwStatisticsRecordActivity extends BaseRecordActivity {
 				} else {
 					// 非当前周
 					holder.monthLayout.setVisibility(View.VISIBLE);
-					String monthDay = TimeUtils.formatWeek(TimeUtils.toDisplayTime((Long) records
+					String monthDay = TimeUtils.formatWeek(TimeUtils.toMillis((Long) records
 							.get(position)));
 					holder.monthText.setText(getString(R.string.planwork_month_report, yearTime
 							+ " " + monthDay));
@@ -341,17 +341,17 @@ public class PwStatisticsRecordActivity extends BaseRecordActivity {
 		// The year prefix is added only for records outside the current year; on the month branch
 		// it is computed but not used.
 		if (!TimeUtils.isThisYear((Long) records.get(position))) {
-			yearTime = TimeUtils.format(TimeUtils.toDisplayTime(((Long) records.get(position)).longValue()),
+			yearTime = TimeUtils.format(TimeUtils.toMillis(((Long) records.get(position)).longValue()),
 					this.getString(R.string.year_format), TimeUtils.getDefaultZone());
 		}
 		if (planworkType == 1) {// 月计划
-			return TimeUtils.format(TimeUtils.toDisplayTime(((Long) records.get(position)).longValue()),
+			return TimeUtils.format(TimeUtils.toMillis(((Long) records.get(position)).longValue()),
 					this.getString(R.string.year_month_02), TimeUtils.getDefaultZone());
 		} else {// 周计划
-			String monthAndDay = TimeUtils.formatWeekOfMonthDefault(TimeUtils.toDisplayTime((Long) records.get(position)));
-			String endPeriod = TimeUtils.format(TimeUtils.toDisplayTime(((Long) records.get(position)).longValue()),
+			String monthAndDay = TimeUtils.formatWeekOfMonthDefault(TimeUtils.toMillis((Long) records.get(position)));
+			String endPeriod = TimeUtils.format(TimeUtils.toMillis(((Long) records.get(position)).longValue()),
 					this.getString(R.string.month_day_no_space), TimeUtils.getDefaultZone());
-			String startPeriod = TimeUtils.format(TimeUtils.toDisplayTime(((Long) records.get(position)).longValue()
+			String startPeriod = TimeUtils.format(TimeUtils.toMillis(((Long) records.get(position)).longValue()
 					- (MILLIS_PER_DAY * 6)), this.getString(R.string.month_day_no_space),
 					TimeUtils.getDefaultZone());
 			return yearTime + " " + monthAndDay + " " + startPeriod + "-" + endPeriod;

@@ -1038,7 +1038,7 @@ public class PersonDetailActivity extends BaseFragmentActivity {
 				if (!TextUtils.isEmpty(contact.thumbLabel)) {
 					ArrayList<String> imgList = new ArrayList<String>();
 					imgList.add(contact.thumbLabel);
-					IntentManager.MiscIntents.startImageShowTyped(PersonDetailActivity.this, imgList, true,
+					IntentManager.MiscIntents.startImageShow(PersonDetailActivity.this, imgList, true,
 							PictureInfo.Type.CONTACT.name(), 0);
 
 					ActivityUtils.applyTransition(PersonDetailActivity.this);

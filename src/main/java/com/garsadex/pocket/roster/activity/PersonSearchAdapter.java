@@ -185,11 +185,11 @@ public class PersonSearchAdapter extends BaseAdapter implements Filterable {
 
                 // 域内可见数规则展示
                 if (chooserParams == null) {
-                    boolean novisibleContact = ContactAvatarService.isOutOfVisibleLimit(contact);
+                    boolean novisibleContact = ContactAvatarService.isRestricted(contact);
                     noPermitView.setVisibility(novisibleContact ? View.VISIBLE : View.GONE);
                 } else {
                     // policy check
-                    if (chooserParams.isDomainLimitEnabled() && ContactAvatarService.isOutOfVisibleLimit(contact)) {
+                    if (chooserParams.isDomainLimitEnabled() && ContactAvatarService.isRestricted(contact)) {
                         List<Contact> already = chooserParams.getCachedContacts();
                         // 已添加与未添加显示不同的文案
                         int resId = (already != null && already.contains(contact)) ? R.string.domain_limit_see_number_item_txt_has_add

@@ -610,7 +610,7 @@ public class SearchActivity extends BaseFragmentActivity implements AbsListView.
         }
 
         final MoaAlertDialog dialog = new MoaAlertDialog(this);
-        dialog.setTitleText(getString(R.string.move_right_to, contact.name));
+        dialog.setTitle(getString(R.string.move_right_to, contact.name));
         dialog.setMessage("");
         dialog.setNegativeText(getString(R.string.cancel));
         dialog.setNegativeListener(new View.OnClickListener() {

@@ -300,11 +300,6 @@ public class AddMembersTask {
         });
     }
 
-    /** 与服务器同步群组成员（阻塞）。 @return 0 成功，-1 失败 */
-    public int fetchMembers(long groupServerId) {
-        return syncMembers(groupServerId);
-    }
-
     /**
      * 保存当前用户在该群组（filter.upperId）的接收设置：filter.lowerCount 为新的 push 值（0 接收推送）。
      * 成功时 data 为保存的关系。

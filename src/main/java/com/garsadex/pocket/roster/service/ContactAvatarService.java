@@ -65,32 +65,12 @@ public class ContactAvatarService implements AvatarSyncManager.AvatarService {
         return p == null || !permitted(p.permitGids, group.serverId);
     }
 
-    public static boolean isContactRestricted(Contact contact) {
-        return isRestricted(contact);
-    }
-
-    public static boolean isGroupRestricted(Group group) {
-        return isRestricted(group);
-    }
-
     public static boolean isDomainLimited(Contact contact) {
         return isRestricted(contact);
     }
 
     public static boolean isDomainLimited(Group group) {
         return isRestricted(group);
-    }
-
-    public static boolean isLimited(Contact contact) {
-        return isRestricted(contact);
-    }
-
-    public static boolean isNoPermit(Contact contact) {
-        return isRestricted(contact);
-    }
-
-    public static boolean isOutOfVisibleLimit(Contact contact) {
-        return isRestricted(contact);
     }
 
     /** 许可查看的部门 id */

@@ -192,14 +192,6 @@ public class GroupService2 {
         loadGroup(group.serverId, callback);
     }
 
-    public void loadGroupById(long serverId, Callback callback) {
-        loadGroup(serverId, callback);
-    }
-
-    public void getByServerId(long serverId, Callback callback) {
-        loadGroup(serverId, callback);
-    }
-
     public void queryGroup(long serverId, Callback callback) {
         loadGroup(serverId, callback);
     }

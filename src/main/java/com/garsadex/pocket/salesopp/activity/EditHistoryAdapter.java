@@ -167,7 +167,7 @@ public class EditHistoryAdapter extends BaseListAdapter<HistoryItemVo> {
                             lat = obj.getString("lat");
                         }
                         String name = lon + "," + lat + "," + addr;
-                        AppRouter.LocationIntents.startShareLocationNoResult(activity, "", name);
+                        AppRouter.LocationIntents.startMapShareLocation(activity, "", name);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

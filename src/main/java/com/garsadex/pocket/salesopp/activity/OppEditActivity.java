@@ -370,7 +370,7 @@ public class OppEditActivity extends OppBaseSubmitActivity {
     @Override
     protected void onValidated(boolean ok, String error) {
         if (!ok) {
-            DialogUtils.showTipDialog(this, error, null);
+            DialogUtils.showMessageDialog(this, error, null);
         } else {
             // Passing validation with nothing changed closes the screen without sending a request.
             if (!hasChanges()) {

@@ -329,7 +329,7 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 		coverFilterBar.setBackgroundColor(0xfffafafa);
 		coverFilterBar.setVisibility(View.GONE);
 		coverFilterBar.clearFaces();
-		coverFilterBar.addLayoutSection(R.layout.my_filterbar_view_section, null, 0);
+		coverFilterBar.addSection(R.layout.my_filterbar_view_section, null, 0);
 		coverFilterBar.addSection(null, null, 1);
 		coverFilterBar.addSingleFace(null, 2);
 		coverFilterBar.refreshFaces();
@@ -337,7 +337,7 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 		filterBar = (FilterBar) inflater.inflate(R.layout.widget_filterbar, listView, false);
 		filterBar.setLeftBtnShow(true);
 		filterBar.clearFaces();
-		filterBar.addLayoutSection(R.layout.my_filterbar_view_section, sectionListener, 0);
+		filterBar.addSection(R.layout.my_filterbar_view_section, sectionListener, 0);
 		filterBar.setEllipsize(TextUtils.TruncateAt.MIDDLE, 1);
 		filterBar.setDecorator(new FilterBar.FilterDecorator() {
 
@@ -529,8 +529,8 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 
 		filterBar.setCover(coverFilterBar);
 		// 设置频道分别独立需要单独设置
-		filterBar.setSectionTitleRes(R.string.sales_stage, 1);
-		filterBar.setSectionTitleRes(R.string.latest_creation, 2);
+		filterBar.setSectionTitle(R.string.sales_stage, 1);
+		filterBar.setSectionTitle(R.string.latest_creation, 2);
 		dividerView = inflater.inflate(R.layout.view_divider, listView, false);
 	}
 
@@ -763,7 +763,7 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 								SalesOppActivity.this.filterBar.clearSelection(1);
 								SalesOppActivity.this.filterBar.setSelectedIndex(stageIndex, 0);
 								SalesOppActivity.this.filterBar.setSelectedIndex(creationIndex, 2);
-								SalesOppActivity.this.filterBar.setSectionTitleRes(R.string.latest_creation, 2);
+								SalesOppActivity.this.filterBar.setSectionTitle(R.string.latest_creation, 2);
 								SalesOppActivity.this.filterBar.refreshSection(1);
 								updateFilterLabels(stageIndex, "");
 								resetQuery();

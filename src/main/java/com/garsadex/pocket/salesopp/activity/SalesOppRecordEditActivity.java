@@ -168,7 +168,7 @@ public class SalesOppRecordEditActivity extends ComunicateRecordBaseActivity imp
 					KeyboardUtils2.hideKeyboard(this);
 					takePhoto();
 				} else {
-					showToastText(getResources().getString(R.string.select_n_photos_at_most, 9));
+					showToast(getResources().getString(R.string.select_n_photos_at_most, 9));
 				}
 				break;
 			case R.id.imgbtn_get_photo:

@@ -205,7 +205,7 @@ public class SalesStepOneFragment extends BaseHitExceptionFragment implements Vi
                             // A null price is shown as "0"; any other price is formatted to two
                             // decimals, so that hasUnsavedInput can compare it with the field
                             // text.
-                            layout.setValue((pbTarget.price == null) ? "0" : MoneyFormatter.formatDecimal(pbTarget.price.doubleValue(), 2));
+                            layout.setValue((pbTarget.price == null) ? "0" : MoneyFormatter.format(pbTarget.price.doubleValue(), 2));
                         }
                     }
                 } else {
@@ -357,7 +357,7 @@ public class SalesStepOneFragment extends BaseHitExceptionFragment implements Vi
                 View view = quarterContainer.findViewWithTag(targetVo.month - 1);
                 if (view instanceof EditableLayout) {
                     EditableLayout layout = (EditableLayout) view;
-                    if (!MoneyFormatter.formatDecimal(targetVo.price, 2).equals(layout.getValue())) {
+                    if (!MoneyFormatter.format(targetVo.price, 2).equals(layout.getValue())) {
                         return true;
                     }
                 }

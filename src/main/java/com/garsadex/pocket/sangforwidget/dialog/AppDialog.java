@@ -88,14 +88,6 @@ public class AppDialog extends Dialog {
             return this;
         }
 
-        public Builder addPart(DialogPart part) {
-            return add(part);
-        }
-
-        public Builder addDecorator(DialogDecorator decorator) {
-            return add(decorator);
-        }
-
         public AppDialog build() {
             return new AppDialog(context, new ArrayList<DialogPart>(parts),
                     new ArrayList<DialogDecorator>(decorators));

@@ -115,10 +115,6 @@ public class MoaAlertDialog extends Dialog {
         setTitle(context.getString(titleId));
     }
 
-    public MoaAlertDialog setTitleText(String title) {
-        return setTitle(title);
-    }
-
     public MoaAlertDialog setMessage(String message) {
         setText(messageView, message);
         return this;

@@ -95,10 +95,6 @@ public class SelectMultiDialog<T> extends Dialog {
         titleView.setText(title);
     }
 
-    public void setTitleText(String title) {
-        setTitle(title);
-    }
-
     /** Only these items can be unchecked; null: every item can. */
     public void setEnabledItems(Collection<T> enabledItems) {
         this.enabledItems = enabledItems;

@@ -340,7 +340,7 @@ public abstract class ScheduleBaseSubmitActivity extends BaseSubmitActivity {
                 + (selectedEnd == null ? "" : "(" + TimeUtils.format(selectedEnd, "yyyy-MM-dd",
                         TimeUtils.getTimeZone()) + ")"));
 
-        AppRouter.SelectIntents.startSingleSelectFull(this, getString(R.string.end_of_repeat), list,
+        AppRouter.SelectIntents.startSingleSelect(this, getString(R.string.end_of_repeat), list,
                 selectedEnd != null ? 1 : 0, null, new EndDateSelector(), range,
                 AppRouter.SelectIntents.ButtonType.IMAGE_BUTTON, R.drawable.new_back_btn, false, null, 0,
                 new RepeatEndResultHandler(), 1, TextUtils.TruncateAt.MIDDLE, false, true, 10201);

@@ -147,7 +147,7 @@ public class NewRepeatFragment extends BaseRepeatFragment {
         items.add(getString(R.string.date_of_end) + ((endTime == null) ? "" : ("(" + TimeUtils.formatTime(endTime, "yyyy-MM-dd", TimeUtils.getDefaultTimeZone()) + ")")));
         // Request code 10001 routes the result to handleEndResult. The initial index is 1 only
         // when an end date exists.
-        IntentManager.SelectIntents.startSingleSelectFragmentFull(this, getString(R.string.end_of_repeat), items, (endTime == null) ? 0 : 1, null, new ScheduleBaseSubmitActivity.EndDateSelector(), range, IntentManager.SelectIntents.ButtonType.IMAGE_BUTTON, R.drawable.new_back_btn, false, null, 0, new ScheduleBaseSubmitActivity.RepeatEndResultHandler(), 1, TextUtils.TruncateAt.MIDDLE, false, true, 10001);
+        IntentManager.SelectIntents.startSingleSelect(this, getString(R.string.end_of_repeat), items, (endTime == null) ? 0 : 1, null, new ScheduleBaseSubmitActivity.EndDateSelector(), range, IntentManager.SelectIntents.ButtonType.IMAGE_BUTTON, R.drawable.new_back_btn, false, null, 0, new ScheduleBaseSubmitActivity.RepeatEndResultHandler(), 1, TextUtils.TruncateAt.MIDDLE, false, true, 10001);
     }
 
     @Override

@@ -151,7 +151,7 @@ public class OldRepeatFragment extends BaseRepeatFragment implements View.OnClic
         }
         // A copy of the cached modes is passed, so the selector cannot change the list that
         // handleModeResult indexes by the returned position.
-        IntentManager.SelectIntents.startSingleSelectFromFragment(this, getString(R.string.remind_repeat), new ArrayList<Serializable>(modes), 0, layout.getModeExtra() != null ? (Serializable) layout.getModeExtra() : null, null, null, 1, TextUtils.TruncateAt.MIDDLE, true, 10000);
+        IntentManager.SelectIntents.startSingleSelect(this, getString(R.string.remind_repeat), new ArrayList<Serializable>(modes), 0, layout.getModeExtra() != null ? (Serializable) layout.getModeExtra() : null, null, null, 1, TextUtils.TruncateAt.MIDDLE, true, 10000);
     }
 
     protected void openFrequencySelect() {
@@ -197,7 +197,7 @@ public class OldRepeatFragment extends BaseRepeatFragment implements View.OnClic
         ArrayList<Serializable> items = new ArrayList<Serializable>();
         items.add(getString(R.string.repeat_all_the_time));
         items.add(getString(R.string.date_of_end) + ((endTime == null) ? "" : ("(" + TimeUtils.formatTime(endTime, "yyyy-MM-dd", TimeUtils.getDefaultTimeZone()) + ")")));
-        IntentManager.SelectIntents.startSingleSelectFragmentFull(this, getString(R.string.end_of_repeat), items, (endTime == null) ? 0 : 1, null, new EndDateSelector(), range, IntentManager.SelectIntents.ButtonType.IMAGE_BUTTON, R.drawable.new_back_btn, false, null, 0, new EndDateResultSelector(), 1, TextUtils.TruncateAt.MIDDLE, false, true, 10001);
+        IntentManager.SelectIntents.startSingleSelect(this, getString(R.string.end_of_repeat), items, (endTime == null) ? 0 : 1, null, new EndDateSelector(), range, IntentManager.SelectIntents.ButtonType.IMAGE_BUTTON, R.drawable.new_back_btn, false, null, 0, new EndDateResultSelector(), 1, TextUtils.TruncateAt.MIDDLE, false, true, 10001);
     }
 
     private ArrayList<RepeatOption> buildModeList() {

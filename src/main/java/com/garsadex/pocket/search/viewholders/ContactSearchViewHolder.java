@@ -100,7 +100,7 @@ public abstract class ContactSearchViewHolder extends BaseSearchViewHolder<Searc
                     nameText.setText(contact.getName());
                 }
                 if (shouldShowNoPermit()) {
-                    noPermitView.setVisibility(ContactAvatarService.isNoPermit(contact) ? View.VISIBLE : View.GONE);
+                    noPermitView.setVisibility(ContactAvatarService.isRestricted(contact) ? View.VISIBLE : View.GONE);
                 }
                 // set head icon
                 imageWorker.displayImage(PictureInfo.newContactSmall(contact.getThumbLabel()), contact.name, headImage);

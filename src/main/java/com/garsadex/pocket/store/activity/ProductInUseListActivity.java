@@ -800,22 +800,6 @@ public class ProductInUseListActivity extends BaseListActivity<ServerItemInfo> i
             setFirstValue(resId);
         }
 
-        public void setDateText(String text) {
-            setFirstValue(text);
-        }
-
-        public void setFirstText(String text) {
-            setFirstName(text);
-        }
-
-        public void setFirstActionText(String text) {
-            setFirstValue(text);
-        }
-
-        public void setFirstActionTextRes(int resId) {
-            setFirstValue(resId);
-        }
-
         public void setFirstClickable(boolean clickable) {
             if (firstItem != null) {
                 firstItem.setClickable(clickable);
@@ -826,16 +810,6 @@ public class ProductInUseListActivity extends BaseListActivity<ServerItemInfo> i
             if (dividerView != null) {
                 dividerView.setVisibility(visible ? View.VISIBLE : View.GONE);
             }
-        }
-
-        // ---- 第二行 ----
-
-        public void setSecondTitleRes(int resId) {
-            setSecondName(resId);
-        }
-
-        public void setSecondValueRes(int resId) {
-            setSecondValue(resId);
         }
 
         public void setSecondHint(String hint) {

@@ -94,10 +94,10 @@ public class StoreHintActivity extends BaseScrollActivity {
             permissionView.setImageResource(imageResId);
         }
         if (!TextUtils.isEmpty(hint)) {
-            permissionView.setHint(hint);
+            permissionView.setHintText(hint);
         }
         if (!TextUtils.isEmpty(buttonHint)) {
-            permissionView.setButtonHint(buttonHint);
+            permissionView.setButtonText(buttonHint);
         }
         permissionView.setBtnListener(new View.OnClickListener() {
             @Override

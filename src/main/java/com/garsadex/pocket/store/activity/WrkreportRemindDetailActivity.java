@@ -120,7 +120,7 @@ public class WrkreportRemindDetailActivity extends BaseStoreDetailActivity {
                 String.valueOf(product.getPeriodTimeNum());
             }
             // Price is in fen; for example, 1990 is shown as 19.90 before the suffix.
-            storeDetailView.setStorePriceValue(getString(R.string.the_price_is) + MoneyFormatter.formatDecimal(product.price / 100.0, 2) + StoreTextHelper.getPriceSuffix(product, this));
+            storeDetailView.setStorePriceValue(getString(R.string.the_price_is) + MoneyFormatter.format(product.price / 100.0, 2) + StoreTextHelper.getPriceSuffix(product, this));
             storeDetailView.setClickListener(new OnViewClickCallback() {
 
                 @Override

@@ -115,7 +115,7 @@ public class ProductListRenderer {
 			// Price is stored in cents: 12345 shows as the symbol plus 123.45 followed by the
 			// product suffix.
 			viewHolder.priceView.setText(new StringBuilder().append(rmbSymbol == null ? (rmbSymbol = activity
-					.getString(R.string.rmb_symbol)) : rmbSymbol).append(MoneyFormatter.formatDecimal(product.price / 100d, 2))
+					.getString(R.string.rmb_symbol)) : rmbSymbol).append(MoneyFormatter.format(product.price / 100d, 2))
 					.append(StoreTextHelper.getProductSuffix(product, activity)).toString());
 			viewHolder.priceView.setVisibility(View.VISIBLE);
 		} else {

@@ -98,11 +98,11 @@ public class DateHeaderAdapter extends BaseAdapter {
             String monthText = "";
             // The year is left out for the current year and included otherwise.
             if (TimeUtils.isCurrentYear(time)) {
-                monthText = TimeUtils.formatWithPattern(time, holder.monthlyHeaderText.getResources()
+                monthText = TimeUtils.format(time, holder.monthlyHeaderText.getResources()
                         .getString(R.string.month_format), TimeUtils.getLocale());
                 monthText += holder.monthlyHeaderText.getResources().getString(R.string.histogram);
             } else {
-                monthText = TimeUtils.formatWithPattern(time, holder.monthlyHeaderText.getResources()
+                monthText = TimeUtils.format(time, holder.monthlyHeaderText.getResources()
                         .getString(R.string.year_month), TimeUtils.getLocale());
                 monthText = monthText + holder.monthlyHeaderText.getResources().getString(R.string.histogram);
             }

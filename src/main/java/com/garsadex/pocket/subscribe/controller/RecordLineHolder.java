@@ -225,7 +225,7 @@ public class RecordLineHolder {
                             final String[] strs = new String[]{
                                     getContext().getString(R.string.copy)
                             };
-                            ConfirmDialog.showSelectDialog(getContext(), getContext().getString(R.string.operation), strs, new MoaSelectDialog.OnItemSelectListener() {
+                            ConfirmDialog.show(getContext(), getContext().getString(R.string.operation), strs, new MoaSelectDialog.OnItemSelectListener() {
                                 @Override
                                 public void onItemSelected(int selectIndex, String itemName) {
                                     ClipboardUtils.copy((CharSequence) record.content);
@@ -333,7 +333,7 @@ public class RecordLineHolder {
                 pictureLayout.setOnPictureClicListener(new FlexiblePictureLayout.OnPictureClickListener() {
                     @Override
                     public void onClick(int index, String pid, List<String> pids) {
-                        IntentManager.MiscIntentsHolder.startImageShowWithInfo(getContext(), names, watermarks, true, index);
+                        IntentManager.MiscIntentsHolder.startImageShow(getContext(), names, watermarks, true, index);
                     }
                 });
             } else {
@@ -412,11 +412,11 @@ public class RecordLineHolder {
                     // Above 1000 m the distance is in km with 1 decimal, e.g. 1520 m gives 1.5.
                     // Otherwise it is whole meters, e.g. 742.
                     if (distance > 1000) {
-                        String distanceValue = MoneyFormatter.formatAmount(distance / 1000.0, 1);
+                        String distanceValue = MoneyFormatter.format(distance / 1000.0, 1);
                         String km = context.getString(R.string.km);
                         tips = distanceValue + km;
                     } else {
-                        String distanceValue = MoneyFormatter.formatAmount(distance, 0);
+                        String distanceValue = MoneyFormatter.format(distance, 0);
                         String km = context.getString(R.string.m);
                         tips = distanceValue + km;
                     }

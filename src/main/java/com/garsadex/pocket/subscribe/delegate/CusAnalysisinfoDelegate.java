@@ -235,7 +235,7 @@ public class CusAnalysisinfoDelegate extends ListLoaderHelper<LoaderResult<Analy
 			title = TimeUtils.formatWeekTitle(intentData.startTime);
 			break;
 		case 3:
-			title = TimeUtils.formatWithPattern(intentData.startTime, activity.getString(R.string.month_format), TimeUtils.defaultLocale());
+			title = TimeUtils.format(intentData.startTime, activity.getString(R.string.month_format), TimeUtils.defaultLocale());
 		break;
 		default:
 			break;
@@ -276,7 +276,7 @@ public class CusAnalysisinfoDelegate extends ListLoaderHelper<LoaderResult<Analy
 				((ExtendedFieldDialogBuilder)dialog).setCancelable(false);
 				((ExtendedFieldDialogBuilder)dialog).getMessagePart().setText(activity.getResources().getString(R.string.sweet_tip));
 				((ExtendedFieldDialogBuilder)dialog).getMessagePart().setText(activity.getString(R.string.buy_store_profession_hint2, activity.getString(R.string.crm_daily_report)));
-				((ExtendedFieldDialogBuilder)dialog).getButtonsPart().setLeftText(activity.getString(R.string.back));
+				((ExtendedFieldDialogBuilder)dialog).getButtonsPart().setText(activity.getString(R.string.back));
 				((ExtendedFieldDialogBuilder)dialog).getButtonsPart().setOnClickListener(new OnClickListener() {
 
 					@Override

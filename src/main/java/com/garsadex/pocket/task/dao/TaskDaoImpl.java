@@ -387,7 +387,7 @@ public class TaskDaoImpl extends BaseDao2<Task> {
             for (Task task : tasks) {
                 // One pending task is enough; the break keeps the notification to once per batch.
                 if (task != null && (task.taskStatue == Task.TaskStatue.TS_INIT || task.taskStatue == Task.TaskStatue.TS_HANDING)) {
-                    new TaskUntreatedEvents().notifyStoredCount();
+                    new TaskUntreatedEvents().getStoredCount();
                     break;
                 }
             }

@@ -38,11 +38,6 @@ public class TaskUntreatedEvents extends UnTreatCountCache {
         }.execute();
     }
 
-    /** 任务有了变化: 重新计数, 计数变了就通知界面 */
-    public void notifyStoredCount() {
-        getStoredCount();
-    }
-
     /** 用户看过了任务的未处理事件 */
     public void clearUntreated(int flag) {
         refreshCount(0);

@@ -21,7 +21,7 @@ public class AlertDialogs {
 
     public static void showSelectDialog(Context context, String title, String[] items,
             MoaSelectDialog.OnItemSelectListener listener) {
-        ConfirmDialog.showSelectDialog(context, title, items, listener);
+        ConfirmDialog.show(context, title, items, listener);
     }
 
     /** Two buttons: confirmText runs the listener, cancel closes. */

@@ -143,32 +143,6 @@ public class ConfirmDialog {
         new MoaSelectDialog(context, title, items, listener).showDialog();
     }
 
-    public static void showSelect(Context context, String title, String[] items, MoaSelectDialog.OnItemSelectListener listener) {
-        show(context, title, items, listener);
-    }
-
-    public static void showSelectDialog(Context context, String title, String[] items,
-            MoaSelectDialog.OnItemSelectListener listener) {
-        show(context, title, items, listener);
-    }
-
-    public static void showList(Context context, String title, String[] items, MoaSelectDialog.OnItemSelectListener listener) {
-        show(context, title, items, listener);
-    }
-
-    public static void showListDialog(Context context, String title, String[] items,
-            MoaSelectDialog.OnItemSelectListener listener) {
-        show(context, title, items, listener);
-    }
-
-    public static void showOptions(Context context, String title, String[] items, MoaSelectDialog.OnItemSelectListener listener) {
-        show(context, title, items, listener);
-    }
-
-    public static void showChoices(Context context, String title, String[] items, MoaSelectDialog.OnItemSelectListener listener) {
-        show(context, title, items, listener);
-    }
-
     /** The long-press menu of a text: one "copy" option. */
     public static void show(Context context, final String text) {
         String[] items = { context.getString(R.string.copy) };

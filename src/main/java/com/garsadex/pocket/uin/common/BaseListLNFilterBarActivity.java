@@ -293,7 +293,7 @@ public abstract class BaseListLNFilterBarActivity<T> extends BaseListTemplateLoc
             // 设置 section
             if (item.position == 0) {
                 if (item.itemType == 2) {
-                    filterBar.addCustomSection(R.layout.my_filterbar_view_section2, this, item.itemId);
+                    filterBar.addSection(R.layout.my_filterbar_view_section2, this, item.itemId);
                     // Each itemType 2 section is looked up by a shared view id, so with several
                     // such sections findViewById returns the first, and titleView and subTextView
                     // follow that one.
@@ -332,13 +332,13 @@ public abstract class BaseListLNFilterBarActivity<T> extends BaseListTemplateLoc
                 List<?> c = item.values;
                 if (CollectionUtils.isNotEmpty(c)) {
                     if (!TextUtils.isEmpty(item.defaultText) && item.selectedIndex == 0) {
-                        filterBar.setItemText(item.defaultText, item.itemId);
+                        filterBar.setSectionText(item.defaultText, item.itemId);
 
                     } else {
-                        filterBar.setItemText(c.get(item.selectedIndex).toString(), item.itemId);
+                        filterBar.setSectionText(c.get(item.selectedIndex).toString(), item.itemId);
                     }
                 } else if (!TextUtils.isEmpty(item.defaultText)) {
-                    filterBar.setItemText(item.defaultText, item.itemId);
+                    filterBar.setSectionText(item.defaultText, item.itemId);
                 }
             }
 
@@ -460,10 +460,10 @@ public abstract class BaseListLNFilterBarActivity<T> extends BaseListTemplateLoc
                 updateSectionText(0, item, subTextView, titleView);
             } else {
                 if (!TextUtils.isEmpty(item.defaultText)) {
-                    filterBar.setItemText(item.defaultText, item.itemId);
+                    filterBar.setSectionText(item.defaultText, item.itemId);
                 } else {
                     if (CollectionUtils.isNotEmpty(item.values)) {
-                        filterBar.setItemText(item.values.get(0).toString(), item.itemId);
+                        filterBar.setSectionText(item.values.get(0).toString(), item.itemId);
                     }
                 }
             }
@@ -613,11 +613,11 @@ public abstract class BaseListLNFilterBarActivity<T> extends BaseListTemplateLoc
                     updateSectionText(index, item, subTextView, titleView);
                 } else {
                     if (index == 0 && !TextUtils.isEmpty(item.defaultText)) {
-                        filterBar.setItemText(item.defaultText, itemId);
+                        filterBar.setSectionText(item.defaultText, itemId);
                     } else {
                         // The modulo keeps an out-of-range index inside values; for example, index
                         // 5 with 3 values shows values[2]. An empty list would divide by zero.
-                        filterBar.setItemText(c.get(index % c.size()).toString(), itemId);
+                        filterBar.setSectionText(c.get(index % c.size()).toString(), itemId);
                     }
                 }
                 onFilterChanged(item, index);
@@ -800,7 +800,7 @@ public abstract class BaseListLNFilterBarActivity<T> extends BaseListTemplateLoc
             }
 
             if (selectedContact != null) {
-                filterBar.setItemText(selectedContact.name, pendingFilterItem.itemId);
+                filterBar.setSectionText(selectedContact.name, pendingFilterItem.itemId);
                 if (CollectionUtils.isNotEmpty(pendingFilterItem.values)) {
                     onContactChosen(selectedContact);
                 }

@@ -81,7 +81,7 @@ public abstract class BaseListLNFilterFloatingBarActivity<T> extends BaseListLNF
         for (FilterItem item : filterItems) {
             if (item.position == 0) {
                 if (item.itemType == 2) {
-                    floatingBar.addCustomSection(R.layout.my_filterbar_view_section2, null, item.itemId);
+                    floatingBar.addSection(R.layout.my_filterbar_view_section2, null, item.itemId);
                     TextView tvSectionName = (TextView) floatingBar.findViewById(R.id.tv_section_name);
                     if (CollectionUtils.isNotEmpty(item.values)) {
                         sectionName = (TextView) floatingBar.findViewById(R.id.tv_section_name);
@@ -107,13 +107,13 @@ public abstract class BaseListLNFilterFloatingBarActivity<T> extends BaseListLNF
                 if (CollectionUtils.isNotEmpty(c)) {
                     // Unlike the in-list bar, defaultText wins whatever selectedIndex is.
                     if (!TextUtils.isEmpty(item.defaultText)) {
-                        floatingBar.setItemText(item.defaultText, item.itemId);
+                        floatingBar.setSectionText(item.defaultText, item.itemId);
 
                     } else {
-                        floatingBar.setItemText(c.get(item.selectedIndex).toString(), item.itemId);
+                        floatingBar.setSectionText(c.get(item.selectedIndex).toString(), item.itemId);
                     }
                 } else if (!TextUtils.isEmpty(item.defaultText)) {
-                    floatingBar.setItemText(item.defaultText, item.itemId);
+                    floatingBar.setSectionText(item.defaultText, item.itemId);
                 }
             }
 

@@ -203,7 +203,7 @@ public abstract class BaseScrollNetFilterBarActivity<T> extends BaseScrollTempla
             // nothing.
             if (item.type == 0) { // 过滤菜单
                 if (item.mode == FILTER_SECTION) {
-                    filterBar.addSectionMenu(R.layout.my_filterbar_view_section, this, item.menuId);
+                    filterBar.addSection(R.layout.my_filterbar_view_section, this, item.menuId);
                     TextView nameText = (TextView) filterBar.findViewById(R.id.tv_section_name);
                     if (CollectionUtils.isNotEmpty(item.options)) {
                         // Only called when options exist, because setSectionText indexes into
@@ -240,19 +240,19 @@ public abstract class BaseScrollNetFilterBarActivity<T> extends BaseScrollTempla
                             // menu shows the contact's name instead of the option text.
                             if (chosenContact != null && (item.needDivider && item.selectedIndex == 2
                                     || !item.needDivider && item.selectedIndex == 1)) {
-                                filterBar.setMenuText(chosenContact.getName(), item.menuId);
+                                filterBar.setSectionText(chosenContact.getName(), item.menuId);
                             } else {
-                                filterBar.setMenuText(items.get(item.selectedIndex).toString(), item.menuId);
+                                filterBar.setSectionText(items.get(item.selectedIndex).toString(), item.menuId);
                             }
                         } else {
-                            filterBar.setMenuText(items.get(item.selectedIndex).toString(), item.menuId);
+                            filterBar.setSectionText(items.get(item.selectedIndex).toString(), item.menuId);
                         }
                     } else {
-                        filterBar.setMenuText(item.title, item.menuId);
+                        filterBar.setSectionText(item.title, item.menuId);
                     }
                 } else {
                     if (!TextUtils.isEmpty(item.title)) {
-                        filterBar.setMenuText(item.title, item.menuId);
+                        filterBar.setSectionText(item.title, item.menuId);
                     }
                 }
             }
@@ -486,11 +486,11 @@ public abstract class BaseScrollNetFilterBarActivity<T> extends BaseScrollTempla
                 if (item.mode == FILTER_SECTION) {
                     setSectionText(optionIndex, item, sectionSubTextView, sectionNameView);
                 } else if (optionIndex == 0 && !TextUtils.isEmpty(item.title)) {
-                    filterBar.setMenuText(item.title, menuIndex);
+                    filterBar.setSectionText(item.title, menuIndex);
                 } else if (CollectionUtils.isNotEmpty(items)) {
                     // The modulo keeps the index inside options; e.g. index 5 with 3 options shows
                     // option 2.
-                    filterBar.setMenuText(items.get(optionIndex % items.size()).toString(), menuIndex);
+                    filterBar.setSectionText(items.get(optionIndex % items.size()).toString(), menuIndex);
                 }
 
                 onItemChanged(item, optionIndex);
@@ -694,7 +694,7 @@ public abstract class BaseScrollNetFilterBarActivity<T> extends BaseScrollTempla
             }
 
             if (chosenContact != null) {
-                filterBar.setMenuText(chosenContact.name, pendingItem.menuId);
+                filterBar.setSectionText(chosenContact.name, pendingItem.menuId);
                 if (CollectionUtils.isNotEmpty(pendingItem.options)) {
                     onContactChosen(chosenContact);
                 }

@@ -3521,22 +3521,6 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 		return face == null ? addSingleFace(listener, fkey) : addSingleFace(face, listener, fkey);
 	}
 
-	public View addSectionView(View face, FilterEventListener listener, int fkey) {
-		return addSection(face, listener, fkey);
-	}
-
-	public View addCustomSection(int layoutId, FilterEventListener listener, int fkey) {
-		return addSection(layoutId, listener, fkey);
-	}
-
-	public View addSectionMenu(int layoutId, FilterEventListener listener, int fkey) {
-		return addSection(layoutId, listener, fkey);
-	}
-
-	public View addLayoutSection(int layoutId, FilterEventListener listener, int fkey) {
-		return addSection(layoutId, listener, fkey);
-	}
-
 	/** Gives the face its listener, adding a standard face when there is none for the key. */
 	public void setFilterEventListener(FilterEventListener listener, int fkey) {
 		if (faceViews.containsKey(fkey)) {
@@ -3602,28 +3586,12 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 		setSectionTitle(context.getString(resId), fkey);
 	}
 
-	public void setSectionTitleRes(int resId, int fkey) {
-		setSectionTitle(resId, fkey);
-	}
-
-	public void setItemTitle(String title, int fkey) {
-		setSectionTitle(title, fkey);
-	}
-
 	public void setTitle(String title, int fkey) {
 		setSectionTitle(title, fkey);
 	}
 
 	public void setTitle(int resId, int fkey) {
 		setSectionTitle(resId, fkey);
-	}
-
-	public void setTitleRes(int resId, int fkey) {
-		setSectionTitle(resId, fkey);
-	}
-
-	public void setTitleText(String title, int fkey) {
-		setSectionTitle(title, fkey);
 	}
 
 	/** The section's current choice: the sub text line of a section layout. */
@@ -3633,22 +3601,6 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 
 	public void setSectionText(int resId, int fkey) {
 		setSectionText(context.getString(resId), fkey);
-	}
-
-	public void setSectionTextRes(int resId, int fkey) {
-		setSectionText(resId, fkey);
-	}
-
-	public void setItemText(String text, int fkey) {
-		setSectionText(text, fkey);
-	}
-
-	public void setItemTextRes(int resId, int fkey) {
-		setSectionText(resId, fkey);
-	}
-
-	public void setMenuText(String text, int fkey) {
-		setSectionText(text, fkey);
 	}
 
 	public void dismissPopup() {

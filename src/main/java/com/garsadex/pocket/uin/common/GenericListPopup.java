@@ -77,7 +77,7 @@ public class GenericListPopup<T> extends PopupWindow {
             }
         });
 
-        adapter.setOnItemSelectListener(new SelectableAdapter.OnItemSelectListener(){
+        adapter.setKeyProvider(new SelectableAdapter.OnItemSelectListener(){
             @Override
             public void onItemSelect(int index) {
                 adapter.setSelectedItem(items.get(index));

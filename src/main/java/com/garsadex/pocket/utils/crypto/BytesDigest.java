@@ -46,10 +46,6 @@ public final class BytesDigest {
         return md5(text);
     }
 
-    public static String hash(String text) {
-        return md5(text);
-    }
-
     public static String md5(String text) {
         return md5((text == null ? "" : text).getBytes(UTF_8));
     }

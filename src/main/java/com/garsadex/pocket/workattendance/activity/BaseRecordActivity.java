@@ -196,12 +196,12 @@ public abstract class BaseRecordActivity extends BaseFragmentActivity implements
      * are compared in the same units.
      */
     protected String formatMonth(long timeMillis) {
-        return TimeUtils.formatTime(TimeUtils.normalizeTime(timeMillis),
+        return TimeUtils.formatTime(TimeUtils.toMillis(timeMillis),
                 getString(R.string.month_format));
     }
 
     protected String formatYear(long timeMillis) {
-        return TimeUtils.formatTime(TimeUtils.normalizeTime(timeMillis),
+        return TimeUtils.formatTime(TimeUtils.toMillis(timeMillis),
                 getString(R.string.year_month));
     }
 }

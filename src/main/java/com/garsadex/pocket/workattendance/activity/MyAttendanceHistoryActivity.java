@@ -164,14 +164,14 @@ public class MyAttendanceHistoryActivity extends BaseRecordActivity {
 
         final MyHisDate record = (MyHisDate) records.get(position);
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(TimeUtils.normalizeTime(record.startDate));
+        cal.setTimeInMillis(TimeUtils.toMillis(record.startDate));
         int recordYear = cal.get(Calendar.YEAR);
         // The year is shown only for records outside the current year, as set when the screen
         // opened.
         String title = year == recordYear ? TimeUtils.formatTime(
-                TimeUtils.normalizeTime(record.startDate),
+                TimeUtils.toMillis(record.startDate),
                 getString(R.string.month_day_week)) : TimeUtils.formatTime(
-                TimeUtils.normalizeTime(record.startDate),
+                TimeUtils.toMillis(record.startDate),
                 getString(R.string.year_month_day_week));
 
         String monthString = formatMonth(record.startDate);

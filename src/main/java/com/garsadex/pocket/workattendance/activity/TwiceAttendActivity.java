@@ -963,7 +963,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
         // 同步基准
         for (TwiceData data : repeatDays) {
             if (data != null && data.items != null
-                    && CollectionUtils.hasIndex(data.items, index)) {
+                    && CollectionUtils.isValidIndex(data.items, index)) {
                 RepeatTimeItem rTimeItem = data.items.get(index);
                 if (target instanceof CompoundButton) {
                     if (((CompoundButton) target).isChecked()) { // 选中
@@ -1004,7 +1004,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
         ArrayList<TwiceData> needremove = new ArrayList<TwiceData>();
         for (TwiceData dataTemp : defineDays) {
             if (dataTemp != null && dataTemp.items != null
-                    && CollectionUtils.hasIndex(dataTemp.items, index)) {
+                    && CollectionUtils.isValidIndex(dataTemp.items, index)) {
                 RepeatTimeItem oTime = dataTemp.items.get(index);
 
                 if (target instanceof CompoundButton) {
@@ -1370,7 +1370,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
      */
     private void showDeleteDialog() {
         final MoaAlertDialog dialog = new MoaAlertDialog(this);
-        dialog.setTitleText(getString(R.string.delete_workattendance));
+        dialog.setTitle(getString(R.string.delete_workattendance));
         dialog.setMessage("");
         dialog.setNegativeText(getString(R.string.no));
         dialog.setNegativeListener(new View.OnClickListener() {
@@ -1396,7 +1396,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
     private void showGiveUpDialog() {
         String content = getString(R.string.giveup_msg);
         final MoaAlertDialog dialog = new MoaAlertDialog(this);
-        dialog.setTitleText(content);
+        dialog.setTitle(content);
         dialog.setMessage("");
         dialog.setNegativeText(getString(R.string.no));
         dialog.setNegativeListener(new View.OnClickListener() {
@@ -1430,7 +1430,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
     private void getVisibleFrameHeight() {
         String content = getString(R.string.switch_twice_msg);
         final MoaAlertDialog dialog = new MoaAlertDialog(this);
-        dialog.setTitleText(content);
+        dialog.setTitle(content);
         dialog.setMessage("");
         dialog.setNegativeText(getString(R.string.cancel));
         dialog.setNegativeListener(new View.OnClickListener() {
@@ -1538,7 +1538,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
     private void showCancelNewDialog() {
         String content = getString(R.string.cancel_new);
         final MoaAlertDialog dialog = new MoaAlertDialog(this);
-        dialog.setTitleText(content);
+        dialog.setTitle(content);
         dialog.setMessage("");
         dialog.setNegativeText(getString(R.string.no));
         dialog.setNegativeListener(new View.OnClickListener() {
@@ -1594,7 +1594,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
     }
 
     private void showTimePicker(final View buttonView, final int index) {
-        if (CollectionUtils.hasIndex(timeItems, index)) {
+        if (CollectionUtils.isValidIndex(timeItems, index)) {
             final SelectTimeDialog dialog = new SelectTimeDialog(this);
             String[] action = getResources().getStringArray(isOneTime ? R.array.one_attendance : R.array.attendance_name);
             if (index < 0 || index >= action.length) {
@@ -1660,7 +1660,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
     private boolean checkTimeConflict(int index, String str) {
         // Returns false when the time breaks the order with any checked earlier or later row in
         // the visible list; it also shows a message.
-        if (CollectionUtils.hasIndex(timeItems, index) && !TextUtils.isEmpty(str)) {
+        if (CollectionUtils.isValidIndex(timeItems, index) && !TextUtils.isEmpty(str)) {
             for (int i = index - 1; i >= 0; i--) {
                 if (timeItems.get(i).getChooseBox().isChecked()) { // 上班已经被选中
                     if (TimeUtils.compareTime(str, timeItems.get(i).getTimeView().getText().toString()) <= 0) {
@@ -1714,7 +1714,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
      * timeItems.size as the punch count.
      */
     private boolean checkTimeOrder(String str, int index, List<RepeatTimeItem> items) {
-        if (!CollectionUtils.hasIndex(items, index) || TextUtils.isEmpty(str)) {
+        if (!CollectionUtils.isValidIndex(items, index) || TextUtils.isEmpty(str)) {
             return false;
         }
 

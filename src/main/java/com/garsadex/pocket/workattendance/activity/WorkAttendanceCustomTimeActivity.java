@@ -166,10 +166,10 @@ public class WorkAttendanceCustomTimeActivity extends BaseFragmentActivity imple
     public void clickCallback(View v, final int position) {
         // position must be valid in both timeItems and timeData.items. Null entries are skipped
         // when building views, so the two lists can differ in length.
-        if (!CollectionUtils.containsIndex(timeItems, position)) {
+        if (!CollectionUtils.isValidIndex(timeItems, position)) {
             return;
         }
-        if (!CollectionUtils.containsIndex(timeData.items, position)) {
+        if (!CollectionUtils.isValidIndex(timeData.items, position)) {
             return;
         }
 
@@ -276,7 +276,7 @@ public class WorkAttendanceCustomTimeActivity extends BaseFragmentActivity imple
      * compared, and an empty time fails.
      */
     private boolean checkTimeValid(int position, String time) {
-        if (!CollectionUtils.containsIndex(timeItems, position) || TextUtils.isEmpty(time)) {
+        if (!CollectionUtils.isValidIndex(timeItems, position) || TextUtils.isEmpty(time)) {
             return false;
         }
 
@@ -284,7 +284,7 @@ public class WorkAttendanceCustomTimeActivity extends BaseFragmentActivity imple
             if (timeData.items.get(i).selected == 1) {
                 // Compares against the text shown in the row rather than the stored value. The two
                 // are set together in the picker callback.
-                int compareResult = TimeUtils.compare(time, timeItems.get(i).getValueView().getText().toString());
+                int compareResult = TimeUtils.compareTime(time, timeItems.get(i).getValueView().getText().toString());
 
                 if (compareResult <= 0) {
                     if (position == 1) {
@@ -302,7 +302,7 @@ public class WorkAttendanceCustomTimeActivity extends BaseFragmentActivity imple
 
         for (int i = position + 1; i < timeItems.size(); i++) {
             if (timeData.items.get(i).selected == 1) {
-                int compareResult = TimeUtils.compare(timeItems.get(i).getValueView().getText().toString(), time);
+                int compareResult = TimeUtils.compareTime(timeItems.get(i).getValueView().getText().toString(), time);
 
                 if (compareResult <= 0) {
                     if (position == 0) {

@@ -440,7 +440,7 @@ public class WorkAttendanceReasonActivity extends BaseFragmentActivity implement
 							break;
 						}
 					}
-					AppRouter.MiscIntents.startImageShowWithDelete(WorkAttendanceReasonActivity.this,
+					AppRouter.MiscIntents.startImageShow(WorkAttendanceReasonActivity.this,
 							getAttachmentTags(), true, false, index);
 					ActivityUtils.applyTransition(WorkAttendanceReasonActivity.this);
 				}

@@ -288,13 +288,13 @@ public class AttendanceUtils {
         if (time > 0 && time < TimeUtils.DAY) {
             return TimeUtils.getDayStart(System.currentTimeMillis()) + time;
         }
-        return TimeUtils.normalizeTime(time);
+        return TimeUtils.toMillis(time);
     }
 
     /** 当天零点起的毫秒数 */
     public static long toTimeOfDay(long time) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(TimeUtils.normalizeTime(time));
+        calendar.setTimeInMillis(TimeUtils.toMillis(time));
         return ((calendar.get(Calendar.HOUR_OF_DAY) * 60L + calendar.get(Calendar.MINUTE)) * 60L
                 + calendar.get(Calendar.SECOND)) * 1000L;
     }
@@ -315,7 +315,7 @@ public class AttendanceUtils {
         if (time > 19000000 && time < 100000000) {
             time = TimeUtils.toMillis((int) time);
         }
-        return TimeUtils.format(TimeUtils.normalizeTime(time), TimeUtils.PATTERN_MONTH_DAY_SHORT_CN);
+        return TimeUtils.format(TimeUtils.toMillis(time), TimeUtils.PATTERN_MONTH_DAY_SHORT_CN);
     }
 
     /** 米, 上千米用公里 */

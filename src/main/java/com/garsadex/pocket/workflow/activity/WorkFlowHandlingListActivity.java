@@ -353,7 +353,7 @@ public class WorkFlowHandlingListActivity extends BaseWorkflowListActivity imple
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.UK);
             try {
                 java.util.Date date = format.parse(entity.createTime);
-                holder.applyTime.setText(TimeUtils.formatTime(TimeUtils.convertTime(date.getTime()), true));
+                holder.applyTime.setText(TimeUtils.formatTime(TimeUtils.toMillis(date.getTime()), true));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

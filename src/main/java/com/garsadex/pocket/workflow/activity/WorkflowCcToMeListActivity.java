@@ -98,7 +98,7 @@ public class WorkflowCcToMeListActivity extends WorkflowHandledListActivity
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.UK);
             long time = sdf.parse(wfe.createTime).getTime();
 
-            long normalized = TimeUtils.normalizeTime(time);
+            long normalized = TimeUtils.toMillis(time);
             holder.timeView.setText(formatDate(normalized));
 
         } catch(ParseException e) {

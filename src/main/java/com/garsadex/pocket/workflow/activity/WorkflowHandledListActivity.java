@@ -1275,7 +1275,7 @@ public class WorkflowHandledListActivity extends BaseWorkflowListActivity
             Date date = we.endTime != null ? sdf.parse(we.endTime)
                     : sdf.parse(we.createTime);
             time = date.getTime();
-            time = TimeUtils.toLocalTime(time);
+            time = TimeUtils.toMillis(time);
             String d = TimeUtils.formatTime(time, true);
             mHolder.timeView.setText(d);
         } catch (ParseException e) {

@@ -116,7 +116,7 @@ public class WorkflowOriginateAdapter extends BaseListAdapter<WorkflowEntity> {
 			Date start;
 			try {
 				start = sdf.parse(appEntity.processLastUpdate);
-				holder.applyTime.setText(TimeUtils.formatTime(TimeUtils.toLocalTime(start.getTime()), true));
+				holder.applyTime.setText(TimeUtils.formatTime(TimeUtils.toMillis(start.getTime()), true));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

@@ -231,6 +231,6 @@ public abstract class BaseApprovalHeaderView extends LinearLayout{
      * The amount is in cents, so 12345 becomes "¥ 123.45" via two decimal places.
      */
     public String formatAmount(long amount){
-    	return "¥"+" "+ MoneyFormatter.formatDecimal(amount/100.0d, 2);
+    	return "¥"+" "+ MoneyFormatter.format(amount/100.0d, 2);
     }
 }

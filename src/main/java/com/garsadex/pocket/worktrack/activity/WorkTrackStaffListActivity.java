@@ -246,7 +246,7 @@ public class WorkTrackStaffListActivity extends BaseListLNFilterBarActivity<WtTr
             // getFooterHeight() is subtracted from the list position to get the data index.
             // Positions that land outside the data list are ignored.
             int index = position - getFooterHeight();
-            if (index >= 0 && CollectionUtils.hasIndex(getDataList(), index)) {
+            if (index >= 0 && CollectionUtils.isValidIndex(getDataList(), index)) {
                 WtTrackLineVo vo = getItem2(index);
                 // An id of 0 means there is no record to open, so the click is ignored.
                 if (vo != null && vo.id != 0L) {
@@ -345,7 +345,7 @@ public class WorkTrackStaffListActivity extends BaseListLNFilterBarActivity<WtTr
         // that remains.
         timeFilterView.setText(DateFormats.format(selectedTime, DateFormats.DATE_FORMAT));
 
-        String dateText = TimeUtils.formatMillis(time, DateFormats.DATE_FORMAT, TimeUtils.getDefaultZone());
+        String dateText = TimeUtils.format(time, DateFormats.DATE_FORMAT, TimeUtils.getDefaultZone());
         timeFilterView.setText(dateText);
 
         // Changing the date always reloads, even when the same date is confirmed.

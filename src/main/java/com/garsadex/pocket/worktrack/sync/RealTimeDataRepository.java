@@ -118,7 +118,7 @@ public class RealTimeDataRepository {
                         synchronized (RealTimeDataRepository.class) {
                             result.setCancelled(keyword == null ? searchingKeyword != null : !keyword.equals(searchingKeyword));
                         }
-                        CallbackUtils.notifyData(uiCallback, result);
+                        CallbackUtils.dataCallback(uiCallback, result);
                         return null;
                     }
                 })
@@ -314,7 +314,7 @@ public class RealTimeDataRepository {
                             point = new WtUserPoint();
                             point.pid = pid;
                         }
-                        CallbackUtils.notifyData(uiCallback, WtUserPointVo.from(point));
+                        CallbackUtils.dataCallback(uiCallback, WtUserPointVo.from(point));
                         return null;
                     }
                 })
@@ -380,7 +380,7 @@ public class RealTimeDataRepository {
                         result.success = true;
                         result.items = WtUserPointVo.fromList(points);
                         result.requestId = rsp.next_pid == null ? -1L : rsp.next_pid;
-                        CallbackUtils.notifyData(uiCallback, result);
+                        CallbackUtils.dataCallback(uiCallback, result);
                         return null;
                     }
                 })
@@ -438,7 +438,7 @@ public class RealTimeDataRepository {
                         }
                         vo.details = toDetails(pid, rsp.tracks);
                         vo.showDetail = rsp.located_over != null && rsp.located_over != 0;
-                        CallbackUtils.notifyData(uiCallback, vo);
+                        CallbackUtils.dataCallback(uiCallback, vo);
                         return null;
                     }
                 })

@@ -140,7 +140,7 @@ public class WorkTrackApi {
                     public Object process(PB_WtUserSetSettingRsp rsp, Object last, Callback uiCallback) {
                         WtSyncService.modifyOrdinarySetting(state);
                         WtUploadHelper.refreshState();
-                        CallbackUtils.notifyData(uiCallback, state);
+                        CallbackUtils.dataCallback(uiCallback, state);
                         return null;
                     }
                 })
@@ -220,7 +220,7 @@ public class WorkTrackApi {
                     @Override
                     public Object process(PB_WtSettingModifyRsp rsp, Object last, Callback uiCallback) {
                         WtSyncService.fetchAdminSetting();
-                        CallbackUtils.notifyData(uiCallback, rsp);
+                        CallbackUtils.dataCallback(uiCallback, rsp);
                         return null;
                     }
                 })
@@ -257,7 +257,7 @@ public class WorkTrackApi {
                 .addResultProcessor(new ResultProcessor<PB_WtTimeCreateRsp>() {
                     @Override
                     public Object process(PB_WtTimeCreateRsp rsp, Object last, Callback uiCallback) {
-                        CallbackUtils.notifyData(uiCallback, WtLocationTime.fromPb(rsp.time));
+                        CallbackUtils.dataCallback(uiCallback, WtLocationTime.fromPb(rsp.time));
                         return null;
                     }
                 })
@@ -293,7 +293,7 @@ public class WorkTrackApi {
                 .addResultProcessor(new ResultProcessor<PB_WtLocationTimeGetUserRsp>() {
                     @Override
                     public Object process(PB_WtLocationTimeGetUserRsp rsp, Object last, Callback uiCallback) {
-                        CallbackUtils.notifyData(uiCallback, rsp.pids != null && !rsp.pids.isEmpty());
+                        CallbackUtils.dataCallback(uiCallback, rsp.pids != null && !rsp.pids.isEmpty());
                         return null;
                     }
                 })
@@ -335,7 +335,7 @@ public class WorkTrackApi {
                     @Override
                     public Object process(PB_WtSettingCreateRsp rsp, Object last, Callback uiCallback) {
                         WtSyncService.fetchAdminSetting();
-                        CallbackUtils.notifyData(uiCallback, rsp);
+                        CallbackUtils.dataCallback(uiCallback, rsp);
                         return null;
                     }
                 })

@@ -195,7 +195,7 @@ public class GroupChatGridActivity extends BaseImageCacheActivity implements OnC
 						// then rebuilt on the UI thread.
 						if (n != group.memberCount) {
 							// 从服务器加载群成员
-							(new AddMembersTask()).fetchMembers(groupId);
+							(new AddMembersTask()).syncMembers(groupId);
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {

@@ -120,7 +120,7 @@ public class GroupSingleChatActivity extends BaseImageCacheActivity implements O
             public void onClick(View v) {
                 // Contacts under the domain visibility limit cannot be added to a chat; a toast
                 // explains this and the chooser is not opened.
-                if (ContactAvatarService.isLimited(contact)) {
+                if (ContactAvatarService.isRestricted(contact)) {
                     showCenterToastById(R.string.domain_limit_see_number_add_chat_tip);
                     return;
                 }

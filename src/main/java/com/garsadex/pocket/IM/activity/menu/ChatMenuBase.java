@@ -119,7 +119,7 @@ public abstract class ChatMenuBase {
         IMBaseChatMessage message = (IMBaseChatMessage) activity.getAdapter().getItem(position);
         // A message with no sender gets an empty dialog title rather than a null one.
         String title = message.from != null ? message.from.getName() : "";
-        ConfirmDialog.showSelect(activity, title, items, new OnItemSelectListener() {
+        ConfirmDialog.show(activity, title, items, new OnItemSelectListener() {
 
             @Override
             public void onItemSelected(int which, String content) {

@@ -296,7 +296,7 @@ public class NetTask<REQ extends Message, RSP extends Message> {
             }
         } else {
             if (callback != null) {
-                CallbackUtils.callbackSuccess(callback, data);
+                CallbackUtils.dataCallback(callback, data);
             }
         }
     }

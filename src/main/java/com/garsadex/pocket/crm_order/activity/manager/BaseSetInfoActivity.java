@@ -493,7 +493,7 @@ public class BaseSetInfoActivity extends BaseFragmentActivity implements View.On
      */
     protected void showDeleteConfirm(final CrmCustomProperty property) {
         final MoaAlertDialog dialog = new MoaAlertDialog(this);
-        dialog.setTitleText(getString(R.string.del_prop_msg));
+        dialog.setTitle(getString(R.string.del_prop_msg));
         dialog.setMessage("");
         dialog.setNegativeText(getString(R.string.no));
         dialog.setNegativeListener(new View.OnClickListener() {
@@ -600,7 +600,7 @@ public class BaseSetInfoActivity extends BaseFragmentActivity implements View.On
         String strMessage = getString(R.string.customer_giveup_modify);
 
         final MoaAlertDialog dialog = new MoaAlertDialog(this);
-        dialog.setTitleText(strMessage);
+        dialog.setTitle(strMessage);
         dialog.setMessage("");
         dialog.setNegativeText(getString(R.string.no));
         dialog.setNegativeListener(new View.OnClickListener() {

@@ -827,7 +827,7 @@ public class CrmProductAnalysisMainActivity extends BaseScrollNetFilterBarActivi
 			selectedProduct = adjust;
 			productId = adjust.id;
 			if (!TextUtils.isEmpty(selectedProduct.name)) {
-				getFilterBar().setItemTitle(selectedProduct.name, 4);
+				getFilterBar().setSectionTitle(selectedProduct.name, 4);
 			}
 			runTask2(65280, 3, new Object[0]);
 		}

@@ -382,7 +382,7 @@ public class CrmProductAnalysisTrendActivity extends BaseScrollNetFilterBarActiv
                 if (chosenContact != null && !TextUtils.isEmpty(chosenContact.name)) {
                     FilterBar filterBar = getFilterBar();
                     // Only the first person id is used for the filter label.
-                    filterBar.setItemText(chosenContact.name, 12);
+                    filterBar.setSectionText(chosenContact.name, 12);
                 }
             }
         }
@@ -602,7 +602,7 @@ public class CrmProductAnalysisTrendActivity extends BaseScrollNetFilterBarActiv
             productId = selectedProduct.id;
             if (!TextUtils.isEmpty(selectedProduct.name)) {
                 FilterBar filterBar = getFilterBar();
-                filterBar.setItemText(selectedProduct.name, 11);
+                filterBar.setSectionText(selectedProduct.name, 11);
             }
             runTask2(65280, 3, new Object[0]);
         }

@@ -58,7 +58,7 @@ public abstract class CustmBaseChooseActivity extends BaseListActivity<CustomerL
             @Override
             public void onClick(View v) {
                 // 9394 is the request code handled in onActivityResult
-                AppRouter.CustomerIntents.openCustomerSearch(CustmBaseChooseActivity.this,
+                AppRouter.CustomerIntents.startCustomerSearchWithNearby(CustmBaseChooseActivity.this,
                         CustomerListType.FOLLOW, 9394);
             }
         });

@@ -162,7 +162,7 @@ public class CustmMultipleChooseActivity extends CustmBaseChooseActivity {
             }
         };
 
-        multiDialog.setTitleText(getString(R.string.custms_selected_count, list.size()));
+        multiDialog.setTitle(getString(R.string.custms_selected_count, list.size()));
         multiDialog.setEnabledItems(param != null ? param.checkedCustomers : null);
         multiDialog.setOnItemCheckListener(new SelectMultiDialog.OnItemCheckListener() {
             @Override
@@ -177,7 +177,7 @@ public class CustmMultipleChooseActivity extends CustmBaseChooseActivity {
                     baseAdapter.notifyDataSetChanged();
                     adapter4.notifyDataSetChanged();
 
-                    multiDialog.setTitleText(getString(R.string.custms_selected_count, checked.size()));
+                    multiDialog.setTitle(getString(R.string.custms_selected_count, checked.size()));
 
                     updateSelectBar();
                 }

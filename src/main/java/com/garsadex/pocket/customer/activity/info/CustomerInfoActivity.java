@@ -198,7 +198,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
         recordAdapter = new CustomerRecordAdapter(this, comRecords) {
             @Override
             public void onRecordRemoved() {
-                if (!CollectionUtils.hasItems(comRecords)) {
+                if (!CollectionUtils.isNotEmpty(comRecords)) {
                     switchHeaderViewStatus(LoadState.NO_DATA);
                 } else {
                     switchHeaderViewStatus(LoadState.NORMAL);
@@ -289,7 +289,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (CollectionUtils.hasItems(comRecords)) {
+                if (CollectionUtils.isNotEmpty(comRecords)) {
                     // Paging works by time: the oldest loaded record's createdTime is the cursor
                     // for the next 10. This relies on comRecords being sorted newest first by
                     // sortComRecords.
@@ -562,7 +562,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
             case LOADING_DATA:
                 // The loading spinner shows only when the list is empty, so a reload never hides
                 // records that are already shown.
-                if (!CollectionUtils.hasItems(comRecords)) {
+                if (!CollectionUtils.isNotEmpty(comRecords)) {
                     pullListView.setPullLoadEnabled(false);
                     loadingLayout.setVisibility(View.VISIBLE);
                     noDataText.setVisibility(View.GONE);
@@ -913,7 +913,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
             }
         } else {
             // An empty older page means the end of the list was reached.
-            if (!CollectionUtils.hasItems(recordPage)) {
+            if (!CollectionUtils.isNotEmpty(recordPage)) {
                 pullListView.setPullLoadEnabled(false);
             }
         }
@@ -1071,7 +1071,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
         // Access is refused when the server flag is off, or when the customer has no contacts and
         // the sea module is off, because an unowned customer can only be viewed through the sea.
         if (!hasPermission
-                || (customerDetail != null && !CollectionUtils.hasItems(customerDetail.contactList) && !custmSeaEnabled)) {
+                || (customerDetail != null && !CollectionUtils.isNotEmpty(customerDetail.contactList) && !custmSeaEnabled)) {
             ConfirmDialog.show(CustomerInfoActivity.this,
                     R.string.has_no_permission,
                     R.string.ok,
@@ -1326,7 +1326,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
                 // On a non-drop-down load an empty local page shows loading, because the network
                 // page may still fill it; a drop-down leaves the shown state alone.
                 if (!isDropDown) {
-                    if (!CollectionUtils.hasItems(recordPage)) {
+                    if (!CollectionUtils.isNotEmpty(recordPage)) {
                         switchHeaderViewStatus(LoadState.LOADING_DATA);
                     } else {
                         switchHeaderViewStatus(LoadState.NORMAL);
@@ -1352,7 +1352,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
                 }, 2000);
             } else {
                 List<?> recordPage = (List<?>) result.dataList;
-                if (!CollectionUtils.hasItems(recordPage)) {
+                if (!CollectionUtils.isNotEmpty(recordPage)) {
                     switchHeaderViewStatus(LoadState.NO_DATA);
                 } else {
                     switchHeaderViewStatus(LoadState.NORMAL);
@@ -1472,7 +1472,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
         // otherwise it is not.
         boolean shouldBindAgent = fromCustomerSea
                 || (customerDetail != null
-                && !CollectionUtils.hasItems(customerDetail.contactList)
+                && !CollectionUtils.isNotEmpty(customerDetail.contactList)
                 && customerDetail.isInSea());
 
         if (!shouldBindAgent) {

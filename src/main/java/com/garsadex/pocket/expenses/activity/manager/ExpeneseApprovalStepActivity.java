@@ -655,10 +655,10 @@ public class ExpeneseApprovalStepActivity extends BaseImageCacheActivity impleme
                     }
                     // Within a run, the header shows only when the first letter changes or the run
                     // type changes. Otherwise a divider line joins the row to the one above.
-                    if (CharacterUtils.isLetter(headLetter) && CharacterUtils.isLetter(last)) {
+                    if (CharacterUtils.isNonLetter(headLetter) && CharacterUtils.isNonLetter(last)) {
                         holder.topLine.setVisibility(View.VISIBLE);
                         holder.sectionView.setVisibility(View.GONE);
-                    } else if (!CharacterUtils.isLetter(headLetter) && CharacterUtils.isLetter(last)) {
+                    } else if (!CharacterUtils.isNonLetter(headLetter) && CharacterUtils.isNonLetter(last)) {
                         holder.topLine.setVisibility(View.GONE);
                         this.setSectionLabel(holder.sectionView, every);
                     } else {
@@ -693,7 +693,7 @@ public class ExpeneseApprovalStepActivity extends BaseImageCacheActivity impleme
             if (headLetter.length() > 0) {
                 head = headLetter.charAt(0);
             }
-            if (CharacterUtils.isLetter(head)) {
+            if (CharacterUtils.isNonLetter(head)) {
                 letterTv.setText("#");
             } else {
                 headLetter = headLetter.substring(0, 1);

@@ -225,7 +225,7 @@ public class ExpensesTypeActivity extends BaseFragmentActivity implements View.O
                 // Back with unsaved changes asks for confirmation; with none it closes at once.
                 if (!CollectionUtils.isSame(originalTypeList, typeList)) {
                     final MoaAlertDialog alertDialog = new MoaAlertDialog(ExpensesTypeActivity.this);
-                    alertDialog.setTitleText(getString(R.string.if_cancel_set));
+                    alertDialog.setTitle(getString(R.string.if_cancel_set));
                     alertDialog.setMessage("");
                     alertDialog.setNegativeText(getString(R.string.no));
                     alertDialog.setNegativeListener(new View.OnClickListener() {

@@ -482,7 +482,7 @@ public class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     @Override
                     public boolean onLongClick(View v) {
                         String[] items = {itemView.getResources().getString(R.string.copy)};
-                        ConfirmDialog.showSelectDialog(itemView.getContext(), itemView.getResources().getString(R.string.operation), items, new MoaSelectDialog.OnItemSelectListener() {
+                        ConfirmDialog.show(itemView.getContext(), itemView.getResources().getString(R.string.operation), items, new MoaSelectDialog.OnItemSelectListener() {
                             @Override
                             public void onItemSelected(int position, String content) {
                                 // The raw content is copied, not displayContent, so the clipboard

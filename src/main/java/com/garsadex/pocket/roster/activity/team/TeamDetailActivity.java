@@ -333,7 +333,7 @@ public class TeamDetailActivity extends BaseImageCacheActivity implements View.O
 					}
 					ArrayList<String> labels = new ArrayList<String>();
 					labels.add(group.thumbLabel);
-					AppRouter.MiscIntents.startImageShowTyped(this, labels, true, PictureInfo.Type.CONTACT.name(), 0);
+					AppRouter.MiscIntents.startImageShow(this, labels, true, PictureInfo.Type.CONTACT.name(), 0);
 					ActivityUtils.applyTransition(this);
 				}
 			}

@@ -124,7 +124,7 @@ public class NotifyRemindStoreController extends EnterpriseServiceController imp
         String selectedInterval = periodForm.getValueTrim().toString();
         ArrayList<Serializable> selectedList = null;
         // 4097 is the request code checked in onActivityResult; both must stay equal.
-        AppRouter.SelectIntents.startSingleSelectFull(activity, activity.getString(R.string.notify_remind_store_setting_title),
+        AppRouter.SelectIntents.startSingleSelect(activity, activity.getString(R.string.notify_remind_store_setting_title),
                intervalLabels, 1, selectedInterval, new IntervalSelectCallback(), selectedList,
                 AppRouter.SelectIntents.ButtonType.IMAGE_BUTTON, R.drawable.new_back_btn, false,
                 null, 0, null, 25, TextUtils.TruncateAt.END, false, false,

@@ -439,7 +439,7 @@ public class ProfessionalPersonNumberUpgradeActivity extends BaseScrollActivity 
                                 // after buildOrder produced an order, which needs a loaded
                                 // product.
                                 order.productId = product.productId;
-                                AppRouter.StoreIntents.startProfessionalPayment(getActivity(), order, data.hidePayTypes, MoaChatActivity.class);
+                                AppRouter.StoreIntents.startPayment(getActivity(), order, data.hidePayTypes, MoaChatActivity.class);
                                 // The screen closes once the payment screen starts, so back from
                                 // payment does not return here.
                                 finish();

@@ -711,7 +711,7 @@ public class ProfessionalSubmitOrderActivity extends BaseOrderActivity implement
 				                 // Pay type 0 goes on to payment; any other type shows the success
 				                 // screen. Both paths close this screen.
 				                 if (payType == 0) {
-				                	 AppRouter.StoreIntents.startProfessionalPayment(ProfessionalSubmitOrderActivity.this,order,tradeId.hidePayTypes,MoaChatActivity.class);
+				                	 AppRouter.StoreIntents.startPayment(ProfessionalSubmitOrderActivity.this,order,tradeId.hidePayTypes,MoaChatActivity.class);
 				                     finish();
 								} else {
 				                	// 显示获取成功的界面

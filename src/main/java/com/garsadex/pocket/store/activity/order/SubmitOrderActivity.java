@@ -148,13 +148,13 @@ public class SubmitOrderActivity extends BaseOrderActivity implements View.OnCli
 				if (coupon.type == 1) {
 					// For a discount coupon, num is in tenths, so num 85 is shown as 8.5 with one
 					// decimal place.
-					couponField.setValue(getString(R.string.discount_coupon_s_count, MoneyFormatter.formatDecimal((coupon.num / 10.0), 1)));
+					couponField.setValue(getString(R.string.discount_coupon_s_count, MoneyFormatter.format((coupon.num / 10.0), 1)));
 				}
 				// 代金券，单位分
 				else if (coupon.type == 2) {
 					// For a cash coupon, num is in cents, so num 1500 is shown as 15.00 with two
 					// decimal places.
-					couponField.setValue(getString(R.string.cash_coupon_s_yuan, MoneyFormatter.formatDecimal((coupon.num / 100.0), 2)));
+					couponField.setValue(getString(R.string.cash_coupon_s_yuan, MoneyFormatter.format((coupon.num / 100.0), 2)));
 				}
 			} else {
 				couponField.setValue(getString(R.string.not_used));
@@ -480,7 +480,7 @@ public class SubmitOrderActivity extends BaseOrderActivity implements View.OnCli
 								order.product = product;
 								order.productId = product.productId;
 								order.personInfos = personList;
-								AppRouter.StoreIntents.startPaymentWithCoupon(SubmitOrderActivity.this, order, selectedConpon, returnWhenBought);
+								AppRouter.StoreIntents.startPayment(SubmitOrderActivity.this, order, selectedConpon, returnWhenBought);
 								finish();
 							} else {
 								showCenterToastById(R.string.create_order_fail);

@@ -114,7 +114,7 @@ public class MonthReportActivity extends BaseImageCacheActivity implements View.
 		date = getIntent().getLongExtra("date", -1);
 
 		serverId = getIntent().getLongExtra("serverid", -1);
-		String title = TimeUtils.formatTime(TimeUtils.fromMillis(date),
+		String title = TimeUtils.formatTime(TimeUtils.toMillis(date),
 				getString(R.string.year_month));
 		dayTimeText.setText(title);
 	}

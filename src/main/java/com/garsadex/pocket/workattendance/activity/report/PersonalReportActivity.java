@@ -289,7 +289,7 @@ public class PersonalReportActivity extends BaseReportActivity implements View.O
         statistics.type = "waPersonalMonthStatement";
         statistics.content = getString(R.string.share_wrk_report,
                 monthReport != null && monthReport.contact != null ? monthReport.contact.name : "",
-                TimeUtils.formatTime(TimeUtils.fromMillis(date), "M月"));
+                TimeUtils.formatTime(TimeUtils.toMillis(date), "M月"));
         TransformMessageSender.sendStatistics(PersonalReportActivity.this, statistics);
     }
 

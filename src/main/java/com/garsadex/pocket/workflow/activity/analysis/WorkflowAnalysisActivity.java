@@ -605,7 +605,7 @@ public class WorkflowAnalysisActivity extends BaseWorkflowListActivity {
         sectionSubText = (TextView) timeSectionView.findViewById(R.id.tv_section_sub_text);//二级标题
         if (sectionNameText != null) {
         }
-        filterBar.addSectionView(timeSectionView, filterListener, 1);
+        filterBar.addSection(timeSectionView, filterListener, 1);
         String format = getResources().getString(R.string.year);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy" + format);
         String date = formatter.format(new Date()) + " " + getResources().getString(R.string.year_all);
@@ -616,7 +616,7 @@ public class WorkflowAnalysisActivity extends BaseWorkflowListActivity {
 
         //提交人
         filterBar.addSection(filterListener, 3);
-        filterBar.setSectionTextRes(R.string.all_member, 3);
+        filterBar.setSectionText(R.string.all_member, 3);
 
         setSectionText(1, date);
 

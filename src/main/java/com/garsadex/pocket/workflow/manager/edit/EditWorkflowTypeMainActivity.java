@@ -456,7 +456,7 @@ public class EditWorkflowTypeMainActivity extends BaseWorkflowActivity {
 				if (TextUtils.isEmpty(groupId))
 					continue;
 				Long serverId = Long.parseLong(groupId);
-				new GroupService2().getByServerId(serverId, new Callback() {
+				new GroupService2().loadGroup(serverId, new Callback() {
 					@Override
 					public <T> void deliver(Callback.CallbackInfo<T> callbackInfo) {
 						if (callbackInfo == null || callbackInfo.error || callbackInfo.data == null)

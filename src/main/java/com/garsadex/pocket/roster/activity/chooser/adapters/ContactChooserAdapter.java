@@ -196,7 +196,7 @@ public class ContactChooserAdapter extends BaseAdapter {
 				boolean showNoAccess = false;
 				// Restriction is shown only when no chooser params are set; inside a chooser every
 				// group stays navigable.
-				if (chooserParams == null && ContactAvatarService.isGroupRestricted(group)) {
+				if (chooserParams == null && ContactAvatarService.isRestricted(group)) {
 					showNoAccess = true;
 				}
 				if (holder.noPermitView != null) {
@@ -214,7 +214,7 @@ public class ContactChooserAdapter extends BaseAdapter {
 			Contact contact = (Contact) item;
 			String department = contact.getDepartment();
 			if (holder.noPermitView != null) {
-				holder.noPermitView.setVisibility(chooserParams == null && ContactAvatarService.isContactRestricted(contact) ? View.VISIBLE : View.GONE);
+				holder.noPermitView.setVisibility(chooserParams == null && ContactAvatarService.isRestricted(contact) ? View.VISIBLE : View.GONE);
 			}
 			if (!TextUtils.isEmpty(department)) {
 				// Removes every slash, so a department path like "A/B" is shown as "AB".
@@ -483,7 +483,7 @@ public class ContactChooserAdapter extends BaseAdapter {
 			if (chooserParams != null && chooserParams.getSelectedGroups().contains(group)) {
 				holder.arrowView.setVisibility(View.GONE);
 			} else {
-				holder.arrowView.setVisibility(chooserParams == null && ContactAvatarService.isGroupRestricted(group) ? View.GONE : View.VISIBLE);
+				holder.arrowView.setVisibility(chooserParams == null && ContactAvatarService.isRestricted(group) ? View.GONE : View.VISIBLE);
 			}
 		}
 	}
@@ -495,7 +495,7 @@ public class ContactChooserAdapter extends BaseAdapter {
 				if (chooserParams != null && chooserParams.getSelectedGroups().contains(group)) {
 					holder.arrowView.setVisibility(View.GONE);
 				} else {
-					holder.arrowView.setVisibility(chooserParams == null && ContactAvatarService.isGroupRestricted(group) ? View.GONE : View.VISIBLE);
+					holder.arrowView.setVisibility(chooserParams == null && ContactAvatarService.isRestricted(group) ? View.GONE : View.VISIBLE);
 				}
 			}
 		} else {
@@ -537,7 +537,7 @@ public class ContactChooserAdapter extends BaseAdapter {
 						holder.checkBox.setEnabled(false);
 						return;
 					} else if (chooserParams.isSingleChoice()) {
-						if (ContactAvatarService.isContactRestricted(contact)) {
+						if (ContactAvatarService.isRestricted(contact)) {
 							holder.checkBox.setChecked(true);
 							holder.checkBox.setEnabled(false);
 							return;
@@ -576,7 +576,7 @@ public class ContactChooserAdapter extends BaseAdapter {
 						if (chooserParams.enableFilter && group.subGroupCount <= 0 || chooserParams.getSelectedGroups().contains(group)) {
 							holder.arrowView.setVisibility(View.GONE);
 						} else {
-							holder.arrowView.setVisibility(chooserParams == null && ContactAvatarService.isGroupRestricted(group) ? View.GONE : View.VISIBLE);
+							holder.arrowView.setVisibility(chooserParams == null && ContactAvatarService.isRestricted(group) ? View.GONE : View.VISIBLE);
 						}
 					}
 					holder.checkBox.setChecked(chooserParams.getSelectedGroups().contains(item));

@@ -776,7 +776,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
                             String str = getString(R.string.team_numer_alert, 500);
                             showToast(str);
                         } else {
-                            showToastRes(R.string.groupchat_numer_alert);
+                            showToast(R.string.groupchat_numer_alert);
                         }
                     } else {
                         selectContact(contact);
@@ -1452,9 +1452,5 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
 
     private void showToast(String text) {
         toastText(text);
-    }
-
-    private void showToastRes(int resId) {
-        showToast(resId);
     }
 }

@@ -700,7 +700,7 @@ public class ChangeTeamMemberActivity extends BaseImageCacheActivity implements 
                 } else if (ch == null && oldCh != null) {
                     // The row above has no letter. A special character joins the "#" group without
                     // a header; a letter starts a new header.
-                    if (CharacterUtils.isSpecialChar((oldCh.charValue()))) {
+                    if (CharacterUtils.isNonLetter((oldCh.charValue()))) {
                         holder.topLine.setVisibility(View.VISIBLE);
                         holder.sectionView.setVisibility(View.GONE);
                         holder.deleteHeader.setVisibility(View.GONE);
@@ -712,7 +712,7 @@ public class ChangeTeamMemberActivity extends BaseImageCacheActivity implements 
                 } else if (ch != null && oldCh == null) {
                     // This row has no letter. It shows a "#" header unless the row above begins
                     // with a special character.
-                    if (CharacterUtils.isSpecialChar(ch.charValue())) {
+                    if (CharacterUtils.isNonLetter(ch.charValue())) {
                         holder.topLine.setVisibility(View.VISIBLE);
                         holder.sectionView.setVisibility(View.GONE);
                         holder.deleteHeader.setVisibility(View.GONE);
@@ -722,11 +722,11 @@ public class ChangeTeamMemberActivity extends BaseImageCacheActivity implements 
                         holder.deleteHeader.setVisibility(View.VISIBLE);
                     }
                 } else {// 这个情况合并 不可能两个对象都为null了
-                    if (CharacterUtils.isSpecialChar(oldCh.charValue()) && CharacterUtils.isSpecialChar(ch.charValue())) {
+                    if (CharacterUtils.isNonLetter(oldCh.charValue()) && CharacterUtils.isNonLetter(ch.charValue())) {
                         holder.topLine.setVisibility(View.VISIBLE);
                         holder.sectionView.setVisibility(View.GONE);
                         holder.deleteHeader.setVisibility(View.GONE);
-                    } else if (!CharacterUtils.isSpecialChar(oldCh.charValue()) && CharacterUtils.isSpecialChar(ch.charValue())) {
+                    } else if (!CharacterUtils.isNonLetter(oldCh.charValue()) && CharacterUtils.isNonLetter(ch.charValue())) {
                         holder.topLine.setVisibility(View.GONE);
                         setLetterHeader(holder.sectionView, oldPingYin);
                         holder.deleteHeader.setVisibility(View.VISIBLE);
@@ -762,7 +762,7 @@ public class ChangeTeamMemberActivity extends BaseImageCacheActivity implements 
             view.setVisibility(View.VISIBLE);
             if (TextUtils.isEmpty(pingyin)) {
                 view.setText("#");
-            } else if (CharacterUtils.isSpecialChar((pingyin.charAt(0)))) {
+            } else if (CharacterUtils.isNonLetter((pingyin.charAt(0)))) {
                 view.setText("#");
             } else {
                 view.setText(pingyin.substring(0, 1).toUpperCase(Locale.US));

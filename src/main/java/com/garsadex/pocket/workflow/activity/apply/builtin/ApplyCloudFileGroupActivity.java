@@ -167,7 +167,7 @@ public class ApplyCloudFileGroupActivity extends BuiltinBaseActivity {
 		// The admin lookup runs only when a name was supplied, so an empty or missing extra leaves
 		// the tip text unset.
 		if (!TextUtils.isEmpty(adminName)) {
-			permissionView.setTipText(getString(R.string.submit_apply_desc, adminName));
+			permissionView.setHintText(getString(R.string.submit_apply_desc, adminName));
 			BackgroundTask2 task2 = new BackgroundTask2() {
 
 				@Override
@@ -207,7 +207,7 @@ public class ApplyCloudFileGroupActivity extends BuiltinBaseActivity {
 					}
 					if (mAdmin != null) {
 						adminName = mAdmin.getName();
-						permissionView.setTipText(getString(R.string.submit_apply_desc, adminName));
+						permissionView.setHintText(getString(R.string.submit_apply_desc, adminName));
 					}
 				}
 			};

@@ -1112,7 +1112,7 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
                 break;
             } else {
                 //根据Id查询组
-                groupService2.loadGroupById(groupId, new Callback() {
+                groupService2.loadGroup(groupId, new Callback() {
                     @Override
                     public <T> void deliver(CallbackInfo<T> info) {
                         Object result = null;

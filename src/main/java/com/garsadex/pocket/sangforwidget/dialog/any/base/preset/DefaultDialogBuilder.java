@@ -50,21 +50,21 @@ public class DefaultDialogBuilder extends BaseDialogBuilder {
         this.buttonPart = new DoubleButtonPart(context);
 
         // 加上标题控件
-        ab.addPart(titlePart);
+        ab.add(titlePart);
 
         // 再加上其它扩展零件
         if (this.extraParts != null) {
             for (DialogPart part : extraParts) {
-                ab.addPart(part);
+                ab.add(part);
             }
         }
 
         // 最后加上按钮控件
-        ab.addPart(buttonPart);
+        ab.add(buttonPart);
 
         if (withCloseButton) {
             // 装饰关闭按钮
-            ab.addDecorator(new CloseButtonDecorator(context));
+            ab.add(new CloseButtonDecorator(context));
         }
         return ab.build();
     }

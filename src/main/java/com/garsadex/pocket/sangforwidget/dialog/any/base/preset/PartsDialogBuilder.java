@@ -51,23 +51,23 @@ public class PartsDialogBuilder extends BaseDialogBuilder {
         AppDialog.AppDialogBuilder ab = new AppDialog.AppDialogBuilder(context);
 
         // 加上标题控件
-        ab.addPart(messagePart);
+        ab.add(messagePart);
 
         // 再加上其它扩展零件
         if (this.extraParts != null) {
             for (DialogPart part : extraParts) {
-                ab.addPart(part);
+                ab.add(part);
             }
         }
 
         // 加上按钮控件
-        ab.addPart(buttonsPart);
+        ab.add(buttonsPart);
 
         // The close-button decorator is added after all the parts; it depends on the dialog's
         // outer layout and its content layout.
         if (withCloseButton) {
             // 装饰关闭按钮
-            ab.addDecorator(new CloseButtonDecorator(context));
+            ab.add(new CloseButtonDecorator(context));
         }
         return ab.build();
     }

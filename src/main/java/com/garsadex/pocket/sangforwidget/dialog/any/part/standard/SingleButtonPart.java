@@ -52,9 +52,4 @@ public class SingleButtonPart extends AbstractDialogPart {
     public void setOnClickListener(View.OnClickListener listener) {
         buttonView.setOnClickListener(listener);
     }
-
-    /** The only button, under the name the two-button dialogs give their left button. */
-    public void setLeftText(CharSequence text) {
-        setText(text);
-    }
 }

@@ -40,10 +40,10 @@ public class AdvancedCloudController extends ProductUsedSubController {
 		// When the content view is disabled, the second row is hidden and no config request is
 		// made.
 		if (contentView.isEnabled()) {
-			h.setSecondTitleRes(R.string.form_text_cloud_advanced_manage);
+			h.setSecondName(R.string.form_text_cloud_advanced_manage);
 			// Shows "close" until the stored value is read below, so a row with no value yet still
 			// shows a state.
-			h.setSecondValueRes(R.string.close);
+			h.setSecondValue(R.string.close);
 			h.setSecondClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -79,9 +79,9 @@ public class AdvancedCloudController extends ProductUsedSubController {
 					// Only a value of exactly 1 shows as on; 0 or any other number shows as
 					// closed.
 					if (seniorConfig == 1) {
-						h.setSecondValueRes(R.string.kaiqi);
+						h.setSecondValue(R.string.kaiqi);
 					} else {
-						h.setSecondValueRes(R.string.close);
+						h.setSecondValue(R.string.close);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -27,7 +27,7 @@ public class BirthdayBlessController2 extends ProductUsedSubController {
 		if (contentView.isEnabled()) {
 			h.setSecondClickable(true);
 			h.setSecondVisibility(View.VISIBLE);
-			h.setSecondTitleRes(R.string.birthday_bless_word_setting);
+			h.setSecondName(R.string.birthday_bless_word_setting);
 			h.setSecondClickListener(new View.OnClickListener() {
 
 				@Override

@@ -53,14 +53,14 @@ public class NotifyRemindController extends ProductUsedSubController {
 		if (contentView.isEnabled()) {
 			h.setSecondClickable(true);
 			h.setSecondVisibility(View.VISIBLE);
-			h.setSecondTitleRes(R.string.notify_remind_store_time_set_label);
+			h.setSecondName(R.string.notify_remind_store_time_set_label);
 			h.setSecondClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					String selected = h.getSecondValue();
 					// The current label is passed as the selection; 257 must match the request
 					// code handled in onActivityResult.
-					AppRouter.SelectIntents.startSingleSelectFull(activity, activity.getString
+					AppRouter.SelectIntents.startSingleSelect(activity, activity.getString
 							(R.string.notify_remind_store_setting_title), remindLabels, 1, selected, new NotifyRemindStoreController
 							.IntervalSelectCallback(),
 							null, AppRouter.SelectIntents.ButtonType.IMAGE_BUTTON, R.drawable.new_back_btn, false, null, 0, null,

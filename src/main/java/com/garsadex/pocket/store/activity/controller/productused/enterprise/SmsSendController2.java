@@ -79,8 +79,8 @@ public class SmsSendController2 extends ProductUsedDoubleRowController {
 			if (info.value != null) {
 				// info.value must be a Long here; loadRemainder only stores Long values, including
 				// 0L on error.
-				h.setFirstText(activity.getString(R.string.store_sms_remainder_sms_to_send, (Long) info.value));
-				h.setFirstActionTextRes(R.string.store_sms_send_record);
+				h.setFirstName(activity.getString(R.string.store_sms_remainder_sms_to_send, (Long) info.value));
+				h.setFirstValue(R.string.store_sms_send_record);
 				h.setFirstVisibility(View.VISIBLE);
 			} else {
 				h.setFirstVisibility(View.GONE);
@@ -91,7 +91,7 @@ public class SmsSendController2 extends ProductUsedDoubleRowController {
 			}
 
 			if (info.extraValue != null) {
-				h.setSecondTitleRes(R.string.store_sms_the_staff_can_send);
+				h.setSecondName(R.string.store_sms_the_staff_can_send);
 				// info.extraValue must be an Integer; loadStaffCount stores set sizes or 0.
 				h.setSecondValue(activity.getString(R.string.store_sms_count_of__staff_can_send, (Integer) info.extraValue));
 				h.setSecondVisibility(View.VISIBLE);
@@ -105,14 +105,14 @@ public class SmsSendController2 extends ProductUsedDoubleRowController {
 		} else {
 			h.setFirstSecondaryIconVisible(false);
 			h.setFirstClickable(false);
-			h.setFirstActionText("");
+			h.setFirstValue("");
 			h.setFirstClickListener(null);
 			h.setSecondVisibility(View.GONE);
 			h.firstActionView.setVisibility(View.INVISIBLE);
 			// The remainder is still shown and loaded when disabled; only the staff row and
 			// actions are hidden.
 			if (info.value != null) {
-				h.setFirstText(activity.getString(R.string.store_sms_remainder_sms_to_send, (Long) info.value));
+				h.setFirstName(activity.getString(R.string.store_sms_remainder_sms_to_send, (Long) info.value));
 			} else {
 				h.setFirstVisibility(View.GONE);
 				if (!remainderLoaded) {

@@ -25,7 +25,7 @@ public class StartupPageController extends ProductUsedSubController {
 		// Clickability and visibility are set on both branches so a recycled holder does not keep
 		// another row's state.
 		if (contentView.isEnabled()) {
-			h.setSecondTitleRes(R.string.set_startup_page);
+			h.setSecondName(R.string.set_startup_page);
 			h.setSecondClickListener(new View.OnClickListener() {
 
 				@Override

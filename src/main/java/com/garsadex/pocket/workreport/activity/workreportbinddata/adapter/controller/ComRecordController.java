@@ -248,7 +248,7 @@ public class ComRecordController {
                         String[] contents = new String[]{
                                 getContext().getString(R.string.copy)//复制
                         };
-                        ConfirmDialog.showOptions(getContext(), getContext().getString(R.string.operation), contents, new MoaSelectDialog.OnItemSelectListener() {
+                        ConfirmDialog.show(getContext(), getContext().getString(R.string.operation), contents, new MoaSelectDialog.OnItemSelectListener() {
 
                             @Override
                             public void onItemSelected(int position, String text) {
@@ -286,7 +286,7 @@ public class ComRecordController {
             pictureContainer.setOnPictureClicListener(new FlexiblePictureLayout.OnPictureClickListener() {
                 @Override
                 public void onClick(int index, String url, List<String> images) {
-                    AppRouter.MiscIntents.startImageShowWithInfo(getContext(), picUrls,
+                    AppRouter.MiscIntents.startImageShow(getContext(), picUrls,
                             waterMarkers, true, index);
                 }
             });
