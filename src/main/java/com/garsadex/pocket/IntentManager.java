@@ -3402,10 +3402,6 @@ public class IntentManager {
         public static void startChooserFromParam(Context context, ChooserParamHolder holder) {
             startChooser(context, holder);
         }
-
-        public static void startChooserFromParam(Context context, CommonChooseParam chooseParam) {
-            startCommonChooser(context, chooseParam);
-        }
     }
 
     public static class NotifyIntents {

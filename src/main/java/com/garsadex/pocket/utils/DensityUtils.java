@@ -35,16 +35,8 @@ public final class DensityUtils {
         return dpToPx(context.getResources(), dp);
     }
 
-    public static int dp2px(Resources res, float dp) {
-        return dpToPx(res, dp);
-    }
-
     public static int dp2px(Context context, float dp) {
         return dpToPx(context.getResources(), dp);
-    }
-
-    public static int dpToPixels(Resources res, float dp) {
-        return dpToPx(res, dp);
     }
 
     public static int dpToPixels(Context context, float dp) {

@@ -237,10 +237,6 @@ public class BaseWorkflowActivity extends BaseImageCacheActivity {
 		showError(message == null ? "" : message);
 	}
 
-	public void showLoadingDialog(String message) {
-		showLoading(message);
-	}
-
 	public void showNullView() {
 		View nullView = findViewById(R.id.tv_null_refresh);
 		if (nullView != null) {

@@ -157,7 +157,7 @@ public class HistoryRecordActivity extends BaseWorkflowActivity {
             @Override
             public void onStart() {
                 if (isFirstPage) {
-                    showLoadingDialog("");
+                    showLoading("");
                     setLoadingState(View.GONE, View.GONE);
                 }
             }
