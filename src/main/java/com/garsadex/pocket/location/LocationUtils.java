@@ -36,10 +36,6 @@ public class LocationUtils {
         return distance(a, b);
     }
 
-    public static double getStraightDistance(LatLng a, LatLng b) {
-        return distance(a, b);
-    }
-
     public static double calculateDistance(LatLng a, LatLng b) {
         return distance(a, b);
     }
@@ -49,10 +45,6 @@ public class LocationUtils {
             return 0;
         }
         return distance(new LatLng(a.lat, a.lon), new LatLng(b.lat, b.lon));
-    }
-
-    public static double calcDistance(MapPosition a, MapPosition b) {
-        return getDistance(a, b);
     }
 
     public static double calculateDistance(MapPosition a, MapPosition b) {

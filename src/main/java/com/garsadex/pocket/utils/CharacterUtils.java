@@ -52,16 +52,6 @@ public class CharacterUtils {
         return isNonLetter(c);
     }
 
-    /** A header character other than A-Z: true puts the row in the "#" group, as the callers use it. */
-    public static boolean isSpecialChar(char c) {
-        return isNonLetter(c);
-    }
-
-    /** Same test as isSpecialChar: the callers label a true result "#". */
-    public static boolean isLetter(char c) {
-        return isNonLetter(c);
-    }
-
     public static boolean isChinese(char c) {
         return c >= '\u4e00' && c <= '\u9fa5';
     }
@@ -129,10 +119,6 @@ public class CharacterUtils {
         return sb.toString();
     }
 
-    public static String findIllegalChars(String name) {
-        return findInvalidChars(name);
-    }
-
     /** The name without the characters a name may not hold; never null. */
     public static String filterName(String name) {
         if (name == null) {
@@ -172,14 +158,6 @@ public class CharacterUtils {
         edit.setFilters(nameFilters());
     }
 
-    public static void limitNameInput(EditText edit) {
-        applyInputFilter(edit);
-    }
-
-    public static void setNameFilter(EditText edit) {
-        applyInputFilter(edit);
-    }
-
     /** Sets the text, cut to the name length limit, and puts the cursor at its end. */
     public static void setText(EditText edit, String text) {
         if (text == null) {
@@ -212,14 +190,6 @@ public class CharacterUtils {
             return fail(activity, R.string.validate_password_less_four);
         }
         return true;
-    }
-
-    public static boolean isValidPassword(String password, Activity activity) {
-        return checkPassword(password, activity);
-    }
-
-    public static boolean isValid(String password, Activity activity) {
-        return checkPassword(password, activity);
     }
 
     public static boolean checkPhoneNumber(String phone, Activity activity) {

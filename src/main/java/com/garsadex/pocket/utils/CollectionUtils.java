@@ -38,18 +38,6 @@ public class CollectionUtils {
         return isNotEmpty(c);
     }
 
-    public static boolean hasItems(Collection<?> c) {
-        return isNotEmpty(c);
-    }
-
-    public static boolean hasElements(Collection<?> c) {
-        return isNotEmpty(c);
-    }
-
-    public static boolean checkListIfValid(Collection<?> c) {
-        return isNotEmpty(c);
-    }
-
     public static boolean isValidIndex(List<?> list, int index) {
         return list != null && index >= 0 && index < list.size();
     }
@@ -63,14 +51,6 @@ public class CollectionUtils {
     }
 
     public static boolean isIndexValid(int index, List<?> list) {
-        return isValidIndex(list, index);
-    }
-
-    public static boolean hasIndex(List<?> list, int index) {
-        return isValidIndex(list, index);
-    }
-
-    public static boolean containsIndex(List<?> list, int index) {
         return isValidIndex(list, index);
     }
 
@@ -93,10 +73,6 @@ public class CollectionUtils {
         return a.equals(b);
     }
 
-    public static boolean isEqual(List<?> a, List<?> b) {
-        return isSame(a, b);
-    }
-
     public static boolean isDifferent(List<?> a, List<?> b) {
         return !isSame(a, b);
     }
@@ -109,10 +85,6 @@ public class CollectionUtils {
 
     public static boolean isActivityAlive(Activity activity) {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
-    }
-
-    public static boolean isActivityValid(Activity activity) {
-        return isActivityAlive(activity);
     }
 
     public static boolean isValid(Activity activity) {

@@ -234,10 +234,6 @@ public class TimeUtils {
         return timePattern == null ? format(time, datePattern) : format(time, datePattern + " " + timePattern);
     }
 
-    public static String formatTimeWithZone(long time, String pattern, TimeZone zone) {
-        return format(time, pattern, zone);
-    }
-
     /** Title of a work report: the day, the week range or the month it covers. */
     public static String formatReportDate(long time, com.garsadex.pocket.workreport.pojo.WrkReport.ReportType type) {
         if (type == null) return formatDateFull(time);
@@ -264,36 +260,8 @@ public class TimeUtils {
         return format(time, isSameYear(time, now, zone) ? yearPattern : fullPattern, zone);
     }
 
-    public static String formatTimeInZone(long time, String yearPattern, String fullPattern, TimeZone zone, long now) {
-        return formatTime(time, yearPattern, fullPattern, zone, now);
-    }
-
     public static String formatTimeByYear(long time, String yearPattern, String fullPattern, Locale locale, long now) {
         return format(time, isSameYear(time, now, null) ? yearPattern : fullPattern, locale);
-    }
-
-    public static String formatMillis(long time, String pattern, TimeZone zone) {
-        return format(time, pattern, zone);
-    }
-
-    public static String formatMillisInZone(long time, String pattern, TimeZone zone) {
-        return format(time, pattern, zone);
-    }
-
-    public static String formatInZone(long time, String pattern, TimeZone zone) {
-        return format(time, pattern, zone);
-    }
-
-    public static String formatWithPattern(long time, String pattern) {
-        return format(time, pattern);
-    }
-
-    public static String formatWithPattern(long time, String pattern, Locale locale) {
-        return format(time, pattern, locale);
-    }
-
-    public static String formatTimestamp(long time, String pattern, Locale locale) {
-        return format(time, pattern, locale);
     }
 
     public static String formatDate(long time) {
@@ -410,10 +378,6 @@ public class TimeUtils {
         return WEEK_NAMES[toCalendar(time).get(Calendar.DAY_OF_WEEK) - 1];
     }
 
-    public static String formatWeekday(long time) {
-        return formatWeek(time);
-    }
-
     public static String formatWeekStart(long time) {
         return format(getWeekStart(time), "M月d日") + "-";
     }
@@ -473,15 +437,6 @@ public class TimeUtils {
         return format(time, isSameYear(time, now, null) ? "MM-dd HH:mm" : DATE_TIME_PATTERN);
     }
 
-    public static String formatRelativeTime(long time, long now) {
-        return formatRelative(time, now);
-    }
-
-    /** The same as formatTime(time, yearPattern, fullPattern, zone, now). */
-    public static String formatRelativeTime(long time, String yearPattern, String fullPattern, TimeZone zone, long now) {
-        return formatTime(time, yearPattern, fullPattern, zone, now);
-    }
-
     public static String formatFriendlyTime(long time) {
         return formatRelative(time, System.currentTimeMillis());
     }
@@ -492,10 +447,6 @@ public class TimeUtils {
 
     public static String formatSalesOppTime(long time) {
         return format(time, DATE_TIME_PATTERN);
-    }
-
-    public static String formatRecordTime(long time) {
-        return formatShortTime(time);
     }
 
     public static String formatReadableTime(Resources res, long time) {
@@ -653,10 +604,6 @@ public class TimeUtils {
         return a < b ? -1 : (a == b ? 0 : 1);
     }
 
-    public static int compare(String hm1, String hm2) {
-        return compareTime(hm1, hm2);
-    }
-
     public static long compareTime(long t1, long t2) {
         return t1 - t2;
     }
@@ -673,18 +620,10 @@ public class TimeUtils {
         return Calendar.getInstance(TimeZone.getDefault());
     }
 
-    public static Calendar newCalendar() {
-        return getCalendar();
-    }
-
     public static Calendar toCalendar(long time) {
         Calendar c = getCalendar();
         c.setTimeInMillis(time);
         return c;
-    }
-
-    public static Calendar calendarOf(long time) {
-        return toCalendar(time);
     }
 
     public static void clearFields(Calendar cal, int[] fields) {
@@ -698,22 +637,6 @@ public class TimeUtils {
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
-    }
-
-    public static void setStartOfDay(Calendar cal) {
-        clearTime(cal);
-    }
-
-    public static void toStartOfDay(Calendar cal) {
-        clearTime(cal);
-    }
-
-    public static void toDayStart(Calendar cal) {
-        clearTime(cal);
-    }
-
-    public static void truncateToDay(Calendar cal) {
-        clearTime(cal);
     }
 
     public static void normalizeCalendar(Calendar cal) {
@@ -759,10 +682,6 @@ public class TimeUtils {
         return isSameYear(time, System.currentTimeMillis(), null);
     }
 
-    public static boolean isSameYearAsNow(long time) {
-        return isThisYear(time);
-    }
-
     public static boolean isCurrentYear(long time) {
         return isThisYear(time);
     }
@@ -785,10 +704,6 @@ public class TimeUtils {
         return getCalendar().get(Calendar.MONTH) + 1;
     }
 
-    public static int getMonth() {
-        return getCurrentMonth();
-    }
-
     /** month is 0-based as in Calendar. */
     public static boolean isValidDate(int day, int month, int year) {
         if (month < 0 || month > 11 || day < 1) return false;
@@ -805,18 +720,6 @@ public class TimeUtils {
         Calendar c = toCalendar(time);
         clearTime(c);
         return c.getTimeInMillis();
-    }
-
-    public static long getDayBegin(long time) {
-        return getDayStart(time);
-    }
-
-    public static long startOfDay(long time) {
-        return getDayStart(time);
-    }
-
-    public static long toDayTimestamp(long time) {
-        return getDayStart(time);
     }
 
     public static long getDayStartMillis(Calendar cal) {
@@ -848,10 +751,6 @@ public class TimeUtils {
     public static long[] getDayRange(long time) {
         long start = getDayStart(time);
         return new long[]{start, start + DAY};
-    }
-
-    public static long[] dayRange(long time) {
-        return getDayRange(time);
     }
 
     public static long[] getWeekRange(long time) {
@@ -894,33 +793,5 @@ public class TimeUtils {
     /** A day index such as 20170325 (yyyyMMdd) to the millis of that day. */
     public static long toMillis(int dayIndex) {
         return parse(String.valueOf(dayIndex), "yyyyMMdd");
-    }
-
-    public static long toDate(long time) {
-        return toMillis(time);
-    }
-
-    public static long fromMillis(long time) {
-        return toMillis(time);
-    }
-
-    public static long toTimeMillis(long time) {
-        return toMillis(time);
-    }
-
-    public static long toDisplayTime(long time) {
-        return toMillis(time);
-    }
-
-    public static long toLocalTime(long time) {
-        return toMillis(time);
-    }
-
-    public static long convertTime(long time) {
-        return toMillis(time);
-    }
-
-    public static long normalizeTime(long time) {
-        return toMillis(time);
     }
 }

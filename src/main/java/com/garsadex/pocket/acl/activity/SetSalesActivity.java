@@ -443,8 +443,8 @@ public class SetSalesActivity extends BaseImageCacheActivity implements View.OnC
     private void showGiveUpDialog() {
         String content = getString(R.string.giveup_msg);
         final MoaAlertDialog dialog = new MoaAlertDialog(this);
-        dialog.setMessageText(content);
-        dialog.setTitleText("");
+        dialog.setMessage(content);
+        dialog.setTitle("");
         dialog.setNegativeText(getString(R.string.no));
         dialog.setNegativeListener(new View.OnClickListener() {
 

@@ -37,40 +37,8 @@ public class CallbackUtils {
         dataCallback(callback, dataList);
     }
 
-    public static <T> void successListCallback(Callback callback, List<T> dataList) {
-        dataCallback(callback, dataList);
-    }
-
-    public static <T> void successResultCallback(Callback callback, List<T> dataList) {
-        dataCallback(callback, dataList);
-    }
-
     public static <T> void notifyResult(Callback callback, List<T> dataList) {
         dataCallback(callback, dataList);
-    }
-
-    public static <T> void deliverResult(Callback callback, T data) {
-        dataCallback(callback, data);
-    }
-
-    public static <T> void callbackSuccess(Callback callback, T data) {
-        dataCallback(callback, data);
-    }
-
-    public static <T> void notifyData(Callback callback, T data) {
-        dataCallback(callback, data);
-    }
-
-    public static <T> void notifySuccess(Callback callback, T data) {
-        dataCallback(callback, data);
-    }
-
-    public static <T> void deliver(Callback callback, T data) {
-        dataCallback(callback, data);
-    }
-
-    public static <T> void invoke(Callback callback, T data) {
-        dataCallback(callback, data);
     }
 
     /** Success with no result. */
@@ -78,27 +46,7 @@ public class CallbackUtils {
         deliverInfo(callback, new CallbackInfo<Object>());
     }
 
-    public static void success(Callback callback) {
-        successCallback(callback);
-    }
-
-    public static void deliverSuccess(Callback callback) {
-        successCallback(callback);
-    }
-
     public static void notifyResult(Callback callback) {
-        successCallback(callback);
-    }
-
-    public static void emptySuccessCallback(Callback callback) {
-        successCallback(callback);
-    }
-
-    public static void emptyCallback(Callback callback) {
-        successCallback(callback);
-    }
-
-    public static void notifyEmpty(Callback callback) {
         successCallback(callback);
     }
 
@@ -117,10 +65,6 @@ public class CallbackUtils {
         } else {
             dataCallback(callback, response);
         }
-    }
-
-    public static <T> void resultCallback(Callback callback, T response) {
-        handleResp(callback, response);
     }
 
     // ---- 失败 ----
@@ -289,18 +233,6 @@ public class CallbackUtils {
 
     public static void setError(OnReturnResultWithCode<?> result, Integer errorCode) {
         setError(result, errorCode != null ? errorCode.intValue() : ErrorCodes.DEFAULT_ERROR);
-    }
-
-    public static void setErrorCode(OnReturnResultWithCode<?> result, int errorCode) {
-        setError(result, errorCode);
-    }
-
-    public static void markError(OnReturnResultWithCode<?> result, int errorCode) {
-        setError(result, errorCode);
-    }
-
-    public static void applyError(OnReturnResultWithCode<?> result, int errorCode) {
-        setError(result, errorCode);
     }
 
     public static void errorResult(OnReturnResultWithCode<?> result, int errorCode) {

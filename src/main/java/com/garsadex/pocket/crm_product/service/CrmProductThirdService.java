@@ -33,7 +33,7 @@ public class CrmProductThirdService extends BaseService {
             @Override
             public void run() {
                 try {
-                    CrmProductThirdService.logBegin("CrmProductThirdService", "checkHasOnSaleProduct", "");
+                    CrmProductThirdService.logStart("CrmProductThirdService", "checkHasOnSaleProduct", "");
                     PB_PdOnSaleCheckReq request = new PB_PdOnSaleCheckReq();
                     CrmProductNetApi.checkOnSale(request, c);
                 } catch (Exception e) {
@@ -44,7 +44,7 @@ public class CrmProductThirdService extends BaseService {
             }
         };
         if (showTipDialog) {
-            runInBackground(r, c);
+            runAsync(r, c);
         } else {
             r.run();
         }
@@ -65,14 +65,14 @@ public class CrmProductThirdService extends BaseService {
             request.custmid = custmId;
             // offset is passed as the number of items to skip, and limitCount as the page size.
             request.skip = offset;
-            logBegin("CrmProductThirdService", "getProductByCustm", "custmId = " + custmId + " count = " + limitCount);
+            logStart("CrmProductThirdService", "getProductByCustm", "custmId = " + custmId + " count = " + limitCount);
             CrmProductNetApi.getCustomerProducts(request, new Callback() {
                 @Override
                 public <T> void deliver(CallbackInfo<T> r) {
                     result.error = r.error;
                     if (r.error) {
                         CrmProductThirdService.logNetError("CrmProductThirdService", "getProductByCustm", "PB_PdGetListReq", r.errorCode);
-                        CallbackUtils.markError(result, r.errorCode);
+                        CallbackUtils.setError(result, r.errorCode);
                     } else {
                         PB_PdCusGetListRsp response = (PB_PdCusGetListRsp) r.data;
                         if (response != null) {
@@ -105,7 +105,7 @@ public class CrmProductThirdService extends BaseService {
      */
     private static List<CrmProduct> toProducts(List<PB_PdCusGetListInfo> infos) {
         List<CrmProduct> list = CrmProduct.fromCusListInfoList(infos);
-        if (CollectionUtils.checkListIfValid(list)) {
+        if (CollectionUtils.isNotEmpty(list)) {
             Map<Long, Double> map = new HashMap<Long, Double>();
             for (PB_PdCusGetListInfo i : infos) {
                 if (i != null && i.pdid != null && i.new_sales != null) {

@@ -101,7 +101,7 @@ public class CustomerMapModelActivity extends CrmMapActivity implements View.OnC
 		filterBar = (FilterBar) findViewById(R.id.filter_bar);
 		filterBar.setBackgroundColor(0xfffafafa);
 		filterBar.setLeftBtnShow(true);
-		filterBar.setup();
+		filterBar.clearFaces();
 
 		filterBar.setCheckController(new FilterBar.CheckController());
 
@@ -110,10 +110,10 @@ public class CustomerMapModelActivity extends CrmMapActivity implements View.OnC
 		filterController.setActivity(this);
 		filterController.setFilterBar(filterBar);
 		filterController.setLabelSelectedListener(this);
-		filterBar.addMultipleChoiceFilter(filterController, filterController, 1);
+		filterBar.addMultiFace(filterController, filterController, 1);
 		int index = 1;
 		filterBar.setEllipsize(TextUtils.TruncateAt.END, index);
-		filterBar.setTitleRes(R.string.filter, index);
+		filterBar.setSectionTitle(R.string.filter, index);
 		filterBar.setOnMultipleItemsSelectListener(filterController);
 
 		// The contact filter is added only for from_type 1 or when has_permission is set;
@@ -130,14 +130,14 @@ public class CustomerMapModelActivity extends CrmMapActivity implements View.OnC
 			int contactIndex = 3;
 			contactFilter.setFilterIndex(contactIndex);
 			contactFilter.setExecutor(executor);
-			filterBar.addSingleChoiceFilter(contactFilter, contactIndex);
+			filterBar.addSingleFace(contactFilter, contactIndex);
 			filterBar.setEllipsize(TextUtils.TruncateAt.END, contactIndex);
 			Contact curUser = ApplicationUtils.getCurrentContact();
 			// from_type 1 starts on the whole company; every other case starts on the current
 			// user.
 			if (fromType == 1 && curUser != null) {
 				// 全公司
-				filterBar.setTitleRes(R.string.all_member, contactIndex);
+				filterBar.setSectionTitle(R.string.all_member, contactIndex);
 				contactId = -1L;
 			} else {
 				// This branch does not check curUser for null, so getCurrentContact must return a
@@ -227,7 +227,7 @@ public class CustomerMapModelActivity extends CrmMapActivity implements View.OnC
 			// to the all-members text.
 			if (contact == null) {
 				contactId = -1L;
-				filterBar.setTitleRes(R.string.all_member, 3);
+				filterBar.setSectionTitle(R.string.all_member, 3);
 			} else {
 				contactId = contact.serverId;
 				filterBar.setTitle(contact.name, 3);
@@ -285,7 +285,7 @@ public class CustomerMapModelActivity extends CrmMapActivity implements View.OnC
 	private void animateToCenter() {
 		// Navigation needs both a tapped marker and a known current position.
 		if (selectedMarker2 == null || center == null) {
-			ToastUtils.showToast(this, R.string.error_location);
+			ToastUtils.show(this, R.string.error_location);
 		} else {
 			MapUtils.openNavigation(this, center, selectedMarker2.position);
 		}

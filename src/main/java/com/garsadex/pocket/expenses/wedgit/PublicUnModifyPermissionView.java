@@ -90,22 +90,6 @@ public class PublicUnModifyPermissionView extends LinearLayout {
 		imageView.setImageResource(resId);
 	}
 
-	public void setImageRes(int resId) {
-		setImageResource(resId);
-	}
-
-	public void setHintImage(int resId) {
-		setImageResource(resId);
-	}
-
-	public void setTipIcon(int resId) {
-		setImageResource(resId);
-	}
-
-	public void setIcon(int resId) {
-		setImageResource(resId);
-	}
-
 	// hint line
 	public void setHintText(String text) {
 		hintText.setText(text);
@@ -115,26 +99,10 @@ public class PublicUnModifyPermissionView extends LinearLayout {
 		hintText.setText(resId);
 	}
 
-	public void setHint(String text) {
-		setHintText(text);
-	}
-
-	public void setTipHint(int resId) {
-		setHintText(resId);
-	}
-
-	public void setTipText(String text) {
-		setHintText(text);
-	}
-
 	// content line
 	public void setContent(String text) {
 		contentText.setText(text);
 		contentText.setVisibility(VISIBLE);
-	}
-
-	public void setDescription(String text) {
-		setContent(text);
 	}
 
 	// button
@@ -144,13 +112,5 @@ public class PublicUnModifyPermissionView extends LinearLayout {
 
 	public void setButtonText(int resId) {
 		button.setText(resId);
-	}
-
-	public void setButtonTextRes(int resId) {
-		setButtonText(resId);
-	}
-
-	public void setButtonHint(String text) {
-		setButtonText(text);
 	}
 }

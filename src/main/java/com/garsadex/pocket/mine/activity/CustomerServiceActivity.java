@@ -274,10 +274,10 @@ public class CustomerServiceActivity extends BaseImageCacheActivity implements V
     private void showQqUninstallDialog() {
         String str = getString(R.string.qq_uninstall);
         final MoaAlertDialog dialog = new MoaAlertDialog(this, MoaAlertDialog.AlertButtonStyle.ONE);
-        dialog.setContent(str);
+        dialog.setMessage(str);
         dialog.setTitle("");
-        dialog.setButtonText(getString(R.string.ok));
-        dialog.setButtonListener(new View.OnClickListener() {
+        dialog.setPositiveText(getString(R.string.ok));
+        dialog.setPositiveListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -136,7 +136,7 @@ public class SettingAboutActivity extends BaseFragmentActivity implements View.O
 							}
 							if (list != null && list.size() > 0) {
 								StringBuilder sb = new StringBuilder("");
-								ContactService.joinPhones(list, sb);
+								ContactService.appendAll(list, sb);
 								if (!TextUtils.isEmpty(sb)) {
 									MoaApplication.getInstance().getKvStore().putString(phoneCacheKey, sb.toString());
 									final StringBuilder finalSb = sb;
@@ -312,7 +312,7 @@ public class SettingAboutActivity extends BaseFragmentActivity implements View.O
 				if (phoneTxt != null) {
 					// Spaces and hyphens are stripped so the joined display text dials as a single
 					// number.
-					IntentUtils.callPhone(this, phoneTxt.toString().replaceAll("[ -]", ""));
+					IntentUtils.confirmDialPhone(this, phoneTxt.toString().replaceAll("[ -]", ""));
 				}
 			}
 			break;

@@ -127,12 +127,12 @@ public class TextCommentStyle extends CommentStyle {
         String[] strings = {
             context.getResources().getString(R.string.copy)
         };
-        ConfirmDialog.showListDialog(context, context.getResources().getString(R.string.operation), strings,
+        ConfirmDialog.show(context, context.getResources().getString(R.string.operation), strings,
                 new MoaSelectDialog.OnItemSelectListener() {
 
                     @Override
                     public void onItemSelected(int position, String value) {
-                        ClipboardUtils.copyToClipboard((CharSequence) text);
+                        ClipboardUtils.copy((CharSequence) text);
 
                     }
                 });

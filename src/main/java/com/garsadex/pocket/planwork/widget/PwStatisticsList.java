@@ -51,7 +51,7 @@ public class PwStatisticsList implements AdapterView.OnItemClickListener {
 	private View createHeaderView() {
 		View view = LayoutInflater.from(activity).inflate(R.layout.public_wrk_time, null,false);
 		TextView dayTimeTv = (TextView) view.findViewById(R.id.day_time);
-		dayTimeTv.setText(TimeUtils.format(TimeUtils.toTimeMillis(statParam.startDate),
+		dayTimeTv.setText(TimeUtils.format(TimeUtils.toMillis(statParam.startDate),
 				activity.getString(R.string.year_month_day_week_02)));
 		return view;
 
@@ -161,7 +161,7 @@ public class PwStatisticsList implements AdapterView.OnItemClickListener {
                 progressWidth = average_width;
             }
             ProgressDrawableHelper.Builder builder = new ProgressDrawableHelper.Builder();
-            builder.setColors(0xffeeeeee, color).setRadius(30f, 30f).setClip(1, progressWidth);
+            builder.setColors(0xffeeeeee, color).setRadius(30f, 30f).setInset(1, progressWidth);
             return builder.build();
         }
 

@@ -67,7 +67,7 @@ public class SalesOppRecordEditActivity extends ComunicateRecordBaseActivity imp
 		photoLayout.setOnPictureClicListener(new FlexiblePictureLayout.OnPictureClickListener() {
 			@Override
 			public void onClick(int index, String fileKey, List<String> fileKeys) {
-				AppRouter.MiscIntents.startImageShowDelete(SalesOppRecordEditActivity.this, getPhotoList(), false, true, index, 111);
+				AppRouter.MiscIntents.startImageShow(SalesOppRecordEditActivity.this, getPhotoList(), false, true, index, 111);
 			}
 		});
 
@@ -168,7 +168,7 @@ public class SalesOppRecordEditActivity extends ComunicateRecordBaseActivity imp
 					KeyboardUtils2.hideKeyboard(this);
 					takePhoto();
 				} else {
-					showToastText(getResources().getString(R.string.select_n_photos_at_most, 9));
+					showToast(getResources().getString(R.string.select_n_photos_at_most, 9));
 				}
 				break;
 			case R.id.imgbtn_get_photo:

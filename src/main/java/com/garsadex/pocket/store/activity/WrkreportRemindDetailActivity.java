@@ -120,23 +120,23 @@ public class WrkreportRemindDetailActivity extends BaseStoreDetailActivity {
                 String.valueOf(product.getPeriodTimeNum());
             }
             // Price is in fen; for example, 1990 is shown as 19.90 before the suffix.
-            storeDetailView.setStorePriceValue(getString(R.string.the_price_is) + MoneyFormatter.formatDecimal(product.price / 100.0, 2) + StoreTextHelper.getPriceSuffix(product, this));
+            storeDetailView.setStorePriceValue(getString(R.string.the_price_is) + MoneyFormatter.format(product.price / 100.0, 2) + StoreTextHelper.getPriceSuffix(product, this));
             storeDetailView.setClickListener(new OnViewClickCallback() {
 
                 @Override
                 public void onClick(View v) {
                     // Clears any previous selection and chooser settings so the new single-person
                     // pick starts empty.
-                    MoaApplication.getInstance2().getRosterChooser().clearSelection();
+                    MoaApplication.getInstance2().getRosterChooser().clear();
                     ChooserParamHolder.resetAll();
                     ChooserParamHolder.Builder builder = new ChooserParamHolder.Builder();
                     // Picks one person without groups or self; the result returns through
                     // onNewIntent.
-                    builder.setChooserType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL)
-                            .setChooseMode(0)
-                            .setShowGroup(false)
-                            .setMultiSelect(false).setFromActivity(WrkreportRemindDetailActivity.this).setShowSelf(false)
-                            .setCheckState(ContactCheckState.TYPE_DISABLE)
+                    builder.setChooseType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL)
+                            .setMode(0)
+                            .setShowGroups(false)
+                            .setMultiChoice(false).setActivity(WrkreportRemindDetailActivity.this).setShowSelf(false)
+                            .setSelectionType(ContactCheckState.TYPE_DISABLE)
                             .setTitle(WrkreportRemindDetailActivity.this.getString(R.string.customer_store_add_member));
                     Intent i = new Intent(WrkreportRemindDetailActivity.this, CommonChooseActivity.class);
                     i.putExtra("choose_param", builder.build());

@@ -43,21 +43,9 @@ public class CheckableItem {
     }
 
     /** The child view of the row that shows the state. */
-    public void bindCheckImage(int imageId) {
+    public void setIndicatorId(int imageId) {
         checkImage = itemView == null ? null : itemView.findViewById(imageId);
         refresh();
-    }
-
-    public void setCheckIconId(int imageId) {
-        bindCheckImage(imageId);
-    }
-
-    public void setCheckImageId(int imageId) {
-        bindCheckImage(imageId);
-    }
-
-    public void setIndicatorId(int imageId) {
-        bindCheckImage(imageId);
     }
 
     public boolean isChecked() {
@@ -89,9 +77,5 @@ public class CheckableItem {
         if (itemView != null) {
             itemView.setBackgroundResource(drawableId);
         }
-    }
-
-    public void setIndicatorImage(int imageId) {
-        bindCheckImage(imageId);
     }
 }

@@ -973,7 +973,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
         String sizeStr = null;
         long size = getFileSize(hash);
         if (size > 0) {
-            sizeStr = FileUtils2.formatFileSize(size);
+            sizeStr = FileUtils2.formatSize(size);
         }
         if (TextUtils.isEmpty(sizeStr)) {
             tvOriginal.setText(R.string.view_original_picture2);

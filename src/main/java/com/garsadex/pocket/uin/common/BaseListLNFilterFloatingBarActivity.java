@@ -76,12 +76,12 @@ public abstract class BaseListLNFilterFloatingBarActivity<T> extends BaseListLNF
         // away.
         floatingBar.setVisibility(View.GONE);
         // 基本设置
-        floatingBar.initButtons();
-        floatingBar.initLayout();
+        floatingBar.clearFaces();
+        floatingBar.clearFaces();
         for (FilterItem item : filterItems) {
             if (item.position == 0) {
                 if (item.itemType == 2) {
-                    floatingBar.addCustomSection(R.layout.my_filterbar_view_section2, null, item.itemId);
+                    floatingBar.addSection(R.layout.my_filterbar_view_section2, null, item.itemId);
                     TextView tvSectionName = (TextView) floatingBar.findViewById(R.id.tv_section_name);
                     if (CollectionUtils.isNotEmpty(item.values)) {
                         sectionName = (TextView) floatingBar.findViewById(R.id.tv_section_name);
@@ -97,7 +97,7 @@ public abstract class BaseListLNFilterFloatingBarActivity<T> extends BaseListLNF
             } else if (item.position == 3) {// 3 为搜索条目
                 if (item.itemType == 3) {
                     View view = inflateView(R.layout.view_custm_search, null, false);
-                    floatingBar.addCustomView(view, getSearchClickListener(), Integer.MAX_VALUE);
+                    floatingBar.addCustomFace(view, getSearchClickListener(), Integer.MAX_VALUE);
                 }
 
             }
@@ -107,18 +107,18 @@ public abstract class BaseListLNFilterFloatingBarActivity<T> extends BaseListLNF
                 if (CollectionUtils.isNotEmpty(c)) {
                     // Unlike the in-list bar, defaultText wins whatever selectedIndex is.
                     if (!TextUtils.isEmpty(item.defaultText)) {
-                        floatingBar.setItemText(item.defaultText, item.itemId);
+                        floatingBar.setSectionText(item.defaultText, item.itemId);
 
                     } else {
-                        floatingBar.setItemText(c.get(item.selectedIndex).toString(), item.itemId);
+                        floatingBar.setSectionText(c.get(item.selectedIndex).toString(), item.itemId);
                     }
                 } else if (!TextUtils.isEmpty(item.defaultText)) {
-                    floatingBar.setItemText(item.defaultText, item.itemId);
+                    floatingBar.setSectionText(item.defaultText, item.itemId);
                 }
             }
 
             if (item != null) {
-                floatingBar.setItemEllipsize(item.ellipsize, item.itemId);
+                floatingBar.setEllipsize(item.ellipsize, item.itemId);
             }
         }
         return floatingBar;

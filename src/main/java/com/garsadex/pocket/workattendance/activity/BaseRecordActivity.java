@@ -133,15 +133,6 @@ public abstract class BaseRecordActivity extends BaseFragmentActivity implements
             return records;
         }
 
-        public void addDataList(List<Object> list) {
-            addRecords(list);
-        }
-
-        /** 追加一页 */
-        public void setItems(List<Object> list) {
-            addRecords(list);
-        }
-
         /** 换成这一页 */
         public void replaceItems(List<Object> list) {
             records.clear();
@@ -205,12 +196,12 @@ public abstract class BaseRecordActivity extends BaseFragmentActivity implements
      * are compared in the same units.
      */
     protected String formatMonth(long timeMillis) {
-        return TimeUtils.formatTime(TimeUtils.normalizeTime(timeMillis),
+        return TimeUtils.formatTime(TimeUtils.toMillis(timeMillis),
                 getString(R.string.month_format));
     }
 
     protected String formatYear(long timeMillis) {
-        return TimeUtils.formatTime(TimeUtils.normalizeTime(timeMillis),
+        return TimeUtils.formatTime(TimeUtils.toMillis(timeMillis),
                 getString(R.string.year_month));
     }
 }

@@ -85,20 +85,12 @@ public class WorkTrackApi {
         return WtSyncService.fetchPermission();
     }
 
-    public static CallbackInfo<WtPermit> getPermit() {
-        return refreshPermit();
-    }
-
     // ---- 设置 ----
 
     /** @param forceNet true 时总是从服务器取，否则优先用本地缓存 */
     public static CallbackInfo<WtSettingOrdinary> getSettingOrdinary(boolean forceNet) {
         WtSettingOrdinary s = forceNet ? null : WtSyncService.ordinarySettingSync.get();
         return s != null ? local(s) : WtSyncService.fetchOrdinarySetting();
-    }
-
-    public static CallbackInfo<WtSettingOrdinary> getOrdinarySetting(boolean forceNet) {
-        return getSettingOrdinary(forceNet);
     }
 
     public static CallbackInfo<WtSettingOrdinary> refreshSettingOrdinary() {
@@ -148,15 +140,11 @@ public class WorkTrackApi {
                     public Object process(PB_WtUserSetSettingRsp rsp, Object last, Callback uiCallback) {
                         WtSyncService.modifyOrdinarySetting(state);
                         WtUploadHelper.refreshState();
-                        CallbackUtils.notifyData(uiCallback, state);
+                        CallbackUtils.dataCallback(uiCallback, state);
                         return null;
                     }
                 })
                 .execute(callback);
-    }
-
-    public static void agreeUpload(int state, Callback callback) {
-        setReportState(state, callback);
     }
 
     /** 确认弹窗的结果：1 确认上报，0 取消 */
@@ -232,7 +220,7 @@ public class WorkTrackApi {
                     @Override
                     public Object process(PB_WtSettingModifyRsp rsp, Object last, Callback uiCallback) {
                         WtSyncService.fetchAdminSetting();
-                        CallbackUtils.notifyData(uiCallback, rsp);
+                        CallbackUtils.dataCallback(uiCallback, rsp);
                         return null;
                     }
                 })
@@ -269,7 +257,7 @@ public class WorkTrackApi {
                 .addResultProcessor(new ResultProcessor<PB_WtTimeCreateRsp>() {
                     @Override
                     public Object process(PB_WtTimeCreateRsp rsp, Object last, Callback uiCallback) {
-                        CallbackUtils.notifyData(uiCallback, WtLocationTime.fromPb(rsp.time));
+                        CallbackUtils.dataCallback(uiCallback, WtLocationTime.fromPb(rsp.time));
                         return null;
                     }
                 })
@@ -305,7 +293,7 @@ public class WorkTrackApi {
                 .addResultProcessor(new ResultProcessor<PB_WtLocationTimeGetUserRsp>() {
                     @Override
                     public Object process(PB_WtLocationTimeGetUserRsp rsp, Object last, Callback uiCallback) {
-                        CallbackUtils.notifyData(uiCallback, rsp.pids != null && !rsp.pids.isEmpty());
+                        CallbackUtils.dataCallback(uiCallback, rsp.pids != null && !rsp.pids.isEmpty());
                         return null;
                     }
                 })
@@ -347,7 +335,7 @@ public class WorkTrackApi {
                     @Override
                     public Object process(PB_WtSettingCreateRsp rsp, Object last, Callback uiCallback) {
                         WtSyncService.fetchAdminSetting();
-                        CallbackUtils.notifyData(uiCallback, rsp);
+                        CallbackUtils.dataCallback(uiCallback, rsp);
                         return null;
                     }
                 })
@@ -376,7 +364,7 @@ public class WorkTrackApi {
                                 WtUserTimeLineVo vo = new WtUserTimeLineVo();
                                 vo.pid = ut.pid;
                                 vo.serverId = ut.pid;
-                                vo.contact = ContactService.findContact(ut.pid);
+                                vo.contact = ContactService.getContact(ut.pid);
                                 if (ut.id != null && times != null) {
                                     for (WtLocationTime t : times) {
                                         if (t != null && t.id == ut.id) {

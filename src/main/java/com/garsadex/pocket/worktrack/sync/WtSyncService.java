@@ -63,9 +63,9 @@ public class WtSyncService extends BaseService {
                             // A response without a setting is reported as empty rather than as
                             // data.
                             if (pb.setting == null) {
-                                CallbackUtils.notifyEmpty(uiCallback);
+                                CallbackUtils.successCallback(uiCallback);
                             } else {
-                                CallbackUtils.notifyData(uiCallback, WtSettingAdmin.fromPb(pb.setting));
+                                CallbackUtils.dataCallback(uiCallback, WtSettingAdmin.fromPb(pb.setting));
                             }
                             return null;
                         }
@@ -140,9 +140,9 @@ public class WtSyncService extends BaseService {
                             // A missing location_time is treated as an empty result, even if other
                             // fields came back.
                             if (pb.location_time == null) {
-                                CallbackUtils.notifyEmpty(uiCallback);
+                                CallbackUtils.successCallback(uiCallback);
                             } else {
-                                CallbackUtils.notifyData(uiCallback, WtSettingOrdinary.fromResponse(pb));
+                                CallbackUtils.dataCallback(uiCallback, WtSettingOrdinary.fromResponse(pb));
                             }
                             return null;
                         }
@@ -207,7 +207,7 @@ public class WtSyncService extends BaseService {
                             .addResultProcessor(new ResultProcessor<PB_WtGetPermitRsp>() {
                                 @Override
                                 public Object process(PB_WtGetPermitRsp pb, Object arg1, Callback uiCallback) {
-                                    CallbackUtils.notifyData(uiCallback, WtPermit.fromResponse(pb));
+                                    CallbackUtils.dataCallback(uiCallback, WtPermit.fromResponse(pb));
                                     return null;
                                 }
                             })

@@ -85,7 +85,7 @@ public class WorkDiscussSettingActivity extends BaseFragmentActivity {
         }, ImageButton.class, R.drawable.new_back_btn);
 
         notifyCheckBox = new CheckableItem(this, R.id.ll_message_notify);
-        notifyCheckBox.bindCheckImage(R.id.img_choose);
+        notifyCheckBox.setIndicatorId(R.id.img_choose);
 
         memberCountView = (TextView) findViewById(R.id.txt_discuss_member);
         exitButton = (Button) findViewById(R.id.btn_exit);
@@ -316,7 +316,7 @@ public class WorkDiscussSettingActivity extends BaseFragmentActivity {
                 try {
                     // Writes the Activity's group field from the background thread. The notify and
                     // exit handlers read that same field.
-                    group = rosterService.getGroupById(groupId);
+                    group = rosterService.getGroup(groupId);
                 } catch (Exception e) {
                     hasError = true;
                     errorMessage = getString(R.string.data_error);

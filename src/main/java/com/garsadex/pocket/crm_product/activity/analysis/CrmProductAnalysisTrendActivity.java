@@ -378,11 +378,11 @@ public class CrmProductAnalysisTrendActivity extends BaseScrollNetFilterBarActiv
         } else {
             List<Long> personIds = lookPerson.personIds;
             if (CollectionUtils.isNotEmpty(personIds)) {
-                chosenContact = ContactService.getContactById(personIds.get(0));
+                chosenContact = ContactService.getContact(personIds.get(0));
                 if (chosenContact != null && !TextUtils.isEmpty(chosenContact.name)) {
                     FilterBar filterBar = getFilterBar();
                     // Only the first person id is used for the filter label.
-                    filterBar.setItemText(chosenContact.name, 12);
+                    filterBar.setSectionText(chosenContact.name, 12);
                 }
             }
         }
@@ -395,8 +395,8 @@ public class CrmProductAnalysisTrendActivity extends BaseScrollNetFilterBarActiv
         fb.setVerticalFillMode(2);
         fb.setHorizontalFillMode(2);
         fb.setShowBackground(false);
-        fb.refresh();
-        fb.setInteractive(true);
+        fb.refreshFaces();
+        fb.setItemsSingleLine(true);
         fb.setSingleItemTextSize(15);
         fb.setBackgroundColor(getResources().getColor(com.jalnenix.pullrefresh.R.color.white));
     }
@@ -602,7 +602,7 @@ public class CrmProductAnalysisTrendActivity extends BaseScrollNetFilterBarActiv
             productId = selectedProduct.id;
             if (!TextUtils.isEmpty(selectedProduct.name)) {
                 FilterBar filterBar = getFilterBar();
-                filterBar.setItemText(selectedProduct.name, 11);
+                filterBar.setSectionText(selectedProduct.name, 11);
             }
             runTask2(65280, 3, new Object[0]);
         }

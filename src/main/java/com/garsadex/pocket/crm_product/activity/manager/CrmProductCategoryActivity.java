@@ -854,7 +854,7 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
     protected void showQuitDialog() {
         String message = getString(R.string.quit_modify);
         final MoaAlertDialog dialog = new MoaAlertDialog(this);
-        dialog.setMessageText(message);
+        dialog.setMessage(message);
         dialog.setDetailText("");
 
         dialog.setNegativeText(getString(R.string.no));
@@ -882,7 +882,7 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
      */
     protected void showConfirmDialog(String text, final Runnable target) {
         final MoaAlertDialog dialog = new MoaAlertDialog(this);
-        dialog.setMessageText(text);
+        dialog.setMessage(text);
         dialog.setDetailText("");
 
         dialog.setNegativeText(getString(R.string.no));
@@ -910,7 +910,7 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
      */
     protected void showMessageDialog(String text, final Runnable target) {
         final MoaAlertDialog dialog = new MoaAlertDialog(this, MoaAlertDialog.ButtonStyle.ONE);
-        dialog.setMessageText(text);
+        dialog.setMessage(text);
         dialog.setDetailText("");
 
         dialog.setPositiveListener(new View.OnClickListener() {

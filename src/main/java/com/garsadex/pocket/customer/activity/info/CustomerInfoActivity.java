@@ -198,7 +198,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
         recordAdapter = new CustomerRecordAdapter(this, comRecords) {
             @Override
             public void onRecordRemoved() {
-                if (!CollectionUtils.hasItems(comRecords)) {
+                if (!CollectionUtils.isNotEmpty(comRecords)) {
                     switchHeaderViewStatus(LoadState.NO_DATA);
                 } else {
                     switchHeaderViewStatus(LoadState.NORMAL);
@@ -289,7 +289,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (CollectionUtils.hasItems(comRecords)) {
+                if (CollectionUtils.isNotEmpty(comRecords)) {
                     // Paging works by time: the oldest loaded record's createdTime is the cursor
                     // for the next 10. This relies on comRecords being sorted newest first by
                     // sortComRecords.
@@ -397,7 +397,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final int state = LegWorkRepository.getPermissionState();
+                    final int state = LegWorkRepository.getUserRole();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -562,7 +562,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
             case LOADING_DATA:
                 // The loading spinner shows only when the list is empty, so a reload never hides
                 // records that are already shown.
-                if (!CollectionUtils.hasItems(comRecords)) {
+                if (!CollectionUtils.isNotEmpty(comRecords)) {
                     pullListView.setPullLoadEnabled(false);
                     loadingLayout.setVisibility(View.VISIBLE);
                     noDataText.setVisibility(View.GONE);
@@ -631,7 +631,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
                 .finishSelf();
 
         builder.getTitlePart().setText(R.string.delete_customer);
-        builder.getContentPart().setHintResource(R.string.please_input_reason_for_delete_customer);
+        builder.getContentPart().setHintRes(R.string.please_input_reason_for_delete_customer);
         // The delete reason is limited to 500 characters.
         builder.getContentPart().setMaxLength(500);
         builder.getContentPart().showKeyboard();
@@ -709,12 +709,12 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
             }
         });
 
-        builder.getButtonPart().setPositiveListener(new View.OnClickListener() {
+        builder.getButtonPart().setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The text is trimmed before checking, so a reason of only spaces fails the first
                 // rule.
-                validator.submit(builder.getContentPart().getText().trim());
+                validator.setInput(builder.getContentPart().getValue().trim());
                 validator.validate();
             }
         });
@@ -913,7 +913,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
             }
         } else {
             // An empty older page means the end of the list was reached.
-            if (!CollectionUtils.hasItems(recordPage)) {
+            if (!CollectionUtils.isNotEmpty(recordPage)) {
                 pullListView.setPullLoadEnabled(false);
             }
         }
@@ -949,7 +949,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
 
                     @Override
                     public void run() {
-                        ReplyService.fetchReplies(Reply.ReplyModule.LEGWORK, legworkSids, new Callback() {
+                        ReplyService.loadReplyCounts(Reply.ReplyModule.LEGWORK, legworkSids, new Callback() {
                             @Override
                             public <T> void deliver(CallbackInfo<T> result) {
                                 // These callbacks may run off the UI thread. They change the
@@ -981,7 +981,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
                                 }
                             }
                         });
-                        ReplyService.fetchReplies(Reply.ReplyModule.CUS_COMRECORD, incrementSids, new Callback() {
+                        ReplyService.loadReplyCounts(Reply.ReplyModule.CUS_COMRECORD, incrementSids, new Callback() {
                             @Override
                             public <T> void deliver(CallbackInfo<T> result) {
                                 if (!result.error && result.dataList != null) {
@@ -1071,7 +1071,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
         // Access is refused when the server flag is off, or when the customer has no contacts and
         // the sea module is off, because an unowned customer can only be viewed through the sea.
         if (!hasPermission
-                || (customerDetail != null && !CollectionUtils.hasItems(customerDetail.contactList) && !custmSeaEnabled)) {
+                || (customerDetail != null && !CollectionUtils.isNotEmpty(customerDetail.contactList) && !custmSeaEnabled)) {
             ConfirmDialog.show(CustomerInfoActivity.this,
                     R.string.has_no_permission,
                     R.string.ok,
@@ -1215,7 +1215,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
                         }
                         // The sea flag is worked out on the callback thread before the UI hop, and
                         // initEditMenu then uses it to pick the menu layout.
-                        boolean moduleOpen = AppCenterService.isBuiltInAppOpen(86);
+                        boolean moduleOpen = AppCenterService.isOpenBuiltInApp(86);
                         custmSeaEnabled = StoreService3.isModuleEnabled(ConfigureModule.DC_CUSTMSEA) && moduleOpen;
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1326,7 +1326,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
                 // On a non-drop-down load an empty local page shows loading, because the network
                 // page may still fill it; a drop-down leaves the shown state alone.
                 if (!isDropDown) {
-                    if (!CollectionUtils.hasItems(recordPage)) {
+                    if (!CollectionUtils.isNotEmpty(recordPage)) {
                         switchHeaderViewStatus(LoadState.LOADING_DATA);
                     } else {
                         switchHeaderViewStatus(LoadState.NORMAL);
@@ -1352,7 +1352,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
                 }, 2000);
             } else {
                 List<?> recordPage = (List<?>) result.dataList;
-                if (!CollectionUtils.hasItems(recordPage)) {
+                if (!CollectionUtils.isNotEmpty(recordPage)) {
                     switchHeaderViewStatus(LoadState.NO_DATA);
                 } else {
                     switchHeaderViewStatus(LoadState.NORMAL);
@@ -1451,7 +1451,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
                         }
                     });
             MoaAlertDialog dialog = builder.create();
-            dialog.display();
+            dialog.showDialog();
         } else {
             CustmSeaNavigator.openSelectCustomerSea(this, customerDetail.serverId, customerDetail.seaId, 1,
                     CustomerSeaSelectActivity.createPullBackListener());
@@ -1472,7 +1472,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
         // otherwise it is not.
         boolean shouldBindAgent = fromCustomerSea
                 || (customerDetail != null
-                && !CollectionUtils.hasItems(customerDetail.contactList)
+                && !CollectionUtils.isNotEmpty(customerDetail.contactList)
                 && customerDetail.isInSea());
 
         if (!shouldBindAgent) {
@@ -1536,7 +1536,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
         }
         if (handled) {
             MoaAlertDialog dialog = builder.create();
-            dialog.display();
+            dialog.showDialog();
         }
         // false means neither limit applied and the caller shows the generic error.
         return handled;
@@ -1668,7 +1668,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
                         });
 
                         MoaAlertDialog dlg = builder.create();
-                        dlg.display();
+                        dlg.showDialog();
                         return true;
                     } else {
                         return false;

@@ -129,7 +129,7 @@ public class SubmitApprovalStepActivity extends BuiltinBaseActivity implements V
                         // Prefers the holder of the expense-management privilege and falls back to
                         // the contact-table admin; any exception yields null, which keeps the
                         // current hint.
-                        admin = PrivilegeChecker.findPrivilegeHolder(PrivilegeType.PRVLG_MNG_EXPENSE);
+                        admin = PrivilegeChecker.getPrivilegeHolder(PrivilegeType.PRVLG_MNG_EXPENSE);
                         AppLogger.log(TAG20, "MpService.getVerifier----->mAdmin=" + admin);
                         if (admin == null) {
                             ContactDaoImpl contactDaoImpl = new ContactDaoImpl();

@@ -157,7 +157,7 @@ public class HistoryRecordActivity extends BaseWorkflowActivity {
             @Override
             public void onStart() {
                 if (isFirstPage) {
-                    showLoadingDialog("");
+                    showLoading("");
                     setLoadingState(View.GONE, View.GONE);
                 }
             }
@@ -422,7 +422,7 @@ public class HistoryRecordActivity extends BaseWorkflowActivity {
 
                         @Override
                         public void onClick(int position, String originalUrl, List<String> originalUrlList) {
-                            AppRouter.MiscIntents.startImageShowAt(HistoryRecordActivity.this, pictureUrls, true, position);
+                            AppRouter.MiscIntents.startImageShow(HistoryRecordActivity.this, pictureUrls, true, position);
                         }
                     });
                 } else {

@@ -422,7 +422,7 @@ public class EditWorkflowTypeMainActivity extends BaseWorkflowActivity {
 			}
 		}
 		// A null callback or a null dataList leaves the target list unchanged.
-		ContactService.getByServerIds(ids, new Callback() {
+		ContactService.loadContacts(ids, new Callback() {
 			@Override
 			public <T> void deliver(Callback.CallbackInfo<T> callbackInfo) {
 				if (callbackInfo == null)
@@ -456,7 +456,7 @@ public class EditWorkflowTypeMainActivity extends BaseWorkflowActivity {
 				if (TextUtils.isEmpty(groupId))
 					continue;
 				Long serverId = Long.parseLong(groupId);
-				new GroupService2().getByServerId(serverId, new Callback() {
+				new GroupService2().loadGroup(serverId, new Callback() {
 					@Override
 					public <T> void deliver(Callback.CallbackInfo<T> callbackInfo) {
 						if (callbackInfo == null || callbackInfo.error || callbackInfo.data == null)

@@ -67,7 +67,7 @@ public class ProductAgent extends BaseAgent {
 		// extra is cast to Long and handed to the callback; a non-Long extra would throw
 		// ClassCastException.
 		if (ret.extra != null && callback != null) {
-			CallbackUtils.invoke(callback, (Long) ret.extra);
+			CallbackUtils.dataCallback(callback, (Long) ret.extra);
 		}
 		return result;
 	}
@@ -80,7 +80,7 @@ public class ProductAgent extends BaseAgent {
 	@Override
 	public View getView(Object item, int type, View convertView, ViewGroup parent, LayoutInflater inflater) {
 		if(isValidItem(item)){
-			return ProductLineAdapter.ItemRenderer.bindView(activity, item, convertView, parent, inflater, 2);
+			return ProductLineAdapter.ItemRenderer.getView(activity, item, convertView, parent, inflater, 2);
 		}else if (convertView == null) {
 			return new View(activity);
 		} else {

@@ -354,7 +354,7 @@ public class ApplyChangeNameActivity extends BaseWorkflowActivity implements OnC
 					builder.dismiss();
 				}
 			});
-			alertDialog = builder.build();
+			alertDialog = builder.create();
 			builder.show();
 		}
 	}

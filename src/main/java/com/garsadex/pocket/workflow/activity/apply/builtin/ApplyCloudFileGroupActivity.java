@@ -167,7 +167,7 @@ public class ApplyCloudFileGroupActivity extends BuiltinBaseActivity {
 		// The admin lookup runs only when a name was supplied, so an empty or missing extra leaves
 		// the tip text unset.
 		if (!TextUtils.isEmpty(adminName)) {
-			permissionView.setTipText(getString(R.string.submit_apply_desc, adminName));
+			permissionView.setHintText(getString(R.string.submit_apply_desc, adminName));
 			BackgroundTask2 task2 = new BackgroundTask2() {
 
 				@Override
@@ -187,7 +187,7 @@ public class ApplyCloudFileGroupActivity extends BuiltinBaseActivity {
 						// Prefers the holder of the cloud-disk-group management privilege and
 						// falls back to the general admin contact; any exception yields null and
 						// keeps the current tip.
-						mAdmin = PrivilegeChecker.findAdminByPrivilege(PrivilegeType.PRVLG_MNG_CLOUDDISKGROUP);
+						mAdmin = PrivilegeChecker.getPrivilegeHolder(PrivilegeType.PRVLG_MNG_CLOUDDISKGROUP);
 						AppLogger.log(logTag, "MpService.getVerifier----->mAdmin=" + mAdmin);
 						if (mAdmin == null) {
 							mAdmin = new ContactDaoImpl().findAdmin();
@@ -207,7 +207,7 @@ public class ApplyCloudFileGroupActivity extends BuiltinBaseActivity {
 					}
 					if (mAdmin != null) {
 						adminName = mAdmin.getName();
-						permissionView.setTipText(getString(R.string.submit_apply_desc, adminName));
+						permissionView.setHintText(getString(R.string.submit_apply_desc, adminName));
 					}
 				}
 			};

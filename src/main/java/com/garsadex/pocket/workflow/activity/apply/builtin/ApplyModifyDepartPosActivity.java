@@ -685,8 +685,8 @@ public class ApplyModifyDepartPosActivity extends BaseWorkflowActivity implement
                     AppRouter.startChooser(this, builder
                             .setMultiChoice(false)
                             .setShowNoneOption(true)
-                            .setChooserType(ChooserType.TYPE_CHOOSE_DEPART_SINGLE)
-                            .setChooseLimit(1).setFromActivity(this)
+                            .setChooseType(ChooserType.TYPE_CHOOSE_DEPART_SINGLE)
+                            .setLimit(1).setActivity(this)
                             .setNoneOptionText(getString(R.string.none_own_depart))
                             .build());
 

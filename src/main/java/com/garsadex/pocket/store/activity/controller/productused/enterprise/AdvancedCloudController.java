@@ -40,10 +40,10 @@ public class AdvancedCloudController extends ProductUsedSubController {
 		// When the content view is disabled, the second row is hidden and no config request is
 		// made.
 		if (contentView.isEnabled()) {
-			h.setSecondTitleRes(R.string.form_text_cloud_advanced_manage);
+			h.setSecondName(R.string.form_text_cloud_advanced_manage);
 			// Shows "close" until the stored value is read below, so a row with no value yet still
 			// shows a state.
-			h.setSecondValueRes(R.string.close);
+			h.setSecondValue(R.string.close);
 			h.setSecondClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -79,9 +79,9 @@ public class AdvancedCloudController extends ProductUsedSubController {
 					// Only a value of exactly 1 shows as on; 0 or any other number shows as
 					// closed.
 					if (seniorConfig == 1) {
-						h.setSecondValueRes(R.string.kaiqi);
+						h.setSecondValue(R.string.kaiqi);
 					} else {
-						h.setSecondValueRes(R.string.close);
+						h.setSecondValue(R.string.close);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -98,7 +98,7 @@ public class AdvancedCloudController extends ProductUsedSubController {
 	}
 
 	private void loadSeniorConfig() {
-		ProductConfigService.getConfigs("seniorMgr", new LoadCallback<List<ProductConfig>>() {
+		ProductConfigService.loadProductConfigs("seniorMgr", new LoadCallback<List<ProductConfig>>() {
 
 			@Override
 			public void onSuccess(final List<ProductConfig> pcs) {
@@ -151,7 +151,7 @@ public class AdvancedCloudController extends ProductUsedSubController {
 						public boolean matches(ServerItemInfo obj) {
 							// The item only matches when the returned function name is
 							// "seniorMgr"; for any other name no item is updated.
-							if ("seniorMgr".equals(functionName) && obj.product != null && obj.product.getType() == ProductType.ADVANCED_CLOUD) {
+							if ("seniorMgr".equals(functionName) && obj.product != null && obj.product.getFunction() == ProductType.ADVANCED_CLOUD) {
 								return true;
 							}
 							return false;
