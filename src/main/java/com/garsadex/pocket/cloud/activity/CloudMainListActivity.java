@@ -2279,7 +2279,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                         }
                     })
                     .create();
-            dialog.setCanceledOutside(false);
+            dialog.setCanceledOnTouchOutside(false);
             dialog.showDialog();
         } else {
             Gson gson = new Gson();

@@ -967,7 +967,7 @@ public class CrmBpController implements View.OnClickListener {
             }
         });
         // The dialog can only be closed with its button, so the message must be acknowledged.
-        dialog.setDialogCancelable(false);
+        dialog.setCancelable(false);
         dialog.showDialog();
 
     }

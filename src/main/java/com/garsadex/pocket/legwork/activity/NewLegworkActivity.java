@@ -1319,7 +1319,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
                 confirmScheduleThenSubmit();
             }
         }).create();
-        dialog.setDismissListener(this);
+        dialog.setOnDismissListener(this);
         dialog.showDialog();
     }
 
@@ -1483,7 +1483,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
                 confirmScheduleThenSubmit();
             }
         }).create();
-        dialog.setDismissListener(this);
+        dialog.setOnDismissListener(this);
         dialog.showDialog();
     }
 
@@ -2205,7 +2205,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
                                     public void onClick(View v) {
                                         finish();
                                     }
-                                }).create().setCancelableOutside(false);
+                                }).create().setCanceledOnTouchOutside(false);
                                 builder.show();
                             }
                         });

@@ -66,7 +66,7 @@ public class AnalysisAppLogic extends AppListLogic implements AppNotifier, Permi
 			// it.
 			analysisLogic = new PermissionLogic(context, listener).setup().setListener((PermissionLogic.PermissionCallback) this);
 		}
-		analysisLogic.load(LegWorkPermission.PermissionType.PERMISSION_CUSTOMER, false);
+		analysisLogic.loadPermission(LegWorkPermission.PermissionType.PERMISSION_CUSTOMER, false);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import com.garsadex.pocket.logics.legwork.LegWorkPermissionLogic;
 
 /**
  * {@link LegWorkPermissionLogic} under the names some logics use: setup(), setListener(),
- * load(), and a callback with onFinished.
+ * and a callback with onFinished.
  */
 public class PermissionLogic extends LegWorkPermissionLogic {
 
@@ -33,12 +33,6 @@ public class PermissionLogic extends LegWorkPermissionLogic {
                 callback.onFinished(result);
             }
         });
-        return this;
-    }
-
-    /** Loads the permission of the type; parallel runs it on the parallel executor. */
-    public PermissionLogic load(LegWorkPermission.PermissionType type, boolean parallel) {
-        loadPermission(type, parallel);
         return this;
     }
 }

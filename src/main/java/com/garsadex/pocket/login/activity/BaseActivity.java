@@ -340,7 +340,7 @@ public class BaseActivity extends BaseNoCheckFragmentActivity {
 				}
 			});
 			alertDialog = dlgBuilder.create();
-			alertDialog.setCancelEnabled(false);
+			alertDialog.setCancelable(false);
 			alertDialog.showDialog();
 		}
 

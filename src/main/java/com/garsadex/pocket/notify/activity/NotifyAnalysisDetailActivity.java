@@ -747,7 +747,7 @@ public class NotifyAnalysisDetailActivity extends BaseImageCacheActivity impleme
 
                 }
             });
-            warningDialog.setOutsideCancelable(false);
+            warningDialog.setCanceledOnTouchOutside(false);
         }
         warningDialog.showDialog();
     }

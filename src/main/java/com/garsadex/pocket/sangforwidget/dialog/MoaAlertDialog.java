@@ -153,47 +153,15 @@ public class MoaAlertDialog extends Dialog {
 
     // ---- behaviour ----
 
-    public MoaAlertDialog setDialogCancelable(boolean cancelable) {
-        setCancelable(cancelable);
-        return this;
-    }
-
-    /** false: the back key does not close the dialog. */
-    public MoaAlertDialog setCancelEnabled(boolean enabled) {
-        setCancelable(enabled);
-        return this;
-    }
-
     public MoaAlertDialog setCanDismiss(boolean canDismiss) {
         this.canDismiss = canDismiss;
         setCancelable(canDismiss);
         return this;
     }
 
-    /** false: a touch outside the dialog does not close it. */
-    public MoaAlertDialog setCancelableOutside(boolean cancelable) {
-        setCanceledOnTouchOutside(cancelable);
-        return this;
-    }
-
-    public MoaAlertDialog setOutsideCancelable(boolean cancelable) {
-        setCanceledOnTouchOutside(cancelable);
-        return this;
-    }
-
-    public MoaAlertDialog setCanceledOutside(boolean cancelable) {
-        setCanceledOnTouchOutside(cancelable);
-        return this;
-    }
-
     /** Buttons leave the dialog open; the listeners close it themselves. */
     public MoaAlertDialog setManualDismiss(boolean manualDismiss) {
         this.manualDismiss = manualDismiss;
-        return this;
-    }
-
-    public MoaAlertDialog setDismissListener(DialogInterface.OnDismissListener listener) {
-        setOnDismissListener(listener);
         return this;
     }
 

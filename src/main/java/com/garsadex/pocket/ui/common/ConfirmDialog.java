@@ -102,7 +102,7 @@ public class ConfirmDialog {
         dialog.setMessage(message);
         dialog.setPositiveText(button != null ? button : context.getString(R.string.ok));
         dialog.setPositiveListener(listener);
-        dialog.setDialogCancelable(cancelable);
+        dialog.setCancelable(cancelable);
         dialog.showDialog();
     }
 

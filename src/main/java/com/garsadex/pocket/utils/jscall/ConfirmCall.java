@@ -28,7 +28,7 @@ public class ConfirmCall extends AlertCall {
             MoaAlertDialog dialog = new MoaAlertDialog(context);
             dialog.setTitle(title);
             dialog.setMessage(msg);
-            dialog.setDialogCancelable(false);
+            dialog.setCancelable(false);
             dialog.setPositiveListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

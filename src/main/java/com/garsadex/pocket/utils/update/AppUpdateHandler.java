@@ -62,7 +62,7 @@ public class AppUpdateHandler {
                 }
             });
         }
-        dialog.setDismissListener(dismissListener);
+        dialog.setOnDismissListener(dismissListener);
         dialog.showDialog();
     }
 }

@@ -224,7 +224,7 @@ public class WorkTrackManagerSettingsBaseActivity extends BaseScrollActivity {
         });
         // The dialog cannot be dismissed by back or an outside tap, so the only way out is the
         // button and its hook.
-        dialog.setDialogCancelable(false);
+        dialog.setCancelable(false);
         dialog.showDialog();
     }
 
