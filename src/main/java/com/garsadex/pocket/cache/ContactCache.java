@@ -62,8 +62,4 @@ public class ContactCache {
         }
         return result;
     }
-
-    public static List<Contact> getContacts(Set<Long> serverIds) {
-        return getByServerIds(serverIds);
-    }
 }

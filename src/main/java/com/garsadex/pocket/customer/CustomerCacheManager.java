@@ -97,10 +97,6 @@ public class CustomerCacheManager {
             updateCache(sa, ca, lra, sp, cp, true);
         }
 
-        public synchronized void refreshCache(List<CustomerAttr> sa, List<CustomerAttr> ca, List<CustomerLabelDoc.CustomerLabelRecord> lra, List<CustomerProperty> sp, List<CustomerProperty> cp, boolean increaseVersion) {
-            updateCache(sa, ca, lra, sp, cp, increaseVersion);
-        }
-
         public synchronized void clearCache() {
             attrs.clear();
             userAttrs.clear();

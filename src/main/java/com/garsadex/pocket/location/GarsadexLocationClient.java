@@ -132,10 +132,6 @@ public class GarsadexLocationClient {
         startUpdates(interval, cacheValidMs, timeoutMs, single);
     }
 
-    public void startLocation() {
-        start();
-    }
-
     /** 持续定位；needAddress 时定位点缺地址则先逆地址解析再回调 */
     public void startLocation(long interval, boolean needAddress, LocationListener listener) {
         this.listener = needAddress ? new AddressResolvingListener(listener) : listener;
@@ -149,10 +145,6 @@ public class GarsadexLocationClient {
 
     public void requestLocation(long interval) {
         startUpdates(interval, 0, 0, true);
-    }
-
-    public void requestLocation(long interval, boolean needAddress, LocationListener listener) {
-        startLocation(interval, needAddress, listener);
     }
 
     public void requestSingleLocation(long interval, boolean needAddress, LocationListener listener) {

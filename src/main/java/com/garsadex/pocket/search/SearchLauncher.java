@@ -80,8 +80,4 @@ public class SearchLauncher {
         intent.putExtra("extra_param_extra", parcelable);
         activity.startActivityForResult(intent, i);
     }
-
-    public static void start(Context context, @NonNull SearchType searchType, Parcelable extra) {
-        startSearch(context, searchType, extra);
-    }
 }

@@ -6,9 +6,4 @@ package com.garsadex.pocket.webapp;
 public abstract class ResultCallback {
 
     public abstract void onResult(CallResult result);
-
-    /** Hands a result over; callers use this form. */
-    public void deliver(CallResult result) {
-        onResult(result);
-    }
 }

@@ -57,16 +57,6 @@ public class ApprovalPersonPicker {
 		ActivityUtils.applyTransition(activity);
 	}
 
-	public static void open(Activity activity, String title, String stepName, WorkflowFormData data,
-			Set<UploadInfo> uploads) {
-		pickApprovalPerson(activity, title, stepName, data, uploads);
-	}
-
-	public static void start(Activity activity, String title, String stepName, WorkflowFormData data,
-			Set<UploadInfo> uploads) {
-		pickApprovalPerson(activity, title, stepName, data, uploads);
-	}
-
 	/**
 	 * Picks the handler of the next node while approving; param is the approval request, and the
 	 * pending signature upload goes along. The result comes back under requestCode.
@@ -111,11 +101,6 @@ public class ApprovalPersonPicker {
 		intent.putExtra("choose_param", builder.build());
 		activity.startActivity(intent);
 		ActivityUtils.applyTransition(activity);
-	}
-
-	public static void start(Activity activity, String title, boolean all, List<Contact> contacts, List<Group> groups,
-			int tag) {
-		openChooser(activity, title, all, contacts, groups, tag);
 	}
 
 	/**

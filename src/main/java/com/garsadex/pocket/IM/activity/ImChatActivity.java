@@ -1722,7 +1722,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
             if (contentType == IMContentType.PICTURE) {
                 new MessageSender().send(temp, true, new picSendHandle());
             } else {
-                new MessageSender().send(temp, new SendResultCallback(0));
+                new MessageSender().sendUserMessage(temp, new SendResultCallback(0));
             }
         } else {
             Toast.makeText(this, R.string.msg_send_error, Toast.LENGTH_SHORT).show();

@@ -174,10 +174,6 @@ public class MessageSender {
         }
     }
 
-    public void send(UserChatRequest request, SendResultListener listener) {
-        sendUserMessage(request, listener);
-    }
-
     public void send(UserChatRequest request, boolean saveToDb, MessageSendObserver observer) {
         sendUserPicture(request, saveToDb, observer);
     }

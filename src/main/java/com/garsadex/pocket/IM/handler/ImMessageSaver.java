@@ -22,10 +22,6 @@ public class ImMessageSaver extends BatchTaskOptimize<IMGroupChatMessage> {
 
     private static final String TAG = "ImMessageSaver";
 
-    public boolean save(List<IMGroupChatMessage> messages) {
-        return batchProcess(messages);
-    }
-
     @Override
     public boolean processBatch(final List<IMGroupChatMessage> messages) {
         try {

@@ -23,13 +23,6 @@ import java.util.concurrent.Callable;
  */
 public class UserChatMessageSaver extends BatchTaskOptimize<IMUserChatMessage> {
 
-    /**
-     * 分批保存私聊消息，全部成功时返回true
-     */
-    public boolean save(List<IMUserChatMessage> messages) {
-        return batchProcess(messages);
-    }
-
     @Override
     public boolean processBatch(final List<IMUserChatMessage> messages) {
         try {

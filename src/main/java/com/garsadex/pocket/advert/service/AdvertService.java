@@ -32,7 +32,7 @@ public class AdvertService extends BaseService {
 			d.data = advert;
 
 		} catch (Exception e) {
-			logException("AdvertService", "getAdvertLocal", "ImplDaoInstanceFactory.getAdvertDao().queryLastByAppId", e);
+			logError("AdvertService", "getAdvertLocal", "ImplDaoInstanceFactory.getAdvertDao().queryLastByAppId", e);
 			CallbackUtils.markSqlError(d);
 		}
 		logEnd("AdvertService", "getAdvertLocal", d);
@@ -111,7 +111,7 @@ public class AdvertService extends BaseService {
 							// previous cached advert.
 							AdvertDaoImpl.getInstance().insertOrUpdateByAppId(advert, appid);
 						} catch (Exception e) {
-							logException("AdvertService", "getAdvertNet", " AdvertDaoImpl.getAdvertDao().insertOrUpdateByAppid", e);
+							logError("AdvertService", "getAdvertNet", " AdvertDaoImpl.getAdvertDao().insertOrUpdateByAppid", e);
 						}
 					}
 					// The result is always reread from the database, so callers get the stored
@@ -145,7 +145,7 @@ public class AdvertService extends BaseService {
 					logEnd("AdvertService", "closeAdvertLocal", localId);
 					CallbackUtils.successCallback(cb, localId);
 				} catch (Exception e) {
-					logException("AdvertService", "closeAdvertLocal",
+					logError("AdvertService", "closeAdvertLocal",
 							"ImplDaoInstanceFactory.getAdvertDao().insertOrUpdateByAppid", e);
 					CallbackUtils.sqlExceptionErrorCallback(cb);
 				}

@@ -657,7 +657,7 @@ public class AppCenterService extends BaseService {
                 }
             }
         } catch (SQLException e) {
-            logException("AppCenterService", "isOpenApp", "AppDaoImpl.mAppDaoImpl.queryAllApps", e);
+            logError("AppCenterService", "isOpenApp", "AppDaoImpl.mAppDaoImpl.queryAllApps", e);
         }
         return openStates;
     }
@@ -1066,7 +1066,7 @@ public class AppCenterService extends BaseService {
                 }
             }
         } catch (SQLException e) {
-            logException("AppCenterService", "getAppNames", "AppDaoImpl.mAppDaoImpl.queryUsedApps", e);
+            logError("AppCenterService", "getAppNames", "AppDaoImpl.mAppDaoImpl.queryUsedApps", e);
         }
         return appNames;
     }
@@ -1093,9 +1093,9 @@ public class AppCenterService extends BaseService {
                 }
             } catch (SQLException e) {
                 if (!isUsed) {
-                    logException("AppCenterService", "getAppNames", "AppDaoImpl.mAppDaoImpl.queryAllApps", e);
+                    logError("AppCenterService", "getAppNames", "AppDaoImpl.mAppDaoImpl.queryAllApps", e);
                 } else {
-                    logException("AppCenterService", "getAppNames", "AppDaoImpl.mAppDaoImpl.queryUsedApps", e);
+                    logError("AppCenterService", "getAppNames", "AppDaoImpl.mAppDaoImpl.queryUsedApps", e);
                 }
             }
         }
@@ -1118,7 +1118,7 @@ public class AppCenterService extends BaseService {
                 result.addAll(apps);
             }
         } catch (Exception e) {
-            logException("AppCenterService", "queryAppList", "AppDaoImpl.getAddedApps", e);
+            logError("AppCenterService", "queryAppList", "AppDaoImpl.getAddedApps", e);
         }
         return result;
     }

@@ -97,7 +97,7 @@ public class AutoSignInAlarmReceiver extends BroadcastReceiver {
             try {
                 // Round-trips through the date string to get the day's date for the loader. A
                 // ParseException leaves r null, so no alarm is set.
-                r = AttendanceDataLoader.load(TimeUtils.parseDate(TimeUtils.formatDate(c.getTimeInMillis())));
+                r = AttendanceDataLoader.loadAttendance(TimeUtils.parseDate(TimeUtils.formatDate(c.getTimeInMillis())));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -158,7 +158,7 @@ public class AutoSignInAlarmReceiver extends BroadcastReceiver {
             long triggerAtMillis = -1;
             AttendResult r = null;
             try {
-                r = AttendanceDataLoader.load(TimeUtils.parseDate(TimeUtils.formatDate(c.getTimeInMillis())));
+                r = AttendanceDataLoader.loadAttendance(TimeUtils.parseDate(TimeUtils.formatDate(c.getTimeInMillis())));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -1481,7 +1481,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                     holder.controlIcon.setVisibility(View.GONE);
                 }
 
-                if (CloudConfigPresenter.isShareable(presenter.isFileGroupEnabled(), item)) {
+                if (CloudConfigPresenter.isShared(presenter.isFileGroupEnabled(), item)) {
                     holder.shareLockIcon.setVisibility(View.INVISIBLE);
                 } else {
                     holder.shareLockIcon.setVisibility(View.VISIBLE);
@@ -2389,7 +2389,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
             message = R.string.promot_file_unlock_share;
             sharePermit = SharePermit.SHAREABLE;
         }
-        ConfirmDialog.showConfirmDialog(this, message, new View.OnClickListener() {
+        ConfirmDialog.show(this, message, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -74,7 +74,7 @@ public class BaseFilterBarListActivity extends BaseListActivity implements Filte
         filterBar = (FilterBar) findViewById(R.id.filter_bar_cover);
         filterBar.setBackgroundColor(0xFFFAFAFA);
         filterBar.setLeftBtnShow(true);
-        filterBar.init();
+        filterBar.clearFaces();
         filterBar.reset();
         filterBar.setSingleSelectItemDecorator(this);
         filterBar.setCheckController(new FilterBar.CheckController());
@@ -89,7 +89,7 @@ public class BaseFilterBarListActivity extends BaseListActivity implements Filte
                     tvSectionName.setText(section.items.get(0).toString());
                 }
             } else {
-                filterBar.addSection(this, section.index);
+                filterBar.addSingleFace(this, section.index);
             }
             List<?> items = section.items;
             if (CollectionUtils.isNotEmpty(items)) {

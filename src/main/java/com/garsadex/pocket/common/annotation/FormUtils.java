@@ -2007,9 +2007,4 @@ public class FormUtils {
     public static void a(Object host, Bundle bundle) {
         saveInstanceState(host, bundle);
     }
-
-    /** restoreInstanceState */
-    public static void b(Object host, Bundle bundle) {
-        restoreInstanceState(host, bundle);
-    }
 }

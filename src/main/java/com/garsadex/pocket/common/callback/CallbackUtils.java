@@ -37,17 +37,9 @@ public class CallbackUtils {
         dataCallback(callback, dataList);
     }
 
-    public static <T> void notifyResult(Callback callback, List<T> dataList) {
-        dataCallback(callback, dataList);
-    }
-
     /** Success with no result. */
     public static void successCallback(Callback callback) {
         deliverInfo(callback, new CallbackInfo<Object>());
-    }
-
-    public static void notifyResult(Callback callback) {
-        successCallback(callback);
     }
 
     /**

@@ -41,12 +41,6 @@ public class RequestSender
 		return sendInternal(serverType, operCode, (short) 0, content, result, timeout);
 	}
 
-	/** 调用远程接口, 指定超时时间 (同 sendWithTimeout) */
-	public static int send(short serverType, int operCode, byte[] content, MoaResult result, int timeout)
-	{
-		return sendWithTimeout(serverType, operCode, content, result, timeout);
-	}
-
 	/** 调用远程接口, serverFlag为8 */
 	public static int sendWithServerFlag(short serverType, int operCode, byte[] content, MoaResult result,
 			int timeout)

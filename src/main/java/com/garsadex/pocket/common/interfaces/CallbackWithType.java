@@ -35,10 +35,6 @@ public abstract class CallbackWithType implements Callback {
         onResult(info);
     }
 
-    public void onCallback(CallbackInfo<?> info) {
-        onResult(info);
-    }
-
     public void onResult(CallbackInfo<?> info) {
         if (Looper.myLooper() == handler.getLooper()) {
             onResult(type, info);

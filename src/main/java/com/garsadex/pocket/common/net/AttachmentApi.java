@@ -62,7 +62,7 @@ public class AttachmentApi {
                 if (attList == null) {
                     attList = new ArrayList<Attachment>();
                 }
-                CallbackUtils.notifyResult(callback,attList);
+                CallbackUtils.dataCallback(callback,attList);
             }
         }.send((short) 73, ProtocolCodes.GET_ATTACHMENT_LIST, callback);
     }
@@ -96,7 +96,7 @@ public class AttachmentApi {
                 if (attList == null) {
                     attList = new ArrayList<Attachment>();
                 }
-                CallbackUtils.notifyResult(callback,attList);
+                CallbackUtils.dataCallback(callback,attList);
             }
         }.send((short) 73, ProtocolCodes.UPLOAD_ATTACHMENT, callback);
     }
@@ -120,7 +120,7 @@ public class AttachmentApi {
             public void onResponse(PB_ASModifyAttachmentRsp value)
                     throws IOException {
                 // Success is reported with no data; the response contents are not read.
-                CallbackUtils.notifyResult(callback);
+                CallbackUtils.successCallback(callback);
             }
         }.send((short) 73,ProtocolCodes.MODIFY_ATTACHMENT,callback);
 
@@ -149,7 +149,7 @@ public class AttachmentApi {
 
             @Override
             public void onResponse(PB_ASDeleteAttachmentRsp value) throws IOException {
-                CallbackUtils.notifyResult(callback);
+                CallbackUtils.successCallback(callback);
             }
         }.send((short) 73, ProtocolCodes.DELETE_ATTACHMENT, callback);
 

@@ -97,10 +97,6 @@ public class BaseService {
         logError(cls, method, "net " + detail, code);
     }
 
-    public static void logException(String cls, String method, String detail, Exception e) {
-        logError(cls, method, detail, e);
-    }
-
     public static void logException(Exception e) {
         Log.e(TAG, "exception", e);
     }

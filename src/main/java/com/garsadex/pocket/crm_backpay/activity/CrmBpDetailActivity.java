@@ -764,7 +764,7 @@ public class CrmBpDetailActivity extends BaseFragmentActivity implements View.On
     }
 
     protected void showRejectDialog() {
-        ConfirmDialog.showConfirm(this, R.string.bp_is_revoke, new View.OnClickListener() {
+        ConfirmDialog.show(this, R.string.bp_is_revoke, new View.OnClickListener() {
             @Override
             public void onClick(View paramView) {
                 revokeBp();

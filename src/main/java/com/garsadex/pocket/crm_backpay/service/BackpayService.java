@@ -67,7 +67,7 @@ public class BackpayService extends BaseService {
                     : CrmBpDaoImpl.INSTANCE.listByOwner(cursor, req.count, req.refunds);
             result.dataList = CrmBpLineVo.Builder.fromBps(bps, true);
         } catch (SQLException e) {
-            logException(TAG, "getLocalList", "CrmBpDaoImpl.list", e);
+            logError(TAG, "getLocalList", "CrmBpDaoImpl.list", e);
             result.dataList = new ArrayList<CrmBpLineVo>();
         }
         return result;
@@ -102,7 +102,7 @@ public class BackpayService extends BaseService {
                 result.dataList = CrmBpLineVo.Builder.fromBps(
                         CrmBpDaoImpl.INSTANCE.listByOrder(req.orderSid, cursor, req.count, req.mode), true);
             } catch (SQLException e) {
-                logException(TAG, "getBpLines", "CrmBpDaoImpl.listByOrder", e);
+                logError(TAG, "getBpLines", "CrmBpDaoImpl.listByOrder", e);
                 result.dataList = new ArrayList<CrmBpLineVo>();
             }
             return result;
@@ -406,7 +406,7 @@ public class BackpayService extends BaseService {
         try {
             CrmBpDaoImpl.INSTANCE.updateStatusByServerId(info.id, info.status);
         } catch (SQLException e) {
-            logException(TAG, "handleChange", "CrmBpDaoImpl.updateStatusByServerId", e);
+            logError(TAG, "handleChange", "CrmBpDaoImpl.updateStatusByServerId", e);
         }
     }
 
@@ -416,7 +416,7 @@ public class BackpayService extends BaseService {
         try {
             return CrmBpDaoImpl.INSTANCE.queryByServerId(CrmBp.class, bpId);
         } catch (SQLException e) {
-            logException(TAG, "queryLocal", "CrmBpDaoImpl.queryByServerId", e);
+            logError(TAG, "queryLocal", "CrmBpDaoImpl.queryByServerId", e);
             return null;
         }
     }
@@ -460,7 +460,7 @@ public class BackpayService extends BaseService {
                 }
             });
         } catch (Exception e) {
-            logException(TAG, "fetchOrderLine", "CrmOrderApi.getOrdersDetail", e);
+            logError(TAG, "fetchOrderLine", "CrmOrderApi.getOrdersDetail", e);
         }
         return line[0];
     }

@@ -68,7 +68,7 @@ public class CrmBpPvService extends BaseService {
             try {
                 CrmBpDaoImpl.INSTANCE.deleteByServerIds(ids);
             } catch (SQLException e) {
-                logException("CrmBpPvService", "pvDel", "CrmBpDaoImpl.dao.batchDelete", e);
+                logError("CrmBpPvService", "pvDel", "CrmBpDaoImpl.dao.batchDelete", e);
             }
         }
     }
@@ -190,7 +190,7 @@ public class CrmBpPvService extends BaseService {
             try {
                 CrmBpDaoImpl.INSTANCE.deleteByServerId(CrmBp.class, serverId);
             } catch (SQLException e) {
-                logException("CrmBpPvService", "handleError", "CrmBpDaoImpl.dao.deleteByServerId", e);
+                logError("CrmBpPvService", "handleError", "CrmBpDaoImpl.dao.deleteByServerId", e);
             }
             CrmBpLineVo vo = new CrmBpLineVo();
             vo.backpay = new CrmBp();
@@ -210,7 +210,7 @@ public class CrmBpPvService extends BaseService {
             try {
                 CrmBpDaoImpl.INSTANCE.deleteByServerId(CrmBp.class, serverId);
             } catch (SQLException e) {
-                logException("CrmBpPvService", "handleError", "CrmBpDaoImpl.dao.deleteByServerId", e);
+                logError("CrmBpPvService", "handleError", "CrmBpDaoImpl.dao.deleteByServerId", e);
             }
             CrmBpLineVo vo = new CrmBpLineVo();
             vo.backpay = new CrmBp();

@@ -76,7 +76,7 @@ public class CrmContractPropertyService extends BaseService {
     public static OnReturnResultWithCode<CrmContractProperty> getPropertyNet() {
         logStart("CrmContractManageService", "getPropertyNet", "");
         final OnReturnResultWithCode<CrmContractProperty> result = new OnReturnResultWithCode<CrmContractProperty>();
-        propertySync.sync(new Callback() {
+        propertySync.fetch(new Callback() {
 
             @Override
             public <T> void deliver(CallbackInfo<T> callbackInfo) {

@@ -74,7 +74,7 @@ class CrmContractPvService extends BaseService {
             try {
                 CrmContractDao.INSTANCE.deleteByServerIds(deleteSet);
             } catch (SQLException e) {
-                logException("CrmContractPvService", "pvDel", "CrmContractDaoImpl.dao.batchDelete", e);
+                logError("CrmContractPvService", "pvDel", "CrmContractDaoImpl.dao.batchDelete", e);
             }
         }
     }
@@ -222,7 +222,7 @@ class CrmContractPvService extends BaseService {
             try {
                 CrmContractDao.INSTANCE.deleteByServerId(CrmContract.class, serverId);
             } catch (SQLException e) {
-                logException("CrmContractPvService", "handleError", "CrmContractDaoImpl.dao.deleteByServerId", e);
+                logError("CrmContractPvService", "handleError", "CrmContractDaoImpl.dao.deleteByServerId", e);
             }
             CrmContractLineVo deleted = new CrmContractLineVo();
             deleted.contract = new CrmContract();
@@ -247,7 +247,7 @@ class CrmContractPvService extends BaseService {
             try {
                 CrmContractDao.INSTANCE.deleteByServerId(CrmContract.class, serverId);
             } catch (SQLException e) {
-                logException("CrmContractPvService", "handleError", "CrmContractDaoImpl.dao.deleteByServerId", e);
+                logError("CrmContractPvService", "handleError", "CrmContractDaoImpl.dao.deleteByServerId", e);
             }
             CrmContractLineVo deleted = new CrmContractLineVo();
             deleted.contract = new CrmContract();

@@ -204,7 +204,7 @@ public class CrmProductSyncService extends BaseService {
      */
     public static void getClassNet(Callback c) {
         logStart("CrmProductConfigeService", "getClassNet", "");
-        classSync.sync(c, true);
+        classSync.fetch(c, true);
     }
 
     /**
@@ -214,7 +214,7 @@ public class CrmProductSyncService extends BaseService {
     public static Callback.CallbackInfo<CrmProductClass> getClassNetSync() {
         logStart("CrmProductConfigeService", "getClassNetSync", "");
         final CallbackInfo<CrmProductClass> result = new CallbackInfo<CrmProductClass>();
-        classSync.sync(new Callback() {
+        classSync.fetch(new Callback() {
             @Override
             public <T> void deliver(CallbackInfo<T> callbackInfo) {
                 if (callbackInfo.error) {
@@ -336,7 +336,7 @@ public class CrmProductSyncService extends BaseService {
     public static Callback.CallbackInfo<CrmProduct2> getPropNet() {
         logStart("CrmProductConfigeService", "getPropNet", "");
         final CallbackInfo<CrmProduct2> result = new CallbackInfo<CrmProduct2>();
-        propSync.sync(new Callback() {
+        propSync.fetch(new Callback() {
             @Override
             public <T> void deliver(CallbackInfo<T> callbackInfo) {
                 if (callbackInfo.error) {
@@ -481,7 +481,7 @@ public class CrmProductSyncService extends BaseService {
     public static Callback.CallbackInfo<CrmProductUnit> getUnitNetSync() {
         logStart("CrmProductConfigeService", "getUnitNetSync", "");
         final CallbackInfo<CrmProductUnit> result = new CallbackInfo<CrmProductUnit>();
-        unitSync.sync(new Callback() {
+        unitSync.fetch(new Callback() {
             @Override
             public <T> void deliver(CallbackInfo<T> callbackInfo) {
                 if (callbackInfo.error) {

@@ -21,7 +21,7 @@ public class CustomerSeaSorter {
             if (sortType == null || sortType == PB_CustmSortType.CST_CREATE_TIME) {
                 CustomerLineVo.CustomerLineVoFactory.sortByCreateTime(customers, false);
             } else if (sortType == PB_CustmSortType.CST_LAST_FOLLOW_TIME) {
-                CustomerLineVo.CustomerLineVoFactory.sortByLastFollowTime(customers, false);
+                CustomerLineVo.CustomerLineVoFactory.sortByTopTime(customers, false);
             } else if (sortType == PB_CustmSortType.CST_LOCATION_DISTANCE) {
                 CustomerLineVo.CustomerLineVoFactory.sortByDistance(customers, false);
             }

@@ -574,7 +574,7 @@ public class CustmerPhotoAttachmentActivity extends BaseListActivity<CloudLineVo
 			final ResultCallback<Long> callback) {
 		if (type == Cloud.CloudType.FILE) {
 			if (needConfirm) {
-				ConfirmDialog.showConfirm(ac, R.string.if_delete_file, new View.OnClickListener() {
+				ConfirmDialog.show(ac, R.string.if_delete_file, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						CustmerPhotoAttachmentActivity proActivity = (CustmerPhotoAttachmentActivity) ac;

@@ -198,7 +198,7 @@ public class CustomerAnalysisService extends BaseService {
                     try {
                         CustomerDaoImpl.INSTANCE.saveAll(customers);
                     } catch (SQLException e) {
-                        logException(TAG, methodName, "CustomerDaoImpl.dao.batchInsertOrUpdate", e);
+                        logError(TAG, methodName, "CustomerDaoImpl.dao.batchInsertOrUpdate", e);
                     }
 
                     // The sort is always by last follow time, whatever the request asked for.
@@ -240,7 +240,7 @@ public class CustomerAnalysisService extends BaseService {
                         // being returned.
                         CustomerDaoImpl.INSTANCE.saveAll(customers);
                     } catch (SQLException e) {
-                        logException(TAG, methodName, "CustomerDaoImpl.dao.batchInsertOrUpdate", e);
+                        logError(TAG, methodName, "CustomerDaoImpl.dao.batchInsertOrUpdate", e);
                     }
 
                     result.dataList = CustomerLineVo.CustomerLineVoFactory.buildSortedLines(customers, CustomerSortType.LAST_FOLLOW_TIME);

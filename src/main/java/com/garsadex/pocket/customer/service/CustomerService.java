@@ -2189,7 +2189,7 @@ public class CustomerService extends BaseService {
                                     // The log is delivered right after this lookup is started;
                                     // operator details are written into the same entry objects
                                     // whenever the lookup answers.
-                                    ContactService.getContactsByIds(cids, new Callback() {
+                                    ContactService.loadContacts(cids, new Callback() {
 
                                         @Override
                                         public <T> void deliver(CallbackInfo<T> info) {
@@ -3643,7 +3643,7 @@ public class CustomerService extends BaseService {
         CustomerAttrVo customerAttrVo = CustomerAttrVo.Builder.build(customerLabelDoc, customerAttrList, customerPropertyList);
         // 刷新缓存
         CustomerCache cache = CustomerCacheManager.getInstance();
-        cache.refreshCache(customerAttrVo.systemAttrs, customerAttrVo.attrs, customerAttrVo.labelRecords, customerAttrVo.properties,
+        cache.updateCache(customerAttrVo.systemAttrs, customerAttrVo.attrs, customerAttrVo.labelRecords, customerAttrVo.properties,
                 customerAttrVo.extraProperties, needRefreshed);
         return customerAttrVo;
     }

@@ -542,10 +542,6 @@ public class CustomerLineVo implements Parcelable, Identifiable {
             sortByTopTime(vos, true);
         }
 
-        public static void sortByLastFollowTime(java.util.List<CustomerLineVo> vos, boolean descending) {
-            sortByTopTime(vos, descending);
-        }
-
         public static void sortByCreateTime(java.util.List<CustomerLineVo> vos) {
             sortByCreateTime(vos, true);
         }

@@ -436,7 +436,7 @@ public abstract class BaseExpensesListActivity<T> extends BaseExpensesActivity i
 		filterBar = (FilterBar) findViewById(R.id.filterbar);
 		filterBar.setBackgroundColor(0xfffafafa);
 		filterBar.setLeftBtnShow(true);
-		filterBar.init();
+		filterBar.clearFaces();
 		setDefaultFilterTitles();
 		filterBar.setDecorator(new FilterBar.FilterDecorator() {
 

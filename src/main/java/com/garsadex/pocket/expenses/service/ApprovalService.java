@@ -250,7 +250,7 @@ public class ApprovalService extends BaseService {
         final OnReturnResultWithCode<SelfApprovalStepVo> result = new OnReturnResultWithCode<SelfApprovalStepVo>();
         // As with the other queries, the result is filled in only if sync delivers before it
         // returns.
-        syncTask.sync(new Callback() {
+        syncTask.fetch(new Callback() {
             @Override
             public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {

@@ -150,7 +150,7 @@ public class ExpensePushService extends BaseService {
      */
     private static void handlePay() {
         // 更新本地数据
-        ExpenseService.reimReordCountSync.sync(null, false);
+        ExpenseService.reimReordCountSync.fetch(null, false);
 
         // 更新UI
         EventBus.getDefault().post(new IntParam(20));

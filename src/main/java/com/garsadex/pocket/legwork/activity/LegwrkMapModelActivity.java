@@ -91,7 +91,7 @@ public class LegwrkMapModelActivity extends CrmMapActivity implements View.OnCli
         filterBar = (FilterBar) findViewById(R.id.filter_bar);
         filterBar.setBackgroundColor(0xFFFAFAFA);
         filterBar.setLeftBtnShow(true);
-        filterBar.init();
+        filterBar.clearFaces();
         filterBar.setCheckController(new FilterBar.CheckController());
 
         customerFilter = new CustomerMemberFilterLoader();

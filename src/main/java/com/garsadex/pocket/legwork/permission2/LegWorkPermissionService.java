@@ -379,11 +379,11 @@ public class LegWorkPermissionService extends BaseService {
 								} catch (SQLException e) {
 									// Any read failure ends the request with a SQL error and
 									// delivers no data.
-									LegWorkPermissionService.logException(tag, "loadPermissionWithCache", "LegWorkPermissionDaoImp.dao.queryPermissionsByPid", e);
+									LegWorkPermissionService.logError(tag, "loadPermissionWithCache", "LegWorkPermissionDaoImp.dao.queryPermissionsByPid", e);
 									CallbackUtils.sqlExceptionErrorCallback(fListener, SendingChannel.NET);
 									return;
 								} catch (Exception e) {
-									LegWorkPermissionService.logException(tag, "loadPermissionWithCache", "LegWorkPermissionDaoImp.dao.queryPermissionsByPid", e);
+									LegWorkPermissionService.logError(tag, "loadPermissionWithCache", "LegWorkPermissionDaoImp.dao.queryPermissionsByPid", e);
 									CallbackUtils.sqlExceptionErrorCallback(fListener, SendingChannel.NET);
 									return;
 								}
@@ -439,7 +439,7 @@ public class LegWorkPermissionService extends BaseService {
 										}
 									}
 								} catch (Exception e) {
-									LegWorkPermissionService.logException(tag, "loadPermissionWithCache", "LegWorkPermissionDaoImp.dao.insertOrUpdate", e);
+									LegWorkPermissionService.logError(tag, "loadPermissionWithCache", "LegWorkPermissionDaoImp.dao.insertOrUpdate", e);
 								}
 								SendingInfo<T> sendingInfo = new SendingInfo<T>();
 								sendingInfo.channel = SendingChannel.NET;

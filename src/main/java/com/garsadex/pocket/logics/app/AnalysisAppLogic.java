@@ -113,8 +113,4 @@ public class AnalysisAppLogic extends AppListLogic implements AppNotifier, Permi
 	public boolean isEnabled() {
 		return analysisEnabled;
 	}
-
-	public AnalysisAppLogic init() {
-		return chainAnalysis();
-	}
 }

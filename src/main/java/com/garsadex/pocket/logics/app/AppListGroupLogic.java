@@ -97,9 +97,4 @@ public class AppListGroupLogic extends BaseLogic implements AppListLogic.OnFinis
 	public static interface AppsCallback {
 		public void onApps(List<App> apps);
 	}
-
-	/** The names the app screen uses: init() sets up, refresh() runs every logic, setApps() hands them the apps. */
-	public AppListGroupLogic init() {
-		return chainGroup();
-	}
 }

@@ -112,8 +112,4 @@ public class WorkTrackAppLogic extends AppListLogic {
 			}
 		}
 	}
-
-	public WorkTrackAppLogic init() {
-		return chainWorkTrack();
-	}
 }

@@ -22,9 +22,4 @@ public class RoundedRectHelper extends com.garsadex.pocket.logics.roundclip.Roun
         super.init();
         return this;
     }
-
-    /** Clips the canvas to the rounded rectangle; returns the count to restore. */
-    public int save(Canvas canvas) {
-        return clipToRoundRect(canvas);
-    }
 }

@@ -120,7 +120,7 @@ public class SalesDeleteDetailActivity extends BaseImageCacheActivity implements
                             ids.add(follower.pid);
                     }
 
-                    ContactService.getContactsByIds(new HashSet<Long>(ids), new Callback() {
+                    ContactService.loadContacts(new HashSet<Long>(ids), new Callback() {
                         @Override
                         public <T> void deliver(Callback.CallbackInfo<T> info) {
                             // On a null or error result, contacts stays empty and showMembers is

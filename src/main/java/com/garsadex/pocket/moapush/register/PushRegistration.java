@@ -154,7 +154,7 @@ public class PushRegistration {
 		PB_UnRegDeviceInfoReq req = new PB_UnRegDeviceInfoReq();
 		// The trailing 3 is an extra argument passed only on this call; the others use the shorter
 		// overload.
-		int code = RequestSender.send((short) 102,
+		int code = RequestSender.sendWithTimeout((short) 102,
                 ProtocolCodes.UNREG_DEVICE_INFO, req.toByteArray(), result, 3);
 		if (code != 0) {
 			AppLogger.log(TAG, "unBind baidu push service failure!");

@@ -98,10 +98,6 @@ public abstract class AutoSave {
         return new CacheAutoSave(activity, l);
     }
 
-    public static AutoSave get(Activity activity, String l) {
-        return create(activity, l);
-    }
-
     /** Same as load: drops the saved values of this screen. */
     public void clear() {
         load();

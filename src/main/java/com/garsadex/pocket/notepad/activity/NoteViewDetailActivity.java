@@ -167,7 +167,7 @@ public class NoteViewDetailActivity extends BaseImageCacheActivity implements On
 			@Override
 			public void run() {
 				GroupService2 service = new GroupService2();
-				service.queryGroup(gid, new Callback() {
+				service.loadGroup(gid, new Callback() {
 					
 					@Override
 					public <T> void deliver(CallbackInfo<T> ret) {

@@ -253,7 +253,7 @@ public class NotepadListActivity extends BaseImageCacheActivity implements
 			@Override
 			public void run() {
 				GroupService2 groupService = new GroupService2();
-				groupService.queryGroup(groupId, new Callback() {
+				groupService.loadGroup(groupId, new Callback() {
 					@Override
 					public <T> void deliver(CallbackInfo<T> result) {
 						if (!result.error) {
@@ -552,7 +552,7 @@ public class NotepadListActivity extends BaseImageCacheActivity implements
 			return;
 		}
 		Set<Long> serverIds = new HashSet<Long>(contactNotes.keySet());
-		ContactService.queryContacts(serverIds, new Callback() {
+		ContactService.loadContacts(serverIds, new Callback() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public <T> void deliver(CallbackInfo<T> result) {

@@ -124,7 +124,7 @@ public class PrivilegeManageActivity extends BasePrivilegeActivity {
 						// This lookup runs asynchronously, so the final block below can show the
 						// contacts held before it returns; the adapter is updated later when the
 						// contacts arrive.
-						ContactService.getContactsByIds(new HashSet<Long>(serverIds), new Callback() {
+						ContactService.loadContacts(new HashSet<Long>(serverIds), new Callback() {
 
 							@SuppressWarnings("unchecked")
                             @Override

@@ -36,11 +36,6 @@ public class PwPlanUtils {
 		return TimeUtils.format(time, "HH:mm");
 	}
 
-	/** 相对当天 0 点的偏差显示为 HH:mm. */
-	public static String formatTime(long delta) {
-		return formatClockTime(delta);
-	}
-
 	/** 班次各班组的上下班时间, 如 "09:00-12:00 13:00-18:00". */
 	public static String formatLinkInfo(Context context, PwShiftLinkVo shift) {
 		if (shift == null || shift.shiftGroups == null || shift.shiftGroups.isEmpty()) {

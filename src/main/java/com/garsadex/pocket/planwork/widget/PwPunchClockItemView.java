@@ -242,7 +242,7 @@ public class PwPunchClockItemView extends BaseLinearLayout<PwShiftGroupVo> {
         // This needs setPwUseDayDataVo to have been called with a non-null value before binding.
         // Otherwise useDayData.date throws.
         long delta = PwUseDayDataVo.shiftItemDelta(useDayData.date,item);
-        holder.workTime.setText(PwPlanUtils.formatTime(delta));
+        holder.workTime.setText(PwPlanUtils.formatClockTime(delta));
     }
 
     protected void bindSignedState(final PwShiftItemVo shiftItem, SignItemHolder holder) {

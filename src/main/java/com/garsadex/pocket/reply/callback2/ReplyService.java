@@ -79,11 +79,6 @@ public class ReplyService {
         }
     }
 
-    /** 重发评论, 同 submitReply. */
-    public static void sendReply(Reply reply, Callback callback) {
-        submitReply(reply, callback);
-    }
-
     /**
      * 对动态 (subId, 发布人 creator) 发表输入框中的文字, replyTo 为被回复的人 (可为 null);
      * 回调 info.data 为 ReplyLineVo.

@@ -602,7 +602,7 @@ public class SynFailedRequestManagement {
         // identify the stored request.
         callback.replyId = request.id;
         callback.reply = reply;
-        ReplyService.sendReply(reply, callback);
+        ReplyService.submitReply(reply, callback);
     }
 
     // 评论删除重试

@@ -504,7 +504,7 @@ public class CoStructEditActivity extends BaseImageCacheActivity implements OnCl
 				finish();
 				return;
 			}
-			ConfirmDialog.showConfirm(this,
+			ConfirmDialog.show(this,
 					R.string.notify_cancel_edit_message, new OnClickListener() {
 
 						@Override

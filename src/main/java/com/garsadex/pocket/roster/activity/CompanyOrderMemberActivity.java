@@ -225,7 +225,7 @@ public class CompanyOrderMemberActivity extends BaseImageCacheActivity implement
             } else {
                 ContactDaoImpl dao = new ContactDaoImpl();
                 result = dao.listByDepartment(groupId);
-                Group group = new GroupService2().queryGroup(groupId);
+                Group group = new GroupService2().getGroup(groupId);
                 ContactCache.cacheGroup(group);
                 // The department query result is rearranged into the group's stored member order,
                 // so the first display matches the saved order.

@@ -208,7 +208,7 @@ public class PersonSearchAdapter extends BaseAdapter implements Filterable {
                 }
 
                 try {
-                    nameView.setText(ClipboardUtils.highlightKeyword(contact, keyword, activity.getResources()
+                    nameView.setText(ClipboardUtils.getHighlightedName(contact, keyword, activity.getResources()
                             .getColor(R.color.at_blue)));
                 } catch (Exception e) {
                     nameView.setText(contact.getName());

@@ -85,7 +85,7 @@ public class CollectionRecentlyManager extends ToastHelper {
 
 				@Override
 				public <T> void deliver(CallbackInfo<T> ci) {
-					callback.onCallback(ci);
+					callback.onResult(ci);
 				}
 			});
 		} catch (SQLException e) {
@@ -128,7 +128,7 @@ public class CollectionRecentlyManager extends ToastHelper {
 
 					@Override
 					public <T> void deliver(CallbackInfo<T> ci) {
-						callback.onCallback(ci);
+						callback.onResult(ci);
 					}
 				});
 			}
@@ -153,7 +153,7 @@ public class CollectionRecentlyManager extends ToastHelper {
 
 				@Override
 				public <T> void deliver(CallbackInfo<T> ci) {
-					callback.onCallback(ci);
+					callback.onResult(ci);
 				}
 			}, true);
 		} catch (SQLException e) {

@@ -78,10 +78,6 @@ public class ContactService {
         }
     }
 
-    public static List<Contact> getContacts(Collection<Long> serverIds) {
-        return queryContacts(serverIds);
-    }
-
     /** 本地联系人，缺少的先从服务器补取（在后台线程调用） */
     public static List<Contact> getContactsByIds(Collection<Long> serverIds) {
         loadContacts(serverIds);
@@ -177,10 +173,6 @@ public class ContactService {
         return -1;
     }
 
-    public static int syncContacts(Collection<Long> serverIds) {
-        return refreshContacts(serverIds);
-    }
-
     public static Contact refreshContact(long serverId) {
         refreshContacts(Collections.singletonList(serverId));
         return getContact(serverId);
@@ -231,10 +223,6 @@ public class ContactService {
         callback.deliver(info);
     }
 
-    public static void queryContacts(Collection<Long> serverIds, Callback callback) {
-        loadContacts(serverIds, callback);
-    }
-
     /** The persons, those not stored locally fetched first; delivered from a background thread. */
     public static void getContacts(final Collection<Long> serverIds, final Callback callback) {
         new Thread(new Runnable() {
@@ -243,10 +231,6 @@ public class ContactService {
                 loadContacts(serverIds, callback);
             }
         }, TAG).start();
-    }
-
-    public static void getContactsByIds(Collection<Long> serverIds, Callback callback) {
-        loadContacts(serverIds, callback);
     }
 
     /**

@@ -56,10 +56,6 @@ public class GroupService2 {
         }
     }
 
-    public Group queryGroup(long serverId) {
-        return getGroup(serverId);
-    }
-
     /** 本地保存（按 serverId 更新或插入） */
     public int updateGroup(Group group) {
         try {
@@ -190,14 +186,6 @@ public class GroupService2 {
 
     public void loadGroup(Group group, Callback callback) {
         loadGroup(group.serverId, callback);
-    }
-
-    public void queryGroup(long serverId, Callback callback) {
-        loadGroup(serverId, callback);
-    }
-
-    public void getGroup(long serverId, Callback callback) {
-        loadGroup(serverId, callback);
     }
 
     /** 回调 dataList：这些群组，本地没有的向服务器取 */

@@ -214,18 +214,6 @@ public class MoaAlertDialog extends Dialog {
         setNegativeListener(listener);
     }
 
-    public void b() {
-        dismissDialog();
-    }
-
-    public void c(String text) {
-        setPositiveText(text);
-    }
-
-    public void c() {
-        showDialog();
-    }
-
     /**
      * Collects texts and listeners, then makes the dialog on create()/build(); show() makes it if
      * needed and shows it, dismiss() closes the dialog made.

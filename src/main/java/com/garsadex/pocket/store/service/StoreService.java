@@ -132,7 +132,7 @@ public class StoreService extends BaseService {
             // affect the query.
             Set<Long> serverCheckIds = new HashSet<Long>();
             serverCheckIds.addAll(serverIds);
-            ContactService.syncContacts(serverIds);
+            ContactService.refreshContacts(serverIds);
             List<Contact> contacts = ContactService.queryContacts(serverCheckIds);
 
             if (contacts != null && contacts.size() > 0) {
@@ -159,7 +159,7 @@ public class StoreService extends BaseService {
 
         Set<Long> serverCheckIds = new HashSet<Long>();
         serverCheckIds.addAll(serverIds);
-        ContactService.syncContacts(serverIds);
+        ContactService.refreshContacts(serverIds);
         List<Contact> contacts = ContactService.queryContacts(serverCheckIds);
         if (contacts != null && contacts.size() > 0) {
             Contact contact = contacts.get(0);

@@ -981,7 +981,7 @@ public class MissionDetailsActivity extends FloatingCommentActivity implements V
 		}
 
 		if (oldContactIds.size() > 0) {
-			ContactService.queryContacts(oldContactIds, new Callback() {
+			ContactService.loadContacts(oldContactIds, new Callback() {
 
 				@Override
 				public <T> void deliver(CallbackInfo<T> callbackInfo) {
@@ -1447,7 +1447,7 @@ public class MissionDetailsActivity extends FloatingCommentActivity implements V
 			if (currentTask != null && currentTask.creator != null) {
 				Set<Long> creatorIds = new HashSet<Long>();
 				creatorIds.add(currentTask.creator.serverId);
-				ContactService.queryContacts(creatorIds, new Callback() {
+				ContactService.loadContacts(creatorIds, new Callback() {
 					@Override
 					public <T> void deliver(CallbackInfo<T> callbackInfo) {
 						if (callbackInfo.error) {

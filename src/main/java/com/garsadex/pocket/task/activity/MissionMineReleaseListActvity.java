@@ -196,8 +196,8 @@ public class MissionMineReleaseListActvity extends MissionListBaseActivity imple
         filterBar.setLeftBtnShow(true);
         filterBar.clearFaces();
         filterBar.clearFaces();
-        filterBar.addSection(this, 1);
-        filterBar.addSection(this, 2);
+        filterBar.addSingleFace(this, 1);
+        filterBar.addSingleFace(this, 2);
         filterBar.setSingleSelectItemDecorator(this);
         filterBar.setCheckController(new FilterBar.CheckController());
         filterBar.setOnSingleItemSelectListener(this);

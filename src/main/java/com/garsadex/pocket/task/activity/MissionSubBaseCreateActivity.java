@@ -107,7 +107,7 @@ public class MissionSubBaseCreateActivity extends MissionWithPicCreateActivity {
             }
 
             if (serverIds.size() > 0) {
-                ContactService.queryContacts(serverIds, new Callback() {
+                ContactService.loadContacts(serverIds, new Callback() {
                     @Override
                     public <T> void deliver(Callback.CallbackInfo<T> info) {
                         // Results that arrive after finishing or with an error are ignored.

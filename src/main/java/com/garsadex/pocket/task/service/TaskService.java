@@ -900,7 +900,7 @@ public class TaskService {
 			}
 
 			Log.i("MissionService", "sync contact:" + personIds);
-			ContactService.syncContacts(personIds);
+			ContactService.refreshContacts(personIds);
 			for (Task tk : tasks) {
 				if (tk != null) {
 					if (tk.creator == null) {
@@ -980,7 +980,7 @@ public class TaskService {
 							ids.add(ci.contact.serverId);
 						}
 					}
-					ContactService.syncContacts(ids);
+					ContactService.refreshContacts(ids);
 					for (ContactInfo ci : list) {
 						if (ci != null && ci.contact != null) {
 							Contact contact = ContactService.getContact(ci.contact.serverId);

@@ -57,10 +57,6 @@ public class ConfirmDialog {
         confirm(context, title, message, positive, negative, listener, negativeListener);
     }
 
-    public static void showConfirm(Context context, int messageRes, View.OnClickListener listener) {
-        show(context, messageRes, listener);
-    }
-
     public static void showConfirm(Context context, String message, String positive, String negative,
             View.OnClickListener listener) {
         confirm(context, null, message, positive, negative, listener, null);

@@ -304,7 +304,7 @@ public abstract class BaseListLNFilterBarActivity<T> extends BaseListTemplateLoc
                         updateSectionText(item.selectedIndex, item, subTextView, titleView);
                     }
                 } else {
-                    filterBar.addSection(this, item.itemId);
+                    filterBar.addSingleFace(this, item.itemId);
                 }
 
             } else if (item.position == 1) {

@@ -89,7 +89,7 @@ public abstract class BaseListLNFilterFloatingBarActivity<T> extends BaseListLNF
                         updateSectionTextBase(item.selectedIndex, item, sectionSubText, sectionName);
                     }
                 } else {
-                    floatingBar.addSection((FilterBar.OnSectionBinder) null, item.itemId);
+                    floatingBar.addSingleFace((FilterBar.OnSectionBinder) null, item.itemId);
                 }
             } else if (item.position == 1) {
                 // 1 2 为左右条目

@@ -628,7 +628,7 @@ public abstract class BaseSubmitActivity extends BaseActivity implements View.On
         }
         // Requests location every 2000 ms through the listener chosen by initLocationIfNeeded. The
         // client is fetched on first use.
-        locationClient.requestLocation(2000L, true, locationListener);
+        locationClient.startLocation(2000L, true, locationListener);
     }
 
     protected void stopLocation() {

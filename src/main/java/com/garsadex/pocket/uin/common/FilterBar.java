@@ -3480,10 +3480,6 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 		enableDropDownShare();
 	}
 
-	public void init() {
-		clearFaces();
-	}
-
 	/** Brings every face to the look of its current selection and lays the bar out again. */
 	public void refreshFaces() {
 		for (Integer key : new ArrayList<Integer>(faceViews.keySet())) {
@@ -3507,10 +3503,6 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 	}
 
 	// ---- adding faces ----
-
-	public View addSection(FilterEventListener listener, int fkey) {
-		return addSingleFace(listener, fkey);
-	}
 
 	public View addSection(int layoutId, FilterEventListener listener, int fkey) {
 		return addSingleFace(layoutId, listener, fkey);

@@ -288,7 +288,7 @@ public class AttendanceAnalysisDetailActivity extends BaseListTemplateNetActivit
                     // The names are appended inside the callback, and the separator is trimmed
                     // right after the loop. The title is only complete if getGroup delivers before
                     // returning. A later delivery leaves the returned string without those names.
-                    groupService.getGroup(gid, new Callback() {
+                    groupService.loadGroup(gid, new Callback() {
                         @Override
                         public <T> void deliver(Callback.CallbackInfo<T> info) {
                             if (!info.error) {

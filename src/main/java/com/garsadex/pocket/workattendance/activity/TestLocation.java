@@ -176,7 +176,7 @@ public class TestLocation extends BaseFragmentActivity implements View.OnClickLi
         showProgress(R.string.sign_locationing);
         if (locationClient != null) {
             startTime = System.currentTimeMillis();
-            locationClient.startLocation();
+            locationClient.start();
         }
     }
 

@@ -339,7 +339,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
         // The leave dialog is dismissed before teardown so it does not outlive the activity
         // window.
         if (leaveDialog != null && leaveDialog.isShowing()) {
-            leaveDialog.b();
+            leaveDialog.dismissDialog();
         }
         // Cancelling the Timer stops any pending location retry task, so it cannot call signIn
         // after destroy.
@@ -1265,14 +1265,14 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
         leaveDialog.b(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                leaveDialog.b();
+                leaveDialog.dismissDialog();
             }
         });
         leaveDialog.setPositiveText(getString(R.string.ok));
         leaveDialog.a(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                leaveDialog.b();
+                leaveDialog.dismissDialog();
                 startActivity(intent);
             }
         });
@@ -1490,14 +1490,14 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
         overtimeDialog.b(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                overtimeDialog.b();
+                overtimeDialog.dismissDialog();
             }
         });
         overtimeDialog.setPositiveText(getString(R.string.yes));
         overtimeDialog.a(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                overtimeDialog.b();
+                overtimeDialog.dismissDialog();
                 // overtimeEntered is set even when there is no related attendance; the mode only
                 // changes when hasRelated is true.
                 AttendanceCacheManager.getInstance().overtimeEntered = true;

@@ -164,10 +164,6 @@ public class AttendanceDataLoader {
         return toResult(findItem(date));
     }
 
-    public static AttendResult load(long date) {
-        return loadAttendance(date);
-    }
-
     /** 上班卡到了可打的时间还没打 (未迟到) 时为 data, 否则 null */
     public static AttendanceData getClockIn(AttendanceData data) {
         return pending(data, AttendType.B_WORK, false);
@@ -362,10 +358,6 @@ public class AttendanceDataLoader {
         } else {
             AttendanceRequest.handleSyncResponse(info.data, handler);
         }
-    }
-
-    public static void load(Callback handler, RequestType type) {
-        sync(handler, type);
     }
 
     public static void request(AttendanceSyncHandler handler, RequestType type) throws IOException {

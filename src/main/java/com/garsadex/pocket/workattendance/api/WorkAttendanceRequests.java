@@ -34,7 +34,7 @@ public class WorkAttendanceRequests {
         Set<Long> c2 = new HashSet<Long>();
         c2.addAll(c);
         ContactService.loadContacts(c);
-        List<Contact> conList = ContactService.getContacts(c2);
+        List<Contact> conList = ContactService.queryContacts(c2);
         if (conList != null && conList.size() > 0) {
             return conList.get(0);
         }

@@ -37,7 +37,7 @@ public class ContactGroupUtils {
     /** 按 orderedIds 的顺序给出通讯录里有的人 (cids 为其中要取的 id) */
     public static List<Contact> toContactList(List<Long> orderedIds, Set<Long> cids) {
         List<Contact> result = new ArrayList<Contact>();
-        List<Contact> contacts = ContactService.getContacts(cids);
+        List<Contact> contacts = ContactService.queryContacts(cids);
         if (contacts == null || orderedIds == null) {
             return result;
         }

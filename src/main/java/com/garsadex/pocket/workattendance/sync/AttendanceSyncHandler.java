@@ -154,7 +154,7 @@ public class AttendanceSyncHandler implements Callback {
 					AppLogger.info(tag, "重新同步数据");
 					if (!resyncStarted) {
 						resyncStarted = true;
-						AttendanceDataLoader.load(this, RequestType.SYNC_SIGN);
+						AttendanceDataLoader.sync(this, RequestType.SYNC_SIGN);
 					}
 				}
 				AppLogger.info(tag, "sync createAttendances");

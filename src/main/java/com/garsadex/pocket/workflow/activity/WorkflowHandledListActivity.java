@@ -265,11 +265,11 @@ public class WorkflowHandledListActivity extends BaseWorkflowListActivity
         this.filterBar.setSectionText(R.string.all_time, 1);
 
         // 类型筛选项
-        this.filterBar.addSection(this.filterListener, 2);
+        this.filterBar.addSingleFace(this.filterListener, 2);
         this.filterBar.setSectionText(R.string.all_type, 2);
 
         // 成员筛选项
-        this.filterBar.addSection(this.filterListener, 3);
+        this.filterBar.addSingleFace(this.filterListener, 3);
         this.filterBar.setSectionText(R.string.all_member, 3);
 
         this.filterBar.setDecorator(new FilterBar.FilterDecorator() {

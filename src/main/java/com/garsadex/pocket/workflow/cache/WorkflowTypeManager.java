@@ -425,10 +425,6 @@ public class WorkflowTypeManager {
 		return listByProcessTypeAndType(key, "apply");
 	}
 
-	public void load(int maxRecord, boolean asyncMode) {
-		fetchApplyTypes(maxRecord, asyncMode);
-	}
-
 	/** Removes the cached types of listType and stores version as its sync version. */
 	public void deleteByType(String listType, int version) throws SQLException {
 		deleteByListType(listType);

@@ -235,7 +235,7 @@ public class CreateWorkflowTypeActivity extends BaseWorkflowActivity {
 		dialog.a(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog.b();
+				dialog.dismissDialog();
 				finish();
 				ActivityUtils.onActivityFinish(CreateWorkflowTypeActivity.this);
 			}
@@ -243,7 +243,7 @@ public class CreateWorkflowTypeActivity extends BaseWorkflowActivity {
 		dialog.b(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog.b();
+				dialog.dismissDialog();
 			}
 		});
 		dialog.showDialog();

@@ -66,10 +66,6 @@ public class WorkTrackFormatter {
         return sb.toString();
     }
 
-    public static String formatTime(List<WtTimePoint> points) {
-        return formatTimePoints(points);
-    }
-
     /** 第一个时段的开始时刻 */
     public static String formatStart(List<WtTimePoint> points) {
         List<long[]> list = periods(points);

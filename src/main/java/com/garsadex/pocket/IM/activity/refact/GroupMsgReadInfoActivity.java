@@ -200,7 +200,7 @@ public class GroupMsgReadInfoActivity extends BaseListActivity<Contact> implemen
 			contacts = new ArrayList<Contact>();
 		} else {
 			ContactQueryCallback callback = new ContactQueryCallback();
-			ContactService.getContactsByIds(new HashSet<Long>(cids), callback);
+			ContactService.loadContacts(new HashSet<Long>(cids), callback);
 			if (callback.failed) {
 
 			}

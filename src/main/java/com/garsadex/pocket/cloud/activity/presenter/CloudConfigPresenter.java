@@ -328,13 +328,6 @@ public class CloudConfigPresenter {
                 && vo.cloudType == Cloud.CloudType.FILE;
     }
 
-    /**
-     * controlled为true(管控/水印模式)时，只有标为可分享的文件不加锁
-     */
-    public static boolean isShareable(boolean controlled, CloudLineVo vo) {
-        return isShared(controlled, vo);
-    }
-
     public static boolean canShare(boolean pattern, CloudLineVo vo) {
         return vo != null && isShared(pattern, vo);
     }

@@ -410,7 +410,7 @@ public abstract class FormTemplateActivity extends BaseFragmentActivity implemen
 		Intent typeIntent = new Intent(this, CustomMultiFromTypeActivity.class);
 		typeIntent.putExtra("field_data", currentField);
 		editDialog = new CustomerFormDialog.Builder(this).setTitle(getString(R.string.edit_form)).setNameHint(
-				getString(R.string.form_name_emtry)).setText(currentField.label).setNameMaxLength(12).setFieldName(
+				getString(R.string.form_name_emtry)).setNameValue(currentField.label).setNameMaxLength(12).setFieldName(
 						getString(R.string.form_type)).setIntentForResult(typeIntent, 1001).setFieldValue(
 								adapter.getFieldTypeLabel(currentField) + (currentField.required ? getString(R.string.not_nullable)
 										: getString(R.string.wrk_report_input_norequired)));

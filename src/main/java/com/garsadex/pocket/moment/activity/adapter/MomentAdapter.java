@@ -690,7 +690,7 @@ public class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                         @Override
                         public void onClick(View v) {
-                            ConfirmDialog.showConfirmDialog(itemView.getContext(), R.string.if_delete_this_content, new View.OnClickListener() {
+                            ConfirmDialog.show(itemView.getContext(), R.string.if_delete_this_content, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     // The owner flag decides how the server deletes. Rows are

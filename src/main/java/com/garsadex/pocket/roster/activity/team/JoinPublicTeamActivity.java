@@ -161,7 +161,7 @@ public class JoinPublicTeamActivity extends BaseImageCacheActivity implements Vi
         GroupService2 gs2 = new GroupService2();
         // Opens the chat only if the group is already in the local database; otherwise the click
         // does nothing.
-        Group group = gs2.queryGroup(teamGroup.serverId);
+        Group group = gs2.getGroup(teamGroup.serverId);
         if(group != null){
             if(GroupType.AUTHENTICATION == group.type||GroupType.CUSTOMER == group.type){
                 MainTabs.selectedTab = MainTabs.Tab.TEAM_LIST;
@@ -211,7 +211,7 @@ public class JoinPublicTeamActivity extends BaseImageCacheActivity implements Vi
             GroupService2 gs2 = new GroupService2();
             // A local copy previously flagged as deleted is restored before the request, so it
             // shows as active once membership is added.
-            Group g = gs2.queryGroup(teamGroup.serverId);
+            Group g = gs2.getGroup(teamGroup.serverId);
             if(g != null && g.isDelete == IsDelete.YES){
                 g.isDelete = IsDelete.NO;
                 gs2.updateGroup(g);
@@ -250,7 +250,7 @@ public class JoinPublicTeamActivity extends BaseImageCacheActivity implements Vi
                                     // The member count shown after joining comes from the local
                                     // database, which the add-members task is expected to have
                                     // updated.
-                                    Group groupInDb = gs2.queryGroup(teamGroup.serverId);
+                                    Group groupInDb = gs2.getGroup(teamGroup.serverId);
                                     if(groupInDb != null){
                                         teamGroup.memberCount = groupInDb.memberCount;
                                         runOnUiThread(new Runnable() {

@@ -102,7 +102,7 @@ public class SmsGSendPrivilegeActivity extends BasePrivilegeActivity implements 
 			if (memberIds.size() > 0) {
 				HashSet<Long> ids = new HashSet<Long>(memberIds);
 
-				ContactService.getContactsByIds(ids, new Callback() {
+				ContactService.loadContacts(ids, new Callback() {
 					@Override
 					public <T> void deliver(final CallbackInfo<T> info) {
 						try {

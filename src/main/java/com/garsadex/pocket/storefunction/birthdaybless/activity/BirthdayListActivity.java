@@ -142,7 +142,7 @@ public class BirthdayListActivity extends BaseActivity {
 					info.error = true;
 				}
 
-				List<Contact> contacts = ContactService.getContacts(ids);
+				List<Contact> contacts = ContactService.queryContacts(ids);
 				if (contacts != null) {
 					for (Contact contact : contacts) {
 						for (BlessContactItem item : list) {

@@ -611,11 +611,11 @@ public class WorkflowAnalysisActivity extends BaseWorkflowListActivity {
         String date = formatter.format(new Date()) + " " + getResources().getString(R.string.year_all);
         filterBar.setSectionText(date, 1);
 
-        filterBar.addSection(filterListener, 2);
+        filterBar.addSingleFace(filterListener, 2);
         filterBar.setSectionText(queryTypeName, 2);
 
         //提交人
-        filterBar.addSection(filterListener, 3);
+        filterBar.addSingleFace(filterListener, 3);
         filterBar.setSectionText(R.string.all_member, 3);
 
         setSectionText(1, date);

@@ -66,10 +66,6 @@ public class ApplyRequestHelper {
 		return key;
 	}
 
-	public static ObjectKey register(int id, TaskCallback callback) {
-		return createFileService(id, callback);
-	}
-
 	/** The form item whose "id" is id, or null. */
 	public static Map<String, Object> findViewItem(List<Map<String, Object>> items, String id) {
 		if (items == null || id == null) {

@@ -117,10 +117,6 @@ public class ItemField implements Parcelable {
 		return toJsonObject();
 	}
 
-	public JsonObject c() {
-		return toJsonObject();
-	}
-
 	public static String locationToString(LocationPointInfo info) {
 		return info == null ? null : new Gson().toJson(info);
 	}

@@ -1334,7 +1334,7 @@ public class EditWorkflowTypeMainActivity extends BaseWorkflowActivity {
 				MoaApplication.getInstance2().setInBackground(false);
 			}
 		}
-		ApprovalPersonPicker.start(this, getString(R.string.select_user_and_deparment), isAllMember, selectedContacts,
+		ApprovalPersonPicker.openChooser(this, getString(R.string.select_user_and_deparment), isAllMember, selectedContacts,
 				selectedGroups, CODE__SelectUser);
 	}
 

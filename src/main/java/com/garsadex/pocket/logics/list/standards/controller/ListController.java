@@ -66,9 +66,4 @@ public class ListController<I, R extends ListResult<I>> extends StandardListCont
         }
         return task.newBuilder().setPagingAction(action).build();
     }
-
-    /** The first load of the list; the same as refresh. */
-    public void load() {
-        refresh();
-    }
 }

@@ -463,7 +463,7 @@ public class CreateAccountApplyActivity extends BaseApplyLoaderActivity {
             WorkflowFormData data = new WorkflowFormData();
             
             fillFormData(data, uploadInfoList, -30000);
-            ApprovalPersonPicker.open(this, getString(R.string.select_approval_person),
+            ApprovalPersonPicker.pickApprovalPerson(this, getString(R.string.select_approval_person),
                     ccSelectField.getTextItemValue().toString().trim(), data,
                     uploadInfoList);
         }

@@ -484,7 +484,7 @@ public class CreateExpensesApplyActivity extends BaseApplyLoaderActivity {
 			WorkflowFormData data = new WorkflowFormData();
 
 			fillFormData(data, photoLabelList, -40000);
-			ApprovalPersonPicker.start(this, getString(R.string.select_approval_person),
+			ApprovalPersonPicker.pickApprovalPerson(this, getString(R.string.select_approval_person),
 					ccSelectField.getTextItemValue().toString().trim(), data, photoLabelList);
 		}
 	}

@@ -599,7 +599,7 @@ public class CreateNewLeaveApplyActivity extends
             LinkedHashSet<UploadInfo> uploadInfos = new LinkedHashSet<UploadInfo>();
             WorkflowFormData task = new WorkflowFormData();
             fillFormData(task, uploadInfos, -10000);
-            ApprovalPersonPicker.start(CreateNewLeaveApplyActivity.this,
+            ApprovalPersonPicker.pickApprovalPerson(CreateNewLeaveApplyActivity.this,
                     getString(R.string.select_approval_person), approvalStepText.getText()
                             .toString().trim(), task, uploadInfos);
         }

@@ -250,7 +250,7 @@ public class CityActivity extends BaseFragmentActivity implements OnItemClickLis
 			}
 		});
 		
-		client.startLocation();
+		client.start();
 	}
 	
 	public void updateHead() {

@@ -677,7 +677,7 @@ public class CreateTravelApplyActivity extends BaseApplyLoaderActivity {
             // 设置formData
             WorkflowFormData workflowFormData = new WorkflowFormData();
             fillFormData(workflowFormData, uploadInfos, -40000);
-            ApprovalPersonPicker.start(this, getString(R.string.select_approval_person), ccSelectField
+            ApprovalPersonPicker.pickApprovalPerson(this, getString(R.string.select_approval_person), ccSelectField
                     .getTextItemValue().toString().trim(), workflowFormData, uploadInfos);
         }
     }
