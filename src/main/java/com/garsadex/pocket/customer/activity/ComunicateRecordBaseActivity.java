@@ -321,10 +321,6 @@ public abstract class ComunicateRecordBaseActivity extends BaseImageCacheActivit
 
     /** Saves the new record and closes the screen. */
     public void finish2() {
-        createRecord();
-    }
-
-    public void createRecord() {
         ComRecord record = new ComRecord();
         record.setCustomerServerId(customerSid);
         record.setContent(input().getText().toString().trim());

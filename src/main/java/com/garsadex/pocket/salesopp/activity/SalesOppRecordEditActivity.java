@@ -155,7 +155,7 @@ public class SalesOppRecordEditActivity extends ComunicateRecordBaseActivity imp
 					if (editRecord != null) {
 						updateRecord();
 					} else {
-						createRecord();
+						finish2();
 					}
 				} else {
 					showToast(R.string.input_record_alert2);
