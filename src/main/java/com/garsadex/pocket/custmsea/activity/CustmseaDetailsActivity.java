@@ -60,8 +60,7 @@ import com.garsadex.pocket.customer.vo.CustomerLineVo;
 import com.garsadex.pocket.logics.LogicListener;
 import com.garsadex.pocket.logics.list.ListController;
 import com.garsadex.pocket.logics.list.callback.ListDataListener;
-import com.garsadex.pocket.logics.list.filter.ListErrorFilter;
-import com.garsadex.pocket.logics.list.filter.ListFilter;
+import com.garsadex.pocket.logics.list.listener.ListFilter;
 import com.garsadex.pocket.logics.list.callback.SpecDataSource;
 import com.garsadex.pocket.logics.list.callback.SpecTaskUpdater;
 import com.garsadex.pocket.logics.list.request.ListRequestParams;
@@ -115,7 +114,7 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 
 		// 和dataLogic相关的接口
 		LogicListener,
-		ListErrorFilter,
+		ListFilter,
 		ListDataListener<CustmSeaItemVo, ListResult<CustmSeaItemVo>>,
 		SpecDataSource,
 		SpecTaskUpdater<CustmSeaInfoVo, CustomerLineVo, CustmSeaFetchResult>,
@@ -490,6 +489,7 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 		return order;
 	}
 
+	@Override
 	public void onTabSelected(int index) {
 	}
 
@@ -515,6 +515,7 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 		return getString(R.string.order_customer_empty_hint);
 	}
 
+	@Override
 	public String getNotExistHint() {
 		return getString(R.string.custmsea_not_exixt);
 	}

@@ -14,8 +14,8 @@ import com.garsadex.pocket.logics.list.ListStateListener;
 import com.garsadex.pocket.logics.list.callback.SpecDataSource;
 import com.garsadex.pocket.logics.list.callback.SpecTaskUpdater;
 import com.garsadex.pocket.common.callback.GenericResult;
-import com.garsadex.pocket.logics.list.filter.ListErrorFilter;
-import com.garsadex.pocket.logics.list.filter.ListFilter;
+import com.garsadex.pocket.common.config.ErrorCodes;
+import com.garsadex.pocket.logics.list.listener.ListFilter;
 import com.garsadex.pocket.logics.list.request.SpecRequestParams;
 import com.garsadex.pocket.logics.list.standards.SpecStandards;
 import com.garsadex.pocket.logics.list.standards.StandardsController;
@@ -46,8 +46,8 @@ public class StandardsListHelper<S, I, R> extends BaseLogic implements ListState
     private SpecDataSource<S> dataSource;
     private SpecTaskUpdater<S, I, R> taskUpdater;
     private SpecStandards.ItemFilter<S, I, R> itemFilter;
-    private ListFilter listFilter;
-    private ListErrorFilter errorFilter;
+    private com.garsadex.pocket.logics.list.filter.ListFilter listFilter;
+    private ListFilter errorFilter;
     private PageRequestConfig pageConfig;
     private R lastResult;
     private int generation;
@@ -100,12 +100,12 @@ public class StandardsListHelper<S, I, R> extends BaseLogic implements ListState
     }
 
     /** The filter that may take over failed loads, so the list shows no error for them. */
-    public void setListFilter(ListFilter listFilter) {
+    public void setListFilter(com.garsadex.pocket.logics.list.filter.ListFilter listFilter) {
         this.listFilter = listFilter;
     }
 
-    /** A screen that takes over failed loads (see {@link ListErrorFilter}). */
-    public void setListFilter(ListErrorFilter errorFilter) {
+    /** A screen that takes over failed loads and hears about shown results (see {@link ListFilter}). */
+    public void setListFilter(ListFilter errorFilter) {
         this.errorFilter = errorFilter;
     }
 
@@ -260,6 +260,10 @@ public class StandardsListHelper<S, I, R> extends BaseLogic implements ListState
         if ((holder != null && !holder.isSuccess()) || (result == null && failure != null)) {
             Throwable error = holder != null ? holder.getError() : failure;
             int code = result instanceof GenericResult ? ((GenericResult<?, ?>) result).getCode() : 0;
+            if (code == ErrorCodes.NO_CUSTMSEA && errorFilter != null && children != null) {
+                // The main item no longer exists: the list's empty text says so.
+                children.setEmptyText(errorFilter.getNotExistHint());
+            }
             boolean taken = (errorFilter != null && errorFilter.handleFirstPageError(code, error, type, mode))
                     || (listFilter != null && listFilter.intercept(code, error, type, params.itemCount));
             if (!taken && children != null) {
@@ -279,6 +283,9 @@ public class StandardsListHelper<S, I, R> extends BaseLogic implements ListState
                     children.appendItems(holder.getItems());
                 }
                 children.notifyDataChanged();
+            }
+            if (errorFilter != null) {
+                errorFilter.onTabSelected(mode);
             }
         }
         if (result != null) {
