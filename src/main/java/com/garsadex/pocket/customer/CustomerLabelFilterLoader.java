@@ -30,7 +30,7 @@ public class CustomerLabelFilterLoader implements FilterBar.ChildOptionsLoader,
     private FilterBar filterBar;
     private LoadingSaveActivity activity;
     /**
-     * Starts at the cache version so a first loadOptions with a null records still loads, and a
+     * Starts at the cache version so a first onLoad with a null records still loads, and a
      * later cache bump triggers a reload.
      */
     private int version = CustomerCacheManager.CustomerCache.labelAllVersion;
@@ -77,7 +77,7 @@ public class CustomerLabelFilterLoader implements FilterBar.ChildOptionsLoader,
 
     /* --------------------------- FilterBar.ChildOptionsLoader 相关 ------------------------------- */
     @Override
-    public void loadChildOptions(FilterBar.ChildOptionsHolder section, int filterIndex, int sectionIndex) {
+    public void onLoad(FilterBar.ChildOptionsHolder section, int filterIndex, int sectionIndex) {
         // records holds only top-level CustomerLabelRecord objects, indexed by filter position;
         // filterIndex must be below records.size().
         if (records != null && records.size() > 0) {
@@ -89,7 +89,7 @@ public class CustomerLabelFilterLoader implements FilterBar.ChildOptionsLoader,
             // 加入“不限”的选项
             CustomerLabelDoc.CustomerLabelRecord noLabel = new CustomerLabelDoc.CustomerLabelRecord();
             // The "unlimited" entry takes slot 0 with id -1, so every child shifts by one;
-            // onMultiSelected subtracts this offset.
+            // onItemsSelected subtracts this offset.
             noLabel.customerLabel = new CustomerLabelDoc.CustomerLabel(-1, activity.getString(R.string.unlimited));
             pages.add(noLabel);
 
@@ -107,11 +107,11 @@ public class CustomerLabelFilterLoader implements FilterBar.ChildOptionsLoader,
     }
 
     @Override
-    public void loadMoreChildOptions(FilterBar.ChildOptionsHolder section, int filterIndex, int sectionIndex) {
+    public void onReload(FilterBar.ChildOptionsHolder section, int filterIndex, int sectionIndex) {
     }
 
     @Override
-    public void loadOptions(final FilterBar.FilterOptionsHolder holder, final int filterIndex) {
+    public void onLoad(final FilterBar.FilterOptionsHolder holder, final int filterIndex) {
         // A cache version change invalidates the current selection, because its records may point
         // at labels that no longer exist.
         if (version != CustomerCacheManager.CustomerCache.labelAllVersion) {
@@ -127,7 +127,7 @@ public class CustomerLabelFilterLoader implements FilterBar.ChildOptionsLoader,
             loadLabels(holder, filterIndex, true);
             AppLogger.info("CustmFilterLabelLoader", "LabelRecord version in Activity is  [ " + version + " ];    LabelRecord version in cache is [ " + CustomerCacheManager.CustomerCache.labelAllVersion + " ]");
         } else {
-            holder.onOptionsLoaded(records, Integer.valueOf(-1), filterIndex);
+            holder.setOptions(records, Integer.valueOf(-1), filterIndex);
             loadLabels(null, filterIndex, false);
             AppLogger.info("CustmFilterLabelLoader", "LabelRecord version in Activity is  [ " + version + " ];    LabelRecord version in cache is [ " + CustomerCacheManager.CustomerCache.labelAllVersion + " ]\npages == null");
         }
@@ -136,12 +136,12 @@ public class CustomerLabelFilterLoader implements FilterBar.ChildOptionsLoader,
     @Override
     public void retry(final FilterBar.FilterOptionsHolder holder, final int filterIndex) {
         // Retry loads with a holder but without completion notify; the holder still gets
-        // onOptionsLoaded from deliver.
+        // setOptions from deliver.
         loadLabels(holder, filterIndex, false);
     }
 
     @Override
-    public void loadMoreOptions(final FilterBar.FilterOptionsHolder holder, final int filterIndex) {
+    public void onReload(final FilterBar.FilterOptionsHolder holder, final int filterIndex) {
     }
 
     /**
@@ -188,7 +188,7 @@ public class CustomerLabelFilterLoader implements FilterBar.ChildOptionsLoader,
                                 records.clear();
                             }
                             // An empty or null payload leaves records cleared (possibly still
-                            // null) and does not update version, so the next loadOptions loads
+                            // null) and does not update version, so the next onLoad loads
                             // again.
                             if (cav == null || cav.labelRecords == null) {
                                 return;
@@ -240,11 +240,11 @@ public class CustomerLabelFilterLoader implements FilterBar.ChildOptionsLoader,
                             // whatever the completion order.
                             if (completed) {
                                 if (holder != null) {
-                                    holder.onOptionsLoaded(records, -1, filterBarPageIndex);
+                                    holder.setOptions(records, -1, filterBarPageIndex);
                                 }
                             } else {
                                 if (holder != null) {
-                                    holder.onOptionsLoaded(records, -1, filterBarPageIndex);
+                                    holder.setOptions(records, -1, filterBarPageIndex);
                                 }
 
                             }
@@ -259,7 +259,7 @@ public class CustomerLabelFilterLoader implements FilterBar.ChildOptionsLoader,
 
     /* ------------------------- FilterBar.MultiSelectListener 相关 ----------------------------- */
     @Override
-    public void onMultiSelected(Map<Integer, Integer[]> indexes, int sectionIndex, int filterIndex) {
+    public void onItemsSelected(Map<Integer, Integer[]> indexes, int sectionIndex, int filterIndex) {
         // indexes maps a parent position to the chosen child positions, where position 0 is
         // "unlimited". The selection is rebuilt from scratch on each call.
         if (indexes != null) {

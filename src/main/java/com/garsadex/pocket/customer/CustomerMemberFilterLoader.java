@@ -116,7 +116,7 @@ public class CustomerMemberFilterLoader implements FilterBar.OnItemSelectListene
     }
 
     @Override
-    public void loadOptions(FilterBar.FilterOptionsHolder optionsHolder, int filterBarPageIndex) {
+    public void onLoad(FilterBar.FilterOptionsHolder optionsHolder, int filterBarPageIndex) {
 
         if (filterBarPageIndex == filterIndex) {
 
@@ -146,7 +146,7 @@ public class CustomerMemberFilterLoader implements FilterBar.OnItemSelectListene
             } else {
                 items.set(index, singleSelectTitle);
             }
-            optionsHolder.onOptionsLoaded(items, selectionMode, filterBarPageIndex);
+            optionsHolder.setOptions(items, selectionMode, filterBarPageIndex);
         }
     }
 
@@ -155,11 +155,11 @@ public class CustomerMemberFilterLoader implements FilterBar.OnItemSelectListene
     }
 
     @Override
-    public void loadMoreOptions(FilterBar.FilterOptionsHolder optionsHolder, int filterBarPageIndex) {
+    public void onReload(FilterBar.FilterOptionsHolder optionsHolder, int filterBarPageIndex) {
     }
 
     @Override
-    public boolean onDiyClick(int position, int filterBarPageIndex) {
+    public boolean isItemDisabled(int position, int filterBarPageIndex) {
         if (filterBarPageIndex == filterIndex) {
             int index = hasSelfOption ? 2 : 1;
             // Returning true consumes the click so the bar does not select the pick entry until a
@@ -264,7 +264,7 @@ public class CustomerMemberFilterLoader implements FilterBar.OnItemSelectListene
     }
 
     @Override
-    public int onSingleItemSelected(int sectionIndex, int filterBarPageIndex) {
+    public int onItemSelected(int sectionIndex, int filterBarPageIndex) {
         if (filterBarPageIndex == filterIndex) {
             if (sectionIndex == 0) {
                 // 全部

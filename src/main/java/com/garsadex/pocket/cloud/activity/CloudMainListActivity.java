@@ -829,7 +829,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
         filterBar.setSingleSelectItemDecorator(new FilterBar.OnSingleItemDecorator() {
 
             @Override
-            public boolean decorate(ImageView icon, int type, int position, int whichText) {
+            public boolean decorateItem(ImageView icon, int type, int position, int whichText) {
                 return false;
             }
         });
@@ -862,12 +862,12 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
             }
 
             @Override
-            public void onClose(FilterBar.FilterOptionsHolder holder, int type) {
+            public void onReload(FilterBar.FilterOptionsHolder holder, int type) {
 
             }
 
             @Override
-            public void onOpen(FilterBar.FilterOptionsHolder holder, int type) {
+            public void onLoad(FilterBar.FilterOptionsHolder holder, int type) {
                 List<Object> arrayList = new ArrayList<Object>(itemArray.length);
                 for (String s : itemArray) {
                     arrayList.add(s);

@@ -81,7 +81,7 @@ public class BaseFilterBarListActivity extends BaseListActivity implements Filte
         filterBar.setOnSingleItemSelectListener(this);
         for (Section section : sections) {
             if (section.kind == 2) {
-                filterBar.addSection(R.layout.my_filterbar_view_section, this, section.index);
+                filterBar.addSingleFace(R.layout.my_filterbar_view_section, this, section.index);
                 // The first view with this id in the bar is the one read, so a second kind 2
                 // section gets no name of its own.
                 TextView tvSectionName = (TextView) filterBar.findViewById(R.id.tv_section_name);
@@ -110,12 +110,12 @@ public class BaseFilterBarListActivity extends BaseListActivity implements Filte
         filterBar.setDecorator(new FilterBar.FilterDecorator() {
 
             @Override
-            public boolean decorateMulti(View[] grandViews, View[] childViews, Map<Integer, Set<Integer>> checkedMaps, int index) {
+            public boolean onShow(View[] grandViews, View[] childViews, Map<Integer, Set<Integer>> checkedMaps, int index) {
                 return false;
             }
 
             @Override
-            public boolean decorateSingle(View[] grandViews, View[] childViews, int faterIndex, int childIndex) {
+            public boolean onShow(View[] grandViews, View[] childViews, int faterIndex, int childIndex) {
                 Section section = findSection(childIndex);
                 // The header views of a kind 2 section are kept here; onItemSelected relies on them
                 // being set first.
@@ -127,12 +127,12 @@ public class BaseFilterBarListActivity extends BaseListActivity implements Filte
             }
 
             @Override
-            public boolean redecorateMulti(View[] grandViews, View[] childViews, Map<Integer, Set<Integer>> checkedMaps, int index) {
+            public boolean onHide(View[] grandViews, View[] childViews, Map<Integer, Set<Integer>> checkedMaps, int index) {
                 return false;
             }
 
             @Override
-            public boolean redecorateSingle(View[] grandViews, View[] childViews, int faterIndex, int childIndex) {
+            public boolean onHide(View[] grandViews, View[] childViews, int faterIndex, int childIndex) {
                 return false;
             }
         });
@@ -272,7 +272,7 @@ public class BaseFilterBarListActivity extends BaseListActivity implements Filte
     }
 
     @Override
-    public boolean decorate(ImageView imageView, int viewType, int checkState, int sectionIndex) {
+    public boolean decorateItem(ImageView imageView, int viewType, int checkState, int sectionIndex) {
         Section section = findSection(sectionIndex);
         boolean handled = false;
         // Kind 1 sections show a check mark when checked and an arrow otherwise.
@@ -289,7 +289,7 @@ public class BaseFilterBarListActivity extends BaseListActivity implements Filte
     }
 
     @Override
-    public void populateItems(FilterBar.FilterOptionsHolder poulateTarget, int sectionIndex) {
+    public void onLoad(FilterBar.FilterOptionsHolder poulateTarget, int sectionIndex) {
         Section section = findSection(sectionIndex);
         if (section != null) {
             if (section.kind == 1) {
@@ -323,6 +323,6 @@ public class BaseFilterBarListActivity extends BaseListActivity implements Filte
     }
 
     @Override
-    public void reload(FilterBar.FilterOptionsHolder holder, int type) {
+    public void onReload(FilterBar.FilterOptionsHolder holder, int type) {
     }
 }

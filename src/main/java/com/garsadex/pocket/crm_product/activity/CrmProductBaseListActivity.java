@@ -407,7 +407,7 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
     CrmProductClass pendingClass = null;
 
     @Override
-    public void loadFilterOptions(final FilterBar.ChoiceCallback cb, final int id) {
+    public void onLoad(final FilterBar.ChoiceCallback cb, final int id) {
         FilterItem item = findFilterItem(id);
         if (item != null) {
             if (item.type == 1) {
@@ -426,9 +426,9 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
                 }
 
                 if (selectedContact == null) {
-                    cb.setChoices(tmp, 0, id);
+                    cb.setOptions(tmp, 0, id);
                 } else {
-                    cb.setChoices(tmp, -1, id);
+                    cb.setOptions(tmp, -1, id);
                 }
             } else if (item.id == 3) {
                 // get class list
@@ -459,7 +459,7 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
                 // header click clear it first, so only those reloads pass false to syncClass.
                 initialLoad = true;
             } else {
-                cb.setChoices(item.choices, -1, id);
+                cb.setOptions(item.choices, -1, id);
             }
         }
     }
@@ -493,7 +493,7 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
     }
 
     @Override
-    public void reloadFilterOptions(final FilterBar.ChoiceCallback cb, final int id) {
+    public void onReload(final FilterBar.ChoiceCallback cb, final int id) {
         FilterItem item = findFilterItem(id);
         if (item != null && item.id == 3) {
             CrmProductSyncService.getClassNet(new Callback() {
@@ -557,9 +557,9 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
                 // The previous check mark is restored only when the user is back at the same level
                 // where the selection was made; at any other level no row is marked.
                 if (distinct(classPath) != null && distinct(lastClassPath) != null && distinct(lastClassPath).equals(distinct(classPath))) {
-                    cb.setChoices(filterItems, Integer.valueOf(selectedIndex), id);
+                    cb.setOptions(filterItems, Integer.valueOf(selectedIndex), id);
                 } else {
-                    cb.setChoices(filterItems, null, id);
+                    cb.setOptions(filterItems, null, id);
                 }
                 // Reset so a later refresh with no new drill restores from lastClassPath.
                 drilling = false;
@@ -589,7 +589,7 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
                 }
                 // In restore mode selectedIndex always refers to lastClassPath's level, which was
                 // just copied into classPath.
-                cb.setChoices(filterItems, Integer.valueOf(selectedIndex), id);
+                cb.setOptions(filterItems, Integer.valueOf(selectedIndex), id);
             }
         }
     }
@@ -643,7 +643,7 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
     }
 
     @Override
-    public boolean decorateCheckView(ImageView ivFlag, int pos, int selectedPos, int filterComponentId) {
+    public boolean decorateItem(ImageView ivFlag, int pos, int selectedPos, int filterComponentId) {
         FilterItem item = findFilterItem(filterComponentId);
         // Assumes the filter item exists; a null item would throw here.
         if (item.type == 1) {

@@ -142,7 +142,7 @@ public class CustomerMapModelActivity extends CrmMapActivity implements View.OnC
 			} else {
 				// This branch does not check curUser for null, so getCurrentContact must return a
 				// contact here.
-				filterBar.setTitle(curUser.getName(), contactIndex);
+				filterBar.setSectionTitle(curUser.getName(), contactIndex);
 				contactFilter.enableCurrentUserOption();
 				contactId = ApplicationUtils.getServerId();
 			}
@@ -230,7 +230,7 @@ public class CustomerMapModelActivity extends CrmMapActivity implements View.OnC
 				filterBar.setSectionTitle(R.string.all_member, 3);
 			} else {
 				contactId = contact.serverId;
-				filterBar.setTitle(contact.name, 3);
+				filterBar.setSectionTitle(contact.name, 3);
 			}
 			restartLocating();
 		}

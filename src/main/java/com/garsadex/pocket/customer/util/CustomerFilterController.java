@@ -145,7 +145,7 @@ public class CustomerFilterController implements
 
     public void initFilterItems() {
         // Requires createTopFilterBar to have run first, otherwise topFilterBar is null.
-        topFilterBar.setTitle(R.string.filter, 1);
+        topFilterBar.setSectionTitle(R.string.filter, 1);
         topFilterBar.setSectionTitle(getDefaultTitle(), 2);
     }
 
@@ -352,11 +352,11 @@ public class CustomerFilterController implements
     }
 
     @Override
-    public void onBind(FilterBar.LoadContainer container, int blockIndex) {
+    public void onLoad(FilterBar.LoadContainer container, int blockIndex) {
         // Only block 2 is filled from filterSource here. Block 1 is bound through filterData. The
         // -1 passes no preselected position.
         if (blockIndex == 2 && filterSource != null) {
-            container.showChoices(filterSource.getItems(), -1, blockIndex);
+            container.setOptions(filterSource.getItems(), -1, blockIndex);
         }
     }
 
@@ -366,7 +366,7 @@ public class CustomerFilterController implements
     }
 
     @Override
-    public void onUnbind(FilterBar.LoadContainer loadContainer, int bIndex) {
+    public void onReload(FilterBar.LoadContainer loadContainer, int bIndex) {
 
     }
 
@@ -433,18 +433,18 @@ public class CustomerFilterController implements
         // leave the title unchanged.
         switch (index) {
             case 0:
-                topFilterBar.setTitle(R.string.newly_follow, blockIndex);
+                topFilterBar.setSectionTitle(R.string.newly_follow, blockIndex);
                 break;
             case 1:
-                topFilterBar.setTitle(R.string.newly_update, blockIndex);
+                topFilterBar.setSectionTitle(R.string.newly_update, blockIndex);
                 break;
             case 2:
-                topFilterBar.setTitle(R.string.closest_to_me, blockIndex);
+                topFilterBar.setSectionTitle(R.string.closest_to_me, blockIndex);
                 break;
             case 3:
             case 4:
             case 5:
-                topFilterBar.setTitle(R.string.not_followed, blockIndex);
+                topFilterBar.setSectionTitle(R.string.not_followed, blockIndex);
                 break;
             default:
                 break;

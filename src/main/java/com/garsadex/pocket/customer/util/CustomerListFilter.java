@@ -142,13 +142,13 @@ public class CustomerListFilter extends CustomerFilterController {
     }
 
     @Override
-    public void fillOptions(FilterBar.FilterOptionsHolder option, int filter) {
+    public void onLoad(FilterBar.FilterOptionsHolder option, int filter) {
         if (filter == 3) {
             if (detailsProvider != null) {
-                detailsProvider.fillOptions(option, filter);
+                detailsProvider.onLoad(option, filter);
             }
         } else {
-            super.fillOptions(option, filter);
+            super.onLoad(option, filter);
         }
     }
 

@@ -441,7 +441,7 @@ public abstract class BaseExpensesListActivity<T> extends BaseExpensesActivity i
 		filterBar.setDecorator(new FilterBar.FilterDecorator() {
 
 			@Override
-			public boolean onSectionShown(View[] titleViews, View[] contentViews, int type, int section) {
+			public boolean onShow(View[] titleViews, View[] contentViews, int type, int section) {
 				if (titleViews != null && titleViews.length == 1) {
 					if (section == 1) {
 						filterSubText = (TextView) titleViews[0].findViewById(R.id.tv_section_sub_text);
@@ -455,13 +455,13 @@ public abstract class BaseExpensesListActivity<T> extends BaseExpensesActivity i
 			}
 
 			@Override
-			public boolean onSectionShown(View[] titleViews, View[] contentViews,
+			public boolean onShow(View[] titleViews, View[] contentViews,
 					Map<Integer, Set<Integer>> select, int index) {
 				return false;
 			}
 
 			@Override
-			public boolean onSectionHidden(View[] titleViews, View[] contentViews, int type, int section) {
+			public boolean onHide(View[] titleViews, View[] contentViews, int type, int section) {
 				if (titleViews != null && titleViews.length == 1) {
 					if (section == 1) {
 						filterSubText = (TextView) titleViews[0].findViewById(R.id.tv_section_sub_text);
@@ -475,7 +475,7 @@ public abstract class BaseExpensesListActivity<T> extends BaseExpensesActivity i
 			}
 
 			@Override
-			public boolean onSectionHidden(View[] titleViews, View[] contentViews,
+			public boolean onHide(View[] titleViews, View[] contentViews,
 					Map<Integer, Set<Integer>> select, int index) {
 				return false;
 			}
@@ -852,7 +852,7 @@ public abstract class BaseExpensesListActivity<T> extends BaseExpensesActivity i
 	FilterBar.FilterSelectListener filterSelectListener = new FilterBar.FilterSelectListener() {
 
 		@Override
-		public void onFilterOpen(FilterBar.FilterOptionsHolder holder, int sectionIndex) {
+		public void onLoad(FilterBar.FilterOptionsHolder holder, int sectionIndex) {
 			int itemIndex = 0;
 			List<Object> tempList = null;
 			switch (sectionIndex) {
@@ -886,7 +886,7 @@ public abstract class BaseExpensesListActivity<T> extends BaseExpensesActivity i
 		}
 
 		@Override
-		public void onFilterClose(FilterBar.FilterOptionsHolder holder, int sectionIndex) {
+		public void onReload(FilterBar.FilterOptionsHolder holder, int sectionIndex) {
 		}
 
 		@Override

@@ -102,10 +102,10 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 	FilterBar.FilterEventListener filterListener = new FilterBar.FilterEventListener() {
 
 		@Override
-		public void onRequestOptions(FilterBar.FilterOptionsHolder holder, int filterIndex) {
+		public void onLoad(FilterBar.FilterOptionsHolder holder, int filterIndex) {
 			List<FilterItem> filterOptions = null;
 			// Options are built once per filter index and cached. Index 1 is later replaced by the
-			// stage list loaded in onRequestGroup.
+			// stage list loaded in the group onLoad.
 			if (filterItems.get(filterIndex) == null) {
 				filterOptions = loadFilterItems(filterIndex);
 				filterItems.put(filterIndex, filterOptions);
@@ -147,7 +147,7 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 			}
 		}
 
-		public void onCloseOptions(FilterBar.FilterOptionsHolder holder, int filterIndex) {
+		public void onReload(FilterBar.FilterOptionsHolder holder, int filterIndex) {
 
 		}
 
@@ -199,7 +199,7 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 	private FilterBar.GroupEventListener multiSelectListener = new FilterBar.GroupEventListener() {
 
 		@Override
-		public void onRequestGroup(final FilterBar.GroupOptionsHolder filterGroup, int groupIndex, int filterIndex) {
+		public void onLoad(final FilterBar.GroupOptionsHolder filterGroup, int groupIndex, int filterIndex) {
 			switch (filterIndex) {
 			case 1:// 发布范围
 				executor.execute(new Runnable() {
@@ -282,7 +282,7 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 			}
 		}
 
-		public void onCloseGroup(final FilterBar.GroupOptionsHolder filterGroup, final int groupIndex, final int filterIndex) {
+		public void onReload(final FilterBar.GroupOptionsHolder filterGroup, final int groupIndex, final int filterIndex) {
 
 		}
 
@@ -351,13 +351,13 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 		filterBar.setLeftBtnShow(true);
 		filterBar.clearFaces();
 
-		filterBar.addSection(R.layout.my_filterbar_view_section2, filterListener, 0);
+		filterBar.addSingleFace(R.layout.my_filterbar_view_section2, filterListener, 0);
 		filterBar.setEllipsize(TextUtils.TruncateAt.MIDDLE, 1);
 
 		filterBar.setDecorator(new FilterBar.FilterDecorator() {
 
 			@Override
-			public boolean decorateClosed(View[] arrayOfView, View[] arrayOfView1, int filterIndex, int filterType) {
+			public boolean onHide(View[] arrayOfView, View[] arrayOfView1, int filterIndex, int filterType) {
 				if (arrayOfView == null || arrayOfView.length != 1) {
 					return false;
 				}
@@ -372,12 +372,12 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 			}
 
 			@Override
-			public boolean decorateClosedMulti(View[] arrayOfView, View[] arrayOfView1, Map<Integer, Set<Integer>> selectedMap, int groupIndex) {
+			public boolean onHide(View[] arrayOfView, View[] arrayOfView1, Map<Integer, Set<Integer>> selectedMap, int groupIndex) {
 				return false;
 			}
 
 			@Override
-			public boolean decorateOpened(View[] arrayOfView, View[] arrayOfView1, int filterIndex, int filterType) {
+			public boolean onShow(View[] arrayOfView, View[] arrayOfView1, int filterIndex, int filterType) {
 				if (arrayOfView == null || arrayOfView.length != 1) {
 					return false;
 				}
@@ -391,7 +391,7 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 			}
 
 			@Override
-			public boolean decorateOpenedMulti(View[] arrayOfView, View[] arrayOfView1, Map<Integer, Set<Integer>> selectedMap, int groupIndex) {
+			public boolean onShow(View[] arrayOfView, View[] arrayOfView1, Map<Integer, Set<Integer>> selectedMap, int groupIndex) {
 				return false;
 			}
 
@@ -404,7 +404,7 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 		filterBar.setSingleSelectItemDecorator(new FilterBar.OnSingleItemDecorator() {
 
 			@Override
-			public boolean decorate(ImageView imgView, int filterGroupIndex, int filterItemIndex, int filterType) {
+			public boolean decorateItem(ImageView imgView, int filterGroupIndex, int filterItemIndex, int filterType) {
 				boolean b = false;
 				if (filterType == 3) {
 					switch (filterGroupIndex) {
@@ -426,7 +426,7 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 		// instead. Any other option falls through to the normal selection handling.
 		filterBar.setSingleDiyClick(new FilterBar.OnSingleItemSelectListener() {
 			@Override
-			public boolean onItemClick(int currentSelectionIndex, int filterType) {
+			public boolean isItemDisabled(int currentSelectionIndex, int filterType) {
 				boolean b = false;
 				b = true;
 				if (filterType == 3) {

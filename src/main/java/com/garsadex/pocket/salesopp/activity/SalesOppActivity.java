@@ -329,7 +329,7 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 		coverFilterBar.setBackgroundColor(0xfffafafa);
 		coverFilterBar.setVisibility(View.GONE);
 		coverFilterBar.clearFaces();
-		coverFilterBar.addSection(R.layout.my_filterbar_view_section, null, 0);
+		coverFilterBar.addSingleFace(R.layout.my_filterbar_view_section, null, 0);
 		coverFilterBar.addSection(null, null, 1);
 		coverFilterBar.addSingleFace(null, 2);
 		coverFilterBar.refreshFaces();
@@ -337,18 +337,18 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 		filterBar = (FilterBar) inflater.inflate(R.layout.widget_filterbar, listView, false);
 		filterBar.setLeftBtnShow(true);
 		filterBar.clearFaces();
-		filterBar.addSection(R.layout.my_filterbar_view_section, sectionListener, 0);
+		filterBar.addSingleFace(R.layout.my_filterbar_view_section, sectionListener, 0);
 		filterBar.setEllipsize(TextUtils.TruncateAt.MIDDLE, 1);
 		filterBar.setDecorator(new FilterBar.FilterDecorator() {
 
 			@Override
-			public boolean decorateClosedMulti(View[] oldSection, View[] newSection, Map<Integer, Set<Integer>> map, int changeType) {
+			public boolean onHide(View[] oldSection, View[] newSection, Map<Integer, Set<Integer>> map, int changeType) {
 				// nothing to do!
 				return false;
 			}
 
 			@Override
-			public boolean decorateClosed(View[] oldSection, View[] newSection, int selId, int changeType) {
+			public boolean onHide(View[] oldSection, View[] newSection, int selId, int changeType) {
 				// changeType 0 with exactly one section view restyles the custom time section; the
 				// found views are cached so updateFilterLabels can change their text later.
 				if (oldSection != null && oldSection.length == 1 && changeType == 0) {
@@ -382,12 +382,12 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 			}
 
 			@Override
-			public boolean decorateOpenedMulti(View[] oldSection, View[] newSection, Map<Integer, Set<Integer>> map, int changeType) {
+			public boolean onShow(View[] oldSection, View[] newSection, Map<Integer, Set<Integer>> map, int changeType) {
 				return false;
 			}
 
 			@Override
-			public boolean decorateOpened(View[] oldSection, View[] newSection, int selId, int changeType) {
+			public boolean onShow(View[] oldSection, View[] newSection, int selId, int changeType) {
 				if (oldSection != null && oldSection.length == 1 && changeType == 0) {
 					topSubText = (TextView) oldSection[0].findViewById(R.id.tv_section_sub_text);
 					topSectionName = (TextView) oldSection[0].findViewById(R.id.tv_section_name);
@@ -427,7 +427,7 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 			public int onItemSelected(int showType, int currentSecType) {
 				switch (currentSecType) {
 				case 0: {// time
-					// The time selection is stored in stageIndex, which loadOptions uses as the
+					// The time selection is stored in stageIndex, which onLoad uses as the
 					// selected index for section 0.
 					stageIndex = showType;
 					String timeSelect = filterItems.get(currentSecType).get(showType).toString();
@@ -1102,7 +1102,7 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 	private FilterBar.FilterSectionListener filterItemListener = new FilterBar.FilterSectionListener() {
 
 		@Override
-		public void loadSection(final FilterBar.FilterSection section, int sectionIndex,
+		public void onLoad(final FilterBar.FilterSection section, int sectionIndex,
 				final int secType) {
 			switch (secType) {
 			case 1:
@@ -1194,7 +1194,7 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 		}
 
 		@Override
-		public void releaseSection(FilterBar.FilterSection filterSection, int clickedIndex, int secType) {
+		public void onReload(FilterBar.FilterSection filterSection, int clickedIndex, int secType) {
 		}
 
 	};
@@ -1205,7 +1205,7 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 	FilterBar.FilterEventListener sectionListener = new FilterBar.FilterEventListener() {
 
 		@Override
-		public void loadOptions(
+		public void onLoad(
 				FilterBar.FilterOptionsHolder holder, int sectionIndex) {
 			List<FilterItem> items;
 			// Option lists are built once per section and cached in filterItems; stage lists are
@@ -1243,7 +1243,7 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 		}
 
 		@Override
-		public void releaseOptions(FilterBar.FilterOptionsHolder holder, int sectionIndex) {
+		public void onReload(FilterBar.FilterOptionsHolder holder, int sectionIndex) {
 
 		}
 

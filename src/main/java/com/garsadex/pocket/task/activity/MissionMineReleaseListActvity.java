@@ -378,7 +378,7 @@ public class MissionMineReleaseListActvity extends MissionListBaseActivity imple
     }
 
     @Override
-    public void load(FilterBar.ChoiceCallback callback, int section) {
+    public void onLoad(FilterBar.ChoiceCallback callback, int section) {
         switch (section) {
             case 1:
                 List<Object> data1 = new ArrayList<Object>();
@@ -386,7 +386,7 @@ public class MissionMineReleaseListActvity extends MissionListBaseActivity imple
                     data1.add(section1);
                 }
                 // Passing -1 means no preset selection for the sort section.
-                callback.showChoices(data1, -1, 1);
+                callback.setOptions(data1, -1, 1);
                 break;
             case 2:
                 List<Object> data2 = new ArrayList<Object>();
@@ -400,9 +400,9 @@ public class MissionMineReleaseListActvity extends MissionListBaseActivity imple
                     data2.add(section2);
                 }
                 if (chosenContact == null) {
-                    callback.showChoices(data2, 0, 2);
+                    callback.setOptions(data2, 0, 2);
                 } else {
-                    callback.showChoices(data2, -1, 2);
+                    callback.setOptions(data2, -1, 2);
                 }
                 break;
             default:
@@ -416,7 +416,7 @@ public class MissionMineReleaseListActvity extends MissionListBaseActivity imple
     }
 
     @Override
-    public void loadMore(FilterBar.ChoiceCallback callback, int section) {
+    public void onReload(FilterBar.ChoiceCallback callback, int section) {
 
     }
 

@@ -293,7 +293,7 @@ public abstract class BaseListLNFilterBarActivity<T> extends BaseListTemplateLoc
             // 设置 section
             if (item.position == 0) {
                 if (item.itemType == 2) {
-                    filterBar.addSection(R.layout.my_filterbar_view_section2, this, item.itemId);
+                    filterBar.addSingleFace(R.layout.my_filterbar_view_section2, this, item.itemId);
                     // Each itemType 2 section is looked up by a shared view id, so with several
                     // such sections findViewById returns the first, and titleView and subTextView
                     // follow that one.
@@ -351,12 +351,12 @@ public abstract class BaseListLNFilterBarActivity<T> extends BaseListTemplateLoc
         filterBar.setDecorator(new FilterBar.ItemDecorator() {
 
             @Override
-            public boolean onMultiChoiceHide(View[] preItem, View[] filterBarButtons, Map<Integer, Set<Integer>> selected, int itemId) {
+            public boolean onHide(View[] preItem, View[] filterBarButtons, Map<Integer, Set<Integer>> selected, int itemId) {
                 return false;
             }
 
             @Override
-            public boolean onSingleChoiceHide(View[] views, View[] buttons, int index, int itemId) {
+            public boolean onHide(View[] views, View[] buttons, int index, int itemId) {
                 FilterItem item = findFilterItem(itemId);
                 // Only single-view type 2 sections are restyled. item is assumed non-null: an
                 // itemId missing from filterItems would throw here.
@@ -371,12 +371,12 @@ public abstract class BaseListLNFilterBarActivity<T> extends BaseListTemplateLoc
             }
 
             @Override
-            public boolean onMultiChoiceShow(View[] views, View[] buttons, Map<Integer, Set<Integer>> selected, int itemId) {
+            public boolean onShow(View[] views, View[] buttons, Map<Integer, Set<Integer>> selected, int itemId) {
                 return false;
             }
 
             @Override
-            public boolean onSingleChoiceShow(View[] views, View[] buttons, int index, int itemId) {
+            public boolean onShow(View[] views, View[] buttons, int index, int itemId) {
                 FilterItem item = findFilterItem(itemId);
                 if (views != null && views.length == 1 && item.itemType == 2) {
                     subTextView = (TextView) views[0].findViewById(R.id.tv_section_sub_text);
@@ -480,7 +480,7 @@ public abstract class BaseListLNFilterBarActivity<T> extends BaseListTemplateLoc
     }
 
     @Override
-    public void onBindChoices(FilterBar.ChoiceCallback cb, int position) {
+    public void onLoad(FilterBar.ChoiceCallback cb, int position) {
         FilterItem item = findFilterItem(position);
         if (item != null) {
             if (item.itemType == 1) {
@@ -515,26 +515,26 @@ public abstract class BaseListLNFilterBarActivity<T> extends BaseListTemplateLoc
                 // any contact without includeSelf), and 2 means another contact.
                 if (item.includeSelf) {
                     if (this.selectedContact == null) {
-                        cb.showChoices(tempItems, 0, position);
+                        cb.setOptions(tempItems, 0, position);
                     } else if (this.selectedContact.equals(ApplicationUtils.getCurrentContact())) {
-                        cb.showChoices(tempItems, 1, position);
+                        cb.setOptions(tempItems, 1, position);
                     } else {
-                        cb.showChoices(tempItems, 2, position);
+                        cb.setOptions(tempItems, 2, position);
                     }
                 } else {
                     if (this.selectedContact == null) {
-                        cb.showChoices(tempItems, 0, position);
+                        cb.setOptions(tempItems, 0, position);
                     } else {
-                        cb.showChoices(tempItems, 1, position);
+                        cb.setOptions(tempItems, 1, position);
                     }
                 }
 
             } else {
                 // After the first show, -1 is passed so that no row is preselected.
                 if (isFirstVisit(position)) {
-                    cb.showChoices(item.values, item.selectedIndex, position);
+                    cb.setOptions(item.values, item.selectedIndex, position);
                 } else {
-                    cb.showChoices(item.values, -1, position);
+                    cb.setOptions(item.values, -1, position);
                 }
 
             }
@@ -547,12 +547,12 @@ public abstract class BaseListLNFilterBarActivity<T> extends BaseListTemplateLoc
     }
 
     @Override
-    public void onUnbindChoices(FilterBar.ChoiceCallback cb, int position) {
+    public void onReload(FilterBar.ChoiceCallback cb, int position) {
 
     }
 
     @Override
-    public boolean decorateCheckView(ImageView checkView, int item, int userCount, int itemId) {
+    public boolean decorateItem(ImageView checkView, int item, int userCount, int itemId) {
         boolean ret = false;
         FilterItem filterItem = findFilterItem(itemId);
         // Returns true only for the contact row of an itemType 1 item, telling FilterBar the check

@@ -81,7 +81,7 @@ public abstract class BaseListLNFilterFloatingBarActivity<T> extends BaseListLNF
         for (FilterItem item : filterItems) {
             if (item.position == 0) {
                 if (item.itemType == 2) {
-                    floatingBar.addSection(R.layout.my_filterbar_view_section2, null, item.itemId);
+                    floatingBar.addSingleFace(R.layout.my_filterbar_view_section2, null, item.itemId);
                     TextView tvSectionName = (TextView) floatingBar.findViewById(R.id.tv_section_name);
                     if (CollectionUtils.isNotEmpty(item.values)) {
                         sectionName = (TextView) floatingBar.findViewById(R.id.tv_section_name);

@@ -203,7 +203,7 @@ public abstract class BaseScrollNetFilterBarActivity<T> extends BaseScrollTempla
             // nothing.
             if (item.type == 0) { // 过滤菜单
                 if (item.mode == FILTER_SECTION) {
-                    filterBar.addSection(R.layout.my_filterbar_view_section, this, item.menuId);
+                    filterBar.addSingleFace(R.layout.my_filterbar_view_section, this, item.menuId);
                     TextView nameText = (TextView) filterBar.findViewById(R.id.tv_section_name);
                     if (CollectionUtils.isNotEmpty(item.options)) {
                         // Only called when options exist, because setSectionText indexes into
@@ -264,16 +264,16 @@ public abstract class BaseScrollNetFilterBarActivity<T> extends BaseScrollTempla
         filterBar.setDecorator(new FilterBar.ItemDecorator() {
 
             @Override
-            public boolean decorateMultiCollapsed(View[] viewGroups, View[] viewItems, Map<Integer, Set<Integer>> selected,
+            public boolean onHide(View[] viewGroups, View[] viewItems, Map<Integer, Set<Integer>> selected,
                                                   int id) {
                 return false;
             }
 
             @Override
-            public boolean decorateCollapsed(View[] viewGroups, View[] viewItems, int position, int id) {
+            public boolean onHide(View[] viewGroups, View[] viewItems, int position, int id) {
                 FilterItem item = findFilterItem(id);
                 if (viewGroups != null && viewGroups.length == 1 && item.mode == FILTER_SECTION) {
-                    // The section views are cached so that onSingleItemSelected can update the
+                    // The section views are cached so that onItemSelected can update the
                     // collapsed header later.
                     sectionSubTextView = (TextView) (viewGroups[0].findViewById(R.id.tv_section_sub_text));
                     sectionNameView = (TextView) (viewGroups[0].findViewById(R.id.tv_section_name));
@@ -285,13 +285,13 @@ public abstract class BaseScrollNetFilterBarActivity<T> extends BaseScrollTempla
             }
 
             @Override
-            public boolean decorateMultiExpanded(View[] viewGroups, View[] viewItems, Map<Integer, Set<Integer>> selected,
+            public boolean onShow(View[] viewGroups, View[] viewItems, Map<Integer, Set<Integer>> selected,
                                                  int id) {
                 return false;
             }
 
             @Override
-            public boolean decorateExpanded(View[] viewGroups, View[] viewItems, int position, int id) {
+            public boolean onShow(View[] viewGroups, View[] viewItems, int position, int id) {
                 FilterItem item = findFilterItem(id);
                 if (viewGroups != null && viewGroups.length == 1 && item.mode == FILTER_SECTION) {
                     sectionSubTextView = (TextView) (viewGroups[0].findViewById(R.id.tv_section_sub_text));
@@ -358,7 +358,7 @@ public abstract class BaseScrollNetFilterBarActivity<T> extends BaseScrollTempla
     }
 
     @Override
-    public void fillFilterOptions(FilterBar.ChoiceCallback callback, int menuIndex) {
+    public void onLoad(FilterBar.ChoiceCallback callback, int menuIndex) {
         FilterItem item = findFilterItem(menuIndex);
 
         if (item != null) {
@@ -391,26 +391,26 @@ public abstract class BaseScrollNetFilterBarActivity<T> extends BaseScrollTempla
                 // and 2 means another contact; without one, 1 means any chosen contact.
                 if (item.needDivider) { // 需分割线
                     if (chosenContact == null) {
-                        callback.showChoices(newList, 0, menuIndex);
+                        callback.setOptions(newList, 0, menuIndex);
                     } else if (chosenContact.equals(ApplicationUtils.getCurrentContact())) {
-                        callback.showChoices(newList, 1, menuIndex);
+                        callback.setOptions(newList, 1, menuIndex);
                     } else {
-                        callback.showChoices(newList, 2, menuIndex);
+                        callback.setOptions(newList, 2, menuIndex);
                     }
                 } else {
                     if (chosenContact == null) {
-                        callback.showChoices(newList, 0, menuIndex);
+                        callback.setOptions(newList, 0, menuIndex);
                     } else {
-                        callback.showChoices(newList, 1, menuIndex);
+                        callback.setOptions(newList, 1, menuIndex);
                     }
                 }
             } else {
                 // Only the first opening preselects item.selectedIndex. Later openings pass -1 and
                 // leave the selection to the bar.
                 if (consumeFirstShown(menuIndex)) {
-                    callback.showChoices(item.options, item.selectedIndex, menuIndex);
+                    callback.setOptions(item.options, item.selectedIndex, menuIndex);
                 } else {
-                    callback.showChoices(item.options, -1, menuIndex);
+                    callback.setOptions(item.options, -1, menuIndex);
                 }
             }
         }
@@ -421,7 +421,7 @@ public abstract class BaseScrollNetFilterBarActivity<T> extends BaseScrollTempla
     }
 
     @Override
-    public void onOptionsCleared(FilterBar.ChoiceCallback callback, int menuIndex) {
+    public void onReload(FilterBar.ChoiceCallback callback, int menuIndex) {
     }
 
     @Override
@@ -452,7 +452,7 @@ public abstract class BaseScrollNetFilterBarActivity<T> extends BaseScrollTempla
     }
 
     @Override
-    public int onSingleItemSelected(int optionIndex, int menuIndex) {
+    public int onItemSelected(int optionIndex, int menuIndex) {
         FilterItem item = findFilterItem(menuIndex);
         if (item != null) {
             if (item.mode == FILTER_LINKAGE) { // 上下级联动的情况

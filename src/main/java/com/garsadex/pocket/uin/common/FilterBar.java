@@ -1685,7 +1685,7 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 
 			// A custom click handler that returns true takes over the click completely. The
 			// selection is left unchanged.
-			if (singleDiyClick == null || !singleDiyClick.onDiyClick(realIndex, key)) {
+			if (singleDiyClick == null || !singleDiyClick.isItemDisabled(realIndex, key)) {
 				this.selectedIndex = realIndex;
 				adapter.notifyDataSetChanged();
 
@@ -1779,14 +1779,14 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 					// A decorator that returns true has drawn the mark itself, so the default
 					// check icon is not applied.
 					if (singleItemDecorator == null
-							|| !singleItemDecorator.decorate(holder.decorImage, position, selectedIndex, key)) {
+							|| !singleItemDecorator.decorateItem(holder.decorImage, position, selectedIndex, key)) {
 						holder.decorImage.setImageResource(R.drawable.list_item_check);
 						holder.decorImage.setVisibility(View.VISIBLE);
 					}
 				} else {
 					holder.nameText.setTextColor(normalColor);
 					if (singleItemDecorator == null
-							|| !singleItemDecorator.decorate(holder.decorImage, position, selectedIndex, key)) {
+							|| !singleItemDecorator.decorateItem(holder.decorImage, position, selectedIndex, key)) {
 						holder.decorImage.setVisibility(View.GONE);
 					}
 				}
@@ -2500,7 +2500,7 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 				}
 
 				if (null != selections) {
-					FilterBar.this.multiItemListener.onSelected(selections, this.currentPage, this.getKey());
+					FilterBar.this.multiItemListener.onItemsSelected(selections, this.currentPage, this.getKey());
 				} else {
 					dismissDropDown();
 				}
@@ -2842,39 +2842,39 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 	}
 
 	/**
-	 * Fills one page of a multiple-choice face. Same three steps as FilterEventListener, with the
-	 * names callers use falling through in turn; the section, group and child holders are one
-	 * object over the callbacks.
+	 * Fills one page of a multiple-choice face. Same three steps as FilterEventListener; callers
+	 * implement each step with the callbacks or with the section, group or child holder, which are
+	 * one object over the callbacks.
 	 */
 	public static abstract interface MultipleEventListener {
 		default void onLoad(FilterBar.MultipleCallbacks callbacks, int page, int fkey) {
-			loadSection(new ChildOptionsHolder(callbacks), page, fkey);
+			onLoad((FilterSection) new ChildOptionsHolder(callbacks), page, fkey);
 		}
 
-		default void loadSection(FilterSection section, int page, int fkey) {
-			onRequestGroup((GroupOptionsHolder) section, page, fkey);
+		default void onLoad(FilterSection section, int page, int fkey) {
+			onLoad((GroupOptionsHolder) section, page, fkey);
 		}
 
-		default void onRequestGroup(GroupOptionsHolder group, int page, int fkey) {
-			loadChildOptions((ChildOptionsHolder) group, page, fkey);
+		default void onLoad(GroupOptionsHolder group, int page, int fkey) {
+			onLoad((ChildOptionsHolder) group, page, fkey);
 		}
 
-		default void loadChildOptions(ChildOptionsHolder holder, int page, int fkey) {
+		default void onLoad(ChildOptionsHolder holder, int page, int fkey) {
 		}
 
 		default void onReload(FilterBar.MultipleCallbacks callbacks, int page, int fkey) {
-			releaseSection(new ChildOptionsHolder(callbacks), page, fkey);
+			onReload((FilterSection) new ChildOptionsHolder(callbacks), page, fkey);
 		}
 
-		default void releaseSection(FilterSection section, int page, int fkey) {
-			onCloseGroup((GroupOptionsHolder) section, page, fkey);
+		default void onReload(FilterSection section, int page, int fkey) {
+			onReload((GroupOptionsHolder) section, page, fkey);
 		}
 
-		default void onCloseGroup(GroupOptionsHolder group, int page, int fkey) {
-			loadMoreChildOptions((ChildOptionsHolder) group, page, fkey);
+		default void onReload(GroupOptionsHolder group, int page, int fkey) {
+			onReload((ChildOptionsHolder) group, page, fkey);
 		}
 
-		default void loadMoreChildOptions(ChildOptionsHolder holder, int page, int fkey) {
+		default void onReload(ChildOptionsHolder holder, int page, int fkey) {
 		}
 
 		default void retry(FilterBar.MultipleCallbacks callbacks, int page, int fkey) {
@@ -2946,22 +2946,9 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 		}
 	}
 
-	/** Told the choices of a multiple-choice face; callers implement one of the names. */
+	/** Told the choices of a multiple-choice face. */
 	public static abstract interface MultiSelectListener {
-		default void onSelected(Map<Integer, Integer[]> selections, int currentPage, int fkey) {
-			onItemsSelected(selections, currentPage, fkey);
-		}
-
-		default void onItemsSelected(Map<Integer, Integer[]> selections, int currentPage, int fkey) {
-			onMultipleItemsSelected(selections, currentPage, fkey);
-		}
-
-		default void onMultipleItemsSelected(Map<Integer, Integer[]> selections, int currentPage, int fkey) {
-			onMultiSelected(selections, currentPage, fkey);
-		}
-
-		default void onMultiSelected(Map<Integer, Integer[]> selections, int currentPage, int fkey) {
-		}
+		public abstract void onItemsSelected(Map<Integer, Integer[]> selections, int currentPage, int fkey);
 	}
 
 	public static interface OnItemsSelectListener extends MultiSelectListener {
@@ -2986,149 +2973,21 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 		public abstract int onItemSelected(int index, int fkey);
 	}
 
-	/** OnFilterItemListener by its other names; 0 closes the drop-down. */
 	public static interface OnItemSelectListener extends OnFilterItemListener {
-		default int onItemSelected(int index, int fkey) {
-			return onSingleItemSelected(index, fkey);
-		}
-
-		default int onSingleItemSelected(int index, int fkey) {
-			return 0;
-		}
 	}
 
 	/**
 	 * Told when a face's drop-down opens (show) or closes (hide); true means the faces were styled
-	 * here. Callers implement one of the names of each step: each default falls through to the next.
+	 * here.
 	 */
 	public static interface FilterDecorator {
-		default boolean onShow(View[] faceViews, View[] coverViews, int selectedIndex, int fId) {
-			return decorateSingle(faceViews, coverViews, selectedIndex, fId);
-		}
+		public boolean onShow(View[] faceViews, View[] coverViews, int selectedIndex, int fId);
 
-		default boolean decorateSingle(View[] faceViews, View[] coverViews, int selectedIndex, int fId) {
-			return onSectionShown(faceViews, coverViews, selectedIndex, fId);
-		}
+		public boolean onShow(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId);
 
-		default boolean onSectionShown(View[] faceViews, View[] coverViews, int selectedIndex, int fId) {
-			return decorateExpanded(faceViews, coverViews, selectedIndex, fId);
-		}
+		public boolean onHide(View[] faceViews, View[] coverViews, int selectedIndex, int fId);
 
-		default boolean decorateExpanded(View[] faceViews, View[] coverViews, int selectedIndex, int fId) {
-			return onSelected(faceViews, coverViews, selectedIndex, fId);
-		}
-
-		default boolean onSelected(View[] faceViews, View[] coverViews, int selectedIndex, int fId) {
-			return onOpen(faceViews, coverViews, selectedIndex, fId);
-		}
-
-		default boolean onOpen(View[] faceViews, View[] coverViews, int selectedIndex, int fId) {
-			return decorateOpened(faceViews, coverViews, selectedIndex, fId);
-		}
-
-		default boolean decorateOpened(View[] faceViews, View[] coverViews, int selectedIndex, int fId) {
-			return onSingleChoiceShow(faceViews, coverViews, selectedIndex, fId);
-		}
-
-		default boolean onSingleChoiceShow(View[] faceViews, View[] coverViews, int selectedIndex, int fId) {
-			return false;
-		}
-
-		default boolean onShow(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId) {
-			return decorateMulti(faceViews, coverViews, selections, fId);
-		}
-
-		default boolean decorateMulti(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId) {
-			return onSectionShown(faceViews, coverViews, selections, fId);
-		}
-
-		default boolean onSectionShown(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId) {
-			return decorateMultiExpanded(faceViews, coverViews, selections, fId);
-		}
-
-		default boolean decorateMultiExpanded(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId) {
-			return onSelected(faceViews, coverViews, selections, fId);
-		}
-
-		default boolean onSelected(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId) {
-			return onMultipleOpen(faceViews, coverViews, selections, fId);
-		}
-
-		default boolean onMultipleOpen(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId) {
-			return decorateOpenedMulti(faceViews, coverViews, selections, fId);
-		}
-
-		default boolean decorateOpenedMulti(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId) {
-			return onMultiChoiceShow(faceViews, coverViews, selections, fId);
-		}
-
-		default boolean onMultiChoiceShow(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId) {
-			return false;
-		}
-
-		default boolean onHide(View[] faceViews, View[] coverViews, int selectedIndex, int fId) {
-			return redecorateSingle(faceViews, coverViews, selectedIndex, fId);
-		}
-
-		default boolean redecorateSingle(View[] faceViews, View[] coverViews, int selectedIndex, int fId) {
-			return onSectionHidden(faceViews, coverViews, selectedIndex, fId);
-		}
-
-		default boolean onSectionHidden(View[] faceViews, View[] coverViews, int selectedIndex, int fId) {
-			return decorateCollapsed(faceViews, coverViews, selectedIndex, fId);
-		}
-
-		default boolean decorateCollapsed(View[] faceViews, View[] coverViews, int selectedIndex, int fId) {
-			return onUnselected(faceViews, coverViews, selectedIndex, fId);
-		}
-
-		default boolean onUnselected(View[] faceViews, View[] coverViews, int selectedIndex, int fId) {
-			return onClose(faceViews, coverViews, selectedIndex, fId);
-		}
-
-		default boolean onClose(View[] faceViews, View[] coverViews, int selectedIndex, int fId) {
-			return decorateClosed(faceViews, coverViews, selectedIndex, fId);
-		}
-
-		default boolean decorateClosed(View[] faceViews, View[] coverViews, int selectedIndex, int fId) {
-			return onSingleChoiceHide(faceViews, coverViews, selectedIndex, fId);
-		}
-
-		default boolean onSingleChoiceHide(View[] faceViews, View[] coverViews, int selectedIndex, int fId) {
-			return false;
-		}
-
-		default boolean onHide(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId) {
-			return redecorateMulti(faceViews, coverViews, selections, fId);
-		}
-
-		default boolean redecorateMulti(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId) {
-			return onSectionHidden(faceViews, coverViews, selections, fId);
-		}
-
-		default boolean onSectionHidden(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId) {
-			return decorateMultiCollapsed(faceViews, coverViews, selections, fId);
-		}
-
-		default boolean decorateMultiCollapsed(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId) {
-			return onUnselected(faceViews, coverViews, selections, fId);
-		}
-
-		default boolean onUnselected(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId) {
-			return onMultipleClose(faceViews, coverViews, selections, fId);
-		}
-
-		default boolean onMultipleClose(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId) {
-			return decorateClosedMulti(faceViews, coverViews, selections, fId);
-		}
-
-		default boolean decorateClosedMulti(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId) {
-			return onMultiChoiceHide(faceViews, coverViews, selections, fId);
-		}
-
-		default boolean onMultiChoiceHide(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId) {
-			return false;
-		}
+		public boolean onHide(View[] faceViews, View[] coverViews, Map<Integer, Set<Integer>> selections, int fId);
 	}
 
 	public static interface ItemDecorator extends FilterDecorator {
@@ -3136,126 +2995,42 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 
 	/**
 	 * Fills a single-choice face's drop-down. Three steps: load (the drop-down opens), reload (its
-	 * options were cleared) and retry (after a failure). Callers implement one of the names of each
-	 * step, with the holder or with a ChoiceCallback; each default falls through to the next name.
+	 * options were cleared) and retry (after a failure). Callers implement each step with the holder
+	 * or with one of the callback types, which are one object over the holder.
 	 */
 	public static interface FilterEventListener {
 		default void onLoad(FilterBar.FilterOptionsHolder holder, int fkey) {
-			onFilterSelected(holder, fkey);
+			onLoad(new LoadContainer(holder, fkey), fkey);
 		}
 
-		default void onFilterSelected(FilterBar.FilterOptionsHolder holder, int fkey) {
-			onOpen(holder, fkey);
+		default void onLoad(LoadContainer container, int fkey) {
+			onLoad((OptionPanel) container, fkey);
 		}
 
-		default void onOpen(FilterBar.FilterOptionsHolder holder, int fkey) {
-			onRequestOptions(holder, fkey);
+		default void onLoad(OptionPanel panel, int fkey) {
+			onLoad((OptionsCallback) panel, fkey);
 		}
 
-		default void onRequestOptions(FilterBar.FilterOptionsHolder holder, int fkey) {
-			loadOptions(holder, fkey);
+		default void onLoad(OptionsCallback cb, int fkey) {
+			onLoad((ChoiceCallback) cb, fkey);
 		}
 
-		default void loadOptions(FilterBar.FilterOptionsHolder holder, int fkey) {
-			onFilterOpen(holder, fkey);
-		}
-
-		default void onFilterOpen(FilterBar.FilterOptionsHolder holder, int fkey) {
-			fillFilterOptions(holder, fkey);
-		}
-
-		default void fillFilterOptions(FilterBar.FilterOptionsHolder holder, int fkey) {
-			populateItems(holder, fkey);
-		}
-
-		default void populateItems(FilterBar.FilterOptionsHolder holder, int fkey) {
-			fillOptions(holder, fkey);
-		}
-
-		default void fillOptions(FilterBar.FilterOptionsHolder holder, int fkey) {
-			onBind(new LoadContainer(holder, fkey), fkey);
-		}
-
-		default void onBind(LoadContainer container, int fkey) {
-			loadFilterOptions(container, fkey);
-		}
-
-		default void loadFilterOptions(ChoiceCallback cb, int fkey) {
-			load(cb, fkey);
-		}
-
-		default void load(ChoiceCallback cb, int fkey) {
-			fillFilterOptions((OptionPanel) cb, fkey);
-		}
-
-		default void fillFilterOptions(OptionPanel panel, int fkey) {
-			fillFilterOptions((ChoiceCallback) panel, fkey);
-		}
-
-		default void fillFilterOptions(ChoiceCallback cb, int fkey) {
-			onBindChoices(cb, fkey);
-		}
-
-		default void onBindChoices(ChoiceCallback cb, int fkey) {
-			loadOptions((OptionsCallback) cb, fkey);
-		}
-
-		default void loadOptions(OptionsCallback cb, int fkey) {
+		default void onLoad(ChoiceCallback cb, int fkey) {
 		}
 
 		default void onReload(FilterBar.FilterOptionsHolder holder, int fkey) {
-			onFilterCleared(holder, fkey);
+			onReload(new LoadContainer(holder, fkey), fkey);
 		}
 
-		default void onFilterCleared(FilterBar.FilterOptionsHolder holder, int fkey) {
-			onClose(holder, fkey);
+		default void onReload(LoadContainer container, int fkey) {
+			onReload((OptionsCallback) container, fkey);
 		}
 
-		default void onClose(FilterBar.FilterOptionsHolder holder, int fkey) {
-			onCloseOptions(holder, fkey);
+		default void onReload(OptionsCallback cb, int fkey) {
+			onReload((ChoiceCallback) cb, fkey);
 		}
 
-		default void onCloseOptions(FilterBar.FilterOptionsHolder holder, int fkey) {
-			releaseOptions(holder, fkey);
-		}
-
-		default void releaseOptions(FilterBar.FilterOptionsHolder holder, int fkey) {
-			loadMoreOptions(holder, fkey);
-		}
-
-		default void loadMoreOptions(FilterBar.FilterOptionsHolder holder, int fkey) {
-			onFilterClose(holder, fkey);
-		}
-
-		default void onFilterClose(FilterBar.FilterOptionsHolder holder, int fkey) {
-			reload(holder, fkey);
-		}
-
-		default void reload(FilterBar.FilterOptionsHolder holder, int fkey) {
-			onUnbind(new LoadContainer(holder, fkey), fkey);
-		}
-
-		default void onUnbind(LoadContainer container, int fkey) {
-			reloadFilterOptions(container, fkey);
-		}
-
-		default void reloadFilterOptions(ChoiceCallback cb, int fkey) {
-			loadMore(cb, fkey);
-		}
-
-		default void loadMore(ChoiceCallback cb, int fkey) {
-			onOptionsCleared(cb, fkey);
-		}
-
-		default void onOptionsCleared(ChoiceCallback cb, int fkey) {
-			onUnbindChoices(cb, fkey);
-		}
-
-		default void onUnbindChoices(ChoiceCallback cb, int fkey) {
-			onOptionsClosed((OptionsCallback) cb, fkey);
-		}
-
-		default void onOptionsClosed(OptionsCallback cb, int fkey) {
+		default void onReload(ChoiceCallback cb, int fkey) {
 		}
 
 		default void retry(FilterBar.FilterOptionsHolder holder, int fkey) {
@@ -3301,16 +3076,12 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 		}
 
 		/** Shows the options; selectedIndex below 0 keeps the current choice. */
-		public void showChoices(List<?> items, int selectedIndex, int key) {
+		public void setOptions(List<?> items, int selectedIndex, int key) {
 			holder.setOptions(items, selectedIndex, key);
 		}
 
-		public void setChoices(List<?> items, int selectedIndex, int key) {
-			showChoices(items, selectedIndex, key);
-		}
-
 		/** A null selectedIndex clears the choice and the list is not scrolled to it. */
-		public void setChoices(List<?> items, Integer selectedIndex, int key) {
+		public void setOptions(List<?> items, Integer selectedIndex, int key) {
 			holder.setOptions(items, selectedIndex, key);
 		}
 
@@ -3364,14 +3135,6 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 		default void setOptions(List<?> items, Integer selectedIndex, int fkey) {
 			onDataLoaded(items == null ? null : new ArrayList<Object>(items), selectedIndex, fkey);
 		}
-
-		default void onOptionsLoaded(List<?> items, int selectedIndex, int fkey) {
-			setOptions(items, selectedIndex, fkey);
-		}
-
-		default void onOptionsLoaded(List<?> items, Integer selectedIndex, int fkey) {
-			setOptions(items, selectedIndex, fkey);
-		}
 	}
 
 	public static interface DividerDecider {
@@ -3380,38 +3143,15 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 
 	/** true: the click on the item was handled here and the bar does not select it. */
 	public static interface OnSingleItemSelectListener {
-		default boolean onDiyClick(int index, int fkey) {
-			return onItemClick(index, fkey);
-		}
-
-		/** By default a click is consumed (the selection left unchanged) only on a disabled item. */
-		default boolean onItemClick(int index, int fkey) {
-			return isItemDisabled(index, fkey);
-		}
-
-		/** Whether the item at index of the menu fkey can not be chosen now. */
-		default boolean isItemDisabled(int index, int fkey) {
-			return false;
-		}
+		public boolean isItemDisabled(int index, int fkey);
 	}
 
 	public static interface OnSingleItemDecorator {
-		public boolean decorate(ImageView decorator, int itemIndex, int selectedIndex, int fkey);
+		public boolean decorateItem(ImageView decorator, int itemIndex, int selectedIndex, int fkey);
 	}
 
-	/** OnSingleItemDecorator by its other names; true means the mark was drawn here. */
+	/** An OnSingleItemDecorator; true means the mark was drawn here. */
 	public static interface OnCheckListener extends OnSingleItemDecorator {
-		default boolean decorate(ImageView decorator, int itemIndex, int selectedIndex, int fkey) {
-			return decorateCheckView(decorator, itemIndex, selectedIndex, fkey);
-		}
-
-		default boolean decorateCheckView(ImageView decorator, int itemIndex, int selectedIndex, int fkey) {
-			return decorateItem(decorator, itemIndex, selectedIndex, fkey);
-		}
-
-		default boolean decorateItem(ImageView decorator, int itemIndex, int selectedIndex, int fkey) {
-			return false;
-		}
 	}
 
 	public float getSingleItemTextSize() {
@@ -3504,10 +3244,6 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 
 	// ---- adding faces ----
 
-	public View addSection(int layoutId, FilterEventListener listener, int fkey) {
-		return addSingleFace(layoutId, listener, fkey);
-	}
-
 	/** A null face gets the standard face. */
 	public View addSection(View face, FilterEventListener listener, int fkey) {
 		return face == null ? addSingleFace(listener, fkey) : addSingleFace(face, listener, fkey);
@@ -3576,14 +3312,6 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 
 	public void setSectionTitle(int resId, int fkey) {
 		setSectionTitle(context.getString(resId), fkey);
-	}
-
-	public void setTitle(String title, int fkey) {
-		setSectionTitle(title, fkey);
-	}
-
-	public void setTitle(int resId, int fkey) {
-		setSectionTitle(resId, fkey);
 	}
 
 	/** The section's current choice: the sub text line of a section layout. */

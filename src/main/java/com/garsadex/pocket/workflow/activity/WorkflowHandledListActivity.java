@@ -274,7 +274,7 @@ public class WorkflowHandledListActivity extends BaseWorkflowListActivity
 
         this.filterBar.setDecorator(new FilterBar.FilterDecorator() {
             @Override
-            public boolean onSelected(View[] items, View[] sections, int itemPosition, int sectionPosition) {
+            public boolean onShow(View[] items, View[] sections, int itemPosition, int sectionPosition) {
                 // 时间筛选项起作用时的设计样式
                 if (items != null && items.length == 1 && sectionPosition == 1) {
                     sectionSubText = (TextView) items[0].findViewById(R.id.tv_section_sub_text);
@@ -286,12 +286,12 @@ public class WorkflowHandledListActivity extends BaseWorkflowListActivity
             }
 
             @Override
-            public boolean onSelected(View[] items, View[] sections, Map<Integer, Set<Integer>> selected, int sectionPosition) {
+            public boolean onShow(View[] items, View[] sections, Map<Integer, Set<Integer>> selected, int sectionPosition) {
                 return false;
             }
 
             @Override
-            public boolean onUnselected(View[] items, View[] sections, int itemPosition, int sectionPosition) {
+            public boolean onHide(View[] items, View[] sections, int itemPosition, int sectionPosition) {
                 // 时间筛选项未起作用时的设计样式
                 if (items != null && items.length == 1 && sectionPosition == 1) {
                     sectionSubText = (TextView) items[0].findViewById(R.id.tv_section_sub_text);
@@ -303,7 +303,7 @@ public class WorkflowHandledListActivity extends BaseWorkflowListActivity
             }
 
             @Override
-            public boolean onUnselected(View[] items, View[] sections, Map<Integer, Set<Integer>> selected, int sectionPosition) {
+            public boolean onHide(View[] items, View[] sections, Map<Integer, Set<Integer>> selected, int sectionPosition) {
                 return false;
             }
         });
@@ -366,7 +366,7 @@ public class WorkflowHandledListActivity extends BaseWorkflowListActivity
 
         this.filterBar.setOnMultipleItemsSelectListener(new FilterBar.MultiSelectListener() {
             @Override
-            public void onMultipleItemsSelected(Map<Integer, Integer[]> indexes, int itemPosition, int sectionPosition) {
+            public void onItemsSelected(Map<Integer, Integer[]> indexes, int itemPosition, int sectionPosition) {
                 // 多选未用到
             }
         });
@@ -1118,7 +1118,7 @@ public class WorkflowHandledListActivity extends BaseWorkflowListActivity
         }
 
         @Override
-        public void onFilterSelected(final FilterBar.FilterOptionsHolder holder, int section) {
+        public void onLoad(final FilterBar.FilterOptionsHolder holder, int section) {
             switch (section) {
                 case 1: {
                     rebuildTimeOptions();
@@ -1200,7 +1200,7 @@ public class WorkflowHandledListActivity extends BaseWorkflowListActivity
         }
 
         @Override
-        public void onFilterCleared(FilterBar.FilterOptionsHolder holder, int section) {
+        public void onReload(FilterBar.FilterOptionsHolder holder, int section) {
 
         }
     };

@@ -500,8 +500,8 @@ public class CrmProductAnalysisMainActivity extends BaseScrollNetFilterBarActivi
 	}
 
 	@Override
-	public void fillFilterOptions(final FilterBar.OptionPanel f, final int position) {
-		super.fillFilterOptions(f, position);
+	public void onLoad(final FilterBar.OptionPanel f, final int position) {
+		super.onLoad(f, position);
 		fillSectionOptions(f, position);
 	}
 
@@ -521,9 +521,9 @@ public class CrmProductAnalysisMainActivity extends BaseScrollNetFilterBarActivi
 				// Index -1 leaves no option checked once a product is picked. The check mark for
 				// that option comes from decorateItem instead.
 				if (selectedProduct == null) {
-					f.showChoices(sections, 0, 4);
+					f.setOptions(sections, 0, 4);
 				} else {
-					f.showChoices(sections, -1, 4);
+					f.setOptions(sections, -1, 4);
 				}
 				break;
 		}

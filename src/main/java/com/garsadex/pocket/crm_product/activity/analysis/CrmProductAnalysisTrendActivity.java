@@ -508,8 +508,8 @@ public class CrmProductAnalysisTrendActivity extends BaseScrollNetFilterBarActiv
     }
 
     @Override
-    public void fillFilterOptions(FilterBar.FilterOptionsHolder holder, int fid) {
-        super.fillFilterOptions(holder, fid);
+    public void onLoad(FilterBar.FilterOptionsHolder holder, int fid) {
+        super.onLoad(holder, fid);
         switch (fid) {
             case 11:
                 List<Object> itemSets = new ArrayList<>();

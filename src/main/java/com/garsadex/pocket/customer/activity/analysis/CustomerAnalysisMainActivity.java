@@ -829,9 +829,9 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
      * returns true, so the base handler does not apply the selection.
      */
     @Override
-    public boolean onItemClick(int position, int whichFilterItem) {
+    public boolean isItemDisabled(int position, int whichFilterItem) {
         if (StoreService3.isModuleEnabled(ConfigureModule.DC_CUSTOMER_ANALYZE)) {
-            return super.onItemClick(position, whichFilterItem);
+            return super.isItemDisabled(position, whichFilterItem);
         }
         // 未购买时选择非默认筛选项会跳转到购买提示
         switch (whichFilterItem) {
@@ -863,7 +863,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
                 break;
         }
 
-        return super.onItemClick(position, whichFilterItem);
+        return super.isItemDisabled(position, whichFilterItem);
     }
 
     @Override

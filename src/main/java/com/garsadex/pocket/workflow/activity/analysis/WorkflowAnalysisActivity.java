@@ -107,7 +107,7 @@ public class WorkflowAnalysisActivity extends BaseWorkflowListActivity {
         setContentView(R.layout.activity_workflow_analysis);
         queryType = getIntent().getStringExtra("queryType");
         // The incoming queryType selects which option in the approval section is preselected.
-        // Index 0 is approval and index 1 is copyto, matching the order built in loadOptions. Any
+        // Index 0 is approval and index 1 is copyto, matching the order built in onLoad. Any
         // other value leaves approvalIndex at 0 and queryTypeName empty.
         if ("approval".equals(queryType)) {
             queryTypeName = getString(R.string.approvaled);
@@ -548,7 +548,7 @@ public class WorkflowAnalysisActivity extends BaseWorkflowListActivity {
      */
     FilterBar.OptionsProvider filterListener = new FilterBar.OptionsProvider() {
         @Override
-        public void loadOptions(FilterBar.OptionsCallback callBack, int section) {
+        public void onLoad(FilterBar.OptionsCallback callBack, int section) {
             switch (section) {
                 case 1:
                     timeOptions.clear();
@@ -557,7 +557,7 @@ public class WorkflowAnalysisActivity extends BaseWorkflowListActivity {
                     timeOptions = getDateRangeItems();
                     ArrayList<Object> tempDateOptions = new ArrayList<>();
                     tempDateOptions.addAll(timeOptions);
-                    callBack.showChoices(tempDateOptions, timeIndex, 1);
+                    callBack.setOptions(tempDateOptions, timeIndex, 1);
                     return;
                 case 2:
                     // The order must stay approval then copyto, because onItemSelected maps index
@@ -567,13 +567,13 @@ public class WorkflowAnalysisActivity extends BaseWorkflowListActivity {
                     approvalOptions.add(new FilterOption(getString(R.string.copyto_me)));
                     ArrayList<Object> tempApprovalOptions = new ArrayList<>();
                     tempApprovalOptions.addAll(approvalOptions);
-                    callBack.showChoices(tempApprovalOptions, approvalIndex, 2);
+                    callBack.setOptions(tempApprovalOptions, approvalIndex, 2);
                     return;
                 case 3:
                     loadMemberOptions();
                     ArrayList<Object> tempMemberOptions = new ArrayList<>();
                     tempMemberOptions.addAll(memberOptions);
-                    callBack.showChoices(tempMemberOptions, memberIndex, 3);
+                    callBack.setOptions(tempMemberOptions, memberIndex, 3);
                     return;
                 default:
                     return;
@@ -581,7 +581,7 @@ public class WorkflowAnalysisActivity extends BaseWorkflowListActivity {
         }
 
         @Override
-        public void onOptionsClosed(FilterBar.OptionsCallback callBack, int section) {
+        public void onReload(FilterBar.OptionsCallback callBack, int section) {
 
         }
 
@@ -624,7 +624,7 @@ public class WorkflowAnalysisActivity extends BaseWorkflowListActivity {
         filterBar.setDecorator(new FilterBar.ItemDecorator() {
 
             @Override
-            public boolean onClose(View[] temp, View[] temp2, int i, int section) {
+            public boolean onHide(View[] temp, View[] temp2, int i, int section) {
                 // Only the custom time section view gets these colours and the arrow swap. The
                 // other sections keep the FilterBar defaults.
                 if (temp != null && temp.length == 1 && section == 1) {
@@ -637,7 +637,7 @@ public class WorkflowAnalysisActivity extends BaseWorkflowListActivity {
             }
 
             @Override
-            public boolean onOpen(View[] temp, View[] temp2, int i, int section) {
+            public boolean onShow(View[] temp, View[] temp2, int i, int section) {
                 if (temp != null && temp.length == 1 && section == 1) {
                     sectionSubText = (TextView) temp[0].findViewById(R.id.tv_section_sub_text);
                     sectionNameText = (TextView) temp[0].findViewById(R.id.tv_section_name);
@@ -648,13 +648,13 @@ public class WorkflowAnalysisActivity extends BaseWorkflowListActivity {
             }
 
             @Override
-            public boolean onMultipleClose(View[] temp, View[] temp2,
+            public boolean onHide(View[] temp, View[] temp2,
                              Map<Integer, Set<Integer>> arg2, int arg3) {
                 return false;
             }
 
             @Override
-            public boolean onMultipleOpen(View[] temp, View[] temp2,
+            public boolean onShow(View[] temp, View[] temp2,
                              Map<Integer, Set<Integer>> arg2, int arg3) {
                 return false;
             }
