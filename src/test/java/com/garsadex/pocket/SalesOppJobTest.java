@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.moaserver.SalesOppHandlers;
@@ -16,6 +18,8 @@ import com.garsadex.pocket.customer.pojo.Customer;
 import com.garsadex.pocket.customer.service.CustomerService;
 import com.garsadex.pocket.protobuf.PB_Customer;
 import com.garsadex.pocket.protobuf.PB_SalesChance;
+import com.garsadex.pocket.salesopp.SalesOppOptions;
+import com.garsadex.pocket.salesopp.vo.FilterItem;
 import com.garsadex.pocket.salesopp.activity.OppEditActivity;
 import com.garsadex.pocket.salesopp.activity.OppNewActivity;
 import com.garsadex.pocket.salesopp.activity.SalesOppActivity;
@@ -23,6 +27,7 @@ import com.garsadex.pocket.salesopp.activity.SalesOppDetailActivity;
 import com.garsadex.pocket.salesopp.activity.SimilarOppActivity;
 import com.garsadex.pocket.salesopp.pojo.SalesOpp;
 import com.garsadex.pocket.salesopp.reply.SalesStageService;
+import com.garsadex.pocket.uin.common.FilterBar;
 import com.garsadex.pocket.uin.widget.EditableLayout;
 import com.garsadex.pocket.uin.widget.ItemLayout;
 import com.garsadex.procuratorate.R;
@@ -110,6 +115,20 @@ public class SalesOppJobTest {
         SalesOppActivity fresh = openList(main);
         waitFor("a new list to show it", () -> listed(fresh.getWindow().getDecorView(), c.scid) != null);
 
+        // the list's sort face: the drop-down shows the options the list hands over when it opens
+        // (onLoad), and the chosen one (onItemSelected) names the face
+        ViewGroup faces = (ViewGroup) filterBar(fresh.getWindow().getDecorView()).getChildAt(0);
+        View sortFace = faces.getChildAt(faces.getChildCount() - 1);
+        sortFace.performClick();
+        idle();
+        ListView options = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.lv_data);
+        List<FilterItem> sorts = SalesOppOptions.getSortOptions();
+        assertEquals(sorts.size(), options.getCount() - options.getHeaderViewsCount() - options.getFooterViewsCount());
+        options.getAdapter().getView(options.getHeaderViewsCount() + 1, null, options).performClick();
+        idle();
+        assertEquals(sorts.get(1).toString(), ((TextView) sortFace.findViewById(R.id.tv)).getText().toString());
+
         // the next stage, on the edit screen reached from the opportunity's detail
         AppRouter.SalesOppIntents.startSalesOppDetail(fresh, c.scid, 1, true);
         Activity detail = Robolectric.buildActivity(SalesOppDetailActivity.class, next(SalesOppDetailActivity.class)).setup().get();
@@ -180,6 +199,20 @@ public class SalesOppJobTest {
             chooseStage(screen, R.id.tl_opp_stage, stage);
         }
         return screen;
+    }
+
+    /** The shown filter bar under v, or null. */
+    private static FilterBar filterBar(View v) {
+        if (v instanceof FilterBar && v.isShown()) {
+            return (FilterBar) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            FilterBar bar = filterBar(((ViewGroup) v).getChildAt(i));
+            if (bar != null) {
+                return bar;
+            }
+        }
+        return null;
     }
 
     /** The next screen started, once it is one of the class. */
