@@ -128,6 +128,13 @@ public class SalesOppJobTest {
         options.getAdapter().getView(options.getHeaderViewsCount() + 1, null, options).performClick();
         idle();
         assertEquals(sorts.get(1).toString(), ((TextView) sortFace.findViewById(R.id.tv)).getText().toString());
+        // the stage face (multiple choice) lists the synced stages the list hands over on onLoad
+        faces.getChildAt(2).performClick();
+        final int stages = SalesOppOptions.getStageOptions(SalesStageService.getSalesStages()).size();
+        final ListView stageList = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.lv_data);
+        waitFor("the stages in the drop-down", () -> stageList.getCount() - stageList.getHeaderViewsCount()
+                - stageList.getFooterViewsCount() == stages);
 
         // the next stage, on the edit screen reached from the opportunity's detail
         AppRouter.SalesOppIntents.startSalesOppDetail(fresh, c.scid, 1, true);
