@@ -71,10 +71,6 @@ public abstract class NewlyActivityDelegate extends NewlyActivityCallbacks {
 	}
 
 	public void onCreate(Bundle bundle) {
-		initTitle(bundle);
-	}
-
-	public void initTitle(Bundle savedInstance) {
 	}
 
 	/** 已加载的条数，标题中显示 */
@@ -89,17 +85,9 @@ public abstract class NewlyActivityDelegate extends NewlyActivityCallbacks {
 	}
 
 	public void onListStateChanged(ImageWorker lowLoader, ImageWorker highLoader) {
-		onRangeChanged(lowLoader, highLoader);
-	}
-
-	public void onRangeChanged(ImageWorker lastImageWorker, ImageWorker imageWorker) {
 	}
 
 	public int getHeaderCount() {
-		return getListMode();
-	}
-
-	public int getListMode() {
 		return 0;
 	}
 
@@ -117,12 +105,8 @@ public abstract class NewlyActivityDelegate extends NewlyActivityCallbacks {
 		loadFirstPage(false);
 	}
 
-	public void loadFirstPage(boolean reload) {
-		loadData(reload);
-	}
-
 	/** 从第一页加载前重新打开上拉加载 */
-	public void loadData(boolean isPullRefresh) {
+	public void loadFirstPage(boolean reload) {
 		if (activity.getListController() != null) {
 			activity.getListController().setPullLoadEnabled(true);
 		}
@@ -132,27 +116,15 @@ public abstract class NewlyActivityDelegate extends NewlyActivityCallbacks {
 	}
 
 	public long getLastItemId() {
-		return getLastId();
-	}
-
-	public long getLastId() {
 		return 0;
 	}
 
 	public Loader onCreateLoader(int id, Bundle args) {
-		return createLoader(id, args);
-	}
-
-	public Loader createLoader(int id, Bundle params) {
 		return null;
 	}
 
-	public void onLoadResult(Loader loader, LoaderResult result) {
-		onLoadFinished(loader, result);
-	}
-
 	/** 结束下拉刷新/上拉加载的状态 */
-	public void onLoadFinished(Loader loader, LoaderResult result) {
+	public void onLoadResult(Loader loader, LoaderResult result) {
 		if (activity.getListController() != null && activity.getListController().pullListView != null) {
 			activity.getListController().completePullRefresh();
 		}
@@ -169,10 +141,6 @@ public abstract class NewlyActivityDelegate extends NewlyActivityCallbacks {
 	}
 
 	public void refreshSelectedItem() {
-		refreshSelected();
-	}
-
-	public void refreshSelected() {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

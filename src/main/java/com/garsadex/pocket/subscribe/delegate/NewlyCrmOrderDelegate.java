@@ -118,7 +118,7 @@ public class NewlyCrmOrderDelegate extends NewlyActivityDelegate {
 	}
 
 	@Override
-	public Loader createLoader(int id, Bundle params) {
+	public Loader onCreateLoader(int id, Bundle params) {
 		NewlyCrmOrdertLoader<CrmOrderLineVo> loader = null;
 		if (params != null) {
 			LoaderRequest request = params.getParcelable("params");

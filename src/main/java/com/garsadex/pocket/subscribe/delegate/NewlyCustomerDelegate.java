@@ -115,7 +115,7 @@ public class NewlyCustomerDelegate extends NewlyActivityDelegate {
 	}
 
 	@Override
-	public Loader createLoader(int id, Bundle params) {
+	public Loader onCreateLoader(int id, Bundle params) {
 		NewlyCustomerLoader<CustomerLineVo> loader = null;
 		if (params != null) {
 			LoaderRequest request = params.getParcelable("params");

@@ -38,24 +38,24 @@ public class NewlySalesOppDelegate extends NewlyActivityDelegate {
 	@Override
 	public BaseAdapter createAdapter() {
 		items = new ArrayList<>();
-		adapter = new SubscribeAdapterWrapper(activity, getListMode(), items);
+		adapter = new SubscribeAdapterWrapper(activity, getHeaderCount(), items);
 		return adapter;
 	}
 
 	@Override
-	public void onRangeChanged(ImageWorker lastImageWorker, ImageWorker imageWorker) {
-		super.onRangeChanged(lastImageWorker, imageWorker);
+	public void onListStateChanged(ImageWorker lastImageWorker, ImageWorker imageWorker) {
+		super.onListStateChanged(lastImageWorker, imageWorker);
 		adapter.setLoaders(lastImageWorker, imageWorker);
 	}
 
 	@Override
-	public int getListMode() {
+	public int getHeaderCount() {
 		return 3;
 	}
 
 	@Override
-	public void loadData(boolean isPullRefresh) {
-		super.loadData(isPullRefresh);
+	public void loadFirstPage(boolean isPullRefresh) {
+		super.loadFirstPage(isPullRefresh);
 		// 初始loader
 		Bundle args = BaseLoader.createBundleWithStatus(0L, isPullRefresh, 15, intentData, true);
 		// initLoader reuses an existing loader with id 0 and ignores these args, so a changed
@@ -64,8 +64,8 @@ public class NewlySalesOppDelegate extends NewlyActivityDelegate {
 	}
 
 	@Override
-	public void initTitle(Bundle savedInstance) {
-		super.initTitle(savedInstance);
+	public void onCreate(Bundle savedInstance) {
+		super.onCreate(savedInstance);
 		if (!CollectionUtils.isNotEmpty(intentData.dates)) {
 			titleBar.setCenterTextResource(R.string.newly_sales);
 		} else {
@@ -77,14 +77,14 @@ public class NewlySalesOppDelegate extends NewlyActivityDelegate {
 	public void loadMore(long startId) {
 		super.loadMore(startId);
 		// Page size is 10 when a date filter is present and 15 otherwise; the first page in
-		// loadData always asks for 15.
+		// loadFirstPage always asks for 15.
 		Bundle args = BaseLoader.createBundleWithStatus(startId, false,
 				CollectionUtils.isNotEmpty(intentData.dates) ? 10 : 15, intentData, true);
 		activity.getSupportLoaderManager().restartLoader(0, args, activity);
 	}
 
 	@Override
-	public long getLastId() {
+	public long getLastItemId() {
 		// Pages are keyed by the serverId of the last loaded opportunity; 0 means nothing is
 		// loaded yet and asks for the first page.
 		return CollectionUtils.isNotEmpty(items) ? ((SalesOpp) items.get(items.size() - 1)).serverId : 0;
@@ -110,7 +110,7 @@ public class NewlySalesOppDelegate extends NewlyActivityDelegate {
 	 * 刷新从列表进入详情时选中的商机
 	 */
 	@Override
-	public void refreshSelected() {
+	public void refreshSelectedItem() {
 		if (selectedOpp == null) {
 			return;
 		}
@@ -150,8 +150,8 @@ public class NewlySalesOppDelegate extends NewlyActivityDelegate {
 	}
 
 	@Override
-	public void onLoadFinished(Loader loader, final LoaderResult result) {
-		super.onLoadFinished(loader, result);
+	public void onLoadResult(Loader loader, final LoaderResult result) {
+		super.onLoadResult(loader, result);
 		if (result == null) {
 			return;
 		}
