@@ -33,10 +33,9 @@ import java.util.List;
 
 /**
  * Base of the communication-record edit screens (customer and sales opportunity): the text, up to
- * 9 pictures, and creating or modifying the record. Subclasses written against the older hook and
- * field names (createTitleBar, bindListeners, refreshPhotos, contentEdit, photoLayout, ...) and the
- * newer ones (initTitleBar, setListeners, bindBitmapToImageView, inputEditText, pictureContainer,
- * ...) both work: each pair is read through one helper.
+ * 9 pictures, and creating or modifying the record. Subclasses written against the older field
+ * names (contentEdit, photoLayout, ...) and the newer ones (inputEditText, pictureContainer, ...)
+ * both work: each pair is read through one helper.
  */
 public abstract class ComunicateRecordBaseActivity extends BaseImageCacheActivity {
 
@@ -95,7 +94,7 @@ public abstract class ComunicateRecordBaseActivity extends BaseImageCacheActivit
 
         onBeforeInit();
         setContentView(getLayoutId());
-        createTitleBar();
+        initTitleBar();
         initViews();
         bindListeners();
         if (editId > 0) {
@@ -107,15 +106,7 @@ public abstract class ComunicateRecordBaseActivity extends BaseImageCacheActivit
     }
 
     protected int getLayoutId() {
-        return getContentLayoutRes();
-    }
-
-    protected int getContentLayoutRes() {
         return R.layout.activity_create_comunicate;
-    }
-
-    public void createTitleBar() {
-        initTitleBar();
     }
 
     public void initTitleBar() {
@@ -124,10 +115,6 @@ public abstract class ComunicateRecordBaseActivity extends BaseImageCacheActivit
     public abstract void initViews();
 
     public void bindListeners() {
-        setListeners();
-    }
-
-    public void setListeners() {
     }
 
     private EditText input() {
@@ -161,7 +148,7 @@ public abstract class ComunicateRecordBaseActivity extends BaseImageCacheActivit
                                 records.add(new RecordItem(AttachmentConverter.parseAttachment(attachment)));
                             }
                         }
-                        refreshPhotos();
+                        bindBitmapToImageView();
                     }
                 });
             }
@@ -237,7 +224,7 @@ public abstract class ComunicateRecordBaseActivity extends BaseImageCacheActivit
             return;
         }
         addPhoto(BitmapUtils.standarCompressToCache(photoPath), 0);
-        refreshPhotos();
+        bindBitmapToImageView();
     }
 
     public void handleSelectedFiles(Intent data) {
@@ -252,7 +239,7 @@ public abstract class ComunicateRecordBaseActivity extends BaseImageCacheActivit
                 addPhoto(result, flag);
             }
         }
-        refreshPhotos();
+        bindBitmapToImageView();
     }
 
     /** Removes the pictures deleted in the viewer, highest index first so the others keep their place. */
@@ -267,10 +254,6 @@ public abstract class ComunicateRecordBaseActivity extends BaseImageCacheActivit
                 records.remove(index);
             }
         }
-        refreshPhotos();
-    }
-
-    public void refreshPhotos() {
         bindBitmapToImageView();
     }
 
@@ -357,9 +340,5 @@ public abstract class ComunicateRecordBaseActivity extends BaseImageCacheActivit
                 });
             }
         };
-    }
-
-    public void showToast(int resId) {
-        showToastById(resId);
     }
 }

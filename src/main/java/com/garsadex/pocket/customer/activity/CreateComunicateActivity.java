@@ -68,7 +68,7 @@ public class CreateComunicateActivity extends ComunicateRecordBaseActivity imple
     }
 
     @Override
-    protected final int getContentLayoutRes() {
+    protected final int getLayoutId() {
         return R.layout.activity_create_comunicate;
     }
 
@@ -89,7 +89,7 @@ public class CreateComunicateActivity extends ComunicateRecordBaseActivity imple
     }
 
     @Override
-    public void setListeners() {
+    public void bindListeners() {
         rootLayout.setOnKeyboardStateChangedListener(this);
         pictureContainer.setOnPictureClicListener(new FlexiblePictureLayout.OnPictureClickListener() {
             @Override

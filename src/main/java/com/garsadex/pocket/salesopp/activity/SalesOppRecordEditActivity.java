@@ -33,7 +33,7 @@ public class SalesOppRecordEditActivity extends ComunicateRecordBaseActivity imp
 	private ImageButton getPhotoButton;
 
 	@Override
-	public void createTitleBar() {
+	public void initTitleBar() {
 		titleBar = TitleBar.create(this, this, this, this,
 				R.string.add_comunicate_record_2, this, TextView.class, R.string.cancel,
 				TitleBar.LEFT_MARKER, TextView.class, R.string.task_complete);
@@ -158,7 +158,7 @@ public class SalesOppRecordEditActivity extends ComunicateRecordBaseActivity imp
 						finish2();
 					}
 				} else {
-					showToast(R.string.input_record_alert2);
+					showToastById(R.string.input_record_alert2);
 				}
 				break;
 			case R.id.imgbtn_take_photo:
@@ -203,7 +203,7 @@ public class SalesOppRecordEditActivity extends ComunicateRecordBaseActivity imp
 	}
 
 	@Override
-	public void refreshPhotos() {
+	public void bindBitmapToImageView() {
 
 		AppLogger.info("BaseFragmentActivity", "bindBitmapToImageView");
 
