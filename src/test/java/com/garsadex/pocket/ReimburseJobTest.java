@@ -195,7 +195,7 @@ public class ReimburseJobTest {
         assertNotNull("王五 did not reach the main screen", main);
         new Thread(new Runnable() {
             public void run() {
-                ExpenseService.reimReordCountSync.sync(null, false); // the counts login's sync (and the pay push) fetch
+                ExpenseService.reimReordCountSync.fetch(null, false); // the counts login's sync (and the pay push) fetch
             }
         }).start();
         waitFor("王五 has no claim to pay", new Callable<Boolean>() {

@@ -130,7 +130,7 @@ public abstract class ConfigCache<T> extends VersionedCacheModel {
 
     /** A server answer without a version: the data is kept (version -1) and delivered. */
     @Override
-    protected <R> void onServerResult(Callback.CallbackInfo<R> info, Callback callback) {
+    protected <R> void handleResponse(Callback.CallbackInfo<R> info, Callback callback) {
         if (info.error) {
             callbackError(callback, info.errorCode);
         } else if (isList) {
@@ -140,37 +140,9 @@ public abstract class ConfigCache<T> extends VersionedCacheModel {
         }
     }
 
-    public final void saveValue(T value, Integer version) {
-        save(value, version);
-    }
-
-    public final void saveValue(List<T> valueList, Integer version) {
-        save(valueList, version);
-    }
-
-    public final void saveToDb(T value, Integer version) {
-        save(value, version);
-    }
-
-    public final void saveLocal(T value, Integer version) {
-        save(value, version);
-    }
-
-    public final void saveList(List<T> valueList, Integer version) {
-        save(valueList, version);
-    }
-
-    public final void updateCache(List<T> valueList, Integer version) {
-        save(valueList, version);
-    }
-
-    public final void update(List<T> valueList, Integer version) {
-        save(valueList, version);
-    }
-
     /** Drops the local value; the next load asks the server. */
     public final void clearLocal() {
-        save(null, -1);
+        saveValue(null, -1);
         setSyncFlag(false);
     }
 }

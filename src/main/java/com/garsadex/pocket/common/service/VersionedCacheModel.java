@@ -15,9 +15,8 @@ import java.util.concurrent.Executors;
  * A value kept in memory and in the local database together with the server's version of it.
  * Reads come from memory, filled from the database on first use. load answers from the local copy
  * once one was synced, else asks the server; fetch/sync/refresh always ask the server. The request
- * is sent by a subclass hook (overridden under one of the names sendRequest, requestRemote,
- * requestFromServer, requestFromNet, sendSyncRequest, requestNet, fetchData), and the answer goes
- * to handleResult / handleResponse, whose default (onServerResult) the subclass defines.
+ * is sent by the subclass hook sendRequest, and the answer goes to handleResponse, whose default
+ * the subclass defines.
  */
 public abstract class VersionedCacheModel {
 
@@ -49,7 +48,7 @@ public abstract class VersionedCacheModel {
     }
 
     /** Keeps the value in memory and in the database with its server version. */
-    protected final void save(Object data, Integer version) {
+    public final void saveValue(Object data, Integer version) {
         synchronized (this) {
             value = data;
             loaded = true;
@@ -59,7 +58,7 @@ public abstract class VersionedCacheModel {
             writeToDb(data, version);
             setSyncFlag(true);
         } catch (SQLException e) {
-            logError("save", "writeToDb failed", e);
+            logError("saveValue", "writeToDb failed", e);
             setSyncFlag(false);
         }
     }
@@ -107,7 +106,7 @@ public abstract class VersionedCacheModel {
                             if (info.error) {
                                 setSyncFlag(false);
                             }
-                            handleResult(info, callback);
+                            handleResponse(info, callback);
                         }
                     });
                 } catch (RuntimeException e) {
@@ -123,10 +122,6 @@ public abstract class VersionedCacheModel {
         }
     }
 
-    public void sync(Callback callback, boolean async) {
-        fetch(callback, async);
-    }
-
     public void sync(Callback callback) {
         fetch(callback, true);
     }
@@ -137,52 +132,20 @@ public abstract class VersionedCacheModel {
 
     /** A server answer that came by another way (e.g. a batched sync). */
     public void handleCallbackInfo(CallbackInfo info) {
-        handleResult(info, null);
+        handleResponse(info, null);
     }
 
-    // Request hooks: each hands on to the next until one is overridden.
+    // Request hook.
 
     protected void sendRequest(Callback callback) {
-        requestRemote(callback);
-    }
-
-    protected void requestRemote(Callback callback) {
-        requestFromServer(callback);
-    }
-
-    protected void requestFromServer(Callback callback) {
-        requestFromNet(callback);
-    }
-
-    protected void requestFromNet(Callback callback) {
-        sendSyncRequest(callback);
-    }
-
-    protected void sendSyncRequest(Callback callback) {
-        requestNet(callback);
-    }
-
-    protected void requestNet(Callback callback) {
-        fetchData(callback);
-    }
-
-    protected void fetchData(Callback callback) {
-        logInfo("fetchData", "no request for " + name);
+        logInfo("sendRequest", "no request for " + name);
         CallbackUtils.errorCallback(callback, ErrorCodes.DEFAULT_ERROR);
     }
 
-    // Response hooks.
+    // Response hook.
 
-    protected <T> void handleResult(CallbackInfo<T> info, Callback callback) {
-        handleResponse(info, callback);
-    }
-
-    protected <T> void handleResponse(CallbackInfo<T> info, Callback callback) {
-        onServerResult(info, callback);
-    }
-
-    /** Default handling of a server answer: keep the data and deliver it. */
-    protected abstract <T> void onServerResult(CallbackInfo<T> info, Callback callback);
+    /** Handling of a server answer; the subclass's default keeps the data and delivers it. */
+    protected abstract <T> void handleResponse(CallbackInfo<T> info, Callback callback);
 
     // ---- log ----
 

@@ -36,7 +36,7 @@ public class CrmBpPayWayService extends BaseService {
         }
 
         @Override
-        protected void requestNet(Callback cb) {
+        protected void sendRequest(Callback cb) {
             CrmReceivedPaymentRequests.getOrderCustomPayWay((PB_OrderCustomPayWayGetReq) buildMessage(), cb);
         }
 
@@ -105,7 +105,7 @@ public class CrmBpPayWayService extends BaseService {
                             // The cache is updated from the server's reply, with the version it
                             // sends, before success is reported. This way later reads see the
                             // saved order.
-                            payWayCache.updateCache(CrmBpPayWay.fromProtoList(rsp.pay_ways), rsp.version);
+                            payWayCache.saveValue(CrmBpPayWay.fromProtoList(rsp.pay_ways), rsp.version);
 
                             CrmBpPayWayService.logEnd("CrmBpManageService", "setPayWay", (Object) null);
                             CallbackUtils.successCallback(callback);

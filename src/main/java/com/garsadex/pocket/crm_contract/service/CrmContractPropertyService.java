@@ -37,7 +37,7 @@ public class CrmContractPropertyService extends BaseService {
         }
 
         @Override
-        protected void requestNet(Callback callback) {
+        protected void sendRequest(Callback callback) {
             ContractApi.getCustomSetting((PB_ContractCustomSettingGetReq) buildMessage(), callback);
         }
 
@@ -122,7 +122,7 @@ public class CrmContractPropertyService extends BaseService {
                             PB_ContractCustomSettingUpdateRsp rsp = (PB_ContractCustomSettingUpdateRsp) callbackInfo.data;
                             // rsp and rsp.custom_propertys are not null-checked here, unlike the
                             // get path.
-                            propertySync.update(CrmContractProperty.fromPbList(rsp.custom_propertys, true), rsp.verison);
+                            propertySync.saveValue(CrmContractProperty.fromPbList(rsp.custom_propertys, true), rsp.verison);
                             logEnd("CrmContractManageService", "setProperty", null);
                             CallbackUtils.successCallback(callback);
                         }

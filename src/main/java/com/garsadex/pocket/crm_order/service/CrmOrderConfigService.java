@@ -46,7 +46,7 @@ public class CrmOrderConfigService extends BaseService {
             CrmOrderInfoSetting.class,
             false) {
 
-        // Holds the version used by the latest buildMessage call. handleResult reports it back
+        // Holds the version used by the latest buildMessage call. handleResponse reports it back
         // when the response has no setting.
         int version;
 
@@ -60,9 +60,9 @@ public class CrmOrderConfigService extends BaseService {
         }
 
         @Override
-        protected void requestFromNet(Callback callback) {
+        protected void sendRequest(Callback callback) {
             try {
-                // buildMessage also refreshes the version field read by handleResult, so it must
+                // buildMessage also refreshes the version field read by handleResponse, so it must
                 // run before the response is handled.
                 CrmOrderApi.getOrderCustomSetting((PB_OrderCustomSettingGetReq) buildMessage(), callback);
             } catch (Exception e) {
@@ -73,7 +73,7 @@ public class CrmOrderConfigService extends BaseService {
         }
 
         @Override
-        protected <T> void handleResult(CallbackInfo<T> callbackInfo, Callback callback) {
+        protected <T> void handleResponse(CallbackInfo<T> callbackInfo, Callback callback) {
             if (callbackInfo.error) {
                 callbackError(callback, callbackInfo.errorCode);
             } else {
@@ -106,7 +106,7 @@ public class CrmOrderConfigService extends BaseService {
         }
 
         @Override
-        protected void requestFromNet(Callback callback) {
+        protected void sendRequest(Callback callback) {
             try {
                 CrmOrderApi.getWorkFlowDefine(WorkFlowDefineReq.defaultRequest(), callback);
             } catch (Exception e) {
@@ -116,7 +116,7 @@ public class CrmOrderConfigService extends BaseService {
         }
 
         @Override
-        protected <T> void handleResult(CallbackInfo<T> callbackInfo, Callback callback) {
+        protected <T> void handleResponse(CallbackInfo<T> callbackInfo, Callback callback) {
             if (callbackInfo.error) {
                 // NOT_CONFIGURED counts as a valid result. The response is still converted, cached
                 // and delivered as success.
@@ -125,7 +125,7 @@ public class CrmOrderConfigService extends BaseService {
                     WorkflowDefineVo workflowDefineVo = WorkflowDefineVo.fromResponse(rsp);
                     // The workflow definition is always cached with version -1, so it is never
                     // versioned.
-                    verifyPersonModel.saveToDb(workflowDefineVo, -1);
+                    verifyPersonModel.saveValue(workflowDefineVo, -1);
                     callbackResult(callback, workflowDefineVo, null, -1);
                 } else {
                     callbackError(callback, callbackInfo.errorCode);
@@ -133,7 +133,7 @@ public class CrmOrderConfigService extends BaseService {
             } else {
                 PB_WorkFlowDefineGetRsp rsp = (PB_WorkFlowDefineGetRsp) callbackInfo.data;
                 WorkflowDefineVo workflowDefineVo = WorkflowDefineVo.fromResponse(rsp);
-                verifyPersonModel.saveToDb(workflowDefineVo, -1);
+                verifyPersonModel.saveValue(workflowDefineVo, -1);
                 callbackResult(callback, workflowDefineVo, null, -1);
             }
         }
@@ -230,12 +230,12 @@ public class CrmOrderConfigService extends BaseService {
                             if (pbOrderCustomSetting != null) {
                                 CrmOrderInfoSetting newSetting = CrmOrderInfoSetting.fromPb(pbOrderCustomSetting);
                                 // The server copy and its version replace the cache.
-                                infoSettingModel.saveToDb(newSetting, pbOrderCustomSetting.version);
+                                infoSettingModel.saveValue(newSetting, pbOrderCustomSetting.version);
                             } else {
                                 AppLogger.info("InfoSettingModel", "pbOrderCustomSetting == null");
                                 // Without a server copy, the local input is cached with version
                                 // -1.
-                                infoSettingModel.saveToDb(infoSetting, -1);
+                                infoSettingModel.saveValue(infoSetting, -1);
                             }
                             logEnd("CrmOrderConfigeService", "setInfoSetting", (Object) null);
                             CallbackUtils.successCallback(callback);
@@ -435,7 +435,7 @@ public class CrmOrderConfigService extends BaseService {
                         if (pojo != null) {
                             result.data = pojo;
                             // 保存到缓存
-                            verifyPersonModel.saveToDb(pojo, -1);
+                            verifyPersonModel.saveValue(pojo, -1);
                         }
                     }
                 }

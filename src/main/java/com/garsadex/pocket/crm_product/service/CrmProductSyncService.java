@@ -240,11 +240,11 @@ public class CrmProductSyncService extends BaseService {
         if (doc != null) {
             List<CrmProductClass> classes = CrmProductClass.fromPbList(doc.classes);
             classes = classes == null ? new ArrayList<CrmProductClass>() : classes;
-            classSync.saveList(classes, doc.version);
+            classSync.saveValue(classes, doc.version);
         } else {
             // A null doc clears the local list and stores version -1, which the next request sends
             // as version 0.
-            classSync.saveList(new ArrayList<CrmProductClass>(), -1);
+            classSync.saveValue(new ArrayList<CrmProductClass>(), -1);
         }
     }
 
@@ -304,9 +304,9 @@ public class CrmProductSyncService extends BaseService {
      */
     public static void applyPropDoc(PB_PdPropDoc doc) {
         if (doc != null) {
-            propSync.saveList(CrmProduct2.fromPbList(doc.props), doc.version);
+            propSync.saveValue(CrmProduct2.fromPbList(doc.props), doc.version);
         } else {
-            propSync.saveList(new ArrayList<CrmProduct2>(), -1);
+            propSync.saveValue(new ArrayList<CrmProduct2>(), -1);
         }
     }
 
@@ -564,9 +564,9 @@ public class CrmProductSyncService extends BaseService {
      */
     public static void applyUnitDoc(PB_PdUnitDoc doc) {
         if (doc != null) {
-            unitSync.saveList(CrmProductUnit.fromPbList(doc.units), doc.version);
+            unitSync.saveValue(CrmProductUnit.fromPbList(doc.units), doc.version);
         } else {
-            unitSync.saveList(new ArrayList<CrmProductUnit>(), -1);
+            unitSync.saveValue(new ArrayList<CrmProductUnit>(), -1);
         }
     }
 

@@ -49,7 +49,7 @@ public class ApprovalService extends BaseService {
         }
 
         @Override
-        protected void sendSyncRequest(Callback callback) {
+        protected void sendRequest(Callback callback) {
             AppLogger.log("CLASS_NAME", "同步报销步骤");
             ExpenseProtobufNet.getReimProcess(buildProcessRequest(), callback);
         }
@@ -63,7 +63,7 @@ public class ApprovalService extends BaseService {
                     ExpenseService.changeLocalCashierState(response.isCashier);
                 }
                 // The request is rebuilt here only to recover reimPid; it reads the current server
-                // id, so it matches what sendSyncRequest sent as long as the user has not changed
+                // id, so it matches what sendRequest sent as long as the user has not changed
                 // in between.
                 ReimPidVersionRequest request = buildProcessRequest();
                 AppLogger.log("CLASS_NAME", "同步报销步骤成功"+response.version);
@@ -107,7 +107,7 @@ public class ApprovalService extends BaseService {
         ApprovalStep step = syncTask.get();
         step.isDone = false;
         int version = syncTask.getVersion();
-        syncTask.saveLocal(step, version);
+        syncTask.saveValue(step, version);
     }
 
     /**
@@ -119,7 +119,7 @@ public class ApprovalService extends BaseService {
         if (response!=null && syncTask.isNewVersion(response.version)) {
             ApprovalStep step = ExpenseConverter.toApprovalStep(response, ApplicationUtils.getServerId());
             prefetchStepContacts(step);
-            syncTask.saveLocal(step, response.version);
+            syncTask.saveValue(step, response.version);
             if (callback!=null) {
                 CallbackInfo<ApprovalStep> info = new CallbackInfo<ApprovalStep>();
                 info.data = step;
@@ -356,7 +356,7 @@ public class ApprovalService extends BaseService {
                                 // A version of -1 is stored so that the next buildProcessRequest
                                 // omits the version field (it sends one only when the version is
                                 // >= 0), and the following sync is not answered as "unchanged".
-                                syncTask.saveLocal(saveStep, -1);
+                                syncTask.saveValue(saveStep, -1);
                             }
 
                             List<Long> defineIds = new ArrayList<Long>();

@@ -1231,7 +1231,7 @@ public class ExpenseService extends BaseService {
 
 
         @Override
-        protected void requestFromServer(Callback callback) {
+        protected void sendRequest(Callback callback) {
             LocalVersionRequest request = buildGetReimReordCountReq();
             ExpenseProtobufNet.getReimReordCount(request, callback);
         }
@@ -1296,7 +1296,7 @@ public class ExpenseService extends BaseService {
 
 
         @Override
-        protected void requestFromServer(Callback callback) {
+        protected void sendRequest(Callback callback) {
             PidRequest request = buildCheckIsCashierReq();
             ExpenseProtobufNet.checkIsCashier(request, callback);
         }

@@ -34,11 +34,11 @@ public class PurchaseTypeService extends BaseService {
         // Loads the full list from the server, sending the cached version so the request carries
         // what the client already holds.
         @Override
-        protected void fetchData(Callback callback) {
+        protected void sendRequest(Callback callback) {
             ExpenseProtobufNet.getConsumeTypeList(createConsumeTypeRequest(), callback);
         }
 
-        // Returns null because fetchData builds its own request through createConsumeTypeRequest.
+        // Returns null because sendRequest builds its own request through createConsumeTypeRequest.
         @Override
         public Message buildMessage() {
             return null;
@@ -150,7 +150,7 @@ public class PurchaseTypeService extends BaseService {
                                 if (resp.globalVersion != null) {
                                     version = resp.globalVersion;
                                 }
-                                purchaseTypeService.saveList(plist, version);
+                                purchaseTypeService.saveValue(plist, version);
                             }
                             callback.onSuccess(null, null);
                         }

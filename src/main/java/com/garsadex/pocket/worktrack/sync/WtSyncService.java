@@ -52,7 +52,7 @@ public class WtSyncService extends BaseService {
         }
 
         @Override
-        protected void requestRemote(final Callback callback) {
+        protected void sendRequest(final Callback callback) {
             NetTask<PB_WtSettingGetReq, PB_WtSettingGetRsp> task = new NetTask<PB_WtSettingGetReq, PB_WtSettingGetRsp>(
                     "getAdminSetting");
             task.setRequest((PB_WtSettingGetReq) buildMessage())
@@ -74,7 +74,7 @@ public class WtSyncService extends BaseService {
         }
 
         @Override
-        protected <T> void handleResult(CallbackInfo<T> info, Callback callback) {
+        protected <T> void handleResponse(CallbackInfo<T> info, Callback callback) {
             if (!info.error) {
                 // On success with no data, newSetting stays null and null is passed on to the
                 // cache.
@@ -130,7 +130,7 @@ public class WtSyncService extends BaseService {
         }
 
         @Override
-        protected void requestRemote(final Callback callback) {
+        protected void sendRequest(final Callback callback) {
             NetTask<PB_WtSyncReq, PB_WtSyncRsp> task = new NetTask<PB_WtSyncReq, PB_WtSyncRsp>("getOrdinarySetting");
             task.setRequest((PB_WtSyncReq) buildMessage())
                     .setCommand((short) 87, ProtocolCodes.WT_SYNC, PB_WtSyncRsp.class)
@@ -151,7 +151,7 @@ public class WtSyncService extends BaseService {
         }
 
         @Override
-        protected <T> void handleResult(CallbackInfo<T> info, Callback callback) {
+        protected <T> void handleResponse(CallbackInfo<T> info, Callback callback) {
             if (!info.error) {
                 WtSettingOrdinary setting = (WtSettingOrdinary) info.data;
 
@@ -199,7 +199,7 @@ public class WtSyncService extends BaseService {
                 }
 
                 @Override
-                protected void requestRemote(final Callback callback) {
+                protected void sendRequest(final Callback callback) {
                     NetTask<PB_WtGetPermitReq, PB_WtGetPermitRsp> task =
                             new NetTask<PB_WtGetPermitReq, PB_WtGetPermitRsp>("getPermission");
                     task.setRequest((PB_WtGetPermitReq) buildMessage())
@@ -215,7 +215,7 @@ public class WtSyncService extends BaseService {
                 }
 
                 @Override
-                protected <T> void handleResult(CallbackInfo<T> info, Callback callback) {
+                protected <T> void handleResponse(CallbackInfo<T> info, Callback callback) {
                     if (!info.error) {
                         WtPermit setting = (WtPermit) info.data;
 
