@@ -782,24 +782,6 @@ public class ProductInUseListActivity extends BaseListActivity<ServerItemInfo> i
 
         public int position;
 
-        // ---- 第一行的其他叫法：标题即名称，副标题即值，操作即点击和右侧箭头 ----
-
-        public void setTitle(String title) {
-            setFirstName(title);
-        }
-
-        public void setTitle(int resId) {
-            setFirstName(resId);
-        }
-
-        public void setSubtitle(String subtitle) {
-            setFirstValue(subtitle);
-        }
-
-        public void setSubtitle(int resId) {
-            setFirstValue(resId);
-        }
-
         public void setFirstClickable(boolean clickable) {
             if (firstItem != null) {
                 firstItem.setClickable(clickable);
@@ -825,13 +807,13 @@ public class ProductInUseListActivity extends BaseListActivity<ServerItemInfo> i
             }
         }
 
-        public void setFirstName(String name) {
+        public void setTitle(String name) {
             if (firstItem != null) {
                 firstItem.setName(name);
             }
         }
 
-        public void setFirstName(int resId) {
+        public void setTitle(int resId) {
             if (firstItem != null) {
                 firstItem.setName(resId);
             }
@@ -855,13 +837,13 @@ public class ProductInUseListActivity extends BaseListActivity<ServerItemInfo> i
             }
         }
 
-        public void setFirstValue(String value) {
+        public void setSubtitle(String value) {
             if (firstItem != null) {
                 firstItem.setValue(value);
             }
         }
 
-        public void setFirstValue(int resId) {
+        public void setSubtitle(int resId) {
             if (firstItem != null) {
                 firstItem.setValue(resId);
             }

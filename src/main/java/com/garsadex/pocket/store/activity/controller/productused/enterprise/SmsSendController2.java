@@ -79,8 +79,8 @@ public class SmsSendController2 extends ProductUsedDoubleRowController {
 			if (info.value != null) {
 				// info.value must be a Long here; loadRemainder only stores Long values, including
 				// 0L on error.
-				h.setFirstName(activity.getString(R.string.store_sms_remainder_sms_to_send, (Long) info.value));
-				h.setFirstValue(R.string.store_sms_send_record);
+				h.setTitle(activity.getString(R.string.store_sms_remainder_sms_to_send, (Long) info.value));
+				h.setSubtitle(R.string.store_sms_send_record);
 				h.setFirstVisibility(View.VISIBLE);
 			} else {
 				h.setFirstVisibility(View.GONE);
@@ -105,14 +105,14 @@ public class SmsSendController2 extends ProductUsedDoubleRowController {
 		} else {
 			h.setFirstSecondaryIconVisible(false);
 			h.setFirstClickable(false);
-			h.setFirstValue("");
+			h.setSubtitle("");
 			h.setFirstClickListener(null);
 			h.setSecondVisibility(View.GONE);
 			h.firstActionView.setVisibility(View.INVISIBLE);
 			// The remainder is still shown and loaded when disabled; only the staff row and
 			// actions are hidden.
 			if (info.value != null) {
-				h.setFirstName(activity.getString(R.string.store_sms_remainder_sms_to_send, (Long) info.value));
+				h.setTitle(activity.getString(R.string.store_sms_remainder_sms_to_send, (Long) info.value));
 			} else {
 				h.setFirstVisibility(View.GONE);
 				if (!remainderLoaded) {

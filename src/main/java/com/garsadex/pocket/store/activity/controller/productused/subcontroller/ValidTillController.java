@@ -31,7 +31,7 @@ public class ValidTillController extends BaseItemController {
             dateFormat = new SimpleDateFormat(datePattern);
             dateFormat.setTimeZone(TimeUtils.getTimeZone());
         }
-        holder.setFirstValue(dateFormat.format(info.validTill));
+        holder.setSubtitle(dateFormat.format(info.validTill));
         // Clears any listener left from a recycled holder, since this row must not react to taps.
         holder.setFirstClickListener((View.OnClickListener) null);
         holder.setFirstSecondaryIconVisible(false);
