@@ -120,7 +120,7 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 	protected void onStart() {
 		super.onStart();
 		if (firstLoad) {
-			reloadData();
+			loadData();
 		}
 	}
 
@@ -242,7 +242,7 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 			// loading view shown before the clearing fetch.
 			salesOpps.clear();
 			adapter.notifyDataSetChanged();
-			showLoadingView(null);
+			showLoading(null);
 			new LoadSalesOppTask(SalesOppActivity.this, true).execute(true);
 		}
 
@@ -603,7 +603,7 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 	}
 
 	@Override
-	protected void reloadData() {
+	protected void loadData() {
 		// Work is skipped once the executor has terminated after destroy, since execute would
 		// reject it.
 		if (executor.isTerminated()) {
@@ -629,7 +629,7 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 						// Empty local data shows the loading view until the network task finishes;
 						// otherwise the list headers are shown at once.
 						if (oppsLocal == null || oppsLocal.size() == 0) {
-							showLoadingView(null);
+							showLoading(null);
 						} else if (oppsLocal.size() > 0) {
 							if (!headersAdded) {
 								addListHeaders();
@@ -645,8 +645,8 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 	}
 
 	@Override
-	protected void retryLoad() {
-		showLoadingView(null);
+	protected void onRetry() {
+		showLoading(null);
 		new LoadSalesOppTask(this, true).execute();
 	}
 
@@ -725,7 +725,7 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 			nullRefreshView.setVisibility(View.GONE);
 			pullListView.setPullLoadEnabled(true);
 			pullListView.setPullRefreshEnabled(true);
-			retryLoad();
+			onRetry();
 			break;
 		default:
 			break;
@@ -797,7 +797,7 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 
 			@Override
             public void endSyncNetPermissionCallback() {
-				dismissLoadingDialog();
+				onRefresh();
 			}
 
 			@Override

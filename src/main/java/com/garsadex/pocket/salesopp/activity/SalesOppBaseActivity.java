@@ -123,18 +123,11 @@ public abstract class SalesOppBaseActivity extends BaseImageCacheActivity implem
     }
 
     protected void loadData() {
-        reloadData();
     }
 
-    protected void reloadData() {
-    }
-
-    protected void retryLoad() {
-        loadData();
-    }
-
+    /** 点击 tv_null_refresh 重试; 默认重新加载 */
     protected void onRetry() {
-        retryLoad();
+        loadData();
     }
 
     @Override
@@ -234,19 +227,11 @@ public abstract class SalesOppBaseActivity extends BaseImageCacheActivity implem
     }
 
     /** 列表加载中的提示; message 为 null 时用默认文字 */
-    public void showLoadingView(String message) {
-        showState(message != null ? message : getString(R.string.loading));
-    }
-
     public void showLoading(String message) {
-        showLoadingView(message);
+        showState(message != null ? message : getString(R.string.loading));
     }
 
     public void showLoadingDialog() {
         showProgress(R.string.loading);
-    }
-
-    public void dismissLoadingDialog() {
-        onRefresh();
     }
 }
