@@ -45,15 +45,11 @@ public class CloudActivityUtils {
     public static final int SESSION_COMPANY = 1;
 
     /**
-     * Result of choosing (showSessionChooser, onSessionChosen) or loading (loadContact, onResult)
-     * the root session; id is the session index, the contact the current user.
+     * Result of choosing (showSessionChooser) or loading (loadContact) the root session; id is the
+     * session index, the contact the current user.
      */
     public abstract static class SessionCallback {
         public void onSessionChosen(int id, Contact model) {
-            onResult(id, model);
-        }
-
-        public void onResult(int id, Contact model) {
         }
     }
 
@@ -73,7 +69,7 @@ public class CloudActivityUtils {
 
     /** Delivers the current user with the personal root as session. */
     public static void loadContact(Activity activity, SessionCallback callback) {
-        callback.onResult(SESSION_PERSONAL, ApplicationUtils.getCurrentContact());
+        callback.onSessionChosen(SESSION_PERSONAL, ApplicationUtils.getCurrentContact());
     }
 
     /** Validator for file, folder and file group names: not empty, at most 200 chars, no / \ : < > * ? |. */

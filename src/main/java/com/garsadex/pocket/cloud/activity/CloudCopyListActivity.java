@@ -258,7 +258,7 @@ public class CloudCopyListActivity extends CloudListAbsActivity<CloudLineVo> imp
                     });
                     CloudActivityUtils.loadContact(this, new CloudActivityUtils.SessionCallback() {
                         @Override
-                        public void onResult(final int i, final Contact contact) {
+                        public void onSessionChosen(final int i, final Contact contact) {
                             try {
                                 if (!isFinishing()) {
                                     selectedIndex = i;

@@ -2456,7 +2456,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
     }
 
     @Override
-    public void bindDataLocal(long parentId, List<CloudLineVo> result) {
+    public void setItems(long parentId, List<CloudLineVo> result) {
         log.info("CloudMainListActivity", "界面:" + parentId + " bindDataLocal加载完成。" + result.size());
         // Results for a level other than the one shown are dropped, because the user may have
         // navigated away while loading.
@@ -2516,7 +2516,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
     }
 
     @Override
-    public void bindDataPages(long curSubjectId, long pageId, List<CloudLineVo> result, int remoteErrorCode) {
+    public void showFiles(long curSubjectId, long pageId, List<CloudLineVo> result, int remoteErrorCode) {
         log.info("CloudMainListActivity", "界面:" + curSubjectId + " 分页:" + pageId + " bindDataPages。" + result.size());
         List<CloudLineVo> cache = getCurrentList();
         // A page is appended only to an empty list or to one whose last row shares the page's
@@ -2535,7 +2535,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
     }
 
     @Override
-    public void loadDataError(long parentId, long oldMaxId, int remoteErrorCode) {
+    public void updateFileStatus(long parentId, long oldMaxId, int remoteErrorCode) {
         if (parentId == currentVo.serverId) {
             log.info("CloudMainListActivity", "界面:" + parentId + " 分页:" + oldMaxId + " loadDataError。 " + remoteErrorCode);
             // An oldMaxId of 0 or less means the first page failed. Retry is shown only when

@@ -839,11 +839,6 @@ public class FileGroupDetailActivity extends BaseActivity implements
 
     @Override
     public void showLoading() {
-        showLoading2();
-    }
-
-    @Override
-    public void showLoading2() {
         showProgressMessage("");
     }
 
@@ -853,7 +848,7 @@ public class FileGroupDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void showNotExistDialog() {
+    public void onLoadEmpty() {
         MoaAlertDialog dialog = new MoaAlertDialog.AlertDialogBuilder(this, MoaAlertDialog.ButtonStyle.ONE)
                 .setMessage(getString(R.string.error_fg_no_exist))
                 .setPositiveText(getString(R.string.sure)).setPositiveListener(new View.OnClickListener() {
@@ -869,18 +864,18 @@ public class FileGroupDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLoadError(int errCode) {
+    public void onLoadFailed(int errCode) {
 
     }
 
     @Override
-    public boolean finish2() {
+    public boolean isAlive() {
         // This reports true while the activity is not already finishing.
         return !isFinishing();
     }
 
     @Override
-    public void onRequestEnd() {
+    public void hideLoading() {
         onRefresh();
     }
 }

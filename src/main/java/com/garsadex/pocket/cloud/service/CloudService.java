@@ -27,22 +27,13 @@ import java.util.concurrent.Executors;
 public class CloudService {
 
     /**
-     * Steps of loading a file group (and the file in it) for a screen. Screens override the hook
-     * names they use; each name falls back to its pair, so the loader may call either.
+     * Steps of loading a file group (and the file in it) for a screen.
      */
     public interface FileGroupServiceCallback {
         default void showLoading() {
-            showLoading2();
-        }
-
-        default void showLoading2() {
         }
 
         default void hideLoading() {
-            onRequestEnd();
-        }
-
-        default void onRequestEnd() {
         }
 
         /** The group and the file in it were loaded. */
@@ -55,25 +46,13 @@ public class CloudService {
 
         /** The group or file no longer exists. */
         default void onLoadEmpty() {
-            showNotExistDialog();
-        }
-
-        default void showNotExistDialog() {
         }
 
         default void onLoadFailed(int errorCode) {
-            onLoadError(errorCode);
-        }
-
-        default void onLoadError(int errorCode) {
         }
 
         /** Whether the screen still takes results. */
         default boolean isAlive() {
-            return finish2();
-        }
-
-        default boolean finish2() {
             return true;
         }
     }

@@ -126,10 +126,6 @@ public class CloudLineVo implements Parcelable, Comparable<CloudLineVo> {
         return "CloudLineVo{serverId=" + serverId + ", localId=" + localId + ", name=" + name + ", cloudType=" + cloudType + "}";
     }
 
-    protected CloudLineVo(Parcel in) {
-        readFromParcel(in);
-    }
-
     private static <E extends Enum<E>> E readEnum(Parcel in, Class<E> type) {
         int ordinal = in.readInt();
         return ordinal < 0 ? null : type.getEnumConstants()[ordinal];
@@ -217,7 +213,9 @@ public class CloudLineVo implements Parcelable, Comparable<CloudLineVo> {
     public static final Creator<CloudLineVo> CREATOR = new Creator<CloudLineVo>() {
         @Override
         public CloudLineVo createFromParcel(Parcel in) {
-            return new CloudLineVo(in);
+            CloudLineVo vo = new CloudLineVo();
+            vo.readFromParcel(in);
+            return vo;
         }
 
         @Override

@@ -194,7 +194,7 @@ public class PermitAssignActivity extends BaseActivity implements View.OnClickLi
         cloudPresenter.loadConfig(this, new CloudConfigPresenter.CloudConfigListener() {
 
             @Override
-            public void showConfigLoading() {
+            public void showLoading() {
             }
 
             @Override

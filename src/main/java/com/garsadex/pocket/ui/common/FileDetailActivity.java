@@ -1097,12 +1097,7 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 	}
 
 	@Override
-	public void onTranscoding() {
-		showCenterToastById(R.string.hint_transfer_coding);
-	}
-
-	@Override
-	public void onPlayerNotFound() {
+	public void showInstallPlayerHint() {
 		String[] videoPlayers = getResources().getStringArray(R.array.video_player_list);
 		StringBuilder builder = new StringBuilder("");
 		int i = 0;
@@ -1119,12 +1114,12 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 	}
 
 	@Override
-	public void onMediaNetError() {
+	public void showMediaNetError() {
 		new ErrorMessages().showToast(this, getString(R.string.hint_media_net_error));
 	}
 
 	@Override
-	public void onAudioPlayerNotFound() {
+	public void showNoAudioResolverHint() {
 		new MoaAlertDialog.Builder(this, MoaAlertDialog.ButtonStyle.ONE)
 				.setMessage(getString(R.string.hint_no_audio_resolver_found)).setPositiveButton(getString(R.string.sure)).create().showDialog();
 	}
@@ -1140,12 +1135,12 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 	}
 
 	@Override
-	public void onVideoTranscoding() {
+	public void showTransferCodingHint() {
 		showCenterToastById(R.string.hint_transfer_coding);
 	}
 
 	@Override
-	public Context getViewContext() {
+	public Context getContext() {
 		return this;
 	}
 
@@ -1189,12 +1184,6 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 		} else {
 			titleBar.hideAuxView();
 		}
-	}
-
-	@Override
-	public void showConfigLoading() {
-		showProgressMessage("");
-
 	}
 
 	@Override

@@ -31,10 +31,6 @@ public class CloudConfigPresenter {
      * 配置加载的回调；实现方只覆盖自己关心的方法
      */
     public interface CloudConfigListener {
-        default void showConfigLoading() {
-            showLoading();
-        }
-
         default void showLoading() {
         }
 
@@ -152,7 +148,7 @@ public class CloudConfigPresenter {
             return;
         }
         if (listener != null) {
-            listener.showConfigLoading();
+            listener.showLoading();
         }
         StoreService3.loadProductConfigs(ADVANCED_CLOUD_FUNCTION, new LoadCallback<List<ProductConfig>>() {
             @Override

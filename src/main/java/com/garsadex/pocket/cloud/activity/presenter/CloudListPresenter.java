@@ -27,8 +27,8 @@ public interface CloudListPresenter {
     /** Drops results that arrive after the screen is gone. */
     void destroy();
 
-    // The main list loads through the hooks below; results go to bindDataLocal, bindDataNet,
-    // bindDataPages and loadDataError of the view.
+    // The main list loads through the hooks below; results go to setItems, bindDataNet,
+    // showFiles and updateFileStatus of the view.
 
     /** Top level of the company disk (id 1); with file groups on, the file group root comes first. */
     void loadCompanyRoot(boolean skipLocal, long lastId, boolean fileGroupEnabled);

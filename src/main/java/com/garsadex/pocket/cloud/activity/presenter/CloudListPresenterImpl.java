@@ -343,7 +343,7 @@ public class CloudListPresenterImpl implements CloudListPresenter {
         post(new ViewTask() {
             @Override
             public void apply(CloudLineView v) {
-                v.bindDataLocal(parentId, items);
+                v.setItems(parentId, items);
             }
         });
     }
@@ -362,7 +362,7 @@ public class CloudListPresenterImpl implements CloudListPresenter {
         post(new ViewTask() {
             @Override
             public void apply(CloudLineView v) {
-                v.bindDataPages(parentId, pageId, items, 0);
+                v.showFiles(parentId, pageId, items, 0);
                 v.onLoadFinished();
             }
         });
@@ -372,7 +372,7 @@ public class CloudListPresenterImpl implements CloudListPresenter {
         post(new ViewTask() {
             @Override
             public void apply(CloudLineView v) {
-                v.loadDataError(parentId, lastId, errorCode);
+                v.updateFileStatus(parentId, lastId, errorCode);
                 v.onLoadFinished();
             }
         });

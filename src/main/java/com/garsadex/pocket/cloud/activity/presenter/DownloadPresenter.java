@@ -19,15 +19,10 @@ import com.garsadex.pocket.log.AppLogger;
 public class DownloadPresenter {
 
     /**
-     * Outcomes of playing a video. The show* hooks are what the presenter calls; each falls back
-     * to the matching on* hook, so a view overrides whichever names it uses.
+     * Outcomes of playing a video, reported by the presenter.
      */
     public interface VideoView {
         default Context getContext() {
-            return getViewContext();
-        }
-
-        default Context getViewContext() {
             return null;
         }
 
@@ -38,35 +33,15 @@ public class DownloadPresenter {
         }
 
         default void showInstallPlayerHint() {
-            onPlayerNotFound();
-        }
-
-        default void onPlayerNotFound() {
         }
 
         default void showMediaNetError() {
-            onMediaNetError();
-        }
-
-        default void onMediaNetError() {
         }
 
         default void showNoAudioResolverHint() {
-            onAudioPlayerNotFound();
-        }
-
-        default void onAudioPlayerNotFound() {
         }
 
         default void showTransferCodingHint() {
-            onVideoTranscoding();
-        }
-
-        default void onVideoTranscoding() {
-            onTranscoding();
-        }
-
-        default void onTranscoding() {
         }
 
         default void clearMessage() {

@@ -38,27 +38,9 @@ public interface CloudLineView {
     default void updateFileStatus(long parentId, long fId, int status) {
     }
 
-    /**
-     * The hooks the presenter calls. The main list overrides these; the other lists take the
-     * results through the hooks above.
-     */
-    default void bindDataLocal(long parentId, List<CloudLineVo> result) {
-        setItems(parentId, result);
-    }
-
     /** 服务器返回的第一页，已与 oldData 合并 */
     default void bindDataNet(long parentId, List<CloudLineVo> result, List<CloudLineVo> oldData) {
         mergeItems(parentId, oldData, result);
-    }
-
-    /** pageId 之后的一页 */
-    default void bindDataPages(long parentId, long pageId, List<CloudLineVo> result, int remoteErrorCode) {
-        showFiles(parentId, pageId, result, remoteErrorCode);
-    }
-
-    /** 加载失败：oldMaxId 为 0 时是第一页 */
-    default void loadDataError(long parentId, long oldMaxId, int remoteErrorCode) {
-        updateFileStatus(parentId, oldMaxId, remoteErrorCode);
     }
 
     default void setParentVo(CloudLineVo parentVo) {
