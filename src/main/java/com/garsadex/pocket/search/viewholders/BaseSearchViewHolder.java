@@ -103,32 +103,15 @@ public abstract class BaseSearchViewHolder<T> extends RecyclerView.ViewHolder {
      * @param keyword
      */
     public void onItemClick(T t, String keyword) {
-        openItem(t, keyword);
+
     }
 
     // ---- the forms the subclasses and the screen use ----
 
-    /** Binds the texts of the line; by default only the click listener. */
-    public void bind(T t, String keyword) {
-        bindClickListener(t, keyword);
-    }
-
     /** Binds a whole line: texts first, then the avatar (and group avatar). */
     public void bind(T t, String keyword, ImageWorker imageWorker, ImageWorker groupImageWorker) {
-        bind(t, keyword);
+        bindClickListener(t, keyword);
         bindGroupAvatar(t, keyword, imageWorker, groupImageWorker);
-    }
-
-    public void bindWithImage(T t, String keyword, ImageWorker imageWorker) {
-        bindAvatar(t, keyword, imageWorker);
-    }
-
-    /** Opens the screen of the clicked line. */
-    public void openItem(T t, String keyword) {
-        openRoster(t, keyword);
-    }
-
-    public void openRoster(T t, String keyword) {
     }
 
     public void showToast(int resId) {

@@ -17,9 +17,9 @@ class ContactPickViewHolder extends ContactSearchViewHolder {
     }
 
     @Override
-    public void bind(SearchRosterLineVo vo, String keywords) {
+    public void bindClickListener(SearchRosterLineVo vo, String keywords) {
         // Runs the normal roster binding before returning the contact.
-        super.bind(vo, keywords);
+        super.bindClickListener(vo, keywords);
 
         Context context = itemView.getContext();
         if (vo != null) {

@@ -65,7 +65,7 @@ public class ImLineViewHolder extends BaseSearchViewHolder {
     }
 
     @Override
-    public void bind(Object object, String strHighlight) {
+    public void bindClickListener(Object object, String strHighlight) {
         bindContent((SearchImLineVo) object, strHighlight);
     }
 
@@ -74,7 +74,7 @@ public class ImLineViewHolder extends BaseSearchViewHolder {
      * showed before.
      */
     public void bindContent(SearchImLineVo vo, String strHighlight) {
-        super.bind(vo, strHighlight);
+        super.bindClickListener(vo, strHighlight);
         if (vo != null) {
             // A merged row shows the record count in place of content, so no highlight is applied
             // there.

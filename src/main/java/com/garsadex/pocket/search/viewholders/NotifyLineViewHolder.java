@@ -35,12 +35,12 @@ public class NotifyLineViewHolder extends AvatarTextViewHolder {
     }
 
     @Override
-    public void bind(Object object, String strHighlight) {
+    public void bindClickListener(Object object, String strHighlight) {
         bindContent((SearchNotifyLineVo) object, strHighlight);
     }
 
     public void bindContent(SearchNotifyLineVo vo, String strHighlight) {
-        super.bind(vo, strHighlight);
+        super.bindClickListener(vo, strHighlight);
         // One limit serves both lines because they share the same width.
         int limit = getTextLimit(mainText);
         applyHighlight(mainText, limit, vo.title, strHighlight);

@@ -39,7 +39,7 @@ public class ProductLineViewHolder extends BaseSearchViewHolder {
     }
 
     @Override
-    public void bind(Object object, String strHighlight) {
+    public void bindClickListener(Object object, String strHighlight) {
         bindContent((SearchProductLineVo) object, strHighlight);
     }
 
@@ -55,7 +55,7 @@ public class ProductLineViewHolder extends BaseSearchViewHolder {
      * vo.product and its product must be non-null, or binding throws.
      */
     public void bindContent(SearchProductLineVo vo, String strHighlight) {
-        super.bind(vo, strHighlight);
+        super.bindClickListener(vo, strHighlight);
         CrmProductLineVo lineVo = vo.product;
         String pname = lineVo.product.pdName;
 

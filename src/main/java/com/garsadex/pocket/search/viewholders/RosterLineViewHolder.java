@@ -14,8 +14,8 @@ public class RosterLineViewHolder extends ContactSearchViewHolder {
     }
 
     @Override
-    public void openRoster(SearchRosterLineVo vo, String strHighlight) {
-        super.openRoster(vo, strHighlight);
+    public void onItemClick(SearchRosterLineVo vo, String strHighlight) {
+        super.onItemClick(vo, strHighlight);
         // A contact limited by domain gets a toast and no detail screen. A null contact is only
         // logged.
         if (vo.contact != null) {

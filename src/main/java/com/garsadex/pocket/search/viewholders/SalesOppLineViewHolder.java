@@ -35,7 +35,7 @@ public class SalesOppLineViewHolder extends BaseSearchViewHolder {
     }
 
     @Override
-    public void bind(Object object, String strHighlight) {
+    public void bindClickListener(Object object, String strHighlight) {
         bindContent((SearchSalesOppLineVo) object, strHighlight);
     }
 
@@ -52,7 +52,7 @@ public class SalesOppLineViewHolder extends BaseSearchViewHolder {
      * works with two lines.
      */
     public void bindContent(SearchSalesOppLineVo vo, String strHighlight) {
-        super.bind(vo, strHighlight);
+        super.bindClickListener(vo, strHighlight);
 
         salesNameText.setMaxLines(2);
         salesNameText.setEllipsize(TextUtils.TruncateAt.END);

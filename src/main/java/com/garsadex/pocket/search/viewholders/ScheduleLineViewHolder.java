@@ -45,7 +45,7 @@ public class ScheduleLineViewHolder extends BaseSearchViewHolder {
     }
 
     @Override
-    public void bind(Object object, String strHighlight) {
+    public void bindClickListener(Object object, String strHighlight) {
         bindContent((SearchScheduleLineVo) object, strHighlight);
     }
 
@@ -60,7 +60,7 @@ public class ScheduleLineViewHolder extends BaseSearchViewHolder {
     }
 
     public void bindContent(SearchScheduleLineVo vo, String strHighlight) {
-        super.bind(vo, strHighlight);
+        super.bindClickListener(vo, strHighlight);
 
         // Null content becomes empty before conversion, and this changes the vo itself.
         if (vo.content == null) {

@@ -27,7 +27,7 @@ public class SearchWorkFlowLineViewHolder extends AvatarTextViewHolder {
     public TextView subText3;
 
     @Override
-    public void openItem(Object data, String keyword) {
+    public void bindClickListener(Object data, String keyword) {
         // The cast throws ClassCastException if the adapter passes any other row type.
         SearchWorkFlowLineVo vo=(SearchWorkFlowLineVo)data;
         bindContent(vo,keyword);
@@ -35,13 +35,13 @@ public class SearchWorkFlowLineViewHolder extends AvatarTextViewHolder {
 
 
     @Override
-    public void bind(Object data, String keyword) {
+    public void onItemClick(Object data, String keyword) {
         SearchWorkFlowLineVo vo=(SearchWorkFlowLineVo)data;
         openDetail(vo,keyword);
     }
 
     @Override
-    public void bindWithImage(Object data, String keyword, ImageWorker imageWorker) {
+    public void bindAvatar(Object data, String keyword, ImageWorker imageWorker) {
         SearchWorkFlowLineVo vo=(SearchWorkFlowLineVo)data;
         bindImage(vo,keyword,imageWorker);
     }
@@ -119,7 +119,7 @@ public class SearchWorkFlowLineViewHolder extends AvatarTextViewHolder {
     }
 
     public void bindImage(SearchWorkFlowLineVo vo, String keyword, ImageWorker imageWorker) {
-        super.bindWithImage(vo,keyword,imageWorker);
+        super.bindAvatar(vo,keyword,imageWorker);
 
         boolean res = ContactViewUtils.applyDeletedState(avatarView,
                 null,

@@ -28,19 +28,19 @@ import java.util.List;
 public class SearchWrkReportViewHolder extends AvatarTextViewHolder {
 
     @Override
-    public void openItem(Object data, String keyword) {
+    public void bindClickListener(Object data, String keyword) {
         SearchWrkReportLineVo vo=(SearchWrkReportLineVo)data;
         bindContent(vo, keyword);
     }
 
     @Override
-    public void bind(Object data, String keyword) {
+    public void onItemClick(Object data, String keyword) {
         SearchWrkReportLineVo vo=(SearchWrkReportLineVo)data;
         openReport(vo, keyword);
     }
 
     @Override
-    public void bindWithImage(Object data, String keyword, ImageWorker imageWorker) {
+    public void bindAvatar(Object data, String keyword, ImageWorker imageWorker) {
         SearchWrkReportLineVo vo=(SearchWrkReportLineVo)data;
         bindImage(vo, keyword, imageWorker);
     }
@@ -161,7 +161,7 @@ public class SearchWrkReportViewHolder extends AvatarTextViewHolder {
     }
 
     public void bindImage(SearchWrkReportLineVo vo, String keyword,ImageWorker imageWorker) {
-        super.bindWithImage(vo, keyword, imageWorker);
+        super.bindAvatar(vo, keyword, imageWorker);
         // The base avatar bind runs first even when there is no report.
         if (null == vo.report) {
             return;

@@ -46,7 +46,7 @@ public class TaskLineViewHolder extends BaseSearchViewHolder {
     }
 
     @Override
-    public void bind(Object object, String strHighlight) {
+    public void bindClickListener(Object object, String strHighlight) {
         bindContent((SearchTaskLineVo) object, strHighlight);
     }
 
@@ -60,7 +60,7 @@ public class TaskLineViewHolder extends BaseSearchViewHolder {
     }
 
     public void bindContent(SearchTaskLineVo vo, String strHighlight) {
-        super.bind(vo, strHighlight);
+        super.bindClickListener(vo, strHighlight);
 
         // Null content becomes empty before conversion, and this changes the vo itself.
         if (vo.content == null) {

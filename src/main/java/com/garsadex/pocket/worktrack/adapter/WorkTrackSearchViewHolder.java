@@ -18,7 +18,7 @@ public class WorkTrackSearchViewHolder extends ContactSearchViewHolder {
     }
 
     @Override
-    public void openRoster(SearchRosterLineVo vo, String keyword) {
+    public void onItemClick(SearchRosterLineVo vo, String keyword) {
         if (vo == null || vo.contact == null) {
             AppLogger.log("WorkTrackSearchViewHolder", "search staff contact is null:" + vo + " keyWord:" + keyword);
             return;
