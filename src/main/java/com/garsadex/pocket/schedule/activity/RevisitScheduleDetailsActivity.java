@@ -533,17 +533,17 @@ public class RevisitScheduleDetailsActivity extends BaseListActivity<CustomerLin
     }
 
     @Override
-    public void onCacheItemsLoaded(List<CustomerLineVo> cacheItems, int operateType, int dataType) {
+    public void onDataLoaded(List<CustomerLineVo> cacheItems, int operateType, int dataType) {
 
     }
 
     @Override
-    public void onItemsPresented(List<CustomerLineVo> presentItems, int operateType, int dataType) {
+    public void onDataRefreshed(List<CustomerLineVo> presentItems, int operateType, int dataType) {
 
     }
 
     @Override
-    public void onItemsUpdated(List<CustomerLineVo> presentItems, int operateType, int dataType) {
+    public void onDataAppended(List<CustomerLineVo> presentItems, int operateType, int dataType) {
 
     }
 

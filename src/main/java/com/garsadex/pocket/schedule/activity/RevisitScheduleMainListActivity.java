@@ -122,8 +122,8 @@ public class RevisitScheduleMainListActivity extends ScheduleBaseListActivity im
 		}
 
 		/**
-		 * The filter passed in is always the RevisitQuery made by createQuery and filled by
-		 * fillQuery.
+		 * The filter passed in is always the RevisitQuery made by createFilter and filled by
+		 * initFilter.
 		 */
 		public ListResult<ScheduleVo> fetchRefresh(ListFilter<ScheduleVo, ListResult<ScheduleVo>> q) {
 			RevisitQuery query = (RevisitQuery) q;
@@ -217,13 +217,13 @@ public class RevisitScheduleMainListActivity extends ScheduleBaseListActivity im
 	}
 
 	@Override
-	public ListFilter<ScheduleVo, ListResult<ScheduleVo>> createQuery() {
+	public ListFilter<ScheduleVo, ListResult<ScheduleVo>> createFilter() {
 		return new RevisitQuery();
 	}
 
 	@Override
-	public ListFilter<ScheduleVo, ListResult<ScheduleVo>> fillQuery(ListFilter<ScheduleVo, ListResult<ScheduleVo>> q) {
-		// The cast holds because createQuery always returns a RevisitQuery.
+	public ListFilter<ScheduleVo, ListResult<ScheduleVo>> initFilter(ListFilter<ScheduleVo, ListResult<ScheduleVo>> q) {
+		// The cast holds because createFilter always returns a RevisitQuery.
 		RevisitQuery query = (RevisitQuery) q;
 		// With no anchor the query keeps its defaults: scheduleId 0, lastTime 0 and scheduleIds
 		// null.

@@ -6,9 +6,9 @@ import com.garsadex.pocket.logics.list.request.ListRequestParams;
 /**
  * 提供列表请求参数：先创建，控制器填入分页信息后再由提供者补充。
  *
- * Providers implement either pair of names: createParams/processParams, or the query names
- * createFilter/initFilter (or createQuery/fillQuery). The defaults lead each pair to the next, so
- * a provider only overrides the pair it uses.
+ * Providers implement either pair of names: createParams/processParams, or the filter names
+ * createFilter/initFilter. The defaults lead the first pair to the second, so a provider only
+ * overrides the pair it uses.
  */
 public interface ListDataProvider<I, R> {
 
@@ -31,23 +31,13 @@ public interface ListDataProvider<I, R> {
         return params;
     }
 
-    /** The same as createQuery. */
+    /** A new filter; none by default, so the controller uses empty parameters. */
     default ListFilter<I, R> createFilter() {
-        return createQuery();
-    }
-
-    /** The same as fillQuery. */
-    default ListFilter<I, R> initFilter(ListFilter<I, R> filter) {
-        return fillQuery(filter);
-    }
-
-    /** A new query; none by default, so the controller uses empty parameters. */
-    default ListFilter<I, R> createQuery() {
         return null;
     }
 
-    /** Fills the query; by default it is kept as it is. */
-    default ListFilter<I, R> fillQuery(ListFilter<I, R> query) {
-        return query;
+    /** Fills the filter; by default it is kept as it is. */
+    default ListFilter<I, R> initFilter(ListFilter<I, R> filter) {
+        return filter;
     }
 }
