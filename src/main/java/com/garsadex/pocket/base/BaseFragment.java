@@ -170,18 +170,6 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    public void showToast(int resId) {
-        toast(resId);
-    }
-
-    public void showMessage(int resId) {
-        toast(resId);
-    }
-
-    public void showMessage(String message) {
-        toastText(message);
-    }
-
     public void showErrorToast(int resId) {
         dismissLoading();
         toast(resId);

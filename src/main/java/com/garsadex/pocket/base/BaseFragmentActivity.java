@@ -534,11 +534,6 @@ public class BaseFragmentActivity extends BaseLaunchActivity implements ValueLis
 		showDialog(1, bundle);
 	}
 
-	/** Closes the loading dialog that showProgress or showProgressMessage opened. */
-	public void dismissProgress() {
-		onRefresh();
-	}
-
 	public void showProgressDialogById(String title, int id) {
 		showProgressDialog(title, getResources().getString(id));
 	}

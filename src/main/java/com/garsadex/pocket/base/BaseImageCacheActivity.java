@@ -84,10 +84,6 @@ public class BaseImageCacheActivity extends BaseFragmentActivity {
         return imageCache;
     }
 
-    public ImageWorker getImageWorker() {
-        return getImageCache();
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -79,11 +79,6 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         this.imageLoader = imageLoader;
     }
 
-    /** Same as setImageLoader. */
-    public void setImageWorker(ImageWorker imageWorker) {
-        setImageLoader(imageWorker);
-    }
-
     @Override
     public int getCount() {
         return items2 != null ? items2.size() : 0;

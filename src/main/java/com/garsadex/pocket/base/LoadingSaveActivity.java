@@ -213,10 +213,6 @@ public class LoadingSaveActivity extends FragmentActivity implements LoadListene
         showProgressMessage(title);
     }
 
-    public void dismissLoadingDialog() {
-        onRefresh();
-    }
-
     public void showProgressResource(int title) {
         showProgress(title);
     }

@@ -3027,7 +3027,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
         }
         // Without a local group row, the request is skipped and an error is shown.
         if (gOld == null) {
-            dismissProgress();
+            onRefresh();
             showToastById(R.string.workdiscuss_group_not_exist);
         } else {
             try {
@@ -3042,7 +3042,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                                 if (isFinishing() || isLoadingShowing()) {
                                     return;
                                 }
-                                dismissProgress();
+                                onRefresh();
                                 if (!result.isError) {
                                     // 更新本地
                                     GroupService service = new GroupService();
@@ -4972,7 +4972,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
          */
         public void refreshGroupAvatars() {
             if (avatarLoader == null) {
-                avatarLoader = getImageWorker();
+                avatarLoader = getImageCache();
             }
             // Shows up to three group member avatars, taken from the end of the list after sorting
             // with ContactOrderComparator. The last member goes to the first slot, the one before
@@ -5050,7 +5050,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
             // 初始化adapter
             messages = new ArrayList<IMBaseChatMessage>();
             contentAdapter = new ChatContentAdapter<IMBaseChatMessage>(ImChatActivity.this, messages);
-            avatarLoader = getImageWorker();
+            avatarLoader = getImageCache();
             contentAdapter.setAvatarLoader(avatarLoader);
             contentAdapter.setImageFetcher(imageLoader);
             contentAdapter.setPictureUploader(pictureUploader);

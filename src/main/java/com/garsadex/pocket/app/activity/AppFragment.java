@@ -498,7 +498,7 @@ public class AppFragment extends BaseFragment implements AppListAdapter.OnItemCl
             case H5APP:
                 if (!isClickTooFrequent()) {     // 如果不频繁就打开
                     if (app.h5Info == null) {    // 没有H5应用信息
-                        showToast(R.string.data_error);
+                        toast(R.string.data_error);
                         break;
                     }
 
@@ -508,7 +508,7 @@ public class AppFragment extends BaseFragment implements AppListAdapter.OnItemCl
                     if (versionName != null && !TextUtils.isEmpty(app.h5Info.clientVersion)
                             && app.h5Info.clientVersion.compareTo(versionName) > 0) {
                         // 版本过低
-                        showToast(R.string.high_version_h5_fail);
+                        toast(R.string.high_version_h5_fail);
                         break;
                     }
                     // A click on an app that is not yet downloaded only starts the download and
@@ -516,7 +516,7 @@ public class AppFragment extends BaseFragment implements AppListAdapter.OnItemCl
                     // downloaded.
                     if (!app.h5Info.isDownloaded) {         // 如果没有下载成功, 就先下载
                         if (TextUtils.isEmpty(app.h5Info.url)) {
-                            showToast(R.string.h5_url_error);
+                            toast(R.string.h5_url_error);
                             break;
                         }
                         showLoading(getString(R.string.begin_download_light_app) + "; url: " + app.h5Info.url);
@@ -829,16 +829,16 @@ public class AppFragment extends BaseFragment implements AppListAdapter.OnItemCl
                                 AppRepository.markDownloaded(i.app.appID);
                                 i.app.h5Info.isDownloaded = true;
                                 currentAdapter.notifyDataSetChanged();
-                                showToast(R.string.end_download_light_app_sucess);
+                                toast(R.string.end_download_light_app_sucess);
                             } catch (IllegalAccessException e) {
-                                showToast(R.string.end_download_light_app_check_error);
+                                toast(R.string.end_download_light_app_check_error);
                                 e.printStackTrace();
                             } catch (IOException e) {
-                                showToast(R.string.end_download_light_app_format_error);
+                                toast(R.string.end_download_light_app_format_error);
                             } catch (SQLException e) {
-                                showToast(R.string.data_error);
+                                toast(R.string.data_error);
                             } catch (Exception e) {
-                                showToast(R.string.end_download_light_app_fail);
+                                toast(R.string.end_download_light_app_fail);
                             } finally {
                                 hideLoading();
                             }
@@ -852,7 +852,7 @@ public class AppFragment extends BaseFragment implements AppListAdapter.OnItemCl
                 hideLoading();
                 // On FAILURE the URL is at index 1, while on SUCCESS it is at index 0.
                 if (param.getArgs() == null || param.getArgs().length <= 1) {
-                    showToast(R.string.end_download_light_app_fail);
+                    toast(R.string.end_download_light_app_fail);
                     break;
                 }
                 url = (String) (param.getArgs()[1]);

@@ -98,7 +98,7 @@ public class FileChooseActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.activity_cloud_file_choose;
     }
 

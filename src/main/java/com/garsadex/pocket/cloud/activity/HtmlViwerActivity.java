@@ -66,7 +66,7 @@ public class HtmlViwerActivity extends BaseActivity implements FilePresenter.Fil
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getLayoutRes() {
 		return R.layout.activity_text;
 	}
 

@@ -821,7 +821,7 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
 
             @Override
             public void endSyncNetPermissionCallback() {
-                dismissProgress();
+                onRefresh();
             }
 
 

@@ -56,7 +56,7 @@ public class CrmProductSelectNoneActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.activity_crm_product_select_none;
     }
 

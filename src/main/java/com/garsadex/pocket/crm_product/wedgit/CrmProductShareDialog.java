@@ -217,7 +217,7 @@ public class CrmProductShareDialog extends ShareDialog {
             @Override
             protected void onPostExecute(Callback.CallbackInfo<CrmProductInfo> callBack) {
                 super.onPostExecute(callBack);
-                activity.dismissProgress();
+                activity.onRefresh();
 
                 if (!callBack.error) {
                     CrmProductInfo info = callBack.data;

@@ -116,7 +116,7 @@ public class CustomerTransferActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.activity_transfer_customer;
     }
 

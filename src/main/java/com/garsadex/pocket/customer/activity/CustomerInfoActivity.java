@@ -809,7 +809,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements OnC
 
 							@Override
 							public void run() {
-								dismissProgress();
+								onRefresh();
 								if (callResult.isError) {
 									ErrorHandler handler = new ErrorHandler();
 									handler.showError(CustomerInfoActivity.this, callResult.errorCode);
@@ -1060,7 +1060,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements OnC
 					if (activity == null || activity.isFinishing() || activity.isActivityDestroyed()) {
 						return;
 					}
-					activity.dismissProgress();
+					activity.onRefresh();
 
 					if (!callResult.isError) {
 						activity.runOnUiThread(new Runnable() {

@@ -125,7 +125,7 @@ public class CustomerSetTypeActivity extends BaseFragmentActivity implements OnC
 		adapter = new CustomerLabelAdapter(this);
 		listView.setAdapter(adapter);
 
-		// Dragging calls a(from, to) to reorder and c(which) to remove. Both act on the adapter,
+		// Dragging calls drop(from, to) to reorder and remove(which) to remove. Both act on the adapter,
 		// not on labels.
 		listView.setDropListener(this);
 		listView.setRemoveListener(this);
@@ -439,7 +439,7 @@ public class CustomerSetTypeActivity extends BaseFragmentActivity implements OnC
 	}
 
 	@Override
-	public void a(int from, int to) {
+	public void drop(int from, int to) {
 		// A drop onto the same position is ignored, so no adapter change happens.
 		if (from != to) {
 			adapter.moveRecord(from, to);
@@ -447,7 +447,7 @@ public class CustomerSetTypeActivity extends BaseFragmentActivity implements OnC
 	}
 
 	@Override
-	public void c(int which) {
+	public void remove(int which) {
 		adapter.removeRecord(which);
 	}
 

@@ -92,7 +92,7 @@ public class CustomerTagActivity extends BaseFragmentActivity implements OnClick
 		dragListView.setDropListener(new DragSortListView.h() {
 
 			@Override
-			public void a(int from, int to) {
+			public void drop(int from, int to) {
 				sortAdapter.moveItem(from, to);
 				normalAdapter.moveItem(from, to);
 			}

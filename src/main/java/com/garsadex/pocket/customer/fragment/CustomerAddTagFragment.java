@@ -89,7 +89,7 @@ public class CustomerAddTagFragment extends BaseFragment implements DragSortList
     public boolean validateTags() {
         // 是否拥有类型
         if (adapter.getRecords().size() == 0) {
-            showMessage(R.string.customer_type_cannot_none);
+            toast(R.string.customer_type_cannot_none);
             return true;
         } else {
 
@@ -100,12 +100,12 @@ public class CustomerAddTagFragment extends BaseFragment implements DragSortList
             for (CustomerLabelDoc.CustomerLabelRecord record : adapter.getRecords()) {
 
                 if (record == null || record.customerLabel == null || TextUtils.isEmpty(record.customerLabel.name.trim())) {
-                    showMessage(R.string.customer_type_cannot_null);
+                    toast(R.string.customer_type_cannot_null);
                     return true;
                 }
                 //名称已经相同
                 if (containsTag(record.customerLabel.name.trim(), record.customerLabel.id)) {
-                    showMessage(R.string.customer_type_cannot_same);
+                    toast(R.string.customer_type_cannot_same);
                     return true;
                 }
                 addTag(record.customerLabel.name.trim(), record.customerLabel.id);

@@ -229,7 +229,7 @@ public class ExpenseDeleteListActivity extends BaseExpensesActivity implements A
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                dismissProgress();
+                onRefresh();
                 finishRefresh();
                 if (loadState == ListAction.CREATE || loadState == ListAction.PULLDOWN) {
                     dataList.clear();

@@ -168,7 +168,7 @@ public class LegWrkDetailActivity extends BaseCommentActivity implements View.On
                     return;
                 }
 
-                dismissProgress();
+                onRefresh();
 
                 if (info.error) {
                     runOnUiThread(new Runnable() {
@@ -520,7 +520,7 @@ public class LegWrkDetailActivity extends BaseCommentActivity implements View.On
                                 return;
                             }
 
-                            dismissProgress();
+                            onRefresh();
 
                             if (info.error) {
                                 new ErrorMessages().showErrorToast(LegWrkDetailActivity.this, info.errorCode);
@@ -603,7 +603,7 @@ public class LegWrkDetailActivity extends BaseCommentActivity implements View.On
     }
 
     @Override
-    public void onRefresh() {
+    public void onPullRefresh() {
         LegWorkRepository.loadLegWork(legWorkId, new SendingListener() {
 
             @SuppressWarnings("unchecked")

@@ -733,7 +733,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 										showInstallDialog(app.appName, info.packetName, info.downloadUrl);
 									}
 								} else {
-									showMessage(R.string.third_packagename_isnull);
+									toast(R.string.third_packagename_isnull);
 								}
 							}
 
@@ -755,7 +755,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 					@Override
 					public void run() {
 						dismissLoading();
-						showMessage(new ErrorMessages().resolveErrorMessage(getActivity(), errorCode, message));
+						toastText(new ErrorMessages().resolveErrorMessage(getActivity(), errorCode, message));
 					}
 				});
 

@@ -209,7 +209,7 @@ public abstract class MomentBaseSubmitActivity extends AutoSaveSubmitActivity im
 	}
 
 	@Override
-	public int getLayoutId() {
+	protected Integer getContentLayoutId() {
 		return R.layout.activity_moment_base_submit;
 	}
 
@@ -402,7 +402,7 @@ public abstract class MomentBaseSubmitActivity extends AutoSaveSubmitActivity im
 	}
 
 	@Override
-	protected int getMaxPictureCount() {
+	protected int getMaxPhotoCount() {
 		return 9;
 	}
 

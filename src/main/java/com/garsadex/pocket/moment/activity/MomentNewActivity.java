@@ -112,7 +112,7 @@ public class MomentNewActivity extends MomentBaseSubmitActivity {
 						if (isFinishing() || isActivityDestroyed()) {
 							return;
 						}
-						dismissProgress();
+						onRefresh();
 						if (info.error) {
 							new ErrorMessages().showErrorToast(MomentNewActivity.this, info.errorCode);
 						} else {

@@ -24,7 +24,7 @@ public class PwChoosePeriodActivity extends BaseActivity {
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getLayoutRes() {
 		return R.layout.activity_pw_core_choose_period;
 	}
 

@@ -64,7 +64,7 @@ public class PwShiftFormActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.activity_pw_shift_form;
     }
 

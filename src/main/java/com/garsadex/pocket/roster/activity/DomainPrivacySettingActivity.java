@@ -87,7 +87,7 @@ public class DomainPrivacySettingActivity extends BaseActivity {
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getLayoutRes() {
 		return R.layout.activity_domain_privacy_setting;
 	}
 

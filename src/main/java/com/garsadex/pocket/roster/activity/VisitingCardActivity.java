@@ -726,7 +726,7 @@ public class VisitingCardActivity extends BaseFragmentActivity implements View.O
 
         @Override
         protected void onPostExecute(Void result) {
-            dismissProgress();
+            onRefresh();
         }
 
     }

@@ -501,7 +501,7 @@ public class SalesOppRecordDetailActivity extends BaseCommentActivity implements
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onPullRefresh() {
 		if (!NetChangeReciver.isNetworkAvailable()) {
 
 			// With no network the refresh spinner is stopped after 500 ms instead of at once.
@@ -509,7 +509,7 @@ public class SalesOppRecordDetailActivity extends BaseCommentActivity implements
 				@Override
 				public void run() {
 					commentFragment.finishRefresh();
-					showToast(R.string.error_no_net);
+					showToastById(R.string.error_no_net);
 				}
 			}, 500L);
 
@@ -548,7 +548,7 @@ public class SalesOppRecordDetailActivity extends BaseCommentActivity implements
 
 	@Override
 	public void onDeleteResult(int result, boolean hasError) {
-		dismissProgress();
+		onRefresh();
 		if (hasError) {
 			ErrorMessages errorMessages = new ErrorMessages();
 			errorMessages.showErrorToast(SalesOppRecordDetailActivity.this, result);
@@ -585,7 +585,7 @@ public class SalesOppRecordDetailActivity extends BaseCommentActivity implements
 
 	public void handleSalesOppRecord(ComRecord record, SalesOpp opp, int errorCode) {
 
-		dismissProgress();
+		onRefresh();
 
 		if (loadMode == LoadMode.refresh) {
 			commentFragment.finishRefresh();
@@ -595,7 +595,7 @@ public class SalesOppRecordDetailActivity extends BaseCommentActivity implements
 		// the server code meaning the record is gone.
 		if (record == null) {
 			if (!NetChangeReciver.isNetworkAvailable()) {
-				showToast(R.string.network_is_not_currently_available);
+				showToastById(R.string.network_is_not_currently_available);
 			} else {
 				if (errorCode == ErrorCodes.SALES_OPP_RECORD_GONE) {
 					setHintRes(R.string.error_salesopp_recored_recode_not_del);
@@ -633,7 +633,7 @@ public class SalesOppRecordDetailActivity extends BaseCommentActivity implements
 	 * Only ends the progress and refresh states; the record and customer are not used here.
 	 */
 	public void handleCustomerRecord(ComRecord record, Customer customer, int errorCode) {
-		dismissProgress();
+		onRefresh();
 		if (loadMode == LoadMode.refresh) {
 			commentFragment.finishRefresh();
 		}

@@ -162,7 +162,7 @@ public class CustmScheduleNewActivity extends CustmScheduleBaseEditActivity {
                             return;
                         }
 
-                        dismissProgress();
+                        onRefresh();
                         if (info.error) {
                             new ErrorMessages().showErrorToast(CustmScheduleNewActivity.this, info.errorCode);
                         } else {

@@ -709,7 +709,7 @@ public abstract class ScheduleBaseSubmitActivity extends BaseSubmitActivity {
             // 所选日期的最后一分钟是否早于开始时间
             if (selectedEnd + 86400 * 1000 - 60 * 1000 < range.start) {
                 ((AbsListSelectActivity) context)
-                        .showToast(R.string.time_of_end_of_schedule_cannot_be_ahead_of_schedule_time);
+                        .showToastById(R.string.time_of_end_of_schedule_cannot_be_ahead_of_schedule_time);
                 // Returning false keeps the wheel open so the user can pick again.
                 return false;
             }
@@ -767,7 +767,7 @@ public abstract class ScheduleBaseSubmitActivity extends BaseSubmitActivity {
 
                     } catch (Exception e) {
                         context.logMessage(Log.getStackTraceString(e));
-                        context.showToast(R.string.time_format_wrong);
+                        context.showToastById(R.string.time_format_wrong);
                         return;
                     }
 
@@ -780,7 +780,7 @@ public abstract class ScheduleBaseSubmitActivity extends BaseSubmitActivity {
                     context.setResult(RESULT_OK, data);
                     context.finish();
                 } else {
-                    context.showToast(R.string.time_format_wrong);
+                    context.showToastById(R.string.time_format_wrong);
                     context.logMessage("选择结束重复时间出错");
                 }
             } else {

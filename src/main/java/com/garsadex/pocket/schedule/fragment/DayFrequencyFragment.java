@@ -45,7 +45,7 @@ public class DayFrequencyFragment extends SingleSelectFragment {
 
 	// 默认选中
 	@Override
-	protected int getDefaultSelectedIndex() {
+	protected int getDefaultIndex() {
 		// Index 1 means a frequency of 2 is preselected.
 		return 1;
 	}

@@ -208,7 +208,7 @@ public class InvoiceSettingActivity extends BaseSubmitActivity implements Dialog
     }
 
     @Override
-    protected Integer getLayoutId() {
+    protected Integer getContentLayoutId() {
         return R.layout.activity_bill_setting;
     }
 
@@ -619,7 +619,7 @@ public class InvoiceSettingActivity extends BaseSubmitActivity implements Dialog
     protected void finishWithResult(InvoiceDetailBase invoiceDetail) {
         // The saved entity is returned under the same extra key that parseIntent reads, so the
         // caller can pass it back in next time.
-        dismissProgress();
+        onRefresh();
 
         Intent data = new Intent();
         data.putExtra("extra_invoice_detail", invoiceDetail);
@@ -686,7 +686,7 @@ public class InvoiceSettingActivity extends BaseSubmitActivity implements Dialog
                                         return;
                                     }
 
-                                    dismissProgress();
+                                    onRefresh();
 
                                     // A message from the server is shown as is; without one,
                                     // ErrorHandler shows the text for the error code.
@@ -755,7 +755,7 @@ public class InvoiceSettingActivity extends BaseSubmitActivity implements Dialog
                                         return;
                                     }
 
-                                    dismissProgress();
+                                    onRefresh();
 
                                     // Same error display rule as for the normal invoice.
                                     if (!TextUtils.isEmpty(errorString)) {

@@ -164,13 +164,13 @@ public class PaymentActivity extends BaseUmengStatisActivity implements View.OnC
 								// 跳转微信支付
 								startWechatPay(payInfo);
 
-								dismissLoadingDialog();
+								onRefresh();
 							}
 
 							@Override
 							public void onError(int error, String message) {
 								AppLogger.log(TAG, "error=" + error + ", message=" + message);
-								dismissLoadingDialog();
+								onRefresh();
 							}
 						});
 					}
@@ -186,13 +186,13 @@ public class PaymentActivity extends BaseUmengStatisActivity implements View.OnC
 							// 跳转支付宝支付
 							startAlipayPay(payInfo);
 
-							dismissLoadingDialog();
+							onRefresh();
 						}
 
 						@Override
 						public void onError(int error, String message) {
 							AppLogger.log(TAG, "error=" + error + ", message=" + message);
-							dismissLoadingDialog();
+							onRefresh();
 						}
 					});
 

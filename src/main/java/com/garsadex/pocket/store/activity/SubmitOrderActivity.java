@@ -364,7 +364,7 @@ public class SubmitOrderActivity extends BaseUmengStatisActivity implements andr
 						if (isFinishing() || isActivityDestroyed()) {
 							return;
 						}
-						dismissLoadingDialog();
+						onRefresh();
 						AppLogger.log("", "tradeId=" + tradeId);
 						if (TextUtils.isEmpty(tradeId)) {
 							showToastText("\u521b\u5efa\u8ba2\u5355\u5931\u8d25");
@@ -403,7 +403,7 @@ public class SubmitOrderActivity extends BaseUmengStatisActivity implements andr
 				if (isFinishing() || isActivityDestroyed()) {
 					return;
 				}
-				dismissLoadingDialog();
+				onRefresh();
 				showToastText(new ErrorHandler().getErrorMessage(SubmitOrderActivity.this, errCode, errMessage));
 				return;
 			}

@@ -568,8 +568,8 @@ public class MissionDetailsActivity extends FloatingCommentActivity implements V
 	}
 
 	@Override
-	protected void initViews(){
-		super.initViews();
+	protected void initFragment(){
+		super.initFragment();
 		initTitleBar();
 		setupLists();
 	}
@@ -699,7 +699,7 @@ public class MissionDetailsActivity extends FloatingCommentActivity implements V
 	}
 
 	@Override
-	public String getUmengPageName() {
+	public String getCommentKey() {
 		return getString(R.string.umengpage_mission_detail);
 	}
 

@@ -41,21 +41,17 @@ public abstract class AbsCommentActivity extends BaseImageCacheActivity
         super.onCreate(savedInstanceState);
         itemHost = imageCache;
         sharedImageWorker = imageCache;
-        setContentView(getLayoutResId());
+        setContentView(getContentLayoutId());
         handleIntent(getIntent());
         if (isFinishing()) {
             // parseIntent found nothing to show and has already closed the screen.
             return;
         }
-        initViews();
+        initFragment();
         String subtitle = getSubtitle();
         if (subtitle != null) {
             setTitle(subtitle);
         }
-    }
-
-    protected int getLayoutResId() {
-        return getContentLayoutId();
     }
 
     protected int getContentLayoutId() {
@@ -75,15 +71,6 @@ public abstract class AbsCommentActivity extends BaseImageCacheActivity
     }
 
     protected void readIntentExtras(Intent intent) {
-    }
-
-    protected void initViews() {
-        setupViews();
-    }
-
-    /** Package-private: FloatingCommentActivity extends it; other packages keep their own setupViews. */
-    void setupViews() {
-        initFragment();
     }
 
     /** 建立评论 fragment, 把内容 view 放进它的列表头部, 并放入 fl_frag_container. */
@@ -163,10 +150,6 @@ public abstract class AbsCommentActivity extends BaseImageCacheActivity
 
     /** 统计用的页面名 */
     public String getCommentKey() {
-        return getUmengPageName();
-    }
-
-    public String getUmengPageName() {
         return null;
     }
 
@@ -250,10 +233,6 @@ public abstract class AbsCommentActivity extends BaseImageCacheActivity
     /** 没有加载框、界面也没关闭时才接受操作 */
     protected boolean isActionAllowed() {
         return !isFinishing() && !isActivityDestroyed() && !isLoadingShowing();
-    }
-
-    public void showToast(int resId) {
-        showToastById(resId);
     }
 
     public void showLoading(String message) {

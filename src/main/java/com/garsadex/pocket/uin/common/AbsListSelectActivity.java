@@ -24,9 +24,8 @@ import java.util.List;
 /**
  * 列表选择界面的基类：标题栏加一个列表，数据是 Serializable 项，子类决定每项的样子和选择的结果。
  * <p>
- * Order on create: parseIntent (which calls readIntentExtras), initViews, initData, initListeners,
- * loadData. Data arrives through onDataLoaded (or showItems), which hands it to onItemsLoaded.
- * The left title button calls handleBack, the right one onConfirm.
+ * Order on create: parseIntent, initViews, initData, initListeners, loadData. Data arrives through
+ * onDataLoaded. The left title button calls handleBack, the right one confirmSelection.
  */
 public abstract class AbsListSelectActivity extends BaseFragmentActivity implements
         AdapterView.OnItemClickListener, View.OnClickListener {
@@ -62,10 +61,6 @@ public abstract class AbsListSelectActivity extends BaseFragmentActivity impleme
     // ---- intent ----
 
     protected Intent parseIntent(Intent intent) {
-        return readIntentExtras(intent);
-    }
-
-    protected Intent readIntentExtras(Intent intent) {
         title = intent.getStringExtra("extra_title");
         tag = intent.getLongExtra("extra_tag", 0);
         valueMaxLines = intent.getIntExtra("extra_item_max_line", 0);
@@ -85,10 +80,6 @@ public abstract class AbsListSelectActivity extends BaseFragmentActivity impleme
 
     /** The title bar items, as TitleBar.create takes them. */
     public Object[] getTitleBarItems() {
-        return getNavigationButton();
-    }
-
-    public Object[] getNavigationButton() {
         return new Object[]{ImageButton.class, R.drawable.new_back_btn};
     }
 
@@ -116,20 +107,12 @@ public abstract class AbsListSelectActivity extends BaseFragmentActivity impleme
 
     // ---- data ----
 
-    protected void onDataLoaded(List<Serializable> list) {
-        onItemsLoaded(list);
-    }
-
-    protected void onItemsLoaded(List<Serializable> items) {
+    protected void onDataLoaded(List<Serializable> items) {
         dataList.clear();
         if (items != null) {
             dataList.addAll(items);
         }
         notifyDataChanged();
-    }
-
-    public void showItems(ArrayList<Serializable> items) {
-        onDataLoaded(items);
     }
 
     public List<Serializable> getDataList() {
@@ -168,12 +151,8 @@ public abstract class AbsListSelectActivity extends BaseFragmentActivity impleme
         return isForm;
     }
 
-    protected View getItemView(int position, View convertView, ViewGroup parent, LayoutInflater inflater) {
-        return getView(position, convertView, parent, inflater);
-    }
-
     /** The default item: the item's text in a plain row. */
-    protected View getView(int position, View convertView, ViewGroup parent, LayoutInflater inflater) {
+    protected View getItemView(int position, View convertView, ViewGroup parent, LayoutInflater inflater) {
         TextView view = (TextView) (convertView != null ? convertView
                 : inflater.inflate(R.layout.item_abs_list_select, parent, false));
         if (convertView == null) {
@@ -207,14 +186,8 @@ public abstract class AbsListSelectActivity extends BaseFragmentActivity impleme
         finish();
     }
 
-    protected void onConfirm() {
-        confirmSelection();
-    }
-
-    /** Returns the selection to the caller; the default just closes. */
-    protected void confirmSelection() {
-        finish();
-    }
+    /** Returns the selection to the caller. */
+    protected abstract void confirmSelection();
 
     @Override
     public void onBackPressed() {
@@ -227,15 +200,11 @@ public abstract class AbsListSelectActivity extends BaseFragmentActivity impleme
         if (id == R.id.view_title_left) {
             handleBack();
         } else if (id == R.id.view_title_right) {
-            onConfirm();
+            confirmSelection();
         }
     }
 
     // ---- helpers the select callbacks use ----
-
-    public void showToast(int resId) {
-        showToastById(resId);
-    }
 
     protected String getTag() {
         return getClass().getSimpleName();

@@ -23,7 +23,7 @@ import android.widget.TextView;
  * <p>
  * Set-up order, once the content is loaded: initViews, the picture layout of the base class,
  * setupViews, initListeners, initData. The base class's abstract hooks are mapped to simpler
- * ones: the layout comes from getLayoutId, the picture layout from
+ * ones: the layout comes from getContentLayoutId, the picture layout from
  * getPicLayout or getPictureLayout, a filled form goes to submit, and leaving a changed form calls
  * showCancelDialog.
  */
@@ -142,20 +142,6 @@ public abstract class AutoSaveSubmitActivity extends BaseSubmitActivity {
         return layout != null ? layout : getPictureLayout();
     }
 
-    /** Most pictures that may be attached; getMaxPictureCount by default. */
-    protected int getMaxAttachCount() {
-        return getMaxPictureCount();
-    }
-
-    protected int getMaxPictureCount() {
-        return 6;
-    }
-
-    @Override
-    protected int getMaxPhotoCount() {
-        return getMaxAttachCount();
-    }
-
     /** Kind of attachment the screen uploads. */
     protected int getAttachType() {
         return 0;
@@ -216,7 +202,7 @@ public abstract class AutoSaveSubmitActivity extends BaseSubmitActivity {
     /** Nothing was entered: leave the screen. */
     @Override
     protected void onSubmitData() {
-        onExit();
+        finish2();
     }
 
     @Override
@@ -224,7 +210,7 @@ public abstract class AutoSaveSubmitActivity extends BaseSubmitActivity {
         showCancelDialog();
     }
 
-    /** Asks whether to drop the entered content; leaves through onExit on yes. */
+    /** Asks whether to drop the entered content; leaves through finish2 on yes. */
     protected void showCancelDialog() {
         new MoaAlertDialog.Builder(this)
                 .setMessage(getString(R.string.cancel_new))
@@ -233,15 +219,10 @@ public abstract class AutoSaveSubmitActivity extends BaseSubmitActivity {
                 .setPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onExit();
+                        finish2();
                     }
                 })
                 .show();
-    }
-
-    /** Leaves the screen. */
-    protected void onExit() {
-        finish2();
     }
 
     // ------------------------------------------------------------------ drafts

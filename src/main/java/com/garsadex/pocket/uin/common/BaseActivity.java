@@ -169,17 +169,9 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
         return null;
     }
 
-    /** The content layout; screens give it as getLayoutId or getLayoutResId, or override this. */
+    /** The content layout. */
     @Override
     public int getLayoutRes() {
-        return getLayoutResId();
-    }
-
-    public int getLayoutResId() {
-        return getLayoutId();
-    }
-
-    public int getLayoutId() {
         return 0;
     }
 

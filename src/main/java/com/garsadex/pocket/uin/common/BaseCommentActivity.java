@@ -23,7 +23,7 @@ public abstract class BaseCommentActivity extends AbsCommentActivity
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getContentLayoutId() {
         return R.layout.activity_wrkreport_details;
     }
 

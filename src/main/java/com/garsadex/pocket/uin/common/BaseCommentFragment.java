@@ -48,19 +48,11 @@ public class BaseCommentFragment extends BaseFragment {
     }
 
     /**
-     * 宿主对评论区操作的响应. 下拉刷新调 onPullRefresh, 默认依次转给 reloadReport、onRefresh (宿主重新加载对象).
+     * 宿主对评论区操作的响应. 下拉刷新调 onPullRefresh (宿主重新加载对象).
      */
     public interface CommentActionListener {
-        void onRefresh();
-
         /** 下拉刷新 */
-        default void onPullRefresh() {
-            reloadReport();
-        }
-
-        default void reloadReport() {
-            onRefresh();
-        }
+        void onPullRefresh();
 
         /** 一次评论重新加载结束 */
         default void onReloadFinished() {

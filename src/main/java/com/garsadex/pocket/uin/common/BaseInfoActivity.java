@@ -165,9 +165,9 @@ public abstract class BaseInfoActivity<T> extends BaseListActivity<T>{
 		return contentView;
 	}
 	
-	/** The text of the list's title row; getTitleText unless overridden. */
+	/** The text of the list's title row; none unless overridden. */
 	protected String getTitleText3() {
-		return getTitleText();
+		return null;
 	}
 	private TextView titleText;
 	

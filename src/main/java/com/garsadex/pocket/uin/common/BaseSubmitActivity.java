@@ -367,10 +367,7 @@ public abstract class BaseSubmitActivity extends BaseActivity implements View.On
 
     protected abstract int getFormId();
 
-    /** The content layout; by default the one the screen gives as getLayoutId. */
-    protected Integer getContentLayoutId() {
-        return getLayoutId();
-    }
+    protected abstract Integer getContentLayoutId();
 
     protected boolean shouldSubmit() {
         return true;

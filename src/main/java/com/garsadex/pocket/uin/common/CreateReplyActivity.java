@@ -415,7 +415,7 @@ public class CreateReplyActivity extends AutoSaveSubmitActivity implements AllEx
     }
 
     @Override
-    protected int getMaxAttachCount() {
+    protected int getMaxPhotoCount() {
         return 3;
     }
 
@@ -513,7 +513,7 @@ public class CreateReplyActivity extends AutoSaveSubmitActivity implements AllEx
     }
 
     @Override
-    protected void onExit() {
+    protected void finish2() {
         finish();
     }
 
@@ -523,7 +523,7 @@ public class CreateReplyActivity extends AutoSaveSubmitActivity implements AllEx
     }
 
     @Override
-    public int getLayoutId() {
+    protected Integer getContentLayoutId() {
         return R.layout.activity_create_reply;
     }
 

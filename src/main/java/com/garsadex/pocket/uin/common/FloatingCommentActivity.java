@@ -37,8 +37,8 @@ public abstract class FloatingCommentActivity extends AbsCommentActivity {
     }
 
     @Override
-    protected void setupViews() {
-        super.setupViews();
+    protected void initFragment() {
+        super.initFragment();
         fragment = (FloatingCommentFragment)baseFragment;
         fragment.setTopOffset(getFragmentType());
 
@@ -65,7 +65,7 @@ public abstract class FloatingCommentActivity extends AbsCommentActivity {
             bottomLayout.addView(bottomView);
         }
 
-        // addTopView depends on this field, so it must not be called before setupViews.
+        // addTopView depends on this field, so it must not be called before initFragment.
         topLayout = (FrameLayout)findViewById(R.id.fl_top_container);
     }
 

@@ -149,11 +149,6 @@ public class FreeListView extends CusListView {
      *
      * @param headerView
      */
-    /** Same as appendHeader. */
-    public void addHeader(View headerView) {
-        appendHeader(headerView);
-    }
-
     public void appendHeader(View headerView) {
         // 注意,如果已经存在,需要移除
         int index = headerContainer.indexOfChild(headerView);

@@ -56,7 +56,7 @@ public class ListContactsActivity extends BaseListLetterActivity implements Adap
         pullListView.setPullRefreshEnabled(false);
         pullListView.setScrollLoadEnabled(false);
         adapter = new ContactIndexerAdapter(this, contacts);
-        adapter.setImageWorker(imageCache);
+        adapter.setImageLoader(imageCache);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
     }

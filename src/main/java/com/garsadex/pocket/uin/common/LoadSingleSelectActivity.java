@@ -117,7 +117,7 @@ public class LoadSingleSelectActivity extends SingleSelectActivity implements Vi
                     @Override
                     public void run() {
                         onRefresh();
-                        showItems(data);
+                        LoadSingleSelectActivity.this.onDataLoaded(data);
                     }
                 });
             }
@@ -141,7 +141,7 @@ public class LoadSingleSelectActivity extends SingleSelectActivity implements Vi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showItems(data);
+                        LoadSingleSelectActivity.this.onDataLoaded(data);
                     }
                 });
             }

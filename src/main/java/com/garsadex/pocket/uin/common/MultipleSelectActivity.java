@@ -82,8 +82,8 @@ public abstract class MultipleSelectActivity extends AbsListSelectActivity {
 	}
 
 	@Override
-	protected Intent readIntentExtras(Intent intent) {
-		super.readIntentExtras(intent);
+	protected Intent parseIntent(Intent intent) {
+		super.parseIntent(intent);
 		if (intent.getBooleanExtra("extra_use_prebuilt_check_controller", false)) {
 			checkController = new PrebuiltCheckController();
 		} else {
@@ -116,7 +116,7 @@ public abstract class MultipleSelectActivity extends AbsListSelectActivity {
 	}
 
 	@Override
-	public Object[] getNavigationButton() {
+	public Object[] getTitleBarItems() {
 		return new Object[] { ImageButton.class, R.drawable.new_back_btn };
 	}
 
@@ -125,7 +125,7 @@ public abstract class MultipleSelectActivity extends AbsListSelectActivity {
 	 * items against the loaded list before the adapter is refreshed.
 	 */
 	@Override
-	protected void onItemsLoaded(List<Serializable> items) {
+	protected void onDataLoaded(List<Serializable> items) {
 		if (selectedItems.size() > 0) {
 			selectedIndexes.clear();
 			for (Serializable s : selectedItems) {
@@ -135,7 +135,7 @@ public abstract class MultipleSelectActivity extends AbsListSelectActivity {
 				}
 			}
 		}
-		super.onItemsLoaded(items);
+		super.onDataLoaded(items);
 	}
 
 	protected void selectOnly(Integer which) {
@@ -155,7 +155,7 @@ public abstract class MultipleSelectActivity extends AbsListSelectActivity {
 	}
 
 	@Override
-	protected View getView(int position, View convertView, ViewGroup parent, LayoutInflater inflater) {
+	protected View getItemView(int position, View convertView, ViewGroup parent, LayoutInflater inflater) {
 		ItemHolder holder;
 		// The holder is stored both on the row and on its CheckBox, so that either the row click
 		// or the CheckBox listeners can find the current position.

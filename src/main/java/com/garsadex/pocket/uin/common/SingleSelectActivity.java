@@ -243,7 +243,7 @@ public abstract class SingleSelectActivity extends AbsListSelectActivity {
 
 
     @Override
-    protected void onConfirm() {
+    protected void confirmSelection() {
         // Confirm uses whatever index the item clicks recorded, which may still be -1.
         selectItem(selectedIndex);
     }

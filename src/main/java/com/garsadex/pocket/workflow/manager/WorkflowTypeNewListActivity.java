@@ -138,7 +138,7 @@ public class WorkflowTypeNewListActivity extends BaseWorkflowListActivity implem
 		workflowListView.setOnItemClickListener(this);
 
 		workflowListView.setDropListener(new DragSortListView.DropListener() {
-			public void onDrop(int from, int to) {
+			public void drop(int from, int to) {
 				if (from != to) {
 					orderChanged = true;
 					listAdapter.moveItem(from, to);
@@ -506,7 +506,7 @@ public class WorkflowTypeNewListActivity extends BaseWorkflowListActivity implem
 		refreshClassifyList(0);
 
 		classifyListView.setDropListener(new DragSortListView.DropListener() {
-			public void onDrop(int from, int to) {
+			public void drop(int from, int to) {
 				// Position 0 is the first section header, which may neither be dragged nor receive
 				// a drop.
 				if (from == 0 || to == 0) {// 分类栏不可排序
@@ -620,7 +620,7 @@ public class WorkflowTypeNewListActivity extends BaseWorkflowListActivity implem
 		catalogListView.setDropListener(new DragSortListView.DropListener() {
 
 			@Override
-			public void onDrop(int from, int to) {
+			public void drop(int from, int to) {
 				// The catalog list is reordered in place, and buildSortJson later sends catalogIds
 				// in this order.
 				if (from != to) {

@@ -356,7 +356,7 @@ public class WrkPeportLooksPeopleActivity extends BaseUmengStatisActivity implem
         @Override
         protected void onPostExecute(Object obj) {// 在主线程执行
             super.onPostExecute(obj);
-            dismissLoadingDialog();
+            onRefresh();
 
             // Ends the pull-up spinner whatever the result.
             pullList.onPullUpRefreshComplete();

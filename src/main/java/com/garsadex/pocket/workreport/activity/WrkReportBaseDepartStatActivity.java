@@ -295,7 +295,7 @@ public abstract class WrkReportBaseDepartStatActivity extends WrkReportBaseStatL
 	@Override
 	protected BaseAdapter createAdapter() {
 		DepartStatAdapter adapter = new DepartStatAdapter(this, items);
-		adapter.setImageWorker(imageCache);
+		adapter.setImageLoader(imageCache);
 		return adapter;
 	}
 
@@ -456,7 +456,7 @@ public abstract class WrkReportBaseDepartStatActivity extends WrkReportBaseStatL
 		}
 
 		@Override
-		public void setImageWorker(ImageWorker worker) {
+		public void setImageLoader(ImageWorker worker) {
 			this.imageLoader = worker;
 		}
 

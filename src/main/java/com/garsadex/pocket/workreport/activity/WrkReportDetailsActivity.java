@@ -521,7 +521,7 @@ public class WrkReportDetailsActivity extends BaseCommentActivity implements Vie
     }
 
     @Override
-    public void reloadReport() {
+    public void onPullRefresh() {
         WrkReportService.getReportByServerId(reportSid, new SendingListener() {
             @Override
             public <T> void deliver(final SendingListener.SendingInfo<T> info) {

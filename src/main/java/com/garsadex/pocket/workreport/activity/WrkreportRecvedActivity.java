@@ -49,7 +49,7 @@ public class WrkreportRecvedActivity extends BaseActivity implements TabBar.TabS
   }
 
   @Override
-  public int getLayoutResId() {
+  public int getLayoutRes() {
     return R.layout.activity_wrkreport_recved;
   }
 

@@ -172,7 +172,7 @@ public class RealtimeLocationActivity extends BaseActivity implements TabBar.Tab
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.activity_realtime_location;
     }
 

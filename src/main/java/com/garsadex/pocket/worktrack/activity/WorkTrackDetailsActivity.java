@@ -439,7 +439,7 @@ public class WorkTrackDetailsActivity extends BaseFragmentActivity implements Vi
                         public void run() {
                             // Closes the dialog the refresh button opens; a first load uses the
                             // inline progress bar instead.
-                            dismissLoadingDialog();
+                            onRefresh();
                             // 隐藏进度条
                             hideLoading();
                             if (info.error) {

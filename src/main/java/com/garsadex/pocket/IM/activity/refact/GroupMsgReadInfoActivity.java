@@ -93,7 +93,7 @@ public class GroupMsgReadInfoActivity extends BaseListActivity<Contact> implemen
 	@Override
 	protected View createItemView(int position, View view, ViewGroup parent,
 			LayoutInflater inflater) {
-		return adapter.getView((Contact) getItem2(position), getImageWorker(), view, parent, inflater);
+		return adapter.getView((Contact) getItem2(position), getImageCache(), view, parent, inflater);
 	}
 
 	@Override

@@ -244,7 +244,7 @@ public abstract class FormTemplateActivity extends BaseFragmentActivity implemen
 	 * ListView视图拖拽后处理
 	 */
 	@Override
-	public void onDrop(int paramInt1, int paramInt2) {
+	public void drop(int paramInt1, int paramInt2) {
 		// After the adapter reorders, fields is rebuilt from it so both hold the same order.
 		if (paramInt1 != paramInt2) {
 			adapter.moveItem(paramInt1, paramInt2);

@@ -550,7 +550,7 @@ public class CrmOrderApprovalStepActivity extends BaseScrollActivity implements 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            dismissProgress();
+                            onRefresh();
                             if (!info.error) {
                                 // The screen closes only on success. On failure it stays open with
                                 // the edits kept and shows the error text.

@@ -382,7 +382,7 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
                 // left untouched.
                 if (isFinishing() || isActivityDestroyed())
                     return;
-                dismissProgress();
+                onRefresh();
                 if (!callbackInfo.error) {
                     showContent();
                     List<CrmProductClass> list = CrmProductClass.buildChildren(callbackInfo.dataList,
@@ -597,7 +597,7 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
                 public <T> void deliver(final CallbackInfo<T> callbackInfo) {
                     if (isFinishing() || isActivityDestroyed())
                         return;
-                    dismissProgress();
+                    onRefresh();
                     // The result is handled on the UI thread.
                     runOnUiThread(new Runnable() {
 

@@ -260,7 +260,7 @@ public class ExpensesTypeActivity extends BaseFragmentActivity implements View.O
                                 @Override
                                 public void run() {
                                     if (!isFinishing()) {
-                                        dismissProgress();
+                                        onRefresh();
                                         finish();
                                     }
                                 }
@@ -274,7 +274,7 @@ public class ExpensesTypeActivity extends BaseFragmentActivity implements View.O
                                 public void run() {
                                     if (!isFinishing()) {
                                         log.error("ExpensesTypeActivity", "errorCode:" + errorCode);
-                                        dismissProgress();
+                                        onRefresh();
                                         showCenterToast(new ErrorMessages().resolveErrorString(ExpensesTypeActivity.this, errorCode));
                                     }
                                 }
@@ -424,7 +424,7 @@ public class ExpensesTypeActivity extends BaseFragmentActivity implements View.O
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                dismissProgress();
+                onRefresh();
             }
         });
     }

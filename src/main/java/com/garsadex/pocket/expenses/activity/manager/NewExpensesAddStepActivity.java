@@ -79,7 +79,7 @@ public class NewExpensesAddStepActivity extends BaseExpensesAddStepActivity {
 				cashier, new ResultCallback<ApprovalStepVo>() {
 					@Override
 					public void onSuccess(ApprovalStepVo baseValue, List<ApprovalStepVo> valueList) {
-						dismissProgress();
+						onRefresh();
 						Intent data = new Intent();
 						ArrayList<ApprovalStepVo> arrays = new ArrayList<ApprovalStepVo>();
 						// The steps the server returns are sent back under "data" with RESULT_OK.
@@ -91,7 +91,7 @@ public class NewExpensesAddStepActivity extends BaseExpensesAddStepActivity {
 
 					@Override
 					public void onError(int errorCode) {
-						dismissProgress();
+						onRefresh();
 						log.error("BaseExpensesAddStepActivity", "errorCode:" + errorCode);
 						showCenterToast(new ErrorMessages().resolveErrorString(NewExpensesAddStepActivity.this, errorCode));
 					}

@@ -183,13 +183,13 @@ public class PaymentActivity extends BaseUmengStatisActivity implements View.OnC
                                 Gson g = new Gson();
                                 MoaLog.info(TAG, g.toJson(result));
                                 startWechatPay(result);
-                                dismissLoadingDialog();
+                                onRefresh();
                             }
 
                             @Override
                             public void onError(int error, String arg) {
                                 MoaLog.info(TAG, "error=" + error + ", message=" + arg);
-                                dismissLoadingDialog();
+                                onRefresh();
                                 if (!TextUtils.isEmpty(arg)) {
                                     showToast(arg);
                                 }
@@ -204,13 +204,13 @@ public class PaymentActivity extends BaseUmengStatisActivity implements View.OnC
                             Gson g = new Gson();
                             MoaLog.info(TAG, g.toJson(result));
                             startAlipay(result);
-                            dismissLoadingDialog();
+                            onRefresh();
                         }
 
                         @Override
                         public void onError(int error, String arg) {
                             MoaLog.info(TAG, "error=" + error + ", message=" + arg);
-                            dismissLoadingDialog();
+                            onRefresh();
                             if (!TextUtils.isEmpty(arg)) {
                                 showToast(arg);
                             }

@@ -33,7 +33,7 @@ public class WebAppStoreChooseIconActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.activity_web_app_store_choose_icon;
     }
 
@@ -68,7 +68,7 @@ public class WebAppStoreChooseIconActivity extends BaseActivity {
         // On a 1080 px screen each cell is 1080 / 4 = 270 px.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4,
                 GridLayoutManager.VERTICAL, false));
-        adapter = new IconPickerAdapter(this, getImageWorker(), getWindowManager().getDefaultDisplay().getWidth() / 4, 4, selectedIconUrl);
+        adapter = new IconPickerAdapter(this, getImageCache(), getWindowManager().getDefaultDisplay().getWidth() / 4, 4, selectedIconUrl);
         recyclerView.setAdapter(adapter);
     }
 

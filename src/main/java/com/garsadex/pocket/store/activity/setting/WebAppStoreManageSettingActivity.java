@@ -47,7 +47,7 @@ public class WebAppStoreManageSettingActivity extends BaseActivity implements We
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.activity_web_app_store_manage_setting;
     }
 
@@ -120,7 +120,7 @@ public class WebAppStoreManageSettingActivity extends BaseActivity implements We
     public void onResume2() {
         super.onResume2();
         listView = (FloatingListView) findViewById(R.id.listview_main);
-        adapter = new WebAppStoreAdapter(this, getImageWorker());
+        adapter = new WebAppStoreAdapter(this, getImageCache());
         listView.setAdapter(adapter);
         adapter.setListener(this);
 

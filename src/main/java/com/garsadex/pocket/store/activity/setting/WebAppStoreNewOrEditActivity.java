@@ -42,7 +42,7 @@ public class WebAppStoreNewOrEditActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.activity_web_app_store_new_or_edit;
     }
 
@@ -91,7 +91,7 @@ public class WebAppStoreNewOrEditActivity extends BaseActivity implements View.O
         }
         PictureInfo picInfo = PictureInfo.newImageSmall(url, false);
         picInfo.isARGB8888 = true;
-        getImageWorker().displayImage(picInfo, iconView);
+        getImageCache().displayImage(picInfo, iconView);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class WorkReportBindSettingActivity extends BaseActivity implements View.
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.activity_work_report_bind_setting;
     }
 

@@ -43,7 +43,7 @@ public class BirthdayListActivity extends BaseActivity {
 
 
 	@Override
-	public int getLayoutId() {
+	public int getLayoutRes() {
 		return R.layout.gridview_activity;
 	}
 

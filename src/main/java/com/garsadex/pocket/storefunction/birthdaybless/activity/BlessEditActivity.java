@@ -112,7 +112,7 @@ public class BlessEditActivity extends BaseActivity {
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getLayoutRes() {
 		return R.layout.activity_bless_edit;
 	}
 

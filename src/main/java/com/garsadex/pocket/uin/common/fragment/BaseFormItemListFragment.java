@@ -64,13 +64,8 @@ public abstract class BaseFormItemListFragment<T extends Parcelable> extends Fra
         return true;
     }
 
-    /** Row selected by default; subclasses that select rows use it. */
+    /** Row selected by default; subclasses that select rows use it. 0 by default. */
     protected int getDefaultIndex() {
-        return getDefaultSelectedIndex();
-    }
-
-    /** Same hook as getDefaultIndex under its other name; 0 by default. */
-    protected int getDefaultSelectedIndex() {
         return 0;
     }
 

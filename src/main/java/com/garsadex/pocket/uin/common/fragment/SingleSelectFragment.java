@@ -61,11 +61,6 @@ public class SingleSelectFragment extends TextImageNormalFormListFragment<DayFre
 
     @Override
     protected int getDefaultIndex() {
-        return getDefaultSelectedIndex();
-    }
-
-    @Override
-    protected int getDefaultSelectedIndex() {
         return defaultIndex;
     }
 

@@ -20,32 +20,18 @@ import com.garsadex.procuratorate.R;
  */
 public class DragSortListView extends ListView {
 
-    /** Told the item moved from one position to another. Callers override one of the names. */
+    /** Told the item moved from one position to another. */
     public interface DropListener {
-        default void drop(int from, int to) {
-            onDrop(from, to);
-        }
-
-        default void onDrop(int from, int to) {
-            a(from, to);
-        }
-
-        default void a(int from, int to) {
-        }
+        void drop(int from, int to);
     }
 
     /** Short name of DropListener. */
     public interface h extends DropListener {
     }
 
-    /** Told the item at a position should be removed. Callers override one of the names. */
+    /** Told the item at a position should be removed. */
     public interface RemoveListener {
-        default void remove(int which) {
-            c(which);
-        }
-
-        default void c(int which) {
-        }
+        void remove(int which);
     }
 
     /** Short name of RemoveListener. */

@@ -473,7 +473,7 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
         footerView = new ApprovalFooterView(this);
         rootLayout = (RelativeLayout) findViewById(R.id.rl_mask_layout);//根View
         stepsList.setAdapter(stepAdapter);// 步骤区
-        stepsList.addHeader(approvalHeader);//表单区
+        stepsList.appendHeader(approvalHeader);//表单区
         stepsList.addFooter(footerView, null);
         // Hidden until a successful load, so an empty form never flashes.
         approvalHeader.setVisibility(View.GONE);

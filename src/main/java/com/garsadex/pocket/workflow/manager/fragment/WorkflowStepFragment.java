@@ -252,7 +252,7 @@ public class WorkflowStepFragment extends BaseWorkflowFragment {
 
     private DragSortListView.DropListener dropListener = new DragSortListView.DropListener() {
         @Override
-        public void onDrop(int from, int to) {
+        public void drop(int from, int to) {
             // The item is moved by removing it and inserting it at the drop index; for example
             // dropping from 0 to 2 in [A,B,C] gives [B,C,A].
             if (from != to) {

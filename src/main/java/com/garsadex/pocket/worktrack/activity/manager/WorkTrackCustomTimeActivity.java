@@ -62,7 +62,7 @@ public class WorkTrackCustomTimeActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.activity_work_track_custom_time;
     }
 

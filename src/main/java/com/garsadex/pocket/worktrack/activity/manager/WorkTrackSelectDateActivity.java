@@ -67,7 +67,7 @@ public class WorkTrackSelectDateActivity extends BaseActivity implements WorkTra
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.activity_work_track_select_date;
     }
 

@@ -776,7 +776,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
                             String str = getString(R.string.team_numer_alert, 500);
                             showToast(str);
                         } else {
-                            showToast(R.string.groupchat_numer_alert);
+                            toast(R.string.groupchat_numer_alert);
                         }
                     } else {
                         selectContact(contact);
@@ -1443,7 +1443,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
     }
 
     private void showTip(int resId) {
-        showToast(resId);
+        toast(resId);
     }
 
     private void showTip(String text) {
