@@ -129,7 +129,7 @@ public class IntentUtils {
         }
 
         Resources res = MoaApplication.getInstance2().getResources();
-        ConfirmDialog.showWithTitle(context, title, phone, res.getString(R.string.phone_alert_call), res
+        ConfirmDialog.showConfirm(context, title, phone, res.getString(R.string.phone_alert_call), res
                 .getString(R.string.cancel), new View.OnClickListener() {
 
             @Override

@@ -226,7 +226,7 @@ public class AppManagerActivity extends BaseImageCacheActivity implements AppLis
             }
             SpannableStringBuilder ssb = new SpannableStringBuilder(message);
             dialog = new FieldDialogBuilder(this, false).finishSelf();
-            dialog.getTitlePart().setText(title);
+            dialog.getTitlePart().setTitle(title);
             dialog.getFieldPart().setText(ssb.toString());
             dialog.getButtonPart().setNegativeVisible(true);
             dialog.getButtonPart().setRightClickListener(new View.OnClickListener() {

@@ -51,7 +51,7 @@ public class DialogUtils {
      * Shows message in a dialog with one OK button; onDismiss (may be null) runs when it closes. Nothing is
      * shown for an Activity that is finishing.
      */
-    public static void showMessageDialog(Context context, CharSequence message, DialogInterface.OnDismissListener onDismiss) {
+    public static void showErrorDialog(Context context, CharSequence message, DialogInterface.OnDismissListener onDismiss) {
         if (context instanceof Activity && ((Activity) context).isFinishing()) {
             return;
         }
@@ -61,40 +61,32 @@ public class DialogUtils {
         dialog.show();
     }
 
-    public static void showMessageDialog(Context context, int messageId, DialogInterface.OnDismissListener onDismiss) {
-        showMessageDialog(context, context.getString(messageId), onDismiss);
+    public static void showErrorDialog(Context context, int messageId, DialogInterface.OnDismissListener onDismiss) {
+        showErrorDialog(context, context.getString(messageId), onDismiss);
     }
 
     public static void showMessageDialog(Context context, int messageId) {
-        showMessageDialog(context, messageId, null);
+        showErrorDialog(context, messageId, null);
     }
 
     public static void showMessage(Context context, int messageId) {
-        showMessageDialog(context, messageId, null);
+        showErrorDialog(context, messageId, null);
     }
 
     public static void showMessage(Context context, CharSequence message) {
-        showMessageDialog(context, message, null);
+        showErrorDialog(context, message, null);
     }
 
     public static void show(Context context, int messageId) {
-        showMessageDialog(context, messageId, null);
+        showErrorDialog(context, messageId, null);
     }
 
     public static void showTip(Context context, int messageId) {
-        showMessageDialog(context, messageId, null);
+        showErrorDialog(context, messageId, null);
     }
 
     public static void showWarning(Context context, int messageId) {
-        showMessageDialog(context, messageId, null);
-    }
-
-    public static void showErrorDialog(Context context, int messageId, DialogInterface.OnDismissListener onDismiss) {
-        showMessageDialog(context, messageId, onDismiss);
-    }
-
-    public static void showErrorDialog(Context context, CharSequence message, DialogInterface.OnDismissListener onDismiss) {
-        showMessageDialog(context, message, onDismiss);
+        showErrorDialog(context, messageId, null);
     }
 
     public static void showToast(Context context, int messageId) {

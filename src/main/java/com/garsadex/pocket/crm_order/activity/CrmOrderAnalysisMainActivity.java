@@ -623,7 +623,7 @@ public class CrmOrderAnalysisMainActivity extends BaseScrollNetFilterBarActivity
         // screen, or go to purchase.
         storeHintDialog = new FieldDialogBuilder(this, false).finishSelf();
         storeHintDialog.setCancelable(false);
-        storeHintDialog.getTitlePart().setText(getResources().getString(R.string.sweet_tip));
+        storeHintDialog.getTitlePart().setTitle(getResources().getString(R.string.sweet_tip));
         storeHintDialog.getFieldPart().setText(
                 getString(R.string.buy_store_hint2, getString(R.string.title_crm_order_analysis)));
         storeHintDialog.getButtonPart().setLeftText(getString(R.string.back));

@@ -513,9 +513,9 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 						titlePart.setTitle(R.string.order_info_dialog_title);
 					}
 					if (extraPart != null) {
-						extraPart.setMessage(R.string.order_info_dialog_extra_text_for_manager);
+						extraPart.setText(R.string.order_info_dialog_extra_text_for_manager);
 					}
-					msgPart.setMessage(R.string.order_info_dialog_text);
+					msgPart.setText(R.string.order_info_dialog_text);
 					buttonPart.setText(R.string.ok);
 					buttonPart.setOnClickListener(new View.OnClickListener() {
 						@Override

@@ -27,12 +27,12 @@ public class OrderWithoutApproverDialog extends BaseDialog {
     }
 
     @Override
-    protected Integer getContent() {
+    protected Integer getContentLayoutId() {
         return R.layout.view_content_of_order_without_approver_dialog;
     }
 
     @Override
-    protected void initLayout(View content) {
+    protected void bindContent(View content) {
         contentLayout = (LinearLayout) content.findViewById(R.id.ll_content_of_order_without_approver);
         messageView = (TextView) content.findViewById(R.id.tv_msg_of_order_without_approver);
         tipsView = (TextView) content.findViewById(R.id.tv_tips_of_order_without_approver);

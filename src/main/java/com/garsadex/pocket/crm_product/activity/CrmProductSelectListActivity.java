@@ -237,7 +237,7 @@ public class CrmProductSelectListActivity extends BaseListTemplateNetActivity {
         });
         dialog.setOnCheckChangeListener(new SelectMultiDialog.OnCheckChangeListener() {
             @Override
-            public void onCheckChanged(View view, int position, BaseAdapter in_adapter, Collection in_items, Collection in_checkedItems) {
+            public void onItemChecked(View view, int position, BaseAdapter in_adapter, Collection in_items, Collection in_checkedItems) {
                 // Only an uncheck is acted on. Rechecking inside the dialog is ignored because the
                 // row has already been removed.
                 if (view instanceof CheckBox && in_items instanceof ArrayList && in_checkedItems instanceof ArrayList) {

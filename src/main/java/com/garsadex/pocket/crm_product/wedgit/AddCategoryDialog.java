@@ -20,7 +20,7 @@ public class AddCategoryDialog extends BaseDialog {
     }
 
     @Override
-    protected void initContentView(View parent) {
+    protected void bindContent(View parent) {
         setTitle(R.string.crm_product_addchild_category);
         View.OnClickListener onClickListener = new View.OnClickListener() {
             public void onClick(View view) {
@@ -46,7 +46,7 @@ public class AddCategoryDialog extends BaseDialog {
     }
 
     @Override
-    protected void initBottomView(View parent) {
+    protected void initButtons(View parent) {
         View confirmBtn = parent.findViewById(R.id.tv_btn_of_single_dialog);
         // The base dialog's single confirm button is hidden because this layout supplies its own
         // add and cancel buttons.

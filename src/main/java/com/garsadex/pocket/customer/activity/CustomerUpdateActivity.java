@@ -217,7 +217,7 @@ public class CustomerUpdateActivity extends CustomerCommonEditActivity {
 	protected void onCancel() {
 		if (hasUnsavedChanges()) {
 			MoaAlertDialog.Builder builder = new MoaAlertDialog.Builder(this);
-			builder.setMessage(getString(R.string.quit_modify)).setPositiveButton(getString(R.string.yes))
+			builder.setMessage(getString(R.string.quit_modify)).setPositiveText(getString(R.string.yes))
 					.setPositiveListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

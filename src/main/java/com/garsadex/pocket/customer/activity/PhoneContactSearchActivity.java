@@ -44,7 +44,7 @@ public class PhoneContactSearchActivity extends ContactSearchActivity implements
 		// choosing "no" keeps the search open.
 		if (showPrompt) {
 			new MoaAlertDialog.Builder(PhoneContactSearchActivity.this).setMessage(getString(R.string.override_current_contact_prompt))
-			                                                           .setPositiveButton(getString(R.string.yes))
+			                                                           .setPositiveText(getString(R.string.yes))
 			                                                           .setNegativeText(getString(R.string.no))
 			                                                           .setPositiveListener(new View.OnClickListener() {
 

@@ -204,7 +204,7 @@ public class PhoneContactSelectActivity extends ContactListActivity {
 			if (context != null && !context.isFinishing()) {
 				if (selectActivity.withNameEntered) {
 					new MoaAlertDialog.Builder(selectActivity).setMessage(selectActivity.getString(R.string.override_current_contact_prompt))
-					                                          .setPositiveButton(selectActivity.getString(R.string.yes))
+					                                          .setPositiveText(selectActivity.getString(R.string.yes))
 					                                          .setNegativeText(selectActivity.getString(R.string.no))
 					                                          .setPositiveListener(new View.OnClickListener() {
 

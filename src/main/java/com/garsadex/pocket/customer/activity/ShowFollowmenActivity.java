@@ -223,7 +223,7 @@ public class ShowFollowmenActivity extends BaseImageCacheActivity implements Vie
         if (!contacts.equals(originalContacts)) {
             if (quitDialog == null) {
                 quitDialog = new MoaAlertDialog.Builder(ShowFollowmenActivity.this).setMessage(getString(R.string.quit_modify))
-                                                                                   .setPositiveButton(getString(R.string.yes))
+                                                                                   .setPositiveText(getString(R.string.yes))
                                                                                    .setNegativeText(getString(R.string.no))
                                                                                    .setPositiveListener(new View.OnClickListener() {
 

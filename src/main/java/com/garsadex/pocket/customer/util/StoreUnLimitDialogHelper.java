@@ -56,7 +56,7 @@ public class StoreUnLimitDialogHelper {
             }
         };
         if (limitType == 1) {
-            dialog.getMessagePart().setText(activity.getString(R.string.limit_warn_title, activity.getString(R.string.app_name_customer)));
+            dialog.getMessagePart().setTitle(activity.getString(R.string.limit_warn_title, activity.getString(R.string.app_name_customer)));
             firstTipText = activity.getString(R.string.limit_warn_tips, activity.getString(R.string.app_name_customer), String.valueOf(count));
             linkTextOne = activity.getString(R.string.app_store) + "(" + activity.getString(R.string.store_title_customer_unlimit) + ")";
             listener0 = new View.OnClickListener() {
@@ -67,7 +67,7 @@ public class StoreUnLimitDialogHelper {
                 }
             };
         } else if (limitType == 2) {
-            dialog.getMessagePart().setText(activity.getString(R.string.limit_warn_title, activity.getString(R.string.app_name_sales_opp)));
+            dialog.getMessagePart().setTitle(activity.getString(R.string.limit_warn_title, activity.getString(R.string.app_name_sales_opp)));
             firstTipText = activity.getString(R.string.limit_warn_tips, activity.getString(R.string.app_name_sales_opp), String.valueOf(count));
             linkTextOne = activity.getString(R.string.app_store) + "(" + activity.getString(R.string.store_title_salesopp_unlimit) + ")";
             listener0 = new View.OnClickListener() {
@@ -78,7 +78,7 @@ public class StoreUnLimitDialogHelper {
                 }
             };
         } else if (limitType == 3) {
-            dialog.getMessagePart().setText(activity.getString(R.string.limit_warn_title, activity.getString(R.string.app_name_crm_order)));
+            dialog.getMessagePart().setTitle(activity.getString(R.string.limit_warn_title, activity.getString(R.string.app_name_crm_order)));
             firstTipText = activity.getString(R.string.limit_warn_tips, activity.getString(R.string.app_name_crm_order), String.valueOf(count));
             linkTextOne = activity.getString(R.string.app_store) + "(" + activity.getString(R.string.store_title_order_unlimit) + ")";
             listener0 = new View.OnClickListener() {

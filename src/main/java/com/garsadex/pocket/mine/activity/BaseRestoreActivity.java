@@ -275,8 +275,8 @@ public abstract class BaseRestoreActivity extends BaseFragmentActivity {
         chooseDialog.getTitlePart().setTitle(R.string.set_followmen);
         chooseDialog.getFieldPart().setText(followmenHint);
         chooseDialog.getEditTextPart().setHint(R.string.follow_man);
-        chooseDialog.getButtonPart().setNegativeText(R.string.cancel);
-        chooseDialog.getButtonPart().setPositiveText(R.string.ok);
+        chooseDialog.getButtonPart().setLeftText(R.string.cancel);
+        chooseDialog.getButtonPart().setRightText(R.string.ok);
         chooseDialog.getButtonPart().setLeftClickListener(new OnClickListener() {
 
             @Override

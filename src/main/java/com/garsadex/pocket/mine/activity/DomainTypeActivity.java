@@ -83,7 +83,7 @@ public class DomainTypeActivity extends BaseFragmentActivity implements OnClickL
 	private void confirmTypeChange(String oldType, String newType) {
 		String msg = String.format(getString(R.string.domain_type_dialog_msg), oldType, newType);
 		FieldDialogBuilder dialog = new FieldDialogBuilder(this, false).finishSelf();
-		dialog.getTitlePart().setText(getString(R.string.domain_type_dialog_title));
+		dialog.getTitlePart().setTitle(getString(R.string.domain_type_dialog_title));
 		dialog.getFieldPart().setText(msg);
 		dialog.getButtonPart().setPositiveHighlight(true);
 		dialog.getButtonPart().setRightClickListener(new OnClickListener() {

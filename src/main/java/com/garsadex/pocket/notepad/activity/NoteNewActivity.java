@@ -464,7 +464,7 @@ public class NoteNewActivity extends BaseImageCacheActivity implements DialogInt
 				@Override
 				public void onValidationFailed(String message) {
 					titleBar.enableRightItem(0);
-					DialogUtils.showMessageDialog(NoteNewActivity.this, message, NoteNewActivity.this);
+					DialogUtils.showErrorDialog(NoteNewActivity.this, message, NoteNewActivity.this);
 				}
 			});
 		}

@@ -411,9 +411,9 @@ public class NotifyNewAndEditActivity extends BaseActivity implements OnClickLis
 			}
 		};
 		if(pageMode == 2 || pageMode == 3){//发布类型
-			TitleBarHelper.setup(this, this, this, this, R.string.notice_publish_title, listener, TextView.class,R.string.title_cancel,TitleBarHelper.EMPTY,TextView.class,R.string.finish);
+			TitleBarHelper.create(this, this, this, this, R.string.notice_publish_title, listener, TextView.class,R.string.title_cancel,TitleBarHelper.EMPTY,TextView.class,R.string.finish);
 		}else{//编辑类型
-			TitleBarHelper.setup(this, this, this, this, R.string.notice_edit_title, listener, TextView.class, R.string.title_cancel, TitleBarHelper.EMPTY,TextView.class, R.string.finish);
+			TitleBarHelper.create(this, this, this, this, R.string.notice_edit_title, listener, TextView.class, R.string.title_cancel, TitleBarHelper.EMPTY,TextView.class, R.string.finish);
 		}
 	}
 	

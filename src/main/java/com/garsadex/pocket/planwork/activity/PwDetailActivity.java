@@ -191,9 +191,9 @@ public class PwDetailActivity extends BaseListTemplateNetActivity {
                 .app_dialog_orange_text));
         // highlight a fixed part of the message
         ssb.setSpan(colorSpan, 8, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        dialog.getFieldPart().setMessage(ssb);
-        dialog.getButtonPart().setPositiveText(getString(R.string.delete));
-        dialog.getButtonPart().setNegativeText(getString(R.string.cancel));
+        dialog.getFieldPart().setText(ssb);
+        dialog.getButtonPart().setRightText(getString(R.string.delete));
+        dialog.getButtonPart().setLeftText(getString(R.string.cancel));
         dialog.getButtonPart().setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

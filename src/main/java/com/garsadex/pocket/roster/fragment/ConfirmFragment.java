@@ -200,7 +200,7 @@ public class ConfirmFragment extends Fragment {
             String input = inputView.getText().toString().trim();
             if (TextUtils.isEmpty(input)) {
                 //输入为空
-                DialogUtils.showMessageDialog(activity, R.string.please_enter_red_number, new DialogInterface.OnDismissListener() {
+                DialogUtils.showErrorDialog(activity, R.string.please_enter_red_number, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         focusInput();
@@ -208,7 +208,7 @@ public class ConfirmFragment extends Fragment {
                 });
             } else if (!code.equals(input)){
                 //数字错误
-                DialogUtils.showMessageDialog(activity, R.string.number_icorrect, new DialogInterface.OnDismissListener() {
+                DialogUtils.showErrorDialog(activity, R.string.number_icorrect, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         focusInput();

@@ -370,7 +370,7 @@ public class OppEditActivity extends OppBaseSubmitActivity {
     @Override
     protected void onValidated(boolean ok, String error) {
         if (!ok) {
-            DialogUtils.showMessageDialog(this, error, null);
+            DialogUtils.showErrorDialog(this, error, null);
         } else {
             // Passing validation with nothing changed closes the screen without sending a request.
             if (!hasChanges()) {

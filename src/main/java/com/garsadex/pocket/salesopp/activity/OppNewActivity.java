@@ -307,7 +307,7 @@ public class OppNewActivity extends OppBaseSubmitActivity {
     @Override
     protected void onValidated(boolean ok, String error) {
         if (!ok) {
-            DialogUtils.showMessageDialog(this, error, null);
+            DialogUtils.showErrorDialog(this, error, null);
         } else {
             final SalesOpp opp = fillOpp(new SalesOpp());
 

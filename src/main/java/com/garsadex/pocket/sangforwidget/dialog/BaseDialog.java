@@ -8,8 +8,7 @@ import com.garsadex.procuratorate.R;
 
 /**
  * A dialog of title, content and one confirm button at the bottom. Subclasses give the content layout and
- * bind its views; the hooks of each kind default to one another in the order declared, so whichever name
- * a subclass overrides is the one that runs.
+ * bind its views.
  */
 public class BaseDialog extends SingleButtonPocketDialog {
 
@@ -19,49 +18,10 @@ public class BaseDialog extends SingleButtonPocketDialog {
         super(context);
     }
 
-    // ---- content layout id
-
-    @Override
-    protected Integer getContentLayoutId() {
-        return getContent();
-    }
-
-    protected Integer getContent() {
-        return getContentLayout();
-    }
-
-    protected Integer getContentLayout() {
-        return getLayoutId();
-    }
-
-    protected Integer getLayoutId() {
-        return null;
-    }
-
-    // ---- content views, called once the content layout is inflated
+    // ---- content: subclasses give getContentLayoutId and bind it in bindContent
 
     @Override
     protected void bindContent(View contentView) {
-        initContentView(contentView);
-    }
-
-    protected void initContentView(View contentView) {
-        initLayout(contentView);
-    }
-
-    protected void initLayout(View contentView) {
-        initContent(contentView);
-    }
-
-    protected void initContent(View contentView) {
-        onContentViewCreated(contentView);
-    }
-
-    protected void onContentViewCreated(View contentView) {
-        initViews(contentView);
-    }
-
-    protected void initViews(View contentView) {
     }
 
     // ---- title
@@ -94,9 +54,5 @@ public class BaseDialog extends SingleButtonPocketDialog {
     }
 
     protected void initButtons(View buttonLayout) {
-        initBottomView(buttonLayout);
-    }
-
-    protected void initBottomView(View buttonLayout) {
     }
 }

@@ -195,25 +195,6 @@ public class MoaAlertDialog extends Dialog {
         }
     }
 
-    // Short names some callers use: a = message / positive listener, b = title / negative
-    // listener / dismiss, c = positive text / show, d = negative text / isShowing.
-
-    public void a(String message) {
-        setMessage(message);
-    }
-
-    public void a(View.OnClickListener listener) {
-        setPositiveListener(listener);
-    }
-
-    public void b(String title) {
-        setTitle(title);
-    }
-
-    public void b(View.OnClickListener listener) {
-        setNegativeListener(listener);
-    }
-
     /**
      * Collects texts and listeners, then makes the dialog on create()/build(); show() makes it if
      * needed and shows it, dismiss() closes the dialog made.
@@ -271,14 +252,6 @@ public class MoaAlertDialog extends Dialog {
         public Builder setNegativeText(String text) {
             this.negativeText = text;
             return this;
-        }
-
-        public Builder setPositiveButton(String text) {
-            return setPositiveText(text);
-        }
-
-        public Builder setPositiveButton(View.OnClickListener listener) {
-            return setPositiveListener(listener);
         }
 
         public Builder setPositiveListener(View.OnClickListener listener) {

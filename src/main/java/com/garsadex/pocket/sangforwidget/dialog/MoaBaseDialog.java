@@ -28,11 +28,7 @@ public abstract class MoaBaseDialog extends Dialog {
     /** The content layout; null leaves the dialog empty. */
     protected abstract Integer getLayoutId();
 
-    /** Finds the subclass's views in the content; the default hands over to initViews. */
+    /** Finds the subclass's views in the content. */
     protected void bindViews(View contentView) {
-        initViews(contentView);
-    }
-
-    protected void initViews(View rootView) {
     }
 }

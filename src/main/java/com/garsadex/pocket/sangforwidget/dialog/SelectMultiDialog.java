@@ -21,18 +21,9 @@ import java.util.List;
  */
 public class SelectMultiDialog<T> extends Dialog {
 
-    /** Told a check box changed; callers implement one of the names. */
+    /** Told a check box changed. */
     public interface ItemCheckListener {
-        default void onItemChecked(View view, int position, BaseAdapter adapter, Collection items, Collection checkedItems) {
-            onItemCheck(view, position, adapter, items, checkedItems);
-        }
-
-        default void onItemCheck(View view, int position, BaseAdapter adapter, Collection items, Collection checkedItems) {
-            onCheckChanged(view, position, adapter, items, checkedItems);
-        }
-
-        default void onCheckChanged(View view, int position, BaseAdapter adapter, Collection items, Collection checkedItems) {
-        }
+        void onItemChecked(View view, int position, BaseAdapter adapter, Collection items, Collection checkedItems);
     }
 
     public interface OnItemCheckListener extends ItemCheckListener {
@@ -75,19 +66,11 @@ public class SelectMultiDialog<T> extends Dialog {
 
     /** The item's title; the view is the title view, which the subclass may hide. */
     public String getItemTitle(Object item, View view) {
-        return getItemText(item, view);
-    }
-
-    public String getItemText(Object item, View view) {
         return String.valueOf(item);
     }
 
     /** The item's second line; null shows none. */
     public String getItemSubtitle(Object item, View view) {
-        return getItemFooter(item, view);
-    }
-
-    public String getItemFooter(Object item, View view) {
         return null;
     }
 

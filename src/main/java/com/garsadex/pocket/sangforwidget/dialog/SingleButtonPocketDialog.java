@@ -56,7 +56,7 @@ public abstract class SingleButtonPocketDialog extends PocketDialog {
     public void setButtonText(String text){
         button.setText(text);
     }
-    public void setButtonTextRes(int textRes){
+    public void setButtonText(int textRes){
         button.setText(textRes);
     }
 }

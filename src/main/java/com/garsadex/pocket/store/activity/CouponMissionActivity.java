@@ -218,7 +218,7 @@ public class CouponMissionActivity extends BaseListActivity<IntPair> implements 
             // 显示领取成功提示
             new MoaAlertDialog.AlertDialogBuilder(this, MoaAlertDialog.ButtonStyle.ONE)
                     .setMessage(getString(R.string.coupon_x_discount_acquired, missionType == 1 ? "8" : "9"))
-                    .setPositiveButton(new View.OnClickListener() {
+                    .setPositiveListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             IntPair item = findItem(new MissionTypeFilter(missionType));

@@ -19,20 +19,16 @@ public class MessageDialog extends BaseDialog {
     }
 
     @Override
-    protected Integer getLayoutId() {
+    protected Integer getContentLayoutId() {
         return R.layout.dlg_store_message;
     }
 
     @Override
-    protected void initViews(View contentView) {
+    protected void bindContent(View contentView) {
         messageView = (TextView) contentView.findViewById(R.id.tv_message);
     }
 
     public void setMessage(String message) {
         messageView.setText(message);
-    }
-
-    public void setButtonText(int resId) {
-        setButtonTextRes(resId);
     }
 }

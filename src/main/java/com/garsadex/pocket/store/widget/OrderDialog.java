@@ -26,12 +26,12 @@ public class OrderDialog extends BaseDialog {
 	}
 
 	@Override
-	protected Integer getContentLayout() {
+	protected Integer getContentLayoutId() {
 		return R.layout.dlg_firm_order_new;
 	}
 
 	@Override
-	protected void onContentViewCreated(View contentView) {
+	protected void bindContent(View contentView) {
 		this.contentView = contentView;
 	}
 
@@ -70,8 +70,4 @@ public class OrderDialog extends BaseDialog {
 		priceView.setText(StoreFormatUtils.formatCouponPrice(order.price, null));
 	}
 
-
-	public void setButtonText(int resId) {
-		setButtonTextRes(resId);
-	}
 }

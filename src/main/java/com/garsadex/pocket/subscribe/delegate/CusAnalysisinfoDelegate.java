@@ -274,8 +274,8 @@ public class CusAnalysisinfoDelegate extends ListLoaderHelper<LoaderResult<Analy
 			if (StorePermissionHelper.isProfessionEnabled()) {
 				dialog = new ExtendedFieldDialogBuilder(activity,false).finishSelf();
 				((ExtendedFieldDialogBuilder)dialog).setCancelable(false);
-				((ExtendedFieldDialogBuilder)dialog).getMessagePart().setText(activity.getResources().getString(R.string.sweet_tip));
-				((ExtendedFieldDialogBuilder)dialog).getMessagePart().setText(activity.getString(R.string.buy_store_profession_hint2, activity.getString(R.string.crm_daily_report)));
+				((ExtendedFieldDialogBuilder)dialog).getMessagePart().setTitle(activity.getResources().getString(R.string.sweet_tip));
+				((ExtendedFieldDialogBuilder)dialog).getMessagePart().setTitle(activity.getString(R.string.buy_store_profession_hint2, activity.getString(R.string.crm_daily_report)));
 				((ExtendedFieldDialogBuilder)dialog).getButtonsPart().setText(activity.getString(R.string.back));
 				((ExtendedFieldDialogBuilder)dialog).getButtonsPart().setOnClickListener(new OnClickListener() {
 
@@ -289,7 +289,7 @@ public class CusAnalysisinfoDelegate extends ListLoaderHelper<LoaderResult<Analy
 			else {
 				dialog = new FieldDialogBuilder(activity,false).build();
 				((FieldDialogBuilder)dialog).setCancelable(false);
-				((FieldDialogBuilder)dialog).getTitlePart().setText(activity.getResources().getString(R.string.sweet_tip));
+				((FieldDialogBuilder)dialog).getTitlePart().setTitle(activity.getResources().getString(R.string.sweet_tip));
 				((FieldDialogBuilder)dialog).getFieldPart().setText(activity.getString(R.string.buy_store_hint2, activity.getString(R.string.crm_daily_report)));
 				((FieldDialogBuilder)dialog).getButtonPart().setLeftText(activity.getString(R.string.back));
 				((FieldDialogBuilder)dialog).getButtonPart().setRightText(activity.getString(R.string.buy_store));

@@ -128,7 +128,7 @@ public class MissionMineReleaseListActvity extends MissionListBaseActivity imple
     }
 
     public void initTitleBar() {
-        TitleBarHelper.setup(this, this, this, this, R.string.release_mission, this, ImageButton.class, R.drawable.new_back_btn, TitleBarHelper.NONE, ImageButton.class, R.drawable.title_add);
+        TitleBarHelper.create(this, this, this, this, R.string.release_mission, this, ImageButton.class, R.drawable.new_back_btn, TitleBarHelper.NONE, ImageButton.class, R.drawable.title_add);
     }
 
     @Override

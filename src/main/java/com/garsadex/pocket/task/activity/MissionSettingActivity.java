@@ -899,7 +899,7 @@ public class MissionSettingActivity extends BaseUmengStatisActivity implements V
     private void showDeleteOrQuitDialog() {
         if (actionDialog == null) {
             MoaAlertDialog.Builder builder = new MoaAlertDialog.Builder(this).
-                    setPositiveButton(getString(R.string.yes)).
+                    setPositiveText(getString(R.string.yes)).
                     setNegativeText(getString(R.string.no));
             actionDialog = builder.create();
         }

@@ -28,7 +28,7 @@ public class ConfirmDialog {
 
     // ---- two buttons: message, confirm runs listener, cancel closes ----
 
-    private static MoaAlertDialog confirm(Context context, String title, String message, String positive,
+    public static void showConfirm(Context context, String title, String message, String positive,
             String negative, View.OnClickListener listener, View.OnClickListener negativeListener) {
         MoaAlertDialog dialog = new MoaAlertDialog(context);
         if (title != null) {
@@ -40,35 +40,20 @@ public class ConfirmDialog {
         dialog.setPositiveListener(listener);
         dialog.setNegativeListener(negativeListener);
         dialog.showDialog();
-        return dialog;
     }
 
     public static void show(Context context, int messageRes, View.OnClickListener listener) {
-        confirm(context, null, context.getString(messageRes), null, null, listener, null);
+        showConfirm(context, null, context.getString(messageRes), null, null, listener, null);
     }
 
     public static void show(Context context, String message, String positive, String negative,
             View.OnClickListener listener) {
-        confirm(context, null, message, positive, negative, listener, null);
-    }
-
-    public static void showWithTitle(Context context, String title, String message, String positive, String negative,
-            View.OnClickListener listener, View.OnClickListener negativeListener) {
-        confirm(context, title, message, positive, negative, listener, negativeListener);
+        showConfirm(context, null, message, positive, negative, listener, null);
     }
 
     public static void showConfirm(Context context, String message, String positive, String negative,
             View.OnClickListener listener) {
-        confirm(context, null, message, positive, negative, listener, null);
-    }
-
-    public static void showConfirm(Context context, String title, String message, String positive, String negative,
-            View.OnClickListener listener, View.OnClickListener negativeListener) {
-        confirm(context, title, message, positive, negative, listener, negativeListener);
-    }
-
-    public static void showConfirmDialog(Context context, int messageRes, View.OnClickListener listener) {
-        show(context, messageRes, listener);
+        showConfirm(context, null, message, positive, negative, listener, null);
     }
 
     /** Confirmation with a view of the caller's below the title; the buttons and their listeners are (negative, positive). */
@@ -92,7 +77,7 @@ public class ConfirmDialog {
 
     // ---- one button ----
 
-    private static void notice(Context context, String message, String button, View.OnClickListener listener,
+    public static void showOneButton(Context context, String message, String button, View.OnClickListener listener,
             boolean cancelable) {
         MoaAlertDialog dialog = new MoaAlertDialog(context, MoaAlertDialog.ButtonStyle.ONE);
         dialog.setMessage(message);
@@ -103,34 +88,29 @@ public class ConfirmDialog {
     }
 
     public static void show(Context context, String message, String button, View.OnClickListener listener) {
-        notice(context, message, button, listener, true);
+        showOneButton(context, message, button, listener, true);
     }
 
     public static void show(Context context, int messageRes, int buttonRes, View.OnClickListener listener,
             boolean cancelable) {
-        notice(context, context.getString(messageRes), context.getString(buttonRes), listener, cancelable);
-    }
-
-    public static void showOneButton(Context context, String message, String button, View.OnClickListener listener,
-            boolean cancelable) {
-        notice(context, message, button, listener, cancelable);
+        showOneButton(context, context.getString(messageRes), context.getString(buttonRes), listener, cancelable);
     }
 
     public static void showAlert(Context context, String message, String button, View.OnClickListener listener) {
-        notice(context, message, button, listener, true);
+        showOneButton(context, message, button, listener, true);
     }
 
     public static void showDialog(Context context, String message, String button, View.OnClickListener listener) {
-        notice(context, message, button, listener, true);
+        showOneButton(context, message, button, listener, true);
     }
 
     public static void showMessage(Context context, String message, String button, View.OnClickListener listener) {
-        notice(context, message, button, listener, true);
+        showOneButton(context, message, button, listener, true);
     }
 
     public static void showConfirmDialog(Context context, String message, String button,
             View.OnClickListener listener) {
-        notice(context, message, button, listener, true);
+        showOneButton(context, message, button, listener, true);
     }
 
     // ---- option lists ----

@@ -857,7 +857,7 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 					public void onSizeExceeded(int sizeExceededType) {
 						dialog = new MoaAlertDialog.Builder(activity, MoaAlertDialog.ButtonStyle.ONE)
 								.setMessage(String.format(activity.getString(R.string.file_size_out_of_limit_inwifi), String.valueOf(sizeExceededType)))
-								.setPositiveButton(activity.getString(R.string.sure)).setPositiveListener(new View.OnClickListener() {
+								.setPositiveText(activity.getString(R.string.sure)).setPositiveListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										dialog.dismissDialog();
@@ -870,7 +870,7 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 					@Override
 					public void onVideoTypeLimit() {
 						dialog = new MoaAlertDialog.Builder(activity, MoaAlertDialog.ButtonStyle.ONE)
-								.setMessage(activity.getString(R.string.file_video_type_limit)).setPositiveButton(activity.getString(R.string.sure))
+								.setMessage(activity.getString(R.string.file_video_type_limit)).setPositiveText(activity.getString(R.string.sure))
 								.setPositiveListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
@@ -1115,7 +1115,7 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 		String message = getString(R.string.promote_please_install_player, builder.toString());
 		new MoaAlertDialog.Builder(this, MoaAlertDialog.ButtonStyle.ONE)
 				.setTitle(getString(R.string.promote_title_find_player_failed)).setMessage(message)
-				.setPositiveButton(getString(R.string.sure)).create().showDialog();
+				.setPositiveText(getString(R.string.sure)).create().showDialog();
 	}
 
 	@Override
@@ -1126,7 +1126,7 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 	@Override
 	public void onAudioPlayerNotFound() {
 		new MoaAlertDialog.Builder(this, MoaAlertDialog.ButtonStyle.ONE)
-				.setMessage(getString(R.string.hint_no_audio_resolver_found)).setPositiveButton(getString(R.string.sure)).create().showDialog();
+				.setMessage(getString(R.string.hint_no_audio_resolver_found)).setPositiveText(getString(R.string.sure)).create().showDialog();
 	}
 
 	@Override

@@ -63,15 +63,6 @@ public class TitleBarHelper {
         return create(activity, provider, statusBarHost, window, titleRes, listener, items);
     }
 
-    public static TitleBarHelper setup(Context context, ViewProvider provider, TitleBar.StatusBarHost statusBarHost,
-            WindowHost window, int titleRes, View.OnClickListener listener, Object... items) {
-        return create(context, provider, statusBarHost, window, titleRes, listener, items);
-    }
-
-    public static TitleBarHelper setup(Activity activity, int titleRes, View.OnClickListener listener, Object... items) {
-        return create(activity, titleRes, listener, items);
-    }
-
     public TitleBar getTitleBar() {
         return bar;
     }

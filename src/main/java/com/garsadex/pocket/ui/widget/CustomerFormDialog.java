@@ -183,11 +183,6 @@ public class CustomerFormDialog extends MoaBaseDialog {
             return this;
         }
 
-        /** The same as setNameValue. */
-        public Builder setText(String text) {
-            return setNameValue(text);
-        }
-
         /** The same as build. */
         public CustomerFormDialog getDialog() {
             return dialog;

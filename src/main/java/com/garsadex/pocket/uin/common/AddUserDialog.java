@@ -36,12 +36,12 @@ public class AddUserDialog extends BaseDialog {
 	}
 
 	@Override
-	protected Integer getContentLayout() {
+	protected Integer getContentLayoutId() {
 		return R.layout.view_add_user_dialog_message;
 	}
 
 	@Override
-	protected void initContent(View layout) {
+	protected void bindContent(View layout) {
 		nameField = (PureEditableForm) layout.findViewById(R.id.pef_name_of_moa_add_user_dialog);
 		phoneField = (PureEditableForm) layout.findViewById(R.id.pef_tel_of_moa_add_user_dialog);
 		phoneField.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -57,7 +57,7 @@ public class AddUserDialog extends BaseDialog {
 	protected void initButtons(View layout) {
 		super.initButtons(layout);
 
-		setButtonTextRes(R.string.user_add_data_alert);
+		setButtonText(R.string.user_add_data_alert);
 		setButtonClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

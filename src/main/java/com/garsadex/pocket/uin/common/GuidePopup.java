@@ -8,8 +8,4 @@ public class GuidePopup extends AlertPopup {
     public GuidePopup(Activity activity) {
         super(activity);
     }
-
-    public void setText(String text) {
-        setContent(text);
-    }
 }

@@ -1259,17 +1259,17 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
             return;
         }
         leaveDialog = new MoaAlertDialog(this);
-        leaveDialog.a(getString(R.string.leavel_msg));
-        leaveDialog.b("");
+        leaveDialog.setMessage(getString(R.string.leavel_msg));
+        leaveDialog.setTitle("");
         leaveDialog.setNegativeText(getString(R.string.cancel));
-        leaveDialog.b(new View.OnClickListener() {
+        leaveDialog.setNegativeListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 leaveDialog.dismissDialog();
             }
         });
         leaveDialog.setPositiveText(getString(R.string.ok));
-        leaveDialog.a(new View.OnClickListener() {
+        leaveDialog.setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 leaveDialog.dismissDialog();
@@ -1484,17 +1484,17 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
     private void showOvertimeDialog() {
         String message = getString(R.string.enter_overtime);
         final MoaAlertDialog overtimeDialog = new MoaAlertDialog(this);
-        overtimeDialog.a(message);
-        overtimeDialog.b("");
+        overtimeDialog.setMessage(message);
+        overtimeDialog.setTitle("");
         overtimeDialog.setNegativeText(getString(R.string.no));
-        overtimeDialog.b(new View.OnClickListener() {
+        overtimeDialog.setNegativeListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 overtimeDialog.dismissDialog();
             }
         });
         overtimeDialog.setPositiveText(getString(R.string.yes));
-        overtimeDialog.a(new View.OnClickListener() {
+        overtimeDialog.setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 overtimeDialog.dismissDialog();

@@ -229,10 +229,10 @@ public class CreateWorkflowTypeActivity extends BaseWorkflowActivity {
 	 */
 	private void getVisibleFrameHeight() {
 		final MoaAlertDialog dialog = new MoaAlertDialog(this);
-		dialog.a(getString(R.string.is_cancel_create));
+		dialog.setMessage(getString(R.string.is_cancel_create));
 		dialog.setPositiveText(getString(R.string.yes));
 		dialog.setNegativeText(getString(R.string.no));
-		dialog.a(new View.OnClickListener() {
+		dialog.setPositiveListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismissDialog();
@@ -240,7 +240,7 @@ public class CreateWorkflowTypeActivity extends BaseWorkflowActivity {
 				ActivityUtils.onActivityFinish(CreateWorkflowTypeActivity.this);
 			}
 		});
-		dialog.b(new View.OnClickListener() {
+		dialog.setNegativeListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismissDialog();

@@ -41,7 +41,7 @@ public class AddSignDialog extends BaseDialog {
     }
 
     @Override
-    protected void initContentView(View contentView) {
+    protected void bindContent(View contentView) {
         setTitle(R.string.workflow_add_sign_dialog_title);
         View.OnClickListener l = new View.OnClickListener() {
             @Override

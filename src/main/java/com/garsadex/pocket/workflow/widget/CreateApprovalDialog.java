@@ -52,12 +52,12 @@ public class CreateApprovalDialog extends BaseDialog {
     }
 
     @Override
-    protected Integer getLayoutId() {
+    protected Integer getContentLayoutId() {
         return R.layout.view_workflow_approval_message;
     }
 
     @Override
-    protected void initViews(View parentView) {
+    protected void bindContent(View parentView) {
         //步骤名称
         stepNameForm = (PureEditableForm) parentView.findViewById(R.id.pef_step_name_of_edit_approval_dialog);
         //审批人

@@ -81,7 +81,7 @@ public class EditApprovalDialog extends MoaBaseDialog {
 	}
 
 	@Override
-	protected void initViews(View rootView) {
+	protected void bindViews(View rootView) {
 		stepNameForm = (PureEditableForm)rootView.findViewById(R.id.pef_step_name_of_edit_approval_dialog);
 		
 		approverForm = (TextImageNormalForm)rootView.findViewById(R.id.tinf_approver_of_edit_approval_dialog);

@@ -44,7 +44,7 @@ public class SubscriptionNumberActivity extends BaseFragmentActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_list);
         // 动态设置标题
-        TitleBarHelper.setup(this, R.string.subscription_number, this, ImageButton.class, R.drawable.new_back_btn);
+        TitleBarHelper.create(this, R.string.subscription_number, this, ImageButton.class, R.drawable.new_back_btn);
         
         listFragment = new SubscriptionNumberListFragment();
         FragmentManager fm = getSupportFragmentManager();

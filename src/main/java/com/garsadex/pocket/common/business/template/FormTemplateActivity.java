@@ -376,7 +376,7 @@ public abstract class FormTemplateActivity extends BaseFragmentActivity implemen
 				.setTypeLabel(getString(R.string.form_type)).setIntentForResult(typeIntent, 1000).setFieldValue(
 						adapter.getFieldTypeLabel(currentField) + (currentField.required ? getString(R.string.not_nullable)
 								: getString(R.string.wrk_report_input_norequired)));
-		addDialog.getDialog().setButtonTextRes(R.string.confirm);
+		addDialog.getDialog().setButtonText(R.string.confirm);
 		addDialog.getDialog().setButtonClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -474,7 +474,7 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
             buyDialog = new FieldDialogBuilder(this, false).finishSelf();
             buyDialog.setCancelable(false);
 
-            buyDialog.getTitlePart().setText(getResources().getString(R.string.sweet_tip));
+            buyDialog.getTitlePart().setTitle(getResources().getString(R.string.sweet_tip));
             String hint = getString(R.string.buy_store_hint2, getString(R.string.crm_backpay_analysis));
             buyDialog.getFieldPart().setText(hint);
             buyDialog.getButtonPart().setLeftText(getString(R.string.back));

@@ -364,7 +364,7 @@ public class BaseSetInfoActivity extends BaseFragmentActivity implements View.On
                 }
             });
         }
-        addAttrDialog.getDialog().setButtonTextRes(R.string.confirm);
+        addAttrDialog.getDialog().setButtonText(R.string.confirm);
         addAttrDialog.getDialog().setButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

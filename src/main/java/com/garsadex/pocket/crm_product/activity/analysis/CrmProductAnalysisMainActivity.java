@@ -188,7 +188,7 @@ public class CrmProductAnalysisMainActivity extends BaseScrollNetFilterBarActivi
 		fieldDialog = new FieldDialogBuilder(this, false).finishSelf();
 		fieldDialog.setCancelable(false);
 		//tips
-		fieldDialog.getTitlePart().setText(getResources().getString(R.string.sweet_tip));
+		fieldDialog.getTitlePart().setTitle(getResources().getString(R.string.sweet_tip));
 		//content
 		fieldDialog.getContentPart().setText(getString(R.string.buy_store_hint2, getString(R.string.crm_product_analysis)));
 		fieldDialog.getButtonPart().setLeftText(getString(R.string.back));

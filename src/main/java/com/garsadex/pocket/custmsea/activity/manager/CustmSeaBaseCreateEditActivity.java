@@ -308,7 +308,7 @@ public class CustmSeaBaseCreateEditActivity extends BaseScrollActivity implement
             case R.id.tidl_custm_limit_num:
                 if (limitNumDialog == null) {
                     limitNumDialog = new SingleContentDialogBuilder(this, false).finishSelf();
-                    limitNumDialog.getTitlePart().setText(R.string.custmsea_custm_limit_num);
+                    limitNumDialog.getTitlePart().setTitle(R.string.custmsea_custm_limit_num);
                     limitNumDialog.setCancelable(false);
                     limitNumDialog.getContentPart().setMaxLength(3);
                     // The length filter runs first, so three digits is the cap. Together with the
@@ -348,7 +348,7 @@ public class CustmSeaBaseCreateEditActivity extends BaseScrollActivity implement
             case R.id.tidl_custm_limit_day:
                 if (dayLimitDialog == null) {
                     dayLimitDialog = new SingleContentDialogBuilder(this, false).finishSelf();
-                    dayLimitDialog.getTitlePart().setText(R.string.custmsea_custm_limit_day);
+                    dayLimitDialog.getTitlePart().setTitle(R.string.custmsea_custm_limit_day);
                     dayLimitDialog.setCancelable(false);
                     dayLimitDialog.getContentPart().setMaxLength(3);
                     dayLimitDialog.getContentPart().getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(3), new PositiveIntegerFilter()});

@@ -1151,7 +1151,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
             upgradeDialog = new FieldDialogBuilder(this, false).finishSelf();
             // The dialog cannot be cancelled. Both buttons end by finishing the activity.
             upgradeDialog.setCancelable(false);
-            upgradeDialog.getTitlePart().setText(getResources().getString(R.string.sweet_tip));
+            upgradeDialog.getTitlePart().setTitle(getResources().getString(R.string.sweet_tip));
             upgradeDialog.getFieldPart().setText(getString(R.string.buy_store_hint2, getString(R.string.customer_analysis_title)));
             upgradeDialog.getButtonPart().setLeftText(getString(R.string.back));
             upgradeDialog.getButtonPart().setRightText(getString(R.string.buy_store));

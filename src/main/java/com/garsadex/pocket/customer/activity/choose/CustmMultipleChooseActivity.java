@@ -147,13 +147,13 @@ public class CustmMultipleChooseActivity extends CustmBaseChooseActivity {
                 list, selected.values()) {
             @Nullable
             @Override
-            public String getItemText(Object o, View _v) {
+            public String getItemTitle(Object o, View _v) {
                 return ((CustomerLineVo) o).name;
             }
 
             @Nullable
             @Override
-            public String getItemFooter(Object o, View _v) {
+            public String getItemSubtitle(Object o, View _v) {
                 // Hides the footer view and returns no footer text for every item.
                 if (!(_v.getVisibility() == View.GONE))
                     _v.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class CustmMultipleChooseActivity extends CustmBaseChooseActivity {
         multiDialog.setEnabledItems(param != null ? param.checkedCustomers : null);
         multiDialog.setOnItemCheckListener(new SelectMultiDialog.OnItemCheckListener() {
             @Override
-            public void onItemCheck(View view, int i, BaseAdapter baseAdapter, Collection c, Collection checked) {
+            public void onItemChecked(View view, int i, BaseAdapter baseAdapter, Collection c, Collection checked) {
                 if (!((CheckBox) view).isChecked()) {
                     // Drops the item from the dialog list at the clicked index, then from the
                     // checked collection, which keeps selected in sync.

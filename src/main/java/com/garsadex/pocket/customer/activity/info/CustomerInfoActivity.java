@@ -630,7 +630,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
         final SingleContentDialogBuilder builder = new SingleContentDialogBuilder(this, false)
                 .finishSelf();
 
-        builder.getTitlePart().setText(R.string.delete_customer);
+        builder.getTitlePart().setTitle(R.string.delete_customer);
         builder.getContentPart().setHintRes(R.string.please_input_reason_for_delete_customer);
         // The delete reason is limited to 500 characters.
         builder.getContentPart().setMaxLength(500);

@@ -579,7 +579,7 @@ public class InvoiceSettingActivity extends BaseSubmitActivity implements Dialog
     protected void onConfirmExit() {
         // Leaving asks for confirmation first. Only "yes" finishes the screen.
         new MoaAlertDialog.Builder(this).setMessage(getString(R.string.sure_to_quit_setting))
-                .setPositiveButton(getString(R.string.yes))
+                .setPositiveText(getString(R.string.yes))
                 .setNegativeText(getString(R.string.no)).setPositiveListener(new View.OnClickListener() {
 
                     @Override

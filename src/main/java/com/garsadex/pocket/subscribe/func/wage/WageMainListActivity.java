@@ -95,7 +95,7 @@ public class WageMainListActivity extends BaseListActivity {
         // Built non-cancelable, and outside touches and the back key are swallowed below, so the
         // list can be left only by cancelling, which finishes the activity.
         passwordDialog = new DefaultDialogBuilder(this, false).withParts(dialogContent, passwordInput).finish();
-        dialogContent.setMessage(R.string.input_pwd_alert);
+        dialogContent.setText(R.string.input_pwd_alert);
         passwordDialog.getTitlePart().setTitle(R.string.input_pwd);
         passwordDialog.setCanceledOnTouchOutside(false);
 

@@ -176,10 +176,6 @@ public class AttrInputDialog {
             return nameForm.getValue();
         }
 
-        public void setButtonText(int resId) {
-            setButtonTextRes(resId);
-        }
-
         @Override
         public void dismiss() {
             if (isShowing()) {

@@ -156,7 +156,7 @@ public class WorkflowStepFragment extends BaseWorkflowFragment {
         createDialog.setEditable(approvalAllowed);
         createDialog.setCanceledOnTouchOutside(false);
         createDialog.setButtonClickListener(confirmAddListener);
-        createDialog.setButtonTextRes(R.string.confirm);
+        createDialog.setButtonText(R.string.confirm);
         String[] numbers = getResources().getStringArray(R.array.chinese_number);
         int size = steps.size();
         // numbers[size] names the new step; with 3 existing steps the dialog shows the fourth

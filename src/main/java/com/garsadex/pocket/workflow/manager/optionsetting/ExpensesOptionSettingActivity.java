@@ -190,7 +190,7 @@ public class ExpensesOptionSettingActivity extends OptionSettingActivity {
         // optionDialog field.
         optionDialog = new DualContentDialogBuilder(this, false).finishSelf();
         optionDialog.getTitlePart().setTitle(R.string.expenses_amount_limit);
-        optionDialog.getFieldPart().setMessage(R.string.account_amount_limit_msg);
+        optionDialog.getFieldPart().setText(R.string.account_amount_limit_msg);
         // Only a confirmed positive limit is prefilled; -1 leaves the field empty.
         if (amountLimit > 0) {
             optionDialog.getContentPart().setText(amountLimit + "");

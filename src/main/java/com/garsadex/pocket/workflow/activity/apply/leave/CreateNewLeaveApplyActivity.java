@@ -371,7 +371,7 @@ public class CreateNewLeaveApplyActivity extends
             } else {
                 final MoaAlertDialog.Builder builder = new MoaAlertDialog.Builder(this);
                 builder.setMessage(getString(R.string.cancel_apply));
-                builder.setPositiveButton(getString(R.string.yes));
+                builder.setPositiveText(getString(R.string.yes));
                 builder.setNegativeText(getString(R.string.no));
                 builder.setPositiveListener(new OnClickListener() {
                     @Override

@@ -59,12 +59,4 @@ public abstract  class AbstractTitlePart extends AbstractDialogPart{
     protected abstract int getLayoutResId();
 
     protected abstract int getTitleViewId();
-
-    public void setText(CharSequence title) {
-        setTitle(title);
-    }
-
-    public void setText(int resId) {
-        setTitle(resId);
-    }
 }

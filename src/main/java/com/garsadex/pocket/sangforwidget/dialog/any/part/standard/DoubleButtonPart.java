@@ -108,25 +108,6 @@ public class DoubleButtonPart extends AbstractDialogPart {
         }
     }
 
-    // The names the dialogs use: the left button is the negative (cancel) one, the right button
-    // the positive (confirm) one.
-
-    public void setNegativeText(int resId) {
-        setLeftText(resId);
-    }
-
-    public void setNegativeText(CharSequence text) {
-        setLeftText(text);
-    }
-
-    public void setPositiveText(int resId) {
-        setRightText(resId);
-    }
-
-    public void setPositiveText(CharSequence text) {
-        setRightText(text);
-    }
-
     /** false shows only the positive button. */
     public void setNegativeVisible(boolean visible) {
         leftButton.setVisibility(visible ? View.VISIBLE : View.GONE);

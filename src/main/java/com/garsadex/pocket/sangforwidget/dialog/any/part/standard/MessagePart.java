@@ -43,31 +43,23 @@ public class MessagePart extends AbstractDialogPart {
         return view;
     }
 
-    public void setMessage(CharSequence msg) {
+    public void setText(CharSequence msg) {
         messageView.setText(msg);
     }
 
     /**
      * Spannable text keeps its styling spans when shown.
      */
-    public void setMessage(SpannableStringBuilder view) {
+    public void setText(SpannableStringBuilder view) {
         messageView.setText(view);
     }
 
-    public void setMessage(int resId) {
+    public void setText(int resId) {
         messageView.setText(resId);
     }
 
     public TextView getMessageView() {
         return messageView;
-    }
-
-    public void setText(CharSequence text) {
-        setMessage(text);
-    }
-
-    public void setText(int resId) {
-        setMessage(resId);
     }
 
     public TextView getTextView() {
