@@ -253,16 +253,6 @@ import java.util.List;
  */
 public class IntentManager {
 
-    /**
-     * Portrait-only variant with no "animType" extra; the target falls back to whatever default it
-     * reads for a missing boolean.
-     */
-    public static void startChooser(Context context, ChooserParamHolder h) {
-        Intent intent = new Intent(context, CommonChooseActivity.class);
-        intent.putExtra("choose_param", h);
-        startIntent(context, intent);
-    }
-
     public static void startChooser(Context context, ChooserParamHolder h, boolean animate) {
         Intent intent;
         // Landscape holders open the land-specific chooser; both branches share the same extras
@@ -544,7 +534,7 @@ public class IntentManager {
      * @param context
      * @param intent
      */
-    public static void startIntentWithSource(Activity context, Intent intent) {
+    public static void startActivityWithSource(Activity context, Intent intent) {
         // Adds the caller's package and class name so the target can tell where it was opened
         // from.
         intent.putExtra("from_pkg", context.getPackageName());
@@ -560,7 +550,7 @@ public class IntentManager {
     public static void startWordExplain(Activity activity, ArrayList<WordExplainActivity.Word> words) {
         Intent intent = new Intent(activity, WordExplainActivity.class);
         intent.putParcelableArrayListExtra("extra_words", words);
-        startIntentWithSource(activity, intent);
+        startActivityWithSource(activity, intent);
     }
 
     /**
@@ -574,7 +564,7 @@ public class IntentManager {
         Intent intent = new Intent(activity, CommonUseHelpActivity.class);
         intent.putExtra("extra_data_title", title);
         intent.putParcelableArrayListExtra("extra_data_items", dataList);
-        startIntentWithSource(activity, intent);
+        startActivityWithSource(activity, intent);
     }
 
     /**
@@ -590,7 +580,7 @@ public class IntentManager {
         // Uses putExtra rather than putParcelableArrayListExtra, so the list is stored as
         // Serializable; the target must read it the same way.
         intent.putExtra("extra_data_items", dataList);
-        startIntentWithSource(activity, intent);
+        startActivityWithSource(activity, intent);
     }
 
     /**
@@ -714,7 +704,7 @@ public class IntentManager {
          * Only types listed in supportedTypes() open the trial screen; any other type is logged
          * and then ignored without feedback.
          */
-        public static void startCommonStoreProbation(Activity startActivity, String type, String productId, int trialType, Class returnWhenBought) {
+        public static void startStoreBuy(Activity startActivity, String type, String productId, int trialType, Class returnWhenBought) {
             if (startActivity != null && !TextUtils.isEmpty(type) && !TextUtils.isEmpty(productId)) {
                 Intent intent = null;
                 AppLog.info("IntentManager", "type:" + type);
@@ -735,9 +725,9 @@ public class IntentManager {
         }
 
         /**
-         * Same type gate as startCommonStoreProbation.
+         * Same type gate as the trial overload above.
          */
-        public static void startCommonStoreBuy(Activity startActivity, String type, String productId, @Nullable String title, Class returnWhenBought) {
+        public static void startStoreBuy(Activity startActivity, String type, String productId, @Nullable String title, Class returnWhenBought) {
             if (startActivity != null && !TextUtils.isEmpty(type) && !TextUtils.isEmpty(productId)) {
                 Intent intent = null;
                 AppLog.info("IntentManager", "type:" + type);
@@ -929,9 +919,9 @@ public class IntentManager {
 
 
         /**
-         * Payment with a coupon; compare the professional overload below.
+         * Payment with a coupon; compare the professional startPayment below.
          */
-        public static void startPayment(Activity startActivity, Order order, Coupon selectedCoupon, Class backClass) {
+        public static void startPaymentWithCoupon(Activity startActivity, Order order, Coupon selectedCoupon, Class backClass) {
             if (startActivity != null) {
                 Intent intent = new Intent(startActivity, PaymentActivity.class);
                 intent.putExtra("order", order);
@@ -1176,18 +1166,6 @@ public class IntentManager {
             startIntent(startActivity, intent);
         }
 
-        public static void startPaymentWithCoupon(Activity startActivity, Order order, Coupon selectedCoupon, Class backClass) {
-            startPayment(startActivity, order, selectedCoupon, backClass);
-        }
-
-        public static void startStoreBuy(Activity startActivity, String type, String productId, String title, Class returnWhenBought) {
-            startCommonStoreBuy(startActivity, type, productId, title, returnWhenBought);
-        }
-
-        /** 试用类型的应用走试用申请页 */
-        public static void startStoreBuy(Activity startActivity, String type, String productId, int trialType, Class returnWhenBought) {
-            startCommonStoreProbation(startActivity, type, productId, trialType, returnWhenBought);
-        }
     }
 
     public static class RecordDetailIntents {
@@ -1858,7 +1836,7 @@ public class IntentManager {
             intent.putExtra("key_date", wrkReportDate);
             // String.valueOf yields "null" for a null type rather than leaving the extra out.
             intent.putExtra("key_workreport", String.valueOf(repotType));
-            startIntentWithSource(startActivity, intent);
+            startActivityWithSource(startActivity, intent);
         }
 
         /**
@@ -1899,7 +1877,7 @@ public class IntentManager {
             Intent intent = new Intent(startActivity, DailyReportPerDayStatActivity.class);
             intent.putExtra("extra_start_time", startTime);
             intent.putExtra("extra_end_time", endTime);
-            startIntentWithSource(startActivity, intent);
+            startActivityWithSource(startActivity, intent);
         }
 
         /**
@@ -1912,7 +1890,7 @@ public class IntentManager {
             Intent intent = new Intent(startActivity, WeeklyReportPerWeekStatActivity.class);
             intent.putExtra("extra_start_time", startTime);
             intent.putExtra("extra_end_time", endTime);
-            startIntentWithSource(startActivity, intent);
+            startActivityWithSource(startActivity, intent);
         }
 
         /**
@@ -1925,7 +1903,7 @@ public class IntentManager {
             Intent intent = new Intent(startActivity, MonthlyReportPerMonthStatActivity.class);
             intent.putExtra("extra_start_time", startTime);
             intent.putExtra("extra_end_time", endTime);
-            startIntentWithSource(startActivity, intent);
+            startActivityWithSource(startActivity, intent);
         }
 
 
@@ -2003,7 +1981,7 @@ public class IntentManager {
         public static void startWrkreportRecved(Activity startActivity, long leaderday) {
             Intent intent = new Intent(startActivity, WrkreportRecvedActivity.class);
             intent.putExtra("extra_pid", leaderday);
-            startIntentWithSource(startActivity, intent);
+            startActivityWithSource(startActivity, intent);
         }
     }
 
@@ -2043,7 +2021,7 @@ public class IntentManager {
             Intent intent = new Intent(startActivity, LegWrkVisitListActivity.class);
             // The key "title_str" carries the long id, not a title.
             intent.putExtra("title_str", departOrContact);
-            startIntentWithSource(startActivity, intent);
+            startActivityWithSource(startActivity, intent);
         }
 
         /**
@@ -2075,7 +2053,7 @@ public class IntentManager {
             // Type 2 is the visit statistics and 1 is the legwork statistics; the chat overload
             // below maps its string type onto the same values.
             intent.putExtra("type", isLegwrkVisit ? 2 : 1);
-            startIntentWithSource(startActivity, intent);
+            startActivityWithSource(startActivity, intent);
         }
 
         /**
@@ -2138,9 +2116,9 @@ public class IntentManager {
             startIntentForResult(startActivity, intent, requestCode);
         }
 
-        public static void startNewLegworkDraft(Activity startActivity, int draftId, int type, int requestCode) {
+        public static void startLegworkFromDraft(Activity startActivity, long draftId, int type, int requestCode) {
             Intent intent = new Intent(startActivity, NewLegworkActivity.class);
-            intent.putExtra("extra_legwork_draft_id", draftId);
+            intent.putExtra("extra_legwork_draft_id", (int) draftId);
             intent.putExtra("extra_location_times", type);
             intent.putExtra("extra_anim", true);
             startIntentForResult(startActivity, intent, requestCode);
@@ -2155,10 +2133,10 @@ public class IntentManager {
          * @param type
          * @param requestCode
          */
-        public static void startLegworkSignOut(Activity startActivity, int draftId,
+        public static void startLegworkSignout(Activity startActivity, long draftId,
                                                long customerServerId, int type, int requestCode) {
             Intent intent = new Intent(startActivity, NewLegworkActivity.class);
-            intent.putExtra("extra_legwork_draft_id", draftId);
+            intent.putExtra("extra_legwork_draft_id", (int) draftId);
             intent.putExtra("extra_legwork_signout", true);
             intent.putExtra("key_customer", customerServerId);
             intent.putExtra("extra_location_times", type);
@@ -2172,14 +2150,6 @@ public class IntentManager {
                 intent.putExtra("pid", pid);
             }
             startIntent(startActivity, intent);
-        }
-
-        public static void startLegworkFromDraft(Activity startActivity, long draftId, int type, int requestCode) {
-            startNewLegworkDraft(startActivity, (int) draftId, type, requestCode);
-        }
-
-        public static void startLegworkSignout(Activity startActivity, long draftId, long customerServerId, int type, int requestCode) {
-            startLegworkSignOut(startActivity, (int) draftId, customerServerId, type, requestCode);
         }
     }
 
@@ -3387,20 +3357,14 @@ public class IntentManager {
             startIntent(startActivity, intent);
         }
 
-        public static void launch(Context context, Intent intent) {
+        /**
+         * Portrait-only variant with no "animType" extra; the target falls back to whatever default it
+         * reads for a missing boolean.
+         */
+        public static void startChooserFromParam(Context context, ChooserParamHolder h) {
+            Intent intent = new Intent(context, CommonChooseActivity.class);
+            intent.putExtra("choose_param", h);
             startIntent(context, intent);
-        }
-
-        public static void startActivityWithSource(Activity context, Intent intent) {
-            startIntentWithSource(context, intent);
-        }
-
-        public static void openChooser(Context context, ChooserParamHolder holder) {
-            startChooser(context, holder);
-        }
-
-        public static void startChooserFromParam(Context context, ChooserParamHolder holder) {
-            startChooser(context, holder);
         }
     }
 
@@ -3536,13 +3500,5 @@ public class IntentManager {
                 startIntent(context, i);
             }
         }
-    }
-
-    public static void startActivityWithSource(Activity context, Intent intent) {
-        startIntentWithSource(context, intent);
-    }
-
-    public static void startActivityWithSource(Activity activity, ArrayList<WordExplainActivity.Word> words) {
-        startWordExplain(activity, words);
     }
 }

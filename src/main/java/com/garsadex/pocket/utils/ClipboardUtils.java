@@ -204,8 +204,4 @@ public class ClipboardUtils {
     public static CharSequence getHighlightedName(Contact contact, String keyword, int color) {
         return colorKeyword(contact.getName(), keyword, color);
     }
-
-    public static CharSequence highlightKeyword(Contact contact, String keyword, int color) {
-        return getHighlightedName(contact, keyword, color);
-    }
 }

@@ -32,7 +32,7 @@ public class StorageUtils2 {
         // The key is digested from the current user id and domain, so each user and domain pair
         // gets its own key.
         return BytesDigest
-                .digest("hasCompleteEvent_" + MoaApplication.getInstance2().getCurrentUserIdString() + "_" + MoaApplication.getInstance2().getDomainName());
+                .md5("hasCompleteEvent_" + MoaApplication.getInstance2().getCurrentUserIdString() + "_" + MoaApplication.getInstance2().getDomainName());
     }
 
     /** save bitmap to sdcard, return if save success */

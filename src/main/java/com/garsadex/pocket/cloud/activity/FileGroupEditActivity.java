@@ -806,7 +806,7 @@ public class FileGroupEditActivity extends BuiltinBaseActivity implements Loader
                 fGroups = (fGroups == null ? new ArrayList<Group>(0)
                         : fGroups);
 
-                AppRouter.MiscIntents.openChooser(this,RosterChoosers.ChooserFactory.create(this,getString(R.string.title_choose_all_privilage_member), fGroups, cs, ecs, result.options,
+                AppRouter.MiscIntents.startChooserFromParam(this,RosterChoosers.ChooserFactory.create(this,getString(R.string.title_choose_all_privilage_member), fGroups, cs, ecs, result.options,
                         false, true));
 
             }
@@ -832,7 +832,7 @@ public class FileGroupEditActivity extends BuiltinBaseActivity implements Loader
                 ecs = (ecs == null ? new ArrayList<Contact>(0)
                         : ecs);
 
-                AppRouter.MiscIntents.openChooser(this,
+                AppRouter.MiscIntents.startChooserFromParam(this,
                         RosterChoosers.ChooserFactory.create(this, getString(R.string.title_please_choose_member_of_upload), fGroups, cs, ecs, selectedGroups,
                         result.options, false, true));
 
@@ -846,7 +846,7 @@ public class FileGroupEditActivity extends BuiltinBaseActivity implements Loader
                 fGroups = (fGroups == null ? new ArrayList<Group>(0)
                         : fGroups);
 
-                AppRouter.MiscIntents.openChooser(this,RosterChoosers.ChooserFactory.create(this,getString(R.string.title_choose_fg_member), ecs, fGroups, result.options));
+                AppRouter.MiscIntents.startChooserFromParam(this,RosterChoosers.ChooserFactory.create(this,getString(R.string.title_choose_fg_member), ecs, fGroups, result.options));
 
             }
         }

@@ -344,7 +344,7 @@ public class CustomerNearlyActivity extends BaseImageCacheActivity implements Vi
                 finish();
                 break;
             case R.id.view_title_right:
-                AppRouter.startActivityWithSource(this, CustomerHelpData.getNearCustomerWords(this));
+                AppRouter.startWordExplain(this, CustomerHelpData.getNearCustomerWords(this));
                 break;
             default:
                 break;

@@ -319,7 +319,7 @@ public class LegWrkMainListActivity extends BaseLegWrkListActivity implements Ad
 		FileNetService.getInstance().register(key, new TaskCallback() {
 
 			@Override
-			public void onChanged(Object arg)
+			public void onResult(Object arg)
 			{
 				// The callback unregisters itself on its first notification, so each registration
 				// handles exactly one status change.

@@ -303,7 +303,7 @@ public class PerfectUserinfoActivity extends BaseActivity
                         MoaApplication.getInstance2().getPendingGroups().clear();
                         MoaApplication.getInstance2().getPendingGroups().add(group);
                     }
-                    AppRouter.startChooser(
+                    AppRouter.MiscIntents.startChooserFromParam(
                             this,
                             builder.setEnabled(false).setAllowSearch(true)
                                     .setChooseType(ChooserType.TYPE_CHOOSE_DEPART_SINGLE)

@@ -195,7 +195,7 @@ public class DeptAndPostionSetting extends BaseFragmentActivity implements OnCli
 					Group group = groupDao.queryByServerId(departmentId);
 					MoaApplication.getInstance2().getPendingGroups().add(group);
 				}
-				AppRouter.startChooser(this, builder.setMultiChoice(false).setDepartOnly(true)
+				AppRouter.MiscIntents.startChooserFromParam(this, builder.setMultiChoice(false).setDepartOnly(true)
 				.setChooseType(ChooserType.TYPE_CHOOSE_DEPART_SINGLE).setMaxSelectCount(1)
 				.setActivity(this).build());
 			} catch (SQLException e) {

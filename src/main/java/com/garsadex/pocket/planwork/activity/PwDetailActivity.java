@@ -381,7 +381,7 @@ public class PwDetailActivity extends BaseListTemplateNetActivity {
                 // With no viewers yet, the contact chooser opens directly. Its result comes back
                 // through onEventMainThread. Otherwise the existing viewer list opens.
                 if (!CollectionUtils.isNotEmpty(pwDetail.viewers)) {
-                    IntentManager.MiscIntents.openChooser(this, ChooserFactory.create(this, getString(R.string.planwork_detail_choose_looks_title), null, true));
+                    IntentManager.MiscIntents.startChooserFromParam(this, ChooserFactory.create(this, getString(R.string.planwork_detail_choose_looks_title), null, true));
                 } else {
                     PwNavigator.openLooks(this, pwDetail.serverId, (ArrayList) pwDetail.viewers);
                 }

@@ -107,7 +107,7 @@ public class TaskService {
 
 					TaskCallback cb = new TaskCallback() {
 						@Override
-						public void onNotify(Object data) {
+						public void onResult(Object data) {
 							FileNetService.getInstance().unregister(key2, this);
 							if (data instanceof NotifyPayload) {
 								NotifyPayload payload = (NotifyPayload) data;
@@ -407,7 +407,7 @@ public class TaskService {
 
 				TaskCallback cb = new TaskCallback() {
 					@Override
-					public void onNotify(Object data) {
+					public void onResult(Object data) {
 						FileNetService.getInstance().unregister(key2, this);
 						if (data instanceof NotifyPayload) {
 							NotifyPayload payload = (NotifyPayload) data;

@@ -42,10 +42,6 @@ public final class BytesDigest {
     }
 
     /** The MD5 of text as lowercase hex. */
-    public static String digest(String text) {
-        return md5(text);
-    }
-
     public static String md5(String text) {
         return md5((text == null ? "" : text).getBytes(UTF_8));
     }

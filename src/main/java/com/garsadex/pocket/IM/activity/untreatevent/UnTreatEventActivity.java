@@ -485,7 +485,7 @@ public class UnTreatEventActivity extends BaseImageCacheActivity implements Load
                     if (!item.complete) {
                         // An incomplete legwork row opens the editor by its local id, cast to int,
                         // and a completed one opens the detail by its server id.
-                        AppRouter.LegworkIntents.startNewLegworkDraft(this, (int) item.localId,
+                        AppRouter.LegworkIntents.startLegworkFromDraft(this, (int) item.localId,
                             item.locationTime, 11);
                     } else {
                         AppRouter.LegworkIntents.startLegWrkDetail(this, item.serverId, 0L);
@@ -494,7 +494,7 @@ public class UnTreatEventActivity extends BaseImageCacheActivity implements Load
                 case LEGWRK_DRAFT:
                     // A completed draft does nothing on click.
                     if (!item.complete) {
-                        AppRouter.LegworkIntents.startNewLegworkDraft(this, (int) item.localId,
+                        AppRouter.LegworkIntents.startLegworkFromDraft(this, (int) item.localId,
                             item.locationTime, 11);
                     }
                     return;

@@ -480,7 +480,7 @@ public class SubmitOrderActivity extends BaseOrderActivity implements View.OnCli
 								order.product = product;
 								order.productId = product.productId;
 								order.personInfos = personList;
-								AppRouter.StoreIntents.startPayment(SubmitOrderActivity.this, order, selectedConpon, returnWhenBought);
+								AppRouter.StoreIntents.startPaymentWithCoupon(SubmitOrderActivity.this, order, selectedConpon, returnWhenBought);
 								finish();
 							} else {
 								showCenterToastById(R.string.create_order_fail);

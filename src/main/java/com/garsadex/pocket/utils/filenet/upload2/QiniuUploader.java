@@ -216,7 +216,7 @@ public class QiniuUploader implements UploadCallback {
                             // absolute path. Resume records are therefore separate for each key
                             // and file pair.
                             String str = new StringBuffer(f.getAbsolutePath()).reverse().toString();
-                            return key + "_._" + BytesDigest.digest(str);
+                            return key + "_._" + BytesDigest.md5(str);
                         }
                     }, temp);
             UploadManager uploadManager = new UploadManager(config);

@@ -17,9 +17,4 @@ public abstract class ProtoRequest extends ProtoRequest2<Message> {
     public void parseResponse(ByteArrayInputStream in, Callback callback) throws IOException {
         CallbackUtils.successCallback(callback);
     }
-
-    /** serverFlag of the body: 8 marks JSON, as RequestSender.sendWithServerFlag sends. */
-    public void setDataType(short type) {
-        setServerFlag(type);
-    }
 }

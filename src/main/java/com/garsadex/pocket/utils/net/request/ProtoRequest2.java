@@ -128,7 +128,7 @@ public abstract class ProtoRequest2<T extends Message> {
     }
 
     /** serverFlag for the body: 8 marks JSON. */
-    void setServerFlag(short flag) {
+    public void setDataType(short flag) {
         serverFlag = flag;
     }
 

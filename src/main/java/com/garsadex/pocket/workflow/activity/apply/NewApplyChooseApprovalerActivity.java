@@ -69,7 +69,7 @@ public class NewApplyChooseApprovalerActivity extends CommonChooseActivity {
     protected TaskCallback resultCallback = new TaskCallback() {
 
         @Override
-        public void onCallback(Object value) {
+        public void onResult(Object value) {
             // The reply can arrive after the screen is closing, so the callback removes itself and
             // touches no UI.
             if (isFinishing() || isActivityDestroyed()) {

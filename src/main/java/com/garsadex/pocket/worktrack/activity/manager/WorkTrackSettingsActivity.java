@@ -99,9 +99,9 @@ public class WorkTrackSettingsActivity extends WorkTrackManagerSettingsBaseActiv
             if (CollectionUtils.isNotEmpty(locationTimes)) {
                 Bundle args = new Bundle();
                 args.putParcelableArrayList("action_wt_location_vo_list", locationTimes);
-                AppRouter.MiscIntents.launch(this, WorkTrackIntentFactory.createIntent(this, WorkTrackCreateTimeActivity.class, getString(R.string.work_track_choose_need_location_title), null, null, args, true));
+                AppRouter.startIntent(this, WorkTrackIntentFactory.createIntent(this, WorkTrackCreateTimeActivity.class, getString(R.string.work_track_choose_need_location_title), null, null, args, true));
             } else {
-                AppRouter.MiscIntents.launch(this, WorkTrackIntentFactory.createIntent(this, WorkTrackCreateTimeActivity.class, getString(R.string.work_track_choose_need_location_title), null, null, null, true));
+                AppRouter.startIntent(this, WorkTrackIntentFactory.createIntent(this, WorkTrackCreateTimeActivity.class, getString(R.string.work_track_choose_need_location_title), null, null, null, true));
             }
 
         }
@@ -114,7 +114,7 @@ public class WorkTrackSettingsActivity extends WorkTrackManagerSettingsBaseActiv
         if (!TextUtils.isEmpty(allowWhoSeeLocationView.getValue())) {
             WorkTrackNavigator.openRangeList(this, rangeVos);
         } else {
-            AppRouter.MiscIntents.launch(this, WorkTrackIntentFactory.createSimpleIntent(this, WorkTrackRangeSettingsActivity.class, getString(R.string.title_choose_member)));
+            AppRouter.startIntent(this, WorkTrackIntentFactory.createSimpleIntent(this, WorkTrackRangeSettingsActivity.class, getString(R.string.title_choose_member)));
         }
     }
 

@@ -158,7 +158,7 @@ public class WorkTrackStaffListManagerActivity extends WorkTrackStaffListBaseAct
 	}
 
 	private void startTimeSelect() {
-		AppRouter.MiscIntents.startActivityWithSource(
+		AppRouter.startActivityWithSource(
 				WorkTrackStaffListManagerActivity.this,
 				WorkTrackIntentFactory.createTimeSelectIntent(WorkTrackStaffListManagerActivity.this, WorkTrackTimeSelectManagerActivity.class,
 						getString(R.string.work_track_choose_persons_title), getContacts(), null, null, false));

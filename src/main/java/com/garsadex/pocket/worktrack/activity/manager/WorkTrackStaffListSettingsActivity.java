@@ -57,7 +57,7 @@ public class WorkTrackStaffListSettingsActivity extends WorkTrackStaffListBaseAc
 	protected void onAddMembers() {
 		Bundle bundle = new Bundle();
 		bundle.putParcelableArrayList("action_wt_location_vo_list", locationList);
-		AppRouter.MiscIntents.startActivityWithSource(
+		AppRouter.startActivityWithSource(
 				WorkTrackStaffListSettingsActivity.this,
 				WorkTrackIntentFactory.createTimeSelectIntent(WorkTrackStaffListSettingsActivity.this, WorkTrackTimeSelectListSettingsActivity.class,
 						getString(R.string.work_track_choose_persons_title), getContacts(), null, bundle, false));

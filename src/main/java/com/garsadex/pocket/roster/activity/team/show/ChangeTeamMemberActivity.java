@@ -221,7 +221,7 @@ public class ChangeTeamMemberActivity extends BaseImageCacheActivity implements 
      */
     private TaskCallback refreshListener = new TaskCallback() {
         @Override
-        public void onNotify(Object source) {
+        public void onResult(Object source) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -682,7 +682,7 @@ public class ApplyModifyDepartPosActivity extends BaseWorkflowActivity implement
                         MoaApplication.getInstance2().getPendingGroups().clear();
                         MoaApplication.getInstance2().getPendingGroups().add(group);
                     }
-                    AppRouter.startChooser(this, builder
+                    AppRouter.MiscIntents.startChooserFromParam(this, builder
                             .setMultiChoice(false)
                             .setShowNoneOption(true)
                             .setChooseType(ChooserType.TYPE_CHOOSE_DEPART_SINGLE)
