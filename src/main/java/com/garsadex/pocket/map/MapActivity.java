@@ -149,7 +149,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
         public void onReceiveLocation(LocationPointInfo result) {
             // Results can arrive after the activity is gone, so the screen is touched only while
             // it is still valid.
-            if (CollectionUtils.isValid(MapActivity.this)) {
+            if (CollectionUtils.isActivityAlive(MapActivity.this)) {
                 if (result == null) {
                     MapActivity.this.showToastById(R.string.error_location);
                     MapActivity.this.addressText.setText(R.string.location_error);
@@ -571,7 +571,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
     }
 
     private void showTime(long time) {
-        this.rangeText.setText(TimeUtils.format(time, getString(R.string.time_format_M_d_HH_mm_Chinese)));
+        this.rangeText.setText(TimeUtils.formatTime(time, getString(R.string.time_format_M_d_HH_mm_Chinese)));
     }
 
     /**
@@ -845,7 +845,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
         this.cityGeocoder.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-                if (CollectionUtils.isValid(MapActivity.this)) {
+                if (CollectionUtils.isActivityAlive(MapActivity.this)) {
                     // Any failure, or a result without a formatted address, leaves city and
                     // address unchanged and shows a refresh-error label.
                     if (!GeocodeErrorHelper.getInstance().isSuccess(rCode) || result == null || result.getRegeocodeAddress() == null || result.getRegeocodeAddress().getFormatAddress() == null) {

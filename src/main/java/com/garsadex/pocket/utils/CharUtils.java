@@ -10,6 +10,6 @@ public class CharUtils {
 
     /** Whether the character is outside A-Z/a-z (its row goes under "#"). */
     public static boolean isNotLetter(char c) {
-        return CharacterUtils.isNotLetter(c);
+        return CharacterUtils.isNonLetter(c);
     }
 }

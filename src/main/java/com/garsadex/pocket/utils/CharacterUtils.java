@@ -44,14 +44,6 @@ public class CharacterUtils {
         return c == null || isNonLetter(c.charValue());
     }
 
-    public static boolean isNotLetter(char c) {
-        return isNonLetter(c);
-    }
-
-    public static boolean isNotLetter(Character c) {
-        return isNonLetter(c);
-    }
-
     public static boolean isChinese(char c) {
         return c >= '\u4e00' && c <= '\u9fa5';
     }

@@ -34,28 +34,12 @@ public class CollectionUtils {
         return array != null && array.length > 0;
     }
 
-    public static boolean isValid(Collection<?> c) {
-        return isNotEmpty(c);
-    }
-
     public static boolean isValidIndex(List<?> list, int index) {
         return list != null && index >= 0 && index < list.size();
     }
 
     public static boolean isValidIndex(int index, List<?> list) {
         return isValidIndex(list, index);
-    }
-
-    public static boolean isIndexValid(List<?> list, int index) {
-        return isValidIndex(list, index);
-    }
-
-    public static boolean isIndexValid(int index, List<?> list) {
-        return isValidIndex(list, index);
-    }
-
-    public static boolean isValidPosition(List<?> list, int position) {
-        return isValidIndex(list, position);
     }
 
     /** Whether a clicked list position falls on a data row (not on a header or footer). */
@@ -85,9 +69,5 @@ public class CollectionUtils {
 
     public static boolean isActivityAlive(Activity activity) {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
-    }
-
-    public static boolean isValid(Activity activity) {
-        return isActivityAlive(activity);
     }
 }

@@ -19,22 +19,6 @@ public final class DensityUtils {
         return dpToPx(context.getResources(), dp);
     }
 
-    public static int dip2px(Resources res, float dp) {
-        return dpToPx(res, dp);
-    }
-
-    public static int dip2px(Context context, float dp) {
-        return dpToPx(context.getResources(), dp);
-    }
-
-    public static int dipToPx(Resources res, float dp) {
-        return dpToPx(res, dp);
-    }
-
-    public static int dipToPx(Context context, float dp) {
-        return dpToPx(context.getResources(), dp);
-    }
-
     public static int dp2px(Context context, float dp) {
         return dpToPx(context.getResources(), dp);
     }

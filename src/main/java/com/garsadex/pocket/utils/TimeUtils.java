@@ -193,20 +193,8 @@ public class TimeUtils {
         return sdf;
     }
 
-    public static String format(long time, String pattern) {
-        return formatter(pattern, null, null).format(new Date(time));
-    }
-
-    public static String format(long time, String pattern, TimeZone zone) {
-        return formatter(pattern, zone, null).format(new Date(time));
-    }
-
-    public static String format(long time, String pattern, Locale locale) {
-        return formatter(pattern, null, locale).format(new Date(time));
-    }
-
     public static String format(Date date, String pattern) {
-        return date == null ? "" : format(date.getTime(), pattern);
+        return date == null ? "" : formatTime(date.getTime(), pattern);
     }
 
     public static String format(Calendar cal, String pattern) {
@@ -214,24 +202,24 @@ public class TimeUtils {
     }
 
     public static String formatTime(long time) {
-        return format(time, DATE_TIME_PATTERN);
+        return formatTime(time, DATE_TIME_PATTERN);
     }
 
     public static String formatTime(long time, String pattern) {
-        return format(time, pattern);
+        return formatter(pattern, null, null).format(new Date(time));
     }
 
     public static String formatTime(long time, String pattern, TimeZone zone) {
-        return format(time, pattern, zone);
+        return formatter(pattern, zone, null).format(new Date(time));
     }
 
     public static String formatTime(long time, String pattern, Locale locale) {
-        return format(time, pattern, locale);
+        return formatter(pattern, null, locale).format(new Date(time));
     }
 
     /** Date part and time part patterns joined by a space. */
     public static String formatTime(long time, String datePattern, String timePattern) {
-        return timePattern == null ? format(time, datePattern) : format(time, datePattern + " " + timePattern);
+        return timePattern == null ? formatTime(time, datePattern) : formatTime(time, datePattern + " " + timePattern);
     }
 
     /** Title of a work report: the day, the week range or the month it covers. */
@@ -250,106 +238,90 @@ public class TimeUtils {
     /** "Last updated" style label: time of day for today, else the date (with the time when asked). */
     public static String formatTime(long time, boolean withTime) {
         if (isSameDay(time, System.currentTimeMillis())) {
-            return "今天 " + format(time, TIME_FORMAT);
+            return "今天 " + formatTime(time, TIME_FORMAT);
         }
-        return format(time, withTime ? DATE_TIME_PATTERN : DATE_FORMAT);
+        return formatTime(time, withTime ? DATE_TIME_PATTERN : DATE_FORMAT);
     }
 
     /** Pattern for this year (relative to now) or the full pattern for other years. */
     public static String formatTime(long time, String yearPattern, String fullPattern, TimeZone zone, long now) {
-        return format(time, isSameYear(time, now, zone) ? yearPattern : fullPattern, zone);
+        return formatTime(time, isSameYear(time, now, zone) ? yearPattern : fullPattern, zone);
     }
 
     public static String formatTimeByYear(long time, String yearPattern, String fullPattern, Locale locale, long now) {
-        return format(time, isSameYear(time, now, null) ? yearPattern : fullPattern, locale);
+        return formatTime(time, isSameYear(time, now, null) ? yearPattern : fullPattern, locale);
     }
 
     public static String formatDate(long time) {
-        return format(time, DATE_FORMAT);
+        return formatTime(time, DATE_FORMAT);
     }
 
     public static String formatDate(Date date) {
         return format(date, DATE_FORMAT);
     }
 
-    public static String formatDate(long time, String pattern) {
-        return format(time, pattern);
-    }
-
-    public static String formatDate(long time, String pattern, Locale locale) {
-        return format(time, pattern, locale);
-    }
-
-    public static String formatDate(long time, String pattern, TimeZone zone) {
-        return format(time, pattern, zone);
-    }
-
     /** Date, without the year when it lies in this year unless the full date is asked. */
     public static String formatDate(long time, boolean full) {
-        return format(time, full || !isThisYear(time) ? DATE_FORMAT : PATTERN_MONTH_DAY);
+        return formatTime(time, full || !isThisYear(time) ? DATE_FORMAT : PATTERN_MONTH_DAY);
     }
 
     public static String formatDateMillis(long time) {
-        return format(time, DATE_FORMAT);
+        return formatTime(time, DATE_FORMAT);
     }
 
     public static String formatDateFull(long time) {
-        return format(time, "yyyy年M月d日") + " " + formatWeek(time);
+        return formatTime(time, "yyyy年M月d日") + " " + formatWeek(time);
     }
 
     public static String formatDateWithWeekday(long time) {
-        return format(time, DATE_FORMAT) + " " + formatWeek(time);
+        return formatTime(time, DATE_FORMAT) + " " + formatWeek(time);
     }
 
     /** Date of a day, or the month when byMonth. */
     public static String formatDateText(long time, boolean byMonth) {
-        return format(time, byMonth ? "yyyy年M月" : "yyyy年M月d日");
+        return formatTime(time, byMonth ? "yyyy年M月" : "yyyy年M月d日");
     }
 
     public static String formatDateTime(long time) {
-        return format(time, DATE_TIME_PATTERN);
+        return formatTime(time, DATE_TIME_PATTERN);
     }
 
     public static String formatDateTime(Date date) {
         return format(date, DATE_TIME_PATTERN);
     }
 
-    public static String formatDateTime(long time, String pattern) {
-        return format(time, pattern);
-    }
-
     public static String formatDateTime(long time, String pattern, String zoneId) {
-        return format(time, pattern, zoneId == null ? null : TimeZone.getTimeZone(zoneId));
+        return formatTime(time, pattern, zoneId == null ? null : TimeZone.getTimeZone(zoneId));
     }
 
     public static String formatDateTime(long time, boolean withSeconds) {
-        return format(time, withSeconds ? DATE_TIME_FORMAT : DATE_TIME_PATTERN);
+        return formatTime(time, withSeconds ? DATE_TIME_FORMAT : DATE_TIME_PATTERN);
     }
 
     public static String formatFullTime(long time) {
-        return format(time, DATE_TIME_PATTERN);
+        return formatTime(time, DATE_TIME_PATTERN);
     }
 
     /** Time of day for today, otherwise month-day (with year for other years). */
     public static String formatShortTime(long time) {
-        if (isSameDay(time, System.currentTimeMillis())) return format(time, TIME_FORMAT);
-        return format(time, isThisYear(time) ? "MM-dd HH:mm" : DATE_TIME_PATTERN);
+        if (isSameDay(time, System.currentTimeMillis())) return formatTime(time, TIME_FORMAT);
+        return formatTime(time, isThisYear(time) ? "MM-dd HH:mm" : DATE_TIME_PATTERN);
     }
 
     public static String formatTimeOnly(long time) {
-        return format(time, TIME_FORMAT);
+        return formatTime(time, TIME_FORMAT);
     }
 
     public static String formatTimeOfDay(long time) {
-        return format(time, TIME_FORMAT);
+        return formatTime(time, TIME_FORMAT);
     }
 
     public static String formatHourMinute(long time) {
-        return format(time, TIME_FORMAT);
+        return formatTime(time, TIME_FORMAT);
     }
 
     public static String formatDay(long time) {
-        return format(time, DATE_FORMAT);
+        return formatTime(time, DATE_FORMAT);
     }
 
     public static String formatDay(Calendar cal) {
@@ -357,20 +329,20 @@ public class TimeUtils {
     }
 
     public static String formatDayDate(long time) {
-        return format(time, "M月d日") + " " + formatWeek(time);
+        return formatTime(time, "M月d日") + " " + formatWeek(time);
     }
 
     public static String formatDayTitle(long time) {
-        return format(time, isThisYear(time) ? "M月d日" : "yyyy年M月d日");
+        return formatTime(time, isThisYear(time) ? "M月d日" : "yyyy年M月d日");
     }
 
     public static String formatWeekTitle(long time) {
         long start = getWeekStart(time);
-        return format(start, "M月d日") + "-" + format(start + 6 * DAY, "M月d日");
+        return formatTime(start, "M月d日") + "-" + formatTime(start + 6 * DAY, "M月d日");
     }
 
     public static String formatMonth(long time) {
-        return format(time, "yyyy年M月");
+        return formatTime(time, "yyyy年M月");
     }
 
     /** Name of the weekday, e.g. 星期一. */
@@ -379,7 +351,7 @@ public class TimeUtils {
     }
 
     public static String formatWeekStart(long time) {
-        return format(getWeekStart(time), "M月d日") + "-";
+        return formatTime(getWeekStart(time), "M月d日") + "-";
     }
 
     public static String getWeekDay(long time) {
@@ -397,44 +369,44 @@ public class TimeUtils {
 
     public static String formatWeekReportRange(long time) {
         long start = getWeekStart(time);
-        return format(start, DATE_FORMAT) + " ~ " + format(start + 6 * DAY, DATE_FORMAT);
+        return formatTime(start, DATE_FORMAT) + " ~ " + formatTime(start + 6 * DAY, DATE_FORMAT);
     }
 
     public static String formatWeekReportDate(long time) {
-        return format(time, "yyyy年M月") + formatWeekOfMonthDefault(time);
+        return formatTime(time, "yyyy年M月") + formatWeekOfMonthDefault(time);
     }
 
     /** Period label: 0 day, 1 week, 2 month, 3 quarter, other year. */
     public static String formatPeriod(long time, int type) {
         switch (type) {
             case 0:
-                return format(time, "yyyy年M月d日");
+                return formatTime(time, "yyyy年M月d日");
             case 1:
                 return formatWeekTitle(time);
             case 2:
-                return format(time, "yyyy年M月");
+                return formatTime(time, "yyyy年M月");
             case 3:
-                return format(time, "yyyy年") + "第" + (toCalendar(time).get(Calendar.MONTH) / 3 + 1) + "季度";
+                return formatTime(time, "yyyy年") + "第" + (toCalendar(time).get(Calendar.MONTH) / 3 + 1) + "季度";
             default:
-                return format(time, "yyyy年");
+                return formatTime(time, "yyyy年");
         }
     }
 
     /** Today/yesterday label with the time, else the date. */
     public static String formatRelativeDayLabel(long time, boolean shortDate) {
         long now = System.currentTimeMillis();
-        if (isSameDay(time, now)) return format(time, TIME_FORMAT);
-        if (isSameDay(time, now - DAY)) return "昨天 " + format(time, TIME_FORMAT);
-        return format(time, shortDate && isThisYear(time) ? "MM-dd HH:mm" : DATE_TIME_PATTERN);
+        if (isSameDay(time, now)) return formatTime(time, TIME_FORMAT);
+        if (isSameDay(time, now - DAY)) return "昨天 " + formatTime(time, TIME_FORMAT);
+        return formatTime(time, shortDate && isThisYear(time) ? "MM-dd HH:mm" : DATE_TIME_PATTERN);
     }
 
     public static String formatRelative(long time, long now) {
         long diff = now - time;
         if (diff >= 0 && diff < MINUTE) return "刚刚";
         if (diff >= 0 && diff < HOUR) return diff / MINUTE + "分钟前";
-        if (isSameDay(time, now)) return format(time, TIME_FORMAT);
-        if (isSameDay(time, now - DAY)) return "昨天 " + format(time, TIME_FORMAT);
-        return format(time, isSameYear(time, now, null) ? "MM-dd HH:mm" : DATE_TIME_PATTERN);
+        if (isSameDay(time, now)) return formatTime(time, TIME_FORMAT);
+        if (isSameDay(time, now - DAY)) return "昨天 " + formatTime(time, TIME_FORMAT);
+        return formatTime(time, isSameYear(time, now, null) ? "MM-dd HH:mm" : DATE_TIME_PATTERN);
     }
 
     public static String formatFriendlyTime(long time) {
@@ -446,11 +418,11 @@ public class TimeUtils {
     }
 
     public static String formatSalesOppTime(long time) {
-        return format(time, DATE_TIME_PATTERN);
+        return formatTime(time, DATE_TIME_PATTERN);
     }
 
     public static String formatReadableTime(Resources res, long time) {
-        return format(time, DATE_TIME_FORMAT);
+        return formatTime(time, DATE_TIME_FORMAT);
     }
 
     /** Duration in milliseconds as "x小时y分钟". */
@@ -491,7 +463,7 @@ public class TimeUtils {
 
     /** Appends "yyyy-MM-dd HH:mm" (no year in this year). */
     public static void appendTime(long time, StringBuilder sb) {
-        sb.append(format(time, isThisYear(time) ? "MM-dd HH:mm" : DATE_TIME_PATTERN));
+        sb.append(formatTime(time, isThisYear(time) ? "MM-dd HH:mm" : DATE_TIME_PATTERN));
     }
 
     public static void appendLastTime(long time, StringBuilder sb) {
@@ -507,17 +479,17 @@ public class TimeUtils {
         sb.setLength(0);
         long now = System.currentTimeMillis();
         if (isSameDay(time, now)) {
-            sb.append("今天 ").append(format(time, TIME_FORMAT));
+            sb.append("今天 ").append(formatTime(time, TIME_FORMAT));
             return 1;
         }
         if (isSameDay(time, now + DAY)) {
-            sb.append("明天 ").append(format(time, TIME_FORMAT));
+            sb.append("明天 ").append(formatTime(time, TIME_FORMAT));
             return 2;
         }
         if (showDate) {
             appendTime(time, sb);
         } else {
-            sb.append(formatWeek(time)).append(' ').append(format(time, TIME_FORMAT));
+            sb.append(formatWeek(time)).append(' ').append(formatTime(time, TIME_FORMAT));
         }
         return 0;
     }
@@ -527,7 +499,7 @@ public class TimeUtils {
     }
 
     public static String getToday() {
-        return format(System.currentTimeMillis(), DATE_FORMAT);
+        return formatTime(System.currentTimeMillis(), DATE_FORMAT);
     }
 
     public static long now() {
@@ -680,10 +652,6 @@ public class TimeUtils {
 
     public static boolean isThisYear(long time) {
         return isSameYear(time, System.currentTimeMillis(), null);
-    }
-
-    public static boolean isCurrentYear(long time) {
-        return isThisYear(time);
     }
 
     public static boolean isCurrentYear(int year) {

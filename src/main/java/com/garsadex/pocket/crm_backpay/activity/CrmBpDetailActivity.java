@@ -436,7 +436,7 @@ public class CrmBpDetailActivity extends BaseFragmentActivity implements View.On
         }
         moneyText.setText(money);
 
-        String date = TimeUtils.format(bp.bpTime, TimeUtils.PATTERN_BP_TIME, TimeUtils.getLocale());
+        String date = TimeUtils.formatTime(bp.bpTime, TimeUtils.PATTERN_BP_TIME, TimeUtils.getLocale());
         dateText.setText(date);
 
         if (!TextUtils.isEmpty(bp.remark)) {
@@ -475,7 +475,7 @@ public class CrmBpDetailActivity extends BaseFragmentActivity implements View.On
 
             contractNumberText.setText(snumber);
 
-            String orderDate = TimeUtils.format(order.orderedTime, TimeUtils.PATTERN_ORDER_TIME, TimeUtils.getLocale());
+            String orderDate = TimeUtils.formatTime(order.orderedTime, TimeUtils.PATTERN_ORDER_TIME, TimeUtils.getLocale());
             contractDateText.setText(orderDate);
 
             long price = order.price;

@@ -548,7 +548,7 @@ public class CrmBpController implements View.OnClickListener {
     private void setBpTime(long time) {
         bpTime = time;
         // Only the date is shown, but bpTime keeps the full millisecond value the wheel chose.
-        String timeStr = TimeUtils.formatDate(time, TimeUtils.DATE_FORMAT, TimeUtils.getTimeZone());
+        String timeStr = TimeUtils.formatTime(time, TimeUtils.DATE_FORMAT, TimeUtils.getTimeZone());
         dateForm.setValue(timeStr);
     }
 

@@ -141,7 +141,7 @@ public class CrmBpListAdapters {
                 try {
                     ViewGroup.MarginLayoutParams params =
                             (ViewGroup.MarginLayoutParams) holder.bottomDivider.getLayoutParams();
-                    params.setMargins(DensityUtils.dip2px(context, 15.0F), 0, 0, 0);
+                    params.setMargins(DensityUtils.dpToPx(context, 15.0F), 0, 0, 0);
                     holder.bottomDivider.setLayoutParams(params);
                 } catch (Exception | Error ex) {
                     AppLogger.error("getView", Log.getStackTraceString(ex));
@@ -157,7 +157,7 @@ public class CrmBpListAdapters {
                 try {
                     ViewGroup.MarginLayoutParams params =
                             (ViewGroup.MarginLayoutParams) holder.bottomDivider.getLayoutParams();
-                    params.setMargins(DensityUtils.dip2px(context, 15.0F), 0, 0, 0);
+                    params.setMargins(DensityUtils.dpToPx(context, 15.0F), 0, 0, 0);
                     holder.bottomDivider.setLayoutParams(params);
                 } catch (Exception | Error ex) {
                     AppLogger.error("getView", Log.getStackTraceString(ex));

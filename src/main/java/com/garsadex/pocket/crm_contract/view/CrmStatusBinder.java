@@ -46,7 +46,7 @@ public class CrmStatusBinder {
         GradientDrawable dot = new GradientDrawable();
         dot.setShape(GradientDrawable.OVAL);
         dot.setColor(STATUS_COLORS[status]);
-        int size = DensityUtils.dip2px(view.getContext(), 10f);
+        int size = DensityUtils.dpToPx(view.getContext(), 10f);
         dot.setSize(size, size);
         view.setImageDrawable(dot);
         String[] names = view.getResources().getStringArray(R.array.crm_order_state_list);
@@ -82,7 +82,7 @@ public class CrmStatusBinder {
                                       LayoutInflater inflater) {
             Context context = parent != null ? parent.getContext() : inflater.getContext();
             TextView text = convertView instanceof TextView ? (TextView) convertView : newText(context, 16, 0xFF333333);
-            int pad = DensityUtils.dip2px(context, 15f);
+            int pad = DensityUtils.dpToPx(context, 15f);
             text.setPadding(pad, pad, pad, pad);
             Object item = position >= 0 && position < items.size() ? items.get(position) : null;
             text.setText(item instanceof ItemCustomerValue ? ((ItemCustomerValue) item).name : "");
@@ -110,7 +110,7 @@ public class CrmStatusBinder {
         private ContractRow(Context context) {
             root = new LinearLayout(context);
             root.setOrientation(LinearLayout.VERTICAL);
-            int pad = DensityUtils.dip2px(context, 15f);
+            int pad = DensityUtils.dpToPx(context, 15f);
             root.setPadding(pad, pad / 2, pad, pad / 2);
             root.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));

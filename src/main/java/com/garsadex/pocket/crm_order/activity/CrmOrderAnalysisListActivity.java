@@ -252,7 +252,7 @@ public class CrmOrderAnalysisListActivity extends BaseListTemplateNetActivity im
         // The adapter position includes rows above the data, so this offset maps it back to a data
         // index; the bounds check drops clicks on those extra rows.
         int ipos = position - getFooterHeight();
-        if (CollectionUtils.isValidPosition(getDataList(), ipos)) {
+        if (CollectionUtils.isValidIndex(getDataList(), ipos)) {
             CrmOrderLauncher.CrmOrderLaunchParams ps = new CrmOrderLauncher.CrmOrderLaunchParams();
             ps.order = (CrmOrderLineVo) getItem2(ipos);
             // Assumes every item carries a non-null crmOrder; a line without one would throw here.

@@ -114,7 +114,7 @@ public class CrmOrderMainListActivity extends CrmOrderBaseListActivity {
         headerView = (ViewGroup) inflateView(R.layout.item_crm_list_header, getContentContainer(), false);
         final ViewGroup.MarginLayoutParams lparams = (ViewGroup.MarginLayoutParams) headerView.getLayoutParams();
         if (lparams != null) {
-            lparams.setMargins(0, 0, 0, DensityUtils.dip2px(this, 5.0F));
+            lparams.setMargins(0, 0, 0, DensityUtils.dpToPx(this, 5.0F));
             headerView.setLayoutParams(lparams);
         }
 

@@ -96,7 +96,7 @@ public class CrmOrderItemViews {
         private OrderRow(Context context) {
             root = new LinearLayout(context);
             root.setOrientation(LinearLayout.VERTICAL);
-            int pad = DensityUtils.dip2px(context, 15f);
+            int pad = DensityUtils.dpToPx(context, 15f);
             root.setPadding(pad, pad / 2, pad, pad / 2);
             root.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));

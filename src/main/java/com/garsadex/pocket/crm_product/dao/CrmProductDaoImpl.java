@@ -175,7 +175,7 @@ public class CrmProductDaoImpl extends CrmProductDao {
 
     @Override
     public void updateSalesBatch(final List<SalesUpdate> salesList) throws SQLException {
-        if (!CollectionUtils.isValid(salesList)) {
+        if (!CollectionUtils.isNotEmpty(salesList)) {
             AppLogger.info(TAG, "[updateSales]!CheckUtils.checkListIfValid(salesList)");
             return;
         }
@@ -226,7 +226,7 @@ public class CrmProductDaoImpl extends CrmProductDao {
         where.eq("server_id", serverId);
         com.garsadex.pocket.common.dao.DaoUtils.addOwnerClientFilter(where);
         List<CrmProduct> list = (List<CrmProduct>) builder.query();
-        if (CollectionUtils.isValid(list)) {
+        if (CollectionUtils.isNotEmpty(list)) {
             CrmProduct product = list.get(0);
             if (product != null) {
                 return product.newSales;

@@ -68,7 +68,7 @@ public class CustmFilterMassTextingActivity extends CustmFilterMassTextingBaseAc
             loadingHelper.setRightState(0);
             final SmsValidTimeDialog dialog = new SmsValidTimeDialog(this);
             dialog.setSingleText(R.string.got_it);
-            dialog.setMessage(getString(R.string.mass_texting_valid_send_time, TimeUtils.format(prerequisites.sendBeginTime, "HH:mm", TimeUtils.getTimeZone()), TimeUtils.format(prerequisites.sendEndTime, "HH:mm", TimeUtils.getTimeZone())));
+            dialog.setMessage(getString(R.string.mass_texting_valid_send_time, TimeUtils.formatTime(prerequisites.sendBeginTime, "HH:mm", TimeUtils.getTimeZone()), TimeUtils.formatTime(prerequisites.sendEndTime, "HH:mm", TimeUtils.getTimeZone())));
             dialog.setSingleClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -933,7 +933,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 						public boolean confirm(Context context, WheelDialog dialog, int... args) {
 							Object tag = dialog.getTag();
 							if (tag instanceof TextImageNormalForm) {
-								((TextImageNormalForm) tag).setValue(TimeUtils.format(
+								((TextImageNormalForm) tag).setValue(TimeUtils.formatTime(
 										((DateTimeWheelDialog) dialog).getSelectedDate().getTimeInMillis(),
 										DATE_FORMAT_BIRTHDAY, TimeUtils.getTimeZone()));
 							}
@@ -1057,7 +1057,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 												&& selectedDateMillis < getTomorrowStart()) {
 											value = getTodayLabel();
 										} else {
-											value = TimeUtils.format(selectedDateCalendar.
+											value = TimeUtils.formatTime(selectedDateCalendar.
 													getTimeInMillis(), getMonthDayFormat(),
 													TimeUtils.getTimeZone())
 													+ "  " + getWeekArrays()[selectedDateCalendar.
@@ -1079,7 +1079,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 						public boolean confirm(Context context, WheelDialog dialog, int... args) {
 							Object tag = dialog.getTag();
 							if (tag instanceof TextImageNormalForm) {
-								((TextImageNormalForm) tag).setValue(TimeUtils.format(
+								((TextImageNormalForm) tag).setValue(TimeUtils.formatTime(
 										((DateTimeWheelDialog) dialog).getSelectedDate().getTimeInMillis(),
 										DATE_FORMAT_DAY, TimeUtils.getTimeZone()));
 							}

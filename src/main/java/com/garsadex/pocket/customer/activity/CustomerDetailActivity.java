@@ -433,7 +433,7 @@ public class CustomerDetailActivity extends BaseUmengStatisActivity implements V
             tagTitleView.setVisibility(View.GONE);
         }
 
-        mCreatTimeForm.setValue(TimeUtils.format(customerInfo.createdTime, "yyyy-MM-dd", TimeUtils.nowText()));
+        mCreatTimeForm.setValue(TimeUtils.formatTime(customerInfo.createdTime, "yyyy-MM-dd", TimeUtils.nowText()));
         List<CustomerContactVo> contacts = customerInfo.contacts;
         if (contacts != null && contacts.size() > 0) {
             for (int index = 0; index < contacts.size(); index++) {

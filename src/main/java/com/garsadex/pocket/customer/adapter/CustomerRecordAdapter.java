@@ -268,7 +268,7 @@ public class CustomerRecordAdapter extends BaseListAdapter<ComRecordLineVo> {
 		}
 		// Guards against a position that went stale after the list shrank, for example after a
 		// delete callback removed an item.
-		if (CollectionUtils.isIndexValid(position, items2)) {
+		if (CollectionUtils.isValidIndex(position, items2)) {
 			ComRecordLineVo vo = items2.get(position);
 			if (vo != null) {
 				switch (getItemViewType(position)) {

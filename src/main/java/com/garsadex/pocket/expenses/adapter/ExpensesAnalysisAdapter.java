@@ -90,7 +90,7 @@ public class ExpensesAnalysisAdapter extends BaseListAdapter<PurchaseAnalysisVo.
             viewHolder.avatar.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.shape_assistance_bg));
             Drawable drawableTag = context.getResources().getDrawable(R.drawable.shape_assistance_fg);
             viewHolder.avatar.setImageDrawable(drawableTag);
-            int padding = (int) DensityUtils.dipToPx(context.getResources(), 10);
+            int padding = (int) DensityUtils.dpToPx(context.getResources(), 10);
             viewHolder.avatar.setPadding(padding, padding, padding, padding);
             viewHolder.arrow.setVisibility(View.GONE);
         } else {
@@ -123,7 +123,7 @@ public class ExpensesAnalysisAdapter extends BaseListAdapter<PurchaseAnalysisVo.
     public void setKeyProvider(AnalysisViewHolder viewHolder) {
         Resources res = context.getResources();
         int maxWidth = (int) (res.getDisplayMetrics().widthPixels
-               -  DensityUtils.dipToPx(res, viewHolder.arrow.getVisibility() == View.GONE ?  85 : 108));
+               -  DensityUtils.dpToPx(res, viewHolder.arrow.getVisibility() == View.GONE ?  85 : 108));
 
         float singleWidth = viewHolder.curPrice.getPaint().measureText(
                 viewHolder.curPrice.getText().toString());
@@ -137,8 +137,8 @@ public class ExpensesAnalysisAdapter extends BaseListAdapter<PurchaseAnalysisVo.
 
         if (allWidth > maxWidth) {
             // 先确认类别足够长
-            int actionWidth = (int) (maxWidth - priceWidth - singleWidth - DensityUtils.dipToPx(res, 10));
-            int leastTypeWidth = (int) (DensityUtils.dipToPx(res, 37));
+            int actionWidth = (int) (maxWidth - priceWidth - singleWidth - DensityUtils.dpToPx(res, 10));
+            int leastTypeWidth = (int) (DensityUtils.dpToPx(res, 37));
             if (actionWidth > leastTypeWidth) {
                 viewHolder.percent.getLayoutParams().width = (int) priceWidth;
                 viewHolder.type.getLayoutParams().width = actionWidth;
@@ -147,7 +147,7 @@ public class ExpensesAnalysisAdapter extends BaseListAdapter<PurchaseAnalysisVo.
                 viewHolder.type.getLayoutParams().width = leastTypeWidth;
                 viewHolder.percent.getLayoutParams().width = (int) priceWidth;
 
-                int priceMaxWidth = (int) (maxWidth - leastTypeWidth - priceWidth - DensityUtils.dipToPx(res, 10));
+                int priceMaxWidth = (int) (maxWidth - leastTypeWidth - priceWidth - DensityUtils.dpToPx(res, 10));
                 // Each pass drops the font by 2px. The loop only exits when the text fits, so a
                 // priceMaxWidth of zero or less cannot be met.
                 while (singleWidth > priceMaxWidth) {

@@ -70,7 +70,7 @@ public class ApprovalHeaderView extends LinearLayout {
             return;
         }
         String name = data.createBy == null ? "" : data.createBy.name;
-        String time = data.createTime > 0 ? TimeUtils.format(data.createTime, "yyyy-MM-dd HH:mm") : "";
+        String time = data.createTime > 0 ? TimeUtils.formatTime(data.createTime, "yyyy-MM-dd HH:mm") : "";
         applicantView.setText(TextUtils.isEmpty(time) ? name : name + "  " + time);
         titleView.setText(data.title);
         numberView.setText(TextUtils.isEmpty(data.reimbNumber) ? "" : "申请单号：" + data.reimbNumber);

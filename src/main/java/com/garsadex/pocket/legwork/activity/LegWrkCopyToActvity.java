@@ -175,10 +175,10 @@ public class LegWrkCopyToActvity extends BaseUmengStatisActivity implements View
 	        String date;
 	        // The year appears in the header only for records outside the current calendar year.
 	        if (curYear != curTimeYear){
-	        	date =  TimeUtils.formatDate(curCalendar.getTimeInMillis(), 
+	        	date =  TimeUtils.formatTime(curCalendar.getTimeInMillis(), 
 	        			getString(R.string.date_format_month_year),  TimeUtils.getTimeZone());
 	        } else{
-	        	date = TimeUtils.formatDate(curCalendar.getTimeInMillis(), 
+	        	date = TimeUtils.formatTime(curCalendar.getTimeInMillis(), 
 	        			getString(R.string.date_format_month), TimeUtils.getTimeZone());
 	        }
 	        

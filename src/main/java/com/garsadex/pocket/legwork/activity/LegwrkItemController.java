@@ -604,7 +604,7 @@ public class LegwrkItemController {
 				Drawable drawable = activity.getResources().getDrawable(R.drawable.msg_send_fail);
 				// setCompoundDrawables uses the drawable's own bounds, so the icon is sized to 13
 				// dp here. Without those bounds it would not appear.
-				drawable.setBounds(0, 0, (int) DensityUtils.dip2px(activity.getResources(), 13), (int) DensityUtils.dip2px(activity.getResources(), 13));
+				drawable.setBounds(0, 0, (int) DensityUtils.dpToPx(activity.getResources(), 13), (int) DensityUtils.dpToPx(activity.getResources(), 13));
 				errorAlertText.setCompoundDrawablePadding(10);
 				errorAlertText.setCompoundDrawables(drawable, null, null, null);
 				errorAlertText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);

@@ -824,7 +824,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
             tvPosition.setOnClickListener(null);
         } else if (isSignInMode()) {
             tvPosition.setTextColor(getResources().getColor(R.color.public_link_text_color));
-            tvPosition.setText(TimeUtils.format(sec, "MM-dd HH:mm") + "   " + address);
+            tvPosition.setText(TimeUtils.formatTime(sec, "MM-dd HH:mm") + "   " + address);
         }
     }
 

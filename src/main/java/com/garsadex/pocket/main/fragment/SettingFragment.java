@@ -489,13 +489,13 @@ public class SettingFragment extends BaseImageCacheFragment implements View.OnCl
 		if (StorePermissionHelper.isProfessionEnabled()) {
 			storeDesText.setVisibility(View.GONE);
 			ViewGroup.LayoutParams lp = storeItem.getLayoutParams();
-			lp.height = DensityUtils.dipToPx(getActivity(), 54.0F);
+			lp.height = DensityUtils.dpToPx(getActivity(), 54.0F);
 			storeItem.setLayoutParams(lp);
 			storeRightValue.setText(R.string.free);
 		} else {
 			storeDesText.setVisibility(View.VISIBLE);
 			ViewGroup.LayoutParams lp = storeItem.getLayoutParams();
-			lp.height = DensityUtils.dipToPx(getActivity(), 66.0F);
+			lp.height = DensityUtils.dpToPx(getActivity(), 66.0F);
 			storeItem.setLayoutParams(lp);
 			storeRightValue.setText("");
 		}

@@ -184,7 +184,7 @@ public class SalesDeleteDetailActivity extends BaseImageCacheActivity implements
             // 成交时间
             if (salesOpp.deadline > 0) {
                 String dateFormat = getString(R.string.date_format_day_month_year);
-                String stepName = TimeUtils.format(salesOpp.deadline, dateFormat);
+                String stepName = TimeUtils.formatTime(salesOpp.deadline, dateFormat);
                 saleTimeView.setText(stepName);
                 linearSaleTime.setVisibility(View.VISIBLE);
                 linearSaleTime.setTag(stepName);

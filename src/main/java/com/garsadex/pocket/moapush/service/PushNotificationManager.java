@@ -199,7 +199,7 @@ public class PushNotificationManager {
 			if (jsonData == null) {
 				AppLogger.log("lock_push", "jsonData is null");
 			} else if (jsonData.type == PushMessageJsonEntity.CustomContentJsonData.DataType.KICK) {
-				AppLogger.log("", "Kicked by Push at " + TimeUtils.format(System.currentTimeMillis(), "MM-dd HH:mm:ss"));
+				AppLogger.log("", "Kicked by Push at " + TimeUtils.formatTime(System.currentTimeMillis(), "MM-dd HH:mm:ss"));
 				entityIntent = new Intent(context, LoginActivity.class);
 			} else {
 				entityIntent = buildIntent(jsonData);
@@ -245,7 +245,7 @@ public class PushNotificationManager {
 				PendingIntent msgIntent = null;
 
 				if (jsonData.custom_content.type == PushMessageJsonEntity.CustomContentJsonData.DataType.KICK) {
-					AppLogger.log("", "Kicked by Push at " + TimeUtils.format(System.currentTimeMillis(), "MM-dd HH:mm:ss"));
+					AppLogger.log("", "Kicked by Push at " + TimeUtils.formatTime(System.currentTimeMillis(), "MM-dd HH:mm:ss"));
 					entityIntent = new Intent(app, LoginActivity.class);
 
 					// KICK opens LoginActivity directly instead of going through the click

@@ -459,10 +459,10 @@ public abstract class BasePrivilegeAdminActivity extends BaseImageCacheActivity 
                 } else if (isAdmin(preContact) != isAdmin(contact)) {
                     holder.topLine.setVisibility(View.GONE);
                     setSectionText(holder.sectionView, cur, contact);
-                } else if (CharacterUtils.isNotLetter(headFlag) && CharacterUtils.isNotLetter(preFlag)) {
+                } else if (CharacterUtils.isNonLetter(headFlag) && CharacterUtils.isNonLetter(preFlag)) {
                     holder.topLine.setVisibility(View.VISIBLE);
                     holder.sectionView.setVisibility(View.GONE);
-                } else if (CharacterUtils.isNotLetter(headFlag) != CharacterUtils.isNotLetter(preFlag)) {
+                } else if (CharacterUtils.isNonLetter(headFlag) != CharacterUtils.isNonLetter(preFlag)) {
                     holder.topLine.setVisibility(View.GONE);
                     setSectionText(holder.sectionView, cur, contact);
                 } else {
@@ -501,7 +501,7 @@ public abstract class BasePrivilegeAdminActivity extends BaseImageCacheActivity 
             }
             if (contact != null && contact.pidType == PidType.ADMIN) {
                 tv.setText(R.string.admin);
-            } else if (CharacterUtils.isNotLetter(headFlag)) {
+            } else if (CharacterUtils.isNonLetter(headFlag)) {
                 tv.setText("#");
             } else {
                 tv.setText(data.substring(0, 1).toUpperCase(Locale.US));

@@ -260,7 +260,7 @@ public class NotifyAddQuestionActivity extends BaseFragmentActivity implements V
                             }
                             // DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting one indexes
                             // the week-name array, which must list seven names starting at Sunday.
-                            return TimeUtils.formatDate(time.getTimeInMillis(), dateFormat, TimeUtils.getDefaultLocale()) + "  "
+                            return TimeUtils.formatTime(time.getTimeInMillis(), dateFormat, TimeUtils.getDefaultLocale()) + "  "
                                     + weekNames[time.get(Calendar.DAY_OF_WEEK) - 1];
                         }
                     case Calendar.HOUR_OF_DAY:

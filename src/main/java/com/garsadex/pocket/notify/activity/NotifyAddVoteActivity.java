@@ -565,7 +565,7 @@ public class NotifyAddVoteActivity extends BaseFragmentActivity implements OnCli
 							if (time >= todayStart && time < todayEnd) {
 								result = getString(R.string.today);
 							} else {
-								result = TimeUtils.format(calendar.getTimeInMillis(), 
+								result = TimeUtils.formatTime(calendar.getTimeInMillis(), 
 														dayMonthFormat == null ? (dayMonthFormat = getString(R.string.date_format_day_month)) : dayMonthFormat, 
 														TimeUtils.defaultLocale()) + "  " + weekNames[calendar.get(Calendar.DAY_OF_WEEK) - 1];
 							}

@@ -497,9 +497,9 @@ public class PwMainActivity extends LcationBaseActivity {
     private void updateDateHeader() {
         long currentTime = PlanWorkTime.getServerTime();
         if (dayData != null && dayData.date > 0) {
-            timeText.setText(TimeUtils.format(dayData.date, getString(R.string.year_month_day)));
-            String weekString = TimeUtils.format(dayData.date, "EEEE");
-            AppLogger.info(TAG, " mPwUseDayDataVo.shiftDate :" + TimeUtils.format(dayData.date, TimeUtils.FULL_DATE_FORMAT));
+            timeText.setText(TimeUtils.formatTime(dayData.date, getString(R.string.year_month_day)));
+            String weekString = TimeUtils.formatTime(dayData.date, "EEEE");
+            AppLogger.info(TAG, " mPwUseDayDataVo.shiftDate :" + TimeUtils.formatTime(dayData.date, TimeUtils.FULL_DATE_FORMAT));
             weekText.setText(weekString);
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
@@ -543,9 +543,9 @@ public class PwMainActivity extends LcationBaseActivity {
             }
         } else {
             yesterdayText.setVisibility(View.GONE);
-            timeText.setText(TimeUtils.format(currentTime, getString(R.string.year_month_day)));
-            String string = TimeUtils.format(currentTime, "EEEE");
-            AppLogger.info(TAG, " serverTime :" + TimeUtils.format(currentTime, TimeUtils.FULL_DATE_FORMAT));
+            timeText.setText(TimeUtils.formatTime(currentTime, getString(R.string.year_month_day)));
+            String string = TimeUtils.formatTime(currentTime, "EEEE");
+            AppLogger.info(TAG, " serverTime :" + TimeUtils.formatTime(currentTime, TimeUtils.FULL_DATE_FORMAT));
             weekText.setText(string);
         }
     }

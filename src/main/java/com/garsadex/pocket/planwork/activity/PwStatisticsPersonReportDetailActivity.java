@@ -140,12 +140,12 @@ public class PwStatisticsPersonReportDetailActivity extends BaseFragmentActivity
     private String formatTopTime(int planwork_type, long dt){
         String time_str = "";
         if (planwork_type == 1) {
-            time_str = TimeUtils.format(TimeUtils.toMillis(dt), getString(R.string.year_month_02));
+            time_str = TimeUtils.formatTime(TimeUtils.toMillis(dt), getString(R.string.year_month_02));
         } else{
             String nonce = TimeUtils.formatWeekOfMonthDefault(TimeUtils.toMillis(dt));
-            String year = TimeUtils.format(TimeUtils.toMillis(dt), getString(R.string.year_format));
-            String enddate = TimeUtils.format(TimeUtils.toMillis(dt), getString(R.string.month_day_no_space));
-            String startdate = TimeUtils.format(TimeUtils.toMillis(dt-6*24*60*60*1000), getString(R.string.month_day_no_space));
+            String year = TimeUtils.formatTime(TimeUtils.toMillis(dt), getString(R.string.year_format));
+            String enddate = TimeUtils.formatTime(TimeUtils.toMillis(dt), getString(R.string.month_day_no_space));
+            String startdate = TimeUtils.formatTime(TimeUtils.toMillis(dt-6*24*60*60*1000), getString(R.string.month_day_no_space));
             time_str = year + " " + nonce + " " + startdate + "-" + enddate;
         }
         return time_str;

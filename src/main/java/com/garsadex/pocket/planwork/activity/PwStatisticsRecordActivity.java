@@ -200,13 +200,13 @@ public class PwStatisticsRecordActivity extends BaseRecordActivity {
 		String date;
 		String yearTime;
 		if (TimeUtils.isThisYear((Long) records.get(position))) {
-			date = TimeUtils.format(TimeUtils.toMillis(((Long) records.get(position)).longValue()),
+			date = TimeUtils.formatTime(TimeUtils.toMillis(((Long) records.get(position)).longValue()),
 					this.getString(R.string.month_day_week), TimeUtils.getDefaultZone());
 			yearTime = "";
 		} else {
-			date = TimeUtils.format(TimeUtils.toMillis(((Long) records.get(position)).longValue()),
+			date = TimeUtils.formatTime(TimeUtils.toMillis(((Long) records.get(position)).longValue()),
 					this.getString(R.string.year_month_day_week), TimeUtils.getDefaultZone());
-			yearTime = TimeUtils.format(TimeUtils.toMillis(((Long) records.get(position)).longValue()),
+			yearTime = TimeUtils.formatTime(TimeUtils.toMillis(((Long) records.get(position)).longValue()),
 					this.getString(R.string.year_format), TimeUtils.getDefaultZone());
 		}
 
@@ -341,17 +341,17 @@ public class PwStatisticsRecordActivity extends BaseRecordActivity {
 		// The year prefix is added only for records outside the current year; on the month branch
 		// it is computed but not used.
 		if (!TimeUtils.isThisYear((Long) records.get(position))) {
-			yearTime = TimeUtils.format(TimeUtils.toMillis(((Long) records.get(position)).longValue()),
+			yearTime = TimeUtils.formatTime(TimeUtils.toMillis(((Long) records.get(position)).longValue()),
 					this.getString(R.string.year_format), TimeUtils.getDefaultZone());
 		}
 		if (planworkType == 1) {// 月计划
-			return TimeUtils.format(TimeUtils.toMillis(((Long) records.get(position)).longValue()),
+			return TimeUtils.formatTime(TimeUtils.toMillis(((Long) records.get(position)).longValue()),
 					this.getString(R.string.year_month_02), TimeUtils.getDefaultZone());
 		} else {// 周计划
 			String monthAndDay = TimeUtils.formatWeekOfMonthDefault(TimeUtils.toMillis((Long) records.get(position)));
-			String endPeriod = TimeUtils.format(TimeUtils.toMillis(((Long) records.get(position)).longValue()),
+			String endPeriod = TimeUtils.formatTime(TimeUtils.toMillis(((Long) records.get(position)).longValue()),
 					this.getString(R.string.month_day_no_space), TimeUtils.getDefaultZone());
-			String startPeriod = TimeUtils.format(TimeUtils.toMillis(((Long) records.get(position)).longValue()
+			String startPeriod = TimeUtils.formatTime(TimeUtils.toMillis(((Long) records.get(position)).longValue()
 					- (MILLIS_PER_DAY * 6)), this.getString(R.string.month_day_no_space),
 					TimeUtils.getDefaultZone());
 			return yearTime + " " + monthAndDay + " " + startPeriod + "-" + endPeriod;

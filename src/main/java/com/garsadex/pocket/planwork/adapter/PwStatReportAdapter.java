@@ -140,7 +140,7 @@ public class PwStatReportAdapter extends BaseListAdapter<PwStatUserReportItemVo>
         // 日均工时
         long time = TimeUtils.getDayStart(temp.date);
         String pattern = activity.getString(R.string.month_day);
-        String timeStr = TimeUtils.format(time, pattern);
+        String timeStr = TimeUtils.formatTime(time, pattern);
         holder.form.setEditable(false);
         holder.form.setName(timeStr);
         // A negative workHours is shown in red with the no-hours label, zero is shown as a rest
@@ -248,11 +248,11 @@ public class PwStatReportAdapter extends BaseListAdapter<PwStatUserReportItemVo>
             // shift or clock info return early and keep the recycled view's old content.
             holder.exceptionLayout.setVisibility(View.VISIBLE);
             // 绑定时间
-            String monthTv = TimeUtils.format(clockDate,
+            String monthTv = TimeUtils.formatTime(clockDate,
                     activity.getString(R.string.month_day_no_space), TimeUtils.getDefaultPattern());
-            String timeTv = TimeUtils.format(clockDate,
+            String timeTv = TimeUtils.formatTime(clockDate,
                     activity.getString(R.string.day_week), TimeUtils.getDefaultPattern());
-            String showTime = TimeUtils.format(workDate,
+            String showTime = TimeUtils.formatTime(workDate,
                     activity.getString(R.string.house_day), TimeUtils.getDefaultPattern());
             holder.leftTime.setText(monthTv);
             holder.rightTime.setText(timeTv);
@@ -590,11 +590,11 @@ public class PwStatReportAdapter extends BaseListAdapter<PwStatUserReportItemVo>
         String timeStr = null;
         if (TimeUtils.isThisYear(time)) {
             // 今年
-            timeStr = TimeUtils.format(time,
+            timeStr = TimeUtils.formatTime(time,
                     activity.getString(R.string.month_day_week),
                     TimeUtils.getDefaultPattern());
         } else {
-            timeStr = TimeUtils.format(time,
+            timeStr = TimeUtils.formatTime(time,
                     activity.getString(R.string.year_month_day_week),
                     TimeUtils.getDefaultPattern());
         }

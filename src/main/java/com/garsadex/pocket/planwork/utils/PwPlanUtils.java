@@ -33,7 +33,7 @@ public class PwPlanUtils {
 			String text = String.format(Locale.getDefault(), "%02d:%02d", minutes / 60, minutes % 60);
 			return time >= DAY ? MoaApplication.getInstance2().getString(R.string.planwork_next_day) + text : text;
 		}
-		return TimeUtils.format(time, "HH:mm");
+		return TimeUtils.formatTime(time, "HH:mm");
 	}
 
 	/** 班次各班组的上下班时间, 如 "09:00-12:00 13:00-18:00". */
@@ -76,7 +76,7 @@ public class PwPlanUtils {
 	public static String formatTime(Context context, PwTimesVo times, int type) {
 		if (times == null) return "";
 		if (type == 1) return context.getString(R.string.planwork_year_month, times.year, times.month);
-		return TimeUtils.format(times.startTime, DATE_PATTERN) + " ~ " + TimeUtils.format(times.endTime, DATE_PATTERN);
+		return TimeUtils.formatTime(times.startTime, DATE_PATTERN) + " ~ " + TimeUtils.formatTime(times.endTime, DATE_PATTERN);
 	}
 
 	/** 该时间段没有排班的提示. */
@@ -97,6 +97,6 @@ public class PwPlanUtils {
 	/** 排班已排到的日期. */
 	public static String getLastPwTimeText(Context context, PwBaseVo plan) {
 		if (plan == null || plan.hasNoPwTime()) return "";
-		return TimeUtils.format(plan.lastEndTime, DATE_PATTERN);
+		return TimeUtils.formatTime(plan.lastEndTime, DATE_PATTERN);
 	}
 }

@@ -51,7 +51,7 @@ public class PwStatisticsList implements AdapterView.OnItemClickListener {
 	private View createHeaderView() {
 		View view = LayoutInflater.from(activity).inflate(R.layout.public_wrk_time, null,false);
 		TextView dayTimeTv = (TextView) view.findViewById(R.id.day_time);
-		dayTimeTv.setText(TimeUtils.format(TimeUtils.toMillis(statParam.startDate),
+		dayTimeTv.setText(TimeUtils.formatTime(TimeUtils.toMillis(statParam.startDate),
 				activity.getString(R.string.year_month_day_week_02)));
 		return view;
 

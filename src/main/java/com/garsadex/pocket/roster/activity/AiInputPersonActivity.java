@@ -205,7 +205,7 @@ public class AiInputPersonActivity extends BaseImageCacheActivity implements Vie
         TextView top_alert_message = (TextView) headerView.findViewById(R.id.tv_top_alert);
         SpannableStringBuilder builder = new SpannableStringBuilder(top_alert_message.getText());
         // Enlarge the first three characters of the alert text
-        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan((int) DensityUtils.dipToPx(getResources(), 29));
+        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan((int) DensityUtils.dpToPx(getResources(), 29));
         // Assumes the alert text is at least three characters long; shorter text makes setSpan
         // throw.
         builder.setSpan(sizeSpan, 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

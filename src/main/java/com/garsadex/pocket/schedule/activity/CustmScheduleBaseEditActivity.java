@@ -388,7 +388,7 @@ public abstract class CustmScheduleBaseEditActivity extends BaseImageCacheActivi
 			dateText += " " + weekDayNames[dayOfWeek - 1];
 		}
 
-		dateText += " " + TimeUtils.format(time, "HH:mm", TimeUtils.getTimeZone());
+		dateText += " " + TimeUtils.formatTime(time, "HH:mm", TimeUtils.getTimeZone());
 
 		scheduledTimeForm.setValue(dateText);
 		scheduledTimeForm.setExtra(time);
@@ -738,7 +738,7 @@ public abstract class CustmScheduleBaseEditActivity extends BaseImageCacheActivi
 				if (dateFormatLabel == null) {
 					dateFormatLabel = getString(R.string.date_format_day_month);
 				}
-				result = TimeUtils.format(calendar.getTimeInMillis(), dateFormatLabel, TimeUtils.getTimeZone()) + "  "
+				result = TimeUtils.formatTime(calendar.getTimeInMillis(), dateFormatLabel, TimeUtils.getTimeZone()) + "  "
 						+ weekDayNames[calendar.get(Calendar.DAY_OF_WEEK) - 1];
 			}
 			break;

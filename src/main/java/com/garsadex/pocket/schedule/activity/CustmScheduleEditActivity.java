@@ -340,7 +340,7 @@ public class CustmScheduleEditActivity extends CustmScheduleBaseEditActivity {
             TimeUtils.clearFields(endCal, new int[]{Calendar.SECOND, Calendar.MILLISECOND});
             long time = endCal.getTimeInMillis();
 
-            repeatFragment.setEndTime(time, TimeUtils.format(time, "yyyy-MM-dd", TimeUtils.getTimeZone()));
+            repeatFragment.setEndTime(time, TimeUtils.formatTime(time, "yyyy-MM-dd", TimeUtils.getTimeZone()));
             if (getItems()) {
                 OldRepeatFragment f = (OldRepeatFragment) repeatFragment;
                 f.setEndBackup(time);

@@ -290,11 +290,11 @@ public class RevisitScheduleDetailsActivity extends BaseListActivity<CustomerLin
 
         // 间隔
         SpaceView space = new SpaceView(this);
-        int scale = DensityUtils.dip2px(this, 10.0F);
+        int scale = DensityUtils.dpToPx(this, 10.0F);
         space.setSpace(scale);
         removeHeaderView(space);
 
-        ViewGroup.LayoutParams topLP = getListManagerCopy().createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(this, 40.0F));
+        ViewGroup.LayoutParams topLP = getListManagerCopy().createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(this, 40.0F));
         titleView = new TitleView(this);
         titleView.setLayoutParams(topLP);
         titleView.setTitle(R.string.customer);
@@ -308,7 +308,7 @@ public class RevisitScheduleDetailsActivity extends BaseListActivity<CustomerLin
 
         // 为避免和群发短信按钮重叠，添加个底部项
         SpaceView bottomSpace = new SpaceView(this);
-        bottomSpace.setSpace(DensityUtils.dip2px(this, 30.0F));
+        bottomSpace.setSpace(DensityUtils.dpToPx(this, 30.0F));
         bottomSpace.setClickable(true);
         // This 30dp fixed spacer keeps the last row from sitting under the floating mass-texting
         // button. It is clickable so taps on it are consumed.

@@ -337,7 +337,7 @@ public abstract class ScheduleBaseSubmitActivity extends BaseSubmitActivity {
         ArrayList<java.io.Serializable> list = new ArrayList<java.io.Serializable>();
         list.add(getString(R.string.repeat_all_the_time));
         list.add(getString(R.string.date_of_end)
-                + (selectedEnd == null ? "" : "(" + TimeUtils.format(selectedEnd, "yyyy-MM-dd",
+                + (selectedEnd == null ? "" : "(" + TimeUtils.formatTime(selectedEnd, "yyyy-MM-dd",
                         TimeUtils.getTimeZone()) + ")"));
 
         AppRouter.SelectIntents.startSingleSelect(this, getString(R.string.end_of_repeat), list,
@@ -521,7 +521,7 @@ public abstract class ScheduleBaseSubmitActivity extends BaseSubmitActivity {
             showDate += " " + weekNames[dayOfWeek - 1];
         }
 
-        String showTime = TimeUtils.format(time, "HH:mm", TimeUtils.getTimeZone());
+        String showTime = TimeUtils.formatTime(time, "HH:mm", TimeUtils.getTimeZone());
 
         showDate += " " + showTime;
         scheduleTimeForm.setValue(showDate);
@@ -541,7 +541,7 @@ public abstract class ScheduleBaseSubmitActivity extends BaseSubmitActivity {
             // by the submit checks.
             endOfRepeat = 0;
         } else {
-            String showTime = TimeUtils.format(endOfRepeat, "yyyy-MM-dd", TimeUtils.getTimeZone());
+            String showTime = TimeUtils.formatTime(endOfRepeat, "yyyy-MM-dd", TimeUtils.getTimeZone());
             endOfRepeatForm.setValue(showTime);
             endOfRepeatForm.setExtra(endOfRepeat);
         }
@@ -714,7 +714,7 @@ public abstract class ScheduleBaseSubmitActivity extends BaseSubmitActivity {
                 return false;
             }
 
-            String showDate = TimeUtils.format(time, "yyyy-MM-dd", TimeUtils.getTimeZone());
+            String showDate = TimeUtils.formatTime(time, "yyyy-MM-dd", TimeUtils.getTimeZone());
 
             // Index 1 is the "end date" row; its text is rewritten so the date shown there is what
             // onBack parses when the user leaves the list.

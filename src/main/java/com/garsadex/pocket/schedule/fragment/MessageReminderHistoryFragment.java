@@ -76,7 +76,7 @@ public class MessageReminderHistoryFragment extends BaseListFragment<ShareMsg> {
 		holder.divider.setBackgroundColor(getResources().getColor(R.color.activity_bg2));
 		LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) holder.divider.getLayoutParams();
 		// 10 dp is turned into pixels so the gap looks the same on every screen density.
-		lp.height = DensityUtils.dip2px(getActivity(), 10.0F);
+		lp.height = DensityUtils.dpToPx(getActivity(), 10.0F);
 		holder.divider.setLayoutParams(lp);
 
 		if (item.text != null) {
@@ -85,7 +85,7 @@ public class MessageReminderHistoryFragment extends BaseListFragment<ShareMsg> {
 		holder.contentView.setTextColor(getResources().getColor(R.color.find_pwd_company_options_text_color));
 		holder.contentView.setBackgroundColor(getResources().getColor(R.color.staff_scd_top_text_color));
 
-		holder.timeView.setText(TimeUtils.format(item.time, TimeUtils.DATE_TIME_PATTERN));
+		holder.timeView.setText(TimeUtils.formatTime(item.time, TimeUtils.DATE_TIME_PATTERN));
 		holder.timeView.setTextColor(getResources().getColor(R.color.staff_scd_mr_text_color));
 		holder.timeView.setBackgroundColor(getResources().getColor(R.color.staff_scd_top_text_color));
 		return convertView;

@@ -102,13 +102,13 @@ public class GlobalSearchDetailActivity extends BaseStoreDetailActivity {
 	        	 // Compares against midnight at the start of the current day, so a service ending
 	        	 // later today still shows its end date. If parsing fails, serverTime stays 0 and
 	        	 // any positive end time shows it.
-	        	 serverTime = TimeUtils.parseDateTime(TimeUtils.formatDate(ApplicationUtils.getCurrentTime(), TimeUtils.DATE_FORMAT) + " 00:00:00");
+	        	 serverTime = TimeUtils.parseDateTime(TimeUtils.formatTime(ApplicationUtils.getCurrentTime(), TimeUtils.DATE_FORMAT) + " 00:00:00");
 	         } catch (ParseException e) {
 	        	 e.printStackTrace();
 	         }
 	         AppLogger.log("BaseStoreDetailActivity", "endTIme:" + endTIme + " server time:" + serverTime);
 	         if (endTIme > serverTime) {
-	        	 tipView.setText(getString(R.string.buy_service_period, TimeUtils.formatDate(endTIme, TimeUtils.DATE_FORMAT)));
+	        	 tipView.setText(getString(R.string.buy_service_period, TimeUtils.formatTime(endTIme, TimeUtils.DATE_FORMAT)));
 	        	 tipView.setVisibility(View.VISIBLE);
 	         } else {
 	        	 tipView.setVisibility(View.GONE);

@@ -102,13 +102,13 @@ public class LegWrkStoreDetailActivity extends BaseStoreDetailActivity {
 	         try {
 	        	 // The end time is compared with the start of the current day. A parse failure
 	        	 // leaves serverTime at 0, so any positive end time shows the tip.
-	        	 serverTime = TimeUtils.parseDateTime(TimeUtils.formatDate(ApplicationUtils.getCurrentTime(), TimeUtils.DATE_FORMAT) + " 00:00:00");
+	        	 serverTime = TimeUtils.parseDateTime(TimeUtils.formatTime(ApplicationUtils.getCurrentTime(), TimeUtils.DATE_FORMAT) + " 00:00:00");
 	         } catch (ParseException e) {
 	        	 e.printStackTrace();
 	         }
 	         AppLogger.log("BaseStoreDetailActivity", "endTIme:" + endTIme + " server time:" + serverTime);
 	         if (endTIme > serverTime) {
-	        	 tipView.setText(getString(R.string.buy_service_period, TimeUtils.formatDate(endTIme, TimeUtils.DATE_FORMAT)));
+	        	 tipView.setText(getString(R.string.buy_service_period, TimeUtils.formatTime(endTIme, TimeUtils.DATE_FORMAT)));
 	        	 tipView.setVisibility(View.VISIBLE);
 	         } else {
 	        	 tipView.setVisibility(View.GONE);

@@ -119,7 +119,7 @@ public class MissionExportDetailActivity extends BaseStoreDetailActivity {
             serviceInfoView.setVisibility(View.VISIBLE);
             if (isServiceAvailable(dataInfo)) {
                 expireTimeForm.setName(getString(R.string.buy_service_period,
-                        TimeUtils.format(dataInfo.expireTime, TimeUtils.DEFAULT_FORMAT)));
+                        TimeUtils.formatTime(dataInfo.expireTime, TimeUtils.DEFAULT_FORMAT)));
                 expireTimeForm.setVisibility(View.VISIBLE);
             } else {
                 expireTimeForm.setVisibility(View.GONE);

@@ -245,14 +245,14 @@ public class PaymentResultFragment extends BaseFragment{
                                                     // Start of today by server time. If parsing fails,
                                                     // time stays 0, so any positive endTime passes the
                                                     // check below.
-                                                    time = TimeUtils.parseDateTime(TimeUtils.format(ApplicationUtils.getCurrentTime(), TimeUtils.DATE_FORMAT) + " 00:00:00");
+                                                    time = TimeUtils.parseDateTime(TimeUtils.formatTime(ApplicationUtils.getCurrentTime(), TimeUtils.DATE_FORMAT) + " 00:00:00");
                                                 } catch (ParseException e) {
                                                     e.printStackTrace();
                                                 }
                                                 try {
                                                     //如果开始时间当天，不需要显示
                                                     if (serverItemInfo.endTime > time) {
-                                                        String startTime = TimeUtils.format(serverItemInfo.endTime, TimeUtils.DATE_FORMAT);
+                                                        String startTime = TimeUtils.formatTime(serverItemInfo.endTime, TimeUtils.DATE_FORMAT);
                                                         payInfoText.setText(String.format(serverItemInfo.productInfo.conclusion, startTime));
                                                     }
                                                 } catch (Exception e) {

@@ -97,12 +97,12 @@ public class DateHeaderAdapter extends BaseAdapter {
             holder.monthlySection.setVisibility(View.VISIBLE);
             String monthText = "";
             // The year is left out for the current year and included otherwise.
-            if (TimeUtils.isCurrentYear(time)) {
-                monthText = TimeUtils.format(time, holder.monthlyHeaderText.getResources()
+            if (TimeUtils.isThisYear(time)) {
+                monthText = TimeUtils.formatTime(time, holder.monthlyHeaderText.getResources()
                         .getString(R.string.month_format), TimeUtils.getLocale());
                 monthText += holder.monthlyHeaderText.getResources().getString(R.string.histogram);
             } else {
-                monthText = TimeUtils.format(time, holder.monthlyHeaderText.getResources()
+                monthText = TimeUtils.formatTime(time, holder.monthlyHeaderText.getResources()
                         .getString(R.string.year_month), TimeUtils.getLocale());
                 monthText = monthText + holder.monthlyHeaderText.getResources().getString(R.string.histogram);
             }

@@ -235,7 +235,7 @@ public class CusAnalysisinfoDelegate extends ListLoaderHelper<LoaderResult<Analy
 			title = TimeUtils.formatWeekTitle(intentData.startTime);
 			break;
 		case 3:
-			title = TimeUtils.format(intentData.startTime, activity.getString(R.string.month_format), TimeUtils.defaultLocale());
+			title = TimeUtils.formatTime(intentData.startTime, activity.getString(R.string.month_format), TimeUtils.defaultLocale());
 		break;
 		default:
 			break;
@@ -432,7 +432,7 @@ public class CusAnalysisinfoDelegate extends ListLoaderHelper<LoaderResult<Analy
 				Intent intent = new Intent(activity, WordExplainActivity.class);
 				// One day (86,400,000 ms) is subtracted so the text names the last day inside the
 				// range. For example, an endTime at midnight on the 2nd shows the 1st.
-				String date = TimeUtils.formatDate(intentData.endTime - 86400000L,
+				String date = TimeUtils.formatTime(intentData.endTime - 86400000L,
 						activity.getString(R.string.year_month_day));
 				intent.putExtra("extra_title", activity.getString(R.string.word_question_2));
 				intent.putExtra("extra_content",

@@ -174,7 +174,7 @@ public class TrendViewPager extends DiyWidget
 
     public int dpToPx(int dp)
     {
-        float pix = DensityUtils.dip2px(context.getResources(), dp);
+        float pix = DensityUtils.dpToPx(context.getResources(), dp);
         return (int) (pix);
     }
 
@@ -214,7 +214,7 @@ public class TrendViewPager extends DiyWidget
                         cal.add(Calendar.WEEK_OF_YEAR, -1);
                         break;
                     case 3: // by month
-                        title = TimeUtils.format(cal.getTimeInMillis(),
+                        title = TimeUtils.formatTime(cal.getTimeInMillis(),
                                 context.getString(R.string.date_format_month), TimeUtils.getTimeZone());
                         bars.add(new BarChart.BarData(colorResId, title, value));
                         cal.add(Calendar.MONTH, -1);

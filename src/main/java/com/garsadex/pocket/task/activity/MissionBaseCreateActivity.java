@@ -319,7 +319,7 @@ public class MissionBaseCreateActivity extends BaseUmengStatisActivity implement
 	protected void refreshPriorityForm() {
 		// The priority dot is 5dp square, and its corner radius equals its size so it draws as a
 		// circle.
-		int wh = DensityUtils.dipToPx(this, 5.0F);
+		int wh = DensityUtils.dpToPx(this, 5.0F);
 		priorityForm.getHelper().getLeftPart().setIconSize(wh, wh);
 		priorityForm.getHelper().getLeftPart().setCornerRadius(wh);
 
@@ -388,7 +388,7 @@ public class MissionBaseCreateActivity extends BaseUmengStatisActivity implement
 
 	protected void setDeadline(long millSec) {
 		deadlineMillis = millSec;
-		deadlineForm.setValue(TimeUtils.formatDate(deadlineMillis, "yyyy-MM-dd", TimeUtils.getTimeZone()));
+		deadlineForm.setValue(TimeUtils.formatTime(deadlineMillis, "yyyy-MM-dd", TimeUtils.getTimeZone()));
 	}
 
 	private DateTimeWheelDialog deadlineDialog;

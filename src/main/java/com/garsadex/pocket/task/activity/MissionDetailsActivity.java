@@ -382,7 +382,7 @@ public class MissionDetailsActivity extends FloatingCommentActivity implements V
 				if (deadlineText.getVisibility() != View.VISIBLE) {
 					deadlineText.setVisibility(View.VISIBLE);
 				}
-				String deadlineStr = TimeUtils.formatDate(deadline,
+				String deadlineStr = TimeUtils.formatTime(deadline,
 						getString(R.string.time_format_yyyy_M_d_Chinese), TimeUtils.getTimeZone());
 				// The trailing space separates the label from the date; deadlineStart is measured
 				// after it so the span covers only the date text.

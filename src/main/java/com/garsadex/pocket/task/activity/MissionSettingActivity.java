@@ -122,7 +122,7 @@ public class MissionSettingActivity extends BaseUmengStatisActivity implements V
      * the row; any other value leaves it as it was.
      */
     protected void getItems() {
-      int margin5 = DensityUtils.dipToPx(this, 5.0F);
+      int margin5 = DensityUtils.dpToPx(this, 5.0F);
       priorityForm.getHelper().getLeftPart().setIconSize(margin5, margin5);
       priorityForm.getHelper().getLeftPart().setCornerRadius(margin5);
         if (priority == Task.PRIORITY_NORMAL) {

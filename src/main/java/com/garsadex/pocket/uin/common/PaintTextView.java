@@ -45,18 +45,18 @@ public class PaintTextView extends ImageView {
 		borderPaint.setColor(Color.parseColor("#fb4f19"));
 		borderPaint.setStyle(Paint.Style.STROKE);
 		maxTextWidth = getResources().getDisplayMetrics().widthPixels / 4;
-		unitSpacing = (int) DensityUtils.dipToPx(getResources(), 22);
+		unitSpacing = (int) DensityUtils.dpToPx(getResources(), 22);
 
 		// text paint
 		textPaint = new TextPaint();
 		textPaint.setColor(Color.parseColor("#fb4f19"));
-		textPaint.setTextSize(DensityUtils.dipToPx(getResources(), 60));
+		textPaint.setTextSize(DensityUtils.dpToPx(getResources(), 60));
 		textPaint.setAntiAlias(true);
 
 		// unit paint
 		unitPaint = new TextPaint();
 		unitPaint.setColor(Color.parseColor("#fb4f19"));
-		unitPaint.setTextSize(DensityUtils.dipToPx(getResources(), 14));
+		unitPaint.setTextSize(DensityUtils.dpToPx(getResources(), 14));
 		unitPaint.setAntiAlias(true);
 		unitText = getResources().getString(R.string.yuan);
 

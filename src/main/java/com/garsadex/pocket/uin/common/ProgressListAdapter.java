@@ -112,7 +112,7 @@ public class ProgressListAdapter extends BaseAdapter {
             holder.extraInfoText.setVisibility(View.GONE);
             ViewGroup.LayoutParams params = convertView.getLayoutParams();
             if(params!=null) {
-                params.height = DensityUtils.dipToPx(context, 54);
+                params.height = DensityUtils.dpToPx(context, 54);
                 convertView.setLayoutParams(params);
             }
 
@@ -121,7 +121,7 @@ public class ProgressListAdapter extends BaseAdapter {
             holder.extraInfoText.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams params = convertView.getLayoutParams();
             if(params!=null) {
-                params.height = DensityUtils.dipToPx(context, 69);
+                params.height = DensityUtils.dpToPx(context, 69);
                 convertView.setLayoutParams(params);
             }
         }

@@ -246,7 +246,7 @@ public class PropFormMaker {
                             TextImageNormalForm form = (TextImageNormalForm) tag;
                             long timeInMillis = ((DateTimeWheelDialog) dialog).getSelectedDate()
                                     .getTimeInMillis();
-                            String date = TimeUtils.format(timeInMillis,
+                            String date = TimeUtils.formatTime(timeInMillis,
                                     CustomerCommonEditActivity.DATE_FORMAT_BIRTHDAY,
                                     TimeUtils.getDefaultTimeZone());
                             form.setFormValue(new SimpleFormValue(date));
@@ -325,7 +325,7 @@ public class PropFormMaker {
                                                 && timeInMillis < getTodayEnd()) {
                                             fmtText = getTodayLabel();
                                         } else {
-                                            fmtText = (TimeUtils.format(c.getTimeInMillis(),
+                                            fmtText = (TimeUtils.formatTime(c.getTimeInMillis(),
                                                     getDateFormat(), TimeUtils.getDefaultTimeZone()) + "  " + getWeekNames()[c
                                                     .get(Calendar.DAY_OF_WEEK) - 1]);
                                         }
@@ -347,7 +347,7 @@ public class PropFormMaker {
                             TextImageNormalForm form = (TextImageNormalForm) tag;
                             long timeInMillis = ((DateTimeWheelDialog) dialog).getSelectedDate()
                                     .getTimeInMillis();
-                            String date = TimeUtils.format(timeInMillis,
+                            String date = TimeUtils.formatTime(timeInMillis,
                                     CustomerCommonEditActivity.DATE_FORMAT_DAY, TimeUtils.getDefaultTimeZone());
                             form.setFormValue(new SimpleFormValue(date));
                         }

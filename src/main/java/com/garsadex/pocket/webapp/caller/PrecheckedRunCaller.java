@@ -13,7 +13,7 @@ public class PrecheckedRunCaller extends FetchBaseCaller {
 
     @Override
     public void execute(final ResultCallback callback) {
-        if (CollectionUtils.isValid(this.getActivity())) {
+        if (CollectionUtils.isActivityAlive(this.getActivity())) {
             this.getActivity().runAfterPrecheck();
             this.respondWithData("", callback);
         }

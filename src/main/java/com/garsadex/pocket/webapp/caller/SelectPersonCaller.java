@@ -158,7 +158,7 @@ public class SelectPersonCaller extends FetchBaseCaller {
             }
 
 
-            if (CollectionUtils.isValid(this.getActivity())) {
+            if (CollectionUtils.isActivityAlive(this.getActivity())) {
                 prepareEndCallback(NativeCallbackType.SELECT_PERSON, callback, this);
                 ChooserArgs.ChooserParams params = new ChooserArgs.ChooserParams(this.getActivity(),
                         22, title,
@@ -187,7 +187,7 @@ public class SelectPersonCaller extends FetchBaseCaller {
             JSONArray jsonArray = new JSONArray();
 
             List<Group> pendingGroups = MoaApplication.getInstance2().getPendingGroups();
-            if (CollectionUtils.isValid(pendingGroups)) {
+            if (CollectionUtils.isNotEmpty(pendingGroups)) {
                 for (Group group : pendingGroups) {
                     if (group != null && group.serverId > 0) {
                         if (group.serverId == 1) {
@@ -202,7 +202,7 @@ public class SelectPersonCaller extends FetchBaseCaller {
 
             }
             List<Contact> pendingContacts = MoaApplication.getInstance2().getRosterChooser().getSelectedContacts();
-            if (CollectionUtils.isValid(pendingContacts)) {
+            if (CollectionUtils.isNotEmpty(pendingContacts)) {
                 for (Contact contact : pendingContacts) {
                     if (contact != null && contact.serverId > 0) {
                         this.putEntry(jsonArray, contact.name, 0, contact.serverId);

@@ -56,7 +56,7 @@ public class AttendanceAnalysisDetailActivity extends BaseListTemplateNetActivit
     @Override
     public void onResume2() {
         super.onResume2();
-        String title = TimeUtils.formatDate(selectedDate, getString(R.string.month_day_week), TimeUtils.getTimeZone());
+        String title = TimeUtils.formatTime(selectedDate, getString(R.string.month_day_week), TimeUtils.getTimeZone());
         titleBar.setCenterText(title);
     }
 
@@ -588,34 +588,34 @@ public class AttendanceAnalysisDetailActivity extends BaseListTemplateNetActivit
         }
 
         private void applyItemSizes(Context context, int numberWidth, int itemHeight, int itemPadding) {
-            onTimeNumber.setMinWidth(DensityUtils.dip2px(context, numberWidth));
-            noSignNumber.setMinWidth(DensityUtils.dip2px(context, numberWidth));
-            laterNumber.setMinWidth(DensityUtils.dip2px(context, numberWidth));
-            noOutNumber.setMinWidth(DensityUtils.dip2px(context, numberWidth));
-            leaveEarlyNumber.setMinWidth(DensityUtils.dip2px(context, numberWidth));
-            noWorkNumber.setMinWidth(DensityUtils.dip2px(context, numberWidth));
-            outRangeNumber.setMinWidth(DensityUtils.dip2px(context, numberWidth));
-            extraWorkNumber.setMinWidth(DensityUtils.dip2px(context, numberWidth));
-            noBoundNumber.setMinWidth(DensityUtils.dip2px(context, numberWidth));
+            onTimeNumber.setMinWidth(DensityUtils.dpToPx(context, numberWidth));
+            noSignNumber.setMinWidth(DensityUtils.dpToPx(context, numberWidth));
+            laterNumber.setMinWidth(DensityUtils.dpToPx(context, numberWidth));
+            noOutNumber.setMinWidth(DensityUtils.dpToPx(context, numberWidth));
+            leaveEarlyNumber.setMinWidth(DensityUtils.dpToPx(context, numberWidth));
+            noWorkNumber.setMinWidth(DensityUtils.dpToPx(context, numberWidth));
+            outRangeNumber.setMinWidth(DensityUtils.dpToPx(context, numberWidth));
+            extraWorkNumber.setMinWidth(DensityUtils.dpToPx(context, numberWidth));
+            noBoundNumber.setMinWidth(DensityUtils.dpToPx(context, numberWidth));
 
-            onTimeLayout.setMinimumHeight(DensityUtils.dip2px(context, itemHeight));
-            onTimeLayout.setPadding(DensityUtils.dip2px(context, itemPadding), 0, DensityUtils.dip2px(context, itemPadding), 0);
-            noSignLayout.setMinimumHeight(DensityUtils.dip2px(context, itemHeight));
-            noSignLayout.setPadding(DensityUtils.dip2px(context, itemPadding), 0, DensityUtils.dip2px(context, itemPadding), 0);
-            laterLayout.setMinimumHeight(DensityUtils.dip2px(context, itemHeight));
-            laterLayout.setPadding(DensityUtils.dip2px(context, itemPadding), 0, DensityUtils.dip2px(context, itemPadding), 0);
-            noOutLayout.setMinimumHeight(DensityUtils.dip2px(context, itemHeight));
-            noOutLayout.setPadding(DensityUtils.dip2px(context, itemPadding), 0, DensityUtils.dip2px(context, itemPadding), 0);
-            leaveEarlyLayout.setMinimumHeight(DensityUtils.dip2px(context, itemHeight));
-            leaveEarlyLayout.setPadding(DensityUtils.dip2px(context, itemPadding), 0, DensityUtils.dip2px(context, itemPadding), 0);
-            noWorkLayout.setMinimumHeight(DensityUtils.dip2px(context, itemHeight));
-            noWorkLayout.setPadding(DensityUtils.dip2px(context, itemPadding), 0, DensityUtils.dip2px(context, itemPadding), 0);
-            outRangeLayout.setMinimumHeight(DensityUtils.dip2px(context, itemHeight));
-            outRangeLayout.setPadding(DensityUtils.dip2px(context, itemPadding), 0, DensityUtils.dip2px(context, itemPadding), 0);
-            extraWorkLayout.setMinimumHeight(DensityUtils.dip2px(context, itemHeight));
-            extraWorkLayout.setPadding(DensityUtils.dip2px(context, itemPadding), 0, DensityUtils.dip2px(context, itemPadding), 0);
-            noBoundSubLayout.setMinimumHeight(DensityUtils.dip2px(context, itemHeight));
-            noBoundSubLayout.setPadding(DensityUtils.dip2px(context, itemPadding), 0, DensityUtils.dip2px(context, itemPadding), 0);
+            onTimeLayout.setMinimumHeight(DensityUtils.dpToPx(context, itemHeight));
+            onTimeLayout.setPadding(DensityUtils.dpToPx(context, itemPadding), 0, DensityUtils.dpToPx(context, itemPadding), 0);
+            noSignLayout.setMinimumHeight(DensityUtils.dpToPx(context, itemHeight));
+            noSignLayout.setPadding(DensityUtils.dpToPx(context, itemPadding), 0, DensityUtils.dpToPx(context, itemPadding), 0);
+            laterLayout.setMinimumHeight(DensityUtils.dpToPx(context, itemHeight));
+            laterLayout.setPadding(DensityUtils.dpToPx(context, itemPadding), 0, DensityUtils.dpToPx(context, itemPadding), 0);
+            noOutLayout.setMinimumHeight(DensityUtils.dpToPx(context, itemHeight));
+            noOutLayout.setPadding(DensityUtils.dpToPx(context, itemPadding), 0, DensityUtils.dpToPx(context, itemPadding), 0);
+            leaveEarlyLayout.setMinimumHeight(DensityUtils.dpToPx(context, itemHeight));
+            leaveEarlyLayout.setPadding(DensityUtils.dpToPx(context, itemPadding), 0, DensityUtils.dpToPx(context, itemPadding), 0);
+            noWorkLayout.setMinimumHeight(DensityUtils.dpToPx(context, itemHeight));
+            noWorkLayout.setPadding(DensityUtils.dpToPx(context, itemPadding), 0, DensityUtils.dpToPx(context, itemPadding), 0);
+            outRangeLayout.setMinimumHeight(DensityUtils.dpToPx(context, itemHeight));
+            outRangeLayout.setPadding(DensityUtils.dpToPx(context, itemPadding), 0, DensityUtils.dpToPx(context, itemPadding), 0);
+            extraWorkLayout.setMinimumHeight(DensityUtils.dpToPx(context, itemHeight));
+            extraWorkLayout.setPadding(DensityUtils.dpToPx(context, itemPadding), 0, DensityUtils.dpToPx(context, itemPadding), 0);
+            noBoundSubLayout.setMinimumHeight(DensityUtils.dpToPx(context, itemHeight));
+            noBoundSubLayout.setPadding(DensityUtils.dpToPx(context, itemPadding), 0, DensityUtils.dpToPx(context, itemPadding), 0);
         }
     }
 
@@ -648,11 +648,11 @@ public class AttendanceAnalysisDetailActivity extends BaseListTemplateNetActivit
             // The small-size adjustment also applies at exactly 640 px, unlike the attendance
             // holder's strict < 640.
             if (width <= 640) {
-                extraRestNumber.setMinWidth(DensityUtils.dip2px(activity, 38.0F));
-                leftLayout.setMinimumHeight(DensityUtils.dip2px(activity, 48.0F));
-                leftLayout.setPadding(DensityUtils.dip2px(activity, 10.0F), 0, DensityUtils.dip2px(activity, 10.0F), 0);
-                rightLayout.setMinimumHeight(DensityUtils.dip2px(activity, 48.0F));
-                rightLayout.setPadding(DensityUtils.dip2px(activity, 10.0F), 0, DensityUtils.dip2px(activity, 10.0F), 0);
+                extraRestNumber.setMinWidth(DensityUtils.dpToPx(activity, 38.0F));
+                leftLayout.setMinimumHeight(DensityUtils.dpToPx(activity, 48.0F));
+                leftLayout.setPadding(DensityUtils.dpToPx(activity, 10.0F), 0, DensityUtils.dpToPx(activity, 10.0F), 0);
+                rightLayout.setMinimumHeight(DensityUtils.dpToPx(activity, 48.0F));
+                rightLayout.setPadding(DensityUtils.dpToPx(activity, 10.0F), 0, DensityUtils.dpToPx(activity, 10.0F), 0);
             }
 
         }

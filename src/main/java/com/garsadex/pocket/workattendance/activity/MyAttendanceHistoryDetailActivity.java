@@ -103,11 +103,11 @@ public class MyAttendanceHistoryDetailActivity extends BaseFragmentActivity impl
     }
 
     private void fillDate() {
-        String week = TimeUtils.formatDate(dateTime, "EEEE");
-        AppLogger.log(TAG, " serverTime :" + TimeUtils.formatDate(dateTime, TimeUtils.DEFAULT_PATTERN));
+        String week = TimeUtils.formatTime(dateTime, "EEEE");
+        AppLogger.log(TAG, " serverTime :" + TimeUtils.formatTime(dateTime, TimeUtils.DEFAULT_PATTERN));
 
         dayWeekView.setText(week);
-        String format = TimeUtils.formatDate(dateTime, getString(R.string.year_month_day));
+        String format = TimeUtils.formatTime(dateTime, getString(R.string.year_month_day));
         dayTimeView.setText(format);
     }
 

@@ -170,8 +170,8 @@ public class MyAttendanceHistorySummaryActivity extends BaseReportActivity imple
 			}
 			extraTimes.setTag(extraCount);
 
-			yearText.setText(TimeUtils.format(TimeUtils.toMillis(date), "yyyy年"));
-			String month = TimeUtils.format(TimeUtils.toMillis(date), "M");
+			yearText.setText(TimeUtils.formatTime(TimeUtils.toMillis(date), "yyyy年"));
+			String month = TimeUtils.formatTime(TimeUtils.toMillis(date), "M");
 
 			monthText.setText(month);
 

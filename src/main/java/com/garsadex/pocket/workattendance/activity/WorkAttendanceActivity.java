@@ -1471,10 +1471,10 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
 
     private void updateDateText() {
         // 设置日期
-        String weekday = TimeUtils.format(ApplicationUtils.getCurrentTime(), "EEEE");
-        AppLogger.info(TAG, " serverTime :" + TimeUtils.format(ApplicationUtils.getCurrentTime(), TimeUtils.DEFAULT_PATTERN));
+        String weekday = TimeUtils.formatTime(ApplicationUtils.getCurrentTime(), "EEEE");
+        AppLogger.info(TAG, " serverTime :" + TimeUtils.formatTime(ApplicationUtils.getCurrentTime(), TimeUtils.DEFAULT_PATTERN));
         weekText.setText(weekday);
-        String showDate = TimeUtils.format(ApplicationUtils.getCurrentTime(), getString(R.string.year_month_day));
+        String showDate = TimeUtils.formatTime(ApplicationUtils.getCurrentTime(), getString(R.string.year_month_day));
         dateText.setText(showDate);
     }
 

@@ -126,7 +126,7 @@ public class WorkAttendanceDetailActivity extends BaseFragmentActivity implement
 		tryLoadView.setOnClickListener(this);
 		date = getIntent().getLongExtra("date", 0);
 		serverId = getIntent().getLongExtra("serverid", 0);
-		String detailTime = TimeUtils.format(TimeUtils.toMillis(
+		String detailTime = TimeUtils.formatTime(TimeUtils.toMillis(
 				date), "yyyy年M月d日 EEEE");
 		dayTimeView.setText(detailTime);
 		screenWidth = getResources().getDisplayMetrics().widthPixels;

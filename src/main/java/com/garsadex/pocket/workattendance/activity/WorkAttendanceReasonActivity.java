@@ -563,7 +563,7 @@ public class WorkAttendanceReasonActivity extends BaseFragmentActivity implement
 						// The date is formatted with the pattern from resources in the app's time
 						// zone and parsed as an int, for example 20240105; a pattern that yields
 						// non-digits would throw here.
-						yyyyMMdd = String.valueOf(TimeUtils.format(date, getString(R.string.date_format_yyyyMMdd_int),
+						yyyyMMdd = String.valueOf(TimeUtils.formatTime(date, getString(R.string.date_format_yyyyMMdd_int),
 								TimeUtils.getTimeZone()));
 						int dateInt = Integer.parseInt(yyyyMMdd);
 						long id = serverId;

@@ -167,9 +167,9 @@ public class WorkAttendanceRecordActivity extends BaseRecordActivity {
 		int calendarYear = calendar.get(Calendar.YEAR);
 		String date;
 		if (year == calendarYear) {
-			date = TimeUtils.format(TimeUtils.toMillis(((Long) records.get(position)).longValue()), getString(R.string.month_day_week));
+			date = TimeUtils.formatTime(TimeUtils.toMillis(((Long) records.get(position)).longValue()), getString(R.string.month_day_week));
 		}else {
-			date = TimeUtils.format(TimeUtils.toMillis(((Long) records.get(position)).longValue()), getString(R.string.year_month_day_week));
+			date = TimeUtils.formatTime(TimeUtils.toMillis(((Long) records.get(position)).longValue()), getString(R.string.year_month_day_week));
 		}
 		String month = formatMonth(((Long) records.get(position)).longValue());
 		// The month header shows on the first row of each month; the first row is compared with

@@ -421,11 +421,11 @@ public class WorkattendancePersionActivity extends BaseImageCacheActivity implem
                 final char prevSection = (TextUtils.isEmpty(prevAcronym) ? "1" : prevAcronym).toUpperCase().charAt(0);
                 // Rows in the "#" section share one header: a non-letter row after another
                 // non-letter row gets only a divider line.
-                if (CharacterUtils.isNotLetter(sectionLetter) && CharacterUtils.isNotLetter(prevSection)) {
+                if (CharacterUtils.isNonLetter(sectionLetter) && CharacterUtils.isNonLetter(prevSection)) {
                     holder.topLine.setVisibility(View.VISIBLE);
                     holder.sectionView.setVisibility(View.GONE);
                     holder.headerDeleteView.setVisibility(View.GONE);
-                } else if (!CharacterUtils.isNotLetter(sectionLetter) && CharacterUtils.isNotLetter(prevSection)) {
+                } else if (!CharacterUtils.isNonLetter(sectionLetter) && CharacterUtils.isNonLetter(prevSection)) {
                     holder.topLine.setVisibility(View.GONE);
                     setSectionLabel(holder.sectionView, tmp);
                     holder.headerDeleteView.setVisibility(View.VISIBLE);
@@ -447,7 +447,7 @@ public class WorkattendancePersionActivity extends BaseImageCacheActivity implem
             sectionView.setVisibility(View.VISIBLE);
             // Any acronym starting with a non-letter is labelled "#"; otherwise the label is its
             // first character in upper case.
-            if (CharacterUtils.isNotLetter(spell.charAt(0))) {
+            if (CharacterUtils.isNonLetter(spell.charAt(0))) {
                 sectionView.setText("#");
             } else {
                 sectionView.setText(spell.substring(0, 1).toUpperCase(Locale.US));

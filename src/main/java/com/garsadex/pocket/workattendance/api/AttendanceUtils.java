@@ -315,7 +315,7 @@ public class AttendanceUtils {
         if (time > 19000000 && time < 100000000) {
             time = TimeUtils.toMillis((int) time);
         }
-        return TimeUtils.format(TimeUtils.toMillis(time), TimeUtils.PATTERN_MONTH_DAY_SHORT_CN);
+        return TimeUtils.formatTime(TimeUtils.toMillis(time), TimeUtils.PATTERN_MONTH_DAY_SHORT_CN);
     }
 
     /** 米, 上千米用公里 */

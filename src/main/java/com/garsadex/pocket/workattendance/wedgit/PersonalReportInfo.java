@@ -202,8 +202,8 @@ public class PersonalReportInfo implements View.OnClickListener {
         // pwType 1 shows year and month from startDate. pwType 0 takes the week from dateText. Any
         // other value leaves the date texts unchanged.
         if (statModel.pwType == 1) {
-            yearStr = TimeUtils.format(TimeUtils.toMillis(statModel.startDate), "yyyy\u5e74", TimeUtils.getTimeZone());
-            monthStr = TimeUtils.format(TimeUtils.toMillis(statModel.startDate), activity.getString(R.string.month_format), TimeUtils.getTimeZone());
+            yearStr = TimeUtils.formatTime(TimeUtils.toMillis(statModel.startDate), "yyyy\u5e74", TimeUtils.getTimeZone());
+            monthStr = TimeUtils.formatTime(TimeUtils.toMillis(statModel.startDate), activity.getString(R.string.month_format), TimeUtils.getTimeZone());
 
 
             yearText.setText(yearStr);
@@ -211,7 +211,7 @@ public class PersonalReportInfo implements View.OnClickListener {
             dayAppendText.setVisibility(View.GONE);
             //周总结
         } else if (statModel.pwType == 0) {
-            yearStr = TimeUtils.format(TimeUtils.toMillis(statModel.startDate), activity.getString(R.string.year_month), TimeUtils.getTimeZone());
+            yearStr = TimeUtils.formatTime(TimeUtils.toMillis(statModel.startDate), activity.getString(R.string.year_month), TimeUtils.getTimeZone());
 
             //拆成二部分，截取
             String[] split = dateText.split(activity.getString(R.string.sencond_str));

@@ -210,7 +210,7 @@ public class PersonalDailyReportListActivity extends BaseImageCacheActivity impl
     }
 
     protected void initTitleBar() {
-        String dateStr = TimeUtils.formatDate(reportTime, getString(R.string.date_format_day_month),
+        String dateStr = TimeUtils.formatTime(reportTime, getString(R.string.date_format_day_month),
                 TimeUtils.getLocale());
         titleBar = TitleBar.create(this, this, this, this, R.string.title_null, this, ImageButton.class, Integer.valueOf(R.drawable.new_back_btn));
         // The title is "name(date)", with the date formatted in the day/month pattern for the

@@ -559,7 +559,7 @@ public abstract class WrkReportBaseDepartStatActivity extends WrkReportBaseStatL
 			if (position == 0) {
 				vh.lineView.setVisibility(View.GONE);
 				vh.sectionView.setVisibility(View.VISIBLE);
-				vh.sectionNameView.setText(TimeUtils.format(rgItem.count, getString(R.string.date_format_day_month), timeZone) + getString(R.string.submition));
+				vh.sectionNameView.setText(TimeUtils.formatTime(rgItem.count, getString(R.string.date_format_day_month), timeZone) + getString(R.string.submition));
 			} else {
 				ReportGroupItem previousItem = (ReportGroupItem) getItem(position - 1);
 				currentCalendar.setTimeInMillis(rgItem.count);
@@ -571,7 +571,7 @@ public abstract class WrkReportBaseDepartStatActivity extends WrkReportBaseStatL
 					if (TimeUtils.isThisYear(rgItem.count)) {
 						format = R.string.date_format_day_month;
 					}
-					vh.sectionNameView.setText(TimeUtils.format(rgItem.count, getString(format), timeZone) + getString(R.string.submition));
+					vh.sectionNameView.setText(TimeUtils.formatTime(rgItem.count, getString(format), timeZone) + getString(R.string.submition));
 				} else {
 					vh.lineView.setVisibility(View.VISIBLE);
 					vh.sectionView.setVisibility(View.GONE);

@@ -491,7 +491,7 @@ public class WrkReportItemController {
      * Formats as month-day hour:minute in the Shanghai zone, whatever the device's zone.
      */
     public String formatSendTime(WrkReportVo vo) {
-        return TimeUtils.format(vo.createdTime, "MM-dd HH:mm", TimeUtils.getShanghaiZone());
+        return TimeUtils.formatTime(vo.createdTime, "MM-dd HH:mm", TimeUtils.getShanghaiZone());
     }
 
     /**

@@ -291,9 +291,9 @@ public class WorkTrackDetailsActivity extends BaseFragmentActivity implements Vi
         RelativeLayout.LayoutParams topIvLayoutParams = (RelativeLayout.LayoutParams) iLlTopLayout.getLayoutParams();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             topIvLayoutParams.topMargin = getStatusBarHeight()
-                    + DensityUtils.dip2px(this, 3.0F);
+                    + DensityUtils.dpToPx(this, 3.0F);
         }else {
-            topIvLayoutParams.topMargin=DensityUtils.dip2px(this, 3.0F);
+            topIvLayoutParams.topMargin=DensityUtils.dpToPx(this, 3.0F);
         }
         iLlTopLayout.setLayoutParams(topIvLayoutParams);
 
@@ -357,14 +357,14 @@ public class WorkTrackDetailsActivity extends BaseFragmentActivity implements Vi
         int spaceHeight;
         // 计算占位控件高度
         if (hintLayout.getVisibility() == View.GONE) {
-            spaceHeight = DensityUtils.dip2px(this, 104.0F)
-                    + DensityUtils.dip2px(this, 20.0F);
+            spaceHeight = DensityUtils.dpToPx(this, 104.0F)
+                    + DensityUtils.dpToPx(this, 20.0F);
         } else {
-            spaceHeight = DensityUtils.dip2px(this, 133.0F)
-                    + DensityUtils.dip2px(this, 20.0F);
+            spaceHeight = DensityUtils.dpToPx(this, 133.0F)
+                    + DensityUtils.dpToPx(this, 20.0F);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            spaceHeight += getStatusBarHeight() + DensityUtils.dip2px(this, 3.0F);
+            spaceHeight += getStatusBarHeight() + DensityUtils.dpToPx(this, 3.0F);
         }
 
         // 列表占位控件
@@ -387,7 +387,7 @@ public class WorkTrackDetailsActivity extends BaseFragmentActivity implements Vi
             footerSpacer = new View(this);
             ViewGroup.LayoutParams iFooterParams = new ViewGroup
                     .LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    DensityUtils.dip2px(this, 35.0F));
+                    DensityUtils.dpToPx(this, 35.0F));
             footerSpacer.setLayoutParams(iFooterParams);
             listView.appendFooter(footerSpacer);
         }
@@ -410,7 +410,7 @@ public class WorkTrackDetailsActivity extends BaseFragmentActivity implements Vi
             ((LinearLayout.LayoutParams) loadLayout.getLayoutParams()).bottomMargin = 0;
         } else {
             historyButton.setVisibility(View.VISIBLE);
-            ((LinearLayout.LayoutParams) loadLayout.getLayoutParams()).bottomMargin = DensityUtils.dip2px(this, 48.0F);
+            ((LinearLayout.LayoutParams) loadLayout.getLayoutParams()).bottomMargin = DensityUtils.dpToPx(this, 48.0F);
         }
 
         // A first load shows the inline progress bar; the refresh button passes false and relies

@@ -291,7 +291,7 @@ public class WorkTrackViewUtils {
                     // or negative coordinates take the "no last location" branch.
                     if (wtPoint != null && wtPoint.latitude > 0 && wtPoint.longitude > 0) {
                         if (wtPoint.position != null && !TextUtils.isEmpty(wtPoint.position)) {
-                            String infoText = String.format(context.getString(R.string.work_track_staff_last_location), TimeUtils.formatDate(wtPoint.time, DateFormats.dateTimeFormat), wtPoint.position, Math.round(wtPoint.radius));
+                            String infoText = String.format(context.getString(R.string.work_track_staff_last_location), TimeUtils.formatTime(wtPoint.time, DateFormats.dateTimeFormat), wtPoint.position, Math.round(wtPoint.radius));
                             WorkTrackViewUtils.setLocationText(holder.locationText, wtPoint, infoText);
                         } else {
                             // The resolver answers later, so the holder is captured in a final
@@ -315,7 +315,7 @@ public class WorkTrackViewUtils {
                                                 // "(22.5,113.9)".
                                                 addressText = "(" + wtPoint.latitude + "," + wtPoint.longitude + ")";
                                             }
-                                            String infoText = String.format(context.getString(R.string.work_track_staff_last_location), TimeUtils.formatDate(wtPoint.time, DateFormats.dateTimeFormat), addressText, Math.round(wtPoint.radius));
+                                            String infoText = String.format(context.getString(R.string.work_track_staff_last_location), TimeUtils.formatTime(wtPoint.time, DateFormats.dateTimeFormat), addressText, Math.round(wtPoint.radius));
                                             WorkTrackViewUtils.setLocationText(lastHolder.locationText, wtPoint, infoText);
                                         }
                                     });

@@ -99,8 +99,8 @@ public class WtOnlineUsersView extends LinearLayout {
      */
     private ImageView createAvatarView(WtUserPointVo user) {
         ImageView headerView = new ImageView(getContext());
-        LayoutParams lp = new LayoutParams(DensityUtils.dipToPx(getContext(), 24f), DensityUtils.dipToPx(getContext(), 24f));
-        lp.rightMargin = DensityUtils.dipToPx(getContext(), 5f);
+        LayoutParams lp = new LayoutParams(DensityUtils.dpToPx(getContext(), 24f), DensityUtils.dpToPx(getContext(), 24f));
+        lp.rightMargin = DensityUtils.dpToPx(getContext(), 5f);
         headerView.setLayoutParams(lp);
 
         try {
@@ -121,7 +121,7 @@ public class WtOnlineUsersView extends LinearLayout {
     private ImageView createMoreView() {
         ImageView imageView = new ImageView(getContext());
         // 23dp square with no margin, so it sits flush after the last avatar's 5dp gap.
-        imageView.setLayoutParams(new LinearLayout.LayoutParams(DensityUtils.dipToPx(getContext(), 23f), DensityUtils.dipToPx(getContext(), 23f)));
+        imageView.setLayoutParams(new LinearLayout.LayoutParams(DensityUtils.dpToPx(getContext(), 23f), DensityUtils.dpToPx(getContext(), 23f)));
         imageView.setImageResource(R.drawable.v3_wtmap_more);
         return imageView;
     }

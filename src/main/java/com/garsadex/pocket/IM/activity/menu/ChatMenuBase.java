@@ -214,7 +214,7 @@ public abstract class ChatMenuBase {
                     ClipboardUtils.copy((CharSequence) chatContent.text);
                 } else {
                     ClipboardUtils.copy((CharSequence) activity.getString(R.string.copy_content_wa, attendance.content,
-                            TimeUtils.format(attendance.signDate, TimeUtils.DEFAULT_FORMAT)));
+                            TimeUtils.formatTime(attendance.signDate, TimeUtils.DEFAULT_FORMAT)));
                 }
                 break;
             case PROCESS:

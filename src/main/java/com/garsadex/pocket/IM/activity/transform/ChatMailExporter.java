@@ -173,7 +173,7 @@ public class ChatMailExporter {
                     break;
                 }
                 contentBuilder.append(activity.getString(R.string.copy_content_wa, attendance.content,
-                        TimeUtils.format(attendance.signDate, TimeUtils.DEFAULT_PATTERN))).append(" \n\n");
+                        TimeUtils.formatTime(attendance.signDate, TimeUtils.DEFAULT_PATTERN))).append(" \n\n");
                 break;
             }
             case NOTIFY_REPLY: {

@@ -699,7 +699,7 @@ public class CustmSeaBaseCreateEditActivity extends BaseScrollActivity implement
             try {
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) autoRecDealView.getLayoutParams();
                 if (params != null) {
-                    params.setMargins(0, DensityUtils.dip2px(this, 10.0F), 0, 0);
+                    params.setMargins(0, DensityUtils.dpToPx(this, 10.0F), 0, 0);
                 }
             } catch (Exception | Error error) {
                 AppLogger.error(TAG, Log.getStackTraceString(error));

@@ -222,7 +222,7 @@ public class CustomerAnalysisCustomerListActivity extends BaseListTemplateNetAct
             return;
         }
 
-        if (!CollectionUtils.isIndexValid(getDataList(), position)) {
+        if (!CollectionUtils.isValidIndex(getDataList(), position)) {
             return;
         }
 

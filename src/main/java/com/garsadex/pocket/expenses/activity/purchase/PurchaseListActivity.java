@@ -265,7 +265,7 @@ public class PurchaseListActivity extends BaseListActivity implements RadioGroup
                 holder.contentView.setText(data.createBy.name);
             }
 
-            holder.subContentView.setText(TimeUtils.format(data.time, TimeUtils.DEFAULT_PATTERN, TimeUtils.getTimeZone()));
+            holder.subContentView.setText(TimeUtils.formatTime(data.time, TimeUtils.DEFAULT_PATTERN, TimeUtils.getTimeZone()));
             holder.rightView.setText("￥" + ExpenseWorkflowUtils.formatAmount(data.sum));
 
             return convertView;

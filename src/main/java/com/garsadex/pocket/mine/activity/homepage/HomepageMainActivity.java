@@ -870,7 +870,7 @@ public class HomepageMainActivity extends BaseActivity implements View.OnClickLi
         if (tabTopMargin == 0) {
             // The margin is worked out once and cached as a negative value. The floating tab
             // layout then sits 60dp above its parent's top edge and stays hidden while not pinned.
-            tabTopMargin = -DensityUtils.dipToPx(this, 60.0F);
+            tabTopMargin = -DensityUtils.dpToPx(this, 60.0F);
         }
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) tabLayout2.getLayoutParams();
         lp.setMargins(0, tabTopMargin, 0, 0);

@@ -84,8 +84,8 @@ public class CdaIntentData implements Parcelable {
                 data.endTime = calendar.getTimeInMillis() + 24 * 60 * 60 * 1000;
                 break;
         }
-        AppLogger.info("CdaIntentData", "[客户分析] 请求 stime:" + TimeUtils.formatDateTime(data.startTime,TimeUtils.DATE_TIME_FORMAT) + "\tetime:"
-                + TimeUtils.formatDateTime(data.endTime,TimeUtils.DATE_TIME_FORMAT) + " type:" + type);
+        AppLogger.info("CdaIntentData", "[客户分析] 请求 stime:" + TimeUtils.formatTime(data.startTime,TimeUtils.DATE_TIME_FORMAT) + "\tetime:"
+                + TimeUtils.formatTime(data.endTime,TimeUtils.DATE_TIME_FORMAT) + " type:" + type);
         return data;
     }
 

@@ -82,7 +82,7 @@ public class WorkAttendanceOverTimeDetailActivity extends BaseFragmentActivity i
 		// gives for 0.
 		date = getIntent().getLongExtra("date", 0);
 		serverId = getIntent().getLongExtra("serverid", 0);
-		String dayTime = TimeUtils.formatDate(TimeUtils.toMillis(date), "yyyy年M月d日 EEEE");
+		String dayTime = TimeUtils.formatTime(TimeUtils.toMillis(date), "yyyy年M月d日 EEEE");
 		dayTimeText.setText(dayTime);
 	}
 

@@ -172,7 +172,7 @@ public class UnSignReportActivity extends BaseFragmentActivity implements
             try {
                 long time = 0L;
                 time = TimeUtils.toMillis(detail.sortIndex);
-                weekStr += TimeUtils.format(time, "EEEE");
+                weekStr += TimeUtils.formatTime(time, "EEEE");
                 PersonNotSignDetail amNot = null;
                 // Neighbouring rows are compared because the sort puts same-day records next to
                 // each other. A label is added only when a day has more than one record.

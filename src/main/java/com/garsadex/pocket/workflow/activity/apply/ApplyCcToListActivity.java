@@ -353,7 +353,7 @@ public class ApplyCcToListActivity extends BaseImageCacheActivity implements Ada
                     holder.sectionView.setVisibility(View.GONE);
                     holder.deleteHeader.setVisibility(View.GONE);
                 } else if (previousFirstCharacter == null && firstCharacter != null) {
-                    if (CharacterUtils.isNotLetter(firstCharacter)) {
+                    if (CharacterUtils.isNonLetter(firstCharacter)) {
                         holder.topLine.setVisibility(View.VISIBLE);
                         holder.sectionView.setVisibility(View.GONE);
                         holder.deleteHeader.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class ApplyCcToListActivity extends BaseImageCacheActivity implements Ada
                         holder.deleteHeader.setVisibility(View.VISIBLE);
                     }
                 } else if (previousFirstCharacter != null && firstCharacter == null) {
-                    if (CharacterUtils.isNotLetter(previousFirstCharacter)) {
+                    if (CharacterUtils.isNonLetter(previousFirstCharacter)) {
                         holder.topLine.setVisibility(View.VISIBLE);
                         holder.sectionView.setVisibility(View.GONE);
                         holder.deleteHeader.setVisibility(View.GONE);
@@ -372,11 +372,11 @@ public class ApplyCcToListActivity extends BaseImageCacheActivity implements Ada
                         bindSectionHeader(holder.sectionView, name);
                         holder.deleteHeader.setVisibility(View.VISIBLE);
                     }
-                } else if (CharacterUtils.isNotLetter(firstCharacter) && CharacterUtils.isNotLetter(previousFirstCharacter)) {
+                } else if (CharacterUtils.isNonLetter(firstCharacter) && CharacterUtils.isNonLetter(previousFirstCharacter)) {
                     holder.topLine.setVisibility(View.VISIBLE);
                     holder.sectionView.setVisibility(View.GONE);
                     holder.deleteHeader.setVisibility(View.GONE);
-                } else if (!CharacterUtils.isNotLetter(firstCharacter) && CharacterUtils.isNotLetter(previousFirstCharacter)) {
+                } else if (!CharacterUtils.isNonLetter(firstCharacter) && CharacterUtils.isNonLetter(previousFirstCharacter)) {
                     holder.topLine.setVisibility(View.GONE);
                     bindSectionHeader(holder.sectionView, name);
                     holder.deleteHeader.setVisibility(View.VISIBLE);
@@ -401,7 +401,7 @@ public class ApplyCcToListActivity extends BaseImageCacheActivity implements Ada
             view.setVisibility(View.VISIBLE);
             if (TextUtils.isEmpty(name)) {
                 view.setText("#");
-            } else if (CharacterUtils.isNotLetter(name.charAt(0))) {
+            } else if (CharacterUtils.isNonLetter(name.charAt(0))) {
                 view.setText("#");
             } else {
                 view.setText(name.substring(0, 1).toUpperCase(Locale.US));
