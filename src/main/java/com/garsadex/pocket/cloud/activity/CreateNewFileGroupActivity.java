@@ -181,7 +181,7 @@ public class CreateNewFileGroupActivity extends BaseActivity {
         validator.setInput(name.trim().replaceAll("\n", " "));
         validator.setCallback(new ValidatorCallback() {
             @Override
-            public void onSuccess(String name) {
+            public void onValid(String name) {
                 // Works on a copy so that adding the current user does not change the selection
                 // shown on this screen. The copy's lists are cleared after createGroup returns.
                 MemberEntitys entity = new MemberEntitys(memberEntitys);
@@ -193,7 +193,7 @@ public class CreateNewFileGroupActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String errorInfo) {
+            public void onInvalid(String errorInfo) {
                 showCenterToast(errorInfo);
             }
         });

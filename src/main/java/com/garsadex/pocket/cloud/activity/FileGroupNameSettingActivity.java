@@ -111,7 +111,7 @@ public class FileGroupNameSettingActivity extends BaseActivity {
         validator.setInput(name.trim().replaceAll("\n", " "));
         validator.setCallback(new ValidatorCallback() {
             @Override
-            public void onSuccess(String objValue) {    //修改文件组名称
+            public void onValid(String objValue) {    //修改文件组名称
                 // The folder is read from the intent again rather than stored, so it is always the
                 // group as first passed in.
                 CloudLineVo folder = getIntent().getParcelableExtra("FILE_GROUP");
@@ -119,7 +119,7 @@ public class FileGroupNameSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String msg) {
+            public void onInvalid(String msg) {
                 showCenterToast(msg);
             }
         });

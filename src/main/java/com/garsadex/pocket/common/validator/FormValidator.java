@@ -36,11 +36,11 @@ public class FormValidator {
 	private ValidatorCallback callback = new ValidatorCallback() {
 
 		@Override
-		public void onSuccess(String data) {
+		public void onValid(String data) {
 		}
 
 		@Override
-		public void onError(String message) {
+		public void onInvalid(String message) {
 			hasError = true;
 			lastMessage = message;
 		}
@@ -77,13 +77,13 @@ public class FormValidator {
 			validator.setInput(value);
 			validator.validate();
 			if (hasError) {
-				resultCallback.onError(lastMessage);
+				resultCallback.onInvalid(lastMessage);
 				hasError = false;
 				return;
 			}
 		}
 
 		// 验证全部集合成功
-		resultCallback.onSuccess(null);
+		resultCallback.onValid(null);
 	}
 }

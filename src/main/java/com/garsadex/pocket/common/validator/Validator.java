@@ -31,10 +31,6 @@ public class Validator {
 		this.input = input;
 	}
 
-	public void setText(String text) {
-		setInput(text);
-	}
-
 	public void setValidations(List<Validation> validations) {
 		this.validations = validations;
 	}
@@ -56,14 +52,14 @@ public class Validator {
 		if (input == null) {
 			// A null input fails with a null message before the rule list is looked at, so it
 			// fails even when the list is null or empty.
-			callback.onError(null);
+			callback.onInvalid(null);
 			return;
 		}
 
 		// 验证通过
 		if (validations == null) {
 			// A null rule list accepts any non-null input, and so does an empty list.
-			callback.onSuccess(input);
+			callback.onValid(input);
 			return;
 		}
 
@@ -76,14 +72,14 @@ public class Validator {
 				// match, and a POSSITIVE rule fails on anything else.
 				if ((tv.direction == Validation.Direction.NEGATIVE && input.matches(tv.pattern))
 						|| (tv != null && tv.direction == Validation.Direction.POSSITIVE && !input.matches(tv.pattern))) {
-					callback.onError(tv.message);
+					callback.onInvalid(tv.message);
 					return;
 				}
 			}
 		}
 
 		// 验证成功
-		callback.onSuccess(input);
+		callback.onValid(input);
 	}
 
 	/**

@@ -831,7 +831,7 @@ public abstract class CrmOrderBaseEditActivity extends BaseActivity implements W
     protected void onRightButtonClick() {
         validator.validate(new ValidatorCallback() {
             @Override
-            public void onPass(String msg) {
+            public void onValid(String msg) {
                 // Contract editors are checked only after every form field has passed. The first
                 // editor that fails stops the save, and onValidated is then never called.
                 if (contractContainer.getChildCount() > 0) {
@@ -847,7 +847,7 @@ public abstract class CrmOrderBaseEditActivity extends BaseActivity implements W
             }
 
             @Override
-            public void onFail(String msg) {
+            public void onInvalid(String msg) {
                 showToast(msg);
             }
         }, new FormValidator.ValidationValueProvider() {

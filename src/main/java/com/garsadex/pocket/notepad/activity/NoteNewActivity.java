@@ -457,12 +457,12 @@ public class NoteNewActivity extends BaseImageCacheActivity implements DialogInt
 			validator = new Validator(list, new ValidatorCallback() {
 
 				@Override
-				public void onValidationPassed(String contents) {
+				public void onValid(String contents) {
 					saveNote();
 				}
 
 				@Override
-				public void onValidationFailed(String message) {
+				public void onInvalid(String message) {
 					titleBar.enableRightItem(0);
 					DialogUtils.showMessageDialog(NoteNewActivity.this, message, NoteNewActivity.this);
 				}

@@ -653,12 +653,12 @@ public abstract class CustmScheduleBaseEditActivity extends BaseImageCacheActivi
 	protected void validateAndSave() {
 		validator.validate(new ValidatorCallback() {
 			@Override
-			public void onSuccess(String formName) {
+			public void onValid(String formName) {
 				adjustContentHeight();
 			}
 
 			@Override
-			public void onError(String error) {
+			public void onInvalid(String error) {
 				onValidationFailed(error);
 			}
 		}, new FormValidator.ValidationValueProvider() {
