@@ -864,7 +864,7 @@ public class CoStructActivity extends BaseImageCacheActivity implements ChooseCa
     }
 
     @Override
-    public void onConfirmSelection(Object object) {
+    public void onObjectSelected(Object object) {
         // Coming back from the background, the preselected all-member entry is dropped and the
         // flag is reset. This makes the next refreshChooserData take the normal branch. The
         // visible tree is then rebuilt.

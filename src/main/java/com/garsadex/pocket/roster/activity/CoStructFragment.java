@@ -250,7 +250,7 @@ public class CoStructFragment extends Fragment implements AdapterView.OnItemClic
         }
         chooserParams.getChoiceMode().toggle(contact);
         if (getActivity() instanceof ChooseCallback2) {
-            ((ChooseCallback2) getActivity()).onItemSelected(contact);
+            ((ChooseCallback2) getActivity()).onObjectSelected(contact);
         }
         refreshSelection();
     }

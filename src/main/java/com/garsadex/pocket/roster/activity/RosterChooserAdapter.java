@@ -504,7 +504,7 @@ public class RosterChooserAdapter extends BaseListAdapter<Object> {
 					Group group = (Group) item;
 					chooserParams.toggleSelectedGroup(group);
 					if (chooseCallback != null)
-						chooseCallback.onItemSelected(group);
+						chooseCallback.onObjectSelected(group);
 					notifyDataSetChanged();
 				}
 			});
@@ -586,7 +586,7 @@ public class RosterChooserAdapter extends BaseListAdapter<Object> {
 
 						chooserParams.toggleSelectedGroup(group);
 						if (chooseCallback != null)
-							chooseCallback.onItemSelected(group);
+							chooseCallback.onObjectSelected(group);
 
 						// Deselecting clears the group's mark, so the next bind shows it as
 						// unmarked and selectable instead of re-checking it from WA_SELF_MARK.
@@ -625,7 +625,7 @@ public class RosterChooserAdapter extends BaseListAdapter<Object> {
 						}
 						chooserParams.toggleSelectedGroup(group);
 						if (chooseCallback != null)
-							chooseCallback.onItemSelected(group);
+							chooseCallback.onObjectSelected(group);
 						notifyDataSetChanged();
 					}
 				});
@@ -738,7 +738,7 @@ public class RosterChooserAdapter extends BaseListAdapter<Object> {
 						}
 						chooserParams.toggleSelectedGroup(group);
 						if (chooseCallback != null)
-							chooseCallback.onItemSelected(group);
+							chooseCallback.onObjectSelected(group);
 						notifyDataSetChanged();
 					}
 				}

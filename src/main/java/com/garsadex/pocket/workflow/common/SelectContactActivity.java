@@ -283,7 +283,7 @@ public class SelectContactActivity extends BaseWorkflowActivity implements Choos
 	}
 
 	@Override
-	public void onItemChosen(Object item) {
+	public void onObjectSelected(Object item) {
 		if (item instanceof Contact) {
 			// 选择项刷新界面
 			Contact selectItem = (Contact) item;
@@ -346,7 +346,7 @@ public class SelectContactActivity extends BaseWorkflowActivity implements Choos
 		switch (requestCode) {
 		case 1:
 			// Request 1 returns the contact under the "contact" key. It then follows the same
-			// DLNAMIC and STATIC handling as onItemChosen.
+			// DLNAMIC and STATIC handling as onObjectSelected.
 			Contact selectItem = data.getParcelableExtra("contact");
 			selectedContact = selectItem;
 			if (chooseType == ChooseType.DLNAMIC) {

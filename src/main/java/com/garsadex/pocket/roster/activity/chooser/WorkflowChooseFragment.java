@@ -100,7 +100,7 @@ public class WorkflowChooseFragment extends Fragment implements AdapterView.OnIt
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (host != null && position >= 0 && position < items.size()) {
-            host.onItemSelected(items.get(position));
+            host.onObjectSelected(items.get(position));
         }
     }
 

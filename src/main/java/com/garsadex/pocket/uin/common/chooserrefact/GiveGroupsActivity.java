@@ -139,7 +139,7 @@ public class GiveGroupsActivity extends AbstractChooserActivity implements Choos
 	}
 
 	@Override
-	public void onItemSelected(Object item) {
+	public void onObjectSelected(Object item) {
 		if (item instanceof Group) {
 			pushFragment(((Group) item).getServerId());
 		} else {

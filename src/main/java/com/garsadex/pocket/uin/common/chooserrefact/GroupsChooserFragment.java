@@ -71,7 +71,7 @@ public class GroupsChooserFragment extends AbstractChooserFragment implements Ad
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (itemListener != null) {
 			Group group = groups.get(position);
-			itemListener.onItemSelected(group);
+			itemListener.onObjectSelected(group);
 		}
 	}
 

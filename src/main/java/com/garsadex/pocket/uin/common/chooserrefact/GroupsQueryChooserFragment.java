@@ -226,7 +226,7 @@ public class GroupsQueryChooserFragment extends AbstractChooserFragment implemen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Object obj = items.get(position);
-		itemListener.onItemSelected(obj);
+		itemListener.onObjectSelected(obj);
 		adapter.notifyDataSetChanged();
 	}
 }
