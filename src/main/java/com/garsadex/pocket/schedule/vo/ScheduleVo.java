@@ -278,7 +278,7 @@ public class ScheduleVo implements Parcelable, Identifiable, Enabled {
 	}
 
 	@Override
-	public Long getKey() {
+	public Long getId() {
 		// An id of 0 is treated as having no key and returns null.
 		return scheduleId != 0 ? scheduleId : null;
 	}
