@@ -8,8 +8,8 @@ import com.garsadex.pocket.common.callback.Callback;
 
 /**
  * Callback carrying a type chosen by its creator (the request it answers), delivered on the main
- * thread so that screens may update their views in it. Senders call deliver, onResult or onCallback
- * with the result; the screens override onResult(int, CallbackInfo) or onCallback(int, CallbackInfo).
+ * thread so that screens may update their views in it. Senders call deliver or onResult with the
+ * result; the screens override onResult(int, CallbackInfo).
  */
 public abstract class CallbackWithType implements Callback {
 
@@ -43,15 +43,11 @@ public abstract class CallbackWithType implements Callback {
         }
     }
 
+    /** Hook for the screens; the result is dropped otherwise. */
     public void onResult(int type, CallbackInfo<?> info) {
-        onCallback(type, info);
     }
 
     /** Download progress: downSize of size bytes of the file hashCode have arrived. */
     public void onProgress(String hashCode, long size, long downSize) {
-    }
-
-    /** Hook for screens that take the result under this name; the result is dropped otherwise. */
-    public void onCallback(int type, CallbackInfo<?> info) {
     }
 }

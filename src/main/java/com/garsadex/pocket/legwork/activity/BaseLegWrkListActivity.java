@@ -380,7 +380,7 @@ public class BaseLegWrkListActivity extends BaseUmengStatisActivity implements V
             controller.setRecordState(LegwrkItemController.RecordState.LOADING);
             this.voiceDownloader.loadFileAsync(fileKey, new CallbackWithType(0) {
                 @Override
-                public void onCallback(int type, Callback.CallbackInfo<?> info) {
+                public void onResult(int type, Callback.CallbackInfo<?> info) {
                     if (info.error) {
                         controller.setRecordState(LegwrkItemController.RecordState.NONE);
                         BaseLegWrkListActivity.this.playingFileKey = "";

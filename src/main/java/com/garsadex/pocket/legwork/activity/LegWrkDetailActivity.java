@@ -341,7 +341,7 @@ public class LegWrkDetailActivity extends BaseCommentActivity implements View.On
         voiceLoader.loadFileAsync(fileName, new CallbackWithType(0) {
 
             @Override
-            public void onCallback(int type, Callback.CallbackInfo<?> info) {
+            public void onResult(int type, Callback.CallbackInfo<?> info) {
                 if (info.error) {
                     if (!isFinishing()) {
                         new ErrorMessages().showErrorToast(LegWrkDetailActivity.this, info.errorCode);

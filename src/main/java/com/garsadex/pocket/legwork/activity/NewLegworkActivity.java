@@ -2656,7 +2656,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
         } else {
             downloader.loadFileAsync(mRemoteRecordKey, new CallbackWithType(0) {
                 @Override
-                public void onCallback(int seq, final CallbackInfo<?> info) {
+                public void onResult(int seq, final CallbackInfo<?> info) {
                     if (!isFinishing()) {
                         runOnUiThread(new Runnable() {
                             @Override

@@ -84,7 +84,7 @@ public class AdminAddUserDetailActivity extends BaseImageCacheActivity implement
 
 					@SuppressWarnings("unchecked")
 					@Override
-					public void onCallback(int type, com.garsadex.pocket.common.callback.Callback.CallbackInfo<?> cbInfo) {
+					public void onResult(int type, com.garsadex.pocket.common.callback.Callback.CallbackInfo<?> cbInfo) {
 						// The progress dialog closes before any outcome, error included.
 						ProgressDialogUtils.dismissProgress();
 						if (cbInfo.error) {

@@ -551,7 +551,7 @@ public class PersonDetailActivity extends BaseFragmentActivity {
 		}
 
 		@Override
-		public void onCallback(int type, CallbackInfo<?> cbInfo) {
+		public void onResult(int type, CallbackInfo<?> cbInfo) {
 			// Callbacks can arrive after the screen closed; touching views then would act on a
 			// dead activity.
 			if (isFinishing() || isActivityDestroyed()) {

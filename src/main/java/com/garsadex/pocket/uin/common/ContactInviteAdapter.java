@@ -233,7 +233,7 @@ public class ContactInviteAdapter extends SearchContactAdapter implements ItemAc
         if (contactinfo.getAccounts().size() <= 1) {//单账号
             ContactNet.inviteAccount(contactinfo.getAccounts().get(0).getAccount(), contactinfo.getName(), new CallbackWithType(0) {
                 @Override
-                public void onCallback(int callbackType, com.garsadex.pocket.common.callback.Callback.CallbackInfo<?> cbInfo) {
+                public void onResult(int callbackType, com.garsadex.pocket.common.callback.Callback.CallbackInfo<?> cbInfo) {
                     if (!cbInfo.error) {
                         List<?> result = cbInfo.dataList;
                     }
@@ -242,7 +242,7 @@ public class ContactInviteAdapter extends SearchContactAdapter implements ItemAc
         } else {//多账号
             ContactNet.inviteAccounts(contactinfo.getAccounts(), new CallbackWithType(0) {
                 @Override
-                public void onCallback(int callbackType, com.garsadex.pocket.common.callback.Callback.CallbackInfo<?> cbInfo) {
+                public void onResult(int callbackType, com.garsadex.pocket.common.callback.Callback.CallbackInfo<?> cbInfo) {
                     if (!cbInfo.error) {
                         List<?> result = cbInfo.dataList;
                     }

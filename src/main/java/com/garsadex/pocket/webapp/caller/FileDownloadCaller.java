@@ -36,7 +36,7 @@ public class FileDownloadCaller extends FetchBaseCaller {
             CallbackWithType callback1 = new CallbackWithType(0) {
 
                 @Override
-                public void onCallback(int actionId, CallbackInfo<?> resultInfo) {
+                public void onResult(int actionId, CallbackInfo<?> resultInfo) {
                     if (resultInfo.error) {
                         if (resultInfo.errorCode > 0) {
                             FileDownloadCaller.this.respondWithCode(
