@@ -42,7 +42,7 @@ public class LocationHelper {
      */
     private LocationListener locationListener = new LocationListener() {
         @Override
-        public void onLocationResult(LocationPointInfo info) {
+        public void onLocationChanged(LocationPointInfo info) {
             // A null result and a point near (0,0) are both turned into failures with errorCode
             // 202, so the sampling below only has to look at success.
             if (info == null) {
@@ -82,7 +82,7 @@ public class LocationHelper {
                 // that means the sixth result, so a success reached earlier is held until then.
                 if (callCount > maxCount) {// 定位次数超过maxCount以后，就不再调定位了
                     if (callback != null) {
-                        CallbackUtils.dataCallback(callback, bestInfo);
+                        CallbackUtils.successCallback(callback, bestInfo);
                         // Clearing the stored point after delivery keeps the next start() from
                         // handing the same point back a second time.
                         saveLastLocation(null);
@@ -102,7 +102,7 @@ public class LocationHelper {
                 callCount++;
                 if (callCount > maxCount) {
                     if (callback != null) {
-                        CallbackUtils.dataCallback(callback, bestInfo);
+                        CallbackUtils.successCallback(callback, bestInfo);
                         saveLastLocation(null);
                         callback = null;
                     }
@@ -141,13 +141,13 @@ public class LocationHelper {
         // 上次定位的结果如果在有效期内，就直接返回回去
         if (this.callback != null && bestInfo != null && isCacheValid(bestInfo)) {
             AppLogger.debug("LocationHelper", "启动定位容错算法1 把上一次的数据返回回去");
-            CallbackUtils.dataCallback(this.callback, bestInfo);
+            CallbackUtils.successCallback(this.callback, bestInfo);
         } else {
             LocationPointInfo info = loadLastLocation();
             if (info != null) {
                 AppLogger.debug("LocationHelper", "启动定位容错算法2 把上一次的点返回回去 " + info);
                 if (isCacheValid(info)) {
-                    CallbackUtils.dataCallback(callback, info);
+                    CallbackUtils.successCallback(callback, info);
                 }
                 // The persisted point is cleared whether or not it was still valid, so it is
                 // considered at most once.
@@ -191,15 +191,15 @@ public class LocationHelper {
     public void checkPermission(@NonNull final Callback callback) {
         requestLocation(new LocationListener() {
             @Override
-            public void onLocationResult(LocationPointInfo info) {
+            public void onLocationChanged(LocationPointInfo info) {
                 // Only a failure whose code is a permission error counts as denied; a null result
                 // counts as granted.
                 if (info != null && !info.success && GeocodeErrorHelper.isPermissionError(info.errorCode)) {
                     savePermission(false);
-                    CallbackUtils.dataCallback(callback, false);
+                    CallbackUtils.successCallback(callback, false);
                 } else {
                     savePermission(true);
-                    CallbackUtils.dataCallback(callback, true);
+                    CallbackUtils.successCallback(callback, true);
                 }
                 client.stop();
             }

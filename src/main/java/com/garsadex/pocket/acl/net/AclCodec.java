@@ -36,7 +36,7 @@ public class AclCodec {
         } else if (rsp.result != null && rsp.result < 0) {
             CallbackUtils.errorCallback(callback, rsp.result.intValue());
         } else {
-            CallbackUtils.dataCallback(callback, rsp);
+            CallbackUtils.successCallback(callback, rsp);
         }
     }
 }

@@ -164,7 +164,7 @@ public class AclRequest {
                 try {
                     List<AclItem> items = new ArrayList<AclItem>();
                     items.add(new AclItem(moduleId, loadMemberIds(moduleId)));
-                    CallbackUtils.dataCallback(callback, new AclResponse(items));
+                    CallbackUtils.successCallback(callback, new AclResponse(items));
                 } catch (SQLException e) {
                     AppLogger.error(TAG, "query acl members", e);
                     CallbackUtils.errorCallback(callback, ErrorCodes.DATABASE_ERROR);

@@ -34,7 +34,7 @@ public class AclService extends AclRequest {
                 if (info == null || info.error) {
                     CallbackUtils.errorCallback(callback, info == null ? ErrorCodes.EMPTY_RESULT : info.errorCode);
                 } else {
-                    CallbackUtils.dataCallback(callback, PrivilegeResponse.from((AclResponse) info.data));
+                    CallbackUtils.successCallback(callback, PrivilegeResponse.from((AclResponse) info.data));
                 }
             }
         });

@@ -126,7 +126,7 @@ public class PrivilegeChecker {
                     return;
                 }
                 try {
-                    CallbackUtils.dataCallback(callback, buildAssignInfo(type));
+                    CallbackUtils.successCallback(callback, buildAssignInfo(type));
                 } catch (SQLException e) {
                     AppLogger.error(TAG, "load assign info", e);
                     CallbackUtils.errorCallback(callback, ErrorCodes.DATABASE_ERROR);

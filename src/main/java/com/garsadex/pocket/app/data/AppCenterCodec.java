@@ -125,7 +125,7 @@ public class AppCenterCodec {
         try {
             AppGetListResponse response = parseResponse(new ByteArrayInputStream(body), callback);
             if (response != null) {
-                CallbackUtils.dataCallback(callback, response);
+                CallbackUtils.successCallback(callback, response);
             }
         } catch (IOException e) {
             AppLogger.exception(TAG, e);
@@ -152,7 +152,7 @@ public class AppCenterCodec {
                 }
             }
         }
-        CallbackUtils.dataCallback(callback, page);
+        CallbackUtils.successCallback(callback, page);
     }
 
     /** The address a web app starts at; the data is an AppKeyValue (key the url, value its parameters). */
@@ -164,7 +164,7 @@ public class AppCenterCodec {
             AppKeyValue data = new AppKeyValue();
             data.key = rsp.url;
             data.value = rsp.url_param;
-            CallbackUtils.dataCallback(callback, data);
+            CallbackUtils.successCallback(callback, data);
         }
     }
 
@@ -174,7 +174,7 @@ public class AppCenterCodec {
         req.appids = appIds;
         PB_ACAppAddUsedListRsp rsp = call(ProtocolCodes.APP_ADD_USED_LIST, req, PB_ACAppAddUsedListRsp.class, callback);
         if (rsp != null && !isError(rsp.result, callback)) {
-            CallbackUtils.dataCallback(callback, rsp.version);
+            CallbackUtils.successCallback(callback, rsp.version);
         }
     }
 
@@ -185,7 +185,7 @@ public class AppCenterCodec {
         PB_ACAppRemoveUsedListRsp rsp = call(ProtocolCodes.APP_REMOVE_USED_LIST, req, PB_ACAppRemoveUsedListRsp.class,
                 callback);
         if (rsp != null && !isError(rsp.result, callback)) {
-            CallbackUtils.dataCallback(callback, rsp.version);
+            CallbackUtils.successCallback(callback, rsp.version);
         }
     }
 
@@ -196,7 +196,7 @@ public class AppCenterCodec {
         req.cdt = CDT;
         PB_ACThirdAppStartRsp rsp = call(ProtocolCodes.APP_THIRD_START, req, PB_ACThirdAppStartRsp.class, callback);
         if (rsp != null && !isError(rsp.result, callback)) {
-            CallbackUtils.dataCallback(callback, rsp.android);
+            CallbackUtils.successCallback(callback, rsp.android);
         }
     }
 
@@ -207,7 +207,7 @@ public class AppCenterCodec {
         req.cdt = CDT;
         PB_ACThirdAppLoginRsp rsp = call(ProtocolCodes.APP_THIRD_LOGIN, req, PB_ACThirdAppLoginRsp.class, callback);
         if (rsp != null && !isError(rsp.result, callback)) {
-            CallbackUtils.dataCallback(callback, rsp.code);
+            CallbackUtils.successCallback(callback, rsp.code);
         }
     }
 
@@ -218,7 +218,7 @@ public class AppCenterCodec {
         PB_ACAppAdminBatchManageRsp rsp = call(ProtocolCodes.APP_ADMIN_BATCH_MANAGE, req,
                 PB_ACAppAdminBatchManageRsp.class, callback);
         if (rsp != null && !isError(rsp.result, callback)) {
-            CallbackUtils.dataCallback(callback, rsp.results);
+            CallbackUtils.successCallback(callback, rsp.results);
         }
     }
 
@@ -239,7 +239,7 @@ public class AppCenterCodec {
                 }
             }
         }
-        CallbackUtils.dataCallback(callback, icons);
+        CallbackUtils.successCallback(callback, icons);
     }
 
     /** The hosts H5 apps may load, newer than the version held; the data is a GetH5WhiteListResponse. */
@@ -254,7 +254,7 @@ public class AppCenterCodec {
         }
         GetH5WhiteListResponse data = rsp.white == null ? null
                 : new GetH5WhiteListResponse(rsp.white.hosts, rsp.white.version);
-        CallbackUtils.dataCallback(callback, data);
+        CallbackUtils.successCallback(callback, data);
     }
 
     private static PB_ACApp idVersion(long appId, int version) {

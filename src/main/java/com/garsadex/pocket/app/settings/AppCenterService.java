@@ -1020,7 +1020,7 @@ public class AppCenterService extends BaseService {
                             } else { // 正常的
                                 List<T> result = info.dataList != null ? info.dataList : new ArrayList<T>();
                                 logEnd("AppCenterService", "getWebAppIconList", result);
-                                CallbackUtils.dataCallback(callback, result);
+                                CallbackUtils.successCallback(callback, result);
                             }
                         }
                     });

@@ -77,7 +77,7 @@ public class CloudNetApi {
                     public Object process(PB_CDSearchRsp rsp, Object last, Callback uiCallback) {
                         List<Cloud> items = CloudDiskConverter.fromPbList(rsp.cds);
                         boolean hasMore = rsp.end != null && !rsp.end;
-                        CallbackUtils.dataCallback(uiCallback, new SearchResult2<Cloud>(items, hasMore));
+                        CallbackUtils.successCallback(uiCallback, new SearchResult2<Cloud>(items, hasMore));
                         return null;
                     }
                 })
@@ -134,7 +134,7 @@ public class CloudNetApi {
                         if (failure != 0) {
                             CallbackUtils.errorCallback(uiCallback, failure);
                         } else {
-                            CallbackUtils.dataCallback(uiCallback, serverId);
+                            CallbackUtils.successCallback(uiCallback, serverId);
                         }
                         return null;
                     }
@@ -152,7 +152,7 @@ public class CloudNetApi {
                 .addResultProcessor(new ResultProcessor<PB_CDGetDetailRsp>() {
                     @Override
                     public Object process(PB_CDGetDetailRsp rsp, Object last, Callback uiCallback) {
-                        CallbackUtils.dataCallback(uiCallback, CloudDiskConverter.fromPbDisk(rsp.cd));
+                        CallbackUtils.successCallback(uiCallback, CloudDiskConverter.fromPbDisk(rsp.cd));
                         return null;
                     }
                 })
@@ -288,6 +288,6 @@ public class CloudNetApi {
             return;
         }
         List<Cloud> clouds = CloudDiskConverter.fromPbList(cds);
-        CallbackUtils.dataCallback(uiCallback, clouds.isEmpty() ? null : clouds.get(0));
+        CallbackUtils.successCallback(uiCallback, clouds.isEmpty() ? null : clouds.get(0));
     }
 }

@@ -16,25 +16,17 @@ public class CallbackUtils {
     // ---- 成功 ----
 
     /** Success with one result. */
-    public static <T> void dataCallback(Callback callback, T data) {
+    public static <T> void successCallback(Callback callback, T data) {
         CallbackInfo<T> info = new CallbackInfo<T>();
         info.data = data;
         deliverInfo(callback, info);
     }
 
     /** Success with a list of results. */
-    public static <T> void dataCallback(Callback callback, List<T> dataList) {
+    public static <T> void successCallback(Callback callback, List<T> dataList) {
         CallbackInfo<T> info = new CallbackInfo<T>();
         info.dataList = dataList;
         deliverInfo(callback, info);
-    }
-
-    public static <T> void successCallback(Callback callback, T data) {
-        dataCallback(callback, data);
-    }
-
-    public static <T> void successCallback(Callback callback, List<T> dataList) {
-        dataCallback(callback, dataList);
     }
 
     /** Success with no result. */
@@ -55,7 +47,7 @@ public class CallbackUtils {
         if (result != null && result < 0) {
             errorCallback(callback, result.intValue());
         } else {
-            dataCallback(callback, response);
+            successCallback(callback, response);
         }
     }
 
@@ -225,14 +217,6 @@ public class CallbackUtils {
 
     public static void setError(OnReturnResultWithCode<?> result, Integer errorCode) {
         setError(result, errorCode != null ? errorCode.intValue() : ErrorCodes.DEFAULT_ERROR);
-    }
-
-    public static void errorResult(OnReturnResultWithCode<?> result, int errorCode) {
-        setError(result, errorCode);
-    }
-
-    public static void errorResult(OnReturnResultWithCode<?> result, Integer errorCode) {
-        setError(result, errorCode);
     }
 
     public static void markInvalid(OnReturnResultWithCode<?> result) {

@@ -62,7 +62,7 @@ public class AttachmentApi {
                 if (attList == null) {
                     attList = new ArrayList<Attachment>();
                 }
-                CallbackUtils.dataCallback(callback,attList);
+                CallbackUtils.successCallback(callback,attList);
             }
         }.send((short) 73, ProtocolCodes.GET_ATTACHMENT_LIST, callback);
     }
@@ -96,7 +96,7 @@ public class AttachmentApi {
                 if (attList == null) {
                     attList = new ArrayList<Attachment>();
                 }
-                CallbackUtils.dataCallback(callback,attList);
+                CallbackUtils.successCallback(callback,attList);
             }
         }.send((short) 73, ProtocolCodes.UPLOAD_ATTACHMENT, callback);
     }

@@ -118,7 +118,7 @@ public class AttachmentService extends BaseService {
             @Override
             public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
-                    CallbackUtils.errorResult(result, info.errorCode);
+                    CallbackUtils.setError(result, info.errorCode);
                     result.error = true;
                 } else {
                     List<Attachment> attachments = (List<Attachment>) info.dataList;

@@ -70,7 +70,7 @@ public class CrmReceivedPaymentRequests {
 			public void onResponse(PB_OrderCustomPayWayGetRsp rsp) throws IOException {
 				// The whole response goes to the callback unchanged; callers read its fields and
 				// any error code themselves.
-				CallbackUtils.dataCallback(callback, rsp);
+				CallbackUtils.successCallback(callback, rsp);
 			}
 
 		}.send((short) 82, ProtocolCodes.ORDER_CUSTOM_PAY_WAY_GET, callback);
@@ -88,7 +88,7 @@ public class CrmReceivedPaymentRequests {
 
 			@Override
 			public void onResponse(PB_OrderCustomPayWaySetRsp rsp) throws IOException {
-				CallbackUtils.dataCallback(callback, rsp);
+				CallbackUtils.successCallback(callback, rsp);
 			}
 
 		}.send((short) 82, ProtocolCodes.ORDER_CUSTOM_PAY_WAY_SET, callback);
@@ -106,7 +106,7 @@ public class CrmReceivedPaymentRequests {
 
 			@Override
 			public void onResponse(PB_ReceivedPaymentsCreateRsp rsp) throws IOException {
-				CallbackUtils.dataCallback(callback, rsp);
+				CallbackUtils.successCallback(callback, rsp);
 			}
 
 		}.send((short) 82, ProtocolCodes.RECEIVED_PAYMENTS_CREATE, callback);
@@ -124,7 +124,7 @@ public class CrmReceivedPaymentRequests {
 
 			@Override
 			public void onResponse(PB_ReceivedPaymentsDeleteRsp rsp) throws IOException {
-				CallbackUtils.dataCallback(callback, rsp);
+				CallbackUtils.successCallback(callback, rsp);
 			}
 
 		}.send((short) 82, ProtocolCodes.RECEIVED_PAYMENTS_DELETE, callback);
@@ -141,7 +141,7 @@ public class CrmReceivedPaymentRequests {
 
 			@Override
 			public void onResponse(PB_ReceivedPaymentsUndoRsp rsp) throws IOException {
-				CallbackUtils.dataCallback(callback, rsp);
+				CallbackUtils.successCallback(callback, rsp);
 			}
 
 		}.send((short) 82, ProtocolCodes.RECEIVED_PAYMENTS_UNDO, callback);
@@ -159,7 +159,7 @@ public class CrmReceivedPaymentRequests {
 
 			@Override
 			public void onResponse(PB_ReceivedPaymentsModifyRsp rsp) throws IOException {
-				CallbackUtils.dataCallback(callback, rsp);
+				CallbackUtils.successCallback(callback, rsp);
 			}
 
 		}.send((short) 82, ProtocolCodes.RECEIVED_PAYMENTS_MODIFY, callback);
@@ -178,7 +178,7 @@ public class CrmReceivedPaymentRequests {
 
 			@Override
 			public void onResponse(PB_ReceivedPaymentsGetRsp rsp) throws IOException {
-				CallbackUtils.dataCallback(callback, rsp);
+				CallbackUtils.successCallback(callback, rsp);
 			}
 
 		}.send((short) 82, ProtocolCodes.RECEIVED_PAYMENTS_GET, callback);
@@ -196,7 +196,7 @@ public class CrmReceivedPaymentRequests {
 
 			@Override
 			public void onResponse(PB_ReceivedPaymentGetByOrderRsp rsp) throws IOException {
-				CallbackUtils.dataCallback(callback, rsp);
+				CallbackUtils.successCallback(callback, rsp);
 			}
 
 		}.send((short) 82, ProtocolCodes.RECEIVED_PAYMENT_GET_BY_ORDER, callback);
@@ -215,7 +215,7 @@ public class CrmReceivedPaymentRequests {
 
 			@Override
 			public void onResponse(PB_ReceivedPaymentGetDetailRsp rsp) throws IOException {
-				CallbackUtils.dataCallback(callback, rsp);
+				CallbackUtils.successCallback(callback, rsp);
 			}
 
 		}.send((short) 82, ProtocolCodes.RECEIVED_PAYMENT_GET_DETAIL, callback);
@@ -234,7 +234,7 @@ public class CrmReceivedPaymentRequests {
 
 			@Override
 			public void onResponse(PB_ReceivedPaymentGetDetailPartRsp rsp) throws IOException {
-				CallbackUtils.dataCallback(callback, rsp);
+				CallbackUtils.successCallback(callback, rsp);
 			}
 
 		}.send((short) 82, ProtocolCodes.RECEIVED_PAYMENT_GET_DETAIL_PART, callback);
@@ -254,7 +254,7 @@ public class CrmReceivedPaymentRequests {
 
 			@Override
 			public void onResponse(PB_ReceivedPaymentAnalysisRsp rsp) throws IOException {
-				CallbackUtils.dataCallback(callback, rsp);
+				CallbackUtils.successCallback(callback, rsp);
 			}
 
 		}.send((short) 82, ProtocolCodes.RECEIVED_PAYMENT_ANALYSIS, callback);
@@ -272,7 +272,7 @@ public class CrmReceivedPaymentRequests {
 
 			@Override
 			public void onResponse(PB_ReceivedPaymentTrendAnalysisRsp rsp) throws IOException {
-				CallbackUtils.dataCallback(callback, rsp);
+				CallbackUtils.successCallback(callback, rsp);
 			}
 
 		}.send((short) 82, ProtocolCodes.RECEIVED_PAYMENT_TREND_ANALYSIS, callback);
@@ -290,7 +290,7 @@ public class CrmReceivedPaymentRequests {
 
 			@Override
 			public void onResponse(PB_ReceivedPaymentCustomerRsp rsp) throws IOException {
-				CallbackUtils.dataCallback(callback, rsp);
+				CallbackUtils.successCallback(callback, rsp);
 			}
 
 		}.send((short) 82, ProtocolCodes.RECEIVED_PAYMENT_CUSTOMER, callback);
@@ -309,7 +309,7 @@ public class CrmReceivedPaymentRequests {
 
 			@Override
 			public void onResponse(PB_CustomerReceivedPaymentListRsp rsp) throws IOException {
-				CallbackUtils.dataCallback(callback, rsp);
+				CallbackUtils.successCallback(callback, rsp);
 			}
 
 		}.send((short) 82, ProtocolCodes.CUSTOMER_RECEIVED_PAYMENT_LIST, callback);
@@ -327,7 +327,7 @@ public class CrmReceivedPaymentRequests {
 
 			@Override
 			public void onResponse(PB_ReceivedPaymentOrderRsp rsp) throws IOException {
-				CallbackUtils.dataCallback(callback, rsp);
+				CallbackUtils.successCallback(callback, rsp);
 			}
 
 		}.send((short) 82, ProtocolCodes.RECEIVED_PAYMENT_ORDER, callback);
@@ -344,7 +344,7 @@ public class CrmReceivedPaymentRequests {
 
 			@Override
 			public void onResponse(PB_ReceivedPaymentsGetDeleteRsp rsp) throws IOException {
-				CallbackUtils.dataCallback(callback, rsp);
+				CallbackUtils.successCallback(callback, rsp);
 			}
 		}.send((short) 82, ProtocolCodes.RECEIVED_PAYMENTS_GET_DELETE, callback);
 	}
@@ -360,7 +360,7 @@ public class CrmReceivedPaymentRequests {
 
 			@Override
 			public void onResponse(PB_ReceivedPaymentsRecoverRsp rsp) throws IOException {
-				CallbackUtils.dataCallback(callback, rsp);
+				CallbackUtils.successCallback(callback, rsp);
 			}
 		}.send((short) 82, ProtocolCodes.RECEIVED_PAYMENTS_RECOVER, callback);
 	}
@@ -377,7 +377,7 @@ public class CrmReceivedPaymentRequests {
 
 			@Override
 			public void onResponse(PB_ReceivedPaymentCheckPermitRsp rsp) throws IOException {
-				CallbackUtils.dataCallback(callback, rsp);
+				CallbackUtils.successCallback(callback, rsp);
 			}
 
 		}.send((short) 82, ProtocolCodes.RECEIVED_PAYMENT_CHECK_PERMIT, callback);
@@ -397,7 +397,7 @@ public class CrmReceivedPaymentRequests {
 
             @Override
             public void onResponse(PB_ReceivedPaymentsGetByCustomerRsp rsp) throws IOException {
-                CallbackUtils.dataCallback(callback, rsp);
+                CallbackUtils.successCallback(callback, rsp);
             }
 
         }.send((short) 82, ProtocolCodes.RECEIVED_PAYMENTS_GET_BY_CUSTOMER, callback);
@@ -416,7 +416,7 @@ public class CrmReceivedPaymentRequests {
 
             @Override
             public void onResponse(PB_ReceivedPaymentsListGetByCondRsp rsp) throws IOException {
-                CallbackUtils.dataCallback(callback, rsp);
+                CallbackUtils.successCallback(callback, rsp);
             }
 
         }.send((short) 82, ProtocolCodes.RECEIVED_PAYMENTS_LIST_GET_BY_COND, callback);
@@ -435,7 +435,7 @@ public class CrmReceivedPaymentRequests {
             // response, so callers receive the count value directly.
             @Override
             public void onResponse(PB_ReceivedPaymentsCountGetByCustomerRsp rsp) throws IOException {
-                CallbackUtils.dataCallback(callback, rsp.cnt);
+                CallbackUtils.successCallback(callback, rsp.cnt);
             }
 
         }.send((short) 82, ProtocolCodes.RECEIVED_PAYMENTS_COUNT_GET_BY_CUSTOMER, callback);

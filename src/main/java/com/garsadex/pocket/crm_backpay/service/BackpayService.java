@@ -81,7 +81,7 @@ public class BackpayService extends BaseService {
             public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
                     logError(TAG, "getNetList", "PB_ReceivedPaymentsGetReq", info.errorCode);
-                    CallbackUtils.errorResult(result, info.errorCode);
+                    CallbackUtils.setError(result, info.errorCode);
                     return;
                 }
                 PB_ReceivedPaymentsGetRsp rsp = (PB_ReceivedPaymentsGetRsp) info.data;
@@ -112,7 +112,7 @@ public class BackpayService extends BaseService {
             @Override
             public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
-                    CallbackUtils.errorResult(result, info.errorCode);
+                    CallbackUtils.setError(result, info.errorCode);
                 } else {
                     result.dataList = (List<CrmBpLineVo>) info.dataList;
                 }
@@ -160,7 +160,7 @@ public class BackpayService extends BaseService {
             public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
                     logError(TAG, "getDeletedLines", "PB_ReceivedPaymentsGetDeleteReq", info.errorCode);
-                    CallbackUtils.errorResult(result, info.errorCode);
+                    CallbackUtils.setError(result, info.errorCode);
                 } else {
                     result.data = CrmBpDeletedListVo.fromPb((PB_ReceivedPaymentsGetDeleteRsp) info.data);
                 }
@@ -191,7 +191,7 @@ public class BackpayService extends BaseService {
             public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
                     if (!CrmBpPvService.handleError(result, info.errorCode, bpId)) {
-                        CallbackUtils.errorResult(result, info.errorCode);
+                        CallbackUtils.setError(result, info.errorCode);
                     }
                 } else {
                     PB_ReceivedPaymentCheckPermitRsp rsp = (PB_ReceivedPaymentCheckPermitRsp) info.data;
@@ -207,12 +207,12 @@ public class BackpayService extends BaseService {
         OnReturnResultWithCode<Boolean> permit = checkViewPermission(bpId);
         if (permit.error) {
             OnReturnResultWithCode<CrmBpDetailVo> result = new OnReturnResultWithCode<CrmBpDetailVo>();
-            CallbackUtils.errorResult(result, permit.errorCode);
+            CallbackUtils.setError(result, permit.errorCode);
             return result;
         }
         if (permit.data == null || !permit.data) {
             OnReturnResultWithCode<CrmBpDetailVo> result = new OnReturnResultWithCode<CrmBpDetailVo>();
-            CallbackUtils.errorResult(result, com.garsadex.pocket.common.config.ErrorCodes.NO_PERMISSION);
+            CallbackUtils.setError(result, com.garsadex.pocket.common.config.ErrorCodes.NO_PERMISSION);
             return result;
         }
         return fetchDetailWithoutCheck(bpId, withOrder);
@@ -228,7 +228,7 @@ public class BackpayService extends BaseService {
             public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
                     if (!CrmBpPvService.handleError(result, info.errorCode, bpId)) {
-                        CallbackUtils.errorResult(result, info.errorCode);
+                        CallbackUtils.setError(result, info.errorCode);
                     }
                     return;
                 }
@@ -258,7 +258,7 @@ public class BackpayService extends BaseService {
             public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
                     if (!CrmBpPvService.handleError(result, info.errorCode, bpId)) {
-                        CallbackUtils.errorResult(result, info.errorCode);
+                        CallbackUtils.setError(result, info.errorCode);
                     }
                     return;
                 }

@@ -34,7 +34,7 @@ public class BpService extends BaseService {
             public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
                     logError("BpService", "getBpsByCustomer", "PB_ReceivedPaymentsGetByCustomerReq", info.errorCode);
-                    CallbackUtils.errorResult(result, info.errorCode);
+                    CallbackUtils.setError(result, info.errorCode);
                     return;
                 }
                 PB_ReceivedPaymentsGetByCustomerRsp rsp = (PB_ReceivedPaymentsGetByCustomerRsp) info.data;

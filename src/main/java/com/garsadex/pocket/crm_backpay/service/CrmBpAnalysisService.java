@@ -41,7 +41,7 @@ public class CrmBpAnalysisService extends BaseService {
             public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
                     CrmBpAnalysisService.logError("CrmBpAnalysisService", "getAnalysisReport", "CrmBpProtobufNet.PB_ReceivedPaymentAnalysisReq", info.errorCode);
-                    CallbackUtils.errorResult(result, info.errorCode);
+                    CallbackUtils.setError(result, info.errorCode);
                 } else {
                     PB_ReceivedPaymentAnalysisRsp rsp = (PB_ReceivedPaymentAnalysisRsp) info.data;
                     result.data = BackpaySummary.Builder.fromProto(rsp);
@@ -62,7 +62,7 @@ public class CrmBpAnalysisService extends BaseService {
             public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
                     CrmBpAnalysisService.logError("CrmBpAnalysisService", "getAnalysisTrend", "CrmBpProtobufNet.PB_ReceivedPaymentTrendAnalysisReq", info.errorCode);
-                    CallbackUtils.errorResult(result, info.errorCode);
+                    CallbackUtils.setError(result, info.errorCode);
                 } else {
                     PB_ReceivedPaymentTrendAnalysisRsp rsp = (PB_ReceivedPaymentTrendAnalysisRsp) info.data;
                     result.data = CrmBpTrendVo.Builder.fromProto(rsp);
@@ -90,7 +90,7 @@ public class CrmBpAnalysisService extends BaseService {
             public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
                     CrmBpAnalysisService.logError("CrmBpAnalysisService", "getCustomerBpLine", "CrmBpProtobufNet.PB_CustomerReceivedPaymentListReq", info.errorCode);
-                    CallbackUtils.errorResult(result, info.errorCode);
+                    CallbackUtils.setError(result, info.errorCode);
                 } else {
                     PB_CustomerReceivedPaymentListRsp rsp = (PB_CustomerReceivedPaymentListRsp) info.data;
                     // There is no local list and no deleted ids here. Server rows are converted,
@@ -115,7 +115,7 @@ public class CrmBpAnalysisService extends BaseService {
             public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
                     CrmBpAnalysisService.logError("CrmBpAnalysisService", "getCustomerLine", "CrmBpProtobufNet.PB_ReceivedPaymentCustomerReq", info.errorCode);
-                    CallbackUtils.errorResult(result, info.errorCode);
+                    CallbackUtils.setError(result, info.errorCode);
                 } else {
                     PB_ReceivedPaymentCustomerRsp rsp = (PB_ReceivedPaymentCustomerRsp) info.data;
                     // Customers are prefetched before the view objects are built. An empty or null
@@ -155,7 +155,7 @@ public class CrmBpAnalysisService extends BaseService {
             public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
                     CrmBpAnalysisService.logError("CrmBpAnalysisService", "getCustomerLine", "CrmBpProtobufNet.PB_ReceivedPaymentOrderReq", info.errorCode);
-                    CallbackUtils.errorResult(result, info.errorCode);
+                    CallbackUtils.setError(result, info.errorCode);
                 } else {
                     PB_ReceivedPaymentOrderRsp rsp = (PB_ReceivedPaymentOrderRsp) info.data;
                     result.dataList = CrmOrderConverter.fromProtoList(rsp.infos);

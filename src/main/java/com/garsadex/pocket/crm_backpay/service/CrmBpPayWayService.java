@@ -70,7 +70,7 @@ public class CrmBpPayWayService extends BaseService {
             @Override
             public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
-                    CallbackUtils.errorResult(result, info.errorCode);
+                    CallbackUtils.setError(result, info.errorCode);
                 } else {
                     result.dataList = new ArrayList<CrmBpPayWay>();
                     List<CrmBpPayWay> data = payWayCache.getList();

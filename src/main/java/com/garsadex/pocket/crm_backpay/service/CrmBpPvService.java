@@ -170,7 +170,7 @@ public class CrmBpPvService extends BaseService {
                 if (pb != null && pb.result != null && pb.result != 0) {
                     logError("CrmBpPvService", "verifyResult", "PB_Result result", pb.result);
                     if (!handleError(result, pb.result, serverId)) {
-                        CallbackUtils.errorResult(result, pb.result);
+                        CallbackUtils.setError(result, pb.result);
                     }
                     return false;
                 }
@@ -197,7 +197,7 @@ public class CrmBpPvService extends BaseService {
             vo.backpay.serverId = serverId;
             // A database failure is logged, and the event and error are still delivered.
             EventBus.getDefault().post(new CrmBpMainListEvent(3, vo, true));
-            CallbackUtils.errorResult(result, errorCode);
+            CallbackUtils.setError(result, errorCode);
         } else {
             handled = false;
         }

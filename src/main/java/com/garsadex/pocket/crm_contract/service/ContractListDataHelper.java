@@ -80,7 +80,7 @@ public class ContractListDataHelper extends BaseService {
             public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
                     logError("ContractListDataHelper", "getContractsByOrder", "PB_ContractGetByOrderReq", info.errorCode);
-                    CallbackUtils.errorResult(result, info.errorCode);
+                    CallbackUtils.setError(result, info.errorCode);
                     return;
                 }
                 PB_ContractGetByOrderRsp rsp = (PB_ContractGetByOrderRsp) info.data;
@@ -121,14 +121,14 @@ public class ContractListDataHelper extends BaseService {
             public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
                     logError("ContractListDataHelper", "queryContractDetail", "PB_ContractGetDeatilReq", info.errorCode);
-                    CallbackUtils.errorResult(result, info.errorCode);
+                    CallbackUtils.setError(result, info.errorCode);
                     return;
                 }
                 PB_ContractGetDeatilRsp rsp = (PB_ContractGetDeatilRsp) info.data;
                 if (rsp != null && CollectionUtils.isNotEmpty(rsp.contracts)) {
                     result.data = CrmContractDetailVo.fromPb(rsp.contracts.get(0), null);
                 } else {
-                    CallbackUtils.errorResult(result, failCode(rsp == null ? null : rsp.fail_result));
+                    CallbackUtils.setError(result, failCode(rsp == null ? null : rsp.fail_result));
                 }
             }
         });
@@ -240,7 +240,7 @@ public class ContractListDataHelper extends BaseService {
             result.dataList = CrmContractLineVo.Transformer.transform(contracts, true);
         } catch (Exception e) {
             logException(e);
-            CallbackUtils.errorResult(result, 10);
+            CallbackUtils.setError(result, 10);
         }
         return result;
     }
@@ -254,7 +254,7 @@ public class ContractListDataHelper extends BaseService {
             public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
                     logError("ContractListDataHelper", "queryNet", "PB_ContractGetListReq", info.errorCode);
-                    CallbackUtils.errorResult(result, info.errorCode);
+                    CallbackUtils.setError(result, info.errorCode);
                     return;
                 }
                 PB_ContractGetListRsp rsp = (PB_ContractGetListRsp) info.data;

@@ -34,7 +34,7 @@ public class ContractService extends BaseService {
             public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
                     logError("ContractService", "getContractsByCustomer", "PB_ContractByCustReq", info.errorCode);
-                    CallbackUtils.errorResult(result, info.errorCode);
+                    CallbackUtils.setError(result, info.errorCode);
                     return;
                 }
                 PB_ContractByCustRsp rsp = (PB_ContractByCustRsp) info.data;

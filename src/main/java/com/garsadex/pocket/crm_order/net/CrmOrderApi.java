@@ -93,7 +93,7 @@ public class CrmOrderApi {
                 } else if (res.result != null && res.result.intValue() < 0) {
                     CallbackUtils.errorCallback(callback, res.result.intValue());
                 } else {
-                    CallbackUtils.dataCallback(callback, res);
+                    CallbackUtils.successCallback(callback, res);
                 }
             }
 
@@ -123,7 +123,7 @@ public class CrmOrderApi {
                     CallbackUtils.errorCallback(callback, res.result.intValue());
                 } else {
                     // Only the setting field is delivered, not the whole response.
-                    CallbackUtils.dataCallback(callback, res.setting);
+                    CallbackUtils.successCallback(callback, res.setting);
                 }
             }
 
@@ -152,7 +152,7 @@ public class CrmOrderApi {
                 } else if (res.result != null && res.result.intValue() < 0) {
                     CallbackUtils.errorCallback(callback, res.result.intValue());
                 } else {
-                    CallbackUtils.dataCallback(callback, res.setting);
+                    CallbackUtils.successCallback(callback, res.setting);
                 }
             }
 
@@ -183,7 +183,7 @@ public class CrmOrderApi {
                 } else {
                     // Delivers only verify_person; a successful response with that field unset
                     // delivers null.
-                    CallbackUtils.dataCallback(callback, res.verify_person);
+                    CallbackUtils.successCallback(callback, res.verify_person);
                 }
             }
 
@@ -285,7 +285,7 @@ public class CrmOrderApi {
                 } else if (res.result != null && res.result.intValue() < 0) {
                     CallbackUtils.errorCallback(callback, res.result.intValue());
                 } else {
-                    CallbackUtils.dataCallback(callback, res);
+                    CallbackUtils.successCallback(callback, res);
                 }
             }
         }.send((short) 81, ProtocolCodes.ORDER_MODIFY, callback);
@@ -314,7 +314,7 @@ public class CrmOrderApi {
                     CallbackUtils.errorCallback(callback, rsp.result.intValue());
                 } else {
                     // Delivers only the fails field of the response.
-                    CallbackUtils.dataCallback(callback, rsp.fails);
+                    CallbackUtils.successCallback(callback, rsp.fails);
                 }
             }
 
@@ -338,7 +338,7 @@ public class CrmOrderApi {
                 } else if (res.result != null && res.result.intValue() < 0) {
                     CallbackUtils.errorCallback(callback, res.result.intValue());
                 } else {
-                    CallbackUtils.dataCallback(callback, res);
+                    CallbackUtils.successCallback(callback, res);
                 }
             }
         }.send((short) 81, ProtocolCodes.ORDER_UNDO, callback);
@@ -361,7 +361,7 @@ public class CrmOrderApi {
                 } else if (res.result != null && res.result.intValue() < 0) {
                     CallbackUtils.errorCallback(callback, res.result.intValue());
                 } else {
-                    CallbackUtils.dataCallback(callback, res);
+                    CallbackUtils.successCallback(callback, res);
                 }
             }
         }.send((short) 81, ProtocolCodes.ORDERS_GET_DETAIL, callback);
@@ -386,7 +386,7 @@ public class CrmOrderApi {
                 } else if (res.result != null && res.result.intValue() < 0) {
                     CallbackUtils.errorCallback(callback, res.result.intValue());
                 } else {
-                    CallbackUtils.dataCallback(callback, res);
+                    CallbackUtils.successCallback(callback, res);
                 }
             }
         }.send((short) 81, ProtocolCodes.ORDER_ANALYSIS, callback);
@@ -413,7 +413,7 @@ public class CrmOrderApi {
                 } else if (res.result != null && res.result.intValue() < 0) {
                     CallbackUtils.errorCallback(callback, res.result.intValue());
                 } else {
-                    CallbackUtils.dataCallback(callback, res);
+                    CallbackUtils.successCallback(callback, res);
                 }
             }
         }.send((short) 81, ProtocolCodes.ORDERS_GET_DETAIL_PART, callback);
@@ -441,7 +441,7 @@ public class CrmOrderApi {
                     CallbackUtils.errorCallback(callback, res.result.intValue());
                 } else {
                     // Delivers only the orders list rather than the whole response.
-                    CallbackUtils.dataCallback(callback, res.orders);
+                    CallbackUtils.successCallback(callback, res.orders);
                 }
             }
         }.send((short) 81, ProtocolCodes.ORDER_GET_BY_CUSTOMER, callback);
@@ -471,7 +471,7 @@ public class CrmOrderApi {
                 } else {
                     // Wraps orders and total into an OrderBatch so the caller gets the page and
                     // the overall count together.
-                    CallbackUtils.dataCallback(callback, new OrderBatch(res.orders, res.total));
+                    CallbackUtils.successCallback(callback, new OrderBatch(res.orders, res.total));
                 }
             }
         }.send((short) 81, ProtocolCodes.ORDER_ANALYSIS_RP, callback);
@@ -499,7 +499,7 @@ public class CrmOrderApi {
                     CallbackUtils.errorCallback(callback, res.result.intValue());
                 } else {
                     // Same OrderBatch wrapping as the received payment analysis.
-                    CallbackUtils.dataCallback(callback, new OrderBatch(res.orders, res.total));
+                    CallbackUtils.successCallback(callback, new OrderBatch(res.orders, res.total));
                 }
             }
         }.send((short) 81, ProtocolCodes.ORDER_ANALYSIS_NRP, callback);
@@ -527,7 +527,7 @@ public class CrmOrderApi {
                     CallbackUtils.errorCallback(callback, res.result.intValue());
                 } else {
                     // Same OrderBatch wrapping as the other analysis lists.
-                    CallbackUtils.dataCallback(callback, new OrderBatch(res.orders, res.total));
+                    CallbackUtils.successCallback(callback, new OrderBatch(res.orders, res.total));
                 }
             }
         }.send((short) 81, ProtocolCodes.ORDER_ANALYSIS_RISK, callback);
@@ -555,7 +555,7 @@ public class CrmOrderApi {
                     CallbackUtils.errorCallback(callback, res.result.intValue());
                 } else {
                     // Delivers only the infos list of the trend response.
-                    CallbackUtils.dataCallback(callback, res.infos);
+                    CallbackUtils.successCallback(callback, res.infos);
                 }
             }
         }.send((short) 81, ProtocolCodes.ORDER_ANALYSIS_TREND, callback);
@@ -583,7 +583,7 @@ public class CrmOrderApi {
                     CallbackUtils.errorCallback(callback, res.result.intValue());
                 } else {
                     // Delivers only the fails field, as deleteOrders does.
-                    CallbackUtils.dataCallback(callback, res.fails);
+                    CallbackUtils.successCallback(callback, res.fails);
                 }
             }
         }.send((short) 81, ProtocolCodes.ORDER_RECOVERY, callback);
@@ -610,7 +610,7 @@ public class CrmOrderApi {
                 } else if (res.result != null && res.result.intValue() < 0) {
                     CallbackUtils.errorCallback(callback, res.result.intValue());
                 } else {
-                    CallbackUtils.dataCallback(callback, res);
+                    CallbackUtils.successCallback(callback, res);
                 }
             }
         }.send((short) 81, ProtocolCodes.ORDER_GET_DELETE, callback);
@@ -637,7 +637,7 @@ public class CrmOrderApi {
                 } else if (res.result != null && res.result.intValue() < 0) {
                     CallbackUtils.errorCallback(callback, res.result.intValue());
                 } else {
-                    CallbackUtils.dataCallback(callback, res);
+                    CallbackUtils.successCallback(callback, res);
                 }
             }
         }.send((short) 81, ProtocolCodes.ORDER_CUSTOMER_LIST_GET, callback);
@@ -667,11 +667,11 @@ public class CrmOrderApi {
                     // callbackWholeRsp takes precedence; isOrder is only consulted when it is
                     // false.
                     if (callbackWholeRsp) {
-                        CallbackUtils.dataCallback(callback, res);
+                        CallbackUtils.successCallback(callback, res);
                     } else {
                         // isOrder selects order_cnt, otherwise contract_cnt; the chosen field may
                         // be null if the response leaves it unset.
-                        CallbackUtils.dataCallback(callback, isOrder ? res.order_cnt : res.contract_cnt);
+                        CallbackUtils.successCallback(callback, isOrder ? res.order_cnt : res.contract_cnt);
                     }
                 }
             }
@@ -699,7 +699,7 @@ public class CrmOrderApi {
                 } else if (res.result != null && res.result.intValue() < 0) {
                     CallbackUtils.errorCallback(callback, res.result.intValue());
                 } else {
-                    CallbackUtils.dataCallback(callback, res);
+                    CallbackUtils.successCallback(callback, res);
                 }
             }
         }.send((short) 81, ProtocolCodes.GROUP_SELECT, callback);
@@ -726,7 +726,7 @@ public class CrmOrderApi {
                 } else if (res.result != null && res.result.intValue() < 0) {
                     CallbackUtils.errorCallback(callback, res.result.intValue());
                 } else {
-                    CallbackUtils.dataCallback(callback, res);
+                    CallbackUtils.successCallback(callback, res);
                 }
             }
         }.send((short) 81, ProtocolCodes.WORK_FLOW_DEFINE_GET, callback);

@@ -75,7 +75,7 @@ public class CrmOrderConverter extends BaseService {
             public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
                     logError("CrmOrderConverter", "getOrdersByCustomer", "PB_OrderGetByCustomerReq", info.errorCode);
-                    CallbackUtils.errorResult(result, info.errorCode);
+                    CallbackUtils.setError(result, info.errorCode);
                     return;
                 }
                 result.dataList = fromProtoList((List<PB_Order>) info.data);

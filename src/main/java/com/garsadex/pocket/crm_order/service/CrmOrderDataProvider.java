@@ -102,7 +102,7 @@ public class CrmOrderDataProvider extends BaseService {
                     }
                     CrmOrderInfoVo vo = toInfoVo(rsp.orders.get(0));
                     saveOrder(vo.lineVo.order);
-                    CallbackUtils.dataCallback(callback, vo);
+                    CallbackUtils.successCallback(callback, vo);
                 }
             });
         } catch (Exception e) {
@@ -255,7 +255,7 @@ public class CrmOrderDataProvider extends BaseService {
             public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
                     logError("CrmOrderDataProvider", "getOrderCustomers", "PB_OrderCustomerListGetReq", info.errorCode);
-                    CallbackUtils.errorResult(result, info.errorCode);
+                    CallbackUtils.setError(result, info.errorCode);
                     return;
                 }
                 PB_OrderCustomerListGetRsp rsp = (PB_OrderCustomerListGetRsp) info.data;
@@ -284,7 +284,7 @@ public class CrmOrderDataProvider extends BaseService {
                 public <T> void deliver(CallbackInfo<T> info) {
                     if (info.error) {
                         logError("CrmOrderDataProvider", "fetchOrderLines", "PB_OrderGetReq", info.errorCode);
-                        CallbackUtils.errorResult(result, info.errorCode);
+                        CallbackUtils.setError(result, info.errorCode);
                         return;
                     }
                     PB_OrderGetRsp rsp = (PB_OrderGetRsp) info.data;
@@ -309,7 +309,7 @@ public class CrmOrderDataProvider extends BaseService {
             });
         } catch (Exception e) {
             logException(e);
-            CallbackUtils.errorResult(result, 10);
+            CallbackUtils.setError(result, 10);
         }
         logEnd("CrmOrderDataProvider", "fetchOrderLines", result);
         return result;
@@ -354,7 +354,7 @@ public class CrmOrderDataProvider extends BaseService {
             }
         } catch (Exception e) {
             logException(e);
-            CallbackUtils.errorResult(result, 10);
+            CallbackUtils.setError(result, 10);
         }
         return result;
     }
@@ -370,7 +370,7 @@ public class CrmOrderDataProvider extends BaseService {
             public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
                     logError("CrmOrderDataProvider", "getDeletedOrders", "PB_OrderGetDeleteReq", info.errorCode);
-                    CallbackUtils.errorResult(result, info.errorCode);
+                    CallbackUtils.setError(result, info.errorCode);
                     return;
                 }
                 PB_OrderGetDeleteRsp rsp = (PB_OrderGetDeleteRsp) info.data;

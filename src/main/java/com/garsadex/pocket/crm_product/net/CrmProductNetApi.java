@@ -117,7 +117,7 @@ public class CrmProductNetApi {
                 } else if (res.result != null && res.result.intValue() < 0) {
                     CallbackUtils.errorCallback(callback, res.result.intValue());
                 } else {
-                    CallbackUtils.dataCallback(callback, res.class_doc);
+                    CallbackUtils.successCallback(callback, res.class_doc);
                 }
             }
         }.send(SERVER_PRODUCT, PD_GET_CLASS, callback);
@@ -138,7 +138,7 @@ public class CrmProductNetApi {
                 } else if (res.result != null && res.result.intValue() < 0) {
                     CallbackUtils.errorCallback(callback, res.result.intValue());
                 } else {
-                    CallbackUtils.dataCallback(callback, res.class_doc);
+                    CallbackUtils.successCallback(callback, res.class_doc);
                 }
             }
         }.send(SERVER_PRODUCT, PD_SET_CLASS, callback);
@@ -159,7 +159,7 @@ public class CrmProductNetApi {
                 } else if (res.result != null && res.result.intValue() < 0) {
                     CallbackUtils.errorCallback(callback, res.result.intValue());
                 } else {
-                    CallbackUtils.dataCallback(callback, res.prop_doc);
+                    CallbackUtils.successCallback(callback, res.prop_doc);
                 }
             }
         }.send(SERVER_PRODUCT, PD_GET_PROP, callback);
@@ -180,7 +180,7 @@ public class CrmProductNetApi {
                 } else if (res.result != null && res.result.intValue() < 0) {
                     CallbackUtils.errorCallback(callback, res.result.intValue());
                 } else {
-                    CallbackUtils.dataCallback(callback, res.prop_doc);
+                    CallbackUtils.successCallback(callback, res.prop_doc);
                 }
             }
         }.send(SERVER_PRODUCT, PD_SET_PROP, callback);
@@ -201,7 +201,7 @@ public class CrmProductNetApi {
                 } else if (res.result != null && res.result.intValue() < 0) {
                     CallbackUtils.errorCallback(callback, res.result.intValue());
                 } else {
-                    CallbackUtils.dataCallback(callback, res.unit_doc);
+                    CallbackUtils.successCallback(callback, res.unit_doc);
                 }
             }
         }.send(SERVER_PRODUCT, PD_GET_UNIT, callback);
@@ -222,7 +222,7 @@ public class CrmProductNetApi {
                 } else if (res.result != null && res.result.intValue() < 0) {
                     CallbackUtils.errorCallback(callback, res.result.intValue());
                 } else {
-                    CallbackUtils.dataCallback(callback, res.unit_doc);
+                    CallbackUtils.successCallback(callback, res.unit_doc);
                 }
             }
         }.send(SERVER_PRODUCT, PD_SET_UNIT, callback);
@@ -243,7 +243,7 @@ public class CrmProductNetApi {
                 } else if (res.result != null && res.result.intValue() < 0) {
                     CallbackUtils.errorCallback(callback, res.result.intValue());
                 } else {
-                    CallbackUtils.dataCallback(callback, Boolean.valueOf(res.used != null && res.used));
+                    CallbackUtils.successCallback(callback, Boolean.valueOf(res.used != null && res.used));
                 }
             }
         }.send(SERVER_PRODUCT, PD_UNIT_CHECK, callback);
@@ -264,7 +264,7 @@ public class CrmProductNetApi {
                 } else if (res.result != null && res.result.intValue() < 0) {
                     CallbackUtils.errorCallback(callback, res.result.intValue());
                 } else {
-                    CallbackUtils.dataCallback(callback, Boolean.valueOf(res.on_sale != null && res.on_sale));
+                    CallbackUtils.successCallback(callback, Boolean.valueOf(res.on_sale != null && res.on_sale));
                 }
             }
         }.send(SERVER_PRODUCT, PD_ON_SALE_CHECK, callback);
@@ -285,7 +285,7 @@ public class CrmProductNetApi {
                 } else if (res.result != null && res.result.intValue() < 0) {
                     CallbackUtils.errorCallback(callback, res.result.intValue());
                 } else {
-                    CallbackUtils.dataCallback(callback, res);
+                    CallbackUtils.successCallback(callback, res);
                 }
             }
         }.send(SERVER_PRODUCT, ProtocolCodes.PD_CUS_GET_LIST, callback);
@@ -317,7 +317,7 @@ public class CrmProductNetApi {
                     CallbackUtils.errorCallback(callback, res.result.intValue());
                 } else {
                     boolean more = res.end != null && !res.end;
-                    CallbackUtils.dataCallback(callback,
+                    CallbackUtils.successCallback(callback,
                             new SearchResult2<CrmProductLineVo>(CrmProductLineVo.fromPbList(res.products), Boolean.valueOf(more)));
                 }
             }
@@ -339,7 +339,7 @@ public class CrmProductNetApi {
                 } else if (res.result != null && res.result.intValue() < 0) {
                     CallbackUtils.errorCallback(callback, res.result.intValue());
                 } else {
-                    CallbackUtils.dataCallback(callback, res);
+                    CallbackUtils.successCallback(callback, res);
                 }
             }
         }.send(SERVER_PRODUCT, PD_GET_LIST, callback);
@@ -360,7 +360,7 @@ public class CrmProductNetApi {
                 } else if (res.result != null && res.result.intValue() < 0) {
                     CallbackUtils.errorCallback(callback, res.result.intValue());
                 } else {
-                    CallbackUtils.dataCallback(callback, res);
+                    CallbackUtils.successCallback(callback, res);
                 }
             }
         }.send(SERVER_PRODUCT, PD_GET, callback);
@@ -381,7 +381,7 @@ public class CrmProductNetApi {
                 } else if (res.result != null && res.result.intValue() < 0) {
                     CallbackUtils.errorCallback(callback, res.result.intValue());
                 } else {
-                    CallbackUtils.dataCallback(callback, res.fails);
+                    CallbackUtils.successCallback(callback, res.fails);
                 }
             }
         }.send(SERVER_PRODUCT, PD_DELETE, callback);

@@ -80,7 +80,7 @@ public class CrmProductLineCache extends BaseService {
             result.dataList = lines == null ? new ArrayList<CrmProductLineVo>() : lines;
         } catch (Exception e) {
             logException(e);
-            CallbackUtils.errorResult(result, 10);
+            CallbackUtils.setError(result, 10);
         }
         return result;
     }
@@ -118,7 +118,7 @@ public class CrmProductLineCache extends BaseService {
             public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
                     logError("CrmProductLineCache", "loadNet", "PB_PdGetListReq", info.errorCode);
-                    CallbackUtils.errorResult(result, info.errorCode);
+                    CallbackUtils.setError(result, info.errorCode);
                     return;
                 }
                 PB_PdGetListRsp rsp = (PB_PdGetListRsp) info.data;

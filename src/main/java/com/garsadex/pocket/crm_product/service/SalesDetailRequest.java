@@ -73,7 +73,7 @@ public class SalesDetailRequest extends BaseService {
         @Override
         public <T> void deliver(CallbackInfo<T> info) {
             if (info.error) {
-                CallbackUtils.errorResult(result, info.errorCode);
+                CallbackUtils.setError(result, info.errorCode);
             } else {
                 result.data = info.data;
             }
@@ -162,7 +162,7 @@ public class SalesDetailRequest extends BaseService {
             }
         }
         if (!anyOk && lastError != 0) {
-            CallbackUtils.errorResult(out, lastError);
+            CallbackUtils.setError(out, lastError);
         } else {
             out.data = data;
         }
@@ -182,7 +182,7 @@ public class SalesDetailRequest extends BaseService {
         Waiter w = new Waiter();
         CrmProductNetApi.analyzeSales(req, w);
         if (w.failed("rankSales")) {
-            CallbackUtils.errorResult(out, w.result.errorCode);
+            CallbackUtils.setError(out, w.result.errorCode);
         } else {
             PB_PdAnaSalesRsp rsp = (PB_PdAnaSalesRsp) w.result.data;
             out.dataList = ProductAnalysisVo.buildList(rsp != null ? rsp.pd_anas : null, false);
@@ -201,7 +201,7 @@ public class SalesDetailRequest extends BaseService {
         Waiter w = new Waiter();
         CrmProductNetApi.analyzeRegions(req, w);
         if (w.failed("rankRegions")) {
-            CallbackUtils.errorResult(out, w.result.errorCode);
+            CallbackUtils.setError(out, w.result.errorCode);
         } else {
             PB_PdAnaRegionRsp rsp = (PB_PdAnaRegionRsp) w.result.data;
             out.dataList = ProductAnalysisVo.buildList(rsp != null ? rsp.region_anas : null, false);
@@ -218,7 +218,7 @@ public class SalesDetailRequest extends BaseService {
         Waiter w = new Waiter();
         CrmProductNetApi.analyzeCustomers(req, w);
         if (w.failed("rankCustomers")) {
-            CallbackUtils.errorResult(out, w.result.errorCode);
+            CallbackUtils.setError(out, w.result.errorCode);
         } else {
             PB_PdAnaCustmRsp rsp = (PB_PdAnaCustmRsp) w.result.data;
             out.dataList = ProductAnalysisVo.buildList(rsp != null ? rsp.custm_anas : null, true);
@@ -252,7 +252,7 @@ public class SalesDetailRequest extends BaseService {
         Waiter w = new Waiter();
         CrmProductNetApi.analyzeTrend(req, w);
         if (w.failed("request")) {
-            CallbackUtils.errorResult(out, w.result.errorCode);
+            CallbackUtils.setError(out, w.result.errorCode);
         } else {
             PB_PdTrendAnaRsp rsp = (PB_PdTrendAnaRsp) w.result.data;
             out.dataList = ProductTrendVo.fromList(rsp != null ? rsp.trend_anas : null);
@@ -271,7 +271,7 @@ public class SalesDetailRequest extends BaseService {
         Waiter w = new Waiter();
         CrmProductNetApi.analyzeOrders(req, w);
         if (w.failed("querySaleOrders")) {
-            CallbackUtils.errorResult(out, w.result.errorCode);
+            CallbackUtils.setError(out, w.result.errorCode);
         } else {
             PB_PdAnaOrderRsp rsp = (PB_PdAnaOrderRsp) w.result.data;
             out.dataList = CrmPbSaleOrderVo.fromPbList(rsp != null ? rsp.sales : null);
@@ -288,7 +288,7 @@ public class SalesDetailRequest extends BaseService {
         Waiter w = new Waiter();
         CrmProductNetApi.analyzeCustomerRisk(req, w);
         if (w.failed("queryRecommendNum")) {
-            CallbackUtils.errorResult(out, w.result.errorCode);
+            CallbackUtils.setError(out, w.result.errorCode);
         } else {
             PB_PdCusRiskAnaRsp rsp = (PB_PdCusRiskAnaRsp) w.result.data;
             out.dataList = CrmPdIntelRecInfoVo.buildVoList(rsp != null ? rsp.infos : null);
@@ -305,7 +305,7 @@ public class SalesDetailRequest extends BaseService {
         Waiter w = new Waiter();
         CrmProductNetApi.analyzeSalesRisk(req, w);
         if (w.failed("queryRecommendSales")) {
-            CallbackUtils.errorResult(out, w.result.errorCode);
+            CallbackUtils.setError(out, w.result.errorCode);
         } else {
             PB_PdSalesRiskAnaRsp rsp = (PB_PdSalesRiskAnaRsp) w.result.data;
             out.dataList = CrmPdIntelRecInfoVo.buildVoList(rsp != null ? rsp.infos : null);

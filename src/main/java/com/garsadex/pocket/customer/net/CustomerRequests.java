@@ -215,7 +215,7 @@ public class CustomerRequests {
 					if (rsp.result == ErrorCodes.CUSTM_COUNT_EXCEED_LIMIT && rsp.limit_count != null) {
 						CustomerListResult result = new CustomerListResult();
 						result.totalCount = rsp.limit_count;
-						CallbackUtils.dataCallback(callback, result);
+						CallbackUtils.successCallback(callback, result);
 					} else {
 						CallbackUtils.errorCallback(callback, rsp.result);
 					}
@@ -595,7 +595,7 @@ public class CustomerRequests {
 
 					}
 				}
-				CallbackUtils.dataCallback(callback, custmId);
+				CallbackUtils.successCallback(callback, custmId);
 				return;
 			}
 		}.send((short) 54, ProtocolCodes.NETCMD_CUSTM_RESTORE, callback);

@@ -145,7 +145,7 @@ public class LegWorkPermissionNet {
                 permissions.add(permission);
             }
         }
-        CallbackUtils.dataCallback(callback, permissions);
+        CallbackUtils.successCallback(callback, permissions);
     }
 
     /** 设置某类型的权限 */
@@ -165,7 +165,7 @@ public class LegWorkPermissionNet {
             public void parseResponse(ByteArrayInputStream in, Callback cb) throws IOException {
                 PB_SetPermitRsp rsp = new Wire().parseFrom(in, PB_SetPermitRsp.class);
                 if (rsp.result == null || rsp.result == 0) {
-                    CallbackUtils.dataCallback(cb, 0);
+                    CallbackUtils.successCallback(cb, 0);
                 } else {
                     CallbackUtils.errorCallback(cb, rsp.result);
                 }
@@ -214,7 +214,7 @@ public class LegWorkPermissionNet {
                         }
                     }
                 }
-                CallbackUtils.dataCallback(cb, permissions);
+                CallbackUtils.successCallback(cb, permissions);
             }
         }.send(SERVER_PERMIT, ProtocolCodes.GET_CRM_PERMIT, callback);
     }
@@ -242,7 +242,7 @@ public class LegWorkPermissionNet {
             public void parseResponse(ByteArrayInputStream in, Callback cb) throws IOException {
                 PB_SetCrmPermitRsp rsp = new Wire().parseFrom(in, PB_SetCrmPermitRsp.class);
                 if (rsp.result == null || rsp.result == 0) {
-                    CallbackUtils.dataCallback(cb, 0);
+                    CallbackUtils.successCallback(cb, 0);
                 } else {
                     CallbackUtils.errorCallback(cb, rsp.result);
                 }

@@ -96,7 +96,7 @@ public class LegWorkStatisNet {
                 return;
             }
         }
-        CallbackUtils.dataCallback(callback, new ReplyQuery(keys, keys.size(), null, 0L));
+        CallbackUtils.successCallback(callback, new ReplyQuery(keys, keys.size(), null, 0L));
     }
 
     /**
@@ -125,7 +125,7 @@ public class LegWorkStatisNet {
                             works.add(LegWorkRepository.toLegWork(pb));
                         }
                     }
-                    CallbackUtils.dataCallback(cb, new SearchResult2<LegWork>(works, rsp.end == null ? Boolean.FALSE : !rsp.end));
+                    CallbackUtils.successCallback(cb, new SearchResult2<LegWork>(works, rsp.end == null ? Boolean.FALSE : !rsp.end));
                 } else {
                     CallbackUtils.errorCallback(cb, rsp.result);
                 }

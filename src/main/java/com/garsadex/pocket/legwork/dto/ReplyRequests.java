@@ -426,7 +426,7 @@ public class ReplyRequests {
 							}
 						}
 					}
-					CallbackUtils.dataCallback(callback, reps);
+					CallbackUtils.successCallback(callback, reps);
 				} else {
 					CallbackUtils.errorCallback(callback, result);
 				}

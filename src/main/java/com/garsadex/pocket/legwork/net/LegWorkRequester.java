@@ -61,7 +61,7 @@ public class LegWorkRequester {
                         }
                         Collections.sort(orders);
                     }
-                    CallbackUtils.dataCallback(cb, orders);
+                    CallbackUtils.successCallback(cb, orders);
                 } else {
                     CallbackUtils.errorCallback(cb, rsp.result);
                 }

@@ -143,7 +143,7 @@ public class LegWorkPermissionService extends BaseService {
 									AppLogger.exception("LegWorkPermissionService", e);
 								}
 								// Success is reported with the value 0.
-								CallbackUtils.dataCallback(callback, 0);
+								CallbackUtils.successCallback(callback, 0);
 							}
 						}
 					});
@@ -505,7 +505,7 @@ public class LegWorkPermissionService extends BaseService {
 								}
 								// Local storage errors are only logged; success is still reported
 								// once the server accepts the change.
-								CallbackUtils.dataCallback(callback, 0);
+								CallbackUtils.successCallback(callback, 0);
 							}
 						}
 					});

@@ -271,7 +271,7 @@ public class LoginApi {
         if (result != null && result < 0) {
             CallbackUtils.errorCallback(callback, result.intValue());
         } else {
-            CallbackUtils.dataCallback(callback, data);
+            CallbackUtils.successCallback(callback, data);
         }
     }
 

@@ -109,7 +109,7 @@ public class LoginService {
         if (!hasCaptcha && loginRsp.need_captcha != null && loginRsp.need_captcha == 1) {
             ContactInfo needCaptcha = new ContactInfo();
             needCaptcha.count = 1;
-            CallbackUtils.dataCallback(callback, needCaptcha);
+            CallbackUtils.successCallback(callback, needCaptcha);
             return;
         }
 
@@ -159,7 +159,7 @@ public class LoginService {
         contactInfo.pidType = authed.ptype == null ? null : ContactEnumMapper.toPidTypeValue(pidNumber(authed.ptype));
         contactInfo.enabled = true;
         contactInfo.contact = loadContact(authed, contactInfo);
-        CallbackUtils.dataCallback(callback, contactInfo);
+        CallbackUtils.successCallback(callback, contactInfo);
     }
 
     /** The stored contact of the user, else one made from the login answer. */

@@ -209,7 +209,7 @@ public class MomentService {
                         moment.uid = MoaApplication.getInstance2().getCurrentUserId();
                         moment.sendStatus = SendStatus.SUCCESS;
                         dao.saveObjectWithId(moment, moment.id);
-                        CallbackUtils.dataCallback(callback, moment);
+                        CallbackUtils.successCallback(callback, moment);
                         return;
                     }
                 } catch (MomentProtobufNet.MomentNetException e) {

@@ -100,7 +100,7 @@ public class NoteStorage {
             public void run() {
                 try {
                     List<Note> notes = dao.queryNotes(groupId, offset, count);
-                    CallbackUtils.dataCallback(callback, notes);
+                    CallbackUtils.successCallback(callback, notes);
                 } catch (SQLException e) {
                     AppLogger.error(TAG, "query notes", e);
                     CallbackUtils.errorCallback(callback, ErrorCodes.DATABASE_ERROR);
@@ -122,7 +122,7 @@ public class NoteStorage {
     /** 同 queryNoteLocally, 在调用线程上读. */
     public void loadNote(long serverId, Callback callback) {
         try {
-            CallbackUtils.dataCallback(callback, dao.queryNote(serverId));
+            CallbackUtils.successCallback(callback, dao.queryNote(serverId));
         } catch (SQLException e) {
             AppLogger.error(TAG, "load note " + serverId, e);
             CallbackUtils.errorCallback(callback, ErrorCodes.DATABASE_ERROR);
@@ -199,7 +199,7 @@ public class NoteStorage {
                                     notes.add(keep(toNote(pb)));
                                 }
                             }
-                            CallbackUtils.dataCallback(callback, notes);
+                            CallbackUtils.successCallback(callback, notes);
                         }
                     }
                 }.send(SERVER_TYPE, ProtocolCodes.NOTE_GET_NOTES, callback);
@@ -228,7 +228,7 @@ public class NoteStorage {
                         } else if (rsp.result != null && rsp.result < 0) {
                             CallbackUtils.errorCallback(callback, rsp.result);
                         } else {
-                            CallbackUtils.dataCallback(callback, keep(toNote(rsp.note)));
+                            CallbackUtils.successCallback(callback, keep(toNote(rsp.note)));
                         }
                     }
                 }.send(SERVER_TYPE, ProtocolCodes.NOTE_GET_NOTE, callback);
@@ -298,7 +298,7 @@ public class NoteStorage {
                     if (note.getId() > 0) {
                         updateNote(note, note.getId());
                     }
-                    CallbackUtils.dataCallback(callback, note);
+                    CallbackUtils.successCallback(callback, note);
                 }
             }
         }.send(SERVER_TYPE, ProtocolCodes.NOTE_ADD_NOTE, callback);

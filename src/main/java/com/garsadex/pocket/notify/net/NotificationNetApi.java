@@ -64,7 +64,7 @@ public class NotificationNetApi {
                         }
                     }
                     boolean end = rsp.end == null || rsp.end;
-                    CallbackUtils.dataCallback(callback, new SearchResult2<Notification>(items, !end));
+                    CallbackUtils.successCallback(callback, new SearchResult2<Notification>(items, !end));
                 } catch (IOException e) {
                     CallbackUtils.ioErrorCallback(callback);
                 }

@@ -53,6 +53,6 @@ public class NotifyRequests {
             CallbackUtils.sqlExceptionErrorCallback(callback);
             return;
         }
-        CallbackUtils.dataCallback(callback, rsp.nid);
+        CallbackUtils.successCallback(callback, rsp.nid);
     }
 }

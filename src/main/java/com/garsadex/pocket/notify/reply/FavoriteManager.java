@@ -285,7 +285,7 @@ public class FavoriteManager {
                 if (info.error) {
                     callback.deliver(info);
                 } else {
-                    CallbackUtils.dataCallback(callback, acl.isAllowed());
+                    CallbackUtils.successCallback(callback, acl.isAllowed());
                 }
             }
         });
@@ -343,7 +343,7 @@ public class FavoriteManager {
                     return;
                 }
                 try {
-                    CallbackUtils.dataCallback(callback, lines(dao.listInRange(lastId, size)));
+                    CallbackUtils.successCallback(callback, lines(dao.listInRange(lastId, size)));
                 } catch (SQLException e) {
                     CallbackUtils.sqlExceptionErrorCallback(callback);
                 }
@@ -420,7 +420,7 @@ public class FavoriteManager {
             public void run() {
                 Notification n = requestOne(nid, callback);
                 if (n != null) {
-                    CallbackUtils.dataCallback(callback, n);
+                    CallbackUtils.successCallback(callback, n);
                 }
             }
         });
@@ -452,7 +452,7 @@ public class FavoriteManager {
         try {
             Notification local = dao.queryById(nid);
             if (local != null) {
-                CallbackUtils.dataCallback(callback, local);
+                CallbackUtils.successCallback(callback, local);
                 return;
             }
         } catch (SQLException e) {
@@ -460,7 +460,7 @@ public class FavoriteManager {
         }
         Notification n = requestOne(nid, callback);
         if (n != null) {
-            CallbackUtils.dataCallback(callback, n);
+            CallbackUtils.successCallback(callback, n);
         }
     }
 
@@ -485,7 +485,7 @@ public class FavoriteManager {
 
     public void getUntreatCount(Callback callback) {
         try {
-            CallbackUtils.dataCallback(callback, Integer.valueOf(queryUnread(-1L, -1).size()));
+            CallbackUtils.successCallback(callback, Integer.valueOf(queryUnread(-1L, -1).size()));
         } catch (SQLException e) {
             CallbackUtils.sqlExceptionErrorCallback(callback);
         }
@@ -501,7 +501,7 @@ public class FavoriteManager {
                             PB_GetNotificationsReq.PB_SortType.SORT_BY_MID, null);
                 }
                 try {
-                    CallbackUtils.dataCallback(callback, lines(queryUnread(lastId, count)));
+                    CallbackUtils.successCallback(callback, lines(queryUnread(lastId, count)));
                 } catch (SQLException e) {
                     CallbackUtils.sqlExceptionErrorCallback(callback);
                 }
@@ -559,7 +559,7 @@ public class FavoriteManager {
                 } catch (SQLException e) {
                     AppLogger.error(TAG, "user action stored locally failed: " + e.getMessage());
                 }
-                CallbackUtils.dataCallback(callback, local);
+                CallbackUtils.successCallback(callback, local);
             }
         });
     }
@@ -596,7 +596,7 @@ public class FavoriteManager {
         }
         notification.setSendStatus(SendStatus.SUCCESS);
         saveLocal(notification);
-        CallbackUtils.dataCallback(callback, Long.valueOf(notification.getServerId()));
+        CallbackUtils.successCallback(callback, Long.valueOf(notification.getServerId()));
     }
 
     /** Sends the edit of a published notification; delivers its server id. Blocking. */
@@ -611,7 +611,7 @@ public class FavoriteManager {
         }
         notification.setSendStatus(SendStatus.SUCCESS);
         saveLocal(notification);
-        CallbackUtils.dataCallback(callback, Long.valueOf(notification.getServerId()));
+        CallbackUtils.successCallback(callback, Long.valueOf(notification.getServerId()));
     }
 
     /** Withdraws the own notification scheduled for {@code scheduledTime} so it can be edited again. */
@@ -648,7 +648,7 @@ public class FavoriteManager {
                 } catch (SQLException e) {
                     AppLogger.error(TAG, "delete reversed failed: " + e.getMessage());
                 }
-                CallbackUtils.dataCallback(callback, ids);
+                CallbackUtils.successCallback(callback, ids);
             }
         });
     }
@@ -696,7 +696,7 @@ public class FavoriteManager {
                 if (rsp == null || failed(rsp.result, callback)) {
                     return;
                 }
-                CallbackUtils.dataCallback(callback, toReport(rsp));
+                CallbackUtils.successCallback(callback, toReport(rsp));
             }
         });
     }
@@ -778,7 +778,7 @@ public class FavoriteManager {
                 if (rsp.interval != null) {
                     prefs().edit().putLong(KEY_INTERVAL, rsp.interval).apply();
                 }
-                CallbackUtils.dataCallback(callback, rsp.interval);
+                CallbackUtils.successCallback(callback, rsp.interval);
             }
         });
     }

@@ -264,7 +264,7 @@ public class PlanWorkAutoSwitch {
                         if (info != null && rsp.clock_result != null) {
                             info.resultCode = rsp.clock_result;
                         }
-                        CallbackUtils.dataCallback(callback, info);
+                        CallbackUtils.successCallback(callback, info);
                     }
                 }.send(SERVER_TYPE, CLOCK_CODE, callback);
             }

@@ -74,7 +74,7 @@ public class PlanworkPermitHandler {
                             CallbackUtils.errorCallback(callback, rsp.result);
                         } else {
                             savePermit(rsp);
-                            CallbackUtils.dataCallback(callback, rsp.status);
+                            CallbackUtils.successCallback(callback, rsp.status);
                         }
                     }
                 }.send(SERVER_TYPE, ProtocolCodes.PW_GET_STAT_PERMIT, callback);

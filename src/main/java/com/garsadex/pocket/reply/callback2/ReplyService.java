@@ -62,7 +62,7 @@ public class ReplyService {
                         } catch (SQLException e) {
                             AppLogger.error(TAG, "save reply", e);
                         }
-                        CallbackUtils.dataCallback(callback, ReplyLineVo.fromReply(reply));
+                        CallbackUtils.successCallback(callback, ReplyLineVo.fromReply(reply));
                     }
                 });
             }

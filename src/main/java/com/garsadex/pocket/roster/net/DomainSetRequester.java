@@ -231,7 +231,7 @@ public class DomainSetRequester {
 
             @Override
             public void onResponse(PB_SrvmapDomainFindRsp resp) throws IOException {
-                CallbackUtils.dataCallback(callback, resp);
+                CallbackUtils.successCallback(callback, resp);
             }
         }.send((short) 35, ProtocolCodes.FIND_DOMAIN, callback);
     }

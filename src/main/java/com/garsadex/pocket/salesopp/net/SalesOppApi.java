@@ -104,7 +104,7 @@ public class SalesOppApi {
         }
         List<PB_SalesChanceStep> steps = rsp.step_doc != null && rsp.step_doc.steps != null
                 ? rsp.step_doc.steps : rsp.steps;
-        CallbackUtils.dataCallback(callback, toStages(steps));
+        CallbackUtils.successCallback(callback, toStages(steps));
     }
 
     /** 推送来的阶段文档: 各阶段加入 stages, 并像阶段同步一样存下. */

@@ -172,7 +172,7 @@ public class SalesStageService {
     public static void loadSalesStages(final CompletionCallback callback) {
         List<SalesStage> local = getSalesStages();
         if (local != null && !local.isEmpty()) {
-            CallbackUtils.dataCallback(callback, local);
+            CallbackUtils.successCallback(callback, local);
             return;
         }
         callback.onComplete();
@@ -337,7 +337,7 @@ public class SalesStageService {
                         }
                     }
                 }
-                CallbackUtils.dataCallback(callback, merged);
+                CallbackUtils.successCallback(callback, merged);
             }
         });
     }
@@ -377,7 +377,7 @@ public class SalesStageService {
                             saveCreated(opp, rsp);
                             SalesOppBaseActivity.notifyOppChanged(rsp.scid, 1, false);
                         }
-                        CallbackUtils.dataCallback(callback, result);
+                        CallbackUtils.successCallback(callback, result);
                     }
                 }.send(SERVER_TYPE, SalesOppApi.SC_CREATE, callback);
             }

@@ -157,7 +157,7 @@ public class ScheduleGetSpecifiedCallback implements Callback {
                 voList = ScheduleVo.fromSchedules(list, contacts.isEmpty() ? null : contacts, groups.isEmpty() ? null : groups, customers);
             }
             // voList stays null when no schedule was found locally.
-            CallbackUtils.dataCallback(callback, voList);
+            CallbackUtils.successCallback(callback, voList);
         }
     }
 

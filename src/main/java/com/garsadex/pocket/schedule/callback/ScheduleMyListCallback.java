@@ -153,6 +153,6 @@ public class ScheduleMyListCallback extends NoopCallback {
 
         List list = ScheduleServiceHelper.buildScheduleVosWithRefs(firstSchedules, validSchedules, null, null, customers);
 
-        CallbackUtils.dataCallback(callback, list);
+        CallbackUtils.successCallback(callback, list);
     }
 }

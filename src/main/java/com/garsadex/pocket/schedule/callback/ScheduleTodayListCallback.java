@@ -59,7 +59,7 @@ public class ScheduleTodayListCallback extends NoopCallback {
             List customerList = customersInfo.dataList;
 
             List list = ScheduleServiceHelper.buildScheduleVosWithRefs(due, null, null, null, customerList);
-            CallbackUtils.dataCallback(callback, list);
+            CallbackUtils.successCallback(callback, list);
         } catch (SQLException e) {
             e.printStackTrace();
             AppLogger.logException("ScheduleTodayListCallback", e);

@@ -730,7 +730,7 @@ public class AttendanceDataLoader {
                 if (info.error) {
                     CallbackUtils.errorCallback(callback, info.errorCode);
                 } else {
-                    CallbackUtils.dataCallback(callback,
+                    CallbackUtils.successCallback(callback,
                             MoaApplication.getInstance2().getKvStore().getBoolean("is_enable_lookup"));
                 }
             }

@@ -138,7 +138,7 @@ public class AttendanceRequest {
             result.dataList = (List) data;
             callback.deliver(result);
         } else {
-            CallbackUtils.dataCallback(callback, data);
+            CallbackUtils.successCallback(callback, data);
         }
     }
 
@@ -209,7 +209,7 @@ public class AttendanceRequest {
             CallbackUtils.errorCallback(handler, rsp.result);
             return;
         }
-        CallbackUtils.dataCallback(handler, toSyncResponse(rsp));
+        CallbackUtils.successCallback(handler, toSyncResponse(rsp));
     }
 
     static TwiceAttendSyncResponse toSyncResponse(PB_WaSyncRsp rsp) {

@@ -118,7 +118,7 @@ public class RealTimeDataRepository {
                         synchronized (RealTimeDataRepository.class) {
                             result.setCancelled(keyword == null ? searchingKeyword != null : !keyword.equals(searchingKeyword));
                         }
-                        CallbackUtils.dataCallback(uiCallback, result);
+                        CallbackUtils.successCallback(uiCallback, result);
                         return null;
                     }
                 })
@@ -314,7 +314,7 @@ public class RealTimeDataRepository {
                             point = new WtUserPoint();
                             point.pid = pid;
                         }
-                        CallbackUtils.dataCallback(uiCallback, WtUserPointVo.from(point));
+                        CallbackUtils.successCallback(uiCallback, WtUserPointVo.from(point));
                         return null;
                     }
                 })
@@ -380,7 +380,7 @@ public class RealTimeDataRepository {
                         result.success = true;
                         result.items = WtUserPointVo.fromList(points);
                         result.requestId = rsp.next_pid == null ? -1L : rsp.next_pid;
-                        CallbackUtils.dataCallback(uiCallback, result);
+                        CallbackUtils.successCallback(uiCallback, result);
                         return null;
                     }
                 })
@@ -438,7 +438,7 @@ public class RealTimeDataRepository {
                         }
                         vo.details = toDetails(pid, rsp.tracks);
                         vo.showDetail = rsp.located_over != null && rsp.located_over != 0;
-                        CallbackUtils.dataCallback(uiCallback, vo);
+                        CallbackUtils.successCallback(uiCallback, vo);
                         return null;
                     }
                 })

@@ -140,7 +140,7 @@ public class WorkTrackApi {
                     public Object process(PB_WtUserSetSettingRsp rsp, Object last, Callback uiCallback) {
                         WtSyncService.modifyOrdinarySetting(state);
                         WtUploadHelper.refreshState();
-                        CallbackUtils.dataCallback(uiCallback, state);
+                        CallbackUtils.successCallback(uiCallback, state);
                         return null;
                     }
                 })
@@ -220,7 +220,7 @@ public class WorkTrackApi {
                     @Override
                     public Object process(PB_WtSettingModifyRsp rsp, Object last, Callback uiCallback) {
                         WtSyncService.fetchAdminSetting();
-                        CallbackUtils.dataCallback(uiCallback, rsp);
+                        CallbackUtils.successCallback(uiCallback, rsp);
                         return null;
                     }
                 })
@@ -257,7 +257,7 @@ public class WorkTrackApi {
                 .addResultProcessor(new ResultProcessor<PB_WtTimeCreateRsp>() {
                     @Override
                     public Object process(PB_WtTimeCreateRsp rsp, Object last, Callback uiCallback) {
-                        CallbackUtils.dataCallback(uiCallback, WtLocationTime.fromPb(rsp.time));
+                        CallbackUtils.successCallback(uiCallback, WtLocationTime.fromPb(rsp.time));
                         return null;
                     }
                 })
@@ -293,7 +293,7 @@ public class WorkTrackApi {
                 .addResultProcessor(new ResultProcessor<PB_WtLocationTimeGetUserRsp>() {
                     @Override
                     public Object process(PB_WtLocationTimeGetUserRsp rsp, Object last, Callback uiCallback) {
-                        CallbackUtils.dataCallback(uiCallback, rsp.pids != null && !rsp.pids.isEmpty());
+                        CallbackUtils.successCallback(uiCallback, rsp.pids != null && !rsp.pids.isEmpty());
                         return null;
                     }
                 })
@@ -335,7 +335,7 @@ public class WorkTrackApi {
                     @Override
                     public Object process(PB_WtSettingCreateRsp rsp, Object last, Callback uiCallback) {
                         WtSyncService.fetchAdminSetting();
-                        CallbackUtils.dataCallback(uiCallback, rsp);
+                        CallbackUtils.successCallback(uiCallback, rsp);
                         return null;
                     }
                 })

@@ -65,7 +65,7 @@ public class WtSyncService extends BaseService {
                             if (pb.setting == null) {
                                 CallbackUtils.successCallback(uiCallback);
                             } else {
-                                CallbackUtils.dataCallback(uiCallback, WtSettingAdmin.fromPb(pb.setting));
+                                CallbackUtils.successCallback(uiCallback, WtSettingAdmin.fromPb(pb.setting));
                             }
                             return null;
                         }
@@ -142,7 +142,7 @@ public class WtSyncService extends BaseService {
                             if (pb.location_time == null) {
                                 CallbackUtils.successCallback(uiCallback);
                             } else {
-                                CallbackUtils.dataCallback(uiCallback, WtSettingOrdinary.fromResponse(pb));
+                                CallbackUtils.successCallback(uiCallback, WtSettingOrdinary.fromResponse(pb));
                             }
                             return null;
                         }
@@ -207,7 +207,7 @@ public class WtSyncService extends BaseService {
                             .addResultProcessor(new ResultProcessor<PB_WtGetPermitRsp>() {
                                 @Override
                                 public Object process(PB_WtGetPermitRsp pb, Object arg1, Callback uiCallback) {
-                                    CallbackUtils.dataCallback(uiCallback, WtPermit.fromResponse(pb));
+                                    CallbackUtils.successCallback(uiCallback, WtPermit.fromResponse(pb));
                                     return null;
                                 }
                             })

@@ -296,7 +296,7 @@ public class NetTask<REQ extends Message, RSP extends Message> {
             }
         } else {
             if (callback != null) {
-                CallbackUtils.dataCallback(callback, data);
+                CallbackUtils.successCallback(callback, data);
             }
         }
     }

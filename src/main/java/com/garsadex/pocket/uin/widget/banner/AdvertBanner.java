@@ -310,7 +310,7 @@ public class AdvertBanner extends SimapleBanner {
 
                 // A successful load with null data notifies neither success nor error.
                 if (advert != null) {
-                    CallbackUtils.dataCallback(callback, advert);
+                    CallbackUtils.successCallback(callback, advert);
                 }
             } else {
                 CallbackUtils.notifyError(callback);

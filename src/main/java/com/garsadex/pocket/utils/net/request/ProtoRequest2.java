@@ -74,7 +74,7 @@ public abstract class ProtoRequest2<T extends Message> {
         if (result != null && result < 0) {
             CallbackUtils.errorCallback(callback, result);
         } else {
-            CallbackUtils.dataCallback(callback, response);
+            CallbackUtils.successCallback(callback, response);
         }
     }
 

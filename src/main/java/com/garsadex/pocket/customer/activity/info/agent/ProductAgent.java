@@ -67,7 +67,7 @@ public class ProductAgent extends BaseAgent {
 		// extra is cast to Long and handed to the callback; a non-Long extra would throw
 		// ClassCastException.
 		if (ret.extra != null && callback != null) {
-			CallbackUtils.dataCallback(callback, (Long) ret.extra);
+			CallbackUtils.successCallback(callback, (Long) ret.extra);
 		}
 		return result;
 	}
