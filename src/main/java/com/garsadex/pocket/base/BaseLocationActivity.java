@@ -58,7 +58,7 @@ public class BaseLocationActivity extends BaseImageCacheActivity {
                             // Distance is measured from the fix to the target and compared with
                             // radius. With no target it stays 0 and is passed to the callback as
                             // 0.
-                            distance = LocationUtils.getDistance(new LatLng(locationPointInfo.latitude, locationPointInfo.longitude), new LatLng(signInTarget.latitude, signInTarget.longitude));
+                            distance = LocationUtils.distance(new LatLng(locationPointInfo.latitude, locationPointInfo.longitude), new LatLng(signInTarget.latitude, signInTarget.longitude));
                             if (distance <= signInTarget.radius) {
                                 workAttendanceHelper.addPoint(locationPointInfo);
                             }

@@ -32,23 +32,11 @@ public class LocationUtils {
         return AMapUtils.calculateLineDistance(a, b);
     }
 
-    public static double getDistance(LatLng a, LatLng b) {
-        return distance(a, b);
-    }
-
-    public static double calculateDistance(LatLng a, LatLng b) {
-        return distance(a, b);
-    }
-
     public static double getDistance(MapPosition a, MapPosition b) {
         if (a == null || b == null) {
             return 0;
         }
         return distance(new LatLng(a.lat, a.lon), new LatLng(b.lat, b.lon));
-    }
-
-    public static double calculateDistance(MapPosition a, MapPosition b) {
-        return getDistance(a, b);
     }
 
     public static double getDistance(LocationPointInfo a, LocationPointInfo b) {

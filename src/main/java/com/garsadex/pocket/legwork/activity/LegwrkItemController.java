@@ -447,7 +447,7 @@ public class LegwrkItemController {
 			// 1000 m.
 			if (vo.position != null && vo.sendStatus == SendStatus.SUCCESS) {
 				longErrorText.setVisibility(View.VISIBLE);
-				double distance = LocationUtils.getDistance(new LatLng(vo.position.lat, vo.position.lon), new LatLng(vo.startPosition.lat, vo.startPosition.lon));
+				double distance = LocationUtils.distance(new LatLng(vo.position.lat, vo.position.lon), new LatLng(vo.startPosition.lat, vo.startPosition.lon));
 				if (distance > 1000) {
 					// Metres are converted to km and rounded half-up to two places, for example
 					// 1234.5 m gives 1.23 and 1005 m gives 1.01.

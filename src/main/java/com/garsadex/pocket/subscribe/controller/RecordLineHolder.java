@@ -243,7 +243,7 @@ public class RecordLineHolder {
             if (record.lineType == ComRecordFetcher.LineType.LEGWORK) {
                 MapPosition signInPosition = record.signInPosition;
                 if (record.customerPosition != null && signInPosition != null) {
-                    double distance = LocationUtils.calculateDistance(record.customerPosition, signInPosition);
+                    double distance = LocationUtils.getDistance(record.customerPosition, signInPosition);
                     // The distance is in meters. Above 1000 m it is shown in km rounded half-up to
                     // 2 decimals, e.g. 1534.6 m shows 1.53.
                     if (distance > 1000) {
@@ -400,7 +400,7 @@ public class RecordLineHolder {
      * duration. Tapping it explains the distance.
      */
     public void showDistanceTime(final ComRecordLineVo record, MapPosition signInPosition) {
-        final double distance = LocationUtils.calculateDistance(record.signOutPosition, signInPosition);
+        final double distance = LocationUtils.getDistance(record.signOutPosition, signInPosition);
         if (distance > 500) {
             signExceptionText.setVisibility(View.VISIBLE);
             visitTimeText.setVisibility(View.GONE);

@@ -51,7 +51,7 @@ public class TestLocation extends BaseFragmentActivity implements View.OnClickLi
         locationClient.setLocationListener(locationListener);
         locationClient.init(this);
         // Logs the distance between two fixed coordinates, as a quick check of calculateDistance.
-        Log.e("locdebug", "dis:" + LocationUtils.calculateDistance(new LatLng(31.131105, 121.540923), new LatLng(31.129758, 121.53642)));
+        Log.e("locdebug", "dis:" + LocationUtils.distance(new LatLng(31.131105, 121.540923), new LatLng(31.129758, 121.53642)));
         bindViews();
     }
 
@@ -78,7 +78,7 @@ public class TestLocation extends BaseFragmentActivity implements View.OnClickLi
      */
     private GarsadexLocationClient.LocationListener locationListener = new GarsadexLocationClient.LocationListener() {
         @Override
-        public void onLocationResult(LocationPointInfo locationPoint) {
+        public void onLocationChanged(LocationPointInfo locationPoint) {
             if (isFinishing() || isActivityDestroyed())
                 return;
 
@@ -98,7 +98,7 @@ public class TestLocation extends BaseFragmentActivity implements View.OnClickLi
             } else {
                 String str = "\n location sucess " + describeGpsState() + startTime + "mis result:" + "lat:" + locationPoint.latitude
                         + "lon:" + locationPoint.longitude + "address:" + locationPoint.address;
-                str += "\ndistance: " + LocationUtils.calculateDistance(new LatLng(locationPoint.latitude, locationPoint.longitude),
+                str += "\ndistance: " + LocationUtils.distance(new LatLng(locationPoint.latitude, locationPoint.longitude),
                         new LatLng(22.591638, 114.002535));
                 resultView.append(str);
             }
