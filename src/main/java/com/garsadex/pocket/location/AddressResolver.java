@@ -16,33 +16,15 @@ import com.amap.api.services.geocoder.RegeocodeResult;
  * 逆地址解析：把经纬度解析成地址，结果在主线程回调。
  */
 public class AddressResolver {
-    /** 只要地址文字的回调；实现任意一个方法即可，解析失败时地址为空串 */
+    /** 只要地址文字的回调；解析失败时地址为空串 */
     public interface AddressCallback {
-        default void onAddressResolved(String address) {
-            onResolved(address);
-        }
-
-        default void onResolved(String address) {
-            onResult(address);
-        }
-
-        default void onResult(String address) {
-            onAddress(address);
-        }
-
-        default void onAddress(String address) {
-        }
+        void onAddressResolved(String address);
     }
 
-    /** 完整结果的回调；实现任意一个方法即可 */
+    /** 完整结果的回调；实现 onResult，或实现参数顺序不同的 onResolved */
     public interface GeocodeListener {
         default void onResult(LatLonPoint point, boolean success, int errorCode, String errorMsg, String address,
                               String shortAddress, String district, String province, String city) {
-            onGeocodeResult(point, success, errorCode, errorMsg, address, shortAddress, district, province, city);
-        }
-
-        default void onGeocodeResult(LatLonPoint point, boolean success, int errorCode, String errorMsg, String address,
-                                     String shortAddress, String district, String province, String city) {
             onResolved(point, success, errorCode, errorMsg, shortAddress, address, province, city, district);
         }
 

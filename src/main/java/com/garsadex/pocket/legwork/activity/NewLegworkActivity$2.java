@@ -55,7 +55,7 @@ class NewLegworkActivity$2 implements BaseLocationActivity.LocationCallback {
                 activity.isRetrying.set(false);
                 if (TextUtils.isEmpty(activity.bestLocation.addrStr)) {
                     new AddressResolver(activity.bestLocation.latitude, activity.bestLocation.longitude).resolve(activity, new AddressResolver.AddressCallback() {
-                        public void onAddress(String address) {
+                        public void onAddressResolved(String address) {
                             activity.bestLocation.addrStr = address;
                             // The address arrives asynchronously; the count is checked again
                             // because more callbacks may have changed it meanwhile.
@@ -100,7 +100,7 @@ class NewLegworkActivity$2 implements BaseLocationActivity.LocationCallback {
         if (TextUtils.isEmpty(info.addrStr)) {
             AppLogger.info("NewLegworkActivity", "reverseAddress: lpi.addrStr_h is empty");
             new AddressResolver(info.latitude, info.longitude).resolve(activity, new AddressResolver.AddressCallback() {
-                public void onAddress(String address) {
+                public void onAddressResolved(String address) {
                     AppLogger.info("NewLegworkActivity", "reverseAddress result :  " + address);
                     info.addrStr = address;
                     // The mode can change before the address resolves, so it is checked again

@@ -222,7 +222,7 @@ public class SignInLegwrkLocationFragment extends BaseFragment implements View.O
         if (TextUtils.isEmpty(point.address)) {
             new AddressResolver(point.latitude, point.longitude).resolve(getActivity(), new AddressResolver.AddressCallback() {
                 @Override
-                public void onResolved(String address) {
+                public void onAddressResolved(String address) {
                     // The resolver answers asynchronously, and the fragment may have been detached
                     // by then. Reading resources at that point would throw.
                     if (!isAdded()) {

@@ -385,7 +385,7 @@ public class InsMapView extends FrameLayout implements View.OnClickListener,
         AddressResolver resolver = new AddressResolver(centerPoint.getLatitude(), centerPoint.getLongitude());
         resolver.resolve(getContext(), new AddressResolver.GeocodeListener() {
             @Override
-            public void onGeocodeResult(LatLonPoint latLonPoint, boolean isSuccess, int status, String message,
+            public void onResult(LatLonPoint latLonPoint, boolean isSuccess, int status, String message,
                                         String address, String addressTitle,
                                         String cityCode, String areaCode, String province) {
                 //携带回的经纬度与请求的一致

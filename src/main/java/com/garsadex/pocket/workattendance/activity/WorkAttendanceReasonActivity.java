@@ -326,7 +326,7 @@ public class WorkAttendanceReasonActivity extends BaseFragmentActivity implement
 											longitude);
 									addessResolver.resolve(this, new AddressResolver.AddressCallback() {
 										@Override
-										public void onResolved(String address) {
+										public void onAddressResolved(String address) {
 											locationView.setText(address);
 										}
 									});

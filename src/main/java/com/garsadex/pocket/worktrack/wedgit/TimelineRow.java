@@ -1402,7 +1402,7 @@ public class TimelineRow extends LinearLayout {
 				resolver.resolve(getContext(), new AddressResolver.AddressCallback() {
 
 					@Override
-					public void onResult(String address) {
+					public void onAddressResolved(String address) {
 						// An empty result keeps the coordinate text set above, so the row never
 						// ends up blank.
 						if (TextUtils.isEmpty(address)) {

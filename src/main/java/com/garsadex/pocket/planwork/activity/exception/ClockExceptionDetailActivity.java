@@ -168,7 +168,7 @@ public class ClockExceptionDetailActivity extends BaseExceptionActivity {
 				resolver.resolve(ClockExceptionDetailActivity.this, new AddressResolver.AddressCallback() {
 
 					@Override
-					public void onResolved(String str) {
+					public void onAddressResolved(String str) {
 						position.address = str;
 						locationView.setText(str);
 						bindLocationView(locationView, position, targetPosition);

@@ -251,7 +251,7 @@ public class PunchClockExceptionActivity extends BaseExceptionActivity {
 			addressResolver.resolve(this, new AddressResolver.AddressCallback() {
 
 				@Override
-				public void onResolved(String address) {
+				public void onAddressResolved(String address) {
 					addressText = address;
 					// Writes the resolved address back into the shared position so later requests
 					// built from entity.clockInfo carry it.

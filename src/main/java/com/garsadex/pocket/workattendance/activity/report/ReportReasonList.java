@@ -601,7 +601,7 @@ public class ReportReasonList extends BaseFragmentActivity implements View.OnCli
                         AddressResolver addressResolver = new AddressResolver(response.longitude, response.latitude);
                         addressResolver.resolve(ReportReasonList.this, new AddressResolver.AddressCallback() {
                             @Override
-                            public void onResolved(String address) {
+                            public void onAddressResolved(String address) {
                                 response.address = address;
                             }
                         });
@@ -720,7 +720,7 @@ public class ReportReasonList extends BaseFragmentActivity implements View.OnCli
                 AddressResolver addressResolver = new AddressResolver(response.longitude, response.latitude);
                 addressResolver.resolve(ReportReasonList.this, new AddressResolver.AddressCallback() {
                     @Override
-                    public void onResolved(String address) {
+                    public void onAddressResolved(String address) {
                         tv.setText(address);
                         response.address = address;
                     }
