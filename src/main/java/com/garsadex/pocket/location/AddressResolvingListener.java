@@ -18,7 +18,7 @@ public class AddressResolvingListener implements GarsadexLocationClient.Location
     }
 
     @Override
-    public void onLocationResult(final LocationPointInfo locationPointInfo) {
+    public void onLocationChanged(final LocationPointInfo locationPointInfo) {
         // Dereferences the argument without a null check, so a null result throws here.
         if (locationPointInfo.success) {
             if (TextUtils.isEmpty(locationPointInfo.address)) {
@@ -29,12 +29,12 @@ public class AddressResolvingListener implements GarsadexLocationClient.Location
                 reverseGeocode(locationPointInfo);
             } else {
                 if (listener != null) {
-                    listener.onLocationResult(locationPointInfo);
+                    listener.onLocationChanged(locationPointInfo);
                 }
             }
         } else {
             if (listener != null) {
-                listener.onLocationResult(locationPointInfo);
+                listener.onLocationChanged(locationPointInfo);
             }
         }
     }
@@ -63,7 +63,7 @@ public class AddressResolvingListener implements GarsadexLocationClient.Location
                     locationPointInfo.province = province;
                     locationPointInfo.city = city;
                     if (AddressResolvingListener.this.listener != null) {
-                        AddressResolvingListener.this.listener.onLocationResult(locationPointInfo);
+                        AddressResolvingListener.this.listener.onLocationChanged(locationPointInfo);
                     }
                 }
             }

@@ -28,24 +28,10 @@ public class GarsadexLocationClient {
     public static final int ERROR_LOCATION_FAILED = 13;
 
     /**
-     * 定位回调。实现其中任意一个方法即可：客户端调用 onLocationResult，默认实现依次转给
-     * onLocationChanged、onReceiveLocation、onLocation。
+     * 定位回调。
      */
     public interface LocationListener {
-        default void onLocationResult(LocationPointInfo info) {
-            onLocationChanged(info);
-        }
-
-        default void onLocationChanged(LocationPointInfo info) {
-            onReceiveLocation(info);
-        }
-
-        default void onReceiveLocation(LocationPointInfo info) {
-            onLocation(info);
-        }
-
-        default void onLocation(LocationPointInfo info) {
-        }
+        void onLocationChanged(LocationPointInfo info);
     }
 
     private static GarsadexLocationClient instance;
@@ -300,12 +286,12 @@ public class GarsadexLocationClient {
             return;
         }
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            l.onLocationResult(info);
+            l.onLocationChanged(info);
         } else {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    l.onLocationResult(info);
+                    l.onLocationChanged(info);
                 }
             });
         }

@@ -25,7 +25,7 @@ public class LocationProvider {
 
     private final GarsadexLocationClient.LocationListener clientListener = new GarsadexLocationClient.LocationListener() {
         @Override
-        public void onLocationResult(LocationPointInfo info) {
+        public void onLocationChanged(LocationPointInfo info) {
             LocationListener l = listener;
             if (l != null) {
                 l.onLocationResult(LocationResult.from(info));

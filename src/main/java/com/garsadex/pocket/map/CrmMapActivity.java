@@ -93,7 +93,7 @@ public abstract class CrmMapActivity extends BaseFragmentActivity implements AMa
         locationClient = GarsadexLocationClient.getInstance(this);
         locationClient.setLocationListener(new GarsadexLocationClient.LocationListener() {
             @Override
-            public void onLocationResult(LocationPointInfo info) {
+            public void onLocationChanged(LocationPointInfo info) {
                 if (isFinishing() || info == null || !info.success) {
                     return;
                 }

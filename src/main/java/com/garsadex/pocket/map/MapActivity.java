@@ -146,7 +146,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
      */
     private GarsadexLocationClient.LocationListener locationListener = new GarsadexLocationClient.LocationListener() {
         @Override
-        public void onReceiveLocation(LocationPointInfo result) {
+        public void onLocationChanged(LocationPointInfo result) {
             // Results can arrive after the activity is gone, so the screen is touched only while
             // it is still valid.
             if (CollectionUtils.isValid(MapActivity.this)) {

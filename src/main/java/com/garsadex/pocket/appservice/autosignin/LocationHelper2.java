@@ -28,7 +28,7 @@ public class LocationHelper2 {
 
     private final GarsadexLocationClient.LocationListener listener = new GarsadexLocationClient.LocationListener() {
         @Override
-        public void onLocationResult(LocationPointInfo info) {
+        public void onLocationChanged(LocationPointInfo info) {
             onLocated(info);
         }
     };

@@ -68,7 +68,7 @@ public class CustomerLocator {
         }
 
         @Override
-        public void onReceiveLocation(LocationPointInfo info) {
+        public void onLocationChanged(LocationPointInfo info) {
             // A 0,0 coordinate is treated as a failed fix.
             if (info == null || !info.success || (info.longitude == 0 && info.latitude == 0)) {
                 failCount++;

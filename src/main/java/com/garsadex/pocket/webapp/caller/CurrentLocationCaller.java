@@ -46,7 +46,7 @@ public class CurrentLocationCaller extends FetchBaseCaller implements GarsadexLo
     }
 
     @Override
-    public void onLocation(LocationPointInfo info) {
+    public void onLocationChanged(LocationPointInfo info) {
         if(CollectionUtils.isActivityAlive(getActivity())) {
             if (info != null && info.success) {
                 JSONObject jo = new JSONObject();

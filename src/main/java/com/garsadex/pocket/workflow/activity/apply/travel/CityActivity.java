@@ -230,7 +230,7 @@ public class CityActivity extends BaseFragmentActivity implements OnItemClickLis
 		client.setLocationListener(new GarsadexLocationClient.LocationListener() {
 			
 			@Override
-			public void onReceiveLocation(LocationPointInfo locInfo) {
+			public void onLocationChanged(LocationPointInfo locInfo) {
 				if (locInfo != null) {
 					// This callback can arrive off the main thread; the fields are set here and
 					// the views are only touched inside runOnUiThread.

@@ -375,7 +375,7 @@ public class CreateTravelApplyActivity extends BaseApplyLoaderActivity {
         GarsadexLocationClient locationClient = GarsadexLocationClient.getInstance(this);
         locationClient.setLocationListener(new GarsadexLocationClient.LocationListener() {
             @Override
-            public void onReceiveLocation(LocationPointInfo locationPointInfo) {
+            public void onLocationChanged(LocationPointInfo locationPointInfo) {
                 if (locationPointInfo != null) {
                     JsonObject root = new JsonObject();
                     root.addProperty("isSuccess", locationPointInfo.success);
