@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Base for callbacks that receive a batched agent response and want it split into per-item calls:
- * onRequestList once, then onItem per non-null item, then onComplete.
+ * onRequestList once, then deliver per non-null item, then onComplete.
  */
 public abstract class AgentCallback implements Callback {
     private final String tag = "AgentCallback";
@@ -47,7 +47,7 @@ public abstract class AgentCallback implements Callback {
             // An IOException from one item is printed and skipped so the remaining items still get
             // handled.
             try {
-                onItem(item);
+                deliver(item);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -57,13 +57,7 @@ public abstract class AgentCallback implements Callback {
 
     public abstract void onError(int errorCode);
 
-    public void onItem(ResponseAgentItem responseAgentItem) throws IOException {
-        deliver(responseAgentItem);
-    }
-
-    /** Per-item hook for the subclasses that do not override onItem. */
-    public void deliver(ResponseAgentItem responseAgentItem) throws IOException {
-    }
+    public abstract void deliver(ResponseAgentItem responseAgentItem) throws IOException;
 
     public void onRequestList(List<ResponseAgentItem> requestItems) {
     }

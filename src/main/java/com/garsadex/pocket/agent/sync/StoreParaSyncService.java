@@ -216,7 +216,7 @@ public class StoreParaSyncService {
         }
 
         @Override
-        public void onItem(ResponseAgentItem item) throws IOException {
+        public void deliver(ResponseAgentItem item) throws IOException {
             // The pool entry is read and then removed, so a repeated reqid in a later response
             // gives op code 0 and falls to the helper.
             int reqid = item.reqid;
