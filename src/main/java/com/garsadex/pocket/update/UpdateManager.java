@@ -69,7 +69,7 @@ public class UpdateManager {
 		loadSettings();
 	}
 
-	private void loadSettings() {
+	public void loadSettings() {
 		updateUrl = settings.getString("app_update_url");
 		updateVersion = settings.getString("app_update_version");
 		mustWifi = settings.getBoolean("app_must_wifi");
@@ -364,11 +364,6 @@ public class UpdateManager {
 
 	public boolean isChecking() {
 		return checking;
-	}
-
-	/** Reads the recorded update state back from the key-value store. */
-	public void loadVersionInfo() {
-		loadSettings();
 	}
 
 	/**

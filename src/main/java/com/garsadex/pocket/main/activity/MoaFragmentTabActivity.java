@@ -1044,7 +1044,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 			} else {
 				UpdateManager updateManager = MoaApplication.getInstance().getUpdateManager();
 				updateManager.setSilent(true);
-				updateManager.loadVersionInfo();
+				updateManager.loadSettings();
 				if (!updateManager.isChecking()) {
 					updateManager.checkVersion();
 				}
