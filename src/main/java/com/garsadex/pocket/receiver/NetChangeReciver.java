@@ -167,11 +167,6 @@ public class NetChangeReciver extends BroadcastReceiver {
         }
     }
 
-    /** Same as isNetworkAvailable. */
-    public static boolean a() {
-        return isNetworkAvailable();
-    }
-
     @Override
     public void onReceive(Context context, Intent intent) {
         boolean isAvaliable = isNetworkConnected(context);

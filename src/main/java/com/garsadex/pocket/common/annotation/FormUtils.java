@@ -2002,9 +2002,4 @@ public class FormUtils {
             NoSuchMethodException, NoSuchFieldException, InvocationTargetException {
         fillActivity(activity, bean, formType);
     }
-
-    /** saveInstanceState */
-    public static void a(Object host, Bundle bundle) {
-        saveInstanceState(host, bundle);
-    }
 }
