@@ -47,7 +47,7 @@ public class LockPushManager {
      */
     public synchronized void stop() {
         unbindPush();
-        clearNotifications();
+        clearCache();
         AppLogger.log(TAG, "push stopped");
     }
 
@@ -69,15 +69,8 @@ public class LockPushManager {
      */
     public void checkLock() {
         if (!ActivityUtils.isScreenLocked()) {
-            clearNotifications();
+            clearCache();
         }
-    }
-
-    /**
-     * 清除缓存数据时调用：清掉推送通知和合并计数
-     */
-    public void clearCache() {
-        clearNotifications();
     }
 
     /**
@@ -91,7 +84,10 @@ public class LockPushManager {
         }
     }
 
-    private void clearNotifications() {
+    /**
+     * 清掉推送通知和合并计数（清除缓存数据、停止推送、回到前台时调用）
+     */
+    public void clearCache() {
         MoaApplication app = MoaApplication.getInstance2();
         if (app != null) {
             PushNotificationManager.getInstance(app).clearNotifications();
