@@ -83,7 +83,7 @@ public class CrmBpAnalysisService extends BaseService {
         logStart("CrmBpAnalysisService", "getCustomerBpLine", "req=" + req);
         final OnReturnResultWithCode<CrmBpLineVo> result = new OnReturnResultWithCode<CrmBpLineVo>();
         // The refunds value from the request is copied into result.code before the call, so a
-        // successful response keeps it. On error, CallbackUtils.errorResult sets the code instead.
+        // successful response keeps it. On error, CallbackUtils.setError sets the code instead.
         result.code = req.refunds;
         CrmReceivedPaymentRequests.getCustomerReceivedPaymentList(req.toCustomerListRequest(), new Callback() {
             @Override
