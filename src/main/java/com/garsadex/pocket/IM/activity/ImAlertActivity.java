@@ -5,7 +5,6 @@ import android.support.v4.app.LoaderManager;
 import android.widget.TextView;
 
 import com.garsadex.pocket.base.BaseImageCacheActivity;
-import com.garsadex.pocket.bitmapfun.ImageWorker;
 import com.garsadex.pocket.common.statusbar.StatusBarTint;
 import com.garsadex.pocket.ui.common.StatusBarSupport;
 import com.garsadex.procuratorate.R;
@@ -41,10 +40,6 @@ public abstract class ImAlertActivity extends BaseImageCacheActivity implements 
 
     public StatusBarTint getStatusBar() {
         return statusBar;
-    }
-
-    public ImageWorker getImageWorker() {
-        return getImageCache();
     }
 
     /**

@@ -270,14 +270,6 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 		}
 	}
 
-	public void showLoading(String message) {
-		showProgressMessage(message);
-	}
-
-	public void showToast(int resId) {
-		showToastById(resId);
-	}
-
 	private static boolean isBlank(String text) {
 		return text == null || text.trim().length() == 0;
 	}
@@ -326,7 +318,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 			startActivityForResult(intent, 3);
 		} catch (android.content.ActivityNotFoundException e) {
 			picturePath = null;
-			showToast(R.string.dataloaderror);
+			showToastById(R.string.dataloaderror);
 		}
 	}
 
@@ -1284,7 +1276,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                         @Override
                         public void onClick(View v) {
                             hideActionButton();
-                            showLoading("");
+                            showProgressMessage("");
                             new Thread(new Runnable() {
 
                                 @Override
@@ -1309,7 +1301,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                         @Override
                         public void onClick(View v) {
                             hideActionButton();
-                            showLoading("");
+                            showProgressMessage("");
                             new Thread(new Runnable() {
 
                                 @Override
@@ -1336,7 +1328,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                         @Override
                         public void onClick(View v) {
                             hideActionButton();
-                            showLoading("");
+                            showProgressMessage("");
                             new Thread(new Runnable() {
 
                                 @Override
@@ -1377,7 +1369,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                                 @Override
                                 public void onClick(View v) {
                                     hideActionButton();
-                                    showLoading("");
+                                    showProgressMessage("");
                                     new Thread(new Runnable() {
 
                                         @Override
@@ -1425,7 +1417,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                                 @Override
                                 public void onClick(View v) {
                                     hideActionButton();
-                                    showLoading("");
+                                    showProgressMessage("");
                                     new Thread(new Runnable() {
 
                                         @Override
@@ -1455,7 +1447,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                             @Override
                             public void onClick(View v) {
                                 hideActionButton();
-                                showLoading("");
+                                showProgressMessage("");
                                 new Thread(new Runnable() {
 
                                     @Override
@@ -1499,7 +1491,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                 @Override
                 public void onClick(View v) {
                     hideActionButton();
-                    showLoading("");
+                    showProgressMessage("");
                     new Thread(new Runnable() {
 
                         @Override
@@ -1720,7 +1712,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                 }
             });
             if (contentType == IMContentType.PICTURE) {
-                new MessageSender().send(temp, true, new picSendHandle());
+                new MessageSender().sendUserPicture(temp, true, new picSendHandle());
             } else {
                 new MessageSender().sendUserMessage(temp, new SendResultCallback(0));
             }
@@ -1750,7 +1742,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
         } catch (OutOfMemoryError error) {
             // 内存不足，发送失败
             System.gc();
-            showToast(R.string.msg_send_error);
+            showToastById(R.string.msg_send_error);
         }
 
         if (result != null) {
@@ -1767,7 +1759,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                     listView.setSelection(contentAdapter.getCount() - 1);
                 }
             });
-            new MessageSender().send(temp, true, new picSendHandle());
+            new MessageSender().sendUserPicture(temp, true, new picSendHandle());
         } else {
             Toast.makeText(this, R.string.msg_send_error, Toast.LENGTH_SHORT).show();
         }
@@ -1793,7 +1785,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
         } catch (OutOfMemoryError error) {
             // 内存不足，发送失败
             System.gc();
-            showToast(R.string.msg_send_error);
+            showToastById(R.string.msg_send_error);
         }
 
         if (result != null) {
@@ -1809,9 +1801,9 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                     listView.setSelection(contentAdapter.getCount() - 1);
                 }
             });
-            new MessageSender().send(temp, true, new picSendHandle());
+            new MessageSender().sendGroupPicture(temp, true, new picSendHandle());
         } else {
-            showToast(R.string.msg_send_error);
+            showToastById(R.string.msg_send_error);
             System.gc();
         }
     }
@@ -1839,7 +1831,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
             } catch (OutOfMemoryError error) {
                 // 内存不足，发送失败
                 System.gc();
-                showToast(R.string.msg_send_error);
+                showToastById(R.string.msg_send_error);
             }
             break;
         case LOCATION:
@@ -1876,10 +1868,10 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                 }
             });
             if (contentType == IMContentType.PICTURE) {
-                new MessageSender().send(temp, true, new picSendHandle());
+                new MessageSender().sendGroupPicture(temp, true, new picSendHandle());
             } else {
                 // Group sends pass callback code 1, while user sends pass 0.
-                new MessageSender().send(temp, true, new SendResultCallback(1));
+                new MessageSender().sendGroupMessage(temp, true, new SendResultCallback(1));
             }
         } else {
             Toast.makeText(this, R.string.msg_send_error, Toast.LENGTH_SHORT).show();
@@ -3320,7 +3312,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                                 sendGroupContent(IMContentType.CT_USER_CARD);
                             }
                         } catch (NumberFormatException e) {
-                            showToast(R.string.user_decode_error);
+                            showToastById(R.string.user_decode_error);
                         }
                     } else {
                         AppLogger.log(TAG, "choose user fail!");
@@ -3742,7 +3734,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                 // 加入讨论
                 case R.id.chat_join_in_discuss:
                     if(!NetChangeReciver.isNetworkAvailable()) {
-                        showToast(R.string.network_is_not_currently_available);
+                        showToastById(R.string.network_is_not_currently_available);
                         return;
                     }
                     showLoading(R.string.workdiscuss_joining_in);
@@ -4466,7 +4458,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 				// Outside discussion mode, a group missing from the database or without a server
 				// id closes the screen.
 				if ((group == null || group.getServerId() <= 0) && !historyEnd) {
-					ImChatActivity.this.showToast(R.string.group_not_exist);
+					ImChatActivity.this.showToastById(R.string.group_not_exist);
 					this.finishRequested = true;
 					ImChatActivity.this.finish();
 					return;
@@ -4500,7 +4492,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 			// Neither target and not in discussion mode means the intent was unusable, so the
 			// screen is closed.
 			if (!historyEnd && group == null && contact == null) {
-				ImChatActivity.this.showToast(R.string.data_error);
+				ImChatActivity.this.showToastById(R.string.data_error);
 				ImChatActivity.this.finish();
 			} else {
 				if (!historyEnd) {

@@ -174,18 +174,6 @@ public class MessageSender {
         }
     }
 
-    public void send(UserChatRequest request, boolean saveToDb, MessageSendObserver observer) {
-        sendUserPicture(request, saveToDb, observer);
-    }
-
-    public void send(GroupChatRequest request, boolean saveToDb, SendResultListener listener) {
-        sendGroupMessage(request, saveToDb, listener);
-    }
-
-    public void send(GroupChatRequest request, boolean saveToDb, MessageSendObserver observer) {
-        sendGroupPicture(request, saveToDb, observer);
-    }
-
     private static SendCallback toSendCallback(final SendResultListener listener) {
         return new SendCallback() {
             @Override
