@@ -51,7 +51,7 @@ public class AddMemberMessageHandler {
     void handle() {
         /* 收到消息的时候需要更新群组成员时间,确保外部访问到的是最新版本 */
         final GroupMemberUpdater holder = new GroupMemberUpdater();
-        holder.markMembersAdded(this.memberIds, this.message);
+        holder.markMembersChanged(this.memberIds, this.message);
 
         result = buildAddMemberMessage(group, contact, chatContent, builder, memberIds, memberNames);
         if (result > 0) {

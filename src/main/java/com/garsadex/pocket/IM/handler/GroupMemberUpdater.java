@@ -10,15 +10,7 @@ import java.util.List;
  */
 public class GroupMemberUpdater {
 
-    public void markMembersAdded(List<Long> memberIds, IMGroupChatMessage message) {
-        notifyChanged(memberIds, message);
-    }
-
     public void markMembersChanged(List<Long> memberIds, IMGroupChatMessage message) {
-        notifyChanged(memberIds, message);
-    }
-
-    private void notifyChanged(List<Long> memberIds, IMGroupChatMessage message) {
         if (message == null || message.group == null) {
             return;
         }
