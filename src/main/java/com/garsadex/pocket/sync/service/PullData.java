@@ -58,11 +58,7 @@ public class PullData {
      * @param isFirstSQL
      */
     public void pullWorkAttendance(boolean isFirstSQL) {
-        try {
-            AttendanceDataLoader.request(new AttendanceSyncHandler(isFirstSQL), RequestType.SYNC_SIGN);
-        } catch (IOException e) {
-            AppLogger.info("[pullWorkAttendance]异常", e);
-        }
+        AttendanceDataLoader.sync(new AttendanceSyncHandler(isFirstSQL), RequestType.SYNC_SIGN);
     }
 
     /**

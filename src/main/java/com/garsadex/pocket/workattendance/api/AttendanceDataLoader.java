@@ -33,7 +33,6 @@ import com.garsadex.pocket.workattendance.pojo.BoundInfo;
 import com.garsadex.pocket.workattendance.pojo.TimedWaData;
 import com.garsadex.pocket.workattendance.pojo.WaPosition;
 import com.garsadex.pocket.workattendance.pojo.WaSignResult;
-import com.garsadex.pocket.workattendance.sync.AttendanceSyncHandler;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.vo.IdVersion;
 import com.garsadex.pocket.log.AppLogger;
@@ -49,7 +48,6 @@ import com.garsadex.pocket.workattendance.pojo.TwiceAttendItem;
 import com.garsadex.pocket.workattendance.twiceattend.TwiceAttendInfoStorage;
 import com.garsadex.pocket.workattendance.twiceattend.TwiceAttendItemDao;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -358,10 +356,6 @@ public class AttendanceDataLoader {
         } else {
             AttendanceRequest.handleSyncResponse(info.data, handler);
         }
-    }
-
-    public static void request(AttendanceSyncHandler handler, RequestType type) throws IOException {
-        sync(handler, type);
     }
 
     /** 规则 id 的考勤日期, date 之前 count 天 (0 从头): dataList 为日期 (Long). */
