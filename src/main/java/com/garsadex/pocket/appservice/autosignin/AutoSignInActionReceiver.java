@@ -206,7 +206,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
      * 发送新的签到请求
      */
     private void retrySignIn() {
-        SignInRequest request = AttendanceSignInManager.getInstance().getRequest();
+        SignInRequest request = AttendanceSignInManager.getInstance().getRetryRequest();
         if (request != null) {//等待5s后进行新的签到请求
             try {
                 Thread.sleep(5000);

@@ -4,7 +4,7 @@ import com.garsadex.pocket.workattendance.net.SignInRequest;
 
 /**
  * 自动签到最近一次的请求: 签到失败时重试用. 每个请求最多重试 MAX_RETRY 次 (含重新认证后的重试),
- * 之后 getRequest/getRetryRequest 返回 null, 直到存入新的请求.
+ * 之后 getRetryRequest 返回 null, 直到存入新的请求.
  */
 public class AttendanceSignInManager {
 
@@ -24,17 +24,8 @@ public class AttendanceSignInManager {
         this.retries = 0;
     }
 
-    /** 直接重试签到 */
-    public synchronized SignInRequest getRequest() {
-        return nextRetry();
-    }
-
-    /** 重新认证后重试签到 */
+    /** 重试签到 (直接重试或重新认证后重试) */
     public synchronized SignInRequest getRetryRequest() {
-        return nextRetry();
-    }
-
-    private SignInRequest nextRetry() {
         if (request == null || retries >= MAX_RETRY) {
             return null;
         }
