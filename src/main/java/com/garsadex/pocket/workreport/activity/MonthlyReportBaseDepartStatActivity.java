@@ -18,8 +18,8 @@ public abstract class MonthlyReportBaseDepartStatActivity extends WrkReportBaseD
     }
 
     @Override
-    protected void updateHeader(int count) {
-        super.updateHeader(count);
+    protected void showTotalCount(int count) {
+        super.showTotalCount(count);
         SimpleDateFormat sdf = new SimpleDateFormat(getString(R.string.date_format_month_year));
         // The formatter uses the app's time zone, not the device's, so a period start shows the
         // same month on every device.

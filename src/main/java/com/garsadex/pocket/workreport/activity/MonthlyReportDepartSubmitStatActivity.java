@@ -27,8 +27,8 @@ public class MonthlyReportDepartSubmitStatActivity extends MonthlyReportBaseDepa
     }
 
     @Override
-    protected void updateHeader(int count) {
-        super.updateHeader(count);
+    protected void showTotalCount(int count) {
+        super.showTotalCount(count);
         writeStatusView.setText(R.string.people_write);
     }
 }

@@ -26,8 +26,8 @@ public class MonthlyReportDepartUnsubmitStatActivity extends MonthlyReportBaseDe
     }
 
     @Override
-    protected void updateHeader(int count) {
-        super.updateHeader(count);
+    protected void showTotalCount(int count) {
+        super.showTotalCount(count);
         writeStatusView.setText(R.string.people_not_write);
     }
 

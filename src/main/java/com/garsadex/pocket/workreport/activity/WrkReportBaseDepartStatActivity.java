@@ -95,10 +95,6 @@ public abstract class WrkReportBaseDepartStatActivity extends WrkReportBaseStatL
 
 	/** Header texts of the concrete screens (period, report type, who wrote) for the total shown. */
 	protected void showTotalCount(int total) {
-		updateHeader(total);
-	}
-
-	protected void updateHeader(int count) {
 	}
 
 	protected abstract int getReportTypeOrdinal();

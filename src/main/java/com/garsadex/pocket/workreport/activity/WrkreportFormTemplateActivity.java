@@ -109,7 +109,7 @@ public class WrkreportFormTemplateActivity extends FormTemplateActivity {
             // Field IDs are positional, starting at 10000. Example: the third field gets "10002".
             // Reordering fields changes their IDs.
             field.fieldId = "" + (10000 + i);
-            array.add(field.toJsonObject());
+            array.add(field.toJson());
         }
 
         Attachment atm = new Attachment(); // 自定义项目数据
