@@ -547,14 +547,14 @@ public class SearchActivity extends BaseFragmentActivity implements AbsListView.
                 setResult(Activity.RESULT_OK, pData);
                 finish();
             } else {
-                // sid stays 0 if contact is null. ContactAvatarService.isDomainLimited still
+                // sid stays 0 if contact is null. ContactAvatarService.isRestricted still
                 // receives the null contact.
                 long sid = 0;
                 if (contact != null) {
                     sid = contact.serverId;
                 }
 
-                if (ContactAvatarService.isDomainLimited(contact)) {
+                if (ContactAvatarService.isRestricted(contact)) {
                     showCenterToastById(R.string.domain_limit_see_number_item_contatct_tip);
                 } else {
                     RosterNavigator.openPersonDetail(SearchActivity.this, sid);

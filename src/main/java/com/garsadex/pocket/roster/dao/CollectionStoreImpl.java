@@ -61,12 +61,8 @@ public class CollectionStoreImpl implements CollectionRecentlyDao {
         return list;
     }
 
-    public CollectionRecently queryByServerId(long serverId) throws SQLException {
-        return attachContact(dao().queryBuilder().where().eq("server_id", String.valueOf(serverId)).queryForFirst());
-    }
-
     public CollectionRecently getByServerId(long serverId) throws SQLException {
-        return queryByServerId(serverId);
+        return attachContact(dao().queryBuilder().where().eq("server_id", String.valueOf(serverId)).queryForFirst());
     }
 
     /** Inserts the record, or updates the stored one with the same server id. */

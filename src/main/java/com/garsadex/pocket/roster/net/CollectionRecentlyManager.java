@@ -61,7 +61,7 @@ public class CollectionRecentlyManager extends ToastHelper {
 		CollectionRecently collectionRecently = null;
 		CollectionStoreImpl collectionStoreImpl = new CollectionStoreImpl();
 		try {
-			collectionRecently = collectionStoreImpl.queryByServerId(sid);
+			collectionRecently = collectionStoreImpl.getByServerId(sid);
 		} catch (SQLException e) {
 			showDatabaseError();
 			e.printStackTrace();

@@ -65,14 +65,6 @@ public class ContactAvatarService implements AvatarSyncManager.AvatarService {
         return p == null || !permitted(p.permitGids, group.serverId);
     }
 
-    public static boolean isDomainLimited(Contact contact) {
-        return isRestricted(contact);
-    }
-
-    public static boolean isDomainLimited(Group group) {
-        return isRestricted(group);
-    }
-
     /** 许可查看的部门 id */
     public static List<Long> getAvatarIds() {
         UserPermit p = permit;

@@ -19,7 +19,7 @@ public class RosterLineViewHolder extends ContactSearchViewHolder {
         // A contact limited by domain gets a toast and no detail screen. A null contact is only
         // logged.
         if (vo.contact != null) {
-            if (ContactAvatarService.isDomainLimited(vo.contact)) {
+            if (ContactAvatarService.isRestricted(vo.contact)) {
                 showToast(R.string.domain_limit_see_number_item_contatct_tip);
                 return;
             }

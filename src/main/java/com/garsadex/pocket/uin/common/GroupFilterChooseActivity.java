@@ -309,7 +309,7 @@ public class GroupFilterChooseActivity extends BaseUmengStatisActivity implement
             // on click.
             if (item instanceof Group && ((Group) item).serverId > 0) {
                 Group group = (Group) item;
-                if (ContactAvatarService.isDomainLimited(group)) {
+                if (ContactAvatarService.isRestricted(group)) {
                     showCenterToastById(R.string.domain_limit_see_number_item_group_tip);
                     return;
                 }

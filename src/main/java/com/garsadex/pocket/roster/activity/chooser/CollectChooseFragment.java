@@ -189,7 +189,7 @@ public class CollectChooseFragment extends BaseChooseFragment implements Adapter
             if (chooserParams.getChoiceMode().getSelectionMode() == ChoiceMode.SINGLE_CHOICE) {
                 ChooserFragmentFactory.finishChoose((Context) getActivity(), true, chooserParams);
             } else {
-                ChooserFragmentFactory.onContactToggled(getActivity(), contact);
+                ChooserFragmentFactory.onContactChosen(getActivity(), contact);
             }
             return;
         default:

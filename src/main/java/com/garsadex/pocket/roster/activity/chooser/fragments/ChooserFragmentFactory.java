@@ -112,10 +112,6 @@ public final class ChooserFragmentFactory {
         notifyChosen(context, contact);
     }
 
-    public static void onContactToggled(Context context, Contact contact) {
-        notifyChosen(context, contact);
-    }
-
     public static void onGroupToggled(Context context, Group group) {
         notifyChosen(context, group);
     }

@@ -475,7 +475,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
                                 // When the choice finishes on select it needs the network, so the
                                 // tap is refused while offline.
                                 if (paramHolder != null && paramHolder.finishOnSelect && !NetChangeReciver.isNetworkAvailable()) {
-                                    showTip(R.string.netwrk_error);
+                                    toast(R.string.netwrk_error);
                                     return;
                                 }
                                 if (!customizeCheckBox.isChecked()) {
@@ -519,7 +519,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
                                 @Override
                                 public void onClick(View v) {
                                     if (paramHolder != null && paramHolder.finishOnSelect && !NetChangeReciver.isNetworkAvailable()) {
-                                        showTip(R.string.netwrk_error);
+                                        toast(R.string.netwrk_error);
                                         return;
                                     }
                                     if (!customizeCheckBox.isChecked()) {
@@ -774,7 +774,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
                     if (count >= num && !paramHolder.getChoiceMode().contains(contact)) {
                         if (paramHolder.getMaxNum() == 0) {
                             String str = getString(R.string.team_numer_alert, 500);
-                            showToast(str);
+                            toastText(str);
                         } else {
                             showToast(R.string.groupchat_numer_alert);
                         }
@@ -789,12 +789,12 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
             }
         } else if (o instanceof Group) {
             Group group = (Group) o;
-            if (ContactAvatarService.isDomainLimited(group)) {
-                showTip(R.string.domain_limit_see_number_item_group_tip);
+            if (ContactAvatarService.isRestricted(group)) {
+                toast(R.string.domain_limit_see_number_item_group_tip);
                 return;
             }
             if (ChooserFragmentFactory.isNoPermission(getActivity(), group)) {
-                showTip(R.string.choose_no_permission_special);
+                toast(R.string.choose_no_permission_special);
                 return;
             }
 
@@ -878,7 +878,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
         }
 
         if (paramHolder != null && paramHolder.getChoiceMode().getMode() == ChooserConfig.ChoiceMode.SINGLE_CHOICE && paramHolder != null && paramHolder.finishOnSelect && !NetChangeReciver.isNetworkAvailable()) {
-            showTip(R.string.netwrk_error);
+            toast(R.string.netwrk_error);
             return;
         } else {
             if (paramHolder.getLimit() != -1) {
@@ -891,7 +891,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
                     } else {
                         toastStr = paramHolder.getEmptyHint();
                     }
-                    showToast(toastStr);
+                    toastText(toastStr);
                     return;
                 }
             }
@@ -1440,17 +1440,5 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
 
     private static boolean isEmpty(String s) {
         return s == null || s.length() == 0;
-    }
-
-    private void showTip(int resId) {
-        showToast(resId);
-    }
-
-    private void showTip(String text) {
-        toastText(text);
-    }
-
-    private void showToast(String text) {
-        toastText(text);
     }
 }
