@@ -18,8 +18,4 @@ public class LegWorkDraftUntreatEvent extends UnTreatCountCache {
     protected void onCountChanged() {
         UntreatEventCache.markBit2();
     }
-
-    public void saveCount(int count) {
-        updateCount(count);
-    }
 }

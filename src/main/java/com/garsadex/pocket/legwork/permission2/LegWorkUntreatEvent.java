@@ -18,8 +18,4 @@ public class LegWorkUntreatEvent extends UnTreatCountCache {
     protected void onCountChanged() {
         UntreatEventCache.markBit1();
     }
-
-    public void saveCount(int count) {
-        updateCount(count);
-    }
 }

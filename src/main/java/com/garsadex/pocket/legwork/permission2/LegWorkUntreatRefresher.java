@@ -33,8 +33,8 @@ public class LegWorkUntreatRefresher {
                         }
                     }
                 }
-                new LegWorkUntreatEvent().saveCount(signedIn);
-                new LegWorkDraftUntreatEvent().saveCount(drafts);
+                new LegWorkUntreatEvent().refreshCount(signedIn);
+                new LegWorkDraftUntreatEvent().refreshCount(drafts);
             }
         });
     }

@@ -19,10 +19,6 @@ public class PlanWorkUntreatEvent extends UnTreatCountCache {
 		UntreatEventCache.markBit16();
 	}
 
-	public void saveCount(int count) {
-		updateCount(count);
-	}
-
 	/** 清掉个数 (flag 为待办模块的标记). */
 	public void clearUntreated(int flag) {
 		refreshCount(0);
