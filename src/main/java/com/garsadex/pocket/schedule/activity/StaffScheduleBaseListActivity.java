@@ -79,14 +79,14 @@ public abstract class StaffScheduleBaseListActivity extends ScheduleBaseListActi
     @Override
     protected void onPullUpRefresh() {
         // 以最后一条无效日程为游标, 同时带上已加载的无效日程id
-        ScheduleVo last = getCount2() > 0 ? getDataItem(getCount2() - 1) : null;
+        ScheduleVo last = getCount2() > 0 ? getItem2(getCount2() - 1) : null;
         if (last == null || last.valid) {
             completePullUp();
             return;
         }
         List<Long> invalidIds = new ArrayList<Long>();
         for (int i = 0; i < getCount2(); i++) {
-            ScheduleVo vo = getDataItem(i);
+            ScheduleVo vo = getItem2(i);
             if (vo != null && !vo.valid) {
                 invalidIds.add(vo.scheduleId);
             }
@@ -167,10 +167,6 @@ public abstract class StaffScheduleBaseListActivity extends ScheduleBaseListActi
      * 按数据调整列表背景颜色, 默认不处理
      */
     protected void updateBackgroundColors() {
-    }
-
-    protected ScheduleVo getDataItem(int position) {
-        return getItem2(position);
     }
 
     protected void setListBackgroundColor(int color) {

@@ -59,14 +59,14 @@ public class StaffScheduleMineReleaseActivity extends StaffScheduleBaseListActiv
             setFooterBackgroundColor(-1);
             setBottomBackgroundColor(-1);
         } else {
-            if (((ScheduleVo) getDataItem(0)).valid) {
+            if (((ScheduleVo) getItem2(0)).valid) {
                 // 最新一条有效，空白颜色
                 setHeaderColor2(-1);
             } else {
                 int color = getResources().getColor(R.color.staff_sc_invalide_item_bg_color);
                 setHeaderColor2(color);
             }
-            if (((ScheduleVo) getDataItem(dataCount - 1)).valid) {
+            if (((ScheduleVo) getItem2(dataCount - 1)).valid) {
                 // 最后一条有效，空白颜色
                 setListBackgroundColor(-1);
                 setFooterBackgroundColor(-1);
