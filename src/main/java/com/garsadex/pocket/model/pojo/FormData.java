@@ -43,7 +43,7 @@ public class FormData implements Parcelable, Serializable {
         if (itemField == null) {
             content = "";
         } else {
-            content = itemField.toJsonObject().toString();
+            content = itemField.toJson().toString();
         }
     }
 

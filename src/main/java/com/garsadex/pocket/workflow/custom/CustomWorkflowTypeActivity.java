@@ -20,7 +20,7 @@ public class CustomWorkflowTypeActivity extends FormTemplateActivity {
         for (int i = 0; i < fields.size(); i++) {
             ItemField field = fields.get(i);
             field.fieldId = "" + (10000 + i);
-            array.add(field.toJsonObject());
+            array.add(field.toJson());
         }
         return array;
     }

@@ -44,7 +44,7 @@ public class FormData implements Parcelable,Serializable{
 			this.content = "";
 			return;
 		}
-		this.content = item.toJsonObject().toString();
+		this.content = item.toJson().toString();
 	}
 	
 	/**

@@ -115,11 +115,6 @@ public class ApplyRequestHelper {
 		}
 	}
 
-	/** Empties the option settings before the edited ones are put in. */
-	public static void apply(JsonArray optionSettings) {
-		clearArray(optionSettings);
-	}
-
 	/** The reason text of a workflow's info: its "reason" when info is JSON, else info itself. */
 	public static String getReasonText(String info) {
 		if (TextUtils.isEmpty(info)) {

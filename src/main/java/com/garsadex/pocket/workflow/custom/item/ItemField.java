@@ -5,7 +5,6 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -22,7 +21,7 @@ import java.util.List;
  * stored as JSON text.
  * <p>
  * Work report contents kept in the older form use the one-letter fields: f type, o label,
- * p value, q required, and e, m, g as the label, value and required copies; toJsonObject()
+ * p value, q required, and e, m, g as the label, value and required copies; toJson()
  * writes both forms so either reader finds its keys.
  */
 public class ItemField implements Parcelable {
@@ -98,7 +97,7 @@ public class ItemField implements Parcelable {
 		m = null;
 	}
 
-	public JsonObject toJsonObject() {
+	public JsonObject toJson() {
 		prepare();
 		if (TextUtils.isEmpty(f)) {
 			f = type;
@@ -111,10 +110,6 @@ public class ItemField implements Parcelable {
 		}
 		q = q || required;
 		return new Gson().toJsonTree(this).getAsJsonObject();
-	}
-
-	public JsonElement toJson() {
-		return toJsonObject();
 	}
 
 	public static String locationToString(LocationPointInfo info) {
