@@ -20,7 +20,7 @@ public class StartupHelper {
     }
 
     public void start() {
-        runChecks();
+        restart();
         try {
             new CrashLogUploader().uploadCrashLogs(activity);
         } catch (Exception e) {
@@ -29,10 +29,6 @@ public class StartupHelper {
     }
 
     public void restart() {
-        runChecks();
-    }
-
-    private void runChecks() {
         if (activity.isFinishing()) {
             return;
         }
