@@ -172,11 +172,11 @@ public class PwManageMainActivity extends BaseListTemplateNetActivity {
                 });
 
                 if (link != null) {
-                    link.setPlanWork(plan);
+                    link.planWork = plan;
                     notifyDataChanged();
                 } else {
                     link = new PwLinkVo();
-                    link.setPlanWork(plan);
+                    link.planWork = plan;
                     // With no matching row, the filter matches every item, so the new link goes
                     // through replaceItem with an always-true filter rather than being appended.
                     replaceItem(new FilterUtils.Filter2<PwLinkVo>() {

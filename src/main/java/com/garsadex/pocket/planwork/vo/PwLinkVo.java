@@ -4,27 +4,22 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * 列表中的一个排班 (管理, 统计与权限申请用). planWork 与 pwLink 为同一排班 (不同调用方的叫法).
+ * 列表中的一个排班 (管理, 统计与权限申请用).
  */
 public class PwLinkVo implements Parcelable {
 
 	public PwBaseVo planWork;
-	public PwBaseVo pwLink;
 	public boolean available = true; // 可否选用 (权限申请)
 
 	public PwLinkVo() {
 	}
 
 	public PwLinkVo(PwBaseVo planWork) {
-		setPlanWork(planWork);
-	}
-
-	public void setPlanWork(PwBaseVo planWork) {
-		this.planWork = this.pwLink = planWork;
+		this.planWork = planWork;
 	}
 
 	protected PwLinkVo(Parcel in) {
-		setPlanWork((PwBaseVo) in.readParcelable(PwBaseVo.class.getClassLoader()));
+		planWork = (PwBaseVo) in.readParcelable(PwBaseVo.class.getClassLoader());
 		available = in.readInt() != 0;
 	}
 

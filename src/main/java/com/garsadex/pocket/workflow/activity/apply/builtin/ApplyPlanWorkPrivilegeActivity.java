@@ -394,9 +394,9 @@ public class ApplyPlanWorkPrivilegeActivity extends BuiltinBaseActivity implemen
             return false;
         }
         for (PwLinkVo l : links) {
-            // Links match by pwLink id alone. Entries whose pwLink is null never match, so
+            // Links match by planWork id alone. Entries whose planWork is null never match, so
             // duplicates of those can be added.
-            if (null != l.pwLink && null != link.pwLink && l.pwLink.id == link.pwLink.id) {
+            if (null != l.planWork && null != link.planWork && l.planWork.id == link.planWork.id) {
                 return true;
             }
         }
@@ -408,7 +408,7 @@ public class ApplyPlanWorkPrivilegeActivity extends BuiltinBaseActivity implemen
             return null;
         }
         for (PwLinkVo l : links) {
-            if (null != l.pwLink && item.planWorkId == l.pwLink.id) {
+            if (null != l.planWork && item.planWorkId == l.planWork.id) {
                 return l;
             }
         }
@@ -545,12 +545,12 @@ public class ApplyPlanWorkPrivilegeActivity extends BuiltinBaseActivity implemen
                 permEntity = new PlanWorkList();
             }
             // Items are replaced, not appended, so reselection never keeps stale entries. Links
-            // with a null pwLink, or with no item from fromPwLink, are skipped, so the label count
-            // can be larger than items.size(). For example, 3 links with one null pwLink show 3
+            // with a null planWork, or with no item from fromPwLink, are skipped, so the label count
+            // can be larger than items.size(). For example, 3 links with one null planWork show 3
             // but store 2.
             permEntity.planWorks = new ArrayList<>();
             for (final PwLinkVo i : list) {
-                if (i.pwLink != null) {
+                if (i.planWork != null) {
                     PlanWorkList.PlanWorkItem item = PlanWorkList.fromPwLink(i);
                     if (null != item) {
                         permEntity.planWorks.add(item);
