@@ -124,10 +124,6 @@ public abstract class LcationBaseActivity extends BaseLocationActivity implement
 		dismissProgressDialog();
 	}
 
-	public void showToast(int resId) {
-		showToastById(resId);
-	}
-
 	/** 标题栏右侧各项的显示. */
 	public static class TopBarItems {
 		final TitleBarHelper bar;

@@ -427,7 +427,7 @@ public class PwMainActivity extends LcationBaseActivity {
         // Without a network the submission is not started, and no loading message is left on
         // screen.
         if (!NetChangeReciver.isNetworkAvailable()) {
-            showToast(R.string.workflow_network_failed_msg);
+            showToastById(R.string.workflow_network_failed_msg);
             return ;
         }
         showLoadingMessage(R.string.punch_clock_now);
@@ -471,13 +471,13 @@ public class PwMainActivity extends LcationBaseActivity {
                                 // Error code 9 gets a generic "commit failed" message. Every other
                                 // code is resolved to its own text.
                                 if (9 == info.errorCode) {
-                                    showToast(R.string.error_commit_failed);
+                                    showToastById(R.string.error_commit_failed);
                                 } else {
                                     showToast(new ErrorMessages().resolveErrorString(PwMainActivity.this,info.errorCode));
                                 }
 
                             } else if (info.data == null) {
-                                showToast(R.string.merr_planwork_clock_err);
+                                showToastById(R.string.merr_planwork_clock_err);
                             } else {
                                 PwClockInfoVo vo = (PwClockInfoVo)info.data;
                                 // The server result is stored on the shift item before the next
@@ -572,7 +572,7 @@ public class PwMainActivity extends LcationBaseActivity {
         // Any other type opens an exception page.
         if (1 == shiftItem.clockInfo.resultCode || 5 == shiftItem.clockInfo.resultCode) {
             if (5 == shiftItem.clockInfo.resultCode) {
-                showToast(R.string.planwork_clock_expire);
+                showToastById(R.string.planwork_clock_expire);
             }
             
             // The newest cached data is preferred. If the cache is empty, the current data is
