@@ -93,7 +93,7 @@ public class TestPlanGridActivity extends Activity{
         }
 
         @Override
-        public String getName() {
+        public String getText() {
             return name;
         }
     }
@@ -110,7 +110,7 @@ public class TestPlanGridActivity extends Activity{
         }
 
         @Override
-        public String getLabel() {
+        public String getText() {
             return label;
         }
     }
@@ -129,17 +129,17 @@ public class TestPlanGridActivity extends Activity{
         }
 
         @Override
-        public String getLabel() {
+        public String getText() {
             return label;
         }
 
         @Override
-        public String getSubLabel() {
+        public String getShiftName() {
             return null;
         }
 
         @Override
-        public String getHint() {
+        public String getShiftDesc() {
             return null;
         }
 

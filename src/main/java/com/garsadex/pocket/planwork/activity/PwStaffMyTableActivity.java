@@ -449,7 +449,7 @@ public class PwStaffMyTableActivity extends BaseListTemplateNetActivity {
         }
 
         @Override
-        public String getShiftColor() {
+        public String getColor() {
             return this.shiftLink != null ? this.shiftLink.color : null;
         }
 
