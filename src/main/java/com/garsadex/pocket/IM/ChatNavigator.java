@@ -140,7 +140,7 @@ public class ChatNavigator {
             intent.putExtra("type", "group");
         } else {
             // 不支持其它的
-            AppLogger.log("error", "baseModel class type = " + ((baseModel != null) ? baseModel.getClass().getSimpleName() : "null"));
+            AppLogger.info("error", "baseModel class type = " + ((baseModel != null) ? baseModel.getClass().getSimpleName() : "null"));
             return;
         }
 

@@ -108,7 +108,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
                 AttendanceManager.getInstance().addPendingRequest(request);
 
                 // 记录日志
-                AppLogger.log("auto_sign_in", "收到自动签到广播: " + "签到位置纬度: " + lat + ", " +
+                AppLogger.info("auto_sign_in", "收到自动签到广播: " + "签到位置纬度: " + lat + ", " +
                         "经度: " + lon + ", add: " + add + ", index; " + index + ", locResult: " + request.autoLocResult);
 
                 // 处理签到请求
@@ -122,7 +122,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
      */
     private void startSignIn(final AttendanceSignRequest request) {
         if (signingInProgress) {
-            AppLogger.log("auto_sign_in", "签到中...");
+            AppLogger.info("auto_sign_in", "签到中...");
         } else {
             signingInProgress = true;
             AutoLocator.locateAndSign(request, request.autoLocResult, signInCallback);
@@ -139,17 +139,17 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
         boolean connected = ConnectionManager.getInstance().isConnected();
         if (!connected) {
 
-            AppLogger.log("auto_sign_in", "没有处于连接状态");
+            AppLogger.info("auto_sign_in", "没有处于连接状态");
 
             byte[] tickets = AppContextHolder.getTickets();
             if(tickets != null){
                 authenticateAndSignIn(request, tickets);
             }else{               
-                AppLogger.log("auto_sign_in", "获取Ticket不为空");
+                AppLogger.info("auto_sign_in", "获取Ticket不为空");
             }
         } else {
 
-            AppLogger.log("auto_sign_in", "处于连接状态, 开始进行签到");
+            AppLogger.info("auto_sign_in", "处于连接状态, 开始进行签到");
 
             // 已处于连接状态则直接进行签到
             startSignIn(request);
@@ -176,7 +176,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
 
                     if (LoginSession.authenticated.get()) {
                         // 已认证
-                        AppLogger.log("auto_sign_in", "已认证成功");
+                        AppLogger.info("auto_sign_in", "已认证成功");
                         startSignIn(request);
                         return;
                     }
@@ -188,18 +188,18 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
                         public <T> void onResult(ResultCallback.CallbackResult<T> result) {
                             if (!result.isError) {
                                 // 认证成功则进行签到
-                                AppLogger.log("auto_sign_in", "认证成功，开始签到");
+                                AppLogger.info("auto_sign_in", "认证成功，开始签到");
                                 startSignIn(request);
 
                             } else {
-                                AppLogger.log("auto_sign_in", "认证失败：" + result.errorCode);
+                                AppLogger.info("auto_sign_in", "认证失败：" + result.errorCode);
                                 new LoginErrorHandler().handleError(true, result);
                             }
                         }
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
-                    AppLogger.log("auto_sign_in", e);
+                    AppLogger.info("auto_sign_in", e);
                 }
             }
         }).start();
@@ -217,7 +217,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
                 e1.printStackTrace();
             }
 
-            AppLogger.log("auto_sign_in", "重试签到!!!");
+            AppLogger.info("auto_sign_in", "重试签到!!!");
 
             // 签到准备
             signInWhenReady(request);
@@ -229,14 +229,14 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
         final AttendanceSignRequest request = AttendanceManager.getInstance().getTicketRetryRequest();
 
         if (request != null) {
-            AppLogger.log("auto_sign_in", "重试签到!!!");
+            AppLogger.info("auto_sign_in", "重试签到!!!");
 
             AppContextHolder.loadAccount();
             byte[] tickets = AppContextHolder.getTickets();
             if(tickets != null){
                 authenticateAndSignIn(request, tickets);
             }else{               
-                AppLogger.log("auto_sign_in", "Ticker不为空");
+                AppLogger.info("auto_sign_in", "Ticker不为空");
             }
         }
     }
@@ -248,7 +248,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
 
             if (result.isError) {
                 signingInProgress = false;
-                AppLogger.log("auto_sign_in", "签到失败, 错误码是: " + result.errorCode);
+                AppLogger.info("auto_sign_in", "签到失败, 错误码是: " + result.errorCode);
 
                 if (result.errorCode == ServerErrors.WA_RULE_CHANGED || result.errorCode == ServerErrors.WA_GROUP_CHANGED
                         || result.errorCode == ServerErrors.WA_SCHEDULE_CHANGED) {
@@ -266,7 +266,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
                 }
 
             } else {
-                AppLogger.log("auto_sign_in", "自动签到成功");
+                AppLogger.info("auto_sign_in", "自动签到成功");
 
                 AttendanceSignResult asr = (AttendanceSignResult) result.data;
 
@@ -304,7 +304,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
         if (ActivityStats.isBackground(MoaApplication.getInstance())) {
             String msgSignInSuccess = MoaApplication.getInstance().getResources().getString(R.string.auto_sign_in_success_notify_title);
             showSignInNotification(msgSignInSuccess);
-            AppLogger.log("auto_sign_in", "在后台进行签到成功提示");
+            AppLogger.info("auto_sign_in", "在后台进行签到成功提示");
         } else {
             MoaApplication.mainHandler.post(new Runnable() {
 
@@ -318,7 +318,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
                     AndroidUtils.sendBroadcastSafely(MoaApplication.getInstance(), new Intent(BroadcastActions.ACTION_ATTENDANCE_CHANGED));
                 }
             });
-            AppLogger.log("auto_sign_in", "在前台进行签到成功提示");
+            AppLogger.info("auto_sign_in", "在前台进行签到成功提示");
         }
     }
 
@@ -332,7 +332,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
             MoaApplication.getInstance().getPrefs().put("is_not_warned", true);
             MoaApplication.getInstance().getPrefs().put("late_sign_address", location);
             MoaApplication.getInstance().getPrefs().put("late_sign_loc_type", location_type);
-            AppLogger.log("auto_sign_in", "在后台进行签到迟到提示，" + " 迟到位置: " + location);
+            AppLogger.info("auto_sign_in", "在后台进行签到迟到提示，" + " 迟到位置: " + location);
             
             
         } else {
@@ -345,7 +345,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
                     AndroidUtils.sendBroadcastSafely(MoaApplication.getInstance(), new Intent(BroadcastActions.ACTION_ATTENDANCE_CHANGED));
                 }
             });
-            AppLogger.log("auto_sign_in", "在前台进行签到迟到提示！");
+            AppLogger.info("auto_sign_in", "在前台进行签到迟到提示！");
          
         }
     }

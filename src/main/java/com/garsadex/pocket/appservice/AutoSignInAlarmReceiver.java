@@ -24,7 +24,7 @@ public class AutoSignInAlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals(BroadcastActions.ACTION_AUTO_SIGN_IN_ALARM)) {
-            AppLogger.log("auto_sign_in", "接收到自动签到唤醒闹钟广播: " + new Date().toLocaleString());
+            AppLogger.info("auto_sign_in", "接收到自动签到唤醒闹钟广播: " + new Date().toLocaleString());
             
             boolean connected = (AppContextHolder.getTickets() != null);
             
@@ -35,10 +35,10 @@ public class AutoSignInAlarmReceiver extends BroadcastReceiver {
                 AppServiceController.startService(ServiceType.AUTO_SIGN_IN);
             }
         } else if (intent.getAction().equals(BroadcastActions.ACTION_SYNC_ATTENDANCE)) {
-            AppLogger.log("auto_sign_in", "接收到同步考勤数据广播: " + new Date().toLocaleString());
+            AppLogger.info("auto_sign_in", "接收到同步考勤数据广播: " + new Date().toLocaleString());
             ServiceStatusManager.syncAttendanceData();
         } else if(intent.getAction().equals(BroadcastActions.ACTION_AUTO_SIGN_IN_WATCHDOG)){
-            AppLogger.log("auto_sign_in", "接收到自动签到防假死广播");
+            AppLogger.info("auto_sign_in", "接收到自动签到防假死广播");
             cancelAntiFakeAlarm(context);
             boolean connected = (AppContextHolder.getTickets() != null);
             if (connected) {
@@ -92,14 +92,14 @@ public class AutoSignInAlarmReceiver extends BroadcastReceiver {
         }
 
         if (triggerAtMillis != -1) {
-            AppLogger.log("auto_sign_in", "设定今天的自动签到唤醒时间是 : " + new Date(triggerAtMillis));
+            AppLogger.info("auto_sign_in", "设定今天的自动签到唤醒时间是 : " + new Date(triggerAtMillis));
             try {
                 // 设置调度时间
                 am.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pi);
                 // 保持下次调度的闹钟时间戳
                 MoaApplication.getInstance().getPrefs().put("alarm_time", triggerAtMillis);
             } catch (Exception e) {
-                AppLogger.log("auto_sign_in", "设定闹钟失败!!!");
+                AppLogger.info("auto_sign_in", "设定闹钟失败!!!");
                 e.printStackTrace();
             }
         }
@@ -164,7 +164,7 @@ public class AutoSignInAlarmReceiver extends BroadcastReceiver {
                 dayEndCal.set(Calendar.HOUR_OF_DAY, 0);
                 dayEndCal.set(Calendar.MINUTE, 0);
                 triggerAtMillis = dayEndCal.getTimeInMillis();
-                AppLogger.log("auto_sign_in", "签到时间跨天!!!  the new triggerAtMillis is: " +  (triggerAtMillis - tickOffset));
+                AppLogger.info("auto_sign_in", "签到时间跨天!!!  the new triggerAtMillis is: " +  (triggerAtMillis - tickOffset));
             }
             // 去掉服务器误差
             triggerAtMillis -= tickOffset;
@@ -178,7 +178,7 @@ public class AutoSignInAlarmReceiver extends BroadcastReceiver {
         }
 
         if (triggerAtMillis != -1) {
-            AppLogger.log("auto_sign_in", "设定明天自动签到唤醒时间为 : " + new Date(triggerAtMillis));
+            AppLogger.info("auto_sign_in", "设定明天自动签到唤醒时间为 : " + new Date(triggerAtMillis));
             try {
                 Calendar calNow = CalendarUtils.getCalendar();
                 calNow.setTimeInMillis(triggerAtMillis);
@@ -189,7 +189,7 @@ public class AutoSignInAlarmReceiver extends BroadcastReceiver {
                     MoaApplication.getInstance().getPrefs().put("alarm_time", triggerAtMillis);
                 }
             } catch (Exception e) {
-                AppLogger.log("auto_sign_in", "设定闹钟失败!!!");
+                AppLogger.info("auto_sign_in", "设定闹钟失败!!!");
                 e.printStackTrace();
             }
         }
@@ -238,7 +238,7 @@ public class AutoSignInAlarmReceiver extends BroadcastReceiver {
             // 清空本地保存的闹钟信息
             clearAlarmTime();
         } catch (Exception e) {
-            AppLogger.log("auto_sign_in", "闹钟取消失败!!!");
+            AppLogger.info("auto_sign_in", "闹钟取消失败!!!");
             e.printStackTrace();
         }
     }
@@ -263,10 +263,10 @@ public class AutoSignInAlarmReceiver extends BroadcastReceiver {
 
     // 注册防假死闹钟
     public static void registerAntiFakeAlarm(Context context) {
-        AppLogger.log("auto_sign_in", "重新注册自动签到防假死闹钟");
+        AppLogger.info("auto_sign_in", "重新注册自动签到防假死闹钟");
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         if (am == null) {
-            AppLogger.log("auto_sign_in", "注册闹钟失败, null am!!!");
+            AppLogger.info("auto_sign_in", "注册闹钟失败, null am!!!");
             return;
         }
         // 待启动Receiver PendingIntent
@@ -290,7 +290,7 @@ public class AutoSignInAlarmReceiver extends BroadcastReceiver {
                     210000L, pi);
 
         } catch (Exception e) {
-            AppLogger.log("auto_sign_in", "注册闹钟失败!!!");
+            AppLogger.info("auto_sign_in", "注册闹钟失败!!!");
             e.printStackTrace();
         }
     }
@@ -298,10 +298,10 @@ public class AutoSignInAlarmReceiver extends BroadcastReceiver {
     // 取消防假死闹钟
     public static boolean cancelAntiFakeAlarm(Context context) {
         boolean res = true;
-        AppLogger.log("auto_sign_in", "取消防假死闹钟");
+        AppLogger.info("auto_sign_in", "取消防假死闹钟");
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         if (am == null) {
-            AppLogger.log("auto_sign_in", "取消闹钟失败, null am");
+            AppLogger.info("auto_sign_in", "取消闹钟失败, null am");
             return false;
         }
         // 待启动Receiver PendingIntent
@@ -323,7 +323,7 @@ public class AutoSignInAlarmReceiver extends BroadcastReceiver {
             am.cancel(pi);
             pi.cancel();
         } catch (Exception e) {
-            AppLogger.log("auto_sign_in", e);
+            AppLogger.info("auto_sign_in", e);
             e.printStackTrace();
             res = false;
         }

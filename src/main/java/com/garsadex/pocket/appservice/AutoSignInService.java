@@ -87,7 +87,7 @@ public class AutoSignInService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppLogger.log("auto_sign_in", "服务创建成功");
+        AppLogger.info("auto_sign_in", "服务创建成功");
         if (Build.VERSION.SDK_INT < 18) {
             startForeground(4455, new Notification());
         }
@@ -106,7 +106,7 @@ public class AutoSignInService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        AppLogger.log("auto_sign_in", "服务启动成功");
+        AppLogger.info("auto_sign_in", "服务启动成功");
         startLocating();
         schedulePeriodicCheck();
         return START_STICKY;
@@ -114,7 +114,7 @@ public class AutoSignInService extends Service {
 
     @Override
     public void onDestroy() {
-        AppLogger.log("auto_sign_in", "服务进行销毁");
+        AppLogger.info("auto_sign_in", "服务进行销毁");
         stopLocating();
         unregisterReceivers();
         super.onDestroy();
@@ -149,7 +149,7 @@ public class AutoSignInService extends Service {
                 e.printStackTrace();
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
-                AppLogger.log("auto_sign_in", "执行scheduleAtFixedRate 的 OOM错误");
+                AppLogger.info("auto_sign_in", "执行scheduleAtFixedRate 的 OOM错误");
                 stopSelf();
             }
         }
@@ -181,11 +181,11 @@ public class AutoSignInService extends Service {
                     }
                     // 与服务端的时间差
                     serverTimeOffset = AppContextHolder.getServerTimeOffset();
-                    AppLogger.log("auto_sign_in", "与服务端时间戳差是: " + serverTimeOffset);
+                    AppLogger.info("auto_sign_in", "与服务端时间戳差是: " + serverTimeOffset);
 
                     refreshAttendance();
                     if (attendance != null) {
-                        AppLogger.log("auto_sign_in", "考勤状态: " + attendance.getStatus() + "; 考勤是否开启: "
+                        AppLogger.info("auto_sign_in", "考勤状态: " + attendance.getStatus() + "; 考勤是否开启: "
                                 + attendance.isEnabled());
                         if (attendance.getSignMode() == 1) {
                             unregisterNetChangeReceiver();
@@ -197,7 +197,7 @@ public class AutoSignInService extends Service {
 
                     if (attendance != null && attendance.isEnabled() && canAutoSignIn()
                             && (!isTimeReached(serverTimeOffset, attendance.getEndTime()))) {
-                        AppLogger.log("auto_sign_in", "考勤信息: " + "开始时间： "
+                        AppLogger.info("auto_sign_in", "考勤信息: " + "开始时间： "
                                 + new Date(attendance.getStartTime()).toLocaleString() + "； 迟到时间： "
                                 + new Date(attendance.getLateTime()).toLocaleString() + "； " + "服务ID: "
                                 + attendance.getServerId() + "; 考勤点经度: " + attendance.getLongitude() + "; 考勤点纬度: "
@@ -206,12 +206,12 @@ public class AutoSignInService extends Service {
 
                         // 处于考勤时间范围内
                         if (isAttendanceStarted(attendance.getStartTime())) {
-                            AppLogger.log("auto_sign_in", "在时间范围内");
+                            AppLogger.info("auto_sign_in", "在时间范围内");
                             updateWaitState();
                             autoLocResult = AutoLocator.checkLocateCondition(attendance);
                             if (autoLocResult.allowed) {
                                 if (attendance.getSignMode() == 1) {
-                                    AppLogger.log("auto_sign_in", "WIFI签到，连接了指定WIFI");
+                                    AppLogger.info("auto_sign_in", "WIFI签到，连接了指定WIFI");
                                 }
                                 if (!isInUrgentWindow(attendance.getLateTime())) {
                                     if (isNearLateTime(attendance.getLateTime())) {
@@ -222,33 +222,33 @@ public class AutoSignInService extends Service {
                                 }
                                 scheduleUrgentLocation();
                             } else {
-                                AppLogger.log("auto_sign_in", "WIFI签到，没有连接指定的WIFI");
+                                AppLogger.info("auto_sign_in", "WIFI签到，没有连接指定的WIFI");
                             }
                         } else {
-                            AppLogger.log("auto_sign_in", "不在时间范围内");
+                            AppLogger.info("auto_sign_in", "不在时间范围内");
                             if (AutoSignInAlarmReceiver.isAlarmAheadEnough(attendance.getStartTime())) {
                                 AutoSignInAlarmReceiver.scheduleTodayAlarm(AutoSignInService.this);
                                 AutoSignInAlarmReceiver.cancelAntiFakeAlarm(AutoSignInService.this);
                                 stopSelf();
                             } else {
-                                AppLogger.log("auto_sign_in", "等待下一次轮训");
+                                AppLogger.info("auto_sign_in", "等待下一次轮训");
                             }
                         }
                     } else {
-                        AppLogger.log("auto_sign_in", "考勤状态或时间不允许自动签到");
+                        AppLogger.info("auto_sign_in", "考勤状态或时间不允许自动签到");
                         try {
                             boolean hasSynced = AttendanceSyncState.hasSyncedToday();
                             if (!hasSynced) {
-                                AppLogger.log("auto_sign_in", "今天还没同步过考勤！");
+                                AppLogger.info("auto_sign_in", "今天还没同步过考勤！");
                                 if (DatabaseHelper.getDatabase() != null) {
                                     ServiceStatusManager.syncAttendance();
                                 } else {
-                                    AppLogger.log("auto_sign_in", "数据库被关闭!!!进行初始化");
+                                    AppLogger.info("auto_sign_in", "数据库被关闭!!!进行初始化");
                                     DatabaseHelper.init();
                                     if (DatabaseHelper.getDatabase() != null) {
                                         ServiceStatusManager.syncAttendance();
                                     } else {
-                                        AppLogger.log("auto_sign_in", "初始化数据库失败!");
+                                        AppLogger.info("auto_sign_in", "初始化数据库失败!");
                                     }
                                 }
                             } else {
@@ -257,7 +257,7 @@ public class AutoSignInService extends Service {
                                 stopSelf();
                             }
                         } catch (Exception e) {
-                            AppLogger.log("auto_sign_in", "异常:" + e.toString());
+                            AppLogger.info("auto_sign_in", "异常:" + e.toString());
                         }
                     }
                     LocationProvider.getInstance(AutoSignInService.this).refreshState();
@@ -272,12 +272,12 @@ public class AutoSignInService extends Service {
             Date date = toScheduleDate(attendance.getLateTime());
             try {
                 timer.schedule(urgentLocationTask, date);
-                AppLogger.log("auto_sign_in", "设置紧急定位任务，时间: " + date.toLocaleString());
+                AppLogger.info("auto_sign_in", "设置紧急定位任务，时间: " + date.toLocaleString());
             } catch (Exception e) {
                 try {
                     resetUrgentTask();
                     timer.schedule(urgentLocationTask, date);
-                    AppLogger.log("auto_sign_in", "设置紧急定位任务，时间: " + date.toLocaleString());
+                    AppLogger.info("auto_sign_in", "设置紧急定位任务，时间: " + date.toLocaleString());
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -322,7 +322,7 @@ public class AutoSignInService extends Service {
             singleLocateTask = new Runnable() {
                 @Override
                 public void run() {
-                    AppLogger.log("auto_sign_in", "~~进行单次定位");
+                    AppLogger.info("auto_sign_in", "~~进行单次定位");
                     locationProvider.bindContext(AutoSignInService.this);
                     locationProvider.requestSingleLocation();
                 }
@@ -335,7 +335,7 @@ public class AutoSignInService extends Service {
                     if (!locationObtained) {
                         retryLocate();
                     } else {
-                        AppLogger.log("auto_sign_in", "~~~已经获取了位置, 不进行重试");
+                        AppLogger.info("auto_sign_in", "~~~已经获取了位置, 不进行重试");
                     }
                 }
             };
@@ -345,7 +345,7 @@ public class AutoSignInService extends Service {
     private void retryLocate() {
         if (retryCount < 3) {
             retryCount++;
-            AppLogger.log("auto_sign_in", "重试获取定位, 重试次数是: " + retryCount);
+            AppLogger.info("auto_sign_in", "重试获取定位, 重试次数是: " + retryCount);
             locationObtained = false;
             locationProvider.bindContext(this);
             locationProvider.requestSingleLocation();
@@ -364,7 +364,7 @@ public class AutoSignInService extends Service {
     }
 
     private void startLocationWithTimeout(final long timeout) {
-        AppLogger.log("auto_sign_in", "开始进行定位");
+        AppLogger.info("auto_sign_in", "开始进行定位");
         retryCount = 0;
         locationObtained = false;
         locationProvider.setListener(normalLocationListener);
@@ -390,9 +390,9 @@ public class AutoSignInService extends Service {
         autoLocResult = AutoLocator.checkLocateCondition(attendance);
         if (autoLocResult.allowed) {
             if (attendance.getSignMode() == 1) {
-                AppLogger.log("auto_sign_in", "WIFI签到，连接了指定WIFI");
+                AppLogger.info("auto_sign_in", "WIFI签到，连接了指定WIFI");
             }
-            AppLogger.log("auto_sign_in", "!!!进行紧急定位时间，开始进行紧急定位!!!");
+            AppLogger.info("auto_sign_in", "!!!进行紧急定位时间，开始进行紧急定位!!!");
 
             locationProvider.bindContext(this);
             locationProvider.setListener(urgentLocationListener);
@@ -407,7 +407,7 @@ public class AutoSignInService extends Service {
                     new LatLng(attendance.getLatitude(),
                             attendance.getLongitude()));
             double attendanceRange = attendance.getRange();
-            AppLogger.log("auto_sign_in", "考勤设置的范围是: " + attendanceRange + "; 离设置地点距离为:"
+            AppLogger.info("auto_sign_in", "考勤设置的范围是: " + attendanceRange + "; 离设置地点距离为:"
                     + distance);
             if (distance < attendanceRange) {
                 isInside = true;
@@ -478,7 +478,7 @@ public class AutoSignInService extends Service {
                 if (manager != null) {
                     List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
                     String topActivity = tasks.get(0).topActivity.getClassName();
-                    AppLogger.log("auto_sign_in", "top activity: " + topActivity);
+                    AppLogger.info("auto_sign_in", "top activity: " + topActivity);
                     if (!TextUtils.isEmpty(topActivity)) {
                         if (!topActivity.equals(WORK_ATTENDANCE_ACTIVITY)
                                 && !topActivity.equals(LEGWORK_LOCATION_ACTIVITY)
@@ -510,7 +510,7 @@ public class AutoSignInService extends Service {
             if (result != null && result.success) {
                 boolean flag = true;
                 locationObtained = true;
-                AppLogger.log(
+                AppLogger.info(
                         "auto_sign_in",
                         "获得定位位置，经度: " + result.longitude + ", 纬度: " + result.latitude + ", 地址: "
                                 + result.address + ", " + "精度: " + result.accuracy + ", 位置时间: "
@@ -523,12 +523,12 @@ public class AutoSignInService extends Service {
                     if (result != null) {
                         flag = isWithinRange(result);
                     } else {
-                        AppLogger.log("auto_sign_in", "不在范围内...");
+                        AppLogger.info("auto_sign_in", "不在范围内...");
                         flag = false;
                     }
                 }
                 if (flag) {
-                    AppLogger.log("auto_sign_in", "在范围内！");
+                    AppLogger.info("auto_sign_in", "在范围内！");
 
                     Intent intent = new Intent(BroadcastActions.ACTION_AUTO_SIGN_IN);
                     intent.putExtra("workattence_id", attendance.getServerId());
@@ -552,9 +552,9 @@ public class AutoSignInService extends Service {
                     e.printStackTrace();
                 }
                 if (result == null) {
-                    AppLogger.log("auto_sign_in", "获取的定位位置为空");
+                    AppLogger.info("auto_sign_in", "获取的定位位置为空");
                 } else {
-                    AppLogger.log("auto_sign_in", "定位错误，原因: " + result.errorReason);
+                    AppLogger.info("auto_sign_in", "定位错误，原因: " + result.errorReason);
                 }
             }
         }
@@ -571,7 +571,7 @@ public class AutoSignInService extends Service {
             }
             if (result != null && result.success) {
                 boolean allow = true;
-                AppLogger.log(
+                AppLogger.info(
                         "auto_sign_in",
                         "[紧急定位逻辑]获得定位位置，经度: " + result.longitude + ", 纬度: " + result.latitude
                                 + ", 地址: " + result.address + ", 精度: " + result.accuracy + ", 位置时间: "
@@ -582,12 +582,12 @@ public class AutoSignInService extends Service {
                     // 回退到缓存的定位点
                     result = locationCache.getCachedLocation();
                     if (result == null) {
-                        AppLogger.log("auto_sign_in", "[紧急定位逻辑]不在范围内...");
+                        AppLogger.info("auto_sign_in", "[紧急定位逻辑]不在范围内...");
                         allow = false;
                     }
                 }
                 if (allow) {
-                    AppLogger.log("auto_sign_in", "[紧急定位逻辑]在范围内！");
+                    AppLogger.info("auto_sign_in", "[紧急定位逻辑]在范围内！");
 
                     Intent intent = new Intent(BroadcastActions.ACTION_AUTO_SIGN_IN);
                     intent.putExtra("workattence_id", attendance.getServerId());
@@ -611,13 +611,13 @@ public class AutoSignInService extends Service {
                     e.printStackTrace();
                 }
                 if (result == null) {
-                    AppLogger.log("auto_sign_in", "[紧急定位逻辑]定位位置为空");
+                    AppLogger.info("auto_sign_in", "[紧急定位逻辑]定位位置为空");
                 } else {
-                    AppLogger.log("auto_sign_in", "[urgent]定位错误，错误原因：" + result.errorReason);
+                    AppLogger.info("auto_sign_in", "[urgent]定位错误，错误原因：" + result.errorReason);
                 }
             }
             if (!isInUrgentWindow(attendance.getLateTime())) {
-                AppLogger.log("auto_sign_in", "[紧急定位逻辑]没有在紧急定位时间内!!停止紧急定位");
+                AppLogger.info("auto_sign_in", "[紧急定位逻辑]没有在紧急定位时间内!!停止紧急定位");
                 locationProvider.stop();
             }
         }
@@ -703,10 +703,10 @@ public class AutoSignInService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(Intent.ACTION_TIME_TICK)) {
-                AppLogger.log("auto_sign_in", "接收了TimeTick广播");
+                AppLogger.info("auto_sign_in", "接收了TimeTick广播");
                 try {
                     if (ServiceStatusManager.getInstance().isStalled(ServiceType.AUTO_SIGN_IN)) {
-                        AppLogger.log("auto_sign_in", "自动签到工作线程假死, 重新唤醒");
+                        AppLogger.info("auto_sign_in", "自动签到工作线程假死, 重新唤醒");
                         startLocating();
                         schedulePeriodicCheck();
                     }
@@ -730,7 +730,7 @@ public class AutoSignInService extends Service {
                         public Object call() throws Exception {
                             NetChangeReciver.NetworkClass type = NetChangeReciver.getNetworkClass(AutoSignInService.this);
                             if (type == NetChangeReciver.NetworkClass.NETWORK_WIFI) {
-                                AppLogger.log("auto_sign_in", "接受到了网络切换广播，且当前网络状态是WIFI");
+                                AppLogger.info("auto_sign_in", "接受到了网络切换广播，且当前网络状态是WIFI");
                                 startLocating();
                                 schedulePeriodicCheck();
                             } else {
@@ -744,7 +744,7 @@ public class AutoSignInService extends Service {
 
                         @Override
                         public Object call() throws Exception {
-                            AppLogger.log("auto_sign_in", "网络广播太频繁，忽略网络广播");
+                            AppLogger.info("auto_sign_in", "网络广播太频繁，忽略网络广播");
                             return null;
                         }
                     });

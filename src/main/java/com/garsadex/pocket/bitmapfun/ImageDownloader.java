@@ -60,10 +60,10 @@ public class ImageDownloader {
         try {
             return fetchByType(urlStr, protoType, cacheFile);
         } catch (IOException e) {
-            AppLogger.log(TAG, Log.getStackTraceString(e));
+            AppLogger.info(TAG, Log.getStackTraceString(e));
             return null;
         } catch (Error e) {
-            AppLogger.log(TAG, Log.getStackTraceString(e));
+            AppLogger.info(TAG, Log.getStackTraceString(e));
             return null;
         }
     }
@@ -119,7 +119,7 @@ public class ImageDownloader {
             break;
         default:
             // Unhandled types only get logged, and the given cacheFile is still returned.
-            AppLogger.log(TAG, "PictureInfo.Type = " + type);
+            AppLogger.info(TAG, "PictureInfo.Type = " + type);
             break;
         }
         return callback.resultFile;
@@ -139,7 +139,7 @@ public class ImageDownloader {
             return;
         }
         if (protoType.hasWatermark) {
-            AppLogger.log("WaterMark", "requestImageUrl urlString = " + urlStr + " watermark = " + protoType.watermark);
+            AppLogger.info("WaterMark", "requestImageUrl urlString = " + urlStr + " watermark = " + protoType.watermark);
             FileProtobuf.requestDownloadUrlWithWatermark(urlStr, protoType.watermark, callback);
         } else {
             FileProtobuf.requestPlainDownloadUrl(urlStr, callback);
@@ -162,10 +162,10 @@ public class ImageDownloader {
                 File file = downloadToFile(url, resultFile);
                 if (file == null) {
                     resultFile = file;
-                    AppLogger.log(TAG, "download failed; url = " + url);
+                    AppLogger.info(TAG, "download failed; url = " + url);
                 }
             } else {
-                AppLogger.log(TAG, "get url failed");
+                AppLogger.info(TAG, "get url failed");
                 resultFile = null;
             }
         }
@@ -189,7 +189,7 @@ public class ImageDownloader {
             out.write(stream);
             return file;
         } catch (IOException e) {
-            AppLogger.log(TAG, Log.getStackTraceString(e));
+            AppLogger.info(TAG, Log.getStackTraceString(e));
             // Returning null means the write failed; the file may be left partly written.
             return null;
         } finally {
@@ -197,7 +197,7 @@ public class ImageDownloader {
                 try {
                     out.close();
                 } catch (IOException e) {
-                    AppLogger.log(TAG, Log.getStackTraceString(e));
+                    AppLogger.info(TAG, Log.getStackTraceString(e));
                 }
             }
         }
@@ -219,10 +219,10 @@ public class ImageDownloader {
             try {
                 boolean fileCreateSucc = fileStreamCacheFile.createNewFile();
                 if (!fileCreateSucc) {
-                    AppLogger.log(TAG, String.format("create file %s failed", fileStreamCacheFile.getName()));
+                    AppLogger.info(TAG, String.format("create file %s failed", fileStreamCacheFile.getName()));
                 }
             } catch (Exception e) {
-                AppLogger.log(TAG, Log.getStackTraceString(e));
+                AppLogger.info(TAG, Log.getStackTraceString(e));
             }
         }
         DeviceUtils.getProxy();
@@ -263,7 +263,7 @@ public class ImageDownloader {
             // A size mismatch retries the whole download up to maxRetries times; after that the
             // temp file is removed at JVM exit and null is returned.
             if (urlContentLength != -1 && urlContentLength != fileLength) {
-                AppLogger.log(
+                AppLogger.info(
                         TAG,
                         String.format("cache file = %s;contentLength = %s; downloaded size = %s;",
                                 fileStreamCacheFile.getAbsolutePath(), urlContentLength, fileLength));
@@ -280,22 +280,22 @@ public class ImageDownloader {
                 if (cacheFile.exists()) {
                     boolean fileDeleted = cacheFile.delete();
                     if (!fileDeleted) {
-                        AppLogger.log(TAG, String.format("delete file %s failed", cacheFile.getName()));
+                        AppLogger.info(TAG, String.format("delete file %s failed", cacheFile.getName()));
                     }
                 }
                 boolean rename = fileStreamCacheFile.renameTo(cacheFile);
                 if (!rename) {
-                    AppLogger.log(TAG, String.format("rename %s To %s false ; fileLength = %s; urlContentLength = %s",
+                    AppLogger.info(TAG, String.format("rename %s To %s false ; fileLength = %s; urlContentLength = %s",
                             fileStreamCacheFile.getName(), cacheFile.getName(), fileLength, urlContentLength));
                 }
-                AppLogger.log(TAG, String.format("download file %s/%s success", cacheFile.getPath(), cacheFile.getName()));
+                AppLogger.info(TAG, String.format("download file %s/%s success", cacheFile.getPath(), cacheFile.getName()));
             }
 
             // The returned File points to the ".tem" path, which no longer exists once the rename
             // has succeeded.
             return fileStreamCacheFile;
         } catch (IOException e) {
-            AppLogger.log(
+            AppLogger.info(
                     TAG,
                     String.format(
                             "downloadBitmap - has IOException : urlStr = %s; cacheFile.name = %s; IOException = %s ",
@@ -311,14 +311,14 @@ public class ImageDownloader {
                 try {
                     input.close();
                 } catch (IOException e) {
-                    AppLogger.log(TAG, Log.getStackTraceString(e));
+                    AppLogger.info(TAG, Log.getStackTraceString(e));
                 }
             }
             if (output != null) {
                 try {
                     output.close();
                 } catch (IOException e) {
-                    AppLogger.log(TAG, Log.getStackTraceString(e));
+                    AppLogger.info(TAG, Log.getStackTraceString(e));
                     new ErrorReporter().report(e.getMessage());
                 }
             }

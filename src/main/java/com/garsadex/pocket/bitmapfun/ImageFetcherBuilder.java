@@ -35,7 +35,7 @@ public class ImageFetcherBuilder {
         f.setImageFadeIn(false);
         ImageCache cache = session.getThumbLoader();
         if (cache == null) {
-            AppLogger.log("ImageFetcherBuilder", "ImageCache is null");
+            AppLogger.info("ImageFetcherBuilder", "ImageCache is null");
         } else {
             f.setImageCache(cache);
         }

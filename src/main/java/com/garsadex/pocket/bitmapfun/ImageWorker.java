@@ -110,7 +110,7 @@ public abstract class ImageWorker {
                 String[] filesInFolder = dirFile.list();
                 String createFilePath = CacheDirs.createFilePath(dirFile, key);
                 if (TextUtils.isEmpty(createFilePath)){
-                    AppLogger.log(TAG, "DiskLruCache.createFilePath is null");
+                    AppLogger.info(TAG, "DiskLruCache.createFilePath is null");
                     return null;
                 }
                 // An unlistable directory still yields the path the file would have, so callers
@@ -216,7 +216,7 @@ public abstract class ImageWorker {
         try {
             key = URLEncoder.encode(url.replace("*", ""), "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            AppLogger.log(TAG, Log.getStackTraceString(e));
+            AppLogger.info(TAG, Log.getStackTraceString(e));
         }
 
         return key;
@@ -365,10 +365,10 @@ public abstract class ImageWorker {
 						avaBt = BitmapUtils.decodeFile(file.getAbsolutePath());
 					} catch (Exception ex) {
 						ex.printStackTrace();
-						AppLogger.log(TAG, Log.getStackTraceString(ex));
+						AppLogger.info(TAG, Log.getStackTraceString(ex));
 					} catch (Error e) {
 						e.printStackTrace();
-						AppLogger.log(TAG, Log.getStackTraceString(e));
+						AppLogger.info(TAG, Log.getStackTraceString(e));
 					}
 					if (avaBt != null) {
 						// The decoded file is rotated by its stored orientation before caching, so
@@ -411,7 +411,7 @@ public abstract class ImageWorker {
                 	// may have written the thumb file that the first check did not find.
                 	if(setPathImageIfExists(pictureInfo.type, label)) return null;
                 } else {
-                	AppLogger.log(TAG, "Down Picture Fail: processBitmap("+pictureInfo.toString()+") is null");
+                	AppLogger.info(TAG, "Down Picture Fail: processBitmap("+pictureInfo.toString()+") is null");
                 }
             }
             String fileType = pictureInfo.type == null ? null : pictureInfo.type.name();
@@ -555,7 +555,7 @@ public abstract class ImageWorker {
                                               return inputStream;
                                           }
                                           catch (FileNotFoundException e) {
-                                              AppLogger.log(TAG, Log.getStackTraceString(e));
+                                              AppLogger.info(TAG, Log.getStackTraceString(e));
                                           }
                                       }
                                   }
@@ -581,7 +581,7 @@ public abstract class ImageWorker {
                 InputStream inputStream = new ByteArrayInputStream(baos.toByteArray());
                 return inputStream;
             }else {
-                AppLogger.log(TAG,"download image failed");
+                AppLogger.info(TAG,"download image failed");
             }
         }
         return null;
@@ -719,7 +719,7 @@ public abstract class ImageWorker {
         } else if(data instanceof PictureInfo) {
             pictureInfo = (PictureInfo) data;
         }else{
-           AppLogger.log(TAG, "Object Neither is String but not PictureInfo");
+           AppLogger.info(TAG, "Object Neither is String but not PictureInfo");
            return;
         }
 
@@ -798,7 +798,7 @@ public abstract class ImageWorker {
 					callback.setImage(true);
 				}
 			} else if (cancelPotentialWork(pictureInfo, imageView)) {
-				AppLogger.log(TAG, String.format("start loader image ; hashCode = %s", fileKey));
+				AppLogger.info(TAG, String.format("start loader image ; hashCode = %s", fileKey));
 				// The task is bound to the view through the AsyncDrawable before execute, so
 				// getAttachedImageView can recognise this task once it finishes.
 				final BitmapWorkerTask task = new BitmapWorkerTask(imageView, callback);
@@ -1008,7 +1008,7 @@ public abstract class ImageWorker {
 				try {
 					imageView.setImageDrawable(td);
 				} catch (Exception | Error e) {
-					AppLogger.log(TAG, Log.getStackTraceString(e));
+					AppLogger.info(TAG, Log.getStackTraceString(e));
 				}
 			}
 			td.startTransition(FADE_IN_TIME);
@@ -1032,7 +1032,7 @@ public abstract class ImageWorker {
 							imageView.setImageDrawable(new GifDrawable(originalFile));
 						}catch(IOException ex){
 							imageView.setImageBitmap(imageBitmap);
-							AppLogger.log(TAG, Log.getStackTraceString(ex));
+							AppLogger.info(TAG, Log.getStackTraceString(ex));
 							ex.printStackTrace();
 						}
 					}else

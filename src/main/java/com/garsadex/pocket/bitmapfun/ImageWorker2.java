@@ -55,7 +55,7 @@ public class ImageWorker2 {
         // When the parameters are null, imageFetcher stays null, and the setters below will then
         // throw.
         if (cacheParams == null) {
-            AppLogger.log("ImageWorkerUtils", "cacheParams is null");
+            AppLogger.info("ImageWorkerUtils", "cacheParams is null");
         } else {
             // Memory cache takes a third of the app's memory class
             cacheParams.memCacheSize = 1024 * 1024 * DeviceUtils.getMemoryClass(context) / 3;
@@ -78,7 +78,7 @@ public class ImageWorker2 {
                 imageCache = session.getOriginalLoader();
             }
             if (imageCache == null) {
-                AppLogger.log("ImageWorkerUtils", "ImageCache is null");
+                AppLogger.info("ImageWorkerUtils", "ImageCache is null");
             } else {
                 imageFetcher.setImageCache(imageCache);
             }

@@ -23,7 +23,7 @@ public class GsonUtils {
         try{
             t= gson.fromJson(json, clzz);
         }catch(Exception e){
-            AppLogger.logError("GsonUtils",Log.getStackTraceString(e)+",json="+json);
+            AppLogger.error("GsonUtils",Log.getStackTraceString(e)+",json="+json);
         }
         return t;
     }
@@ -33,7 +33,7 @@ public class GsonUtils {
         try{
             t= gson.fromJson(json, clzz);
         }catch(Exception e){
-            AppLogger.logError("GsonUtils",Log.getStackTraceString(e)+",json="+json);
+            AppLogger.error("GsonUtils",Log.getStackTraceString(e)+",json="+json);
         }
         return t;
     }
@@ -47,7 +47,7 @@ public class GsonUtils {
         try {
             list = gson.fromJson(json, typeToken);
         } catch (Exception e) {
-            AppLogger.logError("GsonUtils", Log.getStackTraceString(e));
+            AppLogger.error("GsonUtils", Log.getStackTraceString(e));
         }
 
         return list;
@@ -62,7 +62,7 @@ public class GsonUtils {
                 list= Arrays.asList(array);
             }
         } catch (Exception e) {
-            AppLogger.logError("GsonUtils", Log.getStackTraceString(e));
+            AppLogger.error("GsonUtils", Log.getStackTraceString(e));
         }
 
         return list;
@@ -76,7 +76,7 @@ public class GsonUtils {
         try {
             ret = gson.toJson(obj);
         } catch (Exception e) {
-            AppLogger.logError("GsonUtils", Log.getStackTraceString(e));
+            AppLogger.error("GsonUtils", Log.getStackTraceString(e));
         }
         return ret;
     }

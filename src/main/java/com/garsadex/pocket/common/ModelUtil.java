@@ -93,7 +93,7 @@ public class ModelUtil {
     	// saWords holds acronym forms in the first half and full spellings in the second half.
     	List<String> words = contact.saWords;
     	if(words == null){
-    		AppLogger.logError(TAG, "Contact saWords is empty");
+    		AppLogger.error(TAG, "Contact saWords is empty");
     		return;
     	}
 		int size = words.size();

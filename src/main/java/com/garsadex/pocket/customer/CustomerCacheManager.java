@@ -89,7 +89,7 @@ public class CustomerCacheManager {
                 labelAllVersion++;
             }
 
-            AppLogger.log("FlashCache", "updateCache  "+((sa==null)?"null":sa.size())+"  "+((ca==null)?"null":ca.size())+"  "+((lra==null)?"null":lra.size())+"  "+((sp==null)?"null":sp.size())+"  "+((cp==null)?"null":cp.size())+"\nlabelRecordVersion = "+labelRecordVersion + ";   version = "+version+";   labelAllVersion = "+labelAllVersion);
+            AppLogger.info("FlashCache", "updateCache  "+((sa==null)?"null":sa.size())+"  "+((ca==null)?"null":ca.size())+"  "+((lra==null)?"null":lra.size())+"  "+((sp==null)?"null":sp.size())+"  "+((cp==null)?"null":cp.size())+"\nlabelRecordVersion = "+labelRecordVersion + ";   version = "+version+";   labelAllVersion = "+labelAllVersion);
 
         }
 

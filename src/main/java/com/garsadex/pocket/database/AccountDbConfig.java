@@ -19,7 +19,7 @@ public class AccountDbConfig {
 	public static synchronized void setAccount(String account) {
 		// An empty account is only logged, never rejected. It is still stored and still announced.
 		if (TextUtils.isEmpty(account)) {
-			AppLogger.log("exception", "account is empty");
+			AppLogger.info("exception", "account is empty");
 		}
 
 		AccountDbConfig.account = account;
@@ -32,7 +32,7 @@ public class AccountDbConfig {
 		// takes no lock, unlike setAccount.
 		long pid = MoaApplication.getInstance2().getKvStore().getLong("new_server_id");
 		if (pid == 0) {
-			AppLogger.log("error", "pid = 0");
+			AppLogger.info("error", "pid = 0");
 		} else {
 			account = String.valueOf(pid);
 			notifyAccountChanged("set");

@@ -67,11 +67,11 @@ public class CrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
 		try {
-			AppLogger.log(logTag, "onCreate");
+			AppLogger.info(logTag, "onCreate");
 			createTables(database, connectionSource);
 			createSchemaExtras(database, connectionSource);
 		} catch (SQLException e) {
-			AppLogger.log(logTag, Log.getStackTraceString(e));
+			AppLogger.info(logTag, Log.getStackTraceString(e));
 			throw new RuntimeException(e);
 		}
 
@@ -105,7 +105,7 @@ public class CrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
 		// onward succeeded. Example: going from 2 to 5 runs three steps, and index goes 2→3→4→5.
 		int index = oldVersion;
 		try {
-			AppLogger.log(logTag, "onUpgrade oldVersion = " + oldVersion + " ; newVersion = " + newVersion);
+			AppLogger.info(logTag, "onUpgrade oldVersion = " + oldVersion + " ; newVersion = " + newVersion);
 			// 这对版本号已经处理过，不再升级
 			if (MoaApplication.getInstance2().dbOldVersion == oldVersion
 					&& MoaApplication.getInstance2().dbNewVersion == newVersion)
@@ -138,17 +138,17 @@ public class CrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
 		} catch (Exception e) {
 			// The exception is swallowed so the finally block can decide: a partial upgrade leaves
 			// index below newVersion.
-			AppLogger.log(logTag, Log.getStackTraceString(e));
+			AppLogger.info(logTag, Log.getStackTraceString(e));
 			e.printStackTrace();
 		} finally {
 
 			// 升级成功
 			if (index == newVersion) {
-				AppLogger.log(logTag, "update database success; index = " + index + " ; newVersion = " + newVersion);
+				AppLogger.info(logTag, "update database success; index = " + index + " ; newVersion = " + newVersion);
 
 			// 升级失败，重建表
 			} else if (index < newVersion) {
-				AppLogger.log(logTag, "update database success; index = " + index + " ; newVersion = " + newVersion);
+				AppLogger.info(logTag, "update database success; index = " + index + " ; newVersion = " + newVersion);
 				// If any step failed, the tables are rebuilt and the pair is recorded to block a
 				// repeat upgrade.
 				dropAndRecreate(database, connectionSource);
@@ -157,7 +157,7 @@ public class CrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 			} else {
 				if (index > newVersion) {
-					AppLogger.log(logTag, "update database success; index = " + index + " ; newVersion = " + newVersion);
+					AppLogger.info(logTag, "update database success; index = " + index + " ; newVersion = " + newVersion);
 				}
 			}
 		}
@@ -175,7 +175,7 @@ public class CrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
 			try {
 				onCreate(database, connectionSource);
 			} catch (Exception | Error e) {
-				AppLogger.log(logTag, Log.getStackTraceString(e));
+				AppLogger.info(logTag, Log.getStackTraceString(e));
 			}
 		}
 
@@ -194,10 +194,10 @@ public class CrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
 					DatabaseConnection conn = connectionSource.getReadWriteConnection(databaseTable.tableName());
 					conn.executeStatement(sql, -1);
 
-					AppLogger.log(logTag, "drop table " + databaseTable.tableName() + " success");
+					AppLogger.info(logTag, "drop table " + databaseTable.tableName() + " success");
 				}
 			} catch (Exception | Error e) {
-				AppLogger.log(logTag, Log.getStackTraceString(e));
+				AppLogger.info(logTag, Log.getStackTraceString(e));
 			}
 		}
 	}

@@ -159,7 +159,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             createTables(database, connectionSource);
             afterCreate();
         } catch (SQLException e){
-            AppLogger.logError(logTag, e);
+            AppLogger.error(logTag, e);
             throw new RuntimeException(e);
         }
     }
@@ -242,7 +242,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
                     sqLiteDatabase.execSQL("DROP TRIGGER delete_group_on_delete_group_im");
                 } catch (net.sqlcipher.SQLException e){
                     //ignore this
-                    AppLogger.log(logTag, Log.getStackTraceString(e));
+                    AppLogger.info(logTag, Log.getStackTraceString(e));
                 }
                 v++;
             }
@@ -391,18 +391,18 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             }
 
         } catch (SQLException e) {
-            AppLogger.log(logTag, Log.getStackTraceString(e));
+            AppLogger.info(logTag, Log.getStackTraceString(e));
         } finally {
             // v only reaches newVersion when every step in range ran without throwing.
             if (v == newVersion) {
-                AppLogger.log(logTag, "update database success; index = " + v + " ; newVersion = " + newVersion);
+                AppLogger.info(logTag, "update database success; index = " + v + " ; newVersion = " + newVersion);
             } else if (v < newVersion) {
-                AppLogger.log(logTag, "update database success; index = " + v + " ; newVersion = " + newVersion);
+                AppLogger.info(logTag, "update database success; index = " + v + " ; newVersion = " + newVersion);
                 rebuildTables(sqLiteDatabase, connectionSource);
                 MoaApplication.getInstance2().savedOldVersion = oleVersion;
                 MoaApplication.getInstance2().savedNewVersion = newVersion;
             } else if (v > newVersion) {
-                AppLogger.log(logTag, "update database success; index = " + v + " ; newVersion = " + newVersion);
+                AppLogger.info(logTag, "update database success; index = " + v + " ; newVersion = " + newVersion);
             }
         }
     }
@@ -417,7 +417,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             try {
                 createTables(sqLiteDatabase, connectionSource);
             } catch (SQLException e) {
-                AppLogger.log(logTag, Log.getStackTraceString(e));
+                AppLogger.info(logTag, Log.getStackTraceString(e));
             }
         }
     }
@@ -436,9 +436,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
                 String sql = String.format("DROP TABLE `%s`;", annotation.tableName());
                 DatabaseConnection connection = connectionSource.getReadWriteConnection(annotation.tableName());
                 connection.executeStatement(sql, -1);
-                AppLogger.log(logTag, "drop table " + annotation.tableName() + " success");
+                AppLogger.info(logTag, "drop table " + annotation.tableName() + " success");
             } catch ( Exception ignored ){
-                AppLogger.log(logTag, Log.getStackTraceString(ignored));
+                AppLogger.info(logTag, Log.getStackTraceString(ignored));
             }
         }
     }

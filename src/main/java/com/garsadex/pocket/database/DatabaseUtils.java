@@ -64,7 +64,7 @@ public class DatabaseUtils {
 			ois = new ObjectInputStream(bi);
 			obj = ois.readObject();
 		} catch (StackOverflowError e) {
-			AppLogger.log("DatabaseUtils",Log.getStackTraceString(e));
+			AppLogger.info("DatabaseUtils",Log.getStackTraceString(e));
 		} finally {
 			if (null != ois) {
 				ois.close();

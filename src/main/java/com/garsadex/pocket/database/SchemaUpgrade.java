@@ -255,10 +255,10 @@ public class SchemaUpgrade {
                 // -1 is passed as the expected row count, since a DROP statement affects no rows.
                 connectionSource.getReadWriteConnection(dt.tableName()).executeStatement(sql, -1);
 
-                AppLogger.log("UpdateHandle", "drop table " + dt.tableName() + " success");
+                AppLogger.info("UpdateHandle", "drop table " + dt.tableName() + " success");
             } catch (Exception | Error e) {
                 //未知异常，不处理
-                AppLogger.log("UpdateHandle", Log.getStackTraceString(e));
+                AppLogger.info("UpdateHandle", Log.getStackTraceString(e));
             }
         }
     }
@@ -285,7 +285,7 @@ public class SchemaUpgrade {
             // The true argument tells ORMLite to ignore errors such as the table being absent.
             TableUtils.dropTable(connectionSource, FailedRequest.class, true);
         } catch (Exception e) {
-            AppLogger.log("UpdateHandle", Log.getStackTraceString(e));
+            AppLogger.info("UpdateHandle", Log.getStackTraceString(e));
             return;
         } finally {
             helper.getFailedRequestDao().executeRaw(createT_failed_request);
@@ -995,7 +995,7 @@ public class SchemaUpgrade {
             query_draft = IndexHelpers.UniqueIndexBuilder.createDefaultIndex("t_draft");
             helper.getDraftDao().executeRaw(query_draft);
         } catch (Exception | Error e) {
-            AppLogger.log(LogTags.Database.INDEX, "create index error: draft");
+            AppLogger.info(LogTags.Database.INDEX, "create index error: draft");
         }
     }
 

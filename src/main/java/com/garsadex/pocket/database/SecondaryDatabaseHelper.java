@@ -78,7 +78,7 @@ public class SecondaryDatabaseHelper extends OrmLiteSqliteOpenHelper {
     	try{
     		createAllTables(database, connectionSource);
     	} catch (SQLException e) {
-    		AppLogger.log(tag, Log.getStackTraceString(e));
+    		AppLogger.info(tag, Log.getStackTraceString(e));
         	throw new RuntimeException(e);
 		}
     }
@@ -165,20 +165,20 @@ public class SecondaryDatabaseHelper extends OrmLiteSqliteOpenHelper {
     			index++;
     		}
     	}catch(Exception e){
-    		AppLogger.log(tag, Log.getStackTraceString(e));
+    		AppLogger.info(tag, Log.getStackTraceString(e));
     		e.printStackTrace();
     	}finally{
     		// This block runs even after an exception, because it sits in finally. When index is
     		// below newVer, all business tables are rebuilt and the version pair is recorded.
     		if(index == newVer){
-        		AppLogger.log(tag, "update database success; index = " + index + " ; newVersion = " + newVer);
+        		AppLogger.info(tag, "update database success; index = " + index + " ; newVersion = " + newVer);
         	}else if(index < newVer){
-        		AppLogger.log(tag, "update database success; index = " + index + " ; newVersion = " + newVer);
+        		AppLogger.info(tag, "update database success; index = " + index + " ; newVersion = " + newVer);
         		dropAndRecreate(database, connectionSource);
         		MoaApplication.getInstance2().secondaryDbOldVersion = oldVer;
         		MoaApplication.getInstance2().secondaryDbNewVersion = newVer;
         	}else if(index > newVer){
-        		AppLogger.log(tag, "update database success; index = " + index + " ; newVersion = " + newVer);
+        		AppLogger.info(tag, "update database success; index = " + index + " ; newVersion = " + newVer);
         	}
     	}
     }
@@ -197,9 +197,9 @@ public class SecondaryDatabaseHelper extends OrmLiteSqliteOpenHelper {
     		try{
         		createAllTables(database, connectionSource);
     		}catch(Exception e){
-        		AppLogger.log(tag, Log.getStackTraceString(e));
+        		AppLogger.info(tag, Log.getStackTraceString(e));
         	}catch(Error e){
-        		AppLogger.log(tag, Log.getStackTraceString(e));
+        		AppLogger.info(tag, Log.getStackTraceString(e));
         	}
     	}
     }
@@ -212,12 +212,12 @@ public class SecondaryDatabaseHelper extends OrmLiteSqliteOpenHelper {
                         .getAnnotation(DatabaseTable.class);  
             		String sql = String.format("DROP TABLE `%s`;", dtab.tableName());  
             		connectionSource.getReadWriteConnection(dtab.tableName()).executeStatement(sql, DatabaseConnection.DEFAULT_RESULT_FLAGS);  
-            		AppLogger.log(tag, "drop table " + dtab.tableName() + " success");
+            		AppLogger.info(tag, "drop table " + dtab.tableName() + " success");
             	}  
     		}catch (Exception e) {
-    			AppLogger.log(tag, Log.getStackTraceString(e));
+    			AppLogger.info(tag, Log.getStackTraceString(e));
 			}catch(Error e){
-            	AppLogger.log(tag, Log.getStackTraceString(e));
+            	AppLogger.info(tag, Log.getStackTraceString(e));
             }
 		}
     }

@@ -107,7 +107,7 @@ public class DownloadUtils {
 		// handle a null File.
 		boolean mounted = true;
 		if (!StorageUtils.isExternalStorageMounted()) {
-			AppLogger.logWithTag("DownloadUtils", "sdcard un mounted!!");
+			AppLogger.info("DownloadUtils", "sdcard un mounted!!");
 			mounted = false;
 		}
 		return mounted;
@@ -166,7 +166,7 @@ public class DownloadUtils {
 		File file = null;
 		final File destDir = DownloadUtils.getDownloadDir();
 		if (null == destDir) {
-			AppLogger.logWithTag("DownloadUtils", "dir is null!!");
+			AppLogger.info("DownloadUtils", "dir is null!!");
 		} else {
 			file = new File(destDir, fileName + ".download");
 		}
@@ -228,14 +228,14 @@ public class DownloadUtils {
 		try {
 			File ImplattachmentDir = DownloadUtils.getDownloadDir();
 			if (ImplattachmentDir == null) {
-				AppLogger.log("[clearCacheData]ImplattachmentDir == null");
+				AppLogger.info("[clearCacheData]ImplattachmentDir == null");
 			} else if (ImplattachmentDir.exists()) {
 				File[] childFiles = ImplattachmentDir.listFiles();
 				if (childFiles != null) {
 					for (File file : childFiles) {
 						boolean flag = file.delete();
 						if (!flag) {
-							AppLogger.logWithTag("DownloadUtils", "[clearCacheData]file.delete fail!!! file.name=" + file.getName());
+							AppLogger.info("DownloadUtils", "[clearCacheData]file.delete fail!!! file.name=" + file.getName());
 						}
 					}
 				}

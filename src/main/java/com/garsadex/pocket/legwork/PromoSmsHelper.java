@@ -109,7 +109,7 @@ public class PromoSmsHelper {
 				smsType = 2;
 			}
 		} else {
-			AppLogger.log("PromoSmsHelper", "unknow sms type vo1:" + vo
+			AppLogger.info("PromoSmsHelper", "unknow sms type vo1:" + vo
 					+ " vo2:" + vo2);
 			smsType = -1;
 		}
@@ -128,7 +128,7 @@ public class PromoSmsHelper {
 		} else if (vo2 != null) {
 			serverId = vo2.serverId;
 		} else {
-			AppLogger.log("PromoSmsHelper", "unknow sms serverId vo1:" + vo1
+			AppLogger.info("PromoSmsHelper", "unknow sms serverId vo1:" + vo1
 					+ " vo2:" + vo2);
 			serverId = 0;
 		}
@@ -183,7 +183,7 @@ public class PromoSmsHelper {
 						cusName = formatContactName(cus);
 					} catch (Exception e) {
 						cusName = null;
-						AppLogger.log("PromoSmsHelper", "\u622a\u53d6\u8054\u7cfb\u4eba\u540d\u5b57\u51fa\u73b0\u9519\u8bef."
+						AppLogger.info("PromoSmsHelper", "\u622a\u53d6\u8054\u7cfb\u4eba\u540d\u5b57\u51fa\u73b0\u9519\u8bef."
 								+ Log.getStackTraceString(e));
 					}
 
@@ -268,7 +268,7 @@ public class PromoSmsHelper {
 
 			cusContacts = vo2.customerContacts;
 		} else {
-			AppLogger.log("PromoSmsHelper", "unknow sms getCusContacts vo1:"
+			AppLogger.info("PromoSmsHelper", "unknow sms getCusContacts vo1:"
 					+ vo1 + " vo2:" + vo2);
 			cusContacts = null;
 		}
@@ -521,7 +521,7 @@ public class PromoSmsHelper {
 
 												progress.setVisibility(View.VISIBLE);
 
-												AppLogger.log("PromoSmsHelper",
+												AppLogger.info("PromoSmsHelper",
 														"\u53d1\u9001\u8bf7\u6c42 type->"
 																+ getSmsType(
 																		legWorkVo,
@@ -556,14 +556,14 @@ public class PromoSmsHelper {
 
 									final FreeSmsVo freeSmsVo = (FreeSmsVo) info.data;
 									if (freeSmsVo == null) {
-										AppLogger.log("PromoSmsHelper",
+										AppLogger.info("PromoSmsHelper",
 												"promoSms FreeSmsVo is null.");
 										return;
 									}
 									final String text = freeSmsVo.content;
 									final String url = freeSmsVo.url;
 
-									AppLogger.log("PromoSmsHelper", "\u77ed\u4fe1\u5185\u5bb9\u52a0\u8f7d:"
+									AppLogger.info("PromoSmsHelper", "\u77ed\u4fe1\u5185\u5bb9\u52a0\u8f7d:"
 											+ text + " url:" + url);
 
 									smsContent
@@ -692,7 +692,7 @@ public class PromoSmsHelper {
 						}
 						if (info.error) {
 							AppLogger
-									.log("PromoSmsHelper",
+									.info("PromoSmsHelper",
 											"\u5f39\u7a97\u52a0\u8f7d \u5ba2\u6237\u5185\u5bb9 \u5931\u8d25\uff0cinfo.errorCode:"
 													+ info.errorCode);
 							activity.runOnUiThread(new Runnable() {
@@ -885,7 +885,7 @@ public class PromoSmsHelper {
 					cusContact = cusContacts.get(0);
 				}
 				AppLogger
-						.log("PromoSmsHelper", "\u53d1\u9001\u77ed\u4fe1\uff1a" + cusContact.name);
+						.info("PromoSmsHelper", "\u53d1\u9001\u77ed\u4fe1\uff1a" + cusContact.name);
 
 				sendSms(activity, legWorkVo, vo2, content1, cusContact.mobiles,
 						dialog);

@@ -10,7 +10,7 @@ import com.garsadex.pocket.BaseMoaApplication;
 public class AppLog {
 
     public static void log(String tag, String msg) {
-        AppLogger.log(tag, msg);
+        AppLogger.info(tag, msg);
     }
 
     public static void info(String tag, String msg) {

@@ -38,10 +38,6 @@ public class AppLogger {
         out(Log.DEBUG, tag, msg, null);
     }
 
-    public static void logDebug(String tag, Object msg) {
-        out(Log.DEBUG, tag, msg, null);
-    }
-
     public static void info(Object msg) {
         out(Log.INFO, TAG, msg, null);
     }
@@ -50,60 +46,8 @@ public class AppLogger {
         out(Log.INFO, tag, msg, null);
     }
 
-    public static void i(String tag, Object msg) {
-        out(Log.INFO, tag, msg, null);
-    }
-
     public static void infoWithException(String tag, Throwable tr) {
         out(Log.INFO, tag, tr, null);
-    }
-
-    public static void log(Object msg) {
-        out(Log.INFO, TAG, msg, null);
-    }
-
-    public static void log(String tag, Object msg) {
-        out(Log.INFO, tag, msg, null);
-    }
-
-    public static void logInfo(String tag, Object msg) {
-        out(Log.INFO, tag, msg, null);
-    }
-
-    public static void logMessage(Object msg) {
-        out(Log.INFO, TAG, msg, null);
-    }
-
-    public static void logMessage(String tag, Object msg) {
-        out(Log.INFO, tag, msg, null);
-    }
-
-    public static void logTagged(String tag, Object msg) {
-        out(Log.INFO, tag, msg, null);
-    }
-
-    public static void logWithTag(String tag, Object msg) {
-        out(Log.INFO, tag, msg, null);
-    }
-
-    public static void detail(String tag, Object msg) {
-        out(Log.INFO, tag, msg, null);
-    }
-
-    public static void print(String tag, Object msg) {
-        out(Log.INFO, tag, msg, null);
-    }
-
-    public static void write(String tag, Object msg) {
-        out(Log.INFO, tag, msg, null);
-    }
-
-    public static void writeLog(String tag, Object msg) {
-        out(Log.INFO, tag, msg, null);
-    }
-
-    public static void b(String tag, Object msg) {
-        out(Log.INFO, tag, msg, null);
     }
 
     public static void warn(Object msg) {
@@ -111,10 +55,6 @@ public class AppLogger {
     }
 
     public static void warn(String tag, Object msg) {
-        out(Log.WARN, tag, msg, null);
-    }
-
-    public static void w(String tag, Object msg) {
         out(Log.WARN, tag, msg, null);
     }
 
@@ -130,31 +70,7 @@ public class AppLogger {
         out(Log.ERROR, tag, msg, tr);
     }
 
-    public static void e(String tag, Object msg) {
-        out(Log.ERROR, tag, msg, null);
-    }
-
-    public static void errorWithTag(String tag, Object msg) {
-        out(Log.ERROR, tag, msg, null);
-    }
-
-    public static void logError(String tag, Object msg) {
-        out(Log.ERROR, tag, msg, null);
-    }
-
-    public static void exception(String tag, Throwable tr) {
-        out(Log.ERROR, tag, tr, null);
-    }
-
     public static void logException(String tag, Throwable tr) {
-        out(Log.ERROR, tag, tr, null);
-    }
-
-    public static void logException(String tag, Object msg, Throwable tr) {
-        out(Log.ERROR, tag, msg, tr);
-    }
-
-    public static void logThrowable(String tag, Throwable tr) {
         out(Log.ERROR, tag, tr, null);
     }
 }

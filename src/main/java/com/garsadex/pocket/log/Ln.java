@@ -9,7 +9,7 @@ public class Ln {
     }
 
     public static void i(String tag, Object msg) {
-        AppLogger.i(tag, msg);
+        AppLogger.info(tag, msg);
     }
 
     /** Warning under the app's tag. */

@@ -6,7 +6,7 @@ package com.garsadex.pocket.log;
 public class Logger {
 
     public static void log(String tag, String msg) {
-        AppLogger.log(tag, msg);
+        AppLogger.info(tag, msg);
     }
 
     public static void info(String tag, String msg) {

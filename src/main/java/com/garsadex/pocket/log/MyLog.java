@@ -10,6 +10,6 @@ public class MyLog {
     }
 
     public static void e(String tag, Object msg) {
-        AppLogger.e(tag == null || tag.length() == 0 ? AppLogger.TAG : tag, msg);
+        AppLogger.error(tag == null || tag.length() == 0 ? AppLogger.TAG : tag, msg);
     }
 }

@@ -258,20 +258,20 @@ public class QQShareUtils extends ShareHelper
                     @Override
                     public void onCancel() {
                         MoaApplication.getInstance2().resumeBackgroundSwitch();
-                        AppLogger.log("QQShareUtils", "oncancel");
+                        AppLogger.info("QQShareUtils", "oncancel");
                     }
 
                     @Override
                     public void onComplete(Object arg0) {
                         MoaApplication.getInstance2().resumeBackgroundSwitch();
-                        AppLogger.log("QQShareUtils", "onComplete: " + arg0.toString());
+                        AppLogger.info("QQShareUtils", "onComplete: " + arg0.toString());
                     }
 
                     @Override
                     public void onError(com.tencent.tauth.UiError arg0) {
                         MoaApplication.getInstance2().resumeBackgroundSwitch();
                         // Only the error message is logged.
-                        AppLogger.log("QQShareUtils", "onError: " + arg0.errorMessage);
+                        AppLogger.info("QQShareUtils", "onError: " + arg0.errorMessage);
                     }
                 });
             }
@@ -293,19 +293,19 @@ public class QQShareUtils extends ShareHelper
                         @Override
                         public void onCancel() {
                             MoaApplication.getInstance2().resumeBackgroundSwitch();
-                            AppLogger.log("QQShareUtils", "oncancel");
+                            AppLogger.info("QQShareUtils", "oncancel");
                         }
 
                         @Override
                         public void onComplete(Object arg0) {
                             MoaApplication.getInstance2().resumeBackgroundSwitch();
-                            AppLogger.log("QQShareUtils", "onComplete: " + arg0.toString());
+                            AppLogger.info("QQShareUtils", "onComplete: " + arg0.toString());
                         }
 
                         @Override
                         public void onError(com.tencent.tauth.UiError arg0) {
                             MoaApplication.getInstance2().resumeBackgroundSwitch();
-                            AppLogger.log("QQShareUtils", "onError: " + arg0.errorMessage);
+                            AppLogger.info("QQShareUtils", "onError: " + arg0.errorMessage);
                         }
                     });
                 }

@@ -106,7 +106,7 @@ public class SinaWeiboShareActivity extends BaseImageCacheActivity implements Vi
         InputStream connection = null;
         try {
             connection = new URL(shareImageUrl).openStream();
-            AppLogger.log("SinaWeiboShareActivity", "download image url:" + shareImageUrl + "  to the " + "filePath:" + localFilePath);
+            AppLogger.info("SinaWeiboShareActivity", "download image url:" + shareImageUrl + "  to the " + "filePath:" + localFilePath);
             Log.i("SinaWeiboShareActivity", "down load url:" + shareImageUrl + "  filepath:" + localFilePath);
             FileOutputStream fos = new FileOutputStream(localFilePath);
             if (StreamUtils.copy(connection, fos)) {
@@ -191,7 +191,7 @@ public class SinaWeiboShareActivity extends BaseImageCacheActivity implements Vi
                                 File imageFile = downloadImage(shareImageUrl);
                                 imageBitmap = decodeCenterSquare(imageFile);
                             } catch (Exception e) {
-                                AppLogger.log("SinaWeiboShareActivity", "share url:" + shareImageUrl + " loadbitmap error:" + e.getMessage());
+                                AppLogger.info("SinaWeiboShareActivity", "share url:" + shareImageUrl + " loadbitmap error:" + e.getMessage());
                                 e.printStackTrace();
                             } catch (Error error) {
                             }

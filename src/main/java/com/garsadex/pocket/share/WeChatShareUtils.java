@@ -124,12 +124,12 @@ public class WeChatShareUtils extends ShareHelper implements IWXAPIEventHandler 
 
 	@Override
 	public void onReq(BaseReq arg0) {
-		AppLogger.log("WeChatShareUtils", "baseReq:" + arg0.transaction);
+		AppLogger.info("WeChatShareUtils", "baseReq:" + arg0.transaction);
 	}
 
 	@Override
 	public void onResp(BaseResp resp) {		
-		AppLogger.log("WeChatShareUtils", "baseResp:" + resp.errCode + " errorstr:" + resp.errStr);
+		AppLogger.info("WeChatShareUtils", "baseResp:" + resp.errCode + " errorstr:" + resp.errStr);
 	}
 	
 	/** 分享纯文字信息 */

@@ -115,7 +115,7 @@ public class WeiboShareUtils extends ShareHelper implements WbShareCallback, Wei
 		@Override
 		public void onFailure(WbConnectErrorMessage e) {
 			callback.onCancel();
-			AppLogger.log("WeiboShareUtils", "error code --->" + e.getErrorCode());
+			AppLogger.info("WeiboShareUtils", "error code --->" + e.getErrorCode());
 		}
 	}
     

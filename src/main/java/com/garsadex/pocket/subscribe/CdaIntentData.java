@@ -110,7 +110,7 @@ public class CdaIntentData implements Parcelable {
                 cd.endTime = calendar2.getTimeInMillis() + 86400000L;
                 break;
         }
-        AppLogger.log("CdaIntentData", "[" + "客户分析" + "] 请求" + " " + "stime:" + CalendarUtils.format(cd.startTime, CalendarUtils.PATTERN_DATE_TIME) + "\t" + "etime:" + CalendarUtils.format(cd.endTime, CalendarUtils.PATTERN_DATE_TIME) + " " + "type:" + analysisType);
+        AppLogger.info("CdaIntentData", "[" + "客户分析" + "] 请求" + " " + "stime:" + CalendarUtils.format(cd.startTime, CalendarUtils.PATTERN_DATE_TIME) + "\t" + "etime:" + CalendarUtils.format(cd.endTime, CalendarUtils.PATTERN_DATE_TIME) + " " + "type:" + analysisType);
 
         return cd;
     }

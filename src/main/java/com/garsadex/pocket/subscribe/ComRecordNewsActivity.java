@@ -347,7 +347,7 @@ public class ComRecordNewsActivity extends BaseListLoaderActivity {
                         it.remove();
                     }
                 } else {
-                    AppLogger.log("ComRecordNewsActivity", " error type:" + lineVo.kind + " vo:" + lineVo);
+                    AppLogger.info("ComRecordNewsActivity", " error type:" + lineVo.kind + " vo:" + lineVo);
                 }
             }
         }

@@ -222,7 +222,7 @@ public class SubscribeDetailActivity extends BaseImageCacheActivity implements
 			// from new args.
 			getSupportLoaderManager().destroyLoader(0);
 			if (result.failed) {
-				AppLogger.log("SubscribeDetailActivity", "订阅号详情加载失败:" + result.errorCode);
+				AppLogger.info("SubscribeDetailActivity", "订阅号详情加载失败:" + result.errorCode);
 				if (result.errorCode == ErrorConstants.ServerErrors.DATA_DELETED) {// 该数据已被删除
 					findViewById(R.id.txt_data_is_delete).setVisibility(View.VISIBLE);
 					// The empty listener makes the notice clickable, so it consumes taps instead

@@ -96,7 +96,7 @@ public class SubscribeIntentManager extends AppRouter {
         // does not open.
         Long serverId = ImConfig.serverIdToType.get(uid);
         if (serverId == null) {
-            AppLogger.logInfo("IntentManager", "没有找到对应的订阅号Id, contactServerId = " + uid);
+            AppLogger.info("IntentManager", "没有找到对应的订阅号Id, contactServerId = " + uid);
             return;
         }
 

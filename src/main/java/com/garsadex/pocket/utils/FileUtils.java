@@ -124,7 +124,7 @@ public final class FileUtils {
                     inputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    AppLogger.logError("FileTypeJudge", Log.getStackTraceString(e));
+                    AppLogger.error("FileTypeJudge", Log.getStackTraceString(e));
                 }
             }
         }

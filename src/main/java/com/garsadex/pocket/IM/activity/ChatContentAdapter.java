@@ -129,7 +129,7 @@ public class ChatContentAdapter<T extends IMBaseChatMessage> extends BaseAdapter
                     GroupMessageDao.INSTANCE.deleteById(message.getId());
                 }
             } catch (SQLException e) {
-                AppLogger.log("ChatContentAdapter", "delete message failed: " + e);
+                AppLogger.info("ChatContentAdapter", "delete message failed: " + e);
                 continue;
             }
             messages.remove(message);

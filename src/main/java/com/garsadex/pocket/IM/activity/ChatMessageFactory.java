@@ -102,7 +102,7 @@ public class ChatMessageFactory {
                 content.text = pic.toString();
             }
         } catch (JsonSyntaxException e) {
-            AppLogger.log(TAG, "picture json: " + e);
+            AppLogger.info(TAG, "picture json: " + e);
         }
     }
 
@@ -134,7 +134,7 @@ public class ChatMessageFactory {
             out.write(data);
             return result;
         } catch (IOException e) {
-            AppLogger.log(TAG, "save picture failed: " + e);
+            AppLogger.info(TAG, "save picture failed: " + e);
             return null;
         } finally {
             if (out != null) {

@@ -2237,7 +2237,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                             showToastById(com.garsadex.procuratorate.R.string.user_decode_error);
                         }
                     } else {
-                        AppLogger.log(TAG, "choose user fail!");
+                        AppLogger.info(TAG, "choose user fail!");
                     }
                     // The shared chooser is put back to multi-choice and reset whether or not a
                     // contact was chosen, so the next chooser starts clean.
@@ -2891,7 +2891,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                 } else if (currentGroup != null) {// 群聊的
                     new ChatMessageSender(params, new picSendHandle(), null, lastMessage).sendGroupMessage(m);
                 } else {
-                    AppLogger.log(TAG, "mContactData and mGroupData is null");
+                    AppLogger.info(TAG, "mContactData and mGroupData is null");
                 }
             }
         }
@@ -3043,7 +3043,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                                         g.reciverMsg = discussKind == null ? null : discussKind == Constants.Discuss.Kind.NOTIFICATION ? ContactGroup.GroupNotifyType.NO_PUSH
                                                 : ContactGroup.GroupNotifyType.PUSH;
                                         if (service.updateGroup(g) <= 0) {
-                                            AppLogger.log(TAG, "update group reciverMsg status failed, g.serverId =  " + g.serverId);
+                                            AppLogger.info(TAG, "update group reciverMsg status failed, g.serverId =  " + g.serverId);
                                         }
                                     }
                                     GroupService gService = new GroupService();
@@ -3315,7 +3315,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                             showToastById(R.string.user_decode_error);
                         }
                     } else {
-                        AppLogger.log(TAG, "choose user fail!");
+                        AppLogger.info(TAG, "choose user fail!");
                     }
                     // The selection cache is cleared whether or not a card was sent, so an old
                     // selection is not reused.
@@ -3345,7 +3345,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
      */
     public void loadRelatedInfo(final String json, final boolean expand) {
         if (isBlank(json)) {
-            AppLogger.log(TAG, "load title detail the json is empty;");
+            AppLogger.info(TAG, "load title detail the json is empty;");
         } else {
             try {
                 JSONObject jo = new JSONObject(json);
@@ -3491,7 +3491,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                     }else{
                         String createdBy = notification.getCreatedBy();
                         if(isBlank(createdBy)){
-                            AppLogger.log(TAG, "notification:" + notification.getNotifyId()+" create by is empty");
+                            AppLogger.info(TAG, "notification:" + notification.getNotifyId()+" create by is empty");
                         }else{
                             try{
                                 // createdBy holds a numeric contact id; a non-numeric value ends
@@ -4712,9 +4712,9 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                         alertDialog.setOffset(false, 40, 33);
                     }
                 } catch (Exception e) {
-                    AppLogger.log("imChatActivity", e.toString());
+                    AppLogger.info("imChatActivity", e.toString());
                 } catch (Error e) {
-                    AppLogger.log("imChatActivity", e.toString());
+                    AppLogger.info("imChatActivity", e.toString());
                 }
             }
         }
@@ -5094,7 +5094,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                     }
                     break;
                 default:
-                    AppLogger.log(TAG, "illegal argument on execute queryData");
+                    AppLogger.info(TAG, "illegal argument on execute queryData");
                     break;
             }
             return new ArrayList<IMBaseChatMessage>();
@@ -5153,9 +5153,9 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                     }
 
                     if (CollectionUtils.isNotEmpty(messages)) {
-                        AppLogger.log(TAG, "queryNewsData:" + messages);
+                        AppLogger.info(TAG, "queryNewsData:" + messages);
                         queryed = addTimeBlocks(messages);
-                        AppLogger.log(TAG, "queryNewsData after add TimeBlock:" + queryed);
+                        AppLogger.info(TAG, "queryNewsData after add TimeBlock:" + queryed);
                     }
                 } catch (SQLException exception) {
                     exception.printStackTrace();
@@ -5174,9 +5174,9 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                     }
 
                     if (CollectionUtils.isNotEmpty(messages)) {
-                        AppLogger.log(TAG, "queryNewsData:" + messages);
+                        AppLogger.info(TAG, "queryNewsData:" + messages);
                         queryed = addTimeBlocks(messages);
-                        AppLogger.log(TAG, "queryNewsData after add TimeBlock:" + queryed);
+                        AppLogger.info(TAG, "queryNewsData after add TimeBlock:" + queryed);
                     }
                 } catch (NumberFormatException exception) {
                     exception.printStackTrace();
@@ -5205,7 +5205,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                 IMBaseChatMessage message = messages.get(i);
                 if (message instanceof ImTimeBlockMessage) {
                     preBlockTime = ((ImTimeBlockMessage) message).blockTime;
-                    AppLogger.log(TAG, "get preBlockTime:" + preBlockTime);
+                    AppLogger.info(TAG, "get preBlockTime:" + preBlockTime);
                     break;
                 }
             }

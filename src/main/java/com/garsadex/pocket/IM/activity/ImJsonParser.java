@@ -142,7 +142,7 @@ public class ImJsonParser {
 						// A match with no pid at the same index, or a null pid, voids the whole
 						// result rather than giving a partial list.
 						if (j >= atPids.size() || atPids.get(j) == null) {
-							AppLogger.logError(TAG, "getAtContactPosArrayList 异常");
+							AppLogger.error(TAG, "getAtContactPosArrayList 异常");
 							return new ArrayList<ImAtContactPos>();
 
 						}
@@ -156,7 +156,7 @@ public class ImJsonParser {
 					// Every pid must pair with exactly one tagged span; extra pids with no
 					// matching tag also give an empty list.
 					if (mArrayList.size() != atPids.size()) {
-						AppLogger.logError(TAG, "getAtContactPosArrayList 异常,最终size不同");
+						AppLogger.error(TAG, "getAtContactPosArrayList 异常,最终size不同");
 						mArrayList = new ArrayList<ImAtContactPos>();
 					}
 				} catch (Exception | Error e) {
@@ -362,7 +362,7 @@ public class ImJsonParser {
 			try {
 				act = gson.fromJson(jsonString, ImPictureOrFile.class);
 			} catch (Exception e) {
-				AppLogger.logError(TAG, Log.getStackTraceString(e) + jsonString);
+				AppLogger.error(TAG, Log.getStackTraceString(e) + jsonString);
 			}
 
 			return act;
@@ -1032,7 +1032,7 @@ public class ImJsonParser {
 
 			} catch (Exception e) {
 				proEntity = null;
-				AppLogger.logError(TAG, "流程解析失败:" + Log.getStackTraceString(e));
+				AppLogger.error(TAG, "流程解析失败:" + Log.getStackTraceString(e));
 			}
 			return proEntity;
 		}
@@ -1106,7 +1106,7 @@ public class ImJsonParser {
 		 */
 		public String getShowString(Context context) {
 			if (jpersonalTrans == null) {
-				AppLogger.logError(TAG, "getShowString entity is null");
+				AppLogger.error(TAG, "getShowString entity is null");
 				return "";
 			}
 
@@ -1949,7 +1949,7 @@ public class ImJsonParser {
 				ta = gson.fromJson(json, ThirdAppAudit.class);
 			} catch (Exception e) {
 				// Only the raw JSON is logged, not the exception.
-				AppLogger.logError("exception", "error json = " + json);
+				AppLogger.error("exception", "error json = " + json);
 				ta = null;
 			}
 			return ta;
@@ -1966,7 +1966,7 @@ public class ImJsonParser {
 			try {
 				receipt = gson.fromJson(json, ImReceipt.class);
 			} catch (Exception e) {
-				AppLogger.logError("exception", "error json = " + json);
+				AppLogger.error("exception", "error json = " + json);
 				receipt = null;
 			}
 

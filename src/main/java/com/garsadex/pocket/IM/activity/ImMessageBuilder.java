@@ -166,7 +166,7 @@ public class ImMessageBuilder {
         pic.setSize(Piccomp.file.length());
         pic.setFileKey(Piccomp.hash);
         icc.contentType = IMContentType.PICTURE;
-        AppLogger.log("EntityBuilder", "buildsendMsg:" + f.getAbsolutePath());
+        AppLogger.info("EntityBuilder", "buildsendMsg:" + f.getAbsolutePath());
         icc.originalPicturePath = f.getAbsolutePath();
         if (Piccomp.size != null) {
             icc.height = Piccomp.size.height;
@@ -518,7 +518,7 @@ public class ImMessageBuilder {
         pic.setFileKey(comp.hash);
         pic.flag = flag;
         imChatContent.contentType = IMContentType.PICTURE;
-        AppLogger.log("EntityBuilder", "build send msg:" + f.getAbsoluteFile());
+        AppLogger.info("EntityBuilder", "build send msg:" + f.getAbsoluteFile());
         imChatContent.originalPicturePath = f.getAbsolutePath();
         imChatContent.contentSize = comp.file.length();
         imChatContent.text = new Gson().toJson(pic);
@@ -562,7 +562,7 @@ public class ImMessageBuilder {
         pic.setSize(Piccomp.file.length());
         pic.setFileKey(Piccomp.hash);
         imChatContent.contentType = IMContentType.PICTURE;
-        AppLogger.log("EntityBuilder", "build send msg:" + f.getAbsoluteFile());
+        AppLogger.info("EntityBuilder", "build send msg:" + f.getAbsoluteFile());
         imChatContent.originalPicturePath = f.getAbsolutePath();
         imChatContent.contentSize = Piccomp.file.length();
         imChatContent.text = new Gson().toJson(pic);

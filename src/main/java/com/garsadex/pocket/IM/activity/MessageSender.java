@@ -35,7 +35,7 @@ public class MessageSender {
      */
     public void sendMessage(final ImPostUserMsgReq req, final SendCallback callback) {
         req.msg.setCreatedTime(System.currentTimeMillis());
-        AppLogger.log("MessageSendRequest", "send message:" + req.msg);
+        AppLogger.info("MessageSendRequest", "send message:" + req.msg);
         IMUserMessageDaoImpl.INSTANCE.sendMessage(req, new Callback() {
             
             @Override
@@ -49,10 +49,10 @@ public class MessageSender {
                     }
                     if (result.error) {
                         callback.onResult(req.msg.getCreatedTime(), -1);
-                        AppLogger.log("MessageSendRequest", "send message:" + req.msg + "  callback:-1");
+                        AppLogger.info("MessageSendRequest", "send message:" + req.msg + "  callback:-1");
                     } else {
                         callback.onResult(req.msg.getCreatedTime(), 1);
-                        AppLogger.log("MessageSendRequest", "send message:" + req.msg + "  callback:1");
+                        AppLogger.info("MessageSendRequest", "send message:" + req.msg + "  callback:1");
                     }
                 }
                 
@@ -74,7 +74,7 @@ public class MessageSender {
         if (saveToDb) {
             req.msg.setCreatedTime(System.currentTimeMillis());
         }
-        AppLogger.log("MessageSendRequest", "send contact picture message:" + req.msg);
+        AppLogger.info("MessageSendRequest", "send contact picture message:" + req.msg);
         MessageAutoResender.getInstance().addTask(
                 new RequestTokenTask(req, sendCallback));
 
@@ -85,7 +85,7 @@ public class MessageSender {
         if (saveToDb) {
             req.msg.setCreatedTime(System.currentTimeMillis());
         }
-        AppLogger.log("MessageSendRequest", "send group picture message:" + req.msg);
+        AppLogger.info("MessageSendRequest", "send group picture message:" + req.msg);
         MessageAutoResender.getInstance().addTask(
                 new RequestTokenTask(req, sendCallback));
     }
@@ -120,7 +120,7 @@ public class MessageSender {
         if (saveToDb) {
             req.msg.setCreatedTime(System.currentTimeMillis());
         }
-        AppLogger.log("MessageSendRequest", "send group message:" + req.msg);
+        AppLogger.info("MessageSendRequest", "send group message:" + req.msg);
         new ChatMessageSender().sendChatMessage(req, new Callback() {
             @Override
             public <T> void deliver(CallbackInfo<T> result) {
@@ -143,7 +143,7 @@ public class MessageSender {
             try {
                 msg.setId(IMUserMessageDaoImpl.INSTANCE.insertMessage(request.message));
             } catch (SQLException e) {
-                AppLogger.log("MessageSendRequest", "save picture message failed: " + e);
+                AppLogger.info("MessageSendRequest", "save picture message failed: " + e);
                 observer.onSendFailed(msg);
                 return;
             }

@@ -153,7 +153,7 @@ public class PictureUploader {
                     result = new CallbackInfo<T>();
                     result.error = true;
                 }
-                AppLogger.log(TAG, "upload picture " + (result.error ? "failed: " + result.total : "done"));
+                AppLogger.info(TAG, "upload picture " + (result.error ? "failed: " + result.total : "done"));
                 if (callback != null) {
                     callback.deliver(result);
                 }

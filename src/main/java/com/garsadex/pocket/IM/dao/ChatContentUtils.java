@@ -45,7 +45,7 @@ public class ChatContentUtils {
                 message.chatContentBlob = c;
             }
         } catch (IOException e) {
-            AppLogger.exception(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -73,7 +73,7 @@ public class ChatContentUtils {
             }
             message.contents = contents;
         } catch (Exception e) {
-            AppLogger.exception(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 }

@@ -341,7 +341,7 @@ public class GroupChatMessageDaoImpl implements IMGroupChatMessageDao {
             try {
                 rows.close();
             } catch (Exception e) {
-                AppLogger.exception(TAG, e);
+                AppLogger.logException(TAG, e);
             }
         }
         return ret;
@@ -435,7 +435,7 @@ public class GroupChatMessageDaoImpl implements IMGroupChatMessageDao {
         try {
             request.msg.setId(insertMessage(request.msg));
         } catch (SQLException e) {
-            AppLogger.exception(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -472,7 +472,7 @@ public class GroupChatMessageDaoImpl implements IMGroupChatMessageDao {
                     markSent(task.msg, ((ImPostGroupMsgResult) info.data).msgId);
                 }
             } catch (SQLException e) {
-                AppLogger.exception(TAG, e);
+                AppLogger.logException(TAG, e);
             }
             if (callback != null) {
                 callback.deliver(info);
@@ -495,7 +495,7 @@ public class GroupChatMessageDaoImpl implements IMGroupChatMessageDao {
                 try {
                     markSent(task.msg, ((ImPostGroupMsgResult) info.data).msgId);
                 } catch (SQLException e) {
-                    AppLogger.exception(TAG, e);
+                    AppLogger.logException(TAG, e);
                 }
             }
             if (callback != null) {

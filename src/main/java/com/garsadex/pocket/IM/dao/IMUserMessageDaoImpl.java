@@ -135,7 +135,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
                 }
             }
         } catch (IOException e) {
-            AppLogger.exception(TAG, e);
+            AppLogger.logException(TAG, e);
         }
 
         //设置oid
@@ -197,7 +197,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
 
             return (Integer) ret;
         } catch (Exception e) {
-            AppLogger.exception(TAG, e);
+            AppLogger.logException(TAG, e);
         }
 
         return -1;
@@ -241,7 +241,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
                 }
             }
         } catch (IOException e) {
-            AppLogger.exception("exception", e);
+            AppLogger.logException("exception", e);
         }
 
         imUserChatMessage.clientId = ApplicationUtils.getDid();
@@ -341,7 +341,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
             return ret;
 
         } catch (Exception e) {
-            AppLogger.exception("exception", e);
+            AppLogger.logException("exception", e);
         }
 
 
@@ -493,7 +493,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
 
             return ret;
         } catch (Exception e) {
-            AppLogger.exception("exception", e);
+            AppLogger.logException("exception", e);
         }
 
         return -1;
@@ -617,9 +617,9 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
                 imMessage.contents = imChatContents;
             }
         } catch (IOException e) {
-            AppLogger.exception("exception", e);
+            AppLogger.logException("exception", e);
         } catch (ClassNotFoundException e) {
-            AppLogger.exception("exception", e);
+            AppLogger.logException("exception", e);
         }
 
     }
@@ -713,7 +713,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
                 try {
                     rawResults.close();
                 } catch (Exception e) {
-                    AppLogger.exception("exception", e);
+                    AppLogger.logException("exception", e);
                 }
             }
         }
@@ -756,7 +756,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
                 imMessage.contents = imChatContents;
             }
         } catch (Exception e) {
-            AppLogger.exception("exception", e);
+            AppLogger.logException("exception", e);
         }
     }
 
@@ -1085,7 +1085,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
             int local = this.insertMessage(request.msg);//先保存到本地并记录本地id
             request.msg.setId(local);
         } catch (SQLException e) {
-            AppLogger.exception("exception", e);
+            AppLogger.logException("exception", e);
         }
 
     }
@@ -1407,7 +1407,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
                 try {
                     rawResults.close();
                 } catch (Exception e) {
-                    AppLogger.exception("exception", e);
+                    AppLogger.logException("exception", e);
                 }
             }
         }
@@ -1452,7 +1452,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
             }
 
         } catch (Exception e) {
-            AppLogger.exception(TAG, e);
+            AppLogger.logException(TAG, e);
         }
         return ret;
     }
@@ -1584,7 +1584,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
                 try {
                     rawResults.close();
                 } catch (Exception e) {
-                    AppLogger.exception("exception", e);
+                    AppLogger.logException("exception", e);
                 }
             }
         }
@@ -1657,7 +1657,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
                 try {
                     rawResults.close();
                 } catch (Exception e) {
-                    AppLogger.exception("exception", e);
+                    AppLogger.logException("exception", e);
                 }
             }
         }

@@ -273,7 +273,7 @@ public class ImGroupMessageService {
         if (m != null) {
             ChatEventType chatEventType = m.systemMessageType;
             if (chatEventType == null) {
-                AppLogger.log(serviceTag, "systemMessageType = null" + " message.serverId = " + m.msgServerId);
+                AppLogger.info(serviceTag, "systemMessageType = null" + " message.serverId = " + m.msgServerId);
             } else {
                 switch (chatEventType) {
                     case OTHER_ADD_OTHER_TO_IM_GROUP:
@@ -323,7 +323,7 @@ public class ImGroupMessageService {
                         if (lastMsgId < lastMsgLookTime) {
                             long l = syncTableService.saveGroupDiscussStatus(lastGId, lastMsgLookTime);
                             if (l <= 0) {
-                                AppLogger.log(serviceTag, " insertOrUpdate work discuss lastMsgLookTime failed" + ", gSId = " + lastGId
+                                AppLogger.info(serviceTag, " insertOrUpdate work discuss lastMsgLookTime failed" + ", gSId = " + lastGId
                                         + ", lastMsgLookTime = " + lastMsgLookTime);
                             }
                         }

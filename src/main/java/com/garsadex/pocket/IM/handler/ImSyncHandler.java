@@ -141,7 +141,7 @@ public class ImSyncHandler {
      */
     public void pullUserGroupMessages() {
         if (syncing.get()) {
-            AppLogger.log(tag, "already in sync USER_GROUP Im Message");
+            AppLogger.info(tag, "already in sync USER_GROUP Im Message");
         } else {
             syncing.set(true);
             try {
@@ -164,7 +164,7 @@ public class ImSyncHandler {
                     case USER_GROUP: {
                         SyncBatch imPostAllMsgReq = buildPostRequest(request);
                         if (imPostAllMsgReq == null) {
-                            AppLogger.log(tag, "handlePullIM : imPostAllMsgReq is null ");
+                            AppLogger.info(tag, "handlePullIM : imPostAllMsgReq is null ");
                             break;
                         }
                         SyncAllMessageCallback callbackInterface = new SyncAllMessageCallback();
@@ -198,7 +198,7 @@ public class ImSyncHandler {
         SyncBatch imPostAllMsgReq = buildPostRequest(null);
 
         if (imPostAllMsgReq == null) {
-            AppLogger.log(tag, "handlePullIM : imPostAllMsgReq is null ");
+            AppLogger.info(tag, "handlePullIM : imPostAllMsgReq is null ");
         } else {
             try {
                 SyncAllMessageCallback callbackInterface = new SyncAllMessageCallback();
@@ -261,7 +261,7 @@ public class ImSyncHandler {
                             handlePullIM(request);
                         } catch (StackOverflowError e) {
                             // 递归过深，停止继续拉取
-                            AppLogger.log(tag, Log.getStackTraceString(e));
+                            AppLogger.info(tag, Log.getStackTraceString(e));
                         }
                     }
                 } else {
@@ -269,7 +269,7 @@ public class ImSyncHandler {
                     finishSync(request);
                 }
             } catch (IOException e) {
-                AppLogger.log(tag, Log.getStackTraceString(e));
+                AppLogger.info(tag, Log.getStackTraceString(e));
             }
         }
     }
@@ -356,7 +356,7 @@ public class ImSyncHandler {
             if(request != null) {
                 gSId = request.groupServerId;
                 msgSId = request.msgServerId;
-                AppLogger.log(tag, "impull: gSId = " + gSId + "; msgSId = " + msgSId + "; active = " + request.active);
+                AppLogger.info(tag, "impull: gSId = " + gSId + "; msgSId = " + msgSId + "; active = " + request.active);
             }
             // Collects the group ids already covered, so fillGroupSyncs does not add the same
             // group twice.

@@ -131,11 +131,11 @@ public class ImProtobufApi {
      */
     public static void sendUserMessageAsync(final ImPostUserMsgReq request, final Callback callback) {
         if(request == null) {
-            AppLogger.log(logTag,"request is null");
+            AppLogger.info(logTag,"request is null");
             return;
         }
         if(callback == null){
-            AppLogger.log(logTag,"callback is null");
+            AppLogger.info(logTag,"callback is null");
             return;
         }
         new AsyncJob() {
@@ -145,7 +145,7 @@ public class ImProtobufApi {
                     sendUserMessage(request, callback);
                 } catch (IOException e) {
                     CallbackUtils.exceptionCallback(callback);
-                    AppLogger.log(logTag, Log.getStackTraceString(e));
+                    AppLogger.info(logTag, Log.getStackTraceString(e));
                 }
             }
         }.execute();
@@ -161,17 +161,17 @@ public class ImProtobufApi {
         req.in_msg_id = request.sequence;
         PB_ImUserMessage pbImUserMessage = new PB_ImUserMessage();
         if (request.msg == null) {
-            AppLogger.log(logTag, "IMPostUserMsgReqh's IMUserChatMessage is null");
+            AppLogger.info(logTag, "IMPostUserMsgReqh's IMUserChatMessage is null");
             return;
         }
         IMUserChatMessage imUserChatMessage = request.msg;
         if (imUserChatMessage.to == null) {
-            AppLogger.log(logTag, "IMUserChatMessage's serverId is null");
+            AppLogger.info(logTag, "IMUserChatMessage's serverId is null");
             return;
         }
         pbImUserMessage.to_pid = imUserChatMessage.to.serverId;
         if (request.msg.contents == null) {
-            AppLogger.log(logTag, "IMPostUserMsgReq's IMUserChatMessage's IMChatContent   is null");
+            AppLogger.info(logTag, "IMPostUserMsgReq's IMUserChatMessage's IMChatContent   is null");
             return;
         }
         pbImUserMessage.client_msg_id = imUserChatMessage.sendToServerId;
@@ -207,7 +207,7 @@ public class ImProtobufApi {
         // This check only guards the CT_BB path. An attachment that fails to convert still sends
         // an empty atts list.
         if (pbImUserMessage.contents != null && pbImUserMessage.contents.size() == 0) {
-            AppLogger.log(logTag, "PB_ImContent is empty");
+            AppLogger.info(logTag, "PB_ImContent is empty");
             return;
         }
 
@@ -256,11 +256,11 @@ public class ImProtobufApi {
 
     public static void sendGroupMessageAsync(final ImPostGroupMsgReq request, final Callback callback) {
         if (request == null) {
-            AppLogger.log(logTag, "asyncSendGroupMessage: request is null ");
+            AppLogger.info(logTag, "asyncSendGroupMessage: request is null ");
             return;
         }
         if(callback == null) {
-            AppLogger.log(logTag, "asyncSendGroupMessage: callback is null ");
+            AppLogger.info(logTag, "asyncSendGroupMessage: callback is null ");
             return;
         }
         new AsyncJob() {
@@ -270,7 +270,7 @@ public class ImProtobufApi {
                     sendGroupMessage(request, callback);
                 } catch (IOException e) {
                     CallbackUtils.exceptionCallback(callback);
-                    AppLogger.log(logTag, Log.getStackTraceString(e));
+                    AppLogger.info(logTag, Log.getStackTraceString(e));
                 }
             }
         }.execute();
@@ -283,7 +283,7 @@ public class ImProtobufApi {
         // req.msg is only set when toPbGroupMessage succeeded, so null here means the message
         // failed validation.
         if (req.msg == null) {
-            AppLogger.log(logTag, "pbImPostGroupMsgReqBuilder.getMsg() is null ");
+            AppLogger.info(logTag, "pbImPostGroupMsgReqBuilder.getMsg() is null ");
             return;
         }
         int ret = RequestSender.sendWithTimeout((short) 4, ProtocolCodes.POST_GROUP_MSG, req.toByteArray(), moaResult, 30);
@@ -299,7 +299,7 @@ public class ImProtobufApi {
         PB_ImPostGroupMsgRsp rsp = new Wire().parseFrom(moaResult.objectBytes, PB_ImPostGroupMsgRsp.class);
         // When parseFrom yields nothing, the method returns without calling back.
         if (rsp == null) {
-            AppLogger.log(logTag, "sendGroupMessage: pbGroupMsgRsp is null ");
+            AppLogger.info(logTag, "sendGroupMessage: pbGroupMsgRsp is null ");
             return;
         }
         Integer result = rsp.result;
@@ -353,7 +353,7 @@ public class ImProtobufApi {
             }
         }
         req.in_group_infos = groupInfos;
-        AppLogger.log(logTag, logBuilder.toString());
+        AppLogger.info(logTag, logBuilder.toString());
         // Full sync uses send without a timeout, unlike the post calls.
         int ret = RequestSender.send((short) 4, ProtocolCodes.SYNC_ALL_MSG, req.toByteArray(), moaResult);
         Callback.CallbackInfo ci = new Callback.CallbackInfo();
@@ -394,7 +394,7 @@ public class ImProtobufApi {
             ci.data = syncResult;
             callback.deliver(ci);
         } catch (Exception e) {
-            AppLogger.logThrowable("exception", e);
+            AppLogger.logException("exception", e);
             CallbackUtils.errorCallback(callback, -1);
         }
     }
@@ -449,7 +449,7 @@ public class ImProtobufApi {
                 try {
                     syncGroupMessages(params, callback);
                 } catch (IOException e) {
-                    AppLogger.log(logTag, Log.getStackTraceString(e));
+                    AppLogger.info(logTag, Log.getStackTraceString(e));
                 }
             }
         }.enqueue(callback);
@@ -471,7 +471,7 @@ public class ImProtobufApi {
                 logBuilder.append("syncGroupMsg params: did = ").append(req.did).append(", pid = ")
                         .append(req.pid).append("; gid = ").append(req.gid).append("; in_msg_id = ")
                         .append(req.in_msg_id).append("; type = ").append(req.type != null ? req.type.name() : null);
-                AppLogger.log(logTag, logBuilder.toString());
+                AppLogger.info(logTag, logBuilder.toString());
                 return req;
             }
 
@@ -516,7 +516,7 @@ public class ImProtobufApi {
                 try {
                     reportSyncInfo(syncPage);
                 } catch (IOException e) {
-                    AppLogger.log(logTag, Log.getStackTraceString(e));
+                    AppLogger.info(logTag, Log.getStackTraceString(e));
                 }
             }
         }.enqueue(null);
@@ -566,7 +566,7 @@ public class ImProtobufApi {
                     getGroupMsgNum(gid, inMsgId, totalFlag, callback);
                 } catch (IOException e) {
                     CallbackUtils.exceptionCallback(callback);
-                    AppLogger.log(logTag, Log.getStackTraceString(e));
+                    AppLogger.info(logTag, Log.getStackTraceString(e));
                 }
             }
         }.enqueue(callback);
@@ -624,7 +624,7 @@ public class ImProtobufApi {
                     syncReadStatus(pids, callback);
                 } catch (IOException e) {
                     CallbackUtils.exceptionCallback(callback);
-                    AppLogger.log(logTag, Log.getStackTraceString(e));
+                    AppLogger.info(logTag, Log.getStackTraceString(e));
                 }
             }
         }.enqueue(callback);
@@ -666,7 +666,7 @@ public class ImProtobufApi {
                     reportReadStatus(req, callback);
                 } catch (IOException e) {
                     CallbackUtils.exceptionCallback(callback);
-                    AppLogger.log(logTag, Log.getStackTraceString(e));
+                    AppLogger.info(logTag, Log.getStackTraceString(e));
                 }
             }
         }.enqueue(callback);
@@ -686,7 +686,7 @@ public class ImProtobufApi {
                 // A failed read report is only logged. The callback gets no error from this
                 // parser.
                 if (result != null && result.intValue() <= 0) {
-                    AppLogger.log(logTag, "report read status failed");
+                    AppLogger.info(logTag, "report read status failed");
                 }
             }
         };
@@ -708,7 +708,7 @@ public class ImProtobufApi {
                 record.readMid = req.read_mid;
                 data = DatabaseUtils.serialize(record);
             } catch (IOException e) {
-                AppLogger.log(logTag, Log.getStackTraceString(e));
+                AppLogger.info(logTag, Log.getStackTraceString(e));
                 data = null;
             }
         } else {
@@ -717,7 +717,7 @@ public class ImProtobufApi {
         try {
             failedRequestManager.addRequest(ProtocolCodes.REPORT_READ_STATUS, null, data);
         } catch (SQLException e) {
-            AppLogger.log(logTag, Log.getStackTraceString(e));
+            AppLogger.info(logTag, Log.getStackTraceString(e));
         }
     }
 
@@ -744,10 +744,10 @@ public class ImProtobufApi {
                     // A body that is not empty but is malformed JSON may produce a null
                     // baseResponse.
                     if (baseResponse.result < 0) {
-                        AppLogger.log(logTag, "request failed result = " + baseResponse.result);
+                        AppLogger.info(logTag, "request failed result = " + baseResponse.result);
                     }
                 } else {
-                    AppLogger.log(logTag, "byteArrayInputStream to Stirng error");
+                    AppLogger.info(logTag, "byteArrayInputStream to Stirng error");
                     CallbackUtils.errorCallback(responseCallback, ErrorCodes.STREAM_ERROR);
                 }
             }
@@ -933,13 +933,13 @@ public class ImProtobufApi {
     public static PB_Content toPbContent(IMChatContent imChatContent) {
         PB_Content pbImContent = null;
         if (imChatContent == null) {
-            AppLogger.log(logTag, "imChatContent is null ");
+            AppLogger.info(logTag, "imChatContent is null ");
             return pbImContent;
         }
 
         IMContentType type = imChatContent.contentType;
         if (type == null) {
-            AppLogger.log(logTag, "imChatContent type is null ");
+            AppLogger.info(logTag, "imChatContent type is null ");
             return pbImContent;
         }
 
@@ -990,7 +990,7 @@ public class ImProtobufApi {
                     PB_ContentLocation pbContentLocation = new PB_ContentLocation();
                     String location = imChatContent.location;
                     if(TextUtils.isEmpty(location)){
-                        AppLogger.log(logTag, "imChatContent.location is null ");
+                        AppLogger.info(logTag, "imChatContent.location is null ");
                         return null;
                     }
                     // Link, card, sign-in and notice contents reuse the location field to carry
@@ -1021,7 +1021,7 @@ public class ImProtobufApi {
                     pbContentLocation = new PB_ContentLocation();
                     location = imChatContent.text;
                     if(TextUtils.isEmpty(location)){
-                        AppLogger.log(logTag, "imChatContent.location is null ");
+                        AppLogger.info(logTag, "imChatContent.location is null ");
                         return null;
                     }
                     locBS = ByteString.of(location.getBytes());
@@ -1034,7 +1034,7 @@ public class ImProtobufApi {
                     pbContentLocation = new PB_ContentLocation();
                     location = imChatContent.text;
                     if(TextUtils.isEmpty(location)){
-                        AppLogger.log(logTag, "imChatContent.location is null ");
+                        AppLogger.info(logTag, "imChatContent.location is null ");
                         return null;
                     }
                     locBS = ByteString.of(location.getBytes());
@@ -1047,7 +1047,7 @@ public class ImProtobufApi {
                     pbContentLocation = new PB_ContentLocation();
                     location = imChatContent.text;
                     if(TextUtils.isEmpty(location)){
-                        AppLogger.log(logTag, "imChatContent.location is null ");
+                        AppLogger.info(logTag, "imChatContent.location is null ");
                         return null;
                     }
                     locBS = ByteString.of(location.getBytes());
@@ -1060,7 +1060,7 @@ public class ImProtobufApi {
                     pbContentLocation = new PB_ContentLocation();
                     location = imChatContent.text;
                     if(TextUtils.isEmpty(location)){
-                        AppLogger.log(logTag, "imChatContent.location is null ");
+                        AppLogger.info(logTag, "imChatContent.location is null ");
                         return null;
                     }
                     locBS = ByteString.of(location.getBytes());
@@ -1072,7 +1072,7 @@ public class ImProtobufApi {
                     // Types without a PB_Content form return null, and the caller then sends
                     // nothing.
                     pbImContent = null;
-                    AppLogger.log(logTag, "imChatContent.Type is undefine");
+                    AppLogger.info(logTag, "imChatContent.Type is undefine");
                     break;
             }
         }
@@ -1087,14 +1087,14 @@ public class ImProtobufApi {
     public static PB_Attachment toPbAttachment(IMChatContent imChatContent) {
         PB_Attachment attachment = null;
         if (imChatContent == null) {
-            AppLogger.log(logTag, "imChatContent is null ");
+            AppLogger.info(logTag, "imChatContent is null ");
             return attachment;
         }
 
         IMContentType type = imChatContent.contentType;
 
         if (type == null) {
-            AppLogger.log(logTag, "imChatContent type is null ");
+            AppLogger.info(logTag, "imChatContent type is null ");
             return attachment;
         }
 
@@ -1221,7 +1221,7 @@ public class ImProtobufApi {
                 case CT_USER_LINK:
                     location = imChatContent.text;
                     if(TextUtils.isEmpty(location)){
-                        AppLogger.log(logTag, "imChatContent.location is null ");
+                        AppLogger.info(logTag, "imChatContent.location is null ");
                         return null;
                     }
 
@@ -1233,7 +1233,7 @@ public class ImProtobufApi {
                 case CT_USER_CARD:
                     location = imChatContent.text;
                     if(TextUtils.isEmpty(location)){
-                        AppLogger.log(logTag, "imChatContent.location is null ");
+                        AppLogger.info(logTag, "imChatContent.location is null ");
                         return null;
                     }
                     attachment.typeinfo = ByteString.of("card".getBytes());
@@ -1244,7 +1244,7 @@ public class ImProtobufApi {
                 case CT_USER_SIGN:
                     location = imChatContent.text;
                     if(TextUtils.isEmpty(location)){
-                        AppLogger.log(logTag, "imChatContent.location is null ");
+                        AppLogger.info(logTag, "imChatContent.location is null ");
                         return null;
                     }
                     attachment.typeinfo = ByteString.of("signin".getBytes());
@@ -1255,7 +1255,7 @@ public class ImProtobufApi {
                 case CT_USER_NOTICE:
                     location = imChatContent.text;
                     if(TextUtils.isEmpty(location)){
-                        AppLogger.log(logTag, "imChatContent.location is null ");
+                        AppLogger.info(logTag, "imChatContent.location is null ");
                         return null;
                     }
                     attachment.typeinfo = ByteString.of("notice".getBytes());
@@ -1266,7 +1266,7 @@ public class ImProtobufApi {
                 case CT_WORKATTENDANCE:
                     location = imChatContent.text;
                     if(TextUtils.isEmpty(location)){
-                        AppLogger.log(logTag, "imChatContent.location is null ");
+                        AppLogger.info(logTag, "imChatContent.location is null ");
                         return null;
                     }
                     attachment.typeinfo = ByteString.of("workAttendance".getBytes());
@@ -1374,7 +1374,7 @@ public class ImProtobufApi {
                     attachment.size = (long) imChatContent.text.getBytes().length;
                     break;
                 case FILE:
-                    AppLogger.log(logTag, "发送文件im消息:" + imChatContent.text);
+                    AppLogger.info(logTag, "发送文件im消息:" + imChatContent.text);
                     // The name is taken out of the file JSON so the receiver can display it. The
                     // value is still the full original text.
                     ImJsonParser.FileHashEntity entity = GsonUtils.parseJsonWithGson(new Gson(), imChatContent.text, ImJsonParser.FileHashEntity.class);
@@ -1442,14 +1442,14 @@ public class ImProtobufApi {
      */
     public static void fillChatContent(PB_Content pbImContent, IMChatContent imChatContent) {
         if (pbImContent == null) {
-            AppLogger.log(logTag, "imChatContent is null ");
+            AppLogger.info(logTag, "imChatContent is null ");
             return;
         }
 
         PB_ContentType type = pbImContent.type;
 
         if (type == null) {
-            AppLogger.log(logTag, "imChatContent.contentType is null ");
+            AppLogger.info(logTag, "imChatContent.contentType is null ");
             return;
         }
 
@@ -1641,7 +1641,7 @@ public class ImProtobufApi {
         imUserChatMessage = new IMUserChatMessage();
 
         if (pbImUserMsg == null) {
-            AppLogger.log(logTag, "jniPBImSyncUserMsgToIMUserChatMessage: pbImUserMessage is null ");
+            AppLogger.info(logTag, "jniPBImSyncUserMsgToIMUserChatMessage: pbImUserMessage is null ");
             return null;
         }
 
@@ -1649,7 +1649,7 @@ public class ImProtobufApi {
         // A message without a positive msg_id is dropped. That id is also used as orderBy, so it
         // sets the display order.
         if (null == msgId || msgId <= 0) {
-            AppLogger.log(logTag, "jniPBImSyncUserMsgToIMUserChatMessage: msgId is 0 or less than 0 ");
+            AppLogger.info(logTag, "jniPBImSyncUserMsgToIMUserChatMessage: msgId is 0 or less than 0 ");
             return null;
         }
 
@@ -1658,7 +1658,7 @@ public class ImProtobufApi {
 
         Long fromPid = pbImUserMsg.from_pid;
         if (fromPid == null || fromPid <= 0) {
-            AppLogger.log(logTag, "jniPBImSyncUserMsgToIMUserChatMessage: fromPid is 0 or less than 0 ");
+            AppLogger.info(logTag, "jniPBImSyncUserMsgToIMUserChatMessage: fromPid is 0 or less than 0 ");
             return null;
         }
 
@@ -1680,7 +1680,7 @@ public class ImProtobufApi {
         // in, because the "is it to me" check below needs both values.
         if (toPid == null || toPid.longValue() == 0
                 || uid == 0) {
-            AppLogger.log(logTag, "pbImUserMessage.toPid = " + toPid);
+            AppLogger.info(logTag, "pbImUserMessage.toPid = " + toPid);
             return null;
         }
 
@@ -1712,7 +1712,7 @@ public class ImProtobufApi {
         if (arriveTime != null && arriveTime > 10000) {
             imUserChatMessage.setCreatedTime(arriveTime);
         } else {
-            AppLogger.log(logTag, "arriveTime is error, not server time");
+            AppLogger.info(logTag, "arriveTime is error, not server time");
             imUserChatMessage.setCreatedTime(System.currentTimeMillis());
         }
 
@@ -1753,7 +1753,7 @@ public class ImProtobufApi {
                             json.put("voiceRead", imChatContent.voiceTime > 0 ? false : true);
                             imUserChatMessage.jsonExtension = json.toString();
                         } catch (Exception e) {
-                            AppLogger.logThrowable(logTag, e);
+                            AppLogger.logException(logTag, e);
                         }
                     }
                 }
@@ -1779,7 +1779,7 @@ public class ImProtobufApi {
                             json.put("voiceRead", imChatContent.voiceTime > 0 ? false : true);
                             imUserChatMessage.jsonExtension = json.toString();
                         } catch (Exception e) {
-                            AppLogger.logThrowable(logTag, e);
+                            AppLogger.logException(logTag, e);
                         }
                     }
                 }
@@ -1812,13 +1812,13 @@ public class ImProtobufApi {
      */
     public static void fillContentFromAttachment(PB_Attachment pbImAtt, IMChatContent imChatContent, IMBaseChatMessage msg) {
         if (pbImAtt == null) {
-            AppLogger.log(logTag, "imChatContent is null ");
+            AppLogger.info(logTag, "imChatContent is null ");
             return;
         }
 
 
         if (pbImAtt.typeinfo == null) {
-            AppLogger.log(logTag, "imChatContent.contentType is null ");
+            AppLogger.info(logTag, "imChatContent.contentType is null ");
             return;
         }
         // Attachment types 30000 and 30001 mark the message as deleted on the server, so it is
@@ -1845,7 +1845,7 @@ public class ImProtobufApi {
                     imText = new Gson().fromJson(attValue, ImJsonParser.ImText.class);
                     if (msg != null) msg.jsonExtension = attValue;
                 } catch (JsonSyntaxException e) {
-                    AppLogger.log(logTag, Log.getStackTraceString(e));
+                    AppLogger.info(logTag, Log.getStackTraceString(e));
                 }
 
                 imChatContent.contentType = IMContentType.TXT;
@@ -1863,7 +1863,7 @@ public class ImProtobufApi {
                 try {
                     imPic = new Gson().fromJson(attValue, ImJsonParser.ImPictureOrFile.class);
                 } catch (JsonSyntaxException e) {
-                    AppLogger.log(logTag, Log.getStackTraceString(e));
+                    AppLogger.info(logTag, Log.getStackTraceString(e));
                 }
 
                 if (imPic != null) {
@@ -1897,7 +1897,7 @@ public class ImProtobufApi {
                     imChatContent.text = path;
                 }catch(Exception e){
                     imChatContent.text = attValue;
-                    AppLogger.log(logTag, "收到web发的im消息:" + pbImAtt.name + " json:" + attValue);
+                    AppLogger.info(logTag, "收到web发的im消息:" + pbImAtt.name + " json:" + attValue);
                 }
                 imChatContent.contentType = IMContentType.FILE;
                 break;
@@ -1910,7 +1910,7 @@ public class ImProtobufApi {
                     imChatContent.location = str;
                     imChatContent.contentType = IMContentType.LOCATION;
                 } catch (Exception ce) {
-                    AppLogger.log(logTag, "json:" + attValue + "  /n msg:" + msg + Log.getStackTraceString(ce));
+                    AppLogger.info(logTag, "json:" + attValue + "  /n msg:" + msg + Log.getStackTraceString(ce));
                     // Unparseable locations become "0,0, ", which still has the three
                     // comma-separated parts that the sending side expects.
                     imChatContent.location = "0,0, ";
@@ -1926,7 +1926,7 @@ public class ImProtobufApi {
                     imChatContent.voiceBytes = Base64.decode(voice.getBuffer(), Base64.DEFAULT);
                     imChatContent.voiceTime = voice.getLength();
                 } catch (Exception ce) {
-                    AppLogger.log(logTag, "json:" + attValue + "  /n msg:" + msg + Log.getStackTraceString(ce));
+                    AppLogger.info(logTag, "json:" + attValue + "  /n msg:" + msg + Log.getStackTraceString(ce));
                     imChatContent.attachHashCode = null;
                     imChatContent.contentSize = 0;
                     imChatContent.contentType = IMContentType.VOICE;
@@ -2018,7 +2018,7 @@ public class ImProtobufApi {
                     try {
                         im_group = new Gson().fromJson(attValue, ImJsonParser.ImGroup.class);
                     } catch (Exception ex) {
-                        AppLogger.log(logTag, "value = " + attValue + " ; " + Log.getStackTraceString(ex));
+                        AppLogger.info(logTag, "value = " + attValue + " ; " + Log.getStackTraceString(ex));
                     }
 
                     if (null != im_group) {
@@ -2124,13 +2124,13 @@ public class ImProtobufApi {
 
     public static void fillGroupContentFromAttachment(PB_Attachment pbImAtt, IMChatContent imChatContent, IMGroupChatMessage msg) {
         if (pbImAtt == null) {
-            AppLogger.log(logTag, "imChatContent is null ");
+            AppLogger.info(logTag, "imChatContent is null ");
             return;
         }
 
 
         if (pbImAtt.typeinfo == null) {
-            AppLogger.log(logTag, "imChatContent.contentType is null ");
+            AppLogger.info(logTag, "imChatContent.contentType is null ");
             return;
         }
 
@@ -2160,7 +2160,7 @@ public class ImProtobufApi {
                         msg.jsonExtension = attValue;
                     }
                 } catch (Exception e) {
-                    AppLogger.log(logTag, Log.getStackTraceString(e));
+                    AppLogger.info(logTag, Log.getStackTraceString(e));
                 }
 
                 imChatContent.contentType = IMContentType.TXT;
@@ -2177,7 +2177,7 @@ public class ImProtobufApi {
                 try {
                     imPic = new Gson().fromJson(attValue, ImJsonParser.ImPictureOrFile.class);
                 } catch (JsonSyntaxException e) {
-                    AppLogger.log(logTag, Log.getStackTraceString(e));
+                    AppLogger.info(logTag, Log.getStackTraceString(e));
                 }
 
                 if (imPic != null) {
@@ -2208,7 +2208,7 @@ public class ImProtobufApi {
                     imChatContent.text = path;
                 }catch(Exception e){
                     imChatContent.text = attValue;
-                    AppLogger.log(logTag, "收到web发的im消息:" + pbImAtt.name + " json:" + attValue);
+                    AppLogger.info(logTag, "收到web发的im消息:" + pbImAtt.name + " json:" + attValue);
                 }
                 imChatContent.contentType = IMContentType.FILE;
                 break;
@@ -2219,7 +2219,7 @@ public class ImProtobufApi {
                     imChatContent.location = str;
                     imChatContent.contentType = IMContentType.LOCATION;
                 } catch (Exception ce) {
-                    AppLogger.log(logTag, "json:" + attValue + "  /n msg:" + msg + Log.getStackTraceString(ce));
+                    AppLogger.info(logTag, "json:" + attValue + "  /n msg:" + msg + Log.getStackTraceString(ce));
                     imChatContent.location = "0,0, ";
                     imChatContent.contentType = IMContentType.LOCATION;
                 }
@@ -2233,7 +2233,7 @@ public class ImProtobufApi {
                     imChatContent.voiceBytes = Base64.decode(voice.getBuffer(), Base64.DEFAULT);
                     imChatContent.voiceTime = voice.getLength();
                 } catch (Exception ce) {
-                    AppLogger.log(logTag, "json:" + attValue + "  /n msg:" + msg + Log.getStackTraceString(ce));
+                    AppLogger.info(logTag, "json:" + attValue + "  /n msg:" + msg + Log.getStackTraceString(ce));
                     imChatContent.attachHashCode = null;
                     imChatContent.contentSize = 0;
                     imChatContent.contentType = IMContentType.VOICE;
@@ -2301,7 +2301,7 @@ public class ImProtobufApi {
                     try {
                         im_group = new Gson().fromJson(attValue, ImJsonParser.ImGroup.class);
                     } catch (Exception ex) {
-                        AppLogger.log(logTag, "value = " + attValue + " ; " + Log.getStackTraceString(ex));
+                        AppLogger.info(logTag, "value = " + attValue + " ; " + Log.getStackTraceString(ex));
                     }
 
                     if (null != im_group) {
@@ -2404,7 +2404,7 @@ public class ImProtobufApi {
         imGroupChatMessage = new IMGroupChatMessage();
 
         if (pbImGroupMsg == null) {
-            AppLogger.log(logTag, "jniPBImSyncGroupMsgToIMUserChatMessage: pbImGroupMessage is null ");
+            AppLogger.info(logTag, "jniPBImSyncGroupMsgToIMUserChatMessage: pbImGroupMessage is null ");
             return null;
         }
 
@@ -2412,7 +2412,7 @@ public class ImProtobufApi {
         // NullPointerException before the validity checks run.
         long msgId = pbImGroupMsg.msg_id;
         if (msgId <= 0) {
-            AppLogger.log(logTag, "jniPBImSyncGroupMsgToIMUserChatMessage: msgId is 0 or less than 0 ");
+            AppLogger.info(logTag, "jniPBImSyncGroupMsgToIMUserChatMessage: msgId is 0 or less than 0 ");
             return null;
         }
 
@@ -2421,7 +2421,7 @@ public class ImProtobufApi {
 
         Long fromPid = pbImGroupMsg.from_pid;
         if (fromPid == null || fromPid <= 0) {
-            AppLogger.log(logTag, "jniPBImSyncGroupMsgToIMUserChatMessage: pid is invalidate ");
+            AppLogger.info(logTag, "jniPBImSyncGroupMsgToIMUserChatMessage: pid is invalidate ");
             return null;
         }
 
@@ -2441,7 +2441,7 @@ public class ImProtobufApi {
 
         long gid = pbImGroupMsg.to_gid;
         if (gid <= 0) {
-            AppLogger.log(logTag, "jniPBImSyncGroupMsgToIMUserChatMessage: gid is invalidate ");
+            AppLogger.info(logTag, "jniPBImSyncGroupMsgToIMUserChatMessage: gid is invalidate ");
             return null;
         }
         Group group = new Group();
@@ -2499,7 +2499,7 @@ public class ImProtobufApi {
                                 json.put("voiceRead", imChatContent.voiceTime > 0 ? false : true);
                                 imGroupChatMessage.jsonExtension = json.toString();
                             } catch (Exception e) {
-                                AppLogger.logThrowable(logTag, e);
+                                AppLogger.logException(logTag, e);
                             }
                         }
                     }
@@ -2565,7 +2565,7 @@ public class ImProtobufApi {
         PB_ImGroupMessage pbImGroupMessage = new PB_ImGroupMessage();
         Contact contact = imGroupChatMessage.from;
         if (contact == null) {
-            AppLogger.log(logTag, "ImGroupMessageToJNIPBImGroupMessage: contact is null");
+            AppLogger.info(logTag, "ImGroupMessageToJNIPBImGroupMessage: contact is null");
             pbImGroupMessage = null;
             return pbImGroupMessage;
         }
@@ -2576,7 +2576,7 @@ public class ImProtobufApi {
 
         Group group = imGroupChatMessage.group;
         if (group == null) {
-            AppLogger.log(logTag, "ImGroupMessageToJNIPBImGroupMessage: group is null");
+            AppLogger.info(logTag, "ImGroupMessageToJNIPBImGroupMessage: group is null");
             pbImGroupMessage = null;
             return pbImGroupMessage;
         }
@@ -2588,7 +2588,7 @@ public class ImProtobufApi {
         PB_Attachment pbImAtt = null;
 
         if (imChatContents == null || imChatContents.size() == 0) {
-            AppLogger.log(logTag, "ImGroupMessageToJNIPBImGroupMessage: imChatContents is null or is empty");
+            AppLogger.info(logTag, "ImGroupMessageToJNIPBImGroupMessage: imChatContents is null or is empty");
             pbImGroupMessage = null;
             return pbImGroupMessage;
         }
@@ -2600,7 +2600,7 @@ public class ImProtobufApi {
         // An unconvertible content makes the whole group message null. sendGroupMessage then
         // returns without calling back.
         if (pbImAtt == null) {
-            AppLogger.log(logTag, "ImGroupMessageToJNIPBImGroupMessage: PB_ImAttach  is null ");
+            AppLogger.info(logTag, "ImGroupMessageToJNIPBImGroupMessage: PB_ImAttach  is null ");
             pbImGroupMessage = null;
             return pbImGroupMessage;
         }
@@ -2610,7 +2610,7 @@ public class ImProtobufApi {
         pbImGroupMessage.atts = pbImAtts;
 
         if (pbImGroupMessage.atts == null || pbImGroupMessage.atts.size() == 0) {
-            AppLogger.log(logTag, "ImGroupMessageToJNIPBImGroupMessage: PB_ImContent  is empty ");
+            AppLogger.info(logTag, "ImGroupMessageToJNIPBImGroupMessage: PB_ImContent  is empty ");
             pbImGroupMessage = null;
             return pbImGroupMessage;
         }

@@ -66,7 +66,7 @@ public class EntityConvert {
 
             ret.labels = to.thumbLabel;
         } else {
-            AppLogger.logMessage(tag, "from.serverId = " + (from != null ? from.serverId : null) + "; to.serverId = " +
+            AppLogger.info(tag, "from.serverId = " + (from != null ? from.serverId : null) + "; to.serverId = " +
                 (to != null ? to.serverId : null));
             return null;
         }
@@ -126,7 +126,7 @@ public class EntityConvert {
                     ret.latestContent = content.pubName + ":" + c.text;
                 }
             } catch (JsonSyntaxException e) {
-                AppLogger.logMessage(tag, Log.getStackTraceString(e));
+                AppLogger.info(tag, Log.getStackTraceString(e));
             }
         } else if (from != null) {
             IMUserMessageDaoImpl m = IMUserMessageDaoImpl.INSTANCE;
@@ -746,7 +746,7 @@ public class EntityConvert {
                                         ret = "[" + r.getString(R.string.planwork_person_week_report_title) + "]";
                                     }
                                 } catch (Exception e) {
-                                    AppLogger.logMessage( tag, Log.getStackTraceString(e));
+                                    AppLogger.info( tag, Log.getStackTraceString(e));
                                 }
                                 break;
                             case TASK:

@@ -50,7 +50,7 @@ public class ChatRecordPresenter implements View.OnClickListener {
      */
     public void bindView() {
         if (activity == null) {
-            AppLogger.logError(logTag, "BaseFragmentActivity is null");
+            AppLogger.error(logTag, "BaseFragmentActivity is null");
             return;
         }
         chatRecordView = (TextImageNormalForm) activity.findViewById(R.id.chat_record);
@@ -60,11 +60,11 @@ public class ChatRecordPresenter implements View.OnClickListener {
 
     public void showIcon(int resId) {
         if (activity == null) {
-            AppLogger.logError(logTag, "BaseFragmentActivity is null");
+            AppLogger.error(logTag, "BaseFragmentActivity is null");
             return;
         }
         if (chatRecordView == null) {
-            AppLogger.logError(logTag, "chatRecordView is null");
+            AppLogger.error(logTag, "chatRecordView is null");
             return;
         }
         chatRecordView.setNameIcon(resId);
@@ -80,13 +80,13 @@ public class ChatRecordPresenter implements View.OnClickListener {
             this.dataToChat = dataToChat;
         } else {
             if (dataToChat != null)
-                AppLogger.logError(logTag, " dataToChat type is = " + dataToChat.getClass().getSimpleName() + " is null allow");
+                AppLogger.error(logTag, " dataToChat type is = " + dataToChat.getClass().getSimpleName() + " is null allow");
         }
     }
 
     public void loadStatus() {
         if (activity == null) {
-            AppLogger.logError(logTag, "BaseFragmentActivity is null");
+            AppLogger.error(logTag, "BaseFragmentActivity is null");
             return;
         }
         // Loader id 1 is separate from PushPresenter's id 2, so both loaders can run in the same
@@ -101,12 +101,12 @@ public class ChatRecordPresenter implements View.OnClickListener {
         switch (id) {
             case R.id.chat_record:
                 if (dataToChat == null) {
-                    AppLogger.logError(logTag, " dataToChat is null");
+                    AppLogger.error(logTag, " dataToChat is null");
                     return;
                 }
 
                 if (activity == null) {
-                    AppLogger.logError(logTag, " fragmentActivity is null");
+                    AppLogger.error(logTag, " fragmentActivity is null");
                     return;
                 }
 
@@ -132,7 +132,7 @@ public class ChatRecordPresenter implements View.OnClickListener {
                                 false,
                                 true, true, false, true, false);
                     } else {
-                        AppLogger.logError(logTag, " dataToChat type is = " + dataToChat.getClass().getSimpleName() + " is null allow");
+                        AppLogger.error(logTag, " dataToChat type is = " + dataToChat.getClass().getSimpleName() + " is null allow");
                     }
                 } else {
                     if (dataToChat instanceof Contact) {
@@ -151,7 +151,7 @@ public class ChatRecordPresenter implements View.OnClickListener {
                                 false,
                                 false, true, false, false, true);
                     } else {
-                        AppLogger.logError(logTag, " dataToChat type is = " + dataToChat.getClass().getSimpleName() + " is null allow");
+                        AppLogger.error(logTag, " dataToChat type is = " + dataToChat.getClass().getSimpleName() + " is null allow");
                     }
                 }
                 break;
@@ -169,10 +169,10 @@ public class ChatRecordPresenter implements View.OnClickListener {
      */
     private void applyStatus(ProductStatus status) {
         if (status == null) {
-            AppLogger.logError(logTag, "ComStoreStatus is null ");
+            AppLogger.error(logTag, "ComStoreStatus is null ");
         } else {
             if (chatRecordView == null) {
-                AppLogger.logError(logTag, "ChatRecordView is null");
+                AppLogger.error(logTag, "ChatRecordView is null");
             } else {
                 if (status.bought) {
                     chatRecordEnabled = true;

@@ -84,7 +84,7 @@ public class PushPresenter implements View.OnClickListener {
     public void loadPushState() {
         // A contactServerId of zero or less is treated as not set, and nothing is loaded.
         if (activity == null || contactServerId <= 0) {
-            AppLogger.logError(logTag, "Activity = " + activity + ", contactServerId = " + contactServerId);
+            AppLogger.error(logTag, "Activity = " + activity + ", contactServerId = " + contactServerId);
             return;
         }
         statusLoader.setCallback(new PushStatusCallback());
@@ -108,7 +108,7 @@ public class PushPresenter implements View.OnClickListener {
 
     private void togglePush(final int action) {
         if (activity == null || contactServerId <= 0) {
-            AppLogger.logError(logTag, "Activity = " + activity + ", contactServerId = " + contactServerId);
+            AppLogger.error(logTag, "Activity = " + activity + ", contactServerId = " + contactServerId);
             return;
         }
         // Shows the progress dialog only when one is not already showing, so repeated taps do not
@@ -222,11 +222,11 @@ public class PushPresenter implements View.OnClickListener {
         @Override
         public void onResult(ContactGroup result) {
             if (pushView == null) {
-                AppLogger.logError(logTag, "pushItem is null");
+                AppLogger.error(logTag, "pushItem is null");
                 return;
             }
             if (result == null) {
-                AppLogger.logError(logTag, "ContactGroup is null");
+                AppLogger.error(logTag, "ContactGroup is null");
                 return;
             }
             // push 1 shows as unchecked, and any other value as checked; togglePush relies on the

@@ -52,7 +52,7 @@ public class AdvertDaoImpl extends AdvertDao {
 
 	@Override
 	public Advert queryLastByAppId(long appid) throws SQLException {
-		AppLogger.log("interface", "[queryLastByAppId]appID=" + appid);
+		AppLogger.info("interface", "[queryLastByAppId]appID=" + appid);
 
 		Advert result = null;
 		Dao<Advert, Integer> dao = DaoResolver.daoFor(Advert.class);
@@ -67,12 +67,12 @@ public class AdvertDaoImpl extends AdvertDao {
 		// version or time.
 		List<?> list = queryBuilder.query();
 		if (CollectionUtils.isNotEmpty(list)) {
-			AppLogger.log("interface", "[queryLastByAppId]end result has rusult");
+			AppLogger.info("interface", "[queryLastByAppId]end result has rusult");
 			result = (Advert) list.get(list.size() - 1);
 			// Attachments are stored as a JSON column and must be rebuilt after every load.
 			AdvertJsonHelper.parseAttrs(result);
 		} else {
-			AppLogger.log("interface", "[queryLastByAppId]end result == null");
+			AppLogger.info("interface", "[queryLastByAppId]end result == null");
 		}
 		return result;
 	}
@@ -88,7 +88,7 @@ public class AdvertDaoImpl extends AdvertDao {
 	 * @throws SQLException
 	 */
 	public long updateExisting(Dao<?, Integer> dao, Advert t, Advert exist) throws SQLException {
-		AppLogger.log("interface", "[update]advert=" + t + "exist" + exist);
+		AppLogger.info("interface", "[update]advert=" + t + "exist" + exist);
 		long result = -1;
 
 		if (t == null) {
@@ -116,7 +116,7 @@ public class AdvertDaoImpl extends AdvertDao {
 
 		// Returns the id of the row that was overwritten, which is exist.id.
 		result = t.id;
-		AppLogger.log("interface", "[update]end result=" + result);
+		AppLogger.info("interface", "[update]end result=" + result);
 		return result;
 	}
 
@@ -131,7 +131,7 @@ public class AdvertDaoImpl extends AdvertDao {
 	@Override
 	public long insert(Dao dao, Object obj) throws SQLException {
 		Advert t = (Advert) obj;
-		AppLogger.log("interface", "[insert]advert=" + t);
+		AppLogger.info("interface", "[insert]advert=" + t);
 		long result = -1;
 
 		if (t == null) {
@@ -154,7 +154,7 @@ public class AdvertDaoImpl extends AdvertDao {
 		Advert a = (Advert) ((Dao) dao).createIfNotExists(t);
 
 		result = a.id;
-		AppLogger.log("interface", "[insert]end result=" + result);
+		AppLogger.info("interface", "[insert]end result=" + result);
 		return result;
 	}
 }

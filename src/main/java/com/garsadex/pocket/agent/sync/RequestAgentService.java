@@ -281,7 +281,7 @@ public class RequestAgentService {
             RequestAgentParam param = new RequestAgentParam();
             param.items = requestItems;
             param.type = 25;
-            AppLogger.log(TAG, "sync app start");
+            AppLogger.info(TAG, "sync app start");
             AgentProtobufRequest.send(param, new ResponseHandler());
         } catch (Exception e) {
             AppLogger.logException("[pullCoreDataSync]异常", e);
@@ -303,7 +303,7 @@ public class RequestAgentService {
         RequestAgentParam param = new RequestAgentParam();
         param.items = requestItems;
         param.type = 25;
-        AppLogger.log(TAG, "sync app start");
+        AppLogger.info(TAG, "sync app start");
         ResponseHandler handler = new ResponseHandler();
         try {
             AgentProtobufRequest.send(param, handler);
@@ -591,7 +591,7 @@ public class RequestAgentService {
             }
             CustomerService.updateAttrCache(attrs, propertys, doc);
         } catch (Exception e) {
-            AppLogger.log("RequestAgentService", e.toString());
+            AppLogger.info("RequestAgentService", e.toString());
         }
 
         AgentParamItem item = new AgentParamItem();
@@ -690,7 +690,7 @@ public class RequestAgentService {
     private AgentParamItem appListItem() {
         AgentParamItem item = new AgentParamItem();
         ArrayList appList = AppCenterService.queryAppList();
-        AppLogger.log("app", "load app : " + appList);
+        AppLogger.info("app", "load app : " + appList);
         item.data = AppCenterCodec.buildRequest(appList).toByteArray();
         int requestId = RequestIdPool.getInstance().allocateId(ProtocolCodes.APP_GET_LIST);
         item.cmd = ProtocolCodes.APP_GET_LIST;
@@ -714,7 +714,7 @@ public class RequestAgentService {
                 // default is created.
                 setting.hideContentNumber = -1;
             } else {
-                AppLogger.log(TAG, "query personalConfigure is null");
+                AppLogger.info(TAG, "query personalConfigure is null");
                 setting = new DomainSetting();
                 setting.hideContentNumber = -1;
             }
@@ -725,7 +725,7 @@ public class RequestAgentService {
             item.requestId = requestId;
             RequestIdPool.getInstance().put(requestId, cmd);
         } catch (Exception e) {
-            AppLogger.log(TAG, Log.getStackTraceString(e));
+            AppLogger.info(TAG, Log.getStackTraceString(e));
             // A failure also discards the partly built item; if an id was already registered in
             // the pool it stays there.
             item = null;
@@ -752,9 +752,9 @@ public class RequestAgentService {
     private AgentParamItem workAttendanceItem(RequestType requestType) {
         // A null request type is logged but still passed through to the loader and the builder.
         if (requestType != null) {
-            AppLogger.log(TAG, "builderWorkAttendanceParam:" + requestType.name());
+            AppLogger.info(TAG, "builderWorkAttendanceParam:" + requestType.name());
         } else {
-            AppLogger.log(TAG, "builderWorkAttendanceParam: is null");
+            AppLogger.info(TAG, "builderWorkAttendanceParam: is null");
         }
         AgentParamItem item = new AgentParamItem();
         ArrayList<IdVersion> firstVersions = new ArrayList<>();
@@ -818,7 +818,7 @@ public class RequestAgentService {
                 handleWorkAttendanceSync(body);
             } else if (type == ProtocolCodes.APP_GET_LIST) {// 应用中心
                 handleAppSync(body);
-                AppLogger.log(TAG, "sync app success");
+                AppLogger.info(TAG, "sync app success");
             } else if (type == ProtocolCodes.PRIVILEGE_GET_MODULE_LIST) {// 权限模块列表
                 handlePrivilegeSync(body);
             } else if (type == ProtocolCodes.RST_GET_DOMAIN_SET) {// 域设置
@@ -899,7 +899,7 @@ public class RequestAgentService {
                     // Clears the stored permission notify config whenever the result is a success.
                     PersonalConfigureService.saveConfigure(ConfigureModule.PERMISSION_NOTIFY_MODULE, null, null);
                 } catch (SQLException e) {
-                    AppLogger.log(TAG, Log.getStackTraceString(e));
+                    AppLogger.info(TAG, Log.getStackTraceString(e));
                 }
             }
         }
@@ -974,7 +974,7 @@ public class RequestAgentService {
                         Group group = new Group();
                         OpType opType = OpType.fromOpType(pbOp);
                         if (OpType.DELETE == opType) {
-                            AppLogger.log("delete-group" + getClass().getSimpleName(), "gSId = " + gid);
+                            AppLogger.info("delete-group" + getClass().getSimpleName(), "gSId = " + gid);
                             group.serverId = gid;
                         } else {
                             group = converter.toGroup(pbGroup);
@@ -986,7 +986,7 @@ public class RequestAgentService {
                         // IM groups are only logged here; they are still delivered like other
                         // groups.
                         if (group.type == GroupType.IM_GROUP) {
-                            AppLogger.log("group type = IM_GROUP ; " + getClass().getSimpleName(), " gSId = " + gid);
+                            AppLogger.info("group type = IM_GROUP ; " + getClass().getSimpleName(), " gSId = " + gid);
                         }
                         selection.group = group;
                         selection.choice = opType;
@@ -1026,7 +1026,7 @@ public class RequestAgentService {
             if (rsp.result == null || rsp.result > 0) {
                 List<PB_Person> admins = rsp.admins;
                 if (admins == null) {
-                    AppLogger.log(TAG, "get admin: data is null ");
+                    AppLogger.info(TAG, "get admin: data is null ");
                 } else if (admins.size() == 1) {
                     PB_Person pbPerson = admins.get(0);
                     ContactNet netTrans = new ContactNet();
@@ -1036,7 +1036,7 @@ public class RequestAgentService {
                     info.data = admin;
                     callback.deliver(info);
                 } else {
-                    AppLogger.log(TAG, "get admin: have multi admin data");
+                    AppLogger.info(TAG, "get admin: have multi admin data");
                 }
             }
         } catch (Exception e) {
@@ -1048,7 +1048,7 @@ public class RequestAgentService {
      * The empty anonymous AttendanceSyncHandler keeps the default handling.
      */
     private void handleWorkAttendanceSync(byte[] body) throws IOException {
-        AppLogger.log(TAG, "sync workAttendance success");
+        AppLogger.info(TAG, "sync workAttendance success");
         PB_WaSyncRsp rsp = new Wire().parseFrom(body, PB_WaSyncRsp.class);
         AttendanceRequest.handleSyncResponse(rsp, new AttendanceSyncHandler() {
         });
@@ -1091,7 +1091,7 @@ public class RequestAgentService {
             if (rsp.mode != null) {
                 info.data = rsp.mode == PB_LocateMode.ONCE ? 0 : 1;
             } else {
-                AppLogger.log(TAG, "rsp.mode == null");
+                AppLogger.info(TAG, "rsp.mode == null");
                 info.data = 0;
             }
         } else {

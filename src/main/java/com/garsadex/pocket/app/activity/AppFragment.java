@@ -329,7 +329,7 @@ public class AppFragment extends BaseFragment implements AppListAdapter.OnItemCl
             }
             dismissAppBanner();
         } catch (Exception e) {
-            AppLogger.log("addressbook", "exception:" + e.toString());
+            AppLogger.info("addressbook", "exception:" + e.toString());
         }
     }
 
@@ -398,7 +398,7 @@ public class AppFragment extends BaseFragment implements AppListAdapter.OnItemCl
             intent.putExtra("key_app_id", app.appID);
             startActivity(intent);
         } else {
-            AppLogger.log("app", "[startWebApp]mParentActivity is null");
+            AppLogger.info("app", "[startWebApp]mParentActivity is null");
         }
     }
 
@@ -620,11 +620,11 @@ public class AppFragment extends BaseFragment implements AppListAdapter.OnItemCl
         if (currentAdapter == listAdapter) {
             //计数,列表切换grid
             new StatisticsReporter().report(getString(R.string.call_app_grid_type));
-            AppLogger.log("AppFragment", "切换到应用网格模式");
+            AppLogger.info("AppFragment", "切换到应用网格模式");
         } else {
             //计数,grid切换列表
             new StatisticsReporter().report(getString(R.string.call_app_list_type));
-            AppLogger.log("AppFragment", "切换到应用列表模式");
+            AppLogger.info("AppFragment", "切换到应用列表模式");
         }
     }
 
@@ -633,11 +633,11 @@ public class AppFragment extends BaseFragment implements AppListAdapter.OnItemCl
         if (listAdapter.isDetailVisible()) {
             //计数,隐藏应用描述
             new StatisticsReporter().report(getString(R.string.call_app_hide_detail_type));
-            AppLogger.log("AppFragment", "隐藏应用描述");
+            AppLogger.info("AppFragment", "隐藏应用描述");
         } else {
             //计数,显示应用描述
             new StatisticsReporter().report(getString(R.string.call_app_detail_type));
-            AppLogger.log("AppFragment", "显示应用描述");
+            AppLogger.info("AppFragment", "显示应用描述");
         }
     }
 
@@ -892,20 +892,20 @@ public class AppFragment extends BaseFragment implements AppListAdapter.OnItemCl
             List<App> appList = AppRepository.getLocalApps(true);
             boolean isSyncing = AppRepository.isSyncing();
             if (CollectionUtils.isNotEmpty(appList) || isSyncing) {
-                AppLogger.log("app", "直接显示本地应用数据，同步应用状态：syncApp=" + isSyncing + ", list=" + appList);
+                AppLogger.info("app", "直接显示本地应用数据，同步应用状态：syncApp=" + isSyncing + ", list=" + appList);
                 list.addAll(appList);
                 // Progress codes used by showLoadingState: 0 loading, 1 hide progress bar, 2 show
                 // list, 3 show no-data text, 4 show reload text.
                 publishProgress(2);
             } else {
-                AppLogger.log("app", "load app local app is null or empty, load from server");
+                AppLogger.info("app", "load app local app is null or empty, load from server");
                 publishProgress(0);
                 AppRepository.loadFromServer(new ResultCallback() {
                     @Override
                     public <T> void onResult(ResultCallback.CallbackResult<T> result) {
                         if (result.isError) {
                             showLoadingState(4);
-                            AppLogger.log("app", "load app from server fail, errorCode: " + result.errorCode);
+                            AppLogger.info("app", "load app from server fail, errorCode: " + result.errorCode);
                         } else {
                             List<T> serverApps = result.data;
                             if (CollectionUtils.isNotEmpty(serverApps)) {
@@ -914,7 +914,7 @@ public class AppFragment extends BaseFragment implements AppListAdapter.OnItemCl
                             } else {
                                 showLoadingState(3);
                             }
-                            AppLogger.log("app", "load app from server, response is " + String.valueOf(list));
+                            AppLogger.info("app", "load app from server, response is " + String.valueOf(list));
                         }
                     }
                 });
@@ -928,7 +928,7 @@ public class AppFragment extends BaseFragment implements AppListAdapter.OnItemCl
          */
         protected void onAppsLoaded(final List<App> apps) {
             super.onPostExecute(apps);
-            AppLogger.log("appcenter", "[onPostExecute]");
+            AppLogger.info("appcenter", "[onPostExecute]");
             updateAppList(apps);
             showLoadingState(1);
             refreshQuickIntro();

@@ -70,7 +70,7 @@ public class AppWebBrowserActivity extends WebBrowserActivity {
                                 } else {
                                     tempLog = "url is null";
                                 }
-                                AppLogger.log("WebBrowserActivity", tempLog);
+                                AppLogger.info("WebBrowserActivity", tempLog);
                                 // Runs even when appUrl is empty, and only the page load itself is
                                 // moved onto the UI thread.
                                 url = appendRedirectTicket(appUrl);
@@ -89,7 +89,7 @@ public class AppWebBrowserActivity extends WebBrowserActivity {
                 }
             });
         } else {
-            AppLogger.log("WebBrowserActivity", "[initData]appId is -1");
+            AppLogger.info("WebBrowserActivity", "[initData]appId is -1");
             showError(7);
         }
     }
@@ -99,7 +99,7 @@ public class AppWebBrowserActivity extends WebBrowserActivity {
      * a toast.
      */
     private void showError(final int errorCode) {
-        AppLogger.log("WebBrowserActivity", "[dealWithError]error code is : " + errorCode);
+        AppLogger.info("WebBrowserActivity", "[dealWithError]error code is : " + errorCode);
         FragmentUtils.runOnUiThread(this, new Runnable() {
             @Override
             public void run() {

@@ -137,7 +137,7 @@ public class ThirdAppLoginActivity extends BaseImageCacheActivity {
                 App app = null;
                 try {
                     app = appDao.getAddedAppById(appId);
-                    AppLogger.log("App", "app=" + app);
+                    AppLogger.info("App", "app=" + app);
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -146,7 +146,7 @@ public class ThirdAppLoginActivity extends BaseImageCacheActivity {
 
             protected void showApp(App app) {
                 try {
-                    AppLogger.log("App", "onPostExecute--->app="
+                    AppLogger.info("App", "onPostExecute--->app="
                             + app);
                     // The load can finish after the user has left, so the views are only updated
                     // while the activity is neither finishing nor destroyed.

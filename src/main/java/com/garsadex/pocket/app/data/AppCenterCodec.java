@@ -128,7 +128,7 @@ public class AppCenterCodec {
                 CallbackUtils.successCallback(callback, response);
             }
         } catch (IOException e) {
-            AppLogger.exception(TAG, e);
+            AppLogger.logException(TAG, e);
             CallbackUtils.ioErrorCallback(callback);
         }
     }
@@ -317,7 +317,7 @@ public class AppCenterCodec {
         try {
             return new Wire().parseFrom(body, type);
         } catch (IOException e) {
-            AppLogger.exception(TAG, e);
+            AppLogger.logException(TAG, e);
             CallbackUtils.ioErrorCallback(callback);
             return null;
         }

@@ -271,14 +271,14 @@ public class AppCenterService extends BaseService {
                 case TYPE_MODIFY:
                     if (appGetListResult.app != null) {
                         apps.add(appGetListResult.app); // 新增修改都入库
-                        AppLogger.errorWithTag("AppCenterService", "[dealWithAppGetListResponse]appGetListResult.type: " + appGetListResult.type
+                        AppLogger.error("AppCenterService", "[dealWithAppGetListResponse]appGetListResult.type: " + appGetListResult.type
                                 + "; appGetListResult.app.appDesc: "
                                 + appGetListResult.app.appDesc + "; appGetListResult.app.version: " + appGetListResult.app.version);
                     }
                     break;
                 case TYPE_DEL:
                     delIds.add(appGetListResult.delId); // 删除的
-                    AppLogger.errorWithTag("AppCenterService", "[dealWithAppGetListResponse]appGetListResult.type: " + appGetListResult.type
+                    AppLogger.error("AppCenterService", "[dealWithAppGetListResponse]appGetListResult.type: " + appGetListResult.type
                             + "; appGetListResult.delId: " + appGetListResult.delId);
                 default:
                     break;
@@ -318,7 +318,7 @@ public class AppCenterService extends BaseService {
         List<App> apps = new ArrayList<App>();
         try {
             apps = AppDaoImpl.INSTANCE.getAddedApps();
-            AppLogger.errorWithTag("AppCenterService", "AppDaoImpl.mAppDaoImpl.queryUsedApps: " + apps);
+            AppLogger.error("AppCenterService", "AppDaoImpl.mAppDaoImpl.queryUsedApps: " + apps);
             cacheAppNames(apps); // 不管啥情况，只要能查到都缓存
 
             onAppsChanged(apps);

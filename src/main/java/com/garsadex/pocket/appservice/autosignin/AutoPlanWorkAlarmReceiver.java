@@ -29,7 +29,7 @@ public class AutoPlanWorkAlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals(BroadcastActions.AUTO_PLAN_WORK_ALARM)) {
-            AppLogger.log("plan_work_auto", "接收到自动打卡唤醒闹钟广播: " + System.currentTimeMillis());
+            AppLogger.info("plan_work_auto", "接收到自动打卡唤醒闹钟广播: " + System.currentTimeMillis());
 
             if (ApplicationUtils.getSessionBytes() != null) {
                 // 自动打开自动打卡总开关
@@ -41,7 +41,7 @@ public class AutoPlanWorkAlarmReceiver extends BroadcastReceiver {
             }
 
         } else if (intent.getAction().equals(BroadcastActions.AUTO_PLAN_WORK_DIED_RECEIVER)) {
-            AppLogger.log("plan_work_auto", "接收到自动打卡防假死广播 ");
+            AppLogger.info("plan_work_auto", "接收到自动打卡防假死广播 ");
             // 取消闹钟
             cancelAntiFreezeAlarm(context);
             if (ApplicationUtils.getSessionBytes() != null) {
@@ -86,7 +86,7 @@ public class AutoPlanWorkAlarmReceiver extends BroadcastReceiver {
             }
 
             if (time != -1) {
-                AppLogger.log("plan_work_auto", "设定今天的自动打卡唤醒时间是 : " + new Date(time));
+                AppLogger.info("plan_work_auto", "设定今天的自动打卡唤醒时间是 : " + new Date(time));
                 try {
                     am.set(AlarmManager.RTC_WAKEUP, time, sender);
 
@@ -94,7 +94,7 @@ public class AutoPlanWorkAlarmReceiver extends BroadcastReceiver {
                     MoaApplication.getInstance2().getKvStore().putLong("pw_alarm_time", time);
 
                 } catch (Exception e) {
-                    AppLogger.log("plan_work_auto", "设定闹钟失败!!!");
+                    AppLogger.info("plan_work_auto", "设定闹钟失败!!!");
                     e.printStackTrace();
                 }
             }
@@ -153,7 +153,7 @@ public class AutoPlanWorkAlarmReceiver extends BroadcastReceiver {
             }
 
             if (time > 0) {
-                AppLogger.log("plan_work_auto", "设定明天自动签到唤醒时间为 : " + new Date(time));
+                AppLogger.info("plan_work_auto", "设定明天自动签到唤醒时间为 : " + new Date(time));
                 try {
                     Calendar c = TimeUtils.getCalendar();
                     c.setTimeInMillis(time);
@@ -165,11 +165,11 @@ public class AutoPlanWorkAlarmReceiver extends BroadcastReceiver {
                     }
 
                 } catch (Exception e) {
-                    AppLogger.log("plan_work_auto", "设定闹钟失败!!!");
+                    AppLogger.info("plan_work_auto", "设定闹钟失败!!!");
                     e.printStackTrace();
                 }
             } else {
-                AppLogger.log("plan_work_auto", "明天自动签到唤醒时间 " + "失败");
+                AppLogger.info("plan_work_auto", "明天自动签到唤醒时间 " + "失败");
             }
         }
     }
@@ -212,7 +212,7 @@ public class AutoPlanWorkAlarmReceiver extends BroadcastReceiver {
 
                     clearAlarmTime();
                 } catch (Exception e) {
-                    AppLogger.log("plan_work_auto", "闹钟取消失败!!!");
+                    AppLogger.info("plan_work_auto", "闹钟取消失败!!!");
                     e.printStackTrace();
                 }
             }
@@ -232,10 +232,10 @@ public class AutoPlanWorkAlarmReceiver extends BroadcastReceiver {
      * 注册自动签到防假死闹钟
      */
     public static void registerAntiFreezeAlarm(Context context) {
-        AppLogger.log("plan_work_auto", "重新注册自动签到防假死闹钟");
+        AppLogger.info("plan_work_auto", "重新注册自动签到防假死闹钟");
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (am == null) {
-            AppLogger.log("plan_work_auto", "注册闹钟失败, null am!!!");
+            AppLogger.info("plan_work_auto", "注册闹钟失败, null am!!!");
             return;
         }
         PendingIntent sender = null;
@@ -258,7 +258,7 @@ public class AutoPlanWorkAlarmReceiver extends BroadcastReceiver {
                 am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
                         + 210000L, 210000L, sender);
             } catch (Exception e) {
-                AppLogger.log("plan_work_auto", "注册闹钟失败!!!");
+                AppLogger.info("plan_work_auto", "注册闹钟失败!!!");
                 e.printStackTrace();
             }
         }
@@ -270,10 +270,10 @@ public class AutoPlanWorkAlarmReceiver extends BroadcastReceiver {
      * @return true == 成功; false == 失败
      */
     public static boolean cancelAntiFreezeAlarm(Context context) {
-        AppLogger.log("plan_work_auto", "取消防假死闹钟");
+        AppLogger.info("plan_work_auto", "取消防假死闹钟");
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (am == null) {
-            AppLogger.log("plan_work_auto", "取消闹钟失败, null am");
+            AppLogger.info("plan_work_auto", "取消闹钟失败, null am");
             return false;
         }
 

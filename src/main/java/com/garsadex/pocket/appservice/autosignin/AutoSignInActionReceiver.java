@@ -57,7 +57,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
             if (cbInfo.error) {
                 // 签到失败, 处理错误码
                 isSigning = false;
-                AppLogger.log("auto_sign_in", "签到失败, 错误码是: " + cbInfo.errorCode);
+                AppLogger.info("auto_sign_in", "签到失败, 错误码是: " + cbInfo.errorCode);
                 if (cbInfo.errorCode == ErrorCodes.WA_CONFIG_OUTDATED || cbInfo.errorCode == ErrorCodes.WA_RULE_OUTDATED
                         || cbInfo.errorCode == ErrorCodes.WA_GROUP_OUTDATED) {
                     ServiceController.syncBackground();
@@ -74,7 +74,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
                     retrySignIn();
                 }
             } else {
-                AppLogger.log("auto_sign_in", "自动签到成功");
+                AppLogger.info("auto_sign_in", "自动签到成功");
                 SignInResult result = (SignInResult) cbInfo.data;
                 if (result != null) {
                     switch (result.status) {
@@ -111,7 +111,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
                 unVerifyAutoSignInFlag = true;
             }
             boolean totalAutoSignFlag = AutoSignConfig.isTotalAutoSignOn();
-            AppLogger.log("auto_sign_in", "onReceive() totalAutoSignFlag:" + totalAutoSignFlag
+            AppLogger.info("auto_sign_in", "onReceive() totalAutoSignFlag:" + totalAutoSignFlag
                     + ",unVerifyAutoSignInOpened:" + unVerifyAutoSignInFlag);
             if (!unVerifyAutoSignInFlag && totalAutoSignFlag) {
                 // 获取广播中包含的wa id
@@ -135,7 +135,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
                 request.locResult = locResult;
 
                 AttendanceSignInManager.getInstance().saveRequest(request);
-                AppLogger.log("auto_sign_in", "收到自动签到广播: 签到位置纬度: " + lat + ", 经度: " + lon + ", add: "
+                AppLogger.info("auto_sign_in", "收到自动签到广播: 签到位置纬度: " + lat + ", 经度: " + lon + ", add: "
                         + add + ", index; " + indexId + ", locResult: " + request.locResult);
 
                 checkConnectionAndSignIn(request);
@@ -145,7 +145,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
 
     private void startSignIn(SignInRequest request) {
         if (isSigning) {
-            AppLogger.log("auto_sign_in", "签到中...");
+            AppLogger.info("auto_sign_in", "签到中...");
         } else {
             isSigning = true;
             AttendanceDataLoader.signIn(request, request.locResult, signInCallback);
@@ -157,13 +157,13 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
         // 判断连接状态，如果已连接就直接签到，否则在ticket不为空时尝试签到
         if (!ConnectManager.getInstance().isConnected2()) {
             if (ApplicationUtils.getSessionBytes() != null) {
-                AppLogger.log("auto_sign_in", "没有处于连接状态 Ticket不为空 尝试签到");
+                AppLogger.info("auto_sign_in", "没有处于连接状态 Ticket不为空 尝试签到");
                 startSignIn(request);
             } else {
-                AppLogger.log("auto_sign_in", "获有处于连接状态 Ticket为空");
+                AppLogger.info("auto_sign_in", "获有处于连接状态 Ticket为空");
             }
         } else {
-            AppLogger.log("auto_sign_in", "处于连接状态, 开始进行签到");
+            AppLogger.info("auto_sign_in", "处于连接状态, 开始进行签到");
             // 直接签到
             startSignIn(request);
         }
@@ -183,11 +183,11 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
                         @Override
                         public <T> void deliver(CallbackInfo<T> cbInfo) {
                             if (!cbInfo.error) {
-                                AppLogger.log("auto_sign_in", "认证成功，开始签到");
+                                AppLogger.info("auto_sign_in", "认证成功，开始签到");
                                 startSignIn(request);
                             } else {
                                 // 认证失败
-                                AppLogger.log("auto_sign_in", "认证失败：" + cbInfo.errorCode);
+                                AppLogger.info("auto_sign_in", "认证失败：" + cbInfo.errorCode);
                                 LoginUtils handler = new LoginUtils();
                                 handler.handleLoginResult(true, cbInfo);
                             }
@@ -213,7 +213,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            AppLogger.log("auto_sign_in", "重试签到!!!");
+            AppLogger.info("auto_sign_in", "重试签到!!!");
             checkConnectionAndSignIn(request);
         }
     }
@@ -224,13 +224,13 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
     private void retryAuthenticatedSignIn() {
         SignInRequest request = AttendanceSignInManager.getInstance().getRetryRequest();
         if (request != null) {
-            AppLogger.log("auto_sign_in", "重试签到!!!");
+            AppLogger.info("auto_sign_in", "重试签到!!!");
             ApplicationUtils.getAccount();
             byte[] ticket = ApplicationUtils.getSessionBytes();
             if (ticket != null) {
                 authenticateThenSignIn(request, ticket);
             } else {
-                AppLogger.log("auto_sign_in", "Ticker不为空");
+                AppLogger.info("auto_sign_in", "Ticker不为空");
             }
         }
     }
@@ -248,7 +248,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
             // 后台提示
             String msg = MoaApplication.getInstance2().getResources().getString(R.string.auto_sign_in_success_notify_title);
             showSignInNotification(msg);
-            AppLogger.log("auto_sign_in", "在后台进行签到成功提示");
+            AppLogger.info("auto_sign_in", "在后台进行签到成功提示");
         } else {
             // 前台提示
             MoaApplication.mainHandler.post(new Runnable() {
@@ -261,7 +261,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
                     FragmentUtils.sendLocalBroadcast(MoaApplication.getInstance2(), new Intent(BroadcastActions.ALERT_WORK_ATTENDANCE_CHANGE));
                 }
             });
-            AppLogger.log("auto_sign_in", "在前台进行签到成功提示");
+            AppLogger.info("auto_sign_in", "在前台进行签到成功提示");
         }
     }
 
@@ -282,7 +282,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
             MoaApplication.getInstance2().getKvStore().putBoolean("is_not_warned", true);
             MoaApplication.getInstance2().getKvStore().putString("late_sign_address", address);
             MoaApplication.getInstance2().getKvStore().putInt("late_sign_loc_type", locType);
-            AppLogger.log("auto_sign_in", "在后台进行签到迟到提示， 迟到位置: " + address);
+            AppLogger.info("auto_sign_in", "在后台进行签到迟到提示， 迟到位置: " + address);
         } else {
             // 前台提示
             MoaApplication.mainHandler.post(new Runnable() {
@@ -292,7 +292,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
                     FragmentUtils.sendLocalBroadcast(MoaApplication.getInstance2(), new Intent(BroadcastActions.ALERT_WORK_ATTENDANCE_CHANGE));
                 }
             });
-            AppLogger.log("auto_sign_in", "在前台进行签到迟到提示！");
+            AppLogger.info("auto_sign_in", "在前台进行签到迟到提示！");
         }
 
     }

@@ -25,7 +25,7 @@ public class ProxyServiceAlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent == null || TextUtils.isEmpty(intent.getAction())) {
-            AppLogger.detail("Moaloop.ProxyServiceAlarmReceiver",
+            AppLogger.info("Moaloop.ProxyServiceAlarmReceiver",
                     "intent == null || TextUtils.isEmpty(intent.getAction())");
             return;
         }
@@ -35,7 +35,7 @@ public class ProxyServiceAlarmReceiver extends BroadcastReceiver {
             AppLogger.info("Moaloop.ProxyServiceAlarmReceiver", "接收到后台服务防假死广播");
             AppServiceWakeUpHelper.start2(ServiceTarget.REAL_LOOP);
         } else if(BroadcastActions.ACTION_WT_UPLOAD_ALARM.equals(action)){
-            AppLogger.detail("Moaloop.ProxyServiceAlarmReceiver", "接收到上报轨迹的唤醒闹钟广播: 当前时间" + System.currentTimeMillis());
+            AppLogger.info("Moaloop.ProxyServiceAlarmReceiver", "接收到上报轨迹的唤醒闹钟广播: 当前时间" + System.currentTimeMillis());
             AppServiceWakeUpHelper.start2(ServiceTarget.WT_UPLOAD);
         }
     }
@@ -63,13 +63,13 @@ public class ProxyServiceAlarmReceiver extends BroadcastReceiver {
     public static void scheduleAlarm(Context context, String action, long time) {
         // A time at or before now is rejected rather than scheduled to fire immediately.
         if (System.currentTimeMillis() >= time) {
-            AppLogger.detail("Moaloop.ProxyServiceAlarmReceiver", "设置唤醒闹钟失败！！！ 当前时间" + System.currentTimeMillis() + " 设置的时间 " + time
+            AppLogger.info("Moaloop.ProxyServiceAlarmReceiver", "设置唤醒闹钟失败！！！ 当前时间" + System.currentTimeMillis() + " 设置的时间 " + time
                     + " action= " + action);
             return;
         }
         int code = getRequestCode(action);
         if (code == -1) {
-            AppLogger.detail("Moaloop.ProxyServiceAlarmReceiver",
+            AppLogger.info("Moaloop.ProxyServiceAlarmReceiver",
                     "设置唤醒闹钟失败！！！ 请在 getUniqueCode这个唯一action对应的唯一值 action= " + action);
             return;
         }
@@ -89,7 +89,7 @@ public class ProxyServiceAlarmReceiver extends BroadcastReceiver {
         }
 
         if (pi == null) {
-            AppLogger.detail("Moaloop.ProxyServiceAlarmReceiver", "设置唤醒闹钟失败！！！ pi == null ");
+            AppLogger.info("Moaloop.ProxyServiceAlarmReceiver", "设置唤醒闹钟失败！！！ pi == null ");
             return;
         }
         try {
@@ -104,7 +104,7 @@ public class ProxyServiceAlarmReceiver extends BroadcastReceiver {
             if(BroadcastActions.ACTION_WT_UPLOAD_ALARM.equals(action)){
                 saveNextAlarmTime(time);
             }
-            AppLogger.detail("Moaloop.ProxyServiceAlarmReceiver", "设置唤醒闹钟成功！！！ time= " + time + " action= " + action);
+            AppLogger.info("Moaloop.ProxyServiceAlarmReceiver", "设置唤醒闹钟成功！！！ time= " + time + " action= " + action);
         } catch (Exception ex) {
             AppLogger.error("Moaloop.ProxyServiceAlarmReceiver", ex);
         }

@@ -102,9 +102,9 @@ public class ProxyServiceManager {
             try {
                 ComponentName componentName = MoaApplication.getInstance2().startService(intent);
                 if (componentName != null) {
-                    AppLogger.detail("Moaloop.ProxyServiceManager", "尝试启动后台常驻服务 结果为 " + componentName.toString());
+                    AppLogger.info("Moaloop.ProxyServiceManager", "尝试启动后台常驻服务 结果为 " + componentName.toString());
                 }else{
-                    AppLogger.detail("Moaloop.ProxyServiceManager", "尝试启动后台常驻服务 结果为 null");
+                    AppLogger.info("Moaloop.ProxyServiceManager", "尝试启动后台常驻服务 结果为 null");
                 }
             } catch (Exception e) {
                 AppLogger.error("启动后台常驻服务务异常", e);
@@ -116,7 +116,7 @@ public class ProxyServiceManager {
         List<ActivityManager.RunningServiceInfo> serviceList = FragmentUtils.getRunningServices(MoaApplication.getInstance2());
         // A null or empty service list is logged and nothing more is done.
         if (!CollectionUtils.isNotEmpty(serviceList)) {
-            AppLogger.detail("Moaloop.ProxyServiceManager", "logServiceInfo  " + "找不到serviceList");
+            AppLogger.info("Moaloop.ProxyServiceManager", "logServiceInfo  " + "找不到serviceList");
             return;
         }
         StringBuffer sb = new StringBuffer();
@@ -134,7 +134,7 @@ public class ProxyServiceManager {
             }
             sb.append("\n");
         }
-        AppLogger.detail("Moaloop.ProxyServiceManager", "logServiceInfo " + sb.toString());
+        AppLogger.info("Moaloop.ProxyServiceManager", "logServiceInfo " + sb.toString());
     }
 
     /**

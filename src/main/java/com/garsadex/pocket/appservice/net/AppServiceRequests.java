@@ -22,7 +22,7 @@ public class AppServiceRequests {
         LoginApi.checkLoginState(new Callback() {
             @Override
             public <T> void deliver(CallbackInfo<T> info) {
-                AppLogger.log(TAG, "offline notice " + (info.error ? "failed: " + info.errorCode : "sent"));
+                AppLogger.info(TAG, "offline notice " + (info.error ? "failed: " + info.errorCode : "sent"));
             }
         });
     }

@@ -231,7 +231,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 	protected void pushItem(CloudLineVo item, boolean clear) {
 		super.pushItem(item, clear);
 		depth++;
-		AppLogger.log("CloudCheckListActivity", "当前层数" + depth);
+		AppLogger.info("CloudCheckListActivity", "当前层数" + depth);
 		// When moving an item out of folderId, choosing that same folder is disabled: grey footer
 		// and no click listener, otherwise orange and clickable.
 		if (footerLayout != null && configure.folderId != 0) {
@@ -384,7 +384,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
                         // Only a MoveCallback carries a targetId; any other action type leaves the
                         // list unchanged.
                         if (action == null) {
-                            AppLogger.log("CloudCheckListActivity", "action == null when check : CloudChooseConfigure.TYPE_SHOW_PERMIT_FILE_GROUP:");
+                            AppLogger.info("CloudCheckListActivity", "action == null when check : CloudChooseConfigure.TYPE_SHOW_PERMIT_FILE_GROUP:");
                             return;
                         }
                         if (action instanceof CloudMainListActivity.MoveCallback) {
@@ -1149,7 +1149,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 			// Only pages when rows exist; pageOffset 1 asks for the next page after them.
 			if (CollectionUtils.isNotEmpty(items)) {
 				CloudLineVo item = items.get(items.size() - 1);
-				AppLogger.log("CloudCheckListActivity", "开始分页加载:" + parent);
+				AppLogger.info("CloudCheckListActivity", "开始分页加载:" + parent);
 				presenter2.loadFiles(parent, false, configure.selectMode, 1L, false, 4097, false);
 			} else {
 				finishPullDown(parent);
@@ -1166,7 +1166,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 	protected void onPullDownRefresh(CloudLineVo parent) {
 		if (configure != null) {
 			setItemScrollLoad(false, parent);
-			AppLogger.log("CloudCheckListActivity", "开始下拉刷新:" + parent);
+			AppLogger.info("CloudCheckListActivity", "开始下拉刷新:" + parent);
 			if (parent.id == 1L) {
 				presenter2.loadRootDirs(false, 0, presenter.isFileGroupEnabled());
 			} else if(parent.id == -1L){

@@ -417,7 +417,7 @@ public class FileGroupEditActivity extends BuiltinBaseActivity implements Loader
         int reqCode = intent.getIntExtra("request_code", -1);
 
         if (chooseResult != 1) {
-            AppLogger.log("FileGroupEditActivity", "choose contatcs failed:mChooseResult = " + chooseResult);
+            AppLogger.info("FileGroupEditActivity", "choose contatcs failed:mChooseResult = " + chooseResult);
             return false;
         } else {
 
@@ -685,7 +685,7 @@ public class FileGroupEditActivity extends BuiltinBaseActivity implements Loader
     public void validateAndSubmit(final CloudFileGroupEntity entity) {
 
         if (entity == null) {
-            AppLogger.log("FileGroupEditActivity", "entity == null");
+            AppLogger.info("FileGroupEditActivity", "entity == null");
             return;
         }
 

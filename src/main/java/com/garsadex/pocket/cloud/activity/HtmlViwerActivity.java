@@ -158,7 +158,7 @@ public class HtmlViwerActivity extends BaseActivity implements FilePresenter.Fil
 		if (file != null && file.exists()) {
 			openFile(file);
 		} else {
-			AppLogger.log("HtmlViwerActivity", "file = " + (file == null ? "null" : file.toString()));
+			AppLogger.info("HtmlViwerActivity", "file = " + (file == null ? "null" : file.toString()));
 		}
 	}
 

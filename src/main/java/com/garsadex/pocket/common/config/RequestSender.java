@@ -118,7 +118,7 @@ public class RequestSender
 				}
 				catch (InterruptedException e)
 				{
-					AppLogger.log("", Log.getStackTraceString(e));
+					AppLogger.info("", Log.getStackTraceString(e));
 				}
 			}
 		}
@@ -170,7 +170,7 @@ public class RequestSender
 		if (requestRet != 0)
 		{
 			sb.append("").append(new ProtocolCodes().describe(operCode)).append("").append(timeout);
-			AppLogger.log("", sb.toString());
+			AppLogger.info("", sb.toString());
 		}
 
 		if (!debugEnabled && requestRet != 0 && requestRet == 3

@@ -45,7 +45,7 @@ public class DaoUtils {
 			String jsonAttachs = gson.toJson(attachments);
 			return jsonAttachs;
 		} catch (Exception e) {
-			AppLogger.log(TAG, Log.getStackTraceString(e));
+			AppLogger.info(TAG, Log.getStackTraceString(e));
 		}
 
 		return null;
@@ -72,7 +72,7 @@ public class DaoUtils {
 
 			return attachments;
 		} catch (Exception e) {
-			AppLogger.log(TAG, Log.getStackTraceString(e));
+			AppLogger.info(TAG, Log.getStackTraceString(e));
 		}
 
 		return null;
@@ -325,7 +325,7 @@ public class DaoUtils {
 					coupon.conditionsJson = gson.toJson(coupon.conditions, listType);
 				}
 			} catch (Exception e) {
-				AppLogger.log(TAG, Log.getStackTraceString(e));
+				AppLogger.info(TAG, Log.getStackTraceString(e));
 			}
 		}// if coupon !=null
 
@@ -363,7 +363,7 @@ public class DaoUtils {
 						coupon.conditionsJson = coupon.rules.condition;
 					}
 				} catch (Exception e) {
-					AppLogger.log(TAG, Log.getStackTraceString(e));
+					AppLogger.info(TAG, Log.getStackTraceString(e));
 				}
 			}// for
 		}// if coupons !=null

@@ -24,7 +24,7 @@ public class FastConfigureDaoImpl extends FastConfigureDao {
 	@Override
 	public void save(CrmConfigure2 configure) throws SQLException {
 		if (configure == null) {
-			AppLogger.log("FastConfigureDaoImpl", "customer == null");
+			AppLogger.info("FastConfigureDaoImpl", "customer == null");
 			return;
 		}
 

@@ -182,10 +182,10 @@ public class PersonalConfigureDaoImpl extends BaseDao2 {
 			} catch (SQLiteException e) {
 				// 查询失败时记录出错的语句
 				try {
-					AppLogger.logError("[PersonalConfigureImpl.queryForList]query\u5f02\u5e38\uff0c\u5931\u8d25\u8bed\u53e5\u662f"
+					AppLogger.error("[PersonalConfigureImpl.queryForList]query\u5f02\u5e38\uff0c\u5931\u8d25\u8bed\u53e5\u662f"
 							+ qb.prepareStatementString(), e);
 				} catch (Exception e1) {
-					AppLogger.logError("[PersonalConfigureImpl.queryForList]query.prepareStatementString\u5f02\u5e38", e);
+					AppLogger.error("[PersonalConfigureImpl.queryForList]query.prepareStatementString\u5f02\u5e38", e);
 				}
 			}
 

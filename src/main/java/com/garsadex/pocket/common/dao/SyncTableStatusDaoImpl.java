@@ -108,11 +108,11 @@ public class SyncTableStatusDaoImpl {
 			status.setId(oldStatus.getId());
 			result = updateStatus(status);
 			if (result > 0)
-				AppLogger.log(TAG, status.toString());
+				AppLogger.info(TAG, status.toString());
 		} else {
 			result = insertStatus(status);
 			if (result > 0)
-				AppLogger.log(TAG, status.toString());
+				AppLogger.info(TAG, status.toString());
 		}
 
 		return result;

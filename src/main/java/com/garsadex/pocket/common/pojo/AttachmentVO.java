@@ -65,7 +65,7 @@ public class AttachmentVO  implements Parcelable{
             }
             return vo;
         }else{
-            AppLogger.log("AttachmentVO", "attachments is null");
+            AppLogger.info("AttachmentVO", "attachments is null");
         }
 
         return null;
@@ -98,7 +98,7 @@ public class AttachmentVO  implements Parcelable{
             }
             return vo;
         }else{
-            AppLogger.log("AttachmentVO", "attachments is null");
+            AppLogger.info("AttachmentVO", "attachments is null");
         }
 
         return null;

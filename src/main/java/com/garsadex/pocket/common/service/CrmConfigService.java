@@ -25,7 +25,7 @@ public class CrmConfigService {
         try {
             CrmConfigureDaoImpl.INSTANCE.saveByType(configure, type);
         } catch (Exception e) {
-            AppLogger.log("CrmConfigureService saveConfigure", e);
+            AppLogger.info("CrmConfigureService saveConfigure", e);
         }
     }
 
@@ -37,7 +37,7 @@ public class CrmConfigService {
         try {
             crmConfigure = CrmConfigureDaoImpl.INSTANCE.queryByType(type);
         } catch (Exception e) {
-            AppLogger.log("CrmConfigureService queryConfigure", e);
+            AppLogger.info("CrmConfigureService queryConfigure", e);
         }
         return crmConfigure;
     }

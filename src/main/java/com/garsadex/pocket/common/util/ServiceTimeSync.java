@@ -15,12 +15,12 @@ public class ServiceTimeSync {
 
         // Zero or negative timestamps are ignored entirely, and the offset is left unchanged.
         if (timeStemp == null) {
-            AppLogger.log("查询服务端时间成功，与服务端时间差： null");
+            AppLogger.info("查询服务端时间成功，与服务端时间差： null");
         } else if (timeStemp > 0) {
             // A positive offset means the server clock is ahead of the device clock.
             long offset = timeStemp - System.currentTimeMillis();
             ApplicationUtils.setServerTimeOffset(offset);
-            AppLogger.log("查询服务端时间成功，与服务端时间差： " + offset);
+            AppLogger.info("查询服务端时间成功，与服务端时间差： " + offset);
 
             PreferenceStore preferenceStore = MoaApplication.getInstance2().getKvStore();
 

@@ -452,7 +452,7 @@ public class VoHelper {
                 fillRelated(vo, groupCache, models, meta.relations.get(3));
             }
         } catch (Exception ex) {
-            AppLogger.exception("VoHelper", ex);
+            AppLogger.logException("VoHelper", ex);
         }
         return vos;
     }
@@ -484,7 +484,7 @@ public class VoHelper {
                 }
             }
         } catch (Exception ex) {
-            AppLogger.exception("VoHelper", ex);
+            AppLogger.logException("VoHelper", ex);
         }
     }
 
@@ -514,7 +514,7 @@ public class VoHelper {
                 }
             }
         } catch (Exception ex) {
-            AppLogger.exception("VoHelper", ex);
+            AppLogger.logException("VoHelper", ex);
         }
     }
 

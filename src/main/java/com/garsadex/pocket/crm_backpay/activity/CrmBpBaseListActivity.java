@@ -164,7 +164,7 @@ public class CrmBpBaseListActivity extends BaseListLNFilterFloatingBarActivity<C
             params.width = radioWidth;
             rightButton.setLayoutParams(params);
         } catch (Exception | Error e) {
-            AppLogger.log(TAG, Log.getStackTraceString(e));
+            AppLogger.info(TAG, Log.getStackTraceString(e));
         }
 
         int normalColor = getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
@@ -345,11 +345,11 @@ public class CrmBpBaseListActivity extends BaseListLNFilterFloatingBarActivity<C
                 request.startTime = Long.valueOf(currentFilter.code);
                 request.endTime = Long.valueOf(currentFilter.subCode);
             } catch (Exception e) {
-                AppLogger.log(TAG, "Exception: currentFilterTime Long.valueOf" + Log.getStackTraceString(e));
+                AppLogger.info(TAG, "Exception: currentFilterTime Long.valueOf" + Log.getStackTraceString(e));
             }
 
         } else {
-            AppLogger.log(TAG, "currentFilterTime == null !!!!");
+            AppLogger.info(TAG, "currentFilterTime == null !!!!");
         }
         request.statuses = statusFilters;
     }
@@ -610,7 +610,7 @@ public class CrmBpBaseListActivity extends BaseListLNFilterFloatingBarActivity<C
         try {
             permission = LegWorkPermissionDao.INSTANCE.findPermission(ApplicationUtils.getServerId(), LegWorkPermission.PermissionType.PERMISSION_CRM_BACKPAY);
         } catch (Exception e) {
-            AppLogger.log(TAG, Log.getStackTraceString(e));
+            AppLogger.info(TAG, Log.getStackTraceString(e));
             e.printStackTrace();
         }
         return permission;
@@ -683,7 +683,7 @@ public class CrmBpBaseListActivity extends BaseListLNFilterFloatingBarActivity<C
 
     @Subscribe
     public void onEventMainThread(final CrmBpMainListEvent event) {
-        AppLogger.log(TAG, "======onEventMainThread==>onEventMainThread======" + event.action + event.lineVo);
+        AppLogger.info(TAG, "======onEventMainThread==>onEventMainThread======" + event.action + event.lineVo);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -790,7 +790,7 @@ public class CrmBpBaseListActivity extends BaseListLNFilterFloatingBarActivity<C
                     return;
                 }
                 if (callbackInfo.error) {
-                    AppLogger.log(TAG, "loadPermissionToEnterCopy callback error:" + callbackInfo.errorCode);
+                    AppLogger.info(TAG, "loadPermissionToEnterCopy callback error:" + callbackInfo.errorCode);
                 } else {
                     callback.deliver(callbackInfo);
                 }

@@ -149,7 +149,7 @@ public class CrmBpMainListActivity extends CrmBpBaseListActivity {
                             @Override
                             public <T> void deliver(CallbackInfo<T> ci) {
                                 if (ci.error) {
-                                    AppLogger.e(BaseListLNFilterBarActivity.TAG, "loadPermissionToEnterCopy callback error:" + ci.errorCode);
+                                    AppLogger.error(BaseListLNFilterBarActivity.TAG, "loadPermissionToEnterCopy callback error:" + ci.errorCode);
                                 } else {
                                     CustomerService.ContactEntry entry = (CustomerService.ContactEntry) ci.data;
                                     // A CRM manager whose entry index is 0 gets the no-permission

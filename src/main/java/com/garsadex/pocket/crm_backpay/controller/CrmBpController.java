@@ -931,7 +931,7 @@ public class CrmBpController implements View.OnClickListener {
         } else {
             activity.showCenterToast(new ErrorMessages().getErrorMessage(activity, errorCode));
         }
-        AppLogger.log(getLogTag(), "错误码:"+errorCode);
+        AppLogger.info(getLogTag(), "错误码:"+errorCode);
     }
 
     protected void showSaveError(int errorCode) {
@@ -953,7 +953,7 @@ public class CrmBpController implements View.OnClickListener {
         } else {
             activity.showCenterToast(new ErrorMessages().getErrorMessage(activity, errorCode));
         }
-        AppLogger.log(getLogTag(), "错误码:" + errorCode);
+        AppLogger.info(getLogTag(), "错误码:" + errorCode);
     }
 
     protected void showMessageDialog(String msg) {

@@ -403,7 +403,7 @@ public class CrmBpRefundController extends CrmBpController {
 			activity.showCenterToast(new ErrorMessages().resolveErrorString(activity, errorCode));
 		}
 
-		AppLogger.log(getLogTag(), "错误码:" + errorCode);
+		AppLogger.info(getLogTag(), "错误码:" + errorCode);
 	}
 
 	/**
@@ -426,7 +426,7 @@ public class CrmBpRefundController extends CrmBpController {
 			activity.showCenterToast(new ErrorMessages().resolveErrorString(activity, errorCode));
 		}
 
-		AppLogger.log(getLogTag(), "错误码:" + errorCode);
+		AppLogger.info(getLogTag(), "错误码:" + errorCode);
 	}
 
 	@Override

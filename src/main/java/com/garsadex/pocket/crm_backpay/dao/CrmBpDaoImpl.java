@@ -39,7 +39,7 @@ public class CrmBpDaoImpl extends CrmBpBaseDao {
      */
     public long updateBp(Dao<?, Integer> daoAdapter, CrmBp crmBp, CrmBp newRecord) throws SQLException {
         if (crmBp == null) {
-            AppLogger.logMessage("CrmBpDaoImpl, update, crmBp == null");
+            AppLogger.info("CrmBpDaoImpl, update, crmBp == null");
             return -1;
         }
 
@@ -77,7 +77,7 @@ public class CrmBpDaoImpl extends CrmBpBaseDao {
     public long insert(Dao daoAdapter, Object obj) throws SQLException {
         CrmBp bp = (CrmBp) obj;
         if (bp == null) {
-            AppLogger.logMessage("CrmBpDaoImpl, insert, crmBp == null");
+            AppLogger.info("CrmBpDaoImpl, insert, crmBp == null");
             return -1;
         }
 
@@ -189,7 +189,7 @@ public class CrmBpDaoImpl extends CrmBpBaseDao {
                                             suc = false;
                                         }
                                     } catch (SQLException e) {
-                                        AppLogger.logException("CrmBpDaoImpl", "insertOrUpdate fail", e);
+                                        AppLogger.error("CrmBpDaoImpl", "insertOrUpdate fail", e);
                                         suc = false;
                                     }
                                 }
@@ -198,7 +198,7 @@ public class CrmBpDaoImpl extends CrmBpBaseDao {
                         }
                     });
                 } catch (Exception e) {
-                    AppLogger.logException("CrmBpDaoImpl", "getDao().callBatchTasks fail", e);
+                    AppLogger.error("CrmBpDaoImpl", "getDao().callBatchTasks fail", e);
                     suc = false;
                 }
 

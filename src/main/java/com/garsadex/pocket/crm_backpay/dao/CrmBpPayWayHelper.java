@@ -36,7 +36,7 @@ public class CrmBpPayWayHelper {
                 bp.payWay = new Gson().fromJson(bp.jsonPayWay, CrmBpPayWay.class);
                 return bp.payWay;
             } catch (JsonSyntaxException e) {
-                AppLogger.logThrowable("new Gson().fromJson(crmBp.jsonPayWay, CrmBpPayWay.class) fail!!!", e);
+                AppLogger.logException("new Gson().fromJson(crmBp.jsonPayWay, CrmBpPayWay.class) fail!!!", e);
                 return null;
             }
         }

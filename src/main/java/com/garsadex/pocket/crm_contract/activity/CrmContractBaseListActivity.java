@@ -341,7 +341,7 @@ public class CrmContractBaseListActivity extends BaseListLNFilterFloatingBarActi
                     ApplicationUtils.getServerId(),
                     LegWorkPermission.PermissionType.PERMISSION_CRM_CONTRACT);
         } catch (Exception e) {
-            AppLogger.log(TAG, Log.getStackTraceString(e));
+            AppLogger.info(TAG, Log.getStackTraceString(e));
             e.printStackTrace();
             return permission;
         }
@@ -374,7 +374,7 @@ public class CrmContractBaseListActivity extends BaseListLNFilterFloatingBarActi
 
     @Subscribe
     public void onEventMainThread(final ContractLineHolder event) {
-        AppLogger.log(TAG, "======onEventMainThread==>onEventMainThread======" + event.position + event.line);
+        AppLogger.info(TAG, "======onEventMainThread==>onEventMainThread======" + event.position + event.line);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -468,7 +468,7 @@ public class CrmContractBaseListActivity extends BaseListLNFilterFloatingBarActi
                     return;
                 }
                 if (info.error) {
-                    AppLogger.log(TAG, "loadPermissionToEnterCopy callback error:" + info.errorCode);
+                    AppLogger.info(TAG, "loadPermissionToEnterCopy callback error:" + info.errorCode);
                 } else {
                     callback.deliver(info);
                 }

@@ -92,7 +92,7 @@ public class CrmContractCreateActivity extends BaseCrmContractEditActivity {
                         orderPicker.setValue(line.order.snumber);
                         ownerId = line.order.ownerPid;
                     }else{
-                        AppLogger.log("CrmContractCreateActivity","choose order failed : order selected is null");
+                        AppLogger.info("CrmContractCreateActivity","choose order failed : order selected is null");
                     }
                     break;
                 // 选择客户

@@ -125,7 +125,7 @@ public class CrmContractMainListActivity extends CrmContractBaseListActivity {
                         public <T> void deliver(Callback.CallbackInfo<T> callbackInfo) {
                             // On error the entry is only logged and nothing opens.
                             if (callbackInfo.error) {
-                                AppLogger.log(BaseListLNFilterBarActivity.TAG, "loadPermissionToEnterCopy callback error:" + callbackInfo.errorCode);
+                                AppLogger.info(BaseListLNFilterBarActivity.TAG, "loadPermissionToEnterCopy callback error:" + callbackInfo.errorCode);
                             } else {
                                 CustomerService.ContactEntry entry = (CustomerService.ContactEntry) callbackInfo.data;
                                 // A user holding PRVLG_MNG_CRM whose entry index is 0 sees the

@@ -90,7 +90,7 @@ public class CrmContrastInOrderListActivity extends BaseListTemplateNetActivity 
     @Override
     protected void onRightButtonClick() {
         if (orderLine == null || orderLine.order == null || orderLine.customer == null) {
-            AppLogger.log(LOG_TAG, String.valueOf(orderLine));
+            AppLogger.info(LOG_TAG, String.valueOf(orderLine));
             return;
         }
         ContractNavigator.startContractCreateFromOrder(this, orderLine.order.serverId, orderLine.customer.serverId, orderLine.order.ownerPid, orderLine.customer.name);
@@ -118,7 +118,7 @@ public class CrmContrastInOrderListActivity extends BaseListTemplateNetActivity 
             if (CollectionUtils.isValidIndex(getDataList(), remainPos)) {
                 CrmContractLineVo data = (CrmContractLineVo) getItem2(remainPos);
                 if (data == null || data.contract == null) {
-                    AppLogger.log(LOG_TAG, "onItemClick.data == null");
+                    AppLogger.info(LOG_TAG, "onItemClick.data == null");
                     return;
                 }
                 ContractNavigator.startContractDetail(this, data.contract.serverId);
@@ -192,7 +192,7 @@ public class CrmContrastInOrderListActivity extends BaseListTemplateNetActivity 
      */
     @Subscribe
     public void onEventMainThread(final ContractLineHolder holder) {
-        AppLogger.log(LOG_TAG, "======onEventMainThread==>onEventMainThread======" + holder.position + holder.line);
+        AppLogger.info(LOG_TAG, "======onEventMainThread==>onEventMainThread======" + holder.position + holder.line);
         // Changes to the list run on the UI thread, since the adapter data is modified here.
         runOnUiThread(new Runnable() {
             @Override

@@ -51,7 +51,7 @@ public class CrmContractJsonUtil {
                     crmContract.properties = new Gson().fromJson(crmContract.jsonProperty, new TypeToken<List<CrmContractProperty>>() {
                     }.getType());
                 } catch (JsonSyntaxException e) {
-                    AppLogger.exception("new Gson().fromJson(crmContract.jsonProperty, new TypeToken<List<CrmContractProperty>>() {\n" +
+                    AppLogger.logException("new Gson().fromJson(crmContract.jsonProperty, new TypeToken<List<CrmContractProperty>>() {\n" +
                             "                }.getType()) fail!!!", e);
                     // Malformed JSON is logged and replaced by an empty list; properties keeps its
                     // earlier value.
@@ -81,7 +81,7 @@ public class CrmContractJsonUtil {
                     crmContract.attachments = new Gson().fromJson(crmContract.jsonAttachment, new TypeToken<List<Attachment>>() {
                     }.getType());
                 } catch (JsonSyntaxException e) {
-                    AppLogger.exception("new Gson().fromJson(crmContract.jsonAttachment, new TypeToken<List<Attachment>>() {\n" +
+                    AppLogger.logException("new Gson().fromJson(crmContract.jsonAttachment, new TypeToken<List<Attachment>>() {\n" +
                             "                }.getType()) fail!!!", e);
                     return new ArrayList<Attachment>();
                 }

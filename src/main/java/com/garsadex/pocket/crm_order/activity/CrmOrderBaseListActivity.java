@@ -190,11 +190,11 @@ public class CrmOrderBaseListActivity extends BaseListLNFilterFloatingBarActivit
                     timeParam.beginTime = Long.valueOf(selectedFilterItem.startTime);
                     timeParam.endTime = Long.valueOf(selectedFilterItem.endTime);
                 } catch (Exception e) {
-                    AppLogger.log(TAG, "currentFilterTime 转换为Long异常：" + selectedFilterItem.startTime + "," + selectedFilterItem.endTime);
+                    AppLogger.info(TAG, "currentFilterTime 转换为Long异常：" + selectedFilterItem.startTime + "," + selectedFilterItem.endTime);
                 }
                 queryParam.timeParam = timeParam;
             } else {
-                AppLogger.log(TAG, "currentFilterTime == null !!!!");
+                AppLogger.info(TAG, "currentFilterTime == null !!!!");
             }
         }
         queryParam.states = stateFilters;
@@ -429,7 +429,7 @@ public class CrmOrderBaseListActivity extends BaseListLNFilterFloatingBarActivit
             // Any lookup failure is logged and turned into a null permission.
             permission = LegWorkPermissionDao.INSTANCE.findPermission(ApplicationUtils.getServerId(), LegWorkPermission.PermissionType.PERMISSION_CRM_ORDER);
         } catch (Exception e) {
-            AppLogger.log(TAG, Log.getStackTraceString(e));
+            AppLogger.info(TAG, Log.getStackTraceString(e));
             e.printStackTrace();
         }
         return permission;
@@ -509,7 +509,7 @@ public class CrmOrderBaseListActivity extends BaseListLNFilterFloatingBarActivit
      */
     @Subscribe
     public void onEventMainThread(final IndexedOrderLine event) {
-        AppLogger.log(TAG, "======onEventMainThread==>onEventMainThread======" + event.index + event.line);
+        AppLogger.info(TAG, "======onEventMainThread==>onEventMainThread======" + event.index + event.line);
 
         runOnUiThread(new Runnable() {
             @Override
@@ -609,7 +609,7 @@ public class CrmOrderBaseListActivity extends BaseListLNFilterFloatingBarActivit
                 }
 
                 if (result.error) {
-                    AppLogger.log(TAG, "loadPermissionToEnterCopy callback error:" + result.errorCode);
+                    AppLogger.info(TAG, "loadPermissionToEnterCopy callback error:" + result.errorCode);
                 } else {
                     callback.deliver(result);
                 }

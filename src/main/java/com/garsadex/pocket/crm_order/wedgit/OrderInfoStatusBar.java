@@ -89,7 +89,7 @@ public class OrderInfoStatusBar extends DiyWidget {
             statusText.setText(R.string.order_unknown_status);
             reasonText.setVisibility(View.GONE);
             arrowIcon.setVisibility(View.GONE);
-            AppLogger.log("OrderInfoStatusBar", "order == null");
+            AppLogger.info("OrderInfoStatusBar", "order == null");
         }
     }
 }

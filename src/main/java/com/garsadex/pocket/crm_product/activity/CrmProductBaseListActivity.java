@@ -831,7 +831,7 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
                     return;
                 }
                 if (ret.error) {
-                    AppLogger.log(TAG, "loadPermissionToEnterCopy callback error:" + ret.errorCode);
+                    AppLogger.info(TAG, "loadPermissionToEnterCopy callback error:" + ret.errorCode);
                 } else {
                     cb.deliver(ret);
                 }
@@ -855,7 +855,7 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
 
     @Subscribe
     public void onEventMainThread(final CrmProductEvent event) {
-        AppLogger.log(TAG, "======onEventMainThread==>onEventMainThread======" + event.action + event.lineVo);
+        AppLogger.info(TAG, "======onEventMainThread==>onEventMainThread======" + event.action + event.lineVo);
         // Events may arrive off the main thread, so all list changes are posted to the UI thread.
         runOnUiThread(new Runnable() {
             @Override

@@ -611,13 +611,13 @@ public class CrmProductSyncService extends BaseService {
                  // An empty network list is treated like a failure, so the local list is used in
                  // its place.
                  if (classInfo.error || !CollectionUtils.isNotEmpty(classInfo.dataList)) {
-                 	com.garsadex.pocket.log.AppLogger.log("CrmProductConfigeService", "SYNC_STATE_ONLY_NET classInfo.bError || !CheckUtils.checkListIfValid(classInfo.mTs)");
+                 	com.garsadex.pocket.log.AppLogger.info("CrmProductConfigeService", "SYNC_STATE_ONLY_NET classInfo.bError || !CheckUtils.checkListIfValid(classInfo.mTs)");
                      classInfo = getClassLocal();
                  }
             }else if(syncState == SYNC_STATE_MIX){
                  classInfo = getClassLocal();
                  if (classInfo.error || !CollectionUtils.isNotEmpty(classInfo.dataList)) {
-                 	com.garsadex.pocket.log.AppLogger.log("CrmProductConfigeService", "SYNC_STATE_MIX classInfo.bError || !CheckUtils.checkListIfValid(classInfo.mTs)");
+                 	com.garsadex.pocket.log.AppLogger.info("CrmProductConfigeService", "SYNC_STATE_MIX classInfo.bError || !CheckUtils.checkListIfValid(classInfo.mTs)");
                      classInfo = getClassNetSync();
                  }
             }
@@ -643,13 +643,13 @@ public class CrmProductSyncService extends BaseService {
         	}else if(syncState == SYNC_STATE_NET){
         		unitInfo = getUnitNetSync();
                  if (unitInfo.error || !CollectionUtils.isNotEmpty(unitInfo.dataList)) {
-                 	com.garsadex.pocket.log.AppLogger.log("CrmProductConfigeService", "SYNC_STATE_ONLY_NET classInfo.bError || !CheckUtils.checkListIfValid(unitInfo.mTs)");
+                 	com.garsadex.pocket.log.AppLogger.info("CrmProductConfigeService", "SYNC_STATE_ONLY_NET classInfo.bError || !CheckUtils.checkListIfValid(unitInfo.mTs)");
                      unitInfo = getUnitLocal();
                  }
         	}else if(syncState == SYNC_STATE_MIX){
         		 unitInfo = getUnitLocal();
                  if (unitInfo.error || !CollectionUtils.isNotEmpty(unitInfo.dataList)) {
-                 	com.garsadex.pocket.log.AppLogger.log("CrmProductConfigeService", "SYNC_STATE_MIX classInfo.bError || !CheckUtils.checkListIfValid(unitInfo.mTs)");
+                 	com.garsadex.pocket.log.AppLogger.info("CrmProductConfigeService", "SYNC_STATE_MIX classInfo.bError || !CheckUtils.checkListIfValid(unitInfo.mTs)");
                      unitInfo = getUnitNetSync();
                  }
         	}

@@ -98,7 +98,7 @@ public class CustmSeaApi {
             });
             latch.await(WAIT_SECONDS, TimeUnit.SECONDS);
         } catch (Exception e) {
-            AppLogger.e(TAG, "request: " + e);
+            AppLogger.error(TAG, "request: " + e);
         }
         if (answer[0] == null) {
             CallbackInfo<Object> timeout = new CallbackInfo<Object>();
@@ -112,7 +112,7 @@ public class CustmSeaApi {
         try {
             request.send(callback);
         } catch (Exception e) {
-            AppLogger.e(TAG, "request: " + e);
+            AppLogger.error(TAG, "request: " + e);
             CallbackUtils.errorCallback(callback);
         }
     }
@@ -150,7 +150,7 @@ public class CustmSeaApi {
             }
             result.success = true;
         } catch (Exception e) {
-            AppLogger.e(TAG, "loadDetailFromLocal " + seaId + ": " + e);
+            AppLogger.error(TAG, "loadDetailFromLocal " + seaId + ": " + e);
             result.isError = true;
             result.exception = e;
         }
@@ -212,7 +212,7 @@ public class CustmSeaApi {
                 CustomerDaoImpl.INSTANCE.saveAll(updates);
             }
         } catch (Exception e) {
-            AppLogger.e(TAG, "save public sea " + sea.sId + ": " + e);
+            AppLogger.error(TAG, "save public sea " + sea.sId + ": " + e);
         }
         result.info = CustmSeaInfoVo.fromSea(sea);
         List<CustomerLineVo> lines = new ArrayList<CustomerLineVo>();
@@ -326,7 +326,7 @@ public class CustmSeaApi {
                 CustmSeaDao.INSTANCE.batchDelete(new HashSet<Long>(rsp.dels));
             }
         } catch (Exception e) {
-            AppLogger.e(TAG, "save public seas: " + e);
+            AppLogger.error(TAG, "save public seas: " + e);
         }
         result.dataList = toItems(seas);
         result.extra = rsp.status;
@@ -421,7 +421,7 @@ public class CustmSeaApi {
                             try {
                                 CustmSeaDao.INSTANCE.batchDelete(Collections.singleton(seaId));
                             } catch (Exception e) {
-                                AppLogger.e(TAG, "delete sea " + seaId + ": " + e);
+                                AppLogger.error(TAG, "delete sea " + seaId + ": " + e);
                             }
                         }
                         callback.deliver(info);
@@ -449,7 +449,7 @@ public class CustmSeaApi {
             try {
                 CustmSeaDao.INSTANCE.batchInsertOrUpdate(Collections.singletonList(sea));
             } catch (Exception e) {
-                AppLogger.e(TAG, "save sea: " + e);
+                AppLogger.error(TAG, "save sea: " + e);
             }
             CallbackUtils.successCallback(callback, CustmSeaInfoVo.fromSea(sea));
         }

@@ -107,7 +107,7 @@ public class PublicSeaSearcher {
         try {
             CustomerDaoImpl.INSTANCE.saveAll(Collections.singletonList(customer));
         } catch (Exception e) {
-            AppLogger.e(TAG, "save customer " + customer.serverId + ": " + e);
+            AppLogger.error(TAG, "save customer " + customer.serverId + ": " + e);
         }
         return customer;
     }
@@ -175,7 +175,7 @@ public class PublicSeaSearcher {
                             membership.hasFollowers = customer != null && customer.followerNames != null
                                     && !customer.followerNames.isEmpty();
                         } catch (Exception e) {
-                            AppLogger.e(TAG, "query customer " + customerId + ": " + e);
+                            AppLogger.error(TAG, "query customer " + customerId + ": " + e);
                         }
                         CallbackUtils.successCallback(callback, membership);
                     }
@@ -196,7 +196,7 @@ public class PublicSeaSearcher {
         try {
             locals = CustomerDaoImpl.INSTANCE.searchPublicSea(seaId, keyword, offset, count, scope);
         } catch (Exception e) {
-            AppLogger.e(TAG, "search local public sea: " + e);
+            AppLogger.error(TAG, "search local public sea: " + e);
         }
         SendingInfo<CustomerLineVo> local = new SendingInfo<CustomerLineVo>();
         local.channel = SendingChannel.LOCALE;

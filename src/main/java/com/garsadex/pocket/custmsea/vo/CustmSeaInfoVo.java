@@ -72,7 +72,7 @@ public class CustmSeaInfoVo implements Parcelable, Enabled {
             try {
                 vo.groups = RosterGroupService.queryGroups(gids);
             } catch (Exception e) {
-                AppLogger.e(TAG, "query groups: " + e);
+                AppLogger.error(TAG, "query groups: " + e);
             }
         }
         vo.managerIds = parseIds(sea.jsonManagers);
@@ -110,7 +110,7 @@ public class CustmSeaInfoVo implements Parcelable, Enabled {
             });
             latch.await(FETCH_TIMEOUT_SECONDS, TimeUnit.SECONDS);
         } catch (Exception e) {
-            AppLogger.e(TAG, "fetchLatest " + seaId + ": " + e);
+            AppLogger.error(TAG, "fetchLatest " + seaId + ": " + e);
         }
         CallbackInfo<?> info = answer[0];
         if (info == null || info.error || !(info.data instanceof PB_CustmPublicSeaGetListRsp)) {
@@ -132,7 +132,7 @@ public class CustmSeaInfoVo implements Parcelable, Enabled {
                     try {
                         CustmSeaDao.INSTANCE.batchInsertOrUpdate(Collections.singletonList(sea));
                     } catch (Exception e) {
-                        AppLogger.e(TAG, "save sea " + seaId + ": " + e);
+                        AppLogger.error(TAG, "save sea " + seaId + ": " + e);
                     }
                     result.data = fromSea(sea);
                 }

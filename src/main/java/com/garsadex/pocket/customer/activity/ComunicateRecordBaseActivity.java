@@ -229,7 +229,7 @@ public abstract class ComunicateRecordBaseActivity extends BaseImageCacheActivit
 
     public void handleSelectedFiles(Intent data) {
         if (data == null) {
-            AppLogger.log(TAG, "data is null");
+            AppLogger.info(TAG, "data is null");
             return;
         }
         int flag = data.getIntExtra("extra_photo_quality", 0) == 1 ? 1 : 0;

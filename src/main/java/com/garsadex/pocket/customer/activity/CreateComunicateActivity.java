@@ -133,7 +133,7 @@ public class CreateComunicateActivity extends ComunicateRecordBaseActivity imple
 
         // -3: keyboard shown
         if (state == -3) {
-            AppLogger.log("CreateComunicate", "KEYBOARD_STATE_SHOW");
+            AppLogger.info("CreateComunicate", "KEYBOARD_STATE_SHOW");
             final int[] loc = new int[2];
             inputEditText.getLocationInWindow(loc);
             Log.i("CreateComunicate", "line top:" + lineLocationShown[1]
@@ -267,7 +267,7 @@ public class CreateComunicateActivity extends ComunicateRecordBaseActivity imple
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 3:
-                    AppLogger.log("CreateComunicate", "拍照结束开始处理图片:" + photoPath);
+                    AppLogger.info("CreateComunicate", "拍照结束开始处理图片:" + photoPath);
                     handleCameraPhoto();
                     break;
                 case 100:
@@ -288,7 +288,7 @@ public class CreateComunicateActivity extends ComunicateRecordBaseActivity imple
      */
     @Override
     public void bindBitmapToImageView() {
-        AppLogger.log("CreateComunicate", "bindBitmapToImageView");
+        AppLogger.info("CreateComunicate", "bindBitmapToImageView");
 
         pictureHelper.clear();
         for (int i = 0; i < records.size(); i++) {

@@ -214,13 +214,13 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 				TextImageNormalForm form = (TextImageNormalForm) v;
 				labelForm = form;
 				final CustomerLabelDoc.CustomerLabelRecord extra = (CustomerLabelDoc.CustomerLabelRecord) form.getExtra();
-				AppLogger.log("CustomerCommonEditActivity",
+				AppLogger.info("CustomerCommonEditActivity",
 						"onLabelClick  clr(extra) = " + (extra != null ? extra.toLog() : "null"));
 				if (extra == null) {
 					return;
 				}
 				final CustomerLabelDoc.CustomerLabelRecord selected = (CustomerLabelDoc.CustomerLabelRecord) form.getExtra2();
-				AppLogger.log("CustomerCommonEditActivity",
+				AppLogger.info("CustomerCommonEditActivity",
 						"selected(extra2) = " + (selected != null ? selected.toLog() : "null"));
 				if (emptyLabelRecord == null) {
 					emptyLabelRecord = new CustomerLabelDoc.CustomerLabelRecord();
@@ -231,19 +231,19 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 				ArrayList<Serializable> betaList = new ArrayList<Serializable>();
 				betaList.add(emptyLabelRecord);
 				betaList.addAll(extra.childCustomerLabels);
-				AppLogger.log("CustomerCommonEditActivity", "clr.childCustomerLabels    " + extra.childCustomerLabels
+				AppLogger.info("CustomerCommonEditActivity", "clr.childCustomerLabels    " + extra.childCustomerLabels
 						+ "  " + (extra.childCustomerLabels != null ? extra.childCustomerLabels.size() : "null"));
-				AppLogger.log("CustomerCommonEditActivity", "clr.customerLabel == null ? " + (extra.customerLabel == null));
-				AppLogger.log("CustomerCommonEditActivity", "ready to select labels    clr.customerLabel.name = "
+				AppLogger.info("CustomerCommonEditActivity", "clr.customerLabel == null ? " + (extra.customerLabel == null));
+				AppLogger.info("CustomerCommonEditActivity", "ready to select labels    clr.customerLabel.name = "
 						+ extra.customerLabel.name);
 				AppRouter.SelectIntents.startSingleSelect(CustomerCommonEditActivity.this, extra.customerLabel.name
 						+ getString(R.string.setting),
 						betaList, -1, def, null, null, AppRouter.SelectIntents.ButtonType.IMAGE_BUTTON,
 						R.drawable.new_back_btn, false, null, 0, 0, null, true, 2000);
 			} catch (Exception e) {
-				AppLogger.log("CustomerCommonEditActivity", Log.getStackTraceString(e));
+				AppLogger.info("CustomerCommonEditActivity", Log.getStackTraceString(e));
 			} catch (Error e) {
-				AppLogger.log("CustomerCommonEditActivity", Log.getStackTraceString(e));
+				AppLogger.info("CustomerCommonEditActivity", Log.getStackTraceString(e));
 			}
 		}
 	};
@@ -372,7 +372,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 				}
 			}
 		}
-		AppLogger.log("CustomerCommonEditActivity", "initLabelAttrs:  " + new Gson().toJson(labelAttrs));
+		AppLogger.info("CustomerCommonEditActivity", "initLabelAttrs:  " + new Gson().toJson(labelAttrs));
 	}
 	
 	/**
@@ -465,7 +465,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 			}
 		}
 		setLabelRecords(attrLabelRecords);
-		AppLogger.log("CustomerCommonEditActivity", "initLabelRecords: " + new Gson().toJson(rawRecords));
+		AppLogger.info("CustomerCommonEditActivity", "initLabelRecords: " + new Gson().toJson(rawRecords));
 	}
 	
 	private void setBasicProperties(List<CustomerProperty> properties) {
@@ -896,7 +896,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 							// An unparsable stored date falls back to the current server-adjusted
 							// time instead of failing.
 							selected.setTimeInMillis(System.currentTimeMillis() + getServerTimeOffset());
-							AppLogger.log("CustomerCommonEditActivity", Log.getStackTraceString(e));
+							AppLogger.info("CustomerCommonEditActivity", Log.getStackTraceString(e));
 						}
 					} else {
 						selected.setTimeInMillis(System.currentTimeMillis() + getServerTimeOffset());
@@ -1032,7 +1032,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 									DATE_FORMAT_DAY, TimeUtils.getTimeZone()));
 						} catch (ParseException e) {
 							selected.setTimeInMillis(getDefaultBirthdayMillis());
-							AppLogger.log("CustomerCommonEditActivity", Log.getStackTraceString(e));
+							AppLogger.info("CustomerCommonEditActivity", Log.getStackTraceString(e));
 						}
 					} else {
 						selected.setTimeInMillis(getDefaultBirthdayMillis());
@@ -1815,7 +1815,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 		} catch (NullPointerException e) {
 			new MoaAlertDialog.Builder(this, MoaAlertDialog.AlertButtonStyle.ONE)
 					.setMessage(getString(R.string.data_error_quit_and_retry)).show();
-			AppLogger.log("CustomerCommonEditActivity", Log.getStackTraceString(e));
+			AppLogger.info("CustomerCommonEditActivity", Log.getStackTraceString(e));
 		}
 	}
 	
@@ -2467,7 +2467,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 												if (index != -1) {
 													pendingFrame.addView(form, index + 1);
 												} else {
-													AppLogger.log("CustomerCommonEditActivity", "index == -1");
+													AppLogger.info("CustomerCommonEditActivity", "index == -1");
 												}
 											} else {
 												nextForm = phoneForm.getNext();
@@ -2506,7 +2506,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 												if (index != -1) {
 													pendingFrame.addView(form, index + 1);
 												} else {
-													AppLogger.log("CustomerCommonEditActivity", "index == -1");
+													AppLogger.info("CustomerCommonEditActivity", "index == -1");
 												}
 											} else {
 												nextForm = mobileForm.getNext();

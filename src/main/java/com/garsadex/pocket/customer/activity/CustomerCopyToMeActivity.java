@@ -173,7 +173,7 @@ public class CustomerCopyToMeActivity extends CustomerListActivity implements Cu
 
     @Override
     public void loadCustomers(final long startId, int count, long sortTime,final boolean isPullRefresh,final boolean showDialog) {
-        AppLogger.log("CustomerListActivity", "开始加载 我可以查看的客户 startId:" + startId + "  count:" + count + "  sortTime:" + sortTime + " ispullRefresh:" + isPullRefresh + " showdialog:" + showDialog);
+        AppLogger.info("CustomerListActivity", "开始加载 我可以查看的客户 startId:" + startId + "  count:" + count + "  sortTime:" + sortTime + " ispullRefresh:" + isPullRefresh + " showdialog:" + showDialog);
         emptyRefreshView.setVisibility(View.GONE);
         // The callback may be called once from the local cache and once from the network, told
         // apart by info.channel. startId 0 means the first page.
@@ -198,7 +198,7 @@ public class CustomerCopyToMeActivity extends CustomerListActivity implements Cu
                                     loadLocalTask.execute(ProtocolCodes.COPY_TO_ME_CUSTOMERS);
 
                                     final List<CustomerLineVo> tempvos = (List<CustomerLineVo>) info.dataList;
-                                    AppLogger.log("CustomerListActivity", "我查看的客户本地数据：" + tempvos + "  开始id:" + startId);
+                                    AppLogger.info("CustomerListActivity", "我查看的客户本地数据：" + tempvos + "  开始id:" + startId);
                                     if (CollectionUtils.isNotEmpty(tempvos)) {
                                         if (emptyContainer != null && (emptyContainer.getVisibility() != View.VISIBLE)) {
                                             emptyContainer.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class CustomerCopyToMeActivity extends CustomerListActivity implements Cu
                                         }
                                     }
                                 } else {
-                                    AppLogger.log("CustomerListActivity", "我查看的客户本地查询失败：" + info.errorCode);
+                                    AppLogger.info("CustomerListActivity", "我查看的客户本地查询失败：" + info.errorCode);
                                 }
                             } else {
                                 pullListView.onPullDownRefreshComplete();
@@ -226,7 +226,7 @@ public class CustomerCopyToMeActivity extends CustomerListActivity implements Cu
                                 }
                                 if (!info.error) {
                                     final List<CustomerLineVo> tempvos = (List<CustomerLineVo>) info.dataList;
-                                    AppLogger.log("CustomerListActivity", "我查看的客户网络数据返回:" + tempvos + "  dismiss null dialog.  开始id:" + startId);
+                                    AppLogger.info("CustomerListActivity", "我查看的客户网络数据返回:" + tempvos + "  dismiss null dialog.  开始id:" + startId);
                                     // A null network list is treated as empty, so the list is
                                     // cleared and the empty container is hidden.
                                     final List<CustomerLineVo> list = tempvos != null ? tempvos : (new ArrayList<CustomerLineVo>());
@@ -245,7 +245,7 @@ public class CustomerCopyToMeActivity extends CustomerListActivity implements Cu
                                         setEmptyRefreshVisibility(View.VISIBLE);
                                     }
 
-                                    AppLogger.log("CustomerListActivity", "我查看的客户网络请求失败:" + info.errorCode);
+                                    AppLogger.info("CustomerListActivity", "我查看的客户网络请求失败:" + info.errorCode);
                                 }
                             }
                         } else {
@@ -260,14 +260,14 @@ public class CustomerCopyToMeActivity extends CustomerListActivity implements Cu
                                     adapter.notifyDataSetChanged();
                                     pullListView.onPullUpRefreshComplete();
                                 }
-                                AppLogger.log("CustomerListActivity", "我查看的客户本地数据：" + customerList + "  开始id:" + startId);
+                                AppLogger.info("CustomerListActivity", "我查看的客户本地数据：" + customerList + "  开始id:" + startId);
                             } else {
                                 pullListView.onPullUpRefreshComplete();
                                 if (!info.error) {
                                     if (localCustomers == null) {
                                         localCustomers = new ArrayList<CustomerLineVo>();
                                     }
-                                    AppLogger.log("CustomerListActivity", "我查看的客户网络数据返回:" + customerList + "  dismiss null dialog.  开始id:" + startId);
+                                    AppLogger.info("CustomerListActivity", "我查看的客户网络数据返回:" + customerList + "  dismiss null dialog.  开始id:" + startId);
                                     //如果网络条数不为0，则范围结果，否则设置pullToLoad=false
                                     if (CollectionUtils.isNotEmpty(tempvos)) {
                                         // Cached rows are dropped, then network rows are added
@@ -292,7 +292,7 @@ public class CustomerCopyToMeActivity extends CustomerListActivity implements Cu
                                         Log.e("CustomerListActivity", "tempvos is invalid..");
                                     }
                                 } else {
-                                    AppLogger.log("CustomerListActivity", "我查看的客户网络请求失败:" + info.errorCode);
+                                    AppLogger.info("CustomerListActivity", "我查看的客户网络请求失败:" + info.errorCode);
                                     // Any exception from showing the error is ignored so that it
                                     // cannot break the UI callback.
                                     try {

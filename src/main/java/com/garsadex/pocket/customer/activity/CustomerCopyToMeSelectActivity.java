@@ -180,7 +180,7 @@ public class CustomerCopyToMeSelectActivity extends CustomerCopyToMeActivity {
 
                             if (info.channel == SendingListener.SendingChannel.LOCALE) {
                                 if (info.error) {
-                                    AppLogger.log("CustomerListActivity", "local query error!" + info.errorCode);
+                                    AppLogger.info("CustomerListActivity", "local query error!" + info.errorCode);
                                 } else {
                                     // Any earlier LocalDataTask still running is cancelled first,
                                     // so only one task loads local pages at a time.
@@ -207,7 +207,7 @@ public class CustomerCopyToMeSelectActivity extends CustomerCopyToMeActivity {
                                         noDataView.setVisibility(View.GONE);
                                     } else {
                                         //本地数据为空，若需要显示菊花（非下拉刷新时）则加上菊花，否则不加菊花
-                                        AppLogger.log("CustomerListActivity", "local data callback:"
+                                        AppLogger.info("CustomerListActivity", "local data callback:"
                                                 + CustomerCopyToMeSelectActivity.this.customers + "  show null dialog.");
                                         // An empty local first page keeps a progress dialog up
                                         // until the network answer arrives, but only when
@@ -233,7 +233,7 @@ public class CustomerCopyToMeSelectActivity extends CustomerCopyToMeActivity {
                                 if (showDialog) {
                                     ProgressDialogUtils.dismissProgress();
                                 }
-                                AppLogger.log("CustomerListActivity", "net data callback:" + customers + "  dismiss null dialog.");
+                                AppLogger.info("CustomerListActivity", "net data callback:" + customers + "  dismiss null dialog.");
 
                                 if (info.error) {
                                     // On a network error the load-error view is shown only when

@@ -313,7 +313,7 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
                 @Override
                 public void run() {
                     final boolean managerAllowed = PrivilegeChecker.hasPrivilege(PrivilegeType.PRVLG_MNG_CRM);
-                    AppLogger.write(TAG, "查询是否显示管理员:" + managerAllowed + "  类型：" + "ManagePrivilegeType.PRVLG_MNG_CRM");
+                    AppLogger.info(TAG, "查询是否显示管理员:" + managerAllowed + "  类型：" + "ManagePrivilegeType.PRVLG_MNG_CRM");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -395,7 +395,7 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
      */
     public void refreshSingleVo() {
         if (pendingVo != null) {
-            AppLogger.write(TAG, "单条刷新：" + pendingVo.customerId);
+            AppLogger.info(TAG, "单条刷新：" + pendingVo.customerId);
             CustomerService.getCustomerLineVoLocale(pendingVo.customerId, (filterController.getSelectedGroup() == null ? CustomerSortType.CREATE_TIME
                     : filterController.getSelectedGroup()), new RequestSingleCallbackImpl() {
 
@@ -491,7 +491,7 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
     public void addOrUpdateVo(CustomerLineVo vo) {
         if (filterController.getSelectedGroup() == CustomerSortType.NEAR_BY) {
             if (filterController.getCurrentPosition() == null) {
-                AppLogger.write(TAG, "按离我最近排序 location却没有值。全局刷新");
+                AppLogger.info(TAG, "按离我最近排序 location却没有值。全局刷新");
                 refreshCurrent();
             } else {
                 // The distance is worked out on the device against the last fix, and as in the
@@ -562,7 +562,7 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
 
     public void loadCustomers(final long startId, final int count, final long sortTime,
             final boolean clearOld, boolean showDialog) {
-        AppLogger.write(TAG, "开始加载客户数据 开始id:" + startId + " 数量:" + count + " sortTime:" + sortTime
+        AppLogger.info(TAG, "开始加载客户数据 开始id:" + startId + " 数量:" + count + " sortTime:" + sortTime
                 + " 是否是下拉刷新:" + clearOld + " 是否显示弹窗:" + showDialog);
         emptyRefreshView.setVisibility(View.GONE);
         CustomerService
@@ -596,12 +596,12 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
                                                 loadLocalTask = new DataRefreshTask();
                                                 loadLocalTask.execute(ProtocolCodes.CUSTOMER_MAIN_LIST);
                                                 if (sendingInfo.error) {
-                                                    AppLogger.write(TAG, "local query error!"
+                                                    AppLogger.info(TAG, "local query error!"
                                                             + sendingInfo.errorCode);
                                                 } else {
                                                     CustomerLineGroup rsp = (CustomerLineGroup) sendingInfo.data;
                                                     List<CustomerLineVo> vos = rsp.lines;
-                                                    AppLogger.write(TAG, "客户主列表本地数据:" + vos + " 开始id："
+                                                    AppLogger.info(TAG, "客户主列表本地数据:" + vos + " 开始id："
                                                             + startId);
                                                     setFollowCount(rsp.total);
                                                     if (CollectionUtils.isNotEmpty(vos)) {
@@ -639,12 +639,12 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
                                                             .isNotEmpty(customerList)) {
                                                         setEmptyRefreshVisibility(View.VISIBLE);
                                                     }
-                                                    AppLogger.write(TAG, "客户主列表网络请求失败:"
+                                                    AppLogger.info(TAG, "客户主列表网络请求失败:"
                                                             + sendingInfo.errorCode);
                                                 } else {
                                                     CustomerLineGroup rsp = (CustomerLineGroup) sendingInfo.data;
                                                     List<CustomerLineVo> vos = rsp.lines;
-                                                    AppLogger.write(TAG, "客户主列表网络请求返回:" + vos + " 开始id:" + startId);
+                                                    AppLogger.info(TAG, "客户主列表网络请求返回:" + vos + " 开始id:" + startId);
                                                     setFollowCount(rsp.total);
                                                     // A null line list from the network is treated as an
                                                     // empty page, so the empty container and the no-data
@@ -692,13 +692,13 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
                                                     adapter.notifyDataSetChanged();
                                                     pullListView.onPullUpRefreshComplete();
                                                 }
-                                                AppLogger.write(TAG, "客户主列表本地数据:"
+                                                AppLogger.info(TAG, "客户主列表本地数据:"
                                                         + entries + " 开始id："
                                                         + startId);
                                             } else {
                                                 pullListView.onPullUpRefreshComplete();
                                                 if (sendingInfo.error) {
-                                                    AppLogger.write(TAG, "网络请求失败:"
+                                                    AppLogger.info(TAG, "网络请求失败:"
                                                             + sendingInfo.errorCode);
                                                     try {
                                                         new ErrorMessages()
@@ -710,7 +710,7 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
 
                                                 } else {
 
-                                                    AppLogger.write(TAG, "客户主列表网络请求返回:"
+                                                    AppLogger.info(TAG, "客户主列表网络请求返回:"
                                                             + entries
                                                             + " 开始id:"
                                                             + startId);
@@ -960,7 +960,7 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
             // Ids of 0 or less are ignored. The created-customer extra is checked first, and the
             // selected-customer extra only when it is missing.
             long id = intent.getLongExtra("extra_custm_sid_created", -1);
-            AppLogger.write(TAG, "创建客户时相似客户创建成功后回调到列表界面 创建客户id:" + id);
+            AppLogger.info(TAG, "创建客户时相似客户创建成功后回调到列表界面 创建客户id:" + id);
             if (id > 0) {
                 onCustomerCreated(id);
             } else {
@@ -980,10 +980,10 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
                 case 3:
                     try {
                         File file = new File(photoPath);
-                        AppLogger.write(TAG, "拍照结束开始处理图片:" + photoPath + " file:" + file.exists() + " length:" + file
+                        AppLogger.info(TAG, "拍照结束开始处理图片:" + photoPath + " file:" + file.exists() + " length:" + file
                                 .length());
                     } catch (Exception e) {
-                        AppLogger.write(TAG, "LogoPath文件异常:" + Log.getStackTraceString(e));
+                        AppLogger.info(TAG, "LogoPath文件异常:" + Log.getStackTraceString(e));
                     }
                     if (!isFinishing()) {
                         BitmapUtils.EdgeLimit limit = new BitmapUtils.EdgeLimit();
@@ -1004,14 +1004,14 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
                             startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            AppLogger.write(TAG, Log.getStackTraceString(e));
+                            AppLogger.info(TAG, Log.getStackTraceString(e));
                         }
                     }
                     break;
                 case 110:
                     if (data != null) {
                         long id = data.getLongExtra("extra_custm_sid_created", 0);
-                        AppLogger.write(TAG, "创建客户成功后回调到列表界面 创建客户id:" + id);
+                        AppLogger.info(TAG, "创建客户成功后回调到列表界面 创建客户id:" + id);
                         // An id of 0 means no new customer id came back, so the whole current page
                         // is reloaded instead.
                         if (id != 0) {
@@ -1037,7 +1037,7 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
     }
 
     public void onCustomerCreated(long id) {
-        AppLogger.write(TAG, "创建完成后返回创建成功的客户的sid:" + id);
+        AppLogger.info(TAG, "创建完成后返回创建成功的客户的sid:" + id);
         CustomerService.getCustomerLineVoLocale(id, (filterController.getSelectedGroup() == null ? CustomerSortType.CREATE_TIME
                 : filterController.getSelectedGroup()), new RequestSingleCallbackImpl() {
 
@@ -1095,9 +1095,9 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
                 syncDialog.dismiss();
             }
         } catch (Exception e) {
-            AppLogger.write(TAG, "dismissDialog accure exception:" + e);
+            AppLogger.info(TAG, "dismissDialog accure exception:" + e);
         } catch (Error e) {
-            AppLogger.write(TAG, "dismissDialog accure error:" + e);
+            AppLogger.info(TAG, "dismissDialog accure error:" + e);
         }
     }
 
@@ -1346,7 +1346,7 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
      */
     @Override
     public void onLocationResult(boolean success) {
-        AppLogger.write(TAG, "onLocateFinish: " + " success = " + success + "  loading = "
+        AppLogger.info(TAG, "onLocateFinish: " + " success = " + success + "  loading = "
                 + loadingByLocate);
         if (success) {
             if (loadingByLocate) {
@@ -1445,7 +1445,7 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
                             if (rsp == null || rsp.lines == null || rsp.lines.size() <= 0) {
                                 noDataView.setText(R.string.no_content);
                                 noDataView.setVisibility(View.VISIBLE);
-                                AppLogger.write(TAG, "rsp is null");
+                                AppLogger.info(TAG, "rsp is null");
                             } else {
                                 if (filterController.getSelectedGroup() == CustomerSortType.NEAR_BY) {
                                     for (CustomerLineVo vo : rsp.lines) {
@@ -1485,7 +1485,7 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
                         } else {
                             CustomerLineGroup rsp = (CustomerLineGroup) info.data;
                             if (rsp == null) {
-                                AppLogger.write(TAG, "rsp is null");
+                                AppLogger.info(TAG, "rsp is null");
                             } else {
                                 if (rsp.lines == null || rsp.lines.size() <= 0) {
                                     pullListView.setPullLoadEnabled(false);

@@ -20,7 +20,7 @@ public class ReturnVisitSmsRequest {
      * Writes the send to the app log before it goes out; smsType 1 is a legwork visit, any other a talk.
      */
     public static void record(int smsType, long customerServerId) {
-        AppLogger.write("ReturnVisitSms", "send " + (smsType == 1 ? "legwork" : "talk")
+        AppLogger.info("ReturnVisitSms", "send " + (smsType == 1 ? "legwork" : "talk")
                 + " return-visit sms, customer=" + customerServerId);
     }
 

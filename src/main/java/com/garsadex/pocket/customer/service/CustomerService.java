@@ -1332,7 +1332,7 @@ public class CustomerService extends BaseService {
                                             boolean actionResult = CustomerDaoImpl.INSTANCE.saveAll(customers);
                                             
                                             if(!actionResult) {
-                                                AppLogger.log("[getFollowCustomerLine]execute batch insert or update fail!");
+                                                AppLogger.info("[getFollowCustomerLine]execute batch insert or update fail!");
                                             }
                                         } catch (SQLException e) {
                                             AppLogger.error("getFollowCustomerLine", e);
@@ -1497,7 +1497,7 @@ public class CustomerService extends BaseService {
                                                         boolean actionResult = CustomerDaoImpl.INSTANCE.saveAll(customers);
                                                         
                                                         if(!actionResult) {
-                                                            AppLogger.log("[getCCCustomerLine]execute batch insert or update fail!");
+                                                            AppLogger.info("[getCCCustomerLine]execute batch insert or update fail!");
                                                         }
                                                     } catch (SQLException e) {
                                                         AppLogger.error("getCCCustomerLine", e);
@@ -1617,7 +1617,7 @@ public class CustomerService extends BaseService {
                                         try {
                                             boolean actionResult = CustomerDaoImpl.INSTANCE.saveAll(customers);
                                             if(!actionResult) {
-                                                AppLogger.log("[getCCCustomerLine]execute batch insert or update fail!");
+                                                AppLogger.info("[getCCCustomerLine]execute batch insert or update fail!");
                                             }
                                         } catch (SQLException e) {
                                             AppLogger.error("getCCCustomerLine", e);
@@ -2692,7 +2692,7 @@ public class CustomerService extends BaseService {
                     CustomerRequests.getPermission(customerIds, new Callback() {
                         @Override
                         public <T> void deliver(CallbackInfo<T> info) {
-                            AppLogger.log("CustomerProtobufNet.checkPermission", GsonUtils.toJson(info));
+                            AppLogger.info("CustomerProtobufNet.checkPermission", GsonUtils.toJson(info));
                             if (info.error) {
                                 CallbackUtils.errorCallback(callback, info.errorCode);
                             } else {
@@ -4128,14 +4128,14 @@ public class CustomerService extends BaseService {
                                         } catch(SQLException e) {
                                             // A failed delete is only logged; saving the server
                                             // customers still goes ahead.
-                                            AppLogger.log("[getNearByFollowCustomerLine] batch delete fail!");
+                                            AppLogger.info("[getNearByFollowCustomerLine] batch delete fail!");
                                         }
                                         CustomerService.removeContacts(outCustomers);
                                         if(outCustomers!=null){
                                             try {
                                                 boolean success = CustomerDaoImpl.INSTANCE.saveAll(outCustomers);
                                                 if(!success){
-                                                    AppLogger.log("[getNearByFollowCustomerLine]execute batch insert or update fail!");
+                                                    AppLogger.info("[getNearByFollowCustomerLine]execute batch insert or update fail!");
                                                 }
                                             } catch (SQLException e) {
                                                 AppLogger.error("getNearByFollowCustomerLine",e);
@@ -4337,14 +4337,14 @@ public class CustomerService extends BaseService {
                                         try {
                                             CustomerDaoImpl.INSTANCE.deleteByServerIds(needless);
                                         } catch(SQLException e) {
-                                            AppLogger.log("[getNearByCCCustomerLine] batch delete fail!");
+                                            AppLogger.info("[getNearByCCCustomerLine] batch delete fail!");
                                         }
                                         CustomerService.removeContacts(outCustomers);
                                         if(outCustomers!=null){
                                             try {
                                                 boolean success = CustomerDaoImpl.INSTANCE.saveAll(outCustomers);
                                                 if(!success){
-                                                    AppLogger.log("[getNearByCCCustomerLine]execute batch insert or update fail!");
+                                                    AppLogger.info("[getNearByCCCustomerLine]execute batch insert or update fail!");
                                                 }
                                             } catch (SQLException e) {
                                                 AppLogger.error("getNearByCCCustomerLine",e);

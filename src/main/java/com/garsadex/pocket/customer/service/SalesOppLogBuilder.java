@@ -175,7 +175,7 @@ public class SalesOppLogBuilder {
                             if (custmObj.has("custm_name")) {
                                 newValue = custmObj.getString("custm_name");
                             } else {
-                                AppLogger.log("ComLogHistoryService", "销售机会客户消息json内没有custm_name字段");
+                                AppLogger.info("ComLogHistoryService", "销售机会客户消息json内没有custm_name字段");
                                 newValue = "";
                             }
                         } catch (Exception e) {
@@ -188,7 +188,7 @@ public class SalesOppLogBuilder {
                         try {
                             newValue = TimeUtils.formatTime(Long.parseLong(newValue), context.getString(R.string.date_format_day_month_year));
                         } catch (Exception e1) {
-                            AppLogger.log("ComLogHistoryService", "时间解析失败:" + newValue);
+                            AppLogger.info("ComLogHistoryService", "时间解析失败:" + newValue);
                         }
                     }
                     // 价格
@@ -196,7 +196,7 @@ public class SalesOppLogBuilder {
                         try {
                             newValue = MoneyFormatter.format(Double.parseDouble(newValue));
                         } catch (Exception e1) {
-                            AppLogger.log("ComLogHistoryService", "价格解析失败:" + newValue);
+                            AppLogger.info("ComLogHistoryService", "价格解析失败:" + newValue);
                         }
                     }
                     // 已有step_info时跳过scstep
@@ -331,7 +331,7 @@ public class SalesOppLogBuilder {
         } else if ("custmid".equals(field)) {
             label = res.getString(R.string.customer_his_name);
         } else {
-            AppLogger.log("ComLogHistoryService", "销售机会属性解析失败：" + field);
+            AppLogger.info("ComLogHistoryService", "销售机会属性解析失败：" + field);
         }
         return label;
     }

@@ -140,7 +140,7 @@ public class StoreUnLimitDialogHelper {
             // setSpan throws, which the catch absorbs.
             textBuffer.setSpan(cSpan2, textBuffer.toString().indexOf(linkTextTow), textBuffer.toString().indexOf(linkTextTow) + linkTextTow.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Exception | Error e) {
-            AppLogger.e("StoreUnLimitDialogHelper",e);
+            AppLogger.error("StoreUnLimitDialogHelper",e);
         }
 
         dialog.getContentView().setText(textBuffer);

@@ -144,7 +144,7 @@ public class DataRefreshService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			AppLogger.logError("DataRefreshService", "serverId = "+serverId+"; opType = "+opType+"; updateTime = "+updateTime+Log.getStackTraceString(e));
+			AppLogger.error("DataRefreshService", "serverId = "+serverId+"; opType = "+opType+"; updateTime = "+updateTime+Log.getStackTraceString(e));
 		}
 		return l;
 	}
@@ -164,7 +164,7 @@ public class DataRefreshService {
 			info = dao.findByServerIdAndOpType(serverId, opType);
 		} catch (Exception e) {
 			e.printStackTrace();
-			AppLogger.logError("DataRefreshService", " serverId = "+serverId+"; opType = "+opType+""+Log.getStackTraceString(e));
+			AppLogger.error("DataRefreshService", " serverId = "+serverId+"; opType = "+opType+""+Log.getStackTraceString(e));
 		}
 		return info;
 	}

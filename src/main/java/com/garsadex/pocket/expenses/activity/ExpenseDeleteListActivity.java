@@ -196,7 +196,7 @@ public class ExpenseDeleteListActivity extends BaseExpensesActivity implements A
                     code = ExpenseService.getExpenseDeletedNet(cursor, queryType);
                 } catch (Exception e){
                     e.printStackTrace();
-                    AppLogger.log(TAG18, "loadData---->" + e.toString());
+                    AppLogger.info(TAG18, "loadData---->" + e.toString());
                 }
 
                 return code;

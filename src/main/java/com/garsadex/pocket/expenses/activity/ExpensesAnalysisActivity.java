@@ -253,7 +253,7 @@ public class ExpensesAnalysisActivity extends BaseFilterBarListActivity {
      * 根据queryParams加载数据
      */
     public OnReturnResultWithCode<PurchaseAnalysisVo> fetchData() {
-        AppLogger.log("ExpensesAnalysis", "加载数据:" + queryParams);
+        AppLogger.info("ExpensesAnalysis", "加载数据:" + queryParams);
         if (expenseType == 0) {
             return PurchaseAnalysisService.getApprovalReport(queryParams);
         } else {
@@ -306,7 +306,7 @@ public class ExpensesAnalysisActivity extends BaseFilterBarListActivity {
 						Color.parseColor(i.purchaseType.color), Float.parseFloat("" + i.percent));
 			} catch (Exception | Error e) {
 				e.printStackTrace();
-				AppLogger.log("ExpensesAnalysis", "异常数据 崩溃：" + Log.getStackTraceString(e));
+				AppLogger.info("ExpensesAnalysis", "异常数据 崩溃：" + Log.getStackTraceString(e));
 				item = createPieItem(Color.parseColor("#ffffff"), Float.parseFloat("" + i.percent));
 			}
             podItems.add(item);

@@ -109,7 +109,7 @@ public class ExpensesAnalysisAdapter extends BaseListAdapter<PurchaseAnalysisVo.
         try {
             setKeyProvider(viewHolder);
         } catch (Exception e) {
-            AppLogger.logError("ExpensesAnalysisAdapter", "计算宽度异常:" + Log.getStackTraceString(e));
+            AppLogger.error("ExpensesAnalysisAdapter", "计算宽度异常:" + Log.getStackTraceString(e));
             e.printStackTrace();
         }
         return convertView;

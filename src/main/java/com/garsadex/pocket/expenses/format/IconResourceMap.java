@@ -90,7 +90,7 @@ public class IconResourceMap {
 		// An empty or null hash and an unknown hash both give 0, which getIdentifier also returns
 		// when no drawable has that name.
 		if (TextUtils.isEmpty(hash)) {
-			AppLogger.log("ResourceMap", "hash is null");
+			AppLogger.info("ResourceMap", "hash is null");
 			resId = 0;
 		} else if (hashToResName.containsKey(hash)) {
 			String resName = hashToResName.get(hash);
@@ -123,7 +123,7 @@ public class IconResourceMap {
 				}
 			}
 		} else {
-			AppLogger.log("ResourceMap", "hash is null");
+			AppLogger.info("ResourceMap", "hash is null");
 		}
 
 		return hash;
@@ -153,7 +153,7 @@ public class IconResourceMap {
 	public int getBaseDrawableId(String hash) {
 		int resId;
 		if (TextUtils.isEmpty(hash)) {
-			AppLogger.log("ResourceMap", "hash is null");
+			AppLogger.info("ResourceMap", "hash is null");
 			resId = 0;
 		} else if (hashToResName.containsKey(hash)) {
 			String resName = hashToResName.get(hash);

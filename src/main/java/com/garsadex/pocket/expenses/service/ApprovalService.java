@@ -50,7 +50,7 @@ public class ApprovalService extends BaseService {
 
         @Override
         protected void sendRequest(Callback callback) {
-            AppLogger.log("CLASS_NAME", "同步报销步骤");
+            AppLogger.info("CLASS_NAME", "同步报销步骤");
             ExpenseProtobufNet.getReimProcess(buildProcessRequest(), callback);
         }
 
@@ -66,7 +66,7 @@ public class ApprovalService extends BaseService {
                 // id, so it matches what sendRequest sent as long as the user has not changed
                 // in between.
                 ReimPidVersionRequest request = buildProcessRequest();
-                AppLogger.log("CLASS_NAME", "同步报销步骤成功"+response.version);
+                AppLogger.info("CLASS_NAME", "同步报销步骤成功"+response.version);
                 ApprovalStep step = null;
                 // When the server version is not newer, the response holds nothing worth
                 // converting, so the previously saved step is returned instead; the step handed on
@@ -81,7 +81,7 @@ public class ApprovalService extends BaseService {
                 // with the version it belongs to.
                 callbackResult(callback, step, null, response.version);
             } else {
-                AppLogger.log("CLASS_NAME", "同步报销步骤失败");
+                AppLogger.info("CLASS_NAME", "同步报销步骤失败");
                 callbackError(callback, info.errorCode);
             }
         }

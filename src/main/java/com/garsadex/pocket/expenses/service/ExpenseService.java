@@ -1213,7 +1213,7 @@ public class ExpenseService extends BaseService {
         try {
             PersonalConfigureService.saveConfigureVersion(configModule, null, null, version);
         } catch (Exception e) {
-            AppLogger.logThrowable("ExpenseService", e);
+            AppLogger.logException("ExpenseService", e);
         }
     }
 

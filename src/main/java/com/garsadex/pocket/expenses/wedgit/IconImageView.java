@@ -83,10 +83,10 @@ public class IconImageView extends ImageView {
                     PictureInfo pictureInfo = PictureInfo.newImageSmall(pictureOrFile.toString(), false);
                     imageWorker.displayImage(pictureInfo, IconImageView.this);
                 } else {
-                    AppLogger.log("IconImageView", "pictureOrFile is null");
+                    AppLogger.info("IconImageView", "pictureOrFile is null");
                 }
             } else {
-                AppLogger.log("IconImageView", "imageWorker is null");
+                AppLogger.info("IconImageView", "imageWorker is null");
             }
         }
 

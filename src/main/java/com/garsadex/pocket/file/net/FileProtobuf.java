@@ -111,7 +111,7 @@ public class FileProtobuf {
 		// hash.
 		if (fus == null || fus.size() <= 0) {
 			CallbackUtils.errorCallback(callback, -1);
-			AppLogger.log("error", "get url failed: hashcode = " + hashCode);
+			AppLogger.info("error", "get url failed: hashcode = " + hashCode);
 			return;
 		}
 
@@ -158,7 +158,7 @@ public class FileProtobuf {
 		if (TextUtils.isEmpty(mime)) {
 			File f = new File(file);
 			if (!f.exists()) {
-				AppLogger.log("FileProtobuf", "file not exist, " + file);
+				AppLogger.info("FileProtobuf", "file not exist, " + file);
 				if (callback != null) {
 					Callback.CallbackInfo callbackInfo = new Callback.CallbackInfo();
 					callbackInfo.error = true;
@@ -173,7 +173,7 @@ public class FileProtobuf {
 			mime = MimeTypes.getMimeType(fileSuffix);
 			if (TextUtils.isEmpty(mime)) {
 				mime = "txt/*";
-				AppLogger.log("FileProtobuf", "fileSuffix = " + fileSuffix + ", mimeType = " + mime);
+				AppLogger.info("FileProtobuf", "fileSuffix = " + fileSuffix + ", mimeType = " + mime);
 			}
 		}
 		request.type = mime;
@@ -211,7 +211,7 @@ public class FileProtobuf {
 				callback.deliver(callbackInfo);
 			} catch (NullPointerException e) {
 				String stack = Log.getStackTraceString(e);
-				AppLogger.log("FileProtobuf", stack);
+				AppLogger.info("FileProtobuf", stack);
 			}
 		}
 	}
@@ -415,7 +415,7 @@ public class FileProtobuf {
 	public static void requestImageUrl(final ImPictureOrFile ipf, Callback callback) throws IOException {
 		// A null ipf is only logged, and the callback is not called.
 		if (ipf == null) {
-			AppLogger.log("FileProtobuf", "ImpictureOrFile is null");
+			AppLogger.info("FileProtobuf", "ImpictureOrFile is null");
 			return;
 		}
 		FileRecord fr = new FileRecord();
@@ -483,7 +483,7 @@ public class FileProtobuf {
 		// The watermark is sent only when hasWatermark is set. Otherwise the request goes out
 		// without one.
 		if (pi.hasWatermark) {
-			AppLogger.log("WaterMark", "requestCloudPhotoUrl hashCode = " + hashCode + " watermark = " + pi.watermark);
+			AppLogger.info("WaterMark", "requestCloudPhotoUrl hashCode = " + hashCode + " watermark = " + pi.watermark);
 			fetchDownloadUrlWithWatermark(fr, pi.watermark, callback);
 		} else {
 			fetchDownloadUrl(fr, callback);

@@ -95,7 +95,7 @@ public class FileHashRelevanceService {
 				}
 				flag = true;
 			} catch (Exception e) {
-				AppLogger.logError("[deleteByHashCode]异常", e);
+				AppLogger.error("[deleteByHashCode]异常", e);
 			}
 		}
 

@@ -183,7 +183,7 @@ public class LegwrkPersonalActivity extends BaseLegWrkListActivity {
 						pullListView.onPullUpRefreshComplete();
 
 						if (info.error) {
-                            AppLogger.log("LegwrkPersonalActivity", "loaddata callbacl:" + info.errorCode);
+                            AppLogger.info("LegwrkPersonalActivity", "loaddata callbacl:" + info.errorCode);
                             if (serverId == 0) {
 								if (!CollectionUtils.isNotEmpty(items)) {
 									nullFreshText.setText(R.string.touch_the_screen_to_retry);

@@ -77,7 +77,7 @@ public class SignInLegwrkLocationFragment extends BaseFragment implements View.O
         if (context instanceof LocateListener) {
             this.listener = (LocateListener) context;
         } else {
-            AppLogger.logError(TAG, "context is not instanceof LocateWithoutCache");
+            AppLogger.error(TAG, "context is not instanceof LocateWithoutCache");
         }
     }
 
@@ -142,7 +142,7 @@ public class SignInLegwrkLocationFragment extends BaseFragment implements View.O
                 }
             });
         } catch (Exception | Error e) {
-            AppLogger.logError(TAG, Log.getStackTraceString(e));
+            AppLogger.error(TAG, Log.getStackTraceString(e));
         }
     }
 
@@ -168,7 +168,7 @@ public class SignInLegwrkLocationFragment extends BaseFragment implements View.O
                     return;
                 }
             } else {
-                AppLogger.logError(TAG, "lastLat == null || lastLon == null while locateTimes = " + locateTimes);
+                AppLogger.error(TAG, "lastLat == null || lastLon == null while locateTimes = " + locateTimes);
             }
             location = pointInfo;
             LegwrkLocationActivity activity = ((LegwrkLocationActivity) getActivity());

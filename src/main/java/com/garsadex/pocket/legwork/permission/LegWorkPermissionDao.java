@@ -73,7 +73,7 @@ public class LegWorkPermissionDao extends BaseDao2 {
 		// A null record is logged and reported as -1 instead of throwing, which differs from
 		// savePermission.
 		if (null == data) {
-			AppLogger.log(TAG, "insert: customer is null ! ");
+			AppLogger.info(TAG, "insert: customer is null ! ");
 			return -1L;
 		}
 		LegWorkPermissionResolver.beforeSave(data);
@@ -139,7 +139,7 @@ public class LegWorkPermissionDao extends BaseDao2 {
 	public LegWorkPermission findPermission(long pid, LegWorkPermission.PermissionType type) throws SQLException {
 		// A pid of zero or below logs and returns null without touching the database.
 		if (pid <= 0) {
-			AppLogger.log(TAG, "pid:" + pid);
+			AppLogger.info(TAG, "pid:" + pid);
 			return null;
 		}
 		Dao<?, Integer> dao = DaoResolver.daoFor(LegWorkPermission.class);
@@ -170,7 +170,7 @@ public class LegWorkPermissionDao extends BaseDao2 {
 	 */
 	public List<LegWorkPermission> findPermissions(long pid, List<LegWorkPermission.PermissionType> types) throws SQLException {
 		if (pid <= 0) {
-			AppLogger.log(TAG, "pid:" + pid);
+			AppLogger.info(TAG, "pid:" + pid);
 			return null;
 		}
 		Dao<?, Integer> dao = DaoResolver.daoFor(LegWorkPermission.class);

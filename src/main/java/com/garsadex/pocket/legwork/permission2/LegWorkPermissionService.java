@@ -140,7 +140,7 @@ public class LegWorkPermissionService extends BaseService {
 								} catch (Exception e) {
 									// Local storage errors are only logged; the caller still gets
 									// success because the server change already went through.
-									AppLogger.exception("LegWorkPermissionService", e);
+									AppLogger.logException("LegWorkPermissionService", e);
 								}
 								// Success is reported with the value 0.
 								CallbackUtils.successCallback(callback, 0);
@@ -191,7 +191,7 @@ public class LegWorkPermissionService extends BaseService {
 										}
 									}
 								} catch (Exception e) {
-									AppLogger.exception("LegWorkPermissionService", e);
+									AppLogger.logException("LegWorkPermissionService", e);
 								}
 								SendingInfo<T> sendingInfo = new SendingInfo<T>();
 								sendingInfo.channel = SendingChannel.NET;
@@ -241,7 +241,7 @@ public class LegWorkPermissionService extends BaseService {
 								}
 							}
 						} catch (Exception e) {
-							AppLogger.exception("LegWorkPermissionService", e);
+							AppLogger.logException("LegWorkPermissionService", e);
 						}
 						SendingInfo<T> sendingInfo = new SendingInfo<T>();
 						sendingInfo.channel = SendingChannel.NET;
@@ -323,7 +323,7 @@ public class LegWorkPermissionService extends BaseService {
 										}
 									}
 								} catch (Exception e) {
-									AppLogger.exception("LegWorkPermissionService", e);
+									AppLogger.logException("LegWorkPermissionService", e);
 								}
 								SendingInfo<T> sendingInfo = new SendingInfo<T>();
 								sendingInfo.channel = SendingChannel.NET;
@@ -501,7 +501,7 @@ public class LegWorkPermissionService extends BaseService {
 										}
 									}
 								} catch (Exception e) {
-									AppLogger.exception("LegWorkPermissionService", e);
+									AppLogger.logException("LegWorkPermissionService", e);
 								}
 								// Local storage errors are only logged; success is still reported
 								// once the server accepts the change.

@@ -95,7 +95,7 @@ public class BarCodeConfirmActivity extends BaseFragmentActivity implements View
                 // null platform.
                 typeIntValue = TextUtils.isEmpty(type) ? 0 : Integer.valueOf(type);
             } catch (NumberFormatException numberFormatException) {
-                AppLogger.logError(tag, "解析url失败，type类型不合法：" + numberFormatException.getMessage());
+                AppLogger.error(tag, "解析url失败，type类型不合法：" + numberFormatException.getMessage());
             }
             params.platform = LoginPlatform.fromCode(typeIntValue);
         } else {

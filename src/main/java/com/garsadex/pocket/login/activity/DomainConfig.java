@@ -120,7 +120,7 @@ public class DomainConfig {
             propertyTest.ipType = DnsCacheManagement.IpType.FIXED;
             propertyTest.main = true;
             ipProperties.add(propertyTest);
-            AppLogger.log("connect", "set customer ip : ip = " + domainTest);
+            AppLogger.info("connect", "set customer ip : ip = " + domainTest);
 
         } else {
             // 原始ip

@@ -30,7 +30,7 @@ public class KeyboardListenLinearLayout extends LinearLayout {
 		try {
 			displayMetrics = context.getResources().getDisplayMetrics();
 		} catch (Throwable e) {
-			AppLogger.logInfo("KeyboardListenLinearLayout", Log.getStackTraceString(e));
+			AppLogger.info("KeyboardListenLinearLayout", Log.getStackTraceString(e));
 		}
 	}
 
@@ -39,7 +39,7 @@ public class KeyboardListenLinearLayout extends LinearLayout {
 		try {
 			displayMetrics = context.getResources().getDisplayMetrics();
 		} catch (Throwable e) {
-			AppLogger.logInfo("KeyboardListenLinearLayout", Log.getStackTraceString(e));
+			AppLogger.info("KeyboardListenLinearLayout", Log.getStackTraceString(e));
 		}
 	}
 

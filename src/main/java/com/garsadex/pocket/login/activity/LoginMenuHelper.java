@@ -137,7 +137,7 @@ public class LoginMenuHelper {
 					cacheIp(input);
 					selectedIp = input;
 				}
-				AppLogger.logInfo("切换服务器", "切换到新的服务器 = " + selectedIp);
+				AppLogger.info("切换服务器", "切换到新的服务器 = " + selectedIp);
 				String ip = selectedIp;
 				if (!TextUtils.isEmpty(ip)) {
 					prefs.putString("domain_name", ip);

@@ -94,13 +94,13 @@ public class PushSettingHandler {
 					sb.append("是否开启振动=true，");
 				}
 
-				AppLogger.log("lock_push", sb.toString());
+				AppLogger.info("lock_push", sb.toString());
 
 				// Called only after all preferences are written. Override it to react to the
 				// change.
 				onSettingSaved();
 			} else {
-				AppLogger.log(tag, "get push setting error");
+				AppLogger.info(tag, "get push setting error");
 			}
 		}
 
@@ -140,7 +140,7 @@ public class PushSettingHandler {
 				String jsonStr = new Gson().toJson(json);
 				PersonalConfigureService.saveConfigureJson(ConfigureModule.PUSH_TIME, jsonStr);
 			} catch (Exception e) {
-				AppLogger.log("set push time", e.toString());
+				AppLogger.info("set push time", e.toString());
 			}
 		}
 

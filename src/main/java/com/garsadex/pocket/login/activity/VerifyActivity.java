@@ -124,7 +124,7 @@ public class VerifyActivity extends BaseActivity {
 					com.e.a.c_2.b(false);
 					com.e.a.c_2.a(false);
 				} catch (RuntimeException e) {
-					AppLogger.log("VerifyActivity", Log.getStackTraceString(e));
+					AppLogger.info("VerifyActivity", Log.getStackTraceString(e));
 				}
 			}
 			MoaApplication.getInstance2().setReceiverRegistered(false);
@@ -196,7 +196,7 @@ public class VerifyActivity extends BaseActivity {
 			kvStore.putInt("last_splash_tag", 4);
 		} else {
 			int tag = kvStore.getInt("last_splash_tag");
-			AppLogger.log("VerifyActivity", "checkIfAlertSplash --- tag = " + tag);
+			AppLogger.info("VerifyActivity", "checkIfAlertSplash --- tag = " + tag);
 			// Any stored tag below 4, including a missing key read as 0, triggers the splash.
 			if (tag < 4) {
 				result = true;
@@ -258,13 +258,13 @@ public class VerifyActivity extends BaseActivity {
 		@Override
 		public <T> void deliver(final CallbackInfo<T> intent) {
 			if (intent == null) {
-				AppLogger.log("VerifyActivity", "info == null" + ", to login");
+				AppLogger.info("VerifyActivity", "info == null" + ", to login");
 				goToLogin();
 				return;
 			}
 			if (intent.error) {
 				if (ErrorCodes.VERSION_NOT_ALLOW == intent.errorCode) {// 当前客户端版本禁止登录
-					AppLogger.log("VerifyActivity", "client app version is not allow login");
+					AppLogger.info("VerifyActivity", "client app version is not allow login");
 					VerifyResult result = (VerifyResult) intent.data;
 					if (result != null) {
 						Intent croadcast = new Intent(BroadcastActions.ACTION_LOGIN);
@@ -283,7 +283,7 @@ public class VerifyActivity extends BaseActivity {
 						|| ErrorCodes.PASSWORD_EXPIRED == intent.errorCode
 						|| ErrorCodes.PASSWORD_INCORRECT == intent.errorCode
 						|| ErrorCodes.DOMAIN_NOT_EXISTS == intent.errorCode) {
-					AppLogger.log(
+					AppLogger.info(
 							"VerifyActivity",
 							"ticket error or password is changed by admin or no domain, to login");// 清空登录信息
 					LoginUtils utils = new LoginUtils();
@@ -323,7 +323,7 @@ public class VerifyActivity extends BaseActivity {
 				}
 				// Passes error code 0, so the contact is fetched remotely when the network is up.
 				if (!setLoginParams(serverId, domainId, ticketBytes, 0)) {
-					AppLogger.log("VerifyActivity", "setLoginparams execute failure, to login");
+					AppLogger.info("VerifyActivity", "setLoginparams execute failure, to login");
 					goToLogin();
 					return;
 				}
@@ -336,7 +336,7 @@ public class VerifyActivity extends BaseActivity {
 
 				if (user != null && user.pidType == PidType.ADMIN) {
 					if (TextUtils.isEmpty(user.name)) {
-						AppLogger.log("VerifyActivity", "Admin is not fill name, to login");
+						AppLogger.info("VerifyActivity", "Admin is not fill name, to login");
 						goToLogin();
 					} else if (userVo != null && startImage != null && loginTime - verifyStartTime < splashDuration) {// 如果登录校验花的时间不足闪屏时间，这里补齐闪屏
 						handler.postDelayed(new Runnable() {
@@ -351,7 +351,7 @@ public class VerifyActivity extends BaseActivity {
 				} else if (user != null && user.pidType == PidType.PERSONAL) {
 					if (user.getWorkStatus() == WorkStatus.INIT || user.getWorkStatus() == WorkStatus.AUTHED
 							|| user.getWorkStatus() == WorkStatus.LEAVE) {
-						AppLogger.log("VerifyActivity", "WorkStatus is INIT, AUTHED, LEAVE, to login");
+						AppLogger.info("VerifyActivity", "WorkStatus is INIT, AUTHED, LEAVE, to login");
 						// The password screen and the user-info screen are started without
 						// finishing this activity.
 						if (!result.sheetEnabled) {// 未开通时跳转到设置密码界面
@@ -373,7 +373,7 @@ public class VerifyActivity extends BaseActivity {
 							recordLoginTime();
 						}
 					} else {
-						AppLogger.log("VerifyActivity", "WorkStatus argument is error, to login");
+						AppLogger.info("VerifyActivity", "WorkStatus argument is error, to login");
 						goToLogin();
 					}
 				}
@@ -421,17 +421,17 @@ public class VerifyActivity extends BaseActivity {
 		retryCount++;
 		loadCredentials();
 		if (TextUtils.isEmpty(ticket)) {
-			AppLogger.log("VerifyActivity", "ticket is empty");
+			AppLogger.info("VerifyActivity", "ticket is empty");
 			goToLogin();
 			return;
 		}
 		if (did <= 0) {
-			AppLogger.log("VerifyActivity", "mDid <= 0)");
+			AppLogger.info("VerifyActivity", "mDid <= 0)");
 			goToLogin();
 			return;
 		}
 		if (personId <= 0) {
-			AppLogger.log("VerifyActivity", "mPersonID <= 0)");
+			AppLogger.info("VerifyActivity", "mPersonID <= 0)");
 			goToLogin();
 			return;
 		}
@@ -546,7 +546,7 @@ public class VerifyActivity extends BaseActivity {
 					contactDao.updateExisting(user);
 					MoaApplication.getInstance2().setCurrentContact(user);
 				} else {
-					AppLogger.log("VerifyActivity", "getContact failed");
+					AppLogger.info("VerifyActivity", "getContact failed");
 					Contact user2 = LocalContactLoader.load(pid);
 					if (user2 != null) {
 						MoaApplication.getInstance2().setCurrentContact(user2);

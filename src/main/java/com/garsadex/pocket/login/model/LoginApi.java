@@ -260,7 +260,7 @@ public class LoginApi {
         try {
             return new Wire().parseFrom(result.objectBytes, type);
         } catch (IOException e) {
-            AppLogger.exception(TAG, e);
+            AppLogger.logException(TAG, e);
             CallbackUtils.ioErrorCallback(callback);
             return null;
         }

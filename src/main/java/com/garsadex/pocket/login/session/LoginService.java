@@ -61,7 +61,7 @@ public class LoginService {
         try {
             doLogin(prefs, params, callback);
         } catch (RuntimeException e) {
-            AppLogger.exception(TAG, e);
+            AppLogger.logException(TAG, e);
             CallbackUtils.exceptionCallback(callback);
         }
     }
@@ -168,7 +168,7 @@ public class LoginService {
         try {
             contact = new ContactDaoImpl().getContact(authed.pid);
         } catch (SQLException e) {
-            AppLogger.exception(TAG, e);
+            AppLogger.logException(TAG, e);
         }
         if (contact == null) {
             contact = new Contact();
@@ -217,7 +217,7 @@ public class LoginService {
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
             return ByteString.of(cipher.doFinal(digest));
         } catch (GeneralSecurityException e) {
-            AppLogger.exception(TAG, e);
+            AppLogger.logException(TAG, e);
             return null;
         }
     }

@@ -99,7 +99,7 @@ public class LoginUtils {
         // An already connected session returns here without calling any callback, so callers that
         // pass one must not wait on it in this state.
         if (status == ConnectStatus.CONNECT_SUCCESS) {
-            AppLogger.log("LoginUtils", "\u5df2\u7ecf\u8ba4\u8bc1\uff0c\u4e0d\u91cd\u590d\u8ba4\u8bc1");
+            AppLogger.info("LoginUtils", "\u5df2\u7ecf\u8ba4\u8bc1\uff0c\u4e0d\u91cd\u590d\u8ba4\u8bc1");
             return;
         }
 
@@ -119,12 +119,12 @@ public class LoginUtils {
         // of verifying, and the same happens for an empty ticket.
         long loginServerId = MoaApplication.getInstance().getKvStore().getLong("new_server_id");
         if (loginServerId <= 0) {
-            AppLogger.log("LoginUtils", "loginServerId is Empty!");
+            AppLogger.info("LoginUtils", "loginServerId is Empty!");
             redirectToLogin();
         } else {
             String ticketStr = getTicket();
             if (TextUtils.isEmpty(ticketStr)) {
-                AppLogger.log("LoginUtils", "ticketStr is Empty!");
+                AppLogger.info("LoginUtils", "ticketStr is Empty!");
                 redirectToLogin();
             } else {
                 // The ticket is sent as bytes in the platform default charset.
@@ -165,7 +165,7 @@ public class LoginUtils {
      */
     public String getTicket() {
         final String ticket = MoaApplication.getInstance().getKvStore().getString("ticket", "");
-        AppLogger.log("tag_ticket", "get ticket, " + (TextUtils.isEmpty(ticket) ? "" : "***"));
+        AppLogger.info("tag_ticket", "get ticket, " + (TextUtils.isEmpty(ticket) ? "" : "***"));
         return ticket;
     }
 
@@ -176,7 +176,7 @@ public class LoginUtils {
      * @return
      */
     public boolean updateTicket(String ticket) {
-        AppLogger.log("tag_ticket", "update ticket, " + (TextUtils.isEmpty(ticket) ? "" : "***"));
+        AppLogger.info("tag_ticket", "update ticket, " + (TextUtils.isEmpty(ticket) ? "" : "***"));
         MoaApplication.getInstance().getKvStore().putString("ticket", ticket);
         return true;
     }
@@ -185,7 +185,7 @@ public class LoginUtils {
      * 移除ticket
      */
     public void removeTicket() {
-        AppLogger.log("tag_ticket", "remove ticket,");
+        AppLogger.info("tag_ticket", "remove ticket,");
         MoaApplication.getInstance().getKvStore().remove("ticket");
     }
 
@@ -239,7 +239,7 @@ public class LoginUtils {
                     if (callback != null) {
                         callback.deliver(t);
                     }
-                    AppLogger.log("LoginUtils", "\u8c03\u7528\u63a5\u53e3\u9000\u51fa\u6210\u529f");
+                    AppLogger.info("LoginUtils", "\u8c03\u7528\u63a5\u53e3\u9000\u51fa\u6210\u529f");
                 }
             });
         } else {
@@ -265,7 +265,7 @@ public class LoginUtils {
                 callback.deliver(new CallbackInfo<Object>());
             }
 
-            AppLogger.log("LoginUtils", "\u6ca1\u6709\u7f51\u7edc\u9000\u51fa\u6210\u529f");
+            AppLogger.info("LoginUtils", "\u6ca1\u6709\u7f51\u7edc\u9000\u51fa\u6210\u529f");
         }
     }
 
@@ -500,7 +500,7 @@ public class LoginUtils {
             MoaApplication.getInstance().getKvStore().putLong("domain_active_time", 0L);
 
         } catch (final SQLException e) {
-            AppLogger.log("LoginUtils", Log.getStackTraceString(e));
+            AppLogger.info("LoginUtils", Log.getStackTraceString(e));
         }
     }
 
@@ -516,13 +516,13 @@ public class LoginUtils {
             if (preferenceStore != null) {
                 preferenceStore.putString("web_login_status", status.name());
             } else {
-                AppLogger.log("LoginUtils", "\u4fdd\u5b58\u684c\u9762\u7248\u72b6\u6001\u5931\u8d25\uff0cSharePreferenceUtil is null ");
+                AppLogger.info("LoginUtils", "\u4fdd\u5b58\u684c\u9762\u7248\u72b6\u6001\u5931\u8d25\uff0cSharePreferenceUtil is null ");
             }
         } else {
             if (preferenceStore != null) {
                 preferenceStore.putString("web_login_status", "");
             } else {
-                AppLogger.log("LoginUtils", "\u4fdd\u5b58\u684c\u9762\u7248\u72b6\u6001\u5931\u8d25\uff0cSharePreferenceUtil is null ");
+                AppLogger.info("LoginUtils", "\u4fdd\u5b58\u684c\u9762\u7248\u72b6\u6001\u5931\u8d25\uff0cSharePreferenceUtil is null ");
             }
         }
 
@@ -595,7 +595,7 @@ public class LoginUtils {
                 // 重置
                 retryCount.set(0);
 
-                AppLogger.log("LoginUtils", "\u8ba4\u8bc1\u6210\u529f!");
+                AppLogger.info("LoginUtils", "\u8ba4\u8bc1\u6210\u529f!");
 
                 // 保存web版登录状态等
                 VerifyResult result = (VerifyResult) t.data;
@@ -661,9 +661,9 @@ public class LoginUtils {
         // VERIFYING is logged as in progress but falls through every branch below, so it triggers
         // no redirect or retry.
         if (errorCode == ErrorCodes.VERIFYING) {
-            AppLogger.log("LoginUtils", "\u8ba4\u8bc1\u8fc7\u7a0b\u4e2d code = " + errorCode);
+            AppLogger.info("LoginUtils", "\u8ba4\u8bc1\u8fc7\u7a0b\u4e2d code = " + errorCode);
         } else {
-            AppLogger.log("LoginUtils", "\u8ba4\u8bc1\u5931\u8d25 errorCode = " + errorCode);
+            AppLogger.info("LoginUtils", "\u8ba4\u8bc1\u5931\u8d25 errorCode = " + errorCode);
         }
 
         // 版本不合法时跳转到登录页面提示升级

@@ -39,14 +39,14 @@ public class VerifyManager {
     		Callback cb) {
         // An empty ticket returns without calling cb, so callers get no result at all.
         if (tickets == null || tickets.length == 0) {
-        	AppLogger.log(TAG, "tickets is empty");
+        	AppLogger.info(TAG, "tickets is empty");
             return;
         }
         
         // While another check is running, cb gets an ALREADY_VERIFYING error at once and no new
         // request is sent.
         if (VerifyProtoNet.verifying.get()) {
-        	AppLogger.log(TAG, "already in verifying and callback success ");
+        	AppLogger.info(TAG, "already in verifying and callback success ");
             Callback.CallbackInfo<Object> info = new Callback.CallbackInfo<Object>();
             info.error = true;
             info.errorCode = ErrorCodes.ALREADY_VERIFYING;
@@ -84,11 +84,11 @@ public class VerifyManager {
     public void verifyTicketOnce(long curWid, byte[] tickets, boolean runInBack,
     		Callback cb) {
         if (tickets == null || tickets.length == 0) {
-        	AppLogger.log(TAG, "tickets is empty");
+        	AppLogger.info(TAG, "tickets is empty");
             return;
         }
         if (VerifyProtoNet.verifying.get()) {
-        	AppLogger.log(TAG, "already in verify and callback success ");
+        	AppLogger.info(TAG, "already in verify and callback success ");
             Callback.CallbackInfo<Object> info = new Callback.CallbackInfo<Object>();
             info.error = true;
             info.errorCode = ErrorCodes.ALREADY_VERIFYING;

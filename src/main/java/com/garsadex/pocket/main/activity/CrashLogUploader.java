@@ -156,7 +156,7 @@ public class CrashLogUploader {
 					mcp.content = ByteString.of(readStream(is));
 					logs.add(mcp);
 				} catch (Exception e) {
-					AppLogger.log(TAG, Log.getStackTraceString(e));
+					AppLogger.info(TAG, Log.getStackTraceString(e));
                     i = -1;
 				} finally {
 					try {
@@ -164,7 +164,7 @@ public class CrashLogUploader {
 							is.close();
 						}
 					} catch (IOException e) {
-						AppLogger.log(TAG, Log.getStackTraceString(e));
+						AppLogger.info(TAG, Log.getStackTraceString(e));
 					}
 				}
 			}
@@ -208,10 +208,10 @@ public class CrashLogUploader {
                 // The file is removed only after the server accepts it; a failed delete is logged,
                 // and the hash check then skips the file next run.
                 if (!cashe.delete()) {
-                    AppLogger.log(TAG, "upload success file = " + cashe.getName() + "; and delete failed ");
+                    AppLogger.info(TAG, "upload success file = " + cashe.getName() + "; and delete failed ");
                 }
 			} catch (IOException e) {
-				AppLogger.log(TAG, Log.getStackTraceString(e));
+				AppLogger.info(TAG, Log.getStackTraceString(e));
 				return -1;
 			}
 		}
@@ -377,14 +377,14 @@ public class CrashLogUploader {
 			// Stays null if reading throws, and ByteString.of then receives null.
 			data = bos.toByteArray();
 		} catch (Exception e) {
-			AppLogger.log(TAG, Log.getStackTraceString(e));
+			AppLogger.info(TAG, Log.getStackTraceString(e));
 		} finally {
 			try {
 				if (bos != null) {
 					bos.close();
 				}
 			} catch (IOException e) {
-				AppLogger.log(TAG, Log.getStackTraceString(e));
+				AppLogger.info(TAG, Log.getStackTraceString(e));
 			}
 		}
 
@@ -406,7 +406,7 @@ public class CrashLogUploader {
 				// Deletes only direct children; a subdirectory that is not empty stays.
 				if (f != null && f.exists()) {
 					if (f.delete()) {
-						AppLogger.log(TAG, String.format("delete file = %s", f.getName()));
+						AppLogger.info(TAG, String.format("delete file = %s", f.getName()));
 					}
 				}
 			}
@@ -424,7 +424,7 @@ public class CrashLogUploader {
             CrashLogUploader uploader = new CrashLogUploader();
             uploader.uploadLogFile(context, filePath);
         } catch (Exception ex) {
-            AppLogger.log("log", "copy file exception" + ex.toString());
+            AppLogger.info("log", "copy file exception" + ex.toString());
         }
     }
 

@@ -31,7 +31,7 @@ public class MoaFragmentTabHost extends FragmentTabHost {
         try {
             parcelable = super.onSaveInstanceState();
         } catch (IllegalStateException e) {
-            AppLogger.log("TAG", "onAttachedToWindow : Fragment tabhost exception : " + e.getMessage());
+            AppLogger.info("TAG", "onAttachedToWindow : Fragment tabhost exception : " + e.getMessage());
             e.printStackTrace();
         }
         return parcelable;
@@ -46,7 +46,7 @@ public class MoaFragmentTabHost extends FragmentTabHost {
         try {
             super.onAttachedToWindow();
         } catch (Exception e) {
-            AppLogger.log("TAG", Log.getStackTraceString(e));
+            AppLogger.info("TAG", Log.getStackTraceString(e));
         }
     }
 
@@ -59,7 +59,7 @@ public class MoaFragmentTabHost extends FragmentTabHost {
         try {
             super.onTabChanged(tabId);
         } catch (Exception e) {
-            AppLogger.log("TAG", "onTabChanged : Fragment tabhost exception : " + e.getMessage());
+            AppLogger.info("TAG", "onTabChanged : Fragment tabhost exception : " + e.getMessage());
             e.printStackTrace();
         }
     }

@@ -366,7 +366,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
 				guideTip.getContentView().setVisibility(View.GONE);
 			}
 		} catch(Exception e) {
-			AppLogger.logThrowable("exception", e);
+			AppLogger.logException("exception", e);
 		}
 	}
 
@@ -439,7 +439,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
 				}
 			}
 		} catch (SQLException e) {
-			AppLogger.logError(TAG, Log.getStackTraceString(e));
+			AppLogger.error(TAG, Log.getStackTraceString(e));
 		}
 
 		// Adapter data is only replaced on the UI thread, because the adapter is read there during
@@ -650,7 +650,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
 						configureDao.saveForModule(config, ConfigureModule.COLLECTION_GET_LIST_TIME);
 						loadCollections();
 					} catch (SQLException e) {
-						AppLogger.logError(TAG, Log.getStackTraceString(e));
+						AppLogger.error(TAG, Log.getStackTraceString(e));
 					}
 				} else {
 					String configureJson = configure.configureJson;
@@ -668,7 +668,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
 								configureDao.saveForModule(config, ConfigureModule.COLLECTION_GET_LIST_TIME);
 								loadCollections();
 							} catch (SQLException e) {
-								AppLogger.logError(TAG, Log.getStackTraceString(e));
+								AppLogger.error(TAG, Log.getStackTraceString(e));
 							}
 						} 
 					}
@@ -753,7 +753,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
     						}
     						listView.invalidate();
     					} catch(Exception e) {
-    						AppLogger.logThrowable("exception", e);
+    						AppLogger.logException("exception", e);
     					}
     				}
     			});
@@ -788,11 +788,11 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
 					guideTip.setContent(getString(R.string.add_colleague_guide));
 					guideTip.showAt(false, 40, 20);
 				} catch (Exception | Error te) {
-					AppLogger.logError(TAG, te.toString());
+					AppLogger.error(TAG, te.toString());
 				}
 			}
 		} catch (Exception e) {
-			AppLogger.logThrowable("exception", e);
+			AppLogger.logException("exception", e);
 		}
 	}
 

@@ -234,7 +234,7 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
             photoContainer.setVisibility(hasUserThumb() ? View.GONE : View.VISIBLE);
             checkWebState(MoaApplication.getInstance2().getKvStore().getString("web_login_status"));
         } else {
-            AppLogger.log(TAG, "not connected, show the connect state");
+            AppLogger.info(TAG, "not connected, show the connect state");
             netStatusView.setText(R.string.netwrk_error_new);
             netStatusView.setVisibility(View.VISIBLE);
             photoContainer.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
             try {
                 online = WebMode.valueOf(state) == WebMode.WEB_ONLINE;
             } catch (IllegalArgumentException e) {
-                AppLogger.log(TAG, "unknown web login state " + state);
+                AppLogger.info(TAG, "unknown web login state " + state);
             }
         }
         onlineStatusView.setVisibility(online ? View.VISIBLE : View.GONE);
@@ -285,7 +285,7 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
         try {
             updateSendStatusById(id, SendStatus.valueOf(status));
         } catch (IllegalArgumentException e) {
-            AppLogger.log(TAG, "unknown send status " + status);
+            AppLogger.info(TAG, "unknown send status " + status);
         }
     }
 

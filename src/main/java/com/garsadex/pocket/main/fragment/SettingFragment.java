@@ -226,7 +226,7 @@ public class SettingFragment extends BaseImageCacheFragment implements View.OnCl
 		// returning here.
 		contact = MoaApplication.getInstance2().getCurrentContact();
 		if (contact == null) {
-			AppLogger.w("SettingFragment", "contact is empty");
+			AppLogger.warn("SettingFragment", "contact is empty");
 		}
 		// All update methods run before refreshAll; the refresh result reaches the views later
 		// through MineStatusEvent.
@@ -283,7 +283,7 @@ public class SettingFragment extends BaseImageCacheFragment implements View.OnCl
 								startActivity(i);
 							}
 						} catch (Exception e) {
-							AppLogger.e("exception", e);
+							AppLogger.error("exception", e);
 						}
 					}
 				}

@@ -110,7 +110,7 @@ public class BaseAssignManagerActivity extends BaseImageCacheActivity implements
 		if (null != assignInfo && CollectionUtils.isNotEmpty(assignInfo.approvers)) {
 			Contact contact = assignInfo.approvers.get(0);
 			if (null == contact) {
-				AppLogger.log("BaseAssignManagerActivity", "refreshApproval contact is null");
+				AppLogger.info("BaseAssignManagerActivity", "refreshApproval contact is null");
 				return;
 			}
 			approvalValueView.setText(contact.name);
@@ -217,7 +217,7 @@ public class BaseAssignManagerActivity extends BaseImageCacheActivity implements
 			@Override
 			public void onContactRemoved(Contact contact) {
 				if (null == contact) {
-					AppLogger.log("BaseAssignManagerActivity", "联系人为空");
+					AppLogger.info("BaseAssignManagerActivity", "联系人为空");
 					return;
 				}
 				List<Contact> selectContacts = new ArrayList<Contact>();
@@ -232,7 +232,7 @@ public class BaseAssignManagerActivity extends BaseImageCacheActivity implements
 			@Override
 			public boolean canRemoveContact(Contact contact) {
 				if (null == contact) {
-					AppLogger.log("BaseAssignManagerActivity", "联系人为空");
+					AppLogger.info("BaseAssignManagerActivity", "联系人为空");
 					return false;
 				}
 				// The current user cannot remove themselves, even with setCanSelfDelete(true) set
@@ -291,10 +291,10 @@ public class BaseAssignManagerActivity extends BaseImageCacheActivity implements
 
 	public void loadData() {
 		if (null == assignType) {
-			AppLogger.log("BaseAssignManagerActivity", "加载管理权限类型 为空");
+			AppLogger.info("BaseAssignManagerActivity", "加载管理权限类型 为空");
 			return;
 		}
-		AppLogger.log("BaseAssignManagerActivity", "加载管理权限类型:" + assignType.name());
+		AppLogger.info("BaseAssignManagerActivity", "加载管理权限类型:" + assignType.name());
 		showLoading(R.string.load_data);
 		PrivilegeChecker.loadAssignInfo(assignType,
 				new Callback() {
@@ -306,7 +306,7 @@ public class BaseAssignManagerActivity extends BaseImageCacheActivity implements
 						runOnUiThread(new Runnable() {
 							public void run() {
 								if (isActivityDestroyed()) {
-									AppLogger.log("BaseAssignManagerActivity", "activity 被销毁");
+									AppLogger.info("BaseAssignManagerActivity", "activity 被销毁");
 									return;
 								}
 								// A null info leaves the screen without data or a retry view. An
@@ -314,9 +314,9 @@ public class BaseAssignManagerActivity extends BaseImageCacheActivity implements
 								// again.
 								onRefresh();
 								if (info == null) {
-									AppLogger.log("BaseAssignManagerActivity", "info 为空");
+									AppLogger.info("BaseAssignManagerActivity", "info 为空");
 								} else if (info.error) {
-									AppLogger.log("BaseAssignManagerActivity", "load error:" + info.errorCode);
+									AppLogger.info("BaseAssignManagerActivity", "load error:" + info.errorCode);
 									tryLoadView.setEnabled(true);
 									tryLoadView.setVisibility(View.VISIBLE);
 									scrollView.setVisibility(View.GONE);
@@ -338,7 +338,7 @@ public class BaseAssignManagerActivity extends BaseImageCacheActivity implements
 	 */
 	public void renderData() {
 		if (null == assignInfo) {
-			AppLogger.log("BaseAssignManagerActivity", "initData 数据为空");
+			AppLogger.info("BaseAssignManagerActivity", "initData 数据为空");
 			finish();
 		} else {
 			scrollView.setVisibility(View.VISIBLE);
@@ -346,24 +346,24 @@ public class BaseAssignManagerActivity extends BaseImageCacheActivity implements
 			if (!TextUtils.isEmpty(assignInfo.description)) {
 				descriptionView.setText(assignInfo.description);
 			} else {
-				AppLogger.log("BaseAssignManagerActivity", "描述为空");
+				AppLogger.info("BaseAssignManagerActivity", "描述为空");
 			}
 			if (null != assignInfo.admins) {
 				memberLayout.setContacts(assignInfo.admins);
 			} else {
-				AppLogger.log("BaseAssignManagerActivity", "管理员列表为空");
+				AppLogger.info("BaseAssignManagerActivity", "管理员列表为空");
 			}
 			if (null != assignInfo.approvers && assignInfo.approvers.size() > 0) {
 				refreshApprovalView();
 			} else {
-				AppLogger.log("BaseAssignManagerActivity", "审批列表为空");
+				AppLogger.info("BaseAssignManagerActivity", "审批列表为空");
 			}
 			if (!TextUtils.isEmpty(assignInfo.approvalDescription)) {
 				approvalHintView.setText(assignInfo.approvalDescription);
 				approvalHintView.setVisibility(View.VISIBLE);
 			} else {
 				approvalHintView.setVisibility(View.GONE);
-				AppLogger.log("BaseAssignManagerActivity", "审批描述为空");
+				AppLogger.info("BaseAssignManagerActivity", "审批描述为空");
 			}
 		}
 	}
@@ -415,7 +415,7 @@ public class BaseAssignManagerActivity extends BaseImageCacheActivity implements
 								public void run() {
 									onRefresh();
 									if (info.error) {
-										AppLogger.log("BaseAssignManagerActivity", "commitData error:" + info.errorCode);
+										AppLogger.info("BaseAssignManagerActivity", "commitData error:" + info.errorCode);
 										showCenterToast(new ErrorMessages().resolveErrorString(BaseAssignManagerActivity.this,
 												info.errorCode));
 										// 删除模块在不删除情况下需要重铺数据源
@@ -489,7 +489,7 @@ public class BaseAssignManagerActivity extends BaseImageCacheActivity implements
 										public void run() {
 											activity.onRefresh();
 											if (info.error) {
-												AppLogger.log("BaseAssignManagerActivity", "modify error:" + info.errorCode);
+												AppLogger.info("BaseAssignManagerActivity", "modify error:" + info.errorCode);
 												activity.showCenterToast(new ErrorMessages().resolveErrorString(activity,
 														info.errorCode));
 											} else {

@@ -87,7 +87,7 @@ public class ContactPhotoUpdater {
 			String destPath = FileUtils2.getTempFile().getParent();
 			params.destDir = destPath;
 		} catch (IOException e) {
-			AppLogger.e(tag, Log.getStackTraceString(e));
+			AppLogger.error(tag, Log.getStackTraceString(e));
 			activity.showToastById(R.string.error_set_contact_photo);
 			if (finish) {
 				activity.finish();
@@ -125,7 +125,7 @@ public class ContactPhotoUpdater {
 							public void run() {
 								if (!activity.isFinishing()) {
 									ProgressDialogUtils.dismissProgress();
-									AppLogger.e(tag, "Update load image failed");
+									AppLogger.error(tag, "Update load image failed");
 									activity.showToastById(R.string.error_set_contact_photo);
 								}
 							}
@@ -206,7 +206,7 @@ public class ContactPhotoUpdater {
 										}
 									});
 								} catch (SQLException e) {
-									AppLogger.e(tag, Log.getStackTraceString(e));
+									AppLogger.error(tag, Log.getStackTraceString(e));
 								}
 							}
 						});

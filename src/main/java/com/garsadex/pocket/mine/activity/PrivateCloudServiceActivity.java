@@ -108,12 +108,12 @@ public class PrivateCloudServiceActivity extends BaseScrollActivity {
                 // A null reply or info returns before completePullDown, so the pull-down indicator
                 // is not stopped on these paths.
                 if (rsp == null) {
-                    AppLogger.log("error", "PB_DcGetPrivateInfoRsp is null");
+                    AppLogger.info("error", "PB_DcGetPrivateInfoRsp is null");
                     return;
                 }
                 final PB_DcPrivateInfo privateInfo = rsp.info;
                 if (privateInfo == null) {
-                    AppLogger.log("error", "privateInfo is null");
+                    AppLogger.info("error", "privateInfo is null");
                     return;
                 }
 

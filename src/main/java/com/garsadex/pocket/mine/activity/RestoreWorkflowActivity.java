@@ -78,7 +78,7 @@ public class RestoreWorkflowActivity extends BaseRestoreActivity {
 
             @Override
             public void onFinish(final String resultData) {
-                AppLogger.log(TAG27, "del process resultData=" + resultData);
+                AppLogger.info(TAG27, "del process resultData=" + resultData);
                 // The response can arrive after the screen has started closing, so all UI handling
                 // is skipped in that case.
                 if (isFinishing() || isActivityDestroyed()) {
@@ -115,7 +115,7 @@ public class RestoreWorkflowActivity extends BaseRestoreActivity {
                                     return;
                                 }
                             } catch (Exception e) {
-                                AppLogger.log(TAG27, Log.getStackTraceString(e));
+                                AppLogger.info(TAG27, Log.getStackTraceString(e));
                                 msg = getString(R.string.action_fail);
                             }
                         } else {

@@ -147,7 +147,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
 			startActivity(new Intent(this, SettingAboutActivity.class));
 			break;
 		default:
-			AppLogger.log("SettingActivity", "illeage arguments view id");
+			AppLogger.info("SettingActivity", "illeage arguments view id");
 			break;
 		}
 	}
@@ -168,7 +168,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
 				organTypeItem.setVisibility(View.GONE);
 			}
 		} else {
-			AppLogger.log("SettingActivity", "contactis empty");
+			AppLogger.info("SettingActivity", "contactis empty");
 		}
 
 	}
@@ -212,7 +212,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
 					});
 				} else {
 					// On failure the version views keep their layout defaults.
-					AppLogger.log("SettingActivity", "loadFromNet:  Failed load from net");
+					AppLogger.info("SettingActivity", "loadFromNet:  Failed load from net");
 				}
 			}
 		});
@@ -236,7 +236,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				AppLogger.log("SettingActivity", "start logout");
+				AppLogger.info("SettingActivity", "start logout");
 				final LoadingDialog loadingDialog = LoadingDialog.showBlockingRes(SettingActivity.this, R.string.logouting);
 				// Logout runs on a background thread. Its callback hops back to the UI thread to
 				// close the loading dialog and open the login screen.

@@ -298,7 +298,7 @@ public class SettingFragment extends BaseImageCacheFragment implements View.OnCl
                 loginWebText.setTextColor(getResources().getColor(R.color.text_color_black_info_2));
             }
         } else {
-            AppLogger.log(TAG, "contact is empty");
+            AppLogger.info(TAG, "contact is empty");
         }
 
         // After both calls, store entry visibility equals the PRVLG_MNG_STORE privilege.

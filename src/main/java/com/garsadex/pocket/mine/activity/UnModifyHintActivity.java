@@ -331,7 +331,7 @@ public class UnModifyHintActivity extends Activity implements View.OnClickListen
                     disableApplyButton();
                 }
             } catch (SQLException e) {
-                AppLogger.log(TAG, Log.getStackTraceString(e));
+                AppLogger.info(TAG, Log.getStackTraceString(e));
             }
         }
     }
@@ -373,7 +373,7 @@ public class UnModifyHintActivity extends Activity implements View.OnClickListen
                     AppRouter.WorkflowIntents.startNewNotifyPrivilege(this, entity.processDefineId, permissionType);
                     finish();
                 } else {
-                    AppLogger.log("tag_view", "Not find workflowtype of processDefineId");
+                    AppLogger.info("tag_view", "Not find workflowtype of processDefineId");
                 }
 
             } catch (SQLException e) {
@@ -387,7 +387,7 @@ public class UnModifyHintActivity extends Activity implements View.OnClickListen
                     AppRouter.WorkflowIntents.startModifyDepartPos(this, entity.processDefineId, "enter_from_modify_depart_and_pos");
                     finish();
                 } else {
-                    AppLogger.log("tag_view", " NAME :" + "Not find workflowtype of processDefineId");
+                    AppLogger.info("tag_view", " NAME :" + "Not find workflowtype of processDefineId");
                 }
 
             } catch (SQLException e) {
@@ -401,7 +401,7 @@ public class UnModifyHintActivity extends Activity implements View.OnClickListen
                     AppRouter.WorkflowIntents.startModifyDepartPos(this, entity.processDefineId, "enter_from_modify_depart_and_pos");
                     finish();
                 } else {
-                    AppLogger.log("tag_view", " DEPT: " + "Not find workflowtype of processDefineId");
+                    AppLogger.info("tag_view", " DEPT: " + "Not find workflowtype of processDefineId");
                 }
 
             } catch (SQLException e) {
@@ -419,7 +419,7 @@ public class UnModifyHintActivity extends Activity implements View.OnClickListen
                     AppRouter.WorkflowIntents.startCreateOutattendResultApply(this, entity.processDefineId, permissionType);
                     finish();
                 } else {
-                    AppLogger.log("tag_view", "Not find workflowtype of processDefineId");
+                    AppLogger.info("tag_view", "Not find workflowtype of processDefineId");
                 }
 
             } catch (SQLException e) {
@@ -438,7 +438,7 @@ public class UnModifyHintActivity extends Activity implements View.OnClickListen
                     ApprovalPersonPicker.start(this, entity.processDefineId, permissionType);
                     finish();
                 } else {
-                    AppLogger.log("tag_view", "Not find workflowtype of processDefineId");
+                    AppLogger.info("tag_view", "Not find workflowtype of processDefineId");
                 }
 
             } catch (SQLException e) {
@@ -452,7 +452,7 @@ public class UnModifyHintActivity extends Activity implements View.OnClickListen
                     AppRouter.WorkflowIntents.startNewNotifyPrivilege(this, entity.processDefineId, permissionType);
                     finish();
                 } else {
-                    AppLogger.log("tag_view", "Not find workflowtype of processDefineId");
+                    AppLogger.info("tag_view", "Not find workflowtype of processDefineId");
                 }
 
             } catch (SQLException e) {
@@ -466,7 +466,7 @@ public class UnModifyHintActivity extends Activity implements View.OnClickListen
                     AppRouter.WorkflowIntents.startCreateWorkattendResultApply(this, entity.processDefineId, "enter_from_modify_depart_and_pos");
                     finish();
                 } else {
-                    AppLogger.log("tag_view", "Not find workflowtype of processDefineId");
+                    AppLogger.info("tag_view", "Not find workflowtype of processDefineId");
                 }
 
             } catch (SQLException e) {
@@ -482,11 +482,11 @@ public class UnModifyHintActivity extends Activity implements View.OnClickListen
                     AppRouter.WorkflowIntents.startChangeName(this, entity.processDefineId, "");
                     finish();
                 } else {
-                    AppLogger.log("tag_view", "Not find workflowtype of processDefineId");
+                    AppLogger.info("tag_view", "Not find workflowtype of processDefineId");
                 }
 
             } catch (SQLException e) {
-                AppLogger.log(TAG, Log.getStackTraceString(e));
+                AppLogger.info(TAG, Log.getStackTraceString(e));
             }
         } else if (action == 12) {
             try {
@@ -498,7 +498,7 @@ public class UnModifyHintActivity extends Activity implements View.OnClickListen
                     AppRouter.WorkflowIntents.startPlanWorkPrivilege(this, entity.processDefineId, "enter_from_modify_depart_and_pos", null);
                     finish();
                 } else {
-                    AppLogger.log("tag_view", "Not find workflowtype of processDefineId");
+                    AppLogger.info("tag_view", "Not find workflowtype of processDefineId");
                 }
 
             } catch (SQLException e) {

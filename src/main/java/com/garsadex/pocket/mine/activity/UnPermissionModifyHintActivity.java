@@ -301,7 +301,7 @@ public class UnPermissionModifyHintActivity extends Activity implements View.OnC
                         }
                         finish();
                     } else {
-                        AppLogger.log("tag_view", "Not find workflowtype of processDefineId");
+                        AppLogger.info("tag_view", "Not find workflowtype of processDefineId");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -166,7 +166,7 @@ public class UnWorkattendanceModifyHintActivity extends Activity implements View
 						// Sync failures are only logged, and the list keeps whatever the first
 						// load showed.
 						if (info == null || info.error) {
-							AppLogger.e(TAG, "加载数据失败：" + (info == null ? "null" : info.errorCode));
+							AppLogger.error(TAG, "加载数据失败：" + (info == null ? "null" : info.errorCode));
 						} else {
 							if (info.dataList != null) {
 								ArrayList<AttendanceRecord> infoAttendanceRecords = (ArrayList<AttendanceRecord>) info.dataList;
@@ -271,7 +271,7 @@ public class UnWorkattendanceModifyHintActivity extends Activity implements View
 								.startCreateWorkattendResultApply(this, types.get(0).processDefineId, "enter_from_modify_depart_and_pos");
 						finish();
 					} else {
-						AppLogger.e("tag_view", "Not find workflowtype of processDefineId");
+						AppLogger.error("tag_view", "Not find workflowtype of processDefineId");
 					}
 				} catch (SQLException e) {
 					e.printStackTrace();

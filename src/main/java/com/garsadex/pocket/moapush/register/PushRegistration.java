@@ -43,12 +43,12 @@ public class PushRegistration {
 	public static void registerPush(PushRegInfo pushRegInfo, Callback callback) {
 		// A null registration info returns silently without notifying the callback.
 		if (pushRegInfo == null) {
-			AppLogger.log(TAG, "RegDeviceInfoReq is null");
+			AppLogger.info(TAG, "RegDeviceInfoReq is null");
 			return;
 		}
 
 		if (callback == null) {
-			AppLogger.log(TAG, "PushProtobufNet: Callback is null");
+			AppLogger.info(TAG, "PushProtobufNet: Callback is null");
 		}
 
 		try {
@@ -75,19 +75,19 @@ public class PushRegistration {
 		if(regInfo.pushType == PushType.XIAOMI){
 			androidRegInfo.push_type  = AppConstants2.PUSH_TYPE_XIAOMI;
 			androidRegInfo.xiaomi_reg_id = regInfo.xiaomiRegId;
-			AppLogger.log(TAG, "[registerPush]小米推送，与服务端进行绑定:   regId = " + regInfo.xiaomiRegId);
+			AppLogger.info(TAG, "[registerPush]小米推送，与服务端进行绑定:   regId = " + regInfo.xiaomiRegId);
 		}
 		//华为
 		else if (regInfo.pushType == PushType.HUAWEI) {
 			androidRegInfo.push_type = AppConstants2.PUSH_TYPE_HUAWEI;
 			androidRegInfo.huawei_device_token = regInfo.huaweiDeviceToken;
-			AppLogger.log(TAG, "[registerPush]华为推送，与服务端进行绑定:   deviceToken = " + regInfo.huaweiDeviceToken);
+			AppLogger.info(TAG, "[registerPush]华为推送，与服务端进行绑定:   deviceToken = " + regInfo.huaweiDeviceToken);
 		}
 		//魅族
 		else if(regInfo.pushType == PushType.MEIZU){
 			androidRegInfo.push_type = AppConstants2.PUSH_TYPE_MEIZU;
 			androidRegInfo.meizu_push_id = regInfo.meizuPushId;
-			AppLogger.log(TAG, "[registerPush]魅族推送，与服务端进行绑定:   meizuPushID = " + regInfo.meizuPushId);
+			AppLogger.info(TAG, "[registerPush]魅族推送，与服务端进行绑定:   meizuPushID = " + regInfo.meizuPushId);
 		}
 		//百度
 		else{
@@ -97,7 +97,7 @@ public class PushRegistration {
 			channel.user_id = channelInfo.userId;
 			channel.channel_id = channelInfo.channelId;
 
-			AppLogger.log(TAG, "[registerPush]百度推送，与服务端进行绑定:   userId = " + regInfo.channelInfo.userId
+			AppLogger.info(TAG, "[registerPush]百度推送，与服务端进行绑定:   userId = " + regInfo.channelInfo.userId
 					+ ", channelId = " + regInfo.channelInfo.channelId);
 
 			androidRegInfo.baidu_channel = channel;
@@ -123,7 +123,7 @@ public class PushRegistration {
 			try {
 				result1 = response.result;
 			} catch (Exception e) {
-				AppLogger.log(TAG, Log.getStackTraceString(e));
+				AppLogger.info(TAG, Log.getStackTraceString(e));
 			}
 
 			// A missing result field is treated the same as 0, i.e. success.
@@ -157,7 +157,7 @@ public class PushRegistration {
 		int code = RequestSender.sendWithTimeout((short) 102,
                 ProtocolCodes.UNREG_DEVICE_INFO, req.toByteArray(), result, 3);
 		if (code != 0) {
-			AppLogger.log(TAG, "unBind baidu push service failure!");
+			AppLogger.info(TAG, "unBind baidu push service failure!");
 		}
 
 	}
@@ -287,7 +287,7 @@ public class PushRegistration {
 			// A non-negative result without a setting is still reported as an error, using the
 			// result code, which may be null.
 			if (response.setting == null) {
-				AppLogger.log(TAG, "服务器下发数据异常，response = " + response);
+				AppLogger.info(TAG, "服务器下发数据异常，response = " + response);
 				CallbackUtils.errorCallback(callback, result);
 				return;
 			}

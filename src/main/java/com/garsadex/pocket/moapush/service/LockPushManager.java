@@ -39,7 +39,7 @@ public class LockPushManager {
         }
         app.getKvStore().putBoolean(KEY_OPEN_PUSH, true);
         running = true;
-        AppLogger.log(TAG, "push started");
+        AppLogger.info(TAG, "push started");
     }
 
     /**
@@ -48,7 +48,7 @@ public class LockPushManager {
     public synchronized void stop() {
         unbindPush();
         clearCache();
-        AppLogger.log(TAG, "push stopped");
+        AppLogger.info(TAG, "push stopped");
     }
 
     /**

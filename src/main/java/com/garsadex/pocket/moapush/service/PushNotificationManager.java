@@ -117,7 +117,7 @@ public class PushNotificationManager {
 	public void onPushReceived(String customJsonContent) {
 		// Only parses and routes the click. Nothing is posted to the status bar from this path.
 		parseCustomDataAsync(customJsonContent);
-		AppLogger.log("lock_push", "在后台接收到推送，message=" + customJsonContent);
+		AppLogger.info("lock_push", "在后台接收到推送，message=" + customJsonContent);
 	}
 
 	/**
@@ -131,20 +131,20 @@ public class PushNotificationManager {
 		// everything. "is_open_push" must be true, or the push is treated as unregistered and
 		// dropped.
 		if (isOpenPushMsg) {
-			AppLogger.log("lock_push", "是否接收推送消息开关是关闭的，message=" + customJsonContent);
+			AppLogger.info("lock_push", "是否接收推送消息开关是关闭的，message=" + customJsonContent);
 		} else {
 			if (!isAppRegistPush) {
-				AppLogger.log("lock_push", "消息推送已注销，message=" + customJsonContent);
+				AppLogger.info("lock_push", "消息推送已注销，message=" + customJsonContent);
 			} else {
 
 				// A notification is only built when the app is not in the foreground or the screen
 				// is locked. A foreground push is logged and dropped here, on the assumption that
 				// the running UI shows it.
 				if (ActivityUtils.isBackground(MoaApplication.getInstance2()) || MoaApplication.getInstance2().isAppInBackground() || ActivityUtils.isScreenLocked()) {
-					AppLogger.log("lock_push", "在后台接收到推送，message=" + customJsonContent);
+					AppLogger.info("lock_push", "在后台接收到推送，message=" + customJsonContent);
 					parseAndHandle(customJsonContent);
 				} else {
-					AppLogger.log("lock_push", "在前台接收到推送，message=" + customJsonContent);
+					AppLogger.info("lock_push", "在前台接收到推送，message=" + customJsonContent);
 				}
 			}
 		}
@@ -165,7 +165,7 @@ public class PushNotificationManager {
 					showNotification(jsonData);
 				} catch (Exception e) {
 					e.printStackTrace();
-					AppLogger.log("lock_push", "message parse fail: " + customJsonContent + Log.getStackTraceString(e));
+					AppLogger.info("lock_push", "message parse fail: " + customJsonContent + Log.getStackTraceString(e));
 				}
 			}
 		});
@@ -183,7 +183,7 @@ public class PushNotificationManager {
 					routeForegroundPush(jsonData);
 				} catch (Exception e) {
 					e.printStackTrace();
-					AppLogger.log("lock_push", "message parse fail: " + customJsonContent + Log.getStackTraceString(e));
+					AppLogger.info("lock_push", "message parse fail: " + customJsonContent + Log.getStackTraceString(e));
 				}
 			}
 		});
@@ -197,9 +197,9 @@ public class PushNotificationManager {
 			Intent entityIntent = null;
 
 			if (jsonData == null) {
-				AppLogger.log("lock_push", "jsonData is null");
+				AppLogger.info("lock_push", "jsonData is null");
 			} else if (jsonData.type == PushMessageJsonEntity.CustomContentJsonData.DataType.KICK) {
-				AppLogger.log("", "Kicked by Push at " + TimeUtils.formatTime(System.currentTimeMillis(), "MM-dd HH:mm:ss"));
+				AppLogger.info("", "Kicked by Push at " + TimeUtils.formatTime(System.currentTimeMillis(), "MM-dd HH:mm:ss"));
 				entityIntent = new Intent(context, LoginActivity.class);
 			} else {
 				entityIntent = buildIntent(jsonData);
@@ -245,7 +245,7 @@ public class PushNotificationManager {
 				PendingIntent msgIntent = null;
 
 				if (jsonData.custom_content.type == PushMessageJsonEntity.CustomContentJsonData.DataType.KICK) {
-					AppLogger.log("", "Kicked by Push at " + TimeUtils.formatTime(System.currentTimeMillis(), "MM-dd HH:mm:ss"));
+					AppLogger.info("", "Kicked by Push at " + TimeUtils.formatTime(System.currentTimeMillis(), "MM-dd HH:mm:ss"));
 					entityIntent = new Intent(app, LoginActivity.class);
 
 					// KICK opens LoginActivity directly instead of going through the click
@@ -277,7 +277,7 @@ public class PushNotificationManager {
 							R.drawable.mipush_notification);
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
-					AppLogger.log("lock_push", "decode largeIcon oom" + Log.getStackTraceString(e));
+					AppLogger.info("lock_push", "decode largeIcon oom" + Log.getStackTraceString(e));
 				}
 				final NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setAutoCancel(true).setWhen(now)
 						.setContentTitle(contentEntity.title).setContentText(contentEntity.content)
@@ -312,7 +312,7 @@ public class PushNotificationManager {
 				final PushMessageJsonEntity.CustomContentJsonData jsonCustomData = jsonData.custom_content;
 				if (jsonCustomData != null) {
 					final PushMessageJsonEntity.CustomContentJsonData.DataType dataType = jsonCustomData.type;
-					AppLogger.log("lock_push", "进行声音的时间控制");
+					AppLogger.info("lock_push", "进行声音的时间控制");
 					// The throttle allows at most one sound per 2000 ms. The first callable plays
 					// a sound; the second runs when a sound is held back and only logs.
 					soundThrottle.execute(new Callable() {
@@ -321,14 +321,14 @@ public class PushNotificationManager {
 
 							if(dataType == PushMessageJsonEntity.CustomContentJsonData.DataType.WORKATTENDANCE
 									|| dataType == PushMessageJsonEntity.CustomContentJsonData.DataType.PLANEWORK){
-								AppLogger.log("lock_push", "调用声音接口workSignPush()");
+								AppLogger.info("lock_push", "调用声音接口workSignPush()");
 								NotificationUtils.playIphoneRemindIfSilent();
 							} else if (dataType == PushMessageJsonEntity.CustomContentJsonData.DataType.NOTIFY
 									|| dataType == PushMessageJsonEntity.CustomContentJsonData.DataType.REPEATNOTIFY || dataType == PushMessageJsonEntity.CustomContentJsonData.DataType.WORKFLOW) {
-								AppLogger.log("lock_push", "调用声音接口pushRemindSlowRecited()");
+								AppLogger.info("lock_push", "调用声音接口pushRemindSlowRecited()");
 								NotificationUtils.ringIfSilentAlt();
 							} else {
-								AppLogger.log("lock_push", "调用声音接口pushRemindUserByRingOrVibrate()");
+								AppLogger.info("lock_push", "调用声音接口pushRemindUserByRingOrVibrate()");
 								NotificationUtils.ringIfSilent();
 
 							}
@@ -337,15 +337,15 @@ public class PushNotificationManager {
 					}, new Callable() {
 						@Override
 						public Object call() throws Exception {
-							AppLogger.log("lock_push", "在不允许发出声音的时间范围内");
+							AppLogger.info("lock_push", "在不允许发出声音的时间范围内");
 							return null;
 						}
 					});
 				}
 			} else if (jsonData == null) {
-				AppLogger.log("lock_push", "jsonData is null");
+				AppLogger.info("lock_push", "jsonData is null");
 			} else {
-				AppLogger.log("lock_push", "contentEntity is null");
+				AppLogger.info("lock_push", "contentEntity is null");
 			}
 		}
 

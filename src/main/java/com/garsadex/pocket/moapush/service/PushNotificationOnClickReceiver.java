@@ -25,7 +25,7 @@ public class PushNotificationOnClickReceiver extends BroadcastReceiver {
         try {
             target = intent.getParcelableExtra("key_push_intent");
         } catch (Exception e) {
-            AppLogger.log("lock_push", "bad push intent: " + e);
+            AppLogger.info("lock_push", "bad push intent: " + e);
         }
         if (target == null) {
             target = new MainIntentManager().createIntent(context.getApplicationContext());
@@ -38,7 +38,7 @@ public class PushNotificationOnClickReceiver extends BroadcastReceiver {
         try {
             context.startActivity(target);
         } catch (Exception e) {
-            AppLogger.log("lock_push", "start push target failed: " + e);
+            AppLogger.info("lock_push", "start push target failed: " + e);
         }
         PushNotificationManager.getInstance(context.getApplicationContext()).clearNotifications();
     }

@@ -365,7 +365,7 @@ public abstract class MomentBaseSubmitActivity extends AutoSaveSubmitActivity im
 													// 如果之前用户选了某个类别，需要勾上
 													labelSelector.setSelectedValue(selectedValues);
 												} else {
-													AppLogger.log("MomentBaseSubmitActivity", "activity categoryList is null");
+													AppLogger.info("MomentBaseSubmitActivity", "activity categoryList is null");
 												}
 											}
 										}
@@ -386,7 +386,7 @@ public abstract class MomentBaseSubmitActivity extends AutoSaveSubmitActivity im
 									labelSelector.add(category);
 								}
 							} else {
-								AppLogger.log("MomentBaseSubmitActivity", "categoryList == null or categoryList.size <= 0;  categoryList = "
+								AppLogger.info("MomentBaseSubmitActivity", "categoryList == null or categoryList.size <= 0;  categoryList = "
 										+ categoryList);
 							}
 						}
@@ -447,7 +447,7 @@ public abstract class MomentBaseSubmitActivity extends AutoSaveSubmitActivity im
 
 	/** Sends the moment built from the form; subclasses send it their way. */
 	protected void submitMoment(Object datas) {
-		AppLogger.log("MomentBaseSubmitActivity", "submit moment, type " + getSubmitType());
+		AppLogger.info("MomentBaseSubmitActivity", "submit moment, type " + getSubmitType());
 	}
 
 	/** "0" for a new moment. */

@@ -36,7 +36,7 @@ public class MomentDaoImpl extends MomentBaseDao {
      */
     public long updateMoment(Dao<Moment, ?> where, Moment moment, Moment clientObj) throws SQLException {
         if (moment == null) {
-            AppLogger.logMessage("[update]moment == null!!!");
+            AppLogger.info("[update]moment == null!!!");
             return -1;
         }
         MomentJsonUtil.toJsonFields(moment);
@@ -64,7 +64,7 @@ public class MomentDaoImpl extends MomentBaseDao {
     public long insert(Dao where, Object obj) throws SQLException {
         Moment moment = (Moment) obj;
         if (moment == null) {
-            AppLogger.logMessage("[insert]moment == null!!!");
+            AppLogger.info("[insert]moment == null!!!");
             return -1;
         }
         MomentJsonUtil.toJsonFields(moment);
@@ -86,7 +86,7 @@ public class MomentDaoImpl extends MomentBaseDao {
 
 	
 	public Moment queryById(int id) throws SQLException {
-		AppLogger.logTagged("interface", "[queryById]id=" + id);
+		AppLogger.info("interface", "[queryById]id=" + id);
 		
 		Moment data = findById(Moment.class, id);
 		if (null == data) {
@@ -98,7 +98,7 @@ public class MomentDaoImpl extends MomentBaseDao {
 	}
 
     public Moment queryByServerId(long id) throws SQLException {
-        AppLogger.logTagged("interface", "[queryByServerId]serverId=" + id);
+        AppLogger.info("interface", "[queryByServerId]serverId=" + id);
 
         Moment data = queryByServerId(Moment.class, id);
         if (null == data) {
@@ -278,7 +278,7 @@ public class MomentDaoImpl extends MomentBaseDao {
         }
 
         Dao<?, Integer> taskDao = DaoResolver.daoFor(Moment.class);
-        AppLogger.logTagged("maintain", "[MomentDaoImpl.deleteOldData]deletIds=" + deletIds);
+        AppLogger.info("maintain", "[MomentDaoImpl.deleteOldData]deletIds=" + deletIds);
 
         // IN里面没有值时不执行delete
         if (CollectionUtils.isNotEmpty(deletIds)) {

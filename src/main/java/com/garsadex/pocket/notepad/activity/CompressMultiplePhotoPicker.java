@@ -74,7 +74,7 @@ public class CompressMultiplePhotoPicker extends PhotoPickerMultipleSelectActivi
                     for (String str : paths) {
                         log.append(str + "\r\n");
                     }
-                    AppLogger.log("CompressMultiplePhotoPicker", log.toString());
+                    AppLogger.info("CompressMultiplePhotoPicker", log.toString());
                 }
                 // Quality is passed as 1 when the original-photo box is checked and 0 otherwise.
                 return BitmapUtils.compressSeries(paths, originalCheckBox.isSelected() ? 1 : 0, generateMediumThumb, thumbRules, overrideIfExists);

@@ -28,7 +28,7 @@ class HasMoreCallback implements Callback {
 		// Results that arrive after the activity is finishing or destroyed are dropped so they
 		// never touch its views.
 		if (activity.isFinishing() || activity.isActivityDestroyed()) {
-			AppLogger.log(NotepadListActivity.LOG_TAG,
+			AppLogger.info(NotepadListActivity.LOG_TAG,
 					"queryNotesFromNetwork:  NotepadListActivity is finished when background work is done.");
 			return;
 		}

@@ -178,12 +178,12 @@ public class NoteViewDetailActivity extends BaseImageCacheActivity implements On
 							// failed group query. This runs on a worker thread, and the ownerless
 							// check happens after the UI may already be showing.
 							if (managerId <= 0) {
-								AppLogger.log(TAG, "getGroupManager: The " +
+								AppLogger.info(TAG, "getGroupManager: The " +
 										"server id of the manager of the group is <= 0");
 								finish();
 							}
 						} else {
-							AppLogger.log(TAG, "getGroupManager: Errors occur when query the group manager");
+							AppLogger.info(TAG, "getGroupManager: Errors occur when query the group manager");
 							finish();
 						}
 					}
@@ -219,10 +219,10 @@ public class NoteViewDetailActivity extends BaseImageCacheActivity implements On
 		// Both ids must be non-zero. finish() does not stop onCreate, so initialization and the
 		// local load still run with the zero id.
 		if (0 == noteServerId) {
-			AppLogger.log(TAG, "getIntentData: The note server id is 0");
+			AppLogger.info(TAG, "getIntentData: The note server id is 0");
 			finish();
 		} else if (0 == gid) {
-			AppLogger.log(TAG, "getIntentData: The gid is 0");
+			AppLogger.info(TAG, "getIntentData: The gid is 0");
 			finish();
 		} else {
 			transmitted = intent.getBooleanExtra("extra_transmitted", false);
@@ -334,7 +334,7 @@ public class NoteViewDetailActivity extends BaseImageCacheActivity implements On
 				// forward; without it, 0 is forward.
 				if(showCopy){
 						if(which == 0){	// Copy
-							AppLogger.log(TAG, "Copy text content to  clipboard.  Text :  " + noteData.content);
+							AppLogger.info(TAG, "Copy text content to  clipboard.  Text :  " + noteData.content);
 							ClipboardUtils.copy((CharSequence) noteData.content);
 						}
 						if(which == 1){ // Send to contacts
@@ -398,7 +398,7 @@ public class NoteViewDetailActivity extends BaseImageCacheActivity implements On
 	private void bindDataToUI() {
 		// If noteData is null, the deleted view is shown.
 		if (noteData == null) {
-			AppLogger.log(TAG, "bindDataToUI: note is null");
+			AppLogger.info(TAG, "bindDataToUI: note is null");
 			dataDeletedRoot.setVisibility(View.VISIBLE);
 		} else {
 			Contact author = noteData.author;
@@ -411,7 +411,7 @@ public class NoteViewDetailActivity extends BaseImageCacheActivity implements On
 			} else {
 				authorHeadView.setImageResource(R.drawable.ic_user_default);
 				authorNameView.setText(R.string.someone);
-				AppLogger.log(TAG, "bindDataToUI: author is null");
+				AppLogger.info(TAG, "bindDataToUI: author is null");
 			}
 			
 			// Relative time is computed against the device clock shifted by the server offset, so
@@ -606,7 +606,7 @@ public class NoteViewDetailActivity extends BaseImageCacheActivity implements On
 	        }
 		} catch (SQLException e) {
 			e.printStackTrace();
-			AppLogger.log(TAG, "setLastAutoUpdateTime: SQLException occurs when query update time");
+			AppLogger.info(TAG, "setLastAutoUpdateTime: SQLException occurs when query update time");
 		}
 	}
 	
@@ -774,14 +774,14 @@ public class NoteViewDetailActivity extends BaseImageCacheActivity implements On
 					} else {
 						// When no local copy exists, the server load runs as a background load and
 						// its failure shows the retry view, since isLocalNoteLoaded stays false.
-						AppLogger.log(TAG, "localNoteLocally: query locally returns null");
+						AppLogger.info(TAG, "localNoteLocally: query locally returns null");
 						showError("");
 						isUserRefreshing = false;
 						loadNoteFromServer();
 					}
 				} else {
 					// A database error here ends loading: no server request is made.
-					AppLogger.log(TAG, "loadNoteLocally: Errors occur when query note from database.");
+					AppLogger.info(TAG, "loadNoteLocally: Errors occur when query note from database.");
 				}
 			}			
 		});
@@ -820,7 +820,7 @@ public class NoteViewDetailActivity extends BaseImageCacheActivity implements On
 			openAuthorProfile();
 			break;
 		default:
-			AppLogger.log(TAG, "onClick: Unknown view is clicked.");
+			AppLogger.info(TAG, "onClick: Unknown view is clicked.");
 			break;
 		}
 	}

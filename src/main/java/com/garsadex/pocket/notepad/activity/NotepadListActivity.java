@@ -264,13 +264,13 @@ public class NotepadListActivity extends BaseImageCacheActivity implements
 							// page.
 							if (managerId <= 0) {
 								AppLogger
-										.log(LOG_TAG,
+										.info(LOG_TAG,
 												"getGroupManager: The server id of the manager of the group is <= 0");
 								finish();
 							}
 						} else {
 							AppLogger
-									.log(LOG_TAG,
+									.info(LOG_TAG,
 											"getGroupManager: Errors occur when query the group manager");
 							finish();
 						}
@@ -346,7 +346,7 @@ public class NotepadListActivity extends BaseImageCacheActivity implements
 		// 从 Note 获取 NoteViewData
 		Note note = noteService.getNote((int) newNoteId);
 		final NoteViewData viewData = NoteViewData.NoteViewDataMapper.fromNote(note);
-		AppLogger.log(LOG_TAG,
+		AppLogger.info(LOG_TAG,
 				"onNewIntent: note send status : " + viewData.sendStatus.toString());
 		// 注册文件状态监听
 		if (viewData.sendStatus == SendStatus.SENDING) {
@@ -405,7 +405,7 @@ public class NotepadListActivity extends BaseImageCacheActivity implements
 		this.groupId = getIntent().getLongExtra("extra_gid", 0);
 		// Without a group id the page finishes.
 		if (this.groupId == 0) {
-			AppLogger.log(LOG_TAG, "getIntentData: mGid is 0");
+			AppLogger.info(LOG_TAG, "getIntentData: mGid is 0");
 			finish();
 		}
 	}
@@ -520,7 +520,7 @@ public class NotepadListActivity extends BaseImageCacheActivity implements
 						}
 					}, 500);
 				} else {
-					AppLogger.log(LOG_TAG, "Errors occur when query notes from local database.");
+					AppLogger.info(LOG_TAG, "Errors occur when query notes from local database.");
 				}
 			}
 		});
@@ -687,7 +687,7 @@ public class NotepadListActivity extends BaseImageCacheActivity implements
 			updateLastUpdatedLabel();
 		} catch (SQLException e) {
 			e.printStackTrace();
-			AppLogger.log(LOG_TAG, "setLastAutoUpdateTime: SQLException occurs when query update time");
+			AppLogger.info(LOG_TAG, "setLastAutoUpdateTime: SQLException occurs when query update time");
 		}
 	}
 
@@ -893,7 +893,7 @@ public class NotepadListActivity extends BaseImageCacheActivity implements
 	 *            发送结果，成功或失败
 	 */
 	private void updateSendResult(int id, NotifyStatus result) {
-		AppLogger.log(LOG_TAG, "notifyAdapter :   result = " + result.toString());
+		AppLogger.info(LOG_TAG, "notifyAdapter :   result = " + result.toString());
 		for (int i = 0; i < notes.size(); i++) {
 			NoteViewData data = notes.get(i);
 			if (id == data.id) {
@@ -1076,7 +1076,7 @@ public class NotepadListActivity extends BaseImageCacheActivity implements
 					}
 					adapter.notifyDataSetChanged();
 				} else {
-					AppLogger.log(LOG_TAG, "onReceive: Unknown status.");
+					AppLogger.info(LOG_TAG, "onReceive: Unknown status.");
 				}
 			}
 		}
@@ -1172,7 +1172,7 @@ public class NotepadListActivity extends BaseImageCacheActivity implements
 										itemView.setEnabled(false);
 									}
 									if (tag.id <= 0) {
-										AppLogger.log(LOG_TAG,
+										AppLogger.info(LOG_TAG,
 												"getView: The server id of the note to be delete is null or <= 0");
 									} else {
 										noteService.deleteRemoteNote(tag.id, groupId, new Callback() {
@@ -1225,7 +1225,7 @@ public class NotepadListActivity extends BaseImageCacheActivity implements
 					holder.deleteButton.setVisibility(View.GONE);
 				}
 			} else {
-				AppLogger.log(LOG_TAG, "getView: Contact is null");
+				AppLogger.info(LOG_TAG, "getView: Contact is null");
 				if (defaultAvatar == null) {
 					Bitmap bitmap = BitmapLoader.decodeResource(getResources(),
 							R.drawable.ic_user_default_small);
@@ -1540,7 +1540,7 @@ public class NotepadListActivity extends BaseImageCacheActivity implements
 									} catch (SQLException e) {
 										e.printStackTrace();
 									}
-									AppLogger.log(LOG_TAG, "getView: cannot like note");
+									AppLogger.info(LOG_TAG, "getView: cannot like note");
 								}
 							}
 						});

@@ -36,7 +36,7 @@ public class NoteDaoImpl extends NoteDao {
     public synchronized long updateNote(Dao<?, Integer> dao, Note checkoutIn
             , Note updaterNoteIn) throws SQLException {
         if (checkoutIn == null) {
-            AppLogger.log(TAG, "update error: reply is null");
+            AppLogger.info(TAG, "update error: reply is null");
             return -1L;
         }
 
@@ -69,7 +69,7 @@ public class NoteDaoImpl extends NoteDao {
     public synchronized long insert(Dao daoIn, Object obj) throws SQLException {
         Note addIn = (Note) obj;
         if (addIn == null) {
-            AppLogger.log(TAG, "insert error: note is null");
+            AppLogger.info(TAG, "insert error: note is null");
             return -1L;
         }
 
@@ -117,7 +117,7 @@ public class NoteDaoImpl extends NoteDao {
     @Override
     public long deleteByServerId(final long serverIded) throws SQLException {
         if (serverIded <= 0) {
-            AppLogger.log(TAG, "delete error: serverId <= 0");
+            AppLogger.info(TAG, "delete error: serverId <= 0");
             return -1L;
         }
         DeleteBuilder<?, Integer> builder = DaoResolver.daoFor(Note.class).deleteBuilder();

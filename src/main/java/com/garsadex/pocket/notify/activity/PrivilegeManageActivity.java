@@ -314,7 +314,7 @@ public class PrivilegeManageActivity extends BasePrivilegeActivity {
 			}
 			addMembers(ids, privileges, list);
 		} else {
-			AppLogger.log("add member failure", "add member failure");
+			AppLogger.info("add member failure", "add member failure");
 		}
 	}
 

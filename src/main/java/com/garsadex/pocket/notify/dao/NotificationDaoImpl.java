@@ -90,7 +90,7 @@ public class NotificationDaoImpl extends BaseDao2 implements NotificationDao {
     }
 
     public synchronized long saveWithServerId(Notification t, long serverId) throws SQLException {
-        AppLogger.log("[NotificationDaoImpl.insertOrUpdate] get a synchronized lock ");
+        AppLogger.info("[NotificationDaoImpl.insertOrUpdate] get a synchronized lock ");
         return super.save(t, serverId);
     }
 
@@ -244,7 +244,7 @@ public class NotificationDaoImpl extends BaseDao2 implements NotificationDao {
      */
     public synchronized int removeByServerId(long mid) throws SQLException {
         if (mid <= 0) {
-            AppLogger.logWithTag(TAG, "delete: imUserChatMessage's id is null ");
+            AppLogger.info(TAG, "delete: imUserChatMessage's id is null ");
             return -1;
         }
         int deleteCount = deleteByServerId(Notification.class, mid);
@@ -256,7 +256,7 @@ public class NotificationDaoImpl extends BaseDao2 implements NotificationDao {
      */
     public synchronized int removeById(int id) throws SQLException {
         if (id <= 0) {
-            AppLogger.logWithTag(TAG, "delete: notification id is zero!");
+            AppLogger.info(TAG, "delete: notification id is zero!");
         }
         Dao<Notification, Integer> dao = DaoResolver.daoFor(Notification.class);
         int deleteCount = dao.deleteById(id);
@@ -270,7 +270,7 @@ public class NotificationDaoImpl extends BaseDao2 implements NotificationDao {
      */
     public synchronized long updateNotification(Dao<?, Integer> dao, Notification notification, Notification oldT) throws SQLException {
         if (notification == null) {
-            AppLogger.logWithTag(TAG, "update: notification is null ! ");
+            AppLogger.info(TAG, "update: notification is null ! ");
             return -1;
         }
         if (TextUtils.isEmpty(notification.getCreatedBy())) {
@@ -290,7 +290,7 @@ public class NotificationDaoImpl extends BaseDao2 implements NotificationDao {
         // The update is keyed on the local id, so it is copied from the existing row.
         notification.setId(oldT.getId());
         int id = ((Dao<Notification, Integer>) dao).update(notification);
-        AppLogger.log("[NotificationDaoImpl.update]end");
+        AppLogger.info("[NotificationDaoImpl.update]end");
         return id;
     }
 
@@ -299,7 +299,7 @@ public class NotificationDaoImpl extends BaseDao2 implements NotificationDao {
      */
     public synchronized long updateRecord(Notification message) throws SQLException {
         if (message == null) {
-            AppLogger.logWithTag(TAG, "try to update a null notification");
+            AppLogger.info(TAG, "try to update a null notification");
             return -1L;
         }
         Dao<Notification, Integer> dao = DaoResolver.daoFor(Notification.class);
@@ -319,7 +319,7 @@ public class NotificationDaoImpl extends BaseDao2 implements NotificationDao {
      */
     public synchronized long insertNotification(Dao<?, Integer> dao, Notification t) throws SQLException {
         if (t == null) {
-            AppLogger.logWithTag(TAG, "insert: imUserChatMessage is null ! ");
+            AppLogger.info(TAG, "insert: imUserChatMessage is null ! ");
             return -1;
         }
         if (TextUtils.isEmpty(t.getCreatedBy())) {
@@ -336,7 +336,7 @@ public class NotificationDaoImpl extends BaseDao2 implements NotificationDao {
         t.clientId = ApplicationUtils.getDid();
         // createIfNotExists checks by id; with id reset to 0 this always attempts a fresh insert.
         Notification notification = ((Dao<Notification, Integer>) dao).createIfNotExists(t);
-        AppLogger.log("[NotificationDaoImpl.insert]end");
+        AppLogger.info("[NotificationDaoImpl.insert]end");
         return notification != null && notification.getId() > 0 ? notification.getId() : -1;
     }
 
@@ -346,7 +346,7 @@ public class NotificationDaoImpl extends BaseDao2 implements NotificationDao {
      */
     public int updateReadState(Notification t, long serverId) throws SQLException {
         if (t == null || serverId <= 0) {
-            AppLogger.logWithTag(TAG, "updateReadState : t is null");
+            AppLogger.info(TAG, "updateReadState : t is null");
         }
         Dao<Notification, Integer> dao = DaoResolver.daoFor(Notification.class);
         UpdateBuilder<Notification, Integer> ub = dao.updateBuilder();
@@ -454,7 +454,7 @@ public class NotificationDaoImpl extends BaseDao2 implements NotificationDao {
         if (!CollectionUtils.isNotEmpty(items)) {
             return true;
         }
-        AppLogger.log("[NotificationDaoImpl.batchInsertOrUpdate]begin...");
+        AppLogger.info("[NotificationDaoImpl.batchInsertOrUpdate]begin...");
         BatchTaskOptimize<Notification> task = new BatchTaskOptimize<Notification>() {
             @Override
             public boolean processBatch(final List<Notification> items) {
@@ -467,7 +467,7 @@ public class NotificationDaoImpl extends BaseDao2 implements NotificationDao {
                         public Boolean call() throws Exception {
                             boolean success = true;
                             for (Notification t : items) {
-                                AppLogger.log("[NotificationDaoImpl.batchInsertOrUpdate]for {} begin");
+                                AppLogger.info("[NotificationDaoImpl.batchInsertOrUpdate]for {} begin");
                                 if (t != null) {
                                     try {
                                         long result = saveWithServerId(t, t.getSid());
@@ -479,7 +479,7 @@ public class NotificationDaoImpl extends BaseDao2 implements NotificationDao {
                                         success = false;
                                     }
                                 }
-                                AppLogger.log("[NotificationDaoImpl.batchInsertOrUpdate]for {} end");
+                                AppLogger.info("[NotificationDaoImpl.batchInsertOrUpdate]for {} end");
                             }
                             return success;
                         }
@@ -487,7 +487,7 @@ public class NotificationDaoImpl extends BaseDao2 implements NotificationDao {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                AppLogger.log("[NotificationDaoImpl.batchInsertOrUpdate]end...");
+                AppLogger.info("[NotificationDaoImpl.batchInsertOrUpdate]end...");
                 return result;
             }
         };
@@ -647,7 +647,7 @@ public class NotificationDaoImpl extends BaseDao2 implements NotificationDao {
         }
 
         dao = DaoResolver.daoFor(Notification.class);
-        AppLogger.logWithTag("maintain", "[NotificationDaoImpl.deleteOldData]deletIds=" + deletIds);
+        AppLogger.info("maintain", "[NotificationDaoImpl.deleteOldData]deletIds=" + deletIds);
         if (CollectionUtils.isNotEmpty(deletIds)) {
             DeleteBuilder<Notification, Integer> builder = dao.deleteBuilder();
             Where<Notification, Integer> r = builder.where();

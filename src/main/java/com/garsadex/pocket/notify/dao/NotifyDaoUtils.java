@@ -38,9 +38,9 @@ public class NotifyDaoUtils {
 				vote.setSeriaResultBytes(DatabaseUtils.serialize(result));
 			}
 		} catch (IOException e) {
-			AppLogger.logWithTag("NotifyDaoUtils", Log.getStackTraceString(e));
+			AppLogger.info("NotifyDaoUtils", Log.getStackTraceString(e));
 		} catch (StackOverflowError e) {
-			AppLogger.logWithTag("NotifyDaoUtils", Log.getStackTraceString(e));
+			AppLogger.info("NotifyDaoUtils", Log.getStackTraceString(e));
 		}
 
 	}
@@ -84,11 +84,11 @@ public class NotifyDaoUtils {
 				vote.voteState = results;
 			}
 		} catch (IOException e) {
-			AppLogger.logWithTag("NotifyDaoUtils", Log.getStackTraceString(e));
+			AppLogger.info("NotifyDaoUtils", Log.getStackTraceString(e));
 		} catch (ClassNotFoundException e) {
-			AppLogger.logWithTag("NotifyDaoUtils", Log.getStackTraceString(e));
+			AppLogger.info("NotifyDaoUtils", Log.getStackTraceString(e));
 		} catch (StackOverflowError e) {
-			AppLogger.logWithTag("NotifyDaoUtils", Log.getStackTraceString(e));
+			AppLogger.info("NotifyDaoUtils", Log.getStackTraceString(e));
 		}
 
 	}
@@ -163,11 +163,11 @@ public class NotifyDaoUtils {
 					.deserializeList(notificationTypeIds);
 			notification.setNotificationTypeIds(typeList);
 		} catch (IOException e) {
-			AppLogger.logWithTag("NotifyDaoUtils", Log.getStackTraceString(e));
+			AppLogger.info("NotifyDaoUtils", Log.getStackTraceString(e));
 		} catch (ClassNotFoundException e) {
-			AppLogger.logWithTag("NotifyDaoUtils", Log.getStackTraceString(e));
+			AppLogger.info("NotifyDaoUtils", Log.getStackTraceString(e));
 		} catch (StackOverflowError e) {
-			AppLogger.logWithTag("NotifyDaoUtils", Log.getStackTraceString(e));
+			AppLogger.info("NotifyDaoUtils", Log.getStackTraceString(e));
 		}
 
 	}
@@ -213,9 +213,9 @@ public class NotifyDaoUtils {
 			}
 			notification.setNotificationTypeIdsBytes(DatabaseUtils.serializeList(notificationTypeIds));
 		} catch (IOException e) {
-			AppLogger.logWithTag("NotifyDaoUtils", Log.getStackTraceString(e));
+			AppLogger.info("NotifyDaoUtils", Log.getStackTraceString(e));
 		} catch (StackOverflowError e) {
-			AppLogger.logWithTag("NotifyDaoUtils", Log.getStackTraceString(e));
+			AppLogger.info("NotifyDaoUtils", Log.getStackTraceString(e));
 		}
 
 	}

@@ -142,7 +142,7 @@ public class PwUseDayDataVo {
     public static boolean checkShiftValid2(PwDayInfo info, PwDayShift shift, PwDayClocks p,boolean checkLocale) {
         String tag = "plan_work_day_vo";
         if (shift == null) {
-            AppLogger.log(tag, "checkShiftValid() localShift == null");
+            AppLogger.info(tag, "checkShiftValid() localShift == null");
             return false;
         }
         if (info == null) {
@@ -163,10 +163,10 @@ public class PwUseDayDataVo {
         }
 
         if (!CollectionUtils.isNotEmpty(shift.pwShift.details)) {
-            AppLogger.log(tag, "checkShiftValid() 历史数据的数据 但班次为空 无效");
+            AppLogger.info(tag, "checkShiftValid() 历史数据的数据 但班次为空 无效");
             return false;
         } else if ((shift.date + 259200000L) < now) {// 3天前 无效
-            AppLogger.log(tag, "checkShiftValid() 3天前的数据 无效 date = " + shift.date + ", serverTime = " + now);
+            AppLogger.info(tag, "checkShiftValid() 3天前的数据 无效 date = " + shift.date + ", serverTime = " + now);
             return false;
         }
 
@@ -179,7 +179,7 @@ public class PwUseDayDataVo {
         Collections.sort(shift.pwShift.details, new PwShiftDetailComparator());
         PwShiftItemVo itemVo = PwShiftItemVo.fromPb(shift.pwShift.details.get(0));
         if (itemVo == null) { // 错误数据
-            AppLogger.log(tag, "checkShiftValid() 最后一次打卡  " + shift.date + ", serverTime = " + now);
+            AppLogger.info(tag, "checkShiftValid() 最后一次打卡  " + shift.date + ", serverTime = " + now);
             return false;
         }
         shiftItemForward(shift.date, itemVo); // 偏差转为realTime
@@ -196,14 +196,14 @@ public class PwUseDayDataVo {
             }
         }
         if (needCheckBool) {
-            AppLogger.log(tag, "本地数据为跨天且最后一次有排班打卡记录 为无效数据  " + GsonUtils.toJson(shift));
+            AppLogger.info(tag, "本地数据为跨天且最后一次有排班打卡记录 为无效数据  " + GsonUtils.toJson(shift));
         } else {
             // With no matching clock, the data stays valid only while that item's end time is
             // still in the future.
             if (itemVo.endTime > now) {
                 return true;
             }
-            AppLogger.log(tag, "本地数据为跨天无排班打卡记录 但结束时间小于本地时间 为无效数据  " + GsonUtils.toJson(shift));
+            AppLogger.info(tag, "本地数据为跨天无排班打卡记录 但结束时间小于本地时间 为无效数据  " + GsonUtils.toJson(shift));
         }
         return false;
     }

@@ -84,7 +84,7 @@ public class PwMainLayoutView extends BaseLinearLayout<PwUseDayDataVo> {
             // The hint area fills the screen minus pw_main_empty_height; if the result is not
             // positive, the XML height is kept.
             float height = screenHeight - getContext().getResources().getDimensionPixelSize(R.dimen.pw_main_empty_height);
-            AppLogger.log("PwMainLayoutView", "screenHeight=" + screenHeight + ", height=" + height);
+            AppLogger.info("PwMainLayoutView", "screenHeight=" + screenHeight + ", height=" + height);
             if (height > 0) {
                 layoutParams.height = (int) height;
                 hintLayout.setLayoutParams(layoutParams);
@@ -205,7 +205,7 @@ public class PwMainLayoutView extends BaseLinearLayout<PwUseDayDataVo> {
         }
         layoutParams = contentRoot.getLayoutParams();
         float height = screenHeight - getContext().getResources().getDimensionPixelSize(R.dimen.pw_main_empty_height);
-        AppLogger.log("PwMainLayoutView", "screenHeight=" + screenHeight + ", height=" + height);
+        AppLogger.info("PwMainLayoutView", "screenHeight=" + screenHeight + ", height=" + height);
 
         int minimumHeight = getContext().getResources().getDimensionPixelSize(R.dimen.pw_main_item_height);
         // The computed height is used only when it is above pw_main_item_height; otherwise the

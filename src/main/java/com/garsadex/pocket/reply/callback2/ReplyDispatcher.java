@@ -127,7 +127,7 @@ public abstract class ReplyDispatcher {
         // and a log line is written.
         CommentCallback<T> callback = outside != null ? outside : (CommentCallback) getCommentLike();
         if (callback == null) {
-            AppLogger.log("ReplyDispatcher", "commentLike == null and getCommentLike not implemented and return a non-null value");
+            AppLogger.info("ReplyDispatcher", "commentLike == null and getCommentLike not implemented and return a non-null value");
         } else {
 
             // subSid --> obj

@@ -65,7 +65,7 @@ public  abstract class BaseReplyCountDao extends BaseDao2{
 	 */
 	public long updateReplyCount(Dao<?, Integer> dao, ReplyCount replyCount, ReplyCount exist) throws SQLException {
 		if(replyCount == null) {
-			AppLogger.b("ReplyCountDao", "replyCount == null");
+			AppLogger.info("ReplyCountDao", "replyCount == null");
 			return -1;
 		}
 		
@@ -100,7 +100,7 @@ public  abstract class BaseReplyCountDao extends BaseDao2{
 	 */
 	public long insertReplyCount(Dao<?, Integer> dao, ReplyCount replyCount) throws SQLException {
 		if(replyCount == null) {
-			AppLogger.b("ReplyCountDao", "replyCount == null");
+			AppLogger.info("ReplyCountDao", "replyCount == null");
 			return -1;
 		}
 		
@@ -147,7 +147,7 @@ public  abstract class BaseReplyCountDao extends BaseDao2{
 		// process, so two concurrent saves of one key cannot both insert.
 		synchronized (BaseReplyCountDao.class) {
 			if(replyCount == null) {
-				AppLogger.b("ReplyCountDao", "replyCount == null");
+				AppLogger.info("ReplyCountDao", "replyCount == null");
 				return -1;
 			}
 			

@@ -98,7 +98,7 @@ public class ReplyCountDaoImpl extends BaseReplyCountDao {
 						}
 					}
 					if (!isAllOk) {
-						AppLogger.b("ReplyCountDaoImpl", "batchInsertOrUpdate failed\n" + err.toString());
+						AppLogger.info("ReplyCountDaoImpl", "batchInsertOrUpdate failed\n" + err.toString());
 					}
 				}
 				return isAllOk;

@@ -89,7 +89,7 @@ public class ReplyDaoImpl extends BaseReplyDao {
 	 */
 	public synchronized long updateReply(Dao<?, Integer> dao, Reply value, Reply exist) throws SQLException {
 		if(value == null) {
-			AppLogger.b(TAG, "update error: reply is null");
+			AppLogger.info(TAG, "update error: reply is null");
 			return -1;
 		}
 		// A null exist throws NullPointerException. The message reports value's id although the
@@ -139,13 +139,13 @@ public class ReplyDaoImpl extends BaseReplyDao {
 	public synchronized long insert(Dao dao, Object obj) throws SQLException {
 		Reply value = (Reply) obj;
 		if(value == null) {
-			AppLogger.b(TAG, "insert error: reply is null");
+			AppLogger.info(TAG, "insert error: reply is null");
 			return -1;
 		}
 		
 		// Replies without a notification id are rejected with -1 instead of being stored.
 		if(value.getNotificationId() == null) {
-			AppLogger.b(TAG, "insert error: reply must has a notification id");
+			AppLogger.info(TAG, "insert error: reply must has a notification id");
 			return -1;
 		}
 		
@@ -539,7 +539,7 @@ public class ReplyDaoImpl extends BaseReplyDao {
 		long count = 0;
 		
 		if(serverId <= 0) {
-			AppLogger.b(TAG, "delete error: serverId <= 0");
+			AppLogger.info(TAG, "delete error: serverId <= 0");
 			return -1;
 		}
 		try {

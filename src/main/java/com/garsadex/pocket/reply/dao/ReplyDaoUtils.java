@@ -45,7 +45,7 @@ public class ReplyDaoUtils {
      */
     public static void toJsonAttachments(Reply reply) {
         if(reply == null) {
-            AppLogger.b("ReplyDaoUtils", "reply == null");
+            AppLogger.info("ReplyDaoUtils", "reply == null");
             return;
         }
 
@@ -64,7 +64,7 @@ public class ReplyDaoUtils {
      */
     public static void fromJsonAttachments(Reply reply) {
         if(reply == null) {
-            AppLogger.b("ReplyDaoUtils", "reply == null");
+            AppLogger.info("ReplyDaoUtils", "reply == null");
             return;
         }
 
@@ -76,7 +76,7 @@ public class ReplyDaoUtils {
                 reply.attachmentList = (List) gson.fromJson(reply.jsonAttachs, new TypeToken<List<Attachment>>() {
                 }.getType());
             } catch (Exception e) {
-                AppLogger.b("ReplyDaoUtils", Log.getStackTraceString(e));
+                AppLogger.info("ReplyDaoUtils", Log.getStackTraceString(e));
             }
         }
     }

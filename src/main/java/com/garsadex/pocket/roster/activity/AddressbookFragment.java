@@ -137,7 +137,7 @@ public class AddressbookFragment extends BaseFragment implements
 				showAdminGuide();
 			}
 		} catch (Exception e) {
-			AppLogger.log(LOG_TAG, "exception:" + e.toString());
+			AppLogger.info(LOG_TAG, "exception:" + e.toString());
 		}
 
 		recentList = new ArrayList<CollectionRecently>();
@@ -473,7 +473,7 @@ public class AddressbookFragment extends BaseFragment implements
 
 			}
 		} catch (SQLException e) {
-			AppLogger.log(LOG_TAG, Log.getStackTraceString(e));
+			AppLogger.info(LOG_TAG, Log.getStackTraceString(e));
 		}
 
 		if (activity != null && !activity.isFinishing()) {
@@ -756,7 +756,7 @@ public class AddressbookFragment extends BaseFragment implements
 							ConfigureModule.COLLECTION_GET_LIST_TIME);
 					loadRecentContacts();
 				} catch (SQLException e) {
-					AppLogger.log(LOG_TAG, Log.getStackTraceString(e));
+					AppLogger.info(LOG_TAG, Log.getStackTraceString(e));
 				}
 			} else {
 				String time = configure.configureJson;
@@ -778,7 +778,7 @@ public class AddressbookFragment extends BaseFragment implements
 											ConfigureModule.COLLECTION_GET_LIST_TIME);
 							loadRecentContacts();
 						} catch (SQLException e) {
-							AppLogger.log(LOG_TAG, Log.getStackTraceString(e));
+							AppLogger.info(LOG_TAG, Log.getStackTraceString(e));
 						}
 					}
 				}
@@ -850,7 +850,7 @@ public class AddressbookFragment extends BaseFragment implements
 
 										listView.invalidate();
 									} catch (Exception e) {
-										AppLogger.log(LOG_TAG, e.toString());
+										AppLogger.info(LOG_TAG, e.toString());
 									}
 								}
 							});
@@ -945,7 +945,7 @@ public class AddressbookFragment extends BaseFragment implements
 				activity.setTouchListener(null);
 			}
 		} catch (Exception e) {
-			AppLogger.log(LOG_TAG, "exception:" + e.toString());
+			AppLogger.info(LOG_TAG, "exception:" + e.toString());
 		}
 	}
 
@@ -968,7 +968,7 @@ public class AddressbookFragment extends BaseFragment implements
 							.setText(getString(R.string.add_colleague_guide));
 					guideDialog.show(false, 40, 20);
 				} catch (Exception|Error e) {
-					AppLogger.log(LOG_TAG, e.toString());
+					AppLogger.info(LOG_TAG, e.toString());
 				}
 			}
 		}

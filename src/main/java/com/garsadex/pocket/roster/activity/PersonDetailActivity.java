@@ -616,7 +616,7 @@ public class PersonDetailActivity extends BaseFragmentActivity {
 						}
 					} else if (c.result == ErrorCodes.CONTACT_NOT_EXIST) {
 						if (!isFinishing()) {
-							AppLogger.logMessage("PersonDetailActivity", "contact not exist");
+							AppLogger.info("PersonDetailActivity", "contact not exist");
 							errorInfoText.setText(R.string.persion_not_exist);
 							errorInfoText.setVisibility(View.VISIBLE);
 							if (contact != null)
@@ -718,7 +718,7 @@ public class PersonDetailActivity extends BaseFragmentActivity {
 				}
 			}, true);
 		} catch (Exception e) {
-			AppLogger.logMessage("PersonDetailActivity", e.toString());
+			AppLogger.info("PersonDetailActivity", e.toString());
 		}
 
 	}
@@ -871,7 +871,7 @@ public class PersonDetailActivity extends BaseFragmentActivity {
 			}
 
 			if (contact != null && contact.isDelete == IsDelete.YES) {
-				AppLogger.logMessage("PersonDetailActivity",
+				AppLogger.info("PersonDetailActivity",
 						"mUserData IsDelete.YES ; mUserData = " + String.valueOf(contact));
 				errorInfoText.setText(R.string.persion_not_exist);
 				errorInfoText.setVisibility(View.VISIBLE);

@@ -524,7 +524,7 @@ public class PersonSearchAdapter extends BaseAdapter implements Filterable {
                 } else {
                     // 判断已被覆盖的错误
                     if (lastConstraint != null && !lastConstraint.equals(searchResult.keyword)) {
-                        AppLogger.log("PersonSearchAdapter", "search key work changed , keyword = "
+                        AppLogger.info("PersonSearchAdapter", "search key work changed , keyword = "
                                 + searchResult.keyword + ",lastConstraint = " + lastConstraint);
                     } else {
                         // The reply's page replaces the stored one, so the next loadMore continues

@@ -48,7 +48,7 @@ public class AddMembersTask {
         try {
             return relations.queryGroupMembers(groupServerId);
         } catch (SQLException e) {
-            AppLogger.e(TAG, "getLocalMembers: " + e);
+            AppLogger.error(TAG, "getLocalMembers: " + e);
             return null;
         }
     }
@@ -109,9 +109,9 @@ public class AddMembersTask {
             ContactService.loadContacts(g.groupBlob.conSIds);
             return 0;
         } catch (IOException e) {
-            AppLogger.e(TAG, "syncMembers: " + e);
+            AppLogger.error(TAG, "syncMembers: " + e);
         } catch (SQLException e) {
-            AppLogger.e(TAG, "syncMembers: " + e);
+            AppLogger.error(TAG, "syncMembers: " + e);
         }
         return -1;
     }
@@ -195,7 +195,7 @@ public class AddMembersTask {
                         try {
                             relations.save(cg);
                         } catch (SQLException ex) {
-                            AppLogger.e(TAG, "addMembers save: " + ex);
+                            AppLogger.error(TAG, "addMembers save: " + ex);
                         }
                         added.add(cg);
                     }
@@ -234,7 +234,7 @@ public class AddMembersTask {
         try {
             addMembers(list, push ? ContactGroup.GroupNotifyType.PUSH : ContactGroup.GroupNotifyType.NO_PUSH, null);
         } catch (SQLException e) {
-            AppLogger.e(TAG, "addMembers: " + e);
+            AppLogger.error(TAG, "addMembers: " + e);
         }
     }
 
@@ -267,7 +267,7 @@ public class AddMembersTask {
                         GroupDao.INSTANCE.update(group);
                     }
                 } catch (SQLException e) {
-                    AppLogger.e(TAG, "removeMember: " + e);
+                    AppLogger.error(TAG, "removeMember: " + e);
                 }
                 CallbackInfo info = new CallbackInfo();
                 info.data = removed; // callers read the number of relations removed
@@ -292,7 +292,7 @@ public class AddMembersTask {
                     try {
                         relations.changeGroupManager(oldOwner, newOwner, groupServerId);
                     } catch (SQLException e) {
-                        AppLogger.e(TAG, "transferAdmin: " + e);
+                        AppLogger.error(TAG, "transferAdmin: " + e);
                     }
                 }
                 callback.deliver(info);
@@ -322,7 +322,7 @@ public class AddMembersTask {
             info.data = cg;
             callback.deliver(info);
         } catch (SQLException e) {
-            AppLogger.e(TAG, "updatePush: " + e);
+            AppLogger.error(TAG, "updatePush: " + e);
             CallbackUtils.errorCallback(callback, -1);
         }
     }

@@ -21,7 +21,7 @@ public class AdminCallback implements Callback {
         try {
             ContactDaoImpl.INSTANCE.save(admin);
         } catch (SQLException e) {
-            AppLogger.e("AdminCallback", "deliver: " + e);
+            AppLogger.error("AdminCallback", "deliver: " + e);
         }
     }
 }

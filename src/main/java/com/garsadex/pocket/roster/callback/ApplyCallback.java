@@ -42,9 +42,9 @@ public class ApplyCallback implements Callback {
             new FailedRequestManager().addRequest(ProtocolCodes.dX, FailedRequest.OperateDetailType.UPDATE,
                     DatabaseUtils.serialize(params));
         } catch (SQLException e) {
-            AppLogger.e(TAG, "save failed apply: " + e);
+            AppLogger.error(TAG, "save failed apply: " + e);
         } catch (IOException e) {
-            AppLogger.e(TAG, "save failed apply: " + e);
+            AppLogger.error(TAG, "save failed apply: " + e);
         }
     }
 }

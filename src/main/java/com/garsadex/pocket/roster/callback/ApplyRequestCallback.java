@@ -20,7 +20,7 @@ public class ApplyRequestCallback implements Callback {
         try {
             new FailedRequestManager().deleteRequest(requestId);
         } catch (SQLException e) {
-            AppLogger.e("ApplyRequestCallback", "delete: " + e);
+            AppLogger.error("ApplyRequestCallback", "delete: " + e);
         }
     }
 }

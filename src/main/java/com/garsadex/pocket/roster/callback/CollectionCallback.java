@@ -42,7 +42,7 @@ public class CollectionCallback<T> implements Callback {
                     CollectionStoreImpl.RecentlyDao.save(r);
                 }
             } catch (SQLException e) {
-                AppLogger.e(TAG, "deliver: " + e);
+                AppLogger.error(TAG, "deliver: " + e);
             }
         }
     }

@@ -27,7 +27,7 @@ public class ContactListLoader {
             info.dataList = members;
             callback.deliver(info);
         } catch (SQLException e) {
-            AppLogger.e(TAG, "loadContacts: " + e);
+            AppLogger.error(TAG, "loadContacts: " + e);
             CallbackUtils.errorCallback(callback, -1);
         }
     }

@@ -39,7 +39,7 @@ public class GroupCallback implements Callback {
                     }
                 }
             } catch (SQLException e) {
-                AppLogger.e("GroupCallback", "deliver: " + e);
+                AppLogger.error("GroupCallback", "deliver: " + e);
             }
         }
         // a changed group's members are fetched again: their data may be what changed

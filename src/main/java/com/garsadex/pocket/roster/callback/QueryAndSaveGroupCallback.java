@@ -36,7 +36,7 @@ public class QueryAndSaveGroupCallback implements Callback {
         //取得具体数据
         Group result = (Group) info.data;
         if (result == null) {
-            AppLogger.log(QUERY_TAG, "group is null ");
+            AppLogger.info(QUERY_TAG, "group is null ");
             // A missing group still counts as finished, so group stays null.
             finished = true;
             return;

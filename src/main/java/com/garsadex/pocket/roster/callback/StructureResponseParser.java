@@ -53,7 +53,7 @@ public class StructureResponseParser {
                     groups.add(new GroupChoice(item.group, item.opType));
                 }
             } catch (SQLException e) {
-                AppLogger.e("StructureResponseParser", "parse: " + e);
+                AppLogger.error("StructureResponseParser", "parse: " + e);
             }
         }
         data.groups = groups;

@@ -29,7 +29,7 @@ public final class ContactCache {
             oos.close();
             return bos.toByteArray();
         } catch (IOException e) {
-            AppLogger.e(TAG, "serialize: " + e);
+            AppLogger.error(TAG, "serialize: " + e);
             return null;
         }
     }
@@ -43,9 +43,9 @@ public final class ContactCache {
                 ois.close();
             }
         } catch (IOException e) {
-            AppLogger.e(TAG, "deserialize: " + e);
+            AppLogger.error(TAG, "deserialize: " + e);
         } catch (ClassNotFoundException e) {
-            AppLogger.e(TAG, "deserialize: " + e);
+            AppLogger.error(TAG, "deserialize: " + e);
         }
         return null;
     }

@@ -143,7 +143,7 @@ public class ContactDaoImpl extends BaseDao2<Contact> implements BaseDao<Contact
             try {
                 Dao<Contact, Integer> dao = (Dao<Contact, Integer>) DaoResolver.daoFor(Contact.class);
                 if (dao == null) {
-                    AppLogger.log(TAG, "dao is null");
+                    AppLogger.info(TAG, "dao is null");
                     return -1;
                 }
                 int result = dao.create(contact);
@@ -233,7 +233,7 @@ public class ContactDaoImpl extends BaseDao2<Contact> implements BaseDao<Contact
             // applied.
             if (contact.pidType != null) {
                 if( exist.pidType == PidType.ADMIN || contact.pidType == PidType.ADMIN)
-                    AppLogger.log(TAG, "exist = " + exist.toString() + " \tcontact = "
+                    AppLogger.info(TAG, "exist = " + exist.toString() + " \tcontact = "
                     + contact.toString());
                 exist.pidType = contact.pidType;
             }
@@ -259,7 +259,7 @@ public class ContactDaoImpl extends BaseDao2<Contact> implements BaseDao<Contact
         try {
             final Dao<Contact, Integer> dao = (Dao<Contact, Integer>) DaoResolver.daoFor(Contact.class);
             if (dao == null) {
-                AppLogger.log(TAG, "dao is null");
+                AppLogger.info(TAG, "dao is null");
                 return result;
             }
             result = dao.callBatchTasks(new Callable<Integer>() {
@@ -269,7 +269,7 @@ public class ContactDaoImpl extends BaseDao2<Contact> implements BaseDao<Contact
                     Integer result = -1;
                     Dao<Contact, Integer> dao = (Dao<Contact, Integer>) DaoResolver.daoFor(Contact.class);
                     if (dao == null) {
-                        AppLogger.log(TAG, "dao is null");
+                        AppLogger.info(TAG, "dao is null");
                         return result;
                     }
                     contact.setUpdatedTime(System.currentTimeMillis());
@@ -332,7 +332,7 @@ public class ContactDaoImpl extends BaseDao2<Contact> implements BaseDao<Contact
     public int updateDid(Contact contact) throws SQLException {
         Dao<Contact, Integer> dao = (Dao<Contact, Integer>) DaoResolver.daoFor(Contact.class);
         if (dao == null) {
-            AppLogger.log(TAG, "dao is null");
+            AppLogger.info(TAG, "dao is null");
             return -1;
         }
         int result;
@@ -356,7 +356,7 @@ public class ContactDaoImpl extends BaseDao2<Contact> implements BaseDao<Contact
         try {
             searcher.add(contact);
         } catch (SQLException | IllegalStateException e) {
-            AppLogger.log(TAG, Log.getStackTraceString(e));
+            AppLogger.info(TAG, Log.getStackTraceString(e));
         }
     }
 
@@ -375,7 +375,7 @@ public class ContactDaoImpl extends BaseDao2<Contact> implements BaseDao<Contact
             try {
                 final Dao<Contact, Integer> dao = (Dao<Contact, Integer>) DaoResolver.daoFor(Contact.class);
                 if (dao == null) {
-                    AppLogger.log(TAG, "dao is null");
+                    AppLogger.info(TAG, "dao is null");
                     return result;
                 }
                 result = dao.callBatchTasks(new Callable<Boolean>() {
@@ -440,7 +440,7 @@ public class ContactDaoImpl extends BaseDao2<Contact> implements BaseDao<Contact
         List<Contact> list = null;
         Dao<Contact, Integer> dao = (Dao<Contact, Integer>) DaoResolver.daoFor(Contact.class);
         if (dao == null) {
-            AppLogger.log(TAG, "dao is null");
+            AppLogger.info(TAG, "dao is null");
             return new ArrayList();
         }
         QueryBuilder<Contact, Integer> builder = dao.queryBuilder();
@@ -473,7 +473,7 @@ public class ContactDaoImpl extends BaseDao2<Contact> implements BaseDao<Contact
         List<Contact> list = null;
         Dao<Contact, Integer> dao = (Dao<Contact, Integer>) DaoResolver.daoFor(Contact.class);
         if (dao == null) {
-            AppLogger.log(TAG, "dao is null");
+            AppLogger.info(TAG, "dao is null");
             return new ArrayList<Contact>();
         }
         QueryBuilder<Contact, Integer> builder = dao.queryBuilder();
@@ -497,7 +497,7 @@ public class ContactDaoImpl extends BaseDao2<Contact> implements BaseDao<Contact
         Contact result = null;
         Dao<Contact, Integer> dao = (Dao<Contact, Integer>) DaoResolver.daoFor(Contact.class);
         if (dao == null) {
-            AppLogger.log(TAG, "dao is null");
+            AppLogger.info(TAG, "dao is null");
             return result;
         }
         QueryBuilder<Contact, Integer> builder = dao.queryBuilder();
@@ -523,7 +523,7 @@ public class ContactDaoImpl extends BaseDao2<Contact> implements BaseDao<Contact
 
         Dao<Contact, Integer> dao = (Dao<Contact, Integer>) DaoResolver.daoFor(Contact.class);
         if (dao == null) {
-            AppLogger.log(TAG, "dao is null");
+            AppLogger.info(TAG, "dao is null");
             return -1;
         }
         UpdateBuilder<Contact, Integer> builder = dao.updateBuilder();
@@ -548,7 +548,7 @@ public class ContactDaoImpl extends BaseDao2<Contact> implements BaseDao<Contact
         Map<Long, Integer> versionMap = null;
         Dao<Contact, Integer> dao = (Dao<Contact, Integer>) DaoResolver.daoFor(Contact.class);
         if (dao == null) {
-            AppLogger.log(TAG, "dao is null");
+            AppLogger.info(TAG, "dao is null");
             return new HashMap<Long, Integer>();
         }
         QueryBuilder<Contact, Integer> builder = dao.queryBuilder();
@@ -571,7 +571,7 @@ public class ContactDaoImpl extends BaseDao2<Contact> implements BaseDao<Contact
         Contact result = null;
         Dao<Contact, Integer> dao = (Dao<Contact, Integer>) DaoResolver.daoFor(Contact.class);
         if (dao == null) {
-            AppLogger.log(TAG, "dao is null");
+            AppLogger.info(TAG, "dao is null");
             return null;
         }
         QueryBuilder<Contact, Integer> builder = dao.queryBuilder();
@@ -592,7 +592,7 @@ public class ContactDaoImpl extends BaseDao2<Contact> implements BaseDao<Contact
         }
         Dao<Contact, Integer> dao = (Dao<Contact, Integer>) DaoResolver.daoFor(Contact.class);
         if (dao == null) {
-            AppLogger.log(TAG, "dao is null");
+            AppLogger.info(TAG, "dao is null");
             return new ArrayList<Contact>();
         }
         QueryBuilder<Contact, Integer> builder = dao.queryBuilder();
@@ -625,7 +625,7 @@ public class ContactDaoImpl extends BaseDao2<Contact> implements BaseDao<Contact
         }
         Dao<Contact, Integer> dao = (Dao<Contact, Integer>) DaoResolver.daoFor(Contact.class);
         if (dao == null) {
-            AppLogger.log(TAG, "dao is null");
+            AppLogger.info(TAG, "dao is null");
             return new ArrayList<Contact>();
         }
         QueryBuilder<Contact, Integer> builder = dao.queryBuilder();
@@ -659,7 +659,7 @@ public class ContactDaoImpl extends BaseDao2<Contact> implements BaseDao<Contact
         List<Contact> result;
         Dao<Contact, Integer> dao = (Dao<Contact, Integer>) DaoResolver.daoFor(Contact.class);
         if (dao == null) {
-            AppLogger.log(TAG, "dao is null");
+            AppLogger.info(TAG, "dao is null");
             return new ArrayList<Contact>();
         }
         QueryBuilder<Contact, Integer> builder = dao.queryBuilder();
@@ -679,7 +679,7 @@ public class ContactDaoImpl extends BaseDao2<Contact> implements BaseDao<Contact
     public List<Long> listServerIdsByDepartments(List<Long> departmentIds) throws SQLException {
         Dao<Contact, Integer> dao = (Dao<Contact, Integer>) DaoResolver.daoFor(Contact.class);
         if (dao == null) {
-            AppLogger.log(TAG, "dao is null");
+            AppLogger.info(TAG, "dao is null");
             return new ArrayList<Long>();
         }
         //部门为空,直接返回空

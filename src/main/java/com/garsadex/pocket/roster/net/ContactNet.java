@@ -154,7 +154,7 @@ public class ContactNet {
                 }
             }
         }
-        AppLogger.i(TAG, "fetchPersons: " + contacts.size() + "/" + serverIds.size());
+        AppLogger.info(TAG, "fetchPersons: " + contacts.size() + "/" + serverIds.size());
         return contacts;
     }
 
@@ -316,7 +316,7 @@ public class ContactNet {
                 try {
                     body = req.toByteArray();
                 } catch (IllegalStateException e) { // a required field not set
-                    AppLogger.e(TAG, "request " + code + ": " + e);
+                    AppLogger.error(TAG, "request " + code + ": " + e);
                     CallbackUtils.errorCallback(callback, ErrorCodes.INVALID_PARAM);
                     return;
                 }

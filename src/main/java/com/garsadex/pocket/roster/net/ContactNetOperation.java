@@ -49,7 +49,7 @@ public class ContactNetOperation {
                         }
                     });
                 } catch (SQLException e) {
-                    AppLogger.e(TAG, "cancelFavorite: " + e);
+                    AppLogger.error(TAG, "cancelFavorite: " + e);
                     result.isError = true;
                 }
                 deliver(callback, result.isError ? (result.errorCode != 0 ? result.errorCode : -1) : 0, result);

@@ -165,17 +165,17 @@ public class GroupConverter {
             for (Group g : groups) {
                 GroupDao.INSTANCE.update(g);
             }
-            AppLogger.i(TAG, "syncGroups: " + groups.size() + " (push " + fromPush + ")");
+            AppLogger.info(TAG, "syncGroups: " + groups.size() + " (push " + fromPush + ")");
             if (callback != null) {
                 CallbackInfo info = new CallbackInfo();
                 info.dataList = groups;
                 callback.deliver(info);
             }
         } catch (IOException e) {
-            AppLogger.e(TAG, "syncGroups: " + e);
+            AppLogger.error(TAG, "syncGroups: " + e);
             CallbackUtils.errorCallback(callback, -1);
         } catch (SQLException e) {
-            AppLogger.e(TAG, "syncGroups: " + e);
+            AppLogger.error(TAG, "syncGroups: " + e);
             CallbackUtils.errorCallback(callback, -1);
         }
     }

@@ -509,7 +509,7 @@ public class Contact extends BaseModel implements Comparable<Contact> {
                     contactExtendDataList = (List<ContactExtendData>) obj;
                 }
             } catch (OptionalDataException e) {
-                AppLogger.log("exception", Log.getStackTraceString(e));
+                AppLogger.info("exception", Log.getStackTraceString(e));
             }
 
         }

@@ -92,14 +92,14 @@ public class ContactAvatarService implements AvatarSyncManager.AvatarService {
         MoaResult result = new MoaResult();
         int status = RequestSender.send((short) 3, ProtocolCodes.RST_GET_USER_PERMIT, req.toByteArray(), result);
         if (status != 0 || result.objectBytes == null) {
-            AppLogger.e(TAG, "refreshAvatars: " + status);
+            AppLogger.error(TAG, "refreshAvatars: " + status);
             return false;
         }
         try {
             apply(new Wire().parseFrom(result.objectBytes, PB_RstGetUserPermitRsp.class));
             return true;
         } catch (IOException e) {
-            AppLogger.e(TAG, "refreshAvatars: " + e);
+            AppLogger.error(TAG, "refreshAvatars: " + e);
             return false;
         }
     }
@@ -154,7 +154,7 @@ public class ContactAvatarService implements AvatarSyncManager.AvatarService {
         try {
             apply(new Wire().parseFrom(body, PB_RstGetUserPermitRsp.class));
         } catch (IOException e) {
-            AppLogger.e(TAG, "handleResponse: " + e);
+            AppLogger.error(TAG, "handleResponse: " + e);
         }
     }
 }

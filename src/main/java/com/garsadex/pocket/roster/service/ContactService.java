@@ -49,7 +49,7 @@ public class ContactService {
         try {
             return dao().getContact(serverId);
         } catch (SQLException e) {
-            AppLogger.e(TAG, "getContact " + serverId + ": " + e);
+            AppLogger.error(TAG, "getContact " + serverId + ": " + e);
             return null;
         }
     }
@@ -73,7 +73,7 @@ public class ContactService {
             }
             return list;
         } catch (SQLException e) {
-            AppLogger.e(TAG, "queryContacts: " + e);
+            AppLogger.error(TAG, "queryContacts: " + e);
             return new ArrayList<Contact>();
         }
     }
@@ -93,7 +93,7 @@ public class ContactService {
         try {
             return dao().findAdmin();
         } catch (SQLException e) {
-            AppLogger.e(TAG, "getAdminContact: " + e);
+            AppLogger.error(TAG, "getAdminContact: " + e);
             return null;
         }
     }
@@ -154,9 +154,9 @@ public class ContactService {
             }
             return fetchAndSave(need).size();
         } catch (IOException e) {
-            AppLogger.e(TAG, "loadContacts: " + e);
+            AppLogger.error(TAG, "loadContacts: " + e);
         } catch (SQLException e) {
-            AppLogger.e(TAG, "loadContacts: " + e);
+            AppLogger.error(TAG, "loadContacts: " + e);
         }
         return -1;
     }
@@ -166,9 +166,9 @@ public class ContactService {
         try {
             return fetchAndSave(serverIds).size();
         } catch (IOException e) {
-            AppLogger.e(TAG, "refreshContacts: " + e);
+            AppLogger.error(TAG, "refreshContacts: " + e);
         } catch (SQLException e) {
-            AppLogger.e(TAG, "refreshContacts: " + e);
+            AppLogger.error(TAG, "refreshContacts: " + e);
         }
         return -1;
     }
@@ -329,7 +329,7 @@ public class ContactService {
             db.where().in("server_id", serverIds);
             return db.delete();
         } catch (SQLException e) {
-            AppLogger.e(TAG, "deleteByServerIds: " + e);
+            AppLogger.error(TAG, "deleteByServerIds: " + e);
             return -1;
         }
     }
@@ -367,7 +367,7 @@ public class ContactService {
         try {
             return dao().save(contact);
         } catch (SQLException e) {
-            AppLogger.e(TAG, "updateContact: " + e);
+            AppLogger.error(TAG, "updateContact: " + e);
             return -1;
         }
     }
@@ -381,7 +381,7 @@ public class ContactService {
                     try {
                         dao().save(contact);
                     } catch (SQLException e) {
-                        AppLogger.e(TAG, "updateContact: " + e);
+                        AppLogger.error(TAG, "updateContact: " + e);
                     }
                 }
                 callback.deliver(info);
@@ -402,7 +402,7 @@ public class ContactService {
                         try {
                             dao().save(c);
                         } catch (SQLException e) {
-                            AppLogger.e(TAG, "updateHideAccounts: " + e);
+                            AppLogger.error(TAG, "updateHideAccounts: " + e);
                         }
                     }
                 }

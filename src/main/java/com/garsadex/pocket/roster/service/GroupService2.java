@@ -51,7 +51,7 @@ public class GroupService2 {
         try {
             return dao.queryByServerId(serverId);
         } catch (SQLException e) {
-            AppLogger.e(TAG, "getGroup " + serverId + ": " + e);
+            AppLogger.error(TAG, "getGroup " + serverId + ": " + e);
             return null;
         }
     }
@@ -61,7 +61,7 @@ public class GroupService2 {
         try {
             return dao.update(group);
         } catch (SQLException e) {
-            AppLogger.e(TAG, "updateGroup: " + e);
+            AppLogger.error(TAG, "updateGroup: " + e);
             return -1;
         }
     }
@@ -70,7 +70,7 @@ public class GroupService2 {
         try {
             return dao.deleteByServerId(serverId);
         } catch (SQLException e) {
-            AppLogger.e(TAG, "deleteByServerId: " + e);
+            AppLogger.error(TAG, "deleteByServerId: " + e);
             return -1;
         }
     }
@@ -103,9 +103,9 @@ public class GroupService2 {
             }
             return groups;
         } catch (IOException e) {
-            AppLogger.e(TAG, "fetchGroups: " + e);
+            AppLogger.error(TAG, "fetchGroups: " + e);
         } catch (SQLException e) {
-            AppLogger.e(TAG, "fetchGroups: " + e);
+            AppLogger.error(TAG, "fetchGroups: " + e);
         }
         return new ArrayList<Group>();
     }
@@ -206,7 +206,7 @@ public class GroupService2 {
                     }
                     deliverGroups(callback, local);
                 } catch (SQLException e) {
-                    AppLogger.e(TAG, "loadGroups: " + e);
+                    AppLogger.error(TAG, "loadGroups: " + e);
                     CallbackUtils.errorCallback(callback, -1);
                 }
             }
@@ -257,7 +257,7 @@ public class GroupService2 {
                 try {
                     parser.parse(result.objectBytes, callback);
                 } catch (IOException e) {
-                    AppLogger.e(TAG, "parse: " + e);
+                    AppLogger.error(TAG, "parse: " + e);
                     CallbackUtils.errorCallback(callback, -1);
                 }
             }
@@ -574,7 +574,7 @@ public class GroupService2 {
                 }
             }
         }
-        AppLogger.i(TAG, "syncGroupMembers " + done.size() + " (push " + fromPush + ")");
+        AppLogger.info(TAG, "syncGroupMembers " + done.size() + " (push " + fromPush + ")");
         if (callback != null) {
             CallbackInfo info = new CallbackInfo();
             info.dataList = done;
@@ -657,7 +657,7 @@ public class GroupService2 {
             public void run() {
                 com.garsadex.pocket.roster.callback.AddMembersTask task = new com.garsadex.pocket.roster.callback.AddMembersTask();
                 if (task.syncMembers(groupServerId) != 0) {
-                    AppLogger.i(TAG, "loadGroupMembers: sync failed, local members only");
+                    AppLogger.info(TAG, "loadGroupMembers: sync failed, local members only");
                 }
                 task.loadMembers(groupServerId, callback);
             }

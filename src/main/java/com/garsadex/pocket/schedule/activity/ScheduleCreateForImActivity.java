@@ -138,7 +138,7 @@ public class ScheduleCreateForImActivity extends ScheduleCreateActivity {
 	}
 
 	protected void logError(String msg) {
-		AppLogger.logError(getItems(), msg);
+		AppLogger.error(getItems(), msg);
 	}
 
 	/**

@@ -226,7 +226,7 @@ public class StaffScheduleDetailsActivity extends BaseScrollActivity {
 
     public void showError(int errorCode) {
         String errMsg = new ErrorMessages().getErrorMessage(this, errorCode);
-        AppLogger.log(getItems(), "error:" + errMsg);
+        AppLogger.info(getItems(), "error:" + errMsg);
         new ErrorMessages().showErrorToast(this, errorCode);
     }
 
@@ -401,10 +401,10 @@ public class StaffScheduleDetailsActivity extends BaseScrollActivity {
                     public <T> void deliver(CallbackInfo<T> info) {
                         if (controller.isActivityAlive()) {
                             if (info.error) {
-                                AppLogger.log("StaffScheduleDetailsActivity", "load from local failed" + info.toString());
+                                AppLogger.info("StaffScheduleDetailsActivity", "load from local failed" + info.toString());
                                 controller.fetchFromNet(true, id);
                             } else {
-                                AppLogger.log("StaffScheduleDetailsActivity", "load from local success" + info.toString());
+                                AppLogger.info("StaffScheduleDetailsActivity", "load from local success" + info.toString());
                                 // The callback may arrive off the main thread, so binding is
                                 // posted to the UI thread.
                                 runOnUiThread(new Runnable() {
@@ -484,7 +484,7 @@ public class StaffScheduleDetailsActivity extends BaseScrollActivity {
             StaffScheduleDetailsActivity activity = activityRef.get();
             boolean result = false;
             if (info.error) {
-                AppLogger.log("StaffScheduleDetailsActivity", "获取详情失败：info.errorCode = " + info.errorCode);
+                AppLogger.info("StaffScheduleDetailsActivity", "获取详情失败：info.errorCode = " + info.errorCode);
                 // With nothing displayed yet, the progress area is left visible so the screen is
                 // not blank.
                 if (null == currentSchedule) {
@@ -529,7 +529,7 @@ public class StaffScheduleDetailsActivity extends BaseScrollActivity {
                         StaffScheduleDetailsActivity activity = activityRef.get();
                         activity.showRefreshView();
                         if (!handleLoadError(info, true)) {
-                            AppLogger.log("StaffScheduleDetailsActivity", "load from net success :" + info.toString());
+                            AppLogger.info("StaffScheduleDetailsActivity", "load from net success :" + info.toString());
                             activity.runOnUiThread(new Runnable() {
 
                                 @Override
@@ -632,7 +632,7 @@ public class StaffScheduleDetailsActivity extends BaseScrollActivity {
             }
             if (null == sc) {
                 // 为避免异常，退出。
-                AppLogger.log("StaffScheduleDetailsActivity", "schedule 为空");
+                AppLogger.info("StaffScheduleDetailsActivity", "schedule 为空");
                 new ErrorMessages().showToast(activity, activity.getString(R.string.data_error));
                 return;
             }
@@ -750,7 +750,7 @@ public class StaffScheduleDetailsActivity extends BaseScrollActivity {
         protected void deleteSchedule(ScheduleVo sc) {
             final StaffScheduleDetailsActivity activity = activityRef.get();
             if (sc == null) {
-                AppLogger.log("StaffScheduleDetailsActivity", "can not delete schedule: sc == null");
+                AppLogger.info("StaffScheduleDetailsActivity", "can not delete schedule: sc == null");
                 new ErrorMessages().showToast(activity, activity.getString(R.string.data_error));
             } else {
                 activity.showProgress(R.string.staff_schedule_deleting);

@@ -53,7 +53,7 @@ public class ScheduleModifyCallback extends NoopCallback {
             } else if (response.last_schedule_time != null) {
                 schedule.valid = false;
             } else {
-                AppLogger.logMessage("ScheduleModifyCallback",
+                AppLogger.info("ScheduleModifyCallback",
                             "response.next_schedule_time == null  ||  response.last_schedule_time == null");
             }
 

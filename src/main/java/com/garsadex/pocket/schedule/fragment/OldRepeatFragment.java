@@ -345,7 +345,7 @@ public class OldRepeatFragment extends BaseRepeatFragment implements View.OnClic
                     dateString);
             } catch (ParseException e) {
                 activity.showCenterToastById(R.string.time_format_wrong);
-                AppLogger.logError("OldRepeatFragment", Log.getStackTraceString(e));
+                AppLogger.error("OldRepeatFragment", Log.getStackTraceString(e));
             }
         }
     }
@@ -534,7 +534,7 @@ public class OldRepeatFragment extends BaseRepeatFragment implements View.OnClic
                     activity.finish();
                 } else {
                     activity.showToastById(R.string.time_format_wrong);
-                    AppLogger.logError("OldRepeatFragment", "选择结束重复时间出错");
+                    AppLogger.error("OldRepeatFragment", "选择结束重复时间出错");
                 }
             } else {
                 activity.finish();

@@ -507,7 +507,7 @@ public class ScheduleNetService {
 									.queryValidSchedules();
 						} catch (SQLException e) {
 							AppLogger
-									.logError("ScheduleNewService", Log
+									.error("ScheduleNewService", Log
 											.getStackTraceString(e));
 						}
 
@@ -520,7 +520,7 @@ public class ScheduleNetService {
 											15L);
 						} catch (SQLException e) {
 							AppLogger
-									.logError("ScheduleNewService", Log
+									.error("ScheduleNewService", Log
 											.getStackTraceString(e));
 						}
 

@@ -244,7 +244,7 @@ class RosterSearchSource extends SearchDispatcher {
 
     private boolean matchesKeywords(Contact c) {
         if (c == null || keywords == null) {
-            AppLogger.logMessage("error", " c = " + c + ", mSKs = " + null);
+            AppLogger.info("error", " c = " + c + ", mSKs = " + null);
             return false;
         }
         // Any single keyword that matches any field is enough to accept the contact. Empty tokens

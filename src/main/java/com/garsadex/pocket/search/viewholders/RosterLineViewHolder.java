@@ -25,7 +25,7 @@ public class RosterLineViewHolder extends ContactSearchViewHolder {
             }
             RosterNavigator.openPersonDetail(this.itemView.getContext(), vo.contact.serverId);
         } else {
-            AppLogger.log("BaseSearchViewHolder", "searchRoster contact is null:" + vo + " keyWord:" + strHighlight);
+            AppLogger.info("BaseSearchViewHolder", "searchRoster contact is null:" + vo + " keyWord:" + strHighlight);
         }
 
     }

@@ -80,7 +80,7 @@ public class OprtManRequests {
                 // success.
                 if (result != null && result < 0) {
                     // 业务错误处理
-                    AppLogger.write("OprtManProtobufNet", "requestOprtManUploadPhoto error result: " + result);
+                    AppLogger.info("OprtManProtobufNet", "requestOprtManUploadPhoto error result: " + result);
                     CallbackUtils.errorCallback(callback, result);
                 } else {
                     CallbackInfo info = new CallbackInfo();
@@ -140,7 +140,7 @@ public class OprtManRequests {
                     Integer result = rsp.result;
                     if (result != null && result < 0) {
                         // 业务错误处理
-                        AppLogger.write("OprtManProtobufNet", "OprtManFlushStates error result: " + result);
+                        AppLogger.info("OprtManProtobufNet", "OprtManFlushStates error result: " + result);
                         CallbackUtils.errorCallback(callback, result);
                     } else {
                         CallbackInfo<PB_OprtManFlushStatesRsp> info = new CallbackInfo<PB_OprtManFlushStatesRsp>();
@@ -182,7 +182,7 @@ public class OprtManRequests {
                 try {
                     fetchRecommend(version, callback);
                 } catch (IOException e) {
-                    AppLogger.write("OprtManProtobufNet", Log.getStackTraceString(e));
+                    AppLogger.info("OprtManProtobufNet", Log.getStackTraceString(e));
                     CallbackUtils.ioErrorCallback(callback);
                 }
             }
@@ -240,12 +240,12 @@ public class OprtManRequests {
                 // Returns null when the attachment JSON does not parse, so callers must check for
                 // null. A missing attachment still returns an entity, just without a picture.
                 localEntity = null;
-                AppLogger.write("OprtManProtobufNet", "pbEntityToLocalEntity:"+json);
+                AppLogger.info("OprtManProtobufNet", "pbEntityToLocalEntity:"+json);
             }else{
                 localEntity.setPictureOrFile(picture);
             }
         } else {
-            AppLogger.write("OprtManProtobufNet", "info.docs PB_Attachment is null");
+            AppLogger.info("OprtManProtobufNet", "info.docs PB_Attachment is null");
         }
         return localEntity;
     }

@@ -128,7 +128,7 @@ public class OprtProto {
                     public Message buildRequest() {
                     	PB_OprtChannelRelate relate = new PB_OprtChannelRelate();
                         String c = ActivityUtils.getChannelName(MoaApplication.getInstance().getApplicationContext());
-                        AppLogger.write("channel", "channel = " + c);
+                        AppLogger.info("channel", "channel = " + c);
                         relate.channel = c;
                         relate.relate_type = relateType;
                         // Lets the server tie the channel to this device even when no company did
@@ -177,7 +177,7 @@ public class OprtProto {
                         // A null response is treated as a parse failure and reported as
                         // JSON_TO_OBJECT_NULL instead of being delivered as data.
                         if (response == null) {
-                            AppLogger.write(tag, "json to Object error");
+                            AppLogger.info(tag, "json to Object error");
                             CallbackUtils.errorCallback(callback, ErrorCodes.JSON_TO_OBJECT_NULL);
                         } else {
 

@@ -104,7 +104,7 @@ public class CloudUploadServiceStoreActivity extends BaseStoreDetailActivity {
             } catch (ParseException pe) {
                 pe.printStackTrace();
             }
-            AppLogger.log("BaseStoreDetailActivity", "endTIme:" + items.endTime + " server time:" + serverTime);
+            AppLogger.info("BaseStoreDetailActivity", "endTIme:" + items.endTime + " server time:" + serverTime);
             // An end time at or before today's midnight counts as expired and hides the tip.
             if (items.endTime > serverTime) {
                 String time = TimeUtils.formatTime(items.endTime, TimeUtils.DATE_PATTERN);
@@ -116,7 +116,7 @@ public class CloudUploadServiceStoreActivity extends BaseStoreDetailActivity {
             }
         } else {
             tipView.setVisibility(View.GONE);
-            AppLogger.log("BaseStoreDetailActivity", "data is null");
+            AppLogger.info("BaseStoreDetailActivity", "data is null");
         }
         // Opened from IM: the tip is always hidden, whatever the service info says.
         if (fromIm) {

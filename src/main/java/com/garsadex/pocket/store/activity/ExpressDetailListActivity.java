@@ -156,7 +156,7 @@ public class ExpressDetailListActivity extends BaseListActivity<ExpressItem> {
                     // with no order detail, the retry screen is shown on the first load.
                     loadExpressInfo(isFirstLoad);
                 } else {
-                    AppLogger.log(TAG, "data == null");
+                    AppLogger.info(TAG, "data == null");
                     if (isFirstLoad) {
                         // Unlike the express callbacks, this callback does not switch to the UI
                         // thread itself, and a null result on a refresh leaves the pull-down
@@ -271,7 +271,7 @@ public class ExpressDetailListActivity extends BaseListActivity<ExpressItem> {
         } else if (expressState == -1) {
             expressStateText = getString(R.string.wait_for_picking_up);
         } else {
-            AppLogger.log(TAG, "getExpressState:  state = " + expressState);
+            AppLogger.info(TAG, "getExpressState:  state = " + expressState);
         }
 
         return expressStateText;
@@ -292,10 +292,10 @@ public class ExpressDetailListActivity extends BaseListActivity<ExpressItem> {
                 if (imPictureOrFile != null) {
                 	header.loadIcon(imageCache, imPictureOrFile);
                 } else {
-                    AppLogger.log(TAG, "imPictureOrFile == null");
+                    AppLogger.info(TAG, "imPictureOrFile == null");
                 }
             } else {
-                AppLogger.log(TAG, "info.companyLogo == null");
+                AppLogger.info(TAG, "info.companyLogo == null");
             }
         }
     }

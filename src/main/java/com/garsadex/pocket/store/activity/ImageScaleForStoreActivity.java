@@ -150,7 +150,7 @@ public class ImageScaleForStoreActivity extends ImageScaleBaseActivity {
                     if (null != compResult){
                         // A result object without an existing file counts as a save failure.
                         if (null == compResult.file || !compResult.file.exists()){
-                            AppLogger.log("ImageScaleForStoreActivity", "压缩图片生成文件不存在或文件路径不存在");
+                            AppLogger.info("ImageScaleForStoreActivity", "压缩图片生成文件不存在或文件路径不存在");
                             showErrorTip(getString(R.string.save_pic_err));
                             return;
                         }
@@ -172,11 +172,11 @@ public class ImageScaleForStoreActivity extends ImageScaleBaseActivity {
 
                         ActivityRouter.router.sendPicture(this,attas,immsg);
                     }else{
-                        AppLogger.log("ImageScaleForStoreActivity", "压缩图片生成对象为空");
+                        AppLogger.info("ImageScaleForStoreActivity", "压缩图片生成对象为空");
                         showErrorTip(getString(R.string.save_pic_err));
                     }
                 } else {
-                    AppLogger.log("ImageScaleForStoreActivity", "图片生成失败");
+                    AppLogger.info("ImageScaleForStoreActivity", "图片生成失败");
                     Toast.makeText(this, R.string.imageloaderror, Toast.LENGTH_SHORT).show();
                 }
             } catch (FileNotFoundException ex) {
@@ -184,11 +184,11 @@ public class ImageScaleForStoreActivity extends ImageScaleBaseActivity {
                 if (!tempFolder.mkdirs()) {
                     tempFolder.mkdirs();
                 }
-                AppLogger.log("ImageScaleForStoreActivity", "exception:" + ex.toString());
+                AppLogger.info("ImageScaleForStoreActivity", "exception:" + ex.toString());
             }
         } else {
             Toast.makeText(this, R.string.sdcard_unmounted, Toast.LENGTH_SHORT).show();
-            AppLogger.log("ImageScaleForStoreActivity", "SD卡未挂载");
+            AppLogger.info("ImageScaleForStoreActivity", "SD卡未挂载");
         }
     }
 

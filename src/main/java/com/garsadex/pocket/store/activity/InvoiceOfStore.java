@@ -103,7 +103,7 @@ public class InvoiceOfStore extends BaseFragmentActivity implements View.OnClick
                         // Unlike onSuccess, this does not check isActivityGone before touching
                         // views.
                         scrollView.onPullDownRefreshComplete();
-                        AppLogger.log("InvoiceOfStore", "error=" + errCode + " message:" + message);
+                        AppLogger.info("InvoiceOfStore", "error=" + errCode + " message:" + message);
                         ErrorHandler handler = new ErrorHandler();
                         showError(handler.build(InvoiceOfStore.this, errCode, message));
                     }

@@ -775,7 +775,7 @@ public class InvoiceSettingActivity extends BaseSubmitActivity implements Dialog
         } else {
             // Reached only if getActivityState returns a value other than the two invoice types.
             showToastById(R.string.illegal_state_of_activity);
-            AppLogger.log("InvoiceSettingActivity", "illegal activityState : " + state);
+            AppLogger.info("InvoiceSettingActivity", "illegal activityState : " + state);
         }
     }
 

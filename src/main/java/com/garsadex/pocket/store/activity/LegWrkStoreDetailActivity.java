@@ -106,7 +106,7 @@ public class LegWrkStoreDetailActivity extends BaseStoreDetailActivity {
 	         } catch (ParseException e) {
 	        	 e.printStackTrace();
 	         }
-	         AppLogger.log("BaseStoreDetailActivity", "endTIme:" + endTIme + " server time:" + serverTime);
+	         AppLogger.info("BaseStoreDetailActivity", "endTIme:" + endTIme + " server time:" + serverTime);
 	         if (endTIme > serverTime) {
 	        	 tipView.setText(getString(R.string.buy_service_period, TimeUtils.formatTime(endTIme, TimeUtils.DATE_FORMAT)));
 	        	 tipView.setVisibility(View.VISIBLE);
@@ -115,7 +115,7 @@ public class LegWrkStoreDetailActivity extends BaseStoreDetailActivity {
 	         }
 		} else {
 			tipView.setVisibility(View.GONE);
-			AppLogger.log("BaseStoreDetailActivity","data is null");
+			AppLogger.info("BaseStoreDetailActivity","data is null");
 		}
 		// Opening from IM hides the period tip in every case.
 		if (fromIm) {

@@ -125,7 +125,7 @@ public class MissionExportDetailActivity extends BaseStoreDetailActivity {
                 expireTimeForm.setVisibility(View.GONE);
             }
         } else {
-            AppLogger.log("BaseStoreDetailActivity", "data is null");
+            AppLogger.info("BaseStoreDetailActivity", "data is null");
             serviceInfoView.setVisibility(View.GONE);
         }
         // Hiding the block for non-managers relies on expireTimeForm's visibility already being

@@ -202,7 +202,7 @@ public class OrderDetailsActivity extends BaseScrollActivity {
         if (orderDetail == null) {
             showToast(R.string.order_details_not_exist);
             finish();
-            AppLogger.log("OrderDetailsActivity", "tradeId == null");
+            AppLogger.info("OrderDetailsActivity", "tradeId == null");
         }
         return intent;
     }

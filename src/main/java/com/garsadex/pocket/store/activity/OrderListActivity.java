@@ -241,7 +241,7 @@ public class OrderListActivity extends BaseListActivity<OrderDetail> implements 
             }
         }
         if (i < 0) {
-            AppLogger.log("OrderListActivity", "Data error  data =  " + data);
+            AppLogger.info("OrderListActivity", "Data error  data =  " + data);
         }
         return "";
     }
@@ -465,10 +465,10 @@ public class OrderListActivity extends BaseListActivity<OrderDetail> implements 
         final OrderDetail od = (OrderDetail) tag;
         if (od == null) {
             showToast(R.string.data_is_null);
-            AppLogger.log("OrderListActivity", "od == null ");
+            AppLogger.info("OrderListActivity", "od == null ");
         } else if (od.order == null) {
             showToast(R.string.data_is_null);
-            AppLogger.log("OrderListActivity", "od.order == null ");
+            AppLogger.info("OrderListActivity", "od.order == null ");
         } else {
             final DomainInfo info = DefaultInvoiceFactory.getDomainInfo();
             if (info != null && info.hasData() && info.isComplete()) {
@@ -547,7 +547,7 @@ public class OrderListActivity extends BaseListActivity<OrderDetail> implements 
                 }
             }
         } else {
-            AppLogger.log("OrderListActivity", "afterAskForInvoice:  tradeId == null");
+            AppLogger.info("OrderListActivity", "afterAskForInvoice:  tradeId == null");
         }
     }
 
@@ -573,7 +573,7 @@ public class OrderListActivity extends BaseListActivity<OrderDetail> implements 
         if (position - headerViewsCount < getItemCount()) {
             ActivityRouter.store.openOrderDetail(OrderListActivity.this, getItem(position - headerViewsCount));
         } else {
-            AppLogger.log("OrderListActivity", "headerViewsCount = " + headerViewsCount + ",  position = " + position + ", getCount() = " + getItemCount());
+            AppLogger.info("OrderListActivity", "headerViewsCount = " + headerViewsCount + ",  position = " + position + ", getCount() = " + getItemCount());
         }
     }
 

@@ -159,7 +159,7 @@ public class PaymentActivity extends BaseUmengStatisActivity implements View.OnC
 							@Override
 							public void onSuccess(WechatPayInfo payInfo) {
 								Gson gson = new Gson();
-								AppLogger.log(TAG, gson.toJson(payInfo));
+								AppLogger.info(TAG, gson.toJson(payInfo));
 
 								// 跳转微信支付
 								startWechatPay(payInfo);
@@ -169,7 +169,7 @@ public class PaymentActivity extends BaseUmengStatisActivity implements View.OnC
 
 							@Override
 							public void onError(int error, String message) {
-								AppLogger.log(TAG, "error=" + error + ", message=" + message);
+								AppLogger.info(TAG, "error=" + error + ", message=" + message);
 								onRefresh();
 							}
 						});
@@ -181,7 +181,7 @@ public class PaymentActivity extends BaseUmengStatisActivity implements View.OnC
 						public void onSuccess(final AlipayInfo payInfo) {
 
 							Gson gson = new Gson();
-							AppLogger.log(TAG, gson.toJson(payInfo));
+							AppLogger.info(TAG, gson.toJson(payInfo));
 
 							// 跳转支付宝支付
 							startAlipayPay(payInfo);
@@ -191,7 +191,7 @@ public class PaymentActivity extends BaseUmengStatisActivity implements View.OnC
 
 						@Override
 						public void onError(int error, String message) {
-							AppLogger.log(TAG, "error=" + error + ", message=" + message);
+							AppLogger.info(TAG, "error=" + error + ", message=" + message);
 							onRefresh();
 						}
 					});
@@ -394,7 +394,7 @@ public class PaymentActivity extends BaseUmengStatisActivity implements View.OnC
 			@Override
 			public void onSuccess(Map<String, String> result) {
 				Gson gson = new Gson();
-				AppLogger.log(TAG, "data=" + gson.toJson(result));
+				AppLogger.info(TAG, "data=" + gson.toJson(result));
 
 				if (result == null || result.get("retCode") == null || !"0".equals(result.get("retCode"))) {
 					return;
@@ -421,7 +421,7 @@ public class PaymentActivity extends BaseUmengStatisActivity implements View.OnC
 
 			@Override
 			public void onError(int retCode, String message) {
-				AppLogger.log(TAG, "error=" + retCode + ", message=" + message);
+				AppLogger.info(TAG, "error=" + retCode + ", message=" + message);
 			}
 		});
 	}

@@ -169,7 +169,7 @@ public class PaymentResultActivity extends BaseUmengStatisActivity {
 
                 @Override
                 public void onFailure(int errorCode, String message) {
-                    AppLogger.log("PaymentResultActivity", "error=" + errorCode + "， message=" + message);
+                    AppLogger.info("PaymentResultActivity", "error=" + errorCode + "， message=" + message);
                 }
 
 
@@ -191,7 +191,7 @@ public class PaymentResultActivity extends BaseUmengStatisActivity {
         InvoiceService.queryPayResult(payType, quantity, orderNo, 0, "", new InvoiceCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
-                AppLogger.log("", "data=" + data);
+                AppLogger.info("", "data=" + data);
                 if (isFinishing() || isActivityDestroyed()) {
                     return;
                 }
@@ -208,7 +208,7 @@ public class PaymentResultActivity extends BaseUmengStatisActivity {
 
             @Override
             public void onFailure(int errorCode, String message) {
-                AppLogger.log("store", "error=" + errorCode + ", message=" + message);
+                AppLogger.info("store", "error=" + errorCode + ", message=" + message);
             }
         });
     }

@@ -109,7 +109,7 @@ public class ScalePreviewActivity extends BaseFragmentActivity implements View.O
             public void onFailure(int errorCode, String message) {
                 dismissLoading();
                 showToast(new ErrorHandler().getErrorMessage(ScalePreviewActivity.this, errorCode, message));
-                AppLogger.log("ScalePreviewActivity", "onFail:" + errorCode + " message" + message);
+                AppLogger.info("ScalePreviewActivity", "onFail:" + errorCode + " message" + message);
             }
         });
     }

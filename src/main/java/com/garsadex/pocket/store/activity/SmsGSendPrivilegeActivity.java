@@ -265,7 +265,7 @@ public class SmsGSendPrivilegeActivity extends BasePrivilegeActivity implements 
             addPrivilegeMembers(listIds, listCon);
             setResult(RESULT_OK);
         } else {
-            AppLogger.log("add member failure", "add member failure");
+            AppLogger.info("add member failure", "add member failure");
         }
     }
 

@@ -132,7 +132,7 @@ public class SmsGroupSendsDetailActivity extends BaseStoreDetailActivity {
         if (data != null && data.count > 0) {
             serviceInfoView.setVisibility(View.VISIBLE);
             if (!isManager) {
-                AppLogger.log("BaseStoreDetailActivity", "无操作权限");
+                AppLogger.info("BaseStoreDetailActivity", "无操作权限");
                 canSendStaffView.setVisibility(View.GONE);
                 storePeriodLineView.setVisibility(View.GONE);
                 // INVISIBLE rather than GONE keeps the row height while hiding the value, and
@@ -155,7 +155,7 @@ public class SmsGroupSendsDetailActivity extends BaseStoreDetailActivity {
             }
 
         } else {
-            AppLogger.log("BaseStoreDetailActivity", "data is null");
+            AppLogger.info("BaseStoreDetailActivity", "data is null");
             serviceInfoView.setVisibility(View.GONE);
         }
         // IM mode wins over every branch above, so this check must stay last.

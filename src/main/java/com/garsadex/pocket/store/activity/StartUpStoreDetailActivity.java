@@ -125,7 +125,7 @@ public class StartUpStoreDetailActivity extends BaseStoreDetailActivity implemen
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            AppLogger.log("BaseStoreDetailActivity", "endTIme:" + data.endTime + " server time:" + serverTime);
+            AppLogger.info("BaseStoreDetailActivity", "endTIme:" + data.endTime + " server time:" + serverTime);
             // The end time must be after today's midnight for the period tip to show; otherwise
             // the block is hidden.
             if (data.endTime > serverTime) {
@@ -135,7 +135,7 @@ public class StartUpStoreDetailActivity extends BaseStoreDetailActivity implemen
                 serviceInfoView.setVisibility(View.GONE);
             }
         } else {
-            AppLogger.log("BaseStoreDetailActivity", "data is null");
+            AppLogger.info("BaseStoreDetailActivity", "data is null");
             serviceInfoView.setVisibility(View.GONE);
         }
         // IM mode always hides the block, whatever the result above, so this check must stay last.

@@ -60,18 +60,18 @@ public class StoreCatchImageActivity extends CommonImageCatchActivity {
 							originAttachs.add(attachment);
 							AppRouter.storeIntents.startScalePreview(StoreCatchImageActivity.this, originAttachs, imPictureOrFile);
 						} else {
-							AppLogger.logError("StoreCatchImageActivity", "压缩图片生成文件不存在或文件路径不存在");
+							AppLogger.error("StoreCatchImageActivity", "压缩图片生成文件不存在或文件路径不存在");
 							showToast(getString(R.string.save_pic_err));
 						}
 					} else {
-						AppLogger.logError("StoreCatchImageActivity", "压缩图片生成对象为空");
+						AppLogger.error("StoreCatchImageActivity", "压缩图片生成对象为空");
 						showToast(getString(R.string.save_pic_err));
 					}
 				}
 			}.execute();
 		} else {
 			Toast.makeText(this, R.string.sdcard_unmounted, Toast.LENGTH_SHORT).show();
-			AppLogger.logError("StoreCatchImageActivity", "SD卡未挂载");
+			AppLogger.error("StoreCatchImageActivity", "SD卡未挂载");
 		}
 	}
 

@@ -348,7 +348,7 @@ public class SubmitOrderActivity extends BaseUmengStatisActivity implements andr
 				jObj1.add("pids", (JsonArray) parser.parse(json));
 			} catch (Exception e) {
 				e.printStackTrace();
-				AppLogger.log("", "sbumitOrder--->" + e.toString());
+				AppLogger.info("", "sbumitOrder--->" + e.toString());
 			}
 		}
 		products.add(jObj1);
@@ -365,7 +365,7 @@ public class SubmitOrderActivity extends BaseUmengStatisActivity implements andr
 							return;
 						}
 						onRefresh();
-						AppLogger.log("", "tradeId=" + tradeId);
+						AppLogger.info("", "tradeId=" + tradeId);
 						if (TextUtils.isEmpty(tradeId)) {
 							showToastText("\u521b\u5efa\u8ba2\u5355\u5931\u8d25");
 							return;

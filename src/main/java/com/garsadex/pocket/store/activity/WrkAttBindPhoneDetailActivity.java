@@ -120,7 +120,7 @@ public class WrkAttBindPhoneDetailActivity extends BaseStoreDetailActivity imple
                 tipView.setVisibility(View.GONE);
             }
         } else {
-            AppLogger.log("BaseStoreDetailActivity", "data is null");
+            AppLogger.info("BaseStoreDetailActivity", "data is null");
             serviceInfoView.setVisibility(View.GONE);
         }
         // Non-managers never see the binding switch. The block stays visible for them only when it

@@ -92,7 +92,7 @@ public class WrkReportStoreDetailActivity extends BaseStoreDetailActivity {
                 e.printStackTrace();
             }
 
-            AppLogger.log("BaseStoreDetailActivity", "endTIme:" + info.endTime + " server time:" + serverCurrentTime);
+            AppLogger.info("BaseStoreDetailActivity", "endTIme:" + info.endTime + " server time:" + serverCurrentTime);
             // Compares against midnight today, so a service ending later today still shows as
             // valid on its last day.
             if (info.endTime > serverCurrentTime) {
@@ -102,7 +102,7 @@ public class WrkReportStoreDetailActivity extends BaseStoreDetailActivity {
                 tipView.setVisibility(View.GONE);
             }
         } else {
-            AppLogger.log("BaseStoreDetailActivity", "data is null");
+            AppLogger.info("BaseStoreDetailActivity", "data is null");
             tipView.setVisibility(View.GONE);
         }
         // Opened from IM: the period tip is always hidden.

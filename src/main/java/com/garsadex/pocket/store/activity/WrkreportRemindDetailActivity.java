@@ -185,7 +185,7 @@ public class WrkreportRemindDetailActivity extends BaseStoreDetailActivity {
                     intent.putExtra("extra_product_key", product);
                     startActivity(intent);
                 } else {
-                    AppLogger.log("BaseStoreDetailActivity", "数据不合法");
+                    AppLogger.info("BaseStoreDetailActivity", "数据不合法");
                 }
                 break;
             default:

@@ -43,9 +43,9 @@ public class AcquireCouponCallback implements Callback {
                     // serialized id as its payload. The returned result is only logged.
                     long result = client.addRequest(ProtocolCodes.ACQUIRE_COUPON,
                             FailedRequest.OperateDetailType.UPDATE, data);
-                    AppLogger.log("AcquireCouponCb", "result = " + result);
+                    AppLogger.info("AcquireCouponCb", "result = " + result);
                 } catch (Exception e) {
-                    AppLogger.log("AcquireCouponCb", Log.getStackTraceString(e));
+                    AppLogger.info("AcquireCouponCb", Log.getStackTraceString(e));
                 }
             }
         }

@@ -40,9 +40,9 @@ public class SetCouponMissionFinishedCallback implements Callback {
                     // as payload. The result is only logged.
                     long result = client.addRequest(ProtocolCodes.SET_COUPON_MISSION_FINISHED,
                             FailedRequest.OperateDetailType.UPDATE, data);
-                    AppLogger.log("SetCouponMissionFinishedCb", "result = " + result);
+                    AppLogger.info("SetCouponMissionFinishedCb", "result = " + result);
                 } catch (Exception e) {
-                    AppLogger.log("SetCouponMissionFinishedCb", Log.getStackTraceString(e));
+                    AppLogger.info("SetCouponMissionFinishedCb", Log.getStackTraceString(e));
                 }
             }
         }

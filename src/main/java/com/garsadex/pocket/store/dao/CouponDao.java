@@ -50,7 +50,7 @@ public class CouponDao extends BaseDao2 {
 	public long updateCoupon(Dao<?, Integer> dao, Coupon coupon, Coupon originalCoupon) throws SQLException {
 		long id = -1;
 		if (coupon == null) {
-			AppLogger.logWithTag("CouponDao", "coupon == null");
+			AppLogger.info("CouponDao", "coupon == null");
 		} else {
 			// Conditions are serialized to text before the write because the table stores them as
 			// a column value; the exclusion strategy decides which fields are left out of that
@@ -80,7 +80,7 @@ public class CouponDao extends BaseDao2 {
 	public long insertCoupon(Dao<?, Integer> dao, Coupon coupon) throws SQLException {
 		long id = -1;
 		if (coupon == null) {
-			AppLogger.logWithTag("CouponDao", "coupon == null");
+			AppLogger.info("CouponDao", "coupon == null");
 		} else {
 			// Resets the id to 0 so the ORM treats the coupon as a new row and assigns the key
 			// itself.
@@ -126,7 +126,7 @@ public class CouponDao extends BaseDao2 {
 	public Coupon findByCouponId(String couponId) throws SQLException {
 		Coupon coupon = null;
 		if (TextUtils.isEmpty(couponId)) {
-			AppLogger.logWithTag("CouponDao", "couponId not valid");
+			AppLogger.info("CouponDao", "couponId not valid");
 		} else {
 			Dao<Coupon, Integer> dao = (Dao<Coupon, Integer>) DaoResolver.daoFor(Coupon.class);
 			QueryBuilder<Coupon, Integer> qb = dao.queryBuilder();
@@ -144,9 +144,9 @@ public class CouponDao extends BaseDao2 {
 		long id = -1;
 		// Returns -1 without touching the database on a null coupon or empty coupon id.
 		if (coupon == null) {
-			AppLogger.logWithTag("CouponDao", "coupon == null");
+			AppLogger.info("CouponDao", "coupon == null");
 		} else if (TextUtils.isEmpty(couponId)) {
-			AppLogger.logWithTag("CouponDao", "couponId not valid");
+			AppLogger.info("CouponDao", "couponId not valid");
 		} else {
 			Dao<Coupon, Integer> dao = (Dao<Coupon, Integer>) DaoResolver.daoFor(Coupon.class);
 			// Upsert by coupon id: inserts when no row matches under the current owner and client,
@@ -190,7 +190,7 @@ public class CouponDao extends BaseDao2 {
 					});
 				} catch (Exception e) {
 					// Any exception from the batch itself is logged and the method returns false.
-					AppLogger.logWithTag("CouponDao", Log.getStackTraceString(e));
+					AppLogger.info("CouponDao", Log.getStackTraceString(e));
 				}
 				return result;
 			}

@@ -43,7 +43,7 @@ public class OrderDao extends BaseDao2 {
     public long updateOrder(Dao<?, Integer> dao, Order order, Order originalOrder) throws SQLException {
         long id = -1;
         if (order == null) {
-            AppLogger.log("[update]order == null!!!");
+            AppLogger.info("[update]order == null!!!");
         } else {
             order.onBeforeSave();
             // Owner and client ids are set only when positive, so an unset login value never
@@ -68,7 +68,7 @@ public class OrderDao extends BaseDao2 {
     public long insertOrder(Dao<?, Integer> dao, Order order) throws SQLException {
         long id = -1;
         if (order == null) {
-            AppLogger.log("[insert]order == null!!!");
+            AppLogger.info("[insert]order == null!!!");
         } else {
             // Id 0 lets the ORM generate the key for the new row.
             order.setId(0);

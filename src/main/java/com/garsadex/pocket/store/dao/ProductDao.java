@@ -44,7 +44,7 @@ public class ProductDao extends BaseDao2 {
     public long insertProduct(Dao<?, Integer> dao, Product product) throws SQLException {
         long id = -1;
         if (product == null) {
-            AppLogger.log("[insert]product == null!!!");
+            AppLogger.info("[insert]product == null!!!");
         } else {
             // Id 0 makes the ORM assign a new key.
             product.setId(0);
@@ -107,7 +107,7 @@ public class ProductDao extends BaseDao2 {
     public long updateProduct(Dao<?, Integer> dao, Product product, Product originalProduct) throws SQLException {
         long id = -1;
         if (product == null) {
-            AppLogger.log("[update]product == null!!!");
+            AppLogger.info("[update]product == null!!!");
 
         } else {
             product.serializeFields();

@@ -156,7 +156,7 @@ public class Order extends BaseModel implements Parcelable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppLogger.logError("Order","getPeriodTimeNum-->" + e.toString());
+            AppLogger.error("Order","getPeriodTimeNum-->" + e.toString());
         }
         return num;
     }
@@ -173,7 +173,7 @@ public class Order extends BaseModel implements Parcelable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppLogger.logError("Order","getPeriodTimeType-->" + e.toString());
+            AppLogger.error("Order","getPeriodTimeType-->" + e.toString());
         }
         return type;
     }
@@ -215,7 +215,7 @@ public class Order extends BaseModel implements Parcelable {
                 }
             }
         }catch (Exception e){
-            AppLogger.logError("Order", Log.getStackTraceString(e));
+            AppLogger.error("Order", Log.getStackTraceString(e));
         }
         return null;
     }

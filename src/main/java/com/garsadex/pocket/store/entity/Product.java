@@ -314,7 +314,7 @@ public class Product extends BaseModel implements Parcelable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppLogger.logError("Product", "getAttrMap-->" + e.toString());
+            AppLogger.error("Product", "getAttrMap-->" + e.toString());
         }
 
         return attrMap;
@@ -334,7 +334,7 @@ public class Product extends BaseModel implements Parcelable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppLogger.logError("Product", "getAttrMap-->" + e.toString());
+            AppLogger.error("Product", "getAttrMap-->" + e.toString());
         }
         return null;
     }
@@ -447,7 +447,7 @@ public class Product extends BaseModel implements Parcelable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppLogger.logError("sotre", "product->> attrJson=" + attrJson + " " + e.toString());
+            AppLogger.error("sotre", "product->> attrJson=" + attrJson + " " + e.toString());
         }
 
         return ProductType.UNKNOWN;
@@ -470,7 +470,7 @@ public class Product extends BaseModel implements Parcelable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppLogger.logError("sotre", "product->> attrJson=" + attrJson + " " + e.toString());
+            AppLogger.error("sotre", "product->> attrJson=" + attrJson + " " + e.toString());
         }
 
         return null;

@@ -225,7 +225,7 @@ public class PaymentResultFragment extends BaseFragment{
                                             // Message count is order quantity times units per
                                             // item, e.g. 3 × 100 gives 100 then 300 in the text.
                                             payInfoText.setText(String.format(serverItemInfo.productInfo.conclusion, order.num * serverItemInfo.productInfo.getPeriodTimeNum()));
-                                            AppLogger.log("Payment", "购买短信条数:" + (order.num * serverItemInfo.productInfo.getPeriodTimeNum()));
+                                            AppLogger.info("Payment", "购买短信条数:" + (order.num * serverItemInfo.productInfo.getPeriodTimeNum()));
                                         } else if ("144705271616603025865".equals(serverItemInfo.productInfo.productId)) {
                                             try {
                                                 // Text is set only when a conclusion exists and
@@ -259,7 +259,7 @@ public class PaymentResultFragment extends BaseFragment{
                                                     e.printStackTrace();
                                                 }
 
-                                                AppLogger.log("Payment", "endTIme:" + serverItemInfo.endTime + " server time:" + time);
+                                                AppLogger.info("Payment", "endTIme:" + serverItemInfo.endTime + " server time:" + time);
                                             }
                                         }
                                     } else if (serverItemInfo.productInfo.type == 3) {
@@ -284,14 +284,14 @@ public class PaymentResultFragment extends BaseFragment{
                                 }
                             });
                         } else {
-                            AppLogger.log("Payment", "ServerItemInfo:" + serverItemInfo);
+                            AppLogger.info("Payment", "ServerItemInfo:" + serverItemInfo);
                         }
                     }
                 }
 
                 @Override
                 public void onError(int error, String errMsg) {
-                    AppLogger.log("PaymentResultActivity", "error=" + error + "， message=" + errMsg);
+                    AppLogger.info("PaymentResultActivity", "error=" + error + "， message=" + errMsg);
                 }
             }, true);
         }
@@ -309,7 +309,7 @@ public class PaymentResultFragment extends BaseFragment{
             StoreService3.checkPayState(payType, queryType, tradeId, 0, "", new LoadCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean data) {
-                    AppLogger.log(tag, "data=" + data);
+                    AppLogger.info(tag, "data=" + data);
 
                     if (getActivity() != null && !getActivity().isFinishing()) {
                         getActivity().runOnUiThread(new Runnable() {
@@ -324,7 +324,7 @@ public class PaymentResultFragment extends BaseFragment{
                 @Override
                 public void onError(int error, String errMsg) {
                     // On error nothing further loads, so the info text is never filled.
-                    AppLogger.log(tag, "error=" + error + ", message=" + errMsg);
+                    AppLogger.info(tag, "error=" + error + ", message=" + errMsg);
                 }
             });
         } else {

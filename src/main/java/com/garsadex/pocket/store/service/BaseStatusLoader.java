@@ -53,7 +53,7 @@ public class BaseStatusLoader implements LoaderManager.LoaderCallbacks<Object> {
 	public Loader<Object> onCreateLoader(int id, Bundle args) {
 		Loader loader = null;
 		if (activity == null) {
-			AppLogger.log(tag, "fragmentActivity is null");
+			AppLogger.info(tag, "fragmentActivity is null");
 		} else {
 			switch (id) {
 			case 1:

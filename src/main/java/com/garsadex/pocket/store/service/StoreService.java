@@ -61,7 +61,7 @@ public class StoreService extends BaseService {
         json.addProperty("method", method);
         json.addProperty("cliType", 0);
         json.addProperty("cliVer", ActivityUtils.getVersionName(MoaApplication.getInstance2()));
-        AppLogger.log("StoreService", "商店接口请求---->" + method);
+        AppLogger.info("StoreService", "商店接口请求---->" + method);
         return json;
     }
 
@@ -222,7 +222,7 @@ public class StoreService extends BaseService {
         if (personalConfigure != null) {
             config = GsonUtils.parseJson(personalConfigure.configureJson, ProductConfig.class);
         } else {
-            AppLogger.log("BaseStoreService", "getComProductConfig personalConfigure == null");
+            AppLogger.info("BaseStoreService", "getComProductConfig personalConfigure == null");
         }
         return config;
     }
@@ -272,7 +272,7 @@ public class StoreService extends BaseService {
                 Gson gson = new Gson();
                 String json = gson.toJson(config);
                 try {
-                    AppLogger.log("BaseStoreService", "dealWithProductConfigSynStatus, ProductConfig=" + pbProductConfig.toString() + ", module = " + configureModule);
+                    AppLogger.info("BaseStoreService", "dealWithProductConfigSynStatus, ProductConfig=" + pbProductConfig.toString() + ", module = " + configureModule);
                     PersonalConfigureService.saveConfigureJson(configureModule, json);
 
                     // The config is applied only for tryout saves, and only after a successful
@@ -281,10 +281,10 @@ public class StoreService extends BaseService {
                         applyProductConfig(config);
                     }
                 } catch (SQLException e) {
-                    AppLogger.logError("[dealWithProductConfigSynStatus]saveConfigure fail!" + "ProductConfig=" + pbProductConfig.toString() + ", module = " + configureModule, e);
+                    AppLogger.error("[dealWithProductConfigSynStatus]saveConfigure fail!" + "ProductConfig=" + pbProductConfig.toString() + ", module = " + configureModule, e);
                 }
             } else {
-                AppLogger.logMessage("[dealWithProductConfigSynStatus]getConfigureModule fail!" + "ProductConfig=" + pbProductConfig.toString());
+                AppLogger.info("[dealWithProductConfigSynStatus]getConfigureModule fail!" + "ProductConfig=" + pbProductConfig.toString());
             }
         }
     }

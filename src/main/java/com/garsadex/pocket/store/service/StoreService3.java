@@ -130,12 +130,12 @@ public class StoreService3 extends StoreService {
                 try {
                     PersonalConfigureService.saveConfigureJson(module, new Gson().toJson(status));
                 } catch (SQLException e) {
-                    AppLogger.logError("[ProductStatusProcessor]save status fail, module=" + module, e);
+                    AppLogger.error("[ProductStatusProcessor]save status fail, module=" + module, e);
                 }
                 statusCache.put(module, status);
                 MoaApplication.getInstance2().sendBroadcast(new Intent(BroadcastActions.STORE_CHANGED));
             } else {
-                AppLogger.log(TAG, "process: no module for status " + status);
+                AppLogger.info(TAG, "process: no module for status " + status);
             }
             if (callback != null) {
                 CallbackUtils.successCallback(callback, status);
@@ -145,7 +145,7 @@ public class StoreService3 extends StoreService {
         /** 处理 DC_GET_PRODUCT_STATUS 应答中的全部状态 */
         public static void deliver(Callback.CallbackInfo<PB_DcGetProductStatusRsp> info) {
             if (info == null || info.error || info.data == null || info.data.pstatus == null) {
-                AppLogger.log(TAG, "product status sync failed: " + (info == null ? null : info.errorCode));
+                AppLogger.info(TAG, "product status sync failed: " + (info == null ? null : info.errorCode));
                 return;
             }
             for (PB_DcGetProductStatusRsp.PB_ProductStatus pb : info.data.pstatus) {
@@ -349,7 +349,7 @@ public class StoreService3 extends StoreService {
                         data = PROXY_GSON.fromJson(element, type);
                     }
                 } catch (Exception e) {
-                    AppLogger.logError("[StoreService3]bad response of " + json, e);
+                    AppLogger.error("[StoreService3]bad response of " + json, e);
                     code = ErrorCodes.DEFAULT_ERROR;
                 }
                 if (callback == null) {
@@ -412,7 +412,7 @@ public class StoreService3 extends StoreService {
                             product.serializeFields();
                             ProductDao.getInstance().saveProduct(product, product.productId);
                         } catch (SQLException e) {
-                            AppLogger.logError("[loadProducts]save product fail " + product.productId, e);
+                            AppLogger.error("[loadProducts]save product fail " + product.productId, e);
                         }
                     }
                 }
@@ -749,7 +749,7 @@ public class StoreService3 extends StoreService {
                         new FailedRequestManager().addRequest(OPER_SET_INVOICE,
                                 FailedRequest.OperateDetailType.SET_INVOICE, new Gson().toJson(invoice).getBytes());
                     } catch (SQLException e) {
-                        AppLogger.logError("[askForInvoice]save failed request fail", e);
+                        AppLogger.error("[askForInvoice]save failed request fail", e);
                     }
                 }
             }
@@ -887,7 +887,7 @@ public class StoreService3 extends StoreService {
         try {
             return CouponDao.getInstance().getBestCoupon();
         } catch (SQLException e) {
-            AppLogger.logError("[queryCoupon]query coupon fail", e);
+            AppLogger.error("[queryCoupon]query coupon fail", e);
             return null;
         }
     }

@@ -91,7 +91,7 @@ public class SubscribeDao extends SubscribeBaseDao {
      */
     public long updateSubscribe(Dao<?, Integer> daoObj, Subscribe subscribe, Subscribe exist) throws SQLException {
         if (subscribe == null) {
-            AppLogger.log("[update]subscribe == null!!!");
+            AppLogger.info("[update]subscribe == null!!!");
             return -1;
         }
 
@@ -124,7 +124,7 @@ public class SubscribeDao extends SubscribeBaseDao {
     public long insert(Dao daoObj, Object obj) throws SQLException {
         Subscribe subscribe = (Subscribe) obj;
         if (subscribe == null) {
-            AppLogger.log("[insert]subscribe == null!!!");
+            AppLogger.info("[insert]subscribe == null!!!");
             return -1;
         }
 

@@ -116,13 +116,13 @@ public class SubscribeIds {
         // Zero and negative ids return -1 before the map lookup, the same sentinel as an unmapped
         // id, so callers cannot tell the two cases apart.
         if (subSId <= 0) {
-            AppLogger.logTagged("error", "error: subSId = " + subSId);
+            AppLogger.info("error", "error: subSId = " + subSId);
             return -1;
         }
 
         Long publicAccountSid = publicAccountSids.get(subSId);
         if (publicAccountSid == null) {
-            AppLogger.logTagged("error", "error: subSId = " + subSId + " 没有找到相应的公共账号");
+            AppLogger.info("error", "error: subSId = " + subSId + " 没有找到相应的公共账号");
             return -1;
         } else {
             return publicAccountSid;
@@ -136,7 +136,7 @@ public class SubscribeIds {
         // Linear scan over the map values; with fourteen entries the cost is trivial, but unmapped
         // sids still log and return -1.
         if (publicAccountSid <= 0) {
-            AppLogger.logTagged("error", "error: publicAccountSid = " + publicAccountSid);
+            AppLogger.info("error", "error: publicAccountSid = " + publicAccountSid);
             return -1;
         }
 
@@ -148,7 +148,7 @@ public class SubscribeIds {
                 return sid;
             }
         }
-        AppLogger.logTagged("error", "error: publicAccountSid = " + publicAccountSid + " 没有找到相应的订阅号");
+        AppLogger.info("error", "error: publicAccountSid = " + publicAccountSid + " 没有找到相应的订阅号");
         return -1;
     }
 

@@ -39,7 +39,7 @@ public class ChatSyncService {
         SyncTableStatus status = tableService.getStatusOfType(GROUP_TABLE, groupServerId, SyncTableService.workDiscussGroupType);
         if (status == null || status.column1 < lastCreatedTime) {
             if (tableService.saveGroupDiscussStatus(groupServerId, lastCreatedTime) <= 0) {
-                AppLogger.log(TAG, "save discuss status failed, gSId = " + groupServerId);
+                AppLogger.info(TAG, "save discuss status failed, gSId = " + groupServerId);
             }
         }
     }
@@ -53,7 +53,7 @@ public class ChatSyncService {
             @Override
             public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error || info.data == null) {
-                    AppLogger.log(TAG, "request last msg id failed, gSId = " + groupServerId + ", code = " + info.errorCode);
+                    AppLogger.info(TAG, "request last msg id failed, gSId = " + groupServerId + ", code = " + info.errorCode);
                     return;
                 }
                 long serverLast = (Long) info.data;

@@ -261,7 +261,7 @@ public class MissionListAdapter extends BaseListAdapter<MissionListVo> {
 				overdueDays = i*365 - deadlineToday + today;
 			}
 		}else {
-			AppLogger.log("MissionListAdapter", "当前获取的年 小于任务截止年份." + item.deadTime);
+			AppLogger.info("MissionListAdapter", "当前获取的年 小于任务截止年份." + item.deadTime);
 		}
 		return overdueDays;
 	}

@@ -202,7 +202,7 @@ public class MissionWithPicCreateActivity extends MissionBaseCreateActivity impl
 
     protected void handleCompressedPhotos(Intent data) {
         if (data == null) {
-            AppLogger.log(tag, "data is null");
+            AppLogger.info(tag, "data is null");
             return;
         }
 
@@ -281,7 +281,7 @@ public class MissionWithPicCreateActivity extends MissionBaseCreateActivity impl
             if (photoPocket != null) {
                 photoPocket.removeAt(index);
             } else {
-                AppLogger.log(tag, "Cannot remove photo from photoPocket when photoPocket is null.");
+                AppLogger.info(tag, "Cannot remove photo from photoPocket when photoPocket is null.");
             }
         }
     }

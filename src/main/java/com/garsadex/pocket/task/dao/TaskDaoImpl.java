@@ -71,7 +71,7 @@ public class TaskDaoImpl extends BaseDao2<Task> {
     public long insert(Dao dao, Object obj) throws SQLException {
         Task task = (Task) obj;
         if (task == null) {
-            AppLogger.log("TaskDaoImpl", "insert task is null ");
+            AppLogger.info("TaskDaoImpl", "insert task is null ");
             return -1;
         }
 
@@ -119,7 +119,7 @@ public class TaskDaoImpl extends BaseDao2<Task> {
                 TaskDaoUtils.deserializeTaskFields(task);
             }
         } catch (Exception e) {
-            AppLogger.log("TaskDaoImpl", "queryByServerid:" + e.toString());
+            AppLogger.info("TaskDaoImpl", "queryByServerid:" + e.toString());
         }
 
         return tasks;
@@ -147,7 +147,7 @@ public class TaskDaoImpl extends BaseDao2<Task> {
             // match yields null here.
             TaskDaoUtils.deserializeTaskFields(task);
         } catch (Exception e) {
-            AppLogger.log("TaskDaoImpl", "queryByServerid:" + e.toString());
+            AppLogger.info("TaskDaoImpl", "queryByServerid:" + e.toString());
         }
 
         return task;
@@ -195,7 +195,7 @@ public class TaskDaoImpl extends BaseDao2<Task> {
             task = ModelUtil.queryFirst(taskQueryBuilder);
             TaskDaoUtils.deserializeTaskFields(task);
         } catch (Exception e) {
-            AppLogger.log("TaskDaoImpl", "queryBtServerid:" + e.toString());
+            AppLogger.info("TaskDaoImpl", "queryBtServerid:" + e.toString());
         }
         return task;
     }
@@ -237,7 +237,7 @@ public class TaskDaoImpl extends BaseDao2<Task> {
             }
 
         } catch (SQLException e) {
-            AppLogger.log("TaskDaoImpl", "querySuccessMainTask exception:"
+            AppLogger.info("TaskDaoImpl", "querySuccessMainTask exception:"
                     + e.toString());
         }
         // Rows are also narrowed to tasks where the current user is a head or member, so a page
@@ -251,7 +251,7 @@ public class TaskDaoImpl extends BaseDao2<Task> {
      */
     @CacheFunt(key = "UnFinishTask", module = Task.class, pattern = 1)
     public List<Task> querySuccessMainPageUnFinishTask() {
-        AppLogger.log("TaskDaoImpl", "querySuccessMainPageUnFinishTask");
+        AppLogger.info("TaskDaoImpl", "querySuccessMainPageUnFinishTask");
         List<Task> tasks = null;
         try {
             long start = System.currentTimeMillis();
@@ -280,7 +280,7 @@ public class TaskDaoImpl extends BaseDao2<Task> {
 
 
         } catch (SQLException e) {
-            AppLogger.log("TaskDaoImpl", "querySuccessMainTask exception:"
+            AppLogger.info("TaskDaoImpl", "querySuccessMainTask exception:"
                     + e.toString());
         }
         return filterByCurrentContact(tasks);
@@ -349,7 +349,7 @@ public class TaskDaoImpl extends BaseDao2<Task> {
     public synchronized boolean batchDeleteByServerIds(List<Long> delIds) throws SQLException {
         boolean isSuc = false;
         if (delIds == null) {
-            AppLogger.log("TaskDaoImpl", "batchDel delIds == null");
+            AppLogger.info("TaskDaoImpl", "batchDel delIds == null");
             return isSuc;
         }
         Dao<Task, Integer> dao = DaoResolver.daoFor(Task.class);
@@ -452,7 +452,7 @@ public class TaskDaoImpl extends BaseDao2<Task> {
                                 // whole group is then reported as failed.
                                 id = save(task, task.serverId);
                             } catch (Exception e) {
-                                AppLogger.log("TaskDaoImpl", "batchHandle exception:" + e.toString());
+                                AppLogger.info("TaskDaoImpl", "batchHandle exception:" + e.toString());
                             }
 
                             // An id of zero or less counts as a failed save.

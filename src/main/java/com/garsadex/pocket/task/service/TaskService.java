@@ -270,7 +270,7 @@ public class TaskService {
 													tvo.creator.isDelete = con.isDelete;
 												}
 											} catch (Exception e) {
-												AppLogger.log("MissionService", "getTaskFromNet" + e.toString());
+												AppLogger.info("MissionService", "getTaskFromNet" + e.toString());
 												e.printStackTrace();
 											}
 										}
@@ -315,7 +315,7 @@ public class TaskService {
 								}
 
 
-								AppLogger.log("MissionService", "total time :" + (System.nanoTime() - time));
+								AppLogger.info("MissionService", "total time :" + (System.nanoTime() - time));
 								if (child.task != null) {
 									try {
 										// 对该任务进行入库插入操作
@@ -1073,7 +1073,7 @@ public class TaskService {
 				}
 			} catch (SQLException e) {
 				CallbackUtils.sqlExceptionErrorCallback(callback);
-				AppLogger.log("MissionService", Log.getStackTraceString(e));
+				AppLogger.info("MissionService", Log.getStackTraceString(e));
 				return;
 			}
 
@@ -1109,7 +1109,7 @@ public class TaskService {
 								TaskDaoImpl.INSTANCE.logicDeleteTasks(bundle.taskIds);
 							} catch (SQLException e) {
 								CallbackUtils.sqlExceptionErrorCallback(callback);
-								AppLogger.log("MissionService", Log.getStackTraceString(e));
+								AppLogger.info("MissionService", Log.getStackTraceString(e));
 							}
 						}
 						if (bundle.tasks != null) {
@@ -1118,7 +1118,7 @@ public class TaskService {
 								TaskDaoImpl.INSTANCE.batchInsertOrUpdate(true, bundle.tasks);
 							} catch (SQLException e) {
 								CallbackUtils.sqlExceptionErrorCallback(callback);
-								AppLogger.log("MissionService", Log.getStackTraceString(e));
+								AppLogger.info("MissionService", Log.getStackTraceString(e));
 							}
 						}
 						// 回调所有需要查询的id的
@@ -1127,7 +1127,7 @@ public class TaskService {
 							ts = TaskDaoImpl.INSTANCE.queryByServerIdList(ids);
 						} catch (SQLException e) {
 							CallbackUtils.sqlExceptionErrorCallback(callback);
-							AppLogger.log("MissionService", Log.getStackTraceString(e));
+							AppLogger.info("MissionService", Log.getStackTraceString(e));
 							return;
 						}
 						CallbackInfo<Task> rinfo = new CallbackInfo<Task>();

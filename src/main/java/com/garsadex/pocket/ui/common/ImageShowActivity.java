@@ -205,7 +205,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
     private void readIntent() {
         Intent intent = getIntent();
         if (intent == null) {
-        	AppLogger.log(TAG,"intent is null");
+        	AppLogger.info(TAG,"intent is null");
             this.finish();
             return ;
         }
@@ -258,7 +258,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
      			  watermarkMap.put(hashes.get(i), extraInfoList.get(i));
      		   }
  		   }else{
- 			   AppLogger.log(TAG, "传入的水印消息有误");
+ 			   AppLogger.info(TAG, "传入的水印消息有误");
  		   }
         }
         String picMode = intent.getStringExtra("pic_mode");
@@ -567,7 +567,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
             // find the task.
             getDownloadManager().pauseDownload(getFileKey(picture));
         } else {
-        	AppLogger.log(TAG, "show original view is not ViewHolder");
+        	AppLogger.info(TAG, "show original view is not ViewHolder");
         }
 	}
 
@@ -581,7 +581,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
 
     /** 显示原图 */
     private void showOriginal(View v) {
-		AppLogger.log(TAG, "showOriginal");
+		AppLogger.info(TAG, "showOriginal");
 		if (!NetChangeReciver.isNetworkAvailable()) {
 			new ErrorMessages().showErrorToast(MoaApplication.getInstance2(), 9);
 		} else {
@@ -613,10 +613,10 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
 					// under http_original using the target file's name.
 					getDownloadManager().startDownloadInDirByHash(imageKey, waterMarkStr, StoragePaths.baseDir + File.separator +"http_original", dir.getName());
 				} else {
-					AppLogger.log(TAG, "error: list size = " + hashes.size() + ", index = " + currentIndex);
+					AppLogger.info(TAG, "error: list size = " + hashes.size() + ", index = " + currentIndex);
 				}
 			} else {
-				AppLogger.log(TAG, "show original view is not ViewHolder");
+				AppLogger.info(TAG, "show original view is not ViewHolder");
 			}
 		}
 	}
@@ -628,14 +628,14 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
     }
 
     private void saveInDcim() {
-		AppLogger.log(TAG, "saveInDCIM");
+		AppLogger.info(TAG, "saveInDCIM");
 		new AsyncTask<Void, Void, String>() {
 
 			int index = 0;
 
 			@Override
 			protected void onPreExecute() {
-				AppLogger.log(TAG, "saveInDCIM onPreExecute");
+				AppLogger.info(TAG, "saveInDCIM onPreExecute");
 				index = viewPager.getCurrentItem();
 				Toast.makeText(ImageShowActivity.this, R.string.pic_save_now, Toast.LENGTH_SHORT).show();
 			}
@@ -649,7 +649,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
 					// The order of lookups is: typed image file, then the original for flagged
 					// pictures, then the path itself in local mode, then the hash lookup, then the
 					// cache. The first file that exists is used.
-					AppLogger.log(TAG, "saveInDCIM file hash:" + fileHash + " picMode:" + (picMode != null ? picMode.name() : "") + " imageType" + picType);
+					AppLogger.info(TAG, "saveInDCIM file hash:" + fileHash + " picMode:" + (picMode != null ? picMode.name() : "") + " imageType" + picType);
 					if(picMode == PicMode.PIC_HASH) {
 						// 联系人大头贴单独处理
 						if(PictureInfo.Type.CONTACT.name().equals(picType)) {
@@ -681,31 +681,31 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
 						File newFile = new File(path);
 						if (TextUtils.isEmpty(newFile.getPath() )
 								|| !Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-							AppLogger.log(TAG, "new file path:" + newFile.getPath() + "mount state:" + Environment.getExternalStorageState());
+							AppLogger.info(TAG, "new file path:" + newFile.getPath() + "mount state:" + Environment.getExternalStorageState());
 							resultPath = "";
 						
 						} else {
 							// 使用path保存时尽可能多的使用多种方式保存
 							resultPath = saveByMediaStore(path);
 							if(resultPath==null || resultPath.equals("")) {
-								AppLogger.log(TAG, "retry save file with bitmap 使用path方式插入图册失败，改用bitmap, path = " + path);
+								AppLogger.info(TAG, "retry save file with bitmap 使用path方式插入图册失败，改用bitmap, path = " + path);
 								if(!TextUtils.isEmpty(path) && file.exists()){
 									resultPath = saveByBitmap(path);
 								}
 							}
 							if(resultPath==null || resultPath.equals("")) {
-								AppLogger.log(TAG, "retry save file manual 使用bitmap方式插入图册失败，改用手动, path = " + path);
+								AppLogger.info(TAG, "retry save file manual 使用bitmap方式插入图册失败，改用手动, path = " + path);
 								if(!TextUtils.isEmpty(path) && file.exists()){
 									resultPath = saveByManualCopy(path);
 								}
 							}
 						}
 					} else {
-						AppLogger.log(TAG, (file == null)?"file is null":("file exist result :" + file.exists()));
+						AppLogger.info(TAG, (file == null)?"file is null":("file exist result :" + file.exists()));
 						resultPath = "";
 					}
 				} else {
-					AppLogger.log(TAG, "out of index:" + index);
+					AppLogger.info(TAG, "out of index:" + index);
 					resultPath = "";
 				}
 				return resultPath;
@@ -716,19 +716,19 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
 				// The result is dropped once the activity is finishing, so no toast is shown for a
 				// screen that is gone.
 				if (isFinishing()) {
-					AppLogger.log(TAG, "save file: activity is finish");
+					AppLogger.info(TAG, "save file: activity is finish");
 					return;
 				}
-				AppLogger.log(TAG, "result is " + result);
+				AppLogger.info(TAG, "result is " + result);
 				if(TextUtils.isEmpty(result)) {
 					Toast.makeText(ImageShowActivity.this, R.string.pic_save_fail, Toast.LENGTH_SHORT).show();
 				} else {
 					File newFile = new File(result);
 					if (newFile.exists()) {
 						Toast.makeText(ImageShowActivity.this, getString(R.string.pic_save_path) + result, Toast.LENGTH_SHORT).show();
-						AppLogger.log(TAG, "save file path:" + newFile.getPath());
+						AppLogger.info(TAG, "save file path:" + newFile.getPath());
 					} else {
-						AppLogger.log(TAG, "save file failed");
+						AppLogger.info(TAG, "save file failed");
 						Toast.makeText(ImageShowActivity.this, R.string.pic_save_fail, Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -739,7 +739,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
 
 	private void logSavedFile(File file) {
 		if(file != null) {
-			AppLogger.log(TAG, "saveInDCIM path:" + file.getPath());
+			AppLogger.info(TAG, "saveInDCIM path:" + file.getPath());
 		}
 	}
     
@@ -763,7 +763,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
       		if (!success && !destDif.exists()) {
       			// if there's no file and we don't create it 
       			// successfully , we should return ""
-      			AppLogger.log(TAG, "save file with Manual: failed to create directory");
+      			AppLogger.info(TAG, "save file with Manual: failed to create directory");
       			return resultPath;
       		}
       		String destStr = path + File.separator + fileName;
@@ -781,7 +781,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
 				resultPath = destStr;
 			}
 		} catch (Exception | OutOfMemoryError e) {
-			AppLogger.log(TAG, "save file with Manual:" + e.toString());
+			AppLogger.info(TAG, "save file with Manual:" + e.toString());
 		}
 		return resultPath;
 	}
@@ -794,7 +794,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
 			String url = MediaStore.Images.Media.insertImage(getContentResolver(), oriPath, fileName, "");
 			resultPath = querySavedPath(url);
 		} catch (Exception | OutOfMemoryError e) {
-			AppLogger.log(TAG, "save file with path:" + e.toString());
+			AppLogger.info(TAG, "save file with path:" + e.toString());
 		}
 		return resultPath;
 	}
@@ -811,7 +811,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
 			bitmap.recycle();
 			resultPath = querySavedPath(url);
 		} catch (Exception | OutOfMemoryError e) {
-			AppLogger.log(TAG, "save file with Bitmap:" + e.toString());
+			AppLogger.info(TAG, "save file with Bitmap:" + e.toString());
 			if(bitmap != null) {
 				bitmap.recycle();
 			}
@@ -821,13 +821,13 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
     
     private String querySavedPath(String url) {
 		String path = "";
-		AppLogger.log(TAG, "save file : insertImage return url is " + url);
+		AppLogger.info(TAG, "save file : insertImage return url is " + url);
 		if(!TextUtils.isEmpty(url)) {
 	        String[] proj = { MediaStore.Images.Media.DATA};
 			// 查询插入后图片的实际路径
 			Cursor cursor = managedQuery(Uri.parse(url), proj, null, null, null);
 			if(cursor.isClosed()) {
-				AppLogger.log(TAG, "save file : cursor is closed");
+				AppLogger.info(TAG, "save file : cursor is closed");
 			} else {
 				int inPath = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
@@ -1038,7 +1038,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
                 String watermarkTemp = watermarkMap.get(valueTemp);
                 info.watermark = watermarkTemp;
                 info.hasWatermark = true;
-                AppLogger.log("WaterMark", "loadOriginalImage watermark=" + info.watermark);
+                AppLogger.info("WaterMark", "loadOriginalImage watermark=" + info.watermark);
             }
             showPicture(image, progressBar, smallImage, info, getSizedLoader());
         }
@@ -1071,7 +1071,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
                     String watermarkTemp = watermarkMap.get(valueTemp);
                     info.watermark = watermarkTemp;
                     info.hasWatermark = true;
-                    AppLogger.log("WaterMark", "loadOriginalImage watermark=" + info.watermark);
+                    AppLogger.info("WaterMark", "loadOriginalImage watermark=" + info.watermark);
                 }
             }
             info.showOriginalFailImage = true;
@@ -1101,7 +1101,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
                         try {
                             progressBar.setVisibility(View.GONE);
                         } catch (Exception | Error e1) {
-                            AppLogger.log(TAG, e1.toString());
+                            AppLogger.info(TAG, e1.toString());
                         }
                     }
 
@@ -1137,7 +1137,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
                                 image.setTag("flag");
                             }
                         } catch (Exception | Error e1) {
-                            AppLogger.log(TAG, e1.toString());
+                            AppLogger.info(TAG, e1.toString());
                         }
                     }
                 });
@@ -1231,7 +1231,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
                 vh.smallImage.setImageBitmap(BitmapUtils.decodeResource(getResources(), R.drawable.default_image));
             }
         } catch (Exception | Error e) {
-            AppLogger.log(TAG, e.toString());
+            AppLogger.info(TAG, e.toString());
         }
     }
 
@@ -1294,7 +1294,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
                                 vh.progressBar.setVisibility(View.GONE);
 
                             } catch (Exception | Error e1) {
-                                AppLogger.log(TAG, Log.getStackTraceString(e1));
+                                AppLogger.info(TAG, Log.getStackTraceString(e1));
                                 Log.i(TAG, Log.getStackTraceString(e1));
                             }
                         }
@@ -1333,7 +1333,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
                     return false;
                 }
             } catch (Exception | Error error1) {
-                AppLogger.log(TAG, Log.getStackTraceString(error1));
+                AppLogger.info(TAG, Log.getStackTraceString(error1));
                 Log.i(TAG, Log.getStackTraceString(error1));
             }
         }
@@ -1422,7 +1422,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
             }
 
         } catch (Exception e) {
-            AppLogger.log(TAG, Log.getStackTraceString(e));
+            AppLogger.info(TAG, Log.getStackTraceString(e));
         }
     }
     
@@ -1583,7 +1583,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
 						// getFileSize can skip parsing that string again.
 						parsedPictures.put(picture, pic);
 					} catch (Exception e) {
-						AppLogger.log(TAG, Log.getStackTraceString(e));
+						AppLogger.info(TAG, Log.getStackTraceString(e));
 					}
 				}
 
@@ -1722,7 +1722,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg == null) {
-				AppLogger.log(TAG, "msg is null");
+				AppLogger.info(TAG, "msg is null");
 				return;
 			}
 			final Object obj = msg.obj;
@@ -1734,7 +1734,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
 			// data[0] holds the key, data[1] the size or error message, and data[2] the fetched
 			// bytes. Shorter arrays are ignored per message type.
 			if (data == null || data.length < 1) {
-				AppLogger.log(TAG, " error : DownloadServiceParam.data is wrong, data.length = " + (data != null ? data.length : 0));
+				AppLogger.info(TAG, " error : DownloadServiceParam.data is wrong, data.length = " + (data != null ? data.length : 0));
 				return;
 			}
 			// 通过hashcode来找到对应位置
@@ -1760,7 +1760,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
 				}
 			}
 			if (pos == -1) {
-				AppLogger.log(TAG, "hashcode list can't contain hashcode = " + hashcode);
+				AppLogger.info(TAG, "hashcode list can't contain hashcode = " + hashcode);
 			}
 			// When no entry matched, pos stays -1. SparseArray.get(-1) then returns null, and the
 			// null check below ends the handling.
@@ -1774,7 +1774,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
 			switch (type) {
 				case LOADING: {
 					if (data.length < 2) {
-						AppLogger.log(TAG, "data length is = " + data.length);
+						AppLogger.info(TAG, "data length is = " + data.length);
 						return;
 					}
 					// 更新进度条
@@ -1809,11 +1809,11 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
 					break;
 				case FAILURE: {
 					if (data.length < 2) {
-						AppLogger.log(TAG, "data length is = " + data.length);
+						AppLogger.info(TAG, "data length is = " + data.length);
 						return;
 					}
 					String failedMsg = String.valueOf(data[1]);
-					AppLogger.log(TAG, "failed message = " + failedMsg);
+					AppLogger.info(TAG, "failed message = " + failedMsg);
 					Toast.makeText(MoaApplication.getInstance2(), failedMsg, Toast.LENGTH_SHORT).show();
 				}
 					break;

@@ -211,7 +211,7 @@ public abstract class AbsListSelectActivity extends BaseFragmentActivity impleme
     }
 
     public void logMessage(String message) {
-        AppLogger.log(getTag(), message);
+        AppLogger.info(getTag(), message);
     }
 
     private class ItemAdapter extends BaseAdapter {

@@ -580,7 +580,7 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
     }
 
     public void logMessage(String string) {
-        AppLogger.log(getItems(), string);
+        AppLogger.info(getItems(), string);
     }
 
     protected final void setFooterVisible(boolean isVisible) {

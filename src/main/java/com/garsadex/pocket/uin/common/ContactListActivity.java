@@ -96,7 +96,7 @@ public class ContactListActivity extends BaseImageCacheActivity implements Heade
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_activity_contact_choose);
-		AppLogger.log("ContactListActivity", "进入查询本地通讯录界面");
+		AppLogger.info("ContactListActivity", "进入查询本地通讯录界面");
 		getItems();
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		contactFragment = createFragment();
@@ -224,25 +224,25 @@ public class ContactListActivity extends BaseImageCacheActivity implements Heade
 			long start = System.currentTimeMillis();
 			List<SimpleContact> contacts = null;
 			try {
-				AppLogger.log("ContactListActivity", "开始查询通讯录 ignoreWhenNoNumber:" + checkAccounts);
+				AppLogger.info("ContactListActivity", "开始查询通讯录 ignoreWhenNoNumber:" + checkAccounts);
 
 				contacts = ContactQueryHelper.buildSimpleContacts(getContext(), contactQuery, checkAccounts, phones);
 
 				// Logs the whole list only when it is short. For ten or more contacts only the
 				// first is logged, to keep the log line bounded.
 				if (contacts.size() < 10) {
-					AppLogger.log("ContactListActivity", "通讯录查询结束 result:" + contacts);
+					AppLogger.info("ContactListActivity", "通讯录查询结束 result:" + contacts);
 				} else {
 
-					AppLogger.log("ContactListActivity", "通讯录查询结束 result:" + contacts.get(0));
+					AppLogger.info("ContactListActivity", "通讯录查询结束 result:" + contacts.get(0));
 
 				}
 
 			} catch (Exception e) {
 				if (e instanceof SecurityException) {
-					AppLogger.log("ContactListActivity", "没有通讯录访问权限!");
+					AppLogger.info("ContactListActivity", "没有通讯录访问权限!");
 				} else {
-					AppLogger.log("ContactListActivity", "查询通讯录出现问题.");
+					AppLogger.info("ContactListActivity", "查询通讯录出现问题.");
 				}
 
 			}
@@ -261,7 +261,7 @@ public class ContactListActivity extends BaseImageCacheActivity implements Heade
 
 			if (ignoreWhenNoNumber) {
 				try {
-					AppLogger.log("ContactListActivity", "开始检查联系人信息:" + contacts.size());
+					AppLogger.info("ContactListActivity", "开始检查联系人信息:" + contacts.size());
 
 					if (CollectionUtils.isNotEmpty(phones)) {
 						// The callback reads this list, not a copy. It writes statuses into the
@@ -306,7 +306,7 @@ public class ContactListActivity extends BaseImageCacheActivity implements Heade
 					}
 
 				} catch (RuntimeException e) {
-					AppLogger.log("ContactListActivity", "检查联系人异常:");
+					AppLogger.info("ContactListActivity", "检查联系人异常:");
 					e.printStackTrace();
 				}
 
@@ -316,7 +316,7 @@ public class ContactListActivity extends BaseImageCacheActivity implements Heade
 				// failed check, nothing is removed.
 				removeAuthorizedContacts(contacts);
 
-				AppLogger.log("ContactListActivity", "检查联系人信息后数据条数:" + contacts.size());
+				AppLogger.info("ContactListActivity", "检查联系人信息后数据条数:" + contacts.size());
 
 			}
 
@@ -603,7 +603,7 @@ public class ContactListActivity extends BaseImageCacheActivity implements Heade
 					contacts.addAll(newDatas);
 
 					List<Character> sideLetters = result.sideLetters;
-					AppLogger.log("CursorLoaderListFragment", "通讯录加载完毕:" + contacts.size() + " 侧边栏字母:" + sideLetters);
+					AppLogger.info("CursorLoaderListFragment", "通讯录加载完毕:" + contacts.size() + " 侧边栏字母:" + sideLetters);
 
 					if (sideLetters == null) {
 						sideLetters = new ArrayList<Character>();

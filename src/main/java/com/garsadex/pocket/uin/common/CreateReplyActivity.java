@@ -180,7 +180,7 @@ public class CreateReplyActivity extends AutoSaveSubmitActivity implements AllEx
         try {
             replyModule = Reply.ReplyModule.valueOf(mod);
         } catch (Exception e) {
-            AppLogger.log("CreateReplyActivity", Log.getStackTraceString(e));
+            AppLogger.info("CreateReplyActivity", Log.getStackTraceString(e));
         }
 
         // A missing extra defaults to 0, which is treated the same as invalid. If both ids are
@@ -194,7 +194,7 @@ public class CreateReplyActivity extends AutoSaveSubmitActivity implements AllEx
                     finish();
                 }
             });
-            AppLogger.log("CreateReplyActivity", "subSid = " + subSid);
+            AppLogger.info("CreateReplyActivity", "subSid = " + subSid);
         }
 
         subUid = intent.getLongExtra("extra_subUid", 0);
@@ -206,7 +206,7 @@ public class CreateReplyActivity extends AutoSaveSubmitActivity implements AllEx
                     finish();
                 }
             });
-            AppLogger.log("CreateReplyActivity", "subUid = " + subUid);
+            AppLogger.info("CreateReplyActivity", "subUid = " + subUid);
         }
 
 

@@ -16,11 +16,11 @@ public class DirectSingleSelectActivity extends SingleSelectActivity implements 
     @Override
     protected Intent parseIntent(Intent intent) {
         super.parseIntent(intent);
-        AppLogger.log("DirectSingleSelectActivity", "before get intent data");
+        AppLogger.info("DirectSingleSelectActivity", "before get intent data");
         // This is an unchecked cast. A missing extra gives null, and the log then prints "null"
         // and an empty size.
         selectedDatas = (ArrayList<Serializable>)intent.getSerializableExtra("extra_datas");
-        AppLogger.log("DirectSingleSelectActivity", "after get intent data  + datas = " + selectedDatas + "   " +(selectedDatas != null ? selectedDatas.size() : "") );
+        AppLogger.info("DirectSingleSelectActivity", "after get intent data  + datas = " + selectedDatas + "   " +(selectedDatas != null ? selectedDatas.size() : "") );
         return intent;
     }
 

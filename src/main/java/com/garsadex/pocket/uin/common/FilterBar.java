@@ -759,7 +759,7 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 				coverTv.setText(resId);
 				coverTv.requestLayout();
 			} else {
-				AppLogger.log("FilterBar", "coverTv == null");
+				AppLogger.info("FilterBar", "coverTv == null");
 			}
 		}
 	}
@@ -777,7 +777,7 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 				coverTv.setText(txt);
 				coverTv.requestLayout();
 			} else {
-				AppLogger.log("FilterBar", "coverTv == null");
+				AppLogger.info("FilterBar", "coverTv == null");
 			}
 		}
 	}
@@ -1120,7 +1120,7 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 
 	public void hideDropDown() {
 		if (dropDownWindow == null) {
-			AppLogger.log("FilterBar", "dropDownShared is null when hideDropDown is called");
+			AppLogger.info("FilterBar", "dropDownShared is null when hideDropDown is called");
 		} else {
 			// Captures the key before openedIndex is cleared, because the later steps still need
 			// to know which face was open. unhighlightFace reads openedIndex, so it must run

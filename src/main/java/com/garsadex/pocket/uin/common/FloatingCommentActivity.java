@@ -136,7 +136,7 @@ public abstract class FloatingCommentActivity extends AbsCommentActivity {
             }
             fragment.refreshReplies(1);
         } else {
-            AppLogger.log("FloatingCommentActivity", "data == null in refreshReply");
+            AppLogger.info("FloatingCommentActivity", "data == null in refreshReply");
         }
     }
 

@@ -53,13 +53,13 @@ public class HintNotBuy implements LoaderManager.LoaderCallbacks {
     @Override
     public void onLoadFinished(Loader loader, Object data) {
         if (data == null) {
-            AppLogger.logError("error", " data is null, loader.id = " + loader.getId());
+            AppLogger.error("error", " data is null, loader.id = " + loader.getId());
             return;
         }
         switch (loader.getId()) {
             case permissionLoaderId:
                 if (activity == null) {
-                    AppLogger.logError("error", " FragmentActivity is null");
+                    AppLogger.error("error", " FragmentActivity is null");
                     return;
                 }
                 // Destroyed before acting so the result is handled only once.
@@ -79,7 +79,7 @@ public class HintNotBuy implements LoaderManager.LoaderCallbacks {
                 break;
             case contactLoaderId:
                 if (activity == null) {
-                    AppLogger.logError("error", " FragmentActivity is null");
+                    AppLogger.error("error", " FragmentActivity is null");
                     return;
                 }
                 activity.getSupportLoaderManager().destroyLoader(contactLoaderId);

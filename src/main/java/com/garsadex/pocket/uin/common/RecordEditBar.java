@@ -67,7 +67,7 @@ public class RecordEditBar extends RelativeLayout implements View.OnClickListene
 
 			recordState = RecordState.NONE;
 		} catch (Throwable e) {
-			AppLogger.log("RecordEditBar", Log.getStackTraceString(e));
+			AppLogger.info("RecordEditBar", Log.getStackTraceString(e));
 		}
 	}
 
@@ -80,7 +80,7 @@ public class RecordEditBar extends RelativeLayout implements View.OnClickListene
 	public RecordEditBar(Context context) {
 		super(context);
 		if (!initialized) {
-			AppLogger.log("RecordEditBar", "Calling init of RecordEditBar from RecordEditBar(Context context)");
+			AppLogger.info("RecordEditBar", "Calling init of RecordEditBar from RecordEditBar(Context context)");
 			initialized = true;
 			init(context);
 		}
@@ -90,7 +90,7 @@ public class RecordEditBar extends RelativeLayout implements View.OnClickListene
 		super(context, attrs);
 		if (!initialized) {
 			initialized = true;
-			AppLogger.log("RecordEditBar",
+			AppLogger.info("RecordEditBar",
 					"Calling init of RecordEditBar from RecordEditBar(Context context, AttributeSet attrs)");
 			init(context);
 		}
@@ -99,7 +99,7 @@ public class RecordEditBar extends RelativeLayout implements View.OnClickListene
 	public RecordEditBar(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		if (!initialized) {
-			AppLogger.log("RecordEditBar",
+			AppLogger.info("RecordEditBar",
 					"Calling init of RecordEditBar from RecordEditBar(Context context, AttributeSet attrs, int defStyleAttr)");
 			initialized = true;
 			init(context);
@@ -111,7 +111,7 @@ public class RecordEditBar extends RelativeLayout implements View.OnClickListene
 		super(context, attrs, defStyleAttr, defStyleRes);
 		if (!initialized) {
 			AppLogger
-					.log("RecordEditBar",
+					.info("RecordEditBar",
 							"Calling init of RecordEditBar from RecordEditBar(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)");
 			initialized = true;
 			init(context);
@@ -121,7 +121,7 @@ public class RecordEditBar extends RelativeLayout implements View.OnClickListene
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		AppLogger.log("RecordEditBar", "onDraw");
+		AppLogger.info("RecordEditBar", "onDraw");
 	}
 
 	public void setHash(String hash) {

@@ -58,7 +58,7 @@ public class RevisitMsgKnowMoreActivity extends CommonUseHelpActivity {
                         } else {
                             FreeSmsVo vo = (FreeSmsVo) info.data;
                             if (vo == null) {
-                                AppLogger.log("RevisitMsgKnowMoreActivity", "vo = null");
+                                AppLogger.info("RevisitMsgKnowMoreActivity", "vo = null");
                                 // A successful call with no data leaves the page unchanged and
                                 // only logs.
                                 return;

@@ -355,7 +355,7 @@ public abstract class SingleSelectActivity extends AbsListSelectActivity {
 
     @Override
     protected View getItemView(int position, View convertView, ViewGroup parent, LayoutInflater inflater) {
-        AppLogger.log("SingleSelectActivity", "getView:  position == " + position + "  convertView = " + convertView);
+        AppLogger.info("SingleSelectActivity", "getView:  position == " + position + "  convertView = " + convertView);
         ItemHolder holder = null;
         View convert = convertView;
         int viewType = getItemViewType(position);

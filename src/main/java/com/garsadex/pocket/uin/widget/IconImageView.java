@@ -74,11 +74,11 @@ public class IconImageView extends ImageView {
         if (drawableId > 0) {
             setImageResource(drawableId);
         } else if (imageWorker == null) {
-            AppLogger.log("IconImageView", "imageWorker is null");
+            AppLogger.info("IconImageView", "imageWorker is null");
         } else if (pictureOrFile != null) {
             imageWorker.displayImage(PictureInfo.newImageSmall(pictureOrFile.toString(), false), this);
         } else {
-            AppLogger.log("IconImageView", "pictureOrFile is null");
+            AppLogger.info("IconImageView", "pictureOrFile is null");
         }
 
         // 背景色

@@ -26,7 +26,7 @@ public class NullView extends View {
             initialized = true;
             readAttributes(context, null);
         }
-        AppLogger.log("NullView", "Calling NullView(Context context)  " + styleValue);
+        AppLogger.info("NullView", "Calling NullView(Context context)  " + styleValue);
         Log.e("NullView", "Calling NullView(Context context)  " + styleValue);
     }
 
@@ -36,7 +36,7 @@ public class NullView extends View {
             initialized = true;
             readAttributes(context, attrs);
         }
-        AppLogger.log("NullView", "Calling NullView(Context context, AttributeSet attrs)  " + styleValue);
+        AppLogger.info("NullView", "Calling NullView(Context context, AttributeSet attrs)  " + styleValue);
     }
 
     public NullView(Context context, AttributeSet attrs, int defStyle) {
@@ -44,7 +44,7 @@ public class NullView extends View {
         if (!initialized) {
             readAttributes(context, attrs);
         }
-        AppLogger.log("NullView", "Calling NullView(Context context, AttributeSet attrs, int defStyleAttr)   " + styleValue);
+        AppLogger.info("NullView", "Calling NullView(Context context, AttributeSet attrs, int defStyleAttr)   " + styleValue);
     }
     
     /**
@@ -56,10 +56,10 @@ public class NullView extends View {
             if (typedArray != null) {
                 styleValue = typedArray.getInt(0, -2);
             } else {
-                AppLogger.log("NullView", "typedArray is null");
+                AppLogger.info("NullView", "typedArray is null");
             }
         } else {
-            AppLogger.log("NullView", "context is null");
+            AppLogger.info("NullView", "context is null");
         }
     }
 }

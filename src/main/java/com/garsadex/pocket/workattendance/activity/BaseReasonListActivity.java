@@ -510,7 +510,7 @@ public abstract class BaseReasonListActivity extends BaseFragmentActivity implem
                     // view with no tag set logs and does nothing.
                     Long contactId = (Long) v.getTag();
                     if (contactId == null) {
-                        AppLogger.log(logTag, "serverId is null");
+                        AppLogger.info(logTag, "serverId is null");
                         return;
                     }
                     RosterNavigator.openPersonDetail(BaseReasonListActivity.this, contactId);

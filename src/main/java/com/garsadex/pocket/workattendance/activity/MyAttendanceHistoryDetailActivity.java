@@ -104,7 +104,7 @@ public class MyAttendanceHistoryDetailActivity extends BaseFragmentActivity impl
 
     private void fillDate() {
         String week = TimeUtils.formatTime(dateTime, "EEEE");
-        AppLogger.log(TAG, " serverTime :" + TimeUtils.formatTime(dateTime, TimeUtils.DEFAULT_PATTERN));
+        AppLogger.info(TAG, " serverTime :" + TimeUtils.formatTime(dateTime, TimeUtils.DEFAULT_PATTERN));
 
         dayWeekView.setText(week);
         String format = TimeUtils.formatTime(dateTime, getString(R.string.year_month_day));
@@ -554,7 +554,7 @@ public class MyAttendanceHistoryDetailActivity extends BaseFragmentActivity impl
             if (!TextUtils.isEmpty(location2)) {
                 data.deviceName = location2;
             }
-            AppLogger.log(TAG, "location=" + location + ", location2=" + location2);
+            AppLogger.info(TAG, "location=" + location + ", location2=" + location2);
             i.putExtra("address", location);
             i.putExtra("serverid", data.extraTime);
             i.putExtra("pid", MoaApplication.getInstance2().getCurrentUserId());

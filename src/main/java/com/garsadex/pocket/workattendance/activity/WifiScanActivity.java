@@ -184,7 +184,7 @@ public class WifiScanActivity extends BaseFragmentActivity implements View.OnCli
         noDataView.setVisibility(View.GONE);
         wifiHintView.setText(R.string.scan_wifi);
 
-        AppLogger.i("WifiScanActivity", "old size:" + selectedWifis.size());
+        AppLogger.info("WifiScanActivity", "old size:" + selectedWifis.size());
 
         // 将扫描到的Wifi和已添加的Wifi合并
         List<WifiInfo> newWifiList = presenter.merge(selectedWifis, newWifis);
@@ -203,7 +203,7 @@ public class WifiScanActivity extends BaseFragmentActivity implements View.OnCli
         wifiInfoHolder.addAll(adjustWifis);
 
         adapter.setWifiInfos(wifiInfoHolder.getAll());
-        AppLogger.i("WifiScanActivity", "new size:" + wifiInfoHolder.getAll().size());
+        AppLogger.info("WifiScanActivity", "new size:" + wifiInfoHolder.getAll().size());
         // Must be refilled with exactly the adapter contents. onItemClick resolves a row by
         // indexing into this list.
         selectedWifis.clear();

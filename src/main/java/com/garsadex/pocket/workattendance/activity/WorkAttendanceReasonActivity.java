@@ -161,7 +161,7 @@ public class WorkAttendanceReasonActivity extends BaseFragmentActivity implement
 	}
 
 	private void initViews() {
-		AppLogger.b(TAG, "look reason UI");
+		AppLogger.info(TAG, "look reason UI");
 		titleBar = TitleBar.create(this, this, this, this, R.string.attendance_deviation,
 				WorkAttendanceReasonActivity.this, ImageButton.class, R.drawable.new_back_btn,
 				TitleBar.LEFT_MARKER);
@@ -194,7 +194,7 @@ public class WorkAttendanceReasonActivity extends BaseFragmentActivity implement
 						: R.string.off_exception_reason);
 			}
 		}
-		AppLogger.b(TAG, "isExtra:" + isExtra + " isOverTime:" + isOverTime + " index:" + wrkIndex);
+		AppLogger.info(TAG, "isExtra:" + isExtra + " isOverTime:" + isOverTime + " index:" + wrkIndex);
 		otherPersonView.setVisibility(View.GONE);
 
 		tryLoadView = (TextView) findViewById(R.id.try_load);

@@ -145,7 +145,7 @@ public class TwiceAttendItemDao extends BaseDao2 {
         TwiceAttendItem item = null;
         String id = MoaApplication.getInstance2().getCurrentUserIdString();
         if (TextUtils.isEmpty(id)) {
-            AppLogger.log(logTag, "login serverId is null ! ");
+            AppLogger.info(logTag, "login serverId is null ! ");
         } else {
             QueryBuilder<TwiceAttendItem, Integer> qb = DaoResolver.daoFor(TwiceAttendItem.class).queryBuilder();
             Where<TwiceAttendItem, Integer> where = qb.where();
@@ -166,7 +166,7 @@ public class TwiceAttendItemDao extends BaseDao2 {
     public synchronized int deleteOverTimeItem(long serverId) throws SQLException {
         int count = 0;
         if (serverId <= 0) {
-            AppLogger.log(logTag, "deleteOverTime id: " + serverId);
+            AppLogger.info(logTag, "deleteOverTime id: " + serverId);
         } else {
             Dao<TwiceAttendItem, Integer> dao = DaoResolver.daoFor(TwiceAttendItem.class);
             DeleteBuilder<TwiceAttendItem, Integer> deleteBuilder = dao.deleteBuilder();
@@ -205,7 +205,7 @@ public class TwiceAttendItemDao extends BaseDao2 {
         List<IdVersion> result;
         String id = MoaApplication.getInstance2().getCurrentUserIdString();
         if (TextUtils.isEmpty(id)) {
-            AppLogger.log(logTag, "login serverId is null ! ");
+            AppLogger.info(logTag, "login serverId is null ! ");
             result = new ArrayList<IdVersion>();
         } else {
             Dao<TwiceAttendItem, Integer> dao = DaoResolver.daoFor(TwiceAttendItem.class);
@@ -249,7 +249,7 @@ public class TwiceAttendItemDao extends BaseDao2 {
         List<IdVersion> result;
         String id = MoaApplication.getInstance2().getCurrentUserIdString();
         if (TextUtils.isEmpty(id)) {
-            AppLogger.log(logTag, "login serverId is null ! ");
+            AppLogger.info(logTag, "login serverId is null ! ");
             result = new ArrayList<IdVersion>();
         } else {
             Dao<TwiceAttendItem, Integer> dao = DaoResolver.daoFor(TwiceAttendItem.class);
@@ -290,7 +290,7 @@ public class TwiceAttendItemDao extends BaseDao2 {
     public synchronized int deleteByServerId(long serverId) throws SQLException {
         int affectRow = -1;
         if (serverId <= 0) {
-            AppLogger.log(logTag, "delete:  id is null ");
+            AppLogger.info(logTag, "delete:  id is null ");
         } else {
             Dao<TwiceAttendItem, Integer> dao = DaoResolver.daoFor(TwiceAttendItem.class);
             DeleteBuilder<TwiceAttendItem, Integer> deleteBuilder = dao.deleteBuilder();
@@ -324,7 +324,7 @@ public class TwiceAttendItemDao extends BaseDao2 {
                     item.attendResults = new ArrayList<TwiceAttendItem.AttendResult>();
                 }
             } catch (Exception e) {
-                AppLogger.log(logTag, "jsonStringToList exception:" + e.toString());
+                AppLogger.info(logTag, "jsonStringToList exception:" + e.toString());
             }
         }
         String json2 = item.jsonData;
@@ -338,7 +338,7 @@ public class TwiceAttendItemDao extends BaseDao2 {
                     item.attendDataList = new ArrayList<TwiceAttendItem.AttendData>();
                 }
             } catch (Exception e) {
-                AppLogger.log(logTag, "jsonStringToList exception:" + e.toString());
+                AppLogger.info(logTag, "jsonStringToList exception:" + e.toString());
             }
         }
 
@@ -353,7 +353,7 @@ public class TwiceAttendItemDao extends BaseDao2 {
                     item.signResults = new ArrayList<TwiceAttendItem.AttendResult>();
                 }
             } catch (Exception e) {
-                AppLogger.log(logTag, "jsonStringToList exception:" + e.toString());
+                AppLogger.info(logTag, "jsonStringToList exception:" + e.toString());
             }
         }
         String json4 = item.jsonExtraData;
@@ -367,7 +367,7 @@ public class TwiceAttendItemDao extends BaseDao2 {
                     item.dataList = new ArrayList<TwiceAttendItem.AttendData>();
                 }
             } catch (Exception e) {
-                AppLogger.log(logTag, "jsonStringToList exception:" + e.toString());
+                AppLogger.info(logTag, "jsonStringToList exception:" + e.toString());
             }
         }
 
@@ -382,7 +382,7 @@ public class TwiceAttendItemDao extends BaseDao2 {
                     item.wifiList = new ArrayList<WifiInfo>();
                 }
             } catch (Exception e) {
-                AppLogger.log(logTag, "jsonStringToList exception:" + e.toString());
+                AppLogger.info(logTag, "jsonStringToList exception:" + e.toString());
             }
         }else{
             item.wifiList = new ArrayList<WifiInfo>();
@@ -418,7 +418,7 @@ public class TwiceAttendItemDao extends BaseDao2 {
                 }.getType());
                 item.jsonResult = TextUtils.isEmpty(json) ? "" : json;
             } catch (Exception e) {
-                AppLogger.log(logTag, "jsonStringToList exception:" + e.toString());
+                AppLogger.info(logTag, "jsonStringToList exception:" + e.toString());
             }
         }
         if (null != item.attendDataList) {
@@ -428,7 +428,7 @@ public class TwiceAttendItemDao extends BaseDao2 {
                 }.getType());
                 item.jsonData = TextUtils.isEmpty(json) ? "" : json;
             } catch (Exception e) {
-                AppLogger.log(logTag, "jsonStringToList exception:" + e.toString());
+                AppLogger.info(logTag, "jsonStringToList exception:" + e.toString());
             }
         }
 
@@ -439,7 +439,7 @@ public class TwiceAttendItemDao extends BaseDao2 {
                 }.getType());
                 item.jsonExtraResult = TextUtils.isEmpty(json) ? "" : json;
             } catch (Exception e) {
-                AppLogger.log(logTag, "jsonStringToList exception:" + e.toString());
+                AppLogger.info(logTag, "jsonStringToList exception:" + e.toString());
             }
         }
         if (null != item.dataList) {
@@ -449,7 +449,7 @@ public class TwiceAttendItemDao extends BaseDao2 {
                 }.getType());
                 item.jsonExtraData = TextUtils.isEmpty(json) ? "" : json;
             } catch (Exception e) {
-                AppLogger.log(logTag, "jsonStringToList exception:" + e.toString());
+                AppLogger.info(logTag, "jsonStringToList exception:" + e.toString());
             }
         }
 
@@ -460,7 +460,7 @@ public class TwiceAttendItemDao extends BaseDao2 {
                 }.getType());
                 item.jsonWifiData = TextUtils.isEmpty(json) ? "" : json;
             } catch (Exception e) {
-                AppLogger.log(logTag, "jsonWifiData exception:" + e.toString());
+                AppLogger.info(logTag, "jsonWifiData exception:" + e.toString());
             }
         }
         // Runs unconditionally, even when positionList is null, unlike the guarded lists above.

@@ -138,7 +138,7 @@ public class WorkFlowHandlingListActivity extends BaseWorkflowListActivity imple
             // This reads the local cache, not the network. A server pull is started only by
             // refreshFromServer.
             List<WorkflowEntity> workflows = workflowManager.queryTodo("0");
-            AppLogger.log(TAG, "workflows=" + workflows);
+            AppLogger.info(TAG, "workflows=" + workflows);
             if (workflows != null) {
                 entities.clear();
                 for (WorkflowEntity workflowEntity : workflows) {
@@ -188,7 +188,7 @@ public class WorkFlowHandlingListActivity extends BaseWorkflowListActivity imple
                             // Contacts are filled in one batch here, so loadAvatar can usually
                             // skip a lookup for each row.
                             fillSubmitContactsInBatch(workflows);
-                            AppLogger.log(TAG, "workflows=" + workflows);
+                            AppLogger.info(TAG, "workflows=" + workflows);
                         } catch (Exception e) {
                             e.printStackTrace();
                             // On any failure the result is null, which leaves the current list
@@ -429,7 +429,7 @@ public class WorkFlowHandlingListActivity extends BaseWorkflowListActivity imple
                             }
                         }, false);
                     } catch (Exception e) {
-                        AppLogger.log(TAG, Log.getStackTraceString(e));
+                        AppLogger.info(TAG, Log.getStackTraceString(e));
                     }
                 }
                 bindEntity(holder, entity);

@@ -302,7 +302,7 @@ public class WorkflowCcToMeListActivity extends WorkflowHandledListActivity
                             listView.setScrollLoadEnabled(false);
                         }
                     } else {
-                        AppLogger.e("tag_view", retMsg);
+                        AppLogger.error("tag_view", retMsg);
                     }
                 }
 

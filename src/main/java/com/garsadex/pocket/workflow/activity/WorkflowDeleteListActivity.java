@@ -256,7 +256,7 @@ public class WorkflowDeleteListActivity extends BaseExpensesActivity implements 
             @Override
             public void onFinish(String resultData)
             {
-                AppLogger.e(TAG, "del process resultData=" + resultData);
+                AppLogger.error(TAG, "del process resultData=" + resultData);
 
                 String msg = "";
                 boolean success = false;
@@ -311,7 +311,7 @@ public class WorkflowDeleteListActivity extends BaseExpensesActivity implements 
                         }
 
                     } catch(Exception e) {
-                        AppLogger.e(TAG, Log.getStackTraceString(e));
+                        AppLogger.error(TAG, Log.getStackTraceString(e));
                         msg = getString(R.string.action_fail);
                     }
                 } else {

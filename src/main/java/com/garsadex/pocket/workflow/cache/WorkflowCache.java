@@ -59,10 +59,10 @@ public class WorkflowCache {
             versionStore.putInt("mine_handle_version", -1);
             versionStore.putInt("mine_version", -1);
             versionStore.putInt("unread_version", -1);
-            AppLogger.log(TAG, "clearVersion");
+            AppLogger.info(TAG, "clearVersion");
         } catch (Exception ex) {
             ex.printStackTrace();
-            AppLogger.log(TAG, ex.toString());
+            AppLogger.info(TAG, ex.toString());
         }
     }
 
@@ -532,7 +532,7 @@ public class WorkflowCache {
                         }
                     } else {
                         // error
-                        AppLogger.log(TAG, retMsg);
+                        AppLogger.info(TAG, retMsg);
                     }
                     WorkflowHttpService.startUnTreatSync();
                 } else {
@@ -596,7 +596,7 @@ public class WorkflowCache {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            AppLogger.log(TAG, ex.toString());
+            AppLogger.info(TAG, ex.toString());
         }
         Intent intent = new Intent("action_workflow_table_change");
         MoaApplication.getInstance().sendBroadcast(intent);
@@ -664,7 +664,7 @@ public class WorkflowCache {
                                             workflowEntity.readState = oldEntity.readState;
                                         }
                                         workflowEntity.taskType = TaskType.submit;
-                                        AppLogger.log(TAG, "pullSubmitByMeAndHandleOver:"
+                                        AppLogger.info(TAG, "pullSubmitByMeAndHandleOver:"
                                                 + workflowEntity);
                                         cache.save(workflowEntity);
                                     }
@@ -672,12 +672,12 @@ public class WorkflowCache {
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
-                                AppLogger.log(TAG, ex.toString());
+                                AppLogger.info(TAG, ex.toString());
                             }
                         }
                     } else {
                         // error
-                        AppLogger.log(TAG, retMsg);
+                        AppLogger.info(TAG, retMsg);
                     }
                 }
                 // on finish, notify change
@@ -752,7 +752,7 @@ public class WorkflowCache {
         builder.addParam("queryType", ApprovalListTab.ApprovalListType.WILL_HANDLE.ordinal() + "");
         builder.addParam("sortStartTime", "-1");
         builder.addParam("maxRecord", maxRecord + "");
-        AppLogger.log(TAG, "pullTodoWorkflow-->start");
+        AppLogger.info(TAG, "pullTodoWorkflow-->start");
         builder.setCallback(new HttpAsyncThread.HttpCallback() {
 
             @Override
@@ -762,7 +762,7 @@ public class WorkflowCache {
 
             @Override
             public void onFinish(String result) {
-                AppLogger.log(TAG, "pullTodoWorkflow-->resultData=" + result);
+                AppLogger.info(TAG, "pullTodoWorkflow-->resultData=" + result);
                 WorkFlowData data = WorkFlowData.parseFromJson(result);
                 if (data != null) {
                     // pull success
@@ -776,7 +776,7 @@ public class WorkflowCache {
                         }
                     } else {
                         // error
-                        AppLogger.log(TAG, retMsg);
+                        AppLogger.info(TAG, retMsg);
                     }
                     WorkflowHttpService.startUnTreatSync();
                 } else {
@@ -990,12 +990,12 @@ public class WorkflowCache {
                                     versionStore.putInt("mine_version", newMineVersion);
                                     versionStore.putInt("unread_version", newUnreadVersion);
 
-                                    AppLogger.log(TAG, sb.toString());
+                                    AppLogger.info(TAG, sb.toString());
                                 }
                             } else {
                                 Intent intent = new Intent("action_workflow_table_change");
                                 MoaApplication.getInstance().sendBroadcast(intent);
-                                AppLogger.log("tag_data_api",
+                                AppLogger.info("tag_data_api",
                                         "async workflow failure, return msg is " + retMsg);
                             }
                             // on finish, notify change
@@ -1013,7 +1013,7 @@ public class WorkflowCache {
                 builder.runSync();
             }
         } catch (Exception e) {
-            AppLogger.logError("[asyncWorkflowEntity]异常", e);
+            AppLogger.error("[asyncWorkflowEntity]异常", e);
         }
     }
 }

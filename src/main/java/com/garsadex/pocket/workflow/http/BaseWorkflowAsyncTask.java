@@ -137,7 +137,7 @@ public abstract class BaseWorkflowAsyncTask extends AsyncTask<Object, Object, Ob
             if (!baseResp.success) baseResp.errorCode = error;
 
         } catch (ParseException e) {
-            AppLogger.log(tag, Log.getStackTraceString(e));
+            AppLogger.info(tag, Log.getStackTraceString(e));
         }
         // Null if the parse failed, or if Gson returns null for the body.
         return baseResp;

@@ -43,7 +43,7 @@ public class WorkflowHttpSender {
         builder.setUrl(url);
         // A null body map gives an empty string, not "{}".
         final String jsonStr = toJsonString(jsonBodyMap);
-        AppLogger.log("tag_data_api", "start process, result jsonStr:\n " + jsonStr);
+        AppLogger.info("tag_data_api", "start process, result jsonStr:\n " + jsonStr);
         builder.setPostBody(jsonStr);
         builder.setCallback(httpCallback);
         if (isCommit)

@@ -31,10 +31,10 @@ public class WorkflowPostTask extends BaseWorkflowAsyncTask {
         try {
             resultStr = paramBuilder.toJson(fieldsArray, valuesArray);
             // Logs the full request body.
-            AppLogger.log("", "buildPostParam-->resultStr=" + resultStr + "\n");
+            AppLogger.info("", "buildPostParam-->resultStr=" + resultStr + "\n");
         } catch (Exception e) {
             e.printStackTrace();
-            AppLogger.log("app", WorkflowPostTask.class.getSimpleName() + Log.getStackTraceString(e));
+            AppLogger.info("app", WorkflowPostTask.class.getSimpleName() + Log.getStackTraceString(e));
             resultStr = "{}";
         }
         return resultStr;

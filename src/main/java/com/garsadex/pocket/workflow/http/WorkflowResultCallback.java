@@ -17,7 +17,7 @@ public class WorkflowResultCallback implements Callback {
         if (info.error) {
             this.result = null;
             this.errorCode = info.errorCode;
-            AppLogger.log(tag, info.toString());
+            AppLogger.info(tag, info.toString());
 
         } else {
             // errorCode is copied on success too; parseResponse treats only negatives as failures.

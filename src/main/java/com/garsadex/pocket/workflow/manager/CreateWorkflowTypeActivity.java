@@ -335,7 +335,7 @@ public class CreateWorkflowTypeActivity extends BaseWorkflowActivity {
 				List<Contact> selected = new ArrayList<Contact>();
 				List<Contact> contacts = MoaApplication.getInstance2().getRosterChooser().getContacts();
 				selected.addAll(contacts);
-				AppLogger.log("", "select:" + gson.toJson(selected));
+				AppLogger.info("", "select:" + gson.toJson(selected));
 				Fragment frag = fragmentManager.findFragmentById(R.id.fragmentContent);
 				if (frag instanceof WorkflowStepFragment) {
 					((WorkflowStepFragment) frag).setContacts(selected);
@@ -375,7 +375,7 @@ public class CreateWorkflowTypeActivity extends BaseWorkflowActivity {
 				}
 			}
 		} else {
-			AppLogger.log("tag_view", "add contact failure");
+			AppLogger.info("tag_view", "add contact failure");
 		}
 
 	}
@@ -457,7 +457,7 @@ public class CreateWorkflowTypeActivity extends BaseWorkflowActivity {
 				case 1092:// 联系人
 					if (data != null && data.hasExtra("extra_result_contact")) {
 						Contact contact = data.getParcelableExtra("extra_result_contact");
-						AppLogger.log("", "select:" + gson.toJson(contact));
+						AppLogger.info("", "select:" + gson.toJson(contact));
 						Fragment frag = fragmentManager.findFragmentById(R.id.fragmentContent);
 						if (frag instanceof WorkflowStepFragment) {
 							ArrayList<Contact> tmp = new ArrayList<Contact>();
@@ -513,7 +513,7 @@ public class CreateWorkflowTypeActivity extends BaseWorkflowActivity {
 			requestParams += ", temp.name=" + draft.name;
 		}
 
-		AppLogger.log("tag_data_api", "createWorkflow-->" + "workflowName=" + workflowName + requestParams + "\n");
+		AppLogger.info("tag_data_api", "createWorkflow-->" + "workflowName=" + workflowName + requestParams + "\n");
 
 		// Only type 0 goes through WorkflowPostTask with the request builder. Any other type,
 		// including 99 set by saveTemplate, is sent as the hand-built JSON from buildWorkflowJson
@@ -571,11 +571,11 @@ public class CreateWorkflowTypeActivity extends BaseWorkflowActivity {
 
 	private void postWorkflow(final String postBody) {
 		try {
-			AppLogger.log("tag_data_api", "create workflow type params:\n" + postBody + "\n");
+			AppLogger.info("tag_data_api", "create workflow type params:\n" + postBody + "\n");
 			HttpAsyncThread.Builder builder = new HttpAsyncThread.Builder();
 			String url = WorkflowUrls.saveProcDefUrl();
 			builder.setUrl(url);
-			AppLogger.log("tag_data_api", "URL:\n" + url + "\n");
+			AppLogger.info("tag_data_api", "URL:\n" + url + "\n");
 			builder.setMethod(HttpAsyncThread.HttpMethod.POST);
 			builder.setPostBody(postBody);
 			builder.setCallback(new HttpAsyncThread.Callback() {
@@ -601,7 +601,7 @@ public class CreateWorkflowTypeActivity extends BaseWorkflowActivity {
 			});
 			builder.start();
 		} catch (Exception e) {
-			AppLogger.log("tag_data_api", "Exception:\n" + e.getMessage() + "\n");
+			AppLogger.info("tag_data_api", "Exception:\n" + e.getMessage() + "\n");
 		}
 	}
 
@@ -1040,7 +1040,7 @@ public class CreateWorkflowTypeActivity extends BaseWorkflowActivity {
 			draft.desc = des.param.getComment();
 		} catch (Exception e) {
 			flag = false;
-			AppLogger.log(TAG, Log.getStackTraceString(e));
+			AppLogger.info(TAG, Log.getStackTraceString(e));
 		}
 		return flag;
 	}
@@ -1076,7 +1076,7 @@ public class CreateWorkflowTypeActivity extends BaseWorkflowActivity {
 			}
 		} catch (Exception e) {
 			flag = false;
-			AppLogger.log(TAG, Log.getStackTraceString(e));
+			AppLogger.info(TAG, Log.getStackTraceString(e));
 		}
 		return flag;
 	}
@@ -1098,7 +1098,7 @@ public class CreateWorkflowTypeActivity extends BaseWorkflowActivity {
 			}
 		} catch (Exception e) {
 			flag = false;
-			AppLogger.log(TAG, Log.getStackTraceString(e));
+			AppLogger.info(TAG, Log.getStackTraceString(e));
 		}
 		return flag;
 	}

@@ -221,7 +221,7 @@ public class WorkflowClassifyTagActivity extends BaseWorkflowActivity implements
             Builder builder = new Builder();
             String url = WorkflowUrls.loadCatalogListUrl();
             builder.setUrl(url);
-            AppLogger.log("WorkflowClassifyTagActivity", "获取分类列表:URL:\n" + url + "\n");
+            AppLogger.info("WorkflowClassifyTagActivity", "获取分类列表:URL:\n" + url + "\n");
             builder.setMethod(HttpMethod.GET);
             builder.setCallback(new Callback() {
 
@@ -237,7 +237,7 @@ public class WorkflowClassifyTagActivity extends BaseWorkflowActivity implements
             });
             builder.start();
         } catch (Exception e) {
-            AppLogger.log("WorkflowClassifyTagActivity", "获取分类列表:Exception:\n" + e.getMessage() + "\n");
+            AppLogger.info("WorkflowClassifyTagActivity", "获取分类列表:Exception:\n" + e.getMessage() + "\n");
         }
     }
 
@@ -249,7 +249,7 @@ public class WorkflowClassifyTagActivity extends BaseWorkflowActivity implements
         }
         this.runOnUiThread(new Runnable() {
             public void run() {
-                AppLogger.log("WorkflowClassifyTagActivity", "获取分类列表:resultData" + resultData);
+                AppLogger.info("WorkflowClassifyTagActivity", "获取分类列表:resultData" + resultData);
                 // The refresh state is ended on every outcome, success or failure, so the pull
                 // spinner never stays stuck.
                 onRefresh();

@@ -296,11 +296,11 @@ public class WorkflowEditClassifyTagActivity extends BaseImageCacheActivity impl
     private void submitCatalogs(String params) {
         ProgressDialogUtils.createProgress(this, R.string.commiting);
         try {
-            AppLogger.log("WorkflowEditClassifyTagActivity", "编辑分类标签" + "params:" + params);
+            AppLogger.info("WorkflowEditClassifyTagActivity", "编辑分类标签" + "params:" + params);
             Builder builder = new Builder();
             String url = WorkflowUrls.addOrEditCatalogUrl();
             builder.setUrl(url);
-            AppLogger.log("WorkflowEditClassifyTagActivity", "编辑分类标签" + "URL:" + url);
+            AppLogger.info("WorkflowEditClassifyTagActivity", "编辑分类标签" + "URL:" + url);
             builder.setMethod(HttpMethod.POST);
             builder.setPostBody(params);
             builder.setCallback(new Callback() {
@@ -318,7 +318,7 @@ public class WorkflowEditClassifyTagActivity extends BaseImageCacheActivity impl
                     }
                     WorkflowEditClassifyTagActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
-                            AppLogger.log("WorkflowEditClassifyTagActivity",
+                            AppLogger.info("WorkflowEditClassifyTagActivity",
                                     "编辑分类标签" + "返回" + "resultData:" + resultData);
                             // The progress dialog is dismissed whatever the result, so a failed
                             // submit leaves the page open for another try.
@@ -330,7 +330,7 @@ public class WorkflowEditClassifyTagActivity extends BaseImageCacheActivity impl
             });
             builder.start();
         } catch (Exception e) {
-            AppLogger.log("WorkflowEditClassifyTagActivity", "创建分类标签:Exception:\n" + e.getMessage() + "\n");
+            AppLogger.info("WorkflowEditClassifyTagActivity", "创建分类标签:Exception:\n" + e.getMessage() + "\n");
         }
     }
 

@@ -202,11 +202,11 @@ public class ApprovalOpreatorView extends BaseApprovalHeaderView{
     				tvSignature.setVisibility(View.VISIBLE);
     				
     			}else{
-    				AppLogger.writeLog("workflow", "signature=:"+record.signature+", signatureValid:"+signatureValid);
+    				AppLogger.info("workflow", "signature=:"+record.signature+", signatureValid:"+signatureValid);
     			}
 			} catch (Exception e) {
 				e.printStackTrace();
-				AppLogger.writeLog("workflow", "signature=:"+record.signature+", signatureValid:"+signatureValid);
+				AppLogger.info("workflow", "signature=:"+record.signature+", signatureValid:"+signatureValid);
 			}
     	}else{
     		tvSignature.setVisibility(View.GONE);

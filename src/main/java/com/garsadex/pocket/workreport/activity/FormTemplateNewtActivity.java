@@ -150,7 +150,7 @@ public class FormTemplateNewtActivity extends BaseFragmentActivity implements Vi
         reportType = (WrkReport.ReportType) getIntent().getSerializableExtra("extra_work_report_type");
         if (reportType == null) {
             showToastById(R.string.data_error);
-            AppLogger.log("FormTemplateNewtActivity", "mReportType is null");
+            AppLogger.info("FormTemplateNewtActivity", "mReportType is null");
             finish();
         } else {
             // Types other than DAILY, WEEKLY and MONTHLY leave the default title and leave
@@ -215,7 +215,7 @@ public class FormTemplateNewtActivity extends BaseFragmentActivity implements Vi
             intent.putParcelableArrayListExtra("group_extra", new ArrayList<>(vo.groups));
             startActivityForResult(intent, 1000);
         } else {
-            AppLogger.log("FormTemplateNewtActivity", "vo is null");
+            AppLogger.info("FormTemplateNewtActivity", "vo is null");
         }
     }
 
@@ -246,7 +246,7 @@ public class FormTemplateNewtActivity extends BaseFragmentActivity implements Vi
      * 加载模板;
      */
     private void loadTemplates(long serverId) {
-        AppLogger.log("FormTemplateNewtActivity", "isLoad:" + isLoading + " serverId:" + serverId);
+        AppLogger.info("FormTemplateNewtActivity", "isLoad:" + isLoading + " serverId:" + serverId);
         // While a load is running, further requests are dropped rather than queued. isLoading is
         // cleared only in onPostExecute.
         if (isLoading) {
@@ -303,14 +303,14 @@ public class FormTemplateNewtActivity extends BaseFragmentActivity implements Vi
             // loads.
             isLoading = false;
             if (info == null) {
-                AppLogger.log("FormTemplateNewtActivity", "info is null");
+                AppLogger.info("FormTemplateNewtActivity", "info is null");
             } else {
                 // Both refresh indicators are closed on every non-null result, whichever pull
                 // started the load.
                 pullListView.onPullUpRefreshComplete();
                 pullListView.onPullDownRefreshComplete();
                 if (info.error) {
-                    AppLogger.log("FormTemplateNewtActivity", "info is error:" + info.errorCode);
+                    AppLogger.info("FormTemplateNewtActivity", "info is error:" + info.errorCode);
                     showCenterToast(new ErrorMessages().getErrorMessage(FormTemplateNewtActivity.this, info.errorCode));
                 } else {
                     // 成功回调;

@@ -287,7 +287,7 @@ public class WrkReportDetailsActivity extends BaseCommentActivity implements Vie
                 }
             }, true);
         } else {
-            AppLogger.log("WrkReportDetailsActivity", "None of wrkreportVo, wrkreportId and wrkreportSid is valid");
+            AppLogger.info("WrkReportDetailsActivity", "None of wrkreportVo, wrkreportId and wrkreportSid is valid");
         }
     }
 
@@ -678,7 +678,7 @@ public class WrkReportDetailsActivity extends BaseCommentActivity implements Vie
      * the null check, so a null vo fails there.
      */
     public void bindWrkReport(final WrkReportVo vo) {
-        AppLogger.log("WrkReportDetailsActivity", "刷新 聚合数据 loadWrkReportBindData(), vo=" + vo.toString());
+        AppLogger.info("WrkReportDetailsActivity", "刷新 聚合数据 loadWrkReportBindData(), vo=" + vo.toString());
         if (vo != null) {
             if (vo != null) {
                 // Queued before the parameters are known, so setBindData can re-run this once they

@@ -139,7 +139,7 @@ public class WrkReportEditTemplateActivity extends BaseFragmentActivity implemen
         serverId = getIntent().getLongExtra("server_extra", -1);
         groups = getIntent().getParcelableArrayListExtra("group_extra");
 
-        AppLogger.logDebug("WrkReportEditTemplateActivity", "serverId:" + serverId);
+        AppLogger.debug("WrkReportEditTemplateActivity", "serverId:" + serverId);
         if (serverId < 0) {
             showCenterToastById(R.string.data_error);
             finish();
@@ -209,7 +209,7 @@ public class WrkReportEditTemplateActivity extends BaseFragmentActivity implemen
                 public void run() {
                     final CallbackInfo<ComTemplate> callbackInfo = ComTemplateService.getTemplateInfo(serverId);
                     if (callbackInfo == null) {
-                        AppLogger.logDebug("WrkReportEditTemplateActivity", "callbackInfo is null");
+                        AppLogger.debug("WrkReportEditTemplateActivity", "callbackInfo is null");
                     } else {
                         if (!callbackInfo.error) {
                             final ComTemplate actualTemplate = callbackInfo.data;
@@ -234,7 +234,7 @@ public class WrkReportEditTemplateActivity extends BaseFragmentActivity implemen
                                 if (isActivityDestroyed() || isFinishing())
                                     return;
                                 if (callbackInfo.error) {
-                                    AppLogger.logDebug("WrkReportEditTemplateActivity", "callbackInfo is null");
+                                    AppLogger.debug("WrkReportEditTemplateActivity", "callbackInfo is null");
                                     showCenterToast(new ErrorMessages().resolveErrorString(WrkReportEditTemplateActivity.this,
                                             callbackInfo.errorCode));
                                 } else {
@@ -263,7 +263,7 @@ public class WrkReportEditTemplateActivity extends BaseFragmentActivity implemen
                                         } catch (Exception e) {
                                             // A parse failure is only logged. The fields stay as
                                             // they were, and the screen still shows the template.
-                                            AppLogger.logDebug("WrkReportEditTemplateActivity", "ex:" + e.toString()
+                                            AppLogger.debug("WrkReportEditTemplateActivity", "ex:" + e.toString()
                                                     + "  content:" + new String(t.attachment.attachValue));
                                         }
                                         // Both lists get the same reset, so a freshly loaded form
@@ -312,9 +312,9 @@ public class WrkReportEditTemplateActivity extends BaseFragmentActivity implemen
                         if (isActivityDestroyed())
                             return;
                         if (info == null) {
-                            AppLogger.logDebug("WrkReportEditTemplateActivity", "info is null");
+                            AppLogger.debug("WrkReportEditTemplateActivity", "info is null");
                         } else if (info.error) {
-                            AppLogger.logDebug("WrkReportEditTemplateActivity", "info is error:" + info.errorCode);
+                            AppLogger.debug("WrkReportEditTemplateActivity", "info is error:" + info.errorCode);
                             showCenterToast(new ErrorMessages().getErrorMessage(WrkReportEditTemplateActivity.this, info.errorCode));
                         } else {
                             setResult(RESULT_OK);
@@ -605,7 +605,7 @@ public class WrkReportEditTemplateActivity extends BaseFragmentActivity implemen
                                 setResult(RESULT_OK);
                                 finish();
                             }
-                            AppLogger.logDebug("WrkReportEditTemplateActivity", "error:"
+                            AppLogger.debug("WrkReportEditTemplateActivity", "error:"
                                     + (info == null ? "info is null" : info.errorCode));
                         } else {
                             setResult(RESULT_OK);

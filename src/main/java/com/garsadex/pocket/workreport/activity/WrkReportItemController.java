@@ -296,7 +296,7 @@ public class WrkReportItemController {
         if (summaryOnly) {
             bindSubText("", vo);
         } else {
-            AppLogger.log(TAG, "SendStatus=" + vo.sendStatus);
+            AppLogger.info(TAG, "SendStatus=" + vo.sendStatus);
             // Three states. Success shows the send time. Failure shows an error tip and makes the
             // line clickable so its span can be tapped. Anything else counts as still sending,
             // with taps turned off.
@@ -518,7 +518,7 @@ public class WrkReportItemController {
     public String buildReportTitle(WrkReportVo vo) {
         StringBuilder builder = new StringBuilder();
         if (vo.reportType == null) {
-            AppLogger.log(TAG,
+            AppLogger.info(TAG,
                     "vo.reportType == null");
             return "";
         }
@@ -581,7 +581,7 @@ public class WrkReportItemController {
      */
     public String buildShareText(WrkReportVo vo) {
         if (vo.reportType == null) {
-            AppLogger.log(TAG, "vo.report == null");
+            AppLogger.info(TAG, "vo.report == null");
             return "";
         }
         if (userNameView == null) {

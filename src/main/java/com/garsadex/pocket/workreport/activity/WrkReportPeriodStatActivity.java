@@ -70,7 +70,7 @@ public abstract class WrkReportPeriodStatActivity extends WrkReportBaseStatListA
                         // original order.
                         Collections.sort(dataList, new ReportComparator());
                     } catch (Exception e) {
-                        AppLogger.log(activityName, Log.getStackTraceString(e));
+                        AppLogger.info(activityName, Log.getStackTraceString(e));
                     }
                     // Header total is the sum of the submitted counts, not the number of rows.
                     // Example: rows with 3, 0 and 5 submitted give a total of 8.
@@ -305,7 +305,7 @@ public abstract class WrkReportPeriodStatActivity extends WrkReportBaseStatListA
             } else if (wgs.contacts != null) {
                 holder.departmentView.setText(summarizeContacts(wgs.contacts));
             } else {
-                AppLogger.log(logTag, "wgs.group == null && wgs.contactList == null");
+                AppLogger.info(logTag, "wgs.group == null && wgs.contactList == null");
             }
             String personStr = personLabel == null ? (personLabel = getString(R.string.person)) : personLabel;
             holder.submitView.setText(submitLabel + " " + wgs.startTime + personStr);

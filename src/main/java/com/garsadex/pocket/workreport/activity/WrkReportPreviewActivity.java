@@ -68,7 +68,7 @@ public class WrkReportPreviewActivity extends BaseFragmentActivity implements Vi
         customName = getIntent().getStringExtra("custom_name");
         titleName = getIntent().getStringExtra("title_name");
         isEdit = getIntent().getBooleanExtra("is_edit", false);
-        AppLogger.log("工作汇报类型：", reportType == null ? "null" : reportType.name());
+        AppLogger.info("工作汇报类型：", reportType == null ? "null" : reportType.name());
     }
 
     private void applyTitleAndData() {
@@ -164,7 +164,7 @@ public class WrkReportPreviewActivity extends BaseFragmentActivity implements Vi
         locationHelper.setErrorCallback(new LocationHelper.LocationErrorCallback() {
             @Override
             public void errorCallback(final LocationPointInfo info, int attempt, String tag) {
-                AppLogger.log("BaseFragmentActivity", "Location failed time == " + attemptCount);
+                AppLogger.info("BaseFragmentActivity", "Location failed time == " + attemptCount);
                 attemptCount++;
                 if ((attemptCount > 3) && (retryCount < 3)) {
                     locationHelper.onLocationFailed();
@@ -184,14 +184,14 @@ public class WrkReportPreviewActivity extends BaseFragmentActivity implements Vi
                 if (info != null && info.success
                         && (info.longitude != 0 || info.latitude != 0)) {
                     // 获取位置成功
-                    AppLogger.log("BaseFragmentActivity", "Location once success");
+                    AppLogger.info("BaseFragmentActivity", "Location once success");
                     locationHelper.stopLocating();
                     onRefresh();
                     field.value = ItemField.locationToString(info);
                     textField.setTextItemValue(info.getDisplayAddress());
                     textField.setTag(info);
                 } else {
-                    AppLogger.log("BaseFragmentActivity", "Location failed time == " + attemptCount);
+                    AppLogger.info("BaseFragmentActivity", "Location failed time == " + attemptCount);
                     attemptCount++;
                     if ((attemptCount > 3) && (retryCount < 3)) {
                         locationHelper.onLocationFailed();

@@ -54,7 +54,7 @@ public class WrkreportFormTemplateActivity extends FormTemplateActivity {
         reportType = (WrkReport.ReportType) getIntent().getSerializableExtra("extra_work_report_type");
         groups = getIntent().getParcelableArrayListExtra("gid_list");
         super.parseIntent();
-        AppLogger.log("工作汇报类型：", reportType == null ? "null" : reportType.name());
+        AppLogger.info("工作汇报类型：", reportType == null ? "null" : reportType.name());
     }
 
     @Override
@@ -89,7 +89,7 @@ public class WrkreportFormTemplateActivity extends FormTemplateActivity {
                                 } else {
                                     showCenterToastById(R.string.sign_create_fail);
                                 }
-                                AppLogger.log("WrkreportFormTemplateActivity", "error:" + (info == null ? "info is null" : info.errorCode));
+                                AppLogger.info("WrkreportFormTemplateActivity", "error:" + (info == null ? "info is null" : info.errorCode));
                             }
                         }
                     });

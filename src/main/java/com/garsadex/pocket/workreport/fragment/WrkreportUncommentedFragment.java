@@ -48,7 +48,7 @@ public class WrkreportUncommentedFragment extends WrkreportRecvedBaseFragment {
                             // result stays -1.
                             ret = WrkReportService.updateRecvedFlag(id[0], 0, false);
                         } catch (SQLException e) {
-                            AppLogger.log("WrkreportUncommentedFragment", Log.getStackTraceString(e));
+                            AppLogger.info("WrkreportUncommentedFragment", Log.getStackTraceString(e));
                         }
                         return ret;
                     }

@@ -134,7 +134,7 @@ public class WrkReportReplyDispatcher extends ReplyDispatcher {
             WrkReportVo wrkReportVo = WrkReportService.loadVo(serverId);
             return buildSummary(wrkReportVo);
         } catch (IOException e) {
-            AppLogger.log("WrkReportReplyDispatcher", Log.getStackTraceString(e));
+            AppLogger.info("WrkReportReplyDispatcher", Log.getStackTraceString(e));
             return null;
         }
     }

@@ -20,7 +20,7 @@ public class WorkTrackSearchViewHolder extends ContactSearchViewHolder {
     @Override
     public void onItemClick(SearchRosterLineVo vo, String keyword) {
         if (vo == null || vo.contact == null) {
-            AppLogger.log("WorkTrackSearchViewHolder", "search staff contact is null:" + vo + " keyWord:" + keyword);
+            AppLogger.info("WorkTrackSearchViewHolder", "search staff contact is null:" + vo + " keyWord:" + keyword);
             return;
         }
         if (itemView.getContext() instanceof Activity) {

@@ -406,7 +406,7 @@ public class TimelineRow extends LinearLayout {
 		} else if (currItem.type == 5) {
 			bindRestItem();
 		} else {
-			AppLogger.log("WorkTrack", "TimelineRow，数据类型异常：detailItemVo.type=" + currItem.type);
+			AppLogger.info("WorkTrack", "TimelineRow，数据类型异常：detailItemVo.type=" + currItem.type);
 		}
 	}
 

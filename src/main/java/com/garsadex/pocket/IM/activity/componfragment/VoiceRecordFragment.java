@@ -162,7 +162,7 @@ public class VoiceRecordFragment extends Fragment {
             r.prepare();
             r.start();
         } catch (IOException | RuntimeException e) {
-            AppLogger.log(TAG, "start recording failed: " + e);
+            AppLogger.info(TAG, "start recording failed: " + e);
             r.release();
             outputFile.delete();
             Toast.makeText(getActivity(), R.string.im_voice_record_failed, Toast.LENGTH_SHORT).show();

@@ -66,7 +66,7 @@ public class DiscussListActivity extends BaseFragmentActivity implements View.On
             // it, MessageReadStatusEvent subscriptions are simply not delivered.
             EventBus.getDefault().register(this);
         } catch (Exception e) {
-            AppLogger.logError("exception", e);
+            AppLogger.error("exception", e);
         }
     }
 
@@ -76,7 +76,7 @@ public class DiscussListActivity extends BaseFragmentActivity implements View.On
         try {
             EventBus.getDefault().unregister(this);
         } catch (Exception e) {
-            AppLogger.logError("exception", e);
+            AppLogger.error("exception", e);
         }
     }
 

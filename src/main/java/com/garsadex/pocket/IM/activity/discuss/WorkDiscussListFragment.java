@@ -164,7 +164,7 @@ public class WorkDiscussListFragment extends AbsMsgFragment implements AdapterVi
         Contact contact = MoaApplication.getInstance2().getCurrentContact();
         // 未取得登录联系人时不做过滤
         if (contact == null) {
-            AppLogger.logInfo("AbsMsgFragment", "filtNotIn: Login contact is null ");
+            AppLogger.info("AbsMsgFragment", "filtNotIn: Login contact is null ");
             return;
         }
 

@@ -167,7 +167,7 @@ public class GroupChatGridActivity extends BaseImageCacheActivity implements OnC
     	final List<Contact> mems = groupMemberService.getLocalMembers(groupId);
         group = groupService.getGroup(groupId);		// 加载数据库
 		if (group.isDelete == IsDelete.YES) { // if this group is deleted
-			AppLogger.log(TAG,
+			AppLogger.info(TAG,
 					" group is delete ; group = "
 							+ group.toString());
 			return;

@@ -253,9 +253,9 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
             } catch (OutOfMemoryError e) {
                 // 释放一些可回收对象
                 System.gc();
-                AppLogger.log(MessageFragment.class.getSimpleName(), Log.getStackTraceString(e));
+                AppLogger.info(MessageFragment.class.getSimpleName(), Log.getStackTraceString(e));
             } catch (Exception e) {
-                AppLogger.log(MessageFragment.class.getSimpleName(), Log.getStackTraceString(e));
+                AppLogger.info(MessageFragment.class.getSimpleName(), Log.getStackTraceString(e));
             }
 
             // 3.显示小图标
@@ -413,7 +413,7 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
                     notifyCount = MoaApplication.getInstance().getKvStore()
                             .getInt("untreat_notify_number");
                     // 有错误，使用缓存的值;有数据独立持有notify数量
-                    AppLogger.log(MessageFragment.class.getSimpleName(), "加载通知数量失败，使用原来的数量:" + notifyCount);
+                    AppLogger.info(MessageFragment.class.getSimpleName(), "加载通知数量失败，使用原来的数量:" + notifyCount);
                 } else {
                     // Assumes the success payload is an Integer. A null payload would throw when
                     // it is unboxed.
@@ -618,7 +618,7 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
             setStatusVisibility(View.GONE, photoPos, View.GONE);
 
         } else if (getActivity() != null && NetworkUtils.isNetworkAvailable(getActivity())) {
-            AppLogger.log(MessageFragment.class.getSimpleName(), "没有连接成功，显示没有连接成功的状态");
+            AppLogger.info(MessageFragment.class.getSimpleName(), "没有连接成功，显示没有连接成功的状态");
             setStatusVisibility(View.VISIBLE, View.GONE, View.GONE);
         }
     }

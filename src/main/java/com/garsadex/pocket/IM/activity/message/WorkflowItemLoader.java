@@ -152,13 +152,13 @@ public class WorkflowItemLoader extends AsyncTaskLoader<Object> {
 						return resultMap;
 					}else{
 						//失败
-						AppLogger.log(logTag, errMsg);
+						AppLogger.info(logTag, errMsg);
 						return new HashMap<WorkflowConstants.QueryType, List<WorkflowEntity>>();
 					}
 				}
 			}
 		}else{
-			AppLogger.log(logTag, "HttpResponse is null");
+			AppLogger.info(logTag, "HttpResponse is null");
 		}
 		return null;
 	}

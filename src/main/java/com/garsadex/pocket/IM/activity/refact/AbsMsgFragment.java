@@ -364,7 +364,7 @@ public class AbsMsgFragment extends ImageCacheFragment implements AdapterView.On
 				}
 			}
 		} else {
-			AppLogger.log(TAG, "onItemLongClick the object:" + object + " is not ImListVo type");
+			AppLogger.info(TAG, "onItemLongClick the object:" + object + " is not ImListVo type");
 		}
 		return true;
 	}
@@ -401,7 +401,7 @@ public class AbsMsgFragment extends ImageCacheFragment implements AdapterView.On
 			if ((params.length > 0) && (params.length == 1)) {
 				publishProgress(0);
 				vo = params[0];
-				AppLogger.log(TAG, "remove item async :" + vo);
+				AppLogger.info(TAG, "remove item async :" + vo);
 				deleteConversation(vo);
 			}
 			return vo;
@@ -482,7 +482,7 @@ public class AbsMsgFragment extends ImageCacheFragment implements AdapterView.On
 					// A count of 0 is only logged; the conversation is still treated as removed.
 					if (deleteCount <= 0) {
 						// 删失败
-						AppLogger.log(TAG, "delete group msg failed , group SId = " + curVo.group.serverId);
+						AppLogger.info(TAG, "delete group msg failed , group SId = " + curVo.group.serverId);
 					}
 				} else {
 					// 从讨论组列表移除的部分
@@ -495,7 +495,7 @@ public class AbsMsgFragment extends ImageCacheFragment implements AdapterView.On
 					int deleteCount = GroupChatMessageDaoImpl.instance.deleteByIds(serverIds);
 					if (deleteCount <= 0) {
 						// 删失败
-						AppLogger.log(TAG, "delete group msg failed , group SId = " + curVo.group.serverId);
+						AppLogger.info(TAG, "delete group msg failed , group SId = " + curVo.group.serverId);
 					}
 				}
 			} catch (SQLException e) {
@@ -553,7 +553,7 @@ public class AbsMsgFragment extends ImageCacheFragment implements AdapterView.On
 					}
 				}
 			} catch (SQLException e1) {
-				AppLogger.log(TAG, Log.getStackTraceString(e1));
+				AppLogger.info(TAG, Log.getStackTraceString(e1));
 			}
 			break;
 		default:
@@ -569,16 +569,16 @@ public class AbsMsgFragment extends ImageCacheFragment implements AdapterView.On
 			File f = new File(StoragePaths.getMsgListFilePath());
 			if (!f.exists())
 				f.createNewFile();
-			AppLogger.log(TAG, "save has moved json:" + new Gson().toJson(tipMsgList));
+			AppLogger.info(TAG, "save has moved json:" + new Gson().toJson(tipMsgList));
 			FileUtils2.writeBytes(new Gson().toJson(tipMsgList).getBytes(), f);
 		} catch (OutOfMemoryError e) {
-			AppLogger.log(TAG, Log.getStackTraceString(e));
+			AppLogger.info(TAG, Log.getStackTraceString(e));
 		} catch (IOException e) {
-			AppLogger.log(TAG, Log.getStackTraceString(e));
+			AppLogger.info(TAG, Log.getStackTraceString(e));
 		} catch (IllegalStateException e) {
-			AppLogger.log(TAG, Log.getStackTraceString(e));
+			AppLogger.info(TAG, Log.getStackTraceString(e));
 		} catch (JsonSyntaxException e) {
-			AppLogger.log(TAG, Log.getStackTraceString(e));
+			AppLogger.info(TAG, Log.getStackTraceString(e));
 		}
 	}
 
@@ -670,7 +670,7 @@ public class AbsMsgFragment extends ImageCacheFragment implements AdapterView.On
 		public Object getItem(int index) {
 			Object obj = null;
 			if (items.size() == 0 || index >= items.size() || index < 0) {
-				AppLogger.log("error", "msg getView error, invalidate index");
+				AppLogger.info("error", "msg getView error, invalidate index");
 			} else {
 				obj = items.get(index);
 			}
@@ -977,7 +977,7 @@ public class AbsMsgFragment extends ImageCacheFragment implements AdapterView.On
 	// 对于有@的情况作出处理
 	public void clearAtTipsFor(long contactServerId, long groupServerId, long msgServerId) {
 		if (imListVoList == null || msgServerId == 0 || (contactServerId == 0 && groupServerId == 0)) {
-			AppLogger.log(TAG, "mImListVoList = " + imListVoList + ", contactServerId = " + contactServerId
+			AppLogger.info(TAG, "mImListVoList = " + imListVoList + ", contactServerId = " + contactServerId
 					+ ", groupServerId = " + groupServerId);
 			return;
 		}

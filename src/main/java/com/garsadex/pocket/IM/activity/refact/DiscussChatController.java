@@ -1253,7 +1253,7 @@ public class DiscussChatController extends PeopleChatController {
             try {
                 isMember = new ContactGroupDao().isMember(MoaApplication.getInstance2().getCurrentUserId(), group.getServerId());
             } catch (SQLException e) {
-                AppLogger.exception("DiscussChatController", e);
+                AppLogger.logException("DiscussChatController", e);
             }
 
             // View updates must run on the UI thread because this method runs on a worker.

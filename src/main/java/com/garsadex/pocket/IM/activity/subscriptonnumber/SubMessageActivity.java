@@ -289,7 +289,7 @@ public class SubMessageActivity extends BaseFragmentActivity implements LoaderMa
                 }
             }
             if (set.size() == 0) {
-                AppLogger.log("SubMessageActivity", "public account info is empty");
+                AppLogger.info("SubMessageActivity", "public account info is empty");
                 return;
             }
             params.serverIds = set;

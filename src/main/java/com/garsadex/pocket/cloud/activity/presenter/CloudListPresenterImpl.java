@@ -114,7 +114,7 @@ public class CloudListPresenterImpl implements CloudListPresenter {
                 try {
                     items = direction == 0 ? query.run() : new ArrayList<CloudLineVo>();
                 } catch (SQLException e) {
-                    AppLogger.log(TAG, "load " + parentId + " failed: " + e);
+                    AppLogger.info(TAG, "load " + parentId + " failed: " + e);
                     deliverError(parentId);
                     return;
                 }
@@ -219,7 +219,7 @@ public class CloudListPresenterImpl implements CloudListPresenter {
                 try {
                     local = query(rootId, Cloud.CloudType.ALL, false);
                 } catch (SQLException e) {
-                    AppLogger.log(TAG, "load root failed: " + e);
+                    AppLogger.info(TAG, "load root failed: " + e);
                 }
                 if (!skipLocal) {
                     postLocal(rootId, withFileGroupRoot(local, fileGroupEnabled));
@@ -244,7 +244,7 @@ public class CloudListPresenterImpl implements CloudListPresenter {
                     try {
                         items = query(null, Cloud.CloudType.DIR, true);
                     } catch (SQLException e) {
-                        AppLogger.log(TAG, "load shared failed: " + e);
+                        AppLogger.info(TAG, "load shared failed: " + e);
                         postError(SHARE_ROOT_ID, 0L, 0);
                         return;
                     }
@@ -279,7 +279,7 @@ public class CloudListPresenterImpl implements CloudListPresenter {
                     try {
                         local = query(folderId, type, false);
                     } catch (SQLException e) {
-                        AppLogger.log(TAG, "load " + folderId + " failed: " + e);
+                        AppLogger.info(TAG, "load " + folderId + " failed: " + e);
                     }
                     if (checkLocal) {
                         postLocal(folderId, local);

@@ -114,7 +114,7 @@ public class DownloadPresenter {
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            AppLogger.log(tag, "no video player for " + file);
+            AppLogger.info(tag, "no video player for " + file);
             view.showInstallPlayerHint();
         }
     }

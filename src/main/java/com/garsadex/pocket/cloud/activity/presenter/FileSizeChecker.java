@@ -89,7 +89,7 @@ public class FileSizeChecker {
     public boolean checkType(File file) {
         if (isBlocked(file.getName())) {
             if (listener != null) {
-                AppLogger.log(listener.getLogTag(), "type not allowed: " + file.getName());
+                AppLogger.info(listener.getLogTag(), "type not allowed: " + file.getName());
                 listener.showUnsupportedType(file);
             }
             return false;
@@ -103,7 +103,7 @@ public class FileSizeChecker {
     public boolean hasFileError(File file) {
         if (!file.isFile() || !file.canRead()) {
             if (listener != null) {
-                AppLogger.log(listener.getLogTag(), "file not readable: " + file.getPath());
+                AppLogger.info(listener.getLogTag(), "file not readable: " + file.getPath());
                 listener.showPathUnreachable(file);
             }
             return true;
@@ -117,7 +117,7 @@ public class FileSizeChecker {
     public int checkSize(File file, boolean wifi) {
         long size = file.length();
         if (listener != null) {
-            AppLogger.log(listener.getLogTag(), "size " + size + " of " + file.getName() + ", wifi " + wifi);
+            AppLogger.info(listener.getLogTag(), "size " + size + " of " + file.getName() + ", wifi " + wifi);
         }
         if (size <= 0) {
             if (listener != null) {

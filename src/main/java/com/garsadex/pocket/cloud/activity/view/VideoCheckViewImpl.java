@@ -22,7 +22,7 @@ public class VideoCheckViewImpl implements DownloadPresenter.VideoView {
 	
 	@Override
 	public void onVideoUnavailable() {
-		AppLogger.log("AdVideoCheckView","onVideoUnAvalible():无法播放视频");
+		AppLogger.info("AdVideoCheckView","onVideoUnAvalible():无法播放视频");
 		activity.showCenterToastById(R.string.can_not_displayer_video);
 	}
 

@@ -38,7 +38,7 @@ public class ComTemplateDao extends ComTemplateDaoBase{
 	public long updateTemplate(Dao<?, Integer> dao, ComTemplate t, ComTemplate tOld)
 			throws SQLException {
 		if (t == null) {
-			AppLogger.log("[update]moment == null!!!");
+			AppLogger.info("[update]moment == null!!!");
 			return -1;
 		}
 
@@ -66,7 +66,7 @@ public class ComTemplateDao extends ComTemplateDaoBase{
 	public long insert(Dao dao, Object obj) throws SQLException{
 		ComTemplate t = (ComTemplate) obj;
 		if (t == null) {
-			AppLogger.log("[insert]moment == null!!!");
+			AppLogger.info("[insert]moment == null!!!");
 			return -1;
 		}
 

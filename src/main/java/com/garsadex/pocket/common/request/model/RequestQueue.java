@@ -61,7 +61,7 @@ public class RequestQueue {
 
 		content.requestId = requestCountId.next();
 
-		AppLogger.log(content.toString());
+		AppLogger.info(content.toString());
 
 		int checkResult = checkDuplicate(content);
 
@@ -111,7 +111,7 @@ public class RequestQueue {
 					ConnectManager connectManager = ConnectManager.getInstance();
 					// 当前是否正在连接中
 					if (connectManager != null && !connectManager.isConnecting()) {
-						AppLogger.log("RequestManage result = " + result,
+						AppLogger.info("RequestManage result = " + result,
 								"try connected again ");
 						if (connectManager.connect() == 0) {
 							// 心跳请求在重连成功后直接移除
@@ -143,7 +143,7 @@ public class RequestQueue {
 				removeHead(firstTask);
 			}
 
-			AppLogger.log(content.toString());
+			AppLogger.info(content.toString());
 
 		}
 
@@ -157,7 +157,7 @@ public class RequestQueue {
 			if (!s_taskList.isEmpty()) {
 				RequestParam firstRemove = s_taskList.removeFirst();
 				if (firstRemove == null) {
-					AppLogger.log("RequestManage",String.format(
+					AppLogger.info("RequestManage",String.format(
 							" LinkedList remove RequestParam = %s",
 							head.toString()));
 

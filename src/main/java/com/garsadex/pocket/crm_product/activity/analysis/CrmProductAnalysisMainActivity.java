@@ -314,7 +314,7 @@ public class CrmProductAnalysisMainActivity extends BaseScrollNetFilterBarActivi
 			}
 		} catch (Exception | Error e) {
 			// Errors are caught too, so that styling the title button never breaks loading.
-			AppLogger.log(TAG, Log.getStackTraceString(e));
+			AppLogger.info(TAG, Log.getStackTraceString(e));
 
 		}
 	}
@@ -417,7 +417,7 @@ public class CrmProductAnalysisMainActivity extends BaseScrollNetFilterBarActivi
 				LegWorkPermissionDao.INSTANCE.findPermission(ApplicationUtils.getServerId(),
 					LegWorkPermission.PermissionType.PERMISSION_CUSTOMER);
 		} catch (Exception e) {
-			AppLogger.log(TAG, Log.getStackTraceString(e));
+			AppLogger.info(TAG, Log.getStackTraceString(e));
 			e.printStackTrace();
 		}
 		return permission;
@@ -845,7 +845,7 @@ public class CrmProductAnalysisMainActivity extends BaseScrollNetFilterBarActivi
 		analyFilter.catalogId = catalogId;// 分类Id，0为全部分类
 		analyFilter.lookPerson = lookPerson;// 筛选人物
 
-		AppLogger.log(TAG, "CrmPdAnalyFilter:" + analyFilter.toString());
+		AppLogger.info(TAG, "CrmPdAnalyFilter:" + analyFilter.toString());
 
 		return analyFilter;
 	}
@@ -914,7 +914,7 @@ public class CrmProductAnalysisMainActivity extends BaseScrollNetFilterBarActivi
 				}
 			}
 		} catch (Exception e) {
-			AppLogger.log(TAG, "Exception: currentFilterYearTime Long.valueOf" + Log.getStackTraceString(e));
+			AppLogger.info(TAG, "Exception: currentFilterYearTime Long.valueOf" + Log.getStackTraceString(e));
 		}
 	}
 

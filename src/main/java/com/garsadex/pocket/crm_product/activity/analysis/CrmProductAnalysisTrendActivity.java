@@ -125,7 +125,7 @@ public class CrmProductAnalysisTrendActivity extends BaseScrollNetFilterBarActiv
             lp.setMargins(0, (int) getResources().getDimension(R.dimen.public_form_margin_15), 0, (int) getResources().getDimension(R.dimen.public_form_margin_15));
             rlTitleContainer.setLayoutParams(lp);
         } catch (Exception | Error e) {
-            AppLogger.print(TAG, Log.getStackTraceString(e));
+            AppLogger.info(TAG, Log.getStackTraceString(e));
         }
     }
 
@@ -182,7 +182,7 @@ public class CrmProductAnalysisTrendActivity extends BaseScrollNetFilterBarActiv
                 tvMessage.setTextColor(getResources().getColor(R.color.color_666));
             }
         } catch (Exception | Error e) {
-            AppLogger.print(TAG, Log.getStackTraceString(e));
+            AppLogger.info(TAG, Log.getStackTraceString(e));
         }
         adjustTitleMargins();
         loadingHelper.setBackgroundColor2(getResources().getColor(com.jalnenix.pullrefresh.R.color.white));
@@ -235,7 +235,7 @@ public class CrmProductAnalysisTrendActivity extends BaseScrollNetFilterBarActiv
                     currentMonth = calendar.get(Calendar.MONTH);
                     currentYear = calendar.get(Calendar.YEAR);
                 } catch (Exception | Error e) {
-                    AppLogger.print(TAG, Log.getStackTraceString(e));
+                    AppLogger.info(TAG, Log.getStackTraceString(e));
                 }
             }
             histogramData.xLabels = new ArrayList<>();
@@ -476,7 +476,7 @@ public class CrmProductAnalysisTrendActivity extends BaseScrollNetFilterBarActiv
                         endTime = Long.parseLong(currentFilterItem.subCode);
                     }
                     runTask2(65280, 3, new Object[0]);
-                    AppLogger.print("currentFilterTime", "endTime:" + currentFilterItem.subCode + ",startTime:" + currentFilterItem.code + ",showTile:" + currentFilterItem.text);
+                    AppLogger.info("currentFilterTime", "endTime:" + currentFilterItem.subCode + ",startTime:" + currentFilterItem.code + ",showTile:" + currentFilterItem.text);
                 }
                 break;
             case 12:// 查看人选择
@@ -563,7 +563,7 @@ public class CrmProductAnalysisTrendActivity extends BaseScrollNetFilterBarActiv
         try {
             permission = LegWorkPermissionDao.INSTANCE.findPermission(ApplicationUtils.getServerId(), LegWorkPermission.PermissionType.PERMISSION_CUSTOMER);
         } catch (Exception e) {
-            AppLogger.print(TAG, Log.getStackTraceString(e));
+            AppLogger.info(TAG, Log.getStackTraceString(e));
             e.printStackTrace();
         }
         return permission;

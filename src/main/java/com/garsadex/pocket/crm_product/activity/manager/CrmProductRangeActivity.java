@@ -60,16 +60,16 @@ public class CrmProductRangeActivity extends BasePrivilegeAdminActivity {
                     public void run() {
                         try {
                             if (isActivityDestroyed()) {
-                                AppLogger.log("CrmProductRangeActivity", "activity 被销毁");
+                                AppLogger.info("CrmProductRangeActivity", "activity 被销毁");
                                 return;
                             }
                             onRefresh();
                             // A null result is only logged; the contact view is not updated in
                             // that case.
                             if (info == null) {
-                                AppLogger.log("CrmProductRangeActivity", "info 为空");
+                                AppLogger.info("CrmProductRangeActivity", "info 为空");
                             } else if (info.error) {
-                                AppLogger.log("CrmProductRangeActivity", "load error:" + info.error);
+                                AppLogger.info("CrmProductRangeActivity", "load error:" + info.error);
                                 updateContactView(false, null);// 加载失败
                             } else if (info.data != null) {
                                 privilegeInfo = (AssignInfo) info.data;
@@ -84,7 +84,7 @@ public class CrmProductRangeActivity extends BasePrivilegeAdminActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            AppLogger.log("CrmProductRangeActivity", "load error:" + e);
+                            AppLogger.info("CrmProductRangeActivity", "load error:" + e);
                             updateContactView(false, null);// 加载失败
                         }
                     }
@@ -145,7 +145,7 @@ public class CrmProductRangeActivity extends BasePrivilegeAdminActivity {
                 			// On failure the adapter is not changed, so the list still matches
                 			// what the server accepted before.
                 			if (info.error) {
-                				AppLogger.log("CrmProductRangeActivity", "commitData error:" + info.error);
+                				AppLogger.info("CrmProductRangeActivity", "commitData error:" + info.error);
                 				showCenterToast(new ErrorMessages().resolveErrorString(CrmProductRangeActivity.this, info.errorCode));
                 				return;
                 			}

@@ -287,7 +287,7 @@ public class CustmSeaEditActivity extends CustmSeaBaseCreateEditActivity {
                                         // type is caught and logged, and canDelete stays false.
                                         canDelete = (Boolean) info.data;
                                     } catch (Exception | Error e) {
-                                        AppLogger.log(TAG16, "boolean 转换失败： " + info.data);
+                                        AppLogger.info(TAG16, "boolean 转换失败： " + info.data);
                                     }
 
                                     // Note the branches: when canDelete is true, only a warning is

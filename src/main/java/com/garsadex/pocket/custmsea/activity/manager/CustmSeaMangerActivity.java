@@ -201,7 +201,7 @@ public class CustmSeaMangerActivity extends BaseListTemplateNetActivity<CustmSea
 	public void onEventMainThread(final CustmSeaVoMessage message) {
 		// The null check on message comes only after this line, so a null message would fail here
 		// first.
-		AppLogger.log(TAG, "======onEventMainThread==>onEventMainThread======" + message.type + message.data);
+		AppLogger.info(TAG, "======onEventMainThread==>onEventMainThread======" + message.type + message.data);
 		runOnUiThread(new Runnable() {
 			public void run() {
 

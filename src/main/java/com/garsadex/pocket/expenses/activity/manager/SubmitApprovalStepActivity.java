@@ -130,7 +130,7 @@ public class SubmitApprovalStepActivity extends BuiltinBaseActivity implements V
                         // the contact-table admin; any exception yields null, which keeps the
                         // current hint.
                         admin = PrivilegeChecker.getPrivilegeHolder(PrivilegeType.PRVLG_MNG_EXPENSE);
-                        AppLogger.log(TAG20, "MpService.getVerifier----->mAdmin=" + admin);
+                        AppLogger.info(TAG20, "MpService.getVerifier----->mAdmin=" + admin);
                         if (admin == null) {
                             ContactDaoImpl contactDaoImpl = new ContactDaoImpl();
                             admin = contactDaoImpl.findAdmin();
@@ -209,7 +209,7 @@ public class SubmitApprovalStepActivity extends BuiltinBaseActivity implements V
 
             @Override
             public void onFinish(final String response) {
-                AppLogger.log(getClass().getSimpleName(), "load process data, data is\n" + response);
+                AppLogger.info(getClass().getSimpleName(), "load process data, data is\n" + response);
                 // Results for a finished or destroyed activity are dropped without calling the
                 // callback, so the progress shown by the caller stays up.
                 if (activity == null || activity.isFinishing() || activity.isActivityDestroyed()) {
@@ -265,7 +265,7 @@ public class SubmitApprovalStepActivity extends BuiltinBaseActivity implements V
 
         @Override
         public void onFinish(final String response) {
-            AppLogger.log("StartProcessResp", "StartProcessResp=" + response);
+            AppLogger.info("StartProcessResp", "StartProcessResp=" + response);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -76,7 +76,7 @@ public class AppRouter<S extends Enabled, I, R extends GenericResult<S, I>> {
             Throwable error = result.getError();
             boolean taken = filter != null && filter.intercept(result.getCode(), error, type, start);
             if (!taken) {
-                AppLogger.logError(TAG, "error code : " + result.getCode());
+                AppLogger.error(TAG, "error code : " + result.getCode());
                 if (error != null) {
                     AppLogger.logException(TAG, error);
                 }

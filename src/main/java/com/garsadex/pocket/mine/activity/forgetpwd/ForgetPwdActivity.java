@@ -65,7 +65,7 @@ public class ForgetPwdActivity extends BaseFragmentActivity implements FragmentM
 		}
 		// Without a job number there is no account for the reset requests, so the activity closes.
 		if (contact == null || account == null) {
-			AppLogger.logMessage(TAG, " No PhoneNumber!Contact  =" + contact);
+			AppLogger.info(TAG, " No PhoneNumber!Contact  =" + contact);
 			closeActivity();
 		}
 	}

@@ -133,7 +133,7 @@ public abstract class BaseExceptionActivity extends BaseImageCacheActivity {
 	 * @param targetPosition
 	 */
 	protected void bindLocationView(TextView view, final PwPosition clockPosition, final PwPosition targetPosition) {
-		AppLogger.log("BaseFragmentActivity","clockPosition=, targetPosition=" + targetPosition);
+		AppLogger.info("BaseFragmentActivity","clockPosition=, targetPosition=" + targetPosition);
 		// Coordinates are shown only when the address is empty, otherwise the caller's text is
 		// kept.
 		if (view != null) {
@@ -167,7 +167,7 @@ public abstract class BaseExceptionActivity extends BaseImageCacheActivity {
 							}
 						}
 					} catch (Exception e) {
-						AppLogger.log("BaseFragmentActivity",e.toString());
+						AppLogger.info("BaseFragmentActivity",e.toString());
 					}
 				}
 			});

@@ -169,7 +169,7 @@ public class PunchClockExceptionActivity extends BaseExceptionActivity {
 					// Reset before launching the camera so the pending result is handled again.
 					handleActivityResult = false;
 					takePhoto();
-					AppLogger.log("BaseFragmentActivity", "打卡补充理由拍照.");
+					AppLogger.info("BaseFragmentActivity", "打卡补充理由拍照.");
 				}
 			}
 		});
@@ -370,7 +370,7 @@ public class PunchClockExceptionActivity extends BaseExceptionActivity {
 
 	@Subscribe
 	public void onEventMainThread(final SecondClockEvent event) {
-		AppLogger.log("BaseFragmentActivity", "======SecondClockEvent==>onEventMainThread======event=" + event);
+		AppLogger.info("BaseFragmentActivity", "======SecondClockEvent==>onEventMainThread======event=" + event);
 		// Posted to the UI thread so view and toast calls are safe whatever thread delivered the
 		// event.
 		PunchClockExceptionActivity.this.runOnUiThread(new Runnable() {
@@ -389,7 +389,7 @@ public class PunchClockExceptionActivity extends BaseExceptionActivity {
 							event.success) {
 						PunchClockExceptionActivity.this.finish();
 					} else {
-						AppLogger.log("BaseFragmentActivity", "失败:" + event.success + "错误码:" + event.errorCode);
+						AppLogger.info("BaseFragmentActivity", "失败:" + event.success + "错误码:" + event.errorCode);
 						showCenterToast(new ErrorMessages().resolveErrorString(PunchClockExceptionActivity.this, event.errorCode));
 					}
 				}
@@ -418,7 +418,7 @@ public class PunchClockExceptionActivity extends BaseExceptionActivity {
 						image.fileKey = key;
 						imimages.add(image);
 					} catch (Exception e) {
-						AppLogger.log("BaseFragmentActivity", e.toString());
+						AppLogger.info("BaseFragmentActivity", e.toString());
 					}
 				}
 			}
@@ -460,7 +460,7 @@ public class PunchClockExceptionActivity extends BaseExceptionActivity {
 					image.fileKey = key;
 					imimages.add(image.toString());
 				} catch (Exception e) {
-					AppLogger.log("BaseFragmentActivity", e.toString());
+					AppLogger.info("BaseFragmentActivity", e.toString());
 				}
 			}
 		}
@@ -471,14 +471,14 @@ public class PunchClockExceptionActivity extends BaseExceptionActivity {
 		try {
 			// An empty photo path means the camera left no file.
 			if (isEmptyString(photoPath)) {
-				AppLogger.log("BaseFragmentActivity", "图片路径不存在");
+				AppLogger.info("BaseFragmentActivity", "图片路径不存在");
 				showToastById(R.string.take_pho_err);
 				System.gc();
 			} else {
 				compressPicture();
 			}
 		} catch (OutOfMemoryError e) {
-			AppLogger.log("BaseFragmentActivity", "内存溢出");
+			AppLogger.info("BaseFragmentActivity", "内存溢出");
 			System.gc();
 			showToastById(R.string.bitmap_get_fail);
 			e.printStackTrace();
@@ -497,15 +497,15 @@ public class PunchClockExceptionActivity extends BaseExceptionActivity {
 				if (null != standardResult.file && standardResult.file.exists()) {
 					addPictureView(standardResult.file, standardResult.hash);
 				} else {
-					AppLogger.log("BaseFragmentActivity", "压缩图片生成文件不存在或文件路径不存在");
+					AppLogger.info("BaseFragmentActivity", "压缩图片生成文件不存在或文件路径不存在");
 					showToast(getString(R.string.save_pic_err));
 				}
 			} else {
-				AppLogger.log("BaseFragmentActivity", "压缩图片生成对象为空");
+				AppLogger.info("BaseFragmentActivity", "压缩图片生成对象为空");
 				showToast(getString(R.string.save_pic_err));
 			}
 		} catch (Exception | Error e) {
-			AppLogger.log("BaseFragmentActivity", "handleFirstScaleBitmap:" + e.toString());
+			AppLogger.info("BaseFragmentActivity", "handleFirstScaleBitmap:" + e.toString());
 		}
 	}
 
@@ -588,7 +588,7 @@ public class PunchClockExceptionActivity extends BaseExceptionActivity {
 				attachScroller.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
-			AppLogger.log("BaseFragmentActivity", "解析图片json失败：" + e.toString());
+			AppLogger.info("BaseFragmentActivity", "解析图片json失败：" + e.toString());
 		}
 	}
 
@@ -603,7 +603,7 @@ public class PunchClockExceptionActivity extends BaseExceptionActivity {
 
 		} else {
 			if (requestCode == 3) {
-				AppLogger.log("BaseFragmentActivity", "拍照结束开始处理图片:" + photoPath);
+				AppLogger.info("BaseFragmentActivity", "拍照结束开始处理图片:" + photoPath);
 				handleCameraResult();
 				handler.postDelayed(new Runnable() {
 					@Override

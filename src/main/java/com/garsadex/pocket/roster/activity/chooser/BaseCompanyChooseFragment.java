@@ -143,7 +143,7 @@ public abstract class BaseCompanyChooseFragment extends BaseImageCacheFragment {
                         BaseCompanyChooseFragment.this.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                AppLogger.log("BaseCompanyChoose", "组织结构数据加载失败.");
+                                AppLogger.info("BaseCompanyChoose", "组织结构数据加载失败.");
                                 // 缓存模式出现了问题
                                 if (useCache) {
                                     pullListView.onPullDownRefreshComplete();
@@ -201,7 +201,7 @@ public abstract class BaseCompanyChooseFragment extends BaseImageCacheFragment {
      * @param changed
      */
     public void onNetworkResult(List<ContactChoice> contacts, List<GroupChoice> groups, boolean changed, Group group) {
-        AppLogger.log("BaseCompanyChoose", "请求公司数据 网络回调。父部门：" + group);
+        AppLogger.info("BaseCompanyChoose", "请求公司数据 网络回调。父部门：" + group);
 
         MoaApplication.getInstance().onStructureLoaded();
         if (changed) {

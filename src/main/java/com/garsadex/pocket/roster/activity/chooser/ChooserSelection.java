@@ -53,7 +53,7 @@ public class ChooserSelection {
                     localGroups = GroupDao.INSTANCE.querySubGroups(groupId);
                     localContacts = ContactDaoImpl.INSTANCE.listByDepartment(groupId);
                 } catch (SQLException e) {
-                    AppLogger.e(TAG, "requestSelection: " + e);
+                    AppLogger.error(TAG, "requestSelection: " + e);
                     localGroups = new ArrayList<Group>();
                     localContacts = new ArrayList<Contact>();
                 }

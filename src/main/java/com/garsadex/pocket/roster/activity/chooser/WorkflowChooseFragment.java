@@ -112,7 +112,7 @@ public class WorkflowChooseFragment extends Fragment implements AdapterView.OnIt
                 result.addAll(GroupDao.INSTANCE.querySubGroups(params[0]));
                 result.addAll(ContactDaoImpl.INSTANCE.listByDepartment(params[0]));
             } catch (SQLException e) {
-                AppLogger.e("WorkflowChooseFragment", "load: " + e);
+                AppLogger.error("WorkflowChooseFragment", "load: " + e);
             }
             return result;
         }

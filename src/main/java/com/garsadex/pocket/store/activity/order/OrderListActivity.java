@@ -242,7 +242,7 @@ public class OrderListActivity extends BaseListActivity<OrderDetail> implements 
         // i can only be below zero here, so this logs when no item in the page carries an order.
         // The empty string returned means the cursor starts over from the beginning.
         if (i < 0) {
-            AppLogger.b("OrderListActivity", "Data error  data =  " + datas);
+            AppLogger.info("OrderListActivity", "Data error  data =  " + datas);
         }
         return "";
     };
@@ -507,12 +507,12 @@ public class OrderListActivity extends BaseListActivity<OrderDetail> implements 
         final OrderDetail od = (OrderDetail) obj;
         if (od == null) {
             showToast(R.string.data_is_null);
-            AppLogger.b("OrderListActivity", "od == null ");
+            AppLogger.info("OrderListActivity", "od == null ");
             return;
         }
         if (od.order == null) {
             showToast(R.string.data_is_null);
-            AppLogger.b("OrderListActivity", "od.order == null ");
+            AppLogger.info("OrderListActivity", "od.order == null ");
             return;
         }
         // 先判断增值发票，再判断普通发票
@@ -604,7 +604,7 @@ public class OrderListActivity extends BaseListActivity<OrderDetail> implements 
                 }
             }
         } else {
-            AppLogger.b("OrderListActivity", "afterAskForInvoice:  tradeId == null");
+            AppLogger.info("OrderListActivity", "afterAskForInvoice:  tradeId == null");
         }
     }
 
@@ -630,7 +630,7 @@ public class OrderListActivity extends BaseListActivity<OrderDetail> implements 
         if (position - headerViewsCount < getCount2()) {
             AppRouter.StoreIntents.startOrderDetail(OrderListActivity.this, getItem2(position - headerViewsCount));
         } else {
-            AppLogger.b("OrderListActivity", "headerViewsCount = " + headerViewsCount + ",  position = " + position + ", getCount() = "
+            AppLogger.info("OrderListActivity", "headerViewsCount = " + headerViewsCount + ",  position = " + position + ", getCount() = "
                     + getCount2());
         }
     }

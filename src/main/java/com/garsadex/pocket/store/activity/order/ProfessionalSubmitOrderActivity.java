@@ -120,7 +120,7 @@ public class ProfessionalSubmitOrderActivity extends BaseOrderActivity implement
 		// the order; otherwise the screen closes at once.
 		if (!fromAdvert) {
 			if (buyPro == null || TextUtils.isEmpty(buyPro.sign)) {
-				AppLogger.log("Store", "ProfessionalSubmitOrderActivity, defaultValue=" + buyPro);
+				AppLogger.info("Store", "ProfessionalSubmitOrderActivity, defaultValue=" + buyPro);
 				finish();
 				return;
 			}
@@ -289,7 +289,7 @@ public class ProfessionalSubmitOrderActivity extends BaseOrderActivity implement
 				
 				@Override
 				public void onSuccess(JsonObject data) {
-					AppLogger.log("Store", "getAccountConfig-->data=" + data);
+					AppLogger.info("Store", "getAccountConfig-->data=" + data);
 					if (isFinishing() || isActivityDestroyed() || data == null) return;
 					// The parsed config is also passed to PocketAccountDescActivity when the link
 					// is tapped; it stays null if this call has not succeeded.
@@ -301,7 +301,7 @@ public class ProfessionalSubmitOrderActivity extends BaseOrderActivity implement
 				
 				@Override
 				public void onError(int errCode, String errMsg) {
-					AppLogger.log("Store", "getProductById-->message=" + errMsg);
+					AppLogger.info("Store", "getProductById-->message=" + errMsg);
 				}
 			});
 		}
@@ -335,14 +335,14 @@ public class ProfessionalSubmitOrderActivity extends BaseOrderActivity implement
 			}
 
 			protected void onLoaded(Long aLong) {
-				AppLogger.log("Store", "minValue, aLong=" + aLong);
+				AppLogger.info("Store", "minValue, aLong=" + aLong);
 				if (aLong != null) {
 					minUserCount = aLong.intValue();
 					// 向上取整到10的倍数
 					if (minUserCount % 10 != 0) {
 						minUserCount = (minUserCount / 10 + 1) * 10;
 					}
-					AppLogger.log("Store", "minValue=" + minUserCount);
+					AppLogger.info("Store", "minValue=" + minUserCount);
 				}
 				loadProduct();
 			}
@@ -378,7 +378,7 @@ public class ProfessionalSubmitOrderActivity extends BaseOrderActivity implement
 
 					@Override
 					public void onSuccess(final Product data) {
-						AppLogger.log("Store", "getProductById-->data=" + data);
+						AppLogger.info("Store", "getProductById-->data=" + data);
 						// Late callbacks after the screen is closing are dropped so they do not
 						// touch views that are gone.
 						if (isFinishing() || isActivityDestroyed()) return;
@@ -393,7 +393,7 @@ public class ProfessionalSubmitOrderActivity extends BaseOrderActivity implement
 
 					@Override
 					public void onError(final int errCode, final String errMsg) {
-						AppLogger.log("Store", "getProductById-->message=" + errMsg);
+						AppLogger.info("Store", "getProductById-->message=" + errMsg);
 						if (isFinishing() || isActivityDestroyed()) return;
 						ProfessionalSubmitOrderActivity.this.runOnUiThread(new Runnable() {
 							public void run() {
@@ -447,7 +447,7 @@ public class ProfessionalSubmitOrderActivity extends BaseOrderActivity implement
                         }
 					}
 				}
-				AppLogger.log("Store", "itemsObj=" + itemsObj);
+				AppLogger.info("Store", "itemsObj=" + itemsObj);
 			}
 			// Picks the scale equal to minUserCount, or else the next scale above it when the
 			// minimum falls between two entries. Example: with scales 10 and 50 and a minimum of
@@ -689,7 +689,7 @@ public class ProfessionalSubmitOrderActivity extends BaseOrderActivity implement
 				
 				@Override
 				public void onSuccess(final CreateOrderResult tradeId) {
-					AppLogger.log("BaseFragmentActivity", "tradeId=" + tradeId);
+					AppLogger.info("BaseFragmentActivity", "tradeId=" + tradeId);
 					if (isFinishing() || isActivityDestroyed()) return;
 					ProfessionalSubmitOrderActivity.this.runOnUiThread(new Runnable() {
 						public void run() {

@@ -418,7 +418,7 @@ public class SubmitOrderActivity extends BaseOrderActivity implements View.OnCli
 				obj.add("pids", (JsonArray) jParser.parse(new Gson().toJson(ids)));
 			} catch(Exception e) {
 				e.printStackTrace();
-				AppLogger.log("","sbumitOrder--->" + e.toString());
+				AppLogger.info("","sbumitOrder--->" + e.toString());
 			}
 			
 		}
@@ -444,7 +444,7 @@ public class SubmitOrderActivity extends BaseOrderActivity implements View.OnCli
 						StoreService3.deleteCoupon(SubmitOrderActivity.this.coupon.couponId);
 						SubmitOrderActivity.this.coupon = StoreService3.queryCoupon();
 					} catch (SQLException e) {
-						AppLogger.log("SubmitOrderActivity", Log.getStackTraceString(e));
+						AppLogger.info("SubmitOrderActivity", Log.getStackTraceString(e));
 					}
 				}
 				
@@ -458,7 +458,7 @@ public class SubmitOrderActivity extends BaseOrderActivity implements View.OnCli
 							return;
 						} else {
 							onRefresh();
-							AppLogger.log("", "tradeId=" + String.valueOf(result));
+							AppLogger.info("", "tradeId=" + String.valueOf(result));
 							if (result != null && !TextUtils.isEmpty(result.tradeId)) {
 								Order order = new Order();
 								if (product.getFunction() == ProductType.MASS_TEXT) {

@@ -68,7 +68,7 @@ public class LegWrkReportActivity extends LegWrkCopyToActvity {
                 // then is skipped.
                 if (!(isFinishing() || isActivityDestroyed())) {
                     if (callbackInfo.error) {
-                        AppLogger.log("LegWrkCopyToActvity", "callback error:" + callbackInfo.error);
+                        AppLogger.info("LegWrkCopyToActvity", "callback error:" + callbackInfo.error);
                         noPermissionView.setVisibility(View.VISIBLE);
                     } else {
                         CustomerService.ContactEntry contact = (CustomerService.ContactEntry) callbackInfo.data;
@@ -113,7 +113,7 @@ public class LegWrkReportActivity extends LegWrkCopyToActvity {
                 // On error the outer callback is never called, so loadRecords leaves the
                 // no-permission view as it was.
                 if (callbackInfo.error) {
-                    AppLogger.log("LegWrkCopyToActvity", "loadPermissionToEnterCopy callback error:" + callbackInfo.errorCode);
+                    AppLogger.info("LegWrkCopyToActvity", "loadPermissionToEnterCopy callback error:" + callbackInfo.errorCode);
                 } else {
                     c.deliver(callbackInfo);
                 }

@@ -244,7 +244,7 @@ public class WageMainListActivity extends BaseListActivity {
                     try {
                         passwordDialog.show();
                     } catch (Exception | Error e) {
-                        AppLogger.log("WageMainListActivity", "弹窗异常." + Log.getStackTraceString(e));
+                        AppLogger.info("WageMainListActivity", "弹窗异常." + Log.getStackTraceString(e));
                         return;
                     }
                     // Posted so focus is requested after the dialog's view is attached.

@@ -98,7 +98,7 @@ public class MixChooserAdapter extends BaseMixAdapter<Object> {
                     view = inflater.inflate(R.layout.item_costruct_group_choose, parent, false);
                     break;
                 default:
-                    AppLogger.log("MixChooserAdapter", "can not distinguish the item view type! ");
+                    AppLogger.info("MixChooserAdapter", "can not distinguish the item view type! ");
                     break;
             }
             // These lookups run for both layouts. For types other than 0 and 1 the view is still

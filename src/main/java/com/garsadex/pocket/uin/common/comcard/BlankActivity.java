@@ -127,7 +127,7 @@ public class BlankActivity extends BaseImageCacheActivity {
             // Request code 3 is assumed to be the photo started by takePhoto; photoPath is
             // inherited state filled in by that call.
             case 3:
-                AppLogger.log("BlankActivity", "拍照结束开始处理图片:" + photoPath);
+                AppLogger.info("BlankActivity", "拍照结束开始处理图片:" + photoPath);
                 if (resultCode == RESULT_OK) {
                     try {
                         BitmapUtils.EdgeLimit edgeLimit = new BitmapUtils.EdgeLimit();
@@ -171,7 +171,7 @@ public class BlankActivity extends BaseImageCacheActivity {
                         });
                     } catch (Exception exception) {
                         exception.printStackTrace();
-                        AppLogger.log("BlankActivity", "拍照处理异常。" + Log.getStackTraceString(exception));
+                        AppLogger.info("BlankActivity", "拍照处理异常。" + Log.getStackTraceString(exception));
                     }
                 } else {
                     // Cancelling the camera closes the whole activity, not just the dialog.
@@ -192,7 +192,7 @@ public class BlankActivity extends BaseImageCacheActivity {
         fromCustomerSearch = intent.getBooleanExtra("extra_from_custmsea", false);
         // customerSid defaults to 0 when the extra is absent.
         customerSid = intent.getLongExtra("extra_custmsea_sid", 0);
-        AppLogger.log("BlankActivity", "进入名片识别界面，传入文件:" + imagePath);
+        AppLogger.info("BlankActivity", "进入名片识别界面，传入文件:" + imagePath);
     }
 
     public void initViews() {

@@ -55,13 +55,13 @@ public class ComCardNetUtils {
                     // starts, so the file must not change while it is being sent.
                     String result = ft.uploadFile(uploadFile, buildUploadUrl(file.length() + ""));
                     long endTime = System.currentTimeMillis();
-                    AppLogger.log("ComCardNetUtils", "上传:" + uploadFile + " 耗时:" + (endTime - startTime) + " 结果:" + result);
+                    AppLogger.info("ComCardNetUtils", "上传:" + uploadFile + " 耗时:" + (endTime - startTime) + " 结果:" + result);
                     // Any exception skips the callback entirely, so the caller gets no result at
                     // all.
                     callback.onResult(result);
                 } catch (Exception exception) {
                     exception.printStackTrace();
-                    AppLogger.log("ComCardNetUtils", "upload picture error." + Log.getStackTraceString(exception));
+                    AppLogger.info("ComCardNetUtils", "upload picture error." + Log.getStackTraceString(exception));
                 }
             }
         });

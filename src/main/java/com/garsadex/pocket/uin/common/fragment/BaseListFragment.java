@@ -48,7 +48,7 @@ public abstract class BaseListFragment extends Fragment {
     }
 
     protected void log(String message) {
-        AppLogger.log(getLogTag(), message);
+        AppLogger.info(getLogTag(), message);
     }
 
     /** Called once the views exist; listHolder is set. */

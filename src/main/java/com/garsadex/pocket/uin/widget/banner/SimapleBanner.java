@@ -226,7 +226,7 @@ public class SimapleBanner extends RelativeLayout implements View.OnClickListene
 
                         @Override
                         public void onError(int errCode) {
-                            AppLogger.e("SimapleBanner", "closeAdvertLocal onFail() errorCode =" + errCode);
+                            AppLogger.error("SimapleBanner", "closeAdvertLocal onFail() errorCode =" + errCode);
                         }
                     });
 

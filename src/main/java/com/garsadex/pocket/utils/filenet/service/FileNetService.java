@@ -105,7 +105,7 @@ public class FileNetService {
 			if(!values.contains(sdc)){
 				values.add(sdc);
 			}else{
-				AppLogger.log(TAG, "key = "+key+" match value had contain sdc in mHCSDMap");
+				AppLogger.info(TAG, "key = "+key+" match value had contain sdc in mHCSDMap");
 			}
 		}
 	}
@@ -127,7 +127,7 @@ public class FileNetService {
 			}
 		}
 		if(obKey != null){
-			AppLogger.log(TAG, String.format("注册 %s", obKey.toString()));
+			AppLogger.info(TAG, String.format("注册 %s", obKey.toString()));
 		}
 		
 		if(notifier != null){
@@ -158,7 +158,7 @@ public class FileNetService {
 	private void notifyListener(final ObjectKey key,final Object flag){
 		if(notifier != null){
 			if(key != null){
-				AppLogger.log(TAG, String.format("notify %s", key.toString()));
+				AppLogger.info(TAG, String.format("notify %s", key.toString()));
 			}
 			
 			//需要保证在main线程进行回调
@@ -281,7 +281,7 @@ public class FileNetService {
 			}
 			File file = new File(path);
 			if(!file.exists()){//文件不存在
-				AppLogger.log(TAG, "file not exist, path = "+path);
+				AppLogger.info(TAG, "file not exist, path = "+path);
 				removeList.add(info);
 			}
 		}
@@ -290,7 +290,7 @@ public class FileNetService {
 			for(UploadInfo info:removeList){
 				builder.append(info.path).append(",");
 			}
-			AppLogger.log(TAG, builder.toString());
+			AppLogger.info(TAG, builder.toString());
 		}
 		// Mutates the caller's set in place; null elements are kept and later fail on info.key.
 		uploadInfos.removeAll(removeList);
@@ -320,7 +320,7 @@ public class FileNetService {
 							values.remove(sdc);
 						}
 					}else{
-						AppLogger.log(TAG, "mHCSDMap hasn't key ; key = "+hucKey);
+						AppLogger.info(TAG, "mHCSDMap hasn't key ; key = "+hucKey);
 					}
 				}
 			}

@@ -41,7 +41,7 @@ public class RegisterUtils {
                                 callback.onError(id, (Integer) data);
                             }
                         } else {
-                            AppLogger.log("RegisterUtils", "[FileNetService] 发送失败回调错误码:" + data);
+                            AppLogger.info("RegisterUtils", "[FileNetService] 发送失败回调错误码:" + data);
                         }
                     } else if (callback != null) {
                         callback.onSuccess(id);

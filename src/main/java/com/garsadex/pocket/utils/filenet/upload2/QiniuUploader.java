@@ -82,7 +82,7 @@ public class QiniuUploader implements UploadCallback {
             String hash = MoaClient.getInstance().getJni().getFileHash(uploadInfo.path);
             if (hash != null) {
                 if (EMPTY_FILE_HASH.equals(hash)) {
-                    AppLogger.log("uploadFile_emptyFile", "filePath=" + uploadInfo.path);
+                    AppLogger.info("uploadFile_emptyFile", "filePath=" + uploadInfo.path);
                     Callback.CallbackInfo<FileProcessInfo> callbackInfo = new Callback.CallbackInfo<FileProcessInfo>();
                     callbackInfo.error = true;
                     // total 4 marks the empty-file case for the scheduler, which stores it as the
@@ -92,7 +92,7 @@ public class QiniuUploader implements UploadCallback {
                     callback.deliver(callbackInfo);
                     return;
                 } else if (!hash.equals(key)) {
-                    AppLogger.log("uploadFile_notsamefile", "filehash=" + hash
+                    AppLogger.info("uploadFile_notsamefile", "filehash=" + hash
                             + ",key=" + key);
                 }
             }
@@ -131,7 +131,7 @@ public class QiniuUploader implements UploadCallback {
 
                     callbackInfo.data = result;
                     callback.deliver(callbackInfo);
-                    AppLogger.log("QiniuUploadV702", "SUCCESS fileUploadResult:" + tokenCallback.result
+                    AppLogger.info("QiniuUploadV702", "SUCCESS fileUploadResult:" + tokenCallback.result
                             + ", key:" + key);
                     return;
                 }
@@ -141,7 +141,7 @@ public class QiniuUploader implements UploadCallback {
                 if (tokenCallback.result != null) {//避免外套判断出现异常
                     tokenCallback.result.token = NULL_MARKER;
                 }
-                AppLogger.log("QiniuUploadV702", Log.getStackTraceString(e));
+                AppLogger.info("QiniuUploadV702", Log.getStackTraceString(e));
             }
 
             //尝试用key请求token完成后，没有可用的token
@@ -151,7 +151,7 @@ public class QiniuUploader implements UploadCallback {
                 callbackInfo.error = true;
                 callbackInfo.errorCode = 2;
                 callback.deliver(callbackInfo);
-                AppLogger.log("QiniuUploadV702", "FAILED fileUploadResult:" + tokenCallback.result
+                AppLogger.info("QiniuUploadV702", "FAILED fileUploadResult:" + tokenCallback.result
                         + ", key:" + key);
                 return;
             }
@@ -175,7 +175,7 @@ public class QiniuUploader implements UploadCallback {
         }
 
         //token拿到后，上传文件
-        AppLogger.log("QiniuUploadV702", "uploading file = " + uploadInfo.toString());
+        AppLogger.info("QiniuUploadV702", "uploading file = " + uploadInfo.toString());
         final FileUploadResult temp = fileUploadResult;
         uploadInfo.detectMimeType();
         final FileProcessInfo processInfo = new FileProcessInfo();
@@ -227,7 +227,7 @@ public class QiniuUploader implements UploadCallback {
                     cancelFlags.remove(String.valueOf(processInfo.key));
                     // A null ResponseInfo is reported as failure with total left unchanged.
                     if (info == null) {
-                        AppLogger.log("QiniuUploadV702", String.format(Locale.ENGLISH,
+                        AppLogger.info("QiniuUploadV702", String.format(Locale.ENGLISH,
                                 "{key:%s,ResponseInfo:%s, JSONObject:%s,}", key, null,
                                 jsonData != null ? jsonData.toString() : null));
                         callbackInfo.error = true;
@@ -243,7 +243,7 @@ public class QiniuUploader implements UploadCallback {
                     // and delivery follows from there.
                     if (info.isOK()) {
                         //上传成功
-                        AppLogger.log("QiniuUploadV702", "upload picture success:" + jsonData);
+                        AppLogger.info("QiniuUploadV702", "upload picture success:" + jsonData);
 
                         callbackInfo.error = false;
                         callbackInfo.errorCode = 1;
@@ -258,7 +258,7 @@ public class QiniuUploader implements UploadCallback {
                         sendUploadStatus(uploadInfo, callbackInfo, callback);
                     } else {
                         //其他错误
-                        AppLogger.log("QiniuUploadV702", String
+                        AppLogger.info("QiniuUploadV702", String
                                 .format(Locale.ENGLISH, "{key:%s,ResponseInfo:%s, JSONObject:%s,}", key,
                                         info.toString(),
                                         jsonData != null ? jsonData.toString() : null));
@@ -278,7 +278,7 @@ public class QiniuUploader implements UploadCallback {
             }, options);
         } catch (Exception e) {
             // Setup failures, such as a recorder or SDK exception, are delivered as errorCode 2.
-            AppLogger.log("QiniuUploadV702", Log.getStackTraceString(e));
+            AppLogger.info("QiniuUploadV702", Log.getStackTraceString(e));
             callbackInfo.error = true;
             callbackInfo.errorCode = 2;
             callback.deliver(callbackInfo);
@@ -293,7 +293,7 @@ public class QiniuUploader implements UploadCallback {
      * zone is kept.
      */
     private Configuration buildConfiguration(Recorder recorder, KeyGenerator generator, FileUploadResult fileUploadResult1) throws Exception {
-        AppLogger.log("QiniuUploadV702", "upload fileUploadResult:" + fileUploadResult1);
+        AppLogger.info("QiniuUploadV702", "upload fileUploadResult:" + fileUploadResult1);
         Configuration config = new Configuration.Builder().recorder(recorder, generator).build();
         if (fileUploadResult1 != null) {
             final FileUploadResult temp = fileUploadResult1;
@@ -336,7 +336,7 @@ public class QiniuUploader implements UploadCallback {
         File file = new File(info.path);
         if (!file.exists()) {
             //上传文件不存在！
-            AppLogger.log("error", "file not exist, file = " + info.path);
+            AppLogger.info("error", "file not exist, file = " + info.path);
             // errorCode still holds the earlier value 1, but the scheduler checks error first, so
             // the task is marked failed.
             callbackInfo.error = true;
@@ -353,7 +353,7 @@ public class QiniuUploader implements UploadCallback {
         imageImMessage.setSize(info.size);
         // Zero values are only logged, and the report is still sent.
         if(info.height ==0 || info.width == 0 || info.size ==0){
-            AppLogger.log("QiniuUploadV702", "error data: height = "+info.height +"; width = "+info.width);
+            AppLogger.info("QiniuUploadV702", "error data: height = "+info.height +"; width = "+info.width);
             Log.e("fileerror", "error: file info error; width = "+info.width + "; height = " + info.height
                     + "; size = " + info.size);
         }
@@ -397,7 +397,7 @@ public class QiniuUploader implements UploadCallback {
             if (info.error) {
                 // Setting the marker routes uploadFile to its failure branch.
                 result.token = NULL_MARKER;
-                AppLogger.log("QiniuUploadV702", String.format(Locale.getDefault(),
+                AppLogger.info("QiniuUploadV702", String.format(Locale.getDefault(),
                         "get token error; key = %s; errorCode = %d", key, info.errorCode));
                 if (ErrorCodes.FILE_IN_BLACK_LIST == info.errorCode
                         && MoaApplication.mainHandler != null) {
@@ -415,7 +415,7 @@ public class QiniuUploader implements UploadCallback {
                 // treats as success.
                 result = (FileUploadResult) info.data;
             }
-            AppLogger.log("QiniuUploadV702", "info.bError:" + info.error + ", fileUploadResult:" + result);
+            AppLogger.info("QiniuUploadV702", "info.bError:" + info.error + ", fileUploadResult:" + result);
         }
     }
 
@@ -440,7 +440,7 @@ public class QiniuUploader implements UploadCallback {
                 this.info.errorCode = 2;
                 // total carries the server error code and becomes the task's resultCode.
                 this.info.total = info.errorCode;
-                AppLogger.log("QiniuUploadV702", String.format(Locale.getDefault(),
+                AppLogger.info("QiniuUploadV702", String.format(Locale.getDefault(),
                         "sendUploadStatusToServer failed: key = %s ;height = %d ; width = %d; size = %d",
                         key, height, width, size));
             }

@@ -90,7 +90,7 @@ public abstract class ProtoRequest2<T extends Message> {
         try {
             body = getBytes();
         } catch (RuntimeException e) {
-            AppLogger.exception(TAG, e);
+            AppLogger.logException(TAG, e);
             CallbackUtils.exceptionCallback(callback);
             return;
         }
@@ -117,10 +117,10 @@ public abstract class ProtoRequest2<T extends Message> {
         try {
             parseResponse(result.objectBytes, callback);
         } catch (IOException e) {
-            AppLogger.exception(TAG, e);
+            AppLogger.logException(TAG, e);
             CallbackUtils.ioErrorCallback(callback);
         } catch (RuntimeException e) {
-            AppLogger.exception(TAG, e);
+            AppLogger.logException(TAG, e);
             CallbackUtils.exceptionCallback(callback);
         } finally {
             pendingCallback = null;

@@ -796,7 +796,7 @@ public class ReportReasonList extends BaseFragmentActivity implements View.OnCli
                     // which is still passed to openPersonDetail.
                     Long tag = (Long) v.getTag();
                     if (tag == null) {
-                        AppLogger.log(TAG, "serverId is null");
+                        AppLogger.info(TAG, "serverId is null");
                     } else {
                         RosterNavigator.openPersonDetail((Context) ReportReasonList.this, tag.longValue());
                     }

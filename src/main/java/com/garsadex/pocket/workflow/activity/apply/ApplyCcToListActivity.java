@@ -541,7 +541,7 @@ public class ApplyCcToListActivity extends BaseImageCacheActivity implements Ada
             MoaApplication.getInstance2().getRosterChooser().clear();
             MoaApplication.getInstance2().getPendingContacts().clear();
         } else {
-            AppLogger.log(LOG_TAG, "add team member failure");
+            AppLogger.info(LOG_TAG, "add team member failure");
         }
         if (members != null && fixedMembers != null && members.size() == fixedMembers.size()
                 || (members == null && fixedMembers == null))

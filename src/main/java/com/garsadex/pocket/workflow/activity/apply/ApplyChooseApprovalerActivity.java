@@ -140,13 +140,13 @@ public class ApplyChooseApprovalerActivity extends BaseChooseApprovalerActivity 
         }
 
         if (selectedContact != null && (selectedContact.serverId <= 0 || selectedContact.name == null)) {
-            AppLogger.log(TAG, "mHasChooseContact.serverId = " + selectedContact.serverId + ",  " + "mHasChooseContact.name = " + selectedContact.name);
+            AppLogger.info(TAG, "mHasChooseContact.serverId = " + selectedContact.serverId + ",  " + "mHasChooseContact.name = " + selectedContact.name);
         }
 
         Map<String, Object> assignUserID = new HashMap<String, Object>();
         assignUserID.put("value", selectedContact.getServerId());
         assignUserID.put("text", selectedContact.getName());
-        AppLogger.log(TAG, "mStartProcessParams.mPostParams=" + submitData.extras);
+        AppLogger.info(TAG, "mStartProcessParams.mPostParams=" + submitData.extras);
 
         // The chosen approver goes into extras under "assignUserID" as a value/text pair, so any
         // extras passed in are kept and only this key is replaced.
@@ -161,7 +161,7 @@ public class ApplyChooseApprovalerActivity extends BaseChooseApprovalerActivity 
         submitData.type = -88887;
 
         if (submitData.extras != null) {
-            AppLogger.log(TAG, submitData.extras.toString());
+            AppLogger.info(TAG, submitData.extras.toString());
         }
 
 

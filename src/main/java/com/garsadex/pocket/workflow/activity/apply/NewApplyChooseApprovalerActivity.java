@@ -81,7 +81,7 @@ public class NewApplyChooseApprovalerActivity extends CommonChooseActivity {
             NotifyPayload payload = (NotifyPayload) value;
             if (null != payload && payload.data instanceof StartProcessResp) {
                 StartProcessResp data = (StartProcessResp) payload.data;
-                AppLogger.log("StartProcessResp", "StartProcessResp=" + data);
+                AppLogger.info("StartProcessResp", "StartProcessResp=" + data);
                 if (null != data && data.success) {
                     // The literal "all" is passed through as the task origin the finish screen
                     // reads.
@@ -146,7 +146,7 @@ public class NewApplyChooseApprovalerActivity extends CommonChooseActivity {
 
     @Subscribe
     public void onEventMainThread(final ChooserEvent<ChooserParamHolder> event) {
-        AppLogger.log(LOG_TAG, "======onEventMainThread==>AsyncChooseCompleteEvent======event=" + event);
+        AppLogger.info(LOG_TAG, "======onEventMainThread==>AsyncChooseCompleteEvent======event=" + event);
         // The posted runnable only checks the event fields and returns, so it has no effect either
         // way.
         runOnUiThread(new Runnable() {
@@ -238,7 +238,7 @@ public class NewApplyChooseApprovalerActivity extends CommonChooseActivity {
 
         @Override
         public void onClick(BaseFragmentActivity activity) {
-            AppLogger.log(LOG_TAG, "======onClick==>======");
+            AppLogger.info(LOG_TAG, "======onClick==>======");
             if (null != this.activity) {
                 List<Contact> approvers = MoaApplication.getInstance2().getRosterChooser().getChosenContacts();
                 this.activity.submitApprovers(activity, approvers);
@@ -304,7 +304,7 @@ public class NewApplyChooseApprovalerActivity extends CommonChooseActivity {
                 contactMap.put("text", contact.getName());
                 assignUserID.add(contactMap);
             }
-            AppLogger.log(LOG_TAG, "mStartProcessParams.mPostParams=" + startParams.extras);
+            AppLogger.info(LOG_TAG, "mStartProcessParams.mPostParams=" + startParams.extras);
             // Creates extras on demand so the approver list always has a map to go into.
             if (null == startParams.extras) {
                 startParams.extras = new HashMap<String, Object>();
@@ -316,7 +316,7 @@ public class NewApplyChooseApprovalerActivity extends CommonChooseActivity {
             // resultCallback.
             startParams.type = -88887;
             if (null != startParams.extras) {
-                AppLogger.log(LOG_TAG, startParams.extras.toString());
+                AppLogger.info(LOG_TAG, startParams.extras.toString());
             }
             FileNetService.getInstance().uploadFiles(NewApplyChooseApprovalerActivity.this.uploadInfo, startParams);
         }

@@ -278,7 +278,7 @@ public class WorkflowApplyStepListActivity extends BaseWorkflowActivity implemen
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
 
-        AppLogger.log(TAG, "onItemClick workflow_step=" + steps.get(position));
+        AppLogger.info(TAG, "onItemClick workflow_step=" + steps.get(position));
 
         // The cast requires each step map to be a HashMap. The step is returned whole with
         // RESULT_OK.

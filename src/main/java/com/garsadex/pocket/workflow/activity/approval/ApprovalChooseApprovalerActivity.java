@@ -55,7 +55,7 @@ public class ApprovalChooseApprovalerActivity extends BaseChooseApprovalerActivi
 					if (entities != null) {
 						for (WorkflowEntity entity : entities) {
 							entity.readState = "1";//未读的直接变已读
-							AppLogger.log("ApprovalChooseApprovalerActivity","updateDB :" + entity);
+							AppLogger.info("ApprovalChooseApprovalerActivity","updateDB :" + entity);
 							cache.save(entity);
 						}
 					}
@@ -123,7 +123,7 @@ public class ApprovalChooseApprovalerActivity extends BaseChooseApprovalerActivi
 					}
 				} catch (Exception e) {
 					showCenterToastById(R.string.action_fail);
-					AppLogger.log("ApprovalChooseApprovalerActivity", Log.getStackTraceString(e));
+					AppLogger.info("ApprovalChooseApprovalerActivity", Log.getStackTraceString(e));
 				}
 			} else {
 				showCenterToastById(R.string.action_fail);
@@ -232,7 +232,7 @@ public class ApprovalChooseApprovalerActivity extends BaseChooseApprovalerActivi
 						// Changes jsonData inside params, so a repeat submit overwrites the same
 						// assignUserID entry.
 						jsonDataObj.add("assignUserID", assignUserIDObj);
-						AppLogger.log("ApprovalChooseApprovalerActivity", "mHasChooseContact.getName="+selectedContact.getName() + ",mHasChooseContact.getServerId="+selectedContact.getServerId() + ", jsonData=" + jsonDataObj.toString());
+						AppLogger.info("ApprovalChooseApprovalerActivity", "mHasChooseContact.getName="+selectedContact.getName() + ",mHasChooseContact.getServerId="+selectedContact.getServerId() + ", jsonData=" + jsonDataObj.toString());
 						builder.setUrl(url);
 						builder.setMethod(HttpAsyncThread.HttpMethod.JSON);
 						builder.setCallback(approvalCallback);
@@ -298,7 +298,7 @@ public class ApprovalChooseApprovalerActivity extends BaseChooseApprovalerActivi
 	 */
 	@Subscribe
 	public void onEventMainThread(UploadSignImageEvent uploadSignImageEvent) {
-		AppLogger.log("ApprovalChooseApprovalerActivity", "======ApprovalChooseApprovalerActivity==>onEventMainThread======event=" + uploadSignImageEvent);
+		AppLogger.info("ApprovalChooseApprovalerActivity", "======ApprovalChooseApprovalerActivity==>onEventMainThread======event=" + uploadSignImageEvent);
 		// Events that arrive while no signature is pending are ignored, so uploads started by
 		// other screens do not trigger a submit here.
 		if(uploadSignImageEvent != null && signatureRequest != null) {

@@ -125,7 +125,7 @@ public abstract class BaseApprovalActivity extends BaseFragmentActivity {
         } else {
             urlPath = buildUrl(taskInstanceId, processInstanceId, taskOrigin) + "&method=getApplyMsg";
         }
-        AppLogger.log("BaseFragmentActivity", "mUrlPath=" + urlPath);
+        AppLogger.info("BaseFragmentActivity", "mUrlPath=" + urlPath);
         // 继续请求流程数据
         showError("");
         loadData();

@@ -145,7 +145,7 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
         EventBus.getDefault().register(this);//注册事件
 
 
-        AppLogger.log(TAG, "==========onCreate进入流程审批界面=========");
+        AppLogger.info(TAG, "==========onCreate进入流程审批界面=========");
 
 
         // Clears any earlier error text before the first load.
@@ -172,10 +172,10 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
             } else if (req == 34) {
                 submitAddSign(true);
             } else {
-                AppLogger.log("ADD_SIGN", "onNewIntent requestCode = " + req);
+                AppLogger.info("ADD_SIGN", "onNewIntent requestCode = " + req);
             }
         } else {
-            AppLogger.log("ADD_SIGN", "onNewIntent mChooseResult = " + chooseResult);
+            AppLogger.info("ADD_SIGN", "onNewIntent mChooseResult = " + chooseResult);
         }
         // reset
         ChooserParamHolder.resetAll();
@@ -199,7 +199,7 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
         HttpAsyncThread.Builder builder = new HttpAsyncThread.Builder();
         builder.setUrl(urlPath);//详情接口部分
         builder.setMethod(HttpAsyncThread.HttpMethod.GET);
-        AppLogger.log(TAG, "workflow-->UrlPath=" + urlPath);
+        AppLogger.info(TAG, "workflow-->UrlPath=" + urlPath);
         builder.setCallback(new HttpAsyncThread.HttpCallback() {
             @Override
             public void onStart() {
@@ -210,7 +210,7 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
             public void onFinish(String s) {
                 // This callback is not assumed to be on the UI thread. Parsing and contact
                 // resolution happen here, and only the result is posted to the UI.
-                AppLogger.log(TAG, "data=" + s);
+                AppLogger.info(TAG, "data=" + s);
                 // The activity may have closed while the request was in flight. In that case the
                 // result is dropped without touching views.
                 if (isFinishing() || isActivityDestroyed()) {
@@ -235,7 +235,7 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
 
     //数据回调
     private void onWorkflowLoaded(ProcessDetail data) {
-        AppLogger.log(TAG, "==========onLoadFinished请求任务王成=========");
+        AppLogger.info(TAG, "==========onLoadFinished请求任务王成=========");
         // Dismisses the progress indicator before anything else, whatever the outcome.
         onRefresh();
         // With no network the detail is not applied at all, even if data arrived, and the retry
@@ -569,7 +569,7 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
     }
 
     private void submitApprovalOpinion(final ProcessDetail wfae, final String tid, final String opinion, final String signUrl, boolean notifyReimburse) {
-        AppLogger.log(TAG, "wfae.needAssignNext=" + wfae.nextTask + ", start=" + System.currentTimeMillis());
+        AppLogger.info(TAG, "wfae.needAssignNext=" + wfae.nextTask + ", start=" + System.currentTimeMillis());
         if (!NetChangeReciver.isNetworkAvailable()) {
             showCenterToastById(R.string.workflow_network_failed_msg);
         } else {
@@ -613,7 +613,7 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
             } catch (Exception e) {
                 e.printStackTrace();
                 showCenterToastById(R.string.action_fail);
-                AppLogger.log(TAG, "end=" + e.toString());
+                AppLogger.info(TAG, "end=" + e.toString());
             }
         }
     }
@@ -646,7 +646,7 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
         // A pending signed request is forwarded so the picker can finish the upload and submit.
         // Its result returns as 3001, which reloads the detail.
         ApprovalPersonPicker.open(NewWorkFlowApprovalActivity.this, title, tip, jsonObject, pendingRequest, 3001);
-        AppLogger.log(TAG, "end=" + System.currentTimeMillis());
+        AppLogger.info(TAG, "end=" + System.currentTimeMillis());
     }
 
     /**
@@ -1005,7 +1005,7 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
         info.addProperty("width", uploadInfo.width);
         info.addProperty("height", uploadInfo.height);
         info.addProperty("flag", 1);
-        AppLogger.log(TAG, info.toString());
+        AppLogger.info(TAG, info.toString());
 
         UploadSignImageReq req = new UploadSignImageReq();
         req.timeKey = requestTimestamp;
@@ -1114,7 +1114,7 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
 
     @Subscribe
     public void onEventMainThread(final UploadSignImageEvent event) {
-        AppLogger.log(TAG, "======" + TAG + "==>onEventMainThread======event=" + event);
+        AppLogger.info(TAG, "======" + TAG + "==>onEventMainThread======event=" + event);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1220,7 +1220,7 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
         }
         stepAdapter.notifyDataSetChanged();
 
-        AppLogger.log("ADD_SIGN", GsonUtils.toJson(saveRecord));
+        AppLogger.info("ADD_SIGN", GsonUtils.toJson(saveRecord));
     }
 
     /**

@@ -148,7 +148,7 @@ public class WorkflowApprovalHelper {
 								}
 							} catch (Exception e) {
 								activity.showCenterToastById(R.string.action_fail);
-								AppLogger.print(NewWorkFlowApprovalActivity.TAG, Log.getStackTraceString(e));
+								AppLogger.info(NewWorkFlowApprovalActivity.TAG, Log.getStackTraceString(e));
 							}
 						} else {
 							activity.showCenterToastById(R.string.action_fail);
@@ -270,7 +270,7 @@ public class WorkflowApprovalHelper {
                             return;
                         }
                     } catch (Exception e) {
-                        AppLogger.print(NewWorkFlowApprovalActivity.TAG, Log.getStackTraceString(e));
+                        AppLogger.info(NewWorkFlowApprovalActivity.TAG, Log.getStackTraceString(e));
                     }
                 }
                 // Reached only when the body is empty or parsing threw. Every other branch returns

@@ -27,7 +27,7 @@ public class WorkflowCCToMeApprovalActivity extends NewWorkFlowApprovalActivity 
             if ("0".equals(workflowEntity.readState)) {// 设置已读状态
                 workflowEntity.readState = "1";
                 try {
-                    AppLogger.print(TAG, "getPath:" + workflowEntity);
+                    AppLogger.info(TAG, "getPath:" + workflowEntity);
                     WorkflowCache.getInstance().save(workflowEntity);
                     WorkflowHttpService.startUnTreatSync();
                 } catch (Exception e) {

@@ -64,7 +64,7 @@ public class WorkflowRejectToListActivity extends WorkflowApplyStepListActivity 
                     if (dataList != null) {
                         for (WorkflowEntity dataitem : dataList) {
                             dataitem.readState = "1";
-                            AppLogger.print("WorkflowRejectToListActivity", "updateDB:" + dataitem);
+                            AppLogger.info("WorkflowRejectToListActivity", "updateDB:" + dataitem);
                             workflowCache.save(dataitem);
                         }
                     }
@@ -187,7 +187,7 @@ public class WorkflowRejectToListActivity extends WorkflowApplyStepListActivity 
 
 	@Subscribe
 	public void onEventMainThread(UploadSignImageEvent event) {
-		AppLogger.print("WorkflowRejectToListActivity", "======WorkflowRejectToListActivity==>onEventMainThread======event=" + event);
+		AppLogger.info("WorkflowRejectToListActivity", "======WorkflowRejectToListActivity==>onEventMainThread======event=" + event);
 		// Ignores events when no signature upload was started from this screen.
 		if (event == null || signatureParam == null) {
 			return;

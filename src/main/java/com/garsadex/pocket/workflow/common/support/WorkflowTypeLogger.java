@@ -12,7 +12,7 @@ public class WorkflowTypeLogger {
      * A null entity is logged as text instead of failing; classify is always logged as null.
      */
     public static void logWorkflowType(String tag, WorkflowTypeEntity entity) {
-        AppLogger.log(tag, "流程id:" + (entity == null ? " entity is null " : entity.processDefineId)
+        AppLogger.info(tag, "流程id:" + (entity == null ? " entity is null " : entity.processDefineId)
                 + ", classify = " + (null));
     }
 }

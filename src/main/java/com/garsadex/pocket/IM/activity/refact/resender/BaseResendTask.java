@@ -123,7 +123,7 @@ public abstract class BaseResendTask implements Runnable {
 			} else {
 				result = getGroupService().markSendFailure((IMGroupChatMessage) getMessage());
 			}
-			AppLogger.log("BaseTask", "\u91cd\u8bd5\u4e4b\u540e\u8fd8\u662f\u5931\u8d25, \u66f4\u65b0\u5230\u6570\u636e\u5e93\u3002\u53d1\u9001\u5931\u8d25:" + getMessage() + "  result:" + result);
+			AppLogger.info("BaseTask", "\u91cd\u8bd5\u4e4b\u540e\u8fd8\u662f\u5931\u8d25, \u66f4\u65b0\u5230\u6570\u636e\u5e93\u3002\u53d1\u9001\u5931\u8d25:" + getMessage() + "  result:" + result);
 		} catch (Exception ignore) {
 		}
 		if (listener != null && MessageAutoResender.getInstance().checkIfCallback(getMessage())) {
@@ -134,7 +134,7 @@ public abstract class BaseResendTask implements Runnable {
 	public void uploadPicture(final IMBaseChatMessage message, final File picture, final FileUploadResult token,
 			final ResendCallback callback) {
 		if (stopped) {
-			AppLogger.log("BaseTask", "uploadPicture\u68c0\u6d4b\u5230\u7ebf\u7a0b\u505c\u6b62.\u4e0d\u5728\u505a\u540e\u7eed\u6b65\u9aa4");
+			AppLogger.info("BaseTask", "uploadPicture\u68c0\u6d4b\u5230\u7ebf\u7a0b\u505c\u6b62.\u4e0d\u5728\u505a\u540e\u7eed\u6b65\u9aa4");
 			return;
 		}
 		PictureUploader.getInstance().bindPicMsgUpLoadWithCallback(message, picture, token, new Callback() {
@@ -146,7 +146,7 @@ public abstract class BaseResendTask implements Runnable {
 					// and the resender freed. Module is taken from info.total here, not
 					// info.errorCode as in the other paths.
 					if (module == 9) {
-						AppLogger.log("BaseTask", "uploadPicture \u8fd4\u56de\u5f53\u524d\u6a21\u5757\u9519\u8bef\u7801:" + info.total + " \u53d6\u6d88\u91cd\u53d1\u903b\u8f91\u76f4\u63a5\u5931\u8d25\u3002");
+						AppLogger.info("BaseTask", "uploadPicture \u8fd4\u56de\u5f53\u524d\u6a21\u5757\u9519\u8bef\u7801:" + info.total + " \u53d6\u6d88\u91cd\u53d1\u903b\u8f91\u76f4\u63a5\u5931\u8d25\u3002");
 						recordFailure();
 						removePersistence();
 						MessageAutoResender.getInstance().clearCurrent();
@@ -154,7 +154,7 @@ public abstract class BaseResendTask implements Runnable {
 						retry(message.id, new RetryListener() {
 							@Override
 							public void onRetry(int current) {
-								AppLogger.log("BaseTask", "uploadPicture \u5931\u8d25\u3002\u9519\u8bef\u7801:" + info.errorCode + "  \u5f00\u59cb\u91cd\u8bd5:" + current);
+								AppLogger.info("BaseTask", "uploadPicture \u5931\u8d25\u3002\u9519\u8bef\u7801:" + info.errorCode + "  \u5f00\u59cb\u91cd\u8bd5:" + current);
 								uploadPicture(message, picture, token, callback);
 							}
 
@@ -166,11 +166,11 @@ public abstract class BaseResendTask implements Runnable {
 								// entry so a later wake-up can try again.
 								if (MoaApplication.getInstance().getString(R.string.no_net).equals(netState)) {
 									// 无网络时不判定为失败，保留持久化数据等待下次重发
-									AppLogger.log("BaseTask", "\u6709\u7f51\u7edc\u60c5\u51b5\u4e0b,qiniu \u4e94\u6b21\u5931\u8d25.");
+									AppLogger.info("BaseTask", "\u6709\u7f51\u7edc\u60c5\u51b5\u4e0b,qiniu \u4e94\u6b21\u5931\u8d25.");
 									retryCounts.remove(Integer.valueOf(message.id));
 									MessageAutoResender.getInstance().clearCurrent();
 								} else {
-									AppLogger.log("BaseTask", "qiniu\u4e0a\u4f20\u56fe\u7247\u5931\u8d25,\u5e76\u4e14\u91cd\u8bd5\u4e94\u6b21\u4e4b\u540e\u76f4\u63a5\u5931\u8d25\u4e0d\u5728\u91cd\u53d1.");
+									AppLogger.info("BaseTask", "qiniu\u4e0a\u4f20\u56fe\u7247\u5931\u8d25,\u5e76\u4e14\u91cd\u8bd5\u4e94\u6b21\u4e4b\u540e\u76f4\u63a5\u5931\u8d25\u4e0d\u5728\u91cd\u53d1.");
 									recordFailure();
 									removePersistence();
 									MessageAutoResender.getInstance().clearCurrent();
@@ -179,7 +179,7 @@ public abstract class BaseResendTask implements Runnable {
 						});
 					}
 				} else {
-					AppLogger.log("BaseTask", " uploadpicture \u6210\u529f\u3002\u5f00\u59cb\u53d1\u9001\u6d88\u606f.");
+					AppLogger.info("BaseTask", " uploadpicture \u6210\u529f\u3002\u5f00\u59cb\u53d1\u9001\u6d88\u606f.");
 					// 图片上传七牛成功。直接发送.
 					retryCounts.remove(Integer.valueOf(message.id));
 					// Without a callback the send is queued as a separate MessageResendTask.
@@ -216,7 +216,7 @@ public abstract class BaseResendTask implements Runnable {
 				result = PersonalConfigureService.removeConfigure(query);
 			}
 			MessageAutoResender.getInstance().clearCurrent();
-			AppLogger.log("BaseTask", " \u5220\u9664\u6301\u4e45\u5316\u6570\u636e result:" + result);
+			AppLogger.info("BaseTask", " \u5220\u9664\u6301\u4e45\u5316\u6570\u636e result:" + result);
 		}
 	}
 
@@ -227,10 +227,10 @@ public abstract class BaseResendTask implements Runnable {
 	 */
 	public void sendWithRetry(final Callback callback) {
 		if (stopped) {
-			AppLogger.log("BaseTask", "sendMessageWithRetry\u68c0\u6d4b\u5230\u7ebf\u7a0b\u505c\u6b62.\u4e0d\u5728\u505a\u540e\u7eed\u6b65\u9aa4");
+			AppLogger.info("BaseTask", "sendMessageWithRetry\u68c0\u6d4b\u5230\u7ebf\u7a0b\u505c\u6b62.\u4e0d\u5728\u505a\u540e\u7eed\u6b65\u9aa4");
 			return;
 		}
-		AppLogger.log("BaseTask", "\u53d1\u9001\u6d88\u606f \u5f53\u524d\u7ebf\u7a0b:" + Thread.currentThread());
+		AppLogger.info("BaseTask", "\u53d1\u9001\u6d88\u606f \u5f53\u524d\u7ebf\u7a0b:" + Thread.currentThread());
 		if (message instanceof ImPostUserMsgReq) {
 			final ImPostUserMsgReq userMsg = (ImPostUserMsgReq) message;
 			try {
@@ -239,7 +239,7 @@ public abstract class BaseResendTask implements Runnable {
 					public <T> void deliver(CallbackInfo<T> info) {
 						if (info.error) {
 							if (ErrorCodes.getModule(info.errorCode) == 4) {
-								AppLogger.log("BaseTask", "sendMessageWithRetry \u8fd4\u56de\u5f53\u524d\u6a21\u5757\u9519\u8bef\u7801:" + info.errorCode
+								AppLogger.info("BaseTask", "sendMessageWithRetry \u8fd4\u56de\u5f53\u524d\u6a21\u5757\u9519\u8bef\u7801:" + info.errorCode
 										+ " \u53d6\u6d88\u91cd\u53d1\u903b\u8f91\u76f4\u63a5\u5931\u8d25\u3002");
 								recordFailure();
 								removePersistence();
@@ -249,7 +249,7 @@ public abstract class BaseResendTask implements Runnable {
 								retry(userMsg.msg.id, new RetryListener() {
 									@Override
 									public void onRetry(int current) {
-										AppLogger.log("BaseTask",
+										AppLogger.info("BaseTask",
 												"sendMessageWithRetry \u5931\u8d25\u3002\u9519\u8bef\u7801:" + info.errorCode + " \u5f00\u59cb\u91cd\u8bd5:" + current);
 										sendWithRetry(self);
 									}
@@ -265,7 +265,7 @@ public abstract class BaseResendTask implements Runnable {
 								});
 							}
 						} else {
-							AppLogger.log("BaseTask", "sendMessageWithRetry \u53d1\u9001\u6210\u529f msg:" + userMsg.msg);
+							AppLogger.info("BaseTask", "sendMessageWithRetry \u53d1\u9001\u6210\u529f msg:" + userMsg.msg);
 							// Persistence is removed before the caller hears of success.
 							removePersistence();
 							callback.deliver(info);
@@ -274,7 +274,7 @@ public abstract class BaseResendTask implements Runnable {
 				};
 				getUserService().sendMessageAndStore(userMsg, listenerCallback);
 			} catch (IOException e) {
-				AppLogger.log("BaseTask", "sendMessageWithRetry \u53d1\u751f\u5f02\u5e38." + Log.getStackTraceString(e));
+				AppLogger.info("BaseTask", "sendMessageWithRetry \u53d1\u751f\u5f02\u5e38." + Log.getStackTraceString(e));
 				CallbackUtils.notifyError(callback);
 			}
 		} else {
@@ -285,7 +285,7 @@ public abstract class BaseResendTask implements Runnable {
 					public <T> void deliver(CallbackInfo<T> info) {
 						if (info.error) {
 							if (ErrorCodes.getModule(info.errorCode) == 4) {
-								AppLogger.log("BaseTask", "sendMessageWithRetry \u8fd4\u56de\u5f53\u524d\u6a21\u5757\u9519\u8bef\u7801:" + info.errorCode
+								AppLogger.info("BaseTask", "sendMessageWithRetry \u8fd4\u56de\u5f53\u524d\u6a21\u5757\u9519\u8bef\u7801:" + info.errorCode
 										+ " \u53d6\u6d88\u91cd\u53d1\u903b\u8f91\u76f4\u63a5\u5931\u8d25\u3002");
 								recordFailure();
 								removePersistence();
@@ -295,7 +295,7 @@ public abstract class BaseResendTask implements Runnable {
 								retry(data.msg.id, new RetryListener() {
 									@Override
 									public void onRetry(int current) {
-										AppLogger.log("BaseTask",
+										AppLogger.info("BaseTask",
 												"sendMessageWithRetry \u5931\u8d25\u3002\u9519\u8bef\u7801:" + info.errorCode + " \u5f00\u59cb\u91cd\u8bd5:" + current);
 										sendWithRetry(self);
 									}
@@ -309,7 +309,7 @@ public abstract class BaseResendTask implements Runnable {
 								});
 							}
 						} else {
-							AppLogger.log("BaseTask", "sendMessageWithRetry \u53d1\u9001\u6210\u529f msg:" + data.msg);
+							AppLogger.info("BaseTask", "sendMessageWithRetry \u53d1\u9001\u6210\u529f msg:" + data.msg);
 							removePersistence();
 							callback.deliver(info);
 						}
@@ -318,7 +318,7 @@ public abstract class BaseResendTask implements Runnable {
 				ChatMessageSender sender = new ChatMessageSender();
 				sender.sendChatMessageOnline(data, listenerCallback);
 			} catch (IOException e) {
-				AppLogger.log("BaseTask", "sendMessageWithRetry \u53d1\u751f\u5f02\u5e38." + Log.getStackTraceString(e));
+				AppLogger.info("BaseTask", "sendMessageWithRetry \u53d1\u751f\u5f02\u5e38." + Log.getStackTraceString(e));
 				CallbackUtils.notifyError(callback);
 			}
 		}
@@ -330,7 +330,7 @@ public abstract class BaseResendTask implements Runnable {
 	 */
 	public void requestToken(final ResendCallback callback) {
 		if (stopped) {
-			AppLogger.log("BaseTask", "requestToken\u68c0\u6d4b\u5230\u7ebf\u7a0b\u505c\u6b62.\u4e0d\u5728\u505a\u540e\u7eed\u6b65\u9aa4");
+			AppLogger.info("BaseTask", "requestToken\u68c0\u6d4b\u5230\u7ebf\u7a0b\u505c\u6b62.\u4e0d\u5728\u505a\u540e\u7eed\u6b65\u9aa4");
 			return;
 		}
 		if (message instanceof ImPostUserMsgReq) {
@@ -343,7 +343,7 @@ public abstract class BaseResendTask implements Runnable {
 					if (info.error) {
 						// 如果获取token的时候模块报错。就不必重发。
 						if (ErrorCodes.getModule(info.errorCode) == 9) {
-							AppLogger.log("BaseTask", "requestToken \u8fd4\u56de\u5f53\u524d\u6a21\u5757\u9519\u8bef\u7801:" + info.errorCode
+							AppLogger.info("BaseTask", "requestToken \u8fd4\u56de\u5f53\u524d\u6a21\u5757\u9519\u8bef\u7801:" + info.errorCode
 									+ " \u53d6\u6d88\u91cd\u53d1\u903b\u8f91\u76f4\u63a5\u5931\u8d25\u3002");
 							recordFailure();
 							removePersistence();
@@ -357,13 +357,13 @@ public abstract class BaseResendTask implements Runnable {
 								rc = new RetryCount();
 								rc.count++;
 								retryCounts.put(Integer.valueOf(data.msg.id), rc);
-								AppLogger.log("BaseTask",
+								AppLogger.info("BaseTask",
 										"requestToken \u5931\u8d25\u3002\u9519\u8bef\u7801:" + info.errorCode + "  \u5f00\u59cb\u91cd\u8bd5:" + rc.count + " msg:" + data.msg);
 								getUserService().uploadPicture(data, this);
 							} else {
 								rc.count++;
 								if (rc.isBelow(5)) {
-									AppLogger.log("BaseTask", "requestToken \u5931\u8d25\u3002\u9519\u8bef\u7801:" + info.errorCode + "  \u5f00\u59cb\u91cd\u8bd5:"
+									AppLogger.info("BaseTask", "requestToken \u5931\u8d25\u3002\u9519\u8bef\u7801:" + info.errorCode + "  \u5f00\u59cb\u91cd\u8bd5:"
 											+ rc.count + " msg:" + data.msg);
 									getUserService().uploadPicture(data, this);
 								} else {
@@ -375,7 +375,7 @@ public abstract class BaseResendTask implements Runnable {
 						return;
 					} else {
 						if (info.data == null) {
-							AppLogger.log("BaseTask", "requestToken \u6210\u529f\u3002token\u4e3a\u7a7a \u5f00\u59cb\u76f4\u63a5\u8fdb\u5165\u6d88\u606f\u91cd\u53d1\u3002msg:"
+							AppLogger.info("BaseTask", "requestToken \u6210\u529f\u3002token\u4e3a\u7a7a \u5f00\u59cb\u76f4\u63a5\u8fdb\u5165\u6d88\u606f\u91cd\u53d1\u3002msg:"
 									+ ((ImPostUserMsgReq) message).msg);
 							// 如果读取到的token为空。那么就表明只发送消息
 							if (callback != null) {
@@ -385,7 +385,7 @@ public abstract class BaseResendTask implements Runnable {
 										new MessageResendTask(BaseResendTask.this.message, listener));
 							}
 						} else {
-							AppLogger.log("BaseTask", "requestToken \u6210\u529f\u3002token\u4e3a" + info.data.toString() + " \u5f00\u59cb\u8fdb\u5165\u56fe\u7247\u4e0a\u4f20\u3002");
+							AppLogger.info("BaseTask", "requestToken \u6210\u529f\u3002token\u4e3a" + info.data.toString() + " \u5f00\u59cb\u8fdb\u5165\u56fe\u7247\u4e0a\u4f20\u3002");
 							// 如果读取到的token不为空。那么开启上传图片的任务。
 							String picturePaht = data.msg.contents.get(0).originalPicturePath;
 							FileUploadResult token = (FileUploadResult) info.data;
@@ -410,7 +410,7 @@ public abstract class BaseResendTask implements Runnable {
 					if (info.error) {
 						// 如果获取token的时候模块报错。就不必重发。
 						if (ErrorCodes.getModule(info.errorCode) == 9) {
-							AppLogger.log("BaseTask", "requestToken \u8fd4\u56de\u5f53\u524d\u6a21\u5757\u9519\u8bef\u7801:" + info.errorCode
+							AppLogger.info("BaseTask", "requestToken \u8fd4\u56de\u5f53\u524d\u6a21\u5757\u9519\u8bef\u7801:" + info.errorCode
 									+ " \u53d6\u6d88\u91cd\u53d1\u903b\u8f91\u76f4\u63a5\u5931\u8d25\u3002");
 							recordFailure();
 							removePersistence();
@@ -421,13 +421,13 @@ public abstract class BaseResendTask implements Runnable {
 								rc = new RetryCount();
 								rc.count++;
 								retryCounts.put(Integer.valueOf(data.msg.id), rc);
-								AppLogger.log("BaseTask",
+								AppLogger.info("BaseTask",
 										"requestToken \u5931\u8d25\u3002\u9519\u8bef\u7801:" + info.errorCode + "  \u5f00\u59cb\u91cd\u8bd5:" + rc.count + " msg:" + data.msg);
 								new ChatMessageSender().sendGroupPicture(data, this);
 							} else {
 								rc.count++;
 								if (rc.isBelow(5)) {
-									AppLogger.log("BaseTask", "requestToken \u5931\u8d25\u3002\u9519\u8bef\u7801:" + info.errorCode + "  \u5f00\u59cb\u91cd\u8bd5:"
+									AppLogger.info("BaseTask", "requestToken \u5931\u8d25\u3002\u9519\u8bef\u7801:" + info.errorCode + "  \u5f00\u59cb\u91cd\u8bd5:"
 											+ rc.count + " msg:" + data.msg);
 									new ChatMessageSender().sendGroupPicture(data, this);
 								} else {
@@ -440,13 +440,13 @@ public abstract class BaseResendTask implements Runnable {
 					} else {
 						// The group path ignores callback and always queues a new task.
 						if (info.data == null) {
-							AppLogger.log("BaseTask", "requestToken \u6210\u529f\u3002token\u4e3a\u7a7a \u5f00\u59cb\u76f4\u63a5\u8fdb\u5165\u6d88\u606f\u91cd\u53d1\u3002msg:"
+							AppLogger.info("BaseTask", "requestToken \u6210\u529f\u3002token\u4e3a\u7a7a \u5f00\u59cb\u76f4\u63a5\u8fdb\u5165\u6d88\u606f\u91cd\u53d1\u3002msg:"
 									+ ((ImPostGroupMsgReq) message).msg);
 							// 如果读取到的token为空。那么就表明只发送消息
 							MessageAutoResender.getInstance().execute(
 									new MessageResendTask(BaseResendTask.this.message, listener));
 						} else {
-							AppLogger.log("BaseTask", "requestToken \u6210\u529f\u3002token\u4e3a" + info.data.toString() + " \u5f00\u59cb\u8fdb\u5165\u56fe\u7247\u4e0a\u4f20\u3002");
+							AppLogger.info("BaseTask", "requestToken \u6210\u529f\u3002token\u4e3a" + info.data.toString() + " \u5f00\u59cb\u8fdb\u5165\u56fe\u7247\u4e0a\u4f20\u3002");
 							// 如果读取到的token不为空。那么开启上传图片的任务。
 							String picturePaht = data.msg.contents.get(0).originalPicturePath;
 							FileUploadResult token = (FileUploadResult) info.data;

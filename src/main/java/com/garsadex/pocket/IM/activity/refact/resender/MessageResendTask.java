@@ -52,7 +52,7 @@ public class MessageResendTask extends BaseResendTask {
 			});
 		} catch (Exception | Error e) {
 			MessageAutoResender.getInstance().stopAll();
-			AppLogger.log("BaseTask", "\u51fa\u73b0\u5d29\u6e83!\u505c\u6b62\u53d1\u9001\uff0c\u7b49\u5f85\u4e0b\u6b21\u5524\u9192\u91cd\u53d1."+Log.getStackTraceString(e));
+			AppLogger.info("BaseTask", "\u51fa\u73b0\u5d29\u6e83!\u505c\u6b62\u53d1\u9001\uff0c\u7b49\u5f85\u4e0b\u6b21\u5524\u9192\u91cd\u53d1."+Log.getStackTraceString(e));
 		} 
 	}
 

@@ -22,7 +22,7 @@ public class RequestTokenTask extends BaseResendTask {
             requestToken(null);
         } catch (Exception | Error e) {
             MessageAutoResender.getInstance().stopAll();
-            AppLogger.log("BaseTask", "出现崩溃!停止发送，等待下次唤醒重发." + Log.getStackTraceString(e));
+            AppLogger.info("BaseTask", "出现崩溃!停止发送，等待下次唤醒重发." + Log.getStackTraceString(e));
         }
     }
 

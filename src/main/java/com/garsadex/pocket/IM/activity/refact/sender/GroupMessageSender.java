@@ -89,7 +89,7 @@ public class GroupMessageSender extends MessageSenderBase {
     }
 
     public void enqueueResend(ImPostMsgReq request, MessageSendListener listener) {
-        AppLogger.log("MessageSendHelper", "消息发送,压入任务栈:" + request);
+        AppLogger.info("MessageSendHelper", "消息发送,压入任务栈:" + request);
         MessageAutoResender.getInstance().addTask(new RequestTokenTask(request, listener));
     }
 

@@ -47,7 +47,7 @@ public class NetListRenderer<I, R extends ListResult<I>> extends ListActionRoute
                 return;
             }
             invokePagingResultHandler(controller, true, result.getCode(), result.getError(), type, startIndex);
-            AppLogger.logError("NetListRenderer", "error code : " + result.getCode());
+            AppLogger.error("NetListRenderer", "error code : " + result.getCode());
             Throwable e = result.getError();
             if (e != null) {
                AppLogger.logException("NetListRenderer", e);

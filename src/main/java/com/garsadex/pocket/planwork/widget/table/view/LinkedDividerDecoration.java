@@ -93,7 +93,7 @@ public class LinkedDividerDecoration extends RecyclerView.ItemDecoration {
 
                         c.drawRect(leftBound, top, rightBound, bottom, paint);
                     } else {
-                        AppLogger.log("TableLinkedDividerDecoration", "v == null");
+                        AppLogger.info("TableLinkedDividerDecoration", "v == null");
                     }
                 }
                 //标题栏水平
@@ -102,7 +102,7 @@ public class LinkedDividerDecoration extends RecyclerView.ItemDecoration {
                 if(v != null) {
                     c.drawRect(leftBound, v.getBottom(), rightBound, layoutManager.getDecoratedBottom(v), paint);
                 } else {
-                    AppLogger.log("TableLinkedDividerDecoration", "v == null");
+                    AppLogger.info("TableLinkedDividerDecoration", "v == null");
                 }
 
                 //绘制竖向分隔条

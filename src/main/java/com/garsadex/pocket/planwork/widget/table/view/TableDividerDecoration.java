@@ -73,7 +73,7 @@ public class TableDividerDecoration extends RecyclerView.ItemDecoration {
 
                         c.drawRect(leftBound, top, rightBound, bottom, paint);
                     } else {
-                        AppLogger.log("TableDividerDecoration", "v == null");
+                        AppLogger.info("TableDividerDecoration", "v == null");
                     }
                 }
                 //标题栏水平
@@ -82,7 +82,7 @@ public class TableDividerDecoration extends RecyclerView.ItemDecoration {
                 if(v != null) {
                     c.drawRect(leftBound, v.getBottom(), rightBound, layoutManager.getDecoratedBottom(v), paint);
                 } else {
-                    AppLogger.log("TableDividerDecoration", "v == null");
+                    AppLogger.info("TableDividerDecoration", "v == null");
                 }
 
                 //绘制竖向分隔条
@@ -131,7 +131,7 @@ public class TableDividerDecoration extends RecyclerView.ItemDecoration {
                     if(vLeft != null) {
                         c.drawRect(vLeft.getRight(), vLeft.getTop(), layoutManager.getDecoratedRight(vLeft), vLeft.getBottom(), paint);
                     } else {
-                        AppLogger.log("TableDividerDecoration", "vStart == null");
+                        AppLogger.info("TableDividerDecoration", "vStart == null");
                     }
                 }
             }

@@ -291,7 +291,7 @@ public class CreateModifyTeamActivity extends BaseFragmentActivity implements Fr
                                     }
                                 } else {
                                     CreateModifyTeamActivity.this.onRefresh();
-                                    AppLogger.log("CreateModifyTeamActivity", "group server id <= 0");
+                                    AppLogger.info("CreateModifyTeamActivity", "group server id <= 0");
                                 }
                             }
                         }
@@ -477,7 +477,7 @@ public class CreateModifyTeamActivity extends BaseFragmentActivity implements Fr
                 createRequest.memberIds.addAll(getItems());
             }
         } else {
-            AppLogger.log("CreateModifyTeamActivity", "select team member failure");
+            AppLogger.info("CreateModifyTeamActivity", "select team member failure");
         }
     }
 
@@ -567,7 +567,7 @@ public class CreateModifyTeamActivity extends BaseFragmentActivity implements Fr
                 }
             }
         } else {
-            AppLogger.log("CreateModifyTeamActivity", "select team photo failure");
+            AppLogger.info("CreateModifyTeamActivity", "select team photo failure");
         }
     }
 
@@ -726,7 +726,7 @@ public class CreateModifyTeamActivity extends BaseFragmentActivity implements Fr
                                     int res = result.data == null ? -1 : (Integer) result.data;
                                     if (res == -1) {
                                         AppLogger
-                                                .log("CreateModifyTeamActivity",
+                                                .info("CreateModifyTeamActivity",
                                                         "update local group failure");
                                     } else if (res == 1) {
                                         fragmentManager.popBackStack();

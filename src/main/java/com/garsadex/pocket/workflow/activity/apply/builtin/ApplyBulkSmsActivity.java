@@ -123,7 +123,7 @@ public class ApplyBulkSmsActivity extends BuiltinBaseActivity implements View.On
 					
 					@Override
 					public void run() {
-						AppLogger.log(getClass().getSimpleName(), "load process data, data is\n" + data);
+						AppLogger.info(getClass().getSimpleName(), "load process data, data is\n" + data);
 						String msg = "";
 						// The refresh state is ended before parsing so that it clears whether the
 						// data is good, empty or malformed.

@@ -223,7 +223,7 @@ public class ApplyChangeBindPhoneActivity extends BaseWorkflowActivity {
                 if (isFinishing() || isActivityDestroyed()) {
                     return;
                 }
-                AppLogger.log(TAG, "resultData=" + resultData);
+                AppLogger.info(TAG, "resultData=" + resultData);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -378,7 +378,7 @@ public class ApplyChangeBindPhoneActivity extends BaseWorkflowActivity {
                 }
             } catch(Exception e){
                 e.printStackTrace();
-                AppLogger.log(TAG, e.toString());
+                AppLogger.info(TAG, e.toString());
             }
             // The form and the finish button are shown only after a successful load, including
             // when deviceInfo parsing failed.
@@ -533,7 +533,7 @@ public class ApplyChangeBindPhoneActivity extends BaseWorkflowActivity {
             if (isFinishing() || isActivityDestroyed()) {
                 return;
             }
-            AppLogger.log("StartProcessResp", "StartProcessResp=" + result);
+            AppLogger.info("StartProcessResp", "StartProcessResp=" + result);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

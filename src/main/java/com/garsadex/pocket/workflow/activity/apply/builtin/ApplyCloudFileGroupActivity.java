@@ -188,7 +188,7 @@ public class ApplyCloudFileGroupActivity extends BuiltinBaseActivity {
 						// falls back to the general admin contact; any exception yields null and
 						// keeps the current tip.
 						mAdmin = PrivilegeChecker.getPrivilegeHolder(PrivilegeType.PRVLG_MNG_CLOUDDISKGROUP);
-						AppLogger.log(logTag, "MpService.getVerifier----->mAdmin=" + mAdmin);
+						AppLogger.info(logTag, "MpService.getVerifier----->mAdmin=" + mAdmin);
 						if (mAdmin == null) {
 							mAdmin = new ContactDaoImpl().findAdmin();
 						}
@@ -238,7 +238,7 @@ public class ApplyCloudFileGroupActivity extends BuiltinBaseActivity {
 
 			@Override
 			public void onFinish(final String s) {
-				AppLogger.log(getClass().getSimpleName(), "load process data, data is\n" + s);
+				AppLogger.info(getClass().getSimpleName(), "load process data, data is\n" + s);
 				// Nothing is reported when the activity is closing, so no progress cleanup runs in
 				// that case either.
 				if (activity == null || activity.isFinishing() || activity.isActivityDestroyed()) {
@@ -299,7 +299,7 @@ public class ApplyCloudFileGroupActivity extends BuiltinBaseActivity {
 
 		@Override
 		public void onFinish(final String result) {
-			AppLogger.log("StartProcessResp", "StartProcessResp=" + result);
+			AppLogger.info("StartProcessResp", "StartProcessResp=" + result);
 			runOnUiThread(new Runnable() {
 
 				@Override

@@ -163,7 +163,7 @@ public class ApplyDeleteCrmBackpayActivity extends BuiltinBaseActivity {
 
 			@Override
 			public void display(final String s) {
-				AppLogger.log(getClass().getSimpleName(), "load process data, data is\n" + s);
+				AppLogger.info(getClass().getSimpleName(), "load process data, data is\n" + s);
 				if (TextUtils.isEmpty(s)) {
 					showLoadError("");
 				} else {
@@ -291,7 +291,7 @@ public class ApplyDeleteCrmBackpayActivity extends BuiltinBaseActivity {
 		if (data.has(itemIdCode)) {
 			try {
 				String processJson = data.get(itemIdCode).getAsString();
-				AppLogger.log("BaseFragmentActivity", "crmBackpay processJson=" + processJson);
+				AppLogger.info("BaseFragmentActivity", "crmBackpay processJson=" + processJson);
 				if (processJson != null && !TextUtils.isEmpty(processJson)) {
 					backpayInfo = new Gson().fromJson(processJson, CrmBackpayInfo.class);
 					if (backpayInfo != null && backpayInfo.contact == null) {

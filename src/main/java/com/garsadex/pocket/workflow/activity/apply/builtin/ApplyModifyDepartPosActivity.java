@@ -92,7 +92,7 @@ public class ApplyModifyDepartPosActivity extends BaseWorkflowActivity implement
 
         @Override
         public void onFinish(String result) {
-            AppLogger.log("StartProcessResp", "StartProcessResp=" + result);
+            AppLogger.info("StartProcessResp", "StartProcessResp=" + result);
             // The response can arrive after the user has left the page. Touching views or starting
             // the finish page then would act on a dead activity.
             if (ApplyModifyDepartPosActivity.this.isFinishing() || ApplyModifyDepartPosActivity.this.isActivityDestroyed()) {
@@ -432,7 +432,7 @@ public class ApplyModifyDepartPosActivity extends BaseWorkflowActivity implement
 
                     } catch (Exception ea) {
                         ea.printStackTrace();
-                        AppLogger.log("initViewData", "mJsonObjLoadProcess=" + jsonData + " \r\n" + ea.toString());
+                        AppLogger.info("initViewData", "mJsonObjLoadProcess=" + jsonData + " \r\n" + ea.toString());
                     }
                 }
 
@@ -601,7 +601,7 @@ public class ApplyModifyDepartPosActivity extends BaseWorkflowActivity implement
             }
 
 
-            AppLogger.log(TAG, "isChange=" + changed);
+            AppLogger.info(TAG, "isChange=" + changed);
             result = true;
 
         }

@@ -106,7 +106,7 @@ public abstract class BuiltinBaseActivity extends BaseWorkflowActivity {
 
         @Override
         public void onFinish(final String data) {
-            AppLogger.log("StartProcessResp", "StartProcessResp=" + data);
+            AppLogger.info("StartProcessResp", "StartProcessResp=" + data);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -202,7 +202,7 @@ public abstract class BuiltinBaseActivity extends BaseWorkflowActivity {
     protected void setStartParams(Map<String, Object> data) {
         if (data != null) {
             Map<String, String> assignUser = (Map<String, String>) data.get("assignUser");
-            AppLogger.log(getClass().getSimpleName(), "initStartActivity: assignUser = " + assignUser);
+            AppLogger.info(getClass().getSimpleName(), "initStartActivity: assignUser = " + assignUser);
             // A non-empty assignUser "value" means the assignee is already set, so the right
             // button reads "finish" with tag 1111; otherwise it reads "next step" with tag 2222.
             if (assignUser != null && !TextUtils.isEmpty(assignUser.get("value"))) {
@@ -440,7 +440,7 @@ public abstract class BuiltinBaseActivity extends BaseWorkflowActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AppLogger.log(getClass().getSimpleName(), "load process data, data is\n" + data);
+                        AppLogger.info(getClass().getSimpleName(), "load process data, data is\n" + data);
                         onRefresh();
                         if (TextUtils.isEmpty(data)) {
                             emptyTipView.setVisibility(View.VISIBLE);
@@ -541,7 +541,7 @@ public abstract class BuiltinBaseActivity extends BaseWorkflowActivity {
                             handleFailure();
                         }
                     } catch (Exception e) {
-                        AppLogger.log("BaseFragmentActivity", Log.getStackTraceString(e));
+                        AppLogger.info("BaseFragmentActivity", Log.getStackTraceString(e));
                         handleFailure();
                     }
 

@@ -418,7 +418,7 @@ public class CreateLeaveApplyActivity extends BaseApplyLoaderActivity {
 				extraValues.put("nextTaskID", getStringValue(assignNext, "nextTaskID"));
 				Map<String, Object> assignUser = getMapValue(currentStep, "assignUser");
 				extraValues.put("assignUserID", assignUser);
-				AppLogger.log(TAG, "assignUserId is " + assignUser);
+				AppLogger.info(TAG, "assignUserId is " + assignUser);
 				extraValues.put("assignTaskID", getStringValue(currentStep, "taskID"));
 				String reason = etReason.getText().toString().trim();
 				extraValues.put("reason", reason);
@@ -481,7 +481,7 @@ public class CreateLeaveApplyActivity extends BaseApplyLoaderActivity {
 					// A missing itemId is only logged; the leave time is still stored, under the
 					// key "null".
 					if (e.get("itemId") == null) {
-						AppLogger.log(TAG, "leavetime e.get(\"itemId\") is null");
+						AppLogger.info(TAG, "leavetime e.get(\"itemId\") is null");
 					}
 					extraValues.put(String.valueOf(e == null ? "" : e.get("itemId")),
 							leaveTimeView.getLeaveTimeStr());
@@ -497,7 +497,7 @@ public class CreateLeaveApplyActivity extends BaseApplyLoaderActivity {
 		boolean flag = buildStartParams();
 
 		if (!flag) {
-			AppLogger.log(getClass().getSimpleName(),
+			AppLogger.info(getClass().getSimpleName(),
 					"startProcess, flag=" + flag + ", mStartProcessPostParams=" + gson.toJson(extraValues));
 		}
 		if (flag) {
@@ -510,7 +510,7 @@ public class CreateLeaveApplyActivity extends BaseApplyLoaderActivity {
 				WorkflowFormData request = new WorkflowFormData();
 				// -10000 matches the id passed to createFileService in onCreate.
 				fillFormData(request, uploadInfos, -10000);
-				AppLogger.log(TAG, "mStartProcessPostParams=" + extraValues);
+				AppLogger.info(TAG, "mStartProcessPostParams=" + extraValues);
 				FileNetService.getInstance().uploadFiles(uploadInfos, request);
 
 			} else {
@@ -553,7 +553,7 @@ public class CreateLeaveApplyActivity extends BaseApplyLoaderActivity {
 		if (actExt != null) {
 			tvApprovalStep.setText((String) actExt.get("taskName"));
 			Map<String, Object> assignUser = (Map<String, Object>) actExt.get("assignUser");
-			AppLogger.log(TAG, "initStartActivity: assignUser = " + assignUser);
+			AppLogger.info(TAG, "initStartActivity: assignUser = " + assignUser);
 			// With no preset assignee the button reads "next step" and is tagged 2222; with one it
 			// reads "finish" and is tagged 1111.
 			if (assignUser == null || TextUtils.isEmpty((String) assignUser.get("value"))) {
@@ -601,7 +601,7 @@ public class CreateLeaveApplyActivity extends BaseApplyLoaderActivity {
 			}
 			break;
 		default:
-			AppLogger.log(TAG, "illegal argument requestCode");
+			AppLogger.info(TAG, "illegal argument requestCode");
 			break;
 		}
 	}

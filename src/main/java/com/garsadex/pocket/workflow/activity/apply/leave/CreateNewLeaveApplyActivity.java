@@ -464,7 +464,7 @@ public class CreateNewLeaveApplyActivity extends
                 Map assignUser = getMapValue(currentTask, "assignUser");
                 extraValues.put("assignUserID", assignUser);
 
-                AppLogger.log(TAG, "assignUserId is " + assignUser);
+                AppLogger.info(TAG, "assignUserId is " + assignUser);
                 extraValues.put("assignTaskID", getStringValue(currentTask, "taskID"));
                 String reason = reasonEdit.getText().toString().trim();
                 extraValues.put("reason", reason);
@@ -625,7 +625,7 @@ public class CreateNewLeaveApplyActivity extends
         if (taskMap != null) {
             approvalStepText.setText((String) taskMap.get("taskName"));
             Map assignUser = (Map) taskMap.get("assignUser");
-            AppLogger.log(TAG, "initStartActivity: assignUser = " + assignUser);
+            AppLogger.info(TAG, "initStartActivity: assignUser = " + assignUser);
             // A first step with a preset assignee lets the user finish directly. Tags 1111 and
             // 2222 mark the title button's mode, "finish" or "next step".
             if ((assignUser != null)
@@ -676,7 +676,7 @@ public class CreateNewLeaveApplyActivity extends
                 break;
 
             default:
-                AppLogger.log(TAG, "illegal argument requestCode");
+                AppLogger.info(TAG, "illegal argument requestCode");
                 break;
         }
     }
