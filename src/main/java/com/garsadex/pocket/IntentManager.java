@@ -750,7 +750,7 @@ public class IntentManager {
          * The form flag defaults to whether the DC_PROFESSION module is open.
          */
         public static void startCommonStoreDetail(Activity startActivity, String type, String productId, Class returnWhenBought) {
-            startCommonStoreDetail(startActivity, type, productId, returnWhenBought, StoreModuleService.isOpened(ConfigureModule.DC_PROFESSION));
+            startCommonStoreDetail(startActivity, type, productId, returnWhenBought, StoreModuleService.isModuleEnabled(ConfigureModule.DC_PROFESSION));
 
         }
 

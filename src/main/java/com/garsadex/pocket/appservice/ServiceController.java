@@ -450,11 +450,6 @@ public class ServiceController {
         sync(true);
     }
 
-    /** 数据库重新打开后, 重读当天的考勤 */
-    public static void reloadData() {
-        AttendanceDataLoader.loadToday();
-    }
-
     /** 读本地的当天考勤 */
     public static void loadData() {
         AttendanceDataLoader.loadToday();

@@ -247,10 +247,6 @@ public class PwNavigator {
 		openForm(activity, PwTableCreateActivity.class, entity);
 	}
 
-	public static void openFormEditor(Activity activity, PwFormEntity entity) {
-		openForm(activity, PwTableCreateActivity.class, entity);
-	}
-
 	private static void openForm(Activity activity, Class<?> cls, PwFormEntity entity) {
 		Intent intent = new Intent(activity, cls);
 		intent.putExtra(EXTRA_PW_DATA, entity);
@@ -327,14 +323,6 @@ public class PwNavigator {
 
 	/** 迟到等异常: 填写说明. */
 	public static void openLocationException(Activity activity, PuchClockExceptionEntity entity) {
-		activity.startActivity(exceptionIntent(activity, PunchClockExceptionActivity.class, entity));
-	}
-
-	public static void startExceptionReason(Activity activity, PuchClockExceptionEntity entity) {
-		activity.startActivity(exceptionIntent(activity, PunchClockExceptionActivity.class, entity));
-	}
-
-	public static void startClockException(Activity activity, PuchClockExceptionEntity entity) {
 		activity.startActivity(exceptionIntent(activity, PunchClockExceptionActivity.class, entity));
 	}
 

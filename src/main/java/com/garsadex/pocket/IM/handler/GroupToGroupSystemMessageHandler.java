@@ -40,7 +40,7 @@ public class GroupToGroupSystemMessageHandler {
         }
         this.message.systemMessageType = ChatEventType.IM_GROUP_TO_GROUP;
         QueryAndSaveGroupCallback callback = new QueryAndSaveGroupCallback();
-        new GroupService2().queryAndSave(this.group, callback);
+        new GroupService2().refreshGroup(this.group, callback);
         // An unfinished query leaves the message text unset and result 0.
         if (!callback.finished) {
             this.result = 0;

@@ -1039,10 +1039,10 @@ public class IMMessageHandler {
 	}
 
 	/**
-	 * Returns the callback's finished flag as it stands when queryAndSaveGroup returns.
+	 * Returns the callback's finished flag as it stands when refreshGroup returns.
 	 */
 	boolean loadGroup(Group group, QueryAndSaveGroupCallback groupCallback) {
-		new GroupService2().queryAndSaveGroup(group, groupCallback);
+		new GroupService2().refreshGroup(group, groupCallback);
 		return groupCallback.finished;
 	}
 

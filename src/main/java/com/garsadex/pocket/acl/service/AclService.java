@@ -21,10 +21,6 @@ public class AclService extends AclRequest {
         return PrivilegeChecker.hasPrivilege(type);
     }
 
-    public static boolean checkPrivilege(PrivilegeType type) {
-        return PrivilegeChecker.hasPrivilege(type);
-    }
-
     /** 拥有该模块权限的人员; 回调的 info.data 为 PrivilegeResponse. */
     @Override
     public void queryMembers(int moduleId, final Callback callback) {

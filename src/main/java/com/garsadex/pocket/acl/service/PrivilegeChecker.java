@@ -85,11 +85,6 @@ public class PrivilegeChecker {
         return hasPrivilege(PrivilegeType.PRVLG_MNG_PRODUCT);
     }
 
-    /** 能否管理产品. */
-    public static boolean canManage() {
-        return hasPrivilege(PrivilegeType.PRVLG_MNG_PRODUCT);
-    }
-
     // ======== 审批人 ========
 
     /** 该类权限的 (第一位) 审批人, 本地通讯录中没有时为 null. */

@@ -129,7 +129,7 @@ public class AutoSignInController extends AutoSignInServiceBase implements Locat
 
     @Override
     public void reloadDatabase() {
-        ServiceController.reloadData();
+        ServiceController.loadData();
     }
 
     @Override

@@ -218,7 +218,7 @@ public class CrmOrderCreateActivity extends CrmOrderBaseEditActivity implements 
     @Override
     public Object runTask(int action, int flag, Object... params) {
         if (action == 10200) {
-            return AclService.checkPrivilege(AclPrivilege.PRVLG_MNG_CRM);
+            return AclService.hasPrivilege(AclPrivilege.PRVLG_MNG_CRM);
         } else if (action == 10201) {
             return ApplicationUtils.getCurrentContact();
         } else if (action == 10202) {

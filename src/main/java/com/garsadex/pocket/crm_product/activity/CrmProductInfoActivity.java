@@ -166,7 +166,7 @@ public class CrmProductInfoActivity extends BaseFragmentActivity implements View
                 // If the privilege check throws, the result stays false, so the menu stays hidden.
                 Boolean isPrivate = false;
                 try {
-                    isPrivate = PrivilegeChecker.canManage();
+                    isPrivate = PrivilegeChecker.hasPrivilege();
                 } catch (Exception e) {
                     AppLogger.error("exception", e);
                 }

@@ -56,11 +56,6 @@ public class PublicSeaSearcher {
                 Collections.singletonList(contactId), callback);
     }
 
-    public static void transferToFollower(long customerId, long contactId, Callback callback) {
-        move(customerId, PB_CustmPublicSeaMoveType.PS_MOVE_TO_ANOTHER_PEOPLE, null,
-                Collections.singletonList(contactId), callback);
-    }
-
     public static void transferToFollowers(long customerId, List<Long> contactIds, Callback callback) {
         move(customerId, PB_CustmPublicSeaMoveType.PS_MOVE_TO_ANOTHER_PEOPLE, null, contactIds, callback);
     }

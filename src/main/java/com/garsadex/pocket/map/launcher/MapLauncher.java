@@ -41,10 +41,6 @@ public final class MapLauncher {
         showLocation(context, null, location);
     }
 
-    public static void openLocation(Context context, LocationPointInfo location) {
-        showLocation(context, null, location);
-    }
-
     /** Shows the route from start to end on the map. */
     public static void showRoute(Context context, LocationPointInfo start, LocationPointInfo end) {
         Intent intent = new Intent(context, PwReviewWithTwoPointMapActivity.class);

@@ -416,7 +416,7 @@ public class NotifyRichTextView extends ComRichTextView
 				}
 
 				// 利用壓縮載入Bitmap
-				Bitmap bitmapFromUrl = codec.createViewPlaceholder((int)imSpan.width, (int)imSpan.height, viewWidth);
+				Bitmap bitmapFromUrl = codec.createEditPlaceholder((int)imSpan.width, (int)imSpan.height, viewWidth);
 				ImageSpan imageSpan = new ImageSpan(getContext(), bitmapFromUrl);
 				try
 				{

@@ -182,16 +182,9 @@ public class RichTextCodec {
     }
 
     /**
-     * 编辑时图片加载前占位
+     * 编辑和显示时图片加载前占位
      */
     public Bitmap createEditPlaceholder(int width, int height, int maxWidth) {
-        return placeholder(width, height, maxWidth, Color.rgb(0xee, 0xee, 0xee));
-    }
-
-    /**
-     * 显示时图片加载前占位
-     */
-    public Bitmap createViewPlaceholder(int width, int height, int maxWidth) {
         return placeholder(width, height, maxWidth, Color.rgb(0xee, 0xee, 0xee));
     }
 

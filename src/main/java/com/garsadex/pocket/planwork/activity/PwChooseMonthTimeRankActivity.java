@@ -28,7 +28,7 @@ public class PwChooseMonthTimeRankActivity extends PwChooseBaseTimeRankActivity 
         // so a wrong value selects the wrong item.
         int realPos = position - getFooterHeight();
         formEntity.times = getItem2(realPos);
-        PwNavigator.openFormEditor(this, formEntity);
+        PwNavigator.toEditForm(this, formEntity);
     }
 
 }

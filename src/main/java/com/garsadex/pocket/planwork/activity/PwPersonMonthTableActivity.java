@@ -121,7 +121,7 @@ public class PwPersonMonthTableActivity extends BaseActivity implements CellClic
             }
             super.finish();
         } else {
-            PwActionUtils.showExitConfirm(this, new View.OnClickListener() {
+            PwActionUtils.c(this, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (shiftLinks != null) {

@@ -405,7 +405,7 @@ public class PwStatReportAdapter extends BaseListAdapter<PwStatUserReportItemVo>
                             locationPoint.latitude = position.latitude;
                             locationPoint.longitude = position.longitude;
                             locationPoint.address = position.address;
-                            MapLauncher.openLocation(activity,
+                            MapLauncher.showLocation(activity,
                                     locationPoint);
                         }
                     });

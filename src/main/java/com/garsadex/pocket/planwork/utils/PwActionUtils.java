@@ -70,10 +70,6 @@ public class PwActionUtils {
 		confirm(activity, activity.getString(R.string.planwork_discard_table_tip), activity.getString(R.string.quit), onQuit);
 	}
 
-	public static void showExitConfirm(Activity activity, View.OnClickListener onQuit) {
-		confirm(activity, activity.getString(R.string.planwork_discard_table_tip), activity.getString(R.string.quit), onQuit);
-	}
-
 	public static void showDiscardCreateDialog(Activity activity, View.OnClickListener onDiscard) {
 		confirm(activity, activity.getString(R.string.planwork_discard_create_shift_tip), activity.getString(R.string.quit), onDiscard);
 	}

@@ -162,18 +162,6 @@ public class GroupService2 {
         fetchGroup(group.serverId, callback);
     }
 
-    public void loadGroupDetail(Group group, Callback callback) {
-        fetchGroup(group.serverId, callback);
-    }
-
-    public void queryAndSave(Group group, Callback callback) {
-        fetchGroup(group.serverId, callback);
-    }
-
-    public void queryAndSaveGroup(Group group, Callback callback) {
-        fetchGroup(group.serverId, callback);
-    }
-
     /** 本地有就回调本地的，否则向服务器取 */
     public void loadGroup(long serverId, Callback callback) {
         Group local = getGroup(serverId);

@@ -7,11 +7,6 @@ import com.garsadex.pocket.common.pojo.ConfigureModule;
  */
 public class StoreModuleService {
 
-    /** 开关型模块（如企业版）是否开启 */
-    public static boolean isOpened(ConfigureModule module) {
-        return StoreService3.isModuleEnabled(module);
-    }
-
     /** 模块已购买且未过期 */
     public static boolean isModuleEnabled(ConfigureModule module) {
         return StoreService3.isModuleEnabled(module);

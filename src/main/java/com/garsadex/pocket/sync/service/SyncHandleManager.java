@@ -1093,7 +1093,7 @@ public class SyncHandleManager {
                     if (pushMsg.type == PB_WaChangePushType.WA_BOUND_STATUS_CHANGE) {
 
                         //绑定状态变更
-                        AttendanceDataLoader.loadBoundStatus(new LoadCallback<Integer>() {
+                        AttendanceDataLoader.loadBindPhoneSetting(new LoadCallback<Integer>() {
                             @Override
                             public void onSuccess(Integer boundStatus) {
                                 //请求成功

@@ -1285,10 +1285,6 @@ public class AttendanceDataLoader {
     }
 
     /** 考勤绑定手机的开关 (企业设置, 0 关). */
-    public static void loadBoundStatus(LoadCallback<Integer> callback) {
-        boundStatus(0, null, callback);
-    }
-
     public static void loadBindPhoneSetting(LoadCallback<Integer> callback) {
         boundStatus(0, null, callback);
     }

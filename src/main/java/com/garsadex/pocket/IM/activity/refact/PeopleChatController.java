@@ -545,7 +545,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 			case 20: // 加载群信息
 				if (group != null) {
 					// The callback writes into the shared result r, so the group only reaches
-					// onQueryResult if loadGroupDetail delivers before doQuery returns.
+					// onQueryResult if refreshGroup delivers before doQuery returns.
 					NoopCallback loadGroupExtCallback = new NoopCallback() {
 						@Override
 						public <T> void deliver(Callback.CallbackInfo<T> info) {
@@ -555,7 +555,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 						}
 					};
 					GroupService2 service = new GroupService2();
-					service.loadGroupDetail(group, loadGroupExtCallback);
+					service.refreshGroup(group, loadGroupExtCallback);
 				}
 				break;
 			case 23: // 保存聊天记录到本地

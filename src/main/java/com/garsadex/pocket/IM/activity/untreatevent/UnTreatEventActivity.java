@@ -515,7 +515,7 @@ public class UnTreatEventActivity extends BaseImageCacheActivity implements Load
                     PwNavigator.startPlanWork(this);
                     return;
                 case PW_DRAFT:
-                    PwNavigator.startClockException(this, new PuchClockExceptionEntity(item.clockInfo));
+                    PwNavigator.openLocationException(this, new PuchClockExceptionEntity(item.clockInfo));
                     return;
                 default:
                     break;

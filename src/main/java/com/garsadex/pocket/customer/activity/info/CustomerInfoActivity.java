@@ -1622,7 +1622,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
                                 if (activity1 != null) {
                                     activity1.showLoading(R.string.promote_allcoting_customer);
                                 }
-                                PublicSeaSearcher.transferToFollower(
+                                PublicSeaSearcher.allotCustomer(
                                         customerId,
                                         contact.serverId,
                                         new Callback() {

@@ -95,7 +95,7 @@ public class SelectExceptionTypeActivity extends BaseExceptionActivity implement
 		}
 		// The entity is opened for the reason screen whatever was clicked; an unknown id leaves
 		// the flag as received.
-		PwNavigator.startExceptionReason(this, entity);
+		PwNavigator.openLocationException(this, entity);
 		// Closed after starting the reason screen so back skips this chooser.
 		finish();
 	}
