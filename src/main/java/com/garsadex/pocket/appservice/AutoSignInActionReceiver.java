@@ -313,7 +313,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
                     // 显示Toast
                     GarsadexToast toast = GarsadexToast.makeText(MoaApplication.getInstance(), R.string.auto_sign_in_success_message);
                     toast.prepare();
-                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.setGravityAndOffset(Gravity.CENTER, 0, 0);
                     toast.show();
                     AndroidUtils.sendBroadcastSafely(MoaApplication.getInstance(), new Intent(BroadcastActions.ACTION_ATTENDANCE_CHANGED));
                 }

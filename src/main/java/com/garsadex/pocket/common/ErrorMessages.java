@@ -120,7 +120,7 @@ public class ErrorMessages {
                         // toast.
                         KeyboardUtils2.hideKeyboard(activity);
                         VerifyToast toast = VerifyToast.makeText(activity, message);
-                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.setGravityAndOffset(Gravity.CENTER, 0, 0);
                         toast.show();
                     }
                 });

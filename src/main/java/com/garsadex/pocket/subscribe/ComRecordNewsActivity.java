@@ -236,7 +236,7 @@ public class ComRecordNewsActivity extends BaseListLoaderActivity {
      */
     @Override
     public void handleLoadResult(Loader loader, LoaderResult result) {
-        DialogUtils.dismissLoading();
+        DialogUtils.dismissProgress();
         if (null == result) {
             return;
         }
@@ -269,7 +269,7 @@ public class ComRecordNewsActivity extends BaseListLoaderActivity {
                 if (loaderRequest.serverId <= 0) {
                     if (!CollectionUtils.isNotEmpty(((ComRecordNewsVo) result.data).lines) && !loaderRequest.isRefresh) {
                         //没有动态
-                        DialogUtils.showEmptyHint(this, 0);
+                        DialogUtils.showLoading(this, 0);
                     }
 
                     //第一次加载动态 或者下拉刷新

@@ -103,7 +103,7 @@ public class CusAnalysisListActivity extends BaseListLoaderActivity {
 							@Override
 							public void run() {
 								if(vo!=null) {
-									titleBar.setTitleText(vo.name);
+									titleBar.setTitle(vo.name);
 								}
 							}
 						});

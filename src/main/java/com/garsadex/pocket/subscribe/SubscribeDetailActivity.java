@@ -319,7 +319,7 @@ public class SubscribeDetailActivity extends BaseImageCacheActivity implements
 	public void toggleSubscription(final int action) {
 		// action 1 subscribes and 2 cancels, matching the clicks in onClick. The progress text
 		// follows the action.
-		DialogUtils.showProgress(this, action != 2 ? R.string.subscribing : R.string.canceling);
+		DialogUtils.showLoading(this, action != 2 ? R.string.subscribing : R.string.canceling);
 		SubscribeModel.changeSubscription(subscribeId, action, new ResultCallback() {
 
 			@Override

@@ -173,7 +173,7 @@ public class SubscribeMainActivity extends BaseImageCacheActivity implements Loa
     }
 
     public void handleLoadResult(Loader<LoaderResult<SubscribeLineRspVo>> loader, LoaderResult<SubscribeLineRspVo> result) {
-        DialogUtils.dismissDialog();
+        DialogUtils.dismissProgress();
 
         if (!(loader instanceof SubMainLoader)) {
             return;

@@ -107,7 +107,7 @@ public class ChatMessageSender {
                 ImProtobufApi.sendGroupMessage(request, rollback);
             } catch (IOException e) {
                 // An IO error goes to the same rollback path as a failed send.
-                CallbackUtils.failCallback(rollback);
+                CallbackUtils.errorCallback(rollback);
                 e.printStackTrace();
             }
         }

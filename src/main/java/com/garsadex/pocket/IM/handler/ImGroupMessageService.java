@@ -231,7 +231,7 @@ public class ImGroupMessageService {
             try {
                 ImProtobufApi.syncGroupMessages(params, w);
             } catch (IOException e) {
-                CallbackUtils.notifyFailure(callback);
+                CallbackUtils.netErrorCallback(callback);
                 e.printStackTrace();
             }
         }

@@ -33,7 +33,7 @@ public class AdvertService extends BaseService {
 
 		} catch (Exception e) {
 			logError("AdvertService", "getAdvertLocal", "ImplDaoInstanceFactory.getAdvertDao().queryLastByAppId", e);
-			CallbackUtils.markSqlError(d);
+			CallbackUtils.markSqlException(d);
 		}
 		logEnd("AdvertService", "getAdvertLocal", d);
 		return d;

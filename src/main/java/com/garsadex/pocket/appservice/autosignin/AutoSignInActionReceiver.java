@@ -256,7 +256,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
                 public void run() {
                     VerifyContextToast toast = VerifyContextToast.create(MoaApplication.getInstance2(), R.string.auto_sign_in_success_message);
                     toast.applyStyle();
-                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.setGravityAndOffset(Gravity.CENTER, 0, 0);
                     toast.show();
                     FragmentUtils.sendLocalBroadcast(MoaApplication.getInstance2(), new Intent(BroadcastActions.ALERT_WORK_ATTENDANCE_CHANGE));
                 }

@@ -2194,7 +2194,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                 // A parent id of 0 or less means the real parent was never resolved, as on the
                 // root before setParentVo, so the directory is not created.
                 if (nDir.parentId <= 0) {
-                    DialogUtils.showTip(CloudMainListActivity.this, R.string.data_wrong);
+                    DialogUtils.showMessage(CloudMainListActivity.this, R.string.data_wrong);
                 } else {
                     createDir(nDir);
                 }

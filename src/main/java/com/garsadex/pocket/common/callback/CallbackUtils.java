@@ -83,36 +83,8 @@ public class CallbackUtils {
         errorCallback(callback, info, errorCode != null ? errorCode.intValue() : ErrorCodes.DEFAULT_ERROR);
     }
 
-    public static void defaultErrorCallback(Callback callback) {
-        errorCallback(callback, ErrorCodes.DEFAULT_ERROR);
-    }
-
-    public static void notifyError(Callback callback) {
-        errorCallback(callback, ErrorCodes.DEFAULT_ERROR);
-    }
-
-    public static void failCallback(Callback callback) {
-        errorCallback(callback, ErrorCodes.DEFAULT_ERROR);
-    }
-
-    public static void unknownErrorCallback(Callback callback) {
-        errorCallback(callback, ErrorCodes.DEFAULT_ERROR);
-    }
-
     /** An exception was caught. */
     public static void exceptionCallback(Callback callback) {
-        errorCallback(callback, ErrorCodes.NET_EXCEPTION);
-    }
-
-    public static void exceptionErrorCallback(Callback callback) {
-        errorCallback(callback, ErrorCodes.NET_EXCEPTION);
-    }
-
-    public static void unknownExceptionErrorCallback(Callback callback) {
-        errorCallback(callback, ErrorCodes.NET_EXCEPTION);
-    }
-
-    public static void callBackKnowError(Callback callback) {
         errorCallback(callback, ErrorCodes.NET_EXCEPTION);
     }
 
@@ -121,20 +93,8 @@ public class CallbackUtils {
         errorCallback(callback, ErrorCodes.STREAM_ERROR);
     }
 
-    public static void ioExceptionErrorCallback(Callback callback) {
-        errorCallback(callback, ErrorCodes.STREAM_ERROR);
-    }
-
     /** The transport failed. */
     public static void netErrorCallback(Callback callback) {
-        errorCallback(callback, ErrorCodes.NET_ERROR);
-    }
-
-    public static void callBackNetIOError(Callback callback) {
-        errorCallback(callback, ErrorCodes.NET_ERROR);
-    }
-
-    public static void notifyFailure(Callback callback) {
         errorCallback(callback, ErrorCodes.NET_ERROR);
     }
 
@@ -153,14 +113,6 @@ public class CallbackUtils {
 
     /** No response body (10). */
     public static void moaResultByteArrayInputStreamErrorCallback(Callback callback) {
-        errorCallback(callback, ErrorCodes.EMPTY_RESULT);
-    }
-
-    public static void nullResponseErrorCallback(Callback callback) {
-        errorCallback(callback, ErrorCodes.EMPTY_RESULT);
-    }
-
-    public static void responseNullErrorCallback(Callback callback) {
         errorCallback(callback, ErrorCodes.EMPTY_RESULT);
     }
 
@@ -201,10 +153,6 @@ public class CallbackUtils {
         errorCallback(listener, channel, ErrorCodes.NET_ERROR);
     }
 
-    public static void channelErrorCallback(SendingListener listener, SendingChannel channel) {
-        errorCallback(listener, channel, ErrorCodes.NET_ERROR);
-    }
-
     // ---- OnReturnResultWithCode (a result filled in place) ----
 
     public static void setError(OnReturnResultWithCode<?> result, int errorCode) {
@@ -224,14 +172,6 @@ public class CallbackUtils {
     }
 
     public static void markSqlException(OnReturnResultWithCode<?> result) {
-        setError(result, ErrorCodes.DATABASE_ERROR);
-    }
-
-    public static void markSqlError(OnReturnResultWithCode<?> result) {
-        setError(result, ErrorCodes.DATABASE_ERROR);
-    }
-
-    public static void sqlExceptionErrorResult(OnReturnResultWithCode<?> result) {
         setError(result, ErrorCodes.DATABASE_ERROR);
     }
 

@@ -65,10 +65,6 @@ public class DialogUtils {
         showErrorDialog(context, context.getString(messageId), onDismiss);
     }
 
-    public static void showMessageDialog(Context context, int messageId) {
-        showErrorDialog(context, messageId, null);
-    }
-
     public static void showMessage(Context context, int messageId) {
         showErrorDialog(context, messageId, null);
     }
@@ -77,44 +73,16 @@ public class DialogUtils {
         showErrorDialog(context, message, null);
     }
 
-    public static void show(Context context, int messageId) {
-        showErrorDialog(context, messageId, null);
-    }
-
-    public static void showTip(Context context, int messageId) {
-        showErrorDialog(context, messageId, null);
-    }
-
-    public static void showWarning(Context context, int messageId) {
-        showErrorDialog(context, messageId, null);
-    }
-
     public static void showToast(Context context, int messageId) {
         Toast.makeText(context, messageId, Toast.LENGTH_SHORT).show();
     }
 
-    /** Shows the app's single blocking progress dialog (messageId 0: no text); the dismiss forms close it. */
-    public static void showProgress(Activity activity, int messageId) {
-        ProgressDialogUtils.showProgress(activity, messageId);
-    }
-
+    /** Shows the app's single blocking progress dialog (messageId 0: no text); dismissProgress closes it. */
     public static void showLoading(Activity activity, int messageId) {
         ProgressDialogUtils.showProgress(activity, messageId);
     }
 
-    public static void showEmptyHint(Activity activity, int messageId) {
-        ProgressDialogUtils.showProgress(activity, messageId);
-    }
-
     public static void dismissProgress() {
-        ProgressDialogUtils.dismissProgress();
-    }
-
-    public static void dismissLoading() {
-        ProgressDialogUtils.dismissProgress();
-    }
-
-    public static void dismissDialog() {
         ProgressDialogUtils.dismissProgress();
     }
 

@@ -235,7 +235,7 @@ public class CrmProductSelectListActivity extends BaseListTemplateNetActivity {
                 dialog.dismiss();
             }
         });
-        dialog.setOnCheckChangeListener(new SelectMultiDialog.OnCheckChangeListener() {
+        dialog.setOnItemCheckListener(new SelectMultiDialog.OnCheckChangeListener() {
             @Override
             public void onItemChecked(View view, int position, BaseAdapter in_adapter, Collection in_items, Collection in_checkedItems) {
                 // Only an uncheck is acted on. Rechecking inside the dialog is ignored because the

@@ -602,7 +602,7 @@ public class CustomerRecordAdapter extends BaseListAdapter<ComRecordLineVo> {
 					String smsg = ctx.getString(R.string.sign_exception_alert, distanceStr);
 					String okStr = ctx.getString(R.string.confirm);
 
-					ConfirmDialog.showMessage(ctx, smsg, okStr, new View.OnClickListener() {
+					ConfirmDialog.show(ctx, smsg, okStr, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 

@@ -428,9 +428,9 @@ public class CustomerService extends BaseService {
                             });
                 } catch (IOException e) {
                     e.printStackTrace();
-                    CallbackUtils.callBackNetIOError(callback);
+                    CallbackUtils.netErrorCallback(callback);
                 } catch (Exception e) {
-                    CallbackUtils.callBackKnowError(callback);
+                    CallbackUtils.exceptionCallback(callback);
                     AppLogger.error("createCustomer", e);
                 }
             }
@@ -2046,7 +2046,7 @@ public class CustomerService extends BaseService {
                     e.printStackTrace();
                     CallbackUtils.netErrorCallback(callback);
                 } catch (Exception e) {
-                    CallbackUtils.exceptionErrorCallback(callback);
+                    CallbackUtils.exceptionCallback(callback);
                     AppLogger.error("deleteCustomer", e);
                 }
             }
@@ -2224,7 +2224,7 @@ public class CustomerService extends BaseService {
                     CallbackUtils.netErrorCallback(callback);
                     AppLogger.error("getOperationLogLine", e);
                 } catch (Exception e) {
-                    CallbackUtils.exceptionErrorCallback(callback);
+                    CallbackUtils.exceptionCallback(callback);
                     AppLogger.error("getOperationLogLine", e);
                 }
             }
@@ -2344,7 +2344,7 @@ public class CustomerService extends BaseService {
                     CallbackUtils.netErrorCallback(callback);
             } catch (Exception e) {
                 if (callback != null)
-                    CallbackUtils.exceptionErrorCallback(callback);
+                    CallbackUtils.exceptionCallback(callback);
                 AppLogger.error("getCustomersSync", e);
             }
         } else {
@@ -2613,7 +2613,7 @@ public class CustomerService extends BaseService {
                     CallbackUtils.netErrorCallback(callback);
                     e.printStackTrace();
                 } catch (Exception e) {
-                    CallbackUtils.exceptionErrorCallback(callback);
+                    CallbackUtils.exceptionCallback(callback);
                     AppLogger.error("getDeleteCustomerLine", e);
                 }
             }
@@ -2658,7 +2658,7 @@ public class CustomerService extends BaseService {
                 } catch (IOException e) {
                     CallbackUtils.netErrorCallback(callback);
                 } catch (Exception e) {
-                    CallbackUtils.exceptionErrorCallback(callback);
+                    CallbackUtils.exceptionCallback(callback);
                     AppLogger.error("restoreCustomer", e);
                 }
             }
@@ -2903,11 +2903,11 @@ public class CustomerService extends BaseService {
                             }
                         });
                     } catch (IOException e) {
-                        CallbackUtils.ioExceptionErrorCallback(callback);
+                        CallbackUtils.ioErrorCallback(callback);
                         AppLogger.error("[setCustomerLabel]setCustomerLabel fail!", e);
                     }
                 } catch (Exception e) {
-                    CallbackUtils.unknownExceptionErrorCallback(callback);
+                    CallbackUtils.exceptionCallback(callback);
                     AppLogger.error("[setCustomerLabel]unknown exception!", e);
                 }
             }
@@ -2989,11 +2989,11 @@ public class CustomerService extends BaseService {
                             }
                         });
                     } catch (IOException e) {
-                        CallbackUtils.ioExceptionErrorCallback(callback);
+                        CallbackUtils.ioErrorCallback(callback);
                         AppLogger.error("[deleteCustomerLabel]setCustomerLabel fail!", e);
                     }
                 } catch (Exception e) {
-                    CallbackUtils.unknownExceptionErrorCallback(callback);
+                    CallbackUtils.exceptionCallback(callback);
                     AppLogger.error("[deleteCustomerLabel]unknown exception!", e);
                 }
             }
@@ -3047,7 +3047,7 @@ public class CustomerService extends BaseService {
                     });
                 } catch (IOException e) {
                     AppLogger.error("CustomerProtobufNet.setCustomerLabel exception!!!", e);
-                    CallbackUtils.ioExceptionErrorCallback(callback);
+                    CallbackUtils.ioErrorCallback(callback);
                 }
             }
         }.start();
@@ -3099,11 +3099,11 @@ public class CustomerService extends BaseService {
         } catch (IOException e) {
             e.printStackTrace();
             AppLogger.error("getCustomerLabelSync", e);
-            CallbackUtils.ioExceptionErrorCallback(callback);
+            CallbackUtils.ioErrorCallback(callback);
         } catch (Exception e) {
             e.printStackTrace();
             AppLogger.error("getCustomerLabelSync", e);
-            CallbackUtils.unknownExceptionErrorCallback(callback);
+            CallbackUtils.exceptionCallback(callback);
         }
     }
 
@@ -3952,7 +3952,7 @@ public class CustomerService extends BaseService {
                 }catch (Exception e) {
                     e.printStackTrace();
                     AppLogger.error("getFilterCustomerLine error", e);
-                    CallbackUtils.unknownErrorCallback(callback);
+                    CallbackUtils.errorCallback(callback);
                 }
             }
         }.start();
@@ -4173,7 +4173,7 @@ public class CustomerService extends BaseService {
                         } catch (Exception e) {
                             // Any exception while sending reports a NET channel error. The LOCALE
                             // result may already have been delivered by then.
-                            CallbackUtils.channelErrorCallback(listener, SendingListener.SendingChannel.NET);
+                            CallbackUtils.networkErrorCallback(listener, SendingListener.SendingChannel.NET);
                             AppLogger.error("getNearByFollowCustomerLine",e);
                         }
                     }
@@ -4369,7 +4369,7 @@ public class CustomerService extends BaseService {
                                 }
                             });
                         } catch (Exception e) {
-                            CallbackUtils.channelErrorCallback(listener, SendingListener.SendingChannel.NET);
+                            CallbackUtils.networkErrorCallback(listener, SendingListener.SendingChannel.NET);
                             AppLogger.error("getNearByCCCustomerLine",e);
                         }
                     }

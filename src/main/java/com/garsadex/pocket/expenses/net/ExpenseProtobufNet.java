@@ -122,12 +122,12 @@ public class ExpenseProtobufNet {
 			rsp = new Gson().fromJson(response.resp_data, cls);
 		} catch (JsonSyntaxException e) {
 			AppLogger.error("ExpenseProtobufNet.handleReqeuestResponse \u89e3\u6790json\u5931\u8d25, json=" + response.resp_data + "rspCls=" + cls, e);
-			CallbackUtils.failCallback(callback);
+			CallbackUtils.errorCallback(callback);
 			return;
 		}
 		if (rsp == null) {
 			AppLogger.info("ExpenseProtobufNet.handleReqeuestResponse result == null");
-			CallbackUtils.failCallback(callback);
+			CallbackUtils.errorCallback(callback);
 			return;
 		}
 		// Only an explicit false counts as failure; a missing success flag is treated as success
@@ -151,7 +151,7 @@ public class ExpenseProtobufNet {
 				// A failure with neither a code nor a message falls back to the generic fail
 				// callback.
 				AppLogger.info("ExpenseProtobufNet.handleReqeuestResponse \u5931\u8d25\u65e0\u9519\u8bef\u7801\u548c\u65e0msg");
-				CallbackUtils.failCallback(callback);
+				CallbackUtils.errorCallback(callback);
 			}
 		} else {
 			//成功logic

@@ -80,7 +80,7 @@ public class PurchaseService extends BaseService {
 		} catch (Exception e) {
 			AppLogger.error("[getSelfPurchaseLineLocal]PurchaseDaoImpl.getPurchaseDao().queryByPage异常", e);
 			// On a database error result.list stays unset and only the error fields are filled in.
-			CallbackUtils.sqlExceptionErrorResult(result);
+			CallbackUtils.markSqlException(result);
 		}
 		return result;
 	}
@@ -384,7 +384,7 @@ public class PurchaseService extends BaseService {
 			result.data = PurchaseDaoImpl.getInstance().queryById(localId);
 		} catch (Exception e) {
 			logError("PurchaseService", "getPurchaseLocal", "ImplDaoInstanceFactory.getPurchaseDao().deleteById", e);
-			CallbackUtils.sqlExceptionErrorResult(result);
+			CallbackUtils.markSqlException(result);
 		}
 		logEnd("PurchaseService", "getPurchaseLocal", result);
 		return result;

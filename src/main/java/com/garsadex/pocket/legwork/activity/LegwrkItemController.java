@@ -521,7 +521,7 @@ public class LegwrkItemController {
 							distanceStr = MoneyFormatter.format(distance, 0) + context.getString(R.string.m);
 						}
 
-						ConfirmDialog.showAlert(context, context.getString(R.string.sign_exception_alert_new, formatSignInterval(vo), distanceStr), context.getString(R.string.confirm), new View.OnClickListener() {
+						ConfirmDialog.show(context, context.getString(R.string.sign_exception_alert_new, formatSignInterval(vo), distanceStr), context.getString(R.string.confirm), new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -638,7 +638,7 @@ public class LegwrkItemController {
 				timeLocationText.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						ConfirmDialog.showConfirm(activity, activity.getString(R.string.if_delte_legwrk), activity.getString(R.string.yes), activity.getString(R.string.no), new View.OnClickListener() {
+						ConfirmDialog.show(activity, activity.getString(R.string.if_delte_legwrk), activity.getString(R.string.yes), activity.getString(R.string.no), new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								LegWorkRepository.deleteLegWork(vo.localId, new RequestSingleCallbackImpl() {

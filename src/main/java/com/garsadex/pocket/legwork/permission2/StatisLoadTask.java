@@ -69,7 +69,7 @@ final class StatisLoadTask extends BackgroundTask {
         } catch (Exception e) {
             e.printStackTrace();
             AppLogger.error("[getLegWorkStatis]getStatis fail!!!", e);
-            CallbackUtils.exceptionErrorCallback(callback);
+            CallbackUtils.exceptionCallback(callback);
         }
     }
 
@@ -113,7 +113,7 @@ final class StatisLoadTask extends BackgroundTask {
         } catch (Exception e) {
             e.printStackTrace();
             AppLogger.error("[getLegWorkStatis]deal data fail!!!", e);
-            CallbackUtils.exceptionErrorCallback(callback);
+            CallbackUtils.exceptionCallback(callback);
         }
     }
 

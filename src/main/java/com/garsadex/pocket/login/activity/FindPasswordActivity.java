@@ -862,7 +862,7 @@ public class FindPasswordActivity extends BaseNoCheckFragmentActivity implements
 		if (TextUtils.isEmpty(phone)) {
 			showErrorResource(R.string.input_cellphone);
 		} else if (phone.length() < 11) {
-			DialogUtils.showMessageDialog(this, R.string.phone_number_digit_less_than_11);
+			DialogUtils.showMessage(this, R.string.phone_number_digit_less_than_11);
 		} else {
 			LoginRecord record = new LoginRecord();
 			record.name = phone;

@@ -842,7 +842,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
 
                         @Override
                         public void run() {
-                            DialogUtils.show(LoginActivity.this, R.string.validate_input_password);
+                            DialogUtils.showMessage(LoginActivity.this, R.string.validate_input_password);
                         }
                     }, 200);
                     return false;
@@ -852,7 +852,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
 
                         @Override
                         public void run() {
-                            DialogUtils.show(LoginActivity.this, R.string.validate_password_less_four);
+                            DialogUtils.showMessage(LoginActivity.this, R.string.validate_password_less_four);
                         }
                     }, 200);
                     return false;

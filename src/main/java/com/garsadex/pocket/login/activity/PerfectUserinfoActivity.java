@@ -258,17 +258,17 @@ public class PerfectUserinfoActivity extends BaseActivity
         String name = nameInput.getText().toString().trim();
         Sex sex = getSelectedSex();
         if (sex == null) {
-            DialogUtils.showTip(PerfectUserinfoActivity.this, R.string.select_sex);
+            DialogUtils.showMessage(PerfectUserinfoActivity.this, R.string.select_sex);
         } else if (TextUtils.isEmpty(name)) {
-            DialogUtils.showTip(PerfectUserinfoActivity.this, R.string.please_enter_your_name);
+            DialogUtils.showMessage(PerfectUserinfoActivity.this, R.string.please_enter_your_name);
         } else if (name.length() < 2) {
-            DialogUtils.showTip(PerfectUserinfoActivity.this, R.string.username_less_two);
+            DialogUtils.showMessage(PerfectUserinfoActivity.this, R.string.username_less_two);
         } else if (!CharacterUtils.isValidName(name)) {
-            DialogUtils.showTip(PerfectUserinfoActivity.this, R.string.name_rules);
+            DialogUtils.showMessage(PerfectUserinfoActivity.this, R.string.name_rules);
         } else if (TextUtils.isEmpty(position)) {
-            DialogUtils.showTip(PerfectUserinfoActivity.this, R.string.input_position);
+            DialogUtils.showMessage(PerfectUserinfoActivity.this, R.string.input_position);
         } else if (position != null && position.length() < 2) {
-            DialogUtils.showTip(PerfectUserinfoActivity.this, R.string.post_length_not_less_two);
+            DialogUtils.showMessage(PerfectUserinfoActivity.this, R.string.post_length_not_less_two);
         } else {
             result = true;
         }

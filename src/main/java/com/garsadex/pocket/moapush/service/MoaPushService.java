@@ -33,7 +33,7 @@ public class MoaPushService extends BaseService {
                 try {
                     PushRegistration.fetchPushSetting(callback);
                 } catch (Exception e) {
-                    CallbackUtils.notifyError(callback);
+                    CallbackUtils.errorCallback(callback);
                 }
             }
         }.execute();

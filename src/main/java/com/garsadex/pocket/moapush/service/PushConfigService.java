@@ -23,7 +23,7 @@ public class PushConfigService {
                 try {
                     call.send(callback);
                 } catch (Exception e) {
-                    CallbackUtils.notifyError(callback);
+                    CallbackUtils.errorCallback(callback);
                 }
             }
         }.execute();

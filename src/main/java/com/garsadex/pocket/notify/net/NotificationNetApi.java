@@ -46,7 +46,7 @@ public class NotificationNetApi {
                         return;
                     }
                     if (StreamUtils.isStreamNull(result.objectBytes)) {
-                        CallbackUtils.nullResponseErrorCallback(callback);
+                        CallbackUtils.moaResultByteArrayInputStreamErrorCallback(callback);
                         return;
                     }
                     PB_SearchNotificationsRsp rsp = new Wire().parseFrom(result.objectBytes, PB_SearchNotificationsRsp.class);

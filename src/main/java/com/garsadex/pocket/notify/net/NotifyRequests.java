@@ -34,7 +34,7 @@ public class NotifyRequests {
             return;
         }
         if (StreamUtils.isStreamNull(result.objectBytes)) {
-            CallbackUtils.nullResponseErrorCallback(callback);
+            CallbackUtils.moaResultByteArrayInputStreamErrorCallback(callback);
             return;
         }
         PB_AddNotificationRsp rsp = new Wire().parseFrom(result.objectBytes, PB_AddNotificationRsp.class);

@@ -92,7 +92,7 @@ public class FavoriteManager {
                 return null;
             }
             if (StreamUtils.isStreamNull(result.objectBytes)) {
-                CallbackUtils.nullResponseErrorCallback(callback);
+                CallbackUtils.moaResultByteArrayInputStreamErrorCallback(callback);
                 return null;
             }
             return new Wire().parseFrom(result.objectBytes, rspClass);

@@ -228,7 +228,7 @@ public class AdminSetLeaveActivity extends BaseFragmentActivity implements OnCli
 
     private boolean hasHandOverSelected() {
         if (handOverContacts == null || handOverContacts.size() <= 0) {
-            DialogUtils.show(this, R.string.please_select_handover_men);
+            DialogUtils.showMessage(this, R.string.please_select_handover_men);
             return false;
         } else {
             return true;

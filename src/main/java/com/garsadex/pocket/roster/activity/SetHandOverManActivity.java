@@ -87,7 +87,7 @@ public class SetHandOverManActivity extends BaseFragmentActivity implements View
 		boolean isSelected=true;
 		// A null or empty list shows a tip and blocks submit.
 		if((handOverMen==null || handOverMen.size()<=0)){
-			DialogUtils.showTip(this, R.string.please_select_handover_men);
+			DialogUtils.showMessage(this, R.string.please_select_handover_men);
 			isSelected=false;
 		}
 		return isSelected;

@@ -33,10 +33,6 @@ public class BaseDialog extends SingleButtonPocketDialog {
 
     @Override
     protected void bindTitle(View titleLayout) {
-        initTitle(titleLayout);
-    }
-
-    protected void initTitle(View titleLayout) {
         titleView = (TextView) titleLayout.findViewById(R.id.tv_title_of_single_dialog);
     }
 

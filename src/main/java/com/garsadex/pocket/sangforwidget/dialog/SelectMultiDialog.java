@@ -88,10 +88,6 @@ public class SelectMultiDialog<T> extends Dialog {
         this.checkListener = listener;
     }
 
-    public void setOnCheckChangeListener(ItemCheckListener listener) {
-        this.checkListener = listener;
-    }
-
     public void setOnCloseClick(OnCloseClick closeClick) {
         this.closeClick = closeClick;
     }

@@ -22,7 +22,7 @@ public class GarsadexToast extends VerifyToast {
 
     /** Puts the toast back to its default place: centred. */
     public GarsadexToast prepare() {
-        setGravity(android.view.Gravity.CENTER, 0, 0);
+        setGravityAndOffset(android.view.Gravity.CENTER, 0, 0);
         return this;
     }
 }

@@ -23,7 +23,7 @@ public class VerifyContextToast extends VerifyToast {
 
     public VerifyContextToast applyStyle() {
         setDuration(Toast.LENGTH_LONG);
-        setGravity(android.view.Gravity.CENTER, 0, 0);
+        setGravityAndOffset(android.view.Gravity.CENTER, 0, 0);
         return this;
     }
 }

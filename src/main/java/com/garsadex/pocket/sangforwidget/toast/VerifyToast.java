@@ -51,10 +51,6 @@ public class VerifyToast {
         toast.setGravity(gravity, xOffset, yOffset);
     }
 
-    public void setGravity(int gravity, int xOffset, int yOffset) {
-        toast.setGravity(gravity, xOffset, yOffset);
-    }
-
     protected void setDuration(int duration) {
         toast.setDuration(duration);
     }

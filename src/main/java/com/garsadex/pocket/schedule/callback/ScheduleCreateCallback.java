@@ -30,7 +30,7 @@ public class ScheduleCreateCallback extends NoopCallback {
         }else {
             PB_SdCreateRsp response = (PB_SdCreateRsp) callbackInfo.data;
             if (response == null){
-                CallbackUtils.nullResponseErrorCallback(callback);
+                CallbackUtils.moaResultByteArrayInputStreamErrorCallback(callback);
             }else{
                 schedule.version = response.version;
                 schedule.serverId = response.id;

@@ -35,7 +35,7 @@ public class ScheduleCustomListCallback extends NoopCallback {
 		} else {
 			PB_SdRelateSynRsp response = (PB_SdRelateSynRsp) ci.data;
 			if (response == null) {
-				CallbackUtils.nullResponseErrorCallback(callback);
+				CallbackUtils.moaResultByteArrayInputStreamErrorCallback(callback);
 			} else {
 				// A missing list from the server is treated as empty, so the builder always gets
 				// two non-null lists.

@@ -38,7 +38,7 @@ public class ScheduleDeleteCallback extends NoopCallback {
         }else{
             PB_SdDeleteRsp response = (PB_SdDeleteRsp) callbackInfo.data;
             if(response == null) {
-                CallbackUtils.nullResponseErrorCallback(callback);
+                CallbackUtils.moaResultByteArrayInputStreamErrorCallback(callback);
             } else{
                 List<Long> successIds = new ArrayList<Long>();
                 // A negative overall result means per-item results are in detail_results, matched

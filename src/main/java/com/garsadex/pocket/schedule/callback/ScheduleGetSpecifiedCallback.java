@@ -47,7 +47,7 @@ public class ScheduleGetSpecifiedCallback implements Callback {
         } else {
             PB_SdGetRsp response = (PB_SdGetRsp) callbackInfo.data;
             if (response == null) {
-                CallbackUtils.responseNullErrorCallback(callback);
+                CallbackUtils.moaResultByteArrayInputStreamErrorCallback(callback);
                 return;
             }
             // 保存到数据库

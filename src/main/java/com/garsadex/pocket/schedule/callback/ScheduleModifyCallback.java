@@ -33,7 +33,7 @@ public class ScheduleModifyCallback extends NoopCallback {
         }
         PB_SdModifyRsp response = (PB_SdModifyRsp) callbackInfo.data;
         if (response == null) {
-            CallbackUtils.responseNullErrorCallback(callback);
+            CallbackUtils.moaResultByteArrayInputStreamErrorCallback(callback);
             return;
         }
         // 保存数据到数据库

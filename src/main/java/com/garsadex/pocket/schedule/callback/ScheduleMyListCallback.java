@@ -53,7 +53,7 @@ public class ScheduleMyListCallback extends NoopCallback {
         }
         PB_SdGetListRsp response = (PB_SdGetListRsp) callbackInfo.data;
         if (response == null) {
-            CallbackUtils.responseNullErrorCallback(callback);
+            CallbackUtils.moaResultByteArrayInputStreamErrorCallback(callback);
             return;
         }
         if (response.delete_sids != null && response.delete_sids.size() > 0) {

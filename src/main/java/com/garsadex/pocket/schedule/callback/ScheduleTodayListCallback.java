@@ -44,7 +44,7 @@ public class ScheduleTodayListCallback extends NoopCallback {
         super.deliver(callbackInfo);
         PB_SdRemindGetTodayListRsp response = (PB_SdRemindGetTodayListRsp) callbackInfo.data;
         if (response == null) {
-            CallbackUtils.responseNullErrorCallback(callback);
+            CallbackUtils.moaResultByteArrayInputStreamErrorCallback(callback);
             return;
         }
         //返回后先保存至本地

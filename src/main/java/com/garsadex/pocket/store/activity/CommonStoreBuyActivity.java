@@ -43,7 +43,7 @@ public class CommonStoreBuyActivity extends CommonStoreDetailActivity {
                 if (StorePermissionHelper.isProfessionEnabled()) {
                     // A missing current contact is treated as a non-admin.
                     if (!StorePermissionHelper.hasStorePermission() && (MoaApplication.getInstance2().getCurrentContact() == null || MoaApplication.getInstance2().getCurrentContact().pidType != PidType.ADMIN)) {
-                        ConfirmDialog.showDialog(CommonStoreBuyActivity.this, getString(R.string.common_no_permission), getString(R.string.confirm), new View.OnClickListener() {
+                        ConfirmDialog.show(CommonStoreBuyActivity.this, getString(R.string.common_no_permission), getString(R.string.confirm), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
 

@@ -421,7 +421,7 @@ public class RecordLineHolder {
                         tips = distanceValue + km;
                     }
                     String tipsTotal = context.getString(R.string.sign_exception_alert, tips);
-                    ConfirmDialog.showConfirmDialog(context, tipsTotal, context.getString(R.string.confirm), new View.OnClickListener() {
+                    ConfirmDialog.show(context, tipsTotal, context.getString(R.string.confirm), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                         }

@@ -509,17 +509,17 @@ public class MissionBaseCreateActivity extends BaseUmengStatisActivity implement
 	protected boolean validateInput() {
 		if (needsContentCheck()) {
 			if (TextUtils.isEmpty(detailsEdit.getText().toString().trim())) {
-				DialogUtils.showWarning(this, R.string.mission_validate_enter_content);
+				DialogUtils.showMessage(this, R.string.mission_validate_enter_content);
 				return false;
 			} else if (detailsEdit.getText().toString().trim().length() < 2) {
-				DialogUtils.showWarning(this, R.string.mission_validate_content_at_least_2_words);
+				DialogUtils.showMessage(this, R.string.mission_validate_content_at_least_2_words);
 				return false;
 			}
 		}
 
 		if (needsPrincipal()) {
 			if (selectedContacts == null || selectedContacts.size() < 1) {
-				DialogUtils.showWarning(this, R.string.mission_validate_select_principal);
+				DialogUtils.showMessage(this, R.string.mission_validate_select_principal);
 				return false;
 			}
 		}

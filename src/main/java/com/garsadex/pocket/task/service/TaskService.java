@@ -118,13 +118,13 @@ public class TaskService {
 										info.data = (Task) payload.data;
 										callback.deliver(info);
 									} else {
-										CallbackUtils.defaultErrorCallback(callback);
+										CallbackUtils.errorCallback(callback);
 									}
 								} else if (status == NotifyStatus.FAILED) {
 									if (payload.data != null) {
 										CallbackUtils.errorCallback(callback, (Integer) payload.data);
 									} else {
-										CallbackUtils.defaultErrorCallback(callback);
+										CallbackUtils.errorCallback(callback);
 									}
 								}
 							}
@@ -418,13 +418,13 @@ public class TaskService {
 									info.data = (Long) payload.data;
 									callback.deliver(info);
 								} else {
-									CallbackUtils.defaultErrorCallback(callback);
+									CallbackUtils.errorCallback(callback);
 								}
 							} else if (status == NotifyStatus.FAILED) {
 								if (payload.data != null) {
 									CallbackUtils.errorCallback(callback, (Integer) payload.data);
 								} else {
-									CallbackUtils.defaultErrorCallback(callback);
+									CallbackUtils.errorCallback(callback);
 								}
 							}
 						}

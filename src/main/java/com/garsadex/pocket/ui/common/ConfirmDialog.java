@@ -51,11 +51,6 @@ public class ConfirmDialog {
         showConfirm(context, null, message, positive, negative, listener, null);
     }
 
-    public static void showConfirm(Context context, String message, String positive, String negative,
-            View.OnClickListener listener) {
-        showConfirm(context, null, message, positive, negative, listener, null);
-    }
-
     /** Confirmation with a view of the caller's below the title; the buttons and their listeners are (negative, positive). */
     public static void show(Context context, String title, View content, String negative, String positive,
             View.OnClickListener negativeListener, View.OnClickListener listener) {
@@ -94,23 +89,6 @@ public class ConfirmDialog {
     public static void show(Context context, int messageRes, int buttonRes, View.OnClickListener listener,
             boolean cancelable) {
         showOneButton(context, context.getString(messageRes), context.getString(buttonRes), listener, cancelable);
-    }
-
-    public static void showAlert(Context context, String message, String button, View.OnClickListener listener) {
-        showOneButton(context, message, button, listener, true);
-    }
-
-    public static void showDialog(Context context, String message, String button, View.OnClickListener listener) {
-        showOneButton(context, message, button, listener, true);
-    }
-
-    public static void showMessage(Context context, String message, String button, View.OnClickListener listener) {
-        showOneButton(context, message, button, listener, true);
-    }
-
-    public static void showConfirmDialog(Context context, String message, String button,
-            View.OnClickListener listener) {
-        showOneButton(context, message, button, listener, true);
     }
 
     // ---- option lists ----

@@ -95,14 +95,6 @@ public class TitleBarHelper {
         bar.setCenterText(text);
     }
 
-    public void setTitleText(String text) {
-        bar.setCenterText(text);
-    }
-
-    public void setTitleRes(int resId) {
-        bar.setCenterTextResource(resId);
-    }
-
     public boolean setCenterTextValue(String text) {
         return bar.setCenterTextValue(text);
     }

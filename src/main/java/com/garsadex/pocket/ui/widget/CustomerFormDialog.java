@@ -25,8 +25,6 @@ import com.garsadex.procuratorate.R;
 public class CustomerFormDialog extends MoaBaseDialog {
     public PureEditableForm nameForm;
     public TextImageNormalForm fieldTypeForm;
-    /** The same view as fieldTypeForm, under the name some callers use. */
-    public TextImageNormalForm typeForm;
     private TextView titleView;
     private Button leftButton;
     private Button rightButton;
@@ -47,7 +45,6 @@ public class CustomerFormDialog extends MoaBaseDialog {
                 .findViewById(R.id.pef_name_of_customer_form_double_btn_dialog);
         fieldTypeForm = (TextImageNormalForm) contentView
                 .findViewById(R.id.tinf_field_type_of_customer_form_double_btn_dialog);
-        typeForm = fieldTypeForm;
         titleView = (TextView) contentView.findViewById(R.id.tv_title_of_customer_form_dialog);
         leftButton = (Button) contentView.findViewById(R.id.btn_left_of_customer_form_dialog);
         rightButton = (Button) contentView.findViewById(R.id.btn_right_of_customer_form_dialog);

@@ -48,8 +48,8 @@ public class AddUserDialog extends BaseDialog {
 	}
 
 	@Override
-	protected void initTitle(View layout) {
-		super.initTitle(layout);
+	protected void bindTitle(View layout) {
+		super.bindTitle(layout);
 		setTitle(R.string.admin_add_user_detail);
 	}
 

@@ -538,7 +538,7 @@ public class WrkReportService {
             protected void run() {
                 WrkReport report = WrkReportDao.getInstance().findById(localId);
                 if (report == null) {
-                    CallbackUtils.defaultErrorCallback(callback);
+                    CallbackUtils.errorCallback(callback);
                     return;
                 }
                 report.sendStatus = SendStatus.SENDING;

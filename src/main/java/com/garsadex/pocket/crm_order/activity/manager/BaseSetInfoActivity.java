@@ -445,7 +445,7 @@ public class BaseSetInfoActivity extends BaseFragmentActivity implements View.On
             }
         });
         if (isSingleLineInput()) {
-            editAttrDialog.getDialog().typeForm.setVisibility(View.GONE);
+            editAttrDialog.getDialog().fieldTypeForm.setVisibility(View.GONE);
             editAttrDialog.getDialog().nameForm.getEditText().setSingleLine(false);
             editAttrDialog.getDialog().nameForm.getEditText().setMaxLines(2);
             editAttrDialog.getDialog().nameForm.getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -313,7 +313,7 @@ public class AdvertBanner extends SimapleBanner {
                     CallbackUtils.successCallback(callback, advert);
                 }
             } else {
-                CallbackUtils.notifyError(callback);
+                CallbackUtils.errorCallback(callback);
             }
 
         }

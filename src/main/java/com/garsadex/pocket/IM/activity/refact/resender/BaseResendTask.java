@@ -275,7 +275,7 @@ public abstract class BaseResendTask implements Runnable {
 				getUserService().sendMessageAndStore(userMsg, listenerCallback);
 			} catch (IOException e) {
 				AppLogger.log("BaseTask", "sendMessageWithRetry \u53d1\u751f\u5f02\u5e38." + Log.getStackTraceString(e));
-				CallbackUtils.notifyError(callback);
+				CallbackUtils.errorCallback(callback);
 			}
 		} else {
 			final ImPostGroupMsgReq data = (ImPostGroupMsgReq) message;
@@ -319,7 +319,7 @@ public abstract class BaseResendTask implements Runnable {
 				sender.sendChatMessageOnline(data, listenerCallback);
 			} catch (IOException e) {
 				AppLogger.log("BaseTask", "sendMessageWithRetry \u53d1\u751f\u5f02\u5e38." + Log.getStackTraceString(e));
-				CallbackUtils.notifyError(callback);
+				CallbackUtils.errorCallback(callback);
 			}
 		}
 	}

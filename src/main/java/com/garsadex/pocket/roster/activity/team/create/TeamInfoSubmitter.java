@@ -128,7 +128,7 @@ public class TeamInfoSubmitter {
         // Only a zero-length name fails; callers trim first, so blanks fail too.
         if (name.length() < 1) {
             result = false;
-            DialogUtils.showTip(activity, R.string.less_one_text);
+            DialogUtils.showMessage(activity, R.string.less_one_text);
             return result;
         }
 

@@ -465,7 +465,7 @@ public class ComRecordController {
                 @Override
                 public void onClick(View v) {
                     Context context = getContext();
-                    ConfirmDialog.showAlert(context
+                    ConfirmDialog.show(context
                             , context.getString(R.string.sign_exception_alert,
                                     distance > 1000.0
                                             ? MoneyFormatter.format(distance / 1000.0, 1) + context.getString(R.string.km)
