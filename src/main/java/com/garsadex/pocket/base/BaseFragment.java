@@ -112,10 +112,6 @@ public class BaseFragment extends Fragment {
         showLoadingText(message, false);
     }
 
-    public void showLoadingDialog(String message) {
-        showLoadingText(message, false);
-    }
-
     /** Like showLoading, but the dialog can not be cancelled by the user. */
     public void showProgress(int resId) {
         if (!isHostGone()) {

@@ -25,8 +25,6 @@ public class BaseImageCacheActivity extends BaseFragmentActivity {
      */
     protected Gson gson = new Gson();
     protected ImageWorker imageCache;
-    /** The same image loader as imageCache, under the name the screens use. */
-    protected ImageWorker imageWorker;
     protected ImageWorker2 imageCacheLoader;
     protected int imageCacheSize;
 
@@ -95,7 +93,6 @@ public class BaseImageCacheActivity extends BaseFragmentActivity {
 
         imageCacheSize = imageCacheLoader.imageSize;
         imageCache = imageCacheLoader.imageFetcher;
-        imageWorker = imageCache;
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
 /**
  * A value kept in memory and in the local database together with the server's version of it.
  * Reads come from memory, filled from the database on first use. load answers from the local copy
- * once one was synced, else asks the server; fetch/sync/refresh always ask the server. The request
+ * once one was synced, else asks the server; fetch/sync always ask the server. The request
  * is sent by the subclass hook sendRequest, and the answer goes to handleResponse, whose default
  * the subclass defines.
  */
@@ -123,10 +123,6 @@ public abstract class VersionedCacheModel {
     }
 
     public void sync(Callback callback) {
-        fetch(callback, true);
-    }
-
-    public void refresh(Callback callback) {
         fetch(callback, true);
     }
 

@@ -46,7 +46,7 @@ public abstract class BaseCrmContractEditActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result other than RESULT_OK skips the form and goes straight to the superclass.
         if (resultCode == RESULT_OK) {
-            imageWorker.setPaused(false);
+            imageCache.setPaused(false);
             switch (requestCode) {
                 // 表单中图片相关的请求
                 case 10101:
@@ -90,7 +90,7 @@ public abstract class BaseCrmContractEditActivity extends BaseActivity {
     public void onLoadFinished2() {
         super.onLoadFinished2();
         if (buildView.imageWorker == null) {
-            buildView.setImageWorker(imageWorker);
+            buildView.setImageWorker(imageCache);
         }
         // Request codes 10101 to 10103 passed here are the same ones onActivityResult routes to
         // the form, so they must be changed together.

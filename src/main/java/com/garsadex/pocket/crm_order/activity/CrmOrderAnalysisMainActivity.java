@@ -181,7 +181,7 @@ public class CrmOrderAnalysisMainActivity extends BaseScrollNetFilterBarActivity
     public void onLoadFinished2() {
         super.onLoadFinished2();
         try {
-            TextView titleView = (TextView) loadingHelper.getRightView(0);
+            TextView titleView = (TextView) titleBar.getRightView(0);
             if(titleView != null){
                 titleView.setTextColor(getResources().getColor(R.color.public_link_text_color));
             }

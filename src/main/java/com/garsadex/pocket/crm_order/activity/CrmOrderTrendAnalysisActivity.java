@@ -162,7 +162,7 @@ public class CrmOrderTrendAnalysisActivity extends BaseScrollNetFilterBarActivit
     public void onLoadFinished2() {
         super.onLoadFinished2();
         try {
-            TextView title = (TextView) loadingHelper.getRightView(1);
+            TextView title = (TextView) titleBar.getRightView(1);
             if (title != null) {
                 title.setTextColor(getResources().getColor(R.color.color_666));
             }
@@ -171,8 +171,8 @@ public class CrmOrderTrendAnalysisActivity extends BaseScrollNetFilterBarActivit
         }
         //设置标题栏和过滤器
         adjustTitleMargin();
-        loadingHelper.refresh();
-        loadingHelper.setBackgroundColor2(getResources().getColor(com.jalnenix.pullrefresh.R.color.white));
+        titleBar.refresh();
+        titleBar.setBackgroundColor2(getResources().getColor(com.jalnenix.pullrefresh.R.color.white));
 
         FilterBar filterBar = getFilterBar();
         ViewGroup.LayoutParams params = filterBar.getLayoutParams();

@@ -444,7 +444,7 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
                                     return;
                                 }
                                 if (info.error) {
-                                    cb.showLoadFailed(3);
+                                    cb.showChoiceError(info.errorCode, 3);
                                 } else {
                                     List classes = info.dataList;
                                     productClasses = CrmProductClass.buildChildren(classes, 0L, null);

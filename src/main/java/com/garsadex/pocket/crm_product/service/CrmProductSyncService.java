@@ -138,7 +138,7 @@ public class CrmProductSyncService extends BaseService {
         // Local data is delivered first; with readCache the cache is then asked to refresh, and
         // this method does not pass on any result from that refresh.
         syncClassAsync(c);
-        if (readCache) classSync.refresh(null);
+        if (readCache) classSync.sync(null);
     }
 
     /**

@@ -823,7 +823,7 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 			}
 		});
 		filterHelper.setFilterListener(this);
-		filterHelper.setTopContainer(getTopContainer());
+		filterHelper.setTopContainer(getContentLayout());
 		filterHelper.setBottomContainer(getViewContainer());
 		filterHelper.setLabelSelectedListener(this);
 		filterHelper.setLocationCallback(this);
@@ -838,7 +838,7 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 
 		topFilterBar.setVisibility(View.GONE); // 初始化为不可见的
 
-		View filterDiv = inflateView(R.layout.view_divider, getTopContainer(), false);
+		View filterDiv = inflateView(R.layout.view_divider, getContentLayout(), false);
 		setDecoration(filterHelper.createItemVisibilityListener());
 		addViewToLinear(bottomFilterBar, null);
 		addHeaderView(topFilterBar);
@@ -853,7 +853,7 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 	public void initDetailBlock() {
 		super.initDetailBlock();
 
-		View container = LayoutInflater.from(this).inflate(R.layout.widget_custmsea_details_block, getTopContainer(),
+		View container = LayoutInflater.from(this).inflate(R.layout.widget_custmsea_details_block, getContentLayout(),
 				false);
 		detailBlock = (CustmseaDetailBlock) container.findViewById(R.id.widget_cdb);
 		detailBlock.setVisibility(View.GONE);

@@ -87,7 +87,7 @@ public class CusEditHistoryActivity extends BaseUmengStatisActivity implements O
         listView = (ListView) findViewById(android.R.id.list);
         listView.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ededed")));
         historyAdapter = new EditHistoryAdapter(this, historyItems);
-        historyAdapter.setImageLoader(imageWorker);
+        historyAdapter.setImageLoader(imageCache);
         listView.setAdapter(historyAdapter);
         loadHistory(false);
         pullListView.setOnRefreshListener(new OnRefreshListener<ListView>() {

@@ -65,7 +65,7 @@ public class CustmFilterMassTextingActivity extends CustmFilterMassTextingBaseAc
         if (isInSendWindow()) {
             AppRouter.CustomerIntents.startCustmsSelected(this, getSelectedLabelDoc(), getSelectedType(), prerequisites.sign, prerequisites.billBorder);
         } else {
-            loadingHelper.setRightState(0);
+            titleBar.setRightState(0);
             final SmsValidTimeDialog dialog = new SmsValidTimeDialog(this);
             dialog.setSingleText(R.string.got_it);
             dialog.setMessage(getString(R.string.mass_texting_valid_send_time, TimeUtils.formatTime(prerequisites.sendBeginTime, "HH:mm", TimeUtils.getTimeZone()), TimeUtils.formatTime(prerequisites.sendEndTime, "HH:mm", TimeUtils.getTimeZone())));

@@ -100,7 +100,7 @@ public class CustmerPhotoAttachmentActivity extends BaseListActivity<CloudLineVo
 	public void onRestoreBegin() {
 		super.onRestoreBegin();
 		if (isPhotoAllowed()) {
-			photoStudio = new CameraPhotoHouse(this, imageWorker, true);
+			photoStudio = new CameraPhotoHouse(this, imageCache, true);
 		}
 	}
 
@@ -173,7 +173,7 @@ public class CustmerPhotoAttachmentActivity extends BaseListActivity<CloudLineVo
 		super.onShowLoading();
 		if (isPhotoAllowed()) {
 			if (!isRestored()) {
-				photoStudio = new CameraPhotoHouse(this, imageWorker, true);
+				photoStudio = new CameraPhotoHouse(this, imageCache, true);
 			}
 		}
 	}
@@ -192,7 +192,7 @@ public class CustmerPhotoAttachmentActivity extends BaseListActivity<CloudLineVo
 
 		addTipHeader();
 		// The loading state index follows whether the add button is shown.
-		loadingHelper.setRightState(showAddButton ? 1 : 0);
+		titleBar.setRightState(showAddButton ? 1 : 0);
 		resetList();
 		if (!isRestored()) {
 			reloadData();
@@ -254,7 +254,7 @@ public class CustmerPhotoAttachmentActivity extends BaseListActivity<CloudLineVo
 			switch (vo.fileType) {
 			case IMG:
 				PictureInfo info = PictureInfo.newImageSmall(vo.fileInfo.value, false);
-				imageWorker.displayImage(info, holder.fileTypeIcon);
+				imageCache.displayImage(info, holder.fileTypeIcon);
 				break;
 			default:
 				holder.fileTypeIcon.setImageResource(MimeTypes.getFileIconRes(vo.fileType));
@@ -972,7 +972,7 @@ public class CustmerPhotoAttachmentActivity extends BaseListActivity<CloudLineVo
 			return;
 		}
 
-		imageWorker.setPaused(false);
+		imageCache.setPaused(false);
 
 		switch (requestCode) {
 		case 1002:

@@ -677,7 +677,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 		followerLayout = (MemberLayout) findViewById(R.id.ml_followmen);
 		if (!hideFollowers) {
 			followerLayout.setActivity(this);
-			followerLayout.setImageWorker(imageWorker);
+			followerLayout.setImageWorker(imageCache);
 			followerLayout.setExtensionTag(15);
 			followerLayout.setCanSelfDelete(false);
 			followerLayout.setChooseContactTitle(getString(R.string.select_follows_title));

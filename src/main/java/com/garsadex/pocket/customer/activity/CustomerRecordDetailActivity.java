@@ -89,7 +89,7 @@ public class CustomerRecordDetailActivity extends SalesOppRecordDetailActivity {
         super.initFragment();
 
         // 加接口分类
-        setNotExistTip(R.string.error_customer_recored_recode_not_del);// 在不存在时的提示语
+        setEmptyTip(R.string.error_customer_recored_recode_not_del);// 在不存在时的提示语
         loadingHelper.setReplyModule(Reply.ReplyModule.CUS_COMRECORD);
     }
 
@@ -161,7 +161,7 @@ public class CustomerRecordDetailActivity extends SalesOppRecordDetailActivity {
                 showCenterToastById(R.string.network_is_not_currently_available);
             } else {
                 if(errorCode == ErrorCodes.NOT_EXIST) {
-                    setNotExistTip(R.string.error_customer_recored_recode_not_del);// 在不存在时的提示语
+                    setEmptyTip(R.string.error_customer_recored_recode_not_del);// 在不存在时的提示语
                     showNotExistView();
                     titleBar.hideAllRightItems();
                 }

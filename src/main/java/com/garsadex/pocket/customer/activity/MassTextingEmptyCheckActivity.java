@@ -29,7 +29,7 @@ public class MassTextingEmptyCheckActivity extends BaseActivity {
     @Override
     public void onLoadFinished2() {
         super.onLoadFinished2();
-        loadingHelper.reset();
+        titleBar.reset();
         showLoadingView();
         // Runs the mass-texting prerequisite check; the callback may arrive off the UI thread, so
         // all view work is posted back with runOnUiThread.

@@ -238,7 +238,7 @@ public class LegWrkDetailActivity extends BaseCommentActivity implements View.On
         } else {
             // A fresh controller is built on every call, so listeners and visibility settings are
             // re-applied after each reload or refresh.
-            itemController = new LegwrkItemController(this, itemHost);
+            itemController = new LegwrkItemController(this, imageCache);
             itemController.setImageWorker(imageWorker);
             itemController.setCanEdit(userRole == 1 ? true : false);
             itemController.bindView(rootView, legWorkDetail.work);
@@ -404,7 +404,7 @@ public class LegWrkDetailActivity extends BaseCommentActivity implements View.On
         rootView.findViewById(R.id.linear_attitude_container).setVisibility(View.GONE);
         rootView.findViewById(R.id.bottom_divider).setVisibility(View.VISIBLE);
 
-        setDeletedHint(R.string.error_legwork_recode_not_del);
+        setEmptyTip(R.string.error_legwork_recode_not_del);
         // The confirm action reloads with a visible progress indicator.
         showConfirmDialog(new View.OnClickListener() {
 

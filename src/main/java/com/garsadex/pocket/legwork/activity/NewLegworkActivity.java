@@ -696,7 +696,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
                         pictureLost = true;
                         continue;
                     }
-                    if (!imageWorker.ensureInCache(PictureInfo.newImageSmall(AttachmentConverter.toPictureFile(pic).toString(), false))) {
+                    if (!imageCache.ensureInCache(PictureInfo.newImageSmall(AttachmentConverter.toPictureFile(pic).toString(), false))) {
                         ite.remove();
                         pictureLost = true;
                         continue;
@@ -862,7 +862,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
         // 图片框
         glPhotoContainer = (FlexiblePictureLayout) findViewById(R.id.gl_photo_container);
         glPhotoContainer.setMaxCount(mPicCount);
-        glPhotoContainer.setImageWorker(imageWorker);
+        glPhotoContainer.setImageWorker(imageCache);
         picturePresenter = new PictureLayoutController(glPhotoContainer, mPicCount);
         picturePresenter.resetLayout();
         // 录音提示文案
@@ -933,7 +933,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
         if (mEditMode) {
             downloader = new FileDownloadService();
         }
-        cph = new CameraPhotoHouse(this, imageWorker, true);
+        cph = new CameraPhotoHouse(this, imageCache, true);
     }
 
     private void startLocating() {
@@ -1624,7 +1624,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
             if (attach.filePath == null) {
                 return false;
             }
-            if (!imageWorker.ensureInCache(PictureInfo.newImageSmall(picInfo.toString(), false))) {
+            if (!imageCache.ensureInCache(PictureInfo.newImageSmall(picInfo.toString(), false))) {
                 return false;
             }
         }
@@ -2246,7 +2246,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
         if (pics != null && pics.pictures != null && !pics.pictures.isEmpty()) {
             for (TransTypeJsonParser.TransTypePicture pic : pics.pictures) {
                 String path = AttachmentConverter.toPictureFile(pic).toString();
-                imageWorker.downloadToCache(PictureInfo.newImageSmall(path, false));
+                imageCache.downloadToCache(PictureInfo.newImageSmall(path, false));
             }
         }
     }

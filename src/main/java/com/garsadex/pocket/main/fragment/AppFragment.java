@@ -652,7 +652,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 							toast(R.string.h5_url_error);
 							break;
 						}
-						showLoadingDialog(getString(R.string.begin_download_light_app) + "; url: " + app.h5AppInfo.url);
+						showLoading(getString(R.string.begin_download_light_app) + "; url: " + app.h5AppInfo.url);
 						// The loading dialog stays open until the download state handler dismisses
 						// it. A failed start shows an error instead.
 						if (!AppCenterService.downloadH5App(app.appName, app.h5AppInfo)) {
@@ -687,7 +687,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 
 	/** 打开第三方应用 */
 	private void openThirdApp(final App app) {
-		showLoadingDialog("");
+		showLoading("");
 		AppLogger.info("AppFragment", "openThirdApp-->entity.thirdAppInfo:" + app.thirdAppInfo);
 		AppCenterService.fetchThirdAppInfo(app.appID, new LoadCallback<ThirdAppInfo>() {
 

@@ -428,18 +428,13 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
         showFragment(false);
     }
 
-    /** Shows the loading state of the page while albums or photos are read. */
-    protected void showLoadingDialog(String message) {
-        showLoadingView();
-    }
-
     /**
      * 加载图片文件夹。
      */
     private void loadAlbums() {
         boolean mounted = isStorageMounted();
         if (mounted) {
-            showLoadingDialog("");
+            showLoadingView();
             new Thread("PhotoPicker") {
 
                 @Override
@@ -1516,7 +1511,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
             // This load runs only for the fragment held in host.albumFragment, not for an orphan
             // instance that was recreated separately.
             if (this == host.albumFragment) {
-                host.showLoadingDialog("");
+                host.showLoadingView();
                 new Thread("photoPicker-1") {
 
                     @Override

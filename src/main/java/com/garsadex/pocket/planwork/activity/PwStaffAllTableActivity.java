@@ -57,7 +57,7 @@ public class PwStaffAllTableActivity extends PwBaseTableActivity {
         if (recordVo != null && recordVo.times != null) {
             String title = PwPlanUtils.formatTime(this, recordVo.times, entityType);
             if (!TextUtils.isEmpty(title)) {
-                loadingHelper.setCenterText(title);
+                titleBar.setCenterText(title);
             }
         }
     }

@@ -104,7 +104,7 @@ public class PwStaffMyTableActivity extends BaseListTemplateNetActivity {
         if (recordVo != null && recordVo.times != null) {
             String noDataTip = PwPlanUtils.formatPeriodTip(this, recordVo.times, dataType);
             if (!TextUtils.isEmpty(noDataTip)) {
-                this.loadingHelper.showText(noDataTip);
+                this.titleBar.showText(noDataTip);
             }
         }
     }

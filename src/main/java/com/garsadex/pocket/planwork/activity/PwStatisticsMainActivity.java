@@ -75,7 +75,7 @@ public class PwStatisticsMainActivity extends BaseListTemplateNetActivity {
 	@Override
 	public void onResume2() {
 		// Item 0 stays hidden until a page result decides otherwise in handleResult.
-		loadingHelper.hideRightItem(0);
+		titleBar.hideRightItem(0);
 		hasPermission = PrivilegeChecker.hasPrivilege(PrivilegeType.PRVLG_MNG_WORKATD);
 		super.onResume2();
 	}
@@ -125,17 +125,17 @@ public class PwStatisticsMainActivity extends BaseListTemplateNetActivity {
 			@Override
 			public void run() {
 				if (result.error) {
-					loadingHelper.hideRightItem(0);
+					titleBar.hideRightItem(0);
 				} else if (hasPermission) {
-					loadingHelper.hideRightItem(0);
+					titleBar.hideRightItem(0);
 				} else if (result.dataList == null) {
 					if (lastId == 0) {
-						loadingHelper.hideRightItem(0);
+						titleBar.hideRightItem(0);
 					}
 				} else if (result.code == 1) {
-					loadingHelper.hideRightItem(0);
+					titleBar.hideRightItem(0);
 				} else {
-					loadingHelper.showRightItem(0);
+					titleBar.showRightItem(0);
 				}
 			}
 		});

@@ -68,16 +68,16 @@ public class PwTableContinueActivity extends PwBaseTableActivity {
         // In remote mode the right button shows a loading spinner; otherwise it is disabled until
         // the table changes.
         if (isRemoteLoad()) {
-            loadingHelper.showRightLoading(0);
+            titleBar.showRightLoading(0);
         } else {
-            loadingHelper.setRightEnabled(false);
+            titleBar.setRightEnabled(false);
         }
     }
 
     @Override
     protected void showInitialLoading() {
-        loadingHelper.showRightItem(0);
-        loadingHelper.setRightEnabled(false);
+        titleBar.showRightItem(0);
+        titleBar.setRightEnabled(false);
     }
 
     @Override

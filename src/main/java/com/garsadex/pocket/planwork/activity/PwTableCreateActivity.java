@@ -57,7 +57,7 @@ public class PwTableCreateActivity extends PwBaseTableActivity {
     protected void onViewsReady() {
         // Unlike the continue screen, the super call is skipped and the confirm button starts out
         // disabled.
-        loadingHelper.setRightEnabled(false);
+        titleBar.setRightEnabled(false);
     }
 
     @Override

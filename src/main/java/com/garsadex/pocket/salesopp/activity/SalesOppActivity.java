@@ -697,7 +697,7 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 		floatButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onFloatButtonClick(SalesOppActivity.this);
+				onAddClick(SalesOppActivity.this);
 			}
 		});
 	}

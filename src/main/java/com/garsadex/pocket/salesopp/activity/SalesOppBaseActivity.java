@@ -134,11 +134,6 @@ public abstract class SalesOppBaseActivity extends BaseImageCacheActivity implem
     public void onClick(View v) {
     }
 
-    /** 悬浮按钮: 新建商机 */
-    protected void onFloatButtonClick(Activity activity) {
-        AppRouter.SalesOppIntents.startOppNew(activity);
-    }
-
     /** 新建商机 */
     protected void onAddClick(Activity activity) {
         AppRouter.SalesOppIntents.startOppNew(activity);

@@ -216,7 +216,7 @@ public class SalesOppRecordDetailActivity extends BaseCommentActivity implements
 		commentFragment.setTopPadding(getResources().getDimensionPixelSize(R.dimen.public_form_margin));
 		commentFragment.setReplyModule(Reply.ReplyModule.SALE_COMRECORD);
 		commentFragment.setShowKeyboard(showKeyboard);
-		setHintRes(R.string.error_salesopp_recored_recode_not_del);
+		setEmptyTip(R.string.error_salesopp_recored_recode_not_del);
 
 		setLeftItemClickListener(new View.OnClickListener() {
 			@Override
@@ -281,7 +281,7 @@ public class SalesOppRecordDetailActivity extends BaseCommentActivity implements
 
 			// bindSpecialContact returns false when it did not bind the header itself; only then
 			// is the contact's own avatar, name and detail link used here.
-			if (!ContactViewUtils.applyDeletedState(headerImage, userNameText, sharedImageWorker, vo.contact,
+			if (!ContactViewUtils.applyDeletedState(headerImage, userNameText, imageCache, vo.contact,
 					vo.creatorId)) {
 
 				final Contact contact = vo.contact;
@@ -598,7 +598,7 @@ public class SalesOppRecordDetailActivity extends BaseCommentActivity implements
 				showToastById(R.string.network_is_not_currently_available);
 			} else {
 				if (errorCode == ErrorCodes.SALES_OPP_RECORD_GONE) {
-					setHintRes(R.string.error_salesopp_recored_recode_not_del);
+					setEmptyTip(R.string.error_salesopp_recored_recode_not_del);
 					showErrorView();
 					titleBar.hideAllRightItems();
 				}

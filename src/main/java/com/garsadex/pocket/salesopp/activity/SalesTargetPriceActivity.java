@@ -214,7 +214,7 @@ public class SalesTargetPriceActivity extends BaseUmengStatisActivity {
 
 		if (stepTwoFragment == null) {
 			stepTwoFragment = SalesStepTwoFragment.newInstance(pid, name);
-			stepTwoFragment.setAvatarLoader(imageWorker);
+			stepTwoFragment.setAvatarLoader(imageCache);
 			stepTwoFragment.setYearTarget(year);
 		}
 		

@@ -88,14 +88,14 @@ public abstract class BaseStoreListActivity extends BaseListActivity<Product> im
         super.onTitleShown();
         // 根据模式和身份显示或隐藏右边按钮
         if (StorePermissionHelper.isProfessionEnabled()) {
-            loadingHelper.hideRightItem(0);
+            titleBar.hideRightItem(0);
         } else {
-            loadingHelper.showRightItem(0);
+            titleBar.showRightItem(0);
         }
         if (MoaApplication.getInstance2().getCurrentContact() != null && MoaApplication.getInstance2().getCurrentContact().pidType == PidType.ADMIN) {
-            loadingHelper.showRightItem(1);
+            titleBar.showRightItem(1);
         } else {
-            loadingHelper.hideRightItem(1);
+            titleBar.hideRightItem(1);
         }
     }
 
@@ -450,9 +450,9 @@ public abstract class BaseStoreListActivity extends BaseListActivity<Product> im
             case HANDLER_REQUEST_ENTERPRISE_PRIVILEGE_FLAG:
                 if (result instanceof Boolean) {
                     if ((Boolean) result) {
-                        loadingHelper.showRightRedDot(0);
+                        titleBar.showRightRedDot(0);
                     } else {
-                        loadingHelper.hideRightRedDot(0);
+                        titleBar.hideRightRedDot(0);
                     }
                 }
                 break;

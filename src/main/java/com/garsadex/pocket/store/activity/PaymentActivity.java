@@ -94,11 +94,11 @@ public class PaymentActivity extends BaseUmengStatisActivity implements View.OnC
 		orderNameField = (TextFieldView) findViewById(R.id.tfv_order_name);
 		amountField.setTextItemLabelColor(getResources().getColor(R.color.store_pay_order_label));
 		amountField.setTextItemValueColor(getResources().getColor(R.color.total_money_color));
-		amountField.setLabelTextSize(1, 16.0F);
-		amountField.setValueTextSize(1, 15.0F);
+		amountField.setTextItemLabelSize(1, 16.0F);
+		amountField.setTextItemValueSize(1, 15.0F);
 		orderNameField.setTextItemLabelColor(getResources().getColor(R.color.store_pay_order_label));
-		orderNameField.setLabelTextSize(1, 15.0F);
-		orderNameField.setValueTextSize(1, 15.0F);
+		orderNameField.setTextItemLabelSize(1, 15.0F);
+		orderNameField.setTextItemValueSize(1, 15.0F);
 
 		if (order.product != null) {
 			// 展示订单名称

@@ -124,7 +124,7 @@ public class SubmitOrderActivity extends BaseUmengStatisActivity implements andr
 		titleField.setTextItemLabelColor(getResources().getColor(R.color.store_pay_order_label));
 		titleField.setTextItemValueColor(getResources().getColor(R.color.store_pay_order_label));
 		selectPersonField = (TextFieldView) findViewById(R.id.tfv_select_person);
-		selectPersonField.setValueTextSize(1, 15f);
+		selectPersonField.setTextItemValueSize(1, 15f);
 		selectPersonField.setTextItemLabelColor(getResources().getColor(R.color.store_pay_order_label));
 		selectPersonField.setTextItemValueColor(getResources().getColor(R.color.store_pay_order_label));
 		// Placeholder count until refreshSummary fills in the real number of persons.
@@ -149,8 +149,8 @@ public class SubmitOrderActivity extends BaseUmengStatisActivity implements andr
 		totalMoneyField = (TextFieldView) findViewById(R.id.tfv_total_money);
 		totalMoneyField.setTextItemLabelColor(getResources().getColor(R.color.store_pay_order_label));
 		totalMoneyField.setTextItemValueColor(getResources().getColor(R.color.total_money_color));
-		totalMoneyField.setLabelTextSize(1, 16f);
-		totalMoneyField.setValueTextSize(1, 15f);
+		totalMoneyField.setTextItemLabelSize(1, 16f);
+		totalMoneyField.setTextItemValueSize(1, 15f);
 	}
 
 	private void refreshProductInfo() {

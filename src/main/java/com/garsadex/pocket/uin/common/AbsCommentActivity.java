@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.garsadex.pocket.base.BaseImageCacheActivity;
-import com.garsadex.pocket.bitmapfun.ImageWorker;
 import com.garsadex.pocket.reply.pojo.Reply;
 import com.garsadex.pocket.sangforwidget.dialog.MoaAlertDialog;
 import com.garsadex.procuratorate.R;
@@ -24,12 +23,7 @@ public abstract class AbsCommentActivity extends BaseImageCacheActivity
         implements com.garsadex.pocket.IM.activity.componfragment.AllExpressionFragment.OnExpressionSelectedListener {
 
     /** 评论 fragment; BaseCommentActivity 和 FloatingCommentActivity 各自转成自己的类型 */
-    protected BaseCommentFragment baseFragment;
-    /** 同 baseFragment (评论的加载与刷新) */
     protected BaseCommentFragment loadingHelper;
-    /** 内容 view 使用的图片加载器, 与 imageCache 相同 */
-    protected ImageWorker itemHost;
-    protected ImageWorker sharedImageWorker;
 
     private View headerView;
     private TextView stateView;
@@ -39,8 +33,6 @@ public abstract class AbsCommentActivity extends BaseImageCacheActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        itemHost = imageCache;
-        sharedImageWorker = imageCache;
         setContentView(getContentLayoutId());
         handleIntent(getIntent());
         if (isFinishing()) {
@@ -75,21 +67,20 @@ public abstract class AbsCommentActivity extends BaseImageCacheActivity
 
     /** 建立评论 fragment, 把内容 view 放进它的列表头部, 并放入 fl_frag_container. */
     protected void initFragment() {
-        baseFragment = createFragment();
-        loadingHelper = baseFragment;
+        loadingHelper = createFragment();
         headerView = createContentView();
         Reply.ReplyModule module = getReplyModule();
         if (module != null) {
-            baseFragment.setReplyModule(module);
+            loadingHelper.setReplyModule(module);
         }
         long subjectId = getSubjectId();
         if (subjectId > 0) {
-            baseFragment.setSubjectServerId(subjectId);
+            loadingHelper.setSubjectServerId(subjectId);
         }
-        baseFragment.setBottomPadding(getBottomBlockHeight());
-        baseFragment.createView(this, imageCache, headerView);
+        loadingHelper.setBottomPadding(getBottomBlockHeight());
+        loadingHelper.createView(this, imageCache, headerView);
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fl_frag_container, baseFragment)
+                .replace(R.id.fl_frag_container, loadingHelper)
                 .commitAllowingStateLoss();
     }
 
@@ -194,13 +185,13 @@ public abstract class AbsCommentActivity extends BaseImageCacheActivity
     }
 
     public void insertExpression(String content) {
-        if (baseFragment != null) {
-            baseFragment.insertExpression(content);
+        if (loadingHelper != null) {
+            loadingHelper.insertExpression(content);
         }
     }
 
     protected boolean hasPendingInput() {
-        return baseFragment != null && baseFragment.hasPendingInput();
+        return loadingHelper != null && loadingHelper.hasPendingInput();
     }
 
     /** 输入框里还有没发出的评论时, 先确认再离开. */
@@ -225,8 +216,8 @@ public abstract class AbsCommentActivity extends BaseImageCacheActivity
 
     public void showInputBar() {
         hideStateView();
-        if (baseFragment != null) {
-            baseFragment.showCommentArea();
+        if (loadingHelper != null) {
+            loadingHelper.showCommentArea();
         }
     }
 
@@ -243,18 +234,6 @@ public abstract class AbsCommentActivity extends BaseImageCacheActivity
     // ---------------- 提示层 (空、已删除、出错) ----------------
 
     public void setEmptyTip(int resId) {
-        stateHint = getString(resId);
-    }
-
-    public void setDeletedHint(int resId) {
-        stateHint = getString(resId);
-    }
-
-    public void setHintRes(int resId) {
-        stateHint = getString(resId);
-    }
-
-    public void setNotExistTip(int resId) {
         stateHint = getString(resId);
     }
 
@@ -308,8 +287,8 @@ public abstract class AbsCommentActivity extends BaseImageCacheActivity
         stateView.setText(stateHint != null ? stateHint : getString(R.string.comment_load_failed));
         stateView.setVisibility(View.VISIBLE);
         stateView.bringToFront();
-        if (baseFragment != null) {
-            baseFragment.hideCommentArea();
+        if (loadingHelper != null) {
+            loadingHelper.hideCommentArea();
         }
     }
 

@@ -44,8 +44,6 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
     private UiFrame frame;
     // 标题容器
     protected TitleBar titleBar;
-    /** The same title bar, under the name the screens use to show, hide and mark its items. */
-    protected TitleBar loadingHelper;
 
     private CardView cardView;
 
@@ -207,7 +205,6 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
     @Override
     public void onTitleShown() {
         titleBar = frame.getTitleBar();
-        loadingHelper = titleBar;
         String subtitle = getSubtitle();
         if (!TextUtils.isEmpty(subtitle)) {
             titleBar.setCenterTextValue(getTitleText() + " " + subtitle);
@@ -466,10 +463,6 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
     }
 
     protected FrameLayout getContentLayout() {
-        return frame.getTopContainer();
-    }
-
-    protected FrameLayout getTopContainer() {
         return frame.getTopContainer();
     }
 

@@ -32,7 +32,7 @@ public abstract class BaseCommentActivity extends AbsCommentActivity
         super.initFragment();
         // The cast expects the fragment created by the parent class to be a CommentFragment. Any
         // other type throws here.
-        commentFragment = (CommentFragment) baseFragment;
+        commentFragment = (CommentFragment) loadingHelper;
     }
 
     @Override

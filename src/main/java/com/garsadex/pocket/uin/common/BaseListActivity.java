@@ -752,11 +752,6 @@ public abstract class BaseListActivity<T> extends RefreshActivity<ListView> impl
         return listManager;
     }
 
-    /** Number of header rows before the data rows of the list. */
-    public int getHeaderViewCount() {
-        return listManager.getHeaderCount();
-    }
-
     public FloatingFreeListView getListView() {
         return listHelper != null ? listHelper.listView : null;
     }

@@ -3086,10 +3086,6 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 		}
 
 		/** Stops the loading and offers a retry. */
-		public void showLoadFailed(int failedType) {
-			holder.onFailed(failedType, fkey);
-		}
-
 		public void showChoiceError(int errorCode, int failedType) {
 			holder.onFailed(failedType, fkey);
 		}

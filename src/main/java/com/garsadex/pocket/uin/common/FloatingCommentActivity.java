@@ -39,7 +39,7 @@ public abstract class FloatingCommentActivity extends AbsCommentActivity {
     @Override
     protected void initFragment() {
         super.initFragment();
-        fragment = (FloatingCommentFragment)baseFragment;
+        fragment = (FloatingCommentFragment)loadingHelper;
         fragment.setTopOffset(getFragmentType());
 
         bottomLayout = (FrameLayout) findViewById(R.id.fl_bottom);

@@ -75,10 +75,6 @@ public class StringListPopup extends PopupWindow {
         this.itemSelectListener = listener;
     }
 
-    public void setOnItemSelectListener(ItemSelectListener listener) {
-        this.itemSelectListener = listener;
-    }
-
     /** Drops down under the anchor with the right edges lined up. */
     public void showDropDownAt(View anchor) {
         showAsDropDown(anchor, anchor.getWidth() - getWidth(), 0);

@@ -1340,7 +1340,7 @@ public class WorkflowHandledListActivity extends BaseWorkflowListActivity
                                         @Override
                                         public void run() {
                                             setSubmitName(mHolder, we);
-                                            imageWorker.setDefaultImage(mHolder.avatarView);
+                                            imageCache.setDefaultImage(mHolder.avatarView);
                                             if (adapter != null) {
                                                 adapter.notifyDataSetChanged();
                                             }
@@ -1353,7 +1353,7 @@ public class WorkflowHandledListActivity extends BaseWorkflowListActivity
                                         public void run() {
                                             setSubmitName(mHolder, we);
                                             PictureInfo pi = PictureInfo.newContactSmall(contact.thumbLabel);
-                                            imageWorker.displayImage(pi, we.submitUserName, mHolder.avatarView);
+                                            imageCache.displayImage(pi, we.submitUserName, mHolder.avatarView);
                                             if (adapter != null) {
                                                 adapter.notifyDataSetChanged();
                                             }
@@ -1372,11 +1372,11 @@ public class WorkflowHandledListActivity extends BaseWorkflowListActivity
                 we.submitUserName = we.submitContact.name == null ? "" : we.submitContact.name;
                 setSubmitName(mHolder, we);
                 PictureInfo pi = PictureInfo.newContactSmall(contact.thumbLabel);
-                imageWorker.displayImageInView(pi, contact.name, mHolder.avatarView, position, view, parent, contact.thumbLabel);
+                imageCache.displayImageInView(pi, contact.name, mHolder.avatarView, position, view, parent, contact.thumbLabel);
             } else {
                 we.submitUserName = "";
                 setSubmitName(mHolder, we);
-                imageWorker.setDefaultImage(mHolder.avatarView);
+                imageCache.setDefaultImage(mHolder.avatarView);
             }
         }
 

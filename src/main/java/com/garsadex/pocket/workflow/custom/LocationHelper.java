@@ -9,7 +9,7 @@ import com.garsadex.pocket.workattendance.api.LocationCache;
 /**
  * 表单中"位置"一项的定位: init 后 startLocating 准备客户端, requestLocation (持续) 或
  * requestSingleLocation (单次) 开始定位. 成功的定位点交给 LocationCallback, 失败的交给 LocationErrorCallback
- * (未设时也交给 LocationCallback). 调用方在失败多次后用 onLocationFailed + startContinuousLocation 重来,
+ * (未设时也交给 LocationCallback). 调用方在失败多次后用 stopLocating + startContinuousLocation 重来,
  * 用完 stopLocating, 界面销毁时 release.
  */
 public class LocationHelper {
@@ -79,13 +79,6 @@ public class LocationHelper {
     public void requestSingleLocation() {
         startLocating();
         client.requestSingleLocation(1000, true, listener);
-    }
-
-    /** After repeated failures: the client stops, to be started again. */
-    public void onLocationFailed() {
-        if (client != null) {
-            client.stop();
-        }
     }
 
     /** Starts again with a 15 minute cache and a 10 s timeout, single or continuous. */

@@ -109,17 +109,9 @@ public class TextFieldView extends BaseWorkflowFieldView {
 		valueView.setTextSize(unit, size);
 	}
 
-	public void setLabelTextSize(int unit, float size) {
-		labelView.setTextSize(unit, size);
-	}
-
 	/** Size in sp. */
 	public void setLabelTextSize(float size) {
 		labelView.setTextSize(size);
-	}
-
-	public void setValueTextSize(int unit, float size) {
-		valueView.setTextSize(unit, size);
 	}
 
 	/** Sets label and value to one size. */

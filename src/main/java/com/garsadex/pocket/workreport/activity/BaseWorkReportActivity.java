@@ -272,7 +272,7 @@ public abstract class BaseWorkReportActivity extends BaseUmengStatisActivity imp
 					// while fewer than 3 retries have been used. Example: failures 1 to 4 trigger
 					// retry 1 and the count restarts.
 					if (locateFailCount > 3 && locateRetryCount < 3) {
-						locationHelper.onLocationFailed();
+						locationHelper.stopLocating();
 						locateRetryCount++;
 						locateFailCount = 0;
 						locationHelper.startContinuousLocation(false);
@@ -309,7 +309,7 @@ public abstract class BaseWorkReportActivity extends BaseUmengStatisActivity imp
 						AppLogger.info("CreateWorkReportActivity", "Location failed time == " + locateFailCount);
 						locateFailCount++;
 						if (locateFailCount > 3 && locateRetryCount < 3) {
-							locationHelper.onLocationFailed();
+							locationHelper.stopLocating();
 							locateRetryCount++;
 							locateFailCount = 0;
 							locationHelper.startContinuousLocation(false);

@@ -167,7 +167,7 @@ public class WrkReportPreviewActivity extends BaseFragmentActivity implements Vi
                 AppLogger.log("BaseFragmentActivity", "Location failed time == " + attemptCount);
                 attemptCount++;
                 if ((attemptCount > 3) && (retryCount < 3)) {
-                    locationHelper.onLocationFailed();
+                    locationHelper.stopLocating();
                     retryCount++;
                     attemptCount = 0;
                     locationHelper.startContinuousLocation(false);
@@ -194,7 +194,7 @@ public class WrkReportPreviewActivity extends BaseFragmentActivity implements Vi
                     AppLogger.log("BaseFragmentActivity", "Location failed time == " + attemptCount);
                     attemptCount++;
                     if ((attemptCount > 3) && (retryCount < 3)) {
-                        locationHelper.onLocationFailed();
+                        locationHelper.stopLocating();
                         retryCount++;
                         attemptCount = 0;
                         locationHelper.startContinuousLocation(false);

@@ -83,7 +83,7 @@ public class WrkreportRecvedActivity extends BaseActivity implements TabBar.TabS
     // currentFragment is used.
     tabBar.setSelectedTab(0);
     dispatchAction(101, 0, new Object[0]);
-    loadingHelper.setCenterClickable(true);
+    titleBar.setCenterClickable(true);
   }
 
   @Override

@@ -241,7 +241,7 @@ public class RealtimeLocationActivity extends BaseActivity implements TabBar.Tab
     public void onLoadFinished2() {
         super.onLoadFinished2();
 
-        loadingHelper.setLoaded(true);
+        titleBar.setLoaded(true);
 
         // Selecting tab 0 here triggers the first refresh through onTabSelectChanged.
         tabBar.setSelectedTab(0);

@@ -1092,14 +1092,14 @@ public class CrmOrderApprovalStepActivity extends BaseScrollActivity implements 
     private void setLoadingState2(boolean loading) {
         if (loading) {
             setProgressVisible(true);
-            loadingHelper.hideRightItem(0);
+            titleBar.hideRightItem(0);
             contentLayout2.setVisibility(View.GONE);
             orderStepAdapter.clearItems();
             bpStepAdapter.clearItems();
             refundStepAdapter.clearItems();
         } else {
             setProgressVisible(false);
-            loadingHelper.showRightItem(0);
+            titleBar.showRightItem(0);
             contentLayout2.setVisibility(View.VISIBLE);
         }
     }

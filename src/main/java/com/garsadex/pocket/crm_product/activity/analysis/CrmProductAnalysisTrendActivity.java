@@ -177,7 +177,7 @@ public class CrmProductAnalysisTrendActivity extends BaseScrollNetFilterBarActiv
 
         // 设置加载失败颜色
         try {
-            TextView tvMessage = (TextView) loadingHelper.getRightView(1);
+            TextView tvMessage = (TextView) titleBar.getRightView(1);
             if (tvMessage != null) {
                 tvMessage.setTextColor(getResources().getColor(R.color.color_666));
             }
@@ -185,8 +185,8 @@ public class CrmProductAnalysisTrendActivity extends BaseScrollNetFilterBarActiv
             AppLogger.print(TAG, Log.getStackTraceString(e));
         }
         adjustTitleMargins();
-        loadingHelper.setBackgroundColor2(getResources().getColor(com.jalnenix.pullrefresh.R.color.white));
-        loadingHelper.show();
+        titleBar.setBackgroundColor2(getResources().getColor(com.jalnenix.pullrefresh.R.color.white));
+        titleBar.show();
 
         FilterBar fb = getFilterBar();
         ViewGroup.LayoutParams lp = fb.getLayoutParams();

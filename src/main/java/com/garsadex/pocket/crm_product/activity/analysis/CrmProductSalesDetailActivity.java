@@ -88,7 +88,7 @@ public class CrmProductSalesDetailActivity extends BaseListTemplateNetActivity i
         super.onLoadFinished2();
         getListView().setSelector(R.color.transparent);
         // The loading indicator is hidden only after the base class finishes its load handling.
-        loadingHelper.hideProgress();
+        titleBar.hideProgress();
     }
 
     @Override

@@ -146,7 +146,7 @@ public class ExpeneseApprovalStepActivity extends BaseImageCacheActivity impleme
             }
         });
         // 设置选择菜单
-        chooserPopup.setOnItemSelectListener(new StringListPopup.ItemSelectListener() {
+        chooserPopup.setItemSelectListener(new StringListPopup.ItemSelectListener() {
             @Override
             public void onItemSelected(int index, String title) {
                 switch (index) {

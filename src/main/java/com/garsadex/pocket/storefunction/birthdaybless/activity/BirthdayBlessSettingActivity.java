@@ -64,7 +64,7 @@ public class BirthdayBlessSettingActivity extends BaseListActivity<BirthdayBless
 
 		// The finish button stays hidden until a non-empty list has loaded, so save cannot be
 		// pressed on an empty or failed load.
-		loadingHelper.hideRightItem(0);
+		titleBar.hideRightItem(0);
 		getListView().setDivider(null);
 		getListView().setDividerHeight(getResources().getDimensionPixelSize(R.dimen.bless_divider_height));
 	}
@@ -319,7 +319,7 @@ public class BirthdayBlessSettingActivity extends BaseListActivity<BirthdayBless
 	@Override
 	public void onBlessListLoaded(List<BirthdayBlessVo> list) {
 		showRefreshView();
-		loadingHelper.showRightItem(0);
+		titleBar.showRightItem(0);
 		setProgressVisible(false);
 
 		setDataAndRefresh(list, true);
@@ -330,7 +330,7 @@ public class BirthdayBlessSettingActivity extends BaseListActivity<BirthdayBless
 	public void onBlessListEmpty() {
 		showRefreshView();
 
-		loadingHelper.hideRightItem(0);
+		titleBar.hideRightItem(0);
 		postLoadingState(true);
 		setScrollEnabled(false);
 	}
@@ -382,9 +382,9 @@ public class BirthdayBlessSettingActivity extends BaseListActivity<BirthdayBless
 
 		// The finish button is shown only while at least one blessing remains.
 		if (getDataList() != null && getDataList().size() > 0) {
-			loadingHelper.showRightItem(0);
+			titleBar.showRightItem(0);
 		} else {
-			loadingHelper.hideRightItem(0);
+			titleBar.hideRightItem(0);
 		}
 	}
 

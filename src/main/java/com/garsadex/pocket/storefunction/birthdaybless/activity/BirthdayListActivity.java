@@ -75,7 +75,7 @@ public class BirthdayListActivity extends BaseActivity {
 		gridView = (GridView) findViewById(R.id.grid_view);
 		gridView.setNumColumns(3);
 		String title = getIntent().getExtras().getString("TITLE");
-		loadingHelper.setCenterText(title);
+		titleBar.setCenterText(title);
 	}
 	
 	@Override

@@ -264,19 +264,19 @@ public class CreateOverTimeApplyActivity extends BaseApplyLoaderActivity {
         boolean isValid = false;
         ArrayList<Map<String, Object>> views = getMapListValue(formData, "view");
 
-        Map<String, Object> reasonObj = ApplyRequestHelper.findItem(views, "reason");
+        Map<String, Object> reasonObj = ApplyRequestHelper.findItemById(views, "reason");
         if (reasonObj != null && TextUtils.isEmpty(reasonInput.getText().toString().trim())) {
             showCenterToastById(R.string.please_input_apply_reason);
             return isValid;
         }
 
-        Map<String, Object> daysObj = ApplyRequestHelper.findItem(views, "overtime");
+        Map<String, Object> daysObj = ApplyRequestHelper.findItemById(views, "overtime");
         if (daysObj != null && TextUtils.isEmpty(ApplyRequestHelper.buildLeaveTimeStr(selectedDays))) {
             showCenterToastById(R.string.select_over_time_day);
             return isValid;
         }
 
-        Map<String, Object> payObj = ApplyRequestHelper.findItem(views, "compensate");
+        Map<String, Object> payObj = ApplyRequestHelper.findItemById(views, "compensate");
         // A pay type is demanded only when the item's allowBlank value is true.
         if (payObj != null && toBoolean(payObj.get("allowBlank"))) {
             if (TextUtils.isEmpty(payType)) {
