@@ -2036,8 +2036,6 @@ public class TitleBar {
         }
     }
 
-    // The screens of uin/common's BaseActivity reach this bar as loadingHelper.
-
     /** Puts the bar back as it was built: no spinner, every right item enabled. */
     public void reset() {
         hideProgress();
