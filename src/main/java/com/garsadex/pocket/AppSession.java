@@ -172,14 +172,14 @@ public class AppSession {
         AppSession.privateCloudStatus = status;
         // The status is written both to the static field and to the key-value store, so the two
         // stay in step across restarts only if every change goes through this method.
-        MoaApplication.getInstance().getKvStore().put("private_cloud_status", status);
+        MoaApplication.getInstance2().getKvStore().put("private_cloud_status", status);
     }
 
     public static void resetPrivateCloudStatus() {
         // Reset writes 0 in memory but removes the stored key, so memory and store differ until
         // the status is set again.
         AppSession.privateCloudStatus = 0;
-        MoaApplication.getInstance().getKvStore().remove("private_cloud_status");
+        MoaApplication.getInstance2().getKvStore().remove("private_cloud_status");
     }
 
     /**
@@ -200,7 +200,7 @@ public class AppSession {
         }
 
         if (thumbLoader == null) {
-            thumbLoader = new ImageCache(MoaApplication.getInstance(), thumbCacheParams);
+            thumbLoader = new ImageCache(MoaApplication.getInstance2(), thumbCacheParams);
         }
 
     }
@@ -209,7 +209,7 @@ public class AppSession {
         if (thumbLoader == null) {
             // If initCaches has not run, thumbCacheParams is still null here and the loader is
             // built with null params.
-            thumbLoader = new ImageCache(MoaApplication.getInstance(), thumbCacheParams);
+            thumbLoader = new ImageCache(MoaApplication.getInstance2(), thumbCacheParams);
         }
 
         return thumbLoader;
@@ -219,7 +219,7 @@ public class AppSession {
         if (compressionLoader == null) {
             // Built on first use from compressionCacheParams as it is at that moment; later
             // changes to the params do not rebuild the loader.
-            compressionLoader = new ImageCache(MoaApplication.getInstance(), compressionCacheParams);
+            compressionLoader = new ImageCache(MoaApplication.getInstance2(), compressionCacheParams);
         }
 
         return compressionLoader;
@@ -227,7 +227,7 @@ public class AppSession {
 
     public ImageCache getOriginalLoader() {
         if (originalLoader == null) {
-            originalLoader = new ImageCache(MoaApplication.getInstance(), originalCacheParams);
+            originalLoader = new ImageCache(MoaApplication.getInstance2(), originalCacheParams);
         }
 
         return originalLoader;
@@ -273,7 +273,7 @@ public class AppSession {
 
         // Network class is refreshed on every call, unlike extra, since connectivity can change
         // between calls.
-        deviceInfo.network = NetChangeReciver.getNetworkClass(MoaApplication.getInstance()).name();
+        deviceInfo.network = NetChangeReciver.getNetworkClass(MoaApplication.getInstance2()).name();
         return deviceInfo;
     }
 

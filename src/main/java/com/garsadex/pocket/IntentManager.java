@@ -285,7 +285,7 @@ public class IntentManager {
     public static void startQuickIntroduceSetting(Activity startActivity) {
         // Admins get a different title; getLoginContact() must be non-null here or this line
         // throws before any intent is built.
-        PidType pidType = MoaApplication.getInstance().getCurrentContact().pidType;
+        PidType pidType = MoaApplication.getInstance2().getCurrentContact().pidType;
         Intent intent = new Intent(startActivity, QuichIntroduceSettingActivity.class);
         intent.putExtra("quick_title",
                 PidType.ADMIN == pidType ?
@@ -375,7 +375,7 @@ public class IntentManager {
                 .setShowSearch(false).setMultiChoice(false).setActivity(startActivity).setShowSelected(true)
                 .setExcludeContacts(excludePerson).setExcludeSelf(true).setLayer(layer);
         // The result of isSdk() is discarded, so this line has no effect on the intent.
-        MoaApplication.getInstance().getClientConfig().isSdk();
+        MoaApplication.getInstance2().getClientConfig().isSdk();
         Intent intent = new Intent(startActivity, CommonChooseActivity.class);
         intent.putExtra("choose_param", b.build());
         startIntent(startActivity, intent);
@@ -1718,14 +1718,6 @@ public class IntentManager {
             }
             intent.putExtra("extra_show_discuss_entry", showDiscussEntry);
             startIntent(startActivity, intent);
-        }
-
-        /**
-         * The discussion entry is shown by default.
-         */
-        public static void startMissionDetails(Activity startActivity, long taskSid,
-                                               Class fromWhat, Class returnTo) {
-            startMissionDetails(startActivity, taskSid, fromWhat, returnTo, true);
         }
 
         /**

@@ -362,11 +362,6 @@ public class MoaApplication extends
 		return (MoaApplication) instance;
 	}
 
-	/** Hides BaseMoaApplication.getInstance() so that callers get the MoaApplication members. */
-	public static MoaApplication getInstance() {
-		return (MoaApplication) instance;
-	}
-
 	/** 数据库升级时记录已处理的版本号，避免重复升级 */
 	public int dbOldVersion, dbNewVersion;
 	public int savedOldVersion, savedNewVersion;

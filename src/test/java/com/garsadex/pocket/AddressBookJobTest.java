@@ -200,7 +200,7 @@ public class AddressBookJobTest {
         // 吴迪 logs in with the company's initial password
         String initial = new JsonParser().parse(new InputStreamReader(new FileInputStream("stubs/com/garsadex/moaserver/data.json"),
                 StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("company").get("initial_password").getAsString();
-        MoaApplication.getInstance().logout();
+        MoaApplication.getInstance2().logout();
         assertNotNull("吴迪 cannot log in", logIn(openLogin(), "13655556666", initial));
         assertNull(crash);
     }

@@ -166,7 +166,7 @@ public class ApprovalJobTest {
 
     /** Logs out as the app does on switching accounts, then logs in again. */
     private static void switchTo(String account, String password) throws Exception {
-        MoaApplication.getInstance().logout();
+        MoaApplication.getInstance2().logout();
         logInAs(account, password);
     }
 
@@ -245,7 +245,7 @@ public class ApprovalJobTest {
 
     /** 待我审批 from the approvals' home, after its pull: the row of the type, showing the texts; tapped, the screen it opens. */
     private static Intent openToDo(String type, String... shown) throws Exception {
-        Intent intent = new Intent(MoaApplication.getInstance(), WorkflowMainActivity.class);
+        Intent intent = new Intent(MoaApplication.getInstance2(), WorkflowMainActivity.class);
         WorkflowMainActivity home = Robolectric.buildActivity(WorkflowMainActivity.class, intent).setup().get();
         WorkflowMainHeaderView menu = (WorkflowMainHeaderView) home.findViewById(R.id.workflow_menu);
         waitUntil("the approvals' menu is empty", () -> menu.getChildAt(0).getVisibility() == View.VISIBLE);
@@ -301,7 +301,7 @@ public class ApprovalJobTest {
     }
 
     private static String text(int id) {
-        return MoaApplication.getInstance().getString(id);
+        return MoaApplication.getInstance2().getString(id);
     }
 
     private static boolean hasText(View v, String text) {

@@ -252,7 +252,7 @@ public class ChatJobTest {
         }));
 
         // 李四 logs in with the two texts, the picture and the file waiting
-        MoaApplication.getInstance().logout();
+        MoaApplication.getInstance2().logout();
         final Activity lisi = logIn(openLogin(), "13800000002", "ls123456");
         assertNotNull("李四's login did not reach the main screen", lisi);
         assertTrue("the message list does not show 张三's last message (the file) as unread", waitFor(

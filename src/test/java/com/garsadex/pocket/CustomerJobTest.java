@@ -176,7 +176,7 @@ public class CustomerJobTest {
         assertEquals(0, count("青松建材有限公司"));
         waitFor("the edit screen to close", () -> edit.isFinishing());
 
-        MoaApplication.getInstance().logout(); // as the app logs out
+        MoaApplication.getInstance2().logout(); // as the app logs out
         Activity again = logIn(openLogin(), "13800000001", "zs123456");
         assertNotNull(again);
         AppRouter.CustomerIntents.startCustomerList(again);

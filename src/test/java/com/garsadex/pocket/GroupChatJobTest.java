@@ -158,7 +158,7 @@ public class GroupChatJobTest {
         assertNull(crash);
 
         // 李四 logs in, has the group and sees the text in its chat
-        MoaApplication.getInstance().logout();
+        MoaApplication.getInstance2().logout();
         final Activity lisi = logIn(openLogin(), "13800000002", "ls123456");
         assertNotNull("李四 did not reach the main screen", lisi);
         assertTrue("李四 does not have the group", waitFor(() -> new GroupService2().getGroup(gid) != null));

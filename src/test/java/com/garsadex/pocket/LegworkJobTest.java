@@ -232,7 +232,7 @@ public class LegworkJobTest {
                 && hasText(fixed, copyTo.getString(R.string.fix_copy_person)));
 
         // 张三 (a manager of every group) sees it among the others' visits: the day's row, then the visit
-        MoaApplication.getInstance().logout();
+        MoaApplication.getInstance2().logout();
         Activity main = logIn(openLogin(), "13800000001", "zs123456");
         AppRouter.PermissionIntents.startLegWrkCopyTo(main, 1, null);
         Intent copyIntent = shadowOf(main).getNextStartedActivity();

@@ -168,7 +168,7 @@ public class MomentJobTest {
         });
 
         // 王五's feed shows it with its two pictures and 张三 as author; his comment shows him as its writer
-        MoaApplication.getInstance().logout();
+        MoaApplication.getInstance2().logout();
         main = logIn(openLogin(), "13800000003", "ww123456");
         final MomentMainActivity other = openFeed(main).get();
         MomentViewHolder row = waitFor("王五's feed does not show the moment as 张三's", () -> {

@@ -147,7 +147,7 @@ public class NotepadJobTest {
         });
 
         // 李四 opens the group's notepad: the note is listed with its author's name
-        MoaApplication.getInstance().logout();
+        MoaApplication.getInstance2().logout();
         Activity main2 = logIn(openLogin(), "13800000002", "ls123456");
         AppRouter.NoteIntents.startNotepadList(main2, GROUP);
         final NotepadListActivity other = Robolectric.buildActivity(NotepadListActivity.class,

@@ -127,7 +127,7 @@ public class NoticeJobTest {
         assertEquals(nid, published.getLongExtra("serverid", -1));
 
         // 李四 logs in and reads it
-        MoaApplication.getInstance().logout();
+        MoaApplication.getInstance2().logout();
         main = logIn(openLogin(), "13800000002", "ls123456");
         assertNotNull("李四's main screen did not open", main);
         final NotifyContentListActivity lisi = openNotices(main).get();

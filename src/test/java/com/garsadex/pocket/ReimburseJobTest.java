@@ -163,7 +163,7 @@ public class ReimburseJobTest {
         showsClaim(sent, "报销金额：￥156.5", "李四");
 
         // 李四: 待我审批 lists it; he opens it and approves with a note
-        MoaApplication.getInstance().logout();
+        MoaApplication.getInstance2().logout();
         main = logIn(openLogin(), "13800000002", "ls123456");
         assertNotNull("李四 did not reach the main screen", main);
         ExpensesApprovalActivity approval = openFromList(openExpensesMain(main), 1, title, "张三: 金额：156.5", "等待我处理");
@@ -190,7 +190,7 @@ public class ReimburseJobTest {
         });
 
         // 王五, the cashier: 待支付的报销 lists it; he opens it and pays
-        MoaApplication.getInstance().logout();
+        MoaApplication.getInstance2().logout();
         main = logIn(openLogin(), "13800000003", "ww123456");
         assertNotNull("王五 did not reach the main screen", main);
         new Thread(new Runnable() {
@@ -219,7 +219,7 @@ public class ReimburseJobTest {
         });
 
         // 张三's 我提交的: finished and paid
-        MoaApplication.getInstance().logout();
+        MoaApplication.getInstance2().logout();
         main = logIn(openLogin(), "13800000001", "zs123456");
         assertNotNull("张三 did not reach the main screen", main);
         submitted(main, title, "已通过", "已支付");
@@ -264,7 +264,7 @@ public class ReimburseJobTest {
         assertEquals(-1, rowWith(free, "酒店"));
 
         // 王五 has no steps: after 张三 on this device, 新建报销 leads him to setting them, not to a claim
-        MoaApplication.getInstance().logout();
+        MoaApplication.getInstance2().logout();
         main = logIn(openLogin(), "13800000003", "ww123456");
         assertNotNull("王五 did not reach the main screen", main);
         assertEquals(ErrorCodes.STATUS_CHANGED, payByService(((Expense) stay).serverId));
@@ -284,7 +284,7 @@ public class ReimburseJobTest {
         assertTrue(claimByService(null, title, bus) instanceof Expense);
         submitted(main, title, "李四审批中");
 
-        MoaApplication.getInstance().logout();
+        MoaApplication.getInstance2().logout();
         main = logIn(openLogin(), "13800000002", "ls123456");
         assertNotNull("李四 did not reach the main screen", main);
         ExpensesApprovalActivity page = openFromList(openExpensesMain(main), 1, title, "张三: 金额：52.5", "等待我处理");
@@ -312,7 +312,7 @@ public class ReimburseJobTest {
         });
         showsClaim(page, "缺少发票");
 
-        MoaApplication.getInstance().logout();
+        MoaApplication.getInstance2().logout();
         main = logIn(openLogin(), "13800000001", "zs123456");
         assertNotNull("张三 did not reach the main screen", main);
         submitted(main, title, "已驳回");

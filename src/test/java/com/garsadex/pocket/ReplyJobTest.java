@@ -142,7 +142,7 @@ public class ReplyJobTest {
         final long wwRid = ((ReplyLineVo) answer(cb -> ReplyService.createReply(reply(sid, "验收材料已归档"), cb)).data).serverId;
         assertNotNull(stored(wwRid));
 
-        MoaApplication.getInstance().logout();
+        MoaApplication.getInstance2().logout();
         Activity main = logIn(openLogin(), "13800000002", "ls123456");
         assertNotNull(main);
         // her 我收到的 shows the report in a row with its writer's name

@@ -267,7 +267,7 @@ public class RosterAdminJobTest {
                 waitFor(() -> "高级销售代表".equals(RosterAdminHandlers.person(server, 20003).get(3))));
         assertEquals(Collections.singletonList(3002L), RosterAdminHandlers.person(server, 20003).get(2));
 
-        MoaApplication.getInstance().logout();
+        MoaApplication.getInstance2().logout();
         final LaunchActivity again = (LaunchActivity) logIn(openLogin(), "13800000003", "ww123456");
         assertNotNull("王五 cannot log in again", again);
         assertTrue("the app does not learn his new position", waitFor(() -> MoaApplication.getInstance2().getCurrentContact() != null

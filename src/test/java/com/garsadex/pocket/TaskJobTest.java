@@ -214,7 +214,7 @@ public class TaskJobTest {
     }
 
     private static Activity switchTo(String account, String password) throws Exception {
-        MoaApplication.getInstance().logout();
+        MoaApplication.getInstance2().logout();
         Activity main = logIn(openLogin(), account, password);
         assertNotNull(account + " did not reach the main screen", main);
         return main;

@@ -169,7 +169,7 @@ public class WorkReportJobTest {
         });
 
         // 李四 manages 王五's department: both reports are in 我收到的, and the daily one opens
-        MoaApplication.getInstance().logout();
+        MoaApplication.getInstance2().logout();
         main = logIn(openLogin(), "13800000002", "ls123456");
         AppRouter.WorkReportIntents.startWrkreportRecved(main, 0);
         Intent recvIntent = shadowOf(main).getNextStartedActivity();

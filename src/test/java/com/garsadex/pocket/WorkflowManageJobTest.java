@@ -140,7 +140,7 @@ public class WorkflowManageJobTest {
         assertNotNull(row(applyList, "请假"));
 
         // 王五 fills its form (the type's 事由 field) and sends it to the first step's 李四
-        MoaApplication.getInstance().logout();
+        MoaApplication.getInstance2().logout();
         main = logIn(openLogin(), "13800000003", "ww123456");
         home = LegworkJobTest.openFromAppsTab(main, "审批", WorkflowMainActivity.class);
         final CustomWorkflowApplyActivity form = ApprovalJobTest.openApplyForm(home, "采购申请", CustomWorkflowApplyActivity.class);
@@ -178,7 +178,7 @@ public class WorkflowManageJobTest {
         waitFor("the approve screen did not close", () -> detail.isFinishing() ? true : null);
 
         // 张三: 找回单位数据 → 已删除 lists it, by 王五
-        MoaApplication.getInstance().logout();
+        MoaApplication.getInstance2().logout();
         assertNotNull(logIn(openLogin(), "13800000001", "zs123456"));
         RetrieveDataActivity retrieve = Robolectric.buildActivity(RetrieveDataActivity.class).setup().get();
         retrieve.findViewById(R.id.workflow_deleted).performClick();

@@ -27,19 +27,19 @@ public class StoragePaths extends FileBase {
 		return result;
 	}
 
-    public String startImageName = "start_" + MoaApplication.getInstance().getStartImageTag() + ".jpg";
+    public String startImageName = "start_" + MoaApplication.getInstance2().getStartImageTag() + ".jpg";
     public String startImageFileName = startImageName;
 
     public static final String getMsgListFilePath() {
         String roomId = "";
         int loginNum = 0;
-        Contact curContact = MoaApplication.getInstance().getCurrentContact();
+        Contact curContact = MoaApplication.getInstance2().getCurrentContact();
         if (curContact != null) {
             roomId = String.valueOf(curContact.getId());
         }
-        Contact user = MoaApplication.getInstance().getCurrentContact();
+        Contact user = MoaApplication.getInstance2().getCurrentContact();
         if (user != null) {
-            loginNum = MoaApplication.getInstance().getCurrentContact().getId();
+            loginNum = MoaApplication.getInstance2().getCurrentContact().getId();
         }
         // With no login contact, loginNum stays 0 and roomId stays empty, so the hash input is
         // "message.dat0".

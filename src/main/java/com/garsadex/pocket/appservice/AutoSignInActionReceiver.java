@@ -78,9 +78,9 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals(BroadcastActions.ACTION_AUTO_SIGN_IN)) {
 
-            Contact currentContact = MoaApplication.getInstance().getCurrentContact();
+            Contact currentContact = MoaApplication.getInstance2().getCurrentContact();
 
-            if ((currentContact != null && MoaApplication.getInstance().getCurrentContact().autoAttendanceStatus != 0) //自动考勤服务
+            if ((currentContact != null && MoaApplication.getInstance2().getCurrentContact().autoAttendanceStatus != 0) //自动考勤服务
                     || (currentContact == null && ServiceStatusManager.isAutoAttendanceEnabled())) {
 
                 // 获取广播携带的经纬度
@@ -167,10 +167,10 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
             @Override
             public void run() {
                 LoginRequest lrequest = new LoginRequest();
-                lrequest.userId = MoaApplication.getInstance().getUserId();
+                lrequest.userId = MoaApplication.getInstance2().getUserId();
                 lrequest.account = AppContextHolder.loadAccount();
                 lrequest.ticket = tickets;
-                lrequest.deviceInfo = ActivityStats.getLoginDeviceInfo(MoaApplication.getInstance());
+                lrequest.deviceInfo = ActivityStats.getLoginDeviceInfo(MoaApplication.getInstance2());
 
                 try {
 
@@ -301,8 +301,8 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
     public void notifySignInSuccess() {
 
         // 显示通知
-        if (ActivityStats.isBackground(MoaApplication.getInstance())) {
-            String msgSignInSuccess = MoaApplication.getInstance().getResources().getString(R.string.auto_sign_in_success_notify_title);
+        if (ActivityStats.isBackground(MoaApplication.getInstance2())) {
+            String msgSignInSuccess = MoaApplication.getInstance2().getResources().getString(R.string.auto_sign_in_success_notify_title);
             showSignInNotification(msgSignInSuccess);
             AppLogger.log("auto_sign_in", "在后台进行签到成功提示");
         } else {
@@ -311,11 +311,11 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
                 @Override
                 public void run() {
                     // 显示Toast
-                    GarsadexToast toast = GarsadexToast.makeText(MoaApplication.getInstance(), R.string.auto_sign_in_success_message);
+                    GarsadexToast toast = GarsadexToast.makeText(MoaApplication.getInstance2(), R.string.auto_sign_in_success_message);
                     toast.prepare();
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
-                    AndroidUtils.sendBroadcastSafely(MoaApplication.getInstance(), new Intent(BroadcastActions.ACTION_ATTENDANCE_CHANGED));
+                    AndroidUtils.sendBroadcastSafely(MoaApplication.getInstance2(), new Intent(BroadcastActions.ACTION_ATTENDANCE_CHANGED));
                 }
             });
             AppLogger.log("auto_sign_in", "在前台进行签到成功提示");
@@ -323,15 +323,15 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
     }
 
     public void notifySignInLate(final long serverid,final long responseServerTime,final long orderid,final String location,final int location_type) {
-        if (ActivityStats.isBackground(MoaApplication.getInstance())) {
+        if (ActivityStats.isBackground(MoaApplication.getInstance2())) {
         	      	
-            String msgSignInLate = MoaApplication.getInstance().getResources().getString(R.string.auto_sign_in_late_notify_title);
+            String msgSignInLate = MoaApplication.getInstance2().getResources().getString(R.string.auto_sign_in_late_notify_title);
             showSignInNotification(msgSignInLate);
                                 
-            MoaApplication.getInstance().getPrefs().put("late_time", responseServerTime);
-            MoaApplication.getInstance().getPrefs().put("is_not_warned", true);
-            MoaApplication.getInstance().getPrefs().put("late_sign_address", location);
-            MoaApplication.getInstance().getPrefs().put("late_sign_loc_type", location_type);
+            MoaApplication.getInstance2().getPrefs().put("late_time", responseServerTime);
+            MoaApplication.getInstance2().getPrefs().put("is_not_warned", true);
+            MoaApplication.getInstance2().getPrefs().put("late_sign_address", location);
+            MoaApplication.getInstance2().getPrefs().put("late_sign_loc_type", location_type);
             AppLogger.log("auto_sign_in", "在后台进行签到迟到提示，" + " 迟到位置: " + location);
             
             
@@ -342,7 +342,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
                 public void run() {
                     // 显示迟到对话框
                     showLateDialog(serverid,responseServerTime,orderid,location);
-                    AndroidUtils.sendBroadcastSafely(MoaApplication.getInstance(), new Intent(BroadcastActions.ACTION_ATTENDANCE_CHANGED));
+                    AndroidUtils.sendBroadcastSafely(MoaApplication.getInstance2(), new Intent(BroadcastActions.ACTION_ATTENDANCE_CHANGED));
                 }
             });
             AppLogger.log("auto_sign_in", "在前台进行签到迟到提示！");
@@ -351,19 +351,19 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
     }
 
     private static void showLateDialog(final long serverid,final long responseServerTime,final long orderid,final String location) {
-        final MoaAlertDialog dialog = new MoaAlertDialog(MoaApplication.getInstance());
+        final MoaAlertDialog dialog = new MoaAlertDialog(MoaApplication.getInstance2());
         dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         
-        String message = MoaApplication.getInstance().getResources().getString(R.string.auto_sign_in_late_message);
+        String message = MoaApplication.getInstance2().getResources().getString(R.string.auto_sign_in_late_message);
         dialog.setMessage(message);
-        dialog.setPositiveText(MoaApplication.getInstance().getResources().getString(R.string.auto_sign_in_late_confirm_text));
-        dialog.setNegativeText(MoaApplication.getInstance().getResources().getString(R.string.auto_sign_in_late_cancel_text));
+        dialog.setPositiveText(MoaApplication.getInstance2().getResources().getString(R.string.auto_sign_in_late_confirm_text));
+        dialog.setNegativeText(MoaApplication.getInstance2().getResources().getString(R.string.auto_sign_in_late_cancel_text));
         dialog.setPositiveListener(new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {               
                 // 点开话后进入迟到处理界面
-                Intent intent = new Intent(MoaApplication.getInstance(), WorkAttendanceUnNormalActivity.class);
+                Intent intent = new Intent(MoaApplication.getInstance2(), WorkAttendanceUnNormalActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("time", responseServerTime);
                 intent.putExtra("type", 4);
@@ -371,7 +371,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
                 intent.putExtra("serverid", serverid);
                 intent.putExtra("address", location);
                 intent.putExtra("orderid", orderid);
-                MoaApplication.getInstance().startActivity(intent);                
+                MoaApplication.getInstance2().startActivity(intent);                
                 dialog.dismiss();               
             }
         });
@@ -385,7 +385,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
     }
     
     private void showSignInNotification(String title) {
-        Context context = MoaApplication.getInstance();
+        Context context = MoaApplication.getInstance2();
         long when = System.currentTimeMillis();
         Intent act = new Intent(context, WorkAttendanceActivity.class);
         Intent pushIntent = new Intent(context, PushNotificationOnClickReceiver.class);

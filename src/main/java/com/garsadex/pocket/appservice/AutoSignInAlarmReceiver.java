@@ -52,7 +52,7 @@ public class AutoSignInAlarmReceiver extends BroadcastReceiver {
      */
     public static void scheduleTodayAlarm(final Context context) {
         // 服务器时间校正
-        long tickOffset = MoaApplication.getInstance().getPrefs().getLong("server_time_tick_range");
+        long tickOffset = MoaApplication.getInstance2().getPrefs().getLong("server_time_tick_range");
 
         // 调度下一次自动签到唤醒闹钟
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -97,7 +97,7 @@ public class AutoSignInAlarmReceiver extends BroadcastReceiver {
                 // 设置调度时间
                 am.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pi);
                 // 保持下次调度的闹钟时间戳
-                MoaApplication.getInstance().getPrefs().put("alarm_time", triggerAtMillis);
+                MoaApplication.getInstance2().getPrefs().put("alarm_time", triggerAtMillis);
             } catch (Exception e) {
                 AppLogger.log("auto_sign_in", "设定闹钟失败!!!");
                 e.printStackTrace();
@@ -114,7 +114,7 @@ public class AutoSignInAlarmReceiver extends BroadcastReceiver {
     public static void scheduleTomorrowAlarm(final Context context, final boolean save) {
         
         // 服务器时间校正
-        long tickOffset = MoaApplication.getInstance().getPrefs().getLong("server_time_tick_range");
+        long tickOffset = MoaApplication.getInstance2().getPrefs().getLong("server_time_tick_range");
 
         // 调度下一次自动签到唤醒闹钟
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -186,7 +186,7 @@ public class AutoSignInAlarmReceiver extends BroadcastReceiver {
                 am.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtMillis, AlarmManager.INTERVAL_DAY, pi);
                 if (save) {
                     // 保持下次调度的闹钟时间戳
-                    MoaApplication.getInstance().getPrefs().put("alarm_time", triggerAtMillis);
+                    MoaApplication.getInstance2().getPrefs().put("alarm_time", triggerAtMillis);
                 }
             } catch (Exception e) {
                 AppLogger.log("auto_sign_in", "设定闹钟失败!!!");
@@ -247,7 +247,7 @@ public class AutoSignInAlarmReceiver extends BroadcastReceiver {
      * 清空注册的闹钟时间
      */
     public static void clearAlarmTime() {
-        MoaApplication.getInstance().getPrefs().put("alarm_time", 0L);
+        MoaApplication.getInstance2().getPrefs().put("alarm_time", 0L);
     }
 
     /**
@@ -257,7 +257,7 @@ public class AutoSignInAlarmReceiver extends BroadcastReceiver {
      *            闹钟唤醒时间
      */
     public static boolean isAlarmAheadEnough(long alarmTriggerAt) {
-        long tickRange = MoaApplication.getInstance().getPrefs().getLong("server_time_tick_range");
+        long tickRange = MoaApplication.getInstance2().getPrefs().getLong("server_time_tick_range");
         return (alarmTriggerAt - System.currentTimeMillis() - tickRange > 900000L);
     }
 

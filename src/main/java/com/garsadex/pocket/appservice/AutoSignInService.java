@@ -96,7 +96,7 @@ public class AutoSignInService extends Service {
         locateExecutor = Executors.newScheduledThreadPool(2);
         waitTimer = new WaitTimer(this);
 
-        lastLocationErrorTime = MoaApplication.getInstance().getPrefs().getLong("last_location_error_time");
+        lastLocationErrorTime = MoaApplication.getInstance2().getPrefs().getLong("last_location_error_time");
         locationCache = AttendanceLocationCache.getInstance();
 
         registerReceivers();
@@ -543,9 +543,9 @@ public class AutoSignInService extends Service {
                 try {
                     if (CalendarUtils.getDayStart(CalendarUtils.toCalendar(System.currentTimeMillis())) != CalendarUtils
                             .getDayStart(CalendarUtils.toCalendar(lastLocationErrorTime))) {
-                        LocationErrorNotifier.notifyLocationError(MoaApplication.getInstance());
+                        LocationErrorNotifier.notifyLocationError(MoaApplication.getInstance2());
                         lastLocationErrorTime = System.currentTimeMillis();
-                        MoaApplication.getInstance().getPrefs().putLong("last_location_error_time",
+                        MoaApplication.getInstance2().getPrefs().putLong("last_location_error_time",
                                 lastLocationErrorTime);
                     }
                 } catch (Exception e) {
@@ -602,9 +602,9 @@ public class AutoSignInService extends Service {
                 try {
                     if (CalendarUtils.getDayStart(CalendarUtils.toCalendar(System.currentTimeMillis())) != CalendarUtils
                             .getDayStart(CalendarUtils.toCalendar(lastLocationErrorTime))) {
-                        LocationErrorNotifier.notifyLocationError(MoaApplication.getInstance());
+                        LocationErrorNotifier.notifyLocationError(MoaApplication.getInstance2());
                         lastLocationErrorTime = System.currentTimeMillis();
-                        MoaApplication.getInstance().getPrefs().putLong("last_location_error_time",
+                        MoaApplication.getInstance2().getPrefs().putLong("last_location_error_time",
                                 lastLocationErrorTime);
                     }
                 } catch (Exception e) {

@@ -182,7 +182,7 @@ public class BaseFragment extends Fragment {
         }
         loadingDialog = null;
         if (actionReceiver != null) {
-            BroadcastUtils.unregisterReceiver(actionReceiver);
+            BroadcastUtils.unregister(actionReceiver);
             actionReceiver = null;
         }
         super.onDestroy();

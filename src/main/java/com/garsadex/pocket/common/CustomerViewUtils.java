@@ -43,7 +43,7 @@ public class CustomerViewUtils {
 	       // Loads the deleted text once from resources and reuses it; an empty resource string
 	       // would be reloaded each time.
 	       if(TextUtils.isEmpty(deletedText)){
-	    	   txt = MoaApplication.getInstance().getString(R.string.has_be_deleted);
+	    	   txt = MoaApplication.getInstance2().getString(R.string.has_be_deleted);
 	    	   deletedText = txt;
 	       }else{
 	    	   txt = deletedText;

@@ -155,7 +155,7 @@ public class PromoSmsHelper {
 	public static String getCusName(
 			com.garsadex.pocket.legwork.vo.LegWorkVo legWorkVo,
 			com.garsadex.pocket.legwork.vo.ComRecordLineVo lineVo) {
-		MoaApplication.getInstance().getResources();
+		MoaApplication.getInstance2().getResources();
 		List<Customer.CusContact> cusContacts = new ArrayList<Customer.CusContact>();
 		if (legWorkVo != null && legWorkVo.customerContacts != null) {
 			cusContacts.addAll(legWorkVo.customerContacts);
@@ -202,7 +202,7 @@ public class PromoSmsHelper {
 	 * returned.
 	 */
 	public static String formatContactName(Customer.CusContact cus) {
-		MoaApplication instance = MoaApplication.getInstance();
+		MoaApplication instance = MoaApplication.getInstance2();
 		Resources resources = instance.getApplicationContext().getResources();
 
 		String nameFormated = cus.name;

@@ -173,7 +173,7 @@ public class GarsadexMapView extends MapView implements GarsadexLocationClient.L
         // kept even if the screen rotates later.
         if (maxAddressWidth == 0) {
             maxAddressWidth = (int) (ActivityUtils.getScreenSize(
-                    MoaApplication.getInstance().getApplicationContext()).x * .75);
+                    MoaApplication.getInstance2().getApplicationContext()).x * .75);
         }
 
         addressText.setMaxWidth(maxAddressWidth);

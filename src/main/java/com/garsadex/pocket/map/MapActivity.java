@@ -249,7 +249,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.settings = MoaApplication.getInstance().getKvStore();
+        this.settings = MoaApplication.getInstance2().getKvStore();
         readIntent();
         // The layout holds a map view that can run out of memory while inflating. Each mode has
         // its own layout; an unlisted mode would set no content and later findViewById calls would

@@ -111,7 +111,7 @@ public class RevisitRemindLogic extends BaseLogic {
     public void setTime(long time) {
         // The pattern is built with the weekday name embedded as literal text. Its time part is
         // "HH:ss", which prints hour and seconds, not minutes.
-        String text = TimeUtils.formatTime(time, "yyyy-MM-dd " + TimeUtils.getWeekDay(time, context) + " HH:ss", TimeUtils.getLocale());
+        String text = TimeUtils.formatTime(time, "yyyy-MM-dd " + TimeUtils.formatWeek(time) + " HH:ss", TimeUtils.getLocale());
         timeForm.setValue(text);
         timeForm.setExtra(time);
     }
@@ -219,7 +219,7 @@ public class RevisitRemindLogic extends BaseLogic {
                             switch (which) {
                                 case 0:
                                 case 1:
-                                    String weekDayFull = TimeUtils.getWeekDay(remindTimes.get(which), context);
+                                    String weekDayFull = TimeUtils.formatWeek(remindTimes.get(which));
                                     String timeStr = TimeUtils.formatTime(remindTimes.get(which), "yyyy-MM-dd " + weekDayFull + " HH:ss",
                                             TimeUtils.getLocale());
                                     form.setValue(timeStr);

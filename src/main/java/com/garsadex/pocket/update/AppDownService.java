@@ -47,7 +47,7 @@ public class AppDownService extends Service {
     public void onCreate() {
         super.onCreate();
         this.context = this;
-        settings = MoaApplication.getInstance().getKvStore();
+        settings = MoaApplication.getInstance2().getKvStore();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class AppDownService extends Service {
             return re;
         }
 
-        UpdateManager mgr = MoaApplication.getInstance().getUpdateManager();
+        UpdateManager mgr = MoaApplication.getInstance2().getUpdateManager();
         String remoteVersion = mgr.getUpdateVersion();
         showNotification = mgr.isDownloadNotify();
 
@@ -84,7 +84,7 @@ public class AppDownService extends Service {
             stopSelf();
         }
         // wifi下载提示信息
-        else if (MoaApplication.getInstance().getUpdateManager().isMustWifi() && NetChangeReciver.isNetworkAvailable() && NetChangeReciver.getNetworkClass(context) != NetChangeReciver.NetworkClass.NETWORK_WIFI) {
+        else if (MoaApplication.getInstance2().getUpdateManager().isMustWifi() && NetChangeReciver.isNetworkAvailable() && NetChangeReciver.getNetworkClass(context) != NetChangeReciver.NetworkClass.NETWORK_WIFI) {
             if (showNotification) {
                 showWifiPromptNotification();
             } else {
@@ -100,14 +100,14 @@ public class AppDownService extends Service {
             String downloadUrl = mgr.getUpdateUrl();
             this.downloadUrl = remoteVersion;
             String fileName = mgr.getApkFileName();
-            MoaApplication.getInstance().suppressBackgroundSwitch();
+            MoaApplication.getInstance2().suppressBackgroundSwitch();
             if (thread != null) {
                 thread.cancel();
             }
             downloader = new FileDownloader(new File(UpdateManager.downloadDir), fileName, downloadUrl);
             if (downloader.isDownloaded()) {
-                MoaApplication.getInstance().getUpdateManager().setDownloadFinished(true);
-                MoaApplication.getInstance().getUpdateManager().restoreDownloadNotify();
+                MoaApplication.getInstance2().getUpdateManager().setDownloadFinished(true);
+                MoaApplication.getInstance2().getUpdateManager().restoreDownloadNotify();
                 // 是否要直接打开问价
                 if (!showNotification && !openWhenDone) {
                     stopSelf();
@@ -131,7 +131,7 @@ public class AppDownService extends Service {
                 @Override
                 public void onProgress(long progress, long max) {
                     if (showNotification) {
-                        MoaApplication.getInstance().getUpdateManager().incrementRetryCount();
+                        MoaApplication.getInstance2().getUpdateManager().incrementRetryCount();
                         String txt = String.format("%.2f", (int) (progress / 1024f / 1024f * 100) / (float) 100) + "M";
                         if (!AppDownService.this.totalSizeSet) {
                             AppDownService.this.totalSizeText = String.format("%.2f", (int) (max / 1024f / 1024f * 100) / (float) 100) + "M";
@@ -153,7 +153,7 @@ public class AppDownService extends Service {
 
                 @Override
                 public void onCompleted(String file) {
-                    UpdateManager umgr = MoaApplication.getInstance().getUpdateManager();
+                    UpdateManager umgr = MoaApplication.getInstance2().getUpdateManager();
                     umgr.setDownloadFinished(true);
                     umgr.setDownloadNotify(false);
                     if (showNotification) {
@@ -180,7 +180,7 @@ public class AppDownService extends Service {
             });
 
             thread = createDownloadThread(downloader);
-            MoaApplication.getInstance().getUpdateManager().setDownloadFinished(false);
+            MoaApplication.getInstance2().getUpdateManager().setDownloadFinished(false);
             if (showNotification) {
                 showPreparingNotification();
                 startForeground(NOTIFICATION_ID, notification);
@@ -306,11 +306,11 @@ public class AppDownService extends Service {
                 return;
             }
             if (context == null) {
-                context = MoaApplication.getInstance();
+                context = MoaApplication.getInstance2();
             }
             if (context != null) {
                 NetworkClass type = NetChangeReciver.getNetworkClass(context);
-                UpdateManager mgr = MoaApplication.getInstance().getUpdateManager();
+                UpdateManager mgr = MoaApplication.getInstance2().getUpdateManager();
                 if (!mgr.isDownloadFinished()) {
                     mgr.startDownloadIfMatched(null);
                 }

@@ -247,12 +247,12 @@ public class FileDownloader {
                 String type = MimeTypes.getMimeType(f.getName());
                 i2.setDataAndType(Uri.fromFile(f), type);
                 try {
-                    MoaApplication.getInstance().suppressBackgroundSwitch();
-                    MoaApplication.getInstance().startActivity(i2);
+                    MoaApplication.getInstance2().suppressBackgroundSwitch();
+                    MoaApplication.getInstance2().startActivity(i2);
                     isFileExist = true;
                 } catch (Exception ex) {
-                    MoaApplication.getInstance().resumeBackgroundSwitch();
-                    ToastUtils.show(MoaApplication.getInstance(), MoaApplication.getInstance().getString(R.string.can_not_open_attachment));
+                    MoaApplication.getInstance2().resumeBackgroundSwitch();
+                    ToastUtils.show(MoaApplication.getInstance2(), MoaApplication.getInstance2().getString(R.string.can_not_open_attachment));
                 }
             }
         }

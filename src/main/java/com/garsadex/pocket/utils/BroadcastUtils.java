@@ -48,10 +48,6 @@ public class BroadcastUtils {
         unregister(app(), receiver);
     }
 
-    public static void unregisterReceiver(BroadcastReceiver receiver) {
-        unregister(app(), receiver);
-    }
-
     public static void send(Intent intent) {
         app().sendBroadcast(intent);
     }

@@ -182,11 +182,6 @@ public class ClipboardUtils {
         tv.setText(colorKeyword(trimToKeyword(tv, limit, content, keyword, maxLines, maxLength), keyword, HIGHLIGHT_COLOR));
     }
 
-    /** As highlight, with the arguments in the order (maxLength, maxLines). */
-    public static void highlightKeyword(TextView tv, int limit, String content, String keyword, int maxLength, int maxLines) {
-        highlight(tv, limit, content, keyword, maxLines, maxLength);
-    }
-
     public static void highlightWithSuffix(TextView tv, int limit, String content, String keyword, int maxLines,
             int maxLength, String suffix) {
         SpannableStringBuilder sb = new SpannableStringBuilder(

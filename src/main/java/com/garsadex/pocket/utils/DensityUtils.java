@@ -18,12 +18,4 @@ public final class DensityUtils {
     public static int dpToPx(Context context, float dp) {
         return dpToPx(context.getResources(), dp);
     }
-
-    public static int dp2px(Context context, float dp) {
-        return dpToPx(context.getResources(), dp);
-    }
-
-    public static int dpToPixels(Context context, float dp) {
-        return dpToPx(context.getResources(), dp);
-    }
 }

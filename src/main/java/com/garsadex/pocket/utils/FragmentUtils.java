@@ -42,10 +42,6 @@ public class FragmentUtils {
         return BitmapUtils.decodeResource(res, id, options);
     }
 
-    public static Bitmap decodeBitmap(Resources res, int id) {
-        return BitmapUtils.decodeResource(res, id);
-    }
-
     public static List<ActivityManager.RunningServiceInfo> getRunningServices(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         try {

@@ -15,10 +15,6 @@ public class KeyboardUtils {
         KeyboardUtils2.hideKeyboard(activity);
     }
 
-    public static void hideSoftInput(Activity activity) {
-        KeyboardUtils2.hideKeyboard(activity);
-    }
-
     /** Focuses the input and shows the keyboard for it. */
     public static void showKeyboard(Activity activity, EditText edit) {
         KeyboardUtils2.showKeyboard(activity, edit);

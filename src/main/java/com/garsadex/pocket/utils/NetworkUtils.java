@@ -17,10 +17,6 @@ public class NetworkUtils {
         return ActivityUtils.isNetworkAvailable(context);
     }
 
-    public static boolean isNetworkConnected(Context context) {
-        return ActivityUtils.isNetworkAvailable(context);
-    }
-
     /** Whether connected; when not, tells the user. */
     public static boolean checkNetwork(Context context) {
         if (isNetworkAvailable(context)) {

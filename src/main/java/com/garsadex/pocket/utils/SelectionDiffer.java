@@ -39,11 +39,6 @@ public class SelectionDiffer {
     }
 
     /** A new list of at most the first count entries; null for null. */
-    /** The last element, or null for an empty or null list. */
-    public static <T> T getLast(List<T> list) {
-        return list == null || list.isEmpty() ? null : list.get(list.size() - 1);
-    }
-
     public static <T> List<T> head(List<T> list, int count) {
         if (list == null) {
             return null;

@@ -133,22 +133,6 @@ public class TimeUtils {
         return TimeZone.getDefault();
     }
 
-    public static TimeZone getDefaultTimeZone() {
-        return TimeZone.getDefault();
-    }
-
-    public static TimeZone getDefaultZone() {
-        return TimeZone.getDefault();
-    }
-
-    public static TimeZone defaultTimeZone() {
-        return TimeZone.getDefault();
-    }
-
-    public static TimeZone getDisplayTimeZone() {
-        return TimeZone.getDefault();
-    }
-
     public static TimeZone getShanghaiZone() {
         return TimeZone.getTimeZone("Asia/Shanghai");
     }
@@ -158,30 +142,6 @@ public class TimeUtils {
     }
 
     public static Locale getLocale() {
-        return Locale.getDefault();
-    }
-
-    public static Locale currentLocale() {
-        return Locale.getDefault();
-    }
-
-    public static Locale defaultLocale() {
-        return Locale.getDefault();
-    }
-
-    public static Locale getDefaultLocale() {
-        return Locale.getDefault();
-    }
-
-    public static Locale getFormatOption() {
-        return Locale.getDefault();
-    }
-
-    public static Locale getDefaultPattern() {
-        return Locale.getDefault();
-    }
-
-    public static Locale nowText() {
         return Locale.getDefault();
     }
 
@@ -265,10 +225,6 @@ public class TimeUtils {
         return formatTime(time, full || !isThisYear(time) ? DATE_FORMAT : PATTERN_MONTH_DAY);
     }
 
-    public static String formatDateMillis(long time) {
-        return formatTime(time, DATE_FORMAT);
-    }
-
     public static String formatDateFull(long time) {
         return formatTime(time, "yyyy年M月d日") + " " + formatWeek(time);
     }
@@ -280,10 +236,6 @@ public class TimeUtils {
     /** Date of a day, or the month when byMonth. */
     public static String formatDateText(long time, boolean byMonth) {
         return formatTime(time, byMonth ? "yyyy年M月" : "yyyy年M月d日");
-    }
-
-    public static String formatDateTime(long time) {
-        return formatTime(time, DATE_TIME_PATTERN);
     }
 
     public static String formatDateTime(Date date) {
@@ -298,30 +250,14 @@ public class TimeUtils {
         return formatTime(time, withSeconds ? DATE_TIME_FORMAT : DATE_TIME_PATTERN);
     }
 
-    public static String formatFullTime(long time) {
-        return formatTime(time, DATE_TIME_PATTERN);
-    }
-
     /** Time of day for today, otherwise month-day (with year for other years). */
     public static String formatShortTime(long time) {
         if (isSameDay(time, System.currentTimeMillis())) return formatTime(time, TIME_FORMAT);
         return formatTime(time, isThisYear(time) ? "MM-dd HH:mm" : DATE_TIME_PATTERN);
     }
 
-    public static String formatTimeOnly(long time) {
-        return formatTime(time, TIME_FORMAT);
-    }
-
     public static String formatTimeOfDay(long time) {
         return formatTime(time, TIME_FORMAT);
-    }
-
-    public static String formatHourMinute(long time) {
-        return formatTime(time, TIME_FORMAT);
-    }
-
-    public static String formatDay(long time) {
-        return formatTime(time, DATE_FORMAT);
     }
 
     public static String formatDay(Calendar cal) {
@@ -356,10 +292,6 @@ public class TimeUtils {
 
     public static String getWeekDay(long time) {
         return SHORT_WEEK_NAMES[toCalendar(time).get(Calendar.DAY_OF_WEEK) - 1];
-    }
-
-    public static String getWeekDay(long time, Context context) {
-        return formatWeek(time);
     }
 
     /** Week of the month, e.g. "第2周". */
@@ -417,10 +349,6 @@ public class TimeUtils {
         return formatRelativeDayLabel(time, true);
     }
 
-    public static String formatSalesOppTime(long time) {
-        return formatTime(time, DATE_TIME_PATTERN);
-    }
-
     public static String formatReadableTime(Resources res, long time) {
         return formatTime(time, DATE_TIME_FORMAT);
     }
@@ -435,18 +363,6 @@ public class TimeUtils {
     }
 
     public static String formatDuration(Context context, long millis) {
-        return formatDuration(millis);
-    }
-
-    public static String formatDurationText(Context context, long millis) {
-        return formatDuration(millis);
-    }
-
-    public static String formatTimeSpan(Context context, long millis) {
-        return formatDuration(millis);
-    }
-
-    public static String formatElapsed(Context context, long millis) {
         return formatDuration(millis);
     }
 
@@ -617,10 +533,6 @@ public class TimeUtils {
     }
 
     public static int getDayOfWeek(Calendar cal) {
-        return cal.get(Calendar.DAY_OF_WEEK);
-    }
-
-    public static int dayOfWeek(Calendar cal) {
         return cal.get(Calendar.DAY_OF_WEEK);
     }
 

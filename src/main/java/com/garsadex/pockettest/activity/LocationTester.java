@@ -36,7 +36,7 @@ public class LocationTester {
     private static final long NETWORK_TIMEOUT = 15 * 1000L;
     private static final long GPS_TIMEOUT = 40 * 1000L;
 
-    private final Context context = MoaApplication.getInstance();
+    private final Context context = MoaApplication.getInstance2();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private LocationManager locationManager;
     private Listener listener;

@@ -27,7 +27,7 @@ public class TestIdFactory {
     public static List<Long> createPersonIds(boolean withLoginUser, int count) {
         List<Long> ids = new ArrayList<Long>();
         long selfId = -1;
-        Contact self = MoaApplication.getInstance().getCurrentContact();
+        Contact self = MoaApplication.getInstance2().getCurrentContact();
         if (withLoginUser && self != null && count > 0) {
             selfId = self.serverId;
             ids.add(selfId);

@@ -884,7 +884,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 				GroupMemberDao dao = new GroupMemberDao();
 				// isDiscussJoined is written here on the background thread. switchChatMode reads
 				// it on the UI thread.
-				isDiscussJoined = dao.isMember(MoaApplication.getInstance().getCurrentUserId(), this.group.getServerId());
+				isDiscussJoined = dao.isMember(MoaApplication.getInstance2().getCurrentUserId(), this.group.getServerId());
 				break;
 
 		}
@@ -1068,7 +1068,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 				GroupDao groupDao = new GroupDao();
 				group = groupDao.queryById(group.getId());
 				// Membership is false when the group no longer exists locally.
-				isDiscussJoined = group != null && dao.isMember(MoaApplication.getInstance().getCurrentUserId(), group.getServerId());
+				isDiscussJoined = group != null && dao.isMember(MoaApplication.getInstance2().getCurrentUserId(), group.getServerId());
 				if (group != null) {
 					if (chatPresenter != null) {
 						chatPresenter.refreshGroup();
@@ -1462,7 +1462,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                     try {
                         // Membership is read from the local contact table after loading members.
                         // On SQLException isDiscussJoined keeps its previous value.
-                        isDiscussJoined = new ContactDao().isMember(MoaApplication.getInstance().getCurrentUserId(),
+                        isDiscussJoined = new ContactDao().isMember(MoaApplication.getInstance2().getCurrentUserId(),
                                 group.getServerId());
                     } catch (SQLException e) {
                         e.printStackTrace();
@@ -1623,7 +1623,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
      * 判断 单聊入口是否可用
      */
     public boolean isUserChatReady() {
-        return MoaApplication.getInstance().getCurrentContact() != null && contact != null;
+        return MoaApplication.getInstance2().getCurrentContact() != null && contact != null;
     }
 
 	// ---- merged from ImChatActivity.2.java: M ImChatActivity isGroupChatReady()
@@ -1631,7 +1631,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
      * 判断 讨论组入口是否可用
      */
     public boolean isGroupChatReady() {
-        return MoaApplication.getInstance().getCurrentContact() != null && group != null;
+        return MoaApplication.getInstance2().getCurrentContact() != null && group != null;
     }
 
     /**
@@ -2105,7 +2105,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                 handlerThread.interrupt();
             }
         }
-        AppImageManager imageManager = MoaApplication.getInstance().getImageManager();
+        AppImageManager imageManager = MoaApplication.getInstance2().getImageManager();
         if (imageManager != null) {
             ImageWorker imageWorker = imageManager.getImageWorker();
             if (imageWorker != null) {
@@ -2196,7 +2196,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                     // Only the first selected contact becomes a card. Department, post and name
                     // are cut to 5 characters plus "...", and a null value becomes empty, so the
                     // card JSON stays short.
-                    ChooserData mChooserData = MoaApplication.getInstance().getChooserData();
+                    ChooserData mChooserData = MoaApplication.getInstance2().getChooserData();
                     if (CollectionUtils.isNotEmpty(mChooserData.getSelectedContacts())) {
                         Contact contact = (Contact) mChooserData.getSelectedContacts().get(0);
                         String depart = contact.getDepartment();
@@ -3003,9 +3003,9 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
     private void updateGroupNotifyType() {
         List<ContactGroup> contactGroups = new ArrayList<>();
         ContactGroup cGroup = new ContactGroup();
-        cGroup.contactServerId = MoaApplication.getInstance().getCurrentUserId();
+        cGroup.contactServerId = MoaApplication.getInstance2().getCurrentUserId();
         cGroup.relatedSId = currentGroup.getServerId();
-        cGroup.owner = MoaApplication.getInstance().getCurrentContact();
+        cGroup.owner = MoaApplication.getInstance2().getCurrentContact();
         cGroup.groupInfo = currentGroup;
         contactGroups.add(cGroup);
         // 本地关联关系存在，解除状态
@@ -3278,7 +3278,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                 // 用户
                 case 2:
 
-                    List<Contact> contacts = MoaApplication.getInstance().getRosterChooser().getSelected();
+                    List<Contact> contacts = MoaApplication.getInstance2().getRosterChooser().getSelected();
                     if (CollectionUtils.isNotEmpty(contacts)) {
                         Contact contact = contacts.get(0);
                         String department = contact.getDepartment();
@@ -3319,7 +3319,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                     }
                     // The selection cache is cleared whether or not a card was sent, so an old
                     // selection is not reused.
-                    MoaApplication.getInstance().getRosterChooser().clear();
+                    MoaApplication.getInstance2().getRosterChooser().clear();
                     break;
                 default:
                     break;
@@ -4358,7 +4358,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 	// ---- merged from ImChatActivity.6.java: C ImChatActivity.ChatDataLoader 
 	class ChatDataLoader extends ActivityLifecycleListener {
 
-		private final PreferenceStore preferences = MoaApplication.getInstance().getKvStore();
+		private final PreferenceStore preferences = MoaApplication.getInstance2().getKvStore();
 		/** The first-login prompt of the notepad is still to be shown. */
 		private boolean loginPending = !preferences.getBoolean("im_first_login");
 		/** The intent could not be used and the screen is closing. */

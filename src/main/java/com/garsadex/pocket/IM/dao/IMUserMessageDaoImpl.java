@@ -162,7 +162,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
                     // Only messages sent by the current user get a local send sequence, and only
                     // when they have none yet. The queryBySendToServerIds lookup depends on this
                     // value being set only for the current user's messages.
-                    if (message.sendToServerId == 0 && message.from != null && message.from.serverId == MoaApplication.getInstance().getCurrentUserId()) {
+                    if (message.sendToServerId == 0 && message.from != null && message.from.serverId == MoaApplication.getInstance2().getCurrentUserId()) {
                         message.sendToServerId = AppSession.getInstance().nextSequence();
                     }
                     // createIfNotExists returns the existing row when one with the same id is
@@ -1359,7 +1359,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
         }
         QueryBuilder<IMUserChatMessage, Integer> db = dao.queryBuilder();
         Where<IMUserChatMessage, Integer> where = db.where();
-        where.in("send_to_server_id", sendToServerIds).and().eq("f_from", MoaApplication.getInstance().getCurrentUserId());
+        where.in("send_to_server_id", sendToServerIds).and().eq("f_from", MoaApplication.getInstance2().getCurrentUserId());
         DaoUtils.addOwnerClientFilter(where);
 
         return db.query();
@@ -1434,7 +1434,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
                 Where<IMUserChatMessage, Integer> where = db.where();
                 where.eq("f_to", fromUserServerId);
                 where.and();
-                where.eq("f_from", MoaApplication.getInstance().getCurrentUserId());
+                where.eq("f_from", MoaApplication.getInstance2().getCurrentUserId());
                 where.and();
                 where.le("msg_server_id", readMsgServerId);
                 where.and().gt("msg_server_id", 0);

@@ -228,7 +228,7 @@ public class MessageCacheService {
         if (session == null) {
             return;
         }
-        long peer = session.sid == MoaApplication.getInstance().getCurrentUserId() ? session.lastSid : session.sid;
+        long peer = session.sid == MoaApplication.getInstance2().getCurrentUserId() ? session.lastSid : session.sid;
         try {
             MessageCache cache = session.imType == null ? dao.findByChatId(peer) : dao.findByChatIdAndType(peer, session.imType);
             if (cache == null) {
@@ -415,7 +415,7 @@ public class MessageCacheService {
     }
 
     private void notifyListChanged() {
-        MoaApplication app = MoaApplication.getInstance();
+        MoaApplication app = MoaApplication.getInstance2();
         if (app != null) {
             app.sendBroadcast(new Intent(BroadcastActions.ACTION_IM_LIST_UPDATE));
         }

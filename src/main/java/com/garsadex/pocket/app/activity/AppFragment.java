@@ -342,7 +342,7 @@ public class AppFragment extends BaseFragment implements AppListAdapter.OnItemCl
         // stored -1 leaves it unchanged.
         App notifyApp = AppRepository.findApp(apps, 1L);
         if (null != notifyApp) {
-            int untreatNotifyCnt = MoaApplication.getInstance().getPreferenceStore().getInt("untreat_notify_number");
+            int untreatNotifyCnt = MoaApplication.getInstance2().getPreferenceStore().getInt("untreat_notify_number");
             if (untreatNotifyCnt >= 0 && untreatNotifyCnt < notifyApp.needHandleCount) {
                 notifyApp.needHandleCount = untreatNotifyCnt;
             }
@@ -542,7 +542,7 @@ public class AppFragment extends BaseFragment implements AppListAdapter.OnItemCl
      * 是否是管理员，且激活时间在两天内
      */
     public static boolean isAdminActive() {
-        Contact c = MoaApplication.getInstance().getCurrentContact();
+        Contact c = MoaApplication.getInstance2().getCurrentContact();
         if (c != null && c.pidType == PidType.ADMIN) {
             long activeTime = c.activeTime;
             // The window is 2 days, which is 172,800,000 ms. A negative difference, with the
@@ -574,7 +574,7 @@ public class AppFragment extends BaseFragment implements AppListAdapter.OnItemCl
                 ActivityRouter.showAllApps(getActivity());
                 // The preference records that the banner was clicked. refreshQuickIntro() then
                 // hides the banner for good and may show the bubble instead.
-                MoaApplication.getInstance().getPreferenceStore().putBoolean("is_click_app_banner", true);
+                MoaApplication.getInstance2().getPreferenceStore().putBoolean("is_click_app_banner", true);
                 quickIntroLayout.setVisibility(View.GONE);
             }
         });
@@ -656,7 +656,7 @@ public class AppFragment extends BaseFragment implements AppListAdapter.OnItemCl
             // The layout preference is saved on every toggle, including the toggle made during
             // view creation.
             changeTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.app_list_type));
-            MoaApplication.getInstance().getPreferenceStore().putBoolean("is_app_grid_type", true);
+            MoaApplication.getInstance2().getPreferenceStore().putBoolean("is_app_grid_type", true);
         } else {
             recyclerView.setItemAnimator(new AppListItemAnimator());
             // Removing the grid decoration on switching to the list keeps grid dividers out of
@@ -667,7 +667,7 @@ public class AppFragment extends BaseFragment implements AppListAdapter.OnItemCl
             currentAdapter = listAdapter;
             recyclerView.setAdapter(currentAdapter);
             changeTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.app_grid_type));
-            MoaApplication.getInstance().getPreferenceStore().putBoolean("is_app_grid_type", false);
+            MoaApplication.getInstance2().getPreferenceStore().putBoolean("is_app_grid_type", false);
         }
         // refresh() runs on whichever adapter is now current, after the layout manager and
         // decoration match it.
@@ -680,11 +680,11 @@ public class AppFragment extends BaseFragment implements AppListAdapter.OnItemCl
             detailTypeText.setText(R.string.app_show_detail);
             // This writes the same preference key as toggleLayoutType(). Whichever toggle runs
             // last decides the value that isDetailHidden() reads next time.
-            MoaApplication.getInstance().getPreferenceStore().putBoolean("is_app_grid_type", true);
+            MoaApplication.getInstance2().getPreferenceStore().putBoolean("is_app_grid_type", true);
         } else {
             listAdapter.setDetailVisible(true);
             detailTypeText.setText(R.string.app_hide_detail);
-            MoaApplication.getInstance().getPreferenceStore().putBoolean("is_app_grid_type", false);
+            MoaApplication.getInstance2().getPreferenceStore().putBoolean("is_app_grid_type", false);
         }
         listAdapter.notifyDataSetChanged();
     }
@@ -709,7 +709,7 @@ public class AppFragment extends BaseFragment implements AppListAdapter.OnItemCl
             return;
         }
         if (AppConfig.quickIntroEnabled && isAdminActive()) {
-            if (!MoaApplication.getInstance().getPreferenceStore().getBoolean("is_click_app_banner")) {
+            if (!MoaApplication.getInstance2().getPreferenceStore().getBoolean("is_click_app_banner")) {
                 quickIntroLayout.setVisibility(View.VISIBLE);
             } else {
                 // Any earlier bubble is removed before a new one may be created, so the window
@@ -718,12 +718,12 @@ public class AppFragment extends BaseFragment implements AppListAdapter.OnItemCl
                 quickIntroLayout.setVisibility(View.GONE);
                 // The bubble is shown at most once per visible period, through bannerBubbleShown,
                 // and at most once overall, through the stored preference.
-                if (!bannerBubbleShown && !MoaApplication.getInstance().getPreferenceStore().getBoolean("is_show_app_intro_bubble")) {
+                if (!bannerBubbleShown && !MoaApplication.getInstance2().getPreferenceStore().getBoolean("is_show_app_intro_bubble")) {
                     appBannerBubble = new GuideBubble(activity);
                     appBannerBubble.setContent(getString(R.string.app_banner_alert_content));
                     appBannerBubble.show(true, 49, 8);
                     bannerBubbleShown = true;
-                    MoaApplication.getInstance().getPreferenceStore().putBoolean("is_show_app_intro_bubble", true);
+                    MoaApplication.getInstance2().getPreferenceStore().putBoolean("is_show_app_intro_bubble", true);
                 }
             }
         } else {
@@ -735,7 +735,7 @@ public class AppFragment extends BaseFragment implements AppListAdapter.OnItemCl
         if (!isAdded()) {
             return;
         }
-        PreferenceStore s = MoaApplication.getInstance().getPreferenceStore();
+        PreferenceStore s = MoaApplication.getInstance2().getPreferenceStore();
         if (s.getBoolean("first_login_in")) {
             return;
         }
@@ -746,7 +746,7 @@ public class AppFragment extends BaseFragment implements AppListAdapter.OnItemCl
         // if showing it throws.
         s.putBoolean("first_login_in", true);
         try {
-            Contact c = MoaApplication.getInstance().getCurrentContact();
+            Contact c = MoaApplication.getInstance2().getCurrentContact();
             if (c != null) {
                 PidType type = c.pidType;
                 if (PidType.ADMIN != type) {
@@ -997,7 +997,7 @@ public class AppFragment extends BaseFragment implements AppListAdapter.OnItemCl
         // The preference is read once and then cached. Later changes to the key are not seen by
         // this fragment instance.
         if (detailHiddenCache == null) {
-            detailHiddenCache = !MoaApplication.getInstance().getPreferenceStore().getBoolean("is_app_grid_type");
+            detailHiddenCache = !MoaApplication.getInstance2().getPreferenceStore().getBoolean("is_app_grid_type");
         }
         return detailHiddenCache;
     }

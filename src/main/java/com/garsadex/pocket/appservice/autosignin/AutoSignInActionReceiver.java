@@ -345,7 +345,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
 
         Bitmap largeImageBitmap = null;
         try {
-            largeImageBitmap = FragmentUtils.decodeBitmap(context.getResources(), R.drawable.mipush_notification);
+            largeImageBitmap = FragmentUtils.decodeResource(context.getResources(), R.drawable.mipush_notification);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }

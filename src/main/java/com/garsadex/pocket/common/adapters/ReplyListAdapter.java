@@ -227,7 +227,7 @@ public class ReplyListAdapter extends BaseAdapter implements ItemActionListener 
                     TimeZone curZone;
                     String time;
                     if (timeZone == null) {
-                        curZone = TimeUtils.getDefaultTimeZone();
+                        curZone = TimeUtils.getTimeZone();
                         // 缓存时区，供下次复用
                         timeZone = curZone;
                     } else {

@@ -85,7 +85,7 @@ public class AttachmentDownloader {
         } else {
             BitmapUtils.PictureSize originSize = BitmapUtils.getImageSize(pathFile.getAbsolutePath());
             BitmapUtils.PictureSize bound = new BitmapUtils.PictureSize();
-            Point point = ActivityUtils.getScreenSize(MoaApplication.getInstance());
+            Point point = ActivityUtils.getScreenSize(MoaApplication.getInstance2());
             bound.width = point.x;
             bound.height = point.y;
             // Scale is computed against the screen size so the stored image is no larger than

@@ -111,12 +111,12 @@ public abstract class ConfigCache<T> extends VersionedCacheModel {
     protected final void setSyncFlag(boolean flag) {
         // The sync flag is kept in the app's key-value store under cacheKey, so it outlives this
         // object.
-        MoaApplication.getInstance().getKvStore().putBoolean(cacheKey, flag);
+        MoaApplication.getInstance2().getKvStore().putBoolean(cacheKey, flag);
     }
 
     @Override
     protected final boolean isCached() {
-        return MoaApplication.getInstance().getKvStore().getBoolean(cacheKey);
+        return MoaApplication.getInstance2().getKvStore().getBoolean(cacheKey);
     }
 
     @Override

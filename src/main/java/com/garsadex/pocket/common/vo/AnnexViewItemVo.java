@@ -152,7 +152,7 @@ public class AnnexViewItemVo implements Parcelable {
 	 * positive attachSize overrides the size in the JSON.
 	 */
 	private AnnexViewItemVo(Attachment attach) {
-		MoaApplication.getInstance();
+		MoaApplication.getInstance2();
 		String value = new String(attach.attachValue);
 		this.value = value;
 		ImJsonParser.FileHashEntity hashEntity = null;
@@ -184,7 +184,7 @@ public class AnnexViewItemVo implements Parcelable {
 	 */
 	public void initStatus() {
 		DownloadManager manager = DownloadManager
-				.getInstance(MoaApplication.getInstance());
+				.getInstance(MoaApplication.getInstance2());
 		if (manager.isDownloading(hashCode)) {
 			status = Status.DOWNLOADING;
 		} else if (manager.isFailure(hashCode)) {
@@ -198,7 +198,7 @@ public class AnnexViewItemVo implements Parcelable {
 
 	public AnnexViewItemVo(RichAttachment attach) {
 		DownloadManager manager = DownloadManager.getInstance(MoaApplication
-				.getInstance());
+				.getInstance2());
 
 		value = new String(attach.value);
 
@@ -235,7 +235,7 @@ public class AnnexViewItemVo implements Parcelable {
 
 	public void updateStatus() {
 		DownloadManager manager = DownloadManager
-				.getInstance(MoaApplication.getInstance());
+				.getInstance(MoaApplication.getInstance2());
 		if (manager.isDownloading(hashCode)) {
 			status = Status.DOWNLOADING;
 		} else if (manager.isFailure(hashCode)) {

@@ -69,7 +69,7 @@ public class DnsCacheManagement {
     private void loadCache() {
         // A missing or empty string makes Gson return null, leaving an empty map; unparsable json
         // is logged and the stored entry removed so the next start does not fail again.
-        String cacheString = MoaApplication.getInstance().getKvStore().getString("domain_dns_cache_5");
+        String cacheString = MoaApplication.getInstance2().getKvStore().getString("domain_dns_cache_5");
         Gson gson = new Gson();
         final Type type = new TypeToken<HashMap<String, DNSCache>>() {
         }.getType();
@@ -84,14 +84,14 @@ public class DnsCacheManagement {
             }
         } catch (JsonSyntaxException e) {
             AppLogger.info("DnsCacheManagement", "json=" + cacheString + "\r\n;" + Log.getStackTraceString(e));
-            MoaApplication.getInstance().getKvStore().remove("domain_dns_cache_5");
+            MoaApplication.getInstance2().getKvStore().remove("domain_dns_cache_5");
 
         }
 
     }
 
     private NetChangeReciver.NetworkClass getNetworkType() {
-        Context context = MoaApplication.getInstance();
+        Context context = MoaApplication.getInstance2();
         return NetChangeReciver.getNetworkClass(context);
     }
 
@@ -124,7 +124,7 @@ public class DnsCacheManagement {
                 dnsCache = cacheMap.get(domain);
             } catch (Exception e) {
                 AppLogger.info("DnsCacheManagement", Log.getStackTraceString(e));
-                MoaApplication.getInstance().getKvStore().remove("domain_dns_cache_5");
+                MoaApplication.getInstance2().getKvStore().remove("domain_dns_cache_5");
             }
             // A domain not yet cached gets the preset ips, which are also written into the cache
             // for this network so the next call hits it.
@@ -180,7 +180,7 @@ public class DnsCacheManagement {
         boolean isIpv6 = IpAddressUtils.isIpv6(domain);
         if (isIpv4 || isIpv6) {
             //添加测试域名，用于测试域名解析过程
-            String testDomain = MoaApplication.getInstance().getKvStore().getString("domain_name_test");
+            String testDomain = MoaApplication.getInstance2().getKvStore().getString("domain_name_test");
             if (TextUtils.isEmpty(testDomain)) {
                 List<IpProperty> ipPropertyList = new ArrayList<IpProperty>();
                 IpProperty ipProperty = new IpProperty();
@@ -260,13 +260,13 @@ public class DnsCacheManagement {
         String macAddress;
         NetChangeReciver.NetworkClass networkClass = getNetworkType();
         if (NetChangeReciver.NetworkClass.NETWORK_WIFI == networkClass) {
-            Context context = MoaApplication.getInstance();
+            Context context = MoaApplication.getInstance2();
             WifiDeviceInfo device = new WifiDeviceInfo(context);
             macAddress = device.getMacAddress();
         } else if (NetChangeReciver.NetworkClass.NETWORK_CLASS_UNKNOWN == networkClass) {
             macAddress = null;
         } else {
-            macAddress = new SimConfigure(MoaApplication.getInstance()).getSimSerialNumber();
+            macAddress = new SimConfigure(MoaApplication.getInstance2()).getSimSerialNumber();
         }
         if (TextUtils.isEmpty(macAddress)) {
             if (null != networkClass) {
@@ -397,7 +397,7 @@ public class DnsCacheManagement {
      * @return
      */
     private List<IpProperty> readFixedIps() {
-        PreferenceStore kvStore = MoaApplication.getInstance().getKvStore();
+        PreferenceStore kvStore = MoaApplication.getInstance2().getKvStore();
         String ipString = kvStore.getString("fixed_ip_2");
 
         String ipPrivateString = kvStore.getString("private_fixed_ip");
@@ -454,7 +454,7 @@ public class DnsCacheManagement {
      * entries are removed and new DNS ips appended before saving.
      */
     private void refreshDnsIps() {
-        PreferenceStore preferenceManager = new PreferenceStore(MoaApplication.getInstance());
+        PreferenceStore preferenceManager = new PreferenceStore(MoaApplication.getInstance2());
         String domain = preferenceManager.getString("domain_name");
         if (!TextUtils.isEmpty(domain)) {
             List<IpProperty> list = ipLiteralIps(domain);
@@ -543,7 +543,7 @@ public class DnsCacheManagement {
                 dnsCache = cacheMap.get(domain);
             } catch (Exception e) {
                 AppLogger.info("DnsCacheManagement", Log.getStackTraceString(e));
-                MoaApplication.getInstance().getKvStore().remove("domain_dns_cache_5");
+                MoaApplication.getInstance2().getKvStore().remove("domain_dns_cache_5");
             }
             if (dnsCache == null) {
                 dnsCache = new DNSCache();
@@ -613,7 +613,7 @@ public class DnsCacheManagement {
                 dnsCache = cacheMap.get(domain);
             } catch (Exception e) {
                 AppLogger.info("DnsCacheManagement", Log.getStackTraceString(e));
-                MoaApplication.getInstance().getKvStore().remove("domain_dns_cache_5");
+                MoaApplication.getInstance2().getKvStore().remove("domain_dns_cache_5");
             }
             if (dnsCache == null) {
                 dnsCache = new DNSCache();
@@ -737,7 +737,7 @@ public class DnsCacheManagement {
 
         }
         AppLogger.info("DnsCacheManagement", stringBuilder.toString());
-        PreferenceStore preferenceStore = new PreferenceStore(MoaApplication.getInstance());
+        PreferenceStore preferenceStore = new PreferenceStore(MoaApplication.getInstance2());
         String domain = preferenceStore.getString("domain_name");
         //删除缓存中的ip
         DNSCache cache = null;
@@ -746,7 +746,7 @@ public class DnsCacheManagement {
                 cache = cacheMap.get(domain);
             } catch (Exception e) {
                 AppLogger.error("exception", e);
-                MoaApplication.getInstance().getKvStore().remove("domain_dns_cache_5");
+                MoaApplication.getInstance2().getKvStore().remove("domain_dns_cache_5");
             }
             String macAddress = getMacAddress();
             // Without a network identity the cache and the stored preset list both stay unchanged.
@@ -766,7 +766,7 @@ public class DnsCacheManagement {
             saveCache();
         }
 
-        PreferenceStore preferenceManager = new PreferenceStore(MoaApplication.getInstance());
+        PreferenceStore preferenceManager = new PreferenceStore(MoaApplication.getInstance2());
         preferenceManager.remove("fixed_ip_2");
         List<FixedIp> fixedIps = toFixedIps(ips);
         Gson gson = new Gson();
@@ -808,7 +808,7 @@ public class DnsCacheManagement {
         if (ip.ipType == IpType.DNS) {
             return;
         }
-        PreferenceStore preferenceManager = new PreferenceStore(MoaApplication.getInstance());
+        PreferenceStore preferenceManager = new PreferenceStore(MoaApplication.getInstance2());
         String domain = preferenceManager.getString("domain_name");
         if (cacheMap != null) {
             DNSCache cache = null;
@@ -816,7 +816,7 @@ public class DnsCacheManagement {
                 cache = cacheMap.get(domain);
             } catch (Exception e) {
                 AppLogger.info("DnsCacheManagement", Log.getStackTraceString(e));
-                MoaApplication.getInstance().getKvStore().remove("domain_dns_cache_5");
+                MoaApplication.getInstance2().getKvStore().remove("domain_dns_cache_5");
             }
             if (cache == null) {
                 cache = new DNSCache();
@@ -883,7 +883,7 @@ public class DnsCacheManagement {
         if (null == ip) {
             return;
         }
-        PreferenceStore preferenceManager = new PreferenceStore(MoaApplication.getInstance());
+        PreferenceStore preferenceManager = new PreferenceStore(MoaApplication.getInstance2());
         String domain = preferenceManager.getString("domain_name");
         if (cacheMap != null) {
             DNSCache cache = null;
@@ -891,7 +891,7 @@ public class DnsCacheManagement {
                 cache = cacheMap.get(domain);
             } catch (Exception e) {
                 AppLogger.info("DnsCacheManagement", Log.getStackTraceString(e));
-                MoaApplication.getInstance().getKvStore().remove("domain_dns_cache_5");
+                MoaApplication.getInstance2().getKvStore().remove("domain_dns_cache_5");
             }
             List<ConnectInfo> infos;
             if (cache == null || cache.map == null) {
@@ -933,7 +933,7 @@ public class DnsCacheManagement {
                 try {
                     final Gson gson = new Gson();
                     String cacheString = gson.toJson(cacheMap);
-                    MoaApplication.getInstance().getKvStore().putString("domain_dns_cache_5", cacheString);
+                    MoaApplication.getInstance2().getKvStore().putString("domain_dns_cache_5", cacheString);
                 } catch (ConcurrentModificationException e) {
                     AppLogger.info("DnsCacheManagement", Log.getStackTraceString(e));
                 }
@@ -950,7 +950,7 @@ public class DnsCacheManagement {
         }
         Gson gson = new Gson();
         String ipString = gson.toJson(ips);
-        PreferenceStore preferenceStore = MoaApplication.getInstance().getKvStore();
+        PreferenceStore preferenceStore = MoaApplication.getInstance2().getKvStore();
         preferenceStore.putString("temp_ip", ipString);
     }
 
@@ -959,9 +959,9 @@ public class DnsCacheManagement {
      * private domain is set.
      */
     public List<IpProperty> loadTempIps() {
-        PreferenceStore preferenceStore = MoaApplication.getInstance().getKvStore();
+        PreferenceStore preferenceStore = MoaApplication.getInstance2().getKvStore();
         String ipString = preferenceStore.getString("temp_ip");
-        MoaApplication.getInstance().getKvStore().remove("temp_ip");
+        MoaApplication.getInstance2().getKvStore().remove("temp_ip");
         if (TextUtils.isEmpty(ipString)) {
             return null;
         }
@@ -985,7 +985,7 @@ public class DnsCacheManagement {
     public void setPrivateConfig(final String domain, final int port) {
         AppLogger.info("DnsCacheManagement", "private domain = " + domain + ", port = " + port);
         if (TextUtils.isEmpty(domain)) return;
-        PreferenceStore storeManager = MoaApplication.getInstance().getKvStore();
+        PreferenceStore storeManager = MoaApplication.getInstance2().getKvStore();
         storeManager.putString("private_domain_name", domain);
         storeManager.putString("domain_name", domain);
         storeManager.putString("private_port", IpPortUtils.buildPortAndTypeJson(String.valueOf(port)));
@@ -1013,7 +1013,7 @@ public class DnsCacheManagement {
                         }
                     }
                     Gson gson = new Gson();
-                    MoaApplication.getInstance().getKvStore().putString("private_fixed_ip", gson.toJson(fixedIps));
+                    MoaApplication.getInstance2().getKvStore().putString("private_fixed_ip", gson.toJson(fixedIps));
                     AppLogger.info("DnsCacheManagement", "private domain dns parser: " + stringBuilder);
                 }
             }
@@ -1026,7 +1026,7 @@ public class DnsCacheManagement {
      * @return
      */
     public String getPrivateAddress() {
-        PreferenceStore storeManager = MoaApplication.getInstance().getKvStore();
+        PreferenceStore storeManager = MoaApplication.getInstance2().getKvStore();
         return storeManager.getString("private_domain_name");
 
     }
@@ -1037,7 +1037,7 @@ public class DnsCacheManagement {
      * @return
      */
     public int getPrivatePort() {
-        PreferenceStore storeManager = MoaApplication.getInstance().getKvStore();
+        PreferenceStore storeManager = MoaApplication.getInstance2().getKvStore();
         String port = storeManager.getString("private_port");
         if (TextUtils.isEmpty(port)) {
             return -1;
@@ -1049,7 +1049,7 @@ public class DnsCacheManagement {
      * 清除私有参数
      */
     public void clearPrivateConfig() {
-        PreferenceStore storeManager = MoaApplication.getInstance().getKvStore();
+        PreferenceStore storeManager = MoaApplication.getInstance2().getKvStore();
         storeManager.remove("private_domain_name");
         storeManager.remove("private_fixed_ip");
         storeManager.remove("private_port");
@@ -1064,7 +1064,7 @@ public class DnsCacheManagement {
      * Both a domain and a port must be stored.
      */
     public boolean hasPrivateDomain() {
-        PreferenceStore storeManager = MoaApplication.getInstance().getKvStore();
+        PreferenceStore storeManager = MoaApplication.getInstance2().getKvStore();
         String domain = storeManager.getString("private_domain_name");
         String port = storeManager.getString("private_port");
         if (TextUtils.isEmpty(domain) || TextUtils.isEmpty(port)) {
@@ -1077,7 +1077,7 @@ public class DnsCacheManagement {
      * 初始化domain name
      */
     public void initDomainName() {
-        PreferenceStore storeManager = new PreferenceStore(MoaApplication.getInstance());
+        PreferenceStore storeManager = new PreferenceStore(MoaApplication.getInstance2());
         String domain = storeManager.getString("domain_name");
         //恢复domain默认域名
         if (TextUtils.isEmpty(domain))//domain为异常的情况

@@ -23,7 +23,7 @@ public class CrmBpLineSorter {
         if (newVo == null || query == null || newVo.backpay == null || !CollectionUtils.isNotEmpty(origVoList)) {
             return true;
         }
-        CrmBpLineVo lastVo = SelectionDiffer.getLast(origVoList);
+        CrmBpLineVo lastVo = SelectionDiffer.findSelected(origVoList);
         if (lastVo == null || lastVo.backpay == null) {
             return true;
         }

@@ -439,8 +439,8 @@ public class CrmContractDetailActivity extends BaseScrollActivity implements Fle
             // Built-in rows for start time (3), end time (4) and remark (51) come before the
             // server properties. A time of 0 or less shows as an empty value, and that row is then
             // dropped by createWidget.
-            propertyList.add(createProperty(3, getString(R.string.contract_prop_stime), crmContractDetailVo.contract.startTime > 0 ? TimeUtils.formatTime(crmContractDetailVo.contract.startTime, DateFormats.DEFAULT_FORMAT, TimeUtils.defaultTimeZone()) : "", 2, 1, 2));
-            propertyList.add(createProperty(4, getString(R.string.contract_prop_etime), crmContractDetailVo.contract.endTime > 0 ? TimeUtils.formatTime(crmContractDetailVo.contract.endTime, DateFormats.DEFAULT_FORMAT, TimeUtils.defaultTimeZone()) : "", 2, 1, 2));
+            propertyList.add(createProperty(3, getString(R.string.contract_prop_stime), crmContractDetailVo.contract.startTime > 0 ? TimeUtils.formatTime(crmContractDetailVo.contract.startTime, DateFormats.DEFAULT_FORMAT, TimeUtils.getTimeZone()) : "", 2, 1, 2));
+            propertyList.add(createProperty(4, getString(R.string.contract_prop_etime), crmContractDetailVo.contract.endTime > 0 ? TimeUtils.formatTime(crmContractDetailVo.contract.endTime, DateFormats.DEFAULT_FORMAT, TimeUtils.getTimeZone()) : "", 2, 1, 2));
             propertyList.add(createProperty(51, getString(R.string.contract_prop_mark), crmContractDetailVo.contract.remark, 2, 1, 0));
             if (crmContractDetailVo.properties != null) {
                 propertyList.addAll(crmContractDetailVo.properties);
@@ -509,7 +509,7 @@ public class CrmContractDetailActivity extends BaseScrollActivity implements Fle
             } catch (WrappedException e) {
             }
             String snumber = crmOrderLineVo.order.snumber;
-            String orderedTime = TimeUtils.formatTime(crmOrderLineVo.order.orderedTime, DateFormats.DEFAULT_FORMAT, TimeUtils.defaultTimeZone());
+            String orderedTime = TimeUtils.formatTime(crmOrderLineVo.order.orderedTime, DateFormats.DEFAULT_FORMAT, TimeUtils.getTimeZone());
             this.contractNumText.setText(price);
             CustomerViewUtils.setCustomerName(crmOrderLineVo.customer, this.customerText);
             this.numberText.setText(snumber);

@@ -65,7 +65,7 @@ public class OrderInfoBlock extends DiyWidget {
 	 * The date is a timestamp passed to TimeUtils using its DATE_FORMAT.
 	 */
 	public void setDate(long date) {
-		dateText.setText(context.getString(R.string.order_date_is_s, TimeUtils.formatTime(date, TimeUtils.DATE_FORMAT, TimeUtils.getFormatOption())));
+		dateText.setText(context.getString(R.string.order_date_is_s, TimeUtils.formatTime(date, TimeUtils.DATE_FORMAT, TimeUtils.getLocale())));
 	}
 
 	public void setId(String id) {

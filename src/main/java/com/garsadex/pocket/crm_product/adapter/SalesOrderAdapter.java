@@ -48,7 +48,7 @@ public class SalesOrderAdapter extends BaseListAdapter<CrmPbSaleOrderVo> {
         holder.idView.setText(vo.snumber);
         // orderedTime is formatted as a date only, in the default time zone, so orders on the same
         // day read alike.
-        String date = TimeUtils.formatTime(vo.orderedTime, TimeUtils.DATE_FORMAT, TimeUtils.getDefaultTimeZone());
+        String date = TimeUtils.formatTime(vo.orderedTime, TimeUtils.DATE_FORMAT, TimeUtils.getTimeZone());
         holder.dateView.setText(date);
         holder.numberView.setText(NumberUtils.formatPrice(vo.newSales));
 

@@ -293,7 +293,7 @@ public class CusEditHistoryActivity extends BaseUmengStatisActivity implements O
                         try {
                             // A birthday is a millisecond timestamp in text form. If the value is
                             // empty or not a number, nothing is shown for the value.
-                            value = TimeUtils.formatTime(Long.parseLong(value), getString(R.string.date_format_day_month_year), TimeUtils.defaultTimeZone());
+                            value = TimeUtils.formatTime(Long.parseLong(value), getString(R.string.date_format_day_month_year), TimeUtils.getTimeZone());
                         } catch (Exception e) {
                             value="";
                         }

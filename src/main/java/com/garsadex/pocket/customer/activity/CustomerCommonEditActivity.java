@@ -2314,7 +2314,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 	public void handleNewIntent(Intent intent) {
 		int hasExtra = intent.getIntExtra("has_choose_type", 0);
 		if (hasExtra == 1) {
-			List<Contact> contacts = MoaApplication.getInstance().getRosterChooser().getSelectedContacts();
+			List<Contact> contacts = MoaApplication.getInstance2().getRosterChooser().getSelectedContacts();
 			int tag = intent.getIntExtra("extension_tag", -1);
 			// Only a selection tagged 15, the follower layout's extension tag, adds followers. The
 			// chooser is cleared afterwards in every case.
@@ -2325,7 +2325,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 		}
 		// The chooser is shared app-wide, so it is cleared after every new intent to avoid leaking
 		// the selection into the next chooser.
-		MoaApplication.getInstance().getRosterChooser().clear();
+		MoaApplication.getInstance2().getRosterChooser().clear();
 	}
 	
 	protected void applySelectedItem(Intent intent) {

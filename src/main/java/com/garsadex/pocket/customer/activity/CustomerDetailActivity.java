@@ -433,7 +433,7 @@ public class CustomerDetailActivity extends BaseUmengStatisActivity implements V
             tagTitleView.setVisibility(View.GONE);
         }
 
-        mCreatTimeForm.setValue(TimeUtils.formatTime(customerInfo.createdTime, "yyyy-MM-dd", TimeUtils.nowText()));
+        mCreatTimeForm.setValue(TimeUtils.formatTime(customerInfo.createdTime, "yyyy-MM-dd", TimeUtils.getLocale()));
         List<CustomerContactVo> contacts = customerInfo.contacts;
         if (contacts != null && contacts.size() > 0) {
             for (int index = 0; index < contacts.size(); index++) {
@@ -649,7 +649,7 @@ public class CustomerDetailActivity extends BaseUmengStatisActivity implements V
             text += "\n" + getString(R.string.copy_sex) + getString(vo.sex == Sex.MALE ? R.string.male : R.string.female);
         }
         if (vo.birthday != null) {
-            text += "\n" + getString(R.string.copy_bir) + TimeUtils.formatDateMillis(vo.birthday.getTime());
+            text += "\n" + getString(R.string.copy_bir) + TimeUtils.formatDate(vo.birthday.getTime());
         }
         if (!TextUtils.isEmpty(vo.address)) {
             text += "\n" + getString(R.string.copy_address) + vo.address;

@@ -1139,7 +1139,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements OnC
 		}
 
 		// Nothing is bound without a logged-in user.
-		if (c != null && MoaApplication.getInstance().getCurrentUser() != null) {
+		if (c != null && MoaApplication.getInstance2().getCurrentUser() != null) {
 			if (TextUtils.isEmpty(c.name)) {
 				c.name = "";
 			}
@@ -1422,7 +1422,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements OnC
 			};
 			// Shown with the application context, so the dialog does not depend on this activity's
 			// window.
-			AlertDialogs.showAlert(MoaApplication.getInstance(), R.string.has_no_permission, R.string.ok, listener, true);
+			AlertDialogs.showAlert(MoaApplication.getInstance2(), R.string.has_no_permission, R.string.ok, listener, true);
 		}
 	}
 

@@ -9,10 +9,10 @@ import com.garsadex.pocket.MoaApplication;
 class AppResources {
 
     static String getString(int resId) {
-        return MoaApplication.getInstance().getString(resId);
+        return MoaApplication.getInstance2().getString(resId);
     }
 
     static String getString(int resId, Object... formatArgs) {
-        return MoaApplication.getInstance().getString(resId, formatArgs);
+        return MoaApplication.getInstance2().getString(resId, formatArgs);
     }
 }

@@ -293,7 +293,7 @@ public class CustomerRecordAdapter extends BaseListAdapter<ComRecordLineVo> {
 		}
 
 		// Sales-opportunity mode shows the full timestamp; customer mode shows the short form.
-		String dateStr =salesOppMode?TimeUtils.formatFullTime(vo.createdTime): TimeUtils.formatShortTime(vo.createdTime);
+		String dateStr =salesOppMode?TimeUtils.formatTime(vo.createdTime): TimeUtils.formatShortTime(vo.createdTime);
 		String locationStr = "";
 		if (vo.signInPosition != null) {
 			locationStr = vo.signInPosition.mapaddr;
@@ -425,7 +425,7 @@ public class CustomerRecordAdapter extends BaseListAdapter<ComRecordLineVo> {
 		holder.commentText.setVisibility(View.VISIBLE);
 		holder.commentText.setOnClickListener(createOpenDetailListener(vo,true));
 		
-		String dateStr = salesOppMode?TimeUtils.formatFullTime(vo.createdTime):TimeUtils.formatShortTime(vo.createdTime);
+		String dateStr = salesOppMode?TimeUtils.formatTime(vo.createdTime):TimeUtils.formatShortTime(vo.createdTime);
 		String addrStr = "";
 		if (vo.signInPosition != null && (!TextUtils.isEmpty(vo.signInPosition.mapaddr))) {
 			addrStr = vo.signInPosition.mapaddr;

@@ -807,13 +807,13 @@ public class CustomerDaoImpl extends CustomerDao
                 if (source.birthday != null)
                 {
                     String birthdayLabel = TimeUtils.formatTime(source.birthday.getTime(), TimeUtils.FIRST_DATE_PATTERN,
-                            TimeUtils.currentLocale());
+                            TimeUtils.getLocale());
                     String birthdayLabel1 = TimeUtils.formatTime(source.birthday.getTime(), TimeUtils.SECOND_DATE_PATTERN,
-                            TimeUtils.currentLocale());
+                            TimeUtils.getLocale());
                     String birthdayLabel2 = TimeUtils.formatTime(source.birthday.getTime(), TimeUtils.THIRD_DATE_PATTERN,
-                            TimeUtils.currentLocale());
+                            TimeUtils.getLocale());
                     String birthdayLabel3 = TimeUtils.formatTime(source.birthday.getTime(), TimeUtils.FOURTH_DATE_PATTERN,
-                            TimeUtils.currentLocale());
+                            TimeUtils.getLocale());
                     AppLogger.debug("birthdayLabel=" + birthdayLabel + "; birthdayLabel1=" + birthdayLabel1 + "; birthdayLabel2=" + birthdayLabel2
                             + "; birthdayLabel3=" + birthdayLabel3 + "; keyword=" + target);
 

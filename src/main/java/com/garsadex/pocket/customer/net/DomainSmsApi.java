@@ -163,7 +163,7 @@ public class DomainSmsApi {
             @Override
             public Message buildRequest() {
                 PB_DsSendListReq req = new PB_DsSendListReq();
-                req.did = MoaApplication.getInstance().getCurrentDid();
+                req.did = MoaApplication.getInstance2().getCurrentDid();
                 req.send_id = sendId;
                 req.count = count;
                 return req;

@@ -1133,7 +1133,7 @@ public class CustomerService extends BaseService {
                     result.lines = linetemp;
                     // The total count comes from the value stored after the last successful
                     // network load.
-                    result.total = MoaApplication.getInstance().getKvStore().getInt("followed_customer_count");
+                    result.total = MoaApplication.getInstance2().getKvStore().getInt("followed_customer_count");
                     si.data = result;
                     si.channel = SendingListener.SendingChannel.LOCALE;
                     callback.deliver(si);
@@ -1231,7 +1231,7 @@ public class CustomerService extends BaseService {
                                                     // local delivery can show it before the network
                                                     // answers.
                                                     MoaApplication
-                                                            .getInstance()
+                                                            .getInstance2()
                                                             .getKvStore()
                                                             .putInt("followed_customer_count",
                                                                     result.total);
@@ -2022,12 +2022,12 @@ public class CustomerService extends BaseService {
                                         CustomerDaoImpl.INSTANCE.markDeletedByServerId(customerId);
 
                                         // modify cached customer count
-                                        long customerCount = MoaApplication.getInstance().getKvStore()
+                                        long customerCount = MoaApplication.getInstance2().getKvStore()
                                                 .getLong("followed_customer_count");
                                         // The cached followed count is decremented only while
                                         // positive, so it never goes below zero.
                                         if (customerCount > 0) {
-                                            MoaApplication.getInstance().getKvStore()
+                                            MoaApplication.getInstance2().getKvStore()
                                                     .putLong("followed_customer_count", --customerCount);
                                         }
                                     } catch (SQLException e) {
@@ -4049,7 +4049,7 @@ public class CustomerService extends BaseService {
                     customerLineSplit.otherLines = newCacheList;
                     // The total comes from the last successful NET response saved at 334. Before
                     // any such response, getInt's default is shown.
-                    customerLineSplit.total = MoaApplication.getInstance().getKvStore().getInt("followed_customer_count");
+                    customerLineSplit.total = MoaApplication.getInstance2().getKvStore().getInt("followed_customer_count");
                     SendingInfo<CustomerLineSplit> info = new SendingInfo<CustomerLineSplit>();
                     info.data = customerLineSplit;
                     info.channel = SendingChannel.LOCALE;
@@ -4164,7 +4164,7 @@ public class CustomerService extends BaseService {
                                         customerLineSplitInner.total = customerNearbyResult.total;
                                         // The server total is stored so that the next local first
                                         // page can show a count before the network replies.
-                                        MoaApplication.getInstance().getKvStore().putInt("followed_customer_count", (int) customerLineSplitInner.total);
+                                        MoaApplication.getInstance2().getKvStore().putInt("followed_customer_count", (int) customerLineSplitInner.total);
                                         customNetInfo.data = customerLineSplitInner;
                                         listener.deliver(customNetInfo);
                                     }

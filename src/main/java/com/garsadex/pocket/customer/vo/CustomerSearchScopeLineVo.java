@@ -68,19 +68,19 @@ public class CustomerSearchScopeLineVo {
 				/**编号*/
 				for (CustomerAttr attr : systemAttrs.subList(0, systemAttrs.size())) {
 					if (attr.onOff == 1 && attr.attrType == PB_CustmAttrType.CM_CUSTM_NO.ordinal()) {
-						scopeLineVos.add(new CustomerSearchScopeLineVo(MoaApplication.getInstance().getResources().getString(R.string.customer_search_scope_customer_no), CustomerEditField.CUSTOMER_NO));
+						scopeLineVos.add(new CustomerSearchScopeLineVo(MoaApplication.getInstance2().getResources().getString(R.string.customer_search_scope_customer_no), CustomerEditField.CUSTOMER_NO));
 					}
 				}
 				/**地址*/
 				for (CustomerAttr attr : systemAttrs.subList(0, systemAttrs.size())) {
 					if (attr.onOff == 1 && attr.attrType == PB_CustmAttrType.CM_CUSTM_ADDR.ordinal()) {
-						scopeLineVos.add(new CustomerSearchScopeLineVo(MoaApplication.getInstance().getResources().getString(R.string.customer_search_scope_customer_address), CustomerEditField.CUSTOMER_ADDRESS));
+						scopeLineVos.add(new CustomerSearchScopeLineVo(MoaApplication.getInstance2().getResources().getString(R.string.customer_search_scope_customer_address), CustomerEditField.CUSTOMER_ADDRESS));
 					}
 				}
 				/**客户属性*/
 				for (CustomerProperty attr : customerProperties) {
 					if (attr.onOff == 1 && attr.dataType != 2 && attr.dataType != 3) {
-						String raceName = MoaApplication.getInstance().getResources().getString(R.string.customer_search_scope_customer_property_prefix);
+						String raceName = MoaApplication.getInstance2().getResources().getString(R.string.customer_search_scope_customer_property_prefix);
 						String scopeName = attr.name;
 						// The prefix is added only when the name does not already contain it, so
 						// it never appears twice.
@@ -93,19 +93,19 @@ public class CustomerSearchScopeLineVo {
 				/**简介*/
 				for (CustomerAttr attr : systemAttrs.subList(0, systemAttrs.size())) {
 					if (attr.onOff == 1 && attr.attrType == PB_CustmAttrType.CM_CUSTM_INTRODUCTION.ordinal()) {
-						scopeLineVos.add(new CustomerSearchScopeLineVo(MoaApplication.getInstance().getResources().getString(R.string.customer_search_scope_customer_info), CustomerEditField.CUSTOMER_INFO));
+						scopeLineVos.add(new CustomerSearchScopeLineVo(MoaApplication.getInstance2().getResources().getString(R.string.customer_search_scope_customer_info), CustomerEditField.CUSTOMER_INFO));
 					}
 				}
 				/**联系人职务*/
 				for (CustomerAttr attr : systemAttrs.subList(0, systemAttrs.size())) {
 					if (attr.onOff == 1 && attr.attrType == PB_CustmAttrType.CM_CONTACT_TITLE.ordinal()) {
-						scopeLineVos.add(new CustomerSearchScopeLineVo(MoaApplication.getInstance().getResources().getString(R.string.customer_search_scope_contact_title), CustomerEditField.CONTACT_TITLE));
+						scopeLineVos.add(new CustomerSearchScopeLineVo(MoaApplication.getInstance2().getResources().getString(R.string.customer_search_scope_contact_title), CustomerEditField.CONTACT_TITLE));
 					}
 				}
 				/**联系人属性*/
 				for (CustomerProperty attr : contactProperties) {
 					if (attr.onOff == 1 && attr.dataType != 2 && attr.dataType != 3) {
-						String raceName = MoaApplication.getInstance().getResources().getString(R.string.customer_search_scope_contact_property_prefix);
+						String raceName = MoaApplication.getInstance2().getResources().getString(R.string.customer_search_scope_contact_property_prefix);
 						String scopeName = attr.name;
 						if (!attr.name.contains(raceName)) {
 							scopeName = raceName + attr.name;
@@ -116,25 +116,25 @@ public class CustomerSearchScopeLineVo {
 				/**生日*/
 				for (CustomerAttr attr : systemAttrs.subList(0, systemAttrs.size())) {
 					if (attr.onOff == 1 && attr.attrType == PB_CustmAttrType.CM_CONTACT_BIRTHDAY.ordinal()) {
-						scopeLineVos.add(new CustomerSearchScopeLineVo(MoaApplication.getInstance().getResources().getString(R.string.customer_search_scope_contact_birthday), CustomerEditField.CONTACT_BIRTHDAY));
+						scopeLineVos.add(new CustomerSearchScopeLineVo(MoaApplication.getInstance2().getResources().getString(R.string.customer_search_scope_contact_birthday), CustomerEditField.CONTACT_BIRTHDAY));
 					}
 				}
 				/**爱好*/
 				for (CustomerAttr attr : systemAttrs.subList(0, systemAttrs.size())) {
 					if (attr.onOff == 1 && attr.attrType == PB_CustmAttrType.CM_CONTACT_HOBBY.ordinal()) {
-						scopeLineVos.add(new CustomerSearchScopeLineVo(MoaApplication.getInstance().getResources().getString(R.string.customer_search_scope_contact_hobby), CustomerEditField.CONTACT_HOBBY));
+						scopeLineVos.add(new CustomerSearchScopeLineVo(MoaApplication.getInstance2().getResources().getString(R.string.customer_search_scope_contact_hobby), CustomerEditField.CONTACT_HOBBY));
 					}
 				}
 				/**联系人地址*/
 				for (CustomerAttr attr : systemAttrs.subList(0, systemAttrs.size())) {
 					if (attr.onOff == 1 && attr.attrType == PB_CustmAttrType.CM_CONTACT_ADDRESS.ordinal()) {
-						scopeLineVos.add(new CustomerSearchScopeLineVo(MoaApplication.getInstance().getResources().getString(R.string.customer_search_scope_contact_address), CustomerEditField.CONTACT_ADDRESS));
+						scopeLineVos.add(new CustomerSearchScopeLineVo(MoaApplication.getInstance2().getResources().getString(R.string.customer_search_scope_contact_address), CustomerEditField.CONTACT_ADDRESS));
 					}
 				}
 				/**备注*/
 				for (CustomerAttr attr : systemAttrs.subList(0, systemAttrs.size())) {
 					if (attr.onOff == 1 && attr.attrType == PB_CustmAttrType.CM_CONTACT_NOTE.ordinal()) {
-						scopeLineVos.add(new CustomerSearchScopeLineVo(MoaApplication.getInstance().getResources().getString(R.string.customer_search_scope_contact_note), CustomerEditField.CONTACT_NOTE));
+						scopeLineVos.add(new CustomerSearchScopeLineVo(MoaApplication.getInstance2().getResources().getString(R.string.customer_search_scope_contact_note), CustomerEditField.CONTACT_NOTE));
 					}
 				}
 			}
@@ -142,7 +142,7 @@ public class CustomerSearchScopeLineVo {
 		}
 
 		public static CustomerSearchScopeLineVo defaultScope() {
-			return new CustomerSearchScopeLineVo(MoaApplication.getInstance().getResources().getString(R.string.customer_search_scope_default), CustomerEditField.DEFAULT);
+			return new CustomerSearchScopeLineVo(MoaApplication.getInstance2().getResources().getString(R.string.customer_search_scope_default), CustomerEditField.DEFAULT);
 		}
 	}
 

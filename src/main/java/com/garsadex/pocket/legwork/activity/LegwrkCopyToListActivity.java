@@ -235,7 +235,7 @@ public class LegwrkCopyToListActivity extends BaseListLetterActivity {
 		// Only type 1 carries a chooser result; it is merged without duplicates and then sorted by
 		// spelling.
 		if (type == 1) {
-			List<Contact> resultList = MoaApplication.getInstance().getRosterChooser().getChosenContacts();
+			List<Contact> resultList = MoaApplication.getInstance2().getRosterChooser().getChosenContacts();
 			contacts.removeAll(resultList);
 			contacts.addAll(resultList);
 			try {

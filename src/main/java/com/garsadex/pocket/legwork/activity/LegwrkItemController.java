@@ -251,7 +251,7 @@ public class LegwrkItemController {
 		}
 		// The three spaces keep the time apart from the address. When there is no start address,
 		// only the time and the spaces are shown.
-		String timeAndLocationStr = TimeUtils.formatDateTime(vo.workTime) + "   " + ((vo.startPosition != null && !TextUtils.isEmpty(vo.startPosition.mapaddr)) ? vo.startPosition.mapaddr : "");
+		String timeAndLocationStr = TimeUtils.formatTime(vo.workTime) + "   " + ((vo.startPosition != null && !TextUtils.isEmpty(vo.startPosition.mapaddr)) ? vo.startPosition.mapaddr : "");
 		timeLocationText.setText(timeAndLocationStr);
 
 		// Pictures from the previous item are removed before anything is added, because rows are
@@ -722,7 +722,7 @@ public class LegwrkItemController {
 	public void forwardLegwork(long serverId, String customerName, long time) {
 		ImJsonParser.ImLegWrk legWrk = new ImJsonParser.ImLegWrk();
 		legWrk.legWorkSid = serverId;
-		legWrk.content = activity.getString(R.string.transform_legwrk, customerName, TimeUtils.formatDateTime(time));
+		legWrk.content = activity.getString(R.string.transform_legwrk, customerName, TimeUtils.formatTime(time));
 		IMBaseChatMessage message = ImMessageBuilder.buildLegWrkMessage(legWrk);
 		ArrayList<IMBaseChatMessage> al = new ArrayList<IMBaseChatMessage>();
 		al.add(message);

@@ -153,7 +153,7 @@ public class LegwrkPersonalActivity extends BaseLegWrkListActivity {
             title = TimeUtils.formatMonth(dayTime);
         } else {
             range = getDayRange();
-            title = TimeUtils.formatDay(dayTime);
+            title = TimeUtils.formatDate(dayTime);
         }
 
         rangeStart = range[0];

@@ -307,7 +307,7 @@ public class LegwrkStatisticsActivity extends HistogramStatisticsActivity {
         }
 
         String formatDate = getString(type == 2 ? R.string.date_format_month_year : R.string.date_format_year);
-        item.description = TimeUtils.formatTime(date, formatDate, TimeUtils.defaultTimeZone());
+        item.description = TimeUtils.formatTime(date, formatDate, TimeUtils.getTimeZone());
         String footerDateFormat;
         String footerHint;
         if (type == 2) {
@@ -317,7 +317,7 @@ public class LegwrkStatisticsActivity extends HistogramStatisticsActivity {
             footerDateFormat = "M";
             footerHint = getString(R.string.unit_month);
         }
-        item.footer = TimeUtils.formatTime(date, footerDateFormat, TimeUtils.defaultTimeZone());
+        item.footer = TimeUtils.formatTime(date, footerDateFormat, TimeUtils.getTimeZone());
         item.hint = footerHint;
         item.count = memberVo.memberCount;
         item.total = memberVo.flag;

@@ -231,7 +231,7 @@ public class BarCodeConfirmActivity extends BaseFragmentActivity implements View
             public void run() {
                 super.run();
                 try {
-                    LoginApi.confirmBarCode(params.barCode, MoaApplication.getInstance().getCurrentUserBytes(),
+                    LoginApi.confirmBarCode(params.barCode, MoaApplication.getInstance2().getCurrentUserBytes(),
                             params.webControl ? LoginApi.ConfirmType.CONTRAL
                                     : LoginApi.ConfirmType.WEB,
                             loginCallback);

@@ -265,7 +265,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
                 // Every fifth tap on the smile face drops the stored DNS cache entry and the
                 // in-memory DNS cache, then the count starts over.
                 if (smileTapCount == 5) {
-                    MoaApplication.getInstance().getKvStore().remove("domain_dns_cache_5");
+                    MoaApplication.getInstance2().getKvStore().remove("domain_dns_cache_5");
                     DnsCacheManagement.getInstance().clearCache();
                     smileTapCount = 0;
                 }
@@ -353,7 +353,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
                     public void onClick(View v) {
                         String url = getIntent().getStringExtra("extra_update_url");
                         String version = getIntent().getStringExtra("extra_kicked_latest_version");
-                        UpdateManager udm = MoaApplication.getInstance().getUpdateManager();
+                        UpdateManager udm = MoaApplication.getInstance2().getUpdateManager();
                         // The forced update downloads on any network, with a notification, and its
                         // MD5 field is the digest of the URL itself.
                         udm.setMustWifi(false);
@@ -515,10 +515,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
             case 2:
                 // Item 2 flips the logging switch and saves the new value under "log_configure",
                 // so the choice outlives restarts.
-                boolean isLogOpen = MoaApplication.getInstance().getInitialized();
+                boolean isLogOpen = MoaApplication.getInstance2().getInitialized();
                 flag = !isLogOpen;
-                MoaApplication.getInstance().setInitialized(flag);
-                MoaApplication.getInstance().getKvStore().putBoolean("log_configure", flag);
+                MoaApplication.getInstance2().setInitialized(flag);
+                MoaApplication.getInstance2().getKvStore().putBoolean("log_configure", flag);
                 Toast.makeText(getApplicationContext(), "log:" + flag, Toast.LENGTH_SHORT).show();
                 break;
         }
@@ -569,7 +569,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
      * null, or post or department is empty.
      */
     protected boolean initFields() {
-        Contact contact = MoaApplication.getInstance().getCurrentContact();
+        Contact contact = MoaApplication.getInstance2().getCurrentContact();
         if (contact == null || contact.getSex() == null || TextUtils.isEmpty(contact.getPost()) || TextUtils.isEmpty(contact.getDepartment())) {
             return true;
         } else {
@@ -585,7 +585,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
     private void openPerfectInfo() {
         Intent intent = new Intent(LoginActivity.this, PerfectUserinfoActivity.class);
         intent.putExtra("extra_domain_name", prefs.getString("company"));
-        Contact c = MoaApplication.getInstance().getCurrentContact();
+        Contact c = MoaApplication.getInstance2().getCurrentContact();
         if (c != null) {
             intent.putExtra("extra_contact_id", c.getServerId());
         }
@@ -669,12 +669,12 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
                 loginNavigator.openIpConfig(this);
                 break;
             case R.id.apply_add_company:
-                MoaApplication.getInstance().clearCaches();
+                MoaApplication.getInstance2().clearCaches();
                 openApplyCompany();
                 adjustContentHeight();
                 break;
             case R.id.register_account:
-                MoaApplication.getInstance().clearCaches();
+                MoaApplication.getInstance2().clearCaches();
                 Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
                 startActivity(intent);
                 adjustContentHeight();
@@ -706,7 +706,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
                 passwordEdit.requestFocus();
                 break;
             case R.id.text_view_find_password:
-                MoaApplication.getInstance().clearCaches();
+                MoaApplication.getInstance2().clearCaches();
                 Intent intent2 = new Intent(LoginActivity.this, FindPasswordActivity.class);
                 intent2.putExtra("login_account", phoneEdit.getText().toString());
                 startActivity(intent2);
@@ -752,7 +752,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
         if (TextUtils.isEmpty(storedAccount) || !params.account.equals(storedAccount)) {
             new Thread(new Runnable() {
                 public void run() {
-                    MoaApplication.getInstance().clearCaches();
+                    MoaApplication.getInstance2().clearCaches();
                 }
             }).start();
             // 需要记录用户名
@@ -790,7 +790,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
         // Waits only when the app is not active and still connected. The wait ends early when
         // LogoutReceiver gets an is_logout broadcast. Any connection still left after the wait is
         // dropped.
-        if (!MoaApplication.getInstance().isActive() && connected) {
+        if (!MoaApplication.getInstance2().isActive() && connected) {
             try {
                 synchronized (waitLock) {
                     waitLock.wait(5000);
@@ -806,11 +806,11 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
         new Thread(new Runnable() {
             @Override
             public void run() {
-                MoaApplication.getInstance().clearCaches();
-                MoaApplication.getInstance().clearCaches();
-                MoaApplication.getInstance().clearCaches();
-                MoaApplication.getInstance().clearCaches();
-                MoaApplication.getInstance().clearCaches();
+                MoaApplication.getInstance2().clearCaches();
+                MoaApplication.getInstance2().clearCaches();
+                MoaApplication.getInstance2().clearCaches();
+                MoaApplication.getInstance2().clearCaches();
+                MoaApplication.getInstance2().clearCaches();
             }
         }).start();
         // busy must be false before the request. LoginCallback ignores results once the timeout
@@ -882,7 +882,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
      * contact read back from the database, made current, and the main screen entered.
      */
     protected void initFields2() {
-        Contact contact = MoaApplication.getInstance().getCurrentContact();
+        Contact contact = MoaApplication.getInstance2().getCurrentContact();
         if (null != contact) {
             // 将用户状态设为上班
             contact.setWorkStatus(WorkStatus.ON_WORK);
@@ -899,7 +899,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
                         if (result.data != null && result.data == 1) {
                             try {
                                 Contact contact2 = new ContactDaoImpl().getContact(contact.serverId);
-                                MoaApplication.getInstance().setCurrentContact(contact2);
+                                MoaApplication.getInstance2().setCurrentContact(contact2);
                                 enterMainScreen(1);
                             } catch (SQLException e) {
                                 e.printStackTrace();
@@ -1243,7 +1243,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
                     }
                     if (contact != null) {
                         AppLogger.info("LoginActivity", String.format("contact = %s", contact.toString()));
-                        MoaApplication.getInstance().setCurrentContact(contact);
+                        MoaApplication.getInstance2().setCurrentContact(contact);
                         prefs.putString("company", contactInfo.label);
                         if (contact.pidType == PidType.ADMIN) {
                             if (contact.workStatus == WorkStatus.LEAVE || contact.workStatus == WorkStatus.INIT) {

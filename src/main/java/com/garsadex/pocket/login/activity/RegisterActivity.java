@@ -161,15 +161,15 @@ public class RegisterActivity extends BaseNoCheckFragmentActivity implements Vie
         loginService = new LoginService();
         contactDao = new ContactDaoImpl();
 
-        prefs = MoaApplication.getInstance().getKvStore();
+        prefs = MoaApplication.getInstance2().getKvStore();
         // 从「填写姓名」页面跳转过来的
         if (getIntent().getBooleanExtra("extra_write_name", false)) {
             showSuccessStep();
             fromWriteName = true;
             password = getIntent().getStringExtra("extra_passwd");
 
-            companyId = MoaApplication.getInstance().getCurrentDid();
-            userId = MoaApplication.getInstance().getCurrentUserId();
+            companyId = MoaApplication.getInstance2().getCurrentDid();
+            userId = MoaApplication.getInstance2().getCurrentUserId();
         } else {
             setHideKeyboardOnTouch(false);
             showStepOne();
@@ -497,7 +497,7 @@ public class RegisterActivity extends BaseNoCheckFragmentActivity implements Vie
 
                                     // 企业名或企业尾号已经被使用，提示申请加入企业
                                     if (info.errorCode == ErrorCodes.COMPANY_NAME_EXISTS) {
-                                        KeyboardUtils.hideSoftInput(RegisterActivity.this);
+                                        KeyboardUtils.hideKeyboard(RegisterActivity.this);
                                         if (loginState != null) {
                                             // LoginState fields are reused for this reply: code
                                             // carries the company id to join, token the admin name
@@ -516,7 +516,7 @@ public class RegisterActivity extends BaseNoCheckFragmentActivity implements Vie
                                         // user picks apply or continue in the dialog.
                                         step = 1;
                                     } else if (info.errorCode == ErrorCodes.COMPANY_ID_EXISTS) {
-                                        KeyboardUtils.hideSoftInput(RegisterActivity.this);
+                                        KeyboardUtils.hideKeyboard(RegisterActivity.this);
                                         if (loginState != null) {
                                             companyIdResult = loginState.code;
                                             if (!TextUtils.isEmpty(loginState.token)) {
@@ -799,7 +799,7 @@ public class RegisterActivity extends BaseNoCheckFragmentActivity implements Vie
         titleBar.setRightItemResource(0, R.string.next_step);
         titleBar.setCenterItemResource(R.string.enter_company_info);
         this.step = 1;
-        KeyboardUtils.hideSoftInput(this);
+        KeyboardUtils.hideKeyboard(this);
     }
 
     private void showStepTwo() {
@@ -1054,7 +1054,7 @@ public class RegisterActivity extends BaseNoCheckFragmentActivity implements Vie
             // Data from a different earlier account is cleared before the new account is stored.
             if (TextUtils.isEmpty(moaAccount) || !params.account.equals(moaAccount)) {
                 // 清空旧账号数据
-                MoaApplication.getInstance().clearOldData();
+                MoaApplication.getInstance2().clearOldData();
                 // 保存手机号为cellphone
                 prefs.putString("cellphonenum", params.account);
                 MoaApplication.setAccount(params.account);
@@ -1084,7 +1084,7 @@ public class RegisterActivity extends BaseNoCheckFragmentActivity implements Vie
         boolean isConnected1 = connection.isConnected2();
         // When already connected but not logged in, it waits up to 5 s and then drops the old
         // connection so the login starts from a fresh one; an interrupt skips the drop.
-        if (!MoaApplication.getInstance().isActive() && isConnected1) {
+        if (!MoaApplication.getInstance2().isActive() && isConnected1) {
             try {
                 synchronized (lock) {
                     AppLogger.debug(TAG, "wait start");
@@ -1123,7 +1123,7 @@ public class RegisterActivity extends BaseNoCheckFragmentActivity implements Vie
 
                     // The contact is set both before and after saving so the stored row id, when
                     // found, is on the current contact.
-                    MoaApplication.getInstance().setCurrentContact(contactInfo.contact);
+                    MoaApplication.getInstance2().setCurrentContact(contactInfo.contact);
                     try {
                         contactInfo.contact.setLogin(true);
                         contactDao.save(contactInfo.contact);
@@ -1134,12 +1134,12 @@ public class RegisterActivity extends BaseNoCheckFragmentActivity implements Vie
                     } catch (SQLException e) {
                         AppLogger.error("exception", e);
                     }
-                    MoaApplication.getInstance().setCurrentContact(contactInfo.contact);
+                    MoaApplication.getInstance2().setCurrentContact(contactInfo.contact);
 
                     // The ticket bytes are kept in memory and also stored through updateTicket for
                     // later sessions.
-                    MoaApplication.getInstance().setCurrentUserBytes(contactInfo.tickets);
-                    MoaApplication.getInstance().setDid(contactInfo.userId);
+                    MoaApplication.getInstance2().setCurrentUserBytes(contactInfo.tickets);
+                    MoaApplication.getInstance2().setDid(contactInfo.userId);
 
                     long serverId = contactInfo.serverId;
                     long did = contactInfo.userId;
@@ -1280,7 +1280,7 @@ public class RegisterActivity extends BaseNoCheckFragmentActivity implements Vie
                         @Override
                         public void onClick(View v) {
                             AppLogger.debug(getClass().getName(), "url:" + url);
-                            UpdateManager updateManager = MoaApplication.getInstance().getUpdateManager();
+                            UpdateManager updateManager = MoaApplication.getInstance2().getUpdateManager();
                             updateManager.setMustWifi(false);
                             updateManager.setDownloadNotify(true);
                             updateManager.setUpdateUrl(url);

@@ -75,7 +75,7 @@ public class SplashActivity extends Activity {
 
         // The tag is removed first, so the guide counts as seen only once the final button is
         // pressed.
-        MoaApplication.getInstance().getKvStore().remove("last_splash_tag");
+        MoaApplication.getInstance2().getKvStore().remove("last_splash_tag");
         adapter = new ImagePagerAdapter(guidanceImages);
 
         pager.setAdapter(adapter);
@@ -172,7 +172,7 @@ public class SplashActivity extends Activity {
                         @Override
                         public void onClick(View view) {
                             // 标记为已经显示过引导页
-                            MoaApplication.getInstance().getKvStore().putInt("last_splash_tag", 4);
+                            MoaApplication.getInstance2().getKvStore().putInt("last_splash_tag", 4);
                             Intent intent = new Intent(SplashActivity.this, VerifyActivity.class);
                             // CLEAR_TOP with SINGLE_TOP reuses an existing VerifyActivity on the
                             // stack instead of stacking a new one on top of it.

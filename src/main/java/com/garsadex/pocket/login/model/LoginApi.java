@@ -72,7 +72,7 @@ public class LoginApi {
         PB_AthLogoutReq req = new PB_AthLogoutReq();
         req.login_account = MoaApplication.getStoredAccount();
         req.cdt = 0;
-        req.did = MoaApplication.getInstance().getCurrentDid();
+        req.did = MoaApplication.getInstance2().getCurrentDid();
         PB_AthLogoutRsp rsp = call(ProtocolCodes.SYSTEM_LOGOUT, req, PB_AthLogoutRsp.class, callback);
         if (rsp != null) {
             deliver(callback, rsp.result, null);
@@ -82,8 +82,8 @@ public class LoginApi {
     /** 修改密码: cp.account 为原密码, cp.password 为新密码; 成功时保存服务端换发的 ticket. */
     public static void loginWithRequest(CredentialPair cp, Callback callback) {
         PB_AthModifyPasswordReq req = new PB_AthModifyPasswordReq();
-        req.did = MoaApplication.getInstance().getCurrentDid();
-        req.pid = MoaApplication.getInstance().getCurrentUserId();
+        req.did = MoaApplication.getInstance2().getCurrentDid();
+        req.pid = MoaApplication.getInstance2().getCurrentUserId();
         req.old_password = passwordDigest(cp.account);
         req.new_password = passwordDigest(cp.password);
         PB_AthModifyPasswordRsp rsp = call(ProtocolCodes.MODIFY_PASSWORD, req, PB_AthModifyPasswordRsp.class, callback);
@@ -99,8 +99,8 @@ public class LoginApi {
     /** 设置密码 (首次登录须设置密码时). */
     public static void loginWithAccount(String password, Callback callback) {
         PB_AthPwdForceModifyReq req = new PB_AthPwdForceModifyReq();
-        req.did = MoaApplication.getInstance().getCurrentDid();
-        req.pid = MoaApplication.getInstance().getCurrentUserId();
+        req.did = MoaApplication.getInstance2().getCurrentDid();
+        req.pid = MoaApplication.getInstance2().getCurrentUserId();
         req.password = passwordDigest(password);
         PB_AthPwdForceModifyRsp rsp = call(ProtocolCodes.PWD_FORCE_MODIFY, req, PB_AthPwdForceModifyRsp.class,
                 callback);
@@ -112,8 +112,8 @@ public class LoginApi {
     /** 下线网页版. */
     public static void cancelWebLogin(Callback callback) {
         PB_AthKickWebReq req = new PB_AthKickWebReq();
-        req.did = MoaApplication.getInstance().getCurrentDid();
-        req.pid = MoaApplication.getInstance().getCurrentUserId();
+        req.did = MoaApplication.getInstance2().getCurrentDid();
+        req.pid = MoaApplication.getInstance2().getCurrentUserId();
         PB_AthKickWebRsp rsp = call(ProtocolCodes.KICK_WEB, req, PB_AthKickWebRsp.class, callback);
         if (rsp != null) {
             deliver(callback, rsp.result, null);
@@ -173,7 +173,7 @@ public class LoginApi {
     public void request(LoginRecord record, Callback callback) throws IOException {
         PB_AthFindPasswordReq req = new PB_AthFindPasswordReq();
         req.login_account = record.name;
-        req.unique_code = DeviceUidUtils.getUid(MoaApplication.getInstance());
+        req.unique_code = DeviceUidUtils.getUid(MoaApplication.getInstance2());
         if (record.expireTime > 0) {
             req.did = record.expireTime;
         }

@@ -23,7 +23,7 @@ public class LoginConfig {
     /**
      * 手机的型号
      */
-    public String deviceModel = ActivityUtils.getDeviceName(MoaApplication.getInstance());
+    public String deviceModel = ActivityUtils.getDeviceName(MoaApplication.getInstance2());
     /**
      * 登录方式
      */
@@ -31,5 +31,5 @@ public class LoginConfig {
     /**
      * 设备UUID
      */
-    public String osVersion = DeviceUidUtils.getUid(MoaApplication.getInstance());
+    public String osVersion = DeviceUidUtils.getUid(MoaApplication.getInstance2());
 }

@@ -181,7 +181,7 @@ public class VerifyProtoNet {
                 PB_AthSecureVerifyTicketReq req = new PB_AthSecureVerifyTicketReq();
                 req.did = request.did;
                 req.pid = request.pid <= 0 && request.account != null
-                        ? MoaApplication.getInstance().getCurrentUserId() : request.pid;
+                        ? MoaApplication.getInstance2().getCurrentUserId() : request.pid;
                 req.ticket = ByteString.of(requestTicket);
                 req.unique_code = request.uniqueCode;
                 req.device_info = new DeviceInfo().toString();
@@ -191,13 +191,13 @@ public class VerifyProtoNet {
                 String key = "ip_pool_version" + mac;
                 // The stored pool version is keyed per MAC address, so each network keeps its own
                 // version; applyIpPool writes the same key.
-                req.ip_pool_ver = MoaApplication.getInstance().getKvStore().getInt(key);
+                req.ip_pool_ver = MoaApplication.getInstance2().getKvStore().getInt(key);
 
                 String signatureMd5 = null;
                 // A signature failure is only logged and the request is sent without
                 // android_unique_flag. The SIGNATURE_INVALID branch below logs this case.
                 try {
-                    signatureMd5 = SignatureUtils.getSignatureMd5(MoaApplication.getInstance());
+                    signatureMd5 = SignatureUtils.getSignatureMd5(MoaApplication.getInstance2());
                     req.android_unique_flag = signatureMd5;
                 } catch (Exception e) {
                     AppLogger.error(TAG, e);
@@ -280,7 +280,7 @@ public class VerifyProtoNet {
 
                             String domain = pb.domain_name;
                             if (!TextUtils.isEmpty(domain)) {
-                                MoaApplication.getInstance().getKvStore().putString("company", domain);
+                                MoaApplication.getInstance2().getKvStore().putString("company", domain);
                             }
 
 
@@ -293,10 +293,10 @@ public class VerifyProtoNet {
                             String clientVersion = vResult.latestClientVersion;
                             if (!TextUtils.isEmpty(clientVersion)) {
                                 // 保存当前版本
-                                MoaApplication.getInstance().getKvStore().putString("lastest_version_new", clientVersion);
-                                MoaApplication.getInstance().getKvStore().putString("app_update_url", vResult.updateUrl);
+                                MoaApplication.getInstance2().getKvStore().putString("lastest_version_new", clientVersion);
+                                MoaApplication.getInstance2().getKvStore().putString("app_update_url", vResult.updateUrl);
 
-                                PreferenceStore store = MoaApplication.getInstance().getKvStore();
+                                PreferenceStore store = MoaApplication.getInstance2().getKvStore();
                                 // 是否显示提示红点
                                 long lastShowUpdateTime = store.getLong("last_show_update_time");
                                 // 604800000 ms is 7 days; the red dot is shown again once a week
@@ -351,7 +351,7 @@ public class VerifyProtoNet {
                             callback.deliver(info);
                             status = LoginStatus.Success;
 
-                            MoaApplication.getInstance().getKvStore().putLong("app_connect_time", System.currentTimeMillis());
+                            MoaApplication.getInstance2().getKvStore().putLong("app_connect_time", System.currentTimeMillis());
                         }
 
                     }
@@ -445,7 +445,7 @@ public class VerifyProtoNet {
             // 保存ip池版本
             String mac = DnsCacheManagement.getInstance().getMacAddress();
             String key = "ip_pool_version" + mac;
-            MoaApplication.getInstance().getKvStore().putInt(key, version);
+            MoaApplication.getInstance2().getKvStore().putInt(key, version);
         }
     }
 

@@ -14,7 +14,7 @@ public class VerifyRequest {
 	public byte[] ticket;
 	/** 当前登录账号；只给了账号（pid 为 0）时按当前登录人认证 */
 	public String account;
-	public String clientVersion = ActivityUtils.getVersionName(MoaApplication.getInstance());
+	public String clientVersion = ActivityUtils.getVersionName(MoaApplication.getInstance2());
 	// 终端唯一id
-	public String uniqueCode = DeviceUidUtils.getUid(MoaApplication.getInstance());
+	public String uniqueCode = DeviceUidUtils.getUid(MoaApplication.getInstance2());
 }

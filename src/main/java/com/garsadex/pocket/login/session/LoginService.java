@@ -67,7 +67,7 @@ public class LoginService {
     }
 
     private void doLogin(PreferenceStore prefs, LoginActivity.LoginParams params, Callback callback) {
-        MoaApplication app = MoaApplication.getInstance();
+        MoaApplication app = MoaApplication.getInstance2();
         PB_AthLoginReq loginReq = new PB_AthLoginReq();
         loginReq.domain_name = prefs != null ? prefs.getString("domain_name") : null;
         loginReq.login_account = params.account;

@@ -117,7 +117,7 @@ public class LoginUtils {
 
         // A missing server id reads as zero or less and sends the user to the login screen instead
         // of verifying, and the same happens for an empty ticket.
-        long loginServerId = MoaApplication.getInstance().getKvStore().getLong("new_server_id");
+        long loginServerId = MoaApplication.getInstance2().getKvStore().getLong("new_server_id");
         if (loginServerId <= 0) {
             AppLogger.log("LoginUtils", "loginServerId is Empty!");
             redirectToLogin();
@@ -164,7 +164,7 @@ public class LoginUtils {
      * @return
      */
     public String getTicket() {
-        final String ticket = MoaApplication.getInstance().getKvStore().getString("ticket", "");
+        final String ticket = MoaApplication.getInstance2().getKvStore().getString("ticket", "");
         AppLogger.log("tag_ticket", "get ticket, " + (TextUtils.isEmpty(ticket) ? "" : "***"));
         return ticket;
     }
@@ -177,7 +177,7 @@ public class LoginUtils {
      */
     public boolean updateTicket(String ticket) {
         AppLogger.log("tag_ticket", "update ticket, " + (TextUtils.isEmpty(ticket) ? "" : "***"));
-        MoaApplication.getInstance().getKvStore().putString("ticket", ticket);
+        MoaApplication.getInstance2().getKvStore().putString("ticket", ticket);
         return true;
     }
 
@@ -186,7 +186,7 @@ public class LoginUtils {
      */
     public void removeTicket() {
         AppLogger.log("tag_ticket", "remove ticket,");
-        MoaApplication.getInstance().getKvStore().remove("ticket");
+        MoaApplication.getInstance2().getKvStore().remove("ticket");
     }
 
     /**
@@ -221,7 +221,7 @@ public class LoginUtils {
                     // The logout-finished flag is false during teardown and set to true only after
                     // the connection is dropped, so readers of the flag can tell a logout in
                     // progress from a finished one.
-                    MoaApplication.getInstance().setActive(false);
+                    MoaApplication.getInstance2().setActive(false);
                     resetAppState();
                     new AutoConnector().stop();
 
@@ -231,11 +231,11 @@ public class LoginUtils {
                     if (connectManager.isConnected2()) {
                         connectManager.disconnect();
                     }
-                    MoaApplication.getInstance().setActive(true);
+                    MoaApplication.getInstance2().setActive(true);
                     AttendanceCacheManager.getInstance().clear();
-                    MoaApplication.getInstance().getKvStore().putInt("address_marker_num", 0);
-                    MoaApplication.getInstance().getKvStore().putString("lastest_version_new", null);
-                    MoaApplication.getInstance().getKvStore().putLong("today_service_time", 0L);
+                    MoaApplication.getInstance2().getKvStore().putInt("address_marker_num", 0);
+                    MoaApplication.getInstance2().getKvStore().putString("lastest_version_new", null);
+                    MoaApplication.getInstance2().getKvStore().putLong("today_service_time", 0L);
                     if (callback != null) {
                         callback.deliver(t);
                     }
@@ -244,7 +244,7 @@ public class LoginUtils {
             });
         } else {
             stopBackgroundServices();
-            MoaApplication.getInstance().setActive(false);
+            MoaApplication.getInstance2().setActive(false);
             clearLocalData();
             clearContactState();
             resetAppState();
@@ -257,7 +257,7 @@ public class LoginUtils {
             if (connectManager.isConnected2()) {
                 connectManager.disconnect();
             }
-            MoaApplication.getInstance().setActive(true);
+            MoaApplication.getInstance2().setActive(true);
 
             if (callback != null) {
                 // Without network the caller still gets a callback, with an empty CallbackInfo
@@ -304,25 +304,25 @@ public class LoginUtils {
         }
 
         stopBackgroundServices();
-        MoaApplication.getInstance().setActive(false);
+        MoaApplication.getInstance2().setActive(false);
         clearContactState();
         resetAppState();
         clearWebLoginStatus(); // 登出的时候也清除 web版登录状态
-        MoaApplication.getInstance().setActive(true);
+        MoaApplication.getInstance2().setActive(true);
     }
 
     /**
      * 跳转到登录页面
      */
     public void redirectToLogin() {
-        if (!ActivityUtils.isLoginBlocked(MoaApplication.getInstance())) {
+        if (!ActivityUtils.isLoginBlocked(MoaApplication.getInstance2())) {
             startLoginActivity(null);
         }
     }
 
     /** 验证失败后跳转到登录页面 */
     public void redirectToLoginVerifyFailed() {
-        if (!ActivityUtils.isLoginBlocked(MoaApplication.getInstance())) {
+        if (!ActivityUtils.isLoginBlocked(MoaApplication.getInstance2())) {
             Map<String, Integer> extras = new HashMap<String, Integer>();
             extras.put("extra_verify_failed", 1);
             startLoginActivity(extras);
@@ -335,10 +335,10 @@ public class LoginUtils {
 
         // If the app is exiting, the process is ended outright instead of opening the login
         // screen; the login state has already been reset above.
-        if (ActivityUtils.isAppExiting(MoaApplication.getInstance())) {
+        if (ActivityUtils.isAppExiting(MoaApplication.getInstance2())) {
             System.exit(0);
         } else {
-            Intent intent = new Intent(MoaApplication.getInstance(), LoginActivity.class);
+            Intent intent = new Intent(MoaApplication.getInstance2(), LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             if (extras != null) {
                 for (Map.Entry<String, Integer> item : extras.entrySet()) {
@@ -357,7 +357,7 @@ public class LoginUtils {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void redirectToLoginNewTask() {
-        Intent intent = new Intent(MoaApplication.getInstance(), LoginActivity.class);
+        Intent intent = new Intent(MoaApplication.getInstance2(), LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivitySafely(intent);
@@ -371,7 +371,7 @@ public class LoginUtils {
      */
     public void kickedOffline(int reason, Map<String, String> extras) {
         clearLoginIds();
-        Intent intent = new Intent(MoaApplication.getInstance(), LoginActivity.class);
+        Intent intent = new Intent(MoaApplication.getInstance2(), LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         intent.putExtra(LoginActivity.loginOtherKey, true);
@@ -400,7 +400,7 @@ public class LoginUtils {
      */
     public void kickedOfflineWithReason(int reason) {
         clearLoginIds();
-        Intent intent = new Intent(MoaApplication.getInstance(), LoginActivity.class);
+        Intent intent = new Intent(MoaApplication.getInstance2(), LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         // 停止后台服务
@@ -413,7 +413,7 @@ public class LoginUtils {
 
     public void toLoginScreen() {
         clearLoginIds();
-        Intent intent = new Intent(MoaApplication.getInstance(), LoginActivity.class);
+        Intent intent = new Intent(MoaApplication.getInstance2(), LoginActivity.class);
         // Unlike the other login redirects this uses CLEAR_TOP rather than CLEAR_TASK, so
         // activities below the login screen in the task are kept.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -425,7 +425,7 @@ public class LoginUtils {
      * 重置一些状态
      */
     public void resetAppState() {
-        MoaApplication.getInstance().resetLoginState();
+        MoaApplication.getInstance2().resetLoginState();
 
         // 清除登录id
         clearLoginIds();
@@ -457,7 +457,7 @@ public class LoginUtils {
         // 下载服务
         AppServiceWakeUpHelper.stop(ServiceTarget.DOWNLOAD);
 
-        ServiceManager.getInstance(MoaApplication.getInstance()).stop();
+        ServiceManager.getInstance(MoaApplication.getInstance2()).stop();
 
     }
 
@@ -468,7 +468,7 @@ public class LoginUtils {
         // 移除ticket
         removeTicket();
 
-        PreferenceStore store = MoaApplication.getInstance().getKvStore();
+        PreferenceStore store = MoaApplication.getInstance2().getKvStore();
         store.remove("new_server_id");
         store.remove("new_did");
     }
@@ -479,7 +479,7 @@ public class LoginUtils {
     public void clearContactState() {
         // 从contact中去除该用户的登录状态
         try {
-            Contact contact = MoaApplication.getInstance().getCurrentContact();
+            Contact contact = MoaApplication.getInstance2().getCurrentContact();
             if (contact != null) {
                 // The stored row is preferred so the update does not overwrite newer fields with
                 // the in-memory copy; the in-memory contact is used only when no row exists.
@@ -493,11 +493,11 @@ public class LoginUtils {
                 ContactDaoImpl.INSTANCE.updateExisting(dbContact);
             }
 
-            MoaApplication.getInstance().getKvStore().putLong("followed_customer_count", 0L);
+            MoaApplication.getInstance2().getKvStore().putLong("followed_customer_count", 0L);
 
-            UserDataCleaner.clear(MoaApplication.getInstance());
+            UserDataCleaner.clear(MoaApplication.getInstance2());
 
-            MoaApplication.getInstance().getKvStore().putLong("domain_active_time", 0L);
+            MoaApplication.getInstance2().getKvStore().putLong("domain_active_time", 0L);
 
         } catch (final SQLException e) {
             AppLogger.log("LoginUtils", Log.getStackTraceString(e));
@@ -508,7 +508,7 @@ public class LoginUtils {
      * 保存 web 版登录状态
      */
     public void saveWebLoginStatus(final WebMode status) {
-        final PreferenceStore preferenceStore = MoaApplication.getInstance().getKvStore();
+        final PreferenceStore preferenceStore = MoaApplication.getInstance2().getKvStore();
 
         // A null status is stored as an empty string rather than removing the key, while
         // clearWebLoginStatus removes it.
@@ -532,7 +532,7 @@ public class LoginUtils {
      * 清除 web 版登录状态
      */
     public void clearWebLoginStatus() {
-        PreferenceStore preferenceStore = MoaApplication.getInstance().getKvStore();
+        PreferenceStore preferenceStore = MoaApplication.getInstance2().getKvStore();
         if (preferenceStore != null) {
             preferenceStore.remove("web_login_status");
         }
@@ -607,7 +607,7 @@ public class LoginUtils {
                 // Receivers get an empty string rather than a missing extra when the server sent
                 // no web status.
                 loginStatusIntent.putExtra("web_status", (status != null ? status.name() : ""));
-                MoaApplication.getInstance().sendBroadcast(loginStatusIntent);
+                MoaApplication.getInstance2().sendBroadcast(loginStatusIntent);
 
                 long personId = result.pid;
                 // 直接从数据库捞出用户信息
@@ -618,7 +618,7 @@ public class LoginUtils {
                     try {
                         Contact contact = contactDao.getContact(personId);
                         if (contact != null) {
-                            MoaApplication.getInstance().setCurrentContact(contact);
+                            MoaApplication.getInstance2().setCurrentContact(contact);
                         }
                     } catch (SQLException e1) {
                         e1.printStackTrace();
@@ -672,7 +672,7 @@ public class LoginUtils {
             // a disallowed version does nothing more than log.
             VerifyResult result = (VerifyResult) t.data;
             if (result != null) {
-                Intent intent = new Intent(MoaApplication.getInstance(), LoginActivity.class);
+                Intent intent = new Intent(MoaApplication.getInstance2(), LoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("version_not_allow", 5);
                 intent.putExtra("extra_version_update_url", result.updateUrl);
@@ -710,12 +710,12 @@ public class LoginUtils {
 
     private static void startActivitySafely(Intent intent) {
         // 启动activity前需要判断应用有没有退出，否则会报安全异常
-        if (!ActivityUtils.isAppExiting(MoaApplication.getInstance())) {
+        if (!ActivityUtils.isAppExiting(MoaApplication.getInstance2())) {
             try {
-                String className = ActivityUtils.getTopActivityName(MoaApplication.getInstance());
+                String className = ActivityUtils.getTopActivityName(MoaApplication.getInstance2());
                 // 只有LoginActivity 不在前台再启动activity
                 if (className != null && !className.equals(LoginActivity.class.getName())) {
-                    MoaApplication.getInstance().startActivity(intent);
+                    MoaApplication.getInstance2().startActivity(intent);
                 }
             } catch (SecurityException e) {
                 e.printStackTrace();

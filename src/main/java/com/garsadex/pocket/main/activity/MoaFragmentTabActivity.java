@@ -204,7 +204,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 		this.setContentView(R.layout.new_main_tab_layout);
 		resources = this.getResources();
 
-		prefs = MoaApplication.getInstance().getKvStore();
+		prefs = MoaApplication.getInstance2().getKvStore();
 
 		DataRefreshService.setAppStartTime(System.currentTimeMillis());
 		SyncServiceConnector.getInstance().ensureSyncRunning();
@@ -291,7 +291,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 	 * so even a dialog that never shows uses up that one chance.
 	 */
 	private void initGpsDialogCheck() {
-		PreferenceStore prefStore = MoaApplication.getInstance().getKvStore();
+		PreferenceStore prefStore = MoaApplication.getInstance2().getKvStore();
 		gpsDialogNeeded = !prefStore.getBoolean("not_to_show_gps_dialog");
 		prefStore.putBoolean("not_to_show_gps_dialog", true);
 		if (gpsDialogNeeded) {
@@ -611,9 +611,9 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 				public void run() {
 					try {
 						Contact contact = new ContactQuery()
-								.query(MoaApplication.getInstance().getCurrentUserId());
+								.query(MoaApplication.getInstance2().getCurrentUserId());
 						if (contact != null) {
-							MoaApplication.getInstance().setCurrentContact(contact);
+							MoaApplication.getInstance2().setCurrentContact(contact);
 						}
 					} catch (SQLException e) {
 						e.printStackTrace();
@@ -857,7 +857,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 		titleBar.setLeftClickListener(0, (View.OnClickListener) null);
 
 		/* 如果是管理员下面的设置 */
-		Contact contact = MoaApplication.getInstance().getCurrentContact();
+		Contact contact = MoaApplication.getInstance2().getCurrentContact();
 		// The right-hand manage button shows only for an admin login contact; otherwise it is
 		// hidden again after being shown above.
 		if (contact != null && contact.pidType != null
@@ -974,8 +974,8 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 		titleBar.hideLeft(0);
 
 		// 管理员显示客服入口
-		if (MoaApplication.getInstance().getCurrentContact() != null
-				&& MoaApplication.getInstance().getCurrentContact().pidType == PidType.ADMIN) {
+		if (MoaApplication.getInstance2().getCurrentContact() != null
+				&& MoaApplication.getInstance2().getCurrentContact().pidType == PidType.ADMIN) {
 			titleBar.hideRight(1);
 			titleBar.setRightResource(1, R.string.custom_service);
 			titleBar.setRightTextColor(1,
@@ -1027,7 +1027,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 			@Override
 			public void onResult(SingleCallback.Result<?> result) {
 				if (!result.failed && result.data instanceof Integer) {
-					MoaApplication.getInstance().getKvStore().putInt("untreat_notify_number", (Integer) result.data);
+					MoaApplication.getInstance2().getKvStore().putInt("untreat_notify_number", (Integer) result.data);
 				}
 			}
 		});
@@ -1042,7 +1042,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 				networkUpdater = new AppUpdateChecker();
 				networkUpdater.checkUpdate(this);
 			} else {
-				UpdateManager updateManager = MoaApplication.getInstance().getUpdateManager();
+				UpdateManager updateManager = MoaApplication.getInstance2().getUpdateManager();
 				updateManager.setSilent(true);
 				updateManager.loadSettings();
 				if (!updateManager.isChecking()) {
@@ -1123,7 +1123,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 
 		// 判断更新
 		boolean clientUpdate = networkUpdater.hasNewVersion();
-		if (prefs == null) prefs = MoaApplication.getInstance().getKvStore();
+		if (prefs == null) prefs = MoaApplication.getInstance2().getKvStore();
 		// Priority order: client update, then store app update, then the inactivity
 		// recommendation. The first match shows the dot.
 		if (clientUpdate) {
@@ -1140,7 +1140,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 			} else {
 				// 长时间没有登录提醒
 				boolean inactive = isContactInactive();
-				Contact contact = MoaApplication.getInstance().getCurrentContact();
+				Contact contact = MoaApplication.getInstance2().getCurrentContact();
 				if (contact != null) {
 					String id = "" + contact.serverId;
 					// The key is per user, so the recommendation dot is tracked separately for
@@ -1166,7 +1166,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 	/** 当前用户是否超过5天未活跃 */
 	public boolean isContactInactive() {
 		boolean inactive = false;
-		Contact contact = MoaApplication.getInstance().getCurrentContact();
+		Contact contact = MoaApplication.getInstance2().getCurrentContact();
 		if (contact != null) {
 			// 432000000 ms is 5 days (5 * 24 * 3600 * 1000).
 			inactive = System.currentTimeMillis() - contact.activeTime > 432000000L;
@@ -1470,7 +1470,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 								if (localIVO.imType == ImListVO.ImType.DISCUSSGROUP) {
 									// Discussion group items update only when their id is newer
 									// than the latest recorded in loadImListInBackground.
-									if (localIVO.msgId > MoaApplication.getInstance().lastDiscussMsgId) {
+									if (localIVO.msgId > MoaApplication.getInstance2().lastDiscussMsgId) {
 										messageFragment.updateImItem(localIVO);
 									}
 								} else if (isNotSubscription(localIVO)) {
@@ -1743,7 +1743,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 				// 初始化缓存信息
 				if (result != null) {
 					Map tempCache = (Map) result;
-					MoaApplication.getInstance().getRosterChooser().putAll(tempCache);
+					MoaApplication.getInstance2().getRosterChooser().putAll(tempCache);
 					getSupportLoaderManager().getLoader(2).reset();
 				}
 				break;
@@ -1812,7 +1812,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 					public void run() {
 						// 记录最新讨论组消息的id
 						if (imList != null && imList.size() > 0 && imList.get(0) != null) {
-							MoaApplication.getInstance().lastDiscussMsgId = imList.get(0).msgId;
+							MoaApplication.getInstance2().lastDiscussMsgId = imList.get(0).msgId;
 						}
 					}
 				});
@@ -1822,7 +1822,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 
 	private void filterGroupMessages(List<IMGroupChatMessage> groupChatMsg) {
 		ContactDao contactDao = new ContactDao();
-		Contact contact = MoaApplication.getInstance().getCurrentContact();
+		Contact contact = MoaApplication.getInstance2().getCurrentContact();
 		// Without a login contact nothing is filtered and every group message is kept.
 		if (contact == null) {
 			AppLog.log(TAG, "filtNotIn: Login contact is null ");

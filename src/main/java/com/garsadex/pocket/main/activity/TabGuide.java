@@ -18,7 +18,7 @@ public class TabGuide {
 	private static final String KEY_SHOWN = "main_tab_guide_shown";
 
 	public void show(final Activity activity, View anchor) {
-		final PreferenceStore prefs = MoaApplication.getInstance().getKvStore();
+		final PreferenceStore prefs = MoaApplication.getInstance2().getKvStore();
 		if (prefs.getBoolean(KEY_SHOWN, false) || anchor == null) {
 			return;
 		}

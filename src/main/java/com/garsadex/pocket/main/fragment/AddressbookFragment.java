@@ -194,7 +194,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
 		
 		// Until the first network refresh, the badge shows the last count stored in preferences.
 		if(PrivilegeChecker.hasPrivilege(PrivilegeType.PRVLG_MNG_ROSTER)) {
-	        int num = MoaApplication.getInstance().getKvStore().getInt("address_marker_num");
+	        int num = MoaApplication.getInstance2().getKvStore().getInt("address_marker_num");
 			if (num > 0 ) {
 				applyView.setVisibility(View.VISIBLE);
 				applyView.setOnClickListener(this);
@@ -263,8 +263,8 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
 			});
         }
         
-        if(MoaApplication.getInstance() == null || MoaApplication.getInstance().getCurrentContact() == null || 
-				MoaApplication.getInstance().getCurrentContact().pidType != PidType.ADMIN) {
+        if(MoaApplication.getInstance2() == null || MoaApplication.getInstance2().getCurrentContact() == null || 
+				MoaApplication.getInstance2().getCurrentContact().pidType != PidType.ADMIN) {
 			leaveView.setVisibility(View.GONE);
 		} else {
 			leaveView.setVisibility(View.GONE);
@@ -292,7 +292,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		BroadcastUtils.unregisterReceiver(receiver);
+		BroadcastUtils.unregister(receiver);
 	};
 	
 	@Override
@@ -400,7 +400,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
 		
 	    ContactAvatarService.loadRestrictions();
 	    
-		Contact c = MoaApplication.getInstance().getCurrentContact();
+		Contact c = MoaApplication.getInstance2().getCurrentContact();
 		// Non-admin users always see their own contact as the first favourite; admins never get
 		// this entry.
 		if(c != null && c.pidType != PidType.ADMIN && 
@@ -454,9 +454,9 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
 	                }
 					
 					//管理员不显示我的最爱
-					if(!CollectionUtils.isNotEmpty(collections) && MoaApplication.getInstance() != null) {
+					if(!CollectionUtils.isNotEmpty(collections) && MoaApplication.getInstance2() != null) {
 						
-						Contact c = MoaApplication.getInstance().getCurrentContact();
+						Contact c = MoaApplication.getInstance2().getCurrentContact();
 						if(c != null && c.pidType == PidType.ADMIN) {
 							//隐藏该组件
 							if (sectionView != null) {
@@ -633,7 +633,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
 				}
 				PersonalConfigureDaoImpl configureDao = PersonalConfigureDaoImpl.INSTANCE;
 				PersonalConfigure configure = configureDao.findByModuleAndOption(ConfigureModule.COLLECTION_GET_LIST_TIME, null);
-				long lastVisitTime = MoaApplication.getInstance().getKvStore().getLong("login_verify_time");
+				long lastVisitTime = MoaApplication.getInstance2().getKvStore().getLong("login_verify_time");
 				// With no stored pull time the collection list has never been pulled, so it is
 				// pulled unconditionally and the current time is saved as the last pull time.
 				if(configure == null) {
@@ -715,7 +715,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
         // 1 is cleared.
         if(!PrivilegeChecker.hasPrivilege(PrivilegeType.PRVLG_MNG_ROSTER)) {
             //没有权限时审批数据
-            MoaApplication.getInstance().getKvStore().putInt("address_marker_num", 0);
+            MoaApplication.getInstance2().getKvStore().putInt("address_marker_num", 0);
             if(activity != null && !activity.isFinishing()) {
         		activity.onProgress(1, 0);
         	}
@@ -738,7 +738,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
     							// A count of zero or less hides the entry but still reports the
     							// count to the activity tab badge.
     							int num = (Integer) callbackInfo.data;
-    							MoaApplication.getInstance().getKvStore().putInt("address_marker_num", num);
+    							MoaApplication.getInstance2().getKvStore().putInt("address_marker_num", num);
     							if(num <= 0) {
     								applyView.setVisibility(View.GONE);
     							    activity.onProgress(1, num);
@@ -770,11 +770,11 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
 
 		try {
 			//只有管理员需要添加人员引导
-			if(MoaApplication.getInstance() == null || MoaApplication.getInstance().getCurrentContact() == null || 
-					MoaApplication.getInstance().getCurrentContact().pidType == null || MoaApplication.getInstance().getCurrentContact().pidType != PidType.ADMIN) {
+			if(MoaApplication.getInstance2() == null || MoaApplication.getInstance2().getCurrentContact() == null || 
+					MoaApplication.getInstance2().getCurrentContact().pidType == null || MoaApplication.getInstance2().getCurrentContact().pidType != PidType.ADMIN) {
 				return;
 			}
-			PreferenceStore sp = MoaApplication.getInstance().getKvStore();
+			PreferenceStore sp = MoaApplication.getInstance2().getKvStore();
 			boolean firstLogin = sp.getBoolean("first_admin_login_in");
 			// The flag is written before the popup is shown, so the guide appears at most once
 			// even if showing it fails.
@@ -808,7 +808,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
         	return false;
         }
         
-       Contact contact = MoaApplication.getInstance().getCurrentContact();
+       Contact contact = MoaApplication.getInstance2().getCurrentContact();
     	
     	// For non-admins item 0 is always their own contact, which cannot be removed from
     	// favourites.

@@ -140,7 +140,7 @@ public class SettingFragment extends BaseImageCacheFragment implements View.OnCl
 		super.onDestroy();
 		// Must pair with the registration in onCreate; the receiver was registered on the
 		// application context, so it outlives the fragment if this is skipped.
-		BroadcastUtils.unregisterReceiver(receiver);
+		BroadcastUtils.unregister(receiver);
 		EventBus.getDefault().unregister(this);
 	}
 

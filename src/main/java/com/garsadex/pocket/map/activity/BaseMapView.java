@@ -239,7 +239,7 @@ public class BaseMapView extends MapView implements AMap.InfoWindowAdapter, AMap
             // Computed once as 80% of the screen width; for a 1080 px screen that gives 864 px. It
             // is then cached for every later window.
             if (infoWindowWidth == 0) {
-                infoWindowWidth = (int) (ActivityUtils.getScreenSize(MoaApplication.getInstance().getApplicationContext()).x * 0.8);
+                infoWindowWidth = (int) (ActivityUtils.getScreenSize(MoaApplication.getInstance2().getApplicationContext()).x * 0.8);
             }
 
             ViewGroup.LayoutParams params = tvAddress.getLayoutParams();

@@ -100,7 +100,7 @@ public class HelpAndFeetBackSettingActivity extends BaseFragmentActivity impleme
         }
 
         // Requires the self contact to be loaded, because its pidType is read directly.
-        PidType pidType = MoaApplication.getInstance().getCurrentContact().pidType;
+        PidType pidType = MoaApplication.getInstance2().getCurrentContact().pidType;
 
         listView = (ListView) findViewById(android.R.id.list);
 
@@ -301,7 +301,7 @@ public class HelpAndFeetBackSettingActivity extends BaseFragmentActivity impleme
                 viewHolder.title.setVisibility(View.VISIBLE);
                 //设置标题名称
                 if (position == 0) {
-                    PidType pidType = MoaApplication.getInstance().getCurrentContact().pidType;
+                    PidType pidType = MoaApplication.getInstance2().getCurrentContact().pidType;
                     viewHolder.topTitleLine.setVisibility(View.GONE);
                     // Only an admin opening from the app gets no "use help" heading. That case
                     // shows the top spacer instead, unless "showQuick" is false.
@@ -347,7 +347,7 @@ public class HelpAndFeetBackSettingActivity extends BaseFragmentActivity impleme
     /**增加快速入门View*/
     public void addQuickIntroHeader() {
         // Requires a loaded self contact.
-        Contact self = MoaApplication.getInstance().getCurrentContact();
+        Contact self = MoaApplication.getInstance2().getCurrentContact();
 
         PidType pidType = self.pidType;
         Boolean showQuick = getIntent().getBooleanExtra("showQuick",true);

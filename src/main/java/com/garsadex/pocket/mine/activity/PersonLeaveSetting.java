@@ -146,7 +146,7 @@ public class PersonLeaveSetting extends BaseFragmentActivity implements View.OnC
         // 0 when the caller did not supply a handover person.
         handoverSid = getIntent().getLongExtra("extra_handover_man_sid", 0L);
 
-        String companyName = MoaApplication.getInstance().getKvStore().getString("company");
+        String companyName = MoaApplication.getInstance2().getKvStore().getString("company");
         hintTv.setText(getString(R.string.leave_ok, companyName));
 
         validEdTxt.addTextChangedListener(new TextWatcher() {

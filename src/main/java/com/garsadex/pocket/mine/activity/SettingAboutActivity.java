@@ -91,7 +91,7 @@ public class SettingAboutActivity extends BaseFragmentActivity implements View.O
 		public void setupViews(final Activity activity) {
 			// Shows the cached phone at once, before the network answer arrives. If nothing is
 			// cached, the layout or private-cloud string stays visible.
-			String phoneStr = MoaApplication.getInstance().getKvStore().getString(phoneCacheKey);
+			String phoneStr = MoaApplication.getInstance2().getKvStore().getString(phoneCacheKey);
 			customPhoneText = (TextView) findViewById(R.id.custom_phone);
 			if (AppSession.isPrivateCloud()) {// 私有云
 				customPhoneText.setText(R.string.custom_phone_private);
@@ -138,7 +138,7 @@ public class SettingAboutActivity extends BaseFragmentActivity implements View.O
 								StringBuilder sb = new StringBuilder("");
 								ContactService.appendAll(list, sb);
 								if (!TextUtils.isEmpty(sb)) {
-									MoaApplication.getInstance().getKvStore().putString(phoneCacheKey, sb.toString());
+									MoaApplication.getInstance2().getKvStore().putString(phoneCacheKey, sb.toString());
 									final StringBuilder finalSb = sb;
 									runOnUiThread(new Runnable() {
 										@Override
@@ -286,17 +286,17 @@ public class SettingAboutActivity extends BaseFragmentActivity implements View.O
 			}
 			break;
 		case R.id.log:
-			boolean loggerConfigted = MoaApplication.getInstance().isLogEnabled();
+			boolean loggerConfigted = MoaApplication.getInstance2().isLogEnabled();
 			// Flips the log flag, persists it under "log_configure" and mirrors it in the
 			// checkbox, so the setting survives restarts.
-			MoaApplication.getInstance().setInitialized(!loggerConfigted);
-			MoaApplication.getInstance().getKvStore().putBoolean("log_configure", !loggerConfigted);
+			MoaApplication.getInstance2().setInitialized(!loggerConfigted);
+			MoaApplication.getInstance2().getKvStore().putBoolean("log_configure", !loggerConfigted);
 			logCheckBox.setChecked(!loggerConfigted);
 			break;
 		case R.id.show_debug:
 			logCheckBox.setVisibility(View.VISIBLE);
 			exportDbButton.setVisibility(View.VISIBLE);
-			boolean configted = MoaApplication.getInstance().isLogEnabled();
+			boolean configted = MoaApplication.getInstance2().isLogEnabled();
 			logCheckBox.setChecked(configted);
 			break;
 		case R.id.debugLogBtn:

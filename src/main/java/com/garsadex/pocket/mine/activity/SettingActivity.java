@@ -155,7 +155,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
 	@Override
 	public void onResume() {
 		super.onResume();
-		Contact contact = MoaApplication.getInstance().getCurrentContact();
+		Contact contact = MoaApplication.getInstance2().getCurrentContact();
 		if (contact != null) {
 			// Checked on every resume, so a role change or organization-type change made in
 			// another screen shows up on return. A null contact leaves the item as it was.
@@ -190,7 +190,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
 								// Assumes the first list entry is the latest version. An empty,
 								// non-null list would throw here.
 								String lastVersion = (String) resp.dataList.get(0);
-								String hostVersion = ActivityUtils.getVersionName(MoaApplication.getInstance());
+								String hostVersion = ActivityUtils.getVersionName(MoaApplication.getInstance2());
 								// An empty latest version, or one that is not newer than the
 								// installed one, shows the up-to-date marker instead of the update
 								// button.

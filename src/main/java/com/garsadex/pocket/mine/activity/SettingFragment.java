@@ -149,8 +149,8 @@ public class SettingFragment extends BaseImageCacheFragment implements View.OnCl
     public void updateSendBillVisibility() {
         // Any exception leaves the icon unchanged.
         try {
-            PreferenceStore preferenceStore = MoaApplication.getInstance().getPreferenceStore();
-            Contact contact = MoaApplication.getInstance().getSelfContact();
+            PreferenceStore preferenceStore = MoaApplication.getInstance2().getPreferenceStore();
+            Contact contact = MoaApplication.getInstance2().getSelfContact();
             if(contact == null){
                 return;
             }
@@ -180,13 +180,13 @@ public class SettingFragment extends BaseImageCacheFragment implements View.OnCl
                 startActivity(new Intent(getActivity(), LoginSelfSettingActivity.class));
                 break;
             case R.id.setting_head:
-                if (MoaApplication.getInstance().getSelfContact() != null) {
+                if (MoaApplication.getInstance2().getSelfContact() != null) {
                     Intent imageIntent = new Intent(getActivity(), ImageShowActivity.class);
                     // 获得图片的 pictureInfo
-                    ImJsonParser.ImPictureOrFile imPictureOrFile = gson.fromJson(MoaApplication.getInstance().getSelfContact().thumbLabel, ImJsonParser.ImPictureOrFile.class);
+                    ImJsonParser.ImPictureOrFile imPictureOrFile = gson.fromJson(MoaApplication.getInstance2().getSelfContact().thumbLabel, ImJsonParser.ImPictureOrFile.class);
                     if ((imPictureOrFile != null) && !TextUtils.isEmpty(imPictureOrFile.fileKey)) {
                         ArrayList<String> hashCodeList = new ArrayList<String>();
-                        hashCodeList.add(MoaApplication.getInstance().getSelfContact().thumbLabel);
+                        hashCodeList.add(MoaApplication.getInstance2().getSelfContact().thumbLabel);
                         imageIntent.putExtra("save_btn_visible", true);
                         imageIntent.putExtra("type", PictureInfo.Type.CONTACT.name());
                         imageIntent.putStringArrayListExtra("hashcode", hashCodeList);
@@ -269,7 +269,7 @@ public class SettingFragment extends BaseImageCacheFragment implements View.OnCl
         // 更新是否显示小圆点
         updateStoreCircle();
 
-        Contact contact = MoaApplication.getInstance().getSelfContact();
+        Contact contact = MoaApplication.getInstance2().getSelfContact();
         if (contact != null) {
             PictureInfo pinfo = null;
 
@@ -335,7 +335,7 @@ public class SettingFragment extends BaseImageCacheFragment implements View.OnCl
         }
 
         //读取本地缓存的最新版本
-        MoaApplication.getInstance().getPreferenceStore().getString("lastest_version");
+        MoaApplication.getInstance2().getPreferenceStore().getString("lastest_version");
 
         //请求服务器是否有最新版本
         UpdateService.checkLatestVersion(getActivity(), new Callback() {
@@ -395,7 +395,7 @@ public class SettingFragment extends BaseImageCacheFragment implements View.OnCl
         receiver = new StoreChangeReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(BroadcastActions.STORE_CHANGED);
-        MoaApplication.getInstance().registerReceiver(receiver, filter);
+        MoaApplication.getInstance2().registerReceiver(receiver, filter);
     }
 
     private void updateStoreCircle() {
@@ -423,6 +423,6 @@ public class SettingFragment extends BaseImageCacheFragment implements View.OnCl
     public void onDestroy() {
         super.onDestroy();
         // Matches the registration in onCreate.
-        BroadcastUtils.unregisterReceiver(receiver);
+        BroadcastUtils.unregister(receiver);
     }
 }

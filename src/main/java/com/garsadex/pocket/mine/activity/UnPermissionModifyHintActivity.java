@@ -154,7 +154,7 @@ public class UnPermissionModifyHintActivity extends Activity implements View.OnC
                 LegWorkPermissionDao dao = LegWorkPermissionDao.INSTANCE;
                 LegWorkPermission permission = null;
                 try {
-                    permission = dao.findPermission(MoaApplication.getInstance().getCurrentUserId(), permissionType);
+                    permission = dao.findPermission(MoaApplication.getInstance2().getCurrentUserId(), permissionType);
                     // This field is written on the worker thread. It is read in updateViews only
                     // after the runOnUiThread post, which orders the write before the read.
                     permissionVo = LegWorkPermissionVo.fromPermission(permission);

@@ -414,15 +414,15 @@ public abstract class MomentBaseSubmitActivity extends AutoSaveSubmitActivity im
 
 		// Pending groups are shared application state, so they are cleared before the chooser is
 		// seeded with the current selection.
-		MoaApplication.getInstance().getPendingGroups().clear();
+		MoaApplication.getInstance2().getPendingGroups().clear();
 		if (selectedGroups != null) {
 			// A single group with serverId 1 is the all-members entry built in applyChooseResult.
 			// It is signalled through the setInBackground flag instead of being passed as a
 			// pending group.
 			if (selectedGroups.size() == 1 && selectedGroups.get(0) != null && selectedGroups.get(0).serverId == 1L) {
-				MoaApplication.getInstance().setInBackground(true);
+				MoaApplication.getInstance2().setInBackground(true);
 			} else {
-				MoaApplication.getInstance().getPendingGroups().addAll(selectedGroups);
+				MoaApplication.getInstance2().getPendingGroups().addAll(selectedGroups);
 			}
 		}
 
@@ -557,7 +557,7 @@ public abstract class MomentBaseSubmitActivity extends AutoSaveSubmitActivity im
 		// Only results tagged with extension 9 from a choose-type-1 chooser update the visible
 		// groups. Other intents are ignored.
 		if (chooseResultType == 1 && extensionTag == 9) {
-			allMembersSelected = MoaApplication.getInstance().isInBackground();
+			allMembersSelected = MoaApplication.getInstance2().isInBackground();
 			if (allMembersSelected) {
 				selectedGroups.clear();
 				Group g = new Group();
@@ -565,7 +565,7 @@ public abstract class MomentBaseSubmitActivity extends AutoSaveSubmitActivity im
 				g.name = getString(R.string.all_member);
 				selectedGroups.add(g);
 			} else {
-				List<Group> groups = MoaApplication.getInstance().getPendingGroups();
+				List<Group> groups = MoaApplication.getInstance2().getPendingGroups();
 				// An empty pending list leaves the previous selection as it was instead of
 				// clearing it.
 				if (groups != null && groups.size() > 0) {
@@ -575,8 +575,8 @@ public abstract class MomentBaseSubmitActivity extends AutoSaveSubmitActivity im
 			}
 			// The shared pending list and flag are reset after reading so that a later chooser
 			// starts clean.
-			MoaApplication.getInstance().getPendingGroups().clear();
-			MoaApplication.getInstance().setInBackground(false);
+			MoaApplication.getInstance2().getPendingGroups().clear();
+			MoaApplication.getInstance2().setInBackground(false);
 			visibleToLayout.setValue(joinGroupNames(selectedGroups));
 			visibleToLayout.setPreTitleSelected(allMembersSelected ? false : true);
 

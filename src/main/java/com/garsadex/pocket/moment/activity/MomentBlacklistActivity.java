@@ -159,7 +159,7 @@ public class MomentBlacklistActivity extends BasePrivilegeActivity {
 			
 			List<Contact> selectedList = new ArrayList<Contact>();
 			// The chosen contacts come from shared application state set by the chooser.
-			selectedList.addAll(MoaApplication.getInstance().getRosterChooser().getChosenContacts());
+			selectedList.addAll(MoaApplication.getInstance2().getRosterChooser().getChosenContacts());
 			ContactTask task = new ContactTask() {
 				@Override
 				public <T> void deliver(final Callback.CallbackInfo<T> callbackInfo) {

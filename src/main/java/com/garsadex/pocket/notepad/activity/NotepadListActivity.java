@@ -1144,7 +1144,7 @@ public class NotepadListActivity extends BaseImageCacheActivity implements
 					imageCache.displayImage(info, contact.name, holder.authorHead);
 				}
 				holder.authorName.setText(contact.getName());
-				long myId = MoaApplication.getInstance().getCurrentUserId();
+				long myId = MoaApplication.getInstance2().getCurrentUserId();
 				// 作者本人（群未删除时）或群主管可以删除已发送的记事本
 				if ((contact.getServerId() == myId && !managerDeleted || myId == managerId)
 						&& data.sendStatus == SendStatus.SUCCESS) {

@@ -162,7 +162,7 @@ public class NotifyAddQuestionActivity extends BaseFragmentActivity implements V
     }
 
     private void showExpire() {
-        expireForm.setValue(TimeUtils.formatDateTime(expireTime));
+        expireForm.setValue(TimeUtils.formatTime(expireTime));
         // The tag holds the millis value that submit returns, and submit treats a null tag as a
         // missing expire time.
         expireForm.setTag(expireTime);
@@ -260,7 +260,7 @@ public class NotifyAddQuestionActivity extends BaseFragmentActivity implements V
                             }
                             // DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting one indexes
                             // the week-name array, which must list seven names starting at Sunday.
-                            return TimeUtils.formatTime(time.getTimeInMillis(), dateFormat, TimeUtils.getDefaultLocale()) + "  "
+                            return TimeUtils.formatTime(time.getTimeInMillis(), dateFormat, TimeUtils.getLocale()) + "  "
                                     + weekNames[time.get(Calendar.DAY_OF_WEEK) - 1];
                         }
                     case Calendar.HOUR_OF_DAY:
@@ -288,7 +288,7 @@ public class NotifyAddQuestionActivity extends BaseFragmentActivity implements V
                     return false;
                 }
                 expireTime = d;
-                expireForm.setValue(TimeUtils.formatDateTime(d));
+                expireForm.setValue(TimeUtils.formatTime(d));
                 expireForm.setTag(d);
                 modified = true;
                 return true;

@@ -240,7 +240,7 @@ public class NotifyAddVoteActivity extends BaseFragmentActivity implements OnCli
 			// nothing is loaded into it.
 			descForm.addTextChangedListener(new DescTextWatcher());
 		}
-		expireForm.setValue(TimeUtils.formatDateTime(expireTime));
+		expireForm.setValue(TimeUtils.formatTime(expireTime));
 		expireForm.setTag(expireTime);
 	}
 	
@@ -567,7 +567,7 @@ public class NotifyAddVoteActivity extends BaseFragmentActivity implements OnCli
 							} else {
 								result = TimeUtils.formatTime(calendar.getTimeInMillis(), 
 														dayMonthFormat == null ? (dayMonthFormat = getString(R.string.date_format_day_month)) : dayMonthFormat, 
-														TimeUtils.defaultLocale()) + "  " + weekNames[calendar.get(Calendar.DAY_OF_WEEK) - 1];
+														TimeUtils.getLocale()) + "  " + weekNames[calendar.get(Calendar.DAY_OF_WEEK) - 1];
 							}
 							break;
 						case Calendar.HOUR_OF_DAY:
@@ -601,7 +601,7 @@ public class NotifyAddVoteActivity extends BaseFragmentActivity implements OnCli
 				}
 				
 				expireTime = expire;
-				expireForm.setValue(TimeUtils.formatDateTime(expire));
+				expireForm.setValue(TimeUtils.formatTime(expire));
 				expireForm.setTag(expire);
 				
 				isModified = true;

@@ -56,7 +56,7 @@ public class NotifyAnalysisDetailActivity extends BaseImageCacheActivity impleme
      * Read once when the class loads, from the application resources. It is the number of contacts
      * shown per page.
      */
-    public static final int PAGE_SIZE = MoaApplication.getInstance().getResources().getInteger(R.integer.notice_analysis_page_count);
+    public static final int PAGE_SIZE = MoaApplication.getInstance2().getResources().getInteger(R.integer.notice_analysis_page_count);
 
     private static final String TAG = NotifyAnalysisDetailActivity.class.getSimpleName();
 
@@ -65,7 +65,7 @@ public class NotifyAnalysisDetailActivity extends BaseImageCacheActivity impleme
      * multiplication is done in int and then widened to long, so values above about 596 hours
      * overflow.
      */
-    private static final long REMIND_INTERVAL_MILLIS = MoaApplication.getInstance().getResources().
+    private static final long REMIND_INTERVAL_MILLIS = MoaApplication.getInstance2().getResources().
             getInteger(R.integer.notice_remind_hour) * 60 * 60 * 1000;//单位：小时
 
     /**

@@ -201,13 +201,13 @@ public class PwStatisticsRecordActivity extends BaseRecordActivity {
 		String yearTime;
 		if (TimeUtils.isThisYear((Long) records.get(position))) {
 			date = TimeUtils.formatTime(TimeUtils.toMillis(((Long) records.get(position)).longValue()),
-					this.getString(R.string.month_day_week), TimeUtils.getDefaultZone());
+					this.getString(R.string.month_day_week), TimeUtils.getTimeZone());
 			yearTime = "";
 		} else {
 			date = TimeUtils.formatTime(TimeUtils.toMillis(((Long) records.get(position)).longValue()),
-					this.getString(R.string.year_month_day_week), TimeUtils.getDefaultZone());
+					this.getString(R.string.year_month_day_week), TimeUtils.getTimeZone());
 			yearTime = TimeUtils.formatTime(TimeUtils.toMillis(((Long) records.get(position)).longValue()),
-					this.getString(R.string.year_format), TimeUtils.getDefaultZone());
+					this.getString(R.string.year_format), TimeUtils.getTimeZone());
 		}
 
 		// 记录与服务器时间所在的年份
@@ -342,18 +342,18 @@ public class PwStatisticsRecordActivity extends BaseRecordActivity {
 		// it is computed but not used.
 		if (!TimeUtils.isThisYear((Long) records.get(position))) {
 			yearTime = TimeUtils.formatTime(TimeUtils.toMillis(((Long) records.get(position)).longValue()),
-					this.getString(R.string.year_format), TimeUtils.getDefaultZone());
+					this.getString(R.string.year_format), TimeUtils.getTimeZone());
 		}
 		if (planworkType == 1) {// 月计划
 			return TimeUtils.formatTime(TimeUtils.toMillis(((Long) records.get(position)).longValue()),
-					this.getString(R.string.year_month_02), TimeUtils.getDefaultZone());
+					this.getString(R.string.year_month_02), TimeUtils.getTimeZone());
 		} else {// 周计划
 			String monthAndDay = TimeUtils.formatWeekOfMonthDefault(TimeUtils.toMillis((Long) records.get(position)));
 			String endPeriod = TimeUtils.formatTime(TimeUtils.toMillis(((Long) records.get(position)).longValue()),
-					this.getString(R.string.month_day_no_space), TimeUtils.getDefaultZone());
+					this.getString(R.string.month_day_no_space), TimeUtils.getTimeZone());
 			String startPeriod = TimeUtils.formatTime(TimeUtils.toMillis(((Long) records.get(position)).longValue()
 					- (MILLIS_PER_DAY * 6)), this.getString(R.string.month_day_no_space),
-					TimeUtils.getDefaultZone());
+					TimeUtils.getTimeZone());
 			return yearTime + " " + monthAndDay + " " + startPeriod + "-" + endPeriod;
 		}
 	}

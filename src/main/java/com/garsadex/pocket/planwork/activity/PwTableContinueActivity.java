@@ -38,8 +38,8 @@ public class PwTableContinueActivity extends PwBaseTableActivity {
         // an empty title.
         if (this.getTableType() == 0) {// 周计划
             return getString(R.string.planwork_core_week_table_title,
-                    TimeUtils.formatTime(getTimes().startTime, TimeUtils.DATE_PATTERN, TimeUtils.getDefaultZone()),
-                    TimeUtils.formatTime(getTimes().endTime, TimeUtils.DATE_PATTERN, TimeUtils.getDefaultZone()));
+                    TimeUtils.formatTime(getTimes().startTime, TimeUtils.DATE_PATTERN, TimeUtils.getTimeZone()),
+                    TimeUtils.formatTime(getTimes().endTime, TimeUtils.DATE_PATTERN, TimeUtils.getTimeZone()));
         } else if (this.getTableType() == 1) {// 月计划
             return getString(R.string.planwork_core_month_table_title, getTimes().year, getTimes().month);
         }

@@ -34,7 +34,7 @@ public class PwTableCreateActivity extends PwBaseTableActivity {
         if (this.getTableType() == 0) {// 周计划
             // Type 0 shows a start-end date range, type 1 shows year and month; any other type
             // gives an empty title.
-            return getString(R.string.planwork_core_week_table_title, TimeUtils.formatTime(getTimes().startTime, TimeUtils.DATE_PATTERN, TimeUtils.getDefaultZone()), TimeUtils.formatTime(getTimes().endTime, TimeUtils.DATE_PATTERN, TimeUtils.getDefaultZone()));
+            return getString(R.string.planwork_core_week_table_title, TimeUtils.formatTime(getTimes().startTime, TimeUtils.DATE_PATTERN, TimeUtils.getTimeZone()), TimeUtils.formatTime(getTimes().endTime, TimeUtils.DATE_PATTERN, TimeUtils.getTimeZone()));
         } else if (this.getTableType() == 1) {// 月计划
             return getString(R.string.planwork_core_month_table_title, getTimes().year, getTimes().month);
         }

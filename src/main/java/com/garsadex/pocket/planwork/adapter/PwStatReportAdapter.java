@@ -249,11 +249,11 @@ public class PwStatReportAdapter extends BaseListAdapter<PwStatUserReportItemVo>
             holder.exceptionLayout.setVisibility(View.VISIBLE);
             // 绑定时间
             String monthTv = TimeUtils.formatTime(clockDate,
-                    activity.getString(R.string.month_day_no_space), TimeUtils.getDefaultPattern());
+                    activity.getString(R.string.month_day_no_space), TimeUtils.getLocale());
             String timeTv = TimeUtils.formatTime(clockDate,
-                    activity.getString(R.string.day_week), TimeUtils.getDefaultPattern());
+                    activity.getString(R.string.day_week), TimeUtils.getLocale());
             String showTime = TimeUtils.formatTime(workDate,
-                    activity.getString(R.string.house_day), TimeUtils.getDefaultPattern());
+                    activity.getString(R.string.house_day), TimeUtils.getLocale());
             holder.leftTime.setText(monthTv);
             holder.rightTime.setText(timeTv);
             int exceptionType = exceptionVo.type;
@@ -592,11 +592,11 @@ public class PwStatReportAdapter extends BaseListAdapter<PwStatUserReportItemVo>
             // 今年
             timeStr = TimeUtils.formatTime(time,
                     activity.getString(R.string.month_day_week),
-                    TimeUtils.getDefaultPattern());
+                    TimeUtils.getLocale());
         } else {
             timeStr = TimeUtils.formatTime(time,
                     activity.getString(R.string.year_month_day_week),
-                    TimeUtils.getDefaultPattern());
+                    TimeUtils.getLocale());
         }
         return timeStr;
     }

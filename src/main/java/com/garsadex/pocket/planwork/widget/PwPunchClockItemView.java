@@ -250,7 +250,7 @@ public class PwPunchClockItemView extends BaseLinearLayout<PwShiftGroupVo> {
             holder.setIconEnabled(false);
             // The day prefix is worked out against useDayData.date. This lets a sign time that
             // falls on another day than the planned day be marked as such.
-            holder.signedTime.setText(PwDateUtils.getDayPrefix(useDayData.date,shiftItem.clockInfo.clockTime) + TimeUtils.formatHourMinute(shiftItem.clockInfo.clockTime));
+            holder.signedTime.setText(PwDateUtils.getDayPrefix(useDayData.date,shiftItem.clockInfo.clockTime) + TimeUtils.formatTimeOfDay(shiftItem.clockInfo.clockTime));
             // The status codes map to: 0 not yet open, 1 normal, 2 to 4 exception, 5 expired, and
             // 20 signed with an attachable result. Any other code leaves the row's widgets as they
             // were before.

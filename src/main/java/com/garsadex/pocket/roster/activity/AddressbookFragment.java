@@ -130,10 +130,10 @@ public class AddressbookFragment extends BaseFragment implements
 		try {
 			// The admin guide popup is shown only when the logged-in contact is an admin. Any
 			// failure is logged so that fragment creation is not aborted.
-			if (MoaApplication.getInstance() != null
-					&& MoaApplication.getInstance().getLoginContact() != null
-					&& MoaApplication.getInstance().getLoginContact().pidType != null
-					&& MoaApplication.getInstance().getLoginContact().pidType == PidType.ADMIN) {
+			if (MoaApplication.getInstance2() != null
+					&& MoaApplication.getInstance2().getLoginContact() != null
+					&& MoaApplication.getInstance2().getLoginContact().pidType != null
+					&& MoaApplication.getInstance2().getLoginContact().pidType == PidType.ADMIN) {
 				showAdminGuide();
 			}
 		} catch (Exception e) {
@@ -217,7 +217,7 @@ public class AddressbookFragment extends BaseFragment implements
 		// The pending-approval row is shown only to users with roster management privilege. It is
 		// seeded from the cached count, and refreshApplyBadge updates it later from the server.
 		if (AclService.hasPrivilege(Privilege.PRVLG_MNG_ROSTER)) {
-			int num = MoaApplication.getInstance().getPreferences().getInt("address_marker_num");
+			int num = MoaApplication.getInstance2().getPreferences().getInt("address_marker_num");
 			if (num > 0) {
 				applyView.setVisibility(View.VISIBLE);
 				applyCountView.setText(num + "");
@@ -294,10 +294,10 @@ public class AddressbookFragment extends BaseFragment implements
 		}
 
 		// 离职入口两种情况下都不显示
-		if (MoaApplication.getInstance() == null
-				|| MoaApplication.getInstance().getLoginContact() == null
-				|| MoaApplication.getInstance().getLoginContact().pidType == null
-				|| MoaApplication.getInstance().getLoginContact().pidType != PidType.ADMIN) {
+		if (MoaApplication.getInstance2() == null
+				|| MoaApplication.getInstance2().getLoginContact() == null
+				|| MoaApplication.getInstance2().getLoginContact().pidType == null
+				|| MoaApplication.getInstance2().getLoginContact().pidType != PidType.ADMIN) {
 			leaveView.setVisibility(View.GONE);
 		} else {
 			leaveView.setVisibility(View.GONE);
@@ -329,7 +329,7 @@ public class AddressbookFragment extends BaseFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		BroadcastUtils
-				.unregisterReceiver(refreshReceiver);
+				.unregister(refreshReceiver);
 	}
 
 	@Override
@@ -427,7 +427,7 @@ public class AddressbookFragment extends BaseFragment implements
 	 * contact are never added.
 	 */
 	private void loadRecentContacts() {
-		Contact myContact = MoaApplication.getInstance().getLoginContact();
+		Contact myContact = MoaApplication.getInstance2().getLoginContact();
 		if (myContact != null && myContact.pidType != PidType.ADMIN) {
 			if (favoriteContact == null || favoriteContact.contact == null) {
 				com.garsadex.pocket.roster.pojo.Contact loginContact = ContactService
@@ -489,8 +489,8 @@ public class AddressbookFragment extends BaseFragment implements
 					// the login user is an admin. Admins have no pinned self-entry, so an empty
 					// list means nothing to show.
 					if (!CollectionUtils.isNotEmpty(recentList)) {
-						if (MoaApplication.getInstance() != null) {
-							Contact myContact = MoaApplication.getInstance().getLoginContact();
+						if (MoaApplication.getInstance2() != null) {
+							Contact myContact = MoaApplication.getInstance2().getLoginContact();
 							if (myContact != null
 									&& myContact.pidType == PidType.ADMIN) {
 								if (sectionView != null) {
@@ -741,7 +741,7 @@ public class AddressbookFragment extends BaseFragment implements
 			PersonalConfigureStore configStore = PersonalConfigureStore.INSTANCE;
 			PersonalConfigure configure = configStore
 					.query(ConfigureModule.COLLECTION_GET_LIST_TIME, null);
-			PreferenceStore pref = MoaApplication.getInstance().getPreferences();
+			PreferenceStore pref = MoaApplication.getInstance2().getPreferences();
 			long loginTime = pref.getLong("login_verify_time");
 
 			// 没有记录或记录早于登录时间时，重新同步收藏列表并记下同步时间
@@ -797,7 +797,7 @@ public class AddressbookFragment extends BaseFragment implements
 	private void refreshApplyBadge() {
 		if (NetChangeReciver.isNetworkAvailable()) {
 			if (!AclService.hasPrivilege(Privilege.PRVLG_MNG_ROSTER)) {
-				MoaApplication.getInstance().getPreferences().putInt("address_marker_num", 0);
+				MoaApplication.getInstance2().getPreferences().putInt("address_marker_num", 0);
 				if (activity != null && !activity.isFinishing()) {
 					activity.setTabBadge(TabType.ADDRESSBOOK, 0);
 				}
@@ -828,7 +828,7 @@ public class AddressbookFragment extends BaseFragment implements
 											// initHeaderView.
 											int cnt = (Integer) result.data;
 											MoaApplication
-													.getInstance()
+													.getInstance2()
 													.getPreferences()
 													.putInt("address_marker_num",
 															cnt);
@@ -875,7 +875,7 @@ public class AddressbookFragment extends BaseFragment implements
 			return false;
 		}
 
-		Contact c = MoaApplication.getInstance().getLoginContact();
+		Contact c = MoaApplication.getInstance2().getLoginContact();
 		// For non-admins, item 0 is the pinned login contact, and it cannot be un-favorited.
 		if (c != null && c.pidType != PidType.ADMIN && realPos == 0) {
 			return false;
@@ -951,7 +951,7 @@ public class AddressbookFragment extends BaseFragment implements
 
 	private void showAdminGuide() {
 
-		PreferenceStore p = MoaApplication.getInstance().getPreferences();
+		PreferenceStore p = MoaApplication.getInstance2().getPreferences();
 
 		// The preference flag makes the admin guide show only once. It is set before the popup is
 		// built, so a failure while building it is not retried.

@@ -235,9 +235,9 @@ public class DomainPrivacySettingActivity extends BaseActivity {
 			Group g = new Group();
 			g.setName(getString(R.string.all_member));
 			g.serverId = 1L;
-			MoaApplication.getInstance().getPendingGroups().add(0, g);
+			MoaApplication.getInstance2().getPendingGroups().add(0, g);
 		} else {
-			ContactSelection selection=MoaApplication.getInstance().getRosterChooser();
+			ContactSelection selection=MoaApplication.getInstance2().getRosterChooser();
 			selection.clear();
 			selection.addAll(contacts);
 		}
@@ -333,7 +333,7 @@ public class DomainPrivacySettingActivity extends BaseActivity {
                 return ret;
 			}
 		});
-		contactTreeSet.addAll(MoaApplication.getInstance().getRosterChooser().getSelected());
+		contactTreeSet.addAll(MoaApplication.getInstance2().getRosterChooser().getSelected());
 
 		// Contacts no longer in the selection are marked VISIBLE and queued; contacts still
 		// selected are removed from the set, so the set ends up holding only newly hidden
@@ -408,7 +408,7 @@ public class DomainPrivacySettingActivity extends BaseActivity {
 						
 						// The hidden list is replaced with the chooser's selection so the count
 						// label matches what was just saved.
-						contacts = new ArrayList<Contact>(MoaApplication.getInstance().getRosterChooser().getSelected());
+						contacts = new ArrayList<Contact>(MoaApplication.getInstance2().getRosterChooser().getSelected());
 						refreshHideCountLabel();
 						
 					}
@@ -442,7 +442,7 @@ public class DomainPrivacySettingActivity extends BaseActivity {
 			domainSetService = new DomainService();
 		}
 		final PB_DomainSet ds = new PB_DomainSet();
-		List<Group> groupList = MoaApplication.getInstance().getPendingGroups();
+		List<Group> groupList = MoaApplication.getInstance2().getPendingGroups();
 		// A pending group with serverId 1 at index 0 is the marker for "hide all members" placed
 		// by openHidePersonChooser.
 		if (groupList != null && groupList.size() > 0

@@ -449,7 +449,7 @@ public class SearchActivity extends BaseFragmentActivity implements AbsListView.
         if (changeAdmin) {
             try {
                 Contact contact = (Contact) parent.getAdapter().getItem(position);
-                long currentUserId = MoaApplication.getInstance().getCurrentUserId();
+                long currentUserId = MoaApplication.getInstance2().getCurrentUserId();
                 if (contact != null && contact.serverId == currentUserId) {
                     return;
                 }
@@ -473,7 +473,7 @@ public class SearchActivity extends BaseFragmentActivity implements AbsListView.
             } else {
                 if (chooserParams.getChooseType() == ChooserType.TYPE_CHOOSE_CUSTOMIZE
                         && ChooserFragmentFactory.isAllMembersChosen()) {
-                    MoaApplication.getInstance().getPendingGroups().clear();
+                    MoaApplication.getInstance2().getPendingGroups().clear();
                 }
                 // A limit of -1 means no limit. Once the selection is full, only contacts already
                 // selected can still be toggled, which lets the user deselect. Any new pick shows
@@ -528,7 +528,7 @@ public class SearchActivity extends BaseFragmentActivity implements AbsListView.
             this.choosedContact = contact;
             if (this.managerChange) {
                 // Moving admin rights to yourself is refused and only logged.
-                if (contact.serverId != MoaApplication.getInstance().getCurrentUserId()) {
+                if (contact.serverId != MoaApplication.getInstance2().getCurrentUserId()) {
                     showMoveConfirmDialog(contact);
                 } else {
                     AppLogger.info("SearchActivity", "the same server id。");

@@ -56,13 +56,13 @@ public class SetHandOverManActivity extends BaseFragmentActivity implements View
         super.onNewIntent(intent);
         int hasChooseType=intent.getIntExtra("has_choose_type",0);
         if(hasChooseType==1){
-            List<Contact> chooseList = MoaApplication.getInstance().getRosterChooser().getSelectedContacts();
+            List<Contact> chooseList = MoaApplication.getInstance2().getRosterChooser().getSelectedContacts();
             int tag = intent.getIntExtra("extension_tag", -1);
             if (tag == 15) {
                 handOverMen.clear();
                 handOverMen.addAll(chooseList);
                 handOverFragment.updateMenText();
-                MoaApplication.getInstance().getRosterChooser().clear();
+                MoaApplication.getInstance2().getRosterChooser().clear();
             }
         }
     }

@@ -281,7 +281,7 @@ public class OppNewActivity extends OppBaseSubmitActivity {
         // is cleared in every case, so a stale selection does not leak into the next pick.
         if (data.getIntExtra("has_choose_type", 0) == 1) {
             // 获取选中的跟进人
-            List<Contact> contacts = MoaApplication.getInstance().getRosterChooser().getSelectedContacts();
+            List<Contact> contacts = MoaApplication.getInstance2().getRosterChooser().getSelectedContacts();
             // 更新选择的跟进人
             int type = data.getIntExtra("extension_tag", -1);
             if (type == 15) {
@@ -291,7 +291,7 @@ public class OppNewActivity extends OppBaseSubmitActivity {
             }
         }
 
-        MoaApplication.getInstance().getRosterChooser().clear();
+        MoaApplication.getInstance2().getRosterChooser().clear();
     }
 
     @Override

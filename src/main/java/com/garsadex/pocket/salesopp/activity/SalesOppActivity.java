@@ -110,7 +110,7 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 		salesOpps = new LinkedList<SalesOpp>();
 		adapter = new SalesOppAdapter(this, salesOpps);
 		listView.setAdapter(adapter);
-		userId = MoaApplication.getInstance().getCurrentUserId();
+		userId = MoaApplication.getInstance2().getCurrentUserId();
 		query.memberIds.add(userId);
 		query.sortType = 3;
 		registerChangeReceiver();
@@ -164,7 +164,7 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 	public void resetQuery() {
 		// ownerIds is not cleared, so each reset adds the current user again; a user change would
 		// leave the old id in the query.
-		userId = MoaApplication.getInstance().getCurrentUserId();
+		userId = MoaApplication.getInstance2().getCurrentUserId();
 		query.memberIds.add(userId);
 		query.sortType = 3;
 		query.stages.clear();

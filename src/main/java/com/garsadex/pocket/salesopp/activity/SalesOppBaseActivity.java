@@ -59,7 +59,7 @@ public abstract class SalesOppBaseActivity extends BaseImageCacheActivity implem
         intent.putExtra(EXTRA_CHANGE_TYPE, changeType);
         intent.putExtra(EXTRA_ALL_CHANGED, allChanged);
         intent.putExtra(EXTRA_HAS_PERMISSION, true);
-        LocalBroadcastManager.getInstance(MoaApplication.getInstance()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(MoaApplication.getInstance2()).sendBroadcast(intent);
     }
 
     protected void registerChangeReceiver() {

@@ -70,11 +70,11 @@ public class SalesStageService {
     // ---------------- 销售阶段 ----------------
 
     private static PreferenceStore prefs() {
-        return new PreferenceStore(MoaApplication.getInstance(), PREFS_NAME);
+        return new PreferenceStore(MoaApplication.getInstance2(), PREFS_NAME);
     }
 
     private static String userKey(String key) {
-        return key + MoaApplication.getInstance().getCurrentUserId();
+        return key + MoaApplication.getInstance2().getCurrentUserId();
     }
 
     /** 本地保存的销售阶段 (含已删除的); 从未同步过时为 null */
@@ -388,7 +388,7 @@ public class SalesStageService {
         opp.serverId = rsp.scid;
         opp.version = rsp.version == null ? 0 : rsp.version.intValue();
         opp.createdTime = opp.updatedTime = rsp.create_time == null ? System.currentTimeMillis() : rsp.create_time;
-        opp.createdBy = opp.updatedBy = String.valueOf(MoaApplication.getInstance().getCurrentUserId());
+        opp.createdBy = opp.updatedBy = String.valueOf(MoaApplication.getInstance2().getCurrentUserId());
         saveModified(opp, null);
     }
 
@@ -463,7 +463,7 @@ public class SalesStageService {
 
     /** 当前用户在跟进人里时标为自己跟进的 (本地查询 all 为 false 时只查这些) */
     private static void markFollow(List<SalesOpp> opps) {
-        SalesOpp.Follower me = new SalesOpp.Follower(MoaApplication.getInstance().getCurrentUserId(), 0, null);
+        SalesOpp.Follower me = new SalesOpp.Follower(MoaApplication.getInstance2().getCurrentUserId(), 0, null);
         for (SalesOpp opp : opps) {
             if (opp.followerList != null) {
                 opp.isFollow = opp.followerList.contains(me);

@@ -144,7 +144,7 @@ public class NewRepeatFragment extends BaseRepeatFragment {
         range.start = (Long) obj;
         ArrayList<Serializable> items = new ArrayList<Serializable>();
         items.add(getString(R.string.repeat_all_the_time));
-        items.add(getString(R.string.date_of_end) + ((endTime == null) ? "" : ("(" + TimeUtils.formatTime(endTime, "yyyy-MM-dd", TimeUtils.getDefaultTimeZone()) + ")")));
+        items.add(getString(R.string.date_of_end) + ((endTime == null) ? "" : ("(" + TimeUtils.formatTime(endTime, "yyyy-MM-dd", TimeUtils.getTimeZone()) + ")")));
         // Request code 10001 routes the result to handleEndResult. The initial index is 1 only
         // when an end date exists.
         IntentManager.SelectIntents.startSingleSelect(this, getString(R.string.end_of_repeat), items, (endTime == null) ? 0 : 1, null, new ScheduleBaseSubmitActivity.EndDateSelector(), range, IntentManager.SelectIntents.ButtonType.IMAGE_BUTTON, R.drawable.new_back_btn, false, null, 0, new ScheduleBaseSubmitActivity.RepeatEndResultHandler(), 1, TextUtils.TruncateAt.MIDDLE, false, true, 10001);
@@ -240,7 +240,7 @@ public class NewRepeatFragment extends BaseRepeatFragment {
             ((NewRepeatLayout) layout).setEndExtra(null);
             repeatEndTime = 0;
         } else {
-            String value = TimeUtils.formatTime(repeatEndTime, "yyyy-MM-dd", TimeUtils.getDefaultTimeZone());
+            String value = TimeUtils.formatTime(repeatEndTime, "yyyy-MM-dd", TimeUtils.getTimeZone());
             layout.setEndValue(value);
             ((NewRepeatLayout) layout).setEndExtra(repeatEndTime);
         }

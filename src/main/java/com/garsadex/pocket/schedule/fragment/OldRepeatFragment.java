@@ -196,7 +196,7 @@ public class OldRepeatFragment extends BaseRepeatFragment implements View.OnClic
         range.startTime = (Long) obj;
         ArrayList<Serializable> items = new ArrayList<Serializable>();
         items.add(getString(R.string.repeat_all_the_time));
-        items.add(getString(R.string.date_of_end) + ((endTime == null) ? "" : ("(" + TimeUtils.formatTime(endTime, "yyyy-MM-dd", TimeUtils.getDefaultTimeZone()) + ")")));
+        items.add(getString(R.string.date_of_end) + ((endTime == null) ? "" : ("(" + TimeUtils.formatTime(endTime, "yyyy-MM-dd", TimeUtils.getTimeZone()) + ")")));
         IntentManager.SelectIntents.startSingleSelect(this, getString(R.string.end_of_repeat), items, (endTime == null) ? 0 : 1, null, new EndDateSelector(), range, IntentManager.SelectIntents.ButtonType.IMAGE_BUTTON, R.drawable.new_back_btn, false, null, 0, new EndDateResultSelector(), 1, TextUtils.TruncateAt.MIDDLE, false, true, 10001);
     }
 
@@ -339,7 +339,7 @@ public class OldRepeatFragment extends BaseRepeatFragment implements View.OnClic
         } else {
             String dateString = data.getStringExtra("extra_end_of_repeat");
             try {
-                long time = TimeUtils.parse(dateString, "yyyy-MM-dd", TimeUtils.getDefaultTimeZone());
+                long time = TimeUtils.parse(dateString, "yyyy-MM-dd", TimeUtils.getTimeZone());
                 // 取所选日期的23:59
                 setEndTime(time + 86340000L,
                     dateString);
@@ -499,7 +499,7 @@ public class OldRepeatFragment extends BaseRepeatFragment implements View.OnClic
                 ((AbsListSelectActivity) context).showCenterToastById(R.string.end_time_of_schedule_limit);
                 return false;
             }
-            String sTime = TimeUtils.formatTime(timeInMills, "yyyy-MM-dd", TimeUtils.getDefaultTimeZone());
+            String sTime = TimeUtils.formatTime(timeInMills, "yyyy-MM-dd", TimeUtils.getTimeZone());
             // The date is written into the second item's label, and onBack later extracts it with
             // a regex.
             if (list != null && list.size() >= 2) {

@@ -214,7 +214,7 @@ public class RecurrenceRules {
         protected Long computeNextTime() {
             Long nextTime = null;
             if (isRepeatForever()) {
-                int weekday = TimeUtils.dayOfWeek(calendar);
+                int weekday = TimeUtils.getDayOfWeek(calendar);
                 Integer nextWeekday = findNextWeekday(weekday);
                 if(nextWeekday != null) {
                     Calendar nextDate = TimeUtils.toCalendar(calendar.getTimeInMillis());
@@ -231,7 +231,7 @@ public class RecurrenceRules {
                 Calendar endCal = TimeUtils.toCalendar(computeFirstTime());
                 if (!new TimeUtils.DateTriple(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).isAfter(
                         new TimeUtils.DateTriple(endCal.get(Calendar.YEAR), endCal.get(Calendar.MONTH), endCal.get(Calendar.DAY_OF_MONTH)))) {
-                    int weekday = TimeUtils.dayOfWeek(calendar);
+                    int weekday = TimeUtils.getDayOfWeek(calendar);
                     Integer nextWeekday = findNextWeekday(weekday);
                     if(nextWeekday != null) {
                         Calendar nextDate = TimeUtils.toCalendar(calendar.getTimeInMillis());
@@ -249,7 +249,7 @@ public class RecurrenceRules {
         protected Long computeLastTime() {
             Calendar lastDate = TimeUtils.toCalendar(schedule.repeatEndTime);
 
-            int endWeekday = TimeUtils.dayOfWeek(lastDate);
+            int endWeekday = TimeUtils.getDayOfWeek(lastDate);
             Calendar lastTime = TimeUtils.toCalendar(lastDate.getTimeInMillis());
             Integer nextWeekday = findPrevWeekday(endWeekday);
             Long nextTime = null;
@@ -273,7 +273,7 @@ public class RecurrenceRules {
                 first = schedule.beginTime;
             } else {
                 Calendar startCal = TimeUtils.toCalendar(schedule.beginTime);
-                int weekday = TimeUtils.dayOfWeek(startCal);
+                int weekday = TimeUtils.getDayOfWeek(startCal);
                 // The span is split into whole weeks and leftover days so that the weekday reached
                 // at the end date is known without asking the calendar.
                 long weeksPassed = daysPassed / 7;

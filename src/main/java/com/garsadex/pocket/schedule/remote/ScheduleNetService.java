@@ -616,7 +616,7 @@ public class ScheduleNetService {
 	public static boolean isScheduleMarked(long serverId) {
 		boolean result = false;
 		PreferenceStore store = new PreferenceStore(
-				MoaApplication.getInstance().getAppContext());
+				MoaApplication.getInstance2().getAppContext());
 		long lastTime = store
 				.getLong(ScheduleKeys.todayListRefreshKey());
 		// The argument is used as a millisecond timestamp and compared by calendar day with the
@@ -631,7 +631,7 @@ public class ScheduleNetService {
 	 */
 	public static void markSchedule(long serverId) {
 		PreferenceStore store = new PreferenceStore(
-				MoaApplication.getInstance().getAppContext());
+				MoaApplication.getInstance2().getAppContext());
 		// The stored value is a millisecond time that isScheduleMarked later compares by day.
 		store.putLong(ScheduleKeys.todayListRefreshKey(), serverId);
 	}

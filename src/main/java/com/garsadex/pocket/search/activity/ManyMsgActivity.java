@@ -241,7 +241,7 @@ public class ManyMsgActivity extends BaseListActivity {
             // Screen width minus 94dp. For example, 1080px at density 3 gives 1080 - 282 = 798px.
             int availW = (int) (context.getResources().getDisplayMetrics().widthPixels -
                     DensityUtils.dpToPx(context.getResources(), 94));
-            ClipboardUtils.highlightKeyword(holder.lastContentText, availW, vo.content, keyword, 6, 1);
+            ClipboardUtils.highlight(holder.lastContentText, availW, vo.content, keyword, 1, 6);
 
             if (vo.group != null) {
                 holder.nameText.setText(vo.group.getName());

@@ -146,7 +146,7 @@ public class SearchWrkReportViewHolder extends AvatarTextViewHolder {
         switch (vo.reportType) {
             case DAILY:
                 result += res.getString(R.string.daily_report);
-                result += "(" + TimeUtils.formatDay(vo.reportDate) + ")";
+                result += "(" + TimeUtils.formatDate(vo.reportDate) + ")";
                 break;
             case WEEKLY:
                 result += res.getString(R.string.weekly_report);

@@ -127,7 +127,7 @@ public class OprtProto {
                     @Override
                     public Message buildRequest() {
                     	PB_OprtChannelRelate relate = new PB_OprtChannelRelate();
-                        String c = ActivityUtils.getChannelName(MoaApplication.getInstance().getApplicationContext());
+                        String c = ActivityUtils.getChannelName(MoaApplication.getInstance2().getApplicationContext());
                         AppLogger.write("channel", "channel = " + c);
                         relate.channel = c;
                         relate.relate_type = relateType;

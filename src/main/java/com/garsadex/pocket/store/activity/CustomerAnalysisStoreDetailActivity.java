@@ -105,7 +105,7 @@ public class CustomerAnalysisStoreDetailActivity extends BaseStoreDetailActivity
                 @Override
                 public void onClick(View v) {
                     //选择要添加的成员
-                    MoaApplication.getInstance().getRosterChooser().clear();
+                    MoaApplication.getInstance2().getRosterChooser().clear();
                     ChooserParamHolder.resetAll();
                     ChooserParamHolder.ChooserParamBuilder paramBuilder = new ChooserParamHolder.ChooserParamBuilder();
                     paramBuilder.setChooseType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL)
@@ -167,7 +167,7 @@ public class CustomerAnalysisStoreDetailActivity extends BaseStoreDetailActivity
             List<Contact> contacts = new ArrayList<Contact>();
             // Copied into a new list so later changes to the chooser's selection do not affect
             // this order.
-            contacts.addAll(MoaApplication.getInstance().getRosterChooser().getSelectedContacts());
+            contacts.addAll(MoaApplication.getInstance2().getRosterChooser().getSelectedContacts());
             if (CollectionUtils.isNotEmpty(contacts)) {
                 ArrayList<PersonInfo> contactList = new ArrayList<PersonInfo>();
                 for (Contact contact : contacts) {

@@ -248,7 +248,7 @@ public class ExpressDetailListActivity extends BaseListActivity<ExpressItem> {
         ExpressItem buyerReceived = new ExpressItem();
         buyerReceived.content = getString(R.string.express_state_invoice_ready);
         // A time of 0 or less leaves the title empty rather than showing the epoch date.
-        buyerReceived.title = expressTime > 0 ? TimeUtils.formatTime(expressTime, "yyyy-MM-dd HH:mm", TimeUtils.getDisplayTimeZone()) : "";
+        buyerReceived.title = expressTime > 0 ? TimeUtils.formatTime(expressTime, "yyyy-MM-dd HH:mm", TimeUtils.getTimeZone()) : "";
 
         List<ExpressItem> dataList = new ArrayList<ExpressItem>();
         // 如果物流信息查到，放入列表中

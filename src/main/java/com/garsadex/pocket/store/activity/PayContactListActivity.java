@@ -217,7 +217,7 @@ public class PayContactListActivity extends BaseImageCacheActivity implements Vi
 
 	public void startChooser() {
 		ChooserParamHolder.reset();
-		MoaApplication.getInstance().getContactChooseCache().clear();
+		MoaApplication.getInstance2().getContactChooseCache().clear();
 
 		ChooserParamHolder.Builder paramBuilder = new ChooserParamHolder.Builder();
 		paramBuilder.setChooseType(ChooseType.TYPE_CHOOSE_PERSON_NORMAL).setMode(0).setShowGroup(false)
@@ -236,7 +236,7 @@ public class PayContactListActivity extends BaseImageCacheActivity implements Vi
 			listView.setVisibility(View.VISIBLE);
 			emptyText.setVisibility(View.GONE);
 			List<Contact> copy = new ArrayList<Contact>();
-			copy.addAll(MoaApplication.getInstance().getContactChooseCache().getChosenContacts());
+			copy.addAll(MoaApplication.getInstance2().getContactChooseCache().getChosenContacts());
 
 			if (CollectionUtils.isNotEmpty(copy)) {
 				for (Contact contact : copy) {

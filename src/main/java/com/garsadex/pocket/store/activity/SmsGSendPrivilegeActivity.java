@@ -243,14 +243,14 @@ public class SmsGSendPrivilegeActivity extends BasePrivilegeActivity implements 
             List<Contact> listCon = new ArrayList<Contact>();
             // Selected contacts are read from the shared holder, then cleared so a later selection
             // starts empty.
-            List<Contact> selectedList = MoaApplication.getInstance().getSelectionHolder().getSelectedContacts();
+            List<Contact> selectedList = MoaApplication.getInstance2().getSelectionHolder().getSelectedContacts();
             if (selectedList != null) {
                 for (Contact con : selectedList) {
                     ContactHelper.fillInfo(con);
                 }
                 listCon.addAll(selectedList);
             }
-            MoaApplication.getInstance().getSelectionHolder().clear();
+            MoaApplication.getInstance2().getSelectionHolder().clear();
 
             List<Long> listIds = new ArrayList<Long>();
             for (Contact con : listCon) {

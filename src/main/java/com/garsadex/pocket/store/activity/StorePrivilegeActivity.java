@@ -116,14 +116,14 @@ public class StorePrivilegeActivity extends BasePrivilegeAdminActivity {
 		// adds no one.
 		int type = data.getIntExtra("has_choose_type", 0);
 		if (type == 1) {
-			List<Contact> contacts = MoaApplication.getInstance().getRosterChooser().getSelectedContacts();
+			List<Contact> contacts = MoaApplication.getInstance2().getRosterChooser().getSelectedContacts();
 			List<Contact> members = new ArrayList<Contact>();
 			members.addAll(contacts);
 			commitPrivilegeChange(members, true);
 		}
 		// The chooser selection is cleared on every return so a later pick does not start with old
 		// contacts.
-		MoaApplication.getInstance().getRosterChooser().clear();
+		MoaApplication.getInstance2().getRosterChooser().clear();
 	}
 
 	public void commitPrivilegeChange(final List<Contact> contacts, final boolean add) {
@@ -145,7 +145,7 @@ public class StorePrivilegeActivity extends BasePrivilegeAdminActivity {
 			// 移除管理员
 			if (privilegeData.admins.contains(contact)) {
 				admins.remove(Long.valueOf(contact.serverId));
-				admins.add(MoaApplication.getInstance().getCurrentUserId());
+				admins.add(MoaApplication.getInstance2().getCurrentUserId());
 			}
 
 			// 移除一般成员

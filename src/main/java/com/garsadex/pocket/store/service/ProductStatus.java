@@ -45,7 +45,7 @@ public class ProductStatus implements Serializable {
         stringBuilder.append(",bought = ").append(bought);
         stringBuilder.append(", attr=").append(attr);
         // A zero deadline prints only the raw 0, without a formatted date.
-        stringBuilder.append(",deadline =").append(deadline).append(deadline == 0 ? "" : "-" + TimeUtils.formatDateTime(deadline));
+        stringBuilder.append(",deadline =").append(deadline).append(deadline == 0 ? "" : "-" + TimeUtils.formatTime(deadline));
         // No separator is written between the label and the value, e.g. "tryout1".
         stringBuilder.append(",tryout").append(tryout);
         return stringBuilder.toString();

@@ -113,7 +113,7 @@ public class CouponView extends DiyView {
     }
 
     public void setExpiredTime(long expiredTime){
-        this.expiredTime = getContext().getString(R.string.coupon_is_valid_until_xx, TimeUtils.formatTime(expiredTime, "yyyy-M-d", TimeUtils.getDefaultTimeZone()));
+        this.expiredTime = getContext().getString(R.string.coupon_is_valid_until_xx, TimeUtils.formatTime(expiredTime, "yyyy-M-d", TimeUtils.getTimeZone()));
         invalidate();
     }
 

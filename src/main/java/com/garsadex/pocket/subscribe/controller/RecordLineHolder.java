@@ -148,7 +148,7 @@ public class RecordLineHolder {
 
             deleteImage.setVisibility(View.GONE);
             // subtext
-            String timeStr = forSalesOpp ? TimeUtils.formatDateTime(record.createdTime) : TimeUtils.formatTimeOnly(record.createdTime);
+            String timeStr = forSalesOpp ? TimeUtils.formatTime(record.createdTime) : TimeUtils.formatTimeOfDay(record.createdTime);
             // Three spaces separate the time from the sign-in address. The address part is empty
             // when there is no position or its mapaddr is empty.
             String subtext = timeStr + "   " + ((record.signInPosition == null || TextUtils.isEmpty(record.signInPosition.mapaddr)) ? "" : record.signInPosition.mapaddr);

@@ -235,7 +235,7 @@ public class CusAnalysisinfoDelegate extends ListLoaderHelper<LoaderResult<Analy
 			title = TimeUtils.formatWeekTitle(intentData.startTime);
 			break;
 		case 3:
-			title = TimeUtils.formatTime(intentData.startTime, activity.getString(R.string.month_format), TimeUtils.defaultLocale());
+			title = TimeUtils.formatTime(intentData.startTime, activity.getString(R.string.month_format), TimeUtils.getLocale());
 		break;
 		default:
 			break;

@@ -425,7 +425,7 @@ public class MissionSubEditActivity extends MissionSubBaseCreateActivity {
             // A deadTime of 0 or less means no deadline, and the form keeps its default.
             if (task.deadTime > 0) {
                 deadlineForm
-                        .setValue(TimeUtils.formatTime(task.deadTime, "yyyy-MM-dd", TimeUtils.defaultTimeZone()));
+                        .setValue(TimeUtils.formatTime(task.deadTime, "yyyy-MM-dd", TimeUtils.getTimeZone()));
             }
         }
     }

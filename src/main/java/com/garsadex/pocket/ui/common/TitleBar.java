@@ -1898,7 +1898,7 @@ public class TitleBar {
     }
 
     static {
-        Resources res = MoaApplication.getInstance().getResources();
+        Resources res = MoaApplication.getInstance2().getResources();
         titleHeight = res.getDimensionPixelSize(R.dimen.title_common_height);
         tvPaddingSide = res.getDimensionPixelSize(R.dimen.title_tv_padding_left);
 

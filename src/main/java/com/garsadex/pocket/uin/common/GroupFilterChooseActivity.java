@@ -336,7 +336,7 @@ public class GroupFilterChooseActivity extends BaseUmengStatisActivity implement
     }
 
     protected void openContact(Contact contact) {
-        MoaApplication.getInstance().getRosterChooser().add(contact);
+        MoaApplication.getInstance2().getRosterChooser().add(contact);
         ChooserFragmentFactory.finishChoose((Context) this, true, chooserParam);
     }
 

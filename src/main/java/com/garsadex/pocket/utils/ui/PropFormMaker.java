@@ -202,7 +202,7 @@ public class PropFormMaker {
                 if (!TextUtils.isEmpty(oldDateStr)) {
                     try {
                         long oldTime = TimeUtils.parse(oldDateStr,
-                                CustomerCommonEditActivity.DATE_FORMAT_BIRTHDAY, TimeUtils.getDefaultTimeZone());
+                                CustomerCommonEditActivity.DATE_FORMAT_BIRTHDAY, TimeUtils.getTimeZone());
                         startCal.setTimeInMillis(oldTime);
                     } catch (ParseException e) {
                         startCal.setTimeInMillis(System.currentTimeMillis() + getInitTime());
@@ -248,7 +248,7 @@ public class PropFormMaker {
                                     .getTimeInMillis();
                             String date = TimeUtils.formatTime(timeInMillis,
                                     CustomerCommonEditActivity.DATE_FORMAT_BIRTHDAY,
-                                    TimeUtils.getDefaultTimeZone());
+                                    TimeUtils.getTimeZone());
                             form.setFormValue(new SimpleFormValue(date));
                         }
                         return true;
@@ -290,7 +290,7 @@ public class PropFormMaker {
                 if (!TextUtils.isEmpty(oldDateStr)) {
                     try {
                         long oldTime = TimeUtils.parse(oldDateStr,
-                                CustomerCommonEditActivity.DATE_FORMAT_DAY, TimeUtils.getDefaultTimeZone());
+                                CustomerCommonEditActivity.DATE_FORMAT_DAY, TimeUtils.getTimeZone());
                         startCal.setTimeInMillis(oldTime);
                     } catch (ParseException e) {
                         // A parse failure falls back to the current server-adjusted time with
@@ -326,7 +326,7 @@ public class PropFormMaker {
                                             fmtText = getTodayLabel();
                                         } else {
                                             fmtText = (TimeUtils.formatTime(c.getTimeInMillis(),
-                                                    getDateFormat(), TimeUtils.getDefaultTimeZone()) + "  " + getWeekNames()[c
+                                                    getDateFormat(), TimeUtils.getTimeZone()) + "  " + getWeekNames()[c
                                                     .get(Calendar.DAY_OF_WEEK) - 1]);
                                         }
                                         break;
@@ -348,7 +348,7 @@ public class PropFormMaker {
                             long timeInMillis = ((DateTimeWheelDialog) dialog).getSelectedDate()
                                     .getTimeInMillis();
                             String date = TimeUtils.formatTime(timeInMillis,
-                                    CustomerCommonEditActivity.DATE_FORMAT_DAY, TimeUtils.getDefaultTimeZone());
+                                    CustomerCommonEditActivity.DATE_FORMAT_DAY, TimeUtils.getTimeZone());
                             form.setFormValue(new SimpleFormValue(date));
                         }
                         return true;

@@ -155,10 +155,10 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MoaApplication.getInstance().setChoosing(false);
-        MoaApplication.getInstance().getRosterChooser().clear();
-        MoaApplication.getInstance().getPendingGroups().clear();
-        MoaApplication.getInstance().setUserInfo((GroupAttendanceModel) null);
+        MoaApplication.getInstance2().setChoosing(false);
+        MoaApplication.getInstance2().getRosterChooser().clear();
+        MoaApplication.getInstance2().getPendingGroups().clear();
+        MoaApplication.getInstance2().setUserInfo((GroupAttendanceModel) null);
     }
 
     private void initViews() {
@@ -560,7 +560,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
         updateExceptCount();
         wifiCheckBox.setChecked(false);
         memberForm.setValue(members.size() + getString(R.string.people));
-        groups.addAll(MoaApplication.getInstance().getPendingGroups());
+        groups.addAll(MoaApplication.getInstance2().getPendingGroups());
         showDeptNames(groups);
         parseLocation(getIntent().getStringExtra("location"));
         deviationForm.setValue(getResources().getStringArray(R.array.attenance_deviation_arrays)[deviationPos]);
@@ -655,18 +655,18 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
         if (has_choose == 1) {
             if (chooseType == 3) { // 考勤成员
                 members.clear();
-                members.addAll(MoaApplication.getInstance().getRosterChooser().getContacts());
+                members.addAll(MoaApplication.getInstance2().getRosterChooser().getContacts());
                 memberForm.setValue(members.size() + getString(R.string.people));
-                MoaApplication.getInstance().getRosterChooser().clear();
+                MoaApplication.getInstance2().getRosterChooser().clear();
             } else if (chooseType == 5) { // 排除成员
                 exceptMembers.clear();
-                exceptMembers.addAll(MoaApplication.getInstance().getRosterChooser().getContacts());
-                MoaApplication.getInstance().getRosterChooser().clear();
+                exceptMembers.addAll(MoaApplication.getInstance2().getRosterChooser().getContacts());
+                MoaApplication.getInstance2().getRosterChooser().clear();
                 updateExceptCount();
             } else if (chooseType == 4) { // 应用部门
                 groups.clear();
-                groups.addAll(MoaApplication.getInstance().getPendingGroups());
-                MoaApplication.getInstance().getPendingGroups().clear();
+                groups.addAll(MoaApplication.getInstance2().getPendingGroups());
+                MoaApplication.getInstance2().getPendingGroups().clear();
                 showDeptNames(groups);
             }
         }
@@ -711,8 +711,8 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
                 MoaApplication.getInstance2().getRosterChooser().clear();
                 if (members != null && members.size() > 0) {
                     Intent intent = new Intent(this, WorkattendancePersionActivity.class);
-                    MoaApplication.getInstance().getRosterChooser().clear();
-                    MoaApplication.getInstance().getRosterChooser().getContacts().addAll(members);
+                    MoaApplication.getInstance2().getRosterChooser().clear();
+                    MoaApplication.getInstance2().getRosterChooser().getContacts().addAll(members);
                     intent.putExtra("extra_type", 1);
                     startActivityForResult(intent, 3);
                 } else {
@@ -722,8 +722,8 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
                             .setChoiceMode(false).setEnabled(false).setActivity(this)
                             .setTitle(getString(R.string.title_choose_member))
                             .setConfirmRequired(false);
-                    MoaApplication.getInstance().getRosterChooser().clear();
-                    MoaApplication.getInstance().getRosterChooser().getContacts().addAll(members);
+                    MoaApplication.getInstance2().getRosterChooser().clear();
+                    MoaApplication.getInstance2().getRosterChooser().getContacts().addAll(members);
                     Intent intent = new Intent(this, CommonChooseActivity.class);
                     intent.putExtra("choose_param", builder.build());
                     startActivity(intent);
@@ -736,7 +736,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
                     waEntity.serverId = attendInfo.serverId;
                 }
                 ChooserParamHolder.resetAll();
-                MoaApplication.getInstance().getPendingGroups().addAll(groups);
+                MoaApplication.getInstance2().getPendingGroups().addAll(groups);
                 chooseType = 4;
                 builder.setEnabled(false).setTitle(getString(R.string.choose_workattendance_dept))
                         .setChooseType(ChooserType.TYPE_CHOOSE_WORKATTENDANCE).setActivity(this)
@@ -748,7 +748,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
                 if (groups != null && groups.size() == 1 && groups.get(0) != null) {
                     if (groups.get(0).serverId == 1) {
                         holder.setRecentEnabled(true);
-                        MoaApplication.getInstance().getPendingGroups().clear();
+                        MoaApplication.getInstance2().getPendingGroups().clear();
                     }
                 }
                 Intent intent = new Intent(this, CommonChooseActivity.class);
@@ -757,17 +757,17 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
                 break;
             }
             case R.id.linear_attendance_except:
-                MoaApplication.getInstance().getPendingGroups().clear();
+                MoaApplication.getInstance2().getPendingGroups().clear();
                 if (exceptMembers != null && exceptMembers.size() > 0) {
                     Intent intent = new Intent(this, WorkattendancePersionActivity.class);
-                    MoaApplication.getInstance().getRosterChooser().clear();
-                    MoaApplication.getInstance().getRosterChooser().getContacts().addAll(exceptMembers);
+                    MoaApplication.getInstance2().getRosterChooser().clear();
+                    MoaApplication.getInstance2().getRosterChooser().getContacts().addAll(exceptMembers);
                     intent.putExtra("extra_type", 2);
                     intent.putParcelableArrayListExtra("groups", groups);
                     startActivityForResult(intent, 5);
                 } else {
                     chooseType = 5;
-                    MoaApplication.getInstance().getRosterChooser().clear();
+                    MoaApplication.getInstance2().getRosterChooser().clear();
                     AppRouter.MiscIntents.startGiveGroups(this,
                             getString(R.string.title_choose_member), groups, exceptMembers, 5, false);
                 }
@@ -843,16 +843,16 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
                     break;
                 case 3: {// 设置打卡人返回值
                     members.clear();
-                    members.addAll(MoaApplication.getInstance().getRosterChooser().getContacts());
+                    members.addAll(MoaApplication.getInstance2().getRosterChooser().getContacts());
                     memberForm.setValue(members.size() + getString(R.string.people));
-                    MoaApplication.getInstance().getRosterChooser().clear();
+                    MoaApplication.getInstance2().getRosterChooser().clear();
                     break;
 
                 }
                 case 5: // 设置排除人员返回值
                     exceptMembers.clear();
-                    exceptMembers.addAll(MoaApplication.getInstance().getRosterChooser().getContacts());
-                    MoaApplication.getInstance().getRosterChooser().clear();
+                    exceptMembers.addAll(MoaApplication.getInstance2().getRosterChooser().getContacts());
+                    MoaApplication.getInstance2().getRosterChooser().clear();
                     updateExceptCount();
                     break;
                 case 6: {// 设置定位地点的返回值
@@ -1233,7 +1233,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
             }
         }
         attendInfo.excludePids = except;
-        attendInfo.createdBy = MoaApplication.getInstance().getCurrentUserId() + "";
+        attendInfo.createdBy = MoaApplication.getInstance2().getCurrentUserId() + "";
         attendInfo.createdTime = System.currentTimeMillis();
         attendInfo.locType = wifiCheckBox.isChecked() ? 1 : 0;
         AppLogger.debug(tag, "locType:" + attendInfo.locType);

@@ -394,7 +394,7 @@ public class WorkAttendanceDefineTime extends BaseFragmentActivity implements Vi
         // 选择的日期
         currentData = new TwiceData();
         try {
-            currentData.date = new Long(TimeUtils.parse(TimeUtils.formatDay(selectedDate.getTimeInMillis()) + " 00:00:00", "yyyy-MM-dd HH:mm:ss"));
+            currentData.date = new Long(TimeUtils.parse(TimeUtils.formatDate(selectedDate.getTimeInMillis()) + " 00:00:00", "yyyy-MM-dd HH:mm:ss"));
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
@@ -576,7 +576,7 @@ public class WorkAttendanceDefineTime extends BaseFragmentActivity implements Vi
     }
 
     protected void setDefaultDate() {
-        if (!NetworkUtils.isNetworkConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             // Offline, the current time is the device clock plus the stored offset to server time;
             // online, the application's current time is used.
             long time = MoaApplication.getInstance2().getKvStore().getLong("server_time_tick_range");

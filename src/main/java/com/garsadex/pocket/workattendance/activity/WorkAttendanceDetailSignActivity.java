@@ -382,7 +382,7 @@ public class WorkAttendanceDetailSignActivity extends BaseFragmentActivity imple
 				vh.arrowView.setVisibility(View.GONE);
 				if (signType == 0 || signType == 4) {
 					vh.timeView.setVisibility(View.VISIBLE);
-					String text = TimeUtils.formatDateTime(items.get(position).signTime);
+					String text = TimeUtils.formatTime(items.get(position).signTime);
 					vh.timeView.setText(text);
 				} else {
 					if (items.get(position).isOffline && showArrow) {
@@ -394,7 +394,7 @@ public class WorkAttendanceDetailSignActivity extends BaseFragmentActivity imple
 				}
 			} else {
 				vh.arrowView.setVisibility(View.VISIBLE);
-				String text = TimeUtils.formatDateTime(items.get(position).signTime);
+				String text = TimeUtils.formatTime(items.get(position).signTime);
 				vh.timeView.setText(text);
 			}
 

@@ -249,8 +249,8 @@ public class WorkAttendanceReasonActivity extends BaseFragmentActivity implement
 		} else {
 			timeStr = getString(R.string.sign_off_workattendance) + "  ";
 		}
-		timeView.setText(timeStr + TimeUtils.formatDateTime(date));
-		otherTimeView.setText(timeStr + TimeUtils.formatDateTime(date));
+		timeView.setText(timeStr + TimeUtils.formatTime(date));
+		otherTimeView.setText(timeStr + TimeUtils.formatTime(date));
 
 		// renderattachments
 		ArrayList<WrkAttAttachment> attlist = null;

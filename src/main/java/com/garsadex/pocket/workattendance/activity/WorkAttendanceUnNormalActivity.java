@@ -359,7 +359,7 @@ public class WorkAttendanceUnNormalActivity extends BaseImageCacheActivity imple
                 // clears it. getItems also enforces the three-picture limit.
                 if (!isPicking && getItems()) {
                     isPicking = true;
-                    KeyboardUtils.hideSoftInput(this);
+                    KeyboardUtils.hideKeyboard(this);
                     handleActivityResult = false;
                     AppLogger.info(TAG, "考勤补充理由拍照.");
                     takePhoto();

@@ -154,7 +154,7 @@ public class WorkattendanceChooseShowTime extends BaseFragmentActivity implement
                     // An extraId of 0 means no reference time, so the fixed sample text is shown
                     // instead of the real sign time.
                     if (signData.extraId != 0 && signData.signTime > signData.extraId) {
-                        String time = TimeUtils.formatHourMinute(signData.signTime);
+                        String time = TimeUtils.formatTimeOfDay(signData.signTime);
                         content.append(time);
                     } else {
                         content.append("09:10");
@@ -162,7 +162,7 @@ public class WorkattendanceChooseShowTime extends BaseFragmentActivity implement
 
                 } else {
                     if (signData.extraId != 0 && signData.signTime < signData.extraId) {
-                        String time = TimeUtils.formatHourMinute(signData.signTime);
+                        String time = TimeUtils.formatTimeOfDay(signData.signTime);
                         content.append(time);
                     } else {
                         content.append("17:50");

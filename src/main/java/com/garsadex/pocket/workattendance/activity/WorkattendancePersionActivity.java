@@ -192,9 +192,9 @@ public class WorkattendancePersionActivity extends BaseImageCacheActivity implem
     private void loadContacts() {
         // The starting members come from the shared selection cache, which is emptied after
         // copying so later picker results are not mixed with this initial set.
-        contacts.addAll(MoaApplication.getInstance().getRosterChooser().getContacts());
+        contacts.addAll(MoaApplication.getInstance2().getRosterChooser().getContacts());
         sortAndRefresh();
-        MoaApplication.getInstance().getRosterChooser().clear();
+        MoaApplication.getInstance2().getRosterChooser().clear();
     }
 
     private void sortAndRefresh() {
@@ -207,7 +207,7 @@ public class WorkattendancePersionActivity extends BaseImageCacheActivity implem
         if (type == TYPE_GROUP) {
             // The cache is cleared before opening a picker so that whatever the picker leaves in
             // it is only its own result.
-            MoaApplication.getInstance().getRosterChooser().clear();
+            MoaApplication.getInstance2().getRosterChooser().clear();
             // Group mode uses the group picker with request code 1, whose result is handled in
             // onActivityResult; normal mode starts the common chooser without a result and
             // receives its choice in onNewIntent.
@@ -215,7 +215,7 @@ public class WorkattendancePersionActivity extends BaseImageCacheActivity implem
                 getString(R.string.title_choose_member), groups, contacts,
                 1, true);
         } else {
-            MoaApplication.getInstance().getRosterChooser().clear();
+            MoaApplication.getInstance2().getRosterChooser().clear();
             ChooserParamHolder.Builder paramsBuilder = new ChooserParamHolder.Builder();
             paramsBuilder.setChooseType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL).setFromType(0)
                 .setShowGroups(false).setSingleChoice(false).setActivity(this).setShowSelf(false)
@@ -238,9 +238,9 @@ public class WorkattendancePersionActivity extends BaseImageCacheActivity implem
             // Contacts chosen in the picker arrive through the shared cache and are appended
             // without any duplicate check; a contact already in the list is added again if the
             // picker returns it.
-            contacts.addAll(MoaApplication.getInstance().getRosterChooser().getContacts());
+            contacts.addAll(MoaApplication.getInstance2().getRosterChooser().getContacts());
             sortAndRefresh();
-            MoaApplication.getInstance().getRosterChooser().clear();
+            MoaApplication.getInstance2().getRosterChooser().clear();
         }
     }
 
@@ -501,8 +501,8 @@ public class WorkattendancePersionActivity extends BaseImageCacheActivity implem
         // The shared selection cache is the result channel: it is emptied and then filled with the
         // current list before finishing, so the caller reads the members from the cache rather
         // than from an Intent.
-        MoaApplication.getInstance().getRosterChooser().clear();
-        MoaApplication.getInstance().getRosterChooser().setSelected(contacts);
+        MoaApplication.getInstance2().getRosterChooser().clear();
+        MoaApplication.getInstance2().getRosterChooser().setSelected(contacts);
         setResult(RESULT_OK);
         finish();
     }
@@ -511,9 +511,9 @@ public class WorkattendancePersionActivity extends BaseImageCacheActivity implem
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
-                contacts.addAll(MoaApplication.getInstance().getRosterChooser().getContacts());
+                contacts.addAll(MoaApplication.getInstance2().getRosterChooser().getContacts());
                 sortAndRefresh();
-                MoaApplication.getInstance().getRosterChooser().clear();
+                MoaApplication.getInstance2().getRosterChooser().clear();
             } else if (requestCode == 2) {
                 // Reloads every listed contact from the local database off the UI thread, after
                 // the detail screen opened with request code 2 reports success; only the swap into

@@ -380,7 +380,7 @@ public class AttendanceSyncHandler implements Callback {
 		String lastRecordTime = ps.getString("last_record_time", "");
 		long dayTime = 0;
 		try {
-			dayTime = TimeUtils.parseDay(TimeUtils.formatDay(mTimeInServer));
+			dayTime = TimeUtils.parseDay(TimeUtils.formatDate(mTimeInServer));
 			String thisRecordTime = MoaApplication.getInstance2().getCurrentUserIdString() + ":" + dayTime;
 			boolean islow = AttendanceCacheManager.getInstance().overTime;
 			if (!thisRecordTime.equals(lastRecordTime) || !islow) {

@@ -49,7 +49,7 @@ public class WorkflowCache {
     }
 
     private PreferenceStore createVersionStore() {
-        return new PreferenceStore(MoaApplication.getInstance(), "wfcache_" + ApplicationUtils.getAccountKey() + "_" + MoaApplication.getInstance().getCurrentUserId());
+        return new PreferenceStore(MoaApplication.getInstance2(), "wfcache_" + ApplicationUtils.getAccountKey() + "_" + MoaApplication.getInstance2().getCurrentUserId());
     }
 
     public void clearVersions() {
@@ -119,7 +119,7 @@ public class WorkflowCache {
         DeleteBuilder<WorkflowEntity, Integer> deleteBuilder = DaoResolver.daoFor(WorkflowEntity.class)
                 .deleteBuilder();
         Where<WorkflowEntity, Integer> where = deleteBuilder.where();
-        where.eq("own_id", MoaApplication.getInstance().getCurrentUserId());
+        where.eq("own_id", MoaApplication.getInstance2().getCurrentUserId());
         where.and();
         where.eq("uniqueId", uniqueId);
         if (taskType != null) {
@@ -163,7 +163,7 @@ public class WorkflowCache {
                 return;
             }
             Dao<WorkflowEntity, Integer> daoFor = DaoResolver.daoFor(WorkflowEntity.class);
-            workflowEntity.setOwnId(MoaApplication.getInstance().getCurrentUserId());
+            workflowEntity.setOwnId(MoaApplication.getInstance2().getCurrentUserId());
             workflowEntity.setDelete(IsDelete.NO);
             // set id
             WorkflowEntity findEntity = queryByUniqueId(workflowEntity.uniqueId, workflowEntity.taskType);
@@ -189,11 +189,11 @@ public class WorkflowCache {
                 .daoFor(WorkflowEntity.class).queryBuilder();
 
         Where<WorkflowEntity, Integer> where = queryBuilder.where();
-        where.eq("own_id", MoaApplication.getInstance().getCurrentUserId());
+        where.eq("own_id", MoaApplication.getInstance2().getCurrentUserId());
         where.and();
         where.eq("is_delete", IsDelete.NO);
         where.and();
-        where.eq("submitUser", MoaApplication.getInstance().getCurrentUserId() + "");
+        where.eq("submitUser", MoaApplication.getInstance2().getCurrentUserId() + "");
         where.and();
         where.eq("taskType", TaskType.submit);
         where.and();
@@ -214,11 +214,11 @@ public class WorkflowCache {
                 .daoFor(WorkflowEntity.class).queryBuilder();
 
         Where<WorkflowEntity, Integer> where = queryBuilder.where();
-        where.eq("own_id", MoaApplication.getInstance().getCurrentUserId());
+        where.eq("own_id", MoaApplication.getInstance2().getCurrentUserId());
         where.and();
         where.eq("is_delete", IsDelete.NO);
         where.and();
-        where.eq("submitUser", MoaApplication.getInstance().getCurrentUserId() + "");
+        where.eq("submitUser", MoaApplication.getInstance2().getCurrentUserId() + "");
         where.and();
         where.eq("taskType", TaskType.submit);
         where.and();
@@ -241,7 +241,7 @@ public class WorkflowCache {
                 .daoFor(WorkflowEntity.class).queryBuilder();
 
         Where<WorkflowEntity, Integer> where = queryBuilder.where();
-        where.eq("own_id", MoaApplication.getInstance().getCurrentUserId());
+        where.eq("own_id", MoaApplication.getInstance2().getCurrentUserId());
         where.and();
         where.eq("is_delete", IsDelete.NO);
         where.and();
@@ -266,11 +266,11 @@ public class WorkflowCache {
                 .daoFor(WorkflowEntity.class).queryBuilder();
 
         Where<WorkflowEntity, Integer> where = queryBuilder.where();
-        where.eq("own_id", MoaApplication.getInstance().getCurrentUserId());
+        where.eq("own_id", MoaApplication.getInstance2().getCurrentUserId());
         where.and();
         where.eq("is_delete", IsDelete.NO);
         where.and();
-        where.eq("currentUsers", MoaApplication.getInstance().getCurrentUserId() + "");
+        where.eq("currentUsers", MoaApplication.getInstance2().getCurrentUserId() + "");
         where.and();
         where.eq("taskType", TaskType.todo);
         where.and().le("currentState", 2);
@@ -292,7 +292,7 @@ public class WorkflowCache {
                 .daoFor(WorkflowEntity.class).queryBuilder();
 
         Where<WorkflowEntity, Integer> where = queryBuilder.where();
-        where.eq("own_id", MoaApplication.getInstance().getCurrentUserId());
+        where.eq("own_id", MoaApplication.getInstance2().getCurrentUserId());
         where.and();
         where.eq("is_delete", IsDelete.NO);
         where.and();
@@ -313,7 +313,7 @@ public class WorkflowCache {
                 .daoFor(WorkflowEntity.class).queryBuilder();
 
         Where<WorkflowEntity, Integer> where = queryBuilder.where();
-        where.eq("own_id", MoaApplication.getInstance().getCurrentUserId());
+        where.eq("own_id", MoaApplication.getInstance2().getCurrentUserId());
         where.and();
         where.eq("is_delete", IsDelete.NO);
         where.and();
@@ -334,7 +334,7 @@ public class WorkflowCache {
                 .daoFor(WorkflowEntity.class).queryBuilder();
 
         Where<WorkflowEntity, Integer> where = queryBuilder.where();
-        where.eq("own_id", MoaApplication.getInstance().getCurrentUserId());
+        where.eq("own_id", MoaApplication.getInstance2().getCurrentUserId());
         where.and();
         where.eq("is_delete", IsDelete.NO);
         queryBuilder.orderBy("processLastUpdate", false);
@@ -391,7 +391,7 @@ public class WorkflowCache {
         QueryBuilder<WorkflowEntity, Integer> builder = DaoResolver.daoFor(WorkflowEntity.class)
                 .queryBuilder();
         Where<WorkflowEntity, Integer> where = builder.where();
-        where.eq("own_id", MoaApplication.getInstance().getCurrentUserId());
+        where.eq("own_id", MoaApplication.getInstance2().getCurrentUserId());
         where.and();
         where.eq("is_delete", IsDelete.NO);
         where.and();
@@ -416,7 +416,7 @@ public class WorkflowCache {
         QueryBuilder<WorkflowEntity, Integer> builder = DaoResolver.daoFor(WorkflowEntity.class)
                 .queryBuilder();
         Where<WorkflowEntity, Integer> where = builder.where();
-        where.eq("own_id", MoaApplication.getInstance().getCurrentUserId());
+        where.eq("own_id", MoaApplication.getInstance2().getCurrentUserId());
         where.and();
         where.eq("is_delete", IsDelete.NO);
         where.and();
@@ -445,7 +445,7 @@ public class WorkflowCache {
         QueryBuilder<WorkflowEntity, Integer> builder = DaoResolver.daoFor(WorkflowEntity.class)
                 .queryBuilder();
         Where<WorkflowEntity, Integer> where = builder.where();
-        where.eq("own_id", MoaApplication.getInstance().getCurrentUserId());
+        where.eq("own_id", MoaApplication.getInstance2().getCurrentUserId());
         where.and();
         where.eq("is_delete", IsDelete.NO);
         where.and();
@@ -506,7 +506,7 @@ public class WorkflowCache {
     public void pullSubmitByMe(int maxRecord, boolean isAsync) {
         HttpAsyncThread.Builder builder = new HttpAsyncThread.Builder();
         builder.addParam("method", "get");
-        builder.addParam("submitUser", MoaApplication.getInstance().getCurrentUserId());
+        builder.addParam("submitUser", MoaApplication.getInstance2().getCurrentUserId());
         builder.setUrl(WorkflowUrls.getServiceUrl());
         builder.setMethod(HttpAsyncThread.HttpMethod.GET);
         builder.addParam("queryType", "" + ApprovalListTab.ApprovalListType.MINE.ordinal());
@@ -539,7 +539,7 @@ public class WorkflowCache {
                     // error
                     WorkflowHttpService.startUnTreatSync();
                     Intent intent = new Intent("action_workflow_table_change");
-                    MoaApplication.getInstance().sendBroadcast(intent);
+                    MoaApplication.getInstance2().sendBroadcast(intent);
                 }
             }
         });
@@ -599,7 +599,7 @@ public class WorkflowCache {
             AppLogger.log(TAG, ex.toString());
         }
         Intent intent = new Intent("action_workflow_table_change");
-        MoaApplication.getInstance().sendBroadcast(intent);
+        MoaApplication.getInstance2().sendBroadcast(intent);
     }
 
     /**
@@ -611,7 +611,7 @@ public class WorkflowCache {
     public void pullSubmitHandleOver(String sortStartTime, int maxRecord, boolean isAsync) {
         HttpAsyncThread.Builder builder = new HttpAsyncThread.Builder();
         builder.addParam("method", "get");
-        builder.addParam("submitUser", MoaApplication.getInstance().getCurrentUserId());
+        builder.addParam("submitUser", MoaApplication.getInstance2().getCurrentUserId());
         builder.setUrl(WorkflowUrls.getServiceUrl());
         builder.setMethod(HttpAsyncThread.HttpMethod.GET);
         builder.addParam("queryType", ApprovalListTab.ApprovalListType.MINE_HANDLE_OVER.ordinal() + "");
@@ -683,7 +683,7 @@ public class WorkflowCache {
                 // on finish, notify change
                 WorkflowHttpService.startUnTreatSync();
                 intent.putExtra("extra_pull_apply_handle_over", true);
-                MoaApplication.getInstance().sendBroadcast(intent);
+                MoaApplication.getInstance2().sendBroadcast(intent);
             }
         });
         if (isAsync) {
@@ -740,13 +740,13 @@ public class WorkflowCache {
             ex.printStackTrace();
         }
         intent.putExtra("extra_pull_apply_handle_over", true);
-        MoaApplication.getInstance().sendBroadcast(intent);
+        MoaApplication.getInstance2().sendBroadcast(intent);
     }
 
     public void pullTodo(int maxRecord, boolean isAsync) {
         HttpAsyncThread.Builder builder = new HttpAsyncThread.Builder();
         builder.addParam("method", "get");
-        builder.addParam("actorUser", MoaApplication.getInstance().getCurrentUserId());
+        builder.addParam("actorUser", MoaApplication.getInstance2().getCurrentUserId());
         builder.setUrl(WorkflowUrls.getServiceUrl());
         builder.setMethod(HttpAsyncThread.HttpMethod.GET);
         builder.addParam("queryType", ApprovalListTab.ApprovalListType.WILL_HANDLE.ordinal() + "");
@@ -783,7 +783,7 @@ public class WorkflowCache {
                     // error
                     WorkflowHttpService.startUnTreatSync();
                     Intent intent = new Intent("action_workflow_table_change");
-                    MoaApplication.getInstance().sendBroadcast(intent);
+                    MoaApplication.getInstance2().sendBroadcast(intent);
                 }
             }
         });
@@ -838,7 +838,7 @@ public class WorkflowCache {
             ex.printStackTrace();
         }
         Intent intent = new Intent("action_workflow_table_change");
-        MoaApplication.getInstance().sendBroadcast(intent);
+        MoaApplication.getInstance2().sendBroadcast(intent);
     }
 
     private void saveCopyTo(List<WorkflowEntity> copyEntities) {
@@ -860,7 +860,7 @@ public class WorkflowCache {
 
         Intent intent = new Intent("action_workflow_table_change");
         intent.putExtra("extra_pull_copyto_workflow", true);
-        MoaApplication.getInstance().sendBroadcast(intent);
+        MoaApplication.getInstance2().sendBroadcast(intent);
     }
 
     /**
@@ -878,7 +878,7 @@ public class WorkflowCache {
             }
             HttpAsyncThread.Builder builder = new HttpAsyncThread.Builder();
             builder.addParam("method", "get");
-            String sId = String.valueOf(MoaApplication.getInstance().getCurrentUserId());
+            String sId = String.valueOf(MoaApplication.getInstance2().getCurrentUserId());
             builder.addParam("submitUser", sId + "," + sId + ",,");// 我发起的、已完结的
             builder.addParam("actorUser", ",," + sId + "," + sId);// 待办的、抄送到我的
             builder.setUrl(WorkflowUrls.getServiceUrl());
@@ -994,7 +994,7 @@ public class WorkflowCache {
                                 }
                             } else {
                                 Intent intent = new Intent("action_workflow_table_change");
-                                MoaApplication.getInstance().sendBroadcast(intent);
+                                MoaApplication.getInstance2().sendBroadcast(intent);
                                 AppLogger.log("tag_data_api",
                                         "async workflow failure, return msg is " + retMsg);
                             }
@@ -1002,7 +1002,7 @@ public class WorkflowCache {
                             WorkflowHttpService.startUnTreatSync();
                         } else {
                             Intent intent = new Intent("action_workflow_table_change");
-                            MoaApplication.getInstance().sendBroadcast(intent);
+                            MoaApplication.getInstance2().sendBroadcast(intent);
                         }
                     }
                 });

@@ -98,7 +98,7 @@ public class WorkflowUrls {
             return requestUrl;
         }
 
-        MoaApplication app = MoaApplication.getInstance();
+        MoaApplication app = MoaApplication.getInstance2();
         byte[] token = app.getCurrentUserBytes();
         if (token == null) {
             return requestUrl;
@@ -143,7 +143,7 @@ public class WorkflowUrls {
         sb.append(taskOrigin == null ? "" : taskOrigin);
         sb.append("&tasktype=");
         sb.append(tasktype == null ? "" : tasktype);
-        String vName = ActivityUtils.getVersionName(MoaApplication.getInstance());
+        String vName = ActivityUtils.getVersionName(MoaApplication.getInstance2());
         if (!TextUtils.isEmpty(vName)) {
             sb.append("&appVersion=");
             sb.append(vName);
@@ -172,7 +172,7 @@ public class WorkflowUrls {
         sb.append(taskOrigin == null ? "" : taskOrigin);
         sb.append("&tasktype=");
         sb.append(tasktype == null ? "" : tasktype);
-        String vName = ActivityUtils.getVersionName(MoaApplication.getInstance());
+        String vName = ActivityUtils.getVersionName(MoaApplication.getInstance2());
         if (!TextUtils.isEmpty(vName)) {
             sb.append("&appVersion=");
             sb.append(vName);
@@ -208,7 +208,7 @@ public class WorkflowUrls {
         sb.append(taskOrigin == null ? "" : taskOrigin);
         sb.append("&tasktype=");
         sb.append(tasktype == null ? "" : tasktype);
-        String vName = ActivityUtils.getVersionName(MoaApplication.getInstance());
+        String vName = ActivityUtils.getVersionName(MoaApplication.getInstance2());
         if (!TextUtils.isEmpty(vName)) {
             sb.append("&appVersion=");
             sb.append(vName);
@@ -244,7 +244,7 @@ public class WorkflowUrls {
         sb.append(taskOrigin == null ? "" : taskOrigin);
         sb.append("&tasktype=");
         sb.append(tasktype == null ? "" : tasktype);
-        String vName = ActivityUtils.getVersionName(MoaApplication.getInstance());
+        String vName = ActivityUtils.getVersionName(MoaApplication.getInstance2());
         if (!TextUtils.isEmpty(vName)) {
             sb.append("&appVersion=");
             sb.append(vName);

@@ -40,7 +40,7 @@ public class ApprovalStepData {
     public static List<ApprovalStepAdapter.ApprovalStepEntity> buildApprovalSteps(List<ApprovalStepData> steps) {
         List<ApprovalStepAdapter.ApprovalStepEntity> approvalSteps = new ArrayList<ApprovalStepAdapter.ApprovalStepEntity>();
         ApprovalStepAdapter.ApprovalStepEntity currentStep = new ApprovalStepAdapter.ApprovalStepEntity();
-        currentStep.contact = MoaApplication.getInstance().getCurrentContact();
+        currentStep.contact = MoaApplication.getInstance2().getCurrentContact();
         currentStep.checked = false;
         approvalSteps.add(currentStep);
         

@@ -94,7 +94,7 @@ public class OverTimeView extends BaseWorkflowFieldView {
      */
     public void setStartTimeTextItemValue(Long value) {
         this.startTime = value;
-        String timeStr = TimeUtils.formatDateTime(value);
+        String timeStr = TimeUtils.formatTime(value);
         startTimeField.setTextItemValue(timeStr);
     }
 
@@ -104,7 +104,7 @@ public class OverTimeView extends BaseWorkflowFieldView {
 
     public void setEndTimeTextItemValue(Long value) {
         this.endTime = value;
-        String timeStr = TimeUtils.formatDateTime(value);
+        String timeStr = TimeUtils.formatTime(value);
         endTimeField.setTextItemValue(timeStr);
     }
 

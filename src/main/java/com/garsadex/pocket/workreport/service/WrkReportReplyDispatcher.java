@@ -73,7 +73,7 @@ public class WrkReportReplyDispatcher extends ReplyDispatcher {
             switch (type) {
                 case DAILY:
                     title += dailyReportLabel;
-                    title += "(" + TimeUtils.formatDay(time) + ")";
+                    title += "(" + TimeUtils.formatDate(time) + ")";
                     break;
                 case WEEKLY:
                     title += weeklyReportLabel;

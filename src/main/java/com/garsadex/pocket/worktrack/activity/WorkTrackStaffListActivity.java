@@ -345,7 +345,7 @@ public class WorkTrackStaffListActivity extends BaseListLNFilterBarActivity<WtTr
         // that remains.
         timeFilterView.setText(DateFormats.format(selectedTime, DateFormats.DATE_FORMAT));
 
-        String dateText = TimeUtils.formatTime(time, DateFormats.DATE_FORMAT, TimeUtils.getDefaultZone());
+        String dateText = TimeUtils.formatTime(time, DateFormats.DATE_FORMAT, TimeUtils.getTimeZone());
         timeFilterView.setText(dateText);
 
         // Changing the date always reloads, even when the same date is confirmed.

@@ -154,7 +154,7 @@ public class WorkTrackViewUtils {
                     holder.distanceValueText.setText(String.format(distance, MoneyFormatter.format(track.moveDistance, 1)));
                     holder.stayTimeTitleText.setText(context.getString(R.string.work_track_staff_detail_stay_time_title));
                     holder.stayTimeValueText.setText(TimeUtils.formatDuration(context, track.stayTime));
-                    holder.lostStateText.setText(String.format(lostTimeText, TimeUtils.formatTimeSpan(context, track.lostTime)));
+                    holder.lostStateText.setText(String.format(lostTimeText, TimeUtils.formatDuration(context, track.lostTime)));
                 } else if (track.reportType == 3) {
                     holder.distanceValueText.setVisibility(View.VISIBLE);
                     holder.stayTimeValueText.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class WorkTrackViewUtils {
                 // Types 1 and 2 add the track date and the arrow. Type 0 shows only the arrow.
                 if (type == 1 || type == 2) {
                     holder.dateText.setVisibility(View.VISIBLE);
-                    final String str = TimeUtils.formatDay(track.date);
+                    final String str = TimeUtils.formatDate(track.date);
                     holder.dateText.setText(str);
                     holder.arrowIcon.setVisibility(View.VISIBLE);
                 }

@@ -160,12 +160,12 @@ public class TimelineRow extends LinearLayout {
 		// A zero display height falls back to 400dp so the blank and exception heights stay
 		// positive for ordinary layouts.
 		if (screenHeight == 0)
-			screenHeight = DensityUtils.dpToPixels(getContext(), 400);
+			screenHeight = DensityUtils.dpToPx(getContext(), 400);
 		lineStyle = new LineStyle();
 		lineStyle.bottomVisible = true;
 		lineStyle.topVisible = true;
 		lineStyle.topY = lineTopOffset;
-		lineStyle.bottomOffset = DensityUtils.dpToPixels(getContext(), 6);
+		lineStyle.bottomOffset = DensityUtils.dpToPx(getContext(), 6);
 		hasPhoneChange = false;
 
 		inflateRow();
@@ -200,7 +200,7 @@ public class TimelineRow extends LinearLayout {
 		lineStyle.bottomVisible = true;
 		lineStyle.topVisible = true;
 		lineStyle.topY = lineTopOffset;
-		lineStyle.bottomOffset = DensityUtils.dpToPixels(getContext(), 6);
+		lineStyle.bottomOffset = DensityUtils.dpToPx(getContext(), 6);
 
 		// The three child containers are cleared so rebinding does not stack views from an earlier
 		// bind.
@@ -235,23 +235,23 @@ public class TimelineRow extends LinearLayout {
 
 	private void showBlankHint() {
 		lineStyle.topVisible = false;
-		lineStyle.topY = DensityUtils.dpToPixels(getContext(), 11);
+		lineStyle.topY = DensityUtils.dpToPx(getContext(), 11);
 		lineStyle.bottomVisible = false;
-		lineStyle.bottomOffset = DensityUtils.dpToPixels(getContext(), 11);
+		lineStyle.bottomOffset = DensityUtils.dpToPx(getContext(), 11);
 
 		startLineView.setVisibility(View.GONE);
 		endLineView.setVisibility(View.GONE);
 		moveLayout.setVisibility(View.VISIBLE);
 		// 当前用户与其他用户的可用高度不同
-		int ownHeight = screenHeight - DensityUtils.dpToPixels(getContext(), 206);
+		int ownHeight = screenHeight - DensityUtils.dpToPx(getContext(), 206);
 		// Another user's timeline gets 50dp less height than the current user's.
 		int phoneLayoutHeight = currItem.userId != MoaApplication.getInstance2().getCurrentUserId()
-				? screenHeight - DensityUtils.dpToPixels(getContext(), 256) : ownHeight;
+				? screenHeight - DensityUtils.dpToPx(getContext(), 256) : ownHeight;
 
-		int x = DensityUtils.dpToPixels(getContext(), 88) + getDimenPixels(R.dimen.margin5dp);
+		int x = DensityUtils.dpToPx(getContext(), 88) + getDimenPixels(R.dimen.margin5dp);
 		// Height is the available height minus 35dp twice, for the start and end items. On small
 		// screens this can go negative; it is not clamped.
-		long height = phoneLayoutHeight - DensityUtils.dpToPixels(getContext(), 35) * 2;
+		long height = phoneLayoutHeight - DensityUtils.dpToPx(getContext(), 35) * 2;
 		moveLayout.getLayoutParams().height = (int) (height);
 
 		TextView titleView = createTitleView();
@@ -327,17 +327,17 @@ public class TimelineRow extends LinearLayout {
 			}
 		} else if (currItem.type == 2 || currItem.type == 4) {
 			lineStyle.topVisible = false;
-			lineStyle.topY = DensityUtils.dpToPixels(getContext(), 11);
+			lineStyle.topY = DensityUtils.dpToPx(getContext(), 11);
 			lineStyle.bottomVisible = false;
-			lineStyle.bottomOffset = DensityUtils.dpToPixels(getContext(), 11);
+			lineStyle.bottomOffset = DensityUtils.dpToPx(getContext(), 11);
 			startLineView.setVisibility(View.GONE);
 			endLineView.setVisibility(View.GONE);
 			moveLayout.setVisibility(View.VISIBLE);
 
 			// 当前用户与其他用户的可用高度不同
-			int ownHeight = screenHeight - DensityUtils.dpToPixels(getContext(), 206);
+			int ownHeight = screenHeight - DensityUtils.dpToPx(getContext(), 206);
 			int phoneLayoutHeight = currItem.userId != MoaApplication.getInstance2().getCurrentUserId()
-					? screenHeight - DensityUtils.dpToPixels(getContext(), 256) : ownHeight;
+					? screenHeight - DensityUtils.dpToPx(getContext(), 256) : ownHeight;
 
 			TimelineItem startLineItem;
 			// 开始
@@ -364,8 +364,8 @@ public class TimelineRow extends LinearLayout {
 			endItem.bind(endInfo);
 			moveEndLayout.addView(endItem);
 
-			int x = DensityUtils.dpToPixels(getContext(), 88) + getDimenPixels(R.dimen.margin5dp);
-			long height = phoneLayoutHeight - DensityUtils.dpToPixels(getContext(), 35) * 2;
+			int x = DensityUtils.dpToPx(getContext(), 88) + getDimenPixels(R.dimen.margin5dp);
+			long height = phoneLayoutHeight - DensityUtils.dpToPx(getContext(), 35) * 2;
 			moveLayout.getLayoutParams().height = (int) (height);
 
 			TextView titleView = createTitleView();
@@ -412,8 +412,8 @@ public class TimelineRow extends LinearLayout {
 
 	private void adjustStartLine() {
 		LinearLayout.LayoutParams startLineParams = (LinearLayout.LayoutParams) startLineView.getLayoutParams();
-		startLineParams.bottomMargin = DensityUtils.dpToPixels(getContext(), 5);
-		startLineParams.leftMargin = DensityUtils.dpToPixels(getContext(), 88);
+		startLineParams.bottomMargin = DensityUtils.dpToPx(getContext(), 5);
+		startLineParams.leftMargin = DensityUtils.dpToPx(getContext(), 88);
 		// Before a rest the end line runs edge to edge with no top gap, so it joins the rest
 		// block; otherwise it is indented 88dp like the dividers.
 		if (nextItem != null && nextItem.type == 5) {
@@ -422,8 +422,8 @@ public class TimelineRow extends LinearLayout {
 			endLineParams.leftMargin = 0;
 		} else {
 			LinearLayout.LayoutParams endLineParams = (LinearLayout.LayoutParams) endLineView.getLayoutParams();
-			endLineParams.topMargin = DensityUtils.dpToPixels(getContext(), 5);
-			endLineParams.leftMargin = DensityUtils.dpToPixels(getContext(), 88);
+			endLineParams.topMargin = DensityUtils.dpToPx(getContext(), 5);
+			endLineParams.leftMargin = DensityUtils.dpToPx(getContext(), 88);
 		}
 
 	}
@@ -443,16 +443,16 @@ public class TimelineRow extends LinearLayout {
 		LinearLayout.LayoutParams endLineParams = (LinearLayout.LayoutParams) endLineView.getLayoutParams();
 		endLineParams.topMargin = 0;
 		endLineParams.leftMargin = 0;
-		moveLayout.getLayoutParams().height = DensityUtils.dpToPixels(getContext(), 70);
+		moveLayout.getLayoutParams().height = DensityUtils.dpToPx(getContext(), 70);
 
 		TextView restTextView = new TextView(getContext());
-		int height = DensityUtils.dpToPixels(getContext(), 70);
-		int size = DensityUtils.dpToPixels(getContext(), 14);
+		int height = DensityUtils.dpToPx(getContext(), 70);
+		int size = DensityUtils.dpToPx(getContext(), 14);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, height);
-		params.leftMargin = DensityUtils.dpToPixels(getContext(), 37);
-		params.topMargin = DensityUtils.dpToPixels(getContext(), 0.5f);
-		params.bottomMargin = DensityUtils.dpToPixels(getContext(), 0.5f);
+		params.leftMargin = DensityUtils.dpToPx(getContext(), 37);
+		params.topMargin = DensityUtils.dpToPx(getContext(), 0.5f);
+		params.bottomMargin = DensityUtils.dpToPx(getContext(), 0.5f);
 		restTextView.setGravity(Gravity.CENTER_VERTICAL);
 		restTextView.getPaint().setFakeBoldText(true);
 		restTextView.setLayoutParams(params);
@@ -506,7 +506,7 @@ public class TimelineRow extends LinearLayout {
 		itemInfo.time = TimeUtils.formatTime(currItem.endTime);
 		itemInfo.detailType = currItem.type;
 		lineItem = createItemView();
-		lineItem.setMinimumHeight(DensityUtils.dpToPixels(getContext(), 25));
+		lineItem.setMinimumHeight(DensityUtils.dpToPx(getContext(), 25));
 		items.add(new ItemHolder(lineItem, itemInfo));
 		// -------------------------------显示到界面----------
 		for (int i = 0; i < items.size(); i++) {
@@ -520,10 +520,10 @@ public class TimelineRow extends LinearLayout {
 		// 还是休息时间的话，显示字的上下间隔要大于普通的，特殊处理
 		if (prevItem != null && prevItem.type == 5) {
 			LayoutParams lp = (LayoutParams) items.get(0).item.getLayoutParams();
-			lp.topMargin = DensityUtils.dpToPixels(getContext(), 5);
+			lp.topMargin = DensityUtils.dpToPx(getContext(), 5);
 		} else if (nextItem != null && nextItem.type == 5) {
 			LayoutParams lp = (LayoutParams) items.get(items.size() - 1).item.getLayoutParams();
-			lp.bottomMargin = DensityUtils.dpToPixels(getContext(), 5);
+			lp.bottomMargin = DensityUtils.dpToPx(getContext(), 5);
 		}
 	}
 
@@ -624,7 +624,7 @@ public class TimelineRow extends LinearLayout {
 				item.bind(itemInfo);
 				eventLayout.addView(item);
 
-				View line = createDividerLine(DensityUtils.dpToPixels(getContext(), 88), DensityUtils.dpToPixels(getContext(), 5));
+				View line = createDividerLine(DensityUtils.dpToPx(getContext(), 88), DensityUtils.dpToPx(getContext(), 5));
 				eventLayout.addView(line);
 			}
 			setTopMargin();
@@ -657,13 +657,13 @@ public class TimelineRow extends LinearLayout {
 				eventPoint = createPlaceholderPoint();
 			}
 			TimelineItem eventItem = createEventItem(eventPoint, eventLayout, false, true);
-			eventItem.setPadding(0, DensityUtils.dpToPixels(getContext(), 8), 0, DensityUtils.dpToPixels(getContext(), 5));
+			eventItem.setPadding(0, DensityUtils.dpToPx(getContext(), 8), 0, DensityUtils.dpToPx(getContext(), 5));
 			eventItem.bind(itemInfo);
 			View v = measureView(eventItem);
 			// Puts the top of the row's line at the middle of the measured event item: with a 60px
 			// item and 1dp = 1px, (60 - 13) / 2 + 10 = 33px. measureView must run after bind so
 			// the height includes the bound text.
-			lineStyle.topY = (v.getMeasuredHeight() -DensityUtils.dpToPixels(getContext(), 13))/2 + DensityUtils.dpToPixels(getContext(),10);
+			lineStyle.topY = (v.getMeasuredHeight() -DensityUtils.dpToPx(getContext(), 13))/2 + DensityUtils.dpToPx(getContext(),10);
 			eventLayout.addView(eventItem);
 
 			// line
@@ -980,19 +980,19 @@ public class TimelineRow extends LinearLayout {
 			switch (currentItem.exceptionType) {
 			case 2:
 				result = getResources().getString(R.string.work_track_exception_close_server,
-						"" + TimeUtils.formatDurationText(getContext(), exceptionDuration));
+						"" + TimeUtils.formatDuration(getContext(), exceptionDuration));
 				break;
 			case 1:
 				result = getResources().getString(R.string.work_track_exception_close_upload,
-						"" + TimeUtils.formatDurationText(getContext(), exceptionDuration));
+						"" + TimeUtils.formatDuration(getContext(), exceptionDuration));
 				break;
 			case 0:
 				result = getResources().getString(R.string.work_track_exception_nouse_kd,
-						"" + TimeUtils.formatDurationText(getContext(), exceptionDuration));
+						"" + TimeUtils.formatDuration(getContext(), exceptionDuration));
 				break;
 			case 3:
 				result = getResources().getString(R.string.work_track_exception_unget,
-						"" + TimeUtils.formatDurationText(getContext(), exceptionDuration));
+						"" + TimeUtils.formatDuration(getContext(), exceptionDuration));
 				break;
 			case 4:
 				// Type 4 takes an empty argument in place of a duration. An unlisted type leaves

@@ -134,7 +134,7 @@ public class WtDetailMapView extends WorkTrackMapView {
         });
         // lineWidth is reset to 10dp in pixels here, so the field's initial value of 20 only
         // applies before initMap runs.
-        lineWidth = DensityUtils.dp2px(getContext(), 10.0f);
+        lineWidth = DensityUtils.dpToPx(getContext(), 10.0f);
     }
 
     // 地图点击后，判断在哪个线段上
@@ -199,14 +199,14 @@ public class WtDetailMapView extends WorkTrackMapView {
             if (timeline.type == 1) {
                 tvAddr.setText(getFormattedString(R.string.work_track_details_line_move_hint, new Object[]{MoneyFormatter.format(timeline.label, ""), TimeUtils.formatDuration(getContext(), timeline.endTime - timeline.startTime)}));
             } else if (timeline.type == 2) {
-                tvAddr.setText(getFormattedString(R.string.work_track_details_line_lost_hint, new Object[]{TimeUtils.formatElapsed(getContext(), timeline.endTime - timeline.startTime)}));
+                tvAddr.setText(getFormattedString(R.string.work_track_details_line_lost_hint, new Object[]{TimeUtils.formatDuration(getContext(), timeline.endTime - timeline.startTime)}));
             }
         }
         Bitmap bitmap = viewToBitmap(contentView);
         // Anchor x is a fraction of the bitmap width: 17dp from the left edge, e.g. 17dp = 51px on
         // a 3x screen over a 300px-wide bitmap gives 0.17, so the bubble's pointer sits on the
         // tapped spot.
-        float anchorX = DensityUtils.dp2px(getContext(), 17.0f) * 1.0f / bitmap.getWidth() * 1.0f;
+        float anchorX = DensityUtils.dpToPx(getContext(), 17.0f) * 1.0f / bitmap.getWidth() * 1.0f;
         // The marker is placed at clickPoint, which onMapClick sets before selectLineAt runs;
         // calling this from elsewhere would reuse a stale tap position.
         MarkerOptions options = new MarkerOptions().anchor(anchorX, 1.f).icon(BitmapDescriptorFactory.fromBitmap(bitmap)).position(clickPoint).draggable(true);
@@ -277,7 +277,7 @@ public class WtDetailMapView extends WorkTrackMapView {
             int right = getScreenWidthPercent13();
             // The bottom padding is 155dp larger than the top, keeping the track clear of whatever
             // covers the lower part of the view.
-            int bottom = top + DensityUtils.dp2px(getContext(), 155.0f);
+            int bottom = top + DensityUtils.dpToPx(getContext(), 155.0f);
             int left = right;
             aMap.moveCamera(CameraUpdateFactory.newLatLngBoundsRect(
                     buildBounds(latLngs),
@@ -348,8 +348,8 @@ public class WtDetailMapView extends WorkTrackMapView {
 
     private Bitmap loadMarkerIcon(int resId) {
         Drawable drawable = getResources().getDrawable(resId);
-        int w = DensityUtils.dp2px(getContext(), 44.0f);
-        int h = DensityUtils.dp2px(getContext(), 44.0f);
+        int w = DensityUtils.dpToPx(getContext(), 44.0f);
+        int h = DensityUtils.dpToPx(getContext(), 44.0f);
         // The resource must be a BitmapDrawable, otherwise this cast throws ClassCastException.
         Bitmap bitmap = scaleBitmap(((BitmapDrawable) drawable).getBitmap(), w, h);
         return bitmap;
@@ -719,7 +719,7 @@ public class WtDetailMapView extends WorkTrackMapView {
                 // The extra 7dp left margin is applied whenever events exist, even if the text and
                 // legwork list end up empty.
                 if (info != null) {
-                    ((LinearLayout.LayoutParams) topLayout.getLayoutParams()).leftMargin = DensityUtils.dp2px(getContext(), 7.0f);
+                    ((LinearLayout.LayoutParams) topLayout.getLayoutParams()).leftMargin = DensityUtils.dpToPx(getContext(), 7.0f);
                 }
 
                 fillStayLayout(topLayout, stayTips, info == null ? "" : info.text, info == null ? null : info.lwIds);
@@ -754,7 +754,7 @@ public class WtDetailMapView extends WorkTrackMapView {
                         if (info != null && (!TextUtils.isEmpty(info.text) || (info.lwIds != null && info.lwIds.size() > 0))) {
                             topLayout.setVisibility(View.VISIBLE);
                             lineIcon.setVisibility(View.VISIBLE);
-                            ((LinearLayout.LayoutParams) topLayout.getLayoutParams()).leftMargin = DensityUtils.dp2px(getContext(), 7.0f);
+                            ((LinearLayout.LayoutParams) topLayout.getLayoutParams()).leftMargin = DensityUtils.dpToPx(getContext(), 7.0f);
                             fillLegworkLayout(topLayout, info.text, info.lwIds);
                         }
                     }
@@ -803,7 +803,7 @@ public class WtDetailMapView extends WorkTrackMapView {
                     int h = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
                     infoWindow.measure(w, h);
                     int left = infoWindow.getMeasuredWidth() / 2;
-                    marker.getOptions().setInfoWindowOffset(left - DensityUtils.dp2px(getContext(), 18.0f), 0);
+                    marker.getOptions().setInfoWindowOffset(left - DensityUtils.dpToPx(getContext(), 18.0f), 0);
                     marker.setMarkerOptions(marker.getOptions());
                 }
             }
@@ -825,8 +825,8 @@ public class WtDetailMapView extends WorkTrackMapView {
             // Two-row mode (extra padding and visible number badges) only when both phone-change
             // text and legwork ids are present.
             if (!TextUtils.isEmpty(tips) && lwIds != null && lwIds.size() > 0) {
-                int p1 = DensityUtils.dp2px(getContext(), 9.0f);
-                int p2 = DensityUtils.dp2px(getContext(), 8.0f);
+                int p1 = DensityUtils.dpToPx(getContext(), 9.0f);
+                int p2 = DensityUtils.dpToPx(getContext(), 8.0f);
                 topLayout.setPadding(0, p1, 0, p2);
                 numOfLine = 2;
             }
@@ -834,7 +834,7 @@ public class WtDetailMapView extends WorkTrackMapView {
             if (!TextUtils.isEmpty(tips)) {
                 View view = createItemView(tips, null);
 
-                ((LinearLayout.LayoutParams) view.getLayoutParams()).topMargin = DensityUtils.dp2px(getContext(), 7.0f);
+                ((LinearLayout.LayoutParams) view.getLayoutParams()).topMargin = DensityUtils.dpToPx(getContext(), 7.0f);
                 topLayout.addView(view);
 
                 if (numOfLine == 1) {
@@ -850,7 +850,7 @@ public class WtDetailMapView extends WorkTrackMapView {
                         openLegwork(lwIds);
                     }
                 });
-                ((LinearLayout.LayoutParams) view.getLayoutParams()).topMargin = DensityUtils.dp2px(getContext(), 7.0f);
+                ((LinearLayout.LayoutParams) view.getLayoutParams()).topMargin = DensityUtils.dpToPx(getContext(), 7.0f);
                 ((TextView) view.findViewById(R.id.tv_item)).setTextColor(getResColor(R.color.workflow_link_text_color));
                 topLayout.addView(view);
                 if (numOfLine == 1) {
@@ -869,14 +869,14 @@ public class WtDetailMapView extends WorkTrackMapView {
             if (TextUtils.isEmpty(text) && (lwIds == null || lwIds.size() <= 0)) {
                 view.findViewById(R.id.tv_num).setVisibility(View.GONE);
             } else {
-                int p1 = DensityUtils.dp2px(getContext(), 9.0f);
-                int p2 = DensityUtils.dp2px(getContext(), 8.0f);
+                int p1 = DensityUtils.dpToPx(getContext(), 9.0f);
+                int p2 = DensityUtils.dpToPx(getContext(), 8.0f);
                 topLayout.setPadding(0, p1, 0, p2);
             }
             // 更换手机统计
             if (!TextUtils.isEmpty(text)) {
                 View view1 = createItemView(text, null);
-                ((LinearLayout.LayoutParams) view1.getLayoutParams()).topMargin = DensityUtils.dp2px(getContext(), 7.0f);
+                ((LinearLayout.LayoutParams) view1.getLayoutParams()).topMargin = DensityUtils.dpToPx(getContext(), 7.0f);
                 topLayout.addView(view1);
             }
             // 经过土豆统计
@@ -888,7 +888,7 @@ public class WtDetailMapView extends WorkTrackMapView {
                         openLegwork(lwIds);
                     }
                 });
-                ((LinearLayout.LayoutParams) view2.getLayoutParams()).topMargin = DensityUtils.dp2px(getContext(), 7.0f);
+                ((LinearLayout.LayoutParams) view2.getLayoutParams()).topMargin = DensityUtils.dpToPx(getContext(), 7.0f);
                 ((TextView) view2.findViewById(R.id.tv_item)).setTextColor(getResColor(R.color.workflow_link_text_color));
                 topLayout.addView(view2);
             }

@@ -515,7 +515,7 @@ public class WtOnlineMapView extends WorkTrackMapView implements GeocodeSearch.O
             ImageView lineView = (ImageView) view.findViewById(R.id.iv_line);
             LinearLayout topLayout = (LinearLayout) view.findViewById(R.id.top_layout);
             if (markerData.point != null && markerData.point.point != null) {
-                infoTimeView.setText(TimeUtils.formatDateTime(markerData.point.point.time));
+                infoTimeView.setText(TimeUtils.formatTime(markerData.point.point.time));
                 showAddress(markerData.point.point, addressView);
             }
 

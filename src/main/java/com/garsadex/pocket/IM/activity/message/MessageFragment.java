@@ -298,7 +298,7 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
         List<String> serverWas = new ArrayList<String>();
         List<String> serverWorkflows = new ArrayList<String>();
 
-        PreferenceStore settings = MoaApplication.getInstance().getKvStore();
+        PreferenceStore settings = MoaApplication.getInstance2().getKvStore();
 
         // Cached ids the user has already seen, stored as JSON string lists. A missing or
         // unparsable value counts as an empty cache.
@@ -410,7 +410,7 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
                 // On failure the cached count is used, so the header keeps showing the last known
                 // number and does not drop to zero.
                 if (result.failed) {
-                    notifyCount = MoaApplication.getInstance().getKvStore()
+                    notifyCount = MoaApplication.getInstance2().getKvStore()
                             .getInt("untreat_notify_number");
                     // 有错误，使用缓存的值;有数据独立持有notify数量
                     AppLogger.log(MessageFragment.class.getSimpleName(), "加载通知数量失败，使用原来的数量:" + notifyCount);
@@ -419,7 +419,7 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
                     // it is unboxed.
                     Integer countObj = (Integer) result.data;
                     notifyCount = countObj;
-                    MoaApplication.getInstance().getKvStore()
+                    MoaApplication.getInstance2().getKvStore()
                             .putInt("untreat_notify_number",
                                     notifyCount);
                 }
@@ -433,7 +433,7 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
      */
     public void refreshNotifyDot() {
         // 获取存储的时间
-        final long notifyTime = MoaApplication.getInstance().getKvStore().getLong("untreat_notify");
+        final long notifyTime = MoaApplication.getInstance2().getKvStore().getLong("untreat_notify");
 
         NotifyMessageLookup lookup = new NotifyMessageLookup();
         lookup.loadLatestNotify(new ListCallback() {
@@ -868,7 +868,7 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
         // true reuses the cached notice count with no network call. false starts an async load
         // that refreshes the header again when it returns.
         if (loadNotifyFromCache) {
-            notifyCount = MoaApplication.getInstance().getKvStore().getInt("untreat_notify_number");
+            notifyCount = MoaApplication.getInstance2().getKvStore().getInt("untreat_notify_number");
         } else {
             loadNotifyCount();
         }

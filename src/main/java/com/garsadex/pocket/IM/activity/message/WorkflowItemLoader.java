@@ -43,9 +43,9 @@ public class WorkflowItemLoader extends AsyncTaskLoader<Object> {
 	 * The timeouts are read once, at class load, from integer resources parsed as text; a
 	 * non-numeric resource value fails class initialization.
 	 */
-	public static final int CONNECT_TIMEOUT = Integer.parseInt(MoaApplication.getInstance().getString(R.integer.workflow_http_connect_timeout));
-	public static final int READ_TIMEOUT = Integer.parseInt(MoaApplication.getInstance().getString(R.integer.workflow_http_read_timeout));
-	private static final int MAX_TIMEOUT = Integer.parseInt(MoaApplication.getInstance().getString(R.integer.workflow_http_max_timeout));
+	public static final int CONNECT_TIMEOUT = Integer.parseInt(MoaApplication.getInstance2().getString(R.integer.workflow_http_connect_timeout));
+	public static final int READ_TIMEOUT = Integer.parseInt(MoaApplication.getInstance2().getString(R.integer.workflow_http_read_timeout));
+	private static final int MAX_TIMEOUT = Integer.parseInt(MoaApplication.getInstance2().getString(R.integer.workflow_http_max_timeout));
 	private String url;
 	private HttpAsyncLoader.HttpMethod requestMethod;
 	private Map<String, String> headers;
@@ -64,7 +64,7 @@ public class WorkflowItemLoader extends AsyncTaskLoader<Object> {
 	 */
 	public Map<WorkflowConstants.QueryType, List<WorkflowEntity>> loadResults(){
 		Map<WorkflowConstants.QueryType, List<WorkflowEntity>> resultMap = null;
-		if(MoaApplication.getInstance().getCurrentUserBytes() != null){
+		if(MoaApplication.getInstance2().getCurrentUserBytes() != null){
 			// only GET requests are handled
 			if(HttpAsyncLoader.HttpMethod.GET == requestMethod){
 				resultMap = requestWorkflows();
@@ -168,9 +168,9 @@ public class WorkflowItemLoader extends AsyncTaskLoader<Object> {
 		StringBuilder builder = new StringBuilder();
 		// The header becomes "ticket=<ticket>,did=<did>,pid=<pid>," with a trailing comma;
 		// getTicket and getPid are turned into Strings with the platform default charset.
-		builder.append(new String(MoaApplication.getInstance().getCurrentUserBytes())+",");
-		builder.append("did="+MoaApplication.getInstance().getCurrentDid()+",");
-		builder.append("pid="+new String(MoaApplication.getInstance().getPid())+",");
+		builder.append(new String(MoaApplication.getInstance2().getCurrentUserBytes())+",");
+		builder.append("did="+MoaApplication.getInstance2().getCurrentDid()+",");
+		builder.append("pid="+new String(MoaApplication.getInstance2().getPid())+",");
 		httpGet.addHeader("cookie", "ticket="+builder.toString());
 	}
 	private void addCustomHeaders(HttpGet httpGet){

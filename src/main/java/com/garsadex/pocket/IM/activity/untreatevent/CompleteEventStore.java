@@ -142,7 +142,7 @@ public class CompleteEventStore {
      * @param isMorning 是否是上午的签到
      */
     public static void recordWaEvent(Context c, long time, PB_WaType type, long sid, boolean isMorning, boolean isSignWork) {
-        Resources r = MoaApplication.getInstance().getResources();
+        Resources r = MoaApplication.getInstance2().getResources();
         // Without resources the content strings cannot be resolved, so nothing is recorded.
         if (r == null) {
             return;

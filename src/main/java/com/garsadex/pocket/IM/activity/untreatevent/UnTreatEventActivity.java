@@ -234,7 +234,7 @@ public class UnTreatEventActivity extends BaseImageCacheActivity implements Load
                 }
             }
             if (unreads > 0) {
-                MoaApplication.getInstance().getKvStore().put("untreat_notify_number", unreads);
+                MoaApplication.getInstance2().getKvStore().put("untreat_notify_number", unreads);
             }
         }
 
@@ -248,7 +248,7 @@ public class UnTreatEventActivity extends BaseImageCacheActivity implements Load
      * 保存待处理考勤和流程的ID
      */
     public void saveUntreatJson(List<String> waIds, List<String> sevIds) {
-        PreferenceStore prefs = MoaApplication.getInstance().getKvStore();
+        PreferenceStore prefs = MoaApplication.getInstance2().getKvStore();
         Gson gson = new Gson();
 
         // A null list leaves the stored value for that key unchanged, while an empty list stores
@@ -267,7 +267,7 @@ public class UnTreatEventActivity extends BaseImageCacheActivity implements Load
      * 保存未读通知的刷新标记
      */
     public void saveNotifyMarker(long notifyId) {
-        PreferenceStore prefs = MoaApplication.getInstance().getKvStore();
+        PreferenceStore prefs = MoaApplication.getInstance2().getKvStore();
         prefs.put("untreat_notify", notifyId);
     }
 

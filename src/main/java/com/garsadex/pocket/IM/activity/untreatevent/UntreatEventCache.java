@@ -71,7 +71,7 @@ public class UntreatEventCache {
      * null.
      */
     public UntreatRecord loadRecord() {
-        String json = MoaApplication.getInstance().getKvStore().getString(UntreatKeys.refreshTimeKey());
+        String json = MoaApplication.getInstance2().getKvStore().getString(UntreatKeys.refreshTimeKey());
 
         UntreatRecord record = null;
         if (TextUtils.isEmpty(json)) {
@@ -94,7 +94,7 @@ public class UntreatEventCache {
     public synchronized void saveRecord(UntreatRecord record) {
         String json = new Gson().toJson(record);
         if (!TextUtils.isEmpty(json)) {
-            MoaApplication.getInstance().getKvStore().putString(UntreatKeys.refreshTimeKey(), json);
+            MoaApplication.getInstance2().getKvStore().putString(UntreatKeys.refreshTimeKey(), json);
         }
     }
 
@@ -235,15 +235,15 @@ public class UntreatEventCache {
      */
     public static void clear() {
         instance.cache = null;
-        MoaApplication.getInstance().getKvStore().remove(UntreatKeys.refreshTimeKey());
-        MoaApplication.getInstance().getKvStore().remove(UntreatKeys.dataKey());
+        MoaApplication.getInstance2().getKvStore().remove(UntreatKeys.refreshTimeKey());
+        MoaApplication.getInstance2().getKvStore().remove(UntreatKeys.dataKey());
     }
 
     /**
      * Never returns null: empty, unparsable or null JSON yields an empty list.
      */
     public ArrayList<MsgTypeCount> loadUntreatCounts() {
-        String json = MoaApplication.getInstance().getKvStore().getString(UntreatKeys.dataKey());
+        String json = MoaApplication.getInstance2().getKvStore().getString(UntreatKeys.dataKey());
         ArrayList<MsgTypeCount> typeCounts = null;
         if (TextUtils.isEmpty(json)) {
             typeCounts = new ArrayList<MsgTypeCount>();
@@ -267,7 +267,7 @@ public class UntreatEventCache {
     public void saveUntreatCounts(ArrayList<MsgTypeCount> typeCounts) {
         if (typeCounts != null) {
             String json = new Gson().toJson(typeCounts);
-            MoaApplication.getInstance().getKvStore().putString(UntreatKeys.dataKey(), json);
+            MoaApplication.getInstance2().getKvStore().putString(UntreatKeys.dataKey(), json);
         }
     }
 

@@ -262,7 +262,7 @@ public class CrmBackpayDeletedListActivity extends BaseListActivity<CrmBpDeleted
 			if (line.deleter != null) {
 				deleteActionText = line.deleter.name + " " + getString(R.string.deleted_on) + " ";
 			}
-			deleteActionText += TimeUtils.formatDateTime(line.deleteTime);
+			deleteActionText += TimeUtils.formatTime(line.deleteTime);
 
 			holder.deleteActionView.setText(deleteActionText);
 			holder.deleteReasonView.setText(getString(R.string.reason_for_delete2) + ": " + line.deleteReason);

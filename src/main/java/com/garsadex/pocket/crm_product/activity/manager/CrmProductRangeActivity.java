@@ -103,12 +103,12 @@ public class CrmProductRangeActivity extends BasePrivilegeAdminActivity {
         // Contacts are added only when the chooser reports a selection; its state is cleared in
         // every case so the next pick starts empty.
         if (data.getIntExtra("has_choose_type", 0) == 1) {
-            List<Contact> contacts = MoaApplication.getInstance().getRosterChooser().getSelectedContacts();
+            List<Contact> contacts = MoaApplication.getInstance2().getRosterChooser().getSelectedContacts();
             List<Contact> list = new ArrayList<Contact>();
             list.addAll(contacts);
             commitPrivilegeChange(list, true);
         }
-        MoaApplication.getInstance().getRosterChooser().clear();
+        MoaApplication.getInstance2().getRosterChooser().clear();
     }
 
     public void commitPrivilegeChange(List<Contact> contacts, boolean add) {
@@ -128,7 +128,7 @@ public class CrmProductRangeActivity extends BasePrivilegeAdminActivity {
                 // The removed contact also loses admin rights, and the current user is added as an
                 // admin so at least one admin remains.
                 adminsAdd.remove(contact.serverId);// 不能再在管理员中
-                adminsAdd.add(MoaApplication.getInstance().getCurrentUserId());// 加入自己
+                adminsAdd.add(MoaApplication.getInstance2().getCurrentUserId());// 加入自己
             }
             domainsAdd.remove(contact.serverId);//不能再在可见范围内
         }

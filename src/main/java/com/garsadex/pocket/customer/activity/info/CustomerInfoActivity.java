@@ -877,7 +877,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
 
         // Binding waits for a logged-in contact; without one the header stays as the intent line
         // left it.
-        if (customerDetail != null && MoaApplication.getInstance().getCurrentContact() != null) {
+        if (customerDetail != null && MoaApplication.getInstance2().getCurrentContact() != null) {
             if (TextUtils.isEmpty(customerDetail.name)) {
                 // A null or empty name becomes "" so the adapter and the header never show null.
                 customerDetail.name = "";
@@ -1650,11 +1650,11 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
                                                                 @Override
                                                                 public void run() {
                                                                     ChooserParamHolder.resetAll();
-                                                                    if (MoaApplication.getInstance().getTopActivity() != null
-                                                                            && !MoaApplication.getInstance().getTopActivity().isFinishing()) {
-                                                                        MoaApplication.getInstance().getTopActivity().finish();
+                                                                    if (MoaApplication.getInstance2().getTopActivity() != null
+                                                                            && !MoaApplication.getInstance2().getTopActivity().isFinishing()) {
+                                                                        MoaApplication.getInstance2().getTopActivity().finish();
                                                                     }
-                                                                    MoaApplication.getInstance().setTopActivity((Activity) null);
+                                                                    MoaApplication.getInstance2().setTopActivity((Activity) null);
                                                                     activity.finish();
                                                                 }
                                                             }, 400);

@@ -220,7 +220,7 @@ public class ExpeneseApprovalStepActivity extends BaseImageCacheActivity impleme
     public void openChooser() {
         // Clears the shared selection and the chooser settings so an earlier pick does not carry
         // over into this chooser.
-        MoaApplication.getInstance().getRosterChooser().clear();
+        MoaApplication.getInstance2().getRosterChooser().clear();
         ChooserParamHolder.resetAll();
 
         ChooserParamHolder.Builder builder = new ChooserParamHolder.Builder();
@@ -428,14 +428,14 @@ public class ExpeneseApprovalStepActivity extends BaseImageCacheActivity impleme
             // 返回的关联人
 
             ArrayList<Contact> selectedData = new ArrayList<Contact>();
-            selectedData.addAll(MoaApplication.getInstance().getRosterChooser().getSelectedContacts());
+            selectedData.addAll(MoaApplication.getInstance2().getRosterChooser().getSelectedContacts());
             // The selection is copied first and then reset, so the shared chooser data does not
             // leak into the next choice.
-            MoaApplication.getInstance().getRosterChooser().reset();
+            MoaApplication.getInstance2().getRosterChooser().reset();
 
             Intent addIntent = new Intent(this, NewExpensesAddStepActivity.class);
             ArrayList<Group> groups = new ArrayList<Group>();
-            List<Group> groupList = MoaApplication.getInstance().getAllGroups();
+            List<Group> groupList = MoaApplication.getInstance2().getAllGroups();
             if (CollectionUtils.isNotEmpty(groupList)) {
                 groups.addAll(groupList);
             }

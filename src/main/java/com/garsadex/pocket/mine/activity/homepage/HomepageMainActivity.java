@@ -807,7 +807,7 @@ public class HomepageMainActivity extends BaseActivity implements View.OnClickLi
     }
 
     private boolean isAdminUser() {
-        MoaApplication application = MoaApplication.getInstance();
+        MoaApplication application = MoaApplication.getInstance2();
         // This assumes getCurrentContact returns a contact for the signed-in user.
         return application.getCurrentContact().pidType == PidType.ADMIN;
     }

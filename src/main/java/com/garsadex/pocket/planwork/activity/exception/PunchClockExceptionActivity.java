@@ -232,7 +232,7 @@ public class PunchClockExceptionActivity extends BaseExceptionActivity {
 			hint = getString(R.string.later_result);
 			addressView.setVisibility(View.GONE);
 		}
-		timeView.setText(TimeUtils.formatDateTime(entity.targetTime));
+		timeView.setText(TimeUtils.formatTime(entity.targetTime));
 		setTitleText(title);
 		reasonEdit.setHint(hint);
 	}

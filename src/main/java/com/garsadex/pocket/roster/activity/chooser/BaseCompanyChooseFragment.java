@@ -203,7 +203,7 @@ public abstract class BaseCompanyChooseFragment extends BaseImageCacheFragment {
     public void onNetworkResult(List<ContactChoice> contacts, List<GroupChoice> groups, boolean changed, Group group) {
         AppLogger.log("BaseCompanyChoose", "请求公司数据 网络回调。父部门：" + group);
 
-        MoaApplication.getInstance().onStructureLoaded();
+        MoaApplication.getInstance2().onStructureLoaded();
         if (changed) {
             pullListView.onPullDownRefreshComplete();
         }
@@ -314,7 +314,7 @@ public abstract class BaseCompanyChooseFragment extends BaseImageCacheFragment {
      * 缓存的数据显示
      */
     public void showCachedData(List<ContactChoice> contacts, List<GroupChoice> groups, boolean changed, Group group) {
-        MoaApplication.getInstance().onStructureLoaded();
+        MoaApplication.getInstance2().onStructureLoaded();
         // When the cache is empty and this is not a change refresh, a progress dialog covers the
         // wait for network data.
         if (!CollectionUtils.isNotEmpty(contacts) && !CollectionUtils.isNotEmpty(groups) && getActivity() != null) {

@@ -43,8 +43,8 @@ public class LimitSeeSettingController {
     public void initWidths(Activity activity) {
         Resources resources = activity.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        fullTextWidth = metrics.widthPixels - DensityUtils.dp2px(activity, 164);
-        shortTextWidth = fullTextWidth - DensityUtils.dp2px(activity, 42.0F);
+        fullTextWidth = metrics.widthPixels - DensityUtils.dpToPx(activity, 164);
+        shortTextWidth = fullTextWidth - DensityUtils.dpToPx(activity, 42.0F);
     }
 
     protected LimitSeeNumberVo getItem(List<LimitSeeNumberVo> list, int position) {

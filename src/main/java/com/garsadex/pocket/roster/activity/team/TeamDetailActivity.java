@@ -281,7 +281,7 @@ public class TeamDetailActivity extends BaseImageCacheActivity implements View.O
 			}
 
 			// 第六个字段群主。对群主和非群主显示的内容要区分，分别是修改群信息和显示群主
-			if (MoaApplication.getInstance().getCurrentUserId() == group.groupOwnId) {
+			if (MoaApplication.getInstance2().getCurrentUserId() == group.groupOwnId) {
 				// 如果群主是当前用户，就显示修改群信息，隐藏群主栏
 				adminLayout.setVisibility(View.GONE);
 				modifyInfoText.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class TeamDetailActivity extends BaseImageCacheActivity implements View.O
 					showToastById(R.string.team_dismissed);
 				} else {
 					// 如果当前是群主的话
-					if (MoaApplication.getInstance().getCurrentUserId() == group.groupOwnId) {
+					if (MoaApplication.getInstance2().getCurrentUserId() == group.groupOwnId) {
 						showDismissDialog();
 					} else {
 						showExitDialog();
@@ -384,7 +384,7 @@ public class TeamDetailActivity extends BaseImageCacheActivity implements View.O
 				} else {
 					// Only the owner may open the team type page; clicks from other members are
 					// silently ignored.
-					if (group != null && group.groupOwnId == MoaApplication.getInstance().getCurrentUserId()) {
+					if (group != null && group.groupOwnId == MoaApplication.getInstance2().getCurrentUserId()) {
 						Intent intent = new Intent(this, TeamStatusActivity.class);
 						intent.putExtra("extra_team_group_server_id",
 								group.getServerId());
@@ -524,7 +524,7 @@ public class TeamDetailActivity extends BaseImageCacheActivity implements View.O
 				dismissDialog4();
 				try {
 					showProgress(R.string.exiting_2);
-					Contact contact = MoaApplication.getInstance().getCurrentContact();
+					Contact contact = MoaApplication.getInstance2().getCurrentContact();
 					if (null != contact && group != null) {
 						AddMembersTask task = new AddMembersTask();
 						task.removeMember(contact, group, new Callback() {

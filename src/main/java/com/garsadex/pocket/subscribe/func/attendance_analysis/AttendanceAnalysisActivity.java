@@ -263,9 +263,9 @@ public class AttendanceAnalysisActivity extends BaseRecordActivity {
         // Same year drops the year, e.g. a date this year shows with the month_day_week pattern,
         // last year's with year_month_day_week.
         return isSameYear((Long) records.get(position)) ? TimeUtils.formatTime((Long) records.get(position),
-                getString(R.string.month_day_week), TimeUtils.defaultTimeZone()) : TimeUtils
+                getString(R.string.month_day_week), TimeUtils.getTimeZone()) : TimeUtils
                 .formatTime((Long) records.get(position),
-                        getString(R.string.year_month_day_week), TimeUtils.defaultTimeZone());
+                        getString(R.string.year_month_day_week), TimeUtils.getTimeZone());
     }
 
     /**

@@ -120,7 +120,7 @@ public class GiveGroupsActivity extends AbstractChooserActivity implements Choos
 				ArrayList<Contact> content = new ArrayList<Contact>();
 				// Selected contacts are read from the application-wide chooser instance, so
 				// selections made on any page are kept.
-				content.addAll(MoaApplication.getInstance().getRosterChooser().getSelectedContacts());
+				content.addAll(MoaApplication.getInstance2().getRosterChooser().getSelectedContacts());
 				Intent intent = new Intent();
 				intent.putExtra("existContacts", existContacts);
 				intent.putExtra("choosedContacts", content);
@@ -157,7 +157,7 @@ public class GiveGroupsActivity extends AbstractChooserActivity implements Choos
 	@Override
 	public void onContactSelected(Contact contact) {
 		selectionBar.toggleContact(contact, true);
-		MoaApplication.getInstance().getRosterChooser().add(contact);
+		MoaApplication.getInstance2().getRosterChooser().add(contact);
 	}
 
 	@Override

@@ -132,7 +132,7 @@ public class WorkflowLeaveTypeListActivity extends BaseWorkflowActivity implemen
 	 * Uses the application context so callers without an Activity can resolve a name.
 	 */
 	public static String getLeaveTypeName(String key) {
-		return getLeaveTypeName(MoaApplication.getInstance().getAppContext(), key);
+		return getLeaveTypeName(MoaApplication.getInstance2().getAppContext(), key);
 	}
 
 	@Override

@@ -160,11 +160,11 @@ public abstract class BaseResendTask implements Runnable {
 
 							@Override
 							public void onGiveUp(int reason) {
-								String netState = ActivityUtils.getNetworkState(MoaApplication.getInstance());
+								String netState = ActivityUtils.getNetworkState(MoaApplication.getInstance2());
 								// Giving up while the network state reads as no network only
 								// resets the counter and frees the resender, keeping the persisted
 								// entry so a later wake-up can try again.
-								if (MoaApplication.getInstance().getString(R.string.no_net).equals(netState)) {
+								if (MoaApplication.getInstance2().getString(R.string.no_net).equals(netState)) {
 									// 无网络时不判定为失败，保留持久化数据等待下次重发
 									AppLogger.log("BaseTask", "\u6709\u7f51\u7edc\u60c5\u51b5\u4e0b,qiniu \u4e94\u6b21\u5931\u8d25.");
 									retryCounts.remove(Integer.valueOf(message.id));

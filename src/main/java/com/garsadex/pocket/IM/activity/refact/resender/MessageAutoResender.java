@@ -280,7 +280,7 @@ public class MessageAutoResender {
 		}
 		// On wifi every pending task is handed to the executor at once. It has a single thread, so
 		// they still run one after another, but all leave the pending list here.
-		if ("WIFI".equals(ActivityUtils.getNetworkType(MoaApplication.getInstance()))) {
+		if ("WIFI".equals(ActivityUtils.getNetworkType(MoaApplication.getInstance2()))) {
 			// 当前网络为wifi
 			AppLogger.info("MessageAutoResender", "wifi ，并行发送. 发送一堆任务:" + pendingTasks);
 			for (RequestTokenTask task : pendingTasks) {

@@ -38,7 +38,7 @@ public class ProductUsedLoader {
 	public void loadUsers(){
 		// Callback may arrive off the UI thread; errors are ignored, so the list keeps whatever
 		// users it already had.
-		StoreService3.loadProductUsers(MoaApplication.getInstance().getCurrentContact().did, productId, new LoadCallback<Map<String, List<Contact>>>(){
+		StoreService3.loadProductUsers(MoaApplication.getInstance2().getCurrentContact().did, productId, new LoadCallback<Map<String, List<Contact>>>(){
 			@Override
 			public void onSuccess(final Map<String, List<Contact>> result) {
 				// Checked before posting so a result landing after the screen closes touches no
@@ -92,7 +92,7 @@ public class ProductUsedLoader {
 			final List<Contact> contacts = new ArrayList<Contact>();
 			// Copied into a fresh list so the later UI update uses this snapshot even if the
 			// chooser's selection changes.
-			List<Contact> rens = MoaApplication.getInstance().getRosterChooser().getSelectedContacts();
+			List<Contact> rens = MoaApplication.getInstance2().getRosterChooser().getSelectedContacts();
 			contacts.addAll(rens);
 			if (CollectionUtils.isNotEmpty(contacts) || ChooserFragmentFactory.isAllMembersChosen()) {
 				final ArrayList<Long> ids = new ArrayList<Long>();

@@ -599,12 +599,12 @@ public class CreateGoOutApplyActivity extends BaseApplyLoaderActivity {
 
     public void setDepartureTime(long departureTime) {
         departureTimeField.setTag(departureTime);
-        departureTimeField.setTextItemValue(TimeUtils.formatDateTime(departureTime));
+        departureTimeField.setTextItemValue(TimeUtils.formatTime(departureTime));
     }
 
     public void setReturnTime(long returnTime) {
         returnTimeField.setTag(returnTime);
-        returnTimeField.setTextItemValue(TimeUtils.formatDateTime(returnTime));
+        returnTimeField.setTextItemValue(TimeUtils.formatTime(returnTime));
     }
 
     /**

@@ -277,12 +277,12 @@ public class CreateUseCarApplyActivity extends OfficeBaseApplyActivity {
      */
     public void setOutTime(long time) {
         outTimeField.setTag(time);
-        outTimeField.setTextItemValue(TimeUtils.formatDateTime(time));
+        outTimeField.setTextItemValue(TimeUtils.formatTime(time));
     }
 
     public void setInTime(long time) {
         inTimeField.setTag(time);
-        inTimeField.setTextItemValue(TimeUtils.formatDateTime(time));
+        inTimeField.setTextItemValue(TimeUtils.formatTime(time));
     }
 
     private void showTimePicker(final TextFieldView field) {
@@ -656,7 +656,7 @@ public class CreateUseCarApplyActivity extends OfficeBaseApplyActivity {
         // only printed and leaves the field empty.
         try {
             Date ftime = formater1.parse(outtimeStr);
-            outTimeField.setTextItemValue(TimeUtils.formatDateTime(ftime.getTime()));
+            outTimeField.setTextItemValue(TimeUtils.formatTime(ftime.getTime()));
             outTimeField.setTag(ftime.getTime());
         } catch (Exception xe) {
             xe.printStackTrace();
@@ -666,7 +666,7 @@ public class CreateUseCarApplyActivity extends OfficeBaseApplyActivity {
             String intimeStr = getStringValue(getMapValue(formData, "data"), inTimeId);
             try {
                 Date ttime = formater1.parse(intimeStr);
-                inTimeField.setTextItemValue(TimeUtils.formatDateTime(ttime.getTime()));
+                inTimeField.setTextItemValue(TimeUtils.formatTime(ttime.getTime()));
                 inTimeField.setTag(ttime.getTime());
             } catch (Exception xe) {
                 xe.printStackTrace();

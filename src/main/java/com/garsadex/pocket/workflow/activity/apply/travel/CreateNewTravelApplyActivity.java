@@ -971,12 +971,12 @@ public class CreateNewTravelApplyActivity extends BaseApplyLoaderActivity {
 
     public void setDepartureTime(long time) {
         departureTimeField.setTag(time);
-        departureTimeField.setTextItemValue(TimeUtils.formatDateTime(time));
+        departureTimeField.setTextItemValue(TimeUtils.formatTime(time));
     }
 
     public void setReturnTime(long time) {
         returnTimeField.setTag(time);
-        returnTimeField.setTextItemValue(TimeUtils.formatDateTime(time));
+        returnTimeField.setTextItemValue(TimeUtils.formatTime(time));
     }
 
     protected void bindStartActivity(Map<String, Object> data) {

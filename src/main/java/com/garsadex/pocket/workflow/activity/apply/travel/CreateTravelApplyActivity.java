@@ -117,7 +117,7 @@ public class CreateTravelApplyActivity extends BaseApplyLoaderActivity {
                 newItem.setVehicleTextItemVisible(vehicleMode);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                params.topMargin = MoaApplication.getInstance().getResources()
+                params.topMargin = MoaApplication.getInstance2().getResources()
                         .getDimensionPixelSize(R.dimen.public_form_margin);
                 params.bottomMargin = params.topMargin;
                 items.add(newItem);

@@ -149,7 +149,7 @@ public class ComRecordController {
 
         // 2、拜访时间 : 地点
 
-        String dataString = (isBeingViewed ? TimeUtils.formatSalesOppTime(vo.createdTime) : TimeUtils.formatShortTime(vo.createdTime));
+        String dataString = (isBeingViewed ? TimeUtils.formatTime(vo.createdTime) : TimeUtils.formatShortTime(vo.createdTime));
         String placeString = "";
         // A missing position or an empty address leaves only the time, followed by the separator
         // spaces.
