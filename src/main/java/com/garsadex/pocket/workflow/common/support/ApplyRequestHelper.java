@@ -83,10 +83,6 @@ public class ApplyRequestHelper {
 		return findViewItem(items, id);
 	}
 
-	public static Map<String, Object> findItem(List<Map<String, Object>> items, String id) {
-		return findViewItem(items, id);
-	}
-
 	/** The option setting whose "id" is id, or null. */
 	public static JsonElement findElementById(JsonArray array, String id) {
 		if (array == null || id == null) {
