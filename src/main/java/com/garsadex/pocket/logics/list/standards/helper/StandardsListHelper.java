@@ -46,7 +46,6 @@ public class StandardsListHelper<S, I, R> extends BaseLogic implements ListState
     private SpecDataSource<S> dataSource;
     private SpecTaskUpdater<S, I, R> taskUpdater;
     private SpecStandards.ItemFilter<S, I, R> itemFilter;
-    private com.garsadex.pocket.logics.list.filter.ListFilter listFilter;
     private ListFilter errorFilter;
     private PageRequestConfig pageConfig;
     private R lastResult;
@@ -97,11 +96,6 @@ public class StandardsListHelper<S, I, R> extends BaseLogic implements ListState
 
     public void setItemFilter(SpecStandards.ItemFilter<S, I, R> itemFilter) {
         this.itemFilter = itemFilter;
-    }
-
-    /** The filter that may take over failed loads, so the list shows no error for them. */
-    public void setListFilter(com.garsadex.pocket.logics.list.filter.ListFilter listFilter) {
-        this.listFilter = listFilter;
     }
 
     /** A screen that takes over failed loads and hears about shown results (see {@link ListFilter}). */
@@ -264,8 +258,7 @@ public class StandardsListHelper<S, I, R> extends BaseLogic implements ListState
                 // The main item no longer exists: the list's empty text says so.
                 children.setEmptyText(errorFilter.getNotExistHint());
             }
-            boolean taken = (errorFilter != null && errorFilter.handleFirstPageError(code, error, type, mode))
-                    || (listFilter != null && listFilter.intercept(code, error, type, params.itemCount));
+            boolean taken = errorFilter != null && errorFilter.handleFirstPageError(code, error, type, mode);
             if (!taken && children != null) {
                 if (error != null) {
                     AppLogger.logException(TAG, error);
