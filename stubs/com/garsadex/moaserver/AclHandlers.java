@@ -1,7 +1,11 @@
 // Stand-in for the company server (not part of the app): its privilege services. The privilege
 // sync (ACL_SYNC, server type 16) tells a person his role in each kind of management privilege the
-// app knows (PrivilegeType): administrator for the company's administrators, else normal, with the
-// administrators as those who verify. Setting who may see whose records in a module (SET_PERMIT,
+// app knows (PrivilegeType): administrator for the company's administrators and those assigned to
+// the kind, else normal, with the verifiers assigned (none kept: the administrators). The
+// assignments (PRVLG_MAN_GET, PRVLG_MAN_UPDATE: who holds a kind and who verifies it) are kept per
+// kind, changed by administrators and the kind's holders. Administrators give persons modules
+// (PRIVILEGE_ADD_RECORD; 1 writing notices, 27 group SMS) and take them (PRIVILEGE_CANCEL): the
+// persons' "modules", which PRIVILEGE_GET_MODULE_LIST answers. Setting who may see whose records in a module (SET_PERMIT,
 // server type 56; read back by Handlers' GET_PERMIT) is for administrators only and changes the
 // person's permits in the Store's data: "permits" holds per module the groups he sees there.
 // The company's privacy settings (server type 3): the domain set (GET_DOMAIN_SET and
@@ -19,7 +23,18 @@ import com.garsadex.pocket.acl.pojo.PrivilegeType;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.protobuf.PB_Permit;
+import com.garsadex.pocket.protobuf.PB_AddPrivilegeRecordReq;
+import com.garsadex.pocket.protobuf.PB_AddPrivilegeRecordRsp;
+import com.garsadex.pocket.protobuf.PB_Privilege;
+import com.garsadex.pocket.protobuf.PB_PrivilegeCancelReq;
+import com.garsadex.pocket.protobuf.PB_PrivilegeCancelRsp;
+import com.garsadex.pocket.protobuf.PB_PrivilegeRecord;
 import com.garsadex.pocket.protobuf.PB_PrvlgItem;
+import com.garsadex.pocket.protobuf.PB_PrvlgManGetReq;
+import com.garsadex.pocket.protobuf.PB_PrvlgManGetRsp;
+import com.garsadex.pocket.protobuf.PB_PrvlgManItem;
+import com.garsadex.pocket.protobuf.PB_PrvlgManUpdateReq;
+import com.garsadex.pocket.protobuf.PB_PrvlgManUpdateRsp;
 import com.garsadex.pocket.protobuf.PB_PrvlgManSyncReq;
 import com.garsadex.pocket.protobuf.PB_PrvlgManSyncRsp;
 import com.garsadex.pocket.protobuf.PB_SetPermitReq;
@@ -56,6 +71,8 @@ public final class AclHandlers {
 
     /** PB_PrvlgRole values. */
     static final int ROLE_NORMAL = 0, ROLE_ADMIN = 1;
+    /** The kept assignments of the kinds of management privilege, id the kind's code. */
+    static final String PRVLG_MAN = "prvlg_man";
 
     private final Store store;
     private final Wire wire = new Wire();
@@ -67,6 +84,10 @@ public final class AclHandlers {
     static void register(MoaServer server) {
         final AclHandlers h = new AclHandlers(server.store);
         server.on(ProtocolCodes.ACL_SYNC, (s, body) -> h.sync(s, h.wire.parseFrom(body, PB_PrvlgManSyncReq.class)));
+        server.on(ProtocolCodes.PRVLG_MAN_GET, (s, body) -> h.assignments(s, h.wire.parseFrom(body, PB_PrvlgManGetReq.class)));
+        server.on(ProtocolCodes.PRVLG_MAN_UPDATE, (s, body) -> h.assign(s, h.wire.parseFrom(body, PB_PrvlgManUpdateReq.class)));
+        server.on(ProtocolCodes.PRIVILEGE_ADD_RECORD, (s, body) -> h.addModule(s, h.wire.parseFrom(body, PB_AddPrivilegeRecordReq.class)));
+        server.on(ProtocolCodes.PRIVILEGE_CANCEL, (s, body) -> h.cancelModule(s, h.wire.parseFrom(body, PB_PrivilegeCancelReq.class)));
         server.on(ProtocolCodes.SET_PERMIT, (s, body) -> h.setPermit(s, h.wire.parseFrom(body, PB_SetPermitReq.class)));
         server.on(ProtocolCodes.GET_DOMAIN_SET, (s, body) -> h.domainSet(h.wire.parseFrom(body, PB_RstGetDomainSetReq.class)));
         server.on(ProtocolCodes.RST_GET_DOMAIN_SET, (s, body) -> h.domainSet(h.wire.parseFrom(body, PB_RstGetDomainSetReq.class)));
@@ -98,30 +119,187 @@ public final class AclHandlers {
         return pids;
     }
 
-    /** The asking person's role in every kind of privilege; the administrators verify. */
-    private PB_PrvlgManSyncRsp sync(Session s, PB_PrvlgManSyncReq req) {
-        PB_PrvlgManSyncRsp rsp = new PB_PrvlgManSyncRsp();
-        List<Long> admins = new ArrayList<Long>();
-        Store.Person me;
-        synchronized (store) {
-            me = store.persons.get(s.pid);
-            for (Store.Person p : store.persons.values()) {
-                if (p.admin) {
-                    admins.add(p.pid);
-                }
+    /** The persons who hold one kind of management privilege: as assigned, else the administrators. */
+    private List<Long> holders(PrivilegeType type, String field) {
+        JsonObject kept = store.record(PRVLG_MAN, type.getCode());
+        List<Long> pids = new ArrayList<Long>();
+        if (kept != null) {
+            for (com.google.gson.JsonElement e : kept.getAsJsonArray(field)) {
+                pids.add(e.getAsLong());
+            }
+            return pids;
+        }
+        for (Store.Person p : store.persons.values()) {
+            if (p.admin) {
+                pids.add(p.pid);
             }
         }
-        if (me == null) {
-            rsp.result = ErrorCodes.NOT_EXIST;
-            return rsp;
+        return pids;
+    }
+
+    /** The modules each person holds (PRIVILEGE_GET_MODULE_LIST answers them; for tests). */
+    public static List<Integer> modules(Store store, long pid) {
+        synchronized (store) {
+            Store.Person p = store.persons.get(pid);
+            return p == null ? null : new ArrayList<Integer>(p.modules);
         }
-        rsp.items = new ArrayList<PB_PrvlgItem>();
-        for (PrivilegeType type : PrivilegeType.values()) {
-            PB_PrvlgItem item = new PB_PrvlgItem();
-            item.type = type.getCode();
-            item.roles = Collections.singletonList(me.admin ? ROLE_ADMIN : ROLE_NORMAL);
-            item.verify_pids = admins;
-            rsp.items.add(item);
+    }
+
+    /**
+     * The asking person's role in every kind of privilege: administrator for the company's
+     * administrators and those assigned to it; its verifiers as assigned, else the administrators.
+     */
+    private PB_PrvlgManSyncRsp sync(Session s, PB_PrvlgManSyncReq req) {
+        PB_PrvlgManSyncRsp rsp = new PB_PrvlgManSyncRsp();
+        synchronized (store) {
+            Store.Person me = store.persons.get(s.pid);
+            if (me == null) {
+                rsp.result = ErrorCodes.NOT_EXIST;
+                return rsp;
+            }
+            rsp.items = new ArrayList<PB_PrvlgItem>();
+            for (PrivilegeType type : PrivilegeType.values()) {
+                PB_PrvlgItem item = new PB_PrvlgItem();
+                item.type = type.getCode();
+                item.roles = Collections.singletonList(me.admin || holders(type, "man_pids").contains(me.pid) ? ROLE_ADMIN : ROLE_NORMAL);
+                item.verify_pids = holders(type, "verify_pids");
+                rsp.items.add(item);
+            }
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** May the person manage the assignment of this kind: an administrator or one of its holders. */
+    private boolean mayAssign(Session s, PrivilegeType type) {
+        return holds(store, s.pid, type);
+    }
+
+    /** Is the person an administrator of the company or assigned to this kind of privilege. */
+    static boolean holds(Store store, long pid, PrivilegeType type) {
+        synchronized (store) {
+            Store.Person me = store.persons.get(pid);
+            return me != null && (me.admin || new AclHandlers(store).holders(type, "man_pids").contains(pid));
+        }
+    }
+
+    /** The assignments of the asked kinds (none asked: all), for who may manage each. */
+    private PB_PrvlgManGetRsp assignments(Session s, PB_PrvlgManGetReq req) {
+        PB_PrvlgManGetRsp rsp = new PB_PrvlgManGetRsp();
+        rsp.items = new ArrayList<PB_PrvlgManItem>();
+        synchronized (store) {
+            for (PrivilegeType type : PrivilegeType.values()) {
+                if (req.types != null && !req.types.isEmpty() && !req.types.contains(type.getCode())) {
+                    continue;
+                }
+                if (!mayAssign(s, type)) {
+                    rsp.result = ErrorCodes.ERR_NO_PERMISSION;
+                    rsp.items.clear();
+                    return rsp;
+                }
+                PB_PrvlgManItem item = new PB_PrvlgManItem();
+                item.type = type.getCode();
+                item.name = type.name();
+                item.man_pids = holders(type, "man_pids");
+                item.verify_pids = holders(type, "verify_pids");
+                rsp.items.add(item);
+            }
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** Keeps who holds one kind of privilege and who verifies it; persons of the company only. */
+    private PB_PrvlgManUpdateRsp assign(Session s, PB_PrvlgManUpdateReq req) {
+        PB_PrvlgManUpdateRsp rsp = new PB_PrvlgManUpdateRsp();
+        PrivilegeType type = req.item == null || req.item.type == null ? null : PrivilegeType.fromCode(req.item.type);
+        synchronized (store) {
+            if (type == null) {
+                rsp.result = ErrorCodes.INVALID_PARAM;
+                return rsp;
+            }
+            if (!mayAssign(s, type)) {
+                rsp.result = ErrorCodes.ERR_NO_PERMISSION;
+                return rsp;
+            }
+            JsonObject kept = new JsonObject();
+            kept.addProperty("id", type.getCode());
+            for (String field : new String[]{"man_pids", "verify_pids"}) {
+                List<Long> pids = "man_pids".equals(field) ? req.item.man_pids : req.item.verify_pids;
+                com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+                for (Long pid : pids == null ? Collections.<Long>emptyList() : pids) {
+                    if (pid == null || !store.persons.containsKey(pid)) {
+                        rsp.result = ErrorCodes.CONTACT_NOT_EXIST;
+                        return rsp;
+                    }
+                    list.add(pid);
+                }
+                kept.add(field, list);
+            }
+            store.saveRecord(PRVLG_MAN, kept, s.pid);
+            MoaServer.log("privilege " + type + " assigned " + kept + " by pid " + s.pid);
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** Administrators give the listed persons the records' modules (persons' "modules"). */
+    private PB_AddPrivilegeRecordRsp addModule(Session s, PB_AddPrivilegeRecordReq req) {
+        PB_AddPrivilegeRecordRsp rsp = new PB_AddPrivilegeRecordRsp();
+        List<PB_PrivilegeRecord> records = req.records == null ? Collections.<PB_PrivilegeRecord>emptyList() : req.records;
+        synchronized (store) {
+            Store.Person me = store.persons.get(s.pid);
+            if (me == null || !me.admin) {
+                rsp.result = ErrorCodes.ERR_NO_PERMISSION;
+                return rsp;
+            }
+            for (PB_PrivilegeRecord r : records) {
+                for (Long pid : r.owner == null || r.owner.pids == null ? Collections.<Long>emptyList() : r.owner.pids) {
+                    if (pid == null || !store.persons.containsKey(pid)) {
+                        rsp.result = ErrorCodes.CONTACT_NOT_EXIST;
+                        return rsp;
+                    }
+                }
+            }
+            rsp.ids = new ArrayList<Long>();
+            for (PB_PrivilegeRecord r : records) {
+                for (Long pid : r.owner == null || r.owner.pids == null ? Collections.<Long>emptyList() : r.owner.pids) {
+                    Store.Person person = store.persons.get(pid);
+                    for (PB_Privilege p : r.privileges == null ? Collections.<PB_Privilege>emptyList() : r.privileges) {
+                        if (p.module != null && !person.modules.contains(p.module)) {
+                            person.modules.add(p.module);
+                        }
+                    }
+                    MoaServer.log("modules of pid " + pid + ": " + person.modules + " by pid " + s.pid);
+                }
+                rsp.ids.add(store.newId());
+            }
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** Administrators take the modules from the listed persons; entries naming no such person come back. */
+    private PB_PrivilegeCancelRsp cancelModule(Session s, PB_PrivilegeCancelReq req) {
+        PB_PrivilegeCancelRsp rsp = new PB_PrivilegeCancelRsp();
+        rsp.privileges = new ArrayList<PB_Privilege>();
+        synchronized (store) {
+            Store.Person me = store.persons.get(s.pid);
+            if (me == null || !me.admin) {
+                rsp.result = ErrorCodes.ERR_NO_PERMISSION;
+                return rsp;
+            }
+            for (PB_Privilege p : req.privileges == null ? Collections.<PB_Privilege>emptyList() : req.privileges) {
+                for (Long pid : p.pids == null ? Collections.<Long>emptyList() : p.pids) {
+                    Store.Person person = pid == null ? null : store.persons.get(pid);
+                    if (person == null || p.module == null) {
+                        rsp.privileges.add(p);
+                        break;
+                    }
+                    person.modules.remove(p.module);
+                    MoaServer.log("modules of pid " + pid + ": " + person.modules + " by pid " + s.pid);
+                }
+            }
         }
         rsp.result = 0;
         return rsp;

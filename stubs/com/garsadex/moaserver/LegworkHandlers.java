@@ -6,7 +6,8 @@
 // switch (set by an administrator; none set: not applied for); the legwork config (the data file's
 // "legwork" until an administrator sets it) and the fixed copy-to persons of the data file, to whom
 // every visit is copied. Visits are kept in the Store's records (collection "legwork"): the
-// PB_Legwork as the server completed it.
+// PB_Legwork as the server completed it. Reading another's visit is kept as a look, and who looked at
+// which item (LK_GET_LOOK, server type 23) is answered from the looks kept.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -29,6 +30,9 @@ import com.garsadex.pocket.protobuf.PB_GetLocateModeRsp;
 import com.garsadex.pocket.protobuf.PB_GetLwConfigRsp;
 import com.garsadex.pocket.protobuf.PB_GetServerTimestampRsp;
 import com.garsadex.pocket.protobuf.PB_Legwork;
+import com.garsadex.pocket.protobuf.PB_LkGetLookReq;
+import com.garsadex.pocket.protobuf.PB_LkGetLookRsp;
+import com.garsadex.pocket.protobuf.PB_LkLook;
 import com.garsadex.pocket.protobuf.PB_LocateMode;
 import com.garsadex.pocket.protobuf.PB_GetReturnVisitSwitchRsp;
 import com.garsadex.pocket.protobuf.PB_ReturnVisitSwitch;
@@ -58,6 +62,9 @@ import java.util.TreeMap;
 public final class LegworkHandlers {
 
     static final String LEGWORKS = "legwork";
+    /** Who read what: collection per look module, record id the item's id, "pids" its readers. */
+    private static final String LOOKS = "look";
+    private static final long LOOK_LEGWORK = 2;
     private static final String SWITCH = "revisitswitch";
     private static final String CONFIG = "lwconfig";
 
@@ -100,6 +107,7 @@ public final class LegworkHandlers {
         server.on(ProtocolCodes.LW_ADD_LEGWORK, (s, body) -> h.add(s, h.wire.parseFrom(body, PB_AddLegworkReq.class)));
         server.on(ProtocolCodes.LW_GET_LEGWORKS, (s, body) -> h.list(s, h.wire.parseFrom(body, PB_GetLegworksReq.class)));
         server.on(ProtocolCodes.LW_GET_LEGWORK, (s, body) -> h.get(s, h.wire.parseFrom(body, PB_GetLegworkReq.class)));
+        server.on(ProtocolCodes.LK_GET_LOOK, (s, body) -> h.looks(s, h.wire.parseFrom(body, PB_LkGetLookReq.class)));
         server.on(ProtocolCodes.LW_GET_CC_TOTAL, (s, body) -> h.ccTotal(s, h.wire.parseFrom(body, PB_GetCcTotalReq.class)));
         server.on(ProtocolCodes.LW_GET_CC_GROUPS, (s, body) -> h.ccGroups(s, h.wire.parseFrom(body, PB_GetCcGroupsReq.class)));
         server.on(ProtocolCodes.LW_GET_CC_DETAIL, (s, body) -> h.ccDetail(s, h.wire.parseFrom(body, PB_GetCcDetailReq.class)));
@@ -387,8 +395,59 @@ public final class LegworkHandlers {
             rsp.result = ErrorCodes.LEGWORK_NO_PERMISSION;
             return rsp;
         }
+        if (lw.uid == null || lw.uid != s.pid) {
+            look(LOOK_LEGWORK, req.lwid, s.pid);
+        }
         rsp.result = 0;
         rsp.legwork = lw;
+        return rsp;
+    }
+
+    /** Keeps that the person read the item of the look module (PB_LookModule's number). */
+    private void look(long module, long subid, long pid) {
+        synchronized (store) {
+            JsonObject record = store.record(LOOKS + module, subid);
+            if (record == null) {
+                record = new JsonObject();
+                record.addProperty("id", subid);
+                record.add("pids", new JsonArray());
+            }
+            if (!record.getAsJsonArray("pids").contains(new com.google.gson.JsonPrimitive(pid))) {
+                record.getAsJsonArray("pids").add(pid);
+            }
+            store.saveRecord(LOOKS + module, record, pid);
+        }
+    }
+
+    /**
+     * Who read each asked item, as kept (field visits: when read by another than the signer); a
+     * field visit the asker may not read is answered with no one.
+     */
+    private PB_LkGetLookRsp looks(Session s, PB_LkGetLookReq req) throws IOException {
+        PB_LkGetLookRsp rsp = new PB_LkGetLookRsp();
+        rsp.looks = new ArrayList<PB_LkLook>();
+        for (PB_LkLook asked : req.looks == null ? new ArrayList<PB_LkLook>() : req.looks) {
+            if (asked.module == null || asked.subid == null) {
+                rsp.result = ErrorCodes.INVALID_PARAM;
+                rsp.looks.clear();
+                return rsp;
+            }
+            PB_LkLook look = new PB_LkLook();
+            look.module = asked.module;
+            look.subid = asked.subid;
+            look.subpid = asked.subpid;
+            look.did = store.company.did;
+            look.look_pids = new ArrayList<Long>();
+            JsonObject visit = asked.module == LOOK_LEGWORK ? store.record(LEGWORKS, asked.subid) : null;
+            JsonObject record = store.record(LOOKS + asked.module, asked.subid);
+            if (record != null && (asked.module != LOOK_LEGWORK || visit != null && mayRead(s, decode(visit)))) {
+                for (JsonElement e : record.getAsJsonArray("pids")) {
+                    look.look_pids.add(e.getAsLong());
+                }
+            }
+            rsp.looks.add(look);
+        }
+        rsp.result = 0;
         return rsp;
     }
 

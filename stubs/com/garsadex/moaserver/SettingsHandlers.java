@@ -4,13 +4,30 @@
 // settings, kept per person (GET/SET_PUSH_SETTING), and the web version's login (登录网页版): the
 // web page asks for a code (FileHttp's GET /weblogin), the app confirms the scanned code (BARCODE_CONFIRM).
 // 意见反馈 asks the service desk for its server-side message (PUBLIC_ACCOUNT_SEND_MSG): the desk sends
-// the asker data.json's service.greeting in their chat.
+// the asker data.json's service.greeting in their chat. The company homepage (server type 26:
+// DC_SYNC_HP answers the kept page to a client holding another version; DC_UPDATE_HP, for
+// administrators and the homepage's managers, keeps a new version) and the company's VIP assistant
+// (DC_GET_VIP_ASSISTANT: data.json's service.vip_assistant, none when it has none;
+// DC_VIP_ASSISTANT_CONSULT keeps who contacted it).
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
 import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.common.config.ErrorCodes;
+import com.garsadex.pocket.acl.pojo.PrivilegeType;
+import com.garsadex.pocket.protobuf.PB_DcGetVipAssistantRsp;
+import com.garsadex.pocket.protobuf.PB_DcHomePage;
+import com.garsadex.pocket.protobuf.PB_DcHomePageItem;
+import com.garsadex.pocket.protobuf.PB_DcSyncHpReq;
+import com.garsadex.pocket.protobuf.PB_DcSyncHpRsp;
+import com.garsadex.pocket.protobuf.PB_DcUpdateHpReq;
+import com.garsadex.pocket.protobuf.PB_DcUpdateHpRsp;
+import com.garsadex.pocket.protobuf.PB_DcVipAssistant;
+import com.garsadex.pocket.protobuf.PB_DcVipAssistantConsultReq;
+import com.garsadex.pocket.protobuf.PB_DcVipAssistantConsultRsp;
 import com.garsadex.pocket.protobuf.PB_GetPushSettingRsp;
+import com.garsadex.pocket.protobuf.PB_Phone;
+import com.garsadex.pocket.protobuf.PB_PhoneNumber;
 import com.garsadex.pocket.protobuf.PB_OprtManGetPublicMsgRsp;
 import com.garsadex.pocket.protobuf.PB_PushSetting;
 import com.garsadex.pocket.protobuf.PB_SetPushSettingReq;
@@ -22,6 +39,7 @@ import com.squareup.wire.Wire;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -57,6 +75,117 @@ public final class SettingsHandlers {
                 new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject()));
         server.on(ProtocolCodes.BARCODE_CONFIRM, (s, body) -> h.confirmWebLogin(s.pid,
                 new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject()));
+        server.on(ProtocolCodes.DC_SYNC_HP, (s, body) -> h.homepage(h.wire.parseFrom(body, PB_DcSyncHpReq.class)));
+        server.on(ProtocolCodes.DC_UPDATE_HP, (s, body) -> h.setHomepage(s.pid, h.wire.parseFrom(body, PB_DcUpdateHpReq.class)));
+        server.on(ProtocolCodes.DC_GET_VIP_ASSISTANT, (s, body) -> h.vipAssistants());
+        server.on(ProtocolCodes.DC_VIP_ASSISTANT_CONSULT, (s, body) -> h.vipConsult(s.pid,
+                h.wire.parseFrom(body, PB_DcVipAssistantConsultReq.class)));
+    }
+
+    // ---------------------------------------------------------------- the company homepage
+
+    static final String HOMEPAGE = "homepage"; // one record, id the company's did: version and the page ("pb")
+
+    /** The company's homepage as kept (none: empty, version 0). */
+    private PB_DcHomePage keptHomepage() throws java.io.IOException {
+        JsonObject record = store.record(HOMEPAGE, store.company.did);
+        PB_DcHomePage hp = record == null ? new PB_DcHomePage()
+                : wire.parseFrom(Base64.getDecoder().decode(record.get("pb").getAsString()), PB_DcHomePage.class);
+        hp.version = record == null ? 0 : record.get("version").getAsInt();
+        return hp;
+    }
+
+    /** The company's homepage (for tests). */
+    public static PB_DcHomePage homepage(Store store) throws java.io.IOException {
+        synchronized (store) {
+            return new SettingsHandlers(store).keptHomepage();
+        }
+    }
+
+    /** The homepage for a client holding another version; the same version gets none. */
+    private PB_DcSyncHpRsp homepage(PB_DcSyncHpReq req) throws java.io.IOException {
+        PB_DcSyncHpRsp rsp = new PB_DcSyncHpRsp();
+        synchronized (store) {
+            PB_DcHomePage hp = keptHomepage();
+            rsp.hp = req.version != null && req.version.equals(hp.version) ? null : hp;
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** Administrators and the homepage's managers replace the page; each change is a new version. */
+    private PB_DcUpdateHpRsp setHomepage(long pid, PB_DcUpdateHpReq req) throws java.io.IOException {
+        PB_DcUpdateHpRsp rsp = new PB_DcUpdateHpRsp();
+        synchronized (store) {
+            if (!AclHandlers.holds(store, pid, PrivilegeType.PRVLG_MNG_HOMEPAGE)) {
+                rsp.result = ErrorCodes.ERR_NO_PERMISSION;
+                return rsp;
+            }
+            if (req.hp == null) {
+                rsp.result = ErrorCodes.INVALID_PARAM;
+                return rsp;
+            }
+            PB_DcHomePage hp = new PB_DcHomePage();
+            hp.hp_items = req.hp.hp_items == null ? new ArrayList<PB_DcHomePageItem>() : req.hp.hp_items;
+            JsonObject record = new JsonObject();
+            record.addProperty("id", store.company.did);
+            record.addProperty("version", keptHomepage().version + 1);
+            record.addProperty("pb", Base64.getEncoder().encodeToString(hp.toByteArray()));
+            store.saveRecord(HOMEPAGE, record, pid);
+            MoaServer.log("homepage version " + record.get("version") + ", " + hp.hp_items.size() + " items by pid " + pid);
+            rsp.version = record.get("version").getAsInt();
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- the VIP assistant
+
+    static final String VIP_CONSULTS = "vip_consult"; // who contacted the assistant, when
+
+    /** The company's VIP assistant: data.json's service.vip_assistant; a company without one has none. */
+    private PB_DcGetVipAssistantRsp vipAssistants() {
+        PB_DcGetVipAssistantRsp rsp = new PB_DcGetVipAssistantRsp();
+        rsp.assistants = new ArrayList<PB_DcVipAssistant>();
+        JsonObject vip = store.service == null || !store.service.has("vip_assistant") ? null
+                : store.service.getAsJsonObject("vip_assistant");
+        if (vip != null) {
+            PB_DcVipAssistant a = new PB_DcVipAssistant();
+            a.id = vip.get("id").getAsLong();
+            a.name = vip.get("name").getAsString();
+            a.phones = new ArrayList<PB_Phone>();
+            int type = 0; // PB_Phone type: 0 work, 1 home
+            for (JsonElement e : vip.has("phones") ? vip.getAsJsonArray("phones") : new com.google.gson.JsonArray()) {
+                PB_Phone phone = new PB_Phone();
+                phone.type = type++;
+                phone.phone = new PB_PhoneNumber();
+                phone.phone.number = e.getAsString();
+                a.phones.add(phone);
+            }
+            a.qq = new ArrayList<String>();
+            for (JsonElement e : vip.has("qq") ? vip.getAsJsonArray("qq") : new com.google.gson.JsonArray()) {
+                a.qq.add(e.getAsString());
+            }
+            rsp.assistants.add(a);
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** Keeps that the person contacted the company's assistant; another assistant is not the company's. */
+    private PB_DcVipAssistantConsultRsp vipConsult(long pid, PB_DcVipAssistantConsultReq req) {
+        PB_DcVipAssistantConsultRsp rsp = new PB_DcVipAssistantConsultRsp();
+        List<PB_DcVipAssistant> vips = vipAssistants().assistants;
+        if (req.vip_id == null || vips.isEmpty() || !req.vip_id.equals(vips.get(0).id)) {
+            rsp.result = ErrorCodes.NOT_EXIST;
+            return rsp;
+        }
+        JsonObject record = new JsonObject();
+        record.addProperty("pid", pid);
+        record.addProperty("vip_id", req.vip_id);
+        store.saveRecord(VIP_CONSULTS, record, pid);
+        rsp.result = 0;
+        return rsp;
     }
 
     /** A server-side public-account message (type 1, PAMT_SERVER): the service desk greets the asker. */

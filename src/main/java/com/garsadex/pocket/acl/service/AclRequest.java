@@ -17,8 +17,18 @@ import com.garsadex.pocket.common.pojo.PersonalConfigure;
 import com.garsadex.pocket.common.service.PersonalConfigureService;
 import com.garsadex.pocket.database.DaoResolver;
 import com.garsadex.pocket.log.AppLogger;
+import com.garsadex.pocket.protobuf.PB_AddPrivilegeRecordReq;
+import com.garsadex.pocket.protobuf.PB_AddPrivilegeRecordRsp;
+import com.garsadex.pocket.protobuf.PB_Privilege;
+import com.garsadex.pocket.protobuf.PB_PrivilegeCancelReq;
+import com.garsadex.pocket.protobuf.PB_PrivilegeCancelRsp;
 import com.garsadex.pocket.protobuf.PB_PrivilegeGetModuleListReq;
 import com.garsadex.pocket.protobuf.PB_PrivilegeGetModuleListRsp;
+import com.garsadex.pocket.protobuf.PB_PrivilegeOwner;
+import com.garsadex.pocket.protobuf.PB_PrivilegeRecord;
+import com.garsadex.pocket.protobuf.PB_PrivilegeRecordAddOp;
+import com.garsadex.pocket.protobuf.PB_PrivilegeRecordChkOp;
+import com.garsadex.pocket.protobuf.PB_PrivilegeType;
 import com.garsadex.pocket.utils.net.request.ProtoRequest2;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -27,6 +37,7 @@ import com.j256.ormlite.stmt.Where;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -35,8 +46,8 @@ import java.util.concurrent.Executors;
  * 模块权限 (acl): 哪些人员拥有某个模块的权限 (1 为发公告, 27 为短信群发...).
  * <p>
  * 本地表 t_acl (AclDao) 保存同步下来的模块权限; 当前用户的模块列表由 PRIVILEGE_GET_MODULE_LIST
- * 取得 (fetchPrivileges, 启动同步时由 RequestAgentService 写入). 查询读本地表. 增删模块成员的
- * 请求 (PB_AddPrivilegeRecord / PB_PrivilegeCancel) 没有协议码, 不能发往服务端, 回调报错.
+ * 取得 (fetchPrivileges, 启动同步时由 RequestAgentService 写入). 查询读本地表. 增删模块成员
+ * (PB_AddPrivilegeRecord / PB_PrivilegeCancel) 发往服务端, 成功后改本地表.
  */
 public class AclRequest {
 
@@ -44,6 +55,8 @@ public class AclRequest {
 
     /** 发公告的模块号. */
     private static final int MODULE_NOTIFY = 1;
+
+    private static final short SERVER_TYPE = (short) ProtocolCodes.toCategory(ProtocolCodes.PRIVILEGE_GET_MODULE_LIST);
 
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
@@ -103,8 +116,7 @@ public class AclRequest {
                             applyModuleList(contactId, rsp.module_ids, callback);
                         }
                     }
-                }.send((short) ProtocolCodes.toCategory(ProtocolCodes.PRIVILEGE_GET_MODULE_LIST),
-                        ProtocolCodes.PRIVILEGE_GET_MODULE_LIST, callback);
+                }.send(SERVER_TYPE, ProtocolCodes.PRIVILEGE_GET_MODULE_LIST, callback);
             }
         });
     }
@@ -189,30 +201,98 @@ public class AclRequest {
         return ids;
     }
 
-    // ======== 修改 (无协议码) ========
+    // ======== 修改 ========
 
     public void addContacts(List<Long> contactIds, Callback callback) {
         addMembers(contactIds, MODULE_NOTIFY, callback);
     }
 
-    public void addMembers(List<Long> contactIds, int moduleId, Callback callback) {
-        unsupported("add members of module " + moduleId, callback);
+    /** 给这些人员该模块的权限 (PB_AddPrivilegeRecord); 成功后记入本地表. */
+    public void addMembers(final List<Long> contactIds, final int moduleId, final Callback callback) {
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                new ProtoRequest2<PB_AddPrivilegeRecordRsp>() {
+                    @Override
+                    public com.squareup.wire.Message buildRequest() {
+                        PB_Privilege privilege = new PB_Privilege();
+                        privilege.module = moduleId;
+                        PB_PrivilegeRecord record = new PB_PrivilegeRecord();
+                        record.id = 0L;
+                        record.version = 0;
+                        record.type = PB_PrivilegeType.PERSONAL;
+                        record.owner = new PB_PrivilegeOwner();
+                        record.owner.pids = contactIds == null ? new ArrayList<Long>() : contactIds;
+                        record.privileges = Collections.singletonList(privilege);
+                        PB_AddPrivilegeRecordReq req = new PB_AddPrivilegeRecordReq();
+                        req.records = Collections.singletonList(record);
+                        req.add_op = PB_PrivilegeRecordAddOp.APPEND;
+                        req.chk_op = PB_PrivilegeRecordChkOp.NO_CHECK_BY_ROSTER;
+                        return req;
+                    }
+
+                    @Override
+                    public void onResponse(PB_AddPrivilegeRecordRsp rsp) throws IOException {
+                        if (rsp == null) {
+                            CallbackUtils.errorCallback(callback, ErrorCodes.EMPTY_RESULT);
+                        } else if (rsp.result != null && rsp.result != 0) {
+                            CallbackUtils.errorCallback(callback, rsp.result);
+                        } else {
+                            addModulePermission(contactIds, moduleId);
+                            CallbackUtils.successCallback(callback);
+                        }
+                    }
+                }.send(SERVER_TYPE, ProtocolCodes.PRIVILEGE_ADD_RECORD, callback);
+            }
+        });
     }
 
     public void removeContact(long contactId, Callback callback) {
         removeMember(contactId, callback, new int[]{MODULE_NOTIFY});
     }
 
-    public void removeMember(long contactId, Callback callback, int[] moduleIds) {
-        unsupported("remove member " + contactId, callback);
-    }
-
-    private void unsupported(final String what, final Callback callback) {
+    /** 收回该人员这些模块的权限 (PB_PrivilegeCancel); 成功后从本地表删去. */
+    public void removeMember(final long contactId, final Callback callback, final int[] moduleIds) {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                AppLogger.warn(TAG, what + ": no protocol code for acl changes");
-                CallbackUtils.errorCallback(callback, ErrorCodes.DEFAULT_ERROR);
+                new ProtoRequest2<PB_PrivilegeCancelRsp>() {
+                    @Override
+                    public com.squareup.wire.Message buildRequest() {
+                        PB_PrivilegeCancelReq req = new PB_PrivilegeCancelReq();
+                        req.did = MoaApplication.getInstance2().getCurrentDid();
+                        req.pid = MoaApplication.getInstance2().getCurrentUserId();
+                        req.privileges = new ArrayList<PB_Privilege>();
+                        for (int moduleId : moduleIds) {
+                            PB_Privilege privilege = new PB_Privilege();
+                            privilege.module = moduleId;
+                            privilege.pids = Collections.singletonList(contactId);
+                            req.privileges.add(privilege);
+                        }
+                        return req;
+                    }
+
+                    @Override
+                    public void onResponse(PB_PrivilegeCancelRsp rsp) throws IOException {
+                        if (rsp == null) {
+                            CallbackUtils.errorCallback(callback, ErrorCodes.EMPTY_RESULT);
+                        } else if (rsp.result != null && rsp.result != 0) {
+                            CallbackUtils.errorCallback(callback, rsp.result);
+                        } else if (rsp.privileges != null && !rsp.privileges.isEmpty()) {
+                            CallbackUtils.errorCallback(callback, ErrorCodes.DEFAULT_ERROR);
+                        } else {
+                            try {
+                                for (int moduleId : moduleIds) {
+                                    AclDao.getInstance().deleteByConSidAndModel(contactId, moduleId);
+                                }
+                                CallbackUtils.successCallback(callback);
+                            } catch (SQLException e) {
+                                AppLogger.error(TAG, "delete acl", e);
+                                CallbackUtils.errorCallback(callback, ErrorCodes.DATABASE_ERROR);
+                            }
+                        }
+                    }
+                }.send(SERVER_TYPE, ProtocolCodes.PRIVILEGE_CANCEL, callback);
             }
         });
     }

@@ -14,14 +14,21 @@ import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.protobuf.PB_PrvlgItem;
 import com.garsadex.pocket.protobuf.PB_PrvlgManSyncReq;
 import com.garsadex.pocket.protobuf.PB_PrvlgManSyncRsp;
+import com.garsadex.pocket.protobuf.PB_PrvlgManGetReq;
+import com.garsadex.pocket.protobuf.PB_PrvlgManGetRsp;
+import com.garsadex.pocket.protobuf.PB_PrvlgManItem;
+import com.garsadex.pocket.protobuf.PB_PrvlgManUpdateReq;
+import com.garsadex.pocket.protobuf.PB_PrvlgManUpdateRsp;
 import com.garsadex.pocket.roster.dao.ContactDaoImpl;
 import com.garsadex.pocket.roster.pojo.Contact;
+import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.pocket.utils.net.request.ProtoRequest2;
 import com.garsadex.pocket.utils.prefs.PreferenceStore;
 
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,8 +41,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * <p>
  * 数据来自权限同步 (ACL_SYNC, PB_PrvlgManSync: 每类一项 roles + verify_pids), 由启动同步
  * (RequestAgentService.handleAclSync -> handleAclResult) 或 fetchAll 写入, 按用户保存在本地,
- * 判断只读本地数据, 不在调用线程上联网. 权限管理的查询/修改 (PB_PrvlgManGet/Update/GetVerify)
- * 没有协议码: 分配信息由本地数据给出 (当前用户是否为管理员, 审批人), 修改报错.
+ * 判断只读本地数据, 不在调用线程上联网. 分配信息的查询/修改 (PB_PrvlgManGet/Update) 发往服务端.
  */
 public class PrivilegeChecker {
 
@@ -109,8 +115,8 @@ public class PrivilegeChecker {
     // ======== 分配信息 ========
 
     /**
-     * 该类权限的分配信息 (AssignInfo 放在 info.data), 由本地数据组成: 持有人为当前用户 (是管理员时),
-     * 审批人为同步下来的审批人. 在后台线程上读, 回调也在后台线程上.
+     * 该类权限的分配信息 (AssignInfo 放在 info.data), 由服务端的分配 (PB_PrvlgManGet) 组成: 持有人与
+     * 审批人. 在后台线程上读, 回调也在后台线程上.
      */
     public static void loadAssignInfo(final PrivilegeType type, final Callback callback) {
         EXECUTOR.execute(new Runnable() {
@@ -120,27 +126,66 @@ public class PrivilegeChecker {
                     CallbackUtils.errorCallback(callback, ErrorCodes.REQUEST_NULL);
                     return;
                 }
-                try {
-                    CallbackUtils.successCallback(callback, buildAssignInfo(type));
-                } catch (SQLException e) {
-                    AppLogger.error(TAG, "load assign info", e);
-                    CallbackUtils.errorCallback(callback, ErrorCodes.DATABASE_ERROR);
-                }
+                new ProtoRequest2<PB_PrvlgManGetRsp>() {
+                    @Override
+                    public com.squareup.wire.Message buildRequest() {
+                        PB_PrvlgManGetReq req = new PB_PrvlgManGetReq();
+                        req.did = MoaApplication.getInstance2().getCurrentDid();
+                        req.types = Collections.singletonList(type.getCode());
+                        return req;
+                    }
+
+                    @Override
+                    public void onResponse(PB_PrvlgManGetRsp rsp) throws IOException {
+                        if (rsp == null || rsp.items == null || rsp.items.isEmpty()) {
+                            CallbackUtils.errorCallback(callback, ErrorCodes.EMPTY_RESULT);
+                        } else if (rsp.result != null && rsp.result < 0) {
+                            CallbackUtils.errorCallback(callback, rsp.result);
+                        } else {
+                            try {
+                                CallbackUtils.successCallback(callback, buildAssignInfo(rsp.items.get(0)));
+                            } catch (SQLException e) {
+                                AppLogger.error(TAG, "load assign info", e);
+                                CallbackUtils.errorCallback(callback, ErrorCodes.DATABASE_ERROR);
+                            }
+                        }
+                    }
+                }.send(SERVER_TYPE, ProtocolCodes.PRVLG_MAN_GET, callback);
             }
         });
     }
 
     /**
-     * 修改分配 (持有人, 审批人): 权限管理的修改 (PB_PrvlgManUpdate) 没有协议码, 不能发往服务端,
-     * 回调报错, 本地数据不变.
+     * 修改分配 (持有人, 审批人; PB_PrvlgManUpdate). 成功后重新同步当前用户的权限, 本地数据随服务端.
      */
-    public static void updateAssign(final PrivilegeType type, List<Long> holderIds, List<Long> verifyIds,
+    public static void updateAssign(final PrivilegeType type, final List<Long> holderIds, final List<Long> verifyIds,
                                     final Callback callback) {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                AppLogger.warn(TAG, "privilege update has no protocol code, type=" + type);
-                CallbackUtils.errorCallback(callback, ErrorCodes.DEFAULT_ERROR);
+                new ProtoRequest2<PB_PrvlgManUpdateRsp>() {
+                    @Override
+                    public com.squareup.wire.Message buildRequest() {
+                        PB_PrvlgManUpdateReq req = new PB_PrvlgManUpdateReq();
+                        req.did = MoaApplication.getInstance2().getCurrentDid();
+                        req.item = new PB_PrvlgManItem();
+                        req.item.type = type.getCode();
+                        req.item.man_pids = holderIds == null ? new ArrayList<Long>() : holderIds;
+                        req.item.verify_pids = verifyIds == null ? new ArrayList<Long>() : verifyIds;
+                        return req;
+                    }
+
+                    @Override
+                    public void onResponse(PB_PrvlgManUpdateRsp rsp) throws IOException {
+                        if (rsp == null) {
+                            CallbackUtils.errorCallback(callback, ErrorCodes.EMPTY_RESULT);
+                        } else if (rsp.result != null && rsp.result < 0) {
+                            CallbackUtils.errorCallback(callback, rsp.result);
+                        } else {
+                            fetchNow(callback);
+                        }
+                    }
+                }.send(SERVER_TYPE, ProtocolCodes.PRVLG_MAN_UPDATE, callback);
             }
         });
     }
@@ -251,22 +296,20 @@ public class PrivilegeChecker {
         });
     }
 
-    private static AssignInfo buildAssignInfo(PrivilegeType type) throws SQLException {
-        Entry entry = entryOf(type);
-        AssignInfo info = new AssignInfo();
-        List<Contact> holders = new ArrayList<Contact>();
-        List<Contact> verifiers = new ArrayList<Contact>();
-        if (entry != null) {
-            if (entry.roles.contains(ROLE_ADMIN)) {
-                Contact self = MoaApplication.getInstance2().getCurrentContact();
-                if (self != null) {
-                    holders.add(self);
-                }
-            }
-            if (!entry.verifyPids.isEmpty()) {
-                verifiers.addAll(new ContactDaoImpl().listByServerIds(entry.verifyPids));
-            }
+    private static AssignInfo buildAssignInfo(PB_PrvlgManItem item) throws SQLException {
+        List<Long> ids = new ArrayList<Long>();
+        if (item.man_pids != null) {
+            ids.addAll(item.man_pids);
         }
+        if (item.verify_pids != null) {
+            ids.addAll(item.verify_pids);
+        }
+        ContactService.loadContacts(ids);
+        AssignInfo info = new AssignInfo();
+        List<Contact> holders = new ContactDaoImpl().listByServerIds(item.man_pids);
+        List<Contact> verifiers = new ContactDaoImpl().listByServerIds(item.verify_pids);
+        info.description = item.desc;
+        info.approvalDescription = item.verify_desc;
         info.admins = holders;
         info.members = holders;
         info.contacts = holders;

@@ -171,6 +171,14 @@ public class ProtocolCodes {
     public static final int PRIVILEGE_CHANGE_PUSH = 0x10000002; // 16/2
     public static final int PRIVILEGE_GET_MODULE_LIST = 0x10000003; // 16/3
     public static final int PRIVILEGE_MANAGE_PUSH = 0x10000004; // 16/4
+    /** 模块权限加人 (AclRequest) */
+    public static final int PRIVILEGE_ADD_RECORD = 0x10000005; // 16/5
+    /** 模块权限去人 (AclRequest) */
+    public static final int PRIVILEGE_CANCEL = 0x10000006; // 16/6
+    /** 管理权限分配的修改 (PrivilegeChecker) */
+    public static final int PRVLG_MAN_UPDATE = 0x10000007; // 16/7
+    /** 管理权限分配的查询 (PrivilegeChecker) */
+    public static final int PRVLG_MAN_GET = 0x10000008; // 16/8
 
     // ---- serverType 17 ----
     public static final int WA_AUTO_SIGN_PUSH = 0x11000001; // 17/1
@@ -186,6 +194,10 @@ public class ProtocolCodes {
     public static final int CMD_GET_RECVS = 0x16000005; // 22/5
     public static final int CMD_GET_REPLYS = 0x16000006; // 22/6
     public static final int CMD_SET_LIKE = 0x16000007; // 22/7
+
+    // ---- serverType 23 ----
+    /** 看过的人 (LookProto, ReportReadMarker) */
+    public static final int LK_GET_LOOK = 0x17000001; // 23/1
 
     // ---- serverType 24 ----
     public static final int NOTE_LIKE = 0x18000001; // 24/1
@@ -209,6 +221,14 @@ public class ProtocolCodes {
     public static final int PRODUCT_STATUS_PUSH = 0x1A000009; // 26/9
     public static final int START_IMAGE_PUSH = 0x1A00000A; // 26/10
     public static final int UPDATE_DOMAIN_BLESS = 0x1A00000B; // 26/11
+    /** 企业主页的同步 (HomepageRepository) */
+    public static final int DC_SYNC_HP = 0x1A00000D; // 26/13 (26/12: StoreApi.STORE_PROXY)
+    /** 企业主页的修改 (HomepageRepository) */
+    public static final int DC_UPDATE_HP = 0x1A00000E; // 26/14
+    /** 企业的 VIP 助手 (VipAssistantService) */
+    public static final int DC_GET_VIP_ASSISTANT = 0x1A00000F; // 26/15
+    /** 联系 VIP 助手的记录 (VipAssistantService) */
+    public static final int DC_VIP_ASSISTANT_CONSULT = 0x1A000010; // 26/16
 
     // ---- serverType 27 ----
     public static final int DS_FIND_KEY_WORD = 0x1B000001; // 27/1

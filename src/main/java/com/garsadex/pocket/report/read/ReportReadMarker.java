@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import android.widget.BaseAdapter;
 
 import com.garsadex.pocket.MoaApplication;
+import com.garsadex.pocket.comment.model.CommentData;
 import com.garsadex.pocket.common.callback.Callback;
-import com.garsadex.pocket.common.callback.CallbackUtils;
-import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.legwork.vo.ComRecordLineVo;
 import com.garsadex.pocket.legwork.vo.LegWorkVo;
 import com.garsadex.pocket.log.AppLogger;
+import com.garsadex.pocket.look.proto.LookProto;
 import com.garsadex.pocket.protobuf.PB_LookModule;
 import com.garsadex.pocket.utils.prefs.PreferenceStore;
 import com.garsadex.pocket.workreport.vo.WrkReportVo;
@@ -23,7 +23,7 @@ import java.util.Set;
 /**
  * 看过记录: 列表上显示过的日志、客户拜访、沟通记录记为当前用户看过 (按模块, PB_LookModule 的值),
  * 存在本地, 每个模块保留最近 MAX_IDS 条.
- * 看过记录的上报与看过人数的查询 (PB_LkGetLook) 没有协议码, loadLookCounts 回调报错.
+ * 看过的人由服务端给出 (LookProto, PB_LkGetLook).
  */
 public class ReportReadMarker {
 
@@ -69,10 +69,10 @@ public class ReportReadMarker {
         }
     }
 
-    /** 看过人数: 没有协议码可查, 同步回调报错. */
+    /** 看过的人 (targets 为 CommentData), 在调用线程上查询后回调; dataList 为 PersonLookInfo. */
+    @SuppressWarnings("unchecked")
     public static void loadLookCounts(List<?> targets, Callback callback) {
-        AppLogger.warn(TAG, "look counts: no protocol code for this query");
-        CallbackUtils.errorCallback(callback, ErrorCodes.DEFAULT_ERROR);
+        LookProto.getLook((List<CommentData>) targets, callback);
     }
 
     private static synchronized void save(PB_LookModule module, List<Long> ids) {
