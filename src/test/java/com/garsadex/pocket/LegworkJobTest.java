@@ -31,6 +31,7 @@ import com.garsadex.pocket.legwork.activity.NewLegworkActivity;
 import com.garsadex.pocket.legwork.permission2.LegWorkRepository;
 import com.garsadex.pocket.legwork.pojo.LegWork;
 import com.garsadex.pocket.legwork.vo.LegWorkVo;
+import com.garsadex.pocket.main.activity.UriJumpHandler;
 import com.garsadex.pocket.protobuf.PB_Attachment;
 import com.garsadex.pocket.uin.common.FreeListView;
 import com.garsadex.pocket.uin.common.FreePullListView;
@@ -196,13 +197,14 @@ public class LegworkJobTest {
     }
 
     /**
-     * A visit is signed once: 李四's visit sent again (the same signing time, as a resend after a
-     * lost answer does) is refused as already there, and the stand-in keeps one; 张三, her
-     * manager, finds it under its day in 外勤查看.
+     * A visit is signed once: 王五's visit sent again (the same signing time, as a resend after a
+     * lost answer does) is refused as already there, and the stand-in keeps one. 李四, who sees
+     * 销售部's visits, and 张三, the administrator, each find it under its day in 外勤查看 and open
+     * it; 王五's 外勤 list then shows it looked at by 2.
      */
     @Test
     public void theSameVisitSentAgainIsRefusedAndStoredOnce() throws Exception {
-        assertNotNull(logIn(openLogin(), "13800000002", "ls123456"));
+        assertNotNull(logIn(openLogin(), "13800000003", "ww123456"));
         final Callback.CallbackInfo<?> time = answer("the server time", cb -> LegWorkRepository.fetchServerTime(cb));
         long signed = (Long) time.data;
 
@@ -214,7 +216,7 @@ public class LegworkJobTest {
 
         int stored = 0;
         for (PB_Legwork lw : LegworkHandlers.legworks(server.store())) {
-            if (lw.uid == 20002 && lw.lwtime == signed) {
+            if (lw.uid == 20003 && lw.lwtime == signed) {
                 stored++;
                 assertEquals(first.data, lw.lwid);
                 assertEquals("not copied to the fixed copy-to person", Collections.singletonList(20001L), lw.cc);
@@ -222,7 +224,7 @@ public class LegworkJobTest {
         }
         assertEquals(1, stored);
 
-        // her copy-to list shows the company's fixed copy-to person, 张三, as the stand-in answers him
+        // his copy-to list shows the company's fixed copy-to person, 张三, as the stand-in answers him
         new Thread(() -> ContactService.loadContacts(Arrays.asList(20001L))).start();
         waitFor("张三 is not known", () -> ContactDaoImpl.INSTANCE.getContact(20001L));
         final LegwrkCopyToListActivity copyTo = Robolectric.buildActivity(LegwrkCopyToListActivity.class,
@@ -231,9 +233,32 @@ public class LegworkJobTest {
         waitUntil("the copy-to list does not show 张三 as fixed", () -> hasText(fixed, "张三")
                 && hasText(fixed, copyTo.getString(R.string.fix_copy_person)));
 
-        // 张三 (a manager of every group) sees it among the others' visits: the day's row, then the visit
+        openOthersVisit("13800000002", "ls123456", (Long) first.data);
+        openOthersVisit("13800000001", "zs123456", (Long) first.data);
+
+        // 王五's 外勤 list: his visit, looked at by 李四 and 张三
         MoaApplication.getInstance2().logout();
-        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        Activity main = logIn(openLogin(), "13800000003", "ww123456");
+        UriJumpHandler.jumpTo(main, "legwork");
+        LegWrkMainListActivity own = Robolectric.buildActivity(LegWrkMainListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        final ListView listView = ((FreePullListView) own.findViewById(R.id.pull)).getRefreshableView();
+        waitUntil("the 外勤 list does not show 2 looked", () -> {
+            LegWrkMainListActivity.LegWrkListAdapter adapter = rows(listView);
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                if (adapter.getLegWork(i).serverId == (Long) first.data) {
+                    TextView look = (TextView) adapter.getView(i, null, listView).findViewById(R.id.btn_look);
+                    return "2".equals(look.getText().toString());
+                }
+            }
+            return false;
+        });
+    }
+
+    /** The person logs in and opens 王五's visit: 外勤查看, its day's row, the visit, its detail. */
+    private static void openOthersVisit(String account, String password, long lwid) throws Exception {
+        MoaApplication.getInstance2().logout();
+        Activity main = logIn(openLogin(), account, password);
         AppRouter.PermissionIntents.startLegWrkCopyTo(main, 1, null);
         Intent copyIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(LegWrkCopyToActvity.class, classOf(copyIntent));
@@ -252,7 +277,7 @@ public class LegworkJobTest {
         assertEquals(LegWrkVisitListActivity.class, classOf(visitsIntent));
         final LegWrkVisitListActivity visits = Robolectric.buildActivity(LegWrkVisitListActivity.class, visitsIntent).setup().get();
         final ListView visitList = find(visits.getWindow().getDecorView(), ListView.class);
-        // its rows hold no item either: the day's first visit, tapped, opens 李四's
+        // its rows hold no item either: the day's first visit, tapped, opens 王五's
         int top = waitFor("the day's list shows no visit", new Callable<Integer>() {
             public Integer call() {
                 int headers = visitList.getHeaderViewsCount();
@@ -260,11 +285,13 @@ public class LegworkJobTest {
                         && visitList.getAdapter().getCount() > headers + visitList.getFooterViewsCount() ? headers : null;
             }
         });
-        assertTrue("the visit's row does not name 李四", hasText(visitList.getAdapter().getView(top, null, visitList), "李四"));
+        assertTrue("the visit's row does not name 王五", hasText(visitList.getAdapter().getView(top, null, visitList), "王五"));
         visitList.performItemClick(null, top, 0);
         Intent detail = shadowOf(visits).getNextStartedActivity();
         assertEquals(LegWrkDetailActivity.class, classOf(detail));
-        assertEquals(first.data, detail.getLongExtra("serverid", -1));
+        assertEquals(lwid, detail.getLongExtra("serverid", -1));
+        final LegWrkDetailActivity opened = Robolectric.buildActivity(LegWrkDetailActivity.class, detail).setup().get();
+        waitUntil("the detail does not show 王五's visit", () -> hasText(opened.getWindow().getDecorView(), "王五"));
     }
 
     private static <T> T find(View v, Class<T> type) {
