@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garsadex.moaserver.AclHandlers;
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.moaserver.NoticeHandlers;
 import com.garsadex.pocket.MoaApplication;
@@ -19,6 +20,7 @@ import com.garsadex.pocket.notify.activity.MyFavoriteActivity;
 import com.garsadex.pocket.notify.activity.NotifyContentActivity;
 import com.garsadex.pocket.notify.activity.NotifyContentListActivity;
 import com.garsadex.pocket.notify.activity.NotifyNewAndEditActivity;
+import com.garsadex.pocket.notify.activity.PrivilegeManageActivity;
 import com.garsadex.pocket.notify.dao.NotificationDaoImpl;
 import com.garsadex.pocket.notify.pojo.Notification;
 import com.garsadex.pocket.protobuf.PB_Notification;
@@ -191,6 +193,84 @@ public class NoticeJobTest {
         lisi.findViewById(R.id.view_title_right).performClick();
         waitFor("add opened no hint for 李四", () -> started(lisi, UnModifyHintActivity.class));
         idle();
+    }
+
+    /**
+     * 公告管理 -> 发布公告: 张三 adds 李四 and 王五 through 添加成员 and the chooser, then removes 李四
+     * (移除成员); the stand-in keeps whom it grants. 王五 may then write a notice (add opens the
+     * receiver chooser); 李四, removed, is told she may not.
+     */
+    @Test
+    public void publishersAddedInManagementMayWriteAndOneRemovedMayNot() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        NotifyContentListActivity list = openNotices(main).get();
+        View manage = waitFor("公告管理 does not show", () -> {
+            View v = list.findViewById(R.id.view_title_right2);
+            return v.getVisibility() == View.VISIBLE ? v : null;
+        });
+        manage.performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(PrivilegeManageActivity.class, classOf(intent));
+        ActivityController<PrivilegeManageActivity> controller = Robolectric.buildActivity(PrivilegeManageActivity.class, intent).setup();
+        PrivilegeManageActivity publishers = controller.get();
+        final ListView rows = (ListView) publishers.findViewById(android.R.id.list);
+        waitFor("the publishers do not show 张三", () -> row(rows, "张三") >= 0 ? true : null);
+
+        // 添加成员: the chooser returns 李四 and 王五
+        publishers.findViewById(R.id.view_title_right).performClick();
+        menuItem(publishers, "添加成员").performClick();
+        assertEquals(CommonChooseActivity.class, classOf(shadowOf(publishers).getNextStartedActivity()));
+        new Thread(() -> ContactService.loadContacts(Arrays.asList(20002L, 20003L))).start();
+        Contact lisi = waitFor("李四 is not known", () -> ContactDaoImpl.INSTANCE.getContact(20002L));
+        Contact wangwu = waitFor("王五 is not known", () -> ContactDaoImpl.INSTANCE.getContact(20003L));
+        MoaApplication.getInstance2().getRosterChooser().setSelected(Arrays.asList(lisi, wangwu));
+        controller.newIntent(new Intent(publishers, PrivilegeManageActivity.class).putExtra("has_choose_type", 1));
+        waitFor("the stand-in did not grant both", () -> AclHandlers.modules(server.store(), 20002).contains(1)
+                && AclHandlers.modules(server.store(), 20003).contains(1) ? true : null);
+        waitFor("the publishers do not show both", () -> row(rows, "李四") >= 0 && row(rows, "王五") >= 0 ? true : null);
+
+        // 移除成员, then 李四's delete button
+        publishers.findViewById(R.id.view_title_right).performClick();
+        menuItem(publishers, "移除成员").performClick();
+        int position = row(rows, "李四");
+        rows.getAdapter().getView(position, null, rows).findViewById(R.id.privilege_member_delete).performClick();
+        waitFor("the stand-in did not take 李四's grant", () -> AclHandlers.modules(server.store(), 20002).isEmpty() ? true : null);
+        waitFor("the publishers still show 李四", () -> row(rows, "李四") < 0 ? true : null);
+
+        // 王五 may write a notice: add opens the receiver chooser
+        MoaApplication.getInstance2().logout();
+        NotifyContentListActivity wang = openNotices(logIn(openLogin(), "13800000003", "ww123456")).get();
+        wang.findViewById(R.id.view_title_right).performClick();
+        waitFor("add opened no receiver chooser for 王五", () -> started(wang, CommonChooseActivity.class));
+
+        // 李四, removed, may not
+        MoaApplication.getInstance2().logout();
+        NotifyContentListActivity li = openNotices(logIn(openLogin(), "13800000002", "ls123456")).get();
+        li.findViewById(R.id.view_title_right).performClick();
+        waitFor("add opened no hint for 李四", () -> started(li, UnModifyHintActivity.class));
+        idle();
+    }
+
+    /** The title menu's item with the text. */
+    private static View menuItem(PrivilegeManageActivity activity, String text) throws Exception {
+        java.lang.reflect.Field f = com.garsadex.pocket.notify.activity.BasePrivilegeActivity.class.getDeclaredField("popupMenu");
+        f.setAccessible(true);
+        android.widget.PopupWindow menu = (android.widget.PopupWindow) f.get(activity);
+        assertTrue("the title menu did not show", menu.isShowing());
+        return find(menu.getContentView(), text);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The next started screen of that class; the screens started before it are passed over. */
