@@ -21,6 +21,8 @@ import com.garsadex.pocket.legwork.permission2.LegWorkPermissionService;
 import com.garsadex.pocket.legwork.pojo.LegWorkPermission;
 import com.garsadex.pocket.legwork.pojo.LegWorkPermission.PermissionType;
 import com.garsadex.pocket.mine.activity.AdminCompanyActivity;
+import com.garsadex.pocket.mine.activity.BaseAssignManagerActivity;
+import com.garsadex.pocket.mine.activity.PermitAssignActivity;
 import com.garsadex.pocket.roster.activity.DomainPrivacySettingActivity;
 import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;
 import com.garsadex.pocket.roster.dao.ContactDaoImpl;
@@ -210,6 +212,49 @@ public class AclJobTest {
         Callback.CallbackInfo<?> refused = waitFor("no answer to the refused permit", () -> answer[0]);
         assertEquals(ErrorCodes.ERR_NO_PERMISSION, refused.error ? refused.errorCode : 0);
         assertNull(AclHandlers.permitGroups(server.store(), 20003, "PMT_CUSTOMER"));
+    }
+
+    /**
+     * 权限分配 (我 -> 单位 -> 权限分配 -> its first kind, 成员管理): 张三 adds 王五 to its managers through
+     * the chooser; the stand-in keeps it, and after his next login the screen shows 王五 again.
+     */
+    @Test
+    public void anAssignmentInPermitAssignIsKeptAfterTheNextLogin() throws Exception {
+        ActivityController<BaseAssignManagerActivity> controller = openAssign(logIn(openLogin(), "13800000001", "zs123456"));
+        final View members = controller.get().findViewById(R.id.ml_member);
+        waitFor("the managers do not show 张三", () -> hasText(members, "张三") ? true : null);
+        members.findViewWithTag(-1).findViewById(R.id.img_head).performClick();
+        assertEquals(CommonChooseActivity.class, classOf(shadowOf(controller.get()).getNextStartedActivity()));
+        new Thread(() -> ContactService.loadContacts(Arrays.asList(20003L))).start();
+        Contact wangwu = waitFor("王五 is not known", () -> ContactDaoImpl.INSTANCE.getContact(20003L));
+        MoaApplication.getInstance2().getRosterChooser().setSelected(Collections.singletonList(wangwu));
+        controller.newIntent(new Intent(controller.get(), BaseAssignManagerActivity.class)
+                .putExtra("has_choose_type", 1).putExtra("extension_tag", 15));
+        waitFor("the managers do not show 王五", () -> hasText(members, "王五") ? true : null);
+        controller.destroy();
+
+        MoaApplication.getInstance2().logout();
+        final View again = openAssign(logIn(openLogin(), "13800000001", "zs123456")).get().findViewById(R.id.ml_member);
+        waitFor("after the next login the managers do not show 王五", () -> hasText(again, "王五") && hasText(again, "张三") ? true : null);
+    }
+
+    /** 我 -> 单位 -> 权限分配, its first row. */
+    private static ActivityController<BaseAssignManagerActivity> openAssign(Activity main) throws Exception {
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3, false);
+        View company = waitFor("the mine tab shows no 单位", () -> main.findViewById(R.id.company_item));
+        company.performClick();
+        Intent companyIntent = shadowOf(main).getNextStartedActivity();
+        Robolectric.buildActivity(AdminCompanyActivity.class, companyIntent).setup().get()
+                .findViewById(R.id.permission_assignment).performClick();
+        Intent permitIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PermitAssignActivity.class, classOf(permitIntent));
+        PermitAssignActivity permits = Robolectric.buildActivity(PermitAssignActivity.class, permitIntent).setup().get();
+        ListView kinds = (ListView) permits.findViewById(android.R.id.list);
+        waitFor("权限分配 lists no kind", () -> kinds.getAdapter().getCount() > 0 ? true : null);
+        kinds.performItemClick(null, 0, 0);
+        Intent assign = shadowOf(permits).getNextStartedActivity();
+        assertEquals(BaseAssignManagerActivity.class, classOf(assign));
+        return Robolectric.buildActivity(BaseAssignManagerActivity.class, assign).setup();
     }
 
     // ---------------------------------------------------------------- helpers
