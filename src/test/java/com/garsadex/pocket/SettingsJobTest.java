@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garsadex.moaserver.ChatHandlers;
@@ -15,11 +16,16 @@ import com.garsadex.moaserver.SettingsHandlers;
 import com.garsadex.pocket.IM.activity.refact.MoaChatActivity;
 import com.garsadex.pocket.login.activity.BarCodeConfirmActivity;
 import com.garsadex.pocket.login.activity.LoginActivity;
+import com.garsadex.pocket.mine.activity.AdminCompanyActivity;
 import com.garsadex.pocket.mine.activity.CommonSettingActivity;
+import com.garsadex.pocket.mine.activity.ContactExtendActivity;
 import com.garsadex.pocket.mine.activity.HelpAndFeedBackActivity;
 import com.garsadex.pocket.mine.activity.MsgNotifyActivity;
 import com.garsadex.pocket.mine.activity.SettingAboutActivity;
 import com.garsadex.pocket.mine.activity.SettingActivity;
+import com.garsadex.pocket.mine.activity.homepage.HomepageEditActivity;
+import com.garsadex.pocket.mine.activity.homepage.HomepageMainActivity;
+import com.garsadex.pocket.protobuf.PB_DcHomePage;
 import com.garsadex.pocket.protobuf.PB_ImUserMessage;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.utils.prefs.PreferenceStore;
@@ -221,6 +227,46 @@ public class SettingsJobTest {
         final MsgNotifyActivity reopened = open(MsgNotifyActivity.class);
         assertTrue("the switch turned off is on again", waitFor(() -> !reopened.findViewById(R.id.img_notify).isSelected()));
         assertNull(crash);
+    }
+
+    /**
+     * 单位 -> 企业主页 -> 修改: 张三 writes the introduction and finishes; the stand-in keeps the page,
+     * and 李四's 企业主页 shows it.
+     */
+    @Test
+    public void aHomepageEditedByTheAdminIsShownToAColleague() throws Exception {
+        final String intro = "本公司专注外贸二十年。" + System.nanoTime();
+        HomepageMainActivity page = openHomepage(logIn(openLogin(), "13800000001", "zs123456"), R.id.admin_homepage);
+        assertTrue("no 修改 button for the administrator", waitFor(() -> page.findViewById(R.id.add_content) != null));
+        page.findViewById(R.id.add_content).performClick();
+        HomepageEditActivity edit = Robolectric.buildActivity(HomepageEditActivity.class,
+                shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        ListView sections = (ListView) edit.findViewById(R.id.mine_homepage_list);
+        sections.performItemClick(null, 0, 0);
+        Intent writeIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
+        ContactExtendActivity write = Robolectric.buildActivity(ContactExtendActivity.class, writeIntent).setup().get();
+        ((EditText) write.findViewById(R.id.mail_txt)).setText(intro);
+        write.findViewById(R.id.view_title_right).performClick();
+        shadowOf(edit).receiveResult(writeIntent, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+        edit.findViewById(R.id.view_title_right).performClick();
+        assertTrue("the stand-in did not keep the page", waitFor(() -> {
+            PB_DcHomePage hp = SettingsHandlers.homepage(server.store());
+            return hp.hp_items != null && !hp.hp_items.isEmpty() && intro.equals(hp.hp_items.get(0).content);
+        }));
+
+        MoaApplication.getInstance2().logout();
+        HomepageMainActivity shown = openHomepage(logIn(openLogin(), "13800000002", "ls123456"), R.id.rl_homepage);
+        assertTrue("李四's 企业主页 does not show the page",
+                waitFor(() -> findText(shown.getWindow().getDecorView(), intro) != null));
+    }
+
+    /** 我 -> 单位 -> 企业主页 (the entry of that id). */
+    private static HomepageMainActivity openHomepage(Activity main, int entry) throws Exception {
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3, false);
+        assertTrue(waitFor(() -> main.findViewById(R.id.company_item) != null));
+        main.findViewById(R.id.company_item).performClick();
+        open(AdminCompanyActivity.class).findViewById(entry).performClick();
+        return open(HomepageMainActivity.class);
     }
 
     /** The confirm screen the scanner opens for a scanned login code. */
