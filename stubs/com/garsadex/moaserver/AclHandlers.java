@@ -170,11 +170,6 @@ public final class AclHandlers {
         return rsp;
     }
 
-    /** May the person manage the assignment of this kind: an administrator or one of its holders. */
-    private boolean mayAssign(Session s, PrivilegeType type) {
-        return holds(store, s.pid, type);
-    }
-
     /** Is the person an administrator of the company or assigned to this kind of privilege. */
     static boolean holds(Store store, long pid, PrivilegeType type) {
         synchronized (store) {
@@ -183,19 +178,18 @@ public final class AclHandlers {
         }
     }
 
-    /** The assignments of the asked kinds (none asked: all), for who may manage each. */
+    /** The assignments of the asked kinds (none asked: all), for any person of the company. */
     private PB_PrvlgManGetRsp assignments(Session s, PB_PrvlgManGetReq req) {
         PB_PrvlgManGetRsp rsp = new PB_PrvlgManGetRsp();
         rsp.items = new ArrayList<PB_PrvlgManItem>();
         synchronized (store) {
+            if (!store.persons.containsKey(s.pid)) {
+                rsp.result = ErrorCodes.NOT_EXIST;
+                return rsp;
+            }
             for (PrivilegeType type : PrivilegeType.values()) {
                 if (req.types != null && !req.types.isEmpty() && !req.types.contains(type.getCode())) {
                     continue;
-                }
-                if (!mayAssign(s, type)) {
-                    rsp.result = ErrorCodes.ERR_NO_PERMISSION;
-                    rsp.items.clear();
-                    return rsp;
                 }
                 PB_PrvlgManItem item = new PB_PrvlgManItem();
                 item.type = type.getCode();
@@ -218,7 +212,7 @@ public final class AclHandlers {
                 rsp.result = ErrorCodes.INVALID_PARAM;
                 return rsp;
             }
-            if (!mayAssign(s, type)) {
+            if (!holds(store, s.pid, type)) {
                 rsp.result = ErrorCodes.ERR_NO_PERMISSION;
                 return rsp;
             }

@@ -137,10 +137,10 @@ public class PrivilegeChecker {
 
                     @Override
                     public void onResponse(PB_PrvlgManGetRsp rsp) throws IOException {
-                        if (rsp == null || rsp.items == null || rsp.items.isEmpty()) {
-                            CallbackUtils.errorCallback(callback, ErrorCodes.EMPTY_RESULT);
-                        } else if (rsp.result != null && rsp.result < 0) {
+                        if (rsp != null && rsp.result != null && rsp.result < 0) {
                             CallbackUtils.errorCallback(callback, rsp.result);
+                        } else if (rsp == null || rsp.items == null || rsp.items.isEmpty()) {
+                            CallbackUtils.errorCallback(callback, ErrorCodes.EMPTY_RESULT);
                         } else {
                             try {
                                 CallbackUtils.successCallback(callback, buildAssignInfo(rsp.items.get(0)));
