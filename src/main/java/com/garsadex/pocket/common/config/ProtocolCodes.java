@@ -378,6 +378,12 @@ public class ProtocolCodes {
     public static final int oS = 0x40000005; // 64/5
     /** 商机更新 */
     public static final int oq = 0x40000006; // 64/6
+    public static final int SC_SEARCH = 0x40000009; // 64/9
+    public static final int SC_SET_STEP = 0x4000000A; // 64/10
+    public static final int SC_GET_DELETE_LIST = 0x4000000B; // 64/11
+    public static final int SC_RESTORE = 0x4000000C; // 64/12
+    public static final int SC_GET_SERVICE_TARGET_DETAIL = 0x4000000D; // 64/13
+    public static final int SC_SET_SERVICE_TARGET = 0x4000000E; // 64/14
 
     // ---- serverType 67 ----
     public static final int CMD_SD_CREATE = 0x43000001; // 67/1
@@ -398,6 +404,13 @@ public class ProtocolCodes {
     public static final int MOMENT_TAG_CHANGE_PUSH = 0x45000002; // 69/2
     /** 同事圈删除 */
     public static final int rf = 0x45000003; // 69/3
+    public static final int MOMENT_CHECK = 0x45000007; // 69/7
+    public static final int MOMENT_CHECK_BLACK = 0x45000008; // 69/8
+    public static final int MOMENT_GET_BLACK = 0x45000009; // 69/9
+    public static final int MOMENT_CHANGE_BLACK = 0x4500000A; // 69/10
+    public static final int MOMENT_GET_CATEGORY = 0x4500000B; // 69/11
+    public static final int MOMENT_SET_CATEGORY = 0x4500000C; // 69/12
+    public static final int MOMENT_GET_FIXED_CATEGORY = 0x4500000D; // 69/13
 
     // ---- serverType 70 ----
     public static final int SUBSCRIBE_SYNC = 0x46000001; // 70/1

@@ -3,21 +3,40 @@ package com.garsadex.pocket.moment.net;
 import com.garsadex.moa.MoaResult;
 import com.garsadex.pocket.common.StreamUtils;
 import com.garsadex.pocket.common.callback.Callback;
+import com.garsadex.pocket.common.callback.CallbackUtils;
 import com.garsadex.pocket.common.config.ErrorCodes;
+import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.common.config.RequestSender;
 import com.garsadex.pocket.common.pojo.AttachmentConverter;
 import com.garsadex.pocket.common.pojo.SendStatus;
 import com.garsadex.pocket.moment.pojo.Moment;
 import com.garsadex.pocket.moment.pojo.MomentCategory;
+import com.garsadex.pocket.moment.vo.MomentDeleteResult;
 import com.garsadex.pocket.protobuf.PB_WorkMoment;
 import com.garsadex.pocket.protobuf.PB_WorkMomentAddReq;
 import com.garsadex.pocket.protobuf.PB_WorkMomentAddRsp;
 import com.garsadex.pocket.protobuf.PB_WorkMomentCategory;
 import com.garsadex.pocket.protobuf.PB_WorkMomentCond;
+import com.garsadex.pocket.protobuf.PB_WorkMomentBlackReq;
+import com.garsadex.pocket.protobuf.PB_WorkMomentBlackRsp;
+import com.garsadex.pocket.protobuf.PB_WorkMomentChangeBlackReq;
+import com.garsadex.pocket.protobuf.PB_WorkMomentChangeBlackRsp;
+import com.garsadex.pocket.protobuf.PB_WorkMomentCheckBlackReq;
+import com.garsadex.pocket.protobuf.PB_WorkMomentCheckBlackRsp;
+import com.garsadex.pocket.protobuf.PB_WorkMomentCheckReq;
+import com.garsadex.pocket.protobuf.PB_WorkMomentCheckRsp;
+import com.garsadex.pocket.protobuf.PB_WorkMomentDelReq;
+import com.garsadex.pocket.protobuf.PB_WorkMomentDelRsp;
+import com.garsadex.pocket.protobuf.PB_WorkMomentGetCategoryReq;
+import com.garsadex.pocket.protobuf.PB_WorkMomentGetCategoryRsp;
+import com.garsadex.pocket.protobuf.PB_WorkMomentGetFixedCategoryReq;
+import com.garsadex.pocket.protobuf.PB_WorkMomentGetFixedCategoryRsp;
 import com.garsadex.pocket.protobuf.PB_WorkMomentGetReq;
 import com.garsadex.pocket.protobuf.PB_WorkMomentGetRsp;
 import com.garsadex.pocket.protobuf.PB_WorkMomentListReq;
 import com.garsadex.pocket.protobuf.PB_WorkMomentListRsp;
+import com.garsadex.pocket.protobuf.PB_WorkMomentSetCategoryReq;
+import com.garsadex.pocket.protobuf.PB_WorkMomentSetCategoryRsp;
 import com.squareup.wire.Message;
 import com.squareup.wire.Wire;
 
@@ -26,9 +45,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Moment requests sent to the server (服务 69): publish, the list and one moment. The delete
- * request (PB_WorkMomentDelReq) has no protocol code here, so it cannot be sent: del throws, and
- * the caller drops the request. The calls block; run them off the main thread.
+ * Moment requests sent to the server (服务 69): publish, the list, one moment, delete, the new-moment
+ * check, the blacklist and the labels. The calls block; run them off the main thread.
  */
 public class MomentProtobufNet {
 
@@ -40,7 +58,79 @@ public class MomentProtobufNet {
 
     /** Deletes the moments with these server ids; the callback gets one MomentDeleteResult per id. */
     public static void del(List<Long> serverIds, Callback callback) throws IOException {
-        throw new IOException("moment delete " + serverIds + ": no protocol code for this request");
+        PB_WorkMomentDelReq req = new PB_WorkMomentDelReq();
+        req.wmids = serverIds;
+        PB_WorkMomentDelRsp rsp = send(ProtocolCodes.rf, req, PB_WorkMomentDelRsp.class);
+        if (rsp.result != null && rsp.result != 0) {
+            CallbackUtils.errorCallback(callback, rsp.result);
+            return;
+        }
+        List<MomentDeleteResult> results = new ArrayList<MomentDeleteResult>();
+        for (Long id : serverIds) {
+            int code = 0;
+            if (rsp.failed != null) {
+                for (PB_WorkMomentDelRsp.PB_DelFail fail : rsp.failed) {
+                    code = id.equals(fail.wmid) ? fail.result : code;
+                }
+            }
+            results.add(new MomentDeleteResult(id, code));
+        }
+        CallbackUtils.successCallback(callback, results);
+    }
+
+    /** Whether a moment came in that the user has not read. */
+    public static PB_WorkMomentCheckRsp check() throws IOException {
+        return send(ProtocolCodes.MOMENT_CHECK, new PB_WorkMomentCheckReq(), PB_WorkMomentCheckRsp.class);
+    }
+
+    /** Whether the user may publish (not on the company's blacklist). */
+    public static PB_WorkMomentCheckBlackRsp checkBlack() throws IOException {
+        return send(ProtocolCodes.MOMENT_CHECK_BLACK, new PB_WorkMomentCheckBlackReq(), PB_WorkMomentCheckBlackRsp.class);
+    }
+
+    public static PB_WorkMomentBlackRsp blacklist() throws IOException {
+        return send(ProtocolCodes.MOMENT_GET_BLACK, new PB_WorkMomentBlackReq(), PB_WorkMomentBlackRsp.class);
+    }
+
+    /** Replaces the company's blacklist with these persons. */
+    public static PB_WorkMomentChangeBlackRsp changeBlacklist(List<Long> pids) throws IOException {
+        PB_WorkMomentChangeBlackReq req = new PB_WorkMomentChangeBlackReq();
+        req.pids = pids;
+        return send(ProtocolCodes.MOMENT_CHANGE_BLACK, req, PB_WorkMomentChangeBlackRsp.class);
+    }
+
+    public static PB_WorkMomentGetCategoryRsp categories() throws IOException {
+        return send(ProtocolCodes.MOMENT_GET_CATEGORY, new PB_WorkMomentGetCategoryReq(), PB_WorkMomentGetCategoryRsp.class);
+    }
+
+    /** Replaces the labels; version is the one the labels were read at. */
+    public static PB_WorkMomentSetCategoryRsp setCategories(List<MomentCategory> categories, long version)
+            throws IOException {
+        PB_WorkMomentSetCategoryReq req = new PB_WorkMomentSetCategoryReq();
+        req.categries = new ArrayList<PB_WorkMomentCategory>();
+        for (MomentCategory c : categories) {
+            PB_WorkMomentCategory pc = new PB_WorkMomentCategory();
+            pc.category = c.category;
+            req.categries.add(pc);
+        }
+        req.version = version;
+        return send(ProtocolCodes.MOMENT_SET_CATEGORY, req, PB_WorkMomentSetCategoryRsp.class);
+    }
+
+    public static PB_WorkMomentGetFixedCategoryRsp fixedCategories() throws IOException {
+        return send(ProtocolCodes.MOMENT_GET_FIXED_CATEGORY, new PB_WorkMomentGetFixedCategoryReq(),
+                PB_WorkMomentGetFixedCategoryRsp.class);
+    }
+
+    /** The labels of the answer as the screens take them. */
+    public static List<MomentCategory> toCategories(List<PB_WorkMomentCategory> pbs) {
+        List<MomentCategory> categories = new ArrayList<MomentCategory>();
+        if (pbs != null) {
+            for (PB_WorkMomentCategory pc : pbs) {
+                categories.add(new MomentCategory(pc.category));
+            }
+        }
+        return categories;
     }
 
     /** Publishes the moment; the answer carries its server id, time and version. */

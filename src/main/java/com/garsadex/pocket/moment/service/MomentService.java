@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.callback.CallbackUtils;
+import com.garsadex.pocket.common.callback.CompletionCallback;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.pojo.Attachment;
 import com.garsadex.pocket.common.pojo.SendStatus;
@@ -15,16 +16,24 @@ import com.garsadex.pocket.moment.dao.MomentDaoImpl;
 import com.garsadex.pocket.moment.net.MomentProtobufNet;
 import com.garsadex.pocket.moment.pojo.Moment;
 import com.garsadex.pocket.moment.pojo.MomentCategory;
+import com.garsadex.pocket.moment.vo.MomentDeleteResult;
 import com.garsadex.pocket.moment.vo.MomentLineVo;
 import com.garsadex.pocket.protobuf.PB_WorkMoment;
 import com.garsadex.pocket.protobuf.PB_WorkMomentAddRsp;
+import com.garsadex.pocket.protobuf.PB_WorkMomentBlackRsp;
+import com.garsadex.pocket.protobuf.PB_WorkMomentCheckBlackRsp;
+import com.garsadex.pocket.protobuf.PB_WorkMomentCheckRsp;
+import com.garsadex.pocket.protobuf.PB_WorkMomentGetCategoryRsp;
+import com.garsadex.pocket.protobuf.PB_WorkMomentGetFixedCategoryRsp;
 import com.garsadex.pocket.protobuf.PB_WorkMomentGetRsp;
 import com.garsadex.pocket.protobuf.PB_WorkMomentListRsp;
+import com.garsadex.pocket.protobuf.PB_WorkMomentSetCategoryRsp;
 import com.garsadex.pocket.protobuf.PB_RpReply;
 import com.garsadex.pocket.reply.data.ReplyConverter;
 import com.garsadex.pocket.reply.pojo.Reply;
 import com.garsadex.pocket.reply.vo.ReplyLineVo;
 import com.garsadex.pocket.roster.pojo.Contact;
+import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.pocket.utils.filenet.upload.UploadInfo;
 import com.garsadex.pocket.utils.filenet.upload2.QiniuUploader;
 
@@ -39,9 +48,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The company feed: moments kept in the local database (MomentDaoImpl) and the feed state flags.
- * Publishing, the list and one moment go to the server through MomentProtobufNet; the other
- * requests of the feed (delete / categories / blacklist) have no protocol code, so they cannot be
- * sent: those methods report an error (asynchronous ones on a background thread).
+ * Its requests go to the server through MomentProtobufNet; the asynchronous methods run on a
+ * background thread.
  */
 public class MomentService {
 
@@ -53,6 +61,11 @@ public class MomentService {
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
     private static final MomentDaoImpl dao = MomentDaoImpl.instance;
+
+    /** The labels last read, the person they were read for and their version. */
+    private static List<MomentCategory> categories;
+    private static long categoriesPid;
+    private static long categoriesVersion;
 
     // ======== state ========
 
@@ -81,25 +94,59 @@ public class MomentService {
         CallbackUtils.successCallback(callback);
     }
 
-    public static void refreshListState(Callback callback) {
-        unsupported("refresh list state", callback);
+    /** Asks the server whether the company's blacklist lets the user publish, and keeps it. */
+    public static void refreshListState(final Callback callback) {
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    PB_WorkMomentCheckBlackRsp rsp = MomentProtobufNet.checkBlack();
+                    if (rsp.result == null || rsp.result == 0) {
+                        prefs().edit().putBoolean(KEY_PUBLISH_DISABLED, rsp.avail != null && rsp.avail == 0).apply();
+                    }
+                    CallbackUtils.handleResp(callback, rsp);
+                } catch (IOException e) {
+                    netError("refresh list state", e, callback);
+                }
+            }
+        });
     }
 
-    public static void fetchNewMoment(Callback callback) {
-        unsupported("fetch new moment", callback);
+    /** Asks the server whether a moment came in that the user has not read; the data is a Boolean. */
+    public static void fetchNewMoment(final Callback callback) {
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    PB_WorkMomentCheckRsp rsp = MomentProtobufNet.check();
+                    if (rsp.result != null && rsp.result != 0) {
+                        CallbackUtils.errorCallback(callback, rsp.result);
+                        return;
+                    }
+                    boolean hasNew = rsp.new_wm != null && rsp.new_wm == 1;
+                    prefs().edit().putBoolean(KEY_HAS_NEW, hasNew).apply();
+                    CallbackUtils.successCallback(callback, Boolean.valueOf(hasNew));
+                } catch (IOException e) {
+                    netError("fetch new moment", e, callback);
+                }
+            }
+        });
     }
+
 
     /** The current user's contact changed: the cached lines keep their own copies, nothing to store. */
     public static void update(Contact contact) {
         AppLogger.debug(TAG, "contact updated: " + (contact == null ? null : contact.serverId));
     }
 
+    /** The labels changed on the server: reads them again. */
     public static void handleTagChange(Callback callback) {
-        unsupported("tag change", callback);
+        loadCategories(true, callback);
     }
 
+    /** The company's blacklist changed: asks again whether the user may publish. */
     public static void handleBlacklistChange(Callback callback) {
-        unsupported("blacklist change", callback);
+        refreshListState(callback);
     }
 
     // ======== local ========
@@ -317,8 +364,37 @@ public class MomentService {
 
     // ======== server ========
 
-    public static void deleteMoment(long serverId, boolean owner, Callback callback) {
-        unsupported("delete moment " + serverId, callback);
+    /** Deletes a sent moment on the server (its author, or a manager of the feed), then here. */
+    public static void deleteMoment(final long serverId, boolean owner, final Callback callback) {
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    List<Long> ids = new ArrayList<Long>();
+                    ids.add(serverId);
+                    MomentProtobufNet.del(ids, new Callback() {
+                        @Override
+                        public <T> void deliver(CallbackInfo<T> info) {
+                            int code = info.error ? info.errorCode : ((MomentDeleteResult) info.dataList.get(0)).errorCode;
+                            if (code == 0 || code == ErrorCodes.ALREADY_DELETED) {
+                                try {
+                                    dao.removeMoment(true, serverId);
+                                } catch (SQLException e) {
+                                    AppLogger.error(TAG, "remove deleted moment " + serverId, e);
+                                }
+                            }
+                            if (code == 0) {
+                                CallbackUtils.successCallback(callback);
+                            } else {
+                                CallbackUtils.errorCallback(callback, code);
+                            }
+                        }
+                    });
+                } catch (IOException e) {
+                    netError("delete moment " + serverId, e, callback);
+                }
+            }
+        });
     }
 
     /**
@@ -381,33 +457,117 @@ public class MomentService {
         return error(ErrorCodes.DEFAULT_ERROR);
     }
 
-    public static void loadBlacklist(Callback callback) {
-        unsupported("blacklist", callback);
-    }
-
-    public static void updateBlacklist(List<Long> ids, Callback callback) {
-        unsupported("update blacklist", callback);
-    }
-
-    public static void loadCategories(boolean force, Callback callback) {
-        unsupported("categories", callback);
-    }
-
-    public static void loadActivityCategories(Callback callback) {
-        unsupported("activity categories", callback);
-    }
-
-    public static void saveCategories(List<MomentCategory> categories, Callback callback) {
-        unsupported("save categories", callback);
-    }
-
-    private static void unsupported(final String what, final Callback callback) {
+    /** The company's blacklist; the data list holds the contacts on it that this device has. */
+    public static void loadBlacklist(final Callback callback) {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                AppLogger.warn(TAG, what + ": no protocol code for this request");
-                CallbackUtils.errorCallback(callback, ErrorCodes.DEFAULT_ERROR);
+                try {
+                    PB_WorkMomentBlackRsp rsp = MomentProtobufNet.blacklist();
+                    if (rsp.result != null && rsp.result != 0) {
+                        CallbackUtils.errorCallback(callback, rsp.result);
+                    } else {
+                        CallbackUtils.successCallback(callback, ContactService.queryContacts(rsp.pids));
+                    }
+                } catch (IOException e) {
+                    netError("blacklist", e, callback);
+                }
             }
         });
+    }
+
+    /** Replaces the company's blacklist with these persons. */
+    public static void updateBlacklist(final List<Long> ids, final Callback callback) {
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    CallbackUtils.handleResp(callback, MomentProtobufNet.changeBlacklist(ids));
+                } catch (IOException e) {
+                    netError("update blacklist", e, callback);
+                }
+            }
+        });
+    }
+
+    /**
+     * The labels (the data list of MomentCategory): those last read for this user unless force, else
+     * from the server. A CompletionCallback is told when the server is asked.
+     */
+    public static void loadCategories(final boolean force, final Callback callback) {
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                long pid = MoaApplication.getInstance2().getCurrentUserId();
+                if (!force && categories != null && categoriesPid == pid) {
+                    CallbackUtils.successCallback(callback, new ArrayList<MomentCategory>(categories));
+                    return;
+                }
+                if (callback instanceof CompletionCallback) {
+                    ((CompletionCallback) callback).onComplete();
+                }
+                try {
+                    PB_WorkMomentGetCategoryRsp rsp = MomentProtobufNet.categories();
+                    if (rsp.result != null && rsp.result != 0) {
+                        CallbackUtils.errorCallback(callback, rsp.result);
+                        return;
+                    }
+                    categories = MomentProtobufNet.toCategories(rsp.category);
+                    categoriesPid = pid;
+                    categoriesVersion = rsp.version == null ? 0 : rsp.version;
+                    CallbackUtils.successCallback(callback, new ArrayList<MomentCategory>(categories));
+                } catch (IOException e) {
+                    netError("categories", e, callback);
+                }
+            }
+        });
+    }
+
+    /** The company's fixed labels for activities (the data list of MomentCategory). */
+    public static void loadActivityCategories(final Callback callback) {
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    PB_WorkMomentGetFixedCategoryRsp rsp = MomentProtobufNet.fixedCategories();
+                    if (rsp.result != null && rsp.result != 0) {
+                        CallbackUtils.errorCallback(callback, rsp.result);
+                    } else {
+                        CallbackUtils.successCallback(callback, MomentProtobufNet.toCategories(rsp.fixed));
+                    }
+                } catch (IOException e) {
+                    netError("activity categories", e, callback);
+                }
+            }
+        });
+    }
+
+    /** Replaces the labels on the server and keeps them as the ones last read. */
+    public static void saveCategories(final List<MomentCategory> labels, final Callback callback) {
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    PB_WorkMomentSetCategoryRsp rsp = MomentProtobufNet.setCategories(labels, categoriesVersion);
+                    if (rsp.result != null && rsp.result != 0) {
+                        CallbackUtils.errorCallback(callback, rsp.result);
+                        return;
+                    }
+                    categories = new ArrayList<MomentCategory>(labels);
+                    categoriesPid = MoaApplication.getInstance2().getCurrentUserId();
+                    categoriesVersion = rsp.version == null ? 0 : rsp.version;
+                    CallbackUtils.successCallback(callback);
+                } catch (IOException e) {
+                    netError("save categories", e, callback);
+                }
+            }
+        });
+    }
+
+    /** A request that failed in the transport: its code, else the default error. */
+    private static void netError(String what, IOException e, Callback callback) {
+        AppLogger.error(TAG, what, e);
+        CallbackUtils.errorCallback(callback, e instanceof MomentProtobufNet.MomentNetException
+                ? ((MomentProtobufNet.MomentNetException) e).errorCode : ErrorCodes.DEFAULT_ERROR);
     }
 }

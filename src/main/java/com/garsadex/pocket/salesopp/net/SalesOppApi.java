@@ -1,5 +1,6 @@
 package com.garsadex.pocket.salesopp.net;
 
+import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.callback.CallbackUtils;
 import com.garsadex.pocket.common.config.ErrorCodes;
@@ -15,11 +16,14 @@ import com.garsadex.pocket.protobuf.PB_ScGetListReq;
 import com.garsadex.pocket.protobuf.PB_ScGetListRsp;
 import com.garsadex.pocket.protobuf.PB_ScModifyReq;
 import com.garsadex.pocket.protobuf.PB_ScModifyRsp;
+import com.garsadex.pocket.protobuf.PB_ScSearchReq;
+import com.garsadex.pocket.protobuf.PB_ScSearchRsp;
 import com.garsadex.pocket.protobuf.PB_ScSyncStepTypeRsp;
 import com.garsadex.pocket.salesopp.dao.SalesOppDao;
 import com.garsadex.pocket.salesopp.pojo.SalesOpp;
 import com.garsadex.pocket.salesopp.pojo.SalesStage;
 import com.garsadex.pocket.salesopp.reply.SalesStageService;
+import com.garsadex.pocket.search.result.SearchResult2;
 import com.garsadex.pocket.utils.net.request.ProtoRequest2;
 
 import java.io.IOException;
@@ -29,7 +33,6 @@ import java.util.List;
 
 /**
  * 商机 (销售机会) 的服务端接口 (服务类型 64). 调用线程上同步发送.
- * 商机搜索 (PB_ScSearch) 没有协议码, 不能发往服务端: 这个方法回调报错.
  */
 public class SalesOppApi {
 
@@ -151,14 +154,42 @@ public class SalesOppApi {
         }.send(SERVER_TYPE, SC_GET_LIST, callback);
     }
 
-    /** 商机搜索: 没有协议码, 回调报错. */
-    public static void search(String keyword, int limit, long cursor, Callback callback) {
-        unsupported("sales opp search", callback);
-    }
+    /**
+     * 按名称中的关键字搜索商机, 新建时间早于 cursor (本地 id) 那条的, 至多 limit 条.
+     * 回调 info.data 为 SearchResult2 (SalesOpp 的列表与是否还有更多).
+     */
+    public static void search(final String keyword, final int limit, long cursor, final Callback callback) {
+        long prevTime = 0;
+        if (cursor > 0) {
+            try {
+                SalesOpp last = SalesOppDao.getInstance().findById(SalesOpp.class, cursor);
+                prevTime = last == null ? 0 : last.createdTime;
+            } catch (SQLException e) {
+                AppLogger.error(TAG, "search cursor " + cursor, e);
+            }
+        }
+        final PB_ScSearchReq req = new PB_ScSearchReq();
+        req.did = MoaApplication.getInstance2().getCurrentDid();
+        req.pid = MoaApplication.getInstance2().getCurrentUserId();
+        req.keyword = keyword;
+        req.count = limit;
+        req.prev_time = prevTime;
+        new ProtoRequest2<PB_ScSearchRsp>() {
+            @Override
+            public com.squareup.wire.Message buildRequest() {
+                return req;
+            }
 
-    private static void unsupported(String what, Callback callback) {
-        AppLogger.warn(TAG, what + ": no protocol code for this request");
-        CallbackUtils.errorCallback(callback, ErrorCodes.DEFAULT_ERROR);
+            @Override
+            public void onResponse(PB_ScSearchRsp rsp) {
+                if (rsp.result != null && rsp.result < 0) {
+                    CallbackUtils.errorCallback(callback, rsp.result);
+                } else {
+                    CallbackUtils.successCallback(callback, new SearchResult2<SalesOpp>(
+                            SalesOppConverter.toSalesOpps(rsp.scs), rsp.end == null ? null : !rsp.end));
+                }
+            }
+        }.send(SERVER_TYPE, ProtocolCodes.SC_SEARCH, callback);
     }
 
     private static List<SalesStage> toStages(List<PB_SalesChanceStep> steps) {

@@ -11,22 +11,37 @@ import com.garsadex.pocket.database.DaoResolver;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.protobuf.PB_SalesChance;
 import com.garsadex.pocket.protobuf.PB_SalesChanceFollower;
+import com.garsadex.pocket.protobuf.PB_SalesChanceStep;
+import com.garsadex.pocket.protobuf.PB_SalesChanceStepDoc;
 import com.garsadex.pocket.protobuf.PB_ScCreateReq;
 import com.garsadex.pocket.protobuf.PB_ScCreateRsp;
 import com.garsadex.pocket.protobuf.PB_ScCtrol;
 import com.garsadex.pocket.protobuf.PB_ScFilterCond;
+import com.garsadex.pocket.protobuf.PB_ScGetDeleteListReq;
+import com.garsadex.pocket.protobuf.PB_ScGetDeleteListRsp;
 import com.garsadex.pocket.protobuf.PB_ScGetListRsp;
+import com.garsadex.pocket.protobuf.PB_ScGetServiceTargetDetailReq;
+import com.garsadex.pocket.protobuf.PB_ScGetServiceTargetDetailRsp;
 import com.garsadex.pocket.protobuf.PB_ScModifyReq;
 import com.garsadex.pocket.protobuf.PB_ScModifyRsp;
+import com.garsadex.pocket.protobuf.PB_ScRestoreReq;
+import com.garsadex.pocket.protobuf.PB_ScRestoreRsp;
 import com.garsadex.pocket.protobuf.PB_ScServiceTarget;
+import com.garsadex.pocket.protobuf.PB_ScSetServiceTargetReq;
+import com.garsadex.pocket.protobuf.PB_ScSetServiceTargetRsp;
+import com.garsadex.pocket.protobuf.PB_ScSetStepReq;
+import com.garsadex.pocket.protobuf.PB_ScSetStepRsp;
 import com.garsadex.pocket.protobuf.PB_ScSyncStepTypeReq;
 import com.garsadex.pocket.protobuf.PB_ScSyncStepTypeRsp;
+import com.garsadex.pocket.roster.pojo.Contact;
+import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.pocket.salesopp.activity.SalesOppBaseActivity;
 import com.garsadex.pocket.salesopp.dao.SalesOppDao;
 import com.garsadex.pocket.salesopp.net.SalesOppApi;
 import com.garsadex.pocket.salesopp.net.SalesOppConverter;
 import com.garsadex.pocket.salesopp.pojo.SalesOpp;
 import com.garsadex.pocket.salesopp.pojo.SalesStage;
+import com.garsadex.pocket.salesopp.vo.DeletedSalesVo;
 import com.garsadex.pocket.salesopp.vo.SalesOppQuery;
 import com.garsadex.pocket.salesopp.vo.SalesOppSubmitResult;
 import com.garsadex.pocket.salesopp.vo.SalesOppVo;
@@ -47,7 +62,7 @@ import java.util.concurrent.ExecutorService;
 
 /**
  * 商机与销售阶段: 本地商机的查询, 销售阶段的本地保存与同步, 商机的新建、修改及相关请求.
- * 网络请求在调用线程上同步发送; 协议表里没有协议码的请求回调报错.
+ * 网络请求在调用线程上同步发送 (另注明的除外).
  */
 public class SalesStageService {
 
@@ -184,9 +199,45 @@ public class SalesStageService {
         }, TAG).start();
     }
 
-    /** 保存销售阶段设置: 协议表里没有这个请求的协议码, 回调报错. */
-    public static void saveSalesStages(List<SalesStage> stages, Callback callback) {
-        unsupported("save sales stages", callback);
+    /** 保存销售阶段设置 (在新线程上发送): 成功时服务端的阶段文档存为本地阶段. */
+    public static void saveSalesStages(final List<SalesStage> stages, final Callback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                new ProtoRequest2<PB_ScSetStepRsp>() {
+                    @Override
+                    public com.squareup.wire.Message buildRequest() {
+                        PB_ScSetStepReq req = new PB_ScSetStepReq();
+                        req.step_doc = new PB_SalesChanceStepDoc();
+                        req.step_doc.version = prefs().getLong(userKey(KEY_VERSION), 0);
+                        req.step_doc.steps = new ArrayList<PB_SalesChanceStep>();
+                        for (SalesStage stage : stages) {
+                            req.step_doc.steps.add(SalesOppConverter.toPbStep(stage));
+                        }
+                        return req;
+                    }
+
+                    @Override
+                    public void onResponse(PB_ScSetStepRsp rsp) {
+                        if (rsp.result != null && rsp.result < 0) {
+                            CallbackUtils.errorCallback(callback, rsp.result);
+                            return;
+                        }
+                        if (rsp.step_doc != null && rsp.step_doc.version != null) {
+                            prefs().putLong(userKey(KEY_VERSION), rsp.step_doc.version);
+                        }
+                        PB_ScSyncStepTypeRsp synced = new PB_ScSyncStepTypeRsp();
+                        synced.step_doc = rsp.step_doc;
+                        SalesOppApi.handleSyncStepTypeRsp(new Callback() {
+                            @Override
+                            public <TT> void deliver(CallbackInfo<TT> info) {
+                                handleSyncResult(info, callback);
+                            }
+                        }, synced);
+                    }
+                }.send(SERVER_TYPE, ProtocolCodes.SC_SET_STEP, callback);
+            }
+        }, TAG).start();
     }
 
     // ---------------- 本地商机 ----------------
@@ -507,40 +558,134 @@ public class SalesStageService {
         });
     }
 
-    // ---------------- 其他请求 (没有协议码) ----------------
+    // ---------------- 已删除的商机, 业绩目标 ----------------
 
-    /** 已删除的商机 (cursor 起一页): 协议表里没有这个请求的协议码, 回调报错. */
-    public static void loadDeletedSales(long cursor, int extensionTag, Callback callback) {
-        unsupported("deleted sales opps", callback);
+    /**
+     * 已删除的商机 (在新线程上发送), cursor (上一页最后一条的 serverId, 0 为第一页) 起一页.
+     * 成功时 info.data 为 DeletedSalesVo.
+     */
+    public static void loadDeletedSales(final long cursor, int extensionTag, final Callback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                new ProtoRequest2<PB_ScGetDeleteListRsp>() {
+                    @Override
+                    public com.squareup.wire.Message buildRequest() {
+                        PB_ScGetDeleteListReq req = new PB_ScGetDeleteListReq();
+                        if (cursor > 0) {
+                            req.start_scid = cursor;
+                        }
+                        req.count = PAGE_SIZE;
+                        return req;
+                    }
+
+                    @Override
+                    public void onResponse(PB_ScGetDeleteListRsp rsp) {
+                        if (rsp.result != null && rsp.result < 0) {
+                            CallbackUtils.errorCallback(callback, rsp.result);
+                            return;
+                        }
+                        DeletedSalesVo vo = new DeletedSalesVo();
+                        vo.count = rsp.total_count == null ? 0 : rsp.total_count;
+                        for (PB_SalesChance c : rsp.sc_infos == null ? new ArrayList<PB_SalesChance>() : rsp.sc_infos) {
+                            DeletedSalesVo.DeletedSalesItemVo item = new DeletedSalesVo.DeletedSalesItemVo();
+                            item.serverId = c.scid;
+                            item.name = c.scname;
+                            Contact by = c.modify_pid == null ? null : ContactService.getContact(c.modify_pid);
+                            item.updatedByName = by == null ? null : by.name;
+                            item.updatedTime = c.del_time == null ? 0 : c.del_time;
+                            item.reason = c.del_reason == null ? "" : c.del_reason;
+                            item.hasFollowmen = c.followers != null && !c.followers.isEmpty();
+                            item.salesOpp = SalesOppConverter.toSalesOpp(c);
+                            vo.items.add(item);
+                        }
+                        CallbackUtils.successCallback(callback, vo);
+                    }
+                }.send(SERVER_TYPE, ProtocolCodes.SC_GET_DELETE_LIST, callback);
+            }
+        }, TAG).start();
     }
 
-    /** 恢复已删除的商机: 协议表里没有这个请求的协议码, 回调报错. */
-    public static void restoreSalesOpp(long customerSid, List<Long> followerIds, Callback callback) {
-        unsupported("restore sales opp", callback);
+    /** 恢复已删除的商机 salesOppSid (在新线程上发送), 由 followerIds 跟进. */
+    public static void restoreSalesOpp(final long salesOppSid, final List<Long> followerIds, final Callback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                new ProtoRequest2<PB_ScRestoreRsp>() {
+                    @Override
+                    public com.squareup.wire.Message buildRequest() {
+                        PB_ScRestoreReq.PB_ScRestoreInfo info = new PB_ScRestoreReq.PB_ScRestoreInfo();
+                        info.scid = salesOppSid;
+                        info.pids = followerIds;
+                        PB_ScRestoreReq req = new PB_ScRestoreReq();
+                        req.restores = Collections.singletonList(info);
+                        return req;
+                    }
+
+                    @Override
+                    public void onResponse(PB_ScRestoreRsp rsp) {
+                        if (rsp.result != null && rsp.result < 0) {
+                            CallbackUtils.errorCallback(callback, rsp.result);
+                        } else if (rsp.fails != null && !rsp.fails.isEmpty()) {
+                            CallbackUtils.errorCallback(callback, rsp.fails.get(0).result);
+                        } else {
+                            SalesOppBaseActivity.notifyOppChanged(salesOppSid, 2, false);
+                            CallbackUtils.successCallback(callback);
+                        }
+                    }
+                }.send(SERVER_TYPE, ProtocolCodes.SC_RESTORE, callback);
+            }
+        }, TAG).start();
     }
 
-    /** 销售目标 (在 executor 上执行): 协议表里没有这个请求的协议码, 回调报错. */
-    public static void getServiceTargets(ExecutorService executor, PB_ScFilterCond cond, final Callback callback) {
+    /**
+     * 业绩目标 (在 executor 上执行): cond 的第一个成员 (没有时为自己) 在 cond 年份的目标.
+     * 成功时 info.dataList 为 PB_ScServiceTarget.
+     */
+    public static void getServiceTargets(ExecutorService executor, final PB_ScFilterCond cond, final Callback callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                unsupported("get service targets", callback);
+                new ProtoRequest2<PB_ScGetServiceTargetDetailRsp>() {
+                    @Override
+                    public com.squareup.wire.Message buildRequest() {
+                        PB_ScGetServiceTargetDetailReq req = new PB_ScGetServiceTargetDetailReq();
+                        req.pid = cond.pids == null || cond.pids.isEmpty() ? 0L : cond.pids.get(0);
+                        req.year = cond.time_cond == null ? null : cond.time_cond.year;
+                        return req;
+                    }
+
+                    @Override
+                    public void onResponse(PB_ScGetServiceTargetDetailRsp rsp) {
+                        if (rsp.result != null && rsp.result < 0) {
+                            CallbackUtils.errorCallback(callback, rsp.result);
+                            return;
+                        }
+                        List<PB_ScServiceTarget> targets = new ArrayList<PB_ScServiceTarget>();
+                        if (rsp.target != null) {
+                            targets.add(rsp.target);
+                        }
+                        CallbackUtils.successCallback(callback, targets);
+                    }
+                }.send(SERVER_TYPE, ProtocolCodes.SC_GET_SERVICE_TARGET_DETAIL, callback);
             }
         });
     }
 
-    /** 提交销售目标 (在 executor 上执行): 协议表里没有这个请求的协议码, 回调报错. */
-    public static void submitServiceTarget(ExecutorService executor, PB_ScServiceTarget target, final Callback callback) {
+    /** 提交业绩目标 (在 executor 上执行). */
+    public static void submitServiceTarget(ExecutorService executor, final PB_ScServiceTarget target, final Callback callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                unsupported("submit service target", callback);
+                new ProtoRequest2<PB_ScSetServiceTargetRsp>() {
+                    @Override
+                    public com.squareup.wire.Message buildRequest() {
+                        PB_ScSetServiceTargetReq req = new PB_ScSetServiceTargetReq();
+                        req.target = target;
+                        return req;
+                    }
+                }.send(SERVER_TYPE, ProtocolCodes.SC_SET_SERVICE_TARGET, callback);
             }
         });
-    }
-
-    private static void unsupported(String what, Callback callback) {
-        AppLogger.warn(TAG, what + ": no protocol code for this request");
-        CallbackUtils.errorCallback(callback, ErrorCodes.DEFAULT_ERROR);
     }
 }
