@@ -585,7 +585,8 @@ public final class SalesOppHandlers {
 
     /**
      * An administrator restores deleted opportunities, each to its given followers (persons of
-     * the company, at least one); one that is not deleted or not given so comes back in fails.
+     * the company; none given: the followers it had); one that is not deleted or is left without
+     * followers comes back in fails.
      */
     private PB_ScRestoreRsp restore(Session s, PB_ScRestoreReq req) throws IOException {
         PB_ScRestoreRsp rsp = new PB_ScRestoreRsp();
@@ -601,7 +602,7 @@ public final class SalesOppHandlers {
                 JsonObject record = info.scid == null ? null : store.record(OPPS, info.scid);
                 PB_SalesChance c = record == null ? null : decode(record);
                 long now = System.currentTimeMillis();
-                List<PB_SalesChanceFollower> followers = null;
+                List<PB_SalesChanceFollower> followers = c == null || c.followers == null || c.followers.isEmpty() ? null : c.followers;
                 if (c != null && info.pids != null && !info.pids.isEmpty()) {
                     List<PB_SalesChanceFollower> given = new ArrayList<PB_SalesChanceFollower>();
                     for (Long pid : info.pids) {

@@ -8,22 +8,30 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garsadex.moaserver.ChatHandlers;
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.moaserver.MomentHandlers;
 import com.garsadex.moaserver.ReplyHandlers;
+import com.garsadex.pocket.main.activity.MoaFragmentTabActivity;
 import com.garsadex.pocket.main.activity.UriJumpHandler;
+import com.garsadex.pocket.moment.activity.MomentBlacklistActivity;
+import com.garsadex.pocket.moment.activity.MomentLabelSettingActivity;
 import com.garsadex.pocket.moment.activity.MomentMainActivity;
+import com.garsadex.pocket.moment.activity.MomentManagementActivity;
 import com.garsadex.pocket.moment.activity.MomentNewActivity;
 import com.garsadex.pocket.moment.activity.adapter.MomentAdapter.MomentViewHolder;
 import com.garsadex.pocket.moment.pojo.Moment;
 import com.garsadex.pocket.moment.service.MomentService;
+import com.garsadex.pocket.moment.wedgit.AddItem;
 import com.garsadex.pocket.notepad.activity.CompressMultiplePhotoPicker;
 import com.garsadex.pocket.protobuf.PB_RpModule;
 import com.garsadex.pocket.protobuf.PB_RpReply;
 import com.garsadex.pocket.protobuf.PB_WorkMoment;
+import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.pocket.utils.BitmapUtils;
 import com.garsadex.procuratorate.R;
 
@@ -33,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -240,7 +249,136 @@ public class MomentJobTest {
         assertTrue("the feed still lists the deleted comment", row(fresh, comment) == null);
     }
 
+    /**
+     * 王五's moment lights the red dot on 张三's main screen; put on the blacklist in 圈子设置 → 黑名单
+     * his moments are hidden from 张三's feed, and shown again once he is taken off.
+     */
+    @Test
+    public void aColleaguesMomentLightsTheRedDotAndIsHiddenWhileHeIsBlacklisted() throws Exception {
+        Activity main = logIn(openLogin(), "13800000003", "ww123456");
+        final String text = "新品发布会筹备进展 " + System.nanoTime();
+        Moment moment = new Moment();
+        moment.content = text;
+        MomentService.createMoment(moment, null);
+        waitFor("王五's moment was not published", () -> MomentHandlers.moments(server.store()).stream()
+                .anyMatch(m -> text.equals(m.content)) ? true : null);
+        MoaApplication.getInstance2().logout();
+        final Activity zs = logIn(openLogin(), "13800000001", "zs123456");
+        // the tab screen a chat's back leads to (ImChatActivity.goBack) shows the red dot on 同事圈
+        final Activity tabs = Robolectric.buildActivity(MoaFragmentTabActivity.class,
+                new Intent(zs, MoaFragmentTabActivity.class).putExtra("index", 0)).setup().get();
+        waitFor("no red dot on the main tabs", () -> redDot(tabs.getWindow().getDecorView()) ? true : null);
+
+        ActivityController<MomentMainActivity> feed = openFeed(zs);
+        waitFor("the feed does not show 王五's moment", () -> row(feed.get(), text));
+        feed.get().findViewById(R.id.view_title_right2).performClick();
+        Activity manage = Robolectric.buildActivity(MomentManagementActivity.class,
+                shadowOf(feed.get()).getNextStartedActivity()).setup().get();
+        manage.findViewById(R.id.ttl_blacklist).performClick();
+        ActivityController<MomentBlacklistActivity> black = Robolectric.buildActivity(MomentBlacklistActivity.class,
+                shadowOf(manage).getNextStartedActivity()).setup();
+        MoaApplication.getInstance2().getRosterChooser().clear();
+        MoaApplication.getInstance2().getRosterChooser().add(ContactService.getContact(20003));
+        black.newIntent(new Intent().putExtra("has_choose_type", 1));
+        final ListView members = (ListView) black.get().findViewById(android.R.id.list);
+        waitFor("王五 is not listed on the blacklist", () -> members.getCount() == 1
+                && holds(members.getAdapter().getView(0, null, members), "王五") ? true : null);
+        final MomentMainActivity hidden = openFeed(zs).get();
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertNull("the blacklisted colleague's moment is shown", row(hidden, text));
+
+        // 移除成员 from the title bar's menu, then the row's delete button
+        black.get().findViewById(R.id.view_title_right).performClick();
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_string_list_popup_items)).getChildAt(1).performClick();
+        members.getAdapter().getView(0, null, members).findViewById(R.id.privilege_member_delete).performClick();
+        waitFor("王五 is still on the blacklist", () -> members.getCount() == 0 ? true : null);
+        final MomentMainActivity shown = openFeed(zs).get();
+        waitFor("the moment is not shown again", () -> row(shown, text));
+    }
+
+    /** The author deletes one of his two moments from the feed's 删除; reopened, the feed shows only the other. */
+    @Test
+    public void theAuthorDeletesOneOfTwoMomentsFromTheFeed() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        final String kept = "周一例会纪要 " + System.nanoTime();
+        final String gone = "周二例会纪要 " + System.nanoTime();
+        for (String text : new String[]{kept, gone}) {
+            Moment moment = new Moment();
+            moment.content = text;
+            MomentService.createMoment(moment, null);
+        }
+        final MomentMainActivity feed = openFeed(main).get();
+        waitFor("the feed does not list both", () -> row(feed, kept) != null ? row(feed, gone) : null).deleteView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
+        waitFor("the moment was not deleted on the stand-in", () -> MomentHandlers.moments(server.store()).stream()
+                .noneMatch(m -> gone.equals(m.content)) ? true : null);
+        final MomentMainActivity fresh = openFeed(main).get();
+        waitFor("the fresh feed does not list the kept one", () -> row(fresh, kept));
+        assertNull("the deleted moment is listed", row(fresh, gone));
+    }
+
+    /** Two labels saved in 圈子设置 → 标签设置 are offered on 发动态. */
+    @Test
+    public void labelsSavedInTheLabelSettingsAreOfferedOnTheForm() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        ActivityController<MomentMainActivity> feed = openFeed(main);
+        feed.get().findViewById(R.id.view_title_right2).performClick();
+        Activity manage = Robolectric.buildActivity(MomentManagementActivity.class,
+                shadowOf(feed.get()).getNextStartedActivity()).setup().get();
+        manage.findViewById(R.id.ttl_label_settings).performClick();
+        final Activity labels = Robolectric.buildActivity(MomentLabelSettingActivity.class,
+                shadowOf(manage).getNextStartedActivity()).setup().get();
+        final ViewGroup container = (ViewGroup) labels.findViewById(R.id.ll_label_home);
+        waitFor("the labels did not load", () -> container.getChildCount() > 0 ? true : null);
+        for (String label : new String[]{"客户拜访", "团队建设"}) {
+            container.getChildAt(container.getChildCount() - 1).performClick();
+            ((AddItem) container.getChildAt(container.getChildCount() - 2)).setValue(label);
+        }
+        labels.findViewById(R.id.view_title_right).performClick();
+        waitFor("the label screen did not close", () -> labels.isFinishing() ? true : null);
+
+        feed.get().findViewById(R.id.view_title_right).performClick();
+        final MomentNewActivity post = Robolectric.buildActivity(MomentNewActivity.class,
+                shadowOf(feed.get()).getNextStartedActivityForResult().intent).setup().get();
+        waitFor("the form does not offer both labels", () -> holds(post.findViewById(R.id.ssl_labels), "客户拜访")
+                && holds(post.findViewById(R.id.ssl_labels), "团队建设") ? true : null);
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Whether a shown red dot of the title bar is under v. */
+    private static boolean redDot(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (v instanceof ImageView && ((ImageView) v).getDrawable() != null
+                && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.shape_title_red_dot) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (redDot(((ViewGroup) v).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether a TextView under v holds the text, shown or not. */
+    private static boolean holds(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (holds(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     /** Taps the form's picture placeholder and picks the photo dialog's option (0 拍照, 1 从相册选择). */
     private static void choosePhotoSource(Activity form, int option) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,10 @@ import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.customer.dao.CustomerDaoImpl;
 import com.garsadex.pocket.customer.pojo.Customer;
 import com.garsadex.pocket.customer.service.CustomerService;
+import com.garsadex.pocket.acl.activity.SetSalesActivity;
+import com.garsadex.pocket.acl.activity.SetSalesItem;
+import com.garsadex.pocket.mine.activity.DeletedSalesListActivity;
+import com.garsadex.pocket.mine.activity.RestoreSalesActivity;
 import com.garsadex.pocket.protobuf.PB_Customer;
 import com.garsadex.pocket.protobuf.PB_SalesChance;
 import com.garsadex.pocket.salesopp.SalesOppOptions;
@@ -24,12 +29,17 @@ import com.garsadex.pocket.salesopp.activity.OppEditActivity;
 import com.garsadex.pocket.salesopp.activity.OppNewActivity;
 import com.garsadex.pocket.salesopp.activity.SalesOppActivity;
 import com.garsadex.pocket.salesopp.activity.SalesOppDetailActivity;
+import com.garsadex.pocket.salesopp.activity.SalesTargetPriceActivity;
 import com.garsadex.pocket.salesopp.activity.SimilarOppActivity;
 import com.garsadex.pocket.salesopp.pojo.SalesOpp;
 import com.garsadex.pocket.salesopp.reply.SalesStageService;
+import com.garsadex.pocket.search.SearchLauncher;
+import com.garsadex.pocket.search.activity.SearchMainActivity;
+import com.garsadex.pocket.search.module.SearchType;
 import com.garsadex.pocket.uin.common.FilterBar;
 import com.garsadex.pocket.uin.widget.EditableLayout;
 import com.garsadex.pocket.uin.widget.ItemLayout;
+import com.garsadex.pocket.expenses.wedgit.PublicUnModifyPermissionView;
 import com.garsadex.procuratorate.R;
 
 import org.junit.AfterClass;
@@ -41,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
@@ -181,7 +192,113 @@ public class SalesOppJobTest {
         assertFalse(screen.isFinishing());
     }
 
+    /** A stage added in 销售阶段设置 is kept on the server and offered on the new-opportunity screen. */
+    @Test
+    public void aStageSavedInTheStageSettingsIsOfferedOnANewOpportunity() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        long customerId = customer("云帆物流有限公司");
+        SalesOppActivity list = openList(main);
+        SetSalesActivity settings = Robolectric.buildActivity(SetSalesActivity.class).setup().get();
+        AddressBookJobTest.findText(AddressBookJobTest.laidOut(settings), settings.getString(R.string.add_sales_step)).performClick();
+        ViewGroup items = (ViewGroup) settings.findViewById(R.id.linear_self_edit_container);
+        ((SetSalesItem) items.getChildAt(items.getChildCount() - 2)).getEditView().setText("样品试用");
+        settings.findViewById(R.id.view_title_right).performClick();
+        waitFor("the stage on the server", () -> SalesStageService.getSalesStages().stream().anyMatch(st -> "样品试用".equals(st.name)));
+        waitFor("the settings to close", settings::isFinishing);
+
+        OppNewActivity screen = fill(list, "冷链仓储", customerId, -1);
+        screen.findViewById(R.id.tl_opp_stage).performClick();
+        idle();
+        ListView offered = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        boolean found = false;
+        for (int i = 0; i < offered.getAdapter().getCount(); i++) {
+            found |= offered.getAdapter().getItem(i).toString().startsWith("样品试用");
+        }
+        assertTrue("the new stage is not offered", found);
+    }
+
+    /** The sales-opportunity search (as SearchLauncher opens it) finds two opportunities by a word of their names. */
+    @Test
+    public void theSearchFindsOpportunitiesByAWordOfTheirNames() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        long customerId = customer("智慧城科技有限公司");
+        openList(main);
+        create("智慧园区一期", customerId);
+        create("智慧园区二期", customerId);
+        create("办公家具", customerId);
+        SearchLauncher.startSearch(main, SearchType.SALES_OPP, null);
+        final Activity search = Robolectric.buildActivity(SearchMainActivity.class, next(SearchMainActivity.class)).setup().get();
+        ((EditText) search.findViewById(R.id.edit_search_input)).setText("园区");
+        waitFor("both opportunities listed", () -> AddressBookJobTest.shows(search, "智慧园区一期")
+                && AddressBookJobTest.shows(search, "智慧园区二期"));
+        assertFalse(AddressBookJobTest.shows(search, "办公家具"));
+    }
+
+    /** An opportunity deleted (on the web console) is listed under 已删除的销售机会 and is back in the list after 恢复. */
+    @Test
+    public void aDeletedOpportunityIsListedAndBackInTheListAfterRestoring() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        long customerId = customer("松木家居有限公司");
+        openList(main);
+        final long scid = create("展厅翻新", customerId);
+        assertTrue(SalesOppHandlers.delete(server.store(), scid, 20001, "客户取消"));
+
+        final Activity deleted = Robolectric.buildActivity(DeletedSalesListActivity.class).setup().get();
+        waitFor("the deleted opportunity listed", () -> AddressBookJobTest.shows(deleted, "客户取消"));
+        AddressBookJobTest.tapRow(deleted, "展厅翻新");
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_moa_select_items)).getChildAt(1).performClick();
+        final Activity restore = Robolectric.buildActivity(RestoreSalesActivity.class, next(RestoreSalesActivity.class)).setup().get();
+        ((PublicUnModifyPermissionView) restore.findViewById(R.id.public_ll)).getBtn().performClick();
+        waitFor("the restore screen to close", restore::isFinishing);
+        final SalesOppActivity fresh = openList(main);
+        waitFor("the list to show it again", () -> listed(fresh.getWindow().getDecorView(), scid) != null);
+    }
+
+    /** 张三 sets 李四's targets of the year; reopened, the screen shows the month's target from the server. */
+    @Test
+    public void aMonthsTargetForAColleagueIsKeptAfterReopening() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        final Activity targets = targetScreen(main, year);
+        for (int month = 0; month < 12; month++) {
+            ((EditableLayout) targets.findViewById(R.id.fragment_container).findViewWithTag(month)).setValue(month == 2 ? "56000" : "10000");
+        }
+        targets.findViewById(R.id.view_title_right).performClick(); // 下一步
+        idle();
+        targets.findViewById(R.id.view_title_right).performClick(); // 完成
+        waitFor("the targets screen to close", targets::isFinishing);
+
+        final Activity again = targetScreen(main, year);
+        waitFor("March's target shown again", () -> "56000".equals(((EditableLayout) again.findViewById(R.id.fragment_container)
+                .findViewWithTag(2)).getValue().replace(",", "").replace(".00", "")));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** 业绩目标 for 李四 in the year, as IntentManager's startSalesTargetPrice opens it, once loaded. */
+    private static Activity targetScreen(Activity main, int year) throws Exception {
+        Intent intent = new Intent(main, SalesTargetPriceActivity.class).putExtra("key_pid", 20002L)
+                .putExtra("key_year", year).putExtra("key_name", "李四");
+        final Activity screen = Robolectric.buildActivity(SalesTargetPriceActivity.class, intent).setup().get();
+        waitFor("the targets loaded", () -> screen.findViewById(R.id.txt_null_fresh).getVisibility() == View.INVISIBLE);
+        return screen;
+    }
+
+    /** An opportunity of 张三's for the customer at the first stage, created as the new-opportunity screen does. */
+    private static long create(String name, long customerId) throws Exception {
+        SalesOpp opp = new SalesOpp();
+        opp.content = name;
+        opp.custSid = customerId;
+        opp.salesStep = 1;
+        opp.stage = SalesStageService.getStageByType(1);
+        SalesStageService.createOpp(opp, true, null);
+        waitFor("the opportunity " + name, () -> stored(name).size() == 1);
+        return stored(name).get(0).scid;
+    }
 
     /** The list as the apps tab opens it (servertype 64), once the stages synced at login are kept. */
     private static SalesOppActivity openList(Activity main) throws Exception {
