@@ -133,7 +133,6 @@ public class MomentService {
         });
     }
 
-
     /** The current user's contact changed: the cached lines keep their own copies, nothing to store. */
     public static void update(Contact contact) {
         AppLogger.debug(TAG, "contact updated: " + (contact == null ? null : contact.serverId));

@@ -158,7 +158,7 @@ public class SalesOppApi {
      * 按名称中的关键字搜索商机, 新建时间早于 cursor (本地 id) 那条的, 至多 limit 条.
      * 回调 info.data 为 SearchResult2 (SalesOpp 的列表与是否还有更多).
      */
-    public static void search(final String keyword, final int limit, long cursor, final Callback callback) {
+    public static void search(String keyword, int limit, long cursor, final Callback callback) {
         long prevTime = 0;
         if (cursor > 0) {
             try {
