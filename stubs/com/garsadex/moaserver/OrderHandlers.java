@@ -3,7 +3,8 @@
 // (审批设置: one level, or steps each for a range of groups) and answers the approval flow that applies
 // to a person from them; a new order goes to its first approver, or is confirmed at once when none
 // applies. It creates orders (a known customer and at least one product required;
-// line amounts computed from price, count and discount), lists them by owner scope, status, date
+// line amounts computed from price, count and discount; numbered DD, the day and its sequence while
+// the setting's numbering is automatic, 0), lists them by owner scope, status, date
 // and sort, reads them by id and by customer, and counts a customer's orders and contracts; all
 // from the orders, customers, products and contracts kept in the Store.
 package com.garsadex.moaserver;
@@ -48,9 +49,11 @@ import com.squareup.wire.Wire;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 /** The order handlers: setting, approval flow, create, list, detail, by customer, count. */
@@ -158,10 +161,11 @@ final class OrderHandlers {
         return wire.parseFrom(o.toByteArray(), PB_Order.class);
     }
 
-    /** An administrator sees every order; others the orders they own or created. */
-    private boolean sees(long pid, PB_Order o) {
+    /** An administrator sees every order; others the orders they own, created or must approve. */
+    static boolean sees(Store store, long pid, PB_Order o) {
         Store.Person p = store.persons.get(pid);
-        return (p != null && p.admin) || o.owner_pid == pid || o.create_pid == pid;
+        return (p != null && p.admin) || o.owner_pid == pid || o.create_pid == pid
+                || (o.wf_pid != null && o.wf_pid == pid);
     }
 
     /** Whether the order's owner is in the look scope (no scope: the asking person). */
@@ -211,7 +215,7 @@ final class OrderHandlers {
                 // one level: the one step of each kind (for the whole company) shows its approvers
                 v.single_order_wf = oneLevel(v.overify_pids);
                 v.single_rp_wf = oneLevel(v.pverify_pids);
-                v.single_refund_wf = oneLevel(v.use_rp == 1 ? v.pverify_pids : v.refund_pids);
+                v.single_refund_wf = oneLevel(v.refund_pids);
             }
             return v;
         }
@@ -256,10 +260,6 @@ final class OrderHandlers {
                 return rsp;
             }
             PB_VerifyPerson kept = wire.parseFrom(v.toByteArray(), PB_VerifyPerson.class);
-            if (useRp) {
-                kept.refund_pids = kept.pverify_pids;
-                kept.single_refund_wf = kept.single_rp_wf;
-            }
             store.verifyPerson = kept;
             MoaServer.log("order approvers set by pid " + s.pid + ": " + kept);
         }
@@ -442,6 +442,9 @@ final class OrderHandlers {
                     o.workflow_id = store.newId();
                     o.wf_pid = approvers.get(0);
                 }
+                if (setting.snumber_setting == null || setting.snumber_setting == 0) {
+                    o.snumber = nextNumber(now);
+                }
                 o.received_money = 0L;
                 o.customer = wire.parseFrom(store.customers.get(in.customer.custmid).toByteArray(), PB_Customer.class);
                 for (PB_ProductInOrder line : o.product) {
@@ -468,6 +471,16 @@ final class OrderHandlers {
         rsp.orders = created;
         rsp.fails = fails;
         return rsp;
+    }
+
+    /** The next automatic order number: DD, the day (yyyyMMdd) and the day's sequence from 001. Under the store's lock. */
+    private String nextNumber(long now) {
+        String day = "DD" + new SimpleDateFormat("yyyyMMdd").format(new Date(now));
+        int n = 1;
+        for (PB_Order o : store.orders.values()) {
+            n += o.snumber != null && o.snumber.startsWith(day) ? 1 : 0;
+        }
+        return day + String.format("%03d", n);
     }
 
     /** 0, or why the order cannot be created. */
@@ -520,7 +533,7 @@ final class OrderHandlers {
         boolean allStatus = req.status == null || req.status.isEmpty() || req.status.contains(0);
         synchronized (store) {
             for (PB_Order o : store.orders.values()) {
-                if (sees(s.pid, o) && inScope(s.pid, req.look_person, o)
+                if (sees(store, s.pid, o) && inScope(s.pid, req.look_person, o)
                         && (allStatus || req.status.contains(o.status))
                         && (req.begin_time == null || req.begin_time <= 0 || o.ordered_time >= req.begin_time)
                         && (req.end_time == null || req.end_time <= 0 || o.ordered_time <= req.end_time)) {
@@ -574,7 +587,7 @@ final class OrderHandlers {
                 PB_Order o = id == null ? null : store.orders.get(id);
                 if (o == null) {
                     fails.add(fail(i, ErrorCodes.ORDER_NOT_EXISTS));
-                } else if (!sees(s.pid, o)) {
+                } else if (!sees(store, s.pid, o)) {
                     fails.add(fail(i, ErrorCodes.ORDER_NO_PERMISSION_1));
                 } else {
                     orders.add(copy(o));
@@ -598,7 +611,7 @@ final class OrderHandlers {
         synchronized (store) {
             for (PB_Order o : store.orders.values()) {
                 if (o.customer != null && o.customer.custmid != null && o.customer.custmid.equals(req.customer_id)
-                        && (all || sees(s.pid, o)) && (allStatus || req.status.contains(o.status))) {
+                        && (all || sees(store, s.pid, o)) && (allStatus || req.status.contains(o.status))) {
                     matching.add(0, o);
                 }
             }
@@ -628,7 +641,7 @@ final class OrderHandlers {
         long contracts = 0;
         synchronized (store) {
             for (PB_Order o : store.orders.values()) {
-                if (o.customer != null && o.customer.custmid != null && o.customer.custmid.equals(req.cid) && sees(s.pid, o)) {
+                if (o.customer != null && o.customer.custmid != null && o.customer.custmid.equals(req.cid) && sees(store, s.pid, o)) {
                     orders++;
                 }
             }

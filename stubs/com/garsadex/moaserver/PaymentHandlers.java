@@ -2,7 +2,8 @@
 // refunds against orders), server type 82. It records payments (amount, date, pay way, and a stored
 // order of a known customer required), lists them by owner or for the whole company, checks who may
 // see one, answers details and counts a customer's payments, all from the payments kept in the Store;
-// it also keeps edits (82/12), withdrawals of payments awaiting approval (82/14) and deletions (82/7).
+// it also keeps edits (82/12), withdrawals of payments awaiting approval (82/14) and deletions (82/7),
+// and lists an order's payments or refunds (82/18) to whoever sees the order.
 // A payment (or refund) with no approver set for its kind (OrderHandlers' 审批设置) is confirmed at
 // once, else it awaits its approver; the order's received money is its confirmed payments less its
 // confirmed refunds (as CrmOrder sums them), kept on the order with its payment lists.
@@ -14,6 +15,8 @@ import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.protobuf.order.PB_Order;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentCheckPermitReq;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentCheckPermitRsp;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentGetByOrderReq;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentGetByOrderRsp;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentGetDetailReq;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentGetDetailRsp;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPayments;
@@ -41,7 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The payment handlers: create, list, permission check, detail. */
+/** The payment handlers: create, list, by order, permission check, detail. */
 final class PaymentHandlers {
 
     /** A new payment awaits confirmation (1); 2 confirmed, 3 rejected, 4 cancelled. */
@@ -90,6 +93,11 @@ final class PaymentHandlers {
         server.on(ProtocolCodes.RECEIVED_PAYMENTS_DELETE, new MoaServer.Handler() {
             public Object handle(Session s, byte[] body) throws Exception {
                 return h.delete(s, h.wire.parseFrom(body, PB_ReceivedPaymentsDeleteReq.class));
+            }
+        });
+        server.on(ProtocolCodes.RECEIVED_PAYMENT_GET_BY_ORDER, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.byOrder(s, h.wire.parseFrom(body, PB_ReceivedPaymentGetByOrderReq.class));
             }
         });
         server.on(ProtocolCodes.RECEIVED_PAYMENT_GET_DETAIL, new MoaServer.Handler() {
@@ -424,6 +432,64 @@ final class PaymentHandlers {
             rsp.result = 0;
             rsp.rps = page;
             rsp.del_rps = gone;
+        }
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- by order (82/18)
+
+    /**
+     * The payments (refunds when refunds is 1) on an order the person sees, in the statuses asked
+     * (none: all), newest first, created before create_time where given, at most count (total: all
+     * of them). Held payments at the same version are not sent again; held ids no longer on the
+     * order come back in del_rps.
+     */
+    private Message byOrder(Session s, PB_ReceivedPaymentGetByOrderReq req) throws IOException {
+        PB_ReceivedPaymentGetByOrderRsp rsp = new PB_ReceivedPaymentGetByOrderRsp();
+        int refunds = req.refunds == null ? 0 : req.refunds;
+        List<PB_ReceivedPayments> matching = new ArrayList<PB_ReceivedPayments>();
+        List<Long> gone = new ArrayList<Long>();
+        synchronized (store) {
+            PB_Order o = req.order_id == null ? null : store.orders.get(req.order_id);
+            if (o == null || !OrderHandlers.sees(store, s.pid, o)) {
+                rsp.result = o == null ? ErrorCodes.ORDER_NOT_EXISTS : ErrorCodes.ORDER_NO_PERMISSION_1;
+                return rsp;
+            }
+            for (PB_ReceivedPayments p : store.payments.values()) {
+                if (req.order_id.equals(p.order_id) && (p.refunds == null ? 0 : p.refunds) == refunds
+                        && (req.status == null || req.status.isEmpty() || req.status.contains(p.status))) {
+                    matching.add(p);
+                }
+            }
+            for (int i = 0; req.local_rps != null && i < req.local_rps.size(); i++) {
+                PB_ReceivedPayments p = req.local_rps.get(i).id == null ? null : store.payments.get(req.local_rps.get(i).id);
+                if (p == null || !req.order_id.equals(p.order_id)) {
+                    gone.add(req.local_rps.get(i).id);
+                }
+            }
+            Collections.sort(matching, new Comparator<PB_ReceivedPayments>() {
+                public int compare(PB_ReceivedPayments a, PB_ReceivedPayments b) {
+                    return value(b.create_time) != value(a.create_time) ? Long.compare(value(b.create_time), value(a.create_time))
+                            : Long.compare(b.id, a.id);
+                }
+            });
+            long count = req.count == null || req.count <= 0 ? matching.size() : req.count;
+            List<PB_ReceivedPayments> page = new ArrayList<PB_ReceivedPayments>();
+            for (PB_ReceivedPayments p : matching) {
+                if (page.size() < count && (value(req.create_time) <= 0 || value(p.create_time) < req.create_time)) {
+                    PB_ReceivedPayments held = null;
+                    for (int i = 0; req.local_rps != null && i < req.local_rps.size(); i++) {
+                        held = p.id.equals(req.local_rps.get(i).id) ? req.local_rps.get(i) : held;
+                    }
+                    if (held == null || !p.version.equals(held.version)) {
+                        page.add(copy(p));
+                    }
+                }
+            }
+            rsp.result = 0;
+            rsp.receive_payments = page;
+            rsp.del_rps = gone;
+            rsp.total = (long) matching.size();
         }
         return rsp;
     }

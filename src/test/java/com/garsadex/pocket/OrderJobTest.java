@@ -11,6 +11,7 @@ import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.crm_order.CrmOrderLauncher;
 import com.garsadex.pocket.crm_order.activity.CrmOrderCreateActivity;
 import com.garsadex.pocket.crm_order.activity.CrmOrderMainListActivity;
+import com.garsadex.pocket.crm_order.activity.CrmOrderMyLookListActivity;
 import com.garsadex.pocket.crm_order.net.CrmOrderApi;
 import com.garsadex.pocket.crm_order.vo.CrmOrderLineVo;
 import com.garsadex.pocket.crm_order.wedgit.AutoCreateProductLayout;
@@ -157,6 +158,9 @@ public class OrderJobTest {
             }
         });
         assertTrue("no row shows the customer", hasText(laidOut(list), "远景贸易有限公司"));
+        // numbered automatically (the setting's 0): DD, the day and its sequence, shown on the row
+        assertTrue("no order number: " + o.snumber, o.snumber != null && o.snumber.matches("DD\\d{8}\\d{3}"));
+        assertTrue("no row shows the number", hasText(laidOut(list), o.snumber));
     }
 
     /** Without a product the screen says so and nothing reaches the server. */
@@ -276,6 +280,22 @@ public class OrderJobTest {
         });
         assertEquals(Integer.valueOf(1), ordersOf(custmid).get(0).status);
         assertEquals(Long.valueOf(20002), ordersOf(custmid).get(0).wf_pid);
+
+        // 李四, no administrator, lists the order he must approve among the orders he may look at
+        MoaApplication.getInstance2().logout();
+        assertNotNull(logIn(openLogin(), "13800000002", "ls123456"));
+        final Activity look = Robolectric.buildActivity(CrmOrderMyLookListActivity.class).setup().get();
+        final long orderId = ordersOf(custmid).get(0).order_id;
+        waitFor("李四's list to show the order to approve", new Callable<Boolean>() {
+            public Boolean call() {
+                for (CrmOrderLineVo line : items(look.getWindow().getDecorView(), CrmOrderLineVo.class)) {
+                    if (line.order != null && line.order.serverId == orderId) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     // ---------------------------------------------------------------- helpers

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garsadex.moaserver.MoaServer;
@@ -18,6 +19,7 @@ import com.garsadex.pocket.crm_backpay.pojo.CrmBpPayWay;
 import com.garsadex.pocket.crm_backpay.vo.CrmBpLineVo;
 import com.garsadex.pocket.crm_contract.activity.OrderCustomerSelectActivity;
 import com.garsadex.pocket.crm_contract.vo.OrderCustomerLineVo;
+import com.garsadex.pocket.crm_order.activity.CrmOrderInfoActivity;
 import com.garsadex.pocket.crm_order.activity.CrmOrderSelectActivity;
 import com.garsadex.pocket.crm_order.vo.CrmOrderLineVo;
 import com.garsadex.pocket.crm_analysis.vo.CrmAnalysisLineVo;
@@ -26,6 +28,7 @@ import com.garsadex.pocket.protobuf.order.PB_Order;
 import com.garsadex.pocket.protobuf.order.PB_ProductInOrder;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPayments;
 import com.garsadex.pocket.uin.widget.TextEditableForm;
+import com.garsadex.pocket.uin.widget.TextImageNormalForm;
 import com.garsadex.procuratorate.R;
 
 import org.junit.AfterClass;
@@ -132,6 +135,13 @@ public class PaymentJobTest {
         idle();
         String question = second.getString(R.string.bp_money_than_order_money, "200.50");
         assertTrue("the screen did not ask: " + question, dialogShows(question));
+        click(ShadowDialog.getLatestDialog(), second.getString(R.string.yes));
+        waitFor("the second payment to be stored", () -> onOrder(order.order_id).size() == 2);
+        // the order's screen lists both payments (回款(2))
+        final Activity info = Robolectric.buildActivity(CrmOrderInfoActivity.class,
+                new Intent(main, CrmOrderInfoActivity.class).putExtra("extra_order_sid", (long) order.order_id)).setup().get();
+        waitFor("the order's screen to list both payments", () -> listed(info.getWindow().getDecorView()).size() == 2
+                && AppStartTest.hasText(info.getWindow().getDecorView(), info.getString(R.string.backpay_count_d, 2)));
         // the sales analysis' order summary: received and still owed
         CrmAnalysisJobTest.showsMonthsOrders(server, CrmAnalysisJobTest.openSummary(main, 0,
                 CrmAnalysisLineVo.TYPE_ORDER, CrmOrderAnalysisMainActivity.class));
@@ -210,11 +220,22 @@ public class PaymentJobTest {
      * Picks the customer, its stored order and the pay way 现金 as their choosers answer, and
      * today's date on the date wheel.
      */
-    private static void fill(Activity screen, long customerId, String name, PB_Order order) {
+    private static void fill(Activity screen, long customerId, String name, final PB_Order order) throws Exception {
         pick(screen, R.id.tv_bp_custom_name, OrderCustomerSelectActivity.class,
                 new Intent().putExtra("SELECTED_ORDER_CUSTOMER", new OrderCustomerLineVo(customerId, name, 0L)));
-        pick(screen, R.id.tv_bp_corresponding_order_info, CrmOrderSelectActivity.class,
-                new Intent().putExtra("extra_data", CrmOrderLineVo.fromPb(order)));
+        // 选择订单: the customer's orders as the chooser lists them; the order's row is tapped
+        screen.findViewById(R.id.tv_bp_corresponding_order_info).performClick();
+        idle();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CrmOrderSelectActivity.class, classOf(started));
+        CrmOrderSelectActivity chooser = Robolectric.buildActivity(CrmOrderSelectActivity.class, started).setup().get();
+        final ListView rows = chooser.getListView();
+        waitFor("the chooser to list the order", () -> rowOf(rows, order.order_id) >= 0);
+        rows.performItemClick(null, rowOf(rows, order.order_id), 0);
+        assertTrue("the chooser stayed open", chooser.isFinishing());
+        shadowOf(screen).receiveResult(started, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        idle();
+        assertEquals(order.snumber, ((TextImageNormalForm) screen.findViewById(R.id.tv_bp_corresponding_order_info)).getValue());
         CrmBpPayWay way = new CrmBpPayWay();
         way.typeId = 1;
         way.name = "现金";
@@ -272,6 +293,18 @@ public class PaymentJobTest {
             }
         }
         return list;
+    }
+
+    /** The position of the order's row in the chooser's list, or -1. */
+    private static int rowOf(ListView rows, long orderId) {
+        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+            Object item = rows.getAdapter().getItem(i);
+            if (item instanceof CrmOrderLineVo && ((CrmOrderLineVo) item).order != null
+                    && ((CrmOrderLineVo) item).order.serverId == orderId) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Server ids of the payment rows in the lists under v. */

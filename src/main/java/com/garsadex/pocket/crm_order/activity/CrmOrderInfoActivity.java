@@ -185,6 +185,8 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 		titleBar.hideRightItem(0);
 		bindOrderInfo(false/*bRefresh*/);
 		EventBus.getDefault().register(this);
+		// the order, then its payments and refunds (once the order is read)
+		requestOrderInfo(0, true);
 	}
 
 	private void initLayoutSizes() {

@@ -78,7 +78,7 @@ public class CrmOrderConverter extends BaseService {
                     CallbackUtils.setError(result, info.errorCode);
                     return;
                 }
-                result.dataList = fromProtoList((List<PB_Order>) info.data);
+                result.dataList = fromProtoList((List<PB_Order>) info.dataList);
                 Callback listener = getCallback(customerId, true);
                 if (listener != null) {
                     CallbackUtils.successCallback(listener, result.dataList);

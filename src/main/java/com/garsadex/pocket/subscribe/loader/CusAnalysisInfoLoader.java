@@ -6,15 +6,22 @@ import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.loader.BaseLoader;
 import com.garsadex.pocket.common.loader.LoaderRequest;
 import com.garsadex.pocket.common.loader.LoaderResult;
+import com.garsadex.pocket.crm_backpay.service.CrmBpAnalysisService;
+import com.garsadex.pocket.crm_backpay.service.CrmBpLineReq;
+import com.garsadex.pocket.crm_backpay.vo.BackpaySummary;
 import com.garsadex.pocket.customer.net.CustomerAnalysisApi;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.protobuf.PB_CustmAnalysisCond;
 import com.garsadex.pocket.protobuf.PB_CustmAnalysisStatReq;
 import com.garsadex.pocket.protobuf.PB_CustmAnalysisStatRsp;
 import com.garsadex.pocket.protobuf.PB_CustmOaList;
 import com.garsadex.pocket.subscribe.func.cda.CdaIntentData;
+import com.garsadex.pocket.subscribe.model.StatisticsModel;
+import com.garsadex.pocket.subscribe.model.response.IdCountPairResponse;
 import com.garsadex.pocket.subscribe.vo.AnalysisInfo;
 import com.garsadex.pocket.utils.TimeUtils;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -49,12 +56,13 @@ public class CusAnalysisInfoLoader extends BaseLoader<LoaderResult<AnalysisInfo>
                     result.errorCode = got.errorCode;
                     return result;
                 }
-                addTrend(info, null);
+                addTrend(info, null, new long[3]);
                 continue;
             }
-            addTrend(info, got.data);
+            long[] more = queryMore(times[0], times[1]);
+            addTrend(info, got.data, more);
             if (back == 0) {
-                fill(info, got.data);
+                fill(info, got.data, more);
             }
         }
         result.results = info;
@@ -107,25 +115,49 @@ public class CusAnalysisInfoLoader extends BaseLoader<LoaderResult<AnalysisInfo>
         return out;
     }
 
-    private static void fill(AnalysisInfo info, PB_CustmAnalysisStatRsp rsp) {
+    /**
+     * 时间段 [start, end) 内: 新增商机数与商机跟进数(本地库, 与点开后按人统计的数相同), 回款金额(分, 回款分析)
+     */
+    private static long[] queryMore(long start, long end) {
+        long[] more = new long[3];
+        try {
+            for (int type = 3; type <= 4; type++) {
+                for (IdCountPairResponse pair : StatisticsModel.countByCreator(type, start, end)) {
+                    more[type - 3] += pair.count;
+                }
+            }
+        } catch (SQLException e) {
+            AppLogger.error("CusAnalysisInfoLoader", e);
+        }
+        CrmBpLineReq req = new CrmBpLineReq();
+        req.isAll = true;
+        req.startTime = start;
+        req.endTime = end - 1;
+        BackpaySummary bp = CrmBpAnalysisService.getAnalysisReport(req).data;
+        more[2] = bp == null ? 0 : bp.backpayAmount;
+        return more;
+    }
+
+    private static void fill(AnalysisInfo info, PB_CustmAnalysisStatRsp rsp, long[] more) {
         info.newlyCus = value(rsp.new_custm_cnt);
         info.newlyCusComrecord = value(rsp.follow_cnt);
-        info.newlySales = value(rsp.nit_cnt);
-        info.newlySalesComrecord = value(rsp.lw_cnt);
+        info.newlySales = more[0];
+        info.newlySalesComrecord = more[1];
         info.newlyOrder = value(rsp.order_cnt);
         info.newlyOrderPrice = orderMoney(rsp.order_analysis);
         info.newlyBp = value(rsp.money_back_cnt);
+        info.newlyBpPrice = more[2];
     }
 
-    private static void addTrend(AnalysisInfo info, PB_CustmAnalysisStatRsp rsp) {
+    private static void addTrend(AnalysisInfo info, PB_CustmAnalysisStatRsp rsp, long[] more) {
         info.newlyCusTrend.add(rsp == null ? 0L : value(rsp.new_custm_cnt));
         info.newlyCusComrecordTrend.add(rsp == null ? 0L : value(rsp.follow_cnt));
-        info.newlySalesTrend.add(rsp == null ? 0L : value(rsp.nit_cnt));
-        info.newlySalesComrecordTrend.add(rsp == null ? 0L : value(rsp.lw_cnt));
+        info.newlySalesTrend.add(more[0]);
+        info.newlySalesComrecordTrend.add(more[1]);
         info.newlyOrderTrend.add(rsp == null ? 0L : value(rsp.order_cnt));
         info.newlyOrderPriceTrend.add(rsp == null ? 0L : orderMoney(rsp.order_analysis));
         info.newlyBpTrend.add(rsp == null ? 0L : value(rsp.money_back_cnt));
-        info.newlyBpPriceTrend.add(0L);
+        info.newlyBpPriceTrend.add(more[2]);
     }
 
     private static long value(Integer v) {
