@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.garsadex.moaserver.MoaServer;
@@ -13,7 +14,17 @@ import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.subscribe.func.SubscribeDetailActivity;
 import com.garsadex.pocket.subscribe.func.SubscribeMainActivity;
+import com.garsadex.pocket.subscribe.func.cda.CusAnalysisInfoActivity;
 import com.garsadex.pocket.subscribe.func.cda.CusAnalysisListActivity;
+import com.garsadex.pocket.crm_backpay.net.CrmReceivedPaymentRequests;
+import com.garsadex.pocket.legwork.permission2.ComRecordFetcher;
+import com.garsadex.pocket.legwork.pojo.ComRecord;
+import com.garsadex.pocket.protobuf.order.PB_OrderCustomPayWay;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPayments;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsCreateReq;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsCreateRsp;
+import com.garsadex.pocket.salesopp.pojo.SalesOpp;
+import com.garsadex.pocket.salesopp.reply.SalesStageService;
 import com.garsadex.pocket.subscribe.model.SubscribeApi;
 import com.garsadex.pocket.subscribe.model.SubscribeDao;
 import com.garsadex.pocket.utils.TimeUtils;
@@ -42,6 +53,7 @@ import static com.garsadex.pocket.AppStartTest.idle;
 import static com.garsadex.pocket.AppStartTest.logIn;
 import static com.garsadex.pocket.AppStartTest.openLogin;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -132,6 +144,43 @@ public class SubscribeJobTest {
                 return findText(laidOut(reports), today) != null;
             }
         }));
+        // today's report counts a new sales opportunity and its follow-up, and sums a payment of 1,200.50
+        long customer = ContractJobTest.createCustomer(server, "星河贸易有限公司");
+        final SalesOpp opp = new SalesOpp();
+        opp.content = "年度采购";
+        opp.salesStep = 1;
+        opp.custSid = customer;
+        assertFalse(call(cb -> SalesStageService.createOpp(opp, true, cb)).error);
+        ComRecord record = new ComRecord();
+        record.setCustomerServerId(customer);
+        record.setSalesOppServerId(opp.serverId);
+        record.setContent("电话沟通采购数量");
+        assertFalse(call(cb -> ComRecordFetcher.createComRecord(record, cb)).error);
+        PB_ReceivedPayments payment = new PB_ReceivedPayments();
+        payment.order_id = ContractJobTest.createOrder(customer, 500000L).order_id;
+        payment.customer_id = customer;
+        payment.money = 120050L;
+        payment.rp_time = System.currentTimeMillis();
+        payment.pay_way = new PB_OrderCustomPayWay();
+        payment.pay_way.type_id = 1;
+        PB_ReceivedPaymentsCreateReq req = new PB_ReceivedPaymentsCreateReq();
+        req.receive_payments = java.util.Collections.singletonList(payment);
+        assertEquals(Integer.valueOf(0), ((PB_ReceivedPaymentsCreateRsp) call(cb ->
+                CrmReceivedPaymentRequests.createReceivedPayments(req, cb)).data).result);
+        tapRow(reports, today);
+        final CusAnalysisInfoActivity report = open(reports, CusAnalysisInfoActivity.class);
+        final String sum = "1200.5" + report.getString(R.string.yuan);
+        final int[] shown = {R.id.txt_newly_sales, R.id.txt_newly_sales_comrecord, R.id.txt_newly_bp_price};
+        final String[] expected = {"1", "1", sum}, texts = new String[3];
+        waitFor(new AddressBookJobTest.Condition() {
+            public boolean holds() {
+                for (int i = 0; i < 3; i++) {
+                    texts[i] = ((TextView) report.findViewById(shown[i])).getText().toString();
+                }
+                return java.util.Arrays.equals(expected, texts);
+            }
+        });
+        assertEquals(java.util.Arrays.asList(expected), java.util.Arrays.asList(texts));
 
         // the limited account: shown as not subscribable, and the server refuses it
         final SubscribeMainActivity again = Robolectric.buildActivity(SubscribeMainActivity.class,
@@ -168,6 +217,22 @@ public class SubscribeJobTest {
 
     // ---------------------------------------------------------------- helpers
 
+    /** The answer of a service call that reports to a callback. */
+    private static Callback.CallbackInfo<?> call(java.util.function.Consumer<Callback> send) throws Exception {
+        final AtomicReference<Callback.CallbackInfo<?>> answer = new AtomicReference<Callback.CallbackInfo<?>>();
+        send.accept(new Callback() {
+            public <T> void deliver(CallbackInfo<T> info) {
+                answer.set(info);
+            }
+        });
+        assertTrue("no answer", waitFor(new AddressBookJobTest.Condition() {
+            public boolean holds() {
+                return answer.get() != null;
+            }
+        }));
+        return answer.get();
+    }
+
     /** The screen the activity started last, built; it must be of the class expected. */
     private static <A extends Activity> A open(Activity from, Class<A> cls) throws Exception {
         Intent intent = null;
@@ -186,15 +251,20 @@ public class SubscribeJobTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Taps the list row (a RecyclerView item) whose text contains part. */
+    /** Taps the list row (a RecyclerView or list item) whose text contains part. */
     private static void tapRow(Activity a, String part) {
         TextView text = findText(laidOut(a), part);
         assertNotNull("no row " + part, text);
         View item = text;
-        while (!(item.getParent() instanceof RecyclerView)) {
+        while (!(item.getParent() instanceof RecyclerView) && !(item.getParent() instanceof AdapterView)) {
             item = (View) item.getParent();
         }
-        item.performClick();
+        if (item.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) item.getParent();
+            list.performItemClick(item, list.getPositionForView(item), 0);
+        } else {
+            item.performClick();
+        }
         idle();
     }
 }

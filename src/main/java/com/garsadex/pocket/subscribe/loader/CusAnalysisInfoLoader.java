@@ -3,23 +3,28 @@ package com.garsadex.pocket.subscribe.loader;
 import android.content.Context;
 
 import com.garsadex.pocket.common.callback.Callback;
+import com.garsadex.pocket.common.dao.DaoUtils;
 import com.garsadex.pocket.common.loader.BaseLoader;
 import com.garsadex.pocket.common.loader.LoaderRequest;
 import com.garsadex.pocket.common.loader.LoaderResult;
+import com.garsadex.pocket.common.pojo.IsDelete;
 import com.garsadex.pocket.crm_backpay.service.CrmBpAnalysisService;
 import com.garsadex.pocket.crm_backpay.service.CrmBpLineReq;
 import com.garsadex.pocket.crm_backpay.vo.BackpaySummary;
 import com.garsadex.pocket.customer.net.CustomerAnalysisApi;
+import com.garsadex.pocket.database.DaoResolver;
+import com.garsadex.pocket.legwork.pojo.ComRecord;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.protobuf.PB_CustmAnalysisCond;
 import com.garsadex.pocket.protobuf.PB_CustmAnalysisStatReq;
 import com.garsadex.pocket.protobuf.PB_CustmAnalysisStatRsp;
 import com.garsadex.pocket.protobuf.PB_CustmOaList;
+import com.garsadex.pocket.salesopp.pojo.SalesOpp;
 import com.garsadex.pocket.subscribe.func.cda.CdaIntentData;
-import com.garsadex.pocket.subscribe.model.StatisticsModel;
-import com.garsadex.pocket.subscribe.model.response.IdCountPairResponse;
 import com.garsadex.pocket.subscribe.vo.AnalysisInfo;
 import com.garsadex.pocket.utils.TimeUtils;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -116,15 +121,20 @@ public class CusAnalysisInfoLoader extends BaseLoader<LoaderResult<AnalysisInfo>
     }
 
     /**
-     * 时间段 [start, end) 内: 新增商机数与商机跟进数(本地库, 与点开后按人统计的数相同), 回款金额(分, 回款分析)
+     * 时间段 [start, end) 内: 新增商机数与商机的跟进记录数(本地库, 同点开后的按人统计), 回款金额(分, 回款分析)
      */
     private static long[] queryMore(long start, long end) {
         long[] more = new long[3];
         try {
-            for (int type = 3; type <= 4; type++) {
-                for (IdCountPairResponse pair : StatisticsModel.countByCreator(type, start, end)) {
-                    more[type - 3] += pair.count;
+            for (Class<?> clazz : new Class<?>[]{SalesOpp.class, ComRecord.class}) {
+                QueryBuilder<?, Integer> qb = DaoResolver.daoFor(clazz).queryBuilder();
+                Where<?, Integer> where = qb.where();
+                where.eq("is_delete", IsDelete.NO).and().ge("created_time", start).and().lt("created_time", end);
+                DaoUtils.addOwnerClientFilter(where);
+                if (clazz == ComRecord.class) {
+                    where.and().gt("f_sales_opp_server_id", 0L);
                 }
+                more[clazz == SalesOpp.class ? 0 : 1] = qb.countOf();
             }
         } catch (SQLException e) {
             AppLogger.error("CusAnalysisInfoLoader", e);
