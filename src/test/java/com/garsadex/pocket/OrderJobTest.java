@@ -208,7 +208,8 @@ public class OrderJobTest {
     /**
      * 订单管理 → 审批设置: the screen shows the steps the server keeps; 李四 added as approver of
      * orders and of payments is kept, the screen opened again shows him, and a new order goes to
-     * him instead of being confirmed (runs after the tests that expect confirmed orders).
+     * him instead of being confirmed, and he lists it among the orders he may look at (runs after the
+     * tests that expect confirmed orders).
      */
     @Test
     public void theApprovalStepsSendANewOrderToItsApprover() throws Exception {

@@ -66,8 +66,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Payments received (crm_backpay): 张三 opens the payment list from the apps tab's route, taps add,
- * picks a customer, one of its orders and a pay way, sets the date and the amount and finishes;
- * the server stand-in (82/6) records the payment and the list (82/8) shows it. Also the rules of
+ * picks a customer, one of its orders (选择订单) and a pay way, sets the date and the amount and
+ * finishes; the server stand-in (82/6) records the payment and the list (82/8) shows it, and the
+ * order's screen lists its payments (82/18). Also the rules of
  * the screen: an amount is required, and an amount over the order's price needs confirming.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -217,8 +218,8 @@ public class PaymentJobTest {
     }
 
     /**
-     * Picks the customer, its stored order and the pay way 现金 as their choosers answer, and
-     * today's date on the date wheel.
+     * Picks the customer and the pay way 现金 as their choosers answer, the stored order by tapping
+     * its row on 选择订单, and today's date on the date wheel.
      */
     private static void fill(Activity screen, long customerId, String name, final PB_Order order) throws Exception {
         pick(screen, R.id.tv_bp_custom_name, OrderCustomerSelectActivity.class,
