@@ -5,7 +5,7 @@
 // administrator), whether a moment came in after the person's last read of the feed's first page,
 // the company's blacklist (set by an administrator: those on it may not publish and their moments
 // are hidden from the others; each person added or taken off is pushed 69/1), the company's labels
-// (set by an administrator, pushed 69/2 to everyone) and its fixed labels (none are set here). Kept
+// (set by an administrator, pushed 69/2 to everyone) and its fixed labels (the data file's momentFixedLabels). Kept
 // in the Store's records: "moment" (the PB_WorkMoment as the server completed it), "momentread"
 // (each person's last read moment), "momentsettings" (the blacklist and the labels).
 package com.garsadex.moaserver;
@@ -356,12 +356,17 @@ public final class MomentHandlers {
         return rsp;
     }
 
-    /** The company's fixed labels: none are set in this stand-in. */
+    /** The company's fixed labels, from the data file's momentFixedLabels. */
     private PB_WorkMomentGetFixedCategoryRsp fixedLabels() {
         PB_WorkMomentGetFixedCategoryRsp rsp = new PB_WorkMomentGetFixedCategoryRsp();
         rsp.result = 0;
         rsp.fixed = new ArrayList<PB_WorkMomentCategory>();
-        rsp.fixed_version = 0L;
+        for (String label : store.momentFixedLabels) {
+            PB_WorkMomentCategory c = new PB_WorkMomentCategory();
+            c.category = label;
+            rsp.fixed.add(c);
+        }
+        rsp.fixed_version = 1L;
         return rsp;
     }
 

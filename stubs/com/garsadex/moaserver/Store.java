@@ -42,6 +42,7 @@ public class Store {
         JsonObject crmProduct; // CRM product classes, units and products (ProductHandlers)
         JsonObject worktrack; // work track: upload frequency and location times (WorkTrackHandlers)
         JsonObject legwork; // field visits: the config and the fixed copy-to persons (LegworkHandlers)
+        List<String> momentFixedLabels = new ArrayList<String>(); // moments: the company's fixed labels (MomentHandlers)
         JsonObject client; // the newest client: version, url, info (Handlers)
         List<JsonObject> processes = new ArrayList<JsonObject>(); // approval types, their forms and steps (WorkflowManageHandlers)
     }
@@ -135,6 +136,7 @@ public class Store {
     final JsonObject crmProduct;
     final JsonObject worktrack;
     final JsonObject legwork;
+    final List<String> momentFixedLabels;
     final JsonObject client;
 
     private final Set<String> bought = Collections.synchronizedSet(new HashSet<String>());
@@ -212,6 +214,7 @@ public class Store {
         crmProduct = data.crmProduct;
         worktrack = data.worktrack;
         legwork = data.legwork;
+        momentFixedLabels = data.momentFixedLabels;
         client = data.client;
         for (JsonObject p : data.processes) {
             saveRecord("process", p, 0);
