@@ -9,13 +9,14 @@ import android.widget.ListView;
 
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.uin.common.PullListView;
+import com.garsadex.pocket.uin.widget.PureEditableForm;
 import com.garsadex.pocket.utils.prefs.PreferenceStore;
 import com.garsadex.pocket.workflow.activity.WorkflowMainActivity;
 import com.garsadex.pocket.workflow.manager.CreateWorkflowTypeActivity;
 import com.garsadex.pocket.workflow.manager.WorkflowClassifyTagActivity;
 import com.garsadex.pocket.workflow.manager.WorkflowNewClassifyTagActivity;
 import com.garsadex.pocket.workflow.manager.WorkflowTypeNewListActivity;
-import com.garsadex.pocket.workflow.manager.edit.EditWorkflowTypeActivity.EditType;
+import com.garsadex.pocket.workflow.manager.edit.EditWorkflowTypeActivity;
 import com.garsadex.pocket.workflow.manager.edit.EditWorkflowTypeMainActivity;
 import com.garsadex.procuratorate.R;
 import com.google.gson.JsonElement;
@@ -84,7 +85,7 @@ public class WorkflowCatalogJobTest {
         // 审批 → 审批管理 → 新建: 采购申请 with one step (李四 approves), saved; the wizard returns to the manager list
         WorkflowMainActivity home = LegworkJobTest.openFromAppsTab(main, "审批", WorkflowMainActivity.class);
         CreateWorkflowTypeActivity create = WorkflowManageJobTest.openWizard(home);
-        WorkflowManageJobTest.fillWizard(create, "采购申请", "部门审批", 20002L);
+        WorkflowManageJobTest.fillWizard(create, "采购申请", "部门审批", "示例贸易有限公司", "销售部", "李四");
         WorkflowManageJobTest.save(create, "");
 
         // the manager list: its 采购申请 row opens the edit screen, which reads the type
@@ -133,8 +134,11 @@ public class WorkflowCatalogJobTest {
         assertTrue(hasText(edit.findViewById(R.id.tfv_classify_tag), "行政类"));
         edit.findViewById(R.id.tfv_workflow_name).performClick();
         chooser = shadowOf(edit).getNextStartedActivityForResult();
-        shadowOf(edit).receiveResult(chooser.intent, Activity.RESULT_OK,
-                new Intent().putExtra(EditType.EDIT_NAME.toString(), "采购审批"));
+        EditWorkflowTypeActivity rename = Robolectric.buildActivity(EditWorkflowTypeActivity.class, chooser.intent).setup().get();
+        ((PureEditableForm) rename.findViewById(R.id.workflow_name)).getEditText().setText("采购审批");
+        rename.findViewById(R.id.view_title_left).performClick();
+        assertTrue("the name screen did not return the name", rename.isFinishing());
+        shadowOf(edit).receiveResult(chooser.intent, Activity.RESULT_OK, shadowOf(rename).getResultIntent());
         edit.findViewById(R.id.view_title_right).performClick();
         JsonObject kept = waitFor("the stand-in did not keep the new name", () -> record("process", "name", "采购审批"));
         assertEquals(catalog.get("id").getAsLong(), kept.get("catalogId").getAsLong());

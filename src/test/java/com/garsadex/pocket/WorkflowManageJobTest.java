@@ -8,9 +8,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.garsadex.moaserver.MoaServer;
-import com.garsadex.pocket.roster.dao.ContactDaoImpl;
-import com.garsadex.pocket.roster.pojo.Contact;
-import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.pocket.uin.common.PullListView;
 import com.garsadex.pocket.uin.widget.PureEditableForm;
 import com.garsadex.pocket.utils.prefs.PreferenceStore;
@@ -43,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 import static com.garsadex.pocket.AppStartTest.classOf;
 import static com.garsadex.pocket.AppStartTest.hasText;
@@ -97,8 +93,8 @@ public class WorkflowManageJobTest {
         WorkflowMainActivity home = LegworkJobTest.openFromAppsTab(main, "审批", WorkflowMainActivity.class);
         // 审批管理 → 新建: the wizard's steps (none is refused), 部门审批 with 李四, then 总经理审批 with 张三
         final CreateWorkflowTypeActivity create = openWizard(home);
-        final ListView steps = fillWizard(create, "采购申请", "部门审批", 20002L);
-        addStep(create, steps, "总经理审批", 20001L);
+        final ListView steps = fillWizard(create, "采购申请", "部门审批", "示例贸易有限公司", "销售部", "李四");
+        addStep(create, steps, "总经理审批", "示例贸易有限公司", "张三");
         assertNotNull("the step list does not show the second step", row(steps, "总经理审批"));
         save(create, "办公用品采购");
 
@@ -216,7 +212,7 @@ public class WorkflowManageJobTest {
 
         // no entry leads him to the create wizard; opened all the same, its 完成 shows the stand-in's refusal
         CreateWorkflowTypeActivity create = Robolectric.buildActivity(CreateWorkflowTypeActivity.class).setup().get();
-        fillWizard(create, "私自审批", "审批", 20001L);
+        fillWizard(create, "私自审批", "审批", "示例贸易有限公司", "张三");
         save(create, "");
         waitFor("李四 was not shown the refusal", () -> ShadowDialog.getLatestDialog() != null
                 && hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您没有管理审批的权限") ? true : null);
@@ -250,7 +246,7 @@ public class WorkflowManageJobTest {
     }
 
     /** The wizard's name and template (as offered), 下一步 on each; on the step list, none is refused, then one step is added. */
-    static ListView fillWizard(final CreateWorkflowTypeActivity create, String name, String step, long approver) throws Exception {
+    static ListView fillWizard(final CreateWorkflowTypeActivity create, String name, String step, String... approver) throws Exception {
         ((PureEditableForm) create.findViewById(R.id.workflow_name)).getEditText().setText(name);
         nextStep(create);
         waitFor("the template step did not open", () -> create.findViewById(R.id.grid_layout_template));
@@ -264,8 +260,8 @@ public class WorkflowManageJobTest {
         return steps;
     }
 
-    /** The step list's add row: the step dialog, named, the approver chosen in the contact chooser, 确定. */
-    private static void addStep(Activity create, ListView steps, String name, long approver) throws Exception {
+    /** The step list's add row: the step dialog, named, the approver chosen in the contact chooser (its path of groups), 确定. */
+    private static void addStep(Activity create, ListView steps, String name, String... approver) throws Exception {
         steps.getAdapter().getView(steps.getAdapter().getCount() - 1, null, steps).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("the step dialog did not show", dialog.isShowing());
@@ -273,9 +269,13 @@ public class WorkflowManageJobTest {
         dialog.findViewById(R.id.tinf_approver_of_edit_approval_dialog).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(create).getNextStartedActivityForResult();
         assertEquals(SelectContactActivity.class, classOf(chooser.intent));
-        Contact chosen = contact(approver);
-        shadowOf(create).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra("extra_result_contact", chosen));
-        assertTrue(hasText(dialog.getWindow().getDecorView(), chosen.getName()));
+        final SelectContactActivity pick = Robolectric.buildActivity(SelectContactActivity.class, chooser.intent).setup().get();
+        for (final String entry : approver) {
+            waitFor("the chooser does not list " + entry, () -> tapRow(pick.getWindow().getDecorView(), entry));
+        }
+        assertTrue("the chooser did not return the approver", pick.isFinishing());
+        shadowOf(create).receiveResult(chooser.intent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        assertTrue(hasText(dialog.getWindow().getDecorView(), approver[approver.length - 1]));
         AppsTabRoutesTest.clickableWithText(dialog.getWindow().getDecorView(), create.getString(R.string.confirm)).performClick();
         idle();
     }
@@ -298,6 +298,20 @@ public class WorkflowManageJobTest {
         });
     }
 
+    /** The row showing the text in a list under the view, tapped; null when none shows it. */
+    private static Boolean tapRow(View v, String text) {
+        if (v instanceof ListView) {
+            Integer at = position((ListView) v, text);
+            return at == null ? null : ((ListView) v).performItemClick(null, at, at) ? true : null;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (tapRow(((android.view.ViewGroup) v).getChildAt(i), text) != null) {
+                return true;
+            }
+        }
+        return null;
+    }
+
     /** The position of the list row (headers included) showing the text, null when none. */
     private static Integer position(ListView list, String text) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -318,11 +332,6 @@ public class WorkflowManageJobTest {
             }
         }
         return null;
-    }
-
-    private static Contact contact(long pid) throws Exception {
-        new Thread(() -> ContactService.loadContacts(Arrays.asList(pid))).start();
-        return waitFor("contact " + pid + " is not known", () -> ContactDaoImpl.INSTANCE.getContact(pid));
     }
 
     /** The stand-in's approval type of the name, null when none. */
