@@ -3,6 +3,7 @@ package com.garsadex.pocket;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -66,15 +67,14 @@ public class AppsTabRoutesTest {
         Activity main = AppStartTest.logIn(AppStartTest.openLogin(), "13800000001", "zs123456");
         assertNotNull(main);
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
-        // the apps come from the server after login (data.json): approval, attendance
-        String[][] apps = {{"审批", "workflow"}, {"外勤签到", "workattendance"}};
+        // the apps come from the server after login (data.json), each tile opens its part's screen
+        String[][] apps = {{"审批", "workflow"}, {"外勤签到", "workattendance"}, {"客户拜访", "legwork"},
+                {"外勤轨迹", "worktrack"}, {"月度分析", "crm_analysis"}, {"云盘", "cloud"}, {"公告", "notify"}, {"费用报销", "expenses"}, {"任务", "task"},
+                {"客户", "customer"}, {"工作汇报", "workreport"}, {"销售机会", "salesopp"}, {"日程", "schedule"},
+                {"订单", "crm_order"}, {"回款", "crm_backpay"}, {"合同", "crm_contract"}, {"产品", "crm_product"},
+                {"客户公海", "custmsea"}, {"销售日报", "subscribe"}};
         for (String[] app : apps) {
-            View tile = null;
-            for (int i = 0; i < 200 && tile == null; i++) {
-                AppStartTest.idle();
-                tile = clickableWithText(main.getWindow().getDecorView(), app[0]);
-                Thread.sleep(50);
-            }
+            View tile = tile(main, app[0]);
             assertNotNull("no tile for " + app[0], tile);
             tile.performClick();
             AppStartTest.idle();
@@ -82,7 +82,7 @@ public class AppsTabRoutesTest {
             assertNotNull(app[0] + " opened nothing", next);
             String screen = next.getComponent().getClassName();
             System.out.println(app[0] + " -> " + screen);
-            assertEquals(true, screen.contains("." + app[1] + "."));
+            assertTrue(screen, screen.contains("." + app[1] + "."));
             Activity opened = Robolectric.buildActivity(AppStartTest.classOf(next), next).setup().get();
             AppStartTest.idle();
             assertNull("crash in " + screen, AppStartTest.crash);
@@ -90,12 +90,7 @@ public class AppsTabRoutesTest {
         }
 
         // the light app (a web app, data.json): its tile opens the web view, given the address the stand-in answers
-        View tile = null;
-        for (int i = 0; i < 200 && tile == null; i++) {
-            AppStartTest.idle();
-            tile = clickableWithText(main.getWindow().getDecorView(), "员工手册");
-            Thread.sleep(50);
-        }
+        View tile = tile(main, "员工手册");
         assertNotNull("no tile for the light app", tile);
         Thread.sleep(1100); // taps on web apps closer than a second are dropped
         tile.performClick();
@@ -108,6 +103,21 @@ public class AppsTabRoutesTest {
                 .findViewById(R.id.webView);
         String url = TaskJobTest.waitFor("the web view was given no address", () -> shadowOf(web).getLastLoadedUrl());
         assertTrue(url, url.startsWith("https://handbook.demo.local/index.html?did=1001&pid=20001"));
+    }
+
+    /** The apps tab's tile with the text, its list scrolled down to it (back to the top at its end), null when none. */
+    private static View tile(Activity main, String name) throws Exception {
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_main);
+        View tile = null;
+        for (int i = 0; i < 200 && tile == null; i++) {
+            AppStartTest.idle();
+            tile = clickableWithText(main.getWindow().getDecorView(), name);
+            if (tile == null) {
+                list.scrollBy(0, list.canScrollVertically(1) ? 200 : -100000);
+            }
+            Thread.sleep(50);
+        }
+        return tile;
     }
 
     /** The clickable view that holds the text (a tile's root, or the view itself). */
