@@ -67,10 +67,11 @@ public class AppsTabRoutesTest {
         Activity main = AppStartTest.logIn(AppStartTest.openLogin(), "13800000001", "zs123456");
         assertNotNull(main);
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
-        // the apps come from the server after login (data.json), each tile opens its part's screen
+        // the apps come from the server after login (data.json), each tile opens its part's screen (统计分析
+        // shows as 月度分析 to one who may see customers)
         String[][] apps = {{"审批", "workflow"}, {"外勤签到", "workattendance"}, {"客户拜访", "legwork"},
-                {"外勤轨迹", "worktrack"}, {"月度分析", "crm_analysis"}, {"云盘", "cloud"}, {"公告", "notify"}, {"费用报销", "expenses"}, {"任务", "task"},
-                {"客户", "customer"}, {"工作汇报", "workreport"}, {"销售机会", "salesopp"}, {"日程", "schedule"},
+                {"外勤轨迹", "worktrack"}, {"月度分析", "crm_analysis"}, {"云盘", "cloud"}, {"公告", "notify"},
+                {"费用报销", "expenses"}, {"任务", "task"}, {"客户", "customer"}, {"工作汇报", "workreport"}, {"销售机会", "salesopp"}, {"日程", "schedule"},
                 {"订单", "crm_order"}, {"回款", "crm_backpay"}, {"合同", "crm_contract"}, {"产品", "crm_product"},
                 {"客户公海", "custmsea"}, {"销售日报", "subscribe"}};
         for (String[] app : apps) {
