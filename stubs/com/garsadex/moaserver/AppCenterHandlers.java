@@ -2,7 +2,8 @@
 // app list (Handlers). A web app's start (APP_WEB_START): the address the data file gives the app,
 // for a person who has the app, with the company and person as its parameters. Adverts
 // (APP_GET_AD): the newest advert kept for the app that is newer than the client's, else
-// ERR_ITEM_NOT_EXIST (the app reads a success as carrying an advert); this stand-in keeps none.
+// ERR_ITEM_NOT_EXIST (the app reads a success as carrying an advert); this stand-in keeps none. A use
+// of a light app's page (OPRTMAN_WEBPAGE_USE, its JSON sent on sharing the page): kept with the person.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -15,13 +16,18 @@ import com.garsadex.pocket.protobuf.PB_AppGetAdReq;
 import com.garsadex.pocket.protobuf.PB_AppGetAdRsp;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.squareup.wire.Wire;
+
+import java.nio.charset.StandardCharsets;
 
 /** The web app start and the adverts of the app center. */
 final class AppCenterHandlers {
 
     /** Adverts by id: "appid", "version", "name", "url" (none in the data file). */
     static final String ADVERTS = "advert";
+    /** Uses of light apps' pages as sent: "webpagekey" (what was done), "url", the device's fields, "pid". */
+    static final String WEBPAGE_USES = "webpage_use";
 
     private final Store store;
     private final Wire wire = new Wire();
@@ -34,6 +40,19 @@ final class AppCenterHandlers {
         final AppCenterHandlers h = new AppCenterHandlers(server.store);
         server.on(ProtocolCodes.APP_WEB_START, (s, body) -> h.webStart(s, h.wire.parseFrom(body, PB_ACWebAppStartReq.class)));
         server.on(ProtocolCodes.APP_GET_AD, (s, body) -> h.advert(h.wire.parseFrom(body, PB_AppGetAdReq.class)));
+        server.on(ProtocolCodes.OPRTMAN_WEBPAGE_USE, (s, body) -> h.webpageUse(s, body));
+    }
+
+    /** A page's use needs its key; it is kept with the person who sent it. */
+    private String webpageUse(Session s, byte[] body) {
+        JsonObject use = new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+        if (!use.has("webpagekey")) {
+            return "{\"result\":" + ErrorCodes.INVALID_PARAM + "}";
+        }
+        use.addProperty("pid", s.pid);
+        store.saveRecord(WEBPAGE_USES, use, s.pid);
+        MoaServer.log("pid " + s.pid + " used a page: " + use.get("webpagekey").getAsString());
+        return "{\"result\":0}";
     }
 
     private PB_ACWebAppStartRsp webStart(Session s, PB_ACWebAppStartReq req) {

@@ -33,6 +33,8 @@ final class ApprovalHandlers {
 
     /** Instance states, as the app's ApprovalState ordinals. */
     static final int REJECT = 0, HANDLING = 1, WAIT_CONFIRM = 2, FINISH = 3;
+    /** The approve screen adds 8 hours to applyTime and a log's dealTime: they are sent that much earlier. */
+    private static final long SHOWN_LATER = 8 * 3600000L;
     /** List kinds, as the app's ApprovalListTab.ApprovalListType ordinals. */
     static final int WILL_HANDLE = 0, MINE_HANDLE_OVER = 2, MINE = 3, CC_TO_ME = 4, CC_TO_ME_UNREAD = 5;
 
@@ -315,7 +317,7 @@ final class ApprovalHandlers {
     /**
      * The approve screen's detail of processId (NewWorkFlowApprovalActivity, WorkflowJsonParser):
      * the applicant, the type's form items with the values sent, the records newest first (the
-     * application, then each opinion), the current approver, and in state what the asker may do:
+     * application, then each opinion with its log: approver, result, opinion, time), the current approver, and in state what the asker may do:
      * 1 approve (he is the current approver), 2 change (his rejected application), 3 ended, 0 look.
      * Only the applicant, the approvers and those copied may look.
      */
@@ -359,7 +361,7 @@ final class ApprovalHandlers {
         JsonObject head = new JsonObject();
         head.addProperty("realName", applicant == null ? string(instance, "submitUserName") : applicant.name);
         head.addProperty("title", applicant == null ? "" : applicant.position);
-        head.addProperty("applyTime", string(instance, "createTime"));
+        head.addProperty("applyTime", instance.get("createTime").getAsLong() - SHOWN_LATER);
         data.add("headmsg", head);
         JsonObject apply = new JsonObject();
         JsonElement view = view(process);
@@ -396,6 +398,17 @@ final class ApprovalHandlers {
             c.addProperty("seqNo", String.valueOf(i + 2));
             c.addProperty("taskName", i < steps.size() ? string(steps.get(i).getAsJsonObject(), "name") : "");
             c.addProperty("dealTime", stamp.format(new Date(r.get("time").getAsLong())));
+            // the step's approver, result, opinion and time as the operator rows show them
+            JsonObject log = new JsonObject();
+            log.addProperty("uid", string(r, "uid"));
+            log.addProperty("realName", c.get("realName").getAsString());
+            log.addProperty("opt", "normal");
+            log.addProperty("opinion", string(r, "opinion"));
+            log.addProperty("reason", string(r, "reason"));
+            log.addProperty("dealTime", r.get("time").getAsLong() - SHOWN_LATER);
+            JsonArray logs = new JsonArray();
+            logs.add(log);
+            c.add("logs", logs);
             comments.add(c);
         }
         JsonArray newest = new JsonArray();

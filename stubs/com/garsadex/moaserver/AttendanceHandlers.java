@@ -10,7 +10,9 @@
 // 考勤管理/统计 list of the rules a person created or may look at (WA_GET_LIST); a rule made (WA_CREATE)
 // or changed (WA_MODIFY) by an attendance admin or (a change) its creator is kept in the rules and judges
 // later signs: its place and deviation, each slot's standard (late) time and repeat days as sent; the
-// 考勤分析 days (WA_DA_DATE_LIST) on which the members of the rules a person may look at signed.
+// 考勤分析 days (WA_DA_DATE_LIST) on which the members of the rules a person may look at signed, and
+// one day's counts of each of those rules (WA_DA_DATE_SUM_LIST); a rule's 考勤记录: the days its members
+// signed (WA_SYNC_DATE_LIST) and a day's counts per slot type (WA_GET_STAT_SUM).
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -21,6 +23,9 @@ import com.garsadex.pocket.protobuf.PB_WaCreateReq;
 import com.garsadex.pocket.protobuf.PB_WaCreateRsp;
 import com.garsadex.pocket.protobuf.PB_WaCycleType;
 import com.garsadex.pocket.protobuf.PB_WaDaDateListReq;
+import com.garsadex.pocket.protobuf.PB_WaDaDateSum;
+import com.garsadex.pocket.protobuf.PB_WaDaDateSumListReq;
+import com.garsadex.pocket.protobuf.PB_WaDaDateSumListRsp;
 import com.garsadex.pocket.protobuf.PB_WaDaDateListRsp;
 import com.garsadex.pocket.protobuf.PB_WaModifyReq;
 import com.garsadex.pocket.protobuf.PB_WaModifyRsp;
@@ -36,6 +41,9 @@ import com.garsadex.pocket.protobuf.PB_WaGetMonthReportPersonSumReq;
 import com.garsadex.pocket.protobuf.PB_WaGetMonthReportPersonSumRsp;
 import com.garsadex.pocket.protobuf.PB_WaGetPersonsReportInfoReq;
 import com.garsadex.pocket.protobuf.PB_WaGetPersonsReportInfoRsp;
+import com.garsadex.pocket.protobuf.PB_WaGetStatSumReq;
+import com.garsadex.pocket.protobuf.PB_WaGetStatSumRsp;
+import com.garsadex.pocket.protobuf.PB_WaGroupStat;
 import com.garsadex.pocket.protobuf.PB_WaMode;
 import com.garsadex.pocket.protobuf.PB_WaMyHisDate;
 import com.garsadex.pocket.protobuf.PB_WaMyHisDateDetailReq;
@@ -60,7 +68,10 @@ import com.garsadex.pocket.protobuf.PB_WaSignResultItem;
 import com.garsadex.pocket.protobuf.PB_WaSignRsp;
 import com.garsadex.pocket.protobuf.PB_WaSignSyncInfoItem;
 import com.garsadex.pocket.protobuf.PB_WaSignTimeType;
+import com.garsadex.pocket.protobuf.PB_WaStatSum;
 import com.garsadex.pocket.protobuf.PB_WaStatus;
+import com.garsadex.pocket.protobuf.PB_WaSyncDateListReq;
+import com.garsadex.pocket.protobuf.PB_WaSyncDateListRsp;
 import com.garsadex.pocket.protobuf.PB_WaSyncReq;
 import com.garsadex.pocket.protobuf.PB_WaSyncResult;
 import com.garsadex.pocket.protobuf.PB_WaSyncRsp;
@@ -136,6 +147,21 @@ public final class AttendanceHandlers {
         server.on(AttendanceRequest.WA_DA_DATE_LIST, new MoaServer.Handler() {
             public Object handle(Session s, byte[] body) throws Exception {
                 return h.analysisDates(s.pid, h.wire.parseFrom(body, PB_WaDaDateListReq.class));
+            }
+        });
+        server.on(AttendanceRequest.WA_DA_DATE_SUM_LIST, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.analysisSums(s.pid, h.wire.parseFrom(body, PB_WaDaDateSumListReq.class));
+            }
+        });
+        server.on(AttendanceRequest.WA_SYNC_DATE_LIST, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.recordDates(s.pid, h.wire.parseFrom(body, PB_WaSyncDateListReq.class));
+            }
+        });
+        server.on(AttendanceRequest.WA_GET_STAT_SUM, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.statSum(s.pid, h.wire.parseFrom(body, PB_WaGetStatSumReq.class));
             }
         });
         server.on(AttendanceRequest.WA_CREATE, new MoaServer.Handler() {
@@ -403,15 +429,7 @@ public final class AttendanceHandlers {
      * (highest id) first, after last_id (0: from the top), at most count; total_cnt counts them all.
      */
     Message list(long pid, PB_WaGetListReq req, long now) {
-        List<JsonObject> mine = new ArrayList<JsonObject>();
-        if (store.attendance != null) {
-            for (JsonObject rule : store.attendance) {
-                if (mayLook(rule, pid)) {
-                    mine.add(rule);
-                }
-            }
-        }
-        mine.sort((a, b) -> Long.compare(b.get("id").getAsLong(), a.get("id").getAsLong()));
+        List<JsonObject> mine = looked(pid);
         long after = req.last_id == null ? 0 : req.last_id;
         int count = req.count == null || req.count <= 0 ? mine.size() : req.count;
         MoaServer.log("attendance list for pid " + pid + ": " + mine.size() + " rule(s)");
@@ -433,26 +451,191 @@ public final class AttendanceHandlers {
      * No day is kept as opened: click_dates is empty.
      */
     Message analysisDates(long pid, PB_WaDaDateListReq req) {
-        long before = req.date == null ? 0 : req.date;
+        PB_WaDaDateListRsp rsp = new PB_WaDaDateListRsp();
+        rsp.result = 0;
+        rsp.dates = signedDays(looked(pid), req.date, req.count);
+        rsp.click_dates = new ArrayList<Long>();
+        return rsp;
+    }
+
+    /** The days (day start) on which members of the rules signed under them, newest first, before the day (0: all), at most count. */
+    private List<Long> signedDays(List<JsonObject> rules, Long before, Integer count) {
         TreeSet<Long> days = new TreeSet<Long>(Collections.reverseOrder());
-        for (JsonObject rule : store.attendance) {
-            if (mayLook(rule, pid)) {
-                for (long p : membersOf(rule)) {
-                    for (JsonObject sign : signs(p)) {
-                        long day = sign.get("date").getAsLong();
-                        if (sign.get("rule").getAsLong() == rule.get("id").getAsLong() && (before <= 0 || day < before)) {
-                            days.add(day);
-                        }
+        for (JsonObject rule : rules) {
+            for (long p : membersOf(rule)) {
+                for (JsonObject sign : signs(p)) {
+                    long day = sign.get("date").getAsLong();
+                    if (sign.get("rule").getAsLong() == rule.get("id").getAsLong() && (before == null || before <= 0 || day < before)) {
+                        days.add(day);
                     }
                 }
             }
         }
-        int count = req.count == null || req.count <= 0 ? days.size() : Math.min(req.count, days.size());
-        PB_WaDaDateListRsp rsp = new PB_WaDaDateListRsp();
+        int n = count == null || count <= 0 ? days.size() : Math.min(count, days.size());
+        return new ArrayList<Long>(new ArrayList<Long>(days).subList(0, n));
+    }
+
+    /** The rules the person created or may look at, newest (highest id) first. */
+    private List<JsonObject> looked(long pid) {
+        List<JsonObject> mine = new ArrayList<JsonObject>();
+        if (store.attendance != null) {
+            for (JsonObject rule : store.attendance) {
+                if (mayLook(rule, pid)) {
+                    mine.add(rule);
+                }
+            }
+        }
+        mine.sort((a, b) -> Long.compare(b.get("id").getAsLong(), a.get("id").getAsLong()));
+        return mine;
+    }
+
+    /**
+     * 考勤分析's day (17/25): each rule the person may look at, after the rule req.id (0: from the
+     * newest), at most count, with the day's (req.date) counts of its members: normal (every slot
+     * signed in range and on time), late, early, out of range, the sign-in or sign-out not made,
+     * nothing signed (absent). No overtime is kept.
+     */
+    Message analysisSums(long pid, PB_WaDaDateSumListReq req) {
+        long day = dayStart(req.date == null ? System.currentTimeMillis() : req.date);
+        long after = req.id == null ? 0 : req.id;
+        int count = req.count == null || req.count <= 0 ? Integer.MAX_VALUE : req.count;
+        PB_WaDaDateSumListRsp rsp = new PB_WaDaDateSumListRsp();
         rsp.result = 0;
-        rsp.dates = new ArrayList<Long>(new ArrayList<Long>(days).subList(0, count));
-        rsp.click_dates = new ArrayList<Long>();
+        rsp.sums = new ArrayList<PB_WaDaDateSum>();
+        for (JsonObject rule : looked(pid)) {
+            if ((after > 0 && rule.get("id").getAsLong() >= after) || rsp.sums.size() >= count) {
+                continue;
+            }
+            int[] n = new int[7]; // normal, late, early, out, begin not signed, end not signed, absent
+            for (Map<Integer, JsonObject> signs : daySigns(rule, day, null).values()) {
+                boolean normal = true, begin = false, end = false;
+                for (JsonElement e : rule.getAsJsonArray("slots")) {
+                    int index = e.getAsJsonObject().get("index").getAsInt();
+                    boolean isBegin = PB_WaType.WA_BEGIN_WORK.name().equals(e.getAsJsonObject().get("type").getAsString());
+                    JsonObject sign = signs.get(index);
+                    normal &= sign != null && PB_WaSignResult.WA_SIGN_SUCCESS.name().equals(sign.get("result").getAsString());
+                    begin |= isBegin && sign == null;
+                    end |= !isBegin && sign == null;
+                }
+                n[0] += normal ? 1 : 0;
+                n[1] += has(signs, "timeType", PB_WaSignTimeType.WA_TIME_LATE.name()) ? 1 : 0;
+                n[2] += has(signs, "timeType", PB_WaSignTimeType.WA_TIME_EARLY.name()) ? 1 : 0;
+                n[3] += has(signs, "range", PB_WaSignRangeType.WA_RANGE_TYPE_OUT.name()) ? 1 : 0;
+                n[4] += begin ? 1 : 0;
+                n[5] += end ? 1 : 0;
+                n[6] += signs.isEmpty() ? 1 : 0;
+            }
+            PB_WaDaDateSum sum = new PB_WaDaDateSum();
+            sum.id = rule.get("id").getAsLong();
+            sum.wa_sign_type = rule.getAsJsonArray("slots").size() > 2 ? 1 : 0;
+            sum.wa_extra_type = -1;
+            sum.gids = longs(rule.getAsJsonArray("gids"));
+            sum.normal = n[0];
+            sum.late = n[1];
+            sum.early = n[2];
+            sum.out = n[3];
+            sum.begin_no_sign = n[4];
+            sum.end_no_sign = n[5];
+            sum.absenteeism = n[6];
+            sum.extra = 0;
+            sum.bound_invalid = 0;
+            rsp.sums.add(sum);
+        }
         return rsp;
+    }
+
+    /** 考勤记录 (17/22): the days the rule's members signed under it, newest first, before req.date (0: all), at most count. */
+    Message recordDates(long pid, PB_WaSyncDateListReq req) {
+        JsonObject rule = req.id == null ? null : ruleById(req.id);
+        if (rule == null || !mayLook(rule, pid)) {
+            return new MoaServer.ResultOnly(rule == null ? ErrorCodes.ATTENDANCE_PARAM_ERROR : ErrorCodes.NO_PERMISSION);
+        }
+        PB_WaSyncDateListRsp rsp = new PB_WaSyncDateListRsp();
+        rsp.result = 0;
+        rsp.dates = signedDays(Collections.singletonList(rule), req.date, req.count);
+        rsp.extra_dates = new ArrayList<Long>();
+        return rsp;
+    }
+
+    /**
+     * A day of 考勤记录 (17/11): for each day asked, of the rule's members (in the groups named, else
+     * all), the sign-ins and sign-outs on time, late or early, out of range and not made; the
+     * members of each of the rule's groups.
+     */
+    Message statSum(long pid, PB_WaGetStatSumReq req) {
+        JsonObject rule = req.id == null ? null : ruleById(req.id);
+        if (rule == null || req.dates == null || req.dates.isEmpty() || !mayLook(rule, pid)) {
+            return new MoaServer.ResultOnly(rule == null || req.dates == null || req.dates.isEmpty()
+                    ? ErrorCodes.ATTENDANCE_PARAM_ERROR : ErrorCodes.NO_PERMISSION);
+        }
+        PB_WaGetStatSumRsp rsp = new PB_WaGetStatSumRsp();
+        rsp.result = 0;
+        rsp.stat_sums = new ArrayList<PB_WaStatSum>();
+        for (long date : req.dates) {
+            long day = dayStart(date);
+            int[] begin = new int[4], end = new int[4]; // on time, late or early, out of range, not signed
+            for (Map<Integer, JsonObject> signs : daySigns(rule, day, req.gids).values()) {
+                for (JsonElement e : rule.getAsJsonArray("slots")) {
+                    JsonObject sign = signs.get(e.getAsJsonObject().get("index").getAsInt());
+                    int[] n = PB_WaType.WA_BEGIN_WORK.name().equals(e.getAsJsonObject().get("type").getAsString()) ? begin : end;
+                    n[sign == null ? 3 : PB_WaSignTimeType.WA_TIME_ON.name().equals(sign.get("timeType").getAsString()) ? 0 : 1]++;
+                    n[2] += sign != null && PB_WaSignRangeType.WA_RANGE_TYPE_OUT.name().equals(sign.get("range").getAsString()) ? 1 : 0;
+                }
+            }
+            PB_WaStatSum sum = new PB_WaStatSum();
+            sum.date = day;
+            sum.result = 0;
+            sum.begin_work_on_time = begin[0];
+            sum.begin_work_late = begin[1];
+            sum.begin_work_out = begin[2];
+            sum.begin_work_no_sign = begin[3];
+            sum.end_work_on_time = end[0];
+            sum.end_work_early = end[1];
+            sum.end_work_out = end[2];
+            sum.end_work_no_sign = end[3];
+            sum.extra_sign_cnt = 0;
+            sum.positions = Collections.singletonList(position(rule));
+            sum.group_stats = new ArrayList<PB_WaGroupStat>();
+            for (long gid : longs(rule.getAsJsonArray("gids"))) {
+                PB_WaGroupStat g = new PB_WaGroupStat();
+                g.gid = gid;
+                g.count = daySigns(rule, day, Collections.singletonList(gid)).size();
+                sum.group_stats.add(g);
+            }
+            rsp.stat_sums.add(sum);
+        }
+        return rsp;
+    }
+
+    /** The rule's members (of the groups named, else all) with their signs under it on the day, by slot index. */
+    private Map<Long, Map<Integer, JsonObject>> daySigns(JsonObject rule, long day, List<Long> gids) {
+        Map<Long, Map<Integer, JsonObject>> members = new TreeMap<Long, Map<Integer, JsonObject>>();
+        for (long p : membersOf(rule)) {
+            boolean named = gids == null || gids.isEmpty();
+            for (Store.Group g : store.groupsOf(p)) {
+                named |= gids.contains(g.gid);
+            }
+            if (!named) {
+                continue;
+            }
+            Map<Integer, JsonObject> signs = new TreeMap<Integer, JsonObject>();
+            for (JsonObject sign : signs(p)) {
+                if (sign.get("rule").getAsLong() == rule.get("id").getAsLong() && sign.get("date").getAsLong() == day) {
+                    signs.put(sign.get("index").getAsInt(), sign);
+                }
+            }
+            members.put(p, signs);
+        }
+        return members;
+    }
+
+    private static boolean has(Map<Integer, JsonObject> signs, String field, String value) {
+        for (JsonObject sign : signs.values()) {
+            if (value.equals(sign.get(field).getAsString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The rules the person created (field create_pid) or may look at (field look_up_pids). */

@@ -1105,7 +1105,7 @@ final class Handlers {
         return rsp;
     }
 
-    /** The newest client the service offers (data file "client"); its address only to an older client. */
+    /** The newest client the service offers (data file "client"): its version and address only to an older client. */
     private Message clientVersion(com.garsadex.pocket.protobuf.PB_AthVersionUpdateReq req) {
         com.garsadex.pocket.protobuf.PB_AthVersionUpdateRsp rsp = new com.garsadex.pocket.protobuf.PB_AthVersionUpdateRsp();
         if (req.client_version == null || store.client == null) {
@@ -1115,10 +1115,10 @@ final class Handlers {
         String latest = store.client.get("version").getAsString();
         rsp.result = 0;
         rsp.server_version = store.company.server_version;
-        rsp.latest_client_ver = latest;
         boolean older = compareVersions(req.client_version, latest) < 0;
         rsp.update_type = older ? 1 : 0;
         if (older) {
+            rsp.latest_client_ver = latest;
             rsp.update_url = store.client.get("url").getAsString();
             rsp.update_info = new ArrayList<String>();
             for (JsonElement e : store.client.getAsJsonArray("info")) {

@@ -57,6 +57,8 @@ public final class StoreHandlers {
             out = ok(new com.google.gson.JsonPrimitive(any));
         } else if ("getCoupons".equals(method)) {
             out = ok(new JsonArray()); // the company holds no coupons
+        } else if ("getOrders".equals(method)) {
+            out = ok(new JsonArray()); // 购买记录: no order is ever taken here
         } else {
             // orders, payments, trials and settings of bought services: nothing is sold here
             MoaServer.log("store: no method " + method + " (pid " + s.pid + "): refused");

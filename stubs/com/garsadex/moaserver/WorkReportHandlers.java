@@ -55,7 +55,9 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** The work report handlers, and a reader of the stored reports. */
 public final class WorkReportHandlers {
@@ -79,6 +81,8 @@ public final class WorkReportHandlers {
 
     private final Store store;
     private final Wire wire = new Wire();
+    /** Per reader, the newest received report listed to him. */
+    private final Map<Long, Long> seen = new ConcurrentHashMap<Long, Long>();
 
     private WorkReportHandlers(Store store) {
         this.store = store;
@@ -86,7 +90,7 @@ public final class WorkReportHandlers {
 
     static void register(MoaServer server) {
         final WorkReportHandlers h = new WorkReportHandlers(server.store);
-        server.on(WR_CREATE_WORK_REPORT, (s, body) -> h.create(s, h.wire.parseFrom(body, PB_WRCreateWorkReportReq.class)));
+        server.on(WR_CREATE_WORK_REPORT, (s, body) -> h.create(s.pid, h.wire.parseFrom(body, PB_WRCreateWorkReportReq.class)));
         server.on(WR_GET_WORK_REPORTS, (s, body) -> h.list(s, h.wire.parseFrom(body, PB_WRGetWorkReportsReq.class)));
         server.on(WR_GET_WORK_REPORT, (s, body) -> h.get(s, h.wire.parseFrom(body, PB_WRGetWorkReportReq.class)));
         server.on(WR_NOTIFY_GET_LIST, (s, body) -> h.received(s, h.wire.parseFrom(body, PB_WRNotifyGetListReq.class)));
@@ -102,6 +106,11 @@ public final class WorkReportHandlers {
         server.on(WR_GET_PERIOD_TIME_DATES, (s, body) -> h.personDates(s, h.wire.parseFrom(body, PB_WRGetManagementPeriodTimeDateReq.class)));
     }
 
+    /** For tests: the person's report submitted as the create request makes it (a report from another client). */
+    public static long submit(MoaServer server, long pid, PB_WRCreateWorkReportReq req) {
+        return new WorkReportHandlers(server.store).create(pid, req).work_report_id;
+    }
+
     /** The stored reports, oldest first (for tests and tools). */
     public static List<PB_WorkReport> reports(Store store) throws IOException {
         return new WorkReportHandlers(store).all();
@@ -112,7 +121,7 @@ public final class WorkReportHandlers {
      * attachment). The author is the session's person; the group, when not given, the first
      * group the author belongs to.
      */
-    private PB_WRCreateWorkReportRsp create(Session s, PB_WRCreateWorkReportReq req) {
+    private PB_WRCreateWorkReportRsp create(long pid, PB_WRCreateWorkReportReq req) {
         PB_WRCreateWorkReportRsp rsp = new PB_WRCreateWorkReportRsp();
         PB_WorkReport r = req.workreport;
         if (r == null || r.type == null || r.type < 0 || r.type > MAX_TYPE || r.wrdate == null || r.wrdate <= 0
@@ -122,17 +131,17 @@ public final class WorkReportHandlers {
         }
         long now = System.currentTimeMillis();
         r.work_report_id = store.newId();
-        r.create_pid = s.pid;
+        r.create_pid = pid;
         r.version = 1;
         r.create_time = now;
         r.modify_pid = null;
         r.modify_time = null;
         if (r.gid == null || r.gid <= 0) {
-            List<Store.Group> groups = store.groupsOf(s.pid);
+            List<Store.Group> groups = store.groupsOf(pid);
             r.gid = groups.isEmpty() ? 0L : groups.get(0).gid;
         }
         save(r);
-        MoaServer.log("work report " + r.work_report_id + " (type " + r.type + ") submitted by pid " + s.pid);
+        MoaServer.log("work report " + r.work_report_id + " (type " + r.type + ") submitted by pid " + pid);
         rsp.result = 0;
         rsp.work_report_id = r.work_report_id;
         rsp.version = r.version;
@@ -201,7 +210,8 @@ public final class WorkReportHandlers {
      * has not commented on, 1 those he has, 2 all; of the given groups and writers only, when
      * named; count of them after skip, with an id below start_id (0: from the newest). A report
      * the client holds in the same version is left out; dels: those it holds that it may no
-     * longer see.
+     * longer see. A report listed to him is read: last_id is the newest he had read before this
+     * list (the screen's 已读 divider).
      */
     private PB_WRNotifyGetListRsp received(Session s, PB_WRNotifyGetListReq req) throws IOException {
         int type = req.type == null ? 2 : req.type;
@@ -236,6 +246,13 @@ public final class WorkReportHandlers {
         }
         PB_WRNotifyGetListRsp rsp = new PB_WRNotifyGetListRsp();
         rsp.wrs = new ArrayList<PB_WorkReport>();
+        long read = seen.getOrDefault(s.pid, 0L);
+        for (PB_WorkReport r : found) {
+            if (r.work_report_id <= read) {
+                rsp.last_id = r.work_report_id;
+                break;
+            }
+        }
         int passed = 0;
         int taken = 0;
         for (PB_WorkReport r : found) {
@@ -245,7 +262,7 @@ public final class WorkReportHandlers {
             if (taken++ >= count) {
                 break;
             }
-            rsp.last_id = r.work_report_id;
+            seen.merge(s.pid, r.work_report_id, Math::max);
             if (!held.contains(r.work_report_id + "/" + r.version)) {
                 rsp.wrs.add(r);
             }
@@ -321,7 +338,7 @@ public final class WorkReportHandlers {
 
     /**
      * From the period of start_date on, count periods (at most 100): each period's start and the
-     * number of reports of the type in it, of the asker and of the persons he manages.
+     * number of persons who wrote a report of the type in it, of the asker and the persons he manages.
      */
     private PB_WRGetManagementWorkReportsNumRsp counts(Session s, PB_WRGetManagementWorkReportsNumReq req) throws IOException {
         PB_WRGetManagementWorkReportsNumRsp rsp = new PB_WRGetManagementWorkReportsNumRsp();
@@ -341,13 +358,15 @@ public final class WorkReportHandlers {
         for (int i = 0; i < Math.min(req.count, 100); i++, period = next(type, period)) {
             long from = millis(period);
             long to = millis(next(type, period));
-            long n = 0;
+            Set<Long> writers = new HashSet<Long>();
             for (PB_WorkReport r : reports) {
-                n += r.wrdate >= from && r.wrdate < to ? 1 : 0;
+                if (r.wrdate >= from && r.wrdate < to) {
+                    writers.add(r.create_pid);
+                }
             }
             PB_WRGetManagementWorkReportsNumRsp.PB_Record record = new PB_WRGetManagementWorkReportsNumRsp.PB_Record();
             record.date = from;
-            record.count = n;
+            record.count = (long) writers.size();
             record.read_status = 0;
             rsp.records.add(record);
         }

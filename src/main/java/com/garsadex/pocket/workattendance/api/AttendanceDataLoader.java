@@ -800,10 +800,10 @@ public class AttendanceDataLoader {
         });
     }
 
-    /** 统计页的日期汇总, date 之前 count 天 (在调用线程上): dataList 为 DateSumResult 的各天. */
-    public static Callback.CallbackInfo loadDateSums(long id, long date, int count) {
+    /** 考勤分析某天 date 的各规则汇总, 规则 lastId (0 从头) 之后 count 条 (在调用线程上): dataList 为 DateSumResult 的各条. */
+    public static Callback.CallbackInfo loadDateSums(long date, long lastId, int count) {
         PB_WaDaDateSumListReq req = new PB_WaDaDateSumListReq();
-        req.id = id;
+        req.id = lastId;
         req.date = date;
         req.count = count;
         Callback.CallbackInfo<PB_WaDaDateSumListRsp> info = call(req, AttendanceRequest.WA_DA_DATE_SUM_LIST,
