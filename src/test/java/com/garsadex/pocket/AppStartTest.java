@@ -38,6 +38,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +82,11 @@ public class AppStartTest {
         assertTrue(main instanceof LaunchActivity);
         View tabs = main.findViewById(R.id.tabHost);
         assertNotNull(tabs);
+        for (int i = 0; i < 40; i++) { // the version check at start: the client is the newest
+            idle();
+            Thread.sleep(50);
+        }
+        assertFalse("the current client was told 发现新版本", dialogShows(main.getString(R.string.update_tip)));
         System.out.println("== main screen after login ==");
         print(main.getWindow().getDecorView(), "");
         screenshot(main, "main");

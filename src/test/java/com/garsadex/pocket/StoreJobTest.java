@@ -13,6 +13,7 @@ import com.garsadex.pocket.common.pojo.ConfigureModule;
 import com.garsadex.pocket.search.service.SearchService;
 import com.garsadex.pocket.store.activity.CommonStoreDetailActivity;
 import com.garsadex.pocket.store.activity.StoreMainListActivity;
+import com.garsadex.pocket.store.activity.order.OrderListActivity;
 import com.garsadex.pocket.store.activity.order.SubmitOrderActivity;
 import com.garsadex.pocket.store.entity.Product;
 import com.garsadex.pocket.store.entity.ServerItemInfo;
@@ -157,6 +158,21 @@ public class StoreJobTest {
                 ((android.widget.TextView) orderScreen.findViewById(R.id.btn_submit)).getText().toString());
         String priceLine = textWith(orderScreen.getWindow().getDecorView(), "元/");
         assertTrue("the product line has no price: " + priceLine, priceLine != null && Character.isDigit(priceLine.charAt(0)));
+
+        // 购买记录 (the store's account, its row) opens empty: the company bought nothing
+        store.findViewById(R.id.view_title_right).performClick();
+        Intent accountIntent = shadowOf(store).getNextStartedActivity();
+        Activity account = Robolectric.buildActivity(classOf(accountIntent), accountIntent).setup().get();
+        account.findViewById(R.id.fi_history_of_buy).performClick();
+        Intent ordersIntent = shadowOf(account).getNextStartedActivity();
+        assertEquals(OrderListActivity.class, classOf(ordersIntent));
+        final OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class, ordersIntent).setup().get();
+        waitFor("购买记录 does not show 暂无订单", new Callable<Boolean>() {
+            public Boolean call() {
+                return orders.getFrameController().isEmptyShown() ? Boolean.TRUE : null;
+            }
+        });
+        assertTrue(hasText(orders.getWindow().getDecorView(), orders.getString(R.string.no_order)));
     }
 
     /** The first text on the screen that contains the part. */
