@@ -491,8 +491,8 @@ public final class AttendanceHandlers {
 
     /**
      * 考勤分析's day (17/25): each rule the person may look at, after the rule req.id (0: from the
-     * newest), at most count, with the day's (req.date) counts of its members: normal (every slot
-     * signed in range and on time), late, early, out of range, the sign-in or sign-out not made,
+     * newest), at most count, with the day's (req.date) counts of its members: normal (each sign
+     * made in range and on time), late, early, out of range, the sign-in or sign-out not made,
      * nothing signed (absent). No overtime is kept.
      */
     Message analysisSums(long pid, PB_WaDaDateSumListReq req) {
@@ -508,16 +508,14 @@ public final class AttendanceHandlers {
             }
             int[] n = new int[7]; // normal, late, early, out, begin not signed, end not signed, absent
             for (Map<Integer, JsonObject> signs : daySigns(rule, day, null).values()) {
-                boolean normal = true, begin = false, end = false;
+                boolean begin = false, end = false;
                 for (JsonElement e : rule.getAsJsonArray("slots")) {
-                    int index = e.getAsJsonObject().get("index").getAsInt();
                     boolean isBegin = PB_WaType.WA_BEGIN_WORK.name().equals(e.getAsJsonObject().get("type").getAsString());
-                    JsonObject sign = signs.get(index);
-                    normal &= sign != null && PB_WaSignResult.WA_SIGN_SUCCESS.name().equals(sign.get("result").getAsString());
-                    begin |= isBegin && sign == null;
-                    end |= !isBegin && sign == null;
+                    boolean missed = !signs.containsKey(e.getAsJsonObject().get("index").getAsInt());
+                    begin |= isBegin && missed;
+                    end |= !isBegin && missed;
                 }
-                n[0] += normal ? 1 : 0;
+                n[0] += !signs.isEmpty() && !has(signs, "result", PB_WaSignResult.WA_SIGN_EXCEPTION.name()) ? 1 : 0;
                 n[1] += has(signs, "timeType", PB_WaSignTimeType.WA_TIME_LATE.name()) ? 1 : 0;
                 n[2] += has(signs, "timeType", PB_WaSignTimeType.WA_TIME_EARLY.name()) ? 1 : 0;
                 n[3] += has(signs, "range", PB_WaSignRangeType.WA_RANGE_TYPE_OUT.name()) ? 1 : 0;
@@ -573,13 +571,13 @@ public final class AttendanceHandlers {
         rsp.stat_sums = new ArrayList<PB_WaStatSum>();
         for (long date : req.dates) {
             long day = dayStart(date);
-            int[] begin = new int[4], end = new int[4]; // on time, late or early, out of range, not signed
+            int[] begin = new int[4], end = new int[4]; // on time, late or early, out of range, not signed (each sign once)
             for (Map<Integer, JsonObject> signs : daySigns(rule, day, req.gids).values()) {
                 for (JsonElement e : rule.getAsJsonArray("slots")) {
                     JsonObject sign = signs.get(e.getAsJsonObject().get("index").getAsInt());
                     int[] n = PB_WaType.WA_BEGIN_WORK.name().equals(e.getAsJsonObject().get("type").getAsString()) ? begin : end;
-                    n[sign == null ? 3 : PB_WaSignTimeType.WA_TIME_ON.name().equals(sign.get("timeType").getAsString()) ? 0 : 1]++;
-                    n[2] += sign != null && PB_WaSignRangeType.WA_RANGE_TYPE_OUT.name().equals(sign.get("range").getAsString()) ? 1 : 0;
+                    n[sign == null ? 3 : PB_WaSignRangeType.WA_RANGE_TYPE_OUT.name().equals(sign.get("range").getAsString()) ? 2
+                            : PB_WaSignTimeType.WA_TIME_ON.name().equals(sign.get("timeType").getAsString()) ? 0 : 1]++;
                 }
             }
             PB_WaStatSum sum = new PB_WaStatSum();
@@ -613,7 +611,7 @@ public final class AttendanceHandlers {
         for (long p : membersOf(rule)) {
             boolean named = gids == null || gids.isEmpty();
             for (Store.Group g : store.groupsOf(p)) {
-                named |= gids.contains(g.gid);
+                named = named || gids.contains(g.gid);
             }
             if (!named) {
                 continue;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.ui.widget.CalendarView;
+import com.garsadex.pocket.uin.common.FreePullListView;
 import com.garsadex.pocket.uin.common.PullListView;
 import com.garsadex.pocket.utils.TimeUtils;
 import com.garsadex.pocket.workflow.activity.WorkFlowApplyListActivity;
@@ -22,6 +23,7 @@ import com.garsadex.pocket.workflow.activity.apply.ApplyChooseApprovalerActivity
 import com.garsadex.pocket.workflow.activity.apply.WorkflowApplyChooseActivity;
 import com.garsadex.pocket.workflow.activity.apply.WorkflowLeaveTypeListActivity;
 import com.garsadex.pocket.workflow.activity.apply.leave.CreateLeaveApplyActivity;
+import com.garsadex.pocket.workflow.widget.BaseApprovalHeaderView;
 import com.garsadex.pocket.workflow.widget.TextFieldView;
 import com.garsadex.pocket.workflow.widget.WorkflowMainHeaderView;
 import com.garsadex.procuratorate.R;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -154,6 +157,19 @@ public class ApprovalJobTest {
         switchTo("13800000002", "ls123456");
         assertTrue("李四's list does not show the application ended",
                 hasText(openMyApplications("家中有事，请假一天"), text(R.string.workflow_end)));
+        // her application opened from the list: applied and decided when they were, by 张三 with his opinion
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the starts before
+        }
+        mine.performItemClick(mine.getAdapter().getView(minePosition, null, mine), minePosition, 0);
+        Intent mineOpen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewWorkFlowApprovalActivity.class, AppStartTest.classOf(mineOpen));
+        final Activity shown = Robolectric.buildActivity(NewWorkFlowApprovalActivity.class, mineOpen).setup().get();
+        long decided = byReason("家中有事，请假一天").getAsJsonArray("records").get(0).getAsJsonObject().get("time").getAsLong();
+        waitUntil("her application does not show 张三's opinion", () -> stepsShow(shown, "张三")
+                && stepsShow(shown, text(R.string.workflow_reason_agree) + "同意"));
+        assertTrue(stepsShow(shown, BaseApprovalHeaderView.formatDateTime(kept.get("createTime").getAsLong())));
+        assertTrue(stepsShow(shown, BaseApprovalHeaderView.formatDateTime(decided)));
     }
 
     // ---------------------------------------------------------------- the app's paths
@@ -213,6 +229,10 @@ public class ApprovalJobTest {
         fail(name + " is not on the approver screen");
     }
 
+    /** The "my applications" list last opened and the row of the reason on it. */
+    private static ListView mine;
+    private static int minePosition;
+
     /** The row of the "my applications" list, after a pull-down refresh, whose reason is the given one. */
     private static View openMyApplications(String reason) throws Exception {
         WorkFlowApplyListActivity list = Robolectric.buildActivity(WorkFlowApplyListActivity.class).setup().get();
@@ -234,9 +254,11 @@ public class ApprovalJobTest {
             AppStartTest.idle();
             Thread.sleep(50);
         }
+        mine = lv;
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             View v = lv.getAdapter().getView(i, null, lv);
             if (AppStartTest.hasText(v, shown)) {
+                minePosition = i;
                 return v;
             }
         }
@@ -281,6 +303,17 @@ public class ApprovalJobTest {
             }
         }
         return null;
+    }
+
+    /** Whether a row of the approve screen's steps (its form header too) shows the text. */
+    private static boolean stepsShow(Activity screen, String text) {
+        ListView steps = ((FreePullListView) screen.findViewById(R.id.plv_steps_list)).getRefreshableView();
+        for (int i = 0; steps.getAdapter() != null && i < steps.getAdapter().getCount(); i++) {
+            if (AppStartTest.hasText(steps.getAdapter().getView(i, null, steps), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static ListView find(View v) {

@@ -25,8 +25,11 @@ import com.garsadex.pocket.uin.widget.TextImageNormalForm;
 import com.garsadex.pocket.protobuf.PB_WaType;
 import com.garsadex.pocket.subscribe.func.ReportMainActivity;
 import com.garsadex.pocket.subscribe.func.attendance_analysis.AttendanceAnalysisActivity;
+import com.garsadex.pocket.workattendance.activity.AttendanceAnalysisDetailActivity;
 import com.garsadex.pocket.workattendance.activity.TwiceAttendActivity;
 import com.garsadex.pocket.workattendance.activity.WorkAttendanceActivity;
+import com.garsadex.pocket.workattendance.activity.WorkAttendanceDetailActivity;
+import com.garsadex.pocket.workattendance.activity.WorkAttendanceRecordActivity;
 import com.garsadex.pocket.workattendance.activity.WorkAttendanceSettingActivity;
 import com.garsadex.pocket.workattendance.fragment.WorkAttendanceUseTimeFragment;
 import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;
@@ -268,6 +271,7 @@ public class AttendanceJobTest {
 
         // 考勤分析 (the address book's 报表 → 订阅号 11) lists today, the day of the sign-ins of the tests before
         final AttendanceAnalysisActivity analysis = openAnalysis((LaunchActivity) first);
+        at[0] = -1;
         final java.util.Calendar today = java.util.Calendar.getInstance();
         today.set(java.util.Calendar.HOUR_OF_DAY, 0);
         today.set(java.util.Calendar.MINUTE, 0);
@@ -278,12 +282,57 @@ public class AttendanceJobTest {
                 android.widget.ListView days = listIn(analysis.getWindow().getDecorView());
                 for (int i = 0; days != null && days.getAdapter() != null && i < days.getAdapter().getCount(); i++) {
                     if (Long.valueOf(today.getTimeInMillis()).equals(days.getAdapter().getItem(i))) {
+                        at[0] = i;
                         return true;
                     }
                 }
                 return false;
             }
         });
+        // today's row: the day's counts of rule 401, 张三 and 李四 signed in on time, 王五 out of range
+        list = listIn(analysis.getWindow().getDecorView());
+        list.getAdapter().getView(at[0], null, list).findViewById(R.id.date_layout).performClick();
+        final Activity daySums = Robolectric.buildActivity(AttendanceAnalysisDetailActivity.class,
+                shadowOf(analysis).getNextStartedActivity()).setup().get();
+        waitFor("考勤分析's day counting 2 on time, 1 out of range", () -> rowShows(daySums, R.id.tv_number_on_time, "2")
+                && rowShows(daySums, R.id.tv_number_out_range, "1"));
+        // 统计, the rule: its 考勤记录 lists today, whose sign-ins are 2 on time, 1 out of range
+        screen.findViewById(R.id.view_title_right).performClick();
+        final WorkAttendanceSettingActivity look = Robolectric.buildActivity(WorkAttendanceSettingActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        waitFor("统计 listing the rule at 公司总部", () -> {
+            android.widget.ListView rules = listIn(look.getWindow().getDecorView());
+            for (int i = 0; rules != null && rules.getAdapter() != null && i < rules.getAdapter().getCount(); i++) {
+                if (AppStartTest.hasText(rules.getAdapter().getView(i, null, rules), "公司总部")) {
+                    at[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        list = listIn(look.getWindow().getDecorView());
+        list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], list.getItemIdAtPosition(at[0]));
+        final Activity record = Robolectric.buildActivity(WorkAttendanceRecordActivity.class,
+                shadowOf(look).getNextStartedActivity()).setup().get();
+        waitFor("考勤记录 listing today", () -> listIn(record.getWindow().getDecorView()).getAdapter().getCount() > 0);
+        list = listIn(record.getWindow().getDecorView());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.date_layout).performClick();
+        final Activity day = Robolectric.buildActivity(WorkAttendanceDetailActivity.class,
+                shadowOf(record).getNextStartedActivity()).setup().get();
+        waitFor("the day's record counting 2 on time, 1 out of range", () -> rowShows(day, R.id.txt_on_time, "2人")
+                && rowShows(day, R.id.txt_out_location, "1人"));
+    }
+
+    /** Whether a row of the screen's list shows the text in its view of the id. */
+    private static boolean rowShows(Activity screen, int id, String text) {
+        android.widget.ListView l = listIn(screen.getWindow().getDecorView());
+        for (int i = 0; l != null && l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
+            View v = l.getAdapter().getView(i, null, l).findViewById(id);
+            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

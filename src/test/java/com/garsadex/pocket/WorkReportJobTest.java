@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.moaserver.WorkReportHandlers;
 import com.garsadex.pocket.common.pojo.SendStatus;
+import com.garsadex.pocket.protobuf.PB_WRCreateWorkReportReq;
 import com.garsadex.pocket.protobuf.PB_WorkReport;
 import com.garsadex.pocket.subscribe.SubscribeIntentManager;
 import com.garsadex.pocket.subscribe.func.wrkreport_report.WrkReportReportActivity;
@@ -58,8 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The work report job: 王五 opens 工作汇报, starts a daily report (what the list's add menu does),
  * types it and taps finish; the server stand-in stores it and the list of his sent reports shows
  * it as sent under today, with the server's id. He writes a weekly report too. 李四, who manages
- * his department, finds both in 我收到的 and opens one; her 工作日报 report counts the daily
- * report today, and 周报统计 counts 王五 as having submitted this week and lists his report
+ * his department, finds both in 我收到的 and opens one; after a second daily report of his, 我收到的
+ * shows it above 以下为已读汇报; her 工作日报 report counts him once today, and 周报统计 counts 王五 as having submitted this week and lists his report
  * under 全部周报.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -201,7 +202,25 @@ public class WorkReportJobTest {
             }
         });
 
-        // her 工作日报 report counts the daily report today
+        // 王五 writes another daily report (from his other client): 我收到的 opened again lists it above
+        // 以下为已读汇报, shown on the newest report she had been shown, his weekly one
+        PB_WRCreateWorkReportReq again = new PB_WRCreateWorkReportReq();
+        again.workreport = new PB_WorkReport();
+        again.workreport.type = WrkReport.ReportType.DAILY.ordinal();
+        again.workreport.wrdate = today.getTimeInMillis();
+        again.workreport.content = "下午又拜访了一家客户";
+        final long later = WorkReportHandlers.submit(server, 20003, again);
+        WrkreportRecvedActivity recvAgain = Robolectric.buildActivity(WrkreportRecvedActivity.class, recvIntent).setup().get();
+        final ListView againList = (ListView) find(recvAgain.getWindow().getDecorView(), ListView.class);
+        waitFor("我收到的 does not put 以下为已读汇报 on the weekly report", () -> {
+            int at = rowOf(againList, week.work_report_id);
+            return rowOf(againList, later) >= 0 && at >= 0 && againList.getAdapter().getView(at, null, againList)
+                    .findViewById(R.id.txt_pivot).getVisibility() == View.VISIBLE ? true : null;
+        });
+        assertEquals(View.GONE, againList.getAdapter().getView(rowOf(againList, later), null, againList)
+                .findViewById(R.id.txt_pivot).getVisibility());
+
+        // her 工作日报 report counts one person for his two daily reports today
         SubscribeIntentManager.openWrkReportReport(main, 0, "工作日报");
         Intent reportIntent = shadowOf(main).getNextStartedActivity();
         WrkReportReportActivity report = Robolectric.buildActivity(WrkReportReportActivity.class, reportIntent).setup().get();
@@ -263,6 +282,17 @@ public class WorkReportJobTest {
         CreateWorkReportActivity create = Robolectric.buildActivity(CreateWorkReportActivity.class, intent).setup().get();
         idle();
         return create;
+    }
+
+    /** The row of the report on the list, -1 if none. */
+    private static int rowOf(ListView list, long sid) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof WrkReportVo && ((WrkReportVo) item).serverId == sid) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static View find(View v, Class<?> type) {

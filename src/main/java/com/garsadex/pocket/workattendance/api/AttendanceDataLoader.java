@@ -11,6 +11,7 @@ import com.garsadex.pocket.store.callback.LoadCallback;
 import com.garsadex.pocket.utils.ActivityUtils;
 import com.garsadex.pocket.utils.BackgroundTask;
 import com.garsadex.pocket.workattendance.net.AttendanceRemind;
+import com.garsadex.pocket.workattendance.net.AttendanceResponse;
 import com.garsadex.pocket.workattendance.net.AttendanceRequest;
 import com.garsadex.pocket.workattendance.net.AttendanceSettings;
 import com.garsadex.pocket.workattendance.net.AutoLocResult;
@@ -358,7 +359,7 @@ public class AttendanceDataLoader {
         }
     }
 
-    /** 规则 id 的考勤日期, date 之前 count 天 (0 从头): dataList 为日期 (Long). */
+    /** 规则 id 的考勤日期, date 之前 count 天 (0 从头): data 为 AttendanceResponse (日期与加班的日期). */
     public static void load(final long id, final long date, final int count, final boolean deleted, final Callback callback) {
         async(new Runnable() {
             @Override
@@ -370,7 +371,10 @@ public class AttendanceDataLoader {
                 req.deleted = deleted;
                 Callback.CallbackInfo<PB_WaSyncDateListRsp> info = call(req, AttendanceRequest.WA_SYNC_DATE_LIST,
                         PB_WaSyncDateListRsp.class);
-                deliver(callback, info, info.data == null || info.data.dates == null ? new ArrayList<Long>() : info.data.dates);
+                AttendanceResponse response = new AttendanceResponse();
+                response.dates = info.data == null || info.data.dates == null ? new ArrayList<Long>() : info.data.dates;
+                response.overtimeDates = info.data == null ? null : info.data.extra_dates;
+                deliver(callback, info, response);
             }
         });
     }
