@@ -118,7 +118,7 @@ public final class WorkReportHandlers {
 
     /**
      * A report needs a known type, a report date, and some content (text, a filled form or an
-     * attachment). The author is the session's person; the group, when not given, the first
+     * attachment). The author is pid (the session's person); the group, when not given, the first
      * group the author belongs to.
      */
     private PB_WRCreateWorkReportRsp create(long pid, PB_WRCreateWorkReportReq req) {

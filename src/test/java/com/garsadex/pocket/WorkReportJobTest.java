@@ -60,8 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
  * types it and taps finish; the server stand-in stores it and the list of his sent reports shows
  * it as sent under today, with the server's id. He writes a weekly report too. 李四, who manages
  * his department, finds both in 我收到的 and opens one; after a second daily report of his, 我收到的
- * shows it above 以下为已读汇报; her 工作日报 report counts him once today, and 周报统计 counts 王五 as having submitted this week and lists his report
- * under 全部周报.
+ * shows it above 以下为已读汇报; her 工作日报 report counts him once today, and 周报统计 counts 王五
+ * as having submitted this week and lists his report under 全部周报.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
