@@ -269,6 +269,12 @@ final class AddressBookHandlers {
             phone.number = p.phone;
             pb.phones = new ArrayList<PB_PhoneNumber>();
             pb.phones.add(phone);
+            if (p.tel != null) {
+                PB_PhoneNumber tel = new PB_PhoneNumber();
+                tel.type = PB_PhoneNumber.PhoneType.WORK;
+                tel.number = p.tel;
+                pb.phones.add(tel);
+            }
         }
         pb.status = p.status == null ? PB_PersonStatus.ONWORK : PB_PersonStatus.valueOf(p.status);
         pb.departments = new ArrayList<PB_Department>();

@@ -1,8 +1,9 @@
 // Stand-in for the company server (not part of the app): the notes of a group's notepad (server
 // type 24). A member of the group adds a note (its author the session's person, the server gives
 // the id and the time), lists the group's notes (newest first, older than prev_id, at most count;
-// ids the client knows that are gone come back in del_id), reads one, deletes his own, and likes
-// or unlikes one (NOTE_LIKE). Kept in the Store's records (collection "note"), per group.
+// ids the client knows that are gone come back in del_id), reads one, deletes his own (the group's
+// manager deletes any), and likes or unlikes one (NOTE_LIKE). Kept in the Store's records
+// (collection "note"), per group.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -150,15 +151,17 @@ public final class NoteHandlers {
         return rsp;
     }
 
-    /** Only the author deletes a note; each id that cannot go is in failed with its reason. */
+    /** The author or the group's manager deletes a note; each id that cannot go is in failed with its reason. */
     private PB_NoteDeleteNoteRsp delete(Session s, PB_NoteDeleteNoteReq req) throws IOException {
         PB_NoteDeleteNoteRsp rsp = new PB_NoteDeleteNoteRsp();
         rsp.failed = new ArrayList<PB_NoteDeleteNoteRsp.PB_DelFail>();
         synchronized (store) {
             for (Long id : req.id == null ? Collections.<Long>emptyList() : req.id) {
                 JsonObject record = id == null ? null : store.record(NOTES, id);
-                int result = record == null ? ErrorCodes.NOTE_NOT_EXIST
-                        : decode(record).uid != s.pid ? ErrorCodes.NOTE_PERMISSION_DENIED : 0;
+                PB_Note n = record == null ? null : decode(record);
+                Store.Group g = n == null ? null : store.groups.get(n.gid);
+                int result = n == null ? ErrorCodes.NOTE_NOT_EXIST
+                        : n.uid != s.pid && (g == null || g.owner != s.pid) ? ErrorCodes.NOTE_PERMISSION_DENIED : 0;
                 if (result == 0) {
                     store.deleteRecord(NOTES, id);
                     MoaServer.log("note " + id + " deleted by pid " + s.pid);

@@ -64,6 +64,7 @@ public class Store {
         String sex;
         String position;
         String phone;
+        String tel; // a second number, the office line (sent as WORK)
         String email;
         boolean admin;
         String employee_id; // job number

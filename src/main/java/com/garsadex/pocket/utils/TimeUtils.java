@@ -304,10 +304,6 @@ public class TimeUtils {
         return formatTime(start, DATE_FORMAT) + " ~ " + formatTime(start + 6 * DAY, DATE_FORMAT);
     }
 
-    public static String formatWeekReportDate(long time) {
-        return formatTime(time, "yyyy年M月") + formatWeekOfMonthDefault(time);
-    }
-
     /** Period label: 0 day, 1 week, 2 month, 3 quarter, other year. */
     public static String formatPeriod(long time, int type) {
         switch (type) {

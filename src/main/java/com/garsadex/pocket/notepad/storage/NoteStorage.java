@@ -236,11 +236,17 @@ public class NoteStorage {
         });
     }
 
-    /** 删除服务端的记事, 成功后也删去本地的. */
-    public void deleteRemoteNote(final long serverId, final long groupId, final Callback callback) {
+    /** 删除本地 id 对应的记事在服务端的那条 (其 server id), 成功后也删去本地的. */
+    public void deleteRemoteNote(final long localId, final long groupId, final Callback callback) {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
+                Note note = getNote((int) localId);
+                if (note == null) {
+                    CallbackUtils.errorCallback(callback, ErrorCodes.NOTE_NOT_EXIST);
+                    return;
+                }
+                final long serverId = note.serverId;
                 new ProtoRequest2<PB_NoteDeleteNoteRsp>() {
                     @Override
                     public com.squareup.wire.Message buildRequest() {

@@ -9,6 +9,7 @@ import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.common.config.RequestScope;
 import com.garsadex.pocket.common.config.RequestSender;
 import com.garsadex.pocket.common.config.ErrorCodes;
+import com.garsadex.pocket.common.pojo.BaseType;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.protobuf.PB_PhoneNumber;
 import com.garsadex.pocket.protobuf.PB_Person;
@@ -103,6 +104,8 @@ public class ContactNet {
             }
             for (PB_PhoneNumber phone : person.phones) {
                 PhoneType p = new PhoneType();
+                p.type = new BaseType();
+                p.type.name = (phone.type == null ? PB_PhoneNumber.PhoneType.MOBILE : phone.type).name();
                 p.value = phone.number;
                 c.contactBlob.phoneTypeList.add(p);
             }

@@ -150,7 +150,7 @@ public class SearchWrkReportViewHolder extends AvatarTextViewHolder {
                 break;
             case WEEKLY:
                 result += res.getString(R.string.weekly_report);
-                result += "(" + TimeUtils.formatWeek(vo.reportDate) + ")";
+                result += "(" + TimeUtils.formatWeekReportRange(vo.reportDate) + ")";
                 break;
             case MONTHLY:
                 result += res.getString(R.string.monthly_report);

@@ -19,7 +19,7 @@ public abstract class WeeklyReportBaseDepartStatActivity extends WrkReportBaseDe
         SimpleDateFormat sdf = new SimpleDateFormat(getString(R.string.date_format_month_year));
         sdf.setTimeZone(TimeUtils.getTimeZone());
         // Month-and-year text is followed by the week label, both in the app's time zone.
-        timeView.setText(sdf.format(startTime) + TimeUtils.formatWeek(startTime));
+        timeView.setText(sdf.format(startTime) + TimeUtils.formatWeekOfMonthDefault(startTime));
         reportTypeView.setText(R.string.weekly_report);
     }
 

@@ -43,7 +43,7 @@ public class WeeklyReportPerWeekStatActivity extends WrkReportPeriodStatActivity
         SimpleDateFormat sdf = new SimpleDateFormat(getString(R.string.date_format_month_year));
         sdf.setTimeZone(TimeUtils.getTimeZone());
         dateUpperView.setText(sdf.format(startTime));
-        dateLowerView.setText(TimeUtils.formatWeek(startTime));
+        dateLowerView.setText(TimeUtils.formatWeekTitle(startTime));
         // Concatenation turns the count into text. A bare int would be read as a string resource
         // id.
         totalView.setText("" + totalCount);

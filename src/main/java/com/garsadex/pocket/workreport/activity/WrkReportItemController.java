@@ -512,7 +512,7 @@ public class WrkReportItemController {
 
     /**
      * Returns "" when reportType is null. Otherwise gives the cycle label followed by the period
-     * in parentheses: a date with weekday for daily, a range for weekly, formatWeekReportDate for
+     * in parentheses: a date with weekday for daily, a range for weekly, the month for
      * monthly. contentView must be bound for its resources.
      */
     public String buildReportTitle(WrkReportVo vo) {
@@ -547,7 +547,7 @@ public class WrkReportItemController {
                         .getString(R.string.monthly_report));
                 builder.append("(").append(
                         TimeUtils
-                                .formatWeekReportDate(vo.reportDate))
+                                .formatMonth(vo.reportDate))
                         .append(")");
                 break;
         }
@@ -620,7 +620,7 @@ public class WrkReportItemController {
                 cycleName = resources
                         .getString(R.string.monthly_report);
                 timeStr = TimeUtils
-                        .formatWeekReportDate(vo.reportDate);
+                        .formatMonth(vo.reportDate);
 
                 break;
         }

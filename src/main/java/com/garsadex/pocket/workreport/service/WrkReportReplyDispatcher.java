@@ -77,7 +77,7 @@ public class WrkReportReplyDispatcher extends ReplyDispatcher {
                     break;
                 case WEEKLY:
                     title += weeklyReportLabel;
-                    title += "(" + TimeUtils.formatWeek(time) + ")";
+                    title += "(" + TimeUtils.formatWeekReportRange(time) + ")";
                     break;
                 case MONTHLY:
                     title += monthlyReportLabel;
