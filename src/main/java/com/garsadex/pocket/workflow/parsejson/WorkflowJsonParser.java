@@ -20,6 +20,7 @@ import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.pocket.utils.TimeUtils;
 import com.garsadex.pocket.workflow.activity.apply.WorkflowLeaveTypeListActivity;
+import com.garsadex.pocket.workflow.common.support.ApplyRequestHelper;
 import com.garsadex.pocket.workflow.custom.item.ItemField;
 import com.garsadex.pocket.workflow.entity.ApplyMsgEntity;
 import com.garsadex.pocket.workflow.entity.ApprovalRecord;
@@ -398,6 +399,8 @@ public class WorkflowJsonParser {
                         } else {
                             apply.fieldValue = "";
                         }
+                    } else if ("leavetime".equals(apply.id) && map.get(apply.itemId) instanceof String) {// 请假时间
+                        apply.fieldValue = ApplyRequestHelper.formatLeaveTime(context, (String) map.get(apply.itemId));
                     } else if ("delprocess".equals(apply.xtype)) {// 关联流程
                         try {
                             // The value is converted back to JSON and then read as

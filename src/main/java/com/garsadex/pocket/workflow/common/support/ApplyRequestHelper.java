@@ -1,5 +1,6 @@
 package com.garsadex.pocket.workflow.common.support;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.JsonArray;
@@ -15,6 +16,7 @@ import com.garsadex.pocket.utils.task.TaskCallback;
 import com.garsadex.pocket.workflow.common.ApprovalState;
 import com.garsadex.pocket.workflow.common.TaskType;
 import com.garsadex.pocket.workflow.pojo.WorkflowEntity;
+import com.garsadex.procuratorate.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -193,6 +195,20 @@ public class ApplyRequestHelper {
 			}
 		}
 		return days;
+	}
+
+	/** The days as the approver reads them, e.g. "2026-12-13 全天，2026-12-14 上午"; text it cannot read as it is. */
+	public static String formatLeaveTime(Context context, String text) {
+		StringBuilder sb = new StringBuilder();
+		SimpleDateFormat format = new SimpleDateFormat(DAY_PATTERN, Locale.US);
+		for (DayState day : parseDayVoList(text)) {
+			if (sb.length() > 0) {
+				sb.append('，');
+			}
+			sb.append(format.format(day.getDate().getTime())).append(' ').append(context.getString(day.getType() == SelectType.AM
+					? R.string.leave_day_am : day.getType() == SelectType.PM ? R.string.leave_day_pm : R.string.leave_day_all));
+		}
+		return sb.length() > 0 ? sb.toString() : text;
 	}
 
 	/** A whole day counts 1, a morning or an afternoon 0.5. */
