@@ -14,6 +14,8 @@ import com.garsadex.pocket.main.activity2.LaunchActivity;
 import com.garsadex.pocket.roster.activity.AdminAddUserActivity;
 import com.garsadex.pocket.roster.activity.AdminAddUserManualActivity;
 import com.garsadex.pocket.roster.activity.CoStructActivity;
+import com.garsadex.pocket.roster.activity.PersonDetailActivity;
+import com.garsadex.pocket.roster.activity.VisitingCardActivity;
 import com.garsadex.pocket.roster.dao.GroupDao;
 import com.garsadex.pocket.roster.pojo.Group;
 import com.garsadex.pocket.uin.widget.PureEditableForm;
@@ -47,7 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The address book job: after login the company's departments reach the app, and the address
- * book's company row opens the organization screen, where the departments lead to 李四 and 王五.
+ * book's company row opens the organization screen, where the departments lead to 李四 and 王五;
+ * 李四's 名片详情 lists her mobile and office numbers.
  * The administrator 张三 adds 吴迪 by hand (添加成员 → 手动添加); 吴迪 then logs in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -179,6 +182,15 @@ public class AddressBookJobTest {
         TextView lisi = findText(laidOut(org), "李四");
         assertEquals("李四  销售经理", lisi.getText().toString());
         assertNull("张三 is not in the sales department", findText(laidOut(org), "张三"));
+
+        // 李四's 名片详情 lists her two numbers, each under its kind
+        tapRow(org, "李四");
+        Activity person = RosterAdminJobTest.open(PersonDetailActivity.class).get();
+        assertTrue("李四's detail does not load", waitFor(() -> shows(person, "销售经理")));
+        person.findViewById(R.id.personal_card).performClick();
+        Activity card = RosterAdminJobTest.open(VisitingCardActivity.class).get();
+        assertTrue("名片详情 does not list both numbers", shows(card, "13800000002") && shows(card, "021-55550102")
+                && shows(card, card.getString(R.string.cell_phone)) && shows(card, card.getString(R.string.telephone)));
 
         // 添加成员 (the address book tab's title button, shown to 张三 as an administrator) → 手动添加:
         // 吴迪 13655556666; the list shows him once the stand-in has created him

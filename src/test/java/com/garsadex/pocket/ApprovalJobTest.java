@@ -144,6 +144,9 @@ public class ApprovalJobTest {
         assertEquals(NewWorkFlowApprovalActivity.class, AppStartTest.classOf(open));
         final NewWorkFlowApprovalActivity approve = Robolectric.buildActivity(NewWorkFlowApprovalActivity.class, open).setup().get();
         waitUntil("the approve screen offers no 同意", () -> approve.findViewById(R.id.ll_approval_layout_bottom).getVisibility() == View.VISIBLE);
+        ListView steps = find(approve.findViewById(R.id.plv_steps_list));
+        assertTrue("the approve screen shows no 同意 or no leave type name", hasText(approve.findViewById(R.id.btn_agree), "同意")
+                && hasText(steps.getAdapter().getView(0, null, steps), "请假类型: " + leaveType));
         approve.findViewById(R.id.btn_agree).performClick();
         Dialog opinion = ShadowDialog.getLatestDialog();
         find(opinion.getWindow().getDecorView(), EditText.class).setText("同意");

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
@@ -48,7 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
  * 项目小组, taps add, writes a note and taps finish; the note is saved in the local database for
  * the group and the list shows it; it is sent (the stand-in keeps it for the group as his) and
  * its row shows it sent with his name. 李四 then opens the group's notepad and sees it with
- * 王五's name. Before that, an empty note is refused.
+ * 王五's name; 张三, the group's manager, deletes it, and it is gone from the stand-in and from his
+ * list opened again. Before that, an empty note is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -157,6 +159,34 @@ public class NotepadJobTest {
             public View call() {
                 View r = row(otherList, text);
                 return r != null && hasText(r, "王五") ? r : null;
+            }
+        });
+
+        // 张三, the group's manager, deletes it: the stand-in no longer keeps it, and his list, opened again, is empty
+        MoaApplication.getInstance2().logout();
+        Activity main3 = logIn(openLogin(), "13800000001", "zs123456");
+        AppRouter.NoteIntents.startNotepadList(main3, GROUP);
+        NotepadListActivity manager = Robolectric.buildActivity(NotepadListActivity.class,
+                shadowOf(main3).getNextStartedActivity()).setup().get();
+        final ListView managerList = find(manager.getWindow().getDecorView(), ListView.class);
+        waitFor("张三 may not delete the note", new Callable<View>() {
+            public View call() {
+                View r = row(managerList, text);
+                return r != null && r.findViewById(R.id.ib_delete).getVisibility() == View.VISIBLE ? r : null;
+            }
+        }).findViewById(R.id.ib_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
+        waitFor("the stand-in still keeps the deleted note", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return NoteHandlers.notes(server, GROUP).isEmpty() ? Boolean.TRUE : null;
+            }
+        });
+        AppRouter.NoteIntents.startNotepadList(main3, GROUP);
+        final NotepadListActivity again = Robolectric.buildActivity(NotepadListActivity.class,
+                shadowOf(main3).getNextStartedActivity()).setup().get();
+        waitFor("the deleted note is listed again", new Callable<Boolean>() {
+            public Boolean call() {
+                return again.findViewById(R.id.tv_empty_view).getVisibility() == View.VISIBLE ? Boolean.TRUE : null;
             }
         });
         assertNull(AppStartTest.crash);

@@ -95,7 +95,7 @@ public class StoreJobTest {
                 for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                     if (adapter.getItem(i) instanceof Product) {
                         View row = adapter.getView(i, null, list);
-                        if (hasText(row, "全文搜索") && hasText(row, "聊天记录、客户、审批一搜即得")) {
+                        if (hasText(row, "全文搜索") && hasText(row, "聊天记录、客户、审批一搜即得") && hasText(row, "¥999.00/年")) {
                             position[0] = i;
                         }
                         other |= hasText(row, "客户导出");
@@ -157,6 +157,7 @@ public class StoreJobTest {
                 ((android.widget.TextView) orderScreen.findViewById(R.id.btn_submit)).getText().toString());
         String priceLine = textWith(orderScreen.getWindow().getDecorView(), "元/");
         assertTrue("the product line has no price: " + priceLine, priceLine != null && Character.isDigit(priceLine.charAt(0)));
+        assertTrue("the order shows no 应付金额", hasText(orderScreen.findViewById(R.id.tfv_total_money), "应付金额"));
     }
 
     /** The first text on the screen that contains the part. */
