@@ -1,12 +1,13 @@
 // Stand-in for the company server (not part of the app): its CRM order service, server type 81.
-// It answers the company's order fields setting, keeps the approvers of orders, payments and refunds
-// (审批设置: one level, or steps each for a range of groups) and answers the approval flow that applies
-// to a person from them; a new order goes to its first approver, or is confirmed at once when none
-// applies. It creates orders (a known customer and at least one product required;
-// line amounts computed from price, count and discount; numbered DD, the day and its sequence while
-// the setting's numbering is automatic, 0), lists them by owner scope, status, date
-// and sort, reads them by id and by customer, and counts a customer's orders and contracts; all
-// from the orders, customers, products and contracts kept in the Store.
+// It answers and keeps the company's order setting (numbering and order fields), keeps the approvers
+// of orders, payments and refunds (审批设置: one level, or steps each for a range of groups) and answers
+// the approval flow that applies to a person from them; a new order goes to its first approver, or is
+// confirmed at once when none applies. It creates orders (a known customer and at least one product
+// required; line amounts computed from price, count and discount; numbered DD, the day and its
+// sequence while the setting's numbering is automatic, 0, else by the unused number typed in), lists
+// them by owner scope, status, date and sort, reads them by id and by customer, and counts a
+// customer's orders and contracts; all from the orders, customers, products and contracts kept in the
+// Store.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -23,6 +24,8 @@ import com.garsadex.pocket.protobuf.order.PB_OrderCreateRsp;
 import com.garsadex.pocket.protobuf.order.PB_OrderCustomProperty;
 import com.garsadex.pocket.protobuf.order.PB_OrderCustomSetting;
 import com.garsadex.pocket.protobuf.order.PB_OrderCustomSettingGetRsp;
+import com.garsadex.pocket.protobuf.order.PB_OrderCustomSettingUpdateReq;
+import com.garsadex.pocket.protobuf.order.PB_OrderCustomSettingUpdateRsp;
 import com.garsadex.pocket.protobuf.order.PB_OrderFail;
 import com.garsadex.pocket.protobuf.order.PB_OrderGetByCustomerReq;
 import com.garsadex.pocket.protobuf.order.PB_OrderGetByCustomerRsp;
@@ -67,7 +70,7 @@ final class OrderHandlers {
 
     private final Store store;
     private final Wire wire = new Wire();
-    private final PB_OrderCustomSetting setting = new PB_OrderCustomSetting();
+    private volatile PB_OrderCustomSetting setting = new PB_OrderCustomSetting();
 
     private OrderHandlers(Store store) {
         this.store = store;
@@ -101,6 +104,11 @@ final class OrderHandlers {
                 rsp.result = 0;
                 rsp.setting = h.setting;
                 return rsp;
+            }
+        });
+        server.on(ProtocolCodes.ORDER_CUSTOM_SETTING_UPDATE, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.setSetting(s, h.wire.parseFrom(body, PB_OrderCustomSettingUpdateReq.class));
             }
         });
         server.on(ProtocolCodes.WORK_FLOW_DEFINE_GET, new MoaServer.Handler() {
@@ -200,6 +208,39 @@ final class OrderHandlers {
         f.index = index;
         f.result = result;
         return f;
+    }
+
+    // ---------------------------------------------------------------- setting (81/14)
+
+    /**
+     * An administrator keeps the setting sent (numbering 0 automatic, 1 typed in; the order
+     * fields, a new one given the next id); its version goes up, and the kept setting is answered.
+     */
+    private Message setSetting(Session s, PB_OrderCustomSettingUpdateReq req) throws IOException {
+        PB_OrderCustomSettingUpdateRsp rsp = new PB_OrderCustomSettingUpdateRsp();
+        synchronized (store) {
+            Store.Person p = store.persons.get(s.pid);
+            if (p == null || !p.admin || req.setting == null) {
+                rsp.result = p == null || !p.admin ? ErrorCodes.ORDER_NO_PERMISSION_2 : ErrorCodes.INVALID_PARAM;
+                return rsp;
+            }
+            PB_OrderCustomSetting kept = wire.parseFrom(req.setting.toByteArray(), PB_OrderCustomSetting.class);
+            kept.snumber_setting = kept.snumber_setting == null ? 0 : kept.snumber_setting;
+            kept.custom_propertys = kept.custom_propertys == null ? new ArrayList<PB_OrderCustomProperty>() : kept.custom_propertys;
+            int last = 0;
+            for (PB_OrderCustomProperty f : kept.custom_propertys) {
+                last = Math.max(last, f.id == null ? 0 : f.id);
+            }
+            for (PB_OrderCustomProperty f : kept.custom_propertys) {
+                f.id = f.id == null || f.id <= 0 ? ++last : f.id;
+            }
+            kept.version = setting.version + 1;
+            setting = kept;
+            MoaServer.log("order setting set by pid " + s.pid + ": " + kept);
+        }
+        rsp.result = 0;
+        rsp.setting = setting;
+        return rsp;
     }
 
     // ---------------------------------------------------------------- approvers (81/22, 81/23, 81/1, 81/24)
@@ -409,7 +450,8 @@ final class OrderHandlers {
      * Each order needs a known customer, a sum of 0 or more, and at least one product: a product
      * of the catalogue (existing, count above 0) or a described one. A catalogue line takes the
      * product's name and its amount is price × count × discount / 10000. The owner defaults to the
-     * creator and must be a person of the company; an order number, when given, must be unused.
+     * creator and must be a person of the company; an order number, needed while numbers are typed
+     * in, must be unused.
      * It goes to the first approver of orders that applies to its creator; with none it is
      * confirmed at once.
      */
@@ -509,7 +551,11 @@ final class OrderHandlers {
         if (in.owner_pid != null && in.owner_pid > 0 && !store.persons.containsKey(in.owner_pid)) {
             return ErrorCodes.INVALID_PARAM;
         }
-        if (in.snumber != null && !in.snumber.trim().isEmpty()) {
+        boolean typed = in.snumber != null && !in.snumber.trim().isEmpty();
+        if (!typed && setting.snumber_setting != 0) {
+            return ErrorCodes.INVALID_PARAM;
+        }
+        if (typed) {
             for (PB_Order o : store.orders.values()) {
                 if (in.snumber.trim().equals(o.snumber)) {
                     return ErrorCodes.ORDER_ID_EXISTED;

@@ -40,7 +40,9 @@ import com.garsadex.pocket.roster.pojo.Contact;
 import org.junit.runners.MethodSorters;
 import org.robolectric.android.controller.ActivityController;
 import com.garsadex.pocket.crm_order.activity.manager.CrmOrderApprovalStepActivity;
+import com.garsadex.pocket.crm_order.activity.manager.CrmOrderInfoSettingActivity;
 import com.garsadex.pocket.crm_order.activity.manager.CrmOrderManagerActivity;
+import com.garsadex.pocket.crm_order.activity.manager.CrmOrderNoSettingActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -209,7 +211,8 @@ public class OrderJobTest {
      * 订单管理 → 审批设置: the screen shows the steps the server keeps; 李四 added as approver of
      * orders and of payments is kept, the screen opened again shows him, and a new order goes to
      * him instead of being confirmed, and he lists it among the orders he may look at (runs after the
-     * tests that expect confirmed orders).
+     * tests that expect confirmed orders). With 订单信息设置 switched to typed-in numbers, the order
+     * keeps the number typed on the new-order screen.
      */
     @Test
     public void theApprovalStepsSendANewOrderToItsApprover() throws Exception {
@@ -266,10 +269,23 @@ public class OrderJobTest {
             }
         });
 
+        // 订单信息设置: numbers typed in (手动输入) are kept, and the new order keeps the number typed
+        manager.findViewById(R.id.tfv_crmorder_info).performClick();
+        final Activity setting = Robolectric.buildActivity(CrmOrderInfoSettingActivity.class, nextStarted()).setup().get();
+        waitFor("the setting to load", () -> hasText(laidOut(setting), setting.getString(R.string.crm_order_no_auto)));
+        setting.findViewById(R.id.tfv_no_setting).performClick();
+        ShadowActivity.IntentForResult started = startedForResult(setting, CrmOrderNoSettingActivity.class);
+        Activity noType = Robolectric.buildActivity(CrmOrderNoSettingActivity.class, started.intent).setup().get();
+        noType.findViewById(R.id.tfv_input).performClick();
+        shadowOf(setting).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(noType).getResultIntent());
+        setting.findViewById(R.id.view_title_right).performClick();
+        waitFor("the setting to be saved", setting::isFinishing);
+
         long custmid = createCustomer("青木家具有限公司");
         CrmOrderCreateActivity screen = openNewOrder(main);
         chooseCustomer(screen, custmid, "青木家具有限公司");
         chooseProduct(screen, "复印纸", "3");
+        ((TextEditableForm) screen.findViewById(R.id.tef_no_of_order)).getEditText().setText("QM-0001");
         ((TextEditableForm) screen.findViewById(R.id.tef_sum_of_order)).getEditText().setText("360");
         chooseDate(screen);
         screen.findViewById(R.id.view_title_right).performClick();
@@ -281,6 +297,7 @@ public class OrderJobTest {
         });
         assertEquals(Integer.valueOf(1), ordersOf(custmid).get(0).status);
         assertEquals(Long.valueOf(20002), ordersOf(custmid).get(0).wf_pid);
+        assertEquals("QM-0001", ordersOf(custmid).get(0).snumber);
 
         // 李四, no administrator, lists the order he must approve among the orders he may look at
         MoaApplication.getInstance2().logout();

@@ -203,7 +203,7 @@ public class PaymentJobTest {
     // ---------------------------------------------------------------- helpers
 
     /** The payment list as the apps tab opens it (CrmBpNavigator.startMain), then its add button. */
-    private static CrmBpCreateActivity openCreate(Activity main) throws Exception {
+    static CrmBpCreateActivity openCreate(Activity main) throws Exception {
         CrmBpNavigator.openBpMainList(main);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("the payment list was not started", intent);
@@ -221,7 +221,7 @@ public class PaymentJobTest {
      * Picks the customer and the pay way 现金 as their choosers answer, the stored order by tapping
      * its row on 选择订单, and today's date on the date wheel.
      */
-    private static void fill(Activity screen, long customerId, String name, final PB_Order order) throws Exception {
+    static void fill(Activity screen, long customerId, String name, final PB_Order order) throws Exception {
         pick(screen, R.id.tv_bp_custom_name, OrderCustomerSelectActivity.class,
                 new Intent().putExtra("SELECTED_ORDER_CUSTOMER", new OrderCustomerLineVo(customerId, name, 0L)));
         // 选择订单: the customer's orders as the chooser lists them; the order's row is tapped
@@ -250,7 +250,7 @@ public class PaymentJobTest {
         idle();
     }
 
-    private static TextEditableForm money(Activity screen) {
+    static TextEditableForm money(Activity screen) {
         return (TextEditableForm) screen.findViewById(R.id.ed_bp_money);
     }
 

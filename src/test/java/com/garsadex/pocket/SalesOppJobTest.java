@@ -184,7 +184,7 @@ public class SalesOppJobTest {
     // ---------------------------------------------------------------- helpers
 
     /** The list as the apps tab opens it (servertype 64), once the stages synced at login are kept. */
-    private static SalesOppActivity openList(Activity main) throws Exception {
+    static SalesOppActivity openList(Activity main) throws Exception {
         waitFor("the sales stages synced at login", () -> SalesStageService.getSalesStages() != null
                 && !SalesStageService.getSalesStages().isEmpty());
         Intent intent = new Intent(main, SalesOppActivity.class);
@@ -192,7 +192,7 @@ public class SalesOppJobTest {
     }
 
     /** The new-opportunity screen from the list's add button, with name, customer (from the picker) and stage (unless -1). */
-    private static OppNewActivity fill(SalesOppActivity list, String name, final long customerId, int stage) throws Exception {
+    static OppNewActivity fill(SalesOppActivity list, String name, final long customerId, int stage) throws Exception {
         list.findViewById(R.id.view_title_right).performClick();
         final OppNewActivity screen = Robolectric.buildActivity(OppNewActivity.class, next(OppNewActivity.class)).setup().get();
         ((EditableLayout) screen.findViewById(R.id.el_opp_name)).setValue(name);

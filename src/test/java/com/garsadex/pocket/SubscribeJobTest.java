@@ -6,25 +6,20 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garsadex.moaserver.MoaServer;
+import com.garsadex.moaserver.SalesOppHandlers;
 import com.garsadex.moaserver.SubscribeHandlers;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.config.ErrorCodes;
+import com.garsadex.pocket.crm_backpay.activity.CrmBpCreateActivity;
+import com.garsadex.pocket.salesopp.activity.SalesOppRecordEditActivity;
 import com.garsadex.pocket.subscribe.func.SubscribeDetailActivity;
 import com.garsadex.pocket.subscribe.func.SubscribeMainActivity;
 import com.garsadex.pocket.subscribe.func.cda.CusAnalysisInfoActivity;
 import com.garsadex.pocket.subscribe.func.cda.CusAnalysisListActivity;
-import com.garsadex.pocket.crm_backpay.net.CrmReceivedPaymentRequests;
-import com.garsadex.pocket.legwork.permission2.ComRecordFetcher;
-import com.garsadex.pocket.legwork.pojo.ComRecord;
-import com.garsadex.pocket.protobuf.order.PB_OrderCustomPayWay;
-import com.garsadex.pocket.protobuf.order.PB_ReceivedPayments;
-import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsCreateReq;
-import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsCreateRsp;
-import com.garsadex.pocket.salesopp.pojo.SalesOpp;
-import com.garsadex.pocket.salesopp.reply.SalesStageService;
 import com.garsadex.pocket.subscribe.model.SubscribeApi;
 import com.garsadex.pocket.subscribe.model.SubscribeDao;
 import com.garsadex.pocket.utils.TimeUtils;
@@ -53,7 +48,6 @@ import static com.garsadex.pocket.AppStartTest.idle;
 import static com.garsadex.pocket.AppStartTest.logIn;
 import static com.garsadex.pocket.AppStartTest.openLogin;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -144,29 +138,24 @@ public class SubscribeJobTest {
                 return findText(laidOut(reports), today) != null;
             }
         }));
-        // today's report counts a new sales opportunity and its follow-up, and sums a payment of 1,200.50
+        // today's report counts a new sales opportunity and its follow-up, and sums a payment of 1,200.50,
+        // each written on its screen (the follow-up's screen as a starter passes the opportunity)
         long customer = ContractJobTest.createCustomer(server, "星河贸易有限公司");
-        final SalesOpp opp = new SalesOpp();
-        opp.content = "年度采购";
-        opp.salesStep = 1;
-        opp.custSid = customer;
-        assertFalse(call(cb -> SalesStageService.createOpp(opp, true, cb)).error);
-        ComRecord record = new ComRecord();
-        record.setCustomerServerId(customer);
-        record.setSalesOppServerId(opp.serverId);
-        record.setContent("电话沟通采购数量");
-        assertFalse(call(cb -> ComRecordFetcher.createComRecord(record, cb)).error);
-        PB_ReceivedPayments payment = new PB_ReceivedPayments();
-        payment.order_id = ContractJobTest.createOrder(customer, 500000L).order_id;
-        payment.customer_id = customer;
-        payment.money = 120050L;
-        payment.rp_time = System.currentTimeMillis();
-        payment.pay_way = new PB_OrderCustomPayWay();
-        payment.pay_way.type_id = 1;
-        PB_ReceivedPaymentsCreateReq req = new PB_ReceivedPaymentsCreateReq();
-        req.receive_payments = java.util.Collections.singletonList(payment);
-        assertEquals(Integer.valueOf(0), ((PB_ReceivedPaymentsCreateRsp) call(cb ->
-                CrmReceivedPaymentRequests.createReceivedPayments(req, cb)).data).result);
+        SalesOppJobTest.fill(SalesOppJobTest.openList(main), "年度采购", customer, 0).findViewById(R.id.view_title_right).performClick();
+        assertTrue(waitFor(() -> SalesOppHandlers.opportunities(server.store()).stream().anyMatch(c -> "年度采购".equals(c.scname))));
+        long opp = SalesOppHandlers.opportunities(server.store()).stream().filter(c -> "年度采购".equals(c.scname)).findFirst().get().scid;
+        SalesOppRecordEditActivity follow = Robolectric.buildActivity(SalesOppRecordEditActivity.class, new Intent(main, SalesOppRecordEditActivity.class)
+                .putExtra("key_customer", customer).putExtra("key_sales_sid", opp).putExtra("key_is_sales", true)).setup().get();
+        ((EditText) follow.findViewById(R.id.edit_input)).setText("电话沟通采购数量");
+        follow.findViewById(R.id.view_title_right).performClick();
+        CrmBpCreateActivity pay = PaymentJobTest.openCreate(main);
+        PaymentJobTest.fill(pay, customer, "星河贸易有限公司", ContractJobTest.createOrder(customer, 500000L));
+        PaymentJobTest.money(pay).getEditText().setText("1200.50");
+        pay.findViewById(R.id.view_title_right).performClick();
+        assertTrue(waitFor(() -> follow.isFinishing() && pay.isFinishing()));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            idle(); // the screens these returned to
+        }
         tapRow(reports, today);
         final CusAnalysisInfoActivity report = open(reports, CusAnalysisInfoActivity.class);
         final String sum = "1200.5" + report.getString(R.string.yuan);
@@ -216,22 +205,6 @@ public class SubscribeJobTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** The answer of a service call that reports to a callback. */
-    private static Callback.CallbackInfo<?> call(java.util.function.Consumer<Callback> send) throws Exception {
-        final AtomicReference<Callback.CallbackInfo<?>> answer = new AtomicReference<Callback.CallbackInfo<?>>();
-        send.accept(new Callback() {
-            public <T> void deliver(CallbackInfo<T> info) {
-                answer.set(info);
-            }
-        });
-        assertTrue("no answer", waitFor(new AddressBookJobTest.Condition() {
-            public boolean holds() {
-                return answer.get() != null;
-            }
-        }));
-        return answer.get();
-    }
 
     /** The screen the activity started last, built; it must be of the class expected. */
     private static <A extends Activity> A open(Activity from, Class<A> cls) throws Exception {

@@ -302,10 +302,11 @@ public abstract class ComunicateRecordBaseActivity extends BaseImageCacheActivit
         finish();
     }
 
-    /** Saves the new record and closes the screen. */
+    /** Saves the new record (a follow-up of the sales opportunity key_sales_sid, when given) and closes the screen. */
     public void finish2() {
         ComRecord record = new ComRecord();
         record.setCustomerServerId(customerSid);
+        record.setSalesOppServerId(getIntent().getLongExtra("key_sales_sid", 0));
         record.setContent(input().getText().toString().trim());
         record.setAttachments(attachments());
         ComRecordFetcher.createComRecord(record, saveCallback());
