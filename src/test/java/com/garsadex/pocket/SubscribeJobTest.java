@@ -153,9 +153,6 @@ public class SubscribeJobTest {
         PaymentJobTest.money(pay).getEditText().setText("1200.50");
         pay.findViewById(R.id.view_title_right).performClick();
         assertTrue(waitFor(() -> follow.isFinishing() && pay.isFinishing()));
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            idle(); // the screens these returned to
-        }
         tapRow(reports, today);
         final CusAnalysisInfoActivity report = open(reports, CusAnalysisInfoActivity.class);
         final String sum = "1200.5" + report.getString(R.string.yuan);
