@@ -132,6 +132,8 @@ public class ChatJobTest {
         final LaunchActivity main = (LaunchActivity) logIn(openLogin(), "13800000001", "zs123456");
         assertNotNull("the main screen did not open", main);
         final MoaChatActivity chat = openChatWithLisi(main);
+        assertTrue("the title does not name 李四", waitFor(() -> "李四".contentEquals(
+                ((TextView) chat.findViewById(R.id.txt_title_center)).getText())));
         final int before = ChatHandlers.userMessages(server, 20001, 20002).size();
 
         // a blank input sends nothing
@@ -153,6 +155,9 @@ public class ChatJobTest {
         assertEquals(before + 2, stored.size());
         assertEquals("带上上周的报表", ChatHandlers.text(stored.get(before + 1)));
         assertEquals(Long.valueOf(20002), stored.get(before).to_pid);
+        // his own list shows the conversation he started
+        assertTrue("张三's list lacks the chat with 李四", waitFor(() -> row(main, "带上上周的报表") != null
+                && AppStartTest.hasText(row(main, "带上上周的报表"), "李四")));
         assertNull(crash);
 
         // he sends a picture through the "+" menu: the picker's choice is sent and shown as sent
@@ -251,24 +256,20 @@ public class ChatJobTest {
             return false;
         }));
 
-        // 李四 logs in with the two texts, the picture and the file waiting
-        MoaApplication.getInstance2().logout();
-        final Activity lisi = logIn(openLogin(), "13800000002", "ls123456");
-        assertNotNull("李四's login did not reach the main screen", lisi);
-        assertTrue("the message list does not show 张三's last message (the file) as unread", waitFor(
-                () -> row(lisi, "[附件]") != null && AppStartTest.hasText(row(lisi, "[附件]"), "张三")
-                        && "4".equals(badge(lisi, "[附件]"))));
 
-        // opening the row shows both texts and clears the count
-        AddressBookJobTest.tapRow(lisi, "[附件]");
-        idle();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("the row did not open the chat", next);
-        assertEquals(MoaChatActivity.class, classOf(next));
-        final MoaChatActivity lisiChat = Robolectric.buildActivity(MoaChatActivity.class, next).setup().get();
+        // 李四 logs in five times with the two texts, the picture and the file waiting: no login hangs
+        for (int i = 0; i < 5; i++) {
+            assertEquals("login " + i + " hangs", "4", unreadAfterLogin("[附件]"));
+        }
+        final Activity lisi = shown;
+
+        // opening the row shows both texts and clears the count; reopening it leaves it read
+        final MoaChatActivity lisiChat = openRow(lisi, "[附件]");
         assertTrue("the chat does not show both texts", waitFor(
                 () -> chatHolds(lisiChat, "李四你好，下午三点开会") && chatHolds(lisiChat, "带上上周的报表")));
         assertTrue("the unread count was not cleared", waitFor(() -> "".equals(badge(lisi, "[附件]"))));
+        openRow(lisi, "[附件]");
+        assertEquals("the read chat is unread after reopening", "", settled(lisi, "[附件]"));
 
         // she taps the picture's row: the picture viewer opens on the picture 张三 sent
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -379,6 +380,42 @@ public class ChatJobTest {
             return false;
         }));
         assertNull(crash);
+
+        // at her next login the chat is still read
+        assertEquals("the read chat is unread after the next login", "", unreadAfterLogin("带上上周的报表"));
+        assertNull(crash);
+    }
+
+    private static Activity shown;
+
+    /** 李四 logs in again: the unread badge of her list's row that shows part, once 张三's row shows and settles. */
+    private static String unreadAfterLogin(final String part) throws Exception {
+        MoaApplication.getInstance2().logout();
+        final Activity lisi = logIn(openLogin(), "13800000002", "ls123456");
+        assertNotNull("李四's login did not reach the main screen", lisi);
+        shown = lisi;
+        assertTrue("the message list does not show 张三's row", waitFor(
+                () -> row(lisi, part) != null && AppStartTest.hasText(row(lisi, part), "张三")));
+        return settled(lisi, part);
+    }
+
+    /** The badge of the row that shows part, after 2 s more of the app's work. */
+    private static String settled(Activity main, String part) throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        return badge(main, part);
+    }
+
+    /** Taps the message list's row that shows part; the chat it opens. */
+    private static MoaChatActivity openRow(Activity main, String part) {
+        AddressBookJobTest.tapRow(main, part);
+        idle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the row did not open the chat", next);
+        assertEquals(MoaChatActivity.class, classOf(next));
+        return Robolectric.buildActivity(MoaChatActivity.class, next).setup().get();
     }
 
     private static com.garsadex.pocket.IM.pojo.IMChatContent pictureOf(MoaChatActivity chat) {

@@ -51,6 +51,7 @@ import static com.garsadex.pocket.AppStartTest.hasText;
 import static com.garsadex.pocket.AppStartTest.logIn;
 import static com.garsadex.pocket.AppStartTest.openLogin;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -83,29 +84,36 @@ public class GroupChatJobTest {
      * finishes; the intent of the new group's chat that the screen starts.
      */
     private static Intent createOnScreen(LaunchActivity main, String name) throws Exception {
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
-        AppStartTest.idle();
-        main.getPagerAdapter().getFragment(1).getView().findViewById(R.id.group_view).performClick();
-        AppStartTest.idle();
-        ActivityController<ShowTeamActivity> teams = Robolectric.buildActivity(ShowTeamActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        teams.get().findViewById(R.id.view_title_right).performClick();
+        ShowTeamActivity teams = openTeams(main);
+        teams.findViewById(R.id.view_title_right).performClick();
         ActivityController<CreateModifyTeamActivity> creating = Robolectric.buildActivity(CreateModifyTeamActivity.class,
-                shadowOf(teams.get()).getNextStartedActivity()).setup();
+                shadowOf(teams).getNextStartedActivity()).setup();
         final CreateModifyTeamActivity create = creating.get();
         AppStartTest.idle();
         ((EditText) create.findViewById(R.id.name)).setText(name);
         create.findViewById(R.id.stepTitleView).findViewById(R.id.view_title_right).performClick();
         AppStartTest.idle();
+        // the chooser: the company, its 销售部, tick 李四 and 王五, 确认
         create.findViewById(R.id.team_select_contact).performClick();
-        assertEquals(CommonChooseActivity.class, classOf(shadowOf(create).getNextStartedActivity()));
-        new Thread(() -> ContactService.loadContacts(Arrays.asList(20002L, 20003L))).start();
-        assertTrue(waitFor(() -> ContactDaoImpl.INSTANCE.getContact(20003L) != null
-                && ContactDaoImpl.INSTANCE.getContact(20002L) != null));
-        MoaApplication.getInstance2().getRosterChooser().setSelected(Arrays.asList(
-                ContactDaoImpl.INSTANCE.getContact(20002L),
-                ContactDaoImpl.INSTANCE.getContact(20003L)));
-        creating.newIntent(new Intent(create, CreateModifyTeamActivity.class).putExtra("has_choose_type", 1));
+        Intent in = shadowOf(create).getNextStartedActivity();
+        assertEquals(CommonChooseActivity.class, classOf(in));
+        final Activity chooser = Robolectric.buildActivity(CommonChooseActivity.class, in).setup().get();
+        assertTrue("the chooser does not show the company", waitFor(() -> AddressBookJobTest.shows(chooser, "示例贸易有限公司")));
+        AddressBookJobTest.tapRow(chooser, "示例贸易有限公司");
+        in = shadowOf(chooser).getNextStartedActivity();
+        final Activity members = Robolectric.buildActivity(classOf(in), in).setup().get();
+        assertTrue("the company shows no 销售部", waitFor(() -> AddressBookJobTest.shows(members, "销售部")));
+        AddressBookJobTest.tapRow(members, "销售部");
+        boolean persons = waitFor(() -> AddressBookJobTest.shows(members, "王五"));
+        AppStartTest.print(laidOut(members), "");
+        assertTrue("the chooser does not show 王五", persons);
+        AddressBookJobTest.tapRow(members, "李四");
+        AddressBookJobTest.tapRow(members, "王五");
+        members.findViewById(R.id.btn_complete).performClick();
+        AppStartTest.idle();
+        Intent back = shadowOf(members).getNextStartedActivity();
+        System.out.println("back: " + back + " " + (back == null ? null : back.getExtras()));
+        creating.newIntent(back);
         create.findViewById(R.id.stepTitleView).findViewById(R.id.view_title_right).performClick();
         final AtomicReference<Intent> next = new AtomicReference<Intent>();
         assertTrue("the new group's chat did not open", waitFor(() -> {
@@ -115,6 +123,16 @@ public class GroupChatJobTest {
         }));
         assertEquals(MoaChatActivity.class, classOf(next.get()));
         return next.get();
+    }
+
+    /** The address book's group entry: the group list. */
+    private static ShowTeamActivity openTeams(LaunchActivity main) {
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
+        AppStartTest.idle();
+        main.getPagerAdapter().getFragment(1).getView().findViewById(R.id.group_view).performClick();
+        AppStartTest.idle();
+        return Robolectric.buildActivity(ShowTeamActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
     }
 
     private static Activity openGrid(Activity from, long gid) {
@@ -184,7 +202,7 @@ public class GroupChatJobTest {
     public void whoQuitsAGroupCannotSendToIt() throws Exception {
         LaunchActivity main = (LaunchActivity) logIn(openLogin(), "13800000001", "zs123456");
         assertNotNull("the main screen did not open", main);
-        final Intent chatIntent = createOnScreen(main, "项目");
+        final Intent chatIntent = createOnScreen(main, "临时群");
         final long gid = ((Group) chatIntent.getParcelableExtra("entity")).serverId;
         assertEquals(Arrays.asList(20001L, 20002L, 20003L), GroupChatHandlers.members(server, gid));
         final Activity grid = openGrid(main, gid);
@@ -199,6 +217,13 @@ public class GroupChatJobTest {
             Intent next = shadowOf(grid).getNextStartedActivity();
             return next != null && "quit_group".equals(next.getStringExtra("from_where"));
         }));
+        // the group is gone from his groups and from the group list
+        assertNull(new GroupService2().getGroup(gid));
+        final ShowTeamActivity teams = openTeams(main);
+        boolean listed = waitFor(() -> AddressBookJobTest.shows(teams, "项目小组"));
+        AppStartTest.print(laidOut(teams), "");
+        assertTrue(listed);
+        assertFalse("the group list still shows the group he quit", AddressBookJobTest.shows(teams, "临时群"));
 
         // what he sends to the group now is refused and marked failed
         final MoaChatActivity chat = Robolectric.buildActivity(MoaChatActivity.class, chatIntent).setup().get();

@@ -1088,7 +1088,7 @@ public class IMMessageHandler {
 	 * Both sides of a one-to-one message must resolve to local contacts, or the message is not
 	 * saved.
 	 */
-	private boolean checkUserContacts(IMUserChatMessage imUserChatMessage) {
+	boolean checkUserContacts(IMUserChatMessage imUserChatMessage) {
 		Contact from = imUserChatMessage.from;
 
 		if (from == null) {

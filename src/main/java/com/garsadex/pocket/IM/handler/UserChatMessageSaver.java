@@ -25,6 +25,14 @@ public class UserChatMessageSaver extends BatchTaskOptimize<IMUserChatMessage> {
 
     @Override
     public boolean processBatch(final List<IMUserChatMessage> messages) {
+        // Unknown senders and receivers are fetched and stored before the batch: storing a contact
+        // takes ContactDaoImpl's lock, which the roster sync holds while it waits for the database.
+        IMMessageHandler handler = new IMMessageHandler();
+        for (IMUserChatMessage message : messages) {
+            if (message != null && !handler.checkUserContacts(message)) {
+                return false;
+            }
+        }
         try {
             // The whole batch runs inside one DAO batch call, so per-message saves are grouped
             // into one database operation.

@@ -420,11 +420,12 @@ public class GroupChatGridActivity extends BaseImageCacheActivity implements OnC
                                         new ErrorMessages().showErrorToast(GroupChatGridActivity.this, callbackInfo.errorCode);
                                     } else {
                                         try {
-                                        	// Local chat messages and the cache entry for this
-                                        	// group are removed only after the server confirms the
+                                        	// Local chat messages, the cache entry and the group
+                                        	// itself are removed only after the server confirms the
                                         	// quit, and then the app returns to the main screen
                                         	// with "quit_group".
                                         	GroupChatMessageDaoImpl.instance.deleteByToServerId(group.serverId);
+                                        	new GroupService2().deleteByServerId(group.serverId);
                                             if(group != null) {
                                                 MessageCache cache = new EntityConvert().groupToCache(group);
                                                 if(cache != null) {

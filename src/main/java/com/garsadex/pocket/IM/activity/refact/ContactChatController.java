@@ -533,6 +533,7 @@ public class ContactChatController extends CommonChatController<Contact> {
                 if (result.contact != null) {
                     contact = result.contact;
                 }
+                refreshUi();
                 activity.refreshAttachmentHideState();
                 // Contacts whose cached profile is older than one day (24 * 60 * 60 * 1000 =
                 // 86,400,000 ms) are refreshed from the server in the background. A contact with

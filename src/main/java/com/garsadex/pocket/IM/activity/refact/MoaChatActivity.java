@@ -20,12 +20,15 @@ import android.widget.TextView;
 import com.garsadex.pocket.IM.activity.ChatContentAdapter;
 import com.garsadex.pocket.IM.activity.ChatLongClickMenu;
 import com.garsadex.pocket.IM.activity.ImJsonParser;
+import com.garsadex.pocket.IM.activity.ImListVO;
 import com.garsadex.pocket.IM.activity.ImTimeBlockMessage;
 import com.garsadex.pocket.IM.activity.componfragment.AttachmentFragment;
 import com.garsadex.pocket.IM.activity.refact.sender.MessageSendListener;
 import com.garsadex.pocket.IM.activity.transform.ChatMessageSender;
+import com.garsadex.pocket.IM.pojo.EntityConvert;
 import com.garsadex.pocket.IM.pojo.IMBaseChatMessage;
 import com.garsadex.pocket.IM.pojo.IMGroupChatMessage;
+import com.garsadex.pocket.IM.pojo.IMUserChatMessage;
 import com.garsadex.pocket.IM.vo.GroupMemberStatusVo;
 import com.garsadex.pocket.ActivityRouter;
 import com.garsadex.pocket.IntentManager;
@@ -385,10 +388,22 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
 
         public void onMessageSent(IMBaseChatMessage msg) {
             show(msg);
+            announce(msg);
         }
 
         public void onMessageSendFailed(IMBaseChatMessage msg) {
             show(msg);
+            announce(msg);
+        }
+
+        /** 发出的消息更新消息列表(他开始的会话由此出现在列表里) */
+        private void announce(IMBaseChatMessage msg) {
+            EntityConvert convert = new EntityConvert();
+            ImListVO vo = msg instanceof IMUserChatMessage ? convert.userMessageToListVO((IMUserChatMessage) msg)
+                    : msg instanceof IMGroupChatMessage ? convert.groupMessageToListVO((IMGroupChatMessage) msg) : null;
+            if (vo != null) {
+                sendBroadcast(new Intent(BroadcastActions.IM_UPDATE).putExtra("MAIN", vo));
+            }
         }
 
         private void show(final IMBaseChatMessage msg) {
