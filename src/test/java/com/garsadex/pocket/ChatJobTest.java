@@ -123,9 +123,10 @@ public class ChatJobTest {
     }
 
     /**
-     * 张三 sends 李四 two texts, a picture and a file, all shown as sent; 李四 logs in afterwards (messages
-     * waiting, the login does not hang): her message list has 张三's row with the last one and 4 unread; opening
-     * the row shows both texts and clears the count; a text 张三 sends now reaches her open chat.
+     * 张三 sends 李四 two texts, a picture and a file, all shown as sent, under the title 李四, and his own list
+     * shows the chat; 李四 logs in five times afterwards (messages waiting, no login hangs): her message list has
+     * 张三's row with the last one and 4 unread; opening the row shows both texts and clears the count, which
+     * stays cleared on reopening and at her next login; a text 张三 sends now reaches her open chat.
      */
     @Test
     public void textsAreSentListedUnreadAndRead() throws Exception {
@@ -255,7 +256,6 @@ public class ChatJobTest {
             }
             return false;
         }));
-
 
         // 李四 logs in five times with the two texts, the picture and the file waiting: no login hangs
         for (int i = 0; i < 5; i++) {

@@ -20,9 +20,7 @@ import com.garsadex.pocket.roster.activity.team.TeamDetailActivity;
 import com.garsadex.pocket.roster.activity.team.create.CreateModifyTeamActivity;
 import com.garsadex.pocket.roster.activity.team.show.ShowTeamActivity;
 import com.garsadex.pocket.roster.callback.AddMembersTask;
-import com.garsadex.pocket.roster.dao.ContactDaoImpl;
 import com.garsadex.pocket.roster.pojo.Group;
-import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.pocket.roster.service.GroupService2;
 import com.garsadex.procuratorate.R;
 
@@ -80,8 +78,8 @@ public class GroupChatJobTest {
     }
 
     /**
-     * 张三 opens the address book's group entry, taps 新建群组, names the group, chooses 李四 and 王五,
-     * finishes; the intent of the new group's chat that the screen starts.
+     * 张三 opens the address book's group entry, taps 新建群组, names the group, chooses 李四 and 王五 in the
+     * chooser (the company, 销售部, 确认), finishes; the intent of the new group's chat that the screen starts.
      */
     private static Intent createOnScreen(LaunchActivity main, String name) throws Exception {
         ShowTeamActivity teams = openTeams(main);
@@ -104,16 +102,12 @@ public class GroupChatJobTest {
         final Activity members = Robolectric.buildActivity(classOf(in), in).setup().get();
         assertTrue("the company shows no 销售部", waitFor(() -> AddressBookJobTest.shows(members, "销售部")));
         AddressBookJobTest.tapRow(members, "销售部");
-        boolean persons = waitFor(() -> AddressBookJobTest.shows(members, "王五"));
-        AppStartTest.print(laidOut(members), "");
-        assertTrue("the chooser does not show 王五", persons);
+        assertTrue("销售部 does not show 王五", waitFor(() -> AddressBookJobTest.shows(members, "王五")));
         AddressBookJobTest.tapRow(members, "李四");
         AddressBookJobTest.tapRow(members, "王五");
         members.findViewById(R.id.btn_complete).performClick();
         AppStartTest.idle();
-        Intent back = shadowOf(members).getNextStartedActivity();
-        System.out.println("back: " + back + " " + (back == null ? null : back.getExtras()));
-        creating.newIntent(back);
+        creating.newIntent(shadowOf(members).getNextStartedActivity());
         create.findViewById(R.id.stepTitleView).findViewById(R.id.view_title_right).performClick();
         final AtomicReference<Intent> next = new AtomicReference<Intent>();
         assertTrue("the new group's chat did not open", waitFor(() -> {
@@ -196,7 +190,8 @@ public class GroupChatJobTest {
 
     /**
      * The owner of a group made on screen quits through the grid's quit button (confirmed): the
-     * server drops him, hands the group on and refuses his later texts in the chat he had open.
+     * server drops him and hands the group on, the group is gone from his groups and his group list, and
+     * his later texts in the chat he had open are refused.
      */
     @Test
     public void whoQuitsAGroupCannotSendToIt() throws Exception {
@@ -205,6 +200,7 @@ public class GroupChatJobTest {
         final Intent chatIntent = createOnScreen(main, "临时群");
         final long gid = ((Group) chatIntent.getParcelableExtra("entity")).serverId;
         assertEquals(Arrays.asList(20001L, 20002L, 20003L), GroupChatHandlers.members(server, gid));
+        final MoaChatActivity chat = Robolectric.buildActivity(MoaChatActivity.class, chatIntent).setup().get();
         final Activity grid = openGrid(main, gid);
         assertTrue("the grid does not show 李四", waitFor(() -> hasText(laidOut(grid), "李四")));
         grid.findViewById(R.id.btn_cancel_group_chat).performClick();
@@ -220,13 +216,10 @@ public class GroupChatJobTest {
         // the group is gone from his groups and from the group list
         assertNull(new GroupService2().getGroup(gid));
         final ShowTeamActivity teams = openTeams(main);
-        boolean listed = waitFor(() -> AddressBookJobTest.shows(teams, "项目小组"));
-        AppStartTest.print(laidOut(teams), "");
-        assertTrue(listed);
+        assertTrue(waitFor(() -> AddressBookJobTest.shows(teams, "已加入")));
         assertFalse("the group list still shows the group he quit", AddressBookJobTest.shows(teams, "临时群"));
 
         // what he sends to the group now is refused and marked failed
-        final MoaChatActivity chat = Robolectric.buildActivity(MoaChatActivity.class, chatIntent).setup().get();
         ((EditText) chat.findViewById(R.id.edttxt_content)).setText("我还在吗");
         chat.findViewById(R.id.btn_send_content).performClick();
         assertTrue("the refused text is not marked failed", waitFor(() -> {

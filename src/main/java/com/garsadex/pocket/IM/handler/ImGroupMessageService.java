@@ -77,6 +77,12 @@ public class ImGroupMessageService {
             if (allGroupMessages == null) {
                 allGroupMessages = new ArrayList<IMGroupChatMessage>();
             }
+            // 已退出(本地已删掉)的群组的消息不列出
+            for (java.util.Iterator<IMGroupChatMessage> it = allGroupMessages.iterator(); it.hasNext(); ) {
+                if (it.next().group == null) {
+                    it.remove();
+                }
+            }
         } catch (SQLException e) {
             AppLogger.logException("exception", e);
             allGroupMessages = new ArrayList<IMGroupChatMessage>();

@@ -219,6 +219,10 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
                 }
                 sortMessages();
                 notifyAdapterChanged();
+                // 读到的私聊消息标为已读并报给服务器(群聊由 reportLastGroupRead 报)
+                if (controller instanceof ContactChatController) {
+                    controller.updateMsgReadState();
+                }
             }
         });
         // 首次加载由控制器决定：讨论组先同步再加载，其余直接读本地最新一页
