@@ -20,9 +20,7 @@ import com.garsadex.pocket.roster.activity.team.TeamDetailActivity;
 import com.garsadex.pocket.roster.activity.team.create.CreateModifyTeamActivity;
 import com.garsadex.pocket.roster.activity.team.show.ShowTeamActivity;
 import com.garsadex.pocket.roster.callback.AddMembersTask;
-import com.garsadex.pocket.roster.dao.ContactDaoImpl;
 import com.garsadex.pocket.roster.pojo.Group;
-import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.pocket.roster.service.GroupService2;
 import com.garsadex.procuratorate.R;
 
@@ -51,6 +49,7 @@ import static com.garsadex.pocket.AppStartTest.hasText;
 import static com.garsadex.pocket.AppStartTest.logIn;
 import static com.garsadex.pocket.AppStartTest.openLogin;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -79,33 +78,36 @@ public class GroupChatJobTest {
     }
 
     /**
-     * 张三 opens the address book's group entry, taps 新建群组, names the group, chooses 李四 and 王五,
-     * finishes; the intent of the new group's chat that the screen starts.
+     * 张三 opens the address book's group entry, taps 新建群组, names the group, chooses 李四 and 王五 in the
+     * chooser (the company, 销售部, 确认), finishes; the intent of the new group's chat that the screen starts.
      */
     private static Intent createOnScreen(LaunchActivity main, String name) throws Exception {
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
-        AppStartTest.idle();
-        main.getPagerAdapter().getFragment(1).getView().findViewById(R.id.group_view).performClick();
-        AppStartTest.idle();
-        ActivityController<ShowTeamActivity> teams = Robolectric.buildActivity(ShowTeamActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        teams.get().findViewById(R.id.view_title_right).performClick();
+        ShowTeamActivity teams = openTeams(main);
+        teams.findViewById(R.id.view_title_right).performClick();
         ActivityController<CreateModifyTeamActivity> creating = Robolectric.buildActivity(CreateModifyTeamActivity.class,
-                shadowOf(teams.get()).getNextStartedActivity()).setup();
+                shadowOf(teams).getNextStartedActivity()).setup();
         final CreateModifyTeamActivity create = creating.get();
         AppStartTest.idle();
         ((EditText) create.findViewById(R.id.name)).setText(name);
         create.findViewById(R.id.stepTitleView).findViewById(R.id.view_title_right).performClick();
         AppStartTest.idle();
+        // the chooser: the company, its 销售部, tick 李四 and 王五, 确认
         create.findViewById(R.id.team_select_contact).performClick();
-        assertEquals(CommonChooseActivity.class, classOf(shadowOf(create).getNextStartedActivity()));
-        new Thread(() -> ContactService.loadContacts(Arrays.asList(20002L, 20003L))).start();
-        assertTrue(waitFor(() -> ContactDaoImpl.INSTANCE.getContact(20003L) != null
-                && ContactDaoImpl.INSTANCE.getContact(20002L) != null));
-        MoaApplication.getInstance2().getRosterChooser().setSelected(Arrays.asList(
-                ContactDaoImpl.INSTANCE.getContact(20002L),
-                ContactDaoImpl.INSTANCE.getContact(20003L)));
-        creating.newIntent(new Intent(create, CreateModifyTeamActivity.class).putExtra("has_choose_type", 1));
+        Intent in = shadowOf(create).getNextStartedActivity();
+        assertEquals(CommonChooseActivity.class, classOf(in));
+        final Activity chooser = Robolectric.buildActivity(CommonChooseActivity.class, in).setup().get();
+        assertTrue("the chooser does not show the company", waitFor(() -> AddressBookJobTest.shows(chooser, "示例贸易有限公司")));
+        AddressBookJobTest.tapRow(chooser, "示例贸易有限公司");
+        in = shadowOf(chooser).getNextStartedActivity();
+        final Activity members = Robolectric.buildActivity(classOf(in), in).setup().get();
+        assertTrue("the company shows no 销售部", waitFor(() -> AddressBookJobTest.shows(members, "销售部")));
+        AddressBookJobTest.tapRow(members, "销售部");
+        assertTrue("销售部 does not show 王五", waitFor(() -> AddressBookJobTest.shows(members, "王五")));
+        AddressBookJobTest.tapRow(members, "李四");
+        AddressBookJobTest.tapRow(members, "王五");
+        members.findViewById(R.id.btn_complete).performClick();
+        AppStartTest.idle();
+        creating.newIntent(shadowOf(members).getNextStartedActivity());
         create.findViewById(R.id.stepTitleView).findViewById(R.id.view_title_right).performClick();
         final AtomicReference<Intent> next = new AtomicReference<Intent>();
         assertTrue("the new group's chat did not open", waitFor(() -> {
@@ -115,6 +117,16 @@ public class GroupChatJobTest {
         }));
         assertEquals(MoaChatActivity.class, classOf(next.get()));
         return next.get();
+    }
+
+    /** The address book's group entry: the group list. */
+    private static ShowTeamActivity openTeams(LaunchActivity main) {
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
+        AppStartTest.idle();
+        main.getPagerAdapter().getFragment(1).getView().findViewById(R.id.group_view).performClick();
+        AppStartTest.idle();
+        return Robolectric.buildActivity(ShowTeamActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
     }
 
     private static Activity openGrid(Activity from, long gid) {
@@ -178,15 +190,17 @@ public class GroupChatJobTest {
 
     /**
      * The owner of a group made on screen quits through the grid's quit button (confirmed): the
-     * server drops him, hands the group on and refuses his later texts in the chat he had open.
+     * server drops him and hands the group on, the group is gone from his groups and his group list, and
+     * his later texts in the chat he had open are refused.
      */
     @Test
     public void whoQuitsAGroupCannotSendToIt() throws Exception {
         LaunchActivity main = (LaunchActivity) logIn(openLogin(), "13800000001", "zs123456");
         assertNotNull("the main screen did not open", main);
-        final Intent chatIntent = createOnScreen(main, "项目");
+        final Intent chatIntent = createOnScreen(main, "临时群");
         final long gid = ((Group) chatIntent.getParcelableExtra("entity")).serverId;
         assertEquals(Arrays.asList(20001L, 20002L, 20003L), GroupChatHandlers.members(server, gid));
+        final MoaChatActivity chat = Robolectric.buildActivity(MoaChatActivity.class, chatIntent).setup().get();
         final Activity grid = openGrid(main, gid);
         assertTrue("the grid does not show 李四", waitFor(() -> hasText(laidOut(grid), "李四")));
         grid.findViewById(R.id.btn_cancel_group_chat).performClick();
@@ -199,9 +213,13 @@ public class GroupChatJobTest {
             Intent next = shadowOf(grid).getNextStartedActivity();
             return next != null && "quit_group".equals(next.getStringExtra("from_where"));
         }));
+        // the group is gone from his groups and from the group list
+        assertNull(new GroupService2().getGroup(gid));
+        final ShowTeamActivity teams = openTeams(main);
+        assertTrue(waitFor(() -> AddressBookJobTest.shows(teams, "已加入")));
+        assertFalse("the group list still shows the group he quit", AddressBookJobTest.shows(teams, "临时群"));
 
         // what he sends to the group now is refused and marked failed
-        final MoaChatActivity chat = Robolectric.buildActivity(MoaChatActivity.class, chatIntent).setup().get();
         ((EditText) chat.findViewById(R.id.edttxt_content)).setText("我还在吗");
         chat.findViewById(R.id.btn_send_content).performClick();
         assertTrue("the refused text is not marked failed", waitFor(() -> {
