@@ -20,6 +20,7 @@ import com.garsadex.pocket.protobuf.PB_PwShiftDetail;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.uin.common.BaseListActivity;
 import com.garsadex.procuratorate.R;
+import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
@@ -104,6 +106,16 @@ public class AppsTabRoutesTest {
                 .findViewById(R.id.webView);
         String url = TaskJobTest.waitFor("the web view was given no address", () -> shadowOf(web).getLastLoadedUrl());
         assertTrue(url, url.startsWith("https://handbook.demo.local/index.html?did=1001&pid=20001"));
+        // the page loaded (in the web view's history), its share button calls the app (moa://), whose share
+        // dialog offers 微信好友; the share is kept as the page's use
+        shadowOf(web).pushEntryToHistory(url);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "moa://{\"action\":\"shareWebpage\",\"title\":\"员工手册\"}");
+        AppStartTest.idle();
+        clickableWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信好友").performClick();
+        JsonObject use = TaskJobTest.waitFor("the share was not kept", () -> server.store().workflowRecords("webpage_use")
+                .size() == 1 ? server.store().workflowRecords("webpage_use").get(0).getAsJsonObject() : null);
+        assertEquals("分享到微信好友", use.get("webpagekey").getAsString());
+        assertTrue(use.toString(), use.get("url").getAsString().startsWith("https://handbook.demo.local/index.html"));
     }
 
     /** The apps tab's tile with the text, its list scrolled down to it (back to the top at its end), null when none. */

@@ -33,7 +33,7 @@ public class AppConstants2 {
     public static final boolean TRACK_ACTIVITY_LIFECYCLE = false;
 
     // 分享
-    public static final boolean wechatShareEnabled = WX_APP_ID.length() > 0;
+    public static final boolean wechatShareEnabled = true;
     public static final boolean momentsShareEnabled = wechatShareEnabled;
     public static final boolean qqShareEnabled = QQ_APP_ID.length() > 0;
     public static final boolean qzoneShareEnabled = qqShareEnabled;
