@@ -427,6 +427,56 @@ public class ProtocolCodes {
     /** 排班签到 */
     public static final int tv = 0x50000005; // 80/5
     public static final int PW_GET_MAN_LIST = 0x50000006; // 80/6
+    /** 可申请查看的排班 */
+    public static final int PW_GET_I_CAN_LOOK = 0x50000007; // 80/7
+    /** 统计: 一天的打卡人数 */
+    public static final int PW_GET_DAY_CLOCK_STAT = 0x50000008; // 80/8
+    /** 统计: 某打卡状态的人员 */
+    public static final int PW_GET_DAY_CLOCK_STAT_LIST = 0x50000009; // 80/9
+    /** 统计: 个人月报 */
+    public static final int PW_GET_REPORT_STAT_DETAIL = 0x5000000A; // 80/10
+    /** 统计: 个人一天的打卡 */
+    public static final int PW_GET_DAY_CLOCK_STAT_DETAIL = 0x5000000B; // 80/11
+    /** 统计: 个人月报中某状态的打卡 */
+    public static final int PW_GET_REPORT_ITEM_STAT = 0x5000000C; // 80/12
+    /** 统计: 月报列表 */
+    public static final int PW_GET_REPORT_STAT_LIST = 0x5000000D; // 80/13
+    /** 统计: 排班记录的日期 */
+    public static final int PW_GET_STAT_LIST = 0x5000000E; // 80/14
+    /** 排班表 (记录、人员与班次) */
+    public static final int PW_USER_GET_DETAIL_LIST = 0x5000000F; // 80/15
+    /** 排班详情 */
+    public static final int PW_GET_BASE = 0x50000010; // 80/16
+    /** 排班的记录 */
+    public static final int PW_GET_DATE_LIST = 0x50000011; // 80/17
+    /** 可续排的时间段 */
+    public static final int PW_GET_FREE_DATE_LIST = 0x50000012; // 80/18
+    /** 新建排班 */
+    public static final int PW_BASE_CREATE = 0x50000013; // 80/19
+    /** 续排 */
+    public static final int PW_CREATE_BASE_LIST = 0x50000014; // 80/20
+    /** 删除排班 */
+    public static final int PW_BASE_DELETE = 0x50000015; // 80/21
+    /** 修改排班 (人员、可查看人、偏差、地点) */
+    public static final int PW_BASE_MODIFY = 0x50000016; // 80/22
+    /** 班次列表 */
+    public static final int PW_SHIFT_GET_LIST = 0x50000017; // 80/23
+    /** 新建班次 */
+    public static final int PW_SHIFT_ADD = 0x50000018; // 80/24
+    /** 修改班次 */
+    public static final int PW_SHIFT_MODIFY = 0x50000019; // 80/25
+    /** 删除班次 */
+    public static final int PW_SHIFT_DELETE = 0x5000001A; // 80/26
+    /** 班次是否在用 */
+    public static final int PW_SHIFT_GET_USING = 0x5000001B; // 80/27
+    /** 补签 (异常说明) */
+    public static final int PW_CLOCK_EXTRA = 0x5000001C; // 80/28
+    /** 我的排班记录 */
+    public static final int PW_USER_GET_DATE_LIST = 0x5000001D; // 80/29
+    /** 自动打卡设置 */
+    public static final int PW_USER_GET_AUTO_SIGN = 0x5000001E; // 80/30
+    /** 保存自动打卡设置 */
+    public static final int PW_USER_SET_AUTO_SIGN = 0x5000001F; // 80/31
 
     // ---- serverType 81 ----
     public static final int GROUP_SELECT = 0x51000001; // 81/1

@@ -607,12 +607,12 @@ public abstract class PwBaseTableActivity extends BaseActivity implements OnItem
     protected abstract boolean finish2();
 
     /**
-     * 表格数据的时间跨度起点
+     * 远程表格所属的排班 (fetchPlanData 的 planId)
      */
     public abstract long getRangeStart();
 
     /**
-     * 表格数据的时间跨度终点
+     * 远程表格的排班记录 (fetchPlanData 的 recordId)
      */
     public abstract long getRangeEnd();
 

@@ -64,14 +64,13 @@ public class PwStaffAllTableActivity extends PwBaseTableActivity {
 
     @Override
     public long getRangeStart() {
-        // recordVo must be present: the range getters dereference it without a null check, unlike
-        // onLoadFinished2.
-        return recordVo.times.startTime;
+        // The table is asked for by its plan and record (fetchPlanData); recordVo must be present.
+        return recordVo.linkId;
     }
 
     @Override
     public long getRangeEnd() {
-        return recordVo.times.endTime;
+        return recordVo.id;
     }
 
     @Override

@@ -15,6 +15,21 @@ import com.garsadex.pocket.planwork.pojo.PwPosition;
 import com.garsadex.pocket.planwork.vo.PwClockInfoVo;
 import com.garsadex.pocket.planwork.vo.PwShiftItemVo;
 import com.garsadex.pocket.planwork.vo.PwUseDayDataVo;
+import com.garsadex.pocket.planwork.vo.PwDetailVo;
+import com.garsadex.pocket.planwork.vo.PwUseSetVo;
+import com.garsadex.pocket.protobuf.PB_PwAwokeSet;
+import com.garsadex.pocket.protobuf.PB_PwClockException;
+import com.garsadex.pocket.protobuf.PB_PwClockExtraReq;
+import com.garsadex.pocket.protobuf.PB_PwClockExtraRsp;
+import com.garsadex.pocket.protobuf.PB_PwUserGetAutoSignReq;
+import com.garsadex.pocket.protobuf.PB_PwUserGetAutoSignRsp;
+import com.garsadex.pocket.protobuf.PB_PwUserGetDateListReq;
+import com.garsadex.pocket.protobuf.PB_PwUserGetDateListRsp;
+import com.garsadex.pocket.protobuf.PB_PwUserGetDetailListReq;
+import com.garsadex.pocket.protobuf.PB_PwUserGetDetailListRsp;
+import com.garsadex.pocket.protobuf.PB_PwUserSet;
+import com.garsadex.pocket.protobuf.PB_PwUserSetAutoSignReq;
+import com.garsadex.pocket.protobuf.PB_PwUserSetAutoSignRsp;
 import com.garsadex.pocket.protobuf.PB_PwBase;
 import com.garsadex.pocket.protobuf.PB_PwChangePush;
 import com.garsadex.pocket.protobuf.PB_PwClock;
@@ -33,6 +48,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -43,7 +59,7 @@ import java.util.concurrent.Executors;
  * <p>
  * 当天的排班 (记录、班次、打卡) 由同步 (PW_SYNC) 取得, 按用户存在本地 (Gson), 打卡经 PW_CLOCK
  * (ProtocolCodes.tv, 排班签到) 发送. 开关与"已同步"标记也存在本地.
- * 补打卡 (PB_PwClockExtraReq)、排班表、员工记录、个人设置的查询与修改没有协议码: 这些方法报错.
+ * 补打卡、排班表、员工记录与自动打卡设置经各自的协议码 (80/15, 80/28-31) 发送.
  */
 public class PlanWorkAutoSwitch {
 
@@ -53,6 +69,8 @@ public class PlanWorkAutoSwitch {
     /** 排班签到 (80/5). */
     private static final int CLOCK_CODE = ProtocolCodes.tv;
     private static final int LATE = 0;
+    /** PB_PwClockResult: 外勤, 迟到, 早退. */
+    private static final int OUT = 2, LATE_RESULT = 3, EARLY = 4;
 
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
     private static final Gson GSON = new Gson();
@@ -259,6 +277,12 @@ public class PlanWorkAutoSwitch {
                         if (rsp.clock_time != null) {
                             clock.clock_time = rsp.clock_time;
                         }
+                        Integer result = rsp.clock_result;
+                        if (result != null && result >= OUT && result <= EARLY) {
+                            // 外勤/迟到/早退记为这次打卡的异常 (PB_PwClockExceptionType 2/0/1), 其状态即为结果码
+                            clock.exception = new PB_PwClockException();
+                            clock.exception.exception_type = result == OUT ? 2 : result - LATE_RESULT;
+                        }
                         addClock(clock);
                         PwClockInfoVo info = PwClockInfoVo.fromPb(clock);
                         if (info != null && rsp.clock_result != null) {
@@ -271,42 +295,134 @@ public class PlanWorkAutoSwitch {
         });
     }
 
-    /** 补打卡 (异常说明): 没有协议码, 发出失败的 SecondClockEvent. */
-    public static void submit(Object request, List<?> images) {
-        AppLogger.warn(TAG, "extra clock: no protocol code for this request");
-        SecondClockEvent event = new SecondClockEvent();
-        event.success = false;
-        event.errorCode = ErrorCodes.DEFAULT_ERROR;
-        EventBus.getDefault().post(event);
+    /** 补打卡 (异常说明, PW_CLOCK_EXTRA, 照片已上传) 在后台发出; 结果为 SecondClockEvent, 成功时 data 为这次打卡. */
+    public static void submit(final PB_PwClockExtraReq request, List<?> images) {
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                Callback.CallbackInfo<PB_PwClockExtraRsp> info = PlanworkFormApi.call(ProtocolCodes.PW_CLOCK_EXTRA,
+                        new ProtoRequest2<PB_PwClockExtraRsp>() {
+                            @Override
+                            public com.squareup.wire.Message buildRequest() {
+                                return request;
+                            }
+                        });
+                SecondClockEvent event = new SecondClockEvent();
+                event.success = !info.error;
+                event.errorCode = info.errorCode;
+                if (!info.error) {
+                    PB_PwClock clock = request.clock;
+                    if (info.data.clock_id != null) clock.clock_id = info.data.clock_id;
+                    if (info.data.clock_time != null) clock.clock_time = info.data.clock_time;
+                    PwClockInfoVo vo = PwClockInfoVo.fromPb(clock);
+                    if (info.data.clock_result != null) vo.resultCode = info.data.clock_result;
+                    event.data = vo;
+                }
+                EventBus.getDefault().post(event);
+            }
+        });
     }
 
-    // ======== 无协议码 ========
-
+    /**
+     * 排班表 (PW_USER_GET_DETAIL_LIST): 排班 linkId 的记录 recordId, pid 不为 0 时只有此人; data 为 PwDetailVo.
+     * 在后台线程调用.
+     */
+    @SuppressWarnings("unchecked")
     public static <T> Callback.CallbackInfo<T> queryTable(long linkId, long recordId, int dataType, long pid) {
-        return unsupported("table");
+        final PB_PwUserGetDetailListReq req = new PB_PwUserGetDetailListReq();
+        req.b_id = linkId;
+        req.r_b_id = recordId;
+        req.type = dataType;
+        if (pid != 0) req.pid = pid;
+        Callback.CallbackInfo<PB_PwUserGetDetailListRsp> info = PlanworkFormApi.call(ProtocolCodes.PW_USER_GET_DETAIL_LIST,
+                new ProtoRequest2<PB_PwUserGetDetailListRsp>() {
+                    @Override
+                    public com.squareup.wire.Message buildRequest() {
+                        return req;
+                    }
+                });
+        Callback.CallbackInfo<T> out = new Callback.CallbackInfo<T>();
+        out.error = info.error;
+        out.errorCode = info.errorCode;
+        if (!info.error) {
+            out.data = (T) PwDetailVo.fromResponse(info.data, dataType, pid == 0);
+            if (out.data == null) fail(out, ErrorCodes.PW_NOT_RECORD);
+        }
+        return out;
     }
 
-    public static <T> Callback.CallbackInfo<T> getStaffRecords(long pid, long lastKey, int count, int type) {
-        return unsupported("staff records");
+    /** 本人在排班 serverId 中的记录 (PW_USER_GET_DATE_LIST), lastKey 之前的 count 个: dataList 为 PwRecordVo. */
+    @SuppressWarnings("unchecked")
+    public static <T> Callback.CallbackInfo<T> getStaffRecords(long serverId, long lastKey, int count, int type) {
+        final PB_PwUserGetDateListReq req = new PB_PwUserGetDateListReq();
+        req.b_id = serverId;
+        req.last_date = lastKey;
+        req.count = (long) count;
+        Callback.CallbackInfo<PB_PwUserGetDateListRsp> info = PlanworkFormApi.call(ProtocolCodes.PW_USER_GET_DATE_LIST,
+                new ProtoRequest2<PB_PwUserGetDateListRsp>() {
+                    @Override
+                    public com.squareup.wire.Message buildRequest() {
+                        return req;
+                    }
+                });
+        return (Callback.CallbackInfo<T>) PlanworkFormApi.records(info, info.error ? null : info.data.r_bss, type);
     }
 
+    /** 本人的自动打卡设置 (PW_USER_GET_AUTO_SIGN): data 为 PwUseSetVo. 在后台线程调用. */
+    @SuppressWarnings("unchecked")
     public static <T> Callback.CallbackInfo<T> getUserSetting() {
-        return unsupported("user setting");
+        Callback.CallbackInfo<PB_PwUserGetAutoSignRsp> info = PlanworkFormApi.call(ProtocolCodes.PW_USER_GET_AUTO_SIGN,
+                new ProtoRequest2<PB_PwUserGetAutoSignRsp>() {
+                    @Override
+                    public com.squareup.wire.Message buildRequest() {
+                        return new PB_PwUserGetAutoSignReq();
+                    }
+                });
+        Callback.CallbackInfo<T> out = new Callback.CallbackInfo<T>();
+        out.error = info.error;
+        out.errorCode = info.errorCode;
+        if (!info.error) {
+            PwUseSetVo vo = PwUseSetVo.fromPb(info.data.user);
+            out.data = (T) (vo != null ? vo : new PwUseSetVo());
+        }
+        return out;
     }
 
-    public static void saveUserSetting(boolean autoSign, List<?> twoTimes, List<?> fourTimes, Callback callback) {
-        Callback.CallbackInfo<Object> info = unsupported("save user setting");
-        CallbackUtils.errorCallback(callback, info.errorCode);
+    /** 保存自动打卡设置 (PW_USER_SET_AUTO_SIGN) 在后台发出; 成功时 data 为 Boolean.TRUE. */
+    public static void saveUserSetting(boolean autoSign, List<PwUseSetVo.PwAwokeSetVo> twoTimes,
+                                       List<PwUseSetVo.PwAwokeSetVo> fourTimes, final Callback callback) {
+        final PB_PwUserSetAutoSignReq req = new PB_PwUserSetAutoSignReq();
+        req.user = new PB_PwUserSet();
+        req.user.pid = MoaApplication.getInstance2().getCurrentUserId();
+        req.user.auto_sign = autoSign;
+        req.user.device_type = 1;
+        req.user.twice_awoke_set = new ArrayList<PB_PwAwokeSet>();
+        for (List<PwUseSetVo.PwAwokeSetVo> sets : Arrays.asList(twoTimes, fourTimes)) {
+            if (sets == null) continue;
+            for (PwUseSetVo.PwAwokeSetVo set : sets) {
+                req.user.twice_awoke_set.add(set.toPb());
+            }
+        }
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                Callback.CallbackInfo<PB_PwUserSetAutoSignRsp> info = PlanworkFormApi.call(ProtocolCodes.PW_USER_SET_AUTO_SIGN,
+                        new ProtoRequest2<PB_PwUserSetAutoSignRsp>() {
+                            @Override
+                            public com.squareup.wire.Message buildRequest() {
+                                return req;
+                            }
+                        });
+                Callback.CallbackInfo<Boolean> out = new Callback.CallbackInfo<Boolean>();
+                out.error = info.error;
+                out.errorCode = info.errorCode;
+                if (!info.error) out.data = Boolean.TRUE;
+                PlanworkFormApi.post(callback, out);
+            }
+        });
     }
 
     // ======== 内部 ========
-
-    private static <T> Callback.CallbackInfo<T> unsupported(String what) {
-        AppLogger.warn(TAG, "planwork " + what + ": no protocol code for this request");
-        Callback.CallbackInfo<T> info = new Callback.CallbackInfo<T>();
-        fail(info, ErrorCodes.DEFAULT_ERROR);
-        return info;
-    }
 
     private static void fail(Callback.CallbackInfo<?> info, int code) {
         info.error = true;

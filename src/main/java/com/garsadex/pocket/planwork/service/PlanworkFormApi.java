@@ -1,31 +1,55 @@
 package com.garsadex.pocket.planwork.service;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.callback.CallbackUtils;
 import com.garsadex.pocket.common.callback.OnReturnResultWithCode;
 import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.common.config.ErrorCodes;
-import com.garsadex.pocket.log.AppLogger;
+import com.garsadex.pocket.planwork.pojo.PwOperateResult;
 import com.garsadex.pocket.planwork.pojo.PwPosition;
 import com.garsadex.pocket.planwork.vo.PwBaseVo;
 import com.garsadex.pocket.planwork.vo.PwDetailVo;
 import com.garsadex.pocket.planwork.vo.PwLinkVo;
 import com.garsadex.pocket.protobuf.PB_PwBase;
+import com.garsadex.pocket.protobuf.PB_PwBaseCreateReq;
+import com.garsadex.pocket.protobuf.PB_PwBaseCreateRsp;
+import com.garsadex.pocket.protobuf.PB_PwBaseCtrl;
+import com.garsadex.pocket.protobuf.PB_PwBaseDeleteReq;
+import com.garsadex.pocket.protobuf.PB_PwBaseDeleteRsp;
+import com.garsadex.pocket.protobuf.PB_PwBaseModifyReq;
+import com.garsadex.pocket.protobuf.PB_PwBaseModifyRsp;
+import com.garsadex.pocket.protobuf.PB_PwCreateBaseListReq;
+import com.garsadex.pocket.protobuf.PB_PwCreateBaseListRsp;
+import com.garsadex.pocket.protobuf.PB_PwGetBaseReq;
+import com.garsadex.pocket.protobuf.PB_PwGetBaseRsp;
+import com.garsadex.pocket.protobuf.PB_PwGetDateListReq;
+import com.garsadex.pocket.protobuf.PB_PwGetDateListRsp;
+import com.garsadex.pocket.protobuf.PB_PwGetFreeDateListReq;
+import com.garsadex.pocket.protobuf.PB_PwGetFreeDateListRsp;
 import com.garsadex.pocket.protobuf.PB_PwGetManListReq;
 import com.garsadex.pocket.protobuf.PB_PwGetManListRsp;
+import com.garsadex.pocket.protobuf.PB_PwRecord;
+import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.utils.net.request.ProtoRequest2;
+import com.garsadex.pocket.planwork.vo.PwRecordVo;
 import com.garsadex.pocket.planwork.vo.PwTimesVo;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
  * 排班的新建, 修改与查询.
- * 可管理的排班列表经 PW_GET_MAN_LIST 取得; 其余请求的协议码不在 ProtocolCodes 中, 所以同 PlanWorkAutoSwitch 一样
- * 以失败 (ErrorCodes.DEFAULT_ERROR) 返回并记下日志; 可选时间段在本地算出.
+ * 返回 CallbackInfo 的方法在调用线程上等服务端答复 (在后台线程调用); 带 Callback 的在后台发出, 在界面线程上回调.
+ * 可选时间段在本地算出.
  */
 public class PlanworkFormApi {
 
@@ -33,17 +57,74 @@ public class PlanworkFormApi {
 	/** 可选的时间段个数. */
 	private static final int RANK_COUNT = 8;
 
-	private static <T> Callback.CallbackInfo<T> unsupported(String what) {
-		AppLogger.warn(TAG, "planwork " + what + ": no protocol code for this request");
-		Callback.CallbackInfo<T> info = new Callback.CallbackInfo<T>();
-		info.error = true;
-		info.errorCode = ErrorCodes.DEFAULT_ERROR;
-		return info;
+	private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
+
+	/** 在调用线程上发出请求 (code 所属的服务): 成功时 data 为应答, 否则 error 与 errorCode. */
+	@SuppressWarnings("unchecked")
+	static <R> Callback.CallbackInfo<R> call(int code, ProtoRequest2<?> request) {
+		final Callback.CallbackInfo<R> out = new Callback.CallbackInfo<R>();
+		out.error = true;
+		out.errorCode = ErrorCodes.EMPTY_RESULT;
+		request.send((short) ProtocolCodes.toCategory(code), code, new Callback() {
+			@Override
+			public <T> void deliver(CallbackInfo<T> info) {
+				out.error = info.error || info.data == null;
+				out.errorCode = info.error ? info.errorCode : ErrorCodes.EMPTY_RESULT;
+				out.data = (R) info.data;
+			}
+		});
+		return out;
 	}
 
-	private static void unsupported(String what, Callback callback) {
-		Callback.CallbackInfo<Object> info = unsupported(what);
-		CallbackUtils.errorCallback(callback, info.errorCode);
+	/** 把 info 的结果 (data 与 dataList) 交给界面线程上的 callback. */
+	static void post(final Callback callback, final Callback.CallbackInfo<?> info) {
+		if (callback == null) return;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				callback.deliver(info);
+			}
+		});
+	}
+
+	/** 在后台发出排班的修改 (ctrl 指明所改的项), 成功时 data 为新版本号. */
+	private static void modify(long serverId, PB_PwBaseCtrl ctrl, PB_PwBase bs, final Callback callback) {
+		final PB_PwBaseModifyReq req = new PB_PwBaseModifyReq();
+		req.b_id = serverId;
+		req.ctrl = ctrl;
+		bs.b_id = serverId;
+		req.bs = bs;
+		EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				Callback.CallbackInfo<PB_PwBaseModifyRsp> info = call(ProtocolCodes.PW_BASE_MODIFY, new ProtoRequest2<PB_PwBaseModifyRsp>() {
+					@Override
+					public com.squareup.wire.Message buildRequest() {
+						return req;
+					}
+				});
+				Callback.CallbackInfo<Integer> out = new Callback.CallbackInfo<Integer>();
+				out.error = info.error;
+				out.errorCode = info.errorCode;
+				out.data = info.error || info.data.version == null ? null : info.data.version;
+				post(callback, out);
+			}
+		});
+	}
+
+	/** 修改人员 (pids) 或可查看人 (look_ups): type 为 PB_PwModifyType, 1 加入, 2 删去, 4 设为. */
+	private static void modifyPersons(long serverId, int type, boolean looks, List<Long> contactIds, Callback callback) {
+		PB_PwBaseCtrl ctrl = new PB_PwBaseCtrl();
+		ctrl.type = type;
+		PB_PwBase bs = new PB_PwBase();
+		if (looks) {
+			ctrl.look_ups = true;
+			bs.look_up_pids = new ArrayList<Long>(contactIds);
+		} else {
+			ctrl.pids = true;
+			bs.pids = new ArrayList<Long>(contactIds);
+		}
+		modify(serverId, ctrl, bs, callback);
 	}
 
 	/**
@@ -71,12 +152,31 @@ public class PlanworkFormApi {
 		return list;
 	}
 
-	public static <T> Callback.CallbackInfo<T> fetchPlanData(long start, long end, int type) {
-		return unsupported("fetch plan data");
+	/**
+	 * 一个排班记录的排班表 (PW_USER_GET_DETAIL_LIST): planId 排班, recordId 其记录, 全部人员; data 为 PwDetailVo.
+	 * 在后台线程调用.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> Callback.CallbackInfo<T> fetchPlanData(long planId, long recordId, int type) {
+		return (Callback.CallbackInfo<T>) PlanWorkAutoSwitch.queryTable(planId, recordId, type, 0);
 	}
 
+	/** 排班详情 (PW_GET_BASE): data 为 PwBaseVo. 在后台线程调用. */
+	@SuppressWarnings("unchecked")
 	public static <T> Callback.CallbackInfo<T> getDetail(long serverId) {
-		return unsupported("get detail");
+		final PB_PwGetBaseReq req = new PB_PwGetBaseReq();
+		req.b_ids = new ArrayList<Long>(Collections.singletonList(serverId));
+		Callback.CallbackInfo<PB_PwGetBaseRsp> info = call(ProtocolCodes.PW_GET_BASE, new ProtoRequest2<PB_PwGetBaseRsp>() {
+			@Override
+			public com.squareup.wire.Message buildRequest() {
+				return req;
+			}
+		});
+		Callback.CallbackInfo<T> out = new Callback.CallbackInfo<T>();
+		out.error = info.error || info.data.bss == null || info.data.bss.isEmpty();
+		out.errorCode = info.error ? info.errorCode : ErrorCodes.PLANWORK_NOT_EXIST_1;
+		if (!out.error) out.data = (T) PwBaseVo.fromPb(info.data.bss.get(0));
+		return out;
 	}
 
 	/**
@@ -133,44 +233,160 @@ public class PlanworkFormApi {
 		return info;
 	}
 
+	/** 排班的记录 (PW_GET_DATE_LIST), lastId/lastTime 之前的 count 个: dataList 为 PwRecordVo. 在后台线程调用. */
+	@SuppressWarnings("unchecked")
 	public static <T> Callback.CallbackInfo<T> getRecords(long serverId, int type, long lastId, long lastTime, int count) {
-		return unsupported("get records");
+		final PB_PwGetDateListReq req = new PB_PwGetDateListReq();
+		req.b_id = serverId;
+		req.last_r_b_id = lastId;
+		req.last_date = lastTime;
+		req.count = count;
+		Callback.CallbackInfo<PB_PwGetDateListRsp> info = call(ProtocolCodes.PW_GET_DATE_LIST, new ProtoRequest2<PB_PwGetDateListRsp>() {
+			@Override
+			public com.squareup.wire.Message buildRequest() {
+				return req;
+			}
+		});
+		return (Callback.CallbackInfo<T>) records(info, info.error ? null : info.data.r_bss, type);
 	}
 
-	public static <T> Callback.CallbackInfo<T> loadTimes(long serverId, int type, long lastId, int count) {
-		return unsupported("load times");
+	/** 记录列表转为 PwRecordVo (data 与 dataList). */
+	static Callback.CallbackInfo<Object> records(Callback.CallbackInfo<?> info, List<PB_PwRecord> pbs, int type) {
+		Callback.CallbackInfo<Object> out = new Callback.CallbackInfo<Object>();
+		out.error = info.error;
+		out.errorCode = info.errorCode;
+		if (!info.error) {
+			ArrayList<Object> list = new ArrayList<Object>();
+			if (pbs != null) {
+				for (PB_PwRecord pb : pbs) {
+					PwRecordVo vo = PwRecordVo.fromPb(pb, type);
+					if (vo != null) list.add(vo);
+				}
+			}
+			out.data = list;
+			out.dataList = list;
+		}
+		return out;
 	}
 
-	public static void createForm(PwBaseVo base, PwDetailVo plan, Callback callback) {
-		unsupported("create form", callback);
+	/** 可续排的时间段 (PW_GET_FREE_DATE_LIST), lastId (开始日) 之后的 count 个: dataList 为 PwTimesVo, id 为开始日. */
+	@SuppressWarnings("unchecked")
+	public static <T> Callback.CallbackInfo<T> loadTimes(long serverId, final int type, long lastId, int count) {
+		final PB_PwGetFreeDateListReq req = new PB_PwGetFreeDateListReq();
+		req.b_id = serverId;
+		req.type = type;
+		req.last_date = lastId;
+		req.count = count;
+		Callback.CallbackInfo<PB_PwGetFreeDateListRsp> info = call(ProtocolCodes.PW_GET_FREE_DATE_LIST, new ProtoRequest2<PB_PwGetFreeDateListRsp>() {
+			@Override
+			public com.squareup.wire.Message buildRequest() {
+				return req;
+			}
+		});
+		Callback.CallbackInfo<T> out = new Callback.CallbackInfo<T>();
+		out.error = info.error;
+		out.errorCode = info.errorCode;
+		if (!info.error) {
+			out.dataList = new ArrayList<T>();
+			if (info.data.dates != null) {
+				for (Long date : info.data.dates) {
+					out.dataList.add((T) PwTimesVo.create(date, type, date));
+				}
+			}
+		}
+		return out;
 	}
 
-	public static void continueForm(long start, PwDetailVo plan, int type, Callback callback) {
-		unsupported("continue form", callback);
+	/** 新建排班 (PW_BASE_CREATE) 与其第一个记录的排班表: data 为 PwOperateResult, value 为 base (带上ID). */
+	public static void createForm(final PwBaseVo base, PwDetailVo plan, final Callback callback) {
+		final PB_PwBaseCreateReq req = new PB_PwBaseCreateReq();
+		req.bs = new PB_PwBase();
+		req.bs.type = base.type;
+		req.bs.pids = new ArrayList<Long>();
+		for (Contact c : base.members) {
+			req.bs.pids.add(c.serverId);
+		}
+		req.bs.look_up_pids = new ArrayList<Long>();
+		if (base.position != null) req.bs.gps_location = PwPosition.toPbLocation(base.position);
+		req.b_list = PwDetailVo.buildPbList(plan);
+		EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				Callback.CallbackInfo<PB_PwBaseCreateRsp> info = call(ProtocolCodes.PW_BASE_CREATE, new ProtoRequest2<PB_PwBaseCreateRsp>() {
+					@Override
+					public com.squareup.wire.Message buildRequest() {
+						return req;
+					}
+				});
+				post(callback, info.error ? info : PwOperateResult.fromCreateRsp(base, info.data, ErrorCodes.EMPTY_RESULT));
+			}
+		});
 	}
 
-	public static void deletePlan(long serverId, Callback callback) {
-		unsupported("delete plan", callback);
+	/** 续排 (PW_CREATE_BASE_LIST): 排班 planId 的下一个排班表; data 为 PwOperateResult, value 为新记录. */
+	public static void continueForm(long planId, PwDetailVo plan, final int type, final Callback callback) {
+		final PB_PwCreateBaseListReq req = new PB_PwCreateBaseListReq();
+		req.b_id = planId;
+		req.type = type;
+		req.b_list = PwDetailVo.buildPbList(plan);
+		EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				Callback.CallbackInfo<PB_PwCreateBaseListRsp> info = call(ProtocolCodes.PW_CREATE_BASE_LIST, new ProtoRequest2<PB_PwCreateBaseListRsp>() {
+					@Override
+					public com.squareup.wire.Message buildRequest() {
+						return req;
+					}
+				});
+				post(callback, info.error ? info : PwOperateResult.fromCreateListRsp(info.data, type, ErrorCodes.EMPTY_RESULT));
+			}
+		});
 	}
 
-	/** opType: 1 设为, 2 检查 (与调用方一致). */
+	public static void deletePlan(long serverId, final Callback callback) {
+		final PB_PwBaseDeleteReq req = new PB_PwBaseDeleteReq();
+		req.b_id = serverId;
+		EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				post(callback, call(ProtocolCodes.PW_BASE_DELETE, new ProtoRequest2<PB_PwBaseDeleteRsp>() {
+					@Override
+					public com.squareup.wire.Message buildRequest() {
+						return req;
+					}
+				}));
+			}
+		});
+	}
+
+	/** 设定可查看人 (详情页的选人): opType 1 设为所选的人. */
 	public static void setMembers(long serverId, int opType, List<Long> contactIds, Callback callback) {
-		unsupported("set members", callback);
+		modifyPersons(serverId, opType == 1 ? 4 : opType, true, contactIds, callback);
 	}
 
+	/** opType: 1 加入, 2 删去. */
 	public static void setPlanMembers(long serverId, int opType, List<Long> contactIds, Callback callback) {
-		unsupported("set plan members", callback);
+		modifyPersons(serverId, opType, false, contactIds, callback);
 	}
 
+	/** opType: 1 加入, 2 删去. */
 	public static void setPlanLooks(long serverId, int opType, List<Long> contactIds, Callback callback) {
-		unsupported("set plan looks", callback);
+		modifyPersons(serverId, opType, true, contactIds, callback);
 	}
 
 	public static void updateOffset(long serverId, int offset, Callback callback) {
-		unsupported("update offset", callback);
+		PB_PwBaseCtrl ctrl = new PB_PwBaseCtrl();
+		ctrl.deviation = true;
+		PB_PwBase bs = new PB_PwBase();
+		bs.deviation = (double) offset;
+		modify(serverId, ctrl, bs, callback);
 	}
 
 	public static void updatePosition(long serverId, PwPosition position, Callback callback) {
-		unsupported("update position", callback);
+		PB_PwBaseCtrl ctrl = new PB_PwBaseCtrl();
+		ctrl.gps_location = true;
+		PB_PwBase bs = new PB_PwBase();
+		bs.gps_location = PwPosition.toPbLocation(position);
+		modify(serverId, ctrl, bs, callback);
 	}
 }

@@ -48,6 +48,7 @@ public class PwBaseVo implements Parcelable {
 		vo.type = pb.type != null ? pb.type : 0;
 		vo.version = pb.version != null ? pb.version : 0;
 		vo.offset = pb.deviation != null ? pb.deviation : 0;
+		vo.lastEndTime = pb.date != null ? pb.date : 0;
 		if (PwPosition.isValidLocation(pb.gps_location)) {
 			vo.position = PwPosition.fromPbPoint(pb.gps_location.point);
 		}
