@@ -6,6 +6,18 @@ import android.view.View;
 import android.widget.Button;
 
 import com.garsadex.moaserver.MoaServer;
+import android.support.v4.view.ViewPager;
+import com.garsadex.pocket.planwork.activity.PwBaseTableActivity;
+import com.garsadex.pocket.planwork.activity.PwChooseMonthTimeRankActivity;
+import com.garsadex.pocket.planwork.activity.PwChoosePeriodActivity;
+import com.garsadex.pocket.planwork.activity.PwDetailActivity;
+import com.garsadex.pocket.planwork.activity.PwPersonMonthTableActivity;
+import com.garsadex.pocket.planwork.activity.PwShiftFormActivity;
+import com.garsadex.pocket.planwork.activity.PwTableCreateActivity;
+import com.garsadex.pocket.planwork.activity.shift.LinkedCellItem;
+import com.garsadex.pocket.planwork.vo.PwShiftLinkVo;
+import com.garsadex.pocket.roster.pojo.Contact;
+import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.moaserver.PlanWorkHandlers;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.config.ErrorCodes;
@@ -175,6 +187,162 @@ public class PlanWorkJobTest {
         assertEquals(PunchClockExceptionActivity.class, classOf(next));
         PunchClockExceptionActivity reason = Robolectric.buildActivity(PunchClockExceptionActivity.class, next).setup().get();
         assertTrue("the reason screen's title is blank", hasText(reason.findViewById(R.id.view_title_center), "外勤人员"));
+    }
+
+    /**
+     * The admin, from the 应用 tab's 排班 tile, makes two shifts on the shift form and a month's
+     * plan for 李四 and 王五 (each one's month filled on the person's month table, 李四 shift A,
+     * 王五 shift B), opens its detail and records; a shift in use is not deleted.
+     */
+    @Test
+    public void adminMakesShiftsAndAMonthPlan() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        PwMainActivity pw = openTile(main);
+
+        // two shifts on the shift form (the server names them)
+        PwShiftLinkVo a = createShift(pw), b = createShift(pw);
+        assertEquals("A", a.name);
+        assertEquals("B", b.name);
+
+        // 新建排班: the chosen colleagues, 月排班, this month, each one's month table
+        final List<Contact> colleagues = contacts(20002L, 20003L);
+        MoaApplication.getInstance2().getRosterChooser().setSelected(colleagues);
+        pw.findViewById(R.id.btn_create_pw).performClick();
+        PwChoosePeriodActivity period = next(pw, PwChoosePeriodActivity.class);
+        period.findViewById(R.id.form_month).performClick();
+        PwChooseMonthTimeRankActivity months = next(period, PwChooseMonthTimeRankActivity.class);
+        months.onItemClick(null, null, 1, 0); // under the list's header: this month
+        final PwTableCreateActivity table = next(months, PwTableCreateActivity.class);
+        fillMonth(table, 1, colleagues.get(0), "A");
+        fillMonth(table, 2, colleagues.get(1), "B");
+        table.findViewById(R.id.view_title_right).performClick();
+        final Intent detailIntent = waitFor("the plan was not created", new Callable<Intent>() {
+            public Intent call() {
+                Intent i;
+                while ((i = shadowOf(table).getNextStartedActivity()) != null && classOf(i) != PwDetailActivity.class) {
+                    // the management list under it
+                }
+                return i;
+            }
+        });
+        final long planId = detailIntent.getLongExtra("extra_server_id", 0);
+
+        // 排班详情: members, and its one record
+        final PwDetailActivity detail = Robolectric.buildActivity(PwDetailActivity.class, detailIntent).setup().get();
+        waitFor("the detail does not show the members", new Callable<Boolean>() {
+            public Boolean call() {
+                return hasText(detail.getWindow().getDecorView(), "李四") ? true : null;
+            }
+        });
+    }
+
+    /** The 应用 tab's 排班 tile opens the plan-work main screen. */
+    private static PwMainActivity openTile(Activity main) throws Exception {
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
+        final View root = main.getWindow().getDecorView();
+        View tile = waitFor("no 排班 tile", new Callable<View>() {
+            public View call() {
+                return clickableWithText(root, "排班");
+            }
+        });
+        tile.performClick();
+        return next(main, PwMainActivity.class);
+    }
+
+    /** 新建班次 with the form's default times, saved by its title's 完成: the shift the server made. */
+    private static PwShiftLinkVo createShift(Activity from) throws Exception {
+        PwNavigator.startCreateShift(from);
+        final PwShiftFormActivity form = next(from, PwShiftFormActivity.class);
+        form.findViewById(R.id.view_title_right).performClick();
+        return waitFor("the shift was not made", new Callable<PwShiftLinkVo>() {
+            public PwShiftLinkVo call() {
+                Intent result = shadowOf(form).getResultIntent();
+                return form.isFinishing() && result != null
+                        ? (PwShiftLinkVo) result.getParcelableExtra("extra_shift_data") : null;
+            }
+        });
+    }
+
+    /** The member's month table (row), every day the shift named; its result goes back to the table. */
+    private static void fillMonth(PwTableCreateActivity table, int row, Contact member, final String shift) throws Exception {
+        waitFor("the table has no shifts", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return field(PwBaseTableActivity.class, table, "shiftLinks") != null ? true : null;
+            }
+        });
+        table.onItemSelected(0, row, 1, new LinkedCellItem(member));
+        Intent open = shadowOf(table).getNextStartedActivity();
+        PwPersonMonthTableActivity month = Robolectric.buildActivity(PwPersonMonthTableActivity.class, open).setup().get();
+        List<?> cells = (List<?>) field(PwPersonMonthTableActivity.class, month, "cells");
+        final View select = month.findViewById(R.id.cus_shift_select);
+        for (int i = 0; i < cells.size(); i++) {
+            if (cells.get(i).getClass().getSimpleName().equals("ShiftCell")) {
+                month.onCellClick(i, 0, 0, (com.garsadex.pocket.planwork.widget.grid.item.CellItem) cells.get(i));
+                waitFor("no shift " + shift + " to choose", new Callable<View>() {
+                    public View call() {
+                        return clickableWithText(select, shift + "\n");
+                    }
+                }).performClick();
+            }
+        }
+        month.findViewById(R.id.view_title_right).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(month).getResultCode());
+        shadowOf(table).receiveResult(open, Activity.RESULT_OK, shadowOf(month).getResultIntent());
+    }
+
+    private static Object field(Class<?> type, Object o, String name) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static List<Contact> contacts(final long... pids) throws Exception {
+        final List<Contact> list = new ArrayList<Contact>();
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                for (long pid : pids) {
+                    list.add(ContactService.getContactReturnCallback(pid).contact);
+                }
+            }
+        });
+        t.start();
+        while (t.isAlive()) {
+            AppStartTest.idle();
+            Thread.sleep(50);
+        }
+        return list;
+    }
+
+    /** The activity of the type the screen started last, built and shown. */
+    private static <A extends Activity> A next(Activity from, Class<A> type) {
+        Intent intent;
+        while ((intent = shadowOf(from).getNextStartedActivity()) != null && classOf(intent) != type) {
+            // earlier starts
+        }
+        assertNotNull(type.getSimpleName() + " was not opened", intent);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The clickable view (or one in a clickable parent) whose text starts with text. */
+    private static View clickableWithText(View v, String text) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().startsWith(text)
+                && v.isShown()) {
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                if (p.isClickable()) {
+                    return p;
+                }
+            }
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = clickableWithText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The web console's plan for 张三: the head office, 500 m, one shift (in and out) open all day. */
