@@ -808,8 +808,8 @@ public final class PlanWorkHandlers {
 
     /**
      * One person's day of a plan with a shift: the shift's items and the person's clocks of the
-     * plan that day. Its state (PB_PwStatType): 5 no clock at all, else 4 an item not clocked,
-     * else 1 late, 2 early, 3 out of place, else 0 on time.
+     * plan that day. Its state (PB_PwStatType): 5 no clock at all, else that of its first clock
+     * late (1), early (2) or out of place (3), else 4 when an item is not clocked, else 0 on time.
      */
     private static final class PersonDay {
         long pid;
@@ -831,11 +831,13 @@ public final class PlanWorkHandlers {
                 return 5;
             }
             int state = 0;
+            boolean missing = false;
             for (PB_PwShiftDetail d : shift.details) {
                 int item = itemState(clockOf(d));
-                state = item == 4 || state == 4 ? 4 : state == 0 ? item : state;
+                missing |= item == 4;
+                state = state == 0 && item != 4 ? item : state;
             }
-            return state;
+            return state != 0 ? state : missing ? 4 : 0;
         }
 
         long workTime() {

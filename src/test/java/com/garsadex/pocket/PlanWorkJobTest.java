@@ -7,6 +7,23 @@ import android.widget.Button;
 
 import com.garsadex.moaserver.MoaServer;
 import android.support.v4.view.ViewPager;
+import com.garsadex.pocket.map.activity.CommonChooseMapActivity;
+import com.garsadex.pocket.planwork.activity.PwChooseOffsetActivity;
+import com.garsadex.pocket.planwork.activity.PwModifyLooksActivity;
+import com.garsadex.pocket.planwork.activity.PwModifyMembersActivity;
+import com.garsadex.pocket.planwork.activity.PwStaffAutoSettingActivity;
+import com.garsadex.pocket.planwork.activity.PwStaffMyMonthTimeRankActivity;
+import com.garsadex.pocket.planwork.activity.PwStaffMyTableActivity;
+import com.garsadex.pocket.planwork.activity.PwStatisticsMainActivity;
+import com.garsadex.pocket.planwork.activity.PwStatisticsOneDayDetailActivity;
+import com.garsadex.pocket.planwork.activity.PwStatisticsPersonListActivity;
+import com.garsadex.pocket.planwork.activity.PwStatisticsPersonReportDetailActivity;
+import com.garsadex.pocket.planwork.activity.PwStatisticsPunchDetailActivity;
+import com.garsadex.pocket.planwork.activity.PwStatisticsRecordActivity;
+import com.garsadex.pocket.planwork.activity.PwStatisticsReportListActivity;
+import com.garsadex.pocket.planwork.vo.PwLinkVo;
+import com.garsadex.pocket.planwork.vo.PwStatReportLinkVo;
+import com.garsadex.pocket.planwork.vo.PwStatisticsProgressVo;
 import com.garsadex.pocket.planwork.activity.PwBaseTableActivity;
 import com.garsadex.pocket.planwork.activity.PwChooseMonthTimeRankActivity;
 import com.garsadex.pocket.planwork.activity.PwChoosePeriodActivity;
@@ -230,11 +247,293 @@ public class PlanWorkJobTest {
 
         // 排班详情: members, and its one record
         final PwDetailActivity detail = Robolectric.buildActivity(PwDetailActivity.class, detailIntent).setup().get();
-        waitFor("the detail does not show the members", new Callable<Boolean>() {
+        waitFor("the detail does not show its members and record", new Callable<Boolean>() {
             public Boolean call() {
-                return hasText(detail.getWindow().getDecorView(), "李四") ? true : null;
+                return shows(detail.getWindow().getDecorView(), "李四") && detail.findViewById(R.id.form_time) != null
+                        ? true : null;
             }
         });
+
+        // 人员: 张三 joins; 可查看人: 李四 too; 偏差: the first preset; 地点: the head office
+        detail.findViewById(R.id.form_members).performClick();
+        final PwModifyMembersActivity members = next(detail, PwModifyMembersActivity.class);
+        MoaApplication.getInstance2().getRosterChooser().setSelected(contacts(20001L));
+        members.handleIntent(new Intent());
+        waitFor("张三 did not join", new Callable<Boolean>() {
+            public Boolean call() {
+                return lists(members, "张三") ? true : null;
+            }
+        });
+        detail.findViewById(R.id.form_looks).performClick();
+        final PwModifyLooksActivity looks = next(detail, PwModifyLooksActivity.class);
+        MoaApplication.getInstance2().getRosterChooser().setSelected(contacts(20002L));
+        looks.handleIntent(new Intent());
+        waitFor("李四 is no viewer", new Callable<Boolean>() {
+            public Boolean call() {
+                return lists(looks, "李四") ? true : null;
+            }
+        });
+        detail.findViewById(R.id.form_offset).performClick();
+        final PwChooseOffsetActivity offset = next(detail, PwChooseOffsetActivity.class);
+        offset.onItemClick(null, null, 0, 0);
+        waitFor("the offset was not kept", new Callable<Boolean>() {
+            public Boolean call() {
+                return offset.isFinishing() ? true : null;
+            }
+        });
+        detail.findViewById(R.id.form_position).performClick();
+        final CommonChooseMapActivity map = next(detail, CommonChooseMapActivity.class);
+        LocationPointInfo office = new LocationPointInfo();
+        office.latitude = LAT;
+        office.longitude = LNG;
+        office.address = office.shortAddress = "公司总部";
+        map.onLocationPicked(office);
+        clickInDialog("是");
+        waitFor("the place was not kept", new Callable<Boolean>() {
+            public Boolean call() {
+                return map.isFinishing() ? true : null;
+            }
+        });
+
+        // a shift in use is not deleted; a new one, unused, is
+        PwNavigator.startEditShift(pw, a);
+        final PwShiftFormActivity editA = next(pw, PwShiftFormActivity.class);
+        editA.findViewById(R.id.form_delete).performClick();
+        final String inUse = editA.getString(R.string.planwork_shift_has_used);
+        waitFor("no in-use notice", new Callable<Boolean>() {
+            public Boolean call() {
+                return AppStartTest.dialogShows(inUse) ? true : null;
+            }
+        });
+        PwShiftLinkVo c = createShift(pw);
+        PwNavigator.startEditShift(pw, c);
+        final PwShiftFormActivity editC = next(pw, PwShiftFormActivity.class);
+        editC.findViewById(R.id.form_delete).performClick();
+        clickInDialog("是");
+        waitFor("the unused shift was not deleted", new Callable<Boolean>() {
+            public Boolean call() {
+                return editC.isFinishing() ? true : null;
+            }
+        });
+
+        // as 李四: 我的月排班 lists the month, its 我的排班表 shows shift A
+        MoaApplication.getInstance2().logout();
+        PwMainActivity mine = openTile(logIn(openLogin(), "13800000002", "ls123456"));
+        final PwMainActivity mineScreen = mine;
+        waitFor("李四's day shows no plan", new Callable<Boolean>() {
+            public Boolean call() {
+                mineScreen.findViewById(R.id.rl_bottom_layout).performClick();
+                return shadowOf(mineScreen).peekNextStartedActivity() != null ? true : null;
+            }
+        });
+        final PwStaffMyMonthTimeRankActivity myMonths = next(mine, PwStaffMyMonthTimeRankActivity.class);
+        while (shadowOf(myMonths).getNextStartedActivity() != null) {
+            // starts of the admin's screens before
+        }
+        waitFor("我的月排班 lists nothing", new Callable<Boolean>() {
+            public Boolean call() {
+                for (int p = 0; p < 3 && shadowOf(myMonths).peekNextStartedActivity() == null; p++) {
+                    myMonths.onItemClick(null, null, p, 0);
+                }
+                return shadowOf(myMonths).peekNextStartedActivity() != null ? true : null;
+            }
+        });
+        final PwStaffMyTableActivity myTable = next(myMonths, PwStaffMyTableActivity.class);
+        waitFor("我的排班表 does not show shift A", new Callable<Boolean>() {
+            public Boolean call() {
+                return shows(myTable.getWindow().getDecorView(), "A") ? true : null;
+            }
+        });
+
+        // far from the office: the clock is out of place, kept with its reason (外勤人员)
+        final Button clockIn = waitFor("李四's screen does not show today's shift", new Callable<Button>() {
+            public Button call() {
+                View row = mineScreen.findViewById(R.id.sigin_item_on);
+                Button b = row == null ? null : (Button) row.findViewById(R.id.btn_signin);
+                return b != null && b.isShown() ? b : null;
+            }
+        });
+        LocationPointInfo far = new LocationPointInfo();
+        far.latitude = LAT + 0.05;
+        far.longitude = LNG;
+        far.address = far.shortAddress = "客户公司";
+        far.time = System.currentTimeMillis();
+        mine.onLocationChanged(far);
+        clockIn.performClick();
+        Intent outside = waitFor("the far clock asks for no reason", new Callable<Intent>() {
+            public Intent call() {
+                Intent i = shadowOf(mineScreen).getNextStartedActivity();
+                return i != null && classOf(i) == SelectExceptionTypeActivity.class ? i : null;
+            }
+        });
+        SelectExceptionTypeActivity types = Robolectric.buildActivity(SelectExceptionTypeActivity.class, outside).setup().get();
+        types.findViewById(R.id.tinf_outside).performClick();
+        PunchClockExceptionActivity reason = next(types, PunchClockExceptionActivity.class);
+        ((android.widget.EditText) reason.findViewById(R.id.et_exception_reason)).setText("拜访客户");
+        reason.findViewById(R.id.view_title_right).performClick();
+        PB_PwClock kept = waitFor("the reason was not kept", new Callable<PB_PwClock>() {
+            public PB_PwClock call() throws Exception {
+                for (PB_PwClock clock : PlanWorkHandlers.clocks(server.store())) {
+                    if (clock.exception != null && Integer.valueOf(1).equals(clock.exception.out_type)) {
+                        return clock;
+                    }
+                }
+                return null;
+            }
+        });
+        assertEquals(Long.valueOf(planId), kept.b_id);
+
+        // 自动打卡设置: switched on, still on when opened again
+        PwNavigator.openAutoClockSetting(mine);
+        final PwStaffAutoSettingActivity auto = next(mine, PwStaffAutoSettingActivity.class);
+        final android.widget.CheckBox autoBox = waitFor("自动打卡设置 did not load", new Callable<android.widget.CheckBox>() {
+            public android.widget.CheckBox call() {
+                android.widget.CheckBox box = find(auto.findViewById(R.id.open_auto_item), android.widget.CheckBox.class);
+                return box != null && box.isShown() ? box : null;
+            }
+        });
+        autoBox.performClick();
+        waitFor("the setting was not saved", new Callable<Boolean>() {
+            public Boolean call() {
+                return !auto.isLoadingShowing() ? true : null;
+            }
+        });
+        auto.finish();
+        PwNavigator.openAutoClockSetting(mine);
+        final PwStaffAutoSettingActivity again = next(mine, PwStaffAutoSettingActivity.class);
+        waitFor("自动打卡 is off after reopening", new Callable<Boolean>() {
+            public Boolean call() {
+                android.widget.CheckBox box = find(again.findViewById(R.id.open_auto_item), android.widget.CheckBox.class);
+                return box != null && box.isChecked() ? true : null;
+            }
+        });
+
+        // as the admin: 排班统计 counts 李四's clock out of place
+        MoaApplication.getInstance2().logout();
+        PwMainActivity admin = openTile(logIn(openLogin(), "13800000001", "zs123456"));
+        PwNavigator.openStatistics(admin);
+        final PwStatisticsMainActivity stats = next(admin, PwStatisticsMainActivity.class);
+        clickItem(stats, new Matcher() {
+            public boolean matches(Object item) {
+                return item instanceof PwLinkVo && ((PwLinkVo) item).planWork.serverId == planId;
+            }
+        });
+        final PwStatisticsRecordActivity records = next(stats, PwStatisticsRecordActivity.class);
+        // 排班记录: today's row, its day detail
+        waitFor("排班记录 shows no day", new Callable<View>() {
+            public View call() {
+                View row = records.findViewById(R.id.date_layout);
+                return row != null && row.isShown() ? row : null;
+            }
+        }).performClick();
+        final PwStatisticsOneDayDetailActivity day = next(records, PwStatisticsOneDayDetailActivity.class);
+        clickItem(day, new Matcher() {
+            public boolean matches(Object item) {
+                return item instanceof PwStatisticsProgressVo && ((PwStatisticsProgressVo) item).actionType == 3
+                        && ((PwStatisticsProgressVo) item).count == 1;
+            }
+        });
+        final PwStatisticsPersonListActivity persons = next(day, PwStatisticsPersonListActivity.class);
+        clickItem(persons, new Matcher() {
+            public boolean matches(Object item) {
+                return item instanceof Contact && ((Contact) item).serverId == 20002L;
+            }
+        });
+        final PwStatisticsPunchDetailActivity punch = next(persons, PwStatisticsPunchDetailActivity.class);
+        waitFor("the punch detail shows no clock", new Callable<Boolean>() {
+            public Boolean call() {
+                android.widget.ListView list = find(punch.getWindow().getDecorView(), android.widget.ListView.class);
+                return list != null && list.isShown() && list.getAdapter() != null && list.getAdapter().getCount() > 0
+                        ? true : null;
+            }
+        });
+        // 月报: 李四 out of place one day
+        records.findViewById(R.id.month_layout).performClick();
+        final PwStatisticsReportListActivity report = next(records, PwStatisticsReportListActivity.class);
+        clickItem(report, new Matcher() {
+            public boolean matches(Object item) {
+                return item instanceof PwStatReportLinkVo && ((PwStatReportLinkVo) item).personSid == 20002L
+                        && ((PwStatReportLinkVo) item).outRangeDays == 1;
+            }
+        });
+        final PwStatisticsPersonReportDetailActivity person = next(report, PwStatisticsPersonReportDetailActivity.class);
+        waitFor("李四's month report does not show", new Callable<Boolean>() {
+            public Boolean call() {
+                return shows(person.getWindow().getDecorView(), "李四") ? true : null;
+            }
+        });
+    }
+
+    private interface Matcher {
+        boolean matches(Object item);
+    }
+
+    /** Waits for the screen's list to hold a matching item, and taps it. */
+    private static void clickItem(final Activity screen, final Matcher matcher) throws Exception {
+        final android.widget.ListView[] list = new android.widget.ListView[1];
+        int position = waitFor(screen.getClass().getSimpleName() + " lists no such item", new Callable<Integer>() {
+            public Integer call() {
+                list[0] = find(screen.getWindow().getDecorView(), android.widget.ListView.class);
+                for (int i = 0; list[0] != null && list[0].getAdapter() != null && i < list[0].getAdapter().getCount(); i++) {
+                    if (matcher.matches(list[0].getAdapter().getItem(i))) {
+                        return i;
+                    }
+                }
+                return null;
+            }
+        });
+        list[0].performItemClick(null, position, 0);
+    }
+
+    private static void clickInDialog(final String text) throws Exception {
+        waitFor("no dialog with " + text, new Callable<View>() {
+            public View call() {
+                android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() ? clickableWithText(d.getWindow().getDecorView(), text) : null;
+            }
+        }).performClick();
+    }
+
+    /** The screen's list holds the person named. */
+    private static boolean lists(Activity screen, String name) {
+        android.widget.ListView list = find(screen.getWindow().getDecorView(), android.widget.ListView.class);
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Contact && name.equals(((Contact) item).name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A shown text view holds text. */
+    private static boolean shows(View v, String text) {
+        if (v instanceof android.widget.TextView && v.isShown() && ((android.widget.TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The 应用 tab's 排班 tile opens the plan-work main screen. */
@@ -317,10 +616,11 @@ public class PlanWorkJobTest {
     /** The activity of the type the screen started last, built and shown. */
     private static <A extends Activity> A next(Activity from, Class<A> type) {
         Intent intent;
+        String seen = "";
         while ((intent = shadowOf(from).getNextStartedActivity()) != null && classOf(intent) != type) {
-            // earlier starts
+            seen += " " + intent.getComponent(); // earlier starts
         }
-        assertNotNull(type.getSimpleName() + " was not opened", intent);
+        assertNotNull(type.getSimpleName() + " was not opened;" + seen, intent);
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 

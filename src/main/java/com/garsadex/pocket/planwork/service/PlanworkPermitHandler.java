@@ -270,9 +270,7 @@ public class PlanworkPermitHandler {
                 }
             }
             Collections.sort(items);
-            PwStatUserClockDetailVo vo = PwStatUserClockDetailVo.create(ContactService.getContact(personId), items);
-            vo.personId = personId;
-            out.data = (T) vo;
+            out.data = (T) PwStatUserClockDetailVo.create(ContactService.getContact(personId), items);
         }
         return out;
     }

@@ -19,7 +19,7 @@ public class PwStatUserClockDetailVo {
 	public static PwStatUserClockDetailVo create(Contact contact, List<PwShiftItemVo> items) {
 		PwStatUserClockDetailVo vo = new PwStatUserClockDetailVo();
 		vo.contact = contact;
-		vo.personId = contact != null ? contact.id : 0;
+		vo.personId = contact != null ? contact.serverId : 0;
 		if (items != null) vo.clockItems.addAll(items);
 		vo.shiftGroups = PwShiftGroupVo.fromItems(vo.clockItems);
 		return vo;

@@ -25,7 +25,7 @@ public class PwTableLineVo {
 	public PwTableLineVo(List<PwTableCellVo> cells, Contact contact) {
 		this.cells = cells != null ? cells : new ArrayList<PwTableCellVo>();
 		this.contact = contact;
-		this.personId = contact != null ? contact.id : 0;
+		this.personId = contact != null ? contact.serverId : 0;
 	}
 
 	public static PwTableLineVo fromPb(PB_PwPerson pb) {
