@@ -633,7 +633,7 @@ public final class PlanWorkHandlers {
         int type = base(plan).type != null ? base(plan).type : 0;
         long next = periodStart(type, System.currentTimeMillis());
         for (JsonElement r : plan.getAsJsonArray("records")) {
-            next = Math.max(next, r.getAsJsonObject().get("end").getAsLong() + DAY / 2);
+            next = Math.max(next, r.getAsJsonObject().get("end").getAsLong() + DAY + DAY / 2);
         }
         next = periodStart(type, next);
         int count = req.count != null && req.count > 0 ? req.count : 15;

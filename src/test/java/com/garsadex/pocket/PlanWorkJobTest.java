@@ -24,6 +24,10 @@ import com.garsadex.pocket.planwork.activity.PwStatisticsReportListActivity;
 import com.garsadex.pocket.planwork.vo.PwLinkVo;
 import com.garsadex.pocket.planwork.vo.PwStatReportLinkVo;
 import com.garsadex.pocket.planwork.vo.PwStatisticsProgressVo;
+import com.garsadex.pocket.planwork.activity.PwContinueMonthTimeRankActivity;
+import com.garsadex.pocket.planwork.activity.PwStaffAllTableActivity;
+import com.garsadex.pocket.planwork.activity.PwTableContinueActivity;
+import com.garsadex.pocket.planwork.vo.PwTimesVo;
 import com.garsadex.pocket.planwork.activity.PwBaseTableActivity;
 import com.garsadex.pocket.planwork.activity.PwChooseMonthTimeRankActivity;
 import com.garsadex.pocket.planwork.activity.PwChoosePeriodActivity;
@@ -295,6 +299,30 @@ public class PlanWorkJobTest {
             }
         });
 
+        // 继续排班: the next month, not reusing this one, each member's month filled
+        detail.findViewById(R.id.btn_continue).performClick();
+        PwContinueMonthTimeRankActivity nextMonths = next(detail, PwContinueMonthTimeRankActivity.class);
+        clickItem(nextMonths, new Matcher() {
+            public boolean matches(Object item) {
+                return item instanceof PwTimesVo;
+            }
+        });
+        clickInDialog(pw.getString(R.string.planwork_detail_continue_time_rank_reuse_dialog_no));
+        final PwTableContinueActivity more = next(nextMonths, PwTableContinueActivity.class);
+        for (int row = 1; row <= 3; row++) {
+            fillMonth(more, row, colleagues.get(0), "B");
+        }
+        more.findViewById(R.id.view_title_right).performClick();
+        waitFor("the plan was not continued", new Callable<Intent>() {
+            public Intent call() {
+                Intent i;
+                while ((i = shadowOf(more).getNextStartedActivity()) != null && classOf(i) != PwDetailActivity.class) {
+                    // earlier starts
+                }
+                return i;
+            }
+        });
+
         // a shift in use is not deleted; a new one, unused, is
         PwNavigator.startEditShift(pw, a);
         final PwShiftFormActivity editA = next(pw, PwShiftFormActivity.class);
@@ -316,7 +344,7 @@ public class PlanWorkJobTest {
             }
         });
 
-        // as 李四: 我的月排班 lists the month, its 我的排班表 shows shift A
+        // as 李四: 我的月排班 lists the months, the newest one's 我的排班表 shows shift B, 全部排班表 everyone
         MoaApplication.getInstance2().logout();
         PwMainActivity mine = openTile(logIn(openLogin(), "13800000002", "ls123456"));
         final PwMainActivity mineScreen = mine;
@@ -339,9 +367,16 @@ public class PlanWorkJobTest {
             }
         });
         final PwStaffMyTableActivity myTable = next(myMonths, PwStaffMyTableActivity.class);
-        waitFor("我的排班表 does not show shift A", new Callable<Boolean>() {
+        waitFor("我的排班表 (the newest, the continued month) does not show shift B", new Callable<Boolean>() {
             public Boolean call() {
-                return shows(myTable.getWindow().getDecorView(), "A") ? true : null;
+                return shows(myTable.getWindow().getDecorView(), "B") ? true : null;
+            }
+        });
+        myTable.findViewById(R.id.view_title_right).performClick();
+        final PwStaffAllTableActivity all = next(myTable, PwStaffAllTableActivity.class);
+        waitFor("全部排班表 does not show 王五", new Callable<Boolean>() {
+            public Boolean call() {
+                return shows(all.getWindow().getDecorView(), "王五") ? true : null;
             }
         });
 
@@ -564,7 +599,7 @@ public class PlanWorkJobTest {
     }
 
     /** The member's month table (row), every day the shift named; its result goes back to the table. */
-    private static void fillMonth(PwTableCreateActivity table, int row, Contact member, final String shift) throws Exception {
+    private static void fillMonth(final PwBaseTableActivity table, int row, Contact member, final String shift) throws Exception {
         waitFor("the table has no shifts", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return field(PwBaseTableActivity.class, table, "shiftLinks") != null ? true : null;
