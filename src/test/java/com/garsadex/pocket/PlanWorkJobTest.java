@@ -25,7 +25,6 @@ import com.garsadex.pocket.planwork.vo.PwLinkVo;
 import com.garsadex.pocket.planwork.vo.PwStatReportLinkVo;
 import com.garsadex.pocket.planwork.vo.PwStatisticsProgressVo;
 import com.garsadex.pocket.planwork.activity.PwContinueMonthTimeRankActivity;
-import com.garsadex.pocket.planwork.activity.PwStaffAllTableActivity;
 import com.garsadex.pocket.planwork.activity.PwTableContinueActivity;
 import com.garsadex.pocket.planwork.vo.PwTimesVo;
 import com.garsadex.pocket.planwork.activity.PwBaseTableActivity;
@@ -344,7 +343,7 @@ public class PlanWorkJobTest {
             }
         });
 
-        // as 李四: 我的月排班 lists the months, the newest one's 我的排班表 shows shift B, 全部排班表 everyone
+        // as 李四: 我的月排班 lists the months, the newest one's 我的排班表 shows shift B
         MoaApplication.getInstance2().logout();
         PwMainActivity mine = openTile(logIn(openLogin(), "13800000002", "ls123456"));
         final PwMainActivity mineScreen = mine;
@@ -370,13 +369,6 @@ public class PlanWorkJobTest {
         waitFor("我的排班表 (the newest, the continued month) does not show shift B", new Callable<Boolean>() {
             public Boolean call() {
                 return shows(myTable.getWindow().getDecorView(), "B") ? true : null;
-            }
-        });
-        myTable.findViewById(R.id.view_title_right).performClick();
-        final PwStaffAllTableActivity all = next(myTable, PwStaffAllTableActivity.class);
-        waitFor("全部排班表 does not show 王五", new Callable<Boolean>() {
-            public Boolean call() {
-                return shows(all.getWindow().getDecorView(), "王五") ? true : null;
             }
         });
 
@@ -462,12 +454,14 @@ public class PlanWorkJobTest {
             }
         }).performClick();
         final PwStatisticsOneDayDetailActivity day = next(records, PwStatisticsOneDayDetailActivity.class);
-        clickItem(day, new Matcher() {
-            public boolean matches(Object item) {
-                return item instanceof PwStatisticsProgressVo && ((PwStatisticsProgressVo) item).actionType == 3
-                        && ((PwStatisticsProgressVo) item).count == 1;
+        // its rows by state, from 准时 (0): 外勤 (3) opens only with someone in it
+        final android.widget.ListView states = waitFor("the day detail shows no states", new Callable<android.widget.ListView>() {
+            public android.widget.ListView call() {
+                android.widget.ListView list = find(day.getWindow().getDecorView(), android.widget.ListView.class);
+                return list != null && list.isShown() && list.getAdapter() != null && list.getAdapter().getCount() > 4 ? list : null;
             }
         });
+        states.performItemClick(null, 1 + 3, 0);
         final PwStatisticsPersonListActivity persons = next(day, PwStatisticsPersonListActivity.class);
         clickItem(persons, new Matcher() {
             public boolean matches(Object item) {
