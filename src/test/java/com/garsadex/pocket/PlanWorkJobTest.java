@@ -23,7 +23,6 @@ import com.garsadex.pocket.planwork.activity.PwStatisticsRecordActivity;
 import com.garsadex.pocket.planwork.activity.PwStatisticsReportListActivity;
 import com.garsadex.pocket.planwork.vo.PwLinkVo;
 import com.garsadex.pocket.planwork.vo.PwStatReportLinkVo;
-import com.garsadex.pocket.planwork.vo.PwStatisticsProgressVo;
 import com.garsadex.pocket.planwork.activity.PwContinueMonthTimeRankActivity;
 import com.garsadex.pocket.planwork.activity.PwTableContinueActivity;
 import com.garsadex.pocket.planwork.vo.PwTimesVo;
@@ -85,12 +84,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The plan-work job (排班, app 80). The app makes no plans (PlanworkFormApi has no codes: plans are
- * made on the web console, PlanWorkHandlers.publish); it syncs the person's day and clocks in.
- * 张三's plan, an all-day flexible shift at the head office, is published; 张三 opens 排班 by its
- * route, the screen shows today's shift from PW_SYNC; at the office (a location fix there) he
- * taps clock-in: the server stand-in stores the clock, and the row shows it clocked. A second
- * clock of the same item is refused.
+ * The plan-work job (排班, app 80). todaysShiftIsShownAndClockedIn: 张三's plan from the web console
+ * (PlanWorkHandlers.publish), an all-day shift at the head office; the screen shows today's shift
+ * from PW_SYNC and clocks in; a second clock of the item is refused. adminPlansColleaguesClockAndStatisticsCount:
+ * the admin's shifts and month plan made on the app's screens, changed and continued; 李四's tables,
+ * far clock with its reason and auto-sign setting; the admin's statistics of that clock.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -212,10 +210,11 @@ public class PlanWorkJobTest {
     /**
      * The admin, from the 应用 tab's 排班 tile, makes two shifts on the shift form and a month's
      * plan for 李四 and 王五 (each one's month filled on the person's month table, 李四 shift A,
-     * 王五 shift B), opens its detail and records; a shift in use is not deleted.
+     * 王五 shift B), opens its detail and record, changes its members, viewers, offset and place,
+     * continues it, and deletes shifts (one in use: refused); then 李四 and the statistics.
      */
     @Test
-    public void adminMakesShiftsAndAMonthPlan() throws Exception {
+    public void adminPlansColleaguesClockAndStatisticsCount() throws Exception {
         Activity main = logIn(openLogin(), "13800000001", "zs123456");
         assertNotNull("the main screen did not open", main);
         PwMainActivity pw = openTile(main);

@@ -295,7 +295,7 @@ public class PlanWorkAutoSwitch {
         });
     }
 
-    /** 补打卡 (异常说明, PW_CLOCK_EXTRA, 照片已上传) 在后台发出; 结果为 SecondClockEvent, 成功时 data 为这次打卡. */
+    /** 补打卡 (异常说明, PW_CLOCK_EXTRA) 在后台发出, images 不在其中; 结果为 SecondClockEvent, 成功时 data 为这次打卡. */
     public static void submit(final PB_PwClockExtraReq request, List<?> images) {
         EXECUTOR.execute(new Runnable() {
             @Override
