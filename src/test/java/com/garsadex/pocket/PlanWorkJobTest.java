@@ -6,6 +6,37 @@ import android.view.View;
 import android.widget.Button;
 
 import com.garsadex.moaserver.MoaServer;
+import android.support.v4.view.ViewPager;
+import com.garsadex.pocket.map.activity.CommonChooseMapActivity;
+import com.garsadex.pocket.planwork.activity.PwChooseOffsetActivity;
+import com.garsadex.pocket.planwork.activity.PwModifyLooksActivity;
+import com.garsadex.pocket.planwork.activity.PwModifyMembersActivity;
+import com.garsadex.pocket.planwork.activity.PwStaffAutoSettingActivity;
+import com.garsadex.pocket.planwork.activity.PwStaffMyMonthTimeRankActivity;
+import com.garsadex.pocket.planwork.activity.PwStaffMyTableActivity;
+import com.garsadex.pocket.planwork.activity.PwStatisticsMainActivity;
+import com.garsadex.pocket.planwork.activity.PwStatisticsOneDayDetailActivity;
+import com.garsadex.pocket.planwork.activity.PwStatisticsPersonListActivity;
+import com.garsadex.pocket.planwork.activity.PwStatisticsPersonReportDetailActivity;
+import com.garsadex.pocket.planwork.activity.PwStatisticsPunchDetailActivity;
+import com.garsadex.pocket.planwork.activity.PwStatisticsRecordActivity;
+import com.garsadex.pocket.planwork.activity.PwStatisticsReportListActivity;
+import com.garsadex.pocket.planwork.vo.PwLinkVo;
+import com.garsadex.pocket.planwork.vo.PwStatReportLinkVo;
+import com.garsadex.pocket.planwork.activity.PwContinueMonthTimeRankActivity;
+import com.garsadex.pocket.planwork.activity.PwTableContinueActivity;
+import com.garsadex.pocket.planwork.vo.PwTimesVo;
+import com.garsadex.pocket.planwork.activity.PwBaseTableActivity;
+import com.garsadex.pocket.planwork.activity.PwChooseMonthTimeRankActivity;
+import com.garsadex.pocket.planwork.activity.PwChoosePeriodActivity;
+import com.garsadex.pocket.planwork.activity.PwDetailActivity;
+import com.garsadex.pocket.planwork.activity.PwPersonMonthTableActivity;
+import com.garsadex.pocket.planwork.activity.PwShiftFormActivity;
+import com.garsadex.pocket.planwork.activity.PwTableCreateActivity;
+import com.garsadex.pocket.planwork.activity.shift.LinkedCellItem;
+import com.garsadex.pocket.planwork.vo.PwShiftLinkVo;
+import com.garsadex.pocket.roster.pojo.Contact;
+import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.moaserver.PlanWorkHandlers;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.config.ErrorCodes;
@@ -53,12 +84,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The plan-work job (排班, app 80). The app makes no plans (PlanworkFormApi has no codes: plans are
- * made on the web console, PlanWorkHandlers.publish); it syncs the person's day and clocks in.
- * 张三's plan, an all-day flexible shift at the head office, is published; 张三 opens 排班 by its
- * route, the screen shows today's shift from PW_SYNC; at the office (a location fix there) he
- * taps clock-in: the server stand-in stores the clock, and the row shows it clocked. A second
- * clock of the same item is refused.
+ * The plan-work job (排班, app 80). todaysShiftIsShownAndClockedIn: 张三's plan from the web console
+ * (PlanWorkHandlers.publish), an all-day shift at the head office; the screen shows today's shift
+ * from PW_SYNC and clocks in; a second clock of the item is refused. adminPlansColleaguesClockAndStatisticsCount:
+ * the admin's shifts and month plan made on the app's screens, changed and continued; 李四's tables,
+ * far clock with its reason and auto-sign setting; the admin's statistics of that clock.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -175,6 +205,472 @@ public class PlanWorkJobTest {
         assertEquals(PunchClockExceptionActivity.class, classOf(next));
         PunchClockExceptionActivity reason = Robolectric.buildActivity(PunchClockExceptionActivity.class, next).setup().get();
         assertTrue("the reason screen's title is blank", hasText(reason.findViewById(R.id.view_title_center), "外勤人员"));
+    }
+
+    /**
+     * The admin, from the 应用 tab's 排班 tile, makes two shifts on the shift form and a month's
+     * plan for 李四 and 王五 (each one's month filled on the person's month table, 李四 shift A,
+     * 王五 shift B), opens its detail and record, changes its members, viewers, offset and place,
+     * continues it, and deletes shifts (one in use: refused); then 李四 and the statistics.
+     */
+    @Test
+    public void adminPlansColleaguesClockAndStatisticsCount() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        PwMainActivity pw = openTile(main);
+
+        // two shifts on the shift form (the server names them)
+        PwShiftLinkVo a = createShift(pw), b = createShift(pw);
+        assertEquals("A", a.name);
+        assertEquals("B", b.name);
+
+        // 新建排班: the chosen colleagues, 月排班, this month, each one's month table
+        final List<Contact> colleagues = contacts(20002L, 20003L);
+        MoaApplication.getInstance2().getRosterChooser().setSelected(colleagues);
+        pw.findViewById(R.id.btn_create_pw).performClick();
+        PwChoosePeriodActivity period = next(pw, PwChoosePeriodActivity.class);
+        period.findViewById(R.id.form_month).performClick();
+        PwChooseMonthTimeRankActivity months = next(period, PwChooseMonthTimeRankActivity.class);
+        months.onItemClick(null, null, 1, 0); // under the list's header: this month
+        final PwTableCreateActivity table = next(months, PwTableCreateActivity.class);
+        fillMonth(table, 1, colleagues.get(0), "A");
+        fillMonth(table, 2, colleagues.get(1), "B");
+        table.findViewById(R.id.view_title_right).performClick();
+        final Intent detailIntent = waitFor("the plan was not created", new Callable<Intent>() {
+            public Intent call() {
+                Intent i;
+                while ((i = shadowOf(table).getNextStartedActivity()) != null && classOf(i) != PwDetailActivity.class) {
+                    // the management list under it
+                }
+                return i;
+            }
+        });
+        final long planId = detailIntent.getLongExtra("extra_server_id", 0);
+
+        // 排班详情: members, and its one record
+        final PwDetailActivity detail = Robolectric.buildActivity(PwDetailActivity.class, detailIntent).setup().get();
+        waitFor("the detail does not show its members and record", new Callable<Boolean>() {
+            public Boolean call() {
+                return shows(detail.getWindow().getDecorView(), "李四") && detail.findViewById(R.id.form_time) != null
+                        ? true : null;
+            }
+        });
+
+        // 人员: 张三 joins; 可查看人: 李四 too; 偏差: the first preset; 地点: the head office
+        detail.findViewById(R.id.form_members).performClick();
+        final PwModifyMembersActivity members = next(detail, PwModifyMembersActivity.class);
+        MoaApplication.getInstance2().getRosterChooser().setSelected(contacts(20001L));
+        members.handleIntent(new Intent());
+        waitFor("张三 did not join", new Callable<Boolean>() {
+            public Boolean call() {
+                return lists(members, "张三") ? true : null;
+            }
+        });
+        detail.findViewById(R.id.form_looks).performClick();
+        final PwModifyLooksActivity looks = next(detail, PwModifyLooksActivity.class);
+        MoaApplication.getInstance2().getRosterChooser().setSelected(contacts(20002L));
+        looks.handleIntent(new Intent());
+        waitFor("李四 is no viewer", new Callable<Boolean>() {
+            public Boolean call() {
+                return lists(looks, "李四") ? true : null;
+            }
+        });
+        detail.findViewById(R.id.form_offset).performClick();
+        final PwChooseOffsetActivity offset = next(detail, PwChooseOffsetActivity.class);
+        offset.onItemClick(null, null, 0, 0);
+        waitFor("the offset was not kept", new Callable<Boolean>() {
+            public Boolean call() {
+                return offset.isFinishing() ? true : null;
+            }
+        });
+        detail.findViewById(R.id.form_position).performClick();
+        final CommonChooseMapActivity map = next(detail, CommonChooseMapActivity.class);
+        LocationPointInfo office = new LocationPointInfo();
+        office.latitude = LAT;
+        office.longitude = LNG;
+        office.address = office.shortAddress = "公司总部";
+        map.onLocationPicked(office);
+        clickInDialog("是");
+        waitFor("the place was not kept", new Callable<Boolean>() {
+            public Boolean call() {
+                return map.isFinishing() ? true : null;
+            }
+        });
+
+        // 继续排班: the next month, not reusing this one, each member's month filled
+        detail.findViewById(R.id.btn_continue).performClick();
+        PwContinueMonthTimeRankActivity nextMonths = next(detail, PwContinueMonthTimeRankActivity.class);
+        clickItem(nextMonths, new Matcher() {
+            public boolean matches(Object item) {
+                return item instanceof PwTimesVo;
+            }
+        });
+        clickInDialog(pw.getString(R.string.planwork_detail_continue_time_rank_reuse_dialog_no));
+        final PwTableContinueActivity more = next(nextMonths, PwTableContinueActivity.class);
+        for (int row = 1; row <= 3; row++) {
+            fillMonth(more, row, colleagues.get(0), "B");
+        }
+        more.findViewById(R.id.view_title_right).performClick();
+        waitFor("the plan was not continued", new Callable<Intent>() {
+            public Intent call() {
+                Intent i;
+                while ((i = shadowOf(more).getNextStartedActivity()) != null && classOf(i) != PwDetailActivity.class) {
+                    // earlier starts
+                }
+                return i;
+            }
+        });
+
+        // a shift in use is not deleted; a new one, unused, is
+        PwNavigator.startEditShift(pw, a);
+        final PwShiftFormActivity editA = next(pw, PwShiftFormActivity.class);
+        editA.findViewById(R.id.form_delete).performClick();
+        final String inUse = editA.getString(R.string.planwork_shift_has_used);
+        waitFor("no in-use notice", new Callable<Boolean>() {
+            public Boolean call() {
+                return AppStartTest.dialogShows(inUse) ? true : null;
+            }
+        });
+        PwShiftLinkVo c = createShift(pw);
+        PwNavigator.startEditShift(pw, c);
+        final PwShiftFormActivity editC = next(pw, PwShiftFormActivity.class);
+        editC.findViewById(R.id.form_delete).performClick();
+        clickInDialog("是");
+        waitFor("the unused shift was not deleted", new Callable<Boolean>() {
+            public Boolean call() {
+                return editC.isFinishing() ? true : null;
+            }
+        });
+
+        // as 李四: 我的月排班 lists the months, the newest one's 我的排班表 shows shift B
+        MoaApplication.getInstance2().logout();
+        PwMainActivity mine = openTile(logIn(openLogin(), "13800000002", "ls123456"));
+        final PwMainActivity mineScreen = mine;
+        waitFor("李四's day shows no plan", new Callable<Boolean>() {
+            public Boolean call() {
+                mineScreen.findViewById(R.id.rl_bottom_layout).performClick();
+                return shadowOf(mineScreen).peekNextStartedActivity() != null ? true : null;
+            }
+        });
+        final PwStaffMyMonthTimeRankActivity myMonths = next(mine, PwStaffMyMonthTimeRankActivity.class);
+        while (shadowOf(myMonths).getNextStartedActivity() != null) {
+            // starts of the admin's screens before
+        }
+        waitFor("我的月排班 lists nothing", new Callable<Boolean>() {
+            public Boolean call() {
+                for (int p = 0; p < 3 && shadowOf(myMonths).peekNextStartedActivity() == null; p++) {
+                    myMonths.onItemClick(null, null, p, 0);
+                }
+                return shadowOf(myMonths).peekNextStartedActivity() != null ? true : null;
+            }
+        });
+        final PwStaffMyTableActivity myTable = next(myMonths, PwStaffMyTableActivity.class);
+        waitFor("我的排班表 (the newest, the continued month) does not show shift B", new Callable<Boolean>() {
+            public Boolean call() {
+                return shows(myTable.getWindow().getDecorView(), "B") ? true : null;
+            }
+        });
+
+        // far from the office: the clock is out of place, kept with its reason (外勤人员)
+        final Button clockIn = waitFor("李四's screen does not show today's shift", new Callable<Button>() {
+            public Button call() {
+                View row = mineScreen.findViewById(R.id.sigin_item_on);
+                Button b = row == null ? null : (Button) row.findViewById(R.id.btn_signin);
+                return b != null && b.isShown() ? b : null;
+            }
+        });
+        LocationPointInfo far = new LocationPointInfo();
+        far.latitude = LAT + 0.05;
+        far.longitude = LNG;
+        far.address = far.shortAddress = "客户公司";
+        far.time = System.currentTimeMillis();
+        mine.onLocationChanged(far);
+        clockIn.performClick();
+        Intent outside = waitFor("the far clock asks for no reason", new Callable<Intent>() {
+            public Intent call() {
+                Intent i = shadowOf(mineScreen).getNextStartedActivity();
+                return i != null && classOf(i) == SelectExceptionTypeActivity.class ? i : null;
+            }
+        });
+        SelectExceptionTypeActivity types = Robolectric.buildActivity(SelectExceptionTypeActivity.class, outside).setup().get();
+        types.findViewById(R.id.tinf_outside).performClick();
+        PunchClockExceptionActivity reason = next(types, PunchClockExceptionActivity.class);
+        ((android.widget.EditText) reason.findViewById(R.id.et_exception_reason)).setText("拜访客户");
+        reason.findViewById(R.id.view_title_right).performClick();
+        PB_PwClock kept = waitFor("the reason was not kept", new Callable<PB_PwClock>() {
+            public PB_PwClock call() throws Exception {
+                for (PB_PwClock clock : PlanWorkHandlers.clocks(server.store())) {
+                    if (clock.exception != null && Integer.valueOf(1).equals(clock.exception.out_type)) {
+                        return clock;
+                    }
+                }
+                return null;
+            }
+        });
+        assertEquals(Long.valueOf(planId), kept.b_id);
+
+        // 自动打卡设置: switched on, still on when opened again
+        PwNavigator.openAutoClockSetting(mine);
+        final PwStaffAutoSettingActivity auto = next(mine, PwStaffAutoSettingActivity.class);
+        final android.widget.CheckBox autoBox = waitFor("自动打卡设置 did not load", new Callable<android.widget.CheckBox>() {
+            public android.widget.CheckBox call() {
+                android.widget.CheckBox box = find(auto.findViewById(R.id.open_auto_item), android.widget.CheckBox.class);
+                return box != null && box.isShown() ? box : null;
+            }
+        });
+        autoBox.performClick();
+        waitFor("the setting was not saved", new Callable<Boolean>() {
+            public Boolean call() {
+                return !auto.isLoadingShowing() ? true : null;
+            }
+        });
+        auto.finish();
+        PwNavigator.openAutoClockSetting(mine);
+        final PwStaffAutoSettingActivity again = next(mine, PwStaffAutoSettingActivity.class);
+        waitFor("自动打卡 is off after reopening", new Callable<Boolean>() {
+            public Boolean call() {
+                android.widget.CheckBox box = find(again.findViewById(R.id.open_auto_item), android.widget.CheckBox.class);
+                return box != null && box.isChecked() ? true : null;
+            }
+        });
+
+        // as the admin: 排班统计 counts 李四's clock out of place
+        MoaApplication.getInstance2().logout();
+        PwMainActivity admin = openTile(logIn(openLogin(), "13800000001", "zs123456"));
+        PwNavigator.openStatistics(admin);
+        final PwStatisticsMainActivity stats = next(admin, PwStatisticsMainActivity.class);
+        clickItem(stats, new Matcher() {
+            public boolean matches(Object item) {
+                return item instanceof PwLinkVo && ((PwLinkVo) item).planWork.serverId == planId;
+            }
+        });
+        final PwStatisticsRecordActivity records = next(stats, PwStatisticsRecordActivity.class);
+        // 排班记录: today's row, its day detail
+        waitFor("排班记录 shows no day", new Callable<View>() {
+            public View call() {
+                View row = records.findViewById(R.id.date_layout);
+                return row != null && row.isShown() ? row : null;
+            }
+        }).performClick();
+        final PwStatisticsOneDayDetailActivity day = next(records, PwStatisticsOneDayDetailActivity.class);
+        // its rows by state, from 准时 (0): 外勤 (3) opens only with someone in it
+        final android.widget.ListView states = waitFor("the day detail shows no states", new Callable<android.widget.ListView>() {
+            public android.widget.ListView call() {
+                android.widget.ListView list = find(day.getWindow().getDecorView(), android.widget.ListView.class);
+                return list != null && list.isShown() && list.getAdapter() != null && list.getAdapter().getCount() > 4 ? list : null;
+            }
+        });
+        states.performItemClick(null, 1 + 3, 0);
+        final PwStatisticsPersonListActivity persons = next(day, PwStatisticsPersonListActivity.class);
+        clickItem(persons, new Matcher() {
+            public boolean matches(Object item) {
+                return item instanceof Contact && ((Contact) item).serverId == 20002L;
+            }
+        });
+        final PwStatisticsPunchDetailActivity punch = next(persons, PwStatisticsPunchDetailActivity.class);
+        waitFor("the punch detail shows no clock", new Callable<Boolean>() {
+            public Boolean call() {
+                android.widget.ListView list = find(punch.getWindow().getDecorView(), android.widget.ListView.class);
+                return list != null && list.isShown() && list.getAdapter() != null && list.getAdapter().getCount() > 0
+                        ? true : null;
+            }
+        });
+        // 月报: 李四 out of place one day
+        records.findViewById(R.id.month_layout).performClick();
+        final PwStatisticsReportListActivity report = next(records, PwStatisticsReportListActivity.class);
+        clickItem(report, new Matcher() {
+            public boolean matches(Object item) {
+                return item instanceof PwStatReportLinkVo && ((PwStatReportLinkVo) item).personSid == 20002L
+                        && ((PwStatReportLinkVo) item).outRangeDays == 1;
+            }
+        });
+        final PwStatisticsPersonReportDetailActivity person = next(report, PwStatisticsPersonReportDetailActivity.class);
+        waitFor("李四's month report does not show", new Callable<Boolean>() {
+            public Boolean call() {
+                return shows(person.getWindow().getDecorView(), "李四") ? true : null;
+            }
+        });
+    }
+
+    private interface Matcher {
+        boolean matches(Object item);
+    }
+
+    /** Waits for the screen's list to hold a matching item, and taps it. */
+    private static void clickItem(final Activity screen, final Matcher matcher) throws Exception {
+        final android.widget.ListView[] list = new android.widget.ListView[1];
+        int position = waitFor(screen.getClass().getSimpleName() + " lists no such item", new Callable<Integer>() {
+            public Integer call() {
+                list[0] = find(screen.getWindow().getDecorView(), android.widget.ListView.class);
+                for (int i = 0; list[0] != null && list[0].getAdapter() != null && i < list[0].getAdapter().getCount(); i++) {
+                    if (matcher.matches(list[0].getAdapter().getItem(i))) {
+                        return i;
+                    }
+                }
+                return null;
+            }
+        });
+        list[0].performItemClick(null, position, 0);
+    }
+
+    private static void clickInDialog(final String text) throws Exception {
+        waitFor("no dialog with " + text, new Callable<View>() {
+            public View call() {
+                android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() ? clickableWithText(d.getWindow().getDecorView(), text) : null;
+            }
+        }).performClick();
+    }
+
+    /** The screen's list holds the person named. */
+    private static boolean lists(Activity screen, String name) {
+        android.widget.ListView list = find(screen.getWindow().getDecorView(), android.widget.ListView.class);
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Contact && name.equals(((Contact) item).name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A shown text view holds text. */
+    private static boolean shows(View v, String text) {
+        if (v instanceof android.widget.TextView && v.isShown() && ((android.widget.TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The 应用 tab's 排班 tile opens the plan-work main screen. */
+    private static PwMainActivity openTile(Activity main) throws Exception {
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
+        final View root = main.getWindow().getDecorView();
+        View tile = waitFor("no 排班 tile", new Callable<View>() {
+            public View call() {
+                return clickableWithText(root, "排班");
+            }
+        });
+        tile.performClick();
+        return next(main, PwMainActivity.class);
+    }
+
+    /** 新建班次 with the form's default times, saved by its title's 完成: the shift the server made. */
+    private static PwShiftLinkVo createShift(Activity from) throws Exception {
+        PwNavigator.startCreateShift(from);
+        final PwShiftFormActivity form = next(from, PwShiftFormActivity.class);
+        form.findViewById(R.id.view_title_right).performClick();
+        return waitFor("the shift was not made", new Callable<PwShiftLinkVo>() {
+            public PwShiftLinkVo call() {
+                Intent result = shadowOf(form).getResultIntent();
+                return form.isFinishing() && result != null
+                        ? (PwShiftLinkVo) result.getParcelableExtra("extra_shift_data") : null;
+            }
+        });
+    }
+
+    /** The member's month table (row), every day the shift named; its result goes back to the table. */
+    private static void fillMonth(final PwBaseTableActivity table, int row, Contact member, final String shift) throws Exception {
+        waitFor("the table has no shifts", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return field(PwBaseTableActivity.class, table, "shiftLinks") != null ? true : null;
+            }
+        });
+        table.onItemSelected(0, row, 1, new LinkedCellItem(member));
+        Intent open = shadowOf(table).getNextStartedActivity();
+        PwPersonMonthTableActivity month = Robolectric.buildActivity(PwPersonMonthTableActivity.class, open).setup().get();
+        List<?> cells = (List<?>) field(PwPersonMonthTableActivity.class, month, "cells");
+        final View select = month.findViewById(R.id.cus_shift_select);
+        for (int i = 0; i < cells.size(); i++) {
+            if (cells.get(i).getClass().getSimpleName().equals("ShiftCell")) {
+                month.onCellClick(i, 0, 0, (com.garsadex.pocket.planwork.widget.grid.item.CellItem) cells.get(i));
+                waitFor("no shift " + shift + " to choose", new Callable<View>() {
+                    public View call() {
+                        return clickableWithText(select, shift + "\n");
+                    }
+                }).performClick();
+            }
+        }
+        month.findViewById(R.id.view_title_right).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(month).getResultCode());
+        shadowOf(table).receiveResult(open, Activity.RESULT_OK, shadowOf(month).getResultIntent());
+    }
+
+    private static Object field(Class<?> type, Object o, String name) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static List<Contact> contacts(final long... pids) throws Exception {
+        final List<Contact> list = new ArrayList<Contact>();
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                for (long pid : pids) {
+                    list.add(ContactService.getContactReturnCallback(pid).contact);
+                }
+            }
+        });
+        t.start();
+        while (t.isAlive()) {
+            AppStartTest.idle();
+            Thread.sleep(50);
+        }
+        return list;
+    }
+
+    /** The activity of the type the screen started last, built and shown. */
+    private static <A extends Activity> A next(Activity from, Class<A> type) {
+        Intent intent;
+        String seen = "";
+        while ((intent = shadowOf(from).getNextStartedActivity()) != null && classOf(intent) != type) {
+            seen += " " + intent.getComponent(); // earlier starts
+        }
+        assertNotNull(type.getSimpleName() + " was not opened;" + seen, intent);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The clickable view (or one in a clickable parent) whose text starts with text. */
+    private static View clickableWithText(View v, String text) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().startsWith(text)
+                && v.isShown()) {
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                if (p.isClickable()) {
+                    return p;
+                }
+            }
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = clickableWithText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The web console's plan for 张三: the head office, 500 m, one shift (in and out) open all day. */
