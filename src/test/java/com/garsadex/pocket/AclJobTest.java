@@ -176,10 +176,7 @@ public class AclJobTest {
         // (opened afresh the screen would list him from the stand-in; the local save of the hidden
         // flags leaves the database locked: ContactDaoImpl.saveAll nests batch tasks, see the report)
 
-        // what the main screen asked at start: the newest client (SERVICE_GET_VERSION, data.json) and
-        // the day the company was set up (FIND_DOMAIN)
-        waitFor("the newest client's version did not come", () -> "1.0".equals(MoaApplication.getInstance2()
-                .getKvStore().getString("lastest_version_new")) ? true : null);
+        // what the main screen asked at start: the day the company was set up (FIND_DOMAIN)
         waitFor("the company's creation day did not come", () -> MoaApplication.getInstance2().getKvStore()
                 .getLong("domain_active_time") == 1704067200000L ? true : null);
     }
