@@ -75,7 +75,7 @@ public class AppsTabRoutesTest {
                 {"外勤轨迹", "worktrack"}, {"月度分析", "crm_analysis"}, {"云盘", "cloud"}, {"公告", "notify"},
                 {"费用报销", "expenses"}, {"任务", "task"}, {"客户", "customer"}, {"工作汇报", "workreport"}, {"销售机会", "salesopp"}, {"日程", "schedule"},
                 {"订单", "crm_order"}, {"回款", "crm_backpay"}, {"合同", "crm_contract"}, {"产品", "crm_product"},
-                {"客户公海", "custmsea"}, {"销售日报", "subscribe"}};
+                {"客户公海", "custmsea"}, {"销售日报", "subscribe"}, {"排班", "planwork"}};
         for (String[] app : apps) {
             View tile = tile(main, app[0]);
             assertNotNull("no tile for " + app[0], tile);
@@ -119,7 +119,7 @@ public class AppsTabRoutesTest {
     }
 
     /** The apps tab's tile with the text, its list scrolled down to it (back to the top at its end), null when none. */
-    private static View tile(Activity main, String name) throws Exception {
+    static View tile(Activity main, String name) throws Exception {
         RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_main);
         View tile = null;
         for (int i = 0; i < 200 && tile == null; i++) {

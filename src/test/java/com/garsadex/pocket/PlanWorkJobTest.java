@@ -567,12 +567,8 @@ public class PlanWorkJobTest {
     /** The 应用 tab's 排班 tile opens the plan-work main screen. */
     private static PwMainActivity openTile(Activity main) throws Exception {
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
-        final View root = main.getWindow().getDecorView();
-        View tile = waitFor("no 排班 tile", new Callable<View>() {
-            public View call() {
-                return clickableWithText(root, "排班");
-            }
-        });
+        View tile = AppsTabRoutesTest.tile(main, "排班");
+        assertNotNull("no 排班 tile", tile);
         tile.performClick();
         return next(main, PwMainActivity.class);
     }
