@@ -119,7 +119,7 @@ public class AppsTabRoutesTest {
     }
 
     /** The apps tab's tile with the text, its list scrolled down to it (back to the top at its end), null when none. */
-    private static View tile(Activity main, String name) throws Exception {
+    static View tile(Activity main, String name) throws Exception {
         RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_main);
         View tile = null;
         for (int i = 0; i < 200 && tile == null; i++) {

@@ -13,6 +13,7 @@ import com.garsadex.pocket.planwork.activity.PwModifyLooksActivity;
 import com.garsadex.pocket.planwork.activity.PwModifyMembersActivity;
 import com.garsadex.pocket.planwork.activity.PwStaffAutoSettingActivity;
 import com.garsadex.pocket.planwork.activity.PwStaffMyMonthTimeRankActivity;
+import com.garsadex.pocket.planwork.activity.PwStaffAllTableActivity;
 import com.garsadex.pocket.planwork.activity.PwStaffMyTableActivity;
 import com.garsadex.pocket.planwork.activity.PwStatisticsMainActivity;
 import com.garsadex.pocket.planwork.activity.PwStatisticsOneDayDetailActivity;
@@ -370,6 +371,15 @@ public class PlanWorkJobTest {
                 return shows(myTable.getWindow().getDecorView(), "B") ? true : null;
             }
         });
+        // 查看全部: 全部排班表 shows the month's persons and their shift
+        myTable.findViewById(R.id.view_title_right).performClick();
+        final PwStaffAllTableActivity all = next(myTable, PwStaffAllTableActivity.class);
+        waitFor("全部排班表 does not show the plan's persons and shift", new Callable<Boolean>() {
+            public Boolean call() {
+                View root = all.getWindow().getDecorView();
+                return shows(root, "李四") && shows(root, "王五") && shows(root, "B") ? true : null;
+            }
+        });
 
         // far from the office: the clock is out of place, kept with its reason (外勤人员)
         final Button clockIn = waitFor("李四's screen does not show today's shift", new Callable<Button>() {
@@ -567,12 +577,8 @@ public class PlanWorkJobTest {
     /** The 应用 tab's 排班 tile opens the plan-work main screen. */
     private static PwMainActivity openTile(Activity main) throws Exception {
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
-        final View root = main.getWindow().getDecorView();
-        View tile = waitFor("no 排班 tile", new Callable<View>() {
-            public View call() {
-                return clickableWithText(root, "排班");
-            }
-        });
+        View tile = AppsTabRoutesTest.tile(main, "排班");
+        assertNotNull("no 排班 tile", tile);
         tile.performClick();
         return next(main, PwMainActivity.class);
     }

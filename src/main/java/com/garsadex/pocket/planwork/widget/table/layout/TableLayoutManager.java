@@ -1,6 +1,7 @@
 package com.garsadex.pocket.planwork.widget.table.layout;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
@@ -131,12 +132,15 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
 		columnWidths = new int[columns];
 		rowHeights = new int[rows];
 		rowTops = new int[rows];
+		int free = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		for (int r = 0; r < rows; r++) {
 			for (int c = 0; c < rowCounts[r]; c++) {
 				int position = rowStarts[r] + c;
 				if (position >= getItemCount()) break;
 				View v = recycler.getViewForPosition(position);
-				measureChildWithMargins(v, 0, 0);
+				// 按格子本身测量 (不受表格的宽高限制), 否则宽为 match_parent 的格子占满整行
+				calculateItemDecorationsForChild(v, new Rect());
+				v.measure(free, free);
 				columnWidths[c] = Math.max(columnWidths[c], getDecoratedMeasuredWidth(v));
 				rowHeights[r] = Math.max(rowHeights[r], getDecoratedMeasuredHeight(v));
 				recycler.recycleView(v);
