@@ -13,6 +13,7 @@ import com.garsadex.pocket.planwork.activity.PwModifyLooksActivity;
 import com.garsadex.pocket.planwork.activity.PwModifyMembersActivity;
 import com.garsadex.pocket.planwork.activity.PwStaffAutoSettingActivity;
 import com.garsadex.pocket.planwork.activity.PwStaffMyMonthTimeRankActivity;
+import com.garsadex.pocket.planwork.activity.PwStaffAllTableActivity;
 import com.garsadex.pocket.planwork.activity.PwStaffMyTableActivity;
 import com.garsadex.pocket.planwork.activity.PwStatisticsMainActivity;
 import com.garsadex.pocket.planwork.activity.PwStatisticsOneDayDetailActivity;
@@ -368,6 +369,15 @@ public class PlanWorkJobTest {
         waitFor("我的排班表 (the newest, the continued month) does not show shift B", new Callable<Boolean>() {
             public Boolean call() {
                 return shows(myTable.getWindow().getDecorView(), "B") ? true : null;
+            }
+        });
+        // 查看全部: 全部排班表 shows the month's persons and their shift
+        myTable.findViewById(R.id.view_title_right).performClick();
+        final PwStaffAllTableActivity all = next(myTable, PwStaffAllTableActivity.class);
+        waitFor("全部排班表 does not show the plan's persons and shift", new Callable<Boolean>() {
+            public Boolean call() {
+                View root = all.getWindow().getDecorView();
+                return shows(root, "李四") && shows(root, "王五") && shows(root, "B") ? true : null;
             }
         });
 
