@@ -65,7 +65,8 @@ import static org.robolectric.Shadows.shadowOf;
  * answers from its data file's leave type (labels, fields, step); he picks a leave type and a day,
  * is refused without a reason, writes one, goes on to the approver screen, picks 张三 and sends.
  * 张三's 待我审批 lists it with the applicant, today's date and the type; its row opens the approve
- * screen, where he agrees, and 李四's "my applications" screen then shows it ended.
+ * screen, where he rejects it with his opinion; 李四's "my applications" screen then shows it
+ * rejected, and opened, 张三 and his opinion.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -86,7 +87,7 @@ public class ApprovalJobTest {
     }
 
     @Test
-    public void leaveFilledByLiSiOnTheFormIsApprovedByZhangSanAndShownEnded() throws Exception {
+    public void leaveFilledByLiSiOnTheFormIsRejectedByZhangSanWithHisOpinionShown() throws Exception {
         Activity main = logInAs("13800000002", "ls123456");
         WorkflowMainActivity home = LegworkJobTest.openFromAppsTab(main, "审批", WorkflowMainActivity.class);
         final CreateLeaveApplyActivity leave = openApplyForm(home, "请假", CreateLeaveApplyActivity.class);
@@ -138,7 +139,7 @@ public class ApprovalJobTest {
         assertTrue(hasText(openMyApplications("家中有事，请假一天"),
                 text(R.string.workflow_status) + " 张三" + text(R.string.workflow_handling)));
 
-        // 张三's 待我审批: 李四, today, 请假; its row opens the approve screen, where he agrees
+        // 张三's 待我审批: 李四, today, 请假; its row opens the approve screen, where he rejects it
         switchTo("13800000001", "zs123456");
         // today's date as the list shows it, of the application's time (not the minute the test reaches here)
         String today = TimeUtils.formatTime(TimeUtils.toMillis(kept.get("createTime").getAsLong()), true);
@@ -146,21 +147,21 @@ public class ApprovalJobTest {
         Intent open = openToDo("请假", "李四", today);
         assertEquals(NewWorkFlowApprovalActivity.class, AppStartTest.classOf(open));
         final NewWorkFlowApprovalActivity approve = Robolectric.buildActivity(NewWorkFlowApprovalActivity.class, open).setup().get();
-        waitUntil("the approve screen offers no 同意", () -> approve.findViewById(R.id.ll_approval_layout_bottom).getVisibility() == View.VISIBLE);
+        waitUntil("the approve screen offers no 驳回", () -> approve.findViewById(R.id.ll_approval_layout_bottom).getVisibility() == View.VISIBLE);
         ListView steps = find(approve.findViewById(R.id.plv_steps_list));
-        assertTrue("the approve screen shows no 同意 or no leave type name", hasText(approve.findViewById(R.id.btn_agree), "同意")
+        assertTrue("the approve screen shows no 驳回 or no leave type name", hasText(approve.findViewById(R.id.btn_refuse), "驳回")
                 && hasText(steps.getAdapter().getView(0, null, steps), "请假类型: " + leaveType));
-        approve.findViewById(R.id.btn_agree).performClick();
+        approve.findViewById(R.id.btn_refuse).performClick();
         Dialog opinion = ShadowDialog.getLatestDialog();
-        find(opinion.getWindow().getDecorView(), EditText.class).setText("同意");
+        find(opinion.getWindow().getDecorView(), EditText.class).setText("时间冲突");
         opinion.findViewById(R.id.tv_right_btn_of_double_dialog).performClick();
-        waitUntil("the approval did not end", () -> "3".equals(byReason("家中有事，请假一天").get("currentState").getAsString()));
-        waitUntil("the approve screen still offers 同意", () -> approve.findViewById(R.id.ll_approval_layout_bottom).getVisibility() != View.VISIBLE);
+        waitUntil("the application was not rejected", () -> "0".equals(byReason("家中有事，请假一天").get("currentState").getAsString()));
+        waitUntil("the approve screen still offers 驳回", () -> approve.findViewById(R.id.ll_approval_layout_bottom).getVisibility() != View.VISIBLE);
 
         switchTo("13800000002", "ls123456");
-        assertTrue("李四's list does not show the application ended",
-                hasText(openMyApplications("家中有事，请假一天"), text(R.string.workflow_end)));
-        // her application opened from the list: applied and decided when they were, by 张三 with his opinion
+        assertTrue("李四's list does not show the application rejected",
+                hasText(openMyApplications("家中有事，请假一天"), text(R.string.workflow_apply_rejected)));
+        // her application opened from the list: applied and rejected when they were, by 张三 with his opinion
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // the starts before
         }
@@ -170,7 +171,7 @@ public class ApprovalJobTest {
         final Activity shown = Robolectric.buildActivity(NewWorkFlowApprovalActivity.class, mineOpen).setup().get();
         long decided = byReason("家中有事，请假一天").getAsJsonArray("records").get(0).getAsJsonObject().get("time").getAsLong();
         waitUntil("her application does not show 张三's opinion", () -> stepsShow(shown, "张三")
-                && stepsShow(shown, text(R.string.workflow_reason_agree) + "同意"));
+                && stepsShow(shown, text(R.string.workflow_reason_refuse) + "时间冲突"));
         assertTrue(stepsShow(shown, BaseApprovalHeaderView.formatDateTime(kept.get("createTime").getAsLong())));
         assertTrue(stepsShow(shown, BaseApprovalHeaderView.formatDateTime(decided)));
     }
