@@ -217,7 +217,8 @@ public class MomentJobTest {
         waitFor("the feed does not list the moment", () -> row(feed, text)).zanContainer.performClick();
         PB_RpReply like = waitFor("the stand-in stored no like", () -> reply(wmid, PB_RpReply.PB_Type.LIKE));
         assertEquals(Long.valueOf(20001), like.uid);
-        assertEquals(feed.getString(R.string.cancel), row(feed, text).zanText.getText().toString());
+        waitFor("the row does not offer 取消 after the like", () ->
+                feed.getString(R.string.cancel).equals(row(feed, text).zanText.getText().toString()) ? true : null);
 
         row(feed, text).commentArea.performClick();
         assertEquals(View.VISIBLE, feed.findViewById(R.id.comment_layout).getVisibility());
