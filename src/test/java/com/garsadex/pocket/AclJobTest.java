@@ -28,6 +28,7 @@ import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;
 import com.garsadex.pocket.roster.dao.ContactDaoImpl;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.service.ContactService;
+import com.garsadex.pocket.roster.service.DomainService;
 import com.garsadex.pocket.utils.prefs.PreferenceStore;
 import com.garsadex.procuratorate.R;
 
@@ -187,6 +188,16 @@ public class AclJobTest {
         assertNotNull("the main screen did not open", main);
         waitFor("the privilege sync did not reach the app", () -> new PreferenceStore(MoaApplication.getInstance2(),
                 "privilege_checker").getString("privileges_20002") != null ? true : null);
+        // 我 -> 单位: his 单位主页 row, no 权限分配 and no admin's homepage label
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3, false);
+        View row = waitFor("the mine tab shows no 单位", () -> main.findViewById(R.id.company_item));
+        row.performClick();
+        AdminCompanyActivity company = Robolectric.buildActivity(AdminCompanyActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        usableRow(company, company.getString(R.string.company_homepage, DomainService.getDomainType()));
+        assertNull("权限分配 shows for 李四", AppsTabRoutesTest.clickableWithText(ProductJobTest.laidOut(company), "权限分配"));
+        assertFalse(company.findViewById(R.id.admin_tv_homepage).isShown());
+
         LegWrkMainListActivity legwork = Robolectric.buildActivity(LegWrkMainListActivity.class).setup().get();
         for (int i = 0; i < 40; i++) {
             idle();
@@ -241,8 +252,9 @@ public class AclJobTest {
         View company = waitFor("the mine tab shows no 单位", () -> main.findViewById(R.id.company_item));
         company.performClick();
         Intent companyIntent = shadowOf(main).getNextStartedActivity();
-        Robolectric.buildActivity(AdminCompanyActivity.class, companyIntent).setup().get()
-                .findViewById(R.id.permission_assignment).performClick();
+        AdminCompanyActivity admin = Robolectric.buildActivity(AdminCompanyActivity.class, companyIntent).setup().get();
+        usableRow(admin, admin.getString(R.string.company_homepage, DomainService.getDomainType()));
+        usableRow(admin, "权限分配").performClick();
         Intent permitIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PermitAssignActivity.class, classOf(permitIntent));
         PermitAssignActivity permits = Robolectric.buildActivity(PermitAssignActivity.class, permitIntent).setup().get();
@@ -255,6 +267,15 @@ public class AclJobTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** The shown view a user taps for the text on the laid-out screen; it must be a row's height (40 dp or more). */
+    static View usableRow(Activity screen, String text) {
+        View row = AppsTabRoutesTest.clickableWithText(ProductJobTest.laidOut(screen), text);
+        assertNotNull("nothing to tap shows " + text, row);
+        assertTrue(text + " is only " + row.getHeight() + " px high",
+                row.getHeight() >= 40 * screen.getResources().getDisplayMetrics().density);
+        return row;
+    }
 
     /** The list row showing the person's name, null when none. */
     private static View row(Activity activity, String name) {

@@ -203,8 +203,9 @@ public class GroupChatJobTest {
         final MoaChatActivity chat = Robolectric.buildActivity(MoaChatActivity.class, chatIntent).setup().get();
         final Activity grid = openGrid(main, gid);
         assertTrue("the grid does not show 李四", waitFor(() -> hasText(laidOut(grid), "李四")));
-        grid.findViewById(R.id.btn_cancel_group_chat).performClick();
+        AclJobTest.usableRow(grid, "删除并退出").performClick();
         AppStartTest.idle();
+        assertTrue("the dialog does not ask to quit", AppStartTest.dialogShows("确定要退出该群聊吗？"));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
         assertTrue("张三 did not leave the group", waitFor(() -> !GroupChatHandlers.members(server, gid).contains(20001L)));
         assertEquals(Arrays.asList(20002L, 20003L), GroupChatHandlers.members(server, gid));

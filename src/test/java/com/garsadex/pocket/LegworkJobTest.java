@@ -123,6 +123,9 @@ public class LegworkJobTest {
         assertEquals(NewLegworkActivity.class, classOf(intent));
         final NewLegworkActivity create = Robolectric.buildActivity(NewLegworkActivity.class, intent).setup().get();
         idle();
+        for (String row : new String[]{"拜访客户", "下次回访", "保存草稿"}) {
+            AclJobTest.usableRow(create, row);
+        }
 
         ((EditText) create.findViewById(R.id.et_visited_summary)).setText(summary);
         create.findViewById(R.id.view_title_right).performClick();

@@ -275,7 +275,7 @@ public class MomentJobTest {
         feed.get().findViewById(R.id.view_title_right2).performClick();
         Activity manage = Robolectric.buildActivity(MomentManagementActivity.class,
                 shadowOf(feed.get()).getNextStartedActivity()).setup().get();
-        manage.findViewById(R.id.ttl_blacklist).performClick();
+        AclJobTest.usableRow(manage, "黑名单").performClick();
         ActivityController<MomentBlacklistActivity> black = Robolectric.buildActivity(MomentBlacklistActivity.class,
                 shadowOf(manage).getNextStartedActivity()).setup();
         MoaApplication.getInstance2().getRosterChooser().clear();
@@ -330,7 +330,7 @@ public class MomentJobTest {
         feed.get().findViewById(R.id.view_title_right2).performClick();
         Activity manage = Robolectric.buildActivity(MomentManagementActivity.class,
                 shadowOf(feed.get()).getNextStartedActivity()).setup().get();
-        manage.findViewById(R.id.ttl_label_settings).performClick();
+        AclJobTest.usableRow(manage, "标签设置").performClick();
         final Activity labels = Robolectric.buildActivity(MomentLabelSettingActivity.class,
                 shadowOf(manage).getNextStartedActivity()).setup().get();
         final ViewGroup container = (ViewGroup) labels.findViewById(R.id.ll_label_home);

@@ -209,6 +209,7 @@ public class PaymentJobTest {
         assertNotNull("the payment list was not started", intent);
         assertEquals(CrmBpMainListActivity.class, classOf(intent));
         final Activity list = Robolectric.buildActivity(CrmBpMainListActivity.class, intent).setup().get();
+        assertTrue("the title shows no 回款", AppStartTest.hasText(list.findViewById(R.id.rb_radioGroup), "回款"));
         intent = tapTitleRight(list);
         assertNotNull("the new-payment screen was not started", intent);
         assertEquals(CrmBpCreateActivity.class, classOf(intent));

@@ -17,6 +17,7 @@ import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.customer.dao.CustomerDaoImpl;
 import com.garsadex.pocket.customer.pojo.Customer;
 import com.garsadex.pocket.customer.service.CustomerService;
+import com.garsadex.pocket.acl.activity.SalesPermissionActivity;
 import com.garsadex.pocket.acl.activity.SetSalesActivity;
 import com.garsadex.pocket.acl.activity.SetSalesItem;
 import com.garsadex.pocket.mine.activity.DeletedSalesListActivity;
@@ -192,14 +193,20 @@ public class SalesOppJobTest {
         assertFalse(screen.isFinishing());
     }
 
-    /** A stage added in 销售阶段设置 is kept on the server and offered on the new-opportunity screen. */
+    /** A stage added in 管理 → 销售阶段设置 is kept on the server and offered on the new-opportunity screen. */
     @Test
     public void aStageSavedInTheStageSettingsIsOfferedOnANewOpportunity() throws Exception {
         Activity main = logIn(openLogin(), "13800000001", "zs123456");
         assertNotNull(main);
         long customerId = customer("云帆物流有限公司");
         SalesOppActivity list = openList(main);
-        SetSalesActivity settings = Robolectric.buildActivity(SetSalesActivity.class).setup().get();
+        // the title's 管理 shows for the administrator and opens 商机管理员, whose 销售阶段设置 row opens the settings
+        final View manage = list.findViewById(R.id.view_title_right2);
+        waitFor("管理 in the title", () -> manage.getVisibility() == View.VISIBLE && AppStartTest.hasText(manage, "管理"));
+        manage.performClick();
+        Activity manager = Robolectric.buildActivity(SalesPermissionActivity.class, next(SalesPermissionActivity.class)).setup().get();
+        AclJobTest.usableRow(manager, "销售阶段设置").performClick();
+        SetSalesActivity settings = Robolectric.buildActivity(SetSalesActivity.class, next(SetSalesActivity.class)).setup().get();
         AddressBookJobTest.findText(AddressBookJobTest.laidOut(settings), settings.getString(R.string.add_sales_step)).performClick();
         ViewGroup items = (ViewGroup) settings.findViewById(R.id.linear_self_edit_container);
         ((SetSalesItem) items.getChildAt(items.getChildCount() - 2)).getEditView().setText("样品试用");
