@@ -231,6 +231,8 @@ public class AclJobTest {
         ActivityController<BaseAssignManagerActivity> controller = openAssign(logIn(openLogin(), "13800000001", "zs123456"));
         final View members = controller.get().findViewById(R.id.ml_member);
         waitFor("the managers do not show 张三", () -> hasText(members, "张三") ? true : null);
+        assertFalse("加载失败 shows after a good load", controller.get().findViewById(R.id.try_load).isShown());
+        usableRow(controller.get(), "审批人");
         members.findViewWithTag(-1).findViewById(R.id.img_head).performClick();
         assertEquals(CommonChooseActivity.class, classOf(shadowOf(controller.get()).getNextStartedActivity()));
         new Thread(() -> ContactService.loadContacts(Arrays.asList(20003L))).start();
