@@ -50,7 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
  * the group and the list shows it; it is sent (the stand-in keeps it for the group as his) and
  * its row shows it sent with his name. 李四 then opens the group's notepad and sees it with
  * 王五's name; 张三, the group's manager, deletes it, and it is gone from the stand-in and from his
- * list opened again. Before that, an empty note is refused.
+ * list opened again; 王五's list, at his next login, no longer shows it (the phone drops the notes
+ * the server names deleted). Before that, an empty note is refused; no row shows 加载失败 or a
+ * loading bar.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -141,12 +143,14 @@ public class NotepadJobTest {
         assertEquals(Long.valueOf(20003), kept.uid);
         final String failed = list.getString(R.string.send_fail);
         final String sending = list.getString(R.string.sending);
-        waitFor("the row does not show the note sent", new Callable<View>() {
+        View sent = waitFor("the row does not show the note sent", new Callable<View>() {
             public View call() {
                 View r = row(listView, text);
                 return r != null && !hasText(r, failed) && !hasText(r, sending) ? r : null;
             }
         });
+        assertEquals("the row shows 加载失败", View.GONE, sent.findViewById(R.id.tv_touch_to_retry).getVisibility());
+        assertEquals("the row shows a loading bar", View.GONE, sent.findViewById(R.id.pb_loading).getVisibility());
 
         // 李四 opens the group's notepad: the note is listed with its author's name
         MoaApplication.getInstance2().logout();
@@ -189,6 +193,22 @@ public class NotepadJobTest {
                 return again.findViewById(R.id.tv_empty_view).getVisibility() == View.VISIBLE ? Boolean.TRUE : null;
             }
         });
+
+        // 王五, at his next login, no longer keeps it: his list, refreshed and then opened again from what the phone holds, is empty
+        MoaApplication.getInstance2().logout();
+        Activity author = logIn(openLogin(), "13800000003", "ww123456");
+        for (int i = 0; i < 2; i++) {
+            AppRouter.NoteIntents.startNotepadList(author, GROUP);
+            final NotepadListActivity mine = Robolectric.buildActivity(NotepadListActivity.class,
+                    shadowOf(author).getNextStartedActivity()).setup().get();
+            final ListView mineList = find(mine.getWindow().getDecorView(), ListView.class);
+            waitFor("王五's list shows the deleted note", new Callable<Boolean>() {
+                public Boolean call() {
+                    return mine.findViewById(R.id.tv_empty_view).getVisibility() == View.VISIBLE
+                            && row(mineList, text) == null ? Boolean.TRUE : null;
+                }
+            });
+        }
         assertNull(AppStartTest.crash);
     }
 

@@ -218,7 +218,7 @@ public class SalesOppJobTest {
         assertTrue("the new stage is not offered", found);
     }
 
-    /** The sales-opportunity search (as SearchLauncher opens it) finds two opportunities by a word of their names. */
+    /** The sales-opportunity search (as SearchLauncher opens it) finds two opportunities by a word of their names; a row names its customer. */
     @Test
     public void theSearchFindsOpportunitiesByAWordOfTheirNames() throws Exception {
         Activity main = logIn(openLogin(), "13800000001", "zs123456");
@@ -234,6 +234,11 @@ public class SalesOppJobTest {
         waitFor("both opportunities listed", () -> AddressBookJobTest.shows(search, "智慧园区一期")
                 && AddressBookJobTest.shows(search, "智慧园区二期"));
         assertFalse(AddressBookJobTest.shows(search, "办公家具"));
+        View row = AddressBookJobTest.findText(AddressBookJobTest.laidOut(search), "智慧园区一期");
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        assertNotNull("the row does not name its customer", AddressBookJobTest.findText(row, "智慧城科技有限公司"));
     }
 
     /** An opportunity deleted (on the web console) is listed under 已删除的销售机会 and is back in the list after 恢复. */

@@ -436,6 +436,10 @@ public class ProtocolCodes {
     public static final int SUBSCRIBE_SYNC = 0x46000001; // 70/1
     /** 工资条状态修改 */
     public static final int sp = 0x46000002; // 70/2
+    /** 工资条列表 (WageProtoNet) */
+    public static final int SALARY_GET_LIST = 0x46000006; // 70/6
+    /** 工资条密码校验 (WageProtoNet) */
+    public static final int SALARY_CHECK_PERMIT = 0x46000007; // 70/7
 
     // ---- serverType 71 ----
     public static final int TEMPLATE_CHANGE_PUSH = 0x47000001; // 71/1

@@ -141,7 +141,7 @@ public class NoteDaoImpl extends NoteDao {
 
         // offset 0 and limit 0 or less apply no bound, so those defaults return every matching
         // row.
-        if (offset >= 0) {
+        if (offset > 0) {
             builder.offset(offset);
         }
         if (limit > 0) {

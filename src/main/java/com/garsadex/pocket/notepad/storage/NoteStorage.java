@@ -161,19 +161,28 @@ public class NoteStorage {
         });
     }
 
-    /** 服务端某组的记事 (dataList, 新的在前): offset 为已显示的条数, 之后的从最后显示的一条往前取. */
+    /**
+     * 服务端某组的记事 (dataList, 新的在前): offset 为已显示的条数, 之后的从最后显示的一条往前取.
+     * 本地已有的 server id 一并发出 (next_id), 服务端已删去的 (del_id) 从本地删去.
+     */
     public void queryRemoteNotes(final long groupId, final long offset, final int limit, final Callback callback) {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 Long prevId = null;
-                if (offset > 0) {
-                    try {
+                final List<Long> held = new ArrayList<Long>();
+                try {
+                    if (offset > 0) {
                         List<Note> shown = dao.queryNotes(groupId, offset - 1, 1);
                         prevId = shown == null || shown.isEmpty() ? null : shown.get(0).serverId;
-                    } catch (SQLException e) {
-                        AppLogger.error(TAG, "query notes", e);
                     }
+                    for (Note note : dao.queryNotes(groupId, 0, 0)) {
+                        if (note.serverId > 0) {
+                            held.add(note.serverId);
+                        }
+                    }
+                } catch (SQLException e) {
+                    AppLogger.error(TAG, "query notes", e);
                 }
                 final Long before = prevId;
                 new ProtoRequest2<PB_NoteGetNotesRsp>() {
@@ -183,6 +192,7 @@ public class NoteStorage {
                         req.gid = groupId;
                         req.count = limit;
                         req.prev_id = before;
+                        req.next_id = held;
                         return req;
                     }
 
@@ -193,6 +203,15 @@ public class NoteStorage {
                         } else if (rsp.result != null && rsp.result < 0) {
                             CallbackUtils.errorCallback(callback, rsp.result);
                         } else {
+                            if (rsp.del_id != null) {
+                                for (Long deleted : rsp.del_id) {
+                                    try {
+                                        dao.deleteByServerId(deleted);
+                                    } catch (SQLException e) {
+                                        AppLogger.error(TAG, "delete note " + deleted, e);
+                                    }
+                                }
+                            }
                             List<Note> notes = new ArrayList<Note>();
                             if (rsp.note != null) {
                                 for (PB_Note pb : rsp.note) {

@@ -9,6 +9,7 @@ import com.garsadex.pocket.crm_contract.vo.CrmContractLineVo;
 import com.garsadex.pocket.crm_product.vo.CrmProductLineVo;
 import com.garsadex.pocket.customer.dao.CustomerSortType;
 import com.garsadex.pocket.customer.pojo.Customer;
+import com.garsadex.pocket.customer.service.CustomerService;
 import com.garsadex.pocket.customer.vo.CustomerLineVo;
 import com.garsadex.pocket.expenses.net.response.ProcessListResponse;
 import com.garsadex.pocket.legwork.pojo.LegWork;
@@ -349,6 +350,8 @@ public class SearchResultVo {
                 line.content = salesOpp.content;
                 line.updatedTime = salesOpp.updatedTime;
                 line.customerServerId = salesOpp.custSid;
+                Customer customer = salesOpp.customer != null ? salesOpp.customer : CustomerService.queryCustomer(salesOpp.custSid);
+                line.customerName = customer != null ? customer.name : null;
                 line.salePrice = salesOpp.salePrice;
                 vo.salesOppList.add(line);
             }

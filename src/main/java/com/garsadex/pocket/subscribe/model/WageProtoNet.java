@@ -27,9 +27,6 @@ public class WageProtoNet {
     /** 工资条服务 */
     private static final short SERVER_SALARY = 70;
 
-    private static final int SALARY_GET_LIST = 0x46000001;
-    private static final int SALARY_CHECK_PERMIT = 0x46000003;
-
     /** 标记工资条已读; callback 的 data 为 record id */
     public static void setReadStatus(final long did, final long pid, final long recordId, Callback callback) {
         new ProtoRequest2() {
@@ -79,7 +76,7 @@ public class WageProtoNet {
                     CallbackUtils.successCallback(cb, rsp.ticket);
                 }
             }
-        }.send(SERVER_SALARY, SALARY_CHECK_PERMIT, callback);
+        }.send(SERVER_SALARY, ProtocolCodes.SALARY_CHECK_PERMIT, callback);
     }
 
     /** 工资条列表的一页, startId 为上一页最后一条的 id(0 为第一页); callback 的 data 为应答 */
@@ -106,6 +103,6 @@ public class WageProtoNet {
                     CallbackUtils.successCallback(cb, rsp);
                 }
             }
-        }.send(SERVER_SALARY, SALARY_GET_LIST, callback);
+        }.send(SERVER_SALARY, ProtocolCodes.SALARY_GET_LIST, callback);
     }
 }
