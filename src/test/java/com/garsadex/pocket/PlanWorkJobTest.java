@@ -11,6 +11,9 @@ import com.garsadex.pocket.map.activity.CommonChooseMapActivity;
 import com.garsadex.pocket.planwork.activity.PwChooseOffsetActivity;
 import com.garsadex.pocket.planwork.activity.PwModifyLooksActivity;
 import com.garsadex.pocket.planwork.activity.PwModifyMembersActivity;
+import com.garsadex.pocket.planwork.activity.PwManageMainActivity;
+import com.garsadex.pocket.planwork.activity.PwShiftListActivity;
+import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;
 import com.garsadex.pocket.planwork.activity.PwStaffAutoSettingActivity;
 import com.garsadex.pocket.planwork.activity.PwStaffMyMonthTimeRankActivity;
 import com.garsadex.pocket.planwork.activity.PwStaffAllTableActivity;
@@ -209,9 +212,10 @@ public class PlanWorkJobTest {
     }
 
     /**
-     * The admin, from the 应用 tab's 排班 tile, makes two shifts on the shift form and a month's
-     * plan for 李四 and 王五 (each one's month filled on the person's month table, 李四 shift A,
-     * 王五 shift B), opens its detail and record, changes its members, viewers, offset and place,
+     * The admin, from the 应用 tab's 排班 tile, makes a shift on the shift form and a month's
+     * plan for 李四 and 王五, chosen in the roster chooser (each one's month filled on the person's
+     * month table, 李四 shift A, 王五 shift B made there with 07:30–15:30 after a refused
+     * 09:00–08:00; 班次管理 shows both), opens its detail and record, changes its members, viewers, offset and place,
      * continues it, and deletes shifts (one in use: refused); then 李四 and the statistics.
      */
     @Test
@@ -220,30 +224,45 @@ public class PlanWorkJobTest {
         assertNotNull("the main screen did not open", main);
         PwMainActivity pw = openTile(main);
 
-        // two shifts on the shift form (the server names them)
-        PwShiftLinkVo a = createShift(pw), b = createShift(pw);
+        // a shift on the shift form (the server names it)
+        PwShiftLinkVo a = createShift(pw);
         assertEquals("A", a.name);
-        assertEquals("B", b.name);
 
-        // 新建排班: the chosen colleagues, 月排班, this month, each one's month table
+        // 新建排班: the persons in the roster chooser, then 月排班, this month, each one's month table
         final List<Contact> colleagues = contacts(20002L, 20003L);
-        MoaApplication.getInstance2().getRosterChooser().setSelected(colleagues);
         pw.findViewById(R.id.btn_create_pw).performClick();
+        choosePersons(pw, "李四", "王五");
         PwChoosePeriodActivity period = next(pw, PwChoosePeriodActivity.class);
         period.findViewById(R.id.form_month).performClick();
         PwChooseMonthTimeRankActivity months = next(period, PwChooseMonthTimeRankActivity.class);
         months.onItemClick(null, null, 1, 0); // under the list's header: this month
         final PwTableCreateActivity table = next(months, PwTableCreateActivity.class);
-        fillMonth(table, 1, colleagues.get(0), "A");
-        fillMonth(table, 2, colleagues.get(1), "B");
+        fillMonth(table, 1, colleagues.get(0), "A", null);
+        fillMonth(table, 2, colleagues.get(1), "B", new int[][] {{0, 7, 30}, {15, 30}});
         table.findViewById(R.id.view_title_right).performClick();
+        final Intent[] manageIntent = new Intent[1];
         final Intent detailIntent = waitFor("the plan was not created", new Callable<Intent>() {
             public Intent call() {
                 Intent i;
                 while ((i = shadowOf(table).getNextStartedActivity()) != null && classOf(i) != PwDetailActivity.class) {
-                    // the management list under it
+                    manageIntent[0] = i; // the management list under it
                 }
                 return i;
+            }
+        });
+
+        // 班次管理 (the management list's title button): B with the times chosen
+        for (Intent i; manageIntent[0] == null && (i = shadowOf(table).getNextStartedActivity()) != null; ) {
+            manageIntent[0] = classOf(i) == PwManageMainActivity.class ? i : null;
+        }
+        assertEquals(PwManageMainActivity.class, classOf(manageIntent[0]));
+        PwManageMainActivity manage = Robolectric.buildActivity(PwManageMainActivity.class, manageIntent[0]).setup().get();
+        manage.findViewById(R.id.view_title_right).performClick();
+        final PwShiftListActivity shiftList = next(manage, PwShiftListActivity.class);
+        waitFor("班次管理 does not show B at 07:30-15:30", new Callable<Boolean>() {
+            public Boolean call() {
+                return AddressBookJobTest.shows(shiftList, "07:30-15:30") && AddressBookJobTest.shows(shiftList, "09:00-18:00")
+                        ? true : null;
             }
         });
         final long planId = detailIntent.getLongExtra("extra_server_id", 0);
@@ -252,7 +271,8 @@ public class PlanWorkJobTest {
         final PwDetailActivity detail = Robolectric.buildActivity(PwDetailActivity.class, detailIntent).setup().get();
         waitFor("the detail does not show its members and record", new Callable<Boolean>() {
             public Boolean call() {
-                return shows(detail.getWindow().getDecorView(), "李四") && detail.findViewById(R.id.form_time) != null
+                return shows(detail.getWindow().getDecorView(), "李四") && shows(detail.getWindow().getDecorView(), "王五")
+                        && detail.findViewById(R.id.form_time) != null
                         ? true : null;
             }
         });
@@ -309,7 +329,7 @@ public class PlanWorkJobTest {
         clickInDialog(pw.getString(R.string.planwork_detail_continue_time_rank_reuse_dialog_no));
         final PwTableContinueActivity more = next(nextMonths, PwTableContinueActivity.class);
         for (int row = 1; row <= 3; row++) {
-            fillMonth(more, row, colleagues.get(0), "B");
+            fillMonth(more, row, colleagues.get(0), "B", null);
         }
         more.findViewById(R.id.view_title_right).performClick();
         waitFor("the plan was not continued", new Callable<Intent>() {
@@ -371,6 +391,7 @@ public class PlanWorkJobTest {
                 return shows(myTable.getWindow().getDecorView(), "B") ? true : null;
             }
         });
+        assertTrue("a month with a table shows the 暂无排班 tip", !shows(myTable.getWindow().getDecorView(), "暂无排班"));
         // 查看全部: 全部排班表 shows the month's persons and their shift
         myTable.findViewById(R.id.view_title_right).performClick();
         final PwStaffAllTableActivity all = next(myTable, PwStaffAllTableActivity.class);
@@ -500,6 +521,9 @@ public class PlanWorkJobTest {
                 return shows(person.getWindow().getDecorView(), "李四") ? true : null;
             }
         });
+        // the time worked (a clock-in only: none), its unit once
+        assertTrue("the month report shows no time worked", shows(person.getWindow().getDecorView(), "0小时"));
+        assertTrue("the month report repeats the unit", !shows(person.getWindow().getDecorView(), "小时小时"));
     }
 
     private interface Matcher {
@@ -597,8 +621,13 @@ public class PlanWorkJobTest {
         });
     }
 
-    /** The member's month table (row), every day the shift named; its result goes back to the table. */
-    private static void fillMonth(final PwBaseTableActivity table, int row, Contact member, final String shift) throws Exception {
+    /**
+     * The member's month table (row), every day the shift named; its result goes back to the table.
+     * With times (the wheels of 上班 and 下班), the shift is first made in the panel's "+": once with
+     * 下班 08:00 (refused, the dialog says why), then with the times.
+     */
+    private static void fillMonth(final PwBaseTableActivity table, int row, Contact member, final String shift,
+            int[][] times) throws Exception {
         waitFor("the table has no shifts", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return field(PwBaseTableActivity.class, table, "shiftLinks") != null ? true : null;
@@ -612,6 +641,11 @@ public class PlanWorkJobTest {
         for (int i = 0; i < cells.size(); i++) {
             if (cells.get(i).getClass().getSimpleName().equals("ShiftCell")) {
                 month.onCellClick(i, 0, 0, (com.garsadex.pocket.planwork.widget.grid.item.CellItem) cells.get(i));
+                if (times != null) {
+                    newShift(select, new int[][] {{0, 9, 0}, {8, 0}}, month.getString(R.string.planwork_shift_time_invalid));
+                    newShift(select, times, null);
+                    times = null;
+                }
                 waitFor("no shift " + shift + " to choose", new Callable<View>() {
                     public View call() {
                         return clickableWithText(select, shift + "\n");
@@ -622,6 +656,38 @@ public class PlanWorkJobTest {
         month.findViewById(R.id.view_title_right).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(month).getResultCode());
         shadowOf(table).receiveResult(open, Activity.RESULT_OK, shadowOf(month).getResultIntent());
+    }
+
+    /**
+     * The shift panel's "+": the dialog's 上班 and 下班 set on their wheels, 完成. refusal: the tip
+     * the dialog shows (and stays open for); none: the dialog closes.
+     */
+    private static void newShift(final View select, int[][] times, String refusal) throws Exception {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            waitFor("no + in the shift panel", new Callable<View>() {
+                public View call() {
+                    return clickableWithText(select, "+");
+                }
+            }).performClick();
+            dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        }
+        assertTrue("新建班次 did not open", dialog != null && dialog.isShowing());
+        android.view.ViewGroup items = (android.view.ViewGroup) dialog.findViewById(R.id.time);
+        for (int i = 0; i < 2; i++) {
+            items.getChildAt(i).performClick();
+            ((com.garsadex.pocket.uin.widget.MultipleWheelSelectView) dialog.findViewById(R.id.mwsv)).setSelectedIndexes(times[i]);
+            dialog.findViewById(R.id.ib_back).performClick();
+        }
+        org.robolectric.shadows.ShadowToast.reset();
+        dialog.findViewById(R.id.tv_finish).performClick();
+        AppStartTest.idle();
+        if (refusal != null) {
+            assertEquals(refusal, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            assertTrue("the refused shift's dialog closed", dialog.isShowing());
+        } else {
+            assertTrue("the dialog did not close", !dialog.isShowing());
+        }
     }
 
     private static Object field(Class<?> type, Object o, String name) throws Exception {
@@ -655,7 +721,46 @@ public class PlanWorkJobTest {
             seen += " " + intent.getComponent(); // earlier starts
         }
         assertNotNull(type.getSimpleName() + " was not opened;" + seen, intent);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The screens built by next, for the new intents the system gives them. */
+    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> CONTROLLERS =
+            new java.util.HashMap<Activity, org.robolectric.android.controller.ActivityController<?>>();
+
+    /** The roster chooser from: the company, 销售部, the persons named, 完成; its result back to from. */
+    private static void choosePersons(Activity from, String... names) throws Exception {
+        final CommonChooseActivity chooser = next(from, CommonChooseActivity.class);
+        waitFor("the chooser does not show the company", new Callable<Boolean>() {
+            public Boolean call() {
+                return AddressBookJobTest.shows(chooser, "示例贸易有限公司") ? true : null;
+            }
+        });
+        AddressBookJobTest.tapRow(chooser, "示例贸易有限公司");
+        Intent in = shadowOf(chooser).getNextStartedActivity();
+        final Activity company = Robolectric.buildActivity(classOf(in), in).setup().get();
+        waitFor("the company shows no 销售部", new Callable<Boolean>() {
+            public Boolean call() {
+                return AddressBookJobTest.shows(company, "销售部") ? true : null;
+            }
+        });
+        AddressBookJobTest.tapRow(company, "销售部");
+        for (final String name : names) {
+            waitFor("销售部 does not show " + name, new Callable<Boolean>() {
+                public Boolean call() {
+                    return AddressBookJobTest.shows(company, name) ? true : null;
+                }
+            });
+            AddressBookJobTest.tapRow(company, name);
+        }
+        company.findViewById(R.id.btn_complete).performClick();
+        AppStartTest.idle();
+        Intent back = shadowOf(company).getNextStartedActivity();
+        assertNotNull("the chooser gave nothing back", back);
+        assertEquals(from.getClass(), classOf(back));
+        CONTROLLERS.get(from).newIntent(back);
     }
 
     /** The clickable view (or one in a clickable parent) whose text starts with text. */

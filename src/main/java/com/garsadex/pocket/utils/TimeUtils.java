@@ -367,10 +367,10 @@ public class TimeUtils {
         return formatDuration(millis);
     }
 
-    /** Hours given in minutes as "x.y小时". */
-    public static String formatHours(long minutes) {
-        long tenths = Math.round(minutes / 6.0);
-        return (tenths % 10 == 0 ? String.valueOf(tenths / 10) : (tenths / 10) + "." + (tenths % 10)) + "小时";
+    /** Hours given in milliseconds as "x.y" (whole hours without ".0"); callers append the unit. */
+    public static String formatHours(long millis) {
+        long tenths = Math.round(millis / 360000.0);
+        return tenths % 10 == 0 ? String.valueOf(tenths / 10) : (tenths / 10) + "." + (tenths % 10);
     }
 
     /** Appends "yyyy-MM-dd HH:mm" (no year in this year). */

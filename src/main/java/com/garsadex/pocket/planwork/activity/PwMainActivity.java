@@ -182,6 +182,12 @@ public class PwMainActivity extends LcationBaseActivity {
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        PwActionUtils.onPersonsChosen(this, intent);
+    }
+
+    @Override
     public void finish() {
         // If the caller asked to return to where it came from, the activity just closes. Otherwise
         // the main screen is reopened at tab index 2 with the same intent flags as the exception

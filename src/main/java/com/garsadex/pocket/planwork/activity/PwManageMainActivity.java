@@ -158,6 +158,7 @@ public class PwManageMainActivity extends BaseListTemplateNetActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        PwActionUtils.onPersonsChosen(this, intent);
 
         PwNavigator.PwActivityResultHelper.handleResult(intent, new PwNavigator.PwActivityResultHelper.ResultCallback() {
             @Override

@@ -3,7 +3,6 @@ package com.garsadex.pocket.planwork.activity;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +63,9 @@ public class PwStaffMyTableActivity extends BaseListTemplateNetActivity {
 
     private List<CellItem> cellItems;
 
+    /** 本月暂无排班的提示 (列表为空时显示). */
+    private String noDataTip;
+
     /**
      * Every loaded row maps to a null key through placeholderItem, whatever the row holds.
      */
@@ -99,13 +101,10 @@ public class PwStaffMyTableActivity extends BaseListTemplateNetActivity {
         headerView.setVisibility(View.GONE);
         removeHeaderView(headerView);
 
-        // The period tip is shown only when a record with a period exists and the formatted text
-        // is not empty.
+        // The period tip is the list's empty text: shown only while the month has no table (no
+        // shift of this person), and only when a record with a period exists.
         if (recordVo != null && recordVo.times != null) {
-            String noDataTip = PwPlanUtils.formatPeriodTip(this, recordVo.times, dataType);
-            if (!TextUtils.isEmpty(noDataTip)) {
-                this.titleBar.showText(noDataTip);
-            }
+            noDataTip = PwPlanUtils.formatPeriodTip(this, recordVo.times, dataType);
         }
     }
 
@@ -238,7 +237,7 @@ public class PwStaffMyTableActivity extends BaseListTemplateNetActivity {
 
     @Override
     protected String getVisibleFrameHeight() {
-        return null;
+        return noDataTip;
     }
 
     /**

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.garsadex.pocket.AppRouter;
+import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.R;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.ErrorMessages;
@@ -19,6 +21,8 @@ import com.garsadex.pocket.planwork.widget.ShiftSelectLayout;
 import com.garsadex.pocket.planwork.widget.dialog.CreateShiftDialog;
 import com.garsadex.pocket.planwork.widget.dialog.ShiftEditDialog;
 import com.garsadex.pocket.planwork.widget.dialog.ShiftSelectDialog;
+import com.garsadex.pocket.roster.activity.chooser.ChooserFactory;
+import com.garsadex.pocket.roster.activity.chooser.ChooserParams;
 import com.garsadex.pocket.sangforwidget.dialog.MoaAlertDialog;
 import com.garsadex.pocket.utils.ToastUtils;
 
@@ -31,6 +35,9 @@ public class PwActionUtils {
 
 	/** 班次最多的个数. */
 	private static final int MAX_SHIFTS = 20;
+
+	/** 新建排班时选人员的请求. */
+	private static final int REQ_CHOOSE_PERSONS = 0x5057;
 
 	/** 点选了某个班次. */
 	public interface OnPwShiftClickListener {
@@ -84,8 +91,19 @@ public class PwActionUtils {
 
 	// ======== 新建排班 ========
 
-	/** 新建排班: 选择排班周期 (人员取通讯录选择器中已选的). */
+	/** 新建排班: 先在通讯录选择器中选人员, 选定后回到 activity (onPersonsChosen). */
 	public static void createPlanWork(Activity activity) {
+		MoaApplication.getInstance2().getRosterChooser().clear();
+		ChooserParams params = ChooserFactory.create(activity, activity.getString(R.string.planwork_core_choose_persons_title), null, false);
+		params.requestCode = REQ_CHOOSE_PERSONS;
+		params.returnResult = true;
+		params.setEnabled(false); // 选择器关闭后保留所选的人员, 排班周期页取用
+		AppRouter.MiscIntents.startChooserFromParam(activity, params);
+	}
+
+	/** 选择器选定人员后的 intent: 选择排班周期 (人员取通讯录选择器中已选的). */
+	public static void onPersonsChosen(Activity activity, Intent data) {
+		if (data.getIntExtra("has_choose_type", 0) != 1 || data.getIntExtra("request_code", -1) != REQ_CHOOSE_PERSONS) return;
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("extra_pw_data", new PwFormEntity());
 		Intent intent = new Intent(activity, PwChoosePeriodActivity.class);
@@ -194,7 +212,7 @@ public class PwActionUtils {
 									@Override
 									public void run() {
 										if (info.error) {
-											new ErrorMessages().showError(activity, info.errorCode);
+											new ErrorMessages().showErrorToast(activity, info.errorCode);
 										} else if (info.data instanceof PwShiftLinkVo && layoutListener != null) {
 											layoutListener.onShiftSelected(layout, (PwShiftLinkVo) info.data);
 										}

@@ -61,7 +61,7 @@ public class WorkTimeItemView extends LinearLayout {
 
 	/** 显示新的时间; first 为班次的第一个时间 (不会是次日). */
 	public void setTime(boolean first, long time) {
-		if (item != null) item.time = time;
+		if (item != null) item.time = item.startTime = item.endTime = time;
 		timeView.setText(PwPlanUtils.formatClockTime(first ? time % (24 * 60 * 60 * 1000L) : time));
 	}
 
