@@ -391,7 +391,9 @@ public class PlanWorkJobTest {
                 return shows(myTable.getWindow().getDecorView(), "B") ? true : null;
             }
         });
-        assertTrue("a month with a table shows the 暂无排班 tip", !shows(myTable.getWindow().getDecorView(), "暂无排班"));
+        String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        assertTrue("a month with a table shows the 暂无排班 tip", !shows(myTable.getWindow().getDecorView(), "暂无排班")
+                && (toast == null || !toast.contains("暂无排班")));
         // 查看全部: 全部排班表 shows the month's persons and their shift
         myTable.findViewById(R.id.view_title_right).performClick();
         final PwStaffAllTableActivity all = next(myTable, PwStaffAllTableActivity.class);
