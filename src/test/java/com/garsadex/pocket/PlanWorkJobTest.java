@@ -215,7 +215,8 @@ public class PlanWorkJobTest {
      * The admin, from the 应用 tab's 排班 tile, makes a shift on the shift form and a month's
      * plan for 李四 and 王五, chosen in the roster chooser (each one's month filled on the person's
      * month table, 李四 shift A, 王五 shift B made there with 07:30–15:30 after a refused
-     * 09:00–08:00; 班次管理 shows both), opens its detail and record, changes its members, viewers, offset and place,
+     * 09:00–08:00; 班次管理 shows both, and a shift made from its "+" with 13:00–21:45 picked on the
+     * form's rows), opens its detail and record, changes its members, viewers, offset and place,
      * continues it, and deletes shifts (one in use: refused); then 李四 and the statistics.
      */
     @Test
@@ -263,6 +264,23 @@ public class PlanWorkJobTest {
             public Boolean call() {
                 return AddressBookJobTest.shows(shiftList, "07:30-15:30") && AddressBookJobTest.shows(shiftList, "09:00-18:00")
                         ? true : null;
+            }
+        });
+        // 班次管理's "+": the form's 上班 13:00 and 下班 21:45 chosen on the picker its rows open, 完成
+        shiftList.findViewById(R.id.view_title_right).performClick();
+        Intent formIntent = shadowOf(shiftList).peekNextStartedActivity();
+        final PwShiftFormActivity form = next(shiftList, PwShiftFormActivity.class);
+        pickTimes((android.view.ViewGroup) form.findViewById(R.id.cus_work_time), new int[][] {{0, 13, 0}, {21, 45}});
+        form.findViewById(R.id.view_title_right).performClick();
+        waitFor("the form's shift was not made", new Callable<Boolean>() {
+            public Boolean call() {
+                return form.isFinishing() ? true : null;
+            }
+        });
+        shadowOf(shiftList).receiveResult(formIntent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        waitFor("班次管理 does not show the form's shift at 13:00-21:45", new Callable<Boolean>() {
+            public Boolean call() {
+                return AddressBookJobTest.shows(shiftList, "13:00-21:45") ? true : null;
             }
         });
         final long planId = detailIntent.getLongExtra("extra_server_id", 0);
@@ -675,12 +693,7 @@ public class PlanWorkJobTest {
             dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         }
         assertTrue("新建班次 did not open", dialog != null && dialog.isShowing());
-        android.view.ViewGroup items = (android.view.ViewGroup) dialog.findViewById(R.id.time);
-        for (int i = 0; i < 2; i++) {
-            items.getChildAt(i).performClick();
-            ((com.garsadex.pocket.uin.widget.MultipleWheelSelectView) dialog.findViewById(R.id.mwsv)).setSelectedIndexes(times[i]);
-            dialog.findViewById(R.id.ib_back).performClick();
-        }
+        pickTimes((android.view.ViewGroup) dialog.findViewById(R.id.time), times);
         org.robolectric.shadows.ShadowToast.reset();
         dialog.findViewById(R.id.tv_finish).performClick();
         AppStartTest.idle();
@@ -689,6 +702,16 @@ public class PlanWorkJobTest {
             assertTrue("the refused shift's dialog closed", dialog.isShowing());
         } else {
             assertTrue("the dialog did not close", !dialog.isShowing());
+        }
+    }
+
+    /** Each time row tapped, the picker it opens (the latest dialog) set to times[i] on its wheels, back. */
+    private static void pickTimes(android.view.ViewGroup rows, int[][] times) {
+        for (int i = 0; i < times.length; i++) {
+            rows.getChildAt(i).performClick();
+            android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ((com.garsadex.pocket.uin.widget.MultipleWheelSelectView) picker.findViewById(R.id.mwsv)).setSelectedIndexes(times[i]);
+            picker.findViewById(R.id.ib_back).performClick();
         }
     }
 

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 
 import com.garsadex.pocket.planwork.vo.PwShiftGroupVo;
 import com.garsadex.pocket.planwork.vo.PwShiftItemVo;
+import com.garsadex.pocket.planwork.widget.dialog.ShiftEditDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +19,8 @@ public class PwWorkTimeLayoutView extends LinearLayout {
 	private static final long HOUR = 60 * 60 * 1000L;
 
 	private final List<PwShiftGroupVo> groups = new ArrayList<PwShiftGroupVo>();
-	private WorkTimeItemView.OnTimeItemClickListener listener;
+	/** By default a time opens the picker (ShiftEditDialog's wheel page). */
+	private WorkTimeItemView.OnTimeItemClickListener listener = ShiftEditDialog.TIME_PICKER;
 
 	public PwWorkTimeLayoutView(Context context) {
 		this(context, null);

@@ -71,6 +71,27 @@ public class ShiftEditDialog extends PagerDialog implements
 
     private List<List<StringValue>> dayHourMinuteColumns;
 
+    /** Opens a time of the shift on the dialog's wheel page. */
+    private WorkTimeItemView.OnTimeItemClickListener timePageListener;
+
+    /** Shown for a time row outside the dialog: closes when the time is written back. */
+    private boolean timePageOnly;
+
+    /**
+     * The wheel page alone for a time row outside this dialog (the shift form's rows, the default
+     * of PwWorkTimeLayoutView): back writes the time into the row and closes the dialog.
+     */
+    public static final WorkTimeItemView.OnTimeItemClickListener TIME_PICKER = new WorkTimeItemView.OnTimeItemClickListener() {
+
+        @Override
+        public void onClick(WorkTimeItemView view, PwShiftItemVo item) {
+            ShiftEditDialog dialog = new ShiftEditDialog(view.getContext());
+            dialog.timePageOnly = true;
+            dialog.timePageListener.onClick(view, item);
+            dialog.show();
+        }
+    };
+
     /**
      * Two pages: the shift form, and a wheel page for picking one time.
      */
@@ -235,7 +256,7 @@ public class ShiftEditDialog extends PagerDialog implements
 
         // Chooses the wheel columns for the clicked time, preloads the current value, then
         // switches to the wheel page.
-        timeLayout.setOnTimeItemClickListener(new WorkTimeItemView.OnTimeItemClickListener() {
+        timeLayout.setOnTimeItemClickListener(timePageListener = new WorkTimeItemView.OnTimeItemClickListener() {
 
             @Override
             public void onClick(WorkTimeItemView view, PwShiftItemVo item) {
@@ -313,6 +334,9 @@ public class ShiftEditDialog extends PagerDialog implements
             // Cleared so a later page change does not write into the last edited item.
             selectedTimeItem = null;
             selectedShift = null;
+            if (timePageOnly) {
+                dismiss();
+            }
         }
     }
 
