@@ -710,6 +710,7 @@ public class PlanWorkJobTest {
         for (int i = 0; i < times.length; i++) {
             rows.getChildAt(i).performClick();
             android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue("the time row opened no picker", picker != null && picker.isShowing() && picker.findViewById(R.id.mwsv) != null);
             ((com.garsadex.pocket.uin.widget.MultipleWheelSelectView) picker.findViewById(R.id.mwsv)).setSelectedIndexes(times[i]);
             picker.findViewById(R.id.ib_back).performClick();
         }
