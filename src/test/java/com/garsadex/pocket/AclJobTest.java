@@ -108,6 +108,7 @@ public class AclJobTest {
         assertEquals(LegWrkPermissionActivity.class, classOf(intent));
         assertEquals(PermissionType.PERMISSION_LEG_WRK, intent.getSerializableExtra("permission_type"));
         LegWrkPermissionActivity manager = Robolectric.buildActivity(LegWrkPermissionActivity.class, intent).setup().get();
+        assertTrue("the manager's row shows no name", hasText(manager.findViewById(R.id.look_recode), "查看权限设置"));
         manager.findViewById(R.id.look_recode).performClick();
         final Intent recordIntent = shadowOf(manager).getNextStartedActivityForResult().intent;
         assertEquals(LegWrkPermissionRecordActivity.class, classOf(recordIntent));

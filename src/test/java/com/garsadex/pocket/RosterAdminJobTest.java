@@ -65,6 +65,7 @@ import static com.garsadex.pocket.AddressBookJobTest.tapRow;
 import static com.garsadex.pocket.AddressBookJobTest.waitFor;
 import static com.garsadex.pocket.AppStartTest.classOf;
 import static com.garsadex.pocket.AppStartTest.crash;
+import static com.garsadex.pocket.AppStartTest.hasText;
 import static com.garsadex.pocket.AppStartTest.idle;
 import static com.garsadex.pocket.AppStartTest.logIn;
 import static com.garsadex.pocket.AppStartTest.openLogin;
@@ -159,6 +160,7 @@ public class RosterAdminJobTest {
     static ActivityController<AdminSetLeaveActivity> setLeave(LaunchActivity main, String who,
             AtomicReference<ActivityController<PersonDetailActivity>> detailOut) throws Exception {
         EditContactActivity edit = edit(main, who, detailOut);
+        assertTrue("the work-status row shows no name", hasText(edit.findViewById(R.id.linear_work_statue), "状态"));
         edit.findViewById(R.id.linear_work_statue).performClick();
         ComSelectSetting status = Robolectric.buildActivity(ComSelectSetting.class,
                 shadowOf(edit).getNextStartedActivityForResult().intent).setup().get();
