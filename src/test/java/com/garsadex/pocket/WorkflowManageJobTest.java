@@ -185,6 +185,7 @@ public class WorkflowManageJobTest {
         at = waitFor("已删除 lacks 采购申请", () -> position(deletedList, "采购申请"));
         assertTrue(hasText(deletedList.getAdapter().getView(at, null, deletedList), "王五"));
         assertTrue(hasText(deleted.getWindow().getDecorView(), deleted.getString(R.string.workflow_deleted) + "(1)"));
+        assertFalse("加载失败 shows on 已删除 after a good load", deleted.findViewById(R.id.tv_null_refresh).isShown());
     }
 
     /** The stand-in's application by the person, null when none. */
