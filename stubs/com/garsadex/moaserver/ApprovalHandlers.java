@@ -5,7 +5,8 @@
 // deleteProcessInstanceById (the applicant deletes his application: it is kept, marked with its
 // deleteTime, out of every list), getDelProcessList (找回单位数据: the deleted ones, for administrators) and
 // submitOpinion (pass or reject by the current approver; a pass on a type with further steps goes
-// on to the next step's approver). Instances are kept in the Store's "instance" records, types
+// on to the next step's approver). A new order or payment awaiting approval is kept as an instance
+// too (startRecord), whose final decision goes back to the order or payment. Instances are kept in the Store's "instance" records, types
 // (the data file's and those made in 审批管理) are its "process" records; every other workflow
 // method goes on to the proxy handler in Handlers.
 package com.garsadex.moaserver;
@@ -37,12 +38,14 @@ final class ApprovalHandlers {
     private static final long SHOWN_LATER = 8 * 3600000L;
     /** List kinds, as the app's ApprovalListTab.ApprovalListType ordinals. */
     static final int WILL_HANDLE = 0, MINE_HANDLE_OVER = 2, MINE = 3, CC_TO_ME = 4, CC_TO_ME_UNREAD = 5;
+    /** The process types of CRM approvals, as the approve screen reads them: a new order, a payment, a refund. */
+    static final String NEW_ORDER = "26", PAYMENT = "27", REFUND = "35";
 
     private final Store store;
     private final MoaServer.Handler rest;
     private final Wire wire = new Wire();
     /** Bumped on every change of an instance: the lists' version. */
-    private int version = 1;
+    private static volatile int version = 1;
 
     private ApprovalHandlers(MoaServer server) {
         this.store = server.store;
@@ -157,6 +160,51 @@ final class ApprovalHandlers {
         return success(instance);
     }
 
+    /**
+     * The approval of a CRM record awaiting its approver (a new order, a payment or refund; 订单管理 →
+     * 审批设置), kept under the record's workflow id: of the process type by which the approve screen
+     * reads the record's details, sent as the form's jsonData (TypedApplyDataParser), and named by
+     * recordKey and the record's id, which the decision goes back to. Called under the store's lock.
+     */
+    static void startRecord(Store store, long workflowId, String processTypeId, String name, String info, long pid,
+            long approverPid, String recordKey, long recordId, JsonObject details) {
+        Store.Person me = store.persons.get(pid);
+        Store.Person approver = store.persons.get(approverPid);
+        long now = System.currentTimeMillis();
+        JsonObject instance = new JsonObject();
+        instance.addProperty("id", workflowId);
+        instance.addProperty("processDefineId", "0");
+        instance.addProperty("type", name);
+        instance.addProperty("typeId", processTypeId);
+        instance.addProperty("processTypeId", processTypeId);
+        instance.addProperty("submitUser", String.valueOf(pid));
+        instance.addProperty("submitUserName", me == null ? "" : me.name);
+        instance.addProperty("submitTime", String.valueOf(now));
+        instance.addProperty("info", info);
+        instance.addProperty("currentState", String.valueOf(HANDLING));
+        instance.addProperty("currentUsers", String.valueOf(approverPid));
+        instance.addProperty("currentUserNames", approver == null ? "" : approver.name);
+        instance.addProperty("taskInstanceId", String.valueOf(store.newId()));
+        instance.addProperty("step", 1);
+        instance.addProperty(recordKey, recordId);
+        JsonObject item = new JsonObject();
+        item.addProperty("id", "jsonData");
+        item.addProperty("itemId", "jsonData");
+        item.addProperty("xtype", "jsonData");
+        item.addProperty("label", name);
+        JsonArray view = new JsonArray();
+        view.add(item);
+        instance.add("view", view);
+        JsonObject form = new JsonObject();
+        form.addProperty("jsonData", details.toString());
+        instance.add("form", form);
+        instance.add("records", new JsonArray());
+        store.saveRecord("instance", instance, pid);
+        instance.addProperty("processInstanceId", String.valueOf(workflowId));
+        version++;
+        MoaServer.log("approval " + workflowId + " (" + name + ") of " + recordKey + " " + recordId + " to pid " + approverPid);
+    }
+
     /** The lists asked for in queryType (comma-separated), each for the matching submitUser/actorUser. */
     private JsonObject lists(long pid, Map<String, String> q) {
         String[] types = value(q, "queryType").split(",", -1);
@@ -204,7 +252,7 @@ final class ApprovalHandlers {
     }
 
     /** Pass or reject by the instance's current approver on its current task. */
-    private JsonObject submitOpinion(long pid, Map<String, String> q, JsonObject body) {
+    private JsonObject submitOpinion(long pid, Map<String, String> q, JsonObject body) throws java.io.IOException {
         JsonObject instance = null;
         try {
             instance = store.record("instance", Long.parseLong(value(q, "processId")));
@@ -244,6 +292,13 @@ final class ApprovalHandlers {
         } else {
             instance.addProperty("currentState", String.valueOf("pass".equals(opinion) ? FINISH : REJECT));
             instance.addProperty("endTime", String.valueOf(now));
+            // the CRM record approved goes on confirmed, the one rejected is rejected
+            long id = instance.get("id").getAsLong();
+            if (instance.has("orderId")) {
+                OrderHandlers.decided(store, instance.get("orderId").getAsLong(), id, "pass".equals(opinion));
+            } else if (instance.has("paymentId")) {
+                PaymentHandlers.decided(store, instance.get("paymentId").getAsLong(), id, "pass".equals(opinion));
+            }
         }
         store.saveRecord("instance", instance, pid);
         version++;
@@ -364,7 +419,7 @@ final class ApprovalHandlers {
         head.addProperty("applyTime", instance.get("createTime").getAsLong() - SHOWN_LATER);
         data.add("headmsg", head);
         JsonObject apply = new JsonObject();
-        JsonElement view = view(process);
+        JsonElement view = instance.has("view") ? instance.get("view") : view(process);
         apply.add("view", view != null && view.isJsonArray() ? view : new JsonArray());
         apply.add("data", instance.get("form"));
         data.add("applymsg", apply);

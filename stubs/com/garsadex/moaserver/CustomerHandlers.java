@@ -257,7 +257,7 @@ final class CustomerHandlers {
         return rsp;
     }
 
-    /** One result per known id the person sees; unknown ids are left out. */
+    /** One result per known id the person sees (or approves an order of); unknown ids are left out. */
     private Message info(Session s, PB_CustmGetCustmInfoReq req) throws IOException {
         PB_CustmGetCustmInfoRsp rsp = new PB_CustmGetCustmInfoRsp();
         List<PB_CustmGetCustmInfoRsp.PB_CustmInfoResult> results = new ArrayList<PB_CustmGetCustmInfoRsp.PB_CustmInfoResult>();
@@ -265,7 +265,7 @@ final class CustomerHandlers {
             if (req.custmids != null) {
                 for (Long id : req.custmids) {
                     PB_Customer c = id == null ? null : store.customers.get(id);
-                    if (c != null && sees(s.pid, c)) {
+                    if (c != null && (sees(s.pid, c) || OrderHandlers.approves(store, s.pid, id))) {
                         PB_CustmGetCustmInfoRsp.PB_CustmInfoResult r = new PB_CustmGetCustmInfoRsp.PB_CustmInfoResult();
                         r.result = 0;
                         r.custm = copy(c);

@@ -1,8 +1,9 @@
 // Stand-in for the company server (not part of the app): its CRM order service, server type 81.
 // It answers and keeps the company's order setting (numbering and order fields), keeps the approvers
 // of orders, payments and refunds (审批设置: one level, or steps each for a range of groups) and answers
-// the approval flow that applies to a person from them; a new order goes to its first approver, or is
-// confirmed at once when none applies. It creates orders (a known customer and at least one product
+// the approval flow that applies to a person from them; a new order goes to its first approver, as an
+// approval of the workflow part (客户订单, ApprovalHandlers) under its workflow id whose decision confirms or
+// rejects it, or is confirmed at once when none applies. It creates orders (a known customer and at least one product
 // required; line amounts computed from price, count and discount; numbered DD, the day and its
 // sequence while the setting's numbering is automatic, 0, else by the unused number typed in), lists
 // them by owner scope, status, date and sort, reads them by id and by customer, and counts a
@@ -46,6 +47,7 @@ import com.garsadex.pocket.protobuf.order.PB_GroupSelectInfo;
 import com.garsadex.pocket.protobuf.order.PB_GroupSelectGidsInfo;
 import com.garsadex.pocket.protobuf.order.PB_WorkFlowDefineGetReq;
 import com.garsadex.pocket.protobuf.product.PB_Product;
+import com.google.gson.JsonObject;
 import com.squareup.wire.Message;
 import com.squareup.wire.Wire;
 
@@ -62,9 +64,10 @@ import java.util.List;
 /** The order handlers: setting, approval flow, create, list, detail, by customer, count. */
 final class OrderHandlers {
 
-    /** Order status: 1 awaiting approval, 2 confirmed (CrmOrderStatusHelper). */
+    /** Order status: 1 awaiting approval, 2 confirmed, 3 rejected (CrmOrderStatusHelper). */
     static final int CONFIRMING = 1;
     static final int CONFIRMED = 2;
+    static final int REJECTED = 3;
     /** The look scope's group id meaning the whole company (LookPerson.defaultGroupPerson). */
     static final long ALL_GROUP = 1L;
 
@@ -174,6 +177,17 @@ final class OrderHandlers {
         Store.Person p = store.persons.get(pid);
         return (p != null && p.admin) || o.owner_pid == pid || o.create_pid == pid
                 || (o.wf_pid != null && o.wf_pid == pid);
+    }
+
+    /** Whether the person is the approver of an order of the customer (its approval shows the customer). Under the store's lock. */
+    static boolean approves(Store store, long pid, long custmid) {
+        for (PB_Order o : store.orders.values()) {
+            if (o.wf_pid != null && o.wf_pid == pid && o.customer != null && o.customer.custmid != null
+                    && o.customer.custmid == custmid) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Whether the order's owner is in the look scope (no scope: the asking person). */
@@ -505,6 +519,20 @@ final class OrderHandlers {
                     }
                 }
                 store.orders.put(o.order_id, o);
+                if (o.status == CONFIRMING) {
+                    // its approval, with the order's details as the approve screen reads them (CrmOrderInfo)
+                    Store.Person owner = store.persons.get(o.owner_pid);
+                    JsonObject details = new JsonObject();
+                    details.addProperty("orderId", o.order_id);
+                    details.addProperty("orderDate", o.ordered_time);
+                    details.addProperty("orderNo", o.snumber);
+                    details.addProperty("customerId", o.customer.custmid);
+                    details.addProperty("money", o.price);
+                    details.addProperty("owner", o.owner_pid);
+                    details.addProperty("ownerName", owner == null ? "" : owner.name);
+                    ApprovalHandlers.startRecord(store, o.workflow_id, ApprovalHandlers.NEW_ORDER, "客户订单",
+                            o.customer.name, s.pid, o.wf_pid, "orderId", o.order_id, details);
+                }
                 MoaServer.log("order " + o.order_id + " for customer " + in.customer.custmid + " created by pid " + s.pid);
                 created.add(copy(o));
             }
@@ -513,6 +541,23 @@ final class OrderHandlers {
         rsp.orders = created;
         rsp.fails = fails;
         return rsp;
+    }
+
+    /**
+     * The approver's decision on an order awaiting approval: approved, it is confirmed; rejected, it
+     * is rejected (the approval keeps the opinion). Its version rises.
+     */
+    static void decided(Store store, long orderId, long workflowId, boolean pass) {
+        synchronized (store) {
+            PB_Order o = store.orders.get(orderId);
+            if (o == null || o.status != CONFIRMING || o.workflow_id == null || o.workflow_id != workflowId) {
+                return;
+            }
+            o.status = pass ? CONFIRMED : REJECTED;
+            o.confirmed_time = pass ? Long.valueOf(System.currentTimeMillis()) : null;
+            o.version = o.version == null ? 1L : o.version + 1;
+            MoaServer.log("order " + orderId + (pass ? " confirmed" : " rejected"));
+        }
     }
 
     /** The next automatic order number: DD, the day (yyyyMMdd) and the day's sequence from 001. Under the store's lock. */

@@ -5,7 +5,8 @@
 // it also keeps edits (82/12), withdrawals of payments awaiting approval (82/14) and deletions (82/7),
 // and lists an order's payments or refunds (82/18) to whoever sees the order.
 // A payment (or refund) with no approver set for its kind (OrderHandlers' 审批设置) is confirmed at
-// once, else it awaits its approver; the order's received money is its confirmed payments less its
+// once, else it awaits its approver, as an approval (回款/退款, ApprovalHandlers) whose decision confirms or
+// rejects it; the order's received money is its confirmed payments less its
 // confirmed refunds (as CrmOrder sums them), kept on the order with its payment lists.
 package com.garsadex.moaserver;
 
@@ -33,6 +34,8 @@ import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsCreateRsp;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsGetReq;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsGetRsp;
 import com.garsadex.pocket.protobuf.order.PB_Result;
+import com.garsadex.pocket.protobuf.PB_Customer;
+import com.google.gson.JsonObject;
 import com.squareup.wire.Message;
 import com.squareup.wire.Wire;
 
@@ -137,6 +140,65 @@ final class PaymentHandlers {
     }
 
     /**
+     * A payment (refund) awaiting approval goes to the first approver of its kind, as an approval
+     * under its flow id with its details as the approve screen reads them (CrmBackpayInfo, a refund
+     * with its reason: CrmRefundInfo). Called under the store's lock.
+     */
+    private void approval(Session s, PB_ReceivedPayments p) {
+        boolean refund = p.refunds != null && p.refunds == 1;
+        List<Long> approvers = OrderHandlers.approvers(store, refund ? 3 : 2, s.pid);
+        if (p.status != STATUS_CONFIRMING || approvers.isEmpty()) {
+            return;
+        }
+        PB_Order o = store.orders.get(p.order_id);
+        Store.Person owner = store.persons.get(p.owner_pid);
+        Store.Person orderOwner = store.persons.get(o.owner_pid);
+        PB_Customer customer = store.customers.get(p.customer_id);
+        JsonObject order = new JsonObject();
+        order.addProperty("orderId", o.order_id);
+        order.addProperty("orderDate", o.ordered_time);
+        order.addProperty("orderNo", o.snumber);
+        order.addProperty("customerId", p.customer_id);
+        order.addProperty("money", o.price);
+        order.addProperty("owner", o.owner_pid);
+        order.addProperty("ownerName", orderOwner == null ? "" : orderOwner.name);
+        JsonObject details = new JsonObject();
+        details.addProperty("bpId", p.id);
+        details.addProperty("bpDate", p.rp_time);
+        details.addProperty("money", p.money);
+        details.addProperty("remark", p.remark);
+        details.addProperty("payType", p.pay_way.name);
+        details.addProperty("owner", p.owner_pid);
+        details.addProperty("ownerName", owner == null ? "" : owner.name);
+        details.addProperty("orderId", p.order_id);
+        details.add("order", order);
+        details.addProperty("customerId", p.customer_id);
+        if (refund) {
+            details.addProperty("reason", p.refund_reason);
+        }
+        ApprovalHandlers.startRecord(store, p.flow_id, refund ? ApprovalHandlers.REFUND : ApprovalHandlers.PAYMENT,
+                refund ? "退款" : "回款", customer == null ? "" : customer.name, s.pid, approvers.get(0), "paymentId", p.id, details);
+    }
+
+    /**
+     * The approver's decision on a payment (refund) awaiting approval under the flow: approved, it
+     * is confirmed; rejected, it is rejected. Its version rises and its order's money follows.
+     */
+    static void decided(Store store, long id, long flowId, boolean pass) throws IOException {
+        synchronized (store) {
+            PB_ReceivedPayments p = store.payments.get(id);
+            if (p == null || p.status == null || p.status != STATUS_CONFIRMING || p.flow_id == null || p.flow_id != flowId) {
+                return;
+            }
+            p.status = pass ? STATUS_CONFIRMED : 3;
+            p.rp_confirm_time = pass ? Long.valueOf(System.currentTimeMillis()) : null;
+            p.version = value(p.version) + 1;
+            received(store, p.order_id);
+            MoaServer.log("payment " + id + (pass ? " confirmed" : " rejected"));
+        }
+    }
+
+    /**
      * Keeps the order's payments and refunds on it, its received money (confirmed payments less
      * confirmed refunds) and its last payment date; its version rises. Called under the store's lock.
      */
@@ -234,6 +296,7 @@ final class PaymentHandlers {
                 p.flow_id = p.status == STATUS_CONFIRMED ? null : Long.valueOf(store.newId());
                 store.payments.put(p.id, p);
                 received(store, p.order_id);
+                approval(s, p);
                 MoaServer.log((p.refunds == 1 ? "refund " : "payment ") + p.id + " of " + p.money + " cents on order "
                         + p.order_id + " for customer " + p.customer_id + " created by pid " + s.pid);
                 created.add(copy(p));
@@ -295,6 +358,7 @@ final class PaymentHandlers {
                 p.flow_id = p.status == STATUS_CONFIRMED ? null : Long.valueOf(store.newId());
                 store.payments.put(p.id, p);
                 received(store, p.order_id);
+                approval(s, p);
                 changed.add(copy(p));
             }
         }

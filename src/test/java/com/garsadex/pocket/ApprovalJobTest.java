@@ -310,7 +310,7 @@ public class ApprovalJobTest {
     }
 
     /** Whether a row of the approve screen's steps (its form header too) shows the text. */
-    private static boolean stepsShow(Activity screen, String text) {
+    static boolean stepsShow(Activity screen, String text) {
         ListView steps = ((FreePullListView) screen.findViewById(R.id.plv_steps_list)).getRefreshableView();
         for (int i = 0; steps.getAdapter() != null && i < steps.getAdapter().getCount(); i++) {
             if (AppStartTest.hasText(steps.getAdapter().getView(i, null, steps), text)) {

@@ -5,11 +5,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.crm_order.CrmOrderLauncher;
 import com.garsadex.pocket.crm_order.activity.CrmOrderCreateActivity;
+import com.garsadex.pocket.crm_order.activity.CrmOrderInfoActivity;
 import com.garsadex.pocket.crm_order.activity.CrmOrderMainListActivity;
 import com.garsadex.pocket.crm_order.activity.CrmOrderMyLookListActivity;
 import com.garsadex.pocket.crm_order.net.CrmOrderApi;
@@ -26,7 +29,12 @@ import com.garsadex.pocket.protobuf.order.PB_Order;
 import com.garsadex.pocket.protobuf.order.PB_OrderCreateReq;
 import com.garsadex.pocket.protobuf.order.PB_OrderCreateRsp;
 import com.garsadex.pocket.protobuf.order.PB_ProductInOrder;
+import com.garsadex.pocket.uin.common.PullListView;
 import com.garsadex.pocket.uin.widget.AdjustableForm;
+import com.garsadex.pocket.workflow.activity.WorkFlowHandlingListActivity;
+import com.garsadex.pocket.workflow.activity.WorkflowMainActivity;
+import com.garsadex.pocket.workflow.activity.approval.NewWorkFlowApprovalActivity;
+import com.garsadex.pocket.workflow.widget.WorkflowMainHeaderView;
 import com.garsadex.pocket.uin.widget.TextEditableForm;
 import com.garsadex.procuratorate.R;
 
@@ -208,11 +216,14 @@ public class OrderJobTest {
     }
 
     /**
-     * 订单管理 → 审批设置: the screen shows the steps the server keeps; 李四 added as approver of
+     * 订单管理 → 审批设置: the screen shows the steps the server keeps; 王五 added as approver of
      * orders and of payments is kept, the screen opened again shows him, and a new order goes to
-     * him instead of being confirmed, and he lists it among the orders he may look at (runs after the
-     * tests that expect confirmed orders). With 订单信息设置 switched to typed-in numbers, the order
-     * keeps the number typed on the new-order screen.
+     * him instead of being confirmed (runs after the tests that expect confirmed orders): 张三's
+     * order screen shows it awaiting approval, its status bar opening the approval. 王五 finds it in
+     * 审批's 待我审批 with the order's customer and amount and approves it, and rejects a second
+     * order with his opinion; 张三's order screens then show the first confirmed and the second
+     * rejected, whose status bar opens the approval with 王五's opinion. With 订单信息设置
+     * switched to typed-in numbers, the order keeps the number typed on the new-order screen.
      */
     @Test
     public void theApprovalStepsSendANewOrderToItsApprover() throws Exception {
@@ -225,18 +236,18 @@ public class OrderJobTest {
         assertEquals(CrmOrderApprovalStepActivity.class, classOf(stepsIntent));
         ActivityController<CrmOrderApprovalStepActivity> steps =
                 Robolectric.buildActivity(CrmOrderApprovalStepActivity.class, stepsIntent).setup();
-        // the address book knows 李四 (as after browsing the chooser; the app loads contacts lazily)
+        // the address book knows 王五 (as after browsing the chooser; the app loads contacts lazily)
         new Thread(new Runnable() {
             public void run() {
-                ContactService.loadContacts(java.util.Collections.singletonList(20002L));
+                ContactService.loadContacts(java.util.Collections.singletonList(20003L));
             }
         }).start();
-        waitFor("the address book to hold 李四", new Callable<Boolean>() {
+        waitFor("the address book to hold 王五", new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return ContactDaoImpl.INSTANCE.getContact(20002L) != null;
+                return ContactDaoImpl.INSTANCE.getContact(20003L) != null;
             }
         });
-        Contact lisi = ContactDaoImpl.INSTANCE.getContact(20002L);
+        Contact wangwu = ContactDaoImpl.INSTANCE.getContact(20003L);
         for (int list : new int[]{R.id.list_view_order_step, R.id.list_view_bp_step}) {
             final View stepList = steps.get().findViewById(list);
             waitFor("the step to show", new Callable<Boolean>() {
@@ -247,11 +258,11 @@ public class OrderJobTest {
             });
             addButton(stepList).performClick();
             assertEquals(CommonChooseActivity.class, classOf(shadowOf(steps.get()).getNextStartedActivity()));
-            MoaApplication.getInstance2().getRosterChooser().setSelected(java.util.Collections.singletonList(lisi));
+            MoaApplication.getInstance2().getRosterChooser().setSelected(java.util.Collections.singletonList(wangwu));
             steps.newIntent(new Intent(steps.get(), CrmOrderApprovalStepActivity.class).putExtra("has_choose_type", 1));
-            waitFor("the step to show 李四", new Callable<Boolean>() {
+            waitFor("the step to show 王五", new Callable<Boolean>() {
                 public Boolean call() {
-                    return hasText(laidOut(steps.get()).findViewById(stepList.getId()), "李四");
+                    return hasText(laidOut(steps.get()).findViewById(stepList.getId()), "王五");
                 }
             });
         }
@@ -263,9 +274,9 @@ public class OrderJobTest {
             }
         });
         final CrmOrderApprovalStepActivity again = Robolectric.buildActivity(CrmOrderApprovalStepActivity.class, stepsIntent).setup().get();
-        waitFor("the reopened steps to show 李四", new Callable<Boolean>() {
+        waitFor("the reopened steps to show 王五", new Callable<Boolean>() {
             public Boolean call() {
-                return hasText(laidOut(again).findViewById(R.id.list_view_order_step), "李四");
+                return hasText(laidOut(again).findViewById(R.id.list_view_order_step), "王五");
             }
         });
 
@@ -282,38 +293,205 @@ public class OrderJobTest {
         waitFor("the setting to be saved", setting::isFinishing);
 
         long custmid = createCustomer("青木家具有限公司");
+        final PB_Order approved = newOrder(main, custmid, "青木家具有限公司", "QM-0001", "360");
+        assertEquals(Integer.valueOf(1), approved.status);
+        assertEquals(Long.valueOf(20003), approved.wf_pid);
+        assertEquals("QM-0001", approved.snumber);
+        long rejectedCustomer = createCustomer("白桦木业有限公司");
+        final PB_Order rejected = newOrder(main, rejectedCustomer, "白桦木业有限公司", "QM-0002", "120");
+        // 张三's order screen: awaiting approval; its status bar opens the approval, waiting for 王五
+        Activity waiting = openOrder(main, approved.order_id);
+        assertTrue(hasText(waiting.findViewById(R.id.oisb), waiting.getString(R.string.bp_detail_top_no_confirmed)));
+        waiting.findViewById(R.id.oisb).performClick();
+        final Activity pending = openedApproval(approved.workflow_id);
+        waitFor("the approval to show the order waiting for 王五", () -> ApprovalJobTest.stepsShow(pending, "王五 审批中")
+                && ApprovalJobTest.stepsShow(pending, pending.getString(R.string.customer) + ": 青木家具有限公司"));
+
+        // 王五: 审批 → 待我审批 lists the order; opened, it shows the customer and the amount; he approves it
+        MoaApplication.getInstance2().logout();
+        main = logIn(openLogin(), "13800000003", "ww123456");
+        assertNotNull(main);
+        NewWorkFlowApprovalActivity approve = openToDo(main, "青木家具有限公司");
+        assertTrue("the approval does not show the order", ApprovalJobTest.stepsShow(approve, approve.getString(R.string.customer) + ": 青木家具有限公司")
+                && ApprovalJobTest.stepsShow(approve, approve.getString(R.string.sum_of_order) + ": ¥ 360.00")
+                && ApprovalJobTest.stepsShow(approve, approve.getString(R.string.no_of_order) + ": QM-0001"));
+        decide(approve, R.id.btn_agree, "同意");
+        waitFor("the order to be confirmed", () -> stored(approved.order_id).status == 2);
+        NewWorkFlowApprovalActivity refuse = openToDo(main, "白桦木业有限公司");
+        assertTrue(ApprovalJobTest.stepsShow(refuse, refuse.getString(R.string.customer) + ": 白桦木业有限公司"));
+        decide(refuse, R.id.btn_refuse, "价格有误");
+        waitFor("the order to be rejected", () -> stored(rejected.order_id).status == 3);
+
+        // 张三: the first order confirmed; the second rejected, its status bar opening 王五's opinion
+        MoaApplication.getInstance2().logout();
+        main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        final Activity confirmed = openOrder(main, approved.order_id);
+        waitFor("the order screen to offer 添加回款", () -> hasText(laidOut(confirmed), confirmed.getString(R.string.add_bp_plus))
+                && confirmed.findViewById(R.id.oisb).getVisibility() == View.GONE);
+        Activity refused = openOrder(main, rejected.order_id);
+        assertTrue(hasText(refused.findViewById(R.id.oisb), refused.getString(R.string.order_rejected_and_modify)));
+        refused.findViewById(R.id.oisb).performClick();
+        final Activity opinion = openedApproval(rejected.workflow_id);
+        waitFor("the approval to show 王五's opinion", () -> ApprovalJobTest.stepsShow(opinion, "王五")
+                && ApprovalJobTest.stepsShow(opinion, opinion.getString(R.string.workflow_reason_refuse) + "价格有误"));
+    }
+
+    /** A new order from the order list's "+", with a typed number: the order stored. */
+    private static PB_Order newOrder(Activity main, final long custmid, String name, String number, String sum) throws Exception {
         CrmOrderCreateActivity screen = openNewOrder(main);
-        chooseCustomer(screen, custmid, "青木家具有限公司");
+        chooseCustomer(screen, custmid, name);
         chooseProduct(screen, "复印纸", "3");
-        ((TextEditableForm) screen.findViewById(R.id.tef_no_of_order)).getEditText().setText("QM-0001");
-        ((TextEditableForm) screen.findViewById(R.id.tef_sum_of_order)).getEditText().setText("360");
+        ((TextEditableForm) screen.findViewById(R.id.tef_no_of_order)).getEditText().setText(number);
+        ((TextEditableForm) screen.findViewById(R.id.tef_sum_of_order)).getEditText().setText(sum);
         chooseDate(screen);
         screen.findViewById(R.id.view_title_right).performClick();
-        final long customer = custmid;
         waitFor("the order to be stored", new Callable<Boolean>() {
             public Boolean call() {
-                return !ordersOf(customer).isEmpty();
+                return !ordersOf(custmid).isEmpty();
             }
         });
-        assertEquals(Integer.valueOf(1), ordersOf(custmid).get(0).status);
-        assertEquals(Long.valueOf(20002), ordersOf(custmid).get(0).wf_pid);
-        assertEquals("QM-0001", ordersOf(custmid).get(0).snumber);
+        return ordersOf(custmid).get(0);
+    }
 
-        // 李四, no administrator, lists the order he must approve among the orders he may look at
-        MoaApplication.getInstance2().logout();
-        assertNotNull(logIn(openLogin(), "13800000002", "ls123456"));
-        final Activity look = Robolectric.buildActivity(CrmOrderMyLookListActivity.class).setup().get();
-        final long orderId = ordersOf(custmid).get(0).order_id;
-        waitFor("李四's list to show the order to approve", new Callable<Boolean>() {
+    /** 订单 from the apps tab, then the order's row: its order screen, once it shows the order. */
+    private static Activity openOrder(Activity main, final long orderId) throws Exception {
+        final Activity list = fromAppsTab(main, "订单", CrmOrderMainListActivity.class);
+        final AtomicReference<View> row = new AtomicReference<View>();
+        waitFor("the order list to show the order", new Callable<Boolean>() {
             public Boolean call() {
-                for (CrmOrderLineVo line : items(look.getWindow().getDecorView(), CrmOrderLineVo.class)) {
-                    if (line.order != null && line.order.serverId == orderId) {
-                        return true;
-                    }
-                }
-                return false;
+                row.set(orderRow(list, orderId));
+                return row.get() != null;
             }
         });
+        tap(row.get());
+        Intent intent = nextStarted();
+        assertEquals(CrmOrderInfoActivity.class, classOf(intent));
+        final Activity info = Robolectric.buildActivity(CrmOrderInfoActivity.class, intent).setup().get();
+        waitFor("the order screen to show its status", () -> laidOut(info).findViewById(R.id.oisb) != null
+                && (info.findViewById(R.id.oisb).getVisibility() == View.VISIBLE || hasText(laidOut(info), info.getString(R.string.add_bp_plus))));
+        return info;
+    }
+
+    /** The apps tab's tile of the app (scrolled to), tapped: the screen it opens. */
+    private static <T extends Activity> T fromAppsTab(Activity main, String name, Class<T> screen) throws Exception {
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
+        View tile = AppsTabRoutesTest.tile(main, name);
+        assertNotNull("no tile for " + name, tile);
+        tile.performClick();
+        Intent next = nextStarted();
+        assertEquals(screen, classOf(next));
+        T opened = Robolectric.buildActivity(screen, next).setup().get();
+        idle();
+        return opened;
+    }
+
+    /** The row of the order on the list screen (scrolled to). */
+    private static View orderRow(Activity screen, long orderId) {
+        for (ListView lv : lists(laidOut(screen))) {
+            for (int pos = 0; lv.getAdapter() != null && pos < lv.getAdapter().getCount(); pos++) {
+                Object item = lv.getAdapter().getItem(pos);
+                if (item instanceof CrmOrderLineVo && ((CrmOrderLineVo) item).order != null
+                        && ((CrmOrderLineVo) item).order.serverId == orderId) {
+                    lv.setSelection(pos);
+                    laidOut(screen);
+                    return lv.getChildAt(pos - lv.getFirstVisiblePosition());
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<ListView> lists(View v) {
+        List<ListView> found = new ArrayList<ListView>();
+        if (v instanceof ListView) {
+            found.add((ListView) v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found.addAll(lists(((ViewGroup) v).getChildAt(i)));
+        }
+        return found;
+    }
+
+    /** The approve screen the status bar started, for the approval. */
+    private static Activity openedApproval(Long workflowId) {
+        Intent intent = nextStarted();
+        assertEquals(NewWorkFlowApprovalActivity.class, classOf(intent));
+        assertEquals(String.valueOf(workflowId), intent.getStringExtra("EXTRA_PROCESSINSTID"));
+        return Robolectric.buildActivity(NewWorkFlowApprovalActivity.class, intent).setup().get();
+    }
+
+    /**
+     * 审批 from the apps tab → 待我审批: 张三's 客户订单 rows, each opened until one shows the
+     * customer; that approve screen, offering its buttons.
+     */
+    private static NewWorkFlowApprovalActivity openToDo(Activity main, final String customer) throws Exception {
+        WorkflowMainActivity home = fromAppsTab(main, "审批", WorkflowMainActivity.class);
+        final WorkflowMainHeaderView menu = (WorkflowMainHeaderView) home.findViewById(R.id.workflow_menu);
+        waitFor("the approvals' menu", () -> menu.getChildAt(0).getVisibility() == View.VISIBLE);
+        menu.getChildAt(0).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(WorkFlowHandlingListActivity.class, classOf(next));
+        WorkFlowHandlingListActivity list = Robolectric.buildActivity(WorkFlowHandlingListActivity.class, next).setup().get();
+        final ListView lv = ((PullListView) list.findViewById(R.id.list)).getRefreshableView();
+        waitFor("待我审批 to list 张三's 客户订单", () -> orderRows(lv).size() > 0);
+        for (int position : orderRows(lv)) {
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+                // the starts before
+            }
+            Thread.sleep(800); // taps closer than the fast-click guard (700 ms) are dropped
+            lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, 0);
+            Intent open = shadowOf(list).getNextStartedActivity();
+            assertEquals(NewWorkFlowApprovalActivity.class, classOf(open));
+            final NewWorkFlowApprovalActivity approve = Robolectric.buildActivity(NewWorkFlowApprovalActivity.class, open).setup().get();
+            waitFor("the approve screen to offer its buttons", () -> approve.findViewById(R.id.ll_approval_layout_bottom).getVisibility() == View.VISIBLE);
+            if (ApprovalJobTest.stepsShow(approve, approve.getString(R.string.customer) + ": " + customer)) {
+                return approve;
+            }
+        }
+        throw new AssertionError("待我审批 holds no order of " + customer);
+    }
+
+    /** The positions of 张三's 客户订单 rows on 待我审批. */
+    private static List<Integer> orderRows(ListView lv) {
+        List<Integer> rows = new ArrayList<Integer>();
+        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+            View v = lv.getAdapter().getView(i, null, lv);
+            if (hasText(v, "客户订单") && hasText(v, "张三")) {
+                rows.add(i);
+            }
+        }
+        return rows;
+    }
+
+    /** The approve screen's 同意 or 驳回, the opinion written in its dialog, confirmed. */
+    private static void decide(Activity approve, int button, String opinion) {
+        approve.findViewById(button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        editText(dialog.getWindow().getDecorView()).setText(opinion);
+        dialog.findViewById(R.id.tv_right_btn_of_double_dialog).performClick();
+    }
+
+    private static EditText editText(View v) {
+        if (v instanceof EditText && v.getVisibility() == View.VISIBLE) {
+            return (EditText) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static PB_Order stored(long orderId) {
+        for (PB_Order o : server.store().orders()) {
+            if (o.order_id == orderId) {
+                return o;
+            }
+        }
+        return null;
     }
 
     // ---------------------------------------------------------------- helpers
