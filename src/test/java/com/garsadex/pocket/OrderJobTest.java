@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.common.callback.Callback;
+import com.garsadex.pocket.crm_backpay.activity.CrmBpCreateActivity;
 import com.garsadex.pocket.crm_order.CrmOrderLauncher;
 import com.garsadex.pocket.crm_order.activity.CrmOrderCreateActivity;
 import com.garsadex.pocket.crm_order.activity.CrmOrderInfoActivity;
@@ -29,11 +30,13 @@ import com.garsadex.pocket.protobuf.order.PB_Order;
 import com.garsadex.pocket.protobuf.order.PB_OrderCreateReq;
 import com.garsadex.pocket.protobuf.order.PB_OrderCreateRsp;
 import com.garsadex.pocket.protobuf.order.PB_ProductInOrder;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPayments;
 import com.garsadex.pocket.uin.common.PullListView;
 import com.garsadex.pocket.uin.widget.AdjustableForm;
 import com.garsadex.pocket.workflow.activity.WorkFlowHandlingListActivity;
 import com.garsadex.pocket.workflow.activity.WorkflowMainActivity;
 import com.garsadex.pocket.workflow.activity.approval.NewWorkFlowApprovalActivity;
+import com.garsadex.pocket.workflow.pojo.WorkflowEntity;
 import com.garsadex.pocket.workflow.widget.WorkflowMainHeaderView;
 import com.garsadex.pocket.uin.widget.TextEditableForm;
 import com.garsadex.procuratorate.R;
@@ -222,7 +225,8 @@ public class OrderJobTest {
      * order screen shows it awaiting approval, its status bar opening the approval. 王五 finds it in
      * 审批's 待我审批 with the order's customer and amount and approves it, and rejects a second
      * order with his opinion; 张三's order screens then show the first confirmed and the second
-     * rejected, whose status bar opens the approval with 王五's opinion. With 订单信息设置
+     * rejected, whose status bar opens the approval with 王五's opinion. A payment on the confirmed
+     * order awaits 王五 in 待我审批 too, and is confirmed when he approves it. With 订单信息设置
      * switched to typed-in numbers, the order keeps the number typed on the new-order screen.
      */
     @Test
@@ -311,13 +315,13 @@ public class OrderJobTest {
         MoaApplication.getInstance2().logout();
         main = logIn(openLogin(), "13800000003", "ww123456");
         assertNotNull(main);
-        NewWorkFlowApprovalActivity approve = openToDo(main, "青木家具有限公司");
+        NewWorkFlowApprovalActivity approve = openToDo(main, "客户订单", approved.workflow_id, "青木家具有限公司");
         assertTrue("the approval does not show the order", ApprovalJobTest.stepsShow(approve, approve.getString(R.string.customer) + ": 青木家具有限公司")
                 && ApprovalJobTest.stepsShow(approve, approve.getString(R.string.sum_of_order) + ": ¥ 360.00")
                 && ApprovalJobTest.stepsShow(approve, approve.getString(R.string.no_of_order) + ": QM-0001"));
         decide(approve, R.id.btn_agree, "同意");
         waitFor("the order to be confirmed", () -> stored(approved.order_id).status == 2);
-        NewWorkFlowApprovalActivity refuse = openToDo(main, "白桦木业有限公司");
+        NewWorkFlowApprovalActivity refuse = openToDo(main, "客户订单", rejected.workflow_id, "白桦木业有限公司");
         assertTrue(ApprovalJobTest.stepsShow(refuse, refuse.getString(R.string.customer) + ": 白桦木业有限公司"));
         decide(refuse, R.id.btn_refuse, "价格有误");
         waitFor("the order to be rejected", () -> stored(rejected.order_id).status == 3);
@@ -335,6 +339,29 @@ public class OrderJobTest {
         final Activity opinion = openedApproval(rejected.workflow_id);
         waitFor("the approval to show 王五's opinion", () -> ApprovalJobTest.stepsShow(opinion, "王五")
                 && ApprovalJobTest.stepsShow(opinion, opinion.getString(R.string.workflow_reason_refuse) + "价格有误"));
+
+        // a payment on the confirmed order awaits 王五 (回款 approver) too; he approves it, and it is confirmed
+        CrmBpCreateActivity payment = PaymentJobTest.openCreate(main);
+        PaymentJobTest.fill(payment, custmid, "青木家具有限公司", stored(approved.order_id));
+        PaymentJobTest.money(payment).getEditText().setText("100");
+        payment.findViewById(R.id.view_title_right).performClick();
+        waitFor("the payment to await approval", () -> paymentOf(approved.order_id) != null);
+        assertEquals(Integer.valueOf(1), paymentOf(approved.order_id).status);
+        MoaApplication.getInstance2().logout();
+        main = logIn(openLogin(), "13800000003", "ww123456");
+        assertNotNull(main);
+        decide(openToDo(main, "回款", paymentOf(approved.order_id).flow_id, "青木家具有限公司"), R.id.btn_agree, "已到账");
+        waitFor("the payment to be confirmed", () -> paymentOf(approved.order_id).status == 2
+                && stored(approved.order_id).received_money == 10000L);
+    }
+
+    private static PB_ReceivedPayments paymentOf(long orderId) {
+        for (PB_ReceivedPayments p : server.store().payments()) {
+            if (p.order_id == orderId) {
+                return p;
+            }
+        }
+        return null;
     }
 
     /** A new order from the order list's "+", with a typed number: the order stored. */
@@ -422,10 +449,11 @@ public class OrderJobTest {
     }
 
     /**
-     * 审批 from the apps tab → 待我审批: 张三's 客户订单 rows, each opened until one shows the
-     * customer; that approve screen, offering its buttons.
+     * 审批 from the apps tab → 待我审批: 张三's row of the type for the approval, tapped; the approve
+     * screen it opens, showing the customer and offering its buttons.
      */
-    private static NewWorkFlowApprovalActivity openToDo(Activity main, final String customer) throws Exception {
+    private static NewWorkFlowApprovalActivity openToDo(Activity main, final String type, final Long workflowId,
+            final String customer) throws Exception {
         WorkflowMainActivity home = fromAppsTab(main, "审批", WorkflowMainActivity.class);
         final WorkflowMainHeaderView menu = (WorkflowMainHeaderView) home.findViewById(R.id.workflow_menu);
         waitFor("the approvals' menu", () -> menu.getChildAt(0).getVisibility() == View.VISIBLE);
@@ -434,34 +462,33 @@ public class OrderJobTest {
         assertEquals(WorkFlowHandlingListActivity.class, classOf(next));
         WorkFlowHandlingListActivity list = Robolectric.buildActivity(WorkFlowHandlingListActivity.class, next).setup().get();
         final ListView lv = ((PullListView) list.findViewById(R.id.list)).getRefreshableView();
-        waitFor("待我审批 to list 张三's 客户订单", () -> orderRows(lv).size() > 0);
-        for (int position : orderRows(lv)) {
-            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-                // the starts before
-            }
-            Thread.sleep(800); // taps closer than the fast-click guard (700 ms) are dropped
-            lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, 0);
-            Intent open = shadowOf(list).getNextStartedActivity();
-            assertEquals(NewWorkFlowApprovalActivity.class, classOf(open));
-            final NewWorkFlowApprovalActivity approve = Robolectric.buildActivity(NewWorkFlowApprovalActivity.class, open).setup().get();
-            waitFor("the approve screen to offer its buttons", () -> approve.findViewById(R.id.ll_approval_layout_bottom).getVisibility() == View.VISIBLE);
-            if (ApprovalJobTest.stepsShow(approve, approve.getString(R.string.customer) + ": " + customer)) {
-                return approve;
-            }
+        waitFor("待我审批 to list 张三's " + type, () -> row(lv, type, workflowId) >= 0);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the starts before
         }
-        throw new AssertionError("待我审批 holds no order of " + customer);
+        Thread.sleep(800); // taps closer than the fast-click guard (700 ms) are dropped
+        int position = row(lv, type, workflowId);
+        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, 0);
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(NewWorkFlowApprovalActivity.class, classOf(open));
+        final NewWorkFlowApprovalActivity approve = Robolectric.buildActivity(NewWorkFlowApprovalActivity.class, open).setup().get();
+        waitFor("the approve screen to offer its buttons and show the customer",
+                () -> approve.findViewById(R.id.ll_approval_layout_bottom).getVisibility() == View.VISIBLE
+                        && ApprovalJobTest.stepsShow(approve, approve.getString(R.string.customer) + ": " + customer));
+        return approve;
     }
 
-    /** The positions of 张三's 客户订单 rows on 待我审批. */
-    private static List<Integer> orderRows(ListView lv) {
-        List<Integer> rows = new ArrayList<Integer>();
+    /** The position of 张三's row of the type for the approval on 待我审批, -1 when none. */
+    private static int row(ListView lv, String type, Long workflowId) {
         for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+            Object item = lv.getAdapter().getItem(i);
             View v = lv.getAdapter().getView(i, null, lv);
-            if (hasText(v, "客户订单") && hasText(v, "张三")) {
-                rows.add(i);
+            if (item instanceof WorkflowEntity && String.valueOf(workflowId).equals(((WorkflowEntity) item).processInstanceId)
+                    && hasText(v, type) && hasText(v, "张三")) {
+                return i;
             }
         }
-        return rows;
+        return -1;
     }
 
     /** The approve screen's 同意 or 驳回, the opinion written in its dialog, confirmed. */
