@@ -5,7 +5,7 @@
 // deleteProcessInstanceById (the applicant deletes his application: it is kept, marked with its
 // deleteTime, out of every list), getDelProcessList (找回单位数据: the deleted ones, for administrators) and
 // submitOpinion (pass or reject by the current approver; a pass on a type with further steps goes
-// on to the next step's approver). A new order or payment awaiting approval is kept as an instance
+// on to the next step's approver), addApprovalUser (加签: persons added in or after the current step). A new order or payment awaiting approval is kept as an instance
 // too (startRecord), whose final decision goes back to the order or payment. Instances are kept in the Store's "instance" records, types
 // (the data file's and those made in 审批管理) are its "process" records; every other workflow
 // method goes on to the proxy handler in Handlers.
@@ -68,7 +68,8 @@ final class ApprovalHandlers {
         String method = q.get("method");
         if (!"startProcess".equals(method) && !"get".equals(method) && !"submitOpinion".equals(method)
                 && !"loadProcessHistory".equals(method) && !"getApplyMsg".equals(method)
-                && !"deleteProcessInstanceById".equals(method) && !"getDelProcessList".equals(method)) {
+                && !"deleteProcessInstanceById".equals(method) && !"getDelProcessList".equals(method)
+                && !"addApprovalUser".equals(method)) {
             return rest == null ? null : rest.handle(s, bytes);
         }
         PB_WorkflowProxyRsp rsp = new PB_WorkflowProxyRsp();
@@ -97,6 +98,8 @@ final class ApprovalHandlers {
                 answer = delete(s.pid, q);
             } else if (method.equals("getDelProcessList")) {
                 answer = deleted(s.pid, body);
+            } else if (method.equals("addApprovalUser")) {
+                answer = addApprovalUser(s.pid, body);
             } else {
                 answer = submitOpinion(s.pid, q, body);
             }
@@ -229,13 +232,18 @@ final class ApprovalHandlers {
                 String taskType = null;
                 if (kind == MINE && mine && open || kind == MINE_HANDLE_OVER && mine && !open) {
                     taskType = "submit";
-                } else if (kind == WILL_HANDLE && state == HANDLING && String.valueOf(pid).equals(string(o, "currentUsers"))) {
+                } else if (kind == WILL_HANDLE && state == HANDLING && approves(o, pid)) {
                     taskType = "todo";
                 } else if ((kind == CC_TO_ME || kind == CC_TO_ME_UNREAD) && copiedTo(o, pid)) {
                     taskType = "copyto";
                 }
                 if (taskType != null) {
-                    list.add(entity(o, taskType));
+                    JsonObject row = entity(o, taskType);
+                    if ("todo".equals(taskType)) {
+                        // the app's to-do rows and count are those whose currentUsers is the asker
+                        row.addProperty("currentUsers", String.valueOf(pid));
+                    }
+                    list.add(row);
                 }
             }
             datas.add(list);
@@ -267,7 +275,7 @@ final class ApprovalHandlers {
                 || !string(instance, "taskInstanceId").equals(tid)) {
             return failure(ErrorCodes.NOT_EXIST, "该审批已处理");
         }
-        if (!String.valueOf(pid).equals(string(instance, "currentUsers"))) {
+        if (!approves(instance, pid)) {
             return failure(ErrorCodes.ERR_NO_PERMISSION, "您不是当前审批人");
         }
         String opinion = string(body, "opinion");
@@ -282,8 +290,19 @@ final class ApprovalHandlers {
         record.addProperty("reason", string(body, "reason"));
         record.addProperty("time", now);
         instance.getAsJsonArray("records").add(record);
-        JsonObject next = "pass".equals(opinion) ? nextStep(instance) : null;
-        if (next != null) {
+        java.util.List<String> left = approvers(string(instance, "currentUsers"));
+        left.remove(String.valueOf(pid));
+        String after = string(instance, "afterUsers");
+        JsonObject next = "pass".equals(opinion) && left.isEmpty() && after == null ? nextStep(instance) : null;
+        if ("pass".equals(opinion) && !left.isEmpty()) {
+            // the others of this step (added in it) have yet to pass
+            setApprovers(instance, left);
+        } else if ("pass".equals(opinion) && after != null) {
+            // those added after this step approve before the type's next step
+            setApprovers(instance, approvers(after));
+            instance.remove("afterUsers");
+            instance.addProperty("taskInstanceId", String.valueOf(store.newId()));
+        } else if (next != null) {
             Store.Person approver = store.persons.get(number(string(next, "id")));
             instance.addProperty("step", instance.get("step").getAsInt() + 1);
             instance.addProperty("currentUsers", String.valueOf(approver.pid));
@@ -316,7 +335,7 @@ final class ApprovalHandlers {
         if (instance == null) {
             return failure(ErrorCodes.NOT_EXIST, "审批不存在");
         }
-        if (!String.valueOf(pid).equals(string(instance, "submitUser")) && !String.valueOf(pid).equals(string(instance, "currentUsers"))) {
+        if (!String.valueOf(pid).equals(string(instance, "submitUser")) && !approves(instance, pid)) {
             return failure(ErrorCodes.ERR_NO_PERMISSION, "您无权查看该审批");
         }
         JsonElement view = view(store.record("process", number(string(instance, "processDefineId"))));
@@ -385,7 +404,7 @@ final class ApprovalHandlers {
         }
         String me = String.valueOf(pid);
         JsonArray records = instance.getAsJsonArray("records");
-        boolean involved = me.equals(string(instance, "submitUser")) || me.equals(string(instance, "currentUsers"))
+        boolean involved = me.equals(string(instance, "submitUser")) || approves(instance, pid)
                 || copiedTo(instance, pid);
         for (JsonElement r : records) {
             involved |= me.equals(string(r.getAsJsonObject(), "uid"));
@@ -401,7 +420,7 @@ final class ApprovalHandlers {
         Store.Person applicant = store.persons.get(number(string(instance, "submitUser")));
         JsonObject data = new JsonObject();
         data.addProperty("success", true);
-        data.addProperty("state", current == HANDLING && me.equals(string(instance, "currentUsers")) ? 1
+        data.addProperty("state", current == HANDLING && approves(instance, pid) ? 1
                 : current == REJECT && me.equals(string(instance, "submitUser")) ? 2 : current == FINISH ? 3 : 0);
         data.addProperty("uid", string(instance, "submitUser"));
         data.addProperty("processName", string(instance, "type"));
@@ -410,6 +429,14 @@ final class ApprovalHandlers {
         data.addProperty("processInstId", string(instance, "id"));
         data.addProperty("taskInstId", string(instance, "taskInstanceId"));
         data.addProperty("processState", current);
+        // 加签: whether the type allows adding approvers, and whether the asker added some in this step
+        data.addProperty("addApproval", (int) number(string(process, "addApproval")));
+        boolean added = false;
+        for (JsonElement a : instance.has("addSigns") ? instance.getAsJsonArray("addSigns") : new JsonArray()) {
+            added |= me.equals(string(a.getAsJsonObject(), "uid"))
+                    && string(instance, "taskInstanceId").equals(string(a.getAsJsonObject(), "tid"));
+        }
+        data.addProperty("hasAddApproval", added ? 1 : 0);
         if (process != null && string(process, "desc") != null) {
             data.addProperty("remark", string(process, "desc"));
         }
@@ -545,6 +572,84 @@ final class ApprovalHandlers {
         answer.addProperty("success", true);
         answer.add("data", data);
         return answer;
+    }
+
+    /**
+     * 加签 by a current approver (the approve screen's 加签): the persons in users become approvers of
+     * the process. reimburse 0 (在本环节加签) adds them to this step's approvers: the step passes when
+     * they and the approvers before have all passed. reimburse 1 (在本环节后加签) keeps them for after
+     * this step: once it passes, they approve before the type's next step.
+     */
+    private JsonObject addApprovalUser(long pid, JsonObject body) {
+        JsonObject instance = store.record("instance", number(string(body, "processId")));
+        if (instance == null || instance.has("deleteTime")) {
+            return failure(ErrorCodes.NOT_EXIST, "审批不存在");
+        }
+        if (!String.valueOf(HANDLING).equals(string(instance, "currentState")) || !approves(instance, pid)) {
+            return failure(ErrorCodes.ERR_NO_PERMISSION, "您不是当前审批人");
+        }
+        boolean after = number(string(body, "reimburse")) == 1;
+        java.util.List<String> ids = approvers(string(instance, after ? "afterUsers" : "currentUsers"));
+        JsonElement users = body.get("users");
+        int added = 0;
+        for (JsonElement u : users != null && users.isJsonArray() ? users.getAsJsonArray() : new JsonArray()) {
+            Store.Person person = u.isJsonPrimitive() ? store.persons.get(number(u.getAsString())) : null;
+            if (person == null) {
+                return failure(ErrorCodes.INVALID_PARAM, "加签人不存在");
+            }
+            if (!approves(instance, person.pid) && !ids.contains(String.valueOf(person.pid))) {
+                ids.add(String.valueOf(person.pid));
+                added++;
+            }
+        }
+        if (added == 0) {
+            return failure(ErrorCodes.INVALID_PARAM, "请选择加签人");
+        }
+        if (after) {
+            instance.addProperty("afterUsers", String.join(",", ids));
+        } else {
+            setApprovers(instance, ids);
+        }
+        JsonObject sign = new JsonObject();
+        sign.addProperty("uid", String.valueOf(pid));
+        sign.addProperty("tid", string(instance, "taskInstanceId"));
+        sign.add("users", users);
+        sign.addProperty("reimburse", after ? 1 : 0);
+        if (!instance.has("addSigns")) {
+            instance.add("addSigns", new JsonArray());
+        }
+        instance.getAsJsonArray("addSigns").add(sign);
+        store.saveRecord("instance", instance, pid);
+        version++;
+        MoaServer.log("approval " + string(instance, "id") + ": pid " + pid + " added " + users
+                + (after ? " after" : " in") + " the step");
+        return success(instance);
+    }
+
+    /** Whether pid is one of the instance's current approvers (currentUsers, comma-separated). */
+    private static boolean approves(JsonObject instance, long pid) {
+        return approvers(string(instance, "currentUsers")).contains(String.valueOf(pid));
+    }
+
+    private static java.util.List<String> approvers(String pids) {
+        java.util.List<String> list = new java.util.ArrayList<String>();
+        for (String id : pids == null ? new String[0] : pids.split(",")) {
+            if (!id.trim().isEmpty()) {
+                list.add(id.trim());
+            }
+        }
+        return list;
+    }
+
+    /** The current approvers and their names. */
+    private void setApprovers(JsonObject instance, java.util.List<String> pids) {
+        StringBuilder names = new StringBuilder();
+        for (String id : pids) {
+            Store.Person p = store.persons.get(number(id));
+            names.append(names.length() == 0 ? "" : ",").append(p == null ? "" : p.name);
+        }
+        instance.addProperty("currentUsers", String.join(",", pids));
+        instance.addProperty("currentUserNames", names.toString());
     }
 
     /** The first approver of the type's step after the instance's, when there is one. */

@@ -14,6 +14,9 @@ import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.ui.widget.CalendarView;
 import com.garsadex.pocket.uin.common.FreePullListView;
 import com.garsadex.pocket.uin.common.PullListView;
+import com.garsadex.pocket.roster.activity.chooser.ChooserParamHolder;
+import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;
+import com.garsadex.pocket.roster.dao.ContactDaoImpl;
 import com.garsadex.pocket.utils.TimeUtils;
 import com.garsadex.pocket.workflow.activity.WorkFlowApplyListActivity;
 import com.garsadex.pocket.workflow.activity.WorkFlowHandlingListActivity;
@@ -47,6 +50,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
@@ -88,6 +92,116 @@ public class ApprovalJobTest {
 
     @Test
     public void leaveFilledByLiSiOnTheFormIsRejectedByZhangSanWithHisOpinionShown() throws Exception {
+        final JsonObject kept = applyLeave("家中有事，请假一天");
+        String leaveType = leaveTypeChosen;
+        assertTrue(hasText(openMyApplications("家中有事，请假一天"),
+                text(R.string.workflow_status) + " 张三" + text(R.string.workflow_handling)));
+
+        // 张三's 待我审批: 李四, today, 请假; its row opens the approve screen, where he rejects it
+        switchTo("13800000001", "zs123456");
+        // today's date as the list shows it, of the application's time (not the minute the test reaches here)
+        String today = TimeUtils.formatTime(TimeUtils.toMillis(kept.get("createTime").getAsLong()), true);
+        assertTrue(today, today.startsWith(TimeUtils.formatTime(TimeUtils.toMillis(System.currentTimeMillis()), true).split(" ")[0]));
+        Intent open = openToDo("请假", "李四", today);
+        assertEquals(NewWorkFlowApprovalActivity.class, AppStartTest.classOf(open));
+        final NewWorkFlowApprovalActivity approve = Robolectric.buildActivity(NewWorkFlowApprovalActivity.class, open).setup().get();
+        waitUntil("the approve screen offers no 驳回", () -> approve.findViewById(R.id.ll_approval_layout_bottom).getVisibility() == View.VISIBLE);
+        ListView steps = find(approve.findViewById(R.id.plv_steps_list));
+        assertTrue("the approve screen shows no 驳回 or no leave type name", hasText(approve.findViewById(R.id.btn_refuse), "驳回")
+                && hasText(steps.getAdapter().getView(0, null, steps), "请假类型: " + leaveType));
+        approve.findViewById(R.id.btn_refuse).performClick();
+        Dialog opinion = ShadowDialog.getLatestDialog();
+        find(opinion.getWindow().getDecorView(), EditText.class).setText("时间冲突");
+        tap(opinion.getWindow().getDecorView(), text(R.string.moa_alert_ok));
+        waitUntil("the application was not rejected", () -> "0".equals(byReason("家中有事，请假一天").get("currentState").getAsString()));
+        waitUntil("the approve screen still offers 驳回", () -> approve.findViewById(R.id.ll_approval_layout_bottom).getVisibility() != View.VISIBLE);
+
+        switchTo("13800000002", "ls123456");
+        assertTrue("李四's list does not show the application rejected",
+                hasText(openMyApplications("家中有事，请假一天"), text(R.string.workflow_apply_rejected)));
+        // her application opened from the list: applied and rejected when they were, by 张三 with his opinion
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the starts before
+        }
+        mine.performItemClick(mine.getAdapter().getView(minePosition, null, mine), minePosition, 0);
+        Intent mineOpen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewWorkFlowApprovalActivity.class, AppStartTest.classOf(mineOpen));
+        final Activity shown = Robolectric.buildActivity(NewWorkFlowApprovalActivity.class, mineOpen).setup().get();
+        long decided = byReason("家中有事，请假一天").getAsJsonArray("records").get(0).getAsJsonObject().get("time").getAsLong();
+        waitUntil("her application does not show 张三's opinion", () -> stepsShow(shown, "张三")
+                && stepsShow(shown, text(R.string.workflow_reason_refuse) + "时间冲突"));
+        assertTrue(stepsShow(shown, BaseApprovalHeaderView.formatDateTime(kept.get("createTime").getAsLong())));
+        assertTrue(stepsShow(shown, BaseApprovalHeaderView.formatDateTime(decided)));
+    }
+
+    /**
+     * 加签: 张三 opens 李四's leave from 待我审批, taps 加签 → 在本环节后加签 and picks 王五, then passes it
+     * (请假 has one step): it does not end but goes on to 王五, whose 待我审批 lists it and whose
+     * approve screen offers 同意.
+     */
+    @Test
+    public void zhangSanAddsWangWuAfterHisStepAndWangWuApprovesNext() throws Exception {
+        // an administrator has allowed adding approvers on 请假 (审批管理 → 更多设置)
+        for (JsonElement e : server.store().workflowRecords("process")) {
+            if ("请假".equals(e.getAsJsonObject().get("processName").getAsString())) {
+                e.getAsJsonObject().addProperty("addApproval", 1);
+            }
+        }
+        applyLeave("陪家人看病，请假一天");
+        switchTo("13800000001", "zs123456");
+        Intent open = openToDo("请假", "李四");
+        final org.robolectric.android.controller.ActivityController<NewWorkFlowApprovalActivity> controller =
+                Robolectric.buildActivity(NewWorkFlowApprovalActivity.class, open).setup();
+        final NewWorkFlowApprovalActivity approve = controller.get();
+        waitUntil("the approve screen offers no 加签", () -> stepsShow(approve, text(R.string.workflow_add_sign_dialog_title)));
+        ListView steps = find(approve.findViewById(R.id.plv_steps_list));
+        for (int i = 0; i < steps.getAdapter().getCount(); i++) {
+            View row = steps.getAdapter().getView(i, null, steps);
+            if (AppStartTest.hasText(row, text(R.string.workflow_add_sign_dialog_title))) {
+                tap(row, text(R.string.workflow_add_sign_dialog_title));
+                break;
+            }
+        }
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text(R.string.workflow_add_sign_after_link));
+        Intent choose = shadowOf(approve).getNextStartedActivity();
+        assertEquals(CommonChooseActivity.class, AppStartTest.classOf(choose));
+        // the chooser's pick of 王五, handed back as the chooser returns it to the screen that opened it
+        ChooserParamHolder param = choose.getParcelableExtra("choose_param");
+        waitUntil("王五 is not in the contacts", () -> ContactDaoImpl.INSTANCE.getContact(20003L) != null);
+        MoaApplication.getInstance2().getRosterChooser().setSelected(Collections.singletonList(ContactDaoImpl.INSTANCE.getContact(20003L)));
+        controller.newIntent(new Intent(approve, NewWorkFlowApprovalActivity.class)
+                .putExtra("has_choose_type", 1).putExtra("request_code", param.requestCode));
+        waitUntil("王五 was not added after the step", () -> "20003".equals(string(byReason("陪家人看病，请假一天"), "afterUsers")));
+        waitUntil("the approve screen does not show 王五 added", () -> stepsShow(approve, approve.getString(R.string.workflow_add_sign_nums, 1)));
+
+        tap(approve.findViewById(R.id.ll_approval_layout_bottom), text(R.string.workflow_agree_title));
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text(R.string.moa_alert_ok));
+        waitUntil("the leave did not go on to 王五", () -> "20003".equals(string(byReason("陪家人看病，请假一天"), "currentUsers")));
+        assertEquals("1", byReason("陪家人看病，请假一天").get("currentState").getAsString());
+
+        switchTo("13800000003", "ww123456");
+        final NewWorkFlowApprovalActivity next = Robolectric.buildActivity(NewWorkFlowApprovalActivity.class,
+                openToDo("请假", "李四")).setup().get();
+        waitUntil("王五's approve screen offers no 同意", () -> next.findViewById(R.id.ll_approval_layout_bottom).getVisibility() == View.VISIBLE
+                && hasText(next.findViewById(R.id.ll_approval_layout_bottom), text(R.string.workflow_agree_title)));
+    }
+
+    // ---------------------------------------------------------------- the app's paths
+
+    private static Activity logInAs(String account, String password) throws Exception {
+        Activity main = AppStartTest.logIn(AppStartTest.openLogin(), account, password);
+        assertNotNull(account + " did not reach the main screen", main);
+        return main;
+    }
+
+    /** The leave type picked on the form last filled. */
+    private static String leaveTypeChosen;
+
+    /**
+     * 李四 opens 审批 → 发起审批 → 请假, picks a leave type and a day, is refused without a reason, writes
+     * the reason, goes on to the approver screen, picks 张三 and sends: the application the stand-in keeps.
+     */
+    private static JsonObject applyLeave(String reason) throws Exception {
         Activity main = logInAs("13800000002", "ls123456");
         WorkflowMainActivity home = LegworkJobTest.openFromAppsTab(main, "审批", WorkflowMainActivity.class);
         final CreateLeaveApplyActivity leave = openApplyForm(home, "请假", CreateLeaveApplyActivity.class);
@@ -110,8 +224,8 @@ public class ApprovalJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the list closes 200 ms after the tap
         waitUntil("the leave type list did not close", () -> types.isFinishing());
         shadowOf(leave).receiveResult(pick.intent, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
-        String leaveType = ((TextFieldView) leave.findViewById(R.id.tfv_leavetype)).getTextItemValue().toString();
-        assertFalse(leaveType.isEmpty());
+        leaveTypeChosen = ((TextFieldView) leave.findViewById(R.id.tfv_leavetype)).getTextItemValue().toString();
+        assertFalse(leaveTypeChosen.isEmpty());
         leave.findViewById(R.id.ltv_leave_time).performClick();
         Dialog calendar = ShadowDialog.getLatestDialog();
         ((CalendarView) calendar.findViewById(R.id.calendarview)).setDayState(CalendarView.SelectType.ALL, Calendar.getInstance());
@@ -121,14 +235,14 @@ public class ApprovalJobTest {
         send.performClick();
         assertTrue("an empty reason was not refused", LegworkJobTest.toastShows(text(R.string.input_apply_reason)));
         assertNull(shadowOf(leave).getNextStartedActivity());
-        ((EditText) leave.findViewById(R.id.et_workflow_reason)).setText("家中有事，请假一天");
+        ((EditText) leave.findViewById(R.id.et_workflow_reason)).setText(reason);
         send.performClick();
         Intent next = shadowOf(leave).getNextStartedActivity();
         assertEquals(ApplyChooseApprovalerActivity.class, AppStartTest.classOf(next));
         ApplyChooseApprovalerActivity chooser = Robolectric.buildActivity(ApplyChooseApprovalerActivity.class, next).setup().get();
         choose(chooser, "张三");
         chooser.findViewById(R.id.view_title_right).performClick();
-        final JsonObject kept = waitFor("the stand-in kept no application", () -> byReason("家中有事，请假一天"));
+        final JsonObject kept = waitFor("the stand-in kept no application", () -> byReason(reason));
         assertEquals("20002", kept.get("submitUser").getAsString());
         assertEquals("20001", kept.get("currentUsers").getAsString());
         assertEquals("3", kept.get("processDefineId").getAsString());
@@ -136,52 +250,7 @@ public class ApprovalJobTest {
         JsonObject form = kept.getAsJsonObject("form");
         assertTrue(form.get("leaveTime").getAsString().contains(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())));
         assertTrue(form.has("leaveType"));
-        assertTrue(hasText(openMyApplications("家中有事，请假一天"),
-                text(R.string.workflow_status) + " 张三" + text(R.string.workflow_handling)));
-
-        // 张三's 待我审批: 李四, today, 请假; its row opens the approve screen, where he rejects it
-        switchTo("13800000001", "zs123456");
-        // today's date as the list shows it, of the application's time (not the minute the test reaches here)
-        String today = TimeUtils.formatTime(TimeUtils.toMillis(kept.get("createTime").getAsLong()), true);
-        assertTrue(today, today.startsWith(TimeUtils.formatTime(TimeUtils.toMillis(System.currentTimeMillis()), true).split(" ")[0]));
-        Intent open = openToDo("请假", "李四", today);
-        assertEquals(NewWorkFlowApprovalActivity.class, AppStartTest.classOf(open));
-        final NewWorkFlowApprovalActivity approve = Robolectric.buildActivity(NewWorkFlowApprovalActivity.class, open).setup().get();
-        waitUntil("the approve screen offers no 驳回", () -> approve.findViewById(R.id.ll_approval_layout_bottom).getVisibility() == View.VISIBLE);
-        ListView steps = find(approve.findViewById(R.id.plv_steps_list));
-        assertTrue("the approve screen shows no 驳回 or no leave type name", hasText(approve.findViewById(R.id.btn_refuse), "驳回")
-                && hasText(steps.getAdapter().getView(0, null, steps), "请假类型: " + leaveType));
-        approve.findViewById(R.id.btn_refuse).performClick();
-        Dialog opinion = ShadowDialog.getLatestDialog();
-        find(opinion.getWindow().getDecorView(), EditText.class).setText("时间冲突");
-        opinion.findViewById(R.id.tv_right_btn_of_double_dialog).performClick();
-        waitUntil("the application was not rejected", () -> "0".equals(byReason("家中有事，请假一天").get("currentState").getAsString()));
-        waitUntil("the approve screen still offers 驳回", () -> approve.findViewById(R.id.ll_approval_layout_bottom).getVisibility() != View.VISIBLE);
-
-        switchTo("13800000002", "ls123456");
-        assertTrue("李四's list does not show the application rejected",
-                hasText(openMyApplications("家中有事，请假一天"), text(R.string.workflow_apply_rejected)));
-        // her application opened from the list: applied and rejected when they were, by 张三 with his opinion
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the starts before
-        }
-        mine.performItemClick(mine.getAdapter().getView(minePosition, null, mine), minePosition, 0);
-        Intent mineOpen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(NewWorkFlowApprovalActivity.class, AppStartTest.classOf(mineOpen));
-        final Activity shown = Robolectric.buildActivity(NewWorkFlowApprovalActivity.class, mineOpen).setup().get();
-        long decided = byReason("家中有事，请假一天").getAsJsonArray("records").get(0).getAsJsonObject().get("time").getAsLong();
-        waitUntil("her application does not show 张三's opinion", () -> stepsShow(shown, "张三")
-                && stepsShow(shown, text(R.string.workflow_reason_refuse) + "时间冲突"));
-        assertTrue(stepsShow(shown, BaseApprovalHeaderView.formatDateTime(kept.get("createTime").getAsLong())));
-        assertTrue(stepsShow(shown, BaseApprovalHeaderView.formatDateTime(decided)));
-    }
-
-    // ---------------------------------------------------------------- the app's paths
-
-    private static Activity logInAs(String account, String password) throws Exception {
-        Activity main = AppStartTest.logIn(AppStartTest.openLogin(), account, password);
-        assertNotNull(account + " did not reach the main screen", main);
-        return main;
+        return kept;
     }
 
     /** Logs out as the app does on switching accounts, then logs in again. */
@@ -318,6 +387,38 @@ public class ApprovalJobTest {
             }
         }
         return false;
+    }
+
+    private static String string(JsonObject o, String key) {
+        return o == null || !o.has(key) || o.get(key).isJsonNull() ? null : o.get(key).getAsString();
+    }
+
+    /** Taps the view showing exactly the text (or the first of its holders that takes taps). */
+    private static void tap(View root, String shown) {
+        TextView label = labelled(root, shown);
+        assertNotNull("nothing shows " + shown, label);
+        View v = label;
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        assertTrue(shown + " takes no taps", v.performClick());
+        AppStartTest.idle();
+    }
+
+    private static TextView labelled(View v, String shown) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && shown.equals(((TextView) v).getText().toString().trim())) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = labelled(((ViewGroup) v).getChildAt(i), shown);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static ListView find(View v) {

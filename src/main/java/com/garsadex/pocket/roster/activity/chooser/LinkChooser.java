@@ -35,6 +35,9 @@ public final class LinkChooser {
                 p.extras = new android.os.Bundle();
             }
             p.extras.putInt(ChooserParamHolder.EXTRA_MODE, flag);
+            // the add-sign screen reads the flag back as request_code in its onNewIntent
+            p.requestCode = flag;
+            p.returnResult = true;
             return p;
         }
     }
