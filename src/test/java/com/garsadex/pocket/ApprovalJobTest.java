@@ -137,7 +137,7 @@ public class ApprovalJobTest {
     /**
      * 加签: 张三 opens 李四's leave from 待我审批, taps 加签 → 在本环节后加签 and picks 王五, then passes it
      * (请假 has one step): it does not end but goes on to 王五, whose 待我审批 lists it and whose
-     * approve screen offers 同意.
+     * 同意 ends it.
      */
     @Test
     public void zhangSanAddsWangWuAfterHisStepAndWangWuApprovesNext() throws Exception {
@@ -184,6 +184,9 @@ public class ApprovalJobTest {
                 openToDo("请假", "李四")).setup().get();
         waitUntil("王五's approve screen offers no 同意", () -> next.findViewById(R.id.ll_approval_layout_bottom).getVisibility() == View.VISIBLE
                 && hasText(next.findViewById(R.id.ll_approval_layout_bottom), text(R.string.workflow_agree_title)));
+        tap(next.findViewById(R.id.ll_approval_layout_bottom), text(R.string.workflow_agree_title));
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text(R.string.moa_alert_ok));
+        waitUntil("王五's pass did not end the leave", () -> "3".equals(string(byReason("陪家人看病，请假一天"), "currentState")));
     }
 
     // ---------------------------------------------------------------- the app's paths
