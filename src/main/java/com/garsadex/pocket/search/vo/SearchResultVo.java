@@ -314,6 +314,8 @@ public class SearchResultVo {
                 line.serverId = legWork.serverId;
                 line.lwTime = legWork.lwtime;
                 line.customerServerId = legWork.customerId;
+                Customer customer = CustomerService.queryCustomer(legWork.customerId);
+                line.customerName = customer != null ? customer.name : null;
                 vo.legworkList.add(line);
             }
             return vo;
