@@ -520,18 +520,8 @@ final class OrderHandlers {
                 }
                 store.orders.put(o.order_id, o);
                 if (o.status == CONFIRMING) {
-                    // its approval, with the order's details as the approve screen reads them (CrmOrderInfo)
-                    Store.Person owner = store.persons.get(o.owner_pid);
-                    JsonObject details = new JsonObject();
-                    details.addProperty("orderId", o.order_id);
-                    details.addProperty("orderDate", o.ordered_time);
-                    details.addProperty("orderNo", o.snumber);
-                    details.addProperty("customerId", o.customer.custmid);
-                    details.addProperty("money", o.price);
-                    details.addProperty("owner", o.owner_pid);
-                    details.addProperty("ownerName", owner == null ? "" : owner.name);
                     ApprovalHandlers.startRecord(store, o.workflow_id, ApprovalHandlers.NEW_ORDER, "客户订单",
-                            o.customer.name, s.pid, o.wf_pid, "orderId", o.order_id, details);
+                            o.customer.name, s.pid, o.wf_pid, "orderId", o.order_id, details(store, o));
                 }
                 MoaServer.log("order " + o.order_id + " for customer " + in.customer.custmid + " created by pid " + s.pid);
                 created.add(copy(o));
@@ -541,6 +531,20 @@ final class OrderHandlers {
         rsp.orders = created;
         rsp.fails = fails;
         return rsp;
+    }
+
+    /** The order's details as the approve screen reads them (CrmOrderInfo). Under the store's lock. */
+    static JsonObject details(Store store, PB_Order o) {
+        Store.Person owner = store.persons.get(o.owner_pid);
+        JsonObject details = new JsonObject();
+        details.addProperty("orderId", o.order_id);
+        details.addProperty("orderDate", o.ordered_time);
+        details.addProperty("orderNo", o.snumber);
+        details.addProperty("customerId", o.customer.custmid);
+        details.addProperty("money", o.price);
+        details.addProperty("owner", o.owner_pid);
+        details.addProperty("ownerName", owner == null ? "" : owner.name);
+        return details;
     }
 
     /**

@@ -152,16 +152,7 @@ final class PaymentHandlers {
         }
         PB_Order o = store.orders.get(p.order_id);
         Store.Person owner = store.persons.get(p.owner_pid);
-        Store.Person orderOwner = store.persons.get(o.owner_pid);
         PB_Customer customer = store.customers.get(p.customer_id);
-        JsonObject order = new JsonObject();
-        order.addProperty("orderId", o.order_id);
-        order.addProperty("orderDate", o.ordered_time);
-        order.addProperty("orderNo", o.snumber);
-        order.addProperty("customerId", p.customer_id);
-        order.addProperty("money", o.price);
-        order.addProperty("owner", o.owner_pid);
-        order.addProperty("ownerName", orderOwner == null ? "" : orderOwner.name);
         JsonObject details = new JsonObject();
         details.addProperty("bpId", p.id);
         details.addProperty("bpDate", p.rp_time);
@@ -171,7 +162,7 @@ final class PaymentHandlers {
         details.addProperty("owner", p.owner_pid);
         details.addProperty("ownerName", owner == null ? "" : owner.name);
         details.addProperty("orderId", p.order_id);
-        details.add("order", order);
+        details.add("order", OrderHandlers.details(store, o));
         details.addProperty("customerId", p.customer_id);
         if (refund) {
             details.addProperty("reason", p.refund_reason);
