@@ -110,6 +110,10 @@ public class ApprovalJobTest {
         assertTrue("the approve screen shows no 驳回 or no leave type name", hasText(approve.findViewById(R.id.btn_refuse), "驳回")
                 && hasText(steps.getAdapter().getView(0, null, steps), "请假类型: " + leaveType));
         approve.findViewById(R.id.btn_refuse).performClick();
+        Dialog dropped = ShadowDialog.getLatestDialog();
+        tap(dropped.getWindow().getDecorView(), text(R.string.moa_alert_cancel));
+        assertFalse("取消 left the opinion dialog open", dropped.isShowing());
+        approve.findViewById(R.id.btn_refuse).performClick();
         Dialog opinion = ShadowDialog.getLatestDialog();
         find(opinion.getWindow().getDecorView(), EditText.class).setText("时间冲突");
         tap(opinion.getWindow().getDecorView(), text(R.string.moa_alert_ok));

@@ -161,6 +161,7 @@ public class WorkflowManageJobTest {
         next = shadowOf(mine).getNextStartedActivity();
         final NewWorkFlowApprovalActivity detail = Robolectric.buildActivity(NewWorkFlowApprovalActivity.class, next).setup().get();
         final ListView records = ((PullListView) detail.findViewById(R.id.plv_steps_list)).getRefreshableView();
+        waitFor("the approve screen did not load 王五's application", () -> ApprovalJobTest.stepsShow(detail, "王五") ? true : null);
         View delete = waitFor("the approve screen offers no 删除", () -> {
             for (int i = 0; records.getAdapter() != null && i < records.getAdapter().getCount(); i++) {
                 View d = records.getAdapter().getView(i, null, records).findViewById(R.id.btn_delete);

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -84,9 +85,9 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
     public static final String TAG = NewWorkFlowApprovalActivity.class.getSimpleName();
 
 
-    protected ImageButton leftButton;
-    protected ImageButton rightButton;
-    protected ImageButton clearButton;
+    protected Button leftButton;
+    protected Button rightButton;
+    protected Button clearButton;
 
     protected ApprovalHeaderView approvalHeader;// 头部
     protected LinearLayout bottomLayout;//通过拒绝
@@ -894,9 +895,9 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.animation_signature);
         signaturePadView = (SignaturePadView) findViewById(R.id.signature_pad_view);
         signaturePadLayout = (RelativeLayout) findViewById(R.id.signature_pad_layout);
-        leftButton = (ImageButton) findViewById(R.id.ibtn_left);
-        rightButton = (ImageButton) findViewById(R.id.ibtn_right);
-        clearButton = (ImageButton) findViewById(R.id.ibtn_clear);
+        leftButton = (Button) findViewById(R.id.ibtn_left);
+        rightButton = (Button) findViewById(R.id.ibtn_right);
+        clearButton = (Button) findViewById(R.id.ibtn_clear);
         // A new signature supersedes any request still waiting from an earlier attempt.
         this.pendingRequest = null;//上一次的历史纪录清除
         signaturePadLayout.setVisibility(View.VISIBLE);

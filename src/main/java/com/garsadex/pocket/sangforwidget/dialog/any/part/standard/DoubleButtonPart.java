@@ -11,8 +11,9 @@ import com.garsadex.pocket.sangforwidget.dialog.any.part.AbstractDialogPart;
 import com.garsadex.procuratorate.R;
 
 /**
- * Two-button footer. Every setter touches views made in createView, so calling one before
- * createView throws a NullPointerException.
+ * Two-button footer; the left button closes the dialog unless given another listener. Every
+ * setter touches views made in createView, so calling one before createView throws a
+ * NullPointerException.
  */
 public class DoubleButtonPart extends AbstractDialogPart {
     private TextView leftButton;
@@ -45,6 +46,8 @@ public class DoubleButtonPart extends AbstractDialogPart {
         View view = inflater.inflate(R.layout.view_button_of_double_dialog, container, false);
         leftButton = (TextView) view.findViewById(R.id.tv_left_btn_of_double_dialog);
         rightButton = (TextView) view.findViewById(R.id.tv_right_btn_of_double_dialog);
+        // 取消 closes the dialog until the caller sets its own left listener.
+        setLeftDismissEnabled(true);
         return view;
     }
 
