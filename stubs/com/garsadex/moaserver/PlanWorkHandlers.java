@@ -218,8 +218,7 @@ public final class PlanWorkHandlers {
 
     /**
      * A clock of today's shift of the plan the person works, once per shift item (index and
-     * type), inside the item's window (begin..end, offsets from the day's start; an item whose
-     * begin and end are one time has no window of its own and is open all day). After the
+     * type), inside the item's window (begin..end, offsets from the day's start). After the
      * standard time for the begin of work: late; before it for the end of work: early; farther
      * from the plan's place than its deviation: out. Those are kept as the clock's exception.
      */
@@ -263,12 +262,11 @@ public final class PlanWorkHandlers {
             }
         }
         long offset = now - today;
-        boolean allDay = item.begin != null && item.begin.equals(item.end);
-        if (!allDay && item.begin != null && offset < item.begin) {
+        if (item.begin != null && offset < item.begin) {
             rsp.result = ErrorCodes.PW_CLOCK_TOO_EARLY;
             return rsp;
         }
-        if (!allDay && item.end != null && offset > item.end) {
+        if (item.end != null && offset > item.end) {
             rsp.result = ErrorCodes.PW_CLOCK_TOO_LATE;
             return rsp;
         }
@@ -424,6 +422,7 @@ public final class PlanWorkHandlers {
         }
         sf.sf_id = store.newId();
         sf.version = 1;
+        openAllDay(sf.details);
         saveShift(sf);
         MoaServer.log("plan work shift " + sf.sf_id + " " + sf.name + " added by pid " + s.pid);
         rsp.sf_id = sf.sf_id;
@@ -444,6 +443,7 @@ public final class PlanWorkHandlers {
             return rsp;
         }
         old.details = req.sf.details;
+        openAllDay(old.details);
         if (req.sf.name != null && !req.sf.name.trim().isEmpty()) {
             old.name = req.sf.name;
         }
@@ -1153,6 +1153,20 @@ public final class PlanWorkHandlers {
             last = d.standard;
         }
         return true;
+    }
+
+    /**
+     * An item sent with begin = end (the app's shift form sets only its time) is kept open all day:
+     * from the day's start to its end (or to the time, when that is on the next day), the window the
+     * day's data then gives the app for its button.
+     */
+    private static void openAllDay(List<PB_PwShiftDetail> details) {
+        for (PB_PwShiftDetail d : details) {
+            if (d.begin.equals(d.end)) {
+                d.begin = 0L;
+                d.end = Math.max(DAY - 1, d.standard);
+            }
+        }
     }
 
     private List<PB_PwShift> shifts() throws IOException {

@@ -92,7 +92,8 @@ import static org.robolectric.Shadows.shadowOf;
  * (PlanWorkHandlers.publish), an all-day shift at the head office; the screen shows today's shift
  * from PW_SYNC and clocks in; a second clock of the item is refused. adminPlansColleaguesClockAndStatisticsCount:
  * the admin's shifts and month plan made on the app's screens, changed and continued; 李四's tables,
- * far clock with its reason and auto-sign setting; the admin's statistics of that clock.
+ * far clock with its reason and auto-sign setting; 王五's 上班 and early 下班 with its reason; the admin's statistics
+ * of those clocks.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -119,12 +120,19 @@ public class PlanWorkJobTest {
     public void todaysShiftIsShownAndClockedIn() throws Exception {
         Activity main = logIn(openLogin(), "13800000001", "zs123456");
         assertNotNull("the main screen did not open", main);
-        final long planId = publishPlan();
 
         PwNavigator.openMain(main);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertNotNull("the plan-work route opened nothing", intent);
         assertEquals(PwMainActivity.class, classOf(intent));
+        // no plan yet: the admin's hint names the way to 新建排班
+        final PwMainActivity none = Robolectric.buildActivity(PwMainActivity.class, intent).setup().get();
+        waitFor("the admin's hint does not name the way to 新建排班", new Callable<Boolean>() {
+            public Boolean call() {
+                return shows(none.getWindow().getDecorView(), "可前往管理创建排班") ? true : null;
+            }
+        });
+        final long planId = publishPlan();
         final PwMainActivity screen = Robolectric.buildActivity(PwMainActivity.class, intent).setup().get();
 
         // today's shift from the sync: the clock-in row with its button
@@ -214,10 +222,11 @@ public class PlanWorkJobTest {
     /**
      * The admin, from the 应用 tab's 排班 tile, makes a shift on the shift form and a month's
      * plan for 李四 and 王五, chosen in the roster chooser (each one's month filled on the person's
-     * month table, 李四 shift A, 王五 shift B made there with 07:30–15:30 after a refused
+     * month table, 李四 shift A, 王五 shift B made there with 23:58–23:59 after a refused
      * 09:00–08:00; 班次管理 shows both, and a shift made from its "+" with 13:00–21:45 picked on the
      * form's rows), opens its detail and record, changes its members, viewers, offset and place,
-     * continues it, and deletes shifts (one in use: refused); then 李四 and the statistics.
+     * continues it, and deletes shifts (one in use: refused); then 李四, 王五 (in by 23:58, out before
+     * 23:59: an early leave) and the statistics.
      */
     @Test
     public void adminPlansColleaguesClockAndStatisticsCount() throws Exception {
@@ -239,7 +248,7 @@ public class PlanWorkJobTest {
         months.onItemClick(null, null, 1, 0); // under the list's header: this month
         final PwTableCreateActivity table = next(months, PwTableCreateActivity.class);
         fillMonth(table, 1, colleagues.get(0), "A", null);
-        fillMonth(table, 2, colleagues.get(1), "B", new int[][] {{0, 7, 30}, {15, 30}});
+        fillMonth(table, 2, colleagues.get(1), "B", new int[][] {{0, 23, 58}, {23, 59}});
         table.findViewById(R.id.view_title_right).performClick();
         final Intent[] manageIntent = new Intent[1];
         final Intent detailIntent = waitFor("the plan was not created", new Callable<Intent>() {
@@ -260,9 +269,9 @@ public class PlanWorkJobTest {
         PwManageMainActivity manage = Robolectric.buildActivity(PwManageMainActivity.class, manageIntent[0]).setup().get();
         manage.findViewById(R.id.view_title_right).performClick();
         final PwShiftListActivity shiftList = next(manage, PwShiftListActivity.class);
-        waitFor("班次管理 does not show B at 07:30-15:30", new Callable<Boolean>() {
+        waitFor("班次管理 does not show B at 23:58-23:59", new Callable<Boolean>() {
             public Boolean call() {
-                return AddressBookJobTest.shows(shiftList, "07:30-15:30") && AddressBookJobTest.shows(shiftList, "09:00-18:00")
+                return AddressBookJobTest.shows(shiftList, "23:58-23:59") && AddressBookJobTest.shows(shiftList, "09:00-18:00")
                         ? true : null;
             }
         });
@@ -423,13 +432,7 @@ public class PlanWorkJobTest {
         });
 
         // far from the office: the clock is out of place, kept with its reason (外勤人员)
-        final Button clockIn = waitFor("李四's screen does not show today's shift", new Callable<Button>() {
-            public Button call() {
-                View row = mineScreen.findViewById(R.id.sigin_item_on);
-                Button b = row == null ? null : (Button) row.findViewById(R.id.btn_signin);
-                return b != null && b.isShown() ? b : null;
-            }
-        });
+        final Button clockIn = openButton(mineScreen, R.id.sigin_item_on);
         LocationPointInfo far = new LocationPointInfo();
         far.latitude = LAT + 0.05;
         far.longitude = LNG;
@@ -485,6 +488,36 @@ public class PlanWorkJobTest {
             }
         });
 
+        // as 王五 at the office: 上班 on time, then 下班 before 23:59, an early leave kept with its reason
+        MoaApplication.getInstance2().logout();
+        final PwMainActivity wang = openTile(logIn(openLogin(), "13800000003", "ww123456"));
+        office.time = System.currentTimeMillis();
+        wang.onLocationChanged(office);
+        openButton(wang, R.id.sigin_item_on).performClick();
+        openButton(wang, R.id.sigin_item_off).performClick();
+        Intent leave = waitFor("the early 下班 asks for no reason", new Callable<Intent>() {
+            public Intent call() {
+                Intent i = shadowOf(wang).getNextStartedActivity();
+                return i != null && classOf(i) == PunchClockExceptionActivity.class ? i : null;
+            }
+        });
+        final PunchClockExceptionActivity early = Robolectric.buildActivity(PunchClockExceptionActivity.class, leave).setup().get();
+        ((android.widget.EditText) early.findViewById(R.id.et_exception_reason)).setText("家中有事");
+        early.findViewById(R.id.view_title_right).performClick();
+        waitFor("the early leave's reason was not kept", new Callable<Boolean>() {
+            public Boolean call() {
+                return early.isFinishing() ? true : null;
+            }
+        });
+        // the plan's clocks (type: exception type): 李四's 上班 外勤 (2), 王五's 上班 on time and 下班 早退 (1)
+        String clocks = "";
+        for (PB_PwClock clock : PlanWorkHandlers.clocks(server.store())) {
+            if (Long.valueOf(planId).equals(clock.b_id)) {
+                clocks += " " + clock.clock_type + ":" + (clock.exception == null ? "-" : clock.exception.exception_type);
+            }
+        }
+        assertEquals(" 0:2 0:- 1:1", clocks);
+
         // as the admin: 排班统计 counts 李四's clock out of place
         MoaApplication.getInstance2().logout();
         PwMainActivity admin = openTile(logIn(openLogin(), "13800000001", "zs123456"));
@@ -526,9 +559,16 @@ public class PlanWorkJobTest {
                         ? true : null;
             }
         });
-        // 月报: 李四 out of place one day
+        // 月报: 王五 left early one day; 李四 out of place one day
         records.findViewById(R.id.month_layout).performClick();
         final PwStatisticsReportListActivity report = next(records, PwStatisticsReportListActivity.class);
+        clickItem(report, new Matcher() {
+            public boolean matches(Object item) {
+                return item instanceof PwStatReportLinkVo && ((PwStatReportLinkVo) item).personSid == 20003L
+                        && ((PwStatReportLinkVo) item).earlyDays == 1;
+            }
+        });
+        shadowOf(report).getNextStartedActivity(); // 王五's report, not looked at
         clickItem(report, new Matcher() {
             public boolean matches(Object item) {
                 return item instanceof PwStatReportLinkVo && ((PwStatReportLinkVo) item).personSid == 20002L
@@ -548,6 +588,18 @@ public class PlanWorkJobTest {
 
     private interface Matcher {
         boolean matches(Object item);
+    }
+
+    /** The button of the row (上班 or 下班) once the day's data opens it. */
+    private static Button openButton(final Activity screen, final int row) throws Exception {
+        return waitFor("the screen's " + (row == R.id.sigin_item_on ? "上班" : "下班") + " does not open",
+                new Callable<Button>() {
+                    public Button call() {
+                        View r = screen.findViewById(row);
+                        Button b = r == null ? null : (Button) r.findViewById(R.id.btn_signin);
+                        return b != null && b.isShown() && b.isEnabled() ? b : null;
+                    }
+                });
     }
 
     /** Waits for the screen's list to hold a matching item, and taps it. */

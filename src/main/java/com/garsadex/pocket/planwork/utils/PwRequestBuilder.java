@@ -16,7 +16,8 @@ import java.util.List;
 public class PwRequestBuilder {
 
 	/**
-	 * 由原打卡记录生成: type 为异常类型 (PB_PwClockExceptionType), flag 为外勤类型 (PB_PwOutType).
+	 * 由原打卡记录生成: type 为打卡状态 (2 外勤, 3 迟到, 4 早退), 发出时为其异常类型 (PB_PwClockExceptionType
+	 * 0 迟到, 1 早退, 2 外勤); flag 为外勤类型 (PB_PwOutType).
 	 * 图片另行上传 (见 PlanWorkAutoSwitch.submit); 协议中没有说明文字的字段, reason 不在请求中.
 	 */
 	public static PB_PwClockExtraReq build(PwClockInfoVo info, List<?> images, String reason, int type, int flag) {
@@ -34,7 +35,7 @@ public class PwRequestBuilder {
 			if (info.location != null) clock.location = PwPosition.toPbLocation(info.location);
 		}
 		PB_PwClockException exception = new PB_PwClockException();
-		exception.exception_type = type;
+		exception.exception_type = type == 3 ? 0 : type == 4 ? 1 : 2;
 		exception.out_type = flag;
 		clock.exception = exception;
 		PB_PwClockExtraReq req = new PB_PwClockExtraReq();
