@@ -172,6 +172,10 @@ public class SalesOppJobTest {
         SalesOppActivity list = openList(main);
         fill(list, "仓库改造", customerId, 2).findViewById(R.id.view_title_right).performClick();
         next(SalesOppActivity.class);
+        // saved without an amount: its row shows none, not -1.00
+        waitFor("the list to show it", () -> stored("仓库改造").size() == 1
+                && listed(list.getWindow().getDecorView(), stored("仓库改造").get(0).scid) != null);
+        assertNull("the row shows an amount of -1.00", AddressBookJobTest.findText(AddressBookJobTest.laidOut(list), "-1.00"));
         fill(list, "仓库改造", customerId, 2).findViewById(R.id.view_title_right).performClick();
         assertEquals(1, next(SimilarOppActivity.class).getParcelableArrayListExtra("extra_similar_vos").size());
         assertEquals(1, stored("仓库改造").size());

@@ -258,7 +258,7 @@ public abstract class OppBaseSubmitActivity extends BaseImageCacheActivity {
             opp.stage = (SalesStage) stageItem.getExtra();
             opp.salesStep = opp.stage.type;
         }
-        opp.salePrice = parseAmount();
+        opp.salePrice = isAmountFilled() ? parseAmount() : 0;
         if (isDealTimeFilled()) {
             opp.deadline = (Long) dealTimeItem.getExtra();
         }
