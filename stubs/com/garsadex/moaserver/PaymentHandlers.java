@@ -312,9 +312,10 @@ final class PaymentHandlers {
     }
 
     /**
-     * Each edited payment keeps its id, order, customer and creator and takes the amount, date, pay
-     * way, owner and remarks sent (checked as at creation); its version rises and it goes through
-     * approval again (confirmed at once when no approver applies). Its order's money follows.
+     * Each edited payment keeps its id, order, customer and creator and takes those of the amount,
+     * date, pay way, owner, remark and refund reason sent (the edit screen sends only what changed);
+     * the result is checked as at creation; its version rises and it goes through approval again
+     * (confirmed at once when no approver applies). Its order's money follows.
      */
     private Message modify(Session s, PB_ReceivedPaymentsModifyReq req) throws IOException {
         PB_ReceivedPaymentsModifyRsp rsp = new PB_ReceivedPaymentsModifyRsp();
@@ -324,7 +325,16 @@ final class PaymentHandlers {
                 PB_ReceivedPayments in = req.receive_payments.get(i);
                 PB_ReceivedPayments old = in.id == null ? null : store.payments.get(in.id);
                 int code = changeable(s.pid, old);
-                if (code == 0 && (value(in.money) <= 0 || value(in.rp_time) <= 0 || in.pay_way == null)) {
+                PB_ReceivedPayments p = code == 0 ? copy(old) : null;
+                if (p != null) {
+                    p.money = in.money != null ? in.money : p.money;
+                    p.rp_time = in.rp_time != null ? in.rp_time : p.rp_time;
+                    p.pay_way = in.pay_way != null ? in.pay_way : p.pay_way;
+                    p.owner_pid = value(in.owner_pid) > 0 ? in.owner_pid : p.owner_pid;
+                    p.remark = in.remark != null ? in.remark : p.remark;
+                    p.refund_reason = in.refund_reason != null ? in.refund_reason : p.refund_reason;
+                }
+                if (code == 0 && (value(p.money) <= 0 || value(p.rp_time) <= 0 || p.pay_way == null)) {
                     code = ErrorCodes.BP_PARAM_ERROR;
                 } else if (code == 0 && value(in.owner_pid) > 0 && !store.persons.containsKey(in.owner_pid)) {
                     code = ErrorCodes.ORDER_BP_OWNER_DIMISSION_1;
@@ -334,13 +344,6 @@ final class PaymentHandlers {
                     rsp.fail_result = Collections.singletonList(fail(code, in.id));
                     return rsp;
                 }
-                PB_ReceivedPayments p = copy(in);
-                p.order_id = old.order_id;
-                p.customer_id = old.customer_id;
-                p.refunds = old.refunds;
-                p.create_pid = old.create_pid;
-                p.create_time = old.create_time;
-                p.owner_pid = value(in.owner_pid) > 0 ? in.owner_pid : old.owner_pid;
                 p.modify_pid = s.pid;
                 p.version = value(old.version) + 1;
                 p.status = OrderHandlers.approvers(store, p.refunds != null && p.refunds == 1 ? 3 : 2, s.pid).isEmpty()

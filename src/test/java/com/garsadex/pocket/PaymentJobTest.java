@@ -14,6 +14,8 @@ import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.crm_backpay.CrmBpNavigator;
 import com.garsadex.pocket.crm_backpay.activity.CrmBpChoosePayMethodActivity;
 import com.garsadex.pocket.crm_backpay.activity.CrmBpCreateActivity;
+import com.garsadex.pocket.crm_backpay.activity.CrmBpDetailActivity;
+import com.garsadex.pocket.crm_backpay.activity.CrmBpEditActivity;
 import com.garsadex.pocket.crm_backpay.activity.CrmBpMainListActivity;
 import com.garsadex.pocket.crm_backpay.pojo.CrmBpPayWay;
 import com.garsadex.pocket.crm_backpay.vo.CrmBpLineVo;
@@ -69,7 +71,8 @@ import static org.robolectric.Shadows.shadowOf;
  * picks a customer, one of its orders (选择订单) and a pay way, sets the date and the amount and
  * finishes; the server stand-in (82/6) records the payment and the list (82/8) shows it, and the
  * order's screen lists its payments (82/18). Also the rules of
- * the screen: an amount is required, and an amount over the order's price needs confirming.
+ * the screen: an amount is required, and an amount over the order's price needs confirming (also
+ * when raised on the payment's 编辑, which keeps the new amount: 82/12).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -177,7 +180,7 @@ public class PaymentJobTest {
         assertFalse(screen.isFinishing());
     }
 
-    /** An amount over the order's price is asked about first; confirmed, it is recorded. */
+    /** An amount over the order's price is asked about first; confirmed, it is recorded; raised on 编辑, kept. */
     @Test
     public void anAmountOverTheOrderPriceNeedsConfirming() throws Exception {
         Activity main = logIn(openLogin(), "13800000001", "zs123456");
@@ -197,7 +200,28 @@ public class PaymentJobTest {
 
         click(ShadowDialog.getLatestDialog(), screen.getString(R.string.yes));
         waitFor("the confirmed payment to be stored", () -> onOrder(order.order_id).size() == 1);
-        assertEquals(Long.valueOf(150000L), onOrder(order.order_id).get(0).money);
+        final PB_ReceivedPayments kept = onOrder(order.order_id).get(0);
+        assertEquals(Long.valueOf(150000L), kept.money);
+
+        // its screen's 编辑: 1,800 (asked about again) is kept, the rest of the payment with it
+        final Activity detail = Robolectric.buildActivity(CrmBpDetailActivity.class,
+                new Intent(main, CrmBpDetailActivity.class).putExtra("crm_bp_id", (long) kept.id)).setup().get();
+        waitFor("the payment's screen to show 1,500", () -> ((TextView) detail.findViewById(R.id.tv_bp_detail_money))
+                .getText().toString().contains("1,500"));
+        detail.findViewById(R.id.view_title_right).performClick();
+        idle();
+        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "编辑").performClick();
+        Intent edit = shadowOf(detail).getNextStartedActivity();
+        assertEquals(CrmBpEditActivity.class, classOf(edit));
+        final Activity editor = Robolectric.buildActivity(CrmBpEditActivity.class, edit).setup().get();
+        waitFor("the edit screen to show the amount", () -> money(editor).getEditText().length() > 0);
+        money(editor).getEditText().setText("1800");
+        editor.findViewById(R.id.view_title_right).performClick();
+        idle();
+        click(ShadowDialog.getLatestDialog(), editor.getString(R.string.yes));
+        waitFor("the new amount to be kept", () -> onOrder(order.order_id).get(0).money == 180000L);
+        assertEquals(kept.rp_time, onOrder(order.order_id).get(0).rp_time);
+        assertEquals("现金", onOrder(order.order_id).get(0).pay_way.name);
     }
 
     // ---------------------------------------------------------------- helpers
