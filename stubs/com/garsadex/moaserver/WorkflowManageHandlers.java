@@ -116,7 +116,10 @@ final class WorkflowManageHandlers {
         return rsp;
     }
 
-    /** A new type (no id) or a change of the type with the id, as the create and edit screens send it. */
+    /**
+     * A new type (no id) or a change of the type with the id, as the create and edit screens send it.
+     * A step may name no approver (the applicant picks one on the apply screen, as for the data file's 请假).
+     */
     private JsonObject save(Store.Person me, JsonObject data) {
         String name = string(data, "name");
         if (name == null || name.trim().length() < 2) {
@@ -128,9 +131,6 @@ final class WorkflowManageHandlers {
         }
         for (JsonElement step : steps) {
             JsonArray executors = step.isJsonObject() ? array(step.getAsJsonObject(), "executors") : new JsonArray();
-            if (executors.size() == 0) {
-                return failure(ErrorCodes.INVALID_PARAM, "审批步骤缺少审批人");
-            }
             for (JsonElement e : executors) {
                 if (person(e.isJsonObject() ? string(e.getAsJsonObject(), "id") : null) == null) {
                     return failure(ErrorCodes.NOT_EXIST, "审批人不存在");
@@ -148,6 +148,9 @@ final class WorkflowManageHandlers {
             process.add("createUser", old.get("createUser"));
             process.add("createTime", old.get("createTime"));
             process.add("sortNo", old.get("sortNo"));
+            if (old.has("view")) {
+                process.add("view", old.get("view")); // the data file's form, which the edit screen does not send
+            }
         }
         for (String k : new String[] {"name", "desc", "allowSkip", "addApproval", "processTypeId", "activities",
                 "perm-departments", "perm-users", "copyto", "formDesign"}) {

@@ -26,6 +26,9 @@ import com.garsadex.pocket.workflow.activity.apply.ApplyChooseApprovalerActivity
 import com.garsadex.pocket.workflow.activity.apply.WorkflowApplyChooseActivity;
 import com.garsadex.pocket.workflow.activity.apply.WorkflowLeaveTypeListActivity;
 import com.garsadex.pocket.workflow.activity.apply.leave.CreateLeaveApplyActivity;
+import com.garsadex.pocket.workflow.manager.WorkflowMoreSettingActivity;
+import com.garsadex.pocket.workflow.manager.WorkflowTypeNewListActivity;
+import com.garsadex.pocket.workflow.manager.edit.EditWorkflowTypeMainActivity;
 import com.garsadex.pocket.workflow.widget.BaseApprovalHeaderView;
 import com.garsadex.pocket.workflow.widget.TextFieldView;
 import com.garsadex.pocket.workflow.widget.WorkflowMainHeaderView;
@@ -135,18 +138,13 @@ public class ApprovalJobTest {
     }
 
     /**
-     * 加签: 张三 opens 李四's leave from 待我审批, taps 加签 → 在本环节后加签 and picks 王五, then passes it
+     * 加签: 张三 allows it on 请假 (审批管理 → 更多设置), then opens 李四's leave from 待我审批, taps 加签 → 在本环节后加签 and picks 王五, then passes it
      * (请假 has one step): it does not end but goes on to 王五, whose 待我审批 lists it and whose
      * 同意 ends it.
      */
     @Test
     public void zhangSanAddsWangWuAfterHisStepAndWangWuApprovesNext() throws Exception {
-        // an administrator has allowed adding approvers on 请假 (审批管理 → 更多设置)
-        for (JsonElement e : server.store().workflowRecords("process")) {
-            if ("请假".equals(e.getAsJsonObject().get("processName").getAsString())) {
-                e.getAsJsonObject().addProperty("addApproval", 1);
-            }
-        }
+        allowAddingApproversOnLeave();
         applyLeave("陪家人看病，请假一天");
         switchTo("13800000001", "zs123456");
         Intent open = openToDo("请假", "李四");
@@ -195,6 +193,52 @@ public class ApprovalJobTest {
         Activity main = AppStartTest.logIn(AppStartTest.openLogin(), account, password);
         assertNotNull(account + " did not reach the main screen", main);
         return main;
+    }
+
+    /**
+     * 张三 (an administrator): 审批管理 → 请假 → 更多设置, 加签 switched on, back, 完成; the stand-in keeps
+     * it on 请假 (whose step names no approver). Then he logs out.
+     */
+    private static void allowAddingApproversOnLeave() throws Exception {
+        WorkflowMainActivity home = LegworkJobTest.openFromAppsTab(logInAs("13800000001", "zs123456"), "审批",
+                WorkflowMainActivity.class);
+        final View manage = home.findViewById(R.id.tv_manager_workflow);
+        waitUntil("审批管理 does not show for the administrator", () -> manage.getVisibility() == View.VISIBLE);
+        manage.performClick();
+        WorkflowTypeNewListActivity types = Robolectric.buildActivity(WorkflowTypeNewListActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        final ListView list = ((PullListView) types.findViewById(R.id.pull_list)).getRefreshableView();
+        int at = waitFor("the manager list lacks 请假", () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (AppStartTest.hasText(list.getAdapter().getView(i, null, list), "请假")) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        final EditWorkflowTypeMainActivity edit = Robolectric.buildActivity(EditWorkflowTypeMainActivity.class,
+                shadowOf(types).getNextStartedActivity()).setup().get();
+        waitUntil("the edit screen did not read 请假", () -> AppStartTest.hasText(edit.findViewById(R.id.tfv_workflow_name), "请假"));
+        edit.findViewById(R.id.tfv_workflow_more_setting).performClick();
+        ShadowActivity.IntentForResult more = shadowOf(edit).getNextStartedActivityForResult();
+        WorkflowMoreSettingActivity settings = Robolectric.buildActivity(WorkflowMoreSettingActivity.class, more.intent).setup().get();
+        settings.findViewById(R.id.stfv_add_sign).performClick();
+        settings.onBackPressed();
+        shadowOf(edit).receiveResult(more.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        edit.findViewById(R.id.view_title_right).performClick();
+        waitUntil("the stand-in's 请假 does not allow adding approvers", () -> {
+            for (JsonElement e : server.store().workflowRecords("process")) {
+                if ("请假".equals(string(e.getAsJsonObject(), "name")) && "1".equals(string(e.getAsJsonObject(), "addApproval"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the list the edit screen returns to
+        }
+        MoaApplication.getInstance2().logout();
     }
 
     /** The leave type picked on the form last filled. */
