@@ -1,8 +1,11 @@
 // Stand-in for the company server (not part of the app): its notice service (server type 36).
 // Publishing a notice to persons and groups, the lists (received / published / kept), reading
-// one, the user's own actions (read, keep, like) and the read statistics. Kept in the Store's
-// records (collection "notice"): the PB_Notification as published, and per reader the
-// PB_NotifyUserAction.
+// one, the user's own actions (read, keep, like) and the read statistics; its publisher's edit,
+// withdrawal and reminders; the search; the votes a notice holds (made, read, counted, deleted)
+// and the interval of 未读通知重复提醒 (a store product). Kept in the Store's records (collection
+// "notice"): the PB_Notification as published, per reader the PB_NotifyUserAction and the
+// reminders sent; the votes in "vote" (the PB_VoteInfo and each person's choice), the interval
+// in "notifyinterval".
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -10,6 +13,9 @@ import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.protobuf.PB_AddNotificationReq;
 import com.garsadex.pocket.protobuf.PB_AddNotificationRsp;
+import com.garsadex.pocket.protobuf.PB_DelNotificationReq;
+import com.garsadex.pocket.protobuf.PB_DelNotificationRsp;
+import com.garsadex.pocket.protobuf.PB_GetNotificationIntervalRsp;
 import com.garsadex.pocket.protobuf.PB_GetNotificationReq;
 import com.garsadex.pocket.protobuf.PB_GetNotificationRsp;
 import com.garsadex.pocket.protobuf.PB_GetNotificationsReq;
@@ -20,6 +26,29 @@ import com.garsadex.pocket.protobuf.PB_ModNotificationReq;
 import com.garsadex.pocket.protobuf.PB_ModNotificationRsp;
 import com.garsadex.pocket.protobuf.PB_Notification;
 import com.garsadex.pocket.protobuf.PB_NotifyUserAction;
+import com.garsadex.pocket.protobuf.PB_OptionResult;
+import com.garsadex.pocket.protobuf.PB_RemindUsersReq;
+import com.garsadex.pocket.protobuf.PB_RemindUsersRsp;
+import com.garsadex.pocket.protobuf.PB_SearchNotificationsReq;
+import com.garsadex.pocket.protobuf.PB_SearchNotificationsRsp;
+import com.garsadex.pocket.protobuf.PB_SetNotificationIntervalReq;
+import com.garsadex.pocket.protobuf.PB_SetNotificationIntervalRsp;
+import com.garsadex.pocket.protobuf.PB_VoteCreateReq;
+import com.garsadex.pocket.protobuf.PB_VoteCreateRsp;
+import com.garsadex.pocket.protobuf.PB_VoteDeleteReq;
+import com.garsadex.pocket.protobuf.PB_VoteDeleteRsp;
+import com.garsadex.pocket.protobuf.PB_VoteDetailReq;
+import com.garsadex.pocket.protobuf.PB_VoteDetailRsp;
+import com.garsadex.pocket.protobuf.PB_VoteGetInfoReq;
+import com.garsadex.pocket.protobuf.PB_VoteGetInfoRsp;
+import com.garsadex.pocket.protobuf.PB_VoteInfo;
+import com.garsadex.pocket.protobuf.PB_VoteInfoType;
+import com.garsadex.pocket.protobuf.PB_VoteOption;
+import com.garsadex.pocket.protobuf.PB_VoteResult;
+import com.garsadex.pocket.protobuf.PB_VoteResultDetail;
+import com.garsadex.pocket.protobuf.PB_VoteResultSearchReq;
+import com.garsadex.pocket.protobuf.PB_VoteResultSearchRsp;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.squareup.wire.Wire;
@@ -31,12 +60,17 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /** The notice handlers, and readers of the stored notices and actions. */
 public final class NoticeHandlers {
 
     static final String NOTICES = "notice";
+    private static final String VOTES = "vote";
+    private static final String INTERVAL = "notifyinterval";
+    /** The store product (function) of 未读通知重复提醒. */
+    private static final String REMIND_PRODUCT = "unreadNotifyRepeatRemind";
     /** A publishing group that stands for the whole company. */
     private static final long ALL_GROUPS = -1L;
 
@@ -54,6 +88,17 @@ public final class NoticeHandlers {
         server.on(ProtocolCodes.NOTIFY_GET, (s, body) -> h.get(s, h.wire.parseFrom(body, PB_GetNotificationReq.class)));
         server.on(ProtocolCodes.NOTIFY_USER_ACTION, (s, body) -> h.act(s, h.wire.parseFrom(body, PB_ModNotificationReq.class)));
         server.on(ProtocolCodes.NOTIFY_GET_STATISTICS, (s, body) -> h.statistics(s, h.wire.parseFrom(body, PB_GetStatisticsReq.class)));
+        server.on(ProtocolCodes.NOTIFY_MODIFY, (s, body) -> h.modify(s, h.wire.parseFrom(body, PB_ModNotificationReq.class)));
+        server.on(ProtocolCodes.NOTIFY_DELETE, (s, body) -> h.delete(s, h.wire.parseFrom(body, PB_DelNotificationReq.class)));
+        server.on(ProtocolCodes.NOTIFY_REMIND_USERS, (s, body) -> h.remind(s, h.wire.parseFrom(body, PB_RemindUsersReq.class)));
+        server.on(ProtocolCodes.NOTIFY_GET_INTERVAL, (s, body) -> h.interval());
+        server.on(ProtocolCodes.NOTIFY_SET_INTERVAL, (s, body) -> h.setInterval(s, h.wire.parseFrom(body, PB_SetNotificationIntervalReq.class)));
+        server.on(ProtocolCodes.NOTIFY_SEARCH, (s, body) -> h.search(s, h.wire.parseFrom(body, PB_SearchNotificationsReq.class)));
+        server.on(ProtocolCodes.VOTE_CREATE, (s, body) -> h.createVote(s, h.wire.parseFrom(body, PB_VoteCreateReq.class)));
+        server.on(ProtocolCodes.VOTE_DELETE, (s, body) -> h.deleteVote(s, h.wire.parseFrom(body, PB_VoteDeleteReq.class)));
+        server.on(ProtocolCodes.VOTE_GET_INFO, (s, body) -> h.voteInfo(s, h.wire.parseFrom(body, PB_VoteGetInfoReq.class)));
+        server.on(ProtocolCodes.VOTE_RESULT_SEARCH, (s, body) -> h.voteCounts(s, h.wire.parseFrom(body, PB_VoteResultSearchReq.class)));
+        server.on(ProtocolCodes.VOTE_DETAIL, (s, body) -> h.voteDetail(s, h.wire.parseFrom(body, PB_VoteDetailReq.class)));
     }
 
     /** The stored notices, oldest first (for tests and tools). */
@@ -87,28 +132,12 @@ public final class NoticeHandlers {
     private synchronized PB_AddNotificationRsp add(long pid, PB_AddNotificationReq req) {
         PB_AddNotificationRsp rsp = new PB_AddNotificationRsp();
         PB_Notification n = req.notification;
-        if (n == null || (blank(n.title) && blank(n.content) && blank(n.subject))) {
-            rsp.result = ErrorCodes.INVALID_PARAM;
+        rsp.result = check(n);
+        if (rsp.result != 0) {
             return rsp;
         }
         List<Long> uids = n.pub_uids == null ? new ArrayList<Long>() : n.pub_uids;
         List<Long> gids = n.pub_gids == null ? new ArrayList<Long>() : n.pub_gids;
-        if (uids.isEmpty() && gids.isEmpty()) {
-            rsp.result = ErrorCodes.INVALID_PARAM;
-            return rsp;
-        }
-        for (Long uid : uids) {
-            if (uid == null || !store.persons.containsKey(uid)) {
-                rsp.result = ErrorCodes.NOTIFY_PERSON_NOT_EXIST;
-                return rsp;
-            }
-        }
-        for (Long gid : gids) {
-            if (gid == null || (gid != ALL_GROUPS && !store.groups.containsKey(gid))) {
-                rsp.result = ErrorCodes.NOTIFY_GROUP_NOT_EXIST;
-                return rsp;
-            }
-        }
         long now = System.currentTimeMillis();
         PB_Notification stored = new PB_Notification();
         stored.nid = store.newId();
@@ -147,6 +176,29 @@ public final class NoticeHandlers {
         rsp.mid = stored.mid;
         rsp.publish_time = stored.publish_time;
         return rsp;
+    }
+
+    /** 0 when a title or content and at least one receiver (persons or groups of the company) are there. */
+    private int check(PB_Notification n) {
+        if (n == null || (blank(n.title) && blank(n.content) && blank(n.subject))) {
+            return ErrorCodes.INVALID_PARAM;
+        }
+        List<Long> uids = n.pub_uids == null ? new ArrayList<Long>() : n.pub_uids;
+        List<Long> gids = n.pub_gids == null ? new ArrayList<Long>() : n.pub_gids;
+        if (uids.isEmpty() && gids.isEmpty()) {
+            return ErrorCodes.INVALID_PARAM;
+        }
+        for (Long uid : uids) {
+            if (uid == null || !store.persons.containsKey(uid)) {
+                return ErrorCodes.NOTIFY_PERSON_NOT_EXIST;
+            }
+        }
+        for (Long gid : gids) {
+            if (gid == null || (gid != ALL_GROUPS && !store.groups.containsKey(gid))) {
+                return ErrorCodes.NOTIFY_GROUP_NOT_EXIST;
+            }
+        }
+        return 0;
     }
 
     // ---------------------------------------------------------------- read
@@ -276,6 +328,391 @@ public final class NoticeHandlers {
         rsp.read_user = detail && Boolean.TRUE.equals(req.get_read) ? read : null;
         rsp.unread_user = detail && Boolean.TRUE.equals(req.get_unread) ? unread : null;
         return rsp;
+    }
+
+    // ---------------------------------------------------------------- edit, withdraw, remind
+
+    /**
+     * Its publisher changes a notice: what publishing needs; the readers' actions stay, the
+     * version is raised and a new message id given.
+     */
+    private synchronized PB_ModNotificationRsp modify(Session s, PB_ModNotificationReq req) throws IOException {
+        PB_ModNotificationRsp rsp = new PB_ModNotificationRsp();
+        PB_Notification n = req.notification;
+        JsonObject record = n == null || n.nid == null ? null : store.record(NOTICES, n.nid);
+        if (record == null) {
+            rsp.result = ErrorCodes.NOTIFY_NOT_EXIST;
+            return rsp;
+        }
+        PB_Notification stored = decode(record);
+        if (stored.uid != s.pid) {
+            rsp.result = ErrorCodes.NOTIFY_NO_PERMISSION;
+            return rsp;
+        }
+        rsp.result = check(n);
+        if (rsp.result != 0) {
+            return rsp;
+        }
+        long now = System.currentTimeMillis();
+        stored.ver = (stored.ver == null ? 1 : stored.ver) + 1;
+        stored.mid = store.newId();
+        stored.subject = n.subject;
+        stored.title = n.title;
+        stored.content = n.content;
+        stored.atts = n.atts;
+        stored.question = n.question;
+        stored.question_expire = n.question_expire;
+        stored.votes = n.votes;
+        stored.signs = n.signs;
+        stored.pub_uids = n.pub_uids == null ? new ArrayList<Long>() : n.pub_uids;
+        stored.pub_gids = n.pub_gids == null ? new ArrayList<Long>() : n.pub_gids;
+        if (n.publish_time != null && n.publish_time > now) {
+            stored.publish_time = n.publish_time;
+        }
+        stored.expire_time = n.expire_time;
+        stored.modify_time = now;
+        stored.publisher_in_scope = receivers(stored).contains(s.pid);
+        record.addProperty("pb", encode(stored));
+        store.saveRecord(NOTICES, record, s.pid);
+        MoaServer.log("notice " + stored.nid + " changed by pid " + s.pid);
+        rsp.result = 0;
+        rsp.mid = stored.mid;
+        rsp.modify_time = now;
+        rsp.ver = stored.ver;
+        return rsp;
+    }
+
+    /** Its publisher withdraws notices; one that can't be is named in failed, and when none could, the result says why. */
+    private synchronized PB_DelNotificationRsp delete(Session s, PB_DelNotificationReq req) throws IOException {
+        PB_DelNotificationRsp rsp = new PB_DelNotificationRsp();
+        List<PB_DelNotificationRsp.PB_DelFail> failed = new ArrayList<PB_DelNotificationRsp.PB_DelFail>();
+        List<Long> nids = req.nid == null ? new ArrayList<Long>() : req.nid;
+        for (Long nid : nids) {
+            JsonObject record = nid == null ? null : store.record(NOTICES, nid);
+            int r = record == null ? ErrorCodes.NOTIFY_NOT_EXIST
+                    : decode(record).uid != s.pid ? ErrorCodes.NOTIFY_NO_PERMISSION : 0;
+            if (r != 0) {
+                PB_DelNotificationRsp.PB_DelFail f = new PB_DelNotificationRsp.PB_DelFail();
+                f.nid = nid;
+                f.result = r;
+                failed.add(f);
+            } else {
+                store.deleteRecord(NOTICES, nid);
+                MoaServer.log("notice " + nid + " withdrawn by pid " + s.pid);
+            }
+        }
+        rsp.result = !nids.isEmpty() && failed.size() == nids.size() ? failed.get(0).result : 0;
+        rsp.failed = failed;
+        return rsp;
+    }
+
+    /**
+     * Its publisher reminds the receivers who haven't read it (READ), voted on its vote (VOTE)
+     * or answered its question (ANSWER); each reminder is kept with whom it reached.
+     */
+    private synchronized PB_RemindUsersRsp remind(Session s, PB_RemindUsersReq req) throws IOException {
+        PB_RemindUsersRsp rsp = new PB_RemindUsersRsp();
+        JsonObject record = req.nid == null ? null : store.record(NOTICES, req.nid);
+        if (record == null) {
+            rsp.result = ErrorCodes.NOTIFY_NOT_EXIST;
+            return rsp;
+        }
+        PB_Notification n = decode(record);
+        if (n.uid != s.pid) {
+            rsp.result = ErrorCodes.NOTIFY_NO_PERMISSION;
+            return rsp;
+        }
+        PB_RemindUsersReq.PB_RemindType type = req.type == null ? PB_RemindUsersReq.PB_RemindType.READ : req.type;
+        if ((type == PB_RemindUsersReq.PB_RemindType.VOTE && (n.votes == null || n.votes.isEmpty()))
+                || (type == PB_RemindUsersReq.PB_RemindType.ANSWER && blank(n.question))) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        JsonArray reached = new JsonArray();
+        for (long pid : receivers(n)) {
+            PB_NotifyUserAction a = action(record, pid);
+            boolean done = type == PB_RemindUsersReq.PB_RemindType.VOTE ? a != null && Boolean.TRUE.equals(a.vote)
+                    : type == PB_RemindUsersReq.PB_RemindType.ANSWER ? a != null && !blank(a.answer)
+                    : a != null && Boolean.TRUE.equals(a.read);
+            if (!done) {
+                reached.add(pid);
+            }
+        }
+        JsonObject reminder = new JsonObject();
+        reminder.addProperty("type", type.name());
+        reminder.addProperty("time", System.currentTimeMillis());
+        reminder.add("pids", reached);
+        if (!record.has("reminders")) {
+            record.add("reminders", new JsonArray());
+        }
+        record.getAsJsonArray("reminders").add(reminder);
+        store.saveRecord(NOTICES, record, s.pid);
+        MoaServer.log("notice " + n.nid + " reminder (" + type + ") to " + reached);
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** The company's interval of 未读通知重复提醒, while that product is bought; none until set. */
+    private PB_GetNotificationIntervalRsp interval() {
+        PB_GetNotificationIntervalRsp rsp = new PB_GetNotificationIntervalRsp();
+        if (!store.isBought(REMIND_PRODUCT)) {
+            rsp.result = ErrorCodes.NO_PERMISSION;
+            return rsp;
+        }
+        JsonObject record = store.record(INTERVAL, 1);
+        rsp.result = 0;
+        rsp.interval = record == null ? null : record.get("interval").getAsLong();
+        return rsp;
+    }
+
+    /** Administrators set the interval (above 0) while the product is bought. */
+    private PB_SetNotificationIntervalRsp setInterval(Session s, PB_SetNotificationIntervalReq req) {
+        PB_SetNotificationIntervalRsp rsp = new PB_SetNotificationIntervalRsp();
+        Store.Person me = store.persons.get(s.pid);
+        if (!store.isBought(REMIND_PRODUCT) || me == null || !me.admin) {
+            rsp.result = (long) ErrorCodes.NO_PERMISSION;
+            return rsp;
+        }
+        if (req.interval == null || req.interval <= 0) {
+            rsp.result = (long) ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        JsonObject record = new JsonObject();
+        record.addProperty("id", 1);
+        record.addProperty("interval", req.interval);
+        store.saveRecord(INTERVAL, record, s.pid);
+        rsp.result = 0L;
+        return rsp;
+    }
+
+    /**
+     * The notices the person received or published whose title, subject or content holds the
+     * keyword, newest first: count of them before prev_time (the last row's nid, as the search
+     * screen pages; none: from the newest).
+     */
+    private synchronized PB_SearchNotificationsRsp search(Session s, PB_SearchNotificationsReq req) throws IOException {
+        PB_SearchNotificationsRsp rsp = new PB_SearchNotificationsRsp();
+        String keyword = req.keyword == null ? "" : req.keyword.trim();
+        long before = req.prev_time == null ? 0 : req.prev_time;
+        List<PB_Notification> found = new ArrayList<PB_Notification>();
+        for (JsonElement e : store.listRecords(NOTICES, null, null)) {
+            JsonObject record = e.getAsJsonObject();
+            PB_Notification n = decode(record);
+            boolean holds = !keyword.isEmpty() && (contains(n.title, keyword) || contains(n.subject, keyword)
+                    || contains(n.content, keyword));
+            if (holds && (n.uid == s.pid || receivers(n).contains(s.pid)) && (before <= 0 || n.nid < before)) {
+                n.action = action(record, s.pid);
+                found.add(n);
+            }
+        }
+        Collections.reverse(found);
+        int count = req.count == null || req.count <= 0 ? found.size() : req.count;
+        rsp.result = 0;
+        rsp.nts = new ArrayList<PB_Notification>(found.subList(0, Math.min(count, found.size())));
+        rsp.end = found.size() <= count;
+        return rsp;
+    }
+
+    private static boolean contains(String text, String keyword) {
+        return text != null && text.toLowerCase().contains(keyword.toLowerCase());
+    }
+
+    // ---------------------------------------------------------------- votes
+
+    /** A vote (subject, type, two options at least) made by the person, to be bound to a notice. */
+    private synchronized PB_VoteCreateRsp createVote(Session s, PB_VoteCreateReq req) {
+        PB_VoteCreateRsp rsp = new PB_VoteCreateRsp();
+        PB_VoteInfo v = req.vote_info;
+        if (v == null || blank(v.subject) || v.type == null || v.option == null || v.option.size() < 2) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        for (int i = 0; i < v.option.size(); i++) {
+            PB_VoteOption o = v.option.get(i);
+            if (blank(o.desc)) {
+                rsp.result = ErrorCodes.INVALID_PARAM;
+                return rsp;
+            }
+            if (o.sub_id == null) {
+                o.sub_id = i;
+            }
+        }
+        v.vote_id = store.newId();
+        v.create_pid = s.pid;
+        v.create_time = System.currentTimeMillis();
+        JsonObject record = new JsonObject();
+        record.addProperty("id", v.vote_id);
+        record.addProperty("pb", Base64.getEncoder().encodeToString(v.toByteArray()));
+        record.add("results", new JsonObject());
+        store.saveRecord(VOTES, record, s.pid);
+        MoaServer.log("vote " + v.vote_id + " \"" + v.subject + "\" made by pid " + s.pid);
+        rsp.result = 0;
+        rsp.vote_id = v.vote_id;
+        return rsp;
+    }
+
+    /** Its maker deletes a vote. */
+    private synchronized PB_VoteDeleteRsp deleteVote(Session s, PB_VoteDeleteReq req) throws IOException {
+        PB_VoteDeleteRsp rsp = new PB_VoteDeleteRsp();
+        JsonObject record = req.id == null ? null : store.record(VOTES, req.id);
+        if (record == null) {
+            rsp.result = ErrorCodes.VOTE_NOT_EXIST;
+            return rsp;
+        }
+        if (value(vote(record).create_pid) != s.pid) {
+            rsp.result = ErrorCodes.NOTIFY_NO_PERMISSION;
+            return rsp;
+        }
+        store.deleteRecord(VOTES, req.id);
+        MoaServer.log("vote " + req.id + " deleted by pid " + s.pid);
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** The vote, to its maker and to those a notice holding it reaches; vote_result: the reader's own choice. */
+    private synchronized PB_VoteGetInfoRsp voteInfo(Session s, PB_VoteGetInfoReq req) throws IOException {
+        PB_VoteGetInfoRsp rsp = new PB_VoteGetInfoRsp();
+        JsonObject record = req.vote_id == null ? null : store.record(VOTES, req.vote_id);
+        rsp.result = mayRead(record, s.pid);
+        if (rsp.result != 0) {
+            return rsp;
+        }
+        rsp.vote_info = vote(record);
+        PB_VoteResult mine = results(record).get(s.pid);
+        rsp.vote_result = mine == null ? null : mine.option_results;
+        return rsp;
+    }
+
+    /** The vote's counts: per option, who voted, who abstained (the last option) and how many it reaches. */
+    private synchronized PB_VoteResultSearchRsp voteCounts(Session s, PB_VoteResultSearchReq req) throws IOException {
+        PB_VoteResultSearchRsp rsp = new PB_VoteResultSearchRsp();
+        JsonObject record = req.vote_id == null ? null : store.record(VOTES, req.vote_id);
+        rsp.result = mayRead(record, s.pid);
+        if (rsp.result != 0) {
+            return rsp;
+        }
+        PB_VoteInfo v = vote(record);
+        Map<Long, PB_VoteResult> results = results(record);
+        rsp.option_list = new ArrayList<PB_OptionResult>();
+        for (PB_VoteOption o : v.option) {
+            PB_OptionResult r = new PB_OptionResult();
+            r.sub_id = o.sub_id;
+            r.desc = o.desc;
+            r.vote_num = voters(v, results, o.sub_id).size();
+            rsp.option_list.add(r);
+        }
+        rsp.vote_persons = results.size();
+        rsp.abstain_persons = voters(v, results, abstain(v)).size();
+        rsp.total_persons = reached(v.vote_id).size();
+        rsp.created_pid = v.create_pid;
+        return rsp;
+    }
+
+    /** Who voted (for sub_id, when given), who did not among those reached, or who abstained. */
+    private synchronized PB_VoteDetailRsp voteDetail(Session s, PB_VoteDetailReq req) throws IOException {
+        PB_VoteDetailRsp rsp = new PB_VoteDetailRsp();
+        JsonObject record = req.vote_id == null ? null : store.record(VOTES, req.vote_id);
+        rsp.result = mayRead(record, s.pid);
+        if (rsp.result != 0) {
+            return rsp;
+        }
+        PB_VoteInfo v = vote(record);
+        Map<Long, PB_VoteResult> results = results(record);
+        PB_VoteInfoType type = req.info_type == null ? PB_VoteInfoType.VOTED : req.info_type;
+        Set<Long> pids;
+        if (type == PB_VoteInfoType.UNVOTED) {
+            pids = reached(v.vote_id);
+            pids.removeAll(results.keySet());
+        } else if (type == PB_VoteInfoType.ABSTAIN) {
+            pids = voters(v, results, abstain(v));
+        } else {
+            pids = req.sub_id == null ? new java.util.TreeSet<Long>(results.keySet()) : voters(v, results, req.sub_id);
+        }
+        List<Long> sorted = new ArrayList<Long>(new java.util.TreeSet<Long>(pids));
+        long start = req.start_pid == null ? 0 : req.start_pid;
+        int count = req.count == null || req.count <= 0 ? sorted.size() : req.count;
+        PB_VoteResultDetail detail = new PB_VoteResultDetail();
+        detail.sub_id = req.sub_id;
+        detail.total_persons = sorted.size();
+        detail.pids = new ArrayList<Long>();
+        for (Long pid : sorted) {
+            if (pid < start) {
+                continue;
+            }
+            if (detail.pids.size() == count) {
+                detail.next_pid = pid;
+                break;
+            }
+            detail.pids.add(pid);
+        }
+        rsp.result = 0;
+        rsp.result_detail = detail;
+        return rsp;
+    }
+
+    /** 0 when the person may read the vote: its maker, or one a notice holding it reaches or was published by. */
+    private int mayRead(JsonObject record, long pid) throws IOException {
+        if (record == null) {
+            return ErrorCodes.VOTE_NOT_EXIST;
+        }
+        PB_VoteInfo v = vote(record);
+        if (value(v.create_pid) == pid || reached(v.vote_id).contains(pid)) {
+            return 0;
+        }
+        for (PB_Notification n : all()) {
+            if (n.votes != null && n.votes.contains(v.vote_id) && n.uid == pid) {
+                return 0;
+            }
+        }
+        return ErrorCodes.NOTIFY_NO_PERMISSION;
+    }
+
+    /** The persons the notices holding the vote reach. */
+    private Set<Long> reached(long voteId) throws IOException {
+        Set<Long> pids = new java.util.TreeSet<Long>();
+        for (PB_Notification n : all()) {
+            if (n.votes != null && n.votes.contains(voteId)) {
+                pids.addAll(receivers(n));
+            }
+        }
+        return pids;
+    }
+
+    /** Those whose kept choice holds the option. */
+    private static Set<Long> voters(PB_VoteInfo v, Map<Long, PB_VoteResult> results, Integer subId) {
+        Set<Long> pids = new java.util.TreeSet<Long>();
+        for (Map.Entry<Long, PB_VoteResult> e : results.entrySet()) {
+            for (PB_OptionResult r : e.getValue().option_results == null
+                    ? new ArrayList<PB_OptionResult>() : e.getValue().option_results) {
+                if (subId != null && subId.equals(r.sub_id)) {
+                    pids.add(e.getKey());
+                }
+            }
+        }
+        return pids;
+    }
+
+    /** The abstain option: the last, which the vote screen adds (弃权). */
+    private static Integer abstain(PB_VoteInfo v) {
+        return v.option.get(v.option.size() - 1).sub_id;
+    }
+
+    private PB_VoteInfo vote(JsonObject record) throws IOException {
+        return wire.parseFrom(Base64.getDecoder().decode(record.get("pb").getAsString()), PB_VoteInfo.class);
+    }
+
+    /** The kept choices per person (none are kept yet: casting a vote is not reached). */
+    private Map<Long, PB_VoteResult> results(JsonObject record) throws IOException {
+        Map<Long, PB_VoteResult> map = new java.util.TreeMap<Long, PB_VoteResult>();
+        for (Map.Entry<String, JsonElement> e : record.getAsJsonObject("results").entrySet()) {
+            map.put(Long.valueOf(e.getKey()), wire.parseFrom(Base64.getDecoder().decode(e.getValue().getAsString()),
+                    PB_VoteResult.class));
+        }
+        return map;
+    }
+
+    private static long value(Long v) {
+        return v == null ? 0 : v;
     }
 
     // ---------------------------------------------------------------- records

@@ -2,8 +2,11 @@
 // Creating a task, the task lists (to do / created by me), reading one task with its
 // subtasks, finishing and reopening, the login sync of unfinished tasks, the company's finish
 // rule, and the templates (server type 71) the login sync and the report template screens ask.
+// Also editing a task (its sections), deleting it (its creator) or leaving it (the others),
+// changing its principal and members, its discussion group, its history and the search.
 // Tasks are kept in the Store's records (collection "task"): the PB_Task as the server
-// completed it, with the ids the lists filter on; templates in "template", the rule in "taskrule".
+// completed it, with the ids the lists filter on; templates in "template", the rule in "taskrule",
+// each change of a task as a line of its history in "taskopt".
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -11,21 +14,40 @@ import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.protobuf.PB_CreateTaskReq;
 import com.garsadex.pocket.protobuf.PB_CreateTaskRsp;
+import com.garsadex.pocket.protobuf.PB_DeleteTaskReq;
+import com.garsadex.pocket.protobuf.PB_DeleteTaskRsp;
+import com.garsadex.pocket.protobuf.PB_ExitTaskReq;
+import com.garsadex.pocket.protobuf.PB_ExitTaskRsp;
 import com.garsadex.pocket.protobuf.PB_FilterTaskReq;
 import com.garsadex.pocket.protobuf.PB_FilterTaskRsp;
 import com.garsadex.pocket.protobuf.PB_GetTaskReq;
 import com.garsadex.pocket.protobuf.PB_GetTaskRsp;
+import com.garsadex.pocket.protobuf.PB_GroupType;
+import com.garsadex.pocket.protobuf.PB_ModifyTaskReq;
+import com.garsadex.pocket.protobuf.PB_ModifyTaskRsp;
+import com.garsadex.pocket.protobuf.PB_SearchTasksReq;
+import com.garsadex.pocket.protobuf.PB_SearchTasksRsp;
 import com.garsadex.pocket.protobuf.PB_TPGetTemplatesReq;
 import com.garsadex.pocket.protobuf.PB_TPGetTemplatesRsp;
 import com.garsadex.pocket.protobuf.PB_TPSetTemplateReq;
 import com.garsadex.pocket.protobuf.PB_TPSetTemplateRsp;
 import com.garsadex.pocket.protobuf.PB_Task;
+import com.garsadex.pocket.protobuf.PB_TaskChangeHeadReq;
+import com.garsadex.pocket.protobuf.PB_TaskChangeHeadRsp;
+import com.garsadex.pocket.protobuf.PB_TaskChangeMembersReq;
+import com.garsadex.pocket.protobuf.PB_TaskChangeMembersRsp;
+import com.garsadex.pocket.protobuf.PB_TaskCreateGroupReq;
+import com.garsadex.pocket.protobuf.PB_TaskCreateGroupRsp;
+import com.garsadex.pocket.protobuf.PB_TaskCtrl;
 import com.garsadex.pocket.protobuf.PB_TaskFilter;
 import com.garsadex.pocket.protobuf.PB_TaskFinishReq;
 import com.garsadex.pocket.protobuf.PB_TaskFinishRsp;
+import com.garsadex.pocket.protobuf.PB_TaskGetOptListReq;
+import com.garsadex.pocket.protobuf.PB_TaskGetOptListRsp;
 import com.garsadex.pocket.protobuf.PB_TaskMngGetFinishRuleRsp;
 import com.garsadex.pocket.protobuf.PB_TaskMngSetFinishRuleReq;
 import com.garsadex.pocket.protobuf.PB_TaskMngSetFinishRuleRsp;
+import com.garsadex.pocket.protobuf.PB_TaskOptRecord;
 import com.garsadex.pocket.protobuf.PB_TaskPerson;
 import com.garsadex.pocket.protobuf.PB_TaskSyncReq;
 import com.garsadex.pocket.protobuf.PB_TaskSyncRsp;
@@ -52,6 +74,7 @@ public final class TaskHandlers {
     static final String TASKS = "task";
     private static final String TEMPLATES = "template";
     private static final String RULE = "taskrule";
+    private static final String HISTORY = "taskopt";
     /** PB_TaskState: created, in hand, finished. */
     private static final int TS_INIT = 1;
     private static final int TS_HANDING = 2;
@@ -81,6 +104,14 @@ public final class TaskHandlers {
         server.on(ProtocolCodes.TM_GET_TEMPLATES, (s, body) -> h.templates(s, h.wire.parseFrom(body, PB_TPGetTemplatesReq.class)));
         server.on(ProtocolCodes.TP_GET_TEMPLATES, (s, body) -> h.templates(s, h.wire.parseFrom(body, PB_TPGetTemplatesReq.class)));
         server.on(ProtocolCodes.TP_SET_TEMPLATE, (s, body) -> h.setTemplate(s, h.wire.parseFrom(body, PB_TPSetTemplateReq.class)));
+        server.on(ProtocolCodes.MODIFY_TASK, (s, body) -> h.modify(s, h.wire.parseFrom(body, PB_ModifyTaskReq.class)));
+        server.on(ProtocolCodes.DELETE_TASK, (s, body) -> h.delete(s, h.wire.parseFrom(body, PB_DeleteTaskReq.class)));
+        server.on(ProtocolCodes.EXIT_TASK, (s, body) -> h.exit(s, h.wire.parseFrom(body, PB_ExitTaskReq.class)));
+        server.on(ProtocolCodes.CHANGE_TASK_MEMBERS, (s, body) -> h.changeMembers(s, h.wire.parseFrom(body, PB_TaskChangeMembersReq.class)));
+        server.on(ProtocolCodes.CHANGE_TASK_HEAD, (s, body) -> h.changeHead(s, h.wire.parseFrom(body, PB_TaskChangeHeadReq.class)));
+        server.on(ProtocolCodes.CREATE_TASK_GROUP, (s, body) -> h.createGroup(s, h.wire.parseFrom(body, PB_TaskCreateGroupReq.class)));
+        server.on(ProtocolCodes.GET_TASK_OPT_LIST, (s, body) -> h.history(s, h.wire.parseFrom(body, PB_TaskGetOptListReq.class)));
+        server.on(ProtocolCodes.SEARCH_TASKS, (s, body) -> h.search(s, h.wire.parseFrom(body, PB_SearchTasksReq.class)));
     }
 
     /** The stored tasks, oldest first (for tests and tools). */
@@ -139,6 +170,7 @@ public final class TaskHandlers {
             p.version = p.version == null ? 2L : p.version + 1;
             save(p);
         }
+        log(task.tid, s.pid, "创建了任务");
         MoaServer.log("task " + task.tid + " created by pid " + s.pid + ", head " + heads.get(0).pid);
         rsp.result = 0;
         rsp.tid = task.tid;
@@ -333,6 +365,7 @@ public final class TaskHandlers {
             t.modify_time = now;
             t.version = value(t.version) + 1;
             save(t);
+            log(t.tid, s.pid, "完成了任务");
             MoaServer.log("task " + t.tid + " finished by pid " + s.pid);
         }
         rsp.result = 0;
@@ -364,6 +397,7 @@ public final class TaskHandlers {
             t.modify_time = System.currentTimeMillis();
             t.version = value(t.version) + 1;
             save(t);
+            log(t.tid, s.pid, "重新打开了任务");
             MoaServer.log("task " + t.tid + " reopened by pid " + s.pid);
         }
         rsp.result = 0;
@@ -411,6 +445,421 @@ public final class TaskHandlers {
         rsp.tasks = changed;
         rsp.dels = dels;
         return rsp;
+    }
+
+    // ---------------------------------------------------------------- edit, delete, leave
+
+    /**
+     * Changes the sections ctrl names and raises the version: content, pictures, files, deadline
+     * and priority by the creator; principal and members by the creator or a principal (the
+     * principal may be left out, as the settings screen does when its only person is removed).
+     */
+    private PB_ModifyTaskRsp modify(Session s, PB_ModifyTaskReq req) throws IOException {
+        PB_ModifyTaskRsp rsp = new PB_ModifyTaskRsp();
+        PB_Task given = req.task;
+        PB_TaskCtrl ctrl = req.ctrl;
+        JsonObject record = given == null || given.tid == null ? null : store.record(TASKS, given.tid);
+        if (record == null) {
+            rsp.result = ErrorCodes.MISSION_NOT_EXIST;
+            return rsp;
+        }
+        PB_Task t = decode(record);
+        if (ctrl == null) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        boolean creator = pid(t.creator) == s.pid;
+        boolean own = on(ctrl.content) || on(ctrl.attr) || on(ctrl.files) || on(ctrl.deadline) || on(ctrl.priority);
+        boolean people = on(ctrl.head) || on(ctrl.member);
+        if ((own && !creator) || (people && !creator && !has(t.heads, s.pid))) {
+            rsp.result = ErrorCodes.NO_OPERATION_PERMISSION;
+            return rsp;
+        }
+        List<PB_TaskPerson> heads = on(ctrl.head) ? persons(given.heads) : t.heads;
+        List<PB_TaskPerson> members = on(ctrl.member) ? persons(given.members) : t.members;
+        if (heads == null || members == null) {
+            rsp.result = ErrorCodes.USER_NOT_EXIST;
+            return rsp;
+        }
+        if (on(ctrl.content) && (given.content == null || given.content.trim().isEmpty())) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        List<String> changes = new ArrayList<String>();
+        if (on(ctrl.content)) {
+            t.content = given.content;
+            changes.add("修改了任务内容");
+        }
+        if (on(ctrl.attr)) {
+            t.attr = given.attr;
+            changes.add("修改了图片");
+        }
+        if (on(ctrl.files)) {
+            t.files = given.files;
+            changes.add("修改了附件");
+        }
+        if (on(ctrl.deadline)) {
+            t.deadline = given.deadline;
+            changes.add("修改了截止时间");
+        }
+        if (on(ctrl.priority)) {
+            t.priority = given.priority;
+            changes.add("修改了优先级");
+        }
+        if (on(ctrl.head)) {
+            t.heads = heads;
+            changes.add(heads.isEmpty() ? "移除了负责人" : "将负责人改为" + names(heads));
+        }
+        if (on(ctrl.member) || on(ctrl.head)) {
+            List<PB_TaskPerson> others = new ArrayList<PB_TaskPerson>();
+            for (PB_TaskPerson m : members) {
+                if (!has(t.heads, m.pid)) {
+                    others.add(m);
+                }
+            }
+            t.members = others;
+        }
+        if (on(ctrl.member)) {
+            changes.add(t.members.isEmpty() ? "移除了全部参与人" : "将参与人改为" + names(t.members));
+        }
+        changed(t, s.pid, changes);
+        rsp.result = 0;
+        rsp.version = t.version;
+        return rsp;
+    }
+
+    /**
+     * Only its creator deletes a task, with its subtasks and history. A task that can't be
+     * deleted is named in failed; when none of the asked ones could be, the result says why.
+     */
+    private PB_DeleteTaskRsp delete(Session s, PB_DeleteTaskReq req) throws IOException {
+        PB_DeleteTaskRsp rsp = new PB_DeleteTaskRsp();
+        List<PB_DeleteTaskRsp.PB_DelFail> failed = new ArrayList<PB_DeleteTaskRsp.PB_DelFail>();
+        List<Long> tids = req.tids == null ? new ArrayList<Long>() : req.tids;
+        for (Long tid : tids) {
+            JsonObject record = tid == null ? null : store.record(TASKS, tid);
+            PB_Task t = record == null ? null : decode(record);
+            int r = t == null ? ErrorCodes.MISSION_NOT_EXIST : pid(t.creator) != s.pid ? ErrorCodes.NO_OPERATION_PERMISSION : 0;
+            if (r != 0) {
+                PB_DeleteTaskRsp.PB_DelFail f = new PB_DeleteTaskRsp.PB_DelFail();
+                f.tid = tid;
+                f.result = r;
+                failed.add(f);
+                continue;
+            }
+            remove(t);
+            if (t.parent_tid != null && t.parent_tid > 0 && store.record(TASKS, t.parent_tid) != null) {
+                PB_Task p = decode(store.record(TASKS, t.parent_tid));
+                List<Long> subs = p.sub_tids == null ? new ArrayList<Long>() : new ArrayList<Long>(p.sub_tids);
+                subs.remove(t.tid);
+                p.sub_tids = subs;
+                p.version = value(p.version) + 1;
+                save(p);
+            }
+            MoaServer.log("task " + t.tid + " deleted by pid " + s.pid);
+        }
+        rsp.result = !tids.isEmpty() && failed.size() == tids.size() ? failed.get(0).result : 0;
+        rsp.failed = failed;
+        return rsp;
+    }
+
+    private void remove(PB_Task t) throws IOException {
+        if (t.sub_tids != null) {
+            for (Long sub : t.sub_tids) {
+                JsonObject r = sub == null ? null : store.record(TASKS, sub);
+                if (r != null) {
+                    remove(decode(r));
+                }
+            }
+        }
+        store.deleteRecord(TASKS, t.tid);
+        for (JsonElement e : store.listRecords(HISTORY, "tid", String.valueOf(t.tid))) {
+            store.deleteRecord(HISTORY, e.getAsJsonObject().get("id").getAsLong());
+        }
+    }
+
+    /** A member leaves a task himself; its creator deletes it instead, a principal hands it on first. */
+    private PB_ExitTaskRsp exit(Session s, PB_ExitTaskReq req) throws IOException {
+        PB_ExitTaskRsp rsp = new PB_ExitTaskRsp();
+        JsonObject record = req.tid == null ? null : store.record(TASKS, req.tid);
+        if (record == null) {
+            rsp.result = ErrorCodes.MISSION_NOT_EXIST;
+            return rsp;
+        }
+        PB_Task t = decode(record);
+        if (req.pid == null || req.pid != s.pid || !has(t.members, s.pid)) {
+            rsp.result = pid(t.creator) == s.pid ? ErrorCodes.MISSION_DELETE_CREATOR
+                    : has(t.heads, s.pid) ? ErrorCodes.MISSION_DELETE_PRINCIPAL : ErrorCodes.NO_OPERATION_PERMISSION;
+            return rsp;
+        }
+        t.members = without(t.members, s.pid);
+        changed(t, s.pid, Collections.singletonList("退出了任务"));
+        rsp.result = 0;
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- principal, members
+
+    /**
+     * Adds (CT_ADD) or removes (CT_DEL) members: whoever takes part adds; the creator and the
+     * principals remove, a member only himself. An unknown person, the principal, or a removal
+     * not allowed fails for that person (failed); the rest are done.
+     */
+    private PB_TaskChangeMembersRsp changeMembers(Session s, PB_TaskChangeMembersReq req) throws IOException {
+        PB_TaskChangeMembersRsp rsp = new PB_TaskChangeMembersRsp();
+        JsonObject record = req.tid == null ? null : store.record(TASKS, req.tid);
+        if (record == null) {
+            rsp.result = ErrorCodes.MISSION_NOT_EXIST;
+            return rsp;
+        }
+        PB_Task t = decode(record);
+        if (!sees(t, s.pid)) {
+            rsp.result = ErrorCodes.NO_OPERATION_PERMISSION;
+            return rsp;
+        }
+        boolean manager = pid(t.creator) == s.pid || has(t.heads, s.pid);
+        List<PB_TaskChangeMembersRsp.PB_ChangeMemberFail> failed = new ArrayList<PB_TaskChangeMembersRsp.PB_ChangeMemberFail>();
+        List<PB_TaskPerson> added = new ArrayList<PB_TaskPerson>();
+        List<PB_TaskPerson> removed = new ArrayList<PB_TaskPerson>();
+        List<PB_TaskPerson> members = t.members == null ? new ArrayList<PB_TaskPerson>() : new ArrayList<PB_TaskPerson>(t.members);
+        for (PB_TaskPerson given : req.persons == null ? new ArrayList<PB_TaskPerson>() : req.persons) {
+            PB_TaskPerson p = given.pid == null ? null : person(given.pid);
+            boolean add = given.type == PB_TaskPerson.PB_ChangeType.CT_ADD;
+            int r = p == null ? ErrorCodes.USER_NOT_EXIST
+                    : has(t.heads, p.pid) ? (add ? ErrorCodes.MISSION_ADD_PRINCIPAL : ErrorCodes.MISSION_DELETE_PRINCIPAL)
+                    : !add && given.type != PB_TaskPerson.PB_ChangeType.CT_DEL ? ErrorCodes.INVALID_PARAM
+                    : !add && !manager && p.pid != s.pid ? ErrorCodes.NO_OPERATION_PERMISSION : 0;
+            if (r != 0) {
+                PB_TaskChangeMembersRsp.PB_ChangeMemberFail f = new PB_TaskChangeMembersRsp.PB_ChangeMemberFail();
+                f.pid = given.pid;
+                f.result = r;
+                failed.add(f);
+            } else if (add && !has(members, p.pid)) {
+                members.add(p);
+                added.add(p);
+            } else if (!add && has(members, p.pid)) {
+                members = without(members, p.pid);
+                removed.add(p);
+            }
+        }
+        List<String> changes = new ArrayList<String>();
+        if (!added.isEmpty()) {
+            changes.add("添加了参与人" + names(added));
+        }
+        if (!removed.isEmpty()) {
+            changes.add("移除了参与人" + names(removed));
+        }
+        if (!changes.isEmpty()) {
+            t.members = members;
+            changed(t, s.pid, changes);
+        }
+        rsp.result = 0;
+        rsp.failed = failed;
+        return rsp;
+    }
+
+    /**
+     * The creator or a principal makes the person the task's principal; the former principals
+     * become members, the new one is no longer a member.
+     */
+    private PB_TaskChangeHeadRsp changeHead(Session s, PB_TaskChangeHeadReq req) throws IOException {
+        PB_TaskChangeHeadRsp rsp = new PB_TaskChangeHeadRsp();
+        JsonObject record = req.tid == null ? null : store.record(TASKS, req.tid);
+        if (record == null) {
+            rsp.result = ErrorCodes.MISSION_NOT_EXIST;
+            return rsp;
+        }
+        PB_Task t = decode(record);
+        if (pid(t.creator) != s.pid && !has(t.heads, s.pid)) {
+            rsp.result = ErrorCodes.NO_OPERATION_PERMISSION;
+            return rsp;
+        }
+        PB_TaskPerson head = req.head == null || req.head.pid == null ? null : person(req.head.pid);
+        if (head == null) {
+            rsp.result = ErrorCodes.USER_NOT_EXIST;
+            return rsp;
+        }
+        if (t.heads == null || t.heads.size() != 1 || !has(t.heads, head.pid)) {
+            List<PB_TaskPerson> members = without(t.members, head.pid);
+            if (t.heads != null) {
+                for (PB_TaskPerson old : t.heads) {
+                    if (pid(old) != head.pid) {
+                        members.add(old);
+                    }
+                }
+            }
+            t.heads = new ArrayList<PB_TaskPerson>(Collections.singletonList(head));
+            t.members = members;
+            changed(t, s.pid, Collections.singletonList("将负责人改为" + head.name));
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /**
+     * The task's discussion: a group (GT_JOB_RELATED) of its creator, principals and members,
+     * made the first time one of them asks and kept as the task's gid.
+     */
+    private PB_TaskCreateGroupRsp createGroup(Session s, PB_TaskCreateGroupReq req) throws IOException {
+        PB_TaskCreateGroupRsp rsp = new PB_TaskCreateGroupRsp();
+        JsonObject record = req.tid == null ? null : store.record(TASKS, req.tid);
+        if (record == null) {
+            rsp.result = ErrorCodes.MISSION_NOT_EXIST;
+            return rsp;
+        }
+        PB_Task t = decode(record);
+        if (!sees(t, s.pid)) {
+            rsp.result = ErrorCodes.NO_OPERATION_PERMISSION;
+            return rsp;
+        }
+        synchronized (store) {
+            if (t.gid == null || !store.groups.containsKey(t.gid)) {
+                Store.Group g = new Store.Group();
+                g.gid = store.newId();
+                g.type = PB_GroupType.GT_JOB_RELATED.name();
+                g.name = t.content.length() > 20 ? t.content.substring(0, 20) : t.content;
+                g.owner = pid(t.creator);
+                g.version = 1;
+                Set<Long> pids = new java.util.LinkedHashSet<Long>();
+                pids.add(pid(t.creator));
+                for (PB_TaskPerson p : t.heads == null ? new ArrayList<PB_TaskPerson>() : t.heads) {
+                    pids.add(pid(p));
+                }
+                for (PB_TaskPerson p : t.members == null ? new ArrayList<PB_TaskPerson>() : t.members) {
+                    pids.add(pid(p));
+                }
+                g.pids.addAll(pids);
+                store.groups.put(g.gid, g);
+                t.gid = g.gid;
+                t.version = value(t.version) + 1;
+                save(t);
+                MoaServer.log("task " + t.tid + " discussion group " + g.gid + " for " + pids);
+            }
+        }
+        rsp.result = 0;
+        rsp.group_id = t.gid;
+        rsp.version = t.version;
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- history, search
+
+    /** The task's history, newest first: count lines older than start_optlogid (0: from the newest). */
+    private PB_TaskGetOptListRsp history(Session s, PB_TaskGetOptListReq req) throws IOException {
+        PB_TaskGetOptListRsp rsp = new PB_TaskGetOptListRsp();
+        JsonObject record = req.taskid == null ? null : store.record(TASKS, req.taskid);
+        if (record == null) {
+            rsp.result = ErrorCodes.MISSION_NOT_EXIST;
+            return rsp;
+        }
+        PB_Task t = decode(record);
+        JsonObject parent = t.parent_tid == null || t.parent_tid <= 0 ? null : store.record(TASKS, t.parent_tid);
+        if (!sees(t, s.pid) && (parent == null || !sees(decode(parent), s.pid))) {
+            rsp.result = ErrorCodes.NO_OPERATION_PERMISSION;
+            return rsp;
+        }
+        List<JsonObject> lines = new ArrayList<JsonObject>();
+        for (JsonElement e : store.listRecords(HISTORY, "tid", String.valueOf(t.tid))) {
+            lines.add(e.getAsJsonObject());
+        }
+        Collections.reverse(lines);
+        long start = req.start_optlogid == null ? 0 : req.start_optlogid;
+        int count = req.count == null || req.count <= 0 ? lines.size() : req.count;
+        List<PB_TaskOptRecord> records = new ArrayList<PB_TaskOptRecord>();
+        rsp.next_optlogid = 0L;
+        for (JsonObject line : lines) {
+            long id = line.get("id").getAsLong();
+            if (start > 0 && id >= start) {
+                continue;
+            }
+            if (records.size() == count) {
+                rsp.next_optlogid = records.get(count - 1).log_id;
+                break;
+            }
+            PB_TaskOptRecord r = new PB_TaskOptRecord();
+            r.log_id = id;
+            r.opt_person = person(line.get("pid").getAsLong());
+            r.opt_time = line.get("time").getAsLong();
+            r.contents = Collections.singletonList(line.get("text").getAsString());
+            records.add(r);
+        }
+        rsp.result = 0;
+        rsp.records = records;
+        return rsp;
+    }
+
+    /**
+     * The tasks the person takes part in whose content holds the keyword: unfinished ones
+     * (search_status_flag 0), then finished ones (1), newest first, count of them before
+     * from_task. from_task answers the last one while more follow; end_flag 1 when the finished
+     * ones are all given.
+     */
+    private PB_SearchTasksRsp search(Session s, PB_SearchTasksReq req) throws IOException {
+        PB_SearchTasksRsp rsp = new PB_SearchTasksRsp();
+        String keyword = req.keyword == null ? "" : req.keyword.trim().toLowerCase();
+        boolean finished = req.search_status_flag != null && req.search_status_flag == 1;
+        long from = req.from_task == null ? 0 : req.from_task;
+        int count = req.count == null || req.count <= 0 ? 20 : req.count;
+        List<PB_Task> found = new ArrayList<PB_Task>();
+        for (PB_Task t : all()) {
+            boolean done = t.state != null && t.state == TS_FINISHED;
+            if (sees(t, s.pid) && done == finished && !keyword.isEmpty() && t.content != null
+                    && t.content.toLowerCase().contains(keyword) && (from <= 0 || t.tid < from)) {
+                found.add(t);
+            }
+        }
+        Collections.reverse(found);
+        boolean more = found.size() > count;
+        rsp.result = 0;
+        rsp.tasks = more ? new ArrayList<PB_Task>(found.subList(0, count)) : found;
+        rsp.from_task = more ? rsp.tasks.get(count - 1).tid : 0L;
+        rsp.end_flag = !more && finished ? 1 : 0;
+        return rsp;
+    }
+
+    /** Raises the version and keeps who changed it, when, and the lines of its history. */
+    private void changed(PB_Task t, long pid, List<String> changes) {
+        t.version = value(t.version) + 1;
+        t.modifier = person(pid);
+        t.modify_time = System.currentTimeMillis();
+        save(t);
+        for (String change : changes) {
+            log(t.tid, pid, change);
+        }
+        MoaServer.log("task " + t.tid + " changed by pid " + pid + ": " + changes);
+    }
+
+    private void log(long tid, long pid, String text) {
+        JsonObject line = new JsonObject();
+        line.addProperty("tid", tid);
+        line.addProperty("pid", pid);
+        line.addProperty("time", System.currentTimeMillis());
+        line.addProperty("text", text);
+        store.saveRecord(HISTORY, line, pid);
+    }
+
+    private static String names(List<PB_TaskPerson> persons) {
+        StringBuilder b = new StringBuilder();
+        for (PB_TaskPerson p : persons) {
+            b.append(b.length() == 0 ? " " : "、").append(p.name);
+        }
+        return b.toString();
+    }
+
+    private static List<PB_TaskPerson> without(List<PB_TaskPerson> persons, long pid) {
+        List<PB_TaskPerson> list = new ArrayList<PB_TaskPerson>();
+        if (persons != null) {
+            for (PB_TaskPerson p : persons) {
+                if (pid(p) != pid) {
+                    list.add(p);
+                }
+            }
+        }
+        return list;
+    }
+
+    private static boolean on(Integer flag) {
+        return flag != null && flag != 0;
     }
 
     // ---------------------------------------------------------------- finish rule

@@ -253,7 +253,6 @@ public class ProtocolCodes {
     public static final int VOTE_RESULT_SEARCH = 0x24000005; // 36/5
     public static final int VOTE_RESULT_UPLOAD = 0x24000006; // 36/6
     /** 发送通知 */
-    public static final int cu = 0x24000007; // 36/7
     public static final int NOTIFY_ADD = 0x24000008; // 36/8
     public static final int NOTIFY_MODIFY = 0x24000009; // 36/9
     public static final int NOTIFY_DELETE = 0x2400000A; // 36/10

@@ -28,7 +28,7 @@ public class NotifyRequests {
         PB_AddNotificationReq req = new PB_AddNotificationReq();
         req.notification = new Wire().parseFrom(message.notification, PB_Notification.class);
         MoaResult result = new MoaResult();
-        int code = RequestSender.send((short) 36, ProtocolCodes.cu, req.toByteArray(), result);
+        int code = RequestSender.send((short) 36, ProtocolCodes.NOTIFY_ADD, req.toByteArray(), result);
         if (code != 0) {
             CallbackUtils.errorCallback(callback, code);
             return;

@@ -210,7 +210,7 @@ public class SynFailedRequestManagement {
                 // 成员删除
                 deleteRosters(request);
                 return;
-            } else if (operType == ProtocolCodes.cu) {
+            } else if (operType == ProtocolCodes.NOTIFY_ADD) {
                 // 发送通知
                 sendNotify(request);
                 return;

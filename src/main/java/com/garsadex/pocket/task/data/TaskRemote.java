@@ -374,11 +374,12 @@ public class TaskRemote {
 				PB_ModifyTaskRsp rsp = new Wire().parseFrom(buffer, PB_ModifyTaskRsp.class);
 				Integer result = rsp.result;
 				if (result == null || result == 0) {
-					CallbackInfo<Integer> info = new CallbackInfo<Integer>();
+					CallbackInfo<Long> info = new CallbackInfo<Long>();
 					// If the server sends no version, the delivered data stays null and the local
-					// version is left as it was.
+					// version is left as it was. The version goes on as a Long, as TaskService.updateTask
+					// and the picture upload's callback read it.
 					if (rsp.version != null) {
-						info.data = rsp.version.intValue();
+						info.data = rsp.version;
 						task.version = rsp.version.intValue();
 					}
 					callback.deliver(info);
