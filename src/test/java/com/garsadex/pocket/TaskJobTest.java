@@ -14,8 +14,10 @@ import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.pocket.task.activity.MissionCreateActivity;
 import com.garsadex.pocket.task.activity.MissionDetailsActivity;
+import com.garsadex.pocket.task.activity.MissionEditActivity;
 import com.garsadex.pocket.task.activity.MissionMainListActvity;
 import com.garsadex.pocket.task.activity.MissionMineReleaseListActvity;
+import com.garsadex.pocket.task.activity.MissionSettingActivity;
 import com.garsadex.pocket.task.pojo.Task;
 import com.garsadex.pocket.task.vo.MissionListVo;
 import com.garsadex.procuratorate.R;
@@ -55,7 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The task job: 李四 opens 我发起的 (released tasks), taps add, picks 王五 as the task's principal
  * the way the contact chooser hands him back, types the content and taps finish; the server
  * stand-in stores the task and the released-tasks list shows it. 王五 opens it from his task
- * list, taps 完成 and confirms; 李四's list shows it done, and she reopens it.
+ * list, taps 完成 and confirms; 李四's list shows it done, and she reopens it. In its 设置 she
+ * edits its content, adds 张三 as a member and deletes it (删除任务).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -83,7 +86,7 @@ public class TaskJobTest {
      * then the task with 王五 as principal, finished by him.
      */
     @Test
-    public void taskForWangwuIsStoredListedAndFinishedByHim() throws Exception {
+    public void taskForWangwuIsFinishedByHimThenEditedAndDeletedByHer() throws Exception {
         Activity main = logIn(openLogin(), "13800000002", "ls123456");
         assertNotNull("the main screen did not open", main);
         final String content = "整理第三季度销售报表 " + System.nanoTime();
@@ -211,6 +214,66 @@ public class TaskJobTest {
                 return null;
             }
         });
+
+        // 设置 from the details: her edit of the content is kept and shown
+        done.findViewById(R.id.view_title_right).performClick();
+        ActivityController<MissionSettingActivity> settingScreen = Robolectric.buildActivity(MissionSettingActivity.class,
+                started(done, MissionSettingActivity.class)).setup();
+        final MissionSettingActivity settings = settingScreen.get();
+        settings.findViewById(R.id.tinf_task_details).performClick();
+        Intent editIntent = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(MissionEditActivity.class, classOf(editIntent));
+        final MissionEditActivity edit = Robolectric.buildActivity(MissionEditActivity.class, editIntent).setup().get();
+        final EditText editText = (EditText) edit.findViewById(R.id.et_details);
+        waitFor("the edit screen does not show the content", () -> content.equals(editText.getText().toString()) ? true : null);
+        final String edited = content + " 补充华南区";
+        editText.setText(edited);
+        edit.findViewById(R.id.view_title_right).performClick();
+        waitFor("the edit screen did not close", () -> edit.isFinishing() ? true : null);
+        assertEquals(edited, task(tid).content);
+        shadowOf(settings).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        assertTrue("设置 does not show the edited content", hasText(settings.findViewById(R.id.tinf_task_details), edited));
+
+        // 张三 added through the member chooser
+        MoaApplication.getInstance2().getRosterChooser().setSelected(contacts(20001L));
+        settingScreen.newIntent(new Intent(settings, MissionSettingActivity.class).putExtra("has_choose_type", 1)
+                .putExtra("extension_tag", 15));
+        waitFor("设置 does not show 张三 among the members",
+                () -> hasText(settings.findViewById(R.id.ml_member), "张三") ? true : null);
+        PB_Task withMember = task(tid);
+        assertEquals(1, withMember.members.size());
+        assertEquals(Long.valueOf(20001), withMember.members.get(0).pid);
+
+        // 删除任务, confirmed: the stand-in drops it and the screen returns to her released tasks
+        settings.findViewById(R.id.ifb_delete_or_quit).performClick();
+        idle();
+        assertTrue("no confirmation", dialogShows(settings.getString(R.string.sure_to_delete_mission)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
+        waitFor("设置 did not close after the deletion", () -> settings.isFinishing() ? true : null);
+        assertNull("the stand-in still keeps the task", task(tid));
+        assertNotNull("设置 did not return to the released tasks", started(settings, MissionMineReleaseListActvity.class));
+    }
+
+    /** The stand-in's task, null when it keeps none with that id. */
+    private static PB_Task task(long tid) throws Exception {
+        for (PB_Task t : TaskHandlers.tasks(server.store())) {
+            if (t.tid == tid) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** The next started screen of that class; the screens started before it are passed over. */
+    private static Intent started(Activity a, Class<? extends Activity> screen) throws Exception {
+        return waitFor(screen.getSimpleName() + " did not open", () -> {
+            for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity()) {
+                if (screen.equals(classOf(i))) {
+                    return i;
+                }
+            }
+            return null;
+        });
     }
 
     private static Activity switchTo(String account, String password) throws Exception {
@@ -263,6 +326,16 @@ public class TaskJobTest {
 
     /** What the contact chooser does when it closes: the chosen contacts, and a new intent tagged 15. */
     private static void chooseMembers(MissionCreateActivity create, final long... pids) throws Exception {
+        MoaApplication.getInstance2().getRosterChooser().setSelected(contacts(pids));
+        Intent back = new Intent(create, MissionCreateActivity.class);
+        back.putExtra("has_choose_type", 1);
+        back.putExtra("extension_tag", 15);
+        create.handleIntent(back);
+        idle();
+    }
+
+    /** The persons' contacts, loaded off the main thread as the chooser has them. */
+    private static ArrayList<Contact> contacts(final long... pids) throws Exception {
         final AtomicReference<List<Contact>> got = new AtomicReference<List<Contact>>();
         Thread t = new Thread(new Runnable() {
             public void run() {
@@ -282,13 +355,7 @@ public class TaskJobTest {
             Thread.sleep(50);
         }
         assertEquals("contacts not found", pids.length, got.get().size());
-        MoaApplication.getInstance2().getRosterChooser().setSelected(
-                new ArrayList<Contact>(got.get()));
-        Intent back = new Intent(create, MissionCreateActivity.class);
-        back.putExtra("has_choose_type", 1);
-        back.putExtra("extension_tag", 15);
-        create.handleIntent(back);
-        idle();
+        return new ArrayList<Contact>(got.get());
     }
 
     private static ListView findListView(Activity activity) {

@@ -941,15 +941,10 @@ public class MissionSettingActivity extends BaseUmengStatisActivity implements V
                                                     onRefresh();
                                                     new ErrorMessages().showErrorToast(MissionSettingActivity.this, info.errorCode);
                                                 } else {
-                                                    // The result is data when present, otherwise the
-                                                    // error code. 1 or GROUP_NOT_EXIST starts the local
-                                                    // cleanup; anything else shows a generic delete
-                                                    // error.
-                                                    if (info.data != null) {
-                                                        res = (Integer) info.data;
-                                                    } else {
-                                                        res = info.errorCode;
-                                                    }
+                                                    // The result is 1 on success (the group's id is
+                                                    // delivered), otherwise the error code. 1 or
+                                                    // GROUP_NOT_EXIST starts the local cleanup.
+                                                    res = info.error ? info.errorCode : 1;
                                                     if (res == 1 || res == ErrorCodes.GROUP_NOT_EXIST) {
                                                         Set<Long> serverIds = new HashSet<>();
                                                         serverIds.add(taskVo.groupId);
