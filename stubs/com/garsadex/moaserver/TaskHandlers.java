@@ -475,8 +475,8 @@ public final class TaskHandlers {
             rsp.result = ErrorCodes.NO_OPERATION_PERMISSION;
             return rsp;
         }
-        List<PB_TaskPerson> heads = on(ctrl.head) ? persons(given.heads) : t.heads;
-        List<PB_TaskPerson> members = on(ctrl.member) ? persons(given.members) : t.members;
+        List<PB_TaskPerson> heads = persons(on(ctrl.head) ? given.heads : t.heads);
+        List<PB_TaskPerson> members = persons(on(ctrl.member) ? given.members : t.members);
         if (heads == null || members == null) {
             rsp.result = ErrorCodes.USER_NOT_EXIST;
             return rsp;
