@@ -3,9 +3,11 @@ package com.garsadex.pocket;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.moaserver.ScheduleHandlers;
@@ -18,6 +20,7 @@ import com.garsadex.pocket.protobuf.PB_SdInfo;
 import com.garsadex.pocket.schedule.ScheduleNavigator;
 import com.garsadex.pocket.schedule.activity.RevisitScheduleDetailsActivity;
 import com.garsadex.pocket.schedule.activity.ScheduleCreateActivity;
+import com.garsadex.pocket.schedule.activity.ScheduleEditActivity;
 import com.garsadex.pocket.schedule.activity.StaffScheduleMainListActivity;
 import com.garsadex.pocket.schedule.vo.RepeatTypeVo;
 import com.garsadex.procuratorate.R;
@@ -56,7 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the content, links a customer the way the customer chooser hands it back and taps finish; the
  * server stand-in stores the schedule for tomorrow 10:00 (the form's default day) with 张三 to be
  * reminded, the details open, and the list shows it for tomorrow. Before that, the form's rule: a
- * repeat that ends before it starts is refused without sending anything.
+ * repeat that ends before it starts is refused without sending anything. After it, 编辑 from the
+ * details' menu: the changed content is kept.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -156,6 +160,29 @@ public class ScheduleJobTest {
             }
         });
         assertTrue("the row does not say tomorrow 10:00", hasText(row, "明天 10:00"));
+
+        // its details' menu, 编辑: the new content is kept (version 2) and the edit screen closes
+        final RevisitScheduleDetailsActivity shown =
+                Robolectric.buildActivity(RevisitScheduleDetailsActivity.class, details).setup().get();
+        shown.findViewById(R.id.view_title_right).performClick();
+        java.lang.reflect.Field menu = RevisitScheduleDetailsActivity.class.getDeclaredField("menu");
+        menu.setAccessible(true);
+        ((ViewGroup) ((PopupWindow) menu.get(shown)).getContentView().findViewById(R.id.ll_string_list_popup_items))
+                .getChildAt(0).performClick();
+        Intent editIntent = shadowOf(shown).getNextStartedActivityForResult().intent;
+        assertEquals(ScheduleEditActivity.class, classOf(editIntent));
+        final ScheduleEditActivity edit = Robolectric.buildActivity(ScheduleEditActivity.class, editIntent).setup().get();
+        final EditText editContent = (EditText) edit.findViewById(R.id.et_content);
+        waitFor("the edit screen does not show the content",
+                () -> editContent.getText().toString().contains(content) ? true : null);
+        final String edited = content + "，带上样品";
+        editContent.setText(edited);
+        edit.findViewById(R.id.view_title_right).performClick();
+        waitFor("the edit screen did not close", () -> edit.isFinishing() ? true : null);
+        PB_SdInfo changed = ScheduleHandlers.schedules(server.store()).get(0);
+        assertTrue(new String(changed.contents.get(0).value.toByteArray(), StandardCharsets.UTF_8).contains(edited));
+        assertEquals(Integer.valueOf(2), changed.version);
+        assertEquals(stored.create_time, changed.create_time);
     }
 
     // ---------------------------------------------------------------- steps
