@@ -1,11 +1,10 @@
 // Stand-in for the company server (not part of the app): its notice service (server type 36).
 // Publishing a notice to persons and groups, the lists (received / published / kept), reading
-// one, the user's own actions (read, keep, like) and the read statistics; its publisher's edit,
-// withdrawal and reminders; the search; the votes a notice holds (made, read, counted, deleted)
-// and the interval of 未读通知重复提醒 (a store product). Kept in the Store's records (collection
-// "notice"): the PB_Notification as published, per reader the PB_NotifyUserAction and the
-// reminders sent; the votes in "vote" (the PB_VoteInfo and each person's choice), the interval
-// in "notifyinterval".
+// one, the user's own actions (read, keep, like) and the read statistics; its publisher's edit
+// and withdrawal; the search; the votes a notice holds (made, read, deleted) and the interval of
+// 未读通知重复提醒 (a store product). Kept in the Store's records (collection "notice"): the
+// PB_Notification as published and per reader the PB_NotifyUserAction; the votes (PB_VoteInfo)
+// in "vote", the interval in "notifyinterval".
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -26,9 +25,6 @@ import com.garsadex.pocket.protobuf.PB_ModNotificationReq;
 import com.garsadex.pocket.protobuf.PB_ModNotificationRsp;
 import com.garsadex.pocket.protobuf.PB_Notification;
 import com.garsadex.pocket.protobuf.PB_NotifyUserAction;
-import com.garsadex.pocket.protobuf.PB_OptionResult;
-import com.garsadex.pocket.protobuf.PB_RemindUsersReq;
-import com.garsadex.pocket.protobuf.PB_RemindUsersRsp;
 import com.garsadex.pocket.protobuf.PB_SearchNotificationsReq;
 import com.garsadex.pocket.protobuf.PB_SearchNotificationsRsp;
 import com.garsadex.pocket.protobuf.PB_SetNotificationIntervalReq;
@@ -37,18 +33,10 @@ import com.garsadex.pocket.protobuf.PB_VoteCreateReq;
 import com.garsadex.pocket.protobuf.PB_VoteCreateRsp;
 import com.garsadex.pocket.protobuf.PB_VoteDeleteReq;
 import com.garsadex.pocket.protobuf.PB_VoteDeleteRsp;
-import com.garsadex.pocket.protobuf.PB_VoteDetailReq;
-import com.garsadex.pocket.protobuf.PB_VoteDetailRsp;
 import com.garsadex.pocket.protobuf.PB_VoteGetInfoReq;
 import com.garsadex.pocket.protobuf.PB_VoteGetInfoRsp;
 import com.garsadex.pocket.protobuf.PB_VoteInfo;
-import com.garsadex.pocket.protobuf.PB_VoteInfoType;
 import com.garsadex.pocket.protobuf.PB_VoteOption;
-import com.garsadex.pocket.protobuf.PB_VoteResult;
-import com.garsadex.pocket.protobuf.PB_VoteResultDetail;
-import com.garsadex.pocket.protobuf.PB_VoteResultSearchReq;
-import com.garsadex.pocket.protobuf.PB_VoteResultSearchRsp;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.squareup.wire.Wire;
@@ -60,7 +48,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 /** The notice handlers, and readers of the stored notices and actions. */
@@ -90,15 +77,12 @@ public final class NoticeHandlers {
         server.on(ProtocolCodes.NOTIFY_GET_STATISTICS, (s, body) -> h.statistics(s, h.wire.parseFrom(body, PB_GetStatisticsReq.class)));
         server.on(ProtocolCodes.NOTIFY_MODIFY, (s, body) -> h.modify(s, h.wire.parseFrom(body, PB_ModNotificationReq.class)));
         server.on(ProtocolCodes.NOTIFY_DELETE, (s, body) -> h.delete(s, h.wire.parseFrom(body, PB_DelNotificationReq.class)));
-        server.on(ProtocolCodes.NOTIFY_REMIND_USERS, (s, body) -> h.remind(s, h.wire.parseFrom(body, PB_RemindUsersReq.class)));
         server.on(ProtocolCodes.NOTIFY_GET_INTERVAL, (s, body) -> h.interval());
         server.on(ProtocolCodes.NOTIFY_SET_INTERVAL, (s, body) -> h.setInterval(s, h.wire.parseFrom(body, PB_SetNotificationIntervalReq.class)));
         server.on(ProtocolCodes.NOTIFY_SEARCH, (s, body) -> h.search(s, h.wire.parseFrom(body, PB_SearchNotificationsReq.class)));
         server.on(ProtocolCodes.VOTE_CREATE, (s, body) -> h.createVote(s, h.wire.parseFrom(body, PB_VoteCreateReq.class)));
         server.on(ProtocolCodes.VOTE_DELETE, (s, body) -> h.deleteVote(s, h.wire.parseFrom(body, PB_VoteDeleteReq.class)));
         server.on(ProtocolCodes.VOTE_GET_INFO, (s, body) -> h.voteInfo(s, h.wire.parseFrom(body, PB_VoteGetInfoReq.class)));
-        server.on(ProtocolCodes.VOTE_RESULT_SEARCH, (s, body) -> h.voteCounts(s, h.wire.parseFrom(body, PB_VoteResultSearchReq.class)));
-        server.on(ProtocolCodes.VOTE_DETAIL, (s, body) -> h.voteDetail(s, h.wire.parseFrom(body, PB_VoteDetailReq.class)));
     }
 
     /** The stored notices, oldest first (for tests and tools). */
@@ -330,7 +314,7 @@ public final class NoticeHandlers {
         return rsp;
     }
 
-    // ---------------------------------------------------------------- edit, withdraw, remind
+    // ---------------------------------------------------------------- edit, withdraw, interval, search
 
     /**
      * Its publisher changes a notice: what publishing needs; the readers' actions stay, the
@@ -403,52 +387,6 @@ public final class NoticeHandlers {
         }
         rsp.result = !nids.isEmpty() && failed.size() == nids.size() ? failed.get(0).result : 0;
         rsp.failed = failed;
-        return rsp;
-    }
-
-    /**
-     * Its publisher reminds the receivers who haven't read it (READ), voted on its vote (VOTE)
-     * or answered its question (ANSWER); each reminder is kept with whom it reached.
-     */
-    private synchronized PB_RemindUsersRsp remind(Session s, PB_RemindUsersReq req) throws IOException {
-        PB_RemindUsersRsp rsp = new PB_RemindUsersRsp();
-        JsonObject record = req.nid == null ? null : store.record(NOTICES, req.nid);
-        if (record == null) {
-            rsp.result = ErrorCodes.NOTIFY_NOT_EXIST;
-            return rsp;
-        }
-        PB_Notification n = decode(record);
-        if (n.uid != s.pid) {
-            rsp.result = ErrorCodes.NOTIFY_NO_PERMISSION;
-            return rsp;
-        }
-        PB_RemindUsersReq.PB_RemindType type = req.type == null ? PB_RemindUsersReq.PB_RemindType.READ : req.type;
-        if ((type == PB_RemindUsersReq.PB_RemindType.VOTE && (n.votes == null || n.votes.isEmpty()))
-                || (type == PB_RemindUsersReq.PB_RemindType.ANSWER && blank(n.question))) {
-            rsp.result = ErrorCodes.INVALID_PARAM;
-            return rsp;
-        }
-        JsonArray reached = new JsonArray();
-        for (long pid : receivers(n)) {
-            PB_NotifyUserAction a = action(record, pid);
-            boolean done = type == PB_RemindUsersReq.PB_RemindType.VOTE ? a != null && Boolean.TRUE.equals(a.vote)
-                    : type == PB_RemindUsersReq.PB_RemindType.ANSWER ? a != null && !blank(a.answer)
-                    : a != null && Boolean.TRUE.equals(a.read);
-            if (!done) {
-                reached.add(pid);
-            }
-        }
-        JsonObject reminder = new JsonObject();
-        reminder.addProperty("type", type.name());
-        reminder.addProperty("time", System.currentTimeMillis());
-        reminder.add("pids", reached);
-        if (!record.has("reminders")) {
-            record.add("reminders", new JsonArray());
-        }
-        record.getAsJsonArray("reminders").add(reminder);
-        store.saveRecord(NOTICES, record, s.pid);
-        MoaServer.log("notice " + n.nid + " reminder (" + type + ") to " + reached);
-        rsp.result = 0;
         return rsp;
     }
 
@@ -543,7 +481,6 @@ public final class NoticeHandlers {
         JsonObject record = new JsonObject();
         record.addProperty("id", v.vote_id);
         record.addProperty("pb", Base64.getEncoder().encodeToString(v.toByteArray()));
-        record.add("results", new JsonObject());
         store.saveRecord(VOTES, record, s.pid);
         MoaServer.log("vote " + v.vote_id + " \"" + v.subject + "\" made by pid " + s.pid);
         rsp.result = 0;
@@ -569,7 +506,7 @@ public final class NoticeHandlers {
         return rsp;
     }
 
-    /** The vote, to its maker and to those a notice holding it reaches; vote_result: the reader's own choice. */
+    /** The vote, to its maker, and to the publisher of a notice holding it and those it reaches. */
     private synchronized PB_VoteGetInfoRsp voteInfo(Session s, PB_VoteGetInfoReq req) throws IOException {
         PB_VoteGetInfoRsp rsp = new PB_VoteGetInfoRsp();
         JsonObject record = req.vote_id == null ? null : store.record(VOTES, req.vote_id);
@@ -578,75 +515,6 @@ public final class NoticeHandlers {
             return rsp;
         }
         rsp.vote_info = vote(record);
-        PB_VoteResult mine = results(record).get(s.pid);
-        rsp.vote_result = mine == null ? null : mine.option_results;
-        return rsp;
-    }
-
-    /** The vote's counts: per option, who voted, who abstained (the last option) and how many it reaches. */
-    private synchronized PB_VoteResultSearchRsp voteCounts(Session s, PB_VoteResultSearchReq req) throws IOException {
-        PB_VoteResultSearchRsp rsp = new PB_VoteResultSearchRsp();
-        JsonObject record = req.vote_id == null ? null : store.record(VOTES, req.vote_id);
-        rsp.result = mayRead(record, s.pid);
-        if (rsp.result != 0) {
-            return rsp;
-        }
-        PB_VoteInfo v = vote(record);
-        Map<Long, PB_VoteResult> results = results(record);
-        rsp.option_list = new ArrayList<PB_OptionResult>();
-        for (PB_VoteOption o : v.option) {
-            PB_OptionResult r = new PB_OptionResult();
-            r.sub_id = o.sub_id;
-            r.desc = o.desc;
-            r.vote_num = voters(v, results, o.sub_id).size();
-            rsp.option_list.add(r);
-        }
-        rsp.vote_persons = results.size();
-        rsp.abstain_persons = voters(v, results, abstain(v)).size();
-        rsp.total_persons = reached(v.vote_id).size();
-        rsp.created_pid = v.create_pid;
-        return rsp;
-    }
-
-    /** Who voted (for sub_id, when given), who did not among those reached, or who abstained. */
-    private synchronized PB_VoteDetailRsp voteDetail(Session s, PB_VoteDetailReq req) throws IOException {
-        PB_VoteDetailRsp rsp = new PB_VoteDetailRsp();
-        JsonObject record = req.vote_id == null ? null : store.record(VOTES, req.vote_id);
-        rsp.result = mayRead(record, s.pid);
-        if (rsp.result != 0) {
-            return rsp;
-        }
-        PB_VoteInfo v = vote(record);
-        Map<Long, PB_VoteResult> results = results(record);
-        PB_VoteInfoType type = req.info_type == null ? PB_VoteInfoType.VOTED : req.info_type;
-        Set<Long> pids;
-        if (type == PB_VoteInfoType.UNVOTED) {
-            pids = reached(v.vote_id);
-            pids.removeAll(results.keySet());
-        } else if (type == PB_VoteInfoType.ABSTAIN) {
-            pids = voters(v, results, abstain(v));
-        } else {
-            pids = req.sub_id == null ? new java.util.TreeSet<Long>(results.keySet()) : voters(v, results, req.sub_id);
-        }
-        List<Long> sorted = new ArrayList<Long>(new java.util.TreeSet<Long>(pids));
-        long start = req.start_pid == null ? 0 : req.start_pid;
-        int count = req.count == null || req.count <= 0 ? sorted.size() : req.count;
-        PB_VoteResultDetail detail = new PB_VoteResultDetail();
-        detail.sub_id = req.sub_id;
-        detail.total_persons = sorted.size();
-        detail.pids = new ArrayList<Long>();
-        for (Long pid : sorted) {
-            if (pid < start) {
-                continue;
-            }
-            if (detail.pids.size() == count) {
-                detail.next_pid = pid;
-                break;
-            }
-            detail.pids.add(pid);
-        }
-        rsp.result = 0;
-        rsp.result_detail = detail;
         return rsp;
     }
 
@@ -656,59 +524,19 @@ public final class NoticeHandlers {
             return ErrorCodes.VOTE_NOT_EXIST;
         }
         PB_VoteInfo v = vote(record);
-        if (value(v.create_pid) == pid || reached(v.vote_id).contains(pid)) {
+        if (value(v.create_pid) == pid) {
             return 0;
         }
         for (PB_Notification n : all()) {
-            if (n.votes != null && n.votes.contains(v.vote_id) && n.uid == pid) {
+            if (n.votes != null && n.votes.contains(v.vote_id) && (n.uid == pid || receivers(n).contains(pid))) {
                 return 0;
             }
         }
         return ErrorCodes.NOTIFY_NO_PERMISSION;
     }
 
-    /** The persons the notices holding the vote reach. */
-    private Set<Long> reached(long voteId) throws IOException {
-        Set<Long> pids = new java.util.TreeSet<Long>();
-        for (PB_Notification n : all()) {
-            if (n.votes != null && n.votes.contains(voteId)) {
-                pids.addAll(receivers(n));
-            }
-        }
-        return pids;
-    }
-
-    /** Those whose kept choice holds the option. */
-    private static Set<Long> voters(PB_VoteInfo v, Map<Long, PB_VoteResult> results, Integer subId) {
-        Set<Long> pids = new java.util.TreeSet<Long>();
-        for (Map.Entry<Long, PB_VoteResult> e : results.entrySet()) {
-            for (PB_OptionResult r : e.getValue().option_results == null
-                    ? new ArrayList<PB_OptionResult>() : e.getValue().option_results) {
-                if (subId != null && subId.equals(r.sub_id)) {
-                    pids.add(e.getKey());
-                }
-            }
-        }
-        return pids;
-    }
-
-    /** The abstain option: the last, which the vote screen adds (弃权). */
-    private static Integer abstain(PB_VoteInfo v) {
-        return v.option.get(v.option.size() - 1).sub_id;
-    }
-
     private PB_VoteInfo vote(JsonObject record) throws IOException {
         return wire.parseFrom(Base64.getDecoder().decode(record.get("pb").getAsString()), PB_VoteInfo.class);
-    }
-
-    /** The kept choices per person (none are kept yet: casting a vote is not reached). */
-    private Map<Long, PB_VoteResult> results(JsonObject record) throws IOException {
-        Map<Long, PB_VoteResult> map = new java.util.TreeMap<Long, PB_VoteResult>();
-        for (Map.Entry<String, JsonElement> e : record.getAsJsonObject("results").entrySet()) {
-            map.put(Long.valueOf(e.getKey()), wire.parseFrom(Base64.getDecoder().decode(e.getValue().getAsString()),
-                    PB_VoteResult.class));
-        }
-        return map;
     }
 
     private static long value(Long v) {

@@ -17,6 +17,7 @@ import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.main.activity.UriJumpHandler;
 import com.garsadex.pocket.mine.activity.UnModifyHintActivity;
 import com.garsadex.pocket.notify.activity.MyFavoriteActivity;
+import com.garsadex.pocket.notify.activity.NotifyAddVoteActivity;
 import com.garsadex.pocket.notify.activity.NotifyContentActivity;
 import com.garsadex.pocket.notify.activity.NotifyContentListActivity;
 import com.garsadex.pocket.notify.activity.NotifyNewAndEditActivity;
@@ -29,6 +30,7 @@ import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;
 import com.garsadex.pocket.roster.dao.ContactDaoImpl;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.service.ContactService;
+import com.garsadex.pocket.uin.widget.TextEditableForm;
 import com.garsadex.procuratorate.R;
 
 import org.junit.AfterClass;
@@ -62,9 +64,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The notice job: 张三 opens 公告 the way the app routes to it ("notify"), taps add; the app asks
  * whether he may write notices, opens the receiver chooser, which returns 李四; he writes the
- * notice in the editor and taps finish: the stand-in keeps it for 李四. 李四 logs in, opens 公告,
- * sees it and opens it: the detail shows it and it is marked read on the server and in the app's
- * store, for 李四 only. 李四, holding no grant to write notices, is told so when he taps add.
+ * notice in the editor, adds a vote and taps finish: the stand-in keeps it, with the vote, for
+ * 李四. 李四 logs in, opens 公告, sees it and opens it: the detail shows it and it is marked read
+ * on the server and in the app's store, for 李四 only. 李四, holding no grant to write notices, is told so when he taps add.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -108,10 +110,28 @@ public class NoticeJobTest {
         Intent editorIntent = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(NotifyNewAndEditActivity.class, classOf(editorIntent));
 
-        // the editor: title, content, finish; the stand-in keeps the notice for 李四
+        // the editor: title, content, a vote (its form: subject and two options), finish; the
+        // stand-in keeps the vote and the notice holding it for 李四
         NotifyNewAndEditActivity editor = Robolectric.buildActivity(NotifyNewAndEditActivity.class, editorIntent).setup().get();
         ((EditText) editor.findViewById(R.id.title_input)).setText(title);
         ((EditText) editor.findViewById(R.id.edittxt_input_content)).setText(content);
+        editor.findViewById(R.id.fl_has_vote).performClick();
+        Intent voteIntent = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(NotifyAddVoteActivity.class, classOf(voteIntent));
+        final NotifyAddVoteActivity voteForm = Robolectric.buildActivity(NotifyAddVoteActivity.class, voteIntent).setup().get();
+        ((TextEditableForm) voteForm.findViewById(R.id.form_desc)).setValue("假期是否安排值班");
+        ViewGroup options = (ViewGroup) voteForm.findViewById(R.id.linear_notice_add_vote_content);
+        while (options.getChildCount() < 2) {
+            voteForm.findViewById(R.id.linear_add_vote).performClick();
+        }
+        ((EditText) options.getChildAt(0).findViewById(R.id.editTxt_vote_item_description)).setText("安排");
+        ((EditText) options.getChildAt(1).findViewById(R.id.editTxt_vote_item_description)).setText("不安排");
+        voteForm.findViewById(R.id.view_title_right).performClick();
+        waitFor("the vote form did not close", () -> voteForm.isFinishing() ? true : null);
+        Intent vote = shadowOf(voteForm).getResultIntent();
+        long voteId = vote.getLongExtra("voteId", 0);
+        assertTrue("the stand-in gave the vote no id", voteId > 0);
+        shadowOf(editor).receiveResult(voteIntent, Activity.RESULT_OK, vote);
         editor.findViewById(R.id.view_title_right).performClick();
         final PB_Notification stored = waitFor("the stand-in kept no notice", () -> {
             for (PB_Notification n : NoticeHandlers.notices(server.store())) {
@@ -123,6 +143,7 @@ public class NoticeJobTest {
         });
         assertEquals(Long.valueOf(20001), stored.uid);
         assertEquals(Collections.singletonList(20002L), stored.pub_uids);
+        assertEquals(Collections.singletonList(voteId), stored.votes);
         final long nid = stored.nid;
         // the editor opens the published notice's detail by its id
         Intent published = waitFor("the editor opened no detail", () -> started(editor, NotifyContentActivity.class));
