@@ -1,7 +1,7 @@
 // Stand-in for the company server (not part of the app): its notice service (server type 36).
 // Publishing a notice to persons and groups, the lists (received / published / kept), reading
 // one, the user's own actions (read, keep, like) and the read statistics; its publisher's edit
-// and withdrawal; the search; the votes a notice holds (made, read, deleted) and the interval of
+// and withdrawal; the votes a notice holds (made, read, deleted) and the interval of
 // 未读通知重复提醒 (a store product). Kept in the Store's records (collection "notice"): the
 // PB_Notification as published and per reader the PB_NotifyUserAction; the votes (PB_VoteInfo)
 // in "vote", the interval in "notifyinterval".
@@ -25,8 +25,6 @@ import com.garsadex.pocket.protobuf.PB_ModNotificationReq;
 import com.garsadex.pocket.protobuf.PB_ModNotificationRsp;
 import com.garsadex.pocket.protobuf.PB_Notification;
 import com.garsadex.pocket.protobuf.PB_NotifyUserAction;
-import com.garsadex.pocket.protobuf.PB_SearchNotificationsReq;
-import com.garsadex.pocket.protobuf.PB_SearchNotificationsRsp;
 import com.garsadex.pocket.protobuf.PB_SetNotificationIntervalReq;
 import com.garsadex.pocket.protobuf.PB_SetNotificationIntervalRsp;
 import com.garsadex.pocket.protobuf.PB_VoteCreateReq;
@@ -79,7 +77,6 @@ public final class NoticeHandlers {
         server.on(ProtocolCodes.NOTIFY_DELETE, (s, body) -> h.delete(s, h.wire.parseFrom(body, PB_DelNotificationReq.class)));
         server.on(ProtocolCodes.NOTIFY_GET_INTERVAL, (s, body) -> h.interval());
         server.on(ProtocolCodes.NOTIFY_SET_INTERVAL, (s, body) -> h.setInterval(s, h.wire.parseFrom(body, PB_SetNotificationIntervalReq.class)));
-        server.on(ProtocolCodes.NOTIFY_SEARCH, (s, body) -> h.search(s, h.wire.parseFrom(body, PB_SearchNotificationsReq.class)));
         server.on(ProtocolCodes.VOTE_CREATE, (s, body) -> h.createVote(s, h.wire.parseFrom(body, PB_VoteCreateReq.class)));
         server.on(ProtocolCodes.VOTE_DELETE, (s, body) -> h.deleteVote(s, h.wire.parseFrom(body, PB_VoteDeleteReq.class)));
         server.on(ProtocolCodes.VOTE_GET_INFO, (s, body) -> h.voteInfo(s, h.wire.parseFrom(body, PB_VoteGetInfoReq.class)));
@@ -314,7 +311,7 @@ public final class NoticeHandlers {
         return rsp;
     }
 
-    // ---------------------------------------------------------------- edit, withdraw, interval, search
+    // ---------------------------------------------------------------- edit, withdraw, interval
 
     /**
      * Its publisher changes a notice: what publishing needs; the readers' actions stay, the
@@ -421,38 +418,6 @@ public final class NoticeHandlers {
         store.saveRecord(INTERVAL, record, s.pid);
         rsp.result = 0L;
         return rsp;
-    }
-
-    /**
-     * The notices the person received or published whose title, subject or content holds the
-     * keyword, newest first: count of them before prev_time (the last row's nid, as the search
-     * screen pages; none: from the newest).
-     */
-    private synchronized PB_SearchNotificationsRsp search(Session s, PB_SearchNotificationsReq req) throws IOException {
-        PB_SearchNotificationsRsp rsp = new PB_SearchNotificationsRsp();
-        String keyword = req.keyword == null ? "" : req.keyword.trim();
-        long before = req.prev_time == null ? 0 : req.prev_time;
-        List<PB_Notification> found = new ArrayList<PB_Notification>();
-        for (JsonElement e : store.listRecords(NOTICES, null, null)) {
-            JsonObject record = e.getAsJsonObject();
-            PB_Notification n = decode(record);
-            boolean holds = !keyword.isEmpty() && (contains(n.title, keyword) || contains(n.subject, keyword)
-                    || contains(n.content, keyword));
-            if (holds && (n.uid == s.pid || receivers(n).contains(s.pid)) && (before <= 0 || n.nid < before)) {
-                n.action = action(record, s.pid);
-                found.add(n);
-            }
-        }
-        Collections.reverse(found);
-        int count = req.count == null || req.count <= 0 ? found.size() : req.count;
-        rsp.result = 0;
-        rsp.nts = new ArrayList<PB_Notification>(found.subList(0, Math.min(count, found.size())));
-        rsp.end = found.size() <= count;
-        return rsp;
-    }
-
-    private static boolean contains(String text, String keyword) {
-        return text != null && text.toLowerCase().contains(keyword.toLowerCase());
     }
 
     // ---------------------------------------------------------------- votes
