@@ -57,8 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The task job: 李四 opens 我发起的 (released tasks), taps add, picks 王五 as the task's principal
  * the way the contact chooser hands him back, types the content and taps finish; the server
  * stand-in stores the task and the released-tasks list shows it. 王五 opens it from his task
- * list, taps 完成 and confirms; 李四's list shows it done, and she reopens it. In its 设置 she
- * edits its content, adds 张三 as a member and deletes it (删除任务).
+ * list, taps 完成 and confirms; 李四's list shows it done, and she reopens it; its 修改记录 shows
+ * his finish. In its 设置 she edits its content, adds 张三 as a member and deletes it (删除任务).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -214,6 +214,15 @@ public class TaskJobTest {
                 return null;
             }
         });
+
+        // 修改记录: the task's history shows 王五's finish
+        View history = AddressBookJobTest.findText(AddressBookJobTest.laidOut(done), done.getString(R.string.mission_history));
+        while (!history.hasOnClickListeners()) {
+            history = (View) history.getParent();
+        }
+        history.performClick();
+        waitFor("修改记录 does not show 王五's finish",
+                () -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(done), "完成了任务") != null ? true : null);
 
         // 设置 from the details: her edit of the content is kept and shown
         done.findViewById(R.id.view_title_right).performClick();
