@@ -222,7 +222,7 @@ public class TaskJobTest {
         }
         history.performClick();
         waitFor("修改记录 does not show 王五's finish",
-                () -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(done), "完成了任务") != null ? true : null);
+                () -> listShows(done.getWindow().getDecorView(), "完成了任务") ? true : null);
 
         // 设置 from the details: her edit of the content is kept and shown
         done.findViewById(R.id.view_title_right).performClick();
@@ -365,6 +365,25 @@ public class TaskJobTest {
         }
         assertEquals("contacts not found", pids.length, got.get().size());
         return new ArrayList<Contact>(got.get());
+    }
+
+    /** Whether a list of the screen has a row (as its adapter makes it) with the text. */
+    private static boolean listShows(View v, String text) {
+        if (v instanceof ListView) {
+            ListAdapter adapter = ((ListView) v).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                View row = adapter.getView(i, null, (ListView) v);
+                if (row != null && hasText(row, text)) {
+                    return true;
+                }
+            }
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (listShows(((android.view.ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static ListView findListView(Activity activity) {
