@@ -1,10 +1,11 @@
 // Stand-in for the company server (not part of the app): its notice service (server type 36).
 // Publishing a notice to persons and groups, the lists (received / published / kept), reading
-// one, the user's own actions (read, keep, like) and the read statistics; its publisher's edit
-// and withdrawal; the votes a notice holds (made, read, deleted) and the interval of
-// 未读通知重复提醒 (a store product). Kept in the Store's records (collection "notice"): the
-// PB_Notification as published and per reader the PB_NotifyUserAction; the votes (PB_VoteInfo)
-// in "vote", the interval in "notifyinterval".
+// one, the user's own actions (read, keep, like) and the read statistics; its publisher's edit,
+// withdrawal and reminders; the search; the votes a notice holds (made, read, counted, deleted)
+// and the interval of 未读通知重复提醒 (a store product). Kept in the Store's records (collection
+// "notice"): the PB_Notification as published, per reader the PB_NotifyUserAction and the
+// reminders sent; the votes (PB_VoteInfo) in "vote", the interval in "notifyinterval". No
+// choice is kept (casting a vote is not reached), so a vote's counts are those of no choice.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -25,16 +26,28 @@ import com.garsadex.pocket.protobuf.PB_ModNotificationReq;
 import com.garsadex.pocket.protobuf.PB_ModNotificationRsp;
 import com.garsadex.pocket.protobuf.PB_Notification;
 import com.garsadex.pocket.protobuf.PB_NotifyUserAction;
+import com.garsadex.pocket.protobuf.PB_OptionResult;
+import com.garsadex.pocket.protobuf.PB_RemindUsersReq;
+import com.garsadex.pocket.protobuf.PB_RemindUsersRsp;
+import com.garsadex.pocket.protobuf.PB_SearchNotificationsReq;
+import com.garsadex.pocket.protobuf.PB_SearchNotificationsRsp;
 import com.garsadex.pocket.protobuf.PB_SetNotificationIntervalReq;
 import com.garsadex.pocket.protobuf.PB_SetNotificationIntervalRsp;
 import com.garsadex.pocket.protobuf.PB_VoteCreateReq;
 import com.garsadex.pocket.protobuf.PB_VoteCreateRsp;
 import com.garsadex.pocket.protobuf.PB_VoteDeleteReq;
 import com.garsadex.pocket.protobuf.PB_VoteDeleteRsp;
+import com.garsadex.pocket.protobuf.PB_VoteDetailReq;
+import com.garsadex.pocket.protobuf.PB_VoteDetailRsp;
 import com.garsadex.pocket.protobuf.PB_VoteGetInfoReq;
 import com.garsadex.pocket.protobuf.PB_VoteGetInfoRsp;
 import com.garsadex.pocket.protobuf.PB_VoteInfo;
+import com.garsadex.pocket.protobuf.PB_VoteInfoType;
 import com.garsadex.pocket.protobuf.PB_VoteOption;
+import com.garsadex.pocket.protobuf.PB_VoteResultDetail;
+import com.garsadex.pocket.protobuf.PB_VoteResultSearchReq;
+import com.garsadex.pocket.protobuf.PB_VoteResultSearchRsp;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.squareup.wire.Wire;
@@ -75,11 +88,15 @@ public final class NoticeHandlers {
         server.on(ProtocolCodes.NOTIFY_GET_STATISTICS, (s, body) -> h.statistics(s, h.wire.parseFrom(body, PB_GetStatisticsReq.class)));
         server.on(ProtocolCodes.NOTIFY_MODIFY, (s, body) -> h.modify(s, h.wire.parseFrom(body, PB_ModNotificationReq.class)));
         server.on(ProtocolCodes.NOTIFY_DELETE, (s, body) -> h.delete(s, h.wire.parseFrom(body, PB_DelNotificationReq.class)));
+        server.on(ProtocolCodes.NOTIFY_REMIND_USERS, (s, body) -> h.remind(s, h.wire.parseFrom(body, PB_RemindUsersReq.class)));
         server.on(ProtocolCodes.NOTIFY_GET_INTERVAL, (s, body) -> h.interval());
         server.on(ProtocolCodes.NOTIFY_SET_INTERVAL, (s, body) -> h.setInterval(s, h.wire.parseFrom(body, PB_SetNotificationIntervalReq.class)));
+        server.on(ProtocolCodes.NOTIFY_SEARCH, (s, body) -> h.search(s, h.wire.parseFrom(body, PB_SearchNotificationsReq.class)));
         server.on(ProtocolCodes.VOTE_CREATE, (s, body) -> h.createVote(s, h.wire.parseFrom(body, PB_VoteCreateReq.class)));
         server.on(ProtocolCodes.VOTE_DELETE, (s, body) -> h.deleteVote(s, h.wire.parseFrom(body, PB_VoteDeleteReq.class)));
         server.on(ProtocolCodes.VOTE_GET_INFO, (s, body) -> h.voteInfo(s, h.wire.parseFrom(body, PB_VoteGetInfoReq.class)));
+        server.on(ProtocolCodes.VOTE_RESULT_SEARCH, (s, body) -> h.voteCounts(s, h.wire.parseFrom(body, PB_VoteResultSearchReq.class)));
+        server.on(ProtocolCodes.VOTE_DETAIL, (s, body) -> h.voteDetail(s, h.wire.parseFrom(body, PB_VoteDetailReq.class)));
     }
 
     /** The stored notices, oldest first (for tests and tools). */
@@ -311,7 +328,7 @@ public final class NoticeHandlers {
         return rsp;
     }
 
-    // ---------------------------------------------------------------- edit, withdraw, interval
+    // ---------------------------------------------------------------- edit, withdraw, remind
 
     /**
      * Its publisher changes a notice: what publishing needs; the readers' actions stay, the
@@ -387,6 +404,52 @@ public final class NoticeHandlers {
         return rsp;
     }
 
+    /**
+     * Its publisher reminds the receivers who haven't read it (READ), voted on its vote (VOTE)
+     * or answered its question (ANSWER); each reminder is kept with whom it reached.
+     */
+    private synchronized PB_RemindUsersRsp remind(Session s, PB_RemindUsersReq req) throws IOException {
+        PB_RemindUsersRsp rsp = new PB_RemindUsersRsp();
+        JsonObject record = req.nid == null ? null : store.record(NOTICES, req.nid);
+        if (record == null) {
+            rsp.result = ErrorCodes.NOTIFY_NOT_EXIST;
+            return rsp;
+        }
+        PB_Notification n = decode(record);
+        if (n.uid != s.pid) {
+            rsp.result = ErrorCodes.NOTIFY_NO_PERMISSION;
+            return rsp;
+        }
+        PB_RemindUsersReq.PB_RemindType type = req.type == null ? PB_RemindUsersReq.PB_RemindType.READ : req.type;
+        if ((type == PB_RemindUsersReq.PB_RemindType.VOTE && (n.votes == null || n.votes.isEmpty()))
+                || (type == PB_RemindUsersReq.PB_RemindType.ANSWER && blank(n.question))) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        JsonArray reached = new JsonArray();
+        for (long pid : receivers(n)) {
+            PB_NotifyUserAction a = action(record, pid);
+            boolean done = type == PB_RemindUsersReq.PB_RemindType.VOTE ? a != null && Boolean.TRUE.equals(a.vote)
+                    : type == PB_RemindUsersReq.PB_RemindType.ANSWER ? a != null && !blank(a.answer)
+                    : a != null && Boolean.TRUE.equals(a.read);
+            if (!done) {
+                reached.add(pid);
+            }
+        }
+        JsonObject reminder = new JsonObject();
+        reminder.addProperty("type", type.name());
+        reminder.addProperty("time", System.currentTimeMillis());
+        reminder.add("pids", reached);
+        if (!record.has("reminders")) {
+            record.add("reminders", new JsonArray());
+        }
+        record.getAsJsonArray("reminders").add(reminder);
+        store.saveRecord(NOTICES, record, s.pid);
+        MoaServer.log("notice " + n.nid + " reminder (" + type + ") to " + reached);
+        rsp.result = 0;
+        return rsp;
+    }
+
     /** The company's interval of 未读通知重复提醒, while that product is bought; none until set. */
     private PB_GetNotificationIntervalRsp interval() {
         PB_GetNotificationIntervalRsp rsp = new PB_GetNotificationIntervalRsp();
@@ -418,6 +481,38 @@ public final class NoticeHandlers {
         store.saveRecord(INTERVAL, record, s.pid);
         rsp.result = 0L;
         return rsp;
+    }
+
+    /**
+     * The notices the person received or published whose title, subject or content holds the
+     * keyword, newest first: count of them before prev_time (the last row's nid, as the search
+     * screen pages; none: from the newest).
+     */
+    private synchronized PB_SearchNotificationsRsp search(Session s, PB_SearchNotificationsReq req) throws IOException {
+        PB_SearchNotificationsRsp rsp = new PB_SearchNotificationsRsp();
+        String keyword = req.keyword == null ? "" : req.keyword.trim();
+        long before = req.prev_time == null ? 0 : req.prev_time;
+        List<PB_Notification> found = new ArrayList<PB_Notification>();
+        for (JsonElement e : store.listRecords(NOTICES, null, null)) {
+            JsonObject record = e.getAsJsonObject();
+            PB_Notification n = decode(record);
+            boolean holds = !keyword.isEmpty() && (contains(n.title, keyword) || contains(n.subject, keyword)
+                    || contains(n.content, keyword));
+            if (holds && (n.uid == s.pid || receivers(n).contains(s.pid)) && (before <= 0 || n.nid < before)) {
+                n.action = action(record, s.pid);
+                found.add(n);
+            }
+        }
+        Collections.reverse(found);
+        int count = req.count == null || req.count <= 0 ? found.size() : req.count;
+        rsp.result = 0;
+        rsp.nts = new ArrayList<PB_Notification>(found.subList(0, Math.min(count, found.size())));
+        rsp.end = found.size() <= count;
+        return rsp;
+    }
+
+    private static boolean contains(String text, String keyword) {
+        return text != null && text.toLowerCase().contains(keyword.toLowerCase());
     }
 
     // ---------------------------------------------------------------- votes
@@ -483,6 +578,70 @@ public final class NoticeHandlers {
         return rsp;
     }
 
+    /**
+     * The vote's counts: per option, who voted and who abstained (none, no choice being kept) and
+     * how many the notices holding it reach.
+     */
+    private synchronized PB_VoteResultSearchRsp voteCounts(Session s, PB_VoteResultSearchReq req) throws IOException {
+        PB_VoteResultSearchRsp rsp = new PB_VoteResultSearchRsp();
+        JsonObject record = req.vote_id == null ? null : store.record(VOTES, req.vote_id);
+        rsp.result = mayRead(record, s.pid);
+        if (rsp.result != 0) {
+            return rsp;
+        }
+        PB_VoteInfo v = vote(record);
+        rsp.option_list = new ArrayList<PB_OptionResult>();
+        for (PB_VoteOption o : v.option) {
+            PB_OptionResult r = new PB_OptionResult();
+            r.sub_id = o.sub_id;
+            r.desc = o.desc;
+            r.vote_num = 0;
+            rsp.option_list.add(r);
+        }
+        rsp.vote_persons = 0;
+        rsp.abstain_persons = 0;
+        rsp.total_persons = reached(v.vote_id).size();
+        rsp.created_pid = v.create_pid;
+        return rsp;
+    }
+
+    /**
+     * Who did not vote (UNVOTED: all the notices holding it reach, no choice being kept), else who
+     * voted (for sub_id) or abstained: none. By pid, count of them from start_pid on.
+     */
+    private synchronized PB_VoteDetailRsp voteDetail(Session s, PB_VoteDetailReq req) throws IOException {
+        PB_VoteDetailRsp rsp = new PB_VoteDetailRsp();
+        JsonObject record = req.vote_id == null ? null : store.record(VOTES, req.vote_id);
+        rsp.result = mayRead(record, s.pid);
+        if (rsp.result != 0) {
+            return rsp;
+        }
+        PB_VoteInfo v = vote(record);
+        List<Long> sorted = new ArrayList<Long>();
+        if (req.info_type == PB_VoteInfoType.UNVOTED) {
+            sorted.addAll(reached(v.vote_id));
+        }
+        long start = req.start_pid == null ? 0 : req.start_pid;
+        int count = req.count == null || req.count <= 0 ? sorted.size() : req.count;
+        PB_VoteResultDetail detail = new PB_VoteResultDetail();
+        detail.sub_id = req.sub_id;
+        detail.total_persons = sorted.size();
+        detail.pids = new ArrayList<Long>();
+        for (Long pid : sorted) {
+            if (pid < start) {
+                continue;
+            }
+            if (detail.pids.size() == count) {
+                detail.next_pid = pid;
+                break;
+            }
+            detail.pids.add(pid);
+        }
+        rsp.result = 0;
+        rsp.result_detail = detail;
+        return rsp;
+    }
+
     /** 0 when the person may read the vote: its maker, or one a notice holding it reaches or was published by. */
     private int mayRead(JsonObject record, long pid) throws IOException {
         if (record == null) {
@@ -498,6 +657,17 @@ public final class NoticeHandlers {
             }
         }
         return ErrorCodes.NOTIFY_NO_PERMISSION;
+    }
+
+    /** The persons the notices holding the vote reach. */
+    private Set<Long> reached(long voteId) throws IOException {
+        Set<Long> pids = new java.util.TreeSet<Long>();
+        for (PB_Notification n : all()) {
+            if (n.votes != null && n.votes.contains(voteId)) {
+                pids.addAll(receivers(n));
+            }
+        }
+        return pids;
     }
 
     private PB_VoteInfo vote(JsonObject record) throws IOException {

@@ -1,7 +1,7 @@
 // Stand-in for the company server (not part of the app): its schedule service (server type 67).
 // Creating, changing and deleting a schedule, the person's schedule list (synced against the
-// versions the client holds), a customer's schedules, today's schedules and reading schedules
-// by id. Schedules are kept in the Store's records (collection "schedule"): the
+// versions the client holds), a customer's schedules, today's schedules, reading schedules by id
+// and the search. Schedules are kept in the Store's records (collection "schedule"): the
 // PB_SdInfo as the server completed it. The next and last occurrence are worked out from the
 // repeat rule whenever a schedule is answered. It also counts the schedules related to a module's
 // records (67/12), such as a customer's, and keeps the reminder texts a person shares (the
@@ -11,6 +11,7 @@ package com.garsadex.moaserver;
 import com.garsadex.moaserver.MoaServer.Session;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.config.ProtocolCodes;
+import com.garsadex.pocket.protobuf.PB_Attachment;
 import com.garsadex.pocket.protobuf.PB_SdCreateReq;
 import com.garsadex.pocket.protobuf.PB_SdCreateRsp;
 import com.garsadex.pocket.protobuf.PB_SdDeleteReq;
@@ -34,12 +35,15 @@ import com.garsadex.pocket.protobuf.PB_SdRemindMsg;
 import com.garsadex.pocket.protobuf.PB_SdRemindMsgDoc;
 import com.garsadex.pocket.protobuf.PB_SdRemindSaveMsgReq;
 import com.garsadex.pocket.protobuf.PB_SdRemindSaveMsgRsp;
+import com.garsadex.pocket.protobuf.PB_SdSearchReq;
+import com.garsadex.pocket.protobuf.PB_SdSearchRsp;
 import com.garsadex.pocket.protobuf.PB_SdVsInfo;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.squareup.wire.Wire;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
@@ -80,6 +84,7 @@ public final class ScheduleHandlers {
         server.on(ProtocolCodes.CMD_SD_REMIND_GET_TODAY_LIST, (s, body) -> h.today(s, h.wire.parseFrom(body, PB_SdRemindGetTodayListReq.class)));
         server.on(ProtocolCodes.CMD_SD_REMIND_SAVE_MSG, (s, body) -> h.saveMsg(s, h.wire.parseFrom(body, PB_SdRemindSaveMsgReq.class)));
         server.on(ProtocolCodes.CMD_SD_REMIND_GET_MSG, (s, body) -> h.msgs(s, h.wire.parseFrom(body, PB_SdRemindGetMsgReq.class)));
+        server.on(ProtocolCodes.SCHEDULE_SEARCH, (s, body) -> h.search(s, h.wire.parseFrom(body, PB_SdSearchReq.class)));
     }
 
     /** The stored schedules, oldest first (for tests and tools). */
@@ -415,6 +420,65 @@ public final class ScheduleHandlers {
         rsp.result = 0;
         rsp.msg_doc = doc;
         return rsp;
+    }
+
+    // ---------------------------------------------------------------- search
+
+    /**
+     * The schedules the person sees whose text holds the keyword, by their time (the next
+     * occurrence, else the end) and then modification, latest first: count of them after the
+     * last row the client has (prev_sdtime, prev_mdtime; none: from the latest).
+     */
+    private PB_SdSearchRsp search(Session s, PB_SdSearchReq req) throws IOException {
+        PB_SdSearchRsp rsp = new PB_SdSearchRsp();
+        String keyword = req.keyword == null ? "" : req.keyword.trim().toLowerCase();
+        long now = System.currentTimeMillis();
+        List<PB_SdInfo> found = new ArrayList<PB_SdInfo>();
+        for (PB_SdInfo sd : all()) {
+            if (!keyword.isEmpty() && sees(sd, s.pid) && text(sd).toLowerCase().contains(keyword)) {
+                occurrences(sd, now);
+                found.add(sd);
+            }
+        }
+        Collections.sort(found, new Comparator<PB_SdInfo>() {
+            public int compare(PB_SdInfo a, PB_SdInfo b) {
+                int c = Long.compare(time(b), time(a));
+                return c != 0 ? c : Long.compare(value(b.last_modify_time), value(a.last_modify_time));
+            }
+        });
+        boolean paged = value(req.prev_sdtime) > 0 && value(req.prev_mdtime) > 0;
+        int count = req.count == null || req.count <= 0 ? Integer.MAX_VALUE : req.count;
+        List<PB_SdInfo> page = new ArrayList<PB_SdInfo>();
+        boolean more = false;
+        for (PB_SdInfo sd : found) {
+            if (paged && (time(sd) > req.prev_sdtime
+                    || (time(sd) == req.prev_sdtime && value(sd.last_modify_time) >= req.prev_mdtime))) {
+                continue;
+            }
+            if (page.size() == count) {
+                more = true;
+                break;
+            }
+            page.add(sd);
+        }
+        rsp.result = 0;
+        rsp.sds = page;
+        rsp.end = !more;
+        return rsp;
+    }
+
+    private static long time(PB_SdInfo sd) {
+        return sd.next_schedule_time != null ? sd.next_schedule_time : value(sd.end_time);
+    }
+
+    private static String text(PB_SdInfo sd) {
+        StringBuilder b = new StringBuilder();
+        for (PB_Attachment a : sd.contents == null ? new ArrayList<PB_Attachment>() : sd.contents) {
+            if (a.value != null) {
+                b.append(new String(a.value.toByteArray(), StandardCharsets.UTF_8)).append('\n');
+            }
+        }
+        return b.toString();
     }
 
     // ---------------------------------------------------------------- related count (67/12)

@@ -3,7 +3,7 @@
 // subtasks, finishing and reopening, the login sync of unfinished tasks, the company's finish
 // rule, and the templates (server type 71) the login sync and the report template screens ask.
 // Also editing a task (its sections), deleting it (its creator) or leaving it (the others),
-// changing its principal and members, its discussion group and its history.
+// changing its principal and members, its discussion group, its history and the search.
 // Tasks are kept in the Store's records (collection "task"): the PB_Task as the server
 // completed it, with the ids the lists filter on; templates in "template", the rule in "taskrule",
 // each change of a task as a line of its history in "taskopt".
@@ -25,6 +25,8 @@ import com.garsadex.pocket.protobuf.PB_GetTaskRsp;
 import com.garsadex.pocket.protobuf.PB_GroupType;
 import com.garsadex.pocket.protobuf.PB_ModifyTaskReq;
 import com.garsadex.pocket.protobuf.PB_ModifyTaskRsp;
+import com.garsadex.pocket.protobuf.PB_SearchTasksReq;
+import com.garsadex.pocket.protobuf.PB_SearchTasksRsp;
 import com.garsadex.pocket.protobuf.PB_TPGetTemplatesReq;
 import com.garsadex.pocket.protobuf.PB_TPGetTemplatesRsp;
 import com.garsadex.pocket.protobuf.PB_TPSetTemplateReq;
@@ -109,6 +111,7 @@ public final class TaskHandlers {
         server.on(ProtocolCodes.CHANGE_TASK_HEAD, (s, body) -> h.changeHead(s, h.wire.parseFrom(body, PB_TaskChangeHeadReq.class)));
         server.on(ProtocolCodes.CREATE_TASK_GROUP, (s, body) -> h.createGroup(s, h.wire.parseFrom(body, PB_TaskCreateGroupReq.class)));
         server.on(ProtocolCodes.GET_TASK_OPT_LIST, (s, body) -> h.history(s, h.wire.parseFrom(body, PB_TaskGetOptListReq.class)));
+        server.on(ProtocolCodes.SEARCH_TASKS, (s, body) -> h.search(s, h.wire.parseFrom(body, PB_SearchTasksReq.class)));
     }
 
     /** The stored tasks, oldest first (for tests and tools). */
@@ -739,7 +742,7 @@ public final class TaskHandlers {
         return rsp;
     }
 
-    // ---------------------------------------------------------------- history
+    // ---------------------------------------------------------------- history, search
 
     /** The task's history, newest first: count lines older than start_optlogid (0: from the newest). */
     private PB_TaskGetOptListRsp history(Session s, PB_TaskGetOptListReq req) throws IOException {
@@ -782,6 +785,35 @@ public final class TaskHandlers {
         }
         rsp.result = 0;
         rsp.records = records;
+        return rsp;
+    }
+
+    /**
+     * The tasks the person takes part in whose content holds the keyword: unfinished ones
+     * (search_status_flag 0), then finished ones (1), newest first, count of them before
+     * from_task. from_task answers the last one while more follow; end_flag 1 when the finished
+     * ones are all given.
+     */
+    private PB_SearchTasksRsp search(Session s, PB_SearchTasksReq req) throws IOException {
+        PB_SearchTasksRsp rsp = new PB_SearchTasksRsp();
+        String keyword = req.keyword == null ? "" : req.keyword.trim().toLowerCase();
+        boolean finished = req.search_status_flag != null && req.search_status_flag == 1;
+        long from = req.from_task == null ? 0 : req.from_task;
+        int count = req.count == null || req.count <= 0 ? 20 : req.count;
+        List<PB_Task> found = new ArrayList<PB_Task>();
+        for (PB_Task t : all()) {
+            boolean done = t.state != null && t.state == TS_FINISHED;
+            if (sees(t, s.pid) && done == finished && !keyword.isEmpty() && t.content != null
+                    && t.content.toLowerCase().contains(keyword) && (from <= 0 || t.tid < from)) {
+                found.add(t);
+            }
+        }
+        Collections.reverse(found);
+        boolean more = found.size() > count;
+        rsp.result = 0;
+        rsp.tasks = more ? new ArrayList<PB_Task>(found.subList(0, count)) : found;
+        rsp.from_task = more ? rsp.tasks.get(count - 1).tid : 0L;
+        rsp.end_flag = !more && finished ? 1 : 0;
         return rsp;
     }
 

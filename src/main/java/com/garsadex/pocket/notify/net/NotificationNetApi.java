@@ -25,8 +25,9 @@ import java.util.List;
 public class NotificationNetApi {
 
     /**
-     * Searches notifications for {@code keyword}, {@code limit} at a time, published before
-     * {@code cursor} (0 = newest). Delivers a {@link SearchResult2} of {@link Notification}s.
+     * Searches notifications for {@code keyword}, {@code limit} at a time, older than the
+     * notification {@code cursor} (the last row's server id, sent as prev_time; 0 = newest).
+     * Delivers a {@link SearchResult2} of {@link Notification}s.
      */
     public static void search(final String keyword, final int limit, final long cursor, final Callback callback) {
         new BackgroundTask() {
