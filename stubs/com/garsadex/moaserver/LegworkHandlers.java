@@ -7,13 +7,37 @@
 // "legwork" until an administrator sets it) and the fixed copy-to persons of the data file, to whom
 // every visit is copied. Visits are kept in the Store's records (collection "legwork"): the
 // PB_Legwork as the server completed it. Reading another's visit is kept as a look, and who looked at
-// which item (LK_GET_LOOK, server type 23) is answered from the looks kept.
+// which item (LK_GET_LOOK, server type 23) is answered from the looks kept. The signer edits his
+// visit (its words, pictures, customer, copy-to and sign-out; place and time stay); visits are read
+// by ids, by a person's time span, by a word of their place, customer or signer (全局搜索), counted
+// per person or group, and found in a map's box. The locate mode an administrator sets is kept
+// ("locatemode"), and the CRM permits he sets for several modules at once (SET_CRM_PERMIT, server
+// type 56) are kept in the persons' permits, as AclHandlers keeps one module's.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.protobuf.PB_AddLegworkReq;
+import com.garsadex.pocket.protobuf.PB_Customer;
+import com.garsadex.pocket.protobuf.PB_GetLegworksByTimeReq;
+import com.garsadex.pocket.protobuf.PB_GetLegworksByTimeRsp;
+import com.garsadex.pocket.protobuf.PB_GetLegworksNumByTimeReq;
+import com.garsadex.pocket.protobuf.PB_GetLegworksNumByTimeRsp;
+import com.garsadex.pocket.protobuf.PB_LwGetLegworksByIdsReq;
+import com.garsadex.pocket.protobuf.PB_LwGetLegworksByIdsRsp;
+import com.garsadex.pocket.protobuf.PB_ModLegworkReq;
+import com.garsadex.pocket.protobuf.PB_ModLegworkRsp;
+import com.garsadex.pocket.protobuf.PB_Permit;
+import com.garsadex.pocket.protobuf.PB_PmtModule;
+import com.garsadex.pocket.protobuf.PB_SearchLegworkMapReq;
+import com.garsadex.pocket.protobuf.PB_SearchLegworkMapRsp;
+import com.garsadex.pocket.protobuf.PB_SearchLegworksReq;
+import com.garsadex.pocket.protobuf.PB_SearchLegworksRsp;
+import com.garsadex.pocket.protobuf.PB_SetCrmPermitReq;
+import com.garsadex.pocket.protobuf.PB_SetCrmPermitRsp;
+import com.garsadex.pocket.protobuf.PB_SetLocateModeReq;
+import com.garsadex.pocket.protobuf.PB_SetLocateModeRsp;
 import com.garsadex.pocket.protobuf.PB_AddLegworkRsp;
 import com.garsadex.pocket.protobuf.PB_GetCcConfigRsp;
 import com.garsadex.pocket.protobuf.PB_GetCcDetailReq;
@@ -67,6 +91,7 @@ public final class LegworkHandlers {
     private static final long LOOK_LEGWORK = 2;
     private static final String SWITCH = "revisitswitch";
     private static final String CONFIG = "lwconfig";
+    private static final String MODE = "locatemode";
 
     private final Store store;
     private final Wire wire = new Wire();
@@ -83,12 +108,21 @@ public final class LegworkHandlers {
             return rsp;
         });
         server.on(ProtocolCodes.GET_LOCATE_MODE, (s, body) -> {
-            // one location per visit: no sign-out is asked for
+            // as an administrator set it; none set: one location per visit, no sign-out asked for
+            JsonObject mode = h.store.record(MODE, 1);
             PB_GetLocateModeRsp rsp = new PB_GetLocateModeRsp();
             rsp.result = 0;
-            rsp.mode = PB_LocateMode.ONCE;
+            rsp.mode = mode == null ? PB_LocateMode.ONCE : PB_LocateMode.valueOf(mode.get("mode").getAsString());
             return rsp;
         });
+        server.on(ProtocolCodes.SET_LOCATE_MODE, (s, body) -> h.setMode(s, h.wire.parseFrom(body, PB_SetLocateModeReq.class)));
+        server.on(ProtocolCodes.LW_MOD_LEGWORK, (s, body) -> h.modify(s, h.wire.parseFrom(body, PB_ModLegworkReq.class)));
+        server.on(ProtocolCodes.LW_GET_LEGWORKS_BY_IDS, (s, body) -> h.byIds(s, h.wire.parseFrom(body, PB_LwGetLegworksByIdsReq.class)));
+        server.on(ProtocolCodes.LW_GET_LEGWORKS_BY_TIME, (s, body) -> h.byTime(s, h.wire.parseFrom(body, PB_GetLegworksByTimeReq.class)));
+        server.on(ProtocolCodes.LW_SEARCH_LEGWORKS, (s, body) -> h.search(s, h.wire.parseFrom(body, PB_SearchLegworksReq.class)));
+        server.on(ProtocolCodes.LW_GET_LEGWORKS_NUM_BY_TIME, (s, body) -> h.count(s, h.wire.parseFrom(body, PB_GetLegworksNumByTimeReq.class)));
+        server.on(ProtocolCodes.LW_SEARCH_LEGWORK_MAP, (s, body) -> h.inBox(s, h.wire.parseFrom(body, PB_SearchLegworkMapReq.class)));
+        server.on(ProtocolCodes.SET_CRM_PERMIT, (s, body) -> h.setCrmPermit(s, h.wire.parseFrom(body, PB_SetCrmPermitReq.class)));
         server.on(ProtocolCodes.GET_LW_CONFIG, (s, body) -> {
             JsonObject config = config(h.store);
             PB_GetLwConfigRsp rsp = new PB_GetLwConfigRsp();
@@ -194,6 +228,292 @@ public final class LegworkHandlers {
         rsp.result = 0;
         rsp.legworks = new ArrayList<PB_Legwork>(found.subList(0, Math.min(count, found.size())));
         rsp.dels = new ArrayList<Long>();
+        return rsp;
+    }
+
+    /**
+     * The signer changes his visit: its pictures and words, customer, copy-to (the fixed copy-to
+     * persons stay) and sign-out; its place, time and signer stay. Its version goes up.
+     */
+    private PB_ModLegworkRsp modify(Session s, PB_ModLegworkReq req) throws IOException {
+        PB_ModLegworkRsp rsp = new PB_ModLegworkRsp();
+        JsonObject record = req.legwork == null || req.legwork.lwid == null ? null : store.record(LEGWORKS, req.legwork.lwid);
+        if (record == null) {
+            rsp.result = ErrorCodes.LEGWORK_RECORD_NOT_EXIST;
+            return rsp;
+        }
+        PB_Legwork lw = decode(record);
+        if (lw.uid == null || lw.uid != s.pid) {
+            rsp.result = ErrorCodes.LEGWORK_NO_PERMISSION;
+            return rsp;
+        }
+        PB_Legwork in = req.legwork;
+        lw.atts = in.atts;
+        lw.customer_id = in.customer_id;
+        List<Long> cc = in.cc == null ? new ArrayList<Long>() : new ArrayList<Long>(in.cc);
+        for (Long pid : fixedCc()) {
+            if (pid != s.pid && !cc.contains(pid)) {
+                cc.add(pid);
+            }
+        }
+        lw.cc = cc;
+        if (in.signout_pos != null && in.signout_time != null) {
+            lw.signout_pos = in.signout_pos;
+            lw.signout_time = in.signout_time;
+        }
+        lw.ver = (lw.ver == null ? 1 : lw.ver) + 1;
+        lw.modify_time = System.currentTimeMillis();
+        save(lw);
+        MoaServer.log("legwork " + lw.lwid + " changed by pid " + s.pid + ", version " + lw.ver);
+        rsp.result = 0;
+        rsp.ver = lw.ver;
+        rsp.modify_time = lw.modify_time;
+        return rsp;
+    }
+
+    /** The asked visits the person may read (those gone or not his to read are left out). */
+    private PB_LwGetLegworksByIdsRsp byIds(Session s, PB_LwGetLegworksByIdsReq req) throws IOException {
+        PB_LwGetLegworksByIdsRsp rsp = new PB_LwGetLegworksByIdsRsp();
+        rsp.legworks = new ArrayList<PB_Legwork>();
+        for (Long id : req.lwids == null ? new ArrayList<Long>() : req.lwids) {
+            JsonObject record = id == null ? null : store.record(LEGWORKS, id);
+            PB_Legwork lw = record == null ? null : decode(record);
+            if (lw != null && mayRead(s, lw)) {
+                rsp.legworks.add(lw);
+            }
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /**
+     * A person's visits the asker may read, signed from stime to etime: oldest first (FORWARD,
+     * those after prev_lwtime) or newest first (those before it), skip, then count of them.
+     */
+    private PB_GetLegworksByTimeRsp byTime(Session s, PB_GetLegworksByTimeReq req) throws IOException {
+        PB_GetLegworksByTimeRsp rsp = new PB_GetLegworksByTimeRsp();
+        if (req.uid == null || !store.persons.containsKey(req.uid)) {
+            rsp.result = ErrorCodes.LEGWORK_PERSON_NOT_EXIST;
+            return rsp;
+        }
+        final boolean forward = req.sorttype == PB_GetLegworksByTimeReq.PB_SortType.FORWARD;
+        long start = req.stime == null ? 0 : req.stime;
+        long end = req.etime == null || req.etime <= 0 ? Long.MAX_VALUE : req.etime;
+        long prev = req.prev_lwtime == null ? 0 : req.prev_lwtime;
+        List<PB_Legwork> found = new ArrayList<PB_Legwork>();
+        for (PB_Legwork lw : all()) {
+            if (req.uid.equals(lw.uid) && lw.lwtime >= start && lw.lwtime <= end && mayRead(s, lw)
+                    && (prev <= 0 || (forward ? lw.lwtime > prev : lw.lwtime < prev))) {
+                found.add(lw);
+            }
+        }
+        Collections.sort(found, new Comparator<PB_Legwork>() {
+            public int compare(PB_Legwork a, PB_Legwork b) {
+                return forward ? Long.compare(a.lwtime, b.lwtime) : Long.compare(b.lwtime, a.lwtime);
+            }
+        });
+        int skip = req.skip == null || req.skip < 0 ? 0 : Math.min(req.skip, found.size());
+        int count = req.count == null || req.count <= 0 ? found.size() : req.count;
+        rsp.result = 0;
+        rsp.legworks = new ArrayList<PB_Legwork>(found.subList(skip, Math.min(found.size(), skip + count)));
+        return rsp;
+    }
+
+    /**
+     * The visits the person may read whose place, customer's name or signer's name holds the
+     * word (of one signer when uid is sent), newest first, count of them before prev_lwtime; end
+     * when no more follow.
+     */
+    private PB_SearchLegworksRsp search(Session s, PB_SearchLegworksReq req) throws IOException {
+        PB_SearchLegworksRsp rsp = new PB_SearchLegworksRsp();
+        String word = req.keyword == null ? "" : req.keyword.trim();
+        if (word.isEmpty()) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        List<PB_Legwork> found = new ArrayList<PB_Legwork>();
+        for (PB_Legwork lw : all()) {
+            boolean before = req.prev_lwtime == null || req.prev_lwtime <= 0 || lw.lwtime < req.prev_lwtime;
+            if (before && (req.uid == null || req.uid <= 0 || req.uid.equals(lw.uid)) && mayRead(s, lw) && mentions(lw, word)) {
+                found.add(lw);
+            }
+        }
+        Collections.sort(found, new Comparator<PB_Legwork>() {
+            public int compare(PB_Legwork a, PB_Legwork b) {
+                return Long.compare(b.lwtime, a.lwtime);
+            }
+        });
+        int count = req.count == null || req.count <= 0 ? found.size() : req.count;
+        rsp.result = 0;
+        rsp.legworks = new ArrayList<PB_Legwork>(found.subList(0, Math.min(count, found.size())));
+        rsp.end = found.size() <= count;
+        MoaServer.log("legwork search '" + word + "' by pid " + s.pid + ": " + found.size() + " found");
+        return rsp;
+    }
+
+    private boolean mentions(PB_Legwork lw, String word) {
+        if (lw.pos != null && lw.pos.mapaddr != null && lw.pos.mapaddr.contains(word)) {
+            return true;
+        }
+        PB_Customer customer;
+        synchronized (store) {
+            customer = lw.customer_id == null ? null : store.customers.get(lw.customer_id);
+        }
+        if (customer != null && customer.name != null && customer.name.contains(word)) {
+            return true;
+        }
+        Store.Person signer = lw.uid == null ? null : store.persons.get(lw.uid);
+        return signer != null && signer.name.contains(word);
+    }
+
+    /**
+     * How many visits signed from stime to etime the person may read: of uid (none: of anyone),
+     * in the group did (a visit's group, or one of its signer's; the company's did: any group).
+     */
+    private PB_GetLegworksNumByTimeRsp count(Session s, PB_GetLegworksNumByTimeReq req) throws IOException {
+        PB_GetLegworksNumByTimeRsp rsp = new PB_GetLegworksNumByTimeRsp();
+        Store.Group group = req.did == null || req.did == store.company.did ? null : store.groups.get(req.did);
+        if (req.did != null && req.did != store.company.did && group == null) {
+            rsp.result = ErrorCodes.LEGWORK_GROUP_NOT_EXIST;
+            return rsp;
+        }
+        if (req.uid != null && !store.persons.containsKey(req.uid)) {
+            rsp.result = ErrorCodes.LEGWORK_PERSON_NOT_EXIST;
+            return rsp;
+        }
+        long start = req.stime == null ? 0 : req.stime;
+        long end = req.etime == null || req.etime <= 0 ? Long.MAX_VALUE : req.etime;
+        int num = 0;
+        for (PB_Legwork lw : all()) {
+            boolean inGroup = group == null || group.gid == (lw.gid == null ? 0 : lw.gid)
+                    || (lw.uid != null && group.pids.contains(lw.uid));
+            if ((req.uid == null || req.uid.equals(lw.uid)) && inGroup && lw.lwtime >= start && lw.lwtime <= end
+                    && mayRead(s, lw)) {
+                num++;
+            }
+        }
+        rsp.result = 0;
+        rsp.num = num;
+        return rsp;
+    }
+
+    /**
+     * The visits the person may read whose place lies in the box (top left, bottom right), signed
+     * from stime to etime, of the persons or groups named (none: anyone), newest first, at most
+     * size of them; end 1 when none was left out.
+     */
+    private PB_SearchLegworkMapRsp inBox(Session s, PB_SearchLegworkMapReq req) throws IOException {
+        PB_SearchLegworkMapRsp rsp = new PB_SearchLegworkMapRsp();
+        if (req.top_left == null || req.bottom_right == null || req.top_left.lat == null || req.top_left.lon == null
+                || req.bottom_right.lat == null || req.bottom_right.lon == null) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        double north = Math.max(req.top_left.lat, req.bottom_right.lat);
+        double south = Math.min(req.top_left.lat, req.bottom_right.lat);
+        double west = Math.min(req.top_left.lon, req.bottom_right.lon);
+        double east = Math.max(req.top_left.lon, req.bottom_right.lon);
+        long start = req.stime == null ? 0 : req.stime;
+        long end = req.etime == null || req.etime <= 0 ? Long.MAX_VALUE : req.etime;
+        boolean anyone = (req.pids == null || req.pids.isEmpty()) && (req.gids == null || req.gids.isEmpty());
+        List<PB_Legwork> found = new ArrayList<PB_Legwork>();
+        for (PB_Legwork lw : others(s, start, end + 1)) {
+            found.add(lw);
+        }
+        for (PB_Legwork lw : all()) {
+            if (lw.uid != null && lw.uid == s.pid && lw.lwtime >= start && lw.lwtime <= end) {
+                found.add(lw);
+            }
+        }
+        List<PB_Legwork> inside = new ArrayList<PB_Legwork>();
+        for (PB_Legwork lw : found) {
+            boolean named = anyone || (req.pids != null && req.pids.contains(lw.uid));
+            for (Store.Group g : named || req.gids == null ? new ArrayList<Store.Group>() : store.groupsOf(lw.uid)) {
+                named |= req.gids.contains(g.gid);
+            }
+            if (named && lw.pos != null && lw.pos.lat != null && lw.pos.lon != null && lw.pos.lat <= north
+                    && lw.pos.lat >= south && lw.pos.lon >= west && lw.pos.lon <= east) {
+                inside.add(lw);
+            }
+        }
+        Collections.sort(inside, new Comparator<PB_Legwork>() {
+            public int compare(PB_Legwork a, PB_Legwork b) {
+                return Long.compare(b.lwtime, a.lwtime);
+            }
+        });
+        int size = req.size == null || req.size <= 0 ? inside.size() : (int) Math.min(req.size, Integer.MAX_VALUE);
+        rsp.result = 0;
+        rsp.legworks = new ArrayList<PB_Legwork>(inside.subList(0, Math.min(size, inside.size())));
+        rsp.end = inside.size() <= size ? 1 : 0;
+        return rsp;
+    }
+
+    /** Administrators set whether a visit is located once or twice (sign-in and sign-out). */
+    private PB_SetLocateModeRsp setMode(Session s, PB_SetLocateModeReq req) {
+        PB_SetLocateModeRsp rsp = new PB_SetLocateModeRsp();
+        Store.Person me = store.persons.get(s.pid);
+        if (me == null || !me.admin) {
+            rsp.result = ErrorCodes.ERR_NO_PERMISSION;
+            return rsp;
+        }
+        if (req.mode == null) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        JsonObject record = new JsonObject();
+        record.addProperty("id", 1);
+        record.addProperty("mode", req.mode.name());
+        store.saveRecord(MODE, record, s.pid);
+        MoaServer.log("locate mode " + req.mode + " set by pid " + s.pid);
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /**
+     * Administrators set, for each module named, the groups each listed person may see there
+     * (none: the permit is taken); OVERWRITE_ALL also takes the modules' permits from everyone
+     * not listed.
+     */
+    private PB_SetCrmPermitRsp setCrmPermit(Session s, PB_SetCrmPermitReq req) {
+        PB_SetCrmPermitRsp rsp = new PB_SetCrmPermitRsp();
+        synchronized (store) {
+            Store.Person me = store.persons.get(s.pid);
+            if (me == null || !me.admin) {
+                rsp.result = ErrorCodes.ERR_NO_PERMISSION;
+                return rsp;
+            }
+            List<PB_Permit> perms = req.perms == null ? new ArrayList<PB_Permit>() : req.perms;
+            if (req.modules == null || req.modules.isEmpty()) {
+                rsp.result = ErrorCodes.INVALID_PARAM;
+                return rsp;
+            }
+            for (PB_Permit p : perms) {
+                if (p.uid == null || !store.persons.containsKey(p.uid)) {
+                    rsp.result = ErrorCodes.NOT_EXIST;
+                    return rsp;
+                }
+            }
+            Set<Long> listed = new HashSet<Long>();
+            for (PB_PmtModule module : req.modules) {
+                for (PB_Permit p : perms) {
+                    listed.add(p.uid);
+                    Store.Person person = store.persons.get(p.uid);
+                    person.permits.remove(module.name());
+                    if (p.gids != null && !p.gids.isEmpty()) {
+                        person.permits.put(module.name(), new ArrayList<Long>(p.gids));
+                    }
+                }
+                if (req.type == PB_SetCrmPermitReq.PB_Type.OVERWRITE_ALL) {
+                    for (Store.Person person : store.persons.values()) {
+                        if (!listed.contains(person.pid)) {
+                            person.permits.remove(module.name());
+                        }
+                    }
+                }
+            }
+            MoaServer.log("CRM permits " + req.modules + " of pids " + listed + " set by pid " + s.pid);
+        }
+        rsp.result = 0;
         return rsp;
     }
 

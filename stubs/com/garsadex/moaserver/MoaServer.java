@@ -106,6 +106,8 @@ public class MoaServer {
         StoreHandlers.register(this);
         LegworkHandlers.register(this);
         WorkTrackHandlers.register(this);
+        AttachmentHandlers.register(this);
+        StatisticsHandlers.register(this);
         CloudHandlers.register(this);
         AclHandlers.register(this);
         RosterAdminHandlers.register(this);

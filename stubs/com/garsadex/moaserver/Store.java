@@ -44,6 +44,7 @@ public class Store {
         JsonObject legwork; // field visits: the config and the fixed copy-to persons (LegworkHandlers)
         List<String> momentFixedLabels = new ArrayList<String>(); // moments: the company's fixed labels (MomentHandlers)
         JsonObject client; // the newest client: version, url, info (Handlers)
+        JsonObject recommend; // the recommend-a-friend program and what each person earned (StatisticsHandlers)
         List<JsonObject> processes = new ArrayList<JsonObject>(); // approval types, their forms and steps (WorkflowManageHandlers)
     }
 
@@ -139,6 +140,7 @@ public class Store {
     final JsonObject legwork;
     final List<String> momentFixedLabels;
     final JsonObject client;
+    final JsonObject recommend;
 
     private final Set<String> bought = Collections.synchronizedSet(new HashSet<String>());
     private final Map<String, Long> tickets = new ConcurrentHashMap<String, Long>();
@@ -217,6 +219,7 @@ public class Store {
         legwork = data.legwork;
         momentFixedLabels = data.momentFixedLabels;
         client = data.client;
+        recommend = data.recommend;
         for (JsonObject p : data.processes) {
             saveRecord("process", p, 0);
         }

@@ -4,12 +4,21 @@
 // needs), each person's subscribe/cancel is stored in the Store ("sub_states" records). Answers the
 // list (CMD_SUB_GET_RECORD_LIST, and SUBSCRIBE_SYNC at start-up), the subscribe/cancel
 // (CMD_SUB_SET_RECORD) and the details (CMD_SUB_GET_RECORDS) with the app's protobuf classes.
+// 工资条 (the account needing the product "salary"): while the company has not bought it, its
+// password check and list (SALARY_CHECK_PERMIT, SALARY_GET_LIST) answer NO_PERMISSION; bought, the
+// person's login password gives a ticket (kept, "salary_tickets") that lists his slips, which are
+// the account's "slips" in data.json.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
 import com.garsadex.pocket.common.CommonConstants;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.config.ProtocolCodes;
+import com.garsadex.pocket.protobuf.PB_SalaryDetailGetCheckPermitReq;
+import com.garsadex.pocket.protobuf.PB_SalaryDetailGetCheckPermitRsp;
+import com.garsadex.pocket.protobuf.PB_SalaryDetailGetListReq;
+import com.garsadex.pocket.protobuf.PB_SalaryDetailGetListRsp;
+import com.garsadex.pocket.protobuf.PB_SalaryItem;
 import com.garsadex.pocket.protobuf.PB_SubGetRecordListReq;
 import com.garsadex.pocket.protobuf.PB_SubGetRecordListRsp;
 import com.garsadex.pocket.protobuf.PB_SubGetRecordsReq;
@@ -60,6 +69,88 @@ public final class SubscribeHandlers {
                 return h.records(s.pid, h.wire.parseFrom(body, PB_SubGetRecordsReq.class));
             }
         });
+        server.on(ProtocolCodes.SALARY_CHECK_PERMIT, (s, body) -> h.salaryTicket(s, h.wire.parseFrom(body, PB_SalaryDetailGetCheckPermitReq.class)));
+        server.on(ProtocolCodes.SALARY_GET_LIST, (s, body) -> h.salaryList(s, h.wire.parseFrom(body, PB_SalaryDetailGetListReq.class)));
+    }
+
+    // ---------------------------------------------------------------- 工资条
+
+    private static final String SALARY = "salary";
+    private static final String TICKETS = "salary_tickets";
+
+    /** The account that needs the salary product, or null. */
+    private JsonObject salaryAccount() {
+        for (JsonObject a : store.subscriptions) {
+            if (a.has("product") && SALARY.equals(a.get("product").getAsString())) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The person's own login password gives a ticket to his slips, once the product is bought. */
+    private PB_SalaryDetailGetCheckPermitRsp salaryTicket(Session s, PB_SalaryDetailGetCheckPermitReq req) {
+        PB_SalaryDetailGetCheckPermitRsp rsp = new PB_SalaryDetailGetCheckPermitRsp();
+        Store.Person me = store.persons.get(s.pid);
+        if (!store.isBought(SALARY) || salaryAccount() == null || me == null) {
+            rsp.result = ErrorCodes.NO_PERMISSION;
+        } else if (req.pid != null && req.pid != s.pid) {
+            rsp.result = ErrorCodes.ERR_NO_PERMISSION;
+        } else if (req.pwd == null || !store.passwordMatches(me, Store.passwordDigest(new String(req.pwd.toByteArray())))) {
+            rsp.result = ErrorCodes.PASSWORD_INCORRECT;
+        } else {
+            JsonObject ticket = new JsonObject();
+            ticket.addProperty("id", s.pid);
+            ticket.addProperty("ticket", Store.hex(store.randomBytes(16)));
+            store.saveRecord(TICKETS, ticket, s.pid);
+            rsp.result = 0;
+            rsp.ticket = ticket.get("ticket").getAsString();
+        }
+        MoaServer.log("salary password of pid " + s.pid + ": result " + rsp.result);
+        return rsp;
+    }
+
+    /** The person's slips, newest first: after skip, count of those before start_id; his ticket needed. */
+    private PB_SalaryDetailGetListRsp salaryList(Session s, PB_SalaryDetailGetListReq req) {
+        PB_SalaryDetailGetListRsp rsp = new PB_SalaryDetailGetListRsp();
+        JsonObject account = salaryAccount();
+        JsonObject ticket = store.record(TICKETS, s.pid);
+        if (!store.isBought(SALARY) || account == null) {
+            rsp.result = ErrorCodes.NO_PERMISSION;
+            return rsp;
+        }
+        if (ticket == null || req.ticket == null || !req.ticket.equals(ticket.get("ticket").getAsString())) {
+            rsp.result = ErrorCodes.ERR_NO_PERMISSION;
+            return rsp;
+        }
+        List<PB_SalaryDetailGetListRsp.PB_SalaryList> slips = new ArrayList<PB_SalaryDetailGetListRsp.PB_SalaryList>();
+        for (JsonElement e : account.has("slips") ? account.getAsJsonArray("slips") : new com.google.gson.JsonArray()) {
+            JsonObject slip = e.getAsJsonObject();
+            long id = slip.get("id").getAsLong();
+            if (slip.get("pid").getAsLong() != s.pid || (req.start_id != null && req.start_id > 0 && id >= req.start_id)) {
+                continue;
+            }
+            PB_SalaryDetailGetListRsp.PB_SalaryList pb = new PB_SalaryDetailGetListRsp.PB_SalaryList();
+            pb.id = id;
+            pb.title = slip.get("title").getAsString();
+            pb.read_status = 0;
+            pb.send_id = id;
+            pb.send_pid = slip.get("send_pid").getAsLong();
+            pb.salary_items = new ArrayList<PB_SalaryItem>();
+            for (JsonElement i : slip.getAsJsonArray("items")) {
+                PB_SalaryItem item = new PB_SalaryItem();
+                item.id = (long) pb.salary_items.size() + 1;
+                item.salary_key = i.getAsJsonArray().get(0).getAsString();
+                item.salary_value = i.getAsJsonArray().get(1).getAsString();
+                pb.salary_items.add(item);
+            }
+            slips.add(0, pb);
+        }
+        int skip = req.skip == null || req.skip < 0 ? 0 : Math.min(req.skip, slips.size());
+        int count = req.count == null || req.count <= 0 ? slips.size() : req.count;
+        rsp.result = 0;
+        rsp.salary_list = new ArrayList<PB_SalaryDetailGetListRsp.PB_SalaryList>(slips.subList(skip, Math.min(slips.size(), skip + count)));
+        return rsp;
     }
 
     /** For tests: the person's status of the account (1 subscribed, 2 not, 3 limited), 0 when there is no such account. */

@@ -81,6 +81,8 @@ public final class TaskHandlers {
         server.on(ProtocolCodes.TM_GET_TEMPLATES, (s, body) -> h.templates(s, h.wire.parseFrom(body, PB_TPGetTemplatesReq.class)));
         server.on(ProtocolCodes.TP_GET_TEMPLATES, (s, body) -> h.templates(s, h.wire.parseFrom(body, PB_TPGetTemplatesReq.class)));
         server.on(ProtocolCodes.TP_SET_TEMPLATE, (s, body) -> h.setTemplate(s, h.wire.parseFrom(body, PB_TPSetTemplateReq.class)));
+        server.on(ProtocolCodes.TP_DEL_TEMPLATES, (s, body) -> h.deleteTemplates(s, h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_TPDelTemplatesReq.class)));
+        server.on(ProtocolCodes.TP_GET_LIMIT_GID_INFOS, (s, body) -> h.limitGids(s, h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_TPGetLimitGidInfosReq.class)));
     }
 
     /** The stored tasks, oldest first (for tests and tools). */
@@ -544,6 +546,79 @@ public final class TaskHandlers {
         rsp.result = 0;
         rsp.id = t.id;
         rsp.version = t.version;
+        return rsp;
+    }
+
+    /** Deletes the templates, each by its creator or an administrator; none is deleted if one may not be. */
+    private com.garsadex.pocket.protobuf.PB_TPDelTemplatesRsp deleteTemplates(Session s, com.garsadex.pocket.protobuf.PB_TPDelTemplatesReq req) throws IOException {
+        com.garsadex.pocket.protobuf.PB_TPDelTemplatesRsp rsp = new com.garsadex.pocket.protobuf.PB_TPDelTemplatesRsp();
+        if (req.ids == null || req.ids.isEmpty()) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        Store.Person me = store.persons.get(s.pid);
+        for (Long id : req.ids) {
+            JsonObject record = id == null ? null : store.record(TEMPLATES, id);
+            if (record == null) {
+                rsp.result = ErrorCodes.COMMENT_TEMPLATE_NOT_EXIST;
+                return rsp;
+            }
+            if (value(decodeTemplate(record).create_pid) != s.pid && (me == null || !me.admin)) {
+                rsp.result = ErrorCodes.ERR_NO_PERMISSION;
+                return rsp;
+            }
+        }
+        for (Long id : req.ids) {
+            store.deleteRecord(TEMPLATES, id);
+        }
+        MoaServer.log("templates " + req.ids + " deleted by pid " + s.pid);
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /**
+     * The groups that templates of the module and module type are limited to: 2 (SELF) those of
+     * the template asked about (id), 1 (OTHER) those only other templates hold; a group above one
+     * of the asked template's groups that no template holds is 3 (a sub-group's).
+     */
+    private com.garsadex.pocket.protobuf.PB_TPGetLimitGidInfosRsp limitGids(Session s, com.garsadex.pocket.protobuf.PB_TPGetLimitGidInfosReq req) throws IOException {
+        java.util.Map<Long, Integer> status = new java.util.LinkedHashMap<Long, Integer>();
+        for (JsonElement e : store.listRecords(TEMPLATES, null, null)) {
+            PB_Template t = decodeTemplate(e.getAsJsonObject());
+            if ((req.module != null && !req.module.equals(t.module)) || (req.module_type != null && !req.module_type.equals(t.type))
+                    || t.gids == null) {
+                continue;
+            }
+            boolean self = req.id != null && req.id.equals(t.id);
+            for (Long gid : t.gids) {
+                if (self) {
+                    status.put(gid, 2);
+                } else if (!status.containsKey(gid)) {
+                    status.put(gid, 1);
+                }
+            }
+        }
+        List<com.garsadex.pocket.protobuf.PB_TPLimitGidInfo> infos = new ArrayList<com.garsadex.pocket.protobuf.PB_TPLimitGidInfo>();
+        for (java.util.Map.Entry<Long, Integer> e : new ArrayList<java.util.Map.Entry<Long, Integer>>(status.entrySet())) {
+            Store.Group g = store.groups.get(e.getKey());
+            for (Store.Group up = g == null || e.getValue() != 2 ? null : store.groups.get(g.parent); up != null;
+                    up = store.groups.get(up.parent)) {
+                if (!status.containsKey(up.gid)) {
+                    status.put(up.gid, 3);
+                }
+            }
+        }
+        for (java.util.Map.Entry<Long, Integer> e : status.entrySet()) {
+            Store.Group g = store.groups.get(e.getKey());
+            com.garsadex.pocket.protobuf.PB_TPLimitGidInfo info = new com.garsadex.pocket.protobuf.PB_TPLimitGidInfo();
+            info.gid = e.getKey();
+            info.status = e.getValue();
+            info.parent_gid = g == null ? 0L : g.parent;
+            infos.add(info);
+        }
+        com.garsadex.pocket.protobuf.PB_TPGetLimitGidInfosRsp rsp = new com.garsadex.pocket.protobuf.PB_TPGetLimitGidInfosRsp();
+        rsp.result = 0;
+        rsp.limit_gid_infos = infos;
         return rsp;
     }
 
