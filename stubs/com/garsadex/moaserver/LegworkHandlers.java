@@ -9,17 +9,17 @@
 // PB_Legwork as the server completed it. Reading another's visit is kept as a look, and who looked at
 // which item (LK_GET_LOOK, server type 23) is answered from the looks kept. The signer edits his
 // visit (its words, pictures, customer, copy-to and sign-out; place and time stay); visits are read
-// by ids, by a person's time span, by a word of their place, customer or signer (全局搜索), counted
-// per person or group, and found in a map's box. The locate mode an administrator sets is kept
-// ("locatemode"), and the CRM permits he sets for several modules at once (SET_CRM_PERMIT, server
-// type 56) are kept in the persons' permits, as AclHandlers keeps one module's.
+// by ids and by a person's time span, counted per person or group, and found in a map's box. The
+// locate mode an administrator sets is kept ("locatemode"), and the CRM permits he sets for several
+// modules at once (SET_CRM_PERMIT, server type 56) are kept in the persons' permits, as
+// AclHandlers keeps one module's. LW_SEARCH_LEGWORKS has no handler: only SearchMainActivity's
+// module list could ask it, and every screen opens that search with one other module.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.protobuf.PB_AddLegworkReq;
-import com.garsadex.pocket.protobuf.PB_Customer;
 import com.garsadex.pocket.protobuf.PB_GetLegworksByTimeReq;
 import com.garsadex.pocket.protobuf.PB_GetLegworksByTimeRsp;
 import com.garsadex.pocket.protobuf.PB_GetLegworksNumByTimeReq;
@@ -32,8 +32,6 @@ import com.garsadex.pocket.protobuf.PB_Permit;
 import com.garsadex.pocket.protobuf.PB_PmtModule;
 import com.garsadex.pocket.protobuf.PB_SearchLegworkMapReq;
 import com.garsadex.pocket.protobuf.PB_SearchLegworkMapRsp;
-import com.garsadex.pocket.protobuf.PB_SearchLegworksReq;
-import com.garsadex.pocket.protobuf.PB_SearchLegworksRsp;
 import com.garsadex.pocket.protobuf.PB_SetCrmPermitReq;
 import com.garsadex.pocket.protobuf.PB_SetCrmPermitRsp;
 import com.garsadex.pocket.protobuf.PB_SetLocateModeReq;
@@ -119,7 +117,6 @@ public final class LegworkHandlers {
         server.on(ProtocolCodes.LW_MOD_LEGWORK, (s, body) -> h.modify(s, h.wire.parseFrom(body, PB_ModLegworkReq.class)));
         server.on(ProtocolCodes.LW_GET_LEGWORKS_BY_IDS, (s, body) -> h.byIds(s, h.wire.parseFrom(body, PB_LwGetLegworksByIdsReq.class)));
         server.on(ProtocolCodes.LW_GET_LEGWORKS_BY_TIME, (s, body) -> h.byTime(s, h.wire.parseFrom(body, PB_GetLegworksByTimeReq.class)));
-        server.on(ProtocolCodes.LW_SEARCH_LEGWORKS, (s, body) -> h.search(s, h.wire.parseFrom(body, PB_SearchLegworksReq.class)));
         server.on(ProtocolCodes.LW_GET_LEGWORKS_NUM_BY_TIME, (s, body) -> h.count(s, h.wire.parseFrom(body, PB_GetLegworksNumByTimeReq.class)));
         server.on(ProtocolCodes.LW_SEARCH_LEGWORK_MAP, (s, body) -> h.inBox(s, h.wire.parseFrom(body, PB_SearchLegworkMapReq.class)));
         server.on(ProtocolCodes.SET_CRM_PERMIT, (s, body) -> h.setCrmPermit(s, h.wire.parseFrom(body, PB_SetCrmPermitReq.class)));
@@ -317,53 +314,6 @@ public final class LegworkHandlers {
         rsp.result = 0;
         rsp.legworks = new ArrayList<PB_Legwork>(found.subList(skip, Math.min(found.size(), skip + count)));
         return rsp;
-    }
-
-    /**
-     * The visits the person may read whose place, customer's name or signer's name holds the
-     * word (of one signer when uid is sent), newest first, count of them before prev_lwtime; end
-     * when no more follow.
-     */
-    private PB_SearchLegworksRsp search(Session s, PB_SearchLegworksReq req) throws IOException {
-        PB_SearchLegworksRsp rsp = new PB_SearchLegworksRsp();
-        String word = req.keyword == null ? "" : req.keyword.trim();
-        if (word.isEmpty()) {
-            rsp.result = ErrorCodes.INVALID_PARAM;
-            return rsp;
-        }
-        List<PB_Legwork> found = new ArrayList<PB_Legwork>();
-        for (PB_Legwork lw : all()) {
-            boolean before = req.prev_lwtime == null || req.prev_lwtime <= 0 || lw.lwtime < req.prev_lwtime;
-            if (before && (req.uid == null || req.uid <= 0 || req.uid.equals(lw.uid)) && mayRead(s, lw) && mentions(lw, word)) {
-                found.add(lw);
-            }
-        }
-        Collections.sort(found, new Comparator<PB_Legwork>() {
-            public int compare(PB_Legwork a, PB_Legwork b) {
-                return Long.compare(b.lwtime, a.lwtime);
-            }
-        });
-        int count = req.count == null || req.count <= 0 ? found.size() : req.count;
-        rsp.result = 0;
-        rsp.legworks = new ArrayList<PB_Legwork>(found.subList(0, Math.min(count, found.size())));
-        rsp.end = found.size() <= count;
-        MoaServer.log("legwork search '" + word + "' by pid " + s.pid + ": " + found.size() + " found");
-        return rsp;
-    }
-
-    private boolean mentions(PB_Legwork lw, String word) {
-        if (lw.pos != null && lw.pos.mapaddr != null && lw.pos.mapaddr.contains(word)) {
-            return true;
-        }
-        PB_Customer customer;
-        synchronized (store) {
-            customer = lw.customer_id == null ? null : store.customers.get(lw.customer_id);
-        }
-        if (customer != null && customer.name != null && customer.name.contains(word)) {
-            return true;
-        }
-        Store.Person signer = lw.uid == null ? null : store.persons.get(lw.uid);
-        return signer != null && signer.name.contains(word);
     }
 
     /**

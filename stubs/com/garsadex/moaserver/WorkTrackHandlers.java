@@ -1,17 +1,18 @@
 // Stand-in for the company server (not part of the app): its work track service, server type 87
-// (ProtocolCodes WT_*, and the track codes private to the app's RealTimeDataRepository). The
-// location times start from data.json ("worktrack": upload frequency in minutes, the frequencies an
-// administrator may choose, the manager, each time's days of the week (0 = Sunday), HH:mm periods
-// and the people who report in it, who had already agreed to report, and the phone brands that
-// keep GPS open); from then on they are kept in the Store's records ("wt_times": each time as the
-// app sends it, with the people who report in it), as is the setting ("wt_setting": frequency,
-// groups, version). Each person's answer to the upload prompt ("wt_states") and the points they
-// upload ("wt_points") are kept too. Answers the permit, the phone setting of the login sync, the
-// company's setting and its changes (who reports, how often), the location times (list, create,
-// change, delete unless someone reports in it, who reports in it), the ordinary user's sync, the
-// answer to the prompt, the upload, the search and the online / lost / no-need lists of the people
-// one may view, a person's daily tracks with their points, and (server type 26) a phone number's
-// province and city from data.json's "phoneRegions" (number prefixes).
+// (ProtocolCodes WT_*, and the codes private to the app's RealTimeDataRepository and WorkTrackApi).
+// The location times start from data.json ("worktrack": upload frequency in minutes, the
+// frequencies an administrator may choose, the manager, each time's days of the week (0 = Sunday),
+// HH:mm periods and the people who report in it, who had already agreed to report, and the phone
+// brands that keep GPS open); from then on they are kept in the Store's records ("wt_times": each
+// time as the app sends it, with the people who report in it), as is the setting ("wt_setting":
+// frequency, groups, version). Each person's answer to the upload prompt ("wt_states") and the
+// points they upload ("wt_points") are kept too. Answers the permit, the phone setting of the login
+// sync, the company's setting and its changes (who reports, how often), the location times (list,
+// create, change, delete unless someone reports in it, who reports in it, who reports in which),
+// the ordinary user's sync, the answer to the prompt, the upload, the search and the online / lost
+// / no-need lists of the people one may view, a person's daily tracks with their points, and
+// (server type 26) a phone number's province and city from data.json's "phoneRegions" (number
+// prefixes).
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -39,7 +40,9 @@ import com.garsadex.pocket.protobuf.worktrack.PB_WtTimeModifyReq;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtTimeModifyRsp;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtUserGetRealTimeReq;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtUserGetRealTimeRsp;
+import com.garsadex.pocket.protobuf.worktrack.PB_WtUserLocationTimeGetRsp;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtUserRealTime;
+import com.garsadex.pocket.protobuf.worktrack.PB_WtUserTime;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtGetPermitRsp;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtPoint;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtSetting;
@@ -78,6 +81,8 @@ public final class WorkTrackHandlers {
     /** The app's codes (RealTimeDataRepository): a person's detailed day, a person's days. */
     static final int WT_USER_GET_DETAIL_TRACK = 0x57000013;
     static final int WT_USER_GET_TRACK_LIST = 0x57000014;
+    /** The app's code (WorkTrackApi): who reports, each with his location time. */
+    static final int WT_USER_LOCATION_TIME_GET = 0x57000016;
 
     static final String STATES = "wt_states";
     static final String POINTS = "wt_points";
@@ -124,6 +129,7 @@ public final class WorkTrackHandlers {
         server.on(ProtocolCodes.WT_LOCATION_TIME_GET_USER, (s, body) -> h.timeUsers(s, h.wire.parseFrom(body, PB_WtLocationTimeGetUserReq.class)));
         server.on(ProtocolCodes.WT_SEARCH, (s, body) -> h.search(s, h.wire.parseFrom(body, PB_WtSearchReq.class)));
         server.on(ProtocolCodes.WT_USER_GET_REAL_TIME, (s, body) -> h.realTime(s, h.wire.parseFrom(body, PB_WtUserGetRealTimeReq.class)));
+        server.on(WT_USER_LOCATION_TIME_GET, (s, body) -> h.userTimes(s));
         server.on(ProtocolCodes.GET_PHONE_ADDRESS, (s, body) -> h.phoneAddress(h.wire.parseFrom(body, PB_DcGetPhoneAddressReq.class)));
         if (server.store.worktrack != null) {
             for (JsonElement e : server.store.worktrack.getAsJsonArray("times")) {
@@ -483,6 +489,27 @@ public final class WorkTrackHandlers {
         store.deleteRecord(TIMES, req.id);
         MoaServer.log("location time " + req.id + " deleted by pid " + s.pid);
         return new MoaServer.ResultOnly(0);
+    }
+
+    /** For a manager: each person who reports, with the time he reports in, and the times. */
+    private Message userTimes(Session s) throws IOException {
+        PB_WtUserLocationTimeGetRsp rsp = new PB_WtUserLocationTimeGetRsp();
+        if (!manages(s.pid)) {
+            rsp.result = ErrorCodes.WT_NO_PERMISSION;
+            return rsp;
+        }
+        rsp.user_times = new ArrayList<PB_WtUserTime>();
+        for (JsonElement e : store.listRecords(TIMES, null, null)) {
+            for (JsonElement p : e.getAsJsonObject().getAsJsonArray("pids")) {
+                PB_WtUserTime ut = new PB_WtUserTime();
+                ut.pid = p.getAsLong();
+                ut.id = e.getAsJsonObject().get("id").getAsLong();
+                rsp.user_times.add(ut);
+            }
+        }
+        rsp.location_times = allTimes();
+        rsp.result = 0;
+        return rsp;
     }
 
     /** Who reports in the time. */

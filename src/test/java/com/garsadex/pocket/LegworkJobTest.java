@@ -9,10 +9,12 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.garsadex.moaserver.LegworkHandlers;
@@ -74,7 +76,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Field visits (legwork, server type 55): 张三 opens 客户拜访 from the apps tab, starts a new visit,
  * the screen takes a location fix and the server time, he writes the summary and signs the visit
- * in; the server stand-in stores it and the visit list shows it as sent.
+ * in; the server stand-in stores it and the visit list shows it as sent; he then edits its summary
+ * from its detail's menu, and the stand-in keeps the edit.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -189,6 +192,45 @@ public class LegworkJobTest {
         assertTrue("the visit's row does not show its summary",
                 hasText(rows(listView).getView(row[0], null, listView), summary));
         assertEquals(1, own(20001));
+
+        // the visit's row opens its detail; its menu's 编辑 changes the summary: the stand-in keeps
+        // it (version 2, the time and place as signed) and the detail shows it
+        listView.performItemClick(null, row[0] + listView.getHeaderViewsCount(), 0);
+        Intent detailIntent = shadowOf(shown).getNextStartedActivity();
+        assertNotNull("the visit's row opened nothing", detailIntent);
+        assertEquals(LegWrkDetailActivity.class, classOf(detailIntent));
+        final LegWrkDetailActivity detail = Robolectric.buildActivity(LegWrkDetailActivity.class, detailIntent).setup().get();
+        waitUntil("the detail does not show the summary",
+                () -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(detail), summary) != null);
+        detail.findViewById(R.id.view_title_right).performClick();
+        idle();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("the detail's button showed no menu", menu);
+        ((ViewGroup) menu.getContentView().findViewById(R.id.ll_string_list_popup_items)).getChildAt(1).performClick();
+        Intent editIntent = shadowOf(detail).getNextStartedActivity();
+        assertNotNull("编辑 opened nothing", editIntent);
+        assertEquals(NewLegworkActivity.class, classOf(editIntent));
+        final NewLegworkActivity edit = Robolectric.buildActivity(NewLegworkActivity.class, editIntent).setup().get();
+        final EditText words = (EditText) edit.findViewById(R.id.et_visited_summary);
+        waitUntil("the edit screen does not show the summary", () -> summary.equals(words.getText().toString()));
+        final String edited = summary + " 已签续约合同";
+        words.setText(edited);
+        edit.findViewById(R.id.view_title_right).performClick();
+        PB_Legwork changed = waitFor("the stand-in kept no edit", () -> {
+            for (PB_Legwork lw : LegworkHandlers.legworks(server.store())) {
+                if (lw.lwid == lwid && lw.ver == 2) {
+                    return lw;
+                }
+            }
+            return null;
+        });
+        assertTrue("the edited summary was not kept", hasAttachmentText(changed, edited));
+        assertEquals(stored.lwtime, changed.lwtime);
+        assertEquals(LAT, changed.pos.lat, 1e-9);
+        waitUntil("the edit screen stayed open", edit::isFinishing);
+        shadowOf(detail).receiveResult(editIntent, Activity.RESULT_OK, null);
+        waitUntil("the detail does not show the edited summary",
+                () -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(detail), edited) != null);
 
         // 管理 → 外勤必须选择客户, switched on by him (an administrator): the stand-in keeps it
         list.findViewById(R.id.view_title_right2).performClick();

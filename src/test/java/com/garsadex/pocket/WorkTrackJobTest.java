@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.IBinder;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.HeaderViewListAdapter;
 
@@ -14,11 +15,17 @@ import com.garsadex.pocket.appservice.loop.WtUploadLoop;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.location.LocationPointInfo;
+import com.garsadex.pocket.protobuf.worktrack.PB_WtTime;
 import com.garsadex.pocket.uin.common.FreePullListView;
 import com.garsadex.pocket.worktrack.activity.WorkTrackDetailsActivity;
 import com.garsadex.pocket.worktrack.activity.WorkTrackMainListActivity;
-import com.garsadex.pocket.worktrack.adapter.TrackAdapter;
+import com.garsadex.pocket.worktrack.activity.manager.WorkTrackCreateTimeActivity;
+import com.garsadex.pocket.worktrack.activity.manager.WorkTrackFrequencyManagerActivity;
+import com.garsadex.pocket.worktrack.activity.manager.WorkTrackManagerActivity;
+import com.garsadex.pocket.worktrack.activity.manager.WorkTrackStaffListManagerActivity;
+import com.garsadex.pocket.worktrack.activity.manager.WorkTrackTimeListManagerActivity;import com.garsadex.pocket.worktrack.adapter.TrackAdapter;
 import com.garsadex.pocket.worktrack.pojo.WtPoint;
+import com.garsadex.pocket.worktrack.pojo.WtSettingAdmin;
 import com.garsadex.pocket.worktrack.pojo.WtSettingOrdinary;
 import com.garsadex.pocket.worktrack.sync.WtSyncService;
 import com.garsadex.pocket.worktrack.sync.WtUploadHelper;
@@ -40,6 +47,7 @@ import org.robolectric.annotation.Config;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -62,6 +70,7 @@ import static org.robolectric.Shadows.shadowOf;
  * 501, he agreed before). After login the app syncs his setting; the upload loop the app schedules
  * (WtUploadLoop, every few minutes) takes a fix and reports it to the server stand-in, which keeps
  * it; the track screens (外勤轨迹 on the apps tab, then the day's detail) show the stored point.
+ * As the manager he then sets the upload frequency and adds a location time from 管理.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -168,6 +177,78 @@ public class WorkTrackJobTest {
         assertEquals(LAT, shown.latitude, 1e-4);
         assertEquals(LON, shown.longitude, 1e-4);
         assertEquals(point.get("time").getAsLong(), shown.time);
+
+        // 管理 (the list's right button) → 定位频率: 10 minutes chosen and saved, the setting the
+        // app reads back from the stand-in says 10
+        list.findViewById(R.id.view_title_right).performClick();
+        Intent managerIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals(WorkTrackManagerActivity.class, classOf(managerIntent));
+        WorkTrackManagerActivity manager = Robolectric.buildActivity(WorkTrackManagerActivity.class, managerIntent).setup().get();
+        manager.findViewById(R.id.tfv_work_track_staff_location_frequency).performClick();
+        Intent frequencyIntent = shadowOf(manager).getNextStartedActivity();
+        assertEquals(WorkTrackFrequencyManagerActivity.class, classOf(frequencyIntent));
+        final WorkTrackFrequencyManagerActivity frequencies =
+                Robolectric.buildActivity(WorkTrackFrequencyManagerActivity.class, frequencyIntent).setup().get();
+        int ten = waitFor("the frequencies are not listed", new Callable<Integer>() {
+            public Integer call() {
+                for (int i = 0; i < frequencies.getCount2(); i++) {
+                    if (Integer.valueOf(10).equals(frequencies.getItem2(i))) {
+                        return i;
+                    }
+                }
+                return null;
+            }
+        });
+        frequencies.onItemClick(null, null, ten + 1, 0);
+        frequencies.findViewById(R.id.view_title_right).performClick();
+        waitUntil("the setting read back does not say 10 minutes", new Callable<Boolean>() {
+            public Boolean call() {
+                WtSettingAdmin admin = WtSyncService.adminSettingSync.get();
+                return admin != null && admin.frequency == 10;
+            }
+        });
+        waitUntil("the frequency screen stayed open", frequencies::isFinishing);
+
+        // 需要定位的员工 → 定位时间 → 新建定位时间: the default (工作日) saved; the stand-in keeps a
+        // second time, and the list shows both
+        manager.findViewById(R.id.tfv_work_track_need_location_staff).performClick();
+        Intent staffIntent = shadowOf(manager).getNextStartedActivity();
+        assertEquals(WorkTrackStaffListManagerActivity.class, classOf(staffIntent));
+        final WorkTrackStaffListManagerActivity staff =
+                Robolectric.buildActivity(WorkTrackStaffListManagerActivity.class, staffIntent).setup().get();
+        waitFor("the staff list shows no location time row", new Callable<View>() {
+            public View call() {
+                return AddressBookJobTest.laidOut(staff).findViewById(R.id.ll_work_track_location_time_time);
+            }
+        }).performClick();
+        Intent timesIntent = shadowOf(staff).getNextStartedActivity();
+        assertEquals(WorkTrackTimeListManagerActivity.class, classOf(timesIntent));
+        final WorkTrackTimeListManagerActivity times =
+                Robolectric.buildActivity(WorkTrackTimeListManagerActivity.class, timesIntent).setup().get();
+        waitUntil("the location times are not listed", () -> times.getCount2() == 1);
+        waitFor("no 新建定位时间 row", new Callable<View>() {
+            public View call() {
+                return AddressBookJobTest.laidOut(times).findViewById(R.id.btn_header_new_create_button);
+            }
+        }).performClick();
+        Intent createIntent = shadowOf(times).getNextStartedActivity();
+        assertEquals(WorkTrackCreateTimeActivity.class, classOf(createIntent));
+        final WorkTrackCreateTimeActivity create =
+                Robolectric.buildActivity(WorkTrackCreateTimeActivity.class, createIntent).setup().get();
+        waitUntil("the new time shows no days", () -> AddressBookJobTest.findText(
+                AddressBookJobTest.laidOut(create), create.getString(R.string.work_day)) != null);
+        create.findViewById(R.id.view_title_right).performClick();
+        PB_WtTime made = waitFor("the stand-in kept no new time", new Callable<PB_WtTime>() {
+            public PB_WtTime call() throws Exception {
+                List<PB_WtTime> kept = WorkTrackHandlers.times(server);
+                return kept.size() == 2 ? kept.get(1) : null;
+            }
+        });
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5), made.details.get(0).days);
+        waitUntil("the new-time screen stayed open", create::isFinishing);
+        final WorkTrackTimeListManagerActivity again =
+                Robolectric.buildActivity(WorkTrackTimeListManagerActivity.class, timesIntent).setup().get();
+        waitUntil("the list does not show both times", () -> again.getCount2() == 2);
     }
 
     /**

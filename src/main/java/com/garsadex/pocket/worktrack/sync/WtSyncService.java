@@ -86,7 +86,7 @@ public class WtSyncService extends BaseService {
                     // outside the small boxed cache still count as changed and rebuild the
                     // setting.
                     if (newSetting == null || newSetting.version != setting.version) {
-                        newSetting = new WtSettingAdmin();
+                        newSetting = setting;
                         newSetting.synced = true;
                         if (setting.members != null) {
                             newSetting.onlineCount = setting.members.size();
@@ -270,12 +270,12 @@ public class WtSyncService extends BaseService {
     }
 
     /**
-     * Returns at once with the holder that the callback fills; if load answers later, the caller
-     * sees an empty result.
+     * Asks the server (a cached setting is not enough: a change was just made) and returns the
+     * holder that the callback fills; if the server answers later, the caller sees an empty result.
      */
     public static CallbackInfo<WtSettingAdmin> fetchAdminSetting() {
         final CallbackInfo<WtSettingAdmin> result = new CallbackInfo<WtSettingAdmin>();
-        adminSettingSync.load(new Callback() {
+        adminSettingSync.fetch(new Callback() {
             @Override
             public <T> void deliver(CallbackInfo<T> info) {
                 if (info.error) {
