@@ -402,6 +402,7 @@ public final class WorkTrackHandlers {
             return rsp;
         }
         if (!valid(req.time)) {
+            MoaServer.log("location time from pid " + s.pid + " refused: no day with a period " + req.time);
             rsp.result = ErrorCodes.INVALID_PARAM;
             return rsp;
         }

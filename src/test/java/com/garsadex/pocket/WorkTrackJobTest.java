@@ -18,6 +18,7 @@ import com.garsadex.pocket.location.LocationPointInfo;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtTime;
 import com.garsadex.pocket.uin.common.FreePullListView;
 import com.garsadex.pocket.worktrack.activity.WorkTrackDetailsActivity;
+import com.garsadex.pocket.workattendance.wedgit.commonUtil.SelectTimeDialog;
 import com.garsadex.pocket.worktrack.activity.WorkTrackMainListActivity;
 import com.garsadex.pocket.worktrack.activity.manager.WorkTrackCreateTimeActivity;
 import com.garsadex.pocket.worktrack.activity.manager.WorkTrackFrequencyManagerActivity;
@@ -43,6 +44,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
@@ -237,6 +239,9 @@ public class WorkTrackJobTest {
                 Robolectric.buildActivity(WorkTrackCreateTimeActivity.class, createIntent).setup().get();
         waitUntil("the new time shows no days", () -> AddressBookJobTest.findText(
                 AddressBookJobTest.laidOut(create), create.getString(R.string.work_day)) != null);
+        // the end first: a start is only taken when it lies before the end
+        pickTime(create, R.id.tfv_work_track_off_work_time, "18:00");
+        pickTime(create, R.id.tfv_work_track_on_work_time, "09:00");
         create.findViewById(R.id.view_title_right).performClick();
         PB_WtTime made = waitFor("the stand-in kept no new time", new Callable<PB_WtTime>() {
             public PB_WtTime call() throws Exception {
@@ -245,6 +250,8 @@ public class WorkTrackJobTest {
             }
         });
         assertEquals(Arrays.asList(1, 2, 3, 4, 5), made.details.get(0).days);
+        assertEquals(Long.valueOf(9 * 3600000L), made.bases.get(0).time);
+        assertEquals(Long.valueOf(18 * 3600000L), made.bases.get(1).time);
         waitUntil("the new-time screen stayed open", create::isFinishing);
         final WorkTrackTimeListManagerActivity again =
                 Robolectric.buildActivity(WorkTrackTimeListManagerActivity.class, timesIntent).setup().get();
@@ -267,6 +274,17 @@ public class WorkTrackJobTest {
         assertTrue(out.error);
         assertEquals(ErrorCodes.WT_NOT_OPENED, out.errorCode);
         assertTrue(WorkTrackHandlers.points(server, 20002).isEmpty());
+    }
+
+    /** Taps the time row; its wheel dialog turned to the time and confirmed. */
+    private static void pickTime(Activity screen, int row, String time) throws Exception {
+        screen.findViewById(row).performClick();
+        idle();
+        SelectTimeDialog dialog = (SelectTimeDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("the time row showed no wheels", dialog);
+        dialog.setTime(time);
+        dialog.findViewById(R.id.txt_ok).performClick();
+        idle();
     }
 
     private static long today() {

@@ -287,12 +287,14 @@ public class WorkTrackStaffListBaseActivity extends BaseListTemplateNetActivity<
 	 */
 	private void setupHeader() {
 		LayoutInflater inflater = LayoutInflater.from(this);
+		if (headerView != null) {
+			removeHeaderView(headerView);
+		}
 		headerView = inflater.inflate(R.layout.layout_work_track_need_loacton_staff_header, null, false);
 		LinearLayout llHeader = (LinearLayout) headerView.findViewById(R.id.ll_work_track_location_time_time);
 		llHeader.setOnClickListener(this);
-		// The header is passed to removeHeaderView right after it is inflated, and its click
-		// listener is set on the time row.
-		removeHeaderView(headerView);
+		// Each load replaces the header of the one before; its time row opens the location times.
+		addHeaderView(headerView);
 	}
 
 	/**
