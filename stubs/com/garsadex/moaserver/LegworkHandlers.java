@@ -367,7 +367,7 @@ public final class LegworkHandlers {
         long end = req.etime == null || req.etime <= 0 ? Long.MAX_VALUE : req.etime;
         boolean anyone = (req.pids == null || req.pids.isEmpty()) && (req.gids == null || req.gids.isEmpty());
         List<PB_Legwork> found = new ArrayList<PB_Legwork>();
-        for (PB_Legwork lw : others(s, start, end + 1)) {
+        for (PB_Legwork lw : others(s, start, end == Long.MAX_VALUE ? end : end + 1)) {
             found.add(lw);
         }
         for (PB_Legwork lw : all()) {
