@@ -45,6 +45,7 @@ public class Store {
         List<String> momentFixedLabels = new ArrayList<String>(); // moments: the company's fixed labels (MomentHandlers)
         JsonObject client; // the newest client: version, url, info (Handlers)
         List<JsonObject> processes = new ArrayList<JsonObject>(); // approval types, their forms and steps (WorkflowManageHandlers)
+        JsonObject customer; // customer types, the group SMS' allotment, sign and filtered words (CustomerHandlers, CustomerSmsHandlers)
     }
 
     static class Company {
@@ -139,6 +140,7 @@ public class Store {
     final JsonObject legwork;
     final List<String> momentFixedLabels;
     final JsonObject client;
+    final JsonObject customer;
 
     private final Set<String> bought = Collections.synchronizedSet(new HashSet<String>());
     private final Map<String, Long> tickets = new ConcurrentHashMap<String, Long>();
@@ -217,6 +219,7 @@ public class Store {
         legwork = data.legwork;
         momentFixedLabels = data.momentFixedLabels;
         client = data.client;
+        customer = data.customer;
         for (JsonObject p : data.processes) {
             saveRecord("process", p, 0);
         }
