@@ -10,7 +10,8 @@
 // customers by type, near a point or on a map's rectangle, and computes the customer analysis
 // (statistics, 54/5; customer count, 54/3; their lists, 54/1 and 54/4; the trend, 54/2; the
 // orders' money, 54/6) from the stored customers, follow-ups, orders and payments in the asked
-// range, within the asker's rights.
+// range, within the asker's rights. A follow-up's or field visit's return-visit SMS (55/6-7) is
+// worded and kept, not sent.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -106,6 +107,12 @@ import com.garsadex.pocket.protobuf.PB_CustmAnalysisGetTrendReq;
 import com.garsadex.pocket.protobuf.PB_CustmAnalysisGetTrendRsp;
 import com.garsadex.pocket.protobuf.PB_CustmOrderAnalysisReq;
 import com.garsadex.pocket.protobuf.PB_CustmOrderAnalysisRsp;
+import com.garsadex.pocket.protobuf.PB_ReturnVisitType;
+import com.garsadex.pocket.protobuf.PB_GetReturnVisitSmsReq;
+import com.garsadex.pocket.protobuf.PB_GetReturnVisitSmsRsp;
+import com.garsadex.pocket.protobuf.PB_SendReturnVisitSmsReq;
+import com.garsadex.pocket.protobuf.PB_SendReturnVisitSmsRsp;
+import com.garsadex.pocket.protobuf.PB_Legwork;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.squareup.wire.Message;
@@ -132,6 +139,8 @@ final class CustomerHandlers {
     private PB_CustmLabelDoc labelDoc = new PB_CustmLabelDoc();
     /** The customer field settings as last set by an administrator (54/27), null until then; guarded by the Store. */
     private PB_CustmAttrsDoc attrDoc;
+    /** When each follow-up's or visit's return-visit SMS was last kept as sent (55/7); guarded by the Store. */
+    private final Map<Long, Long> returnVisitSent = new HashMap<Long, Long>();
 
     private CustomerHandlers(Store store) {
         this.store = store;
@@ -195,6 +204,8 @@ final class CustomerHandlers {
         server.on(ProtocolCodes.CUSTM_ANALYSIS_IR_LIST, (s, body) -> h.irList(s, h.wire.parseFrom(body, PB_CustmAnalysisIrListReq.class)));
         server.on(ProtocolCodes.CUSTM_ANALYSIS_GET_TREND, (s, body) -> h.trend(s, h.wire.parseFrom(body, PB_CustmAnalysisGetTrendReq.class)));
         server.on(ProtocolCodes.CUSTM_ORDER_ANALYSIS, (s, body) -> h.orderAnalysis(s, h.wire.parseFrom(body, PB_CustmOrderAnalysisReq.class)));
+        server.on(ProtocolCodes.NETCMD_GET_RETURN_VISIT_SMS, (s, body) -> h.returnVisitSms(s, h.wire.parseFrom(body, PB_GetReturnVisitSmsReq.class)));
+        server.on(ProtocolCodes.NETCMD_SEND_RETURN_VISIT_SMS, (s, body) -> h.sendReturnVisitSms(s, h.wire.parseFrom(body, PB_SendReturnVisitSmsReq.class)));
     }
 
     // ---------------------------------------------------------------- rules
@@ -203,7 +214,7 @@ final class CustomerHandlers {
         return wire.parseFrom(c.toByteArray(), PB_Customer.class);
     }
 
-    private static boolean follows(PB_Customer c, long pid) {
+    static boolean follows(PB_Customer c, long pid) {
         if (c.followers != null) {
             for (PB_CustmFollowerRecord f : c.followers) {
                 if (f.pid != null && f.pid == pid) {
@@ -1790,6 +1801,79 @@ final class CustomerHandlers {
             c.version = c.version + 1;
             rsp.result = 0;
             rsp.fails = fails;
+        }
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- return-visit SMS (55/6, 55/7)
+
+    /** Whether the follow-up (CUSTOMER_TALK) or field visit (CUSTOMER_LEGWOKR) exists and the person sees it. */
+    private boolean visitSeen(Session s, PB_ReturnVisitType type, Long rvid) throws IOException {
+        if (rvid == null) {
+            return false;
+        }
+        if (type == PB_ReturnVisitType.CUSTOMER_LEGWOKR) {
+            for (PB_Legwork lw : LegworkHandlers.legworks(store)) {
+                if (rvid.equals(lw.lwid)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        for (Map.Entry<Long, List<PB_CusTalk>> e : talks.entrySet()) {
+            if (find(e.getValue(), rvid) != null) {
+                return talkable(s, e.getKey(), new int[1]) != null;
+            }
+        }
+        return false;
+    }
+
+    private String visitUrl(Long rvid) {
+        return "http://" + store.company.domain + "/rv/" + rvid;
+    }
+
+    /** The thank-you SMS for a follow-up or visit: the customer's and the company's names, the person's, a link. */
+    private Message returnVisitSms(Session s, PB_GetReturnVisitSmsReq req) throws IOException {
+        PB_GetReturnVisitSmsRsp rsp = new PB_GetReturnVisitSmsRsp();
+        synchronized (store) {
+            if (!visitSeen(s, req.type, req.rvid)) {
+                rsp.result = ErrorCodes.NOT_EXIST;
+                return rsp;
+            }
+            Store.Person p = store.persons.get(s.pid);
+            String company = req.dname == null || req.dname.isEmpty() ? store.company.name : req.dname;
+            rsp.result = 0;
+            rsp.url = visitUrl(req.rvid);
+            rsp.sms_content = (req.cname == null ? "" : req.cname) + "您好，我是" + company + "的" + (p == null ? "" : p.name)
+                    + "，感谢您的接待，详情请见 " + rsp.url;
+        }
+        return rsp;
+    }
+
+    /**
+     * Keeps (sends no) return-visit SMS of a follow-up or visit to the numbers given; the same
+     * visit's SMS is refused again within an hour.
+     */
+    private Message sendReturnVisitSms(Session s, PB_SendReturnVisitSmsReq req) throws IOException {
+        PB_SendReturnVisitSmsRsp rsp = new PB_SendReturnVisitSmsRsp();
+        if (req.sms_content == null || req.sms_content.trim().isEmpty() || req.phone_nums == null || req.phone_nums.isEmpty()) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        synchronized (store) {
+            if (!visitSeen(s, req.type, req.rvid)) {
+                rsp.result = ErrorCodes.NOT_EXIST;
+                return rsp;
+            }
+            long now = System.currentTimeMillis();
+            Long last = returnVisitSent.get(req.rvid);
+            if (last != null && now - last < 3600 * 1000L) {
+                rsp.result = ErrorCodes.SENT_WITHIN_ONE_HOUR;
+                return rsp;
+            }
+            returnVisitSent.put(req.rvid, now);
+            MoaServer.log("return-visit SMS of " + req.rvid + " by pid " + s.pid + " to " + req.phone_nums.size() + " numbers");
+            rsp.result = 0;
         }
         return rsp;
     }

@@ -86,6 +86,7 @@ public class MoaServer {
         Handlers.register(this);
         AddressBookHandlers.register(this);
         CustomerHandlers.register(this);
+        CustomerSmsHandlers.register(this);
         ProductHandlers.register(this);
         OrderHandlers.register(this);
         ContractHandlers.register(this);
