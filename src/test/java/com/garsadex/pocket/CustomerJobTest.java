@@ -16,6 +16,14 @@ import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.customer.activity.CreateComunicateActivity;
 import com.garsadex.pocket.customer.activity.CustomerComunicateTypeActivity;
+import com.garsadex.pocket.customer.activity.CustomerFilterTypeActivity;
+import com.garsadex.pocket.customer.activity.CustomerFilteredActivity;
+import com.garsadex.pocket.customer.activity.CustomerNewTagActivity;
+import com.garsadex.pocket.customer.activity.CustomerRecordDetailActivity;
+import com.garsadex.pocket.customer.activity.CustomerTagActivity;
+import com.garsadex.pocket.expenses.wedgit.PublicUnModifyPermissionView;
+import com.garsadex.pocket.mine.activity.DeletedCustomerListActivity;
+import com.garsadex.pocket.mine.activity.RestoreCustomerActivity;
 import com.garsadex.pocket.customer.CustomerNavigator;
 import com.garsadex.pocket.customer.activity.CustomerListActivity;
 import com.garsadex.pocket.customer.activity.analysis.CustomerAnalysisMainActivity;
@@ -47,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
@@ -314,6 +323,165 @@ public class CustomerJobTest {
         Thread.sleep(300);
         assertEquals(0, count("华"));
         assertFalse(screen.isFinishing());
+    }
+
+    /**
+     * Deleted from its screen (menu → 删除客户, with a reason), the customer leaves the customer
+     * list and is listed among the deleted customers with the reason; 恢复 brings it back.
+     */
+    @Test
+    public void aDeletedCustomerIsListedAsDeletedAndBackInTheListAfterRestoring() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        long id = createOnScreen(main, "明月五金有限公司");
+        final Activity info = openInfo(main, "明月五金有限公司");
+        waitFor("the customer screen's menu", () -> info.findViewById(R.id.view_title_right).getVisibility() == View.VISIBLE);
+        info.findViewById(R.id.view_title_right).performClick();
+        idle();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) menu.getContentView().findViewById(R.id.ll_string_list_popup_items)).getChildAt(1).performClick();
+        idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        editText(dialog).setText("客户已停业");
+        dialog.findViewById(R.id.tv_right_btn_of_double_dialog).performClick();
+        waitFor("the customer screen to close", info::isFinishing);
+        assertEquals(Integer.valueOf(1), stored("明月五金有限公司").status);
+
+        // 找回单位数据's deleted customers (its row is hidden there, so the list is opened itself)
+        final Activity deleted = Robolectric.buildActivity(DeletedCustomerListActivity.class).setup().get();
+        waitFor("the deleted customer listed with its reason", () -> AddressBookJobTest.shows(deleted, "明月五金有限公司")
+                && AddressBookJobTest.shows(deleted, "客户已停业"));
+        AddressBookJobTest.tapRow(deleted, "明月五金有限公司");
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_moa_select_items)).getChildAt(1).performClick();
+        final Activity restore = next(RestoreCustomerActivity.class);
+        ((PublicUnModifyPermissionView) restore.findViewById(R.id.public_ll)).getBtn().performClick();
+        waitFor("the restore screen to close", restore::isFinishing);
+        assertEquals(Integer.valueOf(0), stored("明月五金有限公司").status);
+        AppRouter.CustomerIntents.startCustomerList(main);
+        final Activity list = Robolectric.buildActivity(CustomerListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        waitFor("the list to show it again", () -> listedIds(list.getWindow().getDecorView(), "明月五金有限公司").contains(id));
+    }
+
+    /** A follow-up opened from the customer's screen and edited (more → 编辑) is kept and shown with the new text. */
+    @Test
+    public void aFollowUpOpenedAndEditedShowsTheNewText() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        createOnScreen(main, "晨光印刷有限公司");
+        Activity info = openInfo(main, "晨光印刷有限公司");
+        waitFor("the follow-up button", () -> shadowOf((View) info.findViewById(R.id.frame_bottom_gray)).getOnClickListener() != null);
+        info.findViewById(R.id.frame_bottom_gray).performClick();
+        next(CustomerComunicateTypeActivity.class).findViewById(R.id.item_create_comunicate).performClick();
+        final Activity write = next(CreateComunicateActivity.class);
+        ((EditText) write.findViewById(R.id.edit_input)).setText("电话沟通报价");
+        write.findViewById(R.id.view_title_right).performClick();
+        waitFor("the follow-up screen to close", write::isFinishing);
+
+        final Activity again = openInfo(main, "晨光印刷有限公司");
+        waitFor("the follow-up listed", () -> followUps(again.getWindow().getDecorView()).contains("电话沟通报价"));
+        assertTrue(tapFollowUp(again.getWindow().getDecorView(), "电话沟通报价"));
+        final Activity detail = next(CustomerRecordDetailActivity.class);
+        waitFor("the follow-up's menu", () -> detail.findViewById(R.id.view_title_right).getVisibility() == View.VISIBLE
+                && AddressBookJobTest.shows(detail, "电话沟通报价"));
+        detail.findViewById(R.id.view_title_right).performClick();
+        idle();
+        PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) more.getContentView().findViewById(R.id.ll_string_list_popup_items)).getChildAt(1).performClick();
+        final Activity edit = next(CreateComunicateActivity.class);
+        final EditText input = (EditText) edit.findViewById(R.id.edit_input);
+        waitFor("the follow-up's text to edit", () -> "电话沟通报价".contentEquals(input.getText()));
+        input.setText("电话沟通报价，客户要求九折");
+        edit.findViewById(R.id.view_title_right).performClick();
+        waitFor("the edit screen to close", edit::isFinishing);
+
+        final Activity reopened = openInfo(main, "晨光印刷有限公司");
+        waitFor("the new text listed", () -> followUps(reopened.getWindow().getDecorView()).contains("电话沟通报价，客户要求九折"));
+        assertEquals(1, followUps(reopened.getWindow().getDecorView()).size());
+    }
+
+    /** 筛选 (customer list) lists the company's customer types; 确定 without one lists 张三's customers. */
+    @Test
+    public void theTypeFilterListsTheTypesAndTheCustomers() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        createOnScreen(main, "海岸渔具有限公司");
+        AppRouter.CustomerIntents.startCustomerFilterType(main);
+        final Activity filter = next(CustomerFilterTypeActivity.class);
+        final android.widget.ListView types = (android.widget.ListView) filter.findViewById(android.R.id.list);
+        waitFor("the types listed", () -> rowShows(types, "意向客户") && rowShows(types, "成交客户"));
+        filter.findViewById(R.id.view_title_right).performClick();
+        waitFor("the filtered customers' screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        final Activity filtered = next(CustomerFilteredActivity.class);
+        waitFor("the customer listed", () -> !listedIds(filtered.getWindow().getDecorView(), "海岸渔具有限公司").isEmpty());
+    }
+
+    /** A label made under 客户标签 (新建标签) is kept by the server and listed when the screen opens again. */
+    @Test
+    public void aNewLabelIsKeptAndListedAgain() throws Exception {
+        assertNotNull(logIn(openLogin(), "13800000001", "zs123456"));
+        final Activity tags = Robolectric.buildActivity(CustomerTagActivity.class).setup().get();
+        waitFor("the labels screen", () -> AddressBookJobTest.shows(tags, tags.getString(R.string.new_label)));
+        AddressBookJobTest.tapRow(tags, tags.getString(R.string.new_label));
+        final Activity create = next(CustomerNewTagActivity.class);
+        editText(AddressBookJobTest.laidOut(create).findViewById(R.id.team_name)).setText("客户级别");
+        create.findViewById(R.id.view_title_right).performClick();
+        idle();
+        View add = AddressBookJobTest.findText(AddressBookJobTest.laidOut(create), create.getString(R.string.add_tag));
+        while (!(add.getParent() instanceof android.widget.ListView)) {
+            add = (View) add.getParent();
+        }
+        add.performClick();
+        idle();
+        ((EditText) AddressBookJobTest.laidOut(create).findViewById(R.id.edit_unit_content)).setText("重点客户");
+        create.findViewById(R.id.view_title_right).performClick();
+        waitFor("the new label screen to close", create::isFinishing);
+
+        final Activity again = Robolectric.buildActivity(CustomerTagActivity.class).setup().get();
+        waitFor("the label listed", () -> AddressBookJobTest.shows(again, "客户级别"));
+    }
+
+    /** Taps the follow-up row with the text in the lists under v. */
+    private static boolean tapFollowUp(View v, String text) {
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof ComRecordLineVo && text.equals(((ComRecordLineVo) item).content)) {
+                    return list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (tapFollowUp(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether a row of the list shows the text. */
+    private static boolean rowShows(android.widget.ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (AddressBookJobTest.findText(list.getAdapter().getView(i, null, list), text) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The first EditText under v. */
+    private static EditText editText(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText e = editText(((ViewGroup) v).getChildAt(i));
+            if (e != null) {
+                return e;
+            }
+        }
+        return null;
     }
 
     // ---------------------------------------------------------------- helpers

@@ -12,6 +12,7 @@ import com.garsadex.pocket.IM.activity.transform.PictureTransformer;
 import com.garsadex.pocket.base.BaseImageCacheActivity;
 import com.garsadex.pocket.bitmapfun.ImageWorker;
 import com.garsadex.pocket.common.callback.Callback;
+import com.garsadex.pocket.common.dao.BaseDao2;
 import com.garsadex.pocket.common.pojo.Attachment;
 import com.garsadex.pocket.customer.pojo.Customer;
 import com.garsadex.pocket.customer.service.CustomerService;
@@ -27,6 +28,7 @@ import com.garsadex.pocket.utils.BitmapUtils;
 import com.garsadex.pocket.utils.KeyboardUtils2;
 import com.garsadex.procuratorate.R;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -74,7 +76,7 @@ public abstract class ComunicateRecordBaseActivity extends BaseImageCacheActivit
     protected final int[] lineLocationHidden = hideLineLocation;
     protected final List<RecordItem> records = new ArrayList<RecordItem>();
     protected final List<? extends PhotoItem> photoItems = records;
-    /** The record being edited (extra "key_edit"), null when a new one is written. */
+    /** The record being edited (extra "key_edit", its local row id), null when a new one is written. */
     protected ComRecord editRecord;
     protected ComRecord editingRecord;
     protected long customerSid;
@@ -90,7 +92,7 @@ public abstract class ComunicateRecordBaseActivity extends BaseImageCacheActivit
         Intent intent = getIntent();
         customerSid = intent.getLongExtra("key_customer", 0);
         isSales = intent.getBooleanExtra("key_is_sales", false);
-        long editId = intent.getLongExtra("key_edit", 0);
+        int editId = intent.getIntExtra("key_edit", 0); // the local row id (ComRecordLineVo.recordId, an int)
 
         onBeforeInit();
         setContentView(getLayoutId());
@@ -125,9 +127,18 @@ public abstract class ComunicateRecordBaseActivity extends BaseImageCacheActivit
         return photoLayout != null ? photoLayout : pictureContainer;
     }
 
-    /** Loads the record to edit and fills the text and pictures from it. */
+    /**
+     * Loads the record to edit and fills the text and pictures from it. key_edit is the record's
+     * local row id (the detail screens pass recordVo.recordId): the server is asked for its server id.
+     */
     private void loadRecord(long recordId) {
-        ComRecordFetcher.fetch(customerSid, recordId, new Callback() {
+        ComRecord local = null;
+        try {
+            local = new BaseDao2<ComRecord>().findById(ComRecord.class, recordId);
+        } catch (SQLException e) {
+            AppLogger.error("ComunicateRecordBaseActivity", "load local record: " + e);
+        }
+        ComRecordFetcher.fetch(customerSid, local == null ? 0 : local.getServerId(), new Callback() {
             @Override
             public <T> void deliver(final Callback.CallbackInfo<T> info) {
                 runOnUiThread(new Runnable() {
@@ -169,7 +180,7 @@ public abstract class ComunicateRecordBaseActivity extends BaseImageCacheActivit
 
     /** The revisit reminder belongs to new customer records only. */
     public boolean isRevisitHidden() {
-        return isSales || editRecord != null || getIntent().getLongExtra("key_edit", 0) > 0;
+        return isSales || editRecord != null || getIntent().getIntExtra("key_edit", 0) > 0;
     }
 
     public int getPhotoCount() {
