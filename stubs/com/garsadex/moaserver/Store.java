@@ -46,6 +46,7 @@ public class Store {
         JsonObject client; // the newest client: version, url, info (Handlers)
         JsonObject recommend; // the recommend-a-friend program and what each person earned (StatisticsHandlers)
         List<JsonObject> processes = new ArrayList<JsonObject>(); // approval types, their forms and steps (WorkflowManageHandlers)
+        JsonObject customer; // customer types, the group SMS' allotment, sign and filtered words (CustomerHandlers, CustomerSmsHandlers)
     }
 
     static class Company {
@@ -141,6 +142,7 @@ public class Store {
     final List<String> momentFixedLabels;
     final JsonObject client;
     final JsonObject recommend;
+    final JsonObject customer;
 
     private final Set<String> bought = Collections.synchronizedSet(new HashSet<String>());
     private final Map<String, Long> tickets = new ConcurrentHashMap<String, Long>();
@@ -220,6 +222,7 @@ public class Store {
         momentFixedLabels = data.momentFixedLabels;
         client = data.client;
         recommend = data.recommend;
+        customer = data.customer;
         for (JsonObject p : data.processes) {
             saveRecord("process", p, 0);
         }
