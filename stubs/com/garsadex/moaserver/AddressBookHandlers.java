@@ -5,6 +5,7 @@
 // the client holds) and the company's persons page by page with their total (3/32, the code
 // the app's ContactNet keeps as RST_GET_ALL_PERSON). Department 1 is the whole company: its
 // sub-departments are the top departments of the Store, its members those in no department.
+// 离职人员 (RST_GET_ALL_LEAVE): the persons set as left or deleted, page by page from start_id.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -67,6 +68,8 @@ final class AddressBookHandlers {
                 return h.allPersons(h.wire.parseFrom(body, PB_RstGetAllPersonReq.class));
             }
         });
+        server.on(ProtocolCodes.RST_GET_ALL_LEAVE, (s, body) -> h.leavers(
+                h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_RstGetAllLeaveReq.class)));
     }
 
     private static boolean isDepartment(Store.Group g) {
@@ -200,6 +203,34 @@ final class AddressBookHandlers {
         }
         rsp.result = 0;
         rsp.persons = page;
+        rsp.total = total;
+        return rsp;
+    }
+
+    /** The persons who left (status LEAVE) from start_id, count per page (default all), with their total. */
+    private com.garsadex.pocket.protobuf.PB_RstGetAllLeaveRsp leavers(com.garsadex.pocket.protobuf.PB_RstGetAllLeaveReq req) {
+        com.garsadex.pocket.protobuf.PB_RstGetAllLeaveRsp rsp = new com.garsadex.pocket.protobuf.PB_RstGetAllLeaveRsp();
+        long start = req.start_id == null ? 0 : req.start_id;
+        int count = req.count == null || req.count <= 0 ? Integer.MAX_VALUE : req.count;
+        rsp.persons = new ArrayList<PB_Person>();
+        long total = 0;
+        synchronized (store) {
+            for (Store.Person p : store.persons.values()) {
+                if (p.desk || !PB_PersonStatus.LEAVE.name().equals(p.status)) {
+                    continue;
+                }
+                total++;
+                if (p.pid <= start || rsp.next_id != null) {
+                    continue;
+                }
+                if (rsp.persons.size() == count) {
+                    rsp.next_id = rsp.persons.get(count - 1).pid;
+                } else {
+                    rsp.persons.add(toPerson(p));
+                }
+            }
+        }
+        rsp.result = 0;
         rsp.total = total;
         return rsp;
     }

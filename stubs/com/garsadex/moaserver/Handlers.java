@@ -223,6 +223,29 @@ final class Handlers {
                 h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_AthVersionUpdateReq.class)));
         server.on(ProtocolCodes.OPRTMAN_CHANNEL_RELATE, (s, body) -> h.channelRelate(s,
                 h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_OprtManChannelRelateReq.class)));
+        server.on(ProtocolCodes.SYSTEM_SMS_CODE, (s, body) -> h.sendSmsCode(
+                h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_AthCaptchaSendReq.class)));
+        server.on(ProtocolCodes.CHECK_PASSWORD, (s, body) -> h.checkPassword(s,
+                h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_AthCheckPasswordReq.class)));
+        server.on(ProtocolCodes.CHANGE_ACCOUNT, (s, body) -> h.changeAccount(s,
+                h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_RstChangeAccountReq.class)));
+        server.on(ProtocolCodes.CHANGE_ACCOUNT_ALTERNATE, (s, body) -> h.resendAccountCode(s,
+                h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_RstChangeAccountReq.class)));
+        server.on(ProtocolCodes.CHANGE_ACCOUNT_WITH_AUTH_CODE, (s, body) -> h.confirmAccount(s,
+                h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_RstChangeAccountReq.class)));
+        server.on(ProtocolCodes.PWD_FORCE_MODIFY, (s, body) -> h.forcePassword(s,
+                h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_AthPwdForceModifyReq.class)));
+        server.on(ProtocolCodes.KICK_WEB, (s, body) -> h.kickWeb(s));
+        server.on(ProtocolCodes.RENAME_DOMAIN, (s, body) -> h.renameDomain(s,
+                h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_RenameDomainReq.class)));
+        server.on(ProtocolCodes.DELETE_DOMAIN, (s, body) -> h.deleteDomain(s,
+                h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_DeleteDomainReq.class)));
+        server.on(ProtocolCodes.JOIN_DOMAIN, (s, body) -> h.joinDomain(
+                h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_JoinDomainReq.class)));
+        server.on(ProtocolCodes.GET_JOIN_APPLY, (s, body) -> h.joinApplies(s,
+                h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_GetJoinApplyReq.class)));
+        server.on(ProtocolCodes.SET_JOIN_APPLY, (s, body) -> h.setJoinApplies(s,
+                h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_SetJoinApplyReq.class)));
     }
 
     // ---------------------------------------------------------------- login (server type 2)
@@ -268,6 +291,11 @@ final class Handlers {
             MoaServer.log("wrong password for " + req.login_account);
             // the code the login screen answers with its "wrong password" message
             rsp.result = ErrorCodes.PASSWORD_WRONG;
+            return rsp;
+        }
+        if (store.company.disbanded) {
+            MoaServer.log(req.login_account + ": the company is disbanded, login refused");
+            rsp.result = ErrorCodes.DOMAIN_NOT_EXISTS;
             return rsp;
         }
         if ("LEAVE".equals(p.status)) {
@@ -1157,6 +1185,298 @@ final class Handlers {
         record.addProperty("did", r.did);
         store.saveRecord(CHANNEL_RELATES, record, s.pid);
         com.garsadex.pocket.protobuf.PB_OprtManChannelRelateRsp rsp = new com.garsadex.pocket.protobuf.PB_OprtManChannelRelateRsp();
+        rsp.result = 0;
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- account: phone number, password, web, company
+
+    /** Persons who gave their password again (修改手机号's first step) on this run, and the number each asked for. */
+    private final java.util.Set<Long> passwordChecked = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private final Map<Long, String> newAccounts = new java.util.concurrent.ConcurrentHashMap<Long, String>();
+
+    /** An SMS code to the number (registration, 解散单位's confirmation); kept in the Store, the log shows it. */
+    private Message sendSmsCode(com.garsadex.pocket.protobuf.PB_AthCaptchaSendReq req) {
+        com.garsadex.pocket.protobuf.PB_AthCaptchaSendRsp rsp = new com.garsadex.pocket.protobuf.PB_AthCaptchaSendRsp();
+        if (req.login_account == null || req.login_account.trim().isEmpty()) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        store.sendSmsCode(req.login_account.trim());
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** The asker's password again (digest): PASSWORD_ERROR when it is not his. */
+    private Message checkPassword(Session s, com.garsadex.pocket.protobuf.PB_AthCheckPasswordReq req) {
+        com.garsadex.pocket.protobuf.PB_AthCheckPasswordRsp rsp = new com.garsadex.pocket.protobuf.PB_AthCheckPasswordRsp();
+        Store.Person me = store.persons.get(s.pid);
+        if (me == null || req.password == null || !store.passwordMatches(me, req.password.toByteArray())) {
+            passwordChecked.remove(s.pid);
+            rsp.result = ErrorCodes.PASSWORD_ERROR;
+            return rsp;
+        }
+        passwordChecked.add(s.pid);
+        rsp.result = 0;
+        rsp.pid = s.pid;
+        return rsp;
+    }
+
+    /** A new number for the asker, once his password was checked: one no one has gets an SMS code. */
+    private Message changeAccount(Session s, com.garsadex.pocket.protobuf.PB_RstChangeAccountReq req) {
+        com.garsadex.pocket.protobuf.PB_RstChangeAccountRsp rsp = new com.garsadex.pocket.protobuf.PB_RstChangeAccountRsp();
+        String number = req.new_account == null ? "" : req.new_account.trim();
+        Store.Person other = store.byAccount(number);
+        if (!passwordChecked.contains(s.pid)) {
+            rsp.result = ErrorCodes.PASSWORD_ERROR;
+        } else if (!number.matches("1\\d{10}")) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+        } else if (other != null) {
+            rsp.result = ErrorCodes.CELLPHONE_USED;
+        } else {
+            newAccounts.put(s.pid, number);
+            store.sendSmsCode(number);
+            rsp.result = 0;
+        }
+        return rsp;
+    }
+
+    /** The SMS code again, to the number asked for last (获取验证码 once the countdown ran out). */
+    private Message resendAccountCode(Session s, com.garsadex.pocket.protobuf.PB_RstChangeAccountReq req) {
+        com.garsadex.pocket.protobuf.PB_RstChangeAccountRsp rsp = new com.garsadex.pocket.protobuf.PB_RstChangeAccountRsp();
+        String number = newAccounts.get(s.pid);
+        if (number == null || !number.equals(req.new_account)) {
+            rsp.result = ErrorCodes.VALIDATION_CODE_SEND_FAILED;
+        } else {
+            store.sendSmsCode(number);
+            rsp.result = 0;
+        }
+        return rsp;
+    }
+
+    /** The code sent to the new number: the person's mobile (and login account, where it was the old one) becomes it. */
+    private Message confirmAccount(Session s, com.garsadex.pocket.protobuf.PB_RstChangeAccountReq req) {
+        com.garsadex.pocket.protobuf.PB_RstChangeAccountRsp rsp = new com.garsadex.pocket.protobuf.PB_RstChangeAccountRsp();
+        String number = newAccounts.get(s.pid);
+        synchronized (store) {
+            Store.Person me = store.persons.get(s.pid);
+            if (me == null || number == null || !number.equals(req.new_account)) {
+                rsp.result = ErrorCodes.INVALID_PARAM;
+            } else if (!store.takeSmsCode(number, req.auth_code)) {
+                rsp.result = ErrorCodes.VALIDATION_CODE_ERROR;
+            } else if (store.byAccount(number) != null) {
+                rsp.result = ErrorCodes.CELLPHONE_USED;
+            } else {
+                if (me.account == null || me.account.equals(me.phone)) {
+                    me.account = number;
+                }
+                MoaServer.log("pid " + me.pid + " changed his number " + me.phone + " to " + number);
+                me.phone = number;
+                store.company.version++;
+                for (Store.Group g : store.groupsOf(me.pid)) {
+                    g.version++;
+                }
+                newAccounts.remove(s.pid);
+                passwordChecked.remove(s.pid);
+                rsp.result = 0;
+            }
+        }
+        return rsp;
+    }
+
+    /** The password a person must set (first login with the company's first password): only his own. */
+    private Message forcePassword(Session s, com.garsadex.pocket.protobuf.PB_AthPwdForceModifyReq req) {
+        com.garsadex.pocket.protobuf.PB_AthPwdForceModifyRsp rsp = new com.garsadex.pocket.protobuf.PB_AthPwdForceModifyRsp();
+        Store.Person me = store.persons.get(s.pid);
+        if (me == null || req.pid != null && req.pid != s.pid) {
+            rsp.result = ErrorCodes.ERR_NO_PERMISSION;
+        } else if (req.password == null || req.password.toByteArray().length == 0) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+        } else {
+            store.setPassword(me, req.password.toByteArray());
+            MoaServer.log("pid " + me.pid + " set his password");
+            rsp.result = 0;
+        }
+        return rsp;
+    }
+
+    /** 退出网页版: the web logins the asker confirmed end; NOT_EXIST when none is on. */
+    private Message kickWeb(Session s) {
+        com.garsadex.pocket.protobuf.PB_AthKickWebRsp rsp = new com.garsadex.pocket.protobuf.PB_AthKickWebRsp();
+        boolean any = store.webLogins.values().removeIf(login -> login[1] == s.pid);
+        rsp.result = any ? 0 : ErrorCodes.NOT_EXIST;
+        if (any) {
+            MoaServer.log("pid " + s.pid + " ended his web login");
+        }
+        return rsp;
+    }
+
+    /** 修改单位名称: administrators only; the name the login and FIND_DOMAIN answer from then on. */
+    private Message renameDomain(Session s, com.garsadex.pocket.protobuf.PB_RenameDomainReq req) {
+        com.garsadex.pocket.protobuf.PB_RenameDomainRsp rsp = new com.garsadex.pocket.protobuf.PB_RenameDomainRsp();
+        Store.Person me = store.persons.get(s.pid);
+        String name = req.dname == null ? "" : req.dname.trim();
+        if (me == null || !me.admin) {
+            rsp.result = ErrorCodes.ORG_NO_PERMISSION;
+        } else if (name.isEmpty()) {
+            rsp.result = ErrorCodes.REG_DOMAIN_NAME_INVALID;
+        } else {
+            synchronized (store) {
+                MoaServer.log("company renamed from " + store.company.name + " to " + name + " by pid " + s.pid);
+                store.company.name = name;
+                store.company.version++;
+            }
+            rsp.result = 0;
+        }
+        return rsp;
+    }
+
+    /** 解散单位: an administrator, with the SMS code sent to his number; then no one logs in. */
+    private Message deleteDomain(Session s, com.garsadex.pocket.protobuf.PB_DeleteDomainReq req) {
+        com.garsadex.pocket.protobuf.PB_DeleteDomainRsp rsp = new com.garsadex.pocket.protobuf.PB_DeleteDomainRsp();
+        Store.Person me = store.persons.get(s.pid);
+        if (me == null || !me.admin) {
+            rsp.result = ErrorCodes.ORG_NO_PERMISSION;
+        } else if (!store.takeSmsCode(me.phone, req.auth_code) && !store.takeSmsCode(me.account, req.auth_code)) {
+            rsp.result = ErrorCodes.VALIDATION_CODE_ERROR;
+        } else {
+            store.company.disbanded = true;
+            for (Store.Person p : store.persons.values()) {
+                store.dropTickets(p.pid);
+            }
+            MoaServer.log("company " + store.company.did + " disbanded by pid " + s.pid);
+            rsp.result = 0;
+        }
+        return rsp;
+    }
+
+    /** 申请加入: a request (name, number) to join the company, pending until an administrator answers it. */
+    private Message joinDomain(com.garsadex.pocket.protobuf.PB_JoinDomainReq req) {
+        com.garsadex.pocket.protobuf.PB_JoinDomainRsp rsp = new com.garsadex.pocket.protobuf.PB_JoinDomainRsp();
+        String phone = req.phone == null ? "" : req.phone.trim();
+        String name = req.username == null ? "" : req.username.trim();
+        synchronized (store) {
+            if (req.did == null || req.did != store.company.did || store.company.disbanded) {
+                rsp.result = ErrorCodes.DOMAIN_NOT_EXISTS;
+            } else if (phone.isEmpty() || name.isEmpty()) {
+                rsp.result = ErrorCodes.INVALID_PARAM;
+            } else if (store.byAccount(phone) != null) {
+                rsp.result = ErrorCodes.USER_IN_THIS_COMPANY;
+            } else {
+                for (JsonElement e : store.listRecords(JOIN_APPLIES, "state", "0")) {
+                    if (phone.equals(e.getAsJsonObject().get("phone").getAsString())) {
+                        e.getAsJsonObject().addProperty("state", 3); // asked again: the newer request stands
+                    }
+                }
+                JsonObject apply = new JsonObject();
+                apply.addProperty("phone", phone);
+                apply.addProperty("username", name);
+                apply.addProperty("state", 0);
+                apply.addProperty("seq", nextJoinApplySeq());
+                store.saveRecord(JOIN_APPLIES, apply, 0);
+                MoaServer.log(name + " (" + phone + ") asks to join the company");
+                rsp.result = 0;
+            }
+        }
+        return rsp;
+    }
+
+    /** The next request's sequence number (the app keeps the newest it has as an int version). */
+    private int nextJoinApplySeq() {
+        int max = 0;
+        for (JsonElement e : store.listRecords(JOIN_APPLIES, null, null)) {
+            max = Math.max(max, e.getAsJsonObject().get("seq").getAsInt());
+        }
+        return max + 1;
+    }
+
+    /** 新成员申请, for administrators: the pending requests newer than the version the app holds. */
+    private Message joinApplies(Session s, com.garsadex.pocket.protobuf.PB_GetJoinApplyReq req) {
+        com.garsadex.pocket.protobuf.PB_GetJoinApplyRsp rsp = new com.garsadex.pocket.protobuf.PB_GetJoinApplyRsp();
+        Store.Person me = store.persons.get(s.pid);
+        if (me == null || !me.admin) {
+            rsp.result = ErrorCodes.ERR_NO_PERMISSION;
+            return rsp;
+        }
+        long held = req.version == null ? 0 : req.version;
+        long version = held;
+        rsp.apply = new ArrayList<com.garsadex.pocket.protobuf.PB_GetJoinApplyRsp.PB_Apply>();
+        for (JsonElement e : store.listRecords(JOIN_APPLIES, "state", "0")) {
+            JsonObject o = e.getAsJsonObject();
+            long seq = o.get("seq").getAsLong();
+            if (seq > held) {
+                com.garsadex.pocket.protobuf.PB_GetJoinApplyRsp.PB_Apply a = new com.garsadex.pocket.protobuf.PB_GetJoinApplyRsp.PB_Apply();
+                a.apply_id = o.get("id").getAsLong();
+                a.phone = o.get("phone").getAsString();
+                a.username = o.get("username").getAsString();
+                a.apply_time = o.get("createTime").getAsLong();
+                rsp.apply.add(a);
+                version = Math.max(version, seq);
+            }
+        }
+        rsp.result = 0;
+        rsp.version = version;
+        return rsp;
+    }
+
+    /**
+     * 同意 or 拒绝 join requests (administrators): an accepted one becomes a person of the company's
+     * top department, logging in with his number and the company's first password. Requests not
+     * pending (or whose number joined meanwhile) are answered as failed.
+     */
+    private Message setJoinApplies(Session s, com.garsadex.pocket.protobuf.PB_SetJoinApplyReq req) {
+        com.garsadex.pocket.protobuf.PB_SetJoinApplyRsp rsp = new com.garsadex.pocket.protobuf.PB_SetJoinApplyRsp();
+        Store.Person me = store.persons.get(s.pid);
+        if (me == null || !me.admin) {
+            rsp.result = ErrorCodes.ERR_NO_PERMISSION;
+            return rsp;
+        }
+        if (req.action == null || req.apply_id == null || req.apply_id.isEmpty()) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        rsp.failed = new ArrayList<com.garsadex.pocket.protobuf.PB_SetJoinApplyRsp.PB_Fail>();
+        synchronized (store) {
+            for (Long id : req.apply_id) {
+                JsonObject apply = id == null ? null : store.record(JOIN_APPLIES, id);
+                int result = 0;
+                if (apply == null || apply.get("state").getAsInt() != 0) {
+                    result = ErrorCodes.NOT_EXIST;
+                } else if (req.action == com.garsadex.pocket.protobuf.PB_SetJoinApplyReq.PB_Action.ACCEPT
+                        && store.byAccount(apply.get("phone").getAsString()) != null) {
+                    result = ErrorCodes.USER_IN_THIS_COMPANY;
+                }
+                if (result != 0) {
+                    com.garsadex.pocket.protobuf.PB_SetJoinApplyRsp.PB_Fail f = new com.garsadex.pocket.protobuf.PB_SetJoinApplyRsp.PB_Fail();
+                    f.apply_id = id;
+                    f.result = result;
+                    rsp.failed.add(f);
+                    continue;
+                }
+                boolean accept = req.action == com.garsadex.pocket.protobuf.PB_SetJoinApplyReq.PB_Action.ACCEPT;
+                apply.addProperty("state", accept ? 1 : 2);
+                apply.addProperty("by", s.pid);
+                if (accept) {
+                    Store.Person p = new Store.Person();
+                    p.pid = java.util.Collections.max(store.persons.keySet()) + 1;
+                    p.account = apply.get("phone").getAsString();
+                    p.phone = p.account;
+                    p.name = apply.get("username").getAsString();
+                    p.digest = Store.passwordDigest(store.company.initial_password);
+                    store.persons.put(p.pid, p);
+                    for (Store.Group g : store.groups.values()) {
+                        if (g.parent == 0 && PB_GroupType.GT_ORGAN.name().equals(g.type)) {
+                            g.pids.add(p.pid);
+                            g.version++;
+                            break;
+                        }
+                    }
+                    store.company.version++;
+                }
+                MoaServer.log("join request of " + apply.get("username").getAsString() + (accept ? " accepted" : " rejected")
+                        + " by pid " + s.pid);
+            }
+        }
         rsp.result = 0;
         return rsp;
     }

@@ -9,7 +9,14 @@
 // address book's sync compares. Adding colleagues (admins only): the accounts' check
 // (RST_CHK_ACCOUNTS: NONE_DOMAIN for an account no one has, SAME_AUTH_DOMAIN for one of this
 // company) and the new persons (RST_CREATE_PERSONS), kept with the company's first password from
-// the data file (company.initial_password) so that they can log in.
+// the data file (company.initial_password) so that they can log in. Deleting persons
+// (RST_DELETE_PERSONS, admins only, not oneself): each is kept as left (离职人员, AddressBookHandlers'
+// RST_GET_ALL_LEAVE), leaves every group, and the groups he owns pass to the administrator. 转让管理员
+// (RST_CHANGE_ADMIN): the administrator gives his role to a colleague at work. An activation notice
+// (RST_SEND_NOTIFY) goes to a colleague's number as an SMS (logged) and is counted. Deleting
+// departments (RST_DELETE_GROUPS, DOT_MOVE: admins; teams: their owner too): their members and
+// sub-departments move to the parent. 成员排序 (RST_RESORT_MEMBERS, admins): a department's members
+// and sub-departments in the order sent.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -33,6 +40,19 @@ import com.garsadex.pocket.protobuf.PB_RstCheckTransferRsp;
 import com.garsadex.pocket.protobuf.PB_RstModifyPersonResult;
 import com.garsadex.pocket.protobuf.PB_RstModifyPersonsReq;
 import com.garsadex.pocket.protobuf.PB_RstModifyPersonsRsp;
+import com.garsadex.pocket.protobuf.PB_RstChangeAdminReq;
+import com.garsadex.pocket.protobuf.PB_RstChangeAdminRsp;
+import com.garsadex.pocket.protobuf.PB_RstDeleteGroupResult;
+import com.garsadex.pocket.protobuf.PB_RstDeleteGroupsReq;
+import com.garsadex.pocket.protobuf.PB_RstDeleteGroupsRsp;
+import com.garsadex.pocket.protobuf.PB_RstDeleteOrganType;
+import com.garsadex.pocket.protobuf.PB_RstDeletePersonResult;
+import com.garsadex.pocket.protobuf.PB_RstDeletePersonsReq;
+import com.garsadex.pocket.protobuf.PB_RstDeletePersonsRsp;
+import com.garsadex.pocket.protobuf.PB_RstResortMembersReq;
+import com.garsadex.pocket.protobuf.PB_RstResortMembersRsp;
+import com.garsadex.pocket.protobuf.PB_RstSendNotifyReq;
+import com.garsadex.pocket.protobuf.PB_RstSendNotifyRsp;
 import com.squareup.wire.Wire;
 
 import java.util.ArrayList;
@@ -55,6 +75,11 @@ public final class RosterAdminHandlers {
         server.on(ProtocolCodes.RST_CHECK_TRANSFER, (s, body) -> h.checkTransfer(s, h.wire.parseFrom(body, PB_RstCheckTransferReq.class)));
         server.on(ProtocolCodes.RST_CHK_ACCOUNTS, (s, body) -> h.checkAccounts(s, h.wire.parseFrom(body, PB_RstChkAccountsReq.class)));
         server.on(ProtocolCodes.RST_CREATE_PERSONS, (s, body) -> h.create(s, h.wire.parseFrom(body, PB_RstCreatePersonsReq.class)));
+        server.on(ProtocolCodes.RST_DELETE_PERSONS, (s, body) -> h.delete(s, h.wire.parseFrom(body, PB_RstDeletePersonsReq.class)));
+        server.on(ProtocolCodes.RST_CHANGE_ADMIN, (s, body) -> h.changeAdmin(s, h.wire.parseFrom(body, PB_RstChangeAdminReq.class)));
+        server.on(ProtocolCodes.RST_SEND_NOTIFY, (s, body) -> h.sendNotify(s, h.wire.parseFrom(body, PB_RstSendNotifyReq.class)));
+        server.on(ProtocolCodes.RST_DELETE_GROUPS, (s, body) -> h.deleteGroups(s, h.wire.parseFrom(body, PB_RstDeleteGroupsReq.class)));
+        server.on(ProtocolCodes.RST_RESORT_MEMBERS, (s, body) -> h.resort(s, h.wire.parseFrom(body, PB_RstResortMembersReq.class)));
     }
 
     /** The person's status ("ONWORK", "LEAVE", ...), his job number, his departments' ids and his position (for tests). */
@@ -177,6 +202,198 @@ public final class RosterAdminHandlers {
                 }
                 rsp.results.add(r);
             }
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** Admins delete persons other than themselves; each is answered on its own. */
+    private PB_RstDeletePersonsRsp delete(Session s, PB_RstDeletePersonsReq req) {
+        PB_RstDeletePersonsRsp rsp = new PB_RstDeletePersonsRsp();
+        synchronized (store) {
+            Store.Person me = store.persons.get(s.pid);
+            if (me == null || !me.admin) {
+                rsp.result = ErrorCodes.ORG_NO_PERMISSION;
+                return rsp;
+            }
+            rsp.results = new ArrayList<PB_RstDeletePersonResult>();
+            for (Long pid : req.pids == null ? Collections.<Long>emptyList() : req.pids) {
+                Store.Person p = pid == null ? null : store.persons.get(pid);
+                PB_RstDeletePersonResult r = new PB_RstDeletePersonResult();
+                r.pid = pid;
+                if (p == null || p.desk || PB_PersonStatus.LEAVE.name().equals(p.status)) {
+                    r.result = ErrorCodes.USER_NOT_EXIST;
+                } else if (p == me) {
+                    r.result = ErrorCodes.INVALID_PARAM;
+                } else {
+                    p.status = PB_PersonStatus.LEAVE.name();
+                    p.admin = false;
+                    for (Store.Group g : store.groups.values()) {
+                        if (g.pids.remove(p.pid) | g.owner == p.pid) {
+                            g.owner = g.owner == p.pid ? me.pid : g.owner;
+                            g.version++;
+                        }
+                    }
+                    store.dropTickets(p.pid);
+                    MoaServer.log("person " + p.pid + " (" + p.name + ") deleted by pid " + s.pid);
+                    r.result = 0;
+                }
+                rsp.results.add(r);
+            }
+            store.company.version++;
+            // one person asked for (the detail's 删除): his result is the answer's
+            rsp.result = rsp.results.size() == 1 ? rsp.results.get(0).result : 0;
+        }
+        return rsp;
+    }
+
+    /** The administrator hands his role to a colleague at work. */
+    private PB_RstChangeAdminRsp changeAdmin(Session s, PB_RstChangeAdminReq req) {
+        PB_RstChangeAdminRsp rsp = new PB_RstChangeAdminRsp();
+        synchronized (store) {
+            Store.Person me = store.persons.get(s.pid);
+            Store.Person next = req.newadmin == null ? null : store.persons.get(req.newadmin);
+            if (me == null || !me.admin || req.oldadmin != null && req.oldadmin != me.pid) {
+                rsp.result = ErrorCodes.ORG_NO_PERMISSION;
+            } else if (next == null || next.desk || PB_PersonStatus.LEAVE.name().equals(next.status)) {
+                rsp.result = ErrorCodes.USER_NOT_EXIST;
+            } else if (next == me) {
+                rsp.result = ErrorCodes.INVALID_PARAM;
+            } else {
+                me.admin = false;
+                next.admin = true;
+                store.company.version++;
+                for (Store.Group g : store.groups.values()) {
+                    if (g.pids.contains(me.pid) || g.pids.contains(next.pid)) {
+                        g.version++;
+                    }
+                }
+                MoaServer.log("administrator " + me.pid + " handed his role to " + next.pid);
+                rsp.result = 0;
+            }
+        }
+        return rsp;
+    }
+
+    /** An activation notice to a colleague at work with a number (admins), counted per person. */
+    private PB_RstSendNotifyRsp sendNotify(Session s, PB_RstSendNotifyReq req) {
+        PB_RstSendNotifyRsp rsp = new PB_RstSendNotifyRsp();
+        synchronized (store) {
+            Store.Person me = store.persons.get(s.pid);
+            Store.Person p = req.pid == null ? null : store.persons.get(req.pid);
+            if (me == null || !me.admin) {
+                rsp.result = ErrorCodes.ORG_NO_PERMISSION;
+            } else if (p == null || p.desk || PB_PersonStatus.LEAVE.name().equals(p.status)) {
+                rsp.result = ErrorCodes.USER_NOT_EXIST;
+            } else if (p.phone == null) {
+                rsp.result = ErrorCodes.ACTIVATE_USER_NOT_EXIST;
+            } else {
+                com.google.gson.JsonObject sent = store.record(NOTIFIES, p.pid);
+                if (sent == null) {
+                    sent = new com.google.gson.JsonObject();
+                    sent.addProperty("id", p.pid);
+                    sent.addProperty("count", 0);
+                }
+                sent.addProperty("count", sent.get("count").getAsInt() + 1);
+                store.saveRecord(NOTIFIES, sent, s.pid);
+                MoaServer.log("activation notice " + sent.get("count") + " to " + p.name + " (" + p.phone + ")");
+                rsp.result = 0;
+            }
+        }
+        return rsp;
+    }
+
+    static final String NOTIFIES = "activation_notice"; // per person (id = pid): "count", the notices sent
+
+    /**
+     * Deletes departments (admins) and teams (their owner or admins), moving (DOT_MOVE) their
+     * members and sub-groups to the parent; each group is answered on its own.
+     */
+    private PB_RstDeleteGroupsRsp deleteGroups(Session s, PB_RstDeleteGroupsReq req) {
+        PB_RstDeleteGroupsRsp rsp = new PB_RstDeleteGroupsRsp();
+        if (req.op != null && req.op != PB_RstDeleteOrganType.DOT_MOVE) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        synchronized (store) {
+            Store.Person me = store.persons.get(s.pid);
+            rsp.results = new ArrayList<PB_RstDeleteGroupResult>();
+            for (Long gid : req.gids == null ? Collections.<Long>emptyList() : req.gids) {
+                Store.Group g = gid == null ? null : store.groups.get(gid);
+                PB_RstDeleteGroupResult r = new PB_RstDeleteGroupResult();
+                r.gid = gid;
+                if (g == null) {
+                    r.result = ErrorCodes.GROUP_NOT_EXIST;
+                } else if (me == null || !me.admin && (isDepartment(g) || g.owner != me.pid)) {
+                    r.result = ErrorCodes.ORG_NO_PERMISSION;
+                } else if (isDepartment(g) && g.parent == 0) {
+                    r.result = ErrorCodes.INVALID_PARAM; // the company's top department stays
+                } else {
+                    store.groups.remove(g.gid);
+                    Store.Group parent = store.groups.get(g.parent);
+                    for (Store.Group c : store.groups.values()) {
+                        if (c.parent == g.gid) {
+                            c.parent = g.parent;
+                            c.version++;
+                        }
+                    }
+                    if (isDepartment(g) && parent != null) {
+                        for (Long pid : g.pids) {
+                            if (departmentIds(store.persons.get(pid)).isEmpty()) {
+                                parent.pids.add(pid);
+                            }
+                        }
+                    }
+                    if (parent != null) {
+                        parent.version++;
+                    }
+                    store.company.version++;
+                    MoaServer.log("group " + g.gid + " (" + g.name + ") deleted by pid " + s.pid);
+                    r.result = 0;
+                }
+                rsp.results.add(r);
+            }
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** A department's members and sub-departments in the order sent (admins); others keep their place after them. */
+    private PB_RstResortMembersRsp resort(Session s, PB_RstResortMembersReq req) {
+        PB_RstResortMembersRsp rsp = new PB_RstResortMembersRsp();
+        synchronized (store) {
+            Store.Person me = store.persons.get(s.pid);
+            Store.Group g = req.gid == null ? null : store.groups.get(req.gid);
+            if (me == null || !me.admin) {
+                rsp.result = ErrorCodes.ORG_NO_PERMISSION;
+                return rsp;
+            } else if (g == null || !isDepartment(g)) {
+                rsp.result = ErrorCodes.DEPARTMENT_NOT_EXIST;
+                return rsp;
+            }
+            List<Long> order = new ArrayList<Long>();
+            for (Long pid : req.pids == null ? Collections.<Long>emptyList() : req.pids) {
+                if (g.pids.contains(pid) && !order.contains(pid)) {
+                    order.add(pid);
+                }
+            }
+            for (Long pid : g.pids) {
+                if (!order.contains(pid)) {
+                    order.add(pid);
+                }
+            }
+            g.pids.clear();
+            g.pids.addAll(order);
+            for (Long gid : req.gids == null ? Collections.<Long>emptyList() : req.gids) {
+                Store.Group c = store.groups.get(gid);
+                if (c != null && c.parent == g.gid) {
+                    store.groups.remove(gid); // put again: siblings follow in the order sent
+                    store.groups.put(gid, c);
+                    c.version++;
+                }
+            }
+            g.version++;
+            MoaServer.log("department " + g.gid + " sorted by pid " + s.pid + ": " + g.pids);
         }
         rsp.result = 0;
         return rsp;

@@ -8,7 +8,11 @@
 // DC_SYNC_HP answers the kept page to a client holding another version; DC_UPDATE_HP, for
 // administrators and the homepage's managers, keeps a new version) and the company's VIP assistant
 // (DC_GET_VIP_ASSISTANT: data.json's service.vip_assistant, none when it has none;
-// DC_VIP_ASSISTANT_CONSULT keeps who contacted it).
+// DC_VIP_ASSISTANT_CONSULT keeps who contacted it). The private cloud's service (GET_PRIVATE_INFO:
+// data.json's service.private_cloud, its users' limit counted against the persons at work), the VPN
+// configuration (DC_GET_MIX_CFG: service.vpn, NOT_EXIST for a company without one; an unchanged
+// version gets no config again) and a logout's unregistering of the device from pushes
+// (UNREG_DEVICE_INFO, kept per person).
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -80,6 +84,74 @@ public final class SettingsHandlers {
         server.on(ProtocolCodes.DC_GET_VIP_ASSISTANT, (s, body) -> h.vipAssistants());
         server.on(ProtocolCodes.DC_VIP_ASSISTANT_CONSULT, (s, body) -> h.vipConsult(s.pid,
                 h.wire.parseFrom(body, PB_DcVipAssistantConsultReq.class)));
+        server.on(ProtocolCodes.GET_PRIVATE_INFO, (s, body) -> h.privateCloud());
+        server.on(ProtocolCodes.DC_GET_MIX_CFG, (s, body) -> h.vpnConfig(
+                h.wire.parseFrom(body, com.garsadex.pocket.protobuf.vpn.PB_DcGetMixCfgReq.class)));
+        server.on(ProtocolCodes.UNREG_DEVICE_INFO, (s, body) -> h.unregisterDevice(s.pid));
+    }
+
+    // ---------------------------------------------------------------- private cloud, VPN, push device
+
+    static final String PUSH_DEVICES = "push_device"; // per person (id = pid): "registered", "changed"
+
+    /** The private cloud's service period, users' limit (never below the persons at work) and serial number. */
+    private Object privateCloud() {
+        com.garsadex.pocket.protobuf.PB_DcGetPrivateInfoRsp rsp = new com.garsadex.pocket.protobuf.PB_DcGetPrivateInfoRsp();
+        JsonObject pc = store.service == null ? null : store.service.getAsJsonObject("private_cloud");
+        if (pc == null) {
+            rsp.result = ErrorCodes.NOT_EXIST;
+            return rsp;
+        }
+        com.garsadex.pocket.protobuf.PB_DcPrivateInfo info = new com.garsadex.pocket.protobuf.PB_DcPrivateInfo();
+        int working = 0;
+        synchronized (store) {
+            for (Store.Person p : store.persons.values()) {
+                working += !p.desk && !"LEAVE".equals(p.status) ? 1 : 0;
+            }
+        }
+        info.limit = Math.max(pc.get("limit").getAsInt(), working);
+        info.start = pc.get("start").getAsLong();
+        info.end = pc.get("end").getAsLong();
+        info.sn = pc.has("sn") ? pc.get("sn").getAsString() : null;
+        rsp.result = 0;
+        rsp.info = info;
+        return rsp;
+    }
+
+    /** The company's VPN configuration of the type asked (the client's version current: no config again). */
+    private Object vpnConfig(com.garsadex.pocket.protobuf.vpn.PB_DcGetMixCfgReq req) {
+        com.garsadex.pocket.protobuf.vpn.PB_DcGetMixCfgRsp rsp = new com.garsadex.pocket.protobuf.vpn.PB_DcGetMixCfgRsp();
+        JsonObject vpn = store.service == null ? null : store.service.getAsJsonObject("vpn");
+        int type = req.cfg == null || req.cfg.type == null ? 1 : req.cfg.type;
+        if (vpn == null || vpn.get("type").getAsInt() != type) {
+            rsp.result = ErrorCodes.NOT_EXIST;
+            return rsp;
+        }
+        com.garsadex.pocket.protobuf.vpn.PB_DcMixCfg cfg = new com.garsadex.pocket.protobuf.vpn.PB_DcMixCfg();
+        cfg.type = type;
+        cfg.version = vpn.get("version").getAsInt();
+        boolean current = req.cfg != null && req.cfg.version != null && req.cfg.version.equals(cfg.version);
+        cfg.cfg = current ? null : vpn.get("cfg").getAsString();
+        rsp.result = 0;
+        rsp.cfg = cfg;
+        return rsp;
+    }
+
+    /** A logout: the person's device gets no pushes until it registers again. */
+    private Object unregisterDevice(long pid) {
+        com.garsadex.pocket.protobuf.PB_UnRegDeviceInfoRsp rsp = new com.garsadex.pocket.protobuf.PB_UnRegDeviceInfoRsp();
+        if (store.persons.get(pid) == null) {
+            rsp.result = ErrorCodes.USER_NOT_EXIST;
+            return rsp;
+        }
+        JsonObject device = new JsonObject();
+        device.addProperty("id", pid);
+        device.addProperty("registered", false);
+        device.addProperty("changed", System.currentTimeMillis());
+        store.saveRecord(PUSH_DEVICES, device, pid);
+        MoaServer.log("pid " + pid + " unregistered his device from pushes");
+        rsp.result = 0;
+        return rsp;
     }
 
     // ---------------------------------------------------------------- the company homepage

@@ -55,6 +55,7 @@ public class Store {
         long create_time; // when the company was set up (FIND_DOMAIN)
         String initial_password; // a person added by an administrator logs in with it first
         String server_version; // what the login answers as the server's version
+        boolean disbanded; // 解散单位 (DELETE_DOMAIN): no one logs in any more
     }
 
     static class Person {
@@ -148,6 +149,8 @@ public class Store {
     final Map<String, String> uploadTokens = new ConcurrentHashMap<String, String>();
     /** Web login codes (SettingsHandlers): code -> {when the web page asked for it, pid who confirmed it (0: none yet)}. */
     final Map<String, long[]> webLogins = new ConcurrentHashMap<String, long[]>();
+    /** The last SMS code sent to each phone number or account (Handlers: SYSTEM_SMS_CODE, CHANGE_ACCOUNT). */
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
     /** Workflow records by collection (definitions, instances, catalogs), each a JSON object with an "id". */
     private final Map<String, Map<Long, JsonObject>> workflow = new LinkedHashMap<String, Map<Long, JsonObject>>();
     private final SecureRandom random = new SecureRandom();
@@ -294,6 +297,24 @@ public class Store {
     synchronized void setPassword(Person p, byte[] digest) {
         p.digest = digest;
         p.password = null;
+    }
+
+    /** "Sends" a new 6-digit SMS code to the number (logged) and keeps it as the one the number must give. */
+    String sendSmsCode(String number) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(number, code);
+        MoaServer.log("SMS code " + code + " sent to " + number);
+        return code;
+    }
+
+    /** Whether code is the last SMS code sent to the number; a matching code is used up. */
+    boolean takeSmsCode(String number, String code) {
+        return number != null && code != null && smsCodes.remove(number, code.trim());
+    }
+
+    /** For tests (the phone's SMS inbox): the last code sent to the number, or null. */
+    public String smsCode(String number) {
+        return smsCodes.get(number);
     }
 
     // ---------------------------------------------------------------- products
