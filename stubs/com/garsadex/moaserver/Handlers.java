@@ -240,6 +240,8 @@ final class Handlers {
                 h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_RenameDomainReq.class)));
         server.on(ProtocolCodes.DELETE_DOMAIN, (s, body) -> h.deleteDomain(s,
                 h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_DeleteDomainReq.class)));
+        server.on(SEARCH_DOMAIN, (s, body) -> h.searchDomain(
+                h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_SearchDomainReq.class)));
         server.on(ProtocolCodes.JOIN_DOMAIN, (s, body) -> h.joinDomain(
                 h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_JoinDomainReq.class)));
         server.on(ProtocolCodes.GET_JOIN_APPLY, (s, body) -> h.joinApplies(s,
@@ -347,6 +349,7 @@ final class Handlers {
         if (s.pid != 0) {
             store.dropTickets(s.pid);
             MoaServer.log("pid " + s.pid + " logged out");
+            s.loggedOutPid = s.pid;
         }
         s.pid = 0;
         s.verified = false;
@@ -1311,7 +1314,7 @@ final class Handlers {
         return rsp;
     }
 
-    /** 修改单位名称: administrators only; the name the login and FIND_DOMAIN answer from then on. */
+    /** 修改单位名称: administrators only; the name the login and FIND_DOMAIN answer from then on, and its top department's. */
     private Message renameDomain(Session s, com.garsadex.pocket.protobuf.PB_RenameDomainReq req) {
         com.garsadex.pocket.protobuf.PB_RenameDomainRsp rsp = new com.garsadex.pocket.protobuf.PB_RenameDomainRsp();
         Store.Person me = store.persons.get(s.pid);
@@ -1323,6 +1326,12 @@ final class Handlers {
         } else {
             synchronized (store) {
                 MoaServer.log("company renamed from " + store.company.name + " to " + name + " by pid " + s.pid);
+                for (Store.Group g : store.groups.values()) {
+                    if (g.parent == 0 && store.company.name.equals(g.name)) { // its top department bears its name
+                        g.name = name;
+                        g.version++;
+                    }
+                }
                 store.company.name = name;
                 store.company.version++;
             }
@@ -1346,6 +1355,30 @@ final class Handlers {
             }
             MoaServer.log("company " + store.company.did + " disbanded by pid " + s.pid);
             rsp.result = 0;
+        }
+        return rsp;
+    }
+
+    /** The app's ApplyNetwork.SEARCH_DOMAIN (2/33, 申请加入's company lookup), which ProtocolCodes lacks. */
+    static final int SEARCH_DOMAIN = 0x02000021;
+
+    /** 申请加入's first step: the company by its number, with its (first) administrator's name and sex. */
+    private Message searchDomain(com.garsadex.pocket.protobuf.PB_SearchDomainReq req) {
+        com.garsadex.pocket.protobuf.PB_SearchDomainRsp rsp = new com.garsadex.pocket.protobuf.PB_SearchDomainRsp();
+        synchronized (store) {
+            if (req.did == null || req.did != store.company.did || store.company.disbanded) {
+                rsp.result = ErrorCodes.DOMAIN_NOT_EXISTS;
+                return rsp;
+            }
+            rsp.result = 0;
+            rsp.dname = store.company.name;
+            for (Store.Person p : store.persons.values()) {
+                if (p.admin) {
+                    rsp.admin_name = p.name;
+                    rsp.sex = p.sex == null ? null : PB_Sex.valueOf(p.sex).ordinal();
+                    break;
+                }
+            }
         }
         return rsp;
     }

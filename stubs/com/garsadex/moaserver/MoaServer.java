@@ -79,7 +79,7 @@ public class MoaServer {
                 ProtocolCodes.SYSTEM_DEVICE_BIND, ProtocolCodes.SYSTEM_TIME_SYNC, ProtocolCodes.SYSTEM_SMS_CODE,
                 ProtocolCodes.SYSTEM_CHECK_SMS_CODE, ProtocolCodes.SYSTEM_REGISTER, ProtocolCodes.SYSTEM_RESET_PASSWORD,
                 ProtocolCodes.SYSTEM_CHECK_ACCOUNT, ProtocolCodes.VPN_HEARTBEAT, ProtocolCodes.SECURE_VERIFY_TICKET,
-                ProtocolCodes.FRAME_ANONYMOUS_QUERY};
+                ProtocolCodes.FRAME_ANONYMOUS_QUERY, ProtocolCodes.UNREG_DEVICE_INFO, ProtocolCodes.JOIN_DOMAIN, Handlers.SEARCH_DOMAIN};
         for (int code : open) {
             openCodes.add(code);
         }
@@ -301,6 +301,8 @@ public class MoaServer {
         /** Login in progress: the account and the seed sent with its SYSTEM_CONNECT answer. */
         String loginAccount;
         byte[] authSeed;
+        /** The person who logged out on this connection last (the app unregisters his device after it). */
+        volatile long loggedOutPid;
 
         Session(Socket socket) throws IOException {
             this.socket = socket;

@@ -100,6 +100,12 @@ public final class RosterAdminHandlers {
         }
     }
 
+    /** The pid of the person with this account or mobile, 0 for none (for tests). */
+    public static long pid(MoaServer server, String account) {
+        Store.Person p = server.store.byAccount(account);
+        return p == null ? 0 : p.pid;
+    }
+
     /** The group's owner (for tests). */
     public static long owner(MoaServer server, long gid) {
         synchronized (server.store) {

@@ -87,7 +87,7 @@ public final class SettingsHandlers {
         server.on(ProtocolCodes.GET_PRIVATE_INFO, (s, body) -> h.privateCloud());
         server.on(ProtocolCodes.DC_GET_MIX_CFG, (s, body) -> h.vpnConfig(
                 h.wire.parseFrom(body, com.garsadex.pocket.protobuf.vpn.PB_DcGetMixCfgReq.class)));
-        server.on(ProtocolCodes.UNREG_DEVICE_INFO, (s, body) -> h.unregisterDevice(s.pid));
+        server.on(ProtocolCodes.UNREG_DEVICE_INFO, (s, body) -> h.unregisterDevice(s.pid != 0 ? s.pid : s.loggedOutPid));
     }
 
     // ---------------------------------------------------------------- private cloud, VPN, push device
@@ -137,11 +137,11 @@ public final class SettingsHandlers {
         return rsp;
     }
 
-    /** A logout: the person's device gets no pushes until it registers again. */
+    /** A logout (sent after it, for the person who logged out): his device gets no pushes until it registers again. */
     private Object unregisterDevice(long pid) {
         com.garsadex.pocket.protobuf.PB_UnRegDeviceInfoRsp rsp = new com.garsadex.pocket.protobuf.PB_UnRegDeviceInfoRsp();
         if (store.persons.get(pid) == null) {
-            rsp.result = ErrorCodes.USER_NOT_EXIST;
+            rsp.result = ErrorCodes.SESSION_EXPIRED;
             return rsp;
         }
         JsonObject device = new JsonObject();

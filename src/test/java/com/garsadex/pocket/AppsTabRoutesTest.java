@@ -105,7 +105,7 @@ public class AppsTabRoutesTest {
         final WebView web = (WebView) Robolectric.buildActivity(AppWebBrowserActivity.class, next).setup().get()
                 .findViewById(R.id.webView);
         String url = TaskJobTest.waitFor("the web view was given no address", () -> shadowOf(web).getLastLoadedUrl());
-        assertTrue(url, url.startsWith("https://handbook.demo.local/index.html?did=1001&pid=20001"));
+        assertTrue(url, url.startsWith("https://handbook.demo.local/index.html?did=10001&pid=20001"));
         // the page loaded (in the web view's history), its share button calls the app (moa://), whose share
         // dialog offers 微信好友; the share is kept as the page's use
         shadowOf(web).pushEntryToHistory(url);

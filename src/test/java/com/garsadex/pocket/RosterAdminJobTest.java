@@ -17,6 +17,7 @@ import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.config.RequestScope;
 import com.garsadex.pocket.main.activity2.LaunchActivity;
 import com.garsadex.pocket.login.activity.LoginActivity;
+import com.garsadex.pocket.mine.activity.AdminCompanyActivity;
 import com.garsadex.pocket.mine.activity.ComSelectSetting;
 import com.garsadex.pocket.mine.activity.DeptAndPostionSetting;
 import com.garsadex.pocket.mine.activity.LoginSelfSettingActivity;
@@ -208,6 +209,134 @@ public class RosterAdminJobTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertNull(logIn(login, "13800000003", "ww123456", "账号错误或已被删除"));
         assertTrue("王五 may still log in", AppStartTest.dialogShows("账号错误或已被删除"));
+        assertNull(crash);
+    }
+
+    /** 我 -> 单位 (the administrator's company screen). */
+    static ActivityController<AdminCompanyActivity> openCompany(Activity main) throws Exception {
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3, false);
+        assertTrue(waitFor(() -> laidOut(main).findViewById(R.id.company_item) != null));
+        main.findViewById(R.id.company_item).performClick();
+        return open(AdminCompanyActivity.class);
+    }
+
+    /** 王五 is deleted from his edit screen (删除, the code typed back); 找回单位数据 -> 离职人员 lists him. */
+    @Test
+    public void adminDeletesAColleagueWhoIsThenListedAmongTheLeft() throws Exception {
+        LaunchActivity main = (LaunchActivity) logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        EditContactActivity edit = edit(main, "王五", new AtomicReference<>());
+        edit.findViewById(R.id.btn_delete).performClick();
+        idle();
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        Matcher code = Pattern.compile("(\\d{4})").matcher(((TextView) ask.findViewById(R.id.msg)).getText());
+        assertTrue("no confirmation code", code.find());
+        ((EditText) ask.findViewById(R.id.code)).setText(code.group(1));
+        ((android.app.AlertDialog) ask).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the edit screen did not close after deleting", waitFor(() -> edit.isFinishing()));
+        assertEquals("LEAVE", RosterAdminHandlers.person(server, 20003).get(0));
+        assertEquals(Collections.emptyList(), RosterAdminHandlers.person(server, 20003).get(2));
+
+        openCompany(main).get().findViewById(R.id.retrieve_data).performClick();
+        open(com.garsadex.pocket.mine.activity.RetrieveDataActivity.class).get().findViewById(R.id.txt_quit_member).performClick();
+        final Activity left = open(com.garsadex.pocket.main.activity.QuitMemberActivity.class).get();
+        assertTrue("离职人员 does not list 王五", waitFor(() -> findText(laidOut(left), "王五") != null));
+        assertNull(findText(laidOut(left), "李四"));
+
+        // he is gone from 销售部
+        CoStructActivity org = openSales(main, "销售部 (1)");
+        assertTrue(waitFor(() -> shows(org, "李四")));
+        assertNull("王五 is still listed in 销售部", findText(laidOut(org), "王五"));
+        assertNull(crash);
+    }
+
+    /**
+     * 单位 -> 修改单位名称: the administrator renames the company; then 权限分配 -> 转让管理员 to 李四 (the
+     * success screen logs him out). 李四 logs in as the administrator and sees the new name; 张三 no
+     * longer gets the edit entry.
+     */
+    @Test
+    public void adminRenamesTheCompanyAndHandsOverTheAdministrator() throws Exception {
+        LaunchActivity main = (LaunchActivity) logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        assertTrue("the app does not know 张三 as administrator", waitFor(() -> isAdmin()));
+        ActivityController<AdminCompanyActivity> company = openCompany(main);
+        company.get().findViewById(R.id.admin_setting_name).performClick();
+        Activity rename = open(com.garsadex.pocket.mine.activity.CompanySetting.class).get();
+        ((EditText) rename.findViewById(R.id.mail_txt)).setText("示例国际贸易有限公司");
+        rename.findViewById(R.id.view_title_right).performClick();
+        assertTrue("the rename screen did not close", waitFor(() -> rename.isFinishing()));
+        company.pause().resume();
+        assertNotNull("单位 does not show the new name", findText(laidOut(company.get()), "示例国际贸易有限公司"));
+
+        company.get().findViewById(R.id.permission_assignment).performClick();
+        Activity permits = open(com.garsadex.pocket.mine.activity.PermitAssignActivity.class).get();
+        permits.findViewById(R.id.btn_move_admin).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
+        Activity change = open(com.garsadex.pocket.mine.activity.ChangeAdminActivity.class).get();
+        for (String row : new String[] {"示例", "销售部", "李四"}) {
+            assertTrue("the chooser shows no " + row, waitFor(() -> shows(change, row)));
+            tapRow(change, row);
+            idle();
+        }
+        change.findViewById(R.id.view_title_right).performClick();
+        Activity done = open(com.garsadex.pocket.mine.activity.SucessAction.class).get();
+        assertTrue(hasText(laidOut(done), "已将管理员转让给李四"));
+        done.findViewById(R.id.sucess_btn).performClick();
+        started(LoginActivity.class);
+
+        // 李四 logs in: the administrator, with the new name (the phone's own copy of it dropped)
+        MoaApplication.getInstance2().getKvStore().put("company", "");
+        LaunchActivity lisi = (LaunchActivity) logIn(openLogin(), "13800000002", "ls123456");
+        assertNotNull("李四 cannot log in", lisi);
+        assertTrue("the app does not know 李四 as administrator", waitFor(() -> isAdmin()));
+        assertTrue("李四 does not learn the new name", waitFor(() ->
+                "示例国际贸易有限公司".equals(MoaApplication.getInstance2().getKvStore().getString("company"))));
+        assertNull(crash);
+    }
+
+    /**
+     * 申请加入 from the login screen: 赵六 gives the company's number (10001), his name and number; the
+     * administrator's address book shows 新成员申请, where he accepts him. 赵六 then logs in with his
+     * number and the company's first password.
+     */
+    @Test
+    public void aJoinRequestIsAcceptedByTheAdministrator() throws Exception {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.apply_add_company).performClick();
+        final Activity apply = Robolectric.buildActivity(
+                com.garsadex.pocket.roster.activity.joincompany.ApplyAddCompanyActivity.class,
+                shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) apply.findViewById(R.id.company_account)).setText("10001");
+        apply.findViewById(R.id.view_title_right).performClick();
+        assertTrue("the company was not found", waitFor(() -> laidOut(apply).findViewById(R.id.txt_name) != null));
+        assertNotNull("the company's name is not shown", findText(laidOut(apply), "示例贸易有限公司"));
+        ((EditText) apply.findViewById(R.id.txt_name)).setText("赵六");
+        ((EditText) apply.findViewById(R.id.txt_cellphone)).setText("13800000004");
+        apply.findViewById(R.id.view_title_right).performClick();
+        started(com.garsadex.pocket.roster.activity.joincompany.ConfirmAddCompanyActivity.class);
+
+        // 张三's address book: 新成员申请 (1), 接受
+        LaunchActivity main = (LaunchActivity) logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
+        assertTrue("the address book shows no join request", waitFor(() -> {
+            View v = laidOut(main).findViewById(R.id.apply_view);
+            return v != null && v.isShown();
+        }));
+        main.findViewById(R.id.apply_view).performClick();
+        final Activity applies = open(com.garsadex.pocket.roster.activity.joincompany.AdminApprovalActivity.class).get();
+        assertTrue("新成员申请 does not list 赵六", waitFor(() -> findText(laidOut(applies), "赵六") != null));
+        View row = findText(laidOut(applies), "赵六");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.apply_accept).performClick();
+        assertTrue("the stand-in did not take 赵六 in", waitFor(() -> RosterAdminHandlers.pid(server, "13800000004") != 0));
+
+        MoaApplication.getInstance2().logout();
+        assertNotNull("赵六 cannot log in", logIn(openLogin(), "13800000004", "mo123456"));
         assertNull(crash);
     }
 
