@@ -223,7 +223,7 @@ final class Handlers {
                 h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_AthVersionUpdateReq.class)));
         server.on(ProtocolCodes.OPRTMAN_CHANNEL_RELATE, (s, body) -> h.channelRelate(s,
                 h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_OprtManChannelRelateReq.class)));
-        server.on(ProtocolCodes.SYSTEM_SMS_CODE, (s, body) -> h.sendSmsCode(
+        server.on(ProtocolCodes.SYSTEM_SMS_CODE, (s, body) -> h.sendSmsCode(s,
                 h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_AthCaptchaSendReq.class)));
         server.on(ProtocolCodes.CHECK_PASSWORD, (s, body) -> h.checkPassword(s,
                 h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_AthCheckPasswordReq.class)));
@@ -297,7 +297,7 @@ final class Handlers {
         }
         if (store.company.disbanded) {
             MoaServer.log(req.login_account + ": the company is disbanded, login refused");
-            rsp.result = ErrorCodes.DOMAIN_NOT_EXISTS;
+            rsp.result = ErrorCodes.ACCOUNT_DELETED; // the login screen's "account wrong or deleted"
             return rsp;
         }
         if ("LEAVE".equals(p.status)) {
@@ -311,7 +311,7 @@ final class Handlers {
         rsp.did = store.company.did;
         rsp.pid = p.pid;
         rsp.ticket = ByteString.of(store.issueTicket(p.pid));
-        rsp.web_status = PB_AthWebStatus.AWS_OFFLINE;
+        rsp.web_status = webOnline(p.pid) ? PB_AthWebStatus.AWS_ONLINE : PB_AthWebStatus.AWS_OFFLINE;
         rsp.domain_name = store.company.name; // the app shows it as the company (单位)
         rsp.ptype = p.admin ? PB_PidType.PID_ADMIN : PB_PidType.PID_PERSONAL;
         rsp.server_time = System.currentTimeMillis();
@@ -1198,14 +1198,20 @@ final class Handlers {
     private final java.util.Set<Long> passwordChecked = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private final Map<Long, String> newAccounts = new java.util.concurrent.ConcurrentHashMap<Long, String>();
 
-    /** An SMS code to the number (registration, 解散单位's confirmation); kept in the Store, the log shows it. */
-    private Message sendSmsCode(com.garsadex.pocket.protobuf.PB_AthCaptchaSendReq req) {
+    /**
+     * An SMS code (kept in the Store, the log shows it): before login to the number given
+     * (registration); a logged-in person's request (解散单位's confirmation, which names him by his
+     * name) to his own mobile.
+     */
+    private Message sendSmsCode(Session s, com.garsadex.pocket.protobuf.PB_AthCaptchaSendReq req) {
         com.garsadex.pocket.protobuf.PB_AthCaptchaSendRsp rsp = new com.garsadex.pocket.protobuf.PB_AthCaptchaSendRsp();
-        if (req.login_account == null || req.login_account.trim().isEmpty()) {
+        Store.Person me = store.persons.get(s.pid);
+        String number = me != null ? me.phone : req.login_account == null ? "" : req.login_account.trim();
+        if (number == null || number.isEmpty()) {
             rsp.result = ErrorCodes.INVALID_PARAM;
             return rsp;
         }
-        store.sendSmsCode(req.login_account.trim());
+        store.sendSmsCode(number);
         rsp.result = 0;
         return rsp;
     }
@@ -1303,13 +1309,24 @@ final class Handlers {
         return rsp;
     }
 
-    /** 退出网页版: the web logins the asker confirmed end; NOT_EXIST when none is on. */
+    /** Whether the person's web version is on (a web login code he confirmed and did not end). */
+    private boolean webOnline(long pid) {
+        for (long[] login : store.webLogins.values()) {
+            if (login[1] == pid) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** 退出网页版: the web logins the asker confirmed end (his phones are told); NOT_EXIST when none is on. */
     private Message kickWeb(Session s) {
         com.garsadex.pocket.protobuf.PB_AthKickWebRsp rsp = new com.garsadex.pocket.protobuf.PB_AthKickWebRsp();
         boolean any = store.webLogins.values().removeIf(login -> login[1] == s.pid);
         rsp.result = any ? 0 : ErrorCodes.NOT_EXIST;
         if (any) {
             MoaServer.log("pid " + s.pid + " ended his web login");
+            SettingsHandlers.webStatus(server, s.pid, PB_AthWebStatus.AWS_OFFLINE);
         }
         return rsp;
     }
@@ -1346,7 +1363,7 @@ final class Handlers {
         Store.Person me = store.persons.get(s.pid);
         if (me == null || !me.admin) {
             rsp.result = ErrorCodes.ORG_NO_PERMISSION;
-        } else if (!store.takeSmsCode(me.phone, req.auth_code) && !store.takeSmsCode(me.account, req.auth_code)) {
+        } else if (!store.takeSmsCode(me.phone, req.auth_code)) {
             rsp.result = ErrorCodes.VALIDATION_CODE_ERROR;
         } else {
             store.company.disbanded = true;

@@ -2,7 +2,8 @@
 // service desk's public contacts the settings' about screen shows (OPRTMAN_GET_PUBLIC_MSG), from
 // data.json ("service": phones, pri_phones for private clouds, qqs). Also the 我 tab's new-message
 // settings, kept per person (GET/SET_PUSH_SETTING), and the web version's login (登录网页版): the
-// web page asks for a code (FileHttp's GET /weblogin), the app confirms the scanned code (BARCODE_CONFIRM).
+// web page asks for a code (FileHttp's GET /weblogin), the app confirms the scanned code (BARCODE_CONFIRM;
+// the person's phones are told the web version is on, WEB_STATUS_PUSH).
 // 意见反馈 asks the service desk for its server-side message (PUBLIC_ACCOUNT_SEND_MSG): the desk sends
 // the asker data.json's service.greeting in their chat. The company homepage (server type 26:
 // DC_SYNC_HP answers the kept page to a client holding another version; DC_UPDATE_HP, for
@@ -77,7 +78,7 @@ public final class SettingsHandlers {
                 h.wire.parseFrom(body, PB_SetPushSettingReq.class)));
         server.on(ProtocolCodes.PUBLIC_ACCOUNT_SEND_MSG, (s, body) -> h.deskGreeting(server, s.pid,
                 new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject()));
-        server.on(ProtocolCodes.BARCODE_CONFIRM, (s, body) -> h.confirmWebLogin(s.pid,
+        server.on(ProtocolCodes.BARCODE_CONFIRM, (s, body) -> h.confirmWebLogin(server, s.pid,
                 new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject()));
         server.on(ProtocolCodes.DC_SYNC_HP, (s, body) -> h.homepage(h.wire.parseFrom(body, PB_DcSyncHpReq.class)));
         server.on(ProtocolCodes.DC_UPDATE_HP, (s, body) -> h.setHomepage(s.pid, h.wire.parseFrom(body, PB_DcUpdateHpReq.class)));
@@ -260,6 +261,13 @@ public final class SettingsHandlers {
         return rsp;
     }
 
+    /** Tells the person's phones that his web version is now on or off (WEB_STATUS_PUSH, the message tab's row). */
+    static void webStatus(MoaServer server, long pid, com.garsadex.pocket.protobuf.PB_AthWebStatus status) {
+        com.garsadex.pocket.protobuf.PB_AthWebStatusPush push = new com.garsadex.pocket.protobuf.PB_AthWebStatusPush();
+        push.status = status;
+        server.push(pid, ProtocolCodes.WEB_STATUS_PUSH, push);
+    }
+
     /** A server-side public-account message (type 1, PAMT_SERVER): the service desk greets the asker. */
     private String deskGreeting(MoaServer server, long pid, JsonObject req) {
         Store.Person desk = null;
@@ -320,7 +328,7 @@ public final class SettingsHandlers {
     }
 
     /** The web page's code confirmed by the person: known, not confirmed before, not expired, his own ticket. */
-    private String confirmWebLogin(long pid, JsonObject in) {
+    private String confirmWebLogin(MoaServer server, long pid, JsonObject in) {
         Matcher m = Pattern.compile("[?&]code=([0-9a-f]+)").matcher(in.has("bar_code") ? in.get("bar_code").getAsString() : "");
         String code = m.find() ? m.group(1) : null;
         long[] login = code == null ? null : store.webLogins.get(code);
@@ -338,6 +346,7 @@ public final class SettingsHandlers {
                 } else {
                     login[1] = pid;
                     result = 0;
+                    webStatus(server, pid, com.garsadex.pocket.protobuf.PB_AthWebStatus.AWS_ONLINE);
                 }
             }
         }

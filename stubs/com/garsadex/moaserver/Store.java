@@ -299,9 +299,9 @@ public class Store {
         p.password = null;
     }
 
-    /** "Sends" a new 6-digit SMS code to the number (logged) and keeps it as the one the number must give. */
+    /** "Sends" a new 4-digit SMS code to the number (logged) and keeps it as the one the number must give. */
     String sendSmsCode(String number) {
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code = String.format("%04d", random.nextInt(10000));
         smsCodes.put(number, code);
         MoaServer.log("SMS code " + code + " sent to " + number);
         return code;

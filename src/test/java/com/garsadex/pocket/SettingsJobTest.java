@@ -16,13 +16,16 @@ import com.garsadex.moaserver.SettingsHandlers;
 import com.garsadex.pocket.IM.activity.refact.MoaChatActivity;
 import com.garsadex.pocket.login.activity.BarCodeConfirmActivity;
 import com.garsadex.pocket.login.activity.LoginActivity;
+import com.garsadex.pocket.mine.activity.AccountSettingActivity;
 import com.garsadex.pocket.mine.activity.AdminCompanyActivity;
 import com.garsadex.pocket.mine.activity.CommonSettingActivity;
 import com.garsadex.pocket.mine.activity.ContactExtendActivity;
 import com.garsadex.pocket.mine.activity.HelpAndFeedBackActivity;
+import com.garsadex.pocket.mine.activity.ModifyCellphoneActivity;
 import com.garsadex.pocket.mine.activity.MsgNotifyActivity;
 import com.garsadex.pocket.mine.activity.SettingAboutActivity;
 import com.garsadex.pocket.mine.activity.SettingActivity;
+import com.garsadex.pocket.mine.activity.ShowBindedCellphoneActivity;
 import com.garsadex.pocket.mine.activity.homepage.HomepageEditActivity;
 import com.garsadex.pocket.mine.activity.homepage.HomepageMainActivity;
 import com.garsadex.pocket.protobuf.PB_DcHomePage;
@@ -258,6 +261,48 @@ public class SettingsJobTest {
         HomepageMainActivity shown = openHomepage(logIn(openLogin(), "13800000002", "ls123456"), R.id.rl_homepage);
         assertTrue("李四's 企业主页 does not show the page",
                 waitFor(() -> findText(shown.getWindow().getDecorView(), intro) != null));
+    }
+
+    /**
+     * 设置 -> 账号与安全 -> 手机号 -> 更换手机号: 王五 gives a wrong password (refused), his own, a new
+     * number and the SMS code sent to it; he then logs in with the new number.
+     */
+    @Test
+    public void aColleagueChangesHisMobileNumberAndLogsInWithIt() throws Exception {
+        final Activity main = logIn(openLogin(), "13800000003", "ww123456");
+        assertNotNull("the main screen did not open", main);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3, false);
+        assertTrue(waitFor(() -> laidOut(main).findViewById(R.id.setting_item) != null));
+        main.findViewById(R.id.setting_item).performClick();
+        open(SettingActivity.class).findViewById(R.id.setting_change_pwd).performClick();
+        open(AccountSettingActivity.class).findViewById(R.id.rl_cellphone_container).performClick();
+        open(ShowBindedCellphoneActivity.class).findViewById(R.id.btn_modify_cellphone_account).performClick();
+        final ModifyCellphoneActivity modify = open(ModifyCellphoneActivity.class);
+
+        // a wrong password is refused with the screen's message
+        next(modify, "ww654321");
+        assertTrue("a wrong password was not refused", waitFor(() -> AppStartTest.dialogShows("密码错误")));
+        ShadowDialog.getLatestDialog().dismiss();
+        next(modify, "ww123456");
+        assertTrue("the password was not taken", waitFor(() ->
+                ((EditText) laidOut(modify).findViewById(R.id.mine_input)).getText().length() == 0));
+        next(modify, "13900000003");
+        assertTrue("no code was asked for", waitFor(() -> findText(laidOut(modify), "13900000003") != null
+                && server.store().smsCode("13900000003") != null));
+        next(modify, server.store().smsCode("13900000003"));
+        assertTrue("the change did not succeed", waitFor(() -> findText(laidOut(modify), modify.getString(
+                R.string.mine_cellphone_changed, "13900000003")) != null));
+
+        MoaApplication.getInstance2().logout();
+        assertNotNull("王五 cannot log in with his new number", logIn(openLogin(), "13900000003", "ww123456"));
+        assertNull(crash);
+    }
+
+    /** Types the text into the current step's field and taps 下一步 (完成). */
+    private static void next(ModifyCellphoneActivity modify, String text) {
+        idle();
+        ((EditText) laidOut(modify).findViewById(R.id.mine_input)).setText(text);
+        modify.findViewById(R.id.view_title_right).performClick();
     }
 
     /** 我 -> 单位 -> 企业主页 (the entry of that id). */

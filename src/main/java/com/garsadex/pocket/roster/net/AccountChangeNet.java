@@ -239,7 +239,7 @@ public class AccountChangeNet {
 		// to the error callback.
 		MoaResult result = new MoaResult();
 		final int status = RequestSender.sendWithTimeout(
-				(short) 3, protocolCode,
+				(short) 2, protocolCode,
 				req.toByteArray(), result, 60);
 
 		CallbackInfo ci = new CallbackInfo();
