@@ -1,5 +1,10 @@
 // Stand-in for the company server (not part of the app): the handlers of the protocol codes it
 // answers from its Store. Every other code gets an empty answer (MoaServer.dispatch).
+// The account's operations: SMS codes (kept in the Store, the log shows them), 修改手机号 (the
+// password again, the new number, the code sent to it), the password a person must set, 退出网页版,
+// 修改单位名称 and 解散单位 (administrators; disbanding with the SMS code, then no one logs in), and
+// 申请加入 (the company looked up by its number before login, a join request kept pending until an
+// administrator accepts it, making the applicant a person of the top department, or rejects it).
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
