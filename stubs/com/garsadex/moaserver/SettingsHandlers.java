@@ -2,13 +2,18 @@
 // service desk's public contacts the settings' about screen shows (OPRTMAN_GET_PUBLIC_MSG), from
 // data.json ("service": phones, pri_phones for private clouds, qqs). Also the 我 tab's new-message
 // settings, kept per person (GET/SET_PUSH_SETTING), and the web version's login (登录网页版): the
-// web page asks for a code (FileHttp's GET /weblogin), the app confirms the scanned code (BARCODE_CONFIRM).
+// web page asks for a code (FileHttp's GET /weblogin), the app confirms the scanned code (BARCODE_CONFIRM;
+// the person's phones are told the web version is on, WEB_STATUS_PUSH).
 // 意见反馈 asks the service desk for its server-side message (PUBLIC_ACCOUNT_SEND_MSG): the desk sends
 // the asker data.json's service.greeting in their chat. The company homepage (server type 26:
 // DC_SYNC_HP answers the kept page to a client holding another version; DC_UPDATE_HP, for
 // administrators and the homepage's managers, keeps a new version) and the company's VIP assistant
 // (DC_GET_VIP_ASSISTANT: data.json's service.vip_assistant, none when it has none;
-// DC_VIP_ASSISTANT_CONSULT keeps who contacted it).
+// DC_VIP_ASSISTANT_CONSULT keeps who contacted it). The private cloud's service (GET_PRIVATE_INFO:
+// data.json's service.private_cloud, its users' limit counted against the persons at work), the VPN
+// configuration (DC_GET_MIX_CFG: service.vpn, NOT_EXIST for a company without one; an unchanged
+// version gets no config again) and a logout's unregistering of the device from pushes
+// (UNREG_DEVICE_INFO, kept per person).
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -73,13 +78,81 @@ public final class SettingsHandlers {
                 h.wire.parseFrom(body, PB_SetPushSettingReq.class)));
         server.on(ProtocolCodes.PUBLIC_ACCOUNT_SEND_MSG, (s, body) -> h.deskGreeting(server, s.pid,
                 new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject()));
-        server.on(ProtocolCodes.BARCODE_CONFIRM, (s, body) -> h.confirmWebLogin(s.pid,
+        server.on(ProtocolCodes.BARCODE_CONFIRM, (s, body) -> h.confirmWebLogin(server, s.pid,
                 new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject()));
         server.on(ProtocolCodes.DC_SYNC_HP, (s, body) -> h.homepage(h.wire.parseFrom(body, PB_DcSyncHpReq.class)));
         server.on(ProtocolCodes.DC_UPDATE_HP, (s, body) -> h.setHomepage(s.pid, h.wire.parseFrom(body, PB_DcUpdateHpReq.class)));
         server.on(ProtocolCodes.DC_GET_VIP_ASSISTANT, (s, body) -> h.vipAssistants());
         server.on(ProtocolCodes.DC_VIP_ASSISTANT_CONSULT, (s, body) -> h.vipConsult(s.pid,
                 h.wire.parseFrom(body, PB_DcVipAssistantConsultReq.class)));
+        server.on(ProtocolCodes.GET_PRIVATE_INFO, (s, body) -> h.privateCloud());
+        server.on(ProtocolCodes.DC_GET_MIX_CFG, (s, body) -> h.vpnConfig(
+                h.wire.parseFrom(body, com.garsadex.pocket.protobuf.vpn.PB_DcGetMixCfgReq.class)));
+        server.on(ProtocolCodes.UNREG_DEVICE_INFO, (s, body) -> h.unregisterDevice(s.pid != 0 ? s.pid : s.loggedOutPid));
+    }
+
+    // ---------------------------------------------------------------- private cloud, VPN, push device
+
+    static final String PUSH_DEVICES = "push_device"; // per person (id = pid): "registered", "changed"
+
+    /** The private cloud's service period, users' limit (never below the persons at work) and serial number. */
+    private Object privateCloud() {
+        com.garsadex.pocket.protobuf.PB_DcGetPrivateInfoRsp rsp = new com.garsadex.pocket.protobuf.PB_DcGetPrivateInfoRsp();
+        JsonObject pc = store.service == null ? null : store.service.getAsJsonObject("private_cloud");
+        if (pc == null) {
+            rsp.result = ErrorCodes.NOT_EXIST;
+            return rsp;
+        }
+        com.garsadex.pocket.protobuf.PB_DcPrivateInfo info = new com.garsadex.pocket.protobuf.PB_DcPrivateInfo();
+        int working = 0;
+        synchronized (store) {
+            for (Store.Person p : store.persons.values()) {
+                working += !p.desk && !"LEAVE".equals(p.status) ? 1 : 0;
+            }
+        }
+        info.limit = Math.max(pc.get("limit").getAsInt(), working);
+        info.start = pc.get("start").getAsLong();
+        info.end = pc.get("end").getAsLong();
+        info.sn = pc.has("sn") ? pc.get("sn").getAsString() : null;
+        rsp.result = 0;
+        rsp.info = info;
+        return rsp;
+    }
+
+    /** The company's VPN configuration of the type asked (the client's version current: no config again). */
+    private Object vpnConfig(com.garsadex.pocket.protobuf.vpn.PB_DcGetMixCfgReq req) {
+        com.garsadex.pocket.protobuf.vpn.PB_DcGetMixCfgRsp rsp = new com.garsadex.pocket.protobuf.vpn.PB_DcGetMixCfgRsp();
+        JsonObject vpn = store.service == null ? null : store.service.getAsJsonObject("vpn");
+        int type = req.cfg == null || req.cfg.type == null ? 1 : req.cfg.type;
+        if (vpn == null || vpn.get("type").getAsInt() != type) {
+            rsp.result = ErrorCodes.NOT_EXIST;
+            return rsp;
+        }
+        com.garsadex.pocket.protobuf.vpn.PB_DcMixCfg cfg = new com.garsadex.pocket.protobuf.vpn.PB_DcMixCfg();
+        cfg.type = type;
+        cfg.version = vpn.get("version").getAsInt();
+        boolean current = req.cfg != null && req.cfg.version != null && req.cfg.version.equals(cfg.version);
+        cfg.cfg = current ? null : vpn.get("cfg").getAsString();
+        rsp.result = 0;
+        rsp.cfg = cfg;
+        return rsp;
+    }
+
+    /** A logout (sent after it, for the person who logged out): his device gets no pushes until it registers again. */
+    private Object unregisterDevice(long pid) {
+        com.garsadex.pocket.protobuf.PB_UnRegDeviceInfoRsp rsp = new com.garsadex.pocket.protobuf.PB_UnRegDeviceInfoRsp();
+        if (store.persons.get(pid) == null) {
+            rsp.result = ErrorCodes.SESSION_EXPIRED;
+            return rsp;
+        }
+        JsonObject device = new JsonObject();
+        device.addProperty("id", pid);
+        device.addProperty("registered", false);
+        device.addProperty("changed", System.currentTimeMillis());
+        store.saveRecord(PUSH_DEVICES, device, pid);
+        MoaServer.log("pid " + pid + " unregistered his device from pushes");
+        rsp.result = 0;
+        return rsp;
     }
 
     // ---------------------------------------------------------------- the company homepage
@@ -188,6 +261,13 @@ public final class SettingsHandlers {
         return rsp;
     }
 
+    /** Tells the person's phones that his web version is now on or off (WEB_STATUS_PUSH, the message tab's row). */
+    static void webStatus(MoaServer server, long pid, com.garsadex.pocket.protobuf.PB_AthWebStatus status) {
+        com.garsadex.pocket.protobuf.PB_AthWebStatusPush push = new com.garsadex.pocket.protobuf.PB_AthWebStatusPush();
+        push.status = status;
+        server.push(pid, ProtocolCodes.WEB_STATUS_PUSH, push);
+    }
+
     /** A server-side public-account message (type 1, PAMT_SERVER): the service desk greets the asker. */
     private String deskGreeting(MoaServer server, long pid, JsonObject req) {
         Store.Person desk = null;
@@ -248,7 +328,7 @@ public final class SettingsHandlers {
     }
 
     /** The web page's code confirmed by the person: known, not confirmed before, not expired, his own ticket. */
-    private String confirmWebLogin(long pid, JsonObject in) {
+    private String confirmWebLogin(MoaServer server, long pid, JsonObject in) {
         Matcher m = Pattern.compile("[?&]code=([0-9a-f]+)").matcher(in.has("bar_code") ? in.get("bar_code").getAsString() : "");
         String code = m.find() ? m.group(1) : null;
         long[] login = code == null ? null : store.webLogins.get(code);
@@ -266,6 +346,7 @@ public final class SettingsHandlers {
                 } else {
                     login[1] = pid;
                     result = 0;
+                    webStatus(server, pid, com.garsadex.pocket.protobuf.PB_AthWebStatus.AWS_ONLINE);
                 }
             }
         }
