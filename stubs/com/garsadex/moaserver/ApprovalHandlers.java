@@ -208,6 +208,27 @@ final class ApprovalHandlers {
         MoaServer.log("approval " + workflowId + " (" + name + ") of " + recordKey + " " + recordId + " to pid " + approverPid);
     }
 
+    /**
+     * The approval of a CRM record ends with the record (its order or payment deleted or withdrawn):
+     * kept with deleteTime and who, it leaves every list; restored (deleted false), it waits again.
+     * Called under the store's lock.
+     */
+    static void recordDeleted(Store store, Long workflowId, long pid, boolean deleted) {
+        JsonObject instance = workflowId == null ? null : store.record("instance", workflowId);
+        if (instance == null || instance.has("deleteTime") == deleted) {
+            return;
+        }
+        if (deleted) {
+            instance.addProperty("deleteTime", System.currentTimeMillis());
+            instance.addProperty("deleteUser", String.valueOf(pid));
+        } else {
+            instance.remove("deleteTime");
+            instance.remove("deleteUser");
+        }
+        version++;
+        MoaServer.log("approval " + workflowId + (deleted ? " ended" : " restored") + " with its record by pid " + pid);
+    }
+
     /** The lists asked for in queryType (comma-separated), each for the matching submitUser/actorUser. */
     private JsonObject lists(long pid, Map<String, String> q) {
         String[] types = value(q, "queryType").split(",", -1);

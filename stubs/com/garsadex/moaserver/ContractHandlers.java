@@ -1,7 +1,11 @@
 // Stand-in for the company server (not part of the app): its contract service, server type 83.
 // It creates contracts (a title, and a stored order of a known customer required), lists them by owner or for the
 // whole company, answers details and a customer's contracts, all from the contracts kept in the Store.
-// The contract fields the company uses (83/3) are the server's default fields, answered by version.
+// The contract fields the company uses (83/3) start as the server's default fields, answered by
+// version; an administrator's setting (83/4: on/off, order, new fields given ids) is kept and raises
+// the version. It also keeps edits (83/9: the fields marked as sent) and deletions (83/5, by who may
+// see the contract; the order no longer lists it), lists an order's contracts (83/6) and finds those
+// the person sees by a word of the title, number or remark (83/11).
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -16,6 +20,17 @@ import com.garsadex.pocket.protobuf.order.PB_ContractCreateRsp;
 import com.garsadex.pocket.protobuf.order.PB_ContractCustomProperty;
 import com.garsadex.pocket.protobuf.order.PB_ContractCustomSettingGetReq;
 import com.garsadex.pocket.protobuf.order.PB_ContractCustomSettingGetRsp;
+import com.garsadex.pocket.protobuf.order.PB_ContractCustomSettingUpdateReq;
+import com.garsadex.pocket.protobuf.order.PB_ContractCustomSettingUpdateRsp;
+import com.garsadex.pocket.protobuf.order.PB_ContractDeleteReq;
+import com.garsadex.pocket.protobuf.order.PB_ContractDeleteRsp;
+import com.garsadex.pocket.protobuf.order.PB_ContractGetByOrderReq;
+import com.garsadex.pocket.protobuf.order.PB_ContractGetByOrderRsp;
+import com.garsadex.pocket.protobuf.order.PB_ContractInfo;
+import com.garsadex.pocket.protobuf.order.PB_ContractModifyReq;
+import com.garsadex.pocket.protobuf.order.PB_ContractModifyRsp;
+import com.garsadex.pocket.protobuf.order.PB_ContractSearchReq;
+import com.garsadex.pocket.protobuf.order.PB_ContractSearchRsp;
 import com.garsadex.pocket.protobuf.order.PB_ContractGetDeatilReq;
 import com.garsadex.pocket.protobuf.order.PB_ContractGetDeatilRsp;
 import com.garsadex.pocket.protobuf.order.PB_ContractGetListReq;
@@ -37,17 +52,29 @@ import java.util.Map;
 /** The contract handlers: create, list, detail, by customer. */
 final class ContractHandlers {
 
-    /** The fields' version: the default fields never change here. */
-    private static final int FIELDS_VERSION = 1;
     /** The server's default contract fields (all built in and switched on): id and name. */
     private static final int[] FIELD_IDS = {1, 2, 3, 4, 51, 52};
     private static final String[] FIELD_NAMES = {"合同标题", "合同编号", "开始时间", "结束时间", "备注", "附件"};
 
     private final Store store;
     private final Wire wire = new Wire();
+    /** The company's contract fields and their version; guarded by the Store. */
+    private List<PB_ContractCustomProperty> fields = new ArrayList<PB_ContractCustomProperty>();
+    private int fieldsVersion = 1;
 
     private ContractHandlers(Store store) {
         this.store = store;
+        for (int i = 0; i < FIELD_IDS.length; i++) {
+            PB_ContractCustomProperty p = new PB_ContractCustomProperty();
+            p.id = FIELD_IDS[i];
+            p.property_name = FIELD_NAMES[i];
+            p.is_system = 1;
+            p.disable = 0;
+            p.off_on = 1;
+            p.data_type = FIELD_IDS[i] == 3 || FIELD_IDS[i] == 4 ? 2 : 0;
+            p.sort_id = i;
+            fields.add(p);
+        }
     }
 
     static void register(MoaServer server) {
@@ -73,6 +100,12 @@ final class ContractHandlers {
             }
         });
         server.on(ProtocolCodes.CONTRACT_CUSTOM_SETTING_GET, (s, body) -> h.fields(h.wire.parseFrom(body, PB_ContractCustomSettingGetReq.class)));
+        server.on(ProtocolCodes.CONTRACT_CUSTOM_SETTING_UPDATE,
+                (s, body) -> h.setFields(s, h.wire.parseFrom(body, PB_ContractCustomSettingUpdateReq.class)));
+        server.on(ProtocolCodes.CONTRACT_MODIFY, (s, body) -> h.modify(s, h.wire.parseFrom(body, PB_ContractModifyReq.class)));
+        server.on(ProtocolCodes.CONTRACT_DELETE, (s, body) -> h.delete(s, h.wire.parseFrom(body, PB_ContractDeleteReq.class)));
+        server.on(ProtocolCodes.CONTRACT_GET_BY_ORDER, (s, body) -> h.byOrder(s, h.wire.parseFrom(body, PB_ContractGetByOrderReq.class)));
+        server.on(ProtocolCodes.CONTRACT_SEARCH, (s, body) -> h.search(s, h.wire.parseFrom(body, PB_ContractSearchReq.class)));
     }
 
     // ---------------------------------------------------------------- rules
@@ -308,24 +341,235 @@ final class ContractHandlers {
     // ---------------------------------------------------------------- fields (83/3)
 
     /** The contract fields, unless the client already holds their version. */
-    private Message fields(PB_ContractCustomSettingGetReq req) {
+    private Message fields(PB_ContractCustomSettingGetReq req) throws IOException {
         PB_ContractCustomSettingGetRsp rsp = new PB_ContractCustomSettingGetRsp();
         rsp.result = 0;
-        rsp.verison = FIELDS_VERSION;
-        if (req.verison == null || req.verison != FIELDS_VERSION) {
-            rsp.custom_propertys = new ArrayList<PB_ContractCustomProperty>();
-            for (int i = 0; i < FIELD_IDS.length; i++) {
-                PB_ContractCustomProperty p = new PB_ContractCustomProperty();
-                p.id = FIELD_IDS[i];
-                p.property_name = FIELD_NAMES[i];
-                p.is_system = 1;
-                p.disable = 0;
-                p.off_on = 1;
-                p.data_type = FIELD_IDS[i] == 3 || FIELD_IDS[i] == 4 ? 2 : 0;
-                p.sort_id = i;
-                rsp.custom_propertys.add(p);
+        synchronized (store) {
+            rsp.verison = fieldsVersion;
+            if (req.verison == null || req.verison != fieldsVersion) {
+                rsp.custom_propertys = copyFields();
             }
         }
+        return rsp;
+    }
+
+    /** Under the store's lock. */
+    private List<PB_ContractCustomProperty> copyFields() throws IOException {
+        List<PB_ContractCustomProperty> list = new ArrayList<PB_ContractCustomProperty>();
+        for (PB_ContractCustomProperty f : fields) {
+            list.add(wire.parseFrom(f.toByteArray(), PB_ContractCustomProperty.class));
+        }
+        return list;
+    }
+
+    /**
+     * An administrator sets the fields: each named; a built-in one keeps its id and stays built in,
+     * a new one gets the next id; they are kept in the order sent and the version rises.
+     */
+    private Message setFields(Session s, PB_ContractCustomSettingUpdateReq req) throws IOException {
+        PB_ContractCustomSettingUpdateRsp rsp = new PB_ContractCustomSettingUpdateRsp();
+        synchronized (store) {
+            Store.Person p = store.persons.get(s.pid);
+            if (p == null || !p.admin) {
+                rsp.result = ErrorCodes.RPCT_NO_PERMISSION;
+                return rsp;
+            }
+            int last = 0;
+            for (PB_ContractCustomProperty f : fields) {
+                last = Math.max(last, f.id);
+            }
+            List<PB_ContractCustomProperty> kept = new ArrayList<PB_ContractCustomProperty>();
+            for (PB_ContractCustomProperty in : req.custom_propertys == null ? new ArrayList<PB_ContractCustomProperty>() : req.custom_propertys) {
+                if (in.property_name == null || in.property_name.trim().isEmpty()) {
+                    rsp.result = ErrorCodes.RPCT_PARAM_ERROR;
+                    return rsp;
+                }
+                PB_ContractCustomProperty f = wire.parseFrom(in.toByteArray(), PB_ContractCustomProperty.class);
+                PB_ContractCustomProperty old = null;
+                for (PB_ContractCustomProperty o : fields) {
+                    old = in.id != null && o.id.equals(in.id) ? o : old;
+                }
+                f.id = old == null ? ++last : old.id;
+                f.is_system = old == null ? 0 : old.is_system;
+                f.property_name = in.property_name.trim();
+                f.off_on = in.off_on == null ? 1 : in.off_on;
+                f.sort_id = kept.size();
+                kept.add(f);
+            }
+            for (PB_ContractCustomProperty o : fields) {
+                boolean still = false;
+                for (PB_ContractCustomProperty f : kept) {
+                    still |= f.id.equals(o.id);
+                }
+                if (!still && o.is_system != null && o.is_system == 1) {
+                    rsp.result = ErrorCodes.RPCT_PARAM_ERROR;
+                    return rsp;
+                }
+            }
+            fields = kept;
+            fieldsVersion++;
+            MoaServer.log("contract fields set by pid " + s.pid + ", version " + fieldsVersion);
+            rsp.custom_propertys = copyFields();
+            rsp.verison = fieldsVersion;
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- edit (83/9), delete (83/5)
+
+    /** The order lists its contracts as kept (its detail screen counts them). Under the store's lock. */
+    private void listOnOrder(Long orderId) throws IOException {
+        PB_Order o = orderId == null ? null : store.orders.get(orderId);
+        if (o == null) {
+            return;
+        }
+        List<PB_Contract> ofOrder = new ArrayList<PB_Contract>();
+        for (PB_Contract c : store.contracts.values()) {
+            if (orderId.equals(c.order_id)) {
+                ofOrder.add(copy(c));
+            }
+        }
+        o.contract = ofOrder;
+        o.version = o.version == null ? 1L : o.version + 1;
+    }
+
+    /**
+     * Each edited contract the person sees takes the fields marked as sent (title, number, times,
+     * remark, pictures, the custom fields named); a title stays required and an end before the
+     * start is refused. Its version rises. A missing one fails CONTRACT_DELETED, another's
+     * RPCT_NO_PERMISSION.
+     */
+    private Message modify(Session s, PB_ContractModifyReq req) throws IOException {
+        PB_ContractModifyRsp rsp = new PB_ContractModifyRsp();
+        List<PB_ContractInfo> changed = new ArrayList<PB_ContractInfo>();
+        synchronized (store) {
+            for (PB_ContractInfo info : req.contract_info == null ? new ArrayList<PB_ContractInfo>() : req.contract_info) {
+                PB_Contract in = info.contract;
+                PB_Contract c = in == null || in.id == null ? null : store.contracts.get(in.id);
+                int code = c == null ? ErrorCodes.CONTRACT_DELETED : sees(s.pid, c) ? 0 : ErrorCodes.RPCT_NO_PERMISSION;
+                if (code == 0 && on(info.title) && (in.title == null || in.title.trim().isEmpty())) {
+                    code = ErrorCodes.RPCT_PARAM_ERROR;
+                }
+                long start = on(info.start_time) ? time(in.start_time) : time(c == null ? null : c.start_time);
+                long end = on(info.end_time) ? time(in.end_time) : time(c == null ? null : c.end_time);
+                if (code == 0 && start > 0 && end > 0 && end < start) {
+                    code = ErrorCodes.RPCT_PARAM_ERROR;
+                }
+                if (code != 0) {
+                    rsp.result = code;
+                    rsp.fail_result = Collections.singletonList(fail(code, in == null ? null : in.id));
+                    return rsp;
+                }
+                PB_Contract sent = copy(in);
+                c.title = on(info.title) ? in.title.trim() : c.title;
+                c.serial_number = on(info.serial_number) ? sent.serial_number : c.serial_number;
+                c.start_time = on(info.start_time) ? sent.start_time : c.start_time;
+                c.end_time = on(info.end_time) ? sent.end_time : c.end_time;
+                c.remark = on(info.remark) ? sent.remark : c.remark;
+                c.picture = on(info.picture) ? sent.picture : c.picture;
+                if (info.property_id != null && !info.property_id.isEmpty()) {
+                    List<PB_ContractCustomProperty> props = new ArrayList<PB_ContractCustomProperty>();
+                    for (PB_ContractCustomProperty p : c.custom_propertys == null ? props : c.custom_propertys) {
+                        if (!info.property_id.contains((long) p.id)) {
+                            props.add(p);
+                        }
+                    }
+                    for (PB_ContractCustomProperty p : sent.custom_propertys == null ? new ArrayList<PB_ContractCustomProperty>() : sent.custom_propertys) {
+                        if (p.id != null && info.property_id.contains((long) p.id)) {
+                            props.add(p);
+                        }
+                    }
+                    c.custom_propertys = props;
+                }
+                c.version = c.version + 1;
+                c.modify_pid = s.pid;
+                c.modify_time = System.currentTimeMillis();
+                listOnOrder(c.order_id);
+                MoaServer.log("contract " + c.id + " \"" + c.title + "\" edited by pid " + s.pid);
+                PB_ContractInfo out = new PB_ContractInfo();
+                out.contract = copy(c);
+                changed.add(out);
+            }
+        }
+        rsp.result = 0;
+        rsp.contract_info = changed;
+        return rsp;
+    }
+
+    private static boolean on(Boolean flag) {
+        return flag != null && flag;
+    }
+
+    /** Each contract the person sees is removed and its order no longer lists it; the first other one refuses the whole. */
+    private Message delete(Session s, PB_ContractDeleteReq req) throws IOException {
+        PB_ContractDeleteRsp rsp = new PB_ContractDeleteRsp();
+        synchronized (store) {
+            List<PB_Contract> gone = new ArrayList<PB_Contract>();
+            for (PB_Contract in : req.contracts == null ? new ArrayList<PB_Contract>() : req.contracts) {
+                PB_Contract c = in.id == null ? null : store.contracts.get(in.id);
+                int code = c == null ? ErrorCodes.CONTRACT_DELETED : sees(s.pid, c) ? 0 : ErrorCodes.RPCT_NO_PERMISSION;
+                if (code != 0) {
+                    rsp.result = code;
+                    rsp.fail_result = Collections.singletonList(fail(code, in.id));
+                    return rsp;
+                }
+                gone.add(c);
+            }
+            for (PB_Contract c : gone) {
+                store.contracts.remove(c.id);
+                listOnOrder(c.order_id);
+                MoaServer.log("contract " + c.id + " deleted by pid " + s.pid);
+            }
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- by order (83/6), search (83/11)
+
+    /** The contracts of an order the person sees (OrderHandlers' rule), newest first. */
+    private Message byOrder(Session s, PB_ContractGetByOrderReq req) throws IOException {
+        PB_ContractGetByOrderRsp rsp = new PB_ContractGetByOrderRsp();
+        synchronized (store) {
+            PB_Order o = req.order_id == null ? null : store.orders.get(req.order_id);
+            if (o == null || !OrderHandlers.sees(store, s.pid, o)) {
+                rsp.result = o == null ? ErrorCodes.ORDER_NOT_EXISTS : ErrorCodes.ORDER_NO_PERMISSION_1;
+                return rsp;
+            }
+            rsp.contracts = new ArrayList<PB_Contract>();
+            for (PB_Contract c : store.contracts.values()) {
+                if (req.order_id.equals(c.order_id)) {
+                    rsp.contracts.add(0, copy(c));
+                }
+            }
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** The contracts the person sees whose title, number or remark holds the keyword, newest first, from from, at most count. */
+    private Message search(Session s, PB_ContractSearchReq req) throws IOException {
+        PB_ContractSearchRsp rsp = new PB_ContractSearchRsp();
+        String key = req.keyword == null ? "" : req.keyword.trim();
+        if (key.isEmpty()) {
+            rsp.result = ErrorCodes.RPCT_PARAM_ERROR;
+            return rsp;
+        }
+        List<PB_Contract> matching = new ArrayList<PB_Contract>();
+        synchronized (store) {
+            for (PB_Contract c : store.contracts.values()) {
+                if (sees(s.pid, c) && ((c.title != null && c.title.contains(key)) || (c.serial_number != null && c.serial_number.contains(key))
+                        || (c.remark != null && c.remark.contains(key)))) {
+                    matching.add(0, copy(c));
+                }
+            }
+        }
+        int from = req.from == null || req.from < 0 ? 0 : req.from;
+        int count = req.count == null || req.count <= 0 ? matching.size() : req.count;
+        rsp.contracts = new ArrayList<PB_Contract>(matching.subList(Math.min(from, matching.size()), Math.min(matching.size(), from + count)));
+        rsp.end = from + count >= matching.size();
+        rsp.result = 0;
         return rsp;
     }
 }

@@ -8,6 +8,10 @@
 // from the orders and payments kept in the Store. Also the CRM permissions the analysis screen asks
 // for (56/5): for type ALL the asking person's CRM modules (the person's permits) with the groups they
 // cover; for type PERSON those of the persons asked (oneself, or anyone for an administrator).
+// Behind the summaries, the same orders listed (81/7 those with money received, 81/5 those not fully
+// paid, 81/6 those at risk) and per month of the range (81/8: ordered sum and money received); the
+// same payments (or refunds) per month (82/22), per customer (82/17, largest sum first), per order
+// (82/21) and one customer's (82/2).
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -16,21 +20,44 @@ import com.garsadex.pocket.protobuf.PB_GetCrmPermitReq;
 import com.garsadex.pocket.protobuf.PB_GetCrmPermitRsp;
 import com.garsadex.pocket.protobuf.PB_PmtModule;
 import com.garsadex.pocket.protobuf.order.PB_LookPerson;
+import com.garsadex.pocket.protobuf.order.PB_CustomerReceivedPaymentListReq;
+import com.garsadex.pocket.protobuf.order.PB_CustomerReceivedPaymentListRsp;
 import com.garsadex.pocket.protobuf.order.PB_Order;
+import com.garsadex.pocket.protobuf.order.PB_OrderAnalysisNRpReq;
+import com.garsadex.pocket.protobuf.order.PB_OrderAnalysisNRpRsp;
 import com.garsadex.pocket.protobuf.order.PB_OrderAnalysisReq;
+import com.garsadex.pocket.protobuf.order.PB_OrderAnalysisRiskReq;
+import com.garsadex.pocket.protobuf.order.PB_OrderAnalysisRiskRsp;
+import com.garsadex.pocket.protobuf.order.PB_OrderAnalysisRpReq;
+import com.garsadex.pocket.protobuf.order.PB_OrderAnalysisRpRsp;
 import com.garsadex.pocket.protobuf.order.PB_OrderAnalysisRsp;
+import com.garsadex.pocket.protobuf.order.PB_OrderAnalysisTrendReq;
+import com.garsadex.pocket.protobuf.order.PB_OrderAnalysisTrendRsp;
+import com.garsadex.pocket.protobuf.order.PB_OrderTrendInfo;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentCustomerInfo;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentCustomerReq;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentCustomerRsp;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentOrderReq;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentOrderRsp;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentTrendAnalysisReq;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentTrendAnalysisRsp;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentTrendInfo;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentAnalysisReq;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentAnalysisRsp;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPayments;
 import com.squareup.wire.Wire;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
-/** The analysis handlers: order summary, payment summary, CRM permissions. */
+/** The analysis handlers: order summary, payment summary, CRM permissions, the lists and trends behind them. */
 final class CrmAnalysisHandlers {
 
     /** A payment rejected (3) or cancelled (4) counts nowhere. */
@@ -63,6 +90,40 @@ final class CrmAnalysisHandlers {
                 return h.permits(s, h.wire.parseFrom(body, PB_GetCrmPermitReq.class));
             }
         });
+        server.on(ProtocolCodes.ORDER_ANALYSIS_RP, (s, body) -> {
+            PB_OrderAnalysisRpReq req = h.wire.parseFrom(body, PB_OrderAnalysisRpReq.class);
+            PB_OrderAnalysisRpRsp rsp = new PB_OrderAnalysisRpRsp();
+            List<PB_Order> all = h.orderList(s.pid, req.look_person, req.begin_time, req.end_time, 1);
+            rsp.orders = h.page(all, req.last_order, req.count);
+            rsp.total = (long) all.size();
+            rsp.result = 0;
+            return rsp;
+        });
+        server.on(ProtocolCodes.ORDER_ANALYSIS_NRP, (s, body) -> {
+            PB_OrderAnalysisNRpReq req = h.wire.parseFrom(body, PB_OrderAnalysisNRpReq.class);
+            PB_OrderAnalysisNRpRsp rsp = new PB_OrderAnalysisNRpRsp();
+            List<PB_Order> all = h.orderList(s.pid, req.look_person, req.begin_time, req.end_time, 2);
+            rsp.orders = h.page(all, req.last_order, req.count);
+            rsp.total = (long) all.size();
+            rsp.result = 0;
+            return rsp;
+        });
+        server.on(ProtocolCodes.ORDER_ANALYSIS_RISK, (s, body) -> {
+            PB_OrderAnalysisRiskReq req = h.wire.parseFrom(body, PB_OrderAnalysisRiskReq.class);
+            PB_OrderAnalysisRiskRsp rsp = new PB_OrderAnalysisRiskRsp();
+            List<PB_Order> all = h.orderList(s.pid, req.look_person, null, null, 3);
+            rsp.orders = h.page(all, req.last_order, req.count);
+            rsp.total = (long) all.size();
+            rsp.result = 0;
+            return rsp;
+        });
+        server.on(ProtocolCodes.ORDER_ANALYSIS_TREND, (s, body) -> h.orderTrend(s, h.wire.parseFrom(body, PB_OrderAnalysisTrendReq.class)));
+        server.on(ProtocolCodes.RECEIVED_PAYMENT_TREND_ANALYSIS,
+                (s, body) -> h.paymentTrend(s, h.wire.parseFrom(body, PB_ReceivedPaymentTrendAnalysisReq.class)));
+        server.on(ProtocolCodes.RECEIVED_PAYMENT_CUSTOMER, (s, body) -> h.byCustomer(s, h.wire.parseFrom(body, PB_ReceivedPaymentCustomerReq.class)));
+        server.on(ProtocolCodes.RECEIVED_PAYMENT_ORDER, (s, body) -> h.byOrder(s, h.wire.parseFrom(body, PB_ReceivedPaymentOrderReq.class)));
+        server.on(ProtocolCodes.CUSTOMER_RECEIVED_PAYMENT_LIST,
+                (s, body) -> h.ofCustomer(s, h.wire.parseFrom(body, PB_CustomerReceivedPaymentListReq.class)));
     }
 
     private static long value(Long v) {
@@ -215,6 +276,216 @@ final class CrmAnalysisHandlers {
         rsp.refund_money = refunded;
         rsp.refund_orders = refundOrders.size();
         rsp.refund_customers = refundCustomers.size();
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- the orders behind the summary (81/5-8)
+
+    /**
+     * The orders the summary counts (seen, owner in scope, ordered within the range) of a kind: 1
+     * with money received, 2 not fully paid, 3 at risk; newest ordered first.
+     */
+    private List<PB_Order> orderList(long pid, PB_LookPerson scope, Long begin, Long end, int kind) throws IOException {
+        List<PB_Order> list = new ArrayList<PB_Order>();
+        long now = System.currentTimeMillis();
+        synchronized (store) {
+            for (PB_Order o : store.orders.values()) {
+                long got = value(o.received_money);
+                long last = Math.max(value(o.recent_rp_time), value(o.ordered_time));
+                boolean kindOf = kind == 1 ? got > 0 : kind == 2 ? got < value(o.price) : got < value(o.price) && now - last > RISK_AGE;
+                if (kindOf && sees(pid, value(o.owner_pid), value(o.create_pid)) && inScope(pid, scope, value(o.owner_pid))
+                        && within(value(o.ordered_time), begin, end)) {
+                    list.add(wire.parseFrom(o.toByteArray(), PB_Order.class));
+                }
+            }
+        }
+        Collections.sort(list, (a, b) -> a.ordered_time.equals(b.ordered_time) ? b.order_id.compareTo(a.order_id)
+                : b.ordered_time.compareTo(a.ordered_time));
+        return list;
+    }
+
+    /** The orders after the last one shown, at most count (none: all). */
+    private List<PB_Order> page(List<PB_Order> all, PB_Order last, Integer count) {
+        int from = 0;
+        for (int i = 0; last != null && last.order_id != null && i < all.size(); i++) {
+            from = all.get(i).order_id.equals(last.order_id) ? i + 1 : from;
+        }
+        int n = count == null || count <= 0 ? all.size() : count;
+        return new ArrayList<PB_Order>(all.subList(Math.min(from, all.size()), Math.min(all.size(), from + n)));
+    }
+
+    /** The months (1-12) from begin to end, the last 12 when no range is given: each month's first moment. */
+    private static List<Calendar> months(Long begin, Long end) {
+        Calendar to = Calendar.getInstance();
+        if (end != null && end > 0) {
+            to.setTimeInMillis(end);
+        }
+        Calendar at = (Calendar) to.clone();
+        if (begin != null && begin > 0) {
+            at.setTimeInMillis(begin);
+        } else {
+            at.add(Calendar.MONTH, -11);
+        }
+        at.set(Calendar.DAY_OF_MONTH, 1);
+        at.set(Calendar.HOUR_OF_DAY, 0);
+        at.set(Calendar.MINUTE, 0);
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        List<Calendar> list = new ArrayList<Calendar>();
+        while (!at.after(to) && list.size() < 120) {
+            list.add((Calendar) at.clone());
+            at.add(Calendar.MONTH, 1);
+        }
+        return list;
+    }
+
+    /** The index of the month the time falls in, or -1. */
+    private static int monthOf(List<Calendar> months, long time) {
+        for (int i = months.size() - 1; i >= 0; i--) {
+            if (time >= months.get(i).getTimeInMillis()) {
+                Calendar next = (Calendar) months.get(i).clone();
+                next.add(Calendar.MONTH, 1);
+                return time < next.getTimeInMillis() ? i : -1;
+            }
+        }
+        return -1;
+    }
+
+    /** Per month of the range: the sum of the orders ordered in it and the money received on them. */
+    private PB_OrderAnalysisTrendRsp orderTrend(Session s, PB_OrderAnalysisTrendReq req) {
+        List<Calendar> months = months(req.begin_time, req.end_time);
+        long[] ordered = new long[months.size()];
+        long[] received = new long[months.size()];
+        synchronized (store) {
+            for (PB_Order o : store.orders.values()) {
+                int m = monthOf(months, value(o.ordered_time));
+                if (m >= 0 && sees(s.pid, value(o.owner_pid), value(o.create_pid)) && inScope(s.pid, req.look_person, value(o.owner_pid))) {
+                    ordered[m] += value(o.price);
+                    received[m] += value(o.received_money);
+                }
+            }
+        }
+        PB_OrderAnalysisTrendRsp rsp = new PB_OrderAnalysisTrendRsp();
+        rsp.infos = new ArrayList<PB_OrderTrendInfo>();
+        for (int i = 0; i < months.size(); i++) {
+            PB_OrderTrendInfo info = new PB_OrderTrendInfo();
+            info.month = months.get(i).get(Calendar.MONTH) + 1;
+            info.order_money = ordered[i];
+            info.order_rp_money = received[i];
+            rsp.infos.add(info);
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- the payments behind the summary (82/2, 82/17, 82/21, 82/22)
+
+    /** The payments (refunds when refunds is 1) the summary counts: seen, owned in scope, dated within the range, neither rejected nor cancelled; newest first. */
+    private List<PB_ReceivedPayments> counted(long pid, PB_LookPerson scope, Long begin, Long end, Integer refunds) throws IOException {
+        List<PB_ReceivedPayments> list = new ArrayList<PB_ReceivedPayments>();
+        int kind = refunds == null ? 0 : refunds;
+        synchronized (store) {
+            for (PB_ReceivedPayments p : store.payments.values()) {
+                int status = p.status == null ? 0 : p.status;
+                if (status != REJECTED && status != CANCELLED && (p.refunds == null ? 0 : p.refunds) == kind
+                        && sees(pid, value(p.owner_pid), value(p.create_pid)) && inScope(pid, scope, value(p.owner_pid))
+                        && within(value(p.rp_time), begin, end)) {
+                    list.add(0, wire.parseFrom(p.toByteArray(), PB_ReceivedPayments.class));
+                }
+            }
+        }
+        Collections.sort(list, (a, b) -> Long.compare(value(b.rp_time), value(a.rp_time)));
+        return list;
+    }
+
+    private PB_ReceivedPaymentTrendAnalysisRsp paymentTrend(Session s, PB_ReceivedPaymentTrendAnalysisReq req) throws IOException {
+        List<Calendar> months = months(req.begin_time, req.end_time);
+        long[] times = new long[months.size()];
+        long[] money = new long[months.size()];
+        for (PB_ReceivedPayments p : counted(s.pid, req.look_person, null, null, 0)) {
+            int m = monthOf(months, value(p.rp_time));
+            if (m >= 0) {
+                times[m]++;
+                money[m] += value(p.money);
+            }
+        }
+        PB_ReceivedPaymentTrendAnalysisRsp rsp = new PB_ReceivedPaymentTrendAnalysisRsp();
+        rsp.infos = new ArrayList<PB_ReceivedPaymentTrendInfo>();
+        for (int i = 0; i < months.size(); i++) {
+            PB_ReceivedPaymentTrendInfo info = new PB_ReceivedPaymentTrendInfo();
+            info.receive_payments_times = times[i];
+            info.receive_payments_money = money[i];
+            rsp.infos.add(info);
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** Per customer: how many payments and their sum, largest sum first, after last_info's customer, at most count. */
+    private PB_ReceivedPaymentCustomerRsp byCustomer(Session s, PB_ReceivedPaymentCustomerReq req) throws IOException {
+        Map<Long, PB_ReceivedPaymentCustomerInfo> per = new LinkedHashMap<Long, PB_ReceivedPaymentCustomerInfo>();
+        for (PB_ReceivedPayments p : counted(s.pid, req.look_person, req.begin_time, req.end_time, req.refunds)) {
+            PB_ReceivedPaymentCustomerInfo info = per.get(value(p.customer_id));
+            if (info == null) {
+                info = new PB_ReceivedPaymentCustomerInfo();
+                info.customer_id = value(p.customer_id);
+                info.cnt = 0;
+                info.total_money = 0L;
+                per.put(info.customer_id, info);
+            }
+            info.cnt++;
+            info.total_money += value(p.money);
+        }
+        List<PB_ReceivedPaymentCustomerInfo> all = new ArrayList<PB_ReceivedPaymentCustomerInfo>(per.values());
+        Collections.sort(all, (a, b) -> Long.compare(b.total_money, a.total_money));
+        int from = 0;
+        for (int i = 0; req.last_info != null && req.last_info.customer_id != null && i < all.size(); i++) {
+            from = all.get(i).customer_id.equals(req.last_info.customer_id) ? i + 1 : from;
+        }
+        int n = req.count == null || req.count <= 0 ? all.size() : req.count;
+        PB_ReceivedPaymentCustomerRsp rsp = new PB_ReceivedPaymentCustomerRsp();
+        rsp.infos = new ArrayList<PB_ReceivedPaymentCustomerInfo>(all.subList(Math.min(from, all.size()), Math.min(all.size(), from + n)));
+        rsp.total_count = (long) all.size();
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** The orders of the counted payments, as stored, the latest paid first, after last_info, at most count. */
+    private PB_ReceivedPaymentOrderRsp byOrder(Session s, PB_ReceivedPaymentOrderReq req) throws IOException {
+        List<PB_Order> all = new ArrayList<PB_Order>();
+        Set<Long> ids = new HashSet<Long>();
+        for (PB_ReceivedPayments p : counted(s.pid, req.look_person, req.begin_time, req.end_time, req.refunds)) {
+            synchronized (store) {
+                PB_Order o = store.orders.get(p.order_id);
+                if (o != null && ids.add(o.order_id)) {
+                    all.add(wire.parseFrom(o.toByteArray(), PB_Order.class));
+                }
+            }
+        }
+        PB_ReceivedPaymentOrderRsp rsp = new PB_ReceivedPaymentOrderRsp();
+        rsp.infos = page(all, req.last_info, req.count);
+        rsp.total = (long) all.size();
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** One customer's counted payments, newest first, after last_info, at most count. */
+    private PB_CustomerReceivedPaymentListRsp ofCustomer(Session s, PB_CustomerReceivedPaymentListReq req) throws IOException {
+        List<PB_ReceivedPayments> all = new ArrayList<PB_ReceivedPayments>();
+        for (PB_ReceivedPayments p : counted(s.pid, req.look_person, req.begin_time, req.end_time, req.refunds)) {
+            if (p.customer_id != null && p.customer_id.equals(req.customer_id)) {
+                all.add(p);
+            }
+        }
+        int from = 0;
+        for (int i = 0; req.last_info != null && req.last_info.id != null && i < all.size(); i++) {
+            from = all.get(i).id.equals(req.last_info.id) ? i + 1 : from;
+        }
+        int n = req.count == null || req.count <= 0 ? all.size() : req.count;
+        PB_CustomerReceivedPaymentListRsp rsp = new PB_CustomerReceivedPaymentListRsp();
+        rsp.infos = new ArrayList<PB_ReceivedPayments>(all.subList(Math.min(from, all.size()), Math.min(all.size(), from + n)));
+        rsp.total = (long) all.size();
+        rsp.result = 0;
         return rsp;
     }
 }

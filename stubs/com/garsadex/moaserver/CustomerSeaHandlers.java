@@ -8,7 +8,11 @@
 // customer may be claimed (can_get) or allotted by a manager of its sea (is_mng). It lists the seas
 // (86/8: those a person manages, is a member of, or all) and moves a customer (86/10): a follower
 // gives it back to a sea (its former one or a chosen one), a manager moves a pooled one to another
-// sea or allots it to persons; moving, like claiming, needs the sea bought.
+// sea or allots it to persons; moving, like claiming, needs the sea bought. Once the sea is bought,
+// administrators make seas (86/1, a name used by no other sea), and a sea's managers change the parts
+// marked as sent (86/3) and delete it while no customer is pooled in it (86/2; 86/7 counts them). It
+// also finds pooled customers by a word of the name (86/4), tells a sea's managers and members (86/9),
+// and writes the help (86/6) from the seas the person is a member of.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -17,9 +21,23 @@ import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.protobuf.PB_CustContact;
 import com.garsadex.pocket.protobuf.PB_CustmFollowerRecord;
 import com.garsadex.pocket.protobuf.PB_CustmPermissionReq;
+import com.garsadex.pocket.protobuf.PB_CustmModuleSearchReq;
+import com.garsadex.pocket.protobuf.PB_CustmModuleSearchRsp;
 import com.garsadex.pocket.protobuf.PB_CustmPermissionRsp;
 import com.garsadex.pocket.protobuf.PB_Customer;
+import com.garsadex.pocket.protobuf.publicsea.PB_CustmCreatePublicSeaReq;
+import com.garsadex.pocket.protobuf.publicsea.PB_CustmCreatePublicSeaRsp;
+import com.garsadex.pocket.protobuf.publicsea.PB_CustmDeletePublicSeaReq;
+import com.garsadex.pocket.protobuf.publicsea.PB_CustmDeletePublicSeaRsp;
+import com.garsadex.pocket.protobuf.publicsea.PB_CustmModifyPublicSeaReq;
+import com.garsadex.pocket.protobuf.publicsea.PB_CustmModifyPublicSeaRsp;
 import com.garsadex.pocket.protobuf.publicsea.PB_CustmPsGetCustmListReq;
+import com.garsadex.pocket.protobuf.publicsea.PB_CustmPsHelpRsp;
+import com.garsadex.pocket.protobuf.publicsea.PB_CustmPsModifyControl;
+import com.garsadex.pocket.protobuf.publicsea.PB_CustmPublicSeaCountReq;
+import com.garsadex.pocket.protobuf.publicsea.PB_CustmPublicSeaCountRsp;
+import com.garsadex.pocket.protobuf.publicsea.PB_CustmPublicSeaGetPeopleReq;
+import com.garsadex.pocket.protobuf.publicsea.PB_CustmPublicSeaGetPeopleRsp;
 import com.garsadex.pocket.protobuf.publicsea.PB_CustmPsGetCustmListRsp;
 import com.garsadex.pocket.protobuf.publicsea.PB_CustmPsGetType;
 import com.garsadex.pocket.protobuf.publicsea.PB_CustmPublicSea;
@@ -30,6 +48,7 @@ import com.garsadex.pocket.protobuf.publicsea.PB_CustmPublicSeaMoveRsp;
 import com.garsadex.pocket.protobuf.publicsea.PB_CustmPublicSeaMoveType;
 import com.garsadex.pocket.protobuf.publicsea.PB_CustmPublicSeaSelfGetReq;
 import com.garsadex.pocket.protobuf.publicsea.PB_CustmPublicSeaSelfGetRsp;
+import com.garsadex.pocket.protobuf.publicsea.PB_CustmTimerRule;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.squareup.wire.Wire;
@@ -71,6 +90,13 @@ final class CustomerSeaHandlers {
         server.on(ProtocolCodes.CUSTM_PUBLIC_SEA_SELF_GET, (s, body) -> h.claim(s, h.wire.parseFrom(body, PB_CustmPublicSeaSelfGetReq.class)));
         server.on(ProtocolCodes.CUSTM_PUBLIC_SEA_GET_LIST, (s, body) -> h.seaList(s, h.wire.parseFrom(body, PB_CustmPublicSeaGetListReq.class)));
         server.on(ProtocolCodes.CUSTM_PUBLIC_SEA_MOVE, (s, body) -> h.move(s, h.wire.parseFrom(body, PB_CustmPublicSeaMoveReq.class)));
+        server.on(ProtocolCodes.CUSTM_CREATE_PUBLIC_SEA, (s, body) -> h.create(s, h.wire.parseFrom(body, PB_CustmCreatePublicSeaReq.class)));
+        server.on(ProtocolCodes.CUSTM_MODIFY_PUBLIC_SEA, (s, body) -> h.modify(s, h.wire.parseFrom(body, PB_CustmModifyPublicSeaReq.class)));
+        server.on(ProtocolCodes.CUSTM_DELETE_PUBLIC_SEA, (s, body) -> h.delete(s, h.wire.parseFrom(body, PB_CustmDeletePublicSeaReq.class)));
+        server.on(ProtocolCodes.CUSTM_PUBLIC_SEA_COUNT, (s, body) -> h.count(s, h.wire.parseFrom(body, PB_CustmPublicSeaCountReq.class)));
+        server.on(ProtocolCodes.CUSTM_MODULE_SEARCH, (s, body) -> h.search(s, h.wire.parseFrom(body, PB_CustmModuleSearchReq.class)));
+        server.on(ProtocolCodes.CUSTM_PUBLIC_SEA_GET_PEOPLE, (s, body) -> h.people(s, h.wire.parseFrom(body, PB_CustmPublicSeaGetPeopleReq.class)));
+        server.on(ProtocolCodes.CUSTM_PS_HELP, (s, body) -> h.help(s));
     }
 
     /** The seas of data.json, each customer named there pooled in its sea. */
@@ -500,6 +526,257 @@ final class CustomerSeaHandlers {
             rsp.result = 0;
             rsp.custm = copy(c);
         }
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- create (86/1), change (86/3), delete (86/2), count (86/7)
+
+    /** 0, or why the name can't be the sea's: empty (CS_PARAM_ERROR) or another sea's (CS_SAME_NAME). Under the store's lock. */
+    private int nameError(String name, Long id) {
+        if (name == null || name.trim().isEmpty()) {
+            return ErrorCodes.CS_PARAM_ERROR;
+        }
+        for (PB_CustmPublicSea other : seas.values()) {
+            if (!other.id.equals(id) && other.name.equals(name.trim())) {
+                return ErrorCodes.CS_SAME_NAME;
+            }
+        }
+        return 0;
+    }
+
+    /** The persons named must be of the company. */
+    private boolean known(List<Long> pids) {
+        for (Long pid : pids == null ? new ArrayList<Long>() : pids) {
+            if (pid == null || !store.persons.containsKey(pid)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Once the sea is bought, an administrator makes a sea: named (a name no other sea has), with at
+     * least one manager of the company; members none (everyone) or those named; kept with its claim
+     * limit and timer rules as sent, version 1.
+     */
+    private PB_CustmCreatePublicSeaRsp create(Session s, PB_CustmCreatePublicSeaReq req) throws IOException {
+        PB_CustmCreatePublicSeaRsp rsp = new PB_CustmCreatePublicSeaRsp();
+        Store.Person p = store.persons.get(s.pid);
+        synchronized (store) {
+            if (!store.isBought(PRODUCT) || p == null || !p.admin) {
+                rsp.result = ErrorCodes.CS_NO_PERMISSION;
+                return rsp;
+            }
+            PB_CustmPublicSea in = req.ps;
+            rsp.result = in == null ? ErrorCodes.CS_PARAM_ERROR : nameError(in.name, null);
+            if (rsp.result == 0 && (in.managers == null || in.managers.isEmpty() || !known(in.managers) || !known(in.pids))) {
+                rsp.result = ErrorCodes.CS_PARAM_ERROR;
+            }
+            if (rsp.result != 0) {
+                return rsp;
+            }
+            PB_CustmPublicSea sea = wire.parseFrom(in.toByteArray(), PB_CustmPublicSea.class);
+            sea.id = store.newId();
+            sea.name = in.name.trim();
+            sea.type = in.type == null ? 0 : in.type;
+            sea.max_aquire = in.max_aquire == null ? 0 : in.max_aquire;
+            sea.limit_time = in.limit_time == null ? 0L : in.limit_time;
+            sea.create_pid = s.pid;
+            sea.create_time = System.currentTimeMillis();
+            sea.version = 1;
+            sea.alreay_get = null;
+            seas.put(sea.id, sea);
+            MoaServer.log("sea " + sea.id + " \"" + sea.name + "\" created by pid " + s.pid);
+            rsp.ps = seaFor(sea, s.pid);
+        }
+        return rsp;
+    }
+
+    /** Once the sea is bought, a manager of the sea changes the parts the control marks; its version rises. */
+    private PB_CustmModifyPublicSeaRsp modify(Session s, PB_CustmModifyPublicSeaReq req) throws IOException {
+        PB_CustmModifyPublicSeaRsp rsp = new PB_CustmModifyPublicSeaRsp();
+        synchronized (store) {
+            PB_CustmPublicSea in = req.ps;
+            PB_CustmPublicSea sea = in == null || in.id == null ? null : seas.get(in.id);
+            PB_CustmPsModifyControl c = req.control == null ? new PB_CustmPsModifyControl() : req.control;
+            rsp.result = sea == null ? ErrorCodes.CUSTM_SEA_DELETED
+                    : !store.isBought(PRODUCT) || !manages(sea, s.pid) ? ErrorCodes.CS_NO_PERMISSION
+                    : on(c.name) ? nameError(in.name, sea.id) : 0;
+            if (rsp.result == 0 && ((on(c.mng) && (in.managers == null || in.managers.isEmpty() || !known(in.managers)))
+                    || (on(c.member) && !known(in.pids)))) {
+                rsp.result = ErrorCodes.CS_PARAM_ERROR;
+            }
+            if (rsp.result != 0) {
+                return rsp;
+            }
+            if (on(c.name)) {
+                sea.name = in.name.trim();
+            }
+            if (on(c.member)) {
+                sea.pids = in.pids == null ? new ArrayList<Long>() : in.pids;
+                sea.gids = in.gids == null ? new ArrayList<Long>() : in.gids;
+            }
+            if (on(c.mng)) {
+                sea.managers = in.managers;
+            }
+            if (on(c.type)) {
+                sea.type = in.type == null ? 0 : in.type;
+            }
+            if (on(c.max_aquire)) {
+                sea.max_aquire = in.max_aquire == null ? 0 : in.max_aquire;
+            }
+            if (on(c.limit_time)) {
+                sea.limit_time = in.limit_time == null ? 0L : in.limit_time;
+            }
+            if (on(c.autorecyclings)) {
+                sea.autorecyclings = in.autorecyclings == null ? new ArrayList<PB_CustmTimerRule>() : in.autorecyclings;
+            }
+            if (on(c.reminder)) {
+                sea.reminders = in.reminders == null ? new ArrayList<PB_CustmTimerRule>() : in.reminders;
+            }
+            sea.version = sea.version + 1;
+            MoaServer.log("sea " + sea.id + " \"" + sea.name + "\" changed by pid " + s.pid);
+            rsp.ps = seaFor(sea, s.pid);
+        }
+        return rsp;
+    }
+
+    private static boolean on(Boolean flag) {
+        return flag != null && flag;
+    }
+
+    /** The customers pooled in the sea. Under the store's lock. */
+    private List<PB_Customer> pooledIn(long seaId) {
+        List<PB_Customer> list = new ArrayList<PB_Customer>();
+        for (PB_Customer c : store.customers.values()) {
+            if (Long.valueOf(seaId).equals(c.psid) && c.status != null && c.status == 0) {
+                list.add(0, c);
+            }
+        }
+        return list;
+    }
+
+    /** Once the sea is bought, each sea its manager asks is deleted while no customer is pooled in it; each sea's result is answered. */
+    private PB_CustmDeletePublicSeaRsp delete(Session s, PB_CustmDeletePublicSeaReq req) {
+        PB_CustmDeletePublicSeaRsp rsp = new PB_CustmDeletePublicSeaRsp();
+        rsp.results = new ArrayList<PB_CustmDeletePublicSeaRsp.PB_Result>();
+        synchronized (store) {
+            for (Long id : req.psids == null ? new ArrayList<Long>() : req.psids) {
+                PB_CustmPublicSea sea = id == null ? null : seas.get(id);
+                PB_CustmDeletePublicSeaRsp.PB_Result r = new PB_CustmDeletePublicSeaRsp.PB_Result();
+                r.psid = id;
+                r.result = sea == null ? ErrorCodes.CUSTM_SEA_DELETED
+                        : !store.isBought(PRODUCT) || !manages(sea, s.pid) ? ErrorCodes.CS_NO_PERMISSION
+                        : !pooledIn(id).isEmpty() ? ErrorCodes.CS_NOT_EMPTY : 0;
+                if (r.result == 0) {
+                    seas.remove(id);
+                    MoaServer.log("sea " + id + " \"" + sea.name + "\" deleted by pid " + s.pid);
+                }
+                rsp.results.add(r);
+            }
+        }
+        rsp.result = rsp.results.size() == 1 ? rsp.results.get(0).result : 0;
+        return rsp;
+    }
+
+    /** How many customers are pooled in the sea, for its managers. */
+    private PB_CustmPublicSeaCountRsp count(Session s, PB_CustmPublicSeaCountReq req) {
+        PB_CustmPublicSeaCountRsp rsp = new PB_CustmPublicSeaCountRsp();
+        synchronized (store) {
+            PB_CustmPublicSea sea = req.psid == null ? null : seas.get(req.psid);
+            rsp.result = sea == null ? ErrorCodes.CUSTM_SEA_DELETED : manages(sea, s.pid) ? 0 : ErrorCodes.CS_NO_PERMISSION;
+            rsp.count = rsp.result == 0 ? pooledIn(sea.id).size() : null;
+        }
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- search (86/4), people (86/9), help (86/6)
+
+    /** The customers pooled in the asked sea (none asked: in every sea the person is a member of) whose name holds the key, newest first, from from, at most size. */
+    private PB_CustmModuleSearchRsp search(Session s, PB_CustmModuleSearchReq req) throws IOException {
+        PB_CustmModuleSearchRsp rsp = new PB_CustmModuleSearchRsp();
+        String key = req.key == null ? "" : req.key.trim();
+        List<PB_Customer> found = new ArrayList<PB_Customer>();
+        synchronized (store) {
+            PB_CustmPublicSea asked = req.psid != null && req.psid > 0 ? seas.get(req.psid) : null;
+            if (req.psid != null && req.psid > 0 && (asked == null || !member(asked, s.pid))) {
+                rsp.result = asked == null ? ErrorCodes.CUSTM_SEA_DELETED : ErrorCodes.CS_NO_PERMISSION;
+                return rsp;
+            }
+            for (PB_CustmPublicSea sea : seas.values()) {
+                if (asked == null ? member(sea, s.pid) : sea == asked) {
+                    for (PB_Customer c : pooledIn(sea.id)) {
+                        if (c.name != null && c.name.contains(key) && (req.exclude_custmids == null || !req.exclude_custmids.contains(c.custmid))) {
+                            found.add(copy(c));
+                        }
+                    }
+                }
+            }
+        }
+        int from = req.from == null || req.from < 0 ? 0 : req.from;
+        int size = req.size == null || req.size <= 0 ? found.size() : req.size;
+        rsp.custms = new ArrayList<PB_Customer>(found.subList(Math.min(from, found.size()), Math.min(found.size(), from + size)));
+        rsp.total = found.size();
+        rsp.ended = from + size >= found.size() ? 1 : 0;
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /**
+     * The managers (type 1 or 3) and members (type 2 or 3: the persons named, those of the groups
+     * named, everyone when none is named) of the asked sea, or of the sea the customer is pooled in.
+     */
+    private PB_CustmPublicSeaGetPeopleRsp people(Session s, PB_CustmPublicSeaGetPeopleReq req) {
+        PB_CustmPublicSeaGetPeopleRsp rsp = new PB_CustmPublicSeaGetPeopleRsp();
+        int type = req.type == null ? 3 : req.type;
+        synchronized (store) {
+            PB_Customer c = req.cid == null ? null : store.customers.get(req.cid);
+            Long psid = req.psid != null && req.psid > 0 ? req.psid : c == null ? null : c.psid;
+            PB_CustmPublicSea sea = psid == null ? null : seas.get(psid);
+            if (sea == null) {
+                rsp.result = req.cid != null && c == null ? ErrorCodes.CS_CUSTOMER_DELETED : psid == null || psid == 0 ? ErrorCodes.CS_NOT_IN_PS
+                        : ErrorCodes.CUSTM_SEA_DELETED;
+                return rsp;
+            }
+            if (!member(sea, s.pid)) {
+                rsp.result = ErrorCodes.CS_NO_PERMISSION;
+                return rsp;
+            }
+            if (type == 1 || type == 3) {
+                rsp.mnger = new ArrayList<Long>(sea.managers);
+            }
+            if (type == 2 || type == 3) {
+                rsp.member = new PB_CustmPublicSeaGetPeopleRsp.PB_Member();
+                rsp.member.pids = new ArrayList<Long>();
+                rsp.member.gids = new ArrayList<Long>(sea.gids == null ? new ArrayList<Long>() : sea.gids);
+                for (Store.Person p : store.persons.values()) {
+                    if (!p.desk && member(sea, p.pid)) {
+                        rsp.member.pids.add(p.pid);
+                    }
+                }
+            }
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** The help: how claiming works in each sea the person is a member of, from the seas as kept. */
+    private PB_CustmPsHelpRsp help(Session s) {
+        StringBuilder msg = new StringBuilder("公海中的客户无人跟进，成员可以领取，领取后成为其跟进人；管理员可以分配给成员或转移到其他公海。");
+        synchronized (store) {
+            for (PB_CustmPublicSea sea : seas.values()) {
+                if (member(sea, s.pid)) {
+                    msg.append("\n").append(sea.name).append("：共").append(pooledIn(sea.id).size()).append("个客户");
+                    if (sea.max_aquire != null && sea.max_aquire > 0) {
+                        msg.append("，每人每天最多领取").append(sea.max_aquire).append("个");
+                    }
+                    msg.append("。");
+                }
+            }
+        }
+        PB_CustmPsHelpRsp rsp = new PB_CustmPsHelpRsp();
+        rsp.result = 0;
+        rsp.msg = msg.toString();
         return rsp;
     }
 }

@@ -8,14 +8,34 @@
 // sequence while the setting's numbering is automatic, 0, else by the unused number typed in), lists
 // them by owner scope, status, date and sort, reads them by id and by customer, and counts a
 // customer's orders and contracts; all from the orders, customers, products and contracts kept in the
-// Store.
+// Store. It also keeps edits (81/19: the fields sent), withdrawals of orders awaiting approval (81/21,
+// cancelled, 4), deletions with their reason (81/15; kept aside, listed on 81/18 and restored on 81/20),
+// an order's approval ending with its withdrawal or deletion; and answers the customers an order may
+// be for (81/11, 81/12: those the person follows, all for an administrator).
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.protobuf.PB_Customer;
+import com.garsadex.pocket.protobuf.PB_CustmFollowerRecord;
 import com.garsadex.pocket.protobuf.order.PB_Contract;
+import com.garsadex.pocket.protobuf.order.PB_DelOrder;
+import com.garsadex.pocket.protobuf.order.PB_OrderCustomerListGetReq;
+import com.garsadex.pocket.protobuf.order.PB_OrderCustomerListGetRsp;
+import com.garsadex.pocket.protobuf.order.PB_OrderCustomerSearchReq;
+import com.garsadex.pocket.protobuf.order.PB_OrderCustomerSearchRsp;
+import com.garsadex.pocket.protobuf.order.PB_OrderDeleteReq;
+import com.garsadex.pocket.protobuf.order.PB_OrderDeleteRsp;
+import com.garsadex.pocket.protobuf.order.PB_OrderGetDeleteReq;
+import com.garsadex.pocket.protobuf.order.PB_OrderGetDeleteRsp;
+import com.garsadex.pocket.protobuf.order.PB_OrderInfo;
+import com.garsadex.pocket.protobuf.order.PB_OrderModifyReq;
+import com.garsadex.pocket.protobuf.order.PB_OrderModifyRsp;
+import com.garsadex.pocket.protobuf.order.PB_OrderRecoveryReq;
+import com.garsadex.pocket.protobuf.order.PB_OrderRecoveryRsp;
+import com.garsadex.pocket.protobuf.order.PB_OrderUndoReq;
+import com.garsadex.pocket.protobuf.order.PB_OrderUndoRsp;
 import com.garsadex.pocket.protobuf.order.PB_LookPerson;
 import com.garsadex.pocket.protobuf.order.PB_Order;
 import com.garsadex.pocket.protobuf.order.PB_OrderCountGetByCustReq;
@@ -59,21 +79,26 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
-/** The order handlers: setting, approval flow, create, list, detail, by customer, count. */
+/** The order handlers: setting, approval flow, create, list, detail, by customer, count, edit, withdraw, delete, restore, customers. */
 final class OrderHandlers {
 
     /** Order status: 1 awaiting approval, 2 confirmed, 3 rejected (CrmOrderStatusHelper). */
     static final int CONFIRMING = 1;
     static final int CONFIRMED = 2;
     static final int REJECTED = 3;
+    static final int CANCELLED = 4;
     /** The look scope's group id meaning the whole company (LookPerson.defaultGroupPerson). */
     static final long ALL_GROUP = 1L;
 
     private final Store store;
     private final Wire wire = new Wire();
     private volatile PB_OrderCustomSetting setting = new PB_OrderCustomSetting();
+    /** Deleted orders by id, with who deleted them, when and why; guarded by the Store. */
+    private final Map<Long, PB_DelOrder> deleted = new LinkedHashMap<Long, PB_DelOrder>();
 
     private OrderHandlers(Store store) {
         this.store = store;
@@ -164,6 +189,13 @@ final class OrderHandlers {
                 return h.count(s, h.wire.parseFrom(body, PB_OrderCountGetByCustReq.class));
             }
         });
+        server.on(ProtocolCodes.ORDER_MODIFY, (s, body) -> h.modify(s, h.wire.parseFrom(body, PB_OrderModifyReq.class)));
+        server.on(ProtocolCodes.ORDER_UNDO, (s, body) -> h.undo(s, h.wire.parseFrom(body, PB_OrderUndoReq.class)));
+        server.on(ProtocolCodes.ORDER_DELETE, (s, body) -> h.delete(s, h.wire.parseFrom(body, PB_OrderDeleteReq.class)));
+        server.on(ProtocolCodes.ORDER_GET_DELETE, (s, body) -> h.deletedList(s, h.wire.parseFrom(body, PB_OrderGetDeleteReq.class)));
+        server.on(ProtocolCodes.ORDER_RECOVERY, (s, body) -> h.recover(s, h.wire.parseFrom(body, PB_OrderRecoveryReq.class)));
+        server.on(ProtocolCodes.ORDER_CUSTOMER_LIST_GET, (s, body) -> h.customers(s, h.wire.parseFrom(body, PB_OrderCustomerListGetReq.class)));
+        server.on(ProtocolCodes.ORDER_CUSTOMER_SEARCH, (s, body) -> h.searchCustomers(s, h.wire.parseFrom(body, PB_OrderCustomerSearchReq.class)));
     }
 
     // ---------------------------------------------------------------- rules
@@ -177,6 +209,12 @@ final class OrderHandlers {
         Store.Person p = store.persons.get(pid);
         return (p != null && p.admin) || o.owner_pid == pid || o.create_pid == pid
                 || (o.wf_pid != null && o.wf_pid == pid);
+    }
+
+    /** Its owner, its creator and administrators may change or delete an order (its approver only decides). */
+    private boolean mayChange(long pid, PB_Order o) {
+        Store.Person p = store.persons.get(pid);
+        return (p != null && p.admin) || o.owner_pid == pid || o.create_pid == pid;
     }
 
     /** Whether the person is the approver of an order of the customer (its approval shows the customer). Under the store's lock. */
@@ -749,6 +787,244 @@ final class OrderHandlers {
         rsp.result = 0;
         rsp.order_cnt = orders;
         rsp.contract_cnt = contracts;
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- edit (81/19), withdraw (81/21)
+
+    /**
+     * Each edited order the person may change takes the fields marked as sent (number, sum, owner,
+     * order date, products; a number typed in must be unused); its version rises. A missing order
+     * fails ORDER_NOT_EXISTS, one of others ORDER_NO_PERMISSION_1, a withdrawn one ORDER_CANCELLED.
+     */
+    private Message modify(Session s, PB_OrderModifyReq req) throws IOException {
+        PB_OrderModifyRsp rsp = new PB_OrderModifyRsp();
+        List<PB_Order> changed = new ArrayList<PB_Order>();
+        List<PB_OrderFail> fails = new ArrayList<PB_OrderFail>();
+        synchronized (store) {
+            for (int i = 0; req.orderinfo != null && i < req.orderinfo.size(); i++) {
+                PB_OrderInfo info = req.orderinfo.get(i);
+                PB_Order in = info.order;
+                PB_Order o = in == null || in.order_id == null ? null : store.orders.get(in.order_id);
+                int error = o == null ? ErrorCodes.ORDER_NOT_EXISTS : !mayChange(s.pid, o) ? ErrorCodes.ORDER_NO_PERMISSION_1
+                        : o.status == CANCELLED ? ErrorCodes.ORDER_CANCELLED : 0;
+                if (error == 0 && on(info.price) && (in.price == null || in.price < 0)) {
+                    error = ErrorCodes.INVALID_PARAM;
+                } else if (error == 0 && on(info.owner_pid) && (in.owner_pid == null || !store.persons.containsKey(in.owner_pid))) {
+                    error = ErrorCodes.INVALID_PARAM;
+                } else if (error == 0 && on(info.snumber)) {
+                    String number = in.snumber == null ? "" : in.snumber.trim();
+                    for (PB_Order other : store.orders.values()) {
+                        error = other != o && number.equals(other.snumber) ? ErrorCodes.ORDER_ID_EXISTED : error;
+                    }
+                    error = error == 0 && number.isEmpty() && setting.snumber_setting != 0 ? ErrorCodes.INVALID_PARAM : error;
+                }
+                if (error != 0) {
+                    fails.add(fail(i, error));
+                    continue;
+                }
+                if (on(info.snumber)) {
+                    o.snumber = in.snumber.trim();
+                }
+                if (on(info.price)) {
+                    o.price = in.price;
+                }
+                if (on(info.owner_pid)) {
+                    o.owner_pid = in.owner_pid;
+                }
+                if (on(info.ordered_time) && in.ordered_time != null && in.ordered_time > 0) {
+                    o.ordered_time = in.ordered_time;
+                }
+                if (on(info.product) && in.product != null && !in.product.isEmpty()) {
+                    o.product = copy(in).product;
+                }
+                o.version = o.version == null ? 1L : o.version + 1;
+                MoaServer.log("order " + o.order_id + " edited by pid " + s.pid);
+                changed.add(copy(o));
+            }
+        }
+        rsp.result = fails.isEmpty() ? 0 : fails.get(0).result;
+        rsp.orders = changed;
+        rsp.fails = fails;
+        return rsp;
+    }
+
+    private static boolean on(Boolean flag) {
+        return flag != null && flag;
+    }
+
+    /** An order awaiting approval is withdrawn (cancelled) by whoever may change it; its approval ends. */
+    private Message undo(Session s, PB_OrderUndoReq req) throws IOException {
+        PB_OrderUndoRsp rsp = new PB_OrderUndoRsp();
+        List<PB_Order> changed = new ArrayList<PB_Order>();
+        List<PB_OrderFail> fails = new ArrayList<PB_OrderFail>();
+        synchronized (store) {
+            for (int i = 0; req.orders != null && i < req.orders.size(); i++) {
+                Long id = req.orders.get(i).order_id;
+                PB_Order o = id == null ? null : store.orders.get(id);
+                int error = o == null ? ErrorCodes.ORDER_NOT_EXISTS : !mayChange(s.pid, o) ? ErrorCodes.ORDER_NO_PERMISSION_1
+                        : o.status != CONFIRMING ? ErrorCodes.ORDER_BP_UNDO_1 : 0;
+                if (error != 0) {
+                    fails.add(fail(i, error));
+                    continue;
+                }
+                o.status = CANCELLED;
+                o.version = o.version == null ? 1L : o.version + 1;
+                ApprovalHandlers.recordDeleted(store, o.workflow_id, s.pid, true);
+                MoaServer.log("order " + id + " withdrawn by pid " + s.pid);
+                changed.add(copy(o));
+            }
+        }
+        rsp.result = fails.isEmpty() ? 0 : fails.get(0).result;
+        rsp.orders = changed;
+        rsp.fails = fails;
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- delete (81/15), deleted (81/18), restore (81/20)
+
+    /**
+     * Each order the person may change leaves the orders, kept aside with who deleted it, when and
+     * why; an approval it awaited ends. Others fail by index.
+     */
+    private Message delete(Session s, PB_OrderDeleteReq req) throws IOException {
+        PB_OrderDeleteRsp rsp = new PB_OrderDeleteRsp();
+        List<PB_OrderFail> fails = new ArrayList<PB_OrderFail>();
+        synchronized (store) {
+            for (int i = 0; req.del_orders != null && i < req.del_orders.size(); i++) {
+                PB_DelOrder in = req.del_orders.get(i);
+                Long id = in.order == null ? null : in.order.order_id;
+                PB_Order o = id == null ? null : store.orders.get(id);
+                int error = o == null ? (id != null && deleted.containsKey(id) ? ErrorCodes.ORDER_DELETED : ErrorCodes.ORDER_NOT_EXISTS)
+                        : mayChange(s.pid, o) ? 0 : ErrorCodes.ORDER_NO_PERMISSION_1;
+                if (error != 0) {
+                    fails.add(fail(i, error));
+                    continue;
+                }
+                store.orders.remove(id);
+                PB_DelOrder d = new PB_DelOrder();
+                d.order = o;
+                d.pid = s.pid;
+                d.del_time = System.currentTimeMillis();
+                d.reason = in.reason;
+                deleted.put(id, d);
+                if (o.status == CONFIRMING) {
+                    ApprovalHandlers.recordDeleted(store, o.workflow_id, s.pid, true);
+                }
+                MoaServer.log("order " + id + " deleted by pid " + s.pid + ": " + in.reason);
+            }
+        }
+        rsp.result = 0;
+        rsp.fails = fails;
+        return rsp;
+    }
+
+    /** The deleted orders the person sees, last deleted first, deleted before last_del_time, at most count; total_cnt counts them all. */
+    private Message deletedList(Session s, PB_OrderGetDeleteReq req) throws IOException {
+        PB_OrderGetDeleteRsp rsp = new PB_OrderGetDeleteRsp();
+        List<PB_DelOrder> seen = new ArrayList<PB_DelOrder>();
+        synchronized (store) {
+            for (PB_DelOrder d : deleted.values()) {
+                if (sees(store, s.pid, d.order)) {
+                    seen.add(0, d);
+                }
+            }
+            int count = req.count == null || req.count <= 0 ? seen.size() : req.count;
+            List<PB_DelOrder> page = new ArrayList<PB_DelOrder>();
+            for (PB_DelOrder d : seen) {
+                if (page.size() < count && (req.last_del_time == null || req.last_del_time <= 0 || d.del_time < req.last_del_time)) {
+                    page.add(wire.parseFrom(d.toByteArray(), PB_DelOrder.class));
+                }
+            }
+            rsp.del_orders = page;
+            rsp.total_cnt = (long) seen.size();
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** Each deleted order the person sees comes back as it was (an approval it awaited waits again); its version rises. */
+    private Message recover(Session s, PB_OrderRecoveryReq req) {
+        PB_OrderRecoveryRsp rsp = new PB_OrderRecoveryRsp();
+        List<PB_OrderFail> fails = new ArrayList<PB_OrderFail>();
+        synchronized (store) {
+            for (int i = 0; req.order_id != null && i < req.order_id.size(); i++) {
+                Long id = req.order_id.get(i);
+                PB_DelOrder d = id == null ? null : deleted.get(id);
+                if (d == null || !mayChange(s.pid, d.order)) {
+                    fails.add(fail(i, d == null ? ErrorCodes.ORDER_NOT_EXISTS : ErrorCodes.ORDER_NO_PERMISSION_1));
+                    continue;
+                }
+                deleted.remove(id);
+                PB_Order o = d.order;
+                o.version = o.version == null ? 1L : o.version + 1;
+                store.orders.put(id, o);
+                if (o.status == CONFIRMING) {
+                    ApprovalHandlers.recordDeleted(store, o.workflow_id, s.pid, false);
+                }
+                MoaServer.log("order " + id + " restored by pid " + s.pid);
+            }
+        }
+        rsp.result = 0;
+        rsp.fails = fails;
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- customers for an order (81/11, 81/12)
+
+    /** The customers the person may make an order for (those he follows, every one for an administrator), not pooled, not deleted, whose name holds the key. Under the store's lock. */
+    private List<PB_Customer> orderCustomers(long pid, String key) {
+        Store.Person p = store.persons.get(pid);
+        List<PB_Customer> list = new ArrayList<PB_Customer>();
+        for (PB_Customer c : store.customers.values()) {
+            boolean follows = false;
+            for (int i = 0; c.followers != null && i < c.followers.size(); i++) {
+                PB_CustmFollowerRecord f = c.followers.get(i);
+                follows |= f.pid != null && f.pid == pid;
+            }
+            if ((follows || (p != null && p.admin)) && (c.psid == null || c.psid == 0) && (c.status == null || c.status == 0)
+                    && (key == null || (c.name != null && c.name.contains(key.trim())))) {
+                list.add(0, c);
+            }
+        }
+        return list;
+    }
+
+    private Message customers(Session s, PB_OrderCustomerListGetReq req) throws IOException {
+        PB_OrderCustomerListGetRsp rsp = new PB_OrderCustomerListGetRsp();
+        synchronized (store) {
+            List<PB_Customer> all = orderCustomers(s.pid, null);
+            int from = req.from == null || req.from < 0 ? 0 : req.from;
+            int size = req.size == null || req.size <= 0 ? all.size() : req.size;
+            rsp.custms = new ArrayList<PB_Customer>();
+            for (int i = from; i < all.size() && i < from + size; i++) {
+                rsp.custms.add(wire.parseFrom(all.get(i).toByteArray(), PB_Customer.class));
+            }
+            rsp.total = all.size();
+            rsp.ended = from + size >= all.size() ? 1 : 0;
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    private Message searchCustomers(Session s, PB_OrderCustomerSearchReq req) throws IOException {
+        PB_OrderCustomerSearchRsp rsp = new PB_OrderCustomerSearchRsp();
+        if (req.key == null || req.key.trim().isEmpty()) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        synchronized (store) {
+            List<PB_Customer> all = orderCustomers(s.pid, req.key);
+            int from = req.from == null || req.from < 0 ? 0 : req.from;
+            int size = req.size == null || req.size <= 0 ? all.size() : req.size;
+            rsp.custms = new ArrayList<PB_Customer>();
+            for (int i = from; i < all.size() && i < from + size; i++) {
+                rsp.custms.add(wire.parseFrom(all.get(i).toByteArray(), PB_Customer.class));
+            }
+            rsp.total = all.size();
+            rsp.ended = from + size >= all.size() ? 1 : 0;
+        }
+        rsp.result = 0;
         return rsp;
     }
 }

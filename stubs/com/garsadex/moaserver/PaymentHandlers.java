@@ -8,12 +8,29 @@
 // once, else it awaits its approver, as an approval (回款/退款, ApprovalHandlers) whose decision confirms or
 // rejects it; the order's received money is its confirmed payments less its
 // confirmed refunds (as CrmOrder sums them), kept on the order with its payment lists.
+// A deleted payment is kept aside with who deleted it, when and why (82/10 lists them, 82/13 restores
+// one), and an approval it awaited ends with it. The company's pay ways (82/3, set by administrators
+// on 82/4, each counting the payments made with it; one in use cannot be dropped) start as 现金,
+// 银行转账, 支票 and 其他. Also a customer's payments (82/9) and one payment or its deletion (82/20).
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.config.ProtocolCodes;
+import com.garsadex.pocket.protobuf.order.PB_DelReceivedPayments;
 import com.garsadex.pocket.protobuf.order.PB_Order;
+import com.garsadex.pocket.protobuf.order.PB_OrderCustomPayWay;
+import com.garsadex.pocket.protobuf.order.PB_OrderCustomPayWayGetRsp;
+import com.garsadex.pocket.protobuf.order.PB_OrderCustomPayWaySetReq;
+import com.garsadex.pocket.protobuf.order.PB_OrderCustomPayWaySetRsp;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentGetDetailPartReq;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentGetDetailPartRsp;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsGetByCustomerReq;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsGetByCustomerRsp;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsGetDeleteReq;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsGetDeleteRsp;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsRecoverReq;
+import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentsRecoverRsp;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentCheckPermitReq;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentCheckPermitRsp;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPaymentGetByOrderReq;
@@ -44,6 +61,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -56,9 +74,22 @@ final class PaymentHandlers {
 
     private final Store store;
     private final Wire wire = new Wire();
+    /** Deleted payments and refunds by id, with who deleted them, when and why; guarded by the Store. */
+    private final Map<Long, PB_DelReceivedPayments> deleted = new LinkedHashMap<Long, PB_DelReceivedPayments>();
+    /** The company's pay ways and their version; guarded by the Store. */
+    private List<PB_OrderCustomPayWay> payWays = new ArrayList<PB_OrderCustomPayWay>();
+    private int payWaysVersion = 1;
 
     private PaymentHandlers(Store store) {
         this.store = store;
+        String[] names = {"现金", "银行转账", "支票", "其他"};
+        for (int i = 0; i < names.length; i++) {
+            PB_OrderCustomPayWay w = new PB_OrderCustomPayWay();
+            w.type_id = i + 1;
+            w.name = names[i];
+            w.sort_id = i + 1;
+            payWays.add(w);
+        }
     }
 
     static void register(MoaServer server) {
@@ -108,6 +139,14 @@ final class PaymentHandlers {
                 return h.detail(s, h.wire.parseFrom(body, PB_ReceivedPaymentGetDetailReq.class));
             }
         });
+        server.on(ProtocolCodes.ORDER_CUSTOM_PAY_WAY_GET, (s, body) -> h.payWays());
+        server.on(ProtocolCodes.ORDER_CUSTOM_PAY_WAY_SET, (s, body) -> h.setPayWays(s, h.wire.parseFrom(body, PB_OrderCustomPayWaySetReq.class)));
+        server.on(ProtocolCodes.RECEIVED_PAYMENTS_GET_BY_CUSTOMER,
+                (s, body) -> h.ofCustomer(s, h.wire.parseFrom(body, PB_ReceivedPaymentsGetByCustomerReq.class)));
+        server.on(ProtocolCodes.RECEIVED_PAYMENTS_GET_DELETE, (s, body) -> h.deletedList(s, h.wire.parseFrom(body, PB_ReceivedPaymentsGetDeleteReq.class)));
+        server.on(ProtocolCodes.RECEIVED_PAYMENTS_RECOVER, (s, body) -> h.recover(s, h.wire.parseFrom(body, PB_ReceivedPaymentsRecoverReq.class)));
+        server.on(ProtocolCodes.RECEIVED_PAYMENT_GET_DETAIL_PART,
+                (s, body) -> h.detailPart(s, h.wire.parseFrom(body, PB_ReceivedPaymentGetDetailPartReq.class)));
     }
 
     // ---------------------------------------------------------------- rules
@@ -387,7 +426,7 @@ final class PaymentHandlers {
         return rsp;
     }
 
-    /** Each payment the person may change is removed; its order's money follows. */
+    /** Each payment the person may change is removed, kept aside with the reason; an approval it awaited ends; its order's money follows. */
     private Message delete(Session s, PB_ReceivedPaymentsDeleteReq req) throws IOException {
         PB_ReceivedPaymentsDeleteRsp rsp = new PB_ReceivedPaymentsDeleteRsp();
         synchronized (store) {
@@ -402,6 +441,15 @@ final class PaymentHandlers {
                     return rsp;
                 }
                 store.payments.remove(id);
+                PB_DelReceivedPayments d = new PB_DelReceivedPayments();
+                d.receive_payments = p;
+                d.pid = s.pid;
+                d.del_time = System.currentTimeMillis();
+                d.reason = req.receive_payments.get(i).reason;
+                deleted.put(id, d);
+                if (p.status != null && p.status == STATUS_CONFIRMING) {
+                    ApprovalHandlers.recordDeleted(store, p.flow_id, s.pid, true);
+                }
                 received(store, p.order_id);
                 MoaServer.log("payment " + id + " deleted by pid " + s.pid);
             }
@@ -587,6 +635,188 @@ final class PaymentHandlers {
         rsp.result = 0;
         rsp.receive_payments = found;
         rsp.fail_result = fails;
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- pay ways (82/3, 82/4)
+
+    /** The kept pay ways in their order, each with how many stored payments use it. */
+    private PB_OrderCustomPayWayGetRsp payWays() throws IOException {
+        PB_OrderCustomPayWayGetRsp rsp = new PB_OrderCustomPayWayGetRsp();
+        synchronized (store) {
+            rsp.pay_ways = countedPayWays();
+            rsp.version = payWaysVersion;
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** Under the store's lock. */
+    private List<PB_OrderCustomPayWay> countedPayWays() throws IOException {
+        List<PB_OrderCustomPayWay> list = new ArrayList<PB_OrderCustomPayWay>();
+        for (PB_OrderCustomPayWay w : payWays) {
+            PB_OrderCustomPayWay c = wire.parseFrom(w.toByteArray(), PB_OrderCustomPayWay.class);
+            long n = 0;
+            for (PB_ReceivedPayments p : store.payments.values()) {
+                n += p.pay_way != null && w.type_id.equals(p.pay_way.type_id) ? 1 : 0;
+            }
+            c.count = n;
+            list.add(c);
+        }
+        return list;
+    }
+
+    /**
+     * An administrator sets the pay ways: each named, no name twice; a new one (no type id) gets the
+     * next id; one left out that payments use refuses the whole (BP_PAY_METHOD_USED). The order sent
+     * is kept, the version rises.
+     */
+    private PB_OrderCustomPayWaySetRsp setPayWays(Session s, PB_OrderCustomPayWaySetReq req) throws IOException {
+        PB_OrderCustomPayWaySetRsp rsp = new PB_OrderCustomPayWaySetRsp();
+        synchronized (store) {
+            Store.Person p = store.persons.get(s.pid);
+            if (p == null || !p.admin) {
+                rsp.result = ErrorCodes.ORDER_NO_PERMISSION_2;
+                return rsp;
+            }
+            List<PB_OrderCustomPayWay> kept = new ArrayList<PB_OrderCustomPayWay>();
+            List<String> names = new ArrayList<String>();
+            int last = 0;
+            for (PB_OrderCustomPayWay w : payWays) {
+                last = Math.max(last, w.type_id);
+            }
+            for (PB_OrderCustomPayWay in : req.pay_ways == null ? new ArrayList<PB_OrderCustomPayWay>() : req.pay_ways) {
+                String name = in.name == null ? "" : in.name.trim();
+                if (name.isEmpty() || names.contains(name)) {
+                    rsp.result = ErrorCodes.BP_PARAM_ERROR;
+                    return rsp;
+                }
+                names.add(name);
+                PB_OrderCustomPayWay w = new PB_OrderCustomPayWay();
+                w.type_id = in.type_id == null || in.type_id <= 0 ? ++last : in.type_id;
+                w.name = name;
+                w.sort_id = kept.size() + 1;
+                kept.add(w);
+            }
+            for (PB_OrderCustomPayWay old : countedPayWays()) {
+                boolean still = false;
+                for (PB_OrderCustomPayWay w : kept) {
+                    still |= w.type_id.equals(old.type_id);
+                }
+                if (!still && old.count > 0) {
+                    rsp.result = ErrorCodes.BP_PAY_METHOD_USED;
+                    return rsp;
+                }
+            }
+            payWays = kept;
+            payWaysVersion++;
+            MoaServer.log("pay ways set by pid " + s.pid + ": " + names);
+            rsp.pay_ways = countedPayWays();
+            rsp.version = payWaysVersion;
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- by customer (82/9)
+
+    /** The customer's payments (not refunds) the person sees, newest first, created before create_time where given, at most count; total counts them all. */
+    private PB_ReceivedPaymentsGetByCustomerRsp ofCustomer(Session s, PB_ReceivedPaymentsGetByCustomerReq req) throws IOException {
+        PB_ReceivedPaymentsGetByCustomerRsp rsp = new PB_ReceivedPaymentsGetByCustomerRsp();
+        List<PB_ReceivedPayments> matching = new ArrayList<PB_ReceivedPayments>();
+        synchronized (store) {
+            if (req.customer_id == null || !store.customers.containsKey(req.customer_id)) {
+                rsp.result = ErrorCodes.CUSTM_IS_DEL;
+                return rsp;
+            }
+            for (PB_ReceivedPayments p : store.payments.values()) {
+                if (req.customer_id.equals(p.customer_id) && (p.refunds == null || p.refunds != 1) && sees(s.pid, p)) {
+                    matching.add(0, p);
+                }
+            }
+            long count = req.count == null || req.count <= 0 ? matching.size() : req.count;
+            List<PB_ReceivedPayments> page = new ArrayList<PB_ReceivedPayments>();
+            for (PB_ReceivedPayments p : matching) {
+                if (page.size() < count && (value(req.create_time) <= 0 || value(p.create_time) < req.create_time)) {
+                    page.add(copy(p));
+                }
+            }
+            rsp.receive_payments = page;
+            rsp.total = (long) matching.size();
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- deleted (82/10), restore (82/13), one (82/20)
+
+    /** The deleted payments (refunds when refunds is 1) the person saw, last deleted first, deleted before last_del_time, at most count; cnt counts them all. */
+    private PB_ReceivedPaymentsGetDeleteRsp deletedList(Session s, PB_ReceivedPaymentsGetDeleteReq req) throws IOException {
+        PB_ReceivedPaymentsGetDeleteRsp rsp = new PB_ReceivedPaymentsGetDeleteRsp();
+        int refunds = req.refunds == null ? 0 : req.refunds;
+        List<PB_DelReceivedPayments> seen = new ArrayList<PB_DelReceivedPayments>();
+        synchronized (store) {
+            for (PB_DelReceivedPayments d : deleted.values()) {
+                PB_ReceivedPayments p = d.receive_payments;
+                if ((p.refunds == null ? 0 : p.refunds) == refunds && sees(s.pid, p)) {
+                    seen.add(0, d);
+                }
+            }
+            int count = req.count == null || req.count <= 0 ? seen.size() : req.count;
+            List<PB_DelReceivedPayments> page = new ArrayList<PB_DelReceivedPayments>();
+            for (PB_DelReceivedPayments d : seen) {
+                if (page.size() < count && (value(req.last_del_time) <= 0 || d.del_time < req.last_del_time)) {
+                    page.add(wire.parseFrom(d.toByteArray(), PB_DelReceivedPayments.class));
+                }
+            }
+            rsp.del_receive_payments = page;
+            rsp.cnt = seen.size();
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** A deleted payment the person saw comes back as it was, if its order is still stored; an approval it awaited waits again. */
+    private PB_ReceivedPaymentsRecoverRsp recover(Session s, PB_ReceivedPaymentsRecoverReq req) throws IOException {
+        PB_ReceivedPaymentsRecoverRsp rsp = new PB_ReceivedPaymentsRecoverRsp();
+        synchronized (store) {
+            PB_DelReceivedPayments d = req.rp_id == null ? null : deleted.get(req.rp_id);
+            PB_ReceivedPayments p = d == null ? null : d.receive_payments;
+            rsp.result = p == null ? ErrorCodes.BACKPAY_DELETED : !sees(s.pid, p) ? ErrorCodes.BP_NO_PERMISSION
+                    : !store.orders.containsKey(p.order_id) ? ErrorCodes.BP_ORDER_DELETED_1 : 0;
+            if (rsp.result != 0) {
+                return rsp;
+            }
+            deleted.remove(p.id);
+            p.version = value(p.version) + 1;
+            store.payments.put(p.id, p);
+            if (p.status != null && p.status == STATUS_CONFIRMING) {
+                ApprovalHandlers.recordDeleted(store, p.flow_id, s.pid, false);
+            }
+            received(store, p.order_id);
+            MoaServer.log("payment " + p.id + " restored by pid " + s.pid);
+            rsp.receive_payments = copy(p);
+        }
+        return rsp;
+    }
+
+    /** A stored payment with whether the person may see it (permit 1), or a deleted one as deleted; else BACKPAY_DELETED. */
+    private PB_ReceivedPaymentGetDetailPartRsp detailPart(Session s, PB_ReceivedPaymentGetDetailPartReq req) throws IOException {
+        PB_ReceivedPaymentGetDetailPartRsp rsp = new PB_ReceivedPaymentGetDetailPartRsp();
+        synchronized (store) {
+            PB_ReceivedPayments p = req.rp_id == null ? null : store.payments.get(req.rp_id);
+            PB_DelReceivedPayments d = req.rp_id == null ? null : deleted.get(req.rp_id);
+            if (p != null) {
+                rsp.permit = sees(s.pid, p) ? 1 : 0;
+                rsp.receive_payments = rsp.permit == 1 ? copy(p) : null;
+            } else if (d != null && sees(s.pid, d.receive_payments)) {
+                rsp.del_rp = wire.parseFrom(d.toByteArray(), PB_DelReceivedPayments.class);
+            } else {
+                rsp.result = d == null ? ErrorCodes.BACKPAY_DELETED : ErrorCodes.BP_NO_PERMISSION;
+                return rsp;
+            }
+        }
+        rsp.result = 0;
         return rsp;
     }
 }
