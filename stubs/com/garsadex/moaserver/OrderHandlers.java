@@ -8,8 +8,8 @@
 // sequence while the setting's numbering is automatic, 0, else by the unused number typed in), lists
 // them by owner scope, status, date and sort, reads them by id and by customer, and counts a
 // customer's orders and contracts; all from the orders, customers, products and contracts kept in the
-// Store. It also keeps edits (81/19: the fields sent), withdrawals of orders awaiting approval (81/21,
-// cancelled, 4), deletions with their reason (81/15; kept aside, listed on 81/18 and restored on 81/20),
+// Store. It also keeps edits (81/19: the fields sent), withdrawals of orders awaiting approval or
+// rejected (81/21, cancelled, 4), deletions with their reason (81/15; kept aside, listed on 81/18 and restored on 81/20),
 // an order's approval ending with its withdrawal or deletion; and answers the customers an order may
 // be for (81/11, 81/12: those the person follows, all for an administrator).
 package com.garsadex.moaserver;
@@ -853,7 +853,10 @@ final class OrderHandlers {
         return flag != null && flag;
     }
 
-    /** An order awaiting approval is withdrawn (cancelled) by whoever may change it; its approval ends. */
+    /**
+     * An order awaiting approval (1, 5) or rejected (3) is withdrawn (cancelled, 4) by whoever may
+     * change it (the order screen's 撤销); an approval it awaited ends. A confirmed one cannot be.
+     */
     private Message undo(Session s, PB_OrderUndoReq req) throws IOException {
         PB_OrderUndoRsp rsp = new PB_OrderUndoRsp();
         List<PB_Order> changed = new ArrayList<PB_Order>();
@@ -863,14 +866,16 @@ final class OrderHandlers {
                 Long id = req.orders.get(i).order_id;
                 PB_Order o = id == null ? null : store.orders.get(id);
                 int error = o == null ? ErrorCodes.ORDER_NOT_EXISTS : !mayChange(s.pid, o) ? ErrorCodes.ORDER_NO_PERMISSION_1
-                        : o.status != CONFIRMING ? ErrorCodes.ORDER_BP_UNDO_1 : 0;
+                        : o.status != CONFIRMING && o.status != REJECTED && o.status != 5 ? ErrorCodes.ORDER_BP_UNDO_1 : 0;
                 if (error != 0) {
                     fails.add(fail(i, error));
                     continue;
                 }
+                if (o.status == CONFIRMING) {
+                    ApprovalHandlers.recordDeleted(store, o.workflow_id, s.pid, true);
+                }
                 o.status = CANCELLED;
                 o.version = o.version == null ? 1L : o.version + 1;
-                ApprovalHandlers.recordDeleted(store, o.workflow_id, s.pid, true);
                 MoaServer.log("order " + id + " withdrawn by pid " + s.pid);
                 changed.add(copy(o));
             }

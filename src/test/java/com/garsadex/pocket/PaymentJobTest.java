@@ -66,7 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Payments received (crm_backpay): 张三 opens the payment list from the apps tab's route, taps add,
- * picks a customer, one of its orders (选择订单) and a pay way, sets the date and the amount and
+ * picks a customer, one of its orders (选择订单) and a pay way (选择回款方式), sets the date and the amount and
  * finishes; the server stand-in (82/6) records the payment and the list (82/8) shows it, and the
  * order's screen lists its payments (82/18). Also the rules of
  * the screen: an amount is required, and an amount over the order's price needs confirming.
@@ -219,8 +219,8 @@ public class PaymentJobTest {
     }
 
     /**
-     * Picks the customer and the pay way 现金 as their choosers answer, the stored order by tapping
-     * its row on 选择订单, and today's date on the date wheel.
+     * Picks the customer as its chooser answers, the stored order by tapping its row on 选择订单, the
+     * pay way by tapping 现金 on 选择回款方式, and today's date on the date wheel.
      */
     static void fill(Activity screen, long customerId, String name, final PB_Order order) throws Exception {
         pick(screen, R.id.tv_bp_custom_name, OrderCustomerSelectActivity.class,
@@ -238,10 +238,18 @@ public class PaymentJobTest {
         shadowOf(screen).receiveResult(started, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         idle();
         assertEquals(order.snumber, ((TextImageNormalForm) screen.findViewById(R.id.tv_bp_corresponding_order_info)).getValue());
-        CrmBpPayWay way = new CrmBpPayWay();
-        way.typeId = 1;
-        way.name = "现金";
-        pick(screen, R.id.tv_bp_method, CrmBpChoosePayMethodActivity.class, new Intent().putExtra("pay_way", way));
+        // 选择回款方式: the company's pay ways as the chooser lists them (82/3); 现金's row is tapped
+        screen.findViewById(R.id.tv_bp_method).performClick();
+        idle();
+        Intent wayIntent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CrmBpChoosePayMethodActivity.class, classOf(wayIntent));
+        CrmBpChoosePayMethodActivity ways = Robolectric.buildActivity(CrmBpChoosePayMethodActivity.class, wayIntent).setup().get();
+        final ListView wayRows = ways.getListView();
+        waitFor("the chooser to list 现金", () -> wayRow(wayRows, "现金") >= 0);
+        wayRows.performItemClick(null, wayRow(wayRows, "现金"), 0);
+        assertTrue("the pay-way chooser stayed open", ways.isFinishing());
+        shadowOf(screen).receiveResult(wayIntent, Activity.RESULT_OK, shadowOf(ways).getResultIntent());
+        idle();
 
         screen.findViewById(R.id.tv_bp_date).performClick();
         idle();
@@ -303,6 +311,17 @@ public class PaymentJobTest {
             Object item = rows.getAdapter().getItem(i);
             if (item instanceof CrmOrderLineVo && ((CrmOrderLineVo) item).order != null
                     && ((CrmOrderLineVo) item).order.serverId == orderId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The position of the pay way's row in the chooser's list (after its header), or -1. */
+    private static int wayRow(ListView rows, String name) {
+        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+            Object item = rows.getAdapter().getItem(i);
+            if (item instanceof CrmBpPayWay && name.equals(((CrmBpPayWay) item).name)) {
                 return i;
             }
         }
