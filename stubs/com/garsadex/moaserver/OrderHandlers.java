@@ -587,7 +587,8 @@ final class OrderHandlers {
 
     /**
      * The approver's decision on an order awaiting approval: approved, it is confirmed; rejected, it
-     * is rejected (the approval keeps the opinion). Its version rises.
+     * is rejected (the approval keeps the opinion) and waits for its creator (wf_pid) to edit or
+     * withdraw it, as the order screen offers to him. Its version rises.
      */
     static void decided(Store store, long orderId, long workflowId, boolean pass) {
         synchronized (store) {
@@ -597,6 +598,7 @@ final class OrderHandlers {
             }
             o.status = pass ? CONFIRMED : REJECTED;
             o.confirmed_time = pass ? Long.valueOf(System.currentTimeMillis()) : null;
+            o.wf_pid = pass ? o.wf_pid : o.create_pid;
             o.version = o.version == null ? 1L : o.version + 1;
             MoaServer.log("order " + orderId + (pass ? " confirmed" : " rejected"));
         }

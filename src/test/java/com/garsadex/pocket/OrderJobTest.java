@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.common.callback.Callback;
@@ -93,7 +94,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Orders (crm_order): 张三 opens the order list as the apps tab does, taps "+" for a new order,
  * picks a customer, picks 激光打印机 from the product list (2 of them), enters the sum and the
  * date and submits: the server stand-in stores the order (81/10) with the line amount computed,
- * and the order list shows it. Also the screen's product rule and the server's order rules.
+ * and the order list shows it. Also the screen's product rule and the server's order rules; and with
+ * approvers set, an order's approval, a rejected order withdrawn (撤销) and deleted (删除), and one
+ * awaiting approval deleted from its approval, which leaves the approver's 待我审批.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -339,6 +342,25 @@ public class OrderJobTest {
         final Activity opinion = openedApproval(rejected.workflow_id);
         waitFor("the approval to show 王五's opinion", () -> ApprovalJobTest.stepsShow(opinion, "王五")
                 && ApprovalJobTest.stepsShow(opinion, opinion.getString(R.string.workflow_reason_refuse) + "价格有误"));
+        // he withdraws it (撤销) and deletes it (删除, with a reason): it leaves the orders
+        menu(refused, "撤销");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
+        waitFor("the order to be withdrawn", () -> stored(rejected.order_id).status == 4);
+        final Activity withdrawn = openOrder(main, rejected.order_id);
+        menu(withdrawn, "删除");
+        Dialog reason = ShadowDialog.getLatestDialog();
+        editText(reason.getWindow().getDecorView()).setText("客户取消订单");
+        reason.findViewById(R.id.tv_right_btn_of_double_dialog).performClick();
+        waitFor("the order to be deleted", () -> stored(rejected.order_id) == null && withdrawn.isFinishing());
+        // an order awaiting 王五 he deletes from its approval (删除): it leaves the orders and 王五's 待我审批
+        final PB_Order dropped = newOrder(main, createCustomer("红杉建材有限公司"), "红杉建材有限公司", "QM-0003", "80");
+        assertEquals(Integer.valueOf(1), dropped.status);
+        openOrder(main, dropped.order_id).findViewById(R.id.oisb).performClick();
+        final Activity droppedApproval = openedApproval(dropped.workflow_id);
+        waitFor("the approval to offer 删除", () -> footerButton(droppedApproval, R.id.btn_delete) != null);
+        footerButton(droppedApproval, R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
+        waitFor("the waiting order to be deleted", () -> stored(dropped.order_id) == null && droppedApproval.isFinishing());
 
         // a payment on the confirmed order awaits 王五 (回款 approver) too; he approves it, and it is confirmed
         CrmBpCreateActivity payment = PaymentJobTest.openCreate(main);
@@ -350,6 +372,9 @@ public class OrderJobTest {
         MoaApplication.getInstance2().logout();
         main = logIn(openLogin(), "13800000003", "ww123456");
         assertNotNull(main);
+        final ListView toDo = toDoList(main);
+        waitFor("待我审批 to list the payment", () -> row(toDo, "回款", paymentOf(approved.order_id).flow_id) >= 0);
+        assertTrue("the deleted order still waits for 王五", row(toDo, "客户订单", dropped.workflow_id) < 0);
         decide(openToDo(main, "回款", paymentOf(approved.order_id).flow_id, "青木家具有限公司"), R.id.btn_agree, "已到账");
         waitFor("the payment to be confirmed", () -> paymentOf(approved.order_id).status == 2
                 && stored(approved.order_id).received_money == 10000L);
@@ -454,14 +479,7 @@ public class OrderJobTest {
      */
     private static NewWorkFlowApprovalActivity openToDo(Activity main, final String type, final Long workflowId,
             final String customer) throws Exception {
-        WorkflowMainActivity home = fromAppsTab(main, "审批", WorkflowMainActivity.class);
-        final WorkflowMainHeaderView menu = (WorkflowMainHeaderView) home.findViewById(R.id.workflow_menu);
-        waitFor("the approvals' menu", () -> menu.getChildAt(0).getVisibility() == View.VISIBLE);
-        menu.getChildAt(0).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(WorkFlowHandlingListActivity.class, classOf(next));
-        WorkFlowHandlingListActivity list = Robolectric.buildActivity(WorkFlowHandlingListActivity.class, next).setup().get();
-        final ListView lv = ((PullListView) list.findViewById(R.id.list)).getRefreshableView();
+        final ListView lv = toDoList(main);
         waitFor("待我审批 to list 张三's " + type, () -> row(lv, type, workflowId) >= 0);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // the starts before
@@ -469,13 +487,64 @@ public class OrderJobTest {
         Thread.sleep(800); // taps closer than the fast-click guard (700 ms) are dropped
         int position = row(lv, type, workflowId);
         lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, 0);
-        Intent open = shadowOf(list).getNextStartedActivity();
+        Intent open = shadowOf((Activity) lv.getContext()).getNextStartedActivity();
         assertEquals(NewWorkFlowApprovalActivity.class, classOf(open));
         final NewWorkFlowApprovalActivity approve = Robolectric.buildActivity(NewWorkFlowApprovalActivity.class, open).setup().get();
         waitFor("the approve screen to offer its buttons and show the customer",
                 () -> approve.findViewById(R.id.ll_approval_layout_bottom).getVisibility() == View.VISIBLE
                         && ApprovalJobTest.stepsShow(approve, approve.getString(R.string.customer) + ": " + customer));
         return approve;
+    }
+
+    /** 审批 from the apps tab → 待我审批: its list. */
+    private static ListView toDoList(Activity main) throws Exception {
+        WorkflowMainActivity home = fromAppsTab(main, "审批", WorkflowMainActivity.class);
+        final WorkflowMainHeaderView menu = (WorkflowMainHeaderView) home.findViewById(R.id.workflow_menu);
+        waitFor("the approvals' menu", () -> menu.getChildAt(0).getVisibility() == View.VISIBLE);
+        menu.getChildAt(0).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(WorkFlowHandlingListActivity.class, classOf(next));
+        WorkFlowHandlingListActivity list = Robolectric.buildActivity(WorkFlowHandlingListActivity.class, next).setup().get();
+        return ((PullListView) list.findViewById(R.id.list)).getRefreshableView();
+    }
+
+    /** The shown button of that id in the footer of the screen's lists, or null. */
+    private static View footerButton(Activity screen, int id) {
+        for (ListView lv : lists(laidOut(screen))) {
+            for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+                View row = lv.getAdapter().getView(i, null, lv);
+                View b = row == null ? null : row.findViewById(id);
+                if (b != null && b.getVisibility() == View.VISIBLE && row.getVisibility() == View.VISIBLE) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The order screen's menu (the title bar's right button), its item tapped. */
+    private static void menu(Activity info, String item) throws Exception {
+        waitFor("the order screen's menu", () -> info.findViewById(R.id.view_title_right) != null
+                && info.findViewById(R.id.view_title_right).isShown());
+        info.findViewById(R.id.view_title_right).performClick();
+        idle();
+        View entry = textView(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
+        assertNotNull("the menu offers no " + item, entry);
+        entry.performClick();
+        idle();
+    }
+
+    private static View textView(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = textView(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The position of 张三's row of the type for the approval on 待我审批, -1 when none. */
