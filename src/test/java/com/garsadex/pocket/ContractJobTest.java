@@ -14,6 +14,7 @@ import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.crm_contract.ContractNavigator;
 import com.garsadex.pocket.crm_contract.activity.CrmContractCreateActivity;
 import com.garsadex.pocket.crm_contract.activity.CrmContractDetailActivity;
+import com.garsadex.pocket.crm_contract.activity.CrmContractEditActivity;
 import com.garsadex.pocket.crm_contract.activity.CrmContractMainListActivity;
 import com.garsadex.pocket.crm_contract.activity.OrderCustomerSelectActivity;
 import com.garsadex.pocket.crm_contract.vo.CrmContractLineVo;
@@ -66,8 +67,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Contracts (crm_contract): 张三 opens the contract list from the apps tab's route, taps add, picks a
  * customer and one of its orders on the new-contract screen, gives a title and finishes; the
- * server stand-in (83/2) stores the contract and the list (83/8) shows it. Also the screen's order
- * check and the server's refusal of another customer's order.
+ * server stand-in (83/2) stores the contract and the list (83/8) shows it; its details' 编辑 changes
+ * its title. Also the screen's order check and the server's refusal of another customer's order.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -148,6 +149,34 @@ public class ContractJobTest {
             NormalForm f = form(orderInfo.getWindow().getDecorView(), label);
             return f instanceof TextImageNormalForm && "1".equals(((TextImageNormalForm) f).getValue());
         });
+
+        // 编辑 from the details' menu: the title changed and finished is stored (83/9)
+        detail.findViewById(R.id.view_title_right).performClick();
+        idle();
+        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "编辑");
+        Intent editIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CrmContractEditActivity.class, classOf(editIntent));
+        Activity edit = Robolectric.buildActivity(CrmContractEditActivity.class, editIntent).setup().get();
+        waitFor("the edit form to show the title", () -> edit.findViewById(10100) != null
+                && "华星电子年度供货合同".contentEquals(titleField(edit).getText()));
+        titleField(edit).setText("华星电子年度供货合同（修订）");
+        edit.findViewById(R.id.view_title_right).performClick();
+        waitFor("the edit to be stored", () -> stored("华星电子年度供货合同（修订）") != null);
+        assertEquals(c.id, stored("华星电子年度供货合同（修订）").id);
+        assertEquals("HT-2026-001", stored("华星电子年度供货合同（修订）").serial_number);
+        waitFor("the edit screen to close", edit::isFinishing);
+    }
+
+    /** Taps the text view showing text under v. */
+    private static void clickText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            v.performClick();
+            idle();
+            return;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            clickText(((ViewGroup) v).getChildAt(i), text);
+        }
     }
 
     /** The form named name under v, or null. */
