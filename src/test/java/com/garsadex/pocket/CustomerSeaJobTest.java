@@ -6,24 +6,34 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.custmsea.CustmSeaNavigator;
 import com.garsadex.pocket.custmsea.activity.CustmseaDetailsActivity;
+import com.garsadex.pocket.custmsea.activity.manager.CustmSeaCreateActivity;
 import com.garsadex.pocket.custmsea.activity.manager.CustmSeaMangerActivity;
+import com.garsadex.pocket.custmsea.activity.manager.CustmSeaSelectTypeActivity;
 import com.garsadex.pocket.custmsea.vo.CustmSeaItemVo;
 import com.garsadex.pocket.customer.activity.info.CustomerInfoActivity;
 import com.garsadex.pocket.customer.vo.CustomerLineVo;
 import com.garsadex.pocket.protobuf.PB_Customer;
+import com.garsadex.pocket.roster.pojo.Contact;
+import com.garsadex.pocket.roster.dao.ContactDaoImpl;
+import com.garsadex.pocket.roster.service.ContactService;
+import com.garsadex.pocket.uin.widget.TextEditableForm;
 import com.garsadex.procuratorate.R;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.FileInputStream;
@@ -49,10 +59,11 @@ import static org.robolectric.Shadows.shadowOf;
  * come from the server stand-in (86/5). The sea is a paid store module (appCustmSea) and the
  * stand-in answers it unpaid, so claiming stays locked: the pooled customer's screen refuses with
  * the no-permission notice and offers no claim, the customer stays pooled; the sea opened from
- * outside the apps tab (a link) refuses at once.
+ * outside the apps tab (a link) refuses at once. Bought, the manager makes a new sea (86/1).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CustomerSeaJobTest {
     private static final long SEA = 4001;
     private static MoaServer server;
@@ -121,7 +132,81 @@ public class CustomerSeaJobTest {
         assertEquals(6, pooled().size());
     }
 
+    /**
+     * Once the company bought the sea (the test's own call, as the store would on payment), 张三
+     * makes a sea from the manager's 新建公海: type 仅分配, a name, 李四 as member, himself as manager;
+     * the manager screen opened after it lists the new sea. (Named to run last: the purchase stays
+     * for the class's server.)
+     */
+    @Test
+    public void whenBoughtAnAdministratorMakesASea() throws Exception {
+        server.store().markBought("appCustmSea");
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        CustmSeaNavigator.openDetails(main, true);
+        Activity sea = Robolectric.buildActivity(CustmseaDetailsActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        waitFor("the sea to list its customers", () -> !listed(sea.getWindow().getDecorView()).isEmpty());
+        sea.findViewById(R.id.view_title_right2).performClick();
+        final Activity manager = Robolectric.buildActivity(CustmSeaMangerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        waitFor("the manager to list the sea", () -> seas(manager.getWindow().getDecorView()).contains("华东客户公海"));
+        View create = createRow(manager.getWindow().getDecorView(), manager.getString(R.string.custmsea_create));
+        assertNotNull("no 新建公海", create);
+        create.performClick();
+        Intent typeIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CustmSeaSelectTypeActivity.class, classOf(typeIntent));
+        Activity types = Robolectric.buildActivity(CustmSeaSelectTypeActivity.class, typeIntent).setup().get();
+        types.findViewById(R.id.tinf_custmsea_type_only_alloc).performClick();
+        Intent createIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CustmSeaCreateActivity.class, classOf(createIntent));
+        ActivityController<CustmSeaCreateActivity> form = Robolectric.buildActivity(CustmSeaCreateActivity.class, createIntent).setup();
+        ((TextEditableForm) form.get().findViewById(R.id.efv_custmsea_name)).getEditText().setText("华南客户公海");
+        new Thread(() -> ContactService.loadContacts(java.util.Arrays.asList(20001L, 20002L))).start();
+        waitFor("the address book to hold 张三 and 李四", () -> ContactDaoImpl.INSTANCE.getContact(20001L) != null
+                && ContactDaoImpl.INSTANCE.getContact(20002L) != null);
+        choose(form, R.id.tinf_custmsea_members, 10301, ContactDaoImpl.INSTANCE.getContact(20002L));
+        choose(form, R.id.tinf_custmsea_managers, 10302, ContactDaoImpl.INSTANCE.getContact(20001L));
+        form.get().findViewById(R.id.view_title_right).performClick();
+        waitFor("the new sea to be made", () -> form.get().isFinishing());
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CustmSeaMangerActivity.class, classOf(back));
+        final Activity again = Robolectric.buildActivity(CustmSeaMangerActivity.class, back).setup().get();
+        waitFor("the manager to list the new sea", () -> seas(again.getWindow().getDecorView()).contains("华南客户公海"));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Taps the form's chooser and answers as the roster chooser does (the persons picked, back by onNewIntent). */
+    private static void choose(ActivityController<CustmSeaCreateActivity> form, int field, int requestCode, Contact person) {
+        form.get().findViewById(field).performClick();
+        assertNotNull("no chooser was started", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        MoaApplication.getInstance2().getRosterChooser().setSelected(java.util.Collections.singletonList(person));
+        form.newIntent(new Intent(form.get(), CustmSeaCreateActivity.class).putExtra("has_choose_type", 1)
+                .putExtra("request_code", requestCode));
+        idle();
+        String one = form.get().getString(R.string.number_of_staff_can_see, "1");
+        assertTrue("the form does not show " + one, AppStartTest.hasText(form.get().findViewById(field), one));
+    }
+
+    /** The clickable row around the text in the lists under v (the manager's 新建公海), or null. */
+    private static View createRow(View v, String text) {
+        View found = null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            found = v;
+        }
+        for (int i = 0; found == null && v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null
+                && i < ((AdapterView<?>) v).getAdapter().getCount(); i++) {
+            found = createRow(((AdapterView<?>) v).getAdapter().getView(i, null, (ViewGroup) v), text);
+        }
+        for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found = createRow(((ViewGroup) v).getChildAt(i), text);
+        }
+        while (found != null && !found.hasOnClickListeners()) {
+            found = found.getParent() instanceof View ? (View) found.getParent() : null;
+        }
+        return found;
+    }
 
     /** The customers pooled in the sea on the server, newest first. */
     private static List<PB_Customer> pooled() {

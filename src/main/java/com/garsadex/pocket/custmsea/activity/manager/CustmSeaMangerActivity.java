@@ -72,6 +72,9 @@ public class CustmSeaMangerActivity extends BaseListTemplateNetActivity<CustmSea
 		super.onLoadFinished2();
 	}
 
+	/** The 新建公海 row now in the list's header. */
+	private View createRow;
+
 	protected void addCreateButton(boolean create) {
 		FrameLayout footView = new FrameLayout(this);
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
@@ -99,7 +102,13 @@ public class CustmSeaMangerActivity extends BaseListTemplateNetActivity<CustmSea
 			});
 		}
 		footView.addView(createForm, lp);
-		removeHeaderView(footView);
+		// The row replaces the one of the last resume in the list's header (removeHeaderView alone
+		// left the list without it).
+		if (createRow != null) {
+			removeHeaderView(createRow);
+		}
+		createRow = footView;
+		addHeaderView(footView);
 	}
 
 	@Override
