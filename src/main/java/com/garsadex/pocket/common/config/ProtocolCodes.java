@@ -235,8 +235,6 @@ public class ProtocolCodes {
     public static final int DS_GET_REMAIN = 0x1B000002; // 27/2
     public static final int DS_SEND_CHECK = 0x1B000003; // 27/3
     public static final int DS_SEND_LIST = 0x1B000004; // 27/4
-    /** 推广短信 */
-    public static final int lG = 0x1B000005; // 27/5
 
     // ---- serverType 28 ----
     public static final int REIMBURSE = 0x1C000001; // 28/1
@@ -355,7 +353,8 @@ public class ProtocolCodes {
     public static final int LW_CONFIG_PUSH = 0x37000005; // 55/5
     public static final int NETCMD_GET_RETURN_VISIT_SMS = 0x37000006; // 55/6
     public static final int NETCMD_SEND_RETURN_VISIT_SMS = 0x37000007; // 55/7
-    public static final int RETURN_VISIT_SMS_SEND = 0x37000008; // 55/8
+    /** 回访短信发送失败后排队重发的标记：重发走 NETCMD_SEND_RETURN_VISIT_SMS */
+    public static final int RETURN_VISIT_SMS_SEND = NETCMD_SEND_RETURN_VISIT_SMS;
     public static final int RETURN_VISIT_SWITCH_PUSH = 0x37000009; // 55/9
     public static final int LW_ADD_LEGWORK = 0x3700000A; // 55/10
     public static final int LW_MOD_LEGWORK = 0x3700000B; // 55/11
@@ -635,6 +634,8 @@ public class ProtocolCodes {
     public static final int nK = UNFINISH_TASK;
     /** 点赞 */
     public static final int nb = CMD_SET_LIKE;
+    /** 推广短信 (回访短信) */
+    public static final int lG = RETURN_VISIT_SMS_SEND;
     /** 优惠券领取同步 */
     public static final int ok = ACQUIRE_COUPON;
     /** 优惠券任务完成同步 */
