@@ -5,7 +5,11 @@
 // deleteProcessInstanceById (the applicant deletes his application: it is kept, marked with its
 // deleteTime, out of every list), getDelProcessList (找回单位数据: the deleted ones, for administrators) and
 // submitOpinion (pass or reject by the current approver; a pass on a type with further steps goes
-// on to the next step's approver), addApprovalUser (加签: persons added in or after the current step). A new order or payment awaiting approval is kept as an instance
+// on to the next step's approver), addApprovalUser (加签: persons added in or after the current step),
+// recoverProcess (an administrator's 恢复 of a deleted one), getProcessType (the types, 已审批's filter),
+// searchProcessForPhone (全局搜索's 审批: those the asker sees whose type or 事由 holds the word) and
+// getProcAnalyze / getProcAnalyzeList (审批 统计: per type, those the asker handled or was copied).
+// A new order or payment awaiting approval is kept as an instance
 // too (startRecord), whose final decision goes back to the order or payment. Instances are kept in the Store's "instance" records, types
 // (the data file's and those made in 审批管理) are its "process" records; every other workflow
 // method goes on to the proxy handler in Handlers.
@@ -37,7 +41,7 @@ final class ApprovalHandlers {
     /** The approve screen adds 8 hours to applyTime and a log's dealTime: they are sent that much earlier. */
     private static final long SHOWN_LATER = 8 * 3600000L;
     /** List kinds, as the app's ApprovalListTab.ApprovalListType ordinals. */
-    static final int WILL_HANDLE = 0, MINE_HANDLE_OVER = 2, MINE = 3, CC_TO_ME = 4, CC_TO_ME_UNREAD = 5;
+    static final int WILL_HANDLE = 0, HANDLED = 1, MINE_HANDLE_OVER = 2, MINE = 3, CC_TO_ME = 4, CC_TO_ME_UNREAD = 5;
     /** The process types of CRM approvals, as the approve screen reads them: a new order, a payment, a refund. */
     static final String NEW_ORDER = "26", PAYMENT = "27", REFUND = "35";
 
@@ -69,7 +73,8 @@ final class ApprovalHandlers {
         if (!"startProcess".equals(method) && !"get".equals(method) && !"submitOpinion".equals(method)
                 && !"loadProcessHistory".equals(method) && !"getApplyMsg".equals(method)
                 && !"deleteProcessInstanceById".equals(method) && !"getDelProcessList".equals(method)
-                && !"addApprovalUser".equals(method)) {
+                && !"addApprovalUser".equals(method) && !"recoverProcess".equals(method) && !"getProcessType".equals(method)
+                && !"searchProcessForPhone".equals(method) && !"getProcAnalyze".equals(method) && !"getProcAnalyzeList".equals(method)) {
             return rest == null ? null : rest.handle(s, bytes);
         }
         PB_WorkflowProxyRsp rsp = new PB_WorkflowProxyRsp();
@@ -100,6 +105,14 @@ final class ApprovalHandlers {
                 answer = deleted(s.pid, body);
             } else if (method.equals("addApprovalUser")) {
                 answer = addApprovalUser(s.pid, body);
+            } else if (method.equals("recoverProcess")) {
+                answer = recover(s.pid, body);
+            } else if (method.equals("getProcessType")) {
+                answer = processTypes();
+            } else if (method.equals("searchProcessForPhone")) {
+                answer = search(s.pid, q);
+            } else if (method.equals("getProcAnalyze") || method.equals("getProcAnalyzeList")) {
+                answer = analyze(s.pid, q, method.equals("getProcAnalyzeList"));
             } else {
                 answer = submitOpinion(s.pid, q, body);
             }
@@ -234,6 +247,8 @@ final class ApprovalHandlers {
                     taskType = "submit";
                 } else if (kind == WILL_HANDLE && state == HANDLING && approves(o, pid)) {
                     taskType = "todo";
+                } else if (kind == HANDLED && handledBy(o, pid) && ofType(o, q.get("processTypeId"))) {
+                    taskType = "done";
                 } else if ((kind == CC_TO_ME || kind == CC_TO_ME_UNREAD) && copiedTo(o, pid)) {
                     taskType = "copyto";
                 }
@@ -718,6 +733,165 @@ final class ApprovalHandlers {
         answer.addProperty("success", true);
         answer.add("data", data);
         return answer;
+    }
+
+    /**
+     * 恢复 of a deleted application (找回单位数据 → 已删除), by an administrator: it is back in every
+     * list as it was.
+     */
+    private JsonObject recover(long pid, JsonObject body) {
+        Store.Person me = store.persons.get(pid);
+        if (me == null || !me.admin) {
+            return failure(ErrorCodes.ERR_NO_PERMISSION, "您没有找回单位数据的权限");
+        }
+        JsonObject instance = store.record("instance", number(string(body, "processInstId")));
+        if (instance == null || !instance.has("deleteTime")) {
+            return failure(ErrorCodes.NOT_EXIST, "该审批不在已删除中");
+        }
+        instance.remove("deleteTime");
+        instance.remove("deleteUser");
+        version++;
+        MoaServer.log("approval " + string(instance, "id") + " recovered by pid " + pid);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        return answer;
+    }
+
+    /** The company's approval types, as 已审批's type filter reads them (typdId, processName). */
+    private JsonObject processTypes() {
+        JsonArray data = new JsonArray();
+        for (JsonElement e : store.listRecords("process", null, null)) {
+            JsonObject o = e.getAsJsonObject();
+            JsonObject type = new JsonObject();
+            type.addProperty("typdId", string(o, "id"));
+            type.addProperty("processName", o.has("processName") ? string(o, "processName") : string(o, "name"));
+            data.add(type);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add("data", data);
+        return answer;
+    }
+
+    /**
+     * 全局搜索's 审批: the applications the asker sees (his, those he approves or approved, those copied
+     * to him) whose type or 事由 holds the keyword, newest first, applied before first (a time) when
+     * given, at most maxRecord.
+     */
+    private JsonObject search(long pid, Map<String, String> q) {
+        String keyword = value(q, "keyword").trim();
+        if (keyword.isEmpty()) {
+            return failure(ErrorCodes.INVALID_PARAM, "请输入关键字");
+        }
+        long before = number(q.get("first"));
+        long max = number(q.get("maxRecord"));
+        java.util.List<JsonObject> found = new java.util.ArrayList<JsonObject>();
+        for (JsonElement e : store.listRecords("instance", null, null)) {
+            JsonObject o = e.getAsJsonObject();
+            boolean sees = String.valueOf(pid).equals(string(o, "submitUser")) || approves(o, pid) || handledBy(o, pid)
+                    || copiedTo(o, pid);
+            String info = string(o, "info");
+            if (!o.has("deleteTime") && sees && (string(o, "type").contains(keyword) || info != null && info.contains(keyword))
+                    && (before <= 0 || o.get("createTime").getAsLong() < before)) {
+                found.add(o);
+            }
+        }
+        found.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
+        JsonArray items = new JsonArray();
+        for (JsonObject o : found) {
+            if (max > 0 && items.size() >= max) {
+                break;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("startUserId", number(string(o, "submitUser")));
+            item.addProperty("defname", string(o, "type"));
+            item.addProperty("instId", string(o, "id"));
+            item.addProperty("submitTime", o.get("createTime").getAsLong());
+            item.addProperty("did", store.company.did);
+            item.addProperty("defid", string(o, "processDefineId"));
+            JsonArray fields = new JsonArray();
+            if (string(o, "info") != null) {
+                JsonObject reason = new JsonObject();
+                reason.addProperty("name", "事由");
+                reason.addProperty("value", string(o, "info"));
+                reason.addProperty("type", "text");
+                fields.add(reason);
+            }
+            item.add("items", fields);
+            items.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("totalCount", found.size());
+        data.add("resultItems", items);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add("data", data);
+        return answer;
+    }
+
+    /**
+     * 审批 统计: the applications the asker (actorUser) approved (queryType approval) or was copied
+     * (copyto), of submitUser when given, applied between startTime and endTime (yyyyMMdd) when given;
+     * counted per type, or with list those of processTypeId as list rows.
+     */
+    private JsonObject analyze(long pid, Map<String, String> q, boolean list) {
+        String kind = value(q, "queryType");
+        if (!"approval".equals(kind) && !"copyto".equals(kind)) {
+            return failure(ErrorCodes.INVALID_PARAM, "queryType");
+        }
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.UK);
+        Map<String, JsonObject> sums = new LinkedHashMap<String, JsonObject>();
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : store.listRecords("instance", null, null)) {
+            JsonObject o = e.getAsJsonObject();
+            String applied = day.format(new Date(o.get("createTime").getAsLong()));
+            if (o.has("deleteTime") || !("approval".equals(kind) ? handledBy(o, pid) : copiedTo(o, pid))
+                    || !value(q, "submitUser").isEmpty() && !value(q, "submitUser").equals(string(o, "submitUser"))
+                    || !value(q, "startTime").isEmpty() && applied.compareTo(value(q, "startTime")) < 0
+                    || !value(q, "endTime").isEmpty() && applied.compareTo(value(q, "endTime")) > 0) {
+                continue;
+            }
+            if (list) {
+                if (ofType(o, q.get("processTypeId"))) {
+                    rows.add(entity(o, "approval".equals(kind) ? "done" : "copyto"));
+                }
+                continue;
+            }
+            String type = string(o, "processDefineId");
+            JsonObject sum = sums.get(type);
+            if (sum == null) {
+                sum = new JsonObject();
+                sum.addProperty("processType", type);
+                sum.addProperty("processName", string(o, "type"));
+                sum.addProperty("sum", 0);
+                sums.put(type, sum);
+            }
+            sum.addProperty("sum", sum.get("sum").getAsInt() + 1);
+        }
+        if (!list) {
+            for (JsonObject sum : sums.values()) {
+                rows.add(sum);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add("data", rows);
+        return answer;
+    }
+
+    /** Whether pid gave an opinion on the instance. */
+    private static boolean handledBy(JsonObject instance, long pid) {
+        for (JsonElement r : instance.getAsJsonArray("records")) {
+            if (String.valueOf(pid).equals(string(r.getAsJsonObject(), "uid"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the instance is of the type (its processDefineId); any type when none is given. */
+    private static boolean ofType(JsonObject instance, String typeId) {
+        return typeId == null || typeId.isEmpty() || typeId.equals(string(instance, "processDefineId"));
     }
 
     private static JsonObject failure(int code, String msg) {

@@ -2,6 +2,10 @@
 // session list (GET_SESSION_LIST) and a group's message count (GET_GROUP_MSG_NUM) are computed
 // from the stored messages and the read marks the clients report (REPORT_READ_STATUS,
 // REPORT_GROUP_READ_STATUS; MODIFY_SESSION takes a conversation off or back on a person's list).
+// A chat's earlier messages (ROAM_USER_MSG, ROAM_GROUP_MSG: 聊天记录漫游, a paid product, refused while
+// unbought) come from the stored messages, newest page first, before start_id when given; next_id
+// names the oldest sent while older ones remain. The sync cursors a client reports after a push
+// (REPORT_SYNC_INFO: its newest user message and each group's) are kept per person.
 // Also, for tests and the server's console: a text one person's other client posts (what
 // POST_USER_MSG stores and pushes as IM_USER_MSG to the receiver's sessions) and the stored
 // one-to-one messages. Texts travel as the app's clients send them: an attachment of type 10001
@@ -16,6 +20,13 @@ import com.garsadex.pocket.protobuf.PB_Content;
 import com.garsadex.pocket.protobuf.PB_ImGetGroupMsgNumReq;
 import com.garsadex.pocket.protobuf.PB_ImGetGroupMsgNumRsp;
 import com.garsadex.pocket.protobuf.PB_ImGetSessionListRsp;
+import com.garsadex.pocket.protobuf.PB_ImGroupMessage;
+import com.garsadex.pocket.protobuf.PB_ImReportGroupSyncInfo;
+import com.garsadex.pocket.protobuf.PB_ImReportSyncInfo;
+import com.garsadex.pocket.protobuf.PB_ImRoamGroupMsgReq;
+import com.garsadex.pocket.protobuf.PB_ImRoamGroupMsgRsp;
+import com.garsadex.pocket.protobuf.PB_ImRoamUserMsgReq;
+import com.garsadex.pocket.protobuf.PB_ImRoamUserMsgRsp;
 import com.garsadex.pocket.protobuf.PB_ImModifySessionReq;
 import com.garsadex.pocket.protobuf.PB_ImReportGroupReadStatusReq;
 import com.garsadex.pocket.protobuf.PB_ImReportReadStatusReq;
@@ -48,6 +59,10 @@ public final class ChatHandlers {
     private final Map<Long, Map<String, Long>> removed = new HashMap<Long, Map<String, Long>>();
     /** Per person: how many read marks and list changes he reported (part of his list's version). */
     private final Map<Long, Integer> changes = new HashMap<Long, Integer>();
+    /** Per person, the sync cursors he reported: "u" his newest user message, "g" + gid a group's. */
+    private final Map<Long, Map<String, Long>> synced = new HashMap<Long, Map<String, Long>>();
+    /** A roaming page when the client names no count. */
+    private static final int ROAM_PAGE = 20;
 
     private ChatHandlers(Store store) {
         this.store = store;
@@ -84,6 +99,9 @@ public final class ChatHandlers {
                 return h.markRead(s.pid, "g" + req.gid, req.read_mid);
             }
         });
+        server.on(ProtocolCodes.ROAM_USER_MSG, (s, body) -> h.roamUser(s.pid, h.wire.parseFrom(body, PB_ImRoamUserMsgReq.class)));
+        server.on(ProtocolCodes.ROAM_GROUP_MSG, (s, body) -> h.roamGroup(s.pid, h.wire.parseFrom(body, PB_ImRoamGroupMsgReq.class)));
+        server.on(ProtocolCodes.REPORT_SYNC_INFO, (s, body) -> h.reportSync(s.pid, h.wire.parseFrom(body, PB_ImReportSyncInfo.class)));
         server.on(ProtocolCodes.MODIFY_SESSION, new MoaServer.Handler() {
             public Object handle(Session s, byte[] body) throws Exception {
                 return h.modifySessions(s.pid, h.wire.parseFrom(body, PB_ImModifySessionReq.class));
@@ -206,6 +224,76 @@ public final class ChatHandlers {
             }
         }
         changes.put(pid, (changes.containsKey(pid) ? changes.get(pid) : 0) + 1);
+        return new MoaServer.ResultOnly(0);
+    }
+    /**
+     * A page of pid's earlier one-to-one messages with the peer: the newest count before start_id (all
+     * when none), oldest first. Success leaves result out: the app takes 0 as failure.
+     */
+    private PB_ImRoamUserMsgRsp roamUser(long pid, PB_ImRoamUserMsgReq req) throws IOException {
+        PB_ImRoamUserMsgRsp rsp = new PB_ImRoamUserMsgRsp();
+        if (!store.isBought("imRecordRoam")) {
+            rsp.result = ErrorCodes.PRODUCT_NOT_BOUGHT;
+        } else if (req.pid == null || !store.persons.containsKey(req.pid)) {
+            rsp.result = ErrorCodes.NOT_EXIST;
+        } else {
+            List<Store.ChatMessage> before = new ArrayList<Store.ChatMessage>();
+            for (Store.ChatMessage m : store.userMessages(pid, 0)) {
+                if (("p" + req.pid).equals(conversation(m, pid)) && (req.start_id == null || req.start_id <= 0 || m.id < req.start_id)) {
+                    before.add(m);
+                }
+            }
+            List<Store.ChatMessage> page = before.subList(Math.max(0, before.size() - count(req.count)), before.size());
+            rsp.msgs = new ArrayList<PB_ImUserMessage>();
+            for (Store.ChatMessage m : page) {
+                rsp.msgs.add(wire.parseFrom(m.body, PB_ImUserMessage.class));
+            }
+            rsp.next_id = page.size() < before.size() ? page.get(0).id : 0L;
+        }
+        return rsp;
+    }
+
+    /** As roamUser, for a group pid belongs to. */
+    private PB_ImRoamGroupMsgRsp roamGroup(long pid, PB_ImRoamGroupMsgReq req) throws IOException {
+        PB_ImRoamGroupMsgRsp rsp = new PB_ImRoamGroupMsgRsp();
+        Store.Group g = req.gid == null ? null : store.groups.get(req.gid);
+        if (!store.isBought("imRecordRoam")) {
+            rsp.result = ErrorCodes.PRODUCT_NOT_BOUGHT;
+        } else if (g == null || !g.pids.contains(pid)) {
+            rsp.result = g == null ? ErrorCodes.NOT_EXIST : ErrorCodes.ERR_NO_PERMISSION;
+        } else {
+            int count = count(req.count);
+            // newest first, one more than the page to know whether older ones remain
+            List<Store.ChatMessage> newest = store.groupMessages(g.gid, req.start_id == null ? 0 : req.start_id, true, count + 1);
+            List<Store.ChatMessage> page = newest.subList(0, Math.min(count, newest.size()));
+            rsp.msgs = new ArrayList<PB_ImGroupMessage>();
+            for (int i = page.size() - 1; i >= 0; i--) {
+                rsp.msgs.add(wire.parseFrom(page.get(i).body, PB_ImGroupMessage.class));
+            }
+            rsp.next_id = newest.size() > count ? page.get(page.size() - 1).id : 0L;
+        }
+        return rsp;
+    }
+
+    private static int count(Integer asked) {
+        return asked == null || asked <= 0 ? ROAM_PAGE : asked;
+    }
+
+    /** Keeps the cursors pid's client reports; a group he is not in is refused. */
+    private synchronized MoaServer.ResultOnly reportSync(long pid, PB_ImReportSyncInfo req) {
+        Map<String, Long> cursors = marks(synced, pid);
+        for (PB_ImReportGroupSyncInfo info : req.group_infos == null ? new ArrayList<PB_ImReportGroupSyncInfo>() : req.group_infos) {
+            Store.Group g = info.gid == null ? null : store.groups.get(info.gid);
+            if (g == null || !g.pids.contains(pid)) {
+                return new MoaServer.ResultOnly(g == null ? ErrorCodes.NOT_EXIST : ErrorCodes.ERR_NO_PERMISSION);
+            }
+        }
+        if (req.in_msg_id != null) {
+            cursors.put("u", req.in_msg_id);
+        }
+        for (PB_ImReportGroupSyncInfo info : req.group_infos == null ? new ArrayList<PB_ImReportGroupSyncInfo>() : req.group_infos) {
+            cursors.put("g" + info.gid, info.in_msg_id);
+        }
         return new MoaServer.ResultOnly(0);
     }
 

@@ -4,10 +4,28 @@
 // The catalogue comes from data.json's storeProducts. It is also the billing stand-in: a
 // product's service runs only when the company bought it (Store.isBought, never set by a client
 // call), so every product answers unpaid; orders, payments and trials are not taken.
+// Besides the proxy: the coupon missions (server type 52: GET_COUPONS, SET_COUPON_MISSION_FINISHED
+// on sharing, ACQUIRE_COUPON once shared), kept per company as "coupon_mission" records (1 not
+// shared, 2 shared, 3 acquired); the bought products' settings (DC_GET_PRODUCT_CONFIG: those kept as
+// "product_config" records, a bought product without one has its settings all off; unbought ones get
+// none) and the start image (DC_SYNC_START_IMAGE: not bought, or bought with the "start_image"
+// record kept for it, else disabled; none is kept unless a product provides it).
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
 import com.garsadex.pocket.common.config.ErrorCodes;
+import com.garsadex.pocket.common.config.ProtocolCodes;
+import com.garsadex.pocket.protobuf.PB_Attachment;
+import com.garsadex.pocket.protobuf.PB_Coupons;
+import com.garsadex.pocket.protobuf.PB_DcGetProductConfigReq;
+import com.garsadex.pocket.protobuf.PB_DcGetProductConfigRsp;
+import com.garsadex.pocket.protobuf.PB_DcProductConfig;
+import com.garsadex.pocket.protobuf.PB_DcStartImage;
+import com.garsadex.pocket.protobuf.PB_DcStartImageStatus;
+import com.garsadex.pocket.protobuf.PB_DcSyncStartImageReq;
+import com.garsadex.pocket.protobuf.PB_DcSyncStartImageRsp;
+import com.garsadex.pocket.protobuf.PB_GetCouponsReq;
+import com.garsadex.pocket.protobuf.PB_GetCouponsRsp;
 import com.garsadex.pocket.protobuf.PB_StoreProxyReq;
 import com.garsadex.pocket.protobuf.PB_StoreProxyRsp;
 import com.garsadex.pocket.store.api.StoreApi;
@@ -17,10 +35,18 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.squareup.wire.Wire;
 
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
 /** The store proxy handler. */
 public final class StoreHandlers {
 
     private static final long DAY = 24L * 3600 * 1000;
+    /** Coupon missions as the app numbers them: 1 朋友圈, 2 微博, 3 QQ 空间; their states. */
+    private static final int MISSIONS = 3, NOT_SHARED = 1, SHARED = 2, ACQUIRED = 3;
+    /** Kept records: missions ("cid", "status"), products' settings ("product", "info"), start images ("version", "images": PB_Attachments in Base64). */
+    static final String MISSION = "coupon_mission", PRODUCT_CONFIG = "product_config", START_IMAGE = "start_image";
 
     private final Store store;
     private final Wire wire = new Wire();
@@ -32,6 +58,12 @@ public final class StoreHandlers {
     static void register(MoaServer server) {
         final StoreHandlers h = new StoreHandlers(server.store);
         server.on(StoreApi.STORE_PROXY, (s, body) -> h.handle(s, h.wire.parseFrom(body, PB_StoreProxyReq.class)));
+        server.on(ProtocolCodes.GET_COUPONS, (s, body) -> h.missions(s, h.wire.parseFrom(body, PB_GetCouponsReq.class), 0));
+        server.on(ProtocolCodes.SET_COUPON_MISSION_FINISHED, (s, body) -> h.missions(s,
+                h.wire.parseFrom(body, PB_GetCouponsReq.class), SHARED));
+        server.on(ProtocolCodes.ACQUIRE_COUPON, (s, body) -> h.missions(s, h.wire.parseFrom(body, PB_GetCouponsReq.class), ACQUIRED));
+        server.on(ProtocolCodes.DC_GET_PRODUCT_CONFIG, (s, body) -> h.productConfigs(h.wire.parseFrom(body, PB_DcGetProductConfigReq.class)));
+        server.on(ProtocolCodes.DC_SYNC_START_IMAGE, (s, body) -> h.startImage(h.wire.parseFrom(body, PB_DcSyncStartImageReq.class)));
     }
 
     private PB_StoreProxyRsp handle(Session s, PB_StoreProxyReq req) {
@@ -67,6 +99,96 @@ public final class StoreHandlers {
         PB_StoreProxyRsp rsp = new PB_StoreProxyRsp();
         rsp.result = 0;
         rsp.rsp_data = out.toString();
+        return rsp;
+    }
+
+    /**
+     * The missions in cid_list with their states (to 0: as kept), after sharing (to SHARED: a mission
+     * not shared becomes shared) or acquiring (to ACQUIRED: only a shared one; refused before sharing
+     * or once acquired). An unknown mission is refused.
+     */
+    private synchronized PB_GetCouponsRsp missions(Session s, PB_GetCouponsReq req, int to) {
+        PB_GetCouponsRsp rsp = new PB_GetCouponsRsp();
+        rsp.coupons_list = new ArrayList<PB_Coupons>();
+        if (req.cid_list == null || req.cid_list.isEmpty()) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        for (Integer cid : req.cid_list) {
+            if (cid == null || cid < 1 || cid > MISSIONS) {
+                rsp.result = ErrorCodes.ERR_ITEM_NOT_EXIST;
+                return rsp;
+            }
+            JsonArray kept = store.listRecords(MISSION, "cid", String.valueOf(cid));
+            int status = kept.size() == 0 ? NOT_SHARED : kept.get(0).getAsJsonObject().get("status").getAsInt();
+            if (to == ACQUIRED && status != SHARED) {
+                rsp.result = status == ACQUIRED ? ErrorCodes.ERR_ITEM_NOT_EXIST : ErrorCodes.NO_OPERATION_PERMISSION;
+                return rsp;
+            }
+            if (to > status) {
+                JsonObject mission = kept.size() == 0 ? new JsonObject() : kept.get(0).getAsJsonObject();
+                mission.addProperty("cid", cid);
+                mission.addProperty("status", to);
+                store.saveRecord(MISSION, mission, s.pid);
+                status = to;
+                MoaServer.log("coupon mission " + cid + " is " + status + " (pid " + s.pid + ")");
+            }
+            PB_Coupons c = new PB_Coupons();
+            c.cid = cid;
+            c.status = status;
+            rsp.coupons_list.add(c);
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** The settings of the asked products that are bought (kept, else all off); none bought: refused. */
+    private PB_DcGetProductConfigRsp productConfigs(PB_DcGetProductConfigReq req) {
+        PB_DcGetProductConfigRsp rsp = new PB_DcGetProductConfigRsp();
+        rsp.configs = new ArrayList<PB_DcGetProductConfigRsp.PB_ProductConfig>();
+        for (String name : req.product_name == null ? new ArrayList<String>() : req.product_name) {
+            if (store.isBought(name)) {
+                JsonArray kept = store.listRecords(PRODUCT_CONFIG, "product", name);
+                PB_DcGetProductConfigRsp.PB_ProductConfig c = new PB_DcGetProductConfigRsp.PB_ProductConfig();
+                c.product_name = name;
+                c.config = new PB_DcProductConfig();
+                c.config.info = kept.size() == 0 ? 0L : kept.get(0).getAsJsonObject().get("info").getAsLong();
+                rsp.configs.add(c);
+            }
+        }
+        rsp.result = rsp.configs.isEmpty() ? ErrorCodes.PRODUCT_NOT_BOUGHT : 0;
+        return rsp;
+    }
+
+    /**
+     * The start image: not bought; bought with none kept (disabled); else the newest kept, with its
+     * images when the client holds an older version.
+     */
+    private PB_DcSyncStartImageRsp startImage(PB_DcSyncStartImageReq req) throws java.io.IOException {
+        PB_DcSyncStartImageRsp rsp = new PB_DcSyncStartImageRsp();
+        rsp.result = 0;
+        JsonObject newest = null;
+        for (JsonElement e : store.listRecords(START_IMAGE, null, null)) {
+            if (newest == null || e.getAsJsonObject().get("version").getAsInt() > newest.get("version").getAsInt()) {
+                newest = e.getAsJsonObject();
+            }
+        }
+        if (!store.isBought("startupSreen")) {
+            rsp.status = PB_DcStartImageStatus.STATUS_NOT_BUY.ordinal();
+        } else if (newest == null) {
+            rsp.status = PB_DcStartImageStatus.STATUS_DISABLE.ordinal();
+        } else {
+            rsp.status = PB_DcStartImageStatus.STATUS_ENABLE.ordinal();
+            rsp.start_image = new PB_DcStartImage();
+            rsp.start_image.version = newest.get("version").getAsInt();
+            if (req.version == null || req.version < rsp.start_image.version) {
+                List<PB_Attachment> images = new ArrayList<PB_Attachment>();
+                for (JsonElement i : newest.getAsJsonArray("images")) {
+                    images.add(wire.parseFrom(Base64.getDecoder().decode(i.getAsString()), PB_Attachment.class));
+                }
+                rsp.start_image.images = images;
+            }
+        }
         return rsp;
     }
 

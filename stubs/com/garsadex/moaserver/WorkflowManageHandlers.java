@@ -8,8 +8,10 @@
 // classify tags (catalogs) a type may be filed under are listed (loadCatalogList) and added,
 // renamed or removed (addOrEditCatalog) as the Store's "catalog" records. The apply screens read a
 // type's form, steps and copy-to (loadProcessView: the data file's types and those made here), the
-// step screen whether approvers may be added (getAddApprovalConfig). Every other workflow method
-// goes on to the handler before.
+// step screen whether approvers may be added (getAddApprovalConfig). The manager list's order
+// (setUserPermProcessesSort: the types' sortNo, the first highest) and, with classify tags,
+// catalogProcessSort (the tags' orderId, the types' sortNo and tag) are kept on the records. Every
+// other workflow method goes on to the handler before.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -33,7 +35,8 @@ import java.util.Map;
 final class WorkflowManageHandlers {
 
     private static final List<String> METHODS = Arrays.asList("saveOrEditProcDefForPhone", "deleteProcessForPhone",
-            "loadAllProcessesForPhone", "loadUserPermProcesses", "loadProcessDefForPhone", "loadCatalogList", "addOrEditCatalog", "loadProcessView", "getAddApprovalConfig");
+            "loadAllProcessesForPhone", "loadUserPermProcesses", "loadProcessDefForPhone", "loadCatalogList", "addOrEditCatalog", "loadProcessView", "getAddApprovalConfig",
+            "setUserPermProcessesSort", "catalogProcessSort");
     /** The department id that stands for all members in perm-departments. */
     private static final String ALL_MEMBERS = "1";
 
@@ -105,6 +108,10 @@ final class WorkflowManageHandlers {
                 answer = definition(q.containsKey("processId") ? q.get("processId") : string(body, "processId"));
             } else if (method.equals("loadCatalogList")) {
                 answer = catalogs();
+            } else if (method.equals("setUserPermProcessesSort")) {
+                answer = sort(array(body, "defineSortIds"), null, null);
+            } else if (method.equals("catalogProcessSort")) {
+                answer = sort(array(body, "processIds"), array(body, "catalogIds"), array(body, "mapping"));
             } else if (method.equals("addOrEditCatalog")) {
                 answer = editCatalogs(me, body.has("data") && body.get("data").isJsonObject() ? body.getAsJsonObject("data") : body);
             } else {
@@ -382,6 +389,46 @@ final class WorkflowManageHandlers {
     }
 
     /** The classify tags as CatalogListResponse reads them. */
+    /**
+     * The manager list's order: processIds as the list was shown, so the first gets the highest
+     * sortNo (setUserPermProcessesSort sends them in the shown order; catalogProcessSort reversed, with
+     * the tags in catalogIds, the first highest, and mapping giving each tag its types). Every id must
+     * be a kept type or tag.
+     */
+    private JsonObject sort(JsonArray processIds, JsonArray catalogIds, JsonArray mapping) {
+        boolean reversed = catalogIds != null;
+        for (JsonElement id : processIds) {
+            if (store.record("process", number(id.getAsString())) == null) {
+                return failure(ErrorCodes.NOT_EXIST, "审批类型不存在");
+            }
+        }
+        for (JsonElement id : catalogIds == null ? new JsonArray() : catalogIds) {
+            if (store.record("catalog", number(id.getAsString())) == null) {
+                return failure(ErrorCodes.NOT_EXIST, "分类标签不存在");
+            }
+        }
+        int n = processIds.size();
+        for (int i = 0; i < n; i++) {
+            store.record("process", number(processIds.get(i).getAsString())).addProperty("sortNo", reversed ? i + 1 : n - i);
+        }
+        for (int i = 0; catalogIds != null && i < catalogIds.size(); i++) {
+            store.record("catalog", number(catalogIds.get(i).getAsString())).addProperty("orderId", catalogIds.size() - i);
+        }
+        for (JsonElement m : mapping == null ? new JsonArray() : mapping) {
+            String catalogId = string(m.getAsJsonObject(), "catalogId");
+            for (JsonElement id : array(m.getAsJsonObject(), "processIds")) {
+                JsonObject process = store.record("process", number(id.getAsString()));
+                if (process != null && store.record("catalog", number(catalogId)) != null) {
+                    process.addProperty("catalogId", number(catalogId));
+                }
+            }
+        }
+        version++;
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        return answer;
+    }
+
     private JsonObject catalogs() {
         JsonArray data = new JsonArray();
         for (JsonElement e : store.listRecords("catalog", null, null)) {
