@@ -80,7 +80,9 @@ final class ApprovalHandlers {
         PB_WorkflowProxyRsp rsp = new PB_WorkflowProxyRsp();
         String t = q.get("t");
         String p = q.get("p");
-        if (t == null || store.ticketOwner(t) != s.pid || (p != null && !p.equals(String.valueOf(s.pid)))) {
+        // 审批 统计's screens send their person (p) but no ticket: the session's person must be it
+        boolean analysis = method.startsWith("getProcAnalyze");
+        if (t == null && (!analysis || p == null) || t != null && store.ticketOwner(t) != s.pid || (p != null && !p.equals(String.valueOf(s.pid)))) {
             MoaServer.log("workflow " + method + " refused: not the session's ticket or person (pid " + s.pid + ")");
             rsp.result = ErrorCodes.SESSION_EXPIRED;
             return rsp;

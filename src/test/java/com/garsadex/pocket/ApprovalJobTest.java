@@ -20,7 +20,9 @@ import com.garsadex.pocket.roster.dao.ContactDaoImpl;
 import com.garsadex.pocket.utils.TimeUtils;
 import com.garsadex.pocket.workflow.activity.WorkFlowApplyListActivity;
 import com.garsadex.pocket.workflow.activity.WorkFlowHandlingListActivity;
+import com.garsadex.pocket.workflow.activity.WorkflowHandledListActivity;
 import com.garsadex.pocket.workflow.activity.WorkflowMainActivity;
+import com.garsadex.pocket.workflow.activity.analysis.WorkflowAnalysisActivity;
 import com.garsadex.pocket.workflow.activity.approval.NewWorkFlowApprovalActivity;
 import com.garsadex.pocket.workflow.activity.apply.ApplyChooseApprovalerActivity;
 import com.garsadex.pocket.workflow.activity.apply.WorkflowApplyChooseActivity;
@@ -69,7 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
  * answers from its data file's leave type (labels, fields, step); he picks a leave type and a day,
  * is refused without a reason, writes one, goes on to the approver screen, picks 张三 and sends.
  * 张三's 待我审批 lists it with the applicant, today's date and the type; its row opens the approve
- * screen, where he rejects it with his opinion; 李四's "my applications" screen then shows it
+ * screen, where he rejects it with his opinion, and finds it in 已审批 by its type and in 统计; 李四's "my applications" screen then shows it
  * rejected, and opened, 张三 and his opinion.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +117,40 @@ public class ApprovalJobTest {
         tap(opinion.getWindow().getDecorView(), text(R.string.moa_alert_ok));
         waitUntil("the application was not rejected", () -> "0".equals(byReason("家中有事，请假一天").get("currentState").getAsString()));
         waitUntil("the approve screen still offers 驳回", () -> approve.findViewById(R.id.ll_approval_layout_bottom).getVisibility() != View.VISIBLE);
+        // 已审批: its type filter offers the company's types; with 请假 picked it lists 李四's leave, whose
+        // 统计 counts it
+        final WorkflowHandledListActivity handled = Robolectric.buildActivity(WorkflowHandledListActivity.class).setup().get();
+        AppsTabRoutesTest.clickableWithText(handled.getWindow().getDecorView(), text(R.string.all_type)).performClick();
+        AppStartTest.idle();
+        final ListView types = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.lv_data);
+        View leaveOption = waitFor("the type filter does not offer 请假", () -> {
+            for (int i = 0; types.getAdapter() != null && i < types.getAdapter().getCount(); i++) {
+                View v = types.getAdapter().getView(i, null, types);
+                if (AppStartTest.hasText(v, "请假")) {
+                    return v;
+                }
+            }
+            return null;
+        });
+        leaveOption.performClick();
+        final ListView done = ((PullListView) handled.findViewById(R.id.list)).getRefreshableView();
+        waitUntil("已审批 of 请假 does not list 李四's leave", () -> {
+            for (int i = 0; done.getAdapter() != null && i < done.getAdapter().getCount(); i++) {
+                if (AppStartTest.hasText(done.getAdapter().getView(i, null, done), "李四")) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        handled.findViewById(R.id.ibtn_analysis).performClick();
+        Intent analysis = shadowOf(handled).getNextStartedActivity();
+        assertEquals(WorkflowAnalysisActivity.class, AppStartTest.classOf(analysis));
+        final WorkflowAnalysisActivity counts = Robolectric.buildActivity(WorkflowAnalysisActivity.class, analysis).setup().get();
+        final ListView sums = ((PullListView) counts.findViewById(R.id.pls_analysis_list)).getRefreshableView();
+        waitUntil("审批 统计 does not count the leave", () -> sums.getAdapter().getCount() > 0
+                && AppStartTest.hasText(sums.getAdapter().getView(0, null, sums), "请假")
+                && AppStartTest.hasText(sums.getAdapter().getView(0, null, sums), "1" + text(R.string.num_time_unit)));
 
         switchTo("13800000002", "ls123456");
         assertTrue("李四's list does not show the application rejected",

@@ -7,8 +7,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.garsadex.moaserver.MoaServer;
+import com.garsadex.pocket.app.activity.AppManagerActivity;
 import com.garsadex.pocket.app.activity.AppWebBrowserActivity;
 import com.garsadex.moaserver.PlanWorkHandlers;
 import com.garsadex.pocket.planwork.activity.PwManageMainActivity;
@@ -116,6 +119,64 @@ public class AppsTabRoutesTest {
                 .size() == 1 ? server.store().workflowRecords("webpage_use").get(0).getAsJsonObject() : null);
         assertEquals("分享到微信好友", use.get("webpagekey").getAsString());
         assertTrue(use.toString(), use.get("url").getAsString().startsWith("https://handbook.demo.local/index.html"));
+    }
+
+    /**
+     * 应用管理 (administrators): 张三 takes 销售日报 off the company's apps (移除应用, confirmed) and it
+     * leaves the apps tab at the next login; checked again, it is back.
+     */
+    @Test
+    public void adminRemovesAnAppAndAddsItBack() throws Exception {
+        Activity main = AppStartTest.logIn(AppStartTest.openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
+        assertNotNull(tile(main, "销售日报"));
+        setAppChecked(main, "销售日报", false);
+        MoaApplication.getInstance2().logout();
+        main = AppStartTest.logIn(AppStartTest.openLogin(), "13800000001", "zs123456");
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
+        assertNotNull(tile(main, "审批"));
+        assertNull("销售日报 is still on the apps tab", tile(main, "销售日报"));
+        setAppChecked(main, "销售日报", true);
+        MoaApplication.getInstance2().logout();
+        main = AppStartTest.logIn(AppStartTest.openLogin(), "13800000001", "zs123456");
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
+        assertNotNull("销售日报 did not come back", tile(main, "销售日报"));
+    }
+
+    /** 应用管理 from the apps tab's foot: the app's box (shown the other way) tapped, a removal confirmed; the box then shows the change. */
+    private static void setAppChecked(Activity main, String name, boolean checked) throws Exception {
+        tile(main, main.getString(R.string.app_manage)).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AppManagerActivity.class, AppStartTest.classOf(next));
+        AppManagerActivity manager = Robolectric.buildActivity(AppManagerActivity.class, next).setup().get();
+        final ListView list = (ListView) manager.findViewById(android.R.id.list);
+        final CheckBox box = TaskJobTest.waitFor("应用管理 does not list " + name, () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (AppStartTest.hasText(row, name)) {
+                    return (CheckBox) row.findViewById(R.id.checkbox_choose);
+                }
+            }
+            return null;
+        });
+        assertEquals(!checked, box.isChecked());
+        box.performClick();
+        AppStartTest.idle();
+        if (!checked) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_right_btn_of_double_dialog).performClick();
+        }
+        TaskJobTest.waitFor("the change of " + name + " was not confirmed", () -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (AppStartTest.hasText(row, name) && ((CheckBox) row.findViewById(R.id.checkbox_choose)).isChecked() == checked
+                        && !manager.isLoadingActive()) {
+                    return true;
+                }
+            }
+            return null;
+        });
+        manager.finish();
     }
 
     /** The apps tab's tile with the text, its list scrolled down to it (back to the top at its end), null when none. */

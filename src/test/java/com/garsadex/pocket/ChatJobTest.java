@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.garsadex.moaserver.ChatHandlers;
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.IM.ChatNavigator;
+import com.garsadex.pocket.IM.activity.groupchat.GroupSingleChatActivity;
 import com.garsadex.pocket.IM.activity.refact.MoaChatActivity;
 import com.garsadex.pocket.IM.pojo.IMBaseChatMessage;
 import com.garsadex.pocket.common.pojo.SendStatus;
@@ -383,6 +384,42 @@ public class ChatJobTest {
 
         // at her next login the chat is still read
         assertEquals("the read chat is unread after the next login", "", unreadAfterLogin("带上上周的报表"));
+        assertNull(crash);
+    }
+
+    /**
+     * A chat's earlier messages on a new phone: 李四 wrote to 张三, who answered from his other phone; with
+     * 聊天记录漫游 bought (the test's own purchase), 张三 logs in on this fresh app, opens the chat's
+     * settings → 聊天记录 and 保存到本地: the earlier messages come from the stand-in (ROAM_USER_MSG) and
+     * the record shows both.
+     */
+    @Test
+    public void earlierMessagesReachANewPhoneThroughTheRecord() throws Exception {
+        server.store().markBought("imRecordRoam");
+        ChatHandlers.postText(server, 20002, 20001, "周五的会改到下午三点");
+        ChatHandlers.postText(server, 20001, 20002, "收到，我通知大家");
+        final LaunchActivity main = (LaunchActivity) logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        MoaChatActivity chat = openChatWithLisi(main);
+        chat.findViewById(R.id.imgbtn_title_right).performClick();
+        idle();
+        Intent next = shadowOf(chat).getNextStartedActivity();
+        assertEquals(GroupSingleChatActivity.class, classOf(next));
+        final GroupSingleChatActivity settings = Robolectric.buildActivity(GroupSingleChatActivity.class, next).setup().get();
+        assertTrue("聊天记录 does not show the roaming bought", waitFor(() -> AppStartTest.hasText(
+                settings.findViewById(R.id.chat_record), settings.getString(R.string.chat_record_on))));
+        settings.findViewById(R.id.chat_record).performClick();
+        idle();
+        next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MoaChatActivity.class, classOf(next));
+        final MoaChatActivity record = Robolectric.buildActivity(MoaChatActivity.class, next).setup().get();
+        assertTrue("the record offers no 保存到本地", waitFor(() -> record.findViewById(R.id.txt_save_data).isShown()));
+        record.findViewById(R.id.linear_right_3).performClick();
+        idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
+        assertTrue("the record was not synced", waitFor(() -> LegworkJobTest.toastShows(record.getString(R.string.sync_success))));
+        assertTrue("the record does not show the earlier messages", waitFor(() -> chatHolds(record, "周五的会改到下午三点")
+                && chatHolds(record, "收到，我通知大家")));
         assertNull(crash);
     }
 

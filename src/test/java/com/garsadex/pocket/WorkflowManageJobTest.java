@@ -11,6 +11,8 @@ import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.uin.common.PullListView;
 import com.garsadex.pocket.uin.widget.PureEditableForm;
 import com.garsadex.pocket.utils.prefs.PreferenceStore;
+import com.garsadex.pocket.expenses.wedgit.PublicUnModifyPermissionView;
+import com.garsadex.pocket.mine.activity.RestoreWorkflowActivity;
 import com.garsadex.pocket.mine.activity.RetrieveDataActivity;
 import com.garsadex.pocket.workflow.activity.WorkFlowApplyListActivity;
 import com.garsadex.pocket.workflow.activity.WorkflowDeleteListActivity;
@@ -60,7 +62,8 @@ import static org.robolectric.Shadows.shadowOf;
  * wizard (name, template, steps: none is refused, one with 李四 as approver, description) and 完成 saves it; the
  * stand-in keeps the type with its step and approver, and the apply list then offers it; its edit
  * screen shows each row's label, its steps and description. The form: 王五 applies with it, and it
- * goes to its first step's approver; he deletes it, and 张三's 找回单位数据 → 已删除 lists it. The
+ * goes to its first step's approver; he deletes it, and 张三's 找回单位数据 → 已删除 lists it; its 恢复
+ * brings it back. The
  * rule: 李四, no administrator, gets no 审批管理; the create wizard, opened all the same, shows the
  * stand-in's refusal of the type he saves, and nothing is kept.
  */
@@ -186,6 +189,33 @@ public class WorkflowManageJobTest {
         assertTrue(hasText(deletedList.getAdapter().getView(at, null, deletedList), "王五"));
         assertTrue(hasText(deleted.getWindow().getDecorView(), deleted.getString(R.string.workflow_deleted) + "(1)"));
         assertFalse("加载失败 shows on 已删除 after a good load", deleted.findViewById(R.id.tv_null_refresh).isShown());
+
+        // its row's 恢复, confirmed on the restore screen: it leaves 已删除 and is 王五's application again
+        deletedList.performItemClick(deletedList.getAdapter().getView(at, null, deletedList), at, at);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(tapRowView(menu.getWindow().getDecorView(), deleted.getString(R.string.restore)));
+        ShadowActivity.IntentForResult restoring = shadowOf(deleted).getNextStartedActivityForResult();
+        assertEquals(RestoreWorkflowActivity.class, classOf(restoring.intent));
+        final RestoreWorkflowActivity restore = Robolectric.buildActivity(RestoreWorkflowActivity.class, restoring.intent).setup().get();
+        ((PublicUnModifyPermissionView) restore.findViewById(R.id.public_ll)).getBtn().performClick();
+        waitFor("the stand-in did not recover it", () -> sent.has("deleteTime") ? null : true);
+        waitFor("the restore screen did not close", () -> restore.isFinishing() ? true : null);
+        shadowOf(deleted).receiveResult(restoring.intent, shadowOf(restore).getResultCode(), shadowOf(restore).getResultIntent());
+        assertNull("已删除 still lists it", position(deletedList, "采购申请"));
+        assertTrue(hasText(deleted.getWindow().getDecorView(), deleted.getString(R.string.workflow_deleted) + "(0)"));
+    }
+
+    /** The clickable view under v that shows the text, tapped. */
+    private static boolean tapRowView(View v, String text) {
+        if (v.hasOnClickListeners() && hasText(v, text)) {
+            return v.performClick();
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (tapRowView(((android.view.ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The stand-in's application by the person, null when none. */

@@ -575,7 +575,7 @@ public abstract class CommonChatController<T> implements View.OnClickListener {
 		viewHolder.editTitleView = (TextView) activity.findViewById(R.id.txt_title_edit);
 		viewHolder.subTitleView = (TextView) activity.findViewById(R.id.txt_title_sub);
 		viewHolder.titleTipView = views.msgItemNum;
-		viewHolder.titleRightView = views.rightContainer;
+		viewHolder.titleRightView = views.titleRight;
 		viewHolder.saveDataView = activity.findViewById(R.id.txt_save_data);
 		viewHolder.saveDataButton = viewHolder.saveDataView;
 		viewHolder.titleIcon = views.titleRight;
