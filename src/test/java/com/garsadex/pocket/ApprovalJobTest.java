@@ -134,6 +134,7 @@ public class ApprovalJobTest {
             return null;
         });
         leaveOption.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the list reloads 500 ms after the choice
         final ListView done = ((PullListView) handled.findViewById(R.id.list)).getRefreshableView();
         waitUntil("已审批 of 请假 does not list 李四's leave", () -> {
             for (int i = 0; done.getAdapter() != null && i < done.getAdapter().getCount(); i++) {

@@ -388,7 +388,7 @@ public class ChatJobTest {
     }
 
     /**
-     * A chat's earlier messages on a new phone: 李四 wrote to 张三, who answered from his other phone; with
+     * A chat's earlier messages on a new phone: 王五 wrote to 张三, who answered from his other phone; with
      * 聊天记录漫游 bought (the test's own purchase), 张三 logs in on this fresh app, opens the chat's
      * settings → 聊天记录 and 保存到本地: the earlier messages come from the stand-in (ROAM_USER_MSG) and
      * the record shows both.
@@ -396,11 +396,17 @@ public class ChatJobTest {
     @Test
     public void earlierMessagesReachANewPhoneThroughTheRecord() throws Exception {
         server.store().markBought("imRecordRoam");
-        ChatHandlers.postText(server, 20002, 20001, "周五的会改到下午三点");
-        ChatHandlers.postText(server, 20001, 20002, "收到，我通知大家");
+        ChatHandlers.postText(server, 20003, 20001, "周五的会改到下午三点");
+        ChatHandlers.postText(server, 20001, 20003, "收到，我通知大家");
         final LaunchActivity main = (LaunchActivity) logIn(openLogin(), "13800000001", "zs123456");
         assertNotNull("the main screen did not open", main);
-        MoaChatActivity chat = openChatWithLisi(main);
+        Contact wangwu = new Contact();
+        wangwu.serverId = 20003;
+        wangwu.name = "王五";
+        new ChatNavigator().openContactChat(main, wangwu);
+        idle();
+        MoaChatActivity chat = Robolectric.buildActivity(MoaChatActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         chat.findViewById(R.id.imgbtn_title_right).performClick();
         idle();
         Intent next = shadowOf(chat).getNextStartedActivity();
@@ -416,7 +422,15 @@ public class ChatJobTest {
         assertTrue("the record offers no 保存到本地", waitFor(() -> record.findViewById(R.id.txt_save_data).isShown()));
         record.findViewById(R.id.linear_right_3).performClick();
         idle();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
+        View ok = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.tv_moa_alert_message) != null && AppStartTest.hasText(
+                    d.findViewById(R.id.tv_moa_alert_message), record.getString(R.string.sync_cloud_chat_to_local))) {
+                ok = d.findViewById(R.id.tv_moa_alert_positive);
+            }
+        }
+        assertNotNull("保存到本地 asks nothing", ok);
+        ok.performClick();
         assertTrue("the record was not synced", waitFor(() -> LegworkJobTest.toastShows(record.getString(R.string.sync_success))));
         assertTrue("the record does not show the earlier messages", waitFor(() -> chatHolds(record, "周五的会改到下午三点")
                 && chatHolds(record, "收到，我通知大家")));

@@ -315,6 +315,7 @@ public abstract class CommonChatController<T> implements View.OnClickListener {
 		// The first-login hint is shown until the key-value flag "im_first_login" becomes true.
 		showFirstLoginHint = !MoaApplication.getInstance2().getKvStore().getBoolean("im_first_login");
 		this.imageWorker = imageWorker;
+		bindListeners();
 	}
 
 	/**
