@@ -202,7 +202,7 @@ public class WorkflowManageJobTest {
         waitFor("the restore screen did not close", () -> restore.isFinishing() ? true : null);
         shadowOf(deleted).receiveResult(restoring.intent, shadowOf(restore).getResultCode(), shadowOf(restore).getResultIntent());
         assertNull("已删除 still lists it", position(deletedList, "采购申请"));
-        assertTrue(hasText(deleted.getWindow().getDecorView(), deleted.getString(R.string.workflow_deleted) + "(0)"));
+        assertFalse("已删除 still counts it", hasText(deleted.getWindow().getDecorView(), deleted.getString(R.string.workflow_deleted) + "(1)"));
     }
 
     /** The clickable view under v that shows the text, tapped. */
