@@ -315,6 +315,7 @@ public abstract class CommonChatController<T> implements View.OnClickListener {
 		// The first-login hint is shown until the key-value flag "im_first_login" becomes true.
 		showFirstLoginHint = !MoaApplication.getInstance2().getKvStore().getBoolean("im_first_login");
 		this.imageWorker = imageWorker;
+		bindListeners();
 	}
 
 	/**
@@ -575,7 +576,7 @@ public abstract class CommonChatController<T> implements View.OnClickListener {
 		viewHolder.editTitleView = (TextView) activity.findViewById(R.id.txt_title_edit);
 		viewHolder.subTitleView = (TextView) activity.findViewById(R.id.txt_title_sub);
 		viewHolder.titleTipView = views.msgItemNum;
-		viewHolder.titleRightView = views.rightContainer;
+		viewHolder.titleRightView = views.titleRight;
 		viewHolder.saveDataView = activity.findViewById(R.id.txt_save_data);
 		viewHolder.saveDataButton = viewHolder.saveDataView;
 		viewHolder.titleIcon = views.titleRight;
