@@ -12,8 +12,8 @@
 // by ids and by a person's time span, counted per person or group, and found in a map's box. The
 // locate mode an administrator sets is kept ("locatemode"), and the CRM permits he sets for several
 // modules at once (SET_CRM_PERMIT, server type 56) are kept in the persons' permits, as
-// AclHandlers keeps one module's. LW_SEARCH_LEGWORKS has no handler: only SearchMainActivity's
-// module list could ask it, and every screen opens that search with one other module.
+// AclHandlers keeps one module's. The global search finds the visits one may read by their words,
+// customer name or place (LW_SEARCH_LEGWORKS).
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -32,11 +32,15 @@ import com.garsadex.pocket.protobuf.PB_Permit;
 import com.garsadex.pocket.protobuf.PB_PmtModule;
 import com.garsadex.pocket.protobuf.PB_SearchLegworkMapReq;
 import com.garsadex.pocket.protobuf.PB_SearchLegworkMapRsp;
+import com.garsadex.pocket.protobuf.PB_SearchLegworksReq;
+import com.garsadex.pocket.protobuf.PB_SearchLegworksRsp;
 import com.garsadex.pocket.protobuf.PB_SetCrmPermitReq;
 import com.garsadex.pocket.protobuf.PB_SetCrmPermitRsp;
 import com.garsadex.pocket.protobuf.PB_SetLocateModeReq;
 import com.garsadex.pocket.protobuf.PB_SetLocateModeRsp;
 import com.garsadex.pocket.protobuf.PB_AddLegworkRsp;
+import com.garsadex.pocket.protobuf.PB_Attachment;
+import com.garsadex.pocket.protobuf.PB_Customer;
 import com.garsadex.pocket.protobuf.PB_GetCcConfigRsp;
 import com.garsadex.pocket.protobuf.PB_GetCcDetailReq;
 import com.garsadex.pocket.protobuf.PB_GetCcDetailRsp;
@@ -65,9 +69,11 @@ import com.garsadex.pocket.protobuf.PB_SetReturnVisitSwitchRsp;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.squareup.wire.Wire;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -119,6 +125,7 @@ public final class LegworkHandlers {
         server.on(ProtocolCodes.LW_GET_LEGWORKS_BY_TIME, (s, body) -> h.byTime(s, h.wire.parseFrom(body, PB_GetLegworksByTimeReq.class)));
         server.on(ProtocolCodes.LW_GET_LEGWORKS_NUM_BY_TIME, (s, body) -> h.count(s, h.wire.parseFrom(body, PB_GetLegworksNumByTimeReq.class)));
         server.on(ProtocolCodes.LW_SEARCH_LEGWORK_MAP, (s, body) -> h.inBox(s, h.wire.parseFrom(body, PB_SearchLegworkMapReq.class)));
+        server.on(ProtocolCodes.LW_SEARCH_LEGWORKS, (s, body) -> h.search(s, h.wire.parseFrom(body, PB_SearchLegworksReq.class)));
         server.on(ProtocolCodes.SET_CRM_PERMIT, (s, body) -> h.setCrmPermit(s, h.wire.parseFrom(body, PB_SetCrmPermitReq.class)));
         server.on(ProtocolCodes.GET_LW_CONFIG, (s, body) -> {
             JsonObject config = config(h.store);
@@ -396,6 +403,58 @@ public final class LegworkHandlers {
         rsp.legworks = new ArrayList<PB_Legwork>(inside.subList(0, Math.min(size, inside.size())));
         rsp.end = inside.size() <= size ? 1 : 0;
         return rsp;
+    }
+
+    /**
+     * The visits the person may read whose words (its text), customer's name or place (of sign-in
+     * or sign-out) hold the keyword, newest first, count of them signed before prev_lwtime (none:
+     * from the newest); end when none is left after them.
+     */
+    private PB_SearchLegworksRsp search(Session s, PB_SearchLegworksReq req) throws IOException {
+        PB_SearchLegworksRsp rsp = new PB_SearchLegworksRsp();
+        String key = req.keyword == null ? "" : req.keyword.trim();
+        if (key.isEmpty()) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        List<PB_Legwork> found = new ArrayList<PB_Legwork>();
+        for (PB_Legwork lw : all()) {
+            if ((req.prev_lwtime == null || req.prev_lwtime <= 0 || lw.lwtime < req.prev_lwtime) && mayRead(s, lw)
+                    && holds(lw, key)) {
+                found.add(lw);
+            }
+        }
+        Collections.sort(found, new Comparator<PB_Legwork>() {
+            public int compare(PB_Legwork a, PB_Legwork b) {
+                return Long.compare(b.lwtime, a.lwtime);
+            }
+        });
+        int count = req.count == null || req.count <= 0 ? found.size() : Math.min(req.count, found.size());
+        rsp.result = 0;
+        rsp.legworks = new ArrayList<PB_Legwork>(found.subList(0, count));
+        rsp.end = count == found.size();
+        return rsp;
+    }
+
+    /** Whether the visit's text, its customer's name or its places hold the key. */
+    private boolean holds(PB_Legwork lw, String key) {
+        for (PB_Attachment att : lw.atts == null ? new ArrayList<PB_Attachment>() : lw.atts) {
+            if (att.typeinfo != null && att.value != null
+                    && "text".equals(new String(att.typeinfo.toByteArray(), StandardCharsets.UTF_8))) {
+                JsonElement json = new JsonParser().parse(new String(att.value.toByteArray(), StandardCharsets.UTF_8));
+                JsonElement text = json.isJsonObject() ? json.getAsJsonObject().get("text") : null;
+                if (text != null && text.getAsString().contains(key)) {
+                    return true;
+                }
+            }
+        }
+        PB_Customer customer;
+        synchronized (store) {
+            customer = lw.customer_id == null ? null : store.customers.get(lw.customer_id);
+        }
+        return (customer != null && customer.name != null && customer.name.contains(key))
+                || (lw.pos != null && lw.pos.mapaddr != null && lw.pos.mapaddr.contains(key))
+                || (lw.signout_pos != null && lw.signout_pos.mapaddr != null && lw.signout_pos.mapaddr.contains(key));
     }
 
     /** Administrators set whether a visit is located once or twice (sign-in and sign-out). */
