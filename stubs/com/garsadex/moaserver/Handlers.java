@@ -4,7 +4,9 @@
 // password again, the new number, the code sent to it), the password a person must set, 退出网页版,
 // 修改单位名称 and 解散单位 (administrators; disbanding with the SMS code, then no one logs in), and
 // 申请加入 (the company looked up by its number before login, a join request kept pending until an
-// administrator accepts it, making the applicant a person of the top department, or rejects it).
+// administrator accepts it, making the applicant a person of the top department, or rejects it),
+// and 注册 of a new company (the SMS code and a name no company has, a ticket, the password making
+// the company and its administrator, then his name; kept in Store.registrations, not logged into).
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -251,6 +253,12 @@ final class Handlers {
                 h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_JoinDomainReq.class)));
         server.on(ProtocolCodes.GET_JOIN_APPLY, (s, body) -> h.joinApplies(s,
                 h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_GetJoinApplyReq.class)));
+        server.on(ProtocolCodes.SYSTEM_REGISTER, (s, body) -> h.registerDomain(
+                h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_RegDomainReq.class)));
+        server.on(ProtocolCodes.SET_REG_PASSWORD, (s, body) -> h.setRegPassword(
+                h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_SetRegPwdReq.class)));
+        server.on(ProtocolCodes.SET_REG_USERNAME, (s, body) -> h.setRegUsername(
+                h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_SetRegUsernameReq.class)));
         server.on(ProtocolCodes.SET_JOIN_APPLY, (s, body) -> h.setJoinApplies(s,
                 h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_SetJoinApplyReq.class)));
     }
@@ -1533,6 +1541,147 @@ final class Handlers {
             }
         }
         rsp.result = 0;
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- 注册 a company (before login)
+
+    /**
+     * Step 1: the SMS code last sent to the number (it stays good until the company is made) and the
+     * company's name. A name or number a company already has answers COMPANY_NAME_EXISTS or
+     * COMPANY_ID_EXISTS with that company, which the app offers to join; the ticket also lets the
+     * user go on (继续注册).
+     */
+    private Message registerDomain(com.garsadex.pocket.protobuf.PB_RegDomainReq req) {
+        com.garsadex.pocket.protobuf.PB_RegDomainRsp rsp = new com.garsadex.pocket.protobuf.PB_RegDomainRsp();
+        String phone = req.phone == null ? "" : req.phone.trim();
+        String name = req.dname == null ? "" : req.dname.trim();
+        synchronized (store) {
+            if (phone.isEmpty() || name.isEmpty()) {
+                rsp.result = ErrorCodes.REG_PARAM_ERROR;
+            } else if (req.auth_code == null || !req.auth_code.trim().equals(store.smsCode(phone))) {
+                rsp.result = ErrorCodes.VALIDATION_CODE_ERROR;
+            } else if (phoneTaken(phone)) {
+                rsp.result = ErrorCodes.REG_PHONE_EXIST;
+            } else {
+                rsp.result = 0;
+                Store.Person admin = null;
+                if (!store.company.disbanded && (name.equals(store.company.name) || name.equals(String.valueOf(store.company.did)))) {
+                    rsp.result = name.equals(store.company.name) ? ErrorCodes.COMPANY_NAME_EXISTS : ErrorCodes.COMPANY_ID_EXISTS;
+                    rsp.did = store.company.did;
+                    rsp.dname = store.company.name;
+                    for (Store.Person p : store.persons.values()) {
+                        if (p.admin && admin == null) {
+                            admin = p;
+                        }
+                    }
+                }
+                for (Store.Registration r : store.registrations.values()) {
+                    if (rsp.result == 0 && r.company != null && (name.equals(r.company.name) || name.equals(String.valueOf(r.company.did)))) {
+                        rsp.result = name.equals(r.company.name) ? ErrorCodes.COMPANY_NAME_EXISTS : ErrorCodes.COMPANY_ID_EXISTS;
+                        rsp.did = r.company.did;
+                        rsp.dname = r.company.name;
+                        admin = r.admin;
+                    }
+                }
+                if (admin != null) {
+                    rsp.admin_name = admin.name;
+                    rsp.sex = admin.sex == null ? null : PB_Sex.valueOf(admin.sex).ordinal();
+                }
+                Store.Registration r = new Store.Registration();
+                r.phone = phone;
+                r.name = name;
+                int ticket;
+                do {
+                    ticket = java.nio.ByteBuffer.wrap(store.randomBytes(4)).getInt() & 0x7fffffff;
+                } while (ticket == 0 || store.registrations.containsKey(ticket));
+                store.registrations.put(ticket, r);
+                rsp.reg_ticket = ticket;
+                MoaServer.log(phone + " registers " + name + " (ticket " + ticket + ", result " + rsp.result + ")");
+            }
+        }
+        return rsp;
+    }
+
+    /** Whether the number logs in to the company or is a registered company's administrator. */
+    private boolean phoneTaken(String phone) {
+        if (store.byAccount(phone) != null) {
+            return true;
+        }
+        for (Store.Registration r : store.registrations.values()) {
+            if (r.company != null && phone.equals(r.admin.phone)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Step 2: the ticket's company is made, its first user (the number, the password's digest in hex) its administrator. */
+    private Message setRegPassword(com.garsadex.pocket.protobuf.PB_SetRegPwdReq req) {
+        com.garsadex.pocket.protobuf.PB_SetRegPwdRsp rsp = new com.garsadex.pocket.protobuf.PB_SetRegPwdRsp();
+        synchronized (store) {
+            Store.Registration r = req.reg_ticket == null ? null : store.registrations.get(req.reg_ticket);
+            if (r == null) {
+                rsp.result = ErrorCodes.REG_PARAM_ERROR;
+            } else if (r.company != null) {
+                rsp.result = ErrorCodes.REG_ALREADY_SET;
+            } else if (req.password == null || !req.password.matches("[0-9a-fA-F]{32}")) {
+                rsp.result = ErrorCodes.REG_PASSWORD_ERROR;
+            } else if (phoneTaken(r.phone)) {
+                rsp.result = ErrorCodes.REG_PHONE_EXIST;
+            } else {
+                long did = store.company.did;
+                for (Store.Registration other : store.registrations.values()) {
+                    did = other.company == null ? did : Math.max(did, other.company.did);
+                }
+                Store.Company c = new Store.Company();
+                c.did = did + 1;
+                c.name = r.name;
+                c.version = 1;
+                c.create_time = System.currentTimeMillis();
+                c.server_version = store.company.server_version;
+                Store.Person admin = new Store.Person();
+                admin.pid = store.newId();
+                admin.account = r.phone;
+                admin.phone = r.phone;
+                admin.admin = true;
+                admin.digest = new byte[16];
+                for (int i = 0; i < 16; i++) {
+                    admin.digest[i] = (byte) Integer.parseInt(req.password.substring(2 * i, 2 * i + 2), 16);
+                }
+                r.company = c;
+                r.admin = admin;
+                rsp.result = 0;
+                rsp.did = c.did;
+                rsp.uid = admin.pid;
+                MoaServer.log("company " + c.did + " " + c.name + " registered, administrator pid " + admin.pid);
+            }
+        }
+        return rsp;
+    }
+
+    /** Step 3: the registered administrator's name, given with his company, his id and his password. */
+    private Message setRegUsername(com.garsadex.pocket.protobuf.PB_SetRegUsernameReq req) {
+        com.garsadex.pocket.protobuf.PB_SetRegUsernameRsp rsp = new com.garsadex.pocket.protobuf.PB_SetRegUsernameRsp();
+        String name = req.username == null ? "" : req.username.trim();
+        synchronized (store) {
+            Store.Registration r = null;
+            for (Store.Registration each : store.registrations.values()) {
+                if (each.company != null && req.did != null && req.uid != null
+                        && each.company.did == req.did && each.admin.pid == req.uid) {
+                    r = each;
+                }
+            }
+            if (r == null || name.isEmpty()) {
+                rsp.result = ErrorCodes.REG_PARAM_ERROR;
+            } else if (req.password == null || !Store.hex(r.admin.digest).equalsIgnoreCase(req.password)) {
+                rsp.result = ErrorCodes.REG_PASSWORD_ERROR;
+            } else {
+                r.admin.name = name;
+                rsp.result = 0;
+                MoaServer.log("the administrator of company " + r.company.did + " is " + name);
+            }
+        }
         return rsp;
     }
 

@@ -155,6 +155,32 @@ public class Store {
     final Map<String, long[]> webLogins = new ConcurrentHashMap<String, long[]>();
     /** The last SMS code sent to each phone number or account (Handlers: SYSTEM_SMS_CODE, CHANGE_ACCOUNT). */
     private final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
+    /**
+     * A company registered from the login screen (Handlers: SYSTEM_REGISTER, SET_REG_PASSWORD,
+     * SET_REG_USERNAME), kept by its registration ticket: the number and name asked for, then the
+     * company and its first user, its administrator. They are kept apart from the data file's
+     * company, the one the login lets in.
+     */
+    static class Registration {
+        String phone;
+        String name;
+        Company company; // set with the password
+        Person admin;
+    }
+
+    /** Registrations by ticket; guarded by this Store. */
+    final Map<Integer, Registration> registrations = new LinkedHashMap<Integer, Registration>();
+
+    /** For tests: the name the administrator of the registered company gave himself, or null. */
+    public synchronized String registeredAdminName(String companyName) {
+        for (Registration r : registrations.values()) {
+            if (r.company != null && r.company.name.equals(companyName)) {
+                return r.admin.name;
+            }
+        }
+        return null;
+    }
+
     /** Workflow records by collection (definitions, instances, catalogs), each a JSON object with an "id". */
     private final Map<String, Map<Long, JsonObject>> workflow = new LinkedHashMap<String, Map<Long, JsonObject>>();
     private final SecureRandom random = new SecureRandom();

@@ -17,6 +17,7 @@ import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.config.RequestScope;
 import com.garsadex.pocket.main.activity2.LaunchActivity;
 import com.garsadex.pocket.login.activity.LoginActivity;
+import com.garsadex.pocket.login.activity.RegisterActivity;
 import com.garsadex.pocket.mine.activity.AdminCompanyActivity;
 import com.garsadex.pocket.mine.activity.ComSelectSetting;
 import com.garsadex.pocket.mine.activity.DeptAndPostionSetting;
@@ -337,6 +338,40 @@ public class RosterAdminJobTest {
 
         MoaApplication.getInstance2().logout();
         assertNotNull("赵六 cannot log in", logIn(openLogin(), "13800000004", "mo123456"));
+        assertNull(crash);
+    }
+
+    /**
+     * 注册 from the login screen: the number, the SMS code, a name the stand-in's company has (the
+     * screen offers to join it), then a new name, the password and the administrator's name; the
+     * stand-in keeps the new company with him.
+     */
+    @Test
+    public void aNewCompanyIsRegisteredFromTheLoginScreen() throws Exception {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.register_account).performClick();
+        final RegisterActivity reg = open(RegisterActivity.class).get();
+        assertTrue("no connection", waitFor(() -> com.garsadex.pocket.connect.ConnectManager.getInstance().isConnected2()));
+        ((EditText) reg.findViewById(R.id.phone_number)).setText("13900000009");
+        reg.findViewById(R.id.send_btn).performClick();
+        assertTrue("no SMS code sent", waitFor(() -> server.store().smsCode("13900000009") != null));
+        ((EditText) reg.findViewById(R.id.veritycode)).setText(server.store().smsCode("13900000009"));
+        ((EditText) reg.findViewById(R.id.company_name)).setText("示例贸易有限公司");
+        reg.findViewById(R.id.view_title_right).performClick();
+        assertTrue("a taken name is not offered to join", waitFor(() ->
+                AppStartTest.dialogShows(reg.getString(R.string.reg_dumlicate_company))));
+        ShadowDialog.getLatestDialog().onBackPressed();
+
+        ((EditText) reg.findViewById(R.id.company_name)).setText("新星科技有限公司");
+        reg.findViewById(R.id.view_title_right).performClick();
+        assertTrue("the password step did not open", waitFor(() -> reg.findViewById(R.id.step_2).isShown()));
+        ((EditText) reg.findViewById(R.id.passwd)).setText("xx123456");
+        reg.findViewById(R.id.view_title_right).performClick();
+        assertTrue("the success step did not open", waitFor(() -> reg.findViewById(R.id.step_sucess).isShown()));
+        ((EditText) reg.findViewById(R.id.person_name)).setText("周七");
+        reg.findViewById(R.id.start_use).performClick();
+        assertTrue("the stand-in did not keep the administrator's name", waitFor(() ->
+                "周七".equals(server.store().registeredAdminName("新星科技有限公司"))));
         assertNull(crash);
     }
 
