@@ -350,7 +350,8 @@ public class RosterAdminJobTest {
     public void aNewCompanyIsRegisteredFromTheLoginScreen() throws Exception {
         LoginActivity login = openLogin();
         login.findViewById(R.id.register_account).performClick();
-        final RegisterActivity reg = open(RegisterActivity.class).get();
+        ActivityController<RegisterActivity> screen = open(RegisterActivity.class);
+        final RegisterActivity reg = screen.get();
         assertTrue("no connection", waitFor(() -> com.garsadex.pocket.connect.ConnectManager.getInstance().isConnected2()));
         ((EditText) reg.findViewById(R.id.phone_number)).setText("13900000009");
         reg.findViewById(R.id.send_btn).performClick();
@@ -373,6 +374,7 @@ public class RosterAdminJobTest {
         assertTrue("the stand-in did not keep the administrator's name", waitFor(() ->
                 "周七".equals(server.store().registeredAdminName("新星科技有限公司"))));
         assertNull(crash);
+        screen.destroy(); // no countdown left running into the next test
     }
 
     /** 王五 moves from 销售部 to the company's top department (部门岗位 screen, department chooser). */

@@ -196,6 +196,7 @@ public class RegisterActivity extends BaseNoCheckFragmentActivity implements Vie
 
     @Override
     protected void onDestroy() {
+        timer.cancel(); // the code's countdown ends with the screen
         // Step 4 is the success step, so the connection is kept once registration reached it or
         // once the user left for the apply-to-join flow, which needs the same session.
         if (step < 4 && !applyStarted) {
