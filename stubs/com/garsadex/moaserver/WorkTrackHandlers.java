@@ -1,5 +1,5 @@
 // Stand-in for the company server (not part of the app): its work track service, server type 87
-// (ProtocolCodes WT_*, and the codes private to the app's RealTimeDataRepository and WorkTrackApi).
+// (ProtocolCodes WT_*).
 // The location times start from data.json ("worktrack": upload frequency in minutes, the
 // frequencies an administrator may choose, the manager, each time's days of the week (0 = Sunday),
 // HH:mm periods and the people who report in it, who had already agreed to report, and the phone
@@ -7,10 +7,12 @@
 // time as the app sends it, with the people who report in it), as is the setting ("wt_setting":
 // frequency, groups, version). Each person's answer to the upload prompt ("wt_states") and the
 // points they upload ("wt_points") are kept too. Answers the permit, the phone setting of the login
-// sync, the company's setting and its changes (who reports, how often), the location times (list,
+// sync, the company's setting (made once, with its location times and who reports in which) and its
+// changes (who reports, how often), the location times (list,
 // create, change, delete unless someone reports in it, who reports in it, who reports in which),
 // the ordinary user's sync, the answer to the prompt, the upload, the search and the online / lost
-// / no-need lists of the people one may view, a person's daily tracks with their points, and
+// / no-need lists of the people one may view (whole or by pages) and a person's state, a person's
+// daily tracks with their points, one day's tracks of the people one may view, and
 // (server type 26) a phone number's province and city from data.json's "phoneRegions" (number
 // prefixes).
 package com.garsadex.moaserver;
@@ -25,11 +27,17 @@ import com.garsadex.pocket.protobuf.worktrack.PB_UserOneDayTrack;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtFrequencyGetRsp;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtGetPhoneSettingReq;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtGetPhoneSettingRsp;
+import com.garsadex.pocket.protobuf.worktrack.PB_WtGetRealTimeStatusReq;
+import com.garsadex.pocket.protobuf.worktrack.PB_WtGetRealTimeStatusRsp;
+import com.garsadex.pocket.protobuf.worktrack.PB_WtGetTrackListReq;
+import com.garsadex.pocket.protobuf.worktrack.PB_WtGetTrackListRsp;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtLocationTimeGetUserReq;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtLocationTimeGetUserRsp;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtPhoneSetting;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtSearchReq;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtSearchRsp;
+import com.garsadex.pocket.protobuf.worktrack.PB_WtSettingCreateReq;
+import com.garsadex.pocket.protobuf.worktrack.PB_WtSettingCreateRsp;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtSettingModifyReq;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtSettingModifyRsp;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtTimeCreateReq;
@@ -38,6 +46,8 @@ import com.garsadex.pocket.protobuf.worktrack.PB_WtTimeDeleteReq;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtTimeGetListRsp;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtTimeModifyReq;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtTimeModifyRsp;
+import com.garsadex.pocket.protobuf.worktrack.PB_WtUserGetRealTimeListReq;
+import com.garsadex.pocket.protobuf.worktrack.PB_WtUserGetRealTimeListRsp;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtUserGetRealTimeReq;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtUserGetRealTimeRsp;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtUserLocationTimeGetRsp;
@@ -70,19 +80,15 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
 /** The work track handlers, and a reader of the stored points. */
 public final class WorkTrackHandlers {
-
-    /** The app's codes (RealTimeDataRepository): a person's detailed day, a person's days. */
-    static final int WT_USER_GET_DETAIL_TRACK = 0x57000013;
-    static final int WT_USER_GET_TRACK_LIST = 0x57000014;
-    /** The app's code (WorkTrackApi): who reports, each with his location time. */
-    static final int WT_USER_LOCATION_TIME_GET = 0x57000016;
 
     static final String STATES = "wt_states";
     static final String POINTS = "wt_points";
@@ -117,8 +123,8 @@ public final class WorkTrackHandlers {
         server.on(ProtocolCodes.WT_SETTING_GET, (s, body) -> h.setting(s));
         server.on(ProtocolCodes.WT_USER_SET_SETTING, (s, body) -> h.answer(s, h.wire.parseFrom(body, PB_WtUserSetSettingReq.class)));
         server.on(ProtocolCodes.WT_USER_UPLOAD, (s, body) -> h.upload(s, h.wire.parseFrom(body, PB_WtUserUploadReq.class)));
-        server.on(WT_USER_GET_TRACK_LIST, (s, body) -> h.days(s, h.wire.parseFrom(body, PB_WtUserGetTrackListReq.class)));
-        server.on(WT_USER_GET_DETAIL_TRACK, (s, body) -> h.detail(s, h.wire.parseFrom(body, PB_WtUserGetDetailTrackReq.class)));
+        server.on(ProtocolCodes.WT_USER_GET_TRACK_LIST, (s, body) -> h.days(s, h.wire.parseFrom(body, PB_WtUserGetTrackListReq.class)));
+        server.on(ProtocolCodes.WT_USER_GET_DETAIL_TRACK, (s, body) -> h.detail(s, h.wire.parseFrom(body, PB_WtUserGetDetailTrackReq.class)));
         server.on(ProtocolCodes.WT_GET_PHONE_SETTING, (s, body) -> h.phoneSetting(h.wire.parseFrom(body, PB_WtGetPhoneSettingReq.class)));
         server.on(ProtocolCodes.WT_FREQUENCY_GET, (s, body) -> h.frequencies(s));
         server.on(ProtocolCodes.WT_SETTING_MODIFY, (s, body) -> h.modifySetting(s, h.wire.parseFrom(body, PB_WtSettingModifyReq.class)));
@@ -129,7 +135,11 @@ public final class WorkTrackHandlers {
         server.on(ProtocolCodes.WT_LOCATION_TIME_GET_USER, (s, body) -> h.timeUsers(s, h.wire.parseFrom(body, PB_WtLocationTimeGetUserReq.class)));
         server.on(ProtocolCodes.WT_SEARCH, (s, body) -> h.search(s, h.wire.parseFrom(body, PB_WtSearchReq.class)));
         server.on(ProtocolCodes.WT_USER_GET_REAL_TIME, (s, body) -> h.realTime(s, h.wire.parseFrom(body, PB_WtUserGetRealTimeReq.class)));
-        server.on(WT_USER_LOCATION_TIME_GET, (s, body) -> h.userTimes(s));
+        server.on(ProtocolCodes.WT_USER_LOCATION_TIME_GET, (s, body) -> h.userTimes(s));
+        server.on(ProtocolCodes.WT_USER_GET_REAL_TIME_LIST, (s, body) -> h.realTimeList(s, h.wire.parseFrom(body, PB_WtUserGetRealTimeListReq.class)));
+        server.on(ProtocolCodes.WT_GET_REAL_TIME_STATUS, (s, body) -> h.realTimeStatus(s, h.wire.parseFrom(body, PB_WtGetRealTimeStatusReq.class)));
+        server.on(ProtocolCodes.WT_GET_TRACK_LIST, (s, body) -> h.trackList(s, h.wire.parseFrom(body, PB_WtGetTrackListReq.class)));
+        server.on(ProtocolCodes.WT_SETTING_CREATE, (s, body) -> h.createSetting(s, h.wire.parseFrom(body, PB_WtSettingCreateReq.class)));
         server.on(ProtocolCodes.GET_PHONE_ADDRESS, (s, body) -> h.phoneAddress(h.wire.parseFrom(body, PB_DcGetPhoneAddressReq.class)));
         if (server.store.worktrack != null) {
             for (JsonElement e : server.store.worktrack.getAsJsonArray("times")) {
@@ -415,6 +425,95 @@ public final class WorkTrackHandlers {
         return rsp;
     }
 
+    /**
+     * A manager's first setting, refused once there is one (a location time or a setting kept): the
+     * location times (each made anew), the frequency (one of the data file's) and groups, and who
+     * reports (the persons, the groups' members and user_times' people), each in the time his
+     * user_time names (by the phone's id), else the first.
+     */
+    private Message createSetting(Session s, PB_WtSettingCreateReq req) {
+        PB_WtSettingCreateRsp rsp = new PB_WtSettingCreateRsp();
+        if (!manages(s.pid)) {
+            rsp.result = ErrorCodes.WT_NO_PERMISSION;
+            return rsp;
+        }
+        if (store.listRecords(TIMES, null, null).size() > 0 || store.record(SETTING, 1) != null) {
+            rsp.result = ErrorCodes.WORK_TRACK_SETTING_EXISTS;
+            return rsp;
+        }
+        JsonArray allowed = store.worktrack == null ? new JsonArray() : store.worktrack.getAsJsonArray("frequencies");
+        if (req.times == null || req.times.isEmpty() || req.setting == null || req.setting.frequency == null
+                || !allowed.contains(new JsonPrimitive(req.setting.frequency))) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        for (PB_WtTime time : req.times) {
+            if (!valid(time)) {
+                rsp.result = ErrorCodes.INVALID_PARAM;
+                return rsp;
+            }
+        }
+        Map<Long, Long> timeOfPid = new HashMap<Long, Long>();
+        for (PB_WtUserTime ut : req.user_times == null ? new ArrayList<PB_WtUserTime>() : req.user_times) {
+            if (ut.pid == null || !store.persons.containsKey(ut.pid)) {
+                rsp.result = ErrorCodes.USER_NOT_EXIST;
+                return rsp;
+            }
+            timeOfPid.put(ut.pid, ut.id);
+        }
+        Set<Long> wanted = new LinkedHashSet<Long>();
+        for (Long pid : req.setting.pids == null ? new ArrayList<Long>() : req.setting.pids) {
+            if (pid == null || !store.persons.containsKey(pid)) {
+                rsp.result = ErrorCodes.USER_NOT_EXIST;
+                return rsp;
+            }
+            wanted.add(pid);
+        }
+        JsonArray gids = new JsonArray();
+        for (Long gid : req.setting.gids == null ? new ArrayList<Long>() : req.setting.gids) {
+            Store.Group g = gid == null ? null : store.groups.get(gid);
+            if (g == null) {
+                rsp.result = ErrorCodes.GROUP_NOT_EXIST;
+                return rsp;
+            }
+            wanted.addAll(g.pids);
+            gids.add(gid);
+        }
+        wanted.addAll(timeOfPid.keySet());
+        Map<Long, PB_WtTime> made = new HashMap<Long, PB_WtTime>();
+        Map<Long, JsonArray> pidsOf = new HashMap<Long, JsonArray>();
+        for (PB_WtTime time : req.times) {
+            Long phoneId = time.id;
+            time.id = store.newId();
+            time.version = 1;
+            made.put(phoneId, time);
+            pidsOf.put(time.id, new JsonArray());
+        }
+        rsp.user_times = new ArrayList<PB_WtUserTime>();
+        for (Long pid : wanted) {
+            PB_WtTime time = made.get(timeOfPid.get(pid));
+            if (time == null) {
+                time = req.times.get(0);
+            }
+            pidsOf.get(time.id).add(pid);
+            PB_WtUserTime ut = new PB_WtUserTime();
+            ut.pid = pid;
+            ut.id = time.id;
+            rsp.user_times.add(ut);
+        }
+        for (PB_WtTime time : req.times) {
+            saveTime(time, pidsOf.get(time.id), s.pid);
+        }
+        JsonObject setting = settingRecord();
+        setting.addProperty("frequency", req.setting.frequency);
+        setting.add("gids", gids);
+        store.saveRecord(SETTING, setting, s.pid);
+        MoaServer.log("work track setting made by pid " + s.pid + ": " + req.times.size() + " times, " + wanted.size() + " people");
+        rsp.result = 0;
+        rsp.times = req.times;
+        return rsp;
+    }
+
     private static boolean valid(PB_WtTime time) {
         if (time == null || time.details == null || time.details.isEmpty()) {
             return false;
@@ -659,48 +758,122 @@ public final class WorkTrackHandlers {
             rsp.result = ErrorCodes.INVALID_PARAM;
             return rsp;
         }
-        long now = System.currentTimeMillis();
-        long window = 2L * settingRecord().get("frequency").getAsInt() * MINUTE;
         List<PB_WtUserRealTime> found = new ArrayList<PB_WtUserRealTime>();
         Set<Long> ofType = new LinkedHashSet<Long>();
         for (Store.Person p : store.persons.values()) {
             if (p.desk || !mayView(s, p.pid)) {
                 continue;
             }
-            PB_WtTime time = timeOf(p.pid);
-            List<JsonObject> points = pointsOf(p.pid, 0, Long.MAX_VALUE);
-            JsonObject last = points.isEmpty() ? null : points.get(points.size() - 1);
-            int kind = time == null || !reportsAt(time, now) ? RT_NO_NEED
-                    : last != null && now - last.get("time").getAsLong() <= window ? RT_ONLINE : RT_LOST;
-            if (kind != type) {
+            PB_WtUserRealTime rt = realTimeOf(p.pid);
+            if (rt.type != type) {
                 continue;
             }
             ofType.add(p.pid);
-            PB_WtUserRealTime rt = new PB_WtUserRealTime();
-            rt.pid = p.pid;
-            rt.type = kind;
-            rt.exception_type = 0;
-            if (last != null) {
-                rt.point = new PB_WtPoint();
-                rt.point.latitude = last.get("latitude").getAsFloat();
-                rt.point.longitude = last.get("longitude").getAsFloat();
-                rt.point.time = last.get("time").getAsLong();
-                rt.point.type = 0;
-                rt.point.addr = last.get("address").isJsonNull() ? null : last.get("address").getAsString();
-            }
             found.add(rt);
         }
-        rsp.dels = new ArrayList<PB_WtUserRealTime>();
-        for (PB_WtUserRealTime local : req.locals == null ? new ArrayList<PB_WtUserRealTime>() : req.locals) {
-            if (local.pid != null && !ofType.contains(local.pid)) {
-                PB_WtUserRealTime del = new PB_WtUserRealTime();
-                del.pid = local.pid;
-                rsp.dels.add(del);
-            }
-        }
+        rsp.dels = gone(req.locals, ofType);
         rsp.online_users = type == RT_ONLINE ? found : new ArrayList<PB_WtUserRealTime>();
         rsp.lost_users = type == RT_LOST ? found : new ArrayList<PB_WtUserRealTime>();
         rsp.noneed_users = type == RT_NO_NEED ? found : new ArrayList<PB_WtUserRealTime>();
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** The person's state now: no need to report, reporting or lost (see realTime), with his last point. */
+    private PB_WtUserRealTime realTimeOf(long pid) throws IOException {
+        long now = System.currentTimeMillis();
+        long window = 2L * settingRecord().get("frequency").getAsInt() * MINUTE;
+        PB_WtTime time = timeOf(pid);
+        List<JsonObject> points = pointsOf(pid, 0, Long.MAX_VALUE);
+        JsonObject last = points.isEmpty() ? null : points.get(points.size() - 1);
+        PB_WtUserRealTime rt = new PB_WtUserRealTime();
+        rt.pid = pid;
+        rt.type = time == null || !reportsAt(time, now) ? RT_NO_NEED
+                : last != null && now - last.get("time").getAsLong() <= window ? RT_ONLINE : RT_LOST;
+        rt.exception_type = 0;
+        if (last != null) {
+            rt.point = new PB_WtPoint();
+            rt.point.latitude = last.get("latitude").getAsFloat();
+            rt.point.longitude = last.get("longitude").getAsFloat();
+            rt.point.time = last.get("time").getAsLong();
+            rt.point.type = 0;
+            rt.point.addr = last.get("address").isJsonNull() ? null : last.get("address").getAsString();
+        }
+        return rt;
+    }
+
+    /** The phone's people that are not among those kept (to delete on the phone). */
+    private static List<PB_WtUserRealTime> gone(List<PB_WtUserRealTime> locals, Set<Long> kept) {
+        List<PB_WtUserRealTime> dels = new ArrayList<PB_WtUserRealTime>();
+        for (PB_WtUserRealTime local : locals == null ? new ArrayList<PB_WtUserRealTime>() : locals) {
+            if (local.pid != null && !kept.contains(local.pid)) {
+                PB_WtUserRealTime del = new PB_WtUserRealTime();
+                del.pid = local.pid;
+                dels.add(del);
+            }
+        }
+        return dels;
+    }
+
+    /**
+     * A page of the people the asker may view of one kind (as realTime), by person id: count of
+     * them after start_pid; next_pid: the last given when there are more. dels: those the phone
+     * holds that are no longer of the kind.
+     */
+    private Message realTimeList(Session s, PB_WtUserGetRealTimeListReq req) throws IOException {
+        PB_WtUserGetRealTimeListRsp rsp = new PB_WtUserGetRealTimeListRsp();
+        if (!manages(s.pid)) {
+            rsp.result = ErrorCodes.WT_NO_PERMISSION;
+            return rsp;
+        }
+        int type = req.type == null ? RT_ONLINE : req.type;
+        if (type != RT_NO_NEED && type != RT_ONLINE && type != RT_LOST) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        long after = req.start_pid == null ? 0 : req.start_pid;
+        int count = req.count == null || req.count <= 0 ? Integer.MAX_VALUE : req.count;
+        Set<Long> ofType = new LinkedHashSet<Long>();
+        rsp.users = new ArrayList<PB_WtUserRealTime>();
+        for (Long pid : new TreeSet<Long>(store.persons.keySet())) {
+            Store.Person p = store.persons.get(pid);
+            if (p.desk || !mayView(s, pid)) {
+                continue;
+            }
+            PB_WtUserRealTime rt = realTimeOf(pid);
+            if (rt.type != type) {
+                continue;
+            }
+            ofType.add(pid);
+            if (pid <= after) {
+                continue;
+            }
+            if (rsp.users.size() == count) {
+                rsp.next_pid = rsp.users.get(count - 1).pid;
+            } else if (rsp.next_pid == null) {
+                rsp.users.add(rt);
+            }
+        }
+        rsp.dels = gone(req.locals, ofType);
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** The state now (as realTime) of each person asked for, each one the asker may view. */
+    private Message realTimeStatus(Session s, PB_WtGetRealTimeStatusReq req) throws IOException {
+        PB_WtGetRealTimeStatusRsp rsp = new PB_WtGetRealTimeStatusRsp();
+        rsp.users = new ArrayList<PB_WtUserRealTime>();
+        for (Long pid : req.pids == null ? new ArrayList<Long>() : req.pids) {
+            if (pid == null || !store.persons.containsKey(pid)) {
+                rsp.result = ErrorCodes.USER_NOT_EXIST;
+                return rsp;
+            }
+            if (!mayView(s, pid)) {
+                rsp.result = ErrorCodes.WT_NO_PERMISSION;
+                return rsp;
+            }
+            rsp.users.add(realTimeOf(pid));
+        }
         rsp.result = 0;
         return rsp;
     }
@@ -839,6 +1012,52 @@ public final class WorkTrackHandlers {
             rsp.tracks.add(day(pid, date));
         }
         MoaServer.log("track days of pid " + pid + " for pid " + s.pid + ": " + rsp.tracks.size());
+        return rsp;
+    }
+
+    /**
+     * One day's summaries of the people the asker may view, by person id: those of the asked
+     * report types (all when none), count of them after start_pid; next_pid (and next_time, the
+     * day): the last given when there are more. dels: those the phone holds that are no longer
+     * of the types.
+     */
+    private Message trackList(Session s, PB_WtGetTrackListReq req) throws IOException {
+        PB_WtGetTrackListRsp rsp = new PB_WtGetTrackListRsp();
+        if (!manages(s.pid)) {
+            rsp.result = ErrorCodes.WT_NO_PERMISSION;
+            return rsp;
+        }
+        long date = AttendanceHandlers.dayStart(req.date == null || req.date <= 0 ? System.currentTimeMillis() : req.date);
+        long after = req.start_pid == null ? 0 : req.start_pid;
+        int count = req.count == null || req.count <= 0 ? Integer.MAX_VALUE : req.count;
+        Set<Long> ofType = new LinkedHashSet<Long>();
+        rsp.tracks = new ArrayList<PB_UserOneDayTrack>();
+        for (Long pid : new TreeSet<Long>(store.persons.keySet())) {
+            if (store.persons.get(pid).desk || !mayView(s, pid)) {
+                continue;
+            }
+            PB_UserOneDayTrack t = day(pid, date);
+            if (req.type != null && !req.type.isEmpty() && !req.type.contains(t.type)) {
+                continue;
+            }
+            ofType.add(pid);
+            if (pid <= after) {
+                continue;
+            }
+            if (rsp.tracks.size() == count) {
+                rsp.next_pid = rsp.tracks.get(count - 1).pid;
+                rsp.next_time = date;
+            } else if (rsp.next_pid == null) {
+                rsp.tracks.add(t);
+            }
+        }
+        rsp.dels = new ArrayList<PB_UserOneDayTrack>();
+        for (PB_UserOneDayTrack local : req.local == null ? new ArrayList<PB_UserOneDayTrack>() : req.local) {
+            if (local.pid != null && !ofType.contains(local.pid)) {
+                rsp.dels.add(local);
+            }
+        }
+        rsp.result = 0;
         return rsp;
     }
 

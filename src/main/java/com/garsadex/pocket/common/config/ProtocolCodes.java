@@ -610,6 +610,13 @@ public class ProtocolCodes {
     public static final int WT_LOCATION_TIME_GET_USER = 0x5700000E; // 87/14
     public static final int WT_SEARCH = 0x5700000F; // 87/15
     public static final int WT_USER_GET_REAL_TIME = 0x57000010; // 87/16
+    public static final int WT_USER_GET_REAL_TIME_LIST = 0x57000011; // 87/17
+    public static final int WT_GET_REAL_TIME_STATUS = 0x57000012; // 87/18
+    public static final int WT_USER_GET_DETAIL_TRACK = 0x57000013; // 87/19
+    public static final int WT_USER_GET_TRACK_LIST = 0x57000014; // 87/20
+    public static final int WT_GET_TRACK_LIST = 0x57000015; // 87/21
+    public static final int WT_USER_LOCATION_TIME_GET = 0x57000016; // 87/22
+    public static final int WT_SETTING_CREATE = 0x57000018; // 87/24
 
     // ---- serverType 102 ----
     public static final int GET_PUSH_SETTING = 0x66000001; // 102/1

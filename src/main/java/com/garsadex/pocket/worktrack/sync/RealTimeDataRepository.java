@@ -64,12 +64,6 @@ public class RealTimeDataRepository {
     public static final int TYPE_NO_NEED = 0;
     public static final int TYPE_ONLINE = 1;
     public static final int TYPE_LOST = 2;
-    /** 协议号：ProtocolCodes 中没有的外勤轨迹命令(服务 87) */
-    private static final int WT_USER_GET_REAL_TIME_LIST = 0x57000011; // 87/17
-    private static final int WT_GET_REAL_TIME_STATUS = 0x57000012; // 87/18
-    private static final int WT_USER_GET_DETAIL_TRACK = 0x57000013; // 87/19
-    private static final int WT_USER_GET_TRACK_LIST = 0x57000014; // 87/20
-    private static final int WT_GET_TRACK_LIST = 0x57000015; // 87/21
     /** 轨迹列表的类型筛选：全部 */
     public static final int REPORT_TYPE_ALL = -6;
     /** 本地数据库读写失败 */
@@ -297,7 +291,7 @@ public class RealTimeDataRepository {
         req.pids.add(pid);
         new NetTask<PB_WtGetRealTimeStatusReq, PB_WtGetRealTimeStatusRsp>("fetchStaffState")
                 .setRequest(req)
-                .setCommand(SERVER, WT_GET_REAL_TIME_STATUS, PB_WtGetRealTimeStatusRsp.class)
+                .setCommand(SERVER, ProtocolCodes.WT_GET_REAL_TIME_STATUS, PB_WtGetRealTimeStatusRsp.class)
                 .addResultProcessor(new ResultProcessor<PB_WtGetRealTimeStatusRsp>() {
                     @Override
                     public Object process(PB_WtGetRealTimeStatusRsp rsp, Object last, Callback uiCallback) {
@@ -367,7 +361,7 @@ public class RealTimeDataRepository {
         }
         new NetTask<PB_WtUserGetRealTimeListReq, PB_WtUserGetRealTimeListRsp>("queryUsers")
                 .setRequest(req)
-                .setCommand(SERVER, WT_USER_GET_REAL_TIME_LIST, PB_WtUserGetRealTimeListRsp.class)
+                .setCommand(SERVER, ProtocolCodes.WT_USER_GET_REAL_TIME_LIST, PB_WtUserGetRealTimeListRsp.class)
                 .addResultProcessor(new ResultProcessor<PB_WtUserGetRealTimeListRsp>() {
                     @Override
                     public Object process(PB_WtUserGetRealTimeListRsp rsp, Object last, Callback uiCallback) {
@@ -426,7 +420,7 @@ public class RealTimeDataRepository {
         req.date = date;
         new NetTask<PB_WtUserGetDetailTrackReq, PB_WtUserGetDetailTrackRsp>("loadTrackDetail")
                 .setRequest(req)
-                .setCommand(SERVER, WT_USER_GET_DETAIL_TRACK, PB_WtUserGetDetailTrackRsp.class)
+                .setCommand(SERVER, ProtocolCodes.WT_USER_GET_DETAIL_TRACK, PB_WtUserGetDetailTrackRsp.class)
                 .addResultProcessor(new ResultProcessor<PB_WtUserGetDetailTrackRsp>() {
                     @Override
                     public Object process(PB_WtUserGetDetailTrackRsp rsp, Object last, Callback uiCallback) {
@@ -535,7 +529,7 @@ public class RealTimeDataRepository {
         req.locals = toPbTracks(locals);
         new NetTask<PB_WtUserGetTrackListReq, PB_WtUserGetTrackListRsp>("requestUserTracks")
                 .setRequest(req)
-                .setCommand(SERVER, WT_USER_GET_TRACK_LIST, PB_WtUserGetTrackListRsp.class)
+                .setCommand(SERVER, ProtocolCodes.WT_USER_GET_TRACK_LIST, PB_WtUserGetTrackListRsp.class)
                 .execute(new Callback() {
                     @Override
                     public <T> void deliver(CallbackInfo<T> info) {
@@ -616,7 +610,7 @@ public class RealTimeDataRepository {
         req.local = toPbTracks(shown);
         new NetTask<PB_WtGetTrackListReq, PB_WtGetTrackListRsp>("fetchLinesAfter")
                 .setRequest(req)
-                .setCommand(SERVER, WT_GET_TRACK_LIST, PB_WtGetTrackListRsp.class)
+                .setCommand(SERVER, ProtocolCodes.WT_GET_TRACK_LIST, PB_WtGetTrackListRsp.class)
                 .execute(new Callback() {
                     @Override
                     public <T> void deliver(CallbackInfo<T> info) {

@@ -57,9 +57,6 @@ import java.util.Set;
 public class WorkTrackApi {
     private static final String TAG = "WorkTrackApi";
     private static final short SERVER = 87;
-    /** 协议号：ProtocolCodes 中没有的外勤轨迹命令(服务 87) */
-    private static final int WT_USER_LOCATION_TIME_GET = 0x57000016; // 87/22
-    private static final int WT_SETTING_CREATE = 0x57000018; // 87/24
 
     /** 进入外勤轨迹时：后台刷新权限与两种设置 */
     public static void initialize() {
@@ -330,7 +327,7 @@ public class WorkTrackApi {
         req.user_times = pbTimes != null ? pbTimes : new ArrayList<PB_WtUserTime>();
         new NetTask<PB_WtSettingCreateReq, PB_WtSettingCreateRsp>("saveSettings")
                 .setRequest(req)
-                .setCommand(SERVER, WT_SETTING_CREATE, PB_WtSettingCreateRsp.class)
+                .setCommand(SERVER, ProtocolCodes.WT_SETTING_CREATE, PB_WtSettingCreateRsp.class)
                 .addResultProcessor(new ResultProcessor<PB_WtSettingCreateRsp>() {
                     @Override
                     public Object process(PB_WtSettingCreateRsp rsp, Object last, Callback uiCallback) {
@@ -347,7 +344,7 @@ public class WorkTrackApi {
         final CallbackInfo<WtUserTimeLineVo> result = new CallbackInfo<WtUserTimeLineVo>();
         new NetTask<PB_WtUserLocationTimeGetReq, PB_WtUserLocationTimeGetRsp>("fetchUserTimeLines")
                 .setRequest(new PB_WtUserLocationTimeGetReq())
-                .setCommand(SERVER, WT_USER_LOCATION_TIME_GET, PB_WtUserLocationTimeGetRsp.class)
+                .setCommand(SERVER, ProtocolCodes.WT_USER_LOCATION_TIME_GET, PB_WtUserLocationTimeGetRsp.class)
                 .execute(new Callback() {
                     @Override
                     public <T> void deliver(CallbackInfo<T> info) {
