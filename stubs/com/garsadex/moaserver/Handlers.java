@@ -247,7 +247,7 @@ final class Handlers {
                 h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_RenameDomainReq.class)));
         server.on(ProtocolCodes.DELETE_DOMAIN, (s, body) -> h.deleteDomain(s,
                 h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_DeleteDomainReq.class)));
-        server.on(SEARCH_DOMAIN, (s, body) -> h.searchDomain(
+        server.on(ProtocolCodes.SEARCH_DOMAIN, (s, body) -> h.searchDomain(
                 h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_SearchDomainReq.class)));
         server.on(ProtocolCodes.JOIN_DOMAIN, (s, body) -> h.joinDomain(
                 h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_JoinDomainReq.class)));
@@ -1388,9 +1388,6 @@ final class Handlers {
         }
         return rsp;
     }
-
-    /** The app's ApplyNetwork.SEARCH_DOMAIN (2/33, 申请加入's company lookup), which ProtocolCodes lacks. */
-    static final int SEARCH_DOMAIN = 0x02000021;
 
     /** 申请加入's first step: the company by its number, with its (first) administrator's name and sex. */
     private Message searchDomain(com.garsadex.pocket.protobuf.PB_SearchDomainReq req) {

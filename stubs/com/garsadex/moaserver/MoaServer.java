@@ -79,7 +79,7 @@ public class MoaServer {
                 ProtocolCodes.SYSTEM_DEVICE_BIND, ProtocolCodes.SYSTEM_TIME_SYNC, ProtocolCodes.SYSTEM_SMS_CODE,
                 ProtocolCodes.SYSTEM_CHECK_SMS_CODE, ProtocolCodes.SYSTEM_REGISTER, ProtocolCodes.SYSTEM_RESET_PASSWORD,
                 ProtocolCodes.SYSTEM_CHECK_ACCOUNT, ProtocolCodes.VPN_HEARTBEAT, ProtocolCodes.SECURE_VERIFY_TICKET,
-                ProtocolCodes.FRAME_ANONYMOUS_QUERY, ProtocolCodes.UNREG_DEVICE_INFO, ProtocolCodes.JOIN_DOMAIN, Handlers.SEARCH_DOMAIN,
+                ProtocolCodes.FRAME_ANONYMOUS_QUERY, ProtocolCodes.UNREG_DEVICE_INFO, ProtocolCodes.JOIN_DOMAIN, ProtocolCodes.SEARCH_DOMAIN,
                 ProtocolCodes.SET_REG_PASSWORD, ProtocolCodes.SET_REG_USERNAME};
         for (int code : open) {
             openCodes.add(code);

@@ -69,6 +69,8 @@ public class ProtocolCodes {
     public static final int GET_JOIN_APPLY = 0x0200001E; // 2/30
     public static final int SET_JOIN_APPLY = 0x0200001F; // 2/31
     public static final int JOIN_DOMAIN = 0x02000020; // 2/32
+    /** 按单位号查单位 (申请加入) */
+    public static final int SEARCH_DOMAIN = 0x02000021; // 2/33
 
     // ---- serverType 3 ----
     public static final int AVATAR_CLEAR_PUSH = 0x03000001; // 3/1

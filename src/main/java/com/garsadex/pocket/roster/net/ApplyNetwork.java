@@ -25,9 +25,6 @@ import java.util.List;
  */
 public final class ApplyNetwork {
 
-    /** 按单位号查单位 (serverType 2)；ProtocolCodes 中没有 */
-    private static final int SEARCH_DOMAIN = 0x02000021; // 2/33
-
     private ApplyNetwork() {
     }
 
@@ -76,7 +73,7 @@ public final class ApplyNetwork {
     public static void getCompanyInfo(long companyId, Callback callback) {
         com.garsadex.pocket.protobuf.PB_SearchDomainReq req = new com.garsadex.pocket.protobuf.PB_SearchDomainReq();
         req.did = companyId;
-        MoaResult result = send(SEARCH_DOMAIN, req.toByteArray(), callback);
+        MoaResult result = send(ProtocolCodes.SEARCH_DOMAIN, req.toByteArray(), callback);
         if (result == null) {
             return;
         }
