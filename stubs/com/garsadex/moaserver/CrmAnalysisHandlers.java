@@ -9,7 +9,8 @@
 // for (56/5): for type ALL the asking person's CRM modules (the person's permits) with the groups they
 // cover; for type PERSON those of the persons asked (oneself, or anyone for an administrator).
 // Behind the summaries, the same orders listed (81/7 those with money received, 81/5 those not fully
-// paid, 81/6 those at risk) and per month of the range (81/8: ordered sum and money received); the
+// paid, 81/6 those at risk; by order sum, or by the sum unpaid, high or low first as the list's sort
+// asks, the risk list newest first or by sum) and per month of the range (81/8: ordered sum and money received); the
 // same payments (or refunds) per month (82/22), per customer (82/17, largest sum first), per order
 // (82/21) and one customer's (82/2).
 package com.garsadex.moaserver;
@@ -51,6 +52,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -93,7 +95,7 @@ final class CrmAnalysisHandlers {
         server.on(ProtocolCodes.ORDER_ANALYSIS_RP, (s, body) -> {
             PB_OrderAnalysisRpReq req = h.wire.parseFrom(body, PB_OrderAnalysisRpReq.class);
             PB_OrderAnalysisRpRsp rsp = new PB_OrderAnalysisRpRsp();
-            List<PB_Order> all = h.orderList(s.pid, req.look_person, req.begin_time, req.end_time, 1);
+            List<PB_Order> all = h.orderList(s.pid, req.look_person, req.begin_time, req.end_time, 1, req.sort_type);
             rsp.orders = h.page(all, req.last_order, req.count);
             rsp.total = (long) all.size();
             rsp.result = 0;
@@ -102,7 +104,7 @@ final class CrmAnalysisHandlers {
         server.on(ProtocolCodes.ORDER_ANALYSIS_NRP, (s, body) -> {
             PB_OrderAnalysisNRpReq req = h.wire.parseFrom(body, PB_OrderAnalysisNRpReq.class);
             PB_OrderAnalysisNRpRsp rsp = new PB_OrderAnalysisNRpRsp();
-            List<PB_Order> all = h.orderList(s.pid, req.look_person, req.begin_time, req.end_time, 2);
+            List<PB_Order> all = h.orderList(s.pid, req.look_person, req.begin_time, req.end_time, 2, req.sort_type);
             rsp.orders = h.page(all, req.last_order, req.count);
             rsp.total = (long) all.size();
             rsp.result = 0;
@@ -111,7 +113,7 @@ final class CrmAnalysisHandlers {
         server.on(ProtocolCodes.ORDER_ANALYSIS_RISK, (s, body) -> {
             PB_OrderAnalysisRiskReq req = h.wire.parseFrom(body, PB_OrderAnalysisRiskReq.class);
             PB_OrderAnalysisRiskRsp rsp = new PB_OrderAnalysisRiskRsp();
-            List<PB_Order> all = h.orderList(s.pid, req.look_person, null, null, 3);
+            List<PB_Order> all = h.orderList(s.pid, req.look_person, null, null, 3, req.sort_type);
             rsp.orders = h.page(all, req.last_order, req.count);
             rsp.total = (long) all.size();
             rsp.result = 0;
@@ -283,9 +285,10 @@ final class CrmAnalysisHandlers {
 
     /**
      * The orders the summary counts (seen, owner in scope, ordered within the range) of a kind: 1
-     * with money received, 2 not fully paid, 3 at risk; newest ordered first.
+     * with money received, 2 not fully paid, 3 at risk; sorted as the list asks: sort 0 the highest order sum
+     * (kind 2: sum unpaid) first, 1 the lowest; the risk list 0 newest ordered first, 1 the highest sum first.
      */
-    private List<PB_Order> orderList(long pid, PB_LookPerson scope, Long begin, Long end, int kind) throws IOException {
+    private List<PB_Order> orderList(long pid, PB_LookPerson scope, Long begin, Long end, int kind, Integer sort) throws IOException {
         List<PB_Order> list = new ArrayList<PB_Order>();
         long now = System.currentTimeMillis();
         synchronized (store) {
@@ -299,8 +302,12 @@ final class CrmAnalysisHandlers {
                 }
             }
         }
-        Collections.sort(list, (a, b) -> a.ordered_time.equals(b.ordered_time) ? b.order_id.compareTo(a.order_id)
-                : b.ordered_time.compareTo(a.ordered_time));
+        Comparator<PB_Order> newest = (a, b) -> a.ordered_time.equals(b.ordered_time) ? b.order_id.compareTo(a.order_id)
+                : b.ordered_time.compareTo(a.ordered_time);
+        Comparator<PB_Order> bySum = Comparator.comparingLong(o -> kind == 2 ? value(o.price) - value(o.received_money) : value(o.price));
+        boolean lowFirst = kind != 3 && sort != null && sort == 1;
+        Collections.sort(list, kind == 3 && (sort == null || sort == 0) ? newest
+                : (lowFirst ? bySum : bySum.reversed()).thenComparing(newest));
         return list;
     }
 

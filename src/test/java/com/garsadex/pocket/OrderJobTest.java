@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.crm_backpay.activity.CrmBpCreateActivity;
+import com.garsadex.pocket.crm_backpay.activity.CrmBpDetailActivity;
 import com.garsadex.pocket.crm_order.CrmOrderLauncher;
 import com.garsadex.pocket.crm_order.activity.CrmOrderCreateActivity;
 import com.garsadex.pocket.crm_order.activity.CrmOrderInfoActivity;
@@ -229,7 +230,8 @@ public class OrderJobTest {
      * 审批's 待我审批 with the order's customer and amount and approves it, and rejects a second
      * order with his opinion; 张三's order screens then show the first confirmed and the second
      * rejected, whose status bar opens the approval with 王五's opinion. A payment on the confirmed
-     * order awaits 王五 in 待我审批 too, and is confirmed when he approves it. With 订单信息设置
+     * order awaits 王五 in 待我审批 too, and is confirmed when he approves it; a second one, deleted from its
+     * approval, leaves his 待我审批. With 订单信息设置
      * switched to typed-in numbers, the order keeps the number typed on the new-order screen.
      */
     @Test
@@ -362,27 +364,45 @@ public class OrderJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
         waitFor("the waiting order to be deleted", () -> stored(dropped.order_id) == null && droppedApproval.isFinishing());
 
-        // a payment on the confirmed order awaits 王五 (回款 approver) too; he approves it, and it is confirmed
-        CrmBpCreateActivity payment = PaymentJobTest.openCreate(main);
-        PaymentJobTest.fill(payment, custmid, "青木家具有限公司", stored(approved.order_id));
-        PaymentJobTest.money(payment).getEditText().setText("100");
-        payment.findViewById(R.id.view_title_right).performClick();
-        waitFor("the payment to await approval", () -> paymentOf(approved.order_id) != null);
-        assertEquals(Integer.valueOf(1), paymentOf(approved.order_id).status);
+        // two payments on the confirmed order await 王五 (回款 approver) too; the second 张三 deletes from its
+        // approval (the payment screen's status bar, 删除): it leaves the payments and 王五's 待我审批
+        for (String sum : new String[]{"100", "50"}) {
+            CrmBpCreateActivity payment = PaymentJobTest.openCreate(main);
+            PaymentJobTest.fill(payment, custmid, "青木家具有限公司", stored(approved.order_id));
+            PaymentJobTest.money(payment).getEditText().setText(sum);
+            payment.findViewById(R.id.view_title_right).performClick();
+            waitFor("the payment to await approval", () -> paymentOf(approved.order_id, Long.parseLong(sum) * 100) != null);
+        }
+        assertEquals(Integer.valueOf(1), paymentOf(approved.order_id, 10000L).status);
+        final PB_ReceivedPayments droppedPay = paymentOf(approved.order_id, 5000L);
+        final Activity payScreen = Robolectric.buildActivity(CrmBpDetailActivity.class,
+                new Intent(main, CrmBpDetailActivity.class).putExtra("crm_bp_id", (long) droppedPay.id)).setup().get();
+        waitFor("the payment's screen to show it awaiting approval", () -> hasText(laidOut(payScreen).findViewById(R.id.layout_top_title),
+                payScreen.getString(R.string.bp_detail_top_no_confirmed)));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the starts before
+        }
+        payScreen.findViewById(R.id.layout_top_title).performClick();
+        final Activity payApproval = openedApproval(droppedPay.flow_id);
+        waitFor("the approval to offer 删除", () -> footerButton(payApproval, R.id.btn_delete) != null);
+        footerButton(payApproval, R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
+        waitFor("the waiting payment to be deleted", () -> paymentOf(approved.order_id, 5000L) == null && payApproval.isFinishing());
         MoaApplication.getInstance2().logout();
         main = logIn(openLogin(), "13800000003", "ww123456");
         assertNotNull(main);
         final ListView toDo = toDoList(main);
-        waitFor("待我审批 to list the payment", () -> row(toDo, "回款", paymentOf(approved.order_id).flow_id) >= 0);
+        waitFor("待我审批 to list the payment", () -> row(toDo, "回款", paymentOf(approved.order_id, 10000L).flow_id) >= 0);
         assertTrue("the deleted order still waits for 王五", row(toDo, "客户订单", dropped.workflow_id) < 0);
-        decide(openToDo(main, "回款", paymentOf(approved.order_id).flow_id, "青木家具有限公司"), R.id.btn_agree, "已到账");
-        waitFor("the payment to be confirmed", () -> paymentOf(approved.order_id).status == 2
+        assertTrue("the deleted payment still waits for 王五", row(toDo, "回款", droppedPay.flow_id) < 0);
+        decide(openToDo(main, "回款", paymentOf(approved.order_id, 10000L).flow_id, "青木家具有限公司"), R.id.btn_agree, "已到账");
+        waitFor("the payment to be confirmed", () -> paymentOf(approved.order_id, 10000L).status == 2
                 && stored(approved.order_id).received_money == 10000L);
     }
 
-    private static PB_ReceivedPayments paymentOf(long orderId) {
+    private static PB_ReceivedPayments paymentOf(long orderId, long money) {
         for (PB_ReceivedPayments p : server.store().payments()) {
-            if (p.order_id == orderId) {
+            if (p.order_id == orderId && p.money == money) {
                 return p;
             }
         }

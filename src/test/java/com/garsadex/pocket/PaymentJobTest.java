@@ -12,6 +12,16 @@ import android.widget.TextView;
 
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.crm_backpay.CrmBpNavigator;
+import com.garsadex.pocket.crm_backpay.activity.analysis.CrmBpAnalysisBpListActivity;
+import com.garsadex.pocket.crm_backpay.activity.analysis.CrmBpAnalysisCustomerListActivity;
+import com.garsadex.pocket.crm_backpay.activity.analysis.CrmBpAnalysisMainActivity;
+import com.garsadex.pocket.crm_backpay.activity.analysis.CrmBpAnalysisOrderListActivity;
+import com.garsadex.pocket.crm_backpay.activity.analysis.CrmBpAnalysisTrendActivity;
+import com.garsadex.pocket.crm_backpay.vo.CrmBpAnalysisCustomerLineVo;
+import com.garsadex.pocket.crm_order.activity.CrmOrderAnalysisListActivity;
+import com.garsadex.pocket.crm_order.activity.CrmOrderTrendAnalysisActivity;
+import com.garsadex.pocket.uin.widget.histogram.HistogramData;
+import com.garsadex.pocket.uin.widget.histogram.HistogramView;
 import com.garsadex.pocket.crm_backpay.activity.CrmBpChoosePayMethodActivity;
 import com.garsadex.pocket.crm_backpay.activity.CrmBpCreateActivity;
 import com.garsadex.pocket.crm_backpay.activity.CrmBpDetailActivity;
@@ -35,8 +45,10 @@ import com.garsadex.procuratorate.R;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -76,6 +88,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PaymentJobTest {
     private static MoaServer server;
 
@@ -224,7 +237,118 @@ public class PaymentJobTest {
         assertEquals("现金", onOrder(order.order_id).get(0).pay_way.name);
     }
 
+    /**
+     * With the order and payment analyses bought (the test's own call, as the store would on payment; named
+     * to run last: the purchase stays for the class's server), 销售分析's order summary opens its lists: the
+     * orders with money received (81/7) and those not fully paid (81/5) both list a part-paid order, and
+     * 分析趋势 (81/8) charts this month's ordered sum and money received. The 回款 summary opens its customers
+     * (82/17), whose row lists the customer's payments (82/2), its orders (82/21), and its trend (82/22).
+     */
+    @Test
+    public void whenBoughtTheAnalysesListWhatTheyCount() throws Exception {
+        server.store().markBought("crmOrderAnalyze");
+        server.store().markBought("crmBpAnalyze");
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        final long customerId = createCustomer(server, "青山机械有限公司");
+        final PB_Order order = createOrder(customerId, 900000L);
+        CrmBpCreateActivity screen = openCreate(main);
+        fill(screen, customerId, "青山机械有限公司", order);
+        money(screen).getEditText().setText("3000");
+        screen.findViewById(R.id.view_title_right).performClick();
+        waitFor("the payment to be stored", () -> onOrder(order.order_id).size() == 1);
+        final long paymentId = onOrder(order.order_id).get(0).id;
+
+        Activity orders = CrmAnalysisJobTest.openSummary(main, 0, CrmAnalysisLineVo.TYPE_ORDER, CrmOrderAnalysisMainActivity.class);
+        CrmAnalysisJobTest.showsMonthsOrders(server, orders);
+        for (int box : new int[]{R.id.container_order_bp_count, R.id.container_order_unbp_count}) {
+            orders.findViewById(box).performClick();
+            row(open(CrmOrderAnalysisListActivity.class, null), CrmOrderLineVo.class, l -> l.order.serverId == order.order_id, false);
+        }
+        long ordered = 0;
+        long received = 0;
+        for (PB_Order o : server.store().orders()) {
+            ordered += thisMonth(o.ordered_time) ? o.price : 0;
+            received += thisMonth(o.ordered_time) ? o.received_money : 0;
+        }
+        charts(open(CrmOrderTrendAnalysisActivity.class, tapTitleRight(orders)), ordered, received);
+
+        Activity bps = CrmAnalysisJobTest.openSummary(main, 0, CrmAnalysisLineVo.TYPE_BP, CrmBpAnalysisMainActivity.class);
+        waitFor("the payment summary", () -> ((TextView) bps.findViewById(R.id.txt_backpay_num)).length() > 0);
+        bps.findViewById(R.id.ll_customer).performClick();
+        row(open(CrmBpAnalysisCustomerListActivity.class, null), CrmBpAnalysisCustomerLineVo.class,
+                c -> c.customerId == customerId && c.count == 1 && c.money == 300000L, true);
+        row(open(CrmBpAnalysisBpListActivity.class, null), CrmBpLineVo.class, b -> b.backpay.serverId == paymentId, false);
+        bps.findViewById(R.id.ll_order).performClick();
+        row(open(CrmBpAnalysisOrderListActivity.class, null), CrmOrderLineVo.class, l -> l.order.serverId == order.order_id, false);
+        long paid = 0;
+        for (PB_ReceivedPayments p : server.store().payments()) {
+            paid += thisMonth(p.rp_time) && p.refunds == 0 && p.status == 2 ? p.money : 0;
+        }
+        charts(open(CrmBpAnalysisTrendActivity.class, tapTitleRight(bps)), paid);
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** The screen of the class, from the intent given or else the one started last. */
+    private static <A extends Activity> A open(Class<A> screen, Intent intent) {
+        idle();
+        intent = intent != null ? intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(screen.getSimpleName() + " was not started", intent);
+        assertEquals(screen, classOf(intent));
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Waits for the screen's list to show an item of the type that matches; taps its row when asked. */
+    private static <T> void row(Activity screen, Class<T> type, java.util.function.Predicate<T> match, boolean tap) throws Exception {
+        waitFor("the list to show the " + type.getSimpleName(), () -> {
+            for (ListView lv : lists(screen.getWindow().getDecorView())) {
+                for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+                    Object item = lv.getAdapter().getItem(i);
+                    if (type.isInstance(item) && match.test(type.cast(item))) {
+                        if (tap) {
+                            lv.performItemClick(null, i, lv.getItemIdAtPosition(i));
+                        }
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+    }
+
+    private static List<ListView> lists(View v) {
+        List<ListView> found = new ArrayList<ListView>();
+        if (v instanceof ListView) {
+            found.add((ListView) v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found.addAll(lists(((ViewGroup) v).getChildAt(i)));
+        }
+        return found;
+    }
+
+    /** Waits for the trend screen's chart to show, in this month's bars, the values (in order). */
+    private static void charts(Activity trend, long... values) throws Exception {
+        final String month = (java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1) + "月";
+        java.lang.reflect.Field data = HistogramView.class.getDeclaredField("data");
+        data.setAccessible(true);
+        waitFor("the chart to show " + java.util.Arrays.toString(values) + " in " + month, () -> {
+            HistogramData shown = (HistogramData) data.get(trend.findViewById(R.id.hv));
+            int at = shown == null ? -1 : shown.xLabels.indexOf(month);
+            for (int i = 0; at >= 0 && i < values.length; i++) {
+                at = shown.bars.get(i).values.get(at) == values[i] ? at : -1;
+            }
+            return at >= 0;
+        });
+    }
+
+    private static boolean thisMonth(Long time) {
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        at.setTimeInMillis(time == null ? 0 : time);
+        return at.get(java.util.Calendar.YEAR) == now.get(java.util.Calendar.YEAR)
+                && at.get(java.util.Calendar.MONTH) == now.get(java.util.Calendar.MONTH);
+    }
 
     /** The payment list as the apps tab opens it (CrmBpNavigator.startMain), then its add button. */
     static CrmBpCreateActivity openCreate(Activity main) throws Exception {
