@@ -6,7 +6,8 @@
 // 申请加入 (the company looked up by its number before login, a join request kept pending until an
 // administrator accepts it, making the applicant a person of the top department, or rejects it),
 // and 注册 of a new company (the SMS code and a name no company has, a ticket, the password making
-// the company and its administrator, then his name; kept in Store.registrations, not logged into).
+// the company and its administrator, then his name; kept in Store.registrations, and served with a
+// Store of its own, to which the login of its people hands their connection over).
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -116,17 +117,23 @@ final class Handlers {
         final Handlers h = new Handlers(server);
         server.on(ProtocolCodes.SYSTEM_CONNECT, new MoaServer.Handler() {
             public Object handle(Session s, byte[] body) throws Exception {
-                return h.connect(s, h.wire.parseFrom(body, PB_AthLoginReq.class));
+                PB_AthLoginReq req = h.wire.parseFrom(body, PB_AthLoginReq.class);
+                MoaServer company = server.companyOf(req.login_account);
+                return company != server ? handOver(s, company, ProtocolCodes.SYSTEM_CONNECT, body) : h.connect(s, req);
             }
         });
         server.on(ProtocolCodes.SYSTEM_AUTH, new MoaServer.Handler() {
             public Object handle(Session s, byte[] body) throws Exception {
-                return h.auth(s, h.wire.parseFrom(body, PB_AthAuthReq.class));
+                PB_AthAuthReq req = h.wire.parseFrom(body, PB_AthAuthReq.class);
+                MoaServer company = server.companyOf(req.login_account);
+                return company != server ? handOver(s, company, ProtocolCodes.SYSTEM_AUTH, body) : h.auth(s, req);
             }
         });
         server.on(ProtocolCodes.SECURE_VERIFY_TICKET, new MoaServer.Handler() {
             public Object handle(Session s, byte[] body) throws Exception {
-                return h.verify(s, h.wire.parseFrom(body, PB_AthSecureVerifyTicketReq.class));
+                PB_AthSecureVerifyTicketReq req = h.wire.parseFrom(body, PB_AthSecureVerifyTicketReq.class);
+                MoaServer company = server.companyOfTicket(req.ticket == null ? null : req.ticket.toByteArray());
+                return company != server ? handOver(s, company, ProtocolCodes.SECURE_VERIFY_TICKET, body) : h.verify(s, req);
             }
         });
         server.on(ProtocolCodes.SYSTEM_LOGOUT, new MoaServer.Handler() {
@@ -253,17 +260,25 @@ final class Handlers {
                 h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_JoinDomainReq.class)));
         server.on(ProtocolCodes.GET_JOIN_APPLY, (s, body) -> h.joinApplies(s,
                 h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_GetJoinApplyReq.class)));
-        server.on(ProtocolCodes.SYSTEM_REGISTER, (s, body) -> h.registerDomain(
+        // registrations are kept by home's Store, whichever company's connection asks
+        final Handlers home = server.home == server ? h : new Handlers(server.home);
+        server.on(ProtocolCodes.SYSTEM_REGISTER, (s, body) -> home.registerDomain(
                 h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_RegDomainReq.class)));
-        server.on(ProtocolCodes.SET_REG_PASSWORD, (s, body) -> h.setRegPassword(
+        server.on(ProtocolCodes.SET_REG_PASSWORD, (s, body) -> home.setRegPassword(
                 h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_SetRegPwdReq.class)));
-        server.on(ProtocolCodes.SET_REG_USERNAME, (s, body) -> h.setRegUsername(
+        server.on(ProtocolCodes.SET_REG_USERNAME, (s, body) -> home.setRegUsername(
                 h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_SetRegUsernameReq.class)));
         server.on(ProtocolCodes.SET_JOIN_APPLY, (s, body) -> h.setJoinApplies(s,
                 h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_SetJoinApplyReq.class)));
     }
 
     // ---------------------------------------------------------------- login (server type 2)
+
+    /** The connection is now the company's: its server answers this request and the later ones. */
+    private static Object handOver(Session s, MoaServer company, int code, byte[] body) throws Exception {
+        s.company = company;
+        return company.handler(code).handle(s, body);
+    }
 
     /** Step 1: the account must exist; the answer carries the seed for the password's encryption. */
     private Message connect(Session s, PB_AthLoginReq req) {
@@ -1600,21 +1615,16 @@ final class Handlers {
         return rsp;
     }
 
-    /** Whether the number logs in to the company or is a registered company's administrator. */
+    /** Whether the number logs in to the data file's company or a registered one. */
     private boolean phoneTaken(String phone) {
-        if (store.byAccount(phone) != null) {
-            return true;
-        }
-        for (Store.Registration r : store.registrations.values()) {
-            if (r.company != null && phone.equals(r.admin.phone)) {
-                return true;
-            }
-        }
-        return false;
+        return server.companyOf(phone).store.byAccount(phone) != null;
     }
 
-    /** Step 2: the ticket's company is made, its first user (the number, the password's digest in hex) its administrator. */
-    private Message setRegPassword(com.garsadex.pocket.protobuf.PB_SetRegPwdReq req) {
+    /**
+     * Step 2: the ticket's company is made, its first user (the number, the password's digest in
+     * hex) its administrator, and it is served with a Store of its own.
+     */
+    private Message setRegPassword(com.garsadex.pocket.protobuf.PB_SetRegPwdReq req) throws java.io.IOException {
         com.garsadex.pocket.protobuf.PB_SetRegPwdRsp rsp = new com.garsadex.pocket.protobuf.PB_SetRegPwdRsp();
         synchronized (store) {
             Store.Registration r = req.reg_ticket == null ? null : store.registrations.get(req.reg_ticket);
@@ -1637,6 +1647,7 @@ final class Handlers {
                 c.version = 1;
                 c.create_time = System.currentTimeMillis();
                 c.server_version = store.company.server_version;
+                c.initial_password = store.company.initial_password;
                 Store.Person admin = new Store.Person();
                 admin.pid = store.newId();
                 admin.account = r.phone;
@@ -1648,6 +1659,7 @@ final class Handlers {
                 }
                 r.company = c;
                 r.admin = admin;
+                server.addCompany(new Store(store, c, admin));
                 rsp.result = 0;
                 rsp.did = c.did;
                 rsp.uid = admin.pid;

@@ -2,6 +2,9 @@
 // It speaks the frame of com.garsadex.moa.MOA_JNI (our own design, see that file) on a loopback
 // port, answers each request by its protocol code from the Store, and can push frames to the
 // connected clients. Codes without a handler get an empty answer with result 0 and are logged.
+// It serves the data file's company and each company registered from the login screen: each has
+// its own Store and handlers (a MoaServer of its own on this listener), and a connection is the
+// company's whose account or ticket logged in on it (Handlers hands the login over).
 //
 // Run:  java -cp <classes and libs> com.garsadex.moaserver.MoaServer [port] [data.json]
 //       port 0 (default) = any free port; it prints the ports it listens on. The app (or a test)
@@ -34,10 +37,13 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The server: listener, sessions, frame I/O and the dispatcher by protocol code. */
 public class MoaServer {
@@ -63,18 +69,40 @@ public class MoaServer {
     private static final String DEFAULT_DATA = "stubs/com/garsadex/moaserver/data.json";
 
     final Store store;
+    /** The server of the data file's company, which listens; a registered company's server is served on it. */
+    final MoaServer home;
+    /** home's list: home, then each registered company's server. */
+    private final List<MoaServer> companies;
     private final Map<Integer, Handler> handlers = new HashMap<Integer, Handler>();
-    private final Set<Session> sessions = ConcurrentHashMap.newKeySet();
+    private final Set<Session> sessions;
     private final Set<Integer> openCodes = new java.util.HashSet<Integer>();
     private final ServerSocket listener;
     final FileHttp http;
 
     private MoaServer(Store store, String host, int port) throws IOException {
         this.store = store;
+        home = this;
+        companies = new CopyOnWriteArrayList<MoaServer>(Collections.singletonList(this));
+        sessions = ConcurrentHashMap.newKeySet();
         InetAddress address = InetAddress.getByName(host);
         listener = new ServerSocket();
         listener.bind(new InetSocketAddress(address, port));
         http = new FileHttp(store, address);
+        registerHandlers();
+    }
+
+    /** A registered company's server: its Store and handlers, its own file port, home's listener and connections. */
+    private MoaServer(Store store, MoaServer home) throws IOException {
+        this.store = store;
+        this.home = home;
+        companies = home.companies;
+        sessions = home.sessions;
+        listener = home.listener;
+        http = new FileHttp(store, listener.getInetAddress());
+        registerHandlers();
+    }
+
+    private void registerHandlers() {
         int[] open = {ProtocolCodes.SYSTEM_CONNECT, ProtocolCodes.SYSTEM_AUTH, ProtocolCodes.SYSTEM_TOKEN,
                 ProtocolCodes.SYSTEM_DEVICE_BIND, ProtocolCodes.SYSTEM_TIME_SYNC, ProtocolCodes.SYSTEM_SMS_CODE,
                 ProtocolCodes.SYSTEM_CHECK_SMS_CODE, ProtocolCodes.SYSTEM_REGISTER, ProtocolCodes.SYSTEM_RESET_PASSWORD,
@@ -122,6 +150,33 @@ public class MoaServer {
         AppCenterHandlers.register(this);
         NoteHandlers.register(this);
         ChatHandlers.register(this);
+    }
+
+    /** Serves the Store's company (registered from the login screen) beside the others; returns its server. */
+    MoaServer addCompany(Store companyStore) throws IOException {
+        MoaServer company = new MoaServer(companyStore, home);
+        companies.add(company);
+        return company;
+    }
+
+    /** The server of the company that has the account, else home. */
+    MoaServer companyOf(String account) {
+        for (MoaServer c : companies) {
+            if (c.store.byAccount(account) != null) {
+                return c;
+            }
+        }
+        return home;
+    }
+
+    /** The server of the company that issued the ticket, else home. */
+    MoaServer companyOfTicket(byte[] ticket) {
+        for (MoaServer c : companies) {
+            if (c.store.ticketOwner(ticket) != 0) {
+                return c;
+            }
+        }
+        return home;
     }
 
     /** Starts a server on host:port (0 = any free port) with the data read from dataFile. */
@@ -197,7 +252,9 @@ public class MoaServer {
         for (Session s : sessions) {
             s.close();
         }
-        http.stop();
+        for (MoaServer c : companies) {
+            c.http.stop();
+        }
     }
 
     void on(int code, Handler handler) {
@@ -210,14 +267,14 @@ public class MoaServer {
     }
 
     /**
-     * Pushes a message to every session of the person (all sessions when pid is 0); returns how
-     * many got it.
+     * Pushes a message to every session of the person (all sessions of this company when pid is
+     * 0); returns how many got it.
      */
     public int push(long pid, int code, Message message) {
         byte[] body = message.toByteArray();
         int n = 0;
         for (Session s : sessions) {
-            if (s.pid != 0 && (pid == 0 || s.pid == pid)) {
+            if (s.pid != 0 && s.company == this && (pid == 0 || s.pid == pid)) {
                 if (s.write(MOA_JNI.KIND_PUSH, code >>> 24, code, 0, 0, s.verified ? 0 : 1, body)) {
                     n++;
                 }
@@ -299,6 +356,8 @@ public class MoaServer {
     public final class Session implements Runnable {
         private final Socket socket;
         private final DataOutputStream out;
+        /** The server of the company whose person logs in on this connection: home until a login hands it over. */
+        volatile MoaServer company = MoaServer.this;
         /** The person logged in on this connection (0 = none) and whether the ticket was verified. */
         volatile long pid;
         volatile boolean verified;
@@ -340,7 +399,7 @@ public class MoaServer {
                     if (serverType != (code >>> 24)) {
                         log("0x" + Integer.toHexString(code) + " sent as server type " + serverType);
                     }
-                    byte[] answer = dispatch(this, code, body, flag == 8);
+                    byte[] answer = company.dispatch(this, code, body, flag == 8);
                     write(MOA_JNI.KIND_RSP, serverType, code, flag, requestId, 0, answer);
                 }
             } catch (EOFException e) {

@@ -1,5 +1,6 @@
 // Stand-in for the company server (not part of the app): its in-memory store, filled from
-// data.json next to this file and from what clients send.
+// data.json next to this file and from what clients send. A company registered from the login
+// screen gets a Store of its own (its administrator, his top department, what every company has).
 package com.garsadex.moaserver;
 
 import com.google.gson.Gson;
@@ -157,9 +158,9 @@ public class Store {
     private final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
     /**
      * A company registered from the login screen (Handlers: SYSTEM_REGISTER, SET_REG_PASSWORD,
-     * SET_REG_USERNAME), kept by its registration ticket: the number and name asked for, then the
-     * company and its first user, its administrator. They are kept apart from the data file's
-     * company, the one the login lets in.
+     * SET_REG_USERNAME), kept by its registration ticket in the data file's company's Store: the
+     * number and name asked for, then the company and its first user, its administrator, who are
+     * also those of the company's own Store (MoaServer.addCompany).
      */
     static class Registration {
         String phone;
@@ -223,13 +224,73 @@ public class Store {
     }
 
     Store(Reader dataFile) throws IOException {
+        this(read(dataFile));
+    }
+
+    private static Data read(Reader dataFile) throws IOException {
         Data data = new Gson().fromJson(dataFile, Data.class);
         if (data == null || data.company == null) {
             throw new IOException("data file has no company");
         }
+        return data;
+    }
+
+    /**
+     * The Store of a company registered from the login screen: its administrator, its only member,
+     * in a top department named after it; the service desk; what home gives every company (the
+     * newest client, the service contacts, the app store's catalogue, the expense and customer
+     * types, the fixed moment labels, the recommend program, the track frequencies and phone
+     * regions, the field visits' config); none of home's people, apps, rules or records.
+     */
+    Store(Store home, Company company, Person admin) {
+        this(registered(home, company, admin));
+    }
+
+    private static Data registered(Store home, Company company, Person admin) {
+        Data d = new Data();
+        d.company = company;
+        d.persons.add(admin);
+        for (Person p : home.persons.values()) {
+            if (p.desk) {
+                d.persons.add(p);
+            }
+        }
+        Group top = new Group();
+        top.gid = home.newId();
+        top.type = "GT_ORGAN";
+        top.name = company.name;
+        top.owner = admin.pid;
+        top.version = 1;
+        top.pids.add(admin.pid);
+        d.groups.add(top);
+        d.client = home.client;
+        d.service = home.service;
+        d.storeProducts = home.storeProducts;
+        d.consumeTypes = home.consumeTypes;
+        d.customer = copy(home.customer);
+        d.momentFixedLabels = home.momentFixedLabels;
+        d.recommend = home.recommend;
+        d.worktrack = copy(home.worktrack);
+        if (d.worktrack != null) {
+            d.worktrack.addProperty("manager", admin.pid);
+            d.worktrack.add("times", new JsonArray());
+            d.worktrack.add("agreed", new JsonArray());
+        }
+        d.legwork = copy(home.legwork);
+        if (d.legwork != null) {
+            d.legwork.add("spec_cc", new JsonArray());
+        }
+        return d;
+    }
+
+    private static JsonObject copy(JsonObject o) {
+        return o == null ? null : new com.google.gson.JsonParser().parse(o.toString()).getAsJsonObject();
+    }
+
+    private Store(Data data) {
         company = data.company;
         for (Person p : data.persons) {
-            p.digest = passwordDigest(p.password);
+            p.digest = p.digest != null ? p.digest : passwordDigest(p.password);
             persons.put(p.pid, p);
         }
         for (Group g : data.groups) {

@@ -344,7 +344,8 @@ public class RosterAdminJobTest {
     /**
      * 注册 from the login screen: the number, the SMS code, a name the stand-in's company has (the
      * screen offers to join it), then a new name, the password and the administrator's name; the
-     * stand-in keeps the new company with him.
+     * stand-in keeps the new company with him. The app logs him in by itself: the administrator of
+     * his company, its only member.
      */
     @Test
     public void aNewCompanyIsRegisteredFromTheLoginScreen() throws Exception {
@@ -373,6 +374,16 @@ public class RosterAdminJobTest {
         reg.findViewById(R.id.start_use).performClick();
         assertTrue("the stand-in did not keep the administrator's name", waitFor(() ->
                 "周七".equals(server.store().registeredAdminName("新星科技有限公司"))));
+        LaunchActivity main = open(LaunchActivity.class).get();
+        assertTrue("the app does not know 周七 as administrator", waitFor(() -> isAdmin()));
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
+        idle();
+        main.getPagerAdapter().getFragment(1).getView().findViewById(R.id.company_view).performClick();
+        CoStructActivity org = open(CoStructActivity.class).get();
+        assertTrue("the organization does not show his company", waitFor(() -> shows(org, "新星科技有限公司 (1)")));
+        tapRow(org, "新星科技有限公司 (");
+        assertTrue("his company does not list 周七", waitFor(() -> shows(org, "周七")));
+        assertTrue("the data file's people are listed", findText(laidOut(org), "张三") == null && findText(laidOut(org), "销售部") == null);
         assertNull(crash);
         screen.destroy(); // no countdown left running into the next test
     }
