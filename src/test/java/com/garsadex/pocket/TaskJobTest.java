@@ -20,6 +20,7 @@ import com.garsadex.pocket.task.activity.MissionMineReleaseListActvity;
 import com.garsadex.pocket.task.activity.MissionSettingActivity;
 import com.garsadex.pocket.task.pojo.Task;
 import com.garsadex.pocket.task.vo.MissionListVo;
+import com.garsadex.pocket.uin.common.ListContactsWithActionActivity;
 import com.garsadex.procuratorate.R;
 
 import org.junit.AfterClass;
@@ -58,7 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the way the contact chooser hands him back, types the content and taps finish; the server
  * stand-in stores the task and the released-tasks list shows it. 王五 opens it from his task
  * list, taps 完成 and confirms; 李四's list shows it done, and she reopens it; its 修改记录 shows
- * his finish. In its 设置 she edits its content, adds 张三 as a member and deletes it (删除任务).
+ * his finish. In its 设置 she edits its content, adds 张三 as a member, makes him the 负责人 and
+ * deletes it (删除任务). A second task of hers, for 张三 with 王五 as member, 王五 quits (退出).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -154,6 +156,22 @@ public class TaskJobTest {
         });
         assertNotNull(row);
 
+        // a second task: 张三 its principal, 王五 its member
+        final String quitContent = "盘点仓库 " + System.nanoTime();
+        MissionCreateActivity second = openCreateFromReleasedList(main);
+        ((EditText) second.findViewById(R.id.et_details)).setText(quitContent);
+        chooseMembers(second, 20001L, 20003L);
+        second.findViewById(R.id.view_title_right).performClick();
+        started(second, MissionDetailsActivity.class);
+        final long quitTid = waitFor("the stand-in stored no second task", () -> {
+            for (PB_Task t : TaskHandlers.tasks(server.store())) {
+                if (quitContent.equals(t.content) && t.members.size() == 1 && t.members.get(0).pid == 20003L) {
+                    return t.tid;
+                }
+            }
+            return null;
+        });
+
         // 王五 opens it from his task list and taps 完成, confirmed
         main = switchTo("13800000003", "ww123456");
         AppRouter.MissionIntents.startMissionMainList(main);
@@ -188,6 +206,23 @@ public class TaskJobTest {
                 return null;
             }
         });
+
+        // he opens the second task's 设置 and quits it (退出, confirmed): the stand-in drops him
+        findListView(his).performItemClick(null, rowOf(his, quitTid, null), 0);
+        final MissionDetailsActivity member =
+                Robolectric.buildActivity(MissionDetailsActivity.class, started(his, MissionDetailsActivity.class)).setup().get();
+        waitFor("the member's details offer no 设置",
+                () -> member.findViewById(R.id.view_title_right).getVisibility() == View.VISIBLE ? true : null);
+        member.findViewById(R.id.view_title_right).performClick();
+        final MissionSettingActivity quit = Robolectric.buildActivity(MissionSettingActivity.class,
+                started(member, MissionSettingActivity.class)).setup().get();
+        quit.findViewById(R.id.ifb_delete_or_quit).performClick();
+        idle();
+        assertTrue("no confirmation", dialogShows(quit.getString(R.string.mission_quit_alert)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
+        waitFor("设置 did not close after quitting", () -> quit.isFinishing() ? true : null);
+        PB_Task quitted = task(quitTid);
+        assertTrue("the stand-in still keeps him a member", quitted.members == null || quitted.members.isEmpty());
 
         // 李四 sees it done in her released tasks, opens it and reopens it (未完成, confirmed)
         main = switchTo("13800000002", "ls123456");
@@ -252,6 +287,27 @@ public class TaskJobTest {
         PB_Task withMember = task(tid);
         assertEquals(1, withMember.members.size());
         assertEquals(Long.valueOf(20001), withMember.members.get(0).pid);
+
+        // 负责人: she picks 张三 on the principal chooser; the stand-in makes 王五 a member
+        settings.findViewById(R.id.tinf_principal).performClick();
+        Intent pickIntent = shadowOf(settings).getNextStartedActivityForResult().intent;
+        final ListContactsWithActionActivity picker =
+                Robolectric.buildActivity(ListContactsWithActionActivity.class, pickIntent).setup().get();
+        final ListView people = findListView(picker);
+        people.performItemClick(null, waitFor("the chooser does not list 张三", () -> {
+            for (int i = 0; i < people.getAdapter().getCount(); i++) {
+                Object c = people.getAdapter().getItem(i);
+                if (c instanceof Contact && ((Contact) c).serverId == 20001L) {
+                    return i;
+                }
+            }
+            return null;
+        }), 0);
+        waitFor("the chooser did not close", () -> picker.isFinishing() ? true : null);
+        shadowOf(settings).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertTrue("设置 does not show 张三 as 负责人", hasText(settings.findViewById(R.id.tinf_principal), "张三"));
+        assertEquals(Long.valueOf(20001), task(tid).heads.get(0).pid);
+        assertEquals(Long.valueOf(20003), task(tid).members.get(0).pid);
 
         // 删除任务, confirmed: the stand-in drops it and the screen returns to her released tasks
         settings.findViewById(R.id.ifb_delete_or_quit).performClick();
