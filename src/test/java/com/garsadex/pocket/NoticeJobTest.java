@@ -295,7 +295,7 @@ public class NoticeJobTest {
     }
 
     /** The next started screen of that class; the screens started before it are passed over. */
-    private static Intent started(Activity a, Class<? extends Activity> screen) {
+    static Intent started(Activity a, Class<? extends Activity> screen) {
         for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity()) {
             if (screen.equals(classOf(i))) {
                 return i;
@@ -320,7 +320,7 @@ public class NoticeJobTest {
         return v instanceof TextView ? ((TextView) v).getText().toString() : "";
     }
 
-    private static int row(ListView list, String text) {
+    static int row(ListView list, String text) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             View v = adapter.getView(i, null, list);
@@ -345,7 +345,7 @@ public class NoticeJobTest {
         return false;
     }
 
-    private static ListView listView(View v) {
+    static ListView listView(View v) {
         if (v instanceof ListView) {
             return (ListView) v;
         }

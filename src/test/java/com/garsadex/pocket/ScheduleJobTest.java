@@ -18,6 +18,9 @@ import com.garsadex.pocket.customer.vo.CustomerLineVo;
 import com.garsadex.pocket.protobuf.PB_Customer;
 import com.garsadex.pocket.protobuf.PB_SdInfo;
 import com.garsadex.pocket.schedule.ScheduleNavigator;
+import com.garsadex.pocket.customer.activity.info.CustomerInfoActivity;
+import com.garsadex.pocket.schedule.activity.CustmScheduleListActivity;
+import com.garsadex.pocket.schedule.activity.MessageSelectScheduleReminderActivity;
 import com.garsadex.pocket.schedule.activity.RevisitScheduleDetailsActivity;
 import com.garsadex.pocket.schedule.activity.ScheduleCreateActivity;
 import com.garsadex.pocket.schedule.activity.ScheduleEditActivity;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
@@ -42,6 +46,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import static com.garsadex.pocket.AddressBookJobTest.findText;
+import static com.garsadex.pocket.AddressBookJobTest.laidOut;
+import static com.garsadex.pocket.AddressBookJobTest.shows;
 import static com.garsadex.pocket.AppStartTest.classOf;
 import static com.garsadex.pocket.AppStartTest.dialogShows;
 import static com.garsadex.pocket.AppStartTest.hasText;
@@ -60,7 +67,8 @@ import static org.robolectric.Shadows.shadowOf;
  * server stand-in stores the schedule for tomorrow 10:00 (the form's default day) with 张三 to be
  * reminded, the details open, and the list shows it for tomorrow. Before that, the form's rule: a
  * repeat that ends before it starts is refused without sending anything. After it, 编辑 from the
- * details' menu: the changed content is kept.
+ * details' menu: the changed content is kept. Then 群发 -> 短信 from the details: the text is sent
+ * and kept; the details' customer opens its 日程 tab, which lists the schedule.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -88,6 +96,7 @@ public class ScheduleJobTest {
         Activity main = logIn(openLogin(), "13800000001", "zs123456");
         assertNotNull("the main screen did not open", main);
         CustomerLineVo customer = createCustomer("晨光文具有限公司");
+        CustomerLineVo second = createCustomer("远航办公用品有限公司");
         final String content = "拜访客户，洽谈年度采购 " + System.nanoTime();
 
         // a daily repeat ending before the first day: refused, nothing sent
@@ -111,10 +120,10 @@ public class ScheduleJobTest {
         assertEquals("a refused schedule was sent", 0, ScheduleHandlers.schedules(server.store()).size());
         create.finish();
 
-        // the schedule: content, customer, tomorrow 10:00 once
+        // the schedule: content, two customers, tomorrow 10:00 once
         create = openCreate(main);
         ((EditText) create.findViewById(R.id.et_content)).setText(content);
-        chooseCustomer(create, customer);
+        chooseCustomer(create, customer, second);
         create.findViewById(R.id.view_title_right).performClick();
         PB_SdInfo stored = waitFor("the server stand-in stored no schedule", new Callable<PB_SdInfo>() {
             public PB_SdInfo call() throws Exception {
@@ -183,6 +192,37 @@ public class ScheduleJobTest {
         assertTrue(new String(changed.contents.get(0).value.toByteArray(), StandardCharsets.UTF_8).contains(edited));
         assertEquals(Integer.valueOf(2), changed.version);
         assertEquals(stored.create_time, changed.create_time);
+
+        // 群发 -> 短信: the text written is sent (an SMS to the customers) and kept by the stand-in
+        final String sms = "明天十点拜访，请备好报价 " + System.nanoTime();
+        MessageSelectScheduleReminderActivity write = openReminder(shown);
+        ((EditText) write.findViewById(R.id.schedule_reminder_message_edit)).setText(sms);
+        write.findViewById(R.id.view_title_right).performClick();
+        assertTrue("the text was not sent", write.isFinishing());
+        waitFor("the stand-in did not keep the text", () -> server.store().workflowRecords("sdmsg").toString().contains(sms) ? true : null);
+
+        // the details' customer row -> its 日程 tab: the customer's schedules show it
+        ListView customers = NoticeJobTest.listView(shown.getWindow().getDecorView());
+        int at = NoticeJobTest.row(customers, customer.name);
+        assertTrue("the details do not list the customer", at >= 0);
+        customers.performItemClick(null, at, customers.getAdapter().getItemId(at));
+        Intent info = NoticeJobTest.started(shown, CustomerInfoActivity.class);
+        assertNotNull("the customer row opened nothing", info);
+        final Activity customerInfo = Robolectric.buildActivity(CustomerInfoActivity.class, info).setup().get();
+        waitFor("the customer has no 日程 tab", () -> findText(laidOut(customerInfo), "日程")).performClick();
+        Intent related = NoticeJobTest.started(customerInfo, CustmScheduleListActivity.class);
+        assertNotNull("日程 opened nothing", related);
+        final Activity schedules = Robolectric.buildActivity(CustmScheduleListActivity.class, related).setup().get();
+        waitFor("the customer's schedules do not show it", () -> shows(schedules, edited) ? true : null);
+    }
+
+    /** The details' 群发, 短信: the screen to write the text. */
+    private static MessageSelectScheduleReminderActivity openReminder(Activity details) throws Exception {
+        waitFor("the details show no 群发", () -> (View) details.findViewById(R.id.afb_mass_texting)).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_moa_select_items)).getChildAt(2).performClick();
+        Intent intent = NoticeJobTest.started(details, MessageSelectScheduleReminderActivity.class);
+        assertNotNull("短信 opened nothing", intent);
+        return Robolectric.buildActivity(MessageSelectScheduleReminderActivity.class, intent).setup().get();
     }
 
     // ---------------------------------------------------------------- steps
@@ -212,15 +252,17 @@ public class ScheduleJobTest {
     }
 
     /** Taps the customers row and answers as the customer chooser does when one is picked. */
-    private static void chooseCustomer(ScheduleCreateActivity create, CustomerLineVo customer) {
+    private static void chooseCustomer(ScheduleCreateActivity create, CustomerLineVo... customers) {
         create.findViewById(R.id.tinf_custms).performClick();
         Intent chooser = shadowOf(create).getNextStartedActivity();
         assertNotNull("the customers row opened no chooser", chooser);
         Intent data = new Intent();
         ArrayList<Long> ids = new ArrayList<Long>();
-        ids.add(customer.serverId);
         ArrayList<CustomerLineVo> vos = new ArrayList<CustomerLineVo>();
-        vos.add(customer);
+        for (CustomerLineVo customer : customers) {
+            ids.add(customer.serverId);
+            vos.add(customer);
+        }
         data.putExtra("extra_customer_sids_selected", ids);
         data.putParcelableArrayListExtra("extra_customer_vos_selected", vos);
         shadowOf(create).receiveResult(chooser, Activity.RESULT_OK, data);

@@ -646,14 +646,14 @@ public class ScheduleNetService {
 			scheduleList = ScheduleDaoImpl.instance.queryDueSchedules(serverId);
 			Set<Long> relateIdsSet = ScheduleServiceHelper.collectMemberIds(
 					scheduleList, null);
-			result.success = false;
+			result.success = true;
 			result.list = ScheduleServiceHelper.buildScheduleVosWithRefs(scheduleList,
 					null, null, null, ScheduleServiceHelper.loadCustomersSync(
 									relateIdsSet).dataList);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			AppLogger.logException("ScheduleNewService", e);
-			result.success = true;
+			result.success = false;
 			result.error = e;
 		}
 		return result;
@@ -797,7 +797,7 @@ public class ScheduleNetService {
 		ListResult<ShareMsg> result = new ListResult<ShareMsg>();
 		// A null cache means nothing has been fetched since the last clear.
 		if (shareMsgCache != null) {
-			result.success = false;
+			result.success = true;
 			result.list = shareMsgCache;
 		} else {
 			result.success = true;
@@ -828,7 +828,7 @@ public class ScheduleNetService {
 							public void onError(Integer code,
 									PB_SdRemindGetMsgRsp responseValue,
 									Callback callback) {
-								result.success = true;
+								result.success = false;
 								result.code = code;
 							}
 						})
@@ -838,7 +838,7 @@ public class ScheduleNetService {
 							public Object process(
 									PB_SdRemindGetMsgRsp rsp,
 									Object inData, Callback callback) {
-								result.success = false;
+								result.success = true;
 								if (rsp.msg_doc != null
 										&& rsp.msg_doc.msg_infos != null) {
 									// The cache is replaced only when the response carries
@@ -892,10 +892,10 @@ public class ScheduleNetService {
 		// Error delivery sets only the code; on success the list is taken as delivered and may be
 		// null.
 		if (callbackInfo.error) {
-			model.success = true;
+			model.success = false;
 			model.code = callbackInfo.errorCode;
 		} else {
-			model.success = false;
+			model.success = true;
 			model.list = callbackInfo.dataList;
 		}
 	}
