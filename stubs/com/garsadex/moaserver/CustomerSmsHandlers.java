@@ -181,7 +181,7 @@ final class CustomerSmsHandlers {
             rsp.send_begin_time = today(conf("smsSendBegin", "00:00"));
             rsp.send_end_time = today(conf("smsSendEnd", "00:00"));
             rsp.sign = conf("smsSign", "");
-            rsp.bill_border = 0;
+            rsp.bill_border = Integer.parseInt(conf("smsLength", "70")); // the app reads it as the characters per SMS
         }
         return rsp;
     }

@@ -10,6 +10,9 @@ import android.widget.TextView;
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.crm_backpay.activity.analysis.CrmBpAnalysisMainActivity;
+import com.garsadex.pocket.customer.activity.analysis.CustomerAnalysisCustomerListActivity;
+import com.garsadex.pocket.customer.activity.analysis.CustomerAnalysisMainActivity;
+import com.garsadex.pocket.customer.vo.CustomerLineVo;
 import com.garsadex.pocket.crm_backpay.net.CrmReceivedPaymentRequests;
 import com.garsadex.pocket.protobuf.order.PB_OrderCustomPayWay;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPayments;
@@ -166,6 +169,43 @@ public class CrmAnalysisJobTest {
         Intent next = nextStarted();
         assertEquals(StoreHintActivity.class, classOf(next));
         assertTrue(summary.isFinishing());
+    }
+
+    /**
+     * With the customer analysis bought (the test's own call, as the store would on payment), the
+     * customer summary's 新增客户 count opens its list, which shows the customers it counts: one
+     * created today among them.
+     */
+    @Test
+    public void theNewCustomersCountOpensTheListOfThem() throws Exception {
+        server.store().markBought("customerAnalyze");
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        createCustomer(server, "青山茶业有限公司");
+        final CustomerAnalysisMainActivity summary =
+                openSummary(main, 0, CrmAnalysisLineVo.TYPE_CUSTOMER, CustomerAnalysisMainActivity.class);
+        final TextView count = (TextView) summary.findViewById(R.id.txt_new_num);
+        waitFor("the new customers counted", () -> count.getText().length() > 0 && !"0".contentEquals(count.getText()));
+        summary.findViewById(R.id.container_new_leg_left).performClick();
+        Intent next = nextStarted();
+        assertEquals(CustomerAnalysisCustomerListActivity.class, classOf(next));
+        final Activity list = Robolectric.buildActivity(CustomerAnalysisCustomerListActivity.class, next).setup().get();
+        waitFor("the new customer listed", () -> AddressBookJobTest.shows(list, "青山茶业有限公司"));
+        assertEquals(count.getText().toString(), String.valueOf(rows(laidOut(list))));
+    }
+
+    /** The customer rows of the lists under v. */
+    private static int rows(View v) {
+        int n = 0;
+        if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
+            for (int i = 0; i < ((ListView) v).getAdapter().getCount(); i++) {
+                n += ((ListView) v).getAdapter().getItem(i) instanceof CustomerLineVo ? 1 : 0;
+            }
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            n += rows(((android.view.ViewGroup) v).getChildAt(i));
+        }
+        return n;
     }
 
     // ---------------------------------------------------------------- helpers

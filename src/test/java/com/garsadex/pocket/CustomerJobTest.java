@@ -16,6 +16,10 @@ import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.customer.activity.CreateComunicateActivity;
 import com.garsadex.pocket.customer.activity.CustomerComunicateTypeActivity;
+import com.garsadex.pocket.customer.activity.CustmFilterMassTextingActivity;
+import com.garsadex.pocket.customer.activity.CustmMassTextingActivity;
+import com.garsadex.pocket.customer.activity.CustmsSelectedActivity;
+import com.garsadex.pocket.uin.common.PossitiveActivity;
 import com.garsadex.pocket.customer.activity.CustomerFilterTypeActivity;
 import com.garsadex.pocket.customer.activity.CustomerFilteredActivity;
 import com.garsadex.pocket.customer.activity.CustomerNewTagActivity;
@@ -398,6 +402,23 @@ public class CustomerJobTest {
         final Activity reopened = openInfo(main, "晨光印刷有限公司");
         waitFor("the new text listed", () -> followUps(reopened.getWindow().getDecorView()).contains("电话沟通报价，客户要求九折"));
         assertEquals(1, followUps(reopened.getWindow().getDecorView()).size());
+
+        // more → 删除, confirmed: the follow-up is gone from the customer's screen
+        assertTrue(tapFollowUp(reopened.getWindow().getDecorView(), "电话沟通报价，客户要求九折"));
+        final Activity shown = next(CustomerRecordDetailActivity.class);
+        waitFor("the follow-up's menu", () -> shown.findViewById(R.id.view_title_right).getVisibility() == View.VISIBLE
+                && AddressBookJobTest.shows(shown, "电话沟通报价，客户要求九折"));
+        shown.findViewById(R.id.view_title_right).performClick();
+        idle();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) menu.getContentView().findViewById(R.id.ll_string_list_popup_items)).getChildAt(2).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
+        waitFor("the follow-up's screen to close", shown::isFinishing);
+        final Activity last = openInfo(main, "晨光印刷有限公司");
+        waitFor("no follow-up shown", () -> last.findViewById(R.id.frame_no_data).getVisibility() == View.VISIBLE);
+        assertTrue(followUps(last.getWindow().getDecorView()).isEmpty());
+        assertEquals(Integer.valueOf(0), stored("晨光印刷有限公司").fcnt);
     }
 
     /** 筛选 (customer list) lists the company's customer types; 确定 without one lists 张三's customers. */
@@ -439,6 +460,46 @@ public class CustomerJobTest {
 
         final Activity again = Robolectric.buildActivity(CustomerTagActivity.class).setup().get();
         waitFor("the label listed", () -> AddressBookJobTest.shows(again, "客户级别"));
+    }
+
+    /**
+     * 群发短信 (customer list → menu; 张三 may send, data.json): 下一步 counts his two customers with a
+     * mobile, the text goes to both (the stand-in keeps it, sending none), and texting again shows
+     * two SMS fewer left.
+     */
+    @Test
+    public void aGroupSmsToTwoCustomersLeavesTwoSmsFewer() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        assertFalse(create("东海渔业有限公司", false, "13900000021").error);
+        assertFalse(create("西山果园有限公司", false, "13900000022").error);
+        final Activity texting = openTexting(main);
+        assertTrue(AddressBookJobTest.shows(texting, texting.getString(R.string.msg_balance_n_left, 500)));
+        ((EditText) texting.findViewById(R.id.fet_msg)).setText("新品到店，欢迎选购");
+        texting.findViewById(R.id.view_title_right).performClick();
+        waitFor("the count to confirm", () -> dialogShows(texting.getString(R.string.mass_texting_sms_count_prompt_1, 2)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
+        waitFor("the texting screen to close", texting::isFinishing);
+        next(PossitiveActivity.class);
+        final Activity again = openTexting(main);
+        assertTrue(AddressBookJobTest.shows(again, again.getString(R.string.msg_balance_n_left, 498)));
+    }
+
+    /** Customer list → menu → 群发短信 → 下一步 (his followed customers) → 下一步 once two are counted: the texting screen. */
+    private static Activity openTexting(Activity main) throws Exception {
+        AppRouter.CustomerIntents.startCustomerList(main);
+        Activity list = next(CustomerListActivity.class);
+        list.findViewById(R.id.view_title_right).performClick();
+        idle();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) menu.getContentView().findViewById(R.id.ll_string_list_popup_items)).getChildAt(3).performClick();
+        waitFor("the filter screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        next(CustmFilterMassTextingActivity.class).findViewById(R.id.view_title_right).performClick();
+        final Activity selected = next(CustmsSelectedActivity.class);
+        String two = selected.getString(R.string.count_of_custm_with_mobile, 2);
+        waitFor("two customers with a mobile", () -> AddressBookJobTest.shows(selected, two));
+        selected.findViewById(R.id.view_title_right).performClick();
+        return next(CustmMassTextingActivity.class);
     }
 
     /** Taps the follow-up row with the text in the lists under v. */
@@ -653,8 +714,8 @@ public class CustomerJobTest {
         return pids;
     }
 
-    /** CustomerService.createCustomer, as the new-customer screen calls it, with 张三 following. */
-    private static Callback.CallbackInfo<?> create(final String name, final boolean force) throws Exception {
+    /** CustomerService.createCustomer, as the new-customer screen calls it, with 张三 following (and a contact with the mobiles). */
+    private static Callback.CallbackInfo<?> create(final String name, final boolean force, String... mobiles) throws Exception {
         return call(new Request() {
             public void send(Callback cb) {
                 Customer c = new Customer();
@@ -662,6 +723,10 @@ public class CustomerJobTest {
                 c.contactIds = new ArrayList<Long>();
                 c.contactIds.add(20001L);
                 c.contacts = new ArrayList<Customer.CusContact>();
+                if (mobiles.length > 0) { // one contact with the mobiles
+                    c.contacts.add(new Customer.CusContact());
+                    c.contacts.get(0).mobiles = Arrays.asList(mobiles);
+                }
                 CustomerService.createCustomer(c, force, cb);
             }
         });

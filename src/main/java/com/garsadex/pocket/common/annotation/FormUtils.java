@@ -1967,7 +1967,7 @@ public class FormUtils {
 
     /** Whether a form field holds its value itself (no Getter/Setter), under any of its names. */
     private static boolean isDirect(FormField f) {
-        return f.direct() || f.isValue() || f.rawValue() || f.a();
+        return f.direct() || f.isValue() || f.rawValue() || f.ignoreNull() || f.a();
     }
 
     /** The entity class, under whichever of the annotation's names the screen gave it. */
