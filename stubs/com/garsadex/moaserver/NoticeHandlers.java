@@ -463,7 +463,7 @@ public final class NoticeHandlers {
         return rsp;
     }
 
-    /** Administrators set the interval (above 0) while the product is bought. */
+    /** Administrators set the interval (0: 不提醒) while the product is bought. */
     private PB_SetNotificationIntervalRsp setInterval(Session s, PB_SetNotificationIntervalReq req) {
         PB_SetNotificationIntervalRsp rsp = new PB_SetNotificationIntervalRsp();
         Store.Person me = store.persons.get(s.pid);
@@ -471,7 +471,7 @@ public final class NoticeHandlers {
             rsp.result = (long) ErrorCodes.NO_PERMISSION;
             return rsp;
         }
-        if (req.interval == null || req.interval <= 0) {
+        if (req.interval == null || req.interval < 0) {
             rsp.result = (long) ErrorCodes.INVALID_PARAM;
             return rsp;
         }

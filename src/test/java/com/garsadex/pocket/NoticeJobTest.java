@@ -30,6 +30,10 @@ import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;
 import com.garsadex.pocket.roster.dao.ContactDaoImpl;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.service.ContactService;
+import com.garsadex.pocket.store.activity.CommonStoreDetailActivity;
+import com.garsadex.pocket.store.activity.StoreMainListActivity;
+import com.garsadex.pocket.store.activity.controller.NotifyRemindStoreController;
+import com.garsadex.pocket.uin.common.DirectSingleSelectActivity;
 import com.garsadex.pocket.uin.widget.TextEditableForm;
 import com.garsadex.procuratorate.R;
 
@@ -50,6 +54,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import static com.garsadex.pocket.AddressBookJobTest.laidOut;
+import static com.garsadex.pocket.AddressBookJobTest.shows;
+import static com.garsadex.pocket.AddressBookJobTest.tapRow;
 import static com.garsadex.pocket.AppStartTest.classOf;
 import static com.garsadex.pocket.AppStartTest.idle;
 import static com.garsadex.pocket.AppStartTest.logIn;
@@ -270,6 +277,38 @@ public class NoticeJobTest {
         li.findViewById(R.id.view_title_right).performClick();
         waitFor("add opened no hint for 李四", () -> started(li, UnModifyHintActivity.class));
         idle();
+    }
+
+    /**
+     * 未读通知重复提醒, once the company bought it (the test's own call, as the store would on payment):
+     * 张三 opens it in the store, taps 提醒时间 and picks 提前2分钟提醒; the stand-in keeps the interval
+     * and the detail shows it.
+     */
+    @Test
+    public void theUnreadRemindIntervalIsSetFromTheStore() throws Exception {
+        server.store().markBought("unreadNotifyRepeatRemind");
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        AppRouter.StoreIntents.startStoreMainList(main);
+        StoreMainListActivity store = Robolectric.buildActivity(StoreMainListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView products = listView(store.getWindow().getDecorView());
+        int at = waitFor("the store does not list it", () -> row(products, "未读通知重复提醒") >= 0 ? row(products, "未读通知重复提醒") : null);
+        products.performItemClick(null, at, products.getAdapter().getItemId(at));
+        Intent detailIntent = started(store, CommonStoreDetailActivity.class);
+        CommonStoreDetailActivity detail = Robolectric.buildActivity(CommonStoreDetailActivity.class, detailIntent).setup().get();
+        waitFor("the detail shows no 提醒时间", () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            View v = laidOut(detail).findViewById(R.id.second_item);
+            return v.isShown() ? v : null;
+        }).performClick();
+        Intent pickIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+        DirectSingleSelectActivity pick = Robolectric.buildActivity(DirectSingleSelectActivity.class, pickIntent).setup().get();
+        tapRow(pick, "提前2分钟提醒");
+        waitFor("the picker did not close", () -> pick.isFinishing() ? true : null);
+        assertEquals(2 * NotifyRemindStoreController.defaultInterval,
+                server.store().workflowRecords("notifyinterval").get(0).getAsJsonObject().get("interval").getAsLong());
+        shadowOf(detail).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        assertTrue("the detail does not show the interval", shows(detail, "提前2分钟提醒"));
     }
 
     /** The title menu's item with the text. */
