@@ -45,6 +45,8 @@ final class WorkflowManageHandlers {
     private final Wire wire = new Wire();
     /** Bumped on every change of a type: the type lists' version. */
     private int version = 1;
+    /** The last type id given (never given again, also after a delete). */
+    private long lastTypeId;
 
     private WorkflowManageHandlers(MoaServer server) {
         this.store = server.store;
@@ -158,6 +160,11 @@ final class WorkflowManageHandlers {
             if (old.has("view")) {
                 process.add("view", old.get("view")); // the data file's form, which the edit screen does not send
             }
+        } else { // the app reads a type's id as an int (the manager list's order): ids follow the kept ones
+            for (JsonElement e : store.listRecords("process", null, null)) {
+                lastTypeId = Math.max(lastTypeId, e.getAsJsonObject().get("id").getAsLong());
+            }
+            process.addProperty("id", ++lastTypeId);
         }
         for (String k : new String[] {"name", "desc", "allowSkip", "addApproval", "processTypeId", "activities",
                 "perm-departments", "perm-users", "copyto", "formDesign"}) {

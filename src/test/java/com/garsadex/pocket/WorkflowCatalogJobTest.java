@@ -2,6 +2,7 @@ package com.garsadex.pocket;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.uin.common.PullListView;
+import com.garsadex.pocket.uin.widget.dslv.DragSortListView;
 import com.garsadex.pocket.uin.widget.PureEditableForm;
 import com.garsadex.pocket.utils.prefs.PreferenceStore;
 import com.garsadex.pocket.workflow.activity.WorkflowMainActivity;
@@ -36,6 +38,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
+import static com.garsadex.pocket.AddressBookJobTest.laidOut;
 import static com.garsadex.pocket.AppStartTest.classOf;
 import static com.garsadex.pocket.AppStartTest.hasText;
 import static com.garsadex.pocket.AppStartTest.idle;
@@ -51,9 +54,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Classify tags and editing a type: 张三, administrator, makes a type in 审批管理's create wizard and
- * opens it from the manager list in the edit screen (read from the stand-in), its 分类标签 chooser has no tags, 新建 adds 行政类 (the
- * stand-in keeps it) and the chooser then lists it; chosen, with the name changed to 采购审批, 完成
- * saves the type under the tag, and the manager list shows it under the 行政类 header. The rule:
+ * drags it past 请假 in 排序, which the list keeps; opens it from the manager list in the edit screen (read from
+ * the stand-in), its 分类标签 chooser has no tags, 新建 adds 行政类 and 人事类 (the stand-in keeps them) and the chooser then
+ * lists them; 行政类 chosen, with the name changed to 采购审批, 完成 saves the type under the tag, and the manager list shows it
+ * under the 行政类 header; 排序 -> 分类排序 drags 行政类 above 人事类, which the stand-in keeps. The rule:
  * 李四, no administrator, is refused a tag he adds; the stand-in keeps none.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +96,15 @@ public class WorkflowCatalogJobTest {
         WorkflowTypeNewListActivity types = Robolectric.buildActivity(WorkflowTypeNewListActivity.class,
                 WorkflowManageJobTest.returnedToList(create)).setup().get();
         final ListView typeList = ((PullListView) types.findViewById(R.id.pull_list)).getRefreshableView();
-        int at = waitFor("the manager list lacks 采购申请", () -> position(typeList, "采购申请"));
+        int at = waitFor("the manager list lacks 采购申请", () -> position(typeList, "请假") != null ? position(typeList, "采购申请") : null);
+        // 排序: the lower of 请假 and 采购申请 dragged above the other; 完成 keeps the order, which the list then shows
+        final boolean newFirst = at < position(typeList, "请假");
+        types.findViewById(R.id.view_title_right).performClick();
+        drag(types, (DragSortListView) types.findViewById(android.R.id.list), newFirst ? "请假" : "采购申请", newFirst ? "采购申请" : "请假");
+        types.findViewById(R.id.view_title_right).performClick();
+        at = waitFor("the list does not show the new order", () -> hasText(types.findViewById(R.id.view_title_right), types.getString(R.string.workflow_type_sort))
+                && position(typeList, "请假") != null && position(typeList, "采购申请") != null
+                && position(typeList, "采购申请") < position(typeList, "请假") != newFirst ? position(typeList, "采购申请") : null);
         typeList.performItemClick(typeList.getAdapter().getView(at, null, typeList), at, at);
         Intent next = shadowOf(types).getNextStartedActivity();
         assertEquals(EditWorkflowTypeMainActivity.class, classOf(next));
@@ -107,18 +119,8 @@ public class WorkflowCatalogJobTest {
         final WorkflowClassifyTagActivity tags = tagController.get();
         waitFor("the chooser does not show that there are no tags",
                 () -> tags.findViewById(R.id.layout_ll_no_data).getVisibility() == View.VISIBLE ? true : null);
-        tags.findViewById(R.id.btn_new_classify_tag).performClick();
-        next = shadowOf(tags).getNextStartedActivity();
-        assertEquals(WorkflowNewClassifyTagActivity.class, classOf(next));
-        WorkflowNewClassifyTagActivity add = Robolectric.buildActivity(WorkflowNewClassifyTagActivity.class, next).setup().get();
-        ((EditText) add.findViewById(R.id.edit_unit_content)).setText("行政类");
-        add.findViewById(R.id.view_title_right).performClick();
-        JsonObject catalog = waitFor("the stand-in kept no 行政类", () -> record("catalog", "catalogName", "行政类"));
-        next = waitFor("the new-tag screen did not return to the chooser", () -> shadowOf(add).getNextStartedActivity());
-        assertEquals(WorkflowClassifyTagActivity.class, classOf(next));
-        tagController.newIntent(next);
-        final ListView tagList = ((PullListView) tags.findViewById(R.id.listView)).getRefreshableView();
-        waitFor("the chooser does not list 行政类", () -> position(tagList, "行政类"));
+        JsonObject catalog = addTag(tagController, "行政类");
+        addTag(tagController, "人事类");
         tagController.pause().stop().destroy();
 
         // (Robolectric keeps one request code per target screen, and that return replaced it: the
@@ -154,6 +156,16 @@ public class WorkflowCatalogJobTest {
             return p != null && hasText(list.getAdapter().getView(p, null, list), "行政类") ? list.getAdapter().getView(p, null, list) : null;
         });
         assertEquals(View.VISIBLE, row.findViewById(R.id.title).getVisibility());
+
+        // 排序 -> 分类排序: 行政类 dragged above 人事类 (the newer tag shows first); 完成 keeps the tags' order
+        again.findViewById(R.id.view_title_right).performClick();
+        again.findViewById(R.id.rb_workflow_type_sort_classify).performClick();
+        final DragSortListView tagRows = (DragSortListView) again.findViewById(R.id.workflow_type_sort_classify_listView2);
+        waitFor("分类排序 does not list the tags", () -> tagRows.getAdapter() != null && tagRows.getAdapter().getCount() == 2 ? true : null);
+        drag(again, tagRows, "行政类", "人事类");
+        again.findViewById(R.id.view_title_right).performClick();
+        waitFor("the tags' order was not kept", () -> hasText(again.findViewById(R.id.view_title_right), again.getString(R.string.workflow_type_sort))
+                && record("catalog", "catalogName", "行政类").get("orderId").getAsInt() > record("catalog", "catalogName", "人事类").get("orderId").getAsInt() ? true : null);
     }
 
     @Test
@@ -169,6 +181,46 @@ public class WorkflowCatalogJobTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** The chooser's 新建: a tag of the name, kept by the stand-in; the chooser then lists it. */
+    private static JsonObject addTag(ActivityController<WorkflowClassifyTagActivity> chooser, String name) throws Exception {
+        chooser.get().findViewById(R.id.btn_new_classify_tag).performClick();
+        Intent next = shadowOf(chooser.get()).getNextStartedActivity();
+        assertEquals(WorkflowNewClassifyTagActivity.class, classOf(next));
+        WorkflowNewClassifyTagActivity add = Robolectric.buildActivity(WorkflowNewClassifyTagActivity.class, next).setup().get();
+        ((EditText) add.findViewById(R.id.edit_unit_content)).setText(name);
+        add.findViewById(R.id.view_title_right).performClick();
+        JsonObject catalog = waitFor("the stand-in kept no " + name, () -> record("catalog", "catalogName", name));
+        next = waitFor("the new-tag screen did not return to the chooser", () -> shadowOf(add).getNextStartedActivity());
+        assertEquals(WorkflowClassifyTagActivity.class, classOf(next));
+        chooser.newIntent(next);
+        final ListView tagList = ((PullListView) chooser.get().findViewById(R.id.listView)).getRefreshableView();
+        waitFor("the chooser does not list " + name, () -> position(tagList, name));
+        return catalog;
+    }
+
+    /** Drags the shown row of what by its handle onto the row of onto. */
+    private static void drag(Activity screen, DragSortListView list, String what, String onto) {
+        laidOut(screen);
+        View from = null, to = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            from = hasText(row, what) ? row : from;
+            to = hasText(row, onto) ? row : to;
+        }
+        View handle = from.findViewById(R.id.dsls_drag_handle);
+        View at = handle != null ? handle : from;
+        float x = from.getLeft() + (at == from ? 0 : at.getLeft()) + at.getWidth() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x,
+                from.getTop() + (at == from ? 0 : at.getTop()) + at.getHeight() / 2f, 0));
+        if (handle == null) { // rows without a handle are dragged after a long press
+            list.getOnItemLongClickListener().onItemLongClick(list, from, list.getPositionForView(from), 0);
+        }
+        for (int action : new int[] {MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, to.getTop() + to.getHeight() / 2f, 0));
+        }
+        idle();
+    }
 
     /** The position of the list row (headers included) showing the text, null when none. */
     private static Integer position(ListView list, String text) {
