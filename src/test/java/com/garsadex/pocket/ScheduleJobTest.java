@@ -68,7 +68,8 @@ import static org.robolectric.Shadows.shadowOf;
  * reminded, the details open, and the list shows it for tomorrow. Before that, the form's rule: a
  * repeat that ends before it starts is refused without sending anything. After it, 编辑 from the
  * details' menu: the changed content is kept. Then 群发 -> 短信 from the details: the text is sent
- * and kept; the details' customer opens its 日程 tab, which lists the schedule.
+ * and kept, and 常用短信 lists it the next time; the details' customer opens its 日程 tab, which lists
+ * the schedule.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -200,6 +201,11 @@ public class ScheduleJobTest {
         write.findViewById(R.id.view_title_right).performClick();
         assertTrue("the text was not sent", write.isFinishing());
         waitFor("the stand-in did not keep the text", () -> server.store().workflowRecords("sdmsg").toString().contains(sms) ? true : null);
+        // the next time, 常用短信 lists it
+        final MessageSelectScheduleReminderActivity again = openReminder(shown);
+        again.findViewById(R.id.schedule_reminder_message_history_tv).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        waitFor("常用短信 does not list the sent text", () -> NoticeJobTest.row(NoticeJobTest.listView(again.getWindow().getDecorView()), sms) >= 0 ? true : null);
 
         // the details' customer row -> its 日程 tab: the customer's schedules show it
         ListView customers = NoticeJobTest.listView(shown.getWindow().getDecorView());

@@ -175,7 +175,9 @@ public class MessageReminderHistoryFragment extends BaseListFragment<ShareMsg> {
 		}
 
 		public ListResult<ShareMsg> fetch(ListFilter<ShareMsg, ListResult<ShareMsg>> filter) {
-			return ScheduleNetService.getCachedShareMsgs();
+			// The list opens through this loader; with nothing cached yet the texts come from the server.
+			ListResult<ShareMsg> cached = ScheduleNetService.getCachedShareMsgs();
+			return cached.list != null ? cached : ScheduleNetService.fetchShareMsgList();
 		}
 
 		@Override
