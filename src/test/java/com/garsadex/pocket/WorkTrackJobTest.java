@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.IBinder;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.HeaderViewListAdapter;
 
@@ -20,7 +21,11 @@ import com.garsadex.pocket.uin.common.FreePullListView;
 import com.garsadex.pocket.worktrack.activity.WorkTrackDetailsActivity;
 import com.garsadex.pocket.workattendance.wedgit.commonUtil.SelectTimeDialog;
 import com.garsadex.pocket.worktrack.activity.WorkTrackMainListActivity;
+import com.garsadex.pocket.search.activity.SearchMainActivity;
+import com.garsadex.pocket.worktrack.activity.RealtimeLocationActivity;
+import com.garsadex.pocket.worktrack.activity.WorkTrackStaffListActivity;
 import com.garsadex.pocket.worktrack.activity.manager.WorkTrackCreateTimeActivity;
+import com.garsadex.pocket.worktrack.activity.manager.WorkTrackEditTimeActivity;
 import com.garsadex.pocket.worktrack.activity.manager.WorkTrackFrequencyManagerActivity;
 import com.garsadex.pocket.worktrack.activity.manager.WorkTrackManagerActivity;
 import com.garsadex.pocket.worktrack.activity.manager.WorkTrackStaffListManagerActivity;
@@ -72,7 +77,9 @@ import static org.robolectric.Shadows.shadowOf;
  * 501, he agreed before). After login the app syncs his setting; the upload loop the app schedules
  * (WtUploadLoop, every few minutes) takes a fix and reports it to the server stand-in, which keeps
  * it; the track screens (外勤轨迹 on the apps tab, then the day's detail) show the stored point.
- * As the manager he then sets the upload frequency and adds a location time from 管理.
+ * As the manager he sees himself 在线 and 李四, 王五 无需定位 (实时位置), finds himself by its search and
+ * opens his day from 员工轨迹; from 管理 he sets the upload frequency, adds a location time, changes
+ * its end and deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -180,6 +187,27 @@ public class WorkTrackJobTest {
         assertEquals(LON, shown.longitude, 1e-4);
         assertEquals(point.get("time").getAsLong(), shown.time);
 
+        // 实时位置 (the list's header): 张三 在线, 李四 and 王五 无需定位; its search finds him by
+        // name; 员工轨迹 lists his day, which opens his track
+        AddressBookJobTest.laidOut(list).findViewById(R.id.ll_work_track_staff_location_title).performClick();
+        final RealtimeLocationActivity realtime = Robolectric.buildActivity(RealtimeLocationActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        waitUntil("实时位置 shows none 在线", () -> AddressBookJobTest.shows(realtime, "在线(1)"));
+        AppsTabRoutesTest.clickableWithText(AddressBookJobTest.laidOut(realtime), "无需定位(0)").performClick();
+        waitUntil("无需定位 does not list 李四 and 王五", () -> AddressBookJobTest.shows(realtime, "无需定位(2)")
+                && AddressBookJobTest.shows(realtime, "李四") && AddressBookJobTest.shows(realtime, "王五"));
+        realtime.findViewById(R.id.view_title_right).performClick();
+        final SearchMainActivity search = Robolectric.buildActivity(SearchMainActivity.class,
+                shadowOf(realtime).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.edit_search_input)).setText("张");
+        waitUntil("the search does not find 张三", () -> AddressBookJobTest.shows(search, "张三"));
+        AddressBookJobTest.laidOut(list).findViewById(R.id.ll_work_track_staff_track_title).performClick();
+        final WorkTrackStaffListActivity staffTracks = Robolectric.buildActivity(WorkTrackStaffListActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        waitUntil("员工轨迹 does not list 张三's day", () -> AddressBookJobTest.shows(staffTracks, "张三"));
+        AddressBookJobTest.tapRow(staffTracks, "张三");
+        assertEquals(WorkTrackDetailsActivity.class, classOf(shadowOf(staffTracks).getNextStartedActivity()));
+
         // 管理 (the list's right button) → 定位频率: 10 minutes chosen and saved, the setting the
         // app reads back from the stand-in says 10
         list.findViewById(R.id.view_title_right).performClick();
@@ -256,6 +284,23 @@ public class WorkTrackJobTest {
         final WorkTrackTimeListManagerActivity again =
                 Robolectric.buildActivity(WorkTrackTimeListManagerActivity.class, timesIntent).setup().get();
         waitUntil("the list does not show both times", () -> again.getCount2() == 2);
+
+        // the new time, tapped: its end moved to 17:30 and saved, the stand-in keeps it; tapped
+        // again, 删除 (nobody reports in it) confirmed: the list shows the first time only
+        WorkTrackEditTimeActivity edit = openTime(again, timesIntent);
+        pickTime(edit, R.id.tfv_work_track_off_work_time, "17:30");
+        edit.findViewById(R.id.view_title_right).performClick();
+        waitUntil("the stand-in kept no change", () -> WorkTrackHandlers.times(server).get(1).bases.get(1).time == 63000000L);
+        waitUntil("the edit screen stayed open", edit::isFinishing);
+        final WorkTrackEditTimeActivity delete = openTime(null, timesIntent);
+        delete.findViewById(R.id.btn_bottom).performClick();
+        waitUntil("no delete confirmation", () -> AppStartTest.dialogShows(delete.getString(R.string.work_track_delete_date_dialog_title)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
+        waitUntil("the stand-in kept the time", () -> WorkTrackHandlers.times(server).size() == 1);
+        waitUntil("the edit screen stayed open", delete::isFinishing);
+        final WorkTrackTimeListManagerActivity left =
+                Robolectric.buildActivity(WorkTrackTimeListManagerActivity.class, timesIntent).setup().get();
+        waitUntil("the list does not show one time", () -> left.getCount2() == 1);
     }
 
     /**
@@ -274,6 +319,17 @@ public class WorkTrackJobTest {
         assertTrue(out.error);
         assertEquals(ErrorCodes.WT_NOT_OPENED, out.errorCode);
         assertTrue(WorkTrackHandlers.points(server, 20002).isEmpty());
+    }
+
+    /** The second time of the list (this one, or a new one opened with the intent) tapped: its edit screen. */
+    private static WorkTrackEditTimeActivity openTime(WorkTrackTimeListManagerActivity times, Intent intent) throws Exception {
+        final WorkTrackTimeListManagerActivity shown = times != null ? times
+                : Robolectric.buildActivity(WorkTrackTimeListManagerActivity.class, intent).setup().get();
+        waitUntil("the list does not show the second time", () -> shown.getCount2() == 2);
+        shown.onLocationTimeClick(1);
+        Intent edit = shadowOf(shown).getNextStartedActivity();
+        assertEquals(WorkTrackEditTimeActivity.class, classOf(edit));
+        return Robolectric.buildActivity(WorkTrackEditTimeActivity.class, edit).setup().get();
     }
 
     /** Taps the time row; its wheel dialog turned to the time and confirmed. */

@@ -275,7 +275,7 @@ public class WorkTrackStaffListActivity extends BaseListLNFilterBarActivity<WtTr
         // initial load (task type 0 or 3) is published straight away, but only when it has items,
         // so an empty result does not blank the list.
         CancelableResult result = RealTimeDataRepository.fetchLines(rangeHours, selectedTime, 15, beginVo);
-        TaskResult taskResult = new TaskResult(result.success, result.extra, result.items, false);
+        TaskResult taskResult = new TaskResult(!result.success, result.extra, result.items, false);
         if (taskType == 0 || taskType == 3) {
             if (CollectionUtils.isNotEmpty(result.items)) {
                 task.postResult(taskResult);
@@ -306,11 +306,11 @@ public class WorkTrackStaffListActivity extends BaseListLNFilterBarActivity<WtTr
                 if (lastTaskResult != null && CollectionUtils.isNotEmpty(lastTaskResult.items)) {
                     task.postResult(lastTaskResult);
                 } else {
-                    rt = new TaskResult(result.success, result.extra, result.items, true);
+                    rt = new TaskResult(!result.success, result.extra, result.items, true);
                     task.postResult(rt);
                 }
             } else {
-                rt = new TaskResult(false, result.extra, result.items, true);
+                rt = new TaskResult(true, result.extra, result.items, true);
                 task.postResult(rt);
             }
         }

@@ -13,6 +13,7 @@ import com.garsadex.pocket.utils.TimeUtils;
 import com.garsadex.pocket.workattendance.wedgit.commonUtil.SelectTimeDialog;
 import com.garsadex.pocket.workflow.activity.apply.overtime.BaseTimeSelectDialog;
 import com.garsadex.pocket.worktrack.pojo.WtTimePoint;
+import com.garsadex.pocket.worktrack.util.WorkTrackFormatter;
 import com.garsadex.procuratorate.R;
 
 import java.util.ArrayList;
@@ -152,10 +153,10 @@ public class WorkTrackTimeItemView implements View.OnClickListener {
 		if (list.size() == 2) {
 			for (WtTimePoint timePoint : list) {
 				if (timePoint.index == 1 && timePoint.type == 0) {
-					onWorkTime.setValue(TimeUtils.formatTime(timePoint.time));
+					onWorkTime.setValue(WorkTrackFormatter.formatClock(timePoint.time));
 				}
 				if (timePoint.index == 1 && timePoint.type == 1) {
-					offWorkTime.setValue(TimeUtils.formatTime(timePoint.time));
+					offWorkTime.setValue(WorkTrackFormatter.formatClock(timePoint.time));
 				}
 			}
 			layoutOne.setVisibility(View.VISIBLE);
@@ -166,16 +167,16 @@ public class WorkTrackTimeItemView implements View.OnClickListener {
 		if (list.size() == 4) {
 			for (WtTimePoint timePoint : list) {
 				if (timePoint.index == 1 && timePoint.type == 0) {
-					onWorkAmTime.setValue(TimeUtils.formatTime(timePoint.time));
+					onWorkAmTime.setValue(WorkTrackFormatter.formatClock(timePoint.time));
 				}
 				if (timePoint.index == 1 && timePoint.type == 1) {
-					offWorkAmTime.setValue(TimeUtils.formatTime(timePoint.time));
+					offWorkAmTime.setValue(WorkTrackFormatter.formatClock(timePoint.time));
 				}
 				if (timePoint.index == 2 && timePoint.type == 0) {
-					onWorkPmTime.setValue(TimeUtils.formatTime(timePoint.time));
+					onWorkPmTime.setValue(WorkTrackFormatter.formatClock(timePoint.time));
 				}
 				if (timePoint.index == 2 && timePoint.type == 1) {
-					offWorkPmTime.setValue(TimeUtils.formatTime(timePoint.time));
+					offWorkPmTime.setValue(WorkTrackFormatter.formatClock(timePoint.time));
 				}
 			}
 			layoutOne.setVisibility(View.GONE);
