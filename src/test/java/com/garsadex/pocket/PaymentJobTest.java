@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.crm_backpay.CrmBpNavigator;
 import com.garsadex.pocket.crm_backpay.activity.analysis.CrmBpAnalysisBpListActivity;
+import com.garsadex.pocket.crm_backpay.activity.manager.CrmBackpayManagerActivity;
+import com.garsadex.pocket.crm_backpay.activity.manager.CrmBackpayTypeListActivity;
 import com.garsadex.pocket.crm_backpay.activity.analysis.CrmBpAnalysisCustomerListActivity;
 import com.garsadex.pocket.crm_backpay.activity.analysis.CrmBpAnalysisMainActivity;
 import com.garsadex.pocket.crm_backpay.activity.analysis.CrmBpAnalysisOrderListActivity;
@@ -30,7 +32,7 @@ import com.garsadex.pocket.crm_backpay.activity.CrmBpMainListActivity;
 import com.garsadex.pocket.crm_backpay.pojo.CrmBpPayWay;
 import com.garsadex.pocket.crm_backpay.vo.CrmBpLineVo;
 import com.garsadex.pocket.crm_contract.activity.OrderCustomerSelectActivity;
-import com.garsadex.pocket.crm_contract.vo.OrderCustomerLineVo;
+import com.garsadex.pocket.workflow.custom.item.ItemCustomerValue;
 import com.garsadex.pocket.crm_order.activity.CrmOrderInfoActivity;
 import com.garsadex.pocket.crm_order.activity.CrmOrderSelectActivity;
 import com.garsadex.pocket.crm_order.vo.CrmOrderLineVo;
@@ -69,9 +71,9 @@ import static com.garsadex.pocket.AppStartTest.logIn;
 import static com.garsadex.pocket.AppStartTest.openLogin;
 import static com.garsadex.pocket.ContractJobTest.createCustomer;
 import static com.garsadex.pocket.ContractJobTest.createOrder;
-import static com.garsadex.pocket.ContractJobTest.pick;
 import static com.garsadex.pocket.ContractJobTest.tapTitleRight;
 import static com.garsadex.pocket.ContractJobTest.waitFor;
+import static com.garsadex.pocket.ProductJobTest.laidOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -144,9 +146,24 @@ public class PaymentJobTest {
         assertEquals(Integer.valueOf(2), p.status);
         PB_Order owed = stored(order.order_id);
         assertEquals(Long.valueOf(120050L), owed.received_money);
+        // 管理 → 回款方式设置: 微信 added (82/4) is offered on 选择回款方式 and taken by the second payment
+        Activity list = Robolectric.buildActivity(CrmBpMainListActivity.class, new Intent(main, CrmBpMainListActivity.class)).setup().get();
+        AppsTabRoutesTest.clickableWithText(laidOut(list), list.getString(R.string.manager)).performClick();
+        open(CrmBackpayManagerActivity.class, null).findViewById(R.id.tfv_backpay_info).performClick();
+        Activity ways = open(CrmBackpayTypeListActivity.class, null);
+        waitFor("the pay ways", () -> AddressBookJobTest.findText(laidOut(ways), "银行转账") != null);
+        View add = AddressBookJobTest.findText(laidOut(ways), ways.getString(R.string.add_backpay_text));
+        while (!(add.getParent() instanceof ListView)) {
+            add = (View) add.getParent();
+        }
+        add.performClick();
+        idle();
+        emptyEdit(laidOut(ways)).setText("微信");
+        ways.findViewById(R.id.view_title_right).performClick();
+        waitFor("the pay ways to be saved", ways::isFinishing);
         // a second payment of 4,000.00 is 200.50 over what the order, as the order chooser answers it, still owes
         CrmBpCreateActivity second = openCreate(main);
-        fill(second, customerId, "华星电子科技有限公司", owed);
+        fill(second, customerId, "华星电子科技有限公司", owed, "微信");
         money(second).getEditText().setText("4000");
         second.findViewById(R.id.view_title_right).performClick();
         idle();
@@ -154,6 +171,7 @@ public class PaymentJobTest {
         assertTrue("the screen did not ask: " + question, dialogShows(question));
         click(ShadowDialog.getLatestDialog(), second.getString(R.string.yes));
         waitFor("the second payment to be stored", () -> onOrder(order.order_id).size() == 2);
+        assertEquals("微信", onOrder(order.order_id).stream().filter(x -> x.money == 400000L).findFirst().get().pay_way.name);
         // the order's screen lists both payments (回款(2))
         final Activity info = Robolectric.buildActivity(CrmOrderInfoActivity.class,
                 new Intent(main, CrmOrderInfoActivity.class).putExtra("extra_order_sid", (long) order.order_id)).setup().get();
@@ -342,6 +360,20 @@ public class PaymentJobTest {
         });
     }
 
+    /** The shown EditText under v that is still empty (a new row's), or null. */
+    private static android.widget.EditText emptyEdit(View v) {
+        if (v instanceof android.widget.EditText && v.isShown() && ((android.widget.EditText) v).length() == 0) {
+            return (android.widget.EditText) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.widget.EditText e = emptyEdit(((ViewGroup) v).getChildAt(i));
+            if (e != null) {
+                return e;
+            }
+        }
+        return null;
+    }
+
     private static boolean thisMonth(Long time) {
         java.util.Calendar now = java.util.Calendar.getInstance();
         java.util.Calendar at = java.util.Calendar.getInstance();
@@ -367,12 +399,16 @@ public class PaymentJobTest {
     }
 
     /**
-     * Picks the customer as its chooser answers, the stored order by tapping its row on 选择订单, the
+     * Picks the customer by tapping its row on 选择客户, the stored order by tapping its row on 选择订单, the
      * pay way by tapping 现金 on 选择回款方式, and today's date on the date wheel.
      */
     static void fill(Activity screen, long customerId, String name, final PB_Order order) throws Exception {
-        pick(screen, R.id.tv_bp_custom_name, OrderCustomerSelectActivity.class,
-                new Intent().putExtra("SELECTED_ORDER_CUSTOMER", new OrderCustomerLineVo(customerId, name, 0L)));
+        fill(screen, customerId, name, order, "现金");
+    }
+
+    /** As above, with the pay way of that name tapped on 选择回款方式. */
+    static void fill(Activity screen, long customerId, String name, final PB_Order order, String way) throws Exception {
+        chooseCustomer(screen, R.id.tv_bp_custom_name, customerId, name);
         // 选择订单: the customer's orders as the chooser lists them; the order's row is tapped
         screen.findViewById(R.id.tv_bp_corresponding_order_info).performClick();
         idle();
@@ -386,15 +422,15 @@ public class PaymentJobTest {
         shadowOf(screen).receiveResult(started, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         idle();
         assertEquals(order.snumber, ((TextImageNormalForm) screen.findViewById(R.id.tv_bp_corresponding_order_info)).getValue());
-        // 选择回款方式: the company's pay ways as the chooser lists them (82/3); 现金's row is tapped
+        // 选择回款方式: the company's pay ways as the chooser lists them (82/3); the way's row is tapped
         screen.findViewById(R.id.tv_bp_method).performClick();
         idle();
         Intent wayIntent = shadowOf(screen).getNextStartedActivity();
         assertEquals(CrmBpChoosePayMethodActivity.class, classOf(wayIntent));
         CrmBpChoosePayMethodActivity ways = Robolectric.buildActivity(CrmBpChoosePayMethodActivity.class, wayIntent).setup().get();
         final ListView wayRows = ways.getListView();
-        waitFor("the chooser to list 现金", () -> wayRow(wayRows, "现金") >= 0);
-        wayRows.performItemClick(null, wayRow(wayRows, "现金"), 0);
+        waitFor("the chooser to list " + way, () -> wayRow(wayRows, way) >= 0);
+        wayRows.performItemClick(null, wayRow(wayRows, way), 0);
         assertTrue("the pay-way chooser stayed open", ways.isFinishing());
         shadowOf(screen).receiveResult(wayIntent, Activity.RESULT_OK, shadowOf(ways).getResultIntent());
         idle();
@@ -404,6 +440,19 @@ public class PaymentJobTest {
         Dialog wheel = ShadowDialog.getLatestDialog();
         assertNotNull("the date wheel did not show", wheel);
         wheel.findViewById(R.id.txt_ok).performClick();
+        idle();
+    }
+
+    /** The form opens 选择客户, the customers an order may be for as the chooser lists them (81/11); the customer's row is tapped. */
+    static void chooseCustomer(Activity screen, int form, long customerId, String name) throws Exception {
+        screen.findViewById(form).performClick();
+        idle();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(OrderCustomerSelectActivity.class, classOf(intent));
+        Activity customers = Robolectric.buildActivity(OrderCustomerSelectActivity.class, intent).setup().get();
+        row(customers, ItemCustomerValue.class, c -> c.id == customerId && name.equals(c.name), true);
+        assertTrue("the customer chooser stayed open", customers.isFinishing());
+        shadowOf(screen).receiveResult(intent, Activity.RESULT_OK, shadowOf(customers).getResultIntent());
         idle();
     }
 

@@ -14,6 +14,7 @@ import com.garsadex.pocket.crm_order.pojo.CrmOrderMyProp;
 import com.garsadex.pocket.crm_order.pojo.CrmOrderProduct;
 import com.garsadex.pocket.crm_order.event.CrmOrderInfoResult;
 import com.garsadex.pocket.crm_contract.service.ContractListDataHelper;
+import com.garsadex.pocket.workflow.custom.item.ItemCustomerValue;
 import com.garsadex.pocket.protobuf.order.PB_OrderCreateReq;
 import com.garsadex.pocket.protobuf.order.PB_OrderCreateRsp;
 import com.garsadex.pocket.crm_order.event.IndexedOrderLine;
@@ -25,7 +26,6 @@ import com.garsadex.pocket.crm_order.req.OrderLineReq;
 import com.garsadex.pocket.crm_order.vo.CrmOrderInfoVo;
 import com.garsadex.pocket.crm_order.vo.CrmOrderLineVo;
 import com.garsadex.pocket.crm_order.vo.CrmOrderVo;
-import com.garsadex.pocket.customer.net.CustomerConverter;
 import com.garsadex.pocket.protobuf.order.PB_Contract;
 import com.garsadex.pocket.protobuf.PB_Customer;
 import com.garsadex.pocket.protobuf.order.PB_DelOrder;
@@ -242,7 +242,7 @@ public class CrmOrderDataProvider extends BaseService {
         });
     }
 
-    /** A page of the customers that have orders, of the given type, from offset. */
+    /** A page of the customers an order may be for, of the given type, from offset: the chooser's rows (id and name). */
     public static OnReturnResultWithCode getOrderCustomers(int offset, int count, int type) {
         final OnReturnResultWithCode<Object> result = new OnReturnResultWithCode<Object>();
         logStart("CrmOrderDataProvider", "getOrderCustomers", "offset=" + offset + " type=" + type);
@@ -262,7 +262,7 @@ public class CrmOrderDataProvider extends BaseService {
                 result.dataList = new ArrayList<Object>();
                 if (rsp != null && rsp.custms != null) {
                     for (PB_Customer c : rsp.custms) {
-                        result.dataList.add(CustomerConverter.toCustomer(c));
+                        result.dataList.add(new ItemCustomerValue(c.custmid, c.name));
                     }
                 }
                 if (rsp != null && rsp.total != null) {
