@@ -154,8 +154,11 @@ public class Store {
     final Map<String, String> uploadTokens = new ConcurrentHashMap<String, String>();
     /** Web login codes (SettingsHandlers): code -> {when the web page asked for it, pid who confirmed it (0: none yet)}. */
     final Map<String, long[]> webLogins = new ConcurrentHashMap<String, long[]>();
-    /** The last SMS code sent to each phone number or account (Handlers: SYSTEM_SMS_CODE, CHANGE_ACCOUNT). */
-    private final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
+    /**
+     * The last SMS code sent to each phone number or account (Handlers: SYSTEM_SMS_CODE, CHANGE_ACCOUNT);
+     * a registered company's Store shares home's, as a phone gets its codes whichever company sends them.
+     */
+    private Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
     /**
      * A company registered from the login screen (Handlers: SYSTEM_REGISTER, SET_REG_PASSWORD,
      * SET_REG_USERNAME), kept by its registration ticket in the data file's company's Store: the
@@ -244,6 +247,7 @@ public class Store {
      */
     Store(Store home, Company company, Person admin) {
         this(registered(home, company, admin));
+        smsCodes = home.smsCodes;
     }
 
     private static Data registered(Store home, Company company, Person admin) {
