@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.garsadex.moaserver.LegworkHandlers;
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.acl.activity.LegWrkPermissionActivity;
+import com.garsadex.pocket.acl.activity.SetLocationActivity;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.pojo.MapPosition;
@@ -37,6 +38,7 @@ import com.garsadex.pocket.main.activity.UriJumpHandler;
 import com.garsadex.pocket.protobuf.PB_Attachment;
 import com.garsadex.pocket.uin.common.FreeListView;
 import com.garsadex.pocket.uin.common.FreePullListView;
+import com.garsadex.pocket.uin.widget.TextImageNormalForm;
 import com.garsadex.pocket.protobuf.PB_Legwork;
 import com.garsadex.pocket.roster.dao.ContactDaoImpl;
 import com.garsadex.pocket.roster.service.ContactService;
@@ -77,7 +79,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Field visits (legwork, server type 55): 张三 opens 客户拜访 from the apps tab, starts a new visit,
  * the screen takes a location fix and the server time, he writes the summary and signs the visit
  * in; the server stand-in stores it and the visit list shows it as sent; he then edits its summary
- * from its detail's menu, and the stand-in keeps the edit.
+ * from its detail's menu, and the stand-in keeps the edit; as administrator he sets two locations
+ * per visit (定位设置).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -239,6 +242,19 @@ public class LegworkJobTest {
         manage.findViewById(R.id.tcnf_customer_vereist).findViewById(R.id.cb_check).performClick();
         waitUntil("the stand-in did not keep 外勤必须选择客户",
                 () -> LegworkHandlers.config(server.store()).get("customer_required").getAsLong() == 1);
+
+        // 管理 → 定位设置: 签到签退两次定位 chosen and 完成; opened again, it shows the kept mode
+        manage.findViewById(R.id.location_setting).performClick();
+        final SetLocationActivity mode = started(manage, SetLocationActivity.class);
+        final TextImageNormalForm twice = (TextImageNormalForm) mode.findViewById(R.id.two_location);
+        waitUntil("定位设置 shows no mode", () -> ((TextImageNormalForm) mode.findViewById(R.id.one_location)).isChecked());
+        twice.performClick();
+        mode.findViewById(R.id.view_title_right).performClick();
+        waitUntil("定位设置 stayed open", mode::isFinishing);
+        manage.findViewById(R.id.location_setting).performClick();
+        final SetLocationActivity again = started(manage, SetLocationActivity.class);
+        waitUntil("定位设置 does not show two locations",
+                () -> ((TextImageNormalForm) again.findViewById(R.id.two_location)).isChecked());
     }
 
     /**
@@ -337,6 +353,13 @@ public class LegworkJobTest {
         assertEquals(lwid, detail.getLongExtra("serverid", -1));
         final LegWrkDetailActivity opened = Robolectric.buildActivity(LegWrkDetailActivity.class, detail).setup().get();
         waitUntil("the detail does not show 王五's visit", () -> hasText(opened.getWindow().getDecorView(), "王五"));
+    }
+
+    /** The screen the activity started (waited for), opened. */
+    private static <T extends Activity> T started(final Activity from, Class<T> screen) throws Exception {
+        Intent next = waitFor(screen.getSimpleName() + " did not open", () -> shadowOf(from).getNextStartedActivity());
+        assertEquals(screen, classOf(next));
+        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     private static <T> T find(View v, Class<T> type) {
