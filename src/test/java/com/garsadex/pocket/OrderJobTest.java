@@ -377,8 +377,8 @@ public class OrderJobTest {
         final PB_ReceivedPayments droppedPay = paymentOf(approved.order_id, 5000L);
         final Activity payScreen = Robolectric.buildActivity(CrmBpDetailActivity.class,
                 new Intent(main, CrmBpDetailActivity.class).putExtra("crm_bp_id", (long) droppedPay.id)).setup().get();
-        waitFor("the payment's screen to show it awaiting approval", () -> hasText(laidOut(payScreen).findViewById(R.id.layout_top_title),
-                payScreen.getString(R.string.bp_detail_top_no_confirmed)));
+        waitFor("the payment's screen to show it awaiting approval", () -> payScreen.getString(R.string.bp_detail_top_no_confirmed)
+                .contentEquals(((TextView) payScreen.findViewById(R.id.tv_top_title)).getText()));
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // the starts before
         }
