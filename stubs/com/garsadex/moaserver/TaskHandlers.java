@@ -907,9 +907,8 @@ public final class TaskHandlers {
 
     /**
      * type 1 (PERSON): of the templates the client names, those changed since its version, and
-     * the ids of those gone (del_ids). Otherwise the templates of the module and module type
-     * that apply to the person (named in pids, or one of his groups in gids, or nobody named),
-     * newest first, limit of them after skip.
+     * the ids of those gone (del_ids). Otherwise (0, ALL: the report template management list)
+     * the company's templates of the module and module type, newest first, limit of them after skip.
      */
     private PB_TPGetTemplatesRsp templates(Session s, PB_TPGetTemplatesReq req) throws IOException {
         PB_TPGetTemplatesRsp rsp = new PB_TPGetTemplatesRsp();
@@ -934,7 +933,7 @@ public final class TaskHandlers {
             for (JsonElement e : store.listRecords(TEMPLATES, null, null)) {
                 PB_Template t = decodeTemplate(e.getAsJsonObject());
                 if ((req.module == null || req.module.equals(t.module))
-                        && (req.module_type == null || req.module_type.equals(t.type)) && appliesTo(t, s.pid)) {
+                        && (req.module_type == null || req.module_type.equals(t.type))) {
                     matching.add(t);
                 }
             }
@@ -949,19 +948,6 @@ public final class TaskHandlers {
         rsp.templates = found;
         rsp.del_ids = dels;
         return rsp;
-    }
-
-    private boolean appliesTo(PB_Template t, long pid) {
-        boolean nobody = (t.pids == null || t.pids.isEmpty()) && (t.gids == null || t.gids.isEmpty());
-        if (nobody || (t.pids != null && t.pids.contains(pid))) {
-            return true;
-        }
-        for (Store.Group g : store.groupsOf(pid)) {
-            if (t.gids != null && t.gids.contains(g.gid)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Adds a template (no id) or changes one; only its creator or an administrator changes it. */

@@ -1,6 +1,7 @@
 package com.garsadex.pocket;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,17 +12,26 @@ import android.widget.TextView;
 
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.moaserver.WorkReportHandlers;
+import com.garsadex.pocket.acl.activity.WrkReportPermissionActivity;
 import com.garsadex.pocket.common.pojo.SendStatus;
+import com.garsadex.pocket.roster.activity.chooser.ChooserParamHolder;
+import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;
+import com.garsadex.pocket.roster.activity.chooser.fragments.ChooserFragmentFactory;
+import com.garsadex.pocket.roster.dao.GroupDao;
 import com.garsadex.pocket.protobuf.PB_WRCreateWorkReportReq;
 import com.garsadex.pocket.protobuf.PB_WorkReport;
 import com.garsadex.pocket.subscribe.SubscribeIntentManager;
+import com.garsadex.pocket.uin.widget.PureEditableForm;
 import com.garsadex.pocket.subscribe.func.wrkreport_report.WrkReportReportActivity;
 import com.garsadex.pocket.workreport.activity.CreateWorkReportActivity;
+import com.garsadex.pocket.workreport.activity.FormTemplateNewtActivity;
 import com.garsadex.pocket.workreport.activity.QueryReportCountActivity;
 import com.garsadex.pocket.workreport.activity.WeeklyReportPerWeekStatActivity;
 import com.garsadex.pocket.workreport.activity.WrkReportCheckActivity;
 import com.garsadex.pocket.workreport.activity.WrkReportDetailsActivity;
+import com.garsadex.pocket.workreport.activity.WrkReportEditTemplateActivity;
 import com.garsadex.pocket.workreport.activity.WrkReportMainListActivity;
+import com.garsadex.pocket.workreport.activity.WrkreportFormTemplateActivity;
 import com.garsadex.pocket.workreport.activity.WrkreportRecvedActivity;
 import com.garsadex.pocket.workreport.pojo.WrkReport;
 import com.garsadex.pocket.workreport.vo.WrkReportVo;
@@ -33,7 +43,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
@@ -43,11 +55,16 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
+import static com.garsadex.pocket.AddressBookJobTest.laidOut;
+import static com.garsadex.pocket.AddressBookJobTest.shows;
+import static com.garsadex.pocket.AddressBookJobTest.tapRow;
 import static com.garsadex.pocket.AppStartTest.classOf;
 import static com.garsadex.pocket.AppStartTest.hasText;
 import static com.garsadex.pocket.AppStartTest.idle;
 import static com.garsadex.pocket.AppStartTest.logIn;
 import static com.garsadex.pocket.AppStartTest.openLogin;
+import static com.garsadex.pocket.RosterAdminJobTest.open;
+import static com.garsadex.pocket.RosterAdminJobTest.started;
 import static com.garsadex.pocket.TaskJobTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -258,6 +275,52 @@ public class WorkReportJobTest {
                 return hasText(check.getWindow().getDecorView(), weekContent) ? true : null;
             }
         });
+    }
+
+    /**
+     * 张三 (an administrator) makes a daily report template for 销售部: 工作汇报 → 管理 → 自定义日报 →
+     * 新建 (the department chooser, which asks which departments templates already hold), then a
+     * field 客户拜访 and 完成; the list shows it; opened, it shows 销售部, and 删除 removes it.
+     */
+    @Test
+    public void adminMakesAndDeletesADailyTemplate() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        final WrkReportMainListActivity list = openList(main);
+        waitFor("管理 is not shown", () -> list.findViewById(R.id.view_title_right2).isShown() ? true : null);
+        list.findViewById(R.id.view_title_right2).performClick();
+        open(WrkReportPermissionActivity.class).get().findViewById(R.id.custom_day).performClick();
+        ActivityController<FormTemplateNewtActivity> templates = open(FormTemplateNewtActivity.class);
+        templates.get().findViewById(R.id.new_report).performClick();
+        Intent choose = started(CommonChooseActivity.class);
+        final CommonChooseActivity chooser = Robolectric.buildActivity(CommonChooseActivity.class, choose).setup().get();
+        waitFor("the chooser did not load the templates' departments",
+                () -> chooser.findViewById(R.id.txt_null_fresh).getVisibility() == View.GONE ? true : null);
+        MoaApplication.getInstance2().getPendingGroups().add(new GroupDao().queryByServerId(3002));
+        ChooserFragmentFactory.finishChoose(chooser, true, (ChooserParamHolder) choose.getParcelableExtra("choose_param"));
+        templates.newIntent(started(FormTemplateNewtActivity.class));
+
+        Intent formIntent = started(WrkreportFormTemplateActivity.class);
+        WrkreportFormTemplateActivity form = Robolectric.buildActivity(WrkreportFormTemplateActivity.class, formIntent).setup().get();
+        laidOut(form).findViewById(R.id.add_form_layout).performClick();
+        Dialog field = ShadowDialog.getLatestDialog();
+        ((PureEditableForm) field.findViewById(R.id.pef_name_of_customer_form_double_btn_dialog)).setValue("客户拜访");
+        field.findViewById(R.id.tv_btn_of_single_dialog).performClick();
+        form.findViewById(R.id.view_title_right).performClick();
+        waitFor("the template was not created", () -> form.isFinishing() ? true : null);
+        shadowOf(templates.get()).receiveResult(formIntent, Activity.RESULT_OK, null);
+        final FormTemplateNewtActivity shown = templates.get();
+        waitFor("the list does not show the template", () -> shows(shown, "客户拜访") && shows(shown, "销售部") ? true : null);
+
+        tapRow(shown, "客户拜访");
+        Intent editIntent = started(WrkReportEditTemplateActivity.class);
+        final WrkReportEditTemplateActivity edit = Robolectric.buildActivity(WrkReportEditTemplateActivity.class, editIntent).setup().get();
+        waitFor("the template does not show 销售部", () -> shows(edit, "销售部") ? true : null);
+        edit.findViewById(R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
+        waitFor("the template was not deleted", () -> edit.isFinishing() ? true : null);
+        shadowOf(shown).receiveResult(editIntent, Activity.RESULT_OK, null);
+        waitFor("the list still shows the template", () -> shows(shown, "客户拜访") ? null : true);
     }
 
     // ---------------------------------------------------------------- steps
