@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -15,7 +16,10 @@ import com.garsadex.moaserver.MoaServer;
 import com.garsadex.moaserver.SettingsHandlers;
 import com.garsadex.pocket.IM.activity.refact.MoaChatActivity;
 import com.garsadex.pocket.login.activity.BarCodeConfirmActivity;
+import com.garsadex.pocket.login.activity.JumpFromAnotherActivity;
 import com.garsadex.pocket.login.activity.LoginActivity;
+import com.garsadex.pocket.login.activity.VerifyActivity;
+import com.garsadex.pocket.main.activity2.LaunchActivity;
 import com.garsadex.pocket.mine.activity.AccountSettingActivity;
 import com.garsadex.pocket.mine.activity.AdminCompanyActivity;
 import com.garsadex.pocket.mine.activity.CommonSettingActivity;
@@ -30,6 +34,7 @@ import com.garsadex.pocket.mine.activity.homepage.HomepageEditActivity;
 import com.garsadex.pocket.mine.activity.homepage.HomepageMainActivity;
 import com.garsadex.pocket.protobuf.PB_DcHomePage;
 import com.garsadex.pocket.protobuf.PB_ImUserMessage;
+import com.garsadex.pocket.roster.activity.recommend.RecommendActivity;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.utils.prefs.PreferenceStore;
 import com.garsadex.procuratorate.R;
@@ -326,5 +331,22 @@ public class SettingsJobTest {
         assertNotNull(cls.getSimpleName() + " was not started", intent);
         assertEquals(cls, classOf(intent));
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /**
+     * 推荐有奖, opened by a link (sangforpocket://…/mod=friend) while 张三 is logged in: the screen
+     * shows the program the stand-in gives (data.json) and his reward.
+     */
+    @Test
+    public void aLinkOpensTheRecommendProgram() throws Exception {
+        assertNotNull("the main screen did not open", logIn(openLogin(), "13800000001", "zs123456"));
+        Robolectric.buildActivity(JumpFromAnotherActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("sangforpocket://pocket/mod=friend"))).setup();
+        RosterAdminJobTest.open(VerifyActivity.class);
+        RosterAdminJobTest.open(LaunchActivity.class);
+        final Activity recommend = RosterAdminJobTest.open(RecommendActivity.class).get();
+        assertTrue("推荐有奖 does not show the program", waitFor(() -> findText(laidOut(recommend), "对方注册并有 5 人以上使用后") != null
+                && recommend.findViewById(R.id.txt_pain).getVisibility() == View.VISIBLE));
+        assertNull(crash);
     }
 }
