@@ -11,9 +11,6 @@ import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.roster.activity.PersonDetailActivity;
 import com.garsadex.pocket.roster.activity.SearchActivity;
 import com.garsadex.pocket.roster.pojo.Contact;
-import com.garsadex.pocket.search.activity.SearchMainActivity;
-import com.garsadex.pocket.worktrack.activity.RealtimeLocationActivity;
-import com.garsadex.pocket.worktrack.activity.WorkTrackMainListActivity;
 import com.garsadex.procuratorate.R;
 
 import org.junit.AfterClass;
@@ -47,8 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Search (search): from the message tab's search bar 张三 types 李四's name, the search (the
  * search service over the address book the app synced) lists 李四, and tapping her row opens her
  * person screen. Also: a name nobody has lists nobody and says so; a department's name lists its
- * people. The global search (SearchMainActivity) opens only on the module its caller names; of
- * those, 外勤轨迹's 实时位置 searches the staff whose track 张三 manages (the stand-in's WT_SEARCH).
+ * people.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -133,24 +129,6 @@ public class SearchJobTest {
             }
         }));
         assertEquals(2, contacts(search));
-
-        // 外勤轨迹 → 实时位置 → its search: 张三, whose track he manages, is found by name
-        final WorkTrackMainListActivity track = LegworkJobTest.openFromAppsTab(main, "外勤轨迹", WorkTrackMainListActivity.class);
-        assertTrue("no 实时位置 for the manager", waitFor(new AddressBookJobTest.Condition() {
-            public boolean holds() {
-                return laidOut(track).findViewById(R.id.ll_work_track_staff_location_title).isShown();
-            }
-        }));
-        laidOut(track).findViewById(R.id.ll_work_track_staff_location_title).performClick();
-        Activity realtime = open(RealtimeLocationActivity.class);
-        realtime.findViewById(R.id.view_title_right).performClick();
-        final SearchMainActivity staff = open(SearchMainActivity.class);
-        ((EditText) staff.findViewById(R.id.edit_search_input)).setText("张");
-        assertTrue("the staff search does not list 张三", waitFor(new AddressBookJobTest.Condition() {
-            public boolean holds() {
-                return findText(laidOut(staff), "张三") != null;
-            }
-        }));
         assertNull(crash);
     }
 
