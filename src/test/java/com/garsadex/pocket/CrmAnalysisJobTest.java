@@ -63,7 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
  * shows this month's order count and total as the server stand-in computes them from its stored
  * orders; a recorded payment shows likewise in the 回款 summary of the 我的分析 tab. The
  * detail lists behind the summaries are paid store modules: the stand-in's store answers unpaid, so
- * tapping one leads to the store hint instead.
+ * tapping one leads to the store hint instead, unless the test bought it (the customer analysis).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
