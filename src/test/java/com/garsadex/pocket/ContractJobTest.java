@@ -13,12 +13,11 @@ import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.crm_contract.ContractNavigator;
 import com.garsadex.pocket.crm_contract.activity.CrmContractCreateActivity;
+import com.garsadex.pocket.crm_contract.activity.CrmContrastInOrderListActivity;
 import com.garsadex.pocket.crm_contract.activity.CrmContractDetailActivity;
 import com.garsadex.pocket.crm_contract.activity.CrmContractEditActivity;
 import com.garsadex.pocket.crm_contract.activity.CrmContractMainListActivity;
-import com.garsadex.pocket.crm_contract.activity.OrderCustomerSelectActivity;
 import com.garsadex.pocket.crm_contract.vo.CrmContractLineVo;
-import com.garsadex.pocket.crm_contract.vo.OrderCustomerLineVo;
 import com.garsadex.pocket.crm_order.activity.CrmOrderInfoActivity;
 import com.garsadex.pocket.crm_order.activity.CrmOrderSelectActivity;
 import com.garsadex.pocket.crm_order.net.CrmOrderApi;
@@ -26,6 +25,9 @@ import com.garsadex.pocket.crm_order.vo.CrmOrderLineVo;
 import com.garsadex.pocket.customer.pojo.Customer;
 import com.garsadex.pocket.customer.service.CustomerService;
 import com.garsadex.pocket.protobuf.PB_Customer;
+import com.garsadex.pocket.search.SearchLauncher;
+import com.garsadex.pocket.search.activity.SearchMainActivity;
+import com.garsadex.pocket.search.module.SearchType;
 import com.garsadex.pocket.protobuf.order.PB_Contract;
 import com.garsadex.pocket.protobuf.order.PB_Order;
 import com.garsadex.pocket.protobuf.order.PB_OrderCreateReq;
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
@@ -68,7 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Contracts (crm_contract): 张三 opens the contract list from the apps tab's route, taps add, picks a
  * customer and one of its orders on the new-contract screen, gives a title and finishes; the
  * server stand-in (83/2) stores the contract and the list (83/8) shows it; its details' 编辑 changes
- * its title. Also the screen's order check and the server's refusal of another customer's order.
+ * its title, the list's search finds it, its order's 合同 row lists it and its details' 删除 deletes it. Also the screen's order check and the server's refusal of another customer's order.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -165,6 +168,26 @@ public class ContractJobTest {
         assertEquals(c.id, stored("华星电子年度供货合同（修订）").id);
         assertEquals("HT-2026-001", stored("华星电子年度供货合同（修订）").serial_number);
         waitFor("the edit screen to close", edit::isFinishing);
+
+        // the contract list's search (合同) finds it by a word of its title (83/11)
+        SearchLauncher.startSearch(again, SearchType.CONTRACT, null);
+        Intent searchIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SearchMainActivity.class, classOf(searchIntent));
+        Activity search = Robolectric.buildActivity(SearchMainActivity.class, searchIntent).setup().get();
+        ((EditText) search.findViewById(R.id.edit_search_input)).setText("修订");
+        waitFor("the search to find the contract", () -> AddressBookJobTest.shows(search, "华星电子年度供货合同（修订）"));
+
+        // the order's 合同 row lists the order's contracts (83/7); the details' 删除, confirmed, deletes it (83/4)
+        form(orderInfo.getWindow().getDecorView(), label).performClick();
+        Intent inOrder = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CrmContrastInOrderListActivity.class, classOf(inOrder));
+        View contracts = Robolectric.buildActivity(CrmContrastInOrderListActivity.class, inOrder).setup().get().getWindow().getDecorView();
+        waitFor("the order's contracts to list it", () -> listed(contracts).contains(c.id));
+        detail.findViewById(R.id.view_title_right).performClick();
+        idle();
+        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
+        waitFor("the contract to be deleted", () -> stored("华星电子年度供货合同（修订）") == null && detail.isFinishing());
     }
 
     /** Taps the text view showing text under v. */
@@ -288,10 +311,9 @@ public class ContractJobTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Picks the customer as the customer chooser answers. */
-    private static void pickCustomer(Activity screen, long customerId, String name) {
-        pick(screen, R.id.tinf_customer_picker, OrderCustomerSelectActivity.class,
-                new Intent().putExtra("SELECTED_ORDER_CUSTOMER", new OrderCustomerLineVo(customerId, name, 0L)));
+    /** Picks the customer by tapping its row on the customer chooser. */
+    private static void pickCustomer(Activity screen, long customerId, String name) throws Exception {
+        PaymentJobTest.chooseCustomer(screen, R.id.tinf_customer_picker, customerId, name);
     }
 
     /** Picks the stored order as the order chooser answers. */

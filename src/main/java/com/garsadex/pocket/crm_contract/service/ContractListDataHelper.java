@@ -70,9 +70,9 @@ public class ContractListDataHelper extends BaseService {
         return pb;
     }
 
-    /** The contracts of one order, from the server. */
-    public static OnReturnResultWithCode<CrmContract> getContractsByOrder(long orderServerId) {
-        final OnReturnResultWithCode<CrmContract> result = new OnReturnResultWithCode<CrmContract>();
+    /** The contracts of one order, from the server, as the order's contract list shows them (filled rows). */
+    public static OnReturnResultWithCode<CrmContractLineVo> getContractsByOrder(long orderServerId) {
+        final OnReturnResultWithCode<CrmContractLineVo> result = new OnReturnResultWithCode<CrmContractLineVo>();
         PB_ContractGetByOrderReq req = new PB_ContractGetByOrderReq();
         req.order_id = orderServerId;
         ContractApi.getContractsByOrder(req, new Callback() {
@@ -84,12 +84,13 @@ public class ContractListDataHelper extends BaseService {
                     return;
                 }
                 PB_ContractGetByOrderRsp rsp = (PB_ContractGetByOrderRsp) info.data;
-                result.dataList = new ArrayList<CrmContract>();
+                List<CrmContract> contracts = new ArrayList<CrmContract>();
                 if (rsp != null && rsp.contracts != null) {
                     for (PB_Contract pb : rsp.contracts) {
-                        result.dataList.add(CrmContract.fromPb(pb));
+                        contracts.add(CrmContract.fromPb(pb));
                     }
                 }
+                result.dataList = CrmContractLineVo.CrmContractLineVoFactory.fromContracts(contracts);
             }
         });
         return result;
