@@ -8,8 +8,8 @@
 // word of the name); removing an app from the company's used apps (APP_REMOVE_USED_LIST) takes it
 // from every person who had it, kept with their ids, and adding it (APP_ADD_USED_LIST) gives it back
 // to them and to the administrator. The 应用库's web apps (APP_ADMIN_BATCH_MANAGE, with the paid
-// product webApp bought): made for every member, changed, or deleted; their icons are what
-// APP_GET_ICON_LIST offers. Third-party apps: the Android start information kept for the app
+// product webApp bought): made for every member, changed, or deleted, each with the icon chosen from
+// those the data file offers (APP_GET_ICON_LIST, webAppIcons). Third-party apps: the Android start information kept for the app
 // (APP_THIRD_START; none in the data file) and a login code per request (APP_THIRD_LOGIN), kept
 // with the person and app; both for a person who has the app.
 package com.garsadex.moaserver;
@@ -140,14 +140,27 @@ final class AppCenterHandlers {
         a.apptype = app.type == 1 ? PB_ACAppType.WEBAPP : PB_ACAppType.BUILTIN;
         a.version = app.version;
         if (app.type == 1) {
+            JsonArray icon = store.listRecords(ICONS, "appid", String.valueOf(app.appid));
             a.webappinfo = new PB_ACWebAppInfo();
             a.webappinfo.url = app.url;
-            a.webappinfo.type = 0;
+            // the 应用库's own web apps (those with a kept icon) are type 1, as the app sends them
+            a.webappinfo.type = icon.size() > 0 ? 1 : 0;
+            if (icon.size() > 0) {
+                a.icon = parseIcon(icon.get(0).getAsJsonObject());
+            }
         } else {
             a.builtinappinfo = new PB_ACBuiltAppInfo();
             a.builtinappinfo.servertype = app.servertype;
         }
         return a;
+    }
+
+    private PB_Attachment parseIcon(JsonObject kept) {
+        try {
+            return wire.parseFrom(Base64.getDecoder().decode(kept.get("icon").getAsString()), PB_Attachment.class);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** An administrator's check, then each id a kept app: else the refusal's code, or 0. */
@@ -297,8 +310,8 @@ final class AppCenterHandlers {
         return rsp;
     }
 
-    /** The icons of the 应用库's web apps, for a company that bought webApp. */
-    private PB_ACAppGetIconListRsp icons(Session s) throws java.io.IOException {
+    /** The icons the data file offers for the 应用库's web apps, for a company that bought webApp. */
+    private PB_ACAppGetIconListRsp icons(Session s) {
         PB_ACAppGetIconListRsp rsp = new PB_ACAppGetIconListRsp();
         if (!store.isBought("webApp")) {
             rsp.result = ErrorCodes.APP_NO_PERMISSION;
@@ -306,12 +319,16 @@ final class AppCenterHandlers {
         }
         rsp.list = new PB_ACAppIconList();
         rsp.list.atts = new ArrayList<PB_Attachment>();
-        JsonArray kept = store.listRecords(ICONS, null, null);
-        for (JsonElement icon : kept) {
-            rsp.list.atts.add(wire.parseFrom(Base64.getDecoder().decode(icon.getAsJsonObject().get("icon").getAsString()),
-                    PB_Attachment.class));
+        for (JsonObject icon : store.webAppIcons) {
+            PB_Attachment att = new PB_Attachment();
+            att.id = icon.get("id").getAsLong();
+            att.name = icon.get("name").getAsString();
+            att.type = icon.get("type").getAsInt();
+            att.size = icon.get("size").getAsLong();
+            att.value = com.squareup.wire.ByteString.of(icon.get("value").getAsString().getBytes(StandardCharsets.UTF_8));
+            rsp.list.atts.add(att);
         }
-        rsp.list.version = kept.size();
+        rsp.list.version = store.webAppIcons.size();
         rsp.result = 0;
         return rsp;
     }

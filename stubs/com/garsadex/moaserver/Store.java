@@ -39,6 +39,7 @@ public class Store {
         JsonObject service; // the service desk's public contacts (SettingsHandlers)
         List<JsonObject> consumeTypes = new ArrayList<JsonObject>(); // expense types (ExpensesHandlers)
         List<JsonObject> storeProducts = new ArrayList<JsonObject>(); // the app store's catalogue (StoreHandlers)
+        List<JsonObject> webAppIcons = new ArrayList<JsonObject>(); // icons offered for web apps (AppCenterHandlers)
         JsonObject crmProduct; // CRM product classes, units and products (ProductHandlers)
         JsonObject worktrack; // work track: upload frequency and location times (WorkTrackHandlers)
         JsonObject legwork; // field visits: the config and the fixed copy-to persons (LegworkHandlers)
@@ -137,6 +138,7 @@ public class Store {
     final JsonObject service;
     final List<JsonObject> consumeTypes;
     final List<JsonObject> storeProducts;
+    final List<JsonObject> webAppIcons;
     final JsonObject crmProduct;
     final JsonObject worktrack;
     final JsonObject legwork;
@@ -245,6 +247,7 @@ public class Store {
         service = data.service;
         consumeTypes = data.consumeTypes;
         storeProducts = data.storeProducts;
+        webAppIcons = data.webAppIcons;
         crmProduct = data.crmProduct;
         worktrack = data.worktrack;
         legwork = data.legwork;

@@ -176,6 +176,65 @@ public class StoreJobTest {
         assertTrue(hasText(orders.getWindow().getDecorView(), orders.getString(R.string.no_order)));
     }
 
+    /**
+     * With web应用 bought (the test's own call), 张三 opens its detail from the store, 添加web应用, adds
+     * an app with a name, an address and an icon from the offered ones, and 完成 saves it for all.
+     */
+    @Test
+    public void whenBoughtAnAdministratorAddsAWebApp() throws Exception {
+        server.store().markBought("webApp");
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        AppRouter.StoreIntents.startStoreMainList(main);
+        final StoreMainListActivity store = Robolectric.buildActivity(StoreMainListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        final ListView list = find(store.getWindow().getDecorView(), ListView.class);
+        int row = waitFor("the store does not list web应用", () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i) instanceof Product && hasText(list.getAdapter().getView(i, null, list), "web应用")) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        list.performItemClick(null, row, list.getAdapter().getItemId(row));
+        final CommonStoreDetailActivity detail = Robolectric.buildActivity(CommonStoreDetailActivity.class,
+                shadowOf(store).getNextStartedActivity()).setup().get();
+        final View add = waitFor("the detail shows no 添加web应用", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            View v = detail.findViewById(R.id.second_item);
+            return v != null && v.isShown() ? v : null;
+        });
+        add.performClick();
+        Intent manageIntent = shadowOf(detail).getNextStartedActivity();
+        final Activity manage = Robolectric.buildActivity(classOf(manageIntent), manageIntent).setup().get();
+        ListView apps = find(manage.getWindow().getDecorView(), ListView.class);
+        apps.getAdapter().getView(apps.getAdapter().getCount() - 1, null, apps).findViewById(R.id.root_container).performClick();
+        Intent newIntent = shadowOf(manage).getNextStartedActivity();
+        final Activity form = Robolectric.buildActivity(classOf(newIntent), newIntent).setup().get();
+        ((android.widget.EditText) form.findViewById(R.id.et_name)).setText("公司官网");
+        ((android.widget.EditText) form.findViewById(R.id.et_url)).setText("https://www.example.com/");
+        form.findViewById(R.id.ll_icon).performClick();
+        Intent iconIntent = shadowOf(form).getNextStartedActivity();
+        final Activity icons = Robolectric.buildActivity(classOf(iconIntent), iconIntent).setup().get();
+        final android.support.v7.widget.RecyclerView grid = find(icons.getWindow().getDecorView(),
+                android.support.v7.widget.RecyclerView.class);
+        waitFor("the chooser shows no icons", () -> {
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 1920);
+            return grid.getChildCount() > 0 && grid.getChildAt(0).hasOnClickListeners() ? Boolean.TRUE : null;
+        });
+        grid.getChildAt(0).performClick();
+        shadowOf(form).receiveResult(iconIntent, shadowOf(icons).getResultCode(), shadowOf(icons).getResultIntent());
+        form.findViewById(R.id.view_title_right).performClick();
+        shadowOf(manage).receiveResult(newIntent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        assertEquals("完成 of the new app failed", Activity.RESULT_OK, shadowOf(form).getResultCode());
+        idle();
+        assertTrue("the list lacks the new app", hasText(apps.getAdapter().getView(0, null, apps), "公司官网"));
+        manage.findViewById(R.id.view_title_right).performClick();
+        waitFor("完成 did not save the app", () -> manage.isFinishing() ? Boolean.TRUE : null);
+        assertEquals("the stand-in kept no icon for the app", 1, server.store().workflowRecords("app_icon").size());
+    }
+
     /** The first text on the screen that contains the part. */
     private static String textWith(View v, String part) {
         if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(part)) {

@@ -110,6 +110,7 @@ public class WebAppStoreNewOrEditActivity extends BaseActivity implements View.O
                 finish();
                 break;
             default:
+                super.onClick(v);
                 break;
         }
     }
