@@ -596,7 +596,7 @@ public class CustomerJobTest {
     }
 
     /** The customer list as the apps tab opens it, then the customer's row: its screen. */
-    private static Activity openInfo(Activity main, final String name) throws Exception {
+    static Activity openInfo(Activity main, final String name) throws Exception {
         AppRouter.CustomerIntents.startCustomerList(main);
         Intent listIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         final Activity list = Robolectric.buildActivity(CustomerListActivity.class, listIntent).setup().get();

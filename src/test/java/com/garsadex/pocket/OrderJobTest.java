@@ -17,6 +17,7 @@ import com.garsadex.pocket.crm_order.CrmOrderLauncher;
 import com.garsadex.pocket.crm_order.activity.CrmOrderCreateActivity;
 import com.garsadex.pocket.crm_order.activity.CrmOrderInfoActivity;
 import com.garsadex.pocket.crm_order.activity.CrmOrderMainListActivity;
+import com.garsadex.pocket.crm_order.activity.CrmOrderModifyActivity;
 import com.garsadex.pocket.crm_order.activity.CrmOrderMyLookListActivity;
 import com.garsadex.pocket.crm_order.net.CrmOrderApi;
 import com.garsadex.pocket.crm_order.vo.CrmOrderLineVo;
@@ -95,7 +96,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Orders (crm_order): 张三 opens the order list as the apps tab does, taps "+" for a new order,
  * picks a customer, picks 激光打印机 from the product list (2 of them), enters the sum and the
  * date and submits: the server stand-in stores the order (81/10) with the line amount computed,
- * and the order list shows it. Also the screen's product rule and the server's order rules; and with
+ * and the order list shows it; its 编辑 changes the amount (81/19). Also the screen's product rule and the server's order rules; and with
  * approvers set, an order's approval, a rejected order withdrawn (撤销) and deleted (删除), and one
  * awaiting approval deleted from its approval, which leaves the approver's 待我审批.
  */
@@ -178,6 +179,20 @@ public class OrderJobTest {
         // numbered automatically (the setting's 0): DD, the day and its sequence, shown on the row
         assertTrue("no order number: " + o.snumber, o.snumber != null && o.snumber.matches("DD\\d{8}\\d{3}"));
         assertTrue("no row shows the number", hasText(laidOut(list), o.snumber));
+
+        // 编辑 on the order's screen: the amount changed to 2800 is kept, and the order screen shows it
+        final Activity info = openOrder(main, orderId);
+        menu(info, "编辑");
+        ShadowActivity.IntentForResult edit = startedForResult(info, CrmOrderModifyActivity.class);
+        final Activity modify = Robolectric.buildActivity(CrmOrderModifyActivity.class, edit.intent).setup().get();
+        final EditText sum = ((TextEditableForm) modify.findViewById(R.id.tef_sum_of_order)).getEditText();
+        waitFor("the edit screen to show the amount", () -> "2598.00".contentEquals(sum.getText()));
+        sum.setText("2800");
+        modify.findViewById(R.id.view_title_right).performClick();
+        waitFor("the edit to be saved (toast: " + ShadowToast.getTextOfLatestToast() + ")", modify::isFinishing);
+        shadowOf(info).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(modify).getResultIntent());
+        waitFor("the order screen to show ¥2800.00", () -> hasText(laidOut(info), "¥2800.00"));
+        assertEquals(Long.valueOf(280000), stored(orderId).price);
     }
 
     /** Without a product the screen says so and nothing reaches the server. */

@@ -34,6 +34,7 @@ import com.garsadex.pocket.crm_backpay.vo.CrmBpLineVo;
 import com.garsadex.pocket.crm_contract.activity.OrderCustomerSelectActivity;
 import com.garsadex.pocket.workflow.custom.item.ItemCustomerValue;
 import com.garsadex.pocket.crm_order.activity.CrmOrderInfoActivity;
+import com.garsadex.pocket.customer.activity.info.CustmTabListActivity;
 import com.garsadex.pocket.crm_order.activity.CrmOrderSelectActivity;
 import com.garsadex.pocket.crm_order.vo.CrmOrderLineVo;
 import com.garsadex.pocket.crm_analysis.vo.CrmAnalysisLineVo;
@@ -84,7 +85,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Payments received (crm_backpay): 张三 opens the payment list from the apps tab's route, taps add,
  * picks a customer, one of its orders (选择订单) and a pay way (选择回款方式), sets the date and the amount and
  * finishes; the server stand-in (82/6) records the payment and the list (82/8) shows it, and the
- * order's screen lists its payments (82/18). Also the rules of
+ * order's screen lists its payments (82/18), so does the customer's 回款 tab (82/9). Also the rules of
  * the screen: an amount is required, and an amount over the order's price needs confirming (also
  * when raised on the payment's 编辑, which keeps the new amount: 82/12).
  */
@@ -177,6 +178,14 @@ public class PaymentJobTest {
                 new Intent(main, CrmOrderInfoActivity.class).putExtra("extra_order_sid", (long) order.order_id)).setup().get();
         waitFor("the order's screen to list both payments", () -> listed(info.getWindow().getDecorView()).size() == 2
                 && AppStartTest.hasText(info.getWindow().getDecorView(), info.getString(R.string.backpay_count_d, 2)));
+        // the customer's screen, opened from the customer list: its 回款 tab lists both payments
+        final Activity customer = CustomerJobTest.openInfo(main, "华星电子科技有限公司");
+        waitFor("the customer's 回款 tab", () -> laidOut(customer) != null && bpTab(customer) != null);
+        bpTab(customer).performClick();
+        Activity bps = open(CustmTabListActivity.class, null);
+        String shown = bps.getString(R.string.bp_money) + " " + bps.getString(R.string.rmb_symbol);
+        waitFor("the 回款 tab to list both payments", () -> listed(laidOut(bps)).size() == 2
+                && AppStartTest.hasText(bps.getWindow().getDecorView(), shown + "4000"));
         // the sales analysis' order summary: received and still owed
         CrmAnalysisJobTest.showsMonthsOrders(server, CrmAnalysisJobTest.openSummary(main, 0,
                 CrmAnalysisLineVo.TYPE_ORDER, CrmOrderAnalysisMainActivity.class));
@@ -523,6 +532,17 @@ public class PaymentJobTest {
             }
         }
         return -1;
+    }
+
+    /** The customer screen's 回款 tab (its text: 回款 and the count), once shown. */
+    private static View bpTab(Activity customer) {
+        for (int id : new int[]{R.id.tab1, R.id.tab2, R.id.tab3}) {
+            TextView tab = (TextView) customer.findViewById(id);
+            if (tab.isShown() && tab.getText().toString().startsWith(customer.getString(R.string.custm_tab_bp))) {
+                return tab;
+            }
+        }
+        return null;
     }
 
     /** Server ids of the payment rows in the lists under v. */
