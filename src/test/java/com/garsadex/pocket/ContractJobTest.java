@@ -35,6 +35,9 @@ import com.garsadex.pocket.protobuf.order.PB_OrderCreateRsp;
 import com.garsadex.pocket.protobuf.order.PB_ProductInOrder;
 import com.garsadex.pocket.uin.widget.NormalForm;
 import com.garsadex.pocket.uin.widget.TextImageNormalForm;
+import com.garsadex.pocket.crm_contract.activity.manager.CrmContractInfoSettingActivity;
+import com.garsadex.pocket.crm_contract.activity.manager.CrmContractManagerActivity;
+import com.garsadex.pocket.uin.widget.TextImageSelectForm;
 import com.garsadex.procuratorate.R;
 
 import org.junit.AfterClass;
@@ -103,6 +106,12 @@ public class ContractJobTest {
         PB_Order order = createOrder(customerId, 3000000L);
 
         Activity list = openList(main);
+        // 管理 → 合同信息设置: 备注 switched off and 完成 is kept (83/4); opened again it shows it off
+        Activity settings = openFieldSettings(list);
+        remarkSwitch(settings).performClick();
+        settings.findViewById(R.id.view_title_right).performClick();
+        waitFor("the settings to be saved", settings::isFinishing);
+        assertFalse(remarkSwitch(openFieldSettings(list)).isSelected());
         CrmContractCreateActivity screen = openCreate(list);
         pickCustomer(screen, customerId, "华星电子科技有限公司");
         pickOrder(screen, order);
@@ -188,6 +197,27 @@ public class ContractJobTest {
         clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
         waitFor("the contract to be deleted", () -> stored("华星电子年度供货合同（修订）") == null && detail.isFinishing());
+    }
+
+    /** The list's 管理 → 合同信息设置, once its fields show. */
+    private static Activity openFieldSettings(Activity list) throws Exception {
+        list.findViewById(R.id.view_title_right2).performClick();
+        Activity manager = Robolectric.buildActivity(CrmContractManagerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        manager.findViewById(R.id.tfv_contract_info).performClick();
+        Activity settings = Robolectric.buildActivity(CrmContractInfoSettingActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        waitFor("the fields", () -> AddressBookJobTest.shows(settings, "备注"));
+        return settings;
+    }
+
+    /** The switch of the 备注 row of the field settings. */
+    private static View remarkSwitch(Activity settings) {
+        View row = AddressBookJobTest.findText(AddressBookJobTest.laidOut(settings), "备注");
+        while (!(row instanceof TextImageSelectForm)) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.sv_check);
     }
 
     /** Taps the text view showing text under v. */
