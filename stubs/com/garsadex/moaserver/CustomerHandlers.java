@@ -4,9 +4,9 @@
 // the app syncs against its local copy, and searches customers by name, all from the customers
 // kept in the Store. Deleting keeps a customer as deleted (status 1, with its reason) for the
 // deleted list, from which it is restored. It keeps each customer's edit history, follow-ups
-// (talks; read, changed and deleted one by one), the company's labels and field settings (set by
-// the app, answered to the label/attribute sync by version), and answers the customer types from
-// data.json's customer.types. It counts a customer's neighbours and attachments (73/1), finds
+// (talks; read, changed and deleted one by one), the company's labels and field settings (the
+// server's default fields until the app sets them; answered to the label/attribute sync), and
+// answers the customer types from data.json's customer.types. It counts a customer's neighbours and attachments (73/1), finds
 // customers by type, near a point or on a map's rectangle, and computes the customer analysis
 // (statistics, 54/5; customer count, 54/3; their lists, 54/1 and 54/4; the trend, 54/2; the
 // orders' money, 54/6) from the stored customers, follow-ups, orders and payments in the asked
@@ -76,6 +76,7 @@ import com.garsadex.pocket.protobuf.PB_CustmTypeDoc;
 import com.garsadex.pocket.protobuf.PB_CustmTypeRecord;
 import com.garsadex.pocket.protobuf.PB_CustmSetAttrbutesReq;
 import com.garsadex.pocket.protobuf.PB_CustmSetAttrbutesRsp;
+import com.garsadex.pocket.protobuf.PB_CustmAttrs;
 import com.garsadex.pocket.protobuf.PB_CustmAttrsDoc;
 import com.garsadex.pocket.protobuf.PB_CustmSelfProperty;
 import com.garsadex.pocket.protobuf.PB_CustmGetLabelRsp;
@@ -137,8 +138,11 @@ final class CustomerHandlers {
     private final Map<Long, List<PB_OptLogRecord>> optLogs = new HashMap<Long, List<PB_OptLogRecord>>();
     /** The company's customer labels as last set (54/33); guarded by the Store. */
     private PB_CustmLabelDoc labelDoc = new PB_CustmLabelDoc();
-    /** The customer field settings as last set by an administrator (54/27), null until then; guarded by the Store. */
-    private PB_CustmAttrsDoc attrDoc;
+    /** The server's default customer fields, by attribute type (0-20, all on; name, type and contact name fixed). */
+    private static final String[] ATTR_NAMES = {"客户名称", "客户类型", "公司地址", "地图", "姓名", "手机号", "公司电话",
+            "职务", "电子邮件", "IM帐号", "传真", "备注", "客户编号", "网站", "客户备注", "微信", "微博", "性别", "生日", "爱好", "地址"};
+    /** The customer field settings: the default ones (version 1) until an administrator sets them (54/27); guarded by the Store. */
+    private PB_CustmAttrsDoc attrDoc = new PB_CustmAttrsDoc();
     /** When each follow-up's or visit's return-visit SMS was last kept as sent (55/7); guarded by the Store. */
     private final Map<Long, Long> returnVisitSent = new HashMap<Long, Long>();
 
@@ -146,6 +150,17 @@ final class CustomerHandlers {
         this.store = store;
         labelDoc.version = 0L;
         labelDoc.clbls = new ArrayList<PB_CustmLabelRecord>();
+        attrDoc.version = 1L;
+        attrDoc.attrs = new ArrayList<PB_CustmAttrs>();
+        for (int type = 0; type < ATTR_NAMES.length; type++) {
+            PB_CustmAttrs a = new PB_CustmAttrs();
+            a.attrtype = type;
+            a.name = ATTR_NAMES[type];
+            a.disabled = type == 0 || type == 1 || type == 4 ? 1 : 0;
+            a.off_on = 1;
+            a.user_def = 0;
+            attrDoc.attrs.add(a);
+        }
     }
 
     static void register(MoaServer server) {
@@ -1057,8 +1072,8 @@ final class CustomerHandlers {
 
     /**
      * The company's customer labels and field settings by version: a client at another version
-     * than the kept one gets the kept document. Until an administrator sets the field settings
-     * none is sent (the client then uses its configured attributes).
+     * than the kept one gets the kept document; the field settings (the default ones until an
+     * administrator sets them) are always sent.
      */
     private Message syncLabels(PB_CustmSyncWithLabelsReq req) throws IOException {
         PB_CustmSyncWithLabelsRsp rsp = new PB_CustmSyncWithLabelsRsp();
@@ -1067,9 +1082,7 @@ final class CustomerHandlers {
             if (req.labelversion == null || !req.labelversion.equals(labelDoc.version)) {
                 rsp.lbl_doc = wire.parseFrom(labelDoc.toByteArray(), PB_CustmLabelDoc.class);
             }
-            if (attrDoc != null) {
-                rsp.attr_doc = wire.parseFrom(attrDoc.toByteArray(), PB_CustmAttrsDoc.class);
-            }
+            rsp.attr_doc = wire.parseFrom(attrDoc.toByteArray(), PB_CustmAttrsDoc.class);
         }
         return rsp;
     }
@@ -1399,7 +1412,7 @@ final class CustomerHandlers {
                     prop.prop_id = next++;
                 }
             }
-            doc.version = (attrDoc == null ? 0 : attrDoc.version) + 1;
+            doc.version = attrDoc.version + 1;
             attrDoc = doc;
             MoaServer.log("customer field settings version " + doc.version + " set by pid " + s.pid);
             rsp.result = 0;

@@ -462,6 +462,43 @@ public class CustomerJobTest {
         waitFor("the label listed", () -> AddressBookJobTest.shows(again, "客户级别"));
     }
 
+    /** 管理 → 客户信息设置: a field switched and 完成 is kept by the server; opened again the screen shows it so. */
+    @Test
+    public void aFieldSwitchedInTheInfoSettingsStaysSwitched() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        android.widget.ListView rows = (android.widget.ListView) openInfoSettings(main).findViewById(android.R.id.list);
+        int i = 0;
+        while (!rows.getAdapter().getView(i, null, rows).findViewById(R.id.sv_check).isEnabled()) {
+            i++;
+        }
+        View row = rows.getAdapter().getView(i, null, rows);
+        String name = ((TextView) row.findViewById(R.id.tv_name_of_text_image_check)).getText().toString();
+        boolean was = row.findViewById(R.id.sv_check).isSelected();
+        rows.performItemClick(row, i, 0);
+        final Activity settings = (Activity) rows.getContext();
+        settings.findViewById(R.id.view_title_right).performClick();
+        waitFor("the settings to close", settings::isFinishing);
+
+        rows = (android.widget.ListView) openInfoSettings(main).findViewById(android.R.id.list);
+        row = rows.getAdapter().getView(i, null, rows);
+        assertEquals(name, ((TextView) row.findViewById(R.id.tv_name_of_text_image_check)).getText().toString());
+        assertEquals(!was, row.findViewById(R.id.sv_check).isSelected());
+    }
+
+    /** The customer list's 管理 → 客户信息设置, its fields listed. */
+    private static Activity openInfoSettings(Activity main) throws Exception {
+        AppRouter.CustomerIntents.startCustomerList(main);
+        Activity list = next(CustomerListActivity.class);
+        final View manage = list.findViewById(R.id.view_title_right2);
+        waitFor("管理 in the title", () -> manage.getVisibility() == View.VISIBLE);
+        manage.performClick();
+        next(com.garsadex.pocket.acl.activity.CustomerPermissionActivity.class).findViewById(R.id.customer_info).performClick();
+        waitFor("the settings screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        final Activity settings = next(com.garsadex.pocket.customer.activity.CustomerSetInfoActivity.class);
+        waitFor("the fields", () -> ((android.widget.ListView) settings.findViewById(android.R.id.list)).getAdapter().getCount() > 0);
+        return settings;
+    }
+
     /**
      * 群发短信 (customer list → menu; 张三 may send, data.json): 下一步 counts his two customers with a
      * mobile, the text goes to both (the stand-in keeps it, sending none), and texting again shows

@@ -199,9 +199,8 @@ public class CustomerSetInfoActivity extends BaseFragmentActivity implements OnC
     }
 
     /**
-     * Inserts the type-17 attribute right after the first type-7 attribute, or at index 3 when
-     * there is no type-7 one. The found element is added again without removing it from its old
-     * slot. Example: type 7 at index 2 puts it at index 3.
+     * Moves the type-17 attribute right after the first type-7 attribute, or to index 3 when
+     * there is no type-7 one. Example: type 7 at index 2 puts it at index 3.
      */
     private void insertFixedAttr(List<CustomerAttr> attrs) {
         // 将类型 17 的属性插到类型 7 的属性之后，没有类型 7 时插到第 3 位
@@ -212,8 +211,6 @@ public class CustomerSetInfoActivity extends BaseFragmentActivity implements OnC
             }
         });
 
-        // The fallback index 3 assumes the list already holds at least three items; otherwise
-        // add(int, E) throws IndexOutOfBoundsException.
         int indexCompanyName = (i >= 0) ? (i + 1) : 3;
         CustomerAttr attachCompanyName = CollectionUtils2.find(attrs, new Filter2<CustomerAttr>() {
             @Override
@@ -222,7 +219,8 @@ public class CustomerSetInfoActivity extends BaseFragmentActivity implements OnC
             }
         });
         if (attachCompanyName != null) {
-            attrs.add(indexCompanyName, attachCompanyName);
+            attrs.remove(attachCompanyName);
+            attrs.add(Math.min(indexCompanyName, attrs.size()), attachCompanyName);
         }
 
     }
