@@ -30,6 +30,8 @@ import com.garsadex.pocket.legwork.activity.LegWrkDetailActivity;
 import com.garsadex.pocket.legwork.activity.LegWrkMainListActivity;
 import com.garsadex.pocket.legwork.activity.LegWrkVisitListActivity;
 import com.garsadex.pocket.legwork.activity.LegwrkCopyToListActivity;
+import com.garsadex.pocket.legwork.activity.LegwrkPersonalActivity;
+import com.garsadex.pocket.legwork.activity.LegwrkStatisticsActivity;
 import com.garsadex.pocket.legwork.activity.NewLegworkActivity;
 import com.garsadex.pocket.legwork.permission2.LegWorkRepository;
 import com.garsadex.pocket.legwork.pojo.LegWork;
@@ -261,7 +263,8 @@ public class LegworkJobTest {
      * A visit is signed once: 王五's visit sent again (the same signing time, as a resend after a
      * lost answer does) is refused as already there, and the stand-in keeps one. 李四, who sees
      * 销售部's visits, and 张三, the administrator, each find it under its day in 外勤查看 and open
-     * it; 王五's 外勤 list then shows it looked at by 2.
+     * it; 张三's 今日外勤 counts 1 for 王五, whose row lists his visit; 王五's 外勤 list then shows it
+     * looked at by 2.
      */
     @Test
     public void theSameVisitSentAgainIsRefusedAndStoredOnce() throws Exception {
@@ -295,7 +298,34 @@ public class LegworkJobTest {
                 && hasText(fixed, copyTo.getString(R.string.fix_copy_person)));
 
         openOthersVisit("13800000002", "ls123456", (Long) first.data);
-        openOthersVisit("13800000001", "zs123456", (Long) first.data);
+        LegWrkVisitListActivity day = openOthersVisit("13800000001", "zs123456", (Long) first.data);
+        // 今日外勤 (the day's header): the day's count lists 王五 with his visit; his row, his visits
+        TextView today = (TextView) day.findViewById(R.id.txt_header);
+        assertEquals(day.getString(R.string.today_legwrk), today.getText().toString());
+        today.performClick();
+        LegwrkStatisticsActivity stats = started(day, LegwrkStatisticsActivity.class);
+        final ListView statList = find(stats.getWindow().getDecorView(), ListView.class);
+        int who = waitFor("the day's count does not list 王五", () -> {
+            for (int i = 0; statList.getAdapter() != null && i < statList.getAdapter().getCount(); i++) {
+                View v = statList.getAdapter().getView(i, null, statList);
+                if (hasText(v, "王五") && hasText(v, "1人")) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        statList.performItemClick(null, who, 0);
+        final LegwrkPersonalActivity his = started(stats, LegwrkPersonalActivity.class);
+        final ListView hisList = find(his.getWindow().getDecorView(), ListView.class);
+        waitUntil("王五's visits do not list his visit", () -> {
+            ListAdapter a = hisList.getAdapter() == null ? null : ((HeaderViewListAdapter) hisList.getAdapter()).getWrappedAdapter();
+            for (int i = 0; a != null && i < a.getCount(); i++) {
+                if (((LegwrkPersonalActivity.LegwrkPersonalAdapter) a).getLegWork(i).serverId == (Long) first.data) {
+                    return true;
+                }
+            }
+            return false;
+        });
 
         // 王五's 外勤 list: his visit, looked at by 李四 and 张三
         MoaApplication.getInstance2().logout();
@@ -317,7 +347,7 @@ public class LegworkJobTest {
     }
 
     /** The person logs in and opens 王五's visit: 外勤查看, its day's row, the visit, its detail. */
-    private static void openOthersVisit(String account, String password, long lwid) throws Exception {
+    private static LegWrkVisitListActivity openOthersVisit(String account, String password, long lwid) throws Exception {
         MoaApplication.getInstance2().logout();
         Activity main = logIn(openLogin(), account, password);
         AppRouter.PermissionIntents.startLegWrkCopyTo(main, 1, null);
@@ -353,6 +383,7 @@ public class LegworkJobTest {
         assertEquals(lwid, detail.getLongExtra("serverid", -1));
         final LegWrkDetailActivity opened = Robolectric.buildActivity(LegWrkDetailActivity.class, detail).setup().get();
         waitUntil("the detail does not show 王五's visit", () -> hasText(opened.getWindow().getDecorView(), "王五"));
+        return visits;
     }
 
     /** The screen the activity started (waited for), opened. */

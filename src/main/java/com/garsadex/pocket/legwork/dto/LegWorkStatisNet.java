@@ -75,8 +75,9 @@ public class LegWorkStatisNet {
                 public void parseResponse(ByteArrayInputStream in, Callback cb) throws IOException {
                     PB_GetLegworksNumByTimeRsp rsp = new Wire().parseFrom(in, PB_GetLegworksNumByTimeRsp.class);
                     if (rsp.result == null || rsp.result == 0) {
-                        ReplyQuery.QueryKey key = new ReplyQuery.QueryKey(id, startTime, endTime);
-                        key.statisValue = rsp.num == null ? 0 : rsp.num;
+                        // the statistics screen shows a key's startTime as the count, its endTime as the length (none here)
+                        ReplyQuery.QueryKey key = new ReplyQuery.QueryKey(id, rsp.num == null ? 0 : rsp.num, 0);
+                        key.statisValue = key.startTime;
                         keys.add(key);
                     } else {
                         CallbackUtils.errorCallback(cb, rsp.result);
