@@ -13,6 +13,7 @@ import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.crm_backpay.activity.CrmBpCreateActivity;
 import com.garsadex.pocket.crm_backpay.activity.CrmBpDetailActivity;
+import com.garsadex.pocket.crm_backpay.activity.CrmBpEditActivity;
 import com.garsadex.pocket.crm_order.CrmOrderLauncher;
 import com.garsadex.pocket.crm_order.activity.CrmOrderCreateActivity;
 import com.garsadex.pocket.crm_order.activity.CrmOrderInfoActivity;
@@ -246,7 +247,8 @@ public class OrderJobTest {
      * order with his opinion; 张三's order screens then show the first confirmed and the second
      * rejected, whose status bar opens the approval with 王五's opinion. A payment on the confirmed
      * order awaits 王五 in 待我审批 too, and is confirmed when he approves it; a second one, deleted from its
-     * approval, leaves his 待我审批. With 订单信息设置
+     * approval, leaves his 待我审批; a third he rejects, 张三 changes from its approval (修改) and its screen shows the
+     * new amount awaiting approval again. With 订单信息设置
      * switched to typed-in numbers, the order keeps the number typed on the new-order screen.
      */
     @Test
@@ -381,7 +383,7 @@ public class OrderJobTest {
 
         // two payments on the confirmed order await 王五 (回款 approver) too; the second 张三 deletes from its
         // approval (the payment screen's status bar, 删除): it leaves the payments and 王五's 待我审批
-        for (String sum : new String[]{"100", "50"}) {
+        for (String sum : new String[]{"100", "50", "80"}) {
             CrmBpCreateActivity payment = PaymentJobTest.openCreate(main);
             PaymentJobTest.fill(payment, custmid, "青木家具有限公司", stored(approved.order_id));
             PaymentJobTest.money(payment).getEditText().setText(sum);
@@ -413,6 +415,35 @@ public class OrderJobTest {
         decide(openToDo(main, "回款", paymentOf(approved.order_id, 10000L).flow_id, "青木家具有限公司"), R.id.btn_agree, "已到账");
         waitFor("the payment to be confirmed", () -> paymentOf(approved.order_id, 10000L).status == 2
                 && stored(approved.order_id).received_money == 10000L);
+        // the third he rejects; 张三 changes it from its approval (修改, whose edit screen loads it again: 82/20) to 90
+        decide(openToDo(main, "回款", paymentOf(approved.order_id, 8000L).flow_id, "青木家具有限公司"), R.id.btn_refuse, "金额有误");
+        waitFor("the payment to be rejected", () -> paymentOf(approved.order_id, 8000L).status == 3);
+        final PB_ReceivedPayments refusedPay = paymentOf(approved.order_id, 8000L);
+        MoaApplication.getInstance2().logout();
+        main = logIn(openLogin(), "13800000001", "zs123456");
+        final Activity refusedScreen = Robolectric.buildActivity(CrmBpDetailActivity.class,
+                new Intent(main, CrmBpDetailActivity.class).putExtra("crm_bp_id", (long) refusedPay.id)).setup().get();
+        waitFor("the payment's screen to show it rejected", () -> refusedScreen.getString(R.string.bp_detail_top_reject)
+                .contentEquals(((TextView) refusedScreen.findViewById(R.id.tv_top_title)).getText()));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the starts before
+        }
+        refusedScreen.findViewById(R.id.layout_top_title).performClick();
+        final Activity change = openedApproval(refusedPay.flow_id);
+        waitFor("the approval to offer 修改", () -> change.findViewById(R.id.btn_modify).isShown());
+        change.findViewById(R.id.btn_modify).performClick();
+        Intent editIntent = shadowOf(change).getNextStartedActivity();
+        assertEquals(CrmBpEditActivity.class, classOf(editIntent));
+        final Activity editor = Robolectric.buildActivity(CrmBpEditActivity.class, editIntent).setup().get();
+        waitFor("the edit screen to show 80", () -> PaymentJobTest.money(editor).getEditText().getText().toString().startsWith("80"));
+        PaymentJobTest.money(editor).getEditText().setText("90");
+        editor.findViewById(R.id.view_title_right).performClick();
+        waitFor("the new amount to be kept, awaiting 王五 again", () -> paymentOf(approved.order_id, 9000L) != null
+                && paymentOf(approved.order_id, 9000L).status == 1 && editor.isFinishing());
+        final Activity changed = Robolectric.buildActivity(CrmBpDetailActivity.class,
+                new Intent(main, CrmBpDetailActivity.class).putExtra("crm_bp_id", (long) refusedPay.id)).setup().get();
+        waitFor("the payment's screen to show 90", () -> ((TextView) changed.findViewById(R.id.tv_bp_detail_money)).getText().toString().contains("90")
+                && changed.getString(R.string.bp_detail_top_no_confirmed).contentEquals(((TextView) changed.findViewById(R.id.tv_top_title)).getText()));
     }
 
     private static PB_ReceivedPayments paymentOf(long orderId, long money) {
