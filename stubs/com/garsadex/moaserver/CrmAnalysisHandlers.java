@@ -1,8 +1,8 @@
 // Stand-in for the company server (not part of the app): the sales analysis (销售分析) of its order
 // and received-payment services. The order summary (81/4): the orders the person sees whose owner is
 // in the look scope, ordered within [begin_time, end_time], counted and summed, with the money
-// received on them and the orders still unpaid; orders at risk are those not fully paid whose last
-// payment (or order date) lies more than 30 days back. The payment summary (82/15): the payments and
+// received on them and the orders still unpaid; orders at risk (counted whenever ordered) are those not fully
+// paid whose last payment (or order date) lies more than 30 days back. The payment summary (82/15): the payments and
 // refunds the person sees, owned within the look scope, dated (rp_time) within the range and not
 // rejected or cancelled, counted and summed with their distinct orders and customers. All computed
 // from the orders and payments kept in the Store. Also the CRM permissions the analysis screen asks
@@ -208,20 +208,22 @@ final class CrmAnalysisHandlers {
         long now = System.currentTimeMillis();
         synchronized (store) {
             for (PB_Order o : store.orders.values()) {
-                if (!sees(s.pid, value(o.owner_pid), value(o.create_pid)) || !inScope(s.pid, req.look_person, value(o.owner_pid))
-                        || !within(value(o.ordered_time), req.begin_time, req.end_time)) {
+                if (!sees(s.pid, value(o.owner_pid), value(o.create_pid)) || !inScope(s.pid, req.look_person, value(o.owner_pid))) {
+                    continue;
+                }
+                long got = value(o.received_money);
+                long last = Math.max(value(o.recent_rp_time), value(o.ordered_time));
+                if (got < value(o.price) && now - last > RISK_AGE) {
+                    risk++; // whatever the range, as the risk list (81/6) it opens has none
+                }
+                if (!within(value(o.ordered_time), req.begin_time, req.end_time)) {
                     continue;
                 }
                 count++;
                 total += value(o.price);
-                long got = value(o.received_money);
                 received += got;
                 if (got > 0) {
                     paid++;
-                }
-                long last = Math.max(value(o.recent_rp_time), value(o.ordered_time));
-                if (got < value(o.price) && now - last > RISK_AGE) {
-                    risk++;
                 }
             }
         }

@@ -673,7 +673,7 @@ public class OrderJobTest {
     }
 
     /** The new-order screen as the order list's "+" opens it, once its fields are set up. */
-    private static CrmOrderCreateActivity openNewOrder(Activity main) throws Exception {
+    static CrmOrderCreateActivity openNewOrder(Activity main) throws Exception {
         CrmOrderLauncher.startMainList(main);
         Intent listIntent = nextStarted();
         assertEquals(CrmOrderMainListActivity.class, classOf(listIntent));
@@ -693,7 +693,7 @@ public class OrderJobTest {
     }
 
     /** Taps the customer field and answers as the customer chooser does. */
-    private static void chooseCustomer(Activity screen, long custmid, String name) throws Exception {
+    static void chooseCustomer(Activity screen, long custmid, String name) throws Exception {
         screen.findViewById(R.id.tinf_custm).performClick();
         ShadowActivity.IntentForResult chooser = startedForResult(screen, CustomerListSelectActivity.class);
         CustomerLineVo vo = new CustomerLineVo();
@@ -706,7 +706,7 @@ public class OrderJobTest {
     }
 
     /** Taps the product field, adds the product from the product list, sets the count, finishes. */
-    private static void chooseProduct(final Activity screen, final String productName, String count) throws Exception {
+    static void chooseProduct(final Activity screen, final String productName, String count) throws Exception {
         screen.findViewById(R.id.tinf_product).performClick();
         ShadowActivity.IntentForResult started = startedForResult(screen, CrmProductSelectConcludeActivity.class);
         Activity conclude = Robolectric.buildActivity(CrmProductSelectConcludeActivity.class, started.intent).setup().get();

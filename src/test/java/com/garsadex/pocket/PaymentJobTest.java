@@ -43,6 +43,8 @@ import com.garsadex.pocket.protobuf.order.PB_Order;
 import com.garsadex.pocket.protobuf.order.PB_ProductInOrder;
 import com.garsadex.pocket.protobuf.order.PB_ReceivedPayments;
 import com.garsadex.pocket.uin.widget.TextEditableForm;
+import com.garsadex.pocket.crm_order.activity.CrmOrderCreateActivity;
+import com.garsadex.pocket.sangforwidget.datetime.wheel.WheelView;
 import com.garsadex.pocket.uin.widget.TextImageNormalForm;
 import com.garsadex.procuratorate.R;
 
@@ -267,8 +269,8 @@ public class PaymentJobTest {
     /**
      * With the order and payment analyses bought (the test's own call, as the store would on payment; named
      * to run last: the purchase stays for the class's server), 销售分析's order summary opens its lists: the
-     * orders with money received (81/7) and those not fully paid (81/5) both list a part-paid order, and
-     * 分析趋势 (81/8) charts this month's ordered sum and money received. The 回款 summary opens its customers
+     * orders with money received (81/7) and those not fully paid (81/5) both list a part-paid order, 风险订单
+     * (81/6) an unpaid one dated a year back on the new-order screen and not the fresh one, and 分析趋势 (81/8) charts this month's ordered sum and money received. The 回款 summary opens its customers
      * (82/17), whose row lists the customer's payments (82/2), its orders (82/21), and its trend (82/22).
      */
     @Test
@@ -284,12 +286,38 @@ public class PaymentJobTest {
         screen.findViewById(R.id.view_title_right).performClick();
         waitFor("the payment to be stored", () -> onOrder(order.order_id).size() == 1);
         final long paymentId = onOrder(order.order_id).get(0).id;
+        // an unpaid order dated a year back on the new-order screen (the date wheel's year turned back one)
+        CrmOrderCreateActivity old = OrderJobTest.openNewOrder(main);
+        OrderJobTest.chooseCustomer(old, customerId, "青山机械有限公司");
+        OrderJobTest.chooseProduct(old, "复印纸", "1");
+        ((TextEditableForm) old.findViewById(R.id.tef_sum_of_order)).getEditText().setText("100");
+        old.findViewById(R.id.tinf_date_of_order).performClick();
+        idle();
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        WheelView year = (WheelView) wheel.getWindow().getDecorView().findViewWithTag(java.util.Calendar.YEAR);
+        year.setCurrentItem(year.getCurrentItem() - 1);
+        wheel.findViewById(R.id.txt_ok).performClick();
+        old.findViewById(R.id.view_title_right).performClick();
+        waitFor("the old order to be stored", () -> server.store().orders().size() > 1 && old.isFinishing());
+        final PB_Order aged = server.store().orders().get(server.store().orders().size() - 1);
+        assertTrue(aged.customer.custmid == customerId && aged.ordered_time < System.currentTimeMillis() - 300L * 24 * 3600 * 1000);
 
         Activity orders = CrmAnalysisJobTest.openSummary(main, 0, CrmAnalysisLineVo.TYPE_ORDER, CrmOrderAnalysisMainActivity.class);
         CrmAnalysisJobTest.showsMonthsOrders(server, orders);
         for (int box : new int[]{R.id.container_order_bp_count, R.id.container_order_unbp_count}) {
             orders.findViewById(box).performClick();
             row(open(CrmOrderAnalysisListActivity.class, null), CrmOrderLineVo.class, l -> l.order.serverId == order.order_id, false);
+        }
+        // 风险订单 (81/6): the year-old unpaid order, not the fresh part-paid one
+        waitFor("the risk row to open", () -> orders.findViewById(R.id.ll_recommond).isEnabled());
+        orders.findViewById(R.id.ll_recommond).performClick();
+        Activity risk = open(CrmOrderAnalysisListActivity.class, null);
+        row(risk, CrmOrderLineVo.class, l -> l.order.serverId == aged.order_id, false);
+        for (ListView lv : lists(risk.getWindow().getDecorView())) {
+            for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+                Object item = lv.getAdapter().getItem(i);
+                assertFalse(item instanceof CrmOrderLineVo && ((CrmOrderLineVo) item).order.serverId == order.order_id);
+            }
         }
         long ordered = 0;
         long received = 0;
