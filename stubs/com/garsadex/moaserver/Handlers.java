@@ -334,6 +334,10 @@ final class Handlers {
             rsp.result = ErrorCodes.ACCOUNT_ERROR_OR_DELETED;
             return rsp;
         }
+        if (PB_PersonStatus.INIT.name().equals(p.status)) {
+            p.status = PB_PersonStatus.ONWORK.name(); // an added person is activated by his first login
+            store.company.version++;
+        }
         s.pid = p.pid;
         rsp.result = 0;
         rsp.did = store.company.did;
@@ -539,7 +543,7 @@ final class Handlers {
             phones.add(phone);
             pb.phones = phones;
         }
-        pb.status = PB_PersonStatus.ONWORK;
+        pb.status = p.status == null ? PB_PersonStatus.ONWORK : PB_PersonStatus.valueOf(p.status);
         List<PB_Department> departments = new ArrayList<PB_Department>();
         for (Store.Group g : store.groupsOf(p.pid)) {
             if (PB_GroupType.GT_ORGAN.name().equals(g.type)) {

@@ -8,12 +8,14 @@
 // leaving (RST_CHECK_TRANSFER): when he owns a group. Every change raises the versions the
 // address book's sync compares. Adding colleagues (admins only): the accounts' check
 // (RST_CHK_ACCOUNTS: NONE_DOMAIN for an account no one has, SAME_AUTH_DOMAIN for one of this
-// company) and the new persons (RST_CREATE_PERSONS), kept with the company's first password from
-// the data file (company.initial_password) so that they can log in. Deleting persons
+// company, SAME_NO_AUTH_DOMAIN for one added but not yet activated) and the new persons
+// (RST_CREATE_PERSONS), kept with the company's first password from the data file
+// (company.initial_password) so that they can log in; each is INIT (not activated) until his
+// first login (Handlers.auth). Deleting persons
 // (RST_DELETE_PERSONS, admins only, not oneself): each is kept as left (离职人员, AddressBookHandlers'
 // RST_GET_ALL_LEAVE), leaves every group, and the groups he owns pass to the administrator. 转让管理员
 // (RST_CHANGE_ADMIN): the administrator gives his role to a colleague at work. An activation notice
-// (RST_SEND_NOTIFY) goes to a colleague's number as an SMS (logged) and is counted. Deleting
+// (RST_SEND_NOTIFY) to a colleague at work with a number is kept and counted (logged; no SMS is sent). Deleting
 // departments (RST_DELETE_GROUPS, DOT_MOVE: admins; teams: their owner too): their members and
 // sub-departments move to the parent. 成员排序 (RST_RESORT_MEMBERS, admins): a department's members
 // and sub-departments in the order sent.
@@ -159,7 +161,8 @@ public final class RosterAdminHandlers {
                 PB_RstChkAccountResult r = new PB_RstChkAccountResult();
                 r.account = account;
                 r.status = account == null || account.trim().isEmpty() ? PB_RstAccountStatus.RAS_ACCOUNT_INVALID
-                        : store.byAccount(account.trim()) != null ? PB_RstAccountStatus.SAME_AUTH_DOMAIN
+                        : store.byAccount(account.trim()) != null ? (PB_PersonStatus.INIT.name().equals(store.byAccount(account.trim()).status)
+                                ? PB_RstAccountStatus.SAME_NO_AUTH_DOMAIN : PB_RstAccountStatus.SAME_AUTH_DOMAIN)
                         : PB_RstAccountStatus.NONE_DOMAIN;
                 rsp.detail_result.add(r);
             }
@@ -200,6 +203,7 @@ public final class RosterAdminHandlers {
                     p.position = in.position;
                     p.sex = in.sex == null ? null : in.sex.name();
                     p.digest = Store.passwordDigest(store.company.initial_password);
+                    p.status = PB_PersonStatus.INIT.name(); // not activated until his first login
                     store.persons.put(p.pid, p);
                     store.company.version++;
                     MoaServer.log("person " + p.pid + " (" + p.name + ", " + p.account + ") added by pid " + s.pid);

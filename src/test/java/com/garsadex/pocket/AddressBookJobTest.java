@@ -15,8 +15,10 @@ import com.garsadex.pocket.roster.activity.AdminAddUserActivity;
 import com.garsadex.pocket.roster.activity.AdminAddUserManualActivity;
 import com.garsadex.pocket.roster.activity.CoStructActivity;
 import com.garsadex.pocket.roster.activity.PersonDetailActivity;
+import com.garsadex.pocket.roster.activity.SearchActivity;
 import com.garsadex.pocket.roster.activity.VisitingCardActivity;
 import com.garsadex.pocket.roster.dao.GroupDao;
+import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.pojo.Group;
 import com.garsadex.pocket.uin.widget.PureEditableForm;
 import com.garsadex.procuratorate.R;
@@ -209,11 +211,29 @@ public class AddressBookJobTest {
         assertTrue("吴迪 was not added", waitFor(() -> shows(manual, "13655556666")));
         assertNull(crash);
 
+        // he has never logged in: found by the address book's search, his detail says 该成员尚未激活;
+        // its resend is kept by the stand-in and the button says 已通知
+        long wudi = com.garsadex.moaserver.RosterAdminHandlers.pid(server, "13655556666");
+        book.findViewById(R.id.search_view).performClick();
+        final SearchActivity search = RosterAdminJobTest.open(SearchActivity.class).get();
+        ((android.widget.EditText) search.findViewById(R.id.edit_search_input)).setText("吴迪");
+        final ListView found = (ListView) search.findViewById(android.R.id.list);
+        assertTrue("the search does not find 吴迪", waitFor(() -> found.getAdapter().getCount() > found.getHeaderViewsCount()
+                && found.getAdapter().getItem(found.getHeaderViewsCount()) instanceof Contact
+                && ((Contact) found.getAdapter().getItem(found.getHeaderViewsCount())).serverId == wudi));
+        found.performItemClick(null, found.getHeaderViewsCount(), 0);
+        final Activity detail = RosterAdminJobTest.open(PersonDetailActivity.class).get();
+        assertTrue("his detail does not say he is not activated", waitFor(() -> shows(detail, detail.getString(R.string.unactivite_msg))));
+        detail.findViewById(R.id.linear_action_unactive).performClick();
+        assertTrue("the resend does not say 已通知", waitFor(() -> shows(detail, detail.getString(R.string.notified))));
+        assertEquals(1, server.store().workflowRecords("activation_notice").size());
+
         // 吴迪 logs in with the company's initial password
         String initial = new JsonParser().parse(new InputStreamReader(new FileInputStream("stubs/com/garsadex/moaserver/data.json"),
                 StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("company").get("initial_password").getAsString();
         MoaApplication.getInstance2().logout();
         assertNotNull("吴迪 cannot log in", logIn(openLogin(), "13655556666", initial));
+        assertEquals("his login did not activate him", "ONWORK", com.garsadex.moaserver.RosterAdminHandlers.person(server, wudi).get(0));
         assertNull(crash);
     }
 }

@@ -170,10 +170,11 @@ public class LoginService {
         } catch (SQLException e) {
             AppLogger.logException(TAG, e);
         }
-        if (contact == null) {
-            contact = new Contact();
+        // The server lets in only staff whose account is active: a stored "not activated" (an
+        // administrator's copy on this phone from before his first login) is out of date.
+        if (contact == null || contact.workStatus == WorkStatus.INIT) {
+            contact = contact == null ? new Contact() : contact;
             contact.serverId = authed.pid;
-            // The server lets in only staff whose account is active.
             contact.workStatus = WorkStatus.ON_WORK;
         }
         contact.did = authed.did;
