@@ -3,8 +3,9 @@
 // The account's operations: SMS codes (kept in the Store, the log shows them), 修改手机号 (the
 // password again, the new number, the code sent to it), the password a person must set, 退出网页版,
 // 修改单位名称 and 解散单位 (administrators; disbanding with the SMS code, then no one logs in), and
-// 申请加入 (the company looked up by its number before login, a join request kept pending until an
-// administrator accepts it, making the applicant a person of the top department, or rejects it),
+// 申请加入 (the company, the data file's or a registered one, looked up by its number before login,
+// its join request kept pending until an administrator accepts it, making the applicant a person
+// of the top department, or rejects it),
 // and 注册 of a new company (the SMS code and a name no company has, a ticket, the password making
 // the company and its administrator, then his name; kept in Store.registrations, and served with a
 // Store of its own, to which the login of its people hands their connection over).
@@ -254,10 +255,17 @@ final class Handlers {
                 h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_RenameDomainReq.class)));
         server.on(ProtocolCodes.DELETE_DOMAIN, (s, body) -> h.deleteDomain(s,
                 h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_DeleteDomainReq.class)));
-        server.on(ProtocolCodes.SEARCH_DOMAIN, (s, body) -> h.searchDomain(
-                h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_SearchDomainReq.class)));
-        server.on(ProtocolCodes.JOIN_DOMAIN, (s, body) -> h.joinDomain(
-                h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_JoinDomainReq.class)));
+        // 申请加入 before login: the company with the number asked for answers (and keeps the request)
+        server.on(ProtocolCodes.SEARCH_DOMAIN, (s, body) -> {
+            com.garsadex.pocket.protobuf.PB_SearchDomainReq req = h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_SearchDomainReq.class);
+            MoaServer company = server.companyOfDid(req.did);
+            return company != server ? company.handler(ProtocolCodes.SEARCH_DOMAIN).handle(s, body) : h.searchDomain(req);
+        });
+        server.on(ProtocolCodes.JOIN_DOMAIN, (s, body) -> {
+            com.garsadex.pocket.protobuf.PB_JoinDomainReq req = h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_JoinDomainReq.class);
+            MoaServer company = server.companyOfDid(req.did);
+            return company != server ? company.handler(ProtocolCodes.JOIN_DOMAIN).handle(s, body) : h.joinDomain(req);
+        });
         server.on(ProtocolCodes.GET_JOIN_APPLY, (s, body) -> h.joinApplies(s,
                 h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_GetJoinApplyReq.class)));
         // registrations are kept by home's Store, whichever company's connection asks

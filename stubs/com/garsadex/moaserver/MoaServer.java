@@ -169,6 +169,16 @@ public class MoaServer {
         return home;
     }
 
+    /** The server of the company with the number (申请加入 asks by it before login), else home. */
+    MoaServer companyOfDid(Long did) {
+        for (MoaServer c : companies) {
+            if (did != null && c.store.company.did == did) {
+                return c;
+            }
+        }
+        return home;
+    }
+
     /** The server of the company that issued the ticket, else home. */
     MoaServer companyOfTicket(byte[] ticket) {
         for (MoaServer c : companies) {

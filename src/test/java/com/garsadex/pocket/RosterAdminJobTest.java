@@ -304,19 +304,7 @@ public class RosterAdminJobTest {
      */
     @Test
     public void aJoinRequestIsAcceptedByTheAdministrator() throws Exception {
-        LoginActivity login = openLogin();
-        login.findViewById(R.id.apply_add_company).performClick();
-        final Activity apply = Robolectric.buildActivity(
-                com.garsadex.pocket.roster.activity.joincompany.ApplyAddCompanyActivity.class,
-                shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
-        ((EditText) apply.findViewById(R.id.company_account)).setText("10001");
-        apply.findViewById(R.id.view_title_right).performClick();
-        assertTrue("the company was not found", waitFor(() -> laidOut(apply).findViewById(R.id.txt_name) != null));
-        assertNotNull("the company's name is not shown", findText(laidOut(apply), "示例贸易有限公司"));
-        ((EditText) apply.findViewById(R.id.txt_name)).setText("赵六");
-        ((EditText) apply.findViewById(R.id.txt_cellphone)).setText("13800000004");
-        apply.findViewById(R.id.view_title_right).performClick();
-        started(com.garsadex.pocket.roster.activity.joincompany.ConfirmAddCompanyActivity.class);
+        applyToJoin("10001", "示例贸易有限公司", "赵六", "13800000004");
 
         // 张三's address book: 新成员申请 (1), 接受
         LaunchActivity main = (LaunchActivity) logIn(openLogin(), "13800000001", "zs123456");
@@ -341,11 +329,28 @@ public class RosterAdminJobTest {
         assertNull(crash);
     }
 
+    /** 申请加入 from the login screen: the company's number shows its name; the applicant's name and number are sent. */
+    static void applyToJoin(String number, String company, String name, String phone) throws Exception {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.apply_add_company).performClick();
+        final Activity apply = Robolectric.buildActivity(
+                com.garsadex.pocket.roster.activity.joincompany.ApplyAddCompanyActivity.class,
+                shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) apply.findViewById(R.id.company_account)).setText(number);
+        apply.findViewById(R.id.view_title_right).performClick();
+        assertTrue("the company was not found", waitFor(() -> laidOut(apply).findViewById(R.id.txt_name) != null));
+        assertNotNull("the company's name is not shown", findText(laidOut(apply), company));
+        ((EditText) apply.findViewById(R.id.txt_name)).setText(name);
+        ((EditText) apply.findViewById(R.id.txt_cellphone)).setText(phone);
+        apply.findViewById(R.id.view_title_right).performClick();
+        started(com.garsadex.pocket.roster.activity.joincompany.ConfirmAddCompanyActivity.class);
+    }
+
     /**
      * 注册 from the login screen: the number, the SMS code, a name the stand-in's company has (the
      * screen offers to join it), then a new name, the password and the administrator's name; the
      * stand-in keeps the new company with him. The app logs him in by itself: the administrator of
-     * his company, its only member.
+     * his company, its only member. A colleague then finds the new company by its number (申请加入).
      */
     @Test
     public void aNewCompanyIsRegisteredFromTheLoginScreen() throws Exception {
@@ -384,8 +389,11 @@ public class RosterAdminJobTest {
         tapRow(org, "新星科技有限公司 (");
         assertTrue("his company does not list 周七", waitFor(() -> shows(org, "周七")));
         assertTrue("the data file's people are listed", findText(laidOut(org), "张三") == null && findText(laidOut(org), "销售部") == null);
-        assertNull(crash);
         screen.destroy(); // no countdown left running into the next test
+        String number = String.valueOf(MoaApplication.getInstance2().getCurrentDid());
+        MoaApplication.getInstance2().logout();
+        applyToJoin(number, "新星科技有限公司", "吴九", "13900000010");
+        assertNull(crash);
     }
 
     /** 王五 moves from 销售部 to the company's top department (部门岗位 screen, department chooser). */
