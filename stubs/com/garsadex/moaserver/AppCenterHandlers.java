@@ -9,9 +9,12 @@
 // from every person who had it, kept with their ids, and adding it (APP_ADD_USED_LIST) gives it back
 // to them and to the administrator. The 应用库's web apps (APP_ADMIN_BATCH_MANAGE, with the paid
 // product webApp bought): made for every member, changed, or deleted, each with the icon chosen from
-// those the data file offers (APP_GET_ICON_LIST, webAppIcons). Third-party apps: the Android start information kept for the app
-// (APP_THIRD_START; none in the data file) and a login code per request (APP_THIRD_LOGIN), kept
-// with the person and app; both for a person who has the app.
+// those the data file offers (APP_GET_ICON_LIST, webAppIcons); each change is pushed to the company's
+// connected members (APP_PUSH: ADD_ACAPP for one made or changed, on which the app fetches its list
+// again, DELETE_ACAPP for one deleted). The app list (Handlers) answers them as the 应用库 does.
+// Third-party apps: the Android start information kept for the app (APP_THIRD_START; none in the
+// data file) and a login code per request (APP_THIRD_LOGIN), kept with the person and app; both for
+// a person who has the app.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -27,6 +30,8 @@ import com.garsadex.pocket.protobuf.PB_ACAppFindRange;
 import com.garsadex.pocket.protobuf.PB_ACAppFindReq;
 import com.garsadex.pocket.protobuf.PB_ACAppFindRsp;
 import com.garsadex.pocket.protobuf.PB_ACAppGetIconListRsp;
+import com.garsadex.pocket.protobuf.PB_ACAppPush;
+import com.garsadex.pocket.protobuf.PB_ACAppPushType;
 import com.garsadex.pocket.protobuf.PB_ACAppIconList;
 import com.garsadex.pocket.protobuf.PB_ACAppRemoveUsedListReq;
 import com.garsadex.pocket.protobuf.PB_ACAppRemoveUsedListRsp;
@@ -72,16 +77,18 @@ final class AppCenterHandlers {
     static final String THIRD_CODES = "third_login";
 
     private final Store store;
+    private final MoaServer server;
     private final Wire wire = new Wire();
     /** Grows with each change of the company's used apps (the answers' version). */
     private int usedVersion = 1;
 
-    private AppCenterHandlers(Store store) {
+    private AppCenterHandlers(Store store, MoaServer server) {
         this.store = store;
+        this.server = server;
     }
 
     static void register(MoaServer server) {
-        final AppCenterHandlers h = new AppCenterHandlers(server.store);
+        final AppCenterHandlers h = new AppCenterHandlers(server.store, server);
         server.on(ProtocolCodes.APP_WEB_START, (s, body) -> h.webStart(s, h.wire.parseFrom(body, PB_ACWebAppStartReq.class)));
         server.on(ProtocolCodes.APP_GET_AD, (s, body) -> h.advert(h.wire.parseFrom(body, PB_AppGetAdReq.class)));
         server.on(ProtocolCodes.OPRTMAN_WEBPAGE_USE, (s, body) -> h.webpageUse(s, body));
@@ -140,14 +147,11 @@ final class AppCenterHandlers {
         a.apptype = app.type == 1 ? PB_ACAppType.WEBAPP : PB_ACAppType.BUILTIN;
         a.version = app.version;
         if (app.type == 1) {
-            JsonArray icon = store.listRecords(ICONS, "appid", String.valueOf(app.appid));
             a.webappinfo = new PB_ACWebAppInfo();
             a.webappinfo.url = app.url;
+            a.icon = keptIcon(store, app.appid);
             // the 应用库's own web apps (those with a kept icon) are type 1, as the app sends them
-            a.webappinfo.type = icon.size() > 0 ? 1 : 0;
-            if (icon.size() > 0) {
-                a.icon = parseIcon(icon.get(0).getAsJsonObject());
-            }
+            a.webappinfo.type = a.icon != null ? 1 : 0;
         } else {
             a.builtinappinfo = new PB_ACBuiltAppInfo();
             a.builtinappinfo.servertype = app.servertype;
@@ -155,9 +159,12 @@ final class AppCenterHandlers {
         return a;
     }
 
-    private PB_Attachment parseIcon(JsonObject kept) {
+    /** The icon kept for a 应用库's web app (made through APP_ADMIN_BATCH_MANAGE), else null; also for the app list. */
+    static PB_Attachment keptIcon(Store store, long appid) {
+        JsonArray icon = store.listRecords(ICONS, "appid", String.valueOf(appid));
         try {
-            return wire.parseFrom(Base64.getDecoder().decode(kept.get("icon").getAsString()), PB_Attachment.class);
+            return icon.size() == 0 ? null : new Wire().parseFrom(Base64.getDecoder().decode(
+                    icon.get(0).getAsJsonObject().get("icon").getAsString()), PB_Attachment.class);
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
@@ -251,6 +258,7 @@ final class AppCenterHandlers {
     private PB_ACAppAdminBatchManageRsp manageWebApps(Session s, PB_ACAppAdminBatchManageReq req) {
         PB_ACAppAdminBatchManageRsp rsp = new PB_ACAppAdminBatchManageRsp();
         rsp.results = new ArrayList<PB_ACAppAdminBatchManageResult>();
+        java.util.Map<Long, PB_ACAppPushType> pushes = new java.util.LinkedHashMap<Long, PB_ACAppPushType>();
         synchronized (store) {
             Store.Person me = store.persons.get(s.pid);
             if (me == null || !me.admin || !store.isBought("webApp")) {
@@ -265,6 +273,7 @@ final class AppCenterHandlers {
                     r.result = ErrorCodes.APP_NOT_EXIST;
                 } else if (a.appname == null && !make) {
                     store.apps.remove(app.appid);
+                    pushes.put(app.appid, PB_ACAppPushType.DELETE_ACAPP);
                     for (Store.Person p : store.persons.values()) {
                         p.apps.remove(app.appid);
                     }
@@ -302,9 +311,17 @@ final class AppCenterHandlers {
                     }
                     r.result = 0;
                     r.appid = app.appid;
+                    pushes.put(app.appid, PB_ACAppPushType.ADD_ACAPP); // the members' apps fetch their list again
                 }
                 rsp.results.add(r);
             }
+        }
+        for (java.util.Map.Entry<Long, PB_ACAppPushType> change : pushes.entrySet()) {
+            PB_ACAppPush push = new PB_ACAppPush();
+            push.did = store.company.did;
+            push.appid = change.getKey();
+            push.type = change.getValue();
+            server.push(0, ProtocolCodes.APP_PUSH, push);
         }
         rsp.result = 0;
         return rsp;

@@ -690,7 +690,8 @@ final class Handlers {
         if (app.type == 1) {
             v.webappinfo = new PB_ACWebAppInfo();
             v.webappinfo.url = app.url;
-            v.webappinfo.type = 0;
+            v.icon = AppCenterHandlers.keptIcon(store, app.appid);
+            v.webappinfo.type = v.icon != null ? 1 : 0; // 1: the 应用库's own, as AppCenterHandlers answers
         } else {
             v.builtinappinfo = new PB_ACBuiltAppInfo();
             v.builtinappinfo.servertype = app.servertype;
@@ -1738,6 +1739,8 @@ final class Handlers {
         public String appdesc;
         @ProtoField(tag = 7, type = Message.Datatype.INT64)
         public Long no;
+        @ProtoField(tag = 8)
+        public com.garsadex.pocket.protobuf.PB_Attachment icon;
         @ProtoField(tag = 10, type = Message.Datatype.INT32)
         public Integer type;
         @ProtoField(tag = 11, type = Message.Datatype.INT32)

@@ -233,6 +233,14 @@ public class StoreJobTest {
         manage.findViewById(R.id.view_title_right).performClick();
         waitFor("完成 did not save the app", () -> manage.isFinishing() ? Boolean.TRUE : null);
         assertEquals("the stand-in kept no icon for the app", 1, server.store().workflowRecords("app_icon").size());
+
+        // the stand-in's push makes the app fetch its list again: the apps tab shows the web app, which opens its page
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
+        View tile = AppsTabRoutesTest.tile(main, "公司官网");
+        assertNotNull("the apps tab does not show the new web app", tile);
+        Thread.sleep(1100); // taps on web apps closer than a second are dropped
+        tile.performClick();
+        RosterAdminJobTest.started(com.garsadex.pocket.app.activity.AppWebBrowserActivity.class);
     }
 
     /** The first text on the screen that contains the part. */

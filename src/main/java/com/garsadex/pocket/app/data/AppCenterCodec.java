@@ -260,6 +260,7 @@ public class AppCenterCodec {
     private static PB_ACApp idVersion(long appId, int version) {
         PB_ACApp app = new PB_ACApp();
         app.appid = appId;
+        app.appname = ""; // required by the message (as AppConverter.toPbAppList fills it)
         app.version = version;
         return app;
     }
