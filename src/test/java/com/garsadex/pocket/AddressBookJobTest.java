@@ -13,6 +13,7 @@ import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.main.activity2.LaunchActivity;
 import com.garsadex.pocket.roster.activity.AdminAddUserActivity;
 import com.garsadex.pocket.roster.activity.AdminAddUserManualActivity;
+import com.garsadex.pocket.roster.activity.AiInputPersonActivity;
 import com.garsadex.pocket.roster.activity.CoStructActivity;
 import com.garsadex.pocket.roster.activity.PersonDetailActivity;
 import com.garsadex.pocket.roster.activity.SearchActivity;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
@@ -201,6 +203,22 @@ public class AddressBookJobTest {
         addMember.performClick();
         Activity add = RosterAdminJobTest.open(AdminAddUserActivity.class).get();
         assertEquals(1, add.getIntent().getIntExtra("extra_tag", 0));
+
+        // 拍照批量导入: the photo the camera takes of a staff list is uploaded and listed as being typed in
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        add.findViewById(R.id.btn_web_bash_input).performClick();
+        final Activity ai = RosterAdminJobTest.open(AiInputPersonActivity.class).get();
+        laidOut(ai).findViewById(R.id.layer_fg).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_moa_select_items)).getChildAt(0).performClick();
+        Intent camera = shadowOf(ai).getNextStartedActivityForResult().intent;
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(640, 480, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(
+                ((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath())) {
+            shot.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(ai).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue("the photo is not listed as being typed in", waitFor(() -> shows(ai, ai.getString(R.string.cute_loading))));
+        assertEquals(1, server.store().workflowRecords("oprtman_docs").size());
         add.findViewById(R.id.tv_add_user_with_hand).performClick();
         final Activity manual = RosterAdminJobTest.open(AdminAddUserManualActivity.class).get();
         manual.findViewById(R.id.txt_add_user).performClick();

@@ -913,6 +913,7 @@ public abstract class ImageWorker {
     
     public File writeImageBytes(Type type, String label, byte[] rawData){
     	File file = getOriginalFile(type, label);
+    	file.getParentFile().mkdirs(); // the originals' folder, created on first use (a camera photo may come first)
     	ImageDownloader downloader = new ImageDownloader();
     	downloader.writeBytesToFile(file, rawData);
     	return file;
