@@ -11,14 +11,14 @@
 // company, SAME_NO_AUTH_DOMAIN for one added but not yet activated) and the new persons
 // (RST_CREATE_PERSONS), kept with the company's first password from the data file
 // (company.initial_password) so that they can log in; each is INIT (not activated) until his
-// first login (Handlers.auth). Deleting persons
-// (RST_DELETE_PERSONS, admins only, not oneself): each is kept as left (离职人员, AddressBookHandlers'
-// RST_GET_ALL_LEAVE), leaves every group, and the groups he owns pass to the administrator. 转让管理员
-// (RST_CHANGE_ADMIN): the administrator gives his role to a colleague at work. An activation notice
-// (RST_SEND_NOTIFY) to a colleague at work with a number is kept and counted (logged; no SMS is sent). Deleting
-// departments (RST_DELETE_GROUPS, DOT_MOVE: admins; teams: their owner too): their members and
-// sub-departments move to the parent. 成员排序 (RST_RESORT_MEMBERS, admins): a department's members
-// and sub-departments in the order sent.
+// first login (Handlers.auth). Deleting persons (RST_DELETE_PERSONS, admins only, not oneself):
+// each is kept as left (离职人员, AddressBookHandlers' RST_GET_ALL_LEAVE), leaves every group, and
+// the groups he owns pass to the administrator. 转让管理员 (RST_CHANGE_ADMIN): the administrator
+// gives his role to a colleague at work. An activation notice (RST_SEND_NOTIFY) to a colleague who
+// has not left, with a number, is kept and counted (logged; no SMS is sent). Deleting departments
+// (RST_DELETE_GROUPS, DOT_MOVE: admins; teams: their owner too): their members and sub-departments
+// move to the parent. 成员排序 (RST_RESORT_MEMBERS, admins): a department's members and
+// sub-departments in the order sent.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -285,7 +285,7 @@ public final class RosterAdminHandlers {
         return rsp;
     }
 
-    /** An activation notice to a colleague at work with a number (admins), counted per person. */
+    /** An activation notice to a colleague who has not left, with a number (admins), counted per person. */
     private PB_RstSendNotifyRsp sendNotify(Session s, PB_RstSendNotifyReq req) {
         PB_RstSendNotifyRsp rsp = new PB_RstSendNotifyRsp();
         synchronized (store) {

@@ -55,7 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The address book job: after login the company's departments reach the app, and the address
  * book's company row opens the organization screen, where the departments lead to 李四 and 王五;
  * 李四's 名片详情 lists her mobile and office numbers.
- * The administrator 张三 adds 吴迪 by hand (添加成员 → 手动添加); 吴迪 then logs in.
+ * The administrator 张三 imports members from a photo (添加成员 → 拍照批量导入) and adds 吴迪 by hand
+ * (手动添加); 吴迪's detail says he is not activated and 张三 resends his notice; 吴迪 then logs in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)

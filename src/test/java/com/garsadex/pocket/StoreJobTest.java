@@ -178,7 +178,8 @@ public class StoreJobTest {
 
     /**
      * With web应用 bought (the test's own call), 张三 opens its detail from the store, 添加web应用, adds
-     * an app with a name, an address and an icon from the offered ones, and 完成 saves it for all.
+     * an app with a name, an address and an icon from the offered ones, and 完成 saves it for all; the
+     * apps tab then shows it.
      */
     @Test
     public void whenBoughtAnAdministratorAddsAWebApp() throws Exception {
